@@ -1393,7 +1393,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         String guid = lookGuid;
         addDisposable(io.reactivex.Single.fromCallable(() -> resolveLookTab(isPremium, isLooksMode, guid)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(indicator::close)
-                .c0(tab -> onMakeupModeResolved(mode, isLooksMode, tab), ErrorConsumers.LOG));
+                .subscribe(tab -> onMakeupModeResolved(mode, isLooksMode, tab), ErrorConsumers.LOG));
     }
 
     public final void enterLooksMode() {

@@ -120,7 +120,7 @@ public final class PeltaRelEffectPanel
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .flatMap(PeltaRelEffectPanel::requestColorThumbnails)
                 .observeOn(AppSchedulers.BACKGROUND)
-                .L(thumbnailsReady -> createAdapterForTab(colorCount, thumbnailsReady))
+                .map(thumbnailsReady -> createAdapterForTab(colorCount, thumbnailsReady))
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(session::close)
                 .c0(this::updateColorAdapter, ErrorConsumers.errorLogger));

@@ -598,7 +598,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
          .flatMapCompletable(list -> this.buildPatternItems(startLoad, list))
          .andThen(this.getSkuMetadataSource())
-         .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .w(skuMetadataList -> this.selectPatternTab(skuMetadataList))
          .C(skuMetadataList -> this.loadSkuFlow(reset, skuMetadataList))
          .r(session::close);
@@ -615,7 +615,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
             .observeOn(YmkDatabase.queryScheduler)
             .andThen(this.getLoadCompletable())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .P(() -> this.updatePreview(toolBar), ErrorConsumers.errorLogger)
+            .subscribe(() -> this.updatePreview(toolBar), ErrorConsumers.errorLogger)
       );
    }
 
@@ -1122,7 +1122,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          .map(patternData -> Pair.create(patternData, this.hasSelectedPanelData()))
          .subscribeOn(YmkDatabase.queryScheduler)
          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-         .C(pair -> this.onColorsLoaded(pair))
+         .flatMapCompletable(pair -> this.onColorsLoaded(pair))
          .l(RxHangUpCompletable.hangUp(HangupListeners.allOf(HangupListeners.fragmentAlive(this), HangupListeners.activityAlive(this.getActivity()))));
    }
 

@@ -327,7 +327,7 @@ public final class BlushPanel extends EditingSessionPanel {
         // changed meanwhile.
         String skuGuid = skuUnit.getCurrentSku().getGuid();
         addDisposable(skuUnit.loadFromSession(state).observeOn(YmkDatabase.queryScheduler).toSingle(() -> loadCurrentPaletteColors())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(colors -> onSessionStateChanged(skuGuid, state, colors), io.reactivex.internal.functions.Functions.emptyConsumer()));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(colors -> onSessionStateChanged(skuGuid, state, colors), io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     /**
@@ -430,7 +430,7 @@ public final class BlushPanel extends EditingSessionPanel {
             return io.reactivex.Completable.complete();
         }
         return io.reactivex.Completable.fromRunnable(() -> logPaletteChange(palette)).observeOn(YmkDatabase.queryScheduler).toSingle(() -> getMatchedPattern())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).B(pattern -> selectPatternThenLoadIntensity(resetIntensity, pattern))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap(pattern -> selectPatternThenLoadIntensity(resetIntensity, pattern))
                 .B(intensity -> applyIntensityThenLoadPatterns(intensity))
                 .C(patterns -> applyPaletteColorsLater(palette, colors, patterns));
     }

@@ -473,7 +473,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSuccess(list -> applyColors(list))
-                .J();
+                .ignoreElement();
     }
 
     private io.reactivex.CompletableSource onPaletteItemsLoaded(boolean isPerfectSelectDefault, boolean checkSkuState,
@@ -1033,7 +1033,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMapCompletable(list -> onPatternItemsLoaded(list))
-                .P(this::syncPatternFromState, e -> logPatternError(e)));
+                .subscribe(this::syncPatternFromState, e -> logPatternError(e)));
     }
 
     /**
@@ -1673,7 +1673,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(list -> getEyebrowSettings(list))
-                .L(setting -> mergeSessionSettings(setting))
+                .map(setting -> mergeSessionSettings(setting))
                 .w(lookSettings::setEyebrowSetting)
                 .J();
     }
@@ -2129,7 +2129,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .flatMap(list -> loadPatternsForPalette(list))
                 .ignoreElement()
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(CompletableObservers.onComplete(() -> resetPatternAndScroll(position)));
     }
 

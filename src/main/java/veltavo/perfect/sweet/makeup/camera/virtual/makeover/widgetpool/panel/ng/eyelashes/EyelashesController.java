@@ -261,7 +261,7 @@ public class EyelashesController extends CameraBasePanel {
                             .observeOn(YmkDatabase.queryScheduler)
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .flatMap(needsReload -> handlePatternResult(patternMode, needsReload))
-                            .C(needsReload -> deferAfterLoad(needsReload))
+                            .flatMapCompletable(needsReload -> deferAfterLoad(needsReload))
                             .r(session::close)
                             .P(done::onReset, ErrorConsumers.errorLogger));
         } else {
@@ -624,7 +624,7 @@ public class EyelashesController extends CameraBasePanel {
                         .observeOn(YmkDatabase.queryScheduler)
                         .map(isPaletteSelected -> isPatternChanged(item, isPaletteSelected))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .B(isPatternChanged -> applyIfChanged(item, isPatternChanged))
+                        .flatMap(isPatternChanged -> applyIfChanged(item, isPatternChanged))
                         .C(isPatternChanged -> deferSelection(done, isPatternChanged))
                         .r(session::close)
                         .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));

@@ -784,11 +784,11 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     public io.reactivex.Completable syncEyelashesPattern() {
         // The sharing lookup runs on AppSchedulers.BACKGROUND; applyEyelashesIfNeeded gets its
         // Boolean result.
-        return io.reactivex.Single.fromCallable(() -> checkPatternShared()).subscribeOn(AppSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(shared -> applyEyelashesIfNeeded(shared)).J();
+        return io.reactivex.Single.fromCallable(() -> checkPatternShared()).subscribeOn(AppSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(shared -> applyEyelashesIfNeeded(shared)).ignoreElement();
     }
 
     public io.reactivex.Completable syncMascaraPalette() {
-        return io.reactivex.Single.fromCallable(() -> checkPaletteShared()).subscribeOn(AppSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(shared -> applyMascaraIfNeeded(shared)).J();
+        return io.reactivex.Single.fromCallable(() -> checkPaletteShared()).subscribeOn(AppSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(shared -> applyMascaraIfNeeded(shared)).ignoreElement();
     }
 
     private Boolean checkPaletteShared() throws Exception {

@@ -368,7 +368,7 @@ public class EyelinerPanel extends EditingSessionPanel
         }
         String skuGuid = skuManager.getCurrentSku().getGuid();
         addDisposable(skuManager.restoreState(state).observeOn(YmkDatabase.queryScheduler).toSingle(() -> captureState())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(saved -> restoreSession(skuGuid, state, saved), io.reactivex.internal.functions.Functions.emptyConsumer()));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(saved -> restoreSession(skuGuid, state, saved), io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     /**
@@ -431,7 +431,7 @@ public class EyelinerPanel extends EditingSessionPanel
         }
         Session session = startSession();
         addDisposable(io.reactivex.Completable.fromRunnable(() -> setSkuPalette(palette)).observeOn(YmkDatabase.queryScheduler).toSingle(() -> loadDefaultPattern())
-                .map(pattern -> createState(palette, pattern)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(session::close)
+                .map(pattern -> createState(palette, pattern)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(session::close)
                 .c0(state -> applyState(state), ErrorConsumers.errorLogger));
     }
 
@@ -450,7 +450,7 @@ public class EyelinerPanel extends EditingSessionPanel
         Session session = startSession();
         addDisposable(io.reactivex.Completable.fromRunnable(() -> selectPattern(pattern)).toSingle(() -> getIntensity())
                 .flatMap(intensity -> loadIntensity((int) intensity)).doFinally(session::close)
-                .C(intensity -> onIntensityChanged(intensity)).P(() -> onPatternApplied(), ErrorConsumers.errorLogger));
+                .flatMapCompletable(intensity -> onIntensityChanged(intensity)).P(() -> onPatternApplied(), ErrorConsumers.errorLogger));
     }
 
     public final void restoreColors(List<YMKPrimitiveData.ColorData> colors)
@@ -996,7 +996,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 ColorStore.getInstance().logApply(palette.getSkuId(), palette.getGuid());
                 EyelinerPanel.this.addDisposable(io.reactivex.Completable.defer(() -> applyIfChanged(colors, setting, palette, pattern))
                         .andThen(io.reactivex.Completable.defer(() -> saveStoredPalettes(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
-                        .P(() -> clearPalette(palette), ErrorConsumers.errorLogger));
+                        .subscribe(() -> clearPalette(palette), ErrorConsumers.errorLogger));
             }
 
             @Override
@@ -1393,7 +1393,7 @@ public class EyelinerPanel extends EditingSessionPanel
                         Session session = EyelinerPanel.this.startSession();
                         EyelinerPanel.this.addDisposable(patternSource.call().flatMapCompletable(pattern -> showPatternTask(pattern))
                                 .andThen(intensitySource.call()).toSingle(() -> shouldApply(isNeedApply))
-                                .C(apply -> applyIfNeeded(apply)).r(session::close)
+                                .flatMapCompletable(apply -> applyIfNeeded(apply)).r(session::close)
                                 .P(callback::onDone, ErrorConsumers.errorLogger));
                     }
 
