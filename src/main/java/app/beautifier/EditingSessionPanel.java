@@ -476,6 +476,11 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         resetToolBarVisibility();
     }
 
+    /** The settings this panel edits (its edit data). */
+    public final MakeupLookSettings getLookSettings() {
+        return getEditData();
+    }
+
     public final MakeupLookSettings getEditData() {
         return currentEditData;
     }

@@ -286,6 +286,11 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
         }
     }
 
+    /** The selected position (the first one when several are), NO_POSITION when none. */
+    public final int getSelectedPosition() {
+        return getFirstSelectedPosition();
+    }
+
     public final Set<Integer> getSelectedPositions() {
         synchronized (lock) {
             // This is an unmodifiable view of the live set, not a snapshot. Reading it after the

@@ -131,6 +131,12 @@ public final class Log {
         + stackTraceOf(tr));
   }
 
+  /** The same as verboseThrowable: the message with the throwable's stack trace. */
+  public static int verbose(String tag, String msg, Throwable tr) {
+    return println(android.util.Log.VERBOSE, tag, resolveTag(msg, 4) + '\n'
+        + stackTraceOf(tr));
+  }
+
   public static int verboseArgs(Object...args) {
     if (!enabled) return 0;
     // Index 3 is taken as the direct caller. It holds only while this method calls getStackTrace
@@ -159,6 +165,12 @@ public final class Log {
   }
 
   public static int infoThrowable(String tag, String msg, Throwable tr) {
+    return println(android.util.Log.INFO, tag, resolveTag(msg, 4) + '\n'
+        + stackTraceOf(tr));
+  }
+
+  /** The same as infoThrowable: the message with the throwable's stack trace. */
+  public static int info(String tag, String msg, Throwable tr) {
     return println(android.util.Log.INFO, tag, resolveTag(msg, 4) + '\n'
         + stackTraceOf(tr));
   }
@@ -211,6 +223,12 @@ public final class Log {
         + stackTraceOf(tr));
   }
 
+  /** The same as warnThrowable: the message with the throwable's stack trace. */
+  public static int warn(String tag, String msg, Throwable tr) {
+    return println(android.util.Log.WARN, tag, resolveTag(msg, 4) + '\n'
+        + stackTraceOf(tr));
+  }
+
   public static int warnArgs(Object...args) {
     if (!enabled) return 0;
     Log.TraceMessage message = new Log.TraceMessage(Thread.currentThread().getStackTrace()[3], args);
@@ -222,6 +240,12 @@ public final class Log {
   }
 
   public static int errorThrowable(String tag, String msg, Throwable tr) {
+    return println(android.util.Log.ERROR, tag, resolveTag(msg, 4) + '\n'
+        + stackTraceOf(tr));
+  }
+
+  /** The same as errorThrowable: the message with the throwable's stack trace. */
+  public static int error(String tag, String msg, Throwable tr) {
     return println(android.util.Log.ERROR, tag, resolveTag(msg, 4) + '\n'
         + stackTraceOf(tr));
   }
