@@ -443,7 +443,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .zipWith(waitLayoutDraw, (pair, shimmer) -> pair)
                 .observeOn(AndroidSchedulers.mainThread())
-                .x(session::close).g();
+                .doOnTerminate(session::close).g();
         addDisposable(loadDisposable.subscribe(
                 pair -> applyLoadedPair(pair),
                 error -> logCreateError(error)));
@@ -536,7 +536,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
             })
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .x(session::close)
+                    .doOnTerminate(session::close)
                     .w(new Consumer<EyeShadowAdapter>() {
                         @Override
                         public void accept(EyeShadowAdapter t) throws Exception {
@@ -555,7 +555,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
             })
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .x(session::close)
+                    .doOnTerminate(session::close)
                     .w(new Consumer<EyeShadowAdapter>() {
                         @Override
                         public void accept(EyeShadowAdapter t) throws Exception {

@@ -121,7 +121,7 @@ public final class PeltaRelEffectPanel
                 .flatMap(PeltaRelEffectPanel::requestColorThumbnails)
                 .observeOn(AppSchedulers.BACKGROUND)
                 .map(thumbnailsReady -> createAdapterForTab(colorCount, thumbnailsReady))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(session::close)
                 .c0(this::updateColorAdapter, ErrorConsumers.errorLogger));
     }

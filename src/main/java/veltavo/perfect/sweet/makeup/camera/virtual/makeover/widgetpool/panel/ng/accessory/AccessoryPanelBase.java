@@ -599,7 +599,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          .flatMapCompletable(list -> this.buildPatternItems(startLoad, list))
          .andThen(this.getSkuMetadataSource())
          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-         .w(skuMetadataList -> this.selectPatternTab(skuMetadataList))
+         .doOnSuccess(skuMetadataList -> this.selectPatternTab(skuMetadataList))
          .C(skuMetadataList -> this.loadSkuFlow(reset, skuMetadataList))
          .r(session::close);
    }
@@ -1123,7 +1123,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          .subscribeOn(YmkDatabase.queryScheduler)
          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .flatMapCompletable(pair -> this.onColorsLoaded(pair))
-         .l(RxHangUpCompletable.hangUp(HangupListeners.allOf(HangupListeners.fragmentAlive(this), HangupListeners.activityAlive(this.getActivity()))));
+         .compose(RxHangUpCompletable.hangUp(HangupListeners.allOf(HangupListeners.fragmentAlive(this), HangupListeners.activityAlive(this.getActivity()))));
    }
 
    @Override

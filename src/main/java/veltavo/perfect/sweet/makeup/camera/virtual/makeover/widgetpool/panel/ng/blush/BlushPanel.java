@@ -431,7 +431,7 @@ public final class BlushPanel extends EditingSessionPanel {
         }
         return io.reactivex.Completable.fromRunnable(() -> logPaletteChange(palette)).observeOn(YmkDatabase.queryScheduler).toSingle(() -> getMatchedPattern())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap(pattern -> selectPatternThenLoadIntensity(resetIntensity, pattern))
-                .B(intensity -> applyIntensityThenLoadPatterns(intensity))
+                .flatMap(intensity -> applyIntensityThenLoadPatterns(intensity))
                 .C(patterns -> applyPaletteColorsLater(palette, colors, patterns));
     }
 

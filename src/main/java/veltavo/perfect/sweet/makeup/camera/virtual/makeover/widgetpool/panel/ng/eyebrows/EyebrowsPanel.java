@@ -1674,7 +1674,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(list -> getEyebrowSettings(list))
                 .map(setting -> mergeSessionSettings(setting))
-                .w(lookSettings::setEyebrowSetting)
+                .doOnSuccess(lookSettings::setEyebrowSetting)
                 .J();
     }
 

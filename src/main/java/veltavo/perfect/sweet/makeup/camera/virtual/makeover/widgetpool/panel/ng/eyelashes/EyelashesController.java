@@ -262,7 +262,7 @@ public class EyelashesController extends CameraBasePanel {
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .flatMap(needsReload -> handlePatternResult(patternMode, needsReload))
                             .flatMapCompletable(needsReload -> deferAfterLoad(needsReload))
-                            .r(session::close)
+                            .doFinally(session::close)
                             .P(done::onReset, ErrorConsumers.errorLogger));
         } else {
             selectItem(isReady() ? 0 : 0, false, done);
@@ -625,7 +625,7 @@ public class EyelashesController extends CameraBasePanel {
                         .map(isPaletteSelected -> isPatternChanged(item, isPaletteSelected))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .flatMap(isPatternChanged -> applyIfChanged(item, isPatternChanged))
-                        .C(isPatternChanged -> deferSelection(done, isPatternChanged))
+                        .flatMapCompletable(isPatternChanged -> deferSelection(done, isPatternChanged))
                         .r(session::close)
                         .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }

@@ -431,7 +431,7 @@ public class EyelinerPanel extends EditingSessionPanel
         }
         Session session = startSession();
         addDisposable(io.reactivex.Completable.fromRunnable(() -> setSkuPalette(palette)).observeOn(YmkDatabase.queryScheduler).toSingle(() -> loadDefaultPattern())
-                .map(pattern -> createState(palette, pattern)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(session::close)
+                .map(pattern -> createState(palette, pattern)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
                 .c0(state -> applyState(state), ErrorConsumers.errorLogger));
     }
 
@@ -450,7 +450,7 @@ public class EyelinerPanel extends EditingSessionPanel
         Session session = startSession();
         addDisposable(io.reactivex.Completable.fromRunnable(() -> selectPattern(pattern)).toSingle(() -> getIntensity())
                 .flatMap(intensity -> loadIntensity((int) intensity)).doFinally(session::close)
-                .flatMapCompletable(intensity -> onIntensityChanged(intensity)).P(() -> onPatternApplied(), ErrorConsumers.errorLogger));
+                .flatMapCompletable(intensity -> onIntensityChanged(intensity)).subscribe(() -> onPatternApplied(), ErrorConsumers.errorLogger));
     }
 
     public final void restoreColors(List<YMKPrimitiveData.ColorData> colors)
@@ -1393,7 +1393,7 @@ public class EyelinerPanel extends EditingSessionPanel
                         Session session = EyelinerPanel.this.startSession();
                         EyelinerPanel.this.addDisposable(patternSource.call().flatMapCompletable(pattern -> showPatternTask(pattern))
                                 .andThen(intensitySource.call()).toSingle(() -> shouldApply(isNeedApply))
-                                .flatMapCompletable(apply -> applyIfNeeded(apply)).r(session::close)
+                                .flatMapCompletable(apply -> applyIfNeeded(apply)).doFinally(session::close)
                                 .P(callback::onDone, ErrorConsumers.errorLogger));
                     }
 

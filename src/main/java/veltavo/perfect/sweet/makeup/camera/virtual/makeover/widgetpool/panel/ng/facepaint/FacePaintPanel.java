@@ -569,7 +569,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 final boolean removed = selectedSnapshot.remove(deletePosition);
                 FacePaintPanel.this.addDisposable(PanelDataCenter.updateSecondFlagRx(id, true)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .N(dbUpdateSuccess -> updateSelectionAfterRemoval(selectedSnapshot, deletePosition, dbUpdateSuccess))
+                        .doOnNext(dbUpdateSuccess -> updateSelectionAfterRemoval(selectedSnapshot, deletePosition, dbUpdateSuccess))
                         .Y(deleteSucceeded -> selectionRx(deleteSucceeded))
                         .P(() -> saveIfChanged(removed), ErrorConsumers.errorLogger));
             }
