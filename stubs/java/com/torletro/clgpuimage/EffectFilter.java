@@ -72,6 +72,20 @@ public class EffectFilter {
     public void onDestroy() {
     }
 
+    /** Frees the filter's GL objects; it is set up again (init) before it next draws. */
+    public void release() {
+        onRelease();
+        destroy();
+    }
+
+    public void onRelease() {
+    }
+
+    /** Whether the filter is set up and can draw. */
+    public boolean isReady() {
+        return initialized;
+    }
+
     public void onOutputSizeChanged(int width, int height) {
         outputWidth = width;
         outputHeight = height;
