@@ -35,9 +35,9 @@ public class CoinFragment extends BasePagingFragment {
         FragmentManager fm = getFragmentManager();
         // Without a fragment manager, the footer is created but never attached.
         if (null != fm) {
-            fm.p()
-                .r(ViewIds.live_coin_footer_container, footerFragment)
-                .i();
+            fm.beginTransaction()
+                .replace(ViewIds.live_coin_footer_container, footerFragment)
+                .commit();
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import resources.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.controller.adapter.PostAdapterListener;

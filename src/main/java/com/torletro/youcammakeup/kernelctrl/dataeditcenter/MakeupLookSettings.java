@@ -40,6 +40,8 @@ public class MakeupLookSettings {
     private String sourceId;
     private boolean modified;
     private boolean saveToLook;
+    /** Whether the panel that made this state lets the SKU choice be kept with it. */
+    private boolean hasSkuSettings;
     private boolean reapply;
     private YMKPrimitiveData.LookData makeupLook;
     private float agingStrength;
@@ -75,6 +77,7 @@ public class MakeupLookSettings {
         sourceId = other.sourceId;
         modified = other.modified;
         saveToLook = other.saveToLook;
+        hasSkuSettings = other.hasSkuSettings;
         reapply = other.reapply;
         makeupLook = other.makeupLook;
         agingStrength = other.agingStrength;
@@ -365,6 +368,14 @@ public class MakeupLookSettings {
         this.saveToLook = saveToLook;
     }
 
+    public boolean hasSkuSettings() {
+        return hasSkuSettings;
+    }
+
+    public void setHasSkuSettings(boolean hasSkuSettings) {
+        this.hasSkuSettings = hasSkuSettings;
+    }
+
     public boolean shouldReapply() {
         return reapply;
     }
@@ -386,12 +397,13 @@ public class MakeupLookSettings {
         return isIntSetNonZero(getIntensity(BeautyMode.BLEMISH_REMOVAL));
     }
 
-    public void setBlemishRemovalSetting(int value) {
-        setIntensity(BeautyMode.BLEMISH_REMOVAL, value);
+    /** Blemish removal is on or off (stored as intensity 1 or 0). */
+    public void setBlemishRemovalSetting(boolean on) {
+        setIntensity(BeautyMode.BLEMISH_REMOVAL, on ? 1 : 0);
     }
 
-    public int getBlemishRemovalSetting() {
-        return getIntensity(BeautyMode.BLEMISH_REMOVAL);
+    public boolean getBlemishRemovalSetting() {
+        return hasBlemishSetting();
     }
 
     @Override
@@ -1256,7 +1268,15 @@ public class MakeupLookSettings {
             beautyMode = BeautyMode.CONCEALER;
         }
 
+        /** A concealer of the intensity with no product of its own. */
+        public ConcealerSetting(int intensity) {
+            this(null, null, null, intensity);
+        }
+
         public ConcealerSetting(@NonNull ConcealerSetting other) { super(other); }
+
+        /** Set to some strength (0 or an unset value leaves the feature off). */
+        public boolean isValid() { return intensity > 0; }
 
         @Override
         public ConcealerSetting copy() { return new ConcealerSetting(this); }

@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLiveCamEvent;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -228,6 +229,23 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
     }
 
     /**
+     * The centred part of a width x height camera frame whose height / width ratio is destRatio
+     * (frameRatio is the frame's own height / width). Edges are kept even, as NV21 cropping needs.
+     */
+    public static Rect computeCropRect(int width, int height, float frameRatio, float destRatio) {
+        int cropWidth = width;
+        int cropHeight = height;
+        if (frameRatio > destRatio) {
+            cropHeight = Math.min(height, Math.round(width * destRatio)) & ~1;
+        } else {
+            cropWidth = Math.min(width, Math.round(height / destRatio)) & ~1;
+        }
+        int left = ((width - cropWidth) / 2) & ~1;
+        int top = ((height - cropHeight) / 2) & ~1;
+        return new Rect(left, top, left + cropWidth, top + cropHeight);
+    }
+
+    /**
      * Returns insets, not coordinates. Side bars are set only in the last branch, so the 16:9
      * adjustment below can run only after it.
      */
@@ -361,6 +379,52 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
     /** A picture is being taken, so SKU and effect changes wait. */
     public boolean isRunning() {
         return isCapturing();
+    }
+
+    /** Live look mode; the looks panel turns it off when it goes back to no look. */
+    public volatile boolean liveMode;
+
+    public boolean isLiveMode() {
+        return liveMode;
+    }
+
+    public void setLiveMode(boolean liveMode) {
+        this.liveMode = liveMode;
+    }
+
+    /** Panels keep their lists as they are while a capture or a recording runs. */
+    public boolean isPanelLocked() {
+        return isCapturing() || isRecording();
+    }
+
+    /** The makeup camera controller the live camera owns (LiveCameraCtrl). */
+    public abstract MakeupCameraController getMakeupCamCtrl();
+
+    @Override
+    public MakeupCameraController getLiveCamCtrl() {
+        return getMakeupCamCtrl();
+    }
+
+    /** Camera mode (photo, video...) reported with the live camera events. */
+    public abstract YMKLiveCamEvent.Mode getLiveCamMode();
+
+    @Override
+    public YMKLiveCamEvent.Mode getMode() {
+        return getLiveCamMode();
+    }
+
+    /** The tab of the category shown now. */
+    public abstract LiveCategoryCtrl.TabCategory getTabCategory();
+
+    @Override
+    public LiveCategoryCtrl.TabCategory getTabCategory2() {
+        return getTabCategory();
+    }
+
+    /** Back to no look chosen: live and sponsored modes off. */
+    public void resetCameraState() {
+        setLiveMode(false);
+        setSponsoredMode(false);
     }
 
     public abstract void onCreate();
