@@ -743,25 +743,13 @@ public class AlertDialog extends BaseDialog {
             return setTitleRes(titleResId);
         }
 
-        public Builder setMessage(@StringRes int messageResId) {
-            return setMessageRes(messageResId);
-        }
-
-        public Builder setPositiveButton(@StringRes int positiveTextResId, @Nullable DialogInterface.OnClickListener listener) {
-            return setPositiveButtonRes(positiveTextResId, listener);
-        }
-
-        public Builder setNegativeButton(@StringRes int negativeTextResId, @Nullable DialogInterface.OnClickListener listener) {
-            return setNegativeButtonRes(negativeTextResId, listener);
-        }
-
         public Builder setNeutralButton(@StringRes int neutralTextResId, @Nullable DialogInterface.OnClickListener listener) {
             return setNeutralButtonRes(neutralTextResId, listener);
         }
 
         /** A dialog without a title bar. */
         public Builder setNoTitle() {
-            return setTheme(LayoutIds.pf_alert_dialog_android_style_no_title);
+            return setTheme(R.layout.pf_alert_dialog_android_style_no_title);
         }
 
         public Builder setTitleTextColor(@ColorInt int color) {
