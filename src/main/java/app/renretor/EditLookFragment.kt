@@ -181,16 +181,16 @@ class EditLookFragment(
         return copyLinks[lookGuid]
     }
 
-    override fun createMakeupState2(): MakeupLookSettings {
+    override fun createMakeupState(): MakeupLookSettings {
         return BeautifierStateHelper.getLatestMakeupState()
     }
 
 
-    override fun getEditMode(): String {
+    override val editMode: String get() {
         return "Edit"
     }
 
-    override fun createShareDialogListener(): ShareLookFragment.ShareLookListener {
+    override fun getShareDialogListener(): ShareLookFragment.ShareLookListener {
         return EditShareListener()
     }
 
@@ -215,7 +215,7 @@ class EditLookFragment(
     /**
      * Empties only this class's map, since the superclass version isn't called here.
      */
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 }

@@ -123,7 +123,7 @@ class LookCameraFragment(
         if (uiCtrl as? CameraCtrl != null) { (uiCtrl as? CameraCtrl)?.handleUnfavoriteDone()}
     }
 
-    override fun putLookLink(lookGuid: String, copyLink: String) {
+    override fun onLookCopied(lookGuid: String, copyLink: String) {
         // A later link for the same GUID replaces the earlier one.
         lookLinkByGuid[lookGuid] = copyLink
     }
@@ -131,11 +131,11 @@ class LookCameraFragment(
     /**
      * This is null when no link was stored for this GUID.
      */
-    override fun getLookLink(lookGuid: String): String? = lookLinkByGuid.get(lookGuid)
+    override fun getLookLinkOverride(lookGuid: String): String? = lookLinkByGuid.get(lookGuid)
 
-    override fun createMakeupState2(): MakeupLookSettings=  BeautyEffectBuilder.buildDefaultEffectSettings()
+    override fun createMakeupState(): MakeupLookSettings=  BeautyEffectBuilder.buildDefaultEffectSettings()
 
-    override fun createShareDialogListener(): ShareLookFragment.ShareLookListener =  LookCameraFragment.ActionListener()
+    override fun getShareDialogListener(): ShareLookFragment.ShareLookListener =  LookCameraFragment.ActionListener()
 
     private fun enableLookButton() {
         favoriteIcon.setEnabled(true)
