@@ -742,6 +742,10 @@ public class MakeupLookSettings {
     public static class EyebrowSetting extends BaseSetting {
         protected int browCurvature;
         protected int browThickness;
+        /** The eyebrow reshape (arch, height and distance sliders); UNSET until the user reshapes. */
+        protected int browArch = UNSET;
+        protected int browHeight = UNSET;
+        protected int browDistance = UNSET;
         protected int browDefinition;
         protected int browHeadLocation;
         protected int browTailLocation;
@@ -807,6 +811,9 @@ public class MakeupLookSettings {
             shadeEnabled = other.shadeEnabled;
             browCurvature = other.browCurvature;
             browThickness = other.browThickness;
+            browArch = other.browArch;
+            browHeight = other.browHeight;
+            browDistance = other.browDistance;
             browDefinition = other.browDefinition;
             browHeadLocation = other.browHeadLocation;
             browTailLocation = other.browTailLocation;
@@ -825,6 +832,23 @@ public class MakeupLookSettings {
         public int getBrowCurvature() { return browCurvature; }
         public void setBrowCurvature(int v) { browCurvature = v; }
         public int getBrowThickness() { return browThickness; }
+        public int getBrowArch() { return browArch; }
+        public void setBrowArch(int v) { browArch = v; }
+        public int getBrowHeight() { return browHeight; }
+        public void setBrowHeight(int v) { browHeight = v; }
+        public int getBrowDistance() { return browDistance; }
+        public void setBrowDistance(int v) { browDistance = v; }
+
+        /** Whether any reshape slider (height, thickness, arch, distance) moved the brow. */
+        public boolean hasReshape() {
+            return isIntSetNonZero(browHeight) || isIntSetNonZero(browThickness)
+                    || isIntSetNonZero(browArch) || isIntSetNonZero(browDistance);
+        }
+
+        /** Whether the look draws a brow pattern. */
+        public boolean hasPattern() {
+            return !isEmpty(getPatternGuid());
+        }
         public void setBrowThickness(int v) { browThickness = v; }
         public int getBrowDefinition() { return browDefinition; }
         public void setBrowDefinition(int v) { browDefinition = v; }
@@ -1847,6 +1871,33 @@ public class MakeupLookSettings {
     public void setMustacheSetting(BaseSetting setting) {
         setSetting(BeautyMode.MUSTACHE, setting);
     }
+
+    /** Whether the look's eyebrow was reshaped (see EyebrowSetting.hasReshape). */
+    public boolean hasEyebrowReshape() {
+        final EyebrowSetting eyebrow = getEyebrowSetting();
+        return eyebrow != null && eyebrow.hasReshape();
+    }
+
+    // The feature settings under the names the exporters and the look details use.
+    public ContactLensSetting getAlmeZa() { return getContactLensSetting(); }
+
+    public void setAlmeZa(ContactLensSetting setting) { setContactLensSetting(setting); }
+
+    public FoundationSetting getSkinToner() { return getFoundationSetting(); }
+
+    public BaseSetting getEyeLiner() { return getEyelinerSetting(); }
+
+    public BaseSetting getEyeLashes() { return getEyelashSetting(); }
+
+    public LipColorSetting getLipstick() { return getLipColorSetting(); }
+
+    public DoubleEyelidSetting getDoubleEyelid() { return getDoubleEyelidSetting(); }
+
+    public EarringSetting getEarrings() { return getEarringSetting(); }
+
+    public NecklaceSetting getNecklace() { return getNecklaceSetting(); }
+
+    public EyewearSetting getEyeWear() { return getEyewearSetting(); }
 
     public EffectSetting getEffectSetting() {
         return get(EffectSetting.class, BeautyMode.COLOR_EFFECT);
