@@ -72,6 +72,11 @@ public abstract class BaseDialog extends Dialog {
         return activity;
     }
 
+    /** The activity the dialog belongs to (getActivity2 under the name the share dialogs use). */
+    public final Activity getHostActivity() {
+        return getActivity2();
+    }
+
     public final View getContentView() {
         return contentView;
     }

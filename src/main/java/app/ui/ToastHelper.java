@@ -57,6 +57,11 @@ public final class ToastHelper
     public static Toast currentToast;
     public static Toast previousToast;
 
+    public static void showDebug(CharSequence message)
+    {
+        showDebug(message, Toast.LENGTH_SHORT);
+    }
+
     public static void showDebugLong(CharSequence message)
     {
         showDebug(message, Toast.LENGTH_LONG);

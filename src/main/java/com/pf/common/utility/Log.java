@@ -206,6 +206,11 @@ public final class Log {
     return println(android.util.Log.WARN, tag, resolveTag(msg, 4));
   }
 
+  /** warn with a throwable (the android.util.Log.w form). */
+  public static int warn(String tag, String msg, Throwable tr) {
+    return warnThrowable(tag, msg, tr);
+  }
+
   public static int warnThrowable(String tag, String msg, Throwable tr) {
     return println(android.util.Log.WARN, tag, resolveTag(msg, 4) + '\n'
         + stackTraceOf(tr));
@@ -219,6 +224,11 @@ public final class Log {
 
   public static int error(String tag, String msg) {
     return println(android.util.Log.ERROR, tag, resolveTag(msg, 4));
+  }
+
+  /** error with a throwable (the android.util.Log.e form). */
+  public static int error(String tag, String msg, Throwable tr) {
+    return errorThrowable(tag, msg, tr);
   }
 
   public static int errorThrowable(String tag, String msg, Throwable tr) {

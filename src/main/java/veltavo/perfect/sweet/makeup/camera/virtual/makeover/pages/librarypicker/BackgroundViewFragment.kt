@@ -22,11 +22,11 @@ class BackgroundViewFragment : LibraryViewFragment() {
 
         // From zoom, back returns to the photo view at the selected position, not to the album
         // list.
-        if (status.currentViewType() === LibraryViewFragment.ViewType.PHOTO_ZOOM_VIEW) {
+        if (status.viewType === LibraryViewFragment.ViewType.PHOTO_ZOOM_VIEW) {
             YMKLivePhotoEvent(YMKLivePhotoEvent.Operation.Album).send()
-            showPhotoView2(StatusManager.getDefault().activeSessionId, photoView.selectedItemPosition, true)
-        } else if (status.currentViewType() === LibraryViewFragment.ViewType.PHOTO_VIEW) {
-            photoView.reset()
+            showPhotoView(StatusManager.getDefault().activeSessionId, photoView.selectedItemPosition, true)
+        } else if (status.viewType === LibraryViewFragment.ViewType.PHOTO_VIEW) {
+            photoView.onPause()
             // Return to the album list once the photo view has been reset
             photoView.post { showAlbumView(true) }
             activity!!.setPopBackEnabled(true)
@@ -48,7 +48,7 @@ class BackgroundViewFragment : LibraryViewFragment() {
     /**
      * mustReload is ignored. This always shows the album view.
      */
-    override fun show2(mustReload: Boolean) {
+    override fun show(mustReload: Boolean) {
         showAlbumView(false)
     }
 
@@ -61,6 +61,6 @@ class BackgroundViewFragment : LibraryViewFragment() {
         clearViewCache()
     }
 
-    override val layoutId: Int
-        get() = R.layout.background_fragment_library_view
+    override fun getLayoutId(): Int
+        = R.layout.background_fragment_library_view
 }
