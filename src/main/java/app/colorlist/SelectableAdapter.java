@@ -286,6 +286,11 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
         }
     }
 
+    /** The selected position of a single-selection list (the first one), or NO_POSITION. */
+    public int getSelectedPosition() {
+        return getFirstSelectedPosition();
+    }
+
     public final Set<Integer> getSelectedPositions() {
         synchronized (lock) {
             // This is an unmodifiable view of the live set, not a snapshot. Reading it after the

@@ -262,6 +262,15 @@ public final class SkuInfo {
         return skuId;
     }
 
+    /** The SKU's guid (its id) under the names the SKU lists use. */
+    public String getGuid() {
+        return skuId;
+    }
+
+    public String getSkuKey() {
+        return skuId;
+    }
+
     public String getLogoImagePath() {
         return skuData.skuStrings.skuLogoPath;
     }

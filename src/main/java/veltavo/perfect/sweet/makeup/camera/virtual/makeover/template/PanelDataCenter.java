@@ -1943,6 +1943,20 @@ public final class PanelDataCenter {
         return getPattern(patternGuid, NetworkTaskHelper.currentContext());
     }
 
+    /** The pattern from the current content source (queryPattern). */
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPattern(String patternGuid) {
+        return queryPattern(patternGuid);
+    }
+
+    /** The pattern (with its default palette data) the analytics events describe; queryPattern. */
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPaletteDefault(String patternGuid) {
+        return queryPattern(patternGuid);
+    }
+
     /**
      * The extra parameters (shimmer, shine, brightness, lipstick style) a pattern has with one of
      * its palettes; empty parameters when the pair is not stored.

@@ -248,6 +248,16 @@ public class SeekBarUnit
         seekBar.setMax(max);
     }
 
+    /** Moves the bar (not from the user) and shows the value. */
+    public void setProgress(int progress) {
+        seekBar.setProgress(progress);
+        updateProgressText(progress);
+    }
+
+    public void setVisibility(int visibility) {
+        applyVisibility(visibility);
+    }
+
     public void setProgressTextVisibility(int visibility) {
         if (showProgressText) {
             progressText.setVisibility(visibility);
