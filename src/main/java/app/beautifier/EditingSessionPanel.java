@@ -480,6 +480,11 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         return currentEditData;
     }
 
+    /** The settings being edited (getEditData under the name the feature panels use). */
+    public final MakeupLookSettings getLookSettings() {
+        return getEditData();
+    }
+
     public final void setEditData(MakeupLookSettings newEditData) {
         // Stores a new instance built from the argument. The panel and the status manager then
         // share that one instance, so changes through getEditData are seen by both.

@@ -327,6 +327,15 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
             this.sku = sku;
         }
 
+        /** The pattern entry of the SKU list this item shows. */
+        public SkuUnit2.PatternItem getPatternItem() {
+            return sku;
+        }
+
+        public String getGuid() {
+            return sku.getGuid();
+        }
+
         public SkuUnit2.PatternItem getPatternSkuItem() {
             return sku;
         }
