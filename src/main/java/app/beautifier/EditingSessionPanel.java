@@ -480,6 +480,13 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         return currentEditData;
     }
 
+    /**
+     * Base of the panels' brand-bar callbacks. It is an inner class so a callback reaches its panel;
+     * every hook of SkuPanel.SkuCallback does nothing unless the panel's callback overrides it.
+     */
+    public abstract class SkuPanelCallbacks implements SkuPanel.SkuCallback {
+    }
+
     /** The settings being edited (getEditData under the name the feature panels use). */
     public final MakeupLookSettings getLookSettings() {
         return getEditData();

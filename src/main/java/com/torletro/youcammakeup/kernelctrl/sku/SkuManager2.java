@@ -122,6 +122,9 @@ public final class SkuManager2 {
     public static final SkuMetadata PERFECT_SKU_METADATA = new SkuMetadata("Perfect");
     public static final SkuInfo NO_SKU_INFO = new SkuInfo(NO_SKU_METADATA, SkuInfo.SkuData.EMPTY, SkuInfo.SkuUiInfo.EMPTY, "");
     public static final SkuInfo PERFECT_SKU_INFO = new SkuInfo(PERFECT_SKU_METADATA, SkuInfo.SkuData.EMPTY, SkuInfo.SkuUiInfo.EMPTY, "");
+    /** The same as PERFECT_SKU_METADATA / PERFECT_SKU_INFO, under the names the SKU screens use. */
+    public static final SkuMetadata perfectSkuMetadata = PERFECT_SKU_METADATA;
+    public static final SkuInfo perfectSkuInfo = PERFECT_SKU_INFO;
 
     public static boolean isOmbrePeltaRel(@Nullable SkuMetadata skuMetadata) {
         return (skuMetadata != null && "OMBRE_HAIR_DYE_SKU_ID".equals(skuMetadata.getGuid()));
