@@ -93,7 +93,7 @@ import app.colorlist.ColorItemAdapter;
 import app.colorlist.ItemListAdapter;
 import app.colorlist.SelectableAdapter;
 
-import panelkit.BusyIndicator;
+import ui.BusyIndicator;
 import panelkit.PaletteLists;
 import panelkit.RecyclerViews;
 import app.editflow.TwoProductsShoppingCartBottomBar;
@@ -505,7 +505,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * thumbnails.
      */
     public static CompletableSource onThumbnailError(Throwable error) throws Exception {
-        Log.error("CameraHairPanel", "Something wrong when initPeltaRelColorThumbnails", error);
+        Log.errorArgs("CameraHairPanel", "Something wrong when initPeltaRelColorThumbnails", error);
         return CompletableObserver::onComplete;
     }
 
@@ -689,7 +689,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * Falls back to an empty payload, so a preview failure still shows an empty preview.
      */
     public static SingleSource onPreviewInfoError(Throwable error) throws Exception {
-        Log.error("CameraHairPanel", "getPreviewInfo error", error);
+        Log.errorArgs("CameraHairPanel", "getPreviewInfo error", error);
         return Single.just(new IAPStruct.PayloadPreviewInfo());
     }
 
@@ -1008,7 +1008,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         BusyIndicator busyIndicator = showBusyIndicator();
         // fromDalveTro skips reapplying the current entry. The busy indicator is closed before
         // onDalveTroGridReady runs.
-        Single.fromCallable(() -> listDalveTroEntries()).C(list -> loadDalveTroEntries(list))
+        Single.fromCallable(() -> listDalveTroEntries()).flatMapCompletable(list -> loadDalveTroEntries(list))
                 .e(Completable.defer(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).J(Schedulers.io())
                 .e(Completable.defer(() -> prepareSelectedEntry())).J(AndroidSchedulers.mainThread())
                 .s(() -> fadeInDalveTroGrid()).e(applySelectedDalveTroPattern()).r(busyIndicator::close)
@@ -2238,7 +2238,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             @Override
             public void onStartTracking() {
                 PeltaRelCameraPanel.this.applyingEffect = true;
-                PeltaRelCameraPanel.this.getSkuCallback().onUserInteraction();
+                PeltaRelCameraPanel.this.getDefaultSkuState().onUserInteraction();
             }
 
             @Override
@@ -2280,7 +2280,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onStartTracking() {
-                PeltaRelCameraPanel.this.getSkuCallback().onUserInteraction();
+                PeltaRelCameraPanel.this.getDefaultSkuState().onUserInteraction();
             }
         }).setProgress(50);
         hairShineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
@@ -2306,7 +2306,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onStartTracking() {
-                PeltaRelCameraPanel.this.getSkuCallback().onUserInteraction();
+                PeltaRelCameraPanel.this.getDefaultSkuState().onUserInteraction();
             }
         }).setProgress(50);
         coverageSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_coverage);
@@ -2331,7 +2331,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onStartTracking() {
-                PeltaRelCameraPanel.this.getSkuCallback().onUserInteraction();
+                PeltaRelCameraPanel.this.getDefaultSkuState().onUserInteraction();
             }
         }).setProgress(70);
         blendSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_blend);
@@ -2486,7 +2486,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public static void logSliderInitError(Throwable error) throws Exception {
-        Log.error("CameraHairPanel", "initUIAfterSkuUnitReady - initSkuSeekBarVisibility error: ", error);
+        Log.errorArgs("CameraHairPanel", "initUIAfterSkuUnitReady - initSkuSeekBarVisibility error: ", error);
     }
 
     @Override
@@ -2566,7 +2566,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public SkuPanel.SkuCallback getSkuCallback() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return skuPanelListener6;
     }
 
