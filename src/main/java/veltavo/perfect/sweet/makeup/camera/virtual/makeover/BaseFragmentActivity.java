@@ -434,7 +434,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         }
 
         public void removeCompleteListener() {
-            AccountHoldUtils.instance.removeCallback(completeListener);
+            AccountHoldUtils.INSTANCE.removeCallback(completeListener);
         }
 
         public void setAfterPurchase(Runnable afterPurchase) {
@@ -451,7 +451,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
             if (IAPPrefHelper.isDisplayAccountHoldDialog()) {
                 showAccountHoldDialog(activity, paymentCallback, false);
             } else {
-                AccountHoldUtils.instance.addCallback(completeListener);
+                AccountHoldUtils.INSTANCE.addCallback(completeListener);
             }
         }
 

@@ -793,7 +793,7 @@ public class IAPUtils
                         }
                         new SessionSubscriberEvent.Builder("launch").send();
                         Log.debug("IAPUtils", "iapUtilsInitialize onCompleted");
-                        AccountHoldUtils.instance.check();
+                        AccountHoldUtils.INSTANCE.check();
                         CjEventHelper.prepareCjPurchaseEvent();
                     }
 
@@ -1162,7 +1162,7 @@ public class IAPUtils
             public void onInventory(Inventory inventory) {
                 IapSubscriptionManager.INSTANCE.updateIapAccount(IAPPrefHelper.hasPurchaseSubscribedId());
                 Log.debug("IAPUtils", TAG + " onCompleted");
-                AccountHoldUtils.instance.check();
+                AccountHoldUtils.INSTANCE.check();
                 // In restore mode the instance is kept for the caller and the callback fires on
                 // both success and failure. Otherwise the instance is disposed here.
                 if (isRestore) {
