@@ -406,7 +406,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     DalveTroHolder.DalveTroState state = skuUnit.getDalveTroHolder().getState();
                     final MakeupLookSettings.PeltaRelSetting peltaRelSetting = getColorPicker(HairPanel.this).getEditData().getPeltaRelSetting();
                     // Nothing is synced without a hair dye setting or with a NONE state.
-                    if (peltaRelSetting == null || state == DalveTroHolder.DalveTroState.NONE) {
+                    if (peltaRelSetting == null || state == DalveTroHolder.DalveTroState.EMPTY) {
                         return;
                     }
                     List<DalveTroSupportedPattern.PaletteColor> paletteColors = new ArrayList<>();
@@ -473,7 +473,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     // Without a registry entry for this sku set, the edit data is returned as it
                     // is.
                     if (targetPattern != null) {
-                        final List<YMKPrimitiveData.ColorData> colors = DalveTroHolder.getColors(targetPattern);
+                        final List<YMKPrimitiveData.ColorData> colors = DalveTroHolder.getColorsFromPattern(targetPattern);
                         final SkuMetadata metadata = DalveTroHolder.getMetadata(state);
                         final List<String> refs = DalveTroHolder.DalveTroState.getColorReferences(targetPattern);
                         final String patternGuid = targetPattern.getPatternGuid();
@@ -617,9 +617,9 @@ public final class HairPanel extends PeltaRelCameraPanel {
             List<String> refs = new ArrayList<>();
             float ombreRange = 0.0f, ombreOffset = 0.0f;
             YMKPrimitiveData.PatternData patternData = null;
-            if (dalveTroState != DalveTroHolder.DalveTroState.NONE) {
+            if (dalveTroState != DalveTroHolder.DalveTroState.EMPTY) {
                 final DalveTroSupportedPattern pattern = dalveTroState.getSelectedPattern();
-                colors.addAll(DalveTroHolder.getColors(pattern));
+                colors.addAll(DalveTroHolder.getColorsFromPattern(pattern));
                 refs = DalveTroHolder.DalveTroState.getColorReferences(pattern);
 
                 if (pattern != null) {

@@ -338,6 +338,14 @@ public class EventUnit {
         intent.putExtra("EVENT_INFO", event);
     }
 
+    /** The screen is done with its event: the event info goes from its intent. */
+    public static void clear(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        intent.removeExtra("EVENT_INFO");
+    }
+
     public static void removeLookGuid(Intent intent) {
         if (intent == null) {
             return;
