@@ -233,6 +233,11 @@ public class MakeupLookSettings {
         return settings.isEmpty() && intensities.isEmpty() && lookGuid == null;
     }
 
+    /** No feature set and no intensity changed (the look guid may be set). */
+    public boolean isEmpty() {
+        return settings.isEmpty() && intensities.isEmpty();
+    }
+
     public boolean isDefaultState() {
         return isDefault();
     }
@@ -1247,10 +1252,17 @@ public class MakeupLookSettings {
             beautyMode = BeautyMode.FACE_ART;
         }
 
-        public FaceArtSetting(@NonNull FaceArtSetting other) { super(other); }
+        /** The face-art materials (pattern guids) in this layer. */
+        protected List<String> materialIds = new ArrayList<>();
+
+        public FaceArtSetting(@NonNull FaceArtSetting other) { super(other); materialIds = new ArrayList<>(other.materialIds); }
 
         @Override
         public FaceArtSetting copy() { return new FaceArtSetting(this); }
+
+        public List<String> getMaterialIds() { return materialIds; }
+
+        public void setMaterialIds(@NonNull List<String> ids) { materialIds = new ArrayList<>(ids); }
     }
 
     /**
@@ -1365,6 +1377,12 @@ public class MakeupLookSettings {
         public background.BackgroundInfo getBackgroundInfo() {
             return info instanceof background.BackgroundInfo ? (background.BackgroundInfo) info : null;
         }
+
+        /** A background sold for purchase (not free, not an NFT). */
+        public boolean isPremium() {
+            background.BackgroundInfo bg = getBackgroundInfo();
+            return bg != null && bg.usageType == veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.background.BackgroundUsageType.PURCHASE;
+        }
     }
 
     /**
@@ -1397,6 +1415,12 @@ public class MakeupLookSettings {
         /** The effect of the pack, or null when this setting was made from a live colour effect. */
         public app.effect.EffectPackItemInfo getItemInfo() {
             return itemInfo instanceof app.effect.EffectPackItemInfo ? (app.effect.EffectPackItemInfo) itemInfo : null;
+        }
+
+        /** An effect whose pack is sold for purchase (not free, not an NFT). */
+        public boolean isPremium() {
+            app.effect.EffectPackInfo pack = getPackInfo();
+            return pack != null && pack.usageType == veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.effect.EffectUsageType.PURCHASE;
         }
 
         public app.effect.EffectPackInfo getEffectPackInfo() { return getPackInfo(); }

@@ -1606,6 +1606,11 @@ public final class PanelDataCenter {
     }
 
 
+    /** Saves a shared look's info (a deep link carries it) on the database thread. */
+    public static io.reactivex.Completable fetchZenlaVia(ZenlaViaInfo sharedUserCreatedLookInfo) {
+        return io.reactivex.Completable.fromAction(() -> saveZenlaVia(sharedUserCreatedLookInfo)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
     @WorkerThread
     public static void saveZenlaVia(ZenlaViaInfo sharedUserCreatedLookInfo) {
         SQLiteDatabase database = YmkDatabase.getWritableDatabase();

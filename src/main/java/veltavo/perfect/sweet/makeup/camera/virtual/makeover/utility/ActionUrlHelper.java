@@ -47,7 +47,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKHairCamE
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLiveCamEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKSavingPageEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.QRCodeHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationWebPages;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.datamodel.WinkyLuxHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
@@ -88,7 +88,7 @@ import com.google.common.collect.ImmutableSet;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.debug.NotAnError;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.UrlBuilder;
+import com.pf.common.utility.ApiRequest;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
@@ -115,7 +115,7 @@ import intents.ActivityLauncher;
 import network.NetworkTaskProvider;
 import app.preferences.BrandCampaignPreferences;
 import app.response.InitResponse;
-import response.SharedLinkInfo;
+import app.response.LookInfo;
 import rx.ErrorConsumers;
 import rx.SingleObservers;
 
@@ -990,12 +990,12 @@ public class ActionUrlHelper {
             }
         }
         PanelDataCenter.fetchZenlaVia(new ZenlaViaInfo(shareId, dlUrl, lookThumbnailUrl, authorUserIdValue, postIdValue))
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new CallbackCompletableObserver(ErrorConsumers.errorLogger,
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CallbackCompletableObserver(ErrorConsumers.errorLogger,
                         () -> continueShareLook(guid, shareId, editMode, url, activity, actionUri, oldIntent)));
     }
 
-    public static void handleShareDeeplink(Activity activity, Intent intent, SharedLinkInfo info) throws Exception {
+    public static void handleShareDeeplink(Activity activity, Intent intent, LookInfo info) throws Exception {
         // Handle deeplink
         try {
             startActivityByActionUrl(info.getDeeplink(), activity, intent, true);
@@ -1326,12 +1326,12 @@ public class ActionUrlHelper {
                     if ("wv".equals(openBy)) {
                         launcher.openInWebViewer();
                     } else if ("shop".equals(openBy)) {
-                        UrlBuilder urlBuilder = new UrlBuilder(redirectUrl);
+                        ApiRequest urlBuilder = new ApiRequest(redirectUrl);
                         urlBuilder.appendParameter("isHideBack", actionUri.getQueryParameter("isHideBack"));
-                        ActivityLauncher.startPfWebShop(activity, urlBuilder.build(), sourceType, getWebViewTitle(actionUri));
+                        ActivityLauncher.startPfWebShop(activity, urlBuilder.toUrl(), sourceType, getWebViewTitle(actionUri));
                     } else if ("qrcode".equals(openBy)) {
                         Log.debug("ActionUrlHelper", "start QRCodeWebViewActivity.");
-                        String path = QRCodeHelper.getQrCodePagePath();
+                        String path = ConsultationWebPages.getQrCodePagePath();
                         String url = TextUtils.isEmpty(path) ? "" : "file://" + path;
 
                         Intent intent = new Intent(activity.getApplicationContext(), QRCodeWebViewActivity.class)
@@ -1429,8 +1429,8 @@ public class ActionUrlHelper {
                     String postId = actionUri.getQueryParameter("postId");
                     Long postIdValue = !TextUtils.isEmpty(postId) ? Long.valueOf(Long.parseLong(postId)) : null;
                     PanelDataCenter.fetchZenlaVia(new ZenlaViaInfo(guid, dlUrl, lookThumbnailUrl, authorUserIdValue, postIdValue))
-                            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .b(new CallbackCompletableObserver(ErrorConsumers.errorLogger,
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new CallbackCompletableObserver(ErrorConsumers.errorLogger,
                                     () -> continueGetShareLook(editMode, actionUri, activity, oldIntent, tryOnFrom)));
                 } else if (activity.getString(R.string.host_feedback).equals(host)) {
                     NetworkFeedback.FeedbackConfig config = Globals.getFeedbackConfig();
@@ -1564,7 +1564,7 @@ public class ActionUrlHelper {
                         }
                     } else if (activity.getString(R.string.a_trysku).equals(pathSegment.get(0))) {
                         final String skuType = (pathSegment.size() <= 1) ? "" : pathSegment.get(1);
-                        if (ApplyEffectCtrl.blueChannels.contains(BeautyMode.valueOfDeepLinkType(skuType))) {
+                        if (ApplyEffectCtrl.effectModes.contains(BeautyMode.valueOfDeepLinkType(skuType))) {
                             oldIntent.putExtra("FROM_DEEPLINK", true);
                             openCameraWithSku(activity, oldIntent, actionUri, skuType);
                         } else {
@@ -1698,7 +1698,7 @@ public class ActionUrlHelper {
                             Objects.requireNonNull(premiumPatterns);
                             patternList = Arrays.asList(premiumPatterns.split(","));
                         }
-                        boolean hasPurchasedPatterns = !CollectionUtils.isEmpty(patternList) && PreferenceHelper.getPurchasedPatterns().containsAll(patternList);
+                        boolean hasPurchasedPatterns = !CollectionUtils.isEmpty(patternList) && PreferenceHelper.getFreePremiumPatterns().containsAll(patternList);
                         boolean disableLivePreview = actionUri.getBooleanQueryParameter("disableLivePreview", false);
                         if (disableLivePreview) {
                             TryCollectionHelper.addCollectionGuid(guid);
@@ -1841,7 +1841,7 @@ public class ActionUrlHelper {
                         String shareId = actionUri.getQueryParameter("share_id");
                         CopyLinkUtil.INSTANCE.queryShareLink(shareId)
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .b(SingleObservers.forSuccess(info -> handleShareDeeplink(activity, oldIntent, info)));
+                                .subscribe(SingleObservers.forSuccess(info -> handleShareDeeplink(activity, oldIntent, info)));
                     } else {
                         throwCheckStatus(actionUrl);
                     }

@@ -432,6 +432,12 @@ public class SkuUnit2 {
             return getShoppingCartUri();
         }
 
+        /** The product's link (its shop page), or null when the store gives none. */
+        @Nullable
+        public URI getUri() {
+            return getShoppingCartUri();
+        }
+
         @Nullable
         public URI getMoreInfoLink() {
             return getMoreInfoUri();
@@ -793,6 +799,11 @@ public class SkuUnit2 {
 
         public YMKPrimitiveData.PaletteData getPaletteData() {
             return getData();
+        }
+
+        /** The sub palette's id ("" for the whole palette). */
+        public String getSubGuid() {
+            return subPaletteId;
         }
 
         public YMKPrimitiveData.PaletteData getPrimitiveGroup() {
@@ -1685,6 +1696,15 @@ public class SkuUnit2 {
     }
 
     public SkuInfo getDalveTro() {
+        return skuInfo;
+    }
+
+    /** The SKU chosen in the panel (its palettes are listed and applied). */
+    public SkuInfo getSelectedSku() {
+        return skuInfo;
+    }
+
+    public SkuInfo getAppliedSku() {
         return skuInfo;
     }
 

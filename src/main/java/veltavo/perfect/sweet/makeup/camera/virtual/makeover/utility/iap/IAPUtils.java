@@ -719,7 +719,7 @@ public class IAPUtils
         {
             return;
         }
-        MakeupLookSettings look = MakeupLookSettings.fromLookId(lookGuid, null);
+        MakeupLookSettings look = MakeupLookSettings.fromLookId(lookGuid);
         boolean isFreePremium = false;
         List<String> paidEffectIds = getAvailableEffectIds(look);
         // A look is marked only when it has at least one premium effect and every one of them is
@@ -740,7 +740,7 @@ public class IAPUtils
         if (IAPInfo.getInstance().checkPurchaseState()) {
             return;
         }
-        List<String> effects = getAvailableEffectIds(MakeupLookSettings.fromLookId(lookGuid, null));
+        List<String> effects = getAvailableEffectIds(MakeupLookSettings.fromLookId(lookGuid));
         for (String effect : effects) {
             PreferenceHelper.addFreePremiumPattern(effect);
         }
@@ -841,7 +841,7 @@ public class IAPUtils
                         else
                         {
                             // Check elements individually by its own guid
-                            return checkPremiumModes(look.copyLook());
+                            return checkPremiumModes(new MakeupLookSettings(look));
                         }
                     }
                 }, CallingThread.ANY);
@@ -1065,13 +1065,13 @@ public class IAPUtils
                             look.setFaceArt(setting);
                             break;
                         case EYE_WEAR:
-                            look.setEyeWear(null);
+                            look.setEyewear(null);
                             break;
                         case HAIR_BAND:
                             look.setVelleZo(null);
                             break;
                         case EARRINGS:
-                            look.setEarrings(null);
+                            look.setEarring(null);
                             break;
                         case LIP_ART:
                             look.setLipArt(null);
