@@ -94,11 +94,11 @@ import javax.annotation.Nullable;
 import app.daltarex.DaltaRexPrefs;
 import app.daltarex.LoggerFactory;
 
-import media.UrlUtils;
+import com.google.android.exoplayer2.util.Util;
 
 import network.NetworkTaskProvider;
 
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import pagertransform.ScalePageTransformer;
 
@@ -558,7 +558,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             // A single tap acts only on the last page. Without an account token it goes to the
             // skip path, which may show the confirm dialog; with a token it finishes the tutorial.
             int position = currentPage;
-            PagerAdapterBase adapter = pager.getAdapter();
+            PagerAdapter adapter = pager.getAdapter();
             Objects.requireNonNull(adapter);
             if (position >= adapter.getCount() - 1) {
                 if (TextUtils.isEmpty(AccountManager.getAccountToken()))
@@ -630,7 +630,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         // Any non-null URL is prepared; autoPlay also decides whether sound starts on.
         if (introUrl != null) {
             final Uri uri = Uri.parse(introUrl);
-            playIntroVideo(uri, UrlUtils.getVideoType(uri.getLastPathSegment()), autoPlay);
+            playIntroVideo(uri, Util.inferContentType(uri.getLastPathSegment()), autoPlay);
         }
     }
 
@@ -1383,7 +1383,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         activitySupport.handlePause();
         super.onPause();
         // Video pauses in onPause on SDK 23 and below, and in onStop above that.
-        if (isOneToOneLogin && UrlUtils.SDK_VERSION <= 23) {
+        if (isOneToOneLogin && Util.SDK_INT <= 23) {
             pauseVideoIfNeeded();
         }
     }
@@ -1436,7 +1436,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     public void onStop() {
         this.activitySupport.stopAnalytics();
         super.onStop();
-        if (isOneToOneLogin && UrlUtils.SDK_VERSION > 23) {
+        if (isOneToOneLogin && Util.SDK_INT > 23) {
             pauseVideoIfNeeded();
         }
     }
