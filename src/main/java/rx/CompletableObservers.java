@@ -22,4 +22,10 @@ public final class CompletableObservers
     {
         return new CallbackCompletableObserver(com.google.common.base.Preconditions.checkNotNull(onError, "onError can't be null"), io.reactivex.internal.functions.Functions.EMPTY_ACTION);
     }
+
+    /** Completion is ignored; an error is logged through ErrorConsumers.errorLogger. */
+    public static CallbackCompletableObserver logging()
+    {
+        return empty();
+    }
 }

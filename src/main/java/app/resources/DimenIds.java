@@ -7,6 +7,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
  */
 public final class DimenIds {
     public static final int t5dp = R.dimen.t5dp;
+    public static final int t10dp = R.dimen.t10dp;
     public static final int t59dp = R.dimen.t59dp;
     public static final int t90dp = R.dimen.t90dp;
     public static final int t14dp = R.dimen.t14dp;

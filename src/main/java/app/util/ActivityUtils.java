@@ -15,6 +15,11 @@ import com.pf.common.utility.Log;
 
 public final class ActivityUtils {
 
+    /** A handle that tells whether the activity is still alive (isValid / isAlive). */
+    public static HangupListeners.ActivityHandle checkActivity(@Nullable Activity activity) {
+        return HangupListeners.activityAlive(activity);
+    }
+
     public static boolean isActivityAlive(@Nullable Activity activity) {
         return HangupListeners.isActivityAlive(activity);
     }

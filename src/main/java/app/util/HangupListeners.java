@@ -60,6 +60,10 @@ public class HangupListeners {
         return new ActivityCondition(activity);
     }
 
+    public static ActivityHandle of(Activity activity) {
+        return activityAlive(activity);
+    }
+
     public static ActivityHandle checkerFor(Activity activity) {
         return activityAlive(activity);
     }
@@ -323,6 +327,14 @@ public class HangupListeners {
         }
 
         default boolean get() {
+            return isAlive();
+        }
+
+        default boolean isTrue() {
+            return isAlive();
+        }
+
+        default boolean check() {
             return isAlive();
         }
 

@@ -35,6 +35,11 @@ public abstract class LocaleUtils2 {
         return PackageUtils.isChinaPackage() ? Locale.CHINA : getDefaultLocale();
     }
 
+    /** The locale texts are formatted and cased in: the effective one. */
+    public static Locale getLocale() {
+        return getEffectiveLocale();
+    }
+
     /**
      * Takes the first entry of the user's locale preference list.
      */

@@ -43,4 +43,17 @@ public final class PriceParser {
             return 0;
         }
     }
+
+    public static double parse(@Nullable String price) {
+        return parseNumber(price);
+    }
+
+    /** A decimal such as a version "12.0"; null or text that is not a number gives defaultValue. */
+    public static float parse(@Nullable String text, float defaultValue) {
+        try {
+            return text == null ? defaultValue : Float.parseFloat(text.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
 }
