@@ -742,6 +742,10 @@ public class MakeupLookSettings {
     public static class EyebrowSetting extends BaseSetting {
         protected int browCurvature;
         protected int browThickness;
+        /** The eyebrow reshape (arch, height and distance sliders); UNSET until the user reshapes. */
+        protected int browArch = UNSET;
+        protected int browHeight = UNSET;
+        protected int browDistance = UNSET;
         protected int browDefinition;
         protected int browHeadLocation;
         protected int browTailLocation;
@@ -756,6 +760,7 @@ public class MakeupLookSettings {
         protected int maskOpacity;
         protected boolean highlightEnabled;
         protected boolean shadeEnabled;
+        protected boolean enabled = true;
 
         public EyebrowSetting(String skuGuid, String patternGuid, String paletteGuid,
                               @Nullable List<YMKPrimitiveData.ColorData> colors, float oversizedRatio, int intensity) {
@@ -805,8 +810,12 @@ public class MakeupLookSettings {
             maskOpacity = other.maskOpacity;
             highlightEnabled = other.highlightEnabled;
             shadeEnabled = other.shadeEnabled;
+            enabled = other.enabled;
             browCurvature = other.browCurvature;
             browThickness = other.browThickness;
+            browArch = other.browArch;
+            browHeight = other.browHeight;
+            browDistance = other.browDistance;
             browDefinition = other.browDefinition;
             browHeadLocation = other.browHeadLocation;
             browTailLocation = other.browTailLocation;
@@ -822,9 +831,38 @@ public class MakeupLookSettings {
             return new EyebrowSetting(this);
         }
 
+        /** The brow reshape sliders, on the brow's shape values: height and distance move it, arch bends it. */
+        public int getHeight() { return Math.round(browPositionY); }
+        public void setHeight(int v) { browPositionY = v; }
+        public int getThickness() { return browThickness; }
+        public void setThickness(int v) { browThickness = v; }
+        public int getArch() { return browCurvature; }
+        public void setArch(int v) { browCurvature = v; }
+        public int getDistance() { return Math.round(browPositionX); }
+        public void setDistance(int v) { browPositionX = v; }
+        public boolean isEnabled() { return enabled; }
+        public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
         public int getBrowCurvature() { return browCurvature; }
         public void setBrowCurvature(int v) { browCurvature = v; }
         public int getBrowThickness() { return browThickness; }
+        public int getBrowArch() { return browArch; }
+        public void setBrowArch(int v) { browArch = v; }
+        public int getBrowHeight() { return browHeight; }
+        public void setBrowHeight(int v) { browHeight = v; }
+        public int getBrowDistance() { return browDistance; }
+        public void setBrowDistance(int v) { browDistance = v; }
+
+        /** Whether any reshape slider (height, thickness, arch, distance) moved the brow. */
+        public boolean hasReshape() {
+            return isIntSetNonZero(browHeight) || isIntSetNonZero(browThickness)
+                    || isIntSetNonZero(browArch) || isIntSetNonZero(browDistance);
+        }
+
+        /** Whether the look draws a brow pattern. */
+        public boolean hasPattern() {
+            return !isEmpty(getPatternGuid());
+        }
         public void setBrowThickness(int v) { browThickness = v; }
         public int getBrowDefinition() { return browDefinition; }
         public void setBrowDefinition(int v) { browDefinition = v; }
@@ -1422,6 +1460,10 @@ public class MakeupLookSettings {
         return get(EyebrowSetting.class, BeautyMode.EYE_BROW);
     }
 
+    public boolean isEyebrowAvailable() {
+        return getEyebrow() != null;
+    }
+
     public void setEyebrowSetting(EyebrowSetting setting) {
         setSetting(BeautyMode.EYE_BROW, setting);
     }
@@ -1847,6 +1889,33 @@ public class MakeupLookSettings {
     public void setMustacheSetting(BaseSetting setting) {
         setSetting(BeautyMode.MUSTACHE, setting);
     }
+
+    /** Whether the look's eyebrow was reshaped (see EyebrowSetting.hasReshape). */
+    public boolean hasEyebrowReshape() {
+        final EyebrowSetting eyebrow = getEyebrowSetting();
+        return eyebrow != null && eyebrow.hasReshape();
+    }
+
+    // The feature settings under the names the exporters and the look details use.
+    public ContactLensSetting getAlmeZa() { return getContactLensSetting(); }
+
+    public void setAlmeZa(ContactLensSetting setting) { setContactLensSetting(setting); }
+
+    public FoundationSetting getSkinToner() { return getFoundationSetting(); }
+
+    public BaseSetting getEyeLiner() { return getEyelinerSetting(); }
+
+    public BaseSetting getEyeLashes() { return getEyelashSetting(); }
+
+    public LipColorSetting getLipstick() { return getLipColorSetting(); }
+
+    public DoubleEyelidSetting getDoubleEyelid() { return getDoubleEyelidSetting(); }
+
+    public EarringSetting getEarrings() { return getEarringSetting(); }
+
+    public NecklaceSetting getNecklace() { return getNecklaceSetting(); }
+
+    public EyewearSetting getEyeWear() { return getEyewearSetting(); }
 
     public EffectSetting getEffectSetting() {
         return get(EffectSetting.class, BeautyMode.COLOR_EFFECT);

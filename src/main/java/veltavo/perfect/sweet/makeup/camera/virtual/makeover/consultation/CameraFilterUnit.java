@@ -125,8 +125,8 @@ public final class CameraFilterUnit {
                         return uri == null || TextUtils.isEmpty(uri.getPath());
                     }
                 })
-                .u(throwable -> logFilterDownloadError(throwable))
-                .r(completionCallback::onProgress);
+                .doOnError(throwable -> logFilterDownloadError(throwable))
+                .doFinally(completionCallback::onProgress);
     }
 
     /**
