@@ -9,6 +9,7 @@ public final class DrawableIds {
     public static final int u_image_selector_dot_index = R.drawable.u_image_selector_dot_index;
     public static final int u_btn_sticker_setting = R.drawable.u_btn_sticker_setting;
     public static final int u_btn_sticker_used = R.drawable.u_btn_sticker_used;
+    public static final int doc_thumbnail_default = R.drawable.doc_thumbnail_default;
     public static final int ic_photo_loading = R.drawable.ic_photo_loading;
     public static final int u_pic_default = R.drawable.u_pic_default;
     public static final int bc_issue_comment_time = R.drawable.bc_issue_comment_time;

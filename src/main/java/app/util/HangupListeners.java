@@ -60,6 +60,11 @@ public class HangupListeners {
         return new ActivityCondition(activity);
     }
 
+    /** Whether the activity is still alive (neither finishing nor destroyed). */
+    public static boolean isAlive(Activity activity) {
+        return activityAlive(activity).isAlive();
+    }
+
     public static ActivityHandle of(Activity activity) {
         return activityAlive(activity);
     }
