@@ -19,10 +19,26 @@ public final class DeepLinkParser {
     public static final class DeepLink {
         /** The link's host ("privacy", "action", ...), "" when it has none. */
         public final String host;
+        /**
+         * The community post the link opens: ybc://post/<id>, or a postId query parameter; null
+         * when the link names none.
+         */
+        public final Long postId;
 
         DeepLink(@NonNull Uri uri) {
             final String h = uri.getHost();
             this.host = h == null ? "" : h;
+            String id = "post".equals(this.host) && !uri.getPathSegments().isEmpty()
+                    ? uri.getPathSegments().get(0) : uri.getQueryParameter("postId");
+            Long value = null;
+            if (id != null) {
+                try {
+                    value = Long.parseLong(id.trim());
+                } catch (NumberFormatException e) {
+                    value = null;
+                }
+            }
+            this.postId = value;
         }
     }
 }

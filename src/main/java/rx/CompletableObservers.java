@@ -28,4 +28,9 @@ public final class CompletableObservers
     {
         return empty();
     }
+
+    public static CallbackCompletableObserver logErrors()
+    {
+        return empty();
+    }
 }

@@ -16,4 +16,15 @@ public final class SingleObservers
     {
         return new ConsumerSingleObserver<>(com.google.common.base.Preconditions.checkNotNull(onSuccess, "onSuccess can't be null"), ErrorConsumers.errorLogger);
     }
+
+    /** The value is dropped; an error is logged. */
+    public static <T> ConsumerSingleObserver<T> ignore()
+    {
+        return empty();
+    }
+
+    public static <T> ConsumerSingleObserver<T> create()
+    {
+        return empty();
+    }
 }

@@ -10,6 +10,11 @@ public final class DrawableIds {
     public static final int u_btn_sticker_setting = R.drawable.u_btn_sticker_setting;
     public static final int u_btn_sticker_used = R.drawable.u_btn_sticker_used;
     public static final int doc_thumbnail_default = R.drawable.doc_thumbnail_default;
+    public static final int bc_img_ycl_schedule = R.drawable.bc_img_ycl_schedule;
+    public static final int bc_issue_reward_like_ico = R.drawable.bc_issue_reward_like_ico;
+    public static final int bc_issue_reward_comment_ico = R.drawable.bc_issue_reward_comment_ico;
+    public static final int bc_issue_reward_repost_ico = R.drawable.bc_issue_reward_repost_ico;
+    public static final int bc_btn_play_n = R.drawable.bc_btn_play_n;
     public static final int ic_photo_loading = R.drawable.ic_photo_loading;
     public static final int u_pic_default = R.drawable.u_pic_default;
     public static final int bc_issue_comment_time = R.drawable.bc_issue_comment_time;

@@ -20,6 +20,10 @@ public final class ActivityUtils {
         return HangupListeners.activityAlive(activity);
     }
 
+    public static boolean isAlive(@Nullable Activity activity) {
+        return isActivityAlive(activity);
+    }
+
     public static boolean isActivityAlive(@Nullable Activity activity) {
         return HangupListeners.isActivityAlive(activity);
     }

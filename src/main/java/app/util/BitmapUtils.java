@@ -60,6 +60,10 @@ public class BitmapUtils {
         return copy;
     }
 
+    public static boolean isValid(final Bitmap bmp) {
+        return isUsable(bmp);
+    }
+
     public static synchronized boolean isUsable(final Bitmap bmp) {
         return bmp != null && !bmp.isRecycled();
     }

@@ -65,6 +65,10 @@ public class HangupListeners {
         return activityAlive(activity).isAlive();
     }
 
+    public static ActivityHandle forActivity(Activity activity) {
+        return activityAlive(activity);
+    }
+
     public static ActivityHandle of(Activity activity) {
         return activityAlive(activity);
     }

@@ -79,6 +79,10 @@ public class ExclusiveModeUnit {
         return config != null || barcodeConfig != null;
     }
     
+    public static boolean isEnabled() {
+        return isActive();
+    }
+    
     @Nullable
     public static String getCurrentCode() {
         return currentCode;
