@@ -228,12 +228,6 @@ public final class Log {
         + stackTraceOf(tr));
   }
 
-  /** The same as warnThrowable: the message with the throwable's stack trace. */
-  public static int warn(String tag, String msg, Throwable tr) {
-    return println(android.util.Log.WARN, tag, resolveTag(msg, 4) + '\n'
-        + stackTraceOf(tr));
-  }
-
   public static int warnArgs(Object...args) {
     if (!enabled) return 0;
     Log.TraceMessage message = new Log.TraceMessage(Thread.currentThread().getStackTrace()[3], args);
@@ -250,12 +244,6 @@ public final class Log {
   }
 
   public static int errorThrowable(String tag, String msg, Throwable tr) {
-    return println(android.util.Log.ERROR, tag, resolveTag(msg, 4) + '\n'
-        + stackTraceOf(tr));
-  }
-
-  /** The same as errorThrowable: the message with the throwable's stack trace. */
-  public static int error(String tag, String msg, Throwable tr) {
     return println(android.util.Log.ERROR, tag, resolveTag(msg, 4) + '\n'
         + stackTraceOf(tr));
   }
