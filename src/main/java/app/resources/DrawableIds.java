@@ -14,6 +14,7 @@ public final class DrawableIds {
     public static final int bc_issue_comment_time = R.drawable.bc_issue_comment_time;
     public static final int bc_white_rounded_mask = R.drawable.bc_white_rounded_mask;
     public static final int bc_red_dot = R.drawable.bc_red_dot;
+    public static final int bc_ico_good = R.drawable.bc_ico_good;
 
     private DrawableIds() {
     }

@@ -24,6 +24,11 @@ public final class LayoutRes2 {
     public static final int bc_view_item_post_tag = R.layout.bc_view_item_post_tag;
     public static final int bc_fragment_editor_picks = R.layout.bc_fragment_editor_picks;
     public static final int bc_item_editor_picks = R.layout.bc_item_editor_picks;
+    public static final int bc_fragment_page_empty = R.layout.bc_fragment_page_empty;
+    public static final int bc_fragment_page_invite_friend = R.layout.bc_fragment_page_invite_friend;
+    public static final int bc_live_fragment_draggable_bottom = R.layout.bc_live_fragment_draggable_bottom;
+    public static final int bc_view_item_suggestion_tag = R.layout.bc_view_item_suggestion_tag;
+    public static final int daltarex_fragment_coin = R.layout.daltarex_fragment_coin;
     private LayoutRes2() {
     }
 }

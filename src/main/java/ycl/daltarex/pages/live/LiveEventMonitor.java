@@ -35,14 +35,14 @@ public class LiveEventMonitor implements MessageDispatcher.MessageListener {
         MessageDispatcher dispatcher = MessageDispatcher.getInstance();
         dispatcher.reset();
         dispatcher.setActivity(activity);
-        dispatcher.setListener(this);
+        dispatcher.setMessageListener(this);
 
         NetworkLive.joinLive(DaltaRexConfig.requireHost().getAccountToken(), Long.parseLong(liveId)).chainTo(
                 new PromisedTask.ResultTask<Live.JoinLiveResponse>() {
                     @Override
                     public void onResult(Live.JoinLiveResponse joinLiveResponse) {
                         if (joinLiveResponse != null) {
-                            dispatcher.onJoinLive(liveId, joinLiveResponse);
+                            dispatcher.subscribe(liveId, joinLiveResponse);
                         }
                     }
                 }
