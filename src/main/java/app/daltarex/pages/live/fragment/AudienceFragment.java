@@ -107,9 +107,6 @@ public abstract class AudienceFragment extends Fragment implements LivePlayer.Li
 
         /** The product-list icon was tapped: the host shows the show's products. */
         void onProductListIconClicked(View icon);
-
-        /** Plays the replay at that URL. */
-        void onReplayRequested(String url);
     }
 
     public static final ActionHandler DEFAULT_ACTION_HANDLER = new ActionHandler() {

@@ -28,6 +28,6 @@ public class ReplayCaptionCallback extends PromisedTask.ResultTask<NetTask.HttpR
         // Caption offsets are set before the refresh so the view has both message and caption
         // offsets.
         ReplayFragment.setCaptionOffset(offsetCallback.callback.fragment, Model.parseMap(Live.ReplayCaptionOffset.class, response.body));
-        ReplayFragment.refreshReplayView(offsetCallback.callback.fragment);
+        offsetCallback.callback.fragment.initReplayMessenger();
     }
 }

@@ -15,10 +15,10 @@ public class ReplayClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        final String url = callback.fragment.getReplayUrlFor("replay");
+        final String url = callback.fragment.getSurveyUrl("replay");
         if (url != null) {
             if (callback.fragment.pageLauncher != null) {
-                callback.fragment.pageLauncher.onReplayRequested(url);
+                callback.fragment.pageLauncher.onSurveyRequested(url);
             }
         }
     }

@@ -2437,4 +2437,18 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     public static void setCaptionOffset(ReplayFragment f, Model.JSONMap<Live.ReplayCaptionOffset> offsets) {
         f.captionOffsets = offsets;
     }
+
+    /** When the replay's current watch interval started (0: not watching). */
+    public static long getWatchStartMs(ReplayFragment f) {
+        return f.replayStartTimeMs;
+    }
+
+    /** A reported interval ends at startMs: the next one is counted from there. */
+    public static void saveWatchTime(ReplayFragment f, long startMs) {
+        f.replayStartTimeMs = startMs;
+    }
+
+    public static void scheduleWatchReport(ReplayFragment f, long liveId) {
+        f.scheduleWatchReport(liveId);
+    }
 }

@@ -37,7 +37,7 @@ public class ReplayMessageOffsetCallback extends PromisedTask.ResultTask<NetTask
             NetTask.getNoRetry().execute2(new ApiRequest(ReplayFragment.getStaticInfo(callback.fragment).speechCaption.replayMap.toString()))
                     .chainTo(new ReplayCaptionCallback(this));
         } else {
-            ReplayFragment.refreshReplayView(callback.fragment);
+            callback.fragment.initReplayMessenger();
         }
     }
 }

@@ -29,7 +29,7 @@ public class ReplayProductCallback extends PromisedTask.ResultTask<NetTask.HttpR
         // non-null result.
         ReplayFragment.setReplayProductMap(callback.fragment, Model.parseFromJSON(Live.GetStaticLiveInfoResponse.ReplayProductMap.class, response.body));
         if (ReplayFragment.getReplayProductMap(callback.fragment) != null) {
-            ReplayFragment.showReplayProducts(callback.fragment);
+            callback.fragment.applyProductMap();
         }
     }
 }

@@ -40,7 +40,7 @@ public class TryLookMapCallback extends PromisedTask.ResultTask<NetTask.HttpResp
             }
         }
         // Called even when parsing gave nothing.
-        ReplayFragment.onLookMapLoaded(callback.fragment);
+        callback.fragment.applyLookSkus();
     }
 
 }
