@@ -23,7 +23,7 @@ public class FullscreenCallback implements FutureCallback<Object> {
         // Products or SKU items lead to the product view; a null response, no items, or a failure
         // all enter fullscreen at once.
         if (response != null && (!CollectionUtils.isEmpty(response.productIds) || !CollectionUtils.isEmpty(response.skuItems))) {
-            task.liveFragment.showFullscreenProducts(response);
+            task.liveFragment.showProductPanel(response);
         } else {
             FullscreenTask.enterFullscreenNow(task);
         }

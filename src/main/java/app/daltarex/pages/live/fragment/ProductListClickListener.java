@@ -20,6 +20,6 @@ public class ProductListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         task.liveFragment.pageLauncher.onProductListIconClicked(v);
-        task.liveFragment.openProductList(response);
+        task.liveFragment.handleProductBar(response);
     }
 }

@@ -21,7 +21,7 @@ public class StaticInfoCallback implements FutureCallback<Object> {
     public void onSuccess(Object result) {
         // A null response shows nothing.
         if (response != null) {
-            task.liveFragment.showHistoryMessages(response.historyMsg);
+            task.liveFragment.handleHistoryMessages(response.historyMsg);
         }
     }
 
