@@ -219,8 +219,8 @@ public class LivePaidTextViewHolder {
         popUpText.clearAnimation();
 
         AnimationSet animationSetEnd = new AnimationSet(true);
-        animationSetEnd.addAnimation(ViewAnimationUtils.g(400));
-        animationSetEnd.addAnimation(ViewAnimationUtils.i(ViewAnimationUtils.SlideDirection.UP_OUT, 400));
+        animationSetEnd.addAnimation(ViewAnimationUtils.createFadeOutAnimation(400));
+        animationSetEnd.addAnimation(ViewAnimationUtils.createSlideAnimation(ViewAnimationUtils.SlideDirection.UP_OUT, 400));
         animationSetEnd.setInterpolator(new AccelerateDecelerateInterpolator());
         animationSetEnd.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -239,8 +239,8 @@ public class LivePaidTextViewHolder {
             }
         });
         AnimationSet animationSetStart = new AnimationSet(true);
-        animationSetStart.addAnimation(ViewAnimationUtils.e(400));
-        animationSetStart.addAnimation(ViewAnimationUtils.i(ViewAnimationUtils.SlideDirection.LEFT_IN, 400));
+        animationSetStart.addAnimation(ViewAnimationUtils.createFadeInAnimation(400));
+        animationSetStart.addAnimation(ViewAnimationUtils.createSlideAnimation(ViewAnimationUtils.SlideDirection.LEFT_IN, 400));
         animationSetStart.setInterpolator(new AccelerateDecelerateInterpolator());
         animationSetStart.setAnimationListener(new Animation.AnimationListener() {
             @Override

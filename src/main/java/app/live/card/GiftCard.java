@@ -196,8 +196,8 @@ public class GiftCard extends ViewerCard<GiftCard.Gift2>
         // With true, the children share the set's accelerate-decelerate interpolator. Both parts
         // get the same duration.
         final AnimationSet animationSet = new AnimationSet(true);
-        animationSet.addAnimation(ViewAnimationUtils.e(duration));
-        animationSet.addAnimation(ViewAnimationUtils.i(direction, duration));
+        animationSet.addAnimation(ViewAnimationUtils.createFadeInAnimation(duration));
+        animationSet.addAnimation(ViewAnimationUtils.createSlideAnimation(direction, duration));
         animationSet.setInterpolator(new AccelerateDecelerateInterpolator());
         return animationSet;
     }
@@ -318,8 +318,8 @@ public class GiftCard extends ViewerCard<GiftCard.Gift2>
     public final void setupExitAnimation()
     {
         exitAnimation = new AnimationSet(true);
-        exitAnimation.addAnimation(ViewAnimationUtils.g(400L));
-        exitAnimation.addAnimation(ViewAnimationUtils.i(ViewAnimationUtils.SlideDirection.UP_OUT, 400L));
+        exitAnimation.addAnimation(ViewAnimationUtils.createFadeOutAnimation(400L));
+        exitAnimation.addAnimation(ViewAnimationUtils.createSlideAnimation(ViewAnimationUtils.SlideDirection.UP_OUT, 400L));
         exitAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         exitAnimation.setAnimationListener(new Animation.AnimationListener()
         {
@@ -349,7 +349,7 @@ public class GiftCard extends ViewerCard<GiftCard.Gift2>
     public final void setupCountAnimator()
     {
         // Needs totalView, so findViews must already have run.
-        countAnimator = ViewAnimationUtils.c(totalView, 125L, SCALES, SCALES);
+        countAnimator = ViewAnimationUtils.createBounceAnimator(totalView, 125L, SCALES, SCALES);
     }
 
     public final void setupEnterAnimations()

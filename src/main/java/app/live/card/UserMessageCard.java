@@ -91,7 +91,7 @@ public class UserMessageCard extends ViewerCard<UserMessageCard.UserMessage>
     public final void initAnimation()
     {
         // A linear interpolator over 10000 ms moves the message across at a constant speed.
-        slideAnimation = ViewAnimationUtils.i(ViewAnimationUtils.SlideDirection.RIGHT_IN_LEFT_OUT_FROM_PARENT, 10000L);
+        slideAnimation = ViewAnimationUtils.createSlideAnimation(ViewAnimationUtils.SlideDirection.RIGHT_IN_LEFT_OUT_FROM_PARENT, 10000L);
         slideAnimation.setInterpolator(new LinearInterpolator());
     }
 

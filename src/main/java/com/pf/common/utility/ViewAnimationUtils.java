@@ -4,11 +4,13 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 
 /**
- * Small view animations shared by the screens: a fade-in that shows a view, a fly-to move, and
- * view-animation listener bases.
+ * Small view animations shared by the screens: a fade-in that shows a view, a fly-to move, fades,
+ * slides and a bounce, and view-animation listener bases.
  */
 public final class ViewAnimationUtils {
     private static final long FLY_DURATION_MS = 500L;
@@ -79,5 +81,53 @@ public final class ViewAnimationUtils {
             set.addListener(listener);
         }
         set.start();
+    }
+
+    /** Where a slide comes from or goes to; FROM_PARENT ones travel the parent's width. */
+    public enum SlideDirection {LEFT_IN, LEFT_IN_FROM_PARENT, UP_OUT, RIGHT_IN_LEFT_OUT_FROM_PARENT}
+
+    public static Animation createFadeInAnimation(long durationMillis) {
+        Animation animation = new AlphaAnimation(0f, 1f);
+        animation.setDuration(durationMillis);
+        return animation;
+    }
+
+    public static Animation createFadeOutAnimation(long durationMillis) {
+        Animation animation = new AlphaAnimation(1f, 0f);
+        animation.setDuration(durationMillis);
+        return animation;
+    }
+
+    public static Animation createSlideAnimation(SlideDirection direction, long durationMillis) {
+        final Animation animation;
+        switch (direction) {
+            case LEFT_IN:
+                animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0f,
+                        Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
+                break;
+            case LEFT_IN_FROM_PARENT:
+                animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1f, Animation.RELATIVE_TO_SELF, 0f,
+                        Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
+                break;
+            case UP_OUT:
+                animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+                        Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -1f);
+                break;
+            case RIGHT_IN_LEFT_OUT_FROM_PARENT:
+            default:
+                animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_SELF, -1f,
+                        Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
+                break;
+        }
+        animation.setDuration(durationMillis);
+        return animation;
+    }
+
+    /** Scales the view through the given values (a bounce such as 1.3, 1.5, 1) on each axis. */
+    public static Animator createBounceAnimator(View view, long durationMillis, float[] scalesX, float[] scalesY) {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(view, View.SCALE_X, scalesX), ObjectAnimator.ofFloat(view, View.SCALE_Y, scalesY));
+        set.setDuration(durationMillis);
+        return set;
     }
 }

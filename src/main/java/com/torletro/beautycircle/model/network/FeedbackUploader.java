@@ -43,7 +43,7 @@ public class FeedbackUploader {
      */
     public static ListenableFuture<NetTask.HttpResponse> uploadFile(File file, ApiRequest apiRequest) {
         final SettableFuture<NetTask.HttpResponse> future = SettableFuture.create();
-        new NetTask.PutTask(file).execute(apiRequest).chainTo(new PromisedTask.ResultTask<NetTask.HttpResponse>() {
+        new NetTask.PutTask(file).execute2(apiRequest).chainTo(new PromisedTask.ResultTask<NetTask.HttpResponse>() {
             @Override
             public void onResult(NetTask.HttpResponse response) {
                 future.set(response);
