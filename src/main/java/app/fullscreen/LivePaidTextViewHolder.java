@@ -16,7 +16,7 @@ import app.daltarex.DaltaRexConfig;
 import app.daltarex.ViewIds;
 
 import com.pf.common.utility.Log;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
+import com.pf.common.utility.ViewAnimationUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,14 +61,14 @@ public class LivePaidTextViewHolder {
     }
 
     private static void displayGift(GiftCard giftCard, GiftCard.Gift2 gift2) {
-        giftCard.setGift(gift2);
-        giftCard.show();
+        giftCard.showGift(gift2);
+        giftCard.onSendClick();
     }
 
 
     private static void displayBullet(UserMessageCard bulletCard, UserMessageCard.UserMessage userMessage) {
-        bulletCard.setMessage(userMessage);
-        bulletCard.show();
+        bulletCard.showMessage(userMessage);
+        bulletCard.startSlide();
     }
 
     /**
@@ -78,7 +78,7 @@ public class LivePaidTextViewHolder {
     private void queueGift(GiftCard.Gift2 giftItem) {
         // placed in selfGiftQueue if self gift else giftQueue
         try {
-            if (DaltaRexConfig.requireHost().getUserId().longValue() == giftItem.getSenderId()) {
+            if (DaltaRexConfig.requireHost().getUserId().longValue() == giftItem.getId()) {
                 selfGiftQueue.add(giftItem);
                 return;
             }
@@ -95,7 +95,7 @@ public class LivePaidTextViewHolder {
     @Nullable
     private UserMessageCard findIdleBulletView() {
         for (UserMessageCard bulletMessage : this.bulletViews) {
-            if (bulletMessage.isIdle()) {
+            if (bulletMessage.isAnimationIdle()) {
                 return bulletMessage;
             }
         }
@@ -105,7 +105,7 @@ public class LivePaidTextViewHolder {
     @Nullable
     private GiftCard findIdleGiftView() {
         for (GiftCard giftMessage : this.giftViews) {
-            if (giftMessage.isIdle()) {
+            if (giftMessage.isExitIdle()) {
                 return giftMessage;
             }
         }
