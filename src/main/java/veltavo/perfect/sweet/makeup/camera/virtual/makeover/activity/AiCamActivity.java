@@ -107,7 +107,7 @@ public final class AiCamActivity extends BaseFragmentActivity {
     private void addCameraFragment() {
         fragment = new AiCamFragment();
         getSupportFragmentManager()
-                .p()
+                .beginTransaction()
                 .b(R.id.cameraLayout, fragment)
                 .j();
     }

@@ -189,7 +189,7 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
 
         historyFragment = new CallingHistoryFragment();
         getSupportFragmentManager()
-                .p()
+                .beginTransaction()
                 .r(R.id.fragment_container, historyFragment)
                 .i();
 

@@ -581,8 +581,8 @@ public abstract class PriraLinBaseUI implements ItemAction {
         return Observable.interval(1L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .N0(ticks -> !isCallEnded())
-                .G0(ticks -> {
+                .takeWhile(ticks -> !isCallEnded())
+                .subscribe(ticks -> {
                     // Uses nanoTime, so wall-clock changes do not affect the shown duration. For
                     // example, 125,000,000,000 ns becomes 125,000 ms before formatting.
                     final long nanos = System.nanoTime() - startTimeNanos.get();
@@ -882,7 +882,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
         productsFragment.setArguments(args);
 
         activity.getSupportFragmentManager()
-                .p()
+                .beginTransaction()
                 .r(R.id.video_consultation_products_container, productsFragment)
                 .j();
 
@@ -904,7 +904,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
         fragment.setArguments(args);
 
         activity.getSupportFragmentManager()
-                .p()
+                .beginTransaction()
                 .r(R.id.video_consultation_products_container, fragment)
                 .j();
 
@@ -924,7 +924,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
         fragment.setArguments(args);
 
         activity.getSupportFragmentManager()
-                .p()
+                .beginTransaction()
                 .r(R.id.video_consultation_products_container, fragment)
                 .j();
 

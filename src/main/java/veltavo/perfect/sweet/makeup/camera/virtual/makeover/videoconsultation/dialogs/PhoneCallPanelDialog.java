@@ -151,12 +151,12 @@ public class PhoneCallPanelDialog implements DialogControl {
                     return;
                 }
 
-                final FragmentTransaction trans = panel.activity.getSupportFragmentManager().p();
+                final FragmentTransaction trans = panel.activity.getSupportFragmentManager().beginTransaction();
                 // The tag matches the one passed to show() below, so an earlier ring panel can be
                 // handled in the same transaction.
                 final Fragment prev = panel.activity.getSupportFragmentManager().k0("RingPanelFragment");
                 if (prev != null) {
-                    trans.q(prev);
+                    trans.remove(prev);
                 }
                 trans.g(null);
                 show(trans, "RingPanelFragment");
@@ -172,7 +172,7 @@ public class PhoneCallPanelDialog implements DialogControl {
 
             // Both branches go through showRunnable, so the lookup of an earlier tagged fragment
             // is the same whether the show is posted or run inline.
-            if (panel.activity.getSupportFragmentManager().R0()) {
+            if (panel.activity.getSupportFragmentManager().isStateSaved()) {
                 panel.activity.postToUiThread(showRunnable);
             } else {
                 showRunnable.run();
