@@ -502,7 +502,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
     }
 
     private void onPageTitleError(Throwable throwable) throws Exception {
-        Log.warn(TAG, "Something wrong when getServerText", throwable);
+        Log.warnThrowable(TAG, "Something wrong when getServerText", throwable);
         promptText.setText(Html.fromHtml(ResourceUtils.getString(R.string.video_chat_free_prompt_bold)));
     }
 

@@ -508,7 +508,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 	}
 
 	private void onCustomerReviewError(Throwable throwable) throws Exception {
-		Log.error("CallingBrandWallFragment", "Something wrong when get customer review.", throwable);
+		Log.errorThrowable("CallingBrandWallFragment", "Something wrong when get customer review.", throwable);
 		customerReviewView.setText(Html.fromHtml(String.format(ResourceUtils.getString(R.string.customer_review), getString(R.string.default_customer_review))));
 	}
 
@@ -1025,7 +1025,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 	}
 
 	private void onTitleError(Throwable throwable) throws Exception {
-		Log.error("CallingBrandWallFragment", "Something wrong when getServerText", throwable);
+		Log.errorThrowable("CallingBrandWallFragment", "Something wrong when getServerText", throwable);
 		promptView.setText(Html.fromHtml(ResourceUtils.getString(R.string.video_chat_free_prompt_bold)));
 	}
 

@@ -134,7 +134,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
                 position = videoView.getCurrentPosition();
                 Log.debug(TAG, "[updateSeekerTask] position=" + position);
             } catch (IllegalStateException e) {
-                Log.error(TAG, "[updateSeekerTask] MediaPlayer destroyed!!!", e);
+                Log.errorThrowable(TAG, "[updateSeekerTask] MediaPlayer destroyed!!!", e);
                 return;
             }
 
@@ -626,7 +626,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
                 mediaPlayer.setVolume(volume, volume);
                 volumeSwitcher.setActivated(volumeOn);
             } catch (Throwable tr) {
-                Log.error(TAG, "setupVolumeStatus mediaPlayer setVolume error: ", tr);
+                Log.errorThrowable(TAG, "setupVolumeStatus mediaPlayer setVolume error: ", tr);
                 volumeSwitcher.setActivated(false);
             }
         } else {
@@ -851,7 +851,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
                 IO.copy(fis, os, true);
                 success = true;
             } catch (Throwable e) {
-                Log.error(TAG, "saveVideoFile exception", e);
+                Log.errorThrowable(TAG, "saveVideoFile exception", e);
             } finally {
                 IO.closeQuietly(fis, os);
             }

@@ -283,7 +283,7 @@ public final class ConsultationShareImageUnit {
                                                                 @NonNull final Collection<SharePageWebViewActivity.ShareProduct> products) {
         return sendGenericMail(param, collagePath, products)
                 .doOnError(error -> {
-                    Log.error("ConsultationShareImageUnit", "[sendGenericMailWithCache] - error: ", error);
+                    Log.errorThrowable("ConsultationShareImageUnit", "[sendGenericMailWithCache] - error: ", error);
                     UnsentEmailUnit.saveUnsentGenericMail(param, collagePath, products);
                 })
                 .t(() -> UnsentEmailUnit.saveUnsentGenericMail(param, collagePath, products));

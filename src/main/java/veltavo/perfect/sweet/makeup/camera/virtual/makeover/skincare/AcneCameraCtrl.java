@@ -2093,7 +2093,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             } catch (Exception e) {
                 // Any failure after the open releases the camera, so a later start can open it
                 // again. The screen is then left with a toast.
-                Log.error("AcneCameraCtrl", "startCamera", e);
+                Log.errorThrowable("AcneCameraCtrl", "startCamera", e);
                 Camera opened = camera;
                 if (opened != null) {
                     opened.release();

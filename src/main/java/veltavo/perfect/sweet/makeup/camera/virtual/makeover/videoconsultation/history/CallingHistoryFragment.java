@@ -104,7 +104,7 @@ import app.adapter.items.BeautyCircleItem;
 
 import json.GsonHelper;
 
-import pairs.Pair;
+import android.util.Pair;
 
 import checks.Preconditions2;
 
