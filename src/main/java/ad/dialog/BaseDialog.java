@@ -72,6 +72,11 @@ public abstract class BaseDialog extends Dialog {
         return activity;
     }
 
+    /** Callers' other name for getActivity2: the activity the dialog was made for. */
+    public final Activity getActivity() {
+        return activity;
+    }
+
     public final View getContentView() {
         return contentView;
     }
