@@ -593,6 +593,8 @@ public class PFRTCHandler implements PFRTCNativeCallback, RTCAudioManager.AudioM
 
     // Helper methods for supported profiles
     public static final List<Integer> defaultProfiles = Arrays.asList(0);
+    /** The call screens' name for the default video capability list. */
+    public static final List<Integer> DEFAULT_VIDEO_CAPS = defaultProfiles;
 
     public final List<Integer> parseIntList(String s) {
         try {

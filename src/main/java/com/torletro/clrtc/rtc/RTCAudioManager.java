@@ -40,6 +40,11 @@ public class RTCAudioManager {
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
+    /** The phone's ringer mode (AudioManager.RINGER_MODE_*); normal when there is no audio service. */
+    public final int getRingerMode() {
+        return audioManager == null ? AudioManager.RINGER_MODE_NORMAL : audioManager.getRingerMode();
+    }
+
     public final int getCallVolume() {
         return audioManager == null ? 0 : audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
     }

@@ -135,7 +135,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                 goOffline(new OfflineCallback());
                 // Clearing pendingIntent lets onResume run the regular status refresh again once
                 // the countdown or check is dropped.
-                if (pollingSubscription != null && !pollingSubscription.b()) {
+                if (pollingSubscription != null && !pollingSubscription.isDisposed()) {
                     pendingIntent = null;
                     pollingSubscription.dispose();
                 }
@@ -667,7 +667,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
      * equal to 3. Ticks are ignored once b() returns true.
      */
     private void onBusyCountdownTick(Long timer) throws Exception {
-        if (!pollingSubscription.b()) {
+        if (!pollingSubscription.isDisposed()) {
             showBackOnlineCountdown(3L - timer);
 
             // Trigger online check when counter is complete.
@@ -779,7 +779,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
         Globals.getInstance().setPausedActivityTag(null);
         // Polling resumes only when no countdown or check subscription exists or its b() returns
         // true.
-        if (pollingSubscription == null || pollingSubscription.b()) {
+        if (pollingSubscription == null || pollingSubscription.isDisposed()) {
             pollingTask.resume();
         }
         // Retried on each resume until the button has been shown.
@@ -811,7 +811,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
 
     private void onOnlineCheckTick(Long timer) throws Exception {
         // Ignored once b() returns true.
-        if (!pollingSubscription.b()) {
+        if (!pollingSubscription.isDisposed()) {
             goOnlineWithCallbacks();
         }
     }

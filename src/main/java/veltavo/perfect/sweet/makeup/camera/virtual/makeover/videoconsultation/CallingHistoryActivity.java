@@ -190,7 +190,7 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
         historyFragment = new CallingHistoryFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .r(R.id.fragment_container, historyFragment)
+                .replace(R.id.fragment_container, historyFragment)
                 .i();
 
         Bundle bundle = new Bundle();

@@ -883,7 +883,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
 
         activity.getSupportFragmentManager()
                 .beginTransaction()
-                .r(R.id.video_consultation_products_container, productsFragment)
+                .replace(R.id.video_consultation_products_container, productsFragment)
                 .j();
 
         showProductsContainer();
@@ -905,7 +905,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
 
         activity.getSupportFragmentManager()
                 .beginTransaction()
-                .r(R.id.video_consultation_products_container, fragment)
+                .replace(R.id.video_consultation_products_container, fragment)
                 .j();
 
         showProductsContainer();
@@ -925,7 +925,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
 
         activity.getSupportFragmentManager()
                 .beginTransaction()
-                .r(R.id.video_consultation_products_container, fragment)
+                .replace(R.id.video_consultation_products_container, fragment)
                 .j();
 
         showProductsContainer();

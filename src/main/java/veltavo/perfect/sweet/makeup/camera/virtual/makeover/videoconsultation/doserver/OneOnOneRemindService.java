@@ -113,6 +113,14 @@ public class OneOnOneRemindService extends PfSafeJobIntentService {
         return !CollectionUtils.isEmpty(QuickLaunchPreferenceHelper.getOneOnOneRemindBrands());
     }
 
+    /**
+     * Whether a reminder is registered for this brand (registerReminder adds it, unregisterReminder
+     * takes it off).
+     */
+    public static boolean isReminded(@NonNull String brandId) {
+        return QuickLaunchPreferenceHelper.getOneOnOneRemindBrands().contains(brandId);
+    }
+
     @NonNull
     public static Boolean registerReminder(
             @NonNull String brandId,
