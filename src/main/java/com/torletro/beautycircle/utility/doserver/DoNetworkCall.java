@@ -234,6 +234,26 @@ public final class DoNetworkCall {
         public String getConsultId() {
             return consultId;
         }
+
+        /** The video profiles each side can send and receive (exchanged when the call starts). */
+        public java.util.List<Integer> encodeCaps;
+        public java.util.List<Integer> decodeCaps;
+
+        public java.util.List<Integer> getEncodeCaps() {
+            return encodeCaps;
+        }
+
+        public void setEncodeCaps(java.util.List<Integer> encodeCaps) {
+            this.encodeCaps = encodeCaps;
+        }
+
+        public java.util.List<Integer> getDecodeCaps() {
+            return decodeCaps;
+        }
+
+        public void setDecodeCaps(java.util.List<Integer> decodeCaps) {
+            this.decodeCaps = decodeCaps;
+        }
     }
 
     /** A call about to be joined. */

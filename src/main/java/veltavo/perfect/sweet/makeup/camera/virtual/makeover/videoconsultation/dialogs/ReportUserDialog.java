@@ -199,10 +199,10 @@ public class ReportUserDialog extends BaseDialog {
     private CompletableSource handleRateResponse(final DoNetworkCall.RateResponse result) throws Exception {
         // A null result skips the attachment upload and is only logged.
         if (result != null) {
-            VideoConsultationUtility.Log2.logInfo(logTag, "rate with report success, isSuccess: " + result.isSuccess() + ", feedback: " + result.getFeedback());
+            VideoConsultationUtility.Logger2.logInfo(logTag, "rate with report success, isSuccess: " + result.isSuccess() + ", feedback: " + result.getFeedback());
             return io.reactivex.Completable.fromFuture(uploader.uploadAttachments(result.getFeedback()));
         }
-        VideoConsultationUtility.Log2.logInfo(logTag, "rate with report success, but result is null");
+        VideoConsultationUtility.Logger2.logInfo(logTag, "rate with report success, but result is null");
         return io.reactivex.Completable.complete();
     }
 
@@ -216,11 +216,11 @@ public class ReportUserDialog extends BaseDialog {
     }
 
     private void onUploadComplete() throws Exception {
-        VideoConsultationUtility.Log2.logInfo(logTag, "uploadFeedbackFile completes");
+        VideoConsultationUtility.Logger2.logInfo(logTag, "uploadFeedbackFile completes");
     }
 
     private void onRateError(Throwable taskError) throws Exception {
-        VideoConsultationUtility.Log2.logInfo(logTag, "something wrong when rate with report, taskError: " + taskError);
+        VideoConsultationUtility.Logger2.logInfo(logTag, "something wrong when rate with report, taskError: " + taskError);
     }
 
     private void onReasonChanged(RadioGroup group, int checkedId) {
