@@ -69,6 +69,11 @@ public final class DoNetworkUser {
             return userInfo;
         }
 
+        /** The customer's profile (getUserInfo under the name the customer list reads). */
+        public Profile getProfile() {
+            return userInfo;
+        }
+
         public Long getLastCallTime() {
             return lastCallTime;
         }
