@@ -1,6 +1,6 @@
 package camera.preview;
 
-import controller.CameraController;
+import camera.preview.CameraController;
 
 /**
  * Told when a CameraController is ready, or of a failure with an error state.

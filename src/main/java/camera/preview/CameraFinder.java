@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import controller.Camera2Controller;
-import controller.CameraController;
-import controller.LegacyCameraController;
+import camera.preview.Camera2Controller;
+import camera.preview.CameraController;
+import camera.preview.LegacyCameraController;
 
 public class CameraFinder {
     /**

@@ -3,7 +3,7 @@ package camera.preview;
 import android.os.Handler;
 import android.os.Message;
 
-import cameraview.CameraMessages;
+import com.pf.cameraview.CameraMessages;
 
 public class FrameProcessHandler extends Handler {
     public Handler resultHandler;

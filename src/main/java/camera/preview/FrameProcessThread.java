@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import cameraview.CameraMessages;
+import com.pf.cameraview.CameraMessages;
 
 import java.util.concurrent.CountDownLatch;
 

@@ -9,8 +9,8 @@ import android.view.TextureView;
 
 import androidx.annotation.Nullable;
 
-import cameracontrol.CameraController;
-import cameracontrol.LegacyCameraController;
+import camera.preview.CameraController;
+import camera.preview.LegacyCameraController;
 
 import camera.preview.CameraCallback;
 import camera.preview.CameraDescriptor;

@@ -322,7 +322,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             public final PublishSubject<Float> fpsSubject = PublishSubject.create();
             // Throttled FPS output for the debug overlay.
             public final io.reactivex.disposables.Disposable debugSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
-                    .G0(fps -> showDebugFps(fps), ErrorConsumers.LOG);
+                    .subscribe(fps -> showDebugFps(fps), ErrorConsumers.LOG);
 
             @Override
             public void onFrameRate(float fps) {

@@ -696,7 +696,7 @@ public class LiveCategoryCtrl {
         if (beautyAdvisor) {
             VideoConsultationUtility.getCurrentInstance().categorySubject
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .K0(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .G0(category -> addDownloadedCategory(downloadedLiveCategories, category), ErrorConsumers.errorLogger);
         }
     }

@@ -207,7 +207,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     public static Completable buildPackTask(EffectPackInfo pack, EffectPackItemInfo item, LiveCameraHost host,
             boolean keepLook, int intensity) {
         return Single.fromCallable(() -> createAdvanceEffect(item))
-                .e0(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .Q(AndroidSchedulers.mainThread())
                 .flatMapCompletable(effect -> applyAdvanceEffect(host, intensity, pack, item, keepLook, effect));
     }
