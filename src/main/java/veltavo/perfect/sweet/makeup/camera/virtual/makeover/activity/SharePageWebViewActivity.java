@@ -1198,7 +1198,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
             String payload;
             if (ConsultationModeUnit.getBrandSetting().isAiRecommendEnabled()
-                    && ConsultationModeUnit.AiRecommendHelper.getCurrent() != ConsultationModeUnit.AiRecommendHelper.Recommendation.EMPTY) {
+                    && ConsultationModeUnit.AiRecommendHelper.getCurrent() != ConsultationModeUnit.AiRecommendHelper.AiSetting.EMPTY) {
                 payload = buildSharePayload(ConsultationModeUnit.AiRecommendHelper.getCurrent().getProducts(), photoURL)
                         .toJson();
             } else {
@@ -1285,14 +1285,14 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private void shareFile(ShareUtils.Target target, File file) throws Exception {
-            ShareUtils.ShareInfo.Builder builder = new ShareUtils.ShareInfo.Builder()
+            ShareUtils.ShareContent.ShareContentBuilder builder = new ShareUtils.ShareContent.ShareContentBuilder()
                     .setUri(Uri.fromFile(file))
                     .setTarget(target);
             if (ShareUtils.Target.EMAIL == target) {
                 builder.setSubject(ConsultationModeUnit.getBrandSetting().getEmailSubject())
                         .setContent(ConsultationModeUnit.getBrandSetting().getEmailContent());
             }
-            ShareUtils.ShareInfo info = builder.build();
+            ShareUtils.ShareContent info = builder.build();
             ShareUtils.share(SharePageWebViewActivity.this, info);
         }
 
@@ -1435,7 +1435,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             }
 
             final boolean aiFlag = ConsultationModeUnit.getBrandSetting().isAiRecommendEnabled()
-                    && ConsultationModeUnit.AiRecommendHelper.getCurrent() != ConsultationModeUnit.AiRecommendHelper.Recommendation.EMPTY;
+                    && ConsultationModeUnit.AiRecommendHelper.getCurrent() != ConsultationModeUnit.AiRecommendHelper.AiSetting.EMPTY;
             SharePageWebViewActivity.this.autoDispose(shareImageUnit.upload(new File(filePath))
                     .L(Uri::toString)
                     .B((url) -> createUploadSource(aiFlag, url))

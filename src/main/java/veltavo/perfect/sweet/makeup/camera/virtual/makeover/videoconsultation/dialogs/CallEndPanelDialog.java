@@ -382,10 +382,10 @@ public class CallEndPanelDialog extends BaseDialog {
             DoNetworkCall.rate(uploadFeedback, feedbackFilePath, reportedUserId, (int) ratingBar.getRating(), ratingComment.getText().toString(),
                     callType, callId, uploader)
                     .toSingle()
-                    .C(rateResponse -> submitRatingResult(uploader, rateResponse))
-                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .r(() -> closeAndContinue(session))
-                    .P(CallEndPanelDialog::logFileUploaded, CallEndPanelDialog::logRateError);
+                    .flatMapCompletable(rateResponse -> submitRatingResult(uploader, rateResponse))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doFinally(() -> closeAndContinue(session))
+                    .subscribe(CallEndPanelDialog::logFileUploaded, CallEndPanelDialog::logRateError);
         }
     }
 

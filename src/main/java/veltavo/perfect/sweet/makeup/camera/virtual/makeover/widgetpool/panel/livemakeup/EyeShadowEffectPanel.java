@@ -320,7 +320,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
     public final void logTryoutEvent() {
         Single.fromCallable(() -> {
             return createTryoutEvent();
-        }).e0(CLFlurryAgentHelper.scheduler).b(SingleObservers.create());
+        }).subscribeOn(CLFlurryAgentHelper.scheduler).b(SingleObservers.create());
     }
 
     /**
@@ -440,10 +440,10 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         loadDisposable = Single.fromCallable(() -> {
             return createPanelPair(activity);
         })
-                .e0(YmkDatabase.queryScheduler)
-                .v0(waitLayoutDraw, (pair, shimmer) -> pair)
-                .Q(AndroidSchedulers.mainThread())
-                .x(session::close).g();
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .zipWith(waitLayoutDraw, (pair, shimmer) -> pair)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(session::close).g();
         addDisposable(loadDisposable.subscribe(
                 pair -> applyLoadedPair(pair),
                 error -> logCreateError(error)));
@@ -534,9 +534,9 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
             return Single.fromCallable(() -> {
                 return createEmptyPanelData(context);
             })
-                    .e0(YmkDatabase.queryScheduler)
-                    .Q(AndroidSchedulers.mainThread())
-                    .x(session::close)
+                    .subscribeOn(YmkDatabase.queryScheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnTerminate(session::close)
                     .w(new Consumer<EyeShadowAdapter>() {
                         @Override
                         public void accept(EyeShadowAdapter t) throws Exception {
@@ -553,9 +553,9 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
             return Single.fromCallable(() -> {
                 return createPanelData(context, key, selectedText);
             })
-                    .e0(YmkDatabase.queryScheduler)
-                    .Q(AndroidSchedulers.mainThread())
-                    .x(session::close)
+                    .subscribeOn(YmkDatabase.queryScheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnTerminate(session::close)
                     .w(new Consumer<EyeShadowAdapter>() {
                         @Override
                         public void accept(EyeShadowAdapter t) throws Exception {

@@ -54,7 +54,7 @@ import javax.annotation.Nullable;
  * patternAdapter, otherwise paletteAdapter. Most methods branch on the same test, so the mode must
  * not change while an asynchronous load is in flight.
  */
-public class EyelashesController extends PanelBase {
+public class EyelashesController extends CameraBasePanel {
 
     /**
      * Both adapter fields are replaced with new instances by setPaletteAdapter and
@@ -237,7 +237,7 @@ public class EyelashesController extends PanelBase {
         // finishes.
         String sessionSkuGuid = getSkuUnit().getAppliedSku().getGuid();
         getHost().addDisposable(getSkuUnit().restoreState(state)
-                .P(() -> onSessionStateChanged(sessionSkuGuid, state, done), ErrorConsumers.errorLogger));
+                .subscribe(() -> onSessionStateChanged(sessionSkuGuid, state, done), ErrorConsumers.errorLogger));
     }
 
     private void onSessionStateChanged(@Nonnull String sessionSkuGuid, @Nonnull SessionState state, @Nonnull DoneCallback done) throws Exception {
@@ -258,11 +258,11 @@ public class EyelashesController extends PanelBase {
             final boolean patternMode = isReady();
             getHost().addDisposable(
                     Single.defer(() -> loadPatternsIfNeeded(patternMode))
-                            .Q(YmkDatabase.queryScheduler)
-                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .B(needsReload -> handlePatternResult(patternMode, needsReload))
-                            .C(needsReload -> deferAfterLoad(needsReload))
-                            .r(session::close)
+                            .observeOn(YmkDatabase.queryScheduler)
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .flatMap(needsReload -> handlePatternResult(patternMode, needsReload))
+                            .flatMapCompletable(needsReload -> deferAfterLoad(needsReload))
+                            .doFinally(session::close)
                             .P(done::onReset, ErrorConsumers.errorLogger));
         } else {
             selectItem(isReady() ? 0 : 0, false, done);
@@ -275,7 +275,7 @@ public class EyelashesController extends PanelBase {
      */
     private SingleSource<Boolean> loadPatternsIfNeeded(boolean patternMode) throws Exception {
         if (patternMode && getCurrentItem().getPattern() != YMKPrimitiveData.PatternData.NONE) {
-            return observeRemoteReady().L(EyelashesController::negate);
+            return observeRemoteReady().map(EyelashesController::negate);
         }
         return Single.just(Boolean.FALSE);
     }
@@ -311,8 +311,8 @@ public class EyelashesController extends PanelBase {
             final Session session = getHost().openSession();
             getHost().addDisposable(
                     Single.defer(() -> observeLoadState(needRemote))
-                            .s(session::close)
-                            .c0(result -> applyWithLoadResult(isSenseMeSku, needFinish, closeOnTreminate, done, result),
+                            .doFinally(session::close)
+                            .subscribe(result -> applyWithLoadResult(isSenseMeSku, needFinish, closeOnTreminate, done, result),
                                     ErrorConsumers.errorLogger));
         } else {
             loadPaletteData(isSenseMeSku, needRemote, done);
@@ -361,8 +361,8 @@ public class EyelashesController extends PanelBase {
                             public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> result) {
                                 final Session session = getHost().openSession();
                                 getHost().addDisposable(observePatternCheck()
-                                        .s(session::close)
-                                        .c0(remoteReady -> onPaletteChecked(result, needRemote, isSenseMeSku, done, remoteReady),
+                                        .doFinally(session::close)
+                                        .subscribe(remoteReady -> onPaletteChecked(result, needRemote, isSenseMeSku, done, remoteReady),
                                                 ErrorConsumers.errorLogger));
                             }
                         }));
@@ -621,11 +621,11 @@ public class EyelashesController extends PanelBase {
         final Session session = getHost().openSession();
         getHost().addDisposable(
                 Single.fromCallable(this::checkPaletteSelected)
-                        .Q(YmkDatabase.queryScheduler)
-                        .L(isPaletteSelected -> isPatternChanged(item, isPaletteSelected))
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .B(isPatternChanged -> applyIfChanged(item, isPatternChanged))
-                        .C(isPatternChanged -> deferSelection(done, isPatternChanged))
+                        .observeOn(YmkDatabase.queryScheduler)
+                        .map(isPaletteSelected -> isPatternChanged(item, isPaletteSelected))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .flatMap(isPatternChanged -> applyIfChanged(item, isPatternChanged))
+                        .flatMapCompletable(isPatternChanged -> deferSelection(done, isPatternChanged))
                         .r(session::close)
                         .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
@@ -680,9 +680,9 @@ public class EyelashesController extends PanelBase {
         setSelectedGroup(item.getSku());
 
         return Single.fromCallable(this::getCurrentSku)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .L(EyelashesController.this::applyItem);
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(EyelashesController.this::applyItem);
     }
 
     private Boolean applyItem(SkuUnit2.PatternItem sku) throws Exception {
@@ -813,8 +813,8 @@ public class EyelashesController extends PanelBase {
 
     public final Single<Boolean> observePatternCheck() {
         return Single.fromCallable(this::checkPatternLoaded)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private Boolean checkPatternLoaded() throws Exception {
@@ -839,7 +839,7 @@ public class EyelashesController extends PanelBase {
     public final Single<Boolean> observeRemoteReady() {
         // Emits true once PanelDataCenter reports the current pattern as downloaded.
         return Single.fromCallable(this::resolvePatternGuid)
-                .Q(YmkDatabase.queryScheduler)
+                .observeOn(YmkDatabase.queryScheduler)
                 .L(PanelDataCenter::isPatternDownloaded)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
