@@ -624,6 +624,76 @@ public class PagingPanel extends LiveBaseFragment implements
         }
     }
 
+    // ---- the selected look, for the look info bar ---------------------------------------------
+
+    @Nullable
+    public LookEffectItem.BaseItem getSelectedLook() {
+        return lookAdapter != null ? lookSource.getLookAt(lookAdapter.getSelectedIndex()) : null;
+    }
+
+    /** A new look may go into the list: looks are on and none is being applied. */
+    public boolean canAddLook() {
+        return lookEnabled && lookAdapter != null && !lookSource.isApplyingLook();
+    }
+
+    /** A real look (not the empty one) is selected and loaded. */
+    public boolean isShareAvailable() {
+        LookEffectItem.BaseItem look = getSelectedLook();
+        return look != null && look.isLoaded() && !LookEffectAdapter.EMPTY_LOOK.equals(look.getGuid());
+    }
+
+    /** As isShareAvailable, and a premium look only when premium is open to this user. */
+    public boolean isLookMakeupAvailable() {
+        LookEffectItem.BaseItem look = getSelectedLook();
+        return isShareAvailable() && (look.type != LookType.PREMIUM || !premiumGate.isRequired() || IAPInfo.getInstance().checkPurchaseState());
+    }
+
+    public boolean containsLook(String guid) {
+        return lookAdapter != null && lookAdapter.indexOfKey(guid) >= 0;
+    }
+
+    /** Deletes the selected look; the empty look is selected afterwards. */
+    public void deleteSelectedLook() {
+        if (lookAdapter == null) {
+            return;
+        }
+        lookAdapter.deleteItemAt(lookAdapter.getSelectedIndex(), () -> selectLookAt(0, true));
+    }
+
+    /** The selected look has a how-to (consultation brands only). */
+    public boolean hasHowTo() {
+        LookEffectItem.BaseItem look = getSelectedLook();
+        return look != null && look.getMetadata() != null && LookEffectItem.BaseItem.isHowToEnabled(look.getGuid());
+    }
+
+    /** The item id of the selected look's how-to post. */
+    public long getHowToInfo() {
+        LookEffectItem.BaseItem look = getSelectedLook();
+        return look != null && look.getMetadata() != null ? look.getMetadata().getId() : -1L;
+    }
+
+    public MakeupCamBaseCtrl getUiCtrl() {
+        return mCameraUiInterface;
+    }
+
+    public void updateFavoriteLook(String guid) {
+        onFavoriteAdded(guid);
+    }
+
+    public void updateUnfavoritedLook(String guid, boolean showRedDotAfterDelete, boolean showRedDotAfterHide) {
+        onFavoriteRemoved(guid, true, showRedDotAfterDelete || showRedDotAfterHide);
+    }
+
+    /** The look was renamed: its row is built again with the new name. */
+    public Completable updateLookName(String guid) {
+        return Completable.fromAction(() -> {
+            lookItemCache.remove(guid);
+            if (lookAdapter != null) {
+                lookAdapter.notifyItemChanged(lookAdapter.indexOfKey(guid));
+            }
+        }).subscribeOn(AndroidSchedulers.mainThread());
+    }
+
     public void showBusy() {
         Activity activity = getActivity();
         if (activity instanceof BaseFragmentActivity) {
