@@ -3,7 +3,7 @@ package app.effect;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.NullChecks;
+import checks.Preconditions2;
 
 /**
  * Immutable item metadata. guid and packGuid are required; the text fields may be null.
@@ -27,10 +27,10 @@ public final class EffectPackItemMetadata {
     }
 
     public EffectPackItemMetadata(@NonNull final Builder builder) {
-        // guid and packGuid are the only fields passed through NullChecks.checkNotNull. The other
+        // guid and packGuid are the only fields passed through Preconditions2.checkNotNull. The other
         // four are taken as given.
-        guid = NullChecks.checkNotNull(builder.guid);
-        packGuid = NullChecks.checkNotNull(builder.packGuid);
+        guid = Preconditions2.checkNotNull(builder.guid);
+        packGuid = Preconditions2.checkNotNull(builder.packGuid);
         title = builder.title;
         description = builder.description;
         note = builder.note;

@@ -3,7 +3,7 @@ package app.effect;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.NullChecks;
+import checks.Preconditions2;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.effect.EffectUsageType;
 
@@ -86,7 +86,7 @@ public final class EffectPackMetadata {
     }
 
     public EffectPackMetadata(@NonNull final Builder builder) {
-        guid = NullChecks.checkNotNull(builder.guid);
+        guid = Preconditions2.checkNotNull(builder.guid);
         // usageType is copied without a check. Set it before build(), since
         // EffectPackMetadataDao.toContentValues dereferences it.
         usageType = builder.usageType;

@@ -3,7 +3,7 @@ package app.effect;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.NullChecks;
+import checks.Preconditions2;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.effect.EffectUsageType;
 
@@ -39,7 +39,7 @@ public final class EffectPackTree {
     }
 
     public EffectPackTree(@NonNull final Builder builder) {
-        guid = NullChecks.checkNotNull(builder.guid);
+        guid = Preconditions2.checkNotNull(builder.guid);
         usageType = builder.usageType;
         supportedTypes = builder.supportedTypes;
         lastModified = builder.lastModified;

@@ -697,7 +697,7 @@ public class LiveCategoryCtrl {
             VideoConsultationUtility.getCurrentInstance().categorySubject
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .G0(category -> addDownloadedCategory(downloadedLiveCategories, category), ErrorConsumers.errorLogger);
+                .subscribe(category -> addDownloadedCategory(downloadedLiveCategories, category), ErrorConsumers.errorLogger);
         }
     }
 

@@ -251,7 +251,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     }
 
     public static void sendTryoutEvent() {
-        Single.fromCallable(() -> createTryoutEvent()).e0(CLFlurryAgentHelper.SCHEDULER).subscribe(SingleObservers.create());
+        Single.fromCallable(() -> createTryoutEvent()).subscribeOn(CLFlurryAgentHelper.SCHEDULER).subscribe(SingleObservers.create());
     }
 
     /**
