@@ -10,8 +10,8 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import app.ids.YmkDatabase;
 import app.util.CollectionUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit.PaletteItem;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit.PatternItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PatternItem;
 import makeup.pattern.PatternLookup;
 
 import java.util.ArrayList;

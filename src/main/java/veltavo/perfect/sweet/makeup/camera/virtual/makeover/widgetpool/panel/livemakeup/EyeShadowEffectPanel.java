@@ -443,7 +443,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .zipWith(waitLayoutDraw, (pair, shimmer) -> pair)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate(session::close).g();
+                .doOnTerminate(session::close).cache();
         addDisposable(loadDisposable.subscribe(
                 pair -> applyLoadedPair(pair),
                 error -> logCreateError(error)));
@@ -537,7 +537,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnTerminate(session::close)
-                    .w(new Consumer<EyeShadowAdapter>() {
+                    .doOnSuccess(new Consumer<EyeShadowAdapter>() {
                         @Override
                         public void accept(EyeShadowAdapter t) throws Exception {
                             patternAdapter = t;
@@ -556,7 +556,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnTerminate(session::close)
-                    .w(new Consumer<EyeShadowAdapter>() {
+                    .doOnSuccess(new Consumer<EyeShadowAdapter>() {
                         @Override
                         public void accept(EyeShadowAdapter t) throws Exception {
                             patternAdapter = t;

@@ -122,7 +122,7 @@ public final class PeltaRelEffectPanel
                 .observeOn(AppSchedulers.BACKGROUND)
                 .map(thumbnailsReady -> createAdapterForTab(colorCount, thumbnailsReady))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(session::close)
+                .doFinally(session::close)
                 .c0(this::updateColorAdapter, ErrorConsumers.errorLogger));
     }
 

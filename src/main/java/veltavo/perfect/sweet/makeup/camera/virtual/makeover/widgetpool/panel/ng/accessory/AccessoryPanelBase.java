@@ -600,7 +600,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          .andThen(this.getSkuMetadataSource())
          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .doOnSuccess(skuMetadataList -> this.selectPatternTab(skuMetadataList))
-         .C(skuMetadataList -> this.loadSkuFlow(reset, skuMetadataList))
+         .flatMapCompletable(skuMetadataList -> this.loadSkuFlow(reset, skuMetadataList))
          .r(session::close);
    }
 

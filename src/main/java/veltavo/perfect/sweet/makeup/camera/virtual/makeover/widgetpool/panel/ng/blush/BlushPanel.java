@@ -142,7 +142,7 @@ public final class BlushPanel extends EditingSessionPanel {
     /**
      * Choosing the "none" entry resets the SKU selection and pushes that reset to the session.
      */
-    private boolean onNoneClicked(SelectableAdapter.ViewHolder holder) {
+    private boolean onNoneClicked(SelectableAdapter.SelectableViewHolder holder) {
         if (paletteAdapter.getSelectedPosition() != holder.getAdapterPosition()) {
             onUserEdit();
             selectPalette(holder.getAdapterPosition(), true);
@@ -150,7 +150,7 @@ public final class BlushPanel extends EditingSessionPanel {
         return true;
     }
 
-    private boolean onColorClicked(SelectableAdapter.ViewHolder holder) {
+    private boolean onColorClicked(SelectableAdapter.SelectableViewHolder holder) {
         if (paletteAdapter.getSelectedPosition() != holder.getAdapterPosition()) {
             onUserEdit();
             showSeekBar();
@@ -208,7 +208,7 @@ public final class BlushPanel extends EditingSessionPanel {
         return skuUnit.queryIntensity(query).getValue();
     }
 
-    private boolean onPatternClicked(SelectableAdapter.ViewHolder holder) {
+    private boolean onPatternClicked(SelectableAdapter.SelectableViewHolder holder) {
         if (patternAdapter.getSelectedPosition() != holder.getAdapterPosition()) {
             onUserEdit();
             showSeekBar();
@@ -432,7 +432,7 @@ public final class BlushPanel extends EditingSessionPanel {
         return io.reactivex.Completable.fromRunnable(() -> logPaletteChange(palette)).observeOn(YmkDatabase.queryScheduler).toSingle(() -> getMatchedPattern())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap(pattern -> selectPatternThenLoadIntensity(resetIntensity, pattern))
                 .flatMap(intensity -> applyIntensityThenLoadPatterns(intensity))
-                .C(patterns -> applyPaletteColorsLater(palette, colors, patterns));
+                .flatMapCompletable(patterns -> applyPaletteColorsLater(palette, colors, patterns));
     }
 
     /**

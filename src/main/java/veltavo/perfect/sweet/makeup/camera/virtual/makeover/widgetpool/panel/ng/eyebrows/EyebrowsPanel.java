@@ -1675,7 +1675,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .map(list -> getEyebrowSettings(list))
                 .map(setting -> mergeSessionSettings(setting))
                 .doOnSuccess(lookSettings::setEyebrowSetting)
-                .J();
+                .ignoreElement();
     }
 
     @Override

@@ -324,7 +324,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     public final void setupPaletteClickListener() {
         SelectableAdapter.ClickPredicate predicate = new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(SelectableAdapter.ViewHolder viewHolder) {
+            public boolean onClick(SelectableAdapter.SelectableViewHolder viewHolder) {
                 return onPaletteClick(viewHolder);
             }
         };
@@ -336,14 +336,14 @@ public final class EyeColorPanel extends EditingSessionPanel {
     public final void setupPatternClickListener() {
         SelectableAdapter.ClickPredicate predicate = new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(SelectableAdapter.ViewHolder viewHolder) {
+            public boolean onClick(SelectableAdapter.SelectableViewHolder viewHolder) {
                 return onPatternClick(viewHolder);
             }
         };
         patternAdapter.setClickActionForAll(predicate);
     }
 
-    private boolean onPaletteClick(SelectableAdapter.ViewHolder viewHolder) {
+    private boolean onPaletteClick(SelectableAdapter.SelectableViewHolder viewHolder) {
         int position = viewHolder.getAdapterPosition();
         // Tapping the item that is already selected is consumed without sending an event or
         // re-applying.
@@ -368,7 +368,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         return true;
     }
 
-    private boolean onPatternClick(SelectableAdapter.ViewHolder viewHolder) {
+    private boolean onPatternClick(SelectableAdapter.SelectableViewHolder viewHolder) {
         int position = viewHolder.getAdapterPosition();
         if (position == patternAdapter.getFirstSelectedPosition()) {
             return true;

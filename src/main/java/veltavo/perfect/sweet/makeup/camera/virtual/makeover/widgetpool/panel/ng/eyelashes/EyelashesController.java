@@ -263,7 +263,7 @@ public class EyelashesController extends CameraBasePanel {
                             .flatMap(needsReload -> handlePatternResult(patternMode, needsReload))
                             .flatMapCompletable(needsReload -> deferAfterLoad(needsReload))
                             .doFinally(session::close)
-                            .P(done::onReset, ErrorConsumers.errorLogger));
+                            .subscribe(done::onReset, ErrorConsumers.errorLogger));
         } else {
             selectItem(isReady() ? 0 : 0, false, done);
         }
@@ -626,7 +626,7 @@ public class EyelashesController extends CameraBasePanel {
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .flatMap(isPatternChanged -> applyIfChanged(item, isPatternChanged))
                         .flatMapCompletable(isPatternChanged -> deferSelection(done, isPatternChanged))
-                        .r(session::close)
+                        .doFinally(session::close)
                         .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 

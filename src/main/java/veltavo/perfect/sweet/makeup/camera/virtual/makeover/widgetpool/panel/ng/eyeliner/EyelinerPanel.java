@@ -432,7 +432,7 @@ public class EyelinerPanel extends EditingSessionPanel
         Session session = startSession();
         addDisposable(io.reactivex.Completable.fromRunnable(() -> setSkuPalette(palette)).observeOn(YmkDatabase.queryScheduler).toSingle(() -> loadDefaultPattern())
                 .map(pattern -> createState(palette, pattern)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
-                .c0(state -> applyState(state), ErrorConsumers.errorLogger));
+                .subscribe(state -> applyState(state), ErrorConsumers.errorLogger));
     }
 
     /**
@@ -1394,7 +1394,7 @@ public class EyelinerPanel extends EditingSessionPanel
                         EyelinerPanel.this.addDisposable(patternSource.call().flatMapCompletable(pattern -> showPatternTask(pattern))
                                 .andThen(intensitySource.call()).toSingle(() -> shouldApply(isNeedApply))
                                 .flatMapCompletable(apply -> applyIfNeeded(apply)).doFinally(session::close)
-                                .P(callback::onDone, ErrorConsumers.errorLogger));
+                                .subscribe(callback::onDone, ErrorConsumers.errorLogger));
                     }
 
                     private io.reactivex.CompletableSource showPatternTask(SkuUnit2.PatternItem pattern) throws Exception

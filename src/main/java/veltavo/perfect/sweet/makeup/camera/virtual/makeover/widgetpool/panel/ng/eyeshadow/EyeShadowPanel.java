@@ -529,7 +529,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         return io.reactivex.Completable.complete();
     }
 
-    private boolean onNoneItemClicked(SelectableAdapter.ViewHolder holder) {
+    private boolean onNoneItemClicked(SelectableAdapter.SelectableViewHolder holder) {
         int position = holder.getAdapterPosition();
         Session session = openSession();
         addDisposable(io.reactivex.Completable.defer(() -> selectNonePalette(position)).doFinally(session::close)
@@ -537,7 +537,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         return true;
     }
 
-    private boolean onPaletteItemClicked(SelectableAdapter.ViewHolder holder) {
+    private boolean onPaletteItemClicked(SelectableAdapter.SelectableViewHolder holder) {
         int position = holder.getAdapterPosition();
         // Tapping the selected row again only expands it.
         if (position != paletteAdapter.getSelection()) {
@@ -763,7 +763,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 .setOnItemClickListener(EyeShadowPaletteCategoryAdapter.ViewType.CATEGORY.ordinal(),
                         new SelectableAdapter.ClickListener() {
             @Override
-            public boolean onClick(SelectableAdapter.ViewHolder holder) {
+            public boolean onClick(SelectableAdapter.SelectableViewHolder holder) {
                 skuUnit2.logCategoryClick(((EyeShadowPaletteCategoryAdapter.Item) categoryAdapter
                         .getItem(holder.getAdapterPosition())).category.eventName);
                 categoryAdapter.setSelection(holder.getAdapterPosition());
@@ -916,7 +916,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         EyeShadowPatternAdapter.ViewType type = EyeShadowPatternAdapter.ViewType.PATTERN;
         adapter.setOnItemClickListener(type.ordinal(), new SelectableAdapter.ClickListener() {
             @Override
-            public boolean onClick(SelectableAdapter.ViewHolder holder) {
+            public boolean onClick(SelectableAdapter.SelectableViewHolder holder) {
                 int selection = paletteAdapter.getSelection();
                 if (selection == -1 || paletteAdapter.isNoneItem(selection)) {
                     paletteAdapter.setSelection(paletteAdapter.getDefaultPosition());

@@ -18,6 +18,7 @@ import app.colorlist.SelectableAdapter;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
 import chooser.ColorChooser;
 
@@ -43,7 +44,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
     }
 
     @Override
-    public PaletteItem wrapSku(SkuUnit.PaletteItem sku) {
+    public PaletteItem wrapSku(SkuUnit2.PaletteItem sku) {
         // Take over the style state of the same SKU from the parent adapter, if there is one
         PaletteItem parentItem = null;
         if (parent != null) {
@@ -53,7 +54,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
             }
         }
         // The NO_SKU sentinel is shown as the NONE row; every other SKU gets a palette row.
-        return new PaletteItem(sku, sku != SkuUnit.PaletteItem.NO_SKU ? ViewType.PALETTE : ViewType.NONE, parentItem);
+        return new PaletteItem(sku, sku != SkuUnit2.PaletteItem.NO_SKU ? ViewType.PALETTE : ViewType.NONE, parentItem);
     }
 
     @Override
@@ -235,10 +236,10 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
     @Override
     public int findPositionOf(String skuId) {
         return SkuUnit.indexOfSkuId(
-                new AbstractList<SkuUnit.PaletteItem>() {
+                new AbstractList<SkuUnit2.PaletteItem>() {
 
                     @Override
-                    public SkuUnit.PaletteItem get(int index) {
+                    public SkuUnit2.PaletteItem get(int index) {
                         return getItem(index).style.getSkuItem();
                     }
 
@@ -251,10 +252,10 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
 
     public int indexOfSku(String skuId) {
         return SkuUnit.indexOfSkuId(
-                new AbstractList<SkuUnit.PaletteItem>() {
+                new AbstractList<SkuUnit2.PaletteItem>() {
 
                     @Override
-                    public SkuUnit.PaletteItem get(int index) {
+                    public SkuUnit2.PaletteItem get(int index) {
                         return getItem(index).getSkuItem();
                     }
 
@@ -298,7 +299,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
         public boolean favorite;
         public StyleManager.StyleState style;
 
-        public PaletteItem(SkuUnit.PaletteItem sku, ViewType viewType, @Nullable PaletteItem parent) {
+        public PaletteItem(SkuUnit2.PaletteItem sku, ViewType viewType, @Nullable PaletteItem parent) {
             super(sku);
             this.viewType = viewType;
             if (parent != null) {
@@ -332,7 +333,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
             this.size = size;
         }
 
-        public void updateSku(SkuUnit.PaletteItem item) {
+        public void updateSku(SkuUnit2.PaletteItem item) {
             // The previous style is passed in along with the old and new SKU.
             style = new StyleManager.StyleState(getSkuItem(), item, style);
         }

@@ -570,7 +570,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 FacePaintPanel.this.addDisposable(PanelDataCenter.updateSecondFlagRx(id, true)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnNext(dbUpdateSuccess -> updateSelectionAfterRemoval(selectedSnapshot, deletePosition, dbUpdateSuccess))
-                        .Y(deleteSucceeded -> selectionRx(deleteSucceeded))
+                        .flatMapCompletable(deleteSucceeded -> selectionRx(deleteSucceeded))
                         .P(() -> saveIfChanged(removed), ErrorConsumers.errorLogger));
             }
         });

@@ -17,6 +17,7 @@ import androidx.annotation.WorkerThread;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 
 import cache.CacheInitializer;
@@ -148,7 +149,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
      */
     public static class PaletteItem extends ColorItemAdapter.ColorItemData {
         public String             label2;
-        public SkuUnit.PaletteItem  sku;
+        public SkuUnit2.PaletteItem  sku;
         public YMKPrimitiveData.LipstickStyle style;
 
         public PaletteItem(PaletteItemBuilder builder) {
@@ -168,7 +169,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
             public final ColorItemAdapter.ColorItemWrapper      item;
             public final List<YMKPrimitiveData.ColorData> colors;
             public       String                  label;
-            public       SkuUnit.PaletteItem       sku;
+            public       SkuUnit2.PaletteItem       sku;
             public       YMKPrimitiveData.LipstickStyle     style;
 
             public PaletteItemBuilder(int position, ColorItemAdapter.ColorItemWrapper item, List<YMKPrimitiveData.ColorData> colors) {
@@ -185,7 +186,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
             public static String                       getLabel(PaletteItemBuilder b) { return b.label; }
 
-            public static SkuUnit.PaletteItem            getSku(PaletteItemBuilder b) { return b.sku; }
+            public static SkuUnit2.PaletteItem            getSku(PaletteItemBuilder b) { return b.sku; }
 
             public static YMKPrimitiveData.LipstickStyle          getStyle(PaletteItemBuilder b) { return b.style; }
 
@@ -193,7 +194,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
                 return new LipstickPaletteAdapter.PaletteItem(this);
             }
 
-            public PaletteItemBuilder withSku(SkuUnit.PaletteItem item) {
+            public PaletteItemBuilder withSku(SkuUnit2.PaletteItem item) {
                 this.sku = item;
                 return this;
             }
@@ -210,13 +211,13 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         }
     }
 
-    public LipstickPaletteAdapter(Activity activity, List<SkuUnit.PaletteItem> items) {
+    public LipstickPaletteAdapter(Activity activity, List<SkuUnit2.PaletteItem> items) {
         super(activity, Arrays.asList(ViewType.values()));
         setSkuItems(items);
     }
 
     @Override
-    public ColorItemAdapter.ColorItemWrapper wrapItem(SkuUnit.PaletteItem item) {
+    public ColorItemAdapter.ColorItemWrapper wrapItem(SkuUnit2.PaletteItem item) {
         return new ColorItemAdapter.ColorItemWrapper(item);
     }
 
@@ -247,7 +248,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
     @Override
     public void onBindViewHolder(ColorItemAdapter.ColorViewHolder holder, int position) {
-        SkuUnit.PaletteItem item = getItemAt(position).getPaletteItem();
+        SkuUnit2.PaletteItem item = getItemAt(position).getPaletteItem();
         // Every row gets the current paletteKey before binding, so a key set by setPaletteData
         // reaches all rows on the rebind it triggers.
         item.setPaletteKey(paletteKey);
@@ -279,14 +280,14 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
     @Override
     @WorkerThread
-    public List<SkuUnit.PatternItem> loadSkuVariants(SkuUnit sku) {
+    public List<SkuUnit2.PatternItem> loadSkuVariants(SkuUnit sku) {
         // Pattern variants are read from the header row; only getSkuGuid() comes from the sku
         // argument. When there is no header row, the result is an empty list, not the sku's
         // defaults.
         int i = findHeaderIndex();
         if(i == -1) return Collections.emptyList();
 
-        List<SkuUnit.PatternItem> patternItems = new ArrayList<>();
+        List<SkuUnit2.PatternItem> patternItems = new ArrayList<>();
         List<String> patterns;
 
         // A custom header item skips the database query. Like an empty query result, it ends with
@@ -299,7 +300,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
         if (!CollectionUtils.isEmpty(patterns)) {
             for (String pattern : patterns) {
-                patternItems.add(new SkuUnit.PatternItem(sku.getSkuGuid(), pattern));
+                patternItems.add(new SkuUnit2.PatternItem(sku.getSkuGuid(), pattern));
             }
         }
 
@@ -347,7 +348,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
     @NonNull
     public Single<PaletteItem> loadItem(int item) {
         ColorItemAdapter.ColorItemWrapper   device    = getItemAt(item);
-        SkuUnit.PaletteItem sku       = device.getPaletteItem();
+        SkuUnit2.PaletteItem sku       = device.getPaletteItem();
         // Colors come from the item's own loader. Non-custom items look up their labels by guid,
         // while a custom item uses its pattern guid as its only label.
         Single<List<YMKPrimitiveData.ColorData>> colorSrc  = Single.fromObservable(sku.getColorLoader());
@@ -375,7 +376,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
      * LIP_ART items bind asynchronously: the color set is fetched on YmkDatabase.queryScheduler
      * and bindColorItem finishes the row. Other items bind right away from lip art metadata.
      */
-    public final void bindLipArt(SkuUnit.PaletteItem sku, ColorItemAdapter.ColorViewHolder holder, int pos) {
+    public final void bindLipArt(SkuUnit2.PaletteItem sku, ColorItemAdapter.ColorViewHolder holder, int pos) {
         ImageView bg = (ImageView) holder.itemView.findViewById(R.id.paletteImage);
         if (sku.getSkuInfo().getBeautyMode() == BeautyMode.LIP_ART) {
             PanelDataCenter.getColorSetFuture(sku.getGuid())
@@ -433,7 +434,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
      * bitmap may be null. Holographic labels tint the mask and then load the gloss image. Other
      * labels hide the gloss and set the mask untinted.
      */
-    public static void bindPaletteView(@NonNull ColorItemAdapter.ColorViewHolder d, @NonNull SkuUnit.PaletteItem e,
+    public static void bindPaletteView(@NonNull ColorItemAdapter.ColorViewHolder d, @NonNull SkuUnit2.PaletteItem e,
                                        @NonNull String f, @NonNull LoadingCache<String, PatternData.PatternParams> g, Bitmap bitmap) {
         if(YMKPrimitiveData.isHolographic(f)) {
             PatternData.PatternParams params = lookupBitmap(e.getGuid(), g);
@@ -468,7 +469,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         });
     }
 
-    public static void bindPaletteImage(@NonNull ColorItemAdapter.ColorViewHolder d, @NonNull SkuUnit.PaletteItem e, @NonNull String f,
+    public static void bindPaletteImage(@NonNull ColorItemAdapter.ColorViewHolder d, @NonNull SkuUnit2.PaletteItem e, @NonNull String f,
                                         Bitmap bitmap, @NonNull LoadingCache<String, PatternData.PatternParams> g) {
         // Custom items never fetch a mask; they bind with the adapter's shared bitmap, as does any
         // item with a null or empty mask url.

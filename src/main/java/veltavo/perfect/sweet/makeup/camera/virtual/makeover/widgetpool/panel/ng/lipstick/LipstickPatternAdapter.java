@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
 import cache.CacheInitializer;
 
@@ -28,27 +28,27 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Base adapter for lipstick pattern lists. It wraps each SkuUnit.PatternItem in a PatternItem
+ * Base adapter for lipstick pattern lists. It wraps each SkuUnit2.PatternItem in a PatternItem
  * before passing the list to setItems.
  */
 public abstract class LipstickPatternAdapter extends BasePatternAdapter<LipstickPatternAdapter.PatternItem, LipstickPatternAdapter.PatternViewHolder> {
     @WorkerThread
     public LipstickPatternAdapter(Fragment fragment, RecyclerView recyclerView,
                                   List<? extends SelectableAdapter.ViewHolderFactory<LipstickPatternAdapter.PatternViewHolder>> viewHolderFactories,
-                                  Iterable<SkuUnit.PatternItem> items) {
+                                  Iterable<SkuUnit2.PatternItem> items) {
         // Items are wrapped in iteration order and iterated only once, so a one-shot Iterable is
         // enough.
         super(fragment, recyclerView, viewHolderFactories);
         List<LipstickPatternAdapter.PatternItem> wrappers = new ArrayList<>();
 
-        for (SkuUnit.PatternItem item : items) {
+        for (SkuUnit2.PatternItem item : items) {
             wrappers.add(new LipstickPatternAdapter.PatternItem(item));
         }
         setItems(wrappers);
     }
 
     public static final class PatternItem extends BasePatternAdapter.PatternItem {
-        public PatternItem(@NonNull SkuUnit.PatternItem item) {
+        public PatternItem(@NonNull SkuUnit2.PatternItem item) {
             super(item);
         }
     }
@@ -66,7 +66,7 @@ public abstract class LipstickPatternAdapter extends BasePatternAdapter<Lipstick
      */
     public static class Generic extends LipstickPatternAdapter {
         @WorkerThread
-        public Generic(Fragment fragment, RecyclerView recyclerView, Iterable<SkuUnit.PatternItem> units) {
+        public Generic(Fragment fragment, RecyclerView recyclerView, Iterable<SkuUnit2.PatternItem> units) {
             super(fragment, recyclerView, Arrays.asList(Generic.ViewType.values()), units);
         }
 
