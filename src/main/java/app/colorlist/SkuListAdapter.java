@@ -110,6 +110,15 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
             return sku;
         }
 
+        /** The palette this row shows (the same as getSku). */
+        public final PaletteItem getPaletteItem() {
+            return sku;
+        }
+
+        public final PaletteItem getPalette() {
+            return sku;
+        }
+
         public final int getCategoryId(){
             return sku.getData().getCategoryId();
         }

@@ -123,7 +123,7 @@ public final class PeltaRelEffectPanel
                 .map(thumbnailsReady -> createAdapterForTab(colorCount, thumbnailsReady))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(session::close)
-                .c0(this::updateColorAdapter, ErrorConsumers.errorLogger));
+                .subscribe(this::updateColorAdapter, ErrorConsumers.errorLogger));
     }
 
     /**

@@ -601,7 +601,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .doOnSuccess(skuMetadataList -> this.selectPatternTab(skuMetadataList))
          .flatMapCompletable(skuMetadataList -> this.loadSkuFlow(reset, skuMetadataList))
-         .r(session::close);
+         .doFinally(session::close);
    }
 
    /**

@@ -234,6 +234,11 @@ public abstract class ColorPickerUnit {
 
     public abstract List<YMKPrimitiveData.ColorData> getColorList();
 
+    /** The picker's colours (the same as getColorList). */
+    public final List<YMKPrimitiveData.ColorData> getColors() {
+        return getColorList();
+    }
+
     public abstract int getSelectedIndex();
 
     public abstract MakeupLookSettings getEditData();

@@ -627,7 +627,7 @@ public class EyelashesController extends CameraBasePanel {
                         .flatMap(isPatternChanged -> applyIfChanged(item, isPatternChanged))
                         .flatMapCompletable(isPatternChanged -> deferSelection(done, isPatternChanged))
                         .doFinally(session::close)
-                        .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
+                        .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
     private Boolean checkPaletteSelected() throws Exception {

@@ -571,7 +571,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnNext(dbUpdateSuccess -> updateSelectionAfterRemoval(selectedSnapshot, deletePosition, dbUpdateSuccess))
                         .flatMapCompletable(deleteSucceeded -> selectionRx(deleteSucceeded))
-                        .P(() -> saveIfChanged(removed), ErrorConsumers.errorLogger));
+                        .subscribe(() -> saveIfChanged(removed), ErrorConsumers.errorLogger));
             }
         });
 
