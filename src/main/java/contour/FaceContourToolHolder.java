@@ -207,8 +207,8 @@ public abstract class FaceContourToolHolder {
         toolFlipper.setDisplayedChild(0);
         final SkuInfo skuInfo = skuUnit.getSkuInfo();
         return Single.fromCallable(() -> resolveTitle(skuUnit, skuInfo))
-                .L(pathName -> resolveSkuText(skuInfo, pathName))
-                .e0(YmkDatabase.queryScheduler)
+                .map(pathName -> resolveSkuText(skuInfo, pathName))
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(text -> showSkuContent(skuInfo, skuUnit, text))
                 .J();

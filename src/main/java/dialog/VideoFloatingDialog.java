@@ -194,8 +194,8 @@ public final class VideoFloatingDialog extends BaseDialog {
 
         // This fetch only loads the cover. On failure the video frame is still made visible.
         disposables.c(DoNetworkManager.getInstance().requestConfig()
-                .Q(SchedulerProvider.mainThread())
-                .c0(this::loadCoverFromResponse, this::showLoadError));
+                .observeOn(SchedulerProvider.mainThread())
+                .subscribe(this::loadCoverFromResponse, this::showLoadError));
 
         // The intro fetch always starts with sound on.
         requestIntro(true);
@@ -220,8 +220,8 @@ public final class VideoFloatingDialog extends BaseDialog {
 
     public final void requestIntro(boolean soundEnabled) {
         disposables.c(DoNetworkManager.getInstance().requestConfig()
-                .Q(SchedulerProvider.mainThread())
-                .c0(response -> loadIntroFromResponse(soundEnabled, response), VideoFloatingDialog::logError));
+                .observeOn(SchedulerProvider.mainThread())
+                .subscribe(response -> loadIntroFromResponse(soundEnabled, response), VideoFloatingDialog::logError));
     }
 
     private static void logError(Throwable throwable) throws Exception {

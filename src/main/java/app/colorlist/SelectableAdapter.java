@@ -286,8 +286,8 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
         }
     }
 
-    /** The selected position (the first one when several are), NO_POSITION when none. */
-    public final int getSelectedPosition() {
+    /** The selected position of a single-selection list (the first one), or NO_POSITION. */
+    public int getSelectedPosition() {
         return getFirstSelectedPosition();
     }
 
