@@ -54,7 +54,7 @@ public class LookTaskCallback extends DefaultFutureCallback<BeautifierTaskInfo> 
     @Override
     public void cleanup() {
         // Does nothing once the activity handle is inactive.
-        if (this.handle.isActive()) {
+        if (this.handle.isAlive()) {
             // Deselects the current item before the look panel is selected, so two items are never
             // shown selected.
             if (MakeupMenuBottomToolbar.getAdapterOf(this.toolbar).isSelected(MakeupMenuBottomToolbar.getCurrentIndex(this.toolbar))) {

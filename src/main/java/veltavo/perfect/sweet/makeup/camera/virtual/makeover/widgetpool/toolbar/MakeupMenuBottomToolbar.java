@@ -52,6 +52,21 @@ import app.beautifier.EditingSessionPanel;
 import app.editflow.Session;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
+import app.futures.CleanupFutureCallback;
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
+import app.util.HangupListeners;
+import com.pf.common.utility.Log;
+import com.pf.ymk.model.YMKFeatures;
+import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierSetting;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKFeatureRoomOperationEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKSavingPageEvent;
 
 /**
  * The editor's makeup menu: one row per feature. Choosing a feature (from the menu, a template or
@@ -310,5 +325,451 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
     /** A feature panel is already open in the editor, so no default panel is opened. */
     public static boolean isFeatureUnlockedOf(MakeupMenuBottomToolbar toolbar, @Nullable EditViewActivity activity) {
         return activity != null && activity.getMainFlowPanel() instanceof EditingSessionPanel;
+    }
+
+    // ---- the menu's panel items and the object-removal task ----
+
+    /**
+     * Future callback whose result is ignored; finishing it starts preparing the image and entering
+     * the removal panel.
+     */
+    public static class ObjectRemovalTask extends DefaultFutureCallback<BeautifierTaskInfo> {
+       public final HangupListeners.ActivityHandle activityHandle;
+       public final EditViewActivity editActivity;
+       public final MakeupMenuBottomToolbar this$0;
+
+       public ObjectRemovalTask(MakeupMenuBottomToolbar toolbar, HangupListeners.ActivityHandle activityHandle, EditViewActivity activity) {
+          this.this$0 = toolbar;
+          this.activityHandle = activityHandle;
+          this.editActivity = activity;
+       }
+
+       /**
+        * Used by both the rendered and the unrendered path, so the panel always opens on the buffer
+        * set here.
+        */
+       public final void applyImageBuffer(ImageBufferWrapper wrapper) {
+          ViewEngine.getInstance().setImageBuffer(wrapper);
+          StatusManager.getDefault().setPendingId(-5L);
+       }
+
+       private void applyRemoval(EditViewActivity activity) {
+          // prepareForPanelSwitch must come first and finishPanelSwitch last; every mode, selection
+          // and event change happens between them.
+          activity.prepareForPanelSwitch();
+          StatusManager.getDefault().setMakeupMode(MakeupMode.OBJECT_REMOVAL, true);
+          StatusManager.getDefault().setBeautyMode(BeautyMode.OBJECT_REMOVAL);
+          MakeupMenuBottomToolbar.setSelectedPanelOf(this.this$0, MakeupMenuBottomToolbar.PanelType.REMOVAL);
+          YMKFeatureRoomOperationEvent.setFeature(YMKFeatures.EventFeature.Removal.getFeatureName());
+          YMKFeatureRoomOperationEvent.markStartTime();
+          (new YMKSavingPageEvent(YMKSavingPageEvent.Operation.REMOVAL)).send();
+          // The edit flag is only cleared, never set, by entering removal.
+          if (MakeupMenuBottomToolbar.isEditFlagSet(this.this$0)) {
+             MakeupMenuBottomToolbar.setEditFlag(this.this$0, false);
+          }
+
+          activity.finishPanelSwitch();
+       }
+
+       public final void enterRemovalPanel() {
+          // Nothing happens once the handle reports the activity inactive.
+          if (this.activityHandle.isAlive()) {
+             // Unselects the current toolbar item so it is not left selected while removal opens.
+             if (MakeupMenuBottomToolbar.getAdapterOf(this.this$0).isSelected(MakeupMenuBottomToolbar.getCurrentIndex(this.this$0))) {
+                MakeupMenuBottomToolbar.getAdapterOf(this.this$0).unselect(MakeupMenuBottomToolbar.getCurrentIndex(this.this$0));
+             }
+
+             EditViewActivity activity = this.editActivity;
+             ObjectRemovalTask task = this;
+             // The switch waits for runWhenReady and is passed through filterRunnable with the same
+             // activityHandle checked above.
+             activity.runWhenReady(HangupListeners.filterRunnable(this.activityHandle, () -> task.applyRemoval(activity)));
+          }
+
+       }
+
+       public final void loadCurrentImageAndEnter() {
+          // Uses the stored buffer for the current image id, without re-rendering any effect.
+          long imageId = StatusManager.getDefault().getImageId();
+          this.applyImageBuffer(ViewEngine.getInstance().getImageBuffer(imageId));
+          this.enterRemovalPanel();
+       }
+
+       public final void prepareImageThenEnterPanel() {
+          // A fragment hosted by another activity type fails this cast with ClassCastException.
+          BaseFragmentActivity activity = (EditViewActivity)this.this$0.getActivity();
+          if (!HangupListeners.isActivityAlive(activity)) {
+             return;
+          }
+
+          BeautifierSetting setting = BeautifierEditCenter.getInstance().getCurrentSetting();
+          // The full effect image is rendered first only when the current setting needs it
+          if (!setting.effectSetting.hasEffect() && !setting.backgroundSetting.isEnabled()) {
+             this.loadCurrentImageAndEnter();
+          } else {
+             // The session is closed by the callback's cleanup once the async render ends.
+             Session session = activity.openSession(0L, 0);
+             FutureCallbacks.addCallback(BeautifierManager.getInstance().applySettingAsync(setting, false), new ObjectRemovalTask.ObjectRemovalTaskCallback(this, session));
+          }
+       }
+
+       public static void applyWrapper(ObjectRemovalTask task, ImageBufferWrapper wrapper) {
+          task.applyImageBuffer(wrapper);
+       }
+
+       public static void enterPanel(ObjectRemovalTask task) {
+          task.enterRemovalPanel();
+       }
+
+       public static void loadCurrentImage(ObjectRemovalTask task) {
+          task.loadCurrentImageAndEnter();
+       }
+
+       /**
+        * Only cleanup acts; onSuccess and onFailure are empty, so this future's own result is never
+        * read.
+        */
+       @Override
+       public void cleanup() {
+          this.prepareImageThenEnterPanel();
+       }
+
+       @Override
+       public void onSuccess(@Nullable BeautifierTaskInfo info) {
+       }
+
+       @Override
+       public void onFailure(Throwable error) {
+       }
+
+        /**
+         * Finishes the render path: shows the rendered buffer, or on failure the stored image, then enters
+         * the panel.
+         */
+        public static class ObjectRemovalTaskCallback implements CleanupFutureCallback<BeautifierTaskInfo> {
+           public final ObjectRemovalTask this$1;
+           public final Session session;
+
+           public ObjectRemovalTaskCallback(ObjectRemovalTask task, Session session) {
+              this.this$1 = task;
+              this.session = session;
+           }
+
+           @Override
+           public void cleanup() {
+              // Closes the session that was opened before applySettingAsync started.
+              this.session.close();
+           }
+
+           @Override
+           public void onFailure(@NonNull Throwable error) {
+              Log.errorThrowable("MakeupMenuBottomToolbar", "[prepareCafImageThenEnterPanel] prepare full effect image buffer failed", error);
+              // Failure still enters the removal panel, only with the unrendered current image instead.
+              ObjectRemovalTask.loadCurrentImage(this.this$1);
+           }
+
+           @Override
+           public void onSuccess(BeautifierTaskInfo info) {
+              ImageBufferWrapper wrapper = info.getImageBuffer();
+              ObjectRemovalTask.applyWrapper(this.this$1, wrapper);
+              ObjectRemovalTask.enterPanel(this.this$1);
+           }
+        }
+    }
+
+    public static class ToolbarPanelEight extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelEight(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // The qualified super call needs a non-null toolbar, or NullPointerException is thrown.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelEighteen extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelEighteen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // Outer instance comes from toolbar.super, so toolbar must never be null at this point.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelEleven extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelEleven(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // toolbar.super makes the given toolbar this item's outer instance; null throws.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelFifteen extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelFifteen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // Outer toolbar must be non-null for toolbar.super to bind this item.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelFive extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelFive(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // toolbar.super makes the given toolbar this item's outer instance; null throws.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelFour extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelFour(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // A null toolbar fails at toolbar.super with NullPointerException before this$0$ is set.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelFourteen extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelFourteen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // The qualified super call needs a non-null toolbar, or NullPointerException is thrown
+          // first.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelNine extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelNine(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // Outer toolbar must be non-null for toolbar.super to bind this item.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelNineteen extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelNineteen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // toolbar.super binds the outer instance; passing a null toolbar throws NullPointerException
+          // here.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelOne extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelOne(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // toolbar.super binds the outer instance; a null toolbar throws NullPointerException here.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelSeven extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelSeven(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // toolbar.super binds the outer instance; a null toolbar throws NullPointerException here.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelSeventeen extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelSeventeen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // toolbar.super makes the given toolbar this item's outer instance; a null toolbar throws.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelSix extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelSix(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // Outer instance comes from toolbar.super, so toolbar must never be null here.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelSixteen extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelSixteen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // A null toolbar fails at toolbar.super with NullPointerException before this$0$ is set.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTen extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // A null toolbar fails at toolbar.super with NullPointerException before this$0$ is set.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelThirteen extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelThirteen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // toolbar.super binds the outer instance; passing a null toolbar throws NullPointerException
+          // here.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelThree extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelThree(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // Outer toolbar must be non-null for toolbar.super to bind this item.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTwelve extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTwelve(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // Outer instance comes from toolbar.super, so toolbar must never be null here.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTwenty extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTwenty(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // The qualified super call needs a non-null toolbar, or NullPointerException is thrown.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTwentyEight extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTwentyEight(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // A null toolbar fails at toolbar.super with NullPointerException, before this$0$ is set.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTwentyFive extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTwentyFive(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // toolbar.super binds the outer instance; passing a null toolbar throws NullPointerException
+          // here.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTwentyFour extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTwentyFour(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // Outer instance comes from toolbar.super, so toolbar must never be null at this point.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTwentyNine extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTwentyNine(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // toolbar.super makes the given toolbar this item's outer instance; a null toolbar throws.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTwentyOne extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTwentyOne(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // Outer toolbar must be non-null for toolbar.super to bind this panel item.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTwentySeven extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTwentySeven(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type, ItemSubType subType) {
+          // Uses the PanelItem constructor that also takes a subtype; toolbar must be non-null for
+          // this call.
+          toolbar.super(type, subType);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTwentySix extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTwentySix(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // The qualified super call needs a non-null toolbar, or NullPointerException is thrown
+          // first.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTwentyThree extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTwentyThree(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // toolbar.super makes the given toolbar this item's outer instance; a null toolbar throws.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTwentyTwo extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTwentyTwo(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // A null toolbar fails at toolbar.super with NullPointerException, before this$0$ is set.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
+    }
+
+    public static class ToolbarPanelTwo extends MakeupMenuBottomToolbar.PanelItem {
+       public final MakeupMenuBottomToolbar this$0$;
+
+       public ToolbarPanelTwo(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
+          // The qualified super call needs a non-null toolbar, or NullPointerException is thrown.
+          toolbar.super(type);
+          this.this$0$ = toolbar;
+       }
     }
 }
