@@ -323,7 +323,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             public void onReset() {
                 // Reset takes the colours from createPreviewSettings: the PaletteHolder entry if
                 // one exists, otherwise the edit data. With no colours, reset does nothing.
-                MakeupLookSettings.BaseSetting base = createPreviewSettings().getBaseSetting();
+                MakeupLookSettings.BaseSetting base = createPreviewSettings().getBaseSetting(BeautyMode.EYE_LASHES);
                 List<YMKPrimitiveData.ColorData> list = base.getColors();
                 if (CollectionUtils.isEmpty(list)) {
                     return;
@@ -376,7 +376,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             // entry is never overwritten. Each swatch in the edit data's list is stamped in place
             // with the base intensity, truncated to int.
             public void savePalette() {
-                MakeupLookSettings.BaseSetting base = EyelashesPanel.this.getEditData().getBaseSetting();
+                MakeupLookSettings.BaseSetting base = EyelashesPanel.this.getEditData().getBaseSetting(BeautyMode.EYE_LASHES);
                 if (base == null) {
                     return;
                 }
@@ -399,7 +399,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 MakeupLookSettings settings = new MakeupLookSettings(EyelashesPanel.this.getEditData());
                 List<YMKPrimitiveData.ColorData> swatchList = PaletteHolder.getInstance().get(group.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(swatchList)) {
-                    MakeupLookSettings.BaseSetting base = settings.getBaseSetting();
+                    MakeupLookSettings.BaseSetting base = settings.getBaseSetting(BeautyMode.EYE_LASHES);
                     base.setColors(swatchList);
                     base.setIntensity(swatchList.get(0).getIntensity());
                     settings.setBaseSetting(base);
@@ -408,7 +408,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             }
 
             public final void storeColors(List<YMKPrimitiveData.ColorData> list) {
-                EyelashesPanel.this.getEditData().getBaseSetting().setColors(list);
+                EyelashesPanel.this.getEditData().getBaseSetting(BeautyMode.EYE_LASHES).setColors(list);
             }
 
             public io.reactivex.Completable saveColorSetting(SkuUnit2 skuUnit) {
@@ -461,7 +461,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         })).bindSeekBar(this.intensitySeekBar);
         // Without a base setting the picker keeps its initial state.
         if (hasCurrentItem()) {
-            updateColorPicker(getEditData().getBaseSetting());
+            updateColorPicker(getEditData().getBaseSetting(BeautyMode.EYE_LASHES));
         }
     }
 
@@ -476,7 +476,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final boolean hasCurrentItem() {
-        return getEditData().getBaseSetting() != null;
+        return getEditData().getBaseSetting(BeautyMode.EYE_LASHES) != null;
     }
 
     public final void initSeekBar() {
@@ -526,7 +526,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * 62.
      */
     public static int getSavedIntensity(MakeupLookSettings makeupLookSettings) {
-        MakeupLookSettings.BaseSetting base = makeupLookSettings.getBaseSetting();
+        MakeupLookSettings.BaseSetting base = makeupLookSettings.getBaseSetting(BeautyMode.EYE_LASHES);
         return base == null ? 75 : (int) base.getIntensity();
     }
 
@@ -700,7 +700,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         SkuMetadata rawSkuMetadata = SkuManager2.LOW_PRIORITY_SKU;
         // With no base setting in the edit data, the low-priority SKU is used, which maps to
         // EYELASHES.
-        this.currentSubType = getSubTypeForSku(hasCurrentItem() ? state.getMakeupSettings().getBaseSetting().getSkuMetadata() : rawSkuMetadata);
+        this.currentSubType = getSubTypeForSku(hasCurrentItem() ? state.getMakeupSettings().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata() : rawSkuMetadata);
         switch (this.currentSubType) {
             case EYELASHES:
                 this.eyelashesSubPanel.applySession(state, new EyelashesController.DoneCallback() {
@@ -758,7 +758,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * applyPatternAndPalette reads it from the seek bar.
      */
     public final void applySessionState(SessionState state, SkuUnit2 unit) {
-        if (state.getMakeupSettings() != null && state.getMakeupSettings().getBaseSetting() != null) {
+        if (state.getMakeupSettings() != null && state.getMakeupSettings().getBaseSetting(BeautyMode.EYE_LASHES) != null) {
             setIntensityValue(getSavedIntensity(state.getMakeupSettings()));
             applyPatternAndPalette(unit.getSelectedPattern(), unit.getSelectedPalette(), getIntensityValue(), FeatureSubPanel.ClickHandler.NO_OP);
             setCurrentSkuUnit(unit);
@@ -772,13 +772,13 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final String getItemGuid() {
-        MakeupLookSettings.BaseSetting base = getEditData().getBaseSetting();
+        MakeupLookSettings.BaseSetting base = getEditData().getBaseSetting(BeautyMode.EYE_LASHES);
         // Returns "" when no base setting exists; getPatternGuid does the same.
         return base != null ? base.getItemGuid() : "";
     }
 
     public final String getPatternGuid() {
-        MakeupLookSettings.BaseSetting base = getEditData().getBaseSetting();
+        MakeupLookSettings.BaseSetting base = getEditData().getBaseSetting(BeautyMode.EYE_LASHES);
         return base != null ? base.getPatternGuid() : "";
     }
 
@@ -801,17 +801,17 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final boolean isNoSkuSelected() {
-        return getEditData().getBaseSetting() == null;
+        return getEditData().getBaseSetting(BeautyMode.EYE_LASHES) == null;
     }
 
     public final boolean isLowPrioritySku() {
         // Compares by identity against the SkuManager2 sentinel, not by guid;
         // isRecommendedSkuSelected does the same.
-        return getEditData().getBaseSetting() != null && getEditData().getBaseSetting().getSkuMetadata() == SkuManager2.LOW_PRIORITY_SKU;
+        return getEditData().getBaseSetting(BeautyMode.EYE_LASHES) != null && getEditData().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata() == SkuManager2.LOW_PRIORITY_SKU;
     }
 
     public final boolean isRecommendedSkuSelected() {
-        return getEditData().getBaseSetting() != null && getEditData().getBaseSetting().getSkuMetadata() == SkuManager2.RECOMMENDED_SKU;
+        return getEditData().getBaseSetting(BeautyMode.EYE_LASHES) != null && getEditData().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata() == SkuManager2.RECOMMENDED_SKU;
     }
 
     @Override
@@ -820,7 +820,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final boolean isDefaultSku() {
-        MakeupLookSettings.BaseSetting base = getEditData().getBaseSetting();
+        MakeupLookSettings.BaseSetting base = getEditData().getBaseSetting(BeautyMode.EYE_LASHES);
         return base != null ? SkuManager2.isDefaultSku(base.getSkuMetadata()) : true;
     }
 
@@ -1031,7 +1031,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                             EyelashesPanel.this.seekBarTracking = false;
                             return;
                         }
-                        EyelashesPanel.this.updateColorPicker(EyelashesPanel.this.getEditData().getBaseSetting());
+                        EyelashesPanel.this.updateColorPicker(EyelashesPanel.this.getEditData().getBaseSetting(BeautyMode.EYE_LASHES));
                         // forceRevertMakeup becomes showBusy and isUserInteraction becomes
                         // fullUpdate. Only a full update adds a preview update and a history
                         // entry.
@@ -1259,7 +1259,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final String getCurrentSkuType() {
-        return getEditData().getBaseSetting() != null ? getEditData().getBaseSetting().getSkuMetadata().getSubTypeName() : ItemSubType.NONE.getName();
+        return getEditData().getBaseSetting(BeautyMode.EYE_LASHES) != null ? getEditData().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata().getSubTypeName() : ItemSubType.NONE.getName();
     }
 
     public final void setIntensityValue(int intensity) {
@@ -1338,7 +1338,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         // With no sub panel in the none-selected state, the Stylist's base setting is reused, and
         // the current intensity is stamped on every swatch and on the setting.
         if (!isAnySubPanelActive()) {
-            MakeupLookSettings.BaseSetting setting = Stylist.getInstance().getBaseSetting();
+            MakeupLookSettings.BaseSetting setting = Stylist.getInstance().getBaseSetting(BeautyMode.EYE_LASHES);
             for (YMKPrimitiveData.ColorData swatch : setting.getColors()) {
                 swatch.setIntensity(getIntensityValue());
             }
