@@ -33,6 +33,11 @@ public class TaskOptions {
      * from the builder, so copies made later may differ.
      */
     public final String requestId = LocaleHelper.getStoredLocale();
+    /** requestId (the stored locale) under the names the SKU manager reads. */
+    public final String locale = requestId;
+    public final String language = requestId;
+    /** taskType (where the SKUs come from) under the name the SKU manager reads. */
+    public final NetworkTaskHelper.NetworkTaskContext context;
 
     /**
      * Carries over the listed flags, priority and source type under the new id. The task context
@@ -57,6 +62,7 @@ public class TaskOptions {
         this.taskId = builder.taskId;
         this.sourceType = builder.sourceType;
         this.taskType = builder.taskType;
+        this.context = builder.taskType;
         this.scale = builder.scale;
     }
 
