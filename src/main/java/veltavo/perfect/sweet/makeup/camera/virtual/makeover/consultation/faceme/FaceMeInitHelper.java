@@ -55,9 +55,9 @@ public enum FaceMeInitHelper {
     public static Single<File> downloadModel(@NonNull String modelVersion) {
         return new Factory.FileListRequest(Collections.singletonList(modelVersion))
                 .buildObservable()
-                .L(Factory.FileListRequest.responseParser())
-                .L(FaceMeInitHelper::firstDownloadItem)
-                .B(FaceMeInitHelper::createModelTask);
+                .map(Factory.FileListRequest.responseParser())
+                .map(FaceMeInitHelper::firstDownloadItem)
+                .flatMap(FaceMeInitHelper::createModelTask);
     }
 
     /**
