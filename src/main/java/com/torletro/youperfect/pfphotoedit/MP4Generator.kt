@@ -149,17 +149,17 @@ class MP4Generator(
                 10
             )
             recordingCtrl.setListener(object : PfGPUBufferToVideoEncodedFilter.Listener {
-                override fun onError(e: Exception?) {
+                override fun onConfigureError(e: Exception?) {
                     callback?.onError(e)
                 }
 
                 // Warnings and failures reach the same onError as errors, so the callback cannot
                 // tell them apart.
-                override fun onWarning(err: Exception?) {
+                override fun onEncodeError(err: Exception?) {
                     callback?.onError(err)
                 }
 
-                override fun onFailure(err: Exception?) {
+                override fun onMuxerError(err: Exception?) {
                     callback?.onError(err)
                 }
             })

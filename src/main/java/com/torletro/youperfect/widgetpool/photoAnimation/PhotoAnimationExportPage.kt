@@ -622,7 +622,7 @@ class PhotoAnimationExportPage(
     private fun configureExporter(config: AnimationSettings) {
         with(YMKAnimationExport.Builder()) {
             operation(YMKAnimationExport.Operation.export)
-            source(source)
+            source(this@PhotoAnimationExportPage.source)
             when (config.exportType) {
                 AnimationExportType.GIF -> exportType("gif")
                 AnimationExportType.Instagram -> exportType("ig")
@@ -763,7 +763,7 @@ class PhotoAnimationExportPage(
 
         with(YMKAnimationExport.Builder()) {
             operation(YMKAnimationExport.Operation.pageview)
-            source(source)
+            source(this@PhotoAnimationExportPage.source)
             send()
         }
     }

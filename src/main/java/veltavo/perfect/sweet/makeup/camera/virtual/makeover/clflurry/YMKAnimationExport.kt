@@ -53,6 +53,16 @@ class YMKAnimationExport(val input: Builder) : FlurryEvent(EVENT_ID, EVENT_VERSI
       this.quality = quality
     }
 
+    // The export page's names: export type, crop mode and resolution are the type, size and
+    // quality columns, and send logs the event.
+    fun exportType(exportType: String) = type(exportType)
+
+    fun cropMode(cropMode: String) = size(cropMode)
+
+    fun resolution(resolution: String) = quality(resolution)
+
+    fun send() = log()
+
     /**
      * A new event is built from the builder's current fields on every call.
      */
