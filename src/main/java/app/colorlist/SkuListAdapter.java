@@ -13,7 +13,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit.PaletteItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.pf.ymk.model.BeautyMode;
@@ -107,6 +107,15 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
         }
 
         public final PaletteItem getSku() {
+            return sku;
+        }
+
+        /** The palette this row shows (the same as getSku). */
+        public final PaletteItem getPaletteItem() {
+            return sku;
+        }
+
+        public final PaletteItem getPalette() {
             return sku;
         }
 

@@ -696,8 +696,8 @@ public class LiveCategoryCtrl {
         if (beautyAdvisor) {
             VideoConsultationUtility.getCurrentInstance().categorySubject
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .K0(io.reactivex.schedulers.Schedulers.io())
-                .G0(category -> addDownloadedCategory(downloadedLiveCategories, category), ErrorConsumers.errorLogger);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(category -> addDownloadedCategory(downloadedLiveCategories, category), ErrorConsumers.errorLogger);
         }
     }
 
