@@ -49,4 +49,15 @@ public final class AppGuard {
             return false;
         }
     }
+
+    /** Restricted mode: the business (kiosk) platform, or the app from an alternative store. */
+    public static boolean isRestrictedMode(android.content.Context context) {
+        return com.pf.common.android.PackageUtils.isYmk4bPlatform()
+                || (com.pf.common.android.PackageUtils.isYmkPlatform() && com.pf.common.android.PackageUtils.isAltStoreBuild());
+    }
+
+    /** Beauty-advisor (business) accounts exist only on the business platform. */
+    public static boolean isBusinessAccountEnabled() {
+        return com.pf.common.android.PackageUtils.isYmk4bPlatform();
+    }
 }

@@ -662,6 +662,18 @@ public class AlertDialog extends BaseDialog {
             return this;
         }
 
+        public Builder setMessage(@StringRes int messageResId) {
+            return setMessageRes(messageResId);
+        }
+
+        public Builder setNegativeButton(@StringRes int negativeTextResId, @Nullable DialogInterface.OnClickListener listener) {
+            return setNegativeButtonRes(negativeTextResId, listener);
+        }
+
+        public Builder setPositiveButton(@StringRes int positiveTextResId, @Nullable DialogInterface.OnClickListener listener) {
+            return setPositiveButtonRes(positiveTextResId, listener);
+        }
+
         public Builder setMessageTextColor(@ColorInt int color) {
             message.textColor = color;
             return this;

@@ -29,8 +29,8 @@ object IapAccountHoldJwt {
         claims["subscriptionId"] = holdInfo!!.purchaseId
         claims["token"] = holdInfo.decodedToken
         // The orderId claim is included only when a subscribe order id is stored.
-        if (IAPPrefHelper.getSubscribeOrderId() != null) {
-            claims["orderId"] = IAPPrefHelper.getSubscribeOrderId()
+        if (IAPPrefHelper.getPurchaseOrderId() != null) {
+            claims["orderId"] = IAPPrefHelper.getPurchaseOrderId()
         }
         return Jwts.builder()
             .setIssuer("ymk")

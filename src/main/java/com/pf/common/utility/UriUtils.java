@@ -115,4 +115,22 @@ public final class UriUtils {
     public static void handleLoadedUrl(@Nullable String url) {
         recordUrl(url);
     }
+
+    /**
+     * The http(s) link wrapped inside a decoded link (after its own scheme), up to the next
+     * whitespace, or null when there is none.
+     */
+    @Nullable
+    public static String getUrl(@Nullable String text) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("https?://\\S+").matcher(text);
+        return m.find(1) ? m.group() : null;
+    }
+
+    @Nullable
+    public static String extractUrl(@Nullable String text) {
+        return getUrl(text);
+    }
 }

@@ -1262,6 +1262,11 @@ public final class PreferenceHelper {
         preferences.setFloat(keyName, value);
     }
 
+    /** Returns once every write made so far is on disk (an empty commit waits for earlier applies). */
+    public static void commit() {
+        preferences.preferences.edit().commit();
+    }
+
     public static void putStringPreference(@NonNull String keyName, @Nullable String value) {
         preferences.setString(keyName, value);
     }

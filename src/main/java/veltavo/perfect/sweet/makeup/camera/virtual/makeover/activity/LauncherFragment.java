@@ -3010,7 +3010,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         updateNewBadges();
         long themePkgId = StatusManager.getDefault().getImageId();
         ViewEngine.getInstance().releaseImage(themePkgId);
-        StatusManager.getDefault().clearSessions();
+        StatusManager.getDefault().releaseAllSessions();
         StatusManager.getDefault().setImageId(-1L, INT_ID);
         StatusManager.getDefault().setImageIds(null);
         BaseActivity.setSourceType("");

@@ -2592,7 +2592,7 @@ class LauncherFragment2 : BasePagingFragment() {
         // an image from a previous session.
         val currentId = StatusManager.getDefault().imageId
         ViewEngine.getInstance().releaseImage(currentId)
-        StatusManager.getDefault().clearSessions()
+        StatusManager.getDefault().releaseAllSessions()
         // -1 marks that no image is selected, attributed to the launcher.
         StatusManager.getDefault().setImageId(-1L, LauncherFragment.INT_ID)
         StatusManager.getDefault().setImageIds(null)

@@ -578,7 +578,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         }
     }
 
-    public final View.OnClickListener accountLoginClick = clickGuard().wrap(view -> onAccountLoginClick(view));
+    public final View.OnClickListener accountLoginClick = getClickGuard().wrap(view -> onAccountLoginClick(view));
 
     private void onAccountLoginClick(View v) {
         RegisterEvent.setSourceType("ymk_setting_login");
@@ -1098,7 +1098,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         public void onClick(View view) {
 
             // show clear cache progress
-            final Session session = showProgressSession(0L, 0);
+            final Session session = showBusyIndicator(0L, 0);
 
             // Clears the cache store, Glide's cache and the three cache directories inside the
             // mapping step. The progress session is closed on both success and error. Only success
@@ -1565,7 +1565,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         // The local signed-in flag is cleared before the server call, so the UI treats the user as
         // signed out even if the call fails.
         NetworkUser.setSignedIn(false);
-        NetworkUser.signOut(AccountManager.getAccountToken()).then(new PromisedTask<Void, Void, Void>() {
+        NetworkUser.signOut(AccountManager.getAccountToken()).setNext(new PromisedTask<Void, Void, Void>() {
             @Override
             public Void doWork(Void param) {
                 // Local sign-out is awaited with get() before the page closes. The done, cancel

@@ -71,7 +71,7 @@ public class DalveTroHolder {
     private static final String TAG = "DalveTroUnit";
     public static final String MENU_IMAGE_PNG = SkuTemplateUtils.getImagePath("img_menu_hair_pf_l.png");
     public static final String MENU_IMAGE_JPG = SkuTemplateUtils.getImagePath("img_menu_hair_pf_l.jpg");
-    public static final String PATTERN_IMAGE_JPG = SkuTemplateUtils.d("patten_haircolor_01.jpg");
+    public static final String PATTERN_IMAGE_JPG = SkuTemplateUtils.getImagePath("patten_haircolor_01.jpg");
     @SuppressLint("StaticFieldLeak") // The empty instance holds no activity.
     public static final DalveTroHolder EMPTY = new DalveTroHolder.Builder(null, BeautyMode.UNDEFINED).build();
 
@@ -372,6 +372,8 @@ public class DalveTroHolder {
         public volatile Single<Collection<DalveTroItem>> itemsSingle;
         public volatile Collection<DalveTroSupportedPattern> patterns;
         public volatile Completable patternsCompletable;
+        @Nullable
+        public volatile DalveTroSupportedPattern selectedPattern;
         public final List<DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.ProductItem> productItems = new ArrayList<>();
         public final Object lock = new Object();
 
@@ -465,6 +467,39 @@ public class DalveTroHolder {
             return itemsSingle == null ? Single.just(Collections.emptyList()) : itemsSingle;
         }
 
+        public Single<Collection<DalveTroItem>> getItemSingles() {
+            return getItemsSingle();
+        }
+
+        public Single<Collection<DalveTroItem>> getDalveTroItems() {
+            return getItemsSingle();
+        }
+
+        public Collection<DalveTroSupportedPattern> getSupportedPatterns() {
+            return patterns;
+        }
+
+        /** The pattern a panel picked for this set; the set's first pattern until one is picked. */
+        @Nullable
+        public DalveTroSupportedPattern getSelectedPattern() {
+            DalveTroSupportedPattern picked = selectedPattern;
+            return picked != null ? picked : getFirstPattern();
+        }
+
+        @Nullable
+        public DalveTroSupportedPattern getPattern() {
+            return getSelectedPattern();
+        }
+
+        public void setSelectedPattern(@Nullable DalveTroSupportedPattern pattern) {
+            selectedPattern = pattern;
+        }
+
+        /** The palette guids the pattern's color references name (see getPaletteGuids). */
+        public static List<String> getColorReferences(@Nullable DalveTroSupportedPattern pattern) {
+            return getPaletteGuids(pattern);
+        }
+
         public DalveTro getDalveTro() {
             return dalveTro;
         }
@@ -492,6 +527,10 @@ public class DalveTroHolder {
 
     public static SkuMetadata toSkuMetadataFromState(@NonNull DalveTroState state) {
         return toSkuMetadata(state.getDalveTro());
+    }
+
+    public static SkuMetadata getMetadata(@NonNull DalveTroState state) {
+        return toSkuMetadataFromState(state);
     }
 
     /**
@@ -649,6 +688,14 @@ public class DalveTroHolder {
 
     private DalveTroState readState() throws Exception {
         return state;
+    }
+
+    public DalveTroState getState() {
+        return getCurrentState();
+    }
+
+    public DalveTroState getCurrentDalveTro() {
+        return getCurrentState();
     }
 
     @NonNull

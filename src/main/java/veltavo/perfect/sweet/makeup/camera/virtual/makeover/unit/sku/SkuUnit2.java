@@ -1863,7 +1863,12 @@ public class SkuUnit2 {
     @WorkerThread
     public List<PaletteItem> getCustomPalettes() {
         List<PaletteItem> result = new ArrayList<>();
-        for (String guid : PanelDataCenter.getPaletteIds(getSkuBeautyMode(), YMKPrimitiveData.SourceType.CUSTOM)) {
+        android.database.sqlite.SQLiteDatabase db = app.ids.YmkDatabase.getReadableDatabase();
+        List<String> custom = makeup.palette.PaletteRepository.getIdsBySource(db, YMKPrimitiveData.SourceType.CUSTOM.name());
+        for (String guid : makeup.palette.PaletteRepository.getGuidsByType(db, com.pf.ymk.template.TemplateConsts.toTagName(getSkuBeautyMode()))) {
+            if (!custom.contains(guid)) {
+                continue;
+            }
             result.add(new PaletteItem(selectedPattern, SkuManager2.PERFECT_SKU_INFO, guid, ""));
         }
         return result;
