@@ -1412,7 +1412,7 @@ public class SplashActivity extends FragmentActivity {
         }
 
         IAPUtils iapUtils = new IAPUtils();
-        addDisposable(iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync(true).r(iapUtils::release).P(SplashActivity::onIapSuccess, SplashActivity::onIapFailed));
+        addDisposable(iapUtils.fetchSubscriptionInfo(true).doFinally(iapUtils::release).subscribe(SplashActivity::onIapSuccess, SplashActivity::onIapFailed));
     }
 
     public static void onIapSuccess() throws Exception {

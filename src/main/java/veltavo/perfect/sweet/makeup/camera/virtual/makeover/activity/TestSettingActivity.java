@@ -863,7 +863,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
             }
         }
 
-        List<String> purchaseHistoryList = IAPPrefHelper.getSubscriptionHistory();
+        List<String> purchaseHistoryList = IAPPrefHelper.getCachedPurchaseSkus();
         String purchaseHistory = "Unknown";
         if (!purchaseHistoryList.isEmpty()) {
             // History entries are joined with commas; an empty history prints "Unknown".

@@ -2354,6 +2354,11 @@ public class ActionUrlHelper {
         }
     }
 
+    /** A link in one of the app's own schemes (an action for the app, not a page to show). */
+    public static boolean isActionUrl(String url) {
+        return !TextUtils.isEmpty(url) && isAppSchemeUri(Uri.parse(url));
+    }
+
     public static boolean isAppSchemeUri(@NonNull final Uri actionUri) {
         String scheme = actionUri.getScheme();
         return !TextUtils.isEmpty(scheme) &&

@@ -123,6 +123,43 @@ public class EventUnit {
         return HangupListeners.isActivityAlive(activity) && EventUnit.isContestMode(activity.getIntent());
     }
 
+    // The names the camera and panels use for the same two checks and the event lookup.
+    public static boolean isEventIntent(Intent intent) {
+        return isContestMode(intent);
+    }
+
+    public static boolean hasEvent(Intent intent) {
+        return isContestMode(intent);
+    }
+
+    public static boolean isLaunchedByEvent(Intent intent) {
+        return isContestMode(intent);
+    }
+
+    public static boolean isFromEvent(Intent intent) {
+        return isContestMode(intent);
+    }
+
+    public static boolean isFromEvent(Activity activity) {
+        return isEventActivity(activity);
+    }
+
+    public static boolean isEventMode(Activity activity) {
+        return isEventActivity(activity);
+    }
+
+    public static boolean isEventActive(Activity activity) {
+        return isEventActivity(activity);
+    }
+
+    public static Event getEvent(Intent intent) {
+        return getEventInfo(intent);
+    }
+
+    public static Event eventFromIntent(Intent intent) {
+        return getEventInfo(intent);
+    }
+
     /**
      * Only slot -10 is checked; slot -11 may still be empty.
      */
@@ -175,6 +212,11 @@ public class EventUnit {
      * Returns without running onDone when the intent or its extras are null. FREE_GIFT events are
      * built locally from the extras; any non-empty EventId is also queried over the network.
      */
+    /** Reads the event the intent names (see queryEventInfo); onDone runs when it is known. */
+    public static void handle(final Intent intent, @Nullable final Runnable onDone) {
+        queryEventInfo(intent, onDone);
+    }
+
     public static void queryEventInfo(final Intent intent, @Nullable final Runnable onDone) {
         if (intent == null || intent.getExtras() == null) {
             return;
@@ -426,6 +468,10 @@ public class EventUnit {
              * Matching ignores case. An unknown non-empty key such as "12345" maps to ME, and a
              * null or empty key maps to NONE.
              */
+            public static PageIdType of(String key) {
+                return fromKey(key);
+            }
+
             public static PageIdType fromKey(String key) {
                 PageIdType pageIdType;
                 for (PageIdType pageIdType2 : values()) {
@@ -574,6 +620,7 @@ public class EventUnit {
          * Empty type resolves to Type.NONE.
          */
         public static final Event EMPTY = new Event("", "", "", "", "", false);
+        public static final Event NONE = EMPTY;
         public final boolean hasCollage;
         public String defaultPostTitle;
         public String eventId;
@@ -607,6 +654,10 @@ public class EventUnit {
 
         public String getDefaultPostTitle() {
             return this.defaultPostTitle;
+        }
+
+        public String getDefaultTitle() {
+            return getDefaultPostTitle();
         }
 
         public String getEventId() {

@@ -91,6 +91,11 @@ public class AdController {
         );
     }
 
+    /** Native ads (share result, photo picker tiles) follow the general ad switch. */
+    public static boolean isNativeAdEnabled() {
+        return isAdEnabled();
+    }
+
     // Always reports false; the checks are still evaluated.
     public static boolean isNetworkAdAllowed() {
         if (!isAdEnabled()) {
@@ -511,6 +516,11 @@ public class AdController {
     @Nullable
     public AdInstance getCurrentAdView() {
         return primaryAdUtil == null ? null : primaryAdUtil.getAdInstance();
+    }
+
+    @Nullable
+    public AdInstance getAdInstance() {
+        return getCurrentAdView();
     }
 
     public void setAnimationType(@NonNull AnimationType animationType) {

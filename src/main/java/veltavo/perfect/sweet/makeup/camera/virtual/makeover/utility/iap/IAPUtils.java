@@ -458,6 +458,17 @@ public class IAPUtils
         return subscribedSkus.contains(sku);
     }
 
+    /** The outcome of a purchase flow: whether the item is bought now. */
+    public static final class PurchaseResult
+    {
+        public final boolean purchased;
+
+        public PurchaseResult(boolean purchased)
+        {
+            this.purchased = purchased;
+        }
+    }
+
     public static final class IapCheckResult
     {
         public final boolean found;
