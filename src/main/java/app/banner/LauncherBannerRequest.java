@@ -360,7 +360,7 @@ public final class LauncherBannerRequest {
     }
 
     public static void requestRacingMode() {
-        new Factory.RacingModeRequest(getAdUnitType().getValue()).fetch()
+        new Factory.RacingModeRequest(getAdUnitType().getType()).fetch()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(r -> onRacingModeResult(r), e -> onRacingModeError(e));
     }

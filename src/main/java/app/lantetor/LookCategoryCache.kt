@@ -679,7 +679,7 @@ open class LookCategoryCache {
                     val source = PanelDataCenter.getLook(guid)
                     // Purchased guids are excluded. Of the rest, only premium and collection
                     // sources are reported.
-                    if (source.guid in PreferenceHelper.getPurchasedGuids()) {
+                    if (source.guid in PreferenceHelper.getFreePremiumLooks()) {
                         // Do nothing
                     } else if (source.sourceType == YMKPrimitiveData.SourceType.MAKEUP_PREMIUM ||
                         source.sourceType == YMKPrimitiveData.SourceType.MAKEUP_COLLECTION) {

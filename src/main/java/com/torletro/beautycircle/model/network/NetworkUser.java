@@ -140,6 +140,20 @@ public class NetworkUser {
         return call(user -> user.signOut, false, request -> request.addParam("token", token), none());
     }
 
+    /** Changes the privacy switches; a null value leaves that switch as it is. */
+    public static PromisedTask<?, ?, Void> updateUserSetting(final String token, @Nullable final Boolean autoFollow, @Nullable final Boolean messageNotFollowed) {
+        return call(user -> user.updateSetting, false, request -> {
+            request.addParam("token", token);
+            request.addParam("autoFollow", autoFollow);
+            request.addParam("messageNotFollowed", messageNotFollowed);
+        }, none());
+    }
+
+    /** The user's privacy switches. */
+    public static PromisedTask<?, ?, com.torletro.beautycircle.model.UserSetting> getUserSetting(final Long userId) {
+        return call(user -> user.getSetting, false, request -> request.addParam("userId", userId), model(com.torletro.beautycircle.model.UserSetting.class));
+    }
+
     /** The user's info, seen by the current user (isFollowed is theirs). */
     public static PromisedTask<?, ?, UserInfo> queryUserInfo(final long userId, @Nullable final Long curUserId, @Nullable final String token) {
         return queryUserInfo(userId, curUserId, token, true);

@@ -1162,7 +1162,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
     public static io.reactivex.disposables.Disposable downloadAcneAnimation() {
         return new Factory.GetDownloadItems(Lists.newArrayList(new String[]{"ymk_acne_turn_head_animation"})).fetch()
-                .L(Factory.GetDownloadItems.toResponse())
+                .map(Factory.GetDownloadItems.toResponse())
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .subscribe(response -> onDownloadItemResponse(response), e -> onDownloadItemError(e));
     }

@@ -5889,4 +5889,18 @@ public final class PanelDataCenter {
     public static YMKPrimitiveData.LookData getLook(String guid) {
         return getLook(guid, NetworkTaskHelper.defaultContext());
     }
+
+    /** The look is installed in the channel's database but marked hidden. */
+    @WorkerThread
+    public static boolean isLookHidden(String guid, NetworkTaskContext context) {
+        LookInfo look = LookDao.get(YmkDatabase.getReadableDatabaseFor(context), guid);
+        return look != null && look.isHidden();
+    }
+
+    /** The look can't be listed in the channel: it is not installed there, or it is hidden. */
+    @WorkerThread
+    public static boolean isLookBlocked(String guid, NetworkTaskContext context) {
+        LookInfo look = LookDao.get(YmkDatabase.getReadableDatabaseFor(context), guid);
+        return look == null || look.isHidden();
+    }
 }

@@ -134,8 +134,8 @@ public class ContestUnit {
          * parameter.
          */
         public String buildLookUrl(ZenlaViaInfo lookInfo) {
-            final String mkVersion = LookVersionRegistry.getFormattedVersion(lookGuid);
-            final String coVersion = LookVersionRegistry.formatVersion(lookGuid);
+            final String mkVersion = LookVersionRegistry.formatLookVersion(lookGuid);
+            final String coVersion = LookVersionRegistry.formatCachedVersion(lookGuid);
             String extLookUrl;
             do {
                 if (this.lookInfo.nftEnabled) {
@@ -443,7 +443,7 @@ public class ContestUnit {
                     null
             );
             // postLook does not wait for this save to finish.
-            PanelDataCenter.saveZenlaVia(lookInfo).b(CompletableObservers.empty());
+            PanelDataCenter.fetchZenlaVia(lookInfo).subscribe(CompletableObservers.empty());
             postLook(lookInfo, false);
         }
 
