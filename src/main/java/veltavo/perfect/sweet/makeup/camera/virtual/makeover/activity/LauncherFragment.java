@@ -421,7 +421,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 public void run() {
                     if (DeviceInfo.shouldPreload()) {
                         try {
-                            VenusPhotoHolder.getInstance().loadInternalModels(true);
+                            VenusPhotoHolder.getInstance().setAiTracking(true);
                         } catch (Throwable throwable) {
                             Log.infoThrowable(TAG, "BaseVenusPhoto load internal models failed.", throwable);
                         }

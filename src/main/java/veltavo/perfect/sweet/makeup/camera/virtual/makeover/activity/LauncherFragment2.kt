@@ -879,7 +879,7 @@ class LauncherFragment2 : BasePagingFragment() {
         if (DeviceInfo.shouldPreload()) {
             // Model load failures are logged and swallowed so the launcher keeps going.
             try {
-                VenusPhotoHolder.getInstance().loadInternalModels(true)
+                VenusPhotoHolder.getInstance().setAiTracking(true)
             } catch (t: Throwable) {
                 Log.errorThrowable("LauncherFragment2", "BaseVenusPhoto load internal models failed.", t)
             }
