@@ -153,15 +153,15 @@ public final class PanelAnimationUnit {
         if (VideoConsultationUtility.isInMeeting()) {
             AlphaSetter alphaSetter = new AlphaSetter();
             alphaSetter.setAlpha(1.0f);
-            this.enteredGroup.apply(alphaSetter);
+            this.enteredGroup.applyActions(alphaSetter);
             this.bottomBarGroup.setVisibility(0);
         } else {
             this.alphaSetter.setAlpha(f2);
-            this.enteredGroup.apply(this.alphaSetter);
+            this.enteredGroup.applyActions(this.alphaSetter);
         }
         // leftGroup always takes the complement of the progress.
         this.alphaSetter.setAlpha(1.0f - f2);
-        this.leftGroup.apply(this.alphaSetter);
+        this.leftGroup.applyActions(this.alphaSetter);
     }
 
     public final void restoreLayout() {
@@ -282,7 +282,7 @@ public final class PanelAnimationUnit {
             public void onAnimationEnd(Animator animator) {
                 // Restores each view's recorded layer type. Every view in layerViews was recorded
                 // above, so the lookup is never null.
-                layerViews.apply(view2 -> view2.setLayerType(Preconditions2.checkNotNull((Integer) layerTypes.get(view2)).intValue(), null));
+                layerViews.applyActions(view2 -> view2.setLayerType(Preconditions2.checkNotNull((Integer) layerTypes.get(view2)).intValue(), null));
                 PanelAnimationUnit.this.animator = null;
                 runnable.run();
                 // The runnable runs before the entered layout is restored. Leaving restores the
@@ -294,7 +294,7 @@ public final class PanelAnimationUnit {
 
             @Override
             public void onAnimationStart(Animator animator) {
-                layerViews.apply(new ViewSet.ViewAction() {
+                layerViews.applyActions(new ViewSet.ViewAction() {
                     @Override
                     public void accept(View view2) {
                         view2.setLayerType(2, null);
