@@ -256,4 +256,21 @@ public class CLMakeupLiveFilter {
         public Map<String, Bitmap> textures;
         public Map<String, CLMakeupLive3DFilter.Live3DHDRTextureData> hdrTextures;
     }
+
+    // Before/after comparison: the split line position (0..1) and its offset, kept for reading back.
+    public boolean compareEnabled;
+    public float compareOffset;
+    public float compareSeparatorPosition = 0.5f;
+
+    public void setCompareEnabled(boolean enabled) {
+        compareEnabled = enabled;
+    }
+
+    public void setCompareOffset(float offset) {
+        compareOffset = offset;
+    }
+
+    public void setCompareSeparatorPosition(float position) {
+        compareSeparatorPosition = position;
+    }
 }
