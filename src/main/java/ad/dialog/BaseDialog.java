@@ -72,6 +72,11 @@ public abstract class BaseDialog extends Dialog {
         return activity;
     }
 
+    /** Callers' other name for getActivity2: the activity the dialog was made for. */
+    public final Activity getActivity() {
+        return activity;
+    }
+
     /** The activity the dialog belongs to (getActivity2 under the name the share dialogs use). */
     public final Activity getHostActivity() {
         return getActivity2();

@@ -16,7 +16,7 @@ import app.daltarex.DaltaRexConfig;
 import app.daltarex.ViewIds;
 
 import com.pf.common.utility.Log;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
+import com.pf.common.utility.ViewAnimationUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,14 +61,14 @@ public class LivePaidTextViewHolder {
     }
 
     private static void displayGift(GiftCard giftCard, GiftCard.Gift2 gift2) {
-        giftCard.setGift(gift2);
-        giftCard.show();
+        giftCard.showGift(gift2);
+        giftCard.onSendClick();
     }
 
 
     private static void displayBullet(UserMessageCard bulletCard, UserMessageCard.UserMessage userMessage) {
-        bulletCard.setMessage(userMessage);
-        bulletCard.show();
+        bulletCard.showMessage(userMessage);
+        bulletCard.startSlide();
     }
 
     /**
@@ -78,7 +78,7 @@ public class LivePaidTextViewHolder {
     private void queueGift(GiftCard.Gift2 giftItem) {
         // placed in selfGiftQueue if self gift else giftQueue
         try {
-            if (DaltaRexConfig.requireHost().getUserId().longValue() == giftItem.getSenderId()) {
+            if (DaltaRexConfig.requireHost().getUserId().longValue() == giftItem.getId()) {
                 selfGiftQueue.add(giftItem);
                 return;
             }
@@ -95,7 +95,7 @@ public class LivePaidTextViewHolder {
     @Nullable
     private UserMessageCard findIdleBulletView() {
         for (UserMessageCard bulletMessage : this.bulletViews) {
-            if (bulletMessage.isIdle()) {
+            if (bulletMessage.isAnimationIdle()) {
                 return bulletMessage;
             }
         }
@@ -105,7 +105,7 @@ public class LivePaidTextViewHolder {
     @Nullable
     private GiftCard findIdleGiftView() {
         for (GiftCard giftMessage : this.giftViews) {
-            if (giftMessage.isIdle()) {
+            if (giftMessage.isExitIdle()) {
                 return giftMessage;
             }
         }
@@ -219,8 +219,8 @@ public class LivePaidTextViewHolder {
         popUpText.clearAnimation();
 
         AnimationSet animationSetEnd = new AnimationSet(true);
-        animationSetEnd.addAnimation(ViewAnimationUtils.g(400));
-        animationSetEnd.addAnimation(ViewAnimationUtils.i(ViewAnimationUtils.SlideDirection.UP_OUT, 400));
+        animationSetEnd.addAnimation(ViewAnimationUtils.createFadeOutAnimation(400));
+        animationSetEnd.addAnimation(ViewAnimationUtils.createSlideAnimation(ViewAnimationUtils.SlideDirection.UP_OUT, 400));
         animationSetEnd.setInterpolator(new AccelerateDecelerateInterpolator());
         animationSetEnd.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -239,8 +239,8 @@ public class LivePaidTextViewHolder {
             }
         });
         AnimationSet animationSetStart = new AnimationSet(true);
-        animationSetStart.addAnimation(ViewAnimationUtils.e(400));
-        animationSetStart.addAnimation(ViewAnimationUtils.i(ViewAnimationUtils.SlideDirection.LEFT_IN, 400));
+        animationSetStart.addAnimation(ViewAnimationUtils.createFadeInAnimation(400));
+        animationSetStart.addAnimation(ViewAnimationUtils.createSlideAnimation(ViewAnimationUtils.SlideDirection.LEFT_IN, 400));
         animationSetStart.setInterpolator(new AccelerateDecelerateInterpolator());
         animationSetStart.setAnimationListener(new Animation.AnimationListener() {
             @Override

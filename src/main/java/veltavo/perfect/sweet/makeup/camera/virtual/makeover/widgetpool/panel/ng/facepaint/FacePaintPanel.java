@@ -570,8 +570,8 @@ public class FacePaintPanel extends EditingSessionPanel {
                 FacePaintPanel.this.addDisposable(PanelDataCenter.updateSecondFlagRx(id, true)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnNext(dbUpdateSuccess -> updateSelectionAfterRemoval(selectedSnapshot, deletePosition, dbUpdateSuccess))
-                        .Y(deleteSucceeded -> selectionRx(deleteSucceeded))
-                        .P(() -> saveIfChanged(removed), ErrorConsumers.errorLogger));
+                        .flatMapCompletable(deleteSucceeded -> selectionRx(deleteSucceeded))
+                        .subscribe(() -> saveIfChanged(removed), ErrorConsumers.errorLogger));
             }
         });
 
