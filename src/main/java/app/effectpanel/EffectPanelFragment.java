@@ -286,8 +286,8 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                         final String packId = ((EffectItem.ExpandableItem) item).packInfo.guid;
                         pressRunnable.touchListener.fragment.addDisposable(PanelDataCenter
                                 .queryPackItemGuids(packId)
-                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .c0(itemList -> confirmDelete(packId, itemList),
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(itemList -> confirmDelete(packId, itemList),
                                         ErrorConsumers.errorLogger));
                     }
                 }
@@ -320,9 +320,9 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                  */
                 private void deleteEffectPack(String packId, List<String> itemList) {
                     pressRunnable.touchListener.fragment.addDisposable(io.reactivex.Completable.fromRunnable(() -> saveEffectPack(packId, itemList))
-                            .R(YmkDatabase.queryScheduler)
+                            .subscribeOn(YmkDatabase.queryScheduler)
                             .e(pressRunnable.touchListener.fragment.adapter.subscribePacks())
-                            .P(() -> resetIfSelected(packId), ErrorConsumers.errorLogger));
+                            .subscribe(() -> resetIfSelected(packId), ErrorConsumers.errorLogger));
                 }
 
                 /**
@@ -616,8 +616,8 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         }
 
         addDisposable(io.reactivex.Completable.fromRunnable(() -> selectItemById(itemId))
-                .R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
     public final void clearPreview() {
@@ -1127,7 +1127,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                 adapter.getPackExtras(packId));
 
         task.completion()
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new CallbackCompletableObserver(EffectPanelFragment::onDownloadError, () -> onDownloadComplete(packId, isSelected)));
         addDisposable(task.subscribeProgress(progress -> onDownloadProgress(packId, progress)));
         JsonUtils.start(task);
@@ -1145,11 +1145,11 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         // A pack the user tapped is reloaded and queued in pendingApply without needToApply, so it
         // opens but nothing is applied. A prefetched pack only has its row refreshed.
         if (isSelected) {
-            addDisposable(adapter.subscribePacks().P(() -> setPendingGuid(packId), ErrorConsumers.errorLogger));
+            addDisposable(adapter.subscribePacks().subscribe(() -> setPendingGuid(packId), ErrorConsumers.errorLogger));
         } else {
             addDisposable(adapter.loadPacks()
-                    .e0(YmkDatabase.queryScheduler)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(YmkDatabase.queryScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b0(extras -> refreshItem(packId, extras)));
         }
     }
@@ -1191,15 +1191,15 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
     public void onStyleChanged() {
         addDisposable(buildPanelDataObservable()
                 .e(adapter.subscribePacks())
-                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
     public final io.reactivex.Completable buildPanelDataObservable() {
         final MakeupLookSettings.EffectSetting setting = getEditData().getEffectSetting();
         if (setting != null) {
             return PanelDataCenter.queryUseRemoteOrder(setting.getPackInfo().guid, false)
-                    .e0(YmkDatabase.queryScheduler)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(YmkDatabase.queryScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .C(useRemoteOrder -> resolveSelection(setting, useRemoteOrder));
         } else {
             return io.reactivex.Completable.fromRunnable(this::setDefaultPending);

@@ -128,9 +128,9 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
     public final VideoConsultationCameraCtrl.SkinScoreFilter scoreAllClickListener = (score, effectView) -> {
         Log.debug(TAG, "click " + score.resultType);
         addDisposable(createOriginalBitmapTask()
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         originalBitmap -> applyScoreBitmap(score, originalBitmap),
                         ErrorConsumers.DEFAULT
                 )
@@ -206,7 +206,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
                 case ENTER_SKIN_DIAG:
                     // The effect task is subscribed without being kept, and the state moves to
                     // Started whatever its outcome.
-                    createEffectTask().P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT);
+                    createEffectTask().subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT);
                     next = new StartedState();
                     break;
                 default:
@@ -279,9 +279,9 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
                     try {
                         VideoConsultationCameraCtrl.SkinScore score = VideoConsultationCameraCtrl.SkinScore.fromResultType(message.result);
                         addDisposable(createOriginalBitmapTask()
-                                .e0(io.reactivex.schedulers.Schedulers.io())
-                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .c0(
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(
                                         bitmap -> panelController.showScoreResult(score, bitmap, false),
                                         ErrorConsumers.DEFAULT
                                 )
@@ -318,11 +318,11 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             panelController.showSendingStatus(true, R.string.skin_diag_sending_photo);
             panelController.show();
             addDisposable(createOriginalBitmapTask()
-                    .e0(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .B(bitmap -> createSaveTask(bitmap))
                     .C(file -> createUploadTask(file))
-                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .P(() -> panelController.showSendingStatus(false, R.string.sent), ErrorConsumers.DEFAULT)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(() -> panelController.showSendingStatus(false, R.string.sent), ErrorConsumers.DEFAULT)
             );
         }
 
@@ -572,9 +572,9 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             return Completable.complete();
         } else {
             return Completable.fromAction(() -> applyEffect())
-                    .R(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .s(() -> resetOriginalLooks())
-                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
     }
 
@@ -948,7 +948,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
         if (wrapper != null) {
             Log.debug(TAG, "skinCareInfo: " + wrapper);
             addDisposable(createEffectTask()
-                    .P(() -> {
+                    .subscribe(() -> {
                         showSkinCareProduct(wrapper);
                     }, ErrorConsumers.DEFAULT)
             );

@@ -323,7 +323,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         BeautifierManager.initialize();
         AppInitializer.init();
         addDisposable(MakeupImageLoader.load(MakeupItemTreeManager.DisplayMakeupType.All)
-                .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer()));
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer()));
         ItemBinding.preload();
         DeviceInfo.setTestMode(TestConfigHelper.getInstance().isTestMode());
 
@@ -686,12 +686,12 @@ public class CameraActivity extends ExceptionHandlerActivity {
             // and log the failure.
             addDisposable(Single.fromCallable(ConsultationBipaDataModel::getSelectedState)
                     .C(CameraActivity::loadBipaConsultation)
-                    .R(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .g(ConsultationBipaDataModel.getBipaUrls())
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(busyIndicator::close)
                     .u(this::onConsultationError)
-                    .c0(pair -> onBipaUrlsLoaded(pair), CameraActivity::logConsultationError));
+                    .subscribe(pair -> onBipaUrlsLoaded(pair), CameraActivity::logConsultationError));
         } else {
             consultationPermission.showConsentIfNeeded(
                     this,

@@ -1320,7 +1320,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         lookGuid = intent.getStringExtra("extra_look_guid");
         lookDownloadUrl = intent.getStringExtra("extra_download_url");
         Log.debug("LiveCameraCtrl", "getDownloadLookTask(), lookGuid:" + lookGuid + " ,lookDownloadUrl:" + lookDownloadUrl);
-        return Single.defer(() -> loadLookSource()).e0(HostSchedulers.BACKGROUND);
+        return Single.defer(() -> loadLookSource()).subscribeOn(HostSchedulers.BACKGROUND);
     }
 
     /**
@@ -1584,7 +1584,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             return;
         }
         currentCategory = category;
-        host.addDisposable(categoryCtrl.createPanel(category, false).c0(new io.reactivex.functions.Consumer<LiveBaseFragment>() {
+        host.addDisposable(categoryCtrl.createPanel(category, false).subscribe(new io.reactivex.functions.Consumer<LiveBaseFragment>() {
             @Override
             public void accept(LiveBaseFragment panel) throws Exception {
                 panel.updateArguments(bundle);
@@ -1909,17 +1909,17 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         // re-applies the history, and finally opens the panel. Errors go to onLookLoadError, which
         // also opens the panel.
         lookTask = loadLookFromIntent(intent)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .v(disposable -> showBackHandler())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(backHandlerHolder::close)
-                .Q(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .B(guid -> loadSkuTemplate(guid))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .B(look -> applySkuSelection(downloadSkuList, (YMKPrimitiveData.LookData) look))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .B(results -> applyHistorySkus(finalSkuHistoryInfo, (List) results))
-                .c0(results -> onSkusApplied((List) results), throwable -> onLookLoadError(throwable));
+                .subscribe(results -> onSkusApplied((List) results), throwable -> onLookLoadError(throwable));
     }
 
     private void onSkusApplied(List results) throws Exception {
@@ -2297,7 +2297,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     public Object apply(Object first, Object second) throws Exception {
                         return first;
                     }
-                }).M0(1L).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).J(new io.reactivex.functions.Action() {
+                }).M0(1L).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).J(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         setCameraViewAlpha(true);
@@ -2307,7 +2307,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                             ((BaseCameraPanel) currentPanel).onCameraReady();
                         }
                     }
-                }).G0(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+                }).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
             }
 
             @Override

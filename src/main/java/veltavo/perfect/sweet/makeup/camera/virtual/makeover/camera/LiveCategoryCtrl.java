@@ -465,7 +465,7 @@ public class LiveCategoryCtrl {
      * exists, and onError receives any failure of the lookup.
      */
     public static void checkFavoriteLooks(io.reactivex.functions.Consumer<? super Boolean> onResult, io.reactivex.functions.Consumer<? super Throwable> onError) {
-        PanelDataCenter.hasFavoriteLooks().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(onResult, onError);
+        PanelDataCenter.hasFavoriteLooks().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(onResult, onError);
     }
 
     /**
@@ -834,8 +834,8 @@ public class LiveCategoryCtrl {
     public final io.reactivex.Completable createInitTask(Activity activity) {
         return io.reactivex.Completable.fromRunnable(() -> loadCategories(activity))
                    .e(io.reactivex.Completable.fromRunnable(() -> applyCategories()))
-                   .R(io.reactivex.schedulers.Schedulers.io())
-                   .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                   .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                   .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                    .j();
     }
 
@@ -883,7 +883,7 @@ public class LiveCategoryCtrl {
                                 showNetworkAlert();
                                 return;
                             }
-                            disposables.addDisposable(LookCategoryUnit.refreshNftLooks().P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
+                            disposables.addDisposable(LookCategoryUnit.refreshNftLooks().subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
                         }
                         QueuedDownloadHelper.setQueueSource(QueuedDownloadHelper.QueueSourceCategory.LIVE_NFT);
                         PreferenceHelper.setNftTabClicked(true);
@@ -932,8 +932,8 @@ public class LiveCategoryCtrl {
                             case FAVORITE_LOOKS:
                                 disposables.addDisposable(
                                     PanelDataCenter.hasFavoriteLooks()
-                                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                        .c0(hasFavorite -> onFavoriteChecked(holder, hasFavorite), throwable -> onFavoriteError(throwable))
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(hasFavorite -> onFavoriteChecked(holder, hasFavorite), throwable -> onFavoriteError(throwable))
                                 );
                                 break;
                             case EFFECTS:
@@ -960,8 +960,8 @@ public class LiveCategoryCtrl {
                                 disposables.addDisposable(
                                     LookCategoryUnit
                                         .getNftLooks(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE))
-                                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                        .c0(nftLooks -> onNftLooks(disposables, holder, nftLooks), ErrorConsumers.errorLogger)
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(nftLooks -> onNftLooks(disposables, holder, nftLooks), ErrorConsumers.errorLogger)
                                 );
                                 break;
                             case MAKEUP:
@@ -1580,7 +1580,7 @@ public class LiveCategoryCtrl {
      */
     public io.reactivex.Single<LiveBaseFragment> loadPanel(final LiveCategory category, final boolean isVideoMode) {
         return io.reactivex.Single.fromCallable(() -> resolvePanelState(category)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).L(state -> createPanelWith(category, isVideoMode, state));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).L(state -> createPanelWith(category, isVideoMode, state));
     }
 
     public void switchToVideoMode() {

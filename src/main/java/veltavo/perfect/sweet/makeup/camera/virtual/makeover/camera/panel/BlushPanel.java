@@ -76,8 +76,8 @@ public final class BlushPanel extends CameraPatternPalettePanel {
     @Override
     public io.reactivex.Completable createPreApplyCompletable(boolean firstTimeShow) {
         return Single.fromCallable(() -> loadBlushValue(firstTimeShow))
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::applySeekBarValue);
     }
 
@@ -275,9 +275,9 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 BlushPanel.this.addDisposable(
                         io.reactivex.Completable.defer(() -> applyColorsAsync(list, paletteItem, patternItem))
                                 .e(io.reactivex.Completable.defer(() -> loadPaletteCompletable(paletteItem)))
-                                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .r(session::close)
-                                .P(() -> clearMajorPalettes(paletteItem), ErrorConsumers.errorLogger)
+                                .subscribe(() -> clearMajorPalettes(paletteItem), ErrorConsumers.errorLogger)
                 );
             }
 
@@ -287,7 +287,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 if (!CollectionUtils.isEmpty(list)) {
                     BlushPanel.this.setMakeupColors(list);
                     return prepareEffectDetails()
-                            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .e(io.reactivex.Completable.fromRunnable(() -> persistSelection(list, paletteItem, patternItem)));
                 }
 

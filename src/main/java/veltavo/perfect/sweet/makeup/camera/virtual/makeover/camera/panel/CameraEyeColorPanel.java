@@ -292,7 +292,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                 final Session session = CameraEyeColorPanel.this.getSession();
                 CameraEyeColorPanel.this.addDisposable(
                         saveAsync()
-                                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .r(session::close)
                                 .P(
                                         () -> notifyColorsChanged(patternColors),
@@ -509,11 +509,11 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         // The chain reads the selected palette with loadSelectedSku, applies it with applySku and
         // then runs refreshAfterLoad. Errors go to ErrorConsumers.errorLogger.
         addDisposable(Single.fromCallable(this::loadSelectedSku)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(session::close)
                 .C(this::applySku)
-                .P(this::refreshAfterLoad, ErrorConsumers.errorLogger)
+                .subscribe(this::refreshAfterLoad, ErrorConsumers.errorLogger)
         );
     }
 
@@ -639,7 +639,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
         return Single.just(showButterfly)
                 .C(this::loadPalettesIfEnabled)
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(() -> setupPanel(t));
     }
 
@@ -650,8 +650,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         }
 
         return Single.fromCallable(this::loadPalettes2)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::savePalettes);
     }
 
@@ -668,8 +668,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         // Built-in SKUs skip the palette reload. Other SKUs fetch their palette list and show it.
         return skuHelper.isBuiltin() ? io.reactivex.Completable.complete() :
                 Single.fromCallable(this::fetchPalettes)
-                        .e0(YmkDatabase.queryScheduler)
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(YmkDatabase.queryScheduler)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .w(this::showPalettes)
                         .J();
     }

@@ -134,8 +134,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // display.
         return Single.fromCallable(this::loadPalettes)
                 .B(this::loadPaletteResources)
-                .e0(AppSchedulers.BACKGROUND)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(AppSchedulers.BACKGROUND)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(list -> setPalettes(section, list))
                 .J()
                 .e(io.reactivex.Completable.fromRunnable(this::disableItemAnimator));
@@ -207,7 +207,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     private void reapplyShimmer() {
         // Palette updates get the shimmer only while a shimmer apply is active.
         if (applyActive) {
-            addDisposable(applyShimmerToAll().P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOGGER));
+            addDisposable(applyShimmerToAll().subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOGGER));
         }
     }
 
@@ -236,8 +236,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             @Override
             public void onStartPreview() {
                 addDisposable(loadCustomizedMakeup()
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(this::previewMakeup, ErrorConsumers.LOGGER)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::previewMakeup, ErrorConsumers.LOGGER)
                 );
             }
 
@@ -288,10 +288,10 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         .L(makeup -> toSettingEntries(makeup))
                         .L(entries -> createSetting(entries))
                         .L(setting -> storeColors(palette, setting))
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .C(list -> deferApplyCustomColors(palette, pattern, list))
                         .e(io.reactivex.Completable.defer(() -> updateCachedPalettes(palette)))
-                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .r(session::close)
                         .P(() -> clearCache(palette), ErrorConsumers.LOGGER
                         )
@@ -439,7 +439,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 // With no colors, nothing is saved and the task completes at once.
                 if (!CollectionUtils.isEmpty(setting)) {
                     updateColorPicker(setting);
-                    return savePaletteState().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromRunnable(() -> onCustomizationSaved(setting, palette, pattern)));
+                    return savePaletteState().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromRunnable(() -> onCustomizationSaved(setting, palette, pattern)));
                 } else {
                     return io.reactivex.Completable.complete();
                 }
@@ -522,7 +522,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 setting.setEyeShadowSetting(cached);
                 // buildMakeup asserts a worker thread, so creation is paired with
                 // AppSchedulers.BACKGROUND.
-                return Single.fromCallable(() -> createCustomMakeup(setting, customColors)).e0(AppSchedulers.BACKGROUND);
+                return Single.fromCallable(() -> createCustomMakeup(setting, customColors)).subscribeOn(AppSchedulers.BACKGROUND);
             }
 
             /**
@@ -628,9 +628,9 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
         final SkuPaletteAdapter.Item item = (SkuPaletteAdapter.Item) adapter.getItem(positionIndex);
         addDisposable(item.loadColors()
-                .e0(AppSchedulers.BACKGROUND)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(this::setShimmerButtonState, ErrorConsumers.LOGGER)
+                .subscribeOn(AppSchedulers.BACKGROUND)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::setShimmerButtonState, ErrorConsumers.LOGGER)
         );
     }
 
@@ -690,7 +690,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // Selected colors are restored only after the shimmer pass, so they are not overwritten by
         // it.
         addDisposable(task.doFinally(() -> restoreSelectedColors(forBack))
-                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOGGER));
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOGGER));
 
         updateShimmerButton(getPaletteAdapter().getSelectedPosition());
 
@@ -836,7 +836,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // The new state is the opposite of what the button shows now.
         shimmerOn = !shimmerSwitcherButton.isActivated();
         addDisposable(applyShimmerToAll()
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(this::applyCurrentEffectAsync)
                 .N()
         );
@@ -857,8 +857,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             final int position = i;
             applyTasks.add(item.loadColors()
                     .asSingle()
-                    .e0(AppSchedulers.BACKGROUND)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(AppSchedulers.BACKGROUND)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .B(list -> applyShimmer(position, list)));
         }
         return io.reactivex.Completable.E(RxCollections.toCompletables(applyTasks));
@@ -912,7 +912,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         if (applyActive) {
             final BusyIndicator session = showBusyIndicator();
             // Shimmer is spread over all palettes before the base apply, behind a busy indicator.
-            return applyShimmerToAll().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            return applyShimmerToAll().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .e(super.applyCurrentPalette(forPromote))
                     .r(session::close);
         } else {

@@ -181,15 +181,15 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     // remove from db
                     CameraLipstickPanel.this.addDisposable(PanelDataCenter.isPatternUsedByLook(true, ((PatternInfo) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext)
                             .U(isUsedByLook -> deleteFromDb(patterns, isUsedByLook))
-                            .G0(isUsedByLook -> logPatternDeleted(patterns, isUsedByLook), ErrorConsumers.LOG));
+                            .subscribe(isUsedByLook -> logPatternDeleted(patterns, isUsedByLook), ErrorConsumers.LOG));
                 }
             }
 
             @Override
             public void onItemDeleted(final boolean needApply, final String guid) {
                 CameraLipstickPanel.this.addDisposable(io.reactivex.Completable.fromRunnable(() -> deletePattern(guid))
-                        .R(YmkDatabase.queryScheduler)
-                        .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+                        .subscribeOn(YmkDatabase.queryScheduler)
+                        .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
 
                 // After a deletion, a still-selected Lip Art item is applied again. Otherwise the
                 // reset item at 0 is selected, and Lip Art is re-applied only if it remains
@@ -262,9 +262,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             switchTabCategory(LipstickPanel.TabCategory.LIP_ART);
         } else {
             addDisposable(Single.fromCallable(() -> loadPatternsBy(guid))
-                    .e0(YmkDatabase.queryScheduler)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(patterns -> onPatternListLoaded(guid, patterns), ErrorConsumers.LOG));
+                    .subscribeOn(YmkDatabase.queryScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(patterns -> onPatternListLoaded(guid, patterns), ErrorConsumers.LOG));
         }
     }
 
@@ -287,8 +287,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         paletteAdapter2.clearSelection();
 
         return Single.fromCallable(this::loadPalettes3)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(paletteItems -> applyPalettes(section, paletteItems))
                 .J();
     }
@@ -352,7 +352,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        addDisposable(initTabs(getInitialTabCategory()).P(this::restoreCurrentSku, ErrorConsumers.LOG));
+        addDisposable(initTabs(getInitialTabCategory()).subscribe(this::restoreCurrentSku, ErrorConsumers.LOG));
 
         initSeekBar();
         initColorPicker();
@@ -415,8 +415,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public io.reactivex.Completable loadCurrentPattern() {
         return Single.fromCallable(this::getSelectedPaletteItem)
                 .map(this::hasStoredPattern)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::loadCurrentItem);
     }
 
@@ -503,7 +503,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     return PanelDataCenter.createTexturePattern(setting.getPatternGuid(), setting.getPaletteGuid(), textureGuid)
                             .g(Single.fromCallable(this::loadPatternItems)
                                     .B(this::updatePatternItems))
-                            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .C(colorDataList -> selectPattern(textureGuid, colorDataList));
                 }
                 return io.reactivex.Completable.complete();
@@ -526,7 +526,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     CameraLipstickPanel.this.addDisposable(updateSelectedPaletteColors()
                             .e(PanelDataCenter.updatePatternParams(patternItem.getGuid(), paletteItem.getGuid(), params))
                             .e(applyTexture(setting.getPatternGuid()))
-                            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .r(session::close)
                             .P(() -> onResetDone(colors), error -> logResetError(error)));
                 }
@@ -572,7 +572,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         setting.getPatternGuid(),
                         setting.getPaletteGuid(),
                         patternParams)
-                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .e(io.reactivex.Completable.fromRunnable(() -> updateHolographic(setting)));
             }
 
@@ -672,7 +672,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             @Override
             public io.reactivex.Completable onSavePalette() {
                 return io.reactivex.Completable.fromRunnable(this::savePalette)
-                        .R(YmkDatabase.queryScheduler);
+                        .subscribeOn(YmkDatabase.queryScheduler);
             }
 
             @Override
@@ -876,10 +876,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             addDisposable(LipArtInplaceHelper.INSTANCE.checkPurchased(MakeupItemType.LIP_ART.getTypeName())
                     .g(createTabLoader(tabCategory != LipstickPanel.TabCategory.LIP_ART,
                             tabCategory))
-                    .e0(YmkDatabase.queryScheduler)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(YmkDatabase.queryScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(this::resetLipArtLoading)
-                    .c0(this::onLipArtStateLoaded, ErrorConsumers.LOG));
+                    .subscribe(this::onLipArtStateLoaded, ErrorConsumers.LOG));
         }
 
         if (!patternLoading.getAndSet(true)) {
@@ -887,10 +887,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             addDisposable(LipArtStoreHelper.INSTANCE.syncDownloads(MakeupItemType.LIP_ART.getTypeName())
                     .g(createTabLoader(tabCategory == LipstickPanel.TabCategory.LIP_ART,
                             tabCategory))
-                    .e0(YmkDatabase.queryScheduler)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(YmkDatabase.queryScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(this::resetPatternLoading)
-                    .c0(this::onLipArtDownloadLoaded, e -> onQueryError(patternMenu, e)));
+                    .subscribe(this::onLipArtDownloadLoaded, e -> onQueryError(patternMenu, e)));
         }
     }
 
@@ -902,8 +902,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
 
         return Single.fromCallable(() -> countPaletteItems(tabCategory))
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .L(this::isItemCountChanged);
     }
 
@@ -943,8 +943,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (skuUnit.hasSkuItems() && getBeautyMode() != BeautyMode.LIP_ART) {
             final TraceSections.Section section = TraceSections.begin(TAG, "setCategoryByPalette");
             return Single.fromCallable(this::resolveCurrentTabCategory)
-                    .e0(YmkDatabase.queryScheduler)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(YmkDatabase.queryScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .C(category -> updateTabCategoryLater(section, category));
         }
 
@@ -1022,8 +1022,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @Override
     public io.reactivex.Completable updateIntensity(boolean isSameTab) {
         return Single.fromCallable(() -> queryIntensity(isSameTab))
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::setSeekBarProgress);
     }
 
@@ -1068,7 +1068,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
 
         return LipArtHelper.INSTANCE.isLipArtAvailable()
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(show -> createTabAdapter(tabCategory, show));
     }
 
@@ -1127,9 +1127,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         hideColorPicker();
         addDisposable(Single.fromCallable(this::getPatternItems)
-                .e0(YmkDatabase.queryScheduler)
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .B(this::refreshPatternAdapter)
-                .c0(this::onPatternAdapterRefreshed, ErrorConsumers.LOG));
+                .subscribe(this::onPatternAdapterRefreshed, ErrorConsumers.LOG));
     }
 
     private SingleSource refreshPatternAdapter(List items)
@@ -1194,7 +1194,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         // The intensity is read with isSameTab true only when there is no SKU content.
         addDisposable(updateIntensity(!skuUnit.hasSkuItems())
-                .P(this::refreshAfterPattern, ErrorConsumers.LOG));
+                .subscribe(this::refreshAfterPattern, ErrorConsumers.LOG));
     }
 
     @Override
@@ -1212,10 +1212,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // The session closes whether the chain succeeds or fails, but onPaletteLoaded runs only on
         // completion.
         io.reactivex.Completable.fromRunnable(() -> notifyPaletteSelected(position))
-                .J(YmkDatabase.queryScheduler)
+                .observeOn(YmkDatabase.queryScheduler)
                 .e(loadCurrentPattern())
                 .e(updateIntensity(!skuUnit.hasSkuItems()))
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(io.reactivex.Completable.defer(this::reloadLipstickPanel))
                 .r(session::close)
                 .b(CompletableObservers.onComplete(this::onPaletteLoaded));
@@ -1261,7 +1261,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 && (liveOptions.hasLookApplied() && !liveOptions.hasSkuApplied() || !liveOptions.hasLookApplied() && liveOptions.hasSkuApplied())) {
             return;
         }
-        Single.fromCallable(() -> createTryoutEvent(operation)).e0(CLFlurryAgentHelper.EVENT_SCHEDULER).b(SingleObservers.ignore());
+        Single.fromCallable(() -> createTryoutEvent(operation)).subscribeOn(CLFlurryAgentHelper.EVENT_SCHEDULER).b(SingleObservers.ignore());
     }
 
     private YMKTryoutEvent createTryoutEvent(YMK1To1TryoutEvent.Operation operation) throws Exception {
@@ -1461,12 +1461,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         addDisposable(LipArtHelper.INSTANCE.download(pattern,
                 progress -> ((ProgressBar) holder.itemView.findViewById(
                         R.id.downloadItemProgress)).setProgress((int) (progress.getProgress() * 100.0)))
-                .Q(YmkDatabase.queryScheduler)
+                .observeOn(YmkDatabase.queryScheduler)
                 .B(result -> loadPalettesOf(pattern, result))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .u(e -> onDownloadError(e))
                 .s(() -> hideView(downloadContainer))
-                .c0(list -> applyPatternResult(position, list), ErrorConsumers.LOG));
+                .subscribe(list -> applyPatternResult(position, list), ErrorConsumers.LOG));
         return true;
     }
 
@@ -1519,7 +1519,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             addDisposable(initPaletteRecyclerView()
                     .e(refresh)
                     .r(this::resetCategoryLoading)
-                    .P(this::onPaletteReset, ErrorConsumers.LOG));
+                    .subscribe(this::onPaletteReset, ErrorConsumers.LOG));
         }
     }
 
@@ -1557,8 +1557,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             showLipColorPreview(CloudExportHelper.getFreeTryTimes());
         } else if (!IAPInfo.getInstance().isSubscribed() && cameraCtrl instanceof CameraCtrl) {
             addDisposable(LipArtHelper.INSTANCE.getPreviewInfo(patternGuid)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(this::launchPayloadPreview, CameraLipstickPanel::onPreviewInfoError));
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::launchPayloadPreview, CameraLipstickPanel::onPreviewInfoError));
         }
     }
 
@@ -1703,7 +1703,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             onPatternsRefreshed();
             return io.reactivex.Completable.complete();
         }
-        return loadPatterns().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(this::onPatternsLoaded);
+        return loadPatterns().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(this::onPatternsLoaded);
     }
 
     @Override

@@ -99,7 +99,7 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         // Mapping goes through createDefaultItem, which is marked @WorkerThread, so it is given
         // Schedulers.background. The same arrayList is filled there and then handed to setItems in
         // the final callback. Items appear only once that callback has run.
-        return Single.fromCallable(() -> adapter.mapSkusToItems(list, arrayList)).e0(Schedulers.background).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
+        return Single.fromCallable(() -> adapter.mapSkusToItems(list, arrayList)).subscribeOn(Schedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
     }
 
     public static class LipstickPatternAdapter extends CameraPatternAdapter {
@@ -211,7 +211,7 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             CameraPatternAdapter.CameraEyeColorPatternAdapter adapter = this;
             // This calls the static mapper, which builds PatternItem directly, so an override of
             // createDefaultItem has no effect on this list.
-            return Single.fromCallable(() -> mapSkusToItems(list, arrayList)).e0(Schedulers.background).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
+            return Single.fromCallable(() -> mapSkusToItems(list, arrayList)).subscribeOn(Schedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
         }
 
         public CameraEyeColorPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
@@ -334,7 +334,7 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         public final Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
             List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
             CameraPatternAdapter.LiveEyebrowPatternAdapter adapter = this;
-            return Single.fromCallable(() -> adapter.mapSkusToItems(arrayList, list)).e0(Schedulers.background).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
+            return Single.fromCallable(() -> adapter.mapSkusToItems(arrayList, list)).subscribeOn(Schedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
         }
 
         public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {

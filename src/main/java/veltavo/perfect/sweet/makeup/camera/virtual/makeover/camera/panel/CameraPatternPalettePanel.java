@@ -329,7 +329,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
             addDisposable(reloadEffect(false, false, TemplateHelper.buildTemplate(LiveSettings.getInstance(), getBeautyMode(), getPanelType(),
                     panelButtons.isInConsultation() && panelButtons.isAdvisor()))
                     .s(dialogController::close)
-                    .c0(Functions.emptyConsumer(), e -> logEffectSettingError(e)));
+                    .subscribe(Functions.emptyConsumer(), e -> logEffectSettingError(e)));
             return;
         }
         // Without a template, the selection goes back to the first palette item and patterns are
@@ -385,10 +385,10 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         // bar.
         Completable
                 .fromRunnable(() -> onColorItemSelectedAsync(selectedPosition))
-                .J(YmkDatabase.queryScheduler)
+                .observeOn(YmkDatabase.queryScheduler)
                 .e(syncCurrentPattern())
                 .e(createPreApplyCompletable(!skuHelper.isLookMode()))
-                .J(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e(Completable.defer(() -> updateButtonsAndPatterns()))
                 .r(dialogController::close)
                 .b(CompletableObservers.forAction(() -> onColorApplied()));
@@ -783,7 +783,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         // needs applying.
         return initAllRecyclerViews()
                 .e(createPreApplyCompletable(needToApply))
-                .J(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e(Completable.fromRunnable(() -> onRecyclerViewsReady(initSection, needToApply)))
                 .toSingle(this::areItemsReady)
                 .flatMapCompletable(itemsReady -> loadSkuSeriesIfNeeded(needToApply, itemsReady))
@@ -806,7 +806,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         }
 
         return initPatternRecyclerView()
-                .J(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .s(this::scrollToActivePattern);
     }
 

@@ -90,7 +90,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
     public io.reactivex.Completable restoreSeekBar(boolean visible) {
         // The stored value is loaded on BackgroundSchedulers.BACKGROUND and only then applied to
         // the seek bar.
-        return io.reactivex.Single.fromCallable(() -> loadSeekValue(visible)).e0(BackgroundSchedulers.BACKGROUND).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        return io.reactivex.Single.fromCallable(() -> loadSeekValue(visible)).subscribeOn(BackgroundSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(progressValue -> applySeekBarValue(progressValue));
     }
 
@@ -269,7 +269,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             private io.reactivex.CompletableSource saveAndApply(final List<YMKPrimitiveData.ColorData> dataList, SkuItemUnit.PaletteItem schemeItem, SkuItemUnit.PatternItem patternItem) throws Exception {
                 if (!CollectionUtils.isEmpty(dataList)) {
                     applyColors(dataList);
-                    return prepareSubmit().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    return prepareSubmit().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .e(io.reactivex.Completable.fromRunnable(() -> applySelection(dataList, schemeItem, patternItem)));
                 } else {
                     return io.reactivex.Completable.complete();
@@ -314,9 +314,9 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
                 // ErrorConsumers.errorLogger receives failures.
                 subscribeTask(io.reactivex.Completable.defer(() -> saveAndApply(dataList, scheme, pattern))
                         .e(io.reactivex.Completable.defer(() -> loadPaletteFlow(scheme)))
-                        .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .r(session::close)
-                        .P(() -> removePaletteCompletable(scheme), ErrorConsumers.errorLogger));
+                        .subscribe(() -> removePaletteCompletable(scheme), ErrorConsumers.errorLogger));
             }
 
             @Override

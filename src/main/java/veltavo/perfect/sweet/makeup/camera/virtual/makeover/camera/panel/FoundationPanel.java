@@ -83,10 +83,10 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
         // last. session::close releases the session opened above. isNotLoading() is read once,
         // when the chain is built, not when its step runs.
         io.reactivex.Completable.fromRunnable(() -> applyEffectIndex(itemPos))
-                .J(YmkDatabase.queryScheduler)
+                .observeOn(YmkDatabase.queryScheduler)
                 .e(createLoadCompletable())
                 .e(createPreApplyCompletable(isNotLoading()))
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(io.reactivex.Completable.defer(this::prepareApplyTask))
                 .r(session::close)
                 .b(CompletableObservers.forAction(this::refreshAfterApply));
@@ -149,8 +149,8 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
         // fromCache is passed straight through as isCache. The loaded intensity becomes the seek
         // bar progress, and nothing else is changed.
         return Single.fromCallable(() -> fetchSkinIntensity(fromCache))
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(strength -> {
                     seekBar.setProgressValue(strength);
                     return io.reactivex.Completable.complete();
@@ -247,7 +247,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                 Session session = openSession();
 
                 ColorStore.getInstance().removeEntry(colorItem.getSkuGuid(), colorItem.getItemGuid());
-                addDisposable(createEffectsCompletable().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close)
+                addDisposable(createEffectsCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close)
                         .P(() -> this.notifyColorsApplied(colors), e -> logResetError(e)));
             }
 

@@ -212,7 +212,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 }
                 // Palette colors are written on YmkDatabase.queryScheduler, and the adapter is
                 // refreshed when that finishes.
-                loadDalveTroCompletable().R(YmkDatabase.queryScheduler).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(CompletableObservers.forAction(this::notifyAdapterDataSetChanged));
+                loadDalveTroCompletable().subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(CompletableObservers.forAction(this::notifyAdapterDataSetChanged));
                 syncDalveTroPattern();
             }
 
@@ -359,7 +359,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     ColorStore.getInstance().removeKey(skuUnit.getDalveTroHolder().getState().getDalveTro().getGuid());
                     addDisposable(
                             loadDalveTroCompletable()
-                                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .r(session::close)
                                     .P(() -> applySettingsAndRefresh(settings),
                                             throwable -> logResetError(throwable))
@@ -381,7 +381,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     ColorStore.getInstance().removeEntry(editData.getMetadata().getGuid(), editData.getPaletteId());
                     addDisposable(
                             applyCurrentPalette()
-                                    .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close).P(() -> onColorsReloaded(colors),
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close).P(() -> onColorsReloaded(colors),
                                             throwable -> logCloseError(throwable))
                     );
                 }
@@ -562,7 +562,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 if (isDalveTroPanel(HairPanel.this)) {
                     final DalveTro dalveTro = skuUnit.getDalveTroHolder().getState().getDalveTro();
                     final DalveTro.ShoppingDetails shoppingDetails = dalveTro.getShoppingDetails();
-                    return skuUnit.getDalveTroHolder().getState().getDalveTroItems().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    return skuUnit.getDalveTroHolder().getState().getDalveTroItems().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .B(collection -> uploadDalveTro(dalveTro, shoppingDetails, collection))
                             .C(response -> onDalveTroUploaded(dalveTro, response));
                 }

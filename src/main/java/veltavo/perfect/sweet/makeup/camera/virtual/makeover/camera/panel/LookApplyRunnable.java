@@ -83,8 +83,8 @@ class LookApplyRunnable implements Runnable
         if (item.isUserOwned() && !EventUnit.isFromEvent(activity.getIntent()))
         {
             touchListener.panel.addDisposable(PanelDataCenter.checkPremium(item)
-                    .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .G0(isPremium -> onPremiumChecked(item, isPremium), ErrorConsumers.errorLogger));
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(isPremium -> onPremiumChecked(item, isPremium), ErrorConsumers.errorLogger));
         }
         else
         {
@@ -168,8 +168,8 @@ class LookApplyRunnable implements Runnable
         if (!TextUtils.isEmpty(guid))
         {
             touchListener.panel.addDisposable(PanelDataCenter.checkTemplateStatus(guid)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(p -> onRemovedFromFavorite(item, p), LookApplyRunnable::logRemoveFavoriteError));
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(p -> onRemovedFromFavorite(item, p), LookApplyRunnable::logRemoveFavoriteError));
         }
     }
 
@@ -246,9 +246,9 @@ class LookApplyRunnable implements Runnable
         // The server lookup runs on the IO scheduler. Its result is handled on the scheduler given
         // to Q.
         touchListener.panel.addDisposable(Single.fromCallable(() -> fetchFavoriteStatus(item))
-                .e0(TaskSchedulers.IO)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(this::showHintIfNotReady, ErrorConsumers.errorLogger));
+                .subscribeOn(TaskSchedulers.IO)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showHintIfNotReady, ErrorConsumers.errorLogger));
     }
 
     private static Boolean fetchFavoriteStatus(LookEffectItem item) throws Exception
@@ -276,8 +276,8 @@ class LookApplyRunnable implements Runnable
         if (!TextUtils.isEmpty(guid))
         {
             touchListener.panel.addDisposable(PanelDataCenter.addFavoriteLook(guid)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(info -> onAddedToFavorite(item, info), thr -> logAddFavoriteError(thr)));
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(info -> onAddedToFavorite(item, info), thr -> logAddFavoriteError(thr)));
         }
     }
 

@@ -507,7 +507,7 @@ public interface LookEffectItem {
     }
 
     public final void loadFavoriteState() {
-      PanelDataCenter.favoriteExists(guid).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(
+      PanelDataCenter.favoriteExists(guid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
               this::onFavoriteChecked,
               LookEffectItem.BaseLookItem::logFavoriteError);
     }
@@ -609,7 +609,7 @@ public interface LookEffectItem {
       (AssetUtils.isAssetUri(imagePath) ?
               requestManager.t(Uri.parse(AssetUtils.toAndroidAssetUri(imagePath))) :
               requestManager.u(new File(imagePath)))
-              .a(new g4.f_2().f0(R.drawable.store_natural_default)).G0(imageView);
+              .a(new g4.f_2().f0(R.drawable.store_natural_default)).into(imageView);
     }
 
     @Override
@@ -762,7 +762,7 @@ public interface LookEffectItem {
       com.bumptech.glide.c_2.v(context)
               .v(LookThumbHelper.getThumbRes())
               .a(new g4.f_2().f0(R.drawable.store_natural_default))
-              .G0(imageView);
+              .into(imageView);
     }
   }
 }

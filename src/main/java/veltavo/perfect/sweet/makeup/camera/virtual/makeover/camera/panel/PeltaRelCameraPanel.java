@@ -257,7 +257,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                     ? PeltaRelPanel.bindOmbreSliders(skuUnit, coverageSeekBar, blendSeekBar, itemScope).e(syncColoringSection())
                     : PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope).e(syncColoringSection());
         }
-        addDisposable(completable.e(Completable.defer(this::loadPreviewInfoForTab)).P(() -> onPaletteApplied(), ErrorConsumers.LOG));
+        addDisposable(completable.e(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onPaletteApplied(), ErrorConsumers.LOG));
     }
 
     private PaletteInfo loadPaletteInfo(int position) throws Exception {
@@ -305,7 +305,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (entry == DalveTroUnit.Entry.NONE) {
             return Completable.fromRunnable(() -> clearDalveTroState());
         }
-        return Completable.fromRunnable(() -> selectDalveTroEntry(entry)).R(AppSchedulers.worker).J(AndroidSchedulers.mainThread());
+        return Completable.fromRunnable(() -> selectDalveTroEntry(entry)).subscribeOn(AppSchedulers.worker).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void onDownloadedItemSelected(String guid) {
@@ -606,7 +606,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     private CompletableSource loadPaletteThumbnails(boolean keepLook, boolean restoring, List list) throws Exception {
         return PeltaRelPaletteAdapter.loadThumbnails(list, itemScope).e(createTwoColorThumbnailsAsync(list))
                 .M(error -> onThumbnailError(error)).g(Single.fromCallable(() -> onThumbnailsReady(list, keepLook, restoring)))
-                .Q(Schedulers.io()).L(selected -> withPattern(selected)).Q(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io()).L(selected -> withPattern(selected)).observeOn(AndroidSchedulers.mainThread())
                 .C(pair -> applyPatternLater(pair)).e(Completable.defer(this::loadPreviewInfoForTab))
                 .e(updatePatternSelection(keepLook, false, true)).e(bindSliders(skuUnit.getPalette()))
                 .e(Completable.fromRunnable(() -> updateSliders()));
@@ -952,10 +952,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // current at click time. It is true when a real palette was already selected in tabbed
         // mode.
         boolean skipSliders = !isNoneOrInvalid(skuUnit.getPalette().getGuid()) && skuUnit.isTabbedMode();
-        addDisposable(Completable.fromRunnable(() -> applyPaletteInBackground(position)).J(Schedulers.io())
+        addDisposable(Completable.fromRunnable(() -> applyPaletteInBackground(position)).observeOn(Schedulers.io())
                 .e(applyPatternSelection(false)).e(Completable.defer(() -> bindCurrentSliders()))
-                .J(AndroidSchedulers.mainThread()).r(() -> onPaletteClickApplied(skipSliders))
-                .P(() -> logPaletteClickSuccess(), ErrorConsumers.LOG));
+                .observeOn(AndroidSchedulers.mainThread()).r(() -> onPaletteClickApplied(skipSliders))
+                .subscribe(() -> logPaletteClickSuccess(), ErrorConsumers.LOG));
     }
 
     public final void initTabs(PeltaRelPanel.TabCategory category, boolean isChina, boolean hideTwoColors) {
@@ -981,7 +981,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable applyDownloadedPaletteAt(int position) {
-        return Single.fromCallable(() -> loadPaletteInfo(position)).e0(AppSchedulers.worker).Q(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> loadPaletteInfo(position)).subscribeOn(AppSchedulers.worker).observeOn(AndroidSchedulers.mainThread())
                 .C(info -> applyDownloadedPalette(position, info));
     }
 
@@ -1009,8 +1009,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // fromDalveTro skips reapplying the current entry. The busy indicator is closed before
         // onDalveTroGridReady runs.
         Single.fromCallable(() -> listDalveTroEntries()).flatMapCompletable(list -> loadDalveTroEntries(list))
-                .e(Completable.defer(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).J(Schedulers.io())
-                .e(Completable.defer(() -> prepareSelectedEntry())).J(AndroidSchedulers.mainThread())
+                .e(Completable.defer(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).observeOn(Schedulers.io())
+                .e(Completable.defer(() -> prepareSelectedEntry())).observeOn(AndroidSchedulers.mainThread())
                 .s(() -> fadeInDalveTroGrid()).e(applySelectedDalveTroPattern()).r(busyIndicator::close)
                 .b(CompletableObservers.withAction(() -> onDalveTroGridReady(keepLook, fromDalveTro)));
     }
@@ -1045,12 +1045,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (getCurrentTab() == PeltaRelPanel.TabCategory.X_COLORS) {
             int position = paletteAdapter.indexOfGuid(guid);
             if (paletteAdapter.getItem(position).getPaletteItem().getPatternItem().getData().needsDownload()) {
-                addDisposable(applyDownloadedPaletteAt(position).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+                addDisposable(applyDownloadedPaletteAt(position).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
                 return;
             }
         }
-        addDisposable(Completable.fromRunnable(() -> onDownloadedItemSelected(guid)).R(AndroidSchedulers.mainThread())
-                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+        addDisposable(Completable.fromRunnable(() -> onDownloadedItemSelected(guid)).subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     public final void setPatternButtonsVisibility(int visibility) {
@@ -1252,8 +1252,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void switchColoringSection(ColoringSection section) {
         String guid = paletteAdapter.getSelectedItem().getPaletteItem().getGuid();
-        addDisposable(getColoringSection(guid).Q(AndroidSchedulers.mainThread())
-                .c0(current -> onColoringSectionLoaded(guid, section, current), ErrorConsumers.LOG));
+        addDisposable(getColoringSection(guid).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(current -> onColoringSectionLoaded(guid, section, current), ErrorConsumers.LOG));
     }
 
     public final void initTabsForSku() {
@@ -1286,12 +1286,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable restoreColorSliders(PeltaRel peltaRel) {
-        return Single.fromCallable(() -> toColorSliderValues(peltaRel)).e0(Schedulers.io()).Q(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> toColorSliderValues(peltaRel)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .w(values -> applyColorSliderValues(values)).J();
     }
 
     public final Completable restoreOmbreSliders(PeltaRel peltaRel, boolean keepSwap) {
-        return Single.fromCallable(() -> toOmbreSliderValues(peltaRel, keepSwap)).e0(Schedulers.io()).Q(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> toOmbreSliderValues(peltaRel, keepSwap)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .w(values -> applyOmbreSliderValues(values)).J();
     }
 
@@ -1366,9 +1366,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             return;
         }
         patternContainer.setVisibility(View.VISIBLE);
-        addDisposable(loadPatternForPalette(skuUnit.getPalette().getGuid()).Q(AndroidSchedulers.mainThread())
-                .C(pattern -> updatePatternButtonsFor(pattern)).J(AndroidSchedulers.mainThread())
-                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+        addDisposable(loadPatternForPalette(skuUnit.getPalette().getGuid()).observeOn(AndroidSchedulers.mainThread())
+                .C(pattern -> updatePatternButtonsFor(pattern)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     public final Completable loadPreviewInfo(String type) {
@@ -1377,8 +1377,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             return Completable.complete();
         }
         if (!IAPInfo.getInstance().isSubscribed()) {
-            return Single.fromCallable(() -> createPreviewInfo(type)).R(error -> onPreviewInfoError(error)).e0(Schedulers.io())
-                    .Q(AndroidSchedulers.mainThread()).C(info -> showPreviewInfo(info));
+            return Single.fromCallable(() -> createPreviewInfo(type)).R(error -> onPreviewInfoError(error)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).C(info -> showPreviewInfo(info));
         }
         return Completable.complete();
     }
@@ -1574,7 +1574,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             addDisposable(SkuDownloader.download(paletteAdapter.getItem(position).getPaletteItem().getGuid(),
                     progress -> updateDownloadProgress(holder, progress))
                     .C(result -> onPaletteDownloaded(position, result)).r(() -> hideView(view))
-                    .P(() -> hideDownloadIcon(holder), ErrorConsumers.LOG));
+                    .subscribe(() -> hideDownloadIcon(holder), ErrorConsumers.LOG));
         } else {
             FragmentActivity activity = getActivity();
             Objects.requireNonNull(activity);
@@ -1587,13 +1587,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable applySelectedDalveTroPattern() {
-        return Single.fromCallable(() -> getSelectedDalveTroEntry()).Q(AppSchedulers.worker).w(entry -> setDalveTroPattern(entry))
-                .Q(AndroidSchedulers.mainThread()).J();
+        return Single.fromCallable(() -> getSelectedDalveTroEntry()).observeOn(AppSchedulers.worker).w(entry -> setDalveTroPattern(entry))
+                .observeOn(AndroidSchedulers.mainThread()).J();
     }
 
     @WorkerThread
     public final Completable createTwoColorThumbnailsAsync(List<SkuUnit.PaletteItem> list) {
-        return Completable.fromCallable(() -> createTwoColorThumbnails(list)).R(Schedulers.io()).J(AndroidSchedulers.mainThread());
+        return Completable.fromCallable(() -> createTwoColorThumbnails(list)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1618,7 +1618,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Single<String> getColoringSection(String paletteGuid) {
-        return Single.fromCallable(() -> findColoringSection(paletteGuid)).e0(AppSchedulers.worker);
+        return Single.fromCallable(() -> findColoringSection(paletteGuid)).subscribeOn(AppSchedulers.worker);
     }
 
     public void updateDalveTroInfo(DalveTroUnit dalveTroUnit) {
@@ -1661,7 +1661,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // Keeping the look skips the pattern update, and so does a load in pattern-button or
         // consulting mode.
         if (!keepLook && (!patternButtonMode && !VideoConsultationUtility.isInMeeting() || !fromLoad)) {
-            return Single.fromCallable(() -> getPatternToApply(fromSwitch)).Q(AndroidSchedulers.mainThread())
+            return Single.fromCallable(() -> getPatternToApply(fromSwitch)).observeOn(AndroidSchedulers.mainThread())
                     .C(pattern -> applyPattern(pattern));
         }
         return Completable.complete();
@@ -1695,14 +1695,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Single<YMKPrimitiveData.PatternData> loadPatternForPalette(String paletteGuid) {
-        return Single.fromCallable(() -> findPatternForPalette(paletteGuid)).e0(AppSchedulers.worker);
+        return Single.fromCallable(() -> findPatternForPalette(paletteGuid)).subscribeOn(AppSchedulers.worker);
     }
 
     public final Completable syncColoringSection() {
         if (skuUnit.isTabbedMode()) {
             return Completable.complete();
         }
-        return Single.fromCallable(() -> getPaletteColoringSection()).e0(Schedulers.io()).Q(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> getPaletteColoringSection()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .C(pair -> applyColoringSection(pair));
     }
 
@@ -2149,8 +2149,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // The selection is cleared before the palettes are listed, so no stale position survives
         // the reload.
         paletteAdapter.clearSelection();
-        return Single.fromCallable(() -> listPalettes(metadata)).e0(AppSchedulers.worker)
-                .C(list -> loadPaletteThumbnails(keepLook, restoring, list)).J(Schedulers.io())
+        return Single.fromCallable(() -> listPalettes(metadata)).subscribeOn(AppSchedulers.worker)
+                .C(list -> loadPaletteThumbnails(keepLook, restoring, list)).observeOn(Schedulers.io())
                 .e(Completable.defer(() -> restoreSlidersUnlessSkipped(keepLook))).e(Completable.fromRunnable(runnable))
                 .s(() -> logPaletteInitComplete());
     }
@@ -2183,7 +2183,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // shows it again.
         paletteRecyclerView.setVisibility(View.INVISIBLE);
         addDisposable(loadPalettes(true, false, () -> refreshViewsForTab(), null)
-                .e(Completable.defer(this::loadPreviewInfoForTab)).P(() -> onTabReloaded(), ErrorConsumers.LOG));
+                .e(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onTabReloaded(), ErrorConsumers.LOG));
     }
 
     public final Completable loadWithDalveTroMode(boolean keepLook, boolean restoring, Runnable runnable,
@@ -2211,7 +2211,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             paletteRecyclerView.setVisibility(View.INVISIBLE);
             addDisposable(loadPalettes(true, false, () -> refreshViewsForSku(), metadata)
                     .e(Completable.defer(this::loadPreviewInfoForTab)).r(busyIndicator::close)
-                    .P(() -> onTabLoaded(), ErrorConsumers.LOG));
+                    .subscribe(() -> onTabLoaded(), ErrorConsumers.LOG));
         }
     }
 
@@ -2354,12 +2354,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public final void selectDalveTroItem(int position) {
         multiColorAdapter.select(position);
         addDisposable(Single.fromCallable(() -> getSelectedDalveTroItem()).C(item -> applyDalveTroItem(item))
-                .P(() -> onDalveTroItemApplied(), ErrorConsumers.LOG));
+                .subscribe(() -> onDalveTroItemApplied(), ErrorConsumers.LOG));
     }
 
     public final Completable bindSliders(SkuUnit.PaletteItem paletteItem) {
         boolean multiProduct = SkuManager2.isMultiProduct(skuUnit.getSkuInfo().getMetadata());
-        return Single.fromCallable(() -> findPatternForItem(paletteItem)).e0(AppSchedulers.worker).Q(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> findPatternForItem(paletteItem)).subscribeOn(AppSchedulers.worker).observeOn(AndroidSchedulers.mainThread())
                 .C(pattern -> bindSlidersFor(multiProduct, pattern));
     }
 
@@ -2368,16 +2368,16 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         BusyIndicator busyIndicator = showBusyIndicator();
         DalveTroUnit dalveTroUnit = new DalveTroUnit.Builder(getActivity(),
                 BeautyMode.HAIR_DYE).setOnSkuSelected((unit, metadata, selected) -> onDalveTroSelected(unit, metadata, selected)).build();
-        dalveTroUnit.load().J(AndroidSchedulers.mainThread()).r(busyIndicator::close).b(CompletableObservers.logging());
+        dalveTroUnit.load().observeOn(AndroidSchedulers.mainThread()).r(busyIndicator::close).b(CompletableObservers.logging());
         return dalveTroUnit;
     }
 
     public final void reloadPaletteAndUpdate() {
-        addDisposable(Completable.fromRunnable(() -> applySelectedPalette()).J(Schedulers.io()).e(applyPatternSelection(true))
+        addDisposable(Completable.fromRunnable(() -> applySelectedPalette()).observeOn(Schedulers.io()).e(applyPatternSelection(true))
                 .e(bindSliders(skuUnit.getPalette()))
                 .e(VideoConsultationUtility.isInMeeting() ? restoreSliders(false, true) : Completable.complete())
-                .J(AndroidSchedulers.mainThread()).r(() -> onSwitchColorApplied())
-                .P(() -> logSwitchColorSuccess(), ErrorConsumers.LOG));
+                .observeOn(AndroidSchedulers.mainThread()).r(() -> onSwitchColorApplied())
+                .subscribe(() -> logSwitchColorSuccess(), ErrorConsumers.LOG));
     }
 
     private PeltaRelDalveTroAdapter.Item getSelectedDalveTroItem() throws Exception {

@@ -236,8 +236,8 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         paletteAdapter.reset();
         return io.reactivex.Single.fromCallable(this::loadPaletteData)
                 .B(EyeShadowPanel::fetchPalettesAsync)
-                .e0(Schedulers.background)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.background)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::buildPaletteTask)
                 .e(io.reactivex.Completable.fromRunnable(this::clearItemAnimator));
     }

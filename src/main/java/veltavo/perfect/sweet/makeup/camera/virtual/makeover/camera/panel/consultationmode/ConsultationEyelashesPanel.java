@@ -259,8 +259,8 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     public final io.reactivex.Completable createLoadSingle() {
         initViews();
         return io.reactivex.Single.fromCallable(this::loadPaletteData)
-                .e0(Schedulers.background)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.background)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::setupPalettesTask);
     }
 
@@ -271,10 +271,10 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     public void applyPaletteIndex(int index) {
         addSubscription(io.reactivex.Completable.fromRunnable(() -> {
                 selectPalette(index);
-        }).R(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).J(Schedulers.background)
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(Schedulers.background)
                 .g(io.reactivex.Single.fromCallable(this::loadSkuItem))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(this::applySkuItem, ErrorConsumers.errorLogger));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::applySkuItem, ErrorConsumers.errorLogger));
     }
 
     @Override

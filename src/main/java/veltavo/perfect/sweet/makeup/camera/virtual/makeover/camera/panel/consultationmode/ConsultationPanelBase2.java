@@ -268,7 +268,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
 
         // forceReload only reaches restoreSelection, where true also reloads patterns.
         return createLoadChain()
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(() -> restoreSelection(forceReload));
     }
 
@@ -291,8 +291,8 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         paletteRecycler.setAdapter(paletteAdapter);
 
         return io.reactivex.Single.fromCallable(this::loadPalettes)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::createSkuSelectionChain);
     }
 
@@ -303,9 +303,9 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         patternAdapter.clearSelection();
 
         return io.reactivex.Single.fromCallable(this::loadPatternList)
-                .e0(YmkDatabase.queryScheduler)
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .B(this::createPatternBindChain)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .J()
                 .e(io.reactivex.Completable.fromCallable(this::finishPatternLoad));
     }
@@ -558,9 +558,9 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         // skipped.
         addDisposable(
                 io.reactivex.Single.fromCallable(this::loadSelectedSku)
-                        .e0(YmkDatabase.queryScheduler)
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(
+                        .subscribeOn(YmkDatabase.queryScheduler)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 sku -> applySkuData(paletteItem, sku),
                                 ErrorConsumers.errorLogger));
     }

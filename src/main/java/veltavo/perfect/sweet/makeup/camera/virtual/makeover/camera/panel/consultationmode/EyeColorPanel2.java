@@ -114,8 +114,8 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
         // The old selection is cleared before the new palettes arrive.
         this.paletteAdapter.clearSelection();
         return io.reactivex.Single.fromCallable(() -> fetchPalettes())
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(list -> applyPaletteList2(list));
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(list -> applyPaletteList2(list));
     }
 
     @Override
@@ -125,11 +125,11 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
         new SkuUnit(this.skuUnit.getSkuBeautyMode()).bindTo(this.patternAdapter);
         this.patternAdapter.clearSelection();
         io.reactivex.Single<List> loadObserver = io.reactivex.Single.fromCallable(() -> fetchPatterns());
-        io.reactivex.Single updateObserver = loadObserver.e0(YmkDatabase.queryScheduler)
+        io.reactivex.Single updateObserver = loadObserver.subscribeOn(YmkDatabase.queryScheduler)
                 .B(list -> bindPatterns(list));
 
-        io.reactivex.Single filterObserver = updateObserver.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
-        io.reactivex.Completable singleIgnoreElement = filterObserver.J();
+        io.reactivex.Single filterObserver = updateObserver.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        io.reactivex.Completable singleIgnoreElement = filterObserver.ignoreElement();
         // resetSubMenu runs only after the pattern list has been bound.
         return singleIgnoreElement
                 .e(io.reactivex.Completable.fromCallable(() -> resetSubMenu()));
@@ -144,15 +144,15 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
             this.onPanelHidden();
         else {
             this.skuUnit.selectPattern(pi);
-            io.reactivex.Single<SkuUnit2.PaletteItem> single = io.reactivex.Single.fromCallable(() -> fetchSelectedPattern()).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+            io.reactivex.Single<SkuUnit2.PaletteItem> single = io.reactivex.Single.fromCallable(() -> fetchSelectedPattern()).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             // Chain: fetch the selected palette, apply it with the pattern, reload the palette
             // list, then select the default and scroll. Errors are only logged, and the chain is
             // tracked through addDisposable.
             addDisposable(single.doOnSuccess(paletteItem -> applyPatternSelection(pi, paletteItem)).J()
-                    .J(YmkDatabase.queryScheduler)
+                    .observeOn(YmkDatabase.queryScheduler)
                     .g(io.reactivex.Single.fromCallable(() -> loadPatternList2()))
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(list -> onPatternsLoaded(list), ErrorConsumers.errorLogger));
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(list -> onPatternsLoaded(list), ErrorConsumers.errorLogger));
 
         }
     }

@@ -84,8 +84,8 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         // filled afterwards, and the item animator is turned off only after that.
         return io.reactivex.Single.fromCallable(() -> this.fetchSkuItems())
                 .B(EyeShadowPanel::fetchPalettesAsync)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(list -> this.createPaletteApplyTask(list))
                 .e(io.reactivex.Completable.fromRunnable(() -> this.disableItemAnimator()));
     }

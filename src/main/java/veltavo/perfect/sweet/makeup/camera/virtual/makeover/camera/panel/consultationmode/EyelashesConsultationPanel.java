@@ -203,7 +203,7 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
       this.initViews();
       return io.reactivex.Single.fromCallable(() -> {
          return this.fetchEyelashSkus();
-      }).e0(YmkDatabase.queryScheduler).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C((items) -> {
+      }).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C((items) -> {
          return this.buildSkuLoad(items);
       });
    }
@@ -220,9 +220,9 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
       // errors are only logged.
       this.addDisposable(io.reactivex.Completable.fromRunnable(() -> {
          this.saveSelectedSku(sku);
-      }).J(YmkDatabase.queryScheduler).g(io.reactivex.Single.fromCallable(() -> {
+      }).observeOn(YmkDatabase.queryScheduler).g(io.reactivex.Single.fromCallable(() -> {
          return this.fetchSelectedSku();
-      })).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0((details) -> {
+      })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((details) -> {
          this.applyEyelashSku(sku, details);
       }, ErrorConsumers.errorLogger));
    }

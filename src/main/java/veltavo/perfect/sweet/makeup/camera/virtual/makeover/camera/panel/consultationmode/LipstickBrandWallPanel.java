@@ -103,8 +103,8 @@ public final class LipstickBrandWallPanel extends LiveGridPanel {
     public io.reactivex.Completable createPaletteLoadObservable() {
         colorAdapter.clearSelection();
         return io.reactivex.Single.fromCallable(() -> loadSkuList())
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(list -> createApplyCompletable(list));
     }
 

@@ -61,8 +61,8 @@ public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
         recyclerView.setAdapter(paletteAdapter);
 
         return io.reactivex.Single.fromCallable(this::loadPalettes)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::createSkuSelectionChain);
     }
 

@@ -153,7 +153,7 @@ public final class MultiBrandEyebrowPanel
 
         return PanelDataCenter.getMasksAsync(eyeShadowNormalCloudSrcId)
                 .L(MultiBrandEyebrowPanel::toOptionalMask)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(maskOpt -> loadMaskAndApply(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId, maskOpt))
                 ;
     }
@@ -187,11 +187,11 @@ public final class MultiBrandEyebrowPanel
         }
 
         return PanelDataCenter.getIntegerIdsAsync(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .B(this::applyPatternIndex)
-                .Q(Schedulers.background)
+                .observeOn(Schedulers.background)
                 .B(isOriginalMakeup -> mapPanelData(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId, isOriginalMakeup))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(patternParams -> applyMaskValues(mask, patternParams))
                 ;
     }
@@ -751,7 +751,7 @@ public final class MultiBrandEyebrowPanel
         // No mask is reloaded for a color change. The stored slider values are re-applied
         // afterwards.
         addDisposable(reloadPatterns().e(loadPatternData(false))
-                .P(this::applyCurrentSettings, ErrorConsumers.errorLogger));
+                .subscribe(this::applyCurrentSettings, ErrorConsumers.errorLogger));
     }
 
     @Override
@@ -767,7 +767,7 @@ public final class MultiBrandEyebrowPanel
         ScrollHelper.scrollToCenterItem(patternRecyclerView, patternIndex);
         // After the mask loads, color and shape reset to ORIGINAL.
         addDisposable(loadPatternData(true)
-                .P(this::resetToDefaults, ErrorConsumers.errorLogger));
+                .subscribe(this::resetToDefaults, ErrorConsumers.errorLogger));
     }
 
     @NonNull

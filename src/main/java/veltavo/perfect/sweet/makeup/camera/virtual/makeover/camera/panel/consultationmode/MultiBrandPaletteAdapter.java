@@ -334,7 +334,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
             setItems(_items);
             // Once preloading finishes, the whole list is redrawn. A preload error is only logged,
             // and the items already set stay visible.
-            PeltaRelPaletteAdapter.preloadSkuItems(items).P(this::notifyDataSetChanged, ErrorConsumers.errorLogger);
+            PeltaRelPaletteAdapter.preloadSkuItems(items).subscribe(this::notifyDataSetChanged, ErrorConsumers.errorLogger);
         }
 
         @Override
@@ -391,7 +391,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
                     Glide.with(adapter.getActivity())
                             .x(PeltaRelCache.getMaskPath(firstColor.getColor(), firstColor.getTexture()))
                             .W0(new z3.c_2().b())
-                            .G0(colorTexture);
+                            .into(colorTexture);
                 }
             }
         }

@@ -63,8 +63,8 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 	{
 		List items = new ArrayList<PatternItem>();
 		return io.reactivex.Single.fromCallable(() -> collectPatterns(list, items))
-				.e0(Schedulers.background)
-				.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.background)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.s(() -> submitPatterns(items));
 	}
 	private void submitPatterns(List list) throws Exception
@@ -175,8 +175,8 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 			setItems(items);
 
 			return io.reactivex.Single.fromCallable(() -> collectPatterns(list, items))
-					.e0(Schedulers.background)
-					.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribeOn(Schedulers.background)
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.s(() -> submitPatterns(items));
 		}
 
@@ -280,8 +280,8 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 		{
 			final List items = new ArrayList<PatternItem>();
 			return io.reactivex.Single.fromCallable(() -> collectPatterns(list, items))
-					.e0(Schedulers.background)
-					.Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribeOn(Schedulers.background)
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.s(() -> submitPatterns(items));
 		}
 

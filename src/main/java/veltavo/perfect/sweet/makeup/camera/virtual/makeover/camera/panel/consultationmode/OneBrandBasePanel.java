@@ -514,7 +514,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
 
     public final void logTryoutAsync() {
         io.reactivex.Single.fromCallable(this::createTryoutEvent)
-                .e0(CLFlurryAgentHelper.logConsumer)
+                .subscribeOn(CLFlurryAgentHelper.logConsumer)
                 .b(SingleObservers.empty());
     }
 
@@ -842,6 +842,6 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
      * applyDeepLinkSettings runs on AppSchedulers.BACKGROUND and not on the calling thread.
      */
     public static io.reactivex.Completable createDeepLinkCompletable(Bundle data, BeautyMode beautyMode) {
-        return io.reactivex.Completable.fromRunnable(() -> applyDeepLinkSettings(data, beautyMode)).R(AppSchedulers.BACKGROUND).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return io.reactivex.Completable.fromRunnable(() -> applyDeepLinkSettings(data, beautyMode)).subscribeOn(AppSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

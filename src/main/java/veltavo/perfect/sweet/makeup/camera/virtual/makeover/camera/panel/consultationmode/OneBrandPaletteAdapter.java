@@ -254,7 +254,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                     com.bumptech.glide.Glide.u(adapter.getActivity()).x(
                             PeltaRelCache.getMaskPath(colorSwatch.getColor(), colorSwatch.getTexture())
                     ).W0(new ImageLoadOptions().configure())
-                            .G0(colorTexture);
+                            .into(colorTexture);
                 }
             }
 

@@ -316,7 +316,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public final io.reactivex.Completable loadPaletteItems() {
         this.initPalette();
         this.recyclerView.setAdapter(this.paletteAdapter);
-        return io.reactivex.Single.fromCallable(this::loadPaletteItemList).e0(AppSchedulers.WORKER).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(this::applyItemsAsync);
+        return io.reactivex.Single.fromCallable(this::loadPaletteItemList).subscribeOn(AppSchedulers.WORKER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(this::applyItemsAsync);
     }
 
     @Override
@@ -372,7 +372,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             public List<SkuSelection> call() throws Exception {
                 return Lists.newArrayList(OneBrandPeltaRelPanel.this.skuRepository.getSkuSelections());
             }
-        }).e0(AppSchedulers.WORKER);
+        }).subscribeOn(AppSchedulers.WORKER);
     }
 
     /**
@@ -412,7 +412,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public final io.reactivex.Completable loadDalveTroStates(DalveTroHolder dalveTroHolder, String skuSelectionId) {
         return io.reactivex.Single.fromCallable(() -> {
             return loadSkuList(dalveTroHolder, skuSelectionId);
-        }).Q(io.reactivex.schedulers.Schedulers.io()).C(this::setDalveTroItems).J(io.reactivex.schedulers.Schedulers.io()).e(io.reactivex.Completable.defer(this::fetchCurrentDalveTro));
+        }).observeOn(io.reactivex.schedulers.Schedulers.io()).C(this::setDalveTroItems).observeOn(io.reactivex.schedulers.Schedulers.io()).e(io.reactivex.Completable.defer(this::fetchCurrentDalveTro));
     }
 
     private io.reactivex.CompletableSource setDalveTroItems(List dalveTroStates) throws Exception {
@@ -430,7 +430,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public final void setDalveTroClickListener() {
         this.dalveTroAdapter.setOnItemClickListener((holder) -> {
             SessionHolder session = this.openBusyIndicator();
-            this.addDisposable(this.selectDalveTroAsync(holder.getAdapterPosition()).r(session::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
+            this.addDisposable(this.selectDalveTroAsync(holder.getAdapterPosition()).r(session::close).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
             return true;
         });
     }
@@ -452,7 +452,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         Collection<DalveTroSupportedPattern> patterns = item.getState().getPatterns();
         io.reactivex.Completable complete = io.reactivex.Completable.complete();
         // Patterns are fetched first when the sku set has none yet
-        io.reactivex.Completable fetch = CollectionUtils.isEmpty(patterns) ? item.getState().fetchPatterns().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) : complete;
+        io.reactivex.Completable fetch = CollectionUtils.isEmpty(patterns) ? item.getState().fetchPatterns().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) : complete;
         // Order matters here. The sku metadata is stored before the product info and the effect
         // are refreshed.
         return fetch.e(this.applySkuMetadata(item.getState())).e(io.reactivex.Completable.fromAction(this::onDalveTroApplied));
@@ -508,7 +508,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             }
 
             public io.reactivex.Single<SkuUnit2.DalveTroSelection> buildSelection() {
-                return io.reactivex.Single.fromCallable(() -> getPatternGuid(state)).Q(AppSchedulers.WORKER).L(patternGuid -> createSelection(state, patternGuid)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                return io.reactivex.Single.fromCallable(() -> getPatternGuid(state)).observeOn(AppSchedulers.WORKER).L(patternGuid -> createSelection(state, patternGuid)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
 
             public io.reactivex.Completable saveSelectionAsync() {
@@ -625,7 +625,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
     @Override
     public io.reactivex.Single<Boolean> loadSkuSets(boolean isFromDownload) {
-        return this.loadDalveTroPanel(this.skuRepository.getDalveTroHolder()).W(isFromDownload).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return this.loadDalveTroPanel(this.skuRepository.getDalveTroHolder()).W(isFromDownload).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

@@ -107,8 +107,8 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
     public final io.reactivex.Completable createLoadObservable() {
         initViews();
         return io.reactivex.Single.fromCallable(() -> loadSkuList())
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(list -> createSkuCompletable(list));
 
     }
@@ -247,7 +247,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
         setSelectedSku(((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getSkuItem());
         skuUnit.setCurrentSkuItem(((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getSkuItem());
         PeltaRelPanel.restoreIntensities(skuUnit, colorUnit, shineUnit, NetworkTaskHelper.getExecutor())
-                .P(new io.reactivex.functions.Action() {
+                .subscribe(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         applyCurrentEffect();

@@ -122,8 +122,8 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
     public final io.reactivex.Completable createLoadObservable() {
         initViews();
         return io.reactivex.Single.fromCallable(() -> loadSkuList())
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(list -> createApplyCompletable(list));
 
     }

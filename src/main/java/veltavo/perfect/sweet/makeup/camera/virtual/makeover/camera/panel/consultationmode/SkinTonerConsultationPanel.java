@@ -55,8 +55,8 @@ public class SkinTonerConsultationPanel extends OneBrandBasePanel {
         initViews();
         // fetchSkus is given YmkDatabase.queryScheduler rather than running inline here.
         return io.reactivex.Single.fromCallable(this::fetchSkus)
-                .e0(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(this::createBindingTask);
     }
 

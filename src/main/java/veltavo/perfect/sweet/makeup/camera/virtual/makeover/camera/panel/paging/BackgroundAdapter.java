@@ -202,8 +202,8 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         // the given isComposition flag.
         return CheckPurchaseTask.instance.getCompletable()
                 .e(self.fetchOrderedNames()
-                        .e0(AppDatabase.queryScheduler)
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(AppDatabase.queryScheduler)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .L((item) -> self.applyBackgroundItems(isComposition, item))
                         .J()
                 );

@@ -211,13 +211,13 @@ public final class BackgroundItemViewHolder extends SelectableViewHolder {
             Glide.with(imageView.getRootView())
                     .t(Uri.parse(newPath))
                     .a(options)
-                    .G0(imageView);
+                    .into(imageView);
         } else if (item.getBitmap() != null) {
             // For non-build-in items, an in-memory bitmap takes precedence over the path.
             Glide.with(imageView.getRootView())
                     .s(item.getBitmap())
                     .a(options)
-                    .G0(imageView);
+                    .into(imageView);
         } else {
             // Only custom items add their last-modified value to the options. Other path loads
             // keep the options unchanged.
@@ -227,7 +227,7 @@ public final class BackgroundItemViewHolder extends SelectableViewHolder {
             Glide.with(imageView.getRootView())
                     .x(item.getPath())
                     .a(options)
-                    .G0(imageView);
+                    .into(imageView);
         }
         imageView.setVisibility(View.VISIBLE);
 

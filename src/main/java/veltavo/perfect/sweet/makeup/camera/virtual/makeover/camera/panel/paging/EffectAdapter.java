@@ -330,8 +330,8 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
                 .getCompletable()
                 .e(
                         this.loadPacks()
-                                .e0(AppDatabase.queryScheduler)
-                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(AppDatabase.queryScheduler)
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .L(list -> adapter.setPackItems(list))
                                 .J());
     }

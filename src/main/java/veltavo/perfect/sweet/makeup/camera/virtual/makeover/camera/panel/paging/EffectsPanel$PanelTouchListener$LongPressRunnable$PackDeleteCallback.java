@@ -80,7 +80,7 @@ public class EffectsPanel$PanelTouchListener$LongPressRunnable$PackDeleteCallbac
         if (item instanceof EffectItem.ExpandableItem) {
             String guid = ((EffectItem.ExpandableItem) item).collection.guid;
             longPressRunnable.touchListener.panel.addDisposable(PanelDataCenter.getPackTemplates(guid)
-                    .Q(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(templates -> confirmDelete(guid, templates), ErrorConsumers.LOG));
         }
     }
@@ -91,7 +91,7 @@ public class EffectsPanel$PanelTouchListener$LongPressRunnable$PackDeleteCallbac
      */
     public final void deleteAndReload(String guid, List<String> templates) {
         longPressRunnable.touchListener.panel.addDisposable(Completable.fromAction(() -> deletePack(guid, templates))
-                .R(YmkDatabase.queryScheduler)
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .e(longPressRunnable.touchListener.panel.adapter.reload())
                 .subscribe(() -> resetIfSelected(guid), ErrorConsumers.LOG));
     }

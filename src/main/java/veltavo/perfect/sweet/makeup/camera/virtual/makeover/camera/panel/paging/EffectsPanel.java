@@ -208,7 +208,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             boolean keepLook, int intensity) {
         return Single.fromCallable(() -> createAdvanceEffect(item))
                 .subscribeOn(Schedulers.io())
-                .Q(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(effect -> applyAdvanceEffect(host, intensity, pack, item, keepLook, effect));
     }
 
@@ -457,7 +457,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 .start()
                 .completion()
                 .e(selection)
-                .J(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e(Completable.fromAction(() -> onDownloadFinished(packGuid)));
     }
 
@@ -731,7 +731,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             return;
         }
         addDisposable(Completable.fromAction(() -> checkAndDownload(guid))
-                .R(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
@@ -744,7 +744,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         }
         JsonUtils.DownloadHandle task = EffectPanelFragment.createDownloadTask(guid, adapter.getDownloadUrl(guid),
                 adapter.getDownloadVersion(guid));
-        task.completion().J(AndroidSchedulers.mainThread())
+        task.completion().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackCompletableObserver(error -> onDownloadError(error), () -> onDownloadSucceeded(guid)));
         // Each progress update redraws only that pack's row, with the progress value as a payload.
         addDisposable(task.subscribeProgress(progress -> onDownloadProgress(guid, progress)));
@@ -763,9 +763,9 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 .flatMapCompletable((Function<String, CompletableSource>) itemGuidInPack -> onPackSelected(packGuid, itemGuidInPack));
         BusyIndicator busyIndicator = PanelUtils.showBusyIndicator();
         return PanelDataCenter.isPackDownloaded(packGuid, false)
-                .Q(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMapCompletable(downloaded -> onDownloadDecision(selection, packGuid, downloaded))
-                .J(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .r(busyIndicator::close);
     }
 
@@ -812,8 +812,8 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             EffectPackInfo pack = selected.first;
             if (pack != null && selected.second != null) {
                 return PanelDataCenter.isPackDownloaded(pack.guid, false)
-                        .e0(YmkDatabase.queryScheduler)
-                        .Q(AndroidSchedulers.mainThread())
+                        .subscribeOn(YmkDatabase.queryScheduler)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .flatMapCompletable(downloaded -> onSelectionChecked(selected, downloaded));
             }
         }
@@ -1089,7 +1089,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         adapter.setPagingEnabled(true);
         recyclerView.setAdapter(adapter);
         Completable setup = parseTryoutIntent()
-                .J(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .q(() -> onResetRequested())
                 .j();
         // Kept so onResume can wait for setup before checking the current selection.

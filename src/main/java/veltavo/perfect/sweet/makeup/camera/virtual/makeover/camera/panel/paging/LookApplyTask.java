@@ -62,9 +62,9 @@ public class LookApplyTask implements Runnable {
     private void verifyLookPurchase(LookEffectItem lookEffectItem) {
         if (PagingPanel.isLookEnabled(this.touchHandler.panel) && HangupListeners.activityAlive(this.touchHandler.panel.getActivity()).get()) {
             this.touchHandler.panel.addDisposable(Single.fromCallable(() -> isLookPurchased(lookEffectItem))
-                    .e0(AppSchedulers.BACKGROUND)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(purchased -> handlePurchaseChecked(purchased), ErrorConsumers.DEFAULT));
+                    .subscribeOn(AppSchedulers.BACKGROUND)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(purchased -> handlePurchaseChecked(purchased), ErrorConsumers.DEFAULT));
         }
     }
 
@@ -118,8 +118,8 @@ public class LookApplyTask implements Runnable {
         String guid = lookEffectItem.getGuid();
         if (!TextUtils.isEmpty(guid)) {
             this.touchHandler.panel.addDisposable(PanelDataCenter.addFavoriteLook(guid)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(info -> handleFavoriteAdded(guid, info), th -> logAddToFavoriteError(th)));
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(info -> handleFavoriteAdded(guid, info), th -> logAddToFavoriteError(th)));
         }
     }
 
@@ -131,8 +131,8 @@ public class LookApplyTask implements Runnable {
         String guid = lookEffectItem.getGuid();
         if (!TextUtils.isEmpty(guid)) {
             this.touchHandler.panel.addDisposable(PanelDataCenter.removeFavoriteLook(guid)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(pair -> handleFavoriteRemoved(guid, pair), th -> logRemoveFromFavoriteError(th)));
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(pair -> handleFavoriteRemoved(guid, pair), th -> logRemoveFromFavoriteError(th)));
         }
     }
 
@@ -193,8 +193,8 @@ public class LookApplyTask implements Runnable {
             // active. Any other look gets only the ending up event.
             if (lookAt.isDownloadedLook() && !EventUnit.isEventIntent(activity.getIntent())) {
                 this.touchHandler.panel.addDisposable(PanelDataCenter.checkLookAccess(lookAt)
-                        .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .G0(granted -> handleLookAccess(lookAt, activity, granted), ErrorConsumers.DEFAULT));
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(granted -> handleLookAccess(lookAt, activity, granted), ErrorConsumers.DEFAULT));
             } else if (lookAt.type == LookType.MAKEUP_COLLECTION && isCollectionUsable(lookAt) && !EventUnit.isEventIntent(activity.getIntent())) {
                 openLookOptions(64, lookAt);
                 dispatchDown(activity);

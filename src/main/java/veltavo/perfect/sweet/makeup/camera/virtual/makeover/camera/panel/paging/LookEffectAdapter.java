@@ -219,16 +219,16 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     public void deleteSingleLook(LookEffectItem item, int position, @NonNull DoneCallback callback) {
         panel.addDisposable(PanelDataCenter.downloadTemplateAsync(item.getGuid(), item.isFavorite(), false)
-                .Q(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .s(() -> onDeleteComplete(item, position, callback))
-                .c0(this::onDeleteResult, LookEffectAdapter::logDeleteError));
+                .subscribe(this::onDeleteResult, LookEffectAdapter::logDeleteError));
     }
 
     public void deleteMakeupCollection(LookEffectItem item, int position, @NonNull DoneCallback callback) {
         panel.addDisposable(PanelDataCenter.removeLocalTemplate(item.getGuid())
-                .J(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .r(() -> onLookDeleteComplete(item, position, callback))
-                .P(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
+                .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
     private void onDeleteResult(Boolean aBoolean) throws Exception {
@@ -599,7 +599,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     public Single<Boolean> checkLookStatus() {
         return Single.fromCallable(this::collectLookIds)
-                .e0(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .B(this::checkLookCount);
     }
 
@@ -633,7 +633,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
      */
     private Single<List<String>> loadLookIds(LookLists lookLists, Boolean subscriber) throws Exception {
         refreshPromotions();
-        return fetchLookIds().Q(Schedulers.io()).L(activeGuids -> {
+        return fetchLookIds().observeOn(Schedulers.io()).L(activeGuids -> {
             List<String> defaultLooks = new ArrayList<>();
             defaultLooks.addAll(LookCategoryCache.getNonBlockedLookGuids());
             defaultLooks.addAll(isCollectionVisible() ? PanelDataCenter.getDefaultTemplateIds(
@@ -719,7 +719,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     public Completable reloadLooksSingle() {
         // Goes through the shared task queue so one reload is not interleaved with another.
-        return TaskQueues.INSTANCE.getQueue().enqueue(loadLooks().e0(Schedulers.io()).Q(AndroidSchedulers.mainThread()).L(this::reloadLookItems).i0());
+        return TaskQueues.INSTANCE.getQueue().enqueue(loadLooks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).L(this::reloadLookItems).i0());
     }
 
     public void clearSelectionAt(int position) {
