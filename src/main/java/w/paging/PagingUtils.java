@@ -311,6 +311,11 @@ public final class PagingUtils<K, V> {
     /**
      * @return true if the item was removed, false if it was not found
      */
+    /** The same as remove(key): the name the look/effect adapter calls. */
+    public boolean remove3(K key) {
+        return remove(key);
+    }
+
     public boolean remove(K key) {
         if (!this.keys.contains(key)) {
             return false;
