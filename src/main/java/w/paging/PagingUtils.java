@@ -308,14 +308,14 @@ public final class PagingUtils<K, V> {
         });
     }
 
-    /**
-     * @return true if the item was removed, false if it was not found
-     */
     /** The same as remove(key): the name the look/effect adapter calls. */
     public boolean remove3(K key) {
         return remove(key);
     }
 
+    /**
+     * @return true if the item was removed, false if it was not found
+     */
     public boolean remove(K key) {
         if (!this.keys.contains(key)) {
             return false;
