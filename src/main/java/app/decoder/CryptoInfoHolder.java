@@ -1,7 +1,7 @@
 package app.decoder;
 
-import app.util.Assertions;
-import app.util.Util;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import android.media.MediaCodec;
 

@@ -1,5 +1,7 @@
 package app.decoder;
 
+import com.google.android.exoplayer2.decoder.Buffer;
+
 /**
  * Buffer for decoder output.
  */

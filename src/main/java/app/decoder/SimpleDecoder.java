@@ -3,7 +3,7 @@ package app.decoder;
 import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
 
-import app.util.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
 import com.google.android.exoplayer2.decoder.DecoderException;
 import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
@@ -162,7 +162,7 @@ public abstract class SimpleDecoder<I extends DecoderInputBuffer, O extends app.
     // Allowed only while every input buffer is available, that is, before any has been dequeued.
     Assertions.checkState(availableInputBufferCount == availableInputBuffers.length);
     for (I inputBuffer : availableInputBuffers) {
-      inputBuffer.p(size);
+      inputBuffer.ensureSpaceForWrite(size);
     }
   }
 
@@ -200,10 +200,10 @@ public abstract class SimpleDecoder<I extends DecoderInputBuffer, O extends app.
       flushed = false;
     }
 
-    if (inputBuffer.l()) {
+    if (inputBuffer.isEndOfStream()) {
       outputBuffer.addFlag(4);
     } else {
-      if (inputBuffer.k()) {
+      if (inputBuffer.isDecodeOnly()) {
         outputBuffer.addFlag(Integer.MIN_VALUE);
       }
       E decodeError;
@@ -269,7 +269,7 @@ public abstract class SimpleDecoder<I extends DecoderInputBuffer, O extends app.
    * Caller must hold lock. The buffer is pushed back onto the available stack.
    */
   public final void releaseInputBuffer(I inputBuffer) {
-    inputBuffer.f();
+    inputBuffer.clear();
     availableInputBuffers[availableInputBufferCount++] = inputBuffer;
   }
 
