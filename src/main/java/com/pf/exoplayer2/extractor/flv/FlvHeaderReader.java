@@ -2,8 +2,8 @@ package com.pf.exoplayer2.extractor.flv;
 
 import java.io.IOException;
 
-import extractor.ExtractorInput;
-import extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.SeekMap;
 
 /**
  * Extracts data from the FLV container format.

@@ -2,8 +2,8 @@ package com.pf.exoplayer2.extractor.flv;
 
 import android.os.Parcel;
 
-import com.pf.base.exoplayer2.Format;
-import com.pf.base.exoplayer2.ParserException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ParserException;
 import com.pf.exoplayer2.metadata.PfMetadataRenderer.YCLMetaEntry;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import extractor.TrackOutput2;
-import util.ParsableByteArray;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
  * Parses Script Tags.

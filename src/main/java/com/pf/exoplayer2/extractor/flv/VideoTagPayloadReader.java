@@ -1,12 +1,12 @@
 package com.pf.exoplayer2.extractor.flv;
 
-import util.NalUnitUtil;
-import util.ParsableByteArray;
+import com.google.android.exoplayer2.util.NalUnitUtil;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
-import com.pf.base.exoplayer2.Format;
-import com.pf.base.exoplayer2.ParserException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ParserException;
 
-import video.AvcConfig;
+import com.google.android.exoplayer2.video.AvcConfig;
 import extractor.TrackOutput2;
 
 /**
