@@ -4,9 +4,9 @@ import android.view.animation.Interpolator
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.util.RotationController
-import us.a_2
+import itemanimator.ListItemAnimator
 
-class RotatingItemAnimator(interpolator: Interpolator) : a_2() {
+class RotatingItemAnimator(interpolator: Interpolator) : ListItemAnimator() {
     var rotationSource: RotationController? = null
 
     fun addListener(listener: RecyclerView.ItemAnimator.ItemAnimatorFinishedListener) {
@@ -15,53 +15,53 @@ class RotatingItemAnimator(interpolator: Interpolator) : a_2() {
         isRunning(listener)
     }
 
-    public override fun g0(holder: RecyclerView.ViewHolder?, i: Int) {
+    public override fun animateAddImpl(holder: RecyclerView.ViewHolder?, i: Int) {
         // The value passed to l grows by 50 per step of i, so i = 3 gives 150.
-        ViewCompat.animate(holder!!.itemView).f(1.0f).g(1.0f).h(l()).setInterpolator(s).l(i * 50.toLong()).j(a_2.k_2(holder)).n()
+        ViewCompat.animate(holder!!.itemView).scaleX(1.0f).scaleY(1.0f).setDuration(addDuration).setInterpolator(interpolator).setStartDelay(i * 50.toLong()).setListener(AddAnimationListener(holder)).start()
     }
 
     /**
      * Items start at zero scale and, when a source is set, at its current rotation.
      */
-    public override fun t0(holder: RecyclerView.ViewHolder?): Boolean {
+    public override fun prepareAnimation(holder: RecyclerView.ViewHolder?): Boolean {
         holder!!.itemView.setScaleX(0.0f)
         holder.itemView.setScaleY(0.0f)
         if (rotationSource != null) {
-            holder.itemView.setRotation(rotationSource!!.getRotationDegrees())
+            holder.itemView.setRotation(rotationSource!!.getRotationDegrees().toFloat())
         }
         return true
     }
 
-    public override fun j0(holder: RecyclerView.ViewHolder?, i: Int) {
-        ViewCompat.animate(holder!!.itemView).f(0.0f).g(0.0f).h(o()).setInterpolator(s).l(i * 10.toLong()).j(a_2.l_2(holder)).n()
+    public override fun animateRemoveImpl(holder: RecyclerView.ViewHolder?, i: Int) {
+        ViewCompat.animate(holder!!.itemView).scaleX(0.0f).scaleY(0.0f).setDuration(removeDuration).setInterpolator(interpolator).setStartDelay(i * 10.toLong()).setListener(RemoveAnimationListener(holder)).start()
     }
 
     /**
      * Rotation follows the source. Without one, the existing rotation is left unchanged.
      */
-    public override fun J(holder: RecyclerView.ViewHolder?) {
+    public override fun afterAdd(holder: RecyclerView.ViewHolder?) {
         if (rotationSource != null) {
-            holder!!.itemView.setRotation(rotationSource!!.getRotationDegrees())
+            holder!!.itemView.setRotation(rotationSource!!.getRotationDegrees().toFloat())
         }
     }
 
-    public override fun P(holder: RecyclerView.ViewHolder?) {
+    public override fun afterRemove(holder: RecyclerView.ViewHolder?) {
         if (rotationSource != null) {
-            holder!!.itemView.setRotation(rotationSource!!.getRotationDegrees())
+            holder!!.itemView.setRotation(rotationSource!!.getRotationDegrees().toFloat())
         }
     }
 
-    public override fun v0(holder: RecyclerView.ViewHolder?): Boolean {
+    public override fun prepareRemoveAnimation(holder: RecyclerView.ViewHolder?): Boolean {
         if (rotationSource != null) {
-            holder!!.itemView.setRotation(rotationSource!!.getRotationDegrees())
+            holder!!.itemView.setRotation(rotationSource!!.getRotationDegrees().toFloat())
         }
         return true
     }
 
     /**
-     * The interpolator goes into the inherited field s, which both animation chains use.
+     * The interpolator goes into the inherited field interpolator, which both animation chains use.
      */
     init {
-        s = interpolator
+        this.interpolator = interpolator
     }
 }

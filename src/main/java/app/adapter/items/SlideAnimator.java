@@ -12,7 +12,7 @@ import itemanimator.ListItemAnimator;
  */
 public class SlideAnimator extends ListItemAnimator
 {
-    public RecyclerView.ItemAnimator.a_2 animatorListener;
+    public RecyclerView.ItemAnimator.ItemAnimatorFinishedListener animatorListener;
 
     public SlideAnimator(final Interpolator interpolator)
     {
@@ -23,38 +23,38 @@ public class SlideAnimator extends ListItemAnimator
     /**
      * Keeps the listener in the public field and hands the same instance to the base class.
      */
-    public void setItemAnimatorListener(RecyclerView.ItemAnimator.a_2 listener)
+    public void setItemAnimatorListener(RecyclerView.ItemAnimator.ItemAnimatorFinishedListener listener)
     {
         this.animatorListener = listener;
-        q(animatorListener);
+        isRunning(animatorListener);
     }
 
     @Override
     public void animateAddImpl(final RecyclerView.ViewHolder holder, final int position)
     {
         // The delay factor grows with position: position 0 gets 0 and position 4 gets 200.
-        ViewCompat.e(holder.itemView)
-            .f(1.0F)
-            .g(1.0F)
-            .h(l())
-            .i(interpolator)
-            .j(new AddAnimationListener(holder))
-            .l(50L * position)
-            .n();
+        ViewCompat.animate(holder.itemView)
+            .scaleX(1.0F)
+            .scaleY(1.0F)
+            .setDuration(getAddDuration())
+            .setInterpolator(interpolator)
+            .setListener(new AddAnimationListener(holder))
+            .setStartDelay(50L * position)
+            .start();
     }
 
     @Override
     public void animateRemoveImpl(final RecyclerView.ViewHolder holder, final int position)
     {
         // Removal uses a factor of 10 instead of 50, so position 4 gets 40.
-        ViewCompat.e(holder.itemView)
-            .f(0f)
-            .g(0f)
-            .h(o())
-            .i(interpolator)
-            .j(new RemoveAnimationListener(holder))
-            .l(10L * position)
-            .n();
+        ViewCompat.animate(holder.itemView)
+            .scaleX(0f)
+            .scaleY(0f)
+            .setDuration(getRemoveDuration())
+            .setInterpolator(interpolator)
+            .setListener(new RemoveAnimationListener(holder))
+            .setStartDelay(10L * position)
+            .start();
     }
 
     @Override

@@ -13,10 +13,10 @@ import app.threading.ThreadChecks;
 import app.util.CollectionUtils;
 import app.util.Exceptions;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.Sku;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.Sku2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuDao;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuItem;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuItemDao;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.Landmark;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuDao2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 
 import com.google.common.base.Joiner;
@@ -166,12 +166,12 @@ public final class SkuQueryHelper {
         return "featureSubtype" + CursorUtils.inClause(valueSet);
     }
 
-    public static SkuInfo buildSkuInfo(@NonNull Sku sku, @NonNull Iterable<SkuItem> items) {
+    public static SkuInfo buildSkuInfo(@NonNull Sku2 sku, @NonNull Iterable<Landmark> items) {
         final SkuMetadata         metaData    = toSkuMetadata(sku, items);
         final SkuInfo.SkuData     defaultData = toLegacyData(sku, items);
         final SkuInfo.SkuUiInfo   legacyUi    = getSkuAttributes(sku);
 
-        return new SkuInfo(metaData, defaultData, legacyUi, sku.getSkuId());
+        return new SkuInfo(metaData, defaultData, legacyUi, sku.getSkuGuid());
     }
 
     /**
@@ -182,9 +182,9 @@ public final class SkuQueryHelper {
     public static Collection<SkuInfo> querySkusByTypes(SQLiteDatabase db, String skuGuid, String language, ItemSubType... types) {
         ThreadChecks.assertWorkerThread();
         Collection<SkuInfo> adapted = new ArrayList<>();
-        for (Sku nextSku : SkuDao.querySkus(db, skuGuid, false, language)) {
-            if (nextSku.hasSubType(types)) {
-                adapted.add(buildSkuInfo(nextSku, SkuItemDao.getSkuItemsForSkuGuid(db, nextSku.getGuid(), false, language)));
+        for (Sku2 nextSku : SkuDao.findOne(db, skuGuid, false, language).asSet()) {
+            if (nextSku.matchesAnySubType(types)) {
+                adapted.add(buildSkuInfo(nextSku, SkuDao2.getBySkuGuid(db, nextSku.getSkuGuid(), false, language)));
             }
         }
         return adapted;
@@ -196,7 +196,7 @@ public final class SkuQueryHelper {
         try {
             // The SKU is loaded with ignoreDeletedFlag set, so deleted rows are found here and
             // judged by the check below.
-            SkuInfo skuInfo = getSkuInfo(db, SkuItemDao.getSkuGuidByItemGuid(db, itemGuid, language), language, true);
+            SkuInfo skuInfo = getSkuInfo(db, SkuDao2.getSkuGuidByItemGuid(db, itemGuid, language), language, true);
             // An enabled SKU must have its key in skuFilter. A SKU that is not enabled is returned
             // without that check.
             if (skuInfo.isEnabled() && !skuFilter.contains(skuInfo.getSkuKey())) {
@@ -214,7 +214,7 @@ public final class SkuQueryHelper {
         try {
             // Any failure here, including from get(), leaves through Exceptions.wrap, never as a
             // checked exception.
-            return buildSkuInfo(SkuDao.getSku(db, skuGuid, ignoreDeletedFlag, language).get(), SkuItemDao.getSkuItemsForSkuGuid(db, skuGuid, ignoreDeletedFlag, language));
+            return buildSkuInfo(SkuDao.findOne(db, skuGuid, ignoreDeletedFlag, language).get(), SkuDao2.getBySkuGuid(db, skuGuid, ignoreDeletedFlag, language));
         } catch (Throwable ex) {
             throw Exceptions.wrap(ex);
         }
@@ -225,8 +225,8 @@ public final class SkuQueryHelper {
         ThreadChecks.assertWorkerThread();
         try {
             List<SkuInfo> skuInfoList = new ArrayList<>();
-            for (Sku sku : SkuDao.querySkuList(db, buildFilter(filterSetting, language), null, null)) {
-                skuInfoList.add(buildSkuInfo(sku, SkuItemDao.getSkuItemsForSkuGuid(db, sku.getGuid(), filterSetting.ignoreDeletedFlag, language)));
+            for (Sku2 sku : SkuDao.query(db, buildFilter(filterSetting, language), null, null)) {
+                skuInfoList.add(buildSkuInfo(sku, SkuDao2.getBySkuGuid(db, sku.getSkuGuid(), filterSetting.ignoreDeletedFlag, language)));
             }
             return skuInfoList;
         } catch (Throwable ex) {
@@ -238,7 +238,7 @@ public final class SkuQueryHelper {
     public static List<String> queryGuids(SQLiteDatabase db, @NonNull SkuFilterSetting filterSetting, @NonNull String language) {
         ThreadChecks.assertWorkerThread();
         try {
-            return SkuDao.queryGuidList(db, buildFilter(filterSetting, language), null);
+            return SkuDao.getGuids(db, buildFilter(filterSetting, language), null);
         } catch (Throwable ex) {
             throw Exceptions.wrap(ex);
         }
@@ -253,8 +253,8 @@ public final class SkuQueryHelper {
         try {
             final String filter = joinWithAnd(buildSkuGuidFilter(skuGuidList), buildVendorFilter(customerId), buildLanguageFilter(language), buildNotDeletedFilter(ignoreDeletedFlag));
             Collection<SkuInfo> skuInfos = new ArrayList<>();
-            for (final Sku sku : SkuDao.querySkuList(db, filter, null, null)) {
-                final Iterable<SkuItem> items = SkuItemDao.getSkuItemsForSkuGuid(db, sku.getGuid(), ignoreDeletedFlag, language);
+            for (final Sku2 sku : SkuDao.query(db, filter, null, null)) {
+                final Iterable<Landmark> items = SkuDao2.getBySkuGuid(db, sku.getSkuGuid(), ignoreDeletedFlag, language);
                 skuInfos.add(buildSkuInfo(sku, items));
             }
             // The result follows the order of skuGuidList, and GUIDs with no matching row are
@@ -273,8 +273,8 @@ public final class SkuQueryHelper {
         try {
             final String filter = joinWithAnd(buildSkuGuidFilter(skuGuidList), buildLanguageFilter(language), buildNotDeletedFilter(ignoreDeletedFlag));
             List<SkuInfo> skuInfos = new ArrayList<>();
-            for (final Sku sku : SkuDao.querySkuList(db, filter, null, null)) {
-                final Iterable<SkuItem> items = SkuItemDao.getSkuItemsForSkuGuid(db, sku.getGuid(), ignoreDeletedFlag, language);
+            for (final Sku2 sku : SkuDao.query(db, filter, null, null)) {
+                final Iterable<Landmark> items = SkuDao2.getBySkuGuid(db, sku.getSkuGuid(), ignoreDeletedFlag, language);
                 skuInfos.add(buildSkuInfo(sku, items));
             }
             // Same ordering rules as querySkuInfosOrdered: no duplicate GUIDs, and every returned
@@ -286,28 +286,28 @@ public final class SkuQueryHelper {
     }
 
     @WorkerThread
-    public static List<Sku> queryRawSkus(SQLiteDatabase db, @NonNull SkuFilterSetting filterSetting, @NonNull String language) {
+    public static List<Sku2> queryRawSkus(SQLiteDatabase db, @NonNull SkuFilterSetting filterSetting, @NonNull String language) {
         ThreadChecks.assertWorkerThread();
         try {
-            return SkuDao.querySkuList(db, buildFilter(filterSetting, language), null, null);
+            return SkuDao.query(db, buildFilter(filterSetting, language), null, null);
         } catch (Throwable ex) {
             throw Exceptions.wrap(ex);
         }
     }
 
     @NonNull
-    public static SkuInfo.SkuData toLegacyData(@NonNull Sku rootData, @NonNull Iterable<SkuItem> data) {
-        final SkuInfo.SkuStrings legacyTexts        = rootData.getStrings();
+    public static SkuInfo.SkuData toLegacyData(@NonNull Sku2 rootData, @NonNull Iterable<Landmark> data) {
+        final SkuInfo.SkuStrings legacyTexts        = rootData.getSkuStrings();
         final Map<String, SkuInfo.SubItemInfo> legacyLocales = new HashMap<>();
 
-        for (final SkuItem skuItem : data) {
+        for (final Landmark skuItem : data) {
             final SkuInfo.SubItemInfo legacyLocale = new SkuInfo.SubItemInfo();
 
-            legacyLocale.name          = skuItem.getThumbnailPath();
-            legacyLocale.thumbnailPath = skuItem.getThumbnailIndexedPath();
+            legacyLocale.name          = skuItem.getItemThumbnailPath();
+            legacyLocale.thumbnailPath = skuItem.getItemThumbnailIndexedPath();
             legacyLocale.collagePath   = skuItem.getDisplayColorList();
-            legacyLocale.popupPath     = skuItem.getName();
-            legacyLocale.label         = skuItem.getLongName();
+            legacyLocale.popupPath     = skuItem.getItemName();
+            legacyLocale.label         = skuItem.getItemLongName();
             legacyLocale.visible       = skuItem.isIntensitySliderHidden();
             legacyLocale.preview       = skuItem.isRadiusSliderHidden();
             legacyLocale.hidden        = skuItem.isHiddenIntensitySliderHidden();
@@ -323,33 +323,33 @@ public final class SkuQueryHelper {
     }
 
     @WorkerThread
-    public static boolean hasSkuGuids(SQLiteDatabase db, Collection<String> skuGuid, boolean checkDeleted) {
+    public static boolean hasAllSkus(SQLiteDatabase db, Collection<String> skuGuid, boolean checkDeleted) {
         ThreadChecks.assertWorkerThread();
-        return SkuDao.hasSkuGuids(db, skuGuid, checkDeleted);
+        return SkuDao.containsAll(db, skuGuid, checkDeleted);
     }
 
     @WorkerThread
-    public static boolean hasAllSkuGuids(SQLiteDatabase db, final Iterable<String> skuGuid) {
+    public static boolean unmarkDeleted(SQLiteDatabase db, final Iterable<String> skuGuid) {
         ThreadChecks.assertWorkerThread();
-        // The non-short-circuit & makes markUndeleted run even when hasAllSkuGuids returns false.
-        return SkuDao.hasAllSkuGuids(db, skuGuid) & SkuItemDao.markUndeleted(db, skuGuid);
+        // The non-short-circuit & makes the item update run even when the SKU update returns false.
+        return SkuDao.markNotDeleted(db, skuGuid) & SkuDao2.unmarkDeleted(db, skuGuid);
     }
 
     @WorkerThread
     public static boolean hasSku(SQLiteDatabase db, String skuGuid, boolean checkDeleted) {
         ThreadChecks.assertWorkerThread();
-        return SkuDao.hasSku(db, skuGuid, checkDeleted);
+        return SkuDao.contains(db, skuGuid, checkDeleted);
     }
 
     @WorkerThread
-    public static boolean hasAllSkus(SQLiteDatabase db, final Iterable<String> whiteList) {
+    public static boolean markDeleted(SQLiteDatabase db, final Iterable<String> whiteList) {
         ThreadChecks.assertWorkerThread();
-        // The non-short-circuit & makes markDeleted run even when hasAllSkus returns false.
-        return SkuDao.hasAllSkus(db, whiteList) & SkuItemDao.markDeleted(db, whiteList);
+        // The non-short-circuit & makes the item update run even when the SKU update returns false.
+        return SkuDao.markDeleted(db, whiteList) & SkuDao2.markDeleted(db, whiteList);
     }
 
     @WorkerThread
-    public static boolean checkSkuAvailable(SQLiteDatabase db, final String skuGuid) {
+    public static boolean delete(SQLiteDatabase db, final String skuGuid) {
         ThreadChecks.assertWorkerThread();
         // Running both reads in one transaction keeps the SKU and item tables consistent with each
         // other for the check.
@@ -358,8 +358,8 @@ public final class SkuQueryHelper {
 
     public static Boolean isSkuAvailable(SQLiteDatabase db, final String skuGuid) throws Exception {
         // Both checks always run, even when the first one fails.
-        boolean skuAvailable = SkuDao.isSkuAvailable(db, skuGuid);
-        boolean itemsAvailable = SkuItemDao.checkSkuAvailable(db, skuGuid);
+        boolean skuAvailable = SkuDao.delete(db, skuGuid);
+        boolean itemsAvailable = SkuDao2.delete(db, skuGuid);
         return skuAvailable && itemsAvailable;
     }
 
@@ -372,36 +372,36 @@ public final class SkuQueryHelper {
 
     public static Boolean isAllSkusAvailable(SQLiteDatabase db) throws Exception {
         // Both checks always run, even when the first one fails.
-        boolean skusAvailable = SkuDao.isAllSkusAvailable(db);
-        boolean itemsAvailable = SkuItemDao.checkAllSkusAvailable(db);
+        boolean skusAvailable = SkuDao.deleteExceptMakeupCollection(db);
+        boolean itemsAvailable = SkuDao2.deleteAllExceptMakeupCollection(db);
         return skusAvailable && itemsAvailable;
     }
 
-    public static SkuMetadata toSkuMetadata(@NonNull Sku root, @NonNull Iterable<SkuItem> items) {
+    public static SkuMetadata toSkuMetadata(@NonNull Sku2 root, @NonNull Iterable<Landmark> items) {
         // Metadata is keyed by the row GUID. Items keep the iteration order of the given Iterable.
-        final SkuMetadata.Builder builder = SkuMetadata.newBuilder(root.getGuid());
+        final SkuMetadata.SkuMetadataBuilder builder = SkuMetadata.newBuilder(root.getSkuGuid());
         fillMetadata(builder, root);
         fillMetadataLocales(builder, items);
         return builder.build();
     }
 
-    public static void fillMetadataLocales(@NonNull SkuMetadata.Builder metadata, @NonNull Iterable<SkuItem> skuItems) {
-        final List<SkuMetadata.Item> skuItemMetadataList = new ArrayList<>();
-        for (SkuItem skuItem : skuItems) {
+    public static void fillMetadataLocales(@NonNull SkuMetadata.SkuMetadataBuilder metadata, @NonNull Iterable<Landmark> skuItems) {
+        final List<SkuMetadata.SkuItem> skuItemMetadataList = new ArrayList<>();
+        for (Landmark skuItem : skuItems) {
             skuItemMetadataList.add(toMetadataItem(skuItem));
         }
         metadata.setItems(skuItemMetadataList);
     }
 
-    public static void fillMetadata(@NonNull SkuMetadata.Builder metadata, @NonNull Sku root) {
+    public static void fillMetadata(@NonNull SkuMetadata.SkuMetadataBuilder metadata, @NonNull Sku2 root) {
         metadata
-            .setSkuId             (root.getSkuNumber())
-            .setType              (root.getType())
-            .setSubType           (root.getSubType())
+            .setSkuId             (root.getSkuId())
+            .setType              (root.getFeatureType())
+            .setSubType           (root.getFeatureSubtype())
             .setHide              (root.isHide())
             .setDefault           (root.isDefault())
-            .setSkuName           (root.getSkuName())
-            .setSkuLongName       (root.getSkuLongName())
+            .setSkuName           (root.getName())
+            .setSkuLongName       (root.getLongName())
             .setVendor            (root.getVendor())
             .setSourceCustomerId  (root.getSourceCustomerId())
             .setCustomerId        (root.getCustomerId())
@@ -409,15 +409,15 @@ public final class SkuQueryHelper {
             .setStartDate         (root.getStartDate())
             .setEndDate           (root.getEndDate())
             .setLastModified      (root.getLastModified())
-            .setInfo              (root.getInfo())
-            .setExtraInfo         (root.getExtraInfo())
+            .setInfo              (root.getSupportFlags())
+            .setExtraInfo         (root.getShadeFinderInfo())
             .setDeleted           (root.isDeleted())
             .setSubItems          (root.getSubItems())
             .setSourceType        (root.getSourceType())
             ;
     }
 
-    public static SkuMetadata.Item toMetadataItem(@NonNull SkuItem skuItem) {
+    public static SkuMetadata.SkuItem toMetadataItem(@NonNull Landmark skuItem) {
         return SkuMetadata.newItemBuilder(skuItem.getItemGuid())
             .setFreeSampleUrl(skuItem.getFreeSampleUrl())
             .setHot(skuItem.isHot())
@@ -428,25 +428,25 @@ public final class SkuQueryHelper {
     }
 
     @NonNull
-    public static SkuInfo.SkuUiInfo getSkuAttributes(@NonNull Sku root) {
+    public static SkuInfo.SkuUiInfo getSkuAttributes(@NonNull Sku2 root) {
         return root.getUiInfo();
     }
 
     @WorkerThread
-    public static List<String> queryItemGuids(SQLiteDatabase db, String skuGuid) {
+    public static List<String> getSkuIdsByLanguage(SQLiteDatabase db, String language) {
         ThreadChecks.assertWorkerThread();
         try {
-            return SkuDao.queryItemGuids(db, skuGuid);
+            return SkuDao.getGuidsByLanguage(db, language);
         } catch (Throwable ignored) {
             return Collections.emptyList();
         }
     }
 
     @WorkerThread
-    public static Collection<String> queryAllGuids(SQLiteDatabase db) {
+    public static Collection<String> getAllSkuIds(SQLiteDatabase db) {
         ThreadChecks.assertWorkerThread();
         try {
-            return SkuDao.queryAllGuids(db);
+            return SkuDao.getGuids(db, null, null);
         } catch (Throwable ignored) {
             return Collections.emptyList();
         }

@@ -82,25 +82,25 @@ public final class Landmark {
         // against 1.
         this.isHot = (itemDto.isHot() ? 1 : 0);
         this.freeSampleUrl = itemDto.getFreeSampleUrl().toString();
-        this.shoppingUrl = itemDto.getShoppingUrl(this.skuGuid).toString();
+        this.shoppingUrl = itemDto.resolveUri(this.skuGuid).toString();
         this.moreInfoUrl = itemDto.getMoreInfoUrl().toString();
         this.shadeId = itemDto.getShadeId();
         this.isDeleted = 0;
         this.language = str;
         this.sourceType = dto.getSourceType();
-        this.itemThumbnailPath = extraInfo.getThumbnailPath();
-        this.itemThumbnailIndexedPath = extraInfo.getThumbnailIndexedPath();
-        this.displayColorList = extraInfo.getDisplayColorList();
-        this.itemName = extraInfo.getName();
-        this.itemLongName = extraInfo.getLongName();
+        this.itemThumbnailPath = extraInfo.getName();
+        this.itemThumbnailIndexedPath = extraInfo.getThumbnailPath();
+        this.displayColorList = extraInfo.getCollagePath();
+        this.itemName = extraInfo.getPopupPath();
+        this.itemLongName = extraInfo.getLabel();
         // Boolean.toString gives "true" or "false", which the boolean getters read back with
         // Boolean.valueOf.
-        this.isIntensitySliderHidden = Boolean.toString(extraInfo.isIntensitySliderHidden());
-        this.isRadiusSliderHidden = Boolean.toString(extraInfo.isRadiusSliderHidden());
-        this.isHiddenIntensitySliderHidden = Boolean.toString(extraInfo.isHiddenIntensitySliderHidden());
-        this.isShineIntensitySliderHidden = Boolean.toString(extraInfo.isShineIntensitySliderHidden());
-        this.isOmbreLineOffsetSliderHidden = Boolean.toString(extraInfo.isOmbreLineOffsetSliderHidden());
-        this.isOmbreRangeSliderHidden = Boolean.toString(extraInfo.isOmbreRangeSliderHidden());
+        this.isIntensitySliderHidden = Boolean.toString(extraInfo.isVisible());
+        this.isRadiusSliderHidden = Boolean.toString(extraInfo.isPreview());
+        this.isHiddenIntensitySliderHidden = Boolean.toString(extraInfo.isHidden());
+        this.isShineIntensitySliderHidden = Boolean.toString(extraInfo.sample);
+        this.isOmbreLineOffsetSliderHidden = Boolean.toString(extraInfo.isShopping());
+        this.isOmbreRangeSliderHidden = Boolean.toString(extraInfo.isCached());
     }
 
     /**

@@ -271,11 +271,6 @@ public class SkuMetadata {
         return skuGuid;
     }
 
-    /** The SKU's guid (getSkuGuid under the name the SKU managers use). */
-    public String getGuid() {
-        return getSkuGuid();
-    }
-
     @NonNull
     public String getSourceVendor() {
         return sourceVendor;
@@ -575,7 +570,7 @@ public class SkuMetadata {
      */
     public static class SkuMetadataBuilder {
 
-        private final String skuGuid;
+        private String skuGuid;
         private long skuId = -1;
         @NonNull
         private String type = "";
@@ -753,6 +748,11 @@ public class SkuMetadata {
 
         public SkuMetadataBuilder setSkuId(long skuId) {
             this.skuId = skuId;
+            return this;
+        }
+
+        public SkuMetadataBuilder setSkuGuid(@NonNull String skuGuid) {
+            this.skuGuid = skuGuid;
             return this;
         }
 
