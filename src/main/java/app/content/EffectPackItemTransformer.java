@@ -11,7 +11,7 @@ import androidx.annotation.WorkerThread;
 
 import app.appinfo.PfCommons;
 import app.effect.EffectPackItemInfo;
-import imaging.BitmapLoader;
+import bitmap.BitmapLoader;
 import app.threading.ThreadChecks;
 
 import com.torletro.clgpuimage.AdvanceEffectSetting;

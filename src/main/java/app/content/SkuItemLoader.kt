@@ -70,9 +70,9 @@ class SkuItemLoader {
                     }
                     BeautyMode.FACE_CONTOUR,
                     BeautyMode.EYE_SHADOW, BeautyMode.EYE_CONTACT -> {
-                        SkuManager2.getSkuDao().getSkuInfoByGUID(skuGuid).getSubItemLabel(itemGuid)
+                        SkuManager2.getSkuDao().getSkuInfoByGuid(skuGuid).getSubItemLabel(itemGuid)
                     }
-                    else -> SkuManager2.getSkuDao().getSkuInfoByGUID(skuGuid).getSubItemLabel(itemGuid)
+                    else -> SkuManager2.getSkuDao().getSkuInfoByGuid(skuGuid).getSubItemLabel(itemGuid)
                 }
 
         @WorkerThread
@@ -103,7 +103,7 @@ class SkuItemLoader {
             ThreadChecks.assertNotMainThread()
 
             return getSkuItemForSku(beautyMode, skuItemGuid,
-                    SkuManager2.getSkuDao().getSkuInfo(skuItemGuid, SkuUnit2.getSkuIdWhiteList()))
+                    SkuManager2.getSkuDao().getSkuInfoByItemGuid(skuItemGuid, SkuUnit2.getSkuIdWhiteList()))
         }
 
         @WorkerThread
@@ -115,7 +115,7 @@ class SkuItemLoader {
             ThreadChecks.assertNotMainThread()
 
             return getSkuItemForSku(beautyMode, skuItemGuid,
-                    SkuManager2.getSkuDaoFor(channelId).getSkuInfo(skuItemGuid, SkuUnit2.getSkuIdWhiteList()))
+                    SkuManager2.getSkuDaoFor(channelId).getSkuInfoByItemGuid(skuItemGuid, SkuUnit2.getSkuIdWhiteList()))
         }
 
         @JvmStatic

@@ -42,7 +42,7 @@ import com.pf.common.glide.GlideUtils
 import com.pf.common.network.DownloadKey
 import com.pf.common.network.DownloadTask
 import com.pf.common.network.DownloadTask2
-import com.pf.common.network.DownloadUnits.FileDownloader
+import com.pf.common.network.DownloadUnits.DownloadUnitBuilder as FileDownloader
 import com.pf.common.network.NetworkTaskManager
 import com.pf.common.network.TypedPair
 import com.pf.common.utility.CacheStrategies
@@ -141,7 +141,7 @@ object AnimatedHelper {
     fun queryAnimatedCategories(categoriesId: List<String>?): Single<Boolean> {
         return Factory.getGetAnimatedCategoryBundle(
                 ListJoiner.join(categoriesId),
-                Value.getInstance())
+                Value.getLanguage())
                 .subscribeOn(Schedulers.io())
                 .flatMap { response ->
                     val db = YmkDatabase.getWritableDatabase()
@@ -154,7 +154,7 @@ object AnimatedHelper {
                                 isNew = false,
                                 lastModified = animatedCategoryMetaData.lastModified.toLong()
                         )
-                        val info = AnimatedCategoryDao.findByGuid(db, animatedCategoryMetaData.categoryId)
+                        val info = AnimatedCategoryDao.instance.findByGuid(db, animatedCategoryMetaData.categoryId)
                         if (info != null) {
                             val prevTime = info.lastModified
                             // A row counts as new when the server's lastModified is null or
@@ -164,9 +164,9 @@ object AnimatedHelper {
                             }
                             // The old row is deleted first so that insertIfAbsent writes the
                             // refreshed row instead of keeping the stale one.
-                            AnimatedCategoryDao.deleteByGuid(db, info.guid)
+                            AnimatedCategoryDao.instance.deleteByGuid(db, info.guid)
                         }
-                        AnimatedCategoryDao.insertIfAbsent(db, animatedCategoryInfo)
+                        AnimatedCategoryDao.instance.insertIfAbsent(db, animatedCategoryInfo)
                     }
                     Single.just(true)
                 }
@@ -321,7 +321,7 @@ object AnimatedHelper {
                                         downloadUrl = ObjUtils.safe(it.downloadurl),
                                         fileNameWithExtension = File(it.downloadurl).name,
                                         cacheFolder = getCacheTemplatePath(it.guid),
-                                        downloadKey = DownloadKey.StringKey.make(ObjUtils.safe(it.guid)),
+                                        downloadKey = DownloadKey.StringKey.of(ObjUtils.safe(it.guid)),
                                         fileSize = it.downloadFileSize,
                                         priority = NetworkTaskManager.TaskPriority.LOW)
                                         .observeDefault()
@@ -375,7 +375,7 @@ object AnimatedHelper {
         dstFolder.mkdirs()
         ZipUtils.createNoMediaFile(dstFolder)
 
-        return UnzipHelper.unzipFile(dstFolder, srcFile)
+        return UnzipHelper.unzipToDirectory(dstFolder, srcFile)
     }
 
     @Throws(FileNotFoundException::class)
@@ -415,7 +415,7 @@ object AnimatedHelper {
         // This throws a NullPointerException for any category other than ANIMATEDCONTENT, because
         // createUnzippedMetadata returns null for every other type.
         val templateMetadata: FileRecord = createUnzippedMetadata(dstFolder, categoryType, collageType)!!
-        val categoryWeight = CategoryWeight(categoryType, templateMetadata.index)
+        val categoryWeight = CategoryWeight(categoryType, templateMetadata.index.toDouble())
         val templateRecord = TemplateRecord(tid, timestamp, templateMetadata, categoryWeight, collageType, collageLayout, guid)
         val db: SQLiteDatabase = YmkDatabase.getWritableDatabase()
         // The record and its metadata are written in one transaction. A metadata failure is caught

@@ -1814,7 +1814,7 @@ class EffectSubMenuFragment(
                 downloadedFileList.add(file.name)
             }
         }
-        val allCategoryList = AnimatedCategoryDao.findAll(writableDatabase)
+        val allCategoryList = AnimatedCategoryDao.instance.findAll(writableDatabase)
         val hotList = ArrayList<AnimatedCategoryInfo>()
         for (categoryInfo in allCategoryList) {
             val metaData = Model.parseFromJSON(AnimatedCategoryMetaData::class.java, categoryInfo.jsonString)

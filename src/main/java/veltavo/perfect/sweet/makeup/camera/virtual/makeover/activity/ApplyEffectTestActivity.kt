@@ -106,7 +106,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.LookDownloads
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.PagingPanel
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper
-import com.torletro.clgpuimage.AdvanceEffect
+import com.torletro.clgpuimage.AdvanceEffectSetting
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.ImageBufferBridge
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.VenusLiveHolder
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.VenusPhotoHolder
@@ -2258,7 +2258,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             return request
         }
 
-        private fun createAdvanceEffect(itemInfo: EffectPackItemInfo?): AdvanceEffect {
+        private fun createAdvanceEffect(itemInfo: EffectPackItemInfo?): AdvanceEffectSetting {
             // Throws on a null item, so callers must pass the item together with its pack.
             return EffectsPanel.createAdvanceEffect(itemInfo!!)
         }
@@ -2269,7 +2269,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             liveMakeupCtrl: LiveMakeupController,
             effectPackInfo: EffectPackInfo,
             itemInfo: EffectPackItemInfo?,
-            advanceEffect: AdvanceEffect?
+            advanceEffect: AdvanceEffectSetting?
         ): CompletableSource {
             // With no advance effect nothing changes and the method returns at once.
             if (advanceEffect != null) {

@@ -404,10 +404,10 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             // then only the current page's video, if any, is started again.
             TutorialContentFragment fragment = null;
             for (int i = 0; i < tutorialAdapter.getCount(); ++i) {
-                TutorialContentFragment content = (TutorialContentFragment) tutorialAdapter.getFragment(i);
+                TutorialContentFragment content = (TutorialContentFragment) tutorialAdapter.getItem(i);
                 if (content.getTutorial() != null && content.getTutorial().isVideo) {
                     if (content.videoView != null) {
-                        content.videoView.pause();
+                        content.videoView.stop();
                     }
 
                     if (currentPage == i) {
@@ -423,14 +423,14 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
                 removeAutoSlide();
 
                 if (fragment != null && fragment.videoView != null) {
-                    fragment.videoView.start();
+                    fragment.videoView.play();
                 }
             }
             else if (fragment != null) {
                 removeAutoSlide();
 
                 if (fragment.videoView != null) {
-                    fragment.videoView.start();
+                    fragment.videoView.play();
                 }
             } else {
                 startAutoSlide();
@@ -838,7 +838,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     public final void onPagesLoaded() {
         if (tutorialAdapter != null) {
             tutorialFinished = true;
-            tutorialAdapter.appendEndPage();
+            tutorialAdapter.addIapFragment();
             updateIndicatorDots(tutorialAdapter.getCount());
 
             // Time from onCreate until the web pages loaded, reported later as the leave event's
@@ -923,7 +923,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     public final String currentBannerId() {
         String id = "";
         try {
-            id = ((TutorialContentFragment) tutorialAdapter.getFragment(currentPage)).getTutorial().guid;
+            id = ((TutorialContentFragment) tutorialAdapter.getItem(currentPage)).getTutorial().guid;
             if (StringUtils2.isEmpty(id)) {
                 id = "";
             }
@@ -1033,12 +1033,12 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             urlCheckSubscription = FutureCallbacks.addDisposableCallback(NetworkTaskProvider.getTaskManager().getInitFuture(), new DefaultFutureCallback<String>() {
                 @Override
                 public void onSuccess(@Nullable String s) {
-                    storeUrl = IAPWebStoreHelper.buildPremiumPageUrl(getTutorialKey());
-                    if (!TextUtils.isEmpty(storeUrl)) {
-                        ApiRequest request = new ApiRequest(storeUrl);
-                        storeUrl = request.buildUrl();
+                    currentUrl = IAPWebStoreHelper.buildPremiumPageUrl(getTutorialKey());
+                    if (!TextUtils.isEmpty(currentUrl)) {
+                        ApiRequest request = new ApiRequest(currentUrl);
+                        currentUrl = request.buildUrl();
                     }
-                    if (!TextUtils.isEmpty(storeUrl)) {
+                    if (!TextUtils.isEmpty(currentUrl)) {
                         reloadUrl();
                     }
                 }
@@ -1165,7 +1165,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         pager.setPageTransformer(false, pagerConfig);
         replaceViewPagerScroller();
         tutorialAdapter = new TutorialContentFragment.TutorialPagerAdapter(getSupportFragmentManager());
-        tutorialAdapter.attachPager(pager);
+        tutorialAdapter.setViewPager(pager);
         // Must run before the page setup below, because it sets isUpgradedUser, which
         // isUpgradeUser unboxes.
         loadTestConfig();
@@ -1173,26 +1173,26 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         // One-to-one mode gets a single login page; the other modes get store-specific tutorial
         // pages, split into upgrade and new-user sets.
         if (isOneToOneLogin) {
-            tutorialAdapter.addTutorial(new TutorialContentFragment.Tutorial("", R.color.white, null, R.string.login_for_one_to_one_service)
+            tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("", R.color.white, null, R.string.login_for_one_to_one_service)
                     .asLoginPage().setShowMedia(false).setTextColor(R.color.call_panel_text_color_black));
             initIntroViews();
         } else if (StoreProvider.CURRENT.isChina()) {
             if (isUpgradeUser()) {
-                tutorialAdapter.addTutorial(new TutorialContentFragment.Tutorial("PFA211201-0054_758", R.drawable.opening_tutorial_g_object_removal_c_body_tunner, R.string.tutorial_body_tuner_title, R.string.tutorial_body_tuner_upgrade_description));
+                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA211201-0054_758", R.drawable.opening_tutorial_g_object_removal_c_body_tunner, R.string.tutorial_body_tuner_title, R.string.tutorial_body_tuner_upgrade_description));
             } else {
-                tutorialAdapter.addTutorial(new TutorialContentFragment.Tutorial("PFA211201-0053_768", R.drawable.opening_tutorial_video_1_placeholder, R.string.tutorial_makeup_style_title, R.string.tutorial_makeup_style_description, R.raw.opening_tutorial_video_1, true));
-                tutorialAdapter.addTutorial(new TutorialContentFragment.Tutorial("PFA211201-0053_769", R.drawable.opening_tutorial_new_user_2, R.string.tutorial_real_time_retouch_title, R.string.tutorial_real_time_retouch_description));
-                tutorialAdapter.addTutorial(new TutorialContentFragment.Tutorial("PFA211201-0053_770", R.drawable.opening_tutorial_new_user_3, R.string.tutorial_retouch_skin_title, R.string.tutorial_retouch_skin_description));
+                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA211201-0053_768", R.drawable.opening_tutorial_video_1_placeholder, R.string.tutorial_makeup_style_title, R.string.tutorial_makeup_style_description, R.raw.opening_tutorial_video_1, true));
+                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA211201-0053_769", R.drawable.opening_tutorial_new_user_2, R.string.tutorial_real_time_retouch_title, R.string.tutorial_real_time_retouch_description));
+                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA211201-0053_770", R.drawable.opening_tutorial_new_user_3, R.string.tutorial_retouch_skin_title, R.string.tutorial_retouch_skin_description));
             }
         } else {
             if (isUpgradeUser()) {
-                tutorialAdapter.addTutorial(new TutorialContentFragment.Tutorial("PFA220920-0023_1004", R.drawable.opening_tutorial_upgrade_user, R.string.tutorial_halloween_title, R.string.tutorial_halloween_description));
+                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA220920-0023_1004", R.drawable.opening_tutorial_upgrade_user, R.string.tutorial_halloween_title, R.string.tutorial_halloween_description));
             }
             else {
-                tutorialAdapter.addTutorial(new TutorialContentFragment.Tutorial("PFA220727-0027_962", R.drawable.opening_tutorial_video_1_placeholder, R.string.tutorial_generic_new_user_title_1, R.string.tutorial_generic_new_user_description_1, R.raw.opening_tutorial_video_1, true));
-                tutorialAdapter.addTutorial(new TutorialContentFragment.Tutorial("PFA220727-0027_963", R.drawable.opening_tutorial_new_user_2, R.string.tutorial_generic_new_user_title_2, R.string.tutorial_generic_new_user_description_2));
-                tutorialAdapter.addTutorial(new TutorialContentFragment.Tutorial("PFA220727-0027_964", R.drawable.opening_tutorial_new_user_3, R.string.tutorial_generic_new_user_title_3, R.string.tutorial_generic_new_user_description_3));
-                tutorialAdapter.addTutorial(new TutorialContentFragment.Tutorial("PFA220727-0027_965", R.drawable.opening_tutorial_video_4_placeholder, R.string.tutorial_generic_new_user_title_4, R.string.tutorial_generic_new_user_description_4, R.raw.opening_tutorial_video_2, true));
+                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA220727-0027_962", R.drawable.opening_tutorial_video_1_placeholder, R.string.tutorial_generic_new_user_title_1, R.string.tutorial_generic_new_user_description_1, R.raw.opening_tutorial_video_1, true));
+                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA220727-0027_963", R.drawable.opening_tutorial_new_user_2, R.string.tutorial_generic_new_user_title_2, R.string.tutorial_generic_new_user_description_2));
+                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA220727-0027_964", R.drawable.opening_tutorial_new_user_3, R.string.tutorial_generic_new_user_title_3, R.string.tutorial_generic_new_user_description_3));
+                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA220727-0027_965", R.drawable.opening_tutorial_video_4_placeholder, R.string.tutorial_generic_new_user_title_4, R.string.tutorial_generic_new_user_description_4, R.raw.opening_tutorial_video_2, true));
             }
         }
 
@@ -1216,7 +1216,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         // Set before the listener is attached, so the first page selection works from page 0.
         currentPage = 0;
 
-        tutorialAdapter.setOnPageChangeListener(pageChangeListener);
+        tutorialAdapter.addPageChangeListener(pageChangeListener);
         updateIndicatorDots(tutorialAdapter.getCount());
         setupLoginPanel();
 
@@ -1277,8 +1277,8 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
                 // The terms and privacy URLs each get the locale code inserted before they go into
                 // the HTML description.
                 welcomeDesc.setText(Html.fromHtml(String.format(LocaleUtils2.getLocale(), getResources().getString(R.string.bc_register_desc_sign_up),
-                        String.format(ResourceUtils.getString(R.string.bc_url_terms_of_service), LocaleUtils2.getLocaleCode()),
-                        String.format(ResourceUtils.getString(R.string.bc_url_privacy_policy), LocaleUtils2.getLocaleCode()))));
+                        String.format(ResourceUtils.getString(R.string.bc_url_terms_of_service), LocaleUtils2.getLocaleTag()),
+                        String.format(ResourceUtils.getString(R.string.bc_url_privacy_policy), LocaleUtils2.getLocaleTag()))));
                 welcomeDesc.setLinkBcSession(false);
                 loginPanel.findViewById(R.id.bc_email_login).setOnClickListener(emailLoginListener);
                 loginPanel.findViewById(R.id.bc_weibo_login).setOnClickListener(weiboLoginListener);
@@ -1407,7 +1407,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             needsInitialPageSelect = false;
         }
 
-        TutorialContentFragment currentFragment = ((TutorialContentFragment) tutorialAdapter.getFragment(currentPage));
+        TutorialContentFragment currentFragment = ((TutorialContentFragment) tutorialAdapter.getItem(currentPage));
         // Auto-slide resumes only on a non-video page before the last one; video pages wait for
         // the user.
         if (currentPage < tutorialAdapter.getCount() - 1 && currentFragment.getTutorial() != null && !currentFragment.getTutorial().isVideo) {

@@ -46,9 +46,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebSt
 import app.beauty.settings.BeautyEffectBuilder;
 import app.beauty.settings.LiveBaseFragment;
 
-import com.torletro.clgpuimage.AdvanceEffect;
+import com.torletro.clgpuimage.AdvanceEffectSetting;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
-import com.torletro.clgpuimage.IAdvanceEffect$AdvanceEffectType;
+import com.torletro.clgpuimage.IAdvanceEffect;
 import com.torletro.clgpuimage.IBeautyFilter2;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.JsonUtils;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
@@ -64,7 +64,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import intents.ActivityLauncher;
 import app.ids.YmkDatabase;
 
-import content.AdvanceEffectFactory;
+import app.content.EffectPackItemTransformer;
 import app.content.RotatingItemAnimator;
 
 import io.reactivex.functions.Action;
@@ -402,7 +402,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      * which case nothing changes.
      */
     public static CompletableSource applyAdvanceEffect(LiveCameraHost host, int intensity, EffectPackInfo pack,
-            EffectPackItemInfo item, boolean keepLook, AdvanceEffect effect) throws Exception {
+            EffectPackItemInfo item, boolean keepLook, AdvanceEffectSetting effect) throws Exception {
         GpuFilterWrapper wrapper = host.getGpuFilterWrapper();
         if (wrapper != null && effect != null) {
             // Converts the 0 to 100 percentage to a 0 to 1 strength, e.g. 100 gives 1.0 and 50
@@ -1192,8 +1192,8 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         return 100;
     }
 
-    public static AdvanceEffect createAdvanceEffect(EffectPackItemInfo item) throws Exception {
-        return AdvanceEffectFactory.create(item, IAdvanceEffect$AdvanceEffectType.ADVANCE_LIVE, true);
+    public static AdvanceEffectSetting createAdvanceEffect(EffectPackItemInfo item) throws Exception {
+        return EffectPackItemTransformer.createAdvanceEffect(item, IAdvanceEffect.AdvanceEffectType.ADVANCE_LIVE, true);
     }
 
     public static void queueEventForAdvance(LiveCameraHost host, Runnable runnable) {
