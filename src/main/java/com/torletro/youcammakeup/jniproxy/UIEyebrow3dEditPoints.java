@@ -10,6 +10,12 @@ public class UIEyebrow3dEditPoints {
     public UIFacePoint middleTop = new UIFacePoint();
     public UIFacePoint tailBottom = new UIFacePoint();
     public UIFacePoint tailTop = new UIFacePoint();
+    public UIFacePoint left = new UIFacePoint();
+    public UIFacePoint right = new UIFacePoint();
+    public UIFacePoint topLeft = new UIFacePoint();
+    public UIFacePoint topRight = new UIFacePoint();
+    public UIFacePoint bottomLeft = new UIFacePoint();
+    public UIFacePoint bottomRight = new UIFacePoint();
 
     public UIEyebrow3dEditPoints() {
     }
@@ -24,6 +30,12 @@ public class UIEyebrow3dEditPoints {
         middleTop = new UIFacePoint(other.middleTop);
         tailBottom = new UIFacePoint(other.tailBottom);
         tailTop = new UIFacePoint(other.tailTop);
+        left = new UIFacePoint(other.left);
+        right = new UIFacePoint(other.right);
+        topLeft = new UIFacePoint(other.topLeft);
+        topRight = new UIFacePoint(other.topRight);
+        bottomLeft = new UIFacePoint(other.bottomLeft);
+        bottomRight = new UIFacePoint(other.bottomRight);
     }
 
     public static long getNativePointer(UIEyebrow3dEditPoints obj) {

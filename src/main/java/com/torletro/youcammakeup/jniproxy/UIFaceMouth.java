@@ -20,6 +20,20 @@ public class UIFaceMouth {
     public UIFacePoint rightCorner = new UIFacePoint();
     public UIFacePoint topLip1 = new UIFacePoint();
     public UIFacePoint topLip2 = new UIFacePoint();
+    public UIFacePoint upperLipTop = new UIFacePoint();
+    public UIFacePoint upperLipTopLeft = new UIFacePoint();
+    public UIFacePoint upperLipTopRight = new UIFacePoint();
+    public UIFacePoint upperLipPeakLeft = new UIFacePoint();
+    public UIFacePoint upperLipPeakRight = new UIFacePoint();
+    public UIFacePoint upperLipBottom = new UIFacePoint();
+    public UIFacePoint upperLipBottomLeft = new UIFacePoint();
+    public UIFacePoint upperLipBottomRight = new UIFacePoint();
+    public UIFacePoint lowerLipTop = new UIFacePoint();
+    public UIFacePoint lowerLipTopLeft = new UIFacePoint();
+    public UIFacePoint lowerLipTopRight = new UIFacePoint();
+    public UIFacePoint lowerLipBottom = new UIFacePoint();
+    public UIFacePoint lowerLipBottomLeft = new UIFacePoint();
+    public UIFacePoint lowerLipBottomRight = new UIFacePoint();
 
     public UIFaceMouth() {
     }
@@ -44,6 +58,20 @@ public class UIFaceMouth {
         rightCorner = new UIFacePoint(other.rightCorner);
         topLip1 = new UIFacePoint(other.topLip1);
         topLip2 = new UIFacePoint(other.topLip2);
+        upperLipTop = new UIFacePoint(other.upperLipTop);
+        upperLipTopLeft = new UIFacePoint(other.upperLipTopLeft);
+        upperLipTopRight = new UIFacePoint(other.upperLipTopRight);
+        upperLipPeakLeft = new UIFacePoint(other.upperLipPeakLeft);
+        upperLipPeakRight = new UIFacePoint(other.upperLipPeakRight);
+        upperLipBottom = new UIFacePoint(other.upperLipBottom);
+        upperLipBottomLeft = new UIFacePoint(other.upperLipBottomLeft);
+        upperLipBottomRight = new UIFacePoint(other.upperLipBottomRight);
+        lowerLipTop = new UIFacePoint(other.lowerLipTop);
+        lowerLipTopLeft = new UIFacePoint(other.lowerLipTopLeft);
+        lowerLipTopRight = new UIFacePoint(other.lowerLipTopRight);
+        lowerLipBottom = new UIFacePoint(other.lowerLipBottom);
+        lowerLipBottomLeft = new UIFacePoint(other.lowerLipBottomLeft);
+        lowerLipBottomRight = new UIFacePoint(other.lowerLipBottomRight);
     }
 
     public static long getNativePointer(UIFaceMouth obj) {

@@ -6,6 +6,8 @@ package com.torletro.youcammakeup.jniproxy;
 public class UIFaceShape {
     public UIFacePoint shape1 = new UIFacePoint();
     public UIFacePoint shape2 = new UIFacePoint();
+    public UIFacePoint top = new UIFacePoint();
+    public UIFacePoint bottom = new UIFacePoint();
 
     public UIFaceShape() {
     }
@@ -16,6 +18,8 @@ public class UIFaceShape {
     public UIFaceShape(UIFaceShape other) {
         shape1 = new UIFacePoint(other.shape1);
         shape2 = new UIFacePoint(other.shape2);
+        top = new UIFacePoint(other.top);
+        bottom = new UIFacePoint(other.bottom);
     }
 
     public static long getNativePointer(UIFaceShape obj) {

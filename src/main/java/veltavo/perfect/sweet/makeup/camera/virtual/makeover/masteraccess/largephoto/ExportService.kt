@@ -849,8 +849,8 @@ class ExportService : Service() {
 
         private fun scaleChin(srcChin: UIFaceChin, xScaleFactor: Float, yScaleFactor: Float): UIFaceChin {
             val chin = srcChin
-            chin.point!!.setX(chin.point!!.x * xScaleFactor)
-            chin.point!!.setY(chin.point!!.y * yScaleFactor)
+            chin.center!!.setX(chin.center!!.x * xScaleFactor)
+            chin.center!!.setY(chin.center!!.y * yScaleFactor)
             return chin
         }
 
@@ -906,8 +906,8 @@ class ExportService : Service() {
             forehead.left!!.setY(forehead.left!!.y * yScaleFactor)
             forehead.right!!.setX(forehead.right!!.x * xScaleFactor)
             forehead.right!!.setY(forehead.right!!.y * yScaleFactor)
-            forehead.top!!.setX(forehead.top!!.x * xScaleFactor)
-            forehead.top!!.setY(forehead.top!!.y * yScaleFactor)
+            forehead.center!!.setX(forehead.center!!.x * xScaleFactor)
+            forehead.center!!.setY(forehead.center!!.y * yScaleFactor)
             return forehead
         }
 
@@ -958,8 +958,8 @@ class ExportService : Service() {
             nose.left!!.setY(nose.left!!.y * yScaleFactor)
             nose.right!!.setX(nose.right!!.x * xScaleFactor)
             nose.right!!.setY(nose.right!!.y * yScaleFactor)
-            nose.center!!.setX(nose.center!!.x * xScaleFactor)
-            nose.center!!.setY(nose.center!!.y * yScaleFactor)
+            nose.bridge!!.setX(nose.bridge!!.x * xScaleFactor)
+            nose.bridge!!.setY(nose.bridge!!.y * yScaleFactor)
             return nose
         }
 
