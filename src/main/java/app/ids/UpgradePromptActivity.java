@@ -32,7 +32,7 @@ public class UpgradePromptActivity extends FragmentActivity {
 
         dialog.setListener(new UpgradeDialog.UpgradeListener() {
             @Override
-            public void onConfirm() {
+            public void onUpgrade() {
             }
 
             @Override

@@ -1,0 +1,25 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.unzipped;
+
+import android.content.ContentValues;
+
+import java.io.File;
+
+import filerecord.FileRecord;
+
+/**
+ * An unzipped classic collage template: its folder, version and how many photos it takes
+ * (stored in the CollageSourceAmount column).
+ */
+public class UnzippedCollageClassicMetadata extends FileRecord {
+    public final int sourceAmount;
+
+    public UnzippedCollageClassicMetadata(String folderPath, int version, int sourceAmount) {
+        super(new File(folderPath), version);
+        this.sourceAmount = sourceAmount;
+    }
+
+    @Override
+    public void fillValues(ContentValues values) {
+        values.put("CollageSourceAmount", sourceAmount);
+    }
+}
