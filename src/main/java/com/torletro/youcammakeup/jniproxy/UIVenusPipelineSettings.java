@@ -150,6 +150,27 @@ public class UIVenusPipelineSettings {
         setBrowConfig(left, right);
     }
 
+    /** True once a pair of brows is set. */
+    public boolean isEyebrowEnabled() {
+        return leftBrow != null && rightBrow != null;
+    }
+
+    /** Copies the brows that are set into the given ones. */
+    public void queryEyebrows(UIFaceBrow left, UIFaceBrow right) {
+        copyBrow(leftBrow, left);
+        copyBrow(rightBrow, right);
+    }
+
+    private static void copyBrow(UIFaceBrow from, UIFaceBrow to) {
+        if (from == null || to == null) {
+            return;
+        }
+        to.setLeft(from.getLeft());
+        to.setTop(from.getTop());
+        to.setRight(from.getRight());
+        to.setBottom(from.getBottom());
+    }
+
     public void setTransform(UITransform transform) {
         this.transform = transform;
     }

@@ -746,16 +746,16 @@ class ExportService : Service() {
             // both, but a change in aspect ratio gives two different factors.
             val xScaleFactor = dstWidth.toFloat() / originDstWidth
             val yScaleFactor = dstHeight.toFloat() / originDstHeight
-            val originAlignData = settings.queryFaceAlignmentData()
+            val originAlignData = settings.getFaceAlignmentData()
             val alignData = UIFaceAlignmentData(originAlignData)
             scaleAlignmentData(alignData, xScaleFactor, yScaleFactor)
             val originFaceRect = settings.queryFaceRect()
             val faceRect = UIFaceRect(originFaceRect)
             scaleRect(faceRect, xScaleFactor, yScaleFactor)
-            val originLeftBrowEdit = settings.queryLeftEyebrow3dEditPoints()
+            val originLeftBrowEdit = settings.getLeftEyebrow3dEditPoints()
             var leftBrowEdit: UIEyebrow3dEditPoints? = null
             leftBrowEdit = scaleEyebrowPoints(originLeftBrowEdit, xScaleFactor, yScaleFactor)
-            val originRightBrowEdit = settings.queryRightEyebrow3dEditPoints()
+            val originRightBrowEdit = settings.getRightEyebrow3dEditPoints()
             var rightBrowEdit: UIEyebrow3dEditPoints? = null
             rightBrowEdit = scaleEyebrowPoints(originRightBrowEdit, xScaleFactor, yScaleFactor)
             settings.setFaceData(faceRect, alignData, leftBrowEdit, rightBrowEdit)
@@ -781,7 +781,7 @@ class ExportService : Service() {
                 settings.queryEyebrows(leftBrow, rightBrow)
                 val leftBrowRet = scaleBrow(leftBrow, xScaleFactor, yScaleFactor)
                 val rightBrowRet = scaleBrow(rightBrow, xScaleFactor, yScaleFactor)
-                settings.setEyebrows(leftBrowRet, rightBrowRet)
+                settings.setBrowPair(leftBrowRet, rightBrowRet)
             }
         }
 
