@@ -60,6 +60,15 @@ public class HangupListeners {
         return new ActivityCondition(activity);
     }
 
+    /** Whether the activity is still alive (neither finishing nor destroyed). */
+    public static boolean isAlive(Activity activity) {
+        return activityAlive(activity).isAlive();
+    }
+
+    public static ActivityHandle forActivity(Activity activity) {
+        return activityAlive(activity);
+    }
+
     public static ActivityHandle of(Activity activity) {
         return activityAlive(activity);
     }
@@ -327,6 +336,10 @@ public class HangupListeners {
         }
 
         default boolean get() {
+            return isAlive();
+        }
+
+        default boolean isTrue() {
             return isAlive();
         }
 
