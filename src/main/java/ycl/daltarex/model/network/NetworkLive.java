@@ -125,6 +125,12 @@ public final class NetworkLive {
                 request -> request.addParam("liveId", liveId), Live.GetLiveInfoResponse.class);
     }
 
+    /** The viewers now in the live (the top toolbar's viewer list). */
+    public static PromisedTask<?, ?, Live.ListLiveViewerResponse> listLiveViewer(final long liveId) {
+        return call("listLiveViewer", init -> init.live.listLiveViewer, false,
+                request -> request.addParam("liveId", liveId), Live.ListLiveViewerResponse.class);
+    }
+
     public static PromisedTask<?, ?, Live.GetStaticLiveInfoResponse> getStaticLiveInfo(final long liveId) {
         return call("getStaticLiveInfo", init -> init.live.getStaticLiveInfo, false,
                 request -> request.addParam("liveId", liveId), Live.GetStaticLiveInfoResponse.class);
