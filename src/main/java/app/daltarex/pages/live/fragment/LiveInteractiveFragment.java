@@ -368,9 +368,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
     };
 
-    public final aq.k_2 playbackCallback = new aq.k_2() {
+    public final com.google.android.exoplayer2.util.MediaClock playbackCallback = new com.google.android.exoplayer2.util.MediaClock() {
         @Override
-        public long o() {
+        public long getPositionUs() {
             LivePlayer livePlayer = player;
             if (livePlayer != null && livePlayer.isPlaying()) {
                 // Position in milliseconds times 1000, i.e. microseconds.
@@ -382,13 +382,13 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
 
         @Override
-        public ro.l_2 b() {
-            return ro.l_2.e;
+        public com.google.android.exoplayer2.PlaybackParameters getPlaybackParameters() {
+            return com.google.android.exoplayer2.PlaybackParameters.DEFAULT;
         }
 
         @Override
-        public ro.l_2 g(ro.l_2 parameters) {
-            return ro.l_2.e;
+        public void setPlaybackParameters(com.google.android.exoplayer2.PlaybackParameters parameters) {
+            // the live plays at its own speed
         }
     };
 
@@ -868,7 +868,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         if (!tryLookMode) {
             // On the first branch the dispatcher is unsubscribed whatever skipUnsubscribe is.
             // Otherwise a set skipUnsubscribe skips one unsubscribe and is then cleared.
-            if (aq.z_2.a <= 23) {
+            if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23) {
                 if (!subscriptionDisabled) {
                     MessageDispatcher.getInstance().unsubscribe();
                 }
