@@ -44,4 +44,11 @@ public class Stopwatch2 {
             running = true;
         }
     }
+
+    /**
+     * getElapsed under the name some callers use.
+     */
+    public long getTime() {
+        return getElapsed();
+    }
 }

@@ -318,7 +318,16 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
      * @return the work result
      * @throws TaskError
      */
-    public abstract TResult doWork(TParam param) throws TaskError;
+    public TResult doWork(TParam param) throws TaskError {
+        return run(param);
+    }
+
+    /**
+     * The same work under the name some callers override: doWork runs it.
+     */
+    public TResult run(TParam param) throws TaskError {
+        throw new UnsupportedOperationException("PromisedTask needs doWork or run");
+    }
 
     /**
      * Chain the callback to this task. The callback will be executed when current task was finished;
@@ -340,6 +349,28 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
         if (Boolean.TRUE.equals(finished)) {
             nextTask.executeOn(executor, result);
         }
+    }
+
+    /**
+     * execute2 under the name some callers use.
+     */
+    public final PromisedTask<TParam, TProgress, TResult> execute(TParam param) {
+        return execute2(param);
+    }
+
+    /**
+     * setNext under the name some callers use.
+     */
+    public final <TProgress2, TResult2> PromisedTask<TResult, TProgress2, TResult2> then(PromisedTask<TResult, TProgress2, TResult2> task) {
+        return setNext(task);
+    }
+
+    /**
+     * chainTo under the name some callers use; returns this task.
+     */
+    public final PromisedTask<TParam, TProgress, TResult> done(ResultTask<TResult> callback) {
+        chainTo(callback);
+        return this;
     }
 
     /**
@@ -640,6 +671,32 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
         public void complete(TResult2 result) {
             onResult(result);
         }
+    }
+
+    /**
+     * A ResultTask whose result arrives in onDone and whose error code arrives in onError(int).
+     */
+    public static abstract class TaskCallback<TResult2> extends ResultTask<TResult2> {
+        public abstract void onDone(TResult2 result);
+
+        @Override
+        public void onResult(TResult2 result) {
+            onDone(result);
+        }
+
+        public void onError(int errorCode) {
+        }
+
+        @Override
+        public void onErrorCode(int statusCode) {
+            onError(statusCode);
+        }
+    }
+
+    /**
+     * TaskCallback under the other name callers use.
+     */
+    public static abstract class Callback<TResult2> extends TaskCallback<TResult2> {
     }
 
     /**

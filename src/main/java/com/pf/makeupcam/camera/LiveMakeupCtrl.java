@@ -1192,6 +1192,66 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     }
 
     /**
+     * The acne camera's shot: the picture is taken as a skin care picture and handed on with its
+     * first face as a FaceAlignmentInfo (the result bitmap is the picture with makeup).
+     */
+    public void capture(@NonNull final background.CaptureCallback callback, boolean backFacing, boolean keepOriginal) {
+        takeSkinCarePicture(new SkinCareCaptureCallback() {
+            @Override
+            public void onImageReady() {
+                callback.onImageReady();
+            }
+
+            @Override
+            public void onCaptureResult(CaptureResult result) {
+                if (result.originalImage == null) {
+                    return;
+                }
+                List<Rect> rects = new ArrayList<>();
+                for (FaceData face : result.faces) {
+                    rects.add(new Rect(face.faceRect.left, face.faceRect.top, face.faceRect.right,
+                            face.faceRect.bottom));
+                }
+                app.makeup.background.FaceAlignmentInfo fai = new app.makeup.background.FaceAlignmentInfo(
+                        result.originalImage, rects, Collections.<android.graphics.PointF>emptyList());
+                fai.setResultBitmap(result.resultImage);
+                callback.onAlignmentReady(fai);
+            }
+        }, backFacing, keepOriginal, null);
+    }
+
+    /**
+     * Runs the acne engine on each shot: the engine marks the acne it finds on a copy of the
+     * picture (the shot's result) and reports the GEA grade and the pimple, blackhead and
+     * pigmented mark counts (the shot's score). False when the engine fails on any shot.
+     */
+    public boolean detectAcne(List<analysis.AcneCapture> captures) {
+        for (analysis.AcneCapture capture : captures) {
+            Bitmap original = capture.getOriginal();
+            int width = original.getWidth();
+            int height = original.getHeight();
+            int[] pixels = new int[width * height];
+            original.getPixels(pixels, 0, width, 0, 0, width, height);
+            int[] marked = pixels.clone();
+            int[] counts = new int[4];
+            boolean detected;
+            effectCtrl.engineLock.lock();
+            try {
+                detected = effectCtrl.engine.autoDetectAcneLive(pixels, marked, width, height, null)
+                        && effectCtrl.engine.getAcneGeaAndCount(counts);
+            } finally {
+                effectCtrl.engineLock.unlock();
+            }
+            if (!detected) {
+                return false;
+            }
+            capture.setResult(Bitmap.createBitmap(marked, width, height, Bitmap.Config.ARGB_8888));
+            capture.setScore(new analysis.AcneScore(counts[0], counts[2], counts[1], counts[3]));
+        }
+        return true;
+    }
+
+    /**
      * Turns an NV21 frame into an ARGB picture, mirrored for the front camera as the preview shows
      * it.
      */

@@ -1494,6 +1494,17 @@ public final class PreferenceHelper {
         putStringPreference("LAST_PUSH_NOTIFICATION_TIME", lastPushNotificationTime);
     }
 
+    /**
+     * Whether the acne camera's sound warning was shown once.
+     */
+    public static boolean isSoundWarningShown() {
+        return getBoolean("ACNE_SOUND_WARNING_SHOWN", false);
+    }
+
+    public static void setSoundWarningShown(boolean shown) {
+        setBoolean("ACNE_SOUND_WARNING_SHOWN", shown);
+    }
+
     public static void setAcneTutorialDialogShown(boolean shown) {
         putBooleanPreference("ACNE_TUTORIAL_DIALOG", shown);
     }

@@ -116,6 +116,14 @@ public class YMKAcneDiagnosticEvent extends FlurryEvent{
             return this;
         }
 
+        /**
+         * Adds every entry of the map; a key already set is replaced.
+         */
+        public AcneDiagnosticBuilder addExtraParams(final Map<String, String> extra) {
+            params.putAll(extra);
+            return this;
+        }
+
         public final Map<String, String> params = new HashMap<>();
     }
 }

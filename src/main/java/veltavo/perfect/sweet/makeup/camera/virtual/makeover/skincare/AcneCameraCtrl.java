@@ -53,6 +53,7 @@ import analysis.AcneCapture;
 import analysis.AcneScore;
 import analysis.FocusOverlay;
 import app.makeup.background.SkinCareCheckCallback;
+import app.makeup.background.FaceAlignmentInfo;
 import app.makeup.background.SoundPlayer;
 
 import app.appinfo.PfCommons;
@@ -123,8 +124,8 @@ import app.threading.PfThreadPoolExecutor;
 
 import app.share.CameraFeatureFlags;
 
-import futures.AbstractFutureCallback;
-import futures.FutureUtils;
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
 
 import io.reactivex.disposables.Disposables;
 import io.reactivex.subjects.PublishSubject;
@@ -529,7 +530,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             @Override
             public ListenableFuture<ApplyEffectCtrl.EffectTask> applyEffect(@Nullable Class<?> caller,
                                                                            @NonNull ApplyEffectCtrl.EffectTask task) {
-                return FutureUtils.addCallback(super.applyEffect(caller, task), new EffectResultCallback(caller));
+                return FutureCallbacks.addCallback(super.applyEffect(caller, task), new EffectResultCallback(caller));
             }
 
             @Override
@@ -1161,7 +1162,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             return Futures.immediateCancelledFuture();
         }
         SettableFuture<Void> future = SettableFuture.create();
-        cameraController.getLiveCtrl().capture(new AcneCameraCtrl$PhotoCallback(this, future), facingBack, true);
+        cameraController.getLiveCtrl().capture(new PhotoCallback(this, future), facingBack, true);
         return future;
     }
 
@@ -2986,7 +2987,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     @MainThread
-    public final class EffectResultCallback extends AbstractFutureCallback<ApplyEffectCtrl.EffectTask> {
+    public final class EffectResultCallback extends DefaultFutureCallback<ApplyEffectCtrl.EffectTask> {
         @Nullable
         public final Class<?> caller;
 
@@ -3037,6 +3038,130 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             view.setVisibility(visibility);
             label.setVisibility(visibility);
         }
+    }
+
+    // ---- reached from the shot callbacks (PhotoCallback, ResultObserver) ----
+
+    /**
+     * Keeps an aligned shot: the picture, the picture with makeup and the faces become a capture.
+     */
+    public static ListenableFuture<Void> analyzeFrame(AcneCameraCtrl ctrl, FaceAlignmentInfo fai) {
+        return ctrl.addCapture(new AcneCapture(fai.getSourceBitmap(), fai.getResultBitmap(), fai.getFaceRects()));
+    }
+
+    public static void resetTurnState(AcneCameraCtrl ctrl) {
+        ctrl.resetShotState();
+    }
+
+    public static void showHint(AcneCameraCtrl ctrl, String text) {
+        ctrl.speak(text);
+    }
+
+    public static TextView getHintView(AcneCameraCtrl ctrl) {
+        return ctrl.faceCenterWarningText;
+    }
+
+    public static boolean isFacingBack(AcneCameraCtrl ctrl) {
+        return ctrl.facingBack;
+    }
+
+    public static void setTurnArrowsOf(AcneCameraCtrl ctrl, boolean reversed) {
+        ctrl.setTurnArrows(reversed);
+    }
+
+    /**
+     * The shots taken so far: one asks for the left turn, two for the right turn, three are
+     * analysed.
+     */
+    public static List<AcneCapture> getProductList(AcneCameraCtrl ctrl) {
+        return ctrl.captures;
+    }
+
+    public static Activity getActivityOf(AcneCameraCtrl ctrl) {
+        return ctrl.activity;
+    }
+
+    public static void stopAnimationOf(ImageView image) {
+        stopAnimation(image);
+    }
+
+    public static ImageView getTurnLeftAnimation(AcneCameraCtrl ctrl) {
+        return ctrl.turnLeftAnimation;
+    }
+
+    public static ImageView getTurnRightAnimation(AcneCameraCtrl ctrl) {
+        return ctrl.turnRightAnimation;
+    }
+
+    /**
+     * The analysing overlay over the front shot, while the three shots are detected.
+     */
+    public static void schedulePreview(AcneCameraCtrl ctrl) {
+        ctrl.showAnalyzing();
+    }
+
+    /**
+     * The result page's product list: the picked product opens and its show is logged.
+     */
+    public static void bindProductListener(AcneCameraCtrl ctrl) {
+        ctrl.setupProductList(false);
+    }
+
+    public static Single<Boolean> getDetector(AcneCameraCtrl ctrl) {
+        return ctrl.detectCaptures();
+    }
+
+    /**
+     * The detection result is in: the loading view may go once the survey is answered.
+     */
+    public static void setResultReceived(AcneCameraCtrl ctrl, boolean received) {
+        ctrl.detailLoaded = received;
+    }
+
+    /**
+     * A new result waits for a new survey answer.
+     */
+    public static void resetPending(AcneCameraCtrl ctrl) {
+        ctrl.surveyCompleted = false;
+    }
+
+    /**
+     * Times the analysis from the first shot; it restarts whenever the camera page shows again.
+     */
+    public static Stopwatch2 getBenchmark(AcneCameraCtrl ctrl) {
+        return ctrl.stopwatch;
+    }
+
+    public static void setStartTime(AcneCameraCtrl ctrl, long time) {
+        ctrl.lastShotTime = time;
+    }
+
+    public static java.util.Map<String, String> getDiagnosticsParams(AcneCameraCtrl ctrl) {
+        return YMKAcneDiagnosticEvent.createBuilder("").setAcneAnalyzeTime(ctrl.lastShotTime).params;
+    }
+
+    public static void startDiagnostics(AcneCameraCtrl ctrl) {
+        ctrl.showResult();
+    }
+
+    /**
+     * With the result page up, the survey asks what the product query needs.
+     */
+    public static void beginAutoCapture(AcneCameraCtrl ctrl) {
+        ctrl.showSurvey();
+    }
+
+    /**
+     * No usable result: the loading views go and the warning leads back to the camera.
+     */
+    public static void finishDiagnostics(AcneCameraCtrl ctrl) {
+        ctrl.surveyCompleted = true;
+        ctrl.hideLoadingViews();
+        ctrl.showAnalysisWarning();
+    }
+
+    public static void setCameraUiOf(AcneCameraCtrl ctrl, boolean enabled) {
+        ctrl.setCameraUi(enabled);
     }
 
     public interface OnBackListener {
