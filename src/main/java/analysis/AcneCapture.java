@@ -31,6 +31,13 @@ public final class AcneCapture {
         return result;
     }
 
+    /**
+     * The marked picture, shown after the original in the compare view.
+     */
+    public Bitmap getAfterImage() {
+        return result;
+    }
+
     public void setResult(Bitmap result) {
         this.result = result;
     }

@@ -12,8 +12,24 @@ import com.pf.common.utility.Log;
  */
 public final class EffectData {
 
-    public interface TraceSection {
+    public interface TraceSection extends Scope, Section {
         void end();
+
+        @Override
+        default void close() {
+            end();
+        }
+    }
+
+    /**
+     * A section as callers that close it name it.
+     */
+    public interface Scope {
+        void close();
+    }
+
+    public interface Section {
+        void close();
     }
 
     private static final TraceSection NOOP_SECTION = new TraceSection() {
@@ -33,6 +49,14 @@ public final class EffectData {
     @NonNull
     public static EffectData create(boolean enabled, String name) {
         return new EffectData(enabled, name);
+    }
+
+    /**
+     * begin under the name some callers use.
+     */
+    @NonNull
+    public TraceSection start() {
+        return begin();
     }
 
     @NonNull

@@ -52,6 +52,13 @@ public final class CameraFeatureFlags {
                 versionSupported;
     }
 
+    /**
+     * isLowEndDevice under the name the cameras use.
+     */
+    public static boolean isLowPerformance() {
+        return isLowEndDevice();
+    }
+
     public static boolean isLowEndDevice(){
         return lowEndDevice;
     }

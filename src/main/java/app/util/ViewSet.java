@@ -185,6 +185,13 @@ public final class ViewSet implements Iterable<View> {
         return visible ? show() : makeInvisible();
     }
 
+    /**
+     * Brings back the views hide() took away.
+     */
+    public ViewSet restore() {
+        return show();
+    }
+
     public ViewSet makeInvisible() {
         return setVisibility(View.INVISIBLE);
     }

@@ -657,6 +657,13 @@ public class AlertDialog extends BaseDialog {
             return this;
         }
 
+        /**
+         * setMessageRes under the name most callers use.
+         */
+        public Builder setMessage(@StringRes int messageResId) {
+            return setMessageRes(messageResId);
+        }
+
         public Builder setMessageRes(@StringRes int messageResId) {
             message.text = getString5(messageResId);
             return this;

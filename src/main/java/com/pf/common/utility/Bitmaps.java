@@ -316,6 +316,13 @@ public final class Bitmaps {
         /**
          * The file stream is always closed. FileNotFoundException is rethrown unchecked.
          */
+        /**
+         * compressToFile under the name some callers use.
+         */
+        public final void save(final Bitmap bitmap, final File file) {
+            compressToFile(bitmap, file);
+        }
+
         public final void compressToFile(final Bitmap bitmap, final File file) {
             try {
                 compressToStream(bitmap, new FileOutputStream(file), true);

@@ -444,6 +444,12 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
     public void onError(TaskError error) {
     }
 
+    /**
+     * Runs on the main thread with this task's result, before the next task starts.
+     */
+    public void onDone(TResult result) {
+    }
+
     public void onErrorCode(int statusCode) {
     }
 
@@ -507,6 +513,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
         // The result is stored before the next task starts, and finished is set last. chainTo and
         // setNext rely on both under the same lock.
         this.result = result;
+        onDone(result);
         if (null != nextTask) {
             nextTask.executeOn(executor, result);
         }

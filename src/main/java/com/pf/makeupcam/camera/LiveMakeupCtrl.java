@@ -531,6 +531,10 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         setFocusCtrl(focusCtrl);
     }
 
+    public void setFocusOverlay(@Nullable FocusCtrl focusCtrl) {
+        setFocusCtrl(focusCtrl);
+    }
+
     /**
      * The camera this controller reads its rotation from in tests; null uses the opened camera.
      */

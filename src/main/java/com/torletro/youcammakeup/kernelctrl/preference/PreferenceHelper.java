@@ -1505,6 +1505,14 @@ public final class PreferenceHelper {
         setBoolean("ACNE_SOUND_WARNING_SHOWN", shown);
     }
 
+    public static boolean hasShownAcneTutorial() {
+        return isAcneTutorialDialogShown();
+    }
+
+    public static void setAcneTutorialShown(boolean shown) {
+        setAcneTutorialDialogShown(shown);
+    }
+
     public static void setAcneTutorialDialogShown(boolean shown) {
         putBooleanPreference("ACNE_TUTORIAL_DIALOG", shown);
     }

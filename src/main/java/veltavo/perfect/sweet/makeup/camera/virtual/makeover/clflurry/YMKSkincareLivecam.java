@@ -42,6 +42,21 @@ public class YMKSkincareLivecam extends FlurryEvent {
             return this;
         }
 
+        public SkincareLivecamBuilder setAcneButtonShown(final boolean shown) {
+            params.put("acne_button", yesNo(shown));
+            return this;
+        }
+
+        public SkincareLivecamBuilder setPage(@NonNull final String page) {
+            params.put("page", page);
+            return this;
+        }
+
+        public SkincareLivecamBuilder setCount(final int count) {
+            params.put("count", String.valueOf(count));
+            return this;
+        }
+
         /**
          * When disabled, nothing is logged, though the parameters were already collected.
          */

@@ -51,7 +51,7 @@ import app.acne.GradeTipDialog;
 
 import analysis.AcneCapture;
 import analysis.AcneScore;
-import analysis.FocusOverlay;
+import com.pf.makeupcam.camera.FocusCtrl;
 import app.makeup.background.SkinCareCheckCallback;
 import app.makeup.background.FaceAlignmentInfo;
 import app.makeup.background.SoundPlayer;
@@ -180,7 +180,7 @@ import snap.StartSnapHelper;
 import app.editflow.Session;
 import app.editflow.CloudBenchmark;
 
-import trace.Profiler;
+import app.profiling.EffectData;
 
 import app.util.HangupListeners;
 import util.BitmapSaver;
@@ -267,7 +267,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public View takePhotoAutoText;
     public Camera camera;
     public View scorePanel;
-    public FocusOverlay cameraOverlay;
+    public FocusCtrl cameraOverlay;
     public TextView gradeTextSample;
     public int cameraId;
     public View productPanel;
@@ -457,7 +457,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public final ProductMenuAdapter.OnProductClickListener productActionListener =
             new ProductMenuAdapter.OnProductClickListener() {
         @Override
-        public void onProductClick(int position) {
+        public void onClick(int position) {
             final Product product = productAdapter.getItem(position).getProduct();
             // On the collapsed list the first tap expands the product panel and selects the item.
             // On the expanded list a tap opens the product's more URL.
@@ -479,7 +479,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     };
     public final ProductMenuAdapter.OnMoreClickListener findStoreListener = new ProductMenuAdapter.OnMoreClickListener() {
         @Override
-        public void onMoreClick(int position) {
+        public void onClick(int position) {
             final Product product = productAdapter.getItem(position).getProduct();
             productAdapter.select(position);
             YMKAcneDiagnosticEvent
@@ -713,10 +713,10 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final void bindCameraOverlay() {
-        FocusOverlay overlay = cameraOverlay;
+        FocusCtrl overlay = cameraOverlay;
         if (overlay != null) {
             overlay.setCamera(camera);
-            cameraOverlay.setFacingBack(facingBack);
+            cameraOverlay.setBackCamera(facingBack);
         }
     }
 
@@ -1936,7 +1936,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 // different preview size takes a new callback from the next startCamera.
                 camera.setPreviewCallback(new Camera.PreviewCallback() {
                     public boolean firstFrame = true;
-                    public final Profiler profiler = Profiler.create(TestConfigHelper.getInstance().isDebugMode(),
+                    public final EffectData profiler = EffectData.create(TestConfigHelper.getInstance().isDebugMode(),
                             "cropNV21");
                     public int lastWidth = previewWidth;
                     public int lastHeight = previewHeight;
@@ -2020,7 +2020,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                         if (frameAspectRatio != outputAspectRatio) {
                             Rect cropRect = MakeupCamBaseCtrl.computeCropRect(frameWidth, frameHeight,
                                     frameAspectRatio, outputAspectRatio);
-                            Profiler.Section section = profiler.start();
+                            EffectData.Section section = profiler.start();
                             CameraIdUtils.cropNv21(rawData, frameWidth, frameHeight, cropRect);
                             section.close();
                             frame.data = rawData;
@@ -2247,7 +2247,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         cameraFacingButton = findViewOf(R.id.cameraFacingButton);
         cameraBackButton = findViewOf(R.id.cameraBackButton);
         compareButton = findViewOf(R.id.compareButton);
-        cameraOverlay = new FocusOverlay(analysisHelper, uiFocusAreaView);
+        cameraOverlay = new FocusCtrl(analysisHelper, uiFocusAreaView);
         faceCenterWarningText = findViewOf(R.id.faceCenterWaringText);
         lightingPanel = new DetectStatusPanel(R.id.detectLightingPanel, R.id.detectLighting);
         facePanel = new DetectStatusPanel(R.id.detectFacePanel, R.id.detectFace);

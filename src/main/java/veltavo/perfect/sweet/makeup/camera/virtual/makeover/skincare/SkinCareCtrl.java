@@ -127,7 +127,7 @@ import rx.ErrorConsumers;
 
 import app.util.HangupListeners;
 
-import trace.EffectData;
+import app.profiling.EffectData;
 
 import w.ToastPadding;
 import w.dialogs.AlertDialog;
@@ -440,7 +440,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             new AlertDialog.StyledBuilder(activity).setAlertStyle()
                     .setMessage(R.string.camera_live_makeup_warning_message)
                     .setCheckBoxText(R.string.Message_Dialog_Do_not_ask_me_agian)
-                    .setPositiveButton(R.string.dialog_Ok, new AlertDialog.CheckBoxOnClickListener() {
+                    .setPositiveButton(R.string.dialog_Ok, new AlertDialog.OnCheckedClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which, boolean checked) {
                             // Only a ticked checkbox stores the preference; otherwise the hint may
@@ -1713,7 +1713,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
                     return false;
                 }
-                Bitmaps.Compressor compressor = Bitmaps.Compressor.JPEG;
+                Bitmaps.BitmapCodec compressor = Bitmaps.BitmapCodec.JPEG_90;
                 compressor.save(captureResult.originalImage, file);
                 Bitmap avatar = null;
                 try {

@@ -131,6 +131,13 @@ public final class LowMemoryRestriction {
      * True for any listed model or any device DeviceInfo reports as low RAM. Each OR'd restriction
      * check below inherits this.
      */
+    /**
+     * isLowMemoryDevice under the name the acne camera uses.
+     */
+    public static boolean isLowMemory() {
+        return isLowMemoryDevice();
+    }
+
     public static boolean isLowMemoryDevice() {
         return restrictedDevices.contains(DeviceInfo.DeviceModel.current) || DeviceInfo.isLowRamDevice();
     }

@@ -718,6 +718,62 @@ public final class AcneDaily {
         return getCacheDir() + File.separator + date + "_right_result.jpg";
     }
 
+    // ---- the names the acne camera uses ----
+
+    /**
+     * The key a shot's files are named by (formatDateKey).
+     */
+    public static String getFolder(Date date) {
+        return formatDateKey(date);
+    }
+
+    public static String getFrontOriginalPath(String date) {
+        return getFrontOriPath(date);
+    }
+
+    public static String getFrontThumbnailPath(String date) {
+        return getFrontThumbPath(date);
+    }
+
+    public static String getLeftOriginalPath(String date) {
+        return getLeftOriPath(date);
+    }
+
+    public static String getLeftThumbnailPath(String date) {
+        return getLeftThumbPath(date);
+    }
+
+    public static String getRightOriginalPath(String date) {
+        return getRightOriPath(date);
+    }
+
+    public static String getRightThumbnailPath(String date) {
+        return getRightThumbPath(date);
+    }
+
+    public static Bitmap createThumbnail(Bitmap srcBitmap, UIFaceRect faceRect) {
+        return cropFaceBitmap(srcBitmap, faceRect);
+    }
+
+    /**
+     * A new record: kept in the record map and queued for upload.
+     */
+    public static void save(AcneDaily.AcneRecord record) {
+        putRecord(record);
+        addUploadRecord(record);
+    }
+
+    /**
+     * Loads the period's records (from the server when signed in) for the listeners.
+     */
+    public static void refresh(SkinCareDaily.Period period, boolean silent) {
+        fetchRecordsFromServer(period, silent);
+    }
+
+    public static void setPeriod(SkinCareDaily.Period period, boolean silent) {
+        refresh(period, silent);
+    }
+
     /**
      * Second precision. Two records within the same second share all nine cache paths.
      */
@@ -898,6 +954,13 @@ public final class AcneDaily {
 
         public TextView scoreValueView;
         public TextView gradeTextView;
+
+        /**
+         * setGradeTextSize under the name the acne camera uses.
+         */
+        public void setTextSize(float size) {
+            setGradeTextSize(size);
+        }
 
         public void setGradeTextSize(float size) {
             if (gradeTextView != null) {

@@ -320,6 +320,13 @@ public final class SkinCareDaily {
     }
 
     /**
+     * refreshRecords under the name the acne camera uses.
+     */
+    public static void setPeriod(final Period period, final boolean isSilent) {
+        refreshRecords(period, isSilent);
+    }
+
+    /**
      * Does nothing without a login token. Any period other than TITLE_1D requests the full 180
      * days, so one cached period response serves TITLE_1W through TITLE_6M.
      */
