@@ -741,6 +741,18 @@ public class AlertDialog extends BaseDialog {
             return setNeutralButtonRes(neutralTextResId, listener);
         }
 
+        public Builder setPositiveButton(@StringRes int positiveTextResId, @Nullable DialogInterface.OnClickListener listener) {
+            return setPositiveButtonRes(positiveTextResId, listener);
+        }
+
+        public Builder setNegativeButton(@StringRes int negativeTextResId, @Nullable DialogInterface.OnClickListener listener) {
+            return setNegativeButtonRes(negativeTextResId, listener);
+        }
+
+        public Builder setCheckBoxText(@StringRes int messageResId) {
+            return setCheckBoxMessageRes(messageResId);
+        }
+
         /** Other spellings callers use: show, the title-less layout, and the layouts by purpose. */
         public AlertDialog showDialog() {
             return show();

@@ -878,6 +878,34 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         setSkinCareListener(listener);
     }
 
+    /**
+     * The acne camera's form: each face check comes with the head's yaw in degrees (turned left
+     * or right), read from the engine's head pose of the first face.
+     */
+    public void setSkinCareCheckCallback(@Nullable final app.makeup.background.SkinCareCheckCallback callback) {
+        if (callback == null) {
+            setSkinCareListener(null);
+            return;
+        }
+        setSkinCareListener(new SkinCareListener() {
+            @Override
+            public void onSkinAnalysisReport(SkinCare.SkinAnalysisReport skinAnalysisReport) {
+            }
+
+            @Override
+            public void onSkinCareChecked(SkinCare.SkinCareCheckResult result) {
+                app.makeup.background.HeadPose pose = new app.makeup.background.HeadPose();
+                effectCtrl.engineLock.lock();
+                try {
+                    effectCtrl.engine.getHeadPoseParameters(0, pose);
+                } finally {
+                    effectCtrl.engineLock.unlock();
+                }
+                callback.onSkinCareChecked(result, pose.yaw);
+            }
+        });
+    }
+
     public void setShadeFinderEnabled(boolean enabled) {
         shadeFinderEnabled = enabled;
     }

@@ -61,6 +61,35 @@ public final class SkinCare
       this.is_show_wrinkle = showWrinkle;
       return this;
     }
+
+    /**
+     * The names the skin care camera uses: setDebug is the live-mode flag (false for a captured
+     * photo), the others the setShow* setters.
+     */
+    public SkinAnalysisParameters setDebug(boolean liveMode)
+    {
+      return setLiveMode(liveMode);
+    }
+
+    public SkinAnalysisParameters setWrinkle(boolean show)
+    {
+      return setShowWrinkle(show);
+    }
+
+    public SkinAnalysisParameters setSpot(boolean show)
+    {
+      return setShowSpot(show);
+    }
+
+    public SkinAnalysisParameters setTexture(boolean show)
+    {
+      return setShowTexture(show);
+    }
+
+    public SkinAnalysisParameters setDarkCircle(boolean show)
+    {
+      return setShowDarkCircle(show);
+    }
   }
 
   /**

@@ -974,6 +974,30 @@ public class StatusManager {
         setFromLiveCamera(fromLiveCamera);
     }
 
+    /**
+     * The skin care cameras' names for setFromLiveCamera.
+     */
+    public void setFromShortcut(boolean fromLiveCamera) {
+        setFromLiveCamera(fromLiveCamera);
+    }
+
+    public void setLiveCamMode(boolean fromLiveCamera) {
+        setFromLiveCamera(fromLiveCamera);
+    }
+
+    /**
+     * The item guids a camera session picked; each camera screen starts with none.
+     */
+    public List<?> selectedGuids = Collections.emptyList();
+
+    public void setSelectedGuids(List<?> guids) {
+        selectedGuids = guids;
+    }
+
+    public void setCachedItems(List<?> guids) {
+        setSelectedGuids(guids);
+    }
+
     public void setSessionId(UUID cameraSessionId) {
         this.cameraSessionId = cameraSessionId;
     }

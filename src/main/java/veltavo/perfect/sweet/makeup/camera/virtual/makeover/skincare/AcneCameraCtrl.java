@@ -116,7 +116,7 @@ import com.pf.makeupcam.utility.LiveMakeupBenchmark;
 import com.pf.pfcamera.PfCamera;
 import com.pf.ymk.model.BeautyMode;
 
-import common.RegionUtils;
+import app.content.LocaleHelper;
 import app.content.ToastUtils;
 
 import app.threading.ThreadFactories;
@@ -151,7 +151,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import app.ids.ActivityHost;
-import launcher.DiaryLauncher;
+import intents.ActivityLauncher;
 
 import permissions.PermissionRequest;
 
@@ -186,7 +186,7 @@ import app.util.HangupListeners;
 import util.BitmapSaver;
 import app.util.ClickThrottler;
 import app.util.CollectionUtils;
-import util.LocaleUtils;
+import app.util.LocaleUtils2;
 import app.util.ResourceUtils;
 import app.util.Stopwatch2;
 import app.util.ViewSet;
@@ -451,7 +451,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         @Override
         public void run() {
             // Registered one second after the first preview frame and removed in onPause.
-            cameraController.getLiveCtrl().setSkinCareCallback(AcneCameraCtrl.this);
+            cameraController.getLiveCtrl().setSkinCareCheckCallback(AcneCameraCtrl.this);
         }
     };
     public final ProductMenuAdapter.OnProductClickListener productActionListener =
@@ -742,7 +742,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             acneTipPanel.setVisibility(View.VISIBLE);
             NetworkUser.querySkinCareProducts(AccountManager.getAccountToken(), score.getGea(), score.getPimples(),
                     score.getBlackheads(), false, surveyPending, surveyTightFit, Value.getLanguage(), null, null,
-                    RegionUtils.getCountryCode())
+                    LocaleHelper.getSavedRegion())
                     .then(new PromisedTask<String, Object, List<SkinCareDaily.Product>>() {
                         @Override
                         public List<SkinCareDaily.Product> run(String json) throws PromisedTask.TaskError {
@@ -1330,7 +1330,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 // Once saved, the button opens the diary instead of saving again, until the result
                 // page is left.
                 diarySaved = true;
-                DiaryLauncher.open(activity, afterOnFrameUpdated, SkinCareDaily.Score.ALL, facingBack, brandCenterTag,
+                ActivityLauncher.startSkinCareDailyFromBackTarget(activity, afterOnFrameUpdated, SkinCareDaily.Score.ALL, facingBack, brandCenterTag,
                         true);
             }
 
@@ -1711,7 +1711,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         if (status == TextToSpeech.SUCCESS) {
             tts.setPitch(1.0F);
             tts.setSpeechRate(1.0F);
-            int result = tts.setLanguage(LocaleUtils.getLocale());
+            int result = tts.setLanguage(LocaleUtils2.getLocale());
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.warn("TTS", "This Language is not supported");
             }
@@ -2306,7 +2306,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             @Override
             public void onClick(View v) {
                 if (diarySaved) {
-                    DiaryLauncher.open(activity, false, SkinCareDaily.Score.ALL, facingBack, brandCenterTag, true);
+                    ActivityLauncher.startSkinCareDailyFromBackTarget(activity, false, SkinCareDaily.Score.ALL, facingBack, brandCenterTag, true);
                 } else {
                     YMKAcneDiagnosticEvent.createBuilder("save_to_diary").send();
                     saveRecord(false);
@@ -2438,7 +2438,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final boolean isUsRegion() {
-        return RegionUtils.getCountryCode().equalsIgnoreCase("US");
+        return LocaleHelper.getSavedRegion().equalsIgnoreCase("US");
     }
 
     public final void checkPreviewAspect(@NonNull final PfCamera.CameraSize size) {

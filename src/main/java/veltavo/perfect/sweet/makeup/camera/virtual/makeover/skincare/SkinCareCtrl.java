@@ -1549,7 +1549,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 if (isReportComplete(analysisReport) && result.isValid && isReportComplete(result.report)) {
                     FutureCallbacks.addCallback(onCaptureFinished(result), new DefaultFutureCallback<Void>() {
                         @Override
-                        public void onComplete() {
+                        public void cleanup() {
                             resultFuture.set(null);
                         }
 
