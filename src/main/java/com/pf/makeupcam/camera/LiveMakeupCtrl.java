@@ -531,6 +531,10 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         setFocusCtrl(focusCtrl);
     }
 
+    public void setFocusOverlay(@Nullable FocusCtrl focusCtrl) {
+        setFocusCtrl(focusCtrl);
+    }
+
     /**
      * The camera this controller reads its rotation from in tests; null uses the opened camera.
      */
@@ -874,6 +878,34 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         setSkinCareListener(listener);
     }
 
+    /**
+     * The acne camera's form: each face check comes with the head's yaw in degrees (turned left
+     * or right), read from the engine's head pose of the first face.
+     */
+    public void setSkinCareCheckCallback(@Nullable final app.makeup.background.SkinCareCheckCallback callback) {
+        if (callback == null) {
+            setSkinCareListener(null);
+            return;
+        }
+        setSkinCareListener(new SkinCareListener() {
+            @Override
+            public void onSkinAnalysisReport(SkinCare.SkinAnalysisReport skinAnalysisReport) {
+            }
+
+            @Override
+            public void onSkinCareChecked(SkinCare.SkinCareCheckResult result) {
+                app.makeup.background.HeadPose pose = new app.makeup.background.HeadPose();
+                effectCtrl.engineLock.lock();
+                try {
+                    effectCtrl.engine.getHeadPoseParameters(0, pose);
+                } finally {
+                    effectCtrl.engineLock.unlock();
+                }
+                callback.onSkinCareChecked(result, pose.yaw);
+            }
+        });
+    }
+
     public void setShadeFinderEnabled(boolean enabled) {
         shadeFinderEnabled = enabled;
     }
@@ -1189,6 +1221,66 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         Bitmap analysisImage = analyzed ? analyzeSkin(width, height, params, pixels) : null;
         return new CaptureResult(original, result, analysisImage, Collections.<FaceData>emptyList(), report,
                 analyzed && check.m_is_face_detected);
+    }
+
+    /**
+     * The acne camera's shot: the picture is taken as a skin care picture and handed on with its
+     * first face as a FaceAlignmentInfo (the result bitmap is the picture with makeup).
+     */
+    public void capture(@NonNull final background.CaptureCallback callback, boolean backFacing, boolean keepOriginal) {
+        takeSkinCarePicture(new SkinCareCaptureCallback() {
+            @Override
+            public void onImageReady() {
+                callback.onImageReady();
+            }
+
+            @Override
+            public void onCaptureResult(CaptureResult result) {
+                if (result.originalImage == null) {
+                    return;
+                }
+                List<Rect> rects = new ArrayList<>();
+                for (FaceData face : result.faces) {
+                    rects.add(new Rect(face.faceRect.left, face.faceRect.top, face.faceRect.right,
+                            face.faceRect.bottom));
+                }
+                app.makeup.background.FaceAlignmentInfo fai = new app.makeup.background.FaceAlignmentInfo(
+                        result.originalImage, rects, Collections.<android.graphics.PointF>emptyList());
+                fai.setResultBitmap(result.resultImage);
+                callback.onAlignmentReady(fai);
+            }
+        }, backFacing, keepOriginal, null);
+    }
+
+    /**
+     * Runs the acne engine on each shot: the engine marks the acne it finds on a copy of the
+     * picture (the shot's result) and reports the GEA grade and the pimple, blackhead and
+     * pigmented mark counts (the shot's score). False when the engine fails on any shot.
+     */
+    public boolean detectAcne(List<analysis.AcneCapture> captures) {
+        for (analysis.AcneCapture capture : captures) {
+            Bitmap original = capture.getOriginal();
+            int width = original.getWidth();
+            int height = original.getHeight();
+            int[] pixels = new int[width * height];
+            original.getPixels(pixels, 0, width, 0, 0, width, height);
+            int[] marked = pixels.clone();
+            int[] counts = new int[4];
+            boolean detected;
+            effectCtrl.engineLock.lock();
+            try {
+                detected = effectCtrl.engine.autoDetectAcneLive(pixels, marked, width, height, null)
+                        && effectCtrl.engine.getAcneGeaAndCount(counts);
+            } finally {
+                effectCtrl.engineLock.unlock();
+            }
+            if (!detected) {
+                return false;
+            }
+            capture.setResult(Bitmap.createBitmap(marked, width, height, Bitmap.Config.ARGB_8888));
+            capture.setScore(new analysis.AcneScore(counts[0], counts[2], counts[1], counts[3]));
+        }
+        return true;
     }
 
     /**
