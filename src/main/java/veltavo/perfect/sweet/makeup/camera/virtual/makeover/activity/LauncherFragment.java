@@ -1162,7 +1162,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
     public static io.reactivex.disposables.Disposable downloadAcneAnimation() {
         return new Factory.GetDownloadItems(Lists.newArrayList(new String[]{"ymk_acne_turn_head_animation"})).fetch()
-                .L(Factory.GetDownloadItems.toResponse())
+                .map(Factory.GetDownloadItems.toResponse())
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .subscribe(response -> onDownloadItemResponse(response), e -> onDownloadItemError(e));
     }
@@ -3010,7 +3010,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         updateNewBadges();
         long themePkgId = StatusManager.getDefault().getImageId();
         ViewEngine.getInstance().releaseImage(themePkgId);
-        StatusManager.getDefault().clearSessions();
+        StatusManager.getDefault().releaseAllSessions();
         StatusManager.getDefault().setImageId(-1L, INT_ID);
         StatusManager.getDefault().setImageIds(null);
         BaseActivity.setSourceType("");
