@@ -20,7 +20,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActiv
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelInitParams;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.FeatureTabUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
@@ -223,7 +223,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * palette is applied again.
      */
     private void onSkuApplied(SkuUnit2 unit, SkuInfo info, boolean changed) {
-        refreshSkuPanel(unit);
+        updateSkuFromPanel(unit);
         reloadPalettes();
         colorPicker.onSkuChanged(info.getSkuGuid());
     }
@@ -235,7 +235,7 @@ public final class BlushPanel extends EditingSessionPanel {
         savePaletteSelection(skuUnit.getCurrentPalette(), colors);
         savePatternSelection(skuUnit.getCurrentPattern());
         saveIntensity(intensitySeekBar.getProgress());
-        refreshSkuPanel(skuUnit);
+        updateSkuFromPanel(skuUnit);
     }
 
     /**
@@ -294,7 +294,7 @@ public final class BlushPanel extends EditingSessionPanel {
         saveIntensity(intensitySeekBar.getProgress());
         savePaletteSelection(palette, new ArrayList<>(colors));
         savePatternSelection(skuUnit.getCurrentPattern());
-        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.PatternItem>>(openBusyIndicator()) {
+        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.PatternItem>>(openSession()) {
             @Override
             public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list) {
                 BlushPanel.this.setupPatternAdapter();
@@ -336,7 +336,7 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     public final void resetPalettes(boolean reload) {
         if (reload) {
-            FutureCallbacks.addCallback(loadPalettes(), new CloseableCallback<List<SkuUnit2.PaletteItem>>(openBusyIndicator()) {
+            FutureCallbacks.addCallback(loadPalettes(), new CloseableCallback<List<SkuUnit2.PaletteItem>>(openSession()) {
                 @Override
                 public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> list) {
                     BlushPanel.this.setupPaletteAdapter(list);
@@ -355,7 +355,7 @@ public final class BlushPanel extends EditingSessionPanel {
     public final void selectPalette(int position, boolean apply) {
         paletteAdapter.setSelectedPosition(position);
         ScrollHelper.postScrollIntoViewDefault(colorGridView, position);
-        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.PatternItem>>(openBusyIndicator()) {
+        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.PatternItem>>(openSession()) {
             @Override
             public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list) {
                 BlushPanel.this.setupPatternAdapter();
@@ -373,12 +373,12 @@ public final class BlushPanel extends EditingSessionPanel {
         skuUnit.selectPalette(item.getPalette());
         SkuUnit2.PaletteItem palette = item.getPalette();
         FutureCallbacks.addCallback(loadColors(palette.getPaletteData()),
-                new CloseableCallback<List<YMKPrimitiveData.ColorData>>(openBusyIndicator()) {
+                new CloseableCallback<List<YMKPrimitiveData.ColorData>>(openSession()) {
             @Override
             public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> list) {
                 // A second indicator covers the apply chain, since the first closes as soon as
                 // colors have loaded.
-                BusyIndicator indicator = BlushPanel.this.openBusyIndicator();
+                BusyIndicator indicator = BlushPanel.this.openSession();
                 BlushPanel.this.addDisposable(BlushPanel.this.applyColors(list, palette, resetIntensity)
                         .r(indicator::close).P(() -> callback.onResult(true), ErrorConsumers.LOG));
             }
@@ -399,7 +399,7 @@ public final class BlushPanel extends EditingSessionPanel {
             skuUnit.selectPalette(paletteAdapter.getSelectedItem().getPalette());
         }
         SkuUnit2.PaletteItem palette = skuUnit.getCurrentPalette();
-        BusyIndicator indicator = openBusyIndicator();
+        BusyIndicator indicator = openSession();
         // The current bar value is the default for the query, so a new pattern keeps the user's
         // intensity if the SKU has none stored.
         addDisposable(loadIntensity(intensitySeekBar.getProgress()).map(intensity -> toSelection(palette, intensity))
@@ -449,7 +449,7 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     public final void onPalettesLoaded(boolean applied) {
         if (!applied) {
-            FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.PatternItem>>(openBusyIndicator()) {
+            FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.PatternItem>>(openSession()) {
                 @Override
                 public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list) {
                     BlushPanel.this.setupPatternAdapter();
@@ -466,7 +466,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void refreshSku() {
-        refreshSkuPanel(skuUnit);
+        updateSkuFromPanel(skuUnit);
         // The "none" entry has no intensity to adjust, so the seek bar is hidden.
         if (isFirstPalette()) {
             hideSeekBar();
@@ -732,8 +732,8 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     @Override
-    public void onSkuSelected(SkuUnit2 unit, int position) {
-        super.onSkuSelected(unit, position);
+    public void onSkuPanelVisibilityChanged(SkuUnit2 unit, int position) {
+        super.onSkuPanelVisibilityChanged(unit, position);
         // The first SKU hides the manual edit button with 4, View.INVISIBLE. Other positions show
         // it with 0, View.VISIBLE.
         editingButton.setVisibility(position == 0 ? 4 : 0);
@@ -791,7 +791,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 SkuUnit2.PatternItem pattern = BlushPanel.this.patternAdapter.getSelectedItem().getPattern();
                 MakeupLookSettings.FeatureSetting setting = buildPreviewSettings().getBlushSetting();
                 List<YMKPrimitiveData.ColorData> colors = setting.getColors();
-                BusyIndicator indicator = BlushPanel.this.openBusyIndicator();
+                BusyIndicator indicator = BlushPanel.this.openSession();
                 CustomColorTracker.getInstance().onApply(palette.getSkuGuid(), palette.getGuid());
                 // Save, then apply pending entries, then clear the palette's store entry. Clearing
                 // happens only after both succeed, and the indicator closes either way.
@@ -921,7 +921,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * during a drag, only rendering runs.
      */
     public final void applyToSession(boolean showBusy, boolean fullQuality) {
-        refreshSkuPanel(skuUnit);
+        updateSkuFromPanel(skuUnit);
         saveIntensity(intensitySeekBar.getProgress());
         // Custom picker colors win over the palette color. Otherwise the picker is refreshed from
         // the saved setting.
@@ -952,7 +952,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     @Override
-    public io.reactivex.Completable initialize(PanelInitParams params) {
+    public io.reactivex.Completable createTemplateObservable(MakeupSetting params) {
         return initSkuUnit(skuUnit).C(reset -> onInitialized(reset));
     }
 
@@ -1061,7 +1061,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     @Override
-    public SkuPanel.Callback getSkuPanelCallback() {
+    public SkuPanel.Callback getSkuPanelState() {
         return panelListener;
     }
 
@@ -1089,7 +1089,7 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     public final void loadPalettesThen(boolean useCurrent, boolean resetIntensity, BoolCallback callback) {
         FutureCallbacks.addCallback(loadPalettes(),
-                new ApplyPanelCallback(this, openBusyIndicator(), useCurrent, resetIntensity, callback));
+                new ApplyPanelCallback(this, openSession(), useCurrent, resetIntensity, callback));
     }
 
     @Override
@@ -1098,7 +1098,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void loadPatternsThen(PanelAction action) {
-        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.PatternItem>>(openBusyIndicator()) {
+        FutureCallbacks.addCallback(loadPatterns(), new CloseableCallback<List<SkuUnit2.PatternItem>>(openSession()) {
             @Override
             public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list) {
                 BlushPanel.this.setupPatternAdapter();

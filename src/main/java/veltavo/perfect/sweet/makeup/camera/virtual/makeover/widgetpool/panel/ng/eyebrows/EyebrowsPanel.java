@@ -267,7 +267,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     private void onSkuSelected(SkuUnit2 source, SkuInfo info, boolean applyNow) {
         Stylist.getInstance().reset();
-        refreshSkuUnit(source);
+        updateSkuFromPanel(source);
         applyColorSettingsAndSaveFlow(!perfectSelectDefault, false, true).subscribe(CompletableObservers.empty());
         colorPickerUnit.onSkuChanged(info.getSkuGuid());
     }
@@ -361,7 +361,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             resetSeekBarsAndPanel();
         } else {
             updateSeekBarsOrTool();
-            refreshSkuUnit(skuUnit);
+            updateSkuFromPanel(skuUnit);
         }
     }
 
@@ -374,7 +374,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     private void refreshSelection() throws Exception {
         if (getView() != null) {
-            refreshSkuUnit(skuUnit);
+            updateSkuFromPanel(skuUnit);
         }
         if (isColorTabSelected() && !isOriginalEyebrowMode2(skuUnit.getPatternItem().getData())) {
             selectPaletteAndSave(0, perfectSelectDefault);
@@ -1679,8 +1679,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     @Override
-    public void onFineTunePageClosed() {
-        super.onFineTunePageClosed();
+    public void onFineTuneClosed() {
+        super.onFineTuneClosed();
         Log.debug("EyebrowsPanel", "onFineTunePageClosed");
         // Outside 3D mode, closing fine-tune returns to the color tab.
         if (!isThreeDMode()) {
@@ -1986,7 +1986,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void applyPreview(boolean hasSeekBarChanged, boolean needSave) {
-        refreshSkuUnit(skuUnit);
+        updateSkuFromPanel(skuUnit);
         if (colorPickerUnit.isColorChanged()) {
             Stylist.getInstance().setColors(colorPickerUnit.getColors());
         } else {

@@ -729,7 +729,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     private void refreshPanelState() throws Exception {
-        bindSkuUnit(skuUnit2);
+        updateSkuFromPanel(skuUnit2);
         updateTabVisibility();
     }
 
@@ -755,7 +755,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     private void onSkuSelected(SkuUnit2 unit, SkuInfo sku, boolean needCallPatternList) {
-        bindSkuUnit(unit);
+        updateSkuFromPanel(unit);
         tabUnit.selectTab(EyeColorTabUnit.getPatternTab(tabUnit));
         updateTabVisibility();
         // Child 0 is the pattern grid, matching the pattern tab selected above.
@@ -792,7 +792,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
     private void resetPanelState() throws Exception {
         this.syncSeekBarsFromData();
-        this.bindSkuUnit(this.skuUnit2);
+        this.updateSkuFromPanel(this.skuUnit2);
         this.updateTabVisibility();
     }
 
@@ -910,7 +910,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public final void saveAndApply(boolean recordEvent, boolean allowNotify) {
-        this.bindSkuUnit(skuUnit2);
+        this.updateSkuFromPanel(skuUnit2);
 
         // With custom colors on, the picker's colors and first-color intensity override the
         // setting. Otherwise the picker is re-synced from the setting.

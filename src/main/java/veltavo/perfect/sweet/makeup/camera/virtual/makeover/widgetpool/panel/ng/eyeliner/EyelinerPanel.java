@@ -176,7 +176,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     private void ensurePatternSelected()
     {
-        updateSkuUi(skuManager);
+        updateSkuFromPanel(skuManager);
         EyelinerPatternAdapter.EyelinerPatternItem selected = hasSelection(patternAdapter)
                 ? (EyelinerPatternAdapter.EyelinerPatternItem) patternAdapter.getSelectedItem() : null;
         if (selected == null && patternAdapter.getItemCount() > 1 && !isNoneSelected())
@@ -204,7 +204,7 @@ public class EyelinerPanel extends EditingSessionPanel
         }
         else
         {
-            updateColorPicker(getSettings().getEyelinerSetting());
+            updateColorPicker(getEditData().getEyelinerSetting());
         }
     }
 
@@ -341,7 +341,7 @@ public class EyelinerPanel extends EditingSessionPanel
                     @Override
                     public void onDone()
                     {
-                        updateSkuUi(skuManager);
+                        updateSkuFromPanel(skuManager);
                         // With "none" selected, the apply step in loadPatternsAndApply is skipped,
                         // so the panel is finished here.
                         if (isNoneSelected())
@@ -380,7 +380,7 @@ public class EyelinerPanel extends EditingSessionPanel
         if (reload)
         {
             FutureCallbacks.addCallback(loadPalettes(), HangupListeners.filterFutureAction(rxHolder,
-                    new CloseableCallback<List<SkuUnit2.PaletteItem>>(startSession())
+                    new CloseableCallback<List<SkuUnit2.PaletteItem>>(openSession())
                     {
                         @Override
                         public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> list)
@@ -406,7 +406,7 @@ public class EyelinerPanel extends EditingSessionPanel
         paletteAdapter.select(position);
         ScrollHelper.postScrollIntoViewDefault(colorGridView, position);
         FutureCallbacks.addCallback(loadPatterns(), HangupListeners.filterFutureAction(rxHolder,
-                new CloseableCallback<List<SkuUnit2.PatternItem>>(startSession())
+                new CloseableCallback<List<SkuUnit2.PatternItem>>(openSession())
                 {
                     @Override
                     public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list)
@@ -429,7 +429,7 @@ public class EyelinerPanel extends EditingSessionPanel
         {
             return;
         }
-        Session session = startSession();
+        Session session = openSession();
         addDisposable(io.reactivex.Completable.fromRunnable(() -> setSkuPalette(palette)).observeOn(YmkDatabase.queryScheduler).toSingle(() -> loadDefaultPattern())
                 .map(pattern -> createState(palette, pattern)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
                 .subscribe(state -> applyState(state), ErrorConsumers.errorLogger));
@@ -447,7 +447,7 @@ public class EyelinerPanel extends EditingSessionPanel
         {
             return;
         }
-        Session session = startSession();
+        Session session = openSession();
         addDisposable(io.reactivex.Completable.fromRunnable(() -> selectPattern(pattern)).toSingle(() -> getIntensity())
                 .flatMap(intensity -> loadIntensity((int) intensity)).doFinally(session::close)
                 .flatMapCompletable(intensity -> onIntensityChanged(intensity)).subscribe(() -> onPatternApplied(), ErrorConsumers.errorLogger));
@@ -456,7 +456,7 @@ public class EyelinerPanel extends EditingSessionPanel
     public final void restoreColors(List<YMKPrimitiveData.ColorData> colors)
     {
         updateStylist(skuManager.getPalette(), skuManager.getPattern(), intensitySeekBar.getProgress(), colors);
-        updateSkuUi(skuManager);
+        updateSkuFromPanel(skuManager);
     }
 
     /**
@@ -465,7 +465,7 @@ public class EyelinerPanel extends EditingSessionPanel
     public final void applyPatternChange(boolean withPreview)
     {
         skuManager.reset();
-        Session session = startSession();
+        Session session = openSession();
         addDisposable(io.reactivex.Completable.defer(() -> buildApplyChain(withPreview)).doFinally(session::close)
                 .subscribe(() -> finishLoading(), ErrorConsumers.errorLogger));
     }
@@ -535,13 +535,13 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final String getPaletteGuid()
     {
-        MakeupLookSettings.BaseSetting setting = getSettings().getEyelinerSetting();
+        MakeupLookSettings.BaseSetting setting = getEditData().getEyelinerSetting();
         return setting != null ? setting.getPaletteGuid() : "";
     }
 
     public final String getPatternGuid()
     {
-        MakeupLookSettings.BaseSetting setting = getSettings().getEyelinerSetting();
+        MakeupLookSettings.BaseSetting setting = getEditData().getEyelinerSetting();
         return setting != null ? setting.getPatternGuid() : "";
     }
 
@@ -591,7 +591,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final String getCurrentPatternGuid()
     {
-        return getSettings().getEyelinerSetting().getPatternGuid();
+        return getEditData().getEyelinerSetting().getPatternGuid();
     }
 
     /**
@@ -687,7 +687,7 @@ public class EyelinerPanel extends EditingSessionPanel
         MakeupLookSettings.BaseSetting setting = !isNoneSelected() ? Stylist.getInstance().getSetting()
                 : new MakeupLookSettings.BaseSetting(SkuManager2.DEFAULT_SKU, skuManager.getPattern().getGuid(),
                         skuManager.getPalette().getGuid(), null, colors, intensitySeekBar.getProgress());
-        getSettings().setEyelinerSetting(setting);
+        getEditData().setEyelinerSetting(setting);
     }
 
     /**
@@ -725,7 +725,7 @@ public class EyelinerPanel extends EditingSessionPanel
             BeautifierTaskInfo info = fullUpdate
                     ? BeautifierTaskInfo.builder().withFullRefresh().withPreview().withMasks().build()
                     : BeautifierTaskInfo.builder().withPreview().build();
-            FutureCallbacks.addCallback(runStyleTask(new Stylist.StyleTask.Builder(new MakeupLookSettings(getSettings()), info)
+            FutureCallbacks.addCallback(runStyleTask(new Stylist.StyleTask.Builder(new MakeupLookSettings(getEditData()), info)
                     .setParams(fullUpdate ? Stylist.getInstance().currentTaskParams : null).setShowBusy(showBusy)
                     .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()),
                     new DefaultFutureCallback<BeautifierTaskInfo>()
@@ -807,9 +807,9 @@ public class EyelinerPanel extends EditingSessionPanel
     }
 
     @Override
-    public void onSkuTabChanged(SkuUnit2 unit, int tab)
+    public void onSkuPanelVisibilityChanged(SkuUnit2 unit, int tab)
     {
-        super.onSkuTabChanged(unit, tab);
+        super.onSkuPanelVisibilityChanged(unit, tab);
         // Tab 0 makes the manual button INVISIBLE (4); any other tab makes it VISIBLE (0).
         int visibility = tab == 0 ? 4 : 0;
         ViewSet.ofView(getView(), R.id.editingManualButton).setVisibility(visibility);
@@ -838,7 +838,7 @@ public class EyelinerPanel extends EditingSessionPanel
     }
 
     @Override
-    public io.reactivex.Completable pickItem(MakeupSetting item)
+    public io.reactivex.Completable createTemplateObservable(MakeupSetting item)
     {
         // Cleared so a pending return from the store does not reload patterns on top of this pick.
         needsRefresh = false;
@@ -979,7 +979,7 @@ public class EyelinerPanel extends EditingSessionPanel
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
                 return PanelDataCenter.updateCustomColors(paletteAdapter.getSelectedItem().getPalette().getPrimitive(),
-                        PanelDataCenter.getPattern(getCurrentPatternGuid()), EyelinerPanel.this.getSettings().getFaceData(),
+                        PanelDataCenter.getPattern(getCurrentPatternGuid()), EyelinerPanel.this.getEditData().getFaceData(),
                         EyelinerPanel.this.getBeautyMode());
             }
 
@@ -992,7 +992,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 SkuUnit2.PatternItem pattern = patternAdapter.getSelectedItem().getPattern();
                 MakeupLookSettings.BaseSetting setting = buildSettings().getEyelinerSetting();
                 List<YMKPrimitiveData.ColorData> colors = setting.getColors();
-                Session session = EyelinerPanel.this.startSession();
+                Session session = EyelinerPanel.this.openSession();
                 ColorStore.getInstance().logApply(palette.getSkuId(), palette.getGuid());
                 EyelinerPanel.this.addDisposable(io.reactivex.Completable.defer(() -> applyIfChanged(colors, setting, palette, pattern))
                         .andThen(io.reactivex.Completable.defer(() -> saveStoredPalettes(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
@@ -1002,7 +1002,7 @@ public class EyelinerPanel extends EditingSessionPanel
             @Override
             public void onColorsChanged(List<YMKPrimitiveData.ColorData> colors)
             {
-                Session session = EyelinerPanel.this.startSession();
+                Session session = EyelinerPanel.this.openSession();
                 EyelinerPanel.this.addDisposable(refreshSettings().doFinally(session::close)
                         .subscribe(() -> onColorsApplied(), ErrorConsumers.errorLogger));
             }
@@ -1036,7 +1036,7 @@ public class EyelinerPanel extends EditingSessionPanel
             // Keeps the untouched colors of the current palette so they can be restored later.
             public void saveOriginalPalette()
             {
-                MakeupLookSettings.BaseSetting setting = EyelinerPanel.this.getSettings().getEyelinerSetting();
+                MakeupLookSettings.BaseSetting setting = EyelinerPanel.this.getEditData().getEyelinerSetting();
                 if (setting == null)
                 {
                     return;
@@ -1075,7 +1075,7 @@ public class EyelinerPanel extends EditingSessionPanel
             {
                 YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPalette().getPrimitive();
                 YMKPrimitiveData.PatternData pattern = patternAdapter.getSelectedItem().getPattern().getPrimitive();
-                MakeupLookSettings settings = new MakeupLookSettings(EyelinerPanel.this.getSettings());
+                MakeupLookSettings settings = new MakeupLookSettings(EyelinerPanel.this.getEditData());
                 List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getColors(palette.getGuid(),
                         pattern.getGuid());
                 if (!CollectionUtils.isEmpty(colors))
@@ -1129,9 +1129,9 @@ public class EyelinerPanel extends EditingSessionPanel
             }
         })).attachSeekBar(intensitySeekBar);
         // The picker is synced only when an eyeliner setting exists.
-        if (getSettings().getEyelinerSetting() != null)
+        if (getEditData().getEyelinerSetting() != null)
         {
-            updateColorPicker(getSettings().getEyelinerSetting());
+            updateColorPicker(getEditData().getEyelinerSetting());
         }
     }
 
@@ -1189,7 +1189,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 }
                 previewBusy = true;
                 onUserEdit();
-                Session session = EyelinerPanel.this.startSession();
+                Session session = EyelinerPanel.this.openSession();
                 EyelinerPanel.this.addDisposable(refreshSettings().doFinally(session::close)
                         .subscribe(() -> onUpdated(isTracking), e -> onUpdateFailed(e)));
             }
@@ -1224,7 +1224,7 @@ public class EyelinerPanel extends EditingSessionPanel
             @Override
             public void onSkuChanged(SkuUnit2 unit, SkuInfo info, boolean changed)
             {
-                updateSkuUi(unit);
+                updateSkuFromPanel(unit);
                 reloadForSku();
                 colorPicker.setSkuGuid(info.getSkuGuid());
             }
@@ -1315,7 +1315,7 @@ public class EyelinerPanel extends EditingSessionPanel
     }
 
     @Override
-    public SkuPanel.SkuCallback getDefaultSkuState()
+    public SkuPanel.SkuCallback getSkuPanelState()
     {
         return skuCallback;
     }
@@ -1339,7 +1339,7 @@ public class EyelinerPanel extends EditingSessionPanel
             VoidCallback callback)
     {
         FutureCallbacks.addCallback(loadPalettes(), HangupListeners.filterFutureAction(rxHolder,
-                new CloseableCallback<List<SkuUnit2.PaletteItem>>(startSession())
+                new CloseableCallback<List<SkuUnit2.PaletteItem>>(openSession())
                 {
                     @Override
                     public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> list)
@@ -1369,7 +1369,7 @@ public class EyelinerPanel extends EditingSessionPanel
             DoneCallback callback)
     {
         FutureCallbacks.addCallback(loadPatterns(), HangupListeners.filterFutureAction(rxHolder,
-                new CloseableCallback<List<SkuUnit2.PatternItem>>(startSession())
+                new CloseableCallback<List<SkuUnit2.PatternItem>>(openSession())
                 {
                     private void showPattern(SkuUnit2.PatternItem pattern)
                     {
@@ -1390,7 +1390,7 @@ public class EyelinerPanel extends EditingSessionPanel
                     @Override
                     public void onSuccess(@Nullable List<SkuUnit2.PatternItem> list)
                     {
-                        Session session = EyelinerPanel.this.startSession();
+                        Session session = EyelinerPanel.this.openSession();
                         EyelinerPanel.this.addDisposable(patternSource.call().flatMapCompletable(pattern -> showPatternTask(pattern))
                                 .andThen(intensitySource.call()).toSingle(() -> shouldApply(isNeedApply))
                                 .flatMapCompletable(apply -> applyIfNeeded(apply)).doFinally(session::close)

@@ -24,7 +24,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateContext;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.FeatureTabUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
@@ -623,7 +623,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         // a palette refetch.
         loadPalettes(skuUnit2.isPerfectStyle() && categoryChanged || paletteListChanged
                 ? InitMode.HISTORY_CHANGE_FOR_PERFECT_STYLE : InitMode.HISTORY_CHANGE);
-        showSkuInfo(skuUnit2);
+        updateSkuFromPanel(skuUnit2);
     }
 
     private io.reactivex.CompletableSource resetPerfectStyle(PaletteItem palette, PatternItem pattern) throws Exception {
@@ -647,7 +647,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         saveColors(Collections.emptyList());
         loadPatterns(InitMode.UPDATE_ITEMS);
         applyBeautifier(true, true);
-        clearSkuInfo();
+        cleanupDetailPanel();
     }
 
     /**
@@ -822,7 +822,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         BeautifierTaskInfo info = fullUpdate
                 ? BeautifierTaskInfo.builder().withPreview().withMakeup().withHistory().build()
                 : BeautifierTaskInfo.builder().withMakeup().build();
-        FutureCallbacks.addCallback(runStylistTask(new Stylist.TaskRequest.Builder(new MakeupLookSettings(getEditSession()), info)
+        FutureCallbacks.addCallback(runStylistTask(new Stylist.TaskRequest.Builder(new MakeupLookSettings(getEditData()), info)
                 .setCallback(Stylist.getInstance().eyeShadowCallback).setCommit(commit).build()),
                 new DefaultFutureCallback<BeautifierTaskInfo>() {
             @Override
@@ -839,9 +839,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     public final void updateSkuSelection(PaletteItem palette) {
         if (palette == PaletteItem.NONE) {
-            clearSkuInfo();
+            cleanupDetailPanel();
         } else {
-            showSkuInfo(skuUnit2);
+            updateSkuFromPanel(skuUnit2);
         }
     }
 
@@ -898,7 +898,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             // The result is delivered on CallingThread.MAIN and only while the fragment is alive.
             // The session opened here is closed by InitModeCallback.onDone.
             FutureCallbacks.addCallbackOn(task, HangupListeners.guard(HangupListeners.fragmentAlive(this),
-                    new PaletteFetchCallback(mode, openDelayedSession(1500L, 0))), CallingThread.MAIN);
+                    new PaletteFetchCallback(mode, createPendingTask(1500L, 0))), CallingThread.MAIN);
             AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
         }
     }
@@ -965,7 +965,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         skuUnit2 = new SkuUnit2.Builder(this).setSkuChangeListener(new SkuUnit2.SkuChangeListener() {
             @Override
             public void onSkuChanged(SkuUnit2 unit, SkuInfo info, boolean changed) {
-                showSkuInfo(unit);
+                updateSkuFromPanel(unit);
                 changeSku(info);
                 colorPickerUnit.setSkuGuid(info.getGuid());
             }
@@ -1042,11 +1042,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * The browser views may not be set up yet, so both are checked.
      */
     @Override
-    public void onPanelClosing() {
+    public void onDestroyCleanup() {
         if (paletteBrowser != null && paletteBrowserContainer != null) {
             closePaletteBrowser();
         }
-        super.onPanelClosing();
+        super.onDestroyCleanup();
     }
 
     public final void refreshCategories(boolean hasFavorites) {
@@ -1058,8 +1058,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     @Override
-    public void onSkuUnitVisibilityChanged(SkuUnit2 unit, int visibility) {
-        super.onSkuUnitVisibilityChanged(unit, visibility);
+    public void onSkuPanelVisibilityChanged(SkuUnit2 unit, int visibility) {
+        super.onSkuPanelVisibilityChanged(unit, visibility);
         if (visibility == 0) {
             eyeShadowUnit.onShown();
             showManualButtonWithWidgets();
@@ -1079,7 +1079,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         ListenableFutureTask<List<EyeShadowPatternAdapter.Item>> task = ListenableFutureTask.create(this::buildPatternItems);
         FutureCallbacks.addCallbackOn(task, HangupListeners.guard(HangupListeners.fragmentAlive(this),
-                new PatternFetchCallback(mode, openDelayedSession(1500L, 0))), CallingThread.MAIN);
+                new PatternFetchCallback(mode, createPendingTask(1500L, 0))), CallingThread.MAIN);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
     }
 
@@ -1120,7 +1120,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     @Override
-    public io.reactivex.Completable initializeFeature(TemplateContext context) {
+    public io.reactivex.Completable createTemplateObservable(MakeupSetting context) {
         return prepareSku(skuUnit2).C(buildImage -> onPanelReady(buildImage));
     }
 
@@ -1153,7 +1153,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     @Override
-    public void onSkuUpdated() {
+    public void onSkuChanged() {
         if (getSelectedCategory() != PaletteCategory.FAVORITE) {
             requestLoadPalettes(InitMode.UPDATE_ITEMS);
         }
@@ -1176,7 +1176,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             return SavingResult.UNCHANGED;
         }
         EyeShadowSetting newSetting = new EyeShadowSetting(metadata, setting.getColorUnits());
-        getEditSession().setEyeShadowSetting(newSetting);
+        getEditData().setEyeShadowSetting(newSetting);
         return SavingResult.MODIFIED;
     }
 
@@ -1302,7 +1302,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Never returns null; a missing setting is created and stored.
      */
     public final EyeShadowSetting getEyeShadowSetting() {
-        MakeupLookSettings session = getEditSession();
+        MakeupLookSettings session = getEditData();
         EyeShadowSetting setting = session.getEyeShadowSetting();
         if (setting == null) {
             setting = new EyeShadowSetting();
@@ -1524,7 +1524,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void ensureEyeShadowSetting() {
-        MakeupLookSettings session = getEditSession();
+        MakeupLookSettings session = getEditData();
         if (session.getEyeShadowSetting() == null) {
             session.setEyeShadowSetting(new EyeShadowSetting());
         }
@@ -1538,7 +1538,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         SessionManager manager = StatusManager.getInstance().getSessionManager();
         if (manager.getCurrentState() != null && manager.getCurrentState().getHistory() != null) {
             MakeupLookSettings globalSession = GlobalSession.get();
-            MakeupLookSettings session = new MakeupLookSettings(getEditSession());
+            MakeupLookSettings session = new MakeupLookSettings(getEditData());
             session.setFaceList(globalSession.getFaceList());
             session.setCurrentFaceIndex(globalSession.getCurrentFaceIndex());
             manager.getCurrentState().getHistory().push(session);
@@ -1807,7 +1807,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     @Override
-    public SkuPanel.SkuActionCallback getSkuActionCallback() {
+    public SkuPanel.SkuActionCallback getSkuPanelState() {
         return skuActionHandler;
     }
 
@@ -1929,7 +1929,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             paletteData.setIntensities(intensities);
             return PanelDataCenter.updatePaletteColors(skuUnit2.getSelectedPalette().getData(), patternData,
-                    EyeShadowPanel.this.getEditSession().getFaceData(), EyeShadowPanel.this.getBeautyMode());
+                    EyeShadowPanel.this.getEditData().getFaceData(), EyeShadowPanel.this.getBeautyMode());
         }
 
         @Override
@@ -2033,7 +2033,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * Needs at least one color unit.
          */
         public void saveEditedColors() {
-            EyeShadowSetting setting = EyeShadowPanel.this.getEditSession().getEyeShadowSetting();
+            EyeShadowSetting setting = EyeShadowPanel.this.getEditData().getEyeShadowSetting();
             if (setting == null) {
                 return;
             }
@@ -2088,7 +2088,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public MakeupLookSettings buildEditedSession() {
             YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();
             YMKPrimitiveData.PatternData patternData = skuUnit2.getSelectedPattern().getData();
-            MakeupLookSettings session = new MakeupLookSettings(EyeShadowPanel.this.getEditSession());
+            MakeupLookSettings session = new MakeupLookSettings(EyeShadowPanel.this.getEditData());
             List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getColors(paletteData.getGuid(),
                     patternData.getGuid(), skuUnit2.getSelectedPalette().getSubPaletteId());
             if (!CollectionUtils.isEmpty(colors)) {

@@ -206,7 +206,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   private void onSkuPicked(final SkuUnit2 unit, final SkuInfo info, final boolean isLast) {
-    this.refreshSkuState(unit);
+    this.updateSkuFromPanel(unit);
     this.featureTabUnit.selectTab(this.styleTab);
     this.updateColorTabVisibility();
     // Picking the current pattern again only refreshes the UI. A different pattern reloads with
@@ -302,7 +302,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   private void finishInit() throws Exception {
     this.featureTabUnit.selectTab(this.styleTab);
     this.updateColorTabVisibility();
-    this.refreshSkuState(this.skuState);
+    this.updateSkuFromPanel(this.skuState);
   }
 
   private CompletableSource onTemplateLoaded(final Boolean loaded) throws Exception {
@@ -591,7 +591,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
 
   public final void updatePreview() {
     Log.debug("WigPanel", "updatePreview start");
-    this.refreshSkuState(this.skuState);
+    this.updateSkuFromPanel(this.skuState);
     try {
       // This task both displays and saves. The first success also stops the initial preview via
       // clearFirstLaunch.
@@ -691,7 +691,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
 
   public final void refreshAfterApply() {
     this.updateColorTabVisibility();
-    this.refreshSkuState(this.skuState);
+    this.updateSkuFromPanel(this.skuState);
     this.templateHolder.refresh();
   }
 
