@@ -121,10 +121,9 @@ import com.pf.ymk.model.MakeupMode;
 import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import common.ObjectUtils;
+import app.util2.ObjectUtils;
 
 import concurrent.AbstractFutureCallback;
-import concurrent.FutureUtils;
 
 import config.AppConfig;
 
@@ -184,21 +183,19 @@ import shop.LookShopHelper;
 
 import template.TemplateHandler;
 
-import thread.ThreadAssert;
+import app.threading.ThreadChecks;
 
-import trace.Tracer;
 
 import ui.BusyIndicator;
 import ui.RenreTor;
 import ui.RenreTorPanel;
-import ui.RecyclerViewHelper;
+import app.editflow.ScrollHelper;
 import ui.ThemeColors;
 
 import app.util.CollectionUtils;
 import util.ExceptionUtils;
-import util.LifecycleUtils;
 import app.util.ResourceUtils;
-import util.StringUtils;
+import app.util.StringUtils2;
 import util.TooltipController;
 
 import w.BarrierView;
@@ -569,11 +566,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // This keeps them atomic with respect to cancelPendingTasks, so no apply can begin after
         // cancellation has swept the pending futures.
         synchronized (lock) {
-            if (!destroyed && LifecycleUtils.isActivityAlive(getEditViewActivity())) {
-                Tracer.Section section = Tracer.begin("MakeupLooksBottomToolbar", "Stylist.getInstance().applyLook(style)");
+            if (!destroyed && HangupListeners.isActivityAlive(getEditViewActivity())) {
+                TraceSections.Section section = TraceSections.begin("MakeupLooksBottomToolbar", "Stylist.getInstance().applyLook(style)");
                 ListenableFuture future = Stylist.getInstance().applyLook(style);
                 section.close();
-                FutureUtils.addCallback(future, LifecycleUtils.wrapCallback(LifecycleUtils.forFragmentView(this),
+                FutureCallbacks.addCallback(future, HangupListeners.filterFutureCallback(HangupListeners.fragmentAlive(this),
                         new MakeupLooksBottomToolbar$ApplyLookCallback(this, future, setting, reapply, hasBackground,
                                 lookGuid)));
             }
@@ -707,7 +704,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 setSeekBarProgress(setting.getLookIntensity());
             }
             if (scroll) {
-                RecyclerViewHelper.scrollToCenter(looksGridView, position);
+                ScrollHelper.scrollToCenterItem(looksGridView, position);
             }
             updateBackgroundSwitch(setting);
         } else {
@@ -977,7 +974,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             if (template != null) {
                 handledTemplateGuids.add(template.typeGUID);
             }
-            return updateTabIfNeeded().l(RxHangUpCompletable.create(LifecycleUtils.forFragment(this)))
+            return updateTabIfNeeded().compose(RxHangUpCompletable.hangUp(HangupListeners.fragmentAlive(this)))
                     .g(DownloadUseUtils.loadUseTemplate(getActivity())).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .w(reference -> onUseTemplateLoaded(reference)).J();
         }
@@ -990,7 +987,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private void onHowToClick(String lookGuid) {
-        if (!LifecycleUtils.isActivityAlive(getActivity())) {
+        if (!HangupListeners.isActivityAlive(getActivity())) {
             return;
         }
         ConsultationLookHowToUnit.setCurrentLook(lookGuid);
@@ -1028,7 +1025,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     private void scrollToLook(String lookGuid, BusyIndicator indicator) throws Exception {
         int position = adapter.indexOf(lookGuid);
-        RecyclerViewHelper.scrollToCenter(looksGridView, position);
+        ScrollHelper.scrollToCenterItem(looksGridView, position);
         indicator.close();
     }
 
@@ -1041,7 +1038,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private void onLookLoaded(String lookGuid, MakeupLookSettings lastSetting, LooksAdapter.Item item, EditViewActivity activity,
-            String lookName, Tracer.Section section, YMKPrimitiveData.LookData look) throws Exception {
+            String lookName, TraceSections.Section section, YMKPrimitiveData.LookData look) throws Exception {
         int position = adapter.indexOf(lookGuid);
         lastClickedPosition = position;
         String categoryId = null;
@@ -1056,7 +1053,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 if (PreferenceHelper.getPurchasedCollectionGuids().contains(premiumCollectionGuid)) {
                     return;
                 }
-                if (LifecycleUtils.isActivityAlive(activity) && activity.canShowPremiumDialog()) {
+                if (HangupListeners.isActivityAlive(activity) && activity.canShowPremiumDialog()) {
                     activity.showPremiumDialog(null);
                     new PremiumDialogEvent.Builder().setSource("photoedit_premium").send();
                     return;
@@ -1132,12 +1129,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         } else {
             Globals.getInstance().setFromBcHowTo(false);
         }
-        Tracer.Section busySection = Tracer.begin("MakeupLooksBottomToolbar", "applyLook(View, int)::showBusyIndicator");
+        TraceSections.Section busySection = TraceSections.begin("MakeupLooksBottomToolbar", "applyLook(View, int)::showBusyIndicator");
         // The indicator is delayed by 1 second, so quick applies do not flash it. It is closed at
         // the end of this method; the apply holder in applyLook tracks the longer-running work.
         BusyIndicator indicator = showDelayedBusyIndicator(TimeUnit.SECONDS.toMillis(1L), 0);
         busySection.close();
-        Tracer.Section applySection = Tracer.begin("MakeupLooksBottomToolbar", "applyLook(String, boolean)");
+        TraceSections.Section applySection = TraceSections.begin("MakeupLooksBottomToolbar", "applyLook(String, boolean)");
         applyLook(lookGuid, collectionGuid, true, false, intensity);
         applySection.close();
         getAdapter().notifyDataSetChanged();
@@ -1167,8 +1164,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // The current edit setting is reapplied as a makeup-only style before the look at the
         // chosen position. The reset thus starts from the committed state.
         Stylist.Style style = new Stylist.Style.Builder(new MakeupLookSettings(setting), info).build();
-        if (LifecycleUtils.forFragment(this).isAlive() && LifecycleUtils.forActivity(getEditViewActivity()).isAlive()) {
-            FutureUtils.addCallback(Stylist.getInstance().applyStyle(style), new FutureCallback<BeautifierTaskInfo>() {
+        if (HangupListeners.fragmentAlive(this).isAlive() && HangupListeners.forActivity(getEditViewActivity()).isAlive()) {
+            FutureCallbacks.addCallback(Stylist.getInstance().applyStyle(style), new FutureCallback<BeautifierTaskInfo>() {
                 @Override
                 public void onSuccess(@NullableDecl BeautifierTaskInfo result) {
                     // A null result leaves the last edit state empty. The current setting is still
@@ -1187,7 +1184,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    public static io.reactivex.SingleSource prepareLook(LifecycleUtils.Checker checker, MakeupLookSettings setting) throws Exception {
+    public static io.reactivex.SingleSource prepareLook(HangupListeners.ActivityHandle checker, MakeupLookSettings setting) throws Exception {
         return LookSettingHelper.prepare(setting, checker, EditSettingHolder.CURRENT.getFaceInfo())
                 .L(prepared -> keepSetting(setting, prepared));
     }
@@ -1252,7 +1249,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void startStoreActivity(Intent intent) {
         // The store opens only while the fragment is visible, so a tap that lands during a
         // transition starts nothing.
-        if (!LifecycleUtils.isFragmentVisible(this)) {
+        if (!(HangupListeners.isFragmentAlive(this) && isVisible())) {
             return;
         }
         PreferenceHelper.putBoolean("HAS_SET_SEEN_MAKEUP_LOOK_RED_ICON", true);
@@ -1349,7 +1346,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void onLookTemplateChanged(String lookGuid) {
         updateMyLooksButton();
         BusyIndicator indicator = showBusyIndicator();
-        addDisposable(updateTabIfNeeded().l(RxHangUpCompletable.create(LifecycleUtils.forFragment(this)))
+        addDisposable(updateTabIfNeeded().compose(RxHangUpCompletable.hangUp(HangupListeners.fragmentAlive(this)))
                 .r(indicator::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
@@ -1362,7 +1359,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     @Override
     public void onMakeupModeChanged(MakeupMode mode) {
-        if (!LifecycleUtils.forFragment(this).isAlive()) {
+        if (!HangupListeners.fragmentAlive(this).isAlive()) {
             return;
         }
         MakeupMode looks = MakeupMode.LOOKS;
@@ -1596,7 +1593,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             return;
         }
         FragmentActivity activity = getActivity();
-        if (!LifecycleUtils.isActivityAlive(activity)) {
+        if (!HangupListeners.isActivityAlive(activity)) {
             return;
         }
         BusyIndicator indicator = showBusyIndicatorWithText(BusyIndicatorDialog.Text.LOOKS.stringResId);
@@ -1656,7 +1653,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public void setMyLooksRedDotVisible(boolean visible) {
-        if (LifecycleUtils.forActivity(getEditViewActivity()).isAlive()) {
+        if (HangupListeners.forActivity(getEditViewActivity()).isAlive()) {
             myLooksRedDot.setVisibility(visible ? 0 : 4);
         }
     }
@@ -1724,7 +1721,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public void setPremiumRedDotVisible(boolean visible) {
-        if (LifecycleUtils.forActivity(getEditViewActivity()).isAlive()) {
+        if (HangupListeners.forActivity(getEditViewActivity()).isAlive()) {
             premiumRedDot.setVisibility(visible ? 0 : 4);
         }
     }
@@ -1746,7 +1743,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 // The premium tab is chosen when a premium look was requested, or when the current
                 // edit setting holds a real look that contains premium items. This check is
                 // skipped where the premium tab is not supported.
-                if (premium || !StringUtils.isEmpty(EditSettingHolder.getSetting().getLookGuid())
+                if (premium || !StringUtils2.isEmpty(EditSettingHolder.getSetting().getLookGuid())
                         && !TextUtils.equals(EditSettingHolder.getSetting().getLookGuid(), "default_original_looks")
                         && check.containsPremium) {
                     return new LookTab(PanelDataCenter.LookType.PREMIUM);
@@ -1773,7 +1770,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public LookTab resolveLookTypeAfterLoad(boolean fromCurrent, PanelDataCenter.LookType type) {
         // Must run off the main thread. fromCurrent picks the look type from the current edit
         // setting; otherwise the passed type is kept.
-        ThreadAssert.assertBackgroundThread();
+        ThreadChecks.assertBackgroundThread();
         if (!fromCurrent) {
             return new LookTab(type);
         }
@@ -1823,7 +1820,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return getAdapter().loadFavorites(false).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(result -> onFavoritesRefreshed(result))
                 .u(result -> onRefreshDeletableLooksFailed(result)).i0().J(io.reactivex.schedulers.Schedulers.io())
                 .e(io.reactivex.Completable.fromRunnable(() -> waitForShopLooks(count))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .l(RxHangUpCompletable.create(LifecycleUtils.forFragmentView(this)))
+                .compose(RxHangUpCompletable.hangUp(HangupListeners.fragmentAlive(this)))
                 .e(io.reactivex.Completable.fromRunnable(() -> onDeletableLooksRefreshed(count, selectedGuid)));
     }
 
@@ -1850,7 +1847,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         lastMode = MakeupMode.UNDEFINED;
         StatusManager.getInstance().setLooksListener(null);
         EditViewActivity activity = Globals.getInstance().getEditViewActivity();
-        if (LifecycleUtils.forActivity(activity).isAlive()) {
+        if (HangupListeners.forActivity(activity).isAlive()) {
             activity.removeEditModeListener(this);
             activity.getImageStateNotifier().unregister(this);
             activity.setLooksPanelOpened(Boolean.TRUE);
@@ -1940,7 +1937,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // resetConfirmed is set after the first confirmed reset or after a refresh with a
         // non-empty session. Either way, further selections in this looks session skip the dialog.
         // leaveLooksMode clears it.
-        if (shouldConfirmReset() && !resetConfirmed && LifecycleUtils.isActivityAlive(getActivity())) {
+        if (shouldConfirmReset() && !resetConfirmed && HangupListeners.isActivityAlive(getActivity())) {
             new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.confirm_reset_look_title)
                     .setPositiveButton(R.string.confirm_reset_look_continue,
@@ -2036,7 +2033,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void addDisposable(io.reactivex.disposables.Disposable disposable) {
         BaseFragmentActivity activity = getEditViewActivity();
-        if (LifecycleUtils.forActivity(activity).isAlive()) {
+        if (HangupListeners.forActivity(activity).isAlive()) {
             // Subscriptions are owned by the activity and disposed with it. If the activity is
             // already gone, the subscription is disposed at once so no callback runs on a dead UI.
             activity.addDisposable(disposable);
@@ -2053,14 +2050,14 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void onLookItemClick(int position) {
         String lookGuid = getAdapter().getLookAt(position).getGuid();
-        Tracer.begin("MakeupLooksBottomToolbar", "onLookItemClick lookGUID=" + lookGuid);
+        TraceSections.begin("MakeupLooksBottomToolbar", "onLookItemClick lookGUID=" + lookGuid);
         if (getAdapter().isEditMode()) {
             exitEditMode();
             getAdapter().notifyDataSetChanged();
             return;
         }
         YMKApplyBaseEvent.markApplyStart();
-        Tracer.begin("MakeupLooksBottomToolbar", "onApplyLook(View, int)");
+        TraceSections.begin("MakeupLooksBottomToolbar", "onApplyLook(View, int)");
         YMKPrimitiveData.LookData look = adapter.getLookAt(position);
         LooksAdapter.Item item = adapter.getItem(position);
         if (item != null && item.isGroup()) {
@@ -2099,7 +2096,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void applyLookAt(int position) {
         try {
-            Tracer.Section section = Tracer.begin("MakeupLooksBottomToolbar", "applyLook(View, int)");
+            TraceSections.Section section = TraceSections.begin("MakeupLooksBottomToolbar", "applyLook(View, int)");
             showPremiumPreview(getAdapter().getItem(position));
             YMKSavingPageEvent.setApplying(true);
             this.lastClickedPosition = position;
@@ -2130,7 +2127,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             LooksAdapter.Item item = getAdapter().getItem(position);
             BusyIndicator indicator = showBusyIndicator();
             addDisposable(io.reactivex.Single.fromCallable(() -> getLook(lookGuid)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .i(RxHangUpSingle.create(LifecycleUtils.forActivity(getActivity())))
+                    .compose(RxHangUpSingle.hangUp(HangupListeners.forActivity(getActivity())))
                     .B(look -> collapseBeforeApply(item, look)).s(() -> scrollToLook(lookGuid, indicator))
                     .c0(look -> onLookLoaded(lookGuid, lastSetting, item, activity, lookName, section, look),
                             ErrorConsumers.LOG));
@@ -2198,14 +2195,14 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // An indicator that is already showing is reused, so back-to-back applies share one
         // indicator.
         if (!busyIndicators.apply.isShowing()) {
-            Tracer.Section section = Tracer.begin("MakeupLooksBottomToolbar",
+            TraceSections.Section section = TraceSections.begin("MakeupLooksBottomToolbar",
                     "applyLook(String, boolean)::showBusyIndicator");
             BusyIndicator indicator = showDelayedBusyIndicator(TimeUnit.SECONDS.toMillis(1L), 0);
             section.close();
             busyIndicators.apply.set(indicator);
         }
-        LifecycleUtils.Checker checker = LifecycleUtils.combine(LifecycleUtils.forFragment(this),
-                LifecycleUtils.forActivity(getActivity()));
+        HangupListeners.ActivityHandle checker = HangupListeners.allOf(HangupListeners.fragmentAlive(this),
+                HangupListeners.forActivity(getActivity()));
         addDisposable(FutureSingles.from(LookSettingHelper.loadSetting(lookGuid), CallingThread.ANY)
                 .B(setting -> prepareLook(checker, setting))
                 .c0(setting -> onSettingPrepared(lookGuid, newLook, reapply, intensity, setting),
@@ -2221,7 +2218,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void applyLookWithSetting(String lookGuid, String payloadCollectionGuid, boolean newLook,
             boolean reapply, int intensity) {
-        Tracer.Section section = Tracer.begin("MakeupLooksBottomToolbar", "applyLook::generateNewSetting");
+        TraceSections.Section section = TraceSections.begin("MakeupLooksBottomToolbar", "applyLook::generateNewSetting");
         MakeupLookSettings setting;
         // A reapply keeps the intensity the user set on the seek bar, but only when the seek bar
         // is in state 0. Any other case uses the intensity passed in and stores it on the new
@@ -2249,11 +2246,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             setting.setBackground(null);
         }
         section.close();
-        Tracer.Section taskSection = Tracer.begin("MakeupLooksBottomToolbar", "applyLook::build BeautifierTaskInfo");
+        TraceSections.Section taskSection = TraceSections.begin("MakeupLooksBottomToolbar", "applyLook::build BeautifierTaskInfo");
         BeautifierTaskInfo info = BeautifierTaskInfo.builder().withMakeup().lookGuid(lookGuid).withLook()
                 .fromTemplate(newLook).build();
         taskSection.close();
-        Tracer.Section styleSection = Tracer.begin("MakeupLooksBottomToolbar", "applyLook::build Style");
+        TraceSections.Section styleSection = TraceSections.begin("MakeupLooksBottomToolbar", "applyLook::build Style");
         Stylist.Style style = new Stylist.Style.Builder(setting, info).build();
         styleSection.close();
         MakeupLookSettings newSetting = setting;
@@ -2294,7 +2291,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         Log.error("MakeupLooksBottomToolbar", "popupWarningDialog", throwable);
         // A dialog appears only when the network is unavailable, or when the template is missing
         // or the download failed. Other errors are only logged.
-        if (!StringUtils.isEmpty(message) && LifecycleUtils.isActivityAlive(getActivity())) {
+        if (!StringUtils2.isEmpty(message) && HangupListeners.isActivityAlive(getActivity())) {
             new AlertDialog.Builder(getActivity()).setNoTitle().setMessage(message)
                     .setPositiveButton(R.string.dialog_Ok, null).show();
         }
@@ -2302,7 +2299,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public void runAfterModelCheck(Runnable runnable) {
         FragmentActivity activity = getEditViewActivity();
-        if (!LifecycleUtils.isActivityAlive(activity)) {
+        if (!HangupListeners.isActivityAlive(activity)) {
             return;
         }
         // The runnable runs after the model check completes. initModelIfNeeded then loads the
@@ -2324,7 +2321,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final io.reactivex.Completable deleteLookIfStored(String lookGuid) {
         // Must run off the main thread, because it queries the database directly. Looks that were
         // never stored need no database delete.
-        ThreadAssert.assertBackgroundThread();
+        ThreadChecks.assertBackgroundThread();
         if (LookDao.exists(SchedulerHelper.getReadableDatabase(), lookGuid)) {
             // The My Looks red dot is hidden once the last favorite is gone.
             return PanelDataCenter.deleteLook(lookGuid).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(pair -> onLookDeleted(lookGuid, pair)).J();
@@ -2428,7 +2425,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final boolean isEnterFineTune() {
-        if (!LifecycleUtils.isActivityAlive(getActivity())) {
+        if (!HangupListeners.isActivityAlive(getActivity())) {
             return false;
         }
         if (getActivity().getIntent() == null) {
@@ -2548,7 +2545,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // The pending notification is cleared before showing, so it is shown at most once. Any
             // older dialog with the same tag is removed first.
             UnlockNotification.clear();
-            if (LifecycleUtils.forActivity(getActivity()).isAlive()) {
+            if (HangupListeners.forActivity(getActivity()).isAlive()) {
                 FragmentManager fragmentManager = getFragmentManager();
                 if (fragmentManager == null || fragmentManager.J0()) {
                     return;
@@ -2617,7 +2614,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void removeGuidFromIntent(String lookGuid) {
-        if (!LifecycleUtils.isActivityAlive(getActivity())) {
+        if (!HangupListeners.isActivityAlive(getActivity())) {
             return;
         }
         if (getActivity().getIntent() == null) {
@@ -2675,7 +2672,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     @MainThread
     public void updateRenreTor(YMKPrimitiveData.LookData look) {
-        ThreadAssert.assertMainThread();
+        ThreadChecks.assertMainThread();
         RenreTor information = renreTor;
         if (information != null) {
             // An EMPTY look hides the panel only on the first update after leaving looks mode,
@@ -2706,7 +2703,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void updateMyLooksButton() {
         addDisposable(LooksAdapter.MY_LOOKS_TAB.isEmpty().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(RxHangUpSingle.create(LifecycleUtils.forFragment(this)))
+                .compose(RxHangUpSingle.hangUp(HangupListeners.fragmentAlive(this)))
                 .c0(empty -> onMyLooksChecked(empty), ErrorConsumers.LOG));
     }
 
@@ -2752,8 +2749,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             }
 
             public final void showNoCollectionDialog() {
-                if (LifecycleUtils.isActivityAlive(getActivity())
-                        && LifecycleUtils.isFragmentAdded(MakeupLooksBottomToolbar.this)) {
+                if (HangupListeners.isActivityAlive(getActivity())
+                        && HangupListeners.isFragmentAlive(MakeupLooksBottomToolbar.this)) {
                     new AlertDialog.Builder(getActivity()).setNoTitle()
                             .setPositiveButton(R.string.common_download,
                                     (dialog, which) -> openPremiumStore(dialog, which))
@@ -2799,8 +2796,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             }
 
             public final void showNoFavoriteDialog() {
-                if (LifecycleUtils.isActivityAlive(getActivity())
-                        && LifecycleUtils.isFragmentAdded(MakeupLooksBottomToolbar.this)) {
+                if (HangupListeners.isActivityAlive(getActivity())
+                        && HangupListeners.isFragmentAlive(MakeupLooksBottomToolbar.this)) {
                     new AlertDialog.Builder(getActivity()).setNoTitle()
                             .setPositiveButton(R.string.dialog_Ok, null)
                             .setMessage(R.string.preset_no_favorite_looks_message)
@@ -2905,7 +2902,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void showSkuDebugInfo() {
         Activity activity = getActivity();
-        if (LifecycleUtils.isActivityAlive(activity) && TestConfigHelper.getInstance().isSkuDebugInfoEnabled()) {
+        if (HangupListeners.isActivityAlive(activity) && TestConfigHelper.getInstance().isSkuDebugInfoEnabled()) {
             TextView view = (TextView) activity.findViewById(R.id.sku_debug_info_text);
             view.setVisibility(0);
             int position = adapter.getSelectedPosition();
@@ -3317,7 +3314,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 firstLoad = false;
             }
             EditViewActivity activity = getEditViewActivity();
-            if (LifecycleUtils.isActivityAlive(activity)) {
+            if (HangupListeners.isActivityAlive(activity)) {
                 activity.setCollectionTitleVisible(looksGridView.getVisibility() == 0);
                 addDisposable(io.reactivex.Completable.defer(() -> applyPendingTemplate()).r(busyIndicators.switchTab::close)
                         .P(() -> onLoadCompleted(), ErrorConsumers.LOG));
@@ -3524,7 +3521,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         @Override
         public void onMoreClick() {
             EditViewActivity activity = getEditViewActivity();
-            if (LifecycleUtils.forActivity(activity).isAlive()) {
+            if (HangupListeners.forActivity(activity).isAlive()) {
                 Log.debug("MakeupLooksBottomToolbar", "startIAPWebViewActivity");
                 IntentHelper.openWebStore(activity, IAPWebStoreHelper.getPremiumUrl("photoedit_premium_look"), "Edit");
             }

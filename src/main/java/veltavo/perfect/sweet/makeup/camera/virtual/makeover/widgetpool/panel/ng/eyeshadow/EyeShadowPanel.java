@@ -283,7 +283,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             EyeShadowSetting setting = getEyeShadowSetting();
             eyeShadowUnit.setupBySetting(palette, setting.getColors());
             return eyeShadowUnit.applyPattern(skuUnit2.getSelectedPattern(),
-                    eyeShadowUnit.getState().getPatternColorList());
+                    eyeShadowUnit.currentStyle().getPatternColorList());
         }
         return io.reactivex.Completable.complete();
     }
@@ -322,7 +322,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         int visibility = modified ? 0 : 8;
         // The save button shows for a saved custom palette either while it is unmodified or when
         // the state's palette is no longer its source. 0 and 8 are View.VISIBLE and View.GONE.
-        boolean showSave = saved && (!modified || !state.getSourcePalette().getGuid().equals(state.getPalette().getGuid()));
+        boolean showSave = saved && (!modified || !state.getRootItem().getGuid().equals(state.getPaletteItem().getGuid()));
         eyeShadowUnit.updateSaveButton(visibility, showSave);
         scrollToSelected(paletteRecycler);
     }
@@ -367,7 +367,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (!perfectStyle) {
             return io.reactivex.Completable.complete();
         }
-        StyleState state = eyeShadowUnit.getState();
+        StyleState state = eyeShadowUnit.currentStyle();
         return checkColorModified(state).flatMapCompletable(modified -> updateBrowserPaletteLater(state, modified));
     }
 
@@ -440,7 +440,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * fetches neither palettes nor patterns.
      */
     private void onCustomPaletteApplied() throws Exception {
-        saveColors(eyeShadowUnit.getState().getColors());
+        saveColors(eyeShadowUnit.currentStyle().copyColorList());
         updateSessionState();
         loadPalettes(InitMode.SAVE_CUSTOM_PALETTE);
     }
@@ -577,8 +577,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * sub-palette only the indexed colors are compared, and out-of-range indexes are skipped.
      */
     private Boolean applyBrowserColors(StyleState state) throws Exception {
-        List<YMKPrimitiveData.ColorData> stateColors = state.getColors();
-        PaletteItem palette = state.getPalette();
+        List<YMKPrimitiveData.ColorData> stateColors = state.copyColorList();
+        PaletteItem palette = state.getPaletteItem();
         List<YMKPrimitiveData.ColorData> paletteColors = palette.getColors();
         List<YMKPrimitiveData.ColorData> visibleColors = new ArrayList<>();
         if (TextUtils.isEmpty(palette.getSubPaletteId())) {
@@ -691,8 +691,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private io.reactivex.CompletableSource refreshBrowserSelection() throws Exception {
-        StyleState state = eyeShadowUnit.getState();
-        PaletteItem palette = state.getSourcePalette();
+        StyleState state = eyeShadowUnit.currentStyle();
+        PaletteItem palette = state.getRootItem();
         return checkColorModified(state).flatMapCompletable(modified -> selectInBrowserLater(palette, modified));
     }
 
@@ -778,7 +778,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     public final void syncShareColors() {
         if (eyeShadowUnit.isEditing()) {
-            shareUnit.updateColors(eyeShadowUnit.getState().getColors());
+            shareUnit.updateColors(eyeShadowUnit.currentStyle().copyColorList());
         }
     }
 
@@ -1695,7 +1695,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private List<YMKPrimitiveData.ColorData> getColorsForSaving(PaletteItem palette) throws Exception {
-        return palette.isEdited() ? eyeShadowUnit.getState().getEditedColors() : palette.getColors();
+        return palette.isEdited() ? eyeShadowUnit.currentStyle().getEditedColors() : palette.getColors();
     }
 
     public static List<YMKPrimitiveData.ColorData> applyTemplateIntensities(List<YMKPrimitiveData.ColorData> colors,
@@ -1725,7 +1725,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public static Boolean isSavedPalette(StyleState state) throws Exception {
-        return PanelDataCenter.isCustomPalette(state.getSourcePalette().getGuid());
+        return PanelDataCenter.isCustomPalette(state.getRootItem().getGuid());
     }
 
     private io.reactivex.CompletableSource applyIfChangedLater(Boolean changed) throws Exception {
@@ -1736,7 +1736,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Modified colors match no browser palette, so NONE is selected.
      */
     private void updateBrowserPalette(Boolean modified, StyleState state) {
-        paletteBrowser.setSelectedPalette(modified.booleanValue() ? PaletteItem.NONE : state.getSourcePalette());
+        paletteBrowser.setSelectedPalette(modified.booleanValue() ? PaletteItem.NONE : state.getRootItem());
     }
 
     private io.reactivex.CompletableSource updateBrowserPaletteLater(StyleState state, Boolean modified) throws Exception {
@@ -2370,7 +2370,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 if (skuUnit2.isPerfectStyle()) {
                     // Saved pattern colors are only reused in modes that restore from the setting.
                     List patternColors = mode.setupPerfectStyleBySetting()
-                            ? eyeShadowUnit.getState().getPatternColorList() : null;
+                            ? eyeShadowUnit.currentStyle().getPatternColorList() : null;
                     io.reactivex.Completable applyPattern = eyeShadowUnit.applyPattern(pattern, patternColors);
                     return applyPattern.andThen(syncBrowserSelection(skuUnit2.getSkuMetadata()))
                             .doOnComplete(() -> refreshStateControls());
@@ -2406,7 +2406,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         private void refreshStateControls() throws Exception {
-            refreshEditControls(eyeShadowUnit.getState());
+            refreshEditControls(eyeShadowUnit.currentStyle());
         }
 
         @Override
@@ -2499,8 +2499,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public final void applyState(StyleState state) {
             resetApplyEvent();
             selectPatternItem(skuUnit2.getSelectedPattern());
-            saveColors(state.getColors());
-            savePalette(state.getPalette());
+            saveColors(state.copyColorList());
+            savePalette(state.getPaletteItem());
             if (paletteAdapter.hasSelection()) {
                 PerfectStylePaletteAdapter.Item item = (PerfectStylePaletteAdapter.Item) paletteAdapter.getSelectedItem();
                 eyeShadowUnit.setPalette(item.getPalette(), item);
