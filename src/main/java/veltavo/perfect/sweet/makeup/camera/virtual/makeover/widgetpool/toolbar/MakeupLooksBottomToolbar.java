@@ -138,7 +138,7 @@ import event.FeatureEnterEvent;
 import expandable.ExpandableGroup;
 
 import helper.IntentHelper;
-import helper.SchedulerHelper;
+import app.ids.YmkDatabase;
 
 import history.HistoryEntry;
 
@@ -1334,7 +1334,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 // Tabs other than costume and natural resolve the look type from the current edit
                 // setting. getCurrentLookType is a worker-thread method, so that step runs on the
                 // worker scheduler.
-                addDisposable(io.reactivex.Single.fromCallable(MakeupLooksBottomToolbar::getCurrentLookType).e0(SchedulerHelper.WORKER)
+                addDisposable(io.reactivex.Single.fromCallable(MakeupLooksBottomToolbar::getCurrentLookType).subscribeOn(YmkDatabase.queryScheduler)
                         .B(type -> hasIntensitySupport(check, type)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(supported -> onCurrentIntensitySupportChecked(supported),
                                 throwable -> onLookTypeError(throwable)));
@@ -1920,7 +1920,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void updateBackgroundSwitch(MakeupLookSettings setting) {
         // The look's own background is loaded from its guid on a worker thread.
-        addDisposable(io.reactivex.Single.fromCallable(() -> loadLookSetting(setting)).e0(SchedulerHelper.WORKER).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        addDisposable(io.reactivex.Single.fromCallable(() -> loadLookSetting(setting)).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(lookSetting -> onLookSettingLoaded(lookSetting), ErrorConsumers.LOG));
     }
 
@@ -1929,7 +1929,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
      * file delete, or true when there is none.
      */
     public final io.reactivex.Single<Boolean> deleteBackgroundIfCustom(YMKPrimitiveData.LookData look) {
-        return io.reactivex.Single.fromCallable(() -> getCustomBackground(look)).e0(SchedulerHelper.WORKER).Q(io.reactivex.schedulers.Schedulers.io())
+        return io.reactivex.Single.fromCallable(() -> getCustomBackground(look)).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.schedulers.Schedulers.io())
                 .B(fileName -> deleteCustomBackground(fileName));
     }
 
@@ -2322,7 +2322,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // Must run off the main thread, because it queries the database directly. Looks that were
         // never stored need no database delete.
         ThreadChecks.assertBackgroundThread();
-        if (LookDao.exists(SchedulerHelper.getReadableDatabase(), lookGuid)) {
+        if (LookDao.exists(YmkDatabase.getReadableDatabase(), lookGuid)) {
             // The My Looks red dot is hidden once the last favorite is gone.
             return PanelDataCenter.deleteLook(lookGuid).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(pair -> onLookDeleted(lookGuid, pair)).J();
         }
@@ -2667,7 +2667,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 && getAdapter().getSelectedLook().getGuid() != null
                 && !getAdapter().getSelectedLook().getGuid().equalsIgnoreCase("default_original_looks");
         boolean checkEffects = supported;
-        return io.reactivex.Single.fromCallable(() -> hasIntensityEffects(checkEffects)).e0(SchedulerHelper.WORKER);
+        return io.reactivex.Single.fromCallable(() -> hasIntensityEffects(checkEffects)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
     @MainThread
@@ -2696,7 +2696,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final io.reactivex.Completable deleteDownloadedLook(String lookGuid, int position) {
         // The order is fixed: drop the guid from the launching intent, hide the look and remove it
         // from the shop, then delete its stored record if one exists.
-        return io.reactivex.Completable.fromRunnable(() -> removeGuidFromIntent(lookGuid)).J(SchedulerHelper.WORKER)
+        return io.reactivex.Completable.fromRunnable(() -> removeGuidFromIntent(lookGuid)).observeOn(YmkDatabase.queryScheduler)
                 .e(io.reactivex.Completable.fromRunnable(() -> removeLookData(lookGuid, position)))
                 .e(io.reactivex.Completable.defer(() -> deleteLookIfStored(lookGuid))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
