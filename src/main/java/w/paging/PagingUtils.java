@@ -308,6 +308,11 @@ public final class PagingUtils<K, V> {
         });
     }
 
+    /** The same as remove(key): the name the look/effect adapter calls. */
+    public boolean remove3(K key) {
+        return remove(key);
+    }
+
     /**
      * @return true if the item was removed, false if it was not found
      */
