@@ -209,7 +209,41 @@ public final class TemplateUtils {
         public boolean supported = true;
     }
 
+    /** What TemplateLookGenerator writes one look template from. */
     public static class GeneratorInfo extends GeneratorData {
+        /** Folder the template XML goes to (ending with a separator) and the XML's file name. */
+        public String outputDirectory = "";
+        public String fileName = "";
+        /** The look the template describes. */
+        @Nullable
+        public LookInfo firstLookInfo;
+        /** The look's category name by locale, as a JSON object of texts. */
+        public org.json.JSONObject localeCategories = new org.json.JSONObject();
+        /** Each feature's generator data by its tag name, in the order they are written. */
+        public final Map<String, GeneratorData> typeToProcessGeneratorDataMap = new java.util.LinkedHashMap<>();
+        /** The stored records of the looks, by guid. */
+        public final Map<String, LookRecord> lookRecords = new HashMap<>();
+
+        @Nullable
+        public LookRecord getLookRecord(String guid) {
+            return lookRecords.get(guid);
+        }
+    }
+
+    /** A look as a template preset names it; name and description are JSON objects of texts by locale. */
+    public static class LookInfo {
+        public String guid = "";
+        public String thumbnail = "";
+        public String previewImage = "";
+        /** A PanelDataCenter.SupportMode name. */
+        public String supportMode = "";
+        public String name = "{}";
+        public String description = "{}";
+    }
+
+    /** What the look database keeps about a look that the template repeats. */
+    public static class LookRecord {
+        public String lookType = "";
     }
 
     // ---- ids ----
