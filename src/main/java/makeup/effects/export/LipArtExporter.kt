@@ -34,7 +34,7 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
     override val version: Float
         get() = 41f
 
-    override fun getIsSupported() = true
+    override val isSupported: Boolean get() = true
 
     override fun writeAttributes(serializerHelper: XmlTemplateWriter) {
         try {
