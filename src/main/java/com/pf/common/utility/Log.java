@@ -228,7 +228,6 @@ public final class Log {
         + stackTraceOf(tr));
   }
 
-
   public static int warnArgs(Object...args) {
     if (!enabled) return 0;
     Log.TraceMessage message = new Log.TraceMessage(Thread.currentThread().getStackTrace()[3], args);
@@ -248,7 +247,6 @@ public final class Log {
     return println(android.util.Log.ERROR, tag, resolveTag(msg, 4) + '\n'
         + stackTraceOf(tr));
   }
-
 
   public static int errorArgs(Object...args) {
     if (!enabled) return 0;

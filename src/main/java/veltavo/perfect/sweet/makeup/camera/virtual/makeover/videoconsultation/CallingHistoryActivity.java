@@ -189,8 +189,8 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
 
         historyFragment = new CallingHistoryFragment();
         getSupportFragmentManager()
-                .p()
-                .r(R.id.fragment_container, historyFragment)
+                .beginTransaction()
+                .replace(R.id.fragment_container, historyFragment)
                 .i();
 
         Bundle bundle = new Bundle();

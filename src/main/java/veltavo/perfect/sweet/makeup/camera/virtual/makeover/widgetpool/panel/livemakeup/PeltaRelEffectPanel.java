@@ -122,8 +122,8 @@ public final class PeltaRelEffectPanel
                 .observeOn(AppSchedulers.BACKGROUND)
                 .map(thumbnailsReady -> createAdapterForTab(colorCount, thumbnailsReady))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(session::close)
-                .c0(this::updateColorAdapter, ErrorConsumers.errorLogger));
+                .doFinally(session::close)
+                .subscribe(this::updateColorAdapter, ErrorConsumers.errorLogger));
     }
 
     /**
