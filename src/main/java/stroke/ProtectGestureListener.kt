@@ -51,7 +51,7 @@ class ProtectGestureListener(
         // If a stroke engine exists, attach a listener so each new point is also
         // fed into the engine to build an alpha mask in parallel.
         maskEngine?.let { engine ->
-            if (stroke!!.isSpecialBrushMode()) {
+            if (stroke!!.isMode3Or12()) {
                 // Image size is read once per stroke, so every point of that stroke is normalized
                 // against the same dimensions.
                 engine.setStrokeType(AthenaStrokeType.ATN_FOREGROUND, scaledStrokeSize)
@@ -92,16 +92,16 @@ class ProtectGestureListener(
     override fun isBusy(): Boolean {
         val history = undoHistory
         return if (history != null && !history.isEmpty()) {
-            (strokeMode == 13 && history[history.size - 1].isModeFifteen())
+            (strokeMode == 13 && history[history.size - 1].isMode15())
         } else {
-            (strokeMode == 13 && (preStroke == null || preStroke.isModeFifteen()))
+            (strokeMode == 13 && (preStroke == null || preStroke.isMode15()))
         }
     }
 
     override fun applyRedoStroke(redoStroke: Stroke) {
-        if (redoStroke.isSpecialBrushMode() || redoStroke.isModeNegTwo()) {
+        if (redoStroke.isMode3Or12() || redoStroke.isModeMinus2()) {
             textureRectangle.restoreStrokeStatus(redoStroke, true)
-        } else if (redoStroke.isModeFifteen()) {
+        } else if (redoStroke.isMode15()) {
             textureRectangle.clearStrokeData()
         } else {
             super.applyRedoStroke(redoStroke)
@@ -109,7 +109,7 @@ class ProtectGestureListener(
     }
 
     override fun applyUndoStroke(undoStroke: Stroke) {
-        if (undoStroke.isSpecialBrushMode() || undoStroke.isModeNegTwo() || undoStroke.isModeFifteen()) {
+        if (undoStroke.isMode3Or12() || undoStroke.isModeMinus2() || undoStroke.isMode15()) {
             // Status is saved before the earlier state is restored, so the undone state can be
             // brought back.
             if (shouldSaveStrokeStatus(undoStroke.mode, strokeMode)) {
@@ -134,7 +134,7 @@ class ProtectGestureListener(
     @SuppressLint("CheckResult")
     override fun finishStroke(event: MotionEvent?) {
         this.currentStroke?.let { stroke ->
-            if (stroke.isSpecialBrushMode() && stroke.pointAddedListener != null) {
+            if (stroke.isMode3Or12() && stroke.pointAddedListener != null) {
                 DialogManager.instance.showWithTimeout(context, "", 300)
                 // Detaching the listener stops further points reaching the engine while the mask
                 // is refined.

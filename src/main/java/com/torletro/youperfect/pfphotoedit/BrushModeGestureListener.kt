@@ -265,7 +265,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
                 false
             )
         }
-        if (undoStroke.isModeNegTwo()) {
+        if (undoStroke.isModeMinus2()) {
             // Auto detect mode
             val maskPath =
                 textureRectangle.cacheKey
@@ -275,7 +275,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
                     maskPath, viewSize
                 )
             )
-        } else if (undoStroke.isModeNegOne()) {
+        } else if (undoStroke.isModeMinus1()) {
             // Inverting is its own inverse, so undo and redo both call it.
             textureRectangle.invertStrokeData()
         } else {
@@ -286,7 +286,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
     }
 
     open fun applyRedoStroke(redoStroke: Stroke) {
-        if (redoStroke.isModeNegTwo()) {
+        if (redoStroke.isModeMinus2()) {
             // Auto detect mode
             val maskPath =
                 textureRectangle.cacheKey
@@ -307,7 +307,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
                 }
             }
             applyMaskBitmap(maskBitmap)
-        } else if (redoStroke.isModeNegOne()) {
+        } else if (redoStroke.isModeMinus1()) {
             textureRectangle.invertStrokeData()
         } else {
             val enableDraw: Boolean = isMaskMode(redoStroke.mode)
@@ -339,7 +339,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
         currentStroke = stroke
 
         // Update UI
-        val enableEffectButtons: Boolean = stroke.isModeFifteen()
+        val enableEffectButtons: Boolean = stroke.isMode15()
         // Effect buttons are enabled only when the redone stroke is isModeFifteen.
         listener?.onUndoRedoChanged(enableEffectButtons)
 
@@ -427,7 +427,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
     ) {
         // Repeating auto-detect on an existing auto-detect stroke does not recompute the mask or
         // add history.
-        if (currentStroke != null && currentStroke!!.isModeNegTwo()) {
+        if (currentStroke != null && currentStroke!!.isModeMinus2()) {
             // The current stroke is already an auto-detect stroke
             onStrokeEnded()
             return

@@ -20,7 +20,7 @@ class ClipSceneRenderer : PhotoEditGlRenderer() {
     private var viewRect2: RectF? = null
     var filter: EffectFilter? = null
     var exporterReady = false
-    private var exportCallback: ImageRenderer.FrameTimeListener? = null
+    private var exportCallback: ImageRenderer.FrameListener? = null
     private var filterInitialized: Boolean = false
 
     init {
@@ -62,7 +62,7 @@ class ClipSceneRenderer : PhotoEditGlRenderer() {
 
         if (exporterReady) {
             // Nanoseconds with a 0.1 s lead: 2.5 s gives 2,600,000,000.
-            exportCallback?.onFrameTime(((0.1 + timeStamp) * 1000000000).toLong())
+            exportCallback?.onFrameTimestamp(((0.1 + timeStamp) * 1000000000).toLong())
         }
 
         Matrix.multiplyMM(vm, 0, projection, 0, viewMatrix, 0)

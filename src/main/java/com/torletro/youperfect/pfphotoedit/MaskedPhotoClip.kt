@@ -9,7 +9,7 @@ import app.gl2.TextureFramebuffer
  * Draws its own texture through the stroke-mask shader, optionally clipped by the stroke mask of
  * mMaskObject. Nothing is drawn until a texture id other than -1 or 0 is set.
  */
-open class MaskedPhotoClip(context: Context?, rect: RectF?, private var guid: String?) : PhotoClip(context, rect) {
+open class MaskedPhotoClip(context: Context?, rect: RectF?, var guid: String?) : PhotoClip(context, rect) {
     private var alphaValue = 1f
     private var frameIndex = 0
     private var textureId = -1
@@ -138,6 +138,13 @@ open class MaskedPhotoClip(context: Context?, rect: RectF?, private var guid: St
         set(alpha) {
             this.alphaValue = alpha
         }
+
+    /** An animated effect (FilterAnimationClip), as opposed to an animated sticker. */
+    fun isAnimationClip(): Boolean = this is FilterAnimationClip
+
+    /** A sticker clip that is drawn (not hidden, e.g. by compare mode). */
+    val isVisibleMask: Boolean
+        get() = !skipDraw() && !isAnimationClip()
 
     companion object {
 

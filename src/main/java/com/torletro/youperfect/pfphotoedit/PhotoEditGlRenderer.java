@@ -44,7 +44,7 @@ import app.common.AddPhotoPanelBase;
 import app.gl2.TextureFramebuffer;
 import app.gl2.FrameBuffer;
 
-import async.Single;
+import io.reactivex.Single;
 import async.BitmapCallback;
 
 /**

@@ -161,7 +161,7 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
     public final RectF mSceneRect;
     public final RectF mClipRect;
     public final RectF mStencilRect;
-    public MaskObject mMaskObject;
+    public TextureRectangle mMaskObject;
     private float boxWidth, boxHeight, cornerRadius;
 
     private Runnable mUploadStrokeMaskTask = () -> {

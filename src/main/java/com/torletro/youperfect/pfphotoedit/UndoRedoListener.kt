@@ -11,6 +11,6 @@ interface UndoRedoListener {
     fun onUndoRedoChanged(fromStroke: Boolean = false)
 
     fun onUndoRedoStatus(fromStroke: Boolean,
-                         /* The caller effect */ effect: RectangleEffect?)
+                         /* The caller effect */ effect: GLRenderObject?)
 
 }

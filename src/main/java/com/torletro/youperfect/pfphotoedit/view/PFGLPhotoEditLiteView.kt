@@ -20,7 +20,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import com.torletro.clgpuimage.EffectFilter
 import com.torletro.youperfect.pfphotoedit.CoverRectangle
 import com.torletro.youperfect.pfphotoedit.PhotoEditGlRenderer as GLPhotoEditRenderer
-import com.torletro.youperfect.pfphotoedit.RectangleEffect
+import com.torletro.youperfect.pfphotoedit.GLRenderObject as RectangleEffect
 import com.torletro.youperfect.pfphotoedit.TextureRectangle
 import com.pf.common.utility.Log
 
@@ -273,7 +273,7 @@ open class PFGLPhotoEditLiteView(
     }
 
     open fun releaseFilters() {
-        mRenderer.stopTordeDex()
+        mRenderer.releaseTordeDex()
         this.requestRender()
     }
 
@@ -553,6 +553,6 @@ open class PFGLPhotoEditLiteView(
     }
 
     fun getCoverBitmap(width: Int, height: Int): Bitmap? {
-        return coverClip?.getImage(width, height)?.f()
+        return coverClip?.getImage(width, height)?.blockingGet()
     }
 }

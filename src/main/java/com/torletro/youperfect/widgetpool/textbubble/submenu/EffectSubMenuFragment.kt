@@ -383,11 +383,11 @@ class EffectSubMenuFragment(
             super.onScrolled(recyclerView, dx, dy)
             if (!isSmoother) return
             val layoutManager = effectSelectRecycler?.layoutManager as LinearLayoutManager
-            var position = layoutManager.g()
+            var position = layoutManager.findFirstVisibleItemPosition()
             var crossHalf = false
             // Walk from the first visible item until one crosses the threshold, then sync the category bar
             while (!crossHalf || position > effectList.size - 1) {
-                val child = layoutManager.M(position)
+                val child = layoutManager.findViewByPosition(position)
                 if (child != null) {
                     crossHalf = child.x + child.width >= THRESHOLD
                     if (crossHalf) {
@@ -427,7 +427,7 @@ class EffectSubMenuFragment(
     private fun setupListeners() {
         (findViewByIdCached(R.id.no_effect_btn) as RelativeLayout)
             .setOnClickListener { onNoEffectClicked(it) }
-        effectSelectRecycler?.l(scrollListener)
+        effectSelectRecycler?.addOnScrollListener(scrollListener)
     }
 
     private fun onNoEffectClicked(v: View) {
@@ -518,14 +518,14 @@ class EffectSubMenuFragment(
     fun scrollEffectRecycler(position: Int, isItemPositionPrieOk: Boolean) {
         effectSelectRecycler?.apply {
             if (isItemPositionPrieOk) {
-                v1(position)
+                smoothScrollToPosition(position)
             } else {
                 // Screen width minus the t113dp size, halved. Example: 1080 px and 340 px give an
                 // offset of 370.
                 val offset: Int = (CommonUtils.getScreenSize(requireContext())[0]
                         - ResourceUtils.getDimensionPixelSize(R.dimen.t113dp)) / 2
                 val linearLayoutManager = this.layoutManager as LinearLayoutManager
-                linearLayoutManager.H2(position, offset)
+                linearLayoutManager.scrollToPositionWithOffset(position, offset)
             }
         }
     }
@@ -689,12 +689,12 @@ class EffectSubMenuFragment(
     fun scrollCategoryRecycler(position: Int, isSmooth: Boolean = true) {
         effectCategoryRecycler?.apply {
             if (isSmooth) {
-                v1(position)
+                smoothScrollToPosition(position)
             } else {
                 // Half the screen width. Example: 1080 px gives 540.
                 val offsetOfCenter: Int = CommonUtils.getScreenSize(requireContext())[0] / 2
                 val linearLayoutManager = this.layoutManager as LinearLayoutManager
-                linearLayoutManager.H2(position, offsetOfCenter)
+                linearLayoutManager.scrollToPositionWithOffset(position, offsetOfCenter)
             }
         }
     }
@@ -1139,7 +1139,7 @@ class EffectSubMenuFragment(
             // t49dp dimension. Returns false for an out-of-range position or an empty category.
             val index = indexOfCategoryIn(effectList, categoryId)
             if (index >= 0) {
-                (effectSelectRecycler?.layoutManager as LinearLayoutManager).H2(
+                (effectSelectRecycler?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                     index, ResourceUtils.getDimensionPixelSize(R.dimen.t49dp) / 2
                 )
                 return true

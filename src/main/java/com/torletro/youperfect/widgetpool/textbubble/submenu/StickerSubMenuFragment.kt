@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import quavirio.QuaviRioMetadataDao
 import quavirio.TemplateRecordDao
 import app.trial.AnimationTrialManager
-import animation.PositionInfoCallback
+import app.trial.FileCallback as PositionInfoCallback
 import app.content.ZipUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.SubscriptionPanelEvent
