@@ -657,11 +657,9 @@ public class AlertDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setMessageRes(@StringRes int messageResId) {
-            message.text = getString5(messageResId);
-            return this;
-        }
-
+        /**
+         * setMessageRes under the name most callers use.
+         */
         public Builder setMessage(@StringRes int messageResId) {
             return setMessageRes(messageResId);
         }
@@ -672,6 +670,11 @@ public class AlertDialog extends BaseDialog {
 
         public Builder setPositiveButton(@StringRes int positiveTextResId, @Nullable DialogInterface.OnClickListener listener) {
             return setPositiveButtonRes(positiveTextResId, listener);
+        }
+
+        public Builder setMessageRes(@StringRes int messageResId) {
+            message.text = getString5(messageResId);
+            return this;
         }
 
         public Builder setMessageTextColor(@ColorInt int color) {
@@ -744,6 +747,10 @@ public class AlertDialog extends BaseDialog {
 
         public Builder setNeutralButton(@StringRes int neutralTextResId, @Nullable DialogInterface.OnClickListener listener) {
             return setNeutralButtonRes(neutralTextResId, listener);
+        }
+
+        public Builder setCheckBoxText(@StringRes int messageResId) {
+            return setCheckBoxMessageRes(messageResId);
         }
 
         /** Other spellings callers use: show, the title-less layout, and the layouts by purpose. */

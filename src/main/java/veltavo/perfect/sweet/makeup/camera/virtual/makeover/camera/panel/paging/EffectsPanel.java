@@ -46,9 +46,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebSt
 import app.beauty.settings.BeautyEffectBuilder;
 import app.beauty.settings.LiveBaseFragment;
 
-import com.torletro.clgpuimage.AdvanceEffect;
+import com.torletro.clgpuimage.AdvanceEffectSetting;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
-import com.torletro.clgpuimage.IAdvanceEffect$AdvanceEffectType;
+import com.torletro.clgpuimage.IAdvanceEffect;
 import com.torletro.clgpuimage.IBeautyFilter2;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.JsonUtils;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
@@ -64,7 +64,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import intents.ActivityLauncher;
 import app.ids.YmkDatabase;
 
-import content.AdvanceEffectFactory;
+import app.content.EffectPackItemTransformer;
 import app.content.RotatingItemAnimator;
 
 import io.reactivex.functions.Action;
@@ -208,7 +208,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             boolean keepLook, int intensity) {
         return Single.fromCallable(() -> createAdvanceEffect(item))
                 .subscribeOn(Schedulers.io())
-                .Q(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(effect -> applyAdvanceEffect(host, intensity, pack, item, keepLook, effect));
     }
 
@@ -402,7 +402,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      * which case nothing changes.
      */
     public static CompletableSource applyAdvanceEffect(LiveCameraHost host, int intensity, EffectPackInfo pack,
-            EffectPackItemInfo item, boolean keepLook, AdvanceEffect effect) throws Exception {
+            EffectPackItemInfo item, boolean keepLook, AdvanceEffectSetting effect) throws Exception {
         GpuFilterWrapper wrapper = host.getGpuFilterWrapper();
         if (wrapper != null && effect != null) {
             // Converts the 0 to 100 percentage to a 0 to 1 strength, e.g. 100 gives 1.0 and 50
@@ -457,7 +457,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 .start()
                 .completion()
                 .e(selection)
-                .J(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e(Completable.fromAction(() -> onDownloadFinished(packGuid)));
     }
 
@@ -731,7 +731,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             return;
         }
         addDisposable(Completable.fromAction(() -> checkAndDownload(guid))
-                .R(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
@@ -744,7 +744,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         }
         JsonUtils.DownloadHandle task = EffectPanelFragment.createDownloadTask(guid, adapter.getDownloadUrl(guid),
                 adapter.getDownloadVersion(guid));
-        task.completion().J(AndroidSchedulers.mainThread())
+        task.completion().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackCompletableObserver(error -> onDownloadError(error), () -> onDownloadSucceeded(guid)));
         // Each progress update redraws only that pack's row, with the progress value as a payload.
         addDisposable(task.subscribeProgress(progress -> onDownloadProgress(guid, progress)));
@@ -763,9 +763,9 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 .flatMapCompletable((Function<String, CompletableSource>) itemGuidInPack -> onPackSelected(packGuid, itemGuidInPack));
         BusyIndicator busyIndicator = PanelUtils.showBusyIndicator();
         return PanelDataCenter.isPackDownloaded(packGuid, false)
-                .Q(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMapCompletable(downloaded -> onDownloadDecision(selection, packGuid, downloaded))
-                .J(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .r(busyIndicator::close);
     }
 
@@ -812,8 +812,8 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             EffectPackInfo pack = selected.first;
             if (pack != null && selected.second != null) {
                 return PanelDataCenter.isPackDownloaded(pack.guid, false)
-                        .e0(YmkDatabase.queryScheduler)
-                        .Q(AndroidSchedulers.mainThread())
+                        .subscribeOn(YmkDatabase.queryScheduler)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .flatMapCompletable(downloaded -> onSelectionChecked(selected, downloaded));
             }
         }
@@ -1089,7 +1089,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         adapter.setPagingEnabled(true);
         recyclerView.setAdapter(adapter);
         Completable setup = parseTryoutIntent()
-                .J(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .q(() -> onResetRequested())
                 .j();
         // Kept so onResume can wait for setup before checking the current selection.
@@ -1192,8 +1192,8 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         return 100;
     }
 
-    public static AdvanceEffect createAdvanceEffect(EffectPackItemInfo item) throws Exception {
-        return AdvanceEffectFactory.create(item, IAdvanceEffect$AdvanceEffectType.ADVANCE_LIVE, true);
+    public static AdvanceEffectSetting createAdvanceEffect(EffectPackItemInfo item) throws Exception {
+        return EffectPackItemTransformer.createAdvanceEffect(item, IAdvanceEffect.AdvanceEffectType.ADVANCE_LIVE, true);
     }
 
     public static void queueEventForAdvance(LiveCameraHost host, Runnable runnable) {
