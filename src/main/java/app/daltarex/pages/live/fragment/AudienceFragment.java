@@ -391,6 +391,15 @@ public abstract class AudienceFragment extends Fragment implements LivePlayer.Li
         }
     }
 
+    /** Focuses the view and brings up the keyboard for it. */
+    public void showSoftKeyboard(View view) {
+        Activity activity = getActivity();
+        if (activity != null && view != null) {
+            view.requestFocus();
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
     public void hideSoftKeyboard() {
         Activity activity = getActivity();
         View view = activity != null ? activity.getCurrentFocus() : null;

@@ -2075,7 +2075,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         public final synchronized void logLoadError(IOException e, int totalLoadError) {
             player.getLogger().log("[QualityMonitor]logLoadError, continueLodeError:" + totalLoadError);
             NetworkLive.getLiveInfo(roomInfo.live.liveId).toSingle().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(new Consumer<Live.GetLiveInfoResponse>() {
+                    .subscribe(new Consumer<Live.GetLiveInfoResponse>() {
                         @Override
                         public void accept(Live.GetLiveInfoResponse info) throws Exception {
                             if (info != null) {
@@ -2466,7 +2466,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     // Once added, the fragment gets the viewer directly; arguments can only be set
                     // before that.
                     if (audienceProfile.isAdded()) {
-                        audienceProfile.setViewer(currentViewer);
+                        audienceProfile.bindViewer(currentViewer);
                     } else {
                         audienceProfile.setArguments(bundle);
                     }
