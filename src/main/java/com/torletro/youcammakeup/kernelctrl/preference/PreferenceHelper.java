@@ -1262,6 +1262,11 @@ public final class PreferenceHelper {
         preferences.setFloat(keyName, value);
     }
 
+    /** Returns once every write made so far is on disk (an empty commit waits for earlier applies). */
+    public static void commit() {
+        preferences.preferences.edit().commit();
+    }
+
     public static void putStringPreference(@NonNull String keyName, @Nullable String value) {
         preferences.setString(keyName, value);
     }
@@ -1492,6 +1497,25 @@ public final class PreferenceHelper {
 
     public static void setLastPushNotificationTime(String lastPushNotificationTime) {
         putStringPreference("LAST_PUSH_NOTIFICATION_TIME", lastPushNotificationTime);
+    }
+
+    /**
+     * Whether the acne camera's sound warning was shown once.
+     */
+    public static boolean isSoundWarningShown() {
+        return getBoolean("ACNE_SOUND_WARNING_SHOWN", false);
+    }
+
+    public static void setSoundWarningShown(boolean shown) {
+        setBoolean("ACNE_SOUND_WARNING_SHOWN", shown);
+    }
+
+    public static boolean hasShownAcneTutorial() {
+        return isAcneTutorialDialogShown();
+    }
+
+    public static void setAcneTutorialShown(boolean shown) {
+        setAcneTutorialDialogShown(shown);
     }
 
     public static void setAcneTutorialDialogShown(boolean shown) {

@@ -51,8 +51,9 @@ import app.acne.GradeTipDialog;
 
 import analysis.AcneCapture;
 import analysis.AcneScore;
-import analysis.FocusOverlay;
+import com.pf.makeupcam.camera.FocusCtrl;
 import app.makeup.background.SkinCareCheckCallback;
+import app.makeup.background.FaceAlignmentInfo;
 import app.makeup.background.SoundPlayer;
 
 import app.appinfo.PfCommons;
@@ -115,7 +116,7 @@ import com.pf.makeupcam.utility.LiveMakeupBenchmark;
 import com.pf.pfcamera.PfCamera;
 import com.pf.ymk.model.BeautyMode;
 
-import common.RegionUtils;
+import app.content.LocaleHelper;
 import app.content.ToastUtils;
 
 import app.threading.ThreadFactories;
@@ -123,8 +124,8 @@ import app.threading.PfThreadPoolExecutor;
 
 import app.share.CameraFeatureFlags;
 
-import futures.AbstractFutureCallback;
-import futures.FutureUtils;
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
 
 import io.reactivex.disposables.Disposables;
 import io.reactivex.subjects.PublishSubject;
@@ -150,7 +151,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import app.ids.ActivityHost;
-import launcher.DiaryLauncher;
+import intents.ActivityLauncher;
 
 import permissions.PermissionRequest;
 
@@ -179,13 +180,13 @@ import snap.StartSnapHelper;
 import app.editflow.Session;
 import app.editflow.CloudBenchmark;
 
-import trace.Profiler;
+import app.profiling.EffectData;
 
 import app.util.HangupListeners;
 import util.BitmapSaver;
 import app.util.ClickThrottler;
 import app.util.CollectionUtils;
-import util.LocaleUtils;
+import app.util.LocaleUtils2;
 import app.util.ResourceUtils;
 import app.util.Stopwatch2;
 import app.util.ViewSet;
@@ -266,7 +267,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public View takePhotoAutoText;
     public Camera camera;
     public View scorePanel;
-    public FocusOverlay cameraOverlay;
+    public FocusCtrl cameraOverlay;
     public TextView gradeTextSample;
     public int cameraId;
     public View productPanel;
@@ -450,13 +451,13 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         @Override
         public void run() {
             // Registered one second after the first preview frame and removed in onPause.
-            cameraController.getLiveCtrl().setSkinCareCallback(AcneCameraCtrl.this);
+            cameraController.getLiveCtrl().setSkinCareCheckCallback(AcneCameraCtrl.this);
         }
     };
     public final ProductMenuAdapter.OnProductClickListener productActionListener =
             new ProductMenuAdapter.OnProductClickListener() {
         @Override
-        public void onProductClick(int position) {
+        public void onClick(int position) {
             final Product product = productAdapter.getItem(position).getProduct();
             // On the collapsed list the first tap expands the product panel and selects the item.
             // On the expanded list a tap opens the product's more URL.
@@ -478,7 +479,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     };
     public final ProductMenuAdapter.OnMoreClickListener findStoreListener = new ProductMenuAdapter.OnMoreClickListener() {
         @Override
-        public void onMoreClick(int position) {
+        public void onClick(int position) {
             final Product product = productAdapter.getItem(position).getProduct();
             productAdapter.select(position);
             YMKAcneDiagnosticEvent
@@ -529,7 +530,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             @Override
             public ListenableFuture<ApplyEffectCtrl.EffectTask> applyEffect(@Nullable Class<?> caller,
                                                                            @NonNull ApplyEffectCtrl.EffectTask task) {
-                return FutureUtils.addCallback(super.applyEffect(caller, task), new EffectResultCallback(caller));
+                return FutureCallbacks.addCallback(super.applyEffect(caller, task), new EffectResultCallback(caller));
             }
 
             @Override
@@ -712,10 +713,10 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final void bindCameraOverlay() {
-        FocusOverlay overlay = cameraOverlay;
+        FocusCtrl overlay = cameraOverlay;
         if (overlay != null) {
             overlay.setCamera(camera);
-            cameraOverlay.setFacingBack(facingBack);
+            cameraOverlay.setBackCamera(facingBack);
         }
     }
 
@@ -741,7 +742,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             acneTipPanel.setVisibility(View.VISIBLE);
             NetworkUser.querySkinCareProducts(AccountManager.getAccountToken(), score.getGea(), score.getPimples(),
                     score.getBlackheads(), false, surveyPending, surveyTightFit, Value.getLanguage(), null, null,
-                    RegionUtils.getCountryCode())
+                    LocaleHelper.getSavedRegion())
                     .then(new PromisedTask<String, Object, List<SkinCareDaily.Product>>() {
                         @Override
                         public List<SkinCareDaily.Product> run(String json) throws PromisedTask.TaskError {
@@ -1161,7 +1162,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             return Futures.immediateCancelledFuture();
         }
         SettableFuture<Void> future = SettableFuture.create();
-        cameraController.getLiveCtrl().capture(new AcneCameraCtrl$PhotoCallback(this, future), facingBack, true);
+        cameraController.getLiveCtrl().capture(new PhotoCallback(this, future), facingBack, true);
         return future;
     }
 
@@ -1329,7 +1330,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 // Once saved, the button opens the diary instead of saving again, until the result
                 // page is left.
                 diarySaved = true;
-                DiaryLauncher.open(activity, afterOnFrameUpdated, SkinCareDaily.Score.ALL, facingBack, brandCenterTag,
+                ActivityLauncher.startSkinCareDailyFromBackTarget(activity, afterOnFrameUpdated, SkinCareDaily.Score.ALL, facingBack, brandCenterTag,
                         true);
             }
 
@@ -1710,7 +1711,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         if (status == TextToSpeech.SUCCESS) {
             tts.setPitch(1.0F);
             tts.setSpeechRate(1.0F);
-            int result = tts.setLanguage(LocaleUtils.getLocale());
+            int result = tts.setLanguage(LocaleUtils2.getLocale());
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.warn("TTS", "This Language is not supported");
             }
@@ -1935,7 +1936,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 // different preview size takes a new callback from the next startCamera.
                 camera.setPreviewCallback(new Camera.PreviewCallback() {
                     public boolean firstFrame = true;
-                    public final Profiler profiler = Profiler.create(TestConfigHelper.getInstance().isDebugMode(),
+                    public final EffectData profiler = EffectData.create(TestConfigHelper.getInstance().isDebugMode(),
                             "cropNV21");
                     public int lastWidth = previewWidth;
                     public int lastHeight = previewHeight;
@@ -2019,7 +2020,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                         if (frameAspectRatio != outputAspectRatio) {
                             Rect cropRect = MakeupCamBaseCtrl.computeCropRect(frameWidth, frameHeight,
                                     frameAspectRatio, outputAspectRatio);
-                            Profiler.Section section = profiler.start();
+                            EffectData.Section section = profiler.start();
                             CameraIdUtils.cropNv21(rawData, frameWidth, frameHeight, cropRect);
                             section.close();
                             frame.data = rawData;
@@ -2246,7 +2247,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         cameraFacingButton = findViewOf(R.id.cameraFacingButton);
         cameraBackButton = findViewOf(R.id.cameraBackButton);
         compareButton = findViewOf(R.id.compareButton);
-        cameraOverlay = new FocusOverlay(analysisHelper, uiFocusAreaView);
+        cameraOverlay = new FocusCtrl(analysisHelper, uiFocusAreaView);
         faceCenterWarningText = findViewOf(R.id.faceCenterWaringText);
         lightingPanel = new DetectStatusPanel(R.id.detectLightingPanel, R.id.detectLighting);
         facePanel = new DetectStatusPanel(R.id.detectFacePanel, R.id.detectFace);
@@ -2305,7 +2306,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             @Override
             public void onClick(View v) {
                 if (diarySaved) {
-                    DiaryLauncher.open(activity, false, SkinCareDaily.Score.ALL, facingBack, brandCenterTag, true);
+                    ActivityLauncher.startSkinCareDailyFromBackTarget(activity, false, SkinCareDaily.Score.ALL, facingBack, brandCenterTag, true);
                 } else {
                     YMKAcneDiagnosticEvent.createBuilder("save_to_diary").send();
                     saveRecord(false);
@@ -2437,7 +2438,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     public final boolean isUsRegion() {
-        return RegionUtils.getCountryCode().equalsIgnoreCase("US");
+        return LocaleHelper.getSavedRegion().equalsIgnoreCase("US");
     }
 
     public final void checkPreviewAspect(@NonNull final PfCamera.CameraSize size) {
@@ -2986,7 +2987,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     @MainThread
-    public final class EffectResultCallback extends AbstractFutureCallback<ApplyEffectCtrl.EffectTask> {
+    public final class EffectResultCallback extends DefaultFutureCallback<ApplyEffectCtrl.EffectTask> {
         @Nullable
         public final Class<?> caller;
 
@@ -3037,6 +3038,130 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
             view.setVisibility(visibility);
             label.setVisibility(visibility);
         }
+    }
+
+    // ---- reached from the shot callbacks (PhotoCallback, ResultObserver) ----
+
+    /**
+     * Keeps an aligned shot: the picture, the picture with makeup and the faces become a capture.
+     */
+    public static ListenableFuture<Void> analyzeFrame(AcneCameraCtrl ctrl, FaceAlignmentInfo fai) {
+        return ctrl.addCapture(new AcneCapture(fai.getSourceBitmap(), fai.getResultBitmap(), fai.getFaceRects()));
+    }
+
+    public static void resetTurnState(AcneCameraCtrl ctrl) {
+        ctrl.resetShotState();
+    }
+
+    public static void showHint(AcneCameraCtrl ctrl, String text) {
+        ctrl.speak(text);
+    }
+
+    public static TextView getHintView(AcneCameraCtrl ctrl) {
+        return ctrl.faceCenterWarningText;
+    }
+
+    public static boolean isFacingBack(AcneCameraCtrl ctrl) {
+        return ctrl.facingBack;
+    }
+
+    public static void setTurnArrowsOf(AcneCameraCtrl ctrl, boolean reversed) {
+        ctrl.setTurnArrows(reversed);
+    }
+
+    /**
+     * The shots taken so far: one asks for the left turn, two for the right turn, three are
+     * analysed.
+     */
+    public static List<AcneCapture> getProductList(AcneCameraCtrl ctrl) {
+        return ctrl.captures;
+    }
+
+    public static Activity getActivityOf(AcneCameraCtrl ctrl) {
+        return ctrl.activity;
+    }
+
+    public static void stopAnimationOf(ImageView image) {
+        stopAnimation(image);
+    }
+
+    public static ImageView getTurnLeftAnimation(AcneCameraCtrl ctrl) {
+        return ctrl.turnLeftAnimation;
+    }
+
+    public static ImageView getTurnRightAnimation(AcneCameraCtrl ctrl) {
+        return ctrl.turnRightAnimation;
+    }
+
+    /**
+     * The analysing overlay over the front shot, while the three shots are detected.
+     */
+    public static void schedulePreview(AcneCameraCtrl ctrl) {
+        ctrl.showAnalyzing();
+    }
+
+    /**
+     * The result page's product list: the picked product opens and its show is logged.
+     */
+    public static void bindProductListener(AcneCameraCtrl ctrl) {
+        ctrl.setupProductList(false);
+    }
+
+    public static Single<Boolean> getDetector(AcneCameraCtrl ctrl) {
+        return ctrl.detectCaptures();
+    }
+
+    /**
+     * The detection result is in: the loading view may go once the survey is answered.
+     */
+    public static void setResultReceived(AcneCameraCtrl ctrl, boolean received) {
+        ctrl.detailLoaded = received;
+    }
+
+    /**
+     * A new result waits for a new survey answer.
+     */
+    public static void resetPending(AcneCameraCtrl ctrl) {
+        ctrl.surveyCompleted = false;
+    }
+
+    /**
+     * Times the analysis from the first shot; it restarts whenever the camera page shows again.
+     */
+    public static Stopwatch2 getBenchmark(AcneCameraCtrl ctrl) {
+        return ctrl.stopwatch;
+    }
+
+    public static void setStartTime(AcneCameraCtrl ctrl, long time) {
+        ctrl.lastShotTime = time;
+    }
+
+    public static java.util.Map<String, String> getDiagnosticsParams(AcneCameraCtrl ctrl) {
+        return YMKAcneDiagnosticEvent.createBuilder("").setAcneAnalyzeTime(ctrl.lastShotTime).params;
+    }
+
+    public static void startDiagnostics(AcneCameraCtrl ctrl) {
+        ctrl.showResult();
+    }
+
+    /**
+     * With the result page up, the survey asks what the product query needs.
+     */
+    public static void beginAutoCapture(AcneCameraCtrl ctrl) {
+        ctrl.showSurvey();
+    }
+
+    /**
+     * No usable result: the loading views go and the warning leads back to the camera.
+     */
+    public static void finishDiagnostics(AcneCameraCtrl ctrl) {
+        ctrl.surveyCompleted = true;
+        ctrl.hideLoadingViews();
+        ctrl.showAnalysisWarning();
+    }
+
+    public static void setCameraUiOf(AcneCameraCtrl ctrl, boolean enabled) {
+        ctrl.setCameraUi(enabled);
     }
 
     public interface OnBackListener {

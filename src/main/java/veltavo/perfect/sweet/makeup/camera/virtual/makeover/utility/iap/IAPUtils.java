@@ -458,6 +458,17 @@ public class IAPUtils
         return subscribedSkus.contains(sku);
     }
 
+    /** The outcome of a purchase flow: whether the item is bought now. */
+    public static final class PurchaseResult
+    {
+        public final boolean purchased;
+
+        public PurchaseResult(boolean purchased)
+        {
+            this.purchased = purchased;
+        }
+    }
+
     public static final class IapCheckResult
     {
         public final boolean found;
@@ -719,7 +730,7 @@ public class IAPUtils
         {
             return;
         }
-        MakeupLookSettings look = MakeupLookSettings.fromLookId(lookGuid, null);
+        MakeupLookSettings look = MakeupLookSettings.fromLookId(lookGuid);
         boolean isFreePremium = false;
         List<String> paidEffectIds = getAvailableEffectIds(look);
         // A look is marked only when it has at least one premium effect and every one of them is
@@ -740,7 +751,7 @@ public class IAPUtils
         if (IAPInfo.getInstance().checkPurchaseState()) {
             return;
         }
-        List<String> effects = getAvailableEffectIds(MakeupLookSettings.fromLookId(lookGuid, null));
+        List<String> effects = getAvailableEffectIds(MakeupLookSettings.fromLookId(lookGuid));
         for (String effect : effects) {
             PreferenceHelper.addFreePremiumPattern(effect);
         }
@@ -841,7 +852,7 @@ public class IAPUtils
                         else
                         {
                             // Check elements individually by its own guid
-                            return checkPremiumModes(look.copyLook());
+                            return checkPremiumModes(new MakeupLookSettings(look));
                         }
                     }
                 }, CallingThread.ANY);
@@ -1065,13 +1076,13 @@ public class IAPUtils
                             look.setFaceArt(setting);
                             break;
                         case EYE_WEAR:
-                            look.setEyeWear(null);
+                            look.setEyewear(null);
                             break;
                         case HAIR_BAND:
                             look.setVelleZo(null);
                             break;
                         case EARRINGS:
-                            look.setEarrings(null);
+                            look.setEarring(null);
                             break;
                         case LIP_ART:
                             look.setLipArt(null);
