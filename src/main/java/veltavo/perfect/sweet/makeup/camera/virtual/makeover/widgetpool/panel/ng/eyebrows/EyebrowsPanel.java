@@ -39,7 +39,7 @@ import app.beauty.settings.BeautyEffectBuilder;
 
 import app.futures.DefaultFutureCallback;
 
-import check.Checks;
+import checks.Preconditions2;
 
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
@@ -1812,7 +1812,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             intensitySeekBar.collapse();
             shapeSeekBar.collapse();
         }
-        (archSeekBar = new SeekBarUnit(Checks.requireNonNull(getView()), R.id.archSliderView) {
+        (archSeekBar = new SeekBarUnit(Preconditions2.checkNotNull(getView()), R.id.archSliderView) {
             private void onSaveError(Throwable e) throws Exception {
                 isSaving = false;
                 Log.errorThrowable("EyebrowsPanel", "Arch SeekBarUnit saveMakeupStateOnSeekBarChanged error: ", e);

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import background.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
@@ -570,7 +570,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     public final Completable reloadPatternPalettes(boolean skuChanged) {
         return Single.fromCallable(this::getPatternList)
                 .flatMap(patterns -> loadPatternsFromList(patterns))
-                .subscribeOn(IoScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .observeOn(SchedulerProvider.ui())
                 .flatMapCompletable(patterns -> onPatternSelectionRestored(skuChanged, patterns));
     }

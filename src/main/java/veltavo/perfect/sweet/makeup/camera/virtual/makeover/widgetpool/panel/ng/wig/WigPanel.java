@@ -21,7 +21,7 @@ import adapter.PaletteAdapter;
 import app.colorlist.SelectableAdapter;
 import checks.Preconditions2;
 import app.ids.YmkDatabase;
-import functions.ComputationSchedulers;
+import io.reactivex.internal.functions.Functions;
 import app.futures.ChainedFuture;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
@@ -42,7 +42,7 @@ import schedulers.IoScheduler;
 import makeup.state.BeautifierStateHelper;
 import app.threading.ThreadChecks;
 import schedulers.SchedulerProvider;
-import util.LifecycleChecks;
+import app.util.HangupListeners;
 import app.util.ViewSet;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -499,7 +499,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
    * Used as the task's finish callback; busy is cleared only if the activity is still alive.
    */
   public static void setEditBusy(final EditViewActivity activity) {
-    if (LifecycleChecks.ofActivity(activity).isAlive()) {
+    if (HangupListeners.forActivity(activity).isAlive()) {
       activity.setBusy(false);
     }
   }
@@ -661,7 +661,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     final EditViewActivity activity = this.getEditActivity();
     // If the activity or this fragment is gone, a cancelled future is returned instead of starting
     // the task.
-    if (LifecycleChecks.both(LifecycleChecks.ofActivity(activity), LifecycleChecks.ofFragment(this)).isAlive()) {
+    if (HangupListeners.allOf(HangupListeners.forActivity(activity), HangupListeners.fragmentAlive(this)).isAlive()) {
       return ChainedFuture.wrap(this.saveHistoryAndApply(beautifyInfo, null, activity.startTask(beautifyInfo.getSetting(), false, true, () -> setEditBusy(activity)), false))
           .transform(new Function<ImageStateInfo, ImageStateInfo>() {
             @Override
@@ -784,7 +784,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     final SettableFuture<BeautifierTaskInfo> future = SettableFuture.create();
     final EditViewActivity activity = this.getEditActivity();
     // A destroyed activity yields a failed future and no work is started.
-    if (LifecycleChecks.isActivityAlive(activity)) {
+    if (HangupListeners.isActivityAlive(activity)) {
       // A weak reference avoids leaking the activity until the task completes.
       final WeakReference<EditViewActivity> activityRef = new WeakReference<>(activity);
       final ListenableFuture<BeautifierTaskInfo> beautifyFuture = this.beautifyAsync(styleApplyAndDisplayTask);
@@ -794,7 +794,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
         @Override
         public void cleanup() {
           final EditViewActivity trackedActivity = activityRef.get();
-          if (LifecycleChecks.isActivityAlive(trackedActivity)) {
+          if (HangupListeners.isActivityAlive(trackedActivity)) {
             trackedActivity.untrack(beautifyFuture);
           }
           // The returned future completes only from cleanup, always with applyDisplayInfo, never
@@ -1060,7 +1060,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     super.onActivityCreated(savedInstanceState);
     this.initViews();
     // initStylist must run off the UI thread, which it asserts.
-    this.addDisposable(Completable.fromAction(() -> this.initStylist()).subscribeOn(YmkDatabase.queryScheduler).observeOn(SchedulerProvider.ui()).subscribe(ComputationSchedulers.NO_OP, ErrorConsumers.errorLogger));
+    this.addDisposable(Completable.fromAction(() -> this.initStylist()).subscribeOn(YmkDatabase.queryScheduler).observeOn(SchedulerProvider.ui()).subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
   }
 
   @Override
@@ -1319,7 +1319,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   public final boolean isPanelAlive() {
-    return LifecycleChecks.both(LifecycleChecks.ofActivity(this.getActivity()), LifecycleChecks.ofFragment(this)).isAlive();
+    return HangupListeners.allOf(HangupListeners.forActivity(this.getActivity()), HangupListeners.fragmentAlive(this)).isAlive();
   }
 
   public final void applyWigTask() {
