@@ -437,7 +437,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
             textureRectangle.getImage(
                 textureRectangle.imageSize.readWidth(),
                 textureRectangle.imageSize.readHeight()
-            ).Q(IoScheduler.main()).b0 { bitmap ->
+            ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe { bitmap ->
                 ModelHelper.downloadModelIfNotLoaded(fragmentManager, context, object : ModelDownloadDialog.ResultCallback {
                     override fun onResult(downloaded: Boolean) {
                         if (downloaded)

@@ -57,13 +57,13 @@ import java.util.UUID;
 
 import stencil.StencilProgram;
 
-import rxfunction.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
 import perspective.PerspectiveParam;
 
-import rxscheduler.IoScheduler;
+import schedulers.IoScheduler;
 
 import border.BorderParam;
 import border.BorderProcessor;

@@ -439,7 +439,7 @@ class EffectSubMenuFragment(
         // The recyclers must be found before the listeners and adapters are attached to them.
         findRecyclerViews()
         setupListeners()
-        initDisposable = loadEffectData().P(
+        initDisposable = loadEffectData().subscribe(
             { logActivityCreated() },
             { error -> logUpdateCurrentEffectError(error) })
     }
@@ -572,9 +572,9 @@ class EffectSubMenuFragment(
                             inPlaceItem.downloading = true
                             downloadingGuids.add(guid)
                             downloadEffectItem(effectItem)
-                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .s { onDownloadFinally(effectItem as InPlaceEffectItem) }
-                                .c0({
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .doFinally { onDownloadFinally(effectItem as InPlaceEffectItem) }
+                                .subscribe({
                                     onInPlaceDownloadResult(position, effectItem, enableLogService, it)
                                 }, {
                                     onInPlaceDownloadError(position, it)
@@ -681,8 +681,8 @@ class EffectSubMenuFragment(
     fun downloadInPlaceAnimation(effectItemId: String): Single<DownloadTask2.Result> =
         IAPWebStoreHelper.queryInPlaceAnimation(
             IAPWebStoreHelper.getAnimatedContentVersion()
-        ).Q(io.reactivex.schedulers.Schedulers.io())
-            .B { subscriptionList ->
+        ).observeOn(io.reactivex.schedulers.Schedulers.io())
+            .flatMap { subscriptionList ->
                 onSubscriptionListLoaded(effectItemId, subscriptionList)
             }
 
@@ -815,8 +815,8 @@ class EffectSubMenuFragment(
             }
         }
         // The zip is unpacked afterwards. An unzip failure gives false, not an error.
-        return downloadTask.L { filePair -> saveDownloadedEffect(effectItem, filePair) }
-            .e0(io.reactivex.schedulers.Schedulers.io())
+        return downloadTask.map { filePair -> saveDownloadedEffect(effectItem, filePair) }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     @SuppressLint("CheckResult")
@@ -830,9 +830,9 @@ class EffectSubMenuFragment(
                     otherInPlaceItem.downloading = true
                     downloadingGuids.add(otherItem.guid)
                     downloadEffectItem(otherItem)
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .s { onDownloadFinally(otherItem as InPlaceEffectItem) }
-                        .c0({
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doFinally { onDownloadFinally(otherItem as InPlaceEffectItem) }
+                        .subscribe({
                             markSameCategoryDownloaded(otherItem, it)
                         }, { error ->
                             onSameCategoryDownloadError(position, error)
@@ -1060,9 +1060,9 @@ class EffectSubMenuFragment(
 
     fun notifyAnimatedHelper(addedGuid: String) {
         if (StringUtils2.isEmpty(addedGuid)) {
-            AnimatedHelper.instance.updateAnimationEffectPreviewInfo(effectList, findCurrentEffectGuid(), rootParentFragment)
+            AnimatedHelper.updateAnimationEffectPreviewInfo(effectList, findCurrentEffectGuid(), rootParentFragment)
         } else {
-            AnimatedHelper.instance.updateAnimationEffectPreviewInfo(effectList, addedGuid, rootParentFragment)
+            AnimatedHelper.updateAnimationEffectPreviewInfo(effectList, addedGuid, rootParentFragment)
         }
     }
 
@@ -1094,20 +1094,20 @@ class EffectSubMenuFragment(
      * calls setupAdapters.
      */
     fun loadEffectData(): io.reactivex.Completable {
-        DialogManager.getInstance().showProgressDialog(activity, null, 500L)
+        DialogManager.getInstance().showWithTimeout(activity, null, 500L)
         return initDataSingle()
-            .e0(io.reactivex.schedulers.Schedulers.io())
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s {
-                DialogManager.getInstance().dismissProgressDialog(activity)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally {
+                DialogManager.getInstance().hideIfNotPaused(activity)
             }
-            .L { updateCurrentEffectAfterInit(it) }
-            .J()
+            .map { updateCurrentEffectAfterInit(it) }
+            .ignoreElement()
     }
 
     private fun initDataSingle(): Single<Boolean> {
         return Single.fromCallable { initDataInBackground() }
-            .e0(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     private fun initDataInBackground(): Boolean {

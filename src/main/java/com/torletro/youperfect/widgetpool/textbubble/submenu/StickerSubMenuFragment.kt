@@ -47,12 +47,12 @@ import com.pf.common.utility.NetworkUtils
 import app.common.DialogManager
 import app.util.FileUtils2
 import app.common.ImageUtils2
-import editor.RootParentFragment
+import app.ids.AnimatedEffectFragment as RootParentFragment
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import threading.ThreadUtils
+import app.appinfo.PfCommons as ThreadUtils
 import app.util.ClickThrottler
 import app.util.HangupListeners
 import w.dialogs.AlertDialog
@@ -883,7 +883,7 @@ class StickerSubMenuFragment(
         // Clearing clickedIndex stops a download that finishes later from scrolling again.
         clickedIndex = -1
         recyclerView?.also {
-            it.n1(index)
+            it.scrollToPosition(index)
         }
     }
 
