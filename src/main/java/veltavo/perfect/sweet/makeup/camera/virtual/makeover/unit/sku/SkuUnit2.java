@@ -432,6 +432,12 @@ public class SkuUnit2 {
             return getShoppingCartUri();
         }
 
+        /** The product's link (its shop page), or null when the store gives none. */
+        @Nullable
+        public URI getUri() {
+            return getShoppingCartUri();
+        }
+
         @Nullable
         public URI getMoreInfoLink() {
             return getMoreInfoUri();
@@ -793,6 +799,11 @@ public class SkuUnit2 {
 
         public YMKPrimitiveData.PaletteData getPaletteData() {
             return getData();
+        }
+
+        /** The sub palette's id ("" for the whole palette). */
+        public String getSubGuid() {
+            return subPaletteId;
         }
 
         public YMKPrimitiveData.PaletteData getPrimitiveGroup() {
@@ -1688,6 +1699,15 @@ public class SkuUnit2 {
         return skuInfo;
     }
 
+    /** The SKU chosen in the panel (its palettes are listed and applied). */
+    public SkuInfo getSelectedSku() {
+        return skuInfo;
+    }
+
+    public SkuInfo getAppliedSku() {
+        return skuInfo;
+    }
+
     public String getDalveTroId() {
         return skuInfo.getSkuId();
     }
@@ -1843,7 +1863,12 @@ public class SkuUnit2 {
     @WorkerThread
     public List<PaletteItem> getCustomPalettes() {
         List<PaletteItem> result = new ArrayList<>();
-        for (String guid : PanelDataCenter.getPaletteIds(getSkuBeautyMode(), YMKPrimitiveData.SourceType.CUSTOM)) {
+        android.database.sqlite.SQLiteDatabase db = app.ids.YmkDatabase.getReadableDatabase();
+        List<String> custom = makeup.palette.PaletteRepository.getIdsBySource(db, YMKPrimitiveData.SourceType.CUSTOM.name());
+        for (String guid : makeup.palette.PaletteRepository.getGuidsByType(db, com.pf.ymk.template.TemplateConsts.toTagName(getSkuBeautyMode()))) {
+            if (!custom.contains(guid)) {
+                continue;
+            }
             result.add(new PaletteItem(selectedPattern, SkuManager2.PERFECT_SKU_INFO, guid, ""));
         }
         return result;
