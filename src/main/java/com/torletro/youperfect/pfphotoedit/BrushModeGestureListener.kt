@@ -410,7 +410,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
         // onScroll ensures.
         val prevPoint =
             if (currentStroke!!.isEmpty()) null else currentStroke!!.get(currentStroke!!.size - 1) as StrokePoint
-        val newPoint: StrokePoint? =
+        val newPoint: StrokePoint =
             currentStroke!!.addPoint(x.toInt().toShort(), y.toInt().toShort())
 
         textureRectangle.addStrokePoints(

@@ -132,8 +132,8 @@ class ClipSceneRenderer : PhotoEditGlRenderer() {
     }
 
     fun setExporter(exporter: AnimationExporter) {
-        exportCallback = exporter.getRecorder().getInputFilter()
-        filter = exporter.getRecorder().getInputFilter()
+        exportCallback = exporter.getRecorder().recordingFilter
+        filter = exporter.getRecorder().recordingFilter
         exporterReady = true
     }
 
