@@ -410,7 +410,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
         // onScroll ensures.
         val prevPoint =
             if (currentStroke!!.isEmpty()) null else currentStroke!!.get(currentStroke!!.size - 1) as StrokePoint
-        val newPoint: StrokePoint? =
+        val newPoint: StrokePoint =
             currentStroke!!.addPoint(x.toInt().toShort(), y.toInt().toShort())
 
         textureRectangle.addStrokePoints(
@@ -437,7 +437,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
             textureRectangle.getImage(
                 textureRectangle.imageSize.readWidth(),
                 textureRectangle.imageSize.readHeight()
-            ).Q(IoScheduler.main()).b0 { bitmap ->
+            ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe { bitmap ->
                 ModelHelper.downloadModelIfNotLoaded(fragmentManager, context, object : ModelDownloadDialog.ResultCallback {
                     override fun onResult(downloaded: Boolean) {
                         if (downloaded)
