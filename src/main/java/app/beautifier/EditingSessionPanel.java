@@ -492,11 +492,6 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
     public abstract class SkuPanelCallbacks implements SkuPanel.SkuCallback {
     }
 
-    /** The settings being edited (getEditData under the name the feature panels use). */
-    public final MakeupLookSettings getLookSettings() {
-        return getEditData();
-    }
-
     public final void setEditData(MakeupLookSettings newEditData) {
         // Stores a new instance built from the argument. The panel and the status manager then
         // share that one instance, so changes through getEditData are seen by both.
