@@ -1606,6 +1606,11 @@ public final class PanelDataCenter {
     }
 
 
+    /** Saves a shared look's info (a deep link carries it) on the database thread. */
+    public static io.reactivex.Completable fetchZenlaVia(ZenlaViaInfo sharedUserCreatedLookInfo) {
+        return io.reactivex.Completable.fromAction(() -> saveZenlaVia(sharedUserCreatedLookInfo)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
     @WorkerThread
     public static void saveZenlaVia(ZenlaViaInfo sharedUserCreatedLookInfo) {
         SQLiteDatabase database = YmkDatabase.getWritableDatabase();
@@ -5883,5 +5888,19 @@ public final class PanelDataCenter {
     @WorkerThread
     public static YMKPrimitiveData.LookData getLook(String guid) {
         return getLook(guid, NetworkTaskHelper.defaultContext());
+    }
+
+    /** The look is installed in the channel's database but marked hidden. */
+    @WorkerThread
+    public static boolean isLookHidden(String guid, NetworkTaskContext context) {
+        LookInfo look = LookDao.get(YmkDatabase.getReadableDatabaseFor(context), guid);
+        return look != null && look.isHidden();
+    }
+
+    /** The look can't be listed in the channel: it is not installed there, or it is hidden. */
+    @WorkerThread
+    public static boolean isLookBlocked(String guid, NetworkTaskContext context) {
+        LookInfo look = LookDao.get(YmkDatabase.getReadableDatabaseFor(context), guid);
+        return look == null || look.isHidden();
     }
 }

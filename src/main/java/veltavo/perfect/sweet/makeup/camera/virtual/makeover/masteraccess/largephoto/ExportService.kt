@@ -746,16 +746,16 @@ class ExportService : Service() {
             // both, but a change in aspect ratio gives two different factors.
             val xScaleFactor = dstWidth.toFloat() / originDstWidth
             val yScaleFactor = dstHeight.toFloat() / originDstHeight
-            val originAlignData = settings.queryFaceAlignmentData()
+            val originAlignData = settings.getFaceAlignmentData()
             val alignData = UIFaceAlignmentData(originAlignData)
             scaleAlignmentData(alignData, xScaleFactor, yScaleFactor)
             val originFaceRect = settings.queryFaceRect()
             val faceRect = UIFaceRect(originFaceRect)
             scaleRect(faceRect, xScaleFactor, yScaleFactor)
-            val originLeftBrowEdit = settings.queryLeftEyebrow3dEditPoints()
+            val originLeftBrowEdit = settings.getLeftEyebrow3dEditPoints()
             var leftBrowEdit: UIEyebrow3dEditPoints? = null
             leftBrowEdit = scaleEyebrowPoints(originLeftBrowEdit, xScaleFactor, yScaleFactor)
-            val originRightBrowEdit = settings.queryRightEyebrow3dEditPoints()
+            val originRightBrowEdit = settings.getRightEyebrow3dEditPoints()
             var rightBrowEdit: UIEyebrow3dEditPoints? = null
             rightBrowEdit = scaleEyebrowPoints(originRightBrowEdit, xScaleFactor, yScaleFactor)
             settings.setFaceData(faceRect, alignData, leftBrowEdit, rightBrowEdit)
@@ -781,7 +781,7 @@ class ExportService : Service() {
                 settings.queryEyebrows(leftBrow, rightBrow)
                 val leftBrowRet = scaleBrow(leftBrow, xScaleFactor, yScaleFactor)
                 val rightBrowRet = scaleBrow(rightBrow, xScaleFactor, yScaleFactor)
-                settings.setEyebrows(leftBrowRet, rightBrowRet)
+                settings.setBrowPair(leftBrowRet, rightBrowRet)
             }
         }
 
@@ -849,8 +849,8 @@ class ExportService : Service() {
 
         private fun scaleChin(srcChin: UIFaceChin, xScaleFactor: Float, yScaleFactor: Float): UIFaceChin {
             val chin = srcChin
-            chin.point!!.setX(chin.point!!.x * xScaleFactor)
-            chin.point!!.setY(chin.point!!.y * yScaleFactor)
+            chin.center!!.setX(chin.center!!.x * xScaleFactor)
+            chin.center!!.setY(chin.center!!.y * yScaleFactor)
             return chin
         }
 
@@ -906,8 +906,8 @@ class ExportService : Service() {
             forehead.left!!.setY(forehead.left!!.y * yScaleFactor)
             forehead.right!!.setX(forehead.right!!.x * xScaleFactor)
             forehead.right!!.setY(forehead.right!!.y * yScaleFactor)
-            forehead.top!!.setX(forehead.top!!.x * xScaleFactor)
-            forehead.top!!.setY(forehead.top!!.y * yScaleFactor)
+            forehead.center!!.setX(forehead.center!!.x * xScaleFactor)
+            forehead.center!!.setY(forehead.center!!.y * yScaleFactor)
             return forehead
         }
 
@@ -958,8 +958,8 @@ class ExportService : Service() {
             nose.left!!.setY(nose.left!!.y * yScaleFactor)
             nose.right!!.setX(nose.right!!.x * xScaleFactor)
             nose.right!!.setY(nose.right!!.y * yScaleFactor)
-            nose.center!!.setX(nose.center!!.x * xScaleFactor)
-            nose.center!!.setY(nose.center!!.y * yScaleFactor)
+            nose.bridge!!.setX(nose.bridge!!.x * xScaleFactor)
+            nose.bridge!!.setY(nose.bridge!!.y * yScaleFactor)
             return nose
         }
 
