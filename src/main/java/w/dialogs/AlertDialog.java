@@ -657,13 +657,6 @@ public class AlertDialog extends BaseDialog {
             return this;
         }
 
-        /**
-         * setMessageRes under the name most callers use.
-         */
-        public Builder setMessage(@StringRes int messageResId) {
-            return setMessageRes(messageResId);
-        }
-
         public Builder setMessageRes(@StringRes int messageResId) {
             message.text = getString5(messageResId);
             return this;
@@ -751,14 +744,6 @@ public class AlertDialog extends BaseDialog {
 
         public Builder setNeutralButton(@StringRes int neutralTextResId, @Nullable DialogInterface.OnClickListener listener) {
             return setNeutralButtonRes(neutralTextResId, listener);
-        }
-
-        public Builder setPositiveButton(@StringRes int positiveTextResId, @Nullable DialogInterface.OnClickListener listener) {
-            return setPositiveButtonRes(positiveTextResId, listener);
-        }
-
-        public Builder setNegativeButton(@StringRes int negativeTextResId, @Nullable DialogInterface.OnClickListener listener) {
-            return setNegativeButtonRes(negativeTextResId, listener);
         }
 
         public Builder setCheckBoxText(@StringRes int messageResId) {
