@@ -667,7 +667,12 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
      * the main thread.
      */
     public static abstract class ResultTask<TResult2> extends PromisedTask<TResult2, Void, TResult2> {
-        public abstract void onResult(TResult2 result);
+        /**
+         * The result; callers override this or onDone (the same hook under its other name).
+         */
+        public void onResult(TResult2 result) {
+            onDone(result);
+        }
 
         @Override
         public TResult2 doWork(TResult2 param) {
@@ -681,16 +686,9 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
     }
 
     /**
-     * A ResultTask whose result arrives in onDone and whose error code arrives in onError(int).
+     * A ResultTask whose error code also arrives in onError(int).
      */
     public static abstract class TaskCallback<TResult2> extends ResultTask<TResult2> {
-        public abstract void onDone(TResult2 result);
-
-        @Override
-        public void onResult(TResult2 result) {
-            onDone(result);
-        }
-
         public void onError(int errorCode) {
         }
 
