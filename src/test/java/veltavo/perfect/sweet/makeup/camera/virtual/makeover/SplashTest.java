@@ -65,6 +65,23 @@ public class SplashTest {
         }
     }
 
+    /** Behind the package check (its exit trapped): Let's Start fades out and opens LauncherActivity. */
+    @Test
+    public void letsStartOpensTheLauncher() {
+        try (ExitTrap trap = ExitTrap.install()) {
+            My_New_Splashing splash = Robolectric.buildActivity(My_New_Splashing.class).create().start().resume().get();
+            splash.findViewById(1).performClick();
+            for (int i = 0; i < 10; i++) {
+                idleMainLooper();
+            }
+            Intent started = shadowOf(splash).getNextStartedActivity();
+            while (started != null && !LauncherActivity.class.getName().equals(started.getComponent().getClassName())) {
+                started = shadowOf(splash).getNextStartedActivity();
+            }
+            assertNotNull(started);
+        }
+    }
+
     /** Runs what is due on the main thread; the app's package check may exit there (trapped). */
     private static void idleMainLooper() {
         try {
