@@ -136,6 +136,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     public TextView originalPriceView;
 
     public SkuUnit skuPanelHelper;
+    public SkuUnit2 skuHelper;
 
     public MoreButtonPanel bottomBarUnit;
 
