@@ -362,7 +362,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
     public void releaseUnits() {
         super.releaseUnits();
         // Only the blush seek bar is handed to the SKU unit. The second slot is left null.
-        skuHelper.setSeekBarUnits(seekBarUnit, null);
+        skuUnit.setSeekBarUnits(seekBarUnit, null);
     }
 
     @Override
@@ -379,7 +379,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
 
         String paletteGUID = paletteAdapter.getSelectedItem().getGuid();
         String patternGUID = patternAdapter.getSelectedItem().getGuid();
-        YMKPrimitiveData.ColorData color = CameraPanel.resolveBeautyData(skuHelper, getBeautyMode(), paletteAdapter);
+        YMKPrimitiveData.ColorData color = CameraPanel.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
 
         // When no color can be resolved, the panel reports a failure and no effect is applied.
         if (color == null) {

@@ -164,7 +164,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     @Override
     public void initSkuPanelHelper() {
-        skuPanelHelper = new SkuPanelHelper(skuHelper.getSkuSource(), panelTemplate.getSkuFilter()) {
+        skuPanelHelper = new SkuPanelHelper(skuUnit.getSkuSource(), panelTemplate.getSkuFilter()) {
 
             private void logPatternDeleted(List patterns, Boolean isUsedByLook) throws Exception {
                 LipArtHelper.INSTANCE.onPatternDeleted(isUsedByLook);
@@ -226,7 +226,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @Override
     public boolean isLipArtMode() {
         // Lip Art mode holds when either the selected palette or the selected pattern is Lip Art.
-        return getBeautyMode2() == BeautyMode.LIP_ART || skuHelper.getSelectedPattern().getPatternData().getBeautyMode() == BeautyMode.LIP_ART;
+        return getBeautyMode2() == BeautyMode.LIP_ART || skuUnit.getSelectedPattern().getPatternData().getBeautyMode() == BeautyMode.LIP_ART;
     }
 
     @WorkerThread
@@ -296,15 +296,15 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @WorkerThread
     public final List<SkuUnit2.PaletteItem> getPaletteItems(final LipstickPanel.TabCategory tabCategory) {
         if (tabCategory == LipstickPanel.TabCategory.LIP_ART) {
-            return LipstickPanel.filterLipArtPalettes(skuHelper.getAllPalettes(), cameraCtrl.isVideoMode());
+            return LipstickPanel.filterLipArtPalettes(skuUnit.getAllPalettes(), cameraCtrl.isVideoMode());
         } else {
-            return skuHelper.getPalettes(tabCategory.paletteCategory.colorCount, tabCategory.paletteCategory.style);
+            return skuUnit.getPalettes(tabCategory.paletteCategory.colorCount, tabCategory.paletteCategory.style);
         }
     }
 
     @WorkerThread
     public final PatternInfo.Params getPaletteQuery() {
-        return createPatternFilter(skuHelper.getSelectedPattern().getGuid(), skuHelper.getSelectedPalette().getGuid(), taskContext);
+        return createPatternFilter(skuUnit.getSelectedPattern().getGuid(), skuUnit.getSelectedPalette().getGuid(), taskContext);
     }
 
     private void applyPalettes(final TraceSections.Section section, final List<SkuUnit2.PaletteItem> paletteItems) throws Exception {
@@ -399,8 +399,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private void restoreCurrentSku() throws Exception {
-        if (this.skuHelper != null) {
-            setTabRecyclerVisible(this.skuHelper.hasSkuItems());
+        if (this.skuUnit != null) {
+            setTabRecyclerVisible(this.skuUnit.hasSkuItems());
         }
     }
 
@@ -442,7 +442,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             // adapter has it.
             final int index = patternAdapter.indexOfGuid(lipstickType.getGuid());
             if (index != -1) {
-                skuHelper.setSelectedPattern(patternAdapter.getItem(index).getPatternItem());
+                skuUnit.setSelectedPattern(patternAdapter.getItem(index).getPatternItem());
             }
             return io.reactivex.Completable.complete();
         }
@@ -478,7 +478,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 int patternIndex = patternAdapter.indexOfGuid(patternGuid);
                 if (patternAdapter.isValidPosition(patternIndex)) {
                     SkuUnit2.PatternItem patternItem = patternAdapter.getItem(patternIndex).getPatternItem();
-                    skuHelper.setSelectedPattern(patternItem);
+                    skuUnit.setSelectedPattern(patternItem);
                 }
                 return io.reactivex.Completable.complete();
             }
@@ -693,7 +693,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // True for Lip Art palettes, or when there is no SKU content and the database holds
         // patterns for the palette. The result decides whether loadCurrentItem uses the stored
         // pattern.
-        return (!skuHelper.hasSkuItems() &&
+        return (!skuUnit.hasSkuItems() &&
                 !CollectionUtils.isEmpty(PatternLookup.getPatternGuids(
                         YmkDatabase.getReadableDatabaseFor(taskContext),
                         currentPaletteItem.getPaletteData().getGuid(), null)))
@@ -712,7 +712,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private SkuUnit2.PaletteItem getSelectedPaletteItem() throws Exception {
-        return skuHelper.getSelectedPalette();
+        return skuUnit.getSelectedPalette();
     }
 
     private void updateTabCategory(LipstickPanel.TabCategory tabCategory, TraceSections.Section section) {
@@ -723,7 +723,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private LipstickPanel.TabCategory resolveCurrentTabCategory() throws Exception {
-        return resolveTabCategory(skuHelper.getSelectedPalette(), taskContext);
+        return resolveTabCategory(skuUnit.getSelectedPalette(), taskContext);
     }
 
     private void resetPatternLoading() throws Exception {
@@ -846,7 +846,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // The category is set first, because getBeautyMode reads it from the tab adapter. Adapters
         // are created lazily on the first switch.
         tabAdapter.setSelectedCategory(tabCategory);
-        skuHelper.setBeautyMode(getBeautyMode());
+        skuUnit.setBeautyMode(getBeautyMode());
         if (paletteAdapter2 == null || patternAdapter == null) {
             initAdapters();
         }
@@ -940,7 +940,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public final io.reactivex.Completable setCategoryByPalette() {
         // The category is resolved only for SKU content outside Lip Art. Otherwise nothing
         // changes.
-        if (skuHelper.hasSkuItems() && getBeautyMode() != BeautyMode.LIP_ART) {
+        if (skuUnit.hasSkuItems() && getBeautyMode() != BeautyMode.LIP_ART) {
             final TraceSections.Section section = TraceSections.begin(TAG, "setCategoryByPalette");
             return Single.fromCallable(this::resolveCurrentTabCategory)
                     .subscribeOn(YmkDatabase.queryScheduler)
@@ -955,9 +955,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // With no palettes found, the selection is kept, but the panel is still refreshed with
         // patterns reloaded.
         if (!CollectionUtils.isEmpty(patterns)) {
-            skuHelper.setSelectedPalette(new SkuUnit2.PaletteItem(
+            skuUnit.setSelectedPalette(new SkuUnit2.PaletteItem(
                     SkuManager2.DEFAULT_SKU, (String) patterns.get(0), taskContext));
-            skuHelper.setSelectedPattern(new SkuUnit2.PatternItem(
+            skuUnit.setSelectedPattern(new SkuUnit2.PatternItem(
                     SkuManager2.DEFAULT_SKU, patternGuid, taskContext));
         }
         applyEnabledState2(false);
@@ -966,7 +966,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private void onPaletteLoaded() throws Exception {
-        updateLipArtInfo(skuHelper.getSelectedPattern().getGuid());
+        updateLipArtInfo(skuUnit.getSelectedPattern().getGuid());
 
         refreshPaletteTabs();
         updatePaletteMenu();
@@ -1036,7 +1036,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     private void onPatternsLoaded() throws Exception {
         final int index = patternAdapter.indexOfGuid(lipstickType.getGuid());
         if (index != -1) {
-            skuHelper.setSelectedPattern(patternAdapter.getItem(index).getPatternItem());
+            skuUnit.setSelectedPattern(patternAdapter.getItem(index).getPatternItem());
         }
         onPatternsRefreshed();
     }
@@ -1044,9 +1044,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @Override
     public void updatePatternMenuVisibility() {
         final boolean isLipArt = getBeautyMode2() == BeautyMode.LIP_ART || LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART);
-        setPatternContainerVisible(skuHelper.hasSkuItems() && !isLipArt);
-        patternMenuContainer.setVisibility((skuHelper.hasSkuItems() && !isLipArt) ? View.VISIBLE : View.GONE);
-        setTabRecyclerVisible(skuHelper.hasSkuItems());
+        setPatternContainerVisible(skuUnit.hasSkuItems() && !isLipArt);
+        patternMenuContainer.setVisibility((skuUnit.hasSkuItems() && !isLipArt) ? View.VISIBLE : View.GONE);
+        setTabRecyclerVisible(skuUnit.hasSkuItems());
     }
 
     private void resetLipArtLoading() throws Exception {
@@ -1120,7 +1120,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         applyPendingState();
         resetSkuSelection();
 
-        skuHelper.clearSelection();
+        skuUnit.clearSelection();
         if (videoMode || isSkipIntro) {
             showSkuBar(true);
         }
@@ -1179,7 +1179,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         patternAdapter.setSelectedPosition(position);
         ScrollHelper.scrollTo(patternRecyclerView, position);
-        skuHelper.setSelectedPattern(patternAdapter.getSelectedItem().getPatternItem());
+        skuUnit.setSelectedPattern(patternAdapter.getSelectedItem().getPatternItem());
 
         // Picking a pattern with no palette selected falls back to the first lipstick palette.
         selectDefaultPalette();
@@ -1187,13 +1187,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (paletteAdapter2.hasPaletteSelected()) {
             final SkuUnit2.PaletteItem paletteItem = paletteAdapter2.getSelectedItem().getPaletteItem();
             onPaletteChanged(paletteItem.getItemGuid());
-            skuHelper.setSelectedPalette(paletteItem);
+            skuUnit.setSelectedPalette(paletteItem);
         }
 
         showLipColorPreview(CloudExportHelper.getFreeTryTimes());
 
         // The intensity is read with isSameTab true only when there is no SKU content.
-        addDisposable(updateIntensity(!skuHelper.hasSkuItems())
+        addDisposable(updateIntensity(!skuUnit.hasSkuItems())
                 .subscribe(this::refreshAfterPattern, ErrorConsumers.LOG));
     }
 
@@ -1214,7 +1214,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         io.reactivex.Completable.fromRunnable(() -> notifyPaletteSelected(position))
                 .observeOn(YmkDatabase.queryScheduler)
                 .e(loadCurrentPattern())
-                .e(updateIntensity(!skuHelper.hasSkuItems()))
+                .e(updateIntensity(!skuUnit.hasSkuItems()))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(io.reactivex.Completable.defer(this::reloadLipstickPanel))
                 .r(session::close)
@@ -1239,15 +1239,15 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
 
         final TraceSections.Section section = TraceSections.begin(TAG, "indexOf");
-        int index = adapter.indexOf(skuHelper.getSelectedPalette());
+        int index = adapter.indexOf(skuUnit.getSelectedPalette());
         section.close();
 
         // fall back to the first palette when the selected one is not in the list
-        if (index == -1 && skuHelper.getSelectedSku() != null) {
+        if (index == -1 && skuUnit.getSelectedSku() != null) {
             // Position 1 is the first palette, after the reset item at 0. This fallback applies
             // only when a SKU is selected.
             index = 1;
-            skuHelper.setSelectedPalette(adapter.getItem(1).getPaletteItem());
+            skuUnit.setSelectedPalette(adapter.getItem(1).getPaletteItem());
         }
 
         return index;
@@ -1288,7 +1288,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         final boolean isLaunchByEvent = ActivityUtils.isAlive(getActivity()) && EventUnit.isLaunchedByEvent(getActivity().getIntent());
         // The store button is hidden without SKU content, in the China store, without IAP support,
         // in video mode for non-subscribers, with a restricted UI, and for event launches.
-        boolean hide = !skuHelper.hasSkuItems() || StoreProvider.CURRENT.isChina() || !PackageUtils.isIapSupported()
+        boolean hide = !skuUnit.hasSkuItems() || StoreProvider.CURRENT.isChina() || !PackageUtils.isIapSupported()
                 || (cameraCtrl.isVideoMode() && !IAPInfo.getInstance().isSubscribed())
                 || cameraCtrl.isRestrictedUi()
                 || isLaunchByEvent;
@@ -1309,7 +1309,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             // launch handling runs.
             if ((launchedWithLook || isLipArtLaunch) && getBeautyMode() != BeautyMode.LIP_ART && tabAdapter != null) {
                 tabAdapter.setSelectedCategory(LipstickPanel.TabCategory.LIP_ART);
-                skuHelper.setBeautyMode(getBeautyMode());
+                skuUnit.setBeautyMode(getBeautyMode());
                 applyEnabledState2(false);
             }
         }
@@ -1332,7 +1332,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                                 UiItemCache.isEnabled() && patternAdapter.hasPatternSelected() && !cameraCtrl.isVideoMode()) {
                             final YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPatternItem().getPatternData();
                             if (cameraCtrl instanceof CameraCtrl && ((CameraCtrl) cameraCtrl).canShowIapPreview() &&
-                                    UiItemCache.isPaidItem(patternData.getGuid()) && skuHelper.hasSkuItems()) {
+                                    UiItemCache.isPaidItem(patternData.getGuid()) && skuUnit.hasSkuItems()) {
                                 CameraLipstickPanel.this.showLipColorPreview(0);
                                 ((CameraCtrl) cameraCtrl).openIapPreview(null);
 
@@ -1526,7 +1526,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public final void updateBottomControls() {
         if (getTabCategory() != LipstickPanel.TabCategory.LIP_ART &&
                 (paletteAdapter2.getSelectedPosition() > 0)) {
-            skuHelper.showSeekBar();
+            skuUnit.showSeekBar();
         } else {
             seekBarUnit.setVisibility(View.GONE);
         }
@@ -1537,16 +1537,16 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         super.restorePaletteSelection();
         // indexOf gives -1 when the palette is absent, which clears the selection in the same way
         // onPaletteReset does.
-        int ipos = paletteAdapter2.indexOf(skuHelper.getSelectedPalette());
+        int ipos = paletteAdapter2.indexOf(skuUnit.getSelectedPalette());
         paletteAdapter2.setSelectedPosition(ipos);
     }
 
     public final void updateBeautyMode() {
         final BeautyMode beautyMode = getBeautyMode();
         if (beautyMode == BeautyMode.LIP_ART) {
-            skuHelper.setBeautyMode(BeautyMode.LIP_ART);
+            skuUnit.setBeautyMode(BeautyMode.LIP_ART);
         } else {
-            skuHelper.setBeautyMode(BeautyMode.LIP_STICK);
+            skuUnit.setBeautyMode(BeautyMode.LIP_STICK);
         }
     }
 
@@ -1605,17 +1605,17 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // Runs only for lipstick SKU content. Precedence, lowest first: GLOSS; the selected
         // pattern's type, with NONE falling back to GLOSS; then the pattern adapter's selection,
         // unless the selected pattern is Lip Art.
-        if (skuHelper.hasSkuItems() && !isLipArt) {
+        if (skuUnit.hasSkuItems() && !isLipArt) {
             YMKPrimitiveData.LipstickType type;
-            if (skuHelper.getSelectedPattern() != SkuUnit2.PatternItem.EMPTY) {
-                type = YMKPrimitiveData.LipstickType.fromGuid(skuHelper.getSelectedPattern().getGuid());
+            if (skuUnit.getSelectedPattern() != SkuUnit2.PatternItem.EMPTY) {
+                type = YMKPrimitiveData.LipstickType.fromGuid(skuUnit.getSelectedPattern().getGuid());
             } else {
                 type = defaultLipstickType;
             }
             if (type == YMKPrimitiveData.LipstickType.NONE) {
                 type = defaultLipstickType;
             }
-            boolean supportLipArt = skuHelper.getSelectedPattern().getPatternData().getBeautyMode() == BeautyMode.LIP_ART;
+            boolean supportLipArt = skuUnit.getSelectedPattern().getPatternData().getBeautyMode() == BeautyMode.LIP_ART;
             if (patternAdapter.hasSelection() && !supportLipArt) {
                 type = YMKPrimitiveData.LipstickType.fromGuid(patternAdapter.getSelectedItem().getGuid());
             }
@@ -1699,7 +1699,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public io.reactivex.Completable refreshPatterns() {
         // SKU lipstick content keeps its pattern list. In all other cases the patterns are
         // reloaded and the current lipstick type is reselected.
-        if (skuHelper.hasSkuItems() && !isLipArtMode()) {
+        if (skuUnit.hasSkuItems() && !isLipArtMode()) {
             onPatternsRefreshed();
             return io.reactivex.Completable.complete();
         }
@@ -1784,11 +1784,11 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public List<SkuUnit2.PatternItem> getPatternItems() {
         ThreadAsserts.checkWorkerThread();
         if (getBeautyMode2() == BeautyMode.LIP_ART) {
-            return Collections.singletonList(skuHelper.getDefaultPattern());
+            return Collections.singletonList(skuUnit.getDefaultPattern());
         }
         // Lip Art offers only the default pattern. Without SKU content and with no palette
         // selected, the patterns come from the palette adapter.
-        return !paletteAdapter2.hasPaletteSelected() && !skuHelper.hasSkuItems() ? paletteAdapter2.getPatternItems(skuHelper) : skuHelper.getPatterns();
+        return !paletteAdapter2.hasPaletteSelected() && !skuUnit.hasSkuItems() ? paletteAdapter2.getPatternItems(skuUnit) : skuUnit.getPatterns();
     }
 
     @Override
@@ -1840,7 +1840,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (mode == BeautyMode.LIP_ART) {
             colors = PanelDataCenter.getLipArtColors(paletteEntry.getPaletteItem().getPaletteData(), taskContext);
         } else {
-            colors = LiveBaseFragment.collectColors(skuHelper, mode, paletteAdapter2);
+            colors = LiveBaseFragment.collectColors(skuUnit, mode, paletteAdapter2);
         }
         // Empty colours fail the future right away, and the feature is never built. This also
         // guarantees that getColorAt(0) below has an element.
@@ -1918,7 +1918,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @Override
     public void refreshHsv() {
         super.refreshHsv();
-        skuHelper.bindSeekBar(seekBarUnit, null);
+        skuUnit.bindSeekBar(seekBarUnit, null);
     }
 
     @Override

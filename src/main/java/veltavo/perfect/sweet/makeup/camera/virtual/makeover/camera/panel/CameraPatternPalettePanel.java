@@ -136,7 +136,6 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     public TextView originalPriceView;
 
     public SkuUnit skuPanelHelper;
-    public SkuUnit2 skuHelper;
 
     public MoreButtonPanel bottomBarUnit;
 

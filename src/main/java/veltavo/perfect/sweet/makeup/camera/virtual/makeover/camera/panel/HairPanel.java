@@ -204,7 +204,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             private void onPanelOpen() {
                 // Ensures a ColorStore key for this sku set; onConfirm and onDalveTroUploaded later
                 // remove it.
-                ColorStore.getInstance().ensureKey(skuHelper.getDalveTroHolder().getState().getDalveTro().getGuid());
+                ColorStore.getInstance().ensureKey(skuUnit.getDalveTroHolder().getState().getDalveTro().getGuid());
 
                 final MakeupLookSettings.PeltaRelSetting peltaRelSetting = getColorPicker(HairPanel.this).getEditData().getPeltaRelSetting();
                 if (peltaRelSetting != null) {
@@ -222,7 +222,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         .setPaletteId(peltaRelSetting.getPaletteId())
                         .setPatternId(peltaRelSetting.getPatternId())
                         .setColors(colors)
-                        .setDalveTroGuid(isDalveTroPanel(HairPanel.this) ? skuHelper.getDalveTroHolder().getState().getDalveTro().getGuid() : "")
+                        .setDalveTroGuid(isDalveTroPanel(HairPanel.this) ? skuUnit.getDalveTroHolder().getState().getDalveTro().getGuid() : "")
                         .setPeltaRel(peltaRelBuilder.build())
                         .setHairShine(hairShineSeekBar.getProgress())
                         .setButtonState(panelButtons.getButtonState());
@@ -261,7 +261,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     skus.add(new ProductListResponse.SkuItem(item.getSkuGuid(), item.getPaletteGuid()));
                 }
                 List<ProductListResponse.Pattern2> patterns = new ArrayList<>();
-                for (DalveTroSupportedPattern pattern : skuHelper.getDalveTroHolder().getState().getSupportedPatterns()) {
+                for (DalveTroSupportedPattern pattern : skuUnit.getDalveTroHolder().getState().getSupportedPatterns()) {
                     final DalveTroSupportedPattern.PatternDetails patternDetails = pattern.getDetails();
                     patterns.add(new ProductListResponse.Pattern2(pattern.getPatternGuid(), patternDetails.thumbnail,
                             patternDetails.ombreRange, patternDetails.ombreLineOffset, pattern.getColorInfo()));
@@ -356,7 +356,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     final MakeupLookSettings settings = buildSettingFromState();
                     applySettings(HairPanel.this, settings);
                     syncDalveTroPattern();
-                    ColorStore.getInstance().removeKey(skuHelper.getDalveTroHolder().getState().getDalveTro().getGuid());
+                    ColorStore.getInstance().removeKey(skuUnit.getDalveTroHolder().getState().getDalveTro().getGuid());
                     addDisposable(
                             loadDalveTroCompletable()
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -403,7 +403,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
 
             public final void syncDalveTroPattern() {
                 if (isDalveTroPanel(HairPanel.this)) {
-                    DalveTroHolder.DalveTroState state = skuHelper.getDalveTroHolder().getState();
+                    DalveTroHolder.DalveTroState state = skuUnit.getDalveTroHolder().getState();
                     final MakeupLookSettings.PeltaRelSetting peltaRelSetting = getColorPicker(HairPanel.this).getEditData().getPeltaRelSetting();
                     // Nothing is synced without a hair dye setting or with a NONE state.
                     if (peltaRelSetting == null || state == DalveTroHolder.DalveTroState.EMPTY) {
@@ -468,7 +468,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     // the same mapping applyEffectAsync uses.
                     final int intensity = shineSeekBar.getProgress();
                     final int peltaRelShine1 = hairShineSeekBar.getProgress();
-                    final DalveTroHolder.DalveTroState state = skuHelper.getDalveTroHolder().getState();
+                    final DalveTroHolder.DalveTroState state = skuUnit.getDalveTroHolder().getState();
                     final DalveTroSupportedPattern targetPattern = ObjectRegistry.getInstance().getEntry(state.getDalveTro().getGuid());
                     // Without a registry entry for this sku set, the edit data is returned as it
                     // is.
@@ -549,7 +549,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             public io.reactivex.Completable loadDalveTroCompletable() {
                 if (isDalveTroPanel(HairPanel.this)) {
                     // Only sku set mode reloads palette colors from the set's items.
-                    return skuHelper.getDalveTroHolder().getState().getDalveTroItems().C(this::buildPatternCompletable);
+                    return skuUnit.getDalveTroHolder().getState().getDalveTroItems().C(this::buildPatternCompletable);
                 } else {
                     return io.reactivex.Completable.complete();
                 }
@@ -560,9 +560,9 @@ public final class HairPanel extends PeltaRelCameraPanel {
             public io.reactivex.Completable createUploadCompletable() {
                 // Only sku set mode uploads anything.
                 if (isDalveTroPanel(HairPanel.this)) {
-                    final DalveTro dalveTro = skuHelper.getDalveTroHolder().getState().getDalveTro();
+                    final DalveTro dalveTro = skuUnit.getDalveTroHolder().getState().getDalveTro();
                     final DalveTro.ShoppingDetails shoppingDetails = dalveTro.getShoppingDetails();
-                    return skuHelper.getDalveTroHolder().getState().getDalveTroItems().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    return skuUnit.getDalveTroHolder().getState().getDalveTroItems().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .B(collection -> uploadDalveTro(dalveTro, shoppingDetails, collection))
                             .C(response -> onDalveTroUploaded(dalveTro, response));
                 }
@@ -612,7 +612,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
 
         DalveTroHolder.DalveTroState dalveTroState = null;
         if (isDalveTroMode()) {
-            dalveTroState = skuHelper.getDalveTroHolder().getState();
+            dalveTroState = skuUnit.getDalveTroHolder().getState();
             dalveTroGuid = dalveTroState.getDalveTro().getGuid();
             List<String> refs = new ArrayList<>();
             float ombreRange = 0.0f, ombreOffset = 0.0f;
@@ -692,7 +692,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             } else if (isOmbreMode()) {
                 metaId = paletteId;
                 final List<YMKPrimitiveData.ColorData> makeupColors = PanelDataCenter.getColorsOfPalette(
-                        skuHelper.getCurrentPalette().getValue(), accessor);
+                        skuUnit.getCurrentPalette().getValue(), accessor);
                 // Ombre mode uses only the first color of the current palette. An empty list fails
                 // in the same way as a missing color.
                 if (CollectionUtils.isEmpty(makeupColors)) {
@@ -714,14 +714,14 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         coverageSeekBar.getProgress());
                 peltaRelBuilder.setShowEyebrow(showEyebrow);
             } else if (isFullColorMode()) {
-                final YMKPrimitiveData.ColorData currentSelectedColor = BeautyDataResolver.resolveBeautyData(skuHelper, getBeautyMode(), paletteAdapter);
+                final YMKPrimitiveData.ColorData currentSelectedColor = BeautyDataResolver.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
                 if (currentSelectedColor == null) {
                     resetActivation();
                     return Futures.immediateFailedFuture(new IllegalArgumentException(
                             "makeupColor == null"));
                 }
 
-                YMKPrimitiveData.PatternData patternData = skuHelper.getCurrentPattern().getValue();
+                YMKPrimitiveData.PatternData patternData = skuUnit.getCurrentPattern().getValue();
                 if (patternData != null) {
                     // The resolved color's intensity is overwritten with the shine bar value
                     // before it is used.
@@ -751,7 +751,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 }
                 metaId = paletteId;
             } else {
-                final YMKPrimitiveData.ColorData colorData = BeautyDataResolver.resolveBeautyData(skuHelper, getBeautyMode(),
+                final YMKPrimitiveData.ColorData colorData = BeautyDataResolver.resolveBeautyData(skuUnit, getBeautyMode(),
                         paletteAdapter);
                 if (colorData == null) {
                     resetActivation();
@@ -759,13 +759,13 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 }
                 // Ombre is allowed for an ombre sku, and always when launched from the shop or in
                 // a meeting. It is used only when the pattern type is ONE_COLOR_OMBRE.
-                boolean applyOmbre = SkuManager2.isOmbrePeltaRel(skuHelper.getSkuHolder().getSkuGuid()) ||
+                boolean applyOmbre = SkuManager2.isOmbrePeltaRel(skuUnit.getSkuHolder().getSkuGuid()) ||
                         isLaunchedFromShop || VideoConsultationUtility.isInMeeting();
                 YMKPrimitiveData.PatternData patternData;
                 // From the shop or in a meeting the pattern comes from the sku unit's current
                 // pattern; otherwise it comes from the palette.
                 if (isLaunchedFromShop || VideoConsultationUtility.isInMeeting()) {
-                    patternData = skuHelper.getCurrentPattern().getValue();
+                    patternData = skuUnit.getCurrentPattern().getValue();
                 } else {
                     patternData = PanelDataCenter.getPatternOfPalette(paletteId, accessor);
                 }
@@ -886,8 +886,8 @@ public final class HairPanel extends PeltaRelCameraPanel {
     public final boolean isDalveTroMode() {
         // Sku set mode requires both a sku unit and metadata whose guid is "SKU_SET_SKU_ID";
         // anything else counts as palette mode.
-        return skuHelper != null && skuHelper.getSkuMetadata() != null
-                && "SKU_SET_SKU_ID".equals(skuHelper.getSkuMetadata().getGuid());
+        return skuUnit != null && skuUnit.getSkuMetadata() != null
+                && "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getGuid());
     }
 
     @Override

@@ -247,15 +247,15 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         Completable completable;
         if (skipSliders) {
             completable = Completable.complete();
-        } else if (PatternIdUtils.isOneColor(skuHelper.getPalette().getData(), skuHelper.getPattern().getData())) {
-            completable = PeltaRelPanel.bindColorSliders(skuHelper, shineSeekBar, hairShineSeekBar, itemScope);
+        } else if (PatternIdUtils.isOneColor(skuUnit.getPalette().getData(), skuUnit.getPattern().getData())) {
+            completable = PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope);
             if (patternButtonMode || VideoConsultationUtility.isInMeeting()) {
                 selectPatternView(oneColorPattern);
             }
         } else {
             completable = useOmbreSliders()
-                    ? PeltaRelPanel.bindOmbreSliders(skuHelper, coverageSeekBar, blendSeekBar, itemScope).e(syncColoringSection())
-                    : PeltaRelPanel.bindColorSliders(skuHelper, shineSeekBar, hairShineSeekBar, itemScope).e(syncColoringSection());
+                    ? PeltaRelPanel.bindOmbreSliders(skuUnit, coverageSeekBar, blendSeekBar, itemScope).e(syncColoringSection())
+                    : PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope).e(syncColoringSection());
         }
         addDisposable(completable.e(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onPaletteApplied(), ErrorConsumers.LOG));
     }
@@ -284,10 +284,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private void selectDalveTroEntry(DalveTroUnit.Entry entry) {
-        skuHelper.getDalveTroUnit().select(entry);
+        skuUnit.getDalveTroUnit().select(entry);
         // A null item gives an empty pattern guid. setDalveTroPattern uses the same rule.
         String guid = entry.getItem() == null ? "" : entry.getItem().getGuid();
-        skuHelper.getDalveTroUnit().setPattern(new SkuUnit.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
+        skuUnit.getDalveTroUnit().setPattern(new SkuUnit.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
                 guid, getBeautyMode(), itemScope));
     }
 
@@ -316,8 +316,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private void onDalveTroApplied() {
         paletteReloading = true;
-        onSkuIdChanged(skuHelper.getDalveTroUnit().getSelectedEntry().getProduct().getSkuGuid());
-        PeltaRelPanel.updateTabState(skuHelper, getCurrentTab());
+        onSkuIdChanged(skuUnit.getDalveTroUnit().getSelectedEntry().getProduct().getSkuGuid());
+        PeltaRelPanel.updateTabState(skuUnit, getCurrentTab());
     }
 
     /**
@@ -354,7 +354,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private void onDalveTroGridReady(boolean keepLook, boolean fromDalveTro) throws Exception {
-        updateDalveTroInfo(skuHelper.getDalveTroUnit());
+        updateDalveTroInfo(skuUnit.getDalveTroUnit());
         // Without a kept look and with no applied item, the sku set info is hidden.
         if (!keepLook && TextUtils.isEmpty(LiveSettings.getInstance().getItemGuid(getBeautyMode()))) {
             DalveTroProductItemInfoUnit unit = dalveTroInfoUnit;
@@ -366,9 +366,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (keepLook) {
             refreshSkuInfo();
         } else {
-            showSkuInfo(LivePanelUtils.findSelectedSku(skuHelper, getBeautyMode(), getPaletteAdapter()));
+            showSkuInfo(LivePanelUtils.findSelectedSku(skuUnit, getBeautyMode(), getPaletteAdapter()));
         }
-        SkuUnit.PaletteItem palette = skuHelper.getPalette();
+        SkuUnit.PaletteItem palette = skuUnit.getPalette();
         // The grid selection is synced unless this load came from the sku set while a palette is
         // already set.
         if (!fromDalveTro || palette == SkuUnit.PaletteItem.NONE) {
@@ -475,12 +475,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private List listPalettes(SkuMetadata metadata) throws Exception {
-        return metadata != null ? skuHelper.listPalettesFor(metadata, 1)
-                : skuHelper.isTabbedMode() && isMultiColorsTab() ? PaletteLists.forMode(getBeautyMode(),
-                skuHelper.listPalettes(1, YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS.getCode()))
-                : skuHelper.isTabbedMode() && isTwoColorsTab()
-                ? skuHelper.listPalettes(2, YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT.getCode())
-                : skuHelper.listPalettes(1,
+        return metadata != null ? skuUnit.listPalettesFor(metadata, 1)
+                : skuUnit.isTabbedMode() && isMultiColorsTab() ? PaletteLists.forMode(getBeautyMode(),
+                skuUnit.listPalettes(1, YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS.getCode()))
+                : skuUnit.isTabbedMode() && isTwoColorsTab()
+                ? skuUnit.listPalettes(2, YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT.getCode())
+                : skuUnit.listPalettes(1,
                 (isOmbreTab() ? YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE
                 : YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR).getCode());
     }
@@ -521,18 +521,18 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     private Boolean onThumbnailsReady(List list, boolean keepLook, boolean restoring) throws Exception {
         Log.debug("CameraHairPanel", "CameraHairPanel - initPeltaRelColorThumbnails complete.");
-        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setDalveTroMode(SkuManager2.isMultiProduct(skuHelper.getSkuMetadata()));
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setDalveTroMode(SkuManager2.isMultiProduct(skuUnit.getSkuMetadata()));
         ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setItems(list, getPaletteViewType());
-        setTabsVisible(PeltaRelPanel.hasTabs(skuHelper));
+        setTabsVisible(PeltaRelPanel.hasTabs(skuUnit));
         getPaletteRecyclerView().setAdapter(paletteAdapter);
-        if (skuHelper.isTabbedMode() && !keepLook) {
+        if (skuUnit.isTabbedMode() && !keepLook) {
             selectDefaultPaletteItem();
         }
         setPaletteListeners();
         // Keeping the look on a none palette uses the tab-aware selection. Otherwise the current
         // palette is selected, and in the two-colors tab its colors are reconciled with the
         // applied ones unless restoring.
-        if (keepLook && PeltaRelPanel.isNoneItem(skuHelper.getPalette().getGuid())) {
+        if (keepLook && PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())) {
             selectPatternPaletteItem();
         } else {
             selectCurrentPaletteItem();
@@ -541,10 +541,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                         ((ColorItemAdapter.Item) paletteAdapter.getSelectedItem()).getColors());
             }
         }
-        if (!skuHelper.isTabbedMode() || keepLook) {
+        if (!skuUnit.isTabbedMode() || keepLook) {
             SelectableAdapter adapter = paletteAdapter;
             if (adapter.isValidPosition(adapter.getSelectedPosition())) {
-                skuHelper.setPalette(paletteAdapter.getSelectedItem().getPaletteItem());
+                skuUnit.setPalette(paletteAdapter.getSelectedItem().getPaletteItem());
                 return Boolean.TRUE;
             }
         }
@@ -571,7 +571,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private Pair withPattern(Boolean selected) throws Exception {
-        return Pair.create(selected, selected.booleanValue() ? skuHelper.getDefaultPattern() : skuHelper.getPattern());
+        return Pair.create(selected, selected.booleanValue() ? skuUnit.getDefaultPattern() : skuUnit.getPattern());
     }
 
     private void applyOmbreSliderValues(SkuUnit.SliderValues values) throws Exception {
@@ -583,19 +583,19 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         boolean selected = (Boolean) pair.first;
         SkuUnit.PatternItem pattern = (SkuUnit.PatternItem) pair.second;
         if (selected) {
-            skuHelper.setPattern(pattern);
+            skuUnit.setPattern(pattern);
         }
     }
 
     private Observable observeDalveTroPosition() {
-        DalveTroUnit.Entry entry = skuHelper.getDalveTroUnit().getSelectedEntry();
+        DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
         int position = multiColorAdapter.indexOf(entry);
         PeltaRelDalveTroAdapter adapter = multiColorAdapter;
         return adapter.observePosition(position, adapter.positionOffset);
     }
 
     private void showDalveTroGrid(boolean keepLook, boolean fromDalveTro, Runnable runnable) {
-        skuHelper.enterDalveTroMode();
+        skuUnit.enterDalveTroMode();
         multiColorGrid.setVisibility(View.GONE);
         paletteRecyclerView.setVisibility(View.GONE);
         setSwitchButtonVisibility(View.GONE);
@@ -608,16 +608,16 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 .M(error -> onThumbnailError(error)).g(Single.fromCallable(() -> onThumbnailsReady(list, keepLook, restoring)))
                 .observeOn(Schedulers.io()).L(selected -> withPattern(selected)).observeOn(AndroidSchedulers.mainThread())
                 .C(pair -> applyPatternLater(pair)).e(Completable.defer(this::loadPreviewInfoForTab))
-                .e(updatePatternSelection(keepLook, false, true)).e(bindSliders(skuHelper.getPalette()))
+                .e(updatePatternSelection(keepLook, false, true)).e(bindSliders(skuUnit.getPalette()))
                 .e(Completable.fromRunnable(() -> updateSliders()));
     }
 
     private void showPaletteGrid(boolean keepLook, Runnable runnable) {
         onPaletteLoaded(keepLook);
-        if (skuHelper.getSkuMetadata() != null && SkuManager2.isMultiProduct(skuHelper.getSkuMetadata())) {
-            skuHelper.enterDalveTroMode();
+        if (skuUnit.getSkuMetadata() != null && SkuManager2.isMultiProduct(skuUnit.getSkuMetadata())) {
+            skuUnit.enterDalveTroMode();
         } else {
-            skuHelper.enterPaletteMode();
+            skuUnit.enterPaletteMode();
         }
         multiColorGrid.setVisibility(View.GONE);
         paletteRecyclerView.setVisibility(View.VISIBLE);
@@ -625,7 +625,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private CompletableSource selectOmbreSectionButton(String section) throws Exception {
-        boolean swapped = LiveSettings.getInstance().isSwapped(skuHelper.getPalette().getGuid());
+        boolean swapped = LiveSettings.getInstance().isSwapped(skuUnit.getPalette().getGuid());
         // Truth table: TOP and not swapped, or BOTTOM and swapped, selects the top button. TOP
         // with swapped, or BOTTOM without, selects the bottom button.
         if (TextUtils.equals(section, ColoringSection.TOP.getValue()) == !swapped) {
@@ -650,11 +650,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         YMKPrimitiveData.PeltaRelPatternType type = pattern.getPatternType();
         YMKPrimitiveData.PeltaRelPatternType ombre = YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE;
         setPatternButtonsVisibility(type == ombre ? View.VISIBLE : View.GONE);
-        if (skuHelper.getPattern().getData().getPatternType() != ombre) {
+        if (skuUnit.getPattern().getData().getPatternType() != ombre) {
             selectPatternView(oneColorPattern);
             return Completable.complete();
         }
-        return getColoringSection(skuHelper.getPalette().getGuid()).C(section -> selectOmbreSectionButton(section));
+        return getColoringSection(skuUnit.getPalette().getGuid()).C(section -> selectOmbreSectionButton(section));
     }
 
     private void onOmbreTopPatternClick(View view) {
@@ -720,20 +720,20 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             list = Arrays.asList(blendSeekBar, coverageSeekBar);
         }
         // Binding is skipped when canBindSliders refuses, but refreshSliders runs either way.
-        if (skuHelper.canBindSliders(list)) {
+        if (skuUnit.canBindSliders(list)) {
             if (list.size() == 1) {
-                skuHelper.bindSliders(list.get(0), null);
+                skuUnit.bindSliders(list.get(0), null);
             } else {
-                skuHelper.bindSliders(list.get(0), list.get(1));
+                skuUnit.bindSliders(list.get(0), list.get(1));
             }
         }
-        skuHelper.refreshSliders();
+        skuUnit.refreshSliders();
         return Completable.complete();
     }
 
     private void setDalveTroPattern(DalveTroUnit.Entry entry) throws Exception {
         String guid = entry.getItem() == null ? "" : entry.getItem().getGuid();
-        skuHelper.getDalveTroUnit().setPattern(new SkuUnit.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
+        skuUnit.getDalveTroUnit().setPattern(new SkuUnit.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
                 guid, getBeautyMode(), itemScope));
     }
 
@@ -756,12 +756,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 if (isOmbreTab()) {
                     return PatternIdUtils.defaultOmbrePattern(itemScope);
                 }
-                return skuHelper.getDefaultPattern();
+                return skuUnit.getDefaultPattern();
             }
             return SkuUnit.PatternItem.NONE;
         }
         return !ombreTopPattern.isActivated() && !ombreBottomPattern.isActivated()
-                ? SkuUnit.PatternItem.NONE : skuHelper.getDefaultPattern();
+                ? SkuUnit.PatternItem.NONE : skuUnit.getDefaultPattern();
     }
 
     private void onSwitchColorClick(View view) {
@@ -782,7 +782,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private CompletableSource applyPattern(SkuUnit.PatternItem pattern) throws Exception {
-        skuHelper.setPattern(pattern);
+        skuUnit.setPattern(pattern);
         return Completable.complete();
     }
 
@@ -821,8 +821,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private Pair getPaletteColoringSection() throws Exception {
-        SkuUnit.Item palette = skuHelper.getPalette();
-        PatternTable.Row row = PanelDataCenter.getColoringRow(skuHelper.getPattern().getGuid(), palette.getGuid(), itemScope);
+        SkuUnit.Item palette = skuUnit.getPalette();
+        PatternTable.Row row = PanelDataCenter.getColoringRow(skuUnit.getPattern().getGuid(), palette.getGuid(), itemScope);
         return new Pair<>(palette.getGuid(), row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getValue());
     }
 
@@ -951,7 +951,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // skipSliders is captured before applyPaletteAt runs, so it describes the palette that was
         // current at click time. It is true when a real palette was already selected in tabbed
         // mode.
-        boolean skipSliders = !isNoneOrInvalid(skuHelper.getPalette().getGuid()) && skuHelper.isTabbedMode();
+        boolean skipSliders = !isNoneOrInvalid(skuUnit.getPalette().getGuid()) && skuUnit.isTabbedMode();
         addDisposable(Completable.fromRunnable(() -> applyPaletteInBackground(position)).observeOn(Schedulers.io())
                 .e(applyPatternSelection(false)).e(Completable.defer(() -> bindCurrentSliders()))
                 .observeOn(AndroidSchedulers.mainThread()).r(() -> onPaletteClickApplied(skipSliders))
@@ -1079,8 +1079,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public final void selectDefaultPaletteItem() {
         // The current palette is kept only if its color count fits the tab: 2 in the two-colors
         // tab, 1 elsewhere. Any other count gives -1, which forces the fallback.
-        int position = (isTwoColorsTab() ? 2 : 1) == skuHelper.getPalette().getData().getColorCount()
-                ? paletteAdapter.indexOf(skuHelper.getPalette()) : -1;
+        int position = (isTwoColorsTab() ? 2 : 1) == skuUnit.getPalette().getData().getColorCount()
+                ? paletteAdapter.indexOf(skuUnit.getPalette()) : -1;
         if (!paletteAdapter.isValidPosition(position)) {
             // The fallback is position 0 when nothing is applied and consultation is active;
             // otherwise it is the adapter's default. skuUnit is then pointed at the newly selected
@@ -1088,7 +1088,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             int fallback = TextUtils.isEmpty(LiveSettings.getInstance().getPaletteGuid(getBeautyMode()))
                     && ConsultationMode.isActive() ? 0 : paletteAdapter.getDefaultPosition();
             paletteAdapter.select(fallback);
-            skuHelper.setPalette(paletteAdapter.getSelectedItem().getPaletteItem());
+            skuUnit.setPalette(paletteAdapter.getSelectedItem().getPaletteItem());
         }
     }
 
@@ -1144,7 +1144,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             return position;
         }
         TraceSections.Section section = TraceSections.begin("CameraHairPanel", "indexOf");
-        int position = adapter.indexOf(skuHelper.getPalette());
+        int position = adapter.indexOf(skuUnit.getPalette());
         section.close();
         // If the current palette is not in the list, the fallback is 1 in switch-button mode and 0
         // in pattern-button or consulting mode.
@@ -1166,7 +1166,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (!swapped) {
             PendingLook look = pendingLook;
             if (look != null && look.isComplete()) {
-                return skuHelper.getPalette().getGuid().equals(LiveSettings.getInstance().getPaletteGuid(getBeautyMode()));
+                return skuUnit.getPalette().getGuid().equals(LiveSettings.getInstance().getPaletteGuid(getBeautyMode()));
             }
         }
         return false;
@@ -1178,7 +1178,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         } else {
             initTabsForSku();
         }
-        setTabsVisible(PeltaRelPanel.hasTabs(skuHelper));
+        setTabsVisible(PeltaRelPanel.hasTabs(skuUnit));
     }
 
     public final void scrollDalveTroGridTo(int position) {
@@ -1236,7 +1236,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public void onSkuChanged(@NonNull SkuUnit unit) {
         // In sku set mode the regular sku views give way to the sku set info and, in exclusive
         // mode, the shopping bar.
-        if (skuHelper.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuHelper.getSkuMetadata().getSkuGuid())) {
+        if (skuUnit.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getSkuGuid())) {
             hideSkuViews();
             DalveTroProductItemInfoUnit infoUnit = dalveTroInfoUnit;
             if (infoUnit != null) {
@@ -1257,13 +1257,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void initTabsForSku() {
-        List<String> skuGuids = skuHelper.getSkuList().getGuids();
+        List<String> skuGuids = skuUnit.getSkuList().getGuids();
         // Tabs are built only when the sku list contains the ombre sku. The tab follows the
         // metadata guid: sku set gives TWO_COLORS, ombre gives OMBRE, anything else gives
         // ONE_COLOR. The two-colors tab is hidden when the list lacks the sku set id. metadata
         // must be non-null here.
         if (skuGuids.contains("OMBRE_HAIR_DYE_SKU_ID")) {
-            SkuMetadata metadata = skuHelper.getSkuMetadata();
+            SkuMetadata metadata = skuUnit.getSkuMetadata();
             boolean hasDalveTro = skuGuids.contains("SKU_SET_SKU_ID");
             PeltaRelPanel.TabCategory category = PeltaRelPanel.TabCategory.ONE_COLOR;
             if ("SKU_SET_SKU_ID".equals(metadata.getSkuGuid())) {
@@ -1299,7 +1299,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public Completable reloadPanel(boolean keepLook) {
         // In tabbed mode with an applied item, the look is captured so that applyEffect can replay
         // it through canRestorePendingLook after the reload.
-        if (skuHelper.isTabbedMode() && !TextUtils.isEmpty(LiveSettings.getInstance().getItemGuid(getBeautyMode()))) {
+        if (skuUnit.isTabbedMode() && !TextUtils.isEmpty(LiveSettings.getInstance().getItemGuid(getBeautyMode()))) {
             savePendingLook();
         }
         return loadPanel(keepLook, false, false, () -> updatePatternButtons(), null);
@@ -1312,7 +1312,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             // The bar is built once and then reused. It needs a view, a valid activity, and
             // exclusive mode.
             if (exclusiveModeHelper == null) {
-                exclusiveModeHelper = new TwoProductsShoppingCartBottomBar.Builder(activity, view, skuHelper.getDalveTroUnit(), getBeautyMode())
+                exclusiveModeHelper = new TwoProductsShoppingCartBottomBar.Builder(activity, view, skuUnit.getDalveTroUnit(), getBeautyMode())
                         .setPositionSource(() -> observeDalveTroPosition()).build();
             }
             exclusiveModeHelper.show();
@@ -1335,7 +1335,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final Completable loadPanel(boolean keepLook, boolean keepTab, boolean fromDalveTro, Runnable runnable,
             @Nullable SkuMetadata metadata) {
-        if (skuHelper.isTabbedMode()) {
+        if (skuUnit.isTabbedMode()) {
             // Unless keepTab is set, a tabbed panel opens on the tab matching the current palette
             // and pattern, either when keeping the look or when a palette is applied. Otherwise it
             // opens on X_COLORS.
@@ -1346,27 +1346,27 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 selectTab(PeltaRelPanel.TabCategory.X_COLORS);
             }
         }
-        if (skuHelper.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuHelper.getSkuMetadata().getSkuGuid())) {
+        if (skuUnit.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getSkuGuid())) {
             Completable completable = loadWithDalveTroMode(fromDalveTro, keepLook,
                     () -> showDalveTroGrid(keepLook, fromDalveTro, runnable), metadata);
             // onSkuIdChanged is called while loadPanel runs, before the Completable is returned.
-            onSkuIdChanged(skuHelper.getDalveTroUnit().getSelectedEntry().getProduct().getSkuGuid());
+            onSkuIdChanged(skuUnit.getDalveTroUnit().getSelectedEntry().getProduct().getSkuGuid());
             return completable;
         }
         Completable completable = loadWithDalveTroMode(fromDalveTro, keepLook, () -> showPaletteGrid(keepLook, runnable), metadata);
         // Outside sku set mode, getSkuMetadata() must be non-null.
-        onSkuIdChanged(skuHelper.getSkuMetadata().getSkuGuid());
+        onSkuIdChanged(skuUnit.getSkuMetadata().getSkuGuid());
         return completable;
     }
 
     public final void updatePatternContainer() {
-        if (TextUtils.isEmpty(skuHelper.getPalette().getGuid())) {
+        if (TextUtils.isEmpty(skuUnit.getPalette().getGuid())) {
             hidePatternPanel();
             setPatternButtonsVisibility(View.GONE);
             return;
         }
         patternContainer.setVisibility(View.VISIBLE);
-        addDisposable(loadPatternForPalette(skuHelper.getPalette().getGuid()).observeOn(AndroidSchedulers.mainThread())
+        addDisposable(loadPatternForPalette(skuUnit.getPalette().getGuid()).observeOn(AndroidSchedulers.mainThread())
                 .C(pattern -> updatePatternButtonsFor(pattern)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
@@ -1391,9 +1391,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (direction != FlingGestureListener.Direction.LEFT && direction != FlingGestureListener.Direction.RIGHT) {
             return;
         }
-        SkuUnit unit = this.skuHelper;
+        SkuUnit unit = this.skuUnit;
         boolean dalveTroMode = unit != null && unit.getSkuMetadata() != null
-                && "SKU_SET_SKU_ID".equals(this.skuHelper.getSkuMetadata().getSkuGuid());
+                && "SKU_SET_SKU_ID".equals(this.skuUnit.getSkuMetadata().getSkuGuid());
         ItemListAdapter adapter;
         RecyclerView view;
         if (dalveTroMode) {
@@ -1432,7 +1432,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public Completable loadPreviewInfoForTab() {
         // Only tabbed mode with a selection past position 0 loads a preview, and the one-color tab
         // has none. The type strings must match the cases in buildPreviewInfo.
-        if (skuHelper.isTabbedMode() && paletteAdapter.getSelectedPosition() > 0) {
+        if (skuUnit.isTabbedMode() && paletteAdapter.getSelectedPosition() > 0) {
             switch (getCurrentTab()) {
                 case TWO_COLORS:
                     return loadPreviewInfo("PeltaRel2Color_Ball");
@@ -1468,8 +1468,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                     || isOneColorPatternSelected();
             return colorSliders ? restoreColorSliders(peltaRel) : restoreOmbreSliders(peltaRel, keepSwap);
         }
-        return useOmbreSliders() ? PeltaRelPanel.bindOmbreSliders(skuHelper, coverageSeekBar, blendSeekBar, itemScope).e(syncColoringSection())
-                : PeltaRelPanel.bindColorSliders(skuHelper, shineSeekBar, hairShineSeekBar, itemScope);
+        return useOmbreSliders() ? PeltaRelPanel.bindOmbreSliders(skuUnit, coverageSeekBar, blendSeekBar, itemScope).e(syncColoringSection())
+                : PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope);
     }
 
     @Override
@@ -1483,7 +1483,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public void switchTabIfNeeded(PeltaRelPanel.TabCategory category) {
-        if (skuHelper.isTabbedMode() && getCurrentTab() != category) {
+        if (skuUnit.isTabbedMode() && getCurrentTab() != category) {
             switchTabInTabbedMode(category);
         }
     }
@@ -1492,7 +1492,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * Sliders are hidden entirely while the palette is none or no valid selection exists.
      */
     public final void updateSliders() {
-        SkuUnit unit = this.skuHelper;
+        SkuUnit unit = this.skuUnit;
         if (unit != null && isNoneOrInvalid(unit.getPalette().getGuid())) {
             hideAllSliders();
             return;
@@ -1506,9 +1506,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 oneColor = true;
             }
         } else {
-            SkuUnit currentUnit = this.skuHelper;
+            SkuUnit currentUnit = this.skuUnit;
             if (currentUnit != null) {
-                oneColor = PatternIdUtils.isOneColor(currentUnit.getPalette().getData(), this.skuHelper.getPattern().getData());
+                oneColor = PatternIdUtils.isOneColor(currentUnit.getPalette().getData(), this.skuUnit.getPattern().getData());
             }
         }
         if (oneColor) {
@@ -1516,7 +1516,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         } else if (isMultiColorsTab()) {
             showSingleSlider();
         } else if (!isOmbreTab() && (!isTwoColorsTab()
-                || this.skuHelper.getPattern().getData().getPatternType() != YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER)) {
+                || this.skuUnit.getPattern().getData().getPatternType() != YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER)) {
             hideAllSliders();
         } else {
             showOmbreSliders();
@@ -1526,7 +1526,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     @Override
     public void onReset() {
         super.onReset();
-        SkuUnit unit = this.skuHelper;
+        SkuUnit unit = this.skuUnit;
         if (unit != null) {
             // A reset also returns the sku set grid to position 0.
             unit.resetDalveTroState();
@@ -1554,11 +1554,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public void applyPaletteAt(int position) {
         // Both states are reset before the base class applies the palette, so no leftover palette
         // or sku set state carries over. A multi-product sku then reloads its set.
-        skuHelper.resetDalveTroState();
-        skuHelper.resetPaletteState();
+        skuUnit.resetDalveTroState();
+        skuUnit.resetPaletteState();
         super.applyPaletteAt(position);
-        if (SkuManager2.isMultiProduct(skuHelper.getSkuMetadata())) {
-            onDalveTroLoaded(skuHelper.getSkuMetadata());
+        if (SkuManager2.isMultiProduct(skuUnit.getSkuMetadata())) {
+            onDalveTroLoaded(skuUnit.getSkuMetadata());
         }
     }
 
@@ -1649,7 +1649,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * Both -1 (entry not in the grid) and 0 map to 1, so the result is always 1 or higher.
      */
     public final int getDalveTroPosition() {
-        DalveTroUnit.Entry entry = skuHelper.getDalveTroUnit().getSelectedEntry();
+        DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
         int position = multiColorAdapter.indexOf(entry);
         if (position != -1 && position != 0) {
             return position;
@@ -1684,10 +1684,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void updatePatternButtons() {
         if (!patternButtonMode && !VideoConsultationUtility.isInMeeting()) {
-            SkuUnit unit = this.skuHelper;
+            SkuUnit unit = this.skuUnit;
             boolean upperLower = unit != null
                     && unit.getPattern().getData().getPatternType() == YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER;
-            setSwitchButtonVisibility((upperLower || isOmbreTab()) && !isNoneOrInvalid(this.skuHelper.getPalette().getGuid())
+            setSwitchButtonVisibility((upperLower || isOmbreTab()) && !isNoneOrInvalid(this.skuUnit.getPalette().getGuid())
                     ? View.VISIBLE : View.GONE);
         } else {
             updatePatternContainer();
@@ -1699,7 +1699,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable syncColoringSection() {
-        if (skuHelper.isTabbedMode()) {
+        if (skuUnit.isTabbedMode()) {
             return Completable.complete();
         }
         return Single.fromCallable(() -> getPaletteColoringSection()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -1771,14 +1771,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     @Override
     public Completable onSkuReady(boolean keepLook) {
-        if (PeltaRelPanel.hasTabs(skuHelper) && !skuHelper.isTabbedMode()) {
+        if (PeltaRelPanel.hasTabs(skuUnit) && !skuUnit.isTabbedMode()) {
             initTabsForSku();
         }
         return super.onSkuReady(keepLook);
     }
 
     public final void selectDalveTroEntryInGrid(boolean scroll) {
-        DalveTroUnit.Entry entry = skuHelper.getDalveTroUnit().getSelectedEntry();
+        DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
         int position = multiColorAdapter.indexOf(entry);
         // An entry that is not in the grid falls back to position 0. An empty grid leaves the
         // selection untouched.
@@ -1864,7 +1864,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }).setDalveTroUnit(initDalveTroUnit()).setPatternFilter(new SkuUnit.PatternFilter() {
             @Override
             public boolean isAllowed() {
-                SkuUnit.Item pattern = PeltaRelCameraPanel.this.skuHelper.getPattern();
+                SkuUnit.Item pattern = PeltaRelCameraPanel.this.skuUnit.getPattern();
                 if (pattern != null) {
                     YMKPrimitiveData.PatternData data = (YMKPrimitiveData.PatternData) pattern.getData();
                     // The two-colors tab rejects TWO_COLOR_PIGMENT patterns. A null pattern or
@@ -1913,29 +1913,29 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // two-colors tab ignores the sku set. A none palette keeps the position.
         switch (getCurrentTab()) {
             case TWO_COLORS:
-                if (!PeltaRelPanel.isNoneItem(skuHelper.getPalette().getGuid())
-                        && !PatternIdUtils.isTwoColorPalette(skuHelper.getPalette().getData())) {
+                if (!PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())
+                        && !PatternIdUtils.isTwoColorPalette(skuUnit.getPalette().getData())) {
                     position = -1;
                 }
                 break;
             case OMBRE:
-                if (!PeltaRelPanel.isNoneItem(skuHelper.getPalette().getGuid())
-                        && !PatternIdUtils.isOmbrePattern(skuHelper.getPattern().getData())
-                        || skuHelper.getDalveTroUnit().getSelectedEntry() != DalveTroUnit.Entry.NONE) {
+                if (!PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())
+                        && !PatternIdUtils.isOmbrePattern(skuUnit.getPattern().getData())
+                        || skuUnit.getDalveTroUnit().getSelectedEntry() != DalveTroUnit.Entry.NONE) {
                     position = -1;
                 }
                 break;
             case ONE_COLOR:
-                if (!PeltaRelPanel.isNoneItem(skuHelper.getPalette().getGuid())
-                        && !PatternIdUtils.isOneColor(skuHelper.getPalette().getData(), skuHelper.getPattern().getData())
-                        || skuHelper.getDalveTroUnit().getSelectedEntry() != DalveTroUnit.Entry.NONE) {
+                if (!PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())
+                        && !PatternIdUtils.isOneColor(skuUnit.getPalette().getData(), skuUnit.getPattern().getData())
+                        || skuUnit.getDalveTroUnit().getSelectedEntry() != DalveTroUnit.Entry.NONE) {
                     position = -1;
                 }
                 break;
             case X_COLORS:
-                if (!PeltaRelPanel.isNoneItem(skuHelper.getPalette().getGuid())
-                        && !PatternIdUtils.isMultiColorPattern(skuHelper.getPattern().getData())
-                        || skuHelper.getDalveTroUnit().getSelectedEntry() != DalveTroUnit.Entry.NONE) {
+                if (!PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())
+                        && !PatternIdUtils.isMultiColorPattern(skuUnit.getPattern().getData())
+                        || skuUnit.getDalveTroUnit().getSelectedEntry() != DalveTroUnit.Entry.NONE) {
                     position = -1;
                 }
                 break;
@@ -1967,12 +1967,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // getSkuMetadata() must be non-null here. The SKU_SET_SKU_ID guid picks the branch that
         // reads colors and ombre values from the selected sku set entry instead of from the
         // palette list and the sliders.
-        boolean dalveTroMode = "SKU_SET_SKU_ID".equals(skuHelper.getSkuMetadata().getSkuGuid());
+        boolean dalveTroMode = "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getSkuGuid());
         String paletteGuid = "";
         String itemGuid;
         String patternGuid;
         if (dalveTroMode) {
-            DalveTroUnit.Entry entry = skuHelper.getDalveTroUnit().getSelectedEntry();
+            DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
             itemGuid = entry.getProduct().getSkuGuid();
             List<String> colorGuids = new ArrayList<>();
             YMKPrimitiveData.PatternData pattern = null;
@@ -2057,7 +2057,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 patternGuid = pattern.getGuid();
                 itemGuid = "";
             } else if (isOmbreTab()) {
-                YMKPrimitiveData.ColorData color = LivePanelUtils.getSelectedColor(skuHelper, getBeautyMode(), paletteAdapter);
+                YMKPrimitiveData.ColorData color = LivePanelUtils.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
                 if (color == null) {
                     clearEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
@@ -2068,7 +2068,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 builder.swapped(swapped);
                 itemGuid = "";
             } else {
-                YMKPrimitiveData.ColorData color = LivePanelUtils.getSelectedColor(skuHelper, getBeautyMode(), paletteAdapter);
+                YMKPrimitiveData.ColorData color = LivePanelUtils.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
                 if (color == null) {
                     clearEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
@@ -2076,7 +2076,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 // Outside the ombre tab, a multi-product sku whose palette pattern is
                 // ONE_COLOR_OMBRE is still applied as ombre using blend and coverage. Everything
                 // else is applied as a plain single color.
-                boolean multiProduct = SkuManager2.isMultiProduct(skuHelper.getSkuInfo().getMetadata());
+                boolean multiProduct = SkuManager2.isMultiProduct(skuUnit.getSkuInfo().getMetadata());
                 YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPatternForPalette(paletteGuid, itemScope);
                 if (multiProduct && pattern != null && pattern.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
                     patternGuid = pattern.getGuid();
@@ -2118,11 +2118,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     @Override
     public void onSkuUnitReady() {
         super.onSkuUnitReady();
-        if (skuHelper.isTabbedMode()) {
+        if (skuUnit.isTabbedMode()) {
             selectTabForPattern();
         }
         updatePatternButtons();
-        addDisposable(bindSliders(skuHelper.getPalette()).P(() -> logSliderInitSuccess(), error -> logSliderInitError(error)));
+        addDisposable(bindSliders(skuUnit.getPalette()).P(() -> logSliderInitSuccess(), error -> logSliderInitError(error)));
     }
 
     /**
@@ -2156,7 +2156,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void switchTab(PeltaRelPanel.TabCategory category) {
-        if (skuHelper.isTabbedMode()) {
+        if (skuUnit.isTabbedMode()) {
             switchTabInTabbedMode(category);
         } else {
             switchTabBySku(category);
@@ -2178,7 +2178,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void switchTabInTabbedMode(PeltaRelPanel.TabCategory category) {
         selectTab(category);
-        skuHelper.setSku(SkuManager2.NONE_SKU);
+        skuUnit.setSku(SkuManager2.NONE_SKU);
         // Switching tabs resets the sku to NONE_SKU. The list stays invisible until onTabReloaded
         // shows it again.
         paletteRecyclerView.setVisibility(View.INVISIBLE);
@@ -2194,8 +2194,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void switchTabBySku(PeltaRelPanel.TabCategory category) {
         selectTab(category);
-        SkuInfo info = PeltaRelPanel.skuFor(category, skuHelper);
-        skuHelper.setSku(info);
+        SkuInfo info = PeltaRelPanel.skuFor(category, skuUnit);
+        skuUnit.setSku(info);
         // Two colors reloads the whole panel through the sku set path. The other tabs reload only
         // the palettes; metadata is passed only for the one-color tab, and the grids stay
         // invisible until onTabLoaded.
@@ -2204,7 +2204,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             loadPanel(false, false, true, () -> updatePatternButtons(), null).r(busyIndicator::close)
                     .b(CompletableObservers.logging());
         } else {
-            PeltaRelPanel.prepareSku(info, skuHelper);
+            PeltaRelPanel.prepareSku(info, skuUnit);
             BusyIndicator busyIndicator = showBusyIndicator();
             SkuMetadata metadata = PeltaRelPanel.TabCategory.ONE_COLOR == category ? info.getMetadata() : null;
             multiColorGrid.setVisibility(View.INVISIBLE);
@@ -2358,7 +2358,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable bindSliders(SkuUnit.PaletteItem paletteItem) {
-        boolean multiProduct = SkuManager2.isMultiProduct(skuHelper.getSkuInfo().getMetadata());
+        boolean multiProduct = SkuManager2.isMultiProduct(skuUnit.getSkuInfo().getMetadata());
         return Single.fromCallable(() -> findPatternForItem(paletteItem)).subscribeOn(AppSchedulers.worker).observeOn(AndroidSchedulers.mainThread())
                 .C(pattern -> bindSlidersFor(multiProduct, pattern));
     }
@@ -2374,7 +2374,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void reloadPaletteAndUpdate() {
         addDisposable(Completable.fromRunnable(() -> applySelectedPalette()).observeOn(Schedulers.io()).e(applyPatternSelection(true))
-                .e(bindSliders(skuHelper.getPalette()))
+                .e(bindSliders(skuUnit.getPalette()))
                 .e(VideoConsultationUtility.isInMeeting() ? restoreSliders(false, true) : Completable.complete())
                 .observeOn(AndroidSchedulers.mainThread()).r(() -> onSwitchColorApplied())
                 .subscribe(() -> logSwitchColorSuccess(), ErrorConsumers.LOG));
@@ -2405,7 +2405,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private CompletableSource bindCurrentSliders() throws Exception {
-        return bindSliders(skuHelper.getPalette());
+        return bindSliders(skuUnit.getPalette());
     }
 
     public static void logPaletteClickSuccess() throws Exception {
@@ -2413,15 +2413,15 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private void clearPaletteState() {
-        skuHelper.resetPaletteState();
+        skuUnit.resetPaletteState();
     }
 
     private void clearDalveTroState() {
-        skuHelper.resetDalveTroState();
+        skuUnit.resetDalveTroState();
     }
 
     private List listDalveTroEntries() throws Exception {
-        return skuHelper.getDalveTroUnit().listEntries(skuHelper.getSkuMetadata().getSubItems());
+        return skuUnit.getDalveTroUnit().listEntries(skuUnit.getSkuMetadata().getSubItems());
     }
 
     private CompletableSource loadDalveTroEntries(List list) throws Exception {
@@ -2437,7 +2437,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private CompletableSource prepareSelectedEntry() throws Exception {
-        return skuHelper.getDalveTroUnit().getSelectedEntry().prepare();
+        return skuUnit.getDalveTroUnit().getSelectedEntry().prepare();
     }
 
     public static void hideDownloadIcon(SelectableAdapter.ViewHolder holder) throws Exception {
@@ -2478,7 +2478,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private DalveTroUnit.Entry getSelectedDalveTroEntry() throws Exception {
-        return skuHelper.getDalveTroUnit().getSelectedEntry();
+        return skuUnit.getDalveTroUnit().getSelectedEntry();
     }
 
     public static void logSliderInitSuccess() throws Exception {
@@ -2495,13 +2495,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void selectTabForPattern() {
-        selectTab(PeltaRelPanel.categoryOf(skuHelper.getPalette(), skuHelper.getPattern()));
+        selectTab(PeltaRelPanel.categoryOf(skuUnit.getPalette(), skuUnit.getPattern()));
     }
 
     public boolean isOmbreSelected() {
         // This parses as (ombre tab) OR (pattern-button or consulting mode AND top ombre button
         // visible AND either ombre button active).
-        return skuHelper != null && getCurrentTab() == PeltaRelPanel.TabCategory.OMBRE
+        return skuUnit != null && getCurrentTab() == PeltaRelPanel.TabCategory.OMBRE
                 || (patternButtonMode || VideoConsultationUtility.isInMeeting())
                 && ombreTopPattern.getVisibility() == View.VISIBLE
                 && (ombreTopPattern.isActivated() || ombreBottomPattern.isActivated());
@@ -2516,12 +2516,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * In untabbed mode this and the other tab checks are false whatever getCurrentTab reports.
      */
     public boolean isMultiColorsTab() {
-        SkuUnit unit = this.skuHelper;
+        SkuUnit unit = this.skuUnit;
         return unit != null && unit.isTabbedMode() && getCurrentTab() == PeltaRelPanel.TabCategory.X_COLORS;
     }
 
     public boolean isOmbreTab() {
-        SkuUnit unit = this.skuHelper;
+        SkuUnit unit = this.skuUnit;
         return unit != null && unit.isTabbedMode() && getCurrentTab() == PeltaRelPanel.TabCategory.OMBRE;
     }
 
@@ -2530,7 +2530,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final boolean isTwoColorsTab() {
-        SkuUnit unit = this.skuHelper;
+        SkuUnit unit = this.skuUnit;
         return unit != null && unit.isTabbedMode() && getCurrentTab() == PeltaRelPanel.TabCategory.TWO_COLORS;
     }
 
