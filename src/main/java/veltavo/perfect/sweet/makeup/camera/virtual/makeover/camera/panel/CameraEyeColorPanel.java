@@ -100,8 +100,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
     @Override
     public int getInitialPosition() {
-        boolean isBuiltin = skuHelper.isBuiltin();
-        SkuItem paletteItem = skuHelper.getCurrentPalette();
+        boolean isBuiltin = skuUnit.isBuiltin();
+        SkuItem paletteItem = skuUnit.getCurrentPalette();
 
         // No initial position for the default built-in palette or a palette without a key
         if ((isBuiltin && paletteItem == PaletteItem.DEFAULT) || TextUtils.isEmpty(paletteItem.getMinorKey())) {
@@ -114,7 +114,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     @Override
     public void setLiveColorVisibility(boolean isVisible) {
         // The argument is ignored, and visibility follows only whether the SKU is built-in.
-        super.setLiveColorVisibility(skuHelper.isBuiltin());
+        super.setLiveColorVisibility(skuUnit.isBuiltin());
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     @Override
     public List<PatternItem> loadPatternItems() {
         ThreadChecks.assertNotMainThread();
-        return skuHelper.getPatternItems();
+        return skuUnit.getPatternItems();
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     }
 
     public final void refreshAdapterSelection() {
-        boolean isBuiltin = skuHelper.isBuiltin();
+        boolean isBuiltin = skuUnit.isBuiltin();
 
         getPaletteRecyclerView().setAdapter(isBuiltin ? paletteAdapter : patternAdapter);
         // A built-in SKU with a non-default pattern selected falls back to the current palette.
@@ -155,7 +155,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             return;
         }
 
-        SkuUnit skuUnit = new SkuUnit(skuHelper.getSkuPanel(), SkuDataCache
+        SkuUnit skuUnit = new SkuUnit(this.skuUnit.getSkuPanel(), SkuDataCache
                 .getInstance());
         // The SKU unit is available only while the camera controller is not running.
         skuUnit.setCondition(this::isSkuAvailable);
@@ -471,7 +471,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     public void selectColorItem(int index) {
         paletteAdapter.setSelectedPosition(index);
         final PaletteItem paletteItem = paletteAdapter.getSelectedItem().getSkuItem();
-        skuHelper.setSelectedPalette(paletteItem);
+        skuUnit.setSelectedPalette(paletteItem);
         // Pattern position 0 is never kept once a palette is picked. Any selection below 1 is
         // moved to 1, so the getSelectedItem() call below has a pattern to read.
         if (patternAdapter.getFirstSelectedPosition() < 1) {
@@ -480,7 +480,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
         // The pattern is re-read after the selection fix-up above, so skuHelper matches what the
         // list shows.
-        skuHelper.setSelectedPattern(patternAdapter.getSelectedItem().getPatternSkuItem());
+        skuUnit.setSelectedPattern(patternAdapter.getSelectedItem().getPatternSkuItem());
 
         refreshPanelState();
         updateProductDisplay();
@@ -502,7 +502,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         adapter = patternAdapter;
         adapter.setSelectedPosition(index);
         final PatternItem patternItem = patternAdapter.getSelectedItem().getPatternSkuItem();
-        skuHelper.setSelectedPattern(patternItem);
+        skuUnit.setSelectedPattern(patternItem);
         showPatternColors(patternItem.getColors());
 
         final Session session = getSession();
@@ -534,7 +534,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
     private List loadPalettes2() throws Exception {
         TraceSections.TraceSection t = TraceSections.beginSection("CameraEyeColorPanel", "getPalettes");
-        List<PaletteItem> list = skuHelper.getPaletteItems();
+        List<PaletteItem> list = skuUnit.getPaletteItems();
         t.close();
         return list;
     }
@@ -559,16 +559,16 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
     public final void selectDefaultPalette() {
         // Whatever index indexOfSku returns is used directly as the selected position.
-        int paletteIndex = paletteAdapter.indexOfSku(skuHelper.getCurrentPalette());
+        int paletteIndex = paletteAdapter.indexOfSku(skuUnit.getCurrentPalette());
         paletteAdapter.setSelectedPosition(paletteIndex);
         syncPaletteSelection();
         // skuHelper is updated only when a non-header row ends up selected.
         if (paletteAdapter.hasSelectedNonHeader()) {
-            skuHelper.setSelectedPalette(paletteAdapter.getSelectedItem().getSkuItem());
+            skuUnit.setSelectedPalette(paletteAdapter.getSelectedItem().getSkuItem());
         }
 
         // The scroll target comes from whichever list is shown for the current SKU type.
-        int position = (skuHelper.isBuiltin() ? paletteAdapter : patternAdapter).getFirstSelectedPosition();
+        int position = (skuUnit.isBuiltin() ? paletteAdapter : patternAdapter).getFirstSelectedPosition();
         ScrollHelper.scrollToPosition(getPaletteRecyclerView(), position);
     }
 
@@ -576,14 +576,14 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     public void onFling(FlingGestureListener.Direction direction) {
         // Flings that arrive before skuHelper exists are ignored. Vertical flings are ignored
         // always.
-        if (skuHelper == null) {
+        if (skuUnit == null) {
             return;
         }
 
         switch (direction) {
             case LEFT:
             case RIGHT:
-                if (skuHelper.isBuiltin()) {
+                if (skuUnit.isBuiltin()) {
                     flingPalette(direction);
                 } else {
                     flingPattern(direction);
@@ -635,7 +635,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         // Palettes are loaded only for a built-in SKU or when a pattern other than NONE is
         // selected.
         final boolean showButterfly =
-                skuHelper.isBuiltin() || skuHelper.getCurrentPattern() != PatternItem.NONE;
+                skuUnit.isBuiltin() || skuUnit.getCurrentPattern() != PatternItem.NONE;
 
         return Single.just(showButterfly)
                 .C(this::loadPalettesIfEnabled)
@@ -664,9 +664,9 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     }
 
     private io.reactivex.CompletableSource applySku(PaletteItem mainSku) throws Exception {
-        skuHelper.setSelectedPalette(mainSku);
+        skuUnit.setSelectedPalette(mainSku);
         // Built-in SKUs skip the palette reload. Other SKUs fetch their palette list and show it.
-        return skuHelper.isBuiltin() ? io.reactivex.Completable.complete() :
+        return skuUnit.isBuiltin() ? io.reactivex.Completable.complete() :
                 Single.fromCallable(this::fetchPalettes)
                         .subscribeOn(YmkDatabase.queryScheduler)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -675,11 +675,11 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     }
 
     private List<PaletteItem> fetchPalettes() throws Exception {
-        return skuHelper.getPaletteItems();
+        return skuUnit.getPaletteItems();
     }
 
     private PaletteItem loadSelectedSku() throws Exception {
-        return skuHelper.getSelectedPalette();
+        return skuUnit.getSelectedPalette();
     }
 
     private void showPalettes(List<PaletteItem> list) throws Exception {
@@ -702,7 +702,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
         selectPaletteItem(0);
         dismissOverlay();
-        skuHelper.reset();
+        skuUnit.reset();
     }
 
     @Override
@@ -735,7 +735,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         final String patternSku = patternItem.getProductId();
 
         final List<ColorData> colors = LiveBaseFragment
-                .resolveBeautyList(skuHelper, getBeautyMode(),
+                .resolveBeautyList(skuUnit, getBeautyMode(),
                         paletteAdapter);
 
         // An empty color list cancels any pending effect and returns a failed future. The engine
@@ -791,7 +791,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         super.onRestore();
 
         if (TestConfigHelper.getInstance().isLiveAlmeZaIntensity()) {
-            skuHelper.bindSeekBars(colorSeekBar, sizeSeekBar);
+            skuUnit.bindSeekBars(colorSeekBar, sizeSeekBar);
         }
     }
 

@@ -158,7 +158,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     private List loadPalettes() throws Exception {
         final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "getPalettes");
-        final List<SkuUnit2.PaletteItem> palettes = skuHelper.getPalettes();
+        final List<SkuUnit2.PaletteItem> palettes = skuUnit.getPalettes();
         section.close();
         return palettes;
     }
@@ -196,7 +196,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean enabled) {
         // Only PERFECT-source palettes reapply shimmer when their palettes update.
-        if (skuHelper.getPaletteSource() == PaletteSource.PERFECT) {
+        if (skuUnit.getPaletteSource() == PaletteSource.PERFECT) {
             final CameraPaletteAdapter adapter = new CameraPaletteAdapter.EyeShadowPerfectPaletteAdapter(getActivity(), enabled, taskGroup);
             adapter.setOnPalettesUpdatedListener(this::reapplyShimmer);
             return adapter;
@@ -371,8 +371,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 }
                 // A record is built only once per palette, pattern and sub palette. An existing
                 // record for that key is left untouched.
-                if (!CustomColorCache.getInstance().contains(setting.getPaletteId(), setting.getPatternId(), skuHelper.getSelectedPalette().getSubGuid())) {
-                    final CustomColorCache.Record cachedRecord = CustomColorCache.getInstance().getRecord(setting.getPaletteId(), skuHelper.getSelectedPalette().getSubGuid());
+                if (!CustomColorCache.getInstance().contains(setting.getPaletteId(), setting.getPatternId(), skuUnit.getSelectedPalette().getSubGuid())) {
+                    final CustomColorCache.Record cachedRecord = CustomColorCache.getInstance().getRecord(setting.getPaletteId(), skuUnit.getSelectedPalette().getSubGuid());
                     final ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
                     // A record for the palette under another pattern is reused: its colors are
                     // copied with the current intensities.
@@ -391,9 +391,9 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         // when one exists.
                         final List<YMKPrimitiveData.ColorData> midColorList = new ArrayList<>(((MakeupSettings.MultiColorSetting.Entry) setting.getEntries().get(0)).getColors());
                         for (MakeupSettings.MultiColorSetting.Entry item : setting.getEntries()) {
-                            if (CustomColorStore.getInstance().contains(skuHelper.getSelectedPalette().getSkuGuid(), skuHelper.getSelectedPalette().getGuid(), item.getColorIndex())) {
+                            if (CustomColorStore.getInstance().contains(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), item.getColorIndex())) {
                                 final YMKPrimitiveData.ColorData stored = CustomColorStore.getInstance()
-                                        .get(skuHelper.getSelectedPalette().getSkuGuid(), skuHelper.getSelectedPalette().getGuid(), item.getColorIndex());
+                                        .get(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), item.getColorIndex());
 
                                 if (stored != null) {
                                     YMKPrimitiveData.ColorData fetchedColor = new YMKPrimitiveData.ColorData(stored);
@@ -414,7 +414,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                             .setBeautyMode(getBeautyMode())
                             .setPaletteId(setting.getPaletteId())
                             .setPatternId(setting.getPatternId())
-                            .setSubGuid(skuHelper.getSelectedPalette().getSubGuid())
+                            .setSubGuid(skuUnit.getSelectedPalette().getSubGuid())
                             .setColors(builder.build())
                             .build();
 
@@ -537,7 +537,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 final YMKPrimitiveData.PatternData curPatternData = getPatternAdapter().getSelectedItem().getPattern().getPatternData();
                 final List<YMKPrimitiveData.ColorData> inMemoryColors = PanelDataCenter.getPaletteColors(curPaletteData);
                 final List<YMKPrimitiveData.ColorData> affectedColors;
-                if (!TextUtils.isEmpty(skuHelper.getSelectedPalette().getSubGuid())) {
+                if (!TextUtils.isEmpty(skuUnit.getSelectedPalette().getSubGuid())) {
                     // For a sub palette, picker colors are written into the full palette at their
                     // positions, and picker colors past the last position are dropped. Example:
                     // positions [1, 3] and picker colors [A, B] on [p0, p1, p2, p3] give [p0, A,
@@ -694,7 +694,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
         updateShimmerButton(getPaletteAdapter().getSelectedPosition());
 
-        eyeShadowViewSet.setVisibility(skuHelper.isCustomPatternEnabled() ? View.VISIBLE : View.GONE);
+        eyeShadowViewSet.setVisibility(skuUnit.isCustomPatternEnabled() ? View.VISIBLE : View.GONE);
         patternMenuContainer.setVisibility(getPatternMenu().getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
         section.close();
     }
@@ -896,14 +896,14 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
         // Without custom patterns, or for a sub palette, SKU or default patterns are used.
         // Otherwise mapped pattern ids are used, falling back to defaults when none are mapped.
-        if (!skuHelper.isCustomPatternEnabled() || !TextUtils.isEmpty(skuHelper.getSelectedPalette().getSubGuid())) {
-            return paletteAdapter.isSkuPalette() ? skuHelper.getSkuPatterns() : paletteAdapter.getDefaultPatterns(skuHelper);
+        if (!skuUnit.isCustomPatternEnabled() || !TextUtils.isEmpty(skuUnit.getSelectedPalette().getSubGuid())) {
+            return paletteAdapter.isSkuPalette() ? skuUnit.getSkuPatterns() : paletteAdapter.getDefaultPatterns(skuUnit);
         } else {
             final List<SkuUnit2.PatternItem> patterns = new ArrayList<>();
-            for (final String patternId : PatternMapping.getPatternIds(skuHelper.getSelectedPalette().getGuid(), skuHelper.getSelectedSku().getGuid())) {
-                patterns.add(new SkuUnit2.PatternItem(skuHelper.getSkuType(), patternId, taskGroup));
+            for (final String patternId : PatternMapping.getPatternIds(skuUnit.getSelectedPalette().getGuid(), skuUnit.getSelectedSku().getGuid())) {
+                patterns.add(new SkuUnit2.PatternItem(skuUnit.getSkuType(), patternId, taskGroup));
             }
-            return patterns.isEmpty() ? paletteAdapter.getDefaultPatterns(skuHelper) : patterns;
+            return patterns.isEmpty() ? paletteAdapter.getDefaultPatterns(skuUnit) : patterns;
         }
     }
 
@@ -1004,7 +1004,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     @Override
     public void reloadPalettes() {
         // Remembers the selection, so restoreCurrentPalette can select it again after the reload.
-        currentPalette = skuHelper.getSelectedPalette();
+        currentPalette = skuUnit.getSelectedPalette();
         super.reloadPalettes();
     }
 
@@ -1138,6 +1138,6 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         final boolean allDifferent =
                 hasOriginalMode == shimmerOn;
         return allDifferent
-                && skuHelper.isCustomPatternEnabled();
+                && skuUnit.isCustomPatternEnabled();
     }
 }

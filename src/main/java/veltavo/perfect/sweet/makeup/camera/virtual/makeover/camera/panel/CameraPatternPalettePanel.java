@@ -137,6 +137,8 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
 
     public SkuUnit skuPanelHelper;
 
+    public SkuUnit2 skuUnit;
+
     public MoreButtonPanel bottomBarUnit;
 
     /**
@@ -226,7 +228,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
 
     private List<SkuUnit2.PaletteItem> loadPalettes() throws Exception {
         TraceSections.TraceSection section = TraceSections.beginSection("CameraPatternPalettePanel", "getPalettes");
-        final List<SkuUnit2.PaletteItem> result = skuHelper.getPalettes();
+        final List<SkuUnit2.PaletteItem> result = skuUnit.getPalettes();
         section.close();
         return result;
     }
@@ -324,7 +326,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     public final void onCancelled() {
         // When the mode has a template, the effect is rebuilt from it and the method returns.
         // Errors are only logged.
-        if (skuHelper != null && !TextUtils.isEmpty(MakeupCamBaseCtrl.getTemplateNameForMode(getBeautyMode()))) {
+        if (skuUnit != null && !TextUtils.isEmpty(MakeupCamBaseCtrl.getTemplateNameForMode(getBeautyMode()))) {
             Session dialogController = getDialogController();
             addDisposable(reloadEffect(false, false, TemplateHelper.buildTemplate(LiveSettings.getInstance(), getBeautyMode(), getPanelType(),
                     panelButtons.isInConsultation() && panelButtons.isAdvisor()))
@@ -359,7 +361,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         patternAdapter.clearSelection();
         updateExclusiveActionBtn();
         refreshPanelState();
-        skuHelper.clearSelectedColor();
+        skuUnit.clearSelectedColor();
         if (shoppingEnabled || isSkipIntro) {
             updatePurchaseButtonState(true);
         }
@@ -387,7 +389,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                 .fromRunnable(() -> onColorItemSelectedAsync(selectedPosition))
                 .observeOn(YmkDatabase.queryScheduler)
                 .e(syncCurrentPattern())
-                .e(createPreApplyCompletable(!skuHelper.isLookMode()))
+                .e(createPreApplyCompletable(!skuUnit.isLookMode()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .e(Completable.defer(() -> updateButtonsAndPatterns()))
                 .r(dialogController::close)
@@ -397,14 +399,14 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     public void selectPatternItem(int patternItemIndex) {
         patternAdapter.setSelectedPosition(patternItemIndex);
         ScrollHelper.scrollToCenterItem(subMenuRecyclerView, patternItemIndex);
-        skuHelper.setSelectedPattern(patternAdapter.getSelectedItem().getPatternItem());
+        skuUnit.setSelectedPattern(patternAdapter.getSelectedItem().getPatternItem());
         // Makes sure a palette is selected before it is read. The default position may still
         // select none, hence the check below.
         syncPaletteSelection();
         if (paletteAdapter.hasSelectedPalette()) {
             final SkuUnit2.PaletteItem selectedPaletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
             setSelectedSku(selectedPaletteItem.getSku());
-            skuHelper.setSelectedPalette(selectedPaletteItem);
+            skuUnit.setSelectedPalette(selectedPaletteItem);
         }
 
         updateExclusiveActionBtn();
@@ -488,7 +490,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         boolean hasHottestEvent = HangupListeners.isActivityAlive(getActivity()) && EventUnit.hasEvent(getActivity().getIntent());
         // The live bar shows only in look mode, with shopping not hidden and no event in the
         // intent.
-        bottomBarUnit.setVisibility(!skuHelper.isLookMode() || cameraCtrl.isShoppingHidden() || hasHottestEvent ? View.GONE : View.VISIBLE);
+        bottomBarUnit.setVisibility(!skuUnit.isLookMode() || cameraCtrl.isShoppingHidden() || hasHottestEvent ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -554,7 +556,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                     previewState = defaultPreviewState;
                 }
                 TraceSections.TraceSection nameSection = TraceSections.beginSection("CameraPatternPalettePanel", "showProductNameAndColorNumber");
-                showProductNameAndColorNumber(skuHelper);
+                showProductNameAndColorNumber(skuUnit);
                 nameSection.close();
             }
         } else {
@@ -624,7 +626,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                 public void onNeedDownload(SkuUnit2.SkuItem<?> item) {
                     final Long activeCartId = cameraCtrl.getShoppingCartWidget().getCartId();
                     // Hair SKUs use the pattern SKU and others the palette SKU.
-                    final String skuForCart = (SkuTemplateUtils.isHairSku(getBeautyMode()) ? skuHelper.getPatternSku() : skuHelper.getPaletteSku()).getSkuItemGuid();
+                    final String skuForCart = (SkuTemplateUtils.isHairSku(getBeautyMode()) ? skuUnit.getPatternSku() : skuUnit.getPaletteSku()).getSkuItemGuid();
                     QueryProductBySkuResponse responses = skuProductCache.get(skuForCart);
                     String productId = responses != null ? responses.productId : null;
                     // No product ID in the SKU cache means the item cannot be added. The toast is
@@ -800,7 +802,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     public Completable loadPatternSection() {
         // In look mode, unless SKU selection is locked, patterns are not reloaded and the list
         // only scrolls.
-        if (skuHelper.isLookMode() && !isSkuSelectionLocked()) {
+        if (skuUnit.isLookMode() && !isSkuSelectionLocked()) {
             scrollToActivePattern();
             return Completable.complete();
         }
@@ -827,7 +829,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.RenderParamsBuilder()
                 .setColorIndex(requestedColorIndex)
                 .build();
-        return skuHelper.resolveColor(params).getColorIndex();
+        return skuUnit.resolveColor(params).getColorIndex();
     }
 
     public void scrollToActivePattern() {
@@ -893,10 +895,10 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
 
         // With a palette selected or in look mode, patterns come from skuHelper. Otherwise they
         // are the SKU variants from the palette adapter.
-        if (paletteAdapter.hasSelectedPalette() || skuHelper.isLookMode()) {
-            return skuHelper.getPatterns();
+        if (paletteAdapter.hasSelectedPalette() || skuUnit.isLookMode()) {
+            return skuUnit.getPatterns();
         }
-        return paletteAdapter.loadSkuVariants(skuHelper);
+        return paletteAdapter.loadSkuVariants(skuUnit);
     }
 
     public final void setupVideoConsultationStyle() {
@@ -919,11 +921,11 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         }
         // Runs only when both adapters and lists exist. It selects position 0, scrolls there and
         // clears the SKU selection.
-        if (areViewsReady() && skuHelper != null) {
+        if (areViewsReady() && skuUnit != null) {
             selectPaletteItem(0);
             ScrollHelper.postScrollIntoViewDefault(mainRecyclerView, 0);
             resetUiForNoEffect();
-            skuHelper.resetSelection();
+            skuUnit.resetSelection();
         }
     }
 
@@ -932,7 +934,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         ScrollHelper.scrollToCenterItem(mainRecyclerView, index);
 
         final SkuUnit2.PaletteItem item = paletteAdapter.getSelectedItem().getPaletteItem();
-        skuHelper.setSelectedPalette(item);
+        skuUnit.setSelectedPalette(item);
         setSelectedSku(item.getSku());
 
         // winkyLuxView shows only when WinkyLuxHelper.getWinkyEnabled() is false, the item has a
@@ -1052,7 +1054,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
 
     public void updatePurchaseBottomBar() {
         // Look mode has no single product to price, so the bar is hidden.
-        if (skuHelper.isLookMode()) {
+        if (skuUnit.isLookMode()) {
             if (purchaseBottomBar != null) {
                 purchaseBottomBar.setVisibility(View.GONE);
             }
@@ -1064,7 +1066,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
 
         // Hair SKUs are priced by the selected pattern and other SKUs by the palette.
         // onNeedDownload and VideoConsultationButtonListener use the same rule.
-        final String skuId = (SkuTemplateUtils.isHairSku(getBeautyMode()) ? skuHelper.getPatternSku() : skuHelper.getPaletteSku()).getSkuItemGuid();
+        final String skuId = (SkuTemplateUtils.isHairSku(getBeautyMode()) ? skuUnit.getPatternSku() : skuUnit.getPaletteSku()).getSkuItemGuid();
         if (!TextUtils.isEmpty(skuId)) {
             // Products from the intent take precedence over those cached from earlier queries.
             // Only a miss in both caches goes to the network.
@@ -1292,7 +1294,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     }
 
     private void setCurrentPattern(SkuUnit2.PatternItem patternItem) {
-        skuHelper.setSelectedPattern(patternItem);
+        skuUnit.setSelectedPattern(patternItem);
     }
 
     private CompletableSource setCurrentPatternAsync(SkuUnit2.PatternItem patternItem) throws Exception {
@@ -1300,7 +1302,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     }
 
     private SkuUnit2.PatternItem loadCurrentPattern() throws Exception {
-        return skuHelper.getActivePattern();
+        return skuUnit.getActivePattern();
     }
 
     private void animateSellingPrice(AlphaAnimation priceAnimation) {
@@ -1344,7 +1346,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     }
 
     private List loadSkuSeries() throws Exception {
-        return LiveBaseFragment.loadSkuSeries(skuHelper, getBeautyMode(), getPaletteAdapter());
+        return LiveBaseFragment.loadSkuSeries(skuUnit, getBeautyMode(), getPaletteAdapter());
     }
 
     public void logPanelEvent(String action) {
@@ -1478,7 +1480,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
 
     public void createSkuPanelHelper() {
         // The SKU panel is tied to the current meeting ID.
-        skuPanelHelper = new SkuUnit(skuHelper.getSkuFeature(), doServerMessage.getMeetingId());
+        skuPanelHelper = new SkuUnit(skuUnit.getSkuFeature(), doServerMessage.getMeetingId());
     }
 
     public void onSkuPanelClosed() {

@@ -212,7 +212,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
     public void openSkuPanel() {
         super.openSkuPanel();
         // bindPanel returns the adapter to use from now on, so the field is replaced.
-        this.patternAdapter = this.skuUnit.bindPanel(this.patternAdapter, new SkuUnit.ItemPanel() {
+        this.patternAdapter = this.skuPanelHelper.bindPanel(this.patternAdapter, new SkuUnit.ItemPanel() {
             @Override
             public boolean isEnabled() {
                 return getCameraForSkuCallbacks(EyelashesPanel.this).isSkuAvailable();
@@ -572,7 +572,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
     }
 
     private void onPromoClicked(View view) {
-        this.skuUnit.openIapWebStore(CategoryType.EYE_LASHES, CategoryType.EYE_LASHES.categoryName, "livecam_eyelashes", true);
+        this.skuPanelHelper.openIapWebStore(CategoryType.EYE_LASHES, CategoryType.EYE_LASHES.categoryName, "livecam_eyelashes", true);
     }
 
     private Integer fetchDefaultIntensity(boolean isConsoleEditedLook) throws Exception {
@@ -612,7 +612,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
 
     @Override
     public void createSkuPanelHelper() {
-        this.skuUnit = new SkuUnit(this.liveContext.getCameraActivity(), doServerMessage.getMessageHandler()) {
+        this.skuPanelHelper = new SkuUnit(this.liveContext.getCameraActivity(), doServerMessage.getMessageHandler()) {
             @Override
             public void onItemsChanged(boolean isSkuItem, String fromSkuGuid) {
                 if (isSkuItem) {
