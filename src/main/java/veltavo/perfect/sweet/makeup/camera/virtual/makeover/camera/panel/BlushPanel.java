@@ -78,7 +78,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
         return Single.fromCallable(() -> loadBlushValue(firstTimeShow))
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::applySeekBarValue);
+                .flatMapCompletable(this::applySeekBarValue);
     }
 
     private Integer loadBlushValue(boolean firstTimeShow) throws Exception {
@@ -274,9 +274,9 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 // palettes are cleared from PaletteHolder.
                 BlushPanel.this.addDisposable(
                         io.reactivex.Completable.defer(() -> applyColorsAsync(list, paletteItem, patternItem))
-                                .e(io.reactivex.Completable.defer(() -> loadPaletteCompletable(paletteItem)))
+                                .andThen(io.reactivex.Completable.defer(() -> loadPaletteCompletable(paletteItem)))
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .r(session::close)
+                                .doFinally(session::close)
                                 .subscribe(() -> clearMajorPalettes(paletteItem), ErrorConsumers.errorLogger)
                 );
             }
@@ -288,7 +288,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                     BlushPanel.this.setMakeupColors(list);
                     return prepareEffectDetails()
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .e(io.reactivex.Completable.fromRunnable(() -> persistSelection(list, paletteItem, patternItem)));
+                            .andThen(io.reactivex.Completable.fromRunnable(() -> persistSelection(list, paletteItem, patternItem)));
                 }
 
                 return io.reactivex.Completable.complete();

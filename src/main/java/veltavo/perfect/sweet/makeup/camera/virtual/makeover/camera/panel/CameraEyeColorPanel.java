@@ -216,8 +216,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         setupRecyclerViews();
 
         return initPatternRecyclerView()
-                .e(initPaletteRecyclerView())
-                .s(this::switchMainMenu);
+                .andThen(initPaletteRecyclerView())
+                .doOnComplete(this::switchMainMenu);
     }
 
     public final void setupColorPicker() {
@@ -293,8 +293,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                 CameraEyeColorPanel.this.addDisposable(
                         saveAsync()
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .r(session::close)
-                                .P(
+                                .doFinally(session::close)
+                                .subscribe(
                                         () -> notifyColorsChanged(patternColors),
                                         this::logResetFailure
                                 )
@@ -511,8 +511,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         addDisposable(Single.fromCallable(this::loadSelectedSku)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(session::close)
-                .C(this::applySku)
+                .doFinally(session::close)
+                .flatMapCompletable(this::applySku)
                 .subscribe(this::refreshAfterLoad, ErrorConsumers.errorLogger)
         );
     }
@@ -638,9 +638,9 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                 skuUnit.isBuiltin() || skuUnit.getCurrentPattern() != PatternItem.NONE;
 
         return Single.just(showButterfly)
-                .C(this::loadPalettesIfEnabled)
+                .flatMapCompletable(this::loadPalettesIfEnabled)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(() -> setupPanel(t));
+                .doOnComplete(() -> setupPanel(t));
     }
 
     private io.reactivex.CompletableSource loadPalettesIfEnabled(Boolean result) throws Exception {
@@ -652,7 +652,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         return Single.fromCallable(this::loadPalettes2)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::savePalettes);
+                .flatMapCompletable(this::savePalettes);
     }
 
     private void setupPanel(TraceSections.TraceSection t) throws Exception {
@@ -670,7 +670,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                 Single.fromCallable(this::fetchPalettes)
                         .subscribeOn(YmkDatabase.queryScheduler)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .w(this::showPalettes)
+                        .doOnSuccess(this::showPalettes)
                         .J();
     }
 

@@ -133,12 +133,12 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // The trace section opened here is closed in setPalettes, so it spans loading through
         // display.
         return Single.fromCallable(this::loadPalettes)
-                .B(this::loadPaletteResources)
+                .flatMap(this::loadPaletteResources)
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(list -> setPalettes(section, list))
-                .J()
-                .e(io.reactivex.Completable.fromRunnable(this::disableItemAnimator));
+                .doOnSuccess(list -> setPalettes(section, list))
+                .ignoreElement()
+                .andThen(io.reactivex.Completable.fromRunnable(this::disableItemAnimator));
     }
 
     private void setPalettes(Trace.Section section, List list) throws Exception {
@@ -439,7 +439,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 // With no colors, nothing is saved and the task completes at once.
                 if (!CollectionUtils.isEmpty(setting)) {
                     updateColorPicker(setting);
-                    return savePaletteState().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromRunnable(() -> onCustomizationSaved(setting, palette, pattern)));
+                    return savePaletteState().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(io.reactivex.Completable.fromRunnable(() -> onCustomizationSaved(setting, palette, pattern)));
                 } else {
                     return io.reactivex.Completable.complete();
                 }
@@ -837,8 +837,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         shimmerOn = !shimmerSwitcherButton.isActivated();
         addDisposable(applyShimmerToAll()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(this::applyCurrentEffectAsync)
-                .N()
+                .doOnComplete(this::applyCurrentEffectAsync)
+                .subscribe()
         );
     }
 

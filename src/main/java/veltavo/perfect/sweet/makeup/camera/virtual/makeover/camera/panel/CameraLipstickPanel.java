@@ -289,8 +289,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return Single.fromCallable(this::loadPalettes3)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(paletteItems -> applyPalettes(section, paletteItems))
-                .J();
+                .doOnSuccess(paletteItems -> applyPalettes(section, paletteItems))
+                .ignoreElement();
     }
 
     @WorkerThread
@@ -417,7 +417,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .map(this::hasStoredPattern)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::loadCurrentItem);
+                .flatMapCompletable(this::loadCurrentItem);
     }
 
     @Override
@@ -502,7 +502,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 if (!TextUtils.isEmpty(setting.getPatternGuid()) && !TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return PanelDataCenter.createTexturePattern(setting.getPatternGuid(), setting.getPaletteGuid(), textureGuid)
                             .g(Single.fromCallable(this::loadPatternItems)
-                                    .B(this::updatePatternItems))
+                                    .flatMap(this::updatePatternItems))
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .C(colorDataList -> selectPattern(textureGuid, colorDataList));
                 }
@@ -904,7 +904,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return Single.fromCallable(() -> countPaletteItems(tabCategory))
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .L(this::isItemCountChanged);
+                .map(this::isItemCountChanged);
     }
 
     private Integer countPaletteItems(LipstickPanel.TabCategory tabCategory) throws Exception {
@@ -945,7 +945,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             return Single.fromCallable(this::resolveCurrentTabCategory)
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .C(category -> updateTabCategoryLater(section, category));
+                    .flatMapCompletable(category -> updateTabCategoryLater(section, category));
         }
 
         return io.reactivex.Completable.complete();
@@ -1024,7 +1024,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return Single.fromCallable(() -> queryIntensity(isSameTab))
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::setSeekBarProgress);
+                .flatMapCompletable(this::setSeekBarProgress);
     }
 
     private io.reactivex.CompletableSource setSeekBarProgress(Integer progress)
@@ -1128,7 +1128,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         hideColorPicker();
         addDisposable(Single.fromCallable(this::getPatternItems)
                 .subscribeOn(YmkDatabase.queryScheduler)
-                .B(this::refreshPatternAdapter)
+                .flatMap(this::refreshPatternAdapter)
                 .subscribe(this::onPatternAdapterRefreshed, ErrorConsumers.LOG));
     }
 
@@ -1213,7 +1213,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // completion.
         io.reactivex.Completable.fromRunnable(() -> notifyPaletteSelected(position))
                 .observeOn(YmkDatabase.queryScheduler)
-                .e(loadCurrentPattern())
+                .andThen(loadCurrentPattern())
                 .e(updateIntensity(!skuUnit.hasSkuItems()))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e(io.reactivex.Completable.defer(this::reloadLipstickPanel))
@@ -1261,7 +1261,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 && (liveOptions.hasLookApplied() && !liveOptions.hasSkuApplied() || !liveOptions.hasLookApplied() && liveOptions.hasSkuApplied())) {
             return;
         }
-        Single.fromCallable(() -> createTryoutEvent(operation)).subscribeOn(CLFlurryAgentHelper.EVENT_SCHEDULER).b(SingleObservers.ignore());
+        Single.fromCallable(() -> createTryoutEvent(operation)).subscribeOn(CLFlurryAgentHelper.EVENT_SCHEDULER).subscribe(SingleObservers.ignore());
     }
 
     private YMKTryoutEvent createTryoutEvent(YMK1To1TryoutEvent.Operation operation) throws Exception {
@@ -1517,8 +1517,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     io.reactivex.Completable.complete() : loadPatterns();
 
             addDisposable(initPaletteRecyclerView()
-                    .e(refresh)
-                    .r(this::resetCategoryLoading)
+                    .andThen(refresh)
+                    .doFinally(this::resetCategoryLoading)
                     .subscribe(this::onPaletteReset, ErrorConsumers.LOG));
         }
     }

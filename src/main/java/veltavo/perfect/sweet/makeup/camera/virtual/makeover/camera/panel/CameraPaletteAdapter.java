@@ -1336,7 +1336,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
                     return viewHolder;
                 }
                 ScrollHelper.postScrollIntoViewDefault(recyclerRef.get(), index);
-                return (ItemViewHolder) view.Z(index);
+                return (ItemViewHolder) view.findViewHolderForAdapterPosition(index);
             }
             return viewHolder;
         }
@@ -1354,7 +1354,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
                 RecyclerView view = recyclerRef.get();
                 if (view != null) {
                     ScrollHelper.postScrollIntoViewDefault(view, index);
-                    return (ItemViewHolder) view.Z(index);
+                    return (ItemViewHolder) view.findViewHolderForAdapterPosition(index);
                 }
             }
             return viewHolder;

@@ -388,7 +388,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         Completable
                 .fromRunnable(() -> onColorItemSelectedAsync(selectedPosition))
                 .observeOn(YmkDatabase.queryScheduler)
-                .e(syncCurrentPattern())
+                .andThen(syncCurrentPattern())
                 .e(createPreApplyCompletable(!skuUnit.isLookMode()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .e(Completable.defer(() -> updateButtonsAndPatterns()))
@@ -784,12 +784,12 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         // state on the main thread. The SKU series load only when items are ready and nothing
         // needs applying.
         return initAllRecyclerViews()
-                .e(createPreApplyCompletable(needToApply))
+                .andThen(createPreApplyCompletable(needToApply))
                 .observeOn(AndroidSchedulers.mainThread())
-                .e(Completable.fromRunnable(() -> onRecyclerViewsReady(initSection, needToApply)))
+                .andThen(Completable.fromRunnable(() -> onRecyclerViewsReady(initSection, needToApply)))
                 .toSingle(this::areItemsReady)
                 .flatMapCompletable(itemsReady -> loadSkuSeriesIfNeeded(needToApply, itemsReady))
-                .s(() -> logMenuUpdated(section));
+                .doOnComplete(() -> logMenuUpdated(section));
     }
 
     public void syncPaletteSelection() {
@@ -809,7 +809,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
 
         return initPatternRecyclerView()
                 .observeOn(AndroidSchedulers.mainThread())
-                .s(this::scrollToActivePattern);
+                .doOnComplete(this::scrollToActivePattern);
     }
 
     /**
@@ -1137,7 +1137,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                 .flatMap(list -> setPatternHolders(list))
                 .observeOn(AndroidSchedulers.mainThread())
                 .ignoreElement()
-                .e(Completable.fromCallable(() -> onPatternsBound(section)));
+                .andThen(Completable.fromCallable(() -> onPatternsBound(section)));
     }
 
     public final void showProductDetails(final QueryProductBySkuResponse item) {
@@ -1242,7 +1242,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         final Completable updatePalette = initPaletteRecyclerView();
         final Completable updatePattern = initPatternRecyclerView();
         return updatePalette
-                .e(updatePattern);
+                .andThen(updatePattern);
     }
 
     /** The inflated panel: set in onCreateView, cleared in onDestroyView. */

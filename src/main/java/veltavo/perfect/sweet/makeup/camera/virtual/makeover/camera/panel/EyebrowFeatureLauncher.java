@@ -4,7 +4,7 @@ import com.pf.ymk.model.YMKFeatures;
 
 import analytics2.FeatureRoomPageViewEvent;
 
-public class EyebrowFeatureLauncher extends CameraBasePanel.DefaultSkuPanelListener {
+public class EyebrowFeatureLauncher extends BaseCameraPanel.DefaultSkuPanelListener {
     public final EyebrowPanel owner;
 
     public EyebrowFeatureLauncher(final EyebrowPanel owner) {
@@ -14,7 +14,7 @@ public class EyebrowFeatureLauncher extends CameraBasePanel.DefaultSkuPanelListe
     }
 
     @Override
-    public void onShown() {
+    public void onPanelShown() {
         new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.Eyebrows).send();
     }
 }

@@ -408,7 +408,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
                 BusyIndicator busyIndicator = showBusyIndicator();
                 ColorStore.getInstance().resetEntry(baseSetting.getSkuInfo().getGuid(), baseSetting.getPaletteId());
                 // A failed reset is only logged.
-                addDisposable(createApplyCompletable().observeOn(AndroidSchedulers.mainThread()).r(busyIndicator::close).subscribe(() -> afterApply(colors), error -> logResetError(error)));
+                addDisposable(createApplyCompletable().observeOn(AndroidSchedulers.mainThread()).doFinally(busyIndicator::close).subscribe(() -> afterApply(colors), error -> logResetError(error)));
             }
 
 

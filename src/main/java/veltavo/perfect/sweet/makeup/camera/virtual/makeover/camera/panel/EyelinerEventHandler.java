@@ -7,7 +7,7 @@ import analytics2.FeatureRoomPageViewEvent;
 /**
  * Default SKU listener for the eyeliner panel; logs a page view when shown.
  */
-public class EyelinerEventHandler extends CameraBasePanel.DefaultSkuPanelListener {
+public class EyelinerEventHandler extends BaseCameraPanel.DefaultSkuPanelListener {
     public final EyelinerPanel eyelinerPanel;
 
     public EyelinerEventHandler(EyelinerPanel self) {
@@ -18,7 +18,7 @@ public class EyelinerEventHandler extends CameraBasePanel.DefaultSkuPanelListene
     }
 
     @Override
-    public void onShown() {
+    public void onPanelShown() {
         (new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.EyeLiner)).log();
     }
 }

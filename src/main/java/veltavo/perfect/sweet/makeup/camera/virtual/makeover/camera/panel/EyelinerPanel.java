@@ -270,7 +270,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
                 if (!CollectionUtils.isEmpty(dataList)) {
                     applyColors(dataList);
                     return prepareSubmit().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .e(io.reactivex.Completable.fromRunnable(() -> applySelection(dataList, schemeItem, patternItem)));
+                            .andThen(io.reactivex.Completable.fromRunnable(() -> applySelection(dataList, schemeItem, patternItem)));
                 } else {
                     return io.reactivex.Completable.complete();
                 }
@@ -313,9 +313,9 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
                 // persisted. removePaletteCompletable drops the scheme from PaletteHolder, and
                 // ErrorConsumers.errorLogger receives failures.
                 subscribeTask(io.reactivex.Completable.defer(() -> saveAndApply(dataList, scheme, pattern))
-                        .e(io.reactivex.Completable.defer(() -> loadPaletteFlow(scheme)))
+                        .andThen(io.reactivex.Completable.defer(() -> loadPaletteFlow(scheme)))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .r(session::close)
+                        .doFinally(session::close)
                         .subscribe(() -> removePaletteCompletable(scheme), ErrorConsumers.errorLogger));
             }
 

@@ -151,7 +151,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
         return Single.fromCallable(() -> fetchSkinIntensity(fromCache))
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(strength -> {
+                .flatMapCompletable(strength -> {
                     seekBar.setProgressValue(strength);
                     return io.reactivex.Completable.complete();
                 });
@@ -247,8 +247,8 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                 Session session = openSession();
 
                 ColorStore.getInstance().removeEntry(colorItem.getSkuGuid(), colorItem.getItemGuid());
-                addDisposable(createEffectsCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close)
-                        .P(() -> this.notifyColorsApplied(colors), e -> logResetError(e)));
+                addDisposable(createEffectsCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
+                        .subscribe(() -> this.notifyColorsApplied(colors), e -> logResetError(e)));
             }
 
             public void saveDefaultPalette() {

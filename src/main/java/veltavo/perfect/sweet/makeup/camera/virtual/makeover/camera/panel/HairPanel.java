@@ -212,7 +212,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 }
                 // Palette colors are written on YmkDatabase.queryScheduler, and the adapter is
                 // refreshed when that finishes.
-                loadDalveTroCompletable().subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(CompletableObservers.forAction(this::notifyAdapterDataSetChanged));
+                loadDalveTroCompletable().subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(CompletableObservers.forAction(this::notifyAdapterDataSetChanged));
                 syncDalveTroPattern();
             }
 
@@ -304,7 +304,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     }
                     completables.add(PanelDataCenter.savePaletteColors(baseData, getColorPicker(HairPanel.this).getEditData().getEffectMode(), getBeautyMode()));
                 }
-                return io.reactivex.Completable.I(completables);
+                return io.reactivex.Completable.merge(completables);
             }
 
             /**
@@ -360,8 +360,8 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     addDisposable(
                             loadDalveTroCompletable()
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                    .r(session::close)
-                                    .P(() -> applySettingsAndRefresh(settings),
+                                    .doFinally(session::close)
+                                    .subscribe(() -> applySettingsAndRefresh(settings),
                                             throwable -> logResetError(throwable))
                     );
                 } else {
@@ -381,7 +381,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     ColorStore.getInstance().removeEntry(editData.getMetadata().getGuid(), editData.getPaletteId());
                     addDisposable(
                             applyCurrentPalette()
-                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close).P(() -> onColorsReloaded(colors),
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close).subscribe(() -> onColorsReloaded(colors),
                                             throwable -> logCloseError(throwable))
                     );
                 }
@@ -416,7 +416,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         final String json = lastPattern.getDetails().colorReferences;
                         // The selected pattern's colorReferences is parsed as a list of
                         // PaletteColor; an empty result leaves the state untouched.
-                        List<DalveTroSupportedPattern.PaletteColor> captures = GsonBaseResponse.gson.m(json, new com.google.gson.reflect.TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
+                        List<DalveTroSupportedPattern.PaletteColor> captures = GsonBaseResponse.gson.fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
                         }.getType());
                         if (CollectionUtils.isEmpty(captures)) {
                             return;
@@ -434,14 +434,14 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         DalveTroSupportedPattern supportedPattern = new DalveTroSupportedPattern.DalveTroSupportedPatternBuilder(state.getDalveTro().getGuid()).setPatternGuid(lastPattern.getPatternGuid())
                                 .setMetadata(PanelDataCenter.DalveTroSyncTasks.buildPatternJson(lastPattern,
                                 peltaRelSetting.getOmbreLineOffset(), peltaRelSetting.getOmbreRange(),
-                                GsonBaseResponse.gson.v(paletteColors, ArrayList.class))).build();
+                                GsonBaseResponse.gson.toJson(paletteColors, ArrayList.class))).build();
                         // This replaces every supported pattern in the state with this single one,
                         // so later reads of getSupportedPatterns, as in uploadDalveTro, see only the
                         // synced pattern.
                         state.setSupportedPatterns(Collections.singletonList(supportedPattern));
 
                         PanelDataCenter.DalveTroSyncTasks.updatePatternSupportAsync(supportedPattern)
-                                .b(CompletableObservers.forAction(() -> logPatternUpdated()));
+                                .subscribe(CompletableObservers.forAction(() -> logPatternUpdated()));
                     }
                 }
             }

@@ -7,7 +7,7 @@ import analytics2.FeatureRoomPageViewEvent;
 /**
  * Default SKU listener for the highlight panel; logs a FaceHighlight page view when shown.
  */
-public class HighlightEventHandler extends CameraBasePanel.DefaultSkuPanelListener {
+public class HighlightEventHandler extends BaseCameraPanel.DefaultSkuPanelListener {
     public final HighlightPanel highlightPanel;
 
     public HighlightEventHandler(HighlightPanel self) {
@@ -17,7 +17,7 @@ public class HighlightEventHandler extends CameraBasePanel.DefaultSkuPanelListen
     }
 
     @Override
-    public void onShown() {
+    public void onPanelShown() {
         (new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.FaceHighlight)).log();
 
     }

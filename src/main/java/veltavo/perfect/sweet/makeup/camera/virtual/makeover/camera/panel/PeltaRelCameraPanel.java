@@ -257,7 +257,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                     ? PeltaRelPanel.bindOmbreSliders(skuUnit, coverageSeekBar, blendSeekBar, itemScope).e(syncColoringSection())
                     : PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope).e(syncColoringSection());
         }
-        addDisposable(completable.e(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onPaletteApplied(), ErrorConsumers.LOG));
+        addDisposable(completable.andThen(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onPaletteApplied(), ErrorConsumers.LOG));
     }
 
     private PaletteInfo loadPaletteInfo(int position) throws Exception {
@@ -654,7 +654,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             selectPatternView(oneColorPattern);
             return Completable.complete();
         }
-        return getColoringSection(skuUnit.getPalette().getGuid()).C(section -> selectOmbreSectionButton(section));
+        return getColoringSection(skuUnit.getPalette().getGuid()).flatMapCompletable(section -> selectOmbreSectionButton(section));
     }
 
     private void onOmbreTopPatternClick(View view) {
@@ -742,7 +742,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         BusyIndicator busyIndicator = showBusyIndicator();
         // The tabs are rebuilt before the reload, and the busy indicator stays up until the reload
         // finishes.
-        reloadPanel(true).r(busyIndicator::close).b(CompletableObservers.logging());
+        reloadPanel(true).doFinally(busyIndicator::close).subscribe(CompletableObservers.logging());
     }
 
     private SkuUnit.PatternItem getPatternToApply(boolean fromSwitch) throws Exception {
@@ -953,8 +953,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // mode.
         boolean skipSliders = !isNoneOrInvalid(skuUnit.getPalette().getGuid()) && skuUnit.isTabbedMode();
         addDisposable(Completable.fromRunnable(() -> applyPaletteInBackground(position)).observeOn(Schedulers.io())
-                .e(applyPatternSelection(false)).e(Completable.defer(() -> bindCurrentSliders()))
-                .observeOn(AndroidSchedulers.mainThread()).r(() -> onPaletteClickApplied(skipSliders))
+                .andThen(applyPatternSelection(false)).andThen(Completable.defer(() -> bindCurrentSliders()))
+                .observeOn(AndroidSchedulers.mainThread()).doFinally(() -> onPaletteClickApplied(skipSliders))
                 .subscribe(() -> logPaletteClickSuccess(), ErrorConsumers.LOG));
     }
 
@@ -982,7 +982,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final Completable applyDownloadedPaletteAt(int position) {
         return Single.fromCallable(() -> loadPaletteInfo(position)).subscribeOn(AppSchedulers.worker).observeOn(AndroidSchedulers.mainThread())
-                .C(info -> applyDownloadedPalette(position, info));
+                .flatMapCompletable(info -> applyDownloadedPalette(position, info));
     }
 
     public final void createTabAdapter(PeltaRelPanel.TabCategory category, boolean isChina, boolean hideTwoColors) {
@@ -995,7 +995,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable applyCurrentDalveTroEntry() {
-        return Single.fromCallable(() -> getCurrentDalveTroEntry()).C(entry -> applyEntry(entry));
+        return Single.fromCallable(() -> getCurrentDalveTroEntry()).flatMapCompletable(entry -> applyEntry(entry));
     }
 
     public final boolean isNoneOrInvalid(CharSequence guid) {
@@ -1009,9 +1009,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // fromDalveTro skips reapplying the current entry. The busy indicator is closed before
         // onDalveTroGridReady runs.
         Single.fromCallable(() -> listDalveTroEntries()).flatMapCompletable(list -> loadDalveTroEntries(list))
-                .e(Completable.defer(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).observeOn(Schedulers.io())
-                .e(Completable.defer(() -> prepareSelectedEntry())).observeOn(AndroidSchedulers.mainThread())
-                .s(() -> fadeInDalveTroGrid()).e(applySelectedDalveTroPattern()).r(busyIndicator::close)
+                .andThen(Completable.defer(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).observeOn(Schedulers.io())
+                .andThen(Completable.defer(() -> prepareSelectedEntry())).observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> fadeInDalveTroGrid()).andThen(applySelectedDalveTroPattern()).r(busyIndicator::close)
                 .b(CompletableObservers.withAction(() -> onDalveTroGridReady(keepLook, fromDalveTro)));
     }
 
@@ -1186,15 +1186,15 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (layoutManager == null) {
             return;
         }
-        int first = layoutManager.g();
-        int last = layoutManager.e();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         // Scrolls only when the position lies outside the first..last range read from the layout
         // manager. The grid's layout manager must be a LinearLayoutManager.
         if (position < first || position > last) {
             multiColorGrid.post(new Runnable() {
                 @Override
                 public void run() {
-                    multiColorGrid.n1(position);
+                    multiColorGrid.smoothScrollToPosition(position);
                 }
             });
         }
@@ -1287,12 +1287,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final Completable restoreColorSliders(PeltaRel peltaRel) {
         return Single.fromCallable(() -> toColorSliderValues(peltaRel)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .w(values -> applyColorSliderValues(values)).J();
+                .doOnSuccess(values -> applyColorSliderValues(values)).ignoreElement();
     }
 
     public final Completable restoreOmbreSliders(PeltaRel peltaRel, boolean keepSwap) {
         return Single.fromCallable(() -> toOmbreSliderValues(peltaRel, keepSwap)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .w(values -> applyOmbreSliderValues(values)).J();
+                .doOnSuccess(values -> applyOmbreSliderValues(values)).ignoreElement();
     }
 
     @Override
@@ -1367,7 +1367,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
         patternContainer.setVisibility(View.VISIBLE);
         addDisposable(loadPatternForPalette(skuUnit.getPalette().getGuid()).observeOn(AndroidSchedulers.mainThread())
-                .C(pattern -> updatePatternButtonsFor(pattern)).observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(pattern -> updatePatternButtonsFor(pattern)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
@@ -1377,7 +1377,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             return Completable.complete();
         }
         if (!IAPInfo.getInstance().isSubscribed()) {
-            return Single.fromCallable(() -> createPreviewInfo(type)).R(error -> onPreviewInfoError(error)).subscribeOn(Schedulers.io())
+            return Single.fromCallable(() -> createPreviewInfo(type)).onErrorResumeNext(error -> onPreviewInfoError(error)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).C(info -> showPreviewInfo(info));
         }
         return Completable.complete();
@@ -1450,8 +1450,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public final Completable applyEntry(DalveTroUnit.Entry entry) {
         // Palette state is reset first. A NONE entry then only resets the sku set state; any other
         // entry is selected and given its pattern. onDalveTroApplied runs last.
-        return Completable.fromRunnable(() -> clearPaletteState()).e(Completable.defer(() -> applyDalveTroEntry(entry)))
-                .e(Completable.fromRunnable(() -> onDalveTroApplied()));
+        return Completable.fromRunnable(() -> clearPaletteState()).andThen(Completable.defer(() -> applyDalveTroEntry(entry)))
+                .andThen(Completable.fromRunnable(() -> onDalveTroApplied()));
     }
 
     /**
@@ -1587,8 +1587,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable applySelectedDalveTroPattern() {
-        return Single.fromCallable(() -> getSelectedDalveTroEntry()).observeOn(AppSchedulers.worker).w(entry -> setDalveTroPattern(entry))
-                .observeOn(AndroidSchedulers.mainThread()).J();
+        return Single.fromCallable(() -> getSelectedDalveTroEntry()).observeOn(AppSchedulers.worker).doOnSuccess(entry -> setDalveTroPattern(entry))
+                .observeOn(AndroidSchedulers.mainThread()).ignoreElement();
     }
 
     @WorkerThread
@@ -1662,7 +1662,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // consulting mode.
         if (!keepLook && (!patternButtonMode && !VideoConsultationUtility.isInMeeting() || !fromLoad)) {
             return Single.fromCallable(() -> getPatternToApply(fromSwitch)).observeOn(AndroidSchedulers.mainThread())
-                    .C(pattern -> applyPattern(pattern));
+                    .flatMapCompletable(pattern -> applyPattern(pattern));
         }
         return Completable.complete();
     }
@@ -1703,7 +1703,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             return Completable.complete();
         }
         return Single.fromCallable(() -> getPaletteColoringSection()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .C(pair -> applyColoringSection(pair));
+                .flatMapCompletable(pair -> applyColoringSection(pair));
     }
 
     @WorkerThread
@@ -2150,9 +2150,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // the reload.
         paletteAdapter.clearSelection();
         return Single.fromCallable(() -> listPalettes(metadata)).subscribeOn(AppSchedulers.worker)
-                .C(list -> loadPaletteThumbnails(keepLook, restoring, list)).observeOn(Schedulers.io())
-                .e(Completable.defer(() -> restoreSlidersUnlessSkipped(keepLook))).e(Completable.fromRunnable(runnable))
-                .s(() -> logPaletteInitComplete());
+                .flatMapCompletable(list -> loadPaletteThumbnails(keepLook, restoring, list)).observeOn(Schedulers.io())
+                .andThen(Completable.defer(() -> restoreSlidersUnlessSkipped(keepLook))).andThen(Completable.fromRunnable(runnable))
+                .doOnComplete(() -> logPaletteInitComplete());
     }
 
     public final void switchTab(PeltaRelPanel.TabCategory category) {
@@ -2183,7 +2183,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // shows it again.
         paletteRecyclerView.setVisibility(View.INVISIBLE);
         addDisposable(loadPalettes(true, false, () -> refreshViewsForTab(), null)
-                .e(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onTabReloaded(), ErrorConsumers.LOG));
+                .andThen(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onTabReloaded(), ErrorConsumers.LOG));
     }
 
     public final Completable loadWithDalveTroMode(boolean keepLook, boolean restoring, Runnable runnable,
@@ -2201,8 +2201,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // invisible until onTabLoaded.
         if (PeltaRelPanel.TabCategory.TWO_COLORS == category) {
             BusyIndicator busyIndicator = showBusyIndicator();
-            loadPanel(false, false, true, () -> updatePatternButtons(), null).r(busyIndicator::close)
-                    .b(CompletableObservers.logging());
+            loadPanel(false, false, true, () -> updatePatternButtons(), null).doFinally(busyIndicator::close)
+                    .subscribe(CompletableObservers.logging());
         } else {
             PeltaRelPanel.prepareSku(info, skuUnit);
             BusyIndicator busyIndicator = showBusyIndicator();
@@ -2210,7 +2210,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             multiColorGrid.setVisibility(View.INVISIBLE);
             paletteRecyclerView.setVisibility(View.INVISIBLE);
             addDisposable(loadPalettes(true, false, () -> refreshViewsForSku(), metadata)
-                    .e(Completable.defer(this::loadPreviewInfoForTab)).r(busyIndicator::close)
+                    .andThen(Completable.defer(this::loadPreviewInfoForTab)).doFinally(busyIndicator::close)
                     .subscribe(() -> onTabLoaded(), ErrorConsumers.LOG));
         }
     }
@@ -2353,14 +2353,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void selectDalveTroItem(int position) {
         multiColorAdapter.select(position);
-        addDisposable(Single.fromCallable(() -> getSelectedDalveTroItem()).C(item -> applyDalveTroItem(item))
+        addDisposable(Single.fromCallable(() -> getSelectedDalveTroItem()).flatMapCompletable(item -> applyDalveTroItem(item))
                 .subscribe(() -> onDalveTroItemApplied(), ErrorConsumers.LOG));
     }
 
     public final Completable bindSliders(SkuUnit.PaletteItem paletteItem) {
         boolean multiProduct = SkuManager2.isMultiProduct(skuUnit.getSkuInfo().getMetadata());
         return Single.fromCallable(() -> findPatternForItem(paletteItem)).subscribeOn(AppSchedulers.worker).observeOn(AndroidSchedulers.mainThread())
-                .C(pattern -> bindSlidersFor(multiProduct, pattern));
+                .flatMapCompletable(pattern -> bindSlidersFor(multiProduct, pattern));
     }
 
     public final DalveTroUnit initDalveTroUnit() {
@@ -2373,7 +2373,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void reloadPaletteAndUpdate() {
-        addDisposable(Completable.fromRunnable(() -> applySelectedPalette()).observeOn(Schedulers.io()).e(applyPatternSelection(true))
+        addDisposable(Completable.fromRunnable(() -> applySelectedPalette()).observeOn(Schedulers.io()).andThen(applyPatternSelection(true))
                 .e(bindSliders(skuUnit.getPalette()))
                 .e(VideoConsultationUtility.isInMeeting() ? restoreSliders(false, true) : Completable.complete())
                 .observeOn(AndroidSchedulers.mainThread()).r(() -> onSwitchColorApplied())

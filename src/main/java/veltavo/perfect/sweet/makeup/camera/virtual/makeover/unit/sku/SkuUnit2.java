@@ -17,10 +17,12 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.sku.PaletteSource;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -1096,6 +1098,10 @@ public class SkuUnit2 {
             return color;
         }
 
+        public int getColorIndex() {
+            return color;
+        }
+
         public Builder toBuilder() {
             return new Builder().setIntensity(intensity).setShape(shape).setSize(size).setColor(color);
         }
@@ -1501,6 +1507,9 @@ public class SkuUnit2 {
     private boolean loaded;
     private boolean detailShown;
     private String dalveTroName = "";
+    private BeautyMode modeOverride;
+    private boolean dalveTroMode;
+    private DalveTroHolder dalveTroHolder;
 
     SkuUnit2(Builder builder) {
         this.host = builder.host;
@@ -1517,7 +1526,7 @@ public class SkuUnit2 {
     }
 
     public BeautyMode getSkuBeautyMode() {
-        return host.getBeautyMode();
+        return modeOverride != null ? modeOverride : host.getBeautyMode();
     }
 
     /** The SKU type of the panel's feature: the name SKUs of this kind are stored under. */
@@ -2215,6 +2224,179 @@ public class SkuUnit2 {
         if (host instanceof PositionListener) {
             ((PositionListener) host).onPositionChanged(this, height);
         }
+    }
+
+    // ---- the camera panels' calls ----
+
+    /** Lipstick and lip art share one unit: the mode its palettes are listed for. */
+    public void setBeautyMode(@Nullable BeautyMode beautyMode) {
+        if (beautyMode != modeOverride) {
+            modeOverride = beautyMode;
+            palettes.clear();
+            patterns.clear();
+        }
+    }
+
+    /** The chosen SKU is a real product line (not the built-in palettes). */
+    public boolean hasSkuItems() {
+        return hasSku();
+    }
+
+    /** A look is on the face and no SKU was chosen since: the panel shows the look's colours. */
+    public boolean isLookMode() {
+        return !hasSku() && LiveSettings.getInstance().isLookApplied();
+    }
+
+    /** Custom (user-made) patterns go with the built-in palettes only. */
+    public boolean isCustomPatternEnabled() {
+        return isPerfectMode();
+    }
+
+    public PaletteSource getPaletteSource() {
+        return isPerfectMode() ? PaletteSource.PERFECT : PaletteSource.SKU;
+    }
+
+    /** The built-in hair palettes are split in tabs (one colour, ombre, two colours, full colours). */
+    public boolean isTabbedMode() {
+        return isPerfectMode() && !dalveTroMode;
+    }
+
+    public void setSku(@Nullable SkuInfo info) {
+        setSkuInfo(info);
+    }
+
+    public SkuItem<?> getPaletteSku() {
+        return selectedPalette;
+    }
+
+    public SkuItem<?> getPatternSku() {
+        return selectedPattern;
+    }
+
+    public SkuItem<?> getSkuHolder() {
+        return selectedPalette;
+    }
+
+    @WorkerThread
+    public PatternItem getActivePattern() {
+        return getMatchedPattern();
+    }
+
+    @WorkerThread
+    public List<PatternItem> getSkuPatterns() {
+        return getPatterns();
+    }
+
+    /** No colour chosen: the palette (and the pattern list built for it) is dropped. */
+    public void clearSelectedColor() {
+        setSelectedPalette(PaletteItem.NONE);
+    }
+
+    public void clearSelection() {
+        resetSelection();
+    }
+
+    public void resetPaletteState() {
+        selectedPalette = PaletteItem.NONE;
+        selectedPattern = PatternItem.EMPTY;
+        palettes.clear();
+        patterns.clear();
+    }
+
+    /** The colour index to render: the requested one when the selected palette has it, else the first. */
+    public RenderParams resolveColor(@NonNull RenderParams params) {
+        YMKPrimitiveData.PaletteData data = selectedPalette == PaletteItem.NONE ? null : selectedPalette.getData();
+        int count = data != null ? data.getColorCount() : 0;
+        int color = params.color >= 0 && params.color < count ? params.color : 0;
+        return params.toBuilder().setColor(color).build();
+    }
+
+    /** Palettes of the chosen SKU with the given number of colours that offer a pattern of the given hair type. */
+    @WorkerThread
+    public List<PaletteItem> listPalettes(int colorCount, @Nullable String patternType) {
+        YMKPrimitiveData.PeltaRelPatternType type = YMKPrimitiveData.PeltaRelPatternType.of(patternType);
+        List<PaletteItem> result = new ArrayList<>();
+        for (PaletteItem palette : getPalettesByColorCount(colorCount)) {
+            for (String patternGuid : PanelDataCenter.getPatternPaletteIds(palette.guid, null)) {
+                YMKPrimitiveData.PatternData pattern = new PatternItem(palette, skuInfo, patternGuid, getSkuBeautyMode()).getPatternData();
+                if (pattern != null && pattern.getPeltaRelPatternType() == type) {
+                    result.add(palette);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Palettes of another SKU with the given number of colours. */
+    @WorkerThread
+    public List<PaletteItem> listPalettesFor(@NonNull SkuMetadata metadata, int colorCount) {
+        SkuInfo info = SkuManager2.getSkuDao().getSkuInfoByGuid(metadata.getSkuGuid());
+        List<PaletteItem> result = new ArrayList<>();
+        for (String guid : PanelDataCenter.getNamesForSku(metadata, getItemSubTypes())) {
+            PaletteItem palette = new PaletteItem(selectedPattern, info, guid, "");
+            YMKPrimitiveData.PaletteData data = palette.getData();
+            if (data != null && data.getColorCount() == colorCount) {
+                result.add(palette);
+            }
+        }
+        return result;
+    }
+
+    // hair dye: a multi-product SKU lists its products (DalveTro) instead of palettes
+
+    public DalveTroHolder getDalveTroHolder() {
+        if (dalveTroHolder == null) {
+            dalveTroHolder = new DalveTroHolder.Builder(null, getSkuBeautyMode()).create(getSkuBeautyMode());
+        }
+        return dalveTroHolder;
+    }
+
+    public void enterDalveTroMode() {
+        dalveTroMode = true;
+        resetPaletteState();
+    }
+
+    public void enterPaletteMode() {
+        dalveTroMode = false;
+        resetPaletteState();
+    }
+
+    public void resetDalveTroState() {
+        dalveTroName = "";
+        if (dalveTroHolder != null) {
+            dalveTroHolder.state = DalveTroHolder.DalveTroState.EMPTY;
+        }
+    }
+
+    // the panels' names for the seek bars
+
+    public boolean canBindSliders(@Nullable List<SeekBarUnit> sliders) {
+        return sliders != null && !sliders.isEmpty() && sliders.size() <= 2 && !sliders.contains(null);
+    }
+
+    public void bindSliders(SeekBarUnit first, @Nullable SeekBarUnit second) {
+        setSeekBars(first, second);
+    }
+
+    public void bindSeekBars(SeekBarUnit first, @Nullable SeekBarUnit second) {
+        setSeekBars(first, second);
+    }
+
+    public void bindSeekBar(SeekBarUnit first, @Nullable SeekBarUnit second) {
+        setSeekBars(first, second);
+    }
+
+    public void refreshSliders() {
+        updateSeekBars();
+    }
+
+    public void showSeekBar() {
+        SeekBarUnit first = config.seekBars.get(0);
+        if (first != null) {
+            first.setVisibility(View.VISIBLE);
+        }
+        updateSeekBars();
     }
 
     @NonNull
