@@ -1,5 +1,6 @@
 package app.beauty.settings;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -693,6 +694,30 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
 
         public void setButtonCallback(ProductResponse2.ProductEntry item) {
             this.panel.updateBuyNowState(item);
+        }
+
+        /** A video consultation is going on. */
+        public boolean isInConsultation() {
+            return VideoConsultationUtility.isInMeeting();
+        }
+
+        /** This side hosts the consultation (the beauty advisor). */
+        public boolean isAdvisor() {
+            return this.panel.isHostMeeting();
+        }
+
+        /** In a consultation only the advisor picks items. */
+        public boolean isLocked() {
+            return this.isInConsultation() && !this.isAdvisor();
+        }
+
+        /** The advisor's picks are sent to the other side. */
+        public boolean isSyncingEffects() {
+            return this.isInConsultation() && this.isAdvisor();
+        }
+
+        public boolean isProductInfoEnabled() {
+            return !this.isLocked();
         }
     }
 }

@@ -24,6 +24,11 @@ public final class SkuTemplateUtils {
     private SkuTemplateUtils() {
     }
 
+    /** Hair SKUs are sold by their pattern (the dye), the others by their palette. */
+    public static boolean isHairSku(BeautyMode mode) {
+        return mode == BeautyMode.HAIR_DYE;
+    }
+
     /**
      * A product to try: its SKU type and guid, and where its template is downloaded from.
      */

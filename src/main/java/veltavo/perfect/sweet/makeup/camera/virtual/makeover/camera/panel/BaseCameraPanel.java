@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.common.util.concurrent.Futures;
+import io.reactivex.Completable;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -22,6 +23,7 @@ import app.editflow.Session;
 import app.editflow.WindowController;
 import ui.BusyIndicator;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureListener;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraHost;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 
@@ -108,6 +110,72 @@ public abstract class BaseCameraPanel extends LiveBaseFragment {
      */
     public String getFunctionName() {
         return getPageName();
+    }
+
+    // ---- what the panel families override ---------------------------------------------------
+
+    /**
+     * A horizontal or vertical fling over the camera preview (LiveBaseFragment's fling callback
+     * lands here): panels with a palette step to the next colour.
+     */
+    public void onFling(FlingGestureListener.Direction direction) {
+        Log.debug(TAG, "fling " + direction + " ignored by " + getClass().getSimpleName());
+    }
+
+    @Override
+    public void onFlingDirection(FlingGestureListener.Direction direction) {
+        onFling(direction);
+    }
+
+    /**
+     * The height the panel covers over the preview, in pixels (0 before it is laid out).
+     */
+    public float getPanelHeight() {
+        View view = getView();
+        return view != null ? view.getHeight() : 0f;
+    }
+
+    /**
+     * The mode's setting is dropped (the user cancelled the panel's changes): the mode comes off
+     * the preview.
+     */
+    public void onCancelled() {
+        if (cameraCtrl != null) {
+            removeEffect(cameraCtrl, getBeautyMode());
+        }
+    }
+
+    /**
+     * Back to the panel's first (empty) item; panels with a palette select it.
+     */
+    public void resetToDefault() {
+        onCancelled();
+    }
+
+    /**
+     * Rebuilds the panel's item lists; with needToApply the selection is put on the preview after.
+     * Panels without lists have nothing to rebuild.
+     */
+    public Completable updateMenu(boolean needToApply) {
+        return needToApply && cameraCtrl != null
+                ? Completable.fromFuture(applyEffectAsync(cameraCtrl, getBeautyMode(), null)).onErrorComplete()
+                : Completable.complete();
+    }
+
+    /** The SKU bar changed (a SKU was picked or the bar reloaded). */
+    public void onSkuPanelUpdate() {
+        Log.debug(TAG, "SKU panel updated: " + getPageName());
+    }
+
+    /** The live-shopping bar may have to show or hide (look mode, shopping hidden...). */
+    public void refreshLiveBarVisibility() {
+        Log.debug(TAG, "live bar of " + getPageName() + " unchanged");
+    }
+
+    /** The SKU bar's listener of the panel. */
+    public SkuPanel.Listener getSkuPanelListener() {
+        SkuPanel.SkuCallback callback = getDefaultSkuState();
+        return callback instanceof SkuPanel.Listener ? (SkuPanel.Listener) callback : new DefaultSkuPanelListener();
     }
 
     // ---- the mode's effect on the preview ---------------------------------------------------

@@ -1,5 +1,8 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageBridge;
+import com.renvivel.model.network.store.QueryProductBySkuResponse;
+import java.util.Map;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -57,8 +60,8 @@ import com.pf.ymk.template.TemplateConsts;
 import app.cache.KeyedCache;
 import chooser.ColorChooser;
 import app.colorpalette.ColorStore;
-import disposable.CompositeDisposable;
-import disposable.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import app.content.SkuDownloader;
 import executor.AppSchedulers;
 import feature.CacheInitializer;
@@ -67,22 +70,22 @@ import f00.BlankDrawable;
 import peltarel.PatternIdUtils;
 import peltarel.PatternTwoColorDrawable;
 import peltarel.TwoColorDrawable;
-import imagerequest.RequestOptions;
-import imagetarget.CustomTarget;
-import image.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.store.LipArtHelper;
 import rx.SingleObservers;
 import palette.EditingViewBase;
 import app.colorlist.HeaderColorAdapter;
-import palette.MultiTypeAdapter.ViewHolderFactory;
+import app.colorlist.SelectableAdapter.ViewHolderFactory;
 import app.colorlist.SkuItemAdapter;
 import app.colorlist.SkuItemAdapter.EditingItem;
 import app.colorlist.SkuItemAdapter.ItemViewHolder;
-import palette.SkuPaletteAdapter;
-import palette.SkuPaletteAdapter.ColorItemData;
-import palette.SkuPaletteAdapter.ColorItemWrapper;
-import palette.SkuPaletteAdapter.ColorViewHolder;
-import patterncache.PatternData;
+import app.colorlist.ColorItemAdapter;
+import app.colorlist.ColorItemAdapter.ColorItemData;
+import app.colorlist.ColorItemAdapter.ColorItemWrapper;
+import app.colorlist.ColorItemAdapter.ColorViewHolder;
+import makeup.pattern.PatternData;
 import preload.ResourcePreloader;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -160,7 +163,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
     public Single<ColorItemData> loadItemAsync(int position) {
         // The item is looked up by position again once the colors arrive, in createItemData, so
         // the position must still refer to the same item at that point.
-        return SkuPaletteAdapter.loadColorsObservable(getItem(position))
+        return ColorItemAdapter.loadColorsObservable(getItem(position))
                 .map(p -> createItemData(position, p));
     }
 
@@ -179,6 +182,52 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
     @Override
     public ColorItemWrapper createItem(SkuUnit2.PaletteItem paletteItem) {
         return new ColorItemWrapper(paletteItem);
+    }
+
+    // ---- what the camera panels ask of their palette list ----
+
+    /** Touches on the rows go here first (a consultation participant who is not the advisor cannot pick). */
+    @Nullable
+    public View.OnTouchListener itemTouchListener;
+    /** Product answers (price, stock) of a consultation, by SKU item guid. */
+    public final Map<String, QueryProductBySkuResponse> skuItemResponses = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public void setOnItemTouchListener(@Nullable View.OnTouchListener listener) {
+        itemTouchListener = listener;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull ColorViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        holder.itemView.setOnTouchListener(itemTouchListener);
+    }
+
+    public boolean hasSelection() {
+        return isValidPosition(getFirstSelectedPosition());
+    }
+
+    public boolean hasSelectedPalette() {
+        return hasSelection();
+    }
+
+    /** The first colour after the list's NONE entry, or -1 when the list has no colour. */
+    public int getDefaultPalettePosition() {
+        return getItemCount() > 1 ? 1 : -1;
+    }
+
+    public void setSkuItemResponses(@Nullable Map<String, QueryProductBySkuResponse> responses, MessageBridge bridge,
+                                    NetworkTaskHelper.NetworkTaskContext taskContext) {
+        skuItemResponses.clear();
+        if (responses != null && bridge.isConnected()) {
+            skuItemResponses.putAll(responses);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void clearSkuItemResponses() {
+        skuItemResponses.clear();
+        notifyDataSetChanged();
     }
 
     public Runnable getRefreshListener() {
@@ -628,7 +677,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
             if (getItemViewType(position) == ViewType.TWO_COLORS.ordinal()) {
                 return Single.fromCallable(() -> createTwoColorItem(position, wrapper));
             } else {
-                return SkuPaletteAdapter.loadColorsObservable(wrapper)
+                return ColorItemAdapter.loadColorsObservable(wrapper)
                         .map(list -> createHairItemData(wrapper, position, list));
             }
         }
@@ -1110,7 +1159,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
             // Pattern data and colors load together, and the resulting PaletteGroup is what
             // bindItem casts to.
             return LiveEyelashesPaletteAdapter.loadPaletteData(wrapper.getPaletteItem(), EditingViewBase.taskContext)
-                    .zipWith(SkuPaletteAdapter.loadColorsObservable(wrapper), (data, list) -> createEyelashData(position, wrapper, data, list));
+                    .zipWith(ColorItemAdapter.loadColorsObservable(wrapper), (data, list) -> createEyelashData(position, wrapper, data, list));
         }
 
         public static ColorItemData createEyelashData(int position, ColorItemWrapper wrapper, YMKPrimitiveData.PatternData data, List<YMKPrimitiveData.ColorData> list) throws Exception {
@@ -1181,7 +1230,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         @Override
         public Single<ColorItemData> loadItemAsync(int position) {
             EyeShadowItemWrapper wrapper = (EyeShadowItemWrapper) getItem(position);
-            return SkuPaletteAdapter.loadColorsObservable(wrapper)
+            return ColorItemAdapter.loadColorsObservable(wrapper)
                     .map(p -> createPaletteItem(wrapper, position, p));
         }
 
@@ -1987,7 +2036,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         @Override
         public Single<ColorItemData> loadItemAsync(int position) {
             FaceContourItemWrapper wrapper = (FaceContourItemWrapper) getItem(position);
-            return SkuPaletteAdapter.loadColorsObservable(wrapper)
+            return ColorItemAdapter.loadColorsObservable(wrapper)
                     .map(p -> createFaceContourItem(position, wrapper, p));
         }
 

@@ -1,5 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,6 +79,25 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
 
     private void submitItems(List<BasePatternAdapter.PatternItem> list) throws Exception {
         setItems(list);
+    }
+
+    /** Touches on the rows go here first (a consultation participant who is not the advisor cannot pick). */
+    @Nullable
+    public View.OnTouchListener itemTouchListener;
+
+    public void setOnItemTouchListener(@Nullable View.OnTouchListener listener) {
+        itemTouchListener = listener;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull PatternViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        holder.itemView.setOnTouchListener(itemTouchListener);
+    }
+
+    public boolean hasSelectedPattern() {
+        return isValidPosition(getFirstSelectedPosition());
     }
 
     @Override

@@ -56,6 +56,9 @@ import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -594,7 +597,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         // The effect parameter at index 0 is saved before the effect is built and applied.
         PanelDataCenter.saveLiveEffect(getBeautyMode(), configurationBuilder.getEffectParam(0), panelDataSource);
         final ApplyEffectCtrl.EffectFeature effectFeature = configurationBuilder.build();
-        return cameraCtrl.getApplyEffectCtrl().apply(effectFeature);
+        return cameraCtrl.getLiveCamCtrl().applyEffect(effectFeature);
     }
 
     public final void setupVideoConsultation() {
@@ -970,6 +973,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                         lookProductCache.put(response.skuItemGuid, response);
                     }
                 }
+                shoppingEnabled = !lookProductCache.isEmpty();
             }
         }
     }
@@ -1366,8 +1370,8 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     }
 
     @Override
-    public void setupPanelButton() {
-        panelButtons.setOnButtonClickListener(new VideoConsultationButtonListener());
+    public void initPanelButtons() {
+        panelButtons.showButton(new VideoConsultationButtonListener());
     }
 
     public final boolean areViewsReady() {
@@ -1468,6 +1472,146 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         setLiveColorVisibility(patternAdapter.getItemCount() != 0);
     }
 
+    // ---- the pattern/palette flow's state and hooks (subclasses override what they need) ----
+
+    /** A preview the panel still owes the camera: updatePanelState flushes it once the items are ready. */
+    public enum PreviewState {
+        NONE, PENDING;
+
+        public boolean isPending() {
+            return this == PENDING;
+        }
+    }
+
+    /** The network task context the panel's database and download calls run with (one context, several names). */
+    public final NetworkTaskHelper.NetworkTaskContext taskContext = NetworkTaskHelper.createContext();
+    public final NetworkTaskHelper.NetworkTaskContext itemScope = taskContext, taskGroup = taskContext, accessor = taskContext,
+            panelDataSource = taskContext;
+    public PreviewState previewState = PreviewState.NONE;
+    public final PreviewState defaultPreviewState = PreviewState.NONE;
+    /** Live shopping: the camera came with a live show's products (LIVE_PRODUCTS, read by readIntentProducts). */
+    public boolean shoppingEnabled;
+    public View liveCloseButtonContainer;
+    public View winkyLuxView;
+    public View winkyLuxDivider;
+
+    /** The SKU sub type the panel's items are listed under. */
+    public ItemSubType getPanelType() {
+        for (ItemSubType type : ItemSubType.values()) {
+            if (type.belongsTo(getBeautyMode())) {
+                return type;
+            }
+        }
+        return ItemSubType.NONE;
+    }
+
+    public RecyclerView getPaletteRecyclerView() {
+        return findPanelView(R.id.livePanelMainMenuRecyclerView);
+    }
+
+    /** Hook: the palettes are bound to the list. */
+    public void onPaletteAdapterReady() {
+        Log.debug("CameraPatternPalettePanel", "palettes bound: " + paletteAdapter.getItemCount());
+    }
+
+    /** Hook: the patterns are bound to the sub menu. */
+    public void onPatternAdapterReady() {
+        Log.debug("CameraPatternPalettePanel", "patterns bound: " + patternAdapter.getItemCount());
+    }
+
+    /** The palette list's NONE entry was picked: nothing is owed to the preview any more. */
+    public void onNoneSelected() {
+        previewState = defaultPreviewState;
+    }
+
+    /** The one-product action (the live bar) follows the selection. */
+    public void updateExclusiveActionBtn() {
+        updateLiveBarVisibility();
+    }
+
+    /** Views follow the selection: action button, pattern sub menu and the panel's height. */
+    public void refreshPanelState() {
+        updateExclusiveActionBtn();
+        if (patternAdapter != null) {
+            updatePatternVisibility();
+        }
+        triggerLayoutHeightChanged();
+    }
+
+    /** Puts the current selection on the preview, on the effect thread. */
+    public void updatePreview() {
+        previewState = defaultPreviewState;
+        ApplyEffectCtrl effectCtrl = cameraCtrl != null ? cameraCtrl.getApplyEffectCtrl() : null;
+        if (effectCtrl != null) {
+            effectCtrl.getExecutor().execute(this::applyCurrentEffect);
+        }
+    }
+
+    /** The selected palette and pattern on the preview; panels with their own colours override it. */
+    @WorkerThread
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
+        ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                .setPaletteIdForAll(skuUnit.getSelectedPalette().getGuid())
+                .setPatternIdForAll(skuUnit.getSelectedPattern().getGuid());
+        return cameraCtrl.getLiveCamCtrl().applyEffect(builder.build());
+    }
+
+    /** The SKU of the picked item becomes the unit's, keeping the palette just picked. */
+    public void setSelectedSku(@Nullable SkuInfo sku) {
+        if (sku == null || sku.equals(skuUnit.getSkuInfo())) {
+            return;
+        }
+        SkuUnit2.PaletteItem palette = skuUnit.getSelectedPalette();
+        skuUnit.setSkuInfo(sku);
+        if (sku.equals(palette.getSku())) {
+            skuUnit.setSelectedPalette(palette);
+        }
+    }
+
+    public void hideProductInfo() {
+        if (layoutWatcher != null) {
+            layoutWatcher.hideItemInfo();
+        }
+    }
+
+    /**
+     * Shows the product of the selection (the pattern's for hair, else the palette's); false when
+     * nothing is selected and the info was hidden.
+     */
+    public boolean updateProductInfo(String patternGuid, String paletteGuid, String colorGuid) {
+        SkuUnit2.SkuItem<?> item = SkuTemplateUtils.isHairSku(getBeautyMode()) ? skuUnit.getPatternSku() : skuUnit.getPaletteSku();
+        if (layoutWatcher == null || (TextUtils.isEmpty(patternGuid) && TextUtils.isEmpty(paletteGuid))
+                || TextUtils.isEmpty(item.getSkuItemGuid())) {
+            hideProductInfo();
+            return false;
+        }
+        layoutWatcher.loadProductDefault(item.getSkuGuid(), item.getSkuItemGuid());
+        layoutWatcher.showItemInfo();
+        return true;
+    }
+
+    public void showProductNameAndColorNumber(SkuUnit2 unit) {
+        updateProductInfo(unit.getSelectedPattern().getGuid(), unit.getSelectedPalette().getGuid(), "");
+    }
+
+    /** Nothing applied: no product info and no preview owed. */
+    public void resetUiForNoEffect() {
+        hideProductInfo();
+        previewState = defaultPreviewState;
+    }
+
+    /** The panel's height may have changed: a layout pass tells the camera's layout listeners. */
+    public void triggerLayoutHeightChanged() {
+        View view = getView();
+        if (view != null) {
+            view.requestLayout();
+        }
+    }
+
+    public int getDefaultPatternPosition() {
+        return patternAdapter.getItemCount() > 0 ? 0 : -1;
+    }
+
     public void onSelectionCleared() {
     }
 
@@ -1487,12 +1631,12 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     }
 
     @Override
-    public String getDeepLinkType() {
+    public String getDeepLinkType2() {
         return getBeautyMode().getDeepLinkType();
     }
 
     @Override
-    public VideoConsultationPanelButtonUnit.Type getVideoConsultationButtonType() {
+    public VideoConsultationPanelButtonUnit.Type getPanelButtonType() {
         return hasMeetingInfo ? VideoConsultationPanelButtonUnit.Type.ADD_TO_CART : VideoConsultationPanelButtonUnit.Type.NONE;
     }
 

@@ -700,7 +700,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private CompletableSource showPreviewInfo(IAPStruct.PayloadPreviewInfo info) throws Exception {
-        ((CameraCtrl) cameraHost).setPreviewInfo(info);
+        ((CameraCtrl) cameraCtrl).setPreviewInfo(info);
         return Completable.complete();
     }
 
@@ -860,9 +860,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             // on a Play Store build, and outside the China store. The tap is consumed even when
             // canShowStore refuses.
             if (adapterPosition == paletteAdapter.getSelectedPosition() && !IAPInfo.getInstance().isSubscribed()
-                    && !cameraHost.isVideoMode() && !StoreProvider.CURRENT.isChina() && PackageUtils.isPlayStoreBuild()) {
-                if (cameraHost instanceof CameraCtrl && ((CameraCtrl) cameraHost).canShowStore()) {
-                    ((CameraCtrl) cameraHost).showStore(null);
+                    && !cameraCtrl.isVideoMode() && !StoreProvider.CURRENT.isChina() && PackageUtils.isPlayStoreBuild()) {
+                if (cameraCtrl instanceof CameraCtrl && ((CameraCtrl) cameraCtrl).canShowStore()) {
+                    ((CameraCtrl) cameraCtrl).showStore(null);
                     new SubscriptionPanelEvent.Builder()
                             .source(isOmbreTab() ? " livecam_haircolor_ombre_panel" : " livecam_haircolor_two_panel").send();
                 }
@@ -891,9 +891,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             // This follows the same store rule as the ombre and two-color handler, but reports the
             // full-color panel source.
             if (adapterPosition == paletteAdapter.getSelectedPosition() && !IAPInfo.getInstance().isSubscribed()
-                    && !cameraHost.isVideoMode() && !StoreProvider.CURRENT.isChina() && PackageUtils.isPlayStoreBuild()) {
-                if (cameraHost instanceof CameraCtrl && ((CameraCtrl) cameraHost).canShowStore()) {
-                    ((CameraCtrl) cameraHost).showStore(null);
+                    && !cameraCtrl.isVideoMode() && !StoreProvider.CURRENT.isChina() && PackageUtils.isPlayStoreBuild()) {
+                if (cameraCtrl instanceof CameraCtrl && ((CameraCtrl) cameraCtrl).canShowStore()) {
+                    ((CameraCtrl) cameraCtrl).showStore(null);
                     new SubscriptionPanelEvent.Builder().source(" livecam_haircolor_full_panel").send();
                 }
                 return true;
@@ -1322,7 +1322,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     @Override
     public void onViewModeChanged() {
         initPalette();
-        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setVideoMode(cameraHost.isVideoMode());
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setVideoMode(cameraCtrl.isVideoMode());
         paletteAdapter.notifyDataSetChanged();
         PeltaRelTabCategoryAdapter.setMode(getTabMode());
         tabRecyclerView.setItemAnimator(null);
@@ -1373,7 +1373,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final Completable loadPreviewInfo(String type) {
         // Nothing loads while the preview is hidden or for subscribers.
-        if (((CameraCtrl) cameraHost).isPreviewHidden()) {
+        if (((CameraCtrl) cameraCtrl).isPreviewHidden()) {
             return Completable.complete();
         }
         if (!IAPInfo.getInstance().isSubscribed()) {
@@ -1636,10 +1636,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final PeltaRelTabCategoryAdapter.Mode getTabMode() {
         // Video mode takes precedence over wide screen.
-        if (cameraHost.isVideoMode()) {
+        if (cameraCtrl.isVideoMode()) {
             return PeltaRelTabCategoryAdapter.Mode.VIDEO;
         }
-        if (cameraHost.isWideScreen()) {
+        if (cameraCtrl.isWideScreen()) {
             return PeltaRelTabCategoryAdapter.Mode.LIVE_16_9;
         }
         return PeltaRelTabCategoryAdapter.Mode.LIVE;
@@ -1822,7 +1822,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (!ConsultationMode.isActive() && !VideoConsultationUtility.isInMeeting()) {
             // Pairs with setPanelActive(false) in onDestroy, which is guarded by the same
             // condition.
-            cameraHost.getEffectEngine().getModeState().setPanelActive(true);
+            cameraCtrl.getEffectEngine().getModeState().setPanelActive(true);
         }
         initTabs(PeltaRelPanel.TabCategory.X_COLORS, StoreProvider.CURRENT.isChina(), false);
         initSliders();
@@ -1837,13 +1837,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public void onDestroy() {
         super.onDestroy();
         if (!ConsultationMode.isActive() && !VideoConsultationUtility.isInMeeting()) {
-            cameraHost.getEffectEngine().getModeState().setPanelActive(false);
+            cameraCtrl.getEffectEngine().getModeState().setPanelActive(false);
         }
     }
 
     @Override
     public SkuUnit.Config createSkuUnitConfig(SkuTemplate template) {
-        SkuUnit.Config config = new SkuUnit.Config(this, itemScope).setVideoMode(cameraHost.isVideoMode())
+        SkuUnit.Config config = new SkuUnit.Config(this, itemScope).setVideoMode(cameraCtrl.isVideoMode())
                 .setSkuListener(new SkuUnit.SkuListener() {
             @Override
             public void onSkuSelected(SkuUnit unit, SkuInfo info, boolean changed) {
@@ -2095,14 +2095,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 }
             }
         }
-        ApplyEffectCtrl.SettingBuilder settingBuilder = cameraHost.getEffectEngine().newSetting().beautyMode(getBeautyMode())
+        ApplyEffectCtrl.SettingBuilder settingBuilder = cameraCtrl.getEffectEngine().newSetting().beautyMode(getBeautyMode())
                 .paletteGuid(paletteGuid).patternGuid(patternGuid).itemGuid(itemGuid).colors(list)
                 .peltaRel(builder.build()).live(panelState.isEffectEnabled());
         // The setting is saved through forIndex(0) before it is built and before the engine apply
         // starts.
         PanelDataCenter.saveSetting(getBeautyMode(), settingBuilder.forIndex(0), itemScope);
         ApplyEffectCtrl.EffectSetting setting = settingBuilder.build();
-        ListenableFuture future = cameraHost.getEffectEngine().apply(setting);
+        ListenableFuture future = cameraCtrl.getEffectEngine().apply(setting);
         // The callback is delivered on the main thread. onDone lowers applyingEffectFlag so the
         // sliders accept updates again, then runs onEffectApplied.
         FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectSetting>() {

@@ -108,4 +108,31 @@ public interface MessageBridge {
 
     boolean isReady();
 
+    /** The consultation screen's side: what the camera panels tell it. */
+    interface Listener {
+        void showMessage(int messageRes);
+
+        void setProductSelected(boolean selected);
+
+        void requestSample(android.app.Activity activity, veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem item);
+    }
+
+    /** The consultation screen when it listens to the panels, else null. */
+    @Nullable
+    default Listener getListener() {
+        PriraLinBaseUI ui = getBaseUi();
+        return ui instanceof Listener ? (Listener) ui : null;
+    }
+
+    /** The advisor's effect goes to the other side once it is applied here. */
+    default void syncEffect(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        bindEffect(future);
+    }
+
+    /** The consultation's id (the call id of its meeting), empty outside a consultation. */
+    default String getMeetingId() {
+        PriraLinBaseUI ui = getBaseUi();
+        return ui != null && ui.meetingInfo != null ? ui.meetingInfo.getCallId() : "";
+    }
+
 }
