@@ -389,7 +389,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             // the seek bar value becomes the color intensity
             color.setIntensity(seekBarUnit.getProgress());
 
-            ApplyEffectCtrl.ConfigurationBuilder builder = camCtrl.getApplyEffectCtrl().createConfigurationBuilder()
+            ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().createConfigurationBuilder()
                     .setBeautyMode(getBeautyMode())
                     .setPatternGuid(patternGUID)
                     .setPaletteGuid(paletteGUID)
@@ -401,7 +401,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             PanelDataCenter.updateColor(getBeautyMode(), builder.getColor(0), panelSource);
             ApplyEffectCtrl.EffectFeature effect = builder.build();
 
-            ListenableFuture<ApplyEffectCtrl.EffectFeature> future = camCtrl.getApplyEffectCtrl().applyEffect(effect);
+            ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getApplyEffectCtrl().applyEffect(effect);
             // cleanup runs on the main thread, where the picker and panel UI are updated.
             FutureCallbacks.addCallbackOn(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
                 @Override
@@ -447,7 +447,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
      * These static accessors let the anonymous units reach the panel's fields.
      */
     public static MakeupCamBaseCtrl getCamera(final BlushPanel blushPanel) {
-        return blushPanel.camCtrl;
+        return blushPanel.cameraCtrl;
     }
 
     public static ColorPickerUnit getColorPickerUnit(final BlushPanel blushPanel) {

@@ -36,8 +36,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureL
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuHelper.PaletteItem;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuHelper.PatternItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PatternItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuHelper.SkuItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
@@ -671,7 +671,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                         .subscribeOn(YmkDatabase.queryScheduler)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnSuccess(this::showPalettes)
-                        .J();
+                        .ignoreElement();
     }
 
     private List<PaletteItem> fetchPalettes() throws Exception {

@@ -149,7 +149,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         final Trace.Section setPalettesSection = Trace.begin("CameraEyeShadowPanel", "setPalettes");
         paletteAdapter.setPalettes(list);
         setPalettesSection.close();
-        paletteRecyclerView.setAdapter(paletteAdapter);
+        mainRecyclerView.setAdapter(paletteAdapter);
         setPaletteClickListeners();
         refreshPanel();
         postPalettesUpdate();
@@ -168,7 +168,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     private void disableItemAnimator() {
-        paletteRecyclerView.setItemAnimator(null);
+        mainRecyclerView.setItemAnimator(null);
     }
 
     @Override
@@ -183,10 +183,10 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        shimmerSwitcherButton = findView(R.id.eyeShadowShimmerSwitcherBtn);
+        shimmerSwitcherButton = findPanelView(R.id.eyeShadowShimmerSwitcherBtn);
         shimmerSwitcherButton.setOnClickListener(this::onShimmerSwitcherClick);
 
-        patternMenuContainer = findView(R.id.camera_pattern_menu_container);
+        patternMenuContainer = findPanelView(R.id.camera_pattern_menu_container);
 
         // Groups the pattern menu, shimmer switch and divider for one visibility toggle in
         // afterInitRecyclerView.

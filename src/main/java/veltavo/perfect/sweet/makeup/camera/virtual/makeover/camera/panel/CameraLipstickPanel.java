@@ -357,7 +357,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         initSeekBar();
         initColorPicker();
 
-        patternMenuContainer = findView(R.id.camera_pattern_menu_container);
+        patternMenuContainer = findPanelView(R.id.camera_pattern_menu_container);
     }
 
     @Override
@@ -377,7 +377,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private io.reactivex.CompletableSource initTabRecyclerView() throws Exception {
-        tabRecyclerView = (RecyclerView) findView(R.id.tabRecyclerView);
+        tabRecyclerView = (RecyclerView) findPanelView(R.id.tabRecyclerView);
         tabRecyclerView.setItemAnimator(null);
         tabRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -1093,7 +1093,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return io.reactivex.Completable.complete();
     }
 
-    private boolean onTabClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onTabClick(SelectableAdapter.SelectableViewHolder holder) {
 
         final int position = holder.getAdapterPosition();
         // the tab is same as before
@@ -1214,9 +1214,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         io.reactivex.Completable.fromRunnable(() -> notifyPaletteSelected(position))
                 .observeOn(YmkDatabase.queryScheduler)
                 .andThen(loadCurrentPattern())
-                .e(updateIntensity(!skuUnit.hasSkuItems()))
+                .andThen(updateIntensity(!skuUnit.hasSkuItems()))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(io.reactivex.Completable.defer(this::reloadLipstickPanel))
+                .andThen(io.reactivex.Completable.defer(this::reloadLipstickPanel))
                 .r(session::close)
                 .b(CompletableObservers.onComplete(this::onPaletteLoaded));
     }
@@ -1323,7 +1323,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 new SelectableAdapter.OnItemClickListener() {
                     @Override
                     public boolean onItemClick(
-                            SelectableAdapter.ViewHolder holder) {
+                            SelectableAdapter.SelectableViewHolder holder) {
                         final int position = holder.getAdapterPosition();
                         // A second tap on the selected colour is the only way to open the IAP
                         // preview here. It happens only in live camera mode, with the item cache
@@ -1365,7 +1365,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 new SelectableAdapter.OnItemClickListener() {
                     @Override
                     public boolean onItemClick(
-                            SelectableAdapter.ViewHolder holder) {
+                            SelectableAdapter.SelectableViewHolder holder) {
 
                         // Same palette
                         if (holder.getAdapterPosition() == paletteAdapter2.getSelectedPosition()) {
@@ -1396,7 +1396,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.DEFAULT_LIP_ART.ordinal(), this::onDefaultLipArtClick);
     }
 
-    private boolean onLipArtClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onLipArtClick(SelectableAdapter.SelectableViewHolder holder) {
         if (holder.getAdapterPosition() == paletteAdapter2.getSelectedPosition()) {
             return true;
         }
@@ -1420,7 +1420,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return true;
     }
 
-    private boolean onLipArtItemClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onLipArtItemClick(SelectableAdapter.SelectableViewHolder holder) {
         // A second tap on the selected Lip Art item opens the IAP preview only for non-subscribers
         // in live mode whose selected pattern is paid. Every other second tap is consumed without
         // effect.
@@ -1449,7 +1449,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return true;
     }
 
-    private boolean onInPlaceLipArtClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onInPlaceLipArtClick(SelectableAdapter.SelectableViewHolder holder) {
         final int position = holder.getAdapterPosition();
         ColorItemAdapter.PaletteEntry colorItem = (ColorItemAdapter.PaletteEntry) paletteAdapter2.getItem(position);
         // show the download progress of the clicked in-place item
@@ -1484,7 +1484,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    private boolean onDefaultLipArtClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onDefaultLipArtClick(SelectableAdapter.SelectableViewHolder holder) {
         // Only a tap on an unselected default item starts loading. Without a network, showError
         // gets a null throwable.
         if (paletteAdapter2.getSelectedPosition() != holder.getAdapterPosition()) {

@@ -143,6 +143,8 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     public SkuUnit2 skuUnit;
 
     public MoreButtonPanel bottomBarUnit;
+    /** The panel's own "more" button (more colours or styles from the store), when it has one. */
+    public MoreButtonPanel moreButtonPanel;
 
     /**
      * Product responses keyed by SKU item GUID. An entry is stored only when a query answer still
@@ -378,7 +380,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
             Single.fromCallable(this::loadPatternItems)
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .flatMap(list -> applyPatternHolders(list))
-                    .b(SingleObservers.ignoreResult());
+                    .subscribe(SingleObservers.ignore());
         }
     }
 
@@ -392,10 +394,10 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                 .fromRunnable(() -> onColorItemSelectedAsync(selectedPosition))
                 .observeOn(YmkDatabase.queryScheduler)
                 .andThen(syncCurrentPattern())
-                .e(createPreApplyCompletable(!skuUnit.isLookMode()))
+                .andThen(createPreApplyCompletable(!skuUnit.isLookMode()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .e(Completable.defer(() -> updateButtonsAndPatterns()))
-                .r(dialogController::close)
+                .andThen(Completable.defer(() -> updateButtonsAndPatterns()))
+                .doFinally(dialogController::close)
                 .b(CompletableObservers.forAction(() -> onColorApplied()));
     }
 
@@ -1395,7 +1397,6 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         return skuPanelListener;
     }
 
-    @Override
     public CameraPaletteAdapter getPaletteAdapter() {
         return paletteAdapter;
     }
@@ -1413,12 +1414,10 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         }
     }
 
-    @Override
     public CameraPatternAdapter getPatternAdapter() {
         return patternAdapter;
     }
 
-    @Override
     public final RecyclerView getSubMenuRecyclerView() {
         return subMenuRecyclerView;
     }
@@ -1486,7 +1485,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     /** The network task context the panel's database and download calls run with (one context, several names). */
     public final NetworkTaskHelper.NetworkTaskContext taskContext = NetworkTaskHelper.createContext();
     public final NetworkTaskHelper.NetworkTaskContext itemScope = taskContext, taskGroup = taskContext, accessor = taskContext,
-            panelDataSource = taskContext;
+            panelDataSource = taskContext, panelSource = taskContext;
     public PreviewState previewState = PreviewState.NONE;
     public final PreviewState defaultPreviewState = PreviewState.NONE;
     /** Live shopping: the camera came with a live show's products (LIVE_PRODUCTS, read by readIntentProducts). */
@@ -1494,6 +1493,12 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     public View liveCloseButtonContainer;
     public View winkyLuxView;
     public View winkyLuxDivider;
+
+    /** The page the panel's views are logged under: its mode's feature. */
+    @Override
+    public String getPageName() {
+        return getBeautyMode().getEventFeature().toString();
+    }
 
     /** The SKU sub type the panel's items are listed under. */
     public ItemSubType getPanelType() {
@@ -1606,6 +1611,96 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         if (view != null) {
             view.requestLayout();
         }
+    }
+
+    /** The busy dialog of a step; close it when the step is done. */
+    public Session openSession() {
+        return getDialogController();
+    }
+
+    public Session getSession() {
+        return openSession();
+    }
+
+    /** The effect is on the preview: nothing is owed any more. */
+    public void onEffectApplied() {
+        previewState = defaultPreviewState;
+    }
+
+    public void onApplyFinished() {
+        onEffectApplied();
+    }
+
+    /** The effect could not be applied: the preview is still owed and goes out with the next update. */
+    public void onApplyFailed() {
+        Log.warn("CameraPatternPalettePanel", "apply failed: " + getBeautyMode());
+        previewState = PreviewState.PENDING;
+    }
+
+    /** Follows an apply: onEffectApplied or onApplyFailed on the main thread. */
+    public void trackApply(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        com.google.common.util.concurrent.Futures.addCallback(future, new FutureCallback<ApplyEffectCtrl.EffectFeature>() {
+            @Override
+            public void onSuccess(ApplyEffectCtrl.EffectFeature result) {
+                PfCommons.post(CameraPatternPalettePanel.this::onEffectApplied);
+            }
+
+            @Override
+            public void onFailure(@NonNull Throwable t) {
+                Log.warnThrowable("CameraPatternPalettePanel", "apply", t);
+                PfCommons.post(CameraPatternPalettePanel.this::onApplyFailed);
+            }
+        }, com.google.common.util.concurrent.MoreExecutors.directExecutor());
+    }
+
+    public void runEffectFuture(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        trackApply(future);
+    }
+
+    public void submitEffectFuture(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        trackApply(future);
+    }
+
+    /** The colour picker closed: the panel's views follow its last colours. */
+    public void onColorPickerClosed() {
+        refreshPanelState();
+    }
+
+    /** The colour picker changed the colours: they go on the preview. */
+    public void onColorsChanged() {
+        updatePreview();
+    }
+
+    public void onColorsChanged(List<YMKPrimitiveData.ColorData> colors) {
+        onColorsChanged();
+    }
+
+    /** Nothing selected: both lists and the SKU unit's palette and pattern. */
+    public void resetSelection() {
+        if (areViewsReady()) {
+            paletteAdapter.clearSelection();
+            patternAdapter.clearSelection();
+        }
+        skuUnit.resetSelection();
+        refreshPanelState();
+    }
+
+    public void syncPaletteState() {
+        syncPaletteSelection();
+    }
+
+    public void refreshPanel() {
+        refreshPanelState();
+    }
+
+    public void refreshPalette() {
+        if (paletteAdapter != null) {
+            paletteAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void resetPanel() {
+        resetToDefault();
     }
 
     public int getDefaultPatternPosition() {

@@ -549,7 +549,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             public io.reactivex.Completable loadDalveTroCompletable() {
                 if (isDalveTroPanel(HairPanel.this)) {
                     // Only sku set mode reloads palette colors from the set's items.
-                    return skuUnit.getDalveTroHolder().getState().getDalveTroItems().C(this::buildPatternCompletable);
+                    return skuUnit.getDalveTroHolder().getState().getDalveTroItems().flatMapCompletable(this::buildPatternCompletable);
                 } else {
                     return io.reactivex.Completable.complete();
                 }
@@ -563,8 +563,8 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     final DalveTro dalveTro = skuUnit.getDalveTroHolder().getState().getDalveTro();
                     final DalveTro.ShoppingDetails shoppingDetails = dalveTro.getShoppingDetails();
                     return skuUnit.getDalveTroHolder().getState().getDalveTroItems().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .B(collection -> uploadDalveTro(dalveTro, shoppingDetails, collection))
-                            .C(response -> onDalveTroUploaded(dalveTro, response));
+                            .flatMap(collection -> uploadDalveTro(dalveTro, shoppingDetails, collection))
+                            .flatMapCompletable(response -> onDalveTroUploaded(dalveTro, response));
                 }
                 return io.reactivex.Completable.complete();
             }

@@ -185,7 +185,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             notifyLookChanged();
         }
         multiColorGrid.setVisibility(View.GONE);
-        paletteRecyclerView.setVisibility(View.VISIBLE);
+        mainRecyclerView.setVisibility(View.VISIBLE);
     }
 
     private void onDalveTroItemApplied() throws Exception {
@@ -323,7 +323,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     /**
      * Progress is scaled to 0..100 and truncated, so 0.42 shows 42 and 0.999 shows 99.
      */
-    public static void updateDownloadProgress(SelectableAdapter.ViewHolder holder, NetworkTask.Progress progress)
+    public static void updateDownloadProgress(SelectableAdapter.SelectableViewHolder holder, NetworkTask.Progress progress)
             throws Exception {
         Log.debug("CameraHairPanel", "progress:" + progress.getFraction());
         ((ProgressBar) holder.itemView.findViewById(R.id.downloadItemProgress))
@@ -345,7 +345,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         multiColorGrid.animate().alpha(1.0F);
     }
 
-    private void onRetryDownload(int position, SelectableAdapter.ViewHolder holder, DialogInterface dialog, int which) {
+    private void onRetryDownload(int position, SelectableAdapter.SelectableViewHolder holder, DialogInterface dialog, int which) {
         // The holder may have been rebound while the dialog was open. If it no longer sits at the
         // same position, the retry is dropped.
         if (position == holder.getAdapterPosition()) {
@@ -412,7 +412,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return Completable.complete();
     }
 
-    private boolean onNoneItemClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onNoneItemClick(SelectableAdapter.SelectableViewHolder holder) {
         // A repeat tap or a locked panel consumes the tap without effect. Otherwise any pending
         // effect is cancelled, the effect is cleared, and the look info is emptied.
         if (holder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
@@ -597,7 +597,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     private void showDalveTroGrid(boolean keepLook, boolean fromDalveTro, Runnable runnable) {
         skuUnit.enterDalveTroMode();
         multiColorGrid.setVisibility(View.GONE);
-        paletteRecyclerView.setVisibility(View.GONE);
+        mainRecyclerView.setVisibility(View.GONE);
         setSwitchButtonVisibility(View.GONE);
         loadDalveTroGrid(keepLook, fromDalveTro);
         runnable.run();
@@ -620,7 +620,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             skuUnit.enterPaletteMode();
         }
         multiColorGrid.setVisibility(View.GONE);
-        paletteRecyclerView.setVisibility(View.VISIBLE);
+        mainRecyclerView.setVisibility(View.VISIBLE);
         runnable.run();
     }
 
@@ -786,7 +786,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return Completable.complete();
     }
 
-    private boolean onTabClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onTabClick(SelectableAdapter.SelectableViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
         PeltaRelPanel.TabCategory category = tabCategoryAdapter.getItem(adapterPosition).getCategory();
         if (category == PeltaRelPanel.TabCategory.TWO_COLORS) {
@@ -826,7 +826,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return new Pair<>(palette.getGuid(), row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getValue());
     }
 
-    private boolean onOneColorItemClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onOneColorItemClick(SelectableAdapter.SelectableViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
         ItemListAdapter adapter = paletteAdapter;
         // A position at or past the item count is logged and ignored. A repeat tap on the selected
@@ -851,7 +851,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return true;
     }
 
-    private boolean onOmbreOrTwoColorsItemClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onOmbreOrTwoColorsItemClick(SelectableAdapter.SelectableViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
         ItemListAdapter adapter = paletteAdapter;
         if (adapter != null && adapterPosition < adapter.getItemCount()) {
@@ -884,7 +884,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return true;
     }
 
-    private boolean onFullColorItemClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onFullColorItemClick(SelectableAdapter.SelectableViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
         ItemListAdapter adapter = paletteAdapter;
         if (adapter != null && adapterPosition < adapter.getItemCount()) {
@@ -932,7 +932,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (refreshOnApply || forceRefresh) {
             notifyLookChanged();
         }
-        paletteRecyclerView.setVisibility(View.VISIBLE);
+        mainRecyclerView.setVisibility(View.VISIBLE);
     }
 
     private void refreshViewsForSku() {
@@ -942,7 +942,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void initSwitchColorButton() {
-        (switchColorButton = findView(R.id.switchColorButton))
+        (switchColorButton = findPanelView(R.id.switchColorButton))
                 .setOnClickListener(UiChecks.guard(UiChecks.all(UiChecks.activityCheck(getActivity()),
                         UiChecks.fragmentCheck(this)), view -> onSwitchColorClick(view)));
     }
@@ -959,7 +959,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void initTabs(PeltaRelPanel.TabCategory category, boolean isChina, boolean hideTwoColors) {
-        tabRecyclerView = (RecyclerView) findView(R.id.tabRecyclerView);
+        tabRecyclerView = (RecyclerView) findPanelView(R.id.tabRecyclerView);
         createTabAdapter(category, isChina, hideTwoColors);
         // The listener removes itself on its first call, so the setup runs once, after the list
         // has laid out. The adapter is attached in a later main-thread post, after attachTabs.
@@ -1011,7 +1011,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         Single.fromCallable(() -> listDalveTroEntries()).flatMapCompletable(list -> loadDalveTroEntries(list))
                 .andThen(Completable.defer(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).observeOn(Schedulers.io())
                 .andThen(Completable.defer(() -> prepareSelectedEntry())).observeOn(AndroidSchedulers.mainThread())
-                .doOnComplete(() -> fadeInDalveTroGrid()).andThen(applySelectedDalveTroPattern()).r(busyIndicator::close)
+                .doOnComplete(() -> fadeInDalveTroGrid()).andThen(applySelectedDalveTroPattern()).doFinally(busyIndicator::close)
                 .b(CompletableObservers.withAction(() -> onDalveTroGridReady(keepLook, fromDalveTro)));
     }
 
@@ -1378,7 +1378,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
         if (!IAPInfo.getInstance().isSubscribed()) {
             return Single.fromCallable(() -> createPreviewInfo(type)).onErrorResumeNext(error -> onPreviewInfoError(error)).subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).C(info -> showPreviewInfo(info));
+                    .observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(info -> showPreviewInfo(info));
         }
         return Completable.complete();
     }
@@ -1411,7 +1411,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 if (dalveTroMode) {
                     selectDalveTroItem(target);
                 } else if (paletteAdapter.getItem(target).getPaletteItem().getPatternItem().getData().needsDownload()) {
-                    SelectableAdapter.ViewHolder holder = (SelectableAdapter.ViewHolder) paletteRecyclerView.Z(target);
+                    SelectableAdapter.SelectableViewHolder holder = (SelectableAdapter.SelectableViewHolder) mainRecyclerView.findViewHolderForAdapterPosition(target);
                     if (holder != null) {
                         downloadPaletteItem(holder, target);
                     }
@@ -1567,7 +1567,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * download icon is hidden too. Offline, a dialog offers a retry instead.
      * Objects.requireNonNull throws when the fragment has no activity.
      */
-    public final void downloadPaletteItem(SelectableAdapter.ViewHolder holder, int position) {
+    public final void downloadPaletteItem(SelectableAdapter.SelectableViewHolder holder, int position) {
         if (YMKNetworkAPI.isNetworkAvailable()) {
             View view = holder.itemView.findViewById(R.id.downloadItemProgressContainer);
             view.setVisibility(View.VISIBLE);
@@ -1894,7 +1894,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void initDalveTroGrid() {
-        multiColorGrid = (RecyclerView) findView(R.id.multiColorGridView);
+        multiColorGrid = (RecyclerView) findPanelView(R.id.multiColorGridView);
         // The none-item layout depends on whether exclusive mode is enabled.
         PeltaRelDalveTroAdapter adapter = multiColorAdapter = new PeltaRelDalveTroAdapter(getActivity(),
                 new PeltaRelDalveTroAdapter.Layouts.NoneLayout(ExclusiveModeUnit.isEnabled()
@@ -2164,10 +2164,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void initPatternButtons() {
-        patternContainer = findView(R.id.patternContainer);
-        oneColorPattern = findView(R.id.oneColorPattern);
-        ombreTopPattern = findView(R.id.ombreTopPattern);
-        ombreBottomPattern = findView(R.id.ombreBottomPattern);
+        patternContainer = findPanelView(R.id.patternContainer);
+        oneColorPattern = findPanelView(R.id.oneColorPattern);
+        ombreTopPattern = findPanelView(R.id.ombreTopPattern);
+        ombreBottomPattern = findPanelView(R.id.ombreBottomPattern);
         oneColorPattern.setOnClickListener(view -> onOneColorPatternClick(view));
         oneColorPattern.setOnTouchListener(pressEffectTouchListener);
         ombreTopPattern.setOnClickListener(view -> onOmbreTopPatternClick(view));
@@ -2181,7 +2181,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         skuUnit.setSku(SkuManager2.NONE_SKU);
         // Switching tabs resets the sku to NONE_SKU. The list stays invisible until onTabReloaded
         // shows it again.
-        paletteRecyclerView.setVisibility(View.INVISIBLE);
+        mainRecyclerView.setVisibility(View.INVISIBLE);
         addDisposable(loadPalettes(true, false, () -> refreshViewsForTab(), null)
                 .andThen(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onTabReloaded(), ErrorConsumers.LOG));
     }
@@ -2208,7 +2208,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             BusyIndicator busyIndicator = showBusyIndicator();
             SkuMetadata metadata = PeltaRelPanel.TabCategory.ONE_COLOR == category ? info.getMetadata() : null;
             multiColorGrid.setVisibility(View.INVISIBLE);
-            paletteRecyclerView.setVisibility(View.INVISIBLE);
+            mainRecyclerView.setVisibility(View.INVISIBLE);
             addDisposable(loadPalettes(true, false, () -> refreshViewsForSku(), metadata)
                     .andThen(Completable.defer(this::loadPreviewInfoForTab)).doFinally(busyIndicator::close)
                     .subscribe(() -> onTabLoaded(), ErrorConsumers.LOG));
@@ -2221,7 +2221,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * four hidden.
      */
     public final void initSliders() {
-        View view = shineColorContainer = findView(R.id.shine_and_color_seekbars);
+        View view = shineColorContainer = findPanelView(R.id.shine_and_color_seekbars);
         (shineSeekBar = new SeekBarUnit.PrimarySlider(view) {
             @Override
             public boolean isUpdateBlocked() {
@@ -2284,7 +2284,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
         }).setProgress(50);
         hairShineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
-        View ombreView = coverageBlendContainer = findView(R.id.coverage_and_blend_seekbars);
+        View ombreView = coverageBlendContainer = findPanelView(R.id.coverage_and_blend_seekbars);
         (coverageSeekBar = new SeekBarUnit.SecondarySlider(ombreView) {
             @Override
             public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
@@ -2440,11 +2440,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return skuUnit.getDalveTroUnit().getSelectedEntry().prepare();
     }
 
-    public static void hideDownloadIcon(SelectableAdapter.ViewHolder holder) throws Exception {
+    public static void hideDownloadIcon(SelectableAdapter.SelectableViewHolder holder) throws Exception {
         holder.itemView.findViewById(R.id.downloadIcon).setVisibility(View.GONE);
     }
 
-    private boolean onDalveTroItemClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onDalveTroItemClick(SelectableAdapter.SelectableViewHolder holder) {
         selectDalveTroItem(holder.getAdapterPosition());
         return true;
     }
