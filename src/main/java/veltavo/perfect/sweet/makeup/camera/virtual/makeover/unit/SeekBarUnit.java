@@ -105,6 +105,7 @@ public class SeekBarUnit
                         // callbacks.
                         queuedRequest = null;
                         statusListener.register();
+                        onStartTracking();
                     }
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar){
@@ -178,10 +179,26 @@ public class SeekBarUnit
      * or the posted runnable, both on the bar's thread.
      */
     public void onProgressApplied(int i, boolean isFromUser, boolean isTouching) {
-
+        onProgressChanged(i, isFromUser, isTouching);
     }
 
     public void onTrackingStopped() {
+        onStopTracking();
+    }
+
+    /**
+     * The camera panels' names for the same override points: a value to apply, a drag starting
+     * (called when the touch begins) and a drag ending.
+     */
+    public void onProgressChanged(int progress, boolean fromUser, boolean touching) {
+
+    }
+
+    public void onStartTracking() {
+
+    }
+
+    public void onStopTracking() {
 
     }
 

@@ -36,7 +36,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 import callbacks.FutureCallbackAdapter;
 import app.futures.FutureCallbacks;
 
-import check.Checks;
+import checks.Preconditions2;
 
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
@@ -67,9 +67,9 @@ import rx.ErrorConsumers;
 
 import executor.AppSchedulers;
 
-import thread.ThreadAssert;
+import app.threading.ThreadChecks;
 
-import trace.Trace;
+import app.tracing.TraceSections;
 
 import analytics2.FeatureRoomPageViewEvent;
 
@@ -129,7 +129,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     @Override
     public io.reactivex.Completable initPaletteRecyclerView() {
-        final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "initPaletteRecyclerView");
+        final TraceSections.Section section = TraceSections.begin("CameraEyeShadowPanel", "initPaletteRecyclerView");
         // The trace section opened here is closed in setPalettes, so it spans loading through
         // display.
         return Single.fromCallable(this::loadPalettes)
@@ -141,12 +141,12 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 .andThen(io.reactivex.Completable.fromRunnable(this::disableItemAnimator));
     }
 
-    private void setPalettes(Trace.Section section, List list) throws Exception {
+    private void setPalettes(TraceSections.Section section, List list) throws Exception {
         prePalettesUpdate();
         // The adapter is cleared before new palettes are set, then attached, and only then are
         // click listeners set.
         paletteAdapter.clear();
-        final Trace.Section setPalettesSection = Trace.begin("CameraEyeShadowPanel", "setPalettes");
+        final TraceSections.Section setPalettesSection = TraceSections.begin("CameraEyeShadowPanel", "setPalettes");
         paletteAdapter.setPalettes(list);
         setPalettesSection.close();
         mainRecyclerView.setAdapter(paletteAdapter);
@@ -157,7 +157,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     private List loadPalettes() throws Exception {
-        final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "getPalettes");
+        final TraceSections.Section section = TraceSections.begin("CameraEyeShadowPanel", "getPalettes");
         final List<SkuUnit2.PaletteItem> palettes = skuUnit.getPalettes();
         section.close();
         return palettes;
@@ -213,7 +213,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     @Override
     public void initMoreButton() {
-        (moreColorsButton = new MoreColorsButton(Checks.checkNotNull(getView()), getBeautyMode()))
+        (moreColorsButton = new MoreColorsButton(Preconditions2.checkNotNull(getView()), getBeautyMode()))
                 .setOnClickListener(this::onMoreClick);
     }
 
@@ -647,7 +647,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     @WorkerThread
     public static Object buildMakeup(
             final String artistId, final String categoryId, final List<YMKPrimitiveData.ColorData> targetColors, final List<Integer> targetPositions, final NetworkTaskHelper.NetworkTaskContext syncer) {
-        ThreadAssert.assertWorkerThread();
+        ThreadChecks.assertWorkerThread();
         final List<LiveMakeup.Entry> applyEntries = new ArrayList<>();
         // Positions decide the entry count when there are any, otherwise there is one entry per
         // color.
@@ -674,7 +674,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     @Override
     public void afterInitRecyclerView(boolean forBack) {
-        final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "afterInitRecyclerView");
+        final TraceSections.Section section = TraceSections.begin("CameraEyeShadowPanel", "afterInitRecyclerView");
         super.afterInitRecyclerView(forBack);
         io.reactivex.Completable task = io.reactivex.Completable.complete();
 
@@ -892,7 +892,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
      */
     @Override
     public List<SkuUnit2.PatternItem> getPatterns() {
-        ThreadAssert.assertWorkerThread();
+        ThreadChecks.assertWorkerThread();
 
         // Without custom patterns, or for a sub palette, SKU or default patterns are used.
         // Otherwise mapped pattern ids are used, falling back to defaults when none are mapped.
@@ -923,12 +923,12 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     @Override
     @WorkerThread
     public ListenableFuture<ApplyEffectCtrl.EffectParams> applyCurrentEffect() {
-        ThreadAssert.assertWorkerThread();
+        ThreadChecks.assertWorkerThread();
         try {
             final SkuPaletteAdapter.Item paletteItem = paletteAdapter.getSelectedItem();
             final AdapterItems.GuidItem patternItem = (PatternAdapter.Item) patternAdapter.getSelectedItem();
-            Checks.checkNotNull(paletteItem);
-            Checks.checkNotNull(patternItem);
+            Preconditions2.checkNotNull(paletteItem);
+            Preconditions2.checkNotNull(patternItem);
             final String paletteId = paletteItem.getItemGuid();
             final String patternId = patternItem.getItemGuid();
             final List<YMKPrimitiveData.ColorData> colors = paletteItem.getColorList();
@@ -1034,7 +1034,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 }
                 // A match needs both the guid and the sub guid, so the remembered sub guid must
                 // not be null.
-                boolean samePalette = Checks.textEquals(newPaletteGuid, item.getGuid())
+                boolean samePalette = TextUtils.equals(newPaletteGuid, item.getGuid())
                         && currentPalette.getSubGuid().equals(item.getSubGuid());
                 if (samePalette) {
                     paletteAdapter.setSelection(deactivateAffectedItemPos);

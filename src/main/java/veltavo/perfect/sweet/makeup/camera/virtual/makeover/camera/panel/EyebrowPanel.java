@@ -8,7 +8,7 @@ import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
 import config.DeviceConfig;
 import app.content.RangeOffsetMapper;
-import threading.BackgroundSchedulers;
+import executor.AppSchedulers;
 import uistate.PatternSelection;
 import app.editflow.Session;
 import app.util.CollectionUtils;
@@ -55,7 +55,7 @@ import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import render.EyebrowRenderParams;
 
-import rxerrors.ErrorHandlers;
+import rx.ErrorConsumers;
 import rx.ErrorConsumers;
 import rxutil.RxActions;
 import rx.SingleObservers;
@@ -70,7 +70,7 @@ import io.reactivex.CompletableSource;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Camera panel for eyebrow makeup. The color bar holds intensity and the shape bar holds
@@ -686,12 +686,12 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public void selectColorItem(int position) {
         final Session session = createSession();
         addDisposable(Completable.fromAction(() -> selectPalette(position))
-                .observeOn(BackgroundSchedulers.WORKER)
+                .observeOn(AppSchedulers.WORKER)
                 .andThen(reloadPatterns())
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.defer(this::reloadEffect))
                 .doFinally(session::close)
-                .subscribe(this::refreshPaletteMenu, ErrorHandlers.DEFAULT)
+                .subscribe(this::refreshPaletteMenu, ErrorConsumers.DEFAULT)
         );
     }
 
@@ -713,7 +713,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         // initPattern is true and silent is false here, so the bars reset to the ORIGINAL
         // intensity and definition.
         addDisposable(prepareEffect(true, false)
-                .subscribe(this::refreshPanelFully, ErrorHandlers.DEFAULT)
+                .subscribe(this::refreshPanelFully, ErrorConsumers.DEFAULT)
         );
     }
 
@@ -854,7 +854,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 final String effectGuid = sessionCtrl.getPaletteItem().getGuid();
 
                 return Single.fromCallable(() -> fetchMasks(skuGuid))
-                        .subscribeOn(BackgroundSchedulers.WORKER)
+                        .subscribeOn(AppSchedulers.WORKER)
                         .flatMapCompletable(maskList -> applyFirstMask(initRenderParams, skuGuid, effectGuid, maskList));
             }
             return Completable.complete();
@@ -876,7 +876,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         return PanelDataCenter.loadIntensities(skuGuid, effectGuid, dataCallback)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(intensities -> applyIntensities(intensities))
-                .observeOn(BackgroundSchedulers.WORKER)
+                .observeOn(AppSchedulers.WORKER)
                 .flatMap(saved -> fetchPatternParams(skuGuid, effectGuid, saved))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(patternParams -> applyPatternParams(mask, patternParams));
@@ -900,7 +900,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         // and the result is discarded.
         if (VideoConsultationUtility.isInMeeting()) {
             Single.fromCallable(this::getPatternIndexes)
-                    .subscribeOn(BackgroundSchedulers.WORKER)
+                    .subscribeOn(AppSchedulers.WORKER)
                     .flatMap(indexes -> restorePatternSelection(indexes))
                     .subscribe(SingleObservers.create());
         }

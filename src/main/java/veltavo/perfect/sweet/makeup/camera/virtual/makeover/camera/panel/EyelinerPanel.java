@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import app.colorlist.ColorItemWrapper;
+import app.colorlist.ColorItemAdapter.ColorItemWrapper;
 import concurrent.BackgroundSchedulers;
 import app.content.SkuDownloader;
 import rx.ErrorConsumers;
@@ -28,7 +28,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuItemUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
@@ -158,7 +158,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
                 paletteAdapter.notifyDataSetChanged();
             }
 
-            private void applySelection(final List<YMKPrimitiveData.ColorData> dataList, SkuItemUnit.PaletteItem schemeItem, SkuItemUnit.PatternItem patternItem) {
+            private void applySelection(final List<YMKPrimitiveData.ColorData> dataList, SkuUnit2.PaletteItem schemeItem, SkuUnit2.PatternItem patternItem) {
                 onColorsChanged(dataList);
                 PaletteHolder.getInstance().updatePattern(schemeItem.getMajorId(), patternItem.getMajorId());
             }
@@ -186,7 +186,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             @Override
             public io.reactivex.Completable onApply() {
                 // Assumes a palette item is selected. The apply is tracked before the save starts.
-                final SkuItemUnit.BaseItem schemeItem = getPaletteAdapter().getSelectedItem().getPaletteItem();
+                final SkuUnit2.SkuItem schemeItem = getPaletteAdapter().getSelectedItem().getPaletteItem();
                 PaletteTracker.getInstance().trackApply(schemeItem.getMinorId(), schemeItem.getMajorId());
                 return prepareSubmit();
             }
@@ -266,7 +266,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
             // A null or empty list saves nothing and finishes at once. Otherwise the colors are
             // applied and submitted, and then the selection is updated.
-            private io.reactivex.CompletableSource saveAndApply(final List<YMKPrimitiveData.ColorData> dataList, SkuItemUnit.PaletteItem schemeItem, SkuItemUnit.PatternItem patternItem) throws Exception {
+            private io.reactivex.CompletableSource saveAndApply(final List<YMKPrimitiveData.ColorData> dataList, SkuUnit2.PaletteItem schemeItem, SkuUnit2.PatternItem patternItem) throws Exception {
                 if (!CollectionUtils.isEmpty(dataList)) {
                     applyColors(dataList);
                     return prepareSubmit().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -281,11 +281,11 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             // Persists every palette PaletteHolder holds for the scheme's major id.
-            public static io.reactivex.CompletableSource loadPaletteFlow(SkuItemUnit.PaletteItem scheme) throws Exception {
+            public static io.reactivex.CompletableSource loadPaletteFlow(SkuUnit2.PaletteItem scheme) throws Exception {
                 return io.reactivex.Observable.fromIterable(PaletteHolder.getInstance().getPalettes(scheme.getMajorId())).Y(palette -> buildPaletteCompletable(palette));
             }
 
-            public static void removePaletteCompletable(SkuItemUnit.PaletteItem scheme) throws Exception {
+            public static void removePaletteCompletable(SkuUnit2.PaletteItem scheme) throws Exception {
                 PaletteHolder.getInstance().remove(scheme.getMajorId());
             }
 
@@ -301,8 +301,8 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onSave() {
-                final SkuItemUnit.PaletteItem scheme = getPaletteAdapter().getSelectedItem().getPaletteItem();
-                final SkuItemUnit.PatternItem pattern = getPatternAdapter().getSelectedItem().getPatternItem();
+                final SkuUnit2.PaletteItem scheme = getPaletteAdapter().getSelectedItem().getPaletteItem();
+                final SkuUnit2.PatternItem pattern = getPatternAdapter().getSelectedItem().getPatternItem();
                 // The colors are read here, before the chain starts, so they reflect the setting
                 // at the moment of saving.
                 final List<YMKPrimitiveData.ColorData> dataList = loadCurrentSetting().getCurrentSetting().getColors();
@@ -380,14 +380,14 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public List<SkuItemUnit.PatternItem> loadPatternItems() {
+    public List<SkuUnit2.PatternItem> loadPatternItems() {
         // Must run off the main thread. Local patterns are built from ColorItemAdapter's item
         // names; otherwise the parent's loading is used.
         ThreadChecks.assertNotMainThread();
         if (skuCache.hasLocalPatterns()) {
-            final List<SkuItemUnit.PatternItem> tempList = new ArrayList<>();
+            final List<SkuUnit2.PatternItem> tempList = new ArrayList<>();
             for (String name : ColorItemAdapter.collectItemNames(getBeautyMode())) {
-                tempList.add(new SkuItemUnit.PatternItem(skuCache.getPatternSource(), name, hasMeetingInfo));
+                tempList.add(new SkuUnit2.PatternItem(skuCache.getPatternSource(), name, hasMeetingInfo));
             }
             return tempList;
         } else {

@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelTemplate;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuItemUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
@@ -16,7 +16,7 @@ public class HighlightPanel extends CameraPanelHelper {
     public SkuPanel.SkuCallback highlightListener = new HighlightEventHandler(this);
 
     @Override
-    public SkuItemUnit.Builder createSkuSelectionListener(PanelTemplate template) {
+    public SkuUnit2.Builder createSkuSelectionListener(PanelTemplate template) {
         // HIGHLIGHT_CONTOUR items are included alongside HIGHLIGHT in the selection.
         return super.createSkuSelectionListener(template).setSupportedMode(SupportedMode.CAMERA)
                 .setSubTypes(ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR);

@@ -37,6 +37,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.DalveTroProduct
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
@@ -73,8 +74,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateConsts;
 
-import common.ListUtils;
-import common.StringUtils;
+import app.util.CollectionUtils;
 import common.UiChecks;
 
 import app.futures.DefaultFutureCallback;
@@ -95,7 +95,7 @@ import app.colorlist.SelectableAdapter;
 
 import ui.BusyIndicator;
 import panelkit.PaletteLists;
-import panelkit.RecyclerViews;
+import app.editflow.ScrollHelper;
 import app.editflow.TwoProductsShoppingCartBottomBar;
 
 import patterndb.PatternTable;
@@ -168,9 +168,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     public final AtomicBoolean applyingEffectFlag = new AtomicBoolean(false);
     public SkuPanel.SkuCallback skuPanelListener6 = new PeltaRelPanelAction(this);
-    public final SelectableAdapter.ClickListener oneColorEventListener;
-    public final SelectableAdapter.ClickListener ombreOrTwoColorsEventListener;
-    public final SelectableAdapter.ClickListener fullColorEventListener;
+    public final SelectableAdapter.ClickPredicate oneColorEventListener;
+    public final SelectableAdapter.ClickPredicate ombreOrTwoColorsEventListener;
+    public final SelectableAdapter.ClickPredicate fullColorEventListener;
 
     public PeltaRelCameraPanel() {
         oneColorEventListener = holder -> onOneColorItemClick(holder);
@@ -215,9 +215,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     public static boolean hasSameColors(List<YMKPrimitiveData.ColorData> current,
             List<YMKPrimitiveData.ColorData> applied) {
-        boolean appliedEmpty = ListUtils.isEmpty(applied);
+        boolean appliedEmpty = CollectionUtils.isEmpty(applied);
         boolean same = false;
-        if (!appliedEmpty && !ListUtils.isEmpty(current) && applied.size() == current.size()) {
+        if (!appliedEmpty && !CollectionUtils.isEmpty(current) && applied.size() == current.size()) {
             List<String> appliedColors = Lists.transform(applied, YMKPrimitiveData.ColorData::getColorHex);
             List<String> currentColors = Lists.transform(current, YMKPrimitiveData.ColorData::getColorHex);
             if (appliedColors.containsAll(currentColors) && appliedColors.get(0).equalsIgnoreCase(currentColors.get(0))) {
@@ -273,9 +273,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // guid exists; the first color guid and NONE_SKU are used. Otherwise nothing changes,
         // including the selection.
         if (info.palette != YMKPrimitiveData.PaletteData.NONE && info.pattern != YMKPrimitiveData.PatternData.NONE
-                && !ListUtils.isEmpty(info.colorGuids)) {
+                && !CollectionUtils.isEmpty(info.colorGuids)) {
             SkuInfo sku = SkuManager2.NONE_SKU;
-            SkuUnit.PaletteItem item = new SkuUnit.PaletteItem(new SkuUnit.PatternItem(sku, info.pattern.getGuid()), sku,
+            SkuUnit2.PaletteItem item = new SkuUnit2.PaletteItem(new SkuUnit2.PatternItem(sku, info.pattern.getGuid()), sku,
                     info.palette.getGuid(), info.colorGuids.get(0));
             paletteAdapter.replaceItem(item, position);
             onPaletteItemClick(position);
@@ -287,7 +287,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         skuUnit.getDalveTroUnit().select(entry);
         // A null item gives an empty pattern guid. setDalveTroPattern uses the same rule.
         String guid = entry.getItem() == null ? "" : entry.getItem().getGuid();
-        skuUnit.getDalveTroUnit().setPattern(new SkuUnit.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
+        skuUnit.getDalveTroUnit().setPattern(new SkuUnit2.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
                 guid, getBeautyMode(), itemScope));
     }
 
@@ -368,10 +368,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         } else {
             showSkuInfo(LivePanelUtils.findSelectedSku(skuUnit, getBeautyMode(), getPaletteAdapter()));
         }
-        SkuUnit.PaletteItem palette = skuUnit.getPalette();
+        SkuUnit2.PaletteItem palette = skuUnit.getPalette();
         // The grid selection is synced unless this load came from the sku set while a palette is
         // already set.
-        if (!fromDalveTro || palette == SkuUnit.PaletteItem.NONE) {
+        if (!fromDalveTro || palette == SkuUnit2.PaletteItem.NONE) {
             selectDalveTroEntryInGrid(true);
         }
     }
@@ -385,13 +385,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     private Object createTwoColorThumbnails(List list) throws Exception {
         if (isTwoColorsTab()) {
             List<YMKPrimitiveData.ColorData> appliedColors = LiveSettings.getInstance().getColors(getBeautyMode());
-            if (!ListUtils.isEmpty(appliedColors)) {
+            if (!CollectionUtils.isEmpty(appliedColors)) {
                 VenusHelper.getInstance().prepareHairColors(appliedColors);
             }
             // Walks positions 6 down to 1. The list must therefore hold at least 7 items, and
             // position 0, which onNoneSelected selects, is not rendered.
             for (int i = 6; i > 0; i--) {
-                SkuUnit.PaletteItem item = (SkuUnit.PaletteItem) list.get(i);
+                SkuUnit2.PaletteItem item = (SkuUnit2.PaletteItem) list.get(i);
                 List<YMKPrimitiveData.ColorData> colors = PanelDataCenter.getColors(item.getData(), itemScope);
                 if (!PeltaRelCache.hasTwoColor(colors.get(0).getColorHex(), colors.get(1).getColorHex())) {
                     Bitmap first = BitmapFactory.decodeFile(PeltaRelCache.colorPath(colors.get(0).getColorHex(), colors.get(0).getVariant()));
@@ -491,7 +491,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     public static SkuUnit.SliderValues toColorSliderValues(PeltaRel peltaRel) throws Exception {
         List<PeltaRel.ColorSetting> list = peltaRel.getColorSettings();
-        if (ListUtils.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(list)) {
             return new SkuUnit.SliderValues.Builder().build();
         }
         int intensity = list.get(0).getIntensity();
@@ -557,7 +557,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * 50.
      */
     private SkuUnit.SliderValues toOmbreSliderValues(PeltaRel peltaRel, boolean keepSwap) throws Exception {
-        if (ListUtils.isEmpty(peltaRel.getColorSettings())) {
+        if (CollectionUtils.isEmpty(peltaRel.getColorSettings())) {
             return new SkuUnit.SliderValues.Builder().build();
         }
         int coverage = PatternIdUtils.toCoverage(peltaRel.getOmbreLineOffset());
@@ -581,7 +581,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private void applyPatternIfSelected(Pair pair) {
         boolean selected = (Boolean) pair.first;
-        SkuUnit.PatternItem pattern = (SkuUnit.PatternItem) pair.second;
+        SkuUnit2.PatternItem pattern = (SkuUnit2.PatternItem) pair.second;
         if (selected) {
             skuUnit.setPattern(pattern);
         }
@@ -733,7 +733,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private void setDalveTroPattern(DalveTroUnit.Entry entry) throws Exception {
         String guid = entry.getItem() == null ? "" : entry.getItem().getGuid();
-        skuUnit.getDalveTroUnit().setPattern(new SkuUnit.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
+        skuUnit.getDalveTroUnit().setPattern(new SkuUnit2.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
                 guid, getBeautyMode(), itemScope));
     }
 
@@ -745,7 +745,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         reloadPanel(true).doFinally(busyIndicator::close).subscribe(CompletableObservers.logging());
     }
 
-    private SkuUnit.PatternItem getPatternToApply(boolean fromSwitch) throws Exception {
+    private SkuUnit2.PatternItem getPatternToApply(boolean fromSwitch) throws Exception {
         // The default pattern is used when this is not a switch, or when in switch-button mode:
         // the ombre default in the ombre tab, skuUnit's default elsewhere, and NONE without a
         // valid selection. A switch in pattern-button mode gives NONE unless an ombre button is
@@ -758,10 +758,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 }
                 return skuUnit.getDefaultPattern();
             }
-            return SkuUnit.PatternItem.NONE;
+            return SkuUnit2.PatternItem.NONE;
         }
         return !ombreTopPattern.isActivated() && !ombreBottomPattern.isActivated()
-                ? SkuUnit.PatternItem.NONE : skuUnit.getDefaultPattern();
+                ? SkuUnit2.PatternItem.NONE : skuUnit.getDefaultPattern();
     }
 
     private void onSwitchColorClick(View view) {
@@ -781,7 +781,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 + (paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (-1)"));
     }
 
-    private CompletableSource applyPattern(SkuUnit.PatternItem pattern) throws Exception {
+    private CompletableSource applyPattern(SkuUnit2.PatternItem pattern) throws Exception {
         skuUnit.setPattern(pattern);
         return Completable.complete();
     }
@@ -821,7 +821,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private Pair getPaletteColoringSection() throws Exception {
-        SkuUnit.Item palette = skuUnit.getPalette();
+        SkuUnit2.PaletteItem palette = skuUnit.getPalette();
         PatternTable.Row row = PanelDataCenter.getColoringRow(skuUnit.getPattern().getGuid(), palette.getGuid(), itemScope);
         return new Pair<>(palette.getGuid(), row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getValue());
     }
@@ -1137,7 +1137,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             String guid = LiveSettings.getInstance().getPaletteGuid(getBeautyMode());
             if (TextUtils.isEmpty(guid)) {
                 section.close();
-                return adapter.indexOf(SkuUnit.PaletteItem.NONE);
+                return adapter.indexOf(SkuUnit2.PaletteItem.NONE);
             }
             int position = adapter.indexOfGuid(guid);
             section.close();
@@ -1407,7 +1407,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             int target = CameraPatternPalettePanel.findFlingTarget(direction, 1,
                     adapter.getItemCount(), adapter.hasSelection() ? adapter.getSelectedPositions() : Collections.singleton(Integer.valueOf(0)));
             if (target != -1) {
-                RecyclerViews.scrollTo(view, target);
+                ScrollHelper.postScrollIntoView(view, target, false);
                 if (dalveTroMode) {
                     selectDalveTroItem(target);
                 } else if (paletteAdapter.getItem(target).getPaletteItem().getPatternItem().getData().needsDownload()) {
@@ -1592,7 +1592,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     @WorkerThread
-    public final Completable createTwoColorThumbnailsAsync(List<SkuUnit.PaletteItem> list) {
+    public final Completable createTwoColorThumbnailsAsync(List<SkuUnit2.PaletteItem> list) {
         return Completable.fromCallable(() -> createTwoColorThumbnails(list)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -1608,7 +1608,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             return;
         }
         List<YMKPrimitiveData.ColorData> appliedColors = LiveSettings.getInstance().getColors(getBeautyMode());
-        if (!ListUtils.isEmpty(appliedColors)) {
+        if (!CollectionUtils.isEmpty(appliedColors)) {
             CameraPaletteAdapter adapter = paletteAdapter;
             adapter.clearItemCache(adapter.getSelectedPosition());
             ((ColorItemAdapter.Item) paletteAdapter.getSelectedItem()).setColors(appliedColors);
@@ -1864,7 +1864,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }).setDalveTroUnit(initDalveTroUnit()).setPatternFilter(new SkuUnit.PatternFilter() {
             @Override
             public boolean isAllowed() {
-                SkuUnit.Item pattern = PeltaRelCameraPanel.this.skuUnit.getPattern();
+                SkuUnit2.PaletteItem pattern = PeltaRelCameraPanel.this.skuUnit.getPattern();
                 if (pattern != null) {
                     YMKPrimitiveData.PatternData data = (YMKPrimitiveData.PatternData) pattern.getData();
                     // The two-colors tab rejects TWO_COLOR_PIGMENT patterns. A null pattern or
@@ -1949,9 +1949,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             getPaletteAdapter().clearSelection();
         }
         if (animateScroll && panelState.isShown()) {
-            RecyclerViews.smoothScrollTo(getPaletteRecyclerView(), position);
+            ScrollHelper.postScrollIntoView(getPaletteRecyclerView(), position, true);
         } else {
-            RecyclerViews.scrollTo(getPaletteRecyclerView(), position);
+            ScrollHelper.postScrollIntoView(getPaletteRecyclerView(), position, false);
         }
     }
 
@@ -2015,7 +2015,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
             }
             paletteGuid = paletteAdapter.getSelectedItem().getGuid();
-            SkuUnit.PaletteItem paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
+            SkuUnit2.PaletteItem paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
             boolean swapped = LiveSettings.getInstance().isSwapped(paletteGuid);
             // A look captured by savePendingLook is replayed field by field: pattern, item, colors
             // and every hair dye value. No slider position is read on this path.
@@ -2135,7 +2135,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (twoColors && paletteAdapter.hasValidSelection()) {
             String appliedGuid = LiveSettings.getInstance().getPaletteGuid(getBeautyMode());
             String selectedGuid = paletteAdapter.getSelectedItem().getPaletteItem().getGuid();
-            if (!StringUtils.isNullOrEmpty(appliedGuid) && !StringUtils.isNullOrEmpty(selectedGuid)
+            if (!TextUtils.isEmpty(appliedGuid) && !TextUtils.isEmpty(selectedGuid)
                     && selectedGuid.equalsIgnoreCase(appliedGuid)) {
                 same = true;
             }
@@ -2357,7 +2357,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 .subscribe(() -> onDalveTroItemApplied(), ErrorConsumers.LOG));
     }
 
-    public final Completable bindSliders(SkuUnit.PaletteItem paletteItem) {
+    public final Completable bindSliders(SkuUnit2.PaletteItem paletteItem) {
         boolean multiProduct = SkuManager2.isMultiProduct(skuUnit.getSkuInfo().getMetadata());
         return Single.fromCallable(() -> findPatternForItem(paletteItem)).subscribeOn(AppSchedulers.worker).observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(pattern -> bindSlidersFor(multiProduct, pattern));
@@ -2473,7 +2473,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return buildPreviewInfo(type);
     }
 
-    private YMKPrimitiveData.PatternData findPatternForItem(SkuUnit.PaletteItem paletteItem) throws Exception {
+    private YMKPrimitiveData.PatternData findPatternForItem(SkuUnit2.PaletteItem paletteItem) throws Exception {
         return PanelDataCenter.getPatternForPalette(paletteItem.getGuid(), itemScope);
     }
 
@@ -2653,7 +2653,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
          * a PeltaRel.
          */
         public final boolean isComplete() {
-            return !TextUtils.isEmpty(patternGuid) && !TextUtils.isEmpty(itemGuid) && !ListUtils.isEmpty(colors)
+            return !TextUtils.isEmpty(patternGuid) && !TextUtils.isEmpty(itemGuid) && !CollectionUtils.isEmpty(colors)
                     && peltaRel != null;
         }
 
