@@ -23,7 +23,7 @@ import app.ids.YmkDatabase;
 import app.threading.ThreadChecks;
 import app.tracing.TraceSections;
 import app.util.CollectionUtils;
-import util.LifecycleChecks;
+import app.util.HangupListeners;
 
 import analytics2.FeatureRoomPageViewEvent;
 
@@ -38,7 +38,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PatternItem;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuHelper.SkuItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.SkuItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
@@ -142,7 +142,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         if (isBuiltin && patternAdapter.isSelectedNonDefault()) {
             selectDefaultPalette();
         } else {
-            ScrollHelper.scrollToPosition(getPaletteRecyclerView(), patternAdapter.getFirstSelectedPosition());
+            ScrollHelper.postScrollIntoView(getPaletteRecyclerView(), patternAdapter.getFirstSelectedPosition(), false);
         }
 
         refreshDisplay();
@@ -164,7 +164,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
     @Override
     public void registerPatternClickListener() {
-        SelectableAdapter.ClickAction clickListener = holder -> {
+        SelectableAdapter.ClickPredicate clickListener = holder -> {
             // A click on the row that is already selected, or a click while the panel buttons are
             // busy, is consumed and changes nothing.
             if (holder.getAdapterPosition() == patternAdapter.getFirstSelectedPosition()) {
@@ -569,7 +569,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
         // The scroll target comes from whichever list is shown for the current SKU type.
         int position = (skuUnit.isBuiltin() ? paletteAdapter : patternAdapter).getFirstSelectedPosition();
-        ScrollHelper.scrollToPosition(getPaletteRecyclerView(), position);
+        ScrollHelper.postScrollIntoView(getPaletteRecyclerView(), position, false);
     }
 
     @Override
@@ -606,7 +606,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         // selection changes.
         int nextIndex = CameraPatternPalettePanel.nextWrappedIndex(direction, 0, adapter.getItemCount(), adapter.getSelectedPositions());
         if (nextIndex != -1) {
-            ScrollHelper.scrollToPosition(getPaletteRecyclerView(), nextIndex);
+            ScrollHelper.postScrollIntoView(getPaletteRecyclerView(), nextIndex, false);
             selectColorItem(nextIndex);
         }
     }
@@ -623,7 +623,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         // Pattern flings wrap with a lower bound of 1, so a fling never lands on position 0.
         // Palette flings below use a lower bound of 0.
         final int nextIndex = CameraPatternPalettePanel.nextWrappedIndex(direction, 1, adapter.getItemCount(), adapter.getSelectedPositions());
-        ScrollHelper.scrollToPosition(getPatternRecyclerView(), nextIndex);
+        ScrollHelper.postScrollIntoView(getPatternRecyclerView(), nextIndex, false);
         selectPatternItem(nextIndex);
     }
 
@@ -696,7 +696,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     @Override
     public void onCompleted() {
         // Nothing is done once the fragment or its activity is no longer alive.
-        if (!LifecycleChecks.fragmentAndActivityAlive(this).isAlive()) {
+        if (!HangupListeners.fragmentAndActivityAlive(this).isAlive()) {
             return;
         }
 
@@ -796,11 +796,11 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         // With the test config, the layout with seek bars is chosen by video or camera mode.
         // Otherwise the parent's layout is used.
         return TestConfigHelper.getInstance().isLiveAlmeZaIntensity() ? (cameraCtrl.isVideoMode() ?
-                R.layout.panel_unit_live_2gridview_video_seekbar : R.layout.panel_unit_live_2gridview_camera_seekbar) : super.getLayoutResId();
+                R.layout.panel_unit_live_2gridview_video_seekbar : R.layout.panel_unit_live_2gridview_camera_seekbar) : super.getLayoutId();
     }
 
     // Sends a page-view event when a SKU is clicked

@@ -1485,7 +1485,26 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     /** The network task context the panel's database and download calls run with (one context, several names). */
     public final NetworkTaskHelper.NetworkTaskContext taskContext = NetworkTaskHelper.createContext();
     public final NetworkTaskHelper.NetworkTaskContext itemScope = taskContext, taskGroup = taskContext, accessor = taskContext,
-            panelDataSource = taskContext, panelSource = taskContext;
+            panelDataSource = taskContext, panelSource = taskContext, source = taskContext;
+    /** What the panel's flows ask about its state. */
+    public final PanelState panelState = new PanelState();
+
+    public class PanelState {
+        /** In a consultation only the advisor picks items. */
+        public boolean isLocked() {
+            return panelButtons.isLocked();
+        }
+
+        /** The mode's effect is on the preview. */
+        public boolean isEffectEnabled() {
+            return LiveSettings.getInstance().isApplied(getBeautyMode());
+        }
+
+        public boolean isShown() {
+            return isVisible();
+        }
+    }
+
     public PreviewState previewState = PreviewState.NONE;
     public final PreviewState defaultPreviewState = PreviewState.NONE;
     /** Live shopping: the camera came with a live show's products (LIVE_PRODUCTS, read by readIntentProducts). */
@@ -1508,6 +1527,10 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
             }
         }
         return ItemSubType.NONE;
+    }
+
+    public RecyclerView getPatternRecyclerView() {
+        return subMenuRecyclerView;
     }
 
     public RecyclerView getPaletteRecyclerView() {

@@ -870,12 +870,12 @@ public final class HairPanel extends PeltaRelCameraPanel {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         // Needs an attached activity. The category layout is used unless the panel was launched
         // from the shop or is in a meeting.
         if (!CameraCtrl.isLaunchedFromShop(Preconditions2.checkNotNull(getActivity()).getIntent()) && !VideoConsultationUtility.isInMeeting())
             return R.layout.panel_unit_live_2gridview_camera_hair_category;
-        return super.getLayoutResId();
+        return super.getLayoutId();
     }
 
     @Override
