@@ -60,7 +60,7 @@ import com.pf.ymk.template.TemplateConsts;
 import customcolor.CustomColorCache;
 import customcolor.CustomColorStore;
 
-import mainthread.MainThread;
+import app.appinfo.PfCommons;
 
 import rxutil.RxCollections;
 import rx.ErrorConsumers;
@@ -971,7 +971,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
             // This method runs on a worker thread, so selection highlighting is posted to the main
             // thread.
-            MainThread.post(this::updatePaletteSelection);
+            PfCommons.post(this::updatePaletteSelection);
             final ApplyEffectCtrl.EffectBuilder builder = cameraController.getApplyEffectCtrl().newEffectBuilder()
                     .setBeautyMode(getBeautyMode())
                     .setPatternId(patternId)

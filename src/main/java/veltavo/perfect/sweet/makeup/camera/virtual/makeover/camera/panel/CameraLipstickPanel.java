@@ -103,7 +103,7 @@ import app.store.LipArtStoreHelper;
 import w.BarrierView;
 
 import checks.Preconditions2;
-import debug.ThreadAsserts;
+import app.threading.ThreadChecks;
 import event.ApplyEvents;
 import event.FeatureEvent;
 import future.FluentFutures;
@@ -117,7 +117,7 @@ import pattern.PatternInfo;
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
 import rx.SingleObservers;
-import thread.MainThread;
+import app.appinfo.PfCommons;
 import app.tracing.TraceSections;
 
 import io.reactivex.Single;
@@ -388,7 +388,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 // post.
                 tabRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
                 LipstickPanel.setupTabRecyclerView(tabRecyclerView, tabAdapter);
-                MainThread.post(this::setAdapterLater);
+                PfCommons.post(this::setAdapterLater);
             }
 
             private void setAdapterLater() {
@@ -1217,7 +1217,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .andThen(updateIntensity(!skuUnit.hasSkuItems()))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .andThen(io.reactivex.Completable.defer(this::reloadLipstickPanel))
-                .r(session::close)
+                .doFinally(session::close)
                 .b(CompletableObservers.onComplete(this::onPaletteLoaded));
     }
 
@@ -1782,7 +1782,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     @Override
     public List<SkuUnit2.PatternItem> getPatternItems() {
-        ThreadAsserts.checkWorkerThread();
+        ThreadChecks.assertWorkerThread();
         if (getBeautyMode2() == BeautyMode.LIP_ART) {
             return Collections.singletonList(skuUnit.getDefaultPattern());
         }
@@ -1817,7 +1817,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @Override
     @WorkerThread
     public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffect() {
-        ThreadAsserts.checkWorkerThread();
+        ThreadChecks.assertWorkerThread();
         final BeautyMode mode = getBeautyMode2();
         // When the selected item's mode is not the one enabled in LiveSettings, the other mode's
         // effect is re-applied before this one is built.

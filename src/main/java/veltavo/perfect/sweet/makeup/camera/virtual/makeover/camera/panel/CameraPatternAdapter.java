@@ -29,7 +29,7 @@ import app.colorlist.SkuPatternAdapter;
 
 import com.pf.ymk.model.BeautyMode;
 
-import concurrency.Schedulers;
+import executor.AppSchedulers;
 
 import io.reactivex.Single;
 
@@ -118,9 +118,9 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
         CameraPatternAdapter adapter = this;
         // Mapping goes through createDefaultItem, which is marked @WorkerThread, so it is given
-        // Schedulers.background. The same arrayList is filled there and then handed to setItems in
+        // AppSchedulers.background. The same arrayList is filled there and then handed to setItems in
         // the final callback. Items appear only once that callback has run.
-        return Single.fromCallable(() -> adapter.mapSkusToItems(list, arrayList)).subscribeOn(Schedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
+        return Single.fromCallable(() -> adapter.mapSkusToItems(list, arrayList)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> adapter.submitItems(arrayList));
     }
 
     public static class LipstickPatternAdapter extends CameraPatternAdapter {
@@ -232,7 +232,7 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             CameraPatternAdapter.CameraEyeColorPatternAdapter adapter = this;
             // This calls the static mapper, which builds PatternItem directly, so an override of
             // createDefaultItem has no effect on this list.
-            return Single.fromCallable(() -> mapSkusToItems(list, arrayList)).subscribeOn(Schedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
+            return Single.fromCallable(() -> mapSkusToItems(list, arrayList)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> adapter.submitItems(arrayList));
         }
 
         public CameraEyeColorPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
@@ -355,7 +355,7 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         public final Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
             List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
             CameraPatternAdapter.LiveEyebrowPatternAdapter adapter = this;
-            return Single.fromCallable(() -> adapter.mapSkusToItems(arrayList, list)).subscribeOn(Schedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
+            return Single.fromCallable(() -> adapter.mapSkusToItems(arrayList, list)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> adapter.submitItems(arrayList));
         }
 
         public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {

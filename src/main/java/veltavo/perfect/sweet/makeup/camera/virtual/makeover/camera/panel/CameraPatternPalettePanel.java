@@ -398,7 +398,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.defer(() -> updateButtonsAndPatterns()))
                 .doFinally(dialogController::close)
-                .b(CompletableObservers.forAction(() -> onColorApplied()));
+                .subscribe(CompletableObservers.forAction(() -> onColorApplied()));
     }
 
     public void selectPatternItem(int patternItemIndex) {

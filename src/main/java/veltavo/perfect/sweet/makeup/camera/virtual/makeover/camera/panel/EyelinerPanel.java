@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import app.colorlist.ColorItemAdapter.ColorItemWrapper;
-import concurrent.BackgroundSchedulers;
+import executor.AppSchedulers;
 import app.content.SkuDownloader;
 import rx.ErrorConsumers;
 import app.futures.DefaultFutureCallback;
@@ -88,10 +88,10 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
     @Override
     public io.reactivex.Completable restoreSeekBar(boolean visible) {
-        // The stored value is loaded on BackgroundSchedulers.BACKGROUND and only then applied to
+        // The stored value is loaded on AppSchedulers.BACKGROUND and only then applied to
         // the seek bar.
-        return io.reactivex.Single.fromCallable(() -> loadSeekValue(visible)).subscribeOn(BackgroundSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(progressValue -> applySeekBarValue(progressValue));
+        return io.reactivex.Single.fromCallable(() -> loadSeekValue(visible)).subscribeOn(AppSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable(progressValue -> applySeekBarValue(progressValue));
     }
 
     /**

@@ -66,7 +66,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import pattern.PatternIdUtils;
 
-import patterndata.PatternData;
+import makeup.pattern.PatternData;
 
 import app.response.ApiResponse;
 import app.response.GsonBaseResponse;

@@ -18,7 +18,7 @@ import concurrent.TaskSchedulers;
 
 import favorite.look.db.FavoriteLookInfo;
 
-import lifecycle.AliveChecks;
+import app.util.HangupListeners;
 
 import rx.ErrorConsumers;
 
@@ -66,7 +66,7 @@ class LookApplyRunnable implements Runnable
         }
 
         // The long press fires after a delay, so the activity or fragment may already be gone.
-        if (!AliveChecks.isActivityAlive(touchListener.panel.getActivity()) || !AliveChecks.isFragmentAlive(touchListener.panel))
+        if (!HangupListeners.isActivityAlive(touchListener.panel.getActivity()) || !HangupListeners.isFragmentAlive(touchListener.panel))
         {
             return;
         }
@@ -238,7 +238,7 @@ class LookApplyRunnable implements Runnable
      */
     private void applyOnRetry(final LookEffectItem item)
     {
-        if (!LookEffectPanel.isFavoriteAllowed(touchListener.panel) || !AliveChecks.activityAlive(touchListener.panel.getActivity()).isAlive())
+        if (!LookEffectPanel.isFavoriteAllowed(touchListener.panel) || !HangupListeners.activityAlive(touchListener.panel.getActivity()).isAlive())
         {
             return;
         }

@@ -87,7 +87,7 @@ import hosting.Activities;
 
 import app.imagecache.PeltaRelCache;
 
-import mainthread.MainThread;
+import app.appinfo.PfCommons;
 
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.ItemListAdapter;
@@ -971,7 +971,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 tabRecyclerView.setItemAnimator(null);
                 tabRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
                 PeltaRelPanel.attachTabs(tabRecyclerView, tabCategoryAdapter);
-                MainThread.post(() -> attachAdapter());
+                PfCommons.post(() -> attachAdapter());
             }
 
             private void attachAdapter() {
@@ -1330,7 +1330,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         PeltaRelPanel.attachTabs(tabRecyclerView, tabCategoryAdapter);
         // This repeats the tab setup from initTabs for the new view mode, again attaching the
         // adapter in a later post.
-        MainThread.post(() -> attachTabAdapter());
+        PfCommons.post(() -> attachTabAdapter());
     }
 
     public final Completable loadPanel(boolean keepLook, boolean keepTab, boolean fromDalveTro, Runnable runnable,
@@ -1852,7 +1852,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 PeltaRelCameraPanel.this.initTabsForMode(unit.isTabbedMode());
                 PeltaRelCameraPanel panel = PeltaRelCameraPanel.this;
                 panel.loadPanel(!panel.panelState.isEffectEnabled(), true, false, PeltaRelCameraPanel.this::onSkuUnitReady, null)
-                        .b(CompletableObservers.logging());
+                        .subscribe(CompletableObservers.logging());
             }
 
             public final void resetSliders(SkuUnit unit) {
@@ -2122,7 +2122,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             selectTabForPattern();
         }
         updatePatternButtons();
-        addDisposable(bindSliders(skuUnit.getPalette()).P(() -> logSliderInitSuccess(), error -> logSliderInitError(error)));
+        addDisposable(bindSliders(skuUnit.getPalette()).subscribe(() -> logSliderInitSuccess(), error -> logSliderInitError(error)));
     }
 
     /**
@@ -2374,7 +2374,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void reloadPaletteAndUpdate() {
         addDisposable(Completable.fromRunnable(() -> applySelectedPalette()).observeOn(Schedulers.io()).andThen(applyPatternSelection(true))
-                .e(bindSliders(skuUnit.getPalette()))
+                .andThen(bindSliders(skuUnit.getPalette()))
                 .e(VideoConsultationUtility.isInMeeting() ? restoreSliders(false, true) : Completable.complete())
                 .observeOn(AndroidSchedulers.mainThread()).r(() -> onSwitchColorApplied())
                 .subscribe(() -> logSwitchColorSuccess(), ErrorConsumers.LOG));
