@@ -254,7 +254,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             public io.reactivex.Completable onColorChanged() {
                 final SkuUnit2.SkuItem palette = getPaletteAdapter().getSelectedItem().getPalette();
                 final LiveMakeup.Entry makeup = (LiveMakeup.Entry) ((LiveMakeup) LiveMakeupCache.getInstance()
-                        .getMakeup(BeautyMode.EYE_SHADOW)).getEntries().get(colorPickerUnit.getSelectedPosition());
+                        .getMakeup(BeautyMode.EYE_SHADOW)).getEntries().get(colorPickerUnit.getSelectedIndex());
                 // keep the original color before it is edited
                 CustomColorStore.getInstance().putOriginal(palette.getSkuGuid(), palette.getGuid(), makeup.getColorIndex(),
                         (YMKPrimitiveData.ColorData) makeup.getColors().get(makeup.getColorIndex()));
@@ -352,7 +352,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             private ApplyEffectCtrl.EffectBuilder buildEffect(LiveMakeup input, List effectColors) throws Exception {
-                return CameraEyeShadowPanel.this.cameraController.getApplyEffectCtrl().newEffectBuilder()
+                return CameraEyeShadowPanel.this.cameraCtrl.getApplyEffectCtrl().newEffectBuilder()
                         .setBeautyMode(getBeautyMode())
                         .setPatternId(((LiveMakeup.Entry) input.getEntries().get(0)).getPatternId())
                         .setPaletteId(((LiveMakeup.Entry) input.getEntries().get(0)).getPaletteId())
@@ -754,7 +754,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             return true;
         }
         EffectEvents.onPaletteClicked();
-        if (!cameraController.isVideoMode() && !VideoConsultationUtility.isInMeeting()) {
+        if (!cameraCtrl.isVideoMode() && !VideoConsultationUtility.isInMeeting()) {
             reloadPalettes();
         }
         onNoneSelected(holder.getAdapterPosition());
@@ -826,7 +826,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // applyCurrentEffect asserts a worker thread, so it is handed to the apply-effect
         // executor. The tryout event is sent after submission, not after the effect completes.
         final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectParams>> task = ListenableFutureTask.create(this::applyCurrentEffect);
-        getCameraController().getApplyEffectCtrl().getExecutor().execute(task);
+        getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
         sendTryoutEvent(YMK1To1TryoutEvent.Operation.TRYOUT);
     }
 
@@ -972,7 +972,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             // This method runs on a worker thread, so selection highlighting is posted to the main
             // thread.
             PfCommons.post(this::updatePaletteSelection);
-            final ApplyEffectCtrl.EffectBuilder builder = cameraController.getApplyEffectCtrl().newEffectBuilder()
+            final ApplyEffectCtrl.EffectBuilder builder = cameraCtrl.getApplyEffectCtrl().newEffectBuilder()
                     .setBeautyMode(getBeautyMode())
                     .setPatternId(patternId)
                     .setPaletteId(paletteId)
@@ -981,7 +981,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             PanelDataCenter.preloadEffect(getBeautyMode(), builder.getParams(0), taskGroup);
             final ApplyEffectCtrl.EffectParams params = builder.setMakeup(
                     (LiveMakeup) buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
-            final ListenableFuture<ApplyEffectCtrl.EffectParams> future = cameraController.getApplyEffectCtrl().apply(params);
+            final ListenableFuture<ApplyEffectCtrl.EffectParams> future = cameraCtrl.getApplyEffectCtrl().apply(params);
             final List<YMKPrimitiveData.ColorData> finalColors = appliedColors;
             FutureCallbacks.addCallback(future, new FutureCallbackAdapter<ApplyEffectCtrl.EffectParams>() {
                 @Override
@@ -1067,7 +1067,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     @Override
     @LayoutRes
     public int getLayoutId() {
-        return cameraController.isVideoMode() || VideoConsultationUtility.isInMeeting()
+        return cameraCtrl.isVideoMode() || VideoConsultationUtility.isInMeeting()
                 ? R.layout.panel_unit_live_2gridview_video_eye_shadow
                 : R.layout.panel_unit_live_2gridview_camera_eye_shadow;
     }
@@ -1085,7 +1085,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     @Override
     public void updateColorPicker(final List<YMKPrimitiveData.ColorData> colors) {
         if (!CollectionUtils.isEmpty(colors)) {
-            colorPickerUnit.setColors(colors);
+            colorPickerUnit.setColorList(colors);
             colorPickerUnit.setVisible(true);
         } else {
             colorPickerUnit.setVisible(false);

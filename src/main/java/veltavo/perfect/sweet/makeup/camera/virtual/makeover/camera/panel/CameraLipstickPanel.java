@@ -428,7 +428,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             if (!seekBarUnit.hasFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE)) {
                 seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
             }
-        } else if (!(VideoConsultationUtility.isInMeeting() || consultation || launchedFromShop)) {
+        } else if (!(VideoConsultationUtility.isInMeeting() || isConsultationEnabled() || isLaunchedFromShop)) {
             seekBarUnit.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
         super.onPaletteSelected(position);
@@ -685,7 +685,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         tone, shineSize, edge, duration, delay, shineType);
             }
         });
-        colorPickerUnit.setSeekBar(seekBarUnit);
+        colorPickerUnit.setSeekBars(seekBarUnit);
         colorPickerUnit.init();
     }
 
@@ -756,7 +756,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             for (YMKPrimitiveData.ColorData colorData : colorDataList) {
                 colorData.setIntensity(intensity);
             }
-            colorPickerUnit.setColors(colorDataList);
+            colorPickerUnit.setColorList(colorDataList);
             colorPickerUnit.setVisible(true);
         } else {
             colorPickerUnit.setVisible(false);
@@ -796,7 +796,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     // because it asserts that it runs on a worker thread.
                     ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task =
                             ListenableFutureTask.create(this::runApplyEffect);
-                    CameraLipstickPanel.this.getCameraHost().getApplyEffectCtrl().getExecutor().execute(task);
+                    CameraLipstickPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
                 }
             }
 
@@ -820,7 +820,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         // The intensity slider stays hidden in consultation mode and on the Lip Art tab.
         // onPaletteSelected switches it per item after this.
-        if (VideoConsultationUtility.isInMeeting() || consultation || getTabCategory() == LipstickPanel.TabCategory.LIP_ART) {
+        if (VideoConsultationUtility.isInMeeting() || isConsultationEnabled() || getTabCategory() == LipstickPanel.TabCategory.LIP_ART) {
             seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
     }
@@ -931,7 +931,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         refreshPaletteTabs();
         updatePaletteMenu();
 
-        if (videoMode || isSkipIntro) {
+        if (cameraCtrl.isVideoMode() || isSkipIntro) {
             updateSkuBar();
         }
         updateLipstickType();
@@ -973,7 +973,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         updateLipstickType();
 
-        if (videoMode || isSkipIntro) {
+        if (cameraCtrl.isVideoMode() || isSkipIntro) {
             updateSkuBar();
         }
     }
@@ -1121,7 +1121,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         resetSkuSelection();
 
         skuUnit.clearSelection();
-        if (videoMode || isSkipIntro) {
+        if (cameraCtrl.isVideoMode() || isSkipIntro) {
             showSkuBar(true);
         }
 
@@ -1166,7 +1166,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             currentPosition = patterns.size();
             patterns.add(new ColorPickerAdjuster.Pattern2("undefined", "undefined", false, false));
         }
-        colorPickerUnit.setTextures(patterns, currentPosition);
+        colorPickerUnit.setPatterns(patterns, currentPosition);
     }
 
     private void onDownloadError(Throwable throwable) throws Exception {
@@ -1268,7 +1268,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         YMKTryoutEvent event = EventHelper.createTryoutEvent(getBeautyMode2().getEventFeature(), getEventSkuInfo(), liveOptions, operation);
         // Shop launches keep the apply event for later. All other launches send it right away with
         // the tryout event.
-        if (launchedFromShop) {
+        if (isLaunchedFromShop) {
             setApplyEvent(ApplyEvents.create(getBeautyMode().getEventFeature(), Collections.singletonList(getCurrentSetting()),
                     ImmutableList.of(PostfixKey.SKU_GUID, PostfixKey.ITEM_GUID, PostfixKey.PATTERN_GUID,
                             PostfixKey.COLOR_CODE, PostfixKey.TEXTURE)));

@@ -1485,7 +1485,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     /** The network task context the panel's database and download calls run with (one context, several names). */
     public final NetworkTaskHelper.NetworkTaskContext taskContext = NetworkTaskHelper.createContext();
     public final NetworkTaskHelper.NetworkTaskContext itemScope = taskContext, taskGroup = taskContext, accessor = taskContext,
-            panelDataSource = taskContext, panelSource = taskContext, source = taskContext;
+            panelDataSource = taskContext, panelSource = taskContext, source = taskContext, sourceType = taskContext;
     /** What the panel's flows ask about its state. */
     public final PanelState panelState = new PanelState();
 

@@ -492,7 +492,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
         });
         // Binding has to happen before init so the picker starts with the bars attached.
-        colorPicker.bindSeekBars(shapeSeekBar, colorSeekBar);
+        colorPicker.setSeekBars(shapeSeekBar, colorSeekBar);
 
         colorPicker.init();
     }
@@ -511,7 +511,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     // calling it from the UI thread would fail that check. Nothing observes the
                     // returned inner future.
                     final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(this::applyCurrentEffect);
-                    EyebrowPanel.this.getCameraController().getApplyEffectCtrl().getExecutor().execute(task);
+                    EyebrowPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
                 }
             }
 
@@ -533,7 +533,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 if (fromUser) {
                     putPatternIfPresent(EyebrowPanel.this.patternMap, EyebrowsPanel.PatternMode.THREE_D, EyebrowPanel.this.colorSeekBar.getProgress(), progress);
                     final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(this::applyCurrentEffect);
-                    EyebrowPanel.this.getCameraController().getApplyEffectCtrl().getExecutor().execute(task);
+                    EyebrowPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
                 }
             }
 
@@ -670,7 +670,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public void updateColorPicker(List<YMKPrimitiveData.ColorData> makeupColors) {
         // A null or empty list hides the picker instead of showing it with no swatches.
         if (!CollectionUtils.isEmpty(makeupColors)) {
-            colorPicker.setColors(makeupColors);
+            colorPicker.setColorList(makeupColors);
             colorPicker.setVisible(true);
             updateColorPickerParams();
         } else {
@@ -703,12 +703,12 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public void selectPatternItem(int position) {
         patternAdapter.select(position);
         PatternSelection.setPosition(getPanelState(), position);
-        sessionCtrl.setPatternItem(patternAdapter.getSelectedItem().getPatternItem());
+        skuUnit.setPatternItem(patternAdapter.getSelectedItem().getPatternItem());
         updatePatternUi();
         if (paletteAdapter.hasSelection()) {
             SkuUnit2.PaletteItem paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
             updateSkuItem(paletteItem.getSkuItem());
-            sessionCtrl.setPaletteItem(paletteItem);
+            skuUnit.setPaletteItem(paletteItem);
         }
         // initPattern is true and silent is false here, so the bars reset to the ORIGINAL
         // intensity and definition.
@@ -740,7 +740,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public void onSeekBarsCreated() {
         super.onSeekBarsCreated();
         // Runs after super has created the bars, so the session binds non-null bars.
-        sessionCtrl.bindSeekBars(colorSeekBar, shapeSeekBar);
+        skuUnit.bindSeekBars(colorSeekBar, shapeSeekBar);
     }
 
     @Override
@@ -761,7 +761,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     public final boolean isCustomPatternEnabled() {
-        return sessionCtrl.isCustomPattern();
+        return skuUnit.isCustomPattern();
     }
 
     /**
@@ -778,7 +778,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         }
         String skuItemGuid = paletteAdapter.getSelectedItem().getGuid();
         String effectItemGuid = patternAdapter.getSelectedItem().getGuid();
-        YMKPrimitiveData.ColorData makeupColor = LiveBaseFragment.getSelectedColor(sessionCtrl, getBeautyMode(), paletteAdapter);
+        YMKPrimitiveData.ColorData makeupColor = LiveBaseFragment.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
         if (makeupColor == null) {
             clearEffect();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
@@ -830,7 +830,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * the bars; otherwise masks load on the worker and the first one is applied.
      */
     public final Completable prepareEffect(final boolean initPattern, final boolean silent) {
-        if (!sessionCtrl.getPatternItem().getPattern().getAttributes().isAdjustable()) {
+        if (!skuUnit.getPatternItem().getPattern().getAttributes().isAdjustable()) {
             return Completable.complete();
         } else {
             Pair<Integer, Integer> pattern = getPatternOrDefault(patternMap, EyebrowsPanel.PatternMode.THREE_D);
@@ -850,8 +850,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 colorSeekBar.setProgress(initRenderParams.getIntensity());
                 shapeSeekBar.setProgress(initRenderParams.getShape());
             } else {
-                final String skuGuid = sessionCtrl.getPatternItem().getGuid();
-                final String effectGuid = sessionCtrl.getPaletteItem().getGuid();
+                final String skuGuid = skuUnit.getPatternItem().getGuid();
+                final String effectGuid = skuUnit.getPaletteItem().getGuid();
 
                 return Single.fromCallable(() -> fetchMasks(skuGuid))
                         .subscribeOn(AppSchedulers.WORKER)
@@ -891,7 +891,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         paletteAdapter.clearSelection();
         syncPaletteState();
         resetPaletteList();
-        sessionCtrl.clearPattern();
+        skuUnit.clearPattern();
         if (isActive) {
             updatePatternList(true);
         }
@@ -912,11 +912,11 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * only.
      */
     public final void updateColorPickerParams() {
-        boolean adjustable = sessionCtrl.getPatternItem().getPattern().getAttributes().isAdjustable();
+        boolean adjustable = skuUnit.getPatternItem().getPattern().getAttributes().isAdjustable();
         colorPicker.setAdvancedMode(adjustable);
         int shape = shapeSeekBar.getProgress();
         if (adjustable) {
-            colorPicker.setParams(RangeOffsetMapper.toProgress(params.curvature),
+            colorPicker.applyAdjustment(RangeOffsetMapper.toProgress(params.curvature),
                     RangeOffsetMapper.toProgress(params.thickness),
                     shape,
                     RangeOffsetMapper.toProgress(params.headLocation),
@@ -948,7 +948,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      */
     public final void syncParamsFromData(final BeautifierSettings.ItemSetting data) {
         updateColorPicker(data.getColors());
-        colorPicker.setParams(RangeOffsetMapper.toProgress(data.getCurvature()),
+        colorPicker.applyAdjustment(RangeOffsetMapper.toProgress(data.getCurvature()),
                 RangeOffsetMapper.toProgress(data.getThickness()),
                 data.getDefinition(),
                 RangeOffsetMapper.toProgress(data.getHeadLocation()),
@@ -963,7 +963,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      */
     private CompletableSource reloadEffect() throws Exception {
         syncPaletteState();
-        return prepareEffect(!sessionCtrl.getPatternItem().getGuid().equals(LiveSettings.getInstance().getAppliedPatternGuid(getBeautyMode())), false);
+        return prepareEffect(!skuUnit.getPatternItem().getGuid().equals(LiveSettings.getInstance().getAppliedPatternGuid(getBeautyMode())), false);
     }
 
     private void syncStates() throws Exception {
@@ -1006,7 +1006,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         colorSeekBar.setProgress(renderParams.getIntensity());
         // For the pattern with this fixed guid, definition comes from the mask; every other
         // pattern uses the render params' shape.
-        applyEyebrowParams(TextUtils.equals(sessionCtrl.getPatternItem().getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D") ? mask.getDefinition() : renderParams.getShape(),
+        applyEyebrowParams(TextUtils.equals(skuUnit.getPatternItem().getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D") ? mask.getDefinition() : renderParams.getShape(),
                 mask.getCurvature(), mask.getThickness(), mask.getPositionX(), mask.getPositionY(), mask.getHeadLocation(), mask.getTailLocation());
     }
 

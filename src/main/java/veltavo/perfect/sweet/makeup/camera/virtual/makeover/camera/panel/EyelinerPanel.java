@@ -108,7 +108,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
                 // applyMakeup() asserts it is off the main thread, so it is wrapped in a task and
                 // run on the apply-effect executor.
                 ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(() -> EyelinerPanel.this.applyMakeup());
-                EyelinerPanel.this.getCameraController().getApplyEffectCtrl().getExecutor().execute(task);
+                EyelinerPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
             }
 
             @Override

@@ -98,10 +98,10 @@ public final class HairPanel extends PeltaRelCameraPanel {
             applyEditSettings(setting);
         }
         else if (!CollectionUtils.isEmpty(colors)) {
-            colorPickerUnit.setColors(colors);
-            colorPickerUnit.setPickerEnabled(true);
+            colorPickerUnit.setColorList(colors);
+            colorPickerUnit.setControlsEnabled(true);
         } else {
-            colorPickerUnit.setPickerEnabled(false);
+            colorPickerUnit.setControlsEnabled(false);
         }
     }
 
@@ -589,12 +589,12 @@ public final class HairPanel extends PeltaRelCameraPanel {
         // This acts only in sku set mode with a selected item. recyclerAdapter must be non-null
         // there, and setting must carry a hair dye setting.
         if (isDalveTroMode() && recyclerAdapter.hasSelectedItem()) {
-            colorPickerUnit.setEditData(setting);
+            colorPickerUnit.applyEditData(setting);
             // The picker is enabled only when color references exist and the selection is not the
             // placeholder item.
             final boolean enable = !CollectionUtils.isEmpty(setting.getPeltaRelSetting().getColorReferences())
                     && !PeltaRelDalveTroAdapter.DalveTroItem.placeholder.equals(recyclerAdapter.getSelectedItem());
-            colorPickerUnit.setPickerEnabled(enable);
+            colorPickerUnit.setControlsEnabled(enable);
         }
     }
 
@@ -861,12 +861,12 @@ public final class HairPanel extends PeltaRelCameraPanel {
 
     @Override
     public void disableControls() {
-        colorPickerUnit.setPickerEnabled(false);
+        colorPickerUnit.setControlsEnabled(false);
     }
 
     @Override
     public void onSkuMetadataChanged(final SkuMetadata metadata) {
-        colorPickerUnit.setSkuGuid(metadata.getGuid());
+        colorPickerUnit.onSkuChanged(metadata.getGuid());
     }
 
     @Override
@@ -892,7 +892,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
 
     @Override
     public void setPanelSource(final String source) {
-        colorPickerUnit.setSkuGuid(source);
+        colorPickerUnit.onSkuChanged(source);
     }
 
 }

@@ -2250,7 +2250,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 if (fromUser) {
                     PeltaRelCameraPanel.this.applyingEffectFlag.set(true);
                     ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffectTask());
-                    PeltaRelCameraPanel.this.getCameraHost().getEffectEngine().getExecutor().execute(task);
+                    PeltaRelCameraPanel.this.getCameraCtrl().getEffectEngine().getExecutor().execute(task);
                 }
             }
 
@@ -2265,7 +2265,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 if (fromUser) {
                     PeltaRelCameraPanel.this.applyingEffectFlag.set(true);
                     ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffectTask());
-                    PeltaRelCameraPanel.this.getCameraHost().getEffectEngine().getExecutor().execute(task);
+                    PeltaRelCameraPanel.this.getCameraCtrl().getEffectEngine().getExecutor().execute(task);
                 }
             }
 
@@ -2291,7 +2291,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 if (fromUser) {
                     PeltaRelCameraPanel.this.applyingEffectFlag.set(true);
                     ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffectTask());
-                    PeltaRelCameraPanel.this.getCameraHost().getEffectEngine().getExecutor().execute(task);
+                    PeltaRelCameraPanel.this.getCameraCtrl().getEffectEngine().getExecutor().execute(task);
                 }
             }
 
@@ -2316,7 +2316,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 if (fromUser) {
                     PeltaRelCameraPanel.this.applyingEffectFlag.set(true);
                     ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffectTask());
-                    PeltaRelCameraPanel.this.getCameraHost().getEffectEngine().getExecutor().execute(task);
+                    PeltaRelCameraPanel.this.getCameraCtrl().getEffectEngine().getExecutor().execute(task);
                 }
             }
 

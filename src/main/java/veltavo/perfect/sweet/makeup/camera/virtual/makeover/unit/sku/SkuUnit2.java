@@ -2247,6 +2247,17 @@ public class SkuUnit2 {
         return !hasSku() && LiveSettings.getInstance().isLookApplied();
     }
 
+    /** The selected pattern is one the user made. */
+    public boolean isCustomPattern() {
+        YMKPrimitiveData.PatternData data = selectedPattern == PatternItem.EMPTY ? null : selectedPattern.getPatternData();
+        return data != null && data.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM;
+    }
+
+    /** No pattern chosen (the palette stays). */
+    public void clearPattern() {
+        setSelectedPattern(PatternItem.EMPTY);
+    }
+
     /** Custom (user-made) patterns go with the built-in palettes only. */
     public boolean isCustomPatternEnabled() {
         return isPerfectMode();
