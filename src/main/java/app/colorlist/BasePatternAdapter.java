@@ -1,5 +1,6 @@
 package app.colorlist;
 
+import com.pf.ymk.model.YMKPrimitiveData;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -338,6 +339,22 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
 
         public SkuUnit2.PatternItem getPatternSkuItem() {
             return sku;
+        }
+
+        public SkuUnit2.PatternItem getSkuPattern() {
+            return sku;
+        }
+
+        public YMKPrimitiveData.PatternData getPatternData() {
+            return sku.getPatternData();
+        }
+
+        public String getPatternGuid() {
+            return sku.getGuid();
+        }
+
+        public String getItemGuid() {
+            return sku.getItemGuid();
         }
 
         public boolean isDownloadable() {

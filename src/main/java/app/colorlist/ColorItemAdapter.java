@@ -293,6 +293,15 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
         public ColorItemWrapper(PaletteItem s) {
             super(s);
         }
+
+        /** The palette's guid and its SKU item's guid, as the camera panels ask them of a row. */
+        public String getGuid() {
+            return getPaletteItem().getGuid();
+        }
+
+        public String getItemGuid() {
+            return getPaletteItem().getItemGuid();
+        }
     }
 
     public ColorItemAdapter(final Activity activity, final List<? extends ViewHolderFactory<VH>> viewHolderProvider) {

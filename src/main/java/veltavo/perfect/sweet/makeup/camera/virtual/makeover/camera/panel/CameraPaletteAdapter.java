@@ -189,9 +189,6 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
     /** Touches on the rows go here first (a consultation participant who is not the advisor cannot pick). */
     @Nullable
     public View.OnTouchListener itemTouchListener;
-    /** Product answers (price, stock) of a consultation, by SKU item guid. */
-    public final Map<String, QueryProductBySkuResponse> skuItemResponses = new java.util.concurrent.ConcurrentHashMap<>();
-
     public void setOnItemTouchListener(@Nullable View.OnTouchListener listener) {
         itemTouchListener = listener;
         notifyDataSetChanged();
@@ -216,18 +213,56 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         return getItemCount() > 1 ? 1 : -1;
     }
 
+    /** A consultation's product answers (price, stock) by SKU item: the rows offer them (setProductData). */
     public void setSkuItemResponses(@Nullable Map<String, QueryProductBySkuResponse> responses, MessageBridge bridge,
                                     NetworkTaskHelper.NetworkTaskContext taskContext) {
-        skuItemResponses.clear();
-        if (responses != null && bridge.isConnected()) {
-            skuItemResponses.putAll(responses);
-        }
+        setProductData(responses != null ? responses : java.util.Collections.<String, QueryProductBySkuResponse>emptyMap(), bridge, taskContext);
         notifyDataSetChanged();
     }
 
     public void clearSkuItemResponses() {
-        skuItemResponses.clear();
+        productMap = java.util.Collections.emptyMap();
+        disablePreselectMode();
         notifyDataSetChanged();
+    }
+
+    public int indexOf(SkuUnit2.PaletteItem palette) {
+        return indexOfSku(palette);
+    }
+
+    public int indexOfGuid(@Nullable String guid) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (TextUtils.equals(getItem(i).getPaletteItem().getGuid(), guid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The patterns offered with the unit's palette (the SKU's variants). */
+    @androidx.annotation.WorkerThread
+    public List<SkuUnit2.PatternItem> loadSkuVariants(SkuUnit2 unit) {
+        return unit.getPatterns();
+    }
+
+    public boolean hasValidSelection() {
+        return hasSelection();
+    }
+
+    public int getDefaultPosition() {
+        return getDefaultPalettePosition();
+    }
+
+    public void select(int position) {
+        setSelectedPosition(position);
+    }
+
+    public void setSelection(int position) {
+        setSelectedPosition(position);
+    }
+
+    public void selectItem(int position) {
+        setSelectedPosition(position);
     }
 
     public Runnable getRefreshListener() {

@@ -100,6 +100,23 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         return isValidPosition(getFirstSelectedPosition());
     }
 
+    public boolean hasPatternSelected() {
+        return hasSelectedPattern();
+    }
+
+    public void select(int position) {
+        setSelectedPosition(position);
+    }
+
+    public int indexOfGuid(@Nullable String guid) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (TextUtils.equals(getItem(i).sku.getGuid(), guid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void onBindViewHolder(PatternViewHolder patternViewHolder, int i) {
         super.onBindViewHolder(patternViewHolder, i);

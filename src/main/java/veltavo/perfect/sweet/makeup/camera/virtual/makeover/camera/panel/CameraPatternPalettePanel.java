@@ -344,7 +344,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         // them cleared.
         CameraPaletteAdapter adapter = paletteAdapter;
         if (adapter != null) {
-            adapter.setSelectedPosition(adapter.indexOf(adapter.itemSource.getFirstItem()));
+            adapter.setSelectedPosition(0);
             patternAdapter.clearSelection();
             if (panelButtons.isAdvisor() && panelButtons.isInConsultation()) {
                 Map<String, QueryProductBySkuResponse> skuItemResponses = VideoConsultationUtility.getCurrentInstance().getSkuItemResponses();
