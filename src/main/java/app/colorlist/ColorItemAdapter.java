@@ -302,6 +302,10 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
         public String getItemGuid() {
             return getPaletteItem().getItemGuid();
         }
+
+        public String getPaletteGuid() {
+            return getGuid();
+        }
     }
 
     public ColorItemAdapter(final Activity activity, final List<? extends ViewHolderFactory<VH>> viewHolderProvider) {

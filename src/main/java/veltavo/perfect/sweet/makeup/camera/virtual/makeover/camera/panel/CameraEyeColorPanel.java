@@ -80,7 +80,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
     @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean hideSwatch) {
-        return new CameraPaletteAdapter.DefaultAdapter(getActivity(), hideSwatch, source);
+        return new CameraPaletteAdapter.LivePaletteAdapter(getActivity(), hideSwatch, source);
     }
 
     @Override

@@ -245,6 +245,10 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         return unit.getPatterns();
     }
 
+    public boolean hasSelectedItem() {
+        return hasSelection();
+    }
+
     public boolean hasValidSelection() {
         return hasSelection();
     }

@@ -1485,7 +1485,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     /** The network task context the panel's database and download calls run with (one context, several names). */
     public final NetworkTaskHelper.NetworkTaskContext taskContext = NetworkTaskHelper.createContext();
     public final NetworkTaskHelper.NetworkTaskContext itemScope = taskContext, taskGroup = taskContext, accessor = taskContext,
-            panelDataSource = taskContext, panelSource = taskContext, source = taskContext, sourceType = taskContext;
+            panelDataSource = taskContext, panelSource = taskContext, source = taskContext, sourceType = taskContext, cameraMode = taskContext, dataCallback = taskContext;
     /** What the panel's flows ask about its state. */
     public final PanelState panelState = new PanelState();
 
@@ -1648,6 +1648,10 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     /** The effect is on the preview: nothing is owed any more. */
     public void onEffectApplied() {
         previewState = defaultPreviewState;
+    }
+
+    public void onApplyCompleted() {
+        onEffectApplied();
     }
 
     public void onApplyFinished() {

@@ -567,7 +567,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
     @Override
     public CameraPaletteAdapter createPaletteAdapter(final boolean showSkuBtn) {
-        return new CameraPaletteAdapter.DefaultPaletteAdapter(getActivity(), showSkuBtn, dataCallback);
+        return new CameraPaletteAdapter.LivePaletteAdapter(getActivity(), showSkuBtn, dataCallback);
     }
 
     @Override

@@ -119,7 +119,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         if (ItemSubType.fromName(getBeautyMode(), liveContext.currentSession().getItemType()) == ItemSubType.EYELASHES)
             return new CameraPaletteAdapter.EyelashesAdapter(getActivity(), isUtilityPanel, sourceType);
         else
-            return new CameraPaletteAdapter.DefaultAdapter(getActivity(), isUtilityPanel, sourceType);
+            return new CameraPaletteAdapter.LivePaletteAdapter(getActivity(), isUtilityPanel, sourceType);
     }
 
     public void showIapPreview(int limitTimes) {

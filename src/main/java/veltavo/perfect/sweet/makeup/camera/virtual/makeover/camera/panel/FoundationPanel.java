@@ -378,7 +378,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                     final ListenableFutureTask task =
                             ListenableFutureTask.create(this::applyMakeupTask);
 
-                    getLiveCamera().getApplyEffectCtrl().getExecutor().execute(task);
+                    getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
                 }
             }
 
@@ -393,7 +393,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
         seekBar.setProgressValue(30);
         // The seek bar is forced hidden during a video meeting or in consultation mode.
         if (VideoConsultationUtility.isInMeeting()
-                || isConsultationMode) {
+                || isConsultationEnabled()) {
             seekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
     }
@@ -405,7 +405,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
         // apply-effect executor.
         ThreadChecks.assertNotUiThread();
         final String lookName = paletteAdapter.getSelectedItem().getPaletteGuid();
-        final ColorData swatch = LiveBaseFragment.resolveBeautyData(panelController, getBeautyMode(), paletteAdapter);
+        final ColorData swatch = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
         // A null swatch calls onApplyFailed and returns a failed future before any track is built.
         if (swatch == null) {
             onApplyFailed();
@@ -443,7 +443,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
     }
 
     public final boolean isNotLoading() {
-        return !panelController.isLoading();
+        return !skuUnit.isLoading();
     }
 
     @Override
@@ -454,9 +454,9 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
     @Override
     public void releaseViews() {
         super.releaseViews();
-        // After the superclass releases its views, seekBar is handed to panelController with no
+        // After the superclass releases its views, seekBar is handed to skuUnit with no
         // second unit.
-        panelController.setSeekBarUnits(seekBar, null);
+        skuUnit.setSeekBarUnits(seekBar, null);
     }
 
     /**

@@ -1668,6 +1668,10 @@ public class SkuUnit2 {
         return loaded;
     }
 
+    public boolean isLoading() {
+        return !loaded;
+    }
+
     public boolean isInitialized() {
         return loaded;
     }
