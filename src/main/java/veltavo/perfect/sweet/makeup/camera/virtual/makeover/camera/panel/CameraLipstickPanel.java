@@ -334,7 +334,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         applyEnabledState(!liveOptions.isPreviewPaused())
                 .s(this::refreshHsv)
                 .r(session::close)
-                .b(CompletableObservers.ignore());
+                .b(CompletableObservers.empty());
     }
 
     public final LipstickTabCategoryAdapter.Mode createTabMode() {

@@ -1680,6 +1680,23 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         }, com.google.common.util.concurrent.MoreExecutors.directExecutor());
     }
 
+    public void awaitEffect(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        trackApply(future);
+    }
+
+    public void submitEffect(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        trackApply(future);
+    }
+
+    /** Builds the configuration on the effect thread and applies it (applyEffectTask). */
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> submitEffect(Callable<ApplyEffectCtrl.ConfigurationBuilder> task) {
+        return applyEffectTask(task);
+    }
+
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> runOnEffectThread(Callable<ApplyEffectCtrl.ConfigurationBuilder> task) {
+        return applyEffectTask(task);
+    }
+
     public void runEffectFuture(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
         trackApply(future);
     }

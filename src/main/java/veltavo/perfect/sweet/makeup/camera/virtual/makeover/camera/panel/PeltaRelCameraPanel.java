@@ -2375,7 +2375,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public final void reloadPaletteAndUpdate() {
         addDisposable(Completable.fromRunnable(() -> applySelectedPalette()).observeOn(Schedulers.io()).andThen(applyPatternSelection(true))
                 .andThen(bindSliders(skuUnit.getPalette()))
-                .e(VideoConsultationUtility.isInMeeting() ? restoreSliders(false, true) : Completable.complete())
+                .andThen(VideoConsultationUtility.isInMeeting() ? restoreSliders(false, true) : Completable.complete())
                 .observeOn(AndroidSchedulers.mainThread()).r(() -> onSwitchColorApplied())
                 .subscribe(() -> logSwitchColorSuccess(), ErrorConsumers.LOG));
     }
