@@ -78,7 +78,7 @@ import app.util.ViewSet;
 
 import ui.BusyIndicator;
 import widget.MoreColorsButton;
-import widget.RecyclerViews;
+import app.editflow.ScrollHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -816,7 +816,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // Scrolling to the later of the two rows brings the expanded row into view.
         final int maxAffectedRow = Math.max(itemsToUpdate.get(0), itemsToUpdate.get(1));
         // scroll to active palette row.
-        RecyclerViews.scrollToPosition(getPaletteListView(), maxAffectedRow);
+        ScrollHelper.postScrollIntoView(getPaletteListView(), maxAffectedRow, false);
     }
 
     /**
@@ -1038,7 +1038,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         && currentPalette.getSubGuid().equals(item.getSubGuid());
                 if (samePalette) {
                     paletteAdapter.setSelection(deactivateAffectedItemPos);
-                    RecyclerViews.scrollToPosition(getPaletteListView(), deactivateAffectedItemPos);
+                    ScrollHelper.postScrollIntoView(getPaletteListView(), deactivateAffectedItemPos, false);
                     break;
                 }
                 deactivateAffectedItemPos++;

@@ -1178,7 +1178,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         logPanelEvent("onPatternClick position: " + position);
 
         patternAdapter.setSelectedPosition(position);
-        ScrollHelper.scrollTo(patternRecyclerView, position);
+        ScrollHelper.postScrollIntoView(getPatternRecyclerView(), position, false);
         skuUnit.setSelectedPattern(patternAdapter.getSelectedItem().getPatternItem());
 
         // Picking a pattern with no palette selected falls back to the first lipstick palette.
@@ -1734,7 +1734,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             final int next = findNextPosition(direction, 1, adapter.getItemCount(),
                     adapter.hasSelection() ? adapter.getSelectedPositions() : Collections.singleton(Integer.valueOf(0)));
             if (next != -1) {
-                ScrollHelper.smoothScrollTo(getRecyclerView(), next);
+                ScrollHelper.postScrollIntoView(getRecyclerView(), next, true);
                 onPaletteClick(next);
             }
         }

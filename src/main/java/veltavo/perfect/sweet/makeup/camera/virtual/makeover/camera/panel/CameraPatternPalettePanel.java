@@ -1533,6 +1533,55 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         return subMenuRecyclerView;
     }
 
+    /** The panel's other names for its palette list, pattern menu and views. */
+    public RecyclerView getRecyclerView() {
+        return getPaletteRecyclerView();
+    }
+
+    public RecyclerView getPaletteListView() {
+        return getPaletteRecyclerView();
+    }
+
+    public View getPatternMenu() {
+        return findPanelView(R.id.camera_pattern_menu_container);
+    }
+
+    public View getPatternContainer() {
+        return getPatternMenu();
+    }
+
+    public final <T extends View> T findViewById(@androidx.annotation.IdRes int id) {
+        return findPanelView(id);
+    }
+
+    public android.os.Handler getMainHandler() {
+        return ScrollHelper.getMainHandler();
+    }
+
+    public Session createSession() {
+        return openSession();
+    }
+
+    /**
+     * The intensity a slider starts at: the one the mode's live colour has, else the panel's
+     * default. useCache: the live settings may be read as they are (no reload).
+     */
+    public int loadSavedIntensity(int defaultValue, boolean useCache) {
+        List<YMKPrimitiveData.ColorData> colors = LiveSettings.getInstance().getEffects(getBeautyMode());
+        if (!CollectionUtils.isEmpty(colors) && colors.get(0).getIntensity() >= 0) {
+            return colors.get(0).getIntensity();
+        }
+        return defaultValue;
+    }
+
+    public int resolveSeekBarValue(int defaultValue, boolean firstTime) {
+        return loadSavedIntensity(defaultValue, firstTime);
+    }
+
+    public int getSeekValue(int defaultValue, boolean visible) {
+        return loadSavedIntensity(defaultValue, visible);
+    }
+
     public RecyclerView getPaletteRecyclerView() {
         return findPanelView(R.id.livePanelMainMenuRecyclerView);
     }
