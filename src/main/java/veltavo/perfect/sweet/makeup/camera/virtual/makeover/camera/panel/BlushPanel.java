@@ -92,7 +92,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
     }
 
     private void initColorPicker() {
-        colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.Adapter() {
+        colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             // Holds the setting captured by onStartEdit so that onCancelEdit can re-apply it.
             public AtomicReference<MakeupLookSettings.BaseSetting> pendingSetting = new AtomicReference<>();
 
@@ -102,7 +102,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onClose() {
+            public void onPickerHidden() {
                 BlushPanel.this.onColorPickerClosed();
             }
 
@@ -150,7 +150,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onColorsUpdated(List<YMKPrimitiveData.ColorData> list) {
+            public void applyColors(List<YMKPrimitiveData.ColorData> list) {
                 BlushPanel.this.onColorsChanged();
             }
 
@@ -258,7 +258,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onSave() {
+            public void saveColors() {
                 SkuUnit2.PaletteItem paletteItem = BlushPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
                 SkuUnit2.PatternItem patternItem = BlushPanel.this.getPatternAdapter().getSelectedItem().getPatternItem();
                 List<YMKPrimitiveData.ColorData> list = buildLookSettings().getSetting().getColors();

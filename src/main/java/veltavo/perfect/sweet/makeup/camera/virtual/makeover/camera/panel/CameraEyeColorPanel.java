@@ -225,7 +225,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             public final AtomicReference<ContactLensSetting> pendingSetting = new AtomicReference<>();
 
             @Override
-            public void onColorsChanged(List<ColorData> newColors) {
+            public void applyColors(List<ColorData> newColors) {
                 CameraEyeColorPanel.this.refreshPanelState();
             }
 
@@ -251,7 +251,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public io.reactivex.Completable onReset() {
+            public io.reactivex.Completable resetColors() {
                 // A reset stores the default palette through saveToPalette.
                 return io.reactivex.Completable.fromRunnable(this::saveToPalette);
             }
@@ -302,7 +302,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onClose() {
+            public void onPickerHidden() {
                 CameraEyeColorPanel.this.onPanelFinished();
             }
 

@@ -229,7 +229,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             public AtomicReference<LiveMakeup> lastBeforeDownloadValueRef = new AtomicReference<>();
 
             @Override
-            public void onClose() {
+            public void onPickerHidden() {
                 onColorPickerClosed();
             }
 
@@ -319,7 +319,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onColorsApplied(List<YMKPrimitiveData.ColorData> list) {
+            public void applyColors(List<YMKPrimitiveData.ColorData> list) {
                 refreshPalettePreview();
                 if (paletteAdapter.isSkuPalette()) {
                     final YMKPrimitiveData.PaletteData paletteData = getPaletteAdapter().getSelectedItem().getPalette().getPaletteData();

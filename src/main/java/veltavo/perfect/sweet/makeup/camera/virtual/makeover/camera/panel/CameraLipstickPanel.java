@@ -655,7 +655,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onColorsChanged(List<YMKPrimitiveData.ColorData> colors) {
+            public void applyColors(List<YMKPrimitiveData.ColorData> colors) {
                 CameraLipstickPanel.this.refreshPaletteTabs();
             }
 
@@ -665,7 +665,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public io.reactivex.Completable onTextureSelected(ColorPickerAdjuster.Pattern2 pattern) {
+            public io.reactivex.Completable applyPattern(ColorPickerAdjuster.Pattern2 pattern) {
                 return applyTexture(pattern.guid);
             }
 
@@ -676,7 +676,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onClose() {
+            public void onPickerHidden() {
                 CameraLipstickPanel.this.onColorPickerClosed();
             }
 
@@ -1354,7 +1354,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                             return true;
                         }
 
-                        LiveBaseFragment.hideHints();
+                        LiveBaseFragment.startTryoutWithoutAnimation();
 
                         CameraLipstickPanel.this.onPaletteClick(holder.getAdapterPosition());
                         return true;
@@ -1377,7 +1377,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                             return true;
                         }
 
-                        LiveBaseFragment.hideHints();
+                        LiveBaseFragment.startTryoutWithoutAnimation();
 
                         CameraLipstickPanel.this.selectResetItem(holder.getAdapterPosition());
                         CameraLipstickPanel.this.onApplyFailed();
@@ -1406,7 +1406,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             return true;
         }
 
-        LiveBaseFragment.hideHints();
+        LiveBaseFragment.startTryoutWithoutAnimation();
 
         selectResetItem(holder.getAdapterPosition());
 
@@ -1443,7 +1443,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             return true;
         }
 
-        LiveBaseFragment.hideHints();
+        LiveBaseFragment.startTryoutWithoutAnimation();
 
         onPaletteClick(holder.getAdapterPosition());
         return true;

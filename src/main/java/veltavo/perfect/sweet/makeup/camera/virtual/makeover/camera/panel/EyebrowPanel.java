@@ -238,7 +238,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onColorsChanged(final List<YMKPrimitiveData.ColorData> makeupColors) {
+            public void applyColors(final List<YMKPrimitiveData.ColorData> makeupColors) {
                 EyebrowPanel.this.syncColorState();
             }
 
@@ -261,7 +261,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // colors. Otherwise it runs saveColors, then writes the saved palette's colors, and
             // drops the saved copy only on success.
             @Override
-            public void onSave() {
+            public void saveColors() {
                 BeautifierSettings.ItemSetting firstDataSetting = loadSavedSettings().getFirstSetting();
                 if (firstDataSetting == null || CollectionUtils.isEmpty(firstDataSetting.getColors())) {
                     return;
@@ -290,7 +290,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onRefresh() {
+            public void refreshPreview() {
                 EyebrowPanel.this.paletteAdapter.notifyDataSetChanged();
             }
 
@@ -305,7 +305,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // The edited mark is cleared right away; the palette itself resets only when the
             // returned Completable is subscribed.
             @Override
-            public Completable onReset() {
+            public Completable resetColors() {
                 SkuUnit2.SkuItem item = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem();
                 ColorStore.getInstance().clearEdited(item.getSkuGuid(), item.getGuid());
                 return resetToDefault();
@@ -317,7 +317,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onClosed() {
+            public void onPickerHidden() {
                 EyebrowPanel.this.onColorPickerClosed();
             }
 
@@ -600,7 +600,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public void initPaletteClickListener() {
         paletteAdapter.setItemClickListener(new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(final SelectableAdapter.SelectableViewHolder viewHolder) {
+            public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 // Every branch returns true. A click on the selected item, or while the live
                 // effect is busy, changes nothing.
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.paletteAdapter.getSelectedPosition()) {
@@ -608,7 +608,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 } else if (EyebrowPanel.this.liveEffect.isBusy()) {
                     return true;
                 } else {
-                    LiveBaseFragment.onItemClicked();
+                    LiveBaseFragment.startTryoutWithoutAnimation();
                     EyebrowPanel.this.selectColorItem(viewHolder.getAdapterPosition());
                     return true;
                 }
@@ -622,13 +622,13 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         // selectPatternItem.
         patternAdapter.setItemClickListener(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(final SelectableAdapter.SelectableViewHolder viewHolder) {
+            public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
                 } else if (EyebrowPanel.this.liveEffect.isBusy()) {
                     return true;
                 } else {
-                    LiveBaseFragment.onItemClicked();
+                    LiveBaseFragment.startTryoutWithoutAnimation();
                     EyebrowPanel.this.selectNonePattern(viewHolder.getAdapterPosition());
                     EyebrowPanel.this.clearEffect();
                     EyebrowPanel.this.setSkuSelection("", "", "");
@@ -638,13 +638,13 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         });
         patternAdapter.setItemClickListener(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.ORIGINAL.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(final SelectableAdapter.SelectableViewHolder viewHolder) {
+            public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
                 } else if (EyebrowPanel.this.liveEffect.isBusy()) {
                     return true;
                 } else {
-                    LiveBaseFragment.onItemClicked();
+                    LiveBaseFragment.startTryoutWithoutAnimation();
                     EyebrowPanel.this.selectPatternItem(viewHolder.getAdapterPosition());
                     return true;
                 }
@@ -652,13 +652,13 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         });
         patternAdapter.setItemClickListener(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.PATTERN.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(final SelectableAdapter.SelectableViewHolder viewHolder) {
+            public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
                 } else if (EyebrowPanel.this.liveEffect.isBusy()) {
                     return true;
                 } else {
-                    LiveBaseFragment.onItemClicked();
+                    LiveBaseFragment.startTryoutWithoutAnimation();
                     EyebrowPanel.this.selectPatternItem(viewHolder.getAdapterPosition());
                     return true;
                 }

@@ -329,7 +329,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
     }
 
     public final void initColorPicker() {
-        this.colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.Adapter() {
+        this.colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             // Settings to restore when the color edit is undone
             public AtomicReference<BaseSetting> lastState = new AtomicReference<>();
 
@@ -413,12 +413,12 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
 
 
             @Override
-            public void onColorsChanged(List<ColorData> colors) {
+            public void applyColors(List<ColorData> colors) {
                 refreshPalette();
             }
 
             @Override
-            public void onEditClosed() {
+            public void onPickerHidden() {
                 resetPanel();
             }
 

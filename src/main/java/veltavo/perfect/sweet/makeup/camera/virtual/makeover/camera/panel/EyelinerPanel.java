@@ -134,7 +134,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
      * Needs seekBar from initSeekBar(); it is passed to the picker at the end.
      */
     public final void initColorPicker() {
-        colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.Callback() {
+        colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             @Override
             public void onPreview() {
                 MakeupSetting.BaseSetting setting = loadCurrentSetting().getCurrentSetting();
@@ -149,12 +149,12 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onClose() {
+            public void onPickerHidden() {
                 subscribeSelection();
             }
 
             @Override
-            public void onRefresh() {
+            public void refreshPreview() {
                 paletteAdapter.notifyDataSetChanged();
             }
 
@@ -164,7 +164,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onColorsChanged(List<YMKPrimitiveData.ColorData> dataList) {
+            public void applyColors(List<YMKPrimitiveData.ColorData> dataList) {
                 refreshColors();
             }
 
@@ -300,7 +300,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onSave() {
+            public void saveColors() {
                 final SkuUnit2.PaletteItem scheme = getPaletteAdapter().getSelectedItem().getPaletteItem();
                 final SkuUnit2.PatternItem pattern = getPatternAdapter().getSelectedItem().getPatternItem();
                 // The colors are read here, before the chain starts, so they reflect the setting

@@ -177,14 +177,14 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
     }
 
     public final void initColorPicker() {
-        colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.Adapter() {
+        colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             // Holds the setting that restoreDefaultSetting puts back. applyPaletteSetting fills it
             // with a fresh skin toner default, and restoreDefaultSetting empties it, so a second
             // restore with no apply in between does nothing.
             public AtomicReference<FoundationSetting> foundationRef = new AtomicReference<>();
 
             @Override
-            public void onColorsApplied(List<ColorData> colorItemList) {
+            public void applyColors(List<ColorData> colorItemList) {
                 updateEffectUi();
             }
 
@@ -224,7 +224,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onCloseRequested() {
+            public void onPickerHidden() {
                 closeColorPicker();
             }
 

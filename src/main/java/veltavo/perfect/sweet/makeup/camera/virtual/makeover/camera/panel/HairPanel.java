@@ -118,7 +118,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             public AtomicReference<MakeupLookSettings.PeltaRelSetting> pendingSetting = new AtomicReference<>();
 
             @Override
-            public void onRefreshRequested() {
+            public void refreshPreview() {
                 refreshPanel();
             }
 
@@ -128,7 +128,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
              * @param colors the new color
              */
             @Override
-            public void onColorsUpdated(final List<YMKPrimitiveData.ColorData> colors) {
+            public void applyColors(final List<YMKPrimitiveData.ColorData> colors) {
                 if (!isDalveTroPanel(HairPanel.this)) {
                     reloadData();
                 }

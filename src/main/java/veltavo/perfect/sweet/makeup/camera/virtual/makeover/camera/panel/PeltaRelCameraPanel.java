@@ -2222,9 +2222,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     public final void initSliders() {
         View view = shineColorContainer = findPanelView(R.id.shine_and_color_seekbars);
-        (shineSeekBar = new SeekBarUnit.PrimarySlider(view) {
+        (shineSeekBar = new SeekBarUnit.FirstSeekBarUnit(view) {
             @Override
-            public boolean isUpdateBlocked() {
+            public boolean isBusy() {
                 // This slider has an extra one-shot pass that the other three lack.
                 // onStartTracking sets applyingEffect, and the next check consumes it and reports
                 // unblocked, even while applyingEffectFlag is still raised.
@@ -2259,7 +2259,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
         }).setProgress(50);
         shineSeekBar.setTitle(R.string.beautifier_color);
-        (hairShineSeekBar = new SeekBarUnit.SecondarySlider(shineColorContainer) {
+        (hairShineSeekBar = new SeekBarUnit.SecondSeekBarUnit(shineColorContainer) {
             @Override
             public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
                 if (fromUser) {
@@ -2274,7 +2274,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public boolean isUpdateBlocked() {
+            public boolean isBusy() {
                 return PeltaRelCameraPanel.this.applyingEffectFlag.get();
             }
 
@@ -2285,7 +2285,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }).setProgress(50);
         hairShineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
         View ombreView = coverageBlendContainer = findPanelView(R.id.coverage_and_blend_seekbars);
-        (coverageSeekBar = new SeekBarUnit.SecondarySlider(ombreView) {
+        (coverageSeekBar = new SeekBarUnit.SecondSeekBarUnit(ombreView) {
             @Override
             public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
                 if (fromUser) {
@@ -2300,7 +2300,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public boolean isUpdateBlocked() {
+            public boolean isBusy() {
                 return PeltaRelCameraPanel.this.applyingEffectFlag.get();
             }
 
@@ -2310,7 +2310,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
         }).setProgress(50);
         coverageSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_coverage);
-        (blendSeekBar = new SeekBarUnit.PrimarySlider(coverageBlendContainer) {
+        (blendSeekBar = new SeekBarUnit.FirstSeekBarUnit(coverageBlendContainer) {
             @Override
             public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
                 if (fromUser) {
@@ -2325,7 +2325,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public boolean isUpdateBlocked() {
+            public boolean isBusy() {
                 return PeltaRelCameraPanel.this.applyingEffectFlag.get();
             }
 
