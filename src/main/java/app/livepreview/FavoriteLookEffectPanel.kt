@@ -95,7 +95,7 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
             )
             // Sends the tab-show event with the three counts and the camera's current source and
             // mode.
-            YMKLiveCamEvent(YMKLiveCamEvent.Operation.TAB_PAGE_SHOW, panel.cameraCtrl.getLiveCamSource(), panel.cameraCtrl.getLiveCamMode())
+            YMKLiveCamEvent(YMKLiveCamEvent.Operation.TAB_PAGE_SHOW, panel.cameraCtrl.getLiveCamMode(), panel.cameraCtrl.getTabCategory())
                     .putLookCounts(lookCount.favoriteTotal(), lookCount.pfLookTotal(), lookCount.myLookTotal())
                     .send()
         }

@@ -99,7 +99,7 @@ import rx.ErrorConsumers as RxErrors
 
 import app.util.CollectionUtils
 import app.util.HangupListeners
-import util.ResUtils
+import app.util.ResourceUtils as ResUtils
 import app.util.StringUtils2
 
 import w.dialogs.AlertDialog
@@ -253,7 +253,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 val metaData = map[item.guid] as MakeupItemMetadata?
                 previewItem.thumbnail = metaData?.thumbnailUrl
                 previewItem.download =
-                    if (PanelDataCenter.isItemPresent(item.guid)) "downloaded" else "not"
+                    if (PanelDataCenter.itemExists(item.guid)) "downloaded" else "not"
                 itemList.add(previewItem)
                 if (item.guid == hh.previewItemGuid) {
                     hh.selectedIndex = itemMetaData.payload.subItems.indexOf(item)

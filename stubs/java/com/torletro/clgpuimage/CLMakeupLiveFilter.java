@@ -273,4 +273,13 @@ public class CLMakeupLiveFilter {
     public void setCompareSeparatorPosition(float position) {
         compareSeparatorPosition = position;
     }
+    /** The colour effect (filter look) of the preview: on or off with its mode. */
+    public synchronized void setColorEffect(boolean enabled, IBeautyFilter2.EffectMode mode, android.content.res.AssetManager assets) {
+        setFeatureEnabled(MakeupLiveFeatures.COLOR, enabled);
+        record("setColorEffect", mode);
+    }
+
+    public synchronized void setColorEffectIntensity(boolean enabled, IBeautyFilter2.EffectMode mode, android.content.res.AssetManager assets, int intensity) {
+        record("setColorEffectIntensity", intensity);
+    }
 }

@@ -528,7 +528,7 @@ open class CameraLookAdapter(
                 for (subItem in collection.payload.subItems) {
                     // Only sub looks present locally are listed. This matches the isDownloaded
                     // filter in areAllCollectionLooksIncluded.
-                    if (PanelDataCenter.isItemPresent(subItem.guid)) {
+                    if (PanelDataCenter.itemExists(subItem.guid)) {
                         allItemIds.add(subItem.guid)
                     }
                 }

@@ -438,7 +438,7 @@ open class CameraLookPanel : PagingPanel() {
             if (item != null && item.lookType == LookCategoryUnit.LookType.TREE) {
                 val metadata = LookCategoryUnit.getLookMetadata(item)
                 return if (metadata != null)
-                    LookEffectItem.TreeItem(metadata, PanelDataCenter.isItemPresent(lookId))
+                    LookEffectItem.TreeItem(metadata, PanelDataCenter.itemExists(lookId))
                 else
                     LookEffectItem.PlaceholderItem(null as String?)
             }
@@ -739,7 +739,7 @@ open class CameraLookPanel : PagingPanel() {
                     ).map { lookIds ->
                         val looksAdded = ArrayList<MakeupItemMetadata>()
                         for (lookId in lookIds) {
-                            if (!PanelDataCenter.isItemPresent(lookId.guid)
+                            if (!PanelDataCenter.itemExists(lookId.guid)
                                 && cameraLookAdapter.indexOfKey(lookId.guid) == -1
                             ) {
                                 val metadata = LookCategoryUnit.getLookMetadata(lookId)
@@ -994,7 +994,7 @@ open class CameraLookPanel : PagingPanel() {
                             }
                         }
                         .toObservable()
-                        .filter { PanelDataCenter.isItemPresent(lookGuid) }
+                        .filter { PanelDataCenter.itemExists(lookGuid) }
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMapCompletable {
                             val toFirst = cameraLookAdapter.indexOfKey(lookGuid) == -1
@@ -1134,7 +1134,7 @@ open class CameraLookPanel : PagingPanel() {
                     Single.just(finalLookGuid)
                 }
             }
-            .filter { PanelDataCenter.isItemPresent(it) }
+            .filter { PanelDataCenter.itemExists(it) }
             .flatMapSingle { premiumLookGuid ->
                 PanelDataCenter.getItemFuture(premiumLookGuid).flatMap { isLive: Boolean ->
                     Single.just(Pair(isLive, premiumLookGuid))

@@ -63,7 +63,7 @@ class NftLooksFragment : CameraLookPanel() {
             if (treeNode != null && treeNode.lookType == LookCategoryUnit.LookType.TREE) {
                 val metadata = LookCategoryUnit.getLookMetadata(treeNode)
                 return if (metadata != null) {
-                    LookEffectItem.NftItem(metadata, PanelDataCenter.isItemPresent(lookId))
+                    LookEffectItem.NftItem(metadata, PanelDataCenter.itemExists(lookId))
                 } else {
                     LookEffectItem.PlaceholderItem(null as String?)
                 }
@@ -242,7 +242,7 @@ class NftLooksFragment : CameraLookPanel() {
             for (lookId in lookIds) {
                 // Skipping present or in-flight looks keeps the same look from being downloaded
                 // twice.
-                if (!PanelDataCenter.isItemPresent(lookId.guid) && !fragment.lookAdapter.hasActiveKey(lookId.guid)) {
+                if (!PanelDataCenter.itemExists(lookId.guid) && !fragment.lookAdapter.hasActiveKey(lookId.guid)) {
                     val metadata = LookCategoryUnit.getLookMetadata(lookId)
                     if (metadata != null) {
                         metadataList.add(metadata)

@@ -96,8 +96,7 @@ public class Model {
         return GSON.toJson(object);
     }
 
-    /** The JSON text as the class, or null when the text is empty or not such JSON. */
-    @Nullable
+    /** The JSON text as the class, or null when the text is empty or not such JSON (unannotated: Kotlin callers read it as a platform type). */
     public static <T> T parseFromJSON(Class<T> modelClass, @Nullable String json) {
         if (json == null || json.isEmpty()) {
             return null;

@@ -40,26 +40,23 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import analytics2.MakeupCamFpsEvent;
-import application.AppContext;
-import campaign.CampaignConfig;
+import app.appinfo.PfCommons;
+import app.preferences.BrandCampaignPreferences;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
 import app.util.ResourceUtils;
-import common.StringUtils;
+import app.util.StringUtils2;
 import app.util.ViewSet;
-import download.DownloadResult;
+import app.sku.Result2;
 import app.editflow.CloudBenchmark;
 import app.editflow.Session;
 import app.editflow.WindowController;
-import effects.RenderConfig;
 import app.share.CameraFeatureFlags;
 import app.futures.ChainedFuture;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import guard.RunGuard;
 import peltarel.PeltaRelPatterns;
 import app.ids.ActivityHost;
-import host.HostSchedulers;
 import com.pf.makeupcam.camera.FocusCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting.LiveSetting;
 import app.makeup.background.SoundPlayer;
@@ -67,18 +64,16 @@ import app.beauty.settings.BeautyEffectBuilder;
 import app.beauty.settings.LiveBaseFragment;
 import orientation.OrientationHelper;
 import permissions.PermissionRequest;
-import prefs.SkuPreferences;
 import rx.ErrorConsumers;
 import templates.HairDyeTemplate;
-import trace.Tracer;
+import app.tracing.TraceSections;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
-import ui.Refreshable;
 import utility.ContentPreloader;
 import app.content.IntentExtras;
 import utility.LiveSession;
 import app.content.ServerLogRouter;
 import app.content.ToastUtils;
-import widget.FitSize;
+import w.ToastPadding;
 import w.InterceptableRelativeLayout;
 import w.dialogs.AlertDialog;
 
@@ -86,7 +81,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.GpuBenchmarkActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCameraPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraMakeupPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraPatternPalettePanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEffectPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.EffectsPanel;
@@ -105,21 +99,23 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.ColoringSection;
 
 import com.torletro.beautycircle.utility.ShoppingCartWidget;
-import com.torletro.clgpuimage.CLFilterGroup;
+import com.torletro.clgpuimage.FilterGroup;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.torletro.clgpuimage.CLMakeupLiveLeftRightFlipFilter;
-import com.torletro.clgpuimage.CLRenderer;
+import com.torletro.clgpuimage.GPUImageRenderer;
 import com.torletro.clgpuimage.GPUImage;
 import com.torletro.clgpuimage.Rotation;
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.TaskGroups;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import app.download.cache.LookDownloader;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuQuery;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
+import com.torletro.youcammakeup.kernelctrl.sku.TaskOptions;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.google.common.collect.Range;
 import com.google.common.util.concurrent.FutureCallback;
@@ -130,9 +126,9 @@ import com.pf.common.android.PackageUtils;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.DefaultIntensity;
 import com.pf.makeupcam.camera.EyeShadow;
 import com.pf.makeupcam.camera.FocusAreaView;
+import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.makeupcam.camera.PeltaRel;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
@@ -263,18 +259,18 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     /**
      * Replaced with a fresh group on each mirror-mode trigger.
      */
-    public TaskGroups.Group taskGroup = TaskGroups.MANAGER.newGroup();
+    public NetworkTaskHelper.NetworkTaskContext taskGroup = NetworkTaskHelper.INSTANCE.createContext();
     public final String tag;
     public final int entryModeNone;
     public final int entryModeLook;
     public final int entryModeSku;
     public io.reactivex.disposables.Disposable lookTask;
-    public final List<DownloadResult<SkuMetadata>> skuMetadataList;
+    public final List<Result2<SkuMetadata>> skuMetadataList;
     public int previousEntryMode;
     public AtomicBoolean intentHandled;
     public final String[] prefKeys;
     public final View.OnTouchListener blockTouchListener;
-    public final CLRenderer.RenderFrameRateListener frameRateListener;
+    public final GPUImageRenderer.RenderFrameRateListener frameRateListener;
     public final PublishSubject<Object> drawSubject;
     public final PublishSubject<Object> layoutSubject;
     public io.reactivex.disposables.Disposable readySubscription;
@@ -316,7 +312,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             }
         };
         // Attached on the first preview frame and detached in stopCamera.
-        frameRateListener = new CLRenderer.RenderFrameRateListener() {
+        frameRateListener = new GPUImageRenderer.RenderFrameRateListener() {
             public final boolean debugFps = TestConfigHelper.getInstance().isDebugMode()
                     || LiveDemoConfigHelper.getInstance().isZoomDebug();
             public final PublishSubject<Float> fpsSubject = PublishSubject.create();
@@ -361,7 +357,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 // Runs from onStart through EventUnit. The campaign shows only while the activity
                 // is alive, the current panel is a LookEffectPanel, and campaigns are enabled.
                 if (HangupListeners.of(LiveCameraCtrl.this.activity).isAlive() && currentPanel instanceof LookEffectPanel
-                        && CampaignConfig.getInstance().isEnabled()) {
+                        && BrandCampaignPreferences.getInstance().isBrandCampaignMode()) {
                     ((LookEffectPanel) currentPanel).showCampaign();
                 }
             }
@@ -381,7 +377,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         categoryCtrl = new LiveCategoryCtrl(categoryContainer, this, activity, host);
         cameraRunner = new CameraRunner(this);
         // The CENTER_INSIDE scale type set here is replaced by FIT_XY in setupCameraViews.
-        makeupCamCtrl = new MakeupCameraController(cameraView, RenderConfig.get(),
+        makeupCamCtrl = new MakeupCameraController(cameraView, new CLMakeupLiveFilter(),
                 GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER, activity.getSupportFragmentManager()) {
             @Override
             public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffectFor(@Nullable Class<?> panelClass,
@@ -430,7 +426,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         return (TextUtils.isEmpty(lookDownloadUrl)
                 ? LookDownloader.Requests.byGuids(Collections.singletonList(lookGuid))
                 : LookDownloader.Requests.byUrl(lookDownloadUrl, lookGuid))
-                .taskGroup(TaskGroups.MANAGER.newGroup()).listener(TemplateUtils.LOOK_LISTENER).build().start()
+                .taskGroup(NetworkTaskHelper.INSTANCE.createContext()).listener(TemplateUtils.LOOK_LISTENER).build().start()
                 .asSingle(true);
     }
 
@@ -504,10 +500,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         if (CollectionUtils.isEmpty(skusToDownload)) {
             return Single.just(skuMetadataList);
         }
-        return SkuManager.getInstance()
-                .download(skusToDownload,
-                        new SkuQuery.Builder().priority(NetworkTaskManager.TaskPriority.HIGH).taskGroup(taskGroup).build())
-                .toSingle();
+        return SkuManager2.getInstance()
+                .downloadSkuByGuids(skusToDownload,
+                        new TaskOptions.Builder().setPriority(NetworkTaskManager.TaskPriority.HIGH).setTaskType(taskGroup).build())
+                .toList();
     }
 
     private io.reactivex.SingleSource applyHistorySkus(HostMessage.Info skuHistoryInfo, List skuResults) throws Exception {
@@ -563,7 +559,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * Appends each SKU guid once and keeps first-seen order. savedSkuGuids must already have been
      * loaded by loadQuickLaunchPrefs.
      */
-    public final void addSavedSkuGuids(List<DownloadResult<SkuMetadata>> skuResults) {
+    public final void addSavedSkuGuids(List<Result2<SkuMetadata>> skuResults) {
         if (!CollectionUtils.isEmpty(skuResults)) {
             for (int i = 0; i < skuResults.size(); i++) {
                 if (!savedSkuGuids.contains(skuResults.get(i).getValue().getSkuGuid())) {
@@ -757,9 +753,9 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     ((BaseCameraPanel) currentPanel).setOnCloseListener(() -> enterModeFromIntent(mode, extras, bundle));
                     ((BaseCameraPanel) currentPanel).closePanel();
                 } else {
-                    Refreshable refreshable = currentPanel;
+                    LiveBaseFragment refreshable = currentPanel;
                     if (refreshable instanceof CameraPatternPalettePanel) {
-                        refreshable.refresh();
+                        ((CameraPatternPalettePanel) refreshable).syncPaletteSelection();
                     }
                 }
             } else {
@@ -775,7 +771,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public final void applyLookAsync(YMKPrimitiveData.LookData look) {
         increaseApplyingEffectCount();
         ChainedFuture.from(LookEffectPanel.buildLookEffect(getMakeupCamCtrl().getApplyEffectCtrl(), look,
-                TaskGroups.MANAGER.newGroup(), getMakeupCamCtrl().getApplyExecutor()))
+                NetworkTaskHelper.INSTANCE.createContext(), getMakeupCamCtrl().getApplyExecutor()))
                 .transform(feature -> addEffectTask(feature))
                 .addCallback(new DefaultFutureCallback<ListenableFuture<ApplyEffectCtrl.EffectFeature>>() {
                     @Override
@@ -902,7 +898,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * Re-applies the makeup from the SKU history on the apply executor. Nothing happens without
      * history or without results.
      */
-    public final void applyHistoryMakeups(HostMessage.Info skuHistoryInfo, List<DownloadResult<SkuMetadata>> skuResults) {
+    public final void applyHistoryMakeups(HostMessage.Info skuHistoryInfo, List<Result2<SkuMetadata>> skuResults) {
         if (skuHistoryInfo != null && !CollectionUtils.isEmpty(skuResults)) {
             Runnable runnable = new Runnable() {
                 public final ApplyEffectCtrl.EffectFeature buildEffect(BeautyMode beautyMode, String paletteGuid,
@@ -994,7 +990,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 // An explicit palette guid is used first. Otherwise modes that use the pattern as
                 // palette take the pattern guid, and the rest take the item guid.
                 public final String getPaletteGuid(BeautyMode beautyMode, HostMessage.Makeup makeup) {
-                    if (!StringUtils.isEmpty(makeup.paletteGuid)) {
+                    if (!StringUtils2.isEmpty(makeup.paletteGuid)) {
                         return makeup.paletteGuid;
                     }
                     return SkuTemplateUtils.usesPatternAsPalette(beautyMode) ? makeup.patternGuid : makeup.skuItemGuid;
@@ -1037,7 +1033,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                                 continue;
                             }
                             List colors = PanelDataCenter.getColors(palette, taskGroup);
-                            int defaultIntensity = (int) DefaultIntensity.of(beautyMode);
+                            int defaultIntensity = (int) LiveSettings.defaultIntensity(beautyMode);
                             SkuUnit.Intensities intensities = new SkuUnit.Intensities.Builder()
                                     .intensity(defaultIntensity).build();
                             // With both guids, template intensities override the default.
@@ -1094,7 +1090,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         prefValues[5] = lookGuid;
         prefValues[6] = lookDownloadUrl;
         for (int i = 0; i < length; i++) {
-            SkuPreferences.getInstance().putString(prefKeys[i], prefValues[i]);
+            QuickLaunchPreferenceHelper.putStringValue(prefKeys[i], prefValues[i]);
         }
     }
 
@@ -1102,10 +1098,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * The first result with the same SKU guid decides. A guid absent from the results counts as
      * not downloaded.
      */
-    public final boolean isSkuDownloaded(HostMessage.Makeup makeup, List<DownloadResult<SkuMetadata>> skuResults) {
+    public final boolean isSkuDownloaded(HostMessage.Makeup makeup, List<Result2<SkuMetadata>> skuResults) {
         for (int i = 0; i < skuResults.size(); i++) {
             if (skuResults.get(i).getValue().getSkuGuid().equals(makeup.skuGuid)) {
-                return skuResults.get(i).isSuccess();
+                return skuResults.get(i).hasValue();
             }
         }
         return false;
@@ -1273,7 +1269,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     public final void setupPreviewFilters() {
         CLMakeupLiveFilter liveFilter = getMakeupCamCtrl().getLiveMakeupCtrl().getFilter();
-        CLFilterGroup filterGroup = new CLFilterGroup() {
+        FilterGroup filterGroup = new FilterGroup() {
             @Override
             public void onOutputSizeChanged(int width, int height) {
                 Log.debug("LiveCameraCtrl", "onOutputSizeChanged width " + width + " height " + height);
@@ -1320,7 +1316,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         lookGuid = intent.getStringExtra("extra_look_guid");
         lookDownloadUrl = intent.getStringExtra("extra_download_url");
         Log.debug("LiveCameraCtrl", "getDownloadLookTask(), lookGuid:" + lookGuid + " ,lookDownloadUrl:" + lookDownloadUrl);
-        return Single.defer(() -> loadLookSource()).subscribeOn(HostSchedulers.BACKGROUND);
+        return Single.defer(() -> loadLookSource()).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -1364,13 +1360,13 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public final Camera.Size setupPreviewSize() {
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
-        float fps = QuickLaunchPreferenceHelper.Benchmark.getFps();
-        FitSize fitSize = QuickLaunchPreferenceHelper.Benchmark.getFitSize();
-        Log.debug("LiveCameraCtrl", "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.Benchmark.getSource());
+        float fps = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getFps();
+        ToastPadding fitSize = QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getResolution();
+        Log.debug("LiveCameraCtrl", "setupPreviewSize(): benchmark from = " + QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource());
         // With a real benchmark, the size is chosen from FPS, fit area and getPreviewScale (15 for
         // photo, 20 for video). For example, a 1280x720 fit size gives an area of 921600.
         // Otherwise the size is chosen by fit size alone.
-        if (QuickLaunchPreferenceHelper.Benchmark.getSource().equals("from_benchmark")) {
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource().equals("from_benchmark")) {
             benchmarkResult = LiveMakeupBenchmark.selectByBenchmark(supportedPreviewSizes, fps,
                     fitSize.getWidth() * fitSize.getHeight(), getPreviewScale());
         } else {
@@ -1448,15 +1444,15 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         if (!hasPermissions()) {
             return;
         }
-        if (QuickLaunchPreferenceHelper.Benchmark.isDone()) {
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.hasRunGpuBenchmark()) {
             CameraFeatureFlags.checkPerformance();
             return;
         }
         CloudBenchmark.Result benchmark = CloudBenchmark.fetch();
         if (benchmark != null) {
-            QuickLaunchPreferenceHelper.Benchmark.setVersion(benchmark.version);
+            QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setBenchmarkDataSource("from_cloud_" + benchmark.version);
             CloudBenchmark.CameraBenchmark cameraBenchmark = benchmark.camera;
-            FitSize fitSize = new FitSize(cameraBenchmark.res_width, cameraBenchmark.res_height);
+            ToastPadding fitSize = new ToastPadding(cameraBenchmark.res_width, cameraBenchmark.res_height);
             float area = fitSize.getWidth() * fitSize.getHeight();
             LiveMakeupBenchmark.PreviewConfig front = CameraIdUtils.estimate(1, cameraBenchmark.fps, area);
             LiveMakeupBenchmark.PreviewConfig back = CameraIdUtils.estimate(0, cameraBenchmark.fps, area);
@@ -1464,8 +1460,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     .cpuFps(cameraBenchmark.cpu_fps).gpuFps(cameraBenchmark.fps)
                     .frontCamera(CameraIdUtils.toScore(front)).backCamera(CameraIdUtils.toScore(back)).build());
             // The fit size is stored and marked done last, after the result has been reported.
-            QuickLaunchPreferenceHelper.Benchmark.setFitSize(fitSize);
-            QuickLaunchPreferenceHelper.Benchmark.markDone();
+            QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.saveResolution(fitSize);
+            QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setHadRunGpuBenchmark(true);
         }
     }
 
@@ -1639,7 +1635,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             activity.unregisterReceiver(receiver);
             liveEventReceiver = null;
         }
-        TaskGroups.cancelAll();
+        NetworkTaskProvider.getInstance().cancelAllTask();
     }
 
     /**
@@ -1758,7 +1754,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     @Override
                     public void run() {
                         ToastUtils.builder().longDuration()
-                                .text(AppContext.get().getResources().getText(R.string.launcherNoCameraAvailable))
+                                .text(PfCommons.getAppContext().getResources().getText(R.string.launcherNoCameraAvailable))
                                 .show();
                         trackBackAndFinish();
                     }
@@ -1866,7 +1862,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         if (!isMirrorMode) {
             return;
         }
-        taskGroup = TaskGroups.MANAGER.newGroup();
+        taskGroup = NetworkTaskHelper.INSTANCE.createContext();
         intentHandled.set(true);
         lookTask.dispose();
         skuGuid = intent.getStringExtra("extra_sku_guid");
@@ -2121,9 +2117,9 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         handler.obtainMessage(RECV_PREVIEW_SIZE_MSG, result.size.width + "x" + result.size.height).sendToTarget();
         handler.obtainMessage(RECV_BENCHMARK_MSG, Float.valueOf(result.estimatedFps)).sendToTarget();
         handler.obtainMessage(RECV_BIT_RATE_MSG, Integer.valueOf(result.bitRate)).sendToTarget();
-        handler.obtainMessage(RECV_CPU_BENCHMARK_MSG, Float.valueOf(QuickLaunchPreferenceHelper.Benchmark.getCpuScore()))
+        handler.obtainMessage(RECV_CPU_BENCHMARK_MSG, Float.valueOf(QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getCpuFps()))
                 .sendToTarget();
-        handler.obtainMessage(RECV_GPU_BENCHMARK_MSG, Float.valueOf(QuickLaunchPreferenceHelper.Benchmark.getGpuScore()))
+        handler.obtainMessage(RECV_GPU_BENCHMARK_MSG, Float.valueOf(QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getGpuFps()))
                 .sendToTarget();
     }
 
@@ -2561,7 +2557,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     public static final class CameraRunner {
         public final Executor executor = MakeupCameraController.APPLY_EXECUTOR;
-        public final RunGuard guard = new RunGuard();
+        public final AtomicBoolean guard = new AtomicBoolean();
         public final Reference<LiveCameraCtrl> ctrlRef;
 
         public CameraRunner(LiveCameraCtrl ctrl) {
@@ -2593,7 +2589,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 return;
             }
             // While the guard is blocked, start requests are dropped, not queued.
-            if (guard.isBlocked()) {
+            if (guard.get()) {
                 return;
             }
             this.executor.execute(new Runnable() {
@@ -2691,7 +2687,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public final class PreviewFrameProcessor implements Camera.PreviewCallback {
         public boolean needsRelayout;
         public boolean firstFrame = true;
-        public final Tracer tracer = Tracer.create(TestConfigHelper.getInstance().isDebugMode(), "cropNV21");
+        public final String tracer = "cropNV21";
         public final float screenAspect;
         public final Runnable onDraw;
         public final int previewWidth;
@@ -2763,7 +2759,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             // crop. frame.data is reassigned to the same array, and only width and height change
             // to the crop rectangle.
             if (frameRatio != destRatio) {
-                Tracer.Section section = tracer.begin();
+                TraceSections.Section section = TraceSections.begin("LiveCameraCtrl", tracer);
                 Rect rect = MakeupCamBaseCtrl.computeCropRect(width, height, frameRatio, destRatio);
                 CameraIdUtils.cropNV21(data, width, height, rect);
                 section.close();
@@ -2893,8 +2889,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         public final void refreshMakeupPanel() {
             if (panelClass == LookEffectPanel.class) {
                 LiveBaseFragment panel = categoryCtrl.getCurrentMakeupPanel();
-                if (panel instanceof CameraMakeupPanel) {
-                    ((CameraMakeupPanel) panel).refreshSelection();
+                if (panel instanceof CameraPatternPalettePanel) {
+                    ((CameraPatternPalettePanel) panel).syncPaletteSelection();
                 }
             }
         }

@@ -1300,7 +1300,7 @@ public class LiveCategoryCtrl {
         // FEATURE_SLIP otherwise. This step needs a live camera controller.
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.isConsultationMode()) {
             YMKLiveCamEvent.setFeature(category.eventName);
-            YMKLiveCamEvent liveCamEvent = new YMKLiveCamEvent((fromUserClick ? YMKLiveCamEvent.Operation.FEATURE_CLICK : YMKLiveCamEvent.Operation.FEATURE_SLIP), cameraCtrlRef.get().getLiveCamSource(), cameraCtrlRef.get().getLiveCamMode());
+            YMKLiveCamEvent liveCamEvent = new YMKLiveCamEvent((fromUserClick ? YMKLiveCamEvent.Operation.FEATURE_CLICK : YMKLiveCamEvent.Operation.FEATURE_SLIP), cameraCtrlRef.get().getLiveCamMode(), cameraCtrlRef.get().getTabCategory());
             liveCamEvent.send();
             YMKLiveCamEvent.setChangeFeatureEnabled(true);
         }

@@ -1372,7 +1372,7 @@ public class CameraRedirectPageUnit {
 
             @Override
             public boolean isValidTemplate(String guid) {
-                return PanelDataCenter.isItemPresent(guid);
+                return PanelDataCenter.itemExists(guid);
             }
         }
 

@@ -63,7 +63,7 @@ public class PanelTouchListener implements ItemBinding.TouchListener
     }
 
     @Override
-    public boolean onTouch(View v, MotionEvent event, int position)
+    public boolean onItemTouch(View v, MotionEvent event, int position)
     {
         // In this state the gesture detector consumes everything. lastEvent and pendingPosition
         // are not updated, so they keep the values from the last non-ready touch.

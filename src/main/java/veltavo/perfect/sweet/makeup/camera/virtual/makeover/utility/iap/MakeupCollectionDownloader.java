@@ -380,7 +380,7 @@ public final class MakeupCollectionDownloader
     {
         // Tests item presence rather than bundle completeness, and unlike checkDownloaded it names
         // no scheduler.
-        return Single.fromCallable(() -> PanelDataCenter.isItemPresent(collectionGUID));
+        return Single.fromCallable(() -> PanelDataCenter.itemExists(collectionGUID));
     }
 
     public static Single<Boolean> checkIfDownloaded(@NonNull final String collectionGUID, @Nullable final String promotionType)

@@ -699,7 +699,7 @@ public final class DetailDialog extends BaseDialog {
 
     public final void setupTitle() {
         // Looks not present in the data center keep the layout's default title and get no editor.
-        if (!PanelDataCenter.isItemPresent(lookData.getLookGuid())) {
+        if (!PanelDataCenter.itemExists(lookData.getLookGuid())) {
             return;
         }
         final View container = rootView.findViewById(R.id.details_title_container);

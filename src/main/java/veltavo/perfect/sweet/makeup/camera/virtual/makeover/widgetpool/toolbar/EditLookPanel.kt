@@ -101,7 +101,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
                                     // Looks that are already present or already pending in the
                                     // adapter are skipped, so the same look is never queued for
                                     // download twice.
-                                    if (!PanelDataCenter.isItemPresent(look.guid) && !adapter.isPending(look.guid)) {
+                                    if (!PanelDataCenter.itemExists(look.guid) && !adapter.isPending(look.guid)) {
                                         LookCategoryUnit.getLookMetadata(look)?.let { metadata.add(it) }
                                     }
                                 }
@@ -159,7 +159,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         val guid = model.lookGuid
         // A category is resolved only for a look that is still present. Otherwise the request is
         // NONE with no category id.
-        if (guid != null && PanelDataCenter.isItemPresent(guid)) {
+        if (guid != null && PanelDataCenter.itemExists(guid)) {
             val categoryId = LookCategoryUnit.getCategoryIdOfLook(guid)
             val type = PanelDataCenter.getLookType2(guid)
             return LookTypeRequest(type, categoryId)
@@ -817,7 +817,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
                     for (apiLook in apiLooks) {
                         // Present or pending looks are skipped so that no duplicate downloads are
                         // queued.
-                        if (PanelDataCenter.isItemPresent(apiLook.guid) || adapter.isPending(apiLook.guid)) {
+                        if (PanelDataCenter.itemExists(apiLook.guid) || adapter.isPending(apiLook.guid)) {
                             continue
                         }
                         LookCategoryUnit.getLookMetadataFromTree(apiLook)?.let { nftLooks.add(it) }

@@ -13,7 +13,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.DataEditCenter;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.ymk.model.BeautyMode;
@@ -106,7 +106,7 @@ public final class BlushConsultationPanel extends LiveGridPanel {
 
     
     @Override
-    public DataEditCenter.BaseSetting getDataEditor() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return BeautyEffectBuilder.getSettings();
     }
     @Override

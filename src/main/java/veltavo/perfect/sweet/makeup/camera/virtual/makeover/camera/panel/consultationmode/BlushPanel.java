@@ -13,7 +13,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.DataEditSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.ymk.model.BeautyMode;
@@ -97,7 +97,7 @@ public final class BlushPanel extends ConsultationPanelBase2 {
     }
 
     @Override
-    public DataEditSettings.BaseSetting getDataEditor() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return BeautyEffectBuilder.createBlushData();
     }
 

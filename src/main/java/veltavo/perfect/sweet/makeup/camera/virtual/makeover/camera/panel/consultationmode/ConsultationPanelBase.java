@@ -348,11 +348,18 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         ScrollHelper.scrollToPosition(this.getPatternRecyclerView(), patternIndex);
     }
 
-    public abstract ColorItemAdapter<?, ?, ?> createAdapter();
+    // The panels name the base's hooks differently; each overrides one name of a chain below.
+    public ColorItemAdapter<?, ?, ?> createAdapter() { return createPaletteAdapter(); }
+    public ColorItemAdapter<?, ?, ?> createPaletteAdapter() { return null; }
 
-    public abstract void onItemSelected(int index);
+    public void onItemSelected(int index) { onPatternSelected(index); }
+    public void onPatternSelected(int index) { }
 
-    public abstract Completable createLoadTask();
+    public Completable createLoadTask() { return createPaletteLoader(); }
+    public Completable createPaletteLoader() { return createPaletteLoadObservable(); }
+    public Completable createPaletteLoadObservable() { return createApplyObservable(); }
+    public Completable createApplyObservable() { return loadEyebrowData(); }
+    public Completable loadEyebrowData() { return Completable.complete(); }
 
     /**
      * The default only logs an error. Each subclass must override it to set the reading order.
@@ -369,7 +376,12 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         FutureCallbacks.addCallbackOn(this.createFilterFuture(), this.filterCallback, CallingThread.ANY);
     }
     @WorkerThread
-    public abstract CLMakeupLiveFilter createLiveFilter();
+    public CLMakeupLiveFilter createLiveFilter() { return createFilter(); }
+    public CLMakeupLiveFilter createFilter() { return applyLiveEffect(); }
+    public CLMakeupLiveFilter applyLiveEffect() { return applyEyebrowFilter(); }
+    public CLMakeupLiveFilter applyEyebrowFilter() { return buildLiveFilter(); }
+    public CLMakeupLiveFilter buildLiveFilter() { return applyBlushFilter(); }
+    public CLMakeupLiveFilter applyBlushFilter() { return null; }
     public void onBackClicked() {
     }
 
@@ -381,7 +393,11 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         return this.rootView.findViewById(id);
     }
 
-    public abstract MakeupLookSettings.BaseSetting getLookSettings();
+    public MakeupLookSettings.BaseSetting getLookSettings() { return getDataEditCenter(); }
+    public MakeupLookSettings.BaseSetting getDataEditCenter() { return getDefaultSetting(); }
+    public MakeupLookSettings.BaseSetting getDefaultSetting() { return getSettings(); }
+    public MakeupLookSettings.BaseSetting getSettings() { return getDataEditor(); }
+    public MakeupLookSettings.BaseSetting getDataEditor() { return null; }
 
     /**
      * Returns null by default. Any subclass in EYE_LASHES mode must override it, because
@@ -399,7 +415,9 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         return 0.0F;
     }
 
-    public abstract ColorItemAdapter<?, ?, ?> getAdapter();
+    public ColorItemAdapter<?, ?, ?> getAdapter() { return getPaletteAdapter(); }
+    public ColorItemAdapter<?, ?, ?> getPaletteAdapter() { return getColorAdapter(); }
+    public ColorItemAdapter<?, ?, ?> getColorAdapter() { return null; }
 
     public RecyclerView getMainMenuRecyclerView() {
         return this.mainMenuRecyclerView;
@@ -426,7 +444,11 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         return YMKTryoutEvent.Page.LIVE_CAM;
     }
 
-    public abstract boolean isBrandEnabled();
+    public boolean isBrandEnabled() { return isEffectSelected(); }
+    public boolean isEffectSelected() { return isValidSelection(); }
+    public boolean isValidSelection() { return isPaletteOnly(); }
+    public boolean isPaletteOnly() { return hasUnselectedItem(); }
+    public boolean hasUnselectedItem() { return false; }
 
     @Override
     public boolean isBackEnabled() {

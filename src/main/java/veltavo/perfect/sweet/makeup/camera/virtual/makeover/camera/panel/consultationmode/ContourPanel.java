@@ -32,7 +32,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.facecontour.FaceContourPanel;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.DataEditSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
 import com.pf.common.utility.Log;
@@ -372,7 +372,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
     }
 
     @Override
-    public DataEditSettings.BaseSetting getDataEditor() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return BeautyEffectBuilder.createFaceContourData(this.getItemSubType());
     }
 

@@ -22,7 +22,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.DataEditSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.ymk.model.BeautyMode;
@@ -258,7 +258,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
     }
 
     @Override
-    public DataEditSettings.BaseSetting getDataEditor() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return BeautyEffectBuilder.createAlmeZaData();
     }
 

@@ -11,7 +11,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.ymk.model.BeautyMode;
@@ -88,7 +88,7 @@ public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
     }
 
     @Override
-    public EditSettings.BaseSetting getDataEditor() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return BeautyEffectBuilder.createLipstickData();
     }
 

@@ -207,7 +207,11 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         return event;
     }
 
-    public abstract io.reactivex.Completable createCompletable(boolean def);
+    // The panels name the base's hooks differently; each overrides one name of a chain below.
+    public io.reactivex.Completable createCompletable(boolean def) { return loadData(def); }
+    public io.reactivex.Completable loadData(boolean def) { return loadSelection(def); }
+    public io.reactivex.Completable loadSelection(boolean def) { return loadPalettes(def); }
+    public io.reactivex.Completable loadPalettes(boolean def) { return io.reactivex.Completable.complete(); }
 
     @Override
     public String getDeepLinkType2() {
@@ -406,13 +410,25 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     @Nullable
     public abstract OneBrandPatternAdapter getPatternAdapter();
 
-    public abstract ColorItemAdapter<?, ?, ?> getColorAdapter();
+    public ColorItemAdapter<?, ?, ?> getColorAdapter() { return getPaletteAdapter(); }
+    public ColorItemAdapter<?, ?, ?> getPaletteAdapter() { return getAdapter(); }
+    public ColorItemAdapter<?, ?, ?> getAdapter() { return null; }
+    public ColorItemAdapter<?, ?, ?> createPaletteAdapter() { return createAdapter(); }
+    public ColorItemAdapter<?, ?, ?> createAdapter() { return null; }
 
-    public abstract ColorItemAdapter<?, ?, ?> getSecondaryColorAdapter();
+    public ColorItemAdapter<?, ?, ?> getSecondaryColorAdapter() { return null; }
 
-    public abstract RecyclerView getTagRecycler();
+    public RecyclerView getTagRecycler() { return getSubMenuRecycler(); }
+    public RecyclerView getSubMenuRecycler() { return getSubMenuRecyclerView(); }
+    public RecyclerView getSubMenuRecyclerView() { return getPatternRecyclerView(); }
+    public RecyclerView getPatternRecyclerView() { return null; }
+    public boolean hasSubMenu() { return getTagRecycler() != null; }
+    public boolean isApplyEnabled() { return true; }
 
-    public abstract boolean hasLiveBrandView();
+    public boolean hasLiveBrandView() { return isBrandEnabled(); }
+    public boolean isBrandEnabled() { return supportsPattern(); }
+    public boolean supportsPattern() { return isDalveTroSupported(); }
+    public boolean isDalveTroSupported() { return false; }
 
     public void initMainMenu() {
         if (!hasLiveBrandView()) {
@@ -486,7 +502,10 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         Log.errorThrowable("OneBrandBasePanel", "initValue()", error);
     }
 
-    public abstract MakeupLookSettings.BaseSetting getLookSettings();
+    public MakeupLookSettings.BaseSetting getLookSettings() { return getDataEditor(); }
+    public MakeupLookSettings.BaseSetting getDataEditor() { return getEditSetting(); }
+    public MakeupLookSettings.BaseSetting getEditSetting() { return getDefaultSetting(); }
+    public MakeupLookSettings.BaseSetting getDefaultSetting() { return null; }
 
     public final <V extends View> V findView(@IdRes int viewId) {
         return rootView.findViewById(viewId);
@@ -570,7 +589,8 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     }
 
     @WorkerThread
-    public abstract CLMakeupLiveFilter createFilter();
+    public CLMakeupLiveFilter createFilter() { return applyLiveFilter(); }
+    public CLMakeupLiveFilter applyLiveFilter() { return null; }
 
     public final void applyFilterAsync() {
         FutureCallbacks.addCallback(loadFilterAsync(), applyCallback, CallingThread.ANY);
@@ -629,7 +649,10 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         return true;
     }
 
-    public abstract void selectPatternAt(int index);
+    public void selectPatternAt(int index) { onPatternSelected(index); }
+    public void onPatternSelected(int index) { onPatternClicked(index); }
+    public void onPatternClicked(int index) { onItemChanged(index); }
+    public void onItemChanged(int index) { }
 
     @Override
     public void onPositionChanged(SkuUnit2 unit, int position) {

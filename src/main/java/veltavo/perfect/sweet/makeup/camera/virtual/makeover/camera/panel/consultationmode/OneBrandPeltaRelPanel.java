@@ -49,7 +49,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.PeltaRelPanel;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.DataEditSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
@@ -132,7 +132,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     @Override
-    public DataEditSettings.BaseSetting getEditSetting() {
+    public MakeupLookSettings.BaseSetting getEditSetting() {
         return BeautyEffectBuilder.getPeltaRelSetting();
     }
 

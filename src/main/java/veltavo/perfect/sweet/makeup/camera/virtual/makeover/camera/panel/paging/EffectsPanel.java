@@ -118,7 +118,7 @@ import app.editflow.ScrollHelper;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
 import app.util.ResourceUtils;
-import util.StringUtils;
+import app.util.StringUtils2;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -757,7 +757,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      * and downloads the pack if needed behind a busy indicator.
      */
     public final Completable preparePackFromLink(String packGuid, String itemGuid) {
-        Single<String> actualItemGuid = StringUtils.isNullOrEmpty(itemGuid)
+        Single<String> actualItemGuid = StringUtils2.isNullOrEmpty(itemGuid)
                 ? PanelDataCenter.getFirstItemGuid(packGuid) : Single.just(itemGuid);
         Completable selection = actualItemGuid
                 .flatMapCompletable((Function<String, CompletableSource>) itemGuidInPack -> onPackSelected(packGuid, itemGuidInPack));
@@ -1030,11 +1030,11 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         Intent intent = getActivity().getIntent();
         if (intent != null) {
             String param = intent.getStringExtra("TRY_EFFECT_PACK");
-            if (!StringUtils.isNullOrEmpty(param)) {
+            if (!StringUtils2.isNullOrEmpty(param)) {
                 Uri link = Uri.parse(param);
                 String packGuid = link.getQueryParameter("packGuid");
                 String itemGuid = link.getQueryParameter("itemGuid");
-                if (!StringUtils.isNullOrEmpty(packGuid)) {
+                if (!StringUtils2.isNullOrEmpty(packGuid)) {
                     // Built-in packs are always present, so no download check is needed.
                     if (EffectPackOrderUnit.BUILT_IN_GUIDS.contains(packGuid)) {
                         pendingApply = new EffectPanelFragment.PendingApply(packGuid, itemGuid,
