@@ -321,7 +321,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                 private void deleteEffectPack(String packId, List<String> itemList) {
                     pressRunnable.touchListener.fragment.addDisposable(io.reactivex.Completable.fromRunnable(() -> saveEffectPack(packId, itemList))
                             .subscribeOn(YmkDatabase.queryScheduler)
-                            .e(pressRunnable.touchListener.fragment.adapter.subscribePacks())
+                            .andThen(pressRunnable.touchListener.fragment.adapter.subscribePacks())
                             .subscribe(() -> resetIfSelected(packId), ErrorConsumers.errorLogger));
                 }
 
@@ -1190,7 +1190,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
     @Override
     public void onStyleChanged() {
         addDisposable(buildPanelDataObservable()
-                .e(adapter.subscribePacks())
+                .andThen(adapter.subscribePacks())
                 .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 

@@ -86,7 +86,7 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
 
             }
 
-            return Single.just(app.livepreview.LookCount(favoriteTotal, pfLookTotal, myLookTotal))
+            return Single.just(panel.LookCount(favoriteTotal, pfLookTotal, myLookTotal))
         }
 
         private fun logFavoriteCounts(panel: FavoriteLookEffectPanel, lookCount: LookCount) {

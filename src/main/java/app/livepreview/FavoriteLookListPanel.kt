@@ -42,7 +42,7 @@ internal class FavoriteLookListPanel(panel: LookEffectPanel, cameraCtrl: LiveCam
                     if (item === emptyItem) {
                         continue
                     }
-                    ret.add(LookEffectItem.InPlaceLookItem(item))
+                    ret.add(LookEffectItem.InPlaceLookItem(item!!))
                 }
             }
 

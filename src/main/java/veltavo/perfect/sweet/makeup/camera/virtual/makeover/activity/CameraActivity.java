@@ -599,6 +599,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         }
         Log.debug(TAG, "Pause");
         cameraCtrl.onPause();
+        cameraCtrl.onActivityPause();
         // Cleared again in onResume.
         Globals.getInstance().setCurrentView("cameraView");
         updateConsultationState(false);

@@ -108,7 +108,7 @@ import com.torletro.clgpuimage.Rotation;
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskProvider;
+import network.NetworkTaskProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import app.download.cache.LookDownloader;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
@@ -474,7 +474,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     }
 
     private io.reactivex.SingleSource loadSkuTemplate(String guid) throws Exception {
-        return !"empty".equals(guid) ? Single.fromObservable(PanelDataCenter.loadLook(guid, taskGroup)) : Single.just(EMPTY_LOOK);
+        return !"empty".equals(guid) ? Single.fromCallable(() -> PanelDataCenter.loadLook(guid, taskGroup)) : Single.just(EMPTY_LOOK);
     }
 
     /**
@@ -770,7 +770,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     public final void applyLookAsync(YMKPrimitiveData.LookData look) {
         increaseApplyingEffectCount();
-        ChainedFuture.from(LookEffectPanel.buildLookEffect(getMakeupCamCtrl().getApplyEffectCtrl(), look,
+        ChainedFuture.wrap(LookEffectPanel.buildLookEffect(getMakeupCamCtrl().getApplyEffectCtrl(), look,
                 NetworkTaskHelper.INSTANCE.createContext(), getMakeupCamCtrl().getApplyExecutor()))
                 .transform(feature -> addEffectTask(feature))
                 .addCallback(new DefaultFutureCallback<ListenableFuture<ApplyEffectCtrl.EffectFeature>>() {
@@ -812,7 +812,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public final void applyLookWithPopup(YMKPrimitiveData.LookData look, boolean needPopLookInfo) {
         Log.debug("LiveCameraCtrl", "needPopLookInfo = " + needPopLookInfo);
         if (needPopLookInfo) {
-            showTryLookNameAsync(look.getName().get());
+            showTryLookNameAsync(look.getName());
         } else {
             setTryLookVisibility(View.GONE);
         }
@@ -858,8 +858,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * pair.
      */
     public void applyDefaultLook() {
-        YMKPrimitiveData.LookData look = (YMKPrimitiveData.LookData) PanelDataCenter.loadLook("default_original_looks", taskGroup)
-                .join();
+        YMKPrimitiveData.LookData look = (YMKPrimitiveData.LookData) Single.fromCallable(() -> PanelDataCenter.loadLook("default_original_looks", taskGroup))
+                .blockingGet();
         FutureCallbacks.addCallback(LookEffectPanel.buildLookEffect(getMakeupCamCtrl().getApplyEffectCtrl(), look,
                 taskGroup, getMakeupCamCtrl().getApplyExecutor()),
                 new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
@@ -871,8 +871,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                                 Arrays.asList(new ApplyEffectCtrl.EffectFeature[]{reset, result})) {
                             @Override
                             @Nullable
-                            public YMKPrimitiveData.LookData getLook() {
-                                return result.getLook();
+                            public YMKPrimitiveData.LookData getEffect() {
+                                return result.getEffect();
                             }
                         });
                     }
@@ -883,15 +883,15 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     }
 
     public final void setInterceptTouch(boolean intercepted) {
-        ViewSet.Visitor visitor = new ViewSet.Visitor() {
+        java.util.function.Consumer<View> visitor = new java.util.function.Consumer<View>() {
             @Override
-            public void visit(View view) {
+            public void accept(View view) {
                 if (view instanceof InterceptableRelativeLayout) {
                     ((InterceptableRelativeLayout) view).setIntercepted(intercepted);
                 }
             }
         };
-        ViewSet.of(rootView, categoryContainer).forEach(visitor);
+        ViewSet.ofViews(rootView, categoryContainer).forEach(visitor);
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     public final void setupCameraViews() {
         cameraView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER);
-        ViewSet.of(rootView, categoryContainer,
+        ViewSet.ofView(rootView, categoryContainer,
                 R.id.cameraMediaButtons,
                 R.id.cameraTopBarContainer,
                 R.id.resetEffectButton,
@@ -1429,7 +1429,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         }
         WindowController window = (WindowController) host.showBackWindow();
         backHandlerHolder.set(window);
-        window.setAnchorView(ViewSet.find(activity, R.id.cameraBackButton));
+        window.setAnchorView(activity.findViewById(R.id.cameraBackButton));
         window.setCancelable(true);
         window.setOnBackPressed(() -> onBackWindowPressed(window));
     }
@@ -2412,7 +2412,6 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         return keyCode == 24 || keyCode == 25 || keyCode == 27 || keyCode == 4 && LiveMakeupCtrl.isBusy();
     }
 
-    @Override
     @Override
     public boolean isVideoMode() {
         return previewType.isVideo();

@@ -833,7 +833,7 @@ public class LiveCategoryCtrl {
      */
     public final io.reactivex.Completable createInitTask(Activity activity) {
         return io.reactivex.Completable.fromRunnable(() -> loadCategories(activity))
-                   .e(io.reactivex.Completable.fromRunnable(() -> applyCategories()))
+                   .andThen(io.reactivex.Completable.fromRunnable(() -> applyCategories()))
                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                    .j();

@@ -57,8 +57,8 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
     public void onStop() {}
     public void onDestroyCamera() {}
 
-    public void onActivityResume() {}
-    public void onActivityPause() {}
+    public void onActivityResume() { paused = false; }
+    public void onActivityPause() { paused = true; }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
@@ -431,6 +431,113 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
 
     /** Starts the camera again, and with it the preview. */
     public abstract void restartCamera();
+
+    // LiveCameraCtrl's names for the host's calls: the LiveCameraHost and LiveCategoryLoader
+    // methods below go through them.
+    public abstract void onCaptureSaved(@NonNull android.net.Uri uri);
+    public abstract void onShareUri(@NonNull android.net.Uri uri);
+    public abstract void onFlashChanged(boolean enabled);
+    public abstract void onMessage(String message);
+    public abstract void showHint(CharSequence hint);
+    public abstract void setCaptureButtonsVisible(boolean visible);
+    public abstract void setMediaButtonsVisible(boolean visible);
+    public abstract void onSkuChanged(veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit skuUnit, int position);
+    public abstract void onTimerChanged(int seconds);
+    public abstract void onCountdownChanged(int seconds);
+    public abstract boolean hasPermissions();
+    public abstract boolean isFloatingWindow();
+    public abstract boolean isFullScreenPreview();
+    public abstract void increaseApplyingEffectCount();
+    public abstract void reduceApplyingEffectCount();
+    public abstract LiveCategoryCtrl.LiveCategory getCurrentCategory();
+    public abstract io.reactivex.Single<java.util.List<LiveCategoryCtrl.LiveCategory>> getLiveCategories();
+    public abstract ListenableFuture<FunStickerTemplate> applyFunSticker(@NonNull FunStickerTemplate template);
+
+    public volatile boolean sponsoredMode;
+    public volatile boolean paused;
+    public int tabIndex;
+    public int modeValue;
+
+    @Override
+    public io.reactivex.Single<java.util.List<LiveCategoryCtrl.LiveCategory>> loadLiveCategories() {
+        return getLiveCategories();
+    }
+
+    @Override
+    public void setFlashEnabled(boolean enabled) {
+        onFlashChanged(enabled);
+    }
+
+    @Override
+    public void setTitle(String title) {
+        onMessage(title);
+    }
+
+    @Override
+    public void showMessage(CharSequence message) {
+        showHint(message);
+    }
+
+    @Override
+    public void setResultUri(@NonNull android.net.Uri uri) {
+        onCaptureSaved(uri);
+    }
+
+    @Override
+    public void setPreviewUri(@NonNull android.net.Uri previewUri) {
+        onShareUri(previewUri);
+    }
+
+    @Override
+    public void setControlsEnabled(boolean enabled) {
+        setCaptureButtonsVisible(enabled);
+        setMediaButtonsVisible(enabled);
+    }
+
+    @Override
+    public void setSponsoredMode(boolean sponsored) {
+        sponsoredMode = sponsored;
+    }
+
+    @Override
+    public boolean isSponsored() {
+        return sponsoredMode;
+    }
+
+    @Override
+    public void setTabIndex(int index) {
+        tabIndex = index;
+    }
+
+    @Override
+    public void setMode(int value) {
+        modeValue = value;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return paused;
+    }
+
+    @Override
+    public void hideLoading() {
+        onCameraReady();
+    }
+
+    @Override
+    public void clearState() {
+        resetCameraState();
+    }
+
+    @Override
+    public void applySkuItem(veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2 sku, int sectionId) {
+        increaseApplyingEffectCount();
+        try {
+            sku.selectSku(sectionId);
+        } finally {
+            reduceApplyingEffectCount();
+        }
+    }
 
     /** Back to no look chosen: live and sponsored modes off. */
     public void resetCameraState() {

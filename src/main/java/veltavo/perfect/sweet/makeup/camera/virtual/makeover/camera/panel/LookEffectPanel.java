@@ -155,7 +155,7 @@ public class LookEffectPanel extends LiveBaseFragment implements FlexibleAdapter
         return new ApplyEffectCtrl.AnyValidFeatureCollection(ctrl.generateConfigurations(ctrl.newSingleConfiguration(look, null))) {
             @Nullable
             @Override
-            public YMKPrimitiveData.LookData getLook() {
+            public YMKPrimitiveData.LookData getEffect() {
                 return look;
             }
         };

@@ -101,7 +101,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     @Override
     public io.reactivex.Completable initPanel() {
         // Palettes load first, and then the views, SKU info and UI are refreshed.
-        return createLoadSingle().e(io.reactivex.Completable.fromRunnable(this::refreshPalettes));
+        return createLoadSingle().andThen(io.reactivex.Completable.fromRunnable(this::refreshPalettes));
     }
 
     /**

@@ -279,7 +279,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         initViewReferences();
 
         return createPaletteLoadChain()
-                .e(createPatternLoadChain());
+                .andThen(createPatternLoadChain());
     }
 
     public io.reactivex.Completable createPaletteLoadChain() {
@@ -600,7 +600,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         skuUnit.setCurrentPalette(wrapper.getPaletteItem());
 
         return createPatternLoadChain()
-                .e(io.reactivex.Completable.fromCallable(this::selectPatternPosition));
+                .andThen(io.reactivex.Completable.fromCallable(this::selectPatternPosition));
     }
 
     /**

@@ -132,7 +132,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
         io.reactivex.Completable singleIgnoreElement = filterObserver.ignoreElement();
         // resetSubMenu runs only after the pattern list has been bound.
         return singleIgnoreElement
-                .e(io.reactivex.Completable.fromCallable(() -> resetSubMenu()));
+                .andThen(io.reactivex.Completable.fromCallable(() -> resetSubMenu()));
     }
 
     @Override

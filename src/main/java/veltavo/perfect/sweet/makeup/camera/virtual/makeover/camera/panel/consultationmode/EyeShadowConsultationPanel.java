@@ -115,7 +115,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
     @Override
     public io.reactivex.Completable loadData(final boolean b) {
         // The paired highlight can only be computed once the base load has filled the adapter.
-        return super.loadData(b).e(io.reactivex.Completable.fromRunnable(() -> this.refreshSelectedPalettes()));
+        return super.loadData(b).andThen(io.reactivex.Completable.fromRunnable(() -> this.refreshSelectedPalettes()));
     }
 
     @Override

@@ -137,7 +137,7 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
    @Override
    public io.reactivex.Completable loadData(boolean bindItems) {
       // The SKU is reapplied only after the new items are in the adapter.
-      return this.createLoadObservable().e(io.reactivex.Completable.fromRunnable(() -> {
+      return this.createLoadObservable().andThen(io.reactivex.Completable.fromRunnable(() -> {
          this.reloadSkuData(bindItems);
       }));
    }

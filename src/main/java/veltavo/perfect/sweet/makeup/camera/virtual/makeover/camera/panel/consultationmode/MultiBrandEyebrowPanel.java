@@ -627,7 +627,7 @@ public final class MultiBrandEyebrowPanel
         EyebrowPanel.fillDefaultPattern(patternModeMap, eyebrowParams);
 
         return loadPatternData(false)
-                .e(io.reactivex.Completable.defer(this::applyDefaultEyebrow));
+                .andThen(io.reactivex.Completable.defer(this::applyDefaultEyebrow));
     }
 
     @Override

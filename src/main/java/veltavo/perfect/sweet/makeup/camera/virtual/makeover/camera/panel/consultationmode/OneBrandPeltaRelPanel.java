@@ -292,7 +292,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     @Override
     public io.reactivex.Completable loadPalettes(final boolean isFromDownload) {
         this.initSeekBars();
-        return this.loadPaletteItems().e(io.reactivex.Completable.fromRunnable(() -> this.onPalettesLoaded(isFromDownload)));
+        return this.loadPaletteItems().andThen(io.reactivex.Completable.fromRunnable(() -> this.onPalettesLoaded(isFromDownload)));
     }
 
     /**
@@ -327,7 +327,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         if ((!this.skuRepository.hasInitialSku() || this.skuRepository.isInitialSkuConsumed()) && TextUtils.isEmpty(pendingGuid)) {
             return io.reactivex.Completable.complete();
         } else {
-            return !TextUtils.isEmpty(pendingGuid) ? io.reactivex.Completable.defer(() -> this.selectPendingDalveTro(pendingGuid)) : this.loadPalettes(isInBackground).e(io.reactivex.Completable.fromRunnable(this::onPalettesReady));
+            return !TextUtils.isEmpty(pendingGuid) ? io.reactivex.Completable.defer(() -> this.selectPendingDalveTro(pendingGuid)) : this.loadPalettes(isInBackground).andThen(io.reactivex.Completable.fromRunnable(this::onPalettesReady));
         }
     }
 

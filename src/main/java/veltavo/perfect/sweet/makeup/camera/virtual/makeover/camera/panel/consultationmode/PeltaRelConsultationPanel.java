@@ -101,7 +101,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
     public io.reactivex.Completable createApplyObservable() {
         initSeekBars();
         return createLoadObservable()
-                .e(io.reactivex.Completable.fromRunnable(() -> refreshSelectedItem()));
+                .andThen(io.reactivex.Completable.fromRunnable(() -> refreshSelectedItem()));
     }
 
     public final io.reactivex.Completable createLoadObservable() {

@@ -195,7 +195,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
     @Override
     public io.reactivex.Completable createApplyObservable() {
         return createLoadObservable()
-                .e(io.reactivex.Completable.fromRunnable(() -> refreshSelectedItem()));
+                .andThen(io.reactivex.Completable.fromRunnable(() -> refreshSelectedItem()));
     }
 
     /**

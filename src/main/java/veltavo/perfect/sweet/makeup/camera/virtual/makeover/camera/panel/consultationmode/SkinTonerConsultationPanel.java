@@ -107,7 +107,7 @@ public class SkinTonerConsultationPanel extends OneBrandBasePanel {
         // applySelection reads the adapter that loadPalettes has just replaced through initViews,
         // not the one from before this call.
         return loadPalettes()
-                .e(io.reactivex.Completable.fromRunnable(() -> applySelection(doUserVisibleEffectCallbacks)));
+                .andThen(io.reactivex.Completable.fromRunnable(() -> applySelection(doUserVisibleEffectCallbacks)));
     }
 
     @Override

@@ -155,6 +155,12 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     public EffectPanelFragment.PendingApply pendingApply;
     public boolean tryoutFromIntent;
     public boolean enabledState = true;
+    /** The live camera the panel applies its effects on (the fragment's camera controller). */
+    public MakeupCamBaseCtrl host;
+    /** Shown on its own (no store, no more button). */
+    public boolean standalone;
+    /** The setup run when the panel is created; onResume waits for it. */
+    public Completable initTask = Completable.complete();
     public final View.OnClickListener moreClickListener = EffectsPanel.this::onMoreClicked;
     public final EffectAdapter.TouchListener touchListener = new EffectsPanel$PanelTouchListener(this);
     /**
@@ -456,9 +462,9 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         return new JsonUtils.DownloadTask(DownloadKey.EffectPack.of(packGuid), packGuid)
                 .start()
                 .completion()
-                .e(selection)
+                .andThen(selection)
                 .observeOn(AndroidSchedulers.mainThread())
-                .e(Completable.fromAction(() -> onDownloadFinished(packGuid)));
+                .andThen(Completable.fromAction(() -> onDownloadFinished(packGuid)));
     }
 
     private void onResetRequested() throws Exception {
@@ -493,7 +499,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         // Reparses the tryout link before reloading so any pendingApply it sets is used by
         // itemsListener.
         addDisposable(parseTryoutIntent()
-                .e(adapter.reload())
+                .andThen(adapter.reload())
                 .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
@@ -727,7 +733,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      */
     public void applyPack(String guid) {
         if (IAPInfo.getInstance().isSubscribed()) {
-            addDisposable(checkCurrentSelection().e(adapter.reload()).subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+            addDisposable(checkCurrentSelection().andThen(adapter.reload()).subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
             return;
         }
         addDisposable(Completable.fromAction(() -> checkAndDownload(guid))
@@ -1090,8 +1096,8 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         recyclerView.setAdapter(adapter);
         Completable setup = parseTryoutIntent()
                 .observeOn(AndroidSchedulers.mainThread())
-                .q(() -> onResetRequested())
-                .j();
+                .doAfterTerminate(() -> onResetRequested())
+                .cache();
         // Kept so onResume can wait for setup before checking the current selection.
         pendingCompletable = setup;
         initTask = setup;
@@ -1113,6 +1119,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        host = getCameraCtrl();
         // Created before initViews so the adapter's paging can use it.
         executor = new PfThreadPoolExecutor(1, 1, 5L, TimeUnit.SECONDS, new LinkedBlockingQueue(),
                 ThreadFactories.named("PAGING_UTILS_IO_EXECUTOR"), new ThreadPoolExecutor.DiscardPolicy(),
@@ -1135,7 +1142,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         this.pendingCompletable = setup == null ? Completable.complete() : setup;
         // Checks the selection and waits for setup before reloading packs.
         addDisposable(checkCurrentSelection()
-                .e(this.pendingCompletable)
+                .andThen(this.pendingCompletable)
                 .subscribe(() -> loadPacksAfterSetup(), ErrorConsumers.LOG));
     }
 
