@@ -307,8 +307,8 @@ public class SkinCarePanel extends LiveBaseFragment
                 break;
             }
         }
-        if (doServerMessage.getUiControl() != null && productWrapper != null) {
-            doServerMessage.getUiControl().showProductInfo(productWrapper);
+        if (doServerMessage.getBaseUi() != null && productWrapper != null) {
+            doServerMessage.getBaseUi().showProductInfo(productWrapper);
             Log.debug(TAG, "DARK_CIRCLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getDarkCircle() != null) ? (productWrapper.getPayload().getScoreRanges().getDarkCircle().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getDarkCircle().getMax()) : "none"));
             Log.debug(TAG, "WRINKLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getWrinkle() != null) ? (productWrapper.getPayload().getScoreRanges().getWrinkle().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getWrinkle().getMax()) : "none"));
             Log.debug(TAG, "SPOT: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getSpot() != null) ? (productWrapper.getPayload().getScoreRanges().getSpot().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getSpot().getMax()) : "none"));
@@ -447,8 +447,8 @@ public class SkinCarePanel extends LiveBaseFragment
         initBrandData();
         updateBrandArea();
         refreshState();
-        if (doServerMessage.getUiControl() instanceof VideoConsultationUIControl) {
-            ((VideoConsultationUIControl) doServerMessage.getUiControl()).showSwitchedPreview();
+        if (doServerMessage.getBaseUi() instanceof VideoConsultationUIControl) {
+            ((VideoConsultationUIControl) doServerMessage.getBaseUi()).showSwitchedPreview();
         }
     }
 
@@ -702,8 +702,8 @@ public class SkinCarePanel extends LiveBaseFragment
      */
     private boolean sendProductSelection(String productId) {
         RequestMessage message = MessageHelper.createTrySkinCareMessage(MessageHelper.Action.CONTROL, productId);
-        if (doServerMessage.getUiControl() != null) {
-            doServerMessage.getUiControl().sendRecommendEvent(
+        if (doServerMessage.getBaseUi() != null) {
+            doServerMessage.getBaseUi().sendRecommendEvent(
                     productId,
                     true,
                     YMK1to1RecommendProductEvent.Operation.PRODUCT_SHOW,
@@ -970,8 +970,8 @@ public class SkinCarePanel extends LiveBaseFragment
          * case teach mode is requested.
          */
         private void onProductClick(ProductList.ProductWrapper productWrapper, ProductViewHolder holder, View view) {
-            if (doServerMessage.getUiControl() != null) {
-                doServerMessage.getUiControl().setExpanded(false);
+            if (doServerMessage.getBaseUi() != null) {
+                doServerMessage.getBaseUi().setExpanded(false);
             }
             if (!VideoConsultationUtility.getCurrentInstance().isDirectSelect()) {
                 if (panelButtons.isTeachModeEnabled() || VideoConsultationUtility.getCurrentInstance().isFeatureSupported("non_ar")) {
@@ -1100,8 +1100,8 @@ public class SkinCarePanel extends LiveBaseFragment
 
         private void onInfoClick(Runnable hideInfo, ProductList.ProductWrapper productWrapper, View priceClickView) {
             hideInfo.run();
-            if (doServerMessage.getUiControl() != null) {
-                doServerMessage.getUiControl().showProductInfo(productWrapper);
+            if (doServerMessage.getBaseUi() != null) {
+                doServerMessage.getBaseUi().showProductInfo(productWrapper);
                 Log.debug(TAG, "DARK_CIRCLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getDarkCircle() != null) ? (productWrapper.getPayload().getScoreRanges().getDarkCircle().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getDarkCircle().getMax()) : "none"));
                 Log.debug(TAG, "WRINKLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getWrinkle() != null) ? (productWrapper.getPayload().getScoreRanges().getWrinkle().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getWrinkle().getMax()) : "none"));
                 Log.debug(TAG, "SPOT: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getSpot() != null) ? (productWrapper.getPayload().getScoreRanges().getSpot().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getSpot().getMax()) : "none"));

@@ -116,8 +116,8 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
      */
     public final VideoConsultationCameraCtrl.SkinScoreFilter scoreClickListener = (score, effectView) -> {
         Log.debug(TAG, "click " + score.resultType);
-        if (doServerMessage.getUiControl() != null) {
-            doServerMessage.getUiControl().showMessage(R.string.skin_diag_controlled_by_ba);
+        if (doServerMessage.getBaseUi() != null) {
+            doServerMessage.getBaseUi().showMessage(R.string.skin_diag_controlled_by_ba);
         }
         return true;
     };
@@ -836,8 +836,8 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
     }
 
     public final void initUi() {
-        if (doServerMessage.getUiControl() instanceof VideoConsultationUIControl) {
-            ((VideoConsultationUIControl) doServerMessage.getUiControl()).showNormalPreview();
+        if (doServerMessage.getBaseUi() instanceof VideoConsultationUIControl) {
+            ((VideoConsultationUIControl) doServerMessage.getBaseUi()).showNormalPreview();
         }
 
         Log.debug(TAG, "initUI");
@@ -1116,8 +1116,8 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
                 if (info.getPayload().isSoldOut()) {
                     ToastHelper.showLayoutToast(getActivity(), R.layout.sold_out);
                 } else {
-                    if (doServerMessage.getUiControl() != null) {
-                        doServerMessage.getUiControl()
+                    if (doServerMessage.getBaseUi() != null) {
+                        doServerMessage.getBaseUi()
                                 .sendRecommendProductEvent(info.getProductId(), true, YMK1to1RecommendProductEvent.Operation.ADD_TO_CART, "user");
                     }
                     logTryoutEvent(YMK1To1TryoutEvent.Operation.ADD_CART, info.getProductId());

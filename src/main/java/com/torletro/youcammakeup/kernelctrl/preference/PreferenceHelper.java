@@ -642,6 +642,64 @@ public final class PreferenceHelper {
         return getBooleanPreference("AUTO_DETECT_TIP_" + tipId, true);
     }
 
+    // Live camera tabs the user has opened once (their "new" marks go), and the favorites-changed flag.
+    public static void setNftTabClicked(boolean clicked) {
+        putBooleanPreference("LIVE_CAM_NFT_TAB_CLICKED", clicked);
+    }
+
+    public static boolean isNftTabClicked() {
+        return getBooleanPreference("LIVE_CAM_NFT_TAB_CLICKED", false);
+    }
+
+    public static void setRetouchTabClicked(boolean clicked) {
+        putBooleanPreference("LIVE_CAM_RETOUCH_TAB_CLICKED", clicked);
+    }
+
+    public static boolean isRetouchTabClicked() {
+        return getBooleanPreference("LIVE_CAM_RETOUCH_TAB_CLICKED", false);
+    }
+
+    public static void setHairTabClicked(boolean clicked) {
+        putBooleanPreference("LIVE_CAM_HAIR_TAB_CLICKED", clicked);
+    }
+
+    public static boolean isHairTabClicked() {
+        return getBooleanPreference("LIVE_CAM_HAIR_TAB_CLICKED", false);
+    }
+
+    public static void setFavoriteLooksUpdated(boolean updated) {
+        putBooleanPreference("LIVE_CAM_FAVORITE_LOOKS_UPDATED", updated);
+    }
+
+    public static boolean isFavoriteLooksUpdated() {
+        return getBooleanPreference("LIVE_CAM_FAVORITE_LOOKS_UPDATED", false);
+    }
+
+    // Live camera preview settings: skin smoothing level, face reshape, the debug filter overlay.
+    public static void setBeautyLevel(int level) {
+        putIntPreference("LIVE_CAM_BEAUTY_LEVEL", level);
+    }
+
+    public static int getBeautyLevel() {
+        return getIntPreference("LIVE_CAM_BEAUTY_LEVEL", 50);
+    }
+
+    public static void setReshapeEnabled(boolean enabled) {
+        putBooleanPreference("LIVE_CAM_RESHAPE_ENABLED", enabled);
+    }
+
+    public static boolean isReshapeEnabled() {
+        return getBooleanPreference("LIVE_CAM_RESHAPE_ENABLED", true);
+    }
+
+    public static void setDebugFilterEnabled(boolean enabled) {
+        putBooleanPreference("LIVE_CAM_DEBUG_FILTER", enabled);
+    }
+
+    public static boolean isDebugFilterEnabled() {
+        return getBooleanPreference("LIVE_CAM_DEBUG_FILTER", false);
+    }
+
     public static void setShowMakeupCamFavoriteRedDot(boolean enable) {
         putBooleanPreference("SHOW_MAKEUP_CAM_FAVORITE_RED_DOT", enable);
     }

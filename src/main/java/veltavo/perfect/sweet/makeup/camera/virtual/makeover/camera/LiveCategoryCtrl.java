@@ -247,11 +247,11 @@ public class LiveCategoryCtrl {
      */
     public int selectedPosition = -1;
     /**
-     * Starts as MessageBridge.EMPTY rather than null, so getMessageView can be called without a
+     * Starts as MessageBridge.NOP rather than null, so getMessageView can be called without a
      * null check on the bridge. Only the meeting path in initFromIntent swaps in the camera
      * controller.
      */
-    public MessageBridge consultationSession = MessageBridge.EMPTY;
+    public MessageBridge consultationSession = MessageBridge.NOP;
     /**
      * One registry is shared by every SkuConsultationPanel that createPanelFor hands out, so
      * clearPendingTasks clears it for all of them at once.
@@ -457,7 +457,7 @@ public class LiveCategoryCtrl {
     @WorkerThread
     public static boolean isShowOneBrandPanel(BeautyMode beautyMode, ItemSubType... itemSubTypes) {
         ThreadChecks.assertWorkerThread();
-        return isShowOneBrandConsultationUI(beautyMode, SupportedMode.DEFAULT_SET, itemSubTypes);
+        return isShowOneBrandConsultationUI(beautyMode, SupportedMode.ALL_MODES, itemSubTypes);
     }
 
     /**
@@ -564,8 +564,8 @@ public class LiveCategoryCtrl {
             // !liveMakeup for them, which gives liveMakeup priority.
             case EYE_BROW:
                 consultation = isQuickLaunchReady(BeautyMode.EYE_BROW);
-                oneBrand = isShowOneBrandConsultationUI(BeautyMode.EYE_BROW, SupportedMode.LIVE_SET);
-                liveMakeup = isShowOldSchoolPanel(BeautyMode.EYE_BROW, SupportedMode.LIVE_SET);
+                oneBrand = isShowOneBrandConsultationUI(BeautyMode.EYE_BROW, SupportedMode.LIVE_MODES);
+                liveMakeup = isShowOldSchoolPanel(BeautyMode.EYE_BROW, SupportedMode.LIVE_MODES);
                 break;
             case EYE_CONTACT:
                 consultation = isQuickLaunchReady(BeautyMode.EYE_CONTACT);
@@ -574,20 +574,20 @@ public class LiveCategoryCtrl {
                 break;
             case HAIR_COLOR:
                 consultation = isQuickLaunchReady(BeautyMode.HAIR_DYE);
-                oneBrand = isShowOneBrandConsultationUI(BeautyMode.HAIR_DYE, SupportedMode.LIVE_SET);
-                liveMakeup = isShowOldSchoolPanel(BeautyMode.HAIR_DYE, SupportedMode.LIVE_SET);
+                oneBrand = isShowOneBrandConsultationUI(BeautyMode.HAIR_DYE, SupportedMode.LIVE_MODES);
+                liveMakeup = isShowOldSchoolPanel(BeautyMode.HAIR_DYE, SupportedMode.LIVE_MODES);
                 break;
             // HIGHLIGHT applies no sub type filter, while CONTOUR restricts its one brand check to
             // the contour sub types.
             case HIGHLIGHT:
                 consultation = isQuickLaunchReady(BeautyMode.FACE_CONTOUR);
-                oneBrand = isShowOneBrandConsultationUI(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_SET);
-                liveMakeup = isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_SET);
+                oneBrand = isShowOneBrandConsultationUI(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_MODES);
+                liveMakeup = isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_MODES);
                 break;
             case CONTOUR:
                 consultation = isQuickLaunchReady(BeautyMode.FACE_CONTOUR);
-                oneBrand = isShowOneBrandConsultationUI(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_SET, ItemSubType.CONTOUR, ItemSubType.HIGHLIGHT_CONTOUR);
-                liveMakeup = isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_SET);
+                oneBrand = isShowOneBrandConsultationUI(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_MODES, ItemSubType.CONTOUR, ItemSubType.HIGHLIGHT_CONTOUR);
+                liveMakeup = isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_MODES);
                 break;
         }
 
@@ -633,7 +633,7 @@ public class LiveCategoryCtrl {
             selectIndex(categoryAdapter.indexOfCategory(category), false);
         }
 
-        PreferenceHelper.setLastLiveCategory(category);
+        PreferenceHelper.setMakeupMirrorLiveCategory(category);
     }
 
     /**
@@ -836,7 +836,7 @@ public class LiveCategoryCtrl {
                    .andThen(io.reactivex.Completable.fromRunnable(() -> applyCategories()))
                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                   .j();
+                   .cache();
     }
 
     /**
@@ -1078,7 +1078,7 @@ public class LiveCategoryCtrl {
             // Only a camera controller that is a MessageBridge carries the session. The static
             // beautyAdvisor is set from it before the adapter is built, because item view types
             // read that flag.
-            consultationSession = ((cameraCtrl instanceof MessageBridge) ? (MessageBridge) cameraCtrl : MessageBridge.EMPTY);
+            consultationSession = ((cameraCtrl instanceof MessageBridge) ? (MessageBridge) cameraCtrl : MessageBridge.NOP);
             beautyAdvisor = consultationSession.isBeautyAdvisor();
             setCategoryAdapterFromList(activity, categories);
             initRecyclerView(root);
@@ -1176,7 +1176,7 @@ public class LiveCategoryCtrl {
             selectIndex(categoryAdapter.indexOfCategoryWithSubtitle(category, subtitle), false);
         }
 
-        PreferenceHelper.setLastLiveCategory(category);
+        PreferenceHelper.setMakeupMirrorLiveCategory(category);
     }
 
     /**
@@ -1580,7 +1580,7 @@ public class LiveCategoryCtrl {
      */
     public io.reactivex.Single<LiveBaseFragment> loadPanel(final LiveCategory category, final boolean isVideoMode) {
         return io.reactivex.Single.fromCallable(() -> resolvePanelState(category)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).L(state -> createPanelWith(category, isVideoMode, state));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(state -> createPanelWith(category, isVideoMode, state));
     }
 
     public void switchToVideoMode() {
@@ -1884,7 +1884,7 @@ public class LiveCategoryCtrl {
             Log.debug(TAG, "initFavoriteLooksRedDot hasFavorite: " + hasFavoriteLooks);
             // Both favourites and the stored red dot flag are needed. The dot is never hidden
             // here.
-            if (hasFavoriteLooks && PreferenceHelper.needFavoriteLooksRedDot()) {
+            if (hasFavoriteLooks && PreferenceHelper.shouldShowMakeupCamFavoriteRedDot()) {
                 showRedDot();
             }
         }
@@ -1975,7 +1975,7 @@ public class LiveCategoryCtrl {
             // the dot stays hidden on later refreshes until the flags are set again.
             if (tab == TabCategory.FAVORITE_LOOKS && favoriteLooksRedDot.getVisibility() == View.VISIBLE) {
                 hideRedDot();
-                PreferenceHelper.setFavoriteLooksRedDot(false);
+                PreferenceHelper.setShowMakeupCamFavoriteRedDot(false);
                 PreferenceHelper.setFavoriteLooksUpdated(false);
             }
             looksLabel.setSelected(tab == TabCategory.LOOKS);

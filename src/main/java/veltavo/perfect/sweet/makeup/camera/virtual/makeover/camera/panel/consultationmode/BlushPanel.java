@@ -37,7 +37,7 @@ public final class BlushPanel extends ConsultationPanelBase2 {
     @WorkerThread
     public CLMakeupLiveFilter applyLiveFilter() {
         ThreadChecks.checkWorkerThread();
-        CLMakeupLiveFilter filter = this.baseCtrl.getApplyEffectCtrl().getFilterHolder().getFilter();
+        CLMakeupLiveFilter filter = this.cameraCtrl.getApplyEffectCtrl().getFilterHolder().getFilter();
         if (filter != null && this.canApplyEffect()) {
             String paletteGuid = ((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getGuid();
             String patternGuid = this.patternAdapter.getSelectedItem().getGuid();
@@ -46,17 +46,17 @@ public final class BlushPanel extends ConsultationPanelBase2 {
             YMKPrimitiveData.ColorData colorData = LiveBaseFragment.resolveBeautyData(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
 
             if (colorData == null) {
-                BaseCameraPanel.removeEffect(this.baseCtrl, this.getBeautyMode());
+                BaseCameraPanel.removeEffect(this.cameraCtrl, this.getBeautyMode());
                 return null;
             } else {
-                ApplyEffectCtrl.EffectTrack effectTrack = this.baseCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(colorData));
+                ApplyEffectCtrl.EffectTrack effectTrack = this.cameraCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(colorData));
                 PanelDataCenter.applyEffectToMode(this.getBeautyMode(), effectTrack.getEffectParam(0));
                 ApplyEffectCtrl.EffectFeature feature = effectTrack.build();
 
                 try {
                     // Waits for the apply to finish so the returned filter already carries the new
                     // blush.
-                    this.baseCtrl.getApplyEffectCtrl().applyEffect(feature).get();
+                    this.cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
                     return filter;
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag so callers further up the worker thread can

@@ -59,7 +59,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
      * attached.
      */
     private void loadPalettes(List palettes) {
-        SkuUnit skuUnit = new SkuUnit(skuHandler.getExtraFields());
+        SkuUnit skuUnit = new SkuUnit(skuUnit.getExtraFields());
         skuUnit.bindItem(paletteAdapter);
         paletteAdapter.setItems(palettes);
         paletteRecyclerView.setAdapter(paletteAdapter);
@@ -122,7 +122,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         // Must stay off the main thread because it blocks on applyEffect(...).get(). Any failure
         // returns null.
         ThreadChecks.assertNotMainThread();
-        CLMakeupLiveFilter liveFilter = cameraHolder.getMakeupCtrl().getRenderer().getFilter();
+        CLMakeupLiveFilter liveFilter = cameraCtrl.getMakeupCamCtrl().getRenderer().getFilter();
         if (liveFilter == null || !canApplyEffect()) {
             return null;
         }
@@ -175,7 +175,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         }
 
         // apply
-        final ApplyEffectCtrl.ConfigurationBuilder cfgBuilder = cameraHolder.getMakeupCtrl().getApplyEffectCtrl().newConfiguration(getBeautyMode())
+        final ApplyEffectCtrl.ConfigurationBuilder cfgBuilder = cameraCtrl.getMakeupCamCtrl().getApplyEffectCtrl().newConfiguration(getBeautyMode())
                 .setPatternGuid(patternGuid)
                 .setPaletteGuid(paletteGuid)
                 .setColors(appliedColors);
@@ -185,7 +185,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         try {
             // Blocks until the effect is applied. An interrupt restores the thread's flag. Both
             // failures are logged and return null.
-            cameraHolder.getMakeupCtrl().applyEffect(effectFeature).get();
+            cameraCtrl.getMakeupCamCtrl().applyEffect(effectFeature).get();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             Log.errorThrowable("MultiBrandEyeShadowPanel", "", e);
@@ -243,7 +243,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
     }
 
     private List loadPaletteData() throws Exception {
-        return skuHandler.loadItems();
+        return skuUnit.loadItems();
     }
 
     private io.reactivex.CompletableSource buildPaletteTask(List repoCallResultWithParsedData) throws Exception {

@@ -90,7 +90,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
      * Color and none rows get their own click actions. These are registered again on every load.
      */
     private void setupPalettes(List palettes) {
-        SkuUnit skuUnit = new SkuUnit(skuHandler.getExtraFields());
+        SkuUnit skuUnit = new SkuUnit(skuUnit.getExtraFields());
         skuUnit.bindItem(paletteAdapter);
         paletteAdapter.setItems(palettes);
         paletteAdapter.setClickAction(LiveEyelashesPaletteAdapter.ViewType.COLOR.ordinal(), onColorClick);
@@ -112,15 +112,15 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
         paletteAdapter.setSelectedPosition(position);
         paletteAdapter.setPendingPosition(position);
         ScrollHelper.scrollToCenterItem(recyclerView, position);
-        skuHandler.setSelectedPalette(paletteAdapter.getSelectedItem().getPalette());
+        skuUnit.setSelectedPalette(paletteAdapter.getSelectedItem().getPalette());
     }
 
     /**
-     * The SKU selection is stored first so the SKU info and hasBrandName read skuHandler after the
+     * The SKU selection is stored first so the SKU info and hasBrandName read skuUnit after the
      * update.
      */
     private void applySkuItem(SkuHandler.SkuSelection skuItem) throws Exception {
-        skuHandler.setSkuSelection(skuItem);
+        skuUnit.setSkuSelection(skuItem);
         updateSkuInfo(paletteAdapter.getSelectedItem().getPalette());
         updateAccessibilityOrder(getActivity());
         refreshUi();
@@ -184,22 +184,22 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     public CLMakeupLiveFilter applyLiveEffect() {
         // Must run off the main thread because it blocks on applyEffect(...).get().
         ThreadChecks.assertNotMainThread();
-        CLMakeupLiveFilter liveFilter = cameraHolder.getMakeupCtrl().getRenderer().getFilter();
+        CLMakeupLiveFilter liveFilter = cameraCtrl.getMakeupCamCtrl().getRenderer().getFilter();
         if (liveFilter == null || !canApplyEffect()) {
             return null;
         }
         final String guid = paletteAdapter.getSelectedItem().getGuid();
-        final SkuHandler.SkuPattern patternAdapter = skuHandler.getSelectedPattern();
-        final YMKPrimitiveData.ColorData v = LiveBaseFragment.resolveBeautyData(skuHandler, getBeautyMode(), paletteAdapter);
+        final SkuHandler.SkuPattern patternAdapter = skuUnit.getSelectedPattern();
+        final YMKPrimitiveData.ColorData v = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
 
         // If no color is resolved, the effect is removed from the camera and null is returned.
         if(v == null) {
-            BaseCameraPanel.removeEffect(cameraHolder, getBeautyMode());
+            BaseCameraPanel.removeEffect(cameraCtrl, getBeautyMode());
             return null;
         }
 
         // apply
-        final ApplyEffectCtrl.ConfigurationBuilder cfgBuilder = cameraHolder.getMakeupCtrl().getApplyEffectCtrl().newConfiguration(getBeautyMode())
+        final ApplyEffectCtrl.ConfigurationBuilder cfgBuilder = cameraCtrl.getMakeupCamCtrl().getApplyEffectCtrl().newConfiguration(getBeautyMode())
                 .setPatternGuid(patternAdapter.getGuid())
                 .setPaletteGuid(guid)
                 .setColors(Collections.singletonList(v));
@@ -207,7 +207,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
         ApplyEffectCtrl.EffectFeature effectFeature = cfgBuilder.build();
         // An interrupt restores the thread's flag. Both failures are logged and return null.
         try {
-            cameraHolder.getMakeupCtrl().applyEffect(effectFeature).get();
+            cameraCtrl.getMakeupCamCtrl().applyEffect(effectFeature).get();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             Log.errorThrowable(TAG, "", e);
@@ -245,7 +245,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
             return false;
         }
 
-        final String oneBrand = skuHandler.getBrandInfo().getBrandName();
+        final String oneBrand = skuUnit.getBrandInfo().getBrandName();
         final String skuGuid = paletteAdapter.getSelectedItem().getPalette().getSkuGuid();
 
         return !"Perfect".equals(oneBrand) &&
@@ -329,7 +329,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     }
 
     private List loadPaletteData() throws Exception {
-        return skuHandler.loadItems();
+        return skuUnit.loadItems();
     }
 
     private io.reactivex.CompletableSource setupPalettesTask(List repoCallResultWithParsedData) throws Exception {
@@ -337,6 +337,6 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     }
 
     private SkuHandler.SkuSelection loadSkuItem() throws Exception {
-        return skuHandler.getSkuSelection();
+        return skuUnit.getSkuSelection();
     }
 }

@@ -38,7 +38,7 @@ public final class ConsultationEyelinerPanel extends LiveGridPanel {
     public CLMakeupLiveFilter applyLiveEffect() {
         // Must run off the main thread because it blocks on applyEffect(...).get().
         ThreadChecks.assertNotMainThread();
-        CLMakeupLiveFilter liveFilter = cameraHolder.getMakeupCtrl().getRenderer().getFilter();
+        CLMakeupLiveFilter liveFilter = cameraCtrl.getMakeupCamCtrl().getRenderer().getFilter();
         if (liveFilter == null || !canApplyEffect()) {
             return null;
         }
@@ -46,23 +46,23 @@ public final class ConsultationEyelinerPanel extends LiveGridPanel {
         // guid, despite the local names.
         final String patternGuid = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getGuid();
         final String colorGuid = patternAdapter.getSelectedItem().getGuid();
-        final YMKPrimitiveData.ColorData v = LiveBaseFragment.resolveBeautyData(skuHandler, getBeautyMode(), paletteAdapter);
+        final YMKPrimitiveData.ColorData v = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
 
         // If no color is resolved, the effect is removed and null is returned.
         if(v == null) {
-            BaseCameraPanel.removeEffect(cameraHolder, getBeautyMode());
+            BaseCameraPanel.removeEffect(cameraCtrl, getBeautyMode());
             return null;
         }
 
         // apply
-        final ApplyEffectCtrl.ConfigurationBuilder cfgBuilder = cameraHolder.getMakeupCtrl().getApplyEffectCtrl().newConfiguration(getBeautyMode())
+        final ApplyEffectCtrl.ConfigurationBuilder cfgBuilder = cameraCtrl.getMakeupCamCtrl().getApplyEffectCtrl().newConfiguration(getBeautyMode())
                 .setPatternGuid(colorGuid)
                 .setPaletteGuid(patternGuid)
                 .setColors(Collections.singletonList(v));
         PanelDataCenter.applyEffectToMode(getBeautyMode(), cfgBuilder.getConfiguration(0));
         ApplyEffectCtrl.EffectFeature effectFeature = cfgBuilder.build();
         try {
-            cameraHolder.getMakeupCtrl().applyEffect(effectFeature).get();
+            cameraCtrl.getMakeupCamCtrl().applyEffect(effectFeature).get();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             Log.errorThrowable(TAG, "", e);

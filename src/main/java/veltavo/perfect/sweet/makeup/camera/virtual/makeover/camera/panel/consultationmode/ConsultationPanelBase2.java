@@ -216,14 +216,14 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
 
     public final void bindViews() {
 
-        showAnimBarrier = (BarrierView) findViewById(R.id.showAnimBarrierView);
+        showAnimBarrier = (BarrierView) findView(R.id.showAnimBarrierView);
 
         showAnimBarrier.setOnBarrierTouchListener(
                 ConsultationPanelBase2::onBarrierTouch);
 
-        productInfoView = findViewById(R.id.product_item_info);
+        productInfoView = findView(R.id.product_item_info);
 
-        patternButton = findViewById(R.id.liveCamShowPatternButton);
+        patternButton = findView(R.id.liveCamShowPatternButton);
 
         patternButton.setOnClickListener(
                 v -> togglePatternPanel(v));
@@ -248,7 +248,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         paletteRecycler = getPaletteRecyclerView();
         paletteAdapter = buildPaletteAdapter();
 
-        subMenuRecycler = (RecyclerView) findViewById(R.id.livePanelSubMenuRecyclerView);
+        subMenuRecycler = (RecyclerView) findView(R.id.livePanelSubMenuRecyclerView);
         // A null item animator turns off change animations, so selection rebinds in the sub-menu
         // redraw without a fade.
         subMenuRecycler.setItemAnimator(null);
@@ -471,9 +471,9 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
 
         if (getView() != null) {
 
-            findViewById(R.id.one_brand_back_button_icon);
+            findView(R.id.one_brand_back_button_icon);
 
-            View toolView = findViewById(R.id.toolView);
+            View toolView = findView(R.id.toolView);
 
             float rotation = 0f;
 

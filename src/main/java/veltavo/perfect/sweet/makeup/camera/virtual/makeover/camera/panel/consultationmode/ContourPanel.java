@@ -183,7 +183,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
     @WorkerThread
     public CLMakeupLiveFilter applyLiveFilter() {
         ThreadChecks.checkWorkerThread();
-        CLMakeupLiveFilter filter = this.baseCtrl.getApplyEffectCtrl().getFilterHolder().getFilter();
+        CLMakeupLiveFilter filter = this.cameraCtrl.getApplyEffectCtrl().getFilterHolder().getFilter();
         if (filter == null) {
             return null;
         } else {
@@ -221,17 +221,17 @@ public class ContourPanel extends ConsultationPanelBase2 {
             // With neither part present, a removal is applied and the empty contour is stored as
             // the payload directly.
             if (contour.getHighlight() == null && contour.getContour() == null) {
-                feature = this.baseCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setApplyEnabled(false).buildRemoval();
+                feature = this.cameraCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setApplyEnabled(false).buildRemoval();
                 LiveSettings.getInstance().putPayload(this.getBeautyMode(), contour);
 
             } else {
-                ApplyEffectCtrl.EffectTrack effectTrack = this.baseCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setContour(contour);
+                ApplyEffectCtrl.EffectTrack effectTrack = this.cameraCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setContour(contour);
                 PanelDataCenter.applyMakeupCamera(this.getBeautyMode(), contour);
                 feature = effectTrack.build();
             }
 
             try {
-                this.baseCtrl.getApplyEffectCtrl().applyEffect(feature).get();
+                this.cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
                 return filter;
             } catch (InterruptedException e) {
                 // Restores the interrupt flag after the blocking wait is cut short.
@@ -277,7 +277,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
                 // Only user drags are applied. Progress set from code does not re-apply the
                 // effect.
                 if (fromUser) {
-                    CameraPanelHelper.applyContourProgress(progress, -1, ContourPanel.this.baseCtrl);
+                    CameraPanelHelper.applyContourProgress(progress, -1, ContourPanel.this.cameraCtrl);
                 }
             }
         }).setTitle(R.string.beautifier_face_highlight);
@@ -287,7 +287,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
             public void onProgressApplied(int progress, boolean fromUser, boolean isTracking) {
                 Log.warn("OneBrandContourPanel", "[onProgressChanged] progress:" + progress + " fromUser:" + fromUser + " isTracking:" + isTracking);
                 if (fromUser) {
-                    CameraPanelHelper.applyContourProgress(-1, progress, ContourPanel.this.baseCtrl);
+                    CameraPanelHelper.applyContourProgress(-1, progress, ContourPanel.this.cameraCtrl);
                 }
             }
         }).setTitle(R.string.beautifier_contour_face);

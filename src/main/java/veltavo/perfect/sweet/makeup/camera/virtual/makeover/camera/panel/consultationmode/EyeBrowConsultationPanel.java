@@ -272,7 +272,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
      * Must run before applyPatternSettings, which writes into every slider created here.
      */
     public final void initSeekBars() {
-        View seekBarContainer = findViewByIdCompat(R.id.seekBarContainer);
+        View seekBarContainer = findView(R.id.seekBarContainer);
         (colorSlider = new SeekBarUnit.FirstSeekBarUnit(seekBarContainer) {
             @Override
             public void onProgressApplied(int progress, boolean fromUser, boolean isPreview) {
@@ -335,7 +335,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
         // their neutral value.
         archSlider.setMax(200);
         archSlider.setProgressValue(RangeOffsetMapper.addOffset(0));
-        setSeekBarDescription(findViewByIdCompat(R.id.archSliderView), PfCommons.getApplicationContext().getString(R.string.accessibility_arch));
+        setSeekBarDescription(findView(R.id.archSliderView), PfCommons.getApplicationContext().getString(R.string.accessibility_arch));
 
         (thicknessSlider = new SeekBarUnit(rootView, R.id.thicknessSliderView) {
             @Override
@@ -353,7 +353,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
         }).setColorMode(ColorResources.getColorCompat(progressColor));
         thicknessSlider.setMax(200);
         thicknessSlider.setProgressValue(RangeOffsetMapper.addOffset(0));
-        setSeekBarDescription(findViewByIdCompat(R.id.thicknessSliderView), PfCommons.getApplicationContext().getString(R.string.accessibility_thickness));
+        setSeekBarDescription(findView(R.id.thicknessSliderView), PfCommons.getApplicationContext().getString(R.string.accessibility_thickness));
 
         (placementSlider = new SeekBarUnit.DualTitleSeekBarUnit(rootView, R.id.seek_bar_unit_left_right, -1) {
             @Override
@@ -374,7 +374,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                 ResourceUtils.getString(R.string.seek_bar_right));
         placementSlider.setMax(200);
         placementSlider.setProgressValue(RangeOffsetMapper.addOffset(0));
-        setSeekBarDescription(findViewByIdCompat(R.id.seek_bar_unit_left_right), PfCommons.getApplicationContext().getString(R.string.accessibility_position_together_apart));
+        setSeekBarDescription(findView(R.id.seek_bar_unit_left_right), PfCommons.getApplicationContext().getString(R.string.accessibility_position_together_apart));
 
         verticalSlider = new SeekBarUnit.DualTitleSeekBarUnit(rootView, R.id.seek_bar_unit_top_bottom, -1) {
             @Override
@@ -398,7 +398,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
         verticalSlider.setColorMode(ColorResources.getColorCompat(progressColor));
         verticalSlider.setMax(200);
         verticalSlider.setProgressValue(RangeOffsetMapper.addOffset(0));
-        setSeekBarDescription(findViewByIdCompat(R.id.seek_bar_unit_top_bottom), PfCommons.getApplicationContext().getString(R.string.accessibility_position_down_up));
+        setSeekBarDescription(findView(R.id.seek_bar_unit_top_bottom), PfCommons.getApplicationContext().getString(R.string.accessibility_position_down_up));
         // In option W the zero-value label is drawn white to match the white progress colour.
         if (isW) {
             archSlider.setZeroTextColor(Color.WHITE);
@@ -422,7 +422,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
         // The tab is hidden or shown before the tabs are built, so the initial state is right even
         // before a selection.
         setLiveMakeupVisible(0);
-        colorTabText = (TextView)findViewByIdCompat(R.id.room_tab_color_text);
+        colorTabText = (TextView)findView(R.id.room_tab_color_text);
         colorTab = new FeatureTabUnit.TabItem(R.id.room_tab_color) {
             @Override
             public void onTabSelected(View selectedView, int position, boolean isColorTabSelected) {
@@ -436,7 +436,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                 return null;
             }
         };
-        archTabText = (TextView)findViewByIdCompat(R.id.room_tab_arch_text);
+        archTabText = (TextView)findView(R.id.room_tab_arch_text);
         archTab = new FeatureTabUnit.TabItem(R.id.room_tab_arch) {
             @Override
             public void onTabSelected(View selectedView, int position, boolean isColorTabSelected) {
@@ -449,7 +449,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                 return null;
             }
         };
-        thicknessTabText = (TextView)findViewByIdCompat(R.id.room_tab_thick_text);
+        thicknessTabText = (TextView)findView(R.id.room_tab_thick_text);
         thicknessTab = new FeatureTabUnit.TabItem(R.id.room_tab_thick) {
             @Override
             public void onTabSelected(View selectedView, int position, boolean isColorTabSelected) {
@@ -462,7 +462,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                 return null;
             }
         };
-        placementTabText = (TextView)findViewByIdCompat(R.id.room_tab_placement_text);
+        placementTabText = (TextView)findView(R.id.room_tab_placement_text);
         placementTab = new FeatureTabUnit.TabItem(R.id.room_tab_placement) {
             @Override
             public void onTabSelected(View selectedView, int position, boolean isColorTabSelected) {
@@ -827,12 +827,12 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
         super.onCreateView(inflater, container, savedInstanceState);
         // The flag is read before initFeatureTabs, whose first visibility update depends on it.
         liveMakeupEnabled = ConsultationModeUnit.getCurrentBrandSetting().isLiveMakeupEnabled();
-        liveMakeupTab = findViewByIdCompat(R.id.liveMakeupTab);
-        advanceView = findViewByIdCompat(R.id.advanceView);
-        mainMenuView = findViewByIdCompat(R.id.live_makeup_main_menu);
-        archSliderView = findViewByIdCompat(R.id.archSliderView);
-        thicknessSliderView = findViewByIdCompat(R.id.thicknessSliderView);
-        placementView = findViewByIdCompat(R.id.placementView);
+        liveMakeupTab = findView(R.id.liveMakeupTab);
+        advanceView = findView(R.id.advanceView);
+        mainMenuView = findView(R.id.live_makeup_main_menu);
+        archSliderView = findView(R.id.archSliderView);
+        thicknessSliderView = findView(R.id.thicknessSliderView);
+        placementView = findView(R.id.placementView);
         // Runs only after all section views are found, because tab selection shows and hides them.
         initFeatureTabs();
         return rootView;

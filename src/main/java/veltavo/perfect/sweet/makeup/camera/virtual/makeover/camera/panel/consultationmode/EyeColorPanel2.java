@@ -166,7 +166,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
     @WorkerThread
     public CLMakeupLiveFilter applyLiveFilter() {
         ThreadChecks.checkWorkerThread();
-        CLMakeupLiveFilter filter = this.baseCtrl.getApplyEffectCtrl().getFilterHolder().getFilter();
+        CLMakeupLiveFilter filter = this.cameraCtrl.getApplyEffectCtrl().getFilterHolder().getFilter();
         if (filter != null && this.canApplyEffect()) {
             SkuItemAdapter.SkuItem paletteItem = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem();
             SkuItemAdapter.SkuItem patternItem = (BasePatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();
@@ -175,7 +175,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
             List<YMKPrimitiveData.ColorData> colors = LiveBaseFragment.resolveBeautyList(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
 
             if (CollectionUtils.isEmpty(colors)) {
-                BaseCameraPanel.removeEffect(this.baseCtrl, this.getBeautyMode());
+                BaseCameraPanel.removeEffect(this.cameraCtrl, this.getBeautyMode());
                 return null;
             } else {
                 int integerId = PanelDataCenter.getIntegerId(patternGuid, paletteGuid);
@@ -183,12 +183,12 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
                 if (integerId == -1) {
                     integerId = 0;
                 }
-                ApplyEffectCtrl.EffectTrack effectTrack = this.baseCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(colors).setIntegerId(integerId);
+                ApplyEffectCtrl.EffectTrack effectTrack = this.cameraCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(colors).setIntegerId(integerId);
                 PanelDataCenter.applyEffectToMode(this.getBeautyMode(), effectTrack.getEffectParam(0));
                 ApplyEffectCtrl.EffectFeature feature = effectTrack.build();
 
                 try {
-                    this.baseCtrl.getApplyEffectCtrl().applyEffect(feature).get();
+                    this.cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
                     return filter;
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag after the blocking wait is cut short.

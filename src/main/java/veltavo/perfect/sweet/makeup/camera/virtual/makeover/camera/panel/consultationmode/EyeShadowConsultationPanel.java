@@ -51,7 +51,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
     public SkuPanel.SkuCallback skuPanelListener = new EyeShadowEventListener(this);
 
     private void setupPalettes(final List items) {
-        final SkuUnit skuUnit = new SkuUnit(this.skuManager.getSkuType());
+        final SkuUnit skuUnit = new SkuUnit(this.skuUnit.getSkuType());
         skuUnit.bindItem(this.paletteAdapter);
         this.paletteAdapter.setItems2(items);
         this.paletteRecycler.setAdapter(this.paletteAdapter);
@@ -123,7 +123,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
     public CLMakeupLiveFilter applyMakeupFilter() {
         // Blocks on applyEffect().get(), so it must stay off the UI thread.
         ThreadChecks.assertWorkerThread();
-        final CLMakeupLiveFilter filter = this.cameraController.getEffectCtrl().getFilterProvider().getFilter();
+        final CLMakeupLiveFilter filter = this.cameraCtrl.getEffectCtrl().getFilterProvider().getFilter();
         // Null means nothing was applied: no filter yet, or no real palette selected.
         if (filter == null || !this.hasValidSelection()) {
             return null;
@@ -162,7 +162,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         // The highlight change touches views, so it is posted to the UI thread from this worker
         // method.
         PfCommons.runOnUiThread(() -> this.refreshSelectedPalettes());
-        final ApplyEffectCtrl.Configuration configuration = this.cameraController.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(appliedColors);
+        final ApplyEffectCtrl.Configuration configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(appliedColors);
         // Only the first color's intensity is stored for the beauty mode.
         PanelDataCenter.saveIntensity(this.getBeautyMode(), configuration.getIntensity(0));
         // The full palette colors and the SKU indices are passed here, not the trimmed applied
@@ -171,7 +171,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         try {
             // Waits until the effect is applied. On interrupt the flag is restored; both failures
             // return null.
-            this.cameraController.getEffectCtrl().applyEffect(effect).get();
+            this.cameraCtrl.getEffectCtrl().applyEffect(effect).get();
             return filter;
         }
         catch (InterruptedException ex) {
@@ -217,7 +217,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
     }
 
     private List fetchSkuItems() throws Exception {
-        return this.skuManager.getSkuItems();
+        return this.skuUnit.getSkuItems();
     }
 
     private io.reactivex.CompletableSource createPaletteApplyTask(final List list) throws Exception {

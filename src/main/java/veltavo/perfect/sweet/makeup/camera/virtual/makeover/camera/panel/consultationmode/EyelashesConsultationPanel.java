@@ -97,7 +97,7 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
     * attached to the list.
     */
    private void setupEyelashes(List items) {
-      (new SkuUnit(this.skuManager.getSkuType())).bindItem(this.adapter);
+      (new SkuUnit(this.skuUnit.getSkuType())).bindItem(this.adapter);
       this.adapter.setItems2(items);
       this.adapter.setClickAction(OneBrandLiveEyelashesPaletteAdapter.ViewType.COLOR.ordinal(), this.colorClickListener);
       this.adapter.setClickAction(OneBrandLiveEyelashesPaletteAdapter.ViewType.NONE.ordinal(), this.noneClickListener);
@@ -108,7 +108,7 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
     * Stores the details before the SKU and its colors are applied, then rebinds the items.
     */
    private void applyEyelashSku(SkuInfo.SkuItem sku, SkuInfo.SkuDetails details) throws Exception {
-      this.skuManager.setSelectedDetails(details);
+      this.skuUnit.setSelectedDetails(details);
       this.applySku(sku);
       this.onSkuColorsChanged(sku.getSubItems());
       this.bindItem2();
@@ -166,23 +166,23 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
    @WorkerThread
    public CLMakeupLiveFilter applyMakeupFilter() {
       ThreadChecks.assertWorkerThread();
-      CLMakeupLiveFilter filter = this.cameraController.getEffectCtrl().getFilterProvider().getFilter();
+      CLMakeupLiveFilter filter = this.cameraCtrl.getEffectCtrl().getFilterProvider().getFilter();
       if (filter != null && this.hasValidSelection()) {
          String paletteGuid = this.adapter.getSelectedItem().getGuid();
-         SkuInfo.PatternItem pattern = this.skuManager.getSelectedPattern();
-         YMKPrimitiveData.ColorData color = LiveBaseFragment.resolveBeautyData(this.skuManager, this.getBeautyMode(), this.adapter);
+         SkuInfo.PatternItem pattern = this.skuUnit.getSelectedPattern();
+         YMKPrimitiveData.ColorData color = LiveBaseFragment.resolveBeautyData(this.skuUnit, this.getBeautyMode(), this.adapter);
          // With no resolvable color the effect is reset rather than left showing the previous
          // eyelashes.
          if (color == null) {
-            BaseCameraPanel.resetEffect(this.cameraController, this.getBeautyMode());
+            BaseCameraPanel.resetEffect(this.cameraCtrl, this.getBeautyMode());
             return null;
          } else {
-            ApplyEffectCtrl.Configuration configuration = this.cameraController.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(pattern.getPatternGuid()).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(color));
+            ApplyEffectCtrl.Configuration configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(pattern.getPatternGuid()).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(color));
             PanelDataCenter.saveIntensity(this.getBeautyMode(), configuration.getIntensity(0));
             ApplyEffectCtrl.EffectFeature effect = configuration.build();
             try {
                // Waits for the effect; both failures are logged and fall through to return null.
-               this.cameraController.getEffectCtrl().applyEffect(effect).get();
+               this.cameraCtrl.getEffectCtrl().applyEffect(effect).get();
                return filter;
             } catch (InterruptedException ex) {
                Thread.currentThread().interrupt();
@@ -235,7 +235,7 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
    }
 
    private List fetchEyelashSkus() throws Exception {
-      return this.skuManager.getSkuItems();
+      return this.skuUnit.getSkuItems();
    }
 
    private io.reactivex.CompletableSource buildSkuLoad(List items) throws Exception {
@@ -245,11 +245,11 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
    }
 
    private void saveSelectedSku(SkuInfo.SkuItem sku) {
-      this.skuManager.selectSku(sku);
+      this.skuUnit.selectSku(sku);
    }
 
    private SkuInfo.SkuDetails fetchSelectedSku() throws Exception {
-      return this.skuManager.getSelectedDetails();
+      return this.skuUnit.getSelectedDetails();
    }
 
    @Override

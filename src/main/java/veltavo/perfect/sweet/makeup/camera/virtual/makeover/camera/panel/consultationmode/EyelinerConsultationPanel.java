@@ -35,27 +35,27 @@ public final class EyelinerConsultationPanel extends ConsultationPanelBase2
     @WorkerThread
     public CLMakeupLiveFilter applyMakeupFilter() {
         ThreadChecks.assertWorkerThread();
-        final CLMakeupLiveFilter filter = this.cameraController.getEffectCtrl().getFilterProvider().getFilter();
+        final CLMakeupLiveFilter filter = this.cameraCtrl.getEffectCtrl().getFilterProvider().getFilter();
         if (filter == null || !this.hasValidSelection()) {
             return null;
         }
         final String paletteGuid = ((ColorItemAdapter.ColorItem) this.paletteAdapter.getSelectedItem()).getGuid();
         final String patternGuid = this.patternAdapter.getSelectedItem().getGuid();
         // Null here means no color could be resolved for the current SKU and palette.
-        final YMKPrimitiveData.ColorData data = LiveBaseFragment.resolveBeautyData(this.skuManager, this.getBeautyMode(), this.paletteAdapter);
+        final YMKPrimitiveData.ColorData data = LiveBaseFragment.resolveBeautyData(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
         if (data == null) {
             // Resets the effect so a previous eyeliner is not left on screen.
-            BaseCameraPanel.resetEffect(this.cameraController, this.getBeautyMode());
+            BaseCameraPanel.resetEffect(this.cameraCtrl, this.getBeautyMode());
             return null;
         }
-        final ApplyEffectCtrl.Configuration configuration = this.cameraController.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(data));
+        final ApplyEffectCtrl.Configuration configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(data));
         // Stores the first color's intensity for the eyeliner beauty mode before the effect is
         // built.
         PanelDataCenter.saveIntensity(this.getBeautyMode(), configuration.getIntensity(0));
         final ApplyEffectCtrl.EffectFeature effect = configuration.build();
         try {
             // Blocks until applied; interrupt restores the flag, and any failure returns null.
-            this.cameraController.getEffectCtrl().applyEffect(effect).get();
+            this.cameraCtrl.getEffectCtrl().applyEffect(effect).get();
             return filter;
         }
         catch (InterruptedException ex) {

@@ -84,12 +84,12 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
     }
 
     public final void bindViews() {
-        barrierView = (BarrierView) findViewById2(R.id.showAnimBarrierView);
+        barrierView = (BarrierView) findView(R.id.showAnimBarrierView);
         // Returning true consumes every touch while the barrier is visible.
         barrierView.setOnBarrierTouchListener((v, event, onBarrier) -> true);
 
-        productInfoView = findViewById2(R.id.product_item_info);
-        showPatternButton = findViewById2(R.id.liveCamShowPatternButton);
+        productInfoView = findView(R.id.product_item_info);
+        showPatternButton = findView(R.id.liveCamShowPatternButton);
         showPatternButton.setOnClickListener(v -> onSubMenuButtonClicked(v));
         // Both listeners are removed when the root view detaches, in onCreateView.
         showPatternButton.addOnLayoutChangeListener(layoutChangeListener);
@@ -236,7 +236,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
         recyclerView = findRecycler();
 
         paletteAdapter = createAdapter();
-        subMenuRecycler = (RecyclerView) findViewById2(R.id.livePanelSubMenuRecyclerView);
+        subMenuRecycler = (RecyclerView) findView(R.id.livePanelSubMenuRecyclerView);
         patternAdapter = createPatternAdapter(subMenuRecycler);
     }
 
@@ -249,7 +249,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
     }
 
     private CompletableSource applyPatternItemChain(SkuUnit2.PatternItem patternItem) throws Exception {
-        skuRepository.applyPatternItem(patternItem);
+        skuUnit.applyPatternItem(patternItem);
         return createPatternLoadChain();
     }
 
@@ -321,7 +321,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
 
     public Completable createRefreshChain() {
         // Runs when the chain is built, on the caller's thread, not when it is subscribed.
-        skuRepository.setSelectedSku(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getValue());
+        skuUnit.setSelectedSku(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getValue());
 
         return Single.fromCallable(this::loadPatternItem)
                 .subscribeOn(YmkDatabase.queryScheduler)
@@ -428,7 +428,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
     }
 
     private List loadPatternList() throws Exception {
-        return skuRepository.loadPatternList();
+        return skuUnit.loadPatternList();
     }
 
     private SingleSource loadPatternsFrom(List patterns) throws Exception {
@@ -436,11 +436,11 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
     }
 
     private List loadPaletteList() throws Exception {
-        return skuRepository.loadSkus();
+        return skuUnit.loadSkus();
     }
 
     private void applyPalettes(List list) {
-        SkuUnit skuUnit = new SkuUnit(skuRepository.getSkuPanel());
+        SkuUnit skuUnit = new SkuUnit(skuUnit.getSkuPanel());
         skuUnit.bindItem(paletteAdapter);
 
         paletteAdapter.setItems2(list);
@@ -450,7 +450,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
     }
 
     private SkuUnit2.PatternItem loadPatternItem() throws Exception {
-        return skuRepository.loadPatternItem();
+        return skuUnit.loadPatternItem();
     }
 
     public void notifyToggled(boolean show) {
@@ -501,7 +501,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
             paletteAdapter.setSelectedPosition(0);
         }
 
-        skuRepository.applyPatternItem(patternAdapter.getSelectedItem().getPatternItem());
+        skuUnit.applyPatternItem(patternAdapter.getSelectedItem().getPatternItem());
         ScrollHelper.scrollToCenterItem(subMenuRecycler, position);
         refreshPanel();
     }
@@ -536,7 +536,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
             return false;
         }
 
-        String currentBrand = skuRepository.getCurrentBrand().getName();
+        String currentBrand = skuUnit.getCurrentBrand().getName();
         String currentSku = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getValue().getSkuCode();
         return !"Perfect".equals(currentBrand) && !TextUtils.isEmpty(currentBrand) && !TextUtils.isEmpty(currentSku);
     }

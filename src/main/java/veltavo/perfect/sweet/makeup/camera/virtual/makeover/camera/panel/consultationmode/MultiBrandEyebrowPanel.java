@@ -125,12 +125,12 @@ public final class MultiBrandEyebrowPanel
         super.onCreateView(inflater, container, savedInstanceState);
         // Must be read before createTabs, because setTabVisibility consults it.
         tabVisible = ConsultationModeUnit.getCurrentBrandSetting().isFeatureTabEnabled();
-        tabContainer = findPanelView(R.id.liveMakeupTab);
-        mainMenuView = findPanelView(R.id.live_makeup_main_menu);
-        archView = findPanelView(R.id.archSliderView);
-        thicknessView = findPanelView(R.id.thicknessSliderView);
-        placementView = findPanelView(R.id.placementView);
-        advanceView = findPanelView(R.id.advanceView);
+        tabContainer = findView(R.id.liveMakeupTab);
+        mainMenuView = findView(R.id.live_makeup_main_menu);
+        archView = findView(R.id.archSliderView);
+        thicknessView = findView(R.id.thicknessSliderView);
+        placementView = findView(R.id.placementView);
+        advanceView = findView(R.id.advanceView);
         // Needs every view looked up above, including advanceView and the four tab contents.
         createTabs();
 
@@ -294,7 +294,7 @@ public final class MultiBrandEyebrowPanel
     public final void createTabs() {
         setTabVisibility(View.VISIBLE);
         // create tab menu items
-        colorTabText = (TextView) findPanelView(R.id.room_tab_color_text);
+        colorTabText = (TextView) findView(R.id.room_tab_color_text);
         colorTab = new FeatureTabUnit.TabItem(R.id.room_tab_color) {
             @Override
             public void onSelected(View tab, int index, boolean isUserClick) {
@@ -308,7 +308,7 @@ public final class MultiBrandEyebrowPanel
             }
         };
 
-        archTabText = (TextView) findPanelView(R.id.room_tab_arch_text);
+        archTabText = (TextView) findView(R.id.room_tab_arch_text);
         archTab = new FeatureTabUnit.TabItem(R.id.room_tab_arch) {
             @Override
             public void onSelected(View tab, int index, boolean isUserClick) {
@@ -322,7 +322,7 @@ public final class MultiBrandEyebrowPanel
             }
         };
 
-        thicknessTabText = (TextView) findPanelView(R.id.room_tab_thick_text);
+        thicknessTabText = (TextView) findView(R.id.room_tab_thick_text);
         thicknessTab = new FeatureTabUnit.TabItem(R.id.room_tab_thick) {
             @Override
             public void onSelected(View tab, int index, boolean isUserClick) {
@@ -336,7 +336,7 @@ public final class MultiBrandEyebrowPanel
             }
         };
 
-        placementTabText = (TextView) findPanelView(R.id.room_tab_placement_text);
+        placementTabText = (TextView) findView(R.id.room_tab_placement_text);
         placementTab = new FeatureTabUnit.TabItem(R.id.room_tab_placement) {
             @Override
             public void onSelected(View tab, int index, boolean isUserClick) {
@@ -425,7 +425,7 @@ public final class MultiBrandEyebrowPanel
      * changes write state and re-render.
      */
     public final void createSeekBars() {
-        final View colorSeekBarView = findPanelView(R.id.seekBarContainer);
+        final View colorSeekBarView = findView(R.id.seekBarContainer);
         (colorSeekBar = new SeekBarUnit.FirstSeekBarUnit(colorSeekBarView) {
             @Override
             public void onProgressApplied(int progress, boolean fromUser, boolean fakeProgress) {
@@ -479,7 +479,7 @@ public final class MultiBrandEyebrowPanel
         // Range 0 to 200, starting at the position of a zero value.
         archSeekBar.setMax(200);
         archSeekBar.setProgressValue(RangeOffsetMapper.addOffset(0));
-        setAccessibilityLabel(findPanelView(R.id.archSliderView), PfCommons.getContext().getString(R.string.accessibility_arch));
+        setAccessibilityLabel(findView(R.id.archSliderView), PfCommons.getContext().getString(R.string.accessibility_arch));
 
         thicknessSeekBar = new SeekBarUnit(rootView, R.id.thicknessSliderView) {
             @Override
@@ -499,7 +499,7 @@ public final class MultiBrandEyebrowPanel
         thicknessSeekBar.setColorMode(ColorResources.getColorCompat(seekbarLabelColor));
         thicknessSeekBar.setMax(200);
         thicknessSeekBar.setProgressValue(RangeOffsetMapper.addOffset(0));
-        setAccessibilityLabel(findPanelView(R.id.thicknessSliderView), PfCommons.getContext().getString(R.string.accessibility_thickness));
+        setAccessibilityLabel(findView(R.id.thicknessSliderView), PfCommons.getContext().getString(R.string.accessibility_thickness));
 
         leftRightSeekBar = new SeekBarUnit.DualTitleSeekBarUnit(rootView, R.id.seek_bar_unit_left_right, -1) {
             @Override
@@ -519,7 +519,7 @@ public final class MultiBrandEyebrowPanel
         leftRightSeekBar.setTitles(ResourceUtils.getString(R.string.seek_bar_left), ResourceUtils.getString(R.string.seek_bar_right));
         leftRightSeekBar.setMax(200);
         leftRightSeekBar.setProgressValue(RangeOffsetMapper.addOffset(0));
-        setAccessibilityLabel(findPanelView(R.id.seek_bar_unit_left_right), PfCommons.getContext().getString(R.string.accessibility_position_together_apart));
+        setAccessibilityLabel(findView(R.id.seek_bar_unit_left_right), PfCommons.getContext().getString(R.string.accessibility_position_together_apart));
 
         topBottomSeekBar = new SeekBarUnit.DualTitleSeekBarUnit(rootView, R.id.seek_bar_unit_top_bottom, -1) {
             @Override
@@ -543,7 +543,7 @@ public final class MultiBrandEyebrowPanel
         topBottomSeekBar.setColorMode(ColorResources.getColorCompat(seekbarLabelColor));
         topBottomSeekBar.setMax(200);
         topBottomSeekBar.setProgressValue(RangeOffsetMapper.addOffset(0));
-        setAccessibilityLabel(findPanelView(R.id.seek_bar_unit_top_bottom), PfCommons.getContext().getString(R.string.accessibility_position_down_up));
+        setAccessibilityLabel(findView(R.id.seek_bar_unit_top_bottom), PfCommons.getContext().getString(R.string.accessibility_position_down_up));
 
         if (ConsultationModeUnit.isOptionW()) {
             archSeekBar.setZeroTextColor(Color.WHITE);
@@ -642,7 +642,7 @@ public final class MultiBrandEyebrowPanel
             return;
         }
 
-        final View topContainer = findPanelView(R.id.cameraTopBarContainer);
+        final View topContainer = findView(R.id.cameraTopBarContainer);
         final View companySlogan = activity.findViewById(R.id.brand_watermark_container);
         final View brandIntro = activity.findViewById(R.id.consultation_mode_preview_text);
         final View paletteView = activity.findViewById(R.id.liveMakeupTab);
@@ -678,7 +678,7 @@ public final class MultiBrandEyebrowPanel
     public CLMakeupLiveFilter applyEyebrowFilter() {
         ThreadChecks.assertWorkerThread();
 
-        CLMakeupLiveFilter eyebrowFilter = liveMakeupCtrl.getEffectCtrl().getFilterProvider().getFilter();
+        CLMakeupLiveFilter eyebrowFilter = cameraCtrl.getEffectCtrl().getFilterProvider().getFilter();
         if (eyebrowFilter == null) {
             return null;
         }
@@ -687,7 +687,7 @@ public final class MultiBrandEyebrowPanel
         // -1 means no pattern is selected, so the effect is disabled rather than left stale.
         if(patternIndex == -1){
             Log.error("MultiBrandEyebrowPanel", "can't find valid eyebrow pattern in the list");
-            BaseCameraPanel.disableEffect(liveMakeupCtrl, getBeautyMode());
+            BaseCameraPanel.disableEffect(cameraCtrl, getBeautyMode());
             return null;
         }
 
@@ -699,7 +699,7 @@ public final class MultiBrandEyebrowPanel
         if (colorData == null ||
                 skuUnit.getCurrentPattern() == SkuUnit2.PatternItem.EMPTY ||
                 skuUnit.getCurrentPalette() == SkuUnit2.PaletteItem.EMPTY) {
-            BaseCameraPanel.disableEffect(liveMakeupCtrl, getBeautyMode());
+            BaseCameraPanel.disableEffect(cameraCtrl, getBeautyMode());
             return null;
         }
 
@@ -717,7 +717,7 @@ public final class MultiBrandEyebrowPanel
                 .build();
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder =
-                liveMakeupCtrl.getEffectCtrl().configurationFactory().newConfiguration(getBeautyMode())
+                cameraCtrl.getEffectCtrl().configurationFactory().newConfiguration(getBeautyMode())
                         .setPatternGuid(src)
                         .setPaletteGuid(des)
                         .setColors(Collections.singletonList(colorData))
@@ -726,7 +726,7 @@ public final class MultiBrandEyebrowPanel
         PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.withIndex(0));
         ApplyEffectCtrl.EffectFeature feature = configBuilder.build();
         try {
-            liveMakeupCtrl.getEffectCtrl().applyEffect(feature).get();
+            cameraCtrl.getEffectCtrl().applyEffect(feature).get();
         } catch (InterruptedException e) {
             // Restores the interrupt flag that get() cleared.
             Thread.currentThread().interrupt();

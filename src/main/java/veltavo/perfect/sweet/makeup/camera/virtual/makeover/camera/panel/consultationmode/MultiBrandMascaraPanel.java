@@ -80,7 +80,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
     }
 
     private List loadSkuList() throws Exception {
-        return skuRepository.loadSkus();
+        return skuUnit.loadSkus();
     }
 
     private CompletableSource bindPaletteChain(List list) throws Exception {
@@ -111,7 +111,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
      * and the panel is refreshed.
      */
     private void onPatternItemLoaded(SkuUnit2.PatternItem patternItem) throws Exception {
-        skuRepository.applyPatternItem(patternItem);
+        skuUnit.applyPatternItem(patternItem);
         updateSelectedSku(paletteAdapter.getSelectedItem().getValue());
         updateTopBarLayout(getActivity());
         refreshPanel();
@@ -184,8 +184,8 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
         }
 
         String pattern = paletteAdapter.getSelectedItem().getColorId();
-        SkuUnit2.SkuItem skuItem = skuRepository.getCurrentPattern();
-        YMKPrimitiveData.ColorData cd = LiveBaseFragment.resolveBeautyData(skuRepository, getBeautyMode(), paletteAdapter);
+        SkuUnit2.SkuItem skuItem = skuUnit.getCurrentPattern();
+        YMKPrimitiveData.ColorData cd = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
 
         if (cd == null) {
             BaseCameraPanel.reportMissingFilter(cameraCtrl, getBeautyMode());
@@ -277,13 +277,13 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
             return false;
         }
 
-        String currentBrand = skuRepository.getCurrentBrand().getName();
+        String currentBrand = skuUnit.getCurrentBrand().getName();
         String currentSku = paletteAdapter.getSelectedItem().getValue().getSkuCode();
         return !"Perfect".equals(currentBrand) && !TextUtils.isEmpty(currentBrand) && !TextUtils.isEmpty(currentSku);
     }
 
     private SkuUnit2.PatternItem loadPatternItem() throws Exception {
-        return skuRepository.loadPatternItem();
+        return skuUnit.loadPatternItem();
     }
 
     /**
@@ -294,7 +294,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
         paletteAdapter.setSelectedPosition(position);
         paletteAdapter.setPendingPosition(position);
         ScrollHelper.scrollToCenterItem(recyclerView, position);
-        skuRepository.setSelectedSku(paletteAdapter.getSelectedItem().getValue());
+        skuUnit.setSelectedSku(paletteAdapter.getSelectedItem().getValue());
     }
 
     /**
@@ -302,7 +302,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
      * so COLOR and NONE rows get separate handlers.
      */
     private void bindPalettes(List list) {
-        SkuUnit skuUnit = new SkuUnit(skuRepository.getSkuPanel());
+        SkuUnit skuUnit = new SkuUnit(skuUnit.getSkuPanel());
         skuUnit.bindItem(paletteAdapter);
 
         paletteAdapter.setItems2(list);

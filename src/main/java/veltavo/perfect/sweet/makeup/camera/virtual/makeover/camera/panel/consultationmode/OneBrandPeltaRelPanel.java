@@ -169,7 +169,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         super.onActivityCreated(savedInstanceState);
         this.featureLoader = io.reactivex.schedulers.Schedulers.from(DeviceTierHelper.getBackgroundExecutor(this.getChildFragmentManager()));
         if (!DeviceTierHelper.isLowTier()) {
-            this.liveCameraUnit.getApplyEffectCtrl().getFilterProvider().setPeltaRelEnabled(true);
+            this.cameraCtrl.getApplyEffectCtrl().getFilterProvider().setPeltaRelEnabled(true);
         }
     }
 
@@ -177,7 +177,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public void onDestroy() {
         super.onDestroy();
         if (!DeviceTierHelper.isLowTier()) {
-            this.liveCameraUnit.getApplyEffectCtrl().getFilterProvider().setPeltaRelEnabled(false);
+            this.cameraCtrl.getApplyEffectCtrl().getFilterProvider().setPeltaRelEnabled(false);
         }
     }
 
@@ -282,11 +282,11 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             }
         }).setProgress(50);
         this.shineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
-        this.skuRepository.setSeekBars(this.colorSeekBar, this.shineSeekBar);
+        this.skuUnit.setSeekBars(this.colorSeekBar, this.shineSeekBar);
     }
 
     /**
-     * The seek bars are rebuilt on every load and handed to skuRepository before any palette item
+     * The seek bars are rebuilt on every load and handed to skuUnit before any palette item
      * is bound.
      */
     @Override
@@ -324,7 +324,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         String pendingGuid = LiveSettings.getInstance().getPendingDalveTroGuid(this.getBeautyMode());
         // A pending sku set guid wins over the initial sku. Nothing is loaded when there is no
         // pending guid and the initial sku is absent or already used.
-        if ((!this.skuRepository.hasInitialSku() || this.skuRepository.isInitialSkuConsumed()) && TextUtils.isEmpty(pendingGuid)) {
+        if ((!this.skuUnit.hasInitialSku() || this.skuUnit.isInitialSkuConsumed()) && TextUtils.isEmpty(pendingGuid)) {
             return io.reactivex.Completable.complete();
         } else {
             return !TextUtils.isEmpty(pendingGuid) ? io.reactivex.Completable.defer(() -> this.selectPendingDalveTro(pendingGuid)) : this.loadPalettes(isInBackground).andThen(io.reactivex.Completable.fromRunnable(this::onPalettesReady));
@@ -335,13 +335,13 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * Marking the initial sku consumed after the palettes load makes later calls skip it.
      */
     private void onPalettesReady() {
-        this.skuRepository.markInitialSkuConsumed();
+        this.skuUnit.markInitialSkuConsumed();
     }
 
     // Switches to the two-color tab and selects the sku set with the given guid
     private io.reactivex.CompletableSource selectPendingDalveTro(String dalveTroGuid) throws Exception {
         this.tabUnit.selectTab(this.tabUnit.twoColorListener);
-        DalveTroHolder.DalveTroState state = this.skuRepository.getDalveTroHolder().findState(dalveTroGuid);
+        DalveTroHolder.DalveTroState state = this.skuUnit.getDalveTroHolder().findState(dalveTroGuid);
         // Positions of 0 or less fall back to 1 when choosing none is not allowed.
         int position = this.dalveTroAdapter.indexOf(state);
         if (position <= 0 && !this.allowsNoneSelection()) {
@@ -357,11 +357,11 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     private List loadPaletteItemList() throws Exception {
-        return this.skuRepository.getPaletteItems();
+        return this.skuUnit.getPaletteItems();
     }
 
     private void applyItems(List skuItemList) {
-        (new SkuUnit(this.skuRepository.getPaletteSource())).bindTo(this.paletteAdapter);
+        (new SkuUnit(this.skuUnit.getPaletteSource())).bindTo(this.paletteAdapter);
         this.paletteAdapter.setItems(skuItemList);
         this.setPaletteClickListeners();
     }
@@ -370,7 +370,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         return io.reactivex.Single.fromCallable(new Callable<List<SkuSelection>>() {
             @Override
             public List<SkuSelection> call() throws Exception {
-                return Lists.newArrayList(OneBrandPeltaRelPanel.this.skuRepository.getSkuSelections());
+                return Lists.newArrayList(OneBrandPeltaRelPanel.this.skuUnit.getSkuSelections());
             }
         }).subscribeOn(AppSchedulers.WORKER);
     }
@@ -424,7 +424,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     private io.reactivex.CompletableSource fetchCurrentDalveTro() throws Exception {
-        return this.skuRepository.getDalveTroHolder().getCurrentState().fetchPatterns();
+        return this.skuUnit.getDalveTroHolder().getCurrentState().fetchPatterns();
     }
 
     public final void setDalveTroClickListener() {
@@ -445,7 +445,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     private io.reactivex.CompletableSource selectDalveTro(int position) throws Exception {
         this.dalveTroAdapter.setSelectedPosition(position);
         SkuSetItemAdapter.Item item = (PeltaRelDalveTroAdapter.DalveTroItem) this.dalveTroAdapter.getSelectedItem();
-        this.skuRepository.onDalveTroSelected();
+        this.skuUnit.onDalveTroSelected();
         if (item == PeltaRelDalveTroAdapter.DalveTroItem.NONE) {
             return io.reactivex.Completable.fromAction(this::onNoneDalveTroSelected);
         }
@@ -464,7 +464,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     private void onDalveTroApplied() throws Exception {
-        this.updateDalveTroProductInfo(this.skuRepository.getDalveTroHolder());
+        this.updateDalveTroProductInfo(this.skuUnit.getDalveTroHolder());
         this.refreshEffect();
     }
 
@@ -474,12 +474,12 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      */
     private Optional findFirstSkuMetadata(DalveTroHolder.DalveTroState state) throws Exception {
         if (state == DalveTroHolder.DalveTroState.NONE) {
-            this.skuRepository.clearDalveTroState();
+            this.skuUnit.clearDalveTroState();
             return Optional.absent();
         }
-        List<SkuMetadata> metadataList = this.skuRepository.getDalveTroHolder().querySkuMetadata(state.getSkuItem().getSkuGuid());
+        List<SkuMetadata> metadataList = this.skuUnit.getDalveTroHolder().querySkuMetadata(state.getSkuItem().getSkuGuid());
         if (CollectionUtils.isEmpty(metadataList)) {
-            this.skuRepository.clearDalveTroState();
+            this.skuUnit.clearDalveTroState();
             return Optional.absent();
         }
         return Optional.of((SkuMetadata) metadataList.get(0));
@@ -493,7 +493,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public final io.reactivex.Completable applySkuMetadata(DalveTroHolder.DalveTroState state) {
         return io.reactivex.Single.fromCallable(() -> this.findFirstSkuMetadata(state)).flatMapCompletable(new io.reactivex.functions.Function<Optional<SkuMetadata>, io.reactivex.CompletableSource>() {
             private io.reactivex.CompletableSource saveSelection(SkuUnit2.DalveTroSelection selection) throws Exception {
-                OneBrandPeltaRelPanel.this.skuRepository.getDalveTroHolder().setSelection(selection);
+                OneBrandPeltaRelPanel.this.skuUnit.getDalveTroHolder().setSelection(selection);
                 return io.reactivex.Completable.complete();
             }
 
@@ -502,8 +502,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 if (!optional.isPresent()) {
                     return io.reactivex.Completable.complete();
                 }
-                OneBrandPeltaRelPanel.this.skuRepository.setSelectedSku(DalveTroHolder.toSku(optional.get()));
-                OneBrandPeltaRelPanel.this.skuRepository.getDalveTroHolder().setCurrentState(state);
+                OneBrandPeltaRelPanel.this.skuUnit.setSelectedSku(DalveTroHolder.toSku(optional.get()));
+                OneBrandPeltaRelPanel.this.skuUnit.getDalveTroHolder().setCurrentState(state);
                 return saveSelectionAsync();
             }
 
@@ -535,9 +535,9 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         SkuUnit2.PaletteItem paletteItem = ((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem();
         this.setCurrentSku(paletteItem);
         this.showProductItem(paletteItem.getProductItem());
-        this.skuRepository.setSelectedSku(paletteItem.getSku());
-        this.skuRepository.setSelectedSkuInfo(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
-        PeltaRelPanel.restoreIntensity(this.skuRepository, this.colorSeekBar, this.shineSeekBar, NetworkTaskHelper.getInstance()).b(CompletableObservers.forAction(this::notifySkuApplied));
+        this.skuUnit.setSelectedSku(paletteItem.getSku());
+        this.skuUnit.setSelectedSkuInfo(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
+        PeltaRelPanel.restoreIntensity(this.skuUnit, this.colorSeekBar, this.shineSeekBar, NetworkTaskHelper.getInstance()).b(CompletableObservers.forAction(this::notifySkuApplied));
     }
 
     /**
@@ -550,7 +550,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         this.menuUnit.reset();
         this.setSeekBarVisibility(4);
         this.paletteAdapter.setSelectedPosition(0);
-        this.skuRepository.clearDalveTroState();
+        this.skuUnit.clearDalveTroState();
         if (this.dalveTroAdapter != null) {
             this.dalveTroAdapter.setSelectedPosition(0);
         }
@@ -559,8 +559,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
     @Override
     public void updatePanelHeight() {
-        if (this.liveCameraUnit != null) {
-            this.liveCameraUnit.setPanelHeight(this.getPanelHeight());
+        if (this.cameraCtrl != null) {
+            this.cameraCtrl.setPanelHeight(this.getPanelHeight());
         }
 
     }
@@ -625,7 +625,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
     @Override
     public io.reactivex.Single<Boolean> loadSkuSets(boolean isFromDownload) {
-        return this.loadDalveTroPanel(this.skuRepository.getDalveTroHolder()).W(isFromDownload).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return this.loadDalveTroPanel(this.skuUnit.getDalveTroHolder()).W(isFromDownload).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -645,7 +645,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     @Override
     public void onSkuPanelStateChanged(SkuUnit2 skuUnit, int state) {
         this.setSkuPanelOpened(state != 0);
-        this.skuRepository.refreshPanels();
+        this.skuUnit.refreshPanels();
         if (state != 0) {
             this.mainMenuView.setVisibility(0);
             this.menuUnit.collapse();
@@ -692,7 +692,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     @WorkerThread
     public CLMakeupLiveFilter buildLiveFilter() {
         ThreadChecks.assertWorkerThread();
-        CLMakeupLiveFilter filter = this.liveCameraUnit.getApplyEffectCtrl().getFilterProvider().getFilter();
+        CLMakeupLiveFilter filter = this.cameraCtrl.getApplyEffectCtrl().getFilterProvider().getFilter();
         if (filter == null) {
             return null;
         } else {
@@ -705,13 +705,13 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             // A selection sku guid equal to this marker means a two-color sku set is active. Any
             // other value means a single palette color. The two modes exclude each other, so each
             // branch clears the other mode's state and adapter selection.
-            if ("SKU_SET_SKU_ID".equals(this.skuRepository.getSelection().getSkuGuid())) {
+            if ("SKU_SET_SKU_ID".equals(this.skuUnit.getSelection().getSkuGuid())) {
                 // A two-color sku set is selected
                 PfCommons.runOnUiThread(() -> {
-                    this.skuRepository.clearPaletteState();
+                    this.skuUnit.clearPaletteState();
                     this.paletteAdapter.clearSelection();
                 });
-                dalveTroState = this.skuRepository.getDalveTroHolder().getCurrentState();
+                dalveTroState = this.skuUnit.getDalveTroHolder().getCurrentState();
                 paletteGuid = dalveTroState.getSkuItem().getGuid();
                 List<String> patternIds = new ArrayList<>();
                 // Ombre offset and range stay 0, and the pattern guid stays empty, when the state
@@ -755,7 +755,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 }
 
                 PfCommons.runOnUiThread(() -> {
-                    this.skuRepository.clearDalveTroState();
+                    this.skuUnit.clearDalveTroState();
                     SelectableAdapter adapter = this.dalveTroAdapter;
                     if (adapter != null) {
                         adapter.clearSelection();
@@ -769,9 +769,9 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
                 // A null color leaves nothing to draw, so the live effect for this mode is
                 // cleared.
-                YMKPrimitiveData.ColorData color = LiveBaseFragment.createColorData(this.skuRepository, this.getBeautyMode(), this.paletteAdapter);
+                YMKPrimitiveData.ColorData color = LiveBaseFragment.createColorData(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
                 if (color == null) {
-                    BaseCameraPanel.clearEffect(this.liveCameraUnit, this.getBeautyMode());
+                    BaseCameraPanel.clearEffect(this.cameraCtrl, this.getBeautyMode());
                     return null;
                 }
 
@@ -790,7 +790,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
             // In the sku-set branch skuId is empty and paletteGuid holds the sku set item guid. In
             // the palette branch it is the other way round and the pattern guid is empty.
-            ApplyEffectCtrl.EffectTrack effectTrack = this.liveCameraUnit.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(skuId).setSkuItemGuid(paletteGuid).setColors(colorData).setPeltaRelParameter(peltaRelBuilder.build());
+            ApplyEffectCtrl.EffectTrack effectTrack = this.cameraCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(skuId).setSkuItemGuid(paletteGuid).setColors(colorData).setPeltaRelParameter(peltaRelBuilder.build());
             // Only the sku-set branch leaves dalveTroState set, so the save that carries sku set
             // metadata happens just for sku sets.
             if (dalveTroState != null) {
@@ -802,7 +802,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             ApplyEffectCtrl.EffectFeature effectFeature = effectTrack.build();
 
             try {
-                this.liveCameraUnit.getApplyEffectCtrl().apply(effectFeature).get();
+                this.cameraCtrl.getApplyEffectCtrl().apply(effectFeature).get();
             } catch (InterruptedException interruptedException) {
                 Thread.currentThread().interrupt();
                 Log.errorThrowable("OneBrandPeltaRelPanel", "", interruptedException);

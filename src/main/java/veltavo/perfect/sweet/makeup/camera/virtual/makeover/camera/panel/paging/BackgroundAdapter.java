@@ -110,7 +110,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
      * any thrown error.
      */
     @Override
-    public BackgroundItem.BaseBackgroundItem r1(int position) {
+    public BackgroundItem.BaseBackgroundItem getItem(int position) {
         if (position >= 0) {
             Optional<BackgroundItem.BaseBackgroundItem> item = pager.getItem(position);
             try {
@@ -160,7 +160,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
     public void onItemsLoaded(List<BackgroundItem.BaseBackgroundItem> newItems) {
         // The base adapter receives the items before the listener does. The listener is called
         // without a null check.
-        super.M2((List)newItems);
+        super.updateDataSet((List)newItems);
         Log.debug("BackgroundAdapter", "onItemUpdate.");
 
         this.listener.onItemsUpdated(newItems);
@@ -239,7 +239,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
     public final boolean setBackgroundItems(List<String> orderedList, boolean isComposition) {
         try {
             // The selected guid is read before initPager, because r1 reads from the current pager.
-            BackgroundItem.BaseBackgroundItem selectedItem = getSelectedPosition() != -1 ? r1(getSelectedPosition()) : null;
+            BackgroundItem.BaseBackgroundItem selectedItem = getSelectedPosition() != -1 ? getItem(getSelectedPosition()) : null;
             // An empty name means there is no selection to restore.
             String selectedName = selectedItem != null ? selectedItem.getGuid() : "";
 

@@ -67,7 +67,7 @@ public interface BackgroundItem {
      * Common binding for every background item. Equality is by identity, so two items with the
      * same guid are still distinct.
      */
-    abstract class BaseBackgroundItem extends ws.c_2<BackgroundItemViewHolder> implements BackgroundItem {
+    abstract class BaseBackgroundItem extends AbstractFlexibleItem<BackgroundItemViewHolder> implements BackgroundItem {
         public final String guid;
         /**
          * Recomputed on every bind for free and premium items, and toggled on click.
@@ -75,12 +75,12 @@ public interface BackgroundItem {
         public InPlaceDownloadState mState = InPlaceDownloadState.UNKNOWN;
 
         @Override
-        public int t() {
+        public int getLayoutRes() {
             return R.layout.background_item;
         }
 
         @Override
-        public BackgroundItemViewHolder z(View view, FlexibleAdapter<ws.f_2> flexibleAdapter) {
+        public BackgroundItemViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> flexibleAdapter) {
             return new BackgroundItemViewHolder(view, flexibleAdapter);
         }
 
@@ -130,7 +130,7 @@ public interface BackgroundItem {
          * super must stay first.
          */
         @Override
-        public void E(FlexibleAdapter<ws.f_2> flexibleAdapter, BackgroundItemViewHolder holder, int position,
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, BackgroundItemViewHolder holder, int position,
                 List<Object> list) {
             if (!(flexibleAdapter instanceof BackgroundAdapter)) {
                 throw new IllegalArgumentException("Incompatible adapter! Need " + BackgroundAdapter.class.getSimpleName()
@@ -203,8 +203,8 @@ public interface BackgroundItem {
         private void onItemClicked(BackgroundAdapter adapter, int position, BackgroundItemViewHolder holder, View v) {
             // Y0 is called before the state changes, so it sees the state as it was before this
             // click.
-            if (adapter.Y0 != null) {
-                adapter.Y0.b(v, position);
+            if (adapter.mItemClickListener != null) {
+                adapter.mItemClickListener.onItemClick(v, position);
             }
             switch (mState) {
                 case UNKNOWN:
@@ -273,9 +273,9 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void E(FlexibleAdapter<ws.f_2> flexibleAdapter, BackgroundItemViewHolder holder, int position,
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, BackgroundItemViewHolder holder, int position,
                 List<Object> list) {
-            super.E(flexibleAdapter, holder, position, list);
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
             BackgroundAdapter adapter = (BackgroundAdapter) flexibleAdapter;
             holder.setPremiumVisible(!IAPInfo.getInstance().checkPurchaseState());
             // The shop button appears only on the selected item, and only while nothing is
@@ -332,9 +332,9 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void E(FlexibleAdapter<ws.f_2> flexibleAdapter, BackgroundItemViewHolder holder, int position,
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, BackgroundItemViewHolder holder, int position,
                 List<Object> list) {
-            super.E(flexibleAdapter, holder, position, list);
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
             // Called after super so the completed look replaces whatever download state the base
             // bind showed.
             holder.showCompleted();
@@ -352,9 +352,9 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void E(FlexibleAdapter<ws.f_2> flexibleAdapter, BackgroundItemViewHolder holder, int position,
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, BackgroundItemViewHolder holder, int position,
                 List<Object> list) {
-            super.E(flexibleAdapter, holder, position, list);
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
             holder.showCompleted();
         }
 
@@ -389,9 +389,9 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void E(FlexibleAdapter<ws.f_2> flexibleAdapter, BackgroundItemViewHolder holder, int position,
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, BackgroundItemViewHolder holder, int position,
                 List<Object> list) {
-            super.E(flexibleAdapter, holder, position, list);
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
             holder.showCompleted();
             BackgroundAdapter adapter = (BackgroundAdapter) flexibleAdapter;
             // An unlocked custom item never shows the badge or the shop button.
@@ -423,7 +423,7 @@ public interface BackgroundItem {
     /**
      * Built either from full info or from a placeholder. item is filled in later by fetchItem.
      */
-    class RemoteBackgroundItem extends BaseBackgroundItem implements ws.d_2<BackgroundItemViewHolder, BaseBackgroundItem> {
+    class RemoteBackgroundItem extends BaseBackgroundItem implements IExpandable<BackgroundItemViewHolder, BaseBackgroundItem> {
         public BackgroundInfo item;
 
         public BackgroundMetadata placeholder;
@@ -444,12 +444,12 @@ public interface BackgroundItem {
         }
 
         @Override
-        public List<BaseBackgroundItem> u() {
+        public List<BaseBackgroundItem> getSubItems() {
             return null;
         }
 
         @Override
-        public int m() {
+        public int getExpansionLevel() {
             return 0;
         }
 
@@ -460,12 +460,12 @@ public interface BackgroundItem {
         }
 
         @Override
-        public boolean k() {
+        public boolean isExpanded() {
             return false;
         }
 
         @Override
-        public void p(boolean b) {
+        public void setExpanded(boolean b) {
         }
 
         /**
@@ -492,9 +492,9 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void E(FlexibleAdapter<ws.f_2> flexibleAdapter, BackgroundItemViewHolder holder, int position,
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, BackgroundItemViewHolder holder, int position,
                 List<Object> list) {
-            super.E(flexibleAdapter, holder, position, list);
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
             // Badge and shop button are cleared here. Premium and custom subclasses set them again
             // after calling super.
             holder.setPremiumVisible(false);

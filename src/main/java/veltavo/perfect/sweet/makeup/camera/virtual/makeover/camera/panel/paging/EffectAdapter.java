@@ -171,7 +171,7 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
 
     @Override
     public void onItemsLoaded(List<EffectItem.BaseEffectItem> items) {
-        M2(items);
+        updateDataSet(items);
         Log.debug("CameraEffectPanel", "onItemUpdate.");
         itemsListener.onItemsLoaded(items);
     }

@@ -18,14 +18,14 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.JsonUti
 import com.pf.common.network.DownloadKey;
 import com.pf.common.utility.Log;
 
-import eu.davidea.flexibleadapter.a_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 import java.util.Objects;
 
-import ws.c_2;
-import ws.d_2;
-import ws.f_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IExpandable;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 /**
  * Contract for every entry in the camera effect grid. Each entry has a type, a non-null guid, an
@@ -89,7 +89,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int t() {
+        public int getLayoutRes() {
             return R.layout.camera_divider_grid_item;
         }
 
@@ -99,7 +99,7 @@ public interface EffectItem {
         }
 
         @Override
-        public void E(a_2<f_2> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
             holder.setItemsHidden(true);
         }
     }
@@ -199,7 +199,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int t() {
+        public int getLayoutRes() {
             return R.layout.camera_effect_pink_grid_item_effect;
         }
 
@@ -224,8 +224,8 @@ public interface EffectItem {
          * is false.
          */
         @Override
-        public void E(a_2<f_2> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
-            super.E(flexibleAdapter, holder, position, list);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
             EffectAdapter adapter = (EffectAdapter) flexibleAdapter;
             View shopBtn = holder.itemView.findViewById(R.id.shopButton);
             // Not every layout has a shopButton.
@@ -239,7 +239,7 @@ public interface EffectItem {
      * A collection row holding subItems. Only one of collection or pack is set, depending on the
      * constructor. isAvailable() is true only for the collection form.
      */
-    class ExpandableItem extends BaseEffectItem implements d_2<CameraLookItemViewHolder2, BaseEffectItem> {
+    class ExpandableItem extends BaseEffectItem implements IExpandable<CameraLookItemViewHolder2, BaseEffectItem> {
 
         public EffectPackInfo collection;
         public EffectPackMetadata pack;
@@ -259,7 +259,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int t() {
+        public int getLayoutRes() {
             return R.layout.camera_effect_pack_grid_item;
         }
 
@@ -279,17 +279,17 @@ public interface EffectItem {
         }
 
         @Override
-        public int m() {
+        public int getExpansionLevel() {
             return 0;
         }
 
         @Override
-        public boolean k() {
+        public boolean isExpanded() {
             return expanded;
         }
 
         @Override
-        public void p(boolean expanded) {
+        public void setExpanded(boolean expanded) {
             this.expanded = expanded;
         }
 
@@ -299,9 +299,9 @@ public interface EffectItem {
          */
         public int getVisibleSubItemCount() {
             int size = 0;
-            if (k()) {
-                if (!CollectionUtils.isEmpty(u())) {
-                    size = u().size();
+            if (isExpanded()) {
+                if (!CollectionUtils.isEmpty(getSubItems())) {
+                    size = getSubItems().size();
                 }
             }
             return size;
@@ -318,17 +318,17 @@ public interface EffectItem {
         }
 
         @Override
-        public List<BaseEffectItem> u() {
+        public List<BaseEffectItem> getSubItems() {
             return subItems;
         }
 
         @Override
-        public void E(a_2<f_2> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
-            super.E(flexibleAdapter, holder, position, list);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
             // When expanded, the back control is shown and the thumbnail name is hidden; when
             // collapsed, the reverse.
-            holder.itemView.findViewById(R.id.backCollection).setVisibility(k() ? View.VISIBLE : View.GONE);
-            holder.setThumbNameVisibility(k() ? View.GONE : View.VISIBLE);
+            holder.itemView.findViewById(R.id.backCollection).setVisibility(isExpanded() ? View.VISIBLE : View.GONE);
+            holder.setThumbNameVisibility(isExpanded() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -358,8 +358,8 @@ public interface EffectItem {
         }
 
         @Override
-        public void E(a_2<f_2> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
-            super.E(flexibleAdapter, holder, position, list);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
             holder.showDownloadCompleted();
         }
     }
@@ -391,7 +391,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int t() {
+        public int getLayoutRes() {
             return R.layout.camera_effect_pack_pink_grid_item;
         }
 
@@ -401,18 +401,18 @@ public interface EffectItem {
         }
 
         @Override
-        public void E(a_2<f_2> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
-            super.E(flexibleAdapter, holder, position, list);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
             // The hot-sale badge appears only when collapsed and only when checkPurchaseState() is
             // false.
-            holder.setHotSaleVisible(!k() && !IAPInfo.getInstance().checkPurchaseState());
+            holder.setHotSaleVisible(!isExpanded() && !IAPInfo.getInstance().checkPurchaseState());
         }
     }
 
     /**
      * Equality is by identity, so two items with the same guid still count as distinct entries.
      */
-    abstract class BaseEffectItem extends c_2<CameraLookItemViewHolder2> implements EffectItem {
+    abstract class BaseEffectItem extends AbstractFlexibleItem<CameraLookItemViewHolder2> implements EffectItem {
 
         public final String guid;
         public InPlaceDownloadState downloadState = InPlaceDownloadState.UNKNOWN;
@@ -451,7 +451,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int t() {
+        public int getLayoutRes() {
             return R.layout.camera_effect_grid_item_effect;
         }
 
@@ -460,7 +460,7 @@ public interface EffectItem {
         };
 
         @Override
-        public CameraLookItemViewHolder2 z(View view, a_2<f_2> flexibleAdapter) {
+        public CameraLookItemViewHolder2 createViewHolder(View view, FlexibleAdapter<IFlexible> flexibleAdapter) {
             return new CameraLookItemViewHolder2(view, flexibleAdapter);
         }
 
@@ -469,7 +469,7 @@ public interface EffectItem {
         }
 
         @Override
-        public void E(final a_2<f_2> flexibleAdapter, final CameraLookItemViewHolder2 holder, final int position, List<Object> list) {
+        public void bindViewHolder(final FlexibleAdapter<IFlexible> flexibleAdapter, final CameraLookItemViewHolder2 holder, final int position, List<Object> list) {
             // Binding requires an EffectAdapter; any other adapter type is rejected here.
             if (! (flexibleAdapter instanceof EffectAdapter)) {
                 throw new IllegalArgumentException("Incompatible adapter! Need " + EffectAdapter.class.getSimpleName() + " but get " + flexibleAdapter.getClass().getSimpleName());
@@ -555,10 +555,10 @@ public interface EffectItem {
          */
         private void onItemClick(EffectAdapter adapter, int position, CameraLookItemViewHolder2 holder, View view) {
 
-            a_2.r_2 clickListener = adapter.Y0;
+            FlexibleAdapter.OnItemClickListener clickListener = adapter.mItemClickListener;
 
             if (null != clickListener) {
-                clickListener.b(view, position);
+                clickListener.onItemClick(view, position);
             }
 
             switch (downloadState) {
@@ -609,7 +609,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int t() {
+        public int getLayoutRes() {
             return R.layout.camera_effect_pack_grid_item;
         }
 
@@ -635,8 +635,8 @@ public interface EffectItem {
         }
 
         @Override
-        public int t() {
-            return none ? R.layout.edit_effect_none_item : super.t();
+        public int getLayoutRes() {
+            return none ? R.layout.edit_effect_none_item : super.getLayoutRes();
         }
 
         @Override

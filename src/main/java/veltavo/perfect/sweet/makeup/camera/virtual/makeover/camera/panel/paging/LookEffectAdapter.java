@@ -120,7 +120,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     }
 
     public String getKeyAt(int position) {
-        return Preconditions2.checkNotNull(r1(position)).getLookTitle();
+        return Preconditions2.checkNotNull(getItem(position)).getLookTitle();
     }
 
     /**
@@ -165,7 +165,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     }
 
     public void setItemSelected(int position, boolean selected) {
-        Preconditions2.checkNotNull(r1(position)).updateSelection(selected);
+        Preconditions2.checkNotNull(getItem(position)).updateSelection(selected);
     }
 
     /**
@@ -204,7 +204,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
      * A missing item still completes the callback, so callers waiting on it continue.
      */
     public void deleteItemAt(int position, @NonNull DoneCallback callback) {
-        LookEffectItem.BaseItem item = r1(position);
+        LookEffectItem.BaseItem item = getItem(position);
         if (item == null) {
             callback.onDone();
             return;
@@ -250,7 +250,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     private void onDeleteComplete(LookEffectItem item, int position, DoneCallback callback) throws Exception {
         item.setFavorite(false);
         if (hasGuid(item) && pager.remove3(item.getGuid())) {
-            l2(position);
+            removeItem(position);
         }
         if (item.isShopOrTree() && ZenvoLiaUnit.isItemEnabled(item.getGuid())) {
             ZenvoLiaUnit.addRecentItem(item.getGuid());
@@ -267,7 +267,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
      */
     private void onLookDeleteComplete(LookEffectItem item, int position, DoneCallback callback) throws Exception {
         if (hasGuid(item) && pager.remove3(item.getGuid())) {
-            l2(position);
+            removeItem(position);
         }
         removeDividerIfNeeded();
         PreferenceHelper.removeInplacePromoteCollectionId(item.getGuid());
@@ -284,7 +284,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
         notifyDataSetChanged();
 
         // Notify listener anyway
-        LookEffectItem.BaseItem itemAt = r1(position);
+        LookEffectItem.BaseItem itemAt = getItem(position);
         // The listener gets an empty key when no item resolves at the position.
         String key = itemAt != null ? itemAt.getGuid() : "";
         if (howToListener != null) {
@@ -303,7 +303,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     @Override
     public void onItemsLoaded(List<LookEffectItem.BaseItem> items) {
-        M2(items);
+        updateDataSet(items);
     }
 
     /**
@@ -381,7 +381,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     public void removeDividerIfNeeded() {
         int dividerIndex = indexOfKey("collection_divider");
         if (dividerIndex - 1 > 0) {
-            LookEffectItem.BaseItem lastItem = r1(dividerIndex - 1);
+            LookEffectItem.BaseItem lastItem = getItem(dividerIndex - 1);
             if (lastItem != null && lastItem.lookType == LookType.MAKEUP_COLLECTION) {
                 LookEffectItem.CollectionItem coll = (LookEffectItem.CollectionItem) lastItem;
                 LookEffectItem.BaseItem findChild = (LookEffectItem.BaseItem) coll.getSubItems().get(coll.getSubItems().size() - 1);
@@ -394,7 +394,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
         if (Preconditions2.equal(pager.getKeys().get(pager.getSize() - 1), "collection_divider")
                 || pager.getKeys().size() > 1 && Preconditions2.equal(pager.getKeys().get(1), "collection_divider")) {
             pager.remove3("collection_divider");
-            l2(dividerIndex);
+            removeItem(dividerIndex);
         }
     }
 
@@ -414,7 +414,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
      * the end, or if reading the key fails, the placeholder carries EMPTY_LOOK instead.
      */
     @Override
-    public LookEffectItem.BaseItem r1(int position) {
+    public LookEffectItem.BaseItem getItem(int position) {
         Pair<Integer, Integer> pair = getPositionPair(position);
         if (pair.first >= 0) {
 
@@ -539,8 +539,8 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
         for (IAPListingHelper.CollectionEntry collectionEntry : listings) {
             ownedOrDownloadedIds.add(collectionEntry.getPayload().collectionGUID);
             int keyPos = indexOfKey(collectionEntry.getPayload().collectionGUID);
-            if (!(r1(keyPos) instanceof LookEffectItem.PlaceholderItem)) {
-                LookEffectItem.CollectionItem collectionItem = ((LookEffectItem.CollectionItem) r1(keyPos));
+            if (!(getItem(keyPos) instanceof LookEffectItem.PlaceholderItem)) {
+                LookEffectItem.CollectionItem collectionItem = ((LookEffectItem.CollectionItem) getItem(keyPos));
                 if (collectionItem != null) {
                     for (LookEffectItem.BaseItem childItem : collectionItem.getSubItems()) {
                         if (((Boolean) MakeupCollectionDownloader.checkDownloadedAsync(childItem.getGuid()).f()).booleanValue() == childItem.isDownloaded()) {
@@ -672,7 +672,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     public final boolean reloadLookItems(List<String> lookIds) {
         try {
             resetState();
-            LookEffectItem.BaseItem selectedItem = getSelectedIndex() != -1 ? r1(getSelectedIndex()) : null;
+            LookEffectItem.BaseItem selectedItem = getSelectedIndex() != -1 ? getItem(getSelectedIndex()) : null;
             String selectedGuid = selectedItem != null ? selectedItem.getGuid() : "";
             List<String> allIds = new LinkedList<>();
             // Index 0 is always the empty look; the collection and divider positions depend on
@@ -700,7 +700,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     @WorkerThread
     public boolean isLookChanged() {
-        LookEffectItem.BaseItem filteredLookItem = r1(getSelectedIndex());
+        LookEffectItem.BaseItem filteredLookItem = getItem(getSelectedIndex());
         if (filteredLookItem == null) {
             return false;
         }
@@ -725,13 +725,13 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     public void clearSelectionAt(int position) {
         if (!isSelectionEnabled())
             return;
-        LookEffectItem.BaseItem pickerItem = r1(position);
+        LookEffectItem.BaseItem pickerItem = getItem(position);
         if (pickerItem == null) {
             return;
         }
         pickerItem.setFavorite(false);
         if (hasGuid(pickerItem) && pager.remove3(pickerItem.getGuid())) {
-            l2(position);
+            removeItem(position);
             notifyDataSetChanged();
         }
     }

@@ -719,7 +719,7 @@ public class PagingPanel extends LiveBaseFragment implements
 
         @Nullable
         public LookEffectItem.BaseItem getLookAt(int position) {
-            return lookAdapter != null && lookAdapter.isValidPosition(position) ? lookAdapter.r1(position) : null;
+            return lookAdapter != null && lookAdapter.isValidPosition(position) ? lookAdapter.getItem(position) : null;
         }
 
         public boolean isApplyingLook() {
