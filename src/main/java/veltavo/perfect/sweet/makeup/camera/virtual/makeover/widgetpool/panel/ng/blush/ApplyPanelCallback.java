@@ -8,7 +8,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import uiutil.BusyIndicator;
+import app.editflow.Session;
 
 /**
  * Runs when palettes finish loading: rebuilds the adapter, reselects the current palette, then
@@ -20,7 +20,7 @@ public class ApplyPanelCallback extends BlushPanel.CloseableCallback<List<SkuUni
     public final boolean applyToColors;
     public final BlushPanel.BoolCallback callback;
 
-    public ApplyPanelCallback(BlushPanel panel, BusyIndicator busyIndicator, boolean useCurrent, boolean applyToColors,
+    public ApplyPanelCallback(BlushPanel panel, Session busyIndicator, boolean useCurrent, boolean applyToColors,
             BlushPanel.BoolCallback callback) {
         super(busyIndicator);
         this.panel = panel;
@@ -42,7 +42,7 @@ public class ApplyPanelCallback extends BlushPanel.CloseableCallback<List<SkuUni
             // Without an apply, colors are still loaded so the saved palette color matches the
             // current palette.
             FutureCallbacks.addCallback(BlushPanel.loadColors(currentPalette.getPaletteData()),
-                    new ColorLoadCallback(this, panel.openBusyIndicator()));
+                    new ColorLoadCallback(this, panel.openSession()));
         }
     }
 }

@@ -68,7 +68,7 @@ import rx.ListenableFutures;
 
 import app.ids.YmkDatabase;
 
-import uiutil.BusyIndicator;
+import app.editflow.Session;
 import uiutil.BusyIndicatorFactory;
 import app.editflow.ScrollHelper;
 
@@ -378,7 +378,7 @@ public final class BlushPanel extends EditingSessionPanel {
             public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> list) {
                 // A second indicator covers the apply chain, since the first closes as soon as
                 // colors have loaded.
-                BusyIndicator indicator = BlushPanel.this.openSession();
+                Session indicator = BlushPanel.this.openSession();
                 BlushPanel.this.addDisposable(BlushPanel.this.applyColors(list, palette, resetIntensity)
                         .r(indicator::close).P(() -> callback.onResult(true), ErrorConsumers.LOG));
             }
@@ -399,7 +399,7 @@ public final class BlushPanel extends EditingSessionPanel {
             skuUnit.selectPalette(paletteAdapter.getSelectedItem().getPalette());
         }
         SkuUnit2.PaletteItem palette = skuUnit.getCurrentPalette();
-        BusyIndicator indicator = openSession();
+        Session indicator = openSession();
         // The current bar value is the default for the query, so a new pattern keeps the user's
         // intensity if the SKU has none stored.
         addDisposable(loadIntensity(intensitySeekBar.getProgress()).map(intensity -> toSelection(palette, intensity))
@@ -791,7 +791,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 SkuUnit2.PatternItem pattern = BlushPanel.this.patternAdapter.getSelectedItem().getPattern();
                 MakeupLookSettings.FeatureSetting setting = buildPreviewSettings().getBlushSetting();
                 List<YMKPrimitiveData.ColorData> colors = setting.getColors();
-                BusyIndicator indicator = BlushPanel.this.openSession();
+                Session indicator = BlushPanel.this.openSession();
                 CustomColorTracker.getInstance().onApply(palette.getSkuGuid(), palette.getGuid());
                 // Save, then apply pending entries, then clear the palette's store entry. Clearing
                 // happens only after both succeed, and the indicator closes either way.
@@ -1146,9 +1146,9 @@ public final class BlushPanel extends EditingSessionPanel {
      * never owns more than one indicator.
      */
     public abstract static class CloseableCallback<Result> extends DefaultFutureCallback<Result> {
-        public final BusyIndicator busyIndicator;
+        public final Session busyIndicator;
 
-        public CloseableCallback(@NonNull BusyIndicator busyIndicator) {
+        public CloseableCallback(@NonNull Session busyIndicator) {
             this.busyIndicator = busyIndicator;
         }
 

@@ -46,7 +46,7 @@ public class BlushPatternAdapter extends BasePatternAdapter<BlushPatternAdapter.
         // The base class binds its shared state first, then the row gets its own pattern.
         super.onBindViewHolder(holder, position);
 
-        final SkuUnit2.PatternItem patternItem = getItem(position).getPattern();
+        final SkuUnit2.PatternItem patternItem = getItem(position).getPatternItem();
         holder.bindPattern(patternItem);
     }
 

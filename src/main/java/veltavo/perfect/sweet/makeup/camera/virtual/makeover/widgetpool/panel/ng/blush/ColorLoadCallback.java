@@ -4,7 +4,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.List;
 
-import uiutil.BusyIndicator;
+import app.editflow.Session;
 
 /**
  * Saves the current palette's colors, then reports useCurrent as the "applied" result.
@@ -12,7 +12,7 @@ import uiutil.BusyIndicator;
 public class ColorLoadCallback extends BlushPanel.CloseableCallback<List<YMKPrimitiveData.ColorData>> {
     public final ApplyPanelCallback outer;
 
-    public ColorLoadCallback(ApplyPanelCallback outer, BusyIndicator busyIndicator) {
+    public ColorLoadCallback(ApplyPanelCallback outer, Session busyIndicator) {
         super(busyIndicator);
         this.outer = outer;
     }

@@ -84,7 +84,7 @@ public class EyebrowsPatternAdapter extends SkuPatternAdapter<EyebrowsPatternAda
     public void onBindViewHolder(PatternViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         PatternItem item = getItem(position);
-        holder.setThumbnail(item.getThumbnail());
+        holder.loadImage(item.getThumbnail());
     }
 
     @Override
@@ -96,7 +96,7 @@ public class EyebrowsPatternAdapter extends SkuPatternAdapter<EyebrowsPatternAda
             } else {
                 // Only a non-custom item whose guid matches the original 3D guid, ignoring case,
                 // gets the original layout.
-                boolean isOriginal = !getItem(position).getPattern().isCustom() && "pattern_eyebrow_210722_original_eyebrow_3D".equalsIgnoreCase(getItem(position).getGuid());
+                boolean isOriginal = !getItem(position).getPatternItem().isCustom() && "pattern_eyebrow_210722_original_eyebrow_3D".equalsIgnoreCase(getItem(position).getGuid());
                 return (isOriginal ? ViewType.ORIGINAL : ViewType.PATTERN).ordinal();
             }
         } catch (Exception e) {

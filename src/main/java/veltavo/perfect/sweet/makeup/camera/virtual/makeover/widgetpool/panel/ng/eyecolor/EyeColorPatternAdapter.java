@@ -59,7 +59,7 @@ public final class EyeColorPatternAdapter extends SkuPatternAdapter<EyeColorPatt
         String patternName = null;
         for (int i : getSelectedPositions()) {
             EyeColorPatternItem item = getItem(i);
-            patternName = item.getPatternGuid();
+            patternName = item.getGuid();
         }
         return patternName;
     }
@@ -76,7 +76,7 @@ public final class EyeColorPatternAdapter extends SkuPatternAdapter<EyeColorPatt
     @Override
     public void onBindViewHolder(EyeColorPatternHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.bindPattern(getItem(position).getPattern());
+        holder.bindPattern(getItem(position).getPatternItem());
     }
 
     /**

@@ -43,7 +43,7 @@ public class EyelashesPatternAdapter extends SkuPatternAdapter<EyelashesPatternA
     @Override
     public void onBindViewHolder(EyelashPatternHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.bindPattern(getItem(position).getPattern());
+        holder.bindPattern(getItem(position).getPatternItem());
     }
 
     @WorkerThread
@@ -61,7 +61,7 @@ public class EyelashesPatternAdapter extends SkuPatternAdapter<EyelashesPatternA
         // NONE is used only when the item exists, its SKU pattern supports the original look, and
         // the position is the default one. A null item, or a pattern without that support, falls
         // back to the regular PATTERN layout even at the default position.
-        if (getItem(position) != null && getItem(position).getSkuPattern().supportsOriginal())
+        if (getItem(position) != null && getItem(position).getPatternItem().supportsOriginal())
             return (isDefaultPosition(position) ? ViewType.NONE : ViewType.PATTERN).ordinal();
         else
             return ViewType.PATTERN.ordinal();

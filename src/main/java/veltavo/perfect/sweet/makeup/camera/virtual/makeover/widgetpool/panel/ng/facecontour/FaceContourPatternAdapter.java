@@ -50,7 +50,7 @@ public final class FaceContourPatternAdapter extends SkuPatternAdapter<FaceConto
     @Override
     public void onBindViewHolder(@NonNull PatternViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.bindThumbnail(getItem(position).getThumbnail());
+        holder.loadImage(getItem(position).getThumbnail());
     }
 
     @Override

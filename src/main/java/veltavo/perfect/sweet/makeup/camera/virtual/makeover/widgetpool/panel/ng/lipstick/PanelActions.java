@@ -2,7 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng
 
 import analytics2.FeatureRoomPageViewEvent;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
 import app.beautifier.EditingSessionPanel;
 
@@ -22,12 +22,12 @@ public class PanelActions extends EditingSessionPanel.SkuPanelCallbacks {
     }
 
     @Override
-    public SkuUnit getSkuUnit() {
+    public SkuUnit2 getPrimaryPanel() {
         return LipstickPanel.getLipstickSkuUnit(panel);
     }
 
     @Override
-    public void sendPageViewEvent() {
+    public void logPageView() {
         // The feature is read at send time: LipArt while lip art is selected, LipColor otherwise.
         YMKFeatures.EventFeature feature = LipstickPanel.isLipArtSelected(panel) ? YMKFeatures.EventFeature.LipArt : YMKFeatures.EventFeature.LipColor;
         new FeatureRoomPageViewEvent(feature).send();

@@ -1,0 +1,10 @@
+package bubble;
+
+/**
+ * Told when a bubble view shows and when it is dismissed.
+ */
+public interface BubbleListener {
+    void onShow();
+
+    void onDismiss();
+}
