@@ -589,7 +589,7 @@ public class SkuUnit2 {
             return SkuManager2.isPerfectSku(skuInfo.getMetadata()) && isCustom();
         }
 
-        protected boolean isCustom() {
+        public boolean isCustom() {
             return false;
         }
 
@@ -985,7 +985,7 @@ public class SkuUnit2 {
         }
 
         @Override
-        protected boolean isCustom() {
+        public boolean isCustom() {
             return isEdited();
         }
     }

@@ -206,7 +206,7 @@ public class CameraPanelUIControl {
         );
 
         final BaseActivity activity = activityRef.get();
-        activity.getSupportFragmentManager().g0();
+        activity.getSupportFragmentManager().executePendingTransactions();
 
         started = true;
         return true;
@@ -259,7 +259,7 @@ public class CameraPanelUIControl {
         // nothing happens. resumeCamera follows the same rule.
         if (pipFragment != null && pipFragment.isAdded() && HangupListeners.activityAlive(activity).isAlive()) {
             pipFragment.onPause();
-            activity.getSupportFragmentManager().p().p(pipFragment).l();
+            activity.getSupportFragmentManager().beginTransaction().hide(pipFragment).commitNowAllowingStateLoss();
             getDraggablePanel().getDraggedView().setVisibility(View.GONE);
         }
     }
@@ -271,7 +271,7 @@ public class CameraPanelUIControl {
         final BaseActivity activity = activityRef.get();
         if (pipFragment != null && pipFragment.isAdded() && HangupListeners.activityAlive(activity).isAlive()) {
             pipFragment.resumePreview();
-            activity.getSupportFragmentManager().p().y(pipFragment).l();
+            activity.getSupportFragmentManager().beginTransaction().show(pipFragment).commitNowAllowingStateLoss();
             getDraggablePanel().getDraggedView().setVisibility(View.VISIBLE);
         }
     }

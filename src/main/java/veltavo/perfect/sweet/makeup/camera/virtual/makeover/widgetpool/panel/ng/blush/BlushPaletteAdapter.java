@@ -41,7 +41,7 @@ public class BlushPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.Col
 
     @NonNull
     @Override
-    public Single<ColorItemAdapter.ColorItemData> loadItemData(int position) {
+    public Single<ColorItemAdapter.ColorItemData> fetchItemState(int position) {
         // The wrapper is read up front so the returned data carries the item that was at this
         // position when loading started.
         final ColorItemAdapter.ColorItemWrapper itemWrapper = getItem(position);

@@ -47,7 +47,7 @@ public class BlushPatternAdapter extends BasePatternAdapter<BlushPatternAdapter.
         super.onBindViewHolder(holder, position);
 
         final SkuUnit2.PatternItem patternItem = getItem(position).getPatternItem();
-        holder.bindPattern(patternItem);
+        holder.loadImage(getItem(position).getThumbnail());
     }
 
     @Override

@@ -49,7 +49,7 @@ public class EyebrowsPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
     @NonNull
     @Override
-    public Single<ColorItemAdapter.ColorItemData> loadItemData(final int nonHeaderPosition) {
+    public Single<ColorItemAdapter.ColorItemData> fetchItemState(final int nonHeaderPosition) {
         // The item is read for nonHeaderPosition, and that position travels in the ColorItemData
         // so the loaded colors can be tied back to their row.
         final ColorItemAdapter.ColorItemWrapper item = getItem(nonHeaderPosition);

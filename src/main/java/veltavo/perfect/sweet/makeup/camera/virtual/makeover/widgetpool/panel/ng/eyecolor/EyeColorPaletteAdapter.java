@@ -31,7 +31,7 @@ public final class EyeColorPaletteAdapter extends ColorItemAdapter<EyeColorPalet
 
     @NonNull
     @Override
-    public Single<ColorItemAdapter.ColorItemData> loadItemData(final int relativePosition) {
+    public Single<ColorItemAdapter.ColorItemData> fetchItemState(final int relativePosition) {
         final ColorItemAdapter.ColorItemWrapper item = getItem(relativePosition);
         // The item is looked up once, before loading starts, and the same position and item are
         // passed with the loaded colors into the ColorItemData.

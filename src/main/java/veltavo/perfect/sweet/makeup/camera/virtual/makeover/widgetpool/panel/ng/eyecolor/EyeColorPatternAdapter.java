@@ -76,7 +76,7 @@ public final class EyeColorPatternAdapter extends SkuPatternAdapter<EyeColorPatt
     @Override
     public void onBindViewHolder(EyeColorPatternHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.bindPattern(getItem(position).getPatternItem());
+        holder.loadImage(getItem(position).getThumbnail());
     }
 
     /**

@@ -73,7 +73,7 @@ public class EyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter
 
     @NonNull
     @Override
-    public Single<PaletteGroup> loadItemData(final int relativePosition) {
+    public Single<PaletteGroup> fetchItemState(final int relativePosition) {
         final ColorItemAdapter.ColorItemWrapper item = getItem(relativePosition);
         // The template lookup and the color load both finish before one PaletteGroup is built for
         // the position captured here.

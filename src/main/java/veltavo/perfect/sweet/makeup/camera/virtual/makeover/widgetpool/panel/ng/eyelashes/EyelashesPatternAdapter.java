@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyelashes;
 
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class EyelashesPatternAdapter extends SkuPatternAdapter<EyelashesPatternA
     @Override
     public void onBindViewHolder(EyelashPatternHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.bindPattern(getItem(position).getPatternItem());
+        holder.loadImage(getItem(position).getThumbnail());
     }
 
     @WorkerThread
@@ -61,7 +62,7 @@ public class EyelashesPatternAdapter extends SkuPatternAdapter<EyelashesPatternA
         // NONE is used only when the item exists, its SKU pattern supports the original look, and
         // the position is the default one. A null item, or a pattern without that support, falls
         // back to the regular PATTERN layout even at the default position.
-        if (getItem(position) != null && getItem(position).getPatternItem().supportsOriginal())
+        if (getItem(position) != null && SkuManager2.isPerfectSku(getItem(position).getPatternItem().getMetadata()))
             return (isDefaultPosition(position) ? ViewType.NONE : ViewType.PATTERN).ordinal();
         else
             return ViewType.PATTERN.ordinal();

@@ -63,7 +63,7 @@ public class MascaraPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.C
 
     @NonNull
     @Override
-    public Single<ColorItemAdapter.ColorItemData> loadItemData(final int relativePosition) {
+    public Single<ColorItemAdapter.ColorItemData> fetchItemState(final int relativePosition) {
         final ColorItemAdapter.ColorItemWrapper item = getItem(relativePosition);
         // The item is read before loading starts, so the ColorItemData keeps the item and position
         // that were current at request time.

@@ -71,7 +71,7 @@ public class EyelinerPatternAdapter
         super.onBindViewHolder(holder, position);
 
         BasePatternAdapter.PatternItem patternItem = getItem(position);
-        holder.loadImage(patternItem.getImageUrl());
+        holder.loadImage(patternItem.getThumbnail());
     }
 
     @Override

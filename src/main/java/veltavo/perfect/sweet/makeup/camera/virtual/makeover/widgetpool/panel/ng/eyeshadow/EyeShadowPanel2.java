@@ -91,7 +91,7 @@ public final class EyeShadowPanel2 {
     if (!ScrollHelper.isItemShown(browser, index)
         && browser.getLayoutManager() != null) {
       ((LinearLayoutManager) browser.getLayoutManager())
-          .H2(index, 0);
+          .scrollToPositionWithOffset(index, 0);
     }
   }
 

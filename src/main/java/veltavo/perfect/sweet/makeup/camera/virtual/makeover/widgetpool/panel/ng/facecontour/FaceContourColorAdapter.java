@@ -136,12 +136,12 @@ public final class FaceContourColorAdapter extends SkuListAdapter<FaceContourCol
 
     @Override
     @NonNull
-    public Single<SkuItemAdapter.ItemState> loadItem(final int position) {
+    public Single<SkuItemAdapter.ItemState> fetchItemState(final int position) {
         return Single.just(getItem(position)).map(colorItem -> createSkuItem(position, colorItem));
     }
 
     public static SkuItemAdapter.ItemState createSkuItem(int position, ColorItem colorItem) throws Exception {
-        return new SkuItemAdapter.ItemState(position, colorItem.getItemState());
+        return new SkuItemAdapter.ItemState(position, colorItem.getSku());
     }
 
     @Override

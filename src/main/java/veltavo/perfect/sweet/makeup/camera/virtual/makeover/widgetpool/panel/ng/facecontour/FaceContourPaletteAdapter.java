@@ -250,7 +250,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
 
     @Override
     @NonNull
-    public Single<PaletteItemState> loadItem(final int position) {
+    public Single<PaletteItemState> fetchItemState(final int position) {
         final PaletteItem paletteItem = getItem(position);
         // The state is built once colors load. Sub colors are read from the item at that moment.
         return ColorItemAdapter.loadColorsObservable(paletteItem).map(colors -> createPaletteItemState(position, paletteItem, colors));

@@ -969,7 +969,7 @@ public final class PerfectStyleUnit {
                 colorRecycler.post(new Runnable() {
                     @Override
                     public void run() {
-                        colorRecycler.n1(position);
+                        colorRecycler.smoothScrollToPosition(position);
                     }
                 });
             }

@@ -44,7 +44,7 @@ public class FaceFoundationAdapter extends HeaderColorAdapter<ColorItemWrapper, 
 
     @Override
     @NonNull
-    public Single<ColorItemData> loadItem(int position) {
+    public Single<ColorItemData> fetchItemState(int position) {
         final ColorItemWrapper item = getItem(position);
         // The colors loaded for the item are paired with its position and wrapper to build the row
         // data.

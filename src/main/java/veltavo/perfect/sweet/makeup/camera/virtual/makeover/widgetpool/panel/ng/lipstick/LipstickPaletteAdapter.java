@@ -346,7 +346,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
     @Override
     @NonNull
-    public Single<PaletteItem> loadItem(int item) {
+    public Single<PaletteItem> fetchItemState(int item) {
         ColorItemAdapter.ColorItemWrapper   device    = getItemAt(item);
         SkuUnit2.PaletteItem sku       = device.getPaletteItem();
         // Colors come from the item's own loader. Non-custom items look up their labels by guid,

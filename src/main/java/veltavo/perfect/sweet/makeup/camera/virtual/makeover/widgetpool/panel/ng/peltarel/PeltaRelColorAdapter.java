@@ -141,7 +141,7 @@ public final class PeltaRelColorAdapter extends SkuListAdapter<PeltaRelColorAdap
 
     @Override
     @NonNull
-    public Single<ItemState> loadItem(int position) {
+    public Single<ItemState> fetchItemState(int position) {
         final PeltaRelColorItem colorItem = getItem(position);
         // Item state is built directly from the item, with no extra loading step.
         return Single.just(colorItem).map(item -> createItem(position, item));

@@ -58,7 +58,7 @@ public class WigPaletteAdapter extends ColorItemAdapter<ColorItemAdapter.ColorIt
 
     @Override
     @NonNull
-    public Single<ColorItemData> loadItemData(final int position) {
+    public Single<ColorItemData> fetchItemState(final int position) {
         final ColorItemWrapper item = getItem(position);
         // The position is captured so the loaded data maps back to the row that asked for it.
         return loadColorsObservable(item).map(c -> createColorData(position, item, c));
