@@ -57,7 +57,7 @@ public class ContourPatternAdapter extends SkuPatternAdapter<BasePatternAdapter.
         super.onBindViewHolder(holder, position);
 
         // The item's own data is bound after the superclass has bound the holder.
-        holder.bindData(getItem(position).getData());
+        holder.loadImage(getItem(position).getThumbnail());
     }
 
     /**

@@ -32,12 +32,12 @@ public enum MakeupStoreShoppingHelper {
     public static void clearCache() {
         // Reloads the cache config before emptying the in-memory links. The map stays empty until
         // refreshLinks fills it again.
-        CacheConfig.instance.load();
+        CacheConfig.makeupStoreShoppingLinkStatus.load();
         shoppingLinks.clear();
     }
 
     public static Single<Map<String, String>> loadLinks() {
-        final CacheConfig config = CacheConfig.instance;
+        final CacheConfig config = CacheConfig.makeupStoreShoppingLinkStatus;
 
         // Read cached data first
         Map<String, String> linksFromCache = Collections.emptyMap();

@@ -51,6 +51,11 @@ public class BlushPatternAdapter extends BasePatternAdapter<BlushPatternAdapter.
     }
 
     @Override
+    public int getViewType() {
+        return ViewType.PATTERN.ordinal();
+    }
+
+    @Override
     public int getItemViewType(int pos) {
         // There is a single row type, so every position returns PATTERN's ordinal, 0.
         final ViewType viewType = ViewType.PATTERN;

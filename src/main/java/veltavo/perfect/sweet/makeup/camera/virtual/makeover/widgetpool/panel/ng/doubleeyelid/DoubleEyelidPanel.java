@@ -57,7 +57,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
      * applyPattern reports a change.
      */
     private void onTemplateSelected(MakeupSetting template) {
-        String prevPatternId = template.getPatternId();
+        String prevPatternId = template.getId();
         if (TextUtils.isEmpty(prevPatternId)) {
             return;
         }
@@ -96,7 +96,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
     public void onImageStateChanged(ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
         // Nothing to resync when the state did not change.
-        if (!event.hasStateChanged()) {
+        if (!event.isChanged()) {
             return;
         }
         MakeupLookSettings.BaseSetting setting = getOrCreateState();
@@ -142,7 +142,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder vh) {
                 String prevPattern = DoubleEyelidPanel.this.patternAdapter.getLastKey();
-                String newPattern = DoubleEyelidPanel.this.patternAdapter.getItem(vh.getAdapterPosition()).getKey();
+                String newPattern = DoubleEyelidPanel.this.patternAdapter.getItem(vh.getAdapterPosition()).getGuid();
                 // The slider is reset to 50 before applyPattern reads its progress. Moving from
                 // "no pattern" to a pattern therefore always starts at 50. A null previous key
                 // does not count as empty here.
@@ -199,7 +199,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
             }
         };
         this.seekBarUnit = seekBarUnitPrivate;
-        this.seekBarUnit.setCallback(UiActions.forEditActivity(this).withMessageRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.seekBarUnit.setCallback(UiActions.forEditActivity(this).withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
         this.seekBarUnit.setProgressValue(50);
     }
 

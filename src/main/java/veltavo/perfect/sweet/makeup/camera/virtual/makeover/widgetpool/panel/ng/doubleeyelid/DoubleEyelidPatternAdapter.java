@@ -20,7 +20,7 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import database.AppDatabase;
+import app.ids.YmkDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,15 +77,15 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
      */
     public static List<EyelidPatternItem> fillPatterns(List<EyelidPatternItem> output) throws Exception {
         BeautyMode bm = BeautyMode.DOUBLE_EYELID;
-        List<String> ids = PanelDataCenter.getPaletteIds(bm, YMKPrimitiveData.SourceType.DEFAULT);
+        List<String> ids = PanelDataCenter.getPatternIds(bm, YMKPrimitiveData.SourceType.DEFAULT);
         IAPInfo info = IAPInfo.getInstance();
         if (info.checkPurchaseState()) {
-            ids.addAll(PanelDataCenter.getPaletteIds(bm, YMKPrimitiveData.SourceType.MAKEUP_COLLECTION));
-            ids.addAll(PanelDataCenter.getPaletteIds(bm, YMKPrimitiveData.SourceType.MAKEUP_PREMIUM));
+            ids.addAll(PanelDataCenter.getPatternIds(bm, YMKPrimitiveData.SourceType.MAKEUP_COLLECTION));
+            ids.addAll(PanelDataCenter.getPatternIds(bm, YMKPrimitiveData.SourceType.MAKEUP_PREMIUM));
         }
         for (int i = 0; i < ids.size(); i++) {
-            if (PanelDataCenter.isItemReady(ids.get(i))) {
-                output.add(new EyelidPatternItem.SkuPatternItem(new SkuUnit2.PatternItem(SkuManager2.DEFAULT_SKU, ids.get(i))));
+            if (PanelDataCenter.hasPattern(ids.get(i))) {
+                output.add(new EyelidPatternItem.SkuPatternItem(new SkuUnit2.PatternItem(SkuManager2.PERFECT_SKU_INFO, ids.get(i))));
             }
         }
         return output;
@@ -109,16 +109,16 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
      * scheduler.
      */
     public final Completable subscribeBaseItems(final List<EyelidPatternItem> output) {
-        return Single.fromSupplier(() -> fillBaseItem(output))
-                .subscribeOn(AppDatabase.queryScheduler)
+        return Single.fromCallable(() -> fillBaseItem(output))
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(SchedulerProvider.io())
                 .doOnSuccess(this::setItems)
                 .toCompletable();
     }
 
     public final Completable subscribePatternItems(final List<EyelidPatternItem> output) {
-        return Single.fromSupplier(() -> fillPatterns(output))
-                .subscribeOn(AppDatabase.queryScheduler)
+        return Single.fromCallable(() -> fillPatterns(output))
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(SchedulerProvider.io())
                 .doOnSuccess(items -> submitItems(items))
                 .toCompletable();
@@ -129,6 +129,11 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
      * layout.
      */
     @Override
+    public int getViewType() {
+        return ViewType.PATTERN.ordinal();
+    }
+
+    @Override
     public int getItemViewType(int position) {
         return (position == 0 ? ViewType.NONE : ViewType.PATTERN).ordinal();
     }
@@ -136,7 +141,7 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
     @Override
     public void onBindViewHolder(EyelidViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.bindPattern(getItem(position).getSkuItem());
+        holder.loadImage(getItem(position).getThumbnail());
     }
 
     // Key of the last selected item, or null when nothing is selected.
@@ -144,7 +149,7 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
         // If several positions are selected, the key of the last one in iteration order wins.
         String id = null;
         for (Integer position : getSelectedPositions()) {
-            String id2 = getItem(position.intValue()).getKey();
+            String id2 = getItem(position.intValue()).getGuid();
             id = id2;
         }
         return id;

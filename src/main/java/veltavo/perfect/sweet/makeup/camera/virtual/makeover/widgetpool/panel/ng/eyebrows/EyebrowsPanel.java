@@ -387,10 +387,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // guid is set yet.
         perfectSelectDefault = booleanValue || isPerfectMode() && TextUtils.isEmpty(skuUnit.getPatternItem().getGuid());
         isApplyingTemplate = true;
-        isTryItTemplate = setting.getSource() instanceof SkuTemplateUtils.SkuTryItUrl;
+        isTryItTemplate = setting.getPayload() instanceof SkuTemplateUtils.SkuTryItUrl;
         // A color-picker source starts from default brow geometry in both the saved session and
         // the panel's settings.
-        if (setting.getSource() instanceof ColorPickerUnit.PickerParams) {
+        if (setting.getPayload() instanceof ColorPickerUnit.PickerParams) {
             syncSessionSettings();
         }
         // The pattern tab is preferred in perfect mode, or for a TryIt template on one of
@@ -398,7 +398,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         preferPatternTab = isPerfectMode() || isTryItTemplate && KAI_SKU_GUIDS.contains(skuUnit.getSkuInfo().getGuid());
         // Remembered so isKaiPatternActive can tell if the applied setting still uses this
         // template's KAI pattern.
-        kaiPattern = KaiPattern.fromGuid(setting.getPatternGuid());
+        kaiPattern = KaiPattern.fromGuid(setting.getId());
         colorPickerUnit.onSkuChanged(skuUnit.getSkuInfo().getGuid());
         applyColorSettingsAndSaveFlow(perfectSelectDefault, false, false)
                 .b(CompletableObservers.onComplete(this::refreshSelection));

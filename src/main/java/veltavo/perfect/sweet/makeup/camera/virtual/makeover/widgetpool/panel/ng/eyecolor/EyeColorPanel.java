@@ -778,7 +778,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
     private CompletableSource onTemplateLoaded(final MakeupSetting template, Boolean templateLoaded) throws Exception {
         // This is consumed once by resolvePatternIndex to keep the template's palette.
-        this.templateDownloadPending = template.getSource() instanceof DownloadUseUtils.UseTemplate;
+        this.templateDownloadPending = template.getPayload() instanceof DownloadUseUtils.UseTemplate;
         this.colorPickerUnit.setSkuGuid(this.skuUnit2.getSkuItem().getSkuGuid());
         // Grid views and adapters exist only from this point on. Each template load builds new
         // ones, and the tab callbacks null-check the grids.

@@ -75,6 +75,11 @@ public class EyelinerPatternAdapter
     }
 
     @Override
+    public int getViewType() {
+        return ViewType.PATTERN.ordinal();
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // There is only one constant, so the view type is always 0 for every position.
         return ViewType.PATTERN.ordinal();

@@ -130,10 +130,10 @@ public class FacePaintPanel extends EditingSessionPanel {
     }
 
     private CompletableSource computeSelection(MakeupSetting makeupSetting) throws Exception {
-        if (!TextUtils.isEmpty(makeupSetting.getPatternId())) {
+        if (!TextUtils.isEmpty(makeupSetting.getId())) {
             List<String> id_concat = getEditState().getPatternIds();
             // A pattern that is already applied needs no new selection chain.
-            if (id_concat.contains(makeupSetting.getPatternId())) {
+            if (id_concat.contains(makeupSetting.getId())) {
                 return Completable.complete();
             }
             id_concat.addAll(patternAdapter.getSelected());
@@ -144,7 +144,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 showLimitWarning();
                 return Completable.complete();
             }
-            id_concat.add(makeupSetting.getPatternId());
+            id_concat.add(makeupSetting.getId());
             return loadChain.andThen(createSelectionRx()).andThen(buildApplyRx(id_concat));
         } else if (!CollectionUtils.isEmpty(getEditState().getPatternIds())) {
             return Completable.complete();

@@ -155,7 +155,7 @@ public enum TutorialHelper {
      * After this, hasPostId is false for every id until refreshPostIds runs again.
      */
     public static void reset() {
-        CacheConfig.INSTANCE.load();
+        CacheConfig.tutorialPostStatus.load();
         postIds.clear();
     }
 
@@ -171,7 +171,7 @@ public enum TutorialHelper {
      * refreshPostIds does.
      */
     public static Single<Map<String, Long>> fetchPostIds() {
-        final CacheConfig cacheConfig = CacheConfig.INSTANCE;
+        final CacheConfig cacheConfig = CacheConfig.tutorialPostStatus;
         if (!cacheConfig.isExpired()) {
             final JSONObject cachedJsonObject = cacheConfig.getJsonObject();
             final Map<String, Long> parsedPostIds = cachedJsonObject != null ?

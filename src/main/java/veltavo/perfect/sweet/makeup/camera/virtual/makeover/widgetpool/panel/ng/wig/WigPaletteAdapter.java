@@ -30,7 +30,7 @@ public class WigPaletteAdapter extends ColorItemAdapter<ColorItemAdapter.ColorIt
     public static class ColorViewHolder extends ColorItemAdapter.ColorViewHolder {
         public ColorViewHolder(View view) {
             super(view);
-            ((ImageView) findView(R.id.colorItemColorTexture)).setImageResource(R.drawable.texture_hair);
+            ((ImageView) itemView.findViewById(R.id.colorItemColorTexture)).setImageResource(R.drawable.texture_hair);
         }
 
         @Override
