@@ -84,8 +84,8 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
     @Override
     public Single<? extends BeautyToolPanelAdapter> createInitObservable() {
         return Single.fromCallable(this::createPanelHelper)
-                .e0(Schedulers.background)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.background)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ;
     }
 
@@ -221,9 +221,9 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
 
                     public Single<Integer> loadColorIndex(final String colorKey) {
                         return Single.fromCallable(() -> loadColorSelection(colorKey))
-                                .e0(Schedulers.background)
-                                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .L((list) -> this.toColorIndex(list));
+                                .subscribeOn(Schedulers.background)
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .map((list) -> this.toColorIndex(list));
                     }
 
                     // A missing or empty group id and a NoSuchElementException both give an empty

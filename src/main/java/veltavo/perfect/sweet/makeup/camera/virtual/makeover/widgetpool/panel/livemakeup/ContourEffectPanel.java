@@ -127,8 +127,8 @@ public class ContourEffectPanel extends LiveBaseFragment {
             updateSeekBars(currentConfig.getColors(), contour);
 
             addDisposable(PanelDataCenter.getPatternIdsSingle(currentConfig.getPaletteId(), null)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             ids -> updatePatternItems(currentConfig, ids),
                             e -> Log.error(TAG, "getPatternIdsSingle " + e)));
         }
@@ -260,8 +260,8 @@ public class ContourEffectPanel extends LiveBaseFragment {
         final String styleId = patternAdapter.getSelectedItem().getPatternSku().getId();
         List<YMKPrimitiveData.ColorData> colorList = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getColorList();
         addDisposable(PanelDataCenter.getPatternDataSingle(styleId, paletteId)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         data -> applyContourEffect(colorList, paletteId, styleId, data),
                         ErrorConsumers.errorLogger));
     }
@@ -359,8 +359,8 @@ public class ContourEffectPanel extends LiveBaseFragment {
             paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
             final SkuUnit2.PaletteItem item = paletteAdapter.getSelectedItem().getSku();
             addDisposable(PanelDataCenter.getPatternIdsSingle(item.getId(), null)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             ids -> applyPatterns(item, ids),
                             e -> Log.error(TAG, "getPatternIdsSingle " + e)));
 
@@ -405,7 +405,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
 
                     private SingleSource<List<SkuUnit2.PaletteItem>> loadPatterns(String paletteId) throws Exception {
                         return PanelDataCenter.getPaletteIdsSingle(paletteId, getPatternPositions())
-                                .L(itemsMapper(paletteId));
+                                .map(itemsMapper(paletteId));
                     }
 
                     private Function<List<String>, List<SkuUnit2.PaletteItem>> itemsMapper(String parentId) {

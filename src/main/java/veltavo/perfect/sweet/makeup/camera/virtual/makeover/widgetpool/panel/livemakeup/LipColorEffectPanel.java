@@ -4,7 +4,7 @@ import app.beauty.settings.BeautyEffectBuilder;
 import beauty.LipstickAdapter;
 import app.beauty.settings.BeautyToolPanelAdapter;
 import executor.AppSchedulers;
-import futures.FutureUtils;
+import app.futures.FutureCallbacks;
 import app.threading.ThreadChecks;
 
 import androidx.annotation.WorkerThread;
@@ -100,7 +100,7 @@ public final class LipColorEffectPanel
         PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.buildParameters(0));
 
         ApplyEffectCtrl.EffectFeature setting = builder.build();
-        FutureUtils.addCallbackOn(cameraCtrl.getEngine().apply(setting), applyCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(cameraCtrl.getEngine().apply(setting), applyCallback, CallingThread.ANY);
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.beauty.settings.LivePeltaRelAdapter;
 import app.content.DeviceTierHelper;
 import app.editflow.Session;
 import executor.AppSchedulers;
-import futures.FutureUtils;
+import app.futures.FutureCallbacks;
 import app.threading.ThreadChecks;
 import app.util.HangupListeners;
 
@@ -173,15 +173,15 @@ public final class PeltaRelEffectPanel
             appliedItems.addAll(adapter.loadColorsOf(selectedData));
 
             YMKPrimitiveData.PatternData patternData =
-                    FutureUtils.getUninterruptiblyOrThrow(PanelDataCenter.getPatternOfPalette(guid).k0());
+                    FutureCallbacks.getUninterruptiblyOrThrow(PanelDataCenter.getPatternOfPalette(guid).toFuture());
 
-            List<String> colorIds = FutureUtils.getUninterruptiblyOrThrow(
-                    PanelDataCenter.getColorIdsOfPalette(guid).k0());
+            List<String> colorIds = FutureCallbacks.getUninterruptiblyOrThrow(
+                    PanelDataCenter.getColorIdsOfPalette(guid).toFuture());
 
             // Intensities are looked up for the first color id only. A palette with no color ids
             // makes get(0) throw.
             List<Integer> colorIntensity =
-                    FutureUtils.getUninterruptiblyOrThrow(PanelDataCenter.getColorIntensities(patternData.getGuid(), guid, colorIds.get(0)).k0());
+                    FutureCallbacks.getUninterruptiblyOrThrow(PanelDataCenter.getColorIntensities(patternData.getGuid(), guid, colorIds.get(0)).toFuture());
 
             PatternMetadata.PatternParams patternParams = PanelDataCenter.getPatternParams(patternData.getGuid(), guid);
 
@@ -245,7 +245,7 @@ public final class PeltaRelEffectPanel
         PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.buildParameters(0));
 
         ApplyEffectCtrl.EffectFeature setting = builder.build();
-        FutureUtils.addCallbackOn(cameraCtrl.getEngine().apply(setting), applyCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(cameraCtrl.getEngine().apply(setting), applyCallback, CallingThread.ANY);
     }
 
     /**

@@ -727,7 +727,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * Errors from marking the item used are only logged.
     */
    public final void runOnBackground(AccessoryPatternAdapter.PatternItem item) {
-      io.reactivex.Completable.fromRunnable(item::markUsed).R(YmkDatabase.queryScheduler).b(CompletableObservers.logErrors());
+      io.reactivex.Completable.fromRunnable(item::markUsed).subscribeOn(YmkDatabase.queryScheduler).b(CompletableObservers.logErrors());
    }
 
    public final Single<Collection<SkuMetadata>> getSkuMetadataSource() {

@@ -77,8 +77,8 @@ public final class AccessoryPatternAdapter extends SkuPatternAdapter<AccessoryPa
         final List<AccessoryPatternAdapter.PatternItem> items = new ArrayList<>();
         return Single
                 .fromCallable(() -> collectItems(items, collection))
-                .e0(TaskSchedulers.background)
-                .Q(AndroidSchedulers.mainThread())
+                .subscribeOn(TaskSchedulers.background)
+                .observeOn(AndroidSchedulers.mainThread())
                 .s(() -> applyItems(items));
     }
 

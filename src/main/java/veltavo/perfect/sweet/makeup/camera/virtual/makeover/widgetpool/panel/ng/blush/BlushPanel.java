@@ -72,7 +72,7 @@ import app.editflow.Session;
 import uiutil.BusyIndicatorFactory;
 import app.editflow.ScrollHelper;
 
-import util.ActivityUtils;
+import app.util.ActivityUtils;
 import app.util.BackgroundTask;
 import app.util.CollectionUtils;
 import app.util.ViewSet;
@@ -404,7 +404,7 @@ public final class BlushPanel extends EditingSessionPanel {
         // intensity if the SKU has none stored.
         addDisposable(loadIntensity(intensitySeekBar.getProgress()).map(intensity -> toSelection(palette, intensity))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(indicator::close)
-                .c0(selection -> applySelection(pattern, palette, selection), ErrorConsumers.LOG));
+                .subscribe(selection -> applySelection(pattern, palette, selection), ErrorConsumers.LOG));
     }
 
     /**

@@ -1636,11 +1636,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final io.reactivex.Completable loadPatternFromServer(String patternGuidWillBeSelected, String paletteGuidWillBeSelected,
                                               YMKPrimitiveData.Mask mask) {
         return PanelDataCenter.getIntensities(patternGuidWillBeSelected, paletteGuidWillBeSelected)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .B(list -> onIntensityLoaded(list))
-                .Q(AppSchedulers.BACKGROUND)
+                .observeOn(AppSchedulers.BACKGROUND)
                 .B(loaded -> loadBrowConfig(patternGuidWillBeSelected, paletteGuidWillBeSelected, loaded))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(browConfig -> applyCompareSettings(mask, browConfig));
     }
 

@@ -70,7 +70,7 @@ import rx.ErrorConsumers;
 
 import schedulers.SchedulerProvider;
 
-import util.ActivityUtils;
+import app.util.ActivityUtils;
 import app.util.CollectionUtils;
 
 import w.BarrierView;

@@ -840,8 +840,8 @@ public class EyelashesController extends CameraBasePanel {
         // Emits true once PanelDataCenter reports the current pattern as downloaded.
         return Single.fromCallable(this::resolvePatternGuid)
                 .observeOn(YmkDatabase.queryScheduler)
-                .L(PanelDataCenter::isPatternDownloaded)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .map(PanelDataCenter::isPatternDownloaded)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static Boolean negate(Boolean b) throws Exception {

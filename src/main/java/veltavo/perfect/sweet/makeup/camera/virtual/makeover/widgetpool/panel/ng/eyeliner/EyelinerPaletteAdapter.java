@@ -18,7 +18,7 @@ import app.colorlist.ColorItemAdapter;
 import app.colorlist.HeaderColorAdapter;
 import app.colorlist.SelectableAdapter;
 
-import rx.Deferred;
+import io.reactivex.Single;
 
 import app.util.ConcatLists;
 
@@ -68,7 +68,7 @@ public class EyelinerPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
     @NonNull
     @Override
-    public Deferred<ColorItemAdapter.ColorItemData> loadItem(int position) {
+    public Single<ColorItemAdapter.ColorItemData> fetchItemState(int position) {
         ColorItemAdapter.ColorItemWrapper item = getItem(position);
         // The item is captured here so the loaded colors are paired with the entry at this
         // position.

@@ -36,7 +36,7 @@ import disposal.SubscriptionHandle;
 import rx.ErrorConsumers;
 import schedulers.IoScheduler;
 import w.NailColorView;
-import rx.Deferred;
+import io.reactivex.Single;
 import schedulers.SchedulerProvider;
 
 /**
@@ -123,7 +123,7 @@ public final class EyeShadowColorAdapter
     public final SubscriptionHandle loadColorsAsync() {
         // The data is read on the IO scheduler and applied on the UI scheduler. On failure the
         // error goes to the shared consumer and the list stays empty.
-        return Deferred.fromCallable(EyeShadowColorAdapter::loadColors)
+        return Single.fromCallable(EyeShadowColorAdapter::loadColors)
                 .subscribeOn(IoScheduler.io())
                 .observeOn(SchedulerProvider.ui())
                 .subscribe(this::applyColors, ErrorConsumers.errorConsumer());
@@ -185,10 +185,10 @@ public final class EyeShadowColorAdapter
 
     @NonNull
     @Override
-    public Deferred<SkuItemAdapter.ItemState> loadItem(int position) {
+    public Single<SkuItemAdapter.ItemState> fetchItemState(int position) {
         // No background work happens here. The item state is built as soon as the Deferred is
         // subscribed.
-        return Deferred.just(getItem(position)).map(colorItem -> toColorItem(position, colorItem));
+        return Single.just(getItem(position)).map(colorItem -> toColorItem(position, colorItem));
     }
 
     public static SkuItemAdapter.ItemState toColorItem(int index, ColorItem item) throws Exception {

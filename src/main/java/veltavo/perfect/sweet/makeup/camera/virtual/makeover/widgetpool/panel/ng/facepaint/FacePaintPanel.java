@@ -39,7 +39,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import app.editflow.MoreButtonPanel;
 import app.editflow.ScrollHelper;
 
-import common.ActivityLauncher;
+import intents.ActivityLauncher;
 import common.Schedulers;
 
 import java.util.ArrayList;
@@ -263,9 +263,9 @@ public class FacePaintPanel extends EditingSessionPanel {
             }
             final Iterable ids = this.getEditState().getPatternIds();
             this.addDisposable(Single.fromCallable(() -> FacePaintPanel.this.loadPatternsFrom(ids))
-                    .e0(Schedulers.queryScheduler)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(patternData -> FacePaintPanel.this.setActivatedItems2(patternData), ErrorConsumers.errorLogger)
+                    .subscribeOn(Schedulers.queryScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(patternData -> FacePaintPanel.this.setActivatedItems2(patternData), ErrorConsumers.errorLogger)
             );
         }
     }
@@ -385,10 +385,10 @@ public class FacePaintPanel extends EditingSessionPanel {
 
     public final Completable buildApplyRx(Iterable<String> ids) {
         return Single.fromCallable(() -> FacePaintPanel.this.loadPatternsForApply(ids))
-                .e0(Schedulers.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(patternData -> FacePaintPanel.this.applyAndSave(patternData))
-                .J();
+                .subscribeOn(Schedulers.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(patternData -> FacePaintPanel.this.applyAndSave(patternData))
+                .ignoreElement();
     }
 
     /**
@@ -407,10 +407,10 @@ public class FacePaintPanel extends EditingSessionPanel {
     public final Completable buildLoadRx() {
         final List ids = this.getEditState().getPatternIds();
         return Single.fromCallable(() -> loadPatterns(ids))
-                .e0(Schedulers.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(loadedPatterns -> applyEffectList(loadedPatterns))
-                .J();
+                .subscribeOn(Schedulers.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(loadedPatterns -> applyEffectList(loadedPatterns))
+                .ignoreElement();
     }
 
     /**
@@ -432,8 +432,8 @@ public class FacePaintPanel extends EditingSessionPanel {
 
     public final Completable createSelectionRx() {
         return Single.fromCallable(() -> loadPatternItems())
-                .e0(Schedulers.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(patterns -> applyPatterns(patterns));
     }
 

@@ -48,7 +48,7 @@ import rx.SingleObservers;
 import app.store.LipArtHelper;
 
 import app.util.CollectionUtils;
-import util.StringUtils;
+import app.util.StringUtils2;
 
 import io.reactivex.Single;
 
@@ -213,11 +213,11 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
     public LipstickPaletteAdapter(Activity activity, List<SkuUnit2.PaletteItem> items) {
         super(activity, Arrays.asList(ViewType.values()));
-        setSkuItems(items);
+        setItems2(items);
     }
 
     @Override
-    public ColorItemAdapter.ColorItemWrapper wrapItem(SkuUnit2.PaletteItem item) {
+    public ColorItemAdapter.ColorItemWrapper createItem(SkuUnit2.PaletteItem item) {
         return new ColorItemAdapter.ColorItemWrapper(item);
     }
 
@@ -228,7 +228,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
             return ViewType.NONE.ordinal();
         }
 
-        ColorItemAdapter.ColorItemWrapper item = getItemAt(position);
+        ColorItemAdapter.ColorItemWrapper item = getItem(position);
         // The checks run in order. Beauty mode comes first, so a LIP_STICK or LIP_ART item never
         // becomes a divider or default lip art, whatever its guid. Only other modes reach the guid
         // tests, where the exact guid "divider" wins over a guid containing "default_lipart".
@@ -248,7 +248,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
     @Override
     public void onBindViewHolder(ColorItemAdapter.ColorViewHolder holder, int position) {
-        SkuUnit2.PaletteItem item = getItemAt(position).getPaletteItem();
+        SkuUnit2.PaletteItem item = getItem(position).getPaletteItem();
         // Every row gets the current paletteKey before binding, so a key set by setPaletteData
         // reaches all rows on the rebind it triggers.
         item.setPaletteKey(paletteKey);
@@ -260,7 +260,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
                 holder.getItemViewType() == ViewType.INPLACE_LIP_ART.ordinal() ) {
             bindLipArt(item, holder, position);
         } else {
-            if (!StringUtils.isNullOrEmpty(paletteKey)) {
+            if (!StringUtils2.isNullOrEmpty(paletteKey)) {
                 bindShopView(holder, position, paletteKey);
             }
             super.onBindViewHolder(holder, position);
@@ -268,8 +268,8 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
     }
 
     @Override
-    public void onBindItem(ColorItemAdapter.ColorViewHolder holder, PaletteItem item) {
-        super.onBindItem(holder, item);
+    public void bindState(ColorItemAdapter.ColorViewHolder holder, PaletteItem item) {
+        super.bindState(holder, item);
         holder.setColorsWithStyle(item.colors, item.style);
         bindPaletteImage(holder, item.sku, item.label2, bitmap, bitmapCache);
     }
@@ -292,8 +292,8 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
         // A custom header item skips the database query. Like an empty query result, it ends with
         // sku.getDefaultPatterns().
-        if(!getItemAt(i).getPaletteItem().isCustom()) {
-            patterns = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), getItemAt(i).getPaletteItem().getSkuInfo().getGuid(), null);
+        if(!getItem(i).getPaletteItem().isCustom()) {
+            patterns = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), getItem(i).getPaletteItem().getSkuInfo().getGuid(), null);
         } else {
             patterns = Collections.emptyList();
         }
@@ -309,10 +309,10 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
     @Override
     @NonNull
-    public Object getItemKey(int position) {
+    public Object getKey(int position) {
         // For example, guid "abc" and pattern guid "p1" give the key "abc_p1", so one SKU with two
         // patterns gets two distinct keys.
-        return getItemAt(position).getGuid() + "_" + getItemAt(position).getPaletteItem().getPatternGuid();
+        return getItem(position).getPaletteItem().getGuid() + "_" + getItem(position).getPaletteItem().getPatternGuid();
     }
 
     /**
@@ -320,18 +320,18 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
      * either way.
      */
     public void loadPaletteBitmap(String url, String drawXml) {
-        Glide.with(getActivity()).asBitmap().load(url).into(new h4.c_2<Bitmap>() {
+        Glide.with(getActivity()).asBitmap().load(url).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void i(@NonNull Bitmap resource, @Nullable i4.f_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 setPaletteData(resource, drawXml);
             }
 
             @Override
-            public void f(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
 
             @Override
-            public void h(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 setPaletteData(null, drawXml);
             }
         });
@@ -347,7 +347,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
     @Override
     @NonNull
     public Single<PaletteItem> fetchItemState(int item) {
-        ColorItemAdapter.ColorItemWrapper   device    = getItemAt(item);
+        ColorItemAdapter.ColorItemWrapper   device    = getItem(item);
         SkuUnit2.PaletteItem sku       = device.getPaletteItem();
         // Colors come from the item's own loader. Non-custom items look up their labels by guid,
         // while a custom item uses its pattern guid as its only label.
@@ -380,8 +380,8 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         ImageView bg = (ImageView) holder.itemView.findViewById(R.id.paletteImage);
         if (sku.getSkuInfo().getBeautyMode() == BeautyMode.LIP_ART) {
             PanelDataCenter.getColorSetFuture(sku.getGuid())
-                    .e0(YmkDatabase.queryScheduler)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(YmkDatabase.queryScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(SingleObservers.forSuccess(paletteData -> {
                         bindColorItem(holder, pos, bg, paletteData);
                     }));
@@ -411,7 +411,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         hotIcon.setVisibility(paletteData.isPremium() && !IAPInfo.getInstance().checkPurchaseState() ? View.VISIBLE : View.GONE);
 
         final View iconShop = holder.itemView.findViewById(R.id.shopView);
-        iconShop.setVisibility(IAPInfo.getInstance().checkPurchaseState() || !paletteData.isPremium() || !isSelected(pos) ?
+        iconShop.setVisibility(IAPInfo.getInstance().checkPurchaseState() || !paletteData.isPremium() || !isSelectedPosition(pos) ?
                 View.GONE : View.VISIBLE);
         loadImage(bg, paletteData.getThumbnailUrl());
         super.onBindViewHolder(holder, pos);
@@ -425,7 +425,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
             // The icon shows only when caching is enabled, paletteKey is cached and the row is
             // selected.
             boolean visible = CacheInitializer.isEnabled() &&
-                    CacheInitializer.isCached(paletteKey) && isSelected(pos);
+                    CacheInitializer.isCached(paletteKey) && isSelectedPosition(pos);
             iconShop.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
