@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.colorlist.BasePatternAdapter;
 import app.colorlist.SelectableAdapter;
 import app.colorlist.SkuPatternAdapter;
-import app.ids.TaskSchedulers;
+import executor.AppSchedulers;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
@@ -66,7 +66,7 @@ public final class AccessoryPatternAdapter extends SkuPatternAdapter<AccessoryPa
         return new AccessoryPatternAdapter.PatternItem(
                 pattern,
                 pattern.isSelectable(),
-                pattern.getInfo().isHot());
+                pattern.getData().isHot());
     }
 
     @NonNull
@@ -77,7 +77,7 @@ public final class AccessoryPatternAdapter extends SkuPatternAdapter<AccessoryPa
         final List<AccessoryPatternAdapter.PatternItem> items = new ArrayList<>();
         return Single
                 .fromCallable(() -> collectItems(items, collection))
-                .subscribeOn(TaskSchedulers.background)
+                .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(AndroidSchedulers.mainThread())
                 .s(() -> applyItems(items));
     }
@@ -104,18 +104,18 @@ public final class AccessoryPatternAdapter extends SkuPatternAdapter<AccessoryPa
 
         final AccessoryPatternAdapter.PatternItem item = getItem(position);
 
-        holder.setThumbnail(item.getThumbnail());
-        holder.setTitle(item.getTitle());
+        holder.loadImage(item.getThumbnail());
+        holder.setTitle(item.getDisplayName());
 
         final boolean selectable = item.getSelectable();
         final boolean activated = holder.itemView.isActivated();
-        final boolean contentRestrict = item.getPattern().isContentRestricted();
-        final boolean regionRestrict = item.getPattern().isRegionRestricted();
+        final boolean contentRestrict = item.getPatternItem().isContentRestricted();
+        final boolean regionRestrict = item.getPatternItem().isRegionRestricted();
 
         // Needs a non-empty title. If the holder is activated, the title also needs a pattern that
         // is unselectable and has neither restriction. So an activated, selectable pattern hides
         // its title.
-        final boolean visible = !TextUtils.isEmpty(item.getTitle()) &&
+        final boolean visible = !TextUtils.isEmpty(item.getDisplayName()) &&
                 (!activated || !selectable && !contentRestrict && !regionRestrict);
 
         holder.setTitleVisibility(visible ? View.VISIBLE : View.GONE);

@@ -71,6 +71,11 @@ public abstract class LipstickPatternAdapter extends BasePatternAdapter<Lipstick
         }
 
         @Override
+        public int getViewType() {
+            return ViewType.PATTERN.ordinal();
+        }
+
+        @Override
         public int getItemViewType(int position) {
             return ViewType.PATTERN.ordinal();
         }
@@ -93,14 +98,14 @@ public abstract class LipstickPatternAdapter extends BasePatternAdapter<Lipstick
             // super binds first, and the label and hot icon below are set after it.
             super.onBindViewHolder(holder, position);
 
-            LipstickPatternAdapter.PatternItem item = getItemAt(position);
+            LipstickPatternAdapter.PatternItem item = getItem(position);
 
             TextView label = (TextView) holder.itemView.findViewById(R.id.camera_lipstick_pattern_text);
             // Only LIP_STICK items set the label text and the hot icon.
             if (item.getBeautyMode() == BeautyMode.LIP_STICK) {
-                label.setText(Globals.getAppContext().getString(PanelDataCenter.getLipstickPatternStringRes(item.getPatternItem().getPatternInfo().getPattern().getPatternType())));
+                label.setText(Globals.getAppContext().getString(PanelDataCenter.getLipstickPatternNameResId(item.getPatternItem().getData().getLipstickType())));
                 final ImageView hotIcon = (ImageView) holder.itemView.findViewById(R.id.hotIcon);
-                switch (item.getPatternItem().getPatternInfo().getPattern().getPatternType()) {
+                switch (item.getPatternItem().getData().getLipstickType()) {
                     // BRIGHT and THICK show the hot icon only while CacheInitializer.isEnabled()
                     // is true; every other pattern type hides it.
                     case BRIGHT:
