@@ -79,7 +79,7 @@ public final class AccessoryPatternAdapter extends SkuPatternAdapter<AccessoryPa
                 .fromCallable(() -> collectItems(items, collection))
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(AndroidSchedulers.mainThread())
-                .s(() -> applyItems(items));
+                .doFinally(() -> applyItems(items));
     }
 
     private List collectItems(@NonNull final List<AccessoryPatternAdapter.PatternItem> newItems,

@@ -183,10 +183,10 @@ public final class BlushPanel extends EditingSessionPanel {
         SettableFuture<List<YMKPrimitiveData.ColorData>> future = SettableFuture.create();
         new BackgroundTask<Void, Void, List<YMKPrimitiveData.ColorData>>() {
             @Override
-            public List<YMKPrimitiveData.ColorData> doInBackground(Void... params) {
+            public List<YMKPrimitiveData.ColorData> doWork(Void... params) {
                 return PanelDataCenter.getColors(paletteData);
             }
-        }.execute(new BackgroundTask.Callback<List<YMKPrimitiveData.ColorData>>() {
+        }.start(new BackgroundTask.NoOpCallback<List<YMKPrimitiveData.ColorData>>() {
             @Override
             public void onError(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorData>> task, Throwable error) {
                 Log.error("BlushPanel", "getColors", error);
@@ -194,7 +194,7 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onSuccess(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorData>> task,
+            public void onSuccess2(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorData>> task,
                     List<YMKPrimitiveData.ColorData> list) {
                 future.set(list);
             }
@@ -225,7 +225,7 @@ public final class BlushPanel extends EditingSessionPanel {
     private void onSkuApplied(SkuUnit2 unit, SkuInfo info, boolean changed) {
         updateSkuFromPanel(unit);
         reloadPalettes();
-        colorPicker.onSkuChanged(info.getSkuGuid());
+        colorPicker.onSkuChanged(info.getGuid());
     }
 
     /**
@@ -320,7 +320,7 @@ public final class BlushPanel extends EditingSessionPanel {
         super.onImageStateChanged(event);
         SessionState state = event.getSessionState();
         // Events that do not change state are ignored, so the panel is not reloaded.
-        if (!event.isStateChanged()) {
+        if (!event.isChanged()) {
             return;
         }
         // Captured before the asynchronous load so onSessionStateChanged can tell whether the SKU
@@ -380,7 +380,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 // colors have loaded.
                 Session indicator = BlushPanel.this.openSession();
                 BlushPanel.this.addDisposable(BlushPanel.this.applyColors(list, palette, resetIntensity)
-                        .r(indicator::close).P(() -> callback.onResult(true), ErrorConsumers.LOG));
+                        .doFinally(indicator::close).subscribe(() -> callback.onResult(true), ErrorConsumers.LOG));
             }
         });
     }
@@ -403,7 +403,7 @@ public final class BlushPanel extends EditingSessionPanel {
         // The current bar value is the default for the query, so a new pattern keeps the user's
         // intensity if the SKU has none stored.
         addDisposable(loadIntensity(intensitySeekBar.getProgress()).map(intensity -> toSelection(palette, intensity))
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(indicator::close)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(indicator::close)
                 .subscribe(selection -> applySelection(pattern, palette, selection), ErrorConsumers.LOG));
     }
 
@@ -477,10 +477,10 @@ public final class BlushPanel extends EditingSessionPanel {
         SettableFuture<List<SkuUnit2.PaletteItem>> future = SettableFuture.create();
         new BackgroundTask<Void, Void, List<SkuUnit2.PaletteItem>>() {
             @Override
-            public List<SkuUnit2.PaletteItem> doInBackground(Void... params) {
+            public List<SkuUnit2.PaletteItem> doWork(Void... params) {
                 return BlushPanel.this.skuUnit.getPalettes();
             }
-        }.execute(new BackgroundTask.Callback<List<SkuUnit2.PaletteItem>>() {
+        }.start(new BackgroundTask.NoOpCallback<List<SkuUnit2.PaletteItem>>() {
             @Override
             public void onError(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, Throwable error) {
                 Log.error("BlushPanel", "getPalettes", error);
@@ -488,7 +488,7 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onSuccess(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, List<SkuUnit2.PaletteItem> list) {
+            public void onSuccess2(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, List<SkuUnit2.PaletteItem> list) {
                 future.set(list);
             }
         }, new Void[0]);
@@ -514,7 +514,7 @@ public final class BlushPanel extends EditingSessionPanel {
         SettableFuture<List<SkuUnit2.PatternItem>> future = SettableFuture.create();
         new BackgroundTask<Void, Void, List<SkuUnit2.PatternItem>>() {
             @Override
-            public List<SkuUnit2.PatternItem> doInBackground(Void... params) {
+            public List<SkuUnit2.PatternItem> doWork(Void... params) {
                 List<SkuUnit2.PatternItem> list;
                 // paletteAdapter is null until the first palette load finishes, so the skuUnit
                 // list is used then.
@@ -528,7 +528,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 BlushPanel.this.patternAdapter = new BlushPatternAdapter(BlushPanel.this, BlushPanel.this.patternGridView, list);
                 return list;
             }
-        }.execute(new BackgroundTask.Callback<List<SkuUnit2.PatternItem>>() {
+        }.start(new BackgroundTask.NoOpCallback<List<SkuUnit2.PatternItem>>() {
             @Override
             public void onError(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, Throwable error) {
                 Log.error("BlushPanel", "getPatterns", error);
@@ -536,7 +536,7 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onSuccess(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, List<SkuUnit2.PatternItem> list) {
+            public void onSuccess2(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, List<SkuUnit2.PatternItem> list) {
                 future.set(list);
             }
         }, new Void[0]);
@@ -548,7 +548,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * the other fields are kept.
      */
     public final MakeupLookSettings.FeatureSetting copyBlushSetting() {
-        MakeupLookSettings.FeatureSetting setting = getLookSettings().getBlushSetting();
+        MakeupLookSettings.BaseSetting setting = getLookSettings().getBlushSetting();
         return setting == null ? new MakeupLookSettings.FeatureSetting()
                 : new MakeupLookSettings.FeatureSetting(setting);
     }
@@ -781,22 +781,22 @@ public final class BlushPanel extends EditingSessionPanel {
                     adapter.notifyItemChanged(adapter.getSelectedPosition());
                 }
                 return PanelDataCenter.saveCustomColors(adapter.getSelectedItem().getPalette().getPaletteData(),
-                        BlushPanel.this.patternAdapter.getSelectedItem().getPattern().getPatternData(),
+                        BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPatternData(),
                         BlushPanel.this.getLookSettings().getLookGuid(), BlushPanel.this.getBeautyMode());
             }
 
             @Override
             public void onApply() {
                 SkuUnit2.PaletteItem palette = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
-                SkuUnit2.PatternItem pattern = BlushPanel.this.patternAdapter.getSelectedItem().getPattern();
-                MakeupLookSettings.FeatureSetting setting = buildPreviewSettings().getBlushSetting();
+                SkuUnit2.PatternItem pattern = BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem();
+                MakeupLookSettings.BaseSetting setting = buildPreviewSettings().getBlushSetting();
                 List<YMKPrimitiveData.ColorData> colors = setting.getColors();
                 Session indicator = BlushPanel.this.openSession();
                 CustomColorTracker.getInstance().onApply(palette.getSkuGuid(), palette.getGuid());
                 // Save, then apply pending entries, then clear the palette's store entry. Clearing
                 // happens only after both succeed, and the indicator closes either way.
                 BlushPanel.this.addDisposable(io.reactivex.Completable.defer(() -> saveColorsIfAny(colors, setting, palette, pattern))
-                        .andThen(io.reactivex.Completable.defer(() -> applyStoredColors(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(indicator::close)
+                        .andThen(io.reactivex.Completable.defer(() -> applyStoredColors(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(indicator::close)
                         .P(() -> clearStoredColors(palette), ErrorConsumers.LOG));
             }
 
@@ -815,7 +815,7 @@ public final class BlushPanel extends EditingSessionPanel {
                     YMKPrimitiveData.PaletteData paletteData =
                             BlushPanel.this.paletteAdapter.getSelectedItem().getPalette().getPaletteData();
                     YMKPrimitiveData.PatternData patternData =
-                            BlushPanel.this.patternAdapter.getSelectedItem().getPattern().getPatternData();
+                            BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPatternData();
                     BlushPanel.this.startActivity(new Intent(activity, CameraActivity.class)
                             .putExtra(BlushPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
                             .putExtra("SkuType", BlushPanel.this.getBeautyMode().getFeatureType().toString())
@@ -827,7 +827,7 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             public void storeCurrentColors() {
-                MakeupLookSettings.FeatureSetting setting = BlushPanel.this.getLookSettings().getBlushSetting();
+                MakeupLookSettings.BaseSetting setting = BlushPanel.this.getLookSettings().getBlushSetting();
                 // With no blush setting there is nothing to store.
                 if (setting == null) {
                     return;
@@ -862,14 +862,14 @@ public final class BlushPanel extends EditingSessionPanel {
                 YMKPrimitiveData.PaletteData paletteData =
                         BlushPanel.this.paletteAdapter.getSelectedItem().getPalette().getPaletteData();
                 YMKPrimitiveData.PatternData patternData =
-                        BlushPanel.this.patternAdapter.getSelectedItem().getPattern().getPatternData();
+                        BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPatternData();
                 // Changes go to a new MakeupLookSettings built from the current look, and the
                 // result is only used for preview.
                 MakeupLookSettings settings = new MakeupLookSettings(BlushPanel.this.getLookSettings());
                 List<YMKPrimitiveData.ColorData> colors =
                         ColorStore.getInstance().getColors(paletteData.getGuid(), patternData.getGuid());
                 if (!CollectionUtils.isEmpty(colors)) {
-                    MakeupLookSettings.FeatureSetting setting = settings.getBlushSetting();
+                    MakeupLookSettings.BaseSetting setting = settings.getBlushSetting();
                     setting.setColors(colors);
                     // Stored colors replace the setting's colors, and the first color's intensity
                     // becomes the setting's intensity.
@@ -1007,7 +1007,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void initIntensity() {
-        MakeupLookSettings.FeatureSetting setting = getLookSettings().getBlushSetting();
+        MakeupLookSettings.BaseSetting setting = getLookSettings().getBlushSetting();
         // With no blush setting the bar starts at 35.
         setSeekBarProgress(setting != null ? (int) setting.getIntensity() : 35);
     }

@@ -62,7 +62,7 @@ public class EyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter
     @Override
     public void onBindItemData(TemplateHolder holder, PaletteGroup group) {
         super.onBindItemData(holder, group);
-        holder.setThumbnail(group.template.getThumbnail());
+        holder.loadImage(group.template.getThumbnail());
 
         SkuListAdapter.SkuItem item = group.item;
         SkuUnit2.SkuItem sku = item.getSku();

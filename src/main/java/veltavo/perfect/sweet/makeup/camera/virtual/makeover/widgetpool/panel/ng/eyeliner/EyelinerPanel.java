@@ -181,7 +181,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 ? (EyelinerPatternAdapter.EyelinerPatternItem) patternAdapter.getSelectedItem() : null;
         if (selected == null && patternAdapter.getItemCount() > 1 && !isNoneSelected())
         {
-            SkuUnit2.PatternItem pattern = patternAdapter.getItem(1).getPattern();
+            SkuUnit2.PatternItem pattern = patternAdapter.getItem(1).getPatternItem();
             skuManager.setPattern(pattern);
             highlightPattern(pattern.getPrimitive());
         }
@@ -603,11 +603,11 @@ public class EyelinerPanel extends EditingSessionPanel
         new BackgroundTask<Void, Void, List<SkuUnit2.PaletteItem>>()
         {
             @Override
-            public List<SkuUnit2.PaletteItem> doInBackground(Void... params) throws Throwable
+            public List<SkuUnit2.PaletteItem> doWork(Void... params) throws Throwable
             {
                 return skuManager.loadPalettes();
             }
-        }.execute(new BackgroundTask.Callback<List<SkuUnit2.PaletteItem>>()
+        }.start(new BackgroundTask.NoOpCallback<List<SkuUnit2.PaletteItem>>()
         {
             @Override
             public void onError(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, Throwable e) throws Throwable
@@ -646,7 +646,7 @@ public class EyelinerPanel extends EditingSessionPanel
         new BackgroundTask<Void, Void, List<SkuUnit2.PatternItem>>()
         {
             @Override
-            public List<SkuUnit2.PatternItem> doInBackground(Void... params) throws Throwable
+            public List<SkuUnit2.PatternItem> doWork(Void... params) throws Throwable
             {
                 List<SkuUnit2.PatternItem> list;
                 if (paletteAdapter != null && isNoneSelected())
@@ -660,7 +660,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 patternAdapter = new EyelinerPatternAdapter(EyelinerPanel.this, patternGridView, list);
                 return list;
             }
-        }.execute(new BackgroundTask.Callback<List<SkuUnit2.PatternItem>>()
+        }.start(new BackgroundTask.NoOpCallback<List<SkuUnit2.PatternItem>>()
         {
             @Override
             public void onError(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, Throwable e) throws Throwable
@@ -989,7 +989,7 @@ public class EyelinerPanel extends EditingSessionPanel
             public void onApply()
             {
                 SkuUnit2.PaletteItem palette = paletteAdapter.getSelectedItem().getPalette();
-                SkuUnit2.PatternItem pattern = patternAdapter.getSelectedItem().getPattern();
+                SkuUnit2.PatternItem pattern = patternAdapter.getSelectedItem().getPatternItem();
                 MakeupLookSettings.BaseSetting setting = buildSettings().getEyelinerSetting();
                 List<YMKPrimitiveData.ColorData> colors = setting.getColors();
                 Session session = EyelinerPanel.this.openSession();
@@ -1022,7 +1022,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 if (HangupListeners.isActivityAlive(activity))
                 {
                     YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPalette().getPrimitive();
-                    YMKPrimitiveData.PatternData pattern = patternAdapter.getSelectedItem().getPattern().getPrimitive();
+                    YMKPrimitiveData.PatternData pattern = patternAdapter.getSelectedItem().getPatternItem().getPrimitive();
                     // The palette guid is sent as both SkuItemGuid and PaletteGuid.
                     EyelinerPanel.this.startActivity(new Intent(activity, CameraActivity.class)
                             .putExtra(EyelinerPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -1074,7 +1074,7 @@ public class EyelinerPanel extends EditingSessionPanel
             public MakeupLookSettings buildSettings()
             {
                 YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPalette().getPrimitive();
-                YMKPrimitiveData.PatternData pattern = patternAdapter.getSelectedItem().getPattern().getPrimitive();
+                YMKPrimitiveData.PatternData pattern = patternAdapter.getSelectedItem().getPatternItem().getPrimitive();
                 MakeupLookSettings settings = new MakeupLookSettings(EyelinerPanel.this.getEditData());
                 List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getColors(palette.getGuid(),
                         pattern.getGuid());
@@ -1636,7 +1636,7 @@ public class EyelinerPanel extends EditingSessionPanel
             }
             if (guid != null && patternAdapter.indexOf(guid) != -1)
             {
-                return Single.just(patternAdapter.getSelectedItem().getPattern());
+                return Single.just(patternAdapter.getSelectedItem().getPatternItem());
             }
             return Single.fromCallable(() -> loadDefault()).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .map(pattern -> selectLoaded(pattern));

@@ -247,7 +247,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     private PatternItem selectPatternAt(int position) throws Exception {
         patternAdapter.setSelection(position);
-        return patternAdapter.getSelectedItem().getPattern();
+        return patternAdapter.getSelectedItem().getPatternItem();
     }
 
     private io.reactivex.CompletableSource applyPattern(PatternItem pattern) throws Exception {
@@ -300,7 +300,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         Log.debug(TAG, "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)=" + paletteResult.name());
         PatternItem pattern;
         if (patternAdapter.hasSelection()) {
-            pattern = patternAdapter.getSelectedItem().getPattern();
+            pattern = patternAdapter.getSelectedItem().getPatternItem();
         } else {
             pattern = PatternItem.NONE;
         }
@@ -2360,7 +2360,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 // selection. Otherwise NONE is stored on the SKU.
                 if (position >= 0 && paletteAdapter.isPatternSelectable()) {
                     patternAdapter.setSelection(position);
-                    pattern = patternAdapter.getSelectedItem().getPattern();
+                    pattern = patternAdapter.getSelectedItem().getPatternItem();
                     scrollToSelected(patternRecycler);
                 } else {
                     pattern = PatternItem.NONE;

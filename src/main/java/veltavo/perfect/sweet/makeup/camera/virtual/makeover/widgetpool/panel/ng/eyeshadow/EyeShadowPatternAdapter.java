@@ -35,7 +35,7 @@ public final class EyeShadowPatternAdapter extends BasePatternAdapter<EyeShadowP
         // Base binding runs first, and the pattern is then bound on top of it.
         super.onBindViewHolder(holder, position);
         PatternItem item = getItem(position);
-        holder.bindPattern(item.getPattern());
+        holder.bindPattern(item.getPatternItem());
     }
 
     @Override

@@ -254,7 +254,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     @Override
     public void onImageStateChanged(ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
-        if (event.isSessionChanged()) {
+        if (event.isChanged()) {
             SessionState args = event.getSessionState();
             // A session without a face paint setting resets to position 0 without saving.
             if (args.getDataEditCenter() == null || args.getDataEditCenter().getFacePaintSetting() == null) {

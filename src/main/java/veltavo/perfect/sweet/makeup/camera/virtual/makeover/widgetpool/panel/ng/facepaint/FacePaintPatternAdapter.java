@@ -52,7 +52,7 @@ public final class FacePaintPatternAdapter extends SkuPatternAdapter<FacePaintPa
         super.onBindViewHolder(holder, position);
         holder.itemView.setActivated(this.isSelectedPosition(position));
         PaintPatternItem item = this.getItem(position);
-        holder.bindThumbnail(item.getThumbnail());
+        holder.loadImage(item.getThumbnail());
         // The icon is looked up per bind and skipped when the layout has no such view.
         View hotIcon = holder.itemView.findViewById(R.id.hotIcon);
         if(hotIcon != null){

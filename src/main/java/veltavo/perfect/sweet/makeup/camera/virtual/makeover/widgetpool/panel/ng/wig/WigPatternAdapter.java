@@ -76,8 +76,8 @@ public class WigPatternAdapter extends SkuPatternAdapter<WigPatternAdapter.Patte
     public SkuUnit2.PatternItem findFirstNonColoredSku() {
         for (int i = 0; i < getItemCount(); i++) {
             if (getItemViewType(i) == getViewType()) {
-                if (getItem(i).getSkuPattern().getPatternData().getWigModelMode() != YMKPrimitiveData.WigModelMode.COLORED) {
-                    return getItem(i).getSkuPattern();
+                if (getItem(i).getPatternItem().getPatternData().getWigModelMode() != YMKPrimitiveData.WigModelMode.COLORED) {
+                    return getItem(i).getPatternItem();
                 }
             }
         }
@@ -102,7 +102,7 @@ public class WigPatternAdapter extends SkuPatternAdapter<WigPatternAdapter.Patte
              */
             public static String resolveName(PatternItem item) {
                 try {
-                    if (item.getSkuPattern().getPatternData().usesSkuName()) {
+                    if (item.getPatternItem().getPatternData().usesSkuName()) {
                         BeautyModeSkuHelper.SkuItem skuItem = BeautyModeSkuHelper.findSkuItem(item.getGuid(), BeautyMode.WIG);
                         return Objects.requireNonNull(skuItem).getName();
                     } else {
@@ -120,7 +120,7 @@ public class WigPatternAdapter extends SkuPatternAdapter<WigPatternAdapter.Patte
                 nameView.setText(text);
                 // The name is hidden when it is empty. It is also hidden on an activated row whose
                 // pattern has a selected icon, overlay or menu.
-                int visibility = (TextUtils.isEmpty(text) || (itemView.isActivated() && (item.getSkuPattern().hasSelectedIcon() || item.getSkuPattern().hasSelectedOverlay() || item.getSkuPattern().hasSelectedMenu()))) ? View.GONE : View.VISIBLE;
+                int visibility = (TextUtils.isEmpty(text) || (itemView.isActivated() && (item.getPatternItem().hasSelectedIcon() || item.getPatternItem().hasSelectedOverlay() || item.getPatternItem().hasSelectedMenu()))) ? View.GONE : View.VISIBLE;
                 nameView.setVisibility(visibility);
             }
         }
