@@ -265,6 +265,11 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
         }
     }
 
+    /** True while at least one position is selected. */
+    public final boolean hasSelection() {
+        return getSelectedCount() > 0;
+    }
+
     public final boolean allSelectedValid() {
         synchronized (lock) {
             // An empty selection is reported as not valid.

@@ -1076,7 +1076,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       }
 
       this.colorAdapter.setSelectedPosition(selectedPanelDataIndex);
-      this.colorRecyclerView.v1(selectedPanelDataIndex);
+      this.colorRecyclerView.smoothScrollToPosition(selectedPanelDataIndex);
    }
 
    public final void initViews() {
@@ -1182,7 +1182,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
    @Override
    public void notifyPositionDownloaded(int position) {
-      this.patternRecyclerView.v1(position);
+      this.patternRecyclerView.smoothScrollToPosition(position);
       this.selectPatternItem(position);
    }
 

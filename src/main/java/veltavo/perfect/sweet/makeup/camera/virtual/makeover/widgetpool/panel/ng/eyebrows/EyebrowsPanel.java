@@ -281,9 +281,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (!isStateEditable(sessionState)) {
             resetSeekBars();
             if (skuUnit.getPatternItem() == SkuUnit2.PatternItem.NONE && SkuManager2.isEmptySku(skuUnit.getSkuInfo())) {
-                paletteAdapter.setSelection(0);
+                paletteAdapter.setSelectedPosition(0);
                 skuUnit.setPaletteItem(paletteAdapter.getSelectedItem().getPaletteItem());
-                patternAdapter.setSelection(0);
+                patternAdapter.setSelectedPosition(0);
                 SkuUnit2.PatternItem patternHolder = patternAdapter.getSelectedItem().getPatternItem();
                 skuUnit.setPatternItem(patternHolder);
                 updateTabVisibility();
@@ -366,7 +366,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     private void resetPatternAndScroll(int paletteIndex) throws Exception {
-        patternAdapter.setSelection(0);
+        patternAdapter.setSelectedPosition(0);
         perfectSelectDefault = false;
         ScrollHelper.postScrollIntoViewDefault(paletteGridView, paletteIndex);
         ScrollHelper.postScrollIntoViewDefault(patternGridView, 0);
@@ -455,7 +455,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     private SkuUnit2.PaletteItem selectDefaultPalette() throws Exception {
-        paletteAdapter.setSelection(1);
+        paletteAdapter.setSelectedPosition(1);
         skuUnit.setPaletteItem(paletteAdapter.getSelectedItem().getPaletteItem());
         SkuUnit2.PaletteItem paletteHolder = skuUnit.getPaletteItem();
         Stylist.getInstance().setPalette(paletteHolder);
@@ -733,7 +733,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 // After a successful list load, pattern position 1 (the first entry after 0) is
                 // selected and applied.
                 if (isGetListSuccess) {
-                    patternAdapter.setSelection(1);
+                    patternAdapter.setSelectedPosition(1);
                     loadPatternAndState(patternAdapter.getSelectedItem().getPatternItem(), false);
                 }
             }
@@ -991,7 +991,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (position == -1) {
             position = 0;
         }
-        paletteAdapter.setSelection(position);
+        paletteAdapter.setSelectedPosition(position);
         scrollPaletteTo(position);
     }
 
@@ -1013,7 +1013,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void selectPatternItem(YMKPrimitiveData.PatternData item) {
         if (isColorTabSelected()) {
-            patternAdapter.setSelection(0);
+            patternAdapter.setSelectedPosition(0);
             return;
         }
         String naturalKey = item.getGuid();
@@ -1024,7 +1024,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
             position = 1;
         }
-        patternAdapter.setSelection(position);
+        patternAdapter.setSelectedPosition(position);
         scrollPatternTo(position);
     }
 
@@ -2054,7 +2054,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final void showTab(TabCategory category) {
         // The tab adapter's positions are taken to follow TabCategory's declaration order.
         // Reordering the enum shifts selection and the flipper children together.
-        tabCategoryAdapter.setSelection(category.ordinal());
+        tabCategoryAdapter.setSelectedPosition(category.ordinal());
         ScrollHelper.postScrollIntoViewDefault(tabRecyclerView, tabCategoryAdapter.getSelectedPosition());
         switch (category) {
             case COLOR:
@@ -2123,7 +2123,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * is selected once loading completes.
      */
     public final void reloadPatterns(int position) {
-        paletteAdapter.setSelection(position);
+        paletteAdapter.setSelectedPosition(position);
         initPatternGrid();
         Single.fromCallable(this::getPatternItemsForPalette)
                 .subscribeOn(AppSchedulers.BACKGROUND)
@@ -2142,7 +2142,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (paletteAdapter.getSelectedPosition() != holder.getAdapterPosition()) {
             resetApplyEvent();
             showSeekBars();
-            paletteAdapter.setSelection(holder.getAdapterPosition());
+            paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
             onPaletteSelected(paletteAdapter.getSelectedItem().getPaletteItem());
         }
     }
@@ -2152,7 +2152,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             logTryoutPattern(YMKTryoutEvent.EyeBrowPattern.EYEBROWS);
             resetApplyEvent();
             showSeekBars();
-            patternAdapter.setSelection(holder.getAdapterPosition());
+            patternAdapter.setSelectedPosition(holder.getAdapterPosition());
             loadPatternAndState(patternAdapter.getSelectedItem().getPatternItem(), true);
         }
     }
@@ -2162,10 +2162,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void onPaletteDefaultSelect() {
         resetApplyEvent();
-        paletteAdapter.setSelection(0);
+        paletteAdapter.setSelectedPosition(0);
         setPaletteGuid(paletteAdapter.getSelectedItem().getGuid());
         skuUnit.setPaletteItem(paletteAdapter.getSelectedItem().getPaletteItem());
-        patternAdapter.setSelection(0);
+        patternAdapter.setSelectedPosition(0);
         loadPatternAndState(patternAdapter.getSelectedItem().getPatternItem(), true);
         updateTabVisibility();
     }

@@ -312,7 +312,7 @@ public class EyelinerPanel extends EditingSessionPanel
         skuManager.setPattern(pattern);
         if (isNoneSelected())
         {
-            paletteAdapter.select(1);
+            paletteAdapter.setSelectedPosition(1);
             skuManager.setPalette(paletteAdapter.getSelectedItem().getPalette());
         }
     }
@@ -403,7 +403,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final void selectPaletteAt(int position, boolean withPreview)
     {
-        paletteAdapter.select(position);
+        paletteAdapter.setSelectedPosition(position);
         ScrollHelper.postScrollIntoViewDefault(colorGridView, position);
         FutureCallbacks.addCallback(loadPatterns(), HangupListeners.filterFutureAction(rxHolder,
                 new CloseableCallback<List<SkuUnit2.PatternItem>>(openSession())
@@ -524,7 +524,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 @Override
                 public void run()
                 {
-                    patternGridView.v1(0);
+                    patternGridView.smoothScrollToPosition(0);
                 }
             });
         }
@@ -573,7 +573,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 if (paletteAdapter.getSelectedPosition() != holder.getAdapterPosition())
                 {
                     onUserEdit();
-                    paletteAdapter.select(holder.getAdapterPosition());
+                    paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
                     onPaletteClicked(paletteAdapter.getSelectedItem());
                 }
                 return true;
@@ -707,7 +707,7 @@ public class EyelinerPanel extends EditingSessionPanel
         }
         if (colorGridView != null)
         {
-            paletteAdapter.select(position);
+            paletteAdapter.setSelectedPosition(position);
             ScrollHelper.postScrollIntoViewDefault(colorGridView, position);
         }
     }
@@ -771,7 +771,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 Log.d("EyelinerPanel", "patternIndex: " + index);
                 if (patternGridView != null)
                 {
-                    patternAdapter.select(index);
+                    patternAdapter.setSelectedPosition(index);
                     ScrollHelper.postScrollIntoViewDefault(patternGridView, index);
                     scrollPatternsToStart(index);
                 }
@@ -1424,7 +1424,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 if (patternAdapter.getSelectedPosition() != holder.getAdapterPosition())
                 {
                     onUserEdit();
-                    patternAdapter.select(holder.getAdapterPosition());
+                    patternAdapter.setSelectedPosition(holder.getAdapterPosition());
                     BasePatternAdapter.BasePatternItem item = patternAdapter.getSelectedItem();
                     onPatternClicked(item);
                 }

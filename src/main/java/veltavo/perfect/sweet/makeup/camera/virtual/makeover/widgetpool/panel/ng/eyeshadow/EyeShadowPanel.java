@@ -246,7 +246,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private PatternItem selectPatternAt(int position) throws Exception {
-        patternAdapter.setSelection(position);
+        patternAdapter.setSelectedPosition(position);
         return patternAdapter.getSelectedItem().getPatternItem();
     }
 
@@ -766,7 +766,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             public boolean onClick(SelectableAdapter.SelectableViewHolder holder) {
                 skuUnit2.logCategoryClick(((EyeShadowPaletteCategoryAdapter.Item) categoryAdapter
                         .getItem(holder.getAdapterPosition())).category.eventName);
-                categoryAdapter.setSelection(holder.getAdapterPosition());
+                categoryAdapter.setSelectedPosition(holder.getAdapterPosition());
                 categoryContainer.setVisibility(8);
                 changeSku(SkuManager2.DEFAULT_SKU_INFO);
                 skuUnit2.refresh();
@@ -1053,7 +1053,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         PaletteCategory category = getSelectedCategory();
         initCategoryAdapter(hasFavorites);
         int position = findCategoryPosition(categoryAdapter, category);
-        categoryAdapter.setSelection(position);
+        categoryAdapter.setSelectedPosition(position);
         ScrollHelper.scrollToCenter(categoryRecycler, position, true);
     }
 
@@ -1368,7 +1368,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void selectPatternItem(PatternItem pattern) {
         int position = patternAdapter.indexOfItem(pattern);
         if (position >= 0) {
-            patternAdapter.setSelection(position);
+            patternAdapter.setSelectedPosition(position);
         }
     }
 
@@ -1617,7 +1617,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             position = findCategoryPosition(categoryAdapter, target);
         }
-        categoryAdapter.setSelection(position);
+        categoryAdapter.setSelectedPosition(position);
         ScrollHelper.scrollToCenter(categoryRecycler, position, true);
         return ((EyeShadowPaletteCategoryAdapter.Item) categoryAdapter.getSelectedItem()).category != category
                 && category != PaletteCategory.UNDEFINED;
@@ -2225,7 +2225,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 onSelect(adapter.findPalettePosition(nextId));
             } else if (!TextUtils.isEmpty(previousPaletteId)) {
                 int previousPosition = adapter.findPalettePosition(previousPaletteId);
-                adapter.setSelection(previousPosition);
+                adapter.setSelectedPosition(previousPosition);
             }
         }
 
@@ -2359,7 +2359,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 // A pattern is only selected if it is listed and the palette list allows pattern
                 // selection. Otherwise NONE is stored on the SKU.
                 if (position >= 0 && paletteAdapter.isPatternSelectable()) {
-                    patternAdapter.setSelection(position);
+                    patternAdapter.setSelectedPosition(position);
                     pattern = patternAdapter.getSelectedItem().getPatternItem();
                     scrollToSelected(patternRecycler);
                 } else {

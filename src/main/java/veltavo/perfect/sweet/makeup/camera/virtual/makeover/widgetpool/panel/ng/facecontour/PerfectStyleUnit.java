@@ -969,7 +969,7 @@ public final class PerfectStyleUnit {
                 colorRecycler.post(new Runnable() {
                     @Override
                     public void run() {
-                        colorRecycler.smoothScrollToPosition(position);
+                        colorRecycler.scrollToPosition(position);
                     }
                 });
             }

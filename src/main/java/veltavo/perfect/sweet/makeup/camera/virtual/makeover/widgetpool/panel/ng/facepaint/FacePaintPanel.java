@@ -637,7 +637,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 this.patternList.post(new Runnable() {
                     @Override
                     public void run() {
-                        FacePaintPanel.this.patternList.v1(finalPosition);
+                        FacePaintPanel.this.patternList.smoothScrollToPosition(finalPosition);
                     }
                 });
             }

@@ -1264,7 +1264,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   private void scrollPatternTo(final int position) throws Exception {
-    this.patternGrid.v1(position);
+    this.patternGrid.smoothScrollToPosition(position);
   }
 
   public static void publishSelectedPattern(final SkuUnit2.PatternItem pattern) {
