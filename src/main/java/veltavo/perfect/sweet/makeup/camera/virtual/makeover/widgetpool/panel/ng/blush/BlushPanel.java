@@ -741,7 +741,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
     public final void setupColorPicker() {
         ColorPickerUnit.Launcher launcher = new ColorPickerUnit.Launcher(this);
-        (colorPicker = ColorPickerUnit.create(this, new ColorPickerCallbacks.Base() {
+        (colorPicker = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             private void applyFirstColor(List<YMKPrimitiveData.ColorData> colors, SkuUnit2.PaletteItem palette,
                     SkuUnit2.PatternItem pattern) {
                 BlushPanel.this.saveColor(colors.get(0));
@@ -785,7 +785,6 @@ public final class BlushPanel extends EditingSessionPanel {
                         BlushPanel.this.getLookSettings().getLookGuid(), BlushPanel.this.getBeautyMode());
             }
 
-            @Override
             public void onApply() {
                 SkuUnit2.PaletteItem palette = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
                 SkuUnit2.PatternItem pattern = BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem();
@@ -801,14 +800,14 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             @Override
-            public io.reactivex.Completable onPreview() {
+            public io.reactivex.Completable uploadDalveTro() {
                 SkuUnit2.SkuItem item = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
                 CustomColorTracker.getInstance().onOpen(item.getSkuGuid(), item.getGuid());
                 return saveCustomColor();
             }
 
             @Override
-            public void onOpenCamera() {
+            public void onCameraClick() {
                 FragmentActivity activity = BlushPanel.this.getActivity();
                 if (ActivityUtils.isActivityAlive(activity)) {
                     // SkuItemGuid and PaletteGuid both carry the palette guid.
@@ -894,22 +893,22 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onOpenPicker() {
+            public void onComparePressed() {
                 launcher.open(BlushPanel.this.colorPicker);
             }
 
             @Override
-            public void onColorsUpdated() {
+            public void onUploadConfirmed() {
                 BlushPanel.this.paletteAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public io.reactivex.Completable onSaveColors() {
+            public io.reactivex.Completable applyChanges() {
                 return io.reactivex.Completable.fromRunnable(this::storeCurrentColors);
             }
 
             @Override
-            public void onOpenPickerWithPreview() {
+            public void onCompareReleased() {
                 launcher.openWithSettings(BlushPanel.this.colorPicker, buildPreviewSettings());
             }
         })).bindSeekBar(intensitySeekBar);

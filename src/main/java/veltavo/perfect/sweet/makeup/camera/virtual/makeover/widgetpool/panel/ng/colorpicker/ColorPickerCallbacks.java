@@ -9,35 +9,35 @@ import java.util.List;
  * back to the picker.
  */
 public interface ColorPickerCallbacks {
-    void applyColors(List<YMKPrimitiveData.ColorData> color);
+    void onColorsChanged(List<YMKPrimitiveData.ColorData> color);
 
-    io.reactivex.Completable applyPreset(int index);
+    io.reactivex.Completable onBrowShapeChanged(int index);
 
-    io.reactivex.Completable applyColorSettings(int intensity, int shineIntensity, int red, int green, int blue);
+    io.reactivex.Completable on3dBrowValuesChanged(int intensity, int shineIntensity, int red, int green, int blue);
 
-    io.reactivex.Completable applyAdvancedColor(int hue, int saturation, int brightness, int intensity, int contrast, int reflectionIntensity, int contourIntensity);
+    io.reactivex.Completable onShimmerValuesChanged(int hue, int saturation, int brightness, int intensity, int contrast, int reflectionIntensity, int contourIntensity);
 
-    io.reactivex.Completable applyPattern(ColorPickerAdjuster.Pattern2 pattern);
+    io.reactivex.Completable onPatternChanged(ColorPickerAdjuster.Pattern2 pattern);
 
-    io.reactivex.Completable loadDefaults();
+    io.reactivex.Completable beginUpdate();
 
-    io.reactivex.Completable resetColors();
+    io.reactivex.Completable uploadDalveTro();
 
-    void saveColors();
+    void onUploadConfirmed();
 
-    void refreshPreview();
+    void onCompareReleased();
 
-    void clearPreview();
+    void onComparePressed();
 
-    io.reactivex.Completable cancelChanges();
+    io.reactivex.Completable applyChanges();
 
     void onVisibilityChange(int visibility);
 
-    void onPickerShown();
+    void onCameraClick();
 
-    void onPickerHidden();
+    void onPhotoClick();
 
-    void dismiss();
+    void onReset();
 
     /**
      * Default implementation for hosts that need only some callbacks. Void methods do nothing, and
@@ -46,59 +46,59 @@ public interface ColorPickerCallbacks {
     class ColorPickerCallbacksAdapter implements ColorPickerCallbacks {
 
         @Override
-        public void applyColors(List<YMKPrimitiveData.ColorData> color) {
+        public void onColorsChanged(List<YMKPrimitiveData.ColorData> color) {
 
         }
 
         @Override
-        public io.reactivex.Completable applyPreset(int presetIndex) {
+        public io.reactivex.Completable onBrowShapeChanged(int presetIndex) {
             // Every io.reactivex.Completable method in this class returns this same value, regardless of its
             // arguments.
             return io.reactivex.Completable.complete();
         }
 
         @Override
-        public io.reactivex.Completable applyColorSettings(int intensity, int shineIntensity, int red, int green, int blue) {
+        public io.reactivex.Completable on3dBrowValuesChanged(int intensity, int shineIntensity, int red, int green, int blue) {
             return io.reactivex.Completable.complete();
         }
 
         @Override
-        public io.reactivex.Completable applyAdvancedColor(int hue, int saturation, int brightness, int intensity, int contrast, int reflectionIntensity, int contourIntensity) {
+        public io.reactivex.Completable onShimmerValuesChanged(int hue, int saturation, int brightness, int intensity, int contrast, int reflectionIntensity, int contourIntensity) {
             return io.reactivex.Completable.complete();
         }
 
         @Override
-        public io.reactivex.Completable applyPattern(ColorPickerAdjuster.Pattern2 soClickedPattern) {
+        public io.reactivex.Completable onPatternChanged(ColorPickerAdjuster.Pattern2 soClickedPattern) {
             return io.reactivex.Completable.complete();
         }
 
         @Override
-        public io.reactivex.Completable loadDefaults() {
+        public io.reactivex.Completable beginUpdate() {
             return io.reactivex.Completable.complete();
         }
 
         @Override
-        public io.reactivex.Completable resetColors() {
+        public io.reactivex.Completable uploadDalveTro() {
             return io.reactivex.Completable.complete();
         }
 
         @Override
-        public void saveColors() {
+        public void onUploadConfirmed() {
 
         }
 
         @Override
-        public void refreshPreview() {
+        public void onCompareReleased() {
 
         }
 
         @Override
-        public void clearPreview() {
+        public void onComparePressed() {
 
         }
 
         @Override
-        public io.reactivex.Completable cancelChanges() {
+        public io.reactivex.Completable applyChanges() {
             return io.reactivex.Completable.complete();
         }
 
@@ -108,17 +108,17 @@ public interface ColorPickerCallbacks {
         }
 
         @Override
-        public void onPickerShown() {
+        public void onCameraClick() {
 
         }
 
         @Override
-        public void onPickerHidden() {
+        public void onPhotoClick() {
 
         }
 
         @Override
-        public void dismiss() {
+        public void onReset() {
 
         }
     }

@@ -37,8 +37,8 @@ import app.colorpalette.ColorStore;
 import app.beautifier.EditingSessionPanel;
 import compare.CompareFragment;
 
-import disposable.Disposable;
-import functions.Actions;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
 import makeup.pattern.PatternData;
 import rx.ErrorConsumers;
 import rx.ListenableFutures;
@@ -838,7 +838,7 @@ public abstract class ColorPickerUnit {
             host.addDisposable(Completable.defer(this::getSliderValues)
                     .observeOn(SchedulerProvider.mainThread())
                     .andThen(Completable.fromAction(() -> saveColors(colorList)))
-                    .subscribe(Actions.EMPTY, ErrorConsumers.errorLogger));
+                    .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
         }
 
         public final Completable prepareUpdate() {
@@ -954,14 +954,14 @@ public abstract class ColorPickerUnit {
                 refreshSliderValues();
             }
             // The host keeps the subscription, so it is disposed together with the fragment.
-            host.addDisposable(prepareUpdate().subscribe(Actions.EMPTY, ErrorConsumers.errorLogger));
+            host.addDisposable(prepareUpdate().subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
         }
 
         public final void applyBaseColor(final double r, final double g, final double b) {
             if (!isDalveTroMode()) {
                 applyTextureColor(Color.rgb((int) r, (int) g, (int) b));
             }
-            host.addDisposable(prepareUpdate().subscribe(Actions.EMPTY, ErrorConsumers.errorLogger));
+            host.addDisposable(prepareUpdate().subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
         }
 
         public final void applyTextureColor(final @ColorInt int color) {
@@ -1008,10 +1008,10 @@ public abstract class ColorPickerUnit {
             if (!isDalveTroMode()) {
                 // The picker opens with the first swatch selected when nothing is chosen yet, so
                 // the adjuster has a colour to show.
-                if (colorSlider.noSelectionCheck() == ColorSwatchGroup.noSelection) {
+                if (colorSlider.getSelectedIndex() == ColorSwatchGroup.noSelection) {
                     colorSlider.clickItem(0);
                 }
-                if (textureSlider.noSelectionCheck() == ColorSwatchGroup.noSelection) {
+                if (textureSlider.getSelectedIndex() == ColorSwatchGroup.noSelection) {
                     textureSlider.clickItem(0);
                 }
             } else {

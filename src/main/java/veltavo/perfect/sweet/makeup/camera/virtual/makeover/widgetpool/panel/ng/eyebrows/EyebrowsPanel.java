@@ -1332,7 +1332,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public io.reactivex.Completable onBrowShapeValueUpdate(int browShapeValue) {
+            public io.reactivex.Completable onBrowShapeChanged(int browShapeValue) {
                 shapeSeekBar.setProgressValue(browShapeValue);
                 if (EyebrowsPanel.this.getLookSettings().getEyebrowSetting() == null) {
                     Log.error("EyebrowsPanel", "[onBrowShapeValueUpdate] setting is null");
@@ -1342,7 +1342,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onSettingsChanged() {
+            public void onCompareReleased() {
                 MakeupLookSettings.EyebrowSetting settings = EyebrowsPanel.this.getLookSettings().getEyebrowSetting();
                 if (settings != null) {
                     // Settings store model values, but the picker works on the seek-bar scale, so
@@ -1356,7 +1356,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public io.reactivex.Completable on3dBrowValuesUpdate(int browCurvature, int thickness, int definition, int head, int tail) {
+            public io.reactivex.Completable on3dBrowValuesChanged(int browCurvature, int thickness, int definition, int head, int tail) {
                 shapeSeekBar.setProgressValue(definition);
                 archSeekBar.setProgressValue(browCurvature);
                 thicknessSeekBar.setProgressValue(thickness);
@@ -1370,14 +1370,14 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public io.reactivex.Completable onSaveCustomPalette() {
+            public io.reactivex.Completable uploadDalveTro() {
                 SkuUnit2.Selectable paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
                 ColorStore.getInstance().addEntry(paletteItem.getSkuItemGuid(), paletteItem.getGuid());
                 return applyCurrentColors();
             }
 
             @Override
-            public void onLiveCameraClicked() {
+            public void onCameraClick() {
                 // Nothing starts unless the hosting activity is still alive.
                 FragmentActivity activity = EyebrowsPanel.this.getActivity();
                 if (ActivityUtils.isAlive(activity)) {
@@ -1396,7 +1396,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onColorPickerClosed() {
+            public void onComparePressed() {
                 MakeupLookSettings.EyebrowSetting settings = getCompareState().getEyebrowSetting();
                 if (settings != null) {
                     colorPickerUnit.set3DValues(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
@@ -1473,17 +1473,17 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onColorListChanged(List<YMKPrimitiveData.ColorData> list) {
+            public void onColorsChanged(List<YMKPrimitiveData.ColorData> list) {
                 applyPreview(true, true);
             }
 
             @Override
-            public void onColorsReset() {
+            public void onUploadConfirmed() {
                 paletteAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public io.reactivex.Completable onSaveAsync() {
+            public io.reactivex.Completable applyChanges() {
                 return io.reactivex.Completable.fromRunnable(this::saveCustomPaletteIfChanged);
             }
         })).bindSeekBars(shapeSeekBar, intensitySeekBar);

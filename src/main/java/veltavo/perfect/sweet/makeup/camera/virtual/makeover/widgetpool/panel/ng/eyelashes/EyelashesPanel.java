@@ -345,7 +345,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             }
 
             @Override
-            public void onColorUpdated() {
+            public void onUploadConfirmed() {
                 // Only the mascara list shows colour swatches that need redrawing here.
                 if (EyelashesPanel.this.currentSubType == ItemSubType.MASCARA) {
                     EyelashesPanel.this.mascaraSubPanel.getAdapter().notifyDataSetChanged();
@@ -353,7 +353,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             }
 
             @Override
-            public io.reactivex.Completable onApplyColor() {
+            public io.reactivex.Completable uploadDalveTro() {
                 SkuUnit2.SkuItem skuItem = EyelashesPanel.this.resolveSkuUnit().getSelectedPalette();
                 // The palette is recorded in ColorStore before the change is applied and saved.
                 ColorStore.getInstance().save(skuItem.getSkuGuid(), skuItem.getGuid());
@@ -361,7 +361,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             }
 
             @Override
-            public void onLaunchCamera() {
+            public void onCameraClick() {
                 FragmentActivity activity = EyelashesPanel.this.getActivity();
                 if (HangupListeners.isActivityAlive(activity)) {
                     SkuUnit2 unit = EyelashesPanel.this.resolveSkuUnit();
@@ -444,18 +444,18 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             }
 
             @Override
-            public void onCompareStart() {
+            public void onComparePressed() {
                 compareHandler.showOriginal(EyelashesPanel.this.colorPicker);
             }
 
             @Override
-            public io.reactivex.Completable onSaveColor() {
+            public io.reactivex.Completable applyChanges() {
                 // savePalette is deferred until the returned completable is subscribed.
                 return io.reactivex.Completable.fromRunnable(this::savePalette);
             }
 
             @Override
-            public void onCompareEnd() {
+            public void onCompareReleased() {
                 compareHandler.showEdited(EyelashesPanel.this.colorPicker, createPreviewSettings());
             }
         })).bindSeekBar(this.intensitySeekBar);

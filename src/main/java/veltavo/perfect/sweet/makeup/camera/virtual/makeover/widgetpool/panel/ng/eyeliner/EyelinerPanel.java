@@ -938,7 +938,7 @@ public class EyelinerPanel extends EditingSessionPanel
     public final void initColorPicker()
     {
         ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(this);
-        (colorPicker = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.Adapter()
+        (colorPicker = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter()
         {
             public io.reactivex.CompletableSource saveStoredPalettes(SkuUnit2.PaletteItem palette) throws Exception
             {
@@ -1008,7 +1008,7 @@ public class EyelinerPanel extends EditingSessionPanel
             }
 
             @Override
-            public io.reactivex.Completable onRevert()
+            public io.reactivex.Completable uploadDalveTro()
             {
                 SkuUnit2.SkuItem item = paletteAdapter.getSelectedItem().getPalette();
                 ColorStore.getInstance().logRevert(item.getSkuId(), item.getGuid());
@@ -1016,7 +1016,7 @@ public class EyelinerPanel extends EditingSessionPanel
             }
 
             @Override
-            public void onOpenCamera()
+            public void onCameraClick()
             {
                 FragmentActivity activity = EyelinerPanel.this.getActivity();
                 if (HangupListeners.isActivityAlive(activity))
@@ -1105,25 +1105,25 @@ public class EyelinerPanel extends EditingSessionPanel
             }
 
             @Override
-            public void onCompareDown()
+            public void onComparePressed()
             {
                 compareHandler.onCompareBegin(colorPicker);
             }
 
             @Override
-            public void onRefresh()
+            public void onUploadConfirmed()
             {
                 paletteAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public io.reactivex.Completable onSaveOriginal()
+            public io.reactivex.Completable applyChanges()
             {
                 return io.reactivex.Completable.fromRunnable(this::saveOriginalPalette);
             }
 
             @Override
-            public void onCompareUp()
+            public void onCompareReleased()
             {
                 compareHandler.onCompareEnd(colorPicker, buildSettings());
             }

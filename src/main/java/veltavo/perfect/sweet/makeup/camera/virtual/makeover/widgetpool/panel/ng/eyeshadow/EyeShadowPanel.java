@@ -1864,7 +1864,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         };
     }
 
-    public final class EyeShadowColorListener extends ColorPickerCallbacks.Adapter
+    public final class EyeShadowColorListener extends ColorPickerCallbacks.ColorPickerCallbacksAdapter
             implements StyleManager.ColorEditListener {
         public ColorPickerUnit.EditHelper editHelper = new ColorPickerUnit.EditHelper(EyeShadowPanel.this);
 
@@ -2010,7 +2010,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onTryOnCamera() {
+        public void onCameraClick() {
             FragmentActivity activity = EyeShadowPanel.this.getActivity();
             if (HangupListeners.isActivityAlive(activity)) {
                 YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();

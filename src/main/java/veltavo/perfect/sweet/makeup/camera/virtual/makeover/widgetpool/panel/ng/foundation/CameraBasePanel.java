@@ -539,7 +539,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                     }
 
                     @Override
-                    public io.reactivex.Completable onApply() {
+                    public io.reactivex.Completable uploadDalveTro() {
                         final SkuUnit2.SkuItem selectedItem = adapter.getSelectedItem().getPaletteItem();
                         // The SKU and palette pair is recorded in ColorStore before the reset flow
                         // runs.
@@ -548,12 +548,12 @@ public class CameraBasePanel extends EditingSessionPanel {
                     }
 
                     @Override
-                    public io.reactivex.Completable onSave() {
+                    public io.reactivex.Completable applyChanges() {
                         return io.reactivex.Completable.fromRunnable(this::onReset);
                     }
 
                     @Override
-                    public void onOpenCamera() {
+                    public void onCameraClick() {
                         final FragmentActivity activity = getActivity();
                         // Returns early once the activity is gone, so no Intent is built against a
                         // dead context.
@@ -574,7 +574,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                     }
 
                     @Override
-                    public void onCompareStart() {
+                    public void onComparePressed() {
                         compareHandler
                                 .showCompareFor(
                                         colorPicker,
@@ -583,13 +583,13 @@ public class CameraBasePanel extends EditingSessionPanel {
                     }
 
                     @Override
-                    public void onCompareEnd() {
+                    public void onCompareReleased() {
                         compareHandler
                                 .hideCompareView(colorPicker);
                     }
 
                     @Override
-                    public void onResetRequested() {
+                    public void onReset() {
                         final SkuUnit2.PaletteItem paletteItem = adapter.getSelectedItem().getPaletteItem();
                         final MakeupLookSettings data = buildSettingsFromPalette();
                         final List<YMKPrimitiveData.ColorData> colors = data.getFoundationSetting().getColors();
@@ -616,7 +616,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                     }
 
                     @Override
-                    public void onRefresh() {
+                    public void onUploadConfirmed() {
                         adapter.notifyDataSetChanged();
                     }
                 });
