@@ -247,6 +247,18 @@ public class EditViewActivity extends BaseFragmentActivity {
             }
         }
 
+        public void hideBarrier() {
+            final EditViewActivity activity = getEditViewActivity();
+            if (activity != null) {
+                activity.hideBarrier();
+            }
+        }
+
+        public boolean isBarrierShown() {
+            final EditViewActivity activity = getEditViewActivity();
+            return activity != null && activity.isBarrierVisible();
+        }
+
         @Override
         public void onDestroy() {
             disposables.clear();

@@ -267,7 +267,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       };
       skuUnit.bindPanel(this.patternAdapter, new SkuUnit.ItemPanel() {
          @Override
-         public boolean isEnabled() {
+         public boolean shouldKeepEditing() {
             return AccessoryPanelBase.this.isPanelVisible();
          }
 
@@ -277,7 +277,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          }
 
          @Override
-         public void setListener(BarrierView.OnBarrierTouchListener barrierTouchListener) {
+         public void setBarrierListener(BarrierView.OnBarrierTouchListener barrierTouchListener) {
             AccessoryPanelBase.this.onSkuListenerSet(AccessoryPanelBase.this.patternRecyclerView, barrierTouchListener);
          }
       });

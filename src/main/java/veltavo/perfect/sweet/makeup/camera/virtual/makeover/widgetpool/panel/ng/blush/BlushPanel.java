@@ -662,7 +662,7 @@ public final class BlushPanel extends EditingSessionPanel {
     public final void setupPaletteAdapter(List<SkuUnit2.PaletteItem> list) {
         paletteAdapter = new BlushPaletteAdapter(getActivity(), list);
         setupPaletteListeners();
-        BlushPaletteAdapter adapter = paletteAdapter = skuListener.bindPaletteAdapter(paletteAdapter);
+        BlushPaletteAdapter adapter = paletteAdapter = skuListener.bindItem(paletteAdapter);
         colorGridView.setAdapter(adapter);
     }
 
@@ -673,21 +673,21 @@ public final class BlushPanel extends EditingSessionPanel {
 
     public final void setupPatternAdapter() {
         patternAdapter.setOnItemClickListener(holder -> onPatternClicked(holder));
-        BlushPatternAdapter adapter = patternAdapter = skuListener.bindPatternAdapter(patternAdapter,
-                new SkuUnit.Host() {
+        BlushPatternAdapter adapter = patternAdapter = skuListener.bindPanel(patternAdapter,
+                new SkuUnit.ItemPanel() {
             @Override
-            public boolean isPanelActive() {
-                return BlushPanel.this.isPanelActive();
+            public boolean shouldKeepEditing() {
+                return BlushPanel.this.isBarrierShown();
             }
 
             @Override
-            public void hideBarrier() {
+            public void hide() {
                 BlushPanel.this.hideBarrier();
             }
 
             @Override
-            public void showBarrier(BarrierView.Request request) {
-                BlushPanel.this.showBarrier(BlushPanel.this.patternGridView, request);
+            public void setBarrierListener(BarrierView.OnBarrierTouchListener request) {
+                BlushPanel.this.bindBarrierListener(BlushPanel.this.patternGridView, request);
             }
         });
         patternGridView.setAdapter(adapter);

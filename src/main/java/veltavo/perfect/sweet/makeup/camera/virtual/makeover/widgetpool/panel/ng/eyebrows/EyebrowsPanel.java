@@ -1726,7 +1726,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         patternAdapter.setOnItemClickListener(EyebrowsPatternAdapter.ViewType.PATTERN.ordinal(), this::onPatternTypeTap);
         skuItemUnit.bindPanel(patternAdapter, new SkuUnit.ItemPanel() {
             @Override
-            public boolean isEnabled() {
+            public boolean shouldKeepEditing() {
                 return EyebrowsPanel.this.isBarrierShown();
             }
 
@@ -1736,8 +1736,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void setListener(BarrierView.OnBarrierTouchListener listener) {
-                EyebrowsPanel.this.showBarrier(patternGridView, listener);
+            public void setBarrierListener(BarrierView.OnBarrierTouchListener listener) {
+                EyebrowsPanel.this.bindBarrierListener(patternGridView, listener);
             }
         });
         skuItemUnit.bindItem(patternAdapter);

@@ -264,7 +264,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                         patternAdapter,
                         new SkuUnit.ItemPanel() {
                             @Override
-                            public boolean isEnabled() {
+                            public boolean shouldKeepEditing() {
                                 return EyeColorPanel.this.isItemEnabled();
                             }
 
@@ -274,7 +274,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                             }
 
                             @Override
-                            public void setListener(BarrierView.OnBarrierTouchListener listener) {
+                            public void setBarrierListener(BarrierView.OnBarrierTouchListener listener) {
                                 EyeColorPanel.this.attachTouchListener(patternGridView, listener);
                             }
                         }));

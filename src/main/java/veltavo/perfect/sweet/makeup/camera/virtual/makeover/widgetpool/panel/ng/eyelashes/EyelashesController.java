@@ -425,7 +425,7 @@ public class EyelashesController extends CameraBasePanel {
      */
     public final void setPaletteAdapter(Activity activity, List<SkuUnit2.PaletteItem> result) {
         paletteAdapter = new EyelashesPaletteAdapter(activity, result);
-        paletteAdapter = skuManager.setupPaletteAdapter(paletteAdapter, ItemSubType.EYELASHES);
+        paletteAdapter = skuManager.bindItemWithType(paletteAdapter, ItemSubType.EYELASHES);
         menuBar.setVisibility(View.GONE);
         bindPaletteListeners();
     }
@@ -433,9 +433,9 @@ public class EyelashesController extends CameraBasePanel {
     public final void setPatternAdapter(Fragment f) {
         patternAdapter = new EyelashesPatternAdapter(f, gridView);
         // Bridges the SKU unit to the host's item panel. Touch barriers are attached to gridView.
-        patternAdapter = skuManager.setupPatternAdapter(patternAdapter, new SkuUnit.ItemPanel() {
+        patternAdapter = skuManager.bindPanel(patternAdapter, new SkuUnit.ItemPanel() {
             @Override
-            public boolean isEnabled() {
+            public boolean shouldKeepEditing() {
                 return getHost().isItemPanelShown();
             }
 
@@ -445,7 +445,7 @@ public class EyelashesController extends CameraBasePanel {
             }
 
             @Override
-            public void setListener(@Nullable BarrierView.OnBarrierTouchListener patternPanelListener) {
+            public void setBarrierListener(@Nullable BarrierView.OnBarrierTouchListener patternPanelListener) {
                 getHost().setItemPanelListener(gridView, patternPanelListener);
             }
         });

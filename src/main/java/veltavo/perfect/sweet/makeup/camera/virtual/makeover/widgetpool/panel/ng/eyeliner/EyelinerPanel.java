@@ -856,21 +856,21 @@ public class EyelinerPanel extends EditingSessionPanel
         patternGridView.setAdapter(patternPickHelper.wrapPatternAdapter(patternAdapter, new SkuUnit.ItemPanel()
         {
             @Override
-            public boolean isBarrierShown()
+            public boolean shouldKeepEditing()
             {
                 return EyelinerPanel.this.isBarrierShown();
             }
 
             @Override
-            public void hideBarrier()
+            public void hide()
             {
                 EyelinerPanel.this.hideBarrier();
             }
 
             @Override
-            public void showBarrier(BarrierView.OnBarrierTouchListener listener)
+            public void setBarrierListener(BarrierView.OnBarrierTouchListener listener)
             {
-                EyelinerPanel.this.showBarrier(patternGridView, listener);
+                EyelinerPanel.this.bindBarrierListener(patternGridView, listener);
             }
         }));
     }

@@ -456,7 +456,7 @@ public final class EyeShadowPanel2 {
         adapter,
         new SkuUnit.ItemPanel() {
           @Override
-          public boolean isEnabled() {
+          public boolean shouldKeepEditing() {
             return fragment.isPanelEnabled();
           }
 
@@ -466,7 +466,7 @@ public final class EyeShadowPanel2 {
           }
 
           @Override
-          public void setListener(BarrierView.OnBarrierTouchListener listener) {
+          public void setBarrierListener(BarrierView.OnBarrierTouchListener listener) {
             fragment.bindBarrierListener(browserRecycler, listener);
           }
         });

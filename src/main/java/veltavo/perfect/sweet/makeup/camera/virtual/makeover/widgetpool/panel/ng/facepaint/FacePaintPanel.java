@@ -496,7 +496,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                     return false;
                 }
                 adapter.enableEditing();
-                FacePaintPanel.this.showBarrierView(FacePaintPanel.this.patternList, this.barrierListener);
+                FacePaintPanel.this.bindBarrierListener(FacePaintPanel.this.patternList, this.barrierListener);
                 return true;
             }
         });

@@ -507,10 +507,10 @@ public class CameraBasePanel extends EditingSessionPanel {
                         onColorsChanged(colors);
                     }
 
-                    // Called from onSave. A palette is stored only if none exists for this palette
+                    // Called from applyChanges. A palette is stored only if none exists for this palette
                     // id and the default pattern. Every color's intensity is first set to the
                     // setting's strength, truncated to int: 42.7 becomes 42.
-                    public void onReset() {
+                    public void storePaletteIfAbsent() {
                         final MakeupLookSettings.BaseSetting setting = getEditData().getFoundationSetting();
                         if (setting == null) {
                             return;
@@ -549,7 +549,7 @@ public class CameraBasePanel extends EditingSessionPanel {
 
                     @Override
                     public io.reactivex.Completable applyChanges() {
-                        return io.reactivex.Completable.fromRunnable(this::onReset);
+                        return io.reactivex.Completable.fromRunnable(this::storePaletteIfAbsent);
                     }
 
                     @Override
@@ -599,7 +599,7 @@ public class CameraBasePanel extends EditingSessionPanel {
 
                         updateColorPicker(data.getFoundationSetting());
 
-                        final Session session = openBusySession();
+                        final Session session = openSession();
                         ColorStore.getInstance().removeEntry(paletteItem.getSkuId(), paletteItem.getPaletteId());
 
                         addDisposable(applyReset()
@@ -684,7 +684,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                                 final boolean useSavedIntensity = adapter.hasSelectedNonHeader();
                                 final int index = holder.getAdapterPosition();
                                 skuUnit2.setCurrentPalette(adapter.getItem(index).getPaletteItem());
-                                final Session session = openBusySession();
+                                final Session session = openSession();
                                 addDisposable(
                                         loadSkuFor(index, true, false, useSavedIntensity)
                                                 .doFinally(session::close)
@@ -697,21 +697,21 @@ public class CameraBasePanel extends EditingSessionPanel {
             final ListenableFuture<List<SkuUnit2.PaletteItem>> future = loadPalettesAsync();
             // The busy session opened here is closed by DialogCloseCallback.cleanup. onSuccess may
             // receive null.
-            FutureCallbacks.addCallback(future, new DialogCloseCallback<List<SkuUnit2.PaletteItem>>(openBusySession()) {
+            FutureCallbacks.addCallback(future, new DialogCloseCallback<List<SkuUnit2.PaletteItem>>(openSession()) {
                 @Override
                 public void onSuccess(@Nullable final List<SkuUnit2.PaletteItem> result) {
                     adapter.setItems2(result);
                     colorGrid.setAdapter(skuUnit.bindItem(adapter));
                     currentSku = skuMetadata;
 
-                    final Session session = openBusySession();
+                    final Session session = openSession();
                     addDisposable(buildSelectionFlow(keepProgress, paletteAware, settings)
                             .doFinally(session::close)
                             .subscribe(callback::onDone, ErrorConsumers.errorLogger));
                 }
             });
         } else {
-            final Session session = openBusySession();
+            final Session session = openSession();
             addDisposable(buildSelectionFlow(keepProgress, paletteAware, settings)
                     .doFinally(session::close)
                     .subscribe(callback::onDone, ErrorConsumers.errorLogger));

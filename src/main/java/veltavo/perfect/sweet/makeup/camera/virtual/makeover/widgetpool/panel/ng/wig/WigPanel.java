@@ -354,18 +354,18 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     if (type != PatternMenuInitType.APPLY_INPLACE_DOWNLOAD) {
       this.patternGrid.setAdapter(this.skuAdapter.bindPanel(this.patternAdapter, new SkuUnit.ItemPanel() {
         @Override
-        public boolean isAvailable() {
+        public boolean shouldKeepEditing() {
           return WigPanel.this.canShowDetail();
         }
 
         @Override
-        public void onDismiss() {
+        public void hide() {
           WigPanel.this.closeDetail();
         }
 
         @Override
         public void setBarrierListener(final BarrierView.OnBarrierTouchListener listener) {
-          WigPanel.this.attachBarrier(WigPanel.this.patternGrid, listener);
+          WigPanel.this.bindBarrierListener(WigPanel.this.patternGrid, listener);
         }
       }));
       this.initToolButton();
