@@ -1404,7 +1404,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                             settings.getBrowDefinition(), settings.getBrowHeadLocation(), settings.getBrowTailLocation());
                     colorPickerUnit.setShapeValue(settings.getBrowDefinition());
                 }
-                compareController.showCompareFor(colorPickerUnit, getCompareState());
+                compareController.showCompareView(colorPickerUnit, getCompareState());
             }
 
             public void saveCustomPaletteIfChanged() {

@@ -26,7 +26,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerContract;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 
 import app.colorlist.BasePatternAdapter;
@@ -36,7 +36,7 @@ import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.BaseSetting;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.ContactLensSettingAlias;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.ContactLensSetting;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
@@ -172,7 +172,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                     return;
                 }
 
-                Session session = EyeColorPanel.this.getSession();
+                Session session = EyeColorPanel.this.openSession();
                 // The session is closed in doFinally, so it is released on success and on error
                 // alike.
                 applyPatternOf(EyeColorPanel.this, patternAdapter.getSelectedItem())
@@ -210,7 +210,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                     return;
                 }
                 seekBarBusy = true;
-                YMKApplyBaseEvent.send();
+                YMKApplyBaseEvent.markSaveChanged();
                 EyeColorPanel.setPatternSize(EyeColorPanel.this, value);
                 // While the thumb is still tracking, allowNotify is false, so only a smooth task
                 // runs. The full preview and makeup pass runs when the drag ends. No save event is
@@ -236,7 +236,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                     return;
                 }
                 seekBarBusy = true;
-                YMKApplyBaseEvent.send();
+                YMKApplyBaseEvent.markSaveChanged();
                 EyeColorPanel.setPaletteStrength(EyeColorPanel.this, value);
                 // Same flow as the pattern bar: strength is stored first, then rendered, with the
                 // full preview only once tracking stops.
@@ -255,27 +255,27 @@ public final class EyeColorPanel extends EditingSessionPanel {
         // the cell in place instead of cross-fading.
         patternGridView.setItemAnimator(null);
         patternAdapter = new EyeColorPatternAdapter(this, patternGridView);
-        patternGridView.setAdapter(skuUnit.getItemPanelAdapter(patternAdapter));
+        patternGridView.setAdapter(skuUnit.bindItem(patternAdapter));
         setupPatternClickListener();
         // The adapter returned by setItemPanel is the one the grid keeps. The click predicate must
         // already be attached to patternAdapter at this point.
         patternGridView.setAdapter(
-                skuUnit.setItemPanel(
+                skuUnit.bindPanel(
                         patternAdapter,
                         new SkuUnit.ItemPanel() {
                             @Override
                             public boolean shouldKeepEditing() {
-                                return EyeColorPanel.this.isItemEnabled();
+                                return EyeColorPanel.this.isBarrierShown();
                             }
 
                             @Override
                             public void hide() {
-                                EyeColorPanel.this.hideItem();
+                                EyeColorPanel.this.hideBarrier();
                             }
 
                             @Override
                             public void setBarrierListener(BarrierView.OnBarrierTouchListener listener) {
-                                EyeColorPanel.this.attachTouchListener(patternGridView, listener);
+                                EyeColorPanel.this.bindBarrierListener(patternGridView, listener);
                             }
                         }));
     }
@@ -324,7 +324,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     public final void setupPaletteClickListener() {
         SelectableAdapter.ClickPredicate predicate = new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(SelectableAdapter.SelectableViewHolder viewHolder) {
+            public boolean accepts(SelectableAdapter.SelectableViewHolder viewHolder) {
                 return onPaletteClick(viewHolder);
             }
         };
@@ -336,7 +336,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     public final void setupPatternClickListener() {
         SelectableAdapter.ClickPredicate predicate = new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(SelectableAdapter.SelectableViewHolder viewHolder) {
+            public boolean accepts(SelectableAdapter.SelectableViewHolder viewHolder) {
                 return onPatternClick(viewHolder);
             }
         };
@@ -350,7 +350,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         if (position == paletteAdapter.getFirstSelectedPosition()) {
             return true;
         }
-        YMKApplyBaseEvent.send();
+        YMKApplyBaseEvent.markSaveChanged();
         paletteAdapter.setSelectedPosition(position);
         final EyeColorPaletteAdapter.PaletteItem item = (EyeColorPaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem();
         skuUnit2.setPaletteItem(item.getPaletteItem());
@@ -361,7 +361,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             skuUnit2.setPatternItem(patternAdapter.getSelectedItem().getPatternItem());
         }
 
-        Session session = getSession();
+        Session session = openSession();
         buildSaveAction()
                 .doFinally(session::close)
                 .subscribe(CompletableObservers.empty());
@@ -373,7 +373,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         if (position == patternAdapter.getFirstSelectedPosition()) {
             return true;
         }
-        YMKApplyBaseEvent.send();
+        YMKApplyBaseEvent.markSaveChanged();
         patternAdapter.setSelectedPosition(position);
         applyPatternSelection(patternAdapter.getSelectedItem())
                 .subscribe(CompletableObservers.empty());
@@ -382,12 +382,12 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
     public final void setupColorPicker() {
         final ColorPickerUnit.Launcher launcher = new ColorPickerUnit.Launcher(this);
-        (colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerContract.ColorPickerCallbacks() {
+        (colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             @Override
             public void onReset() {
                 // Reset restores the colors stored for the current palette/pattern pair. When
                 // nothing is stored, the colors list is empty and nothing changes.
-                ContactLensSettingAlias setting = createEditDataWithSavedColors().getContactLensSetting();
+                ContactLensSetting setting = createEditDataWithSavedColors().getContactLensSetting();
                 final List colors = setting.getColors();
                 if (CollectionUtils.isEmpty(colors)) {
                     return;
@@ -396,7 +396,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 getContactLensSettingOf(EyeColorPanel.this).setColors(colors);
                 EyeColorPanel.this.getEditData().setContactLensSetting(setting);
                 applyColorSettingsOf(EyeColorPanel.this, setting);
-                Session session = EyeColorPanel.this.getSession();
+                Session session = EyeColorPanel.this.openSession();
                 CustomColorTracker.getInstance().trackReset(setting.getSkuItem().getSkuGuid(), setting.getPatternGuid());
                 // The result is observed on the UI thread because onResetApplied re-renders and
                 // touches the seek bars.
@@ -407,14 +407,14 @@ public final class EyeColorPanel extends EditingSessionPanel {
             }
 
             @Override
-            public Completable onApply() {
+            public Completable uploadDalveTro() {
                 CustomColorTracker.getInstance().trackApply(getContactLensSettingOf(EyeColorPanel.this).getSkuItem().getSkuGuid(),
                         getContactLensSettingOf(EyeColorPanel.this).getPatternGuid());
                 return applyCustomColor();
             }
 
             @Override
-            public void onOpenCamera() {
+            public void onCameraClick() {
                 FragmentActivity activity = EyeColorPanel.this.getActivity();
                 if (ActivityUtils.isAlive(activity)) {
                     YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPaletteItem().getData();
@@ -460,7 +460,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 MakeupLookSettings settings = new MakeupLookSettings(EyeColorPanel.this.getEditData());
                 List<YMKPrimitiveData.ColorData> colors = CustomColorStore.getInstance().getColors(paletteData.getGuid(), patternData.getGuid());
                 if (!CollectionUtils.isEmpty(colors)) {
-                    ContactLensSettingAlias setting = settings.getContactLensSetting();
+                    ContactLensSetting setting = settings.getContactLensSetting();
                     setting.setColors(colors);
                     // Strength is restored from the first stored color's intensity. The emptiness
                     // check above guarantees index 0 exists.
@@ -504,22 +504,22 @@ public final class EyeColorPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onShowPalette() {
+            public void onComparePressed() {
                 launcher.showPalette(colorPickerUnit);
             }
 
             @Override
-            public void onRefresh() {
+            public void onUploadConfirmed() {
                 patternAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public Completable onSave() {
+            public Completable applyChanges() {
                 return Completable.fromAction(this::saveCustomColorIfAbsent);
             }
 
             @Override
-            public void onShowEditor() {
+            public void onCompareReleased() {
                 launcher.showEditor(colorPickerUnit, createEditDataWithSavedColors());
             }
         })).bindSeekBars(paletteSeekBar, patternSeekBar);
@@ -842,7 +842,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public final void syncSeekBarsFromData() {
-        ContactLensSettingAlias setting = getContactLensSetting();
+        ContactLensSetting setting = getContactLensSetting();
         final int strengthProgress = (int) setting.getStrength();
         final int sizeProgress = setting.getSize();
         patternSeekBar.setProgressValue(sizeProgress);
@@ -850,7 +850,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public final Single<SavingResult> savePaletteSelection(SkuUnit2.PaletteItem paletteItem) {
-        final ContactLensSettingAlias setting = getContactLensSetting();
+        final ContactLensSetting setting = getContactLensSetting();
         final String currentColorImg = setting.getPaletteGuid();
         // An equal GUID returns UNCHANGED without a database read. Otherwise the GUID is stored
         // first and the colors are loaded afterwards.
@@ -865,7 +865,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public final SavingResult savePatternSelection(SkuUnit2.PatternItem patternItem) {
-        ContactLensSettingAlias setting = getContactLensSetting();
+        ContactLensSetting setting = getContactLensSetting();
         final String currentPattern = setting.getPatternGuid();
         if (patternItem.getGuid().equals(currentPattern)) {
             return SavingResult.UNCHANGED;
@@ -873,8 +873,8 @@ public final class EyeColorPanel extends EditingSessionPanel {
         // This builds a new setting that keeps the palette, colors, strength and size. Its SKU is
         // noSkuMetadata when the selected pattern is the no-SKU item. Earlier references still
         // point at the replaced object.
-        final ContactLensSettingAlias updateSetting = new ContactLensSettingAlias(
-                isNoSkuPatternSelected() ? SkuManager2.noSkuMetadata : patternItem.getSkuItem(),
+        final ContactLensSetting updateSetting = new ContactLensSetting(
+                isNoSkuPatternSelected() ? SkuManager2.NO_SKU_METADATA : patternItem.getSkuItem(),
                 patternItem.getGuid(),
                 setting.getPaletteGuid(),
                 setting.getColors(),
@@ -897,7 +897,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public final SavingResult savePatternSize(int value) {
-        ContactLensSettingAlias setting = getContactLensSetting();
+        ContactLensSetting setting = getContactLensSetting();
         if (value == setting.getSize()) {
             return SavingResult.UNCHANGED;
         }
@@ -941,7 +941,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         });
     }
 
-    public final void applyColorSettings(ContactLensSettingAlias setting) {
+    public final void applyColorSettings(ContactLensSetting setting) {
         if (!CollectionUtils.isEmpty(setting.getColors())) {
 
             // Intensities are written to the edit data's own setting colors, with null entries
@@ -961,18 +961,18 @@ public final class EyeColorPanel extends EditingSessionPanel {
         }
     }
 
-    public static ContactLensSettingAlias getContactLensSettingOf(EyeColorPanel panel) {
+    public static ContactLensSetting getContactLensSettingOf(EyeColorPanel panel) {
         return panel.getContactLensSetting();
     }
 
     @NonNull
-    public final ContactLensSettingAlias getContactLensSetting() {
+    public final ContactLensSetting getContactLensSetting() {
         final MakeupLookSettings data = getEditData();
-        ContactLensSettingAlias setting = data.getContactLensSetting();
+        ContactLensSetting setting = data.getContactLensSetting();
         // The setting is created on first use with no pattern or palette GUID, no colors, strength
         // 40 and size 0, so the method never returns null.
         if (setting == null) {
-            data.setContactLensSetting(new ContactLensSettingAlias(
+            data.setContactLensSetting(new ContactLensSetting(
                     skuUnit2.getSkuItem(),
                     "",
                     "",
@@ -1051,7 +1051,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         return (oldColor ^ newColor) << 8 == 0;
     }
 
-    public static SavingResult saveColors(ContactLensSettingAlias setting, List paletteData) throws Exception {
+    public static SavingResult saveColors(ContactLensSetting setting, List paletteData) throws Exception {
         setting.setColors(paletteData);
         return SavingResult.MODIFIED;
     }
@@ -1081,7 +1081,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         return panel.seekBarBusy;
     }
 
-    public static void applyColorSettingsOf(EyeColorPanel panel, ContactLensSettingAlias setting) {
+    public static void applyColorSettingsOf(EyeColorPanel panel, ContactLensSetting setting) {
         panel.applyColorSettings(setting);
     }
 

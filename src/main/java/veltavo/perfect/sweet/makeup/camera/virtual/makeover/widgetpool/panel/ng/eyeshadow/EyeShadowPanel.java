@@ -760,10 +760,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public final void initCategoryAdapter(boolean hasFavorites) {
         (categoryAdapter = new EyeShadowPaletteCategoryAdapter(getActivity(), hasFavorites))
-                .setOnItemClickListener(EyeShadowPaletteCategoryAdapter.ViewType.CATEGORY.ordinal(),
-                        new SelectableAdapter.ClickListener() {
+                .setClickAction(EyeShadowPaletteCategoryAdapter.ViewType.CATEGORY.ordinal(),
+                        new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(SelectableAdapter.SelectableViewHolder holder) {
+            public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
                 skuUnit2.logCategoryClick(((EyeShadowPaletteCategoryAdapter.Item) categoryAdapter
                         .getItem(holder.getAdapterPosition())).category.eventName);
                 categoryAdapter.setSelectedPosition(holder.getAdapterPosition());
@@ -914,9 +914,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void initPatternAdapter() {
         EyeShadowPatternAdapter adapter = patternAdapter = new EyeShadowPatternAdapter(this, patternRecycler);
         EyeShadowPatternAdapter.ViewType type = EyeShadowPatternAdapter.ViewType.PATTERN;
-        adapter.setOnItemClickListener(type.ordinal(), new SelectableAdapter.ClickListener() {
+        adapter.setClickAction(type.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(SelectableAdapter.SelectableViewHolder holder) {
+            public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
                 int selection = paletteAdapter.getSelection();
                 if (selection == -1 || paletteAdapter.isNoneItem(selection)) {
                     paletteAdapter.setSelection(paletteAdapter.getDefaultPosition());

@@ -243,7 +243,7 @@ public class CameraBasePanel extends EditingSessionPanel {
      */
     public final void updateColorPicker(final MakeupLookSettings.FoundationSetting baseSetting) {
         if (CollectionUtils.isEmpty(baseSetting.getColors()) ||
-                baseSetting.getMetadata() == SkuManager2.noSkuMetadata) {
+                baseSetting.getMetadata() == SkuManager2.NO_SKU_METADATA) {
             colorPicker.setControlsEnabled(false);
         } else {
             colorPicker.setColorList(baseSetting.getColors());
@@ -261,7 +261,7 @@ public class CameraBasePanel extends EditingSessionPanel {
             final boolean useModel) {
         final MakeupLookSettings.FoundationSetting foundationSetting =
                 new MakeupLookSettings.FoundationSetting(
-                        isFirstSelected() ? SkuManager2.noSkuMetadata : item.getSku());
+                        isFirstSelected() ? SkuManager2.NO_SKU_METADATA : item.getSku());
         foundationSetting.setPaletteId(item.getPaletteId());
         foundationSetting.setColor(colorData);
         foundationSetting.setStrength(colorData.getIntensity());
@@ -576,7 +576,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                     @Override
                     public void onComparePressed() {
                         compareHandler
-                                .showCompareFor(
+                                .showCompareView(
                                         colorPicker,
                                         buildSettingsFromPalette()
                                 );
