@@ -1139,6 +1139,7 @@ public class MakeupLookSettings {
         }
 
         public int getSizeIntensity() { return sizeIntensity; }
+        public void setSizeIntensity(int sizeIntensity) { this.sizeIntensity = sizeIntensity; }
 
         @Override
         public ContactLensSetting copy() { return new ContactLensSetting(this); }

@@ -33,7 +33,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 import app.beautifier.EditingSessionPanel;
 
 import app.colorpalette.ColorStore;
-import colorstore.CustomColorTracker;
+
 
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
@@ -648,10 +648,10 @@ public final class BlushPanel extends EditingSessionPanel {
             for (YMKPrimitiveData.ColorData color : colors) {
                 color.setIntensity((int) setting.getIntensity());
             }
-            colorPicker.setColors(colors);
-            colorPicker.setEnabled(true);
+            colorPicker.setColorList(colors);
+            colorPicker.setControlsEnabled(true);
         } else {
-            colorPicker.setEnabled(false);
+            colorPicker.setControlsEnabled(false);
         }
     }
 
@@ -741,7 +741,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
     public final void setupColorPicker() {
         ColorPickerUnit.Launcher launcher = new ColorPickerUnit.Launcher(this);
-        (colorPicker = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
+        (colorPicker = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             private void applyFirstColor(List<YMKPrimitiveData.ColorData> colors, SkuUnit2.PaletteItem palette,
                     SkuUnit2.PatternItem pattern) {
                 BlushPanel.this.saveColor(colors.get(0));
@@ -791,7 +791,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 MakeupLookSettings.BaseSetting setting = buildPreviewSettings().getBlushSetting();
                 List<YMKPrimitiveData.ColorData> colors = setting.getColors();
                 Session indicator = BlushPanel.this.openSession();
-                CustomColorTracker.getInstance().onApply(palette.getSkuGuid(), palette.getGuid());
+                ColorStore.getInstance().addEntry(palette.getSkuGuid(), palette.getGuid());
                 // Save, then apply pending entries, then clear the palette's store entry. Clearing
                 // happens only after both succeed, and the indicator closes either way.
                 BlushPanel.this.addDisposable(io.reactivex.Completable.defer(() -> saveColorsIfAny(colors, setting, palette, pattern))
@@ -802,7 +802,7 @@ public final class BlushPanel extends EditingSessionPanel {
             @Override
             public io.reactivex.Completable uploadDalveTro() {
                 SkuUnit2.SkuItem item = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
-                CustomColorTracker.getInstance().onOpen(item.getSkuGuid(), item.getGuid());
+                ColorStore.getInstance().ensureKey(item.getSkuGuid());
                 return saveCustomColor();
             }
 
@@ -911,7 +911,7 @@ public final class BlushPanel extends EditingSessionPanel {
             public void onCompareReleased() {
                 launcher.openWithSettings(BlushPanel.this.colorPicker, buildPreviewSettings());
             }
-        })).bindSeekBar(intensitySeekBar);
+        })).setSeekBars(intensitySeekBar);
         updateColorPicker(copyBlushSetting());
     }
 

@@ -1486,7 +1486,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             public io.reactivex.Completable applyChanges() {
                 return io.reactivex.Completable.fromRunnable(this::saveCustomPaletteIfChanged);
             }
-        })).bindSeekBars(shapeSeekBar, intensitySeekBar);
+        })).setSeekBars(shapeSeekBar, intensitySeekBar);
         if (getLookSettings().getEyebrowSetting() != null) {
             applyColorSettings(getLookSettings().getEyebrowSetting());
         }

@@ -46,8 +46,8 @@ import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import customcolor.CustomColorStore;
-import customcolor.CustomColorTracker;
+import app.colorpalette.PaletteHolder;
+import app.colorpalette.ColorStore;
 
 import app.ids.YmkDatabase;
 
@@ -382,7 +382,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
     public final void setupColorPicker() {
         final ColorPickerUnit.Launcher launcher = new ColorPickerUnit.Launcher(this);
-        (colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
+        (colorPickerUnit = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             @Override
             public void onReset() {
                 // Reset restores the colors stored for the current palette/pattern pair. When
@@ -397,7 +397,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 EyeColorPanel.this.getEditData().setContactLensSetting(setting);
                 applyColorSettingsOf(EyeColorPanel.this, setting);
                 Session session = EyeColorPanel.this.openSession();
-                CustomColorTracker.getInstance().trackReset(setting.getSkuItem().getSkuGuid(), setting.getPatternGuid());
+                ColorStore.getInstance().removeEntry(setting.getSkuMetadata().getGuid(), setting.getPatternGuid());
                 // The result is observed on the UI thread because onResetApplied re-renders and
                 // touches the seek bars.
                 EyeColorPanel.this.addDisposable(applyCustomColor()
@@ -408,7 +408,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
             @Override
             public Completable uploadDalveTro() {
-                CustomColorTracker.getInstance().trackApply(getContactLensSettingOf(EyeColorPanel.this).getSkuItem().getSkuGuid(),
+                ColorStore.getInstance().addEntry(getContactLensSettingOf(EyeColorPanel.this).getSkuMetadata().getGuid(),
                         getContactLensSettingOf(EyeColorPanel.this).getPatternGuid());
                 return applyCustomColor();
             }
@@ -437,20 +437,20 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 }
                 // Colors are saved only when no entry exists yet for this palette/pattern pair, so
                 // an existing custom entry is never overwritten here.
-                if (!CustomColorStore.getInstance().contains(setting.getPaletteGuid(), setting.getPatternGuid())) {
+                if (!PaletteHolder.getInstance().hasPalette(setting.getPaletteGuid(), setting.getPatternGuid())) {
                     List<YMKPrimitiveData.ColorData> colors = setting.getColors();
                     for (YMKPrimitiveData.ColorData colorData : colors) {
                         // Each color's intensity takes the setting strength, truncated to int
                         // (e.g. 62.9 becomes 62). This mutates the list held by the setting.
                         colorData.setIntensity((int) setting.getStrength());
                     }
-                    CustomColorStore.Entry entry = new CustomColorStore.Entry.Builder()
-                            .beautyMode(EyeColorPanel.this.getBeautyMode())
-                            .paletteGuid(setting.getPaletteGuid())
-                            .patternGuid(setting.getPatternGuid())
-                            .colors(colors)
+                    PaletteHolder.Palette entry = new PaletteHolder.Palette.PaletteBuilder()
+                            .setMode(EyeColorPanel.this.getBeautyMode())
+                            .setMajorId(setting.getPaletteGuid())
+                            .setMinorId(setting.getPatternGuid())
+                            .setColors(colors)
                             .build();
-                    CustomColorStore.getInstance().save(entry);
+                    PaletteHolder.getInstance().savePalette(entry);
                 }
             }
 
@@ -458,7 +458,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPaletteItem().getData();
                 YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPatternItem().getData();
                 MakeupLookSettings settings = new MakeupLookSettings(EyeColorPanel.this.getEditData());
-                List<YMKPrimitiveData.ColorData> colors = CustomColorStore.getInstance().getColors(paletteData.getGuid(), patternData.getGuid());
+                List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getPaletteColors(paletteData.getGuid(), patternData.getGuid());
                 if (!CollectionUtils.isEmpty(colors)) {
                     ContactLensSetting setting = settings.getContactLensSetting();
                     setting.setColors(colors);
@@ -522,7 +522,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             public void onCompareReleased() {
                 launcher.showEditor(colorPickerUnit, createEditDataWithSavedColors());
             }
-        })).bindSeekBars(paletteSeekBar, patternSeekBar);
+        })).setSeekBars(paletteSeekBar, patternSeekBar);
         // This reads the raw setting rather than getContactLensSetting(), so nothing is created
         // here when there is none yet. The picker then keeps its initial state.
         if (getEditData().getContactLensSetting() != null) {
@@ -586,7 +586,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         // getContactLensSetting() creates. createRenderParams derives the final values from this
         // base.
         builder.setIntensity(skuUnit2.isBuiltin() ? (int) getContactLensSetting().getStrength() : 40);
-        builder.setSize(skuUnit2.isBuiltin() ? getContactLensSetting().getSize() : 0);
+        builder.setSize(skuUnit2.isBuiltin() ? getContactLensSetting().getSizeIntensity() : 0);
         SkuUnit2.RenderParams old = builder.build();
         return skuUnit2.createRenderParams(old);
     }
@@ -779,7 +779,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     private CompletableSource onTemplateLoaded(final MakeupSetting template, Boolean templateLoaded) throws Exception {
         // This is consumed once by resolvePatternIndex to keep the template's palette.
         this.templateDownloadPending = template.getPayload() instanceof DownloadUseUtils.UseTemplate;
-        this.colorPickerUnit.setSkuGuid(this.skuUnit2.getSkuItem().getSkuGuid());
+        this.colorPickerUnit.onSkuChanged(this.skuUnit2.getSkuItem().getSkuGuid());
         // Grid views and adapters exist only from this point on. Each template load builds new
         // ones, and the tab callbacks null-check the grids.
         setupPatternGrid();
@@ -844,7 +844,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     public final void syncSeekBarsFromData() {
         ContactLensSetting setting = getContactLensSetting();
         final int strengthProgress = (int) setting.getStrength();
-        final int sizeProgress = setting.getSize();
+        final int sizeProgress = setting.getSizeIntensity();
         patternSeekBar.setProgressValue(sizeProgress);
         paletteSeekBar.setProgressValue(strengthProgress);
     }
@@ -879,7 +879,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 setting.getPaletteGuid(),
                 setting.getColors(),
                 setting.getStrength(),
-                setting.getSize());
+                setting.getSizeIntensity());
         getEditData().setContactLensSetting(updateSetting);
         return SavingResult.MODIFIED;
     }
@@ -898,10 +898,10 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
     public final SavingResult savePatternSize(int value) {
         ContactLensSetting setting = getContactLensSetting();
-        if (value == setting.getSize()) {
+        if (value == setting.getSizeIntensity()) {
             return SavingResult.UNCHANGED;
         }
-        setting.setSize(value);
+        setting.setSizeIntensity(value);
         return SavingResult.MODIFIED;
     }
 
@@ -953,11 +953,11 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 colorData.setIntensity((int) getContactLensSetting().getStrength());
             }
             // A setting with no colors turns custom colors off in the picker.
-            colorPickerUnit.setColors(setting.getColors());
-            colorPickerUnit.setColorsEnabled(true);
+            colorPickerUnit.setColorList(setting.getColors());
+            colorPickerUnit.setControlsEnabled(true);
 
         } else {
-            colorPickerUnit.setColorsEnabled(false);
+            colorPickerUnit.setControlsEnabled(false);
         }
     }
 

@@ -458,7 +458,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             public void onCompareReleased() {
                 compareHandler.showEdited(EyelashesPanel.this.colorPicker, createPreviewSettings());
             }
-        })).bindSeekBar(this.intensitySeekBar);
+        })).setSeekBars(this.intensitySeekBar);
         // Without a base setting the picker keeps its initial state.
         if (hasCurrentItem()) {
             updateColorPicker(getEditData().getBaseSetting(BeautyMode.EYE_LASHES));
@@ -468,10 +468,10 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     public void updateColorPicker(MakeupLookSettings.BaseSetting baseSetting) {
         // The recommended SKU disables the picker and keeps its current colours.
         if (baseSetting.getSkuMetadata() != SkuManager2.RECOMMENDED_SKU) {
-            this.colorPicker.setColors(baseSetting.getColors());
-            this.colorPicker.setEnabled(true);
+            this.colorPicker.setColorList(baseSetting.getColors());
+            this.colorPicker.setControlsEnabled(true);
         } else {
-            this.colorPicker.setEnabled(false);
+            this.colorPicker.setControlsEnabled(false);
         }
     }
 
@@ -659,7 +659,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         // which follow the active sub type.
         this.currentSubType = ItemSubType.EYELASHES;
         this.eyelashesSubPanel.getSkuUnit().refreshSelection();
-        this.colorPicker.setSkuGuid(this.eyelashesSubPanel.getSkuUnit().getSkuMetadata().getGuid());
+        this.colorPicker.onSkuChanged(this.eyelashesSubPanel.getSkuUnit().getSkuMetadata().getGuid());
         RecyclerView recyclerView = this.eyelashesSubPanel.recyclerView;
         // Scrolls only when the list and its adapter exist; the adapter must be a
         // SelectableAdapter.
@@ -682,7 +682,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         }
         this.currentSubType = ItemSubType.MASCARA;
         this.mascaraSubPanel.getSkuUnit().refreshSelection();
-        this.colorPicker.setSkuGuid(this.mascaraSubPanel.getSkuUnit().getSkuMetadata().getGuid());
+        this.colorPicker.onSkuChanged(this.mascaraSubPanel.getSkuUnit().getSkuMetadata().getGuid());
         RecyclerView recyclerView = this.mascaraSubPanel.recyclerView;
         if (recyclerView != null && recyclerView.getAdapter() != null) {
             ScrollHelper.postScrollIntoViewDefault(recyclerView, ((SelectableAdapter) recyclerView.getAdapter()).getSelectedPosition());

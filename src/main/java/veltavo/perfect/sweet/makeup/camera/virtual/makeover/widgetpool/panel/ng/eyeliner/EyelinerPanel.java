@@ -331,7 +331,7 @@ public class EyelinerPanel extends EditingSessionPanel
     private io.reactivex.CompletableSource onPickItem(Boolean isNeedApply) throws Exception
     {
         Log.d("EyelinerPanel", "onPickItem isNeedApply: " + isNeedApply);
-        colorPicker.setSkuGuid(skuManager.getCurrentSku().getGuid());
+        colorPicker.onSkuChanged(skuManager.getCurrentSku().getGuid());
         initMoreButton();
         initColorGrid();
         initPatternGrid();
@@ -501,7 +501,7 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         if (!CollectionUtils.isEmpty(setting.getColors()))
         {
-            colorPicker.setColors(setting.getColors());
+            colorPicker.setColorList(setting.getColors());
             colorPicker.setAvailable(true);
         }
         else

@@ -684,7 +684,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * reloaded.
      */
     private io.reactivex.CompletableSource onPanelReady(Boolean buildImage) throws Exception {
-        colorPickerUnit.setSkuGuid(skuUnit2.getSkuMetadata().getGuid());
+        colorPickerUnit.onSkuChanged(skuUnit2.getSkuMetadata().getGuid());
         saveSkuMetadata(skuUnit2.getSkuMetadata());
         selectCurrentPerfectStylePalette();
         return hasCustomPalettes().flatMapCompletable(hasFavorites -> reloadPanel(buildImage, hasFavorites));
@@ -967,7 +967,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             public void onSkuChanged(SkuUnit2 unit, SkuInfo info, boolean changed) {
                 updateSkuFromPanel(unit);
                 changeSku(info);
-                colorPickerUnit.setSkuGuid(info.getGuid());
+                colorPickerUnit.onSkuChanged(info.getGuid());
             }
         }).setMetadataChangeListener(new SkuUnit2.MetadataChangeListener() {
             @Override
@@ -1358,10 +1358,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     public final void updateColorPicker(EyeShadowSetting setting) {
         if (!CollectionUtils.isEmpty(setting.getColors())) {
-            colorPickerUnit.setColors(setting.getColors());
-            colorPickerUnit.setEnabled(true);
+            colorPickerUnit.setColorList(setting.getColors());
+            colorPickerUnit.setControlsEnabled(true);
         } else {
-            colorPickerUnit.setEnabled(false);
+            colorPickerUnit.setControlsEnabled(false);
         }
     }
 
@@ -1503,7 +1503,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void initColorPicker() {
-        (colorPickerUnit = ColorPickerUnit.create(this, colorListener)).setColorMode(eyeShadowUnit.getColorMode());
+        (colorPickerUnit = ColorPickerUnit.createForActivity(this, colorListener)).setColorMode(eyeShadowUnit.getColorMode());
         updateColorPicker(getEyeShadowSetting());
     }
 

@@ -529,9 +529,9 @@ public class CameraBasePanel extends EditingSessionPanel {
                             final PaletteHolder.Palette palette =
                                     new PaletteHolder.Palette
                                             .PaletteBuilder()
-                                            .setBeautyMode(getBeautyMode())
-                                            .setPaletteId(setting.getPaletteId())
-                                            .setPatternId(YMKPrimitiveData.PatternData.DEFAULT.getGuid())
+                                            .setMode(getBeautyMode())
+                                            .setMajorId(setting.getPaletteId())
+                                            .setMinorId(YMKPrimitiveData.PatternData.DEFAULT.getGuid())
                                             .setColors(colors)
                                             .build();
                             PaletteHolder.getInstance().savePalette(palette);
