@@ -33,6 +33,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 import app.beautifier.EditingSessionPanel;
 
 import app.colorpalette.ColorStore;
+import app.colorpalette.PaletteHolder;
 
 
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
@@ -832,8 +833,8 @@ public final class BlushPanel extends EditingSessionPanel {
                     return;
                 }
                 // An existing entry for this palette and pattern is kept and not overwritten.
-                if (!ColorStore.getInstance().contains(setting.getPaletteGuid(), setting.getPatternGuid())) {
-                    ColorStore.Entry stored = ColorStore.getInstance().get(setting.getPaletteGuid());
+                if (!PaletteHolder.getInstance().hasPalette(setting.getPaletteGuid(), setting.getPatternGuid())) {
+                    PaletteHolder.Palette stored = PaletteHolder.getInstance().getFirstPaletteOfMajor(setting.getPaletteGuid());
                     ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
                     List<YMKPrimitiveData.ColorData> colors;
                     // Stored colors are reused only when their count matches the setting's. For
@@ -850,10 +851,10 @@ public final class BlushPanel extends EditingSessionPanel {
                         color.setIntensity((int) setting.getIntensity());
                         builder.add(color);
                     }
-                    ColorStore.Entry entry = new ColorStore.Entry.Builder().beautyMode(BlushPanel.this.getBeautyMode())
-                            .paletteGuid(setting.getPaletteGuid()).patternGuid(setting.getPatternGuid())
-                            .colors(builder.build()).build();
-                    ColorStore.getInstance().put(entry);
+                    PaletteHolder.Palette entry = new PaletteHolder.Palette.PaletteBuilder().setMode(BlushPanel.this.getBeautyMode())
+                            .setMajorId(setting.getPaletteGuid()).setMinorId(setting.getPatternGuid())
+                            .setColors(builder.build()).build();
+                    PaletteHolder.getInstance().savePalette(entry);
                 }
             }
 
@@ -866,7 +867,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 // result is only used for preview.
                 MakeupLookSettings settings = new MakeupLookSettings(BlushPanel.this.getLookSettings());
                 List<YMKPrimitiveData.ColorData> colors =
-                        ColorStore.getInstance().getColors(paletteData.getGuid(), patternData.getGuid());
+                        PaletteHolder.getInstance().getPaletteColors(paletteData.getGuid(), patternData.getGuid());
                 if (!CollectionUtils.isEmpty(colors)) {
                     MakeupLookSettings.BaseSetting setting = settings.getBlushSetting();
                     setting.setColors(colors);

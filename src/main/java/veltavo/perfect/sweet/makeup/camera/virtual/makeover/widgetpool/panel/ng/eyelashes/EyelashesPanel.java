@@ -318,7 +318,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      */
     public final void initColorPicker() {
         ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(this);
-        (this.colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
+        (this.colorPicker = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             @Override
             public void onReset() {
                 // Reset takes the colours from createPreviewSettings: the PaletteHolder entry if
@@ -332,7 +332,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 Session busyIndicator = EyelashesPanel.this.showProgress();
                 // The stored custom colours for this SKU and item are removed before the reset
                 // colours are saved and reapplied. A failure is only logged.
-                ColorStore.getInstance().remove(base.getSkuMetadata().getGuid(), base.getItemGuid());
+                ColorStore.getInstance().removeEntry(base.getSkuMetadata().getGuid(), base.getItemGuid());
                 EyelashesPanel.this.addDisposable(applyColorChange().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(busyIndicator::close).subscribe(() -> onResetDone(list), e1 -> onResetFailed(e1)));
             }
 
@@ -356,7 +356,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             public io.reactivex.Completable uploadDalveTro() {
                 SkuUnit2.SkuItem skuItem = EyelashesPanel.this.resolveSkuUnit().getSelectedPalette();
                 // The palette is recorded in ColorStore before the change is applied and saved.
-                ColorStore.getInstance().save(skuItem.getSkuGuid(), skuItem.getGuid());
+                ColorStore.getInstance().addEntry(skuItem.getSkuGuid(), skuItem.getGuid());
                 return applyColorChange();
             }
 
@@ -380,13 +380,13 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 if (base == null) {
                     return;
                 }
-                if (!PaletteHolder.getInstance().contains(base.getItemGuid(), base.getPatternGuid())) {
+                if (!PaletteHolder.getInstance().hasPalette(base.getItemGuid(), base.getPatternGuid())) {
                     List<YMKPrimitiveData.ColorData> list = base.getColors();
                     for (YMKPrimitiveData.ColorData itr : list) {
                         itr.setIntensity((int) base.getIntensity());
                     }
-                    PaletteHolder.Palette palette = new PaletteHolder.Palette.Builder().beautyMode(EyelashesPanel.this.getBeautyMode()).itemGuid(base.getItemGuid()).patternGuid(base.getPatternGuid()).colors(list).build();
-                    PaletteHolder.getInstance().put(palette);
+                    PaletteHolder.Palette palette = new PaletteHolder.Palette.PaletteBuilder().setMode(EyelashesPanel.this.getBeautyMode()).setMajorId(base.getItemGuid()).setMinorId(base.getPatternGuid()).setColors(list).build();
+                    PaletteHolder.getInstance().savePalette(palette);
                 }
             }
 
@@ -397,7 +397,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 YMKPrimitiveData.PaletteData group = unit.getSelectedPalette().getData();
                 YMKPrimitiveData.PatternData pattern = unit.getSelectedPattern().getData();
                 MakeupLookSettings settings = new MakeupLookSettings(EyelashesPanel.this.getEditData());
-                List<YMKPrimitiveData.ColorData> swatchList = PaletteHolder.getInstance().get(group.getGuid(), pattern.getGuid());
+                List<YMKPrimitiveData.ColorData> swatchList = PaletteHolder.getInstance().getPaletteColors(group.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(swatchList)) {
                     MakeupLookSettings.BaseSetting base = settings.getBaseSetting(BeautyMode.EYE_LASHES);
                     base.setColors(swatchList);

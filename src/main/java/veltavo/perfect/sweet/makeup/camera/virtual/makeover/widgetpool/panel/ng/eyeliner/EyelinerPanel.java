@@ -1041,9 +1041,9 @@ public class EyelinerPanel extends EditingSessionPanel
                 {
                     return;
                 }
-                if (!PaletteHolder.getInstance().contains(setting.getPaletteGuid(), setting.getPatternGuid()))
+                if (!PaletteHolder.getInstance().hasPalette(setting.getPaletteGuid(), setting.getPatternGuid()))
                 {
-                    PaletteHolder.Palette stored = PaletteHolder.getInstance().get(setting.getPaletteGuid());
+                    PaletteHolder.Palette stored = PaletteHolder.getInstance().getFirstPaletteOfMajor(setting.getPaletteGuid());
                     ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
                     List<YMKPrimitiveData.ColorData> colors;
                     // Stored colors are used only when their count matches the setting's. Each
@@ -1062,10 +1062,10 @@ public class EyelinerPanel extends EditingSessionPanel
                         color.setIntensity((int) setting.getIntensity());
                         builder.add(color);
                     }
-                    PaletteHolder.Palette palette = new PaletteHolder.Palette.Builder()
-                            .setBeautyMode(EyelinerPanel.this.getBeautyMode()).setPaletteGuid(setting.getPaletteGuid())
-                            .setPatternGuid(setting.getPatternGuid()).setColors(builder.build()).build();
-                    PaletteHolder.getInstance().put(palette);
+                    PaletteHolder.Palette palette = new PaletteHolder.Palette.PaletteBuilder()
+                            .setMode(EyelinerPanel.this.getBeautyMode()).setMajorId(setting.getPaletteGuid())
+                            .setMinorId(setting.getPatternGuid()).setColors(builder.build()).build();
+                    PaletteHolder.getInstance().savePalette(palette);
                 }
             }
 

@@ -1955,7 +1955,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             Session session = EyeShadowPanel.this.openSession();
             for (int i = 0; i < colors.size(); i++) {
                 int index = !TextUtils.isEmpty(palette.getSubPaletteId()) ? palette.getColorIndexes().get(i).intValue() : i;
-                ColorStore.getInstance().put(palette.getSkuGuid(), palette.getGuid(), index, colors.get(i));
+                ColorStore.getInstance().addColor(palette.getSkuGuid(), palette.getGuid(), index, colors.get(i));
             }
             EyeShadowPanel.this.addDisposable(io.reactivex.Completable.defer(() -> saveColorsIfNeeded(colors, setting, palette, pattern))
                     .andThen(io.reactivex.Completable.defer(() -> syncStoredPalettes(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
@@ -2037,9 +2037,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             if (setting == null) {
                 return;
             }
-            if (!PaletteHolder.getInstance().contains(setting.getPaletteId(), setting.getPatternId(),
+            if (!PaletteHolder.getInstance().hasPaletteWithKey(setting.getPaletteId(), setting.getPatternId(),
                     skuUnit2.getSelectedPalette().getSubPaletteId())) {
-                PaletteHolder.Entry entry = PaletteHolder.getInstance().find(setting.getPaletteId(),
+                PaletteHolder.Palette entry = PaletteHolder.getInstance().getFirstPalette(setting.getPaletteId(),
                         skuUnit2.getSelectedPalette().getSubPaletteId());
                 ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
                 if (entry != null) {
@@ -2056,9 +2056,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
                         YMKPrimitiveData.ColorData original = (YMKPrimitiveData.ColorData) unit.getColors()
                                 .get(unit.getPaletteIndex());
-                        if (ColorStore.getInstance().contains(skuUnit2.getSelectedPalette().getSkuGuid(),
+                        if (ColorStore.getInstance().hasColor(skuUnit2.getSelectedPalette().getSkuGuid(),
                                 skuUnit2.getSelectedPalette().getGuid(), unit.getPaletteIndex())) {
-                            YMKPrimitiveData.ColorData stored = ColorStore.getInstance().get(
+                            YMKPrimitiveData.ColorData stored = ColorStore.getInstance().getColor(
                                     skuUnit2.getSelectedPalette().getSkuGuid(), skuUnit2.getSelectedPalette().getGuid(),
                                     unit.getPaletteIndex());
                             if (stored != null) {
@@ -2072,11 +2072,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     }
                     builder.addAll(colors);
                 }
-                PaletteHolder.Entry newEntry = new PaletteHolder.Entry.Builder()
-                        .setBeautyMode(EyeShadowPanel.this.getBeautyMode()).setPaletteId(setting.getPaletteId())
-                        .setPatternId(setting.getPatternId()).setSubPalette(skuUnit2.getSelectedPalette().getSubPaletteId())
+                PaletteHolder.Palette newEntry = new PaletteHolder.Palette.PaletteBuilder()
+                        .setMode(EyeShadowPanel.this.getBeautyMode()).setMajorId(setting.getPaletteId())
+                        .setMinorId(setting.getPatternId()).setSubKey(skuUnit2.getSelectedPalette().getSubPaletteId())
                         .setColors(builder.build()).build();
-                PaletteHolder.getInstance().put(newEntry);
+                PaletteHolder.getInstance().savePalette(newEntry);
             }
         }
 
