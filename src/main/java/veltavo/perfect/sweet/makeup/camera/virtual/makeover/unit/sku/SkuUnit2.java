@@ -591,7 +591,7 @@ public class SkuUnit2 {
             return SkuManager2.isPerfectSku(skuInfo.getMetadata()) && isCustom();
         }
 
-        protected boolean isCustom() {
+        public boolean isCustom() {
             return false;
         }
 
@@ -987,7 +987,7 @@ public class SkuUnit2 {
         }
 
         @Override
-        protected boolean isCustom() {
+        public boolean isCustom() {
             return isEdited();
         }
     }
