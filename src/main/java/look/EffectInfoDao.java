@@ -3,6 +3,7 @@ package look;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Pair;
 
 import androidx.annotation.Nullable;
 
@@ -93,6 +94,25 @@ public final class EffectInfoDao {
             return result;
         } catch (Throwable t) {
             Log.errorThrowable(TAG, "getIdsByLookId " + lookGuid, t);
+            return Collections.emptyList();
+        } finally {
+            IO.closeQuietly(c);
+        }
+    }
+
+    /** (id, color settings JSON) of every effect of a template tag (EffectType). */
+    public static List<Pair<String, String>> queryPairs(SQLiteDatabase db, String effectType) {
+        Cursor c = null;
+        try {
+            c = db.query(TABLE, new String[]{"PresetGUID", "ExtraData"}, "EffectType=?", new String[]{effectType},
+                    null, null, "_id");
+            List<Pair<String, String>> result = new ArrayList<>();
+            while (c.moveToNext()) {
+                result.add(Pair.create(c.getString(0), c.getString(1)));
+            }
+            return result;
+        } catch (Throwable t) {
+            Log.errorThrowable(TAG, "queryPairs " + effectType, t);
             return Collections.emptyList();
         } finally {
             IO.closeQuietly(c);

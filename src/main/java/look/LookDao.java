@@ -48,6 +48,12 @@ public final class LookDao {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** True when the look is stored and its files were downloaded. */
+    public static boolean isDownloaded(SQLiteDatabase db, String guid) {
+        LookInfo look = get(db, guid);
+        return look != null && look.isDownloaded();
+    }
+
     public static boolean exists(SQLiteDatabase db, String guid) {
         return !guids(db, "GUID=?", new String[]{guid}).isEmpty();
     }

@@ -12,7 +12,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUti
 import com.pf.ymk.model.YMKPrimitiveData
 import makeup.lipstickstyle.LipstickStyle
 import makeup.lipstickstyle.LipstickStyleLookup
-import makeup.palettestyle.PaletteStyleLookup
+import makeup.palette.PaletteStyleLookup
 import makeup.pattern.PatternLookup
 import makeup.pattern.PatternData
 import makeup.pattern.PatternRepository

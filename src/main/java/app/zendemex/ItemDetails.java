@@ -138,6 +138,76 @@ public class ItemDetails {
         return this.sku;
     }
 
+    // A PatternInfo row read through PatternRepository, under the pattern's own names (the
+    // column of each is in PatternRepository's javadoc).
+
+    public String getTagName() {
+        return this.name;
+    }
+
+    public String getLocalizedName() {
+        return this.brand;
+    }
+
+    public String getThumbnail() {
+        return this.sku;
+    }
+
+    public String getSourceType() {
+        return this.color;
+    }
+
+    public String getSupportMode() {
+        return this.size;
+    }
+
+    public float getVersion() {
+        return this.weight;
+    }
+
+    public boolean isNew() {
+        return this.enabled;
+    }
+
+    public String getSkuGuid() {
+        return this.group;
+    }
+
+    public String getExtraInfo() {
+        return this.category;
+    }
+
+    public String getPreview() {
+        return this.subtitle;
+    }
+
+    public String getTextureSupportedMode() {
+        return this.description;
+    }
+
+    public String getHiddenInRoom() {
+        return this.imageUrl;
+    }
+
+    /** Patterns installed with the app (source DEFAULT) can't be deleted. */
+    public boolean isDeletable() {
+        return !"DEFAULT".equals(this.color);
+    }
+
+    /** The "is_hot" flag of the pattern's extra data; false when absent or unreadable. */
+    public boolean isHot() {
+        try {
+            return this.category != null && !this.category.isEmpty() && new org.json.JSONObject(this.category).optBoolean("is_hot");
+        } catch (org.json.JSONException e) {
+            return false;
+        }
+    }
+
+    /** A pattern's thumbnail (ThumbPath), which PatternRepository keeps in sku. */
+    public String getThumbnailPath() {
+        return this.sku;
+    }
+
     public String getLegacyName() {
         return this.legacyName;
     }

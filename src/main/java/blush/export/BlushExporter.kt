@@ -6,7 +6,7 @@ import app.zendemex.ZendeMex
 import com.pf.ymk.model.YMKPrimitiveData
 import app.ids.YmkDatabase
 import org.json.JSONObject
-import palette.PaletteStyleLookup
+import makeup.palette.PaletteStyleLookup
 import makeup.pattern.PatternLookup
 import makeup.pattern.PatternData.PatternParams
 import makeup.pattern.PatternRepository

@@ -15,6 +15,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.google.gson.JsonObject;
+import java.util.Map;
+import java.util.HashMap;
 
 /**
  * Static access to the PatternPaletteInfo table (Contract.DatabaseTable.PATTERN_PALETTE_INFO):
@@ -135,6 +139,89 @@ public final class PatternLookup {
     /** Every pattern any of the palettes supports, each once. */
     public static List<String> getPatternGuids(SQLiteDatabase db, Collection<String> paletteGuids) {
         return distinctIn(db, "PatternGUID", "PaletteGUID", paletteGuids);
+    }
+
+    /** The palettes of each pattern, by pattern guid; patterns without palettes are left out. */
+    public static Map<String, List<String>> getPaletteIdsByPatterns(SQLiteDatabase db, Collection<String> patternGuids) {
+        Map<String, List<String>> result = new HashMap<>();
+        for (String patternGuid : patternGuids) {
+            List<String> paletteGuids = getPaletteGuids(db, patternGuid, null);
+            if (!paletteGuids.isEmpty()) {
+                result.put(patternGuid, paletteGuids);
+            }
+        }
+        return result;
+    }
+
+    /** The pattern's palettes at the positions (its palettes in stored order); positions out of range are skipped. */
+    public static List<String> getIdsByIndexes(SQLiteDatabase db, String patternGuid, List<Integer> indexes) {
+        return pick(getPaletteGuids(db, patternGuid, null), indexes);
+    }
+
+    /** The palettes of a pattern from one source; a null type takes every source. */
+    public static List<String> getPaletteIds(SQLiteDatabase db, String patternGuid, @Nullable YMKPrimitiveData.SourceType type) {
+        return getPaletteGuids(db, patternGuid, type != null ? type.name() : null);
+    }
+
+    public static List<String> getIdsBySource(SQLiteDatabase db, String patternGuid, @Nullable String source) {
+        return getPaletteGuids(db, patternGuid, source);
+    }
+
+    /** The palettes stored for the pattern under one palette color index; a null type takes every source. */
+    public static List<String> getSubPaletteIds(SQLiteDatabase db, String patternGuid, String paletteColorIndex,
+                                                @Nullable YMKPrimitiveData.SourceType type) {
+        return type == null
+                ? distinct(db, "PaletteGUID", "PatternGUID=? AND PaletteColorIndex=?", new String[]{patternGuid, paletteColorIndex})
+                : distinct(db, "PaletteGUID", "PatternGUID=? AND PaletteColorIndex=? AND Source=?",
+                new String[]{patternGuid, paletteColorIndex, type.name()});
+    }
+
+    /**
+     * The color sets (PaletteInfo.ColorSetGUID) of the pattern's palettes under one palette color
+     * index, at the positions (null: all), without the excluded palettes (null: none).
+     */
+    public static List<String> getColorSetIds(SQLiteDatabase db, String patternGuid, String paletteColorIndex,
+                                              @Nullable YMKPrimitiveData.SourceType type, @Nullable List<Integer> indexes,
+                                              @Nullable Collection<String> excludedPalettes) {
+        List<String> result = new ArrayList<>();
+        for (String paletteGuid : pick(getSubPaletteIds(db, patternGuid, paletteColorIndex, type), indexes)) {
+            if (excludedPalettes != null && excludedPalettes.contains(paletteGuid)) {
+                continue;
+            }
+            app.zendemex.Item palette = makeup.palette.PaletteRepository.getItem(db, paletteGuid);
+            if (palette != null && palette.getName() != null && !palette.getName().isEmpty()) {
+                result.add(palette.getName());
+            }
+        }
+        return result;
+    }
+
+    /** Sets one key of the extra parameters of every row of the pattern; returns the rows changed. */
+    public static int updateValue(SQLiteDatabase db, String patternGuid, String key, String value) {
+        int changed = 0;
+        for (PatternData row : query(db, "PatternGUID=?", new String[]{patternGuid})) {
+            JsonObject config = row.extraParams != null ? row.extraParams.config.deepCopy() : new JsonObject();
+            config.addProperty(key, value);
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("extra", config.toString());
+            changed += db.update(YmkDatabase.queryString(db, TABLE), values,
+                    "PatternGUID=? AND PaletteGUID=? AND PaletteColorIndex=? AND Source=?",
+                    new String[]{row.patternGuid, row.paletteGuid, row.paletteColorIndex, row.source});
+        }
+        return changed;
+    }
+
+    private static List<String> pick(List<String> ids, @Nullable List<Integer> indexes) {
+        if (indexes == null) {
+            return ids;
+        }
+        List<String> result = new ArrayList<>();
+        for (Integer index : indexes) {
+            if (index != null && index >= 0 && index < ids.size()) {
+                result.add(ids.get(index));
+            }
+        }
+        return result;
     }
 
     private static List<String> distinctIn(SQLiteDatabase db, String column, String keyColumn, Collection<String> keys) {

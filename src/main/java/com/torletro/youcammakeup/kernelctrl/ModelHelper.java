@@ -603,20 +603,20 @@ public class ModelHelper {
     }
 
     public static void showDialogSafely(FragmentManager fm, DialogFragment dialogFragment, String tag) {
-        if (fm != null && !fm.J0()) {
+        if (fm != null && !fm.isDestroyed()) {
 
             // A dialog that is already added is not shown again.
             if (dialogFragment != null && !dialogFragment.isAdded()) {
-                FragmentTransaction fragmentTransaction = fm.p();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-                Fragment fragment = fm.k0(tag);
+                Fragment fragment = fm.findFragmentByTag(tag);
                 if (fragment != null) {
-                    fragmentTransaction.q(fragment);
+                    fragmentTransaction.remove(fragment);
                 }
-                fragmentTransaction.g(null);
+                fragmentTransaction.addToBackStack(null);
                 try {
                     dialogFragment.show(fragmentTransaction, tag);
-                    fm.g0();
+                    fm.executePendingTransactions();
                 } catch (Exception ex) {
                     // A failure to show the dialog is only logged and never reaches the caller.
                     Log.error(TAG, ex.getMessage());

@@ -25,15 +25,14 @@ import io.reactivex.functions.Function;
 import app.ids.YmkDatabase;
 import downloader.ResponseHandlers;
 import downloader.TaskExecutors;
-import entity.ColorInfo;
-import entity.PathHelper;
-import entity.PatternInfo;
-import entity.PatternMaskInfo;
+import app.zendemex.LookParams;
+import app.zendemex.ItemDetails;
+import makeup.mask.MaskInfo;
 import idsystem.IdSystemResponse;
-import palette.PaletteInfo;
+import makeup.pattern.PatternData;
 import app.look.meta.LookLocalizedNames;
 import app.look.meta.MakeupConfig;
-import tattoo.TattooMaskInfo;
+import makeup.mask.TattooMaskInfo;
 import app.threading.NamedThreadFactoryBuilder;
 import app.threading.PfThreadPoolExecutor;
 import app.util.CollectionUtils;
@@ -366,7 +365,7 @@ public final class IdSystemDataHelper {
                                 String lowerEnlarge = pattern.lower_enlarge;
                                 boolean isPremium = pattern.is_premium;
                                 boolean isNft = pattern.is_nft;
-                                List<PatternMaskInfo> masks = new ArrayList<>();
+                                List<MaskInfo> masks = new ArrayList<>();
                                 List<TattooMaskInfo> tattooMasks = new ArrayList<>();
                                 YMKPrimitiveData.LipstickInfo lipstickInfo = YMKPrimitiveData.LipstickInfo.getDefault();
                                 YMKPrimitiveData.EyebrowMode eyebrowMode = YMKPrimitiveData.EyebrowMode.NONE;
@@ -422,7 +421,7 @@ public final class IdSystemDataHelper {
                                         maskInfo.put("eyeright", maskLayer.attr_eyeright);
                                         maskInfo.put("eyebottom", maskLayer.attr_eyebottom);
                                         maskInfo.put("eyeshadowside", maskLayer.attr_eyeshadowside);
-                                        maskInfo.put("shapesrc", PathHelper.toDbPath(getLocalPath(patternGuid, downloadTargets.get(maskLayer.attr_shapesrc))));
+                                        maskInfo.put("shapesrc", TemplateUtils.toDbPath(getLocalPath(patternGuid, downloadTargets.get(maskLayer.attr_shapesrc))));
                                         maskInfo.put("browhead", maskLayer.attr_browhead);
                                         maskInfo.put("browtop", maskLayer.attr_browtop);
                                         maskInfo.put("browtail", maskLayer.attr_browtail);
@@ -432,7 +431,7 @@ public final class IdSystemDataHelper {
                                         maskInfo.put("basiceyehead", maskLayer.attr_basiceyehead);
                                         maskInfo.put("basiceyetop", maskLayer.attr_basiceyetop);
                                         maskInfo.put("basiceyetail", maskLayer.attr_basiceyetail);
-                                        maskInfo.put("shapesrc3d", PathHelper.toDbPath(getLocalPath(patternGuid, downloadTargets.get(maskLayer.attr_shapesrc3d))));
+                                        maskInfo.put("shapesrc3d", TemplateUtils.toDbPath(getLocalPath(patternGuid, downloadTargets.get(maskLayer.attr_shapesrc3d))));
                                         maskInfo.put("browhead3d", maskLayer.attr_browhead3d);
                                         maskInfo.put("browtop3d", maskLayer.attr_browtop3d);
                                         maskInfo.put("browtail3d", maskLayer.attr_browtail3d);
@@ -448,12 +447,12 @@ public final class IdSystemDataHelper {
                                         maskInfo.put("lowerhead3d", maskLayer.attr_lowerhead3d);
                                         maskInfo.put("lowermiddle3d", maskLayer.attr_lowermiddle3d);
                                         maskInfo.put("lowertail3d", maskLayer.attr_lowertail3d);
-                                        maskInfo.put("feathersrc3d", PathHelper.toDbPath(getLocalPath(patternGuid, downloadTargets.get(maskLayer.attr_feathersrc3d))));
+                                        maskInfo.put("feathersrc3d", TemplateUtils.toDbPath(getLocalPath(patternGuid, downloadTargets.get(maskLayer.attr_feathersrc3d))));
                                         maskInfo.put("browgoldenratio", maskLayer.attr_browgoldenratio);
                                         maskInfo.put("browmatchthickness", maskLayer.attr_browmatchthickness);
                                         maskInfo.put("browheadlocation", maskLayer.attr_browheadlocation);
                                         maskInfo.put("browtaillocation", maskLayer.attr_browtaillocation);
-                                        maskInfo.put("imagesrc", PathHelper.toDbPath(imageSrcPath));
+                                        maskInfo.put("imagesrc", TemplateUtils.toDbPath(imageSrcPath));
                                         maskInfo.put("modelanchorleft", maskLayer.attr_modelanchorleft);
                                         maskInfo.put("modelanchorright", maskLayer.attr_modelanchorright);
                                         maskInfo.put("modelanchorlefttop", maskLayer.attr_modelanchorlefttop);
@@ -461,7 +460,7 @@ public final class IdSystemDataHelper {
                                         maskInfo.put("modelanchorrighttop", maskLayer.attr_modelanchorrighttop);
                                         maskInfo.put("modelanchorrightbottom", maskLayer.attr_modelanchorrightbottom);
                                         maskInfo.put("eyewearwidth", maskLayer.attr_eyewearwidth);
-                                        maskInfo.put("secondsrc", PathHelper.toDbPath(getLocalPath(patternGuid, downloadTargets.get(maskLayer.attr_secondsrc))));
+                                        maskInfo.put("secondsrc", TemplateUtils.toDbPath(getLocalPath(patternGuid, downloadTargets.get(maskLayer.attr_secondsrc))));
                                         maskInfo.put("modelanchorlefteye", maskLayer.attr_modelanchorlefteye);
                                         maskInfo.put("modelanchorrighteye", maskLayer.attr_modelanchorrighteye);
                                         maskInfo.put("modelanchorleftface", maskLayer.attr_modelanchorleftface);
@@ -472,7 +471,7 @@ public final class IdSystemDataHelper {
                                         String maskInfoString = maskInfo.toString();
                                         // The mask index is stored 1-based as a string, matching
                                         // the numbering used for the file-name prefixes.
-                                        masks.add(new PatternMaskInfo(patternGuid, String.valueOf(maskIndex + 1), srcPath, maskInfoString, "", "", obbPath, occluderPath, hairWarpingStrength));
+                                        masks.add(new MaskInfo(patternGuid, String.valueOf(maskIndex + 1), srcPath, maskInfoString, "", "", obbPath, occluderPath, hairWarpingStrength));
                                     }
                                 }
 
@@ -536,7 +535,7 @@ public final class IdSystemDataHelper {
                                         if (TextUtils.isEmpty(secondSrc)) {
                                             secondSrcPath = "";
                                         }
-                                        maskInfo.put("secondsrc", PathHelper.toDbPath(secondSrcPath));
+                                        maskInfo.put("secondsrc", TemplateUtils.toDbPath(secondSrcPath));
                                         maskInfo.put("browpositionx", maskLayer.attr_browpositionx);
                                         maskInfo.put("browpositiony", maskLayer.attr_browpositiony);
                                         maskInfo.put("browthickness", maskLayer.attr_browthickness);
@@ -549,7 +548,7 @@ public final class IdSystemDataHelper {
                                         maskInfo.put("lowerhead3d", maskLayer.attr_lowerhead3d);
                                         maskInfo.put("lowermiddle3d", maskLayer.attr_lowermiddle3d);
                                         maskInfo.put("lowertail3d", maskLayer.attr_lowertail3d);
-                                        maskInfo.put("feathersrc3d", PathHelper.toDbPath(getLocalPath(patternGuid, downloadTargets.get(maskLayer.attr_feathersrc3d))));
+                                        maskInfo.put("feathersrc3d", TemplateUtils.toDbPath(getLocalPath(patternGuid, downloadTargets.get(maskLayer.attr_feathersrc3d))));
                                         maskInfo.put("browgoldenratio", maskLayer.attr_browgoldenratio);
                                         maskInfo.put("browmatchthickness", maskLayer.attr_browmatchthickness);
                                         maskInfo.put("browheadlocation", maskLayer.attr_browheadlocation);
@@ -564,10 +563,10 @@ public final class IdSystemDataHelper {
                                             String colorExtra = YMKPrimitiveData.ColorData.Extra.create("", "", String.valueOf(-1), String.valueOf(-1),
                                                     "", String.valueOf(-1), null).toString();
                                             // Colors are trimmed before they are stored.
-                                            ColorInfo colorInfo = new ColorInfo(colorGuid, tagName, color.trim(), String.valueOf(-1), sourceType.name(), colorExtra, "", "");
+                                            LookParams colorInfo = new LookParams(colorGuid, tagName, color.trim(), String.valueOf(-1), sourceType.name(), colorExtra, "", "");
                                             templateData.colors.add(colorInfo);
                                         }
-                                        masks.add(new PatternMaskInfo(patternGuid, String.valueOf(maskIndex + 1), srcPath, maskInfoString, maskThumbnailPath, colorGuid, "", "", hairWarpingStrength));
+                                        masks.add(new MaskInfo(patternGuid, String.valueOf(maskIndex + 1), srcPath, maskInfoString, maskThumbnailPath, colorGuid, "", "", hairWarpingStrength));
                                     }
                                 }
 
@@ -599,8 +598,8 @@ public final class IdSystemDataHelper {
                                         int colorCount = (colorIntensities.isEmpty() ? new String[0] : colorIntensities.split(",")).length;
                                         String radius = paletteGuid.attr_radius;
                                         templateData.paletteMap.get(patternGuid)
-                                                .add(new PaletteInfo(patternGuid, paletteId, sourceType.name(), colorCount,
-                                                        colorIntensities, radius, "", PaletteInfo.DEFAULT_EXTRA));
+                                                .add(new PatternData(patternGuid, paletteId, sourceType.name(), colorCount,
+                                                        colorIntensities, radius, "", PatternData.DEFAULT_PARAMS));
                                     }
                                 }
 
@@ -634,7 +633,7 @@ public final class IdSystemDataHelper {
 
                                 // The downloaded flag is true only for SourceType.DOWNLOAD. A null
                                 // texture mode or hidden-in-room value becomes "".
-                                PatternInfo patternInfo = new PatternInfo(patternGuid, tagName, name, thumbnailPath, sourceType.name(), supportMode, colorVal,
+                                ItemDetails patternInfo = new ItemDetails(patternGuid, tagName, name, thumbnailPath, sourceType.name(), supportMode, colorVal,
                                         sourceType == YMKPrimitiveData.SourceType.DOWNLOAD, pattern.attr_sku_guid, extraInfo.toString(),
                                         !TextUtils.isEmpty(defaultColor) ? TemplateUtils.convertColor(defaultColor) : "", defaultColorGuid,
                                         TextUtils.isEmpty(textureSupportedMode) ? "" : textureSupportedMode,

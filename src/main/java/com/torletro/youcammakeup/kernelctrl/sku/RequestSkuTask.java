@@ -34,7 +34,7 @@ import app.response.BeautyProfile;
 
 import zenratro.SkuResponse;
 
-import task.CancelableTask;
+import skucommon.CancellationToken;
 import app.sku.Result2;
 
 import app.util.CollectionUtils;
@@ -43,7 +43,7 @@ import app.util.CollectionUtils;
  * One SKU metadata request. It runs either the generic tree query or the network/cache flow,
  * retries transport failures, and reports every outcome as a Result2 instead of an error signal.
  */
-public final class RequestSkuTask implements CancelableTask {
+public final class RequestSkuTask implements CancellationToken {
     public final RequestSkuConfig settings;
     /**
      * Volatile because cancel() and isCancelled() may run on different threads.

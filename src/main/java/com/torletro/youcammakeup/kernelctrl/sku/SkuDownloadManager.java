@@ -6,7 +6,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.
 
 import com.google.common.collect.ImmutableList;
 
-import app.sku.g1_2;
+import app.sku.Result2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,7 +111,7 @@ public final class SkuDownloadManager {
      */
     public final class SkuDownloadGroup {
         public final Map<String, SkuDownloader> downloaders = new HashMap<>();
-        public final Map<String, io.reactivex.Observable<g1_2<SkuMetadata>>> callbacks = new HashMap<>();
+        public final Map<String, io.reactivex.Observable<Result2<SkuMetadata>>> callbacks = new HashMap<>();
 
         public final String guid;
         /**
@@ -132,7 +132,7 @@ public final class SkuDownloadManager {
             }
         }
 
-        public void putCallback(@NonNull String sessionHash, @NonNull io.reactivex.Observable<g1_2<SkuMetadata>> callback) {
+        public void putCallback(@NonNull String sessionHash, @NonNull io.reactivex.Observable<Result2<SkuMetadata>> callback) {
             writeLock.lock();
             try {
                 this.callbacks.put(sessionHash, callback);
@@ -162,7 +162,7 @@ public final class SkuDownloadManager {
             }
         }
 
-        public io.reactivex.Observable<g1_2<SkuMetadata>> getCallback(@NonNull String sessionHash) {
+        public io.reactivex.Observable<Result2<SkuMetadata>> getCallback(@NonNull String sessionHash) {
             readLock.lock();
             try {
                 return this.callbacks.get(sessionHash);

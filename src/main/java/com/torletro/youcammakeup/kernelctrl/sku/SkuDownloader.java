@@ -8,9 +8,9 @@ import androidx.annotation.WorkerThread;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 
-import checks.Checks;
+import checks.Preconditions2;
 
-import checksum.Md5Utils;
+import app.imagecache.ClairLibLoader;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
@@ -74,7 +74,7 @@ public final class SkuDownloader {
      * logic see the error.
      */
     public static boolean verifyMd5(final String md5, final File file) {
-        final String actualMd5 = Md5Utils.computeMd5(file.getPath());
+        final String actualMd5 = ClairLibLoader.fileMd5(file);
         if (!TextUtils.equals(md5, actualMd5)) {
             throw new RuntimeException("MD5 check failed");
         }
@@ -232,9 +232,9 @@ public final class SkuDownloader {
     ) {
         super();
 
-        this.metadata = Checks.checkNotNull(metadata);
-        priority = Checks.checkNotNull(options.priority);
-        config = Checks.checkNotNull(options);
+        this.metadata = Preconditions2.checkNotNull(metadata);
+        priority = Preconditions2.checkNotNull(options.priority);
+        config = Preconditions2.checkNotNull(options);
 
         // All three types get a downloader and a false entry in downloaded. cancel() and
         // cancelAll() act only on entries that are present and still false.
@@ -265,9 +265,9 @@ public final class SkuDownloader {
             // Copied from the outer downloader at construction. It is volatile because the abort
             // restart raises it to HIGH from the error handler.
             this.priority = SkuDownloader.this.priority;
-            this.request = Checks.checkNotNull(request);
-            this.cacheName = Checks.checkNotNull(cacheName);
-            this.folderType = Checks.checkNotNull(folderType);
+            this.request = Preconditions2.checkNotNull(request);
+            this.cacheName = Preconditions2.checkNotNull(cacheName);
+            this.folderType = Preconditions2.checkNotNull(folderType);
         }
 
         public boolean cancel() {
@@ -295,7 +295,7 @@ public final class SkuDownloader {
                     .observeOn(scheduler)
                     .map(TypedPair.FilePair::getFile)
                     .filter(file -> verifyMd5(cacheName, file))
-                    .c(error -> FileUtils2.delete(getTargetFile()));
+                    .doOnError(error -> FileUtils2.delete(getTargetFile()));
 
         }
 
@@ -328,9 +328,9 @@ public final class SkuDownloader {
         public final Single<File> downloadWithRetry() {
             return Single.just(request)
                     .filter(request -> isValid())
-                    .b(f -> f.g(request -> download()))
-                    .l(scheduler)
-                    .n(error -> {
+                    .compose(f -> f.flatMap(request -> download()))
+                    .subscribeOn(scheduler)
+                    .retry(error -> {
                         // an aborted download is restarted once with high priority
                         if (cancelled && error instanceof CancellationException) {
                             cancelled = false;
@@ -342,7 +342,7 @@ public final class SkuDownloader {
                         // never reset, even after the restart that follows an abort.
                         return retryCount++ < 2 && !(error instanceof CancellationException);
                     })
-                    .u();
+                    .toSingle();
         }
     }
 
@@ -491,7 +491,7 @@ public final class SkuDownloader {
     public Single<SkuMetadata> download() {
         // A request whose locale no longer matches fails at once with CancellationException, and
         // no downloader is started.
-        if (SkuRequestTracker.isLocaleMismatch(config.requestId)) {
+        if (SkuManager2.isLocaleMismatch(config.requestId)) {
             return Single.error(new CancellationException());
         }
         final Collection<Observable<DownloadResult>> observables = new ArrayList<>();

@@ -58,7 +58,7 @@ public final class SkuFetcher {
         // changed. It is a concurrent map because those stages may run on different threads.
         final Map<String, Collection<String>> skuIdsByType = new ConcurrentHashMap<>();
         return queryAllSkuTrees(config, token)
-                .m0()
+                .toObservable()
                 .v0(trees -> prepareMetadataBlocks(skuIdsByType, token, trees))
                 .x(skuIdBlocks -> queryMetadataForBlocks(config, token, skuIdBlocks))
                 .z(io.reactivex.internal.functions.Functions.identity())
@@ -136,7 +136,7 @@ public final class SkuFetcher {
         return new Factory.SkuTreeRequest(ft, parent)
                 .setPriority(parent.priority)
                 .toObservable()
-                .L(response -> pairTypeWithResponse(ft, response))
+                .map(response -> pairTypeWithResponse(ft, response))
                 .w(pair -> cacheSkuTree(parent, ft, pair));
     }
 

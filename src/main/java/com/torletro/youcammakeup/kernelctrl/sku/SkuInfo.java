@@ -425,6 +425,8 @@ public final class SkuInfo {
         public final static SubItemInfo DEFAULT = new SubItemInfo();
         public String name, thumbnailPath, collagePath, popupPath, label;
         public boolean visible, preview, hidden, sample, shopping, cached;
+        /** The item's indexed thumbnail (item_thumbnail_indexed); "" when the SKU has none. */
+        public String indexedThumbnailPath = "";
 
         public SubItemInfo() {
             name = thumbnailPath = collagePath = popupPath = label = "";

@@ -3,8 +3,8 @@ package com.torletro.youcammakeup.kernelctrl.sku;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.Sku;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.Sku2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.Landmark;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 
 import java.io.File;
@@ -33,10 +33,10 @@ public final class SkuInfoFactory {
         return new SkuInfo(metadata, skuData, uiInfo, guid);
     }
 
-    public static List<SkuItem> toMetadataList(@NonNull SkuInfo info) {
-        final List<SkuItem> newList = new ArrayList<>();
+    public static List<Landmark> toMetadataList(@NonNull SkuInfo info) {
+        final List<Landmark> newList = new ArrayList<>();
         final SkuMetadata m = info.getMetadata();
-        final Map<String, SkuMetadata.Item> metaItems = m.getItemMap();
+        final Map<String, SkuMetadata.SkuItem> metaItems = m.getItemMap();
         if (CollectionUtils.isEmpty(metaItems)) {
             // Returns an immutable empty list here, while the non-empty path returns a mutable
             // ArrayList.
@@ -44,10 +44,10 @@ public final class SkuInfoFactory {
         }
         // Output order follows the metadata map's iteration order, and each entry gets its
         // sub-item by the same key.
-        for (Map.Entry<String, SkuMetadata.Item> entry : metaItems.entrySet()) {
-            SkuMetadata.Item skuItem = entry.getValue();
+        for (Map.Entry<String, SkuMetadata.SkuItem> entry : metaItems.entrySet()) {
+            SkuMetadata.SkuItem skuItem = entry.getValue();
             SkuInfo.SubItemInfo locale = info.getSubItem(entry.getKey());
-            newList.add(new SkuItem(m, skuItem, locale, info.getSkuId()));
+            newList.add(new Landmark(m, skuItem, locale, info.getSkuId()));
         }
         return newList;
     }
@@ -63,7 +63,7 @@ public final class SkuInfoFactory {
             "");
     }
 
-    public static Sku wrapSkuInfo(@NonNull SkuInfo info) {
-        return new Sku(info);
+    public static Sku2 wrapSkuInfo(@NonNull SkuInfo info) {
+        return new Sku2(info);
     }
 }

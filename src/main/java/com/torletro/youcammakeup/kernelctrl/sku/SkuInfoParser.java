@@ -309,7 +309,7 @@ public final class SkuInfoParser {
 
         String guid = displayElement.getAttribute("item_guid");
         String colors = displayElement.getAttribute("color_list");
-        result.getOrCreateSubItem(guid).colorList = colors;
+        result.getOrCreateSubItem(guid).collagePath = colors;
     }
 
     // ========================================== image =========================================
@@ -371,22 +371,22 @@ public final class SkuInfoParser {
         // Boolean.parseBoolean is true only for "true" in any letter case; any other value sets
         // the flag to false. Input names not listed here touch no sub item.
         if ("item_intensity_slider".equals(name)) {
-            result.getOrCreateSubItem(guid).intensitySliderHidden = Boolean.parseBoolean(hidden);
+            result.getOrCreateSubItem(guid).visible = Boolean.parseBoolean(hidden);
         }
         if ("item_radius_slider".equals(name)) {
-            result.getOrCreateSubItem(guid).radiusSliderHidden = Boolean.parseBoolean(hidden);
+            result.getOrCreateSubItem(guid).preview = Boolean.parseBoolean(hidden);
         }
         if ("item_hidden_intensity_slider".equals(name)) {
-            result.getOrCreateSubItem(guid).hiddenIntensitySliderHidden = Boolean.parseBoolean(hidden);
+            result.getOrCreateSubItem(guid).hidden = Boolean.parseBoolean(hidden);
         }
         if ("item_shine_intensity_slider".equals(name)) {
-            result.getOrCreateSubItem(guid).shineIntensitySliderHidden = Boolean.parseBoolean(hidden);
+            result.getOrCreateSubItem(guid).sample = Boolean.parseBoolean(hidden);
         }
         if ("item_ombre_lineoffset_slider".equals(name)) {
-            result.getOrCreateSubItem(guid).ombreLineOffsetSliderHidden = Boolean.parseBoolean(hidden);
+            result.getOrCreateSubItem(guid).shopping = Boolean.parseBoolean(hidden);
         }
         if ("item_ombre_range_slider".equals(name)) {
-            result.getOrCreateSubItem(guid).ombreRangeSliderHidden = Boolean.parseBoolean(hidden);
+            result.getOrCreateSubItem(guid).cached = Boolean.parseBoolean(hidden);
         }
     }
 
@@ -408,14 +408,14 @@ public final class SkuInfoParser {
                 String guid = textElement.getAttribute("item_guid");
                 String value = textElement.getAttribute("value");
 
-                result.getOrCreateSubItem(guid).itemName = value;
+                result.getOrCreateSubItem(guid).popupPath = value;
                 break;
             }
             case "item_long_name": {
                 String guid = textElement.getAttribute("item_guid");
                 String value = textElement.getAttribute("value");
 
-                result.getOrCreateSubItem(guid).itemLongName = value;
+                result.getOrCreateSubItem(guid).label = value;
                 break;
             }
             case "menu": {
@@ -425,7 +425,7 @@ public final class SkuInfoParser {
                 // general lookup below.
                 if ("vendor".equals(value)) {
                     if (!TextUtils.isEmpty(metadata.getSourceVendor())) {
-                        if (QuickLaunchPreferenceHelper.Brand.hasBrandId()) {
+                        if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
                             result.skuStrings.skuMenuThumb = metadata.getSourceVendor();
                             break;
                         }

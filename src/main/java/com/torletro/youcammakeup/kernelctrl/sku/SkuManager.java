@@ -19,7 +19,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.pf.common.utility.Log;
 
-import dao.TransactionUtils;
+import app.content.dao.CursorUtils;
 
 import app.ids.YmkDatabase;
 
@@ -208,7 +208,7 @@ public final class SkuManager implements CancellationToken {
     public final io.reactivex.Observable<Result2<SkuMetadata>> createMetadataFlow(RequestSkuTask downloader) {
         Log.error(TAG, " create download generic sku observable");
         return downloader.requestSkuMetadataByStatus(SkuManager2.scheduler)
-            .L(result -> onMetadataLoaded(result))
+            .map(result -> onMetadataLoaded(result))
             .m0()
             .U(result -> downloadSkuSeries(downloader, result));
     }
@@ -325,7 +325,7 @@ public final class SkuManager implements CancellationToken {
         ThreadChecks.assertNotMainThread();
         final SQLiteDatabase db = Preconditions2.checkNotNull(YmkDatabase.getWritableDatabaseFor(context));
         // Deletes and inserts commit together, so readers never see a type half replaced.
-        TransactionUtils.runInTransaction(db, () -> writeSkuBundle(bundle, db));
+        CursorUtils.runInTransaction(db, () -> writeSkuBundle(bundle, db));
     }
 
     public static io.reactivex.SingleSource fetchSkuMetadataBlock(String brandName, List skuIdBlock) throws Exception {
@@ -354,7 +354,7 @@ public final class SkuManager implements CancellationToken {
     }
 
     public static io.reactivex.Single<List<ProductSummaryResponse.ProductSummary>> fetchSkuTreeList(String type, String brandName) {
-        return new Factory.ProductSummaryRequest(type, brandName).toSingle().L(ProductSummaryResponse::getProducts);
+        return new Factory.ProductSummaryRequest(type, brandName).toSingle().map(ProductSummaryResponse::getProducts);
     }
 
     public static io.reactivex.Completable downloadSkuTreeAndMetadata(final String type, @NonNull final TaskOptions options) {

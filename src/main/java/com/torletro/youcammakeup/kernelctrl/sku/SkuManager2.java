@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuCacheDAO;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadataDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuDao;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuItemDao;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuDao2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils;
@@ -75,7 +75,6 @@ import makeup.pattern.PatternRepository;
 
 import app.util.CollectionUtils;
 import app.util.FileUtils2;
-import pfutil.LanguageUtils;
 
 import rx.CompletableObservers;
 
@@ -97,7 +96,7 @@ import app.threading.NamedThreadFactoryBuilder;
 import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadChecks;
 
-import app.tracing.TraceSection;
+import app.tracing.TraceSections;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -106,7 +105,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import ymkdb.YMKDatabase;
+import app.ids.YmkDatabase;
 
 public final class SkuManager2 {
 
@@ -255,8 +254,8 @@ public final class SkuManager2 {
     public static void markSkusDeleted(List<String> ids, String language, @NonNull NetworkTaskContext context) {
         ThreadChecks.assertWorkerThread();
         List<String> skuIdsToMark = Lists.newArrayList(Iterables.filter(ids, Predicates.notNull()));
-        SQLiteDatabase db = YMKDatabase.getWritableDatabase(context);
-        ConsultationModeUnit.log(TAG, "SkuCacheDAO.markAsDeleted success=" + SkuCacheDAO.markAsDeleted(db, skuIdsToMark) + ", markSkusSuccess=" + SkuQueryHelper.markDeleted(db, skuIdsToMark) + " marked ids:" + skuIdsToMark);
+        SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(context);
+        ConsultationModeUnit.log(TAG, "SkuCacheDAO.markAsDeleted success=" + SkuMetadataDao.markAsDeleted(db, skuIdsToMark) + ", markSkusSuccess=" + SkuQueryHelper.markDeleted(db, skuIdsToMark) + " marked ids:" + skuIdsToMark);
         List<SkuMetadata> deletedSkus = Lists.newArrayList(getSkuManagerRepository(language, true, context).getMarkedDeleted(skuIdsToMark, true));
         ConsultationModeUnit.log(TAG, "markAsDeleted get mark deleted skus return=" + deletedSkus);
         if (!CollectionUtils.isEmpty(deletedSkus)) {
@@ -266,17 +265,17 @@ public final class SkuManager2 {
     }
 
     public static void unmarkSkusDeleted(@NonNull List<String> ids, @NonNull NetworkTaskContext context) {
-        SQLiteDatabase database = YMKDatabase.getWritableDatabase(context);
-        ConsultationModeUnit.log(TAG, "SkuCacheDAO.unmarkDeleted success=" + SkuCacheDAO.unmarkDeleted(database, ids) + ", markSkusSuccess=" + SkuQueryHelper.unmarkDeleted(database, ids) + " unmarked ids:" + ids);
+        SQLiteDatabase database = YmkDatabase.getWritableDatabaseFor(context);
+        ConsultationModeUnit.log(TAG, "SkuCacheDAO.unmarkDeleted success=" + SkuMetadataDao.unmarkDeleted(database, ids) + ", markSkusSuccess=" + SkuQueryHelper.unmarkDeleted(database, ids) + " unmarked ids:" + ids);
         TemplateUtils.refreshTemplateCache();
     }
 
     public static SkuRepository getSkuDao() {
-        return getSkuManagerRepository(LanguageUtils.currentLanguage(), false, NetworkTaskHelper.defaultContext());
+        return getSkuManagerRepository(LocaleHelper.getStoredLocale(), false, NetworkTaskHelper.defaultContext());
     }
 
     public static SkuRepository getSkuDaoFor(@NonNull NetworkTaskContext context) {
-        return getSkuManagerRepository(LanguageUtils.currentLanguage(), false, Preconditions2.checkNotNull(context));
+        return getSkuManagerRepository(LocaleHelper.getStoredLocale(), false, Preconditions2.checkNotNull(context));
     }
 
     /**
@@ -495,7 +494,7 @@ public final class SkuManager2 {
      */
     public void removeSku(@NonNull SkuMetadata metadata, String key) {
         NetworkTaskContext context = NetworkTaskHelper.defaultContext();
-        SQLiteDatabase db = YMKDatabase.getWritableDatabase(context);
+        SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(context);
         removeSkus(db, Collections.singletonList(metadata), true, key, context);
     }
 
@@ -512,8 +511,8 @@ public final class SkuManager2 {
             return;
         }
         ConsultationModeUnit.log(TAG, "[removeSku] sku ids: " + Lists.transform(metadataList, SkuMetadata::getGuid));
-        SkuDownloadManager.SkuDownloadGroup downloadGroup = downloadRegistry.getGroup(language);
-        downloadGroup.remove(metadataList, forceRemove);
+        SkuDownloadManager.SkuDownloadGroup downloadGroup = downloadRegistry.getOrCreateGroup(language);
+        downloadGroup.cancelForMetadata(metadataList, forceRemove);
         if (forceRemove) {
             // Not-removable SKUs are skipped. Files are deleted only if template deletion reported
             // success.
@@ -560,12 +559,12 @@ public final class SkuManager2 {
      */
     public void cancelAll() {
         createCancelChain().subscribe(CompletableObservers.empty());
-        downloadRegistry.getGroup(LanguageUtils.currentLanguage()).clear();
+        downloadRegistry.getOrCreateGroup(LocaleHelper.getStoredLocale()).clear();
     }
 
     public void resetMemoryCache() {
         ConsultationModeUnit.logError(TAG, "reset memory cache in SkuManager", new NotAnError());
-        downloadRegistry.clear();
+        downloadRegistry.clearAll();
     }
 
     /**
@@ -612,7 +611,7 @@ public final class SkuManager2 {
             }
 
             private void clearMetadataCache(Collection<String> guids) {
-                downloadRegistry.remove(guids);
+                downloadRegistry.cancelDownloads(guids);
             }
         }));
     }
@@ -627,9 +626,9 @@ public final class SkuManager2 {
         ThreadChecks.assertWorkerThread();
         ConsultationModeUnit.logError(TAG, "clearAll()", new NotAnError());
 
-        TraceSection.Scope traceSection = TraceSection.begin("SkuManager", "cleanSkuAndAllCaches");
-        TraceSection.Scope traceSectionSub = TraceSection.begin("SkuManager", "YMKDatabase.getWritableDatabase");
-        SQLiteDatabase db = YMKDatabase.getWritableDatabase(NetworkTaskHelper.defaultContext());
+        TraceSections.Section traceSection = TraceSections.begin("SkuManager", "cleanSkuAndAllCaches");
+        TraceSections.Section traceSectionSub = TraceSections.begin("SkuManager", "YMKDatabase.getWritableDatabase");
+        SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(NetworkTaskHelper.defaultContext());
         traceSectionSub.close();
 
         if (db == null) {
@@ -639,7 +638,7 @@ public final class SkuManager2 {
 
         NotRemovableSkus table = NotRemovableSkus.load(db);
 
-        traceSectionSub = TraceSection.begin("SkuManager", "SkuCacheDAO.getAllIds");
+        traceSectionSub = TraceSections.begin("SkuManager", "SkuCacheDAO.getAllIds");
         for (String language : SkuCacheHelper.getInstance().getLanguages()) {
             final List<String> allSkuIds = SkuQueryHelper.getSkuIdsByLanguage(db, language);
             traceSectionSub.close();
@@ -659,7 +658,7 @@ public final class SkuManager2 {
                 }
             }
             Boolean deleted = (Boolean) CursorUtils.callInTransaction(db, () -> {
-                TraceSection.Scope section = TraceSection.begin("SkuManager", "TemplateUtils.deleteSkuTemplates, " + deleteSkuIds.size() + " skus will be deleted...");
+                TraceSections.Section section = TraceSections.begin("SkuManager", "TemplateUtils.deleteSkuTemplates, " + deleteSkuIds.size() + " skus will be deleted...");
                 boolean res = PanelDataCenter.deleteSkuTemplates(db, deleteSkuIds, table.templateIds);
                 section.close();
                 return res;
@@ -669,7 +668,7 @@ public final class SkuManager2 {
                 return;
             }
 
-            traceSectionSub = TraceSection.begin("SkuManager", "getSkuInfosByGuids");
+            traceSectionSub = TraceSections.begin("SkuManager", "getSkuInfosByGuids");
             final Collection<SkuInfo> infos = getSkuManagerRepository(language, true, NetworkTaskHelper.defaultContext()).getSkuInfosByGuids(deleteSkuIds, true);
             traceSectionSub.close();
 
@@ -680,23 +679,23 @@ public final class SkuManager2 {
                     continue;
                 }
 
-                traceSectionSub = TraceSection.begin("SkuManager", "deleteDownloadFiles");
+                traceSectionSub = TraceSections.begin("SkuManager", "deleteDownloadFiles");
                 deleteDownloadFiles(metadata, NetworkTaskHelper.defaultContext());
                 traceSectionSub.close();
             }
         }
 
-        traceSectionSub = TraceSection.begin("SkuManager", "SkuCacheHelper.evictAll");
+        traceSectionSub = TraceSections.begin("SkuManager", "SkuCacheHelper.evictAll");
 
         final boolean ret = SkuCacheHelper.evictAll(NetworkTaskHelper.defaultContext());
         traceSectionSub.close();
         ConsultationModeUnit.log(TAG, "SkuCacheHelper.evictAll() return " + ret);
 
-        traceSectionSub = TraceSection.begin("SkuManager", "resetData");
+        traceSectionSub = TraceSections.begin("SkuManager", "resetData");
         resetMemoryCache();
         traceSectionSub.close();
 
-        traceSectionSub = TraceSection.begin("SkuManager", "SkuRequester.RequestProductPreview.cleanCache");
+        traceSectionSub = TraceSections.begin("SkuManager", "SkuRequester.RequestProductPreview.cleanCache");
         SkuRequester.RequestProductPreview.cleanCache();
         traceSectionSub.close();
 
@@ -759,7 +758,7 @@ public final class SkuManager2 {
         for (String language : SkuCacheHelper.getInstance().getLanguages()) {
             for (String skuId : unlistedSkuIds) {
                 SkuMetadata metadata = getSkuManagerRepository(language, true, context).getMetadata(db, skuId, true);
-                SkuCacheDAO.delete(db, skuId);
+                SkuMetadataDao.deleteByGuid(db, skuId);
                 SkuUpdateDao.delete(db, skuId, language);
                 SkuQueryHelper.delete(db, skuId);
                 unlistedSkus.add(metadata);
@@ -773,7 +772,7 @@ public final class SkuManager2 {
      * entries, and templates and files are deleted before parsing.
      */
     public void updateSkus(@NonNull List<SkuMetadata> metadataList, String language, NetworkTaskContext context) {
-        final SQLiteDatabase db = YMKDatabase.getWritableDatabase(context);
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(context);
         Runnable runnable = new Runnable() {
 
             @Override
@@ -795,7 +794,7 @@ public final class SkuManager2 {
                     // SKUs in the not-removable table keep their files. Paths come from the stored
                     // update row when one exists, otherwise from the given metadata.
                     if (!table.skuIds.contains(metadata.getGuid())) {
-                        SkuMetadata metadataInDb = SkuUpdateDao.query(YMKDatabase.getReadableDatabase(context), metadata.getGuid(), language);
+                        SkuMetadata metadataInDb = SkuUpdateDao.query(YmkDatabase.getReadableDatabaseFor(context), metadata.getGuid(), language);
                         if (metadataInDb != null) {
                             metadata = metadataInDb;
                         }
@@ -810,7 +809,7 @@ public final class SkuManager2 {
                     task.execute();
                     // The update row is deleted only after the batch executes. If execute throws,
                     // the row stays.
-                    SkuUpdateDao.delete(YMKDatabase.getWritableDatabase(context), metadata.getGuid(), language);
+                    SkuUpdateDao.delete(YmkDatabase.getWritableDatabaseFor(context), metadata.getGuid(), language);
                 }
             }
         };
@@ -842,7 +841,7 @@ public final class SkuManager2 {
     }
 
     public void evictSkus(@NonNull Iterable<String> guids) {
-        downloadRegistry.remove(guids);
+        downloadRegistry.cancelDownloads(guids);
     }
 
     /**
@@ -893,7 +892,7 @@ public final class SkuManager2 {
         ensureLanguageSet(guids);
         final Collection<SingleSource<Result2<RequestSkuTask.SkuMetadataGroup>>> futures = Lists.newArrayList();
         for (String g : guids) {
-            futures.add(RequestSkuTask.create(beautyProfile, g, !isLanguageDefault(), LocaleHelper.currentLocale()).execute(scheduler));
+            futures.add(RequestSkuTask.create(beautyProfile, g, !isLanguageDefault(), LocaleHelper.getStoredLocale()).execute(scheduler));
         }
         return Single.merge(futures).toList()
                 .map(todo -> {
@@ -918,7 +917,7 @@ public final class SkuManager2 {
         return queryCachedSkus(new RequestSkuTask.RequestSkuConfig.RequestSkuConfigBuilder()
                 .lookupGuids(Collections.singleton(guid))
                 .priority(NetworkTaskManager.TaskPriority.HIGH)
-                .language(LanguageUtils.currentLanguage())
+                .language(LocaleHelper.getStoredLocale())
                 .build());
     }
 
@@ -1124,7 +1123,7 @@ public final class SkuManager2 {
         if (currentReporter != null) {
             currentReporter.start(metadataList);
         }
-        downloadRegistry.ensureGroups(Collections.singleton(currentLanguage));
+        downloadRegistry.createGroups(Collections.singleton(currentLanguage));
         SkuCacheHelper.setLanguageFilter(new LanguageFilter(Collections.singleton(currentLanguage)));
         // LIPSTICK is passed so lipstick SKUs are queued for download before the others.
         return sortedSkus(metadataList, SkuBeautyMode.FeatureType.LIPSTICK, genericSkuFromCamera, currentLanguage, !genericSkuFromCamera).subscribeOn(scheduler)
@@ -1163,7 +1162,7 @@ public final class SkuManager2 {
         // twice.
         synchronized (downloadLock) {
             ConsultationModeUnit.log(TAG, "begin check if sku " + metadata.getGuid() + " is ready");
-            final SkuDownloadManager.SkuDownloadGroup downloads = downloadRegistry.getGroup(currentLanguage);
+            final SkuDownloadManager.SkuDownloadGroup downloads = downloadRegistry.getOrCreateGroup(currentLanguage);
             SkuDownloader downloader = downloads.getDownloader(metadata.getGuid());
             if (downloader != null) {
                 ConsultationModeUnit.log(TAG, metadata.getGuid() + " is downloading");
@@ -1173,7 +1172,7 @@ public final class SkuManager2 {
                     downloader.raisePriority();
                 }
             }
-            Observable<Result2<SkuMetadata>> processing = downloads.getProcess(metadata.getGuid());
+            Observable<Result2<SkuMetadata>> processing = downloads.getCallback(metadata.getGuid());
             if (processing != null) {
                 ConsultationModeUnit.log(TAG, metadata.getGuid() + " is processing");
                 if (options.priority == NetworkTaskManager.TaskPriority.HIGH) {
@@ -1204,8 +1203,8 @@ public final class SkuManager2 {
             }
             // The stored pipeline is what later callers for this guid get back from the processing
             // check above. The lambda removes the entry again.
-            Observable shared = ret.doFinally(() -> downloads.removeProcess(metadata.getGuid())).cache();
-            downloads.putProcess(metadata.getGuid(), shared);
+            Observable shared = ret.doFinally(() -> downloads.removeCallback(metadata.getGuid())).cache();
+            downloads.putCallback(metadata.getGuid(), shared);
             return shared;
         }
     }
@@ -1221,12 +1220,12 @@ public final class SkuManager2 {
     public static boolean isJustDownload(SkuMetadata metadata, final String language, final NetworkTaskContext context) {
         Log.debug(TAG, "check sku " + metadata.getGuid() + " just need download");
         //check sku_update table
-        SkuMetadata updateInfo = SkuUpdateDao.query(YMKDatabase.getReadableDatabase(context), metadata.getGuid(), language);
+        SkuMetadata updateInfo = SkuUpdateDao.query(YmkDatabase.getReadableDatabaseFor(context), metadata.getGuid(), language);
         return updateInfo != null && !SkuDownloader.isDownloaded(updateInfo, language, context) && !QuickLaunchPreferenceHelper.SkuSettings.isDeveloperMode();
     }
 
     public final Observable<Result2<SkuMetadata>> chainJustDownload(SkuMetadata metadata, Single<SkuMetadata> download, final TaskOptions options) {
-        SkuMetadata updateInfo = SkuUpdateDao.query(YMKDatabase.getReadableDatabase(options.context), metadata.getGuid(), options.language);
+        SkuMetadata updateInfo = SkuUpdateDao.query(YmkDatabase.getReadableDatabaseFor(options.context), metadata.getGuid(), options.language);
         if (updateInfo != null) {
             // The stored update row takes the incoming SKU and item versions before it is reported
             // as ready.
@@ -1265,13 +1264,13 @@ public final class SkuManager2 {
      * is not fetched again.
      */
     public static boolean needsDownloadAndProcess(SkuMetadata metadata, String currentLanguage, NetworkTaskContext context) {
-        boolean inUpdateTable = SkuUpdateDao.exists(YMKDatabase.getReadableDatabase(context), metadata.getGuid(), currentLanguage);
+        boolean inUpdateTable = SkuUpdateDao.exists(YmkDatabase.getReadableDatabaseFor(context), metadata.getGuid(), currentLanguage);
         // Not in the update table and not downloaded: only when no panel or pattern data exists.
         if (!inUpdateTable && !SkuDownloader.isDownloaded(metadata, currentLanguage, context)) {
             if (PanelDataCenter.queryPanels(metadata, Collections.emptyList(), context).size() != 0) {
                 return false;
             }
-            return PatternRepository.queryBySku(YMKDatabase.getReadableDatabase(context), metadata.getGuid()).size() == 0;
+            return PatternRepository.queryBySku(YmkDatabase.getReadableDatabaseFor(context), metadata.getGuid()).size() == 0;
         }
         return true;
     }
@@ -1296,7 +1295,7 @@ public final class SkuManager2 {
     public final Observable<Result2<SkuMetadata>> chainDownloadAndProcess(SkuMetadata metadata, Single<SkuMetadata> download,
             NetworkTaskManager.TaskPriority priority, final boolean genericSkuFromCamera, final TaskOptions taskOptions, Scheduler scheduler) {
         return Single.fromObservable(chainDownload(metadata, download, taskOptions.language, scheduler))
-                .B(result -> onMetadataReady(priority, genericSkuFromCamera, taskOptions, result))
+                .flatMap(result -> onMetadataReady(priority, genericSkuFromCamera, taskOptions, result))
                 .Q(scheduler)
                 .w(result -> Log.debug(TAG, "sku " + metadata.getGuid() + " chainDownloadAndProcess success"))
                 .T(err -> {
@@ -1406,7 +1405,7 @@ public final class SkuManager2 {
                             // The zip is parsed directly only when files are on disk and no update
                             // row is pending. Otherwise the full update path rebuilds templates
                             // and files.
-                            if (SkuDownloader.isDownloaded(metadata, options.language, options.context) && !SkuUpdateDao.exists(YMKDatabase.getReadableDatabase(options.context), metadata.getGuid(), options.language)) {
+                            if (SkuDownloader.isDownloaded(metadata, options.language, options.context) && !SkuUpdateDao.exists(YmkDatabase.getReadableDatabaseFor(options.context), metadata.getGuid(), options.language)) {
                                 // download zip already exists
                                 ConsultationModeUnit.log(TAG, "sku " + metadata.getGuid() + " begin parse sku");
                                 SkuTaskBatch task = new SkuTaskBatch(metadata, options.language, options.context);
@@ -1439,7 +1438,7 @@ public final class SkuManager2 {
     }
 
     public static void saveSkuInfo(@NonNull SkuInfo skuInfoToSave, @NonNull NetworkTaskContext context) {
-        writeSkuInfo(YMKDatabase.getWritableDatabase(context), skuInfoToSave);
+        writeSkuInfo(YmkDatabase.getWritableDatabaseFor(context), skuInfoToSave);
     }
 
     /**
@@ -1452,15 +1451,15 @@ public final class SkuManager2 {
         if (srcQueryInfo.getDfpUrl() != null && !TextUtils.isEmpty(srcQueryInfo.getDfpUrl().getPath())) {
             dFile = new File(SkuDownloader.getDownloadPath(srcQueryInfo, SkuDownloader.DownloadType.DFP_ZIP, language, context));
         }
-        return SkuInfoFactory.create(srcQueryInfo, vFile, dFile, language);
+        return SkuInfoFactory.createSkuInfo(srcQueryInfo, vFile, dFile, language);
     }
 
     /**
      * insertOrReplace, so saving the same SKU again replaces its row and items.
      */
     public static void writeSkuInfo(SQLiteDatabase db, @NonNull SkuInfo skuInfo) {
-        SkuDao.insertOrReplace(db, SkuInfoFactory.toSkuRecord(skuInfo));
-        SkuItemDao.insertOrReplace(db, SkuInfoFactory.toItemRecords(skuInfo));
+        SkuDao.insertOrReplace(db, SkuInfoFactory.wrapSkuInfo(skuInfo));
+        SkuDao2.insertOrReplaceAll(db, SkuInfoFactory.toMetadataList(skuInfo));
     }
 
     /**
@@ -1516,7 +1515,7 @@ public final class SkuManager2 {
      * only null.
      */
     public static boolean isLocaleMismatch(CharSequence language) {
-        return !TextUtils.equals(LocaleHelper.currentLocale(), language);
+        return !TextUtils.equals(LocaleHelper.getStoredLocale(), language);
     }
 
     public static boolean isSkuExpiryIgnored() {
@@ -1568,7 +1567,7 @@ public final class SkuManager2 {
     }
 
     private void finishChainDownload(String language, SkuMetadata metadata) throws Exception {
-        SkuDownloadManager.SkuDownloadGroup downloads = downloadRegistry.getGroup(language);
+        SkuDownloadManager.SkuDownloadGroup downloads = downloadRegistry.getOrCreateGroup(language);
         ConsultationModeUnit.log(TAG, "chainDownload#doFinally");
         downloads.removeDownloader(metadata.getGuid());
     }

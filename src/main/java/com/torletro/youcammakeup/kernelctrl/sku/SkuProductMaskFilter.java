@@ -319,7 +319,7 @@ public final class SkuProductMaskFilter {
                 .setExtraInfo(metadata.getExtraInfo())
                 .setHide(metadata.isHide())
                 .setInfo(metadata.getInfo())
-                .setAvailableItems(maskedAvailableItem)
+                .setItems(maskedAvailableItem)
                 .setLastModified(metadata.getLastModified())
                 .setSourceCustomerId(metadata.getSourceCustomerId())
                 .setSourceType(metadata.getSourceType())

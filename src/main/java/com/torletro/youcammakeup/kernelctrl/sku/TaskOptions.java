@@ -48,6 +48,14 @@ public class TaskOptions {
     }
 
 
+    /** A copy of the options (every flag, id, source type and context) at another scale. */
+    public static TaskOptions merge(@NonNull final TaskOptions options, final float scale) {
+        return new Builder().setCancelable(options.cancelable).setSilent(options.silent).setAutoStart(options.autoStart)
+                .setRemote(options.remote).setTaskType(options.taskType).setPriority(options.priority)
+                .setRetryable(options.retryable).setSticky(options.sticky).setTaskId(options.taskId)
+                .setSourceType(options.sourceType).setScale(scale).build();
+    }
+
     /**
      * Takes a snapshot of the builder. Later changes to the builder do not affect this instance.
      */

@@ -37,13 +37,13 @@ import javax.xml.parsers.ParserConfigurationException;
 import look.LookCategory;
 import look.LookInfo;
 
-import mask.MaskDao;
+import makeup.mask.MaskRepository;
 
 import app.zendemex.ZendeMex;
 import app.zendemex.Item;
 import app.zendemex.ItemDetails;
 import app.zendemex.LookParams;
-import model.MaskItem;
+import makeup.mask.MaskInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import makeup.palette.PaletteRepository;
-import palette.PaletteStyle;
+import makeup.palette.PaletteStyle;
 
 import params.ParamsBuilder;
 
@@ -67,7 +67,7 @@ import app.ids.YmkDatabase;
 
 import style.StyleItem;
 
-import tattoo.TattooMask;
+import makeup.mask.TattooMaskInfo;
 
 import translation.TranslationItem;
 
@@ -569,7 +569,7 @@ public class AddPhotoPanelBase
 			if (YMKPrimitiveData.SourceType.DEFAULT.name().equals(PatternRepository.getItemDetails(database, patternGuid).getSource()))
 			{
 				// download the accessory again when its mask file is missing
-				List<MaskItem> patterns = MaskDao.getMasks(database, patternGuid);
+				List<MaskInfo> patterns = MaskRepository.getMasks(database, patternGuid);
 				if (!patterns.isEmpty() && !TemplateUtils.fileExists(patterns.get(0).getSrcPath()))
 				{
 					data.downloadComponents.add(new TemplateUtils.DownloadComponent(patternGuid, TemplateUtils.DownloadComponent.Type.ACCESSORY));
@@ -978,8 +978,8 @@ public class AddPhotoPanelBase
 		boolean isNft = Boolean.parseBoolean(element.getAttribute("is_nft"));
 		// break only leaves the inner loop; the && valid in each outer loop stops the rest.
 		boolean valid = true;
-		Collection<MaskItem> colorMasks = new ArrayList<>();
-		Collection<TattooMask> tattooMasks = new ArrayList<>();
+		Collection<MaskInfo> colorMasks = new ArrayList<>();
+		Collection<TattooMaskInfo> tattooMasks = new ArrayList<>();
 		YMKPrimitiveData.LipstickInfo lipstickType = YMKPrimitiveData.LipstickInfo.getDefault();
 		YMKPrimitiveData.EyebrowMode eyebrowMode = YMKPrimitiveData.EyebrowMode.NONE;
 		JSONObject featuredIdJSON = new JSONObject();
@@ -1107,7 +1107,7 @@ public class AddPhotoPanelBase
 				String featuredIDText = featuredIDJSON1.toString();
 
 				// Mask numbers are 1-based and restart in every pattern_mask container.
-				MaskItem maskItem1 = new MaskItem(itemGUID, String.valueOf(j+1),
+				MaskInfo maskItem1 = new MaskInfo(itemGUID, String.valueOf(j+1),
 						maskSrc, featuredIDText, "", "", maskObbPath, maskOccluderPath, hanatailWrappingStrength);
 				colorMasks.add(maskItem1);
 			}
@@ -1140,7 +1140,7 @@ public class AddPhotoPanelBase
 					valid = false;
 					break;
 				}
-				TattooMask maskItem1 = new TattooMask(itemGUID, String.valueOf(j + 1),
+				TattooMaskInfo maskItem1 = new TattooMaskInfo(itemGUID, String.valueOf(j + 1),
 						src, p_pos, "", "");
 				tattooMasks.add(maskItem1);
 			}
@@ -1190,7 +1190,7 @@ public class AddPhotoPanelBase
 					LookParams lookParams = createColorItem(setGuid, item, -1, false, -1, -1, section, null, null, sourceType.name());
 					data.colors.add(lookParams);
 				}
-				MaskItem maskItem1 = new MaskItem(itemGUID, String.valueOf(j+1),
+				MaskInfo maskItem1 = new MaskInfo(itemGUID, String.valueOf(j+1),
 						maskSrc, p_pos, thumbnailSrc, setGuid, "", "", hanatailWrappingStrength);
 				colorMasks.add(maskItem1);
 			}
@@ -1312,9 +1312,9 @@ public class AddPhotoPanelBase
 		// that file exists, and every mask was valid.
 		if ((TextUtils.isEmpty(item.getSku()) || TemplateUtils.fileExists(item.getSku())) && valid)
 		{
-			for(MaskItem ci : colorMasks)
+			for(MaskInfo ci : colorMasks)
 				data.masks.add(ci);
-			for(TattooMask at : tattooMasks)
+			for(TattooMaskInfo at : tattooMasks)
 				data.tattooMasks.add(at);
 			data.items.add(item);
 		}

@@ -36,7 +36,6 @@ import app.ids.YmkDatabase;
 import app.zendemex.Item;
 import info.LookItem;
 import app.zendemex.LookParams;
-import pattern.PatternInfo;
 import look.LookCategory;
 import look.LookCategoryDao;
 import look.LookInfo;
@@ -75,12 +74,12 @@ import app.eventtemplate.EventTemplateDao;
 import eventtemplate.EventTemplateInfoDao;
 import favoritelook.FavoriteZendeMexDao;
 import favorite.FavoriteLookDao;
-import favoritelook.FavoriteLookRecord;
+import favorite.FavoriteLookRecord;
 import lipstick.LipstickStyleDao;
 import lipstick.LipstickStyleRecord;
 import makeup.palette.PaletteRepository;
-import palette.PaletteStyle;
-import palette.PaletteStyleLookup;
+import makeup.palette.PaletteStyle;
+import makeup.palette.PaletteStyleLookup;
 import patterninfo.PatternInfoDao;
 import templateinfo.TemplateInfo;
 import app.tracing.TraceSections;
@@ -104,7 +103,7 @@ import favorite.look.db.FavoriteLookInfo;
 import favorite.look.db.FavoriteLookInfoDao;
 import makeup.look.LookRepository;
 import makeupitem.MakeupItemDao;
-import mask.MaskRepository;
+import makeup.mask.MaskRepository;
 import makeup.pattern.PatternData;
 import makeup.pattern.PatternLookup;
 import setinfo.SetInfo;
@@ -114,14 +113,13 @@ import shape.ShapeInfoDao;
 import zenlavia.ZenlaViaInfo;
 import zenlavia.ZenlaViaInfoDao;
 import app.zendemex.ItemDetails;
-import templatedata.MaskData;
+import makeup.mask.MaskInfo;
 import app.threading.ThreadChecks;
 import app.util.ConsultationLabels;
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 import app.beauty.settings.BeautyEffectBuilder;
 import rx.ErrorConsumers;
 import eventtemplate.EventTemplateRepository;
-import favorite.FavoriteLook;
 import favorite.FavoriteLookQuery;
 import app.futures.FutureCallbacks;
 import app.content.DeviceTierHelper;
@@ -138,7 +136,6 @@ import com.pf.ymk.template.FunStickerTemplate;
 import java.util.Arrays;
 import io.reactivex.ObservableSource;
 import android.graphics.Bitmap;
-import zendemex.ColorSetItem;
 import app.sku2.SkuSelection;
 import app.futures.ChainedFuture;
 import app.store.CheckPurchaseTask;
@@ -149,7 +146,6 @@ import background.BackgroundInfo;
 import favorite.SavedLook;
 import makeup.state.BeautifierStateHelper;
 import filerecord.SimpleFileRecord;
-import colorset.ColorSetDao;
 import colorlist.ColorListDao;
 import download.DownloadStatusDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
@@ -185,7 +181,7 @@ import com.pf.makeupcam.camera.ItemSettings;
 import peltarel.PeltaRelUtils;
 import java.util.Map;
 import look.LookDao;
-import palette.PaletteDao;
+import makeup.palette.PaletteDao;
 import pattern.PatternPaletteInfo;
 import app.makeup.background.BackgroundSetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.EffectSetting;
@@ -207,7 +203,6 @@ import makeupinfo.MakeupInfo;
 import org.w3c.dom.Node;
 import overlay.OverlayDao;
 import overlay.OverlayItem;
-import pattern.PatternDao;
 import pattern.PatternItemDao;
 import purchase.PurchaseEntry;
 import purchase.PurchaseRecord;
@@ -223,7 +218,7 @@ import favorite.FavoriteLookEntry;
 import favorite.FavoriteLookHelper;
 import favorite.FavoriteLookMapper;
 import favorite.FavoriteLookRepository;
-import templates.TemplateDao;
+import makeup.pattern.TemplateDao;
 import io.reactivex.CompletableSource;
 import android.graphics.Point;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IapCollection;
@@ -715,7 +710,7 @@ public final class PanelDataCenter {
         if (originalPattern.getId().equals(id)) {
             return originalPattern;
         }
-        PatternInfo patternInfo = PatternRepository.getItemDetails(YmkDatabase.getReadableDatabaseFor(context), id);
+        ItemDetails patternInfo = PatternRepository.getItemDetails(YmkDatabase.getReadableDatabaseFor(context), id);
         // An id that is neither built in nor stored returns null. The stack is logged so the
         // caller that asked can be traced.
         if (patternInfo == null) {
@@ -729,7 +724,7 @@ public final class PanelDataCenter {
         SourceType sourceType = SourceType.valueOf(patternInfo.getSourceType());
         boolean deletable = patternInfo.isDeletable();
         String extraInfo = patternInfo.getExtraInfo();
-        LocalizedString name = new LocalizedString(patternInfo.getName());
+        LocalizedString name = new LocalizedString(patternInfo.getLocalizedName());
         float version = patternInfo.getVersion();
         String preview = patternInfo.getPreview();
         String skuGuid = patternInfo.getSkuGuid();
@@ -1247,7 +1242,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static YMKPrimitiveData.LipstickStyle toLipstickStyle(PatternInfo.PatternParams patternParams,
+    public static YMKPrimitiveData.LipstickStyle toLipstickStyle(PatternData.PatternParams patternParams,
             NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         YMKPrimitiveData.LipstickStyle result = YMKPrimitiveData.LipstickStyle.DEFAULT;
         // A pattern with no lipstick style name always yields the shared DEFAULT style. No lookup
@@ -1498,7 +1493,7 @@ public final class PanelDataCenter {
             }
             PaletteRepository.savePalette(db, item, itemPatterns);
         }
-        for (MaskData maskData : bundle.contents.maskItems) {
+        for (MaskInfo maskData : bundle.contents.maskItems) {
             MaskRepository.saveMask(db, maskData);
         }
         for (ShapeInfo shapeInfo : bundle.contents.shapes) {
@@ -1934,7 +1929,7 @@ public final class PanelDataCenter {
      */
     @WorkerThread
     public static List<YMKPrimitiveData.Mask> getPatternMasks(String patternGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return toMasks(new ArrayList<ColorSetItem>(MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(networkTaskContext), patternGuid)));
+        return toMasks(new ArrayList<MaskInfo>(MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(networkTaskContext), patternGuid)));
     }
 
     @WorkerThread
@@ -2014,8 +2009,8 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<YMKPrimitiveData.Mask> getUnmappedMasks(String sourceGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        Collection<MaskData> maskItems = new ArrayList<>();
-        for (MaskData mask : MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(networkTaskContext), sourceGuid)) {
+        Collection<MaskInfo> maskItems = new ArrayList<>();
+        for (MaskInfo mask : MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(networkTaskContext), sourceGuid)) {
             // A mask is kept only when no look params refer to its guid.
             if (LookParamsRepository.getByMaskGuid(YmkDatabase.getReadableDatabaseFor(networkTaskContext), mask.getGuid()).isEmpty()) {
                 maskItems.add(mask);
@@ -2254,13 +2249,13 @@ public final class PanelDataCenter {
             return true;
         }
         
-        FavoriteLook look = FavoriteLookDao.getByGuid(YmkDatabase.getReadableDatabaseFor(context), patternGuid);
+        LookInfo look = LookDao.get(YmkDatabase.getReadableDatabaseFor(context), patternGuid);
         if (look == null) {
             return false;
         } else {
             // Reached only when the item metadata is missing or does not support live. The stored
             // type is compared, case-sensitively, to the constant names LIVE and ALL.
-            return look.getSupportType().equals(SupportMode.LIVE.name()) || look.getSupportType().equals(SupportMode.ALL.name());
+            return look.getSupportMode().equals(SupportMode.LIVE.name()) || look.getSupportMode().equals(SupportMode.ALL.name());
         }
     }
 
@@ -2420,7 +2415,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean allResourcesExist(Iterable<String> guids, SQLiteDatabase db) {
         for (String guid : guids) {
-            if (!FavoriteLookDao.isDownloaded(db, guid)) {
+            if (!LookDao.isDownloaded(db, guid)) {
                 return false;
             }
         }
@@ -2609,7 +2604,7 @@ public final class PanelDataCenter {
 
 
     public static String getMetadataName(String look) throws Exception {
-        FavoriteLook lookItem = FavoriteLookDao.getByGuid(YmkDatabase.getReadableDatabase(), look);
+        LookInfo lookItem = LookDao.get(YmkDatabase.getReadableDatabase(), look);
         // Returns the stored look's guid, or an empty string when no look matches.
         String result = lookItem != null? lookItem.getGuid() : "";
         return result;
@@ -2722,7 +2717,7 @@ public final class PanelDataCenter {
     public static FunStickerTemplate loadFunStickerTemplate(NetworkTaskHelper.NetworkTaskContext context, String lookGuid, int mode) throws Exception {
         FunStickerTemplate template = FunStickerTemplate.EMPTY;
 
-        FavoriteLook item = FavoriteLookDao.getByGuid(YmkDatabase.getReadableDatabaseFor(context), lookGuid);
+        LookInfo item = LookDao.get(YmkDatabase.getReadableDatabaseFor(context), lookGuid);
         if (item != null && !TextUtils.isEmpty(item.getGuid())) {
             EventTemplate eventTemplate = EventTemplateRepository.getTemplate(
                 YmkDatabase.getReadableDatabaseFor(context), item.getGuid());
@@ -2878,10 +2873,10 @@ public final class PanelDataCenter {
     public static ColoredMaskList getColoredMasks(@NonNull final String lookGuid,
                                                   @NonNull NetworkTaskHelper.NetworkTaskContext context) {
         ColoredMaskList coloredMasks = new ColoredMaskList();
-        List<ColorSetItem> colorSetItems = ColorSetDao.findColorSets(YmkDatabase.getReadableDatabaseFor(context), lookGuid);
+        List<MaskInfo> colorSetItems = MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(context), lookGuid);
         // Color sets with an empty id or with no colors are logged and skipped. Because of this,
         // positions in the returned list need not match positions in colorSetItems.
-        for (ColorSetItem colorSetItem : colorSetItems) {
+        for (MaskInfo colorSetItem : colorSetItems) {
             if (TextUtils.isEmpty(colorSetItem.getColorSetId())) {
                 Log.error(TAG, "getColoredMask(String). colorSetID is invalid. colorSetID=" +
                         colorSetItem.getColorSetId());
@@ -3133,9 +3128,9 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static List<YMKPrimitiveData.Mask> toMasks(Iterable<ColorSetItem> colorSetItems) {
+    public static List<YMKPrimitiveData.Mask> toMasks(Iterable<MaskInfo> colorSetItems) {
         List<YMKPrimitiveData.Mask> items = new ArrayList<>();
-        for (ColorSetItem i : colorSetItems) {
+        for (MaskInfo i : colorSetItems) {
             items.add(TemplateUtils.toMask(i));
         }
         return items;
@@ -3264,7 +3259,7 @@ public final class PanelDataCenter {
 
 
     public static List getEffectFilterIds(final String effectGuid) throws Exception {
-        Collection<Pair<String, String>> pairs = FavoriteLookDao.queryPairs(YmkDatabase.getReadableDatabase(), "effect_filter");
+        Collection<Pair<String, String>> pairs = EffectInfoDao.queryPairs(YmkDatabase.getReadableDatabase(), "effect_filter");
         List ids = new ArrayList();
         for (Pair<String, String> p : pairs) {
             ZendeMex.ColorSettings filter = ZendeMex.ColorSettings.fromJson(p.second);
@@ -4179,7 +4174,7 @@ public final class PanelDataCenter {
         }
         // All patterns across all keys are looked up in one batched query, then regrouped per key
         // below.
-        Map<String, List<String>> palettesByPattern = PatternDao.getPaletteIdsByPatterns(database, patternIds);
+        Map<String, List<String>> palettesByPattern = PatternLookup.getPaletteIdsByPatterns(database, patternIds);
         // HashMap, so the key order of the input map is not kept. Pattern order within each key is
         // kept.
         Map<String, List<Pair<String, List<String>>>> result = new HashMap<>();
@@ -4298,7 +4293,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getPaletteIdsByIndexes(String guid, List<Integer> indexes,
             NetworkTaskHelper.NetworkTaskContext context) {
-        return PatternDao.getIdsByIndexes(YmkDatabase.getReadableDatabaseFor(context), guid, indexes);
+        return PatternLookup.getIdsByIndexes(YmkDatabase.getReadableDatabaseFor(context), guid, indexes);
     }
 
 
@@ -4317,7 +4312,7 @@ public final class PanelDataCenter {
 
 
     public static void updatePatternValue(String guid, String key, String value) {
-        PatternDao.updateValue(YmkDatabase.getWritableDatabase(), guid, key, value);
+        PatternLookup.updateValue(YmkDatabase.getWritableDatabase(), guid, key, value);
     }
 
 
@@ -4465,7 +4460,7 @@ public final class PanelDataCenter {
     public static List<String> getPatternPaletteIds(String guid, @Nullable YMKPrimitiveData.SourceType type,
             NetworkTaskHelper.NetworkTaskContext context) {
         // A null or empty guid returns a new empty list without touching the database.
-        return !TextUtils.isEmpty(guid) ? PatternDao.getPaletteIds(YmkDatabase.getReadableDatabaseFor(context), guid, type) : new ArrayList<>();
+        return !TextUtils.isEmpty(guid) ? PatternLookup.getPaletteIds(YmkDatabase.getReadableDatabaseFor(context), guid, type) : new ArrayList<>();
     }
 
 
@@ -4518,7 +4513,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getSubPaletteIds(String guid, String key, @Nullable YMKPrimitiveData.SourceType type) {
         // A null or empty guid returns a new empty list without querying.
-        return !TextUtils.isEmpty(guid) ? PatternDao.getSubPaletteIds(YmkDatabase.getReadableDatabase(), guid, key, type) : new ArrayList<>();
+        return !TextUtils.isEmpty(guid) ? PatternLookup.getSubPaletteIds(YmkDatabase.getReadableDatabase(), guid, key, type) : new ArrayList<>();
     }
 
 
@@ -4560,7 +4555,7 @@ public final class PanelDataCenter {
     public static List<String> getColorSetIdsByIndexes(String guid, String key, List<Integer> indexes, @Nullable YMKPrimitiveData.SourceType type,
             NetworkTaskHelper.NetworkTaskContext context) {
         // A null or empty guid returns a new empty list without querying.
-        return !TextUtils.isEmpty(guid) ? PatternDao.getColorSetIds(YmkDatabase.getReadableDatabaseFor(context), guid, key, type, indexes, null) : new ArrayList<>();
+        return !TextUtils.isEmpty(guid) ? PatternLookup.getColorSetIds(YmkDatabase.getReadableDatabaseFor(context), guid, key, type, indexes, null) : new ArrayList<>();
     }
 
 
@@ -4642,7 +4637,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getPatternIdsBySource(String guid, YMKPrimitiveData.SourceType type) {
         // A null type is passed through as a null source name.
-        return (List) PatternDao.getIdsBySource(YmkDatabase.getReadableDatabase(), guid, type != null ? type.name() : null);
+        return (List) PatternLookup.getIdsBySource(YmkDatabase.getReadableDatabase(), guid, type != null ? type.name() : null);
     }
 
 

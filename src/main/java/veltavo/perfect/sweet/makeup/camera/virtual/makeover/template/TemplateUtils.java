@@ -166,7 +166,7 @@ public final class TemplateUtils {
         public final Map<String, List<LookParams>> presetColors = new HashMap<>();
         public final Map<String, List<makeup.pattern.PatternData>> palettePatterns = new HashMap<>();
         public final Map<String, List<makeup.pattern.PatternData>> itemPatterns = new HashMap<>();
-        public final Map<String, List<String>> paletteMap = new HashMap<>();
+        public final Map<String, List<makeup.pattern.PatternData>> paletteMap = new HashMap<>();
         public final List<Object> colorPalettes = new ArrayList<>();
         public final List<Object> palettes = new ArrayList<>();
         public final List<Object> items = new ArrayList<>();
@@ -487,6 +487,16 @@ public final class TemplateUtils {
             return name;
         }
         return folder + "/" + name;
+    }
+
+    /** The form a downloaded file's path is stored in the database: with '/' separators; empty for none. */
+    public static String toDbPath(@Nullable String path) {
+        return TextUtils.isEmpty(path) ? "" : path.replace(File.separatorChar, '/');
+    }
+
+    /** The mask a MaskInfo row describes. */
+    public static YMKPrimitiveData.Mask toMask(makeup.mask.MaskInfo mask) {
+        return mask.toMask();
     }
 
     public static String buildPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }

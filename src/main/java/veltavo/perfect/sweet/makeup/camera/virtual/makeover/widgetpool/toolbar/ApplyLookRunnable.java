@@ -31,7 +31,7 @@ public class ApplyLookRunnable implements Runnable {
             // when absent.
             MakeupMenuBottomToolbar.scrollToPositionOf(this.callback.toolbar, this.callback.getNftPanelIndex());
         }
-        YMKFeatureRoomOperationEvent.report(YMKFeatures.EventFeature.Looks.getName());
+        YMKFeatureRoomOperationEvent.setFeature(YMKFeatures.EventFeature.Looks.getName());
         if (MakeupMenuBottomToolbar.isEditFlagSet(this.callback.toolbar)) {
             MakeupMenuBottomToolbar.setEditFlag(this.callback.toolbar, false);
         }

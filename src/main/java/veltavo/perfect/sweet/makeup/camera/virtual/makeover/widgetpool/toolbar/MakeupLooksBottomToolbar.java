@@ -1335,7 +1335,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 // setting. getCurrentLookType is a worker-thread method, so that step runs on the
                 // worker scheduler.
                 addDisposable(io.reactivex.Single.fromCallable(MakeupLooksBottomToolbar::getCurrentLookType).subscribeOn(YmkDatabase.queryScheduler)
-                        .B(type -> hasIntensitySupport(check, type)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .flatMap(type -> hasIntensitySupport(check, type)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .c0(supported -> onCurrentIntensitySupportChecked(supported),
                                 throwable -> onLookTypeError(throwable)));
                 break;
@@ -2128,7 +2128,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             BusyIndicator indicator = showBusyIndicator();
             addDisposable(io.reactivex.Single.fromCallable(() -> getLook(lookGuid)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .compose(RxHangUpSingle.hangUp(HangupListeners.forActivity(getActivity())))
-                    .B(look -> collapseBeforeApply(item, look)).s(() -> scrollToLook(lookGuid, indicator))
+                    .flatMap(look -> collapseBeforeApply(item, look)).s(() -> scrollToLook(lookGuid, indicator))
                     .c0(look -> onLookLoaded(lookGuid, lastSetting, item, activity, lookName, section, look),
                             ErrorConsumers.LOG));
         } catch (Throwable throwable) {

@@ -72,11 +72,11 @@ public class WatermarkToolbar extends EditViewActivity.EditActivityHost {
 
         public static void saveSelectedIndex(int index) {
             selectedIndex = index;
-            PreferenceHelper.setWatermarkIndex(index);
+            PreferenceHelper.setSelectedWatermarkIndex(index);
         }
 
         public static int loadSelectedIndex() {
-            return PreferenceHelper.getWatermarkIndex();
+            return PreferenceHelper.getSelectedWatermarkIndex();
         }
 
         @DrawableRes
@@ -185,7 +185,7 @@ public class WatermarkToolbar extends EditViewActivity.EditActivityHost {
         }
 
         public static boolean isWatermarkHidden() {
-            return !watermarkEnabled || getSelectedDrawableRes() == -1 || !PreferenceHelper.isWatermarkEnabled();
+            return !watermarkEnabled || getSelectedDrawableRes() == -1 || !PreferenceHelper.isPhotoWatermarkSwitchOn();
         }
 
         public static void setEnabled(boolean flag) {
@@ -422,7 +422,7 @@ public class WatermarkToolbar extends EditViewActivity.EditActivityHost {
     }
 
     public final void saveEdits() {
-        getSaveController().save();
+        getEditViewActivity().saveImage();
     }
 
     public final void dismiss() {

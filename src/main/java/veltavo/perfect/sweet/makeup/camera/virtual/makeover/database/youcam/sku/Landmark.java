@@ -88,8 +88,8 @@ public final class Landmark {
         this.isDeleted = 0;
         this.language = str;
         this.sourceType = dto.getSourceType();
-        this.itemThumbnailPath = extraInfo.getName();
-        this.itemThumbnailIndexedPath = extraInfo.getThumbnailPath();
+        this.itemThumbnailPath = extraInfo.getThumbnailPath();
+        this.itemThumbnailIndexedPath = extraInfo.indexedThumbnailPath;
         this.displayColorList = extraInfo.getCollagePath();
         this.itemName = extraInfo.getPopupPath();
         this.itemLongName = extraInfo.getLabel();
