@@ -127,9 +127,9 @@ public class MaskHelper {
         // The merge and save run through the chain, and resetPreview runs on success or failure,
         // so the preview is cleared either way.
         io.reactivex.Completable.fromAction(() -> applyAthenaStroke(x, y))
-                .R(io.reactivex.schedulers.Schedulers.io())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .P(this::resetPreview, this::onApplyError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::resetPreview, this::onApplyError);
     }
 
     private void onApplyError(Throwable throwable) throws Exception {
@@ -190,8 +190,8 @@ public class MaskHelper {
         // The file name joins the current time with the number of saves already recorded.
         // pendingSave is kept so release can dispose of it.
         pendingSave = io.reactivex.Single.just(System.currentTimeMillis() + "_cache_" + savedFilePaths.size() + ".png")
-                .e0(io.reactivex.schedulers.Schedulers.d())
-                .b0(filePath -> saveMaskToFile(bitmap, filePath));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(filePath -> saveMaskToFile(bitmap, filePath));
     }
 
     private void saveMaskToFile(Bitmap bitmap, String filePath) throws Exception{
@@ -214,7 +214,7 @@ public class MaskHelper {
         lastPoint = null;
         invalidateView();
         // An unfinished save is disposed of before the view overlay and the engine are released.
-        if (pendingSave != null && !pendingSave.b()) {
+        if (pendingSave != null && !pendingSave.isDisposed()) {
             pendingSave.dispose();
         }
         // Passing null detaches the preview bitmap that initBitmaps gave the view.

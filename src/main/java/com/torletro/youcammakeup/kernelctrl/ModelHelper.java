@@ -285,14 +285,14 @@ public class ModelHelper {
 
     @SuppressLint("CheckResult")
     public static io.reactivex.disposables.Disposable downloadModelIfAbsent(FragmentManager managerFragment, Context context, ModelDownloadDialog.ResultCallback callback, io.reactivex.functions.Function<Boolean, Boolean> onDownloadCompleted, Runnable run) {
-        return Single.just(ModelLoadState.loader.isReady())
-                .L(createDialogCallback(managerFragment, context, callback))
-                .e0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .Q(io.reactivex.schedulers.Schedulers.io())
-                .L(onDownloadCompleted)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(run::run)
-                .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> {
+        return Single.just(ClairLibLoader.isLibPresent() && ClairLibLoader.isModelPresent())
+                .map(createDialogCallback(managerFragment, context, callback))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(onDownloadCompleted)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(run::run)
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> {
                     logErrorMessage(error);
                 });
     }
@@ -300,13 +300,13 @@ public class ModelHelper {
     @SuppressLint("CheckResult")
     public static io.reactivex.disposables.Disposable downloadModelIfNotLoaded(FragmentManager managerFragment, Context context, ModelDownloadDialog.ResultCallback callback, io.reactivex.functions.Function<Boolean, Boolean> onDownloadCompleted, Runnable run) {
         return Single.just(isClairLoaded())
-                .L(reInitCallback(managerFragment,  context,  callback))
-                .e0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .Q(io.reactivex.schedulers.Schedulers.io())
-                .L(onDownloadCompleted)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(run::run)
-                .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> {
+                .map(reInitCallback(managerFragment,  context,  callback))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(onDownloadCompleted)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(run::run)
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> {
                     logErrorCallback(error);
                 });
     }
@@ -345,8 +345,8 @@ public class ModelHelper {
         try {
             String pathModel = getModelDir() + java.io.File.separator + getPersonSegModelName();
 
-            iBuf = ImageBufferBridge.generateImageBuffer(bmp);
-            oBuf = ImageBufferBridge.generateImageBuffer(out);
+            iBuf = ImageBufferBridge.attachRgba(bmp);
+            oBuf = ImageBufferBridge.attachRgba(out);
             if (clair != null) {
                 // The native call is given the inverse of isForced.
                 if (clair.runSegmentation(iBuf, oBuf, pathModel, !isForced)) {
@@ -365,9 +365,9 @@ public class ModelHelper {
         } finally {
             // Native buffers are released on every path, including after exceptions.
             if (iBuf != null)
-                ImageBufferBridge.releaseImageBuffer(iBuf);
+                iBuf.release();
             if (oBuf != null)
-                ImageBufferBridge.releaseImageBuffer(oBuf);
+                oBuf.release();
         }
 
         final long stop = System.currentTimeMillis();
@@ -649,7 +649,7 @@ public class ModelHelper {
         if (Boolean.FALSE.equals(isClairLoaded)) {
             if (!ClairLibLoader.isModelPresent() || !ClairLibLoader.isLibPresent()) {
                 ModelDownloadDialog dialog = new ModelDownloadDialog();
-                dialog.setResultCallback(callback);
+                dialog.setCallback(callback);
                 dialog.setCancelable(false);
                 showDialogSafely(managerFragment, dialog, ModelDownloadDialog.class.getName());
             } else {
@@ -666,7 +666,7 @@ public class ModelHelper {
         if (!isReady) {
             ModelDownloadDialog downloadConfirmDialog = new ModelDownloadDialog(ModelDownloadDialog.ModelType.PriviLix);
 
-            downloadConfirmDialog.setResultCallback(callback);
+            downloadConfirmDialog.setCallback(callback);
             downloadConfirmDialog.setCancelable(false);
             DialogManager.showFragmentNoCancel(managerFragment, downloadConfirmDialog, ModelDownloadDialog.class.getName());
         }

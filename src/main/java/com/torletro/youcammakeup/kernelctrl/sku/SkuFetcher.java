@@ -80,9 +80,9 @@ public final class SkuFetcher {
         ConsultationModeUnit.logInfo(TAG, "begin query sku " + skus + " metadata from server with priority " + config.priority);
         // Any failure except cancellation turns into an empty collection, so one bad block does
         // not fail the whole update.
-        return RequestSkuTask.fetch(config)
-                .L(metadata -> returnMetadata(token, metadata))
-                .T(e -> emptyMetadataOnError(e));
+        return RequestSkuTask.createFlow(config)
+                .map(metadata -> returnMetadata(token, metadata))
+                .onErrorReturn(e -> emptyMetadataOnError(e));
     }
 
     public static io.reactivex.Single<List<SkuTree>> queryAllSkuTrees(@NonNull final RequestSkuTask.RequestSkuConfig config, @NonNull final CancellationToken token) {
@@ -150,8 +150,8 @@ public final class SkuFetcher {
 
     public static io.reactivex.Single<Collection<String>> queryAllSkuIds(@NonNull RequestSkuTask.RequestSkuConfig config) {
         return queryAllSkuTrees(config, NOT_CANCELLED)
-                .L(trees -> collectSkuTreeItems(trees))
-                .L(skus -> transformToSkuIds(skus));
+                .map(trees -> collectSkuTreeItems(trees))
+                .map(skus -> transformToSkuIds(skus));
     }
 
     public static Collection<String> transformToSkuIds(List<SkuListResponse.SkuEntry> skuEntries) throws Exception {
@@ -214,7 +214,7 @@ public final class SkuFetcher {
     }
 
     public static io.reactivex.ObservableSource queryMetadataForBlock(RequestSkuTask.RequestSkuConfig config, CancellationToken token, List skuIdBlock) throws Exception {
-        return queryMetadataForSkus(skuIdBlock, config, token).m0();
+        return queryMetadataForSkus(skuIdBlock, config, token).toObservable();
     }
 
     public static SkuUpdateResult finishMetadataUpdate(CancellationToken token, RequestSkuTask.RequestSkuConfig config, Map skuIdsByType, List metadataBlocks) throws Exception {
@@ -231,7 +231,7 @@ public final class SkuFetcher {
         ConsultationModeUnit.logInfo(TAG, "start finding updated skus");
         Collection<Pair<String, String>> changedSkus = SkuCacheHelper.getChangedSkus(config.label, config.cachePolicy);
         // get() blocks this thread until the panel mask ids have loaded.
-        Collection<String> panelMaskIds = (Collection) PanelDataCenter.loadMaskIdsAsync(config.cachePolicy).get();
+        Collection<String> panelMaskIds = (Collection) PanelDataCenter.loadMaskIdsAsync(config.cachePolicy).blockingGet();
         Collection<String> updatedIds = new ArrayList<>();
         for (Pair changed : changedSkus) {
             String skuType = (String) changed.first;

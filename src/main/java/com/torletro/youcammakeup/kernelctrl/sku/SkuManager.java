@@ -209,7 +209,7 @@ public final class SkuManager implements CancellationToken {
         Log.error(TAG, " create download generic sku observable");
         return downloader.requestSkuMetadataByStatus(SkuManager2.scheduler)
             .map(result -> onMetadataLoaded(result))
-            .m0()
+            .toObservable()
             .U(result -> downloadSkuSeries(downloader, result));
     }
 
@@ -337,10 +337,10 @@ public final class SkuManager implements CancellationToken {
         // Ids are requested in blocks of 30. For example, 65 ids give requests of 30, 30 and 5.
         // The missing ids bypass the network and go straight into the bundle.
         return io.reactivex.Observable.fromIterable(Lists.partition(SkuIdSplit.getUpdateIds(idSplit), 30))
-                .concatMapSingle(idBlock -> fetchSkuMetadataBlock(brandName, idBlock))
+                .concatMapSingle(idBlock -> (io.reactivex.SingleSource<ProductListResponse>) fetchSkuMetadataBlock(brandName, idBlock))
                 .map(ProductListResponse::getProducts)
-                .S0()
-                .L(pages -> buildSkuBundle(skuType, skuTree, idSplit, pages));
+                .toList()
+                .map(pages -> buildSkuBundle(skuType, skuTree, idSplit, pages));
     }
 
     /**
@@ -361,7 +361,7 @@ public final class SkuManager implements CancellationToken {
         // The brand is read once, so the tree query and the metadata queries use the same brand.
         final String brandName = ConsultationModeUnit.getSavedBrandName();
         return fetchSkuTreeList(type, brandName)
-                .flatMap(skus -> queryUpdatedSkusOf(type, brandName, options, skus))
+                .flatMap(skus -> (io.reactivex.SingleSource<SkuBundle>) queryUpdatedSkusOf(type, brandName, options, skus))
                 .doOnSuccess(bundle -> cacheBundle(options, bundle))
                 .ignoreElement();
     }

@@ -80,11 +80,10 @@ import rx.CompletableObservers;
 
 import app.sku.DownloadProgressReporter;
 import app.sku.LanguageFilter;
-import skucore.LanguageSetting;
+import app.sku.SkuIdList;
 import app.sku.NotRemovableSkus;
 import app.sku.Result2;
 import app.sku.SkuRepository;
-import skucore.SkuRepositoryImpl;
 import app.sku.SkuTaskBatch;
 
 import app.productdb.SkuUpdateDao;
@@ -172,7 +171,7 @@ public final class SkuManager2 {
 
     public final List<String> pendingSkuIds = new ArrayList<>();
 
-    public LanguageSetting languageSetting;
+    public SkuIdList languageSetting;
     public final Object languageLock = new Object();
     public final Object downloadLock = new Object();
 
@@ -197,7 +196,7 @@ public final class SkuManager2 {
      * parseAndInsertSku or removed on cancel.
      */
     public final Collection<String> priorityGuids = new CopyOnWriteArraySet<>();
-    public final AtomicReference<GenericSkuFlow> genericFlow = new AtomicReference<>();
+    public final AtomicReference<SkuManager> genericFlow = new AtomicReference<>();
     public final AtomicReference<DownloadProgressReporter> downloadCallback = new AtomicReference<>();
 
     public StoreSettingResponse skuData = new StoreSettingResponse();
@@ -242,7 +241,7 @@ public final class SkuManager2 {
      * A new repository is built on every call, using the current consultation mode.
      */
     public static SkuRepository getSkuManagerRepository(@NonNull String language, boolean detachedRead, NetworkTaskContext context) {
-        return new SkuRepositoryImpl(language, ConsultationModeUnit.getMode(), CacheProviders.JSONCacheProviders.INSTANCE.statusHelper.get(), detachedRead, context);
+        return new app.sku.SkuManager(language, language, CacheProviders.JSONCacheProviders.INSTANCE.statusHelper.get(), detachedRead, context);
     }
 
     /**
@@ -516,16 +515,16 @@ public final class SkuManager2 {
         if (forceRemove) {
             // Not-removable SKUs are skipped. Files are deleted only if template deletion reported
             // success.
-            NotRemovableSkus table = NotRemovableSkus.load(db);
+            NotRemovableSkus table = NotRemovableSkus.loadNotRemovable(db);
             // Filter not removable skus
             List<SkuMetadata> removableSkus = new ArrayList<>();
             for (SkuMetadata metadata : metadataList) {
-                if (!table.skuIds.contains(metadata.getGuid())) {
+                if (!table.notRemovableSkuIds.contains(metadata.getGuid())) {
                     removableSkus.add(metadata);
                 }
             }
             List<String> removeSkuIds = Lists.transform(removableSkus, SkuMetadata::getGuid);
-            if (PanelDataCenter.deleteSkuTemplates(db, removeSkuIds, table.templateIds)) {
+            if (PanelDataCenter.deleteSkuTemplates(db, removeSkuIds, table.notRemovablePatternPaletteIds)) {
                 for (SkuMetadata metadata : removableSkus) {
                     deleteDownloadFiles(metadata, context);
                 }
@@ -540,7 +539,7 @@ public final class SkuManager2 {
         for (SkuDownloader.DownloadType download : SkuDownloader.DownloadType.values()) {
             // The && short-circuits: once one deletion fails, the remaining download types are not
             // attempted, and false is returned.
-            result = result && FileUtils2.deleteRecursively(new File(SkuDownloader.getDownloadPath(metadata, download, null, context)));
+            result = result && FileUtils2.deleteRecursively(new File(SkuDownloader.getTypeFolder(metadata, download, null, context)));
         }
         return result;
     }
@@ -549,7 +548,7 @@ public final class SkuManager2 {
         boolean result = true;
 
         for (SkuDownloader.DownloadType download : SkuDownloader.DownloadType.values()) {
-            result = result && FileUtils2.deleteRecursively(new File(SkuDownloader.getDownloadPath(metadata, download, language, context)));
+            result = result && FileUtils2.deleteRecursively(new File(SkuDownloader.getTypeFolder(metadata, download, language, context)));
         }
         return result;
     }
@@ -579,13 +578,13 @@ public final class SkuManager2 {
         return Completable.mergeArray(currentChain, Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
-                GenericSkuFlow flow = genericFlow.get();
+                SkuManager flow = genericFlow.get();
                 // A flow that is already canceled is skipped, so repeated cancels do not clear
                 // registry entries or queued tasks twice.
-                if (flow != null && !flow.isCanceled()) {
-                    flow.cancel();
-                    clearMetadataCache(flow.getGuids());
-                    cancelMatching(flow.getGuids());
+                if (flow != null && !flow.isCancelled()) {
+                    flow.close();
+                    clearMetadataCache(flow.getSkuIds());
+                    cancelMatching(flow.getSkuIds());
                 }
             }
 
@@ -636,7 +635,7 @@ public final class SkuManager2 {
             return;
         }
 
-        NotRemovableSkus table = NotRemovableSkus.load(db);
+        NotRemovableSkus table = NotRemovableSkus.loadNotRemovable(db);
 
         traceSectionSub = TraceSections.begin("SkuManager", "SkuCacheDAO.getAllIds");
         for (String language : SkuCacheHelper.getInstance().getLanguages()) {
@@ -644,12 +643,12 @@ public final class SkuManager2 {
             traceSectionSub.close();
             final List<String> deleteSkuIds = new ArrayList<>();
             // An empty not-removable table means every SKU of that language is deleted.
-            if (CollectionUtils.isEmpty(table.skuIds)) {
+            if (CollectionUtils.isEmpty(table.notRemovableSkuIds)) {
                 deleteSkuIds.addAll(allSkuIds);
                 ConsultationModeUnit.log(TAG, "delete all sku data and downloaded files, because notRemovableTable.skuIds is empty");
             } else {
                 for (String skuid : allSkuIds) {
-                    if (!table.skuIds.contains(skuid)) {
+                    if (!table.notRemovableSkuIds.contains(skuid)) {
                         deleteSkuIds.add(skuid);
                         ConsultationModeUnit.log(TAG, "delete sku data and download files, id: " + skuid);
                     } else {
@@ -659,7 +658,7 @@ public final class SkuManager2 {
             }
             Boolean deleted = (Boolean) CursorUtils.callInTransaction(db, () -> {
                 TraceSections.Section section = TraceSections.begin("SkuManager", "TemplateUtils.deleteSkuTemplates, " + deleteSkuIds.size() + " skus will be deleted...");
-                boolean res = PanelDataCenter.deleteSkuTemplates(db, deleteSkuIds, table.templateIds);
+                boolean res = PanelDataCenter.deleteSkuTemplates(db, deleteSkuIds, table.notRemovablePatternPaletteIds);
                 section.close();
                 return res;
             });
@@ -759,7 +758,7 @@ public final class SkuManager2 {
             for (String skuId : unlistedSkuIds) {
                 SkuMetadata metadata = getSkuManagerRepository(language, true, context).getMetadata(db, skuId, true);
                 SkuMetadataDao.deleteByGuid(db, skuId);
-                SkuUpdateDao.delete(db, skuId, language);
+                SkuUpdateDao.deleteSku(db, skuId, language);
                 SkuQueryHelper.delete(db, skuId);
                 unlistedSkus.add(metadata);
             }
@@ -783,8 +782,8 @@ public final class SkuManager2 {
             }
 
             private void deleteTemplatesAndFiles() {
-                NotRemovableSkus table = NotRemovableSkus.load(db);
-                if (!PanelDataCenter.deleteSkuTemplates(db, Lists.transform(metadataList, SkuMetadata::getGuid), table.templateIds)) {
+                NotRemovableSkus table = NotRemovableSkus.loadNotRemovable(db);
+                if (!PanelDataCenter.deleteSkuTemplates(db, Lists.transform(metadataList, SkuMetadata::getGuid), table.notRemovablePatternPaletteIds)) {
                     // Throwing here stops the run before any file deletion or parsing.
                     throw new SQLiteException();
                 }
@@ -793,8 +792,8 @@ public final class SkuManager2 {
                 for (SkuMetadata metadata : metadataList) {
                     // SKUs in the not-removable table keep their files. Paths come from the stored
                     // update row when one exists, otherwise from the given metadata.
-                    if (!table.skuIds.contains(metadata.getGuid())) {
-                        SkuMetadata metadataInDb = SkuUpdateDao.query(YmkDatabase.getReadableDatabaseFor(context), metadata.getGuid(), language);
+                    if (!table.notRemovableSkuIds.contains(metadata.getGuid())) {
+                        SkuMetadata metadataInDb = SkuUpdateDao.findSku(YmkDatabase.getReadableDatabaseFor(context), metadata.getGuid(), language);
                         if (metadataInDb != null) {
                             metadata = metadataInDb;
                         }
@@ -809,7 +808,7 @@ public final class SkuManager2 {
                     task.execute();
                     // The update row is deleted only after the batch executes. If execute throws,
                     // the row stays.
-                    SkuUpdateDao.delete(YmkDatabase.getWritableDatabaseFor(context), metadata.getGuid(), language);
+                    SkuUpdateDao.deleteSku(YmkDatabase.getWritableDatabaseFor(context), metadata.getGuid(), language);
                 }
             }
         };
@@ -858,7 +857,7 @@ public final class SkuManager2 {
     /**
      * Set current SKU language setting.
      */
-    public void setLanguageSetting(@NonNull LanguageSetting languageSetting) {
+    public void setLanguageSetting(@NonNull SkuIdList languageSetting) {
         // Only the first setting wins, and later calls are logged and ignored. isLanguageDefault
         // and ensureLanguageSet install DEFAULT when nothing is set, which also blocks a later
         // call here.
@@ -878,9 +877,9 @@ public final class SkuManager2 {
         synchronized (languageLock) {
             if (languageSetting == null) {
                 ConsultationModeUnit.log(TAG, "language is empty, set to default setting before query or download");
-                languageSetting = LanguageSetting.DEFAULT;
+                languageSetting = SkuIdList.EMPTY;
             }
-            return languageSetting.isDefault();
+            return !languageSetting.hasMultiple();
         }
     }
 
@@ -947,15 +946,15 @@ public final class SkuManager2 {
 
         ConsultationModeUnit.log(TAG, "start download generic sku flow");
 
-        GenericSkuFlow currentFlow = genericFlow.get();
+        SkuManager currentFlow = genericFlow.get();
         // Only one generic flow exists at a time. When one is already set, callers share its
         // metadataSource instead of starting another.
-        if (genericFlow.compareAndSet(null, new GenericSkuFlow(this, beautyProfile, options, !isLanguageDefault()))) {
+        if (genericFlow.compareAndSet(null, new SkuManager(this, beautyProfile, options, !isLanguageDefault()))) {
             final CompletableSubject subject = CompletableSubject.create();
             cancelChain.compareAndSet(null, subject);
             // The lambda completes the subject and clears genericFlow and cancelChain, which lets
             // the next call start a fresh flow.
-            return genericFlow.get().metadataSource.I(() -> {
+            return genericFlow.get().metadataSource.doFinally(() -> {
                 subject.onComplete();
                 genericFlow.set(null);
                 cancelChain.set(null);
@@ -973,9 +972,9 @@ public final class SkuManager2 {
         synchronized (languageLock) {
             if (languageSetting == null) {
                 ConsultationModeUnit.log(TAG, "language is empty, set to default setting before query or download");
-                languageSetting = LanguageSetting.DEFAULT;
+                languageSetting = SkuIdList.EMPTY;
             }
-            if (!languageSetting.isDefault() && !CollectionUtils.isEmpty(languages)) {
+            if (languageSetting.hasMultiple() && !CollectionUtils.isEmpty(languages)) {
                 if (languages.size() == 1 && SkuCacheHelper.isLanguageChanged(languages)) {
                     resetMemoryCache();
                 }
@@ -1151,8 +1150,8 @@ public final class SkuManager2 {
         }
         final SkuMetadata metadata = (SkuMetadata) result.getValue();
         if (genericSkuFromCamera) {
-            GenericSkuFlow flow = genericFlow.get();
-            if (flow != null && flow.isCanceled()) {
+            SkuManager flow = genericFlow.get();
+            if (flow != null && flow.isCancelled()) {
                 ConsultationModeUnit.log(TAG, "generic sku been canceled, cancel downlaod sku " + metadata.getGuid());
                 return Observable.just(new Result2<SkuMetadata>(new CancellationException()));
             }
@@ -1220,12 +1219,12 @@ public final class SkuManager2 {
     public static boolean isJustDownload(SkuMetadata metadata, final String language, final NetworkTaskContext context) {
         Log.debug(TAG, "check sku " + metadata.getGuid() + " just need download");
         //check sku_update table
-        SkuMetadata updateInfo = SkuUpdateDao.query(YmkDatabase.getReadableDatabaseFor(context), metadata.getGuid(), language);
-        return updateInfo != null && !SkuDownloader.isDownloaded(updateInfo, language, context) && !QuickLaunchPreferenceHelper.SkuSettings.isDeveloperMode();
+        SkuMetadata updateInfo = SkuUpdateDao.findSku(YmkDatabase.getReadableDatabaseFor(context), metadata.getGuid(), language);
+        return updateInfo != null && !SkuDownloader.isReady(updateInfo, language, context) && !QuickLaunchPreferenceHelper.SkuSettings.isDeveloperMode();
     }
 
     public final Observable<Result2<SkuMetadata>> chainJustDownload(SkuMetadata metadata, Single<SkuMetadata> download, final TaskOptions options) {
-        SkuMetadata updateInfo = SkuUpdateDao.query(YmkDatabase.getReadableDatabaseFor(options.context), metadata.getGuid(), options.language);
+        SkuMetadata updateInfo = SkuUpdateDao.findSku(YmkDatabase.getReadableDatabaseFor(options.context), metadata.getGuid(), options.language);
         if (updateInfo != null) {
             // The stored update row takes the incoming SKU and item versions before it is reported
             // as ready.
@@ -1264,9 +1263,9 @@ public final class SkuManager2 {
      * is not fetched again.
      */
     public static boolean needsDownloadAndProcess(SkuMetadata metadata, String currentLanguage, NetworkTaskContext context) {
-        boolean inUpdateTable = SkuUpdateDao.exists(YmkDatabase.getReadableDatabaseFor(context), metadata.getGuid(), currentLanguage);
+        boolean inUpdateTable = SkuUpdateDao.existsSku(YmkDatabase.getReadableDatabaseFor(context), metadata.getGuid(), currentLanguage);
         // Not in the update table and not downloaded: only when no panel or pattern data exists.
-        if (!inUpdateTable && !SkuDownloader.isDownloaded(metadata, currentLanguage, context)) {
+        if (!inUpdateTable && !SkuDownloader.isReady(metadata, currentLanguage, context)) {
             if (PanelDataCenter.queryPanels(metadata, Collections.emptyList(), context).size() != 0) {
                 return false;
             }
@@ -1334,8 +1333,8 @@ public final class SkuManager2 {
      */
     public final Single<Result2<SkuMetadata>> updateSku(final SkuMetadata metadata, final NetworkTaskManager.TaskPriority priority, final boolean genericSkuFromCamera, final TaskOptions options) {
         if (genericSkuFromCamera) {
-            GenericSkuFlow flow = genericFlow.get();
-            if (flow != null && flow.isCanceled()) {
+            SkuManager flow = genericFlow.get();
+            if (flow != null && flow.isCancelled()) {
                 return Single.error(new CancellationException());
             }
         }
@@ -1365,13 +1364,13 @@ public final class SkuManager2 {
                 subject.onError(new CancellationException());
             }
         }, metadata, priority));
-        return subject.hide();
+        return subject.firstOrError();
     }
 
     public final Single<Result2<SkuMetadata>> parseAndInsertSku(final Result2<SkuMetadata> firstResult, final SkuMetadata metadata, final NetworkTaskManager.TaskPriority priority, boolean genericSkuFromCamera, final TaskOptions options) {
         if (genericSkuFromCamera) {
-            GenericSkuFlow flow = genericFlow.get();
-            if (flow != null && flow.isCanceled()) {
+            SkuManager flow = genericFlow.get();
+            if (flow != null && flow.isCancelled()) {
                 return Single.error(new CancellationException());
             }
         }
@@ -1405,7 +1404,7 @@ public final class SkuManager2 {
                             // The zip is parsed directly only when files are on disk and no update
                             // row is pending. Otherwise the full update path rebuilds templates
                             // and files.
-                            if (SkuDownloader.isDownloaded(metadata, options.language, options.context) && !SkuUpdateDao.exists(YmkDatabase.getReadableDatabaseFor(options.context), metadata.getGuid(), options.language)) {
+                            if (SkuDownloader.isReady(metadata, options.language, options.context) && !SkuUpdateDao.existsSku(YmkDatabase.getReadableDatabaseFor(options.context), metadata.getGuid(), options.language)) {
                                 // download zip already exists
                                 ConsultationModeUnit.log(TAG, "sku " + metadata.getGuid() + " begin parse sku");
                                 SkuTaskBatch task = new SkuTaskBatch(metadata, options.language, options.context);
@@ -1434,7 +1433,7 @@ public final class SkuManager2 {
             }, metadata, actualPriority);
             downloadExecutor.execute(runnable);
         }
-        return subject.hide();
+        return subject.firstOrError();
     }
 
     public static void saveSkuInfo(@NonNull SkuInfo skuInfoToSave, @NonNull NetworkTaskContext context) {
@@ -1446,10 +1445,10 @@ public final class SkuManager2 {
      * EMPTY_FILE stands in.
      */
     public static SkuInfo buildSkuInfo(SkuMetadata srcQueryInfo, String language, NetworkTaskContext context) {
-        File vFile = new File(SkuDownloader.getDownloadPath(srcQueryInfo, SkuDownloader.DownloadType.IMAGE_ZIP, language, context));
+        File vFile = new File(SkuDownloader.getTypeFolder(srcQueryInfo, SkuDownloader.DownloadType.IMAGE_ZIP, language, context));
         File dFile = SkuInfoFactory.EMPTY_FILE;
         if (srcQueryInfo.getDfpUrl() != null && !TextUtils.isEmpty(srcQueryInfo.getDfpUrl().getPath())) {
-            dFile = new File(SkuDownloader.getDownloadPath(srcQueryInfo, SkuDownloader.DownloadType.DFP_ZIP, language, context));
+            dFile = new File(SkuDownloader.getTypeFolder(srcQueryInfo, SkuDownloader.DownloadType.DFP_ZIP, language, context));
         }
         return SkuInfoFactory.createSkuInfo(srcQueryInfo, vFile, dFile, language);
     }
@@ -1590,8 +1589,8 @@ public final class SkuManager2 {
             return new Result2<>(new YMKNetworkAPI.TemplateOutOfDateException());
         }
         if (genericFlow != null && genericSkuFromCamera) {
-            GenericSkuFlow flow = genericFlow.get();
-            if (flow != null && flow.isCanceled()) {
+            SkuManager flow = genericFlow.get();
+            if (flow != null && flow.isCancelled()) {
                 ConsultationModeUnit.log(TAG, "sku  download canceled");
                 return new Result2<>(new CancellationException());
             }

@@ -329,7 +329,7 @@ public final class SkuProductMaskFilter {
                 .setSubItems(maskedSubItem2)
                 .setSubType(metadata.getSubType())
                 .setType(metadata.getType())
-                .setEffectiveVendor(metadata.getEffectiveVendor())
+                .setVendor(metadata.getEffectiveVendor())
                 .build();
         return newMetadata;
     }

@@ -56,7 +56,7 @@ import org.w3c.dom.NodeList;
 import makeup.palette.PaletteRepository;
 import makeup.palette.PaletteStyle;
 
-import params.ParamsBuilder;
+import com.google.gson.JsonObject;
 
 import makeup.pattern.PatternData;
 import makeup.pattern.PatternRepository;
@@ -566,7 +566,7 @@ public class AddPhotoPanelBase
 		{
 			// Only patterns stored with source DEFAULT are checked, and only the first mask's file
 			// decides.
-			if (YMKPrimitiveData.SourceType.DEFAULT.name().equals(PatternRepository.getItemDetails(database, patternGuid).getSource()))
+			if (YMKPrimitiveData.SourceType.DEFAULT.name().equals(PatternRepository.getItemDetails(database, patternGuid).getSourceType()))
 			{
 				// download the accessory again when its mask file is missing
 				List<MaskInfo> patterns = MaskRepository.getMasks(database, patternGuid);
@@ -850,7 +850,7 @@ public class AddPhotoPanelBase
 					{
 						String pci = patternNode.getAttribute("color_intensities");
 						String innerWrapIntensity = patternNode.getAttribute("hidden_intensity");
-						ParamsBuilder builder = new ParamsBuilder();
+						JsonObject builder = new JsonObject();
 						NamedNodeMap patternAttributes = patternNode.getAttributes();
 						for (int i = 0; i < patternAttributes.getLength(); i++)
 						{
@@ -860,7 +860,7 @@ public class AddPhotoPanelBase
 							// are kept out of the generic params.
 							if ("color_intensities".equals(tagName) || "hidden_intensity".equals(tagName))
 								continue;
-							builder.put(tagName, node.getNodeValue());
+							builder.addProperty(tagName, node.getNodeValue());
 						}
 						PatternData.PatternParams pe = new PatternData.PatternParams(builder, false);
 						BeautyMode bm = TemplateConsts.toBeautyMode(key);
@@ -928,13 +928,13 @@ public class AddPhotoPanelBase
 									colorReference.getAttribute("brightness");
 						}
 
-						ParamsBuilder builder = new ParamsBuilder();
-						builder.put("shine_intensities", shineIntensities);
-						builder.put("ombre_range", ombreRangeValue);
-						builder.put("ombre_line_offset", ombreLineOffsetValue);
-						builder.put("coloring_section", coloringSectionValue);
-						builder.put("brightness", brightnessValue);
-						builder.put("id", id);
+						JsonObject builder = new JsonObject();
+						builder.addProperty("shine_intensities", shineIntensities);
+						builder.addProperty("ombre_range", ombreRangeValue);
+						builder.addProperty("ombre_line_offset", ombreLineOffsetValue);
+						builder.addProperty("coloring_section", coloringSectionValue);
+						builder.addProperty("brightness", brightnessValue);
+						builder.addProperty("id", id);
 						PatternData.PatternParams pe = new PatternData.PatternParams(builder, false);
 
 						List<PatternData> list = data.palettePatterns.get(paletteGUID);
@@ -1255,14 +1255,14 @@ public class AddPhotoPanelBase
 				// the defaults.
 				if(BeautyMode.LIP_ART == instance)
 				{
-					ParamsBuilder paramBuilder = new ParamsBuilder();
+					JsonObject paramBuilder = new JsonObject();
 					NamedNodeMap l = paletteElement.getAttributes();
 					for (int i1 = 0; i1 < l.getLength(); ++i1)
 					{
 						Node node = l.item(i1);
 						String attrName = node.getNodeName();
 						String attrValue = node.getNodeValue();
-						paramBuilder.put(attrName, attrValue);
+						paramBuilder.addProperty(attrName, attrValue);
 					}
 					param = new PatternData.PatternParams(paramBuilder, false);
 				}

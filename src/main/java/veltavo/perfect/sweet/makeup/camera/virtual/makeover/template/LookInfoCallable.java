@@ -6,8 +6,8 @@ import app.ids.YmkDatabase;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.NftUtils;
 
-import lanrenor.LookDbEntry;
-import lanrenor.SkuCacheHelper;
+import look.LookInfo;
+import look.LookDao;
 
 import java.util.concurrent.Callable;
 
@@ -55,13 +55,13 @@ public class LookInfoCallable implements Callable<LookPostMaker.LookPostInfo> {
                 loader.info.isAvailable()) {
             loader.info.coverPath = coverPath;
         } else {
-            LookDbEntry entry = null;
+            LookInfo entry = null;
             if (!TextUtils.isEmpty(effectSettings.getLookGuid())) {
-                entry = SkuCacheHelper.getLook(YmkDatabase.getReadableDatabaseFor(
+                entry = LookDao.get(YmkDatabase.getReadableDatabaseFor(
                         com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.getContext()), effectSettings.getLookGuid());
             }
             if (entry != null) {
-                loader.info.coverPath = entry.getCoverPath();
+                loader.info.coverPath = entry.getPreviewImage();
             }
         }
 

@@ -404,11 +404,11 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
 
           BeautifierSetting setting = BeautifierEditCenter.getInstance().getCurrentSetting();
           // The full effect image is rendered first only when the current setting needs it
-          if (!setting.effectSetting.hasEffect() && !setting.backgroundSetting.isEnabled()) {
+          if (!setting.effectSetting.hasEffect() && !setting.backgroundSetting.hasBackgroundInfo()) {
              this.loadCurrentImageAndEnter();
           } else {
              // The session is closed by the callback's cleanup once the async render ends.
-             Session session = activity.openSession(0L, 0);
+             Session session = activity.openSession();
              FutureCallbacks.addCallback(BeautifierManager.getInstance().applySettingAsync(setting, false), new ObjectRemovalTask.ObjectRemovalTaskCallback(this, session));
           }
        }

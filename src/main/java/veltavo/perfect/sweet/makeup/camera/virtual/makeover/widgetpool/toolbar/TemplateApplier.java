@@ -5,11 +5,10 @@ import android.text.TextUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnits;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 
-import com.torletro.youcammakeup.kernelctrl.sku.SkuStore;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.pf.common.utility.Log;
@@ -60,7 +59,7 @@ public class TemplateApplier implements Consumer<AtomicReference<DownloadUseUtil
         // No source was requested, so fall back to the lipstick panel.
         if (useTemplate == null && this.url == null && this.pickerParams == null) {
             // -2: the face scan has not finished yet, so wait for it
-            if (this.imageState != null && this.imageState.faceScanState != -2) {
+            if (this.imageState != null && this.imageState.selectedFaceIndex != -2) {
                 // When looks are blocking or the feature is unlocked, no panel is opened and only
                 // the busy session is closed.
                 if (!MakeupMenuBottomToolbar.isLooksBlockingOf(this.toolbar, this.activity) && !MakeupMenuBottomToolbar.isFeatureUnlockedOf(this.toolbar, this.activity)) {
@@ -72,7 +71,7 @@ public class TemplateApplier implements Consumer<AtomicReference<DownloadUseUtil
                 // A null imageState also waits here, the same as an unfinished scan.
                 this.activity.addScanFaceCompleteListener(new DefaultScanListener(this));
             }
-        } else if (this.imageState != null && this.imageState.faceScanState != -2) {
+        } else if (this.imageState != null && this.imageState.selectedFaceIndex != -2) {
             MakeupMode makeupMode = StatusManager.getDefault().getMakeupMode();
             BeautyMode beautyMode = StatusManager.getDefault().getBeautyMode();
             ItemSubType itemSubType = StatusManager.getDefault().getItemSubType();
@@ -131,9 +130,9 @@ public class TemplateApplier implements Consumer<AtomicReference<DownloadUseUtil
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("subType"))) {
             itemSubType = ItemSubType.fromName(beautyMode, intent.getStringExtra("subType"));
         } else if (!TextUtils.isEmpty(skuTryItUrl.skuGuid)) {
-            SkuRepository dao = SkuStore.getSkuDao();
+            SkuRepository dao = SkuManager2.getSkuDao();
             String skuGuid = skuTryItUrl.skuGuid;
-            itemSubType = ItemSubType.fromName(beautyMode, dao.getSkuMetadata(skuGuid, SkuUnits.resolveSku(skuGuid)).getSubType());
+            itemSubType = ItemSubType.fromName(beautyMode, dao.getSkuMetadata(skuGuid, false).getSubType());
         }
         return itemSubType;
     }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import listeners.BaseFragment;
+import com.torletro.beautycircle.controller.fragment.BaseFragment;
 
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -37,10 +37,9 @@ public abstract class ToolBarFragment extends BaseFragment {
         if (fm == null) {
             return null;
         }
-        Fragment fragment = fm.findFragmentById(R.id.topToolBar);
-        // Whatever occupies R.id.topToolBar is ignored unless it is a TopToolBar.
-        if (fragment instanceof TopToolBar) {
-            return (TopToolBar)fragment;
+        // The editor's top tool bar belongs to its activity (EditViewActivity.getTopToolBar).
+        if (getActivity() instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity) {
+            return ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity) getActivity()).getTopToolBar();
         }
         return null;
     }

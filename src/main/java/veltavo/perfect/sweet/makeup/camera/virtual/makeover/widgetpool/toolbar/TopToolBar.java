@@ -56,6 +56,13 @@ public final class TopToolBar {
         }
     }
 
+    /** While a tool bar task runs, comparing is off; it comes back when the task has finished. */
+    public void setBusy(boolean busy) {
+        if (compareButton != null) {
+            compareButton.setEnabled(!busy);
+        }
+    }
+
     public void setApplyProvider(@Nullable ApplyProvider provider) {
         applyProvider = provider;
     }
