@@ -104,7 +104,7 @@ object DeviceTierHelper {
         return TestConfigHelper.HairAndMakeup.BY_BENCHMARK != TestConfigHelper.getInstance().liveApplyHairAndMakeup
     }
 
-    val supportedModes: Set<BeautyMode>
+    @JvmStatic val supportedModes: Set<BeautyMode>
         get() = ImmutableSet.of<BeautyMode>(BeautyMode.HAIR_DYE, BeautyMode.EARRINGS)
 
     /** Whether live hair color may run with makeup on this device (isBothTestConfig). */

@@ -49,6 +49,11 @@ public final class PaletteDao {
         return ids.isEmpty() ? null : ids.get(0);
     }
 
+    /** The palettes of a template tag and source, in display order, from position offset on. */
+    public static List<String> getPaletteIds(SQLiteDatabase db, String tag, String source, int offset) {
+        return guids(db, "Ext1=? AND Source=?", new String[]{tag, source}, offset, -1);
+    }
+
     /** The palettes of an SKU whose template tag is one of the type names. */
     public static List<String> getPaletteIdsBySubTypes(SQLiteDatabase db, String skuGuid, Collection<String> typeNames) {
         if (typeNames == null || typeNames.isEmpty()) {

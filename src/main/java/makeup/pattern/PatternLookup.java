@@ -131,6 +131,29 @@ public final class PatternLookup {
                 : distinct(db, "PatternGUID", "PaletteGUID=? AND Source=?", new String[]{paletteGuid, source});
     }
 
+    /** The patterns of a palette stored under one palette color index; a null source takes every source. */
+    public static List<String> getPatternGuids(SQLiteDatabase db, String paletteGuid, String paletteColorIndex, @Nullable String source) {
+        return source == null
+                ? distinct(db, "PatternGUID", "PaletteGUID=? AND PaletteColorIndex=?", new String[]{paletteGuid, paletteColorIndex})
+                : distinct(db, "PatternGUID", "PaletteGUID=? AND PaletteColorIndex=? AND Source=?",
+                new String[]{paletteGuid, paletteColorIndex, source});
+    }
+
+    /** The color intensities of the row as numbers ("40, 60" gives [40, 60]); unreadable parts are skipped. */
+    public static List<Integer> getColorIntensityValues(SQLiteDatabase db, String patternGuid, String paletteGuid, String paletteColorIndex) {
+        List<Integer> result = new ArrayList<>();
+        for (String part : getColorIntensities(db, patternGuid, paletteGuid, paletteColorIndex).split(",")) {
+            try {
+                if (!part.trim().isEmpty()) {
+                    result.add(Math.round(Float.parseFloat(part.trim())));
+                }
+            } catch (NumberFormatException ignored) {
+                // Not a number: no intensity for that color.
+            }
+        }
+        return result;
+    }
+
     /** Every palette any of the patterns supports, each once. */
     public static List<String> getPaletteGuids(SQLiteDatabase db, Collection<String> patternGuids) {
         return distinctIn(db, "PaletteGUID", "PatternGUID", patternGuids);

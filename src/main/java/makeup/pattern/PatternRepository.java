@@ -121,6 +121,12 @@ public final class PatternRepository {
                 : guids(db, "PatternType=? AND Source=?", new String[]{patternType, source});
     }
 
+    /** Patterns of one type (PatternType) and source (null: every source); premium ones (is_premium) only when includePremium. */
+    public static List<String> getIdsByType(SQLiteDatabase db, String patternType, @Nullable String source, boolean includePremium) {
+        String where = "PatternType=?" + (source != null ? " AND Source=?" : "") + (includePremium ? "" : " AND is_premium=0");
+        return guids(db, where, source != null ? new String[]{patternType, source} : new String[]{patternType});
+    }
+
     public static List<String> getIdsBySource(SQLiteDatabase db, String source) {
         return guids(db, "Source=?", new String[]{source});
     }

@@ -59,11 +59,11 @@ public final class SkuFetcher {
         final Map<String, Collection<String>> skuIdsByType = new ConcurrentHashMap<>();
         return queryAllSkuTrees(config, token)
                 .toObservable()
-                .v0(trees -> prepareMetadataBlocks(skuIdsByType, token, trees))
-                .x(skuIdBlocks -> queryMetadataForBlocks(config, token, skuIdBlocks))
-                .z(io.reactivex.internal.functions.Functions.identity())
-                .S0()
-                .L(metadataBlocks -> finishMetadataUpdate(token, config, skuIdsByType, metadataBlocks));
+                .map(trees -> prepareMetadataBlocks(skuIdsByType, token, trees))
+                .concatMap(skuIdBlocks -> queryMetadataForBlocks(config, token, skuIdBlocks))
+                .concatMapIterable(io.reactivex.internal.functions.Functions.identity())
+                .toList()
+                .map(metadataBlocks -> finishMetadataUpdate(token, config, skuIdsByType, metadataBlocks));
     }
 
     /**
@@ -81,8 +81,8 @@ public final class SkuFetcher {
         // Any failure except cancellation turns into an empty collection, so one bad block does
         // not fail the whole update.
         return RequestSkuTask.createFlow(config)
-                .map(metadata -> returnMetadata(token, metadata))
-                .onErrorReturn(e -> emptyMetadataOnError(e));
+                .map(metadata -> (Collection<SkuMetadata>) returnMetadata(token, metadata))
+                .onErrorReturn(e -> (Collection<SkuMetadata>) emptyMetadataOnError(e));
     }
 
     public static io.reactivex.Single<List<SkuTree>> queryAllSkuTrees(@NonNull final RequestSkuTask.RequestSkuConfig config, @NonNull final CancellationToken token) {
@@ -137,7 +137,7 @@ public final class SkuFetcher {
                 .setPriority(parent.priority)
                 .toObservable()
                 .map(response -> pairTypeWithResponse(ft, response))
-                .w(pair -> cacheSkuTree(parent, ft, pair));
+                .doOnSuccess(pair -> cacheSkuTree(parent, ft, pair));
     }
 
     public static Pair pairTypeWithResponse(String ft, NetworkResponse response) throws Exception {

@@ -210,7 +210,7 @@ public final class SkuManager implements CancellationToken {
         return downloader.requestSkuMetadataByStatus(SkuManager2.scheduler)
             .map(result -> onMetadataLoaded(result))
             .toObservable()
-            .U(result -> downloadSkuSeries(downloader, result));
+            .flatMap(result -> downloadSkuSeries(downloader, result));
     }
 
     /**
@@ -337,7 +337,7 @@ public final class SkuManager implements CancellationToken {
         // Ids are requested in blocks of 30. For example, 65 ids give requests of 30, 30 and 5.
         // The missing ids bypass the network and go straight into the bundle.
         return io.reactivex.Observable.fromIterable(Lists.partition(SkuIdSplit.getUpdateIds(idSplit), 30))
-                .concatMapSingle(idBlock -> (io.reactivex.SingleSource<ProductListResponse>) fetchSkuMetadataBlock(brandName, idBlock))
+                .concatMapSingle(idBlock -> (io.reactivex.SingleSource<ProductListResponse>) fetchSkuMetadataBlock(brandName, (List) idBlock))
                 .map(ProductListResponse::getProducts)
                 .toList()
                 .map(pages -> buildSkuBundle(skuType, skuTree, idSplit, pages));

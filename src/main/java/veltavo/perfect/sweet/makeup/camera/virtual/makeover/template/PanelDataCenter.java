@@ -39,7 +39,6 @@ import app.zendemex.LookParams;
 import look.LookCategory;
 import look.LookCategoryDao;
 import look.LookInfo;
-import pattern.PatternPalette;
 import pattern.PatternPaletteDao;
 import makeup.pattern.PatternRepository;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.ShareLookTemplates;
@@ -80,7 +79,6 @@ import lipstick.LipstickStyleRecord;
 import makeup.palette.PaletteRepository;
 import makeup.palette.PaletteStyle;
 import makeup.palette.PaletteStyleLookup;
-import patterninfo.PatternInfoDao;
 import templateinfo.TemplateInfo;
 import app.tracing.TraceSections;
 import app.util.StringUtils2;
@@ -208,12 +206,9 @@ import purchase.PurchaseEntry;
 import purchase.PurchaseRecord;
 import purchase.PurchaseRecordDao;
 import purchase.PurchaseSubItemDao;
-import transaction.TransactionHelper;
-import util.StringUtils;
 import quavirio.AnimatedCategoryTemplateDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemHelper;
 import cache.CacheDao;
-import dbutil.DbTransactions;
 import favorite.FavoriteLookEntry;
 import favorite.FavoriteLookHelper;
 import favorite.FavoriteLookMapper;
@@ -227,7 +222,6 @@ import com.pf.ymk.model.YMKPrimitiveData.Mask;
 import network.ProductsResponse.Pattern2;
 import network.ProductsResponse.Product2;
 import network.ProductsResponse.SkuItem;
-import rxinterop.RxFutures;
 import app.dalvetro.DalveTroDao;
 import app.dalvetro.DalveTroItem;
 import app.dalvetro.DalveTroItemDao;
@@ -494,7 +488,7 @@ public final class PanelDataCenter {
                 ""
         );
 
-        List<String> patterns = getPaletteColorsOfType(paletteData.getGuid(), patternGuid, null);
+        List<String> patterns = PatternLookup.getPatternGuids(database, paletteData.getGuid(), patternGuid, null);
         // Joins one value per color with ", ", e.g. three colors with 40, 60 and 80 give "40, 60,
         // 80". The string is empty only if effectList is empty or holds one color whose value
         // prints as empty.
@@ -502,20 +496,20 @@ public final class PanelDataCenter {
                 .transform(colorData -> getIntensityValue(colorData))
                 .join(Joiner.on(", "));
 
-        List<PatternPalette> subItems = new ArrayList<>();
+        List<PatternData> subItems = new ArrayList<>();
 
         // With no intensities, no palette or pattern rows are written and the method returns null;
         // the LookParams rows inserted above remain.
         if (!itemIntensities.isEmpty()) {
             String patternId = pattern.getId();
             for (String patternId2 : patterns) {
-                PatternPalette.Params p = getFilePathForItem(patternId2, paletteData.getGuid());
-                PatternPalette pD;
+                PatternData.PatternParams p = PatternLookup.getPatternParams(database, patternId2, paletteData.getGuid());
+                PatternData pD;
                 // Only the pattern being edited gets the new intensities. Every other pattern of
                 // the palette keeps its existing values from getIntegerIdsWith, joined the same
                 // way, e.g. [30, 50] becomes "30, 50".
                 if (TextUtils.equals(patternId, patternId2)) {
-                    pD = new PatternPalette(patternId2,
+                    pD = new PatternData(patternId2,
                             paletteId,
                             patternGuid,
                             sourceType,
@@ -527,9 +521,9 @@ public final class PanelDataCenter {
                     );
                     subItems.add(pD);
                 } else {
-                    List<Integer> integerIDs = getIntegerIdsWith(patternId2, paletteData.getGuid(), patternGuid);
+                    List<Integer> integerIDs = PatternLookup.getColorIntensityValues(database, patternId2, paletteData.getGuid(), patternGuid);
                     String intensity2 = Joiner.on(", ").join(integerIDs);
-                    pD = new PatternPalette(patternId2,
+                    pD = new PatternData(patternId2,
                             paletteId,
                             patternGuid,
                             sourceType,
@@ -1042,7 +1036,7 @@ public final class PanelDataCenter {
 
 
     public static Single<Boolean> checkLookIdsAsync() {
-        return loadLookIds().L(lookIds -> checkLookIds(lookIds)).e0(YmkDatabase.queryScheduler);
+        return loadLookIds().map(lookIds -> checkLookIds(lookIds)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1065,7 +1059,7 @@ public final class PanelDataCenter {
     public static List<String> getPatternIds(BeautyMode mode, YMKPrimitiveData.SourceType type, boolean z) {
         String typeName = TemplateConsts.getTypeName(mode);
         // A null source type is passed to the query as null, not as a type name.
-        return (List<String>) PatternInfoDao.getIdsByType(YmkDatabase.getReadableDatabase(), typeName, type != null ? type.name() : null, z);
+        return (List<String>) PatternRepository.getIdsByType(YmkDatabase.getReadableDatabase(), typeName, type != null ? type.name() : null, z);
     }
 
 
@@ -1143,7 +1137,7 @@ public final class PanelDataCenter {
             NetworkTaskHelper.NetworkTaskContext networkContext) {
         String typeName = TemplateConsts.getTypeName(mode);
         // Same as getPatternIds, but reads from the database chosen for the given network context.
-        return (List<String>) PatternInfoDao.getIdsByType(YmkDatabase.getReadableDatabaseFor(networkContext), typeName, type != null ? type.name() : null, z);
+        return (List<String>) PatternRepository.getIdsByType(YmkDatabase.getReadableDatabaseFor(networkContext), typeName, type != null ? type.name() : null, z);
     }
 
 
@@ -1412,7 +1406,7 @@ public final class PanelDataCenter {
                 }
             }).booleanValue();
         } catch (Throwable t) {
-            Log.printThrowable("PanelDataCenter", t);
+            Log.errorThrowable("PanelDataCenter", "", t);
             return false;
         }
     }
@@ -1812,12 +1806,12 @@ public final class PanelDataCenter {
 
     // First: whether the look is recorded; second: whether no edit/live look is usable
     public static Pair checkFavoriteState(String lookGuid) throws Exception {
-        boolean contained = FavoriteLookInfoDao.contains(YmkDatabase.getWritableDatabase(), lookGuid);
-        Collection<String> liveGuids = FavoriteLookInfoDao.getGuidsByModes(YmkDatabase.getWritableDatabase(), ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
+        boolean contained = FavoriteLookInfoDao.existsByGuid(YmkDatabase.getWritableDatabase(), lookGuid);
+        Collection<String> liveGuids = FavoriteLookInfoDao.getGuidsBySupportModes(YmkDatabase.getWritableDatabase(), ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
         Collection<String> usableGuids = new ArrayList<>();
         for (String liveGuid : liveGuids) {
             // Usability is checked with the flag set to false for every look.
-            if (FavoriteLookInfoDao.isUsable(YmkDatabase.getWritableDatabase(), liveGuid, false)) {
+            if (FavoriteLookInfoDao.existsByGuidFiltered(YmkDatabase.getWritableDatabase(), liveGuid, false)) {
                 usableGuids.add(liveGuid);
             }
         }
@@ -1891,7 +1885,7 @@ public final class PanelDataCenter {
 
 
     public static Observable<Boolean> observeLoadedPanel(LookEffectItem item) {
-        return item.getLookObservable().K0(YmkDatabase.queryScheduler).U(lookData -> loadPanelSingle(lookData));
+        return item.getLookObservable().subscribeOn(YmkDatabase.queryScheduler).flatMap(lookData -> loadPanelSingle(lookData));
     }
 
 
@@ -2021,14 +2015,14 @@ public final class PanelDataCenter {
 
 
     public static Observable<Boolean> observePanelItem(veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.LookEffectItem item) {
-        return item.observeLookData().K0(YmkDatabase.queryScheduler).U(lookData -> getPanelItem(lookData));
+        return item.observeLookData().subscribeOn(YmkDatabase.queryScheduler).flatMap(lookData -> getPanelItem(lookData));
     }
 
 
     public static void removeStoreItems(IAPWebStoreHelper.RemovalResult removal, SQLiteDatabase database, List items) {
         // SKU and look deletions are skipped when their guid lists are empty.
         if (!CollectionUtils.isEmpty(removal.skuGuids)) {
-            SkuManager2.removeSkus(removal.skuGuids, ConsultationLabels.defaults());
+            SkuManager2.removeSkusForLanguage(removal.skuGuids, ConsultationLabels.getLabel());
         }
         if (!CollectionUtils.isEmpty(removal.lookGuids)) {
             LookDao.delete(database, removal.lookGuids);
@@ -2225,7 +2219,7 @@ public final class PanelDataCenter {
                 .groupBy(effect -> getEffectMode(effect))
                 .flatMapSingle(Observable::toList)
                 .flatMap(byMode -> prepareEffectsAsync(context, isBothTest, hdrEffects, byMode))
-                .toList().k0()
+                .toList().toFuture()
         );
         // This must come after the blocking wait above. prepareEffects fills hdrEffects while the
         // groups are prepared, and only then are those effects taken out of the look.
@@ -2675,7 +2669,7 @@ public final class PanelDataCenter {
         SQLiteDatabase db = YmkDatabase.getReadableDatabase();
         MakeupCollection item = MakeupCollectionDao.getById(YmkDatabase.getReadableDatabase(), collectionId);
         IAPWebStoreHelper.Payload payload = item != null
-            ? GsonHelper.JsonCodec.parse(item.getCollectionMeta(), IAPWebStoreHelper.Payload.class) : null;
+            ? GsonHelper.JsonCodec.fromJson(item.getCollectionMeta(), IAPWebStoreHelper.Payload.class) : null;
         List<MakeupCollectionSubItem> subItems = MakeupCollectionSubItemDao.getByCollectionGuid(YmkDatabase.getReadableDatabase(), collectionId);
         // The bundle is incomplete when the collection or its payload is missing, when there are
         // no stored sub items, or when their count differs from the payload's.
@@ -3384,7 +3378,7 @@ public final class PanelDataCenter {
     public static SingleSource loadPairsAsync(Collection<String> addedCollection, List<String> iapArrayList, YMKPrimitiveData.SourceType[] values) throws Exception {
 
         return CheckPurchaseTask.instance.getCompletable()
-                .W(buildPairs(addedCollection, iapArrayList, values));
+                .toSingleDefault(buildPairs(addedCollection, iapArrayList, values));
     }
 
 
@@ -3497,7 +3491,7 @@ public final class PanelDataCenter {
 
 
     public static SingleSource getLookSource(List l, List l2, YMKPrimitiveData.SourceType[] sourceTypes) throws java.lang.Exception {
-        return CheckPurchaseTask.instance.getCompletable().W(filterLookIds(l, l2, sourceTypes));
+        return CheckPurchaseTask.instance.getCompletable().toSingleDefault(filterLookIds(l, l2, sourceTypes));
     }
 
 
@@ -3930,8 +3924,8 @@ public final class PanelDataCenter {
         List<String> ids = new ArrayList<>();
 
         // An id is kept only when the favorite-look table reports it enabled.
-        for (String id : FavoriteLookInfoDao.getIds(YmkDatabase.getReadableDatabase(), supportMode)) {
-            if (FavoriteLookInfoDao.isEnabled(YmkDatabase.getReadableDatabase(), id, false)) {
+        for (String id : FavoriteLookInfoDao.getGuidsBySupportModes(YmkDatabase.getReadableDatabase(), supportMode)) {
+            if (FavoriteLookInfoDao.existsByGuidFiltered(YmkDatabase.getReadableDatabase(), id, false)) {
                 ids.add(id);
             }
         }
@@ -4096,7 +4090,7 @@ public final class PanelDataCenter {
                 // A purchase counts only when sub items are recorded for the guid and a payload
                 // was parsed from a stored record. Any other case falls through to false.
                 if (!CollectionUtils.isEmpty(PurchaseSubItemDao.getSubItems(YmkDatabase.getReadableDatabase(), guid)) && payload != null) {
-                    if (!StringUtils.isEmpty(subItemGuid)) {
+                    if (!TextUtils.isEmpty(subItemGuid)) {
                         return LookDao.exists(database, subItemGuid);
                     }
                     return LookDao.exists(database, payload.subItems.get(0).guid);
@@ -4260,7 +4254,7 @@ public final class PanelDataCenter {
             IAPUtils.PurchaseResult result) throws Exception {
         // Deferred so the source type check and update run inside a transaction on the given
         // database, one per subscription.
-        return TransactionHelper.deferInTransaction(database, () -> updateSourceTypeIfPurchased(database, guid, result));
+        return io.reactivex.Completable.defer(() -> (io.reactivex.Completable) CursorUtils.callInTransaction(database, () -> updateSourceTypeIfPurchased(database, guid, result)));
     }
 
 
@@ -4560,7 +4554,7 @@ public final class PanelDataCenter {
 
 
     public static void deleteCollectionItemsInTransaction(Collection collection) throws Exception {
-        TransactionHelper.runInTransaction(YmkDatabase.getWritableDatabase(), () -> deleteCollectionItems(collection));
+        CursorUtils.runInTransaction(YmkDatabase.getWritableDatabase(), () -> deleteCollectionItems(collection));
     }
 
 
@@ -4778,7 +4772,7 @@ public final class PanelDataCenter {
 
     public static void clearCollection(Collection collection) throws Exception {
         // All clearing for the collection runs inside one transaction on the writable database.
-        DbTransactions.runInTransaction(YmkDatabase.getWritableDatabase(), () -> clearCollectionItems(collection));
+        CursorUtils.runInTransaction(YmkDatabase.getWritableDatabase(), () -> clearCollectionItems(collection));
     }
 
 
@@ -5255,7 +5249,7 @@ public final class PanelDataCenter {
 
 
     public static MakeupLookSettings createLookSettings(String guid) throws Exception {
-        return MakeupLookSettings.fromGuid(guid, null);
+        return MakeupLookSettings.fromGuid(guid);
     }
 
 
@@ -5376,7 +5370,7 @@ public final class PanelDataCenter {
                 }
             });
             com.google.gson.JsonObject paramsBuilder = new com.google.gson.JsonObject();
-            paramsBuilder.t(
+            paramsBuilder.addProperty(
                     "shimmer_intensities",
                     Joiner.on(", ").join(shimmerIntensities));
             PatternData.PatternParams patternParams = new PatternData.PatternParams(paramsBuilder, false);
@@ -5509,8 +5503,8 @@ public final class PanelDataCenter {
             return Single.fromCallable(
                     () -> listPatternGuids(ctx, dalveTroIds))
                     .flattenAsObservable(io.reactivex.internal.functions.Functions.identity())
-                    .collect(newGuidSet, (s, v) -> collectGuid(s, v))
-                    .e0(YmkDatabase.queryScheduler);
+                    .collect(() -> newGuidSet, (s, v) -> collectGuid(s, v))
+                    .subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static io.reactivex.Completable addSkuSetsAsync(@NonNull final Iterable<Product2> dalveTro, final boolean isDeleted) {
@@ -5542,7 +5536,7 @@ public final class PanelDataCenter {
                 DalveTroItemDao.insert(db, new DalveTroItem.DalveTroItemBuilder(product.dalveTroId)
                         .setSkuGuid(item.skuGuid)
                         .setItemGuid(item.itemGuid)
-                        .setMetadata(GsonHelper.gson.u(Collections.emptyMap()))
+                        .setMetadata(GsonHelper.gson.toJson(Collections.emptyMap()))
                         .build());
             }
 
@@ -5555,13 +5549,13 @@ public final class PanelDataCenter {
         }
 
         public static String toDalveTroJson(final Product2 product) {
-            return GsonHelper.gson.v(new DalveTro.ShoppingDetails(product.name, product.thumbnail, product.shoppingUrl), DalveTro.ShoppingDetails.class);
+            return GsonHelper.gson.toJson(new DalveTro.ShoppingDetails(product.name, product.thumbnail, product.shoppingUrl), DalveTro.ShoppingDetails.class);
         }
 
         public static String toPatternJson(final Pattern2 pattern) {
             com.google.gson.Gson gson = GsonHelper.gson;
-            return gson.v(new DalveTroSupportedPattern.PatternDetails(
-                    pattern.thumbnail, gson.v(pattern.getColorReferences(), ArrayList.class), pattern.ombreRange, pattern.ombreLineOffset), DalveTroSupportedPattern.PatternDetails.class);
+            return gson.toJson(new DalveTroSupportedPattern.PatternDetails(
+                    pattern.thumbnail, gson.toJson(pattern.getColorReferences(), ArrayList.class), pattern.ombreRange, pattern.ombreLineOffset), DalveTroSupportedPattern.PatternDetails.class);
         }
 
         public static io.reactivex.Completable syncDalveTroWithServer(final Iterable<Product2> products) {
@@ -5640,7 +5634,7 @@ public final class PanelDataCenter {
                 final float ombreLineOffset,
                 final float ombreRange,
                 final String colorReferences) {
-            return GsonHelper.gson.v(
+            return GsonHelper.gson.toJson(
                 new DalveTroSupportedPattern.PatternDetails(pattern.getDetails().thumbnail, colorReferences, ombreRange, ombreLineOffset),
                 DalveTroSupportedPattern.PatternDetails.class);
         }
@@ -5857,7 +5851,7 @@ public final class PanelDataCenter {
 
 
     public static SingleSource createIapTask(MakeupLookSettings settings) throws Exception {
-        return RxFutures.fromListenable(IAPUtils.queryPurchaseStatus(settings), YmkDatabase.queryExecutor);
+        return Single.fromFuture(IAPUtils.queryPurchaseStatus(settings)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -5878,6 +5872,249 @@ public final class PanelDataCenter {
         return collectionEntry.getInfo().collectionGUID;
     }
 
+
+    /** The look stored under the name; the default look when there is none (getBeautyModeInfo). */
+    @NonNull
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getLook(String guid, NetworkTaskContext context) {
+        return getBeautyModeInfo(guid, context);
+    }
+
+    @NonNull
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getLookInfo(String guid, NetworkTaskContext context) {
+        return getLook(guid, context);
+    }
+
+    /** The look's stored name (localized JSON); "" when the look is not stored. */
+    @WorkerThread
+    public static String getLookName(String guid) {
+        LookInfo look = LookDao.get(YmkDatabase.getReadableDatabase(), guid);
+        return look != null && look.getName() != null ? look.getName() : "";
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPatternById(String guid) {
+        return getPattern(guid);
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData queryPatternInfo(String guid, NetworkTaskContext context) {
+        return getPattern(guid, context);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData queryPalette(String guid, Boolean withColors) {
+        return getPalette(guid, withColors, NetworkTaskHelper.defaultContext());
+    }
+
+    /** The colors of the palette's color set (its ColorInfo rows), in stored order. */
+    @WorkerThread
+    public static List<ColorData> getColorsOfPalette(String paletteId) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        Item palette = PaletteRepository.getItem(db, paletteId);
+        String colorSet = palette != null && !TextUtils.isEmpty(palette.getName()) ? palette.getName() : paletteId;
+        return TemplateUtils.toColorDataList(LookRepository.getLookParams(db, colorSet));
+    }
+
+    public static boolean isDefaultSourceType(@NonNull YMKPrimitiveData.LookData look) {
+        return isDefaultLook(look);
+    }
+
+    /** The look a color set (mask) belongs to; the default look when it is not stored. */
+    @NonNull
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getColorSetSource(String guid) {
+        return getLook(guid);
+    }
+
+    /** The palettes the pattern stores under one palette color index (key). */
+    @WorkerThread
+    public static List<String> getLinkedPaletteIds(String guid, String key, NetworkTaskContext context) {
+        return PatternLookup.getSubPaletteIds(YmkDatabase.getReadableDatabaseFor(context), guid, key, null);
+    }
+
+    @WorkerThread
+    public static List<String> queryPaletteIds(BeautyMode mode, PaletteDao.Query query, NetworkTaskContext context) {
+        return getFeatureSpecifiedPaletteIds(mode, query, context);
+    }
+
+    /** The palettes of the mode's template tag from one source, from position index on. */
+    @WorkerThread
+    public static List<String> getPaletteIds(BeautyMode mode, YMKPrimitiveData.SourceType type, int index, NetworkTaskContext context) {
+        return PaletteDao.getPaletteIds(YmkDatabase.getReadableDatabaseFor(context), TemplateConsts.toTagName(mode), type.name(), index);
+    }
+
+    @WorkerThread
+    public static List<String> getPaletteIds(BeautyMode mode, YMKPrimitiveData.SourceType type) {
+        return getPaletteIds(mode, type, 0, NetworkTaskHelper.defaultContext());
+    }
+
+    /** The color sets (PaletteInfo.ColorSetGUID) of those palettes, in the same order. */
+    @WorkerThread
+    public static List<String> getPaletteColorSetIds(BeautyMode mode, YMKPrimitiveData.SourceType type, int index, NetworkTaskContext context) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+        List<String> result = new ArrayList<>();
+        for (String paletteId : getPaletteIds(mode, type, index, context)) {
+            Item palette = PaletteRepository.getItem(db, paletteId);
+            if (palette != null && !TextUtils.isEmpty(palette.getName())) {
+                result.add(palette.getName());
+            }
+        }
+        return result;
+    }
+
+    @WorkerThread
+    public static List<String> getColorSetIds(BeautyMode mode, NetworkTaskContext context, YMKPrimitiveData.SourceType type) {
+        return getPaletteColorSetIds(mode, type, 0, context);
+    }
+
+    /** The stored looks, of every source, that support one of the modes. */
+    @WorkerThread
+    public static List<String> getSupportedNames(Collection<SupportMode> modes) {
+        List<String> sources = new ArrayList<>();
+        for (YMKPrimitiveData.SourceType source : YMKPrimitiveData.SourceType.values()) {
+            sources.add(source.name());
+        }
+        List<String> modeNames = new ArrayList<>();
+        for (SupportMode mode : modes) {
+            modeNames.add(mode.name());
+        }
+        return LookDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabase(), sources, modeNames);
+    }
+
+    /** True when the palette is stored. */
+    @WorkerThread
+    public static boolean hasItemRecords(String paletteGuid) {
+        return !TextUtils.isEmpty(paletteGuid) && PaletteRepository.hasPalette(YmkDatabase.getReadableDatabase(), paletteGuid);
+    }
+
+    /** The palette as a beauty group; PaletteData.FALLBACK when it is not stored. */
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getBeautyGroupWith(String setId, Boolean isOriginal, NetworkTaskContext context) {
+        return getPalette(setId, isOriginal, context);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getBeautyGroupWith(String setId, Boolean isOriginal) {
+        return getBeautyGroupWith(setId, isOriginal, NetworkTaskHelper.currentContext());
+    }
+
+    /** The patterns that use the palette; a null source takes every source. */
+    @WorkerThread
+    public static List<String> getPaletteIdsByType(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source) {
+        return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), paletteGuid, source != null ? source.name() : null);
+    }
+
+    /** The color set (ColorSetGUID) of the palette; "" when the palette is not stored. */
+    @WorkerThread
+    public static String getStringFromDb(String paletteGuid) {
+        Item palette = PaletteRepository.getItem(YmkDatabase.getReadableDatabase(), paletteGuid);
+        return palette != null && palette.getName() != null ? palette.getName() : "";
+    }
+
+    @Nullable
+    @WorkerThread
+    public static ItemDetails getItemDetailsOf(String patternGuid) {
+        return PatternRepository.getItemDetails(YmkDatabase.getReadableDatabase(), patternGuid);
+    }
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getMasksOf(String patternGuid) {
+        return getMasks(patternGuid);
+    }
+
+    // ---- the channel-aware forms the one-channel helpers above delegate to ----
+
+    /** The palette; PaletteData.FALLBACK when it is not stored. */
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getPalette(String guid, NetworkTaskContext context) {
+        return getPalette(guid, Boolean.FALSE, context);
+    }
+
+    /** The palette, or null when it is not stored. */
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData findPalette(String guid, NetworkTaskContext context) {
+        YMKPrimitiveData.PaletteData palette = getPalette(guid, context);
+        return palette == YMKPrimitiveData.PaletteData.FALLBACK ? null : palette;
+    }
+
+    public static Single<YMKPrimitiveData.PaletteData> getPaletteAsync(String guid, NetworkTaskContext context) {
+        return Single.fromCallable(() -> getPalette(guid, context)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Sets the palette's flag (PaletteInfo.Ext3, "true" or "false"). */
+    @WorkerThread
+    public static void updatePaletteFlag(String guid, boolean flag, NetworkTaskContext context) {
+        PaletteRepository.updateFlag(YmkDatabase.getWritableDatabaseFor(context), guid, String.valueOf(flag));
+        TemplateUtils.clearCache();
+    }
+
+    /** Deletes the palette and the pattern rows that name it. */
+    @WorkerThread
+    public static void removePalette(String guid, NetworkTaskContext context) {
+        PaletteRepository.delete(YmkDatabase.getWritableDatabaseFor(context), guid);
+        TemplateUtils.clearCache();
+    }
+
+    /** Deletes the pattern, its palette rows and its masks. */
+    @WorkerThread
+    public static void removePattern(String guid, NetworkTaskContext context) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(context);
+        CursorUtils.runInTransaction(db, () -> {
+            PatternRepository.delete(db, guid);
+            MaskRepository.deleteByPattern(db, guid);
+        });
+        TemplateUtils.clearCache();
+    }
+
+    public static Single<List<String>> getPatternPaletteIdsAsync(String guid, @Nullable YMKPrimitiveData.SourceType type,
+                                                                 NetworkTaskContext context) {
+        return Single.fromCallable(() -> getPatternPaletteIds(guid, type, context)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Stores the color intensities of the pattern (guid) with the palette (key), joined as "40, 60". */
+    public static io.reactivex.Completable updateColors(String guid, String key, List<Integer> colors, NetworkTaskContext context) {
+        return io.reactivex.Completable.fromAction(() -> PatternLookup.updateColorIntensities(
+                YmkDatabase.getWritableDatabaseFor(context), guid, key, Joiner.on(", ").join(colors)))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The pattern's masks, in stored order. */
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getMasks(String guid, NetworkTaskContext context) {
+        return toMasks(MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(context), guid));
+    }
+
+    /**
+     * The palette color index texts ("0", "0, 1", ...) stored for the palette's patterns, each
+     * once; with positions, only the ones that name at least one of them.
+     */
+    @WorkerThread
+    public static List<String> getPaletteIdsForColors(String paletteGuid, @Nullable List<Integer> positions) {
+        List<String> result = new ArrayList<>();
+        for (PatternData row : PatternLookup.getPatternsForPalette(YmkDatabase.getReadableDatabase(), paletteGuid)) {
+            String index = row.paletteColorIndex;
+            if (TextUtils.isEmpty(index) || result.contains(index)) {
+                continue;
+            }
+            boolean named = positions == null;
+            for (String part : index.split(",")) {
+                try {
+                    named |= positions != null && positions.contains(Integer.parseInt(part.trim()));
+                } catch (NumberFormatException ignored) {
+                    // Not a position: the text names no color.
+                }
+            }
+            if (named) {
+                result.add(index);
+            }
+        }
+        return result;
+    }
 
     @NonNull
     @WorkerThread

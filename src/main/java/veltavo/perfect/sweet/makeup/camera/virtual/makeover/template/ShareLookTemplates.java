@@ -752,6 +752,22 @@ public class ShareLookTemplates {
             effects.add(createValueEffect(BeautyMode.NOSE_WIDTH, mls.getNoseWidth()));
     }
 
+    /**
+     * Stores a palette made from a shared look (its row and its pattern rows, in one transaction)
+     * and returns it; null when the database refuses it.
+     */
+    @androidx.annotation.Nullable
+    public static app.zendemex.Item addPalette(android.database.sqlite.SQLiteDatabase db, app.zendemex.Item item,
+                                               List<makeup.pattern.PatternData> patterns) {
+        try {
+            makeup.palette.PaletteRepository.savePalette(db, item, patterns);
+            return item;
+        } catch (Throwable t) {
+            com.pf.common.utility.Log.errorThrowable("ShareLookTemplates", "addPalette " + item.getId(), t);
+            return null;
+        }
+    }
+
     public static String getShareLookDir() {
         // The returned path always ends in a slash, so callers append names directly.
         return Globals.getAppContext().getFilesDir() + "/shareLook/";

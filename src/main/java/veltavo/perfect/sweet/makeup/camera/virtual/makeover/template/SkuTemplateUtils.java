@@ -35,11 +35,50 @@ public final class SkuTemplateUtils {
         public final String downloadUrl;
         public final String md5;
 
+        /** The look parts the link picks (empty when it names only the SKU). */
+        public final String patternGuid;
+        public final String paletteGuid;
+        public final String dalveTroGuid;
+        public final java.util.List<String> subPaletteIndices;
+        public final String effectPackGuid;
+        public final String effectItemGuid;
+        public final String backgroundGuid;
+
         public SkuTryItUrl(String type, String skuGuid, String downloadUrl, String md5) {
+            this(type, skuGuid, downloadUrl, md5, "", "", "", java.util.Collections.<String>emptyList(), "", "", "");
+        }
+
+        public SkuTryItUrl(String type, String skuGuid, String downloadUrl, String md5, String patternGuid,
+                           String paletteGuid, String dalveTroGuid, java.util.List<String> subPaletteIndices,
+                           String effectPackGuid, String effectItemGuid, String backgroundGuid) {
             this.type = type;
             this.skuGuid = skuGuid;
             this.downloadUrl = downloadUrl;
             this.md5 = md5;
+            this.patternGuid = patternGuid != null ? patternGuid : "";
+            this.paletteGuid = paletteGuid != null ? paletteGuid : "";
+            this.dalveTroGuid = dalveTroGuid != null ? dalveTroGuid : "";
+            this.subPaletteIndices = subPaletteIndices != null ? new java.util.ArrayList<>(subPaletteIndices)
+                    : new java.util.ArrayList<String>();
+            this.effectPackGuid = effectPackGuid != null ? effectPackGuid : "";
+            this.effectItemGuid = effectItemGuid != null ? effectItemGuid : "";
+            this.backgroundGuid = backgroundGuid != null ? backgroundGuid : "";
+        }
+
+        public String getPatternGuid() {
+            return patternGuid;
+        }
+
+        public String getPaletteGuid() {
+            return paletteGuid;
+        }
+
+        public String getDalveTroGuid() {
+            return dalveTroGuid;
+        }
+
+        public java.util.List<String> getSubPaletteIndices() {
+            return subPaletteIndices;
         }
     }
 

@@ -594,7 +594,7 @@ public class TemplateGenerator {
                                         // A shine value is written only when the shine list lines
                                         // up one-to-one with the intensity list. An empty element
                                         // ends up in writeAttr, which drops it.
-                                        if(!CollectionUtils.isEmptyArray(shineIntensities) && shineIntensities.length == colorIntensities.length
+                                        if(!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.length == colorIntensities.length
                                                 && j < shineIntensities.length){
                                             writeAttr("shine_intensity",shineIntensities[j]);
                                         }
@@ -905,7 +905,7 @@ public class TemplateGenerator {
                             writeAttr("color_intensity", colorIntensities[j].trim());
                             // Shine values are written only when the shine and intensity lists
                             // have the same length.
-                            if(!CollectionUtils.isEmptyArray(shineIntensities) && shineIntensities.length == colorIntensities.length){
+                            if(!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.length == colorIntensities.length){
                                 writeAttr("shine_intensity",shineIntensities[j]);
                             }
                             endTag("color_reference");
@@ -1245,7 +1245,7 @@ public class TemplateGenerator {
                     // With a sku set and at least one palette guid, each pattern lists the
                     // collected palettes. Otherwise each pattern lists one entry per look param,
                     // all under the first look's palette guid, with indexes 0, 1, 2 and so on.
-                    if (!TextUtils.isEmpty(dalveTro) && !CollectionUtils.isEmptyMap(paletteMap)) {
+                    if (!TextUtils.isEmpty(dalveTro) && !CollectionUtils.isEmpty(paletteMap)) {
                         for (Map.Entry<String, Integer> palette : paletteMap.entrySet()) {
                             startTag("palette");
                             writeAttr("palette_guid", palette.getKey());

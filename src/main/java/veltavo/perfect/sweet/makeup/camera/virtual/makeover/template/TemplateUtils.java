@@ -188,6 +188,18 @@ public final class TemplateUtils {
         public final List<Object> presets = new ArrayList<>();
         public final List<app.zendemex.ItemDetails> details = new ArrayList<>();
         public final Map<String, List<makeup.pattern.PatternData>> detailPatterns = new HashMap<>();
+        /** Palettes (regular and extra) with their pattern rows by palette id. */
+        public final List<app.zendemex.Item> items = new ArrayList<>();
+        public final List<app.zendemex.Item> extraItems = new ArrayList<>();
+        public final Map<String, List<makeup.pattern.PatternData>> itemPatterns = new HashMap<>();
+        public final List<makeup.mask.MaskInfo> maskItems = new ArrayList<>();
+        public final List<LookParams> lookParams = new ArrayList<>();
+        public final List<LookParams> lookParamsExtra = new ArrayList<>();
+        /** Looks (LookInfo rows), their category rows and their color looks (EffectInfo rows). */
+        public final List<look.LookInfo> favorites = new ArrayList<>();
+        public final List<look.LookCategory> lookItems = new ArrayList<>();
+        public final List<ZendeMex> colorLooks = new ArrayList<>();
+        public final List<makeup.palette.PaletteStyle> paletteStyles = new ArrayList<>();
     }
 
     public static class TemplateBundle {
@@ -535,6 +547,7 @@ public final class TemplateUtils {
     }
 
     public static String formatColor(@Nullable YMKPrimitiveData.ColorData color) { return getColorCode(color); }
+    public static String colorToHex(@Nullable YMKPrimitiveData.ColorData color) { return getColorCode(color); }
 
     // ---- colours and values ----
 
