@@ -36,11 +36,9 @@ import app.ids.YmkDatabase;
 import app.zendemex.Item;
 import info.LookItem;
 import app.zendemex.LookParams;
-import pattern.PatternInfo;
 import look.LookCategory;
 import look.LookCategoryDao;
 import look.LookInfo;
-import pattern.PatternPalette;
 import pattern.PatternPaletteDao;
 import makeup.pattern.PatternRepository;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.ShareLookTemplates;
@@ -75,13 +73,12 @@ import app.eventtemplate.EventTemplateDao;
 import eventtemplate.EventTemplateInfoDao;
 import favoritelook.FavoriteZendeMexDao;
 import favorite.FavoriteLookDao;
-import favoritelook.FavoriteLookRecord;
+import favorite.FavoriteLookRecord;
 import lipstick.LipstickStyleDao;
 import lipstick.LipstickStyleRecord;
 import makeup.palette.PaletteRepository;
-import palette.PaletteStyle;
-import palette.PaletteStyleLookup;
-import patterninfo.PatternInfoDao;
+import makeup.palette.PaletteStyle;
+import makeup.palette.PaletteStyleLookup;
 import templateinfo.TemplateInfo;
 import app.tracing.TraceSections;
 import app.util.StringUtils2;
@@ -104,7 +101,7 @@ import favorite.look.db.FavoriteLookInfo;
 import favorite.look.db.FavoriteLookInfoDao;
 import makeup.look.LookRepository;
 import makeupitem.MakeupItemDao;
-import mask.MaskRepository;
+import makeup.mask.MaskRepository;
 import makeup.pattern.PatternData;
 import makeup.pattern.PatternLookup;
 import setinfo.SetInfo;
@@ -114,14 +111,13 @@ import shape.ShapeInfoDao;
 import zenlavia.ZenlaViaInfo;
 import zenlavia.ZenlaViaInfoDao;
 import app.zendemex.ItemDetails;
-import templatedata.MaskData;
+import makeup.mask.MaskInfo;
 import app.threading.ThreadChecks;
 import app.util.ConsultationLabels;
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 import app.beauty.settings.BeautyEffectBuilder;
 import rx.ErrorConsumers;
 import eventtemplate.EventTemplateRepository;
-import favorite.FavoriteLook;
 import favorite.FavoriteLookQuery;
 import app.futures.FutureCallbacks;
 import app.content.DeviceTierHelper;
@@ -138,7 +134,6 @@ import com.pf.ymk.template.FunStickerTemplate;
 import java.util.Arrays;
 import io.reactivex.ObservableSource;
 import android.graphics.Bitmap;
-import zendemex.ColorSetItem;
 import app.sku2.SkuSelection;
 import app.futures.ChainedFuture;
 import app.store.CheckPurchaseTask;
@@ -149,7 +144,6 @@ import background.BackgroundInfo;
 import favorite.SavedLook;
 import makeup.state.BeautifierStateHelper;
 import filerecord.SimpleFileRecord;
-import colorset.ColorSetDao;
 import colorlist.ColorListDao;
 import download.DownloadStatusDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
@@ -185,7 +179,7 @@ import com.pf.makeupcam.camera.ItemSettings;
 import peltarel.PeltaRelUtils;
 import java.util.Map;
 import look.LookDao;
-import palette.PaletteDao;
+import makeup.palette.PaletteDao;
 import pattern.PatternPaletteInfo;
 import app.makeup.background.BackgroundSetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.EffectSetting;
@@ -207,23 +201,19 @@ import makeupinfo.MakeupInfo;
 import org.w3c.dom.Node;
 import overlay.OverlayDao;
 import overlay.OverlayItem;
-import pattern.PatternDao;
 import pattern.PatternItemDao;
 import purchase.PurchaseEntry;
 import purchase.PurchaseRecord;
 import purchase.PurchaseRecordDao;
 import purchase.PurchaseSubItemDao;
-import transaction.TransactionHelper;
-import util.StringUtils;
 import quavirio.AnimatedCategoryTemplateDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemHelper;
 import cache.CacheDao;
-import dbutil.DbTransactions;
 import favorite.FavoriteLookEntry;
 import favorite.FavoriteLookHelper;
 import favorite.FavoriteLookMapper;
 import favorite.FavoriteLookRepository;
-import templates.TemplateDao;
+import makeup.pattern.TemplateDao;
 import io.reactivex.CompletableSource;
 import android.graphics.Point;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IapCollection;
@@ -232,7 +222,6 @@ import com.pf.ymk.model.YMKPrimitiveData.Mask;
 import network.ProductsResponse.Pattern2;
 import network.ProductsResponse.Product2;
 import network.ProductsResponse.SkuItem;
-import rxinterop.RxFutures;
 import app.dalvetro.DalveTroDao;
 import app.dalvetro.DalveTroItem;
 import app.dalvetro.DalveTroItemDao;
@@ -499,7 +488,7 @@ public final class PanelDataCenter {
                 ""
         );
 
-        List<String> patterns = getPaletteColorsOfType(paletteData.getGuid(), patternGuid, null);
+        List<String> patterns = PatternLookup.getPatternGuids(database, paletteData.getGuid(), patternGuid, null);
         // Joins one value per color with ", ", e.g. three colors with 40, 60 and 80 give "40, 60,
         // 80". The string is empty only if effectList is empty or holds one color whose value
         // prints as empty.
@@ -507,20 +496,20 @@ public final class PanelDataCenter {
                 .transform(colorData -> getIntensityValue(colorData))
                 .join(Joiner.on(", "));
 
-        List<PatternPalette> subItems = new ArrayList<>();
+        List<PatternData> subItems = new ArrayList<>();
 
         // With no intensities, no palette or pattern rows are written and the method returns null;
         // the LookParams rows inserted above remain.
         if (!itemIntensities.isEmpty()) {
             String patternId = pattern.getId();
             for (String patternId2 : patterns) {
-                PatternPalette.Params p = getFilePathForItem(patternId2, paletteData.getGuid());
-                PatternPalette pD;
+                PatternData.PatternParams p = PatternLookup.getPatternParams(database, patternId2, paletteData.getGuid());
+                PatternData pD;
                 // Only the pattern being edited gets the new intensities. Every other pattern of
                 // the palette keeps its existing values from getIntegerIdsWith, joined the same
                 // way, e.g. [30, 50] becomes "30, 50".
                 if (TextUtils.equals(patternId, patternId2)) {
-                    pD = new PatternPalette(patternId2,
+                    pD = new PatternData(patternId2,
                             paletteId,
                             patternGuid,
                             sourceType,
@@ -532,9 +521,9 @@ public final class PanelDataCenter {
                     );
                     subItems.add(pD);
                 } else {
-                    List<Integer> integerIDs = getIntegerIdsWith(patternId2, paletteData.getGuid(), patternGuid);
+                    List<Integer> integerIDs = PatternLookup.getColorIntensityValues(database, patternId2, paletteData.getGuid(), patternGuid);
                     String intensity2 = Joiner.on(", ").join(integerIDs);
-                    pD = new PatternPalette(patternId2,
+                    pD = new PatternData(patternId2,
                             paletteId,
                             patternGuid,
                             sourceType,
@@ -715,7 +704,7 @@ public final class PanelDataCenter {
         if (originalPattern.getId().equals(id)) {
             return originalPattern;
         }
-        PatternInfo patternInfo = PatternRepository.getItemDetails(YmkDatabase.getReadableDatabaseFor(context), id);
+        ItemDetails patternInfo = PatternRepository.getItemDetails(YmkDatabase.getReadableDatabaseFor(context), id);
         // An id that is neither built in nor stored returns null. The stack is logged so the
         // caller that asked can be traced.
         if (patternInfo == null) {
@@ -729,7 +718,7 @@ public final class PanelDataCenter {
         SourceType sourceType = SourceType.valueOf(patternInfo.getSourceType());
         boolean deletable = patternInfo.isDeletable();
         String extraInfo = patternInfo.getExtraInfo();
-        LocalizedString name = new LocalizedString(patternInfo.getName());
+        LocalizedString name = new LocalizedString(patternInfo.getLocalizedName());
         float version = patternInfo.getVersion();
         String preview = patternInfo.getPreview();
         String skuGuid = patternInfo.getSkuGuid();
@@ -1047,7 +1036,7 @@ public final class PanelDataCenter {
 
 
     public static Single<Boolean> checkLookIdsAsync() {
-        return loadLookIds().L(lookIds -> checkLookIds(lookIds)).e0(YmkDatabase.queryScheduler);
+        return loadLookIds().map(lookIds -> checkLookIds(lookIds)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1070,7 +1059,7 @@ public final class PanelDataCenter {
     public static List<String> getPatternIds(BeautyMode mode, YMKPrimitiveData.SourceType type, boolean z) {
         String typeName = TemplateConsts.getTypeName(mode);
         // A null source type is passed to the query as null, not as a type name.
-        return (List<String>) PatternInfoDao.getIdsByType(YmkDatabase.getReadableDatabase(), typeName, type != null ? type.name() : null, z);
+        return (List<String>) PatternRepository.getIdsByType(YmkDatabase.getReadableDatabase(), typeName, type != null ? type.name() : null, z);
     }
 
 
@@ -1148,7 +1137,7 @@ public final class PanelDataCenter {
             NetworkTaskHelper.NetworkTaskContext networkContext) {
         String typeName = TemplateConsts.getTypeName(mode);
         // Same as getPatternIds, but reads from the database chosen for the given network context.
-        return (List<String>) PatternInfoDao.getIdsByType(YmkDatabase.getReadableDatabaseFor(networkContext), typeName, type != null ? type.name() : null, z);
+        return (List<String>) PatternRepository.getIdsByType(YmkDatabase.getReadableDatabaseFor(networkContext), typeName, type != null ? type.name() : null, z);
     }
 
 
@@ -1247,7 +1236,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static YMKPrimitiveData.LipstickStyle toLipstickStyle(PatternInfo.PatternParams patternParams,
+    public static YMKPrimitiveData.LipstickStyle toLipstickStyle(PatternData.PatternParams patternParams,
             NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         YMKPrimitiveData.LipstickStyle result = YMKPrimitiveData.LipstickStyle.DEFAULT;
         // A pattern with no lipstick style name always yields the shared DEFAULT style. No lookup
@@ -1417,7 +1406,7 @@ public final class PanelDataCenter {
                 }
             }).booleanValue();
         } catch (Throwable t) {
-            Log.printThrowable("PanelDataCenter", t);
+            Log.errorThrowable("PanelDataCenter", "", t);
             return false;
         }
     }
@@ -1504,7 +1493,7 @@ public final class PanelDataCenter {
             }
             PaletteRepository.savePalette(db, item, itemPatterns);
         }
-        for (MaskData maskData : bundle.contents.maskItems) {
+        for (MaskInfo maskData : bundle.contents.maskItems) {
             MaskRepository.saveMask(db, maskData);
         }
         for (ShapeInfo shapeInfo : bundle.contents.shapes) {
@@ -1823,12 +1812,12 @@ public final class PanelDataCenter {
 
     // First: whether the look is recorded; second: whether no edit/live look is usable
     public static Pair checkFavoriteState(String lookGuid) throws Exception {
-        boolean contained = FavoriteLookInfoDao.contains(YmkDatabase.getWritableDatabase(), lookGuid);
-        Collection<String> liveGuids = FavoriteLookInfoDao.getGuidsByModes(YmkDatabase.getWritableDatabase(), ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
+        boolean contained = FavoriteLookInfoDao.existsByGuid(YmkDatabase.getWritableDatabase(), lookGuid);
+        Collection<String> liveGuids = FavoriteLookInfoDao.getGuidsBySupportModes(YmkDatabase.getWritableDatabase(), ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
         Collection<String> usableGuids = new ArrayList<>();
         for (String liveGuid : liveGuids) {
             // Usability is checked with the flag set to false for every look.
-            if (FavoriteLookInfoDao.isUsable(YmkDatabase.getWritableDatabase(), liveGuid, false)) {
+            if (FavoriteLookInfoDao.existsByGuidFiltered(YmkDatabase.getWritableDatabase(), liveGuid, false)) {
                 usableGuids.add(liveGuid);
             }
         }
@@ -1902,7 +1891,7 @@ public final class PanelDataCenter {
 
 
     public static Observable<Boolean> observeLoadedPanel(LookEffectItem item) {
-        return item.getLookObservable().K0(YmkDatabase.queryScheduler).U(lookData -> loadPanelSingle(lookData));
+        return item.getLookObservable().subscribeOn(YmkDatabase.queryScheduler).flatMap(lookData -> loadPanelSingle(lookData));
     }
 
 
@@ -1940,7 +1929,7 @@ public final class PanelDataCenter {
      */
     @WorkerThread
     public static List<YMKPrimitiveData.Mask> getPatternMasks(String patternGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        return toMasks(new ArrayList<ColorSetItem>(MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(networkTaskContext), patternGuid)));
+        return toMasks(new ArrayList<MaskInfo>(MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(networkTaskContext), patternGuid)));
     }
 
     @WorkerThread
@@ -2020,8 +2009,8 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<YMKPrimitiveData.Mask> getUnmappedMasks(String sourceGuid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        Collection<MaskData> maskItems = new ArrayList<>();
-        for (MaskData mask : MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(networkTaskContext), sourceGuid)) {
+        Collection<MaskInfo> maskItems = new ArrayList<>();
+        for (MaskInfo mask : MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(networkTaskContext), sourceGuid)) {
             // A mask is kept only when no look params refer to its guid.
             if (LookParamsRepository.getByMaskGuid(YmkDatabase.getReadableDatabaseFor(networkTaskContext), mask.getGuid()).isEmpty()) {
                 maskItems.add(mask);
@@ -2032,14 +2021,14 @@ public final class PanelDataCenter {
 
 
     public static Observable<Boolean> observePanelItem(veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.LookEffectItem item) {
-        return item.observeLookData().K0(YmkDatabase.queryScheduler).U(lookData -> getPanelItem(lookData));
+        return item.observeLookData().subscribeOn(YmkDatabase.queryScheduler).flatMap(lookData -> getPanelItem(lookData));
     }
 
 
     public static void removeStoreItems(IAPWebStoreHelper.RemovalResult removal, SQLiteDatabase database, List items) {
         // SKU and look deletions are skipped when their guid lists are empty.
         if (!CollectionUtils.isEmpty(removal.skuGuids)) {
-            SkuManager2.removeSkus(removal.skuGuids, ConsultationLabels.defaults());
+            SkuManager2.removeSkusForLanguage(removal.skuGuids, ConsultationLabels.getLabel());
         }
         if (!CollectionUtils.isEmpty(removal.lookGuids)) {
             LookDao.delete(database, removal.lookGuids);
@@ -2236,7 +2225,7 @@ public final class PanelDataCenter {
                 .groupBy(effect -> getEffectMode(effect))
                 .flatMapSingle(Observable::toList)
                 .flatMap(byMode -> prepareEffectsAsync(context, isBothTest, hdrEffects, byMode))
-                .toList().k0()
+                .toList().toFuture()
         );
         // This must come after the blocking wait above. prepareEffects fills hdrEffects while the
         // groups are prepared, and only then are those effects taken out of the look.
@@ -2260,13 +2249,13 @@ public final class PanelDataCenter {
             return true;
         }
         
-        FavoriteLook look = FavoriteLookDao.getByGuid(YmkDatabase.getReadableDatabaseFor(context), patternGuid);
+        LookInfo look = LookDao.get(YmkDatabase.getReadableDatabaseFor(context), patternGuid);
         if (look == null) {
             return false;
         } else {
             // Reached only when the item metadata is missing or does not support live. The stored
             // type is compared, case-sensitively, to the constant names LIVE and ALL.
-            return look.getSupportType().equals(SupportMode.LIVE.name()) || look.getSupportType().equals(SupportMode.ALL.name());
+            return look.getSupportMode().equals(SupportMode.LIVE.name()) || look.getSupportMode().equals(SupportMode.ALL.name());
         }
     }
 
@@ -2426,7 +2415,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean allResourcesExist(Iterable<String> guids, SQLiteDatabase db) {
         for (String guid : guids) {
-            if (!FavoriteLookDao.isDownloaded(db, guid)) {
+            if (!LookDao.isDownloaded(db, guid)) {
                 return false;
             }
         }
@@ -2615,7 +2604,7 @@ public final class PanelDataCenter {
 
 
     public static String getMetadataName(String look) throws Exception {
-        FavoriteLook lookItem = FavoriteLookDao.getByGuid(YmkDatabase.getReadableDatabase(), look);
+        LookInfo lookItem = LookDao.get(YmkDatabase.getReadableDatabase(), look);
         // Returns the stored look's guid, or an empty string when no look matches.
         String result = lookItem != null? lookItem.getGuid() : "";
         return result;
@@ -2686,7 +2675,7 @@ public final class PanelDataCenter {
         SQLiteDatabase db = YmkDatabase.getReadableDatabase();
         MakeupCollection item = MakeupCollectionDao.getById(YmkDatabase.getReadableDatabase(), collectionId);
         IAPWebStoreHelper.Payload payload = item != null
-            ? GsonHelper.JsonCodec.parse(item.getCollectionMeta(), IAPWebStoreHelper.Payload.class) : null;
+            ? GsonHelper.JsonCodec.fromJson(item.getCollectionMeta(), IAPWebStoreHelper.Payload.class) : null;
         List<MakeupCollectionSubItem> subItems = MakeupCollectionSubItemDao.getByCollectionGuid(YmkDatabase.getReadableDatabase(), collectionId);
         // The bundle is incomplete when the collection or its payload is missing, when there are
         // no stored sub items, or when their count differs from the payload's.
@@ -2728,7 +2717,7 @@ public final class PanelDataCenter {
     public static FunStickerTemplate loadFunStickerTemplate(NetworkTaskHelper.NetworkTaskContext context, String lookGuid, int mode) throws Exception {
         FunStickerTemplate template = FunStickerTemplate.EMPTY;
 
-        FavoriteLook item = FavoriteLookDao.getByGuid(YmkDatabase.getReadableDatabaseFor(context), lookGuid);
+        LookInfo item = LookDao.get(YmkDatabase.getReadableDatabaseFor(context), lookGuid);
         if (item != null && !TextUtils.isEmpty(item.getGuid())) {
             EventTemplate eventTemplate = EventTemplateRepository.getTemplate(
                 YmkDatabase.getReadableDatabaseFor(context), item.getGuid());
@@ -2884,10 +2873,10 @@ public final class PanelDataCenter {
     public static ColoredMaskList getColoredMasks(@NonNull final String lookGuid,
                                                   @NonNull NetworkTaskHelper.NetworkTaskContext context) {
         ColoredMaskList coloredMasks = new ColoredMaskList();
-        List<ColorSetItem> colorSetItems = ColorSetDao.findColorSets(YmkDatabase.getReadableDatabaseFor(context), lookGuid);
+        List<MaskInfo> colorSetItems = MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(context), lookGuid);
         // Color sets with an empty id or with no colors are logged and skipped. Because of this,
         // positions in the returned list need not match positions in colorSetItems.
-        for (ColorSetItem colorSetItem : colorSetItems) {
+        for (MaskInfo colorSetItem : colorSetItems) {
             if (TextUtils.isEmpty(colorSetItem.getColorSetId())) {
                 Log.error(TAG, "getColoredMask(String). colorSetID is invalid. colorSetID=" +
                         colorSetItem.getColorSetId());
@@ -3139,9 +3128,9 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static List<YMKPrimitiveData.Mask> toMasks(Iterable<ColorSetItem> colorSetItems) {
+    public static List<YMKPrimitiveData.Mask> toMasks(Iterable<MaskInfo> colorSetItems) {
         List<YMKPrimitiveData.Mask> items = new ArrayList<>();
-        for (ColorSetItem i : colorSetItems) {
+        for (MaskInfo i : colorSetItems) {
             items.add(TemplateUtils.toMask(i));
         }
         return items;
@@ -3270,7 +3259,7 @@ public final class PanelDataCenter {
 
 
     public static List getEffectFilterIds(final String effectGuid) throws Exception {
-        Collection<Pair<String, String>> pairs = FavoriteLookDao.queryPairs(YmkDatabase.getReadableDatabase(), "effect_filter");
+        Collection<Pair<String, String>> pairs = EffectInfoDao.queryPairs(YmkDatabase.getReadableDatabase(), "effect_filter");
         List ids = new ArrayList();
         for (Pair<String, String> p : pairs) {
             ZendeMex.ColorSettings filter = ZendeMex.ColorSettings.fromJson(p.second);
@@ -3395,7 +3384,7 @@ public final class PanelDataCenter {
     public static SingleSource loadPairsAsync(Collection<String> addedCollection, List<String> iapArrayList, YMKPrimitiveData.SourceType[] values) throws Exception {
 
         return CheckPurchaseTask.instance.getCompletable()
-                .W(buildPairs(addedCollection, iapArrayList, values));
+                .toSingleDefault(buildPairs(addedCollection, iapArrayList, values));
     }
 
 
@@ -3508,7 +3497,7 @@ public final class PanelDataCenter {
 
 
     public static SingleSource getLookSource(List l, List l2, YMKPrimitiveData.SourceType[] sourceTypes) throws java.lang.Exception {
-        return CheckPurchaseTask.instance.getCompletable().W(filterLookIds(l, l2, sourceTypes));
+        return CheckPurchaseTask.instance.getCompletable().toSingleDefault(filterLookIds(l, l2, sourceTypes));
     }
 
 
@@ -3941,8 +3930,8 @@ public final class PanelDataCenter {
         List<String> ids = new ArrayList<>();
 
         // An id is kept only when the favorite-look table reports it enabled.
-        for (String id : FavoriteLookInfoDao.getIds(YmkDatabase.getReadableDatabase(), supportMode)) {
-            if (FavoriteLookInfoDao.isEnabled(YmkDatabase.getReadableDatabase(), id, false)) {
+        for (String id : FavoriteLookInfoDao.getGuidsBySupportModes(YmkDatabase.getReadableDatabase(), supportMode)) {
+            if (FavoriteLookInfoDao.existsByGuidFiltered(YmkDatabase.getReadableDatabase(), id, false)) {
                 ids.add(id);
             }
         }
@@ -4107,7 +4096,7 @@ public final class PanelDataCenter {
                 // A purchase counts only when sub items are recorded for the guid and a payload
                 // was parsed from a stored record. Any other case falls through to false.
                 if (!CollectionUtils.isEmpty(PurchaseSubItemDao.getSubItems(YmkDatabase.getReadableDatabase(), guid)) && payload != null) {
-                    if (!StringUtils.isEmpty(subItemGuid)) {
+                    if (!TextUtils.isEmpty(subItemGuid)) {
                         return LookDao.exists(database, subItemGuid);
                     }
                     return LookDao.exists(database, payload.subItems.get(0).guid);
@@ -4185,7 +4174,7 @@ public final class PanelDataCenter {
         }
         // All patterns across all keys are looked up in one batched query, then regrouped per key
         // below.
-        Map<String, List<String>> palettesByPattern = PatternDao.getPaletteIdsByPatterns(database, patternIds);
+        Map<String, List<String>> palettesByPattern = PatternLookup.getPaletteIdsByPatterns(database, patternIds);
         // HashMap, so the key order of the input map is not kept. Pattern order within each key is
         // kept.
         Map<String, List<Pair<String, List<String>>>> result = new HashMap<>();
@@ -4271,7 +4260,7 @@ public final class PanelDataCenter {
             IAPUtils.PurchaseResult result) throws Exception {
         // Deferred so the source type check and update run inside a transaction on the given
         // database, one per subscription.
-        return TransactionHelper.deferInTransaction(database, () -> updateSourceTypeIfPurchased(database, guid, result));
+        return io.reactivex.Completable.defer(() -> (io.reactivex.Completable) CursorUtils.callInTransaction(database, () -> updateSourceTypeIfPurchased(database, guid, result)));
     }
 
 
@@ -4304,7 +4293,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getPaletteIdsByIndexes(String guid, List<Integer> indexes,
             NetworkTaskHelper.NetworkTaskContext context) {
-        return PatternDao.getIdsByIndexes(YmkDatabase.getReadableDatabaseFor(context), guid, indexes);
+        return PatternLookup.getIdsByIndexes(YmkDatabase.getReadableDatabaseFor(context), guid, indexes);
     }
 
 
@@ -4323,7 +4312,7 @@ public final class PanelDataCenter {
 
 
     public static void updatePatternValue(String guid, String key, String value) {
-        PatternDao.updateValue(YmkDatabase.getWritableDatabase(), guid, key, value);
+        PatternLookup.updateValue(YmkDatabase.getWritableDatabase(), guid, key, value);
     }
 
 
@@ -4471,7 +4460,7 @@ public final class PanelDataCenter {
     public static List<String> getPatternPaletteIds(String guid, @Nullable YMKPrimitiveData.SourceType type,
             NetworkTaskHelper.NetworkTaskContext context) {
         // A null or empty guid returns a new empty list without touching the database.
-        return !TextUtils.isEmpty(guid) ? PatternDao.getPaletteIds(YmkDatabase.getReadableDatabaseFor(context), guid, type) : new ArrayList<>();
+        return !TextUtils.isEmpty(guid) ? PatternLookup.getPaletteIds(YmkDatabase.getReadableDatabaseFor(context), guid, type) : new ArrayList<>();
     }
 
 
@@ -4524,7 +4513,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getSubPaletteIds(String guid, String key, @Nullable YMKPrimitiveData.SourceType type) {
         // A null or empty guid returns a new empty list without querying.
-        return !TextUtils.isEmpty(guid) ? PatternDao.getSubPaletteIds(YmkDatabase.getReadableDatabase(), guid, key, type) : new ArrayList<>();
+        return !TextUtils.isEmpty(guid) ? PatternLookup.getSubPaletteIds(YmkDatabase.getReadableDatabase(), guid, key, type) : new ArrayList<>();
     }
 
 
@@ -4566,12 +4555,12 @@ public final class PanelDataCenter {
     public static List<String> getColorSetIdsByIndexes(String guid, String key, List<Integer> indexes, @Nullable YMKPrimitiveData.SourceType type,
             NetworkTaskHelper.NetworkTaskContext context) {
         // A null or empty guid returns a new empty list without querying.
-        return !TextUtils.isEmpty(guid) ? PatternDao.getColorSetIds(YmkDatabase.getReadableDatabaseFor(context), guid, key, type, indexes, null) : new ArrayList<>();
+        return !TextUtils.isEmpty(guid) ? PatternLookup.getColorSetIds(YmkDatabase.getReadableDatabaseFor(context), guid, key, type, indexes, null) : new ArrayList<>();
     }
 
 
     public static void deleteCollectionItemsInTransaction(Collection collection) throws Exception {
-        TransactionHelper.runInTransaction(YmkDatabase.getWritableDatabase(), () -> deleteCollectionItems(collection));
+        CursorUtils.runInTransaction(YmkDatabase.getWritableDatabase(), () -> deleteCollectionItems(collection));
     }
 
 
@@ -4648,7 +4637,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getPatternIdsBySource(String guid, YMKPrimitiveData.SourceType type) {
         // A null type is passed through as a null source name.
-        return (List) PatternDao.getIdsBySource(YmkDatabase.getReadableDatabase(), guid, type != null ? type.name() : null);
+        return (List) PatternLookup.getIdsBySource(YmkDatabase.getReadableDatabase(), guid, type != null ? type.name() : null);
     }
 
 
@@ -4789,7 +4778,7 @@ public final class PanelDataCenter {
 
     public static void clearCollection(Collection collection) throws Exception {
         // All clearing for the collection runs inside one transaction on the writable database.
-        DbTransactions.runInTransaction(YmkDatabase.getWritableDatabase(), () -> clearCollectionItems(collection));
+        CursorUtils.runInTransaction(YmkDatabase.getWritableDatabase(), () -> clearCollectionItems(collection));
     }
 
 
@@ -5266,7 +5255,7 @@ public final class PanelDataCenter {
 
 
     public static MakeupLookSettings createLookSettings(String guid) throws Exception {
-        return MakeupLookSettings.fromGuid(guid, null);
+        return MakeupLookSettings.fromGuid(guid);
     }
 
 
@@ -5387,7 +5376,7 @@ public final class PanelDataCenter {
                 }
             });
             com.google.gson.JsonObject paramsBuilder = new com.google.gson.JsonObject();
-            paramsBuilder.t(
+            paramsBuilder.addProperty(
                     "shimmer_intensities",
                     Joiner.on(", ").join(shimmerIntensities));
             PatternData.PatternParams patternParams = new PatternData.PatternParams(paramsBuilder, false);
@@ -5520,8 +5509,8 @@ public final class PanelDataCenter {
             return Single.fromCallable(
                     () -> listPatternGuids(ctx, dalveTroIds))
                     .flattenAsObservable(io.reactivex.internal.functions.Functions.identity())
-                    .collect(newGuidSet, (s, v) -> collectGuid(s, v))
-                    .e0(YmkDatabase.queryScheduler);
+                    .collect(() -> newGuidSet, (s, v) -> collectGuid(s, v))
+                    .subscribeOn(YmkDatabase.queryScheduler);
         }
 
         public static io.reactivex.Completable addSkuSetsAsync(@NonNull final Iterable<Product2> dalveTro, final boolean isDeleted) {
@@ -5553,7 +5542,7 @@ public final class PanelDataCenter {
                 DalveTroItemDao.insert(db, new DalveTroItem.DalveTroItemBuilder(product.dalveTroId)
                         .setSkuGuid(item.skuGuid)
                         .setItemGuid(item.itemGuid)
-                        .setMetadata(GsonHelper.gson.u(Collections.emptyMap()))
+                        .setMetadata(GsonHelper.gson.toJson(Collections.emptyMap()))
                         .build());
             }
 
@@ -5566,13 +5555,13 @@ public final class PanelDataCenter {
         }
 
         public static String toDalveTroJson(final Product2 product) {
-            return GsonHelper.gson.v(new DalveTro.ShoppingDetails(product.name, product.thumbnail, product.shoppingUrl), DalveTro.ShoppingDetails.class);
+            return GsonHelper.gson.toJson(new DalveTro.ShoppingDetails(product.name, product.thumbnail, product.shoppingUrl), DalveTro.ShoppingDetails.class);
         }
 
         public static String toPatternJson(final Pattern2 pattern) {
             com.google.gson.Gson gson = GsonHelper.gson;
-            return gson.v(new DalveTroSupportedPattern.PatternDetails(
-                    pattern.thumbnail, gson.v(pattern.getColorReferences(), ArrayList.class), pattern.ombreRange, pattern.ombreLineOffset), DalveTroSupportedPattern.PatternDetails.class);
+            return gson.toJson(new DalveTroSupportedPattern.PatternDetails(
+                    pattern.thumbnail, gson.toJson(pattern.getColorReferences(), ArrayList.class), pattern.ombreRange, pattern.ombreLineOffset), DalveTroSupportedPattern.PatternDetails.class);
         }
 
         public static io.reactivex.Completable syncDalveTroWithServer(final Iterable<Product2> products) {
@@ -5651,7 +5640,7 @@ public final class PanelDataCenter {
                 final float ombreLineOffset,
                 final float ombreRange,
                 final String colorReferences) {
-            return GsonHelper.gson.v(
+            return GsonHelper.gson.toJson(
                 new DalveTroSupportedPattern.PatternDetails(pattern.getDetails().thumbnail, colorReferences, ombreRange, ombreLineOffset),
                 DalveTroSupportedPattern.PatternDetails.class);
         }
@@ -5868,7 +5857,7 @@ public final class PanelDataCenter {
 
 
     public static SingleSource createIapTask(MakeupLookSettings settings) throws Exception {
-        return RxFutures.fromListenable(IAPUtils.queryPurchaseStatus(settings), YmkDatabase.queryExecutor);
+        return Single.fromFuture(IAPUtils.queryPurchaseStatus(settings)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -5889,6 +5878,249 @@ public final class PanelDataCenter {
         return collectionEntry.getInfo().collectionGUID;
     }
 
+
+    /** The look stored under the name; the default look when there is none (getBeautyModeInfo). */
+    @NonNull
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getLook(String guid, NetworkTaskContext context) {
+        return getBeautyModeInfo(guid, context);
+    }
+
+    @NonNull
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getLookInfo(String guid, NetworkTaskContext context) {
+        return getLook(guid, context);
+    }
+
+    /** The look's stored name (localized JSON); "" when the look is not stored. */
+    @WorkerThread
+    public static String getLookName(String guid) {
+        LookInfo look = LookDao.get(YmkDatabase.getReadableDatabase(), guid);
+        return look != null && look.getName() != null ? look.getName() : "";
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPatternById(String guid) {
+        return getPattern(guid);
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData queryPatternInfo(String guid, NetworkTaskContext context) {
+        return getPattern(guid, context);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData queryPalette(String guid, Boolean withColors) {
+        return getPalette(guid, withColors, NetworkTaskHelper.defaultContext());
+    }
+
+    /** The colors of the palette's color set (its ColorInfo rows), in stored order. */
+    @WorkerThread
+    public static List<ColorData> getColorsOfPalette(String paletteId) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        Item palette = PaletteRepository.getItem(db, paletteId);
+        String colorSet = palette != null && !TextUtils.isEmpty(palette.getName()) ? palette.getName() : paletteId;
+        return TemplateUtils.toColorDataList(LookRepository.getLookParams(db, colorSet));
+    }
+
+    public static boolean isDefaultSourceType(@NonNull YMKPrimitiveData.LookData look) {
+        return isDefaultLook(look);
+    }
+
+    /** The look a color set (mask) belongs to; the default look when it is not stored. */
+    @NonNull
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getColorSetSource(String guid) {
+        return getLook(guid);
+    }
+
+    /** The palettes the pattern stores under one palette color index (key). */
+    @WorkerThread
+    public static List<String> getLinkedPaletteIds(String guid, String key, NetworkTaskContext context) {
+        return PatternLookup.getSubPaletteIds(YmkDatabase.getReadableDatabaseFor(context), guid, key, null);
+    }
+
+    @WorkerThread
+    public static List<String> queryPaletteIds(BeautyMode mode, PaletteDao.Query query, NetworkTaskContext context) {
+        return getFeatureSpecifiedPaletteIds(mode, query, context);
+    }
+
+    /** The palettes of the mode's template tag from one source, from position index on. */
+    @WorkerThread
+    public static List<String> getPaletteIds(BeautyMode mode, YMKPrimitiveData.SourceType type, int index, NetworkTaskContext context) {
+        return PaletteDao.getPaletteIds(YmkDatabase.getReadableDatabaseFor(context), TemplateConsts.toTagName(mode), type.name(), index);
+    }
+
+    @WorkerThread
+    public static List<String> getPaletteIds(BeautyMode mode, YMKPrimitiveData.SourceType type) {
+        return getPaletteIds(mode, type, 0, NetworkTaskHelper.defaultContext());
+    }
+
+    /** The color sets (PaletteInfo.ColorSetGUID) of those palettes, in the same order. */
+    @WorkerThread
+    public static List<String> getPaletteColorSetIds(BeautyMode mode, YMKPrimitiveData.SourceType type, int index, NetworkTaskContext context) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+        List<String> result = new ArrayList<>();
+        for (String paletteId : getPaletteIds(mode, type, index, context)) {
+            Item palette = PaletteRepository.getItem(db, paletteId);
+            if (palette != null && !TextUtils.isEmpty(palette.getName())) {
+                result.add(palette.getName());
+            }
+        }
+        return result;
+    }
+
+    @WorkerThread
+    public static List<String> getColorSetIds(BeautyMode mode, NetworkTaskContext context, YMKPrimitiveData.SourceType type) {
+        return getPaletteColorSetIds(mode, type, 0, context);
+    }
+
+    /** The stored looks, of every source, that support one of the modes. */
+    @WorkerThread
+    public static List<String> getSupportedNames(Collection<SupportMode> modes) {
+        List<String> sources = new ArrayList<>();
+        for (YMKPrimitiveData.SourceType source : YMKPrimitiveData.SourceType.values()) {
+            sources.add(source.name());
+        }
+        List<String> modeNames = new ArrayList<>();
+        for (SupportMode mode : modes) {
+            modeNames.add(mode.name());
+        }
+        return LookDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabase(), sources, modeNames);
+    }
+
+    /** True when the palette is stored. */
+    @WorkerThread
+    public static boolean hasItemRecords(String paletteGuid) {
+        return !TextUtils.isEmpty(paletteGuid) && PaletteRepository.hasPalette(YmkDatabase.getReadableDatabase(), paletteGuid);
+    }
+
+    /** The palette as a beauty group; PaletteData.FALLBACK when it is not stored. */
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getBeautyGroupWith(String setId, Boolean isOriginal, NetworkTaskContext context) {
+        return getPalette(setId, isOriginal, context);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getBeautyGroupWith(String setId, Boolean isOriginal) {
+        return getBeautyGroupWith(setId, isOriginal, NetworkTaskHelper.currentContext());
+    }
+
+    /** The patterns that use the palette; a null source takes every source. */
+    @WorkerThread
+    public static List<String> getPaletteIdsByType(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source) {
+        return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), paletteGuid, source != null ? source.name() : null);
+    }
+
+    /** The color set (ColorSetGUID) of the palette; "" when the palette is not stored. */
+    @WorkerThread
+    public static String getStringFromDb(String paletteGuid) {
+        Item palette = PaletteRepository.getItem(YmkDatabase.getReadableDatabase(), paletteGuid);
+        return palette != null && palette.getName() != null ? palette.getName() : "";
+    }
+
+    @Nullable
+    @WorkerThread
+    public static ItemDetails getItemDetailsOf(String patternGuid) {
+        return PatternRepository.getItemDetails(YmkDatabase.getReadableDatabase(), patternGuid);
+    }
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getMasksOf(String patternGuid) {
+        return getMasks(patternGuid);
+    }
+
+    // ---- the channel-aware forms the one-channel helpers above delegate to ----
+
+    /** The palette; PaletteData.FALLBACK when it is not stored. */
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getPalette(String guid, NetworkTaskContext context) {
+        return getPalette(guid, Boolean.FALSE, context);
+    }
+
+    /** The palette, or null when it is not stored. */
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData findPalette(String guid, NetworkTaskContext context) {
+        YMKPrimitiveData.PaletteData palette = getPalette(guid, context);
+        return palette == YMKPrimitiveData.PaletteData.FALLBACK ? null : palette;
+    }
+
+    public static Single<YMKPrimitiveData.PaletteData> getPaletteAsync(String guid, NetworkTaskContext context) {
+        return Single.fromCallable(() -> getPalette(guid, context)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Sets the palette's flag (PaletteInfo.Ext3, "true" or "false"). */
+    @WorkerThread
+    public static void updatePaletteFlag(String guid, boolean flag, NetworkTaskContext context) {
+        PaletteRepository.updateFlag(YmkDatabase.getWritableDatabaseFor(context), guid, String.valueOf(flag));
+        TemplateUtils.clearCache();
+    }
+
+    /** Deletes the palette and the pattern rows that name it. */
+    @WorkerThread
+    public static void removePalette(String guid, NetworkTaskContext context) {
+        PaletteRepository.delete(YmkDatabase.getWritableDatabaseFor(context), guid);
+        TemplateUtils.clearCache();
+    }
+
+    /** Deletes the pattern, its palette rows and its masks. */
+    @WorkerThread
+    public static void removePattern(String guid, NetworkTaskContext context) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(context);
+        CursorUtils.runInTransaction(db, () -> {
+            PatternRepository.delete(db, guid);
+            MaskRepository.deleteByPattern(db, guid);
+        });
+        TemplateUtils.clearCache();
+    }
+
+    public static Single<List<String>> getPatternPaletteIdsAsync(String guid, @Nullable YMKPrimitiveData.SourceType type,
+                                                                 NetworkTaskContext context) {
+        return Single.fromCallable(() -> getPatternPaletteIds(guid, type, context)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Stores the color intensities of the pattern (guid) with the palette (key), joined as "40, 60". */
+    public static io.reactivex.Completable updateColors(String guid, String key, List<Integer> colors, NetworkTaskContext context) {
+        return io.reactivex.Completable.fromAction(() -> PatternLookup.updateColorIntensities(
+                YmkDatabase.getWritableDatabaseFor(context), guid, key, Joiner.on(", ").join(colors)))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The pattern's masks, in stored order. */
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getMasks(String guid, NetworkTaskContext context) {
+        return toMasks(MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(context), guid));
+    }
+
+    /**
+     * The palette color index texts ("0", "0, 1", ...) stored for the palette's patterns, each
+     * once; with positions, only the ones that name at least one of them.
+     */
+    @WorkerThread
+    public static List<String> getPaletteIdsForColors(String paletteGuid, @Nullable List<Integer> positions) {
+        List<String> result = new ArrayList<>();
+        for (PatternData row : PatternLookup.getPatternsForPalette(YmkDatabase.getReadableDatabase(), paletteGuid)) {
+            String index = row.paletteColorIndex;
+            if (TextUtils.isEmpty(index) || result.contains(index)) {
+                continue;
+            }
+            boolean named = positions == null;
+            for (String part : index.split(",")) {
+                try {
+                    named |= positions != null && positions.contains(Integer.parseInt(part.trim()));
+                } catch (NumberFormatException ignored) {
+                    // Not a position: the text names no color.
+                }
+            }
+            if (named) {
+                result.add(index);
+            }
+        }
+        return result;
+    }
 
     @NonNull
     @WorkerThread
