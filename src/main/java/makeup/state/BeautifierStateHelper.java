@@ -83,4 +83,9 @@ public final class BeautifierStateHelper {
     public static void reloadStatusManager() {
         statusManager = StatusManager.getDefault();
     }
+
+    /** Follows StatusManager.getDefault() after its cache key changed. */
+    public static void refresh() {
+        reloadStatusManager();
+    }
 }

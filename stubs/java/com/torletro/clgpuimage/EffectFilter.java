@@ -100,6 +100,11 @@ public class EffectFilter {
         onDrawArraysPre();
     }
 
+    /** Draws textureId into the bound framebuffer (onDraw with the library's argument order). */
+    public void draw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        onDraw(textureId, cubeBuffer, textureBuffer);
+    }
+
     public void onDrawArraysPre() {
     }
 

@@ -10,6 +10,11 @@ public enum Rotation {
         return ordinal() * 90;
     }
 
+    /** The degrees as a float uniform value. */
+    public float toValue() {
+        return asInt();
+    }
+
     /**
      * The rotation of a number of degrees: 0, 90, 180, 270 (360 is 0 again).
      */

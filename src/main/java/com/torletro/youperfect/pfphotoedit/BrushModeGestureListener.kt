@@ -15,7 +15,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs.ModelDownloadDialog
 import com.torletro.youcammakeup.kernelctrl.ModelHelper
 import com.torletro.youperfect.utility.CommonUtils
-import com.pf.common.rx.AutoDisposable
+import io.reactivex.disposables.CompositeDisposable as AutoDisposable
 import com.pf.common.utility.Log
 import java.io.File
 import java.io.FileNotFoundException

@@ -82,8 +82,8 @@ class FilterAnimationClip(
                 filter.setGridOffsets(animation.toFloatArray(animation.degreeWeight2))
                 filter.setGridVertices(animation.toFloatArray(animation.rateWeight1))
                 filter.setGridTransform(animation.toFloatArray(animation.rateWeight2))
-                filter.setGridOpacity(imageSize.width)
-                filter.setGridBorder(imageSize.height)
+                filter.setGridOpacity(imageSize.width.toFloat())
+                filter.setGridBorder(imageSize.height.toFloat())
                 filter.setIntensity(Rotation.NORMAL.toValue())
             }
         }

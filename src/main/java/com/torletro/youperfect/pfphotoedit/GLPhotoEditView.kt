@@ -53,7 +53,8 @@ open class GLPhotoEditView(context: Context?, attrs: AttributeSet?) : PFGLPhotoE
         gesture = listener
     }
 
-    private val brush: BrushModeGestureListener?
+    /** The brush gesture while the view is in a brush mode. */
+    val brush: BrushModeGestureListener?
         get() = gesture as? BrushModeGestureListener
 
     fun canUndoStroke(): Boolean = brush?.undoHistory?.isNotEmpty() ?: false

@@ -115,7 +115,7 @@ class MP4Generator(
     }
 
     override fun finish() {
-        if (!encodeByBitmap) recordingCtrl.filter.finishFrame(size.width, size.height)
+        if (!encodeByBitmap) recordingCtrl.filter.finish()
     }
 
     /**
@@ -124,7 +124,7 @@ class MP4Generator(
     fun setSize(w: Int, h: Int) {
         size = IntSize(w, h)
         if (!encodeByBitmap) {
-            recordingCtrl.filter.reset()
+            recordingCtrl.filter.releaseGl()
             recordingCtrl.stop()
         }
     }

@@ -45,7 +45,7 @@ import app.gl2.TextureFramebuffer;
 import app.gl2.FrameBuffer;
 
 import io.reactivex.Single;
-import async.BitmapCallback;
+import io.reactivex.SingleEmitter;
 
 /**
  * Draws the edit objects onto the GL surface and renders bitmaps and animations offscreen.
@@ -176,7 +176,7 @@ public class PhotoEditGlRenderer implements GLSurfaceView.Renderer {
         return Single.create(callback -> renderBitmapOnGlThread(outWidth, outHeight, mvpRect, callback));
     }
 
-    private void renderBitmapOnGlThread(final int outWidth, final int outHeight, final RectF mvpRect, final BitmapCallback callback) throws Exception {
+    private void renderBitmapOnGlThread(final int outWidth, final int outHeight, final RectF mvpRect, final SingleEmitter<Bitmap> callback) throws Exception {
         // The callback fires on the GL thread once the posted task runs. The render request keeps
         // the task from waiting for an unrelated frame.
         postTask(() -> renderBitmapInternal(outWidth, outHeight, mvpRect, callback));
@@ -191,11 +191,11 @@ public class PhotoEditGlRenderer implements GLSurfaceView.Renderer {
      * that renderer frees only its own framebuffers, image renderer and bird view helper, never
      * the shared filters.
      */
-    private void renderBitmapInternal(int outWidth, int outHeight, RectF mvpRect, BitmapCallback callback) {
+    private void renderBitmapInternal(int outWidth, int outHeight, RectF mvpRect, SingleEmitter<Bitmap> callback) {
         // on Huawei devices the effect filters are detached before and after offscreen rendering
         if (Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
             for (GLRenderObject obj : filters) {
-                if (obj instanceof EffectTextureRectangle) {
+                if (obj instanceof TextureRectangle) {
                     ((TextureRectangle) obj).setEffectFilterImmediately(null, false);
                 }
             }
@@ -238,7 +238,7 @@ public class PhotoEditGlRenderer implements GLSurfaceView.Renderer {
         } finally {
             if (Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
                 for (GLRenderObject obj : bitmapRenderer.filters) {
-                    if (obj instanceof EffectTextureRectangle) {
+                    if (obj instanceof TextureRectangle) {
                         ((TextureRectangle) obj).setEffectFilterImmediately(null, false);
                     }
                 }
@@ -303,7 +303,7 @@ public class PhotoEditGlRenderer implements GLSurfaceView.Renderer {
             // With 10 frames the last report is 0.9.
             callback.onProgress((float) index / animationExporter.getFrameCount());
             animationExporter.setFrameIndex(++index);
-            Log.error("Process gif done. index:", index - 1);
+            Log.error("Process gif done. index:", String.valueOf(index - 1));
         }
         // set the effect back to null so that effectfilter can be safely released
         for (GLRenderObject obj : renderer.filters) {

@@ -871,10 +871,6 @@ public final class QuickLaunchPreferenceHelper {
         return getAboutLatestVersion();
     }
 
-    public static void setBoolean(@NonNull String key, boolean value) {
-        putBoolean(key, value);
-    }
-
     public static List<String> getStringList(@NonNull String key) {
         return parseJsonStringList(getString(key, ""));
     }

@@ -472,5 +472,6 @@ public class ImageStateInfo {
         public Builder setOriginalFaces(List<FaceData> faces) { return originalFaces(faces); }
         public Builder lookSettings(MakeupLookSettings settings) { this.lookSettings = settings; return this; }
         public Builder beautifierSetting(BeautifierSetting setting) { this.beautifierSetting = setting; return this; }
+        public Builder beautifierSettings(BeautifierSetting setting) { return beautifierSetting(setting); }
     }
 }

@@ -1,7 +1,5 @@
 package com.torletro.youcammakeup.kernelctrl.status;
 
-import app.content.dao.BannerItem;
-import app.content.dao.BannerListBuilder;
 
 import android.app.Activity;
 import android.os.AsyncTask;
@@ -26,7 +24,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
-import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageLoader;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
@@ -40,7 +38,7 @@ import com.pf.ymk.model.MakeupMode;
 
 import io.reactivex.functions.BiFunction;
 
-import beauty.BeautyFilm;
+import app.makeup.background.FaceAlignmentInfo;
 
 import face.FaceData;
 
@@ -156,7 +154,7 @@ public class StatusManager {
 
 
     public interface TaskListener {
-        void onBeautifierTaskChanged(BeautyFilm Task);
+        void onBeautifierTaskChanged(BeautifierTaskInfo Task);
     }
 
     public interface ImageChangeListener {
@@ -209,7 +207,7 @@ public class StatusManager {
     }
 
     public interface FaceAlignmentListener {
-        void onFaceAlignment(UIFaceAlignmentData data, FaceDataUnit.FaceAlignmentInfo face, BeautifierTaskInfo info);
+        void onFaceAlignment(UIFaceAlignmentData data, FaceAlignmentInfo face, BeautifierTaskInfo info);
     }
 
     public interface FlagListener {
@@ -233,7 +231,7 @@ public class StatusManager {
     }
 
     public interface ImageDataListener {
-        void onImageData(long imageId, BannerItem data);
+        void onImageData(long imageId, ImageBufferWrapper data);
     }
 
     public interface ProcessListener {
@@ -262,7 +260,7 @@ public class StatusManager {
     @Deprecated
     public boolean autoApply = true;
 
-    private List<BeautyFilm> faceList;
+    private List<FaceData> faceList;
 
     public List<Long> imageIds;
     private int faceCount;
@@ -311,7 +309,7 @@ public class StatusManager {
     private final List<WigWarpListener> wigWarpListeners = new ArrayList<>();
     private final List<ResetListener> resetListeners = new ArrayList<>();
 
-    private BeautyFilm currentTask;
+    private BeautifierTaskInfo currentTask;
     private String sessionPath;
     private String sessionName;
     private long lastSessionId = -1;
@@ -531,7 +529,7 @@ public class StatusManager {
     }
 
     @Deprecated
-    public void setFaceList(List<BeautyFilm> faces) {
+    public void setFaceList(List<FaceData> faces) {
         this.faceList = faces;
     }
 
@@ -571,7 +569,7 @@ public class StatusManager {
      * They receive currentTask as it is when the post runs, so two quick calls can deliver the
      * later task twice.
      */
-    public void setBeautifierTask(BeautyFilm Task) {
+    public void setBeautifierTask(BeautifierTaskInfo Task) {
         this.currentTask =  Task;
         mainHandler.post(new Runnable() {
             @Override
@@ -648,7 +646,7 @@ public class StatusManager {
         }
 
         Long imageId = getImageId();
-        if (!BannerListBuilder.isValidImageId(imageId) && !ViewEngine.ImageId.isValid(imageId))
+        if (!ViewEngine.ImageIds.isSpecialId(imageId) && !ViewEngine.ImageId.isValid(imageId))
             return;
 
         // The state comes from BeautifierStateHelper.statusManager, not from this instance's
@@ -680,7 +678,7 @@ public class StatusManager {
     public void detectFaces(final VenusHelper.FaceDetectionCallback cb) {
 
         Long imageId = getImageId();
-        if (!BannerListBuilder.isValidImageId(imageId) && !ViewEngine.ImageId.isValid(imageId)) {
+        if (!ViewEngine.ImageIds.isSpecialId(imageId) && !ViewEngine.ImageId.isValid(imageId)) {
             if (cb != null) {
                 cb.onCancel();
             }
@@ -731,7 +729,7 @@ public class StatusManager {
         // request time even if the session moves on.
         final ImageStateInfo info = getCurrentSession().getCurrentState();
 
-        VenusHelper.getInstance().detectFaces(clonedImage, info.detectOption, new VenusHelper.FaceDetectionCallback() {
+        VenusHelper.getInstance().detectFaces(clonedImage, info.orientation, new VenusHelper.FaceDetectionCallback() {
             @Override
             public void onComplete(List<FaceData> faceDataList) {
                 Log.debug("StatusManager", "detectFaces onComplete start");
@@ -769,7 +767,7 @@ public class StatusManager {
      */
     public void applyFaceDetection(final VenusHelper.FaceDetectionCallback cb, final List<FaceData> faceDataList) {
         Long imageId = getImageId();
-        if (!BannerListBuilder.isValidImageId(imageId) && !ViewEngine.ImageId.isValid(imageId)) {
+        if (!ViewEngine.ImageIds.isSpecialId(imageId) && !ViewEngine.ImageId.isValid(imageId)) {
             if (cb != null) {
                 cb.onCancel();
             }
@@ -828,7 +826,7 @@ public class StatusManager {
      */
     public void applyFacesWithoutDetect(final VenusHelper.FaceDetectionCallback cb, final List<FaceData> faceDataList) {
         Long imageId = getImageId();
-        if (!BannerListBuilder.isValidImageId(imageId) && !ViewEngine.ImageId.isValid(imageId)) {
+        if (!ViewEngine.ImageIds.isSpecialId(imageId) && !ViewEngine.ImageId.isValid(imageId)) {
             if (cb != null) {
                 cb.onCancel();
             }
@@ -897,7 +895,7 @@ public class StatusManager {
     }
 
     @Deprecated
-    public List<BeautyFilm> getFaceList() {
+    public List<FaceData> getFaceList() {
         return faceList;
     }
 
@@ -1014,7 +1012,7 @@ public class StatusManager {
         return loading;
     }
 
-    public BeautyFilm getCurrentTask() {
+    public BeautifierTaskInfo getCurrentTask() {
         return currentTask;
     }
 
@@ -1141,6 +1139,16 @@ public class StatusManager {
 
     public boolean hasLocalSession(long imageId) {
         return localSession.hasSession(imageId);
+    }
+
+    /** The time of a new state: seconds since boot. */
+    public long getCurrentTimestamp() {
+        return android.os.SystemClock.elapsedRealtime() / 1000;
+    }
+
+    /** Whether the current image has edits in the local (not yet committed) session. */
+    public boolean hasLocalChanges() {
+        return hasLocalSession(getImageId());
     }
 
     public void applyFineTune(ImageStateInfo state, ImageBufferWrapper image, FineTuneToolBar.FineTuneTabType fineTuneTabType) {
@@ -1458,7 +1466,7 @@ public class StatusManager {
         });
     }
 
-    public void dispatchFaceAlignment(final UIFaceAlignmentData data, final FaceDataUnit.FaceAlignmentInfo face, final BeautifierTaskInfo info) {
+    public void dispatchFaceAlignment(final UIFaceAlignmentData data, final FaceAlignmentInfo face, final BeautifierTaskInfo info) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1509,7 +1517,7 @@ public class StatusManager {
         }
     }
 
-    public void dispatchImageData(final long imageId, final BannerItem data) {
+    public void dispatchImageData(final long imageId, final ImageBufferWrapper data) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -303,6 +303,12 @@ public class Globals extends Application {
         return (LauncherActivity) getActivity(ActivityType.Launcher);
     }
 
+    /** The open photo editor, or null; typed by the caller (the editor class is built with the screens). */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T getEditViewActivity() {
+        return (T) getActivity(ActivityType.EditView);
+    }
+
     /** A task that finishes one screen; it runs when every screen is closed at once. */
     public static void scheduleTask(Runnable finishTask) {
         finishCallbacks.add(finishTask);

@@ -29,7 +29,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import app.editflow.Action;
 import app.editflow.UiActions;
 
-import util.ClickGuard;
+import app.util.ViewThrottler;
 import app.util.ResourceUtils;
 
 import app.content.RangeOffsetMapper;
@@ -69,8 +69,8 @@ public class SeekBarUnit
 
         // The listener is only attached when the context is a ClickGuardHost. Otherwise the bar
         // never reports changes and the unit is force-hidden.
-        if (seekBar.getContext() instanceof ClickGuard.ClickGuardHost) {
-            ((ClickGuard.ClickGuardHost) seekBar.getContext()).getThrottler().throttleSeekBar(seekBar, new SeekBar.OnSeekBarChangeListener()
+        if (seekBar.getContext() instanceof ViewThrottler.ThrottleHost) {
+            ((ViewThrottler.ThrottleHost) seekBar.getContext()).getThrottler().throttleSeekBar(seekBar, new SeekBar.OnSeekBarChangeListener()
                     {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int i, boolean isOffset){
@@ -473,7 +473,7 @@ public class SeekBarUnit
         }
 
         @Override
-        public void onBufferName(ImageLoader.BufferName name) {
+        public void onBufferNameChanged(ImageLoader.BufferName name) {
             // The unit is held weakly. Once it is collected, the next buffer event detaches this
             // listener.
             SeekBarUnit u = this.unitRef.get();
