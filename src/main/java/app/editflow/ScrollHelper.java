@@ -41,7 +41,7 @@ public class ScrollHelper {
      * position and counts as not shown.
      */
     public static boolean isItemShown(@NonNull RecyclerView recyclerView, int index) {
-        RecyclerView.ViewHolder viewHolder = recyclerView.b0(index);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
         if (viewHolder != null && viewHolder.getAdapterPosition() == index) {
             return viewHolder.itemView.isShown();
         } else {
@@ -50,7 +50,7 @@ public class ScrollHelper {
     }
 
     public static boolean isItemFullyVisible(@NonNull RecyclerView recyclerView, int index) {
-        RecyclerView.ViewHolder holder = recyclerView.b0(index);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
         if (holder != null && holder.getAdapterPosition() == index) {
             View itemView = holder.itemView;
             // The item's right edge plus the list's left edge is compared with the list's right
@@ -67,22 +67,22 @@ public class ScrollHelper {
      */
     public static void scrollIntoViewIfHidden(RecyclerView recyclerView, int index, boolean smooth) {
         if (!isItemShown(recyclerView, index)) {
-            recyclerView.A1();
+            recyclerView.stopScroll();
             if (smooth) {
-                recyclerView.v1(index);
+                recyclerView.smoothScrollToPosition(index);
             } else {
-                recyclerView.n1(index);
+                recyclerView.scrollToPosition(index);
             }
         }
     }
 
     public static void scrollIntoViewIfNotFullyVisible(RecyclerView recyclerView, int index, boolean smooth) {
         if (!isItemFullyVisible(recyclerView, index)) {
-            recyclerView.A1();
+            recyclerView.stopScroll();
             if (smooth) {
-                recyclerView.v1(index);
+                recyclerView.smoothScrollToPosition(index);
             } else {
-                recyclerView.n1(index);
+                recyclerView.scrollToPosition(index);
             }
         }
     }
@@ -116,13 +116,13 @@ public class ScrollHelper {
             ScrollRetryTask task = new ScrollRetryTask(recyclerView, index1, index2, 1) {
                 @Override
                 public void onTryScroll(@NonNull RecyclerView recyclerView, int index1, int index2) {
-                    RecyclerView.ViewHolder vh1 = recyclerView.Z(index1);
-                    RecyclerView.ViewHolder vh2 = recyclerView.Z(index2);
+                    RecyclerView.ViewHolder vh1 = recyclerView.findViewHolderForAdapterPosition(index1);
+                    RecyclerView.ViewHolder vh2 = recyclerView.findViewHolderForAdapterPosition(index2);
                     if (vh1 != null && vh2 != null) {
                         ScrollHelper.scrollToCenterBetween(recyclerView, vh1.itemView, vh2.itemView);
                     } else {
-                        recyclerView.A1();
-                        recyclerView.n1(index1);
+                        recyclerView.stopScroll();
+                        recyclerView.scrollToPosition(index1);
                         this.retry();
                     }
                 }
@@ -165,7 +165,7 @@ public class ScrollHelper {
 
     public static void scrollToOffset(RecyclerView recyclerView, int offset) {
         // Scrolls horizontally only; the vertical offset is always 0.
-        recyclerView.r1(offset, 0);
+        recyclerView.smoothScrollBy(offset, 0);
     }
 
     public static void scrollToCenterItem(RecyclerView recyclerView, int index) {
@@ -173,12 +173,12 @@ public class ScrollHelper {
             ScrollRetryTask task = new ScrollRetryTask(recyclerView, index, -1, 1) {
                 @Override
                 public void onTryScroll(@NonNull RecyclerView recyclerView, int index, int unused) {
-                    RecyclerView.ViewHolder vh = recyclerView.Z(index);
+                    RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(index);
                     if (vh != null) {
                         ScrollHelper.centerItemView(recyclerView, vh.itemView);
                     } else {
-                        recyclerView.A1();
-                        recyclerView.n1(index);
+                        recyclerView.stopScroll();
+                        recyclerView.scrollToPosition(index);
                         this.retry();
                     }
                 }
@@ -206,7 +206,7 @@ public class ScrollHelper {
             getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.r1(left, 0);
+                    recyclerView.smoothScrollBy(left, 0);
                 }
             });
         }

@@ -13,4 +13,9 @@ public interface ActivityHost extends ViewThrottler.ThrottleHost, ActionFactory,
 
     @UiThread
     boolean postToUiThread(Runnable r);
+
+    /** The host's click throttler (getThrottler) under the name the dialogs use. */
+    default ViewThrottler getClickGuard() {
+        return getThrottler();
+    }
 }

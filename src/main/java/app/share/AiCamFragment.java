@@ -32,7 +32,7 @@ import app.response.ProductLook;
 import app.util.HangupListeners;
 import app.util.ViewSet;
 
-import background.IoScheduler;
+import schedulers.IoScheduler;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -56,17 +56,17 @@ import com.pf.common.utility.Log;
 
 import consent.BipaConsentManager;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
 
-import mainthread.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import network.NetworkTaskProvider;
 
-import single.Single;
-import single.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import w.dialogs.AlertDialog;
 

@@ -220,8 +220,8 @@ public final class SharePhotoDialog extends BaseDialog {
                 YMKResultPageEvent.setSource(YMKResultPageEvent.Source.LIVE_CAM);
             }
             NoFaceDetectedPanelEvent.updateOption("edit");
-            BeautifierStateHelper.instance.removeSession(BeautifierStateHelper.instance.getImageId());
-            BeautifierStateHelper.instance.releaseLocal();
+            BeautifierStateHelper.statusManager.releaseSession(BeautifierStateHelper.statusManager.getImageId());
+            BeautifierStateHelper.statusManager.releaseLocal();
 
             // The flattened live-makeup frame is cached under the same id that is set as current,
             // so that id must match in both calls.
@@ -232,7 +232,7 @@ public final class SharePhotoDialog extends BaseDialog {
 
                 StatusManager.getDefault().setImageId(-7L, null);
                 ViewEngine.getInstance().cacheImage(-7L, imageBufferWrapper);
-                BeautifierStateHelper.instance.removeSession(BeautifierStateHelper.instance.getImageId());
+                BeautifierStateHelper.statusManager.releaseSession(BeautifierStateHelper.statusManager.getImageId());
                 StatusManager.getDefault().setSaving(false);
                 StatusManager.getDefault().setRestoring(true);
 
@@ -283,7 +283,7 @@ public final class SharePhotoDialog extends BaseDialog {
                         return;
                     }
                     Bundle extras = new Bundle();
-                    extras.putString("BUNDLE_KEY_TITLE", ShareOptionsText.title);
+                    extras.putString("BUNDLE_KEY_TITLE", ShareOptionsText.shareOptionsText);
                     extras.putString("BUNDLE_KEY_MESSAGE", null);
                     extras.putParcelable("BUNDLE_KEY_URI", shareUri);
                     ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
@@ -310,22 +310,22 @@ public final class SharePhotoDialog extends BaseDialog {
                 }
 
                 // This returns without showing anything if the activity is not alive, is not a
-                // FragmentActivity, or its manager is null or J0() is true.
+                // FragmentActivity, or its manager is null or isDestroyed() is true.
                 void showFragmentDialog(Activity electricActivity, BaseDialogFragment dialog, String tag) {
                     if (!HangupListeners.activityAlive(electricActivity).isAlive() || !(electricActivity instanceof FragmentActivity)) {
                         return;
                     }
                     FragmentManager fm = ((FragmentActivity) electricActivity).getSupportFragmentManager();
-                    if (fm == null || fm.J0()) {
+                    if (fm == null || fm.isDestroyed()) {
                         return;
                     }
-                    FragmentTransaction tx = fm.p();
+                    FragmentTransaction tx = fm.beginTransaction();
                     Fragment prev = fm.findFragmentByTag(tag);
                     if (prev != null) {
-                        tx.q(prev);
+                        tx.remove(prev);
                     }
-                    if (!fm.R0()) {
-                        tx.g(null);
+                    if (!fm.isStateSaved()) {
+                        tx.addToBackStack(null);
                         dialog.show(tx, tag);
                     }
                 }

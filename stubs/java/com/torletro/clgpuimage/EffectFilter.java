@@ -86,6 +86,21 @@ public class EffectFilter {
         return initialized;
     }
 
+    /** How the input is fitted to the output (kept; there is no drawing here). */
+    public void setScaleType(GPUImage.ScaleType scaleType) {
+        this.scaleType = scaleType;
+    }
+
+    /** The size of the input image. */
+    public void setInputSize(int width, int height) {
+        inputWidth = width;
+        inputHeight = height;
+    }
+
+    public GPUImage.ScaleType scaleType;
+    public int inputWidth;
+    public int inputHeight;
+
     public void onOutputSizeChanged(int width, int height) {
         outputWidth = width;
         outputHeight = height;

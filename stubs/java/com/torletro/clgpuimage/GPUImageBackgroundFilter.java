@@ -25,6 +25,22 @@ public class GPUImageBackgroundFilter extends EffectFilter {
         peltaRelData = peltaRel;
     }
 
+    /** A foreground sticker image (RGBA rows), placed by alignMode; kept, not drawn. */
+    public void setForegroundImage(java.nio.Buffer buffer, int width, int height,
+                                   com.torletro.clgpuimage.util.TextureAlignmentUtil.AlignMode alignMode, boolean isStatic) {
+        foregroundBuffer = buffer;
+        foregroundWidth = width;
+        foregroundHeight = height;
+        foregroundAlignMode = alignMode;
+        foregroundStatic = isStatic;
+    }
+
+    public java.nio.Buffer foregroundBuffer;
+    public int foregroundWidth;
+    public int foregroundHeight;
+    public com.torletro.clgpuimage.util.TextureAlignmentUtil.AlignMode foregroundAlignMode;
+    public boolean foregroundStatic;
+
     /**
      * The segmentation of the last frame, as the makeup engine fills it.
      */

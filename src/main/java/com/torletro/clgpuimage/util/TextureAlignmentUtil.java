@@ -23,6 +23,11 @@ public class TextureAlignmentUtil {
             // returns false.
             return ALIGN_CENTER;
         }
+
+        /** The mode named in a template (same as fromName). */
+        public static AlignMode fromValue(String str) {
+            return fromName(str);
+        }
     }
 
     private static float[] alignStretchMode() {

@@ -90,7 +90,7 @@ public abstract class BasePanZoomRenderer extends FilterGroup {
         // Each foreground sticker is paired with the frame provider at the same index
         int i = 0;
         // The frame provider list needs an entry for every sticker index.
-        for (BackgroundConfig.Sticker sticker : backgroundInfo.getForegroundStickers()) {
+        for (BackgroundConfig.BackgroundSticker sticker : backgroundInfo.getForegroundStickers()) {
             Bitmap bitmap = backgroundMask.getBackgroundInfo().getForegroundFrameProviders().get(i).loadBitmap();
             boolean isStatic = backgroundMask.getBackgroundInfo().getForegroundFrameProviders().get(i).isStatic();
             // A sticker whose bitmap fails to load is skipped, but i still advances so later
@@ -113,7 +113,7 @@ public abstract class BasePanZoomRenderer extends FilterGroup {
      */
     public static void renderBackground(GPUImageBackgroundFilter backgroundFilter, Buffer byteBuffer,
                                            int width, int height, TextureAlignmentUtil.AlignMode alignMode, boolean isStatic) {
-        backgroundFilter.setForegroundBuffer(
+        backgroundFilter.setForegroundImage(
                 byteBuffer,
                 width,
                 height, alignMode, isStatic
@@ -140,5 +140,5 @@ public abstract class BasePanZoomRenderer extends FilterGroup {
 
     public abstract void setCanvasSize(int width, int height);
 
-    public abstract void setWatermarkListener(WatermarkToolbar.Watermark.DrawInfo watermarkListener);
+    public abstract void setWatermarkListener(WatermarkToolbar.WatermarkAssets.WatermarkDrawInfo watermarkListener);
 }

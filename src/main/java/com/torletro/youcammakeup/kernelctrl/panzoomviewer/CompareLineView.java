@@ -36,7 +36,7 @@ public class CompareLineView extends View {
     public static final int touchMargin = ResourceUtils.getDimensionPixelSize(R.dimen.t7dp);
     public static final int minDividerWidth = ResourceUtils.getDimensionPixelSize(R.dimen.t16dp);
 
-    public final Paint paint = BitmapUtils.createPaint();
+    public final Paint paint = BitmapUtils.defaultPaint();
     public final RectF dividerRect  = new RectF();
     public final RectF dividerTouchArea = new RectF();
     public final RectF handleRect = new RectF();

@@ -102,7 +102,7 @@ public final class EmptyPanZoomFilter extends BasePanZoomRenderer
     }
 
     @Override
-    public void onCanvasSizeChanged(int width, int height)
+    public void setTargetSize(int width, int height)
     {
     }
 

@@ -14,7 +14,7 @@ import app.gl.GlUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 
 import com.torletro.clgpuimage.EffectFilter;
-import com.torletro.clgpuimage.GpuImageConstants;
+import com.torletro.clgpuimage.QuadGeometry;
 import com.torletro.youcammakeup.kernelctrl.featurepoints.FeaturePointsDef;
 import com.pf.common.opengl.GLMoreUtils;
 import com.pf.common.utility.Log;
@@ -123,7 +123,7 @@ public final class PanZoomFilter extends EffectFilter
         b.put(textureCoord).position(0);
         imageTexCoordBuffer = b;
 
-        float[] vertexCoords = GpuImageConstants.QUAD_COORDS;
+        float[] vertexCoords = QuadGeometry.VERTICES;
         b = ByteBuffer.allocateDirect(vertexCoords.length * 4)
            .order(ByteOrder.nativeOrder())
            .asFloatBuffer();
@@ -234,7 +234,7 @@ public final class PanZoomFilter extends EffectFilter
      */
     public void drawFrame(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         GLES20DebugWrapper.glUseProgram(programId);
-        prepareDraw();
+        runPendingOnDrawTasks();
         if (!isReady()) {
             return;
         }
@@ -477,11 +477,11 @@ public final class PanZoomFilter extends EffectFilter
         // Before updateRotation has run with a non-zero output size, rotationMatrix is all zeros,
         // and so is this product.
         Matrix.multiplyMM(transform, 0, scaleMatrix, 0, rotationMatrix, 0);
-        setMatrixUniform(transformMatrixLocation, transform);
+        setUniformMatrix4f(transformMatrixLocation, transform);
     }
 
     public void applyIdentityTransform() {
-        setMatrixUniform(transformMatrixLocation, IDENTITY_MATRIX);
+        setUniformMatrix4f(transformMatrixLocation, IDENTITY_MATRIX);
     }
 
     /* APIs */

@@ -17,7 +17,7 @@ import app.appinfo.PfCommons;
 import app.gl.GlUtils;
 
 import com.torletro.clgpuimage.EffectFilter;
-import com.torletro.clgpuimage.FilterRenderer;
+import com.torletro.clgpuimage.QuadGeometry;
 import com.torletro.clgpuimage.Rotation;
 
 import texture.TextureCoordinates;
@@ -102,7 +102,7 @@ public class TordeDexFilter extends EffectFilter {
 	public TordeDexFilter() {
 		super(VERTEX_SHADER, FRAGMENT_SHADER);
 
-		float[] vertexPoints = FilterRenderer.CUBE;
+		float[] vertexPoints = QuadGeometry.VERTICES;
 		positionBuffer = ByteBuffer.allocateDirect(vertexPoints.length * 4)
 		                           .order(ByteOrder.nativeOrder())
 		                           .asFloatBuffer();
