@@ -3,6 +3,7 @@ package data;
 import android.content.res.AssetManager;
 
 import androidx.annotation.NonNull;
+import com.bumptech.glide.load.data.AssetPathFetcher;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +11,7 @@ import java.io.InputStream;
 /**
  * Opens an input stream to an asset.
  */
-public class AssetFetcher extends BaseAssetFetcher<InputStream> {
+public class AssetFetcher extends AssetPathFetcher<InputStream> {
   /**
    * @param assetManager The AssetManager to use to read assets.
    * @param assetPath The path to the asset.
@@ -31,7 +32,7 @@ public class AssetFetcher extends BaseAssetFetcher<InputStream> {
   }
 
   @Override
-  public InputStream openData(AssetManager assetManager, String path) throws IOException {
+  public InputStream loadResource(AssetManager assetManager, String path) throws IOException {
     // The path is relative to the assets folder; throws IOException when no asset exists there.
     return assetManager.open(path);
   }

@@ -7,6 +7,7 @@ import android.system.Os;
 import android.system.OsConstants;
 
 import androidx.annotation.NonNull;
+import com.bumptech.glide.load.data.DataRewinder;
 import androidx.annotation.RequiresApi;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public final class DescriptorRewinder implements DataRewinder<ParcelFileDescript
   @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
   @NonNull
   @Override
-  public ParcelFileDescriptor rewind() throws IOException {
+  public ParcelFileDescriptor rewindAndGet() throws IOException {
     return rewinder.rewind();
   }
 

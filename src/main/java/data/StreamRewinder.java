@@ -1,13 +1,14 @@
 package data;
 
 import androidx.annotation.NonNull;
+import com.bumptech.glide.load.data.DataRewinder;
 
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /** Rewinds {@link java.io.InputStream}s using {@link java.io.InputStream#mark(int)}. */
 public final class StreamRewinder implements DataRewinder<InputStream> {
@@ -25,7 +26,7 @@ public final class StreamRewinder implements DataRewinder<InputStream> {
 
   @NonNull
   @Override
-  public InputStream rewind() throws IOException {
+  public InputStream rewindAndGet() throws IOException {
     // Goes back to the mark set in the constructor and hands out the same buffered stream each
     // time, not a new one.
     bufferedStream.reset();

@@ -2,8 +2,8 @@ package data2;
 
 import androidx.annotation.NonNull;
 
-import resource.Resource;
-import util.Preconditions;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Holds a byte array as a resource.
@@ -17,11 +17,11 @@ public class ByteArrayFetcher implements Resource<byte[]> {
         this.bytes = Preconditions.checkNotNull(bytes);
     }
 
-    @Override public void cleanup() {
+    @Override public void recycle() {
         // Do nothing.
     }
 
-    @NonNull @Override public Class<byte[]> getDataClass() {
+    @NonNull @Override public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import data.DataRewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
 /**
  * Returns the same {@link ByteBuffer} with {@link #rewind()}
@@ -18,7 +18,7 @@ public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
         this.buffer = buffer;
     }
 
-    @NonNull @Override public ByteBuffer rewind() {
+    @NonNull @Override public ByteBuffer rewindAndGet() {
         ((Buffer) buffer).position(0);
         return buffer;
     }

@@ -30,7 +30,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.pf.common.utility.Bitmaps;
 
-import drawables.BlankDrawable;
+import f00.BlankDrawable;
 import app.util.BitmapUtils;
 import app.util.ResourceUtils;
 

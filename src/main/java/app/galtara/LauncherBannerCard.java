@@ -27,7 +27,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestB
 
 import app.content.CacheConfig;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -41,7 +41,7 @@ import rx.ErrorConsumers;
 import schedulers.SchedulerProvider;
 
 import app.util.CollectionUtils;
-import util.LocaleUtils;
+import app.util.LocaleUtils;
 import app.util.ViewThrottler;
 
 import schedulers.IoScheduler;
@@ -55,7 +55,7 @@ import java.text.SimpleDateFormat;
  * logs SHOW at most once per refresh plus every click.
  */
 public class LauncherBannerCard {
-    private static final Gson gson = new GsonBuilder().applyDefaults().create();
+    private static final Gson gson = new GsonBuilder().create();
     /**
      * "M/d" renders, for example, 3/7 for March 7. SimpleDateFormat is not thread-safe, so each
      * card keeps its own.

@@ -2,35 +2,39 @@ package app.lifecycle;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-public final class LifecycleDispatcher implements d4.i_2 {
+public final class LifecycleDispatcher implements LifecycleListener {
     /**
      * Backed by a WeakHashMap, so a target stays registered only while something else holds a
      * strong reference to it. The set is not synchronized.
      */
-    public final Set<h4.k_2<?>> targets = Collections.newSetFromMap(new WeakHashMap());
+    public final Set<Target<?>> targets = Collections.newSetFromMap(new WeakHashMap());
 
     @Override
     public void onDestroy() {
-        for (h4.k_2 target : k4.k_2.j(this.targets)) {
+        for (Target target : Util.getSnapshot(this.targets)) {
             target.onDestroy();
         }
     }
 
     @Override
     public void onStart() {
-        for (h4.k_2 target : k4.k_2.j(this.targets)) {
+        for (Target target : Util.getSnapshot(this.targets)) {
             target.onStart();
         }
     }
 
     @Override
     public void onStop() {
-        for (h4.k_2 target : k4.k_2.j(this.targets)) {
+        for (Target target : Util.getSnapshot(this.targets)) {
             target.onStop();
         }
     }
@@ -44,15 +48,15 @@ public final class LifecycleDispatcher implements d4.i_2 {
     }
 
     @NonNull
-    public List<h4.k_2<?>> getTargets() {
-        return k4.k_2.j(this.targets);
+    public List<Target<?>> getTargets() {
+        return Util.getSnapshot(this.targets);
     }
 
-    public void addTarget(@NonNull h4.k_2<?> target) {
+    public void addTarget(@NonNull Target<?> target) {
         this.targets.add(target);
     }
 
-    public void removeTarget(@NonNull h4.k_2<?> target) {
+    public void removeTarget(@NonNull Target<?> target) {
         this.targets.remove(target);
     }
 }

@@ -19,7 +19,7 @@ import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.StyleIds;
-import app.res.ViewIds;
+import app.resources.ViewIds;
 import app.util.HangupListeners;
 import app.util.LocaleUtils;
 import app.util.ResourceUtils;

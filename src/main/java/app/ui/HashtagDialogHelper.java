@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import app.appinfo.PfCommons;
 import app.res.LayoutIds;
-import app.res.ViewIds;
+import app.resources.ViewIds;
 import w.dialogs.AlertDialog;
 
 public class HashtagDialogHelper {

@@ -612,14 +612,14 @@ public class ZenvoLiaUnit {
         if (!isZenvoLiaEnabled())
             return Single.just(shopItems);
 
-        return Completable.fromRunnable(new Action() {
+        return Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 // The sync must run first, so the unknown ids are collected against the freshly
                 // loaded items.
                 ZenvoLiaUnit.syncFromPreferences();
             }
-        }).e(ZenvoLiaUnit.fetchShopItemsRx())
+        }).andThen(ZenvoLiaUnit.fetchShopItemsRx())
                 .toSingle(new Callable<Collection<ShopItem>>() {
                     @Override
                     public Collection<ShopItem> call() throws Exception {
@@ -716,7 +716,7 @@ public class ZenvoLiaUnit {
 
     public static CompletableSource storeMetadataBatch(List<MakeupItemMetadata> metadataList) throws Exception {
         for (MakeupItemMetadata metadata : metadataList) {
-            metadataCache.put(metadata.getId(), metadata);
+            metadataCache.put(metadata.getGuid(), metadata);
         }
         Log.debug(ZenvoLiaUnit.class.getSimpleName(), "fetchMakeupItems complete!");
         return Completable.complete();
@@ -741,9 +741,9 @@ public class ZenvoLiaUnit {
                             return ZenvoLiaUnit.fetchMetadataSingle(itemIds);
                         }
                     })
-                    .a0(Schedulers.g())
-                    .S0()
-                    .b(new ConsumerSingleObserver<List<MakeupItemMetadata>>(new io.reactivex.functions.Consumer<List<MakeupItemMetadata>>() {
+                    .subscribeOn(Schedulers.io())
+                    .collectInto(new ArrayList<MakeupItemMetadata>(), List::addAll)
+                    .subscribe(new ConsumerSingleObserver<List<MakeupItemMetadata>>(new io.reactivex.functions.Consumer<List<MakeupItemMetadata>>() {
                         @Override
                         public void accept(List<MakeupItemMetadata> items) throws Exception {
                             onMetadataFetched(updatedItems, future, items);
@@ -766,7 +766,7 @@ public class ZenvoLiaUnit {
 
     public static void onMetadataFetched(Map<String, MakeupItemMetadata> updatedItems, SettableFuture<Void> future, List<MakeupItemMetadata> items) throws Exception {
         for (MakeupItemMetadata item : items) {
-            updatedItems.put(item.getId(), item);
+            updatedItems.put(item.getGuid(), item);
         }
         // The cache is replaced, not merged. Ids missing from this response lose their metadata.
         metadataCache.clear();

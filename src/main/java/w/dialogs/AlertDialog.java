@@ -652,6 +652,12 @@ public class AlertDialog extends BaseDialog {
             return this;
         }
 
+        /** The layout shown in the dialog's custom panel, in place of a custom view. */
+        public Builder setCustomView(@LayoutRes int layoutRes) {
+            customLayoutRes = layoutRes;
+            return this;
+        }
+
         public Builder setMessage(CharSequence message) {
             this.message.text = message;
             return this;

@@ -6,22 +6,22 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import storage.SkuCacheHelper;
+import com.bumptech.glide.load.Transformation;
 
-import resource.BannerResponse;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * Util class implements SkuCacheHelper which does not apply any transformation on a {@link BannerResponse}
+ * Util class implements Transformation which does not apply any transformation on a {@link Resource}
  *
  * @param <T> T indicates the resource type
- * @see SkuCacheHelper for transformation
+ * @see Transformation for transformation
  */
-public final class IdentityTransformation<T> implements SkuCacheHelper<T>
+public final class IdentityTransformation<T> implements Transformation<T>
 {
     /**
      * One instance is shared by every resource type.
      */
-    public static final SkuCacheHelper<?> instance = new IdentityTransformation<>();
+    public static final Transformation<?> instance = new IdentityTransformation<>();
 
     /**
      * Returns a pass-through transformation.
@@ -40,14 +40,14 @@ public final class IdentityTransformation<T> implements SkuCacheHelper<T>
      * Adds no bytes to the digest.
      */
     @Override
-    public void updateDigest(@NonNull MessageDigest messageDigest)
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest)
     {
         // no update
     }
 
     @Override
     @NonNull
-    public BannerResponse<T> transform(@NonNull Context context, @NonNull BannerResponse<T> resource, int outWidth, int outHeight)
+    public Resource<T> transform(@NonNull Context context, @NonNull Resource<T> resource, int outWidth, int outHeight)
     {
         // Returns the very same resource; outWidth and outHeight are ignored.
         return resource;

@@ -139,6 +139,12 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             return manager.submitObserved(task, scheduler);
         }
 
+        /** The name some callers use for submit. */
+        @NonNull
+        public Single<Result> execute(@NonNull NetworkTaskManager manager, @Nullable Scheduler scheduler) {
+            return submit(manager, scheduler);
+        }
+
         public static NetworkTaskManager.TaskPriority getPriority(Builder builder) {
             return builder.priority;
         }

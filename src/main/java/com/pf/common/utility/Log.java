@@ -208,6 +208,13 @@ public final class Log {
         , message.message);
   }
 
+  /** The message under the calling class's tag, as infoArgs gives it. */
+  public static int info(String msg) {
+    if (!enabled) return 0;
+    Log.TraceMessage message = new Log.TraceMessage(Thread.currentThread().getStackTrace()[3], msg);
+    return println(android.util.Log.INFO, message.tag, message.message);
+  }
+
   public static int infoArgs(Object...args) {
     if (!enabled) return 0;
     Log.TraceMessage message = new Log.TraceMessage(Thread.currentThread().getStackTrace()[3], args);

@@ -434,6 +434,29 @@ public final class LiveIntentUtils {
             return this;
         }
 
+        /** Whether the banner asked for the recording (true) or the show itself (false). */
+        boolean replay;
+        /** Whether the player starts at once; banners open it paused. */
+        boolean autoPlay = true;
+
+        public LiveIntentBuilder setReplay(boolean replay) {
+            this.replay = replay;
+            return this;
+        }
+
+        public LiveIntentBuilder setAutoPlay(boolean autoPlay) {
+            this.autoPlay = autoPlay;
+            return this;
+        }
+
+        public void start() {
+            startLive();
+        }
+
+        public void launch() {
+            startLive();
+        }
+
         public void startLive() {
             if (liveInfo != null) {
                 launchLiveRoom(liveInfo);
