@@ -1,6 +1,6 @@
 package selection;
 
-import view.ListItem;
+import app.colorlist.ItemListAdapter.ListItem;
 
 /**
  * Each callback receives the list item, its id and its position.

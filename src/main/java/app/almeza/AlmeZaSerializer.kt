@@ -80,14 +80,14 @@ class AlmeZaSerializer(
         assetsSrc: String,
         outputDirectory: String
     ) {
-        val coloredMasks: PanelDataCenter.ColoredMasks =
+        val coloredMasks: PanelDataCenter.ColoredMaskList =
             PanelDataCenter.getColoredMasks(patternId, processGeneratorData.channelId)
-        if (coloredMasks.size == 0) {
+        if (coloredMasks.size() == 0) {
             return
         }
 
         writer.writeStartTag(TAG_COLOR_MASK)
-        val maskCount = coloredMasks.size
+        val maskCount = coloredMasks.size()
         for (i in 0 until maskCount) {
             val mask = coloredMasks.getMask(i)
             val maskSrc = mask.src

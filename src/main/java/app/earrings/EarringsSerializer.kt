@@ -1,8 +1,8 @@
 package app.earrings
 
-import app.app.collection.CollectionRepository
+import makeup.palette.PaletteRepository
 import app.zendemex.ZendeMex
-import app.zendemex.Item
+import app.zendemex.LookParams as Item
 import makeup.look.LookRepository
 import app.ids.YmkDatabase
 import app.template.serializer.TemplateSerializer
@@ -120,7 +120,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
       val items: List<Item>? = processGeneratorData.lookParams[effect.key]
       // PaletteInfo is parsed from the JSON held in iconPath, and LookParams from thumbnailUrl
       // further down.
-      val paletteInfo = ZendeMex.PaletteInfo.fromJson(effect.iconPath)
+      val paletteInfo = ZendeMex.ColorSettings.fromJson(effect.iconPath)
       // The pattern guid is taken from effect.kind.
       val patternGuid = effect.kind
       val paletteGuid = paletteInfo.paletteGuid
@@ -160,7 +160,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
         }
         writer.writeEndTag("color_intensities")
       }
-      val lookParams = ZendeMex.LookParams.fromJson(effect.thumbnailUrl)
+      val lookParams = ZendeMex.BrowSettings.fromJson(effect.thumbnailUrl)
       writer.writeIntElementIfSet("intensity", lookParams.intensity)
       writer.writeIntElementIfSet("hidden_intensity", lookParams.hiddenIntensity)
       writer.writeIntElementIfSet("radius", lookParams.radius)
@@ -219,7 +219,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
       // named after the palette's collection item. A missing item throws at the non-null
       // assertion.
       if (StringUtils2.isEmpty(colorIntensities)) {
-        val paletteItem = CollectionRepository.findItem(database, paletteID)
+        val paletteItem = PaletteRepository.getItem(database, paletteID)
         val looks = LookRepository.getLookParams(database, paletteItem!!.name)
         if (!looks.isEmpty()) {
           colorIntensities = looks[0].coloringSection

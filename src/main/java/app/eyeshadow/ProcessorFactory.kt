@@ -11,7 +11,7 @@ class ProcessorFactory {
             // Guava immutable list holding one serializer; callers that try to add or remove
             // entries get an exception.
             val processors = ImmutableList.of<TemplateSerializer>(
-                    EyeShadowSerializer(processGeneratorData))
+                    EyeShadowSerializerV37(processGeneratorData))
             return processors
         }
     }

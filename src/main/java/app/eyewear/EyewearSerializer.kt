@@ -8,8 +8,8 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKPrimitiveData
 import app.ids.YmkDatabase
 import app.zendemex.ZendeMex
-import model.PaletteColor
-import model.PatternDetail
+import app.zendemex.LookParams as PaletteColor
+import app.zendemex.ItemDetails as PatternDetail
 import org.json.JSONObject
 import makeup.pattern.PatternLookup
 import makeup.pattern.PatternRepository

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class CollectionUtils {
-    public static boolean isEmpty(@Nullable Collection<?> c) {
+    public static <T> boolean isEmpty(@Nullable Collection<T> c) {
         return c == null || c.isEmpty();
     }
 

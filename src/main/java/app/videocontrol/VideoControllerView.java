@@ -46,7 +46,7 @@ import app.daltarex.LayoutIds;
 
 import app.util.LocaleUtils2;
 
-import vr.MediaPlayerControl;
+import playback.MediaPlayerControl;
 
 import ycl.daltarex.model.Live;
 
@@ -877,7 +877,7 @@ public class VideoControllerView extends FrameLayout
             if (millsec > duration)
                 millsec = duration;
 
-            QueryProductBySkuResponse product = findProduct(entry.getValue());
+            QueryProductByLookResponse product = findProduct(entry.getValue());
 
             if (product == null)
                 continue;

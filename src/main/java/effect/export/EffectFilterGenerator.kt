@@ -26,7 +26,7 @@ class EffectFilterGenerator(private val processGeneratorData: TemplateUtils.Gene
             // Only the first effect is written. An empty list throws here and is rethrown wrapped.
             val effect = effects[0]
             // iconPath holds the JSON effect parameters, not a file path.
-            val params = ZendeMex.EffectParams.fromJson(effect.iconPath)
+            val params = ZendeMex.ColorSettings.fromJson(effect.iconPath)
             val packGuid = params.packGuid
             val itemGuid = params.itemGuid
             val intensity = params.intensity

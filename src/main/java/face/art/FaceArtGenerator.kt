@@ -1,7 +1,7 @@
 package face.art
 
 import app.zendemex.ZendeMex
-import app.zendemex.Item
+import app.zendemex.ItemDetails as Item
 import app.ids.YmkDatabase
 import app.template.serializer.TemplateSerializer
 import app.template.serializer.XmlTemplateWriter

@@ -39,4 +39,13 @@ data class Tool(
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
      */
     lateinit var extraParams: Any
+
+    /** The names the toolbar binding and the body tuner arguments read. */
+    val id: Long get() = toolId
+
+    fun isSelected(): Boolean = selected
+
+    fun getImageResId(): Int = imageResource
+
+    fun getNameResId(): Int = name
 }

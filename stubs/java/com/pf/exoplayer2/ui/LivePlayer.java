@@ -167,6 +167,11 @@ public class LivePlayer {
         public void setPlaybackSpeed(float s) {
             speed = s;
         }
+
+        @Override
+        public void seekTo(int positionMs) {
+            player.seekTo(positionMs);
+        }
     };
     private Uri uri;
     private boolean prepared;

@@ -80,7 +80,7 @@ import app.editflow.Session
 import app.editflow.WindowController
 import app.threading.ThreadChecks
 import app.content.ToastUtils
-import ui.MainThread
+import app.concurrent.MainThread
 import app.util.CollectionUtils
 import app.util.HangupListeners
 import app.util.ResourceUtils

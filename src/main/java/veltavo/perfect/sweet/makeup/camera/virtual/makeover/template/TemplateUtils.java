@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.template;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 
+import org.json.JSONObject;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -33,6 +35,7 @@ import java.util.UUID;
 import app.zendemex.LookParams;
 import app.zendemex.ZendeMex;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
+import app.ids.YmkDatabase;
 
 /**
  * Helpers of the makeup templates (the XML packages that describe looks, palettes, patterns and
@@ -247,6 +250,62 @@ public final class TemplateUtils {
     }
 
     // ---- ids ----
+
+    /** The colour set an effect's masks default to: the palette of its colour settings. */
+    public static String getDefaultColorGuid(ZendeMex effect) {
+        return ZendeMex.ColorSettings.fromJson(effect.getIconPath()).getPaletteGuid();
+    }
+
+    /** The tattoo masks of a pattern in the app's own database. */
+    public static List<PanelDataCenter.TattooMask> getTattooMasks(String patternId) {
+        return getTattooMasks(patternId, null);
+    }
+
+    /**
+     * The tattoo masks of a pattern, in their stored order, from the database of the channel the
+     * look came from (the app's own when channel is null). Each row's ExtraData holds the mask's
+     * anchor points ("x,y"), side, position, blend mode and intensity.
+     */
+    public static List<PanelDataCenter.TattooMask> getTattooMasks(String patternId, @Nullable NetworkTaskHelper.NetworkTaskContext channel) {
+        List<PanelDataCenter.TattooMask> masks = new ArrayList<>();
+        if (TextUtils.isEmpty(patternId)) {
+            return masks;
+        }
+        SQLiteDatabase db = channel == null ? YmkDatabase.getReadableDatabase() : YmkDatabase.getReadableDatabaseFor(channel);
+        try (Cursor cursor = db.query("TattooMaskInfo", new String[]{"TattooMaskOrder", "TattoMaskPath", "ExtraData"},
+                "PatternId=?", new String[]{patternId}, null, null, "CAST(TattooMaskOrder AS INTEGER)")) {
+            while (cursor.moveToNext()) {
+                JSONObject info = new JSONObject(TextUtils.isEmpty(cursor.getString(2)) ? "{}" : cursor.getString(2));
+                masks.add(new PanelDataCenter.TattooMask(cursor.getString(1), patternId,
+                        PanelDataCenter.TattooMask.parsePosition(info.optString("position")),
+                        toPoint(info.optString("eyeleft")), toPoint(info.optString("eyetop")),
+                        toPoint(info.optString("eyeright")), toPoint(info.optString("eyebottom")),
+                        PanelDataCenter.TattooMask.parseEyeShadowSide(info.optString("side")),
+                        toPoint(info.optString("browhead")), toPoint(info.optString("browtop")), toPoint(info.optString("browtail")),
+                        parseInt(cursor.getString(0), masks.size() + 1),
+                        PanelDataCenter.TattooMask.parseEyeShadowSide(info.optString("side")),
+                        PanelDataCenter.TattooMask.parseBlendMode(info.optString("blend_mode")),
+                        parseInt(info.optString("intensity"), 100)));
+            }
+        } catch (Exception e) {
+            Log.warn("TemplateUtils", "getTattooMasks " + patternId, e);
+        }
+        return masks;
+    }
+
+    /** "x,y" as a point; anything else gives (0, 0). */
+    private static Point toPoint(String value) {
+        String[] parts = value == null ? new String[0] : value.split(",");
+        return parts.length == 2 ? new Point(parseInt(parts[0].trim(), 0), parseInt(parts[1].trim(), 0)) : new Point();
+    }
+
+    private static int parseInt(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException | NullPointerException e) {
+            return fallback;
+        }
+    }
 
     public static String newGuid() {
         return UUID.randomUUID().toString();

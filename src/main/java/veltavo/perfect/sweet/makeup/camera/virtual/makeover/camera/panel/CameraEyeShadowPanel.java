@@ -60,7 +60,7 @@ import com.pf.ymk.template.TemplateConsts;
 import customcolor.CustomColorCache;
 import customcolor.CustomColorStore;
 
-import mainthread.MainThread;
+import app.concurrent.MainThread;
 
 import rxutil.RxCollections;
 import rx.ErrorConsumers;

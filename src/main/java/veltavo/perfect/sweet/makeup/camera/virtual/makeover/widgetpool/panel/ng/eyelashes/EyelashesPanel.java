@@ -20,7 +20,7 @@ import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
 import intents.ActivityLauncher;
 import executor.AppSchedulers;
-import concurrent.MainThread;
+import app.concurrent.MainThread;
 import app.content.SkuDownloader;
 import app.beautifier.EditingSessionPanel;
 import navigation.ExitOptions;
