@@ -112,7 +112,7 @@ public class BroadcastManager {
         }
 
         @Override
-        public void onComplete(final String result) {
+        public void onSuccess(final String result) {
             Log.d(TAG, "[ListBroadcastMessagesCallback] onComplete");
             // The sync flag is set before the response is parsed.
             AppContext.getInstance().markSynced(false, true);
@@ -164,7 +164,7 @@ public class BroadcastManager {
 
     class HeartbeatCallback implements ApiRequest.ResponseCallback<String> , ApiRequest.ErrorCallback {
         @Override
-        public void onComplete(final String result) {
+        public void onSuccess(final String result) {
             Log.d(TAG, "[HeartbeatOfBroadMessagesCallback] result=" + result);
             // A null result or "1" continues to the message query; any other value only reports an
             // error.

@@ -38,7 +38,7 @@ public class PfWebView extends WebView {
   public final class RapidTapDetector {
     
     public final long windowMillis = TimeUnit.SECONDS.toMillis(1);
-    public final int edgeZonePx = getResources().getDimensionPixelSize(webresources.DimenResources.t60dp);
+    public final int edgeZonePx = getResources().getDimensionPixelSize(rr.DimenResources.t60dp);
 
     public int tapCount;
     public boolean inWindow;

@@ -21,10 +21,10 @@ import app.content.AppGuard;
 
 import analytics.AnalyticsHelper;
 
-import app.async.BackgroundTask;
+import io.reactivex.Completable;
 import rx.ErrorConsumers;
-import app.functions.NoOpActions;
-import app.schedulers.BackgroundSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * <pre>
@@ -59,9 +59,9 @@ public final class FunnelLogger {
      */
     @SuppressLint("CheckResult")
     public static void logAiFaceTrackingAsync() {
-        BackgroundTask.fromAction(FunnelLogger::logAiFaceTracking)
-                .subscribeOn(BackgroundSchedulers.io())
-                .subscribe(NoOpActions.empty, ErrorConsumers.errorLogger);
+        Completable.fromAction(FunnelLogger::logAiFaceTracking)
+                .subscribeOn(Schedulers.io())
+                .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger);
     }
 
     public static void logDownloadSkuComplete() {

@@ -1,7 +1,7 @@
 package eyelid.export
 
 import app.zendemex.ZendeMex
-import app.zendemex.TrueIntensity
+import app.zendemex.LookParams as TrueIntensity
 import app.ids.YmkDatabase
 import app.template.serializer.TemplateSerializer
 import app.template.serializer.XmlTemplateWriter

@@ -140,12 +140,12 @@ public final class PagingUtils<K, V> {
         final int indexAtPage = loc.second;
         // Loads only this key. The result goes into the slot located before the load started.
         final List<K> itemKeys = this.keys.subList(position, position + 1);
-        disposable.c(Observable.fromCallable(new Callable<Map<K, V>>() {
+        disposable.add(Observable.fromCallable(new Callable<Map<K, V>>() {
             @Override
             public Map<K, V> call() {
                 return pagedItemListLoader.loadItems(itemKeys);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(new Consumer<Map<K, V>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<K, V>>() {
             @Override
             public void accept(Map<K, V> items) {
                 V item = items.get(itemKeys.get(0));
@@ -279,7 +279,7 @@ public final class PagingUtils<K, V> {
             public Map<K, V> call() {
                 return pagedItemListLoader.loadItems(pageKeys);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(new Consumer<Map<K, V>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<K, V>>() {
             @Override
             public void accept(@NonNull Map<K, V> stringProductMap) {
                 Preconditions2.checkNotNull(stringProductMap);

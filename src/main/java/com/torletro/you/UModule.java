@@ -84,7 +84,7 @@ public class UModule {
         ApiRequests.buildLiveRequest(new ChatSession(), jumpID, chatChannelID, broadcaster, scenario, senderID,
                 new ApiRequest.ResponseCallback<String>() {
                     @Override
-                    public void onResponse(String result) {
+                    public void onSuccess(String result) {
                         UModuleEventManager.getInstance().post(new UModuleEventManager.Event(UModuleEventManager.EventType.LIVE, "success"));
                     }
                 },

@@ -153,7 +153,7 @@ public class StickerPackManager {
         }
 
         @Override
-        public void onComplete(List<GestureListener> response) {
+        public void onSuccess(List<GestureListener> response) {
             Log.d(TAG,"[StickerUserPackListCallback] onComplete");
 
             userPacks.addAll(response);
@@ -202,7 +202,7 @@ public class StickerPackManager {
         }
 
         @Override
-        public void onComplete(final List<StickerPackObj> response) {
+        public void onSuccess(final List<StickerPackObj> response) {
             stickerPacks.addAll(response);
             savePacks(response);
             // A non-null page means the list paging is not finished: page 1 leads to page 2 being

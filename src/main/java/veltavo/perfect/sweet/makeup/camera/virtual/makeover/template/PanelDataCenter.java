@@ -4672,6 +4672,11 @@ public final class PanelDataCenter {
         return getMasks(guid, NetworkTaskHelper.defaultContext());
     }
 
+    /** The mask layers of a pattern in the channel's database. */
+    public static List<YMKPrimitiveData.Mask> getMasks(String guid, NetworkTaskHelper.NetworkTaskContext context) {
+        return getPatternMasks(guid, context);
+    }
+
 
     public static ObservableSource toLookObservable(YMKPrimitiveData.LookData look) throws Exception {
         return Observable.just(PanelItemFactory.createItem(look));
@@ -5820,6 +5825,24 @@ public final class PanelDataCenter {
 
         public TattooEyeShadowSide getEyeShadowSide() {
             return eyeShadowSide;
+        }
+
+        // The eye anchors are the first four points, in template order: eyeleft, eyetop,
+        // eyeright, eyebottom (TemplateUtils.getTattooMasks).
+        public Point getEyeLeft() {
+            return pointOne;
+        }
+
+        public Point getEyeTop() {
+            return pointTwo;
+        }
+
+        public Point getEyeRight() {
+            return pointThree;
+        }
+
+        public Point getEyeBottom() {
+            return pointFour;
         }
 
         public enum TattooPosition {

@@ -533,6 +533,8 @@ public final class TemplateUtils {
     public static String thumbnailName(@Nullable String path) { return getFileName(path); }
     public static String toThumbnailUrl(@Nullable String path) { return getFileName(path); }
     public static String toThumbnailPath(@Nullable String path) { return getFileName(path); }
+    public static String thumbnailPath(@Nullable String path) { return getFileName(path); }
+    public static String resolveThumbnail(@Nullable String path) { return getFileName(path); }
     public static String toThumbnailFileName(@Nullable String path) { return getFileName(path); }
     public static String thumbnailFileName(@Nullable String path) { return getFileName(path); }
     public static String getThumbnailName(@Nullable String path) { return getFileName(path); }
