@@ -7,6 +7,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
  */
 public final class DrawableIds {
     public static final int u_image_selector_dot_index = R.drawable.u_image_selector_dot_index;
+    public static final int u_bg_border_sticker_preview = R.drawable.u_bg_border_sticker_preview;
     public static final int u_btn_sticker_setting = R.drawable.u_btn_sticker_setting;
     public static final int u_btn_sticker_used = R.drawable.u_btn_sticker_used;
     public static final int doc_thumbnail_default = R.drawable.doc_thumbnail_default;

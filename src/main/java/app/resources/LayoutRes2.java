@@ -8,6 +8,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 public final class LayoutRes2 {
     public static final int pf_preference_view = R.layout.pf_preference_view;
     public static final int normal_toast_layout = R.layout.normal_toast_layout;
+    public static final int u_dialog_save_media = R.layout.u_dialog_save_media;
+    public static final int u_simple_custom_toast = R.layout.u_simple_custom_toast;
 
     public static final int bc_camera_preview = R.layout.bc_camera_preview;
     public static final int bc_view_item_smart_tag = R.layout.bc_view_item_smart_tag;

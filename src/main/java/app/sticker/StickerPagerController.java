@@ -12,7 +12,7 @@ public abstract class StickerPagerController {
      * onSetupComplete never run.
      */
     public void setup() {
-        f2.a_2 adapter = createAdapter();
+        androidx.viewpager.widget.PagerAdapter adapter = createAdapter();
 
         if (adapter == null) {
             return;
@@ -28,7 +28,7 @@ public abstract class StickerPagerController {
         this.panelViews = panelViews;
     }
 
-    public abstract f2.a_2 createAdapter();
+    public abstract androidx.viewpager.widget.PagerAdapter createAdapter();
     public abstract void initListeners();
     public abstract void onSetupComplete();
 

@@ -21,7 +21,7 @@ import app.resources.ViewIds;
  * Each page reuses its item's own view, so that view must have no other parent when it is
  * attached.
  */
-public class StickerPreviewPagerAdapter extends f2.a_2 {
+public class StickerPreviewPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     public List<StickerPackItem> pages;
     /**
      * Only stored and reported; h() always returns the real page count.
@@ -37,12 +37,12 @@ public class StickerPreviewPagerAdapter extends f2.a_2 {
     }
 
     @Override
-    public int h() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public Object m(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         StickerPackItem pageItem = getPageAt(position);
         StickerPackObj pack = pageItem.getPack();
         View view = pageItem.getView();
@@ -102,20 +102,20 @@ public class StickerPreviewPagerAdapter extends f2.a_2 {
     }
 
     @Override
-    public void e(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the item's own view, which is the same object that m returned for this position.
         container.removeView(getPageAt(position).getView());
     }
 
     @Override
-    public boolean n(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // An identity check, matching the view that m returns.
         return view == object;
     }
 
     // -2 means "position none": pages are always recreated on change
     @Override
-    public int i(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
@@ -171,7 +171,7 @@ public class StickerPreviewPagerAdapter extends f2.a_2 {
     public synchronized void replacePage(int index, List<StickerPackItem> newPages) {
         removeAt(index);
         insertPages(index, newPages);
-        o();
+        notifyDataSetChanged();
     }
 
     public void detachFromParent(View view) {
