@@ -27,16 +27,10 @@ public class DatabaseHolder {
     public static SQLiteDatabase readDb = null;
 
     public static com.torletro.you.database.MessageDao messageDao = null;
-    public static app.dao.DataDao dataDao = null;
-    public static com.torletro.you.database.RecordDao recordDao = null;
-    public static com.torletro.you.database.EntryDao entryDao = null;
-    public static app.dao.InfoDao infoDao = null;
-    public static app.dao.DetailDao detailDao = null;
-    public static app.dao.RowDao rowDao = null;
-    public static app.dao.ObjectDao objectDao = null;
-    public static com.torletro.you.database.ItemDao itemDao = null;
-    public static com.torletro.you.database.EntityDao entityDao = null;
-    public static app.dao.ElementDao elementDao = null;
+    public static com.torletro.you.database.GroupDao dataDao = null;
+    public static com.torletro.you.database.FriendDao recordDao = null;
+    public static com.torletro.you.database.GroupMemberDao entryDao = null;
+    public static data.StickerPackDao infoDao = null;
 
     /**
      * Hands corruption to Android's default handler first, then logs the database path and
@@ -98,12 +92,6 @@ public class DatabaseHolder {
         dataDao = null;
         recordDao = null;
         entryDao = null;
-        detailDao = null;
-        itemDao = null;
-        entityDao = null;
-        objectDao = null;
-        elementDao = null;
-        rowDao = null;
         infoDao = null;
     }
 
@@ -123,32 +111,36 @@ public class DatabaseHolder {
      * Each DAO getter creates its instance on first use and returns that same object until
      * closeAll clears it.
      */
-    public static synchronized app.dao.DataDao getDataDao() {
+    public static synchronized com.torletro.you.database.GroupDao getDataDaoC() {
         if (dataDao == null) {
-            dataDao = new app.dao.DataDao();
+            dataDao = new com.torletro.you.database.GroupDao();
         }
         return dataDao;
     }
 
-    public static synchronized com.torletro.you.database.RecordDao getRecordDao() {
+    public static synchronized com.torletro.you.database.FriendDao getFriendDao() {
         if (recordDao == null) {
-            recordDao = new com.torletro.you.database.RecordDao();
+            recordDao = new com.torletro.you.database.FriendDao();
         }
         return recordDao;
     }
 
-    public static synchronized com.torletro.you.database.EntryDao getEntryDao() {
+    public static synchronized com.torletro.you.database.GroupMemberDao getGroupMemberDao() {
         if (entryDao == null) {
-            entryDao = new com.torletro.you.database.EntryDao();
+            entryDao = new com.torletro.you.database.GroupMemberDao();
         }
         return entryDao;
     }
 
-    public static synchronized app.dao.InfoDao getInfoDao() {
+    public static synchronized data.StickerPackDao getInstance() {
         if (infoDao == null) {
-            infoDao = new app.dao.InfoDao();
+            infoDao = data.StickerPackDao.getInstance();
         }
         return infoDao;
+    }
+
+    public static com.torletro.you.database.GroupDao getGroupDao() {
+        return getDataDaoC();
     }
 
     public static synchronized com.torletro.you.database.MessageDao getMessageDao() {
@@ -166,48 +158,6 @@ public class DatabaseHolder {
             readDb = getDatabaseHelper().getReadableDatabase();
         }
         return readDb;
-    }
-
-    public static synchronized app.dao.DetailDao getDetailDao() {
-        if (detailDao == null) {
-            detailDao = new app.dao.DetailDao();
-        }
-        return detailDao;
-    }
-
-    public static synchronized app.dao.RowDao getRowDao() {
-        if (rowDao == null) {
-            rowDao = new app.dao.RowDao();
-        }
-        return rowDao;
-    }
-
-    public static synchronized app.dao.ObjectDao getObjectDao() {
-        if (objectDao == null) {
-            objectDao = new app.dao.ObjectDao();
-        }
-        return objectDao;
-    }
-
-    public static synchronized com.torletro.you.database.ItemDao getItemDao() {
-        if (itemDao == null) {
-            itemDao = new com.torletro.you.database.ItemDao();
-        }
-        return itemDao;
-    }
-
-    public static synchronized app.dao.ElementDao getElementDao() {
-        if (elementDao == null) {
-            elementDao = new app.dao.ElementDao();
-        }
-        return elementDao;
-    }
-
-    public static synchronized com.torletro.you.database.EntityDao getEntityDao() {
-        if (entityDao == null) {
-            entityDao = new com.torletro.you.database.EntityDao();
-        }
-        return entityDao;
     }
 
     /**

@@ -6,6 +6,27 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
  * Layout ids under the names the code reads them by; each is R.layout's.
  */
 public final class LayoutRes2 {
+    public static final int u_view_item_recv_photo_msg = R.layout.u_view_item_recv_photo_msg;
+    public static final int u_view_item_recv_video_msg = R.layout.u_view_item_recv_video_msg;
+    public static final int u_view_item_recv_reply_text = R.layout.u_view_item_recv_reply_text;
+    public static final int u_view_item_recv_reply_post = R.layout.u_view_item_recv_reply_post;
+    public static final int u_view_item_recv_text_msg = R.layout.u_view_item_recv_text_msg;
+    public static final int u_view_item_recv_announcement02 = R.layout.u_view_item_recv_announcement02;
+    public static final int u_view_item_recv_announcement01 = R.layout.u_view_item_recv_announcement01;
+    public static final int u_view_item_recv_sticker_msg = R.layout.u_view_item_recv_sticker_msg;
+    public static final int u_view_item_recv_need_update_msg = R.layout.u_view_item_recv_need_update_msg;
+    public static final int u_view_item_recv_anim_sticker_msg = R.layout.u_view_item_recv_anim_sticker_msg;
+    public static final int u_view_item_recv_animpng_sticker_msg = R.layout.u_view_item_recv_animpng_sticker_msg;
+    public static final int u_view_item_recv_bc_post = R.layout.u_view_item_recv_bc_post;
+    public static final int u_view_item_send_text_msg = R.layout.u_view_item_send_text_msg;
+    public static final int u_view_item_send_reply_text = R.layout.u_view_item_send_reply_text;
+    public static final int u_view_item_send_reply_post = R.layout.u_view_item_send_reply_post;
+    public static final int u_view_item_send_sticker_msg = R.layout.u_view_item_send_sticker_msg;
+    public static final int u_view_item_send_bc_post = R.layout.u_view_item_send_bc_post;
+    public static final int u_view_item_send_photo_msg = R.layout.u_view_item_send_photo_msg;
+    public static final int u_view_item_send_video_msg = R.layout.u_view_item_send_video_msg;
+    public static final int u_view_item_send_anim_sticker_msg = R.layout.u_view_item_send_anim_sticker_msg;
+    public static final int u_view_item_send_animpng_sticker_msg = R.layout.u_view_item_send_animpng_sticker_msg;
     public static final int pf_preference_view = R.layout.pf_preference_view;
     public static final int normal_toast_layout = R.layout.normal_toast_layout;
 

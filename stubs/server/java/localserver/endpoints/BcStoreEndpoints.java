@@ -32,7 +32,8 @@ public final class BcStoreEndpoints implements Endpoints {
                 .on("/bc/api/store/queryProductByLook", (request, server) -> queryLooks(request, server, false))
                 .on("/bc/api/store/queryProductByLooks", (request, server) -> queryLooks(request, server, true))
                 .on("/bc/api/store/addProduct", this::addProduct)
-                .on("/bc/api/store/queryShoppingCart", this::queryCart);
+                .on("/bc/api/store/queryShoppingCart", this::queryCart)
+                .on("/bc/api/store/checkout", this::checkout);
     }
 
     private static JsonObject data(LocalServer server) {
@@ -121,6 +122,21 @@ public final class BcStoreEndpoints implements Endpoints {
             return Response.ok(cart(null, 0));
         }
         return Response.ok(cart(cartId, carts.get(cartId)));
+    }
+
+    /** The web page that checks the cart out (cartId, else the token's cart); 404 when there is no cart. */
+    private Response checkout(Request request, LocalServer server) {
+        Long cartId = request.param("cartId") != null ? Long.valueOf(request.param("cartId"))
+                : request.param("token") != null ? owners.get(request.param("token")) : null;
+        if (cartId == null || !carts.containsKey(cartId)) {
+            return Response.error(404, "NOTFOUND", "no cart");
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("cartId", String.valueOf(cartId));
+        out.addProperty("totalQuantity", carts.get(cartId));
+        out.addProperty("targetUrl", server.baseUrl() + "/bc/shop/checkout?cartId=" + cartId
+                + (request.param("productId") != null ? "&productId=" + request.param("productId") : ""));
+        return Response.ok(out);
     }
 
     private static JsonObject cart(Long cartId, int totalQuantity) {

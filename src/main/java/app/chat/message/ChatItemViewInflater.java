@@ -84,7 +84,7 @@ public class ChatItemViewInflater {
         holder.timeText = (TextView) rootView.findViewById(ViewIds.ChatMessageTimeTextView);
         holder.contentView = rootView.findViewById(ViewIds.ChatMessageContentLayout2);
         holder.sendFailIcon = (ImageView) rootView.findViewById(ViewIds.ChatMessageSendFail);
-        holder.sendingProgress = rootView.findViewById(ViewIds.sendingProgressbar);
+        holder.sendingProgressbar = rootView.findViewById(ViewIds.sendingProgressbar);
         holder.checkBox = rootView.findViewById(ViewIds.itemCheckBox);
         holder.replyThumb = (ImageView) rootView.findViewById(ViewIds.replyPostThumb);
         holder.contentLayout = (RelativeLayout) rootView.findViewById(ViewIds.ChatMessageContentLayout2);

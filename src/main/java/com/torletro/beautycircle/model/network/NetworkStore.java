@@ -11,6 +11,7 @@ import com.pf.common.utility.NetTask;
 import com.pf.common.utility.PromisedTask;
 import com.renvivel.model.Model;
 import com.renvivel.model.network.store.AddProductResponse;
+import com.renvivel.model.network.store.CheckoutResponse;
 import com.renvivel.model.network.store.QueryProductByLookResponse;
 import com.renvivel.model.network.store.QueryProductBySkuResponse;
 import com.renvivel.model.network.store.QueryShoppingCartResponse;
@@ -96,6 +97,23 @@ public enum NetworkStore {
             }
             request.addParam("cookie", cookies);
         }, QueryShoppingCartResponse.class));
+    }
+
+    /** Checks the cart out (cartId, else the signed-in user's cart); productId narrows it to one product. */
+    public ListenableFuture<CheckoutResponse> checkout(@Nullable Long cartId, @Nullable String productId, @Nullable String locale,
+                                                       @Nullable String source, @Nullable String sourceId) {
+        return future(call(store -> store.checkout, request -> {
+            if (cartId != null) {
+                request.addParam("cartId", cartId);
+            }
+            if (productId != null) {
+                request.addParam("productId", productId);
+            }
+            request.addParam("token", AccountManager.getAccountToken());
+            request.addParam("locale", locale);
+            request.addParam("source", source);
+            request.addParam("sourceId", sourceId);
+        }, CheckoutResponse.class));
     }
 
     private static <T> PromisedTask<?, ?, T> call(final EndpointOf endpoint, final Params params, final Class<T> resultClass) {

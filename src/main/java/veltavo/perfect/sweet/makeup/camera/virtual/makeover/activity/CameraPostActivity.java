@@ -13,7 +13,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraController;
 
-import com.torletro.beautycircle.controller.activity.PostActivity;
+import com.torletro.beautycircle.controller.activity.LiveReplayActivity;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.ShoppingCartWidget;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
@@ -64,7 +64,7 @@ import io.reactivex.Completable;
  * Post-live playback with a camera overlay. Taps on the panel switch between camera and live view,
  * and the room's static info is fetched once the room is ready.
  */
-public class CameraPostActivity extends PostActivity implements BundleConsumer, SkuProvider, DisposableListener {
+public class CameraPostActivity extends LiveReplayActivity implements BundleConsumer, SkuProvider, DisposableListener {
     public final BaseFragmentActivity.Support support = new BaseFragmentActivity.Support(this);
 
     public ProductsBottomBarFragment productPurchaseController;
