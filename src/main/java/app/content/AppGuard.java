@@ -60,4 +60,9 @@ public final class AppGuard {
     public static boolean isBusinessAccountEnabled() {
         return com.pf.common.android.PackageUtils.isYmk4bPlatform();
     }
+
+    /** The build for the China market (its own sign-in and sharing). */
+    public static boolean isChinaMarket() {
+        return com.pf.common.android.PackageUtils.isChinaBuild();
+    }
 }

@@ -139,6 +139,11 @@ public final class DaltaRexPrefs {
         return DaltaRexConfig.getPrefs().getString("DaltaRexPREF_KEY_SHOPPING_CART_ID", "");
     }
 
+    /** Whether live shows show their speech captions (on unless the user turned them off). */
+    public static boolean isCaptionEnabled() {
+        return DaltaRexConfig.getPrefs().getBoolean("DaltaRexPREF_KEY_CAPTION_ENABLED", true);
+    }
+
     public static int getCaptionFuzzyMode() {
         return DaltaRexConfig.getPrefs().getInt("PREF_KEY_CAPTION_FUZZY_MODE", 0);
     }

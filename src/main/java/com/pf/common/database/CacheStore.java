@@ -111,6 +111,11 @@ public final class CacheStore {
         dao.saveData(key, data);
     }
 
+    /** Keeps the entry's data under its id (stored now). */
+    public void put(Cache cache) {
+        dao.saveData(cache.id, cache.data);
+    }
+
     public void remove(ApiRequest request) {
         dao.deleteCacheFor(request);
     }

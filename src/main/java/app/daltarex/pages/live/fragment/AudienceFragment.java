@@ -1,5 +1,6 @@
 package app.daltarex.pages.live.fragment;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -21,7 +23,13 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.exoplayer2.ui.LivePlayer;
 
+import com.renvivel.model.Model;
+import com.renvivel.model.network.store.QueryProductByLookResponse;
+
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.daltarex.adapters.PollListAdapter;
@@ -31,6 +39,8 @@ import ycl.daltarex.model.Live;
 import ycl.daltarex.pages.live.LiveFreeTextViewHolder;
 import ycl.daltarex.pages.live.LiveRoomInfo;
 import ycl.daltarex.pages.live.widget.PollRecyclerView;
+import ycl.socket.msg.HostMessage;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
  * Base of the audience pages of a live show (live, replay, embedded, promotion banner, ended pages).
@@ -382,6 +392,187 @@ public abstract class AudienceFragment extends Fragment implements LivePlayer.Li
 
     public void restoreLayout() {
         refreshLayout();
+    }
+
+    /** Scales the video area down (toward its top) or back, telling the listener. */
+    public static final class VideoAreaAnimator {
+        private static final long DURATION_MS = 300L;
+
+        private VideoAreaAnimator() {
+        }
+
+        public static void shrink(@Nullable View videoArea, float scale, Animator.AnimatorListener listener) {
+            if (videoArea == null) {
+                return;
+            }
+            videoArea.setPivotX(videoArea.getWidth() / 2f);
+            videoArea.setPivotY(0f);
+            videoArea.animate().scaleX(scale).scaleY(scale).setDuration(DURATION_MS).setListener(listener).start();
+        }
+
+        public static void restore(@Nullable View videoArea, Animator.AnimatorListener listener) {
+            if (videoArea == null) {
+                return;
+            }
+            videoArea.animate().scaleX(1f).scaleY(1f).setDuration(DURATION_MS).setListener(listener).start();
+        }
+    }
+
+    /** The host's makeups of the look on now (from its last look change). */
+    @Nullable
+    public ArrayList<HostMessage.Makeup> lookMakeups;
+    /** The looks whose try-look was offered already. */
+    public final Set<String> shownTryLooks = new HashSet<>();
+    public boolean endedPageShown;
+
+    /** Shows or hides the page's loading (status) view. */
+    public void showLoading(boolean show) {
+        View status = getView() != null ? getView().findViewById(R.id.status_view) : null;
+        if (status != null) {
+            status.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows (or clears) a message over the paused show. */
+    public void showPauseMessage(boolean show, int messageRes) {
+        View status = getView() != null ? getView().findViewById(R.id.status_view) : null;
+        if (status instanceof TextView) {
+            ((TextView) status).setText(show ? getString(messageRes) : "");
+            status.setVisibility(show ? View.VISIBLE : View.GONE);
+        } else if (show && getContext() != null) {
+            Toast.makeText(getContext(), messageRes, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void restartPlayback() {
+        stopPlayer();
+        startPlayer();
+    }
+
+    public void releasePlayer() {
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
+    }
+
+    /** The host changed the look: its id (the try-look target) and makeups are kept. */
+    public void updateLookInfo(@Nullable HostMessage.Info info) {
+        if (info == null) {
+            return;
+        }
+        lookGuid = info.lookGUID;
+        tryLookMode = lookGuid != null && !lookGuid.isEmpty();
+        if (tryLookMode && listener != null) {
+            listener.onTryLookAvailable();
+        }
+    }
+
+    public void applyLookChange(@Nullable HostMessage.Info info) {
+        updateLookInfo(info);
+    }
+
+    /** The makeups (SKUs) the new look wears. */
+    public void updateLookProducts(@Nullable HostMessage.Info info) {
+        lookMakeups = info != null ? info.makeups : null;
+    }
+
+    public void applyTryLookChange(@Nullable HostMessage.Info info) {
+        updateLookProducts(info);
+    }
+
+    /** A brand's show puts its look on at once (the look page opens). */
+    public void showBrandLook(@Nullable HostMessage.Info info) {
+        updateLookInfo(info);
+        updateLookProducts(info);
+        if (tryLookMode && pageLauncher != null) {
+            pageLauncher.launch(createLookArgs());
+        }
+    }
+
+    public void applyLookInfo(@Nullable HostMessage.Info info) {
+        updateLookInfo(info);
+        updateLookProducts(info);
+    }
+
+    /** Whether the try-look of this look was offered already (it is offered once). */
+    public boolean isTryLookVisible(@Nullable String guid) {
+        return guid == null || !shownTryLooks.add(guid);
+    }
+
+    /** The arguments of the product page: the product, the list it is in, the show's kind and its static info. */
+    public Bundle createProductArgs(QueryProductByLookResponse product, @Nullable List<QueryProductByLookResponse> products,
+                                    LiveType type, @Nullable Live.GetStaticLiveInfoResponse staticInfo) {
+        Bundle args = new Bundle();
+        args.putString("product", product != null ? product.toString() : null);
+        if (products != null) {
+            args.putString("products", Model.toJson(products));
+        }
+        args.putString("live_type", type.name());
+        if (staticInfo != null) {
+            args.putString("static_info", staticInfo.toString());
+        }
+        addRoom(args);
+        return args;
+    }
+
+    /** The arguments of the look page: the look on now. */
+    public Bundle createLookArgs() {
+        Bundle args = new Bundle();
+        args.putString("look_guid", lookGuid);
+        args.putString("look_url", lookUrl);
+        args.putString("entry_source", entrySource);
+        addRoom(args);
+        return args;
+    }
+
+    public Bundle createTryLookArgs() {
+        Bundle args = createLookArgs();
+        args.putBoolean("try_look", true);
+        return args;
+    }
+
+    /** The arguments of the show's ended page (the page counts as shown from here). */
+    public Bundle createEndedPageArgs() {
+        endedPageShown = true;
+        Bundle args = new Bundle();
+        args.putBoolean("live_ended", true);
+        addRoom(args);
+        return args;
+    }
+
+    public boolean isEndedPageShown() {
+        return endedPageShown;
+    }
+
+    private void addRoom(Bundle args) {
+        if (roomInfo != null) {
+            args.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", roomInfo.toString());
+        }
+    }
+
+    /** The poll button shows while the show has polls. */
+    public void updatePollButton(@Nullable View button, @Nullable List<Live.Poll> polls) {
+        if (button != null) {
+            button.setVisibility(polls != null && !polls.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The captions of the show can be shown now. */
+    public void onCaptionReady() {
+        captionVisible = captionOn;
+        if (captionText != null) {
+            captionText.setVisibility(captionVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Video only: the show's info panel is hidden over the video (the page lays out again when this changes). */
+    public void setVideoOnly(boolean videoOnly) {
+        if (infoPanelHidden != videoOnly) {
+            infoPanelHidden = videoOnly;
+            refreshLayout();
+        }
     }
 
     /** Starts the player again after the page was covered. */

@@ -174,7 +174,7 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         // through getStaticInfo.
         ReplayFragment.applyStaticInfo(fragment, response);
 
-        if (DaltaRexPrefs.isAlwaysEnabled()) {
+        if (DaltaRexPrefs.isCaptionEnabled()) {
             fragment.speechCaption = ReplayFragment.getStaticInfo(fragment).speechCaption;
             // defaultLang keeps its earlier value when the caption has no language.
             if (fragment.speechCaption != null && fragment.speechCaption.lang != null) {

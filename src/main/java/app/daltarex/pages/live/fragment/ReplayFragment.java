@@ -640,7 +640,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
                 onLiveInfoLoaded(response);
 
-                bindPolls(voteButton, response.polls);
+                updatePollButton(voteButton, response.polls);
 
                 bindQuizView(quizButton, response);
 
@@ -1183,7 +1183,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 // and only when the device is offline or this is at least the third load error.
                 if ((!NetworkUtils.isConnected() || errorCount >= 3) && player.isPrepared()) {
                     errorHandler.onError(BaseLiveFragment.LiveError.NO_NETWORK);
-                    retryLoad();
+                    restartPlayback();
                 }
             }
 

@@ -31,7 +31,7 @@ public class ReplayMessageOffsetCallback extends PromisedTask.ResultTask<NetTask
         ReplayFragment.setMessageOffset(callback.fragment, Model.parseMap(Live.MessageOffset.class, response.body));
         // With captions enabled and a caption replay map, the refresh waits for the caption
         // offsets; otherwise the view refreshes now.
-        if (DaltaRexPrefs.isAlwaysEnabled()
+        if (DaltaRexPrefs.isCaptionEnabled()
                 && ReplayFragment.getStaticInfo(callback.fragment).speechCaption != null
                 && ReplayFragment.getStaticInfo(callback.fragment).speechCaption.replayMap != null) {
             NetTask.getNoRetry().execute2(new ApiRequest(ReplayFragment.getStaticInfo(callback.fragment).speechCaption.replayMap.toString()))

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.common.util.concurrent.Futures;
@@ -26,6 +26,9 @@ import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.ShoppingCartWidget;
 import com.torletro.beautycircle.view.widgetpool.common.draggablepanel.DraggableLivePanel;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -47,7 +50,7 @@ import ycl.daltarex.pages.live.LiveRoomInfo;
  * camera over a live show, the replay screens) hook into onCameraIntent, onShoppingSetup,
  * onLiveResumed/onLiveRestored, onRoomReady, onLayoutReady and onStaticInfoReceived.
  */
-public class LiveAudienceActivity extends AppCompatActivity implements AudienceFragment.ActionHandler,
+public class LiveAudienceActivity extends FragmentActivity implements AudienceFragment.ActionHandler,
         AudienceFragment.Listener, AudienceFragment.PageLauncher, BaseProductFragment.Navigator {
     private static final String TAG = "LiveAudienceActivity";
     /** An intent the page hands over asking for the makeup camera over the show. */
@@ -74,6 +77,7 @@ public class LiveAudienceActivity extends AppCompatActivity implements AudienceF
     public boolean isPostLive;
     @Nullable
     private Fragment currentFragment;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public int getLayoutId() {
         return R.layout.daltarex_activity_live_audience;
@@ -95,6 +99,23 @@ public class LiveAudienceActivity extends AppCompatActivity implements AudienceF
             onRoomReady();
         }
         livePanel.post(this::onLayoutReady);
+    }
+
+    /** Work that ends with the screen. */
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    /** Ends the work now. */
+    public void removeDisposable(Disposable disposable) {
+        disposable.dispose();
+        disposables.delete(disposable);
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     /** Finds the live views and puts the show's page into the panel (once). */

@@ -29,8 +29,8 @@ import java.util.Locale;
 import pager.PagerAdapterBase;
 
 import app.resources.DimenIds;
-import resources.LayoutIds;
-import resources.StringIds;
+import app.resources.LayoutRes2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.resources.ViewIds;
 
 import app.util.BooleanUtils;
@@ -125,7 +125,7 @@ public class HoroscopePagerAdapter extends PagerAdapterBase {
         // order of HoroscopeUtils.signs.
         Post post = posts.get(currentIndex);
         if (null != post) {
-            final String host = activity.getString(StringIds.bc_scheme) + "://" + activity.getString(StringIds.bc_host_horoscope);
+            final String host = activity.getString(R.string.bc_scheme) + "://" + activity.getString(R.string.bc_host_horoscope);
             // Lower-casing uses Locale.US, so the query value does not depend on the device
             // locale.
             final Uri uri = Uri.parse(host + "?sign=" + HoroscopeUtils.signs[currentIndex].toLowerCase(Locale.US));
@@ -209,7 +209,7 @@ public class HoroscopePagerAdapter extends PagerAdapterBase {
     @Override
     public Object instantiateItem(ViewGroup collection, int position) {
         // Either layout may lack some of the views below, which is why each one is null-checked.
-        final int resId = launcherMode ? LayoutIds.bc_item_daily_horscope_launcher : LayoutIds.bc_item_daily_horscope;
+        final int resId = launcherMode ? LayoutRes2.bc_item_daily_horscope_launcher : LayoutRes2.bc_item_daily_horscope;
         View view = View.inflate(activity, resId, null);
         if (!posts.isEmpty()) {
             // Pager position before wrapping around the posts
@@ -247,7 +247,7 @@ public class HoroscopePagerAdapter extends PagerAdapterBase {
                 seeMore.setVisibility(launcherMode ? View.VISIBLE : View.GONE);
             }
             if (unlock_title != null) {
-                String unlock = activity.getString(StringIds.bc_daily_horoscope_unlock_title);
+                String unlock = activity.getString(R.string.bc_daily_horoscope_unlock_title);
                 String sign = activity.getString(HoroscopeUtils.signNameIds[position]);
                 unlock_title.setText(String.format(Locale.US, unlock, sign));
             }
@@ -283,7 +283,7 @@ public class HoroscopePagerAdapter extends PagerAdapterBase {
                     if (relatedPosts.isEmpty()) {
                         break;
                     }
-                    final View header = View.inflate(activity, LayoutIds.bc_item_daily_horoscope_unlock_post, null);
+                    final View header = View.inflate(activity, LayoutRes2.bc_item_daily_horoscope_unlock_post, null);
                     header.setLayoutParams(new ViewGroup.LayoutParams(photoSize, photoSize));
                     PfImageView img = (PfImageView) header.findViewById(ViewIds.daily_horo_unlock_post_image);
                     View tryItBtn = header.findViewById(ViewIds.daily_horo_unlock_post_try_it);

@@ -33,7 +33,7 @@ import app.network.response.BaseResponse;
 import app.resources.LayoutRes2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import cache.CacheManager;
+import com.pf.common.database.CacheStore;
 
 import java.util.ArrayList;
 
@@ -188,7 +188,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
                             // This is read back with Model.parseFromJSON in onErrorCode, so the stored
                             // text must be the JSON form of Users.
                             cache.data = result.toString();
-                            CacheManager.getInstance().put(cache);
+                            CacheStore.getInstance().put(cache);
 
                             onUsersLoaded(value.results);
                         } else {
@@ -201,7 +201,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
                         super.onErrorCode(errorCode);
                         // On any error code, the last successful list for this type and account is
                         // shown, however old it is.
-                        Cache cache = CacheManager.getInstance().get(cacheKey());
+                        Cache cache = CacheStore.getInstance().get(cacheKey());
                         if (cache != null) {
                             // Will not actually check expired or not
                             NetworkUser.ListFollowingResult.Users result = Model.parseFromJSON(

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.appinfo.PfCommons;
 import cache.CacheExpiryChecker;
 import app.resources.AppPreferences;
-import resources.LayoutResources;
+import app.resources.LayoutRes2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import util.DateUtils;
@@ -369,7 +369,7 @@ public class DailyHoroscopeFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutResources.bc_fragment_daily_horoscope, container, false);
+        return inflater.inflate(LayoutRes2.bc_fragment_daily_horoscope, container, false);
     }
 
     public HoroscopePagerAdapter getAdapter2() {

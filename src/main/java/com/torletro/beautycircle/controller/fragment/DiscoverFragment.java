@@ -48,7 +48,7 @@ import analytics.HomePageEvent;
 import analytics.PostEngagementEvent;
 import analytics.RegisterEvent;
 import analytics.RegisterJoinPageViewEvent;
-import resources.Layouts;
+import app.resources.LayoutRes2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.ui.ToastHelper;
@@ -409,8 +409,8 @@ public class DiscoverFragment extends BasePagingFragment  {
         // Only the trending adapter is created lazily here. The follow adapter is created by
         // switchTab.
         if (adapter == null && currentTab == Intents.TabMode.TRENDING_MODE) {
-            discoverAdapter = new DiscoverListAdapter(getActivity(), listView, Layouts.bc_view_item_discover_list, null, null, itemListener);
-            discoverAdapter.setFooterLayout(Layouts.bc_view_pf_footer);
+            discoverAdapter = new DiscoverListAdapter(getActivity(), listView, LayoutRes2.bc_view_item_discover_list, null, null, itemListener);
+            discoverAdapter.setFooterLayout(LayoutRes2.bc_view_pf_footer);
             adapter = discoverAdapter;
             discoverAdapter.filterFlag = true;
         }
@@ -507,7 +507,7 @@ public class DiscoverFragment extends BasePagingFragment  {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(Layouts.bc_fragment_pf_discover, container, false);
+        View root = inflater.inflate(LayoutRes2.bc_fragment_pf_discover, container, false);
         listView = root.findViewById(ViewIds.bc_list_view);
 
         View topBar = root.findViewById(ViewIds.bc_discover_top_bar);
@@ -608,10 +608,10 @@ public class DiscoverFragment extends BasePagingFragment  {
             createBtn.setOnClickListener(clickGuard.throttleClick(createPostClickListener));
         }
 
-        setupViews(inflater, root, Layouts.bc_view_header_discover, Layouts.bc_view_footer);
+        setupViews(inflater, root, LayoutRes2.bc_view_header_discover, LayoutRes2.bc_view_footer);
 
         ViewGroup headerLayout = root.findViewById(ViewIds.bc_pf_header_layout);
-        View tabView = inflater.inflate(Layouts.bc_view_header_discover_tab, headerLayout, false);
+        View tabView = inflater.inflate(LayoutRes2.bc_view_header_discover_tab, headerLayout, false);
         headerLayout.addView(tabView);
 
         final SmoothScrollBehavior behavior = SmoothScrollBehavior.from(listView);
@@ -831,8 +831,8 @@ public class DiscoverFragment extends BasePagingFragment  {
                     }
                 } else {
                     discoverAdapter = new DiscoverListAdapter(getActivity(), listView,
-                            Layouts.bc_view_item_discover_list, null, null, itemListener);
-                    discoverAdapter.setFooterLayout(Layouts.bc_view_pf_footer);
+                            LayoutRes2.bc_view_item_discover_list, null, null, itemListener);
+                    discoverAdapter.setFooterLayout(LayoutRes2.bc_view_pf_footer);
                     // A new trending adapter loads only when refresh is requested, while a new
                     // follow adapter always loads.
                     if (refresh) {
@@ -857,8 +857,8 @@ public class DiscoverFragment extends BasePagingFragment  {
                     }
                 } else {
                     followFeedAdapter = new PfFeedListAdapter(getActivity(), listView,
-                            Layouts.bc_view_item_following_post, itemListener, false);
-                    followFeedAdapter.setFooterLayout(Layouts.bc_view_footer);
+                            LayoutRes2.bc_view_item_following_post, itemListener, false);
+                    followFeedAdapter.setFooterLayout(LayoutRes2.bc_view_footer);
                     followFeedAdapter.refresh();
                 }
                 adapter = followFeedAdapter;

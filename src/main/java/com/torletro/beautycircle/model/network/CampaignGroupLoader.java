@@ -8,7 +8,7 @@ import com.pf.common.utility.ApiRequest;
 import com.pf.common.utility.NetTask;
 import com.pf.common.utility.PromisedTask;
 
-import cache.CacheExpiration;
+import cache.ExpiringCachePolicy;
 import app.network.response.BaseResponse;
 
 @FieldsAreNullableByDefault
@@ -41,7 +41,7 @@ public class CampaignGroupLoader {
                                             apiRequest.setCacheable(true);
                                             // Seven days in milliseconds: 86,400,000 × 7 =
                                             // 604,800,000.
-                                            apiRequest.setCachePolicy(new CacheExpiration(AlarmManager.INTERVAL_DAY * 7));
+                                            apiRequest.setCachePolicy(new ExpiringCachePolicy(AlarmManager.INTERVAL_DAY * 7));
                                             apiRequest.setCallback(new FeatureFlags.ResponseHandler());
                                             return apiRequest;
                                         }

@@ -47,10 +47,10 @@ import ycl.daltarex.model.Live;
 import ycl.daltarex.model.network.LiveApiEndpoints;
 import app.daltarex.pages.live.fragment.AudienceFragment;
 
-import disposables.Disposable;
-import computation.ComputationSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
 import rx.ErrorConsumers;
-import scheduling.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Completable;
 
 /**
@@ -381,8 +381,8 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
         // Saves the info on the IO scheduler, off the main thread. Errors go to the logger.
         this.addDisposable(
                 Completable.fromAction(() -> cacheStaticLiveInfo(result))
-                        .subscribeOn(IoScheduler.io())
-                        .subscribe(ComputationSchedulers.computation, ErrorConsumers.errorLogger)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger)
         );
     }
 

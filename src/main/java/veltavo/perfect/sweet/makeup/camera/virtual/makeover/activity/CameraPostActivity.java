@@ -54,10 +54,10 @@ import ycl.daltarex.model.network.LiveApiEndpoints;
 import ycl.daltarex.model.network.NetworkLive;
 import app.daltarex.pages.live.fragment.AudienceFragment;
 
-import disposables.Disposable;
-import computation.ComputationSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
 import rx.ErrorConsumers;
-import scheduling.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Completable;
 
 /**
@@ -241,8 +241,8 @@ public class CameraPostActivity extends LiveReplayActivity implements BundleCons
     public final void cacheAndUploadLiveInfo(Live.GetStaticLiveInfoResponse res) {
         addDisposable(
                 Completable.fromAction(() -> cacheStaticLiveInfo(res))
-                        .subscribeOn(IoScheduler.io())
-                        .subscribe(ComputationSchedulers.computation, ErrorConsumers.errorLogger)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger)
         );
     }
 
