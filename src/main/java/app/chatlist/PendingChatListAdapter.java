@@ -194,7 +194,7 @@ public class PendingChatListAdapter extends BaseGroupAdapter {
         public void onClick(View view) {
             final GroupBatchOperation batchOp = new GroupBatchOperation(getContext(), controller, group);
             batchOp.setListener(actionCallback);
-            batchOp.declineMessageRequests();
+            batchOp.rejectMessageRequests();
         }
     }
 

@@ -31,7 +31,7 @@ import com.torletro.you.ChatListHandler;
 import com.torletro.you.UModuleEventManager;
 import com.torletro.you.activity.ChatDialogActivity;
 import com.torletro.you.activity.PendingChatListActivity;
-import com.torletro.you.chat.AddPhotoPanelBase;
+import com.torletro.you.chat.ChatManager;
 import com.torletro.you.database.Group;
 import com.pf.common.utility.NetworkUtils;
 import app.db.AppContext;
@@ -103,7 +103,7 @@ public class ChatListFragment extends Fragment {
         bindViews(view);
         // Registered per view but removed only in onDetach, so each view creation adds the
         // listener again.
-        AddPhotoPanelBase.getInstance().addConnectionStateListener(connectionListener);
+        ChatManager.getInstance().addConnectionStateListener(connectionListener);
     }
 
     @Override
@@ -118,8 +118,8 @@ public class ChatListFragment extends Fragment {
     public void onDestroyView() {
         // Releases what bindViews set up. The account listener is also removed in onDetach, so it
         // is removed twice when both run.
-        chatAdapter.release();
-        pendingAdapter.release();
+        chatAdapter.unregisterListener();
+        pendingAdapter.unregisterChangeListener();
         BroadcastController.getInstance().removeListener(groupEventListener);
         AppContext.getInstance().removeAccountListener(accountListener);
         super.onDestroyView();
@@ -167,7 +167,7 @@ public class ChatListFragment extends Fragment {
         if (controller != null)
             controller.release();
 
-        AddPhotoPanelBase.getInstance().removeConnectionStateListener(connectionListener);
+        ChatManager.getInstance().removeConnectionStateListener(connectionListener);
         AppContext.getInstance().removeAccountListener(accountListener);
     }
 
@@ -184,9 +184,9 @@ public class ChatListFragment extends Fragment {
     public final void loadApprovedGroups() {
         // Set before the stream emits, so a resume during loading does not start a second load.
         initialLoadDone = true;
-        addDisposable(ChatListHandler.loadGroups().K0(io.reactivex.schedulers.Schedulers.io())
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .G0(new io.reactivex.functions.Consumer<Group>() {
+        addDisposable(ChatListHandler.loadGroups().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Group>() {
                     @Override
                     public void accept(Group group) {
                         // Group.EMPTY carries no row but still refreshes the empty state and
@@ -328,7 +328,7 @@ public class ChatListFragment extends Fragment {
     public final void updateConnectionText() {
         Context context = getActivity();
         if (context == null) return;
-        boolean isConnected = AddPhotoPanelBase.getInstance().isConnected();
+        boolean isConnected = ChatManager.getInstance().isConnected();
         if (!isConnected) {
             if (NetworkUtils.isNetworkAvailable()) {
                 String connectingText = context.getResources().getString(StringResources.u_connecting);
@@ -365,7 +365,7 @@ public class ChatListFragment extends Fragment {
         }
 
         @Override
-        public void onReset() {
+        public void onError() {
         }
     };
 
@@ -376,7 +376,7 @@ public class ChatListFragment extends Fragment {
     public final void startChatLoader() {
         if (controller != null) {
             chatLoader = new SyncDataHelper(controller, getChildFragmentManager());
-            chatLoader.start();
+            chatLoader.syncAll();
         }
     }
 
@@ -384,7 +384,7 @@ public class ChatListFragment extends Fragment {
         if (pendingRefresher == null) {
             pendingRefresher = new ConnectionHelper();
         }
-        pendingRefresher.bind(controller);
+        pendingRefresher.checkJidAndHeartbeat(controller);
     }
 
     public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
@@ -410,7 +410,7 @@ public class ChatListFragment extends Fragment {
         }
     };
 
-    public AddPhotoPanelBase.ConnectionStateListener connectionListener = new AddPhotoPanelBase.ConnectionStateListener() {
+    public ChatManager.ConnectionStateListener connectionListener = new ChatManager.ConnectionStateListener() {
         @Override
         public void onConnectionStateChanged(boolean connected) {
             if (getActivity() != null)
@@ -562,10 +562,10 @@ public class ChatListFragment extends Fragment {
             messageRequestTitleView.setText(getString(StringResources.u_message_requests_title));
         } else {
             messageRequestTitleView.setVisibility(View.VISIBLE);
-            messageRequestTitleView.setText(getString(StringResources.u_message_requests_title) + " (" + pendingAdapter.getPendingCount() + ")");
+            messageRequestTitleView.setText(getString(StringResources.u_message_requests_title) + " (" + pendingAdapter.getRealCount() + ")");
             // The more button appears only when there are over two requests. With 3 pending the
             // title reads as the title plus " (3)", and the button shows.
-            if (pendingAdapter.getPendingCount() <= 2) {
+            if (pendingAdapter.getRealCount() <= 2) {
                 messageRequestMoreButton.setVisibility(View.GONE);
             } else {
                 messageRequestMoreButton.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class ChatListFragment extends Fragment {
         }
 
         @Override
-        public void onResponse(Object response) {
+        public void onSuccess(Object response) {
             if (this.dialog != null) {
                 this.dialog.dismiss();
             }
@@ -698,7 +698,7 @@ public class ChatListFragment extends Fragment {
         }
 
         @Override
-        public void onResponse(Object response) {
+        public void onSuccess(Object response) {
             if (this.dialog != null) {
                 this.dialog.dismiss();
             }
@@ -754,7 +754,7 @@ public class ChatListFragment extends Fragment {
         pendingGroupListView.setOnItemClickListener(pendingItemClickListener);
         // Both adapters start with empty lists. They are filled by loadListData.
         pendingAdapter = new PendingChatListAdapter(getActivity(), LayoutRes2.u_view_item_pending_chat_list, new ArrayList<Group>(), true);
-        pendingAdapter.setSession(controller);
+        pendingAdapter.setController(controller);
         pendingAdapter.setCountListener(pendingAdapterListener);
         pendingGroupListView.setAdapter(pendingAdapter);
         chatAdapter = new ChatListAdapter(getActivity(), LayoutRes2.u_view_item_chat_list, new ArrayList<Group>(), this.getChildFragmentManager());

@@ -662,4 +662,31 @@ public class FullscreenController {
     public boolean isLandscape() {
         return landscape;
     }
+
+    /** Views that landscape hides and portrait shows again (as rememberVisibility). */
+    public void addHiddenViews(View... views) {
+        rememberVisibility(views);
+    }
+
+    /** Puts the remembered views back as they were. */
+    public void restoreViews() {
+        updateViewVisibility(true);
+    }
+
+    public boolean isSlideVisible() {
+        return slidePanel != null && slidePanel.getVisibility() == View.VISIBLE;
+    }
+
+    /** The slide fills the player (not docked as the small window). */
+    public boolean isSlideFullscreen() {
+        return isSlideVisible() && slidePanel.getLayoutParams() != null
+                && slidePanel.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT;
+    }
+
+    /** Gets the slide view ready for a new slide. */
+    public void prepareSlide() {
+        if (trainingSlide != null) {
+            trainingSlide.resetView();
+        }
+    }
 }

@@ -119,9 +119,9 @@ public class GroupBatchOperation {
             // Stores the server's Group, not the original one. failedGroups stores the original.
             successfulGroups.add(response);
 
-            ChatListHandler.notifyGroupChanged(response.id);
+            ChatListHandler.notifyGroupChanged(response.groupId);
 
-            ChatManager.getInstance().notifyGroupChanged(response.chatKey);
+            ChatManager.getInstance().notifyGroupChanged(response.chatId);
 
             if (listener != null) {
                 listener.onGroupUpdated(response);
@@ -130,7 +130,7 @@ public class GroupBatchOperation {
         }
 
         @Override
-        public void onFailure(String error) {
+        public void onError(String error) {
             failedGroups.add(group);
             if (listener != null) {
                 // onError carries neither the group nor the error text.

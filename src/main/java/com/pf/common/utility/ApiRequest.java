@@ -211,6 +211,10 @@ public class ApiRequest {
         return getUrl();
     }
 
+    public String build() {
+        return getUrl();
+    }
+
     public String toUrl() {
         return getUrl();
     }

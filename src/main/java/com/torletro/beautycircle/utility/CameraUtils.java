@@ -100,7 +100,7 @@ public class CameraUtils {
             PermissionRequest permissionRequest = PermissionHelperEx.builder(activity, StringResources.bc_permission_camera_for_take_photo)
                     .setPermissions(permissions)
                     .build();
-            permissionRequest.ensureObservable().G0(new PermissionRequest.SettingsRedirectCallback(permissionRequest) {
+            permissionRequest.ensureObservable().subscribe(new PermissionRequest.SettingsRedirectCallback(permissionRequest) {
                 @Override
                 public void onGranted() {
                     if (callback != null) {

@@ -98,7 +98,7 @@ public final class LiveIntentUtils {
                         // empty request to stop.
                         recentStartedLivePage = NetworkLive.listLives(tags, "", utcDate, recentStartedLiveInfoList.size(), 20L, false,
                                 Arrays.asList(NetworkLive.Status.Started), 0L
-                        ).get();
+                        ).get2();
                         if (recentStartedLivePage.results != null) {
                             recentStartedLiveInfoList.addAll(recentStartedLivePage.results);
                         }
@@ -281,7 +281,7 @@ public final class LiveIntentUtils {
     }
 
     public static void showLiveInfoDialog(Activity activity) {
-        (new LimitedConvertDialog(activity)).show();
+        new LimitedConvertDialog.Builder(activity).show();
     }
 
     public static void openEpg(Context context) {

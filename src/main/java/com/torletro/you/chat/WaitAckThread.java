@@ -152,7 +152,7 @@ public class WaitAckThread extends Thread {
         // Toasts are posted to the main looper so they run on the UI thread. The handler is only
         // set here, so the toast methods need run to have started.
         handler = new Handler(Looper.getMainLooper());
-        AddPhotoPanelBase.getInstance().addAckListener(ackCallback);
+        ChatManager.getInstance().addAckListener(ackCallback);
         synchronized (lock) {
             try {
                 // The wait scales with the number of pending ids, so 3 ids at 10000 ms each allow
@@ -178,7 +178,7 @@ public class WaitAckThread extends Thread {
         Log.d(TAG, "[WaitAckThread] update last message. size = " + groups);
         for (Group group : groups)
             MessageUtils.refreshGroup(group);
-        AddPhotoPanelBase.getInstance().removeAckListener(ackCallback);
+        ChatManager.getInstance().removeAckListener(ackCallback);
         for (Group group : groups) {
             MessageUtils.refreshGroupId(String.valueOf(group.groupId));
         }

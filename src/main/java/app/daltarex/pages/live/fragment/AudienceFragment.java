@@ -394,6 +394,26 @@ public abstract class AudienceFragment extends Fragment implements LivePlayer.Li
         refreshLayout();
     }
 
+    /** The page came back to the front (the app or the screen was resumed). */
+    public void onForeground() {
+    }
+
+    /** The page's toolbar shows its state again (viewers, orders). */
+    public void refreshToolbar() {
+    }
+
+    /** The caption language panel opened. */
+    public void onCaptionPanelOpen() {
+    }
+
+    /** An order the viewer placed during the show changed state. */
+    public void onOrderStatusChanged(long orderNum, boolean isComplete) {
+    }
+
+    /** Whether turning the device rotates the page (fullscreen on landscape). */
+    public void setOrientationListenerEnabled(boolean enabled) {
+    }
+
     /** Scales the video area down (toward its top) or back, telling the listener. */
     public static final class VideoAreaAnimator {
         private static final long DURATION_MS = 300L;

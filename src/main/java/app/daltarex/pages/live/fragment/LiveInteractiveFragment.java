@@ -191,6 +191,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public ImageView brandLogo;
     public int brandLogoVisibility;
     public FullscreenController interactiveHelper;
+    public LiveTrainSlideHelper slideHelper;
     public boolean captionEnabled;
     public int playerState = 1;
     public NetworkLive.Status liveStatus = NetworkLive.Status.Pending;
@@ -754,7 +755,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     @Override
-    public void onCaptionOff() {
+    public void onCaptionDisabled() {
         // Switching off while on also leaves live-only caption mode for the rest of the session.
         if (captionOn) {
             captionLiveOnly = false;
@@ -1075,7 +1076,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     @Override
-    public void onCaptionLanguageSelected(String lang) {
+    public void onCaptionSelected(String lang) {
         captionLanguage = lang;
         // Any language other than "en" leaves live-only caption mode.
         if (!lang.equals("en")) {
@@ -1392,7 +1393,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     @Override
-    public void onCaptionPanelClose() {
+    public void onClose() {
         hideCaptionPanel();
     }
 
@@ -1872,7 +1873,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 interactiveHelper.prepareSlide();
             }
             String url = slideUrls.get(fileId.longValue());
-            trainingSlide.loadSlide(url).G0(new Consumer<Integer>() {
+            trainingSlide.loadSlide(url).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(@NonNull Integer aspectRatioX100) throws Exception {
                     // The slide is shown after loading only if the load reports a ratio other than

@@ -2174,7 +2174,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                         // it is pinned.
                         if (msg.info.fileId != null && msg.info.fileId.longValue() != -1L) {
                             fullscreenController.prepareSlide();
-                            trainingSlideView.loadSlide(slideFileIds.get(msg.info.fileId.longValue())).G0(new io.reactivex.functions.Consumer<Integer>() {
+                            trainingSlideView.loadSlide(slideFileIds.get(msg.info.fileId.longValue())).subscribe(new io.reactivex.functions.Consumer<Integer>() {
                                 @Override
                                 public void accept(@io.reactivex.annotations.NonNull Integer integer) throws Exception {
                                     // A result of -1 leaves the slide UI hidden, as does the

@@ -277,6 +277,11 @@ public abstract class PfPagingArrayAdapter<T, VH extends RecyclerView.ViewHolder
         return lastRefreshTime == 0 || System.currentTimeMillis() - lastRefreshTime > refreshIntervalMs;
     }
 
+    /** Nothing is loaded (or left after a refresh). */
+    public boolean isEmpty() {
+        return getCount() == 0;
+    }
+
     public boolean needsRefresh() {
         return forceRefresh || dirty || isRefreshExpired();
     }

@@ -22,7 +22,7 @@ import app.resources.AppPreferences;
 import app.resources.LayoutRes2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import util.DateUtils;
+import app.util.DateUtils;
 
 import com.torletro.beautycircle.controller.adapter.HoroscopePagerAdapter;
 import com.torletro.beautycircle.utility.AccountManager;

@@ -135,7 +135,7 @@ public class MyCouponWalletFragment extends BasePagingFragment {
         }
 
         // Runs after any rebuild above, so the check applies to the new adapter.
-        if (adapter != null && adapter.shouldRefresh()) {
+        if (adapter != null && adapter.needsRefresh()) {
             onRefresh();
         }
     }

@@ -14,7 +14,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.NetworkUtils;
 import com.pf.common.utility.PromisedTask;
 
-import executor.UiExecutor;
+import app.appinfo.PfCommons;
 import app.util.BooleanUtils;
 import app.util.HangupListeners;
 
@@ -48,7 +48,7 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
         DebugPanelFragment.setCircleCache(fragment, null);
         DebugPanelFragment.setLanteTor(fragment, null);
         if (DebugPanelFragment.isMeTab(fragment)) {
-            UiExecutor.runOnUiThread(new ResetCountsRunnable(this));
+            PfCommons.runOnUiThread(new ResetCountsRunnable(this));
         }
     }
 
@@ -89,7 +89,7 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
                             // network reply arrives.
                             DebugPanelFragment.setUserInfo(fragment, pendingUserInfo);
                             if (DebugPanelFragment.getUserInfo(fragment) != null) {
-                                UiExecutor.runOnUiThread(new ApplyUserRunnable(this));
+                                PfCommons.runOnUiThread(new ApplyUserRunnable(this));
                             }
                             fragment.setRefreshing(true);
                             DebugPanelFragment.setUserTask(fragment, NetworkUser.queryUserInfo(BooleanUtils.longOrDefault(userId), userId, AccountManager.getAccountToken()));
@@ -125,14 +125,14 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
                         DebugPanelFragment.setUserInfo(fragment, (UserInfo) DebugPanelFragment.getUserTask(fragment).get2());
                         DebugPanelFragment.setUserMissing(fragment, true);
                         DebugPanelFragment.setUpdating(fragment, false);
-                        UiExecutor.runOnUiThread(new HideViewRunnable(this));
+                        PfCommons.runOnUiThread(new HideViewRunnable(this));
                     } catch (Exception ex) {
                         Log.errorThrowable("PfPageMeFragment", "", ex);
                         // The error dialog, which closes the activity on OK, appears only while
                         // the activity is alive and the network is up. Offline failures are only
                         // logged.
                         if (HangupListeners.isActivityAlive(fragment.getActivity()) && NetworkUtils.isNetworkAvailable()) {
-                            UiExecutor.runOnUiThread(new ShowErrorDialogRunnable(this));
+                            PfCommons.runOnUiThread(new ShowErrorDialogRunnable(this));
                         }
                     }
                 }

@@ -90,12 +90,12 @@ public class UserLikeListFragment extends PostListFragment {
         if (adapter != null && adapter.isRefreshExpired()) {
             // Expired data is flagged the same way as a like or account change, so the single
             // reload below covers all three.
-            adapter.forcedRefresh = true;
+            adapter.forceRefresh = true;
             Log.debugArgs("Set ForcedRefresh by refresh expired.");
         }
 
         // Also refresh the UI
-        if (adapter != null && adapter.forcedRefresh) {
+        if (adapter != null && adapter.forceRefresh) {
             adapter.reload();
         }
     }
@@ -105,7 +105,7 @@ public class UserLikeListFragment extends PostListFragment {
         public void onUserInfoChanged(UserInfo userInfo) {
             Log.debugArgs();
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };
@@ -115,7 +115,7 @@ public class UserLikeListFragment extends PostListFragment {
         public void onRefreshEvent(Bundle bundle) {
             Log.debugArgs("OnLikeChange, mUserId=", userId);
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };

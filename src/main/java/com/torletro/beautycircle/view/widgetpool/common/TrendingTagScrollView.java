@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.resources.LayoutRes2;
 import app.resources.ViewIds;
-import util.CollectionChecks;
+import app.util.CollectionUtils;
 import app.util.HangupListeners;
 import app.util.StringUtils2;
 
@@ -44,7 +44,7 @@ public class TrendingTagScrollView extends ObservableHorizontalScrollView {
                         if (!HangupListeners.activityAlive(getActivity(TrendingTagScrollView.this)).isAlive()) return;
                         // A null or empty result leaves the current tags in place. A null
                         // container means the layout was never inflated.
-                        if (CollectionChecks.isEmpty(topKeywords) || getTagContainer(TrendingTagScrollView.this) == null) return;
+                        if (CollectionUtils.isEmpty(topKeywords) || getTagContainer(TrendingTagScrollView.this) == null) return;
                         // Clears the old tags so a repeated load replaces them instead of
                         // appending.
                         getTagContainer(TrendingTagScrollView.this).removeAllViews();

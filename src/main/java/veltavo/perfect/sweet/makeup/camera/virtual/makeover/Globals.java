@@ -687,4 +687,23 @@ public class Globals extends Application {
         }
         return sYearClass;
     }
+
+    /** Writes the pair's picture to a new JPEG in the cache folder (for uploading); the file is the result. */
+    public static final class ImageSaver {
+        public final io.reactivex.functions.Function<android.util.Pair<android.graphics.Bitmap, ?>, File> saveFunction = pair -> {
+            File file = File.createTempFile("upload_", ".jpg", getInstance().getCacheDir());
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                if (!pair.first.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out)) {
+                    throw new java.io.IOException("JPEG encoding failed");
+                }
+            }
+            return file;
+        };
+    }
+
+    public final ImageSaver imageSaver = new ImageSaver();
+
+    public ImageSaver getImageSaver() {
+        return imageSaver;
+    }
 }

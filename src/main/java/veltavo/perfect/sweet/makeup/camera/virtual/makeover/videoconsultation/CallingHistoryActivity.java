@@ -191,7 +191,7 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container, historyFragment)
-                .i();
+                .commit();
 
         Bundle bundle = new Bundle();
         // Only non-empty extras are copied, so the fragment finds a key missing rather than

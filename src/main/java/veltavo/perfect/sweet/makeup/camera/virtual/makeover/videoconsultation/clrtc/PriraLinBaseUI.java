@@ -884,7 +884,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
         activity.getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.video_consultation_products_container, productsFragment)
-                .j();
+                .commitAllowingStateLoss();
 
         showProductsContainer();
     }
@@ -906,7 +906,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
         activity.getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.video_consultation_products_container, fragment)
-                .j();
+                .commitAllowingStateLoss();
 
         showProductsContainer();
     }
@@ -926,7 +926,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
         activity.getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.video_consultation_products_container, fragment)
-                .j();
+                .commitAllowingStateLoss();
 
         showProductsContainer();
     }
