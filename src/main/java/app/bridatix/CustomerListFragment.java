@@ -161,8 +161,8 @@ public class CustomerListFragment
     @Override
     public boolean onItemClick(View view, int position) {
         // Only CustomerItem positions react. The click is never reported as consumed.
-        if (adapter.r1(position) instanceof CustomerItem) {
-            CustomerItem customerItem = (CustomerItem) adapter.r1(position);
+        if (adapter.getItem(position) instanceof CustomerItem) {
+            CustomerItem customerItem = (CustomerItem) adapter.getItem(position);
             if (customerItem != null && customerItem.getCustomerInfo() != null && HangupListeners.isActivityAlive(getActivity())) {
                 final Intent intent = new Intent(getActivity(), CallingHistoryActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -212,7 +212,7 @@ public class CustomerListFragment
 
             @Override
             public void cleanup() {
-                adapter.b2(null);
+                adapter.onLoadMoreComplete(null);
                 setLoading(false);
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -227,7 +227,7 @@ public class CustomerListFragment
                     header.addSubItem(CustomerItem);
                 }
                 // The whole items list is passed every time, not just the new page.
-                adapter.N2(items, false);
+                adapter.updateDataSet(items, false);
             }
 
             @Override

@@ -69,15 +69,15 @@ public final class WorkManagerTestHelper {
                                 items.add(new WorkStatusItem(workStatus));
                             }
                             adapter = new FlexibleAdapter<>(items);
-                            adapter.s0(this).B2(true)
-                                    .b1()
-                                    .t2(false)
-                                    .u2(true)
-                                    .s2(Integer.MAX_VALUE)
-                                    .A2(true)
-                                    .R(true)
-                                    .S(true)
-                                    .Q(200L);
+                            adapter.addListener(this).setStickyHeaders(true)
+                                    .expandItemsAtStartUp()
+                                    .setAutoCollapseOnExpand(false)
+                                    .setAutoScrollOnExpand(true)
+                                    .setAnimateToLimit(Integer.MAX_VALUE)
+                                    .setNotifyMoveOfFilteredItems(true)
+                                    .setAnimationOnForwardScrolling(true)
+                                    .setAnimationOnReverseScrolling(true)
+                                    .setAnimationDuration(200L);
 
                             recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity2()));
                             recyclerView.setAdapter(adapter);

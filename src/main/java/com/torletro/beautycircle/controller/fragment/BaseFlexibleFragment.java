@@ -57,13 +57,13 @@ public abstract class BaseFlexibleFragment extends Fragment implements FlexibleA
 
     @Override
     public void onLoadMore(int lastPosition, int currentPage) {
-        if (adapter.C1()) {
-            adapter.b2(null);
+        if (adapter.isEndlessScrollEnabled()) {
+            adapter.onLoadMoreComplete(null);
             return;
         }
         // The -2 sentinel ends paging here without calling requestData.
         if (-2L == lastItemId) {
-            adapter.b2(null);
+            adapter.onLoadMoreComplete(null);
             return;
         }
         // scrolling is always true on this path, letting requestData tell it apart from
@@ -82,22 +82,22 @@ public abstract class BaseFlexibleFragment extends Fragment implements FlexibleA
             return;
         }
         adapter = new FlexibleAdapter<>(items);
-        adapter.s0(this)
-                .B2(true)
-                .b1()
-                .t2(false)
-                .u2(true)
-                .s2(Integer.MAX_VALUE)
-                .A2(true)
-                .R(true)
-                .S(true)
-                .Q(200);
+        adapter.addListener(this)
+                .setStickyHeaders(true)
+                .expandItemsAtStartUp()
+                .setAutoCollapseOnExpand(false)
+                .setAutoScrollOnExpand(true)
+                .setAnimateToLimit(Integer.MAX_VALUE)
+                .setNotifyMoveOfFilteredItems(true)
+                .setAnimationOnForwardScrolling(true)
+                .setAnimationOnReverseScrolling(true)
+                .setAnimationDuration(200);
         // rootView comes from onCreateView, which runs before onActivityCreated calls this method.
         recyclerView = rootView.findViewById(ViewIds.bc_flexible_recyclerview);
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
-        adapter.z2(true)
+        adapter.setLoadingMoreAtStartUp(true)
                 .x2(this, new EndlessProgressItem())
                 .D2(false);
 

@@ -163,7 +163,7 @@ import w.dialogs.AlertDialog;
  * first, then an optional saved-look header, then one header per call with the products tried in
  * it.
  */
-public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.k_2, FlexibleAdapter.r_2 {
+public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.EndlessScrollListener, FlexibleAdapter.OnItemClickListener {
     private View rootView;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
@@ -254,7 +254,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                     waitHandles.add(header);
                 }
 
-                adapter.N2(items, false);
+                adapter.updateDataSet(items, false);
             } finally {
                 // This runs even if building the headers threw partway, so whatever entries were
                 // collected are still fetched. An entry is added for every history, so the list is
@@ -310,7 +310,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
         @Override
         public void cleanup() {
             swipeRefresh.setRefreshing(false);
-            adapter.b2(null);
+            adapter.onLoadMoreComplete(null);
             // This drops the current thread's formatter. The next get() builds a new one through
             // initialValue().
             dateFormatHolder.remove();
@@ -432,7 +432,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
         // This is the single exit point for both the success and the failure path of the detail
         // fetch. It publishes the items, clears the loading flag and releases the formatter.
         private void finishLoading() {
-            adapter.N2(items, false);
+            adapter.updateDataSet(items, false);
             setCustomerLoading(false);
             dateFormatHolder.remove();
         }
@@ -1514,16 +1514,16 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
     private void setupRecyclerView() {
         adapter = new FlexibleAdapter<>(items);
         adapter
-                .s0(this)
-                .B2(true)
-                .b1()
-                .t2(false)
-                .u2(true)
-                .s2(Integer.MAX_VALUE)
-                .A2(true)
-                .R(true)
-                .S(true)
-                .Q(200);
+                .addListener(this)
+                .setStickyHeaders(true)
+                .expandItemsAtStartUp()
+                .setAutoCollapseOnExpand(false)
+                .setAutoScrollOnExpand(true)
+                .setAnimateToLimit(Integer.MAX_VALUE)
+                .setNotifyMoveOfFilteredItems(true)
+                .setAnimationOnForwardScrolling(true)
+                .setAnimationOnReverseScrolling(true)
+                .setAnimationDuration(200);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.bc_flexible_recyclerview);
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(Preconditions2.checkNotNull(getActivity())));
@@ -1536,7 +1536,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                         .withDivider(R.drawable.divider_history_product_item, new HistoryProductItem(null, NetworkTaskHelper.getDefaultContext()).getLayoutRes());
 
         recyclerView.addItemDecoration(historyProductItemDecoration);
-        adapter.z2(true).x2(this, new EndlessProgressItem()).D2(false);
+        adapter.setLoadingMoreAtStartUp(true).x2(this, new EndlessProgressItem()).D2(false);
 
         if (baInfo != null) {
             headerItem = new BaInfoItem(baInfo.getUserInfo().getId(), true,
@@ -1549,7 +1549,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
 
         // The header always goes to position 0. With neither a BA nor a customer given, headerItem
         // stays null.
-        adapter.v0(headerItem, 0, true);
+        adapter.addScrollableHeaderWithDelay(headerItem, 0, true);
     }
 
     @Override
@@ -1587,12 +1587,12 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
     }
 
     @Override
-    public void P0(int currentPage, int itemsBeforeMore) {
+    public void onLoadMore(int currentPage, int itemsBeforeMore) {
         // The next fetch depends on the cursor. With -2 there is nothing more to fetch. With -1
         // nothing has loaded yet, so a full reload runs. Any other value fetches the page after
         // it.
         if (-2 == lastCursor) {
-            adapter.b2(null);
+            adapter.onLoadMoreComplete(null);
         } else if (-1 == lastCursor) {
             reloadItems(false);
         } else {
@@ -1686,22 +1686,22 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                         // An existing BaInfoItem at the head is updated in place
                                         // and only position 0 is redrawn. Otherwise a new header
                                         // is inserted at position 0.
-                                        if (!CollectionUtils.isEmpty(adapter.w1())) {
-                                            if (adapter.w1().get(0) instanceof BaInfoItem) {
-                                                headerItem = adapter.w1().get(0);
+                                        if (!CollectionUtils.isEmpty(adapter.getScrollableHeaders())) {
+                                            if (adapter.getScrollableHeaders().get(0) instanceof BaInfoItem) {
+                                                headerItem = adapter.getScrollableHeaders().get(0);
                                                 ((BaInfoItem) headerItem).onlineFlag = true;
                                                 ((BaInfoItem) headerItem).online = result.getResult().isOnline();
                                                 adapter.notifyItemChanged(0);
                                             } else {
-                                                adapter.k2();
+                                                adapter.removeAllScrollableHeaders();
                                                 headerItem = new BaInfoItem(baInfo.getUserInfo().getId(), true,
                                                         baInfo.getUserInfo().getAvatar(), baInfo.getUserInfo().getDisplayName(), result.getResult().isOnline());
-                                                adapter.v0(headerItem, 0, true);
+                                                adapter.addScrollableHeaderWithDelay(headerItem, 0, true);
                                             }
                                         } else {
                                             headerItem = new BaInfoItem(baInfo.getUserInfo().getId(), true,
                                                     baInfo.getUserInfo().getAvatar(), baInfo.getUserInfo().getDisplayName(), result.getResult().isOnline());
-                                            adapter.v0(headerItem, 0, true);
+                                            adapter.addScrollableHeaderWithDelay(headerItem, 0, true);
                                         }
                                     } finally {
                                         setBaLoading(false);
@@ -1754,26 +1754,26 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                     public void onResult(UserInfo result) {
                         if (result != null) {
                             try {
-                                if (!CollectionUtils.isEmpty(adapter.w1())) {
-                                    if (adapter.w1().get(0) instanceof BaInfoItem) {
-                                        headerItem = adapter.w1().get(0);
+                                if (!CollectionUtils.isEmpty(adapter.getScrollableHeaders())) {
+                                    if (adapter.getScrollableHeaders().get(0) instanceof BaInfoItem) {
+                                        headerItem = adapter.getScrollableHeaders().get(0);
                                         ((BaInfoItem) headerItem).onlineFlag = baInfo == null ? false : true;
                                         ((BaInfoItem) headerItem).online = false;
                                         ((BaInfoItem) headerItem).displayName = result.displayName;
                                         ((BaInfoItem) headerItem).avatarUrl = result.avatarUrl != null ? result.avatarUrl.toString() : "";
                                         adapter.notifyItemChanged(0);
                                     } else {
-                                        adapter.k2();
+                                        adapter.removeAllScrollableHeaders();
                                         headerItem = new BaInfoItem(userId, false,
                                                 result.avatarUrl != null ? result.avatarUrl.toString() : "",
                                                 result.displayName, false);
-                                        adapter.v0(headerItem, 0, true);
+                                        adapter.addScrollableHeaderWithDelay(headerItem, 0, true);
                                     }
                                 } else {
                                     headerItem = new BaInfoItem(userId, false,
                                             result.avatarUrl != null ? result.avatarUrl.toString() : "",
                                             result.displayName, false);
-                                    adapter.v0(headerItem, 0, true);
+                                    adapter.addScrollableHeaderWithDelay(headerItem, 0, true);
                                 }
                             } finally {
                                 setBaLoading(false);
@@ -1854,18 +1854,18 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
     }
 
     @Override
-    public void E(int position) {
+    public void noMoreLoad(int position) {
     }
 
     @Override
-    public boolean b(View view, final int position) {
+    public boolean onItemClick(View view, final int position) {
         // For guests the tap is consumed without any action.
         if (isGuestWithoutAccount()) {
             return true;
         }
 
         // Tapping a product row starts the same try-on flow as its try button.
-        BeautyCircleItem item = adapter.r1(position);
+        BeautyCircleItem item = adapter.getItem(position);
         if ((item != null) && (item instanceof HistoryProductItem)) {
             ((HistoryProductItem) item).tryListener.onClick(null);
             return true;
@@ -1995,7 +1995,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
             savedLookItem.setExpanded(true);
             items.add(0, savedLookItem);
         }
-        adapter.N2(items, false);
+        adapter.updateDataSet(items, false);
     }
 
     private void reloadFromRefresh() {
