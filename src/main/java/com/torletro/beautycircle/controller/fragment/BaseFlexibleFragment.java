@@ -98,8 +98,8 @@ public abstract class BaseFlexibleFragment extends Fragment implements FlexibleA
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         adapter.setLoadingMoreAtStartUp(true)
-                .x2(this, new EndlessProgressItem())
-                .D2(false);
+                .setEndlessScrollListener(this, new EndlessProgressItem())
+                .setTopEndless(false);
 
     }
 

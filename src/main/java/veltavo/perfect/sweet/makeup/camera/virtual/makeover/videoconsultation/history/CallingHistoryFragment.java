@@ -95,7 +95,7 @@ import com.google.gson.Gson;
 
 import app.history.HistoryHeaderItem;
 
-import holders.ItemViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import intents.ActivityLauncher;
 import app.ids.SenderIntentHelper;
@@ -539,7 +539,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
     private final SwipeRefreshLayout.OnRefreshListener refreshListener = () ->
             reloadFromRefresh();
 
-    static class BaInfoViewHolder extends ItemViewHolder {
+    static class BaInfoViewHolder extends FlexibleViewHolder {
         private final PfImageView avatar;
         private final TextView nameText;
         private final TextView infoText;
@@ -1342,7 +1342,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
             return list;
         }
 
-        class ProductViewHolder extends ItemViewHolder {
+        class ProductViewHolder extends FlexibleViewHolder {
             private final View root;
             private final ImageView thumb;
             private final View detailContainer;
@@ -1536,7 +1536,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                         .withDivider(R.drawable.divider_history_product_item, new HistoryProductItem(null, NetworkTaskHelper.getDefaultContext()).getLayoutRes());
 
         recyclerView.addItemDecoration(historyProductItemDecoration);
-        adapter.setLoadingMoreAtStartUp(true).x2(this, new EndlessProgressItem()).D2(false);
+        adapter.setLoadingMoreAtStartUp(true).setEndlessScrollListener(this, new EndlessProgressItem()).setTopEndless(false);
 
         if (baInfo != null) {
             headerItem = new BaInfoItem(baInfo.getUserInfo().getId(), true,
