@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.resources.DimenIds;
 import app.resources.LayoutRes2;
@@ -43,7 +43,7 @@ import w.PfImageView;
 /**
  * The pager adapter of the daily horoscope cards.
  */
-public class HoroscopePagerAdapter extends PagerAdapterBase {
+public class HoroscopePagerAdapter extends PagerAdapter {
     /**
      * Callbacks run after the adapter has already opened the horoscope or the post detail, so a
      * listener only observes clicks.
@@ -104,6 +104,11 @@ public class HoroscopePagerAdapter extends PagerAdapterBase {
      * posts is never null: a missing DailyHoroscope or post list becomes an empty list. Without a
      * DailyHoroscope, the date shown is the current time.
      */
+    /** The signed-in user changed: the pages are made again for the new account. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public HoroscopePagerAdapter(final Activity activity, HoroscopeUtils.DailyHoroscope dailyHoroscope, boolean launcherMode) {
         this.activity = activity;
         if (dailyHoroscope != null) {

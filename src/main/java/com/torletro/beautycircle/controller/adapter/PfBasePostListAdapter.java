@@ -12,7 +12,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.pf.common.utility.PromisedTask;
 import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.model.network.NetworkPost;
+import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.beautycircle.utility.RefreshManager;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.PostBase;
 
@@ -169,6 +173,61 @@ public abstract class PfBasePostListAdapter extends PfPagingArrayAdapter<Post, P
 
     /** The download URL of the post's first file, null when it has none. */
     @Nullable
+    /** The like button shows whether the viewer likes the post (with a short pop when it changes). */
+    public static void updateLikeButton(View button, boolean liked, boolean animate) {
+        button.setSelected(liked);
+        if (animate) {
+            button.setScaleX(1.3f);
+            button.setScaleY(1.3f);
+            button.animate().scaleX(1f).scaleY(1f).setDuration(200L).start();
+        }
+    }
+
+    /** A count under a post; nothing for none. */
+    public static void setCountText(TextView view, @Nullable Long count) {
+        view.setText(count == null || count <= 0 ? "" : String.valueOf(count));
+    }
+
+    /** The viewer likes or unlikes the post (sign-in first); the button and count change at once and go back if the server refuses. */
+    public static void onLikeClick(final Activity activity, final View button, final Post post) {
+        final String token = AccountManager.getAccountToken();
+        if (token == null) {
+            AccountManager.requestAccountToken(activity, t -> onLikeClick(activity, button, post));
+            return;
+        }
+        final boolean liked = !Boolean.TRUE.equals(post.isLiked);
+        applyLike(button, post, liked);
+        final PromisedTask<?, ?, Void> task = liked
+                ? NetworkPost.likePost(token, String.valueOf(post.postId), post.creator != null && post.creator.userId != null ? post.creator.userId : 0L)
+                : NetworkPost.unlikePost(token, String.valueOf(post.postId));
+        task.chainTo(new PromisedTask.ResultTask<Void>() {
+            @Override
+            public void onResult(Void result) {
+                RefreshManager.likeChange.refresh(null);
+            }
+
+            @Override
+            public void onErrorCode(int errorCode) {
+                activity.runOnUiThread(() -> applyLike(button, post, !liked));
+            }
+        });
+    }
+
+    private static void applyLike(View button, Post post, boolean liked) {
+        post.isLiked = liked;
+        long count = post.likeCount != null ? post.likeCount : 0L;
+        post.likeCount = Math.max(0L, count + (liked ? 1 : -1));
+        updateLikeButton(button, liked, liked);
+    }
+
+    public static void openComments(Activity activity, Post post) {
+        Intents.openComments(activity, post, null, false, 0);
+    }
+
+    public static void circleIt(Activity activity, Post post) {
+        Intents.openCircleIt(activity, post);
+    }
+
     public static String coverUrl(Post post) {
         if (post.attachments != null && post.attachments.files != null) {
             for (PostBase.PostAttachmentFile file : post.attachments.files) {
