@@ -144,7 +144,7 @@ class SkuItemLoader {
                     itemName = getItemName(beautyMode, sku.getSkuKey(), skuItemGuid)
                 }
                 productName = getDisplayName(sku.getMetadata())
-                tagIconGuid = sku.getMetadataTag()
+                tagIconGuid = sku.getTag()
 
                 // Eye shadow and the ymk4b platform show the menu image; every other case shows
                 // the popup path.

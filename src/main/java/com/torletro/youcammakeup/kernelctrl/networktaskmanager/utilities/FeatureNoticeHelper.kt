@@ -77,7 +77,7 @@ object FeatureNoticeHelper {
                         )].getLastModificationTime()) {
                         bufferList[nextPointer(_currentPointer)].clear()
                     }
-                }.R(io.reactivex.schedulers.Schedulers.io()).j()
+                }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).cache()
             }
 
 
@@ -103,7 +103,7 @@ object FeatureNoticeHelper {
     fun saveResult(resultList: List<PopupResponse.AdUnitGroup>): PopupResponse.AdUnitGroup {
         // Only a first group with items is cached. The return value still reads resultList[0], so
         // an empty list throws.
-        if (resultList.size > 0 && !resultList[0].getAdUnitItems().isEmpty()) {
+        if (resultList.size > 0 && !resultList[0].adUnitItems.isEmpty()) {
             resultJsonPreference
                 .setLong("lastRequestTime", System.currentTimeMillis())
             resultJsonPreference
@@ -142,7 +142,7 @@ object FeatureNoticeHelper {
         val currentPointer = AtomicInteger()
 
         return initPointerCompletable
-            .e(
+            .andThen(
                 io.reactivex.Completable.fromRunnable {
                     currentPointer.set(_currentPointer)
                     Log.debug(TAG, "initFeatureNotice(): currentPointer = $currentPointer")
@@ -155,25 +155,25 @@ object FeatureNoticeHelper {
                         "initFeatureNotice(): lastModificationTimeList = $lastModificationTimeList"
                     )
                 })
-            .R(io.reactivex.schedulers.Schedulers.io())
-            .g(getRequestResult())
-            .C { result: AdUnitGroup ->
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .andThen(getRequestResult())
+            .flatMapCompletable { result: AdUnitGroup ->
                 val targetIdx = currentPointer.get()
 
                 // Save buffer only when cops send updated data.
-                if (result.getAdUnitItems().isNotEmpty() &&
-                    result.getAdUnitItems()[0].getLastModified() > lastModificationTimeList[targetIdx]!!
+                if (result.adUnitItems.isNotEmpty() &&
+                    result.adUnitItems[0].lastModified > lastModificationTimeList[targetIdx]!!
                 ) {
                     // Only the caller that flips the flag starts a write. Others complete without
                     // writing.
                     if (updatingFlag.compareAndSet(false, true)) {
                         // Writes into the standby buffer so that reads from the active buffer are
                         // not affected during the write.
-                        return@C bufferList[nextPointer(targetIdx)]
+                        return@flatMapCompletable bufferList[nextPointer(targetIdx)]
                             .update(
                                 result
                             )
-                            .e(io.reactivex.Completable.fromRunnable {
+                            .andThen(io.reactivex.Completable.fromRunnable {
                                 // Switch current bufferModels if the bufferList is pending.
                                 if (lastModificationTimeList[targetIdx] != null && lastModificationTimeList[targetIdx] == -1L) {
                                     // Switches only when the active buffer held no data (-1) and
@@ -183,7 +183,7 @@ object FeatureNoticeHelper {
                                     }
                                 }
                             })
-                            .u { e: Throwable ->
+                            .doOnError { e: Throwable ->
                                 Log.errorThrowable(
                                     TAG,
                                     "error(): ",
@@ -208,9 +208,9 @@ object FeatureNoticeHelper {
         return Factory
             .getFeatureNoticesTaskBuilder(
                 adUnitIds,
-                null, null, YMKNetworkAPI.getRequestParam()
+                null, null, com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.currentContext()
             )
-            .L(
+            .map(
                 { resultList -> saveResult(resultList) }
             )
     }
@@ -228,14 +228,14 @@ object FeatureNoticeHelper {
             "getRequestResult(): isUpgradeUser() = " + VersionUtils.isUpgradeUser()
         )
         return isCacheExpired()
-            .B { isCacheExpired ->
+            .flatMap { isCacheExpired ->
                 loadCachedOrFetch(adUnitIds, isCacheExpired)
             }
     }
 
     private fun isCacheExpired(): Single<Boolean> {
         return Single.fromCallable { checkCacheExpired() }
-            .e0(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     @JvmStatic
@@ -246,7 +246,7 @@ object FeatureNoticeHelper {
         // The buffer is chosen from _currentPointer when this method is called, before
         // initPointerCompletable runs.
         return initPointerCompletable
-            .e(
+            .andThen(
                 bufferList[_currentPointer].setLastShowTime(
                     time,
                     mode
@@ -259,7 +259,7 @@ object FeatureNoticeHelper {
     fun updateNextIndex(index: Int, mode: FeatureNoticeMode): io.reactivex.Completable {
         // The buffer index is fixed when this method is called, not after pointer initialisation.
         return initPointerCompletable
-            .e(
+            .andThen(
                 bufferList[_currentPointer].setNextIndex(
                     index,
                     mode
@@ -273,7 +273,7 @@ object FeatureNoticeHelper {
     ): Single<FeatureNoticeStructure.SetupPostResult> {
         // The buffer index is fixed when this method is called, not after pointer initialisation.
         return initPointerCompletable
-            .g(
+            .andThen(
                 bufferList[_currentPointer].setupPost(
                     mode
                 )
@@ -291,4 +291,11 @@ object FeatureNoticeHelper {
     private fun nextPointer(currentIdx: Int): Int {
         return (currentIdx + 1) % 2
     }
+
+    private fun createBufferList(): List<FeatureNoticeStructure> =
+        listOf(FeatureNoticeStructure(0), FeatureNoticeStructure(1))
+
+    private fun createResultJsonPreference(): PreferencesWrapper = PreferencesWrapper(TAG)
+
+    private fun createIsUpdating(): AtomicBoolean = AtomicBoolean(false)
 }

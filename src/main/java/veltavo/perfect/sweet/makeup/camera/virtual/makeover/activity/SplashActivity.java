@@ -1295,7 +1295,7 @@ public class SplashActivity extends FragmentActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate(this::onCleanChannelHistory)
-                .b(CompletableObservers.empty());
+                .subscribe(CompletableObservers.empty());
     }
 
     private void onCleanChannelHistory() throws Exception {
@@ -1382,7 +1382,7 @@ public class SplashActivity extends FragmentActivity {
                     .andThen(Completable.defer(() -> initConsultationFlow(progressDialog)))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doAfterTerminate(() -> dismissAndSetupSkuInput(progressDialog))
-                    .J(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .P(this::onConsultationDownloaded, ex -> onConsultationFailed(progressAlertDialog, ex))
             );
             Log.debug("Test_Log", "after call initConsultation");

@@ -13,7 +13,7 @@ import app.util.PreferencesWrapper;
 
 import org.json.JSONObject;
 
-import content.JsonUtils;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.JsonUtils;
 
 /**
  * Caches certain JSON preferences along with their last modified date.

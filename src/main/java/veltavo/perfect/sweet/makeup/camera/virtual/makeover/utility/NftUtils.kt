@@ -11,7 +11,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 import java.util.concurrent.TimeUnit
 import com.pf.common.utility.Log
 import io.reactivex.schedulers.Schedulers
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
 
 /**
  * NFT looks: which the user owns (unlocked by the looks bought with their wallet, synced through
@@ -72,29 +71,6 @@ object NftUtils {
     @JvmStatic
     fun savePurchaseCheckTimeAsync(): Completable = Completable.fromAction {
         prefs.edit().putLong(KEY_PURCHASE_CHECK_TIME, System.currentTimeMillis()).apply()
-    }
-
-    /**
-     * With a linked wallet, checks again (at most once a day) which NFT looks the user owns: looks
-     * no longer bought with the wallet lock again, newly bought ones unlock. Runs in the background.
-     */
-    @JvmStatic
-    fun startPurchaseStatusSync() {
-        val accessCode = prefs.getString(KEY_ACCESS_CODE, null)
-        val last = prefs.getLong(KEY_PURCHASE_CHECK_TIME, 0L)
-        if (accessCode.isNullOrEmpty() || (last > 0L && System.currentTimeMillis() - last < ONE_DAY)) {
-            return
-        }
-        Factory.queryNftLooks(accessCode)
-            .flatMapCompletable { response ->
-                val looks: List<String> = response.result?.nftInfo?.map { it.guid }
-                    ?: return@flatMapCompletable Completable.complete()
-                savePurchaseCheckTimeAsync()
-                    .andThen(removeUnpurchasedLooksAsync(looks))
-                    .andThen(saveUnlockLooksAsync(looks))
-            }
-            .subscribeOn(Schedulers.io())
-            .subscribe({}, { e -> Log.errorThrowable("NftUtils", "startPurchaseStatusSync", e) })
     }
 
     @JvmStatic

@@ -60,6 +60,12 @@ public class VersionUtils {
         return Version.INVALID != getStoredVersion();
     }
 
+    /** The app was updated from an earlier version (one is kept in the upgrade history). */
+    public static boolean isUpgradeUser() {
+        loadStoredVersion();
+        return hasStoredVersion();
+    }
+
 
     public static final class Version {
         public final int major;

@@ -283,6 +283,11 @@ public class DalveTroHolder {
                 .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, rx.ErrorConsumers.errorLogger);
     }
 
+    /** The sku sets synced before consultation mode starts (see syncSkuSets). */
+    public static Completable initialize() {
+        return syncSkuSets();
+    }
+
     /**
      * Fetches the sku sets in batches of 30 ids and syncs them; on failure completes
      * normally if sku sets are already stored locally.

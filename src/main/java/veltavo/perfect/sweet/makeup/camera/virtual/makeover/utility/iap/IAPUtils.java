@@ -106,6 +106,16 @@ public class IAPUtils
     public static final Collection<String> trialIds = new CopyOnWriteArraySet<>();
     public static final List<IAPStruct.IapStateItem> iapStateItems = new CopyOnWriteArrayList<>();
     public static final Collection<String> subscribedSkus = new CopyOnWriteArraySet<>();
+    /** Billing answered the start-up inventory query (purchases known); false until then. */
+    public static final AtomicBoolean iabReady = new AtomicBoolean(false);
+
+    public static void setIabReady(boolean ready) {
+        iabReady.set(ready);
+    }
+
+    public static boolean isIabReady() {
+        return iabReady.get();
+    }
 
 
     public enum purchaseIdType
@@ -798,6 +808,7 @@ public class IAPUtils
                         // The instance is local to this method and is disposed once a result
                         // arrives, on both paths.
                         iapUtils.dispose();
+                        setIabReady(true);
                         IapSubscriptionManager.INSTANCE.updateIapAccount(IAPPrefHelper.hasPurchaseSubscribedId());
                         if (IAPInfo.getInstance().canPurchase()) {
                             IAPWebStoreHelper.applyPremiumSettings();

@@ -1655,6 +1655,15 @@ public final class Factory {
         }), new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<TemplateListResponse3>() {})));
     }
 
+    /**
+     * The feature notices of the ad units (one group per unit, in the server's order).
+     */
+    public static Single<List<app.response.PopupResponse.AdUnitGroup>> getFeatureNoticesTaskBuilder(@NonNull Collection<String> adUnitIds, @Nullable String order,
+                                                                                                    @Nullable Float contentVer, @NonNull NetworkTaskHelper.NetworkTaskContext context) {
+        return submit(Factory.create(app.network.request.FeatureNoticesRequest.createFeatureNoticesTask(context, adUnitIds, order, contentVer),
+                app.network.request.FeatureNoticesRequest.createFeatureNoticesParser())).map(app.response.PopupResponse::getResult);
+    }
+
     public static Single<TemplateListResponse3> getTemplateMetadata(@NonNull List<String> guids) {
         return fetchTemplates(guids);
     }
