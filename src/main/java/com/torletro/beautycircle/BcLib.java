@@ -288,6 +288,13 @@ public class BcLib {
         ApiInitializer.ensureInitialized();
     }
 
+    /** The user's answer to the community's data consent (asked on the home screen); false until accepted. */
+    public volatile boolean consentAccepted;
+
+    public void setConsentAccepted(boolean accepted) {
+        consentAccepted = accepted;
+    }
+
     public static BcLib getInstance() {
         if (instance == null) {
             synchronized (instanceLock) {

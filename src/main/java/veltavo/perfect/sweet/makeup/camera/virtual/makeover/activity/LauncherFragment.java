@@ -231,7 +231,7 @@ import io.reactivex.SingleSource;
  * a list header. Most view fields are filled in onActivityCreated and are valid only until
  * onDestroyView.
  */
-public class LauncherFragment extends BasePagingFragment implements NetworkManager2.NetworkListener, BaseArcMenuActivity.g_2 {
+public class LauncherFragment extends BasePagingFragment implements NetworkManager2.NetworkListener {
     private static final String TAG = "LauncherFragment";
     private static final int PHOTO_SELECT_REQUEST_CODE = 100;
     private static final int ACTIVITY_REQUEST_OP_DOWNLOAD_FROM_STORE = 48148;

@@ -1473,7 +1473,7 @@ class LauncherFragment2 : BasePagingFragment() {
             } else {
                 viewModel.onLiveShowItemClick(liveShowItem)
                 LiveVideoEvent.setSource("ymk_launcher_banner_bottom")
-                LiveIntentUtils.with(activity).setAutoPlay(false).setLiveInfo(liveShowItem.liveInfo).launch()
+                LiveIntentUtils.newLiveIntentBuilder(activity).setLiveInfo(liveShowItem.liveInfo).startLive()
             }
         } else {
             com.pf.common.utility.Log.verbose("LauncherFragment2", "live id is less than 0!!")

@@ -177,6 +177,12 @@ public class VideoConsultationUtility {
      * other threads see the swap without locking.
      */
     public static volatile VideoConsultationUtility current = NOP;
+
+    /** The home screen showed the video consultation user tile now (the time is kept). */
+    public static void markTileShown() {
+        new app.util.PreferencesWrapper("VideoConsultationUtility").setLong("tileShownTime", System.currentTimeMillis());
+    }
+
     /**
      * When an instance equals preloadInstance, each query step also saves its ids to
      * QuickLaunchPreferenceHelper. While current is this preload instance, onLookMetadataLoaded

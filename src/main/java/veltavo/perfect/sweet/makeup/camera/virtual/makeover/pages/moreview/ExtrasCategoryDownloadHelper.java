@@ -86,12 +86,12 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
     public io.reactivex.disposables.Disposable startDownload() {
         Session session = activity.openSession();
         return downloadUtility.loadCategory(CategoryType.getCategoryId(categoryType))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(
                         RxHangUpSingle.hangUp(
                                 HangupListeners.activityAlive(activity)))
-                .s(session::close)
-                .c0(this::onItemsLoaded, ErrorConsumers.errorLogger);
+                .doFinally(session::close)
+                .subscribe(this::onItemsLoaded, ErrorConsumers.errorLogger);
     }
 
     @Override

@@ -10,13 +10,13 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.O
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.MakeupItemTreeManager;
 
-import callbacks.Action;
+import io.reactivex.functions.Action;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.GetMakeupItemList;
 
 import io.reactivex.annotations.NonNull;
 
-import observers.SingleResultObserver;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import app.editflow.Session;
 
@@ -64,8 +64,8 @@ public class MakeupItemListAdapter extends SkuCacheHelper {
      * count <= items.size(); entries past the response stay placeholders.
      */
     public final void bindItems(@NonNull MakeupItemListResponse response, int offset) {
-        for (int id = 0; id < response.getItemsList().size(); ++id) {
-            MakeupItemMetadata metadata = (MakeupItemMetadata) response.getItemsList().get(id);
+        for (int id = 0; id < response.getItems().size(); ++id) {
+            MakeupItemMetadata metadata = (MakeupItemMetadata) response.getItems().get(id);
             final DownloadItemUtility.ItemEntry entry = items.get(offset + id);
             entry.categoryItem.itemId = metadata.getId();
             entry.metadata = metadata;
@@ -87,7 +87,7 @@ public class MakeupItemListAdapter extends SkuCacheHelper {
         // The task takes a 1-based page number, so offset 0 requests page 1.
         int page = request.offset + 1;
         request.startLoading();
-        final SingleResultObserver<MakeupItemListResponse> callback = new SingleResultObserver<MakeupItemListResponse>() {
+        final DisposableSingleObserver<MakeupItemListResponse> callback = new DisposableSingleObserver<MakeupItemListResponse>() {
             @Override
             public void onSuccess(@NonNull MakeupItemListResponse response) {
                 bindItems(response, request.offset);
@@ -119,7 +119,7 @@ public class MakeupItemListAdapter extends SkuCacheHelper {
         // The loading session is closed in doFinally, so it ends even when the request fails or is
         // disposed.
         final Session session = disposables.showLoading();
-        final SingleResultObserver<MakeupItemListResponse> refreshCallback = new SingleResultObserver<MakeupItemListResponse>() {
+        final DisposableSingleObserver<MakeupItemListResponse> refreshCallback = new DisposableSingleObserver<MakeupItemListResponse>() {
             @Override
             public void onSuccess(@NonNull MakeupItemListResponse response) {
                 setTotalCount(response.getTotalCount());
