@@ -209,6 +209,14 @@ public class BcLib {
 
     private static final String SERVER_MODE_DATA_ID = "BC_Server_Mode";
 
+    /** Leaves a test environment: its domain is forgotten and a saved TEST_ENV mode goes back to the default. */
+    public static void clearTestEnvironment() {
+        AppPreferences.getInstance().edit().remove(TEST_ENVIRONMENT_DOMAIN_ID).apply();
+        if ("TEST_ENV".equals(AppPreferences.getInstance().getString(SERVER_MODE_DATA_ID, defaultServerMode))) {
+            saveServerMode(defaultServerMode);
+        }
+    }
+
     /**
      * Returns the persisted mode, defaulting to defaultServerMode. This can differ from
      * getServerModeValue(), which is the in-memory value.

@@ -830,8 +830,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
      * loaded before they are read.
      */
     public static String buildIapStatusText() throws Exception {
-        IAPUtils.loadStates();
-        List<IAPStruct.IapStateItem> iapStates = IAPUtils.getStateItems();
+        IAPUtils.loadSubscriptionIds().blockingAwait();
+        List<IAPStruct.IapStateItem> iapStates = IAPUtils.copyStateItems();
 
         if (iapStates.isEmpty()) {
             // Returned as plain text when no state items are loaded.
@@ -885,7 +885,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
      * Deletes the cached IAP file so that purchases can be tested again.
      */
     public static void deleteIapCache(View view) {
-        IabConfig.deleteCache();
+        IabConfig.deleteCachedFile();
         ToastUtils.show("Delete complete!");
     }
 
@@ -922,8 +922,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
      */
     public static void addFreeTrialPeriod(View view) {
         // The trial is started first, then its length is set to 7 days.
-        IAPPrefHelper.startFreeTrial();
-        IAPPrefHelper.setFreeTrialDays(7L);
+        IAPPrefHelper.markFreeTrialPurchaseTime();
+        IAPPrefHelper.setFreeTrialDurationInDay(7L);
         ToastHelper.showText("Add Free Trail 7 Days");
     }
 
@@ -932,8 +932,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
      */
     public static void resetChurnRecoveryTime(View view) {
         // Both the dialog time and the check time are reset to 0.
-        IAPPrefHelper.setLastChurnRecoveryDialogTime(0L);
-        IAPPrefHelper.setLastChurnRecoveryCheckTime(0L);
+        IAPPrefHelper.setLastShowCancelledSubscriberTime(0L);
+        IAPPrefHelper.setCancelFreeTrialShownTime(0L);
         ToastHelper.showText("Reset last time for show churn recovery dialog");
     }
 
@@ -951,7 +951,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
     private void showCancelFreeTrialChurnDialog(View view) {
         // Purchase ids are known only after they arrive from the server; until then this shows a
         // toast and returns.
-        Map<String, String> purchaseIds = IAPUtils.purchaseIds;
+        Map<String, String> purchaseIds = IAPUtils.purchaseIdMap;
         String purchaseId = purchaseIds.get(IAPUtils.purchaseIdType.CANCEL_FREE_TRIAL.pidName);
         if (purchaseId == null) {
             ToastHelper.showText("Get purchase id from server not yet");
@@ -981,7 +981,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
      * Shows the churn recovery dialog for a user who cancelled the subscription.
      */
     private void showCancelledSubscriberChurnDialog(View view) {
-        Map<String, String> purchaseIds = IAPUtils.purchaseIds;
+        Map<String, String> purchaseIds = IAPUtils.purchaseIdMap;
         String purchaseId = purchaseIds.get(IAPUtils.purchaseIdType.CANCELLED_SUBSCRIBER.pidName);
         if (purchaseId == null) {
             ToastHelper.showText("Get purchase id from server not yet");
@@ -1166,7 +1166,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Tapping an item writes the category to TestConfigHelper at once. The
                         // Download button then reads it back from the row.
-                        TestConfigHelper.getInstance().setDownloadMoreMakeupCategory(names.get(which));
+                        TestConfigHelper.getInstance().setStoreDownloadCategory(names.get(which));
                         downloadMoreMakeupPref.setValue(names.get(which));
                     }
                 })
@@ -1278,17 +1278,17 @@ public class TestSettingActivity extends BaseFragmentActivity {
         // A null env comes from choosing "Disable". It clears both the env name and the env list
         // JSON, and it clears the BC test environment.
         if (newEnv == null) {
-            TestConfigHelper.getInstance().setServerEnvName("");
-            TestConfigHelper.getInstance().setServerEnvListJson("");
+            TestConfigHelper.getInstance().setEnvName("");
+            TestConfigHelper.getInstance().setEnvInfo("");
             BcLib.clearTestEnvironment();
         } else {
-            TestConfigHelper.getInstance().setServerEnvName(newEnv.getName());
+            TestConfigHelper.getInstance().setEnvName(newEnv.getName());
             // The whole env list is stored, not only the chosen env.
-            TestConfigHelper.getInstance().setServerEnvListJson(gson.toJson(envs));
+            TestConfigHelper.getInstance().setEnvInfo(gson.toJson(envs));
 
             // The BC service is matched by the exact name "bc". When the env has no such service,
             // the BC server settings are left as they were.
-            EnvListResponse.Service bcService = (EnvListResponse.Service) Iterables.tryFind(newEnv.getServices(), service -> isBcEnv(service)).orNull();
+            EnvListResponse.Service2 bcService = (EnvListResponse.Service2) Iterables.tryFind(newEnv.getServices(), service -> isBcEnv(service)).orNull();
             if (bcService != null) {
                 // The BC test environment is cleared first, then the mode and domain are set, in
                 // that order.
@@ -1361,7 +1361,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         envNames.add("Disable");
         envNames.addAll(new ArrayList<>(Lists.transform(serverEnvs, env -> envDisplayName(env))));
 
-        String currentEnvName = TestConfigHelper.getInstance().getServerEnvName();
+        String currentEnvName = TestConfigHelper.getInstance().getEnvName();
         int currentEnvIndex = 0;
         // When no env name is stored, "Disable" is preselected. A stored name missing from the
         // fetched list makes indexOf return -1.
@@ -1521,7 +1521,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
 
     public final void updateBcServerValue() {
         if (bcServerPref != null) {
-            bcServerPref.setValue(BcLib.getServerName());
+            bcServerPref.setValue(BcLib.getServerModeValue());
         }
     }
 
@@ -1741,7 +1741,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         enableGcButtonPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_gc_button).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnableGcButton()).build();
         settingContainer.addView(enableGcButtonPref);
 
-        videoConsultationFreeButtonPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_is_video_consultation_free_button).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isVideoConsultationFreeMode()).build();
+        videoConsultationFreeButtonPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_is_video_consultation_free_button).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isVideoConsultationIsFreeMode()).build();
         settingContainer.addView(videoConsultationFreeButtonPref);
 
         priraLinFrameDumperPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_enable_video_consult_frame_dumper).setOnCheckedChangeListener(checkedChangeListener).setCheckedValue(testConfig.isEnablePriraLinFrameDumper()).build();
@@ -1931,7 +1931,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         ViewGroup statusPref = (LinearLayout) findViewById(R.id.info_list);
         statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_build_version).setRightText(ProductInfo.getBuildNumber() + " (" + ProductInfo.getVersionCode() + ")").build());
         statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_server_url).setOnClickListener2(serverUrlClick).setAlert(true).setRightText(YMKNetworkAPI.getServerUrl()).build());
-        bcServerPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_bc_server).setOnClickListener2(bcServerClick).setRightText(BcLib.getServerName()).build();
+        bcServerPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_bc_server).setOnClickListener2(bcServerClick).setRightText(BcLib.getServerModeValue()).build();
         statusPref.addView(bcServerPref);
         statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_bc_expert).setOnClickListener2(bcExpertClick).build());
         statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_preference_reader).setOnClickListener2(preferenceReaderClick).build());
@@ -1946,7 +1946,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_native_pointer_size).setRightText(ArchitectureInfo.is64Bit() ? "64" : "32").build());
         // This click passes both clickGuard and the activity-alive filter.
         statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_shade_group_finder).setOnClickListener2(clickGuard().wrap(shadeGroupFinderClick)).build());
-        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_choose_env).setRightText(TestConfigHelper.getInstance().getServerEnvName()).setOnClickListener2(serverEnvClick).build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_choose_env).setRightText(TestConfigHelper.getInstance().getEnvName()).setOnClickListener2(serverEnvClick).build());
 
         ViewGroup cleanContainer = (LinearLayout) findViewById(R.id.clean_list);
         cleanContainer.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_clear_data).setOnClickListener2(clearDataClick).build());
@@ -1986,7 +1986,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         downloadMoreMakeupPref = new PreferenceItem(this)
                 .setLeftTextRes(R.string.test_setting_download_more_makeup)
                 .setOnClickListener2(downloadMoreMakeupClick)
-                .setRightText(CategoryType.valueOf(TestConfigHelper.getInstance().getDownloadMoreMakeupCategory()).toString())
+                .setRightText(CategoryType.valueOf(TestConfigHelper.getInstance().getStoreDownloadCategory()).toString())
                 .build();
         hotContainer.addView(downloadMoreMakeupPref);
         hotContainer.addView(new PreferenceItem(this)
@@ -2220,7 +2220,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
     /**
      * Exact, case-sensitive match on "bc".
      */
-    public static boolean isBcEnv(EnvListResponse.Service service) {
+    public static boolean isBcEnv(EnvListResponse.Service2 service) {
         return "bc".equals(service.getName());
     }
 
@@ -2318,7 +2318,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
                 // 4 times 90 gives the angle. Example: which = 6 is rear at 180.
                 TestConfigHelper.getInstance().setCameraConfig(which / 4 == 0, which % 4 * 90);
             } else {
-                TestConfigHelper.getInstance().clearCameraConfig();
+                TestConfigHelper.getInstance().resetCameraConfig();
             }
             dialog.dismiss();
         }
@@ -2328,7 +2328,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
          * a selection, it does not enable the apply button.
          */
         private void onConfigDeleted(DialogInterface dialog, int which) {
-            TestConfigHelper.getInstance().clearCameraConfig();
+            TestConfigHelper.getInstance().resetCameraConfig();
             TestSettingActivity.getCameraConfigPref(TestSettingActivity.this)
                     .setValue(String.valueOf(TestSettingActivity.getCameraConfigOptions(TestSettingActivity.this)
                             .get(TestSettingActivity.getCameraConfigOptions(TestSettingActivity.this).size() - 1)));
