@@ -10,7 +10,7 @@ import androidx.browser.customtabs.CustomTabsCallback;
 import com.torletro.beautycircle.controller.clflurry.BC_ClickFeatureRoomPromotionButtonEvent;
 import com.pf.common.utility.Log;
 import session.SessionManager2;
-import customtab.CustomTabHelper.BrowserCallbackBase;
+import app.browser.CustomTabHelper.BrowserCallbackBase;
 
 /**
  * visibleCount tracks shows not yet matched by hides. The first show registers this as an active

@@ -63,7 +63,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuGuidHelp
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.TryCollectionHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPListingHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.RedirectUtils;
 
 import com.torletro.beautycircle.Intents;
@@ -105,7 +105,7 @@ import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import app.content.AiBaUtils;
 import app.content.CleanHelper;
-import helper.ConfigHelper;
+import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import helper.NoticeHelper;
 import app.content.TabSessionCallback;
 import links.ActionUrls;
@@ -984,7 +984,7 @@ public class ActionUrlHelper {
 
         if (activity.getString(R.string.tryMakeupCollection).equals(actionUri.getPathSegments().get(0))) {
             if (!TextUtils.isEmpty(guid)) {
-                TryCollectionHelper.addCollectionGuid(guid);
+                IAPListingHelper.addCollectionGuid(guid);
             } else {
                 LookCategoryCache.addRetainedLookGuid(shareId);
             }
@@ -1278,9 +1278,9 @@ public class ActionUrlHelper {
 
                     ActivityLauncher.PushNotificationData pushNotificationData = ActivityLauncher.getPushNotificationData(oldIntent, openBy);
 
-                    class BrowserLauncher extends DefaultFutureCallback<p.b_2> {
+                    class BrowserLauncher extends DefaultFutureCallback<androidx.browser.customtabs.CustomTabsClient> {
 
-                        private final p.a_2 browserAction;
+                        private final androidx.browser.customtabs.CustomTabsCallback browserAction;
                         private long liveIdValue;
 
                         public BrowserLauncher(String liveId, ActivityLauncher.PushNotificationData pushNotificationData) {
@@ -1293,7 +1293,7 @@ public class ActionUrlHelper {
                         }
 
                         @Override
-                        public void onSuccess(p.b_2 browserClient) {
+                        public void onSuccess(androidx.browser.customtabs.CustomTabsClient browserClient) {
                             if (buttonInfoBuilder != null) {
                                 buttonInfoBuilder.setBrowserType(YMKClickFeatureRoomPromotionButtonEvent.BrowserType.CHROMETAB);
                                 buttonInfoBuilder.setBrowserStatus(YMKClickFeatureRoomPromotionButtonEvent.BrowserStatus.LOADING).build().send();
@@ -1301,7 +1301,7 @@ public class ActionUrlHelper {
                             if (liveIdValue != 0L) {
                                 new LiveVideoEvent(LiveVideoEvent.updateLastTime(System.currentTimeMillis()), liveIdValue, "launched");
                             }
-                            new CustomTabsIntent.Builder(browserClient.d(browserAction)).build().launchUrl(activity, Uri.parse(redirectUrl));
+                            new CustomTabsIntent.Builder(browserClient.newSession(browserAction)).build().launchUrl(activity, Uri.parse(redirectUrl));
                         }
 
                         @Override
@@ -1701,7 +1701,7 @@ public class ActionUrlHelper {
                         boolean hasPurchasedPatterns = !CollectionUtils.isEmpty(patternList) && PreferenceHelper.getFreePremiumPatterns().containsAll(patternList);
                         boolean disableLivePreview = actionUri.getBooleanQueryParameter("disableLivePreview", false);
                         if (disableLivePreview) {
-                            TryCollectionHelper.addCollectionGuid(guid);
+                            IAPListingHelper.addCollectionGuid(guid);
                         }
                         if ("cloud_album_edit".equals(sourceType)) {
                             if (!IAPInfo.getInstance().checkPurchaseState() && !hasPurchasedPatterns) {
@@ -2445,7 +2445,7 @@ public class ActionUrlHelper {
 
                 if (pathSegment.size() > 1) {
                     if ("clear_data".equals(pathSegment.get(1))) {
-                        ConfigHelper.deleteConfig();
+                        TestConfigHelper.getInstance().reset();
                         CleanHelper.cleanAll();
                     } else if ("heartbeat_service".equals(pathSegment.get(1))) {
 
