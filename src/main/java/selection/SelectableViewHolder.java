@@ -4,25 +4,26 @@ import android.view.View;
 
 import androidx.annotation.CallSuper;
 
-import eu.davidea.flexibleadapter.a_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public abstract class SelectableViewHolder extends ClickableViewHolder {
+public abstract class SelectableViewHolder extends FlexibleViewHolder {
 
-    public SelectableViewHolder(View itemView, a_2 adapter) {
+    public SelectableViewHolder(View itemView, FlexibleAdapter adapter) {
         super(itemView, adapter);
     }
 
-    public SelectableViewHolder(View itemView, a_2 adapter, boolean wrapView) {
+    public SelectableViewHolder(View itemView, FlexibleAdapter adapter, boolean wrapView) {
         super(itemView, adapter, wrapView);
     }
 
     @CallSuper
     @Override
     public void onClick(View view) {
-        int position = getCurrentPosition();
+        int position = getFlexibleAdapterPosition();
         // Selection is handled before super.onClick, so the state it changes is already set when
         // the base click handling runs.
-        if (adapter.T1(position)) {
+        if (mAdapter.isItemEnabled(position)) {
             handleClick();
         }
 
@@ -30,11 +31,11 @@ public abstract class SelectableViewHolder extends ClickableViewHolder {
     }
 
     public void handleClick() {
-        int position = getCurrentPosition();
+        int position = getFlexibleAdapterPosition();
         // Activates when click selection is on and O1 is true. Otherwise it selects the single
         // item, only if isSelectableOnClick and E is false.
-        if (!isClickSelectable() || !adapter.O1(position)) {
-            if (isSelectableOnClick() && !adapter.E(position)) {
+        if (!isClickSelectable() || !mAdapter.isExpanded(position)) {
+            if (isSelectableOnClick() && !mAdapter.isSelected(position)) {
                 handleSingleSelection(position);
             }
         } else {
@@ -43,14 +44,14 @@ public abstract class SelectableViewHolder extends ClickableViewHolder {
     }
 
     public void handleSingleSelection(int position) {
-        adapter.Y0(position, isAnimationEnabled());
+        mAdapter.expand(position, isAnimationEnabled());
     }
 
     @CallSuper
     @Override
     public boolean onLongClick(View view) {
-        int position = getCurrentPosition();
-        if (adapter.T1(position) && isLongClickSelectable()) {
+        int position = getFlexibleAdapterPosition();
+        if (mAdapter.isItemEnabled(position) && isLongClickSelectable()) {
             activate(position);
         }
 
@@ -59,21 +60,21 @@ public abstract class SelectableViewHolder extends ClickableViewHolder {
 
     @CallSuper
     @Override
-    public void onItemMoved(int fromPosition, int toPosition) {
+    public void onActionStateChanged(int fromPosition, int toPosition) {
         // The check uses the current position, but the old position is activated, all before the
         // base class handles the move.
-        if (adapter.O1(getCurrentPosition())) {
+        if (mAdapter.isExpanded(getFlexibleAdapterPosition())) {
             activate(fromPosition);
         }
 
-        super.onItemMoved(fromPosition, toPosition);
+        super.onActionStateChanged(fromPosition, toPosition);
     }
 
     public void activate(int position) {
-        adapter.N0(position, isAnimationEnabled());
+        mAdapter.collapse(position, isAnimationEnabled());
         // A negative X or Y means the item starts above or to the left of its parent's edge.
         if (itemView.getX() < 0.f || itemView.getY() < 0.f) {
-            adapter.z().n1(position);
+            mAdapter.getRecyclerView().scrollToPosition(position);
         }
     }
 

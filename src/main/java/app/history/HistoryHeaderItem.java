@@ -17,20 +17,20 @@ import java.util.List;
 
 import app.util.CollectionUtils;
 
-import selection.SelectableViewHolder;
-import selection.SimpleSelectableViewHolder;
+import eu.davidea.viewholders.ExpandableViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import app.adapter.items.BeautyCircleItem;
-import ws.CollapsibleHeader;
-import ws.ExpandableItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.IExpandable;
 
 /**
  * Expandable history header. Its sub item list holds real items, or the EmptyItem placeholder when
  * ensureEmptyItem last found none.
  */
 public class HistoryHeaderItem extends BeautyCircleItem<HistoryHeaderItem.HeaderViewHolder> implements
-        ExpandableItem<HistoryHeaderItem.HeaderViewHolder, BeautyCircleItem>,
-        CollapsibleHeader<HistoryHeaderItem.HeaderViewHolder> {
+        IExpandable<HistoryHeaderItem.HeaderViewHolder, BeautyCircleItem>,
+        IHeader<HistoryHeaderItem.HeaderViewHolder> {
     private final String title;
     private final boolean showArrow;
 
@@ -159,7 +159,7 @@ public class HistoryHeaderItem extends BeautyCircleItem<HistoryHeaderItem.Header
         }
     }
 
-    public static final class HeaderViewHolder extends SelectableViewHolder {
+    public static final class HeaderViewHolder extends ExpandableViewHolder {
         public View view;
         public TextView titleText;
         public View arrowView;
@@ -172,12 +172,12 @@ public class HistoryHeaderItem extends BeautyCircleItem<HistoryHeaderItem.Header
         }
 
         @Override
-        public boolean isSelectableOnClick() {
+        public boolean isViewExpandableOnClick() {
             return true;
         }
 
         @Override
-        public boolean isAnimationEnabled() {
+        public boolean shouldNotifyParentOnClick() {
             return true;
         }
 
@@ -190,7 +190,7 @@ public class HistoryHeaderItem extends BeautyCircleItem<HistoryHeaderItem.Header
         }
     }
 
-    public static class EmptyViewHolder extends SimpleSelectableViewHolder {
+    public static class EmptyViewHolder extends FlexibleViewHolder {
         public TextView emptyText;
 
         public EmptyViewHolder(final View view, final FlexibleAdapter adapter) {
