@@ -23,7 +23,7 @@ import app.editflow.ScrollHelper;
 import intents.ActivityLauncher;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
-import app.videocontrol.DividerDecoration;
+import w.ListDividerDecoration;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
@@ -51,9 +51,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.items.BeautyCircleItem;
-import ws.f_2;
-import ws.g_2;
-import ws.h_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 public class ProductsBottomBarFragment extends Fragment {
     private static final String TAG = "ProductsBottomBarFragment";
@@ -123,7 +123,7 @@ public class ProductsBottomBarFragment extends Fragment {
         }
     }
 
-    public static class HeaderItem extends BeautyCircleItem<HeaderItem.HeaderViewHolder> implements g_2<HeaderItem.HeaderViewHolder> {
+    public static class HeaderItem extends BeautyCircleItem<HeaderItem.HeaderViewHolder> implements IHeader<HeaderItem.HeaderViewHolder> {
 
         public final String title;
         public final int backgroundRes;
@@ -134,12 +134,12 @@ public class ProductsBottomBarFragment extends Fragment {
         }
 
         @Override
-        public HeaderViewHolder z(View view, FlexibleAdapter<f_2> adapter) {
+        public HeaderViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             return new HeaderViewHolder(view, adapter);
         }
 
         @Override
-        public void E(FlexibleAdapter<f_2> adapter, HeaderViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, HeaderViewHolder holder, int position, List<Object> payloads) {
             HeaderViewHolder.getTitleView(holder).setText(this.title);
             HeaderViewHolder.getBackgroundView(holder).setBackgroundResource(this.backgroundRes);
         }
@@ -158,7 +158,7 @@ public class ProductsBottomBarFragment extends Fragment {
         }
 
         @Override
-        public int t() {
+        public int getLayoutRes() {
             return R.layout.consultation_product_list_header;
         }
 
@@ -166,7 +166,7 @@ public class ProductsBottomBarFragment extends Fragment {
             public final TextView titleView;
             public final ConstraintLayout backgroundView;
 
-            public HeaderViewHolder(View view, FlexibleAdapter<f_2> adapter) {
+            public HeaderViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
                 super(view, adapter, true);
                 titleView = view.findViewById(R.id.header);
                 backgroundView = view.findViewById(R.id.background);
@@ -182,7 +182,7 @@ public class ProductsBottomBarFragment extends Fragment {
         }
     }
 
-    public class ProductItem extends BeautyCircleItem<ProductItem.ProductViewHolder> implements h_2<ProductItem.ProductViewHolder, HeaderItem> {
+    public class ProductItem extends BeautyCircleItem<ProductItem.ProductViewHolder> implements ISectionable<ProductItem.ProductViewHolder, HeaderItem> {
 
         public final QueryProductBySkuResponse product;
         public final boolean shopMode;
@@ -208,7 +208,7 @@ public class ProductsBottomBarFragment extends Fragment {
             public final View cartContainer;
             public final TextView cartTextView;
 
-            public ProductViewHolder(View view, FlexibleAdapter<f_2> adapter) {
+            public ProductViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
                 super(view, adapter);
                 thumbView = view.findViewById(R.id.shopping_thumb);
                 titleView = view.findViewById(R.id.shopping_title);
@@ -320,7 +320,7 @@ public class ProductsBottomBarFragment extends Fragment {
         }
 
         @Override
-        public ProductViewHolder z(View view, FlexibleAdapter<f_2> adapter) {
+        public ProductViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             return new ProductViewHolder(view, adapter);
         }
 
@@ -331,14 +331,14 @@ public class ProductsBottomBarFragment extends Fragment {
                 // sourceType is read from the URL before hideTryItBtn is appended to it.
                 String sourceType = Uri.parse((String)item.ycsUrl).getQueryParameter("sourceType");
                 if (item.ycsUrl != null) {
-                    Intents.openProductPage(ProductsBottomBarFragment.this.getActivity(), ActionUrlHelper.appendQueryParam(item.ycsUrl, "hideTryItBtn=true"), sourceType);
+                    Intents.openProductPage(ProductsBottomBarFragment.this.getActivity(), ActionUrlHelper.appendQuery(item.ycsUrl, "hideTryItBtn=true"), sourceType);
                 }
 
             }
         }
 
         @Override
-        public void E(FlexibleAdapter<f_2> adapter, ProductViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ProductViewHolder holder, int position, List<Object> payloads) {
             QueryProductBySkuResponse resp = this.product;
             // A null product leaves the holder's views as they were from their last bind.
             if (resp == null) {
@@ -389,7 +389,7 @@ public class ProductsBottomBarFragment extends Fragment {
         }
 
         @Override
-        public int t() {
+        public int getLayoutRes() {
             return R.layout.products_list_item;
         }
 
@@ -399,7 +399,7 @@ public class ProductsBottomBarFragment extends Fragment {
         }
 
         @Override
-        public void B(HeaderItem header) {
+        public void setHeader(HeaderItem header) {
             this.header = header;
         }
     }
@@ -433,7 +433,7 @@ public class ProductsBottomBarFragment extends Fragment {
      */
     public void attachConsultUi(PriraLinBaseUI consultUi) {
         this.consultUi = consultUi;
-        setCartWidget(consultUi.getShoppingCartWidget());
+        setCartWidget(consultUi.getCartWidget());
     }
 
     public void setCartWidget(ShoppingCartWidget cartWidget) {
@@ -484,9 +484,9 @@ public class ProductsBottomBarFragment extends Fragment {
         // Throws when the fragment has no activity, instead of giving the layout manager a null
         // context.
         lv.setLayoutManager(new SmoothScrollLinearLayoutManager(Preconditions2.checkNotNull(getActivity())));
-        lv.h(new DividerDecoration(getActivity(), R.drawable.divider_shopping_list_item));
+        lv.addItemDecoration(new ListDividerDecoration(getActivity(), R.drawable.divider_shopping_list_item));
 
-        this.adapter.B2(true).v2(true);
+        this.adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true);
         ProductItem item;
 
         String headerText = getString(R.string.products_in_this_look) + ": " + lookName;
@@ -499,29 +499,29 @@ public class ProductsBottomBarFragment extends Fragment {
         // requested.
         if (showLookSection && lookResponse != null) {
             HeaderItem lookHeader = new HeaderItem(getString(R.string.shop_the_look), R.color.recycler_view_decorator);
-            this.adapter.w0(lookHeader);
+            this.adapter.addSection(lookHeader);
 
             item = new ProductItem(lookResponse, false, isAddToCartAllowed(), shoppingCartWidget);
-            item.B(lookHeader);
-            this.adapter.q0(item, lookHeader, 0);
+            item.setHeader(lookHeader);
+            this.adapter.addItemToSection(item, lookHeader, 0);
         }
 
         if (!CollectionUtils.isEmpty(skuProducts) ) {
             HeaderItem h = new HeaderItem(sb.toString(), R.color.white);
-            this.adapter.w0(h);
+            this.adapter.addSection(h);
 
             // Each product is linked to its section header before being added at its index within
             // that section.
             for (int i = 0; i < skuProducts.size(); i++) {
                 item = new ProductItem(skuProducts.get(i), false, isAddToCartAllowed(), shoppingCartWidget);
-                item.B(h);
-                this.adapter.q0(item, h, i);
+                item.setHeader(h);
+                this.adapter.addItemToSection(item, h, i);
             }
         }
 
         lv.setAdapter(adapter);
 
-        lv.l(new RecyclerView.OnScrollListener() {
+        lv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Called on every scroll state change, including when scrolling settles, so newly
             // shown products are reported.
             @Override
@@ -548,7 +548,7 @@ public class ProductsBottomBarFragment extends Fragment {
         // while no later product has been reported.
         for (int index = lastReportedPosition + 1; index <= shownItemTracker.getLastVisible(); index++) {
             try {
-                ProductItem item = (ProductItem) adapter.r1(index);
+                ProductItem item = (ProductItem) adapter.getItem(index);
                 String productId = null;
                 if (item != null) {
                     productId = item.getProduct().productId;

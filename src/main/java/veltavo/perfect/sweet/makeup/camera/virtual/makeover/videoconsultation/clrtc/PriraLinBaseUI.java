@@ -1113,6 +1113,26 @@ public abstract class PriraLinBaseUI implements ItemAction {
         return cartWidget;
     }
 
+    /** Products can go into the cart while this call has its cart widget. */
+    public boolean isAddToCartEnabled() {
+        return cartWidget != null;
+    }
+
+    /** A product of the list was put into the cart: reported to the other side as picked. */
+    public void onAddToCart(String productId) {
+        sendProductPicked(productId, true, YMK1to1RecommendProductEvent.Operation.ADD_TO_CART, "");
+    }
+
+    /** A product of the list came into view. */
+    public void sendProductShowEvent(String productId) {
+        sendProductPicked(productId, true, YMK1to1RecommendProductEvent.Operation.PRODUCT_SHOW, "");
+    }
+
+    /** The products panel is on screen again. */
+    public void onProductListResumed() {
+        sendDuringCallEvent(YMKOneToOneDuringTheCallEvent.Operation.PANEL);
+    }
+
     public abstract void setupUI();
 
     public abstract VideoConsultationStreamingFilter getStreamingFilter();
