@@ -6,11 +6,9 @@ import androidx.annotation.GuardedBy;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gl.ConcealerConfig;
-
 import com.torletro.clgpuimage.GPUImage;
 import com.torletro.clgpuimage.Rotation;
-import com.torletro.clgpuimage.c_2;
+import com.torletro.clgpuimage.EffectFilter;
 
 import java.nio.FloatBuffer;
 
@@ -18,7 +16,7 @@ import java.nio.FloatBuffer;
  * Forwards drawing and lifecycle calls to an optional filter that can be swapped; with no filter
  * set, m falls back to the base class.
  */
-public final class GpuFilterWrapper extends ConcealerConfig {
+public final class GpuFilterWrapper extends EffectFilter {
 
     /**
      * Guards regions and every H call that passes it.
@@ -26,7 +24,7 @@ public final class GpuFilterWrapper extends ConcealerConfig {
     public final Object lock = new Object();
 
     @Nullable
-    public volatile c_2 filter;
+    public volatile EffectFilter filter;
 
     @GuardedBy("lock")
     @Nullable
@@ -36,20 +34,20 @@ public final class GpuFilterWrapper extends ConcealerConfig {
      * The outgoing filter gets e() before the new one is stored and set up. Regions are read under
      * lock, so a filter installed after setRegions starts with the latest regions.
      */
-    private void setFilter(@Nullable final c_2 filter) {
+    private void setFilter(@Nullable final EffectFilter filter) {
         if (this.filter != null) {
-            this.filter.e();
+            this.filter.destroy();
         }
         this.filter = filter;
         if (this.filter != null) {
-            this.filter.i();
-            this.filter.z(k);
-            this.filter.q(h, i);
-            this.filter.J(h, i);
-            this.filter.I(Rotation.NORMAL);
-            this.filter.G(0, false);
+            this.filter.init();
+            this.filter.setScaleType(scaleType);
+            this.filter.onOutputSizeChanged(outputWidth, outputHeight);
+            this.filter.setInputSize(outputWidth, outputHeight);
+            this.filter.setRotation(Rotation.NORMAL);
+            this.filter.setOrientation(0, false);
             synchronized (this.lock) {
-                this.filter.H(this.regions);
+                this.filter.setRegions(this.regions);
             }
         }
     }
@@ -57,7 +55,7 @@ public final class GpuFilterWrapper extends ConcealerConfig {
     /**
      * Returns before the swap happens; setFilter runs on the dispatcher's thread.
      */
-    public void setFilterAsync(@NonNull Dispatcher dispatcher, @Nullable final c_2 filter) {
+    public void setFilterAsync(@NonNull Dispatcher dispatcher, @Nullable final EffectFilter filter) {
         dispatcher.execute(() -> setFilter(filter));
     }
 
@@ -68,11 +66,11 @@ public final class GpuFilterWrapper extends ConcealerConfig {
     public void setRegions(@Nullable RectF[] regions, int count) {
         // Local copy so the null check and the calls below see the same filter even if setFilter
         // swaps it meanwhile.
-        c_2 filter = this.filter;
+        EffectFilter filter = this.filter;
         if (filter != null) {
             synchronized (lock) {
                 if (count <= 0) {
-                    filter.H(null);
+                    filter.setRegions(null);
                     return;
                 }
                 // Reallocates only when the count changes; otherwise the existing RectF objects
@@ -86,68 +84,68 @@ public final class GpuFilterWrapper extends ConcealerConfig {
                 for (int i = 0; i < count; ++i) {
                     this.regions[i].set(regions[i]);
                 }
-                filter.H(this.regions);
+                filter.setRegions(this.regions);
             }
         }
     }
 
     @Override
-    public void l() {
+    public void onDestroy() {
         if (filter != null) {
-            filter.e();
+            filter.destroy();
         }
-        super.l();
+        super.onDestroy();
     }
 
     @Override
-    public void m(int texName, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        s();
+    public void onDraw(int texName, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        runPendingOnDrawTasks();
         if (filter != null) {
-            filter.m(texName, cubeBuffer, textureBuffer);
+            filter.onDraw(texName, cubeBuffer, textureBuffer);
         } else {
-            super.m(texName, cubeBuffer, textureBuffer);
+            super.onDraw(texName, cubeBuffer, textureBuffer);
         }
     }
 
     @Override
-    public void r(final Runnable runnable) {
-        super.r(runnable);
+    public void runOnDraw(final Runnable runnable) {
+        super.runOnDraw(runnable);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onInit() {
+        super.onInit();
         if (filter != null) {
-            filter.o();
+            filter.onInit();
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onInitialized() {
+        super.onInitialized();
         if (filter != null) {
-            filter.p();
+            filter.onInitialized();
         }
     }
 
     @Override
-    public void q(int width, int height) {
-        super.q(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         if (filter != null) {
-            filter.q(width, height);
+            filter.onOutputSizeChanged(width, height);
         }
     }
 
     @Override
-    public void z(GPUImage.ScaleType scaleType) {
-        super.z(scaleType);
+    public void setScaleType(GPUImage.ScaleType scaleType) {
+        super.setScaleType(scaleType);
         if (filter != null) {
-            filter.z(scaleType);
+            filter.setScaleType(scaleType);
         }
     }
 
     @Override
-    public boolean D() {
+    public boolean isReady() {
         return true;
     }
 

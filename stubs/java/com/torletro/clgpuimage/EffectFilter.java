@@ -1,6 +1,7 @@
 package com.torletro.clgpuimage;
 
 import android.graphics.PointF;
+import android.graphics.RectF;
 
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
@@ -95,6 +96,25 @@ public class EffectFilter {
     public void setInputSize(int width, int height) {
         inputWidth = width;
         inputHeight = height;
+    }
+
+    /** The frame's rotation, the device orientation with mirroring, and the regions the effect is kept to (kept; nothing is drawn). */
+    public Rotation rotation = Rotation.NORMAL;
+    public int orientation;
+    public boolean mirrored;
+    public RectF[] regions;
+
+    public void setRotation(Rotation rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setOrientation(int degrees, boolean mirrored) {
+        orientation = degrees;
+        this.mirrored = mirrored;
+    }
+
+    public void setRegions(RectF[] regions) {
+        this.regions = regions;
     }
 
     public GPUImage.ScaleType scaleType;
