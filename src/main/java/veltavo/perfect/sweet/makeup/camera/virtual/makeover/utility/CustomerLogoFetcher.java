@@ -26,7 +26,7 @@ import com.pf.common.utility.Log;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.net.URI;
@@ -39,9 +39,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import streams.StreamSource;
+import org.reactivestreams.Publisher;
 
-import reactive.RetryStream;
+import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
@@ -230,23 +230,23 @@ public class CustomerLogoFetcher {
                     new YMKNetworkAPI.DownloadInfo(skuSeriesInfo.getFirst(), SkuSeriesType.getDownloadFolder(type), URI.create(skuSeriesInfo.getSecond()));
             final ItemDownloadTask task = new ItemDownloadTask(downloadInfo);
             task.fetchFile()
-                    .retryWhen(errors -> errors.retryWithPolicy(Arrays.asList(0, 1, 2, 3), new BiFunction<Throwable, Integer, RetryResult>() {
+                    .retryWhen(errors -> errors.zipWith(Arrays.asList(0, 1, 2, 3), new BiFunction<Throwable, Integer, RetryResult>() {
                         @Override
                         public RetryResult apply(@NonNull Throwable throwable, @NonNull Integer c) {
                             return RetryResult.of(throwable, c);
                         }
-                    }).flatMap(new RxFunction<RetryResult, StreamSource<?>>() {
+                    }).flatMap(new Function<RetryResult, Publisher<?>>() {
                         @Override
-                        public StreamSource<?> apply(RetryResult r) throws Exception {
-                            final RetryStream<?> s;
+                        public Publisher<?> apply(RetryResult r) throws Exception {
+                            final Flowable<?> s;
                             // The policy pairs each error with a count from 0 to 3. Counts 0, 1
                             // and 2 resubscribe, and at count 3 the error passes on, so a download
                             // gets at most three retries.
                             if (r.count != null && ((Integer) r.count) < 3)
-                                s = RetryStream.ofValue(0);
+                                s = Flowable.just(0);
                             else {
                                 Objects.requireNonNull(r.error);
-                                s = RetryStream.ofError((Throwable) r.error);
+                                s = Flowable.error((Throwable) r.error);
                             }
                             return s;
                         }
@@ -309,7 +309,7 @@ public class CustomerLogoFetcher {
                         return customerIds;
                     }
                 })
-                .flatMap(new RxFunction<Collection<String>, SingleSource<CustomerIconResponse>>() {
+                .flatMap(new Function<Collection<String>, SingleSource<CustomerIconResponse>>() {
                     @Override
                     public SingleSource<CustomerIconResponse> apply(Collection<String> customerIds) throws Exception {
                         if (!CollectionUtils.isEmpty(customerIds)) {
