@@ -224,6 +224,18 @@ public final class ActivityLauncher {
      * Shows a toast as a side effect when the camera is unsupported. Callers then return without
      * starting anything.
      */
+    /** Where the next sign-in is started from (source and page), for the sign-in screens. */
+    public static String signInSource;
+    public static String signInPage;
+
+    public static void setSignInSource(String source) {
+        signInSource = source;
+    }
+
+    public static void setSignInPage(String page) {
+        signInPage = page;
+    }
+
     public static boolean isDeviceSupported() {
         if (CameraIdUtils.isCameraSupported()) {
             return true;

@@ -398,6 +398,16 @@ public class MakeupLookSettings {
         return paint == null ? Collections.<String>emptyList() : paint.getPatternIds();
     }
 
+    /** An on/off feature (blemish or red eye removal) is switched on. */
+    public boolean hasBooleanSetting(BeautyMode mode) {
+        return isIntSetNonZero(getIntensity(mode));
+    }
+
+    /** A slider feature (eye size, skin smoother...) has a strength set. */
+    public boolean hasFloatSetting(BeautyMode mode) {
+        return isIntSet(getIntensity(mode));
+    }
+
     public boolean hasBlemishSetting() {
         return isIntSetNonZero(getIntensity(BeautyMode.BLEMISH_REMOVAL));
     }

@@ -915,8 +915,8 @@ public final class ResultPageBCActionUnit {
             return hasArticles(getResultPagesResponse);
           }
         })
-        .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .k(new Function<GetResultPagesResponse, GetResultPagesResponse.ResultListItem>() {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .map(new Function<GetResultPagesResponse, GetResultPagesResponse.ResultListItem>() {
           @Override
           public GetResultPagesResponse.ResultListItem apply(@NonNull GetResultPagesResponse resp) throws Exception {
             return rotateArticles(resp, ActionType.TARGET_ACTION);
@@ -948,8 +948,8 @@ public final class ResultPageBCActionUnit {
             return hasArticles(getResultPagesResponse);
           }
         })
-        .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .k(new Function<GetResultPagesResponse, GetResultPagesResponse.ResultListItem>() {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .map(new Function<GetResultPagesResponse, GetResultPagesResponse.ResultListItem>() {
           @Override
           public GetResultPagesResponse.ResultListItem apply(@NonNull GetResultPagesResponse resp) throws Exception {
             return rotateArticles(resp, ActionType.FEATURE_ROOM_ACTION);
@@ -972,8 +972,8 @@ public final class ResultPageBCActionUnit {
             return hasArticles(getResultPagesResponse);
           }
         })
-        .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .k(new Function<GetResultPagesResponse, GetResultPagesResponse.ResultListItem>() {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .map(new Function<GetResultPagesResponse, GetResultPagesResponse.ResultListItem>() {
           @Override
           public GetResultPagesResponse.ResultListItem apply(@NonNull GetResultPagesResponse response) throws Exception {
             return rotateArticles(response, ActionType.GENERAL_ACTION_TRENDING);
@@ -1315,10 +1315,10 @@ public final class ResultPageBCActionUnit {
     public Void doWork(Void noUse) throws TaskError {
       for (GetResultPagesResponse.ArticleItem article :
           (List<GetResultPagesResponse.ArticleItem>) (articles.subList(startIndex, startIndex + 3))) {
-        com.bumptech.glide.c_2.v(PfCommons.getAppContext())
-                .n(article.url)
-                .I0(requestListener)
-                .T0();
+        com.bumptech.glide.Glide.with(PfCommons.getAppContext())
+                .download(article.url)
+                .listener(requestListener)
+                .submit();
       }
 
       return null;
@@ -1528,8 +1528,8 @@ public final class ResultPageBCActionUnit {
       // The subscription goes into the host's disposables, so it is disposed together with the
       // host.
       disposables.addDisposable(queryTargetAction()
-          .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-          .o(binder.createResultConsumer(), binder.createErrorHandler()));
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(binder.createResultConsumer(), binder.createErrorHandler()));
     }
   }
 
@@ -1681,8 +1681,8 @@ public final class ResultPageBCActionUnit {
       };
 
       disposables.addDisposable(queryFeatureRoomAction()
-          .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-          .o(binder.createResultConsumer(), binder.createErrorHandler()));
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(binder.createResultConsumer(), binder.createErrorHandler()));
     }
   }
 
@@ -1714,8 +1714,8 @@ public final class ResultPageBCActionUnit {
       };
 
       disposables.addDisposable(queryTrending()
-          .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-          .o(binder.createResultConsumer(), binder.createErrorHandler()));
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(binder.createResultConsumer(), binder.createErrorHandler()));
     }
 
     public abstract void trackNoData();
