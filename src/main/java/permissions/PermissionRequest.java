@@ -31,8 +31,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import ns.a_2;
-import ns.b_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -81,7 +81,7 @@ public abstract class PermissionRequest {
   public static boolean isGranted(Context context, String permissionName) {
     boolean granted;
     try {
-      granted = j0.a_2.a(context, permissionName) == PERMISSION_GRANTED;
+      granted = androidx.core.content.ContextCompat.checkSelfPermission(context, permissionName) == PERMISSION_GRANTED;
     } catch (RuntimeException ignore) {
       granted = false;
     }
@@ -128,8 +128,8 @@ public abstract class PermissionRequest {
       @NonNull Iterable<String> permissions) {
     boolean showRationale = false;
     for (String permission : permissions) {
-      if (j0.a_2.a(activity, permission) != PERMISSION_GRANTED
-          && !h0.b_2.u(activity, permission)) {
+      if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) != PERMISSION_GRANTED
+          && !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
         showRationale = true;
         break;
       }
@@ -151,7 +151,7 @@ public abstract class PermissionRequest {
   public final String[] getUngrantedPermissions() {
     return FluentIterable.concat(permissions, extraPermissions).filter(new Predicate<String>() {
       @Override public boolean apply(String input) {
-        return j0.a_2.a(appContext, input) != PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(appContext, input) != PERMISSION_GRANTED;
       }
     }).toArray(String.class);
   }
@@ -328,12 +328,12 @@ public abstract class PermissionRequest {
       String[] ungranted = getUngrantedPermissions();
       if (ungranted.length > 0) {
         return new ObservableTransformer<Object, Boolean>() {
-          @Override public ObservableSource<Boolean> a(Observable<Object> upstream) {
+          @Override public ObservableSource<Boolean> apply(Observable<Object> upstream) {
             return Observable.just(upstream)
-                    .u(new b_2(getActivity(DialogPermissionRequest.this)).c(ungranted))                      //这条语句是根据所要的权限得到一条数据流
-                    .g(ungranted.length)                                                       //收集成指定数量的list，这里是权限的个数
-                    .U(new Function<List<a_2>, ObservableSource<Boolean>>() {                             //当这个流完结了，说明所有权限已经全部发放了，或是被拒绝了，这里就是调方法重新刷新权限
-                      @Override public ObservableSource<Boolean> apply(List<a_2> permissions)
+                    .compose(new RxPermissions(getActivity(DialogPermissionRequest.this)).ensureEach(ungranted))                      //这条语句是根据所要的权限得到一条数据流
+                    .buffer(ungranted.length)                                                     //收集成指定数量的list，这里是权限的个数
+                    .flatMap(new Function<List<Permission>, ObservableSource<Boolean>>() {                             //当这个流完结了，说明所有权限已经全部发放了，或是被拒绝了，这里就是调方法重新刷新权限
+                      @Override public ObservableSource<Boolean> apply(List<Permission> permissions)
                               throws Exception {
                         // The result is the re-read grant state of the main permissions, not the
                         // per-item results.
@@ -345,7 +345,7 @@ public abstract class PermissionRequest {
         };
       }
       return new ObservableTransformer<Object, Boolean>() {
-        @Override public ObservableSource<Boolean> a(Observable<Object> upstream) {
+        @Override public ObservableSource<Boolean> apply(Observable<Object> upstream) {
           return Observable.just(TRUE);
         }
       };
@@ -452,10 +452,10 @@ public abstract class PermissionRequest {
 
     /**
      * Opens settingsActivity and finishes the current Activity only when a class was given and
-     * HangupListeners.isInstalled returns true. Otherwise nothing happens.
+     * HangupListeners.isActivityAlive returns true. Otherwise nothing happens.
      */
     public final void startSettings() {
-      boolean shouldStart = settingsActivity != null && HangupListeners.isInstalled(activity);
+      boolean shouldStart = settingsActivity != null && HangupListeners.isActivityAlive(activity);
       if (shouldStart) {
         Intent intent = new Intent(activity, settingsActivity);
         activity.startActivity(intent);
