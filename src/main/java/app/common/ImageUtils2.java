@@ -33,7 +33,9 @@ import com.pf.common.utility.AssetUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.UriUtils;
 
-import g4.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -334,16 +336,16 @@ public class ImageUtils2 {
                 .with(context)
                 .load(request.resolvedPath);
         if (cropCircle) {
-            rb.e();
+            rb.circleCrop();
         }
-        rb.f0(errorImageRes)
-            .a(request.requestBuilder)
+        rb.error(errorImageRes)
+            .apply(request.requestBuilder)
             .into(imageView);
     }
 
     public static class ImageRequest {
         public String resolvedPath;
-        public g4.a_2<?> requestBuilder;
+        public BaseRequestOptions<?> requestBuilder;
 
         public ImageRequest(final String uri) {
             final boolean isNetwork;
@@ -369,11 +371,11 @@ public class ImageUtils2 {
                 }
             }
 
-            f_2 requestOptions = new f_2()
-                    .l()
-                    .j(isNetwork ? q3.c_2.c : q3.c_2.b)
+            RequestOptions requestOptions = new RequestOptions()
+                    .dontAnimate()
+                    .diskCacheStrategy(isNetwork ? DiskCacheStrategy.DATA : DiskCacheStrategy.NONE)
                     ;
-            this.requestBuilder = requestOptions.h0(Priority.IMMEDIATE);
+            this.requestBuilder = requestOptions.priority(Priority.IMMEDIATE);
         }
     }
 
