@@ -19,20 +19,22 @@ import app.ui.WindowUtils;
 import app.util.HangupListeners;
 import app.util.StringUtils2;
 
-import url.UrlUtils;
+import com.google.android.exoplayer2.util.Util;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 
 import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import com.pf.base.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.pf.common.utility.Log;
 import com.pf.exoplayer2.ui.LivePlayer;
 
-import h4.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomViewTarget;
 
-import image.transition.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import schedulers.SchedulerProvider;
 
@@ -193,7 +195,7 @@ public final class VideoFloatingDialog extends BaseDialog {
         player.setStatusView(statusView, DaltaRexPrefs.isDeveloperShowPlayerStatusView());
 
         // This fetch only loads the cover. On failure the video frame is still made visible.
-        disposables.c(DoNetworkManager.getInstance().requestConfig()
+        disposables.add(DoNetworkManager.getInstance().requestConfig()
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe(this::loadCoverFromResponse, this::showLoadError));
 
@@ -219,7 +221,7 @@ public final class VideoFloatingDialog extends BaseDialog {
     }
 
     public final void requestIntro(boolean soundEnabled) {
-        disposables.c(DoNetworkManager.getInstance().requestConfig()
+        disposables.add(DoNetworkManager.getInstance().requestConfig()
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe(response -> loadIntroFromResponse(soundEnabled, response), VideoFloatingDialog::logError));
     }
@@ -246,7 +248,7 @@ public final class VideoFloatingDialog extends BaseDialog {
         // segment.
         if (video != null) {
             playIntroVideo(Uri.parse(video),
-                    UrlUtils.inferContentType(Uri.parse(video).getLastPathSegment()),
+                    Util.inferContentType(Uri.parse(video).getLastPathSegment()),
                     soundEnabled);
         }
     }
@@ -256,24 +258,24 @@ public final class VideoFloatingDialog extends BaseDialog {
      * keeps it hidden.
      */
     public final void loadCover(String cover) {
-        wq.a_2.a(ownerActivity)
-                .x(cover)
-                .j(q3.c_2.a)
-                .D0(new d_2<ImageView, Drawable>(previewImage) {
+        Glide.with(ownerActivity)
+                .load(cover)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new CustomViewTarget<ImageView, Drawable>(previewImage) {
                     @Override
-                    public void l(@Nullable Drawable placeholder) {
+                    public void onResourceCleared(@Nullable Drawable placeholder) {
                         previewImage.setImageDrawable(null);
                         videoFrame.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void i(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         previewImage.setImageDrawable(resource);
                         videoFrame.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void h(@Nullable Drawable placeholder) {
+                    public void onLoadFailed(@Nullable Drawable placeholder) {
                         videoFrame.setVisibility(View.VISIBLE); // 預覽圖失敗也不卡住
                     }
                 });
