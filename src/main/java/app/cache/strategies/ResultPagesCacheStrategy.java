@@ -13,12 +13,12 @@ import com.pf.common.utility.CacheStrategies;
 import java.util.Calendar;
 import java.util.Collection;
 
-import storage.CacheManager;
+import com.pf.common.database.CacheStore;
 
 import app.cache.CachePolicy;
 
 /**
- * Stores result pages in CacheManager under cacheKey(ids). The entry expires when it was last
+ * Stores result pages in CacheStore under cacheKey(ids). The entry expires when it was last
  * modified on a different calendar day.
  */
 public final class ResultPagesCacheStrategy extends CacheStrategies.AbstractCacheHandler<GetResultPagesResponse, GetResultPagesResponse> {
@@ -31,7 +31,7 @@ public final class ResultPagesCacheStrategy extends CacheStrategies.AbstractCach
 
     @Override
     public ListenableFuture<GetResultPagesResponse> getCached() {
-        Cache cache = CacheManager.getInstance()
+        Cache cache = CacheStore.getInstance()
                 .get(GetResultPagesResponse.cacheKey(ids));
 
         // A missing entry leaves cache null. Reading its data then throws, and that case is
@@ -46,7 +46,7 @@ public final class ResultPagesCacheStrategy extends CacheStrategies.AbstractCach
     public final boolean isStale() {
         // check if the cache exists
 
-        Cache cache = CacheManager.getInstance().get(GetResultPagesResponse.cacheKey(ids));
+        Cache cache = CacheStore.getInstance().get(GetResultPagesResponse.cacheKey(ids));
         if (cache == null) {
             return true;
         }
@@ -70,7 +70,7 @@ public final class ResultPagesCacheStrategy extends CacheStrategies.AbstractCach
             // entry up by cacheKey(ids).
             response.setIds(ids);
             Cache cache = response.toCache();
-            CacheManager.getInstance().put(cache);
+            CacheStore.getInstance().put(cache);
         }
         return response;
     }
