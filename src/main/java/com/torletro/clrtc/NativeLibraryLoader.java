@@ -32,4 +32,29 @@ public final class NativeLibraryLoader {
 
         return true;
     }
+
+    /** Told whether a library named to load came in. */
+    public interface LoadCallback {
+        void onLoaded();
+
+        void onError(Throwable throwable);
+    }
+
+    /**
+     * Loads one library, through the feature module manager and else the system loader, and tells
+     * the callback how it went.
+     */
+    public static void load(Context context, String name, LoadCallback callback) {
+        try {
+            try {
+                PfDFMManager.getInstance().loadLibrary(context, name);
+            } catch (Throwable tr) {
+                System.loadLibrary(name);
+            }
+        } catch (Throwable tr) {
+            callback.onError(tr);
+            return;
+        }
+        callback.onLoaded();
+    }
 }
