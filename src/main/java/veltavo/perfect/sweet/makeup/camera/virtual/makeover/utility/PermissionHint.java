@@ -75,7 +75,7 @@ public final class PermissionHint {
         final PermissionRequest.Builder builder = PermissionHelpBuilder.buildPermissionHelpDialog(activity, R.string.permission_camera_fail)
                 .permissions(permissions)
                 .extraPermissions(extraPermissions)
-                .detailMessageSupplier(() -> buildMissingPermissionsMessage(permissions, extraPermissions));
+                .messageProvider(() -> buildMissingPermissionsMessage(permissions, extraPermissions));
         // The deep-link flag takes precedence over type. Any type opened from a deep link finishes
         // on denial, even the silent ones.
         if (activity.getIntent().getBooleanExtra("FROM_DEEPLINK", false)) {
@@ -110,8 +110,8 @@ public final class PermissionHint {
             }
 
             @Override
-            public void onDenied() {
-                super.onDenied();
+            public void onPermanentlyDenied() {
+                super.onPermanentlyDenied();
             }
         }, ErrorConsumers.errorLogger);
     }
