@@ -19,6 +19,12 @@ public final class FacebookSdk {
         }
     }
 
+    private static boolean debugEnabled;
+
+    public static void setIsDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
+    }
+
     public static void setExecutor(Executor e) {
         executor = e;
     }

@@ -106,7 +106,7 @@ public final class YmkGlobals {
         {
             final TraceSections.TraceSection t =
                     TraceSections.beginSection("YMKGlobals", " - CloudSettingUtils.INSTANCE.getCloudSettings");
-            CloudSettingUtils.instance.fetchCloudSettings();
+            CloudSettingUtils.INSTANCE.fetchCloudSettings();
             t.close();
         }
         {

@@ -12,6 +12,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
+import java.util.concurrent.Executor;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
@@ -116,6 +117,16 @@ public class FacebookHelper {
             }
         }
     };
+
+    /** The SDK's debug logging. */
+    public static void setDebugEnabled(boolean enabled) {
+        FacebookSdk.setIsDebugEnabled(enabled);
+    }
+
+    /** The executor the SDK runs its background work on. */
+    public static void setExecutor(Executor executor) {
+        FacebookSdk.setExecutor(executor);
+    }
 
     public static boolean isSupported() {
         return true;
