@@ -22,12 +22,12 @@ import com.pf.common.utility.Log;
 import java.util.List;
 import java.util.Objects;
 
-import bitmap.BitmapLoader;
+import app.util.BitmapUtils;
 
 import background.BackgroundInfo;
 import background.FrameProvider;
 
-import sticker.StickerTemplate.BackgroundSticker;
+import app.makeup.background.BackgroundConfig.BackgroundSticker;
 
 @Gsonlizable
 public class BackgroundMask {
@@ -87,7 +87,7 @@ public class BackgroundMask {
         Canvas canvas = new Canvas(ret);
         Rect src = new Rect(x, y, x + w, y + h);
         Rect des = new Rect(0, 0, targetWidth, targetHeight);
-        Paint paint = BitmapLoader.defaultPaint();
+        Paint paint = BitmapUtils.defaultPaint();
         canvas.drawBitmap(the, src, des, paint);
         // The source is unusable after this, so callers must not draw it again.
         the.recycle();
