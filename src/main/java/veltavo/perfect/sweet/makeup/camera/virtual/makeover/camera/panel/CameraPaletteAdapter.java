@@ -442,8 +442,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindItem(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindItem(viewHolder, item);
+        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindData(viewHolder, item);
             // The cast relies on loadItemAsync building a LipstickPaletteAdapter.PaletteItem for
             // every row.
             LipstickPaletteAdapter.PaletteItem paletteItem = (LipstickPaletteAdapter.PaletteItem) item;
@@ -632,8 +632,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindItem(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindItem(viewHolder, item);
+        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindData(viewHolder, item);
             LiveHairViewHolder holder = (LiveHairViewHolder) viewHolder;
             // clearContent runs before bindHairData. A rebound holder therefore drops the previous
             // row's texture, or cancels its pending two-color job, before any new work starts.
@@ -759,7 +759,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void onItemRecycled(ColorViewHolder holder) {
+        public void unbindState(ColorViewHolder holder) {
             ((LiveHairViewHolder) holder).clearContent();
         }
 
@@ -1174,8 +1174,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindItem(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindItem(viewHolder, item);
+        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindData(viewHolder, item);
             EyelashesPaletteAdapter.PaletteGroup paletteGroup = (EyelashesPaletteAdapter.PaletteGroup) item;
             ((EyelashesViewHolder) viewHolder).bindPattern(paletteGroup.template);
         }
@@ -1302,8 +1302,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindItem(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindItem(viewHolder, item);
+        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindData(viewHolder, item);
             EyeShadowItemData itemData = (EyeShadowItemData) item;
             EyeShadowViewHolder holder = (EyeShadowViewHolder) viewHolder;
             // The activated state comes from the selection set in onBindViewHolder. The item name
@@ -1777,8 +1777,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindItem(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindItem(viewHolder, item);
+        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindData(viewHolder, item);
             EditingViewBase.SkuEntry wrapper = item.wrapper;
             List<YMKPrimitiveData.ColorData> data;
             // With an index key, slot i shows palette color indices[i], and indices beyond the
@@ -1931,8 +1931,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindItem(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindItem(viewHolder, item);
+        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindData(viewHolder, item);
             FaceContourItemData faceContourItemData = (FaceContourItemData) item;
             FaceContourViewHolder holder = (FaceContourViewHolder) viewHolder;
             FaceContourItemWrapper wrapper = faceContourItemData.palette;

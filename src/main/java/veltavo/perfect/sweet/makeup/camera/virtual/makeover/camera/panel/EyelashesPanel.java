@@ -214,7 +214,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         // bindPanel returns the adapter to use from now on, so the field is replaced.
         this.patternAdapter = this.skuPanelHelper.bindPanel(this.patternAdapter, new SkuUnit.ItemPanel() {
             @Override
-            public boolean isEnabled() {
+            public boolean shouldKeepEditing() {
                 return getCameraForSkuCallbacks(EyelashesPanel.this).isSkuAvailable();
             }
 
@@ -224,7 +224,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void setListener(BarrierView.OnBarrierTouchListener listener) {
+            public void setBarrierListener(BarrierView.OnBarrierTouchListener listener) {
                 getCameraForSkuPosition(EyelashesPanel.this).setTouchListener(getSubMenuRecyclerView(), listener);
             }
         });

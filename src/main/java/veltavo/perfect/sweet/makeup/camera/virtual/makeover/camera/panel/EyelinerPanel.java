@@ -417,7 +417,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
         // the camera controller.
         patternAdapter = skuPanelHelper.bindPanel(patternAdapter, new SkuUnit.ItemPanel() {
             @Override
-            public boolean isEnabled() {
+            public boolean shouldKeepEditing() {
                 return cameraCtrl.isBarrierEnabled();
             }
 
@@ -427,7 +427,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void setListener(BarrierView.OnBarrierTouchListener listener) {
+            public void setBarrierListener(BarrierView.OnBarrierTouchListener listener) {
                 cameraCtrl.showBarrier(getSubMenuRecyclerView(), listener);
             }
         });
