@@ -13,7 +13,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraController;
 
-import com.torletro.beautycircle.controller.activity.PostActivity;
+import com.torletro.beautycircle.controller.activity.LiveReplayActivity;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.ShoppingCartWidget;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
@@ -54,17 +54,17 @@ import ycl.daltarex.model.network.LiveApiEndpoints;
 import ycl.daltarex.model.network.NetworkLive;
 import app.daltarex.pages.live.fragment.AudienceFragment;
 
-import disposables.Disposable;
-import computation.ComputationSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
 import rx.ErrorConsumers;
-import scheduling.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Completable;
 
 /**
  * Post-live playback with a camera overlay. Taps on the panel switch between camera and live view,
  * and the room's static info is fetched once the room is ready.
  */
-public class CameraPostActivity extends PostActivity implements BundleConsumer, SkuProvider, DisposableListener {
+public class CameraPostActivity extends LiveReplayActivity implements BundleConsumer, SkuProvider, DisposableListener {
     public final BaseFragmentActivity.Support support = new BaseFragmentActivity.Support(this);
 
     public ProductsBottomBarFragment productPurchaseController;
@@ -241,8 +241,8 @@ public class CameraPostActivity extends PostActivity implements BundleConsumer, 
     public final void cacheAndUploadLiveInfo(Live.GetStaticLiveInfoResponse res) {
         addDisposable(
                 Completable.fromAction(() -> cacheStaticLiveInfo(res))
-                        .subscribeOn(IoScheduler.io())
-                        .subscribe(ComputationSchedulers.computation, ErrorConsumers.errorLogger)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger)
         );
     }
 

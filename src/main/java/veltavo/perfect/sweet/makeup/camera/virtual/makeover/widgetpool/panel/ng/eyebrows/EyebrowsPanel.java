@@ -281,9 +281,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (!isStateEditable(sessionState)) {
             resetSeekBars();
             if (skuUnit.getPatternItem() == SkuUnit2.PatternItem.NONE && SkuManager2.isEmptySku(skuUnit.getSkuInfo())) {
-                paletteAdapter.setSelection(0);
+                paletteAdapter.setSelectedPosition(0);
                 skuUnit.setPaletteItem(paletteAdapter.getSelectedItem().getPaletteItem());
-                patternAdapter.setSelection(0);
+                patternAdapter.setSelectedPosition(0);
                 SkuUnit2.PatternItem patternHolder = patternAdapter.getSelectedItem().getPatternItem();
                 skuUnit.setPatternItem(patternHolder);
                 updateTabVisibility();
@@ -366,7 +366,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     private void resetPatternAndScroll(int paletteIndex) throws Exception {
-        patternAdapter.setSelection(0);
+        patternAdapter.setSelectedPosition(0);
         perfectSelectDefault = false;
         ScrollHelper.postScrollIntoViewDefault(paletteGridView, paletteIndex);
         ScrollHelper.postScrollIntoViewDefault(patternGridView, 0);
@@ -387,10 +387,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // guid is set yet.
         perfectSelectDefault = booleanValue || isPerfectMode() && TextUtils.isEmpty(skuUnit.getPatternItem().getGuid());
         isApplyingTemplate = true;
-        isTryItTemplate = setting.getSource() instanceof SkuTemplateUtils.SkuTryItUrl;
+        isTryItTemplate = setting.getPayload() instanceof SkuTemplateUtils.SkuTryItUrl;
         // A color-picker source starts from default brow geometry in both the saved session and
         // the panel's settings.
-        if (setting.getSource() instanceof ColorPickerUnit.PickerParams) {
+        if (setting.getPayload() instanceof ColorPickerUnit.PickerParams) {
             syncSessionSettings();
         }
         // The pattern tab is preferred in perfect mode, or for a TryIt template on one of
@@ -398,7 +398,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         preferPatternTab = isPerfectMode() || isTryItTemplate && KAI_SKU_GUIDS.contains(skuUnit.getSkuInfo().getGuid());
         // Remembered so isKaiPatternActive can tell if the applied setting still uses this
         // template's KAI pattern.
-        kaiPattern = KaiPattern.fromGuid(setting.getPatternGuid());
+        kaiPattern = KaiPattern.fromGuid(setting.getId());
         colorPickerUnit.onSkuChanged(skuUnit.getSkuInfo().getGuid());
         applyColorSettingsAndSaveFlow(perfectSelectDefault, false, false)
                 .b(CompletableObservers.onComplete(this::refreshSelection));
@@ -455,7 +455,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     private SkuUnit2.PaletteItem selectDefaultPalette() throws Exception {
-        paletteAdapter.setSelection(1);
+        paletteAdapter.setSelectedPosition(1);
         skuUnit.setPaletteItem(paletteAdapter.getSelectedItem().getPaletteItem());
         SkuUnit2.PaletteItem paletteHolder = skuUnit.getPaletteItem();
         Stylist.getInstance().setPalette(paletteHolder);
@@ -733,7 +733,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 // After a successful list load, pattern position 1 (the first entry after 0) is
                 // selected and applied.
                 if (isGetListSuccess) {
-                    patternAdapter.setSelection(1);
+                    patternAdapter.setSelectedPosition(1);
                     loadPatternAndState(patternAdapter.getSelectedItem().getPatternItem(), false);
                 }
             }
@@ -991,7 +991,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (position == -1) {
             position = 0;
         }
-        paletteAdapter.setSelection(position);
+        paletteAdapter.setSelectedPosition(position);
         scrollPaletteTo(position);
     }
 
@@ -1013,7 +1013,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void selectPatternItem(YMKPrimitiveData.PatternData item) {
         if (isColorTabSelected()) {
-            patternAdapter.setSelection(0);
+            patternAdapter.setSelectedPosition(0);
             return;
         }
         String naturalKey = item.getGuid();
@@ -1024,7 +1024,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
             position = 1;
         }
-        patternAdapter.setSelection(position);
+        patternAdapter.setSelectedPosition(position);
         scrollPatternTo(position);
     }
 
@@ -1332,7 +1332,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public io.reactivex.Completable onBrowShapeValueUpdate(int browShapeValue) {
+            public io.reactivex.Completable onBrowShapeChanged(int browShapeValue) {
                 shapeSeekBar.setProgressValue(browShapeValue);
                 if (EyebrowsPanel.this.getLookSettings().getEyebrowSetting() == null) {
                     Log.error("EyebrowsPanel", "[onBrowShapeValueUpdate] setting is null");
@@ -1342,7 +1342,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onSettingsChanged() {
+            public void onCompareReleased() {
                 MakeupLookSettings.EyebrowSetting settings = EyebrowsPanel.this.getLookSettings().getEyebrowSetting();
                 if (settings != null) {
                     // Settings store model values, but the picker works on the seek-bar scale, so
@@ -1356,7 +1356,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public io.reactivex.Completable on3dBrowValuesUpdate(int browCurvature, int thickness, int definition, int head, int tail) {
+            public io.reactivex.Completable on3dBrowValuesChanged(int browCurvature, int thickness, int definition, int head, int tail) {
                 shapeSeekBar.setProgressValue(definition);
                 archSeekBar.setProgressValue(browCurvature);
                 thicknessSeekBar.setProgressValue(thickness);
@@ -1370,14 +1370,14 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public io.reactivex.Completable onSaveCustomPalette() {
+            public io.reactivex.Completable uploadDalveTro() {
                 SkuUnit2.Selectable paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
                 ColorStore.getInstance().addEntry(paletteItem.getSkuItemGuid(), paletteItem.getGuid());
                 return applyCurrentColors();
             }
 
             @Override
-            public void onLiveCameraClicked() {
+            public void onCameraClick() {
                 // Nothing starts unless the hosting activity is still alive.
                 FragmentActivity activity = EyebrowsPanel.this.getActivity();
                 if (ActivityUtils.isAlive(activity)) {
@@ -1396,7 +1396,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onColorPickerClosed() {
+            public void onComparePressed() {
                 MakeupLookSettings.EyebrowSetting settings = getCompareState().getEyebrowSetting();
                 if (settings != null) {
                     colorPickerUnit.set3DValues(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
@@ -1404,7 +1404,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                             settings.getBrowDefinition(), settings.getBrowHeadLocation(), settings.getBrowTailLocation());
                     colorPickerUnit.setShapeValue(settings.getBrowDefinition());
                 }
-                compareController.showCompareFor(colorPickerUnit, getCompareState());
+                compareController.showCompareView(colorPickerUnit, getCompareState());
             }
 
             public void saveCustomPaletteIfChanged() {
@@ -1473,20 +1473,20 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onColorListChanged(List<YMKPrimitiveData.ColorData> list) {
+            public void onColorsChanged(List<YMKPrimitiveData.ColorData> list) {
                 applyPreview(true, true);
             }
 
             @Override
-            public void onColorsReset() {
+            public void onUploadConfirmed() {
                 paletteAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public io.reactivex.Completable onSaveAsync() {
+            public io.reactivex.Completable applyChanges() {
                 return io.reactivex.Completable.fromRunnable(this::saveCustomPaletteIfChanged);
             }
-        })).bindSeekBars(shapeSeekBar, intensitySeekBar);
+        })).setSeekBars(shapeSeekBar, intensitySeekBar);
         if (getLookSettings().getEyebrowSetting() != null) {
             applyColorSettings(getLookSettings().getEyebrowSetting());
         }
@@ -1636,11 +1636,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final io.reactivex.Completable loadPatternFromServer(String patternGuidWillBeSelected, String paletteGuidWillBeSelected,
                                               YMKPrimitiveData.Mask mask) {
         return PanelDataCenter.getIntensities(patternGuidWillBeSelected, paletteGuidWillBeSelected)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .B(list -> onIntensityLoaded(list))
-                .Q(AppSchedulers.BACKGROUND)
+                .observeOn(AppSchedulers.BACKGROUND)
                 .B(loaded -> loadBrowConfig(patternGuidWillBeSelected, paletteGuidWillBeSelected, loaded))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(browConfig -> applyCompareSettings(mask, browConfig));
     }
 
@@ -1726,7 +1726,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         patternAdapter.setOnItemClickListener(EyebrowsPatternAdapter.ViewType.PATTERN.ordinal(), this::onPatternTypeTap);
         skuItemUnit.bindPanel(patternAdapter, new SkuUnit.ItemPanel() {
             @Override
-            public boolean isEnabled() {
+            public boolean shouldKeepEditing() {
                 return EyebrowsPanel.this.isBarrierShown();
             }
 
@@ -1736,8 +1736,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void setListener(BarrierView.OnBarrierTouchListener listener) {
-                EyebrowsPanel.this.showBarrier(patternGridView, listener);
+            public void setBarrierListener(BarrierView.OnBarrierTouchListener listener) {
+                EyebrowsPanel.this.bindBarrierListener(patternGridView, listener);
             }
         });
         skuItemUnit.bindItem(patternAdapter);
@@ -2054,7 +2054,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final void showTab(TabCategory category) {
         // The tab adapter's positions are taken to follow TabCategory's declaration order.
         // Reordering the enum shifts selection and the flipper children together.
-        tabCategoryAdapter.setSelection(category.ordinal());
+        tabCategoryAdapter.setSelectedPosition(category.ordinal());
         ScrollHelper.postScrollIntoViewDefault(tabRecyclerView, tabCategoryAdapter.getSelectedPosition());
         switch (category) {
             case COLOR:
@@ -2123,7 +2123,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * is selected once loading completes.
      */
     public final void reloadPatterns(int position) {
-        paletteAdapter.setSelection(position);
+        paletteAdapter.setSelectedPosition(position);
         initPatternGrid();
         Single.fromCallable(this::getPatternItemsForPalette)
                 .subscribeOn(AppSchedulers.BACKGROUND)
@@ -2142,7 +2142,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (paletteAdapter.getSelectedPosition() != holder.getAdapterPosition()) {
             resetApplyEvent();
             showSeekBars();
-            paletteAdapter.setSelection(holder.getAdapterPosition());
+            paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
             onPaletteSelected(paletteAdapter.getSelectedItem().getPaletteItem());
         }
     }
@@ -2152,7 +2152,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             logTryoutPattern(YMKTryoutEvent.EyeBrowPattern.EYEBROWS);
             resetApplyEvent();
             showSeekBars();
-            patternAdapter.setSelection(holder.getAdapterPosition());
+            patternAdapter.setSelectedPosition(holder.getAdapterPosition());
             loadPatternAndState(patternAdapter.getSelectedItem().getPatternItem(), true);
         }
     }
@@ -2162,10 +2162,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void onPaletteDefaultSelect() {
         resetApplyEvent();
-        paletteAdapter.setSelection(0);
+        paletteAdapter.setSelectedPosition(0);
         setPaletteGuid(paletteAdapter.getSelectedItem().getGuid());
         skuUnit.setPaletteItem(paletteAdapter.getSelectedItem().getPaletteItem());
-        patternAdapter.setSelection(0);
+        patternAdapter.setSelectedPosition(0);
         loadPatternAndState(patternAdapter.getSelectedItem().getPatternItem(), true);
         updateTabVisibility();
     }
