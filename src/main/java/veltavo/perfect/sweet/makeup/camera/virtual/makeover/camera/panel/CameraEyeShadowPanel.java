@@ -12,12 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import adapters.AdapterItems;
-import adapters.ClickableAdapter;
-import adapters.PaletteAdapter;
-import adapters.PaletteItems;
-import adapters.PatternAdapter;
-import adapters.SkuPaletteAdapter;
+import app.colorlist.BasePatternAdapter;
+import app.colorlist.ColorItemAdapter;
+import app.colorlist.SelectableAdapter;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMK1To1TryoutEvent;
@@ -621,13 +618,13 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             return;
         }
 
-        final PaletteAdapter adapter = getPaletteAdapter();
+        final CameraPaletteAdapter adapter = getPaletteAdapter();
         // Positions outside the adapter are ignored.
         if (adapter == null || positionIndex < 0 || positionIndex >= adapter.getItemCount()) {
             return;
         }
 
-        final SkuPaletteAdapter.Item item = (SkuPaletteAdapter.Item) adapter.getItem(positionIndex);
+        final ColorItemAdapter.ColorItemWrapper item = (ColorItemAdapter.ColorItemWrapper) adapter.getItem(positionIndex);
         addDisposable(item.loadColors()
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -706,7 +703,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     @Override
     public void setPaletteClickListeners() {
 
-        final ClickableAdapter.OnItemClickListener palFunc = this::onPaletteClick;
+        final SelectableAdapter.ClickPredicate palFunc = this::onPaletteClick;
         // Palette rows and every sub palette color type share one handler; only NONE differs.
         paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.PALETTE.ordinal(), palFunc);
         paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_1.ordinal(), palFunc);
@@ -716,7 +713,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_5.ordinal(), palFunc);
         paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_PICTURE.ordinal(), palFunc);
 
-        final ClickableAdapter.OnItemClickListener noneFunc = this::onNoneClick;
+        final SelectableAdapter.ClickPredicate noneFunc = this::onNoneClick;
         paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.NONE.ordinal(), noneFunc);
     }
 
@@ -726,13 +723,13 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         if (getPaletteAdapter().hasSelectedItem() && !forBack) {
             final int newPalleature = getPaletteAdapter().getSelectedPosition();
             getPaletteAdapter().resetItem(newPalleature);
-            final SkuPaletteAdapter.Item palAdapter = (SkuPaletteAdapter.Item) getPaletteAdapter().getSelectedItem();
+            final ColorItemAdapter.ColorItemWrapper palAdapter = (ColorItemAdapter.ColorItemWrapper) getPaletteAdapter().getSelectedItem();
             palAdapter.setColors(LiveMakeupCache.getInstance().getColors(CameraEyeShadowPanel.this.getBeautyMode()));
             getPaletteAdapter().notifyItemChanged(newPalleature);
         }
     }
 
-    private boolean onPaletteClick(final ClickableAdapter.ViewHolder holder) {
+    private boolean onPaletteClick(final SelectableAdapter.SelectableViewHolder holder) {
         // Clicks are always consumed. Re-selecting the current row or clicking while busy does
         // nothing.
         if (holder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
@@ -746,7 +743,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         return true;
     }
 
-    private boolean onNoneClick(ClickableAdapter.ViewHolder holder) {
+    private boolean onNoneClick(SelectableAdapter.SelectableViewHolder holder) {
         // Re-selecting none or clicking while busy does nothing.
         if (holder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
             return true;
@@ -797,7 +794,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         List<Integer> itemsToUpdate = new ArrayList<>();
         itemsToUpdate.add(pivotIndex);
 
-        final AdapterItems.GuidItem selectedItem = (SkuPaletteAdapter.Item) paletteAdapter.getItem(pivotIndex);
+        final ColorItemAdapter.ColorItemWrapper selectedItem = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getItem(pivotIndex);
         final CameraPaletteAdapter.EyeShadowSkuPaletteAdapter adapter = (CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter;
 
         final int index_updated = adapter.getExpandedPosition(selectedItem.getItemGuid());
@@ -850,7 +847,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
         List applyTasks = new ArrayList<>();
         for (int i = 0; i < paletteAdapter.getItemCount(); ++i) {
-            final PaletteItems.ColorItem item = (SkuPaletteAdapter.Item) paletteAdapter.getItem(i);
+            final ColorItemAdapter.ColorItemWrapper item = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getItem(i);
             // The empty palette has no colors to change.
             if (item.getPalette() == SkuUnit2.PaletteItem.NONE) {
                 continue;
@@ -866,7 +863,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     private SingleSource applyShimmer(final int i, final List<YMKPrimitiveData.ColorData> list) throws Exception {
-        final PaletteItems.ColorItem item = (SkuPaletteAdapter.Item) paletteAdapter.getItem(i);
+        final ColorItemAdapter.ColorItemWrapper item = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getItem(i);
         for (YMKPrimitiveData.ColorData data : list) {
             data.setShimmer(shimmerOn);
             data.setShimmerIntensity(getShimmerIntensity(data));
@@ -926,8 +923,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     public ListenableFuture<ApplyEffectCtrl.EffectParams> applyCurrentEffect() {
         ThreadChecks.assertWorkerThread();
         try {
-            final SkuPaletteAdapter.Item paletteItem = paletteAdapter.getSelectedItem();
-            final AdapterItems.GuidItem patternItem = (PatternAdapter.Item) patternAdapter.getSelectedItem();
+            final ColorItemAdapter.ColorItemWrapper paletteItem = paletteAdapter.getSelectedItem();
+            final BasePatternAdapter.PatternItem patternItem = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
             Preconditions2.checkNotNull(paletteItem);
             Preconditions2.checkNotNull(patternItem);
             final String paletteId = paletteItem.getItemGuid();
