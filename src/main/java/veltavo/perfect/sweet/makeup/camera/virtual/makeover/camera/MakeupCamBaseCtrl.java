@@ -421,6 +421,38 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
         return getTabCategory();
     }
 
+    /** The camera panels' names for the two values their live camera events carry. */
+    public YMKLiveCamEvent.Mode getEventSource() {
+        return getLiveCamMode();
+    }
+
+    public LiveCategoryCtrl.TabCategory getEventSourceDetail() {
+        return getTabCategory();
+    }
+
+    /** No shopping cart on this camera: the panels hide their shopping bar. */
+    public boolean isShoppingHidden() {
+        return getShoppingCartWidget() == null;
+    }
+
+    /** A wide (about 16:9) preview runs under the panels; LiveCameraCtrl measures it. */
+    public boolean isWideAspect() {
+        return false;
+    }
+
+    /** Over a wide preview the panels draw a transparent background. */
+    public boolean isPanelTransparent() {
+        return isWideAspect();
+    }
+
+    public boolean isWideScreen() {
+        return isWideAspect();
+    }
+
+    public boolean isWideRatio() {
+        return isWideAspect();
+    }
+
     /** Back key: true when the camera page may close (the panel did not take the key). */
     public abstract boolean canNavigateBack();
 
