@@ -81,7 +81,7 @@ public interface LookEffectItem {
    * Shared behavior for look entries. Equality and hashing go by guid. Look data is cached in
    * lookData only once a non-default look has been resolved.
    */
-  abstract class BaseLookItem extends ws.c_2<LookViewHolder> implements LookEffectItem {
+  abstract class BaseLookItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<LookItemViewHolder> implements LookEffectItem {
     @NonNull
     public final String guid;
     public final MakeupItemMetadata metadata;
@@ -159,12 +159,12 @@ public interface LookEffectItem {
     }
 
     @Override
-    public LookViewHolder z(View view, eu.davidea.flexibleadapter.a_2<ws.f_2> adapter) {
-      return new LookViewHolder(view, adapter);
+    public LookItemViewHolder createViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+      return new LookItemViewHolder(view, adapter);
     }
 
     @Override
-    public void E(eu.davidea.flexibleadapter.a_2<ws.f_2> adapter, LookViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, LookItemViewHolder holder, int position, List<Object> payloads) {
       // Binding reads pendingDownloadGuids, modeProvider and handlers that only LookAdapter has,
       // so any other adapter is rejected.
       if (!(adapter instanceof LookAdapter)) {
@@ -258,7 +258,7 @@ public interface LookEffectItem {
     /**
      * Ignored while the delete icon is disabled. The icon is hidden before the click is forwarded.
      */
-    public static void handleClick(LookViewHolder holder, LookAdapter lookAdapter, int position, View v) {
+    public static void handleClick(LookItemViewHolder holder, LookAdapter lookAdapter, int position, View v) {
       if (!holder.deleteIconView.isEnabled()) {
         return;
       }
@@ -274,7 +274,7 @@ public interface LookEffectItem {
       taskBody.onFailure(getMetadata());
     }
 
-    private void onDownloadSucceeded(LookDownloadHelper.SingleSkuTaskBody taskBody, LookViewHolder holder, TypedPair.FilePair filePair) throws Exception {
+    private void onDownloadSucceeded(LookDownloadHelper.SingleSkuTaskBody taskBody, LookItemViewHolder holder, TypedPair.FilePair filePair) throws Exception {
       taskBody.onSuccess(getMetadata());
       downloadState = InPlaceDownloadState.DOWNLOAD_COMPLETED;
       holder.showDownloaded();
@@ -283,7 +283,7 @@ public interface LookEffectItem {
     /**
      * Progress is a fraction scaled to percent and truncated, e.g. 0.257 shows as 25.
      */
-    public static void updateProgress(LookViewHolder holder, TypedPair.ProgressPair progressPair) throws Exception {
+    public static void updateProgress(LookItemViewHolder holder, TypedPair.ProgressPair progressPair) throws Exception {
       holder.setDownloadProgress((int) (progressPair.getProgress() * 100));
     }
 
@@ -291,10 +291,10 @@ public interface LookEffectItem {
      * The adapter's listener runs first. A tap then toggles between CAN_DOWNLOAD and DOWNLOADING;
      * the other states stay as they are.
      */
-    private void onItemTapped(LookAdapter lookAdapter, int position, LookViewHolder holder, View view) {
-      eu.davidea.flexibleadapter.a_2.r_2 listener = lookAdapter.Y0;
+    private void onItemTapped(LookAdapter lookAdapter, int position, LookItemViewHolder holder, View view) {
+      eu.davidea.flexibleadapter.FlexibleAdapter.OnItemClickListener listener = lookAdapter.mItemClickListener;
       if (listener != null) {
-        listener.b(view, position);
+        listener.onItemClick(view, position);
       }
       switch (downloadState) {
         case UNKNOWN:
@@ -321,7 +321,7 @@ public interface LookEffectItem {
      * The how-to buttons show only when a brand id exists, the guid has a how-to unit and this is
      * the adapter's consultation position. Otherwise both buttons are hidden.
      */
-    public final void bindHowToButton(LookAdapter lookAdapter, LookViewHolder holder, int position) {
+    public final void bindHowToButton(LookAdapter lookAdapter, LookItemViewHolder holder, int position) {
       if (isConsultationLook(getGuid()) && isConsultationSelected(lookAdapter, this, position)) {
         holder.showLookButton(ConsultationLookHowToUnit.getHowToUnit(getGuid()));
       } else {
@@ -438,7 +438,7 @@ public interface LookEffectItem {
      * The layout follows whether a brand id is stored, read on every call.
      */
     @Override
-    public int t() {
+    public int getLayoutRes() {
       return QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() ? R.layout.camera_effect_grid_item_consultation
               : R.layout.camera_effect_grid_item;
     }
