@@ -36,7 +36,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.liv
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -98,7 +98,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
      * Must run before initColorPicker(), because the picker is handed this seek bar.
      */
     public final void initSeekBar() {
-        seekBar = new SeekBarUnit.Default(getView()) {
+        seekBar = new SeekBarUnit.FirstSeekBarUnit(getView()) {
             @Override
             public void onProgressChanged(int progress, boolean touchFinished, boolean fromStrength) {
                 // Drags in progress are ignored; the effect is applied once, when the touch ends.
@@ -137,7 +137,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
         colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             @Override
             public void onPreview() {
-                MakeupSetting.BaseSetting setting = loadCurrentSetting().getCurrentSetting();
+                MakeupLookSettings.BaseSetting setting = loadCurrentSetting().getCurrentSetting();
                 // With no current setting there is nothing to preview, and pendingSetting is left
                 // unchanged.
                 if (setting == null) {
@@ -170,7 +170,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
             // A null color list does not throw; it calls onMissingColor() and returns a failed
             // future.
-            public final ListenableFuture<ApplyEffectCtrl.EffectFeature> buildApplyFuture(@NonNull MakeupSetting.BaseSetting setting) {
+            public final ListenableFuture<ApplyEffectCtrl.EffectFeature> buildApplyFuture(@NonNull MakeupLookSettings.BaseSetting setting) {
                 final List<YMKPrimitiveData.ColorData> colorList = setting.getColors();
                 if (colorList == null) {
                     onMissingColor();
@@ -206,7 +206,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             // Seeds PaletteHolder from the live setting only when the palette and pattern pair is
             // not held yet.
             public void saveDefaultPalette() {
-                MakeupSetting.BaseSetting setting = BeautyEffectBuilder.getLiveSetting();
+                MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.getLiveSetting();
                 if (!PaletteHolder.getInstance().contains(setting.getPaletteId(), setting.getPatternId())) {
                     final PaletteHolder.Palette temp = PaletteHolder.getInstance().getPalette(setting.getPaletteId());
                     final ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
@@ -237,14 +237,14 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             // Starts from the edit-center setting and falls back to the live setting. When colors
             // are held for the selected pair, they replace the setting's colors, and the first one
             // becomes its single color. A null or empty held list leaves the setting as it was.
-            public MakeupSetting loadCurrentSetting() {
+            public MakeupLookSettings loadCurrentSetting() {
                 YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPaletteItem().getPaletteData();
                 YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPatternItem().getPatternData();
-                MakeupSetting setting = BeautyEffectBuilder.getEditCenter();
+                MakeupLookSettings setting = BeautyEffectBuilder.getEditCenter();
                 setting.setCurrentSetting(setting.getCurrentSetting() != null ? setting.getCurrentSetting() : BeautyEffectBuilder.getLiveSetting());
                 List<YMKPrimitiveData.ColorData> colorData = PaletteHolder.getInstance().getColors(paletteData.getGuid(), patternData.getGuid());
                 if (!CollectionUtils.isEmpty(colorData)) {
-                    MakeupSetting.BaseSetting temp = setting.getCurrentSetting();
+                    MakeupLookSettings.BaseSetting temp = setting.getCurrentSetting();
                     temp.setColors(colorData);
                     temp.setColor(colorData.get(0).getColor());
                     setting.setCurrentSetting(temp);
@@ -253,7 +253,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             // Uses the setting's own palette and pattern ids, not the adapters' current selection.
-            private ApplyEffectCtrl.ConfigurationBuilder buildEffectRequest(MakeupSetting.BaseSetting param, List<YMKPrimitiveData.ColorData> colorDataList) throws Exception {
+            private ApplyEffectCtrl.ConfigurationBuilder buildEffectRequest(MakeupLookSettings.BaseSetting param, List<YMKPrimitiveData.ColorData> colorDataList) throws Exception {
                 return cameraCtrl.getApplyEffectCtrl()
                         .newConfigurationBuilder().setBeautyMode(getBeautyMode())
                         .setPatternGuid(param.getPatternId())
@@ -262,7 +262,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
                         .setPanelState(panelButtons.getPanelState());
             }
 
-            public AtomicReference<MakeupSetting.BaseSetting> pendingSetting = new AtomicReference<>();
+            public AtomicReference<MakeupLookSettings.BaseSetting> pendingSetting = new AtomicReference<>();
 
             // A null or empty list saves nothing and finishes at once. Otherwise the colors are
             // applied and submitted, and then the selection is updated.
@@ -293,7 +293,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             public void onRestore() {
                 // getAndSet(null) makes a restore reapply a preview only once; a second
                 // onRestore() without a new preview does nothing.
-                MakeupSetting.BaseSetting pending = pendingSetting.getAndSet(null);
+                MakeupLookSettings.BaseSetting pending = pendingSetting.getAndSet(null);
                 if (pending != null) {
                     runApply(buildApplyFuture(pending));
                 }
@@ -370,7 +370,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public MakeupSetting.BaseSetting getCurrentMakeupColor() {
+    public MakeupLookSettings.BaseSetting getCurrentMakeupColor() {
         return BeautyEffectBuilder.getLiveSetting();
     }
 
