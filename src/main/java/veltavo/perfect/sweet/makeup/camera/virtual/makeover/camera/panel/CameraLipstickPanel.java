@@ -1059,7 +1059,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     public final io.reactivex.Completable initTabs(LipstickPanel.TabCategory tabCategory) {
         return loadTabAdapter(tabCategory)
-                .e(io.reactivex.Completable.defer(this::initTabRecyclerView));
+                .andThen(io.reactivex.Completable.defer(this::initTabRecyclerView));
     }
 
     public final io.reactivex.Completable loadTabAdapter(LipstickPanel.TabCategory tabCategory) {

@@ -1812,7 +1812,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
 
     public void createSkuPanelHelper() {
         // The SKU panel is tied to the current meeting ID.
-        skuPanelHelper = new SkuUnit(skuUnit.getSkuFeature(), doServerMessage.getMeetingId());
+        skuPanelHelper = new SkuUnit(skuUnit.getSkuPanel(), doServerMessage.getItemAction());
     }
 
     public void onSkuPanelClosed() {

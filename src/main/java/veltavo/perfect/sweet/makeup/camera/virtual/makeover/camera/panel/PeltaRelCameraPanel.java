@@ -2377,7 +2377,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         addDisposable(Completable.fromRunnable(() -> applySelectedPalette()).observeOn(Schedulers.io()).andThen(applyPatternSelection(true))
                 .andThen(bindSliders(skuUnit.getPalette()))
                 .andThen(VideoConsultationUtility.isInMeeting() ? restoreSliders(false, true) : Completable.complete())
-                .observeOn(AndroidSchedulers.mainThread()).r(() -> onSwitchColorApplied())
+                .observeOn(AndroidSchedulers.mainThread()).doFinally(() -> onSwitchColorApplied())
                 .subscribe(() -> logSwitchColorSuccess(), ErrorConsumers.LOG));
     }
 

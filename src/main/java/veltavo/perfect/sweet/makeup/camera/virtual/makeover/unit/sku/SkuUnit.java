@@ -282,6 +282,19 @@ public class SkuUnit {
         this.condition = condition;
     }
 
+    /** The camera panels' names: the gate for item actions, and the store page of a category. */
+    public void setShowCondition(ItemCondition condition) {
+        setCondition(condition);
+    }
+
+    public final void showCategory(CategoryType categoryType, String cateName, String cateId, boolean livePreview) {
+        openIapWebStore(categoryType, cateName, cateId, livePreview);
+    }
+
+    public final void openStore(CategoryType categoryType, String cateName, String cateId, boolean livePreview) {
+        openIapWebStore(categoryType, cateName, cateId, livePreview);
+    }
+
     /**
      * Click handler for one item button. It validates the item, runs the subclass action and the
      * callback, then opens the target once the network is available.
