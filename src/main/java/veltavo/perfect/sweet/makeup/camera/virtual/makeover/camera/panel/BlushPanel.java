@@ -253,7 +253,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
 
             private void persistSelection(List<YMKPrimitiveData.ColorData> list, final SkuUnit2.PaletteItem paletteItem,
                     final SkuUnit2.PatternItem patternItem) {
-                onColorsUpdated(list);
+                applyColors(list);
                 PaletteHolder.getInstance().setLastUsed(paletteItem.getGuid(), patternItem.getGuid());
             }
 
