@@ -341,6 +341,10 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
             return sku;
         }
 
+        public SkuUnit2.PatternItem getPattern() {
+            return sku;
+        }
+
         public SkuUnit2.PatternItem getSkuPattern() {
             return sku;
         }

@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
+import app.colorlist.SelectableAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageBridge;
 import com.renvivel.model.network.store.QueryProductBySkuResponse;
 import java.util.Map;
@@ -247,6 +248,24 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
     public boolean hasSelectedItem() {
         return hasSelection();
+    }
+
+    /** The click action of a row type (the panels' names for setClickAction). */
+    public void setOnItemClickListener(int viewType, @Nullable SelectableAdapter.ClickPredicate action) {
+        setClickAction(viewType, action);
+    }
+
+    public void setListener(int viewType, @Nullable SelectableAdapter.ClickPredicate action) {
+        setClickAction(viewType, action);
+    }
+
+    public void setItemClickListener(int viewType, @Nullable SelectableAdapter.ClickPredicate action) {
+        setClickAction(viewType, action);
+    }
+
+    /** The selected row is a SKU's palette (not one of the built-in ones). */
+    public boolean isSkuPalette() {
+        return hasSelection() && !SkuManager2.isPerfectSku(getSelectedItem().getPaletteItem().getSkuInfo().getMetadata());
     }
 
     public boolean hasValidSelection() {

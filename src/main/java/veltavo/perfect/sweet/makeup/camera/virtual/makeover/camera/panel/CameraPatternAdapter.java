@@ -100,6 +100,10 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         return isValidPosition(getFirstSelectedPosition());
     }
 
+    public void setItemClickListener(int viewType, @Nullable SelectableAdapter.ClickPredicate action) {
+        setClickAction(viewType, action);
+    }
+
     public boolean hasPatternSelected() {
         return hasSelectedPattern();
     }

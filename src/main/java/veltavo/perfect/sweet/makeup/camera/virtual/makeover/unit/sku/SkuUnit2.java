@@ -945,6 +945,10 @@ public class SkuUnit2 {
             return getColorIndexes();
         }
 
+        public List<Integer> getColorPositions() {
+            return getColorIndexes();
+        }
+
         public List<Integer> getSelectedIndices() {
             return getColorIndexes();
         }
