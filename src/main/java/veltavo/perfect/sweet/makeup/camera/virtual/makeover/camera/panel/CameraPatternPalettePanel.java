@@ -31,6 +31,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKHairCamE
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLiveCamEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.datamodel.WinkyLuxHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelTemplate;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.EventUnit;
@@ -58,6 +59,7 @@ import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -119,7 +121,7 @@ import w.dialogs.AlertDialog;
  * Camera panel with a palette list on top and a pattern sub menu below, plus a purchase bar and
  * video consultation controls. Subclasses fill in the hooks and adapters.
  */
-public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
+public abstract class CameraPatternPalettePanel extends BaseCameraPanel implements SkuUnit2.Host {
 
     public RecyclerView mainRecyclerView;
     public RecyclerView subMenuRecyclerView;
@@ -1295,6 +1297,9 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     public void bindViews() {
         super.bindViews();
         skuCloseButtonContainer = findPanelView(R.id.skuCloseBtnContainer);
+        if (skuUnit == null) {
+            skuUnit = createSkuUnitBuilder(new PanelTemplate(getBeautyMode())).build();
+        }
         readIntentProducts();
         bindPurchaseViews();
     }
@@ -1517,6 +1522,23 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     @Override
     public String getPageName() {
         return getBeautyMode().getEventFeature().toString();
+    }
+
+    @Override
+    public ItemSubType getItemSubType() {
+        return getPanelType();
+    }
+
+    /**
+     * The panel's SKU unit: the camera's SKUs of the panel's mode and sub type. Panels override it
+     * to add their listeners and modes.
+     */
+    public SkuUnit2.Builder createSkuUnitBuilder(PanelTemplate template) {
+        return new SkuUnit2.Builder(this, taskContext)
+                .setItemSubType(getItemSubType())
+                .setSupportedMode(SupportedMode.LIVE_ONLY)
+                .setVideoMode(cameraCtrl != null && cameraCtrl.isVideoMode())
+                .setSkipIntro(isSkipIntro);
     }
 
     /** The SKU sub type the panel's items are listed under. */
