@@ -201,10 +201,6 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         holder.itemView.setOnTouchListener(itemTouchListener);
     }
 
-    public boolean hasSelection() {
-        return isValidPosition(getFirstSelectedPosition());
-    }
-
     public boolean hasSelectedPalette() {
         return hasSelection();
     }
@@ -661,7 +657,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
             // These four types cover every row except NONE. The button container is hidden for
             // in-place palette items and shown for all others.
             if (holder.getItemViewType() == ViewType.TWO_COLORS.ordinal() || holder.getItemViewType() == ViewType.OMBRE.ordinal() || holder.getItemViewType() == ViewType.COLOR.ordinal() || holder.getItemViewType() == ViewType.FULL_COLOR.ordinal()) {
-                boolean inplace = item.wrapper.getPaletteItem().isInplace();
+                boolean inplace = item.item.getPaletteItem().isInplace();
                 ((LiveHairViewHolder) holder).setButtonContainerVisible(!inplace);
             }
         }
@@ -914,7 +910,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
                 @Override
                 public void bindHairData(LiveHairPaletteAdapter adapter, HairItemData item) {
                     List<YMKPrimitiveData.ColorData> colors = item.colors;
-                    String skuId = item.wrapper.getPaletteItem().getSkuItem().getPaletteGuid();
+                    String skuId = item.item.getPaletteItem().getSkuItem().getPaletteGuid();
                     FutureTask<Optional<BlankDrawable>> task = new FutureTask<>(new ColorDrawableCallable(item.colors, skuId));
 
                     // The drawable is built by a FutureTask that runs inside the stream on
@@ -1798,7 +1794,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         @Override
         public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
             super.bindData(viewHolder, item);
-            EditingViewBase.SkuEntry wrapper = item.wrapper;
+            ColorItemAdapter.ColorItemWrapper wrapper = item.item;
             List<YMKPrimitiveData.ColorData> data;
             // With an index key, slot i shows palette color indices[i], and indices beyond the
             // loaded colors are skipped.
