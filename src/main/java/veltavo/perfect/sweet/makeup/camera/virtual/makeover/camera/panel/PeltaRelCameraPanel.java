@@ -168,6 +168,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * plain applyingEffect field only grants the color slider its one-shot pass.
      */
     public final AtomicBoolean applyingEffectFlag = new AtomicBoolean(false);
+    /** Pattern (one colour / ombre) buttons instead of the sliders; the camera panel uses the sliders. */
+    public boolean patternButtonMode;
+    /** An applied change marks the look as changed (refreshOnApply), or it is marked anyway (forceRefresh). */
+    public boolean refreshOnApply = true;
+    public boolean forceRefresh;
     public SkuPanel.SkuCallback skuPanelListener6 = new PeltaRelPanelAction(this);
     public final SelectableAdapter.ClickPredicate oneColorEventListener;
     public final SelectableAdapter.ClickPredicate ombreOrTwoColorsEventListener;
@@ -177,6 +182,21 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         oneColorEventListener = holder -> onOneColorItemClick(holder);
         ombreOrTwoColorsEventListener = holder -> onOmbreOrTwoColorsItemClick(holder);
         fullColorEventListener = holder -> onFullColorItemClick(holder);
+    }
+
+    /** The product info follows the selected palette or pattern. */
+    public void refreshSkuInfo() {
+        updateProductDisplay();
+    }
+
+    /** The look on the face is no longer the applied look as it was. */
+    public void notifyLookChanged() {
+        LiveSettings.getInstance().setLookChanged(true);
+    }
+
+    /** The sliders got new values: the unit's render params follow them. */
+    public void onSlidersUpdated() {
+        skuUnit.refreshSliders();
     }
 
     private void onTabLoaded() throws Exception {
