@@ -140,8 +140,8 @@ public final class HairPanel extends PeltaRelCameraPanel {
             @Override
             public void onAdapterChanged() {
                 if (isDalveTroPanel(HairPanel.this)) {
-                    if (recyclerAdapter != null) {
-                        recyclerAdapter.notifyDataSetChanged();
+                    if (multiColorAdapter != null) {
+                        multiColorAdapter.notifyDataSetChanged();
                     }
                 } else {
                     paletteAdapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             private void onColorsReloaded(List<YMKPrimitiveData.ColorData> colorData) throws Exception {
-                onColorsUpdated(colorData);
+                applyColors(colorData);
             }
 
             @Override
@@ -196,8 +196,8 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             private void notifyAdapterDataSetChanged() throws Exception {
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.notifyDataSetChanged();
+                if (multiColorAdapter != null) {
+                    multiColorAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -248,8 +248,8 @@ public final class HairPanel extends PeltaRelCameraPanel {
 
             private void applySettingsAndRefresh(final MakeupLookSettings settings) throws java.lang.Exception {
                 submitEffectFuture(applySettingAsync(settings.getPeltaRelSetting()));
-                if (recyclerAdapter != null) {
-                    recyclerAdapter.notifyDataSetChanged();
+                if (multiColorAdapter != null) {
+                    multiColorAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -586,14 +586,14 @@ public final class HairPanel extends PeltaRelCameraPanel {
 
 
     public final void applyEditSettings(final MakeupLookSettings setting) {
-        // This acts only in sku set mode with a selected item. recyclerAdapter must be non-null
+        // This acts only in sku set mode with a selected item. multiColorAdapter must be non-null
         // there, and setting must carry a hair dye setting.
-        if (isDalveTroMode() && recyclerAdapter.hasSelectedItem()) {
+        if (isDalveTroMode() && multiColorAdapter.hasSelectedItem()) {
             colorPickerUnit.applyEditData(setting);
             // The picker is enabled only when color references exist and the selection is not the
             // placeholder item.
             final boolean enable = !CollectionUtils.isEmpty(setting.getPeltaRelSetting().getColorReferences())
-                    && !PeltaRelDalveTroAdapter.DalveTroItem.placeholder.equals(recyclerAdapter.getSelectedItem());
+                    && !PeltaRelDalveTroAdapter.DalveTroItem.placeholder.equals(multiColorAdapter.getSelectedItem());
             colorPickerUnit.setControlsEnabled(enable);
         }
     }
