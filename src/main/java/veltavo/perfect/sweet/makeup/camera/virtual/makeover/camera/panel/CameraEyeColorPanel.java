@@ -151,7 +151,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     @Override
     public void prepareMenuItems() {
         // Menu items are set up only when the link from getCurrentInstance() is available.
-        if (!VideoConsultationUtility.getCurrentInstance().isEcLinkAvailable()) {
+        if (!VideoConsultationUtility.getCurrentInstance().isEcLinkSupported()) {
             return;
         }
 

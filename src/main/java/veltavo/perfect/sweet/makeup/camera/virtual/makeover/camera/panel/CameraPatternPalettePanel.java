@@ -613,7 +613,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
 
         // The SKU panel is set up only when an EC link is available. With shopping enabled, items
         // get the add-to-cart listener; otherwise the SKU panel opens.
-        if (!VideoConsultationUtility.getCurrentInstance().isEcLinkAvailable()) {
+        if (!VideoConsultationUtility.getCurrentInstance().isEcLinkSupported()) {
             return;
         }
         createSkuPanelHelper();
