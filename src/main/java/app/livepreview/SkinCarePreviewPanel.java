@@ -319,7 +319,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             panelController.show();
             addDisposable(createOriginalBitmapTask()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .B(bitmap -> createSaveTask(bitmap))
+                    .flatMap(bitmap -> createSaveTask(bitmap))
                     .C(file -> createUploadTask(file))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(() -> panelController.showSendingStatus(false, R.string.sent), ErrorConsumers.DEFAULT)
@@ -573,7 +573,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
         } else {
             return Completable.fromAction(() -> applyEffect())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .s(() -> resetOriginalLooks())
+                    .doOnComplete(() -> resetOriginalLooks())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
     }
@@ -1077,7 +1077,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
     public final Completable createUploadTask(final File outputFile) {
         return Single.fromCallable(() -> prepareUploadFile(outputFile))
                 .flatMap(attFile -> requestUploadUrl(attFile))
-                .w(dontcare -> uploadAndSend(dontcare))
+                .doOnSuccess(dontcare -> uploadAndSend(dontcare))
                 .J();
     }
 

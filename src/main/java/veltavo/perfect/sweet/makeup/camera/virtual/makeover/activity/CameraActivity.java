@@ -686,9 +686,9 @@ public class CameraActivity extends ExceptionHandlerActivity {
             // Loads the BIPA URLs for the brand. The error handlers fall back to showCameraHint
             // and log the failure.
             addDisposable(Single.fromCallable(ConsultationBipaDataModel::getSelectedState)
-                    .C(CameraActivity::loadBipaConsultation)
+                    .flatMapCompletable(CameraActivity::loadBipaConsultation)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .g(ConsultationBipaDataModel.getBipaUrls())
+                    .andThen(ConsultationBipaDataModel.getBipaUrls())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(busyIndicator::close)
                     .u(this::onConsultationError)
@@ -758,19 +758,19 @@ public class CameraActivity extends ExceptionHandlerActivity {
             return;
         }
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.J0()) {
+        if (fm.isDestroyed()) {
             return;
         }
-        FragmentTransaction ft = fm.p();
-        Fragment prevFragment = fm.k0(tagName);
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment prevFragment = fm.findFragmentByTag(tagName);
         if (prevFragment != null) {
             // remove the previous dialog with the same tag
-            ft.q(prevFragment);
+            ft.remove(prevFragment);
         }
 
         // Create and show the dialog
-        if (!fm.R0()) {
-            ft.g(null);
+        if (!fm.isStateSaved()) {
+            ft.addToBackStack(null);
             fragment.show(ft, tagName);
         }
     }

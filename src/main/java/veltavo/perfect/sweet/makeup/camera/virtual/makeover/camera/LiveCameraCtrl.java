@@ -1906,7 +1906,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         // also opens the panel.
         lookTask = loadLookFromIntent(intent)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .v(disposable -> showBackHandler())
+                .doOnSubscribe(disposable -> showBackHandler())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s(backHandlerHolder::close)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())

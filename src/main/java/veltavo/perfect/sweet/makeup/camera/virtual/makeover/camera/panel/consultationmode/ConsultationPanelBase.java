@@ -287,7 +287,12 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         this.warnAccessibilityOrder(this.getActivity());
+        this.onPanelCreated();
         this.initPanel();
+    }
+
+    /** Runs once the fragment's views exist, before the panel is first set up. */
+    public void onPanelCreated() {
     }
 
     @Override
@@ -592,6 +597,19 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
 
     //-----------------Log Event--------------------------
     public class ConsultationItemListener extends SkuPanel.SimpleCallback {
+        // The panels' listeners send their feature page view under these names.
+        public void sendPageView() {
+            sendPageViewEvent();
+        }
+
+        public void sendPageViewEvent() {
+        }
+
+        @Override
+        public void onPageView() {
+            sendPageView();
+        }
+
         @Override
         public void onDismiss() {
             ConsultationPanelBase.this.skuUnit.resetSelection();

@@ -269,7 +269,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         // forceReload only reaches restoreSelection, where true also reloads patterns.
         return createLoadChain()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(() -> restoreSelection(forceReload));
+                .doOnComplete(() -> restoreSelection(forceReload));
     }
 
     public io.reactivex.Completable createLoadChain() {
@@ -293,7 +293,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         return io.reactivex.Single.fromCallable(this::loadPalettes)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::createSkuSelectionChain);
+                .flatMapCompletable(this::createSkuSelectionChain);
     }
 
     public io.reactivex.Completable createPatternLoadChain() {
@@ -304,7 +304,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
 
         return io.reactivex.Single.fromCallable(this::loadPatternList)
                 .subscribeOn(YmkDatabase.queryScheduler)
-                .B(this::createPatternBindChain)
+                .flatMap(this::createPatternBindChain)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .J()
                 .e(io.reactivex.Completable.fromCallable(this::finishPatternLoad));

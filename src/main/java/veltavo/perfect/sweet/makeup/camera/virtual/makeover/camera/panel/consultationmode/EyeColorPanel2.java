@@ -115,7 +115,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
         this.paletteAdapter.clearSelection();
         return io.reactivex.Single.fromCallable(() -> fetchPalettes())
                 .subscribeOn(YmkDatabase.queryScheduler)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(list -> applyPaletteList2(list));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(list -> applyPaletteList2(list));
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
         this.patternAdapter.clearSelection();
         io.reactivex.Single<List> loadObserver = io.reactivex.Single.fromCallable(() -> fetchPatterns());
         io.reactivex.Single updateObserver = loadObserver.subscribeOn(YmkDatabase.queryScheduler)
-                .B(list -> bindPatterns(list));
+                .flatMap(list -> bindPatterns(list));
 
         io.reactivex.Single filterObserver = updateObserver.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         io.reactivex.Completable singleIgnoreElement = filterObserver.ignoreElement();
@@ -148,7 +148,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
             // Chain: fetch the selected palette, apply it with the pattern, reload the palette
             // list, then select the default and scroll. Errors are only logged, and the chain is
             // tracked through addDisposable.
-            addDisposable(single.doOnSuccess(paletteItem -> applyPatternSelection(pi, paletteItem)).J()
+            addDisposable(single.doOnSuccess(paletteItem -> applyPatternSelection(pi, paletteItem)).ignoreElement()
                     .observeOn(YmkDatabase.queryScheduler)
                     .g(io.reactivex.Single.fromCallable(() -> loadPatternList2()))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

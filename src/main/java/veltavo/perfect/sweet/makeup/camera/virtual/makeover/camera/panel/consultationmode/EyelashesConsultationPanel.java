@@ -203,7 +203,7 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
       this.initViews();
       return io.reactivex.Single.fromCallable(() -> {
          return this.fetchEyelashSkus();
-      }).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C((items) -> {
+      }).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable((items) -> {
          return this.buildSkuLoad(items);
       });
    }
@@ -220,7 +220,7 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
       // errors are only logged.
       this.addDisposable(io.reactivex.Completable.fromRunnable(() -> {
          this.saveSelectedSku(sku);
-      }).observeOn(YmkDatabase.queryScheduler).g(io.reactivex.Single.fromCallable(() -> {
+      }).observeOn(YmkDatabase.queryScheduler).andThen(io.reactivex.Single.fromCallable(() -> {
          return this.fetchSelectedSku();
       })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((details) -> {
          this.applyEyelashSku(sku, details);

@@ -105,7 +105,7 @@ public final class LipstickBrandWallPanel extends LiveGridPanel {
         return io.reactivex.Single.fromCallable(() -> loadSkuList())
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(list -> createApplyCompletable(list));
+                .flatMapCompletable(list -> createApplyCompletable(list));
     }
 
     private List loadSkuList() throws Exception {

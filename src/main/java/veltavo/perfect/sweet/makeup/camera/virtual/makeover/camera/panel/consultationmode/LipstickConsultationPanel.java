@@ -63,7 +63,7 @@ public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
         return io.reactivex.Single.fromCallable(this::loadPalettes)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::createSkuSelectionChain);
+                .flatMapCompletable(this::createSkuSelectionChain);
     }
 
     @Override

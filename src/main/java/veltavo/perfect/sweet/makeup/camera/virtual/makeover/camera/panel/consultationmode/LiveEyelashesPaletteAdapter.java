@@ -96,7 +96,7 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
         ColorItemWrapper item = this.getItem(position);
         // Template and colors are loaded for the same item. The position is stored in the group so
         // the result can be tied back to its row.
-        return loadPaletteData(item.getPaletteItem(), SkuListAdapter.taskManager).v0(ColorItemAdapter.loadColorsObservable(item), (template, colors) -> {
+        return loadPaletteData(item.getPaletteItem(), SkuListAdapter.taskManager).zipWith(ColorItemAdapter.loadColorsObservable(item), (template, colors) -> {
             return createPaletteItem(position, item, template, colors);
         });
     }

@@ -76,7 +76,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
         ColorItemAdapter.ColorItemWrapper item = getItem(position);
         // The item data carries the requested position, so a late result can be tied back to the
         // row it was loaded for.
-        return ColorItemAdapter.loadColorsObservable(item).L((List<YMKPrimitiveData.ColorData> e) -> new ColorItemAdapter.ColorItemData(position, item, e));
+        return ColorItemAdapter.loadColorsObservable(item).map((List<YMKPrimitiveData.ColorData> e) -> new ColorItemAdapter.ColorItemData(position, item, e));
     }
 
     @Override
@@ -187,7 +187,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
                 // A delivered bitmap is bound as the mask, and the placeholder callback clears it.
                 // The error-drawable callback does nothing, so a failed load leaves whatever mask
                 // the holder already had.
-                Glide.with(holder.itemView).c().O0(url).D0(
+                Glide.with(holder.itemView).asBitmap().O0(url).D0(
                         new h4.c_2<Bitmap>() {
                             @Override
                             public void i(@NonNull Bitmap bitmap, @Nullable i4.f_2<? super Bitmap> transition) {
@@ -225,7 +225,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
         public static void loadDefaultImage(final ColorItemAdapter.ColorViewHolder holder) {
             // Gloss is layered over the holographic mask. A failed load leaves the previous gloss
             // in place, while a cleared load removes it.
-            Glide.with(holder.itemView).c().O0(YMKPrimitiveData.getGlossTextureUrl()).D0(
+            Glide.with(holder.itemView).asBitmap().O0(YMKPrimitiveData.getGlossTextureUrl()).D0(
                     new h4.c_2<Bitmap>() {
                         @Override
                         public void i(@NonNull Bitmap bitmap, @Nullable i4.f_2<? super Bitmap> transition) {
@@ -254,7 +254,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
             final String dataBaseVersion = item.getSku().getPalette().getGuid();
 
             return ColorItemAdapter.loadColorsObservable(item)
-                    .L(
+                    .map(
                             (List<YMKPrimitiveData.ColorData> colorData) -> {
                                 final YMKPrimitiveData.LipstickStyle style;
                                 // Skus with fewer than two colors always use the DEFAULT style.

@@ -196,7 +196,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         final Session session = getDialogController();
         addDisposable(
                 createCompletable(true)
-                    .r(session::close)
+                    .doFinally(session::close)
                     .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
@@ -285,7 +285,12 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        onPanelCreated();
         initPanel();
+    }
+
+    /** Runs once the fragment's views exist, before the panel is first set up. */
+    public void onPanelCreated() {
     }
 
     @Override
@@ -423,12 +428,16 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     public RecyclerView getSubMenuRecyclerView() { return getPatternRecyclerView(); }
     public RecyclerView getPatternRecyclerView() { return null; }
     public boolean hasSubMenu() { return getTagRecycler() != null; }
-    public boolean isApplyEnabled() { return true; }
+    public boolean isApplyEnabled() { return hasValidSelection(); }
+    public boolean hasValidSelection() { return hasValidSelection2(); }
+    public boolean hasValidSelection2() { return isPaletteSelected(); }
+    public boolean isPaletteSelected() { return true; }
 
     public boolean hasLiveBrandView() { return isBrandEnabled(); }
     public boolean isBrandEnabled() { return supportsPattern(); }
     public boolean supportsPattern() { return isDalveTroSupported(); }
-    public boolean isDalveTroSupported() { return false; }
+    public boolean isDalveTroSupported() { return isFeatureEnabled(); }
+    public boolean isFeatureEnabled() { return false; }
 
     public void initMainMenu() {
         if (!hasLiveBrandView()) {
@@ -466,7 +475,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         final Session session = ((BaseFragmentActivity)Objects.requireNonNull(getActivity())).getSession();
         addDisposable(
                 initSkuUnit()
-                    .B(this::createSingle)
+                    .flatMap(this::createSingle)
                     .C(this::continueAfterLoad)
                     .r(session::close)
                     .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, OneBrandBasePanel::logInitError)
@@ -590,7 +599,9 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
 
     @WorkerThread
     public CLMakeupLiveFilter createFilter() { return applyLiveFilter(); }
-    public CLMakeupLiveFilter applyLiveFilter() { return null; }
+    public CLMakeupLiveFilter applyLiveFilter() { return createLiveFilter(); }
+    public CLMakeupLiveFilter createLiveFilter() { return applyMakeupFilter(); }
+    public CLMakeupLiveFilter applyMakeupFilter() { return null; }
 
     public final void applyFilterAsync() {
         FutureCallbacks.addCallback(loadFilterAsync(), applyCallback, CallingThread.ANY);

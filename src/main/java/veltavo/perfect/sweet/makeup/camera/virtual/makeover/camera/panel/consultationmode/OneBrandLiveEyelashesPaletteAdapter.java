@@ -170,7 +170,7 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 		// position is passed to buildItem, so the loaded PaletteItem keeps the index it was
 		// requested for.
 		final ColorItemWrapper item = getItem(position);
-		return ColorItemAdapter.loadColorsObservable(item).L(list -> buildItem(position, item, list));
+		return ColorItemAdapter.loadColorsObservable(item).map(list -> buildItem(position, item, list));
 	}
 
 	@Override

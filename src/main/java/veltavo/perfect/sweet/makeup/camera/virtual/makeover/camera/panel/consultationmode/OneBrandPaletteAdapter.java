@@ -28,7 +28,7 @@ import app.colorlist.ColorItemAdapter.ColorItemData;
 import app.colorlist.ColorItemAdapter.ColorItemWrapper;
 import app.colorlist.ColorItemAdapter.ColorViewHolder;
 import app.colorlist.HeaderColorAdapter;
-import colorlist.ViewTypeAdapter;
+import app.colorlist.SelectableAdapter;
 
 import com.pf.ymk.model.SkuBeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -37,13 +37,13 @@ import com.pf.ymk.model.YMKPrimitiveData.LipstickStyle;
 
 import app.ids.YmkDatabase;
 import app.imagecache.PeltaRelCache;
-import imageoptions.ImageLoadOptions;
-import imagetarget.LoadTarget;
-import imagetransition.ResourceTransition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import makeup.pattern.PatternData;
 import makeup.pattern.PatternData.PatternParams;
 import makeup.pattern.PatternLookup;
-import reactive.AsyncResult;
+import io.reactivex.Single;
 import rx.ErrorConsumers;
 import app.util.CollectionUtils;
 
@@ -59,7 +59,7 @@ import java.util.List;
 public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, ColorViewHolder, ColorItemData> {
     public final SkuBeautyMode.FeatureMode featureMode;
 
-    public OneBrandPaletteAdapter(Activity activity, List<? extends ViewTypeAdapter.ViewHolderFactory<ColorViewHolder>> viewHolderFactories, SkuBeautyMode.FeatureMode featureMode) {
+    public OneBrandPaletteAdapter(Activity activity, List<? extends SelectableAdapter.ViewHolderFactory<ColorViewHolder>> viewHolderFactories, SkuBeautyMode.FeatureMode featureMode) {
         super(activity, viewHolderFactories);
         this.featureMode = featureMode;
     }
@@ -85,7 +85,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
     @NonNull
     @Override
-    public AsyncResult<ColorItemData> loadItemData(int index) {
+    public Single<ColorItemData> loadItemData(int index) {
         ColorItemWrapper item = getItem(index);
         // The index is captured at request time, so the resulting data refers to the position that
         // was asked for.
@@ -162,7 +162,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
             }
         }
 
-        public enum ViewType implements ViewTypeAdapter.ViewHolderFactory<ColorViewHolder> {
+        public enum ViewType implements SelectableAdapter.ViewHolderFactory<ColorViewHolder> {
             NONE {
                 @Override
                 public ShadeFinderViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
@@ -251,9 +251,9 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                     // here.
                     ColorData colorSwatch = item.getPaletteItem().getColors().get(0);
 
-                    com.bumptech.glide.Glide.u(adapter.getActivity()).x(
+                    com.bumptech.glide.Glide.with(adapter.getActivity()).load(
                             PeltaRelCache.getMaskPath(colorSwatch.getColor(), colorSwatch.getTexture())
-                    ).W0(new ImageLoadOptions().configure())
+                    ).apply(new RequestOptions())
                             .into(colorTexture);
                 }
             }
@@ -267,7 +267,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
 
 
-        public enum ViewType implements ViewTypeAdapter.ViewHolderFactory<ColorViewHolder> {
+        public enum ViewType implements SelectableAdapter.ViewHolderFactory<ColorViewHolder> {
             NONE {
                 @Override public PeltaRelViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                     return new PeltaRelViewHolder.NoneViewHolder(inflater.inflate(
@@ -296,7 +296,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
             return (getItem(position) == headerItem ? ViewType.NONE : ViewType.COLOR).ordinal();
         }
 
-        public enum ViewType implements ViewTypeAdapter.ViewHolderFactory<ColorViewHolder> {
+        public enum ViewType implements SelectableAdapter.ViewHolderFactory<ColorViewHolder> {
             NONE {
                 @Override public ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                     return new ColorViewHolder(inflater.inflate(
@@ -328,7 +328,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
             return (isNonHeaderAt(position) ? ViewType.NONE : ViewType.COLOR).ordinal();
         }
 
-        public enum ViewType implements ViewTypeAdapter.ViewHolderFactory<ColorViewHolder> {
+        public enum ViewType implements SelectableAdapter.ViewHolderFactory<ColorViewHolder> {
             NONE {
                 @Override public ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                     return new ColorViewHolder(inflater.inflate(
@@ -380,7 +380,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
         @NonNull
         @Override
-        public AsyncResult<ColorItemData> loadItemData(int index) {
+        public Single<ColorItemData> loadItemData(int index) {
             ColorItemWrapper item = getItem(index);
             PaletteItem paletteItem = item.getPaletteItem();
             // The pattern GUID is resolved here, before the asynchronous color load starts.
@@ -452,10 +452,10 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
             // With no URL nothing is loaded, and the mask keeps whatever the holder already holds.
             if (!TextUtils.isEmpty(url)) {
-                com.bumptech.glide.Glide.w(holder.itemView).c().O0(url).D0(
-                        new LoadTarget<Bitmap>() {
+                com.bumptech.glide.Glide.with(holder.itemView).asBitmap().load(url).into(
+                        new CustomTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(@NonNull Bitmap res, @Nullable ResourceTransition<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap res, @Nullable Transition<? super Bitmap> transition) {
                                 setIconBitmap(holder, item, res);
                             }
 
@@ -473,12 +473,12 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
         }
 
         public static void loadIcon(ColorViewHolder holder) {
-            com.bumptech.glide.Glide.w(holder.itemView).c().O0(
+            com.bumptech.glide.Glide.with(holder.itemView).asBitmap().load(
                     YMKPrimitiveData.getGlossTextureUrl()
-            ).D0(
-                    new LoadTarget<Bitmap>() {
+            ).into(
+                    new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull Bitmap res, @Nullable ResourceTransition<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap res, @Nullable Transition<? super Bitmap> transition) {
                             holder.setGlossBitmap(res);
                         }
 

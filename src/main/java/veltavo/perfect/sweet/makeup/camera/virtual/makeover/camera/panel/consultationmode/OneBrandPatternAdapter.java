@@ -15,7 +15,7 @@ import app.colorlist.BasePatternAdapter;
 import app.colorlist.SelectableAdapter;
 import app.colorlist.SkuPatternAdapter;
 import common.TaskSchedulers;
-import reactive.AsyncResult;
+import io.reactivex.Single;
 import schedulers.SchedulerProvider;
 
 import java.util.ArrayList;
@@ -60,9 +60,9 @@ public abstract class OneBrandPatternAdapter extends SkuPatternAdapter<BasePatte
      * adapter still gets whatever was collected before it. The list is created here so that the
      * callable and doFinally share it.
      */
-    public AsyncResult<List<BasePatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit.PatternItem> patterns) {
+    public Single<List<BasePatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit.PatternItem> patterns) {
         final List<BasePatternAdapter.PatternItem> items = new ArrayList<>();
-        return AsyncResult
+        return Single
                 .fromCallable(() -> collectItems(patterns, items))
                 .subscribeOn(TaskSchedulers.background)
                 .observeOn(SchedulerProvider.mainThread())
@@ -141,9 +141,9 @@ public abstract class OneBrandPatternAdapter extends SkuPatternAdapter<BasePatte
         }
 
         @Override
-        public final AsyncResult<List<BasePatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit.PatternItem> patterns) {
+        public final Single<List<BasePatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit.PatternItem> patterns) {
             final List<BasePatternAdapter.PatternItem> items = new ArrayList<>();
-            return AsyncResult
+            return Single
                     .fromCallable(() -> collectItems(patterns, items))
                     .subscribeOn(TaskSchedulers.background)
                     .observeOn(SchedulerProvider.mainThread())
@@ -250,14 +250,14 @@ public abstract class OneBrandPatternAdapter extends SkuPatternAdapter<BasePatte
         }
 
         @Override
-        public final AsyncResult<List<BasePatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit.PatternItem> patterns) {
+        public final Single<List<BasePatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit.PatternItem> patterns) {
             final List<BasePatternAdapter.PatternItem> items = new ArrayList<>();
             // The default item goes in first and is shown right away. The "none" entry is
             // therefore visible before the background load finishes, and patterns start at index 1
             // in the list submitted later.
             items.add(defaultItem);
             setItems(items);
-            return AsyncResult
+            return Single
                     .fromCallable(() -> collectItems(patterns, items))
                     .subscribeOn(TaskSchedulers.background)
                     .observeOn(SchedulerProvider.mainThread())

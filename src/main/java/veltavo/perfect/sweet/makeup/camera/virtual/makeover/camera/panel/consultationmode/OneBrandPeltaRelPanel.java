@@ -316,7 +316,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public final io.reactivex.Completable loadPaletteItems() {
         this.initPalette();
         this.recyclerView.setAdapter(this.paletteAdapter);
-        return io.reactivex.Single.fromCallable(this::loadPaletteItemList).subscribeOn(AppSchedulers.WORKER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(this::applyItemsAsync);
+        return io.reactivex.Single.fromCallable(this::loadPaletteItemList).subscribeOn(AppSchedulers.WORKER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(this::applyItemsAsync);
     }
 
     @Override
@@ -412,7 +412,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public final io.reactivex.Completable loadDalveTroStates(DalveTroHolder dalveTroHolder, String skuSelectionId) {
         return io.reactivex.Single.fromCallable(() -> {
             return loadSkuList(dalveTroHolder, skuSelectionId);
-        }).observeOn(io.reactivex.schedulers.Schedulers.io()).C(this::setDalveTroItems).observeOn(io.reactivex.schedulers.Schedulers.io()).e(io.reactivex.Completable.defer(this::fetchCurrentDalveTro));
+        }).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMapCompletable(this::setDalveTroItems).observeOn(io.reactivex.schedulers.Schedulers.io()).e(io.reactivex.Completable.defer(this::fetchCurrentDalveTro));
     }
 
     private io.reactivex.CompletableSource setDalveTroItems(List dalveTroStates) throws Exception {
@@ -508,7 +508,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             }
 
             public io.reactivex.Single<SkuUnit2.DalveTroSelection> buildSelection() {
-                return io.reactivex.Single.fromCallable(() -> getPatternGuid(state)).observeOn(AppSchedulers.WORKER).L(patternGuid -> createSelection(state, patternGuid)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                return io.reactivex.Single.fromCallable(() -> getPatternGuid(state)).observeOn(AppSchedulers.WORKER).map(patternGuid -> createSelection(state, patternGuid)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
 
             public io.reactivex.Completable saveSelectionAsync() {

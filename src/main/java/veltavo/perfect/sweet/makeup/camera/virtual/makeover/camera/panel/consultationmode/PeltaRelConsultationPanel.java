@@ -109,7 +109,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
         return io.reactivex.Single.fromCallable(() -> loadSkuList())
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(list -> createSkuCompletable(list));
+                .flatMapCompletable(list -> createSkuCompletable(list));
 
     }
 

@@ -124,7 +124,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
         return io.reactivex.Single.fromCallable(() -> loadSkuList())
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(list -> createApplyCompletable(list));
+                .flatMapCompletable(list -> createApplyCompletable(list));
 
     }
 

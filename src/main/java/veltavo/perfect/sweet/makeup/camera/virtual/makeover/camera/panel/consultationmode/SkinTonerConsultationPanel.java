@@ -57,7 +57,7 @@ public class SkinTonerConsultationPanel extends OneBrandBasePanel {
         return io.reactivex.Single.fromCallable(this::fetchSkus)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::createBindingTask);
+                .flatMapCompletable(this::createBindingTask);
     }
 
     private List fetchSkus() throws Exception {

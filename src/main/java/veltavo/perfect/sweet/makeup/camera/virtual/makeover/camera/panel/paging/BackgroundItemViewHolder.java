@@ -209,13 +209,13 @@ public final class BackgroundItemViewHolder extends SelectableViewHolder {
         if (item.getType() == BackgroundItem.Type.BUILD_IN) {
             String newPath = item.getPath().replace("assets://", "file:///android_asset/");
             Glide.with(imageView.getRootView())
-                    .t(Uri.parse(newPath))
+                    .load(Uri.parse(newPath))
                     .a(options)
                     .into(imageView);
         } else if (item.getBitmap() != null) {
             // For non-build-in items, an in-memory bitmap takes precedence over the path.
             Glide.with(imageView.getRootView())
-                    .s(item.getBitmap())
+                    .load(item.getBitmap())
                     .a(options)
                     .into(imageView);
         } else {
@@ -225,7 +225,7 @@ public final class BackgroundItemViewHolder extends SelectableViewHolder {
                 options.n0(new j4.d_2(((BackgroundItem.CustomBackgroundItem)item).getLastModified()));
 
             Glide.with(imageView.getRootView())
-                    .x(item.getPath())
+                    .load(item.getPath())
                     .a(options)
                     .into(imageView);
         }

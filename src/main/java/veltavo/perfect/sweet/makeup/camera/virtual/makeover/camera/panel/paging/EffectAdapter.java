@@ -166,7 +166,7 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
         }
         EffectAdapter adapter = this;
         return EffectPackOrderUnit.loadPackOrder(previewSize, isFree)
-                .B(page -> adapter.applyPage(page));
+                .flatMap(page -> adapter.applyPage(page));
     }
 
     @Override

@@ -220,7 +220,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     public void deleteSingleLook(LookEffectItem item, int position, @NonNull DoneCallback callback) {
         panel.addDisposable(PanelDataCenter.downloadTemplateAsync(item.getGuid(), item.isFavorite(), false)
                 .observeOn(AndroidSchedulers.mainThread())
-                .s(() -> onDeleteComplete(item, position, callback))
+                .doFinally(() -> onDeleteComplete(item, position, callback))
                 .subscribe(this::onDeleteResult, LookEffectAdapter::logDeleteError));
     }
 
@@ -368,7 +368,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
         LookLists lookLists = new LookLists();
         return Single.defer(ZenvoLiaUnit::fetchShopItemsObservable)
                 .flatMap(viewedItems -> loadAvailableLookIds(lookLists, viewedItems))
-                .B(isSubscriber -> loadFilteredLooks(lookLists, isSubscriber))
+                .flatMap(isSubscriber -> loadFilteredLooks(lookLists, isSubscriber))
                 .B(isSubscriber -> loadLookIds(lookLists, isSubscriber));
     }
 
@@ -543,7 +543,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
                 LookEffectItem.CollectionItem collectionItem = ((LookEffectItem.CollectionItem) getItem(keyPos));
                 if (collectionItem != null) {
                     for (LookEffectItem.BaseItem childItem : collectionItem.getSubItems()) {
-                        if (((Boolean) MakeupCollectionDownloader.checkDownloadedAsync(childItem.getGuid()).f()).booleanValue() == childItem.isDownloaded()) {
+                        if (((Boolean) MakeupCollectionDownloader.checkDownloadedAsync(childItem.getGuid()).blockingGet()).booleanValue() == childItem.isDownloaded()) {
                             ownedOrDownloadedIds.add(childItem.getGuid());
                         }
                     }
@@ -600,7 +600,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     public Single<Boolean> checkLookStatus() {
         return Single.fromCallable(this::collectLookIds)
                 .subscribeOn(Schedulers.io())
-                .B(this::checkLookCount);
+                .flatMap(this::checkLookCount);
     }
 
     /**
@@ -620,11 +620,11 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
             lookLists.downloadedIds.addAll(getShopItemIds());
         }
         // Emits true once the collection sync completes.
-        return syncCollections().K().g(Single.just(true));
+        return syncCollections().onErrorComplete().g(Single.just(true));
     }
 
     private SingleSource<Boolean> loadFilteredLooks(LookLists lookLists, Boolean isSubscriber) throws Exception {
-        return PanelDataCenter.observeFilteredLookNames(getFavoriteLookSourceTypes()).L(looks -> addLooksToList(lookLists, isSubscriber, looks));
+        return PanelDataCenter.observeFilteredLookNames(getFavoriteLookSourceTypes()).map(looks -> addLooksToList(lookLists, isSubscriber, looks));
     }
 
     /**
@@ -633,7 +633,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
      */
     private Single<List<String>> loadLookIds(LookLists lookLists, Boolean subscriber) throws Exception {
         refreshPromotions();
-        return fetchLookIds().observeOn(Schedulers.io()).L(activeGuids -> {
+        return fetchLookIds().observeOn(Schedulers.io()).map(activeGuids -> {
             List<String> defaultLooks = new ArrayList<>();
             defaultLooks.addAll(LookCategoryCache.getNonBlockedLookGuids());
             defaultLooks.addAll(isCollectionVisible() ? PanelDataCenter.getDefaultTemplateIds(
@@ -662,7 +662,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     }
 
     public Single<Boolean> updateLookIds() {
-        return PanelDataCenter.observeFilteredLookNames(getFavoriteLookSourceTypes()).B(this::compareWithCurrent);
+        return PanelDataCenter.observeFilteredLookNames(getFavoriteLookSourceTypes()).flatMap(this::compareWithCurrent);
     }
 
     /**
@@ -719,7 +719,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     public Completable reloadLooksSingle() {
         // Goes through the shared task queue so one reload is not interleaved with another.
-        return TaskQueues.INSTANCE.getQueue().enqueue(loadLooks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).L(this::reloadLookItems).i0());
+        return TaskQueues.INSTANCE.getQueue().enqueue(loadLooks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(this::reloadLookItems).i0());
     }
 
     public void clearSelectionAt(int position) {

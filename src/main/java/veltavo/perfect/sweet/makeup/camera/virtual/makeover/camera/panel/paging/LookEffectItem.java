@@ -51,7 +51,7 @@ import flexible.ExpandableItem;
 import eu.davidea.flexibleadapter.items.IFlexible;
 import app.look.LookThumbHelper;
 import makeupitem.MakeupItemApi;
-import reactive.AsyncResult;
+import io.reactivex.Single;
 import rx.ErrorConsumers;
 import schedulers.SchedulerProvider;
 import app.util.ActivityUtils;
@@ -92,9 +92,9 @@ public interface LookEffectItem {
     /**
      * Returns a source that loads the {@link YMKPrimitiveData.LookData} for current
      * item. An item that is already loaded emits its cached look.
-     * @return An {@link AsyncResult} of the look.
+     * @return An {@link Single} of the look.
      */
-    AsyncResult<YMKPrimitiveData.LookData> getLookObservable();
+    Single<YMKPrimitiveData.LookData> getLookObservable();
 
     /**
      * Returns the {@link MakeupItemMetadata} for current item.
@@ -442,11 +442,11 @@ public interface LookEffectItem {
         }
 
         @Override
-        public AsyncResult<LookData> getLookObservable() {
+        public Single<LookData> getLookObservable() {
             if (isLoaded()) {
                 // Subclasses that override isLoaded() to return true without setting look also
                 // override this method, so this checkNotNull is not reached for them.
-                return AsyncResult.just(Preconditions2.checkNotNull(look));
+                return Single.just(Preconditions2.checkNotNull(look));
             }
 
             // The fetched look is cached through applyLook, so later calls return it at once.
@@ -685,8 +685,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public AsyncResult<LookData> getLookObservable() {
-            return AsyncResult.just(EMPTY_LOOK);
+        public Single<LookData> getLookObservable() {
+            return Single.just(EMPTY_LOOK);
         }
     }
 
@@ -714,8 +714,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public AsyncResult<LookData> getLookObservable() {
-            return AsyncResult.just(EMPTY_LOOK);
+        public Single<LookData> getLookObservable() {
+            return Single.just(EMPTY_LOOK);
         }
 
         @Override
@@ -820,8 +820,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public AsyncResult<LookData> getLookObservable() {
-            return AsyncResult.just(EMPTY_LOOK);
+        public Single<LookData> getLookObservable() {
+            return Single.just(EMPTY_LOOK);
         }
 
         @Override
@@ -891,9 +891,9 @@ public interface LookEffectItem {
         }
 
         @Override
-        public AsyncResult<LookData> getLookObservable() {
+        public Single<LookData> getLookObservable() {
             if (isLoaded()) {
-                return AsyncResult.just(Preconditions2.checkNotNull(look));
+                return Single.just(Preconditions2.checkNotNull(look));
             }
 
             return PanelDataCenter.getBeautyItemAsync(getGuid())
@@ -1145,8 +1145,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public AsyncResult<LookData> getLookObservable() {
-            return AsyncResult.just(EMPTY_LOOK);
+        public Single<LookData> getLookObservable() {
+            return Single.just(EMPTY_LOOK);
         }
 
         @Override
