@@ -166,16 +166,16 @@ public final class TemplateUtils {
         public final Map<String, List<LookParams>> presetColors = new HashMap<>();
         public final Map<String, List<makeup.pattern.PatternData>> palettePatterns = new HashMap<>();
         public final Map<String, List<makeup.pattern.PatternData>> itemPatterns = new HashMap<>();
-        public final Map<String, List<String>> paletteMap = new HashMap<>();
-        public final List<Object> colorPalettes = new ArrayList<>();
-        public final List<Object> palettes = new ArrayList<>();
-        public final List<Object> items = new ArrayList<>();
-        public final List<Object> patterns = new ArrayList<>();
-        public final List<Object> masks = new ArrayList<>();
-        public final List<Object> tattooMasks = new ArrayList<>();
-        public final List<Object> styles = new ArrayList<>();
-        public final List<Object> paletteStyles = new ArrayList<>();
-        public final List<Object> translations = new ArrayList<>();
+        public final Map<String, List<makeup.pattern.PatternData>> paletteMap = new HashMap<>();
+        public final List<app.zendemex.Item> colorPalettes = new ArrayList<>();
+        public final List<app.zendemex.Item> palettes = new ArrayList<>();
+        public final List<app.zendemex.ItemDetails> items = new ArrayList<>();
+        public final List<app.zendemex.ItemDetails> patterns = new ArrayList<>();
+        public final List<makeup.mask.MaskInfo> masks = new ArrayList<>();
+        public final List<makeup.mask.TattooMaskInfo> tattooMasks = new ArrayList<>();
+        public final List<style.StyleItem> styles = new ArrayList<>();
+        public final List<makeup.palette.PaletteStyle> paletteStyles = new ArrayList<>();
+        public final List<translation.TranslationItem> translations = new ArrayList<>();
         public final List<Object> lookCategories = new ArrayList<>();
         public final List<Object> looks = new ArrayList<>();
         public final List<Object> lookEffects = new ArrayList<>();
@@ -188,6 +188,18 @@ public final class TemplateUtils {
         public final List<Object> presets = new ArrayList<>();
         public final List<app.zendemex.ItemDetails> details = new ArrayList<>();
         public final Map<String, List<makeup.pattern.PatternData>> detailPatterns = new HashMap<>();
+        /** Palettes (regular and extra) with their pattern rows by palette id. */
+        public final List<app.zendemex.Item> items = new ArrayList<>();
+        public final List<app.zendemex.Item> extraItems = new ArrayList<>();
+        public final Map<String, List<makeup.pattern.PatternData>> itemPatterns = new HashMap<>();
+        public final List<makeup.mask.MaskInfo> maskItems = new ArrayList<>();
+        public final List<LookParams> lookParams = new ArrayList<>();
+        public final List<LookParams> lookParamsExtra = new ArrayList<>();
+        /** Looks (LookInfo rows), their category rows and their color looks (EffectInfo rows). */
+        public final List<look.LookInfo> favorites = new ArrayList<>();
+        public final List<look.LookCategory> lookItems = new ArrayList<>();
+        public final List<ZendeMex> colorLooks = new ArrayList<>();
+        public final List<makeup.palette.PaletteStyle> paletteStyles = new ArrayList<>();
     }
 
     public static class TemplateBundle {
@@ -489,6 +501,16 @@ public final class TemplateUtils {
         return folder + "/" + name;
     }
 
+    /** The form a downloaded file's path is stored in the database: with '/' separators; empty for none. */
+    public static String toDbPath(@Nullable String path) {
+        return TextUtils.isEmpty(path) ? "" : path.replace(File.separatorChar, '/');
+    }
+
+    /** The mask a MaskInfo row describes. */
+    public static YMKPrimitiveData.Mask toMask(makeup.mask.MaskInfo mask) {
+        return mask.toMask();
+    }
+
     public static String buildPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
     public static String resolvePath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
     public static String buildSrcPath(@Nullable String folder, @Nullable String src) { return exportPath(folder, src); }
@@ -525,6 +547,7 @@ public final class TemplateUtils {
     }
 
     public static String formatColor(@Nullable YMKPrimitiveData.ColorData color) { return getColorCode(color); }
+    public static String colorToHex(@Nullable YMKPrimitiveData.ColorData color) { return getColorCode(color); }
 
     // ---- colours and values ----
 

@@ -243,7 +243,7 @@ public class CameraBasePanel extends EditingSessionPanel {
      */
     public final void updateColorPicker(final MakeupLookSettings.FoundationSetting baseSetting) {
         if (CollectionUtils.isEmpty(baseSetting.getColors()) ||
-                baseSetting.getMetadata() == SkuManager2.noSkuMetadata) {
+                baseSetting.getMetadata() == SkuManager2.NO_SKU_METADATA) {
             colorPicker.setControlsEnabled(false);
         } else {
             colorPicker.setColorList(baseSetting.getColors());
@@ -261,7 +261,7 @@ public class CameraBasePanel extends EditingSessionPanel {
             final boolean useModel) {
         final MakeupLookSettings.FoundationSetting foundationSetting =
                 new MakeupLookSettings.FoundationSetting(
-                        isFirstSelected() ? SkuManager2.noSkuMetadata : item.getSku());
+                        isFirstSelected() ? SkuManager2.NO_SKU_METADATA : item.getSku());
         foundationSetting.setPaletteId(item.getPaletteId());
         foundationSetting.setColor(colorData);
         foundationSetting.setStrength(colorData.getIntensity());
@@ -507,10 +507,10 @@ public class CameraBasePanel extends EditingSessionPanel {
                         onColorsChanged(colors);
                     }
 
-                    // Called from onSave. A palette is stored only if none exists for this palette
+                    // Called from applyChanges. A palette is stored only if none exists for this palette
                     // id and the default pattern. Every color's intensity is first set to the
                     // setting's strength, truncated to int: 42.7 becomes 42.
-                    public void onReset() {
+                    public void storePaletteIfAbsent() {
                         final MakeupLookSettings.BaseSetting setting = getEditData().getFoundationSetting();
                         if (setting == null) {
                             return;
@@ -529,9 +529,9 @@ public class CameraBasePanel extends EditingSessionPanel {
                             final PaletteHolder.Palette palette =
                                     new PaletteHolder.Palette
                                             .PaletteBuilder()
-                                            .setBeautyMode(getBeautyMode())
-                                            .setPaletteId(setting.getPaletteId())
-                                            .setPatternId(YMKPrimitiveData.PatternData.DEFAULT.getGuid())
+                                            .setMode(getBeautyMode())
+                                            .setMajorId(setting.getPaletteId())
+                                            .setMinorId(YMKPrimitiveData.PatternData.DEFAULT.getGuid())
                                             .setColors(colors)
                                             .build();
                             PaletteHolder.getInstance().savePalette(palette);
@@ -539,7 +539,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                     }
 
                     @Override
-                    public io.reactivex.Completable onApply() {
+                    public io.reactivex.Completable uploadDalveTro() {
                         final SkuUnit2.SkuItem selectedItem = adapter.getSelectedItem().getPaletteItem();
                         // The SKU and palette pair is recorded in ColorStore before the reset flow
                         // runs.
@@ -548,12 +548,12 @@ public class CameraBasePanel extends EditingSessionPanel {
                     }
 
                     @Override
-                    public io.reactivex.Completable onSave() {
-                        return io.reactivex.Completable.fromRunnable(this::onReset);
+                    public io.reactivex.Completable applyChanges() {
+                        return io.reactivex.Completable.fromRunnable(this::storePaletteIfAbsent);
                     }
 
                     @Override
-                    public void onOpenCamera() {
+                    public void onCameraClick() {
                         final FragmentActivity activity = getActivity();
                         // Returns early once the activity is gone, so no Intent is built against a
                         // dead context.
@@ -574,22 +574,22 @@ public class CameraBasePanel extends EditingSessionPanel {
                     }
 
                     @Override
-                    public void onCompareStart() {
+                    public void onComparePressed() {
                         compareHandler
-                                .showCompareFor(
+                                .showCompareView(
                                         colorPicker,
                                         buildSettingsFromPalette()
                                 );
                     }
 
                     @Override
-                    public void onCompareEnd() {
+                    public void onCompareReleased() {
                         compareHandler
                                 .hideCompareView(colorPicker);
                     }
 
                     @Override
-                    public void onResetRequested() {
+                    public void onReset() {
                         final SkuUnit2.PaletteItem paletteItem = adapter.getSelectedItem().getPaletteItem();
                         final MakeupLookSettings data = buildSettingsFromPalette();
                         final List<YMKPrimitiveData.ColorData> colors = data.getFoundationSetting().getColors();
@@ -599,7 +599,7 @@ public class CameraBasePanel extends EditingSessionPanel {
 
                         updateColorPicker(data.getFoundationSetting());
 
-                        final Session session = openBusySession();
+                        final Session session = openSession();
                         ColorStore.getInstance().removeEntry(paletteItem.getSkuId(), paletteItem.getPaletteId());
 
                         addDisposable(applyReset()
@@ -616,7 +616,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                     }
 
                     @Override
-                    public void onRefresh() {
+                    public void onUploadConfirmed() {
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -684,7 +684,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                                 final boolean useSavedIntensity = adapter.hasSelectedNonHeader();
                                 final int index = holder.getAdapterPosition();
                                 skuUnit2.setCurrentPalette(adapter.getItem(index).getPaletteItem());
-                                final Session session = openBusySession();
+                                final Session session = openSession();
                                 addDisposable(
                                         loadSkuFor(index, true, false, useSavedIntensity)
                                                 .doFinally(session::close)
@@ -697,21 +697,21 @@ public class CameraBasePanel extends EditingSessionPanel {
             final ListenableFuture<List<SkuUnit2.PaletteItem>> future = loadPalettesAsync();
             // The busy session opened here is closed by DialogCloseCallback.cleanup. onSuccess may
             // receive null.
-            FutureCallbacks.addCallback(future, new DialogCloseCallback<List<SkuUnit2.PaletteItem>>(openBusySession()) {
+            FutureCallbacks.addCallback(future, new DialogCloseCallback<List<SkuUnit2.PaletteItem>>(openSession()) {
                 @Override
                 public void onSuccess(@Nullable final List<SkuUnit2.PaletteItem> result) {
                     adapter.setItems2(result);
                     colorGrid.setAdapter(skuUnit.bindItem(adapter));
                     currentSku = skuMetadata;
 
-                    final Session session = openBusySession();
+                    final Session session = openSession();
                     addDisposable(buildSelectionFlow(keepProgress, paletteAware, settings)
                             .doFinally(session::close)
                             .subscribe(callback::onDone, ErrorConsumers.errorLogger));
                 }
             });
         } else {
-            final Session session = openBusySession();
+            final Session session = openSession();
             addDisposable(buildSelectionFlow(keepProgress, paletteAware, settings)
                     .doFinally(session::close)
                     .subscribe(callback::onDone, ErrorConsumers.errorLogger));
