@@ -166,4 +166,50 @@ public class MakeupCameraController implements CameraHost {
     public void runOnPreview(Runnable runnable) {
         queueOnView(runnable);
     }
+
+    // The panels' names for the renderer holding the live filter, the preview view and the
+    // configuration factory (MakeupCamBaseCtrl.getEffectCtrl() hands out this controller).
+    public LiveMakeupCtrl getRenderer() {
+        return makeupCtrl;
+    }
+
+    public LiveMakeupCtrl getFilterProvider() {
+        return makeupCtrl;
+    }
+
+    public LiveMakeupCtrl getLiveRenderer() {
+        return makeupCtrl;
+    }
+
+    public LiveMakeupCtrl getEngine() {
+        return makeupCtrl;
+    }
+
+    public ApplyEffectCtrl getEffectCtrl() {
+        return filterCtrl;
+    }
+
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyFeature(@NonNull ApplyEffectCtrl.EffectFeature feature) {
+        return applyEffect(feature);
+    }
+
+    public GPUImageCameraView getGlView() {
+        return getCameraView();
+    }
+
+    public ApplyEffectCtrl getConfigurationFactory() {
+        return filterCtrl;
+    }
+
+    public ApplyEffectCtrl configurationFactory() {
+        return filterCtrl;
+    }
+
+    public ApplyEffectCtrl getConfigBuilder() {
+        return filterCtrl;
+    }
+
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> apply(@NonNull ApplyEffectCtrl.EffectFeature feature) {
+        return applyEffect(feature);
+    }
 }

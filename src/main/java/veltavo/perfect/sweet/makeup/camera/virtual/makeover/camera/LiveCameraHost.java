@@ -57,6 +57,17 @@ public interface LiveCameraHost {
 
     MakeupCameraController getLiveCamCtrl();
 
+    /** The controller effects are applied through (the panels' name for getLiveCamCtrl). */
+    default MakeupCameraController getEffectCtrl() {
+        return getLiveCamCtrl();
+    }
+
+    /** The preview's GPU filter wrapper, when the host renders through one. */
+    @androidx.annotation.Nullable
+    default app.media2.GpuFilterWrapper getGpuFilterWrapper() {
+        return null;
+    }
+
     void setControlsEnabled(boolean enabled);
 
     void clearState();

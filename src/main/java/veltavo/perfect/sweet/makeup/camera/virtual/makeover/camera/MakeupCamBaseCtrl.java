@@ -369,8 +369,13 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
         return getLiveCamCtrl().getApplyEffectCtrl();
     }
 
-    public ApplyEffectCtrl getEffectCtrl() {
-        return getApplyEffectCtrl();
+    public MakeupCameraController getEffectCtrl() {
+        return getLiveCamCtrl();
+    }
+
+    @Override
+    public GpuFilterWrapper getGpuFilterWrapper() {
+        return getGpuFilter();
     }
 
     /** The preview records video (not photos). */
