@@ -61,6 +61,7 @@ import customcolor.CustomColorCache;
 import customcolor.CustomColorStore;
 
 import app.appinfo.PfCommons;
+import app.concurrent.MainThread;
 
 import rxutil.RxCollections;
 import rx.ErrorConsumers;
