@@ -676,7 +676,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
 
     public final void clickEffectPackItem(int position, EffectItem effectItem) {
         Log.info("EditEffectPanel", "clickEffectPackItem");
-        adapter.setSelectedPosition(position);
+        adapter.selectPosition(position);
         applyEffectItem(effectItem);
     }
 
@@ -996,7 +996,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
      * An offsetPx of -1 means scrolling without an offset.
      */
     public final void selectAt(int pos, int offsetPx, boolean ensureVisible) {
-        adapter.setSelectedPosition(pos);
+        adapter.selectPosition(pos);
         updateSelectedPosition(pos);
         if (ensureVisible) {
             if (offsetPx != -1) {
@@ -1076,7 +1076,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         int position = s != null ? adapter.findPosition(s.getItemInfo().guid) : 0;
 
         if (adapter.isSelectable(position)) {
-            adapter.setSelectedPosition(position);
+            adapter.selectPosition(position);
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -1235,7 +1235,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         if (oldSetting == null) {
             clearPreview();
             resetAnimator();
-            adapter.setSelectedPosition(0);
+            adapter.selectPosition(0);
             scrollToPosition(0);
             seekBar.setVisibility(8);
         } else if (!oldSetting.isSameAs(newSetting)) {

@@ -865,7 +865,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
                     @Override
                     public void onSuccess(ApplyEffectCtrl.EffectFeature result) {
-                        ApplyEffectCtrl.EffectFeature reset = EffectsPanel.buildResetEffect(
+                        ApplyEffectCtrl.EffectFeature reset = EffectsPanel.createClearEffectTask(
                                 LiveCameraCtrl.this.getMakeupCamCtrl().getLiveMakeupCtrl().getFilter());
                         makeupCamCtrl.applyEffect(new ApplyEffectCtrl.AnyValidFeatureCollection(
                                 Arrays.asList(new ApplyEffectCtrl.EffectFeature[]{reset, result})) {

@@ -56,7 +56,7 @@ public final class BlushPanel extends ConsultationPanelBase2 {
                 try {
                     // Waits for the apply to finish so the returned filter already carries the new
                     // blush.
-                    this.cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
+                    this.cameraCtrl.getEffectCtrl().applyEffect(feature).get();
                     return filter;
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag so callers further up the worker thread can

@@ -231,7 +231,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
             }
 
             try {
-                this.cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
+                this.cameraCtrl.getEffectCtrl().applyEffect(feature).get();
                 return filter;
             } catch (InterruptedException e) {
                 // Restores the interrupt flag after the blocking wait is cut short.

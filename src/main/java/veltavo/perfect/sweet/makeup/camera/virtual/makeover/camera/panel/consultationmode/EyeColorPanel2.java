@@ -188,7 +188,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
                 ApplyEffectCtrl.EffectFeature feature = effectTrack.build();
 
                 try {
-                    this.cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
+                    this.cameraCtrl.getEffectCtrl().applyEffect(feature).get();
                     return filter;
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag after the blocking wait is cut short.

@@ -47,7 +47,7 @@ public final class LipstickBrandWallPanel extends LiveGridPanel {
     public CLMakeupLiveFilter createFilter() {
         ThreadChecks.assertWorkerThread();
 
-        CLMakeupLiveFilter filter = cameraCtrl.getApplyEffectCtrl().getLiveFilterHolder().getFilter();
+        CLMakeupLiveFilter filter = cameraCtrl.getEffectCtrl().getRenderer().getFilter();
         if (filter != null && canApplyEffect()) {
             final ItemAdapter.Item color = (ColorItemAdapter.ColorItemWrapper) colorAdapter.getSelectedItem();
             // Both adapters are dereferenced here, so a color and a pattern must both be selected.
@@ -81,7 +81,7 @@ public final class LipstickBrandWallPanel extends LiveGridPanel {
             final ApplyEffectCtrl.EffectFeature feature = builder.build();
 
             try {
-                cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
+                cameraCtrl.getEffectCtrl().applyEffect(feature).get();
                 return filter;
             } catch (InterruptedException e) {
                 // Sets the interrupt flag again, since catching InterruptedException cleared it.

@@ -182,7 +182,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
     public CLMakeupLiveFilter createFilter() {
         ThreadChecks.assertWorkerThread();
 
-        CLMakeupLiveFilter liveFilter = cameraCtrl.getApplyEffectCtrl().getLiveFilterHolder().getFilter();
+        CLMakeupLiveFilter liveFilter = cameraCtrl.getEffectCtrl().getRenderer().getFilter();
         if (liveFilter == null || !canApplyEffect()) {
             return null;
         }
@@ -218,7 +218,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
         final ApplyEffectCtrl.EffectFeature feature = configurationBuilder.build();
 
         try {
-            cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
+            cameraCtrl.getEffectCtrl().applyEffect(feature).get();
             return liveFilter;
         } catch (InterruptedException e) {
             // Sets the interrupt flag again, since catching InterruptedException cleared it.
@@ -308,7 +308,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (!DeviceTierHelper.isLowEndDevice()) {
-            cameraCtrl.getApplyEffectCtrl().getLiveFilterHolder().setHairDetectionEnabled(true);
+            cameraCtrl.getEffectCtrl().getRenderer().setHairDetectionEnabled(true);
         }
     }
 
@@ -325,7 +325,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
     public void onDestroy() {
         super.onDestroy();
         if (!DeviceTierHelper.isLowEndDevice()) {
-            cameraCtrl.getApplyEffectCtrl().getLiveFilterHolder().setHairDetectionEnabled(false);
+            cameraCtrl.getEffectCtrl().getRenderer().setHairDetectionEnabled(false);
         }
     }
 

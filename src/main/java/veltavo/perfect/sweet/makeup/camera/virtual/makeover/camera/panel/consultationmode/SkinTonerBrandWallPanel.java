@@ -149,7 +149,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
     public CLMakeupLiveFilter createFilter() {
         ThreadChecks.assertWorkerThread();
 
-        CLMakeupLiveFilter filter = cameraCtrl.getApplyEffectCtrl().getLiveFilterHolder().getFilter();
+        CLMakeupLiveFilter filter = cameraCtrl.getEffectCtrl().getRenderer().getFilter();
         if (filter != null && canApplyEffect()) {
             String itemId = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getItemId();
 
@@ -174,7 +174,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
             try {
                 // get() blocks this worker thread. Any failure is logged and ends in a null
                 // return.
-                cameraCtrl.getApplyEffectCtrl().applyEffect(feature).get();
+                cameraCtrl.getEffectCtrl().applyEffect(feature).get();
                 return filter;
             } catch (InterruptedException e) {
                 // Catching InterruptedException clears the interrupt flag, so it is set again for

@@ -194,7 +194,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             // If the pack is not expandable or not downloaded, pendingApply stays set and the next
             // update tries again.
             if (expandItem != null && expandItem.isExpandable() && expandItem.isAvailable()) {
-                adapter.expandItem(expandItem);
+                adapter.expand(expandItem);
                 scrollToPosition(expandPosition);
                 // The sub item is scrolled to and applied only after the expand animation has run.
                 EffectsPanel.this.scheduleScroll(pendingApply.itemGuid, pendingApply.applyItem);
@@ -265,7 +265,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      * is passed through as is, so 0 reaches the filter as 0.
      */
     @Nullable
-    public static ApplyEffectCtrl.EffectTask createEffectTask(@Nullable PackSelection selection,
+    public static ApplyEffectCtrl.EffectFeature createEffectTask(@Nullable PackSelection selection,
             @NonNull LiveCameraHost host, boolean keepLook) {
         CLMakeupLiveFilter filter = host.getEffectCtrl().getRenderer().getFilter();
         if (selection == null) {
@@ -291,7 +291,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
 
     @Nullable
     @WorkerThread
-    public static ApplyEffectCtrl.EffectTask createEffectTaskForEffects(List<YMKPrimitiveData.Effect> effects,
+    public static ApplyEffectCtrl.EffectFeature createEffectTaskForEffects(List<YMKPrimitiveData.Effect> effects,
             LiveCameraHost host, boolean keepLook) {
         // Only the first COLOR_EFFECT entry in the list is used.
         PackSelection selection = findEffectSetting(effects);
@@ -381,7 +381,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         info.guid = pack.guid;
         info.type = "EffectsPack";
         List<IAPStruct.PreviewInfoItem> list = new ArrayList<>();
-        for (EffectPackItemInfo packItem : (List<EffectPackItemInfo>) adapter.getPackItems(pack.guid)) {
+        for (EffectPackItemInfo packItem : (List<EffectPackItemInfo>) adapter.getPackLooks(pack.guid)) {
             IAPStruct.PreviewInfoItem item = new IAPStruct.PreviewInfoItem();
             item.guid = packItem.guid;
             item.type = "EffectsPack";
@@ -441,8 +441,8 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         // The download can finish after the panel is gone; then the adapter is left alone.
         if (HangupListeners.isFragmentAlive(this)) {
             // After the reload, the downloaded pack is marked pending so itemsListener expands it.
-            addDisposable(adapter.reload().subscribe(() -> markPendingGuid(guid), ErrorConsumers.LOG));
-            adapter.onDownloadDone(guid);
+            addDisposable(adapter.subscribePacks().subscribe(() -> markPendingGuid(guid), ErrorConsumers.LOG));
+            adapter.unmarkLoading(guid);
         }
     }
 
@@ -499,7 +499,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         // Reparses the tryout link before reloading so any pendingApply it sets is used by
         // itemsListener.
         addDisposable(parseTryoutIntent()
-                .andThen(adapter.reload())
+                .andThen(adapter.subscribePacks())
                 .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
@@ -596,7 +596,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             // Collapses all packs before selecting "none" so no sub item stays highlighted.
             resetAdapterState();
             scheduleSelectionSync();
-            adapter.markSelected(position);
+            adapter.selectPosition(position);
             applyEffect(null, host, false);
         } else {
             setSelectedPosition(position, true);
@@ -625,7 +625,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             if (selected != null && selected.first.usageType == EffectUsageType.FREE) {
                 pendingApply = new EffectPanelFragment.PendingApply(selected.first.guid, selected.second.guid, false);
             }
-            addDisposable(adapter.reload().subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+            addDisposable(adapter.subscribePacks().subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
         }
     }
 
@@ -666,7 +666,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             EffectItem.ExpandableItem expandable = (EffectItem.ExpandableItem) item;
             if (!expandable.isExpanded()) {
                 resetAdapterState();
-                adapter.expandItem(expandable);
+                adapter.expand(expandable);
                 // Scrolls to the pack row; its items follow it in the list.
                 scrollToPosition(adapter.findPosition(expandable.getGuid()));
             } else {
@@ -692,7 +692,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     }
 
     public final void selectAndApply(int position, EffectItem.BaseEffectItem item) {
-        adapter.markSelected(position);
+        adapter.selectPosition(position);
         applyStoreItem(item);
     }
 
@@ -733,7 +733,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      */
     public void applyPack(String guid) {
         if (IAPInfo.getInstance().isSubscribed()) {
-            addDisposable(checkCurrentSelection().andThen(adapter.reload()).subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+            addDisposable(checkCurrentSelection().andThen(adapter.subscribePacks()).subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
             return;
         }
         addDisposable(Completable.fromAction(() -> checkAndDownload(guid))
@@ -745,7 +745,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      * Ignores a pack that is already downloading, so each pack has at most one download.
      */
     public final void downloadPack(String guid) {
-        if (adapter.isDownloading(guid)) {
+        if (adapter.isLoading(guid)) {
             return;
         }
         JsonUtils.DownloadHandle task = EffectPanelFragment.createDownloadTask(guid, adapter.getDownloadUrl(guid),
@@ -755,7 +755,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         // Each progress update redraws only that pack's row, with the progress value as a payload.
         addDisposable(task.subscribeProgress(progress -> onDownloadProgress(guid, progress)));
         JsonUtils.enqueue(task);
-        adapter.onDownloadStarted(guid);
+        adapter.markLoading(guid);
     }
 
     /**
@@ -787,7 +787,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      * An offset of -1 centers the row; any other value scrolls with that offset.
      */
     public final void setSelectedPositionAndBoundary(int position, int offset, boolean scroll) {
-        adapter.markSelected(position);
+        adapter.selectPosition(position);
         setPosition(position);
         if (scroll) {
             if (offset != -1) {
@@ -851,7 +851,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             appliedPosition = adapter.findPosition(selection.item.guid);
         }
         if (adapter.isSelectable(appliedPosition)) {
-            adapter.markSelected(appliedPosition);
+            adapter.selectPosition(appliedPosition);
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -974,7 +974,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                     adapter.collapseAll();
                     resetAdapterAndLook();
                     selectedPosition = adapter.findPosition(candidate.getGuid());
-                    adapter.notifyItemSelected(selectedPosition);
+                    adapter.selectPosition(selectedPosition);
                 }
                 int pos = findSubItemPosition(expandable, direction);
                 if (selectedPosition == pos) {
@@ -1182,7 +1182,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      * Turns off the color effect and removes the stored setting; the task reports itself invalid
      * because enable is false.
      */
-    public static ApplyEffectCtrl.EffectTask createClearEffectTask(CLMakeupLiveFilter filter) {
+    public static ApplyEffectCtrl.EffectFeature createClearEffectTask(CLMakeupLiveFilter filter) {
         return new ColorEffectTask(filter, false, false) {
             @Override
             public void applyFilter() {
@@ -1229,7 +1229,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     }
 
     private void onDownloadFinished(String guid) {
-        adapter.onDownloadDone(guid);
+        adapter.unmarkLoading(guid);
     }
 
     public static void accessScrollToPosition(EffectsPanel panel, int position) {
@@ -1392,7 +1392,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     /**
      * After the effect task runs, sets whether comparison is enabled; failures are only logged.
      */
-    public static final class EffectAppliedCallback extends DefaultFutureCallback<ApplyEffectCtrl.EffectTask> {
+    public static final class EffectAppliedCallback extends DefaultFutureCallback<ApplyEffectCtrl.EffectFeature> {
         public final MakeupCamBaseCtrl host;
         public final boolean compareEnabled;
 
@@ -1402,7 +1402,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         }
 
         @Override
-        public void onSuccess(ApplyEffectCtrl.EffectTask task) {
+        public void onSuccess(ApplyEffectCtrl.EffectFeature task) {
             host.setCompareEnabled(compareEnabled);
         }
 
@@ -1416,7 +1416,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      * Task that runs the subclass's filter change, then turns the COLOR feature on or off to match
      * enable.
      */
-    public abstract static class ColorEffectTask implements ApplyEffectCtrl.EffectTask {
+    public abstract static class ColorEffectTask implements ApplyEffectCtrl.EffectFeature {
         public final CLMakeupLiveFilter filter;
         public final boolean enable;
         public final boolean keepLook;
@@ -1428,7 +1428,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         }
 
         @Override
-        public final void apply() {
+        public final void apply2() {
             // The subclass configures the filter before the feature flag changes.
             applyFilter();
             if (enable) {
@@ -1451,7 +1451,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
 
         @Override
         @Nullable
-        public final YMKPrimitiveData.LookData getLookInfo() {
+        public final YMKPrimitiveData.LookData getEffect() {
             return null;
         }
 
