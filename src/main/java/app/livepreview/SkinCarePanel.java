@@ -256,7 +256,7 @@ public class SkinCarePanel extends LiveBaseFragment
                             break;
                     }
                     if (scoreRange == null) continue;
-                    if (score >= scoreRange.getMin() && score <= scoreRange.getMax()) {
+                    if (score >= scoreRange.getMinScore() && score <= scoreRange.getMaxScore()) {
                         itemsForType.add(e);
                     }
                 }
@@ -309,10 +309,10 @@ public class SkinCarePanel extends LiveBaseFragment
         }
         if (doServerMessage.getBaseUi() != null && productWrapper != null) {
             doServerMessage.getBaseUi().showProductInfo(productWrapper);
-            Log.debug(TAG, "DARK_CIRCLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getDarkCircle() != null) ? (productWrapper.getPayload().getScoreRanges().getDarkCircle().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getDarkCircle().getMax()) : "none"));
-            Log.debug(TAG, "WRINKLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getWrinkle() != null) ? (productWrapper.getPayload().getScoreRanges().getWrinkle().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getWrinkle().getMax()) : "none"));
-            Log.debug(TAG, "SPOT: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getSpot() != null) ? (productWrapper.getPayload().getScoreRanges().getSpot().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getSpot().getMax()) : "none"));
-            Log.debug(TAG, "TEXTURE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getTexture() != null) ? (productWrapper.getPayload().getScoreRanges().getTexture().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getTexture().getMax()) : "none"));
+            Log.debug(TAG, "DARK_CIRCLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getDarkCircle() != null) ? (productWrapper.getPayload().getScoreRanges().getDarkCircle().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getDarkCircle().getMaxScore()) : "none"));
+            Log.debug(TAG, "WRINKLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getWrinkle() != null) ? (productWrapper.getPayload().getScoreRanges().getWrinkle().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getWrinkle().getMaxScore()) : "none"));
+            Log.debug(TAG, "SPOT: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getSpot() != null) ? (productWrapper.getPayload().getScoreRanges().getSpot().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getSpot().getMaxScore()) : "none"));
+            Log.debug(TAG, "TEXTURE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getTexture() != null) ? (productWrapper.getPayload().getScoreRanges().getTexture().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getTexture().getMaxScore()) : "none"));
         }
     }
 
@@ -1102,10 +1102,10 @@ public class SkinCarePanel extends LiveBaseFragment
             hideInfo.run();
             if (doServerMessage.getBaseUi() != null) {
                 doServerMessage.getBaseUi().showProductInfo(productWrapper);
-                Log.debug(TAG, "DARK_CIRCLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getDarkCircle() != null) ? (productWrapper.getPayload().getScoreRanges().getDarkCircle().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getDarkCircle().getMax()) : "none"));
-                Log.debug(TAG, "WRINKLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getWrinkle() != null) ? (productWrapper.getPayload().getScoreRanges().getWrinkle().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getWrinkle().getMax()) : "none"));
-                Log.debug(TAG, "SPOT: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getSpot() != null) ? (productWrapper.getPayload().getScoreRanges().getSpot().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getSpot().getMax()) : "none"));
-                Log.debug(TAG, "TEXTURE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getTexture() != null) ? (productWrapper.getPayload().getScoreRanges().getTexture().getMin() + " to " + productWrapper.getPayload().getScoreRanges().getTexture().getMax()) : "none"));
+                Log.debug(TAG, "DARK_CIRCLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getDarkCircle() != null) ? (productWrapper.getPayload().getScoreRanges().getDarkCircle().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getDarkCircle().getMaxScore()) : "none"));
+                Log.debug(TAG, "WRINKLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getWrinkle() != null) ? (productWrapper.getPayload().getScoreRanges().getWrinkle().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getWrinkle().getMaxScore()) : "none"));
+                Log.debug(TAG, "SPOT: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getSpot() != null) ? (productWrapper.getPayload().getScoreRanges().getSpot().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getSpot().getMaxScore()) : "none"));
+                Log.debug(TAG, "TEXTURE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getTexture() != null) ? (productWrapper.getPayload().getScoreRanges().getTexture().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getTexture().getMaxScore()) : "none"));
             }
         }
 

@@ -297,7 +297,7 @@ public final class MultiBrandEyebrowPanel
         colorTabText = (TextView) findView(R.id.room_tab_color_text);
         colorTab = new FeatureTabUnit.TabItem(R.id.room_tab_color) {
             @Override
-            public void onSelected(View tab, int index, boolean isUserClick) {
+            public void onTabSelected(View tab, int index, boolean isUserClick) {
                 showTabContent(mainMenuView);
                 highlightTab(colorTabText);
             }
@@ -311,7 +311,7 @@ public final class MultiBrandEyebrowPanel
         archTabText = (TextView) findView(R.id.room_tab_arch_text);
         archTab = new FeatureTabUnit.TabItem(R.id.room_tab_arch) {
             @Override
-            public void onSelected(View tab, int index, boolean isUserClick) {
+            public void onTabSelected(View tab, int index, boolean isUserClick) {
                 showTabContent(archView);
                 highlightTab(archTabText);
             }
@@ -325,7 +325,7 @@ public final class MultiBrandEyebrowPanel
         thicknessTabText = (TextView) findView(R.id.room_tab_thick_text);
         thicknessTab = new FeatureTabUnit.TabItem(R.id.room_tab_thick) {
             @Override
-            public void onSelected(View tab, int index, boolean isUserClick) {
+            public void onTabSelected(View tab, int index, boolean isUserClick) {
                 showTabContent(thicknessView);
                 highlightTab(thicknessTabText);
             }
@@ -339,7 +339,7 @@ public final class MultiBrandEyebrowPanel
         placementTabText = (TextView) findView(R.id.room_tab_placement_text);
         placementTab = new FeatureTabUnit.TabItem(R.id.room_tab_placement) {
             @Override
-            public void onSelected(View tab, int index, boolean isUserClick) {
+            public void onTabSelected(View tab, int index, boolean isUserClick) {
                 showTabContent(placementView);
                 highlightTab(placementTabText);
             }

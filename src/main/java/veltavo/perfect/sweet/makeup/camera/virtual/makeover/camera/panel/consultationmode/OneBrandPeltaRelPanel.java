@@ -824,13 +824,13 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         public final View selectedTab;
         public final OneBrandPeltaRelPanel.PeltaRelTabUnit.SingleColorTab singleColorListener = new SingleColorTab() {
             @Override
-            public void onSelected(View target, int selectedIndex, boolean shouldDim) {
+            public void onTabSelected(View target, int selectedIndex, boolean shouldDim) {
                 PeltaRelTabUnit.this.onSingleColorSelected(target, selectedIndex, shouldDim);
             }
         };
         public final OneBrandPeltaRelPanel.PeltaRelTabUnit.TwoColorTab twoColorListener = new TwoColorTab() {
             @Override
-            public void onSelected(View target, int tabIndex, boolean shouldDim) {
+            public void onTabSelected(View target, int tabIndex, boolean shouldDim) {
                 PeltaRelTabUnit.this.onTwoColorsSelected(target, tabIndex, shouldDim);
             }
         };
@@ -861,7 +861,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             }
 
             @Override
-            public String getTitle() {
+            public String getTabName() {
                 return ResourceUtils.getString(R.string.hair_dye_multi_color_tab_two_colors);
             }
         }
@@ -872,7 +872,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             }
 
             @Override
-            public String getTitle() {
+            public String getTabName() {
                 return ResourceUtils.getString(R.string.hair_dye_multi_color_tab_single_color);
             }
         }
