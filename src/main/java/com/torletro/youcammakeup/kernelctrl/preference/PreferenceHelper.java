@@ -675,15 +675,7 @@ public final class PreferenceHelper {
         return getBooleanPreference("LIVE_CAM_FAVORITE_LOOKS_UPDATED", false);
     }
 
-    // Live camera preview settings: skin smoothing level, face reshape, the debug filter overlay.
-    public static void setBeautyLevel(int level) {
-        putIntPreference("LIVE_CAM_BEAUTY_LEVEL", level);
-    }
-
-    public static int getBeautyLevel() {
-        return getIntPreference("LIVE_CAM_BEAUTY_LEVEL", 50);
-    }
-
+    // Live camera preview settings: face reshape, the debug filter overlay.
     public static void setReshapeEnabled(boolean enabled) {
         putBooleanPreference("LIVE_CAM_RESHAPE_ENABLED", enabled);
     }

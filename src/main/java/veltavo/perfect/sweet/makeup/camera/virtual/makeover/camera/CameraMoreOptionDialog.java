@@ -25,7 +25,7 @@ import com.pf.ymk.model.BeautyMode;
 
 import java.util.Map;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Camera options panel for the timer, skin smoothing, face reshape and eye enlarge. Every setter
@@ -47,13 +47,13 @@ public final class CameraMoreOptionDialog extends BaseDialog {
 
     public final void loadPreferences() {
         // When smoothing is stored as disabled, the level loads as 0, whatever level was saved.
-        skinSmoothEnabled = PreferenceHelper.isCameraSkinSmoothEnabled();
-        skinSmoothLevel = skinSmoothEnabled ? PreferenceHelper.getCameraSkinSmoothLevel() : 0;
-        faceReshapeLevel = PreferenceHelper.getCameraFaceReshapeLevel();
-        eyeEnlargeLevel = PreferenceHelper.getCameraEyeEnlargeLevel();
+        skinSmoothEnabled = PreferenceHelper.isCameraSettingFilter();
+        skinSmoothLevel = skinSmoothEnabled ? PreferenceHelper.getCameraSkinSmoothValue() : 0;
+        faceReshapeLevel = PreferenceHelper.getCameraFaceReshaperValue();
+        eyeEnlargeLevel = PreferenceHelper.getCameraEyeEnlargerValue();
         // A stored timer value other than 0, 3, 5 or 10 seconds makes fromSeconds throw, so the
         // constructor fails.
-        timerStatus = TimerStatus.fromSeconds(PreferenceHelper.getCameraTimerSeconds());
+        timerStatus = TimerStatus.fromSeconds(PreferenceHelper.getCameraTimerValue());
     }
 
     /**
@@ -61,11 +61,11 @@ public final class CameraMoreOptionDialog extends BaseDialog {
      * set.
      */
     public final void savePreferences() {
-        PreferenceHelper.setCameraSkinSmoothEnabled(skinSmoothEnabled);
-        PreferenceHelper.setCameraSkinSmoothLevel(skinSmoothLevel);
-        PreferenceHelper.setCameraFaceReshapeLevel(faceReshapeLevel);
-        PreferenceHelper.setCameraEyeEnlargeLevel(eyeEnlargeLevel);
-        PreferenceHelper.setCameraTimerSeconds(timerStatus.seconds);
+        PreferenceHelper.setCameraSettingFilter(skinSmoothEnabled);
+        PreferenceHelper.setCameraSkinSmoothValue(skinSmoothLevel);
+        PreferenceHelper.setCameraFaceReshaperValue(faceReshapeLevel);
+        PreferenceHelper.setCameraEyeEnlargerValue(eyeEnlargeLevel);
+        PreferenceHelper.setCameraTimerValue(timerStatus.seconds);
     }
 
     public final void setEyeEnlargeLevel(int level) {
@@ -198,7 +198,7 @@ public final class CameraMoreOptionDialog extends BaseDialog {
         reshapeSeekBar = (SeekBar) contentView.findViewById(R.id.cameraReshapeSeekBar);
         valueText = (TextView) contentView.findViewById(R.id.cameraSeekBarValue);
         final View valueTextContainer = (View) contentView.findViewById(R.id.cameraSeekBarValueContainer);
-        SeekBarUnit.applyColorToBar(reshapeSeekBar, ColorCompat.getColor(Globals.getInstance().getApplicationContext(), R.color.camera_more_option_seekbar_background));
+        SeekBarUnit.applyColorToBar(reshapeSeekBar, ContextCompat.getColor(Globals.getInstance().getApplicationContext(), R.color.camera_more_option_seekbar_background));
 
         timerButton = (ImageView) contentView.findViewById(R.id.cameraTimerButton);
         skinSmootherButton = contentView.findViewById(R.id.cameraSkinSmootherButton);

@@ -1279,7 +1279,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             }
         };
         filterGroup.addFilter(liveFilter);
-        int flipMode = TestConfigHelper.getInstance().getFlipMode();
+        int flipMode = TestConfigHelper.getInstance().getCameraMirror();
         if (flipMode != 0) {
             if (flipMode != 2) {
                 if (flipMode == 3) {
@@ -1370,18 +1370,18 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             benchmarkResult = LiveMakeupBenchmark.selectByBenchmark(supportedPreviewSizes, fps,
                     fitSize.getWidth() * fitSize.getHeight(), getPreviewScale());
         } else {
-            benchmarkResult = LiveMakeupBenchmark.selectByFitSize(supportedPreviewSizes, fitSize.getWidth(),
+            benchmarkResult = LiveMakeupBenchmark.selectClosestPreviewFromSizes(supportedPreviewSizes, fitSize.getWidth(),
                     fitSize.getHeight(), isFullScreenPreview());
         }
-        int testPreviewWidth = TestConfigHelper.getInstance().getPreviewWidth();
-        int testPreviewHeight = TestConfigHelper.getInstance().getPreviewHeight();
+        int testPreviewWidth = TestConfigHelper.getInstance().getCameraPreviewWidth();
+        int testPreviewHeight = TestConfigHelper.getInstance().getCameraPreviewHeight();
         // The test override applies only to the front-facing camera, and only when both test
         // dimensions are positive. It writes into benchmarkResult.size itself, so startCamera's
         // later read of that size also sees the override.
         if (!useBackCamera && testPreviewWidth > 0 && testPreviewHeight > 0) {
             Log.debug("LiveCameraCtrl",
                     "Use testing preview size. width=" + testPreviewWidth + ", height=" + testPreviewHeight);
-            PfCamera.Size size = benchmarkResult.size;
+            PfCamera.CameraSize size = benchmarkResult.size;
             size.width = testPreviewWidth;
             size.height = testPreviewHeight;
         }
@@ -1413,10 +1413,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         camera.setParameters(parameters);
         getMakeupCamCtrl().getLiveMakeupCtrl().setPreviewSize(chosenSize);
         LiveMakeupBenchmark.PreviewConfig result = benchmarkResult;
-        PfCamera.Size resultSize = result.size;
+        PfCamera.CameraSize resultSize = result.size;
         // This flag arms the low-FPS hint in frameRateListener. A 640x480 preview, or a negative
         // estimated FPS, counts as low resolution.
-        lowResPreview = resultSize.width == 640 && resultSize.height == 480 || result.estimatedFps < 0.0F;
+        lowResPreview = resultSize.width == 640 && resultSize.height == 480 || result.frameRate < 0.0F;
         return chosenSize;
     }
 
@@ -1722,7 +1722,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 // This second setParameters commits the focus mode chosen above on top of what
                 // setupPreviewSize applied.
                 camera.setParameters(parameters);
-                PfCamera.Size size = benchmarkResult.size;
+                PfCamera.CameraSize size = benchmarkResult.size;
                 int previewWidth = size.width;
                 int previewHeight = size.height;
                 camera.setPreviewCallback(new PreviewFrameProcessor(previewWidth, previewHeight));
@@ -2115,7 +2115,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
     public final void sendBenchmarkMessages(LiveMakeupBenchmark.PreviewConfig result) {
         handler.obtainMessage(RECV_PREVIEW_SIZE_MSG, result.size.width + "x" + result.size.height).sendToTarget();
-        handler.obtainMessage(RECV_BENCHMARK_MSG, Float.valueOf(result.estimatedFps)).sendToTarget();
+        handler.obtainMessage(RECV_BENCHMARK_MSG, Float.valueOf(result.frameRate)).sendToTarget();
         handler.obtainMessage(RECV_BIT_RATE_MSG, Integer.valueOf(result.bitRate)).sendToTarget();
         handler.obtainMessage(RECV_CPU_BENCHMARK_MSG, Float.valueOf(QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getCpuFps()))
                 .sendToTarget();
@@ -2240,7 +2240,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     filter.setDemoConfig(LiveDemoConfigHelper.getInstance().getFilterConfig());
                 }
                 LiveCameraCtrl.this.getMakeupCamCtrl().getLiveMakeupCtrl().applyOnPreview();
-                LiveCameraCtrl.this.getMakeupCamCtrl().getLiveMakeupCtrl().setBeautyLevel(PreferenceHelper.getBeautyLevel());
+                LiveCameraCtrl.this.getMakeupCamCtrl().getLiveMakeupCtrl().setBeautyLevel(PreferenceHelper.getCameraSkinSmoothValue());
                 LiveCameraCtrl.this.getMakeupCamCtrl().getLiveMakeupCtrl()
                         .setReshapeEnabled(PreferenceHelper.isReshapeEnabled());
                 LiveCameraCtrl.this.getMakeupCamCtrl().getLiveMakeupCtrl().setShowDebugFilter(showDebugFilter);
