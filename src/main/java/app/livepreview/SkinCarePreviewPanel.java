@@ -320,7 +320,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             addDisposable(createOriginalBitmapTask()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .flatMap(bitmap -> createSaveTask(bitmap))
-                    .C(file -> createUploadTask(file))
+                    .flatMapCompletable(file -> createUploadTask(file))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(() -> panelController.showSendingStatus(false, R.string.sent), ErrorConsumers.DEFAULT)
             );
@@ -1078,7 +1078,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
         return Single.fromCallable(() -> prepareUploadFile(outputFile))
                 .flatMap(attFile -> requestUploadUrl(attFile))
                 .doOnSuccess(dontcare -> uploadAndSend(dontcare))
-                .J();
+                .ignoreElement();
     }
 
     @Override

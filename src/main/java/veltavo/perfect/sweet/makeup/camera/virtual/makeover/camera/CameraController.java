@@ -101,7 +101,7 @@ public class CameraController {
 
     private void stopLiveCamera() {
         if (this.cameraCtrl != null)
-            this.cameraCtrl.startPreviewRunner();
+            this.cameraCtrl.stopCamera();
     }
 
     /**
@@ -357,7 +357,7 @@ public class CameraController {
         if (this.cameraCtrl == null)
             return;
 
-        this.cameraCtrl.onStartLive();
+        this.cameraCtrl.onPauseCamera();
 
         if (this.appIndexClient != null) {
             this.appIndexClient.connect();
@@ -471,7 +471,7 @@ public class CameraController {
             intentNew.putExtra("Guid", guid);
             intentNew.putExtra("LIVE_ID", liveID);
             intentNew.putExtra("LIVE_TYPE", liveType);
-            this.cameraCtrl.onLiveEventMessage(intent);
+            this.cameraCtrl.triggerMirrorMode(intent);
         }
 
         showCameraView();

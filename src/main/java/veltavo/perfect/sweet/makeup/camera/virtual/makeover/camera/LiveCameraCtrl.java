@@ -1908,7 +1908,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> showBackHandler())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(backHandlerHolder::close)
+                .doFinally(backHandlerHolder::close)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .B(guid -> loadSkuTemplate(guid))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

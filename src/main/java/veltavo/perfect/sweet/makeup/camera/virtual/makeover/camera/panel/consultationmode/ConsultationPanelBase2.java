@@ -306,7 +306,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .flatMap(this::createPatternBindChain)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .J()
+                .ignoreElement()
                 .e(io.reactivex.Completable.fromCallable(this::finishPatternLoad));
     }
 

@@ -718,7 +718,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
     public CLMakeupLiveFilter createLiveFilter() {
         // Blocks on the engine submission below, so it must never run on the main thread.
         ThreadChecks.assertWorkerThread();
-        CLMakeupLiveFilter filter = camera.getCameraEngine().getLiveFilterHolder().getFilter();
+        CLMakeupLiveFilter filter = cameraCtrl.getCameraEngine().getLiveFilterHolder().getFilter();
         // Returns null when there is no filter yet, no pattern is selected, no colour data
         // resolves, or the submission fails.
         if (filter == null) {
@@ -748,7 +748,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                 .withHeadLocation(eyebrowParams.headLocation)
                 .withTailLocation(eyebrowParams.tailLocation)
                 .build();
-        ApplyEffectCtrl.ConfigurationBuilder configurationBuilder = camera.getCameraEngine()
+        ApplyEffectCtrl.ConfigurationBuilder configurationBuilder = cameraCtrl.getCameraEngine()
                 .getApplyEffectCtrl()
                 .newConfiguration(getBeautyMode())
                 .withPatternId(patternId)
@@ -759,7 +759,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
         ApplyEffectCtrl.EffectFeature effectFeature = configurationBuilder.build();
         try {
             // Waits for the engine to apply the effect before handing back the filter.
-            camera.getCameraEngine().submit(effectFeature).get();
+            cameraCtrl.getCameraEngine().submit(effectFeature).get();
             return filter;
         } catch(InterruptedException e) {
             // Restores the interrupt flag so callers further up can still see it.

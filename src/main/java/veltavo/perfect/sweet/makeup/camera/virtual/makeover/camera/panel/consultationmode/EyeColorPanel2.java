@@ -150,7 +150,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
             // tracked through addDisposable.
             addDisposable(single.doOnSuccess(paletteItem -> applyPatternSelection(pi, paletteItem)).ignoreElement()
                     .observeOn(YmkDatabase.queryScheduler)
-                    .g(io.reactivex.Single.fromCallable(() -> loadPatternList2()))
+                    .andThen(io.reactivex.Single.fromCallable(() -> loadPatternList2()))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(list -> onPatternsLoaded(list), ErrorConsumers.errorLogger));
 

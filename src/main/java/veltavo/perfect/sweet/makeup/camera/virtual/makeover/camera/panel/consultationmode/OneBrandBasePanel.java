@@ -476,7 +476,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         addDisposable(
                 initSkuUnit()
                     .flatMap(this::createSingle)
-                    .C(this::continueAfterLoad)
+                    .flatMapCompletable(this::continueAfterLoad)
                     .r(session::close)
                     .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, OneBrandBasePanel::logInitError)
         );

@@ -412,7 +412,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public final io.reactivex.Completable loadDalveTroStates(DalveTroHolder dalveTroHolder, String skuSelectionId) {
         return io.reactivex.Single.fromCallable(() -> {
             return loadSkuList(dalveTroHolder, skuSelectionId);
-        }).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMapCompletable(this::setDalveTroItems).observeOn(io.reactivex.schedulers.Schedulers.io()).e(io.reactivex.Completable.defer(this::fetchCurrentDalveTro));
+        }).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMapCompletable(this::setDalveTroItems).observeOn(io.reactivex.schedulers.Schedulers.io()).andThen(io.reactivex.Completable.defer(this::fetchCurrentDalveTro));
     }
 
     private io.reactivex.CompletableSource setDalveTroItems(List dalveTroStates) throws Exception {

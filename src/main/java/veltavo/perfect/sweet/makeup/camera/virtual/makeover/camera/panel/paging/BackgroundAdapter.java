@@ -173,18 +173,18 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
 
     public int getSelectedPosition() {
         // -1 is the "nothing selected" value that setBackgroundItems tests for.
-        return this.A() > 0 ? (Integer) this.C().get(0) : -1;
+        return this.getSelectedItemCount() > 0 ? (Integer) this.getSelectedPositions().get(0) : -1;
     }
 
     public void selectPosition(int position) {
         // An out-of-range position, including -1 from a failed indexOfItem, takes this branch and
         // skips the refresh.
         if (!isValidPosition(position)) {
-            this.u();
+            this.clearSelection();
             return;
         }
 
-        this.J(position);
+        this.toggleSelection(position);
         this.notifyDataSetChanged();
     }
 

@@ -103,8 +103,8 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
     }
 
     public int getSelectedPosition() {
-        if (A() > 0) {
-            return ((Integer) C().get(0)).intValue();
+        if (getSelectedItemCount() > 0) {
+            return ((Integer) getSelectedPositions().get(0)).intValue();
         } else {
             return -1;
         }
@@ -417,9 +417,9 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
      */
     public void selectPosition(int position) {
         if (!this.isValidPosition(position)) {
-            this.u();
+            this.clearSelection();
         } else {
-            this.J(position);
+            this.toggleSelection(position);
             this.notifyDataSetChanged();
         }
     }

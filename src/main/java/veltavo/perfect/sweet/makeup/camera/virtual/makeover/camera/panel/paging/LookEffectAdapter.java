@@ -116,7 +116,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     }
 
     public int getSelectedIndex() {
-        return A() > 0 ? C().get(0) : -1;
+        return getSelectedItemCount() > 0 ? getSelectedPositions().get(0) : -1;
     }
 
     public String getKeyAt(int position) {
@@ -156,7 +156,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
             }
         }
 
-        H(selectionMode ? 0 : 1);
+        setMode(selectionMode ? 0 : 1);
         notifyDataSetChanged();
     }
 
@@ -276,11 +276,11 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     public void selectItem(int position) {
         if (!isValidPosition(position)) {
-            u();
+            clearSelection();
             return;
         }
 
-        J(position);
+        toggleSelection(position);
         notifyDataSetChanged();
 
         // Notify listener anyway
@@ -369,7 +369,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
         return Single.defer(ZenvoLiaUnit::fetchShopItemsObservable)
                 .flatMap(viewedItems -> loadAvailableLookIds(lookLists, viewedItems))
                 .flatMap(isSubscriber -> loadFilteredLooks(lookLists, isSubscriber))
-                .B(isSubscriber -> loadLookIds(lookLists, isSubscriber));
+                .flatMap(isSubscriber -> loadLookIds(lookLists, isSubscriber));
     }
 
     /**
@@ -620,7 +620,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
             lookLists.downloadedIds.addAll(getShopItemIds());
         }
         // Emits true once the collection sync completes.
-        return syncCollections().onErrorComplete().g(Single.just(true));
+        return syncCollections().onErrorComplete().andThen(Single.just(true));
     }
 
     private SingleSource<Boolean> loadFilteredLooks(LookLists lookLists, Boolean isSubscriber) throws Exception {
@@ -719,7 +719,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
 
     public Completable reloadLooksSingle() {
         // Goes through the shared task queue so one reload is not interleaved with another.
-        return TaskQueues.INSTANCE.getQueue().enqueue(loadLooks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(this::reloadLookItems).i0());
+        return TaskQueues.INSTANCE.getQueue().enqueue(loadLooks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(this::reloadLookItems).toCompletable());
     }
 
     public void clearSelectionAt(int position) {
