@@ -27,6 +27,11 @@ public final class BitmapLoader {
     }
 
     @Nullable
+    /** A paint for drawing bitmaps and lines: anti-aliased, with bitmap filtering. */
+    public static android.graphics.Paint defaultPaint() {
+        return new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG | android.graphics.Paint.FILTER_BITMAP_FLAG);
+    }
+
     public static Bitmap load(@NonNull Context context, @Nullable String path) {
         return load(context, path, decodeOptions);
     }

@@ -33,7 +33,7 @@ public final class EffectPackInfoDao extends DatabaseTable<EffectPackInfo> {
     public static final EffectPackInfoDao INSTANCE = new EffectPackInfoDao();
 
     public EffectPackInfoDao() {
-        super("EffectPackInfoDao", "EffectPackInfo", Contract.EffectPackInfoTable.COLUMNS);
+        super("EffectPackInfoDao", "EffectPackInfo", Contract.EffectPackInfoTable.columns);
     }
 
     @NonNull

@@ -1,8 +1,8 @@
 package app.effect;
 
-import app.database.TableUtils;
+import app.ids.YmkDatabase;
 import app.database2.DatabaseTable;
-import app.sql.SqlUtils;
+import app.content.dao.CursorUtils;
 import app.threading.ThreadChecks;
 
 import android.content.ContentValues;
@@ -87,7 +87,7 @@ public final class EffectPackItemInfoDao extends DatabaseTable<EffectPackItemInf
 
         Cursor cursor = null;
         try {
-            final String selection = "guid" + SqlUtils.asInClause(itemGuids);
+            final String selection = "guid" + CursorUtils.inClause(itemGuids);
             cursor = database.query(true, tableName, columns, selection, null, null, null, null, null);
             return readAll(cursor);
         } catch (final Throwable t) {
@@ -110,7 +110,7 @@ public final class EffectPackItemInfoDao extends DatabaseTable<EffectPackItemInf
 
         Cursor cursor = null;
         try {
-            final String selection = "packGuid" + SqlUtils.asInClause(packGuids);
+            final String selection = "packGuid" + CursorUtils.inClause(packGuids);
             cursor = database.query(true, tableName, columns, selection, null, null, null, null, null);
             return readAll(cursor);
         } catch (final Throwable t) {
@@ -131,8 +131,8 @@ public final class EffectPackItemInfoDao extends DatabaseTable<EffectPackItemInf
         Objects.requireNonNull(packGuids);
 
         try {
-            final String whereClause = ("packGuid" + SqlUtils.asInClause(packGuids));
-            database.delete(TableUtils.queryString(database, tableName), whereClause, null);
+            final String whereClause = ("packGuid" + CursorUtils.inClause(packGuids));
+            database.delete(YmkDatabase.queryString(database, tableName), whereClause, null);
             return true;
         } catch (final Throwable t) {
             Log.errorThrowable(TAG, "[deleteByPackGuids] failed. packGuids=" + packGuids, t);

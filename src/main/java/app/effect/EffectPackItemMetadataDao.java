@@ -1,8 +1,8 @@
 package app.effect;
 
-import app.database.TableUtils;
+import app.ids.YmkDatabase;
 import app.database2.DatabaseTable;
-import app.sql.SqlUtils;
+import app.content.dao.CursorUtils;
 import app.threading.ThreadChecks;
 
 import android.content.ContentValues;
@@ -86,7 +86,7 @@ public final class EffectPackItemMetadataDao extends DatabaseTable<EffectPackIte
 
         Cursor cursor = null;
         try {
-            final String selection = "packGuid" + SqlUtils.asInClause(packGuids);
+            final String selection = "packGuid" + CursorUtils.inClause(packGuids);
             cursor = database.query(true, tableName, columns, selection, null, null, null, null, null);
             return readAll(cursor);
         } catch (final Throwable t) {
@@ -107,8 +107,8 @@ public final class EffectPackItemMetadataDao extends DatabaseTable<EffectPackIte
         Objects.requireNonNull(packGuids);
 
         try {
-            final String whereClause = ("packGuid" + SqlUtils.asInClause(packGuids));
-            database.delete(TableUtils.queryString(database, tableName), whereClause, null);
+            final String whereClause = ("packGuid" + CursorUtils.inClause(packGuids));
+            database.delete(YmkDatabase.queryString(database, tableName), whereClause, null);
             return true;
         } catch (final Throwable t) {
             Log.errorThrowable(TAG, "[deleteByPackGuids] failed. packGuids=" + packGuids, t);

@@ -1,8 +1,8 @@
 package app.effect;
 
-import app.database.TableUtils;
+import app.ids.YmkDatabase;
 import app.database2.DatabaseTable;
-import app.sql.SqlUtils;
+import app.content.dao.CursorUtils;
 import app.threading.ThreadChecks;
 
 import android.content.ContentValues;
@@ -107,7 +107,7 @@ public final class EffectPackMetadataDao extends DatabaseTable<EffectPackMetadat
 
         Cursor cursor = null;
         try {
-            final String selection = "guid" + SqlUtils.asInClause(guids);
+            final String selection = "guid" + CursorUtils.inClause(guids);
             cursor = database.query(true, tableName, columns, selection, null, null, null, null, null);
             return readAll(cursor);
         } catch (final Throwable t) {
@@ -129,8 +129,8 @@ public final class EffectPackMetadataDao extends DatabaseTable<EffectPackMetadat
         Objects.requireNonNull(guids);
 
         try {
-            final String whereClause = "guid" + SqlUtils.asInClause(guids);
-            database.delete(TableUtils.queryString(database, tableName), whereClause, null);
+            final String whereClause = "guid" + CursorUtils.inClause(guids);
+            database.delete(YmkDatabase.queryString(database, tableName), whereClause, null);
             return true;
         } catch (final Throwable t) {
             Log.errorThrowable(TAG, "[deleteByGuids] failed. guids=" + guids, t);

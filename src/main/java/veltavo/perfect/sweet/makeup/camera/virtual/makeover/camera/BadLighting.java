@@ -275,7 +275,7 @@ public final class BadLighting {
     public void reportDuration() {
         final long duration = timer.getDuration();
         if (duration > 0) {
-            new BadLightingEvent.Builder(duration).build().send();
+            new BadLightingEvent.BadLightingEventBuilder(duration).build().send();
         }
         // The timer is cleared even when nothing was sent, so a start time without an end can't
         // carry over into the next streak.

@@ -603,6 +603,18 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         }
 
         public void sendPageViewEvent() {
+            onEyebrowsTriggered();
+        }
+
+        public void onEyebrowsTriggered() {
+            logBlushFeature();
+        }
+
+        public void logBlushFeature() {
+            onFeatureOpened();
+        }
+
+        public void onFeatureOpened() {
         }
 
         @Override

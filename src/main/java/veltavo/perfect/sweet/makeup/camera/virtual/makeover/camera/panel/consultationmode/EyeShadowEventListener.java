@@ -7,7 +7,7 @@ import analytics2.FeatureRoomPageViewEvent;
 /**
  * Logs the eye shadow page view once the panel reports ready.
  */
-public class EyeShadowEventListener extends BasePatternAdapter.PanelReadyListener {
+public class EyeShadowEventListener extends OneBrandBasePanel.PanelReadyListener {
 
     public final EyeShadowConsultationPanel panel;
 

@@ -7,7 +7,7 @@ import analytics2.FeatureRoomPageViewEvent;
 /**
  * Logs the eyelash page view once the panel reports ready.
  */
-public class EyelashesEventListener extends BasePatternAdapter.PanelReadyListener {
+public class EyelashesEventListener extends OneBrandBasePanel.PanelReadyListener {
 
     public final EyelashesConsultationPanel panel;
 

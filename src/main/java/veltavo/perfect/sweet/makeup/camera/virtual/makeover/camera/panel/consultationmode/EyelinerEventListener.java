@@ -7,7 +7,7 @@ import analytics2.FeatureRoomPageViewEvent;
 /**
  * Logs the eyeliner page view once the panel reports ready.
  */
-public class EyelinerEventListener extends BasePatternAdapter.PanelReadyListener {
+public class EyelinerEventListener extends OneBrandBasePanel.PanelReadyListener {
 
     public final EyelinerConsultationPanel panel;
 

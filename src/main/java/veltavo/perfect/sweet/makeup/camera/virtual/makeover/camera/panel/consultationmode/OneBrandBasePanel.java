@@ -98,6 +98,19 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         public void onPanelReady() {
             OneBrandBasePanel.triggerTryoutLog(OneBrandBasePanel.this);
         }
+
+        // The panels' listeners send their feature page view under these names.
+        @Override
+        public void onPageView() {
+            execute();
+        }
+
+        public void execute() {
+            logEvent();
+        }
+
+        public void logEvent() {
+        }
     }
 
 
