@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.resources.AppPreferences;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuHelper;
 
@@ -23,13 +23,13 @@ public class LiveCameraActivity extends CameraActivity {
         if (getIntent() != null && TextUtils.isEmpty(getIntent().getStringExtra("extra_sku_guid")) && TextUtils.isEmpty(getIntent().getStringExtra("extra_look_guid"))) {
             Intent intent = new Intent();
             intent.putExtra("LiveCameraMode", true);
-            intent.putExtra("extra_sku_guid", AppPreferences.getPreferences().getString("PREF_SKU_GUID", null));
-            intent.putExtra("extra_sku_pattern_guid", AppPreferences.getPreferences().getString("PREF_SKU_PATTERN_GUID", null));
-            intent.putExtra("extra_sku_type", AppPreferences.getPreferences().getString("PREF_SKU_TYPE", null));
-            intent.putExtra("extra_sku_item_guid", AppPreferences.getPreferences().getString("PREF_SKU_ITEM_GUID", null));
-            intent.putExtra("extra_history_sku_list", AppPreferences.getPreferences().getString("PREF_HISTORY_SKU_INFO", null));
-            intent.putExtra("extra_look_guid", AppPreferences.getPreferences().getString("PREF_LOOK_GUID", null));
-            intent.putExtra("extra_download_url", AppPreferences.getPreferences().getString("PREF_LOOK_DOWNLOAD_URL", null));
+            intent.putExtra("extra_sku_guid", QuickLaunchPreferenceHelper.getStringValue("PREF_SKU_GUID", null));
+            intent.putExtra("extra_sku_pattern_guid", QuickLaunchPreferenceHelper.getStringValue("PREF_SKU_PATTERN_GUID", null));
+            intent.putExtra("extra_sku_type", QuickLaunchPreferenceHelper.getStringValue("PREF_SKU_TYPE", null));
+            intent.putExtra("extra_sku_item_guid", QuickLaunchPreferenceHelper.getStringValue("PREF_SKU_ITEM_GUID", null));
+            intent.putExtra("extra_history_sku_list", QuickLaunchPreferenceHelper.getStringValue("PREF_HISTORY_SKU_INFO", null));
+            intent.putExtra("extra_look_guid", QuickLaunchPreferenceHelper.getStringValue("PREF_LOOK_GUID", null));
+            intent.putExtra("extra_download_url", QuickLaunchPreferenceHelper.getStringValue("PREF_LOOK_DOWNLOAD_URL", null));
             // Replaces what getIntent returns from now on. onNewIntent is not called.
             setIntent(intent);
         }

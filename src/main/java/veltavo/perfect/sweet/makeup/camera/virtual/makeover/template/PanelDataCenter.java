@@ -1412,12 +1412,6 @@ public final class PanelDataCenter {
     }
 
 
-    /** The look stored under guid (its colour set and source type), read through the current network context. */
-    @WorkerThread
-    public static YMKPrimitiveData.LookData getColorSetSource(String guid) {
-        return getBeautyModeInfo(guid, NetworkTaskHelper.currentContext());
-    }
-
     @Deprecated
     @NonNull
     @WorkerThread

@@ -282,8 +282,8 @@ public class WebViewFragment extends BaseDialogFragment {
         // Browser mode also adds initial_source and initial_id to the URL.
         if (browserMode) {
             final ApiRequest builderBcUrl = new ApiRequest(urlString);
-            builderBcUrl.appendQueryParameter("initial_source", EventLogger.getInitialSource());
-            builderBcUrl.appendQueryParameter("initial_id", EventLogger.getInitialId());
+            builderBcUrl.appendParameter("initial_source", EventLogger.getInitialSource());
+            builderBcUrl.appendParameter("initial_id", EventLogger.getInitialId());
             urlString = builderBcUrl.build();
         }
 
@@ -317,7 +317,7 @@ public class WebViewFragment extends BaseDialogFragment {
 
     public final String appendUtmSource(String urlString) {
         ApiRequest themeWebViewUrlBuilder = new ApiRequest(urlString);
-        themeWebViewUrlBuilder.appendQueryParameter("utm_source", utmSource);
+        themeWebViewUrlBuilder.appendParameter("utm_source", utmSource);
         return themeWebViewUrlBuilder.build();
     }
 
