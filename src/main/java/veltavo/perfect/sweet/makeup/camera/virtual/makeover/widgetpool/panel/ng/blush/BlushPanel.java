@@ -702,9 +702,9 @@ public final class BlushPanel extends EditingSessionPanel {
         (categoryFlipper = (ViewFlipper) findView(R.id.categoryFlipper))
                 .setInAnimation(ViewAnimationUtils.inAnimation());
         categoryFlipper.setOutAnimation(ViewAnimationUtils.outAnimation());
-        FeatureTabUnit.Tab colorTab = new FeatureTabUnit.ColorTab() {
+        FeatureTabUnit.TabItem colorTab = new FeatureTabUnit.ColorTab() {
             @Override
-            public void onSelected(View view, int index, boolean fromUser) {
+            public void onTabSelected(View view, int index, boolean fromUser) {
                 BlushPanel.this.categoryFlipper.setDisplayedChild(index);
                 RecyclerView grid = BlushPanel.this.colorGridView;
                 if (grid != null && grid.getAdapter() != null) {
@@ -712,9 +712,9 @@ public final class BlushPanel extends EditingSessionPanel {
                 }
             }
         };
-        FeatureTabUnit.Tab patternTab = new FeatureTabUnit.PatternTab() {
+        FeatureTabUnit.TabItem patternTab = new FeatureTabUnit.PatternTab() {
             @Override
-            public void onSelected(View view, int index, boolean fromUser) {
+            public void onTabSelected(View view, int index, boolean fromUser) {
                 BlushPanel.this.categoryFlipper.setDisplayedChild(index);
                 RecyclerView grid = BlushPanel.this.patternGridView;
                 if (grid != null && grid.getAdapter() != null) {
@@ -724,12 +724,12 @@ public final class BlushPanel extends EditingSessionPanel {
         };
         FeatureTabUnit unit = new FeatureTabUnit(getView()) {
             @Override
-            public List<FeatureTabUnit.Tab> getTabs() {
-                return Arrays.asList(new FeatureTabUnit.Tab[]{colorTab, patternTab});
+            public List<FeatureTabUnit.TabItem> getTabs() {
+                return Arrays.asList(new FeatureTabUnit.TabItem[]{colorTab, patternTab});
             }
         };
-        unit.init();
-        unit.select(colorTab);
+        unit.setClickListeners();
+        unit.selectTab(colorTab);
     }
 
     @Override

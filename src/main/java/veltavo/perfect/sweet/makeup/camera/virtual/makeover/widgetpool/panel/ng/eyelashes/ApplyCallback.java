@@ -43,10 +43,10 @@ public class ApplyCallback implements EyelashesController.DoneCallback {
                 if (panel.isBothActiveNow() || panel.isNoneVisibleNow()) {
                     if (panel.featureTabs.getSelectedSubType() == eyelashes) {
                         EyelashesController eyelashesController = panel.eyelashesSubPanel;
-                        panel.eyelashesSubPanel.hasSelection();
+                        panel.eyelashesSubPanel.isSelectionActive();
                         eyelashesController.selectItem(0, applyAny, EyelashesController.DoneCallback.NO_OP);
                     } else {
-                        panel.mascaraSubPanel.selectItem(0, applyAny, MascaraController.SelectionCallback.NO_OP);
+                        panel.mascaraSubPanel.selectIndex(0, applyAny, MascaraController.SelectionCallback.NO_OP);
                     }
                 }
             }

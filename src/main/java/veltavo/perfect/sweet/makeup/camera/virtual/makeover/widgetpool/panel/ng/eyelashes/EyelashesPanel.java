@@ -204,7 +204,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         // tryout mode.
         if (this.freeTrialToastContainer.getVisibility() == 0 && !ResourcePreloader.isTryoutMode()) {
             updateFreeTrialToast(getItemGuid());
-            this.mascaraSubPanel.getAdapter().notifyItemChanged(this.mascaraSubPanel.getAdapter().getSelectedPosition());
+            this.mascaraSubPanel.getPaletteAdapter().notifyItemChanged(this.mascaraSubPanel.getPaletteAdapter().getSelectedPosition());
         }
     }
 
@@ -348,7 +348,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             public void onUploadConfirmed() {
                 // Only the mascara list shows colour swatches that need redrawing here.
                 if (EyelashesPanel.this.currentSubType == ItemSubType.MASCARA) {
-                    EyelashesPanel.this.mascaraSubPanel.getAdapter().notifyDataSetChanged();
+                    EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().notifyDataSetChanged();
                 }
             }
 
@@ -422,15 +422,15 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 if (EyelashesPanel.this.currentSubType == ItemSubType.MASCARA) {
                     // The selected list item is invalidated, given the picker colours and redrawn.
                     // With no selection the list is untouched, but the colours are still saved.
-                    if (EyelashesPanel.this.mascaraSubPanel.getAdapter().hasSelectedItem()) {
-                        EyelashesPanel.this.mascaraSubPanel.getAdapter().invalidateItem(EyelashesPanel.this.mascaraSubPanel.getAdapter().getSelectedPosition());
-                        ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.mascaraSubPanel.getAdapter().getSelectedItem()).setColors(EyelashesPanel.this.colorPicker.getColors());
-                        EyelashesPanel.this.mascaraSubPanel.getAdapter().notifyItemChanged(EyelashesPanel.this.mascaraSubPanel.getAdapter().getSelectedPosition());
+                    if (EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().hasSelectedItem()) {
+                        EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().invalidateItem(EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedPosition());
+                        ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedItem()).setColors(EyelashesPanel.this.colorPicker.getColors());
+                        EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().notifyItemChanged(EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedPosition());
                     }
-                } else if (EyelashesPanel.this.currentSubType == ItemSubType.EYELASHES && EyelashesPanel.this.eyelashesSubPanel.getAdapter().hasSelectedItem()) {
-                    EyelashesPanel.this.eyelashesSubPanel.getAdapter().invalidateItem(EyelashesPanel.this.eyelashesSubPanel.getAdapter().getSelectedPosition());
-                    ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.eyelashesSubPanel.getAdapter().getSelectedItem()).setColors(EyelashesPanel.this.colorPicker.getColors());
-                    EyelashesPanel.this.eyelashesSubPanel.getAdapter().notifyItemChanged(EyelashesPanel.this.eyelashesSubPanel.getAdapter().getSelectedPosition());
+                } else if (EyelashesPanel.this.currentSubType == ItemSubType.EYELASHES && EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().hasSelectedItem()) {
+                    EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().invalidateItem(EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedPosition());
+                    ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedItem()).setColors(EyelashesPanel.this.colorPicker.getColors());
+                    EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().notifyItemChanged(EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedPosition());
                 }
                 return saveColorSetting(EyelashesPanel.this.resolveSkuUnit());
             }
@@ -538,7 +538,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final boolean isEyelashPanelActive() {
-        return this.eyelashesSubPanel.hasSelection();
+        return this.eyelashesSubPanel.isSelectionActive();
     }
 
     @Override
@@ -552,7 +552,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * list, reload, and show it again.
      */
     public final void switchToEyelashes() {
-        if (isLowPrioritySku() && !this.eyelashesSubPanel.hasSelection()) {
+        if (isLowPrioritySku() && !this.eyelashesSubPanel.isSelectionActive()) {
             this.eyelashesSubPanel.getSkuUnit().loadSkus(false, new SkuUnit2.Listener() {
                 @Override
                 public void onError(Throwable th) {
@@ -645,10 +645,10 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * bar shows the intensity if eyelashes is applied, and is hidden (GONE) if not.
      */
     public final void selectEyelashes() {
-        if (this.eyelashesSubPanel.hasSelection()) {
+        if (this.eyelashesSubPanel.isSelectionActive()) {
             this.eyelashesSubPanel.setSelected(false);
         }
-        if (!this.eyelashesSubPanel.hasSelection()) {
+        if (!this.eyelashesSubPanel.isSelectionActive()) {
             if (this.eyelashesSubPanel.isApplied()) {
                 this.eyelashesSubPanel.showIntensity();
             } else {
@@ -884,7 +884,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         // For a combo SKU, when eyelashes is not applied and no sub panel is in the none-selected
         // state, the default eyelash pattern is selected in both sub panels before applying.
         if (skuUnit.isComboSku() && !this.eyelashesSubPanel.isApplied() && !isAnySubPanelActive()) {
-            if (!this.eyelashesSubPanel.hasSelection()) {
+            if (!this.eyelashesSubPanel.isSelectionActive()) {
                 this.eyelashesSubPanel.getSkuUnit().loadSkus(false, new SkuUnit2.Listener() {
                     public final void applyDefaultPattern() {
                         SkuUnit2.PatternItem patternHolder = EyelashesPanel.this.eyelashesSubPanel.getDefaultPattern();
@@ -1129,7 +1129,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final void setEyelashItem(SkuUnit2.PaletteItem paletteHolder) {
-        if (this.eyelashesSubPanel.hasSelection()) {
+        if (this.eyelashesSubPanel.isSelectionActive()) {
             this.eyelashesSubPanel.selectPalette(paletteHolder);
         }
     }
@@ -1158,7 +1158,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         resetMascaraPanel();
         MascaraController mascara = this.mascaraSubPanel;
         // Requires the mascara adapter to have a selected item.
-        mascara.selectPalette(mascara.getAdapter().getSelectedItem().getPaletteItem());
+        mascara.selectPalette(mascara.getPaletteAdapter().getSelectedItem().getPaletteItem());
     }
 
     public final void reloadMascara() {
@@ -1190,7 +1190,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final boolean isEyelashSelectedAndVisible() {
-        return this.eyelashesSubPanel.hasSelection() && this.eyelashesSubPanel.isApplied();
+        return this.eyelashesSubPanel.isSelectionActive() && this.eyelashesSubPanel.isApplied();
     }
 
     public final boolean isMascaraPanelActive() {
@@ -1328,7 +1328,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     private void applyEyelashesIfNeeded(Boolean applySku) throws Exception {
         // Copies the mascara pattern onto eyelashes only if the pattern is shared, eyelashes has a
         // selection and mascara is applied.
-        if (this.eyelashesSubPanel.hasSelection() && this.mascaraSubPanel.isApplied() && applySku) {
+        if (this.eyelashesSubPanel.isSelectionActive() && this.mascaraSubPanel.isApplied() && applySku) {
             this.eyelashesSubPanel.getSkuUnit().syncPattern(this.mascaraSubPanel.getPatternItem());
         }
     }

@@ -928,8 +928,8 @@ public class EyelinerPanel extends EditingSessionPanel
                 fromWebStore = intent.getBooleanExtra("is_from_web_store", false);
             }
         }
-        tabUnit.init();
-        tabUnit.select(fromWebStore ? patternTab : colorTab);
+        tabUnit.setClickListeners();
+        tabUnit.selectTab(fromWebStore ? patternTab : colorTab);
     }
 
     /**

@@ -125,7 +125,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public SkuUnit2 skuUnit2;
     public SkuMetadata skuMetadata;
     public View categoryContainer;
-    public PaletteItemAdapter<? extends SkuItemAdapter.Item, ?, ?> paletteAdapter;
+    public PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> paletteAdapter;
     public EyeShadowPatternAdapter patternAdapter;
     public EyeShadowPaletteCategoryAdapter categoryAdapter;
     public RecyclerView paletteRecycler;
@@ -159,14 +159,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Saves the item's palette with the selected pattern and the edited colors. The empty string
      * stands for "not saved", and onCustomPaletteSaved treats it as a failed save.
      */
-    private String createCustomPaletteId(PerfectStylePaletteAdapter.Item item, Boolean canAdd) throws Exception {
+    private String createCustomPaletteId(PerfectStylePaletteAdapter.PaletteItem item, Boolean canAdd) throws Exception {
         return canAdd.booleanValue()
                 ? PanelDataCenter.saveCustomPalette(item.getPalette().getData(), item.getPalette().getSubPaletteId(),
                         skuUnit2.getSelectedPattern().getData(), item.getStyleState().getColors())
                 : "";
     }
 
-    private io.reactivex.CompletableSource applySavedPalette(PerfectStylePaletteAdapter.Item item, boolean selected, PaletteItem palette)
+    private io.reactivex.CompletableSource applySavedPalette(PerfectStylePaletteAdapter.PaletteItem item, boolean selected, PaletteItem palette)
             throws Exception {
         eyeShadowUnit.setPalette(palette, item);
         if (selected) {
@@ -180,7 +180,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * and an error dialog shown. A saved palette is applied right away only if the session's
      * palette is this item or its source.
      */
-    private io.reactivex.CompletableSource onCustomPaletteSaved(PerfectStylePaletteAdapter.Item item, String paletteId) throws Exception {
+    private io.reactivex.CompletableSource onCustomPaletteSaved(PerfectStylePaletteAdapter.PaletteItem item, String paletteId) throws Exception {
         if (HangupListeners.isActivityAlive(getActivity()) && TextUtils.isEmpty(paletteId)) {
             eyeShadowUnit.cancelSave();
             FragmentActivity activity = getActivity();
@@ -334,7 +334,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private void onFavoriteRemoved(String paletteId) {
         int position = paletteAdapter.indexOf(paletteId);
         if (position >= 0) {
-            PerfectStylePaletteAdapter.Item item = (PerfectStylePaletteAdapter.Item) paletteAdapter.getItem(position);
+            PerfectStylePaletteAdapter.PaletteItem item = (PerfectStylePaletteAdapter.PaletteItem) paletteAdapter.getItem(position);
             PaletteItem palette = item.getPalette();
             savePalette(palette);
             eyeShadowUnit.setPalette(palette, item);
@@ -347,7 +347,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Only a perfect-style list is updated. The delete result is passed through unchanged.
      */
     private Boolean removeFromPerfectStyleList(String paletteId, Boolean result) throws Exception {
-        PaletteItemAdapter<? extends SkuItemAdapter.Item, ?, ?> adapter = paletteAdapter;
+        PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter) {
             PerfectStylePaletteAdapter perfectStyleAdapter = (PerfectStylePaletteAdapter) adapter;
             int position = perfectStyleAdapter.findPalettePosition(paletteId);
@@ -429,10 +429,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * thread, not in the worker task. With the "none" row selected, the patterns come from the
      * adapter for this SKU unit.
      */
-    private List<EyeShadowPatternAdapter.Item> buildPatternItems() throws Exception {
+    private List<EyeShadowPatternAdapter.PatternItem> buildPatternItems() throws Exception {
         return Lists.transform(paletteAdapter.isNoneItem(paletteAdapter.getSelection())
                 ? paletteAdapter.getPatternsFor(skuUnit2)
-                : skuUnit2.getPatterns(), EyeShadowPatternAdapter.Item::new);
+                : skuUnit2.getPatterns(), EyeShadowPatternAdapter.PatternItem::new);
     }
 
     /**
@@ -555,14 +555,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * An activated favorite button saves the item as a custom palette and logs the event.
      * Otherwise the session's palette is deleted from favorites.
      */
-    private io.reactivex.CompletableSource toggleFavorite(View view, PerfectStylePaletteAdapter.Item item) throws Exception {
+    private io.reactivex.CompletableSource toggleFavorite(View view, PerfectStylePaletteAdapter.PaletteItem item) throws Exception {
         if (view.isActivated()) {
             return saveCustomPalette(item).s(EyeShadowPanel::logFavoriteEvent);
         }
         return removeFavorite();
     }
 
-    private void onFavoriteClicked(View view, PerfectStylePaletteAdapter.Item item) {
+    private void onFavoriteClicked(View view, PerfectStylePaletteAdapter.PaletteItem item) {
         if (!lifecycleProvider.isAlive()) {
             return;
         }
@@ -764,7 +764,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                         new SelectableAdapter.ClickPredicate() {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
-                skuUnit2.logCategoryClick(((EyeShadowPaletteCategoryAdapter.Item) categoryAdapter
+                skuUnit2.logCategoryClick(((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter
                         .getItem(holder.getAdapterPosition())).category.eventName);
                 categoryAdapter.setSelectedPosition(holder.getAdapterPosition());
                 categoryContainer.setVisibility(8);
@@ -1077,7 +1077,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (!lifecycleProvider.isAlive()) {
             return;
         }
-        ListenableFutureTask<List<EyeShadowPatternAdapter.Item>> task = ListenableFutureTask.create(this::buildPatternItems);
+        ListenableFutureTask<List<EyeShadowPatternAdapter.PatternItem>> task = ListenableFutureTask.create(this::buildPatternItems);
         FutureCallbacks.addCallbackOn(task, HangupListeners.guard(HangupListeners.fragmentAlive(this),
                 new PatternFetchCallback(mode, createPendingTask(1500L, 0))), CallingThread.MAIN);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
@@ -1110,7 +1110,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void selectCurrentPerfectStylePalette() {
-        PaletteItemAdapter<? extends SkuItemAdapter.Item, ?, ?> adapter = paletteAdapter;
+        PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter
                 && ((PerfectStylePaletteAdapter) adapter).findPalettePosition(skuUnit2.getSelectedPalette().getGuid()) >= 0) {
             Session session = openSession();
@@ -1141,7 +1141,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Count check on YmkDatabase.queryScheduler, dialog, save back on that scheduler, then the
      * result handling. Nothing happens if the activity is already gone.
      */
-    public final io.reactivex.Completable saveCustomPalette(PerfectStylePaletteAdapter.Item item) {
+    public final io.reactivex.Completable saveCustomPalette(PerfectStylePaletteAdapter.PaletteItem item) {
         if (!HangupListeners.isActivityAlive(getActivity())) {
             return io.reactivex.Completable.complete();
         }
@@ -1242,7 +1242,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Perfect style tries the row id first, then the palette guid. Negative when not found.
      */
     public final int findPalettePosition(PaletteItem palette) {
-        PaletteItemAdapter<? extends SkuItemAdapter.Item, ?, ?> adapter = paletteAdapter;
+        PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter) {
             int position = adapter.indexOf(palette.getGuid());
             return position < 0 ? ((PerfectStylePaletteAdapter) paletteAdapter).findPalettePosition(palette.getGuid())
@@ -1281,7 +1281,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final PaletteCategory getSelectedCategory() {
         SelectableAdapter adapter = categoryAdapter;
         return adapter != null && adapter.hasSelection()
-                ? ((EyeShadowPaletteCategoryAdapter.Item) categoryAdapter.getSelectedItem()).category
+                ? ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getSelectedItem()).category
                 : PaletteCategory.UNDEFINED;
     }
 
@@ -1322,7 +1322,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (selection > 0 && paletteAdapter.getItemCount() > selection && paletteAdapter instanceof EyeShadowPaletteAdapter) {
             List<Integer> positions = new ArrayList<>();
             positions.add(Integer.valueOf(selection));
-            SkuItemAdapter.Item item = paletteAdapter.getItem(selection);
+            SkuItemAdapter.EditingItem item = paletteAdapter.getItem(selection);
             int palettePosition = ((EyeShadowPaletteAdapter) paletteAdapter).getPalettePosition(item.getId());
             if (palettePosition == selection) {
                 boolean isLast = selection == paletteAdapter.getItemCount() - 1;
@@ -1349,7 +1349,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (!paletteAdapter.hasSelection()) {
             return PaletteItem.NONE;
         }
-        PaletteItemAdapter<? extends SkuItemAdapter.Item, ?, ?> adapter = paletteAdapter;
+        PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter) {
             return ((PerfectStylePaletteAdapter) adapter).getSelectedItem().getStyleState().getSourcePalette();
         }
@@ -1508,7 +1508,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void updateSkuTabState() {
-        PaletteItemAdapter<? extends SkuItemAdapter.Item, ?, ?> adapter = paletteAdapter;
+        PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (!adapter.isNoneItem(adapter.getSelection()) && paletteAdapter.hasSelection()) {
             skuUnit2.showSkuDetail();
             syncShareColors();
@@ -1619,7 +1619,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         categoryAdapter.setSelectedPosition(position);
         ScrollHelper.scrollToCenter(categoryRecycler, position, true);
-        return ((EyeShadowPaletteCategoryAdapter.Item) categoryAdapter.getSelectedItem()).category != category
+        return ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getSelectedItem()).category != category
                 && category != PaletteCategory.UNDEFINED;
     }
 
@@ -1684,7 +1684,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
     }
 
-    public static PaletteItem createCustomPaletteItem(String paletteId, PerfectStylePaletteAdapter.Item item)
+    public static PaletteItem createCustomPaletteItem(String paletteId, PerfectStylePaletteAdapter.PaletteItem item)
             throws Exception {
         return new PaletteItem(PatternItem.NONE, SkuManager2.DEFAULT_SKU_INFO, paletteId,
                 item.getPalette().getSubPaletteId());
@@ -2285,7 +2285,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public final View tabContainer;
         public final FeatureTabUnit.PaletteTab paletteTab;
         public final FeatureTabUnit.PatternTab patternTab;
-        public final List<FeatureTabUnit.Tab> tabs;
+        public final List<FeatureTabUnit.TabItem> tabs;
         public final View openBrowserButton;
 
         public EyeShadowTabUnit(View view) {
@@ -2308,13 +2308,13 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     EyeShadowTabUnit.this.onPatternTabSelected(tabView, index, selected);
                 }
             };
-            tabs = Arrays.asList(new FeatureTabUnit.Tab[]{paletteTab, patternTab});
+            tabs = Arrays.asList(new FeatureTabUnit.TabItem[]{paletteTab, patternTab});
             openBrowserButton = view.findViewById(R.id.openPaletteBrowserBtn);
             openBrowserButton.setOnClickListener(browserClickListener);
         }
 
         @Override
-        public List<FeatureTabUnit.Tab> getTabs() {
+        public List<FeatureTabUnit.TabItem> getTabs() {
             return tabs;
         }
 
@@ -2338,7 +2338,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
     }
 
-    public final class PatternFetchCallback extends InitModeCallback<List<EyeShadowPatternAdapter.Item>> {
+    public final class PatternFetchCallback extends InitModeCallback<List<EyeShadowPatternAdapter.PatternItem>> {
         public PatternFetchCallback(@NonNull InitMode mode, Session session) {
             super(mode, session);
         }
@@ -2348,7 +2348,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * otherwise from the saved setting. An empty result finishes loading with nothing
          * selected.
          */
-        private io.reactivex.CompletableSource applyPatterns(List<EyeShadowPatternAdapter.Item> items) throws Exception {
+        private io.reactivex.CompletableSource applyPatterns(List<EyeShadowPatternAdapter.PatternItem> items) throws Exception {
             recreatePatternList();
             if (items != null && !items.isEmpty()) {
                 patternAdapter.setItems(items);
@@ -2393,7 +2393,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onSuccess(@Nullable List<EyeShadowPatternAdapter.Item> items) {
+        public void onSuccess(@Nullable List<EyeShadowPatternAdapter.PatternItem> items) {
             Session session = EyeShadowPanel.this.openSession();
             io.reactivex.Completable completable = io.reactivex.Completable.defer(() -> applyPatterns(items)).andThen(io.reactivex.Completable.defer(() -> applyAfterPatterns()))
                     .doFinally(session::close);
@@ -2502,7 +2502,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             saveColors(state.copyColorList());
             savePalette(state.getPaletteItem());
             if (paletteAdapter.hasSelection()) {
-                PerfectStylePaletteAdapter.Item item = (PerfectStylePaletteAdapter.Item) paletteAdapter.getSelectedItem();
+                PerfectStylePaletteAdapter.PaletteItem item = (PerfectStylePaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem();
                 eyeShadowUnit.setPalette(item.getPalette(), item);
                 refreshEditControls(item.getStyleState());
             }

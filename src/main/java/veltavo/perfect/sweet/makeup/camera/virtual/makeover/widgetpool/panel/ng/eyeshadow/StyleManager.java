@@ -17,7 +17,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PatternItem;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow.PerfectStylePaletteAdapter.PaletteEntry;
+
 
 import checks.Preconditions2;
 
@@ -114,7 +114,7 @@ public final class StyleManager {
      * selected (index 0 or more).
      */
     public void updatePaletteVisibility(boolean hidden) {
-        PaletteEntry entry = this.currentItem();
+        PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
         int visibility = 4;
         if (!hidden && entry != null && entry.getStyleIndex() >= 0) {
             visibility = 0;
@@ -149,7 +149,7 @@ public final class StyleManager {
      * with no null check, so it must be set first.
      */
     public void applyColorSelection(int index, boolean visible) {
-        PaletteEntry entry = this.currentItem();
+        PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
         if (entry == null) {
             this.applyVisibility(4);
         } else {
@@ -199,7 +199,7 @@ public final class StyleManager {
         this.applyVisibility(4);
     }
 
-    public void notifyItemClick(View view, PaletteEntry entry) {
+    public void notifyItemClick(View view, PerfectStylePaletteAdapter.PaletteItem entry) {
         if (this.itemClickListener != null) {
             this.itemClickListener.onItemClick(view, entry);
         }
@@ -235,7 +235,7 @@ public final class StyleManager {
      * to another palette it shows as 0.
      */
     public void updateSizeAndFavorite(int size, boolean favorite) {
-        PaletteEntry entry = this.currentItem();
+        PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
         if (entry != null && this.paletteAdapter != null) {
             int appliedSize;
             if (Preconditions2.equal(entry.getRootItem().getPaletteId(), entry.copyStyle().getPaletteItem().getPaletteId())) {
@@ -251,7 +251,7 @@ public final class StyleManager {
 
     }
 
-    public void applySku(PaletteItem sku, PaletteEntry entry) {
+    public void applySku(PaletteItem sku, PerfectStylePaletteAdapter.PaletteItem entry) {
         if (entry != null) {
             entry.updateSku(sku);
             this.paletteAdapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public final class StyleManager {
     }
 
     public void clearFavorite() {
-        PaletteEntry entry = this.currentItem();
+        PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
         if (entry != null && this.paletteAdapter != null) {
             entry.setFavorite(false);
             this.paletteAdapter.notifyDataSetChanged();
@@ -273,7 +273,7 @@ public final class StyleManager {
      * the index and the replaced colors.
      */
     public void replaceColors(PaletteItem item, List<ColorData> colors) {
-        PaletteEntry entry = this.currentItem();
+        PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
         if (entry != null) {
             StyleState state = entry.copyStyle();
             state.replaceColors(colors);
@@ -296,7 +296,7 @@ public final class StyleManager {
      * back over the entry, replacing any change made to it while the query ran.
      */
     public Completable loadPatternColors(PatternItem pattern, @Nullable List<Integer> templateColors) {
-        PaletteEntry entry = this.currentItem();
+        PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
         if (entry == null) {
             return Completable.complete();
         } else {
@@ -323,7 +323,7 @@ public final class StyleManager {
         }
     }
 
-    private CompletableSource completeWithColors(StyleState state, PaletteEntry entry, List colors) throws Exception {
+    private CompletableSource completeWithColors(StyleState state, PerfectStylePaletteAdapter.PaletteItem entry, List colors) throws Exception {
         return Completable.fromRunnable(() -> {
             this.applyLoadedColors(state, colors, entry);
         });
@@ -333,7 +333,7 @@ public final class StyleManager {
      * closePalette runs after the colors are stored, which resets every style in the adapter and
      * hides the color widgets.
      */
-    private void applyLoadedColors(StyleState state, List colors, PaletteEntry entry) {
+    private void applyLoadedColors(StyleState state, List colors, PerfectStylePaletteAdapter.PaletteItem entry) {
         state.setTemplateColors(colors);
         entry.setStyle(state);
         this.closePalette();
@@ -343,7 +343,7 @@ public final class StyleManager {
      * Never null: with no selected entry this is the shared EMPTY state.
      */
     public @NonNull StyleState currentStyle() {
-        PaletteEntry entry = this.currentItem();
+        PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
         StyleState state;
         if (entry != null) {
             state = entry.copyStyle();
@@ -371,7 +371,7 @@ public final class StyleManager {
     }
 
     public final void notifySave() {
-        PaletteEntry entry = this.currentItem();
+        PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
         if (this.saveListener != null && entry != null) {
             this.saveListener.onSave(entry.copyStyle());
         }
@@ -379,7 +379,7 @@ public final class StyleManager {
     }
 
     public final void notifyStyleChanged(boolean fromUser, boolean finished) {
-        PaletteEntry entry = this.currentItem();
+        PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
         if (this.styleChangeListener != null && entry != null) {
             this.styleChangeListener.onStyleChanged(entry.copyStyle(), fromUser, finished);
         }
@@ -391,7 +391,7 @@ public final class StyleManager {
     }
 
     public final void updateSelectedColors(List<ColorData> colors) {
-        PaletteEntry entry = this.currentItem();
+        PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
         if (entry != null) {
             StyleState state = entry.copyStyle();
             state.replaceColors(colors);
@@ -403,8 +403,8 @@ public final class StyleManager {
      * Returns null when there is no adapter or the selected position is outside the item range.
      * Every caller must handle null.
      */
-    public final @Nullable PaletteEntry currentItem() {
-        PaletteEntry entry;
+    public final @Nullable PerfectStylePaletteAdapter.PaletteItem currentItem() {
+        PerfectStylePaletteAdapter.PaletteItem entry;
         if (this.paletteAdapter == null) {
             entry = null;
         } else {
@@ -448,7 +448,7 @@ public final class StyleManager {
     }
 
     public final void updateShimmer(boolean shimmer) {
-        PaletteEntry entry = this.currentItem();
+        PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
         StyleState state;
         if (entry != null) {
             state = entry.copyStyle();
@@ -485,7 +485,7 @@ public final class StyleManager {
                     final int position = holder.getAdapterPosition();
                     StyleManager.this.colorAdapter.setSelectedPosition(position);
                     EyeShadowColorAdapter.ColorItem colorItem = StyleManager.this.colorAdapter.getItem(position);
-                    PaletteEntry entry = StyleManager.this.currentItem();
+                    PerfectStylePaletteAdapter.PaletteItem entry = StyleManager.this.currentItem();
                     if (entry != null) {
                         StyleState state = entry.copyStyle();
                         state.setSelectedColorId(colorItem.getColorId());
@@ -519,7 +519,7 @@ public final class StyleManager {
         this.seekBarUnit = new SeekBarUnit.FirstSeekBarUnit(view) {
             @Override
             public void onProgressApplied(int progress, boolean fromUser, boolean finished) {
-                PaletteEntry entry = StyleManager.this.currentItem();
+                PerfectStylePaletteAdapter.PaletteItem entry = StyleManager.this.currentItem();
                 StyleState state;
                 if (entry != null) {
                     state = entry.copyStyle();
@@ -561,7 +561,7 @@ public final class StyleManager {
         }
 
         public void onProgress(int index) {
-            PaletteEntry entry = StyleManager.this.currentItem();
+            PerfectStylePaletteAdapter.PaletteItem entry = StyleManager.this.currentItem();
             if (entry != null) {
                 StyleState state = entry.copyStyle();
                 state.setIndex(index);
@@ -579,7 +579,7 @@ public final class StyleManager {
          * adapter's selected position is swapped for the color at that index.
          */
         public void onColors(List<ColorData> colors) {
-            PaletteEntry entry = StyleManager.this.currentItem();
+            PerfectStylePaletteAdapter.PaletteItem entry = StyleManager.this.currentItem();
             if (entry != null) {
                 StyleState state = entry.copyStyle();
                 StyleManager.this.updateSelectedColors(colors);
@@ -603,7 +603,7 @@ public final class StyleManager {
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, PaletteEntry entry);
+        void onItemClick(View view, PerfectStylePaletteAdapter.PaletteItem entry);
     }
 
     public interface ValueListener {

@@ -878,7 +878,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
       public List<FeatureTabUnit.TabItem> getTabs() {
         return Arrays.asList(new FeatureTabUnit.TabItem[]{WigPanel.this.styleTab, WigPanel.this.colorTab});
       }
-    }).init();
+    }).setClickListeners();
   }
 
   @Override
