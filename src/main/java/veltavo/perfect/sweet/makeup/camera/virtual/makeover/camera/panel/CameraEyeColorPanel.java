@@ -23,7 +23,7 @@ import app.ids.YmkDatabase;
 import app.threading.ThreadChecks;
 import app.tracing.TraceSections;
 import app.util.CollectionUtils;
-import util.LifecycleChecks;
+import app.util.HangupListeners;
 
 import analytics2.FeatureRoomPageViewEvent;
 
@@ -36,9 +36,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureL
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuHelper.PaletteItem;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuHelper.PatternItem;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuHelper.SkuItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PatternItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.SkuItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
@@ -80,7 +80,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
     @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean hideSwatch) {
-        return new CameraPaletteAdapter.DefaultAdapter(getActivity(), hideSwatch, source);
+        return new CameraPaletteAdapter.LivePaletteAdapter(getActivity(), hideSwatch, source);
     }
 
     @Override
@@ -142,7 +142,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         if (isBuiltin && patternAdapter.isSelectedNonDefault()) {
             selectDefaultPalette();
         } else {
-            ScrollHelper.scrollToPosition(getPaletteRecyclerView(), patternAdapter.getFirstSelectedPosition());
+            ScrollHelper.postScrollIntoView(getPaletteRecyclerView(), patternAdapter.getFirstSelectedPosition(), false);
         }
 
         refreshDisplay();
@@ -164,7 +164,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
     @Override
     public void registerPatternClickListener() {
-        SelectableAdapter.ClickAction clickListener = holder -> {
+        SelectableAdapter.ClickPredicate clickListener = holder -> {
             // A click on the row that is already selected, or a click while the panel buttons are
             // busy, is consumed and changes nothing.
             if (holder.getAdapterPosition() == patternAdapter.getFirstSelectedPosition()) {
@@ -216,8 +216,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         setupRecyclerViews();
 
         return initPatternRecyclerView()
-                .e(initPaletteRecyclerView())
-                .s(this::switchMainMenu);
+                .andThen(initPaletteRecyclerView())
+                .doOnComplete(this::switchMainMenu);
     }
 
     public final void setupColorPicker() {
@@ -225,7 +225,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             public final AtomicReference<ContactLensSetting> pendingSetting = new AtomicReference<>();
 
             @Override
-            public void onColorsChanged(List<ColorData> newColors) {
+            public void applyColors(List<ColorData> newColors) {
                 CameraEyeColorPanel.this.refreshPanelState();
             }
 
@@ -251,7 +251,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public io.reactivex.Completable onReset() {
+            public io.reactivex.Completable resetColors() {
                 // A reset stores the default palette through saveToPalette.
                 return io.reactivex.Completable.fromRunnable(this::saveToPalette);
             }
@@ -293,8 +293,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                 CameraEyeColorPanel.this.addDisposable(
                         saveAsync()
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .r(session::close)
-                                .P(
+                                .doFinally(session::close)
+                                .subscribe(
                                         () -> notifyColorsChanged(patternColors),
                                         this::logResetFailure
                                 )
@@ -302,7 +302,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onClose() {
+            public void onPickerHidden() {
                 CameraEyeColorPanel.this.onPanelFinished();
             }
 
@@ -511,8 +511,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         addDisposable(Single.fromCallable(this::loadSelectedSku)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(session::close)
-                .C(this::applySku)
+                .doFinally(session::close)
+                .flatMapCompletable(this::applySku)
                 .subscribe(this::refreshAfterLoad, ErrorConsumers.errorLogger)
         );
     }
@@ -569,7 +569,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
         // The scroll target comes from whichever list is shown for the current SKU type.
         int position = (skuUnit.isBuiltin() ? paletteAdapter : patternAdapter).getFirstSelectedPosition();
-        ScrollHelper.scrollToPosition(getPaletteRecyclerView(), position);
+        ScrollHelper.postScrollIntoView(getPaletteRecyclerView(), position, false);
     }
 
     @Override
@@ -606,7 +606,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         // selection changes.
         int nextIndex = CameraPatternPalettePanel.nextWrappedIndex(direction, 0, adapter.getItemCount(), adapter.getSelectedPositions());
         if (nextIndex != -1) {
-            ScrollHelper.scrollToPosition(getPaletteRecyclerView(), nextIndex);
+            ScrollHelper.postScrollIntoView(getPaletteRecyclerView(), nextIndex, false);
             selectColorItem(nextIndex);
         }
     }
@@ -623,7 +623,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         // Pattern flings wrap with a lower bound of 1, so a fling never lands on position 0.
         // Palette flings below use a lower bound of 0.
         final int nextIndex = CameraPatternPalettePanel.nextWrappedIndex(direction, 1, adapter.getItemCount(), adapter.getSelectedPositions());
-        ScrollHelper.scrollToPosition(getPatternRecyclerView(), nextIndex);
+        ScrollHelper.postScrollIntoView(getPatternRecyclerView(), nextIndex, false);
         selectPatternItem(nextIndex);
     }
 
@@ -638,9 +638,9 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                 skuUnit.isBuiltin() || skuUnit.getCurrentPattern() != PatternItem.NONE;
 
         return Single.just(showButterfly)
-                .C(this::loadPalettesIfEnabled)
+                .flatMapCompletable(this::loadPalettesIfEnabled)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(() -> setupPanel(t));
+                .doOnComplete(() -> setupPanel(t));
     }
 
     private io.reactivex.CompletableSource loadPalettesIfEnabled(Boolean result) throws Exception {
@@ -652,7 +652,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         return Single.fromCallable(this::loadPalettes2)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::savePalettes);
+                .flatMapCompletable(this::savePalettes);
     }
 
     private void setupPanel(TraceSections.TraceSection t) throws Exception {
@@ -670,8 +670,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                 Single.fromCallable(this::fetchPalettes)
                         .subscribeOn(YmkDatabase.queryScheduler)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .w(this::showPalettes)
-                        .J();
+                        .doOnSuccess(this::showPalettes)
+                        .ignoreElement();
     }
 
     private List<PaletteItem> fetchPalettes() throws Exception {
@@ -696,7 +696,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     @Override
     public void onCompleted() {
         // Nothing is done once the fragment or its activity is no longer alive.
-        if (!LifecycleChecks.fragmentAndActivityAlive(this).isAlive()) {
+        if (!HangupListeners.fragmentAndActivityAlive(this).isAlive()) {
             return;
         }
 
@@ -796,11 +796,11 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         // With the test config, the layout with seek bars is chosen by video or camera mode.
         // Otherwise the parent's layout is used.
         return TestConfigHelper.getInstance().isLiveAlmeZaIntensity() ? (cameraCtrl.isVideoMode() ?
-                R.layout.panel_unit_live_2gridview_video_seekbar : R.layout.panel_unit_live_2gridview_camera_seekbar) : super.getLayoutResId();
+                R.layout.panel_unit_live_2gridview_video_seekbar : R.layout.panel_unit_live_2gridview_camera_seekbar) : super.getLayoutId();
     }
 
     // Sends a page-view event when a SKU is clicked

@@ -119,7 +119,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         if (ItemSubType.fromName(getBeautyMode(), liveContext.currentSession().getItemType()) == ItemSubType.EYELASHES)
             return new CameraPaletteAdapter.EyelashesAdapter(getActivity(), isUtilityPanel, sourceType);
         else
-            return new CameraPaletteAdapter.DefaultAdapter(getActivity(), isUtilityPanel, sourceType);
+            return new CameraPaletteAdapter.LivePaletteAdapter(getActivity(), isUtilityPanel, sourceType);
     }
 
     public void showIapPreview(int limitTimes) {
@@ -329,7 +329,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
     }
 
     public final void initColorPicker() {
-        this.colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.Adapter() {
+        this.colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             // Settings to restore when the color edit is undone
             public AtomicReference<BaseSetting> lastState = new AtomicReference<>();
 
@@ -408,17 +408,17 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
                 BusyIndicator busyIndicator = showBusyIndicator();
                 ColorStore.getInstance().resetEntry(baseSetting.getSkuInfo().getGuid(), baseSetting.getPaletteId());
                 // A failed reset is only logged.
-                addDisposable(createApplyCompletable().observeOn(AndroidSchedulers.mainThread()).r(busyIndicator::close).subscribe(() -> afterApply(colors), error -> logResetError(error)));
+                addDisposable(createApplyCompletable().observeOn(AndroidSchedulers.mainThread()).doFinally(busyIndicator::close).subscribe(() -> afterApply(colors), error -> logResetError(error)));
             }
 
 
             @Override
-            public void onColorsChanged(List<ColorData> colors) {
+            public void applyColors(List<ColorData> colors) {
                 refreshPalette();
             }
 
             @Override
-            public void onEditClosed() {
+            public void onPickerHidden() {
                 resetPanel();
             }
 
