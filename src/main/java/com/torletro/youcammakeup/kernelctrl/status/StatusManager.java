@@ -986,6 +986,23 @@ public class StatusManager {
     /**
      * The item guids a camera session picked; each camera screen starts with none.
      */
+    /** The pattern, palette and SKU item the open makeup panel has selected. */
+    public String patternGuid;
+    public String paletteGuid;
+    public String skuItemGuid;
+
+    public void setPatternGuid(String guid) {
+        patternGuid = guid;
+    }
+
+    public void setPaletteGuid(String guid) {
+        paletteGuid = guid;
+    }
+
+    public void setSkuItemGuid(String guid) {
+        skuItemGuid = guid;
+    }
+
     public List<?> selectedGuids = Collections.emptyList();
 
     public void setSelectedGuids(List<?> guids) {

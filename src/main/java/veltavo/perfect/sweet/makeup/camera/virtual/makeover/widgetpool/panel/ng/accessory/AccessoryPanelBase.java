@@ -268,17 +268,17 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       skuUnit.bindPanel(this.patternAdapter, new SkuUnit.ItemPanel() {
          @Override
          public boolean shouldKeepEditing() {
-            return AccessoryPanelBase.this.isPanelVisible();
+            return AccessoryPanelBase.this.isBarrierShown();
          }
 
          @Override
          public void hide() {
-            AccessoryPanelBase.this.onPanelRefresh();
+            AccessoryPanelBase.this.hideBarrier();
          }
 
          @Override
          public void setBarrierListener(BarrierView.OnBarrierTouchListener barrierTouchListener) {
-            AccessoryPanelBase.this.onSkuListenerSet(AccessoryPanelBase.this.patternRecyclerView, barrierTouchListener);
+            AccessoryPanelBase.this.bindBarrierListener(AccessoryPanelBase.this.patternRecyclerView, barrierTouchListener);
          }
       });
       skuUnit.bindItem(this.patternAdapter);
@@ -1343,7 +1343,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    // Forwards SKU panel events to this panel and exposes its SKU unit.
-   public class SkuPanelListener extends EditingSessionPanel.SkuPanelCallback {
+   public class SkuPanelListener extends EditingSessionPanel.SkuPanelCallbacks {
       @Override
       public void onSkuEvent() {
          AccessoryPanelBase.this.handleSkuEvent();

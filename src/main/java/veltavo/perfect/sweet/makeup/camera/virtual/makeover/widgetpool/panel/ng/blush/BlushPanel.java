@@ -1036,7 +1036,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * True only when the session has a look and that look has a blush setting.
      */
     public static boolean hasBlushInSession(SessionState state) {
-        return state.getLookSettings() != null && state.getLookSettings().getBlushSetting() != null;
+        return state.getDataEditCenter() != null && state.getDataEditCenter().getBlushSetting() != null;
     }
 
     private void onPalettesReloadedThen(PanelAction action, boolean applied) {

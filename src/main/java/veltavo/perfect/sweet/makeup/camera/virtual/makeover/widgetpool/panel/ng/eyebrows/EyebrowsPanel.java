@@ -269,13 +269,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
         Stylist.getInstance().reset();
         updateSkuFromPanel(source);
         applyColorSettingsAndSaveFlow(!perfectSelectDefault, false, true).subscribe(CompletableObservers.empty());
-        colorPickerUnit.onSkuChanged(info.getSkuGuid());
+        colorPickerUnit.onSkuChanged(info.getGuid());
     }
 
     private io.reactivex.CompletableSource onStateLoaded(String oldSkuGuid, SessionState sessionState, Boolean stylableSkuLoaded) throws Exception {
         boolean sameSku = skuUnit.getSkuInfo().getGuid().equals(oldSkuGuid);
         boolean isStylableSku = skuUnit.getPatternItem().getData().getType().is3D();
-        MakeupLookSettings settings = sessionState.getLookSettings();
+        MakeupLookSettings settings = sessionState.getDataEditCenter();
         // A state with no eyebrow setting resets the bars. With an empty SKU and no pattern, the
         // first palette and first pattern are selected.
         if (!isStateEditable(sessionState)) {
@@ -815,7 +815,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     @Override
     public void onImageStateChanged(ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
-        SessionState sessionState = event.getState();
+        SessionState sessionState = event.getNewState();
         // Unchanged events are ignored after the base class has seen them.
         if (!event.isChanged()) {
             return;
@@ -2002,7 +2002,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             } else {
                 infoBuilder = BeautifierTaskInfo.builder().applyMakeup().withImageUpdate();
             }
-            MakeupLookSettings currentSetting = stateInfo.getLookSettings();
+            MakeupLookSettings currentSetting = stateInfo.getDataEditCenter();
             // KAI patterns keep their own session guid.
             if (currentSetting != null && !TextUtils.isEmpty(currentSetting.getSessionGuid())
                     && !Stylist.getInstance().getKaiPatterns().contains(skuUnit.getPatternItem().getGuid())) {
@@ -2204,7 +2204,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Editable means both look settings and an eyebrow setting are present.
      */
     public static boolean isStateEditable(SessionState sessionState) {
-        return sessionState.getLookSettings() != null && sessionState.getLookSettings().getEyebrowSetting() != null;
+        return sessionState.getDataEditCenter() != null && sessionState.getDataEditCenter().getEyebrowSetting() != null;
     }
 
     private List getPatternItemsForPalette() throws Exception {

@@ -761,7 +761,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         // Child 0 is the pattern grid, matching the pattern tab selected above.
         categoryFlipper.setDisplayedChild(0);
 
-        colorPickerUnit.setSkuGuid(sku.getSkuGuid());
+        colorPickerUnit.onSkuChanged(sku.getGuid());
         // Passing true re-applies the selected pattern with its default palette once the patterns
         // reload.
         reloadPatternPalettes(true)

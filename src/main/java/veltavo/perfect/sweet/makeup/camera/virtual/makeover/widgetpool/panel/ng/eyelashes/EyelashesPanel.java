@@ -700,7 +700,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         SkuMetadata rawSkuMetadata = SkuManager2.LOW_PRIORITY_SKU;
         // With no base setting in the edit data, the low-priority SKU is used, which maps to
         // EYELASHES.
-        this.currentSubType = getSubTypeForSku(hasCurrentItem() ? state.getMakeupSettings().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata() : rawSkuMetadata);
+        this.currentSubType = getSubTypeForSku(hasCurrentItem() ? state.getDataEditCenter().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata() : rawSkuMetadata);
         switch (this.currentSubType) {
             case EYELASHES:
                 this.eyelashesSubPanel.applySession(state, new EyelashesController.DoneCallback() {
@@ -758,8 +758,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * applyPatternAndPalette reads it from the seek bar.
      */
     public final void applySessionState(SessionState state, SkuUnit2 unit) {
-        if (state.getMakeupSettings() != null && state.getMakeupSettings().getBaseSetting(BeautyMode.EYE_LASHES) != null) {
-            setIntensityValue(getSavedIntensity(state.getMakeupSettings()));
+        if (state.getDataEditCenter() != null && state.getDataEditCenter().getBaseSetting(BeautyMode.EYE_LASHES) != null) {
+            setIntensityValue(getSavedIntensity(state.getDataEditCenter()));
             applyPatternAndPalette(unit.getSelectedPattern(), unit.getSelectedPalette(), getIntensityValue(), FeatureSubPanel.ClickHandler.NO_OP);
             setCurrentSkuUnit(unit);
         }

@@ -270,7 +270,7 @@ public class EyelinerPanel extends EditingSessionPanel
             reloadPalettes(!sameSku);
             return;
         }
-        updateIntensity(state.getSettings());
+        updateIntensity(state.getDataEditCenter());
         SkuUnit2.SkuItem pattern = saved.pattern;
         SkuUnit2.PaletteItem palette = saved.palette;
         if (sameSku)
@@ -361,7 +361,7 @@ public class EyelinerPanel extends EditingSessionPanel
     public void onImageStateChanged(ImageStateChangedEvent event)
     {
         super.onImageStateChanged(event);
-        SessionState state = event.getState();
+        SessionState state = event.getNewState();
         if (!event.isRestored())
         {
             return;
@@ -1226,7 +1226,7 @@ public class EyelinerPanel extends EditingSessionPanel
             {
                 updateSkuFromPanel(unit);
                 reloadForSku();
-                colorPicker.setSkuGuid(info.getSkuGuid());
+                colorPicker.onSkuChanged(info.getGuid());
             }
         }).addSeekBar(0, intensitySeekBar).withDefaults().build();
     }
@@ -1278,7 +1278,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public static boolean hasSetting(SessionState state)
     {
-        return state.getSettings() != null && state.getSettings().getEyelinerSetting() != null;
+        return state.getDataEditCenter() != null && state.getDataEditCenter().getEyelinerSetting() != null;
     }
 
     /**

@@ -603,8 +603,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Any missing level gives the empty string.
      */
     public static String getSessionPaletteId(SessionState state) {
-        if (state != null && state.getData() != null && state.getData().getEyeShadowSetting() != null) {
-            return state.getData().getEyeShadowSetting().getPaletteId();
+        if (state != null && state.getDataEditCenter() != null && state.getDataEditCenter().getEyeShadowSetting() != null) {
+            return state.getDataEditCenter().getEyeShadowSetting().getPaletteId();
         }
         return "";
     }
@@ -614,7 +614,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * state whose data has no eye shadow setting falls back to the default SKU metadata.
      */
     private void onHistoryChanged(SessionState state, Pair<Boolean, Boolean> pair) throws Exception {
-        if (state.getData() != null && state.getData().getEyeShadowSetting() == null) {
+        if (state.getDataEditCenter() != null && state.getDataEditCenter().getEyeShadowSetting() == null) {
             saveSkuMetadata(SkuManager2.DEFAULT_METADATA);
         }
         boolean categoryChanged = updateCategories(pair.first);

@@ -231,7 +231,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
 
     @Override
     @NonNull
-    public Object getItemKey(int position) {
+    public Object getKey(int position) {
         PaletteItem paletteItem = getItem(position);
         // The view type is part of the key, so a SKU's PALETTE and SUB_PALETTE rows sharing a
         // color index still get distinct keys.

@@ -451,18 +451,18 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
     }
 
     public static void loadDefaultBitmap(@NonNull ColorItemAdapter.ColorViewHolder d) {
-        Glide.with(d.itemView).asBitmap().load(YMKPrimitiveData.getGlossImageUrl()).into(new h4.c_2<Bitmap>() {
+        Glide.with(d.itemView).asBitmap().load(YMKPrimitiveData.getGlossImageUrl()).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void i(@NonNull Bitmap resource, @Nullable i4.f_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 d.setGlossBitmap(resource);
             }
 
             @Override
-            public void f(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
 
             @Override
-            public void h(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // A failed gloss load sets the gloss bitmap to null.
                 d.setGlossBitmap(null);
             }
@@ -478,18 +478,18 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         if (!TextUtils.isEmpty(url)) {
             // A fetched mask replaces the shared bitmap. If the load fails, the row binds with
             // null, not with the shared bitmap.
-            Glide.with(d.itemView).asBitmap().load(Uri.parse(url)).into(new h4.c_2<Bitmap>() {
+            Glide.with(d.itemView).asBitmap().load(Uri.parse(url)).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
-                public void i(@NonNull Bitmap resource, @Nullable i4.f_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     bindPaletteView(d, e, f, g, resource);
                 }
 
                 @Override
-                public void f(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
 
                 @Override
-                public void h(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     bindPaletteView(d, e, f, g, null);
                 }
             });

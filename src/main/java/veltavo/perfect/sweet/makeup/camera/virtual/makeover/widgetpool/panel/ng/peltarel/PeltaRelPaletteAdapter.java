@@ -209,7 +209,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
     @NonNull
     @Override
-    public Object getItemKey(int pos) {
+    public Object getKey(int pos) {
         // Builds a key from the item id plus mode and mask guids. Example: id "a", ombre on, masks
         // g1 and g2 gives "a_ombre_sku_g1_g2".
         String id = getItem(pos).getId();

@@ -598,17 +598,17 @@ public final class PeltaRelPanel {
             FragmentActivity activity = host.getActivity();
             // Throws NullPointerException if the host has no activity.
             Objects.requireNonNull(activity);
-            com.bumptech.glide.c_2.y(activity).
-                    c().
-                    J0(BitmapFactory.decodeFile(paths.get(i))).
-                    W0(new x3.g_2().b()).
-                    D0(new h4.c_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(activity).
+                    asBitmap().
+                    load(BitmapFactory.decodeFile(paths.get(i))).
+                    apply(new com.bumptech.glide.request.RequestOptions().autoClone()).
+                    into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void f(@Nullable Drawable errorDrawable) {
+                        public void onLoadCleared(@Nullable Drawable errorDrawable) {
                         }
 
                         @Override
-                        public void i(@NonNull Bitmap resource, @Nullable i4.f_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             ((ImageView) buttonsOf(PeltaRelPanel.this).get(targetId).getChildAt(0)).setImageBitmap(resource);
                         }
                     });

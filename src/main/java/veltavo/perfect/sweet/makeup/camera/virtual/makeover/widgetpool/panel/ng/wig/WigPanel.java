@@ -183,7 +183,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     }
     this.skuState.setCurrentPalette(palette);
     this.selectColorByName(this.currentSkuKey = palette.getItemId());
-    StatusManager.getInstance().setCurrentPalette(this.currentSkuKey);
+    StatusManager.getInstance().setPaletteGuid(this.currentSkuKey);
     Stylist.getInstance().setPaletteItem(palette);
     int progressValue;
     // With history, intensity and the warp and smooth flags come from the saved wig setting.
@@ -848,7 +848,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     this.templateHolder = new ToolButton();
     this.colorTab = new FeatureTabUnit.ColorTab() {
       @Override
-      public void onTabClick(final View tab, final int index, final boolean fromUser) {
+      public void onTabSelected(final View tab, final int index, final boolean fromUser) {
         WigPanel.this.categoryFlipper.setDisplayedChild(index);
         if (WigPanel.this.colorGrid != null && WigPanel.this.colorGrid.getAdapter() != null) {
           ScrollHelper.postScrollIntoViewDefault(WigPanel.this.colorGrid, ((SelectableAdapter)WigPanel.this.colorGrid.getAdapter()).getSelectedPosition());
@@ -859,7 +859,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     };
     this.styleTab = new FeatureTabUnit.PatternTab() {
       @Override
-      public void onTabClick(final View tab, final int index, final boolean fromUser) {
+      public void onTabSelected(final View tab, final int index, final boolean fromUser) {
         WigPanel.this.categoryFlipper.setDisplayedChild(index);
         if (WigPanel.this.patternGrid != null && WigPanel.this.patternGrid.getAdapter() != null) {
           ScrollHelper.postScrollIntoViewDefault(WigPanel.this.patternGrid, ((SelectableAdapter)WigPanel.this.patternGrid.getAdapter()).getSelectedPosition());
@@ -1137,8 +1137,8 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     if (!this.isPanelAlive()) {
       return false;
     }
-    StatusManager.getInstance().setCurrentPattern(this.currentSkuId);
-    StatusManager.getInstance().setCurrentPalette(this.currentSkuKey);
+    StatusManager.getInstance().setPatternGuid(this.currentSkuId);
+    StatusManager.getInstance().setPaletteGuid(this.currentSkuKey);
     this.getEditData().setWigSetting(Stylist.getInstance().getWigSetting());
     return true;
   }
@@ -1228,7 +1228,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   public static void publishPattern(final SkuUnit2.PatternItem pattern) {
-    StatusManager.getInstance().setCurrentPattern(pattern.getItemId());
+    StatusManager.getInstance().setPatternGuid(pattern.getItemId());
   }
 
   private List loadColorList() throws Exception {
@@ -1268,7 +1268,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   public static void publishSelectedPattern(final SkuUnit2.PatternItem pattern) {
-    StatusManager.getInstance().setCurrentPattern(pattern.getItemId());
+    StatusManager.getInstance().setPatternGuid(pattern.getItemId());
   }
 
   @Override
