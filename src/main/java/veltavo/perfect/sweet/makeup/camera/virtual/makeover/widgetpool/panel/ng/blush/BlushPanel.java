@@ -206,7 +206,7 @@ public final class BlushPanel extends EditingSessionPanel {
     private Integer queryIntensity(int defaultIntensity) throws Exception {
         SkuUnit2.IntensityQuery query = new SkuUnit2.IntensityQuery.Builder()
                 .defaultIntensity(defaultIntensity).build();
-        return skuUnit.queryIntensity(query).getValue();
+        return skuUnit.queryIntensity(query).blockingGet();
     }
 
     private boolean onPatternClicked(SelectableAdapter.SelectableViewHolder holder) {
@@ -668,8 +668,8 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void setupPaletteListeners() {
-        paletteAdapter.setOnClickListener(BlushPaletteAdapter.ViewType.NONE.ordinal(), holder -> onNoneClicked(holder));
-        paletteAdapter.setOnClickListener(BlushPaletteAdapter.ViewType.COLOR.ordinal(), holder -> onColorClicked(holder));
+        paletteAdapter.setClickAction(BlushPaletteAdapter.ViewType.NONE.ordinal(), holder -> onNoneClicked(holder));
+        paletteAdapter.setClickAction(BlushPaletteAdapter.ViewType.COLOR.ordinal(), holder -> onColorClicked(holder));
     }
 
     public final void setupPatternAdapter() {

@@ -149,7 +149,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * fails that stream.
      */
     public static Integer computeIntensity(SkuUnit2 unit, SkuUnit2.RenderParams params) throws Exception {
-        return unit.queryIntensity(params).getValue();
+        return unit.queryIntensity(params).blockingGet();
     }
 
     /**

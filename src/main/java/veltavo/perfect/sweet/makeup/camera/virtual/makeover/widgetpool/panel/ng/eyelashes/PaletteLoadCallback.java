@@ -6,11 +6,11 @@ import app.editflow.Session;
 import executor.AppSchedulers;
 import app.util.CollectionUtils;
 import rx.ErrorConsumers;
-import uithread.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import reactive.SingleTask;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -57,8 +57,8 @@ public class PaletteLoadCallback extends CameraBasePanel.SkuCloseableTask<List<Y
             } else {
                 // The session is captured now and closed in doFinally on success or error. The
                 // current sku is read on the query scheduler and applied on the main thread.
-                Session session = this.controller.getPanel().getSession();
-                this.controller.getPanel().addDisposable(SingleTask.fromCallable(() -> loadSku()).subscribeOn(AppSchedulers.QUERY).observeOn(UiSchedulers.mainThread()).doFinally(session::close).subscribe(patternItem -> applySku(this.paletteItem, this.apply, this.listener, patternItem), ErrorConsumers.DEFAULT));
+                Session session = this.controller.getPanel().openSession();
+                this.controller.getPanel().addDisposable(Single.fromCallable(() -> loadSku()).subscribeOn(AppSchedulers.QUERY).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close).subscribe(patternItem -> applySku(this.paletteItem, this.apply, this.listener, patternItem), ErrorConsumers.DEFAULT));
             }
         }
     }

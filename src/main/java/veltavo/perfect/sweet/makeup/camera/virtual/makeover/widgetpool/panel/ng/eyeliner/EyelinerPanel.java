@@ -241,7 +241,7 @@ public class EyelinerPanel extends EditingSessionPanel
     private Integer queryIntensity(int intensity) throws Exception
     {
         SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.Builder().setIntensity(intensity).build();
-        return skuManager.getIntensityResult(params).getValue();
+        return skuManager.getIntensityResult(params).blockingGet();
     }
 
     /**
@@ -502,11 +502,11 @@ public class EyelinerPanel extends EditingSessionPanel
         if (!CollectionUtils.isEmpty(setting.getColors()))
         {
             colorPicker.setColorList(setting.getColors());
-            colorPicker.setAvailable(true);
+            colorPicker.setControlsEnabled(true);
         }
         else
         {
-            colorPicker.setAvailable(false);
+            colorPicker.setControlsEnabled(false);
         }
     }
 
@@ -552,7 +552,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final void setPaletteClickListeners()
     {
-        paletteAdapter.setClickPredicate(EyelinerPaletteAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate()
+        paletteAdapter.setClickAction(EyelinerPaletteAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate()
         {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder)
@@ -565,7 +565,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 return true;
             }
         });
-        paletteAdapter.setClickPredicate(EyelinerPaletteAdapter.ViewType.COLOR.ordinal(), new SelectableAdapter.ClickPredicate()
+        paletteAdapter.setClickAction(EyelinerPaletteAdapter.ViewType.COLOR.ordinal(), new SelectableAdapter.ClickPredicate()
         {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder)
@@ -834,7 +834,7 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         paletteAdapter = new EyelinerPaletteAdapter(getActivity(), palettes);
         setPaletteClickListeners();
-        colorGridView.setAdapter(patternPickHelper.wrapPaletteAdapter(paletteAdapter));
+        colorGridView.setAdapter(patternPickHelper.bindItem(paletteAdapter));
     }
 
     @Override
@@ -853,7 +853,7 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         modeTabUnit.setVisibility(skuManager.hasSku() && !EventUnit.isFromEvent(getActivity()) ? 0 : 8);
         setPatternClickListener();
-        patternGridView.setAdapter(patternPickHelper.wrapPatternAdapter(patternAdapter, new SkuUnit.ItemPanel()
+        patternGridView.setAdapter(patternPickHelper.bindPanel(patternAdapter, new SkuUnit.ItemPanel()
         {
             @Override
             public boolean shouldKeepEditing()

@@ -475,7 +475,7 @@ public final class EyeShadowPanel2 {
   public final void setupRecyclerView() {
     // Two columns. Each row's span comes from the adapter's lookup.
     GridLayoutManager glm = new GridLayoutManager(getRoot().getContext(), 2);
-    glm.m3(adapter.getSpanSizeLookup());
+    glm.setSpanSizeLookup(adapter.getSpanSizeLookup());
     glm.K2(true);
     browserRecycler.setLayoutManager(glm);
     browserRecycler.setAdapter(adapter);

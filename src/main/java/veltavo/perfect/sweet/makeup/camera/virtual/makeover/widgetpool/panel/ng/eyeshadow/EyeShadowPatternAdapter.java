@@ -35,14 +35,19 @@ public final class EyeShadowPatternAdapter extends BasePatternAdapter<EyeShadowP
         // Base binding runs first, and the pattern is then bound on top of it.
         super.onBindViewHolder(holder, position);
         PatternItem item = getItem(position);
-        holder.bindPattern(item.getPatternItem());
+        holder.loadImage(item.getThumbnail());
+    }
+
+    @Override
+    public int getViewType() {
+        return ViewType.PATTERN.ordinal();
     }
 
     @Override
     public String toString() {
-        if (hasActivatedItem()) {
+        if (hasSelection()) {
             // The activated item is listed only when there is one, ahead of all items.
-            return "{ activated=" + String.valueOf(getActivatedItem()) + ", mItems=" + Joiner.on(", ").join(items) + " }";
+            return "{ activated=" + String.valueOf(getSelectedItem()) + ", mItems=" + Joiner.on(", ").join(items) + " }";
         } else {
             return "{ mItems=" + Joiner.on(", ").join(items) + " }";
         }
@@ -62,7 +67,7 @@ public final class EyeShadowPatternAdapter extends BasePatternAdapter<EyeShadowP
         @Override
         public String toString() {
             // Items print as their name, which is what the adapter's toString joins.
-            return getName();
+            return getDisplayName();
         }
     }
 

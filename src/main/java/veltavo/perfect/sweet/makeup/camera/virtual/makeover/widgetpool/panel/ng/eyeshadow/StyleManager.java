@@ -173,7 +173,7 @@ public final class StyleManager {
                 this.colorRecycler.post(new Runnable() {
                     @Override
                     public void run() {
-                        StyleManager.this.colorRecycler.n1(position);
+                        StyleManager.this.colorRecycler.scrollToPosition(position);
                     }
                 });
             }

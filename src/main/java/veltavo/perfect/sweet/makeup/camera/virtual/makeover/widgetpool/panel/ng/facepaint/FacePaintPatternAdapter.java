@@ -73,8 +73,8 @@ public final class FacePaintPatternAdapter extends SkuPatternAdapter<FacePaintPa
     public List<String> getPatternIds(){
         List<String> patternIds = new ArrayList<>();
         for(int pos : getSelectedPositions()){
-            if(!TextUtils.isEmpty(getItem(pos).getPatternId())){
-               patternIds.add(getItem(pos).getPatternId());
+            if(!TextUtils.isEmpty(getItem(pos).getGuid())){
+               patternIds.add(getItem(pos).getGuid());
             }
         }
         return patternIds;
@@ -86,7 +86,7 @@ public final class FacePaintPatternAdapter extends SkuPatternAdapter<FacePaintPa
      */
     public int indexOfId(String patternId) {
         for (int i = 0; i < items.size(); i++) {
-            if (TextUtils.equals(items.get(i).getPatternId(), patternId)) {
+            if (TextUtils.equals(items.get(i).getGuid(), patternId)) {
                 return i;
             }
         }
@@ -121,7 +121,7 @@ public final class FacePaintPatternAdapter extends SkuPatternAdapter<FacePaintPa
         items.add(defaultItem);
         for(int i = 0; i < patterns.size(); i++){
             items.add(new PaintPatternItem(
-                    new SkuUnit2.PatternItem(SkuManager2.perfectSku,patterns.get(i).getPatternId()),patterns.get(i).isHot()
+                    new SkuUnit2.PatternItem(SkuManager2.PERFECT_SKU_INFO,patterns.get(i).getPatternId()),patterns.get(i).isHot()
             ));
         }
         setItems(items);

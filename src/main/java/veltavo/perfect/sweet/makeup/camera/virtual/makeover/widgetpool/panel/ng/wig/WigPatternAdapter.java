@@ -93,7 +93,7 @@ public class WigPatternAdapter extends SkuPatternAdapter<WigPatternAdapter.Patte
 
             public PatternNameViewHolder(View view) {
                 super(view);
-                this.nameView = (TextView) findView(R.id.panel_beautify_template_item_name);
+                this.nameView = (TextView) itemView.findViewById(R.id.panel_beautify_template_item_name);
             }
 
             /**
@@ -106,7 +106,7 @@ public class WigPatternAdapter extends SkuPatternAdapter<WigPatternAdapter.Patte
                         BeautyModeSkuHelper.SkuItem skuItem = BeautyModeSkuHelper.findSkuItem(item.getGuid(), BeautyMode.WIG);
                         return Objects.requireNonNull(skuItem).getName();
                     } else {
-                        return item.getName();
+                        return item.getDisplayName();
                     }
                 } catch (Exception ex) {
                     return "";
@@ -115,7 +115,7 @@ public class WigPatternAdapter extends SkuPatternAdapter<WigPatternAdapter.Patte
 
             @Override
             public void bind(WigPatternAdapter adapter, PatternItem item) {
-                setThumbnail(item.getThumbnail());
+                loadImage(item.getThumbnail());
                 String text = resolveName(item);
                 nameView.setText(text);
                 // The name is hidden when it is empty. It is also hidden on an activated row whose
