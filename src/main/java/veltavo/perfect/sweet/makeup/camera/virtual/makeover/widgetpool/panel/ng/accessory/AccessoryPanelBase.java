@@ -883,7 +883,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          StatusManager.getDefault().setName(patternName);
          Stylist.getInstance().setSkuItem(this.skuUnit.getSelectedItem());
          this.loadPatternFor(patternName)
-            .b(CompletableObservers.onComplete(() -> this.selectPattern(toolBar, patternName)));
+            .b(CompletableObservers.forAction(() -> this.selectPattern(toolBar, patternName)));
       }
    }
 
@@ -898,7 +898,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          public void onTabSelected(View tabView, int position, boolean isSelected) {
             AccessoryPanelBase.this.categoryFlipper.setDisplayedChild(position);
             if (AccessoryPanelBase.this.colorRecyclerView != null && AccessoryPanelBase.this.colorRecyclerView.getAdapter() != null) {
-               ScrollHelper.scrollToPosition(
+               ScrollHelper.postScrollIntoView(
                   AccessoryPanelBase.this.colorRecyclerView,
                   ((SelectableAdapter)AccessoryPanelBase.this.colorRecyclerView.getAdapter()).getFirstSelectedPosition()
                );
@@ -910,7 +910,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          public void onTabSelected(View tabView, int position, boolean isSelected) {
             AccessoryPanelBase.this.categoryFlipper.setDisplayedChild(position);
             if (AccessoryPanelBase.this.patternRecyclerView != null && AccessoryPanelBase.this.patternRecyclerView.getAdapter() != null) {
-               ScrollHelper.scrollToPosition(
+               ScrollHelper.postScrollIntoView(
                   AccessoryPanelBase.this.patternRecyclerView,
                   ((SelectableAdapter)AccessoryPanelBase.this.patternRecyclerView.getAdapter()).getFirstSelectedPosition()
                );
@@ -1105,7 +1105,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          foundPosition = 1;
       }
 
-      ScrollHelper.scrollToPosition(this.patternRecyclerView, foundPosition);
+      ScrollHelper.postScrollIntoView(this.patternRecyclerView, foundPosition);
       if (startLoading) {
          this.selectPatternItem(foundPosition);
       } else {
@@ -1248,7 +1248,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    public abstract Intent createDownloadIntent();
 
    public final void applyInitialState() {
-      this.createLoadFlow(false, false).b(CompletableObservers.onComplete(() -> this.onLoadFinished()));
+      this.createLoadFlow(false, false).b(CompletableObservers.forAction(() -> this.onLoadFinished()));
    }
 
    @Override

@@ -401,7 +401,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         kaiPattern = KaiPattern.fromGuid(setting.getId());
         colorPickerUnit.onSkuChanged(skuUnit.getSkuInfo().getGuid());
         applyColorSettingsAndSaveFlow(perfectSelectDefault, false, false)
-                .b(CompletableObservers.onComplete(this::refreshSelection));
+                .b(CompletableObservers.forAction(this::refreshSelection));
         return io.reactivex.Completable.complete();
     }
 
@@ -1302,7 +1302,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                         .get(colorPickerUnit.getSelectedIndex())).getIntensity());
                 if (paletteAdapter.isCustomColorSelected()) {
                     paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
-                    ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setSelectedColors(colorPickerUnit.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
                 return applySaveAndSync()
@@ -2130,7 +2130,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .flatMap(list -> loadPatternsForPalette(list))
                 .ignoreElement()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(CompletableObservers.onComplete(() -> resetPatternAndScroll(position)));
+                .b(CompletableObservers.forAction(() -> resetPatternAndScroll(position)));
     }
 
     public final void selectPaletteAndSave(int position, boolean isFromForceApply) {

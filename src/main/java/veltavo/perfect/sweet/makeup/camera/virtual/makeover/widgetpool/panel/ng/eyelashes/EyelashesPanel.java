@@ -424,12 +424,12 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                     // With no selection the list is untouched, but the colours are still saved.
                     if (EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().hasSelectedItem()) {
                         EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().invalidateItem(EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedPosition());
-                        ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedItem()).setColors(EyelashesPanel.this.colorPicker.getColors());
+                        ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedItem()).setSelectedColors(EyelashesPanel.this.colorPicker.getColors());
                         EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().notifyItemChanged(EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedPosition());
                     }
                 } else if (EyelashesPanel.this.currentSubType == ItemSubType.EYELASHES && EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().hasSelectedItem()) {
                     EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().invalidateItem(EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedPosition());
-                    ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedItem()).setColors(EyelashesPanel.this.colorPicker.getColors());
+                    ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedItem()).setSelectedColors(EyelashesPanel.this.colorPicker.getColors());
                     EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().notifyItemChanged(EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedPosition());
                 }
                 return saveColorSetting(EyelashesPanel.this.resolveSkuUnit());

@@ -9,7 +9,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import app.colorlist.SelectableAdapter;
 import app.colorlist.SkuListAdapter;
 import app.editflow.ScrollHelper;
-import futures.FutureHelper;
+import app.util.HangupListeners;
 import app.futures.FutureCallbacks;
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
@@ -99,7 +99,7 @@ public class MascaraController extends CameraBasePanel {
         }
         SkuUnit2.PaletteItem palette = item.getSku();
         YMKPrimitiveData.PaletteData data = palette.getPaletteData();
-        FutureHelper.addCallback(CameraBasePanel.loadPanelItems(data), FutureCallbacks.filterFutureAction(getPanel().getLifecycleProvider(), new PaletteLoadCallback(
+        FutureCallbacks.addCallback(CameraBasePanel.loadPanelItems(data), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new PaletteLoadCallback(
             this, getPanel().openSession(0L, 0), callback, data, palette, fromSkuEditor)));
     }
 
@@ -200,7 +200,7 @@ public class MascaraController extends CameraBasePanel {
         if (hasSessionItem(sessionState)) {
             loadPalettes(false, true, false, callback);
         } else {
-            FutureHelper.addCallback(getSubTypeItems(), FutureCallbacks.filterFutureAction(getPanel().getLifecycleProvider(), new CameraBasePanel.SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getPanel().openSession(0L, 0)) {
+            FutureCallbacks.addCallback(getSubTypeItems(), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new CameraBasePanel.SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getPanel().openSession(0L, 0)) {
                 @Override
                 public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> result) {
                     MascaraController.setPalettesStatic(MascaraController.this, MascaraController.this.getPanel().getActivity(), result);
@@ -353,7 +353,7 @@ public class MascaraController extends CameraBasePanel {
      * panel selects the first item, and otherwise the selection is cleared.
      */
     public final void loadPalettes(boolean needSelection, boolean withApply, boolean fromSkuEditor, CameraBasePanel.ResetListener callback) {
-        FutureHelper.addCallback(getSubTypeItems(), FutureCallbacks.filterFutureAction(getPanel().getLifecycleProvider(), new CameraBasePanel.SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getPanel().openSession(0L, 0)) {
+        FutureCallbacks.addCallback(getSubTypeItems(), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new CameraBasePanel.SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getPanel().openSession(0L, 0)) {
             @Override
             public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> result) {
                 MascaraController.setPalettesStatic(MascaraController.this, MascaraController.this.getPanel().getActivity(), result);

@@ -712,7 +712,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             if (mode.fetchPalette()) {
                 FutureCallbacks.addCallback(refreshPaletteBrowser(null),
-                        HangupListeners.guard(HangupListeners.fragmentAlive(this), new DefaultFutureCallback<Boolean>() {
+                        HangupListeners.filterFutureCallback(HangupListeners.fragmentAlive(this), new DefaultFutureCallback<Boolean>() {
                     @Override
                     public void onSuccess(@Nullable Boolean result) {
                         Session session = EyeShadowPanel.this.openSession();
@@ -897,7 +897,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             });
             // The result is delivered on CallingThread.MAIN and only while the fragment is alive.
             // The session opened here is closed by InitModeCallback.onDone.
-            FutureCallbacks.addCallbackOn(task, HangupListeners.guard(HangupListeners.fragmentAlive(this),
+            FutureCallbacks.addCallbackOn(task, HangupListeners.filterFutureCallback(HangupListeners.fragmentAlive(this),
                     new PaletteFetchCallback(mode, createPendingTask(1500L, 0))), CallingThread.MAIN);
             AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
         }
@@ -1078,14 +1078,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             return;
         }
         ListenableFutureTask<List<EyeShadowPatternAdapter.PatternItem>> task = ListenableFutureTask.create(this::buildPatternItems);
-        FutureCallbacks.addCallbackOn(task, HangupListeners.guard(HangupListeners.fragmentAlive(this),
+        FutureCallbacks.addCallbackOn(task, HangupListeners.filterFutureCallback(HangupListeners.fragmentAlive(this),
                 new PatternFetchCallback(mode, createPendingTask(1500L, 0))), CallingThread.MAIN);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
     }
 
     public final ListenableFuture<Boolean> refreshPaletteBrowser(@Nullable PaletteItem palette) {
         return FutureCallbacks.addCallback(paletteBrowser.loadCategory(getSelectedCategory()),
-                HangupListeners.guard(HangupListeners.fragmentAlive(this), new DefaultFutureCallback<Boolean>() {
+                HangupListeners.filterFutureCallback(HangupListeners.fragmentAlive(this), new DefaultFutureCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 if (palette != null) {

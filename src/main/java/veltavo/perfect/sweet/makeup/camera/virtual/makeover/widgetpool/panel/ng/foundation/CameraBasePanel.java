@@ -485,7 +485,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                         if (adapter.hasSelectedNonHeader()) {
                             adapter.onSelectionChanged(adapter.getFirstSelectedPosition());
                             ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem())
-                                    .setColors(colorPicker.getColorList());
+                                    .setSelectedColors(colorPicker.getColorList());
                             adapter.notifyItemChanged(adapter.getFirstSelectedPosition());
                         }
 
