@@ -60,8 +60,8 @@ public class EyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter
     }
 
     @Override
-    public void onBindItemData(TemplateHolder holder, PaletteGroup group) {
-        super.onBindItemData(holder, group);
+    public void bindState(TemplateHolder holder, PaletteGroup group) {
+        super.bindState(holder, group);
         holder.loadImage(group.template.getThumbnail());
 
         SkuListAdapter.SkuItem item = group.item;

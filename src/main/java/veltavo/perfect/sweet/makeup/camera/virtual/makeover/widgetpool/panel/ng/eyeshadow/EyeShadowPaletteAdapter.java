@@ -524,7 +524,7 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
 
     @NonNull
     @Override
-    public Single<LoadedItem> loadItemAsync(int position) {
+    public Single<LoadedItem> fetchItemState(int position) {
         final PaletteItem paletteItem = getItem(position);
         // position is captured now. If rows shift before loading finishes, the loaded item can
         // point at a stale position.

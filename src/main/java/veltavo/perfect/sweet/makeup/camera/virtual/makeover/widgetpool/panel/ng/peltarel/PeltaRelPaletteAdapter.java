@@ -184,12 +184,12 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
     @Override
     @SuppressLint("CheckResult")
-    public void setItems(final Iterable<SkuUnit2.PaletteItem> items) {
+    public void setItems2(final Iterable<SkuUnit2.PaletteItem> items) {
         List<ColorItemWrapper> wrappers = toItems(items);
         // The first slot is always replaced by the header, so the list must not be empty or set()
         // throws.
         wrappers.set(0, headerItem);
-        submitItems(wrappers);
+        setItems(wrappers);
 
         // The returned Disposable is not kept, which is why CheckResult is suppressed.
         // Lists.newArrayList copies the items because the preparation step reads them by index.
@@ -204,7 +204,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
      */
     public void setColors(final Iterable<SkuUnit2.PaletteItem> items, final ViewType viewType) {
         this.viewType = viewType;
-        setItems(items);
+        setItems2(items);
     }
 
     @NonNull
@@ -212,7 +212,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
     public Object getKey(int pos) {
         // Builds a key from the item id plus mode and mask guids. Example: id "a", ombre on, masks
         // g1 and g2 gives "a_ombre_sku_g1_g2".
-        String id = getItem(pos).getId();
+        String id = getItem(pos).getSku().getGuid();
         if (ombreEnabled.get()) {
             id += "_ombre_sku";
         }
@@ -227,7 +227,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
             }
         }
 
-        List<ColorData> maskItem = getItem(pos).getColors();
+        List<ColorData> maskItem = getItem(pos).getColorList();
         // The mask guids are appended only for exactly two colors, so two-color rows with
         // different masks get different keys.
         if (!CollectionUtils.isEmpty(maskItem) && maskItem.size() == 2) {
@@ -238,8 +238,8 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
     }
 
     @Override
-    public void bindViewHolder(@NonNull final ItemViewHolder holder, @NonNull final ColorItemData item) {
-        super.bindViewHolder(holder, item);
+    public void bindState(@NonNull final ItemViewHolder holder, @NonNull final ColorItemData item) {
+        super.bindState(holder, item);
 
         // The cast holds because createItem always produces a PeltaRelItem.
         holder.bindData(this, (PeltaRelItem) item);
@@ -255,7 +255,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
     }
 
     @Override
-    public void recycleViewHolder(@NonNull final ItemViewHolder holder) {
+    public void unbindState(@NonNull final ItemViewHolder holder) {
         // Lets a holder drop its bitmap or cancel its blend task before it is reused.
         holder.unbind();
     }
@@ -279,7 +279,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
     @NonNull
     @Override
-    public Single<ColorItemData> getItemDetailObservable(final int position) {
+    public Single<ColorItemData> fetchItemState(final int position) {
         final ColorItemWrapper item = getItem(position);
         return ColorItemAdapter.loadColorsObservable(item).map(maskItem -> createItem(item, position, maskItem));
     }
@@ -300,7 +300,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
     }
 
     @Override
-    public ColorItemWrapper createItemModel(@NonNull final SkuUnit2.PaletteItem item) {
+    public ColorItemWrapper createItem(@NonNull final SkuUnit2.PaletteItem item) {
         return new ColorItemWrapper(item);
     }
 
@@ -366,7 +366,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
     /**
      * Base holder with no-op hooks; subclasses override only what their layout has.
      */
-    public static class ItemViewHolder extends ColorItemAdapter.ColorItemViewHolder {
+    public static class ItemViewHolder extends ColorItemAdapter.ColorViewHolder {
         public ItemViewHolder(final View itemView) {
             super(itemView);
         }
