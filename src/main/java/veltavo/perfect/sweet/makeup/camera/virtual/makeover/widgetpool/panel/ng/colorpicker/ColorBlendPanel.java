@@ -36,10 +36,10 @@ import numberpicker.NumberPickerListener;
 
 import w.RoundedColorView;
 
-import ws.c_2;
-import ws.f_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
-import selection.d_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Binds a hair dye setting to the coverage and strength sliders and to a list of colour rows. The
@@ -67,7 +67,7 @@ public class ColorBlendPanel {
      * Inner class so each row can reach the panel's colorItems, lookSettings, reversed flag and
      * listener.
      */
-    public final class PeltaRelColorItem extends c_2<PeltaRelColorViewHolder> {
+    public final class PeltaRelColorItem extends AbstractFlexibleItem<PeltaRelColorViewHolder> {
         public final String groupId;
         public final String name;
         public final YMKPrimitiveData.ColorData colorData;
@@ -103,23 +103,23 @@ public class ColorBlendPanel {
             colorItems.add(position + 1, item);
 
             updateBlendPreview();
-            adapter.M2(colorItems);
+            adapter.updateDataSet(colorItems);
         }
 
         @Override
-        public void E(FlexibleAdapter<f_2> adapter, final PeltaRelColorViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, final PeltaRelColorViewHolder holder, int position, List<Object> payloads) {
             // Both branches set the top margin because holders are recycled. A margin left over
             // from another position would otherwise remain.
             if (position != 0) {
-                ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)holder.a().getLayoutParams();
+                ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)holder.getContentView().getLayoutParams();
                 p.setMargins(
                         p.leftMargin, ResourceUtils.getDimenPixels(R.dimen.t_10dp), p.rightMargin, p.bottomMargin);
-                holder.a().setLayoutParams(p);
+                holder.getContentView().setLayoutParams(p);
             } else {
-                ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)holder.a().getLayoutParams();
+                ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)holder.getContentView().getLayoutParams();
                 p.setMargins(
                         p.leftMargin, 0, p.rightMargin, p.bottomMargin);
-                holder.a().setLayoutParams(p);
+                holder.getContentView().setLayoutParams(p);
             }
 
             // The switch is hidden on the last row, matching the guard in onSwitchClick.
@@ -197,7 +197,7 @@ public class ColorBlendPanel {
         }
 
         @Override
-        public PeltaRelColorViewHolder z(View view, FlexibleAdapter<f_2> adapter) {
+        public PeltaRelColorViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             return new PeltaRelColorViewHolder(view, adapter);
         }
 
@@ -216,19 +216,19 @@ public class ColorBlendPanel {
         }
 
         @Override
-        public int t() {
+        public int getLayoutRes() {
             return R.layout.item_color_picker_hair_dye_color_with_switch;
         }
     }
 
-    public static final class PeltaRelColorViewHolder extends d_2 {
+    public static final class PeltaRelColorViewHolder extends FlexibleViewHolder {
         public final TextView nameText, colorText;
         public final View colorView;
         public final ScrollableNumberPicker intensityPicker;
         public final ScrollableNumberPicker shineIntensityPicker;
         public final View pickerSwitch;
 
-        public PeltaRelColorViewHolder(View view, FlexibleAdapter<f_2> adapter) {
+        public PeltaRelColorViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             super(view, adapter);
             nameText = view.findViewById(R.id.color_name);
             colorView = view.findViewById(R.id.color_view);
@@ -372,7 +372,7 @@ public class ColorBlendPanel {
             // Runs after the progress update so the thumb colour reflects the new position.
             updateBlendPreview();
 
-            adapter.M2(colorItems);
+            adapter.updateDataSet(colorItems);
         }
     }
 
