@@ -30,6 +30,7 @@ import app.editflow.Session;
 import app.editflow.UiActions;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
+import app.futures.FutureCallbacks;
 import app.util.StringUtils2;
 import w.dialogs.BusyIndicatorDialog;
 
@@ -1093,7 +1094,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         stylist.setPattern(patternItem);
         stylist.setPalette(paletteItem);
         Session ses = showBusyIndicator(0L, 0);
-        zq.d_2.a(FeatureSubPanel.loadPanelItems(paletteItem.getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(ses) {
+        FutureCallbacks.addCallback(FeatureSubPanel.loadPanelItems(paletteItem.getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(ses) {
             @Override
             public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> colorSwatchList) {
                 stylist.setColors(colorSwatchList);
@@ -1348,7 +1349,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         } else {
             // Otherwise colours load asynchronously into a new base setting under the recommended
             // SKU, using the selected pattern and palette guids.
-            zq.d_2.a(FeatureSubPanel.loadPanelItems(skuUnit.getSelectedPalette().getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(showBusyIndicator(0L, 0)) {
+            FutureCallbacks.addCallback(FeatureSubPanel.loadPanelItems(skuUnit.getSelectedPalette().getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(showBusyIndicator(0L, 0)) {
                 @Override
                 public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> list) {
                     SkuMetadata sku = SkuManager2.RECOMMENDED_SKU;

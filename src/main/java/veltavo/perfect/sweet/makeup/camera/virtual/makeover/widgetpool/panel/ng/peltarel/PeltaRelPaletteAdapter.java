@@ -560,9 +560,9 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                 // Throws if the adapter's activity is gone. The result is written through the
                 // holder, not through a view bound to Glide.
                 Glide.with(Objects.requireNonNull(adapter.getActivity()))
-                        .c()
+                        .asBitmap()
                         .load(bitmap)
-                        .W0(new x3.g_2().b())
+                        .apply(new com.bumptech.glide.request.RequestOptions().autoClone())
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
