@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuModel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.HeaderColorAdapter;
@@ -110,7 +110,7 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
     public static final class PaletteItem extends ColorItemAdapter.ColorItemWrapper {
         public final ViewType viewType;
 
-        public PaletteItem(SkuModel.SkuPaletteItem item, ViewType viewType) {
+        public PaletteItem(SkuUnit2.PaletteItem item, ViewType viewType) {
             super(item);
             this.viewType = viewType;
         }
@@ -304,9 +304,9 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
 
     @Override
     @SuppressWarnings({"unchecked", "DuplicatedCode"})
-    public void setSkuItems(Iterable<SkuModel.SkuPaletteItem> items) {
+    public void setItems2(Iterable<SkuUnit2.PaletteItem> items) {
         // items must actually be a List, or this cast throws ClassCastException.
-        final List<SkuModel.SkuPaletteItem> paletteItems = (List<SkuModel.SkuPaletteItem>)items;
+        final List<SkuUnit2.PaletteItem> paletteItems = (List<SkuUnit2.PaletteItem>)items;
         List<PaletteItem> newItems = new ArrayList<>();
         // List lookup is linear, so building is quadratic in the number of items.
         Collection<String> coveredSkuIds = new ArrayList<>();
@@ -316,11 +316,11 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
         // PALETTE A1, sub A1, sub A2, PALETTE B1. A lone B1 gets no sub row. A later A3 after B1
         // would become a sub row under B1's group.
         for (int i=0; i<paletteItems.size(); ++i) {
-            final SkuModel.SkuPaletteItem paletteItem = paletteItems.get(i);
+            final SkuUnit2.PaletteItem paletteItem = paletteItems.get(i);
             if (!coveredSkuIds.contains(paletteItem.getSkuId())) {
                 newItems.add(new PaletteItem(paletteItem, ViewType.PALETTE));
                 coveredSkuIds.add(paletteItem.getSkuId());
-                final SkuModel.SkuItem nextPaletteItem =
+                final SkuUnit2.SkuItem nextPaletteItem =
                         ((i < paletteItems.size() - 1) ? paletteItems.get(i + 1) : null);
                 if ((nextPaletteItem != null) && TextUtils.equals(paletteItem.getSkuId(), nextPaletteItem.getSkuId())) {
                     // Add the first sub palette item only when it belongs to the same SKU as its next item.
@@ -346,7 +346,7 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
     }
 
     @Override
-    public PaletteItem createItem(SkuModel.SkuPaletteItem paletteItem) {
+    public PaletteItem createItem(SkuUnit2.PaletteItem paletteItem) {
         // Example: a pattern with 3 indices over a 5-color set gives 3, so SUB_PALETTE_COLOR_3.
         int numColors;
         if (TextUtils.isEmpty(paletteItem.getPatternName())) {
@@ -409,8 +409,8 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
     }
 
     @Override
-    public void bindItem(ItemViewHolder holder, LoadedItem loadedItem) {
-        super.bindItem(holder, loadedItem);
+    public void bindState(ItemViewHolder holder, LoadedItem loadedItem) {
+        super.bindState(holder, loadedItem);
 
         final PaletteItem item = loadedItem.item2;
 
@@ -463,7 +463,7 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
                 && PaletteItem.getViewType(getItem(loadedItem.position + 1)) == ViewType.PALETTE);
 
         final int skuHeaderIndex = indexOfSku(item.getSkuItem().getSkuId());
-        final SkuModel.SkuItem skuItem = item.getSkuItem();
+        final SkuUnit2.SkuItem skuItem = item.getSkuItem();
         final SkuInfo skuInfo = skuItem.getSkuInfo();
         final String popupSubItemName = skuInfo.getSubItemPopupPath(skuItem.getSkuId());
         final String subItemName = TextUtils.isEmpty(popupSubItemName)

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuHelper.PaletteItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
 import chooser.ColorChooser;
 import app.colorlist.SelectableAdapter;
 
@@ -249,7 +249,7 @@ public final class PeltaRelPanel {
         }
 
         private void scrollTo(int position) {
-            recyclerOf(PeltaRelPanel.this).n1(position);
+            recyclerOf(PeltaRelPanel.this).scrollToPosition(position);
         }
     }
 
