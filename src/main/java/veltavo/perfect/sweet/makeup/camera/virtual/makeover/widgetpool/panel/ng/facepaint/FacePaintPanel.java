@@ -40,7 +40,7 @@ import app.editflow.MoreButtonPanel;
 import app.editflow.ScrollHelper;
 
 import intents.ActivityLauncher;
-import common.Schedulers;
+import app.ids.YmkDatabase;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,7 +54,7 @@ import rx.ErrorConsumers;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
 
-import recycler.EditableItemAdapter;
+import app.colorlist.SkuItemAdapter;
 import app.colorlist.SelectableAdapter;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
@@ -192,7 +192,7 @@ public class FacePaintPanel extends EditingSessionPanel {
         }
         List<YMKPrimitiveData.PatternData> items = new ArrayList();
         for (int i = 0; i < ids.size(); i++) {
-            if (PanelDataCenter.isItemReady((String) ids.get(i))) {
+            if (PanelDataCenter.hasPattern((String) ids.get(i))) {
                 YMKPrimitiveData.PatternData item = PanelDataCenter.getPaletteDefault((String) ids.get(i));
                 if (!(item == null || item.getHiddenInRoom() == YMKPrimitiveData.HiddenInRoom.YES)) {
                     items.add(item);
@@ -263,7 +263,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             }
             final Iterable ids = this.getEditState().getPatternIds();
             this.addDisposable(Single.fromCallable(() -> FacePaintPanel.this.loadPatternsFrom(ids))
-                    .subscribeOn(Schedulers.queryScheduler)
+                    .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(patternData -> FacePaintPanel.this.setActivatedItems2(patternData), ErrorConsumers.errorLogger)
             );
@@ -385,7 +385,7 @@ public class FacePaintPanel extends EditingSessionPanel {
 
     public final Completable buildApplyRx(Iterable<String> ids) {
         return Single.fromCallable(() -> FacePaintPanel.this.loadPatternsForApply(ids))
-                .subscribeOn(Schedulers.queryScheduler)
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSuccess(patternData -> FacePaintPanel.this.applyAndSave(patternData))
                 .ignoreElement();
@@ -407,7 +407,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     public final Completable buildLoadRx() {
         final List ids = this.getEditState().getPatternIds();
         return Single.fromCallable(() -> loadPatterns(ids))
-                .subscribeOn(Schedulers.queryScheduler)
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSuccess(loadedPatterns -> applyEffectList(loadedPatterns))
                 .ignoreElement();
@@ -432,7 +432,7 @@ public class FacePaintPanel extends EditingSessionPanel {
 
     public final Completable createSelectionRx() {
         return Single.fromCallable(() -> loadPatternItems())
-                .subscribeOn(Schedulers.queryScheduler)
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(patterns -> applyPatterns(patterns));
     }
@@ -544,7 +544,7 @@ public class FacePaintPanel extends EditingSessionPanel {
 
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder item) {
-                final String id = ((EditableItemAdapter.EditingItem) FacePaintPanel.this.patternAdapter.getItem(item.getAdapterPosition())).getProductId();
+                final String id = ((SkuItemAdapter.EditingItem) FacePaintPanel.this.patternAdapter.getItem(item.getAdapterPosition())).getProductId();
                 PanelDataCenter.getSupportedAsync(id).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(
                         deletable -> showDeleteWarning(id, deletable), ErrorConsumers.errorLogger);
                 return true;

@@ -24,7 +24,7 @@ class LipstickTabCategoryAdapter(
     activity: Activity,
     mode: Mode,
     tabCategories: List<LipstickPanel.TabCategory>
-) : ItemListAdapter<LipstickCategoryItem, LipstickViewHolder>(
+) : ItemListAdapter<LipstickTabCategoryAdapter.LipstickCategoryItem, LipstickTabCategoryAdapter.LipstickViewHolder>(
     activity, listOf(*ViewType.values())
 ) {
     private var itemWidths: List<Int> = emptyList()
