@@ -36,7 +36,7 @@ import io.reactivex.SingleSource;
  * Live-camera panel for BeautyMode.EYE_CONTACT. It pairs a pattern list with a color list, and the
  * selected color is applied with the selected pattern.
  */
-public final class AlmeZaPanel extends BaseLiveMakeupPanel {
+public final class AlmeZaPanel extends LivePatternColorPanel {
 
     public SkuPanel.SkuCallback skuPanelListener =  new EyeColorFeatureAction(this);
 
@@ -96,7 +96,7 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
      */
     @WorkerThread
     @Override
-    public void applyMakeupEffect() {
+    public void loadPatternWorker() {
         ThreadChecks.checkWorkerThread();
 
         final int colorPosition = colorAdapter.getSelectedPosition();
@@ -112,7 +112,7 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
         // A null color means there is nothing to apply, so the effect is cleared and nothing is
         // sent to the camera.
         if (colorData == null) {
-            clearMakeupEffect();
+            deactivateCurrentMode();
             return;
         }
 
@@ -127,16 +127,16 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
         final String colorKey = colorAdapter.getColorKey(colorPosition);
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
-                .withPattern(data != null ? data.patternId : null)
-                .withKey(colorKey)
-                .withColors(Collections.singletonList(colorData))
+                .setPatternIdForAll(data != null ? data.patternId : null)
+                .setPaletteIdForAll(colorKey)
+                .setColorsForAll(Collections.singletonList(colorData))
                 .withIndex(0);
 
-        PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.buildEffect(0));
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.getSetting(0));
 
-        final ApplyEffectCtrl.EffectFeature feature = configBuilder.buildFeature();
+        final ApplyEffectCtrl.EffectFeature feature = configBuilder.build();
 
-        FutureCallbacks.addCallbackOn(cameraCtrl.getEffectCtrl().applyEffect(feature), applyEffectCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(cameraCtrl.getRenderer().applyEffect(feature), applyCallback, CallingThread.ANY);
     }
 
 
@@ -270,12 +270,12 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
     }
 
     @Override
-    public MakeupLookSettings.BaseSetting getDataEditCenter() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return BeautyEffectBuilder.createAlmeZaData();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.panel_camera_livemakeup_eye_contact;
     }
 

@@ -4,7 +4,7 @@ import com.pf.ymk.model.YMKFeatures;
 
 import analytics2.FeatureRoomPageViewEvent;
 
-public class BlushEventListener extends LiveBasePanel.PanelEventListener {
+public class BlushEventListener extends LivePatternColorPanel.SkuCallback {
 
     public BlushEventListener(LiveBlushPanel panel) {
         // The qualified super call binds this listener to the given blush panel.
@@ -12,7 +12,7 @@ public class BlushEventListener extends LiveBasePanel.PanelEventListener {
     }
 
     @Override
-    public void triggerBlushEvent() {
+    public void logPageView() {
         new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.Blush).send();
     }
 }

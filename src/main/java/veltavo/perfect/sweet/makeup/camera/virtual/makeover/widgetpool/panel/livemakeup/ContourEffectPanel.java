@@ -374,7 +374,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
             patternAdapter.setPatternItems(Collections.emptyList());
             LiveSettings.getInstance().putPayload(getBeautyMode(), null);
 
-            ApplyEffectCtrl.EffectFeature feature = applyEffectCtrl.newConfiguration(getBeautyMode()).buildFeature();
+            ApplyEffectCtrl.EffectFeature feature = applyEffectCtrl.newConfiguration(getBeautyMode()).build();
             cameraCtrl.getCameraEngine().apply(feature);
             return false;
         });

@@ -7,7 +7,7 @@ import com.pf.ymk.model.YMKFeatures;
 /**
  * SKU callback for AlmeZaPanel. Its page view is reported under the EyeColor feature.
  */
-public class EyeColorFeatureAction extends BaseLiveMakeupPanel.FeatureSkuCallback {
+public class EyeColorFeatureAction extends LivePatternColorPanel.SkuCallback {
 
     public final AlmeZaPanel owner;
     public EyeColorFeatureAction(AlmeZaPanel o){
@@ -16,7 +16,7 @@ public class EyeColorFeatureAction extends BaseLiveMakeupPanel.FeatureSkuCallbac
     }
 
     @Override
-    public void runEventFeature() {
+    public void logPageView() {
         new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.EyeColor).send();
     }
 }

@@ -7,14 +7,14 @@ import com.pf.ymk.model.YMKFeatures;
 /**
  * SKU callback for EyeLinerPanel. The o.super() call binds it to that panel instance.
  */
-public class EyeLinerFeatureAction extends BaseLiveMakeupPanel.FeatureSkuCallback {
+public class EyeLinerFeatureAction extends LivePatternColorPanel.SkuCallback {
     public final EyeLinerPanel owner;
     public EyeLinerFeatureAction(EyeLinerPanel o){
         o.super();
         owner = o;
     }
     @Override
-    public void runEventFeature() {
+    public void logPageView() {
         new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.EyeLiner).send();
     }
 }

@@ -25,7 +25,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
  * Live-camera panel for BeautyMode.EYE_LINES. Unlike AlmeZaPanel, its configuration sets no
  * index.
  */
-public final class EyeLinerPanel extends BaseLiveMakeupPanel {
+public final class EyeLinerPanel extends LivePatternColorPanel {
 
     public SkuPanel.SkuCallback skuPanelListener =  new EyeLinerFeatureAction(this);
 
@@ -37,7 +37,7 @@ public final class EyeLinerPanel extends BaseLiveMakeupPanel {
      */
     @WorkerThread
     @Override
-    public void applyMakeupEffect() {
+    public void loadPatternWorker() {
         ThreadChecks.checkWorkerThread();
 
         final int colorPosition = colorAdapter.getSelectedPosition();
@@ -48,7 +48,7 @@ public final class EyeLinerPanel extends BaseLiveMakeupPanel {
         }
 
         if (colorData == null) {
-            clearMakeupEffect();
+            deactivateCurrentMode();
             return;
         }
 
@@ -59,15 +59,15 @@ public final class EyeLinerPanel extends BaseLiveMakeupPanel {
         colorData.setIntensity((int) LiveSettings.defaultIntensity(getBeautyMode()));
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
-                .withPattern(data != null ? data.patternId : null)
-                .withKey(colorAdapter.getColorKey(colorPosition))
-                .withColors(Collections.singletonList(colorData));
+                .setPatternIdForAll(data != null ? data.patternId : null)
+                .setPaletteIdForAll(colorAdapter.getColorKey(colorPosition))
+                .setColorsForAll(Collections.singletonList(colorData));
 
-        PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.buildEffect(0));
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.getSetting(0));
 
-        final ApplyEffectCtrl.EffectFeature feature = configBuilder.buildFeature();
+        final ApplyEffectCtrl.EffectFeature feature = configBuilder.build();
 
-        FutureCallbacks.addCallbackOn(cameraCtrl.getEffectCtrl().applyEffect(feature), applyEffectCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(cameraCtrl.getRenderer().applyEffect(feature), applyCallback, CallingThread.ANY);
     }
 
 
@@ -86,12 +86,12 @@ public final class EyeLinerPanel extends BaseLiveMakeupPanel {
     }
 
     @Override
-    public MakeupLookSettings.BaseSetting getDataEditCenter() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return BeautyEffectBuilder.createEyeLinesData();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.panel_camera_livemakeup_eye_liner;
     }
 }

@@ -495,8 +495,8 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
 
         TemplateConsts.PrimitiveDefaults.fillValues(panelItem.colors, range, 0);
         ApplyEffectCtrl.ConfigurationBuilder cb = applyEffectCtrl.newConfiguration(getBeautyMode())
-                .setPatternGuid(item.guid)
-                .setPaletteGuid(panelItem.key)
+                .setPatternIdForAll(item.guid)
+                .setPaletteIdForAll(panelItem.key)
                 .setColors(panelItem.colors)
         ;
         PanelDataCenter.applyEffectToMode(getBeautyMode(),

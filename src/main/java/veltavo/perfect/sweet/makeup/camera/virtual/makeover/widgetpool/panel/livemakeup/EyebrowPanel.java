@@ -42,7 +42,7 @@ import schedulers.SchedulerProvider;
  * Live eyebrow panel. Color intensity comes from the color seek bar, and shape parameters come
  * from the first mask of the selected SKU.
  */
-public final class EyebrowPanel extends LiveMakeupPanel {
+public final class EyebrowPanel extends LivePatternColorPanel {
     /**
      * Starts at the ORIGINAL eyebrow values until applyMakeupParams replaces them.
      */
@@ -70,9 +70,9 @@ public final class EyebrowPanel extends LiveMakeupPanel {
     }
 
     public EyebrowPanel() {
-        this.skuListener = new BaseSkuListener() {
+        this.skuListener = new SkuCallback() {
             @Override
-            public void sendPageViewEvent() {
+            public void logPageView() {
                 new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.Eyebrows).send();
             }
         };
@@ -80,7 +80,7 @@ public final class EyebrowPanel extends LiveMakeupPanel {
 
     @Override
     @WorkerThread
-    public void applyEffect() {
+    public void loadPatternWorker() {
         ThreadChecks.assertWorkerThread();
         int tabIndex = this.colorAdapter.getSelectedPosition();
         YMKPrimitiveData.ColorData colorData = this.colorAdapter.getItem(tabIndex);
@@ -92,7 +92,7 @@ public final class EyebrowPanel extends LiveMakeupPanel {
         }
         // No selected color clears the effect and skips applying.
         if (colorData == null) {
-            clearEffect();
+            deactivateCurrentMode();
             return;
         }
         colorData.setIntensity(this.colorSeekBar.getProgress());
@@ -102,15 +102,15 @@ public final class EyebrowPanel extends LiveMakeupPanel {
         // thickness to output width, positionX to input width, positionY to input height, shape
         // bar to offsetX, headLocation to offsetY, tailLocation to stride. Definition is not
         // passed.
-        ApplyEffectCtrl.Configuration featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteGuid(this.colorAdapter.getPaletteGuid(tabIndex)).setColors(Collections.singletonList(colorData)).setRenderConfig(new RenderConfig.RenderConfigBuilder().withOutputHeight(this.eyebrowParams.curvature).withOutputWidth(this.eyebrowParams.thickness).withInputWidth(this.eyebrowParams.positionX).withInputHeight(this.eyebrowParams.positionY).withOffsetX(this.shapeSeekBar.getProgress()).withOffsetY(this.eyebrowParams.headLocation).withStride(this.eyebrowParams.tailLocation).build());
+        ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteIdForAll(this.colorAdapter.getPaletteGuid(tabIndex)).setColorsForAll(Collections.singletonList(colorData)).setRenderConfig(new RenderConfig.RenderConfigBuilder().withOutputHeight(this.eyebrowParams.curvature).withOutputWidth(this.eyebrowParams.thickness).withInputWidth(this.eyebrowParams.positionX).withInputHeight(this.eyebrowParams.positionY).withOffsetX(this.shapeSeekBar.getProgress()).withOffsetY(this.eyebrowParams.headLocation).withStride(this.eyebrowParams.tailLocation).build());
         // The effect setting is stored for the mode before the feature is built and applied.
-        PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getEffectSetting(0));
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getSetting(0));
         ApplyEffectCtrl.EffectFeature outFeature = featureFactory.build();
-        FutureCallbacks.addCallbackOn(this.cameraCtrl.getEffectApplier().apply(outFeature), this.resultCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(this.cameraCtrl.getRenderer().applyEffect(outFeature), this.applyCallback, CallingThread.ANY);
     }
 
     @Override
-    public void onTabSelected(int index) {
+    public void onSelectedIndexChanged(int index) {
     }
 
     @Override
@@ -245,7 +245,7 @@ public final class EyebrowPanel extends LiveMakeupPanel {
     }
 
     @Override
-    public MakeupLookSettings.BaseSetting getDataEditCenter() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return StateProvider.getEyebrowSetting();
     }
 
@@ -255,12 +255,12 @@ public final class EyebrowPanel extends LiveMakeupPanel {
     }
 
     @Override
-    public SkuPanel.SkuListener getSkuListener() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return this.skuListener;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.panel_camera_livemakeup_eye_brow;
     }
 }

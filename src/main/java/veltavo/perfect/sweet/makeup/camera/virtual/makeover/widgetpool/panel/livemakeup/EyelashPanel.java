@@ -25,13 +25,13 @@ import java.util.Collections;
 /**
  * Live eyelash panel. Intensity is always the eyelash default, never user-set.
  */
-public final class EyelashPanel extends LiveMakeupPanel {
+public final class EyelashPanel extends LivePatternColorPanel {
     public SkuPanel.SkuListener skuListener;
 
     public EyelashPanel() {
-        this.skuListener = new BaseSkuListener() {
+        this.skuListener = new SkuCallback() {
             @Override
-            public void sendPageViewEvent() {
+            public void logPageView() {
                 new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.Eyelashes).send();
             }
         };
@@ -39,7 +39,7 @@ public final class EyelashPanel extends LiveMakeupPanel {
 
     @Override
     @WorkerThread
-    public void applyEffect() {
+    public void loadPatternWorker() {
         ThreadChecks.assertWorkerThread();
         int tabIndex = this.colorAdapter.getSelectedPosition();
         YMKPrimitiveData.ColorData colorData = this.colorAdapter.getItem(tabIndex);
@@ -51,7 +51,7 @@ public final class EyelashPanel extends LiveMakeupPanel {
         }
         // No selected color clears the effect and skips applying.
         if (colorData == null) {
-            clearEffect();
+            deactivateCurrentMode();
             return;
         }
         int itemId = this.skuAdapter.getSelectedPosition();
@@ -59,19 +59,19 @@ public final class EyelashPanel extends LiveMakeupPanel {
         // The int cast drops any fractional part of the default intensity.
         colorData.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.EYE_LASHES));
         // The SKU guid is null when the selected position has no SKU item.
-        ApplyEffectCtrl.Configuration featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteGuid(this.colorAdapter.getPaletteGuid(tabIndex)).setColors(Collections.singletonList(colorData));
-        PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getEffectSetting(0));
+        ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteIdForAll(this.colorAdapter.getPaletteGuid(tabIndex)).setColorsForAll(Collections.singletonList(colorData));
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getSetting(0));
         ApplyEffectCtrl.EffectFeature outFeature = featureFactory.build();
-        FutureCallbacks.addCallbackOn(this.cameraCtrl.getEffectApplier().apply(outFeature), this.resultCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(this.cameraCtrl.getRenderer().applyEffect(outFeature), this.applyCallback, CallingThread.ANY);
     }
 
     @Override
-    public SkuPanel.SkuListener getSkuListener() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return this.skuListener;
     }
 
     @Override
-    public void onTabSelected(int index) {
+    public void onSelectedIndexChanged(int index) {
     }
 
     @Override
@@ -80,12 +80,12 @@ public final class EyelashPanel extends LiveMakeupPanel {
     }
 
     @Override
-    public MakeupLookSettings.BaseSetting getDataEditCenter() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return StateProvider.getEyelashSetting();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.panel_camera_livemakeup_eyelashes;
     }
 }

@@ -25,13 +25,13 @@ import java.util.Collections;
 /**
  * Foundation panel. It applies under the SKIN_TONER beauty mode.
  */
-public final class FoundationPanel extends LiveMakeupPanel {
+public final class FoundationPanel extends LivePatternColorPanel {
     public SkuPanel.SkuListener skuListener;
 
     public FoundationPanel() {
-        this.skuListener = new BaseSkuListener() {
+        this.skuListener = new SkuCallback() {
             @Override
-            public void sendPageViewEvent() {
+            public void logPageView() {
                 new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.Foundation).send();
             }
         };
@@ -39,7 +39,7 @@ public final class FoundationPanel extends LiveMakeupPanel {
 
     @Override
     @WorkerThread
-    public void applyEffect() {
+    public void loadPatternWorker() {
         ThreadChecks.assertWorkerThread();
         int tabIndex = this.colorAdapter.getSelectedPosition();
         YMKPrimitiveData.ColorData colorData = this.colorAdapter.getItem(tabIndex);
@@ -50,25 +50,25 @@ public final class FoundationPanel extends LiveMakeupPanel {
             colorData = firstEffectData;
         }
         if (colorData == null) {
-            clearEffect();
+            deactivateCurrentMode();
             return;
         }
         // Intensity is always the SKIN_TONER default, the same mode getBeautyMode returns.
         colorData.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.SKIN_TONER));
         // Only the palette guid and the color are set. No SKU guid is passed here.
-        ApplyEffectCtrl.Configuration featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setPaletteGuid(this.colorAdapter.getPaletteGuid(tabIndex)).setColors(Collections.singletonList(colorData));
-        PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getEffectSetting(0));
+        ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setPaletteIdForAll(this.colorAdapter.getPaletteGuid(tabIndex)).setColorsForAll(Collections.singletonList(colorData));
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getSetting(0));
         ApplyEffectCtrl.EffectFeature outFeature = featureFactory.build();
-        FutureCallbacks.addCallbackOn(this.cameraCtrl.getEffectApplier().apply(outFeature), this.resultCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(this.cameraCtrl.getRenderer().applyEffect(outFeature), this.applyCallback, CallingThread.ANY);
     }
 
     @Override
-    public SkuPanel.SkuListener getSkuListener() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return this.skuListener;
     }
 
     @Override
-    public void onTabSelected(int index) {
+    public void onSelectedIndexChanged(int index) {
     }
 
     @Override
@@ -77,12 +77,12 @@ public final class FoundationPanel extends LiveMakeupPanel {
     }
 
     @Override
-    public MakeupLookSettings.BaseSetting getDataEditCenter() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return StateProvider.getFoundationSetting();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.panel_camera_livemakeup_foundation;
     }
 }

@@ -31,12 +31,12 @@ import io.reactivex.SingleSource;
  * pattern types.
  */
 public final class LipColorEffectPanel
-        extends LivePanel {
+        extends LivePatternColorPanel {
 
     public SkuPanel.SkuCallback skuCallback = new LipColorFeatureCallback(this);
 
     @Override
-    public Single<? extends BeautyToolPanelAdapter> loadAdapter() {
+    public Single<? extends BeautyToolPanelAdapter> createColorAdapterSingle() {
         return Single.fromCallable(this::createAdapter)
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -47,7 +47,7 @@ public final class LipColorEffectPanel
      * the list.
      */
     @Override
-    public void onStyleSelected(int type) {
+    public void onSelectedIndexChanged(int type) {
         ((LipstickAdapter) colorAdapter).setLipstickType(YMKPrimitiveData.LipstickType.fromIndex(type));
         colorAdapter.setStyle(YMKPrimitiveData.LipstickType.fromIndex(type).getStyle());
         colorAdapter.notifyDataSetChanged();
@@ -59,7 +59,7 @@ public final class LipColorEffectPanel
      */
     @Override
     @WorkerThread
-    public void applyEffect() {
+    public void loadPatternWorker() {
         ThreadChecks.assertWorkerThread();
         int index = colorAdapter.getSelectedPosition();
         YMKPrimitiveData.ColorData colorData = colorAdapter.getItem(index);
@@ -72,7 +72,7 @@ public final class LipColorEffectPanel
         }
 
         if (colorData == null) {
-            removeEffect();
+            deactivateCurrentMode();
             return;
         }
 
@@ -91,16 +91,16 @@ public final class LipColorEffectPanel
                 .build();
 
         final ApplyEffectCtrl.ConfigurationBuilder builder = applyEffectCtrl.newConfiguration(getBeautyMode())
-                .setPattern(category)
-                .setPalette(guid)
-                .setColors(Collections.singletonList(colorData))
-                .setEffectSetting(PanelDataCenter.getEffectHandler(config));
+                .setPatternIdForAll(category)
+                .setPaletteIdForAll(guid)
+                .setColorsForAll(Collections.singletonList(colorData))
+                .setPayloadForAll(PanelDataCenter.getEffectHandler(config));
 
         // The parameters are stored for the mode before the engine applies the effect.
-        PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.buildParameters(0));
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.getSetting(0));
 
         ApplyEffectCtrl.EffectFeature setting = builder.build();
-        FutureCallbacks.addCallbackOn(cameraCtrl.getEngine().apply(setting), applyCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(cameraCtrl.getRenderer().applyEffect(setting), applyCallback, CallingThread.ANY);
     }
 
     @Override
@@ -124,12 +124,12 @@ public final class LipColorEffectPanel
     }
 
     @Override
-    public void onFling(FlingGestureListener.Direction direction) {
+    public void onFlingDirection(FlingGestureListener.Direction direction) {
 
     }
 
     @Override
-    public Single<Integer> getSelectedIndexAsync() {
+    public Single<Integer> getDeepLinkIndex() {
         return Single.defer(this::resolveSelectedItem);
     }
 
@@ -139,7 +139,7 @@ public final class LipColorEffectPanel
      * pattern guids. If none match, the superclass decides.
      */
     @Override
-    public int findSelectedPosition() {
+    public int getDefaultPatternIndex() {
         if (LiveSettings.getInstance().getFirstEffect(getBeautyMode()) == null &&
                 colorAdapter.getSelectedPosition() == 0) {
             return YMKPrimitiveData.LipstickType.GLOSS.ordinal();
@@ -156,7 +156,7 @@ public final class LipColorEffectPanel
                 return i;
             }
         }
-        return super.findSelectedPosition();
+        return super.getDefaultPatternIndex();
     }
 
     /**
@@ -166,7 +166,7 @@ public final class LipColorEffectPanel
     private SingleSource<Integer> resolveSelectedItem() throws Exception {
         YMKPrimitiveData.ColorData firstEffect = LiveSettings.getInstance().getFirstEffect(getBeautyMode());
         if (firstEffect == null) {
-            return super.getSelectedIndexAsync();
+            return super.getDeepLinkIndex();
         }
 
         for (int i = 0; i < colorAdapter.getCount(); i++) {
@@ -175,7 +175,7 @@ public final class LipColorEffectPanel
             }
         }
 
-        return super.getSelectedIndexAsync();
+        return super.getDeepLinkIndex();
     }
 
     private LipstickAdapter createAdapter() throws Exception {

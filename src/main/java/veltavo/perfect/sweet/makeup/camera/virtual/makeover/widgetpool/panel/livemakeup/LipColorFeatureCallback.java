@@ -7,7 +7,7 @@ import analytics2.FeatureRoomPageViewEvent;
 /**
  * Reports a LipColor page view when the feature is used.
  */
-public class LipColorFeatureCallback extends LivePanel.FeatureCallback {
+public class LipColorFeatureCallback extends LivePatternColorPanel.SkuCallback {
 
     public LipColorFeatureCallback(LipColorEffectPanel panel) {
         // Binds this inner callback to the given panel instance.
@@ -15,7 +15,7 @@ public class LipColorFeatureCallback extends LivePanel.FeatureCallback {
     }
 
     @Override
-    public void onFeatureUsed() {
+    public void logPageView() {
         new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.LipColor)
                 .send();
     }

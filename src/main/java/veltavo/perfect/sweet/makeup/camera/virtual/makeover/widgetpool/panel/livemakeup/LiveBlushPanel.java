@@ -23,7 +23,7 @@ import java.util.Collections;
  * Live blush panel: applies the selected color together with the selected brush pattern to the
  * camera effect.
  */
-public final class LiveBlushPanel extends LiveBasePanel {
+public final class LiveBlushPanel extends LivePatternColorPanel {
     /**
      * This same instance is also returned as the default SKU state.
      */
@@ -51,7 +51,7 @@ public final class LiveBlushPanel extends LiveBasePanel {
 
     @Override
     @WorkerThread
-    public void applySelectedBlush() {
+    public void loadPatternWorker() {
         // Enforces the @WorkerThread contract before any settings are read.
         ThreadChecks.ensureWorkerThread();
 
@@ -64,7 +64,7 @@ public final class LiveBlushPanel extends LiveBasePanel {
         }
         // With no selected color, the blush effect is cleared instead of applied.
         if (item == null) {
-            resetEffect();
+            deactivateCurrentMode();
             return;
         }
 
@@ -77,16 +77,16 @@ public final class LiveBlushPanel extends LiveBasePanel {
         item.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.BLUSH));
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
-                .setPatternGuid((brushItem != null) ? brushItem.patternGuid : null).setPaletteGuid(colorAdapter.getPaletteGuid(position)).setColors(Collections.singletonList(item));
+                .setPatternIdForAll((brushItem != null) ? brushItem.patternGuid : null).setPaletteIdForAll(colorAdapter.getPaletteGuid(position)).setColorsForAll(Collections.singletonList(item));
 
         // Panel data records the first setting before the camera apply starts.
         PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.getSetting(0));
 
         ApplyEffectCtrl.EffectFeature feature = configBuilder.build();
-        FutureCallbacks.addCallbackOn(cameraCtrl.getEffectCtrl().apply(feature), applyCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(cameraCtrl.getRenderer().applyEffect(feature), applyCallback, CallingThread.ANY);
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onSelectedIndexChanged(int position) {
     }
 }

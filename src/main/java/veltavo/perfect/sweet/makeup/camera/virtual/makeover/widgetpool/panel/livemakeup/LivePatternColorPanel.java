@@ -618,7 +618,7 @@ public abstract class LivePatternColorPanel extends LiveBaseFragment {
     public final void applyCurrentEffect() {
         final ApplyEffectCtrl.EffectFeature feature = applyEffectCtrl.newConfiguration(getBeautyMode()).createFeature();
 
-        cameraCtrl.getRenderer().apply(feature);
+        cameraCtrl.getRenderer().applyEffect(feature);
     }
 
     public YMKTryoutEvent.Page getTryoutPage() {

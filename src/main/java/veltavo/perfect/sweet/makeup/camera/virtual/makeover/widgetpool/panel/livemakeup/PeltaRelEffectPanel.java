@@ -56,7 +56,7 @@ import io.reactivex.SingleSource;
  * uses the color and shine seek bars. Two-color mode uses the gradient switch button instead.
  */
 public final class PeltaRelEffectPanel
-        extends LivePanel {
+        extends LivePatternColorPanel {
 
     public Scheduler fragmentHelper;
     public View categoryTabView;
@@ -80,7 +80,7 @@ public final class PeltaRelEffectPanel
             }
 
             @Override
-            public String getTitle() {
+            public String getTabName() {
                 return null;
             }
         };
@@ -92,7 +92,7 @@ public final class PeltaRelEffectPanel
             }
 
             @Override
-            public String getTitle() {
+            public String getTabName() {
                 return null;
             }
         };
@@ -135,7 +135,7 @@ public final class PeltaRelEffectPanel
         this.colorAdapter = adapter;
 
         colorAdapter.notifyDataSetChanged();
-        colorListView.setAdapter(colorAdapter);
+        colorGrid.setAdapter(colorAdapter);
         refreshSelection();
         Log.debug("PeltaRelEffectPanel", "updateColorAdapter initPeltaRelColorThumbnails succeed.");
     }
@@ -145,7 +145,7 @@ public final class PeltaRelEffectPanel
      * its own page.
      */
     @Override
-    public Single<? extends BeautyToolPanelAdapter> loadAdapter() {
+    public Single<? extends BeautyToolPanelAdapter> createColorAdapterSingle() {
         return Single.fromCallable(this::createAdapter)
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -157,7 +157,7 @@ public final class PeltaRelEffectPanel
      */
     @Override
     @WorkerThread
-    public void applyEffect() {
+    public void loadPatternWorker() {
         ThreadChecks.assertWorkerThread();
         LivePeltaRelAdapter adapter = (LivePeltaRelAdapter) colorAdapter;
         YMKPrimitiveData.PaletteData selectedData = adapter.getSelectedData();
@@ -223,7 +223,7 @@ public final class PeltaRelEffectPanel
 
             // No item at the selected position removes the effect instead of applying one.
             if (colorData == null) {
-                removeEffect();
+                deactivateCurrentMode();
                 return;
             }
 
@@ -235,17 +235,17 @@ public final class PeltaRelEffectPanel
 
         ApplyEffectCtrl.ConfigurationBuilder builder = applyEffectCtrl
                 .newConfiguration(getBeautyMode())
-                .setPalette(guid)
-                .setPattern(category)
-                .setColors(appliedItems)
-                .setEffectSetting(peltaRelBuilder.build());
+                .setPaletteIdForAll(guid)
+                .setPatternIdForAll(category)
+                .setColorsForAll(appliedItems)
+                .setPayloadForAll(peltaRelBuilder.build());
 
         // The parameters are stored for the mode before the engine applies the effect, so the
         // saved state and the camera stay in step.
-        PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.buildParameters(0));
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.getSetting(0));
 
         ApplyEffectCtrl.EffectFeature setting = builder.build();
-        FutureCallbacks.addCallbackOn(cameraCtrl.getEngine().apply(setting), applyCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(cameraCtrl.getRenderer().applyEffect(setting), applyCallback, CallingThread.ANY);
     }
 
     /**
@@ -254,18 +254,18 @@ public final class PeltaRelEffectPanel
      */
     public final void refreshSelection() {
         int index;
-        if (isEffectApplied()) {
+        if (isModeActive()) {
             index = ((LivePeltaRelAdapter) colorAdapter).indexOfPalette(LiveSettings.getInstance().getPaletteGuid(getBeautyMode()));
         } else {
-            index = getDefaultIndex();
+            index = getDefaultPatternIndex();
         }
-        if (hasPendingIndex()) {
-            index = getPendingIndex();
+        if (isDeepLinkIntent()) {
+            index = getPaletteIndexFromIntent();
         }
-        onAdapterIndexChanged(index);
+        setColorSelection(index);
         colorAdapter.setSelectedPosition(index);
-        colorListView.setSelection(index);
-        colorListView.smoothScrollToItem(index, true);
+        colorGrid.setSelection(index);
+        colorGrid.smoothScrollToItem(index, true);
     }
 
     @Override
@@ -282,7 +282,7 @@ public final class PeltaRelEffectPanel
             @Override
             public void onProgressApplied(int progress, boolean valueChanged, boolean seeking) {
                 if (valueChanged) {
-                    PeltaRelEffectPanel.this.requestApplyEffect();
+                    PeltaRelEffectPanel.this.scheduleWorkerTask();
                     if (!seeking) {
                         new YMKHairCamEvent(YMKHairCamEvent.Operation.COLOR_INTENSITY).send();
                     }
@@ -296,7 +296,7 @@ public final class PeltaRelEffectPanel
             @Override
             public void onProgressApplied(int progress, boolean valueChanged, boolean seeking) {
                 if (valueChanged) {
-                    PeltaRelEffectPanel.this.requestApplyEffect();
+                    PeltaRelEffectPanel.this.scheduleWorkerTask();
                     if (!seeking) {
                         new YMKHairCamEvent(YMKHairCamEvent.Operation.SHINE_INTENSITY).send();
                     }
@@ -308,8 +308,8 @@ public final class PeltaRelEffectPanel
     }
 
     @Override
-    public void onAdapterIndexChanged(int index) {
-        super.onAdapterIndexChanged(index);
+    public void setColorSelection(int index) {
+        super.setColorSelection(index);
         syncSeekBarsWithItem();
         // The bars are hidden for index 0 or below and in two-color mode. The switch button shows
         // only in two-color mode with index above 0.
@@ -344,7 +344,7 @@ public final class PeltaRelEffectPanel
         if (!TextUtils.isEmpty(guid)) {
             boolean isGradient = !LiveSettings.getInstance().isFlagSet(guid);
             LiveSettings.getInstance().putFlag(guid, isGradient);
-            requestApplyEffect();
+            scheduleWorkerTask();
         }
     }
 
@@ -406,7 +406,7 @@ public final class PeltaRelEffectPanel
     }
 
     @Override
-    public void onPanelInit() {
+    public void onGridsReady() {
         initFeatureTabs();
     }
 
@@ -455,7 +455,7 @@ public final class PeltaRelEffectPanel
     }
 
     @Override
-    public void onStyleSelected(int index) { }
+    public void onSelectedIndexChanged(int index) { }
 
     @Override
     public SkuPanel.SkuCallback getDefaultSkuState() {

@@ -7,7 +7,7 @@ import analytics2.FeatureRoomPageViewEvent;
 /**
  * Reports a PeltaRel page view when the feature is used.
  */
-public class PeltaRelFeatureCallback extends LivePanel.FeatureCallback {
+public class PeltaRelFeatureCallback extends LivePatternColorPanel.SkuCallback {
 
     public PeltaRelFeatureCallback(PeltaRelEffectPanel panel) {
         // Binds this inner callback to the given panel instance.
@@ -15,7 +15,7 @@ public class PeltaRelFeatureCallback extends LivePanel.FeatureCallback {
     }
 
     @Override
-    public void onFeatureUsed() {
+    public void logPageView() {
         new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.PeltaRel)
                 .send();
     }
