@@ -98,7 +98,7 @@ public final class LiveIntentUtils {
                         // empty request to stop.
                         recentStartedLivePage = NetworkLive.listLives(tags, "", utcDate, recentStartedLiveInfoList.size(), 20L, false,
                                 Arrays.asList(NetworkLive.Status.Started), 0L
-                        ).get();
+                        ).get2();
                         if (recentStartedLivePage.results != null) {
                             recentStartedLiveInfoList.addAll(recentStartedLivePage.results);
                         }
@@ -281,7 +281,7 @@ public final class LiveIntentUtils {
     }
 
     public static void showLiveInfoDialog(Activity activity) {
-        (new LimitedConvertDialog(activity)).show();
+        new LimitedConvertDialog.Builder(activity).show();
     }
 
     public static void openEpg(Context context) {
@@ -432,6 +432,29 @@ public final class LiveIntentUtils {
         public LiveIntentBuilder setFinishOnBack(boolean finishOnBack) {
             this.finishOnBack = finishOnBack;
             return this;
+        }
+
+        /** Whether the banner asked for the recording (true) or the show itself (false). */
+        boolean replay;
+        /** Whether the player starts at once; banners open it paused. */
+        boolean autoPlay = true;
+
+        public LiveIntentBuilder setReplay(boolean replay) {
+            this.replay = replay;
+            return this;
+        }
+
+        public LiveIntentBuilder setAutoPlay(boolean autoPlay) {
+            this.autoPlay = autoPlay;
+            return this;
+        }
+
+        public void start() {
+            startLive();
+        }
+
+        public void launch() {
+            startLive();
         }
 
         public void startLive() {
