@@ -5000,6 +5000,19 @@ public final class PanelDataCenter {
     }
 
 
+    /**
+     * Records an effect the live camera applies as the mode's live setting: its pattern, palette,
+     * source look and payload, then its colours (as ApplyEffectCtrl.ConfigurationExecutor does).
+     */
+    public static void applyEffectToMode(BeautyMode mode, ApplyEffectCtrl.Setting setting) {
+        LiveSettings settings = LiveSettings.getInstance();
+        settings.putPrimaryColor(mode, setting.patternId);
+        settings.putSecondaryColor(mode, setting.paletteId);
+        settings.putTertiaryColor(mode, setting.sourceLook);
+        settings.putPayload(mode, setting.payload);
+        settings.setEffectsForMode(mode, setting.colors);
+    }
+
     @WorkerThread
     public static YMKPrimitiveData.PaletteData getBeautyGroup(String setId) {
         // Uses FALSE for the isOriginal flag. Callers wanting the original group go through

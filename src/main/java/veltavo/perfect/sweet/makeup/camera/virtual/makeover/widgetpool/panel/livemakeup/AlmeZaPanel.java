@@ -72,9 +72,9 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
      */
     private void onAlmeZaApplied(final PatternItemView itemRoot, final int pos, Integer index) throws Exception {
         colorAdapter.setSelectedPosition(index);
-        colorListView.setItemChecked(index, true);
+        colorGrid.setItemChecked(index, true);
 
-        colorListView.scrollToItem(index);
+        colorGrid.scrollToItem(index);
 
         // Posted to the item view, so the loading state is cleared on the UI thread after these
         // selection updates.
@@ -124,7 +124,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
         // data may be null, and then the configuration carries no pattern.
         final PatternItemView.PatternItem data = patternAdapter.getItem(selectedIndex);
 
-        final String colorKey = colorAdapter.getColorKey(colorPosition);
+        final String colorKey = colorAdapter.getKeyAt(colorPosition);
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
                 .setPatternIdForAll(data != null ? data.patternId : null)
@@ -147,7 +147,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
     @Override
     public void onPositionSelected(int pos) {
         colorAdapter.setSelectedPosition(pos);
-        colorListView.setItemChecked(pos, true);
+        colorGrid.setItemChecked(pos, true);
         if (pos > getNoneIndex() && patternAdapter.getSelectedPosition() <= 0) {
             int patternPosition = findSelectedPosition();
             patternAdapter.setSelectedPosition(patternPosition);

@@ -60,7 +60,7 @@ public final class EyeLinerPanel extends LivePatternColorPanel {
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
                 .setPatternIdForAll(data != null ? data.patternId : null)
-                .setPaletteIdForAll(colorAdapter.getColorKey(colorPosition))
+                .setPaletteIdForAll(colorAdapter.getKeyAt(colorPosition))
                 .setColorsForAll(Collections.singletonList(colorData));
 
         PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.getSetting(0));

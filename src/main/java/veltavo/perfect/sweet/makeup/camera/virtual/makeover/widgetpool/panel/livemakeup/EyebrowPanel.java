@@ -102,7 +102,7 @@ public final class EyebrowPanel extends LivePatternColorPanel {
         // thickness to output width, positionX to input width, positionY to input height, shape
         // bar to offsetX, headLocation to offsetY, tailLocation to stride. Definition is not
         // passed.
-        ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteIdForAll(this.colorAdapter.getPaletteGuid(tabIndex)).setColorsForAll(Collections.singletonList(colorData)).setRenderConfig(new RenderConfig.RenderConfigBuilder().withOutputHeight(this.eyebrowParams.curvature).withOutputWidth(this.eyebrowParams.thickness).withInputWidth(this.eyebrowParams.positionX).withInputHeight(this.eyebrowParams.positionY).withOffsetX(this.shapeSeekBar.getProgress()).withOffsetY(this.eyebrowParams.headLocation).withStride(this.eyebrowParams.tailLocation).build());
+        ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteIdForAll(this.colorAdapter.getKeyAt(tabIndex)).setColorsForAll(Collections.singletonList(colorData)).setRenderConfig(new RenderConfig.RenderConfigBuilder().withOutputHeight(this.eyebrowParams.curvature).withOutputWidth(this.eyebrowParams.thickness).withInputWidth(this.eyebrowParams.positionX).withInputHeight(this.eyebrowParams.positionY).withOffsetX(this.shapeSeekBar.getProgress()).withOffsetY(this.eyebrowParams.headLocation).withStride(this.eyebrowParams.tailLocation).build());
         // The effect setting is stored for the mode before the feature is built and applied.
         PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getSetting(0));
         ApplyEffectCtrl.EffectFeature outFeature = featureFactory.build();
@@ -195,7 +195,7 @@ public final class EyebrowPanel extends LivePatternColorPanel {
                 if (fromUser) {
                     // Stores the pair under THREE_D as (color, shape).
                     EyebrowCameraPanel.putPatternIfPresent(EyebrowPanel.this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, progress, EyebrowPanel.this.shapeSeekBar.getProgress());
-                    EyebrowPanel.this.scheduleApplyEffect();
+                    EyebrowPanel.this.scheduleWorkerTask();
                 }
             }
         }).setTitle(R.string.beautifier_color);
@@ -204,7 +204,7 @@ public final class EyebrowPanel extends LivePatternColorPanel {
             public void onProgressApplied(int progress, boolean fromUser, boolean fromFinish) {
                 if (fromUser) {
                     EyebrowCameraPanel.putPatternIfPresent(EyebrowPanel.this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, EyebrowPanel.this.colorSeekBar.getProgress(), progress);
-                    EyebrowPanel.this.scheduleApplyEffect();
+                    EyebrowPanel.this.scheduleWorkerTask();
                 }
             }
         }).setTitle(R.string.beautifier_shape);

@@ -59,7 +59,7 @@ public final class EyelashPanel extends LivePatternColorPanel {
         // The int cast drops any fractional part of the default intensity.
         colorData.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.EYE_LASHES));
         // The SKU guid is null when the selected position has no SKU item.
-        ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteIdForAll(this.colorAdapter.getPaletteGuid(tabIndex)).setColorsForAll(Collections.singletonList(colorData));
+        ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteIdForAll(this.colorAdapter.getKeyAt(tabIndex)).setColorsForAll(Collections.singletonList(colorData));
         PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getSetting(0));
         ApplyEffectCtrl.EffectFeature outFeature = featureFactory.build();
         FutureCallbacks.addCallbackOn(this.cameraCtrl.getRenderer().applyEffect(outFeature), this.applyCallback, CallingThread.ANY);
