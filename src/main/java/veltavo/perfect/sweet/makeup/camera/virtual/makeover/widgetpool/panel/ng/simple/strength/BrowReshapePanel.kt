@@ -129,7 +129,7 @@ class BrowReshapePanel : ReshapePanel() {
             null,
             emptyList(),
             0f,
-            FilterSettings.ProcessingQuality.QualityLevel.ORIGINAL
+            com.pf.ymk.model.YMKPrimitiveData.EyebrowMode.ORIGINAL.definition, com.pf.ymk.model.YMKPrimitiveData.EyebrowMode.ORIGINAL
         )
     }
 
