@@ -54,7 +54,7 @@ import rx.SingleObservers;
 import java.util.Collections;
 import java.util.List;
 
-import w.AdapterView;
+import android.widget.AdapterView;
 import w.HorizontalGridView;
 
 import io.reactivex.Single;
@@ -250,9 +250,9 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         eyeShadowGrid.setAdapter(eyeShadowAdapter);
         patternGrid.setAdapter(patternAdapter);
         eyeShadowGrid.setSelection(eyeShadowPosition);
-        eyeShadowGrid.E0(eyeShadowPosition, true);
+        eyeShadowGrid.setItemChecked(eyeShadowPosition, true);
         patternGrid.setSelection(patternPosition);
-        patternGrid.E0(patternPosition, true);
+        patternGrid.setItemChecked(patternPosition, true);
 
         if (eyeShadowPosition >= 0 && eyeShadowPosition < eyeShadowAdapter.getCount()) {
             EyeShadowPanelAdapter.PanelItem item = eyeShadowAdapter.getItem(eyeShadowPosition);
@@ -309,7 +309,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
     public final void reselectEyeShadow() {
         final int savedEyeShadowPosition = getSavedEyeShadowPosition();
         if (savedEyeShadowPosition > -1) {
-            eyeShadowGrid.E0(savedEyeShadowPosition, true);
+            eyeShadowGrid.setItemChecked(savedEyeShadowPosition, true);
             final View itemView = eyeShadowAdapter.getView(savedEyeShadowPosition, null, null);
             selectEyeShadowItem(itemView, savedEyeShadowPosition);
             addDisposable(createLoadObservable(savedEyeShadowPosition, itemView.getContext())
@@ -568,7 +568,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                             }
                             patternGrid.setAdapter(patternAdapter);
                             patternAdapter.setSelectedPosition(position);
-                            patternGrid.E0(position, true);
+                            patternGrid.setItemChecked(position, true);
                         }
                     })
                     .h(Object.class);

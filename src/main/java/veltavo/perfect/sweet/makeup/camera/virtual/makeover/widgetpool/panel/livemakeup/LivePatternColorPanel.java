@@ -38,7 +38,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import rx.ErrorConsumers;
 import rx.SingleObservers;
 
-import w.AdapterView;
+import android.widget.AdapterView;
 import w.HorizontalGridView;
 
 import io.reactivex.Completable;
