@@ -109,7 +109,7 @@ public final class LipColorEffectPanel
     }
 
     @Override
-    public void onPanelHidden() {
+    public void onPageHidden() {
 
     }
 

@@ -113,7 +113,7 @@ public abstract class LivePatternColorPanel extends LiveBaseFragment {
         @Override
         public void onSuccess(ApplyEffectCtrl.EffectFeature effect) {
             if (effect.isValid()) {
-                getDefaultSkuState().applyChanges();
+                getDefaultSkuState().onApply();
             } else {
                 Log.warnThrowable("LivePatternColorPanel", "applyFutureCallback", new IllegalArgumentException("Configuration is invalid!"));
             }
@@ -181,7 +181,6 @@ public abstract class LivePatternColorPanel extends LiveBaseFragment {
         clearTouchListener();
     }
 
-    @Override
     public boolean shouldInitOnActivity() {
         return true;
     }
@@ -197,7 +196,7 @@ public abstract class LivePatternColorPanel extends LiveBaseFragment {
     }
 
     @Override
-    public void onPanelHidden() {
+    public void onPageHidden() {
     }
 
     @Override
@@ -347,7 +346,7 @@ public abstract class LivePatternColorPanel extends LiveBaseFragment {
      * other than the current one.
      */
     @Override
-    public void onPreShow() {
+    public void onPageShown() {
         if (!isConsultationEnabled()) {
             return;
         }
@@ -507,7 +506,7 @@ public abstract class LivePatternColorPanel extends LiveBaseFragment {
                 final String paletteGuid = arguments.getString("PaletteGuid", "");
                 final BeautyMode mode = BeautyMode.valueOfDeepLinkType(skuType);
 
-                BeautyEffectBuilder.putDefaultSku(mode, SkuManager2.perfectSku);
+                BeautyEffectBuilder.putDefaultSku(mode, SkuManager2.PERFECT_SKU_METADATA);
                 LiveSettings.getInstance().putPrimaryColor(mode, patternGuid);
                 LiveSettings.getInstance().putSecondaryColor(mode, paletteGuid);
                 scheduleWorkerTask();
@@ -616,7 +615,7 @@ public abstract class LivePatternColorPanel extends LiveBaseFragment {
     }
 
     public final void applyCurrentEffect() {
-        final ApplyEffectCtrl.EffectFeature feature = applyEffectCtrl.newConfiguration(getBeautyMode()).createFeature();
+        final ApplyEffectCtrl.EffectFeature feature = applyEffectCtrl.newConfiguration(getBeautyMode()).createFeatureForCurrentMode();
 
         cameraCtrl.getRenderer().applyEffect(feature);
     }
