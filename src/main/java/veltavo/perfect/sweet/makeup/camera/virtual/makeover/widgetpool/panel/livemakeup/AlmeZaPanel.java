@@ -9,7 +9,7 @@ import app.beauty.settings.BeautyEffectBuilder;
 import app.beauty.settings.BeautyToolPanelAdapter;
 import app.beauty.settings.SimpleColorPanelAdapter;
 import app.futures.FutureCallbacks;
-import app.ids.Schedulers;
+import executor.AppSchedulers;
 import app.threading.ThreadChecks;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -56,7 +56,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
         // falls back to the pattern's color group when no live color is present.
         LiveSettings.getInstance().setEffectForMode(BeautyMode.EYE_CONTACT, null);
 
-        return loadDefaultColorSelection();
+        return getDeepLinkIndex();
     }
 
     /**
@@ -82,9 +82,9 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
     }
 
     @Override
-    public Single<? extends BeautyToolPanelAdapter> createInitObservable() {
+    public Single<? extends BeautyToolPanelAdapter> createColorAdapterSingle() {
         return Single.fromCallable(this::createPanelHelper)
-                .subscribeOn(Schedulers.background)
+                .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ;
     }
@@ -145,13 +145,13 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
      * selection is 0 or below also selects the pattern from findSelectedPosition.
      */
     @Override
-    public void onPositionSelected(int pos) {
+    public void setColorSelection(int pos) {
         colorAdapter.setSelectedPosition(pos);
         colorGrid.setItemChecked(pos, true);
-        if (pos > getNoneIndex() && patternAdapter.getSelectedPosition() <= 0) {
-            int patternPosition = findSelectedPosition();
+        if (pos > getNoSelectionIndex() && patternAdapter.getSelectedPosition() <= 0) {
+            int patternPosition = getDefaultPatternIndex();
             patternAdapter.setSelectedPosition(patternPosition);
-            patternListView.setItemChecked(patternPosition, true);
+            patternGrid.setItemChecked(patternPosition, true);
         }
     }
 
@@ -172,7 +172,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
      * one, the pattern's color group is read from the database.
      */
     @Override
-    public Single<Integer> loadDefaultColorSelection() {
+    public Single<Integer> getDeepLinkIndex() {
         return isColorNoneSelected()
                 .B(new io.reactivex.functions.Function<Boolean, SingleSource<Integer>>() {
                     @Override
@@ -221,7 +221,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
 
                     public Single<Integer> loadColorIndex(final String colorKey) {
                         return Single.fromCallable(() -> loadColorSelection(colorKey))
-                                .subscribeOn(Schedulers.background)
+                                .subscribeOn(AppSchedulers.BACKGROUND)
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .map((list) -> this.toColorIndex(list));
                     }
@@ -260,7 +260,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
      * -1 is the no-color position, so every color position from 0 up counts as a real color.
      */
     @Override
-    public int getNoneIndex() {
+    public int getNoSelectionIndex() {
         return -1;
     }
 
@@ -301,9 +301,9 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
      * no primary color or no pattern matches.
      */
     @Override
-    public int findSelectedPosition() {
+    public int getDefaultPatternIndex() {
         final ColorData liveColor = LiveSettings.getInstance().getFirstEffect(getBeautyMode());
-        if (liveColor == null && colorAdapter.getSelectedPosition() == getNoneIndex()) {
+        if (liveColor == null && colorAdapter.getSelectedPosition() == getNoSelectionIndex()) {
             return 0;
         }
         final String primaryColor = LiveSettings.getInstance().getPrimaryColor(getBeautyMode());
