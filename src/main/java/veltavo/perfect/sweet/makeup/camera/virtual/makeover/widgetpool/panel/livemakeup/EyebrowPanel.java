@@ -14,7 +14,7 @@ import app.makeup.background.RenderConfig;
 import analytics2.FeatureRoomPageViewEvent;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowCameraPanel;
+
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
@@ -46,7 +46,7 @@ public final class EyebrowPanel extends LivePatternColorPanel {
     /**
      * Starts at the ORIGINAL eyebrow values until applyMakeupParams replaces them.
      */
-    public final EyebrowCameraPanel.EyebrowParams eyebrowParams = new EyebrowCameraPanel.EyebrowParams(YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getCurvature(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getThickness(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionX(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionY(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadLocation(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailLocation());
+    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.EyebrowParams eyebrowParams = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.EyebrowParams(YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getCurvature(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getThickness(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionX(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionY(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadLocation(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailLocation());
     /**
      * Saved seek bar values per pattern mode. onActivityCreated fills this with defaults.
      */
@@ -141,7 +141,7 @@ public final class EyebrowPanel extends LivePatternColorPanel {
 
     // -1 (definition) and -1000 (other values) mean "not set"; those fall back to the original eyebrow values.
     public final void applyMakeupParams(int definition, int curvature, int thickness, int positionX, int positionY, int headLocation, int tailLocation) {
-        EyebrowCameraPanel.EyebrowParams eyebrowParams = this.eyebrowParams;
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.EyebrowParams eyebrowParams = this.eyebrowParams;
         if (definition == -1) {
             definition = YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition();
         }
@@ -184,7 +184,7 @@ public final class EyebrowPanel extends LivePatternColorPanel {
         setupSeekBars();
         // The seek bars must exist before any pattern chain runs, because applyEyebrowPattern
         // writes to them.
-        EyebrowCameraPanel.fillDefaultPattern(this.patternStyles, this.eyebrowParams);
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.fillDefaultPattern(this.patternStyles, this.eyebrowParams);
     }
 
     public final void setupSeekBars() {
@@ -194,7 +194,7 @@ public final class EyebrowPanel extends LivePatternColorPanel {
                 // Changes not made by the user neither store the pattern nor reapply the effect.
                 if (fromUser) {
                     // Stores the pair under THREE_D as (color, shape).
-                    EyebrowCameraPanel.putPatternIfPresent(EyebrowPanel.this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, progress, EyebrowPanel.this.shapeSeekBar.getProgress());
+                    veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.putPatternIfPresent(EyebrowPanel.this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, progress, EyebrowPanel.this.shapeSeekBar.getProgress());
                     EyebrowPanel.this.scheduleWorkerTask();
                 }
             }
@@ -203,7 +203,7 @@ public final class EyebrowPanel extends LivePatternColorPanel {
             @Override
             public void onProgressApplied(int progress, boolean fromUser, boolean fromFinish) {
                 if (fromUser) {
-                    EyebrowCameraPanel.putPatternIfPresent(EyebrowPanel.this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, EyebrowPanel.this.colorSeekBar.getProgress(), progress);
+                    veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.putPatternIfPresent(EyebrowPanel.this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, EyebrowPanel.this.colorSeekBar.getProgress(), progress);
                     EyebrowPanel.this.scheduleWorkerTask();
                 }
             }
@@ -211,13 +211,13 @@ public final class EyebrowPanel extends LivePatternColorPanel {
     }
 
     private void applyEyebrowPattern(boolean scrollToTop) throws Exception {
-        Pair<Integer, Integer> pattern = EyebrowCameraPanel.getPatternOrDefault(this.patternStyles, EyebrowsPanel.PatternMode.THREE_D);
+        Pair<Integer, Integer> pattern = veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.getPatternOrDefault(this.patternStyles, EyebrowsPanel.PatternMode.THREE_D);
         // On a SKU load, or when no pattern is saved, this uses the ORIGINAL color intensity and
         // the ORIGINAL definition as shape. Otherwise it uses the saved pair, with first as color
         // and second as shape.
         SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.RenderParamsBuilder().colorIntensity(!scrollToTop && pattern != null ? ((Integer) pattern.first).intValue() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getColorIntensity()).shapeIntensity(!scrollToTop && pattern != null ? ((Integer) pattern.second).intValue() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition()).build();
         // Written back so the saved pattern matches the bars set below.
-        EyebrowCameraPanel.putPatternIfPresent(this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, params.getColorIntensity(), params.getShapeIntensity());
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.putPatternIfPresent(this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, params.getColorIntensity(), params.getShapeIntensity());
         this.colorSeekBar.setProgressValue(params.getColorIntensity());
         this.shapeSeekBar.setProgressValue(params.getShapeIntensity());
     }
