@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import app.cache.KeyedCache;
-import colorlist.ColorItemAdapter;
+import app.colorlist.ColorItemAdapter;
 import app.colorlist.HeaderColorAdapter;
 import app.colorlist.SelectableAdapter;
 
-import async.SingleTask;
+import io.reactivex.Single;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -50,7 +50,7 @@ public class ContourPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.C
          * colors are shown instead of the palette defaults.
          */
         @Override
-        public List<YMKPrimitiveData.ColorData> getFaceContourList() {
+        public List<YMKPrimitiveData.ColorData> getColorList() {
             LiveSettings liveSettings = LiveSettings.getInstance();
             BeautyMode beautyMode = BeautyMode.FACE_CONTOUR;
             String secondaryColor = liveSettings.getSecondaryColor(beautyMode);
@@ -62,10 +62,10 @@ public class ContourPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.C
                 List<YMKPrimitiveData.ColorData> effects = LiveSettings.getInstance().getEffects(beautyMode);
                 // A null or empty effect list also falls back. The live list is wrapped read-only,
                 // so callers cannot change the applied settings through it.
-                return effects == null || effects.isEmpty() ? super.getFaceContourList() : Collections.unmodifiableList(effects);
+                return effects == null || effects.isEmpty() ? super.getColorList() : Collections.unmodifiableList(effects);
             }
 
-            return super.getFaceContourList();
+            return super.getColorList();
         }
     }
 
@@ -92,7 +92,7 @@ public class ContourPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.C
 
     @Override
     @NonNull
-    public SingleTask<ColorItemAdapter.ColorItemData> loadItemSingle(final int position) {
+    public Single<ColorItemAdapter.ColorItemData> fetchItemState(final int position) {
         final ColorItemAdapter.ColorItemWrapper item = getItem(position);
         // Colors load asynchronously. The result carries the requesting position and item so it
         // can be matched back to its row.
@@ -104,7 +104,7 @@ public class ContourPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.C
     }
 
     @Override
-    public ColorItemAdapter.ColorItemWrapper newItem(SkuUnit2.PaletteItem items ){
+    public ColorItemAdapter.ColorItemWrapper createItem(SkuUnit2.PaletteItem items ){
       // Every palette item is wrapped as a FaceContourItem so the live-color override above
       // applies.
       return new FaceContourItem(items);
@@ -148,7 +148,7 @@ public class ContourPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.C
                 this.panel = new ColorChooser.Builder(view).setColorIds(ColorChooser.colorViewIds.subList(0, 2)).setArrowIds(Collections.<Integer>emptyList()).enableLabels().setDefaultDrawable(new BitmapDrawable(Globals.getContext().getResources(), thumbnailCache.get(R.drawable.colorbtn_eyeshadow_color))).setSelectedDrawable(new BitmapDrawable(Globals.getContext().getResources(), thumbnailCache.get(R.drawable.colorbtn_eyeshadow_color_shine))).build();
 
                 // INVISIBLE hides the icon but keeps its space in the layout, unlike GONE.
-                findView(R.id.panel_beautify_template_close_icon).setVisibility(View.INVISIBLE);
+                itemView.findViewById(R.id.panel_beautify_template_close_icon).setVisibility(View.INVISIBLE);
             }
 
             @Override
