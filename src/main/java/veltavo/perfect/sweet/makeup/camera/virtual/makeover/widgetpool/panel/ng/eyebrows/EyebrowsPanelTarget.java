@@ -20,7 +20,7 @@ public class EyebrowsPanelTarget extends EditingSessionPanel.SkuPanelCallbacks {
 
     @Override
     public SkuUnit2 getPrimaryPanel() {
-        return EyebrowsPanel.getSkuUnit(panel);
+        return panel.skuUnit;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class EyeShadowActionHandler extends EditingSessionPanel.SkuPanelCallback
 
     @Override
     public SkuUnit2 getPrimaryPanel() {
-        return EyeShadowPanel.getSkuPanelUnit(panel);
+        return panel.skuUnit2;
     }
 
     @Override
