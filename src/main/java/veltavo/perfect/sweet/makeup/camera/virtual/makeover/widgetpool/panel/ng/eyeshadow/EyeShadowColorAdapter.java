@@ -32,7 +32,7 @@ import app.colorlist.SelectableAdapter;
 
 import app.util.BitmapUtils;
 
-import disposal.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 import rx.ErrorConsumers;
 import schedulers.IoScheduler;
 import w.NailColorView;
@@ -120,7 +120,7 @@ public final class EyeShadowColorAdapter
         setItems(colors);
     }
 
-    public final SubscriptionHandle loadColorsAsync() {
+    public final Disposable loadColorsAsync() {
         // The data is read on the IO scheduler and applied on the UI scheduler. On failure the
         // error goes to the shared consumer and the list stays empty.
         return Single.fromCallable(EyeShadowColorAdapter::loadColors)
