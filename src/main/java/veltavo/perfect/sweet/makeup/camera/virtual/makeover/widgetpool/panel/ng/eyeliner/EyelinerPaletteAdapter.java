@@ -56,9 +56,9 @@ public class EyelinerPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         super(activity, Arrays.asList(ViewType.values()));
         // The "none" entry always comes first, followed by the palette colors.
         Iterable<ColorItemAdapter.ColorItemWrapper> templateItems = ConcatLists
-                .concatVarargs(Collections.singletonList(noneItem),
+                .concatVarargs(Collections.singletonList(headerItem),
                         toItems(paletteItems));
-        setItems(templateItems);
+        setItems(com.google.common.collect.Lists.newArrayList(templateItems));
     }
 
     @Override
@@ -84,6 +84,6 @@ public class EyelinerPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
     @Override
     public int getItemViewType(int position) {
         // Only the leading "none" entry uses the NONE layout. Every palette entry uses COLOR.
-        return (isNoneItem(position) ? ViewType.NONE : ViewType.COLOR).ordinal();
+        return (isNonHeaderAt(position) ? ViewType.NONE : ViewType.COLOR).ordinal();
     }
 }
