@@ -475,7 +475,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public static void scrollToSelected(RecyclerView view) {
         if (view != null && view.getAdapter() != null) {
-            ScrollHelper.scrollTo(view, ((SelectableAdapter) view.getAdapter()).getSelection());
+            ScrollHelper.scrollTo(view, ((SelectableAdapter) view.getAdapter()).getSelectedPosition());
         }
     }
 
@@ -889,7 +889,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     }
                     // The favorite category lists the user's custom palettes. Any other category
                     // filters by the category's color count.
-                    if (categoryAdapter.isFavoriteAt(categoryAdapter.getSelection())) {
+                    if (categoryAdapter.isFavoriteAt(categoryAdapter.getSelectedPosition())) {
                         return skuUnit2.getCustomPalettes();
                     }
                     return skuUnit2.getPalettesByColorCount(getSelectedCategory().colorCount);
@@ -923,7 +923,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     expandSelectedPalette();
                 }
                 int position = holder.getAdapterPosition();
-                if (position != patternAdapter.getSelection()) {
+                if (position != patternAdapter.getSelectedPosition()) {
                     resetApplyEvent();
                     selectPattern(position);
                 }
@@ -2108,7 +2108,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             PaletteHolder.getInstance().removePalettes(palette.getGuid(), palette.getSubPaletteId());
         }
 
-        private io.reactivex.CompletableSource saveStoredPalette(PaletteHolder.Entry entry) throws Exception {
+        private io.reactivex.CompletableSource saveStoredPalette(PaletteHolder.Palette entry) throws Exception {
             return PanelDataCenter.savePaletteColors(entry.getPaletteId(), entry.getPatternId(),
                     PanelDataCenter.toColorList(entry.getColors()));
         }
@@ -2236,7 +2236,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          */
         public final void rememberSelection() {
             if (adapter.hasSelection()) {
-                int selection = adapter.getSelection();
+                int selection = adapter.getSelectedPosition();
                 if (position == selection) {
                     findNextSelection();
                 } else if (position < selection) {
