@@ -370,7 +370,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * The SKU's palette changes at once, but the look is only updated once colors load. The
      * callback gets true only after applyColors finishes without error.
      */
-    public final void applyPaletteItem(ColorItemAdapter.Item item, boolean resetIntensity, BoolCallback callback) {
+    public final void applyPaletteItem(ColorItemAdapter.ColorItemWrapper item, boolean resetIntensity, BoolCallback callback) {
         skuUnit.selectPalette(item.getPalette());
         SkuUnit2.PaletteItem palette = item.getPalette();
         FutureCallbacks.addCallback(loadColors(palette.getPaletteData()),
@@ -386,8 +386,8 @@ public final class BlushPanel extends EditingSessionPanel {
         });
     }
 
-    public final void applyPatternItem(BasePatternAdapter.Item item) {
-        SkuUnit2.PatternItem pattern = item.getPattern();
+    public final void applyPatternItem(BasePatternAdapter.PatternItem item) {
+        SkuUnit2.PatternItem pattern = item.getPatternItem();
         // Picking the pattern already saved does nothing. A null saved guid reads as "", so a real
         // guid never matches it.
         if (pattern.getPatternData().getGuid().equals(getSavedPatternGuid())) {
@@ -636,7 +636,7 @@ public final class BlushPanel extends EditingSessionPanel {
         setupSkuUnit();
         setupSkuListener();
         setupFeatureTabs();
-        editingButton = ViewSet.of(getView(), R.id.editingManualButton);
+        editingButton = ViewSet.ofView(getView(), R.id.editingManualButton);
     }
 
     /**
@@ -673,7 +673,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void setupPatternAdapter() {
-        patternAdapter.setOnItemClickListener(holder -> onPatternClicked(holder));
+        patternAdapter.setClickActionForAll(holder -> onPatternClicked(holder));
         BlushPatternAdapter adapter = patternAdapter = skuListener.bindPanel(patternAdapter,
                 new SkuUnit.ItemPanel() {
             @Override
@@ -700,8 +700,8 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     public final void setupFeatureTabs() {
         (categoryFlipper = (ViewFlipper) findView(R.id.categoryFlipper))
-                .setInAnimation(ViewAnimationUtils.inAnimation());
-        categoryFlipper.setOutAnimation(ViewAnimationUtils.outAnimation());
+                .setInAnimation(ViewAnimationUtils.defaultFadeIn());
+        categoryFlipper.setOutAnimation(ViewAnimationUtils.defaultFadeOut());
         FeatureTabUnit.TabItem colorTab = new FeatureTabUnit.ColorTab() {
             @Override
             public void onTabSelected(View view, int index, boolean fromUser) {
@@ -778,7 +778,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 // is redrawn.
                 if (adapter.isColorEditable()) {
                     adapter.markCustomized(adapter.getSelectedPosition());
-                    ((ColorItemAdapter.Item) adapter.getSelectedItem()).setColors(picker.getColors());
+                    ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).setSelectedColors(picker.getColors());
                     adapter.notifyItemChanged(adapter.getSelectedPosition());
                 }
                 return PanelDataCenter.saveCustomColors(adapter.getSelectedItem().getPalette().getPaletteData(),

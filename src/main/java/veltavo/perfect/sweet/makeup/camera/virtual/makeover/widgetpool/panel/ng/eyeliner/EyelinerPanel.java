@@ -881,8 +881,8 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final void initTabs()
     {
-        (categoryFlipper = (ViewFlipper) findView(R.id.categoryFlipper)).setInAnimation(ViewAnimationUtils.inAnimation());
-        categoryFlipper.setOutAnimation(ViewAnimationUtils.outAnimation());
+        (categoryFlipper = (ViewFlipper) findView(R.id.categoryFlipper)).setInAnimation(ViewAnimationUtils.defaultFadeIn());
+        categoryFlipper.setOutAnimation(ViewAnimationUtils.defaultFadeOut());
         FeatureTabUnit.TabItem colorTab = new FeatureTabUnit.ColorTab()
         {
             @Override

@@ -1407,7 +1407,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     public final void showManualButtonWithWidgets() {
         if (manualEditButtonWithWidgets == null) {
-            manualEditButtonWithWidgets = ViewSet.of(getView(), R.id.editingManualButton, R.id.colorWidgets);
+            manualEditButtonWithWidgets = ViewSet.ofView(getView(), R.id.editingManualButton, R.id.colorWidgets);
         }
         manualEditButtonWithWidgets.setVisibility(4);
     }
@@ -1423,7 +1423,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     public final void showManualButton() {
         if (manualEditButton == null) {
-            manualEditButton = ViewSet.of(getView(), R.id.editingManualButton);
+            manualEditButton = ViewSet.ofView(getView(), R.id.editingManualButton);
         }
         manualEditButton.setVisibility(0);
     }
