@@ -62,7 +62,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
     /**
      * Ends the loading state on both the item view and the adapter entry so the two stay in step.
      */
-    private void resetItemSelection(final PatternItemView itemRoot, int selectedIndex) {
+    private void resetItemSelection(final LivePatternItemView itemRoot, int selectedIndex) {
         itemRoot.setLoading(false);
         patternAdapter.setItemLoading(selectedIndex, false);
     }
@@ -70,7 +70,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
     /**
      * index can be -1. It is passed to the adapter and the list unchanged.
      */
-    private void onAlmeZaApplied(final PatternItemView itemRoot, final int pos, Integer index) throws Exception {
+    private void onAlmeZaApplied(final LivePatternItemView itemRoot, final int pos, Integer index) throws Exception {
         colorAdapter.setSelectedPosition(index);
         colorGrid.setItemChecked(index, true);
 
@@ -122,7 +122,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
 
         final int selectedIndex = patternAdapter.getSelectedPosition();
         // data may be null, and then the configuration carries no pattern.
-        final PatternItemView.PatternItem data = patternAdapter.getItem(selectedIndex);
+        final LivePatternItemView.PatternItem data = patternAdapter.getItem(selectedIndex);
 
         final String colorKey = colorAdapter.getKeyAt(colorPosition);
 
@@ -160,7 +160,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
      * item's loading state.
      */
     @Override
-    public io.reactivex.Completable loadItemAsync(final int position, final PatternItemView itemRoot) {
+    public io.reactivex.Completable loadItemAsync(final int position, final LivePatternItemView itemRoot) {
         return Single.defer(()-> applyAlmeZa(position))
                 .doOnSuccess((integer) -> onAlmeZaApplied(itemRoot, position, integer))
                 .ignoreElement();
@@ -183,7 +183,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
 
                         String rawColor = "";
                         if (patternAdapter.getSelectedPosition() > -1) {
-                            PatternItemView.PatternItem item = patternAdapter.getItem(patternAdapter.getSelectedPosition());
+                            LivePatternItemView.PatternItem item = patternAdapter.getItem(patternAdapter.getSelectedPosition());
                             // The pattern id serves as the database key for its color group.
                             rawColor = item.patternId;
                         }
@@ -252,7 +252,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
     }
 
     @Override
-    public LivePatternAdapter createAdapter() {
+    public ColorItemAdapter createAdapter() {
         return new LiveAlmeZaPatternAdapter(getActivity(), getBeautyMode());
     }
 

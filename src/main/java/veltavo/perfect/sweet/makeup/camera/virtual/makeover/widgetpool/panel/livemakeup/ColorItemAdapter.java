@@ -28,7 +28,7 @@ import app.imagecache.ActivityImageLoader;
  */
 public class ColorItemAdapter
         extends BaseSelectionAdapter {
-    public List<ColorItemView.ItemData> items;
+    public List<LivePatternItemView.PatternItem> items;
     public ActivityImageLoader bottomSheetHelper;
     public BeautyMode beautyMode;
 
@@ -54,7 +54,7 @@ public class ColorItemAdapter
     }
 
     @Override
-    public ColorItemView.ItemData getItem(final int position) {
+    public LivePatternItemView.PatternItem getItem(final int position) {
         // An out-of-range position returns null instead of throwing.
         if (position < 0 || position >= items.size()) {
             return null;
@@ -72,7 +72,7 @@ public class ColorItemAdapter
         for (int i = 0; i < names.size(); i++) {
             YMKPrimitiveData.PatternData data = PanelDataCenter.getPattern(names.get(i));
             if (data != null) {
-                items.add(new ColorItemView.ItemData(data));
+                items.add(new LivePatternItemView.PatternItem(data));
             }
         }
     }
@@ -105,7 +105,7 @@ public class ColorItemAdapter
      * selection in PanelDataCenter.
      */
     public void setItemSelected(int position, boolean selected) {
-        final ColorItemView.ItemData data = getItem(position);
+        final LivePatternItemView.PatternItem data = getItem(position);
         data.selected = selected;
 
         if (data.sourceType != YMKPrimitiveData.SourceType.DOWNLOAD) {
@@ -124,12 +124,12 @@ public class ColorItemAdapter
         if (convertView != null) {
             v = convertView;
         } else {
-            v = new ColorItemView(context);
+            v = new LivePatternItemView(context);
         }
         // The tag holds the position. Recycled views are assumed to be ColorItemViews.
         v.setTag(position);
-        ((ColorItemView) v).bindThumbnail(bottomSheetHelper, getItem(position).thumbnail);
-        ((ColorItemView) v).showSelected(getItem(position).selected);
+        ((LivePatternItemView) v).bindImage(bottomSheetHelper, getItem(position).thumbnail);
+        ((LivePatternItemView) v).setChecked(getItem(position).selected);
         return v;
     }
 

@@ -54,7 +54,7 @@ public final class EyeLinerPanel extends LivePatternColorPanel {
 
         final int selectedIndex = patternAdapter.getSelectedPosition();
         // A null item leaves the configuration without a pattern.
-        final PatternItemView.PatternItem data = patternAdapter.getItem(selectedIndex);
+        final LivePatternItemView.PatternItem data = patternAdapter.getItem(selectedIndex);
         // Written onto the live-setting object too when that instance was reused above.
         colorData.setIntensity((int) LiveSettings.defaultIntensity(getBeautyMode()));
 

@@ -45,7 +45,7 @@ public final class EyeShadowAdapter
         for (int i = 0; i < itemNames.size(); i++) {
             YMKPrimitiveData.PatternData data = PanelDataCenter.getPattern(itemNames.get(i));
             if (data != null) {
-                items.add(new ColorItemView.ItemData(data));
+                items.add(new LivePatternItemView.PatternItem(data));
             }
         }
     }

@@ -85,7 +85,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((PatternItemView) view).setNewIconVisible(false);
+                    ((LivePatternItemView) view).setNewIconVisible(false);
                     patternAdapter.setItemSelected(position, false);
                 }
             });
@@ -189,7 +189,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
 
     public final int findPatternPosition(String guid) {
         for (int i = 0; i < patternAdapter.getCount(); i++) {
-            PatternItemView.Item item = patternAdapter.getItem(i);
+            LivePatternItemView.PatternItem item = patternAdapter.getItem(i);
             if (item == null) continue;
             if (patternAdapter.getItem(i).guid.equals(guid)) {
                 return i;
@@ -476,7 +476,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         final int eyeShadowPosition = eyeShadowAdapter.getSelectedPosition();
         final EyeShadowPanelAdapter.PanelItem panelItem = eyeShadowAdapter.getItem(eyeShadowPosition);
         final int patternPosition = patternAdapter.getSelectedPosition();
-        final PatternItemView.Item item = patternAdapter.getItem(patternPosition);
+        final LivePatternItemView.PatternItem item = patternAdapter.getItem(patternPosition);
         // No pattern is selected (for example, position -1), so the default configuration for this
         // mode is applied instead of a patterned one.
         if (item == null) {
@@ -639,7 +639,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         }
 
         for (int i = 0; i < patternAdapter.getCount(); i++) {
-            PatternItemView.Item item = patternAdapter.getItem(i);
+            LivePatternItemView.PatternItem item = patternAdapter.getItem(i);
             if (item == null) continue;
             if (patternAdapter.getItem(i).guid.equals(key)) {
                 return i;

@@ -77,7 +77,7 @@ public final class LipColorEffectPanel
         }
 
         int typeIndex = patternAdapter.getSelectedPosition();
-        ColorItemView.ItemData data = patternAdapter.getItem(typeIndex);
+        LivePatternItemView.PatternItem data = patternAdapter.getItem(typeIndex);
         // An intensity of 0 or below falls back to the lipstick default, truncated to int.
         colorData.setIntensity(colorData.getIntensity() > 0 ? colorData.getIntensity() : (int) LiveSettings.defaultIntensity(BeautyMode.LIP_STICK));
 

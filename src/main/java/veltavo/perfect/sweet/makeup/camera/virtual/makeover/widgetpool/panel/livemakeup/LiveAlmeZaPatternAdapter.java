@@ -15,14 +15,14 @@ import com.pf.ymk.model.YMKPrimitiveData;
 /**
  * Eye contact pattern list. Position 0 always holds the "none" entry.
  */
-public class LiveAlmeZaPatternAdapter extends LivePatternAdapter {
+public class LiveAlmeZaPatternAdapter extends ColorItemAdapter {
     
     public enum ViewType {
         NULL,
         PATTERN,
     }
     
-    public static class PatternItem extends PatternCell {
+    public static class PatternItem extends LivePatternItemView {
         public PatternItem(Context context) {
             super(context);
         }
@@ -34,8 +34,8 @@ public class LiveAlmeZaPatternAdapter extends LivePatternAdapter {
         }
     }
     
-    public static class NullPatternItem extends PatternCell {
-        public static final PatternCell.PatternEntry nullPattern = new PatternCell.PatternEntry(YMKPrimitiveData.PatternData.NONE);
+    public static class NullPatternItem extends LivePatternItemView {
+        public static final LivePatternItemView.PatternItem nullPattern = new LivePatternItemView.PatternItem(YMKPrimitiveData.PatternData.NONE);
 
         public NullPatternItem(Context context) {
             super(context);
@@ -63,13 +63,13 @@ public class LiveAlmeZaPatternAdapter extends LivePatternAdapter {
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-        final PatternCell cell;
+        final LivePatternItemView cell;
         // Any ordinal other than NULL is treated as a pattern.
         final ViewType viewType = getItemViewType(position) == ViewType.NULL.ordinal() ?
                 ViewType.NULL : ViewType.PATTERN;
 
         if (convertView != null) {
-           cell = (PatternCell)convertView;
+           cell = (LivePatternItemView)convertView;
         } else {
             switch (viewType) {
                 case NULL:

@@ -70,7 +70,7 @@ public final class LiveBlushPanel extends LivePatternColorPanel {
 
         final int brushIndex = patternAdapter.getSelectedPosition();
         // The brush may be missing. The pattern GUID is then null.
-        final PatternCell.PatternEntry brushItem = patternAdapter.getItem(brushIndex);
+        final LivePatternItemView.PatternItem brushItem = patternAdapter.getItem(brushIndex);
 
         // Intensity is reset to the default on every apply, overwriting any value the applied
         // instance held. The cast drops any fraction.

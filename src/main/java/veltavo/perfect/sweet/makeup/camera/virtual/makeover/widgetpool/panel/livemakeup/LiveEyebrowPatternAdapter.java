@@ -18,12 +18,12 @@ import java.util.List;
 /**
  * 在 live look 模式下產生 eyebrow patterns 的 UI adapter <br>
  */
-public class LiveEyebrowPatternAdapter extends LivePatternAdapter {
+public class LiveEyebrowPatternAdapter extends ColorItemAdapter {
     public enum ViewType{
         ORIGINAL,
         PATTERN;
     }
-    public static class OriginalPatternItem extends PatternCell {
+    public static class OriginalPatternItem extends LivePatternItemView {
         public OriginalPatternItem(Context context){
             super(context);
         }
@@ -33,7 +33,7 @@ public class LiveEyebrowPatternAdapter extends LivePatternAdapter {
             return R.layout.item_live_eyebrow_original_pattern;
         }
     }
-    public static class EyebrowPatternItem extends PatternCell {
+    public static class EyebrowPatternItem extends LivePatternItemView {
         public EyebrowPatternItem(Context context) {
             super(context);
         }
@@ -56,19 +56,19 @@ public class LiveEyebrowPatternAdapter extends LivePatternAdapter {
        for(int i = 0; i < ids.size(); ++i){
            YMKPrimitiveData.PatternData patternData = PanelDataCenter.getPaletteDefault(ids.get(i));
            if(patternData != null && patternData.getSupportInfo().isLiveSupported()){
-               items.add(new PatternCell.PatternEntry(patternData));
+               items.add(new LivePatternItemView.PatternItem(patternData));
            }
        }
     }
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-        final PatternCell cell;
+        final LivePatternItemView cell;
         final ViewType viewType = getItemViewType(position) == ViewType.ORIGINAL.ordinal() ?
                 ViewType.ORIGINAL : ViewType.PATTERN;
         // A reused cell keeps its class. Only a newly created cell picks its class from the view
         // type.
         if (convertView != null) {
-            cell = (PatternCell) convertView;
+            cell = (LivePatternItemView) convertView;
         } else {
             switch (viewType){
                 case ORIGINAL:

@@ -92,7 +92,12 @@ public class LivePatternItemView extends RelativeLayout implements Checkable {
 
         public final YMKPrimitiveData.SourceType sourceType;
 
+        public final String thumbnail;
+
+        public boolean selected;
+
         public PatternItem(final YMKPrimitiveData.PatternData pattern) {
+            thumbnail = pattern.getThumbnail();
             name = pattern.getName();
             guid = pattern.getGuid();
             sourceType = pattern.getSourceType();
