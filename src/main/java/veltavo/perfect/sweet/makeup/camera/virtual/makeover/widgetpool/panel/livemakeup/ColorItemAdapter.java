@@ -84,16 +84,16 @@ public class ColorItemAdapter
      */
     public static List<String> collectItemNames(BeautyMode beautyMode) {
         List<String> result = new ArrayList<>();
-        result.addAll(PanelDataCenter.getPatternGuidsOfMode(beautyMode, YMKPrimitiveData.SourceType.DEFAULT));
+        result.addAll(PanelDataCenter.getPatternGuidsByMode(beautyMode, YMKPrimitiveData.SourceType.DEFAULT));
 
         // Downloaded items are listed in reverse order.
-        List<String> downloadItems = PanelDataCenter.getPatternGuidsOfMode(beautyMode, YMKPrimitiveData.SourceType.DOWNLOAD);
+        List<String> downloadItems = PanelDataCenter.getPatternGuidsByMode(beautyMode, YMKPrimitiveData.SourceType.DOWNLOAD);
         Collections.reverse(downloadItems);
         result.addAll(downloadItems);
 
         // Append the current selection when it is missing but still available.
         String selected = LiveSettings.getInstance().getPrimaryColor(beautyMode);
-        if (!result.contains(selected) && PanelDataCenter.isPatternAvailable(selected)) {
+        if (!result.contains(selected) && PanelDataCenter.hasPattern(selected)) {
             result.add(selected);
         }
 

@@ -70,7 +70,7 @@ public final class EyeShadowAdapter
 
         // Append the current selection when it is missing but still usable with this palette.
         if (!result.contains(selected)
-                && PanelDataCenter.isPatternAvailable(selected)
+                && PanelDataCenter.hasPattern(selected)
                 && selectedColorCount == paletteColorCount) {
             result.add(selected);
         }

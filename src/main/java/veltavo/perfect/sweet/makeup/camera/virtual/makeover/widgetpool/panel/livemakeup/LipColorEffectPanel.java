@@ -119,7 +119,7 @@ public final class LipColorEffectPanel
     }
 
     @Override
-    public MakeupLookSettings.EffectSetting getDataEditor() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return BeautyEffectBuilder.createLipstickData();
     }
 

@@ -401,7 +401,7 @@ public final class PeltaRelEffectPanel
     }
 
     @Override
-    public MakeupLookSettings.EffectSetting getDataEditor() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return BeautyEffectBuilder.createSkinTonerData();
     }
 
