@@ -280,7 +280,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
     }
 
     @Override
-    public void onSkuPositionChanged(int position) {
+    public void onSelectedIndexChanged(int position) {
     }
 
     @Override

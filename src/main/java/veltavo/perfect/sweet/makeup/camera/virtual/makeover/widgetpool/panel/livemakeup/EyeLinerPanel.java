@@ -59,7 +59,7 @@ public final class EyeLinerPanel extends LivePatternColorPanel {
         colorData.setIntensity((int) LiveSettings.defaultIntensity(getBeautyMode()));
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
-                .setPatternIdForAll(data != null ? data.patternId : null)
+                .setPatternIdForAll(data != null ? data.guid : null)
                 .setPaletteIdForAll(colorAdapter.getKeyAt(colorPosition))
                 .setColorsForAll(Collections.singletonList(colorData));
 
@@ -77,7 +77,7 @@ public final class EyeLinerPanel extends LivePatternColorPanel {
     }
 
     @Override
-    public void onSkuPositionChanged(int position) {
+    public void onSelectedIndexChanged(int position) {
     }
 
     @Override

@@ -293,7 +293,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                 String palette = bundle.getString("PaletteGuid", "");
 
                 BeautyMode beautyMode = BeautyMode.valueOfDeepLinkType(skuType);
-                BeautyEffectBuilder.putDefaultSku(beautyMode, SkuManager2.defaultSkuMetadata);
+                BeautyEffectBuilder.putDefaultSku(beautyMode, SkuManager2.PERFECT_SKU_METADATA);
                 LiveSettings.getInstance().setPatternGuid(beautyMode, pattern);
                 LiveSettings.getInstance().setPaletteGuid(beautyMode, palette);
                 scheduleApplyEffect();
@@ -480,8 +480,8 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         // No pattern is selected (for example, position -1), so the default configuration for this
         // mode is applied instead of a patterned one.
         if (item == null) {
-            ApplyEffectCtrl.EffectFeature effectFeature = applyEffectCtrl.newConfiguration(getBeautyMode()).buildDefault();
-            cameraCtrl.getEffectController().apply(effectFeature);
+            ApplyEffectCtrl.EffectFeature effectFeature = applyEffectCtrl.newConfiguration(getBeautyMode()).createFeatureForCurrentMode();
+            cameraCtrl.getRenderer().applyEffect(effectFeature);
             return;
         }
         List<Integer> range;
@@ -507,7 +507,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                         Collections.emptyList(),
                         NetworkTaskHelper.getCurrent()))
                 .build();
-        cameraCtrl.getEffectController().apply(effectFeature);
+        cameraCtrl.getRenderer().applyEffect(effectFeature);
     }
 
     /**
@@ -518,7 +518,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         ListenableFutureTask<Object> task = ListenableFutureTask.create(() -> {
             applyEffect();
         }, null);
-        getCameraCtrl().getEffectController().getExecutor().execute(task);
+        getCameraCtrl().getRenderer().getExecutor().execute(task);
     }
 
     /**

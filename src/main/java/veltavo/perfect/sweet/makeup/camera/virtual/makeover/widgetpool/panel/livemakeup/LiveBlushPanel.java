@@ -77,7 +77,7 @@ public final class LiveBlushPanel extends LivePatternColorPanel {
         item.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.BLUSH));
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
-                .setPatternIdForAll((brushItem != null) ? brushItem.patternGuid : null).setPaletteIdForAll(colorAdapter.getKeyAt(position)).setColorsForAll(Collections.singletonList(item));
+                .setPatternIdForAll((brushItem != null) ? brushItem.guid : null).setPaletteIdForAll(colorAdapter.getKeyAt(position)).setColorsForAll(Collections.singletonList(item));
 
         // Panel data records the first setting before the camera apply starts.
         PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.getSetting(0));
