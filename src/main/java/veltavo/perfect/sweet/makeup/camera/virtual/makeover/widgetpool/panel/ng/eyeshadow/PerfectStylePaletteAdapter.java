@@ -44,7 +44,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
     }
 
     @Override
-    public PaletteItem wrapSku(SkuUnit2.PaletteItem sku) {
+    public PaletteItem createItem(SkuUnit2.PaletteItem sku) {
         // Take over the style state of the same SKU from the parent adapter, if there is one
         PaletteItem parentItem = null;
         if (parent != null) {
@@ -54,7 +54,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
             }
         }
         // The NO_SKU sentinel is shown as the NONE row; every other SKU gets a palette row.
-        return new PaletteItem(sku, sku != SkuUnit2.PaletteItem.NO_SKU ? ViewType.PALETTE : ViewType.NONE, parentItem);
+        return new PaletteItem(sku, sku != SkuUnit2.PaletteItem.NONE ? ViewType.PALETTE : ViewType.NONE, parentItem);
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
 
     @Override
     @NonNull
-    public Single<ColorItemAdapter.ColorItemData> loadPaletteColorsE(int position) {
+    public Single<ColorItemAdapter.ColorItemData> fetchItemState(int position) {
         final ColorItemAdapter.ColorItemWrapper item = getItem(position);
         // The loaded colors are tagged with the position so the result can be matched to its row.
         return ColorItemAdapter.loadColorsObservable(item).map(list -> new ColorItemAdapter.ColorItemData(position, item, list));

@@ -167,8 +167,8 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
     }
 
     @Override
-    public void bindItemState(PaletteViewHolder holder, PaletteItemState itemState) {
-        super.bindItemState(holder, itemState);
+    public void bindState(PaletteViewHolder holder, PaletteItemState itemState) {
+        super.bindState(holder, itemState);
         PaletteItem paletteItem = itemState.paletteItem;
         int i = 0;
         // When a consultation brand id is set, visibility also requires the saved brand setting.
