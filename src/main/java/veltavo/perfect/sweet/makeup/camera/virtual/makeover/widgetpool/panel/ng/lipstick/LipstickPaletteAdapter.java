@@ -351,7 +351,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         SkuUnit2.PaletteItem sku       = device.getPaletteItem();
         // Colors come from the item's own loader. Non-custom items look up their labels by guid,
         // while a custom item uses its pattern guid as its only label.
-        Single<List<YMKPrimitiveData.ColorData>> colorSrc  = Single.fromObservable(sku.getColorLoader());
+        Single<List<YMKPrimitiveData.ColorData>> colorSrc  = Single.fromObservable(sku.getColors());
         Single<List<String>> labelSrc  = ! sku.isCustom()
                 ?  PanelDataCenter.getPaletteColorIdsAsync(sku.getGuid(), null)
                 : Single.just(Collections.singletonList(sku.getPatternGuid()));
@@ -365,7 +365,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
                 lookupBitmap(sku.getGuid(), bitmapCache);
             }
 
-            YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getLipstickStyleByName(sku.getGuid());
+            YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getPaletteLipstickStyle(sku.getGuid());
 
             return new PaletteItem.PaletteItemBuilder(item, device, colors)
                     .withLabel(firstLabel).withSku(sku).withStyle(style).build();
@@ -378,7 +378,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
      */
     public final void bindLipArt(SkuUnit2.PaletteItem sku, ColorItemAdapter.ColorViewHolder holder, int pos) {
         ImageView bg = (ImageView) holder.itemView.findViewById(R.id.paletteImage);
-        if (sku.getSkuInfo().getBeautyMode() == BeautyMode.LIP_ART) {
+        if (sku.getBeautyMode() == BeautyMode.LIP_ART) {
             PanelDataCenter.getColorSetFuture(sku.getGuid())
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
