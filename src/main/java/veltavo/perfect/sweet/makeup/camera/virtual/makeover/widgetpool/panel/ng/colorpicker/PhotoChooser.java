@@ -27,10 +27,10 @@ import app.futures.ChainedFuture;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import app.imagecache.PeltaRelCache;
-import imageloader.GlideApp;
+import com.bumptech.glide.Glide;
 import app.content.dao.ImageFile;
 import app.content.dao.MediaRecord;
-import permissions.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleSource;
@@ -180,7 +180,7 @@ public final class PhotoChooser
                 @Override
                 public boolean accepts(@NonNull SelectableAdapter.SelectableViewHolder holder)
                 {
-                    panel.setListener(touchListener);
+                    panel.setBarrierListener(touchListener);
                     return true;
                 }
             });
@@ -366,7 +366,7 @@ public final class PhotoChooser
     /**
      * Locked items are never offered for deletion.
      */
-    public static final class PhotoItem implements ItemListAdapter.ItemListAdapterItem
+    public static final class PhotoItem implements ItemListAdapter.ListItem
     {
         public final MediaRecord record;
         public final ImageFile file;
@@ -563,7 +563,7 @@ public final class PhotoChooser
 
             public void bindThumbnail(Activity activity, PhotoItem item)
             {
-                GlideApp.with(activity).load(item.file.getPath()).into(thumbnail);
+                Glide.with(activity).load(item.file.getPath()).into(thumbnail);
             }
 
             public static SelectableAdapter.ClickPredicate setLeftSwipeListener(
@@ -638,13 +638,13 @@ public final class PhotoChooser
         }
 
         @Override
-        public void setListener(BarrierView.OnBarrierTouchListener listener)
+        public void setBarrierListener(BarrierView.OnBarrierTouchListener listener)
         {
             activity.setBarrierTouchListener(view, listener);
         }
 
         @Override
-        public boolean isEnabled()
+        public boolean shouldKeepEditing()
         {
             return activity.isEditing();
         }
@@ -867,7 +867,7 @@ public final class PhotoChooser
          */
         private void checkStoragePermission(SingleEmitter<Boolean> emitter)
         {
-            if (PermissionCompat.checkSelfPermission(
+            if (ContextCompat.checkSelfPermission(
                 activity, Manifest.permission.INTERNET) !=
                 PackageManager.PERMISSION_GRANTED) {
                 Log.error(TAG, "No READ_EXTERNAL_STORAGE permission.");
@@ -1136,7 +1136,7 @@ public final class PhotoChooser
         BeautifierManager.getInstance().refreshImage(imageId);
         final EditViewActivity editViewActivity = (EditViewActivity) activity;
 
-        if (PermissionCompat.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
             activity, Manifest.permission.INTERNET) !=
             PackageManager.PERMISSION_GRANTED) {
             Log.error(TAG, "No READ_EXTERNAL_STORAGE permission.");
