@@ -1188,7 +1188,7 @@ public abstract class ColorPickerUnit {
             // The upload dialog is shown only while both the activity and the fragment are alive.
             if (!HangupListeners.allOf(
                     HangupListeners.forActivity(fragment.getActivity()),
-                    HangupListeners.forFragment(fragment)
+                    HangupListeners.fragmentAlive(fragment)
             ).isAlive()) {
                 return;
             }

@@ -24,7 +24,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 
 import io.reactivex.functions.Consumer;
 
-import util.ActivityStateChecker;
+import app.util.HangupListeners;
 import util.ClickGuard;
 import app.util.LocaleUtils2;
 
@@ -130,7 +130,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
-        if (!ActivityStateChecker.of(getActivity2()).isAlive()) {
+        if (!HangupListeners.activityAlive(getActivity2()).isAlive()) {
             return;
         }
 
