@@ -19,7 +19,7 @@ import com.pf.common.utility.Log;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import handlers.ErrorHandlers;
+import rx.ErrorConsumers;
 
 import preload.ResourcePreloader;
 
@@ -100,7 +100,7 @@ public class MascaraController extends CameraBasePanel {
         SkuUnit2.PaletteItem palette = item.getSku();
         YMKPrimitiveData.PaletteData data = palette.getPaletteData();
         FutureCallbacks.addCallback(CameraBasePanel.loadPanelItems(data), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new PaletteLoadCallback(
-            this, getPanel().openSession(0L, 0), callback, data, palette, fromSkuEditor)));
+            this, getPanel().createPendingTask(0L, 0), callback, data, palette, fromSkuEditor)));
     }
 
     public final void clearAdapter() {
@@ -200,7 +200,7 @@ public class MascaraController extends CameraBasePanel {
         if (hasSessionItem(sessionState)) {
             loadPalettes(false, true, false, callback);
         } else {
-            FutureCallbacks.addCallback(getSubTypeItems(), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new CameraBasePanel.SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getPanel().openSession(0L, 0)) {
+            FutureCallbacks.addCallback(getSubTypeItems(), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new CameraBasePanel.SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getPanel().createPendingTask(0L, 0)) {
                 @Override
                 public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> result) {
                     MascaraController.setPalettesStatic(MascaraController.this, MascaraController.this.getPanel().getActivity(), result);
@@ -277,7 +277,7 @@ public class MascaraController extends CameraBasePanel {
         // the list is reloaded.
         String id = getSkuUnit().getSkuState().getSkuId();
         getPanel().addDisposable(getSkuUnit().loadForSession(state).subscribe(
-            () -> handleSessionState(id, state, callback), ErrorHandlers.defaultConsumer()));
+            () -> handleSessionState(id, state, callback), ErrorConsumers.LOG));
     }
 
     private void handleSessionState(String id, SessionState state, CameraBasePanel.ResetListener callback) throws Exception {
@@ -353,7 +353,7 @@ public class MascaraController extends CameraBasePanel {
      * panel selects the first item, and otherwise the selection is cleared.
      */
     public final void loadPalettes(boolean needSelection, boolean withApply, boolean fromSkuEditor, CameraBasePanel.ResetListener callback) {
-        FutureCallbacks.addCallback(getSubTypeItems(), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new CameraBasePanel.SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getPanel().openSession(0L, 0)) {
+        FutureCallbacks.addCallback(getSubTypeItems(), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new CameraBasePanel.SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getPanel().createPendingTask(0L, 0)) {
             @Override
             public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> result) {
                 MascaraController.setPalettesStatic(MascaraController.this, MascaraController.this.getPanel().getActivity(), result);
