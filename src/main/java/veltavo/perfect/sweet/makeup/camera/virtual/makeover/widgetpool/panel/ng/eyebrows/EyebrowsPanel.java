@@ -898,7 +898,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (is3D) {
             int arch = archSeekBar.getProgress();
             int thickness = thicknessSeekBar.getProgress();
-            colorPickerUnit.set3DValues(arch, thickness, shape, RangeOffsetMapper.toSeekBarValue(headLocation),
+            colorPickerUnit.applyAdjustment(arch, thickness, shape, RangeOffsetMapper.toSeekBarValue(headLocation),
                     RangeOffsetMapper.toSeekBarValue(tailLocation));
         } else {
             colorPickerUnit.setShapeValue(shape);
@@ -1347,7 +1347,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 if (settings != null) {
                     // Settings store model values, but the picker works on the seek-bar scale, so
                     // curvature and thickness are converted first.
-                    colorPickerUnit.set3DValues(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
+                    colorPickerUnit.applyAdjustment(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
                             RangeOffsetMapper.toSeekBarValue(settings.getBrowThickness()),
                             settings.getBrowDefinition(), settings.getBrowHeadLocation(), settings.getBrowTailLocation());
                     colorPickerUnit.setShapeValue(settings.getBrowDefinition());
@@ -1399,7 +1399,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             public void onComparePressed() {
                 MakeupLookSettings.EyebrowSetting settings = getCompareState().getEyebrowSetting();
                 if (settings != null) {
-                    colorPickerUnit.set3DValues(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
+                    colorPickerUnit.applyAdjustment(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
                             RangeOffsetMapper.toSeekBarValue(settings.getBrowThickness()),
                             settings.getBrowDefinition(), settings.getBrowHeadLocation(), settings.getBrowTailLocation());
                     colorPickerUnit.setShapeValue(settings.getBrowDefinition());
