@@ -337,13 +337,13 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * task throws, so they are not left disabled.
     */
    private void updatePreview(final TopToolBar toolBar) throws Exception {
-      this.getActivityView().setBusy(true);
+      this.getEditActivity().setBusy(true);
 
       try {
          BeautifierTaskInfo info = createTaskInfoBuilder().markChanged().markPreview().build();
          this.stylist.prepare();
          FutureCallbacks.addCallback(
-            this.applyWithCallbackPanel(
+            this.beautifyAsync(
                new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(this.getEditData()), info)
                   .setFeature(this.getBeautifierFeature())
                   .setBlocking(true)
@@ -388,7 +388,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    private BeautifierTaskInfo onPreviewApplied(BeautifierTaskInfo info) {
-      this.getActivityView().setBusy(false);
+      this.getEditActivity().setBusy(false);
       this.clearAccessoryDrawing();
       return info;
    }
@@ -467,7 +467,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
                BeautifierTaskInfo task = builder.build();
                AccessoryPanelBase.this.stylist.prepare();
-               AccessoryPanelBase.this.getActivityView().setBusy(true);
+               AccessoryPanelBase.this.getEditActivity().setBusy(true);
                Stylist.StyleTask beautifierTask = new Stylist.StyleTask.StyleTaskBuilder(
                      new MakeupLookSettings(AccessoryPanelBase.this.getEditData()), task
                   )
@@ -483,7 +483,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
                   @Override
                   public void onSuccess(BeautifierTaskInfo taskResult) {
-                     AccessoryPanelBase.this.applyTaskInfo(taskResult);
+                     AccessoryPanelBase.this.applyInfo(taskResult);
                   }
 
                   @Override
@@ -530,7 +530,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       }
 
       this.setBarVisible(true);
-      this.getActivityView().setBusy(true);
+      this.getEditActivity().setBusy(true);
       if (resetPattern) {
          String patternName = this.skuUnit.getSelectedItem().getPatternName();
          int selectedPosition = this.patternAdapter.indexOfPattern(patternName);
@@ -637,7 +637,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * future is returned. A successful update marks the beautifier state modified.
     */
    public final ListenableFuture<ImageStateInfo> applyPreview(BeautifierTaskInfo info) {
-      EditViewActivity activity = this.getActivityView();
+      EditViewActivity activity = this.getEditActivity();
       if (HangupListeners.allOf(HangupListeners.activityAlive(activity), HangupListeners.fragmentAlive(this)).isAlive()) {
          return ChainedFuture.wrap(
                this.updateImageState(
@@ -663,13 +663,13 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     */
    public final ListenableFuture<BeautifierTaskInfo> refreshPreviewState() {
       if (this.getLookSetting() != null) {
-         this.getActivityView().setBusy(true);
+         this.getEditActivity().setBusy(true);
       } else {
          this.selectSkuMetadata(this.skuUnit.getSkuMetadata());
       }
 
       if (!this.getLookSetting().isEnabled()) {
-         this.getActivityView().setBusy(false);
+         this.getEditActivity().setBusy(false);
          this.hideUnavailableAccessories();
       }
 
@@ -961,7 +961,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     */
    @Override
    public ListenableFuture<BeautifierTaskInfo> getTaskFuture() {
-      EditViewActivity activity = this.getActivityView();
+      EditViewActivity activity = this.getEditActivity();
       if (HangupListeners.isActivityAlive(activity)) {
          WeakReference<EditViewActivity> activityRef = new WeakReference<>(activity);
          SettableFuture<BeautifierTaskInfo> future = SettableFuture.create();
