@@ -35,7 +35,7 @@ import checks.Preconditions2;
 
 import app.colorlist.BasePatternAdapter;
 import app.colorlist.ColorItemAdapter;
-import colorlist.ColorListAdapter;
+import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
 
 import app.colorpalette.ColorStore;
@@ -177,8 +177,8 @@ public class EyelinerPanel extends EditingSessionPanel
     private void ensurePatternSelected()
     {
         updateSkuFromPanel(skuManager);
-        EyelinerPatternAdapter.EyelinerPatternItem selected = hasSelection(patternAdapter)
-                ? (EyelinerPatternAdapter.EyelinerPatternItem) patternAdapter.getSelectedItem() : null;
+        EyelinerPatternAdapter.PatternItem selected = hasSelection(patternAdapter)
+                ? (EyelinerPatternAdapter.PatternItem) patternAdapter.getSelectedItem() : null;
         if (selected == null && patternAdapter.getItemCount() > 1 && !isNoneSelected())
         {
             SkuUnit2.PatternItem pattern = patternAdapter.getItem(1).getPatternItem();
@@ -422,7 +422,7 @@ public class EyelinerPanel extends EditingSessionPanel
      * Clicking the palette already in the saved setting does nothing. A new palette gets the SKU's
      * default pattern.
      */
-    public final void onPaletteClicked(ColorListAdapter.ColorItemWrapper item)
+    public final void onPaletteClicked(ColorItemAdapter.ColorItemWrapper item)
     {
         SkuUnit2.PaletteItem palette = item.getPalette();
         if (palette.getGuid().equals(getPaletteGuid()))
@@ -440,7 +440,7 @@ public class EyelinerPanel extends EditingSessionPanel
      * selectPattern still has to move the palette to position 1. Intensity is re-queried for the
      * new pattern from the current seek-bar value.
      */
-    public final void onPatternClicked(BasePatternAdapter.BasePatternItem item)
+    public final void onPatternClicked(BasePatternAdapter.PatternItem item)
     {
         SkuUnit2.PatternItem pattern = item.getPattern();
         if (pattern.getPrimitive().getGuid().equals(getPatternGuid()) && !isNoneSelected())
@@ -975,7 +975,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 if (paletteAdapter.isCustomizable())
                 {
                     paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
-                    ((ColorListAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(colorPicker.getColors());
+                    ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(colorPicker.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
                 return PanelDataCenter.updateCustomColors(paletteAdapter.getSelectedItem().getPalette().getPrimitive(),
@@ -1425,7 +1425,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 {
                     onUserEdit();
                     patternAdapter.setSelectedPosition(holder.getAdapterPosition());
-                    BasePatternAdapter.BasePatternItem item = patternAdapter.getSelectedItem();
+                    BasePatternAdapter.PatternItem item = patternAdapter.getSelectedItem();
                     onPatternClicked(item);
                 }
                 return true;
