@@ -214,7 +214,7 @@ public abstract class CameraBasePanel {
      */
     @WorkerThread
     public final SkuUnit2.PatternItem getCurrentSku() {
-        return skuUnit.loadSelectedPattern();
+        return skuUnit.loadSelectedPattern().blockingGet();
     }
 
     public final void setCurrentItem(SkuUnit2.PatternItem patternItem) {

@@ -442,7 +442,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final void onPatternClicked(BasePatternAdapter.PatternItem item)
     {
-        SkuUnit2.PatternItem pattern = item.getPattern();
+        SkuUnit2.PatternItem pattern = item.getPatternItem();
         if (pattern.getPrimitive().getGuid().equals(getPatternGuid()) && !isNoneSelected())
         {
             return;
@@ -605,7 +605,7 @@ public class EyelinerPanel extends EditingSessionPanel
             @Override
             public List<SkuUnit2.PaletteItem> doWork(Void... params) throws Throwable
             {
-                return skuManager.loadPalettes();
+                return skuManager.loadPalettes().blockingGet();
             }
         }.start(new BackgroundTask.NoOpCallback<List<SkuUnit2.PaletteItem>>()
         {
@@ -655,7 +655,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 }
                 else
                 {
-                    list = skuManager.loadPatterns();
+                    list = skuManager.loadPatterns().blockingGet();
                 }
                 patternAdapter = new EyelinerPatternAdapter(EyelinerPanel.this, patternGridView, list);
                 return list;
@@ -975,7 +975,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 if (paletteAdapter.isCustomizable())
                 {
                     paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
-                    ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(colorPicker.getColors());
+                    ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setSelectedColors(colorPicker.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
                 return PanelDataCenter.updateCustomColors(paletteAdapter.getSelectedItem().getPalette().getPrimitive(),
@@ -1291,7 +1291,7 @@ public class EyelinerPanel extends EditingSessionPanel
 
     private SkuUnit2.PatternItem loadDefaultPattern() throws Exception
     {
-        return skuManager.loadDefaultPattern();
+        return skuManager.loadDefaultPattern().blockingGet();
     }
 
     public static EyelinerState createState(SkuUnit2.PaletteItem palette, SkuUnit2.PatternItem pattern) throws Exception
@@ -1644,7 +1644,7 @@ public class EyelinerPanel extends EditingSessionPanel
 
         private SkuUnit2.PatternItem loadDefault() throws Exception
         {
-            return skuManager.loadDefaultPattern();
+            return skuManager.loadDefaultPattern().blockingGet();
         }
 
         private SkuUnit2.PatternItem selectLoaded(SkuUnit2.PatternItem pattern) throws Exception
