@@ -291,7 +291,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                     EyelashesPanel.this.skuPanelListener.logPageView();
                 }
             }
-        }).init();
+        }).setClickListeners();
         // Tabs stay disabled until applyBothSkus has loaded both SKU units and enables them.
         this.featureTabs.setTabsEnabled(false);
     }
@@ -330,7 +330,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                     return;
                 }
                 EyelashesPanel.this.updateColorPicker(base);
-                Session busyIndicator = EyelashesPanel.this.showProgress();
+                Session busyIndicator = EyelashesPanel.this.openSession();
                 // The stored custom colours for this SKU and item are removed before the reset
                 // colours are saved and reapplied. A failure is only logged.
                 ColorStore.getInstance().removeEntry(base.getSkuMetadata().getGuid(), base.getItemGuid());
@@ -423,13 +423,13 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 if (EyelashesPanel.this.currentSubType == ItemSubType.MASCARA) {
                     // The selected list item is invalidated, given the picker colours and redrawn.
                     // With no selection the list is untouched, but the colours are still saved.
-                    if (EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().hasSelectedItem()) {
-                        EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().invalidateItem(EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedPosition());
+                    if (EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().hasSelection()) {
+                        EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().notifyItemChanged(EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedPosition());
                         ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedItem()).setSelectedColors(EyelashesPanel.this.colorPicker.getColors());
                         EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().notifyItemChanged(EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedPosition());
                     }
-                } else if (EyelashesPanel.this.currentSubType == ItemSubType.EYELASHES && EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().hasSelectedItem()) {
-                    EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().invalidateItem(EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedPosition());
+                } else if (EyelashesPanel.this.currentSubType == ItemSubType.EYELASHES && EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().hasSelection()) {
+                    EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().notifyItemChanged(EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedPosition());
                     ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedItem()).setSelectedColors(EyelashesPanel.this.colorPicker.getColors());
                     EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().notifyItemChanged(EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedPosition());
                 }

@@ -974,7 +974,7 @@ public class EyelinerPanel extends EditingSessionPanel
                         .get(colorPicker.getSelectedIndex())).getIntensity());
                 if (paletteAdapter.isCustomizable())
                 {
-                    paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
+                    paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                     ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setSelectedColors(colorPicker.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
