@@ -54,7 +54,7 @@ import rx.SingleObservers;
 import java.util.Collections;
 import java.util.List;
 
-import w.AdapterView;
+import android.widget.AdapterView;
 import w.HorizontalGridView;
 
 import io.reactivex.Single;
@@ -85,7 +85,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((PatternItemView) view).setNewIconVisible(false);
+                    ((LivePatternItemView) view).setNewIconVisible(false);
                     patternAdapter.setItemSelected(position, false);
                 }
             });
@@ -189,7 +189,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
 
     public final int findPatternPosition(String guid) {
         for (int i = 0; i < patternAdapter.getCount(); i++) {
-            PatternItemView.Item item = patternAdapter.getItem(i);
+            LivePatternItemView.PatternItem item = patternAdapter.getItem(i);
             if (item == null) continue;
             if (patternAdapter.getItem(i).guid.equals(guid)) {
                 return i;
@@ -250,9 +250,9 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         eyeShadowGrid.setAdapter(eyeShadowAdapter);
         patternGrid.setAdapter(patternAdapter);
         eyeShadowGrid.setSelection(eyeShadowPosition);
-        eyeShadowGrid.E0(eyeShadowPosition, true);
+        eyeShadowGrid.setItemChecked(eyeShadowPosition, true);
         patternGrid.setSelection(patternPosition);
-        patternGrid.E0(patternPosition, true);
+        patternGrid.setItemChecked(patternPosition, true);
 
         if (eyeShadowPosition >= 0 && eyeShadowPosition < eyeShadowAdapter.getCount()) {
             EyeShadowPanelAdapter.PanelItem item = eyeShadowAdapter.getItem(eyeShadowPosition);
@@ -293,7 +293,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                 String palette = bundle.getString("PaletteGuid", "");
 
                 BeautyMode beautyMode = BeautyMode.valueOfDeepLinkType(skuType);
-                BeautyEffectBuilder.putDefaultSku(beautyMode, SkuManager2.defaultSkuMetadata);
+                BeautyEffectBuilder.putDefaultSku(beautyMode, SkuManager2.PERFECT_SKU_METADATA);
                 LiveSettings.getInstance().setPatternGuid(beautyMode, pattern);
                 LiveSettings.getInstance().setPaletteGuid(beautyMode, palette);
                 scheduleApplyEffect();
@@ -309,7 +309,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
     public final void reselectEyeShadow() {
         final int savedEyeShadowPosition = getSavedEyeShadowPosition();
         if (savedEyeShadowPosition > -1) {
-            eyeShadowGrid.E0(savedEyeShadowPosition, true);
+            eyeShadowGrid.setItemChecked(savedEyeShadowPosition, true);
             final View itemView = eyeShadowAdapter.getView(savedEyeShadowPosition, null, null);
             selectEyeShadowItem(itemView, savedEyeShadowPosition);
             addDisposable(createLoadObservable(savedEyeShadowPosition, itemView.getContext())
@@ -476,12 +476,12 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         final int eyeShadowPosition = eyeShadowAdapter.getSelectedPosition();
         final EyeShadowPanelAdapter.PanelItem panelItem = eyeShadowAdapter.getItem(eyeShadowPosition);
         final int patternPosition = patternAdapter.getSelectedPosition();
-        final PatternItemView.Item item = patternAdapter.getItem(patternPosition);
+        final LivePatternItemView.PatternItem item = patternAdapter.getItem(patternPosition);
         // No pattern is selected (for example, position -1), so the default configuration for this
         // mode is applied instead of a patterned one.
         if (item == null) {
-            ApplyEffectCtrl.EffectFeature effectFeature = applyEffectCtrl.newConfiguration(getBeautyMode()).buildDefault();
-            cameraCtrl.getEffectController().apply(effectFeature);
+            ApplyEffectCtrl.EffectFeature effectFeature = applyEffectCtrl.newConfiguration(getBeautyMode()).createFeatureForCurrentMode();
+            cameraCtrl.getRenderer().applyEffect(effectFeature);
             return;
         }
         List<Integer> range;
@@ -495,8 +495,8 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
 
         TemplateConsts.PrimitiveDefaults.fillValues(panelItem.colors, range, 0);
         ApplyEffectCtrl.ConfigurationBuilder cb = applyEffectCtrl.newConfiguration(getBeautyMode())
-                .setPatternGuid(item.guid)
-                .setPaletteGuid(panelItem.key)
+                .setPatternIdForAll(item.guid)
+                .setPaletteIdForAll(panelItem.key)
                 .setColors(panelItem.colors)
         ;
         PanelDataCenter.applyEffectToMode(getBeautyMode(),
@@ -507,7 +507,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                         Collections.emptyList(),
                         NetworkTaskHelper.getCurrent()))
                 .build();
-        cameraCtrl.getEffectController().apply(effectFeature);
+        cameraCtrl.getRenderer().applyEffect(effectFeature);
     }
 
     /**
@@ -518,7 +518,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         ListenableFutureTask<Object> task = ListenableFutureTask.create(() -> {
             applyEffect();
         }, null);
-        getCameraCtrl().getEffectController().getExecutor().execute(task);
+        getCameraCtrl().getRenderer().getExecutor().execute(task);
     }
 
     /**
@@ -568,7 +568,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                             }
                             patternGrid.setAdapter(patternAdapter);
                             patternAdapter.setSelectedPosition(position);
-                            patternGrid.E0(position, true);
+                            patternGrid.setItemChecked(position, true);
                         }
                     })
                     .h(Object.class);
@@ -639,7 +639,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         }
 
         for (int i = 0; i < patternAdapter.getCount(); i++) {
-            PatternItemView.Item item = patternAdapter.getItem(i);
+            LivePatternItemView.PatternItem item = patternAdapter.getItem(i);
             if (item == null) continue;
             if (patternAdapter.getItem(i).guid.equals(key)) {
                 return i;
