@@ -36,4 +36,17 @@ public final class StyleItem {
     public String getFeatherStrength() {
         return ext2;
     }
+
+    /** As a YMKPrimitiveData.LipstickStyle: its name is the guid, intensity the inner ratio, gloss the feather strength. */
+    public String getName() {
+        return guid;
+    }
+
+    public String getIntensity() {
+        return ext1;
+    }
+
+    public String getGloss() {
+        return ext2;
+    }
 }

@@ -10,8 +10,8 @@ import app.util.StringUtils2
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils
 import com.pf.ymk.model.YMKPrimitiveData
-import makeup.lipstickstyle.LipstickStyle
-import makeup.lipstickstyle.LipstickStyleLookup
+import style.StyleItem
+import style.StyleRepository
 import makeup.palette.PaletteStyleLookup
 import makeup.pattern.PatternLookup
 import makeup.pattern.PatternData
@@ -225,11 +225,11 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.Generato
                 "foundation_intensity_mode",
                 colorSettings.foundationIntensityMode
             )
-            var style: LipstickStyle? = null
+            var style: StyleItem? = null
             // The style lookup runs only when flags is non-empty. Without a matching style,
             // neither feather_strength nor inner_ratio is written.
             if (!StringUtils2.isEmpty(effect.flags)) {
-                style = LipstickStyleLookup.findById(
+                style = StyleRepository.findById(
                     YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                     effect.flags
                 )
@@ -469,9 +469,9 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.Generato
             YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
             TemplateUtils.paletteIdOf(palette)
         )
-        var style: LipstickStyle? = null
+        var style: StyleItem? = null
         if (paletteStyle != null) {
-            style = LipstickStyleLookup.findById(
+            style = StyleRepository.findById(
                 YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
                 paletteStyle.styleID
             )

@@ -154,6 +154,25 @@ public final class PatternLookup {
         return result;
     }
 
+    /**
+     * A pattern made for that many colors: with a name, the first whose PatternInfo name text
+     * contains it, else (or when none does) null; without a name, the first such pattern.
+     */
+    @Nullable
+    public static String findPatternPath(SQLiteDatabase db, @Nullable String name, int colorCount) {
+        List<String> patterns = distinct(db, "PatternGUID", "ColorCount=?", new String[]{String.valueOf(colorCount)});
+        if (name == null) {
+            return patterns.isEmpty() ? null : patterns.get(0);
+        }
+        for (String patternGuid : patterns) {
+            app.zendemex.ItemDetails pattern = PatternRepository.getItemDetails(db, patternGuid);
+            if (pattern != null && pattern.getLocalizedName() != null && pattern.getLocalizedName().contains(name)) {
+                return patternGuid;
+            }
+        }
+        return null;
+    }
+
     /** Every palette any of the patterns supports, each once. */
     public static List<String> getPaletteGuids(SQLiteDatabase db, Collection<String> patternGuids) {
         return distinctIn(db, "PaletteGUID", "PatternGUID", patternGuids);

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import checks.Preconditions2;
 import app.content.LocationCache;
-import exif.ExifInfo;
+import exif.ExifWriter;
 import app.futures.ChainedFuture;
 import app.imagecodec.EncodeParams;
 import app.util.Exceptions;
@@ -98,7 +98,7 @@ class CloudAlbumExportTask extends AsyncTask<Void, Void, Void> {
 
             // Setup Exif Info.
             Exporter.GeoInfo geotagInfo = null;
-            ExifInfo exifinfo = null;
+            ExifWriter exifinfo = null;
             // GPS is written only when the camera setting is on and a cached location exists.
             // Otherwise geotag and EXIF stay null, and the file has no location.
             if (QuickLaunchPreferenceHelper.isCameraSettingGps()) {
@@ -110,7 +110,7 @@ class CloudAlbumExportTask extends AsyncTask<Void, Void, Void> {
                     info.longitude = lastLoc.getLongitude();
                     geotagInfo = info;
 
-                    exifinfo = new ExifInfo();
+                    exifinfo = new ExifWriter();
                     exifinfo.setSource(Exporter.exifSource);
                     exifinfo.setGpsLocation(lastLoc.getLatitude(), lastLoc.getLongitude());
                 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import checks.Preconditions2;
 import app.content.LocationCache;
-import exif.ExifInfo;
+import exif.ExifWriter;
 import app.futures.ChainedFuture;
 import app.imagecodec.EncodeParams;
 import app.util.Exceptions;
@@ -107,7 +107,7 @@ class CloudAlbumRetryExportTask extends AsyncTask<Void, Void, Void> {
 
             // Setup Exif Info.
             Exporter.GeoInfo geotagInfo = null;
-            ExifInfo exifinfo = null;
+            ExifWriter exifinfo = null;
             // Location inclusion is decided by the caller here, not by the camera GPS setting.
             if (this.includeLocation) {
                 Location lastLoc = LocationCache.getInstance().getLastLocation();
@@ -118,7 +118,7 @@ class CloudAlbumRetryExportTask extends AsyncTask<Void, Void, Void> {
                     info.longitude = lastLoc.getLongitude();
                     geotagInfo = info;
 
-                    exifinfo = new ExifInfo();
+                    exifinfo = new ExifWriter();
                     exifinfo.setSource(Exporter.exifSource);
                     exifinfo.setGpsLocation(lastLoc.getLatitude(), lastLoc.getLongitude());
                 }

@@ -71,11 +71,10 @@ import app.effect.EffectPackInfoDao;
 import eventtemplate.EventTemplate;
 import app.eventtemplate.EventTemplateDao;
 import eventtemplate.EventTemplateInfoDao;
-import favoritelook.FavoriteZendeMexDao;
 import favorite.FavoriteLookDao;
 import favorite.FavoriteLookRecord;
-import lipstick.LipstickStyleDao;
-import lipstick.LipstickStyleRecord;
+import style.StyleRepository;
+import style.StyleItem;
 import makeup.palette.PaletteRepository;
 import makeup.palette.PaletteStyle;
 import makeup.palette.PaletteStyleLookup;
@@ -100,7 +99,6 @@ import look.EffectInfoDao;
 import favorite.look.db.FavoriteLookInfo;
 import favorite.look.db.FavoriteLookInfoDao;
 import makeup.look.LookRepository;
-import makeupitem.MakeupItemDao;
 import makeup.mask.MaskRepository;
 import makeup.pattern.PatternData;
 import makeup.pattern.PatternLookup;
@@ -1024,7 +1022,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static YMKPrimitiveData.LipstickStyle getLipstickStyle(String templateName,
             NetworkTaskHelper.NetworkTaskContext networkContext) {
-        LipstickStyleRecord record = LipstickStyleDao.getByName(YmkDatabase.getReadableDatabaseFor(networkContext), templateName);
+        StyleItem record = StyleRepository.getByName(YmkDatabase.getReadableDatabaseFor(networkContext), templateName);
         // Intensity and gloss are stored as strings. A non-numeric value makes parseInt throw
         // NumberFormatException instead of returning null.
         return record != null
@@ -1154,9 +1152,9 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void deleteTemplatesByName(String templateName) {
-        for (String name : FavoriteZendeMexDao.getNames(YmkDatabase.getReadableDatabase(), templateName)) {
+        for (String name : EffectInfoDao.getIdsByLookId(YmkDatabase.getReadableDatabase(), templateName)) {
             // A name with no stored color look is skipped without error.
-            ZendeMex zendeMex = FavoriteZendeMexDao.getByName(YmkDatabase.getReadableDatabase(), name);
+            ZendeMex zendeMex = EffectInfoDao.get(YmkDatabase.getReadableDatabase(), name);
             if (zendeMex != null) {
                 applyColorSet(zendeMex.getIconPath());
             }
@@ -2006,7 +2004,7 @@ public final class PanelDataCenter {
         Collection<MaskInfo> maskItems = new ArrayList<>();
         for (MaskInfo mask : MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(networkTaskContext), sourceGuid)) {
             // A mask is kept only when no look params refer to its guid.
-            if (LookParamsRepository.getByMaskGuid(YmkDatabase.getReadableDatabaseFor(networkTaskContext), mask.getGuid()).isEmpty()) {
+            if (LookRepository.getLookParams(YmkDatabase.getReadableDatabaseFor(networkTaskContext), mask.getGuid()).isEmpty()) {
                 maskItems.add(mask);
             }
         }
@@ -2071,7 +2069,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static boolean isEditSupported(String guid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        MakeupItemMetadata metadata = MakeupItemDao.getMetadata(YmkDatabase.getReadableDatabaseFor(networkTaskContext), guid);
+        MakeupItemMetadata metadata = MakeupItemApi.getMetadata(YmkDatabase.getReadableDatabaseFor(networkTaskContext), guid);
         // Item metadata wins: an item that supports edit returns true without consulting the look
         // support table.
         if (metadata != null && metadata.supportsPhoto()) {
@@ -5985,10 +5983,14 @@ public final class PanelDataCenter {
         return LookDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabase(), sources, modeNames);
     }
 
-    /** True when the palette is stored. */
+    /** True when a palette or a pattern is stored under the guid. */
     @WorkerThread
-    public static boolean hasItemRecords(String paletteGuid) {
-        return !TextUtils.isEmpty(paletteGuid) && PaletteRepository.hasPalette(YmkDatabase.getReadableDatabase(), paletteGuid);
+    public static boolean hasItemRecords(String guid) {
+        if (TextUtils.isEmpty(guid)) {
+            return false;
+        }
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        return PaletteRepository.hasPalette(db, guid) || PatternRepository.hasPattern(db, guid);
     }
 
     /** The palette as a beauty group; PaletteData.FALLBACK when it is not stored. */

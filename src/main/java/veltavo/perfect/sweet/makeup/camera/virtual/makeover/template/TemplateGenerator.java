@@ -23,8 +23,8 @@ import app.zendemex.LookParams;
 import app.ids.YmkDatabase;
 import favorite.FavoriteLook;
 import favorite.FavoritePreset;
-import lipstick.LipstickStyle;
-import lipstick.LipstickStyleRepository;
+import style.StyleItem;
+import style.StyleRepository;
 import makeup.palette.PaletteRepository;
 import makeup.palette.PaletteStyle;
 import makeup.palette.PaletteStyleLookup;
@@ -1435,7 +1435,7 @@ public class TemplateGenerator {
                 case "lipstick":
                     // A lipstick without a style guid, or with no stored style, writes no style
                     // fields.
-                    LipstickStyle style = !TextUtils.isEmpty(look.getStyleGuid()) ? LipstickStyleRepository
+                    StyleItem style = !TextUtils.isEmpty(look.getStyleGuid()) ? StyleRepository
                             .findStyle(YmkDatabase.getReadableDatabase(), look.getStyleGuid()) : null;
                     if (style != null) {
                         writeStringIfSet("feather_strength", style.getFeatherStrength());
@@ -1677,7 +1677,7 @@ public class TemplateGenerator {
                 TemplateUtils.getPaletteGuidOf(look));
         // The style is looked up through the palette-style link. When either lookup misses,
         // nothing is written.
-        LipstickStyle style = (paletteStyle != null) ? LipstickStyleRepository
+        StyleItem style = (paletteStyle != null) ? StyleRepository
                 .findStyle(YmkDatabase.getReadableDatabase(), paletteStyle.getStyleGuid()) : null;
         if (style != null) {
             try{

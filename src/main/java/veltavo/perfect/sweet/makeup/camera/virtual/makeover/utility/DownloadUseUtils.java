@@ -49,8 +49,15 @@ public final class DownloadUseUtils {
         public final ItemSubType itemSubType;
         public final String collectionId;
         public final boolean isPremium;
+        /** The effect pack, its item and the background a downloaded effect template uses ("" for none). */
+        public final String effectPackGuid;
+        public final String effectItemGuid;
+        public final String backgroundGuid;
 
         private UseTemplate(Builder builder) {
+            this.effectPackGuid = builder.effectPackGuid != null ? builder.effectPackGuid : "";
+            this.effectItemGuid = builder.effectItemGuid != null ? builder.effectItemGuid : "";
+            this.backgroundGuid = builder.backgroundGuid != null ? builder.backgroundGuid : "";
             this.patternGuid = builder.patternGuid;
             this.paletteGuid = builder.paletteGuid;
             this.makeupMode = builder.makeupMode;
@@ -89,6 +96,14 @@ public final class DownloadUseUtils {
             }
         }
 
+        public String getPatternGuid() {
+            return patternGuid;
+        }
+
+        public String getPaletteGuid() {
+            return paletteGuid;
+        }
+
         @Override
         public String toString() {
             return "UseTemplate{" + typeGUID + ", " + makeupMode + ", " + beautyMode + "}";
@@ -103,6 +118,24 @@ public final class DownloadUseUtils {
             private ItemSubType itemSubType;
             private String collectionId;
             private boolean isPremium;
+            private String effectPackGuid;
+            private String effectItemGuid;
+            private String backgroundGuid;
+
+            public Builder effectPackGuid(String effectPackGuid) {
+                this.effectPackGuid = effectPackGuid;
+                return this;
+            }
+
+            public Builder effectItemGuid(String effectItemGuid) {
+                this.effectItemGuid = effectItemGuid;
+                return this;
+            }
+
+            public Builder backgroundGuid(String backgroundGuid) {
+                this.backgroundGuid = backgroundGuid;
+                return this;
+            }
 
             public Builder lookGuid(String lookGuid) {
                 this.lookGuid = lookGuid;
