@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import app.colorlist.ColorItemWrapper;
-import concurrent.BackgroundSchedulers;
+import app.colorlist.ColorItemAdapter.ColorItemWrapper;
+import executor.AppSchedulers;
 import app.content.SkuDownloader;
 import rx.ErrorConsumers;
 import app.futures.DefaultFutureCallback;
@@ -28,7 +28,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuItemUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
@@ -88,10 +88,10 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
     @Override
     public io.reactivex.Completable restoreSeekBar(boolean visible) {
-        // The stored value is loaded on BackgroundSchedulers.BACKGROUND and only then applied to
+        // The stored value is loaded on AppSchedulers.BACKGROUND and only then applied to
         // the seek bar.
-        return io.reactivex.Single.fromCallable(() -> loadSeekValue(visible)).subscribeOn(BackgroundSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(progressValue -> applySeekBarValue(progressValue));
+        return io.reactivex.Single.fromCallable(() -> loadSeekValue(visible)).subscribeOn(AppSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable(progressValue -> applySeekBarValue(progressValue));
     }
 
     /**
@@ -108,7 +108,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
                 // applyMakeup() asserts it is off the main thread, so it is wrapped in a task and
                 // run on the apply-effect executor.
                 ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(() -> EyelinerPanel.this.applyMakeup());
-                EyelinerPanel.this.getCameraController().getApplyEffectCtrl().getExecutor().execute(task);
+                EyelinerPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
             }
 
             @Override
@@ -134,7 +134,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
      * Needs seekBar from initSeekBar(); it is passed to the picker at the end.
      */
     public final void initColorPicker() {
-        colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.Callback() {
+        colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             @Override
             public void onPreview() {
                 MakeupSetting.BaseSetting setting = loadCurrentSetting().getCurrentSetting();
@@ -149,22 +149,22 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onClose() {
+            public void onPickerHidden() {
                 subscribeSelection();
             }
 
             @Override
-            public void onRefresh() {
+            public void refreshPreview() {
                 paletteAdapter.notifyDataSetChanged();
             }
 
-            private void applySelection(final List<YMKPrimitiveData.ColorData> dataList, SkuItemUnit.PaletteItem schemeItem, SkuItemUnit.PatternItem patternItem) {
+            private void applySelection(final List<YMKPrimitiveData.ColorData> dataList, SkuUnit2.PaletteItem schemeItem, SkuUnit2.PatternItem patternItem) {
                 onColorsChanged(dataList);
                 PaletteHolder.getInstance().updatePattern(schemeItem.getMajorId(), patternItem.getMajorId());
             }
 
             @Override
-            public void onColorsChanged(List<YMKPrimitiveData.ColorData> dataList) {
+            public void applyColors(List<YMKPrimitiveData.ColorData> dataList) {
                 refreshColors();
             }
 
@@ -186,7 +186,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             @Override
             public io.reactivex.Completable onApply() {
                 // Assumes a palette item is selected. The apply is tracked before the save starts.
-                final SkuItemUnit.BaseItem schemeItem = getPaletteAdapter().getSelectedItem().getPaletteItem();
+                final SkuUnit2.SkuItem schemeItem = getPaletteAdapter().getSelectedItem().getPaletteItem();
                 PaletteTracker.getInstance().trackApply(schemeItem.getMinorId(), schemeItem.getMajorId());
                 return prepareSubmit();
             }
@@ -266,11 +266,11 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
             // A null or empty list saves nothing and finishes at once. Otherwise the colors are
             // applied and submitted, and then the selection is updated.
-            private io.reactivex.CompletableSource saveAndApply(final List<YMKPrimitiveData.ColorData> dataList, SkuItemUnit.PaletteItem schemeItem, SkuItemUnit.PatternItem patternItem) throws Exception {
+            private io.reactivex.CompletableSource saveAndApply(final List<YMKPrimitiveData.ColorData> dataList, SkuUnit2.PaletteItem schemeItem, SkuUnit2.PatternItem patternItem) throws Exception {
                 if (!CollectionUtils.isEmpty(dataList)) {
                     applyColors(dataList);
                     return prepareSubmit().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .e(io.reactivex.Completable.fromRunnable(() -> applySelection(dataList, schemeItem, patternItem)));
+                            .andThen(io.reactivex.Completable.fromRunnable(() -> applySelection(dataList, schemeItem, patternItem)));
                 } else {
                     return io.reactivex.Completable.complete();
                 }
@@ -281,11 +281,11 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             // Persists every palette PaletteHolder holds for the scheme's major id.
-            public static io.reactivex.CompletableSource loadPaletteFlow(SkuItemUnit.PaletteItem scheme) throws Exception {
+            public static io.reactivex.CompletableSource loadPaletteFlow(SkuUnit2.PaletteItem scheme) throws Exception {
                 return io.reactivex.Observable.fromIterable(PaletteHolder.getInstance().getPalettes(scheme.getMajorId())).Y(palette -> buildPaletteCompletable(palette));
             }
 
-            public static void removePaletteCompletable(SkuItemUnit.PaletteItem scheme) throws Exception {
+            public static void removePaletteCompletable(SkuUnit2.PaletteItem scheme) throws Exception {
                 PaletteHolder.getInstance().remove(scheme.getMajorId());
             }
 
@@ -300,9 +300,9 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onSave() {
-                final SkuItemUnit.PaletteItem scheme = getPaletteAdapter().getSelectedItem().getPaletteItem();
-                final SkuItemUnit.PatternItem pattern = getPatternAdapter().getSelectedItem().getPatternItem();
+            public void saveColors() {
+                final SkuUnit2.PaletteItem scheme = getPaletteAdapter().getSelectedItem().getPaletteItem();
+                final SkuUnit2.PatternItem pattern = getPatternAdapter().getSelectedItem().getPatternItem();
                 // The colors are read here, before the chain starts, so they reflect the setting
                 // at the moment of saving.
                 final List<YMKPrimitiveData.ColorData> dataList = loadCurrentSetting().getCurrentSetting().getColors();
@@ -313,9 +313,9 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
                 // persisted. removePaletteCompletable drops the scheme from PaletteHolder, and
                 // ErrorConsumers.errorLogger receives failures.
                 subscribeTask(io.reactivex.Completable.defer(() -> saveAndApply(dataList, scheme, pattern))
-                        .e(io.reactivex.Completable.defer(() -> loadPaletteFlow(scheme)))
+                        .andThen(io.reactivex.Completable.defer(() -> loadPaletteFlow(scheme)))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .r(session::close)
+                        .doFinally(session::close)
                         .subscribe(() -> removePaletteCompletable(scheme), ErrorConsumers.errorLogger));
             }
 
@@ -380,14 +380,14 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public List<SkuItemUnit.PatternItem> loadPatternItems() {
+    public List<SkuUnit2.PatternItem> loadPatternItems() {
         // Must run off the main thread. Local patterns are built from ColorItemAdapter's item
         // names; otherwise the parent's loading is used.
         ThreadChecks.assertNotMainThread();
         if (skuCache.hasLocalPatterns()) {
-            final List<SkuItemUnit.PatternItem> tempList = new ArrayList<>();
+            final List<SkuUnit2.PatternItem> tempList = new ArrayList<>();
             for (String name : ColorItemAdapter.collectItemNames(getBeautyMode())) {
-                tempList.add(new SkuItemUnit.PatternItem(skuCache.getPatternSource(), name, hasMeetingInfo));
+                tempList.add(new SkuUnit2.PatternItem(skuCache.getPatternSource(), name, hasMeetingInfo));
             }
             return tempList;
         } else {

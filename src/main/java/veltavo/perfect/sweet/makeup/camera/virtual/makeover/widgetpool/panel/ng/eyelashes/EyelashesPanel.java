@@ -318,7 +318,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      */
     public final void initColorPicker() {
         ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(this);
-        (this.colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
+        (this.colorPicker = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             @Override
             public void onReset() {
                 // Reset takes the colours from createPreviewSettings: the PaletteHolder entry if
@@ -332,7 +332,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 Session busyIndicator = EyelashesPanel.this.showProgress();
                 // The stored custom colours for this SKU and item are removed before the reset
                 // colours are saved and reapplied. A failure is only logged.
-                ColorStore.getInstance().remove(base.getSkuMetadata().getGuid(), base.getItemGuid());
+                ColorStore.getInstance().removeEntry(base.getSkuMetadata().getGuid(), base.getItemGuid());
                 EyelashesPanel.this.addDisposable(applyColorChange().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(busyIndicator::close).subscribe(() -> onResetDone(list), e1 -> onResetFailed(e1)));
             }
 
@@ -345,7 +345,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             }
 
             @Override
-            public void onColorUpdated() {
+            public void onUploadConfirmed() {
                 // Only the mascara list shows colour swatches that need redrawing here.
                 if (EyelashesPanel.this.currentSubType == ItemSubType.MASCARA) {
                     EyelashesPanel.this.mascaraSubPanel.getAdapter().notifyDataSetChanged();
@@ -353,15 +353,15 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             }
 
             @Override
-            public io.reactivex.Completable onApplyColor() {
+            public io.reactivex.Completable uploadDalveTro() {
                 SkuUnit2.SkuItem skuItem = EyelashesPanel.this.resolveSkuUnit().getSelectedPalette();
                 // The palette is recorded in ColorStore before the change is applied and saved.
-                ColorStore.getInstance().save(skuItem.getSkuGuid(), skuItem.getGuid());
+                ColorStore.getInstance().addEntry(skuItem.getSkuGuid(), skuItem.getGuid());
                 return applyColorChange();
             }
 
             @Override
-            public void onLaunchCamera() {
+            public void onCameraClick() {
                 FragmentActivity activity = EyelashesPanel.this.getActivity();
                 if (HangupListeners.isActivityAlive(activity)) {
                     SkuUnit2 unit = EyelashesPanel.this.resolveSkuUnit();
@@ -380,13 +380,13 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 if (base == null) {
                     return;
                 }
-                if (!PaletteHolder.getInstance().contains(base.getItemGuid(), base.getPatternGuid())) {
+                if (!PaletteHolder.getInstance().hasPalette(base.getItemGuid(), base.getPatternGuid())) {
                     List<YMKPrimitiveData.ColorData> list = base.getColors();
                     for (YMKPrimitiveData.ColorData itr : list) {
                         itr.setIntensity((int) base.getIntensity());
                     }
-                    PaletteHolder.Palette palette = new PaletteHolder.Palette.Builder().beautyMode(EyelashesPanel.this.getBeautyMode()).itemGuid(base.getItemGuid()).patternGuid(base.getPatternGuid()).colors(list).build();
-                    PaletteHolder.getInstance().put(palette);
+                    PaletteHolder.Palette palette = new PaletteHolder.Palette.PaletteBuilder().setMode(EyelashesPanel.this.getBeautyMode()).setMajorId(base.getItemGuid()).setMinorId(base.getPatternGuid()).setColors(list).build();
+                    PaletteHolder.getInstance().savePalette(palette);
                 }
             }
 
@@ -397,7 +397,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 YMKPrimitiveData.PaletteData group = unit.getSelectedPalette().getData();
                 YMKPrimitiveData.PatternData pattern = unit.getSelectedPattern().getData();
                 MakeupLookSettings settings = new MakeupLookSettings(EyelashesPanel.this.getEditData());
-                List<YMKPrimitiveData.ColorData> swatchList = PaletteHolder.getInstance().get(group.getGuid(), pattern.getGuid());
+                List<YMKPrimitiveData.ColorData> swatchList = PaletteHolder.getInstance().getPaletteColors(group.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(swatchList)) {
                     MakeupLookSettings.BaseSetting base = settings.getBaseSetting(BeautyMode.EYE_LASHES);
                     base.setColors(swatchList);
@@ -444,21 +444,21 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             }
 
             @Override
-            public void onCompareStart() {
+            public void onComparePressed() {
                 compareHandler.showOriginal(EyelashesPanel.this.colorPicker);
             }
 
             @Override
-            public io.reactivex.Completable onSaveColor() {
+            public io.reactivex.Completable applyChanges() {
                 // savePalette is deferred until the returned completable is subscribed.
                 return io.reactivex.Completable.fromRunnable(this::savePalette);
             }
 
             @Override
-            public void onCompareEnd() {
+            public void onCompareReleased() {
                 compareHandler.showEdited(EyelashesPanel.this.colorPicker, createPreviewSettings());
             }
-        })).bindSeekBar(this.intensitySeekBar);
+        })).setSeekBars(this.intensitySeekBar);
         // Without a base setting the picker keeps its initial state.
         if (hasCurrentItem()) {
             updateColorPicker(getEditData().getBaseSetting(BeautyMode.EYE_LASHES));
@@ -468,10 +468,10 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     public void updateColorPicker(MakeupLookSettings.BaseSetting baseSetting) {
         // The recommended SKU disables the picker and keeps its current colours.
         if (baseSetting.getSkuMetadata() != SkuManager2.RECOMMENDED_SKU) {
-            this.colorPicker.setColors(baseSetting.getColors());
-            this.colorPicker.setEnabled(true);
+            this.colorPicker.setColorList(baseSetting.getColors());
+            this.colorPicker.setControlsEnabled(true);
         } else {
-            this.colorPicker.setEnabled(false);
+            this.colorPicker.setControlsEnabled(false);
         }
     }
 
@@ -659,7 +659,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         // which follow the active sub type.
         this.currentSubType = ItemSubType.EYELASHES;
         this.eyelashesSubPanel.getSkuUnit().refreshSelection();
-        this.colorPicker.setSkuGuid(this.eyelashesSubPanel.getSkuUnit().getSkuMetadata().getGuid());
+        this.colorPicker.onSkuChanged(this.eyelashesSubPanel.getSkuUnit().getSkuMetadata().getGuid());
         RecyclerView recyclerView = this.eyelashesSubPanel.recyclerView;
         // Scrolls only when the list and its adapter exist; the adapter must be a
         // SelectableAdapter.
@@ -682,7 +682,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         }
         this.currentSubType = ItemSubType.MASCARA;
         this.mascaraSubPanel.getSkuUnit().refreshSelection();
-        this.colorPicker.setSkuGuid(this.mascaraSubPanel.getSkuUnit().getSkuMetadata().getGuid());
+        this.colorPicker.onSkuChanged(this.mascaraSubPanel.getSkuUnit().getSkuMetadata().getGuid());
         RecyclerView recyclerView = this.mascaraSubPanel.recyclerView;
         if (recyclerView != null && recyclerView.getAdapter() != null) {
             ScrollHelper.postScrollIntoViewDefault(recyclerView, ((SelectableAdapter) recyclerView.getAdapter()).getSelectedPosition());

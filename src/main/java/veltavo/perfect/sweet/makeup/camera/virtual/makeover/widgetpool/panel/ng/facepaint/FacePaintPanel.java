@@ -39,7 +39,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import app.editflow.MoreButtonPanel;
 import app.editflow.ScrollHelper;
 
-import common.ActivityLauncher;
+import intents.ActivityLauncher;
 import common.Schedulers;
 
 import java.util.ArrayList;
@@ -130,10 +130,10 @@ public class FacePaintPanel extends EditingSessionPanel {
     }
 
     private CompletableSource computeSelection(MakeupSetting makeupSetting) throws Exception {
-        if (!TextUtils.isEmpty(makeupSetting.getPatternId())) {
+        if (!TextUtils.isEmpty(makeupSetting.getId())) {
             List<String> id_concat = getEditState().getPatternIds();
             // A pattern that is already applied needs no new selection chain.
-            if (id_concat.contains(makeupSetting.getPatternId())) {
+            if (id_concat.contains(makeupSetting.getId())) {
                 return Completable.complete();
             }
             id_concat.addAll(patternAdapter.getSelected());
@@ -144,7 +144,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 showLimitWarning();
                 return Completable.complete();
             }
-            id_concat.add(makeupSetting.getPatternId());
+            id_concat.add(makeupSetting.getId());
             return loadChain.andThen(createSelectionRx()).andThen(buildApplyRx(id_concat));
         } else if (!CollectionUtils.isEmpty(getEditState().getPatternIds())) {
             return Completable.complete();
@@ -254,7 +254,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     @Override
     public void onImageStateChanged(ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
-        if (event.isSessionChanged()) {
+        if (event.isChanged()) {
             SessionState args = event.getSessionState();
             // A session without a face paint setting resets to position 0 without saving.
             if (args.getDataEditCenter() == null || args.getDataEditCenter().getFacePaintSetting() == null) {
@@ -263,9 +263,9 @@ public class FacePaintPanel extends EditingSessionPanel {
             }
             final Iterable ids = this.getEditState().getPatternIds();
             this.addDisposable(Single.fromCallable(() -> FacePaintPanel.this.loadPatternsFrom(ids))
-                    .e0(Schedulers.queryScheduler)
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(patternData -> FacePaintPanel.this.setActivatedItems2(patternData), ErrorConsumers.errorLogger)
+                    .subscribeOn(Schedulers.queryScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(patternData -> FacePaintPanel.this.setActivatedItems2(patternData), ErrorConsumers.errorLogger)
             );
         }
     }
@@ -385,10 +385,10 @@ public class FacePaintPanel extends EditingSessionPanel {
 
     public final Completable buildApplyRx(Iterable<String> ids) {
         return Single.fromCallable(() -> FacePaintPanel.this.loadPatternsForApply(ids))
-                .e0(Schedulers.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(patternData -> FacePaintPanel.this.applyAndSave(patternData))
-                .J();
+                .subscribeOn(Schedulers.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(patternData -> FacePaintPanel.this.applyAndSave(patternData))
+                .ignoreElement();
     }
 
     /**
@@ -407,10 +407,10 @@ public class FacePaintPanel extends EditingSessionPanel {
     public final Completable buildLoadRx() {
         final List ids = this.getEditState().getPatternIds();
         return Single.fromCallable(() -> loadPatterns(ids))
-                .e0(Schedulers.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(loadedPatterns -> applyEffectList(loadedPatterns))
-                .J();
+                .subscribeOn(Schedulers.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(loadedPatterns -> applyEffectList(loadedPatterns))
+                .ignoreElement();
     }
 
     /**
@@ -432,8 +432,8 @@ public class FacePaintPanel extends EditingSessionPanel {
 
     public final Completable createSelectionRx() {
         return Single.fromCallable(() -> loadPatternItems())
-                .e0(Schedulers.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(patterns -> applyPatterns(patterns));
     }
 
@@ -496,7 +496,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                     return false;
                 }
                 adapter.enableEditing();
-                FacePaintPanel.this.showBarrierView(FacePaintPanel.this.patternList, this.barrierListener);
+                FacePaintPanel.this.bindBarrierListener(FacePaintPanel.this.patternList, this.barrierListener);
                 return true;
             }
         });
@@ -637,7 +637,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 this.patternList.post(new Runnable() {
                     @Override
                     public void run() {
-                        FacePaintPanel.this.patternList.v1(finalPosition);
+                        FacePaintPanel.this.patternList.smoothScrollToPosition(finalPosition);
                     }
                 });
             }
