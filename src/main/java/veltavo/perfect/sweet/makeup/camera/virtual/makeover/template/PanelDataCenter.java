@@ -5927,13 +5927,6 @@ public final class PanelDataCenter {
         return isDefaultLook(look);
     }
 
-    /** The look a color set (mask) belongs to; the default look when it is not stored. */
-    @NonNull
-    @WorkerThread
-    public static YMKPrimitiveData.LookData getColorSetSource(String guid) {
-        return getLook(guid);
-    }
-
     /** The palettes the pattern stores under one palette color index (key). */
     @WorkerThread
     public static List<String> getLinkedPaletteIds(String guid, String key, NetworkTaskContext context) {
