@@ -81,6 +81,11 @@ public final class LookDao {
         return look != null ? look.getSupportMode() : null;
     }
 
+    /** Renames the look (Name, its localized JSON); false when no look has the guid. */
+    public static boolean updateName(SQLiteDatabase db, String guid, String nameJson) {
+        return update(db, guid, "Name", nameJson) > 0;
+    }
+
     public static int updateSupportMode(SQLiteDatabase db, String guid, String supportMode) {
         return update(db, guid, "SupportMode", supportMode);
     }

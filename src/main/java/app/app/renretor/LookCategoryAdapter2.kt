@@ -236,8 +236,8 @@ class LookCategoryAdapter2(
             return Single.fromCallable { checkLooksEmpty(this) }
         }
 
-        override fun getToolbarState(): MakeupLooksBottomToolbar.LookTypeRequest {
-            return MakeupLooksBottomToolbar.LookTypeRequest(getType(), categoryId)
+        override fun getToolbarState(): MakeupLooksBottomToolbar.LookTab {
+            return MakeupLooksBottomToolbar.LookTab(getType(), categoryId)
         }
 
         override fun toString(): String {

@@ -1737,7 +1737,7 @@ public final class PanelDataCenter {
     public static void saveZenlaViaRecord(ZenlaViaInfo zenlaViaInfo, SQLiteDatabase database) {
         // Incomplete info is only logged and never written.
         if (zenlaViaInfo.isComplete()) {
-            ZenlaViaInfoDao.INSTANCE.save(database, zenlaViaInfo);
+            ZenlaViaInfoDao.instance.save(database, zenlaViaInfo);
         } else {
             Log.error(TAG, "sharedUserCreatedLookInfo isn't valid" + zenlaViaInfo.toString());
         }
@@ -6025,6 +6025,19 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<YMKPrimitiveData.Mask> getMasksOf(String patternGuid) {
         return getMasks(patternGuid);
+    }
+
+    /** Stores the look's display name (localized JSON); false when the look is not stored. */
+    @WorkerThread
+    public static boolean setDisplayNameJson(String guid, String nameJson) {
+        boolean renamed = LookDao.updateName(YmkDatabase.getWritableDatabase(), guid, nameJson);
+        TemplateUtils.clearCache();
+        return renamed;
+    }
+
+    @WorkerThread
+    public static boolean setJsonValue(String guid, JSONObject nameJson) {
+        return setDisplayNameJson(guid, nameJson.toString());
     }
 
     // ---- the channel-aware forms the one-channel helpers above delegate to ----

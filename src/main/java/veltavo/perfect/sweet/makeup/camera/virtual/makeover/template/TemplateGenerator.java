@@ -1435,8 +1435,8 @@ public class TemplateGenerator {
                 case "lipstick":
                     // A lipstick without a style guid, or with no stored style, writes no style
                     // fields.
-                    StyleItem style = !TextUtils.isEmpty(look.getStyleGuid()) ? StyleRepository
-                            .findStyle(YmkDatabase.getReadableDatabase(), look.getStyleGuid()) : null;
+                    StyleItem style = !TextUtils.isEmpty(look.getFlags()) ? StyleRepository
+                            .findStyle(YmkDatabase.getReadableDatabase(), look.getFlags()) : null;
                     if (style != null) {
                         writeStringIfSet("feather_strength", style.getFeatherStrength());
                         writeStringIfSet("inner_ratio", style.getInnerRatio());
@@ -1624,7 +1624,7 @@ public class TemplateGenerator {
                 // are no item details.
                 List<String> names = Lists.transform(ImmutableList.copyOf(data.content.itemDetails), ItemDetails::getName);
                 List<String> shades = Lists.transform(ImmutableList.copyOf(data.content.items), Item::getShade);
-                label = (String) ConcatLists.concat(names, shades).get(0);
+                label = (String) ConcatLists.concatVarargs(names, shades).get(0);
             }
             startTag(label);
             if (!CollectionUtils.isEmpty(data.content.itemDetails)) {

@@ -24,11 +24,11 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.MakeupItemTreeManager
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.adapter.LookCategoryAdapter
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar.BaseTab
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar.LookTabCallback
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar.LookTypeRequest
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar.PremiumTab
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar.UserMadeTab
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar.BaseTabHandler as BaseTab
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar.LooksLoadListener as LookTabCallback
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar.LookTab as LookTypeRequest
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar.PremiumTabHandler as PremiumTab
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar.MyLooksTabHandler as UserMadeTab
 import app.camera.looks.CameraLookPanel
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.QueuedDownloadHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
@@ -77,7 +77,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
      * exist.
      */
     private fun addDisposable2(disposable: Disposable) {
-        val activity = editorActivity
+        val activity = editViewActivity
         if (HangupListeners.isActivityAlive(activity)) {
             activity.addDisposable(disposable)
         } else {
@@ -215,7 +215,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
             val item = lookCategoryAdapter.getItem(pos) as LookCategoryAdapter.CategoryItem
 
             applyLookData(LookTypeRequest(PanelDataCenter.LookType.NONE, item.category.id))
-            editorActivity?.setToolbarVisible(false)
+            editViewActivity?.setToolbarVisible(false)
             // Returning true consumes the click so that the adapter's own handling does not also
             // run.
             true // Consume click
@@ -232,7 +232,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
             refreshDownloadQueue()
 
             applyLookData(LookTypeRequest(PanelDataCenter.LookType.PREMIUM, -1L))
-            editorActivity?.setToolbarVisible(false)
+            editViewActivity?.setToolbarVisible(false)
         }
 
         // Init favorite category
@@ -252,7 +252,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
                             refreshDownloadQueue()
 
                             applyLookData(LookTypeRequest(PanelDataCenter.LookType.USERMADE, -1L))
-                            editorActivity?.setToolbarVisible(false)
+                            editViewActivity?.setToolbarVisible(false)
                         } else {
                             CameraLookPanel.launchIap(activity)
                         }
@@ -364,7 +364,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         val nftPurchaseCenterDialog: Dialog = NftPurchaseCenterDialog(
                 activity,
                 metadata,
-                looksGrid.b0(adapterPosition))
+                looksGridView.b0(adapterPosition))
 
         nftPurchaseCenterDialog.setOnDismissListener {
             // On dismiss the look is applied only if the dialog unlocked it. The grid is always
@@ -435,7 +435,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
                     LookTypeRequest(type, categoryId)
                 } else {
                     // With no guid, the request falls back to the current tab's own toolbar state.
-                    tabHandler.dataSource.toolbarState
+                    currentTab.dataSource.toolbarState
                 }
             } else {
                 LookTypeRequest(PanelDataCenter.LookType.NONE)
@@ -513,14 +513,14 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
 
         // The data listener is replaced only when the data source object differs, which is an
         // identity comparison and not equals.
-        if (this.tabHandler.dataSource !== result.dataSource) {
+        if (this.currentTab.dataSource !== result.dataSource) {
             adapter.setDataListener(LookTabCallback(true))
         }
         // The old handler is deactivated before the new one takes its place, so the two are never
         // active together.
-        this.tabHandler.deactivate()
-        this.tabHandler = result
-        ScrollHelper.postScrollIntoViewDefault(looksGrid, 0)
+        this.currentTab.deactivate()
+        this.currentTab = result
+        ScrollHelper.postScrollIntoViewDefault(looksGridView, 0)
     }
 
     fun refreshDownloadQueue() {
@@ -549,14 +549,14 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
 
     override fun setMyLooksRedDot(isVisible: Boolean) {
         // Guarded so that no red dot is touched once the editor activity is gone.
-        if (!HangupListeners.activityAlive(editorActivity).isAlive) {
+        if (!HangupListeners.activityAlive(editViewActivity).isAlive) {
             return
         }
         favoriteRedDot.visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
     }
 
     override fun setPremiumRedDot(isVisible: Boolean) {
-        if (!HangupListeners.activityAlive(editorActivity).isAlive) {
+        if (!HangupListeners.activityAlive(editViewActivity).isAlive) {
             return
         }
         premiumRedDot.visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
@@ -680,12 +680,12 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         freeTrialTextView = rootView.findViewById(R.id.freeTrialFakeToastTextView)
 
         freeTrialContainer.setOnClickListener {
-            if (!HangupListeners.isActivityAlive(editorActivity)) {
+            if (!HangupListeners.isActivityAlive(editViewActivity)) {
                 return@setOnClickListener
             }
 
             // The purchase dialog is subscribed only to surface errors, and its result is ignored.
-            addDisposable2(editorActivity.showPurchaseDialog(null).subscribe({ }, ErrorConsumers.LOG))
+            addDisposable2(editViewActivity.showPurchaseDialog(null).subscribe({ }, ErrorConsumers.LOG))
         }
     }
 
@@ -757,8 +757,8 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         val look = adapter.getLook(position)
         // The intent extras are consumed on the first apply, so only that apply can show the
         // tryout dialog.
-        val isNftTab = editorActivity.intent.getBooleanExtra("is_nft_tab", false)
-        val accessCode = editorActivity.intent.getStringExtra("accesscode")
+        val isNftTab = editViewActivity.intent.getBooleanExtra("is_nft_tab", false)
+        val accessCode = editViewActivity.intent.getStringExtra("accesscode")
         requireActivity().intent.removeExtra("is_nft_tab")
         requireActivity().intent.removeExtra("accesscode")
         requireActivity().intent.removeExtra("Guid")
