@@ -6120,12 +6120,6 @@ public final class PanelDataCenter {
                 .subscribeOn(YmkDatabase.queryScheduler);
     }
 
-    /** The pattern's masks, in stored order. */
-    @WorkerThread
-    public static List<YMKPrimitiveData.Mask> getMasks(String guid, NetworkTaskContext context) {
-        return toMasks(MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(context), guid));
-    }
-
     /**
      * The palette color index texts ("0", "0, 1", ...) stored for the palette's patterns, each
      * once; with positions, only the ones that name at least one of them.

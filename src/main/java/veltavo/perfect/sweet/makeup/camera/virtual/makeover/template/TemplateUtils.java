@@ -178,11 +178,6 @@ public final class TemplateUtils {
         public final List<makeup.mask.TattooMaskInfo> tattooMasks = new ArrayList<>();
         public final List<style.StyleItem> styles = new ArrayList<>();
         public final List<makeup.palette.PaletteStyle> paletteStyles = new ArrayList<>();
-        /** What a template generator writes for a single selection or a look: patterns, color looks, version. */
-        public final List<app.zendemex.ItemDetails> itemDetails = new ArrayList<>();
-        public final List<ZendeMex> looks = new ArrayList<>();
-        public boolean customVersionEnabled;
-        public float customVersion;
         public final List<translation.TranslationItem> translations = new ArrayList<>();
         public final List<Object> lookCategories = new ArrayList<>();
         public final List<Object> looks = new ArrayList<>();
@@ -208,6 +203,11 @@ public final class TemplateUtils {
         public final List<look.LookCategory> lookItems = new ArrayList<>();
         public final List<ZendeMex> colorLooks = new ArrayList<>();
         public final List<makeup.palette.PaletteStyle> paletteStyles = new ArrayList<>();
+        /** What a template generator writes for a single selection or a look: patterns, color looks, version. */
+        public final List<app.zendemex.ItemDetails> itemDetails = new ArrayList<>();
+        public final List<ZendeMex> looks = new ArrayList<>();
+        public boolean customVersionEnabled;
+        public float customVersion;
     }
 
     public static class TemplateBundle {
