@@ -208,4 +208,61 @@ public class UIFaceMouth {
 
     public void delete() {
     }
+
+    // The photo engine names the same 16 lip points by position (BeautifierManager scales them):
+    public UIFacePoint getTopLipTop() {
+        return getTopLip1();
+    }
+
+    public UIFacePoint getTopLipBottom() {
+        return getTopLip2();
+    }
+
+    public UIFacePoint getBottomLipTop() {
+        return getBottomLip1();
+    }
+
+    public UIFacePoint getBottomLipBottom() {
+        return getBottomLip2();
+    }
+
+    public UIFacePoint getUpperLipPeakLeft() {
+        return getInterpTopLeft();
+    }
+
+    public UIFacePoint getUpperLipPeakRight() {
+        return getInterpTopRight();
+    }
+
+    public UIFacePoint getLeftUpperOuter() {
+        return getInterpUpperLeft();
+    }
+
+    public UIFacePoint getRightUpperOuter() {
+        return getInterpUpperRight();
+    }
+
+    public UIFacePoint getLeftUpperInner() {
+        return getInterpInnerLeft();
+    }
+
+    public UIFacePoint getRightUpperInner() {
+        return getInterpInnerRight();
+    }
+
+    public UIFacePoint getLeftLowerOuter() {
+        return getInterpLowerLeft();
+    }
+
+    public UIFacePoint getRightLowerOuter() {
+        return getInterpLowerRight();
+    }
+
+    public UIFacePoint getLeftLowerInner() {
+        return getInterpBottomLeft();
+    }
+
+    public UIFacePoint getRightLowerInner() {
+        return getInterpBottomRight();
+    }
 }

@@ -44,4 +44,13 @@ public class UIFaceShape {
 
     public void delete() {
     }
+
+    // The jaw line's two points as BeautifierManager names them.
+    public UIFacePoint getUpper() {
+        return getShape1();
+    }
+
+    public UIFacePoint getLower() {
+        return getShape2();
+    }
 }
