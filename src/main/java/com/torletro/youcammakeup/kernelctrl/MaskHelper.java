@@ -430,7 +430,11 @@ public class MaskHelper {
     }
 
     public final PointF2 toImageCoords(float x, float y) {
-        return view.mapToImage(x, y, false);
+        final android.graphics.PointF mapped = view.mapToImage(x, y, false);
+        final PointF2 point = new PointF2();
+        point.x = mapped.x;
+        point.y = mapped.y;
+        return point;
     }
 
     public enum BrushMode {

@@ -63,7 +63,7 @@ public final class SkuFetcher {
                 .concatMap(skuIdBlocks -> queryMetadataForBlocks(config, token, skuIdBlocks))
                 .concatMapIterable(io.reactivex.internal.functions.Functions.identity())
                 .toList()
-                .map(metadataBlocks -> finishMetadataUpdate(token, config, skuIdsByType, metadataBlocks));
+                .map(metadataBlocks -> finishMetadataUpdate(token, config, skuIdsByType, (List) metadataBlocks));
     }
 
     /**
@@ -140,7 +140,7 @@ public final class SkuFetcher {
                 .doOnSuccess(pair -> cacheSkuTree(parent, ft, pair));
     }
 
-    public static Pair pairTypeWithResponse(String ft, NetworkResponse response) throws Exception {
+    public static Pair<String, SkuListResponse> pairTypeWithResponse(String ft, NetworkResponse response) throws Exception {
         return Pair.create(ft, (SkuListResponse) response.getBody());
     }
 
