@@ -30,7 +30,7 @@ import com.google.common.util.concurrent.SettableFuture
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import pages.BaseFragment
+import app.base.BaseFragment
 import w.TintableImageView
 
 class AnimatedEffectFragment : BaseDialogFragment() {

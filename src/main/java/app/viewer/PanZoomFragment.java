@@ -18,7 +18,7 @@ import app.makeup.config.DoubleEyelidConfig;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youperfect.kernelctrl.TordeDex;
 import com.torletro.youperfect.kernelctrl.ContentAwareFill;
-import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageLoader;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageViewer;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.PanZoomViewer;
 

@@ -142,7 +142,7 @@ public class LibraryItemView extends ItemView {
             // The fragment may be absent from the activity, in which case the click does nothing.
             LibraryViewFragment libraryViewFragment = (LibraryViewFragment)context.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
             if(libraryViewFragment != null) {
-                libraryViewFragment.showPhotoZoomView2(mediaId, item.getId(), true);
+                libraryViewFragment.showPhotoZoomView(mediaId, item.getId(), true);
             }
         }
     };

@@ -30,6 +30,16 @@ public class ItemViewState {
         return id;
     }
 
+    /** The media id (the picker's name for it). */
+    public long getImageId() {
+        return id;
+    }
+
+    /** Videos open the cross-promoted video app instead of the editor. */
+    public boolean isCrossPromote() {
+        return isVideo();
+    }
+
     public FileInfo getFileInfo() {
         return fileInfo;
     }

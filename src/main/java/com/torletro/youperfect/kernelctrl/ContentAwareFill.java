@@ -18,7 +18,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import androidschedulers.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -31,9 +31,9 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.EditBufferCallback;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
-import com.torletro.youperfect.kernelctrl.dataeditcenter.DevelopSetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.DevelopSetting;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.CoordinateMapper;
-import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageLoader;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.PanZoomViewer;
 import com.torletro.youperfect.utility.CommonUtils;
 import com.torletro.youperfect.widgetpool.panel.BaseEffectFragment;
@@ -83,7 +83,7 @@ import app.ui.ToastHelper;
 
 import app.util.HangupListeners;
 import app.util.ResourceUtils;
-import util.StringUtils;
+import app.util.StringUtils2;
 
 import w.dialogs.AlertDialog;
 
@@ -537,7 +537,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
             // The key is the stroke hash and seed index joined by an underscore, for example
             // "12345_2".
             String name = cacheKeys.get(buildCacheKey(lastHash, seedIndex));
-            File fillFile = StringUtils.isEmpty(name) ? null :
+            File fillFile = StringUtils2.isEmpty(name) ? null :
                     new File(workDir, name);
             if (fillFile != null && fillFile.exists()) {
                 Log.debug("ContentAwareFill", "[ProcessTask] File is exist and load image from file");

@@ -364,7 +364,7 @@ public class TopBarFragment extends Fragment implements StatusManager.ImageIdLis
     }
 
     @Override
-    public void onImageId(long id) {
+    public void onImageIdChanged(long id) {
         // Ids for sessions that are not active are ignored.
         if (StatusManager.getDefault().getActiveSessionId() != id)
             return;

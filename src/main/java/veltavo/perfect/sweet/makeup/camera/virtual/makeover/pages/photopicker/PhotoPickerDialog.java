@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import appcontext.AppContextProxy;
+import app.appinfo.PfCommons;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPickerActivity;
@@ -48,7 +48,7 @@ import app.editflow.ActionFactory;
 import app.editflow.Session;
 import app.editflow.WindowController;
 
-import threading.ManagedThreadPoolExecutor;
+import app.threading.PfThreadPoolExecutor;
 import app.threading.ThreadFactories;
 
 import app.util.HangupListeners;
@@ -77,7 +77,7 @@ public final class PhotoPickerDialog extends BaseDialog {
      */
     public SelectionListener listener = SelectionListener.NO_OP;
     public final boolean multiSelect;
-    public final ManagedThreadPoolExecutor executor;
+    public final PfThreadPoolExecutor executor;
     /**
      * BOTH when VersionUtils.isPackageFlagged() is true, otherwise PHOTO. It is passed to both
      * album and photo queries.
@@ -104,7 +104,7 @@ public final class PhotoPickerDialog extends BaseDialog {
         }
         // The queue is unbounded, so DiscardPolicy only drops tasks submitted after the pool is
         // shut down.
-        executor = new ManagedThreadPoolExecutor(thread, thread, 30, TimeUnit.SECONDS,
+        executor = new PfThreadPoolExecutor(thread, thread, 30, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(), ThreadFactories.named("PhotoPickerDialog_LibraryViewExecutor"),
                 new ThreadPoolExecutor.DiscardPolicy(), fragmentManager);
     }
@@ -262,14 +262,14 @@ public final class PhotoPickerDialog extends BaseDialog {
     public final void updateTitle(AlbumData album) {
         // A null album or id -1 shows the default title, and so does an empty display name.
         if (album == null || album.getId() == -1L) {
-            titleView.setText(AppContextProxy.get().getString(R.string.LibraryView_Makeup_title));
+            titleView.setText(PfCommons.getAppContext().getString(R.string.LibraryView_Makeup_title));
             return;
         }
         final String title = album.getName();
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         } else {
-            titleView.setText(AppContextProxy.get().getString(R.string.LibraryView_Makeup_title));
+            titleView.setText(PfCommons.getAppContext().getString(R.string.LibraryView_Makeup_title));
         }
     }
 

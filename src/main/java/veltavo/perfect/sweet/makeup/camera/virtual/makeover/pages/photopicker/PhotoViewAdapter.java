@@ -16,7 +16,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPick
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.FileInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.libraryview.ItemViewTag;
 
-import com.torletro.beautycircle.controller.adapter.PostViewHolder;
 import com.google.common.base.Function;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -41,7 +40,7 @@ import app.content.AppLogger;
 
 import app.ids.MediaStoreHelper;
 
-import threading.ManagedThreadPoolExecutor;
+import app.threading.PfThreadPoolExecutor;
 
 import app.library.model.ItemViewState;
 import app.library.model.ThumbnailLoadTask;
@@ -60,7 +59,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final ThreadPoolExecutor executor;
     public OnItemClickListener listener;
 
-    public PhotoViewAdapter(Activity activity, ManagedThreadPoolExecutor executor) {
+    public PhotoViewAdapter(Activity activity, PfThreadPoolExecutor executor) {
         this.activity = activity;
         this.executor = executor;
         this.photoList = new ArrayList<>();
@@ -242,7 +241,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public static class PhotoViewHolder extends PostViewHolder {
+    public static class PhotoViewHolder extends RecyclerView.ViewHolder {
         public final LibraryItemView thumbnail;
 
         public PhotoViewHolder(View itemView) {

@@ -15,7 +15,7 @@ import app.colorlist.SelectableAdapter;
 
 import checks.Preconditions2;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +95,7 @@ public final class SelectedPhotoAdapter extends ItemListAdapter<PhotoPickerDialo
         }
 
         public void bindPhoto(Activity activity, PhotoPickerDialog.SelectedPhoto photo) {
-            ImageLoader.with(activity).load(photo.photoInfo.getPath()).into(this.thumbnail);
+            Glide.with(activity).load(photo.photoInfo.getPath()).into(this.thumbnail);
         }
 
         private void onDeleteButtonClicked(View view) {

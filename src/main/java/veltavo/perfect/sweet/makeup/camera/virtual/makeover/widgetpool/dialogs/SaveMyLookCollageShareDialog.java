@@ -234,23 +234,23 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             }
 
             Bundle bundle = new Bundle();
-            bundle.putString("BUNDLE_KEY_TITLE", ShareOptionsText.TITLE);
+            bundle.putString("BUNDLE_KEY_TITLE", ShareOptionsText.shareOptionsText);
             bundle.putParcelable("BUNDLE_KEY_URI", uri);
             ShareDialogFragment shareDialog = new ShareDialogFragment();
             shareDialog.setArguments(bundle);
             // The share button stays disabled from the click until the share sheet is dismissed.
             shareDialog.setDismissListener(dialogInterface -> view.setEnabled(true));
             FragmentManager fragmentManager = getFragmentManager();
-            if (fragmentManager != null && !fragmentManager.J0()) {
-                FragmentTransaction transaction = fragmentManager.p();
+            if (fragmentManager != null && !fragmentManager.isDestroyed()) {
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Any ShareDialog already attached is removed in the same transaction, so at most
                 // one share sheet shows.
                 Fragment previous = fragmentManager.findFragmentByTag("ShareDialog");
                 if (previous != null) {
-                    transaction.q(previous);
+                    transaction.remove(previous);
                 }
-                if (!fragmentManager.R0()) {
-                    transaction.g(null);
+                if (!fragmentManager.isStateSaved()) {
+                    transaction.addToBackStack(null);
                     shareDialog.show(transaction, "ShareDialog");
                 }
             }

@@ -36,7 +36,7 @@ public final class AlbumView extends RecyclerView {
         final LinearLayoutManager layout = new LinearLayoutManager(context);
         layout.setOrientation(RecyclerView.VERTICAL);
         setLayoutManager(layout);
-        h(new AlbumViewAdapter.AlbumDividerDecoration(R.dimen.t1dp));
+        addItemDecoration(new AlbumViewAdapter.AlbumDividerDecoration(R.dimen.t1dp));
 
         // The context must be a LibraryPickerActivity, or this throws ClassCastException.
         LibraryPickerActivity libraryPickerActivity = ((LibraryPickerActivity) context);
@@ -52,7 +52,7 @@ public final class AlbumView extends RecyclerView {
                     libraryViewFragment.confirmDownload();
                 } else {
                     long albumId = item.getAlbumId();
-                    libraryViewFragment.showPhotoViewFromStart(albumId, true);
+                    libraryViewFragment.showPhotoView(albumId, true);
                 }
             }
         });

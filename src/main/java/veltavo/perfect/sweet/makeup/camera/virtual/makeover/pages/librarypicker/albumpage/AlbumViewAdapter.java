@@ -23,7 +23,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPick
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.FileInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.libraryview.ItemViewTag;
 
-import com.torletro.beautycircle.controller.adapter.PostViewHolder;
 
 import app.library.model.ThumbnailLoadTask;
 
@@ -158,7 +157,7 @@ public final class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapte
     }
 
 
-    public class AlbumViewHolder extends PostViewHolder {
+    public class AlbumViewHolder extends RecyclerView.ViewHolder {
 
         public AlbumItemView thumbnailView;
 

@@ -105,10 +105,10 @@ public final class PhotoView extends RecyclerView
                 return (getPhotoAdapter().isFullSpan(position)) ? 3 : 1;
             }
         });
-        gridLayoutManager.I2(RecyclerView.VERTICAL);
+        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         setLayoutManager(gridLayoutManager);
         PhotoRecyclerAdapter.SpacingDecoration spacingDecoration = new PhotoRecyclerAdapter.SpacingDecoration(R.dimen.t4dp);
-        h(spacingDecoration);
+        addItemDecoration(spacingDecoration);
         photoAdapter = new PhotoViewAdapter(activity, this, CameraCtrl.Options.get(), activity.getPickerOptions());
         // Must come before setAdapter, because RecyclerView refuses to change stable ids once the
         // adapter has observers.
@@ -125,7 +125,7 @@ public final class PhotoView extends RecyclerView
                     return;
                 }
 
-                ViewHolder viewHolder = Z(position);
+                ViewHolder viewHolder = findViewHolderForAdapterPosition(position);
 
                 // Items with view type 0 are ignored for both tap and long press.
                 if (viewHolder == null || viewHolder.getItemViewType() == 0)
@@ -136,7 +136,7 @@ public final class PhotoView extends RecyclerView
                 // Recorded before the branches below, so a tap that goes on to return early still
                 // moves selectedPosition.
                 selectedPosition = position;
-                PhotoViewAdapter.ItemViewHolder holder = (PhotoViewAdapter.ItemViewHolder) viewHolder;
+                PhotoViewAdapter.ViewHolder holder = (PhotoViewAdapter.ViewHolder) viewHolder;
                 LibraryItemView itemView = holder.getItemView();
                 ItemViewState viewState = itemView.getItem();
                 long imageId = viewState.getImageId();
@@ -150,7 +150,7 @@ public final class PhotoView extends RecyclerView
                     LibraryViewFragment fragment = (LibraryViewFragment) manager.findFragmentById(R.id.fragment_library_view);
                     if (fragment != null)
                     {
-                        fragment.showPhotoZoomView2(StatusManager.getDefault().getActiveSessionId(), imageId, true);
+                        fragment.showPhotoZoomView(StatusManager.getDefault().getActiveSessionId(), imageId, true);
                     }
                     return;
                 }
@@ -226,7 +226,7 @@ public final class PhotoView extends RecyclerView
             @Override
             public void onItemLongClick(int position)
             {
-                ViewHolder viewHolder = Z(position);
+                ViewHolder viewHolder = findViewHolderForAdapterPosition(position);
                 if (viewHolder == null || viewHolder.getItemViewType() == 0)
                 {
                     return;
@@ -242,7 +242,7 @@ public final class PhotoView extends RecyclerView
                     getGestureListener().onGestureSelectionChanged();
                 }
 
-                PhotoViewAdapter.ItemViewHolder holder = (PhotoViewAdapter.ItemViewHolder) viewHolder;
+                PhotoViewAdapter.ViewHolder holder = (PhotoViewAdapter.ViewHolder) viewHolder;
                 LibraryItemView itemView = holder.getItemView();
                 FileInfo fileInfo = itemView.getItem().getFileInfo();
                 List idsSet = getPhotoAdapter().getSelectedFiles();
@@ -293,7 +293,7 @@ public final class PhotoView extends RecyclerView
                 gestureView = findChildViewUnder((int) event.getX(), (int) event.getY());
                 if (gestureView != null)
                 {
-                    gestureEndPosition = g0(gestureView);
+                    gestureEndPosition = getChildAdapterPosition(gestureView);
                 }
                 else
                 {
@@ -385,7 +385,7 @@ public final class PhotoView extends RecyclerView
         GridLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
         if (layoutManager != null)
         {
-            firstVisiblePosition = layoutManager.g();
+            firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         }
         return firstVisiblePosition;
     }

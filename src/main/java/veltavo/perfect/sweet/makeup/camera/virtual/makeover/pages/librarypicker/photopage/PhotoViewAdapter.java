@@ -29,7 +29,7 @@ import app.util.CollectionUtils;
 import app.util.ResourceUtils;
 import app.util.ViewThrottler;
 import app.content.AppLogger;
-import threading.BackgroundExecutor;
+import app.threading.PfThreadPoolExecutor;
 import app.library.item.LibraryItemView;
 import app.library.item.MediaItemPlaceholder;
 import app.library.model.ThumbnailLoadTask;
@@ -133,7 +133,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
      * @param useHiResImages whether the ad header may be shown
      * @param taskExecutor executor for album and thumbnail loading
      */
-    public PhotoViewAdapter(final Activity activity, final PhotoView photoView, boolean useHiResImages, BackgroundExecutor taskExecutor) {
+    public PhotoViewAdapter(final Activity activity, final PhotoView photoView, boolean useHiResImages, PfThreadPoolExecutor taskExecutor) {
         this.activity = activity;
         this.photoView = photoView;
         this.executor = taskExecutor;
@@ -416,6 +416,11 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
     public long getItemId(int position) {
         MediaItemPlaceholder photo = getPhoto(position);
         return photo.getId();
+    }
+
+    /** The header (ad banner) row spans the whole grid width. */
+    public boolean isFullSpan(int position) {
+        return getItemViewType(position) == TYPE_HEADER;
     }
 
     @Override

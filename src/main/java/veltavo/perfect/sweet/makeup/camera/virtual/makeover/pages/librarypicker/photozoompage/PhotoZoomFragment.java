@@ -224,7 +224,7 @@ public class PhotoZoomFragment extends Fragment {
                     FragmentActivity activity = PhotoZoomFragment.this.getActivity();
                     ShareDialogFragment sd = new ShareDialogFragment();
                     Bundle b = new Bundle();
-                    b.putString("BUNDLE_KEY_TITLE", ShareOptionsText.title);
+                    b.putString("BUNDLE_KEY_TITLE", ShareOptionsText.shareOptionsText);
                     b.putString("BUNDLE_KEY_MESSAGE", null);
                     b.putParcelable("BUNDLE_KEY_URI", param);
                     sd.setArguments(b);
