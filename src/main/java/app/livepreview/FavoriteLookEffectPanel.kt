@@ -86,7 +86,7 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
 
             }
 
-            return Single.just(app.livepreview.LookCount(favoriteTotal, pfLookTotal, myLookTotal))
+            return Single.just(panel.LookCount(favoriteTotal, pfLookTotal, myLookTotal))
         }
 
         private fun logFavoriteCounts(panel: FavoriteLookEffectPanel, lookCount: LookCount) {
@@ -95,7 +95,7 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
             )
             // Sends the tab-show event with the three counts and the camera's current source and
             // mode.
-            YMKLiveCamEvent(YMKLiveCamEvent.Operation.TAB_PAGE_SHOW, panel.cameraCtrl.getLiveCamSource(), panel.cameraCtrl.getLiveCamMode())
+            YMKLiveCamEvent(YMKLiveCamEvent.Operation.TAB_PAGE_SHOW, panel.cameraCtrl.getLiveCamMode(), panel.cameraCtrl.getTabCategory())
                     .putLookCounts(lookCount.favoriteTotal(), lookCount.pfLookTotal(), lookCount.myLookTotal())
                     .send()
         }

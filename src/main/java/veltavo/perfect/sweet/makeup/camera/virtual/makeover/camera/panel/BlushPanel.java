@@ -78,7 +78,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
         return Single.fromCallable(() -> loadBlushValue(firstTimeShow))
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::applySeekBarValue);
+                .flatMapCompletable(this::applySeekBarValue);
     }
 
     private Integer loadBlushValue(boolean firstTimeShow) throws Exception {
@@ -92,7 +92,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
     }
 
     private void initColorPicker() {
-        colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.Adapter() {
+        colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             // Holds the setting captured by onStartEdit so that onCancelEdit can re-apply it.
             public AtomicReference<MakeupLookSettings.BaseSetting> pendingSetting = new AtomicReference<>();
 
@@ -102,7 +102,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onClose() {
+            public void onPickerHidden() {
                 BlushPanel.this.onColorPickerClosed();
             }
 
@@ -150,7 +150,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onColorsUpdated(List<YMKPrimitiveData.ColorData> list) {
+            public void applyColors(List<YMKPrimitiveData.ColorData> list) {
                 BlushPanel.this.onColorsChanged();
             }
 
@@ -258,7 +258,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onSave() {
+            public void saveColors() {
                 SkuUnit2.PaletteItem paletteItem = BlushPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
                 SkuUnit2.PatternItem patternItem = BlushPanel.this.getPatternAdapter().getSelectedItem().getPatternItem();
                 List<YMKPrimitiveData.ColorData> list = buildLookSettings().getSetting().getColors();
@@ -274,9 +274,9 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 // palettes are cleared from PaletteHolder.
                 BlushPanel.this.addDisposable(
                         io.reactivex.Completable.defer(() -> applyColorsAsync(list, paletteItem, patternItem))
-                                .e(io.reactivex.Completable.defer(() -> loadPaletteCompletable(paletteItem)))
+                                .andThen(io.reactivex.Completable.defer(() -> loadPaletteCompletable(paletteItem)))
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .r(session::close)
+                                .doFinally(session::close)
                                 .subscribe(() -> clearMajorPalettes(paletteItem), ErrorConsumers.errorLogger)
                 );
             }
@@ -288,7 +288,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                     BlushPanel.this.setMakeupColors(list);
                     return prepareEffectDetails()
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .e(io.reactivex.Completable.fromRunnable(() -> persistSelection(list, paletteItem, patternItem)));
+                            .andThen(io.reactivex.Completable.fromRunnable(() -> persistSelection(list, paletteItem, patternItem)));
                 }
 
                 return io.reactivex.Completable.complete();
@@ -389,7 +389,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             // the seek bar value becomes the color intensity
             color.setIntensity(seekBarUnit.getProgress());
 
-            ApplyEffectCtrl.ConfigurationBuilder builder = camCtrl.getApplyEffectCtrl().createConfigurationBuilder()
+            ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().createConfigurationBuilder()
                     .setBeautyMode(getBeautyMode())
                     .setPatternGuid(patternGUID)
                     .setPaletteGuid(paletteGUID)
@@ -401,7 +401,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             PanelDataCenter.updateColor(getBeautyMode(), builder.getColor(0), panelSource);
             ApplyEffectCtrl.EffectFeature effect = builder.build();
 
-            ListenableFuture<ApplyEffectCtrl.EffectFeature> future = camCtrl.getApplyEffectCtrl().applyEffect(effect);
+            ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getApplyEffectCtrl().applyEffect(effect);
             // cleanup runs on the main thread, where the picker and panel UI are updated.
             FutureCallbacks.addCallbackOn(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
                 @Override
@@ -447,7 +447,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
      * These static accessors let the anonymous units reach the panel's fields.
      */
     public static MakeupCamBaseCtrl getCamera(final BlushPanel blushPanel) {
-        return blushPanel.camCtrl;
+        return blushPanel.cameraCtrl;
     }
 
     public static ColorPickerUnit getColorPickerUnit(final BlushPanel blushPanel) {

@@ -36,7 +36,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 import callbacks.FutureCallbackAdapter;
 import app.futures.FutureCallbacks;
 
-import check.Checks;
+import checks.Preconditions2;
 
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
@@ -60,16 +60,17 @@ import com.pf.ymk.template.TemplateConsts;
 import customcolor.CustomColorCache;
 import customcolor.CustomColorStore;
 
-import mainthread.MainThread;
+import app.appinfo.PfCommons;
+import app.concurrent.MainThread;
 
 import rxutil.RxCollections;
 import rx.ErrorConsumers;
 
 import executor.AppSchedulers;
 
-import thread.ThreadAssert;
+import app.threading.ThreadChecks;
 
-import trace.Trace;
+import app.tracing.TraceSections;
 
 import analytics2.FeatureRoomPageViewEvent;
 
@@ -78,7 +79,7 @@ import app.util.ViewSet;
 
 import ui.BusyIndicator;
 import widget.MoreColorsButton;
-import widget.RecyclerViews;
+import app.editflow.ScrollHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -129,27 +130,27 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     @Override
     public io.reactivex.Completable initPaletteRecyclerView() {
-        final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "initPaletteRecyclerView");
+        final TraceSections.Section section = TraceSections.begin("CameraEyeShadowPanel", "initPaletteRecyclerView");
         // The trace section opened here is closed in setPalettes, so it spans loading through
         // display.
         return Single.fromCallable(this::loadPalettes)
-                .B(this::loadPaletteResources)
+                .flatMap(this::loadPaletteResources)
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(list -> setPalettes(section, list))
-                .J()
-                .e(io.reactivex.Completable.fromRunnable(this::disableItemAnimator));
+                .doOnSuccess(list -> setPalettes(section, list))
+                .ignoreElement()
+                .andThen(io.reactivex.Completable.fromRunnable(this::disableItemAnimator));
     }
 
-    private void setPalettes(Trace.Section section, List list) throws Exception {
+    private void setPalettes(TraceSections.Section section, List list) throws Exception {
         prePalettesUpdate();
         // The adapter is cleared before new palettes are set, then attached, and only then are
         // click listeners set.
         paletteAdapter.clear();
-        final Trace.Section setPalettesSection = Trace.begin("CameraEyeShadowPanel", "setPalettes");
+        final TraceSections.Section setPalettesSection = TraceSections.begin("CameraEyeShadowPanel", "setPalettes");
         paletteAdapter.setPalettes(list);
         setPalettesSection.close();
-        paletteRecyclerView.setAdapter(paletteAdapter);
+        mainRecyclerView.setAdapter(paletteAdapter);
         setPaletteClickListeners();
         refreshPanel();
         postPalettesUpdate();
@@ -157,7 +158,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     private List loadPalettes() throws Exception {
-        final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "getPalettes");
+        final TraceSections.Section section = TraceSections.begin("CameraEyeShadowPanel", "getPalettes");
         final List<SkuUnit2.PaletteItem> palettes = skuUnit.getPalettes();
         section.close();
         return palettes;
@@ -168,7 +169,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     private void disableItemAnimator() {
-        paletteRecyclerView.setItemAnimator(null);
+        mainRecyclerView.setItemAnimator(null);
     }
 
     @Override
@@ -183,10 +184,10 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        shimmerSwitcherButton = findView(R.id.eyeShadowShimmerSwitcherBtn);
+        shimmerSwitcherButton = findPanelView(R.id.eyeShadowShimmerSwitcherBtn);
         shimmerSwitcherButton.setOnClickListener(this::onShimmerSwitcherClick);
 
-        patternMenuContainer = findView(R.id.camera_pattern_menu_container);
+        patternMenuContainer = findPanelView(R.id.camera_pattern_menu_container);
 
         // Groups the pattern menu, shimmer switch and divider for one visibility toggle in
         // afterInitRecyclerView.
@@ -213,7 +214,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     @Override
     public void initMoreButton() {
-        (moreColorsButton = new MoreColorsButton(Checks.checkNotNull(getView()), getBeautyMode()))
+        (moreColorsButton = new MoreColorsButton(Preconditions2.checkNotNull(getView()), getBeautyMode()))
                 .setOnClickListener(this::onMoreClick);
     }
 
@@ -229,7 +230,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             public AtomicReference<LiveMakeup> lastBeforeDownloadValueRef = new AtomicReference<>();
 
             @Override
-            public void onClose() {
+            public void onPickerHidden() {
                 onColorPickerClosed();
             }
 
@@ -254,7 +255,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             public io.reactivex.Completable onColorChanged() {
                 final SkuUnit2.SkuItem palette = getPaletteAdapter().getSelectedItem().getPalette();
                 final LiveMakeup.Entry makeup = (LiveMakeup.Entry) ((LiveMakeup) LiveMakeupCache.getInstance()
-                        .getMakeup(BeautyMode.EYE_SHADOW)).getEntries().get(colorPickerUnit.getSelectedPosition());
+                        .getMakeup(BeautyMode.EYE_SHADOW)).getEntries().get(colorPickerUnit.getSelectedIndex());
                 // keep the original color before it is edited
                 CustomColorStore.getInstance().putOriginal(palette.getSkuGuid(), palette.getGuid(), makeup.getColorIndex(),
                         (YMKPrimitiveData.ColorData) makeup.getColors().get(makeup.getColorIndex()));
@@ -319,7 +320,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onColorsApplied(List<YMKPrimitiveData.ColorData> list) {
+            public void applyColors(List<YMKPrimitiveData.ColorData> list) {
                 refreshPalettePreview();
                 if (paletteAdapter.isSkuPalette()) {
                     final YMKPrimitiveData.PaletteData paletteData = getPaletteAdapter().getSelectedItem().getPalette().getPaletteData();
@@ -352,7 +353,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             private ApplyEffectCtrl.EffectBuilder buildEffect(LiveMakeup input, List effectColors) throws Exception {
-                return CameraEyeShadowPanel.this.cameraController.getApplyEffectCtrl().newEffectBuilder()
+                return CameraEyeShadowPanel.this.cameraCtrl.getApplyEffectCtrl().newEffectBuilder()
                         .setBeautyMode(getBeautyMode())
                         .setPatternId(((LiveMakeup.Entry) input.getEntries().get(0)).getPatternId())
                         .setPaletteId(((LiveMakeup.Entry) input.getEntries().get(0)).getPaletteId())
@@ -439,7 +440,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 // With no colors, nothing is saved and the task completes at once.
                 if (!CollectionUtils.isEmpty(setting)) {
                     updateColorPicker(setting);
-                    return savePaletteState().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromRunnable(() -> onCustomizationSaved(setting, palette, pattern)));
+                    return savePaletteState().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(io.reactivex.Completable.fromRunnable(() -> onCustomizationSaved(setting, palette, pattern)));
                 } else {
                     return io.reactivex.Completable.complete();
                 }
@@ -647,7 +648,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     @WorkerThread
     public static Object buildMakeup(
             final String artistId, final String categoryId, final List<YMKPrimitiveData.ColorData> targetColors, final List<Integer> targetPositions, final NetworkTaskHelper.NetworkTaskContext syncer) {
-        ThreadAssert.assertWorkerThread();
+        ThreadChecks.assertWorkerThread();
         final List<LiveMakeup.Entry> applyEntries = new ArrayList<>();
         // Positions decide the entry count when there are any, otherwise there is one entry per
         // color.
@@ -674,7 +675,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     @Override
     public void afterInitRecyclerView(boolean forBack) {
-        final Trace.Section section = Trace.begin("CameraEyeShadowPanel", "afterInitRecyclerView");
+        final TraceSections.Section section = TraceSections.begin("CameraEyeShadowPanel", "afterInitRecyclerView");
         super.afterInitRecyclerView(forBack);
         io.reactivex.Completable task = io.reactivex.Completable.complete();
 
@@ -754,7 +755,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             return true;
         }
         EffectEvents.onPaletteClicked();
-        if (!cameraController.isVideoMode() && !VideoConsultationUtility.isInMeeting()) {
+        if (!cameraCtrl.isVideoMode() && !VideoConsultationUtility.isInMeeting()) {
             reloadPalettes();
         }
         onNoneSelected(holder.getAdapterPosition());
@@ -816,7 +817,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // Scrolling to the later of the two rows brings the expanded row into view.
         final int maxAffectedRow = Math.max(itemsToUpdate.get(0), itemsToUpdate.get(1));
         // scroll to active palette row.
-        RecyclerViews.scrollToPosition(getPaletteListView(), maxAffectedRow);
+        ScrollHelper.postScrollIntoView(getPaletteListView(), maxAffectedRow, false);
     }
 
     /**
@@ -826,7 +827,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // applyCurrentEffect asserts a worker thread, so it is handed to the apply-effect
         // executor. The tryout event is sent after submission, not after the effect completes.
         final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectParams>> task = ListenableFutureTask.create(this::applyCurrentEffect);
-        getCameraController().getApplyEffectCtrl().getExecutor().execute(task);
+        getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
         sendTryoutEvent(YMK1To1TryoutEvent.Operation.TRYOUT);
     }
 
@@ -837,8 +838,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         shimmerOn = !shimmerSwitcherButton.isActivated();
         addDisposable(applyShimmerToAll()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(this::applyCurrentEffectAsync)
-                .N()
+                .doOnComplete(this::applyCurrentEffectAsync)
+                .subscribe()
         );
     }
 
@@ -892,7 +893,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
      */
     @Override
     public List<SkuUnit2.PatternItem> getPatterns() {
-        ThreadAssert.assertWorkerThread();
+        ThreadChecks.assertWorkerThread();
 
         // Without custom patterns, or for a sub palette, SKU or default patterns are used.
         // Otherwise mapped pattern ids are used, falling back to defaults when none are mapped.
@@ -923,12 +924,12 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     @Override
     @WorkerThread
     public ListenableFuture<ApplyEffectCtrl.EffectParams> applyCurrentEffect() {
-        ThreadAssert.assertWorkerThread();
+        ThreadChecks.assertWorkerThread();
         try {
             final SkuPaletteAdapter.Item paletteItem = paletteAdapter.getSelectedItem();
             final AdapterItems.GuidItem patternItem = (PatternAdapter.Item) patternAdapter.getSelectedItem();
-            Checks.checkNotNull(paletteItem);
-            Checks.checkNotNull(patternItem);
+            Preconditions2.checkNotNull(paletteItem);
+            Preconditions2.checkNotNull(patternItem);
             final String paletteId = paletteItem.getItemGuid();
             final String patternId = patternItem.getItemGuid();
             final List<YMKPrimitiveData.ColorData> colors = paletteItem.getColorList();
@@ -971,8 +972,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
             // This method runs on a worker thread, so selection highlighting is posted to the main
             // thread.
-            MainThread.post(this::updatePaletteSelection);
-            final ApplyEffectCtrl.EffectBuilder builder = cameraController.getApplyEffectCtrl().newEffectBuilder()
+            PfCommons.post(this::updatePaletteSelection);
+            final ApplyEffectCtrl.EffectBuilder builder = cameraCtrl.getApplyEffectCtrl().newEffectBuilder()
                     .setBeautyMode(getBeautyMode())
                     .setPatternId(patternId)
                     .setPaletteId(paletteId)
@@ -981,7 +982,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             PanelDataCenter.preloadEffect(getBeautyMode(), builder.getParams(0), taskGroup);
             final ApplyEffectCtrl.EffectParams params = builder.setMakeup(
                     (LiveMakeup) buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
-            final ListenableFuture<ApplyEffectCtrl.EffectParams> future = cameraController.getApplyEffectCtrl().apply(params);
+            final ListenableFuture<ApplyEffectCtrl.EffectParams> future = cameraCtrl.getApplyEffectCtrl().apply(params);
             final List<YMKPrimitiveData.ColorData> finalColors = appliedColors;
             FutureCallbacks.addCallback(future, new FutureCallbackAdapter<ApplyEffectCtrl.EffectParams>() {
                 @Override
@@ -1034,11 +1035,11 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 }
                 // A match needs both the guid and the sub guid, so the remembered sub guid must
                 // not be null.
-                boolean samePalette = Checks.textEquals(newPaletteGuid, item.getGuid())
+                boolean samePalette = TextUtils.equals(newPaletteGuid, item.getGuid())
                         && currentPalette.getSubGuid().equals(item.getSubGuid());
                 if (samePalette) {
                     paletteAdapter.setSelection(deactivateAffectedItemPos);
-                    RecyclerViews.scrollToPosition(getPaletteListView(), deactivateAffectedItemPos);
+                    ScrollHelper.postScrollIntoView(getPaletteListView(), deactivateAffectedItemPos, false);
                     break;
                 }
                 deactivateAffectedItemPos++;
@@ -1067,7 +1068,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     @Override
     @LayoutRes
     public int getLayoutId() {
-        return cameraController.isVideoMode() || VideoConsultationUtility.isInMeeting()
+        return cameraCtrl.isVideoMode() || VideoConsultationUtility.isInMeeting()
                 ? R.layout.panel_unit_live_2gridview_video_eye_shadow
                 : R.layout.panel_unit_live_2gridview_camera_eye_shadow;
     }
@@ -1085,7 +1086,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     @Override
     public void updateColorPicker(final List<YMKPrimitiveData.ColorData> colors) {
         if (!CollectionUtils.isEmpty(colors)) {
-            colorPickerUnit.setColors(colors);
+            colorPickerUnit.setColorList(colors);
             colorPickerUnit.setVisible(true);
         } else {
             colorPickerUnit.setVisible(false);

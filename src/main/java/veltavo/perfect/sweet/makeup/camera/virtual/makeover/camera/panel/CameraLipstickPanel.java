@@ -103,7 +103,7 @@ import app.store.LipArtStoreHelper;
 import w.BarrierView;
 
 import checks.Preconditions2;
-import debug.ThreadAsserts;
+import app.threading.ThreadChecks;
 import event.ApplyEvents;
 import event.FeatureEvent;
 import future.FluentFutures;
@@ -117,7 +117,7 @@ import pattern.PatternInfo;
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
 import rx.SingleObservers;
-import thread.MainThread;
+import app.appinfo.PfCommons;
 import app.tracing.TraceSections;
 
 import io.reactivex.Single;
@@ -289,8 +289,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return Single.fromCallable(this::loadPalettes3)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(paletteItems -> applyPalettes(section, paletteItems))
-                .J();
+                .doOnSuccess(paletteItems -> applyPalettes(section, paletteItems))
+                .ignoreElement();
     }
 
     @WorkerThread
@@ -334,7 +334,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         applyEnabledState(!liveOptions.isPreviewPaused())
                 .s(this::refreshHsv)
                 .r(session::close)
-                .b(CompletableObservers.ignore());
+                .b(CompletableObservers.empty());
     }
 
     public final LipstickTabCategoryAdapter.Mode createTabMode() {
@@ -357,7 +357,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         initSeekBar();
         initColorPicker();
 
-        patternMenuContainer = findView(R.id.camera_pattern_menu_container);
+        patternMenuContainer = findPanelView(R.id.camera_pattern_menu_container);
     }
 
     @Override
@@ -377,7 +377,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private io.reactivex.CompletableSource initTabRecyclerView() throws Exception {
-        tabRecyclerView = (RecyclerView) findView(R.id.tabRecyclerView);
+        tabRecyclerView = (RecyclerView) findPanelView(R.id.tabRecyclerView);
         tabRecyclerView.setItemAnimator(null);
         tabRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -388,7 +388,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 // post.
                 tabRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
                 LipstickPanel.setupTabRecyclerView(tabRecyclerView, tabAdapter);
-                MainThread.post(this::setAdapterLater);
+                PfCommons.post(this::setAdapterLater);
             }
 
             private void setAdapterLater() {
@@ -417,7 +417,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .map(this::hasStoredPattern)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::loadCurrentItem);
+                .flatMapCompletable(this::loadCurrentItem);
     }
 
     @Override
@@ -428,7 +428,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             if (!seekBarUnit.hasFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE)) {
                 seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
             }
-        } else if (!(VideoConsultationUtility.isInMeeting() || consultation || launchedFromShop)) {
+        } else if (!(VideoConsultationUtility.isInMeeting() || isConsultationEnabled() || isLaunchedFromShop)) {
             seekBarUnit.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
         super.onPaletteSelected(position);
@@ -502,7 +502,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 if (!TextUtils.isEmpty(setting.getPatternGuid()) && !TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return PanelDataCenter.createTexturePattern(setting.getPatternGuid(), setting.getPaletteGuid(), textureGuid)
                             .g(Single.fromCallable(this::loadPatternItems)
-                                    .B(this::updatePatternItems))
+                                    .flatMap(this::updatePatternItems))
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .C(colorDataList -> selectPattern(textureGuid, colorDataList));
                 }
@@ -655,7 +655,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onColorsChanged(List<YMKPrimitiveData.ColorData> colors) {
+            public void applyColors(List<YMKPrimitiveData.ColorData> colors) {
                 CameraLipstickPanel.this.refreshPaletteTabs();
             }
 
@@ -665,7 +665,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public io.reactivex.Completable onTextureSelected(ColorPickerAdjuster.Pattern2 pattern) {
+            public io.reactivex.Completable applyPattern(ColorPickerAdjuster.Pattern2 pattern) {
                 return applyTexture(pattern.guid);
             }
 
@@ -676,7 +676,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onClose() {
+            public void onPickerHidden() {
                 CameraLipstickPanel.this.onColorPickerClosed();
             }
 
@@ -685,7 +685,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         tone, shineSize, edge, duration, delay, shineType);
             }
         });
-        colorPickerUnit.setSeekBar(seekBarUnit);
+        colorPickerUnit.setSeekBars(seekBarUnit);
         colorPickerUnit.init();
     }
 
@@ -756,7 +756,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             for (YMKPrimitiveData.ColorData colorData : colorDataList) {
                 colorData.setIntensity(intensity);
             }
-            colorPickerUnit.setColors(colorDataList);
+            colorPickerUnit.setColorList(colorDataList);
             colorPickerUnit.setVisible(true);
         } else {
             colorPickerUnit.setVisible(false);
@@ -796,7 +796,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     // because it asserts that it runs on a worker thread.
                     ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task =
                             ListenableFutureTask.create(this::runApplyEffect);
-                    CameraLipstickPanel.this.getCameraHost().getApplyEffectCtrl().getExecutor().execute(task);
+                    CameraLipstickPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
                 }
             }
 
@@ -820,7 +820,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         // The intensity slider stays hidden in consultation mode and on the Lip Art tab.
         // onPaletteSelected switches it per item after this.
-        if (VideoConsultationUtility.isInMeeting() || consultation || getTabCategory() == LipstickPanel.TabCategory.LIP_ART) {
+        if (VideoConsultationUtility.isInMeeting() || isConsultationEnabled() || getTabCategory() == LipstickPanel.TabCategory.LIP_ART) {
             seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
     }
@@ -904,7 +904,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return Single.fromCallable(() -> countPaletteItems(tabCategory))
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .L(this::isItemCountChanged);
+                .map(this::isItemCountChanged);
     }
 
     private Integer countPaletteItems(LipstickPanel.TabCategory tabCategory) throws Exception {
@@ -931,7 +931,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         refreshPaletteTabs();
         updatePaletteMenu();
 
-        if (videoMode || isSkipIntro) {
+        if (cameraCtrl.isVideoMode() || isSkipIntro) {
             updateSkuBar();
         }
         updateLipstickType();
@@ -945,7 +945,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             return Single.fromCallable(this::resolveCurrentTabCategory)
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .C(category -> updateTabCategoryLater(section, category));
+                    .flatMapCompletable(category -> updateTabCategoryLater(section, category));
         }
 
         return io.reactivex.Completable.complete();
@@ -973,7 +973,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         updateLipstickType();
 
-        if (videoMode || isSkipIntro) {
+        if (cameraCtrl.isVideoMode() || isSkipIntro) {
             updateSkuBar();
         }
     }
@@ -1024,7 +1024,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return Single.fromCallable(() -> queryIntensity(isSameTab))
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::setSeekBarProgress);
+                .flatMapCompletable(this::setSeekBarProgress);
     }
 
     private io.reactivex.CompletableSource setSeekBarProgress(Integer progress)
@@ -1093,7 +1093,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return io.reactivex.Completable.complete();
     }
 
-    private boolean onTabClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onTabClick(SelectableAdapter.SelectableViewHolder holder) {
 
         final int position = holder.getAdapterPosition();
         // the tab is same as before
@@ -1121,14 +1121,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         resetSkuSelection();
 
         skuUnit.clearSelection();
-        if (videoMode || isSkipIntro) {
+        if (cameraCtrl.isVideoMode() || isSkipIntro) {
             showSkuBar(true);
         }
 
         hideColorPicker();
         addDisposable(Single.fromCallable(this::getPatternItems)
                 .subscribeOn(YmkDatabase.queryScheduler)
-                .B(this::refreshPatternAdapter)
+                .flatMap(this::refreshPatternAdapter)
                 .subscribe(this::onPatternAdapterRefreshed, ErrorConsumers.LOG));
     }
 
@@ -1166,7 +1166,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             currentPosition = patterns.size();
             patterns.add(new ColorPickerAdjuster.Pattern2("undefined", "undefined", false, false));
         }
-        colorPickerUnit.setTextures(patterns, currentPosition);
+        colorPickerUnit.setPatterns(patterns, currentPosition);
     }
 
     private void onDownloadError(Throwable throwable) throws Exception {
@@ -1178,7 +1178,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         logPanelEvent("onPatternClick position: " + position);
 
         patternAdapter.setSelectedPosition(position);
-        ScrollHelper.scrollTo(patternRecyclerView, position);
+        ScrollHelper.postScrollIntoView(getPatternRecyclerView(), position, false);
         skuUnit.setSelectedPattern(patternAdapter.getSelectedItem().getPatternItem());
 
         // Picking a pattern with no palette selected falls back to the first lipstick palette.
@@ -1213,11 +1213,11 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // completion.
         io.reactivex.Completable.fromRunnable(() -> notifyPaletteSelected(position))
                 .observeOn(YmkDatabase.queryScheduler)
-                .e(loadCurrentPattern())
-                .e(updateIntensity(!skuUnit.hasSkuItems()))
+                .andThen(loadCurrentPattern())
+                .andThen(updateIntensity(!skuUnit.hasSkuItems()))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(io.reactivex.Completable.defer(this::reloadLipstickPanel))
-                .r(session::close)
+                .andThen(io.reactivex.Completable.defer(this::reloadLipstickPanel))
+                .doFinally(session::close)
                 .b(CompletableObservers.onComplete(this::onPaletteLoaded));
     }
 
@@ -1261,14 +1261,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 && (liveOptions.hasLookApplied() && !liveOptions.hasSkuApplied() || !liveOptions.hasLookApplied() && liveOptions.hasSkuApplied())) {
             return;
         }
-        Single.fromCallable(() -> createTryoutEvent(operation)).subscribeOn(CLFlurryAgentHelper.EVENT_SCHEDULER).b(SingleObservers.ignore());
+        Single.fromCallable(() -> createTryoutEvent(operation)).subscribeOn(CLFlurryAgentHelper.EVENT_SCHEDULER).subscribe(SingleObservers.ignore());
     }
 
     private YMKTryoutEvent createTryoutEvent(YMK1To1TryoutEvent.Operation operation) throws Exception {
         YMKTryoutEvent event = EventHelper.createTryoutEvent(getBeautyMode2().getEventFeature(), getEventSkuInfo(), liveOptions, operation);
         // Shop launches keep the apply event for later. All other launches send it right away with
         // the tryout event.
-        if (launchedFromShop) {
+        if (isLaunchedFromShop) {
             setApplyEvent(ApplyEvents.create(getBeautyMode().getEventFeature(), Collections.singletonList(getCurrentSetting()),
                     ImmutableList.of(PostfixKey.SKU_GUID, PostfixKey.ITEM_GUID, PostfixKey.PATTERN_GUID,
                             PostfixKey.COLOR_CODE, PostfixKey.TEXTURE)));
@@ -1323,7 +1323,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 new SelectableAdapter.OnItemClickListener() {
                     @Override
                     public boolean onItemClick(
-                            SelectableAdapter.ViewHolder holder) {
+                            SelectableAdapter.SelectableViewHolder holder) {
                         final int position = holder.getAdapterPosition();
                         // A second tap on the selected colour is the only way to open the IAP
                         // preview here. It happens only in live camera mode, with the item cache
@@ -1354,7 +1354,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                             return true;
                         }
 
-                        LiveBaseFragment.hideHints();
+                        LiveBaseFragment.startTryoutWithoutAnimation();
 
                         CameraLipstickPanel.this.onPaletteClick(holder.getAdapterPosition());
                         return true;
@@ -1365,7 +1365,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 new SelectableAdapter.OnItemClickListener() {
                     @Override
                     public boolean onItemClick(
-                            SelectableAdapter.ViewHolder holder) {
+                            SelectableAdapter.SelectableViewHolder holder) {
 
                         // Same palette
                         if (holder.getAdapterPosition() == paletteAdapter2.getSelectedPosition()) {
@@ -1377,7 +1377,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                             return true;
                         }
 
-                        LiveBaseFragment.hideHints();
+                        LiveBaseFragment.startTryoutWithoutAnimation();
 
                         CameraLipstickPanel.this.selectResetItem(holder.getAdapterPosition());
                         CameraLipstickPanel.this.onApplyFailed();
@@ -1396,7 +1396,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.DEFAULT_LIP_ART.ordinal(), this::onDefaultLipArtClick);
     }
 
-    private boolean onLipArtClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onLipArtClick(SelectableAdapter.SelectableViewHolder holder) {
         if (holder.getAdapterPosition() == paletteAdapter2.getSelectedPosition()) {
             return true;
         }
@@ -1406,7 +1406,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             return true;
         }
 
-        LiveBaseFragment.hideHints();
+        LiveBaseFragment.startTryoutWithoutAnimation();
 
         selectResetItem(holder.getAdapterPosition());
 
@@ -1420,7 +1420,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return true;
     }
 
-    private boolean onLipArtItemClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onLipArtItemClick(SelectableAdapter.SelectableViewHolder holder) {
         // A second tap on the selected Lip Art item opens the IAP preview only for non-subscribers
         // in live mode whose selected pattern is paid. Every other second tap is consumed without
         // effect.
@@ -1443,13 +1443,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             return true;
         }
 
-        LiveBaseFragment.hideHints();
+        LiveBaseFragment.startTryoutWithoutAnimation();
 
         onPaletteClick(holder.getAdapterPosition());
         return true;
     }
 
-    private boolean onInPlaceLipArtClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onInPlaceLipArtClick(SelectableAdapter.SelectableViewHolder holder) {
         final int position = holder.getAdapterPosition();
         ColorItemAdapter.PaletteEntry colorItem = (ColorItemAdapter.PaletteEntry) paletteAdapter2.getItem(position);
         // show the download progress of the clicked in-place item
@@ -1484,7 +1484,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    private boolean onDefaultLipArtClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onDefaultLipArtClick(SelectableAdapter.SelectableViewHolder holder) {
         // Only a tap on an unselected default item starts loading. Without a network, showError
         // gets a null throwable.
         if (paletteAdapter2.getSelectedPosition() != holder.getAdapterPosition()) {
@@ -1517,8 +1517,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     io.reactivex.Completable.complete() : loadPatterns();
 
             addDisposable(initPaletteRecyclerView()
-                    .e(refresh)
-                    .r(this::resetCategoryLoading)
+                    .andThen(refresh)
+                    .doFinally(this::resetCategoryLoading)
                     .subscribe(this::onPaletteReset, ErrorConsumers.LOG));
         }
     }
@@ -1734,7 +1734,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             final int next = findNextPosition(direction, 1, adapter.getItemCount(),
                     adapter.hasSelection() ? adapter.getSelectedPositions() : Collections.singleton(Integer.valueOf(0)));
             if (next != -1) {
-                ScrollHelper.smoothScrollTo(getRecyclerView(), next);
+                ScrollHelper.postScrollIntoView(getRecyclerView(), next, true);
                 onPaletteClick(next);
             }
         }
@@ -1782,7 +1782,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     @Override
     public List<SkuUnit2.PatternItem> getPatternItems() {
-        ThreadAsserts.checkWorkerThread();
+        ThreadChecks.assertWorkerThread();
         if (getBeautyMode2() == BeautyMode.LIP_ART) {
             return Collections.singletonList(skuUnit.getDefaultPattern());
         }
@@ -1817,7 +1817,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @Override
     @WorkerThread
     public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffect() {
-        ThreadAsserts.checkWorkerThread();
+        ThreadChecks.assertWorkerThread();
         final BeautyMode mode = getBeautyMode2();
         // When the selected item's mode is not the one enabled in LiveSettings, the other mode's
         // effect is re-applied before this one is built.

@@ -8,7 +8,7 @@ import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
 import config.DeviceConfig;
 import app.content.RangeOffsetMapper;
-import threading.BackgroundSchedulers;
+import executor.AppSchedulers;
 import uistate.PatternSelection;
 import app.editflow.Session;
 import app.util.CollectionUtils;
@@ -55,7 +55,7 @@ import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import render.EyebrowRenderParams;
 
-import rxerrors.ErrorHandlers;
+import rx.ErrorConsumers;
 import rx.ErrorConsumers;
 import rxutil.RxActions;
 import rx.SingleObservers;
@@ -70,7 +70,7 @@ import io.reactivex.CompletableSource;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Camera panel for eyebrow makeup. The color bar holds intensity and the shape bar holds
@@ -238,7 +238,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onColorsChanged(final List<YMKPrimitiveData.ColorData> makeupColors) {
+            public void applyColors(final List<YMKPrimitiveData.ColorData> makeupColors) {
                 EyebrowPanel.this.syncColorState();
             }
 
@@ -261,7 +261,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // colors. Otherwise it runs saveColors, then writes the saved palette's colors, and
             // drops the saved copy only on success.
             @Override
-            public void onSave() {
+            public void saveColors() {
                 BeautifierSettings.ItemSetting firstDataSetting = loadSavedSettings().getFirstSetting();
                 if (firstDataSetting == null || CollectionUtils.isEmpty(firstDataSetting.getColors())) {
                     return;
@@ -290,7 +290,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onRefresh() {
+            public void refreshPreview() {
                 EyebrowPanel.this.paletteAdapter.notifyDataSetChanged();
             }
 
@@ -305,7 +305,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // The edited mark is cleared right away; the palette itself resets only when the
             // returned Completable is subscribed.
             @Override
-            public Completable onReset() {
+            public Completable resetColors() {
                 SkuUnit2.SkuItem item = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem();
                 ColorStore.getInstance().clearEdited(item.getSkuGuid(), item.getGuid());
                 return resetToDefault();
@@ -317,7 +317,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onClosed() {
+            public void onPickerHidden() {
                 EyebrowPanel.this.onColorPickerClosed();
             }
 
@@ -492,7 +492,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
         });
         // Binding has to happen before init so the picker starts with the bars attached.
-        colorPicker.bindSeekBars(shapeSeekBar, colorSeekBar);
+        colorPicker.setSeekBars(shapeSeekBar, colorSeekBar);
 
         colorPicker.init();
     }
@@ -511,7 +511,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     // calling it from the UI thread would fail that check. Nothing observes the
                     // returned inner future.
                     final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(this::applyCurrentEffect);
-                    EyebrowPanel.this.getCameraController().getApplyEffectCtrl().getExecutor().execute(task);
+                    EyebrowPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
                 }
             }
 
@@ -533,7 +533,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 if (fromUser) {
                     putPatternIfPresent(EyebrowPanel.this.patternMap, EyebrowsPanel.PatternMode.THREE_D, EyebrowPanel.this.colorSeekBar.getProgress(), progress);
                     final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(this::applyCurrentEffect);
-                    EyebrowPanel.this.getCameraController().getApplyEffectCtrl().getExecutor().execute(task);
+                    EyebrowPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
                 }
             }
 
@@ -567,7 +567,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
     @Override
     public CameraPaletteAdapter createPaletteAdapter(final boolean showSkuBtn) {
-        return new CameraPaletteAdapter.DefaultPaletteAdapter(getActivity(), showSkuBtn, dataCallback);
+        return new CameraPaletteAdapter.LivePaletteAdapter(getActivity(), showSkuBtn, dataCallback);
     }
 
     @Override
@@ -600,7 +600,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public void initPaletteClickListener() {
         paletteAdapter.setItemClickListener(new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(final SelectableAdapter.SelectableViewHolder viewHolder) {
+            public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 // Every branch returns true. A click on the selected item, or while the live
                 // effect is busy, changes nothing.
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.paletteAdapter.getSelectedPosition()) {
@@ -608,7 +608,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 } else if (EyebrowPanel.this.liveEffect.isBusy()) {
                     return true;
                 } else {
-                    LiveBaseFragment.onItemClicked();
+                    LiveBaseFragment.startTryoutWithoutAnimation();
                     EyebrowPanel.this.selectColorItem(viewHolder.getAdapterPosition());
                     return true;
                 }
@@ -622,13 +622,13 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         // selectPatternItem.
         patternAdapter.setItemClickListener(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(final SelectableAdapter.SelectableViewHolder viewHolder) {
+            public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
                 } else if (EyebrowPanel.this.liveEffect.isBusy()) {
                     return true;
                 } else {
-                    LiveBaseFragment.onItemClicked();
+                    LiveBaseFragment.startTryoutWithoutAnimation();
                     EyebrowPanel.this.selectNonePattern(viewHolder.getAdapterPosition());
                     EyebrowPanel.this.clearEffect();
                     EyebrowPanel.this.setSkuSelection("", "", "");
@@ -638,13 +638,13 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         });
         patternAdapter.setItemClickListener(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.ORIGINAL.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(final SelectableAdapter.SelectableViewHolder viewHolder) {
+            public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
                 } else if (EyebrowPanel.this.liveEffect.isBusy()) {
                     return true;
                 } else {
-                    LiveBaseFragment.onItemClicked();
+                    LiveBaseFragment.startTryoutWithoutAnimation();
                     EyebrowPanel.this.selectPatternItem(viewHolder.getAdapterPosition());
                     return true;
                 }
@@ -652,13 +652,13 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         });
         patternAdapter.setItemClickListener(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.PATTERN.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(final SelectableAdapter.SelectableViewHolder viewHolder) {
+            public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
                 } else if (EyebrowPanel.this.liveEffect.isBusy()) {
                     return true;
                 } else {
-                    LiveBaseFragment.onItemClicked();
+                    LiveBaseFragment.startTryoutWithoutAnimation();
                     EyebrowPanel.this.selectPatternItem(viewHolder.getAdapterPosition());
                     return true;
                 }
@@ -670,7 +670,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public void updateColorPicker(List<YMKPrimitiveData.ColorData> makeupColors) {
         // A null or empty list hides the picker instead of showing it with no swatches.
         if (!CollectionUtils.isEmpty(makeupColors)) {
-            colorPicker.setColors(makeupColors);
+            colorPicker.setColorList(makeupColors);
             colorPicker.setVisible(true);
             updateColorPickerParams();
         } else {
@@ -686,12 +686,12 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public void selectColorItem(int position) {
         final Session session = createSession();
         addDisposable(Completable.fromAction(() -> selectPalette(position))
-                .observeOn(BackgroundSchedulers.WORKER)
+                .observeOn(AppSchedulers.WORKER)
                 .andThen(reloadPatterns())
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.defer(this::reloadEffect))
                 .doFinally(session::close)
-                .subscribe(this::refreshPaletteMenu, ErrorHandlers.DEFAULT)
+                .subscribe(this::refreshPaletteMenu, ErrorConsumers.DEFAULT)
         );
     }
 
@@ -703,17 +703,17 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public void selectPatternItem(int position) {
         patternAdapter.select(position);
         PatternSelection.setPosition(getPanelState(), position);
-        sessionCtrl.setPatternItem(patternAdapter.getSelectedItem().getPatternItem());
+        skuUnit.setPatternItem(patternAdapter.getSelectedItem().getPatternItem());
         updatePatternUi();
         if (paletteAdapter.hasSelection()) {
             SkuUnit2.PaletteItem paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
             updateSkuItem(paletteItem.getSkuItem());
-            sessionCtrl.setPaletteItem(paletteItem);
+            skuUnit.setPaletteItem(paletteItem);
         }
         // initPattern is true and silent is false here, so the bars reset to the ORIGINAL
         // intensity and definition.
         addDisposable(prepareEffect(true, false)
-                .subscribe(this::refreshPanelFully, ErrorHandlers.DEFAULT)
+                .subscribe(this::refreshPanelFully, ErrorConsumers.DEFAULT)
         );
     }
 
@@ -740,7 +740,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public void onSeekBarsCreated() {
         super.onSeekBarsCreated();
         // Runs after super has created the bars, so the session binds non-null bars.
-        sessionCtrl.bindSeekBars(colorSeekBar, shapeSeekBar);
+        skuUnit.bindSeekBars(colorSeekBar, shapeSeekBar);
     }
 
     @Override
@@ -761,7 +761,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     public final boolean isCustomPatternEnabled() {
-        return sessionCtrl.isCustomPattern();
+        return skuUnit.isCustomPattern();
     }
 
     /**
@@ -778,7 +778,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         }
         String skuItemGuid = paletteAdapter.getSelectedItem().getGuid();
         String effectItemGuid = patternAdapter.getSelectedItem().getGuid();
-        YMKPrimitiveData.ColorData makeupColor = LiveBaseFragment.getSelectedColor(sessionCtrl, getBeautyMode(), paletteAdapter);
+        YMKPrimitiveData.ColorData makeupColor = LiveBaseFragment.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
         if (makeupColor == null) {
             clearEffect();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
@@ -830,7 +830,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * the bars; otherwise masks load on the worker and the first one is applied.
      */
     public final Completable prepareEffect(final boolean initPattern, final boolean silent) {
-        if (!sessionCtrl.getPatternItem().getPattern().getAttributes().isAdjustable()) {
+        if (!skuUnit.getPatternItem().getPattern().getAttributes().isAdjustable()) {
             return Completable.complete();
         } else {
             Pair<Integer, Integer> pattern = getPatternOrDefault(patternMap, EyebrowsPanel.PatternMode.THREE_D);
@@ -850,11 +850,11 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 colorSeekBar.setProgress(initRenderParams.getIntensity());
                 shapeSeekBar.setProgress(initRenderParams.getShape());
             } else {
-                final String skuGuid = sessionCtrl.getPatternItem().getGuid();
-                final String effectGuid = sessionCtrl.getPaletteItem().getGuid();
+                final String skuGuid = skuUnit.getPatternItem().getGuid();
+                final String effectGuid = skuUnit.getPaletteItem().getGuid();
 
                 return Single.fromCallable(() -> fetchMasks(skuGuid))
-                        .subscribeOn(BackgroundSchedulers.WORKER)
+                        .subscribeOn(AppSchedulers.WORKER)
                         .flatMapCompletable(maskList -> applyFirstMask(initRenderParams, skuGuid, effectGuid, maskList));
             }
             return Completable.complete();
@@ -876,7 +876,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         return PanelDataCenter.loadIntensities(skuGuid, effectGuid, dataCallback)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(intensities -> applyIntensities(intensities))
-                .observeOn(BackgroundSchedulers.WORKER)
+                .observeOn(AppSchedulers.WORKER)
                 .flatMap(saved -> fetchPatternParams(skuGuid, effectGuid, saved))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(patternParams -> applyPatternParams(mask, patternParams));
@@ -891,7 +891,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         paletteAdapter.clearSelection();
         syncPaletteState();
         resetPaletteList();
-        sessionCtrl.clearPattern();
+        skuUnit.clearPattern();
         if (isActive) {
             updatePatternList(true);
         }
@@ -900,7 +900,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         // and the result is discarded.
         if (VideoConsultationUtility.isInMeeting()) {
             Single.fromCallable(this::getPatternIndexes)
-                    .subscribeOn(BackgroundSchedulers.WORKER)
+                    .subscribeOn(AppSchedulers.WORKER)
                     .flatMap(indexes -> restorePatternSelection(indexes))
                     .subscribe(SingleObservers.create());
         }
@@ -912,11 +912,11 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * only.
      */
     public final void updateColorPickerParams() {
-        boolean adjustable = sessionCtrl.getPatternItem().getPattern().getAttributes().isAdjustable();
+        boolean adjustable = skuUnit.getPatternItem().getPattern().getAttributes().isAdjustable();
         colorPicker.setAdvancedMode(adjustable);
         int shape = shapeSeekBar.getProgress();
         if (adjustable) {
-            colorPicker.setParams(RangeOffsetMapper.toProgress(params.curvature),
+            colorPicker.applyAdjustment(RangeOffsetMapper.toProgress(params.curvature),
                     RangeOffsetMapper.toProgress(params.thickness),
                     shape,
                     RangeOffsetMapper.toProgress(params.headLocation),
@@ -948,7 +948,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      */
     public final void syncParamsFromData(final BeautifierSettings.ItemSetting data) {
         updateColorPicker(data.getColors());
-        colorPicker.setParams(RangeOffsetMapper.toProgress(data.getCurvature()),
+        colorPicker.applyAdjustment(RangeOffsetMapper.toProgress(data.getCurvature()),
                 RangeOffsetMapper.toProgress(data.getThickness()),
                 data.getDefinition(),
                 RangeOffsetMapper.toProgress(data.getHeadLocation()),
@@ -963,7 +963,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      */
     private CompletableSource reloadEffect() throws Exception {
         syncPaletteState();
-        return prepareEffect(!sessionCtrl.getPatternItem().getGuid().equals(LiveSettings.getInstance().getAppliedPatternGuid(getBeautyMode())), false);
+        return prepareEffect(!skuUnit.getPatternItem().getGuid().equals(LiveSettings.getInstance().getAppliedPatternGuid(getBeautyMode())), false);
     }
 
     private void syncStates() throws Exception {
@@ -1006,7 +1006,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         colorSeekBar.setProgress(renderParams.getIntensity());
         // For the pattern with this fixed guid, definition comes from the mask; every other
         // pattern uses the render params' shape.
-        applyEyebrowParams(TextUtils.equals(sessionCtrl.getPatternItem().getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D") ? mask.getDefinition() : renderParams.getShape(),
+        applyEyebrowParams(TextUtils.equals(skuUnit.getPatternItem().getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D") ? mask.getDefinition() : renderParams.getShape(),
                 mask.getCurvature(), mask.getThickness(), mask.getPositionX(), mask.getPositionY(), mask.getHeadLocation(), mask.getTailLocation());
     }
 

@@ -267,7 +267,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       };
       skuUnit.bindPanel(this.patternAdapter, new SkuUnit.ItemPanel() {
          @Override
-         public boolean isEnabled() {
+         public boolean shouldKeepEditing() {
             return AccessoryPanelBase.this.isPanelVisible();
          }
 
@@ -277,7 +277,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          }
 
          @Override
-         public void setListener(BarrierView.OnBarrierTouchListener barrierTouchListener) {
+         public void setBarrierListener(BarrierView.OnBarrierTouchListener barrierTouchListener) {
             AccessoryPanelBase.this.onSkuListenerSet(AccessoryPanelBase.this.patternRecyclerView, barrierTouchListener);
          }
       });
@@ -727,7 +727,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * Errors from marking the item used are only logged.
     */
    public final void runOnBackground(AccessoryPatternAdapter.PatternItem item) {
-      io.reactivex.Completable.fromRunnable(item::markUsed).R(YmkDatabase.queryScheduler).b(CompletableObservers.logErrors());
+      io.reactivex.Completable.fromRunnable(item::markUsed).subscribeOn(YmkDatabase.queryScheduler).b(CompletableObservers.logErrors());
    }
 
    public final Single<Collection<SkuMetadata>> getSkuMetadataSource() {
@@ -1076,7 +1076,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       }
 
       this.colorAdapter.setSelectedPosition(selectedPanelDataIndex);
-      this.colorRecyclerView.v1(selectedPanelDataIndex);
+      this.colorRecyclerView.smoothScrollToPosition(selectedPanelDataIndex);
    }
 
    public final void initViews() {
@@ -1182,7 +1182,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
    @Override
    public void notifyPositionDownloaded(int position) {
-      this.patternRecyclerView.v1(position);
+      this.patternRecyclerView.smoothScrollToPosition(position);
       this.selectPatternItem(position);
    }
 

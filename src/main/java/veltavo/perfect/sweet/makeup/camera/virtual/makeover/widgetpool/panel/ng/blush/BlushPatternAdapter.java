@@ -46,8 +46,13 @@ public class BlushPatternAdapter extends BasePatternAdapter<BlushPatternAdapter.
         // The base class binds its shared state first, then the row gets its own pattern.
         super.onBindViewHolder(holder, position);
 
-        final SkuUnit2.PatternItem patternItem = getItem(position).getPattern();
-        holder.bindPattern(patternItem);
+        final SkuUnit2.PatternItem patternItem = getItem(position).getPatternItem();
+        holder.loadImage(getItem(position).getThumbnail());
+    }
+
+    @Override
+    public int getViewType() {
+        return ViewType.PATTERN.ordinal();
     }
 
     @Override
