@@ -90,7 +90,7 @@ public class AnalyticsFilter {
         String eventName = event.getEventName();
         // Missing extras give an operation of "". A non-String operation value throws
         // ClassCastException.
-        String operationText = CollectionUtils.isMapEmpty(event.getExtraParams()) ? "" : (String) event.getExtraParams().get("operation");
+        String operationText = CollectionUtils.isEmpty(event.getExtraParams()) ? "" : (String) event.getExtraParams().get("operation");
 
         if (eventMap.containsKey(eventName)) {
             List<String> operations = eventMap.get(eventName);

@@ -14,7 +14,6 @@ import com.pf.common.utility.Log;
 
 import app.appinfo.PfCommons;
 import app.response.GetDeviceInfoResponse;
-import app.rx.ResultSubject;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
 
@@ -47,7 +46,7 @@ public class StatusMonitor {
     /**
      * A PublishSubject, so subscribers get only values emitted after they subscribe.
      */
-    public static final ResultSubject<Boolean> statusSubject = PublishSubject.create();
+    public static final PublishSubject<Boolean> statusSubject = PublishSubject.create();
 
     public static void checkDeviceStatus() {
         Log.debug(TAG, "Begin checkDeviceStatus");

@@ -38,12 +38,12 @@ public class UiActions {
      * Like {@link #forActivity(BaseFragmentActivity)}, with the activity taken from the host each time.
      */
     public static ActionBuilder forEditActivity(final EditViewActivity.EditActivityHost host) {
-        // host.getActivity() is called again on each start and finish. The two can act on
+        // host.getEditActivity() is called again on each start and finish. The two can act on
         // different activities, and a null result skips that step.
         return new ActionBuilder.CallableActionBuilder(new Callable<BaseFragmentActivity>() {
             @Override
             public BaseFragmentActivity call() throws Exception {
-                return host.getActivity();
+                return host.getEditActivity();
             }
         });
     }

@@ -1,7 +1,7 @@
 package app.gl2;
 
 /**
- * Declares nothing beyond what it inherits from m_2.
+ * Declares nothing beyond what it inherits from EffectFilter (the library's pass-through filter).
  */
-public class PassthroughFilter extends com.torletro.clgpuimage.m_2 {
+public class PassthroughFilter extends com.torletro.clgpuimage.EffectFilter {
 }

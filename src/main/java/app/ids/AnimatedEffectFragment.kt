@@ -134,7 +134,7 @@ class AnimatedEffectFragment : BaseDialogFragment() {
         // inherit the animation state.
         StatusManager.getDefault().setMakeupMode(MakeupMode.UNDEFINED, false)
         StatusManager.getDefault().setBeautyMode(BeautyMode.UNDEFINED)
-        AnimatedHelper.instance.clearCurrentApplying()
+        AnimatedHelper.clearCurrentApplying()
         YMKFeatureRoomOperationEvent.StayTimeEvent().logSync()
     }
 

@@ -29,7 +29,7 @@ public class AnimationStarter implements io.reactivex.functions.Action {
         Animator animator = AnimatorInflater.loadAnimator(this.listener.fragment.getActivity(), R.attr.alertDialogCenterButtons);
         animator.setTarget(this.view);
         animator.addListener(new AnimationEndListener(this));
-        AnimationDisabler.wrap(animator).start();
+        AnimationDisabler.disableAnimator(animator).start();
         // Made visible only after the animator has started, because LayoutChangeListener left it
         // invisible.
         this.view.setVisibility(View.VISIBLE);

@@ -207,6 +207,6 @@ public abstract class GLRenderObject {
 
     public void requestRender() {
         if (mRendererChangeListener != null)
-            mRendererChangeListener.onRequestRender();
+            mRendererChangeListener.onRender();
     }
 }

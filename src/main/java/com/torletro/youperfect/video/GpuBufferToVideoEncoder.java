@@ -13,7 +13,7 @@ public class GpuBufferToVideoEncoder {
         UNKNOWN
     }
 
-    public PfGPUBufferToVideoEncodedFilter.Settings2 settings = null;
+    public PfGPUBufferToVideoEncodedFilter.RecordingConfig settings = null;
     public PfGPUBufferToVideoEncodedFilter filter;
 
     public GpuBufferToVideoEncoder() {

@@ -825,6 +825,24 @@ public class PfGPUBufferToVideoEncodedFilter extends EffectFilter implements Ima
         Log.verbose("GPUImageRecordingFilter", "startRecording leave");
     }
 
+    /** Frames stop going to the encoder until recording starts again; the encoder keeps its state. */
+    public void pause() {
+        synchronized (this.state) {
+            if (this.state.get() == RECORDING_STATE.RUNNING.ordinal()) {
+                this.state.set(RECORDING_STATE.PAUSE.ordinal());
+            }
+        }
+    }
+
+    /** Pushes the frames queued so far out of the encoder (a null-slot encode, as stopRecording does). */
+    public void drain() {
+        synchronized (this.state) {
+            if (this.recordingTask != null && this.state.get() != RECORDING_STATE.STOP.ordinal()) {
+                this.recordingTask.send(MESSAGE_ENCODE, null);
+            }
+        }
+    }
+
     public void stopRecording() {
         synchronized (this.state) {
             Log.infoWithCode("Stop decode");

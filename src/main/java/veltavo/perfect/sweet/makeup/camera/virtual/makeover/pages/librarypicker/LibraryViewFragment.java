@@ -592,7 +592,7 @@ public class LibraryViewFragment extends Fragment {
 	public final void updatePermissionFlag() {
 		AppLogger.debug("LibraryViewFragment", "updatePermissionFlag start");
 		if (getActivity() != null) {
-			permissionGranted = PermissionRequest.hasPermissions(getActivity(), LibraryPickerActivity.getRequiredPermissions());
+			permissionGranted = PermissionRequest.hasPermissions(getActivity(), java.util.Arrays.asList(LibraryPickerActivity.getRequiredPermissions()));
 		}
 		AppLogger.debug("LibraryViewFragment", "updatePermissionFlag end");
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import scroller.BannerItem;
+import app.recycler.CenterSmoothScroller;
 
 import com.pf.common.utility.Log;
 
@@ -15,7 +15,7 @@ public class CenterSmoothLinearLayout extends LinearLayoutManager {
         super(context, orientation, reverseLayout);
         // One scroller is created here and reused for every smooth scroll. Each call only changes
         // its target position before starting it again.
-        smoothScroller = new BannerItem(context, this);
+        smoothScroller = new CenterSmoothScroller(context, this);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class PhotoQualityDialog extends BaseDialog
                         // quality has never failed and the memory size is known and above 1153024.
                         // A null memory size leads to the warning.
                         if (quality != PhotoQuality.ULTRA_HIGH && quality != PhotoQuality.SMART_HD
-                                || !PreferenceHelper.isHighQualityFailedOnce() && memorySize != null && memorySize > 1153024)
+                                || !PreferenceHelper.isApplyLargePhotoFailedOnce() && memorySize != null && memorySize > 1153024)
                         {
                             selectQuality(quality, position);
                         }
@@ -248,7 +248,7 @@ public class PhotoQualityDialog extends BaseDialog
             new AlertDialog.StyledBuilder(activity)
                     .setNoTitle()
                     .setMessageRes(
-                            PreferenceHelper.isHighQualityFailedOnce()? R.string.setting_ultra_high_warning_failed_once:
+                            PreferenceHelper.isApplyLargePhotoFailedOnce()? R.string.setting_ultra_high_warning_failed_once:
                                     (quality == PhotoQuality.SMART_HD
                                             ? R.string.setting_smart_hd_warning
                                             : R.string.setting_ultra_high_warning))
@@ -270,7 +270,7 @@ public class PhotoQualityDialog extends BaseDialog
             Integer memorySize = DeviceUtils.getMemorySize();
             // Here a null memory size counts as enough. Only an earlier failure, or a known size
             // at or below 1.572864E06, brings up the warning.
-            if (!PreferenceHelper.isHighQualityFailedOnce() && (memorySize == null || !(memorySize <= 1.572864E06)))
+            if (!PreferenceHelper.isApplyLargePhotoFailedOnce() && (memorySize == null || !(memorySize <= 1.572864E06)))
             {
                 // Position 0 assumes SMART_HD is the first entry of the display list, the same
                 // assumption getItemViewType makes.
@@ -294,7 +294,7 @@ public class PhotoQualityDialog extends BaseDialog
         public final void saveQuality(PhotoQuality quality)
         {
             currentQuality = quality;
-            PreferenceHelper.setPhotoQuality(quality);
+            PreferenceHelper.setPhotoQualityString(quality.toString());
         }
 
         public static class QualityViewHolder extends RecyclerView.ViewHolder

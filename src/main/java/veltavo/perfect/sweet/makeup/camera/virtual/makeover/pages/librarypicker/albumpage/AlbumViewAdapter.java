@@ -279,13 +279,13 @@ public final class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapte
         public Paint dividerPaint;
 
         public AlbumDividerDecoration(int height) {
-            dividerHeight = ResourceUtils.getDimension(height);
+            dividerHeight = (int) ResourceUtils.getDimension(height);
             this.dividerPaint = new Paint();
             dividerPaint.setColor(ResourceUtils.getColor(R.color.main_top_divider_line_color));
         }
 
         @Override
-        public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int childCount = parent.getChildCount();
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
