@@ -73,29 +73,6 @@ object NftUtils {
         prefs.edit().putLong(KEY_PURCHASE_CHECK_TIME, System.currentTimeMillis()).apply()
     }
 
-    /**
-     * With a linked wallet, checks again (at most once a day) which NFT looks the user owns: looks
-     * no longer bought with the wallet lock again, newly bought ones unlock. Runs in the background.
-     */
-    @JvmStatic
-    fun startPurchaseStatusSync() {
-        val accessCode = prefs.getString(KEY_ACCESS_CODE, null)
-        val last = prefs.getLong(KEY_PURCHASE_CHECK_TIME, 0L)
-        if (accessCode.isNullOrEmpty() || (last > 0L && System.currentTimeMillis() - last < ONE_DAY)) {
-            return
-        }
-        Factory.queryNftLooks(accessCode)
-            .flatMapCompletable { response ->
-                val looks: List<String> = response.result?.nftInfo?.map { it.guid }
-                    ?: return@flatMapCompletable Completable.complete()
-                savePurchaseCheckTimeAsync()
-                    .andThen(removeUnpurchasedLooksAsync(looks))
-                    .andThen(saveUnlockLooksAsync(looks))
-            }
-            .subscribeOn(Schedulers.io())
-            .subscribe({}, { e -> Log.errorThrowable("NftUtils", "startPurchaseStatusSync", e) })
-    }
-
     @JvmStatic
     fun isLookUnlocked(guid: String?): Boolean = guid != null && read(KEY_UNLOCKED).contains(guid)
 
