@@ -282,4 +282,36 @@ public class CLMakeupLiveFilter {
     public synchronized void setColorEffectIntensity(boolean enabled, IBeautyFilter2.EffectMode mode, android.content.res.AssetManager assets, int intensity) {
         record("setColorEffectIntensity", intensity);
     }
+
+    // Fun sticker and face distortion input: kept for the frame, nothing is drawn here.
+
+    public java.nio.ByteBuffer stickerImage;
+    public int stickerWidth;
+    public int stickerHeight;
+    public int stickerId;
+    public int stickerLayer;
+    public byte[] faceDistortionData;
+    public int faceDistortionCount;
+    public boolean[] faceDistortionStates;
+
+    public void setStickerImage(java.nio.ByteBuffer image, int width, int height, int id) {
+        setLayeredStickerImage(image, width, height, id, 0);
+    }
+
+    public void setLayeredStickerImage(java.nio.ByteBuffer image, int width, int height, int id, int layer) {
+        stickerImage = image;
+        stickerWidth = width;
+        stickerHeight = height;
+        stickerId = id;
+        stickerLayer = layer;
+    }
+
+    public void setFaceDistortionData(byte[] data, int count) {
+        faceDistortionData = data;
+        faceDistortionCount = count;
+    }
+
+    public void setFaceDistortionStates(boolean[] states) {
+        faceDistortionStates = states;
+    }
 }

@@ -35,6 +35,24 @@ public class GPUImageBackgroundFilter extends EffectFilter {
         foregroundStatic = isStatic;
     }
 
+    /** Drops the animated foreground frames (their decoders were released). */
+    public void clearAnimatedForeground() {
+        foregroundStatic = true;
+    }
+
+    /** Drops the foreground sticker images. */
+    public void clearForegroundImages() {
+        foregroundBuffer = null;
+        foregroundWidth = 0;
+        foregroundHeight = 0;
+    }
+
+    /** Whether a background setting is applied (without one the filter passes the frame through). */
+    public void setBackgroundEnabled(boolean enabled) {
+        backgroundEnabled = enabled;
+    }
+
+    public boolean backgroundEnabled;
     public java.nio.Buffer foregroundBuffer;
     public int foregroundWidth;
     public int foregroundHeight;

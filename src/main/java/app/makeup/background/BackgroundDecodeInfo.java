@@ -100,7 +100,7 @@ public abstract class BackgroundDecodeInfo {
 
         @Override
         public void renderFrame() {
-            owner.primaryFilter.x0(buffer, width, height, TextureAlignmentUtil.AlignMode.a(alignMode), false);
+            owner.primaryFilter.setForegroundImage(buffer, width, height, TextureAlignmentUtil.AlignMode.fromName(alignMode), false);
         }
     }
 
@@ -111,7 +111,7 @@ public abstract class BackgroundDecodeInfo {
 
         @Override
         public void renderFrame() {
-            owner.secondaryFilter.x0(buffer, width, height, TextureAlignmentUtil.AlignMode.a(alignMode), false);
+            owner.secondaryFilter.setForegroundImage(buffer, width, height, TextureAlignmentUtil.AlignMode.fromName(alignMode), false);
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.appinfo.PfCommons;
-import imaging.BitmapLoader;
+import bitmap.BitmapLoader;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.BaseVenusLive;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.VenusLiveHolder;
 
@@ -142,7 +142,7 @@ public class BackgroundRenderer {
                     Bitmap bitmap = BitmapLoader.loadBitmap(PfCommons.getContext(), setting.getBackgroundSetting().directory + "/" + sticker.fileName, BitmapLoader.DEFAULT_OPTIONS);
                     // Secondary pixels are repacked without row padding.
                     ByteBuffer pixels = ByteBuffer.wrap(extractPixels(bitmap));
-                    secondaryLayers.add(new BackgroundLayer(pixels, TextureAlignmentUtil.AlignMode.a(sticker.alignMode), bitmap.getWidth(), bitmap.getHeight()));
+                    secondaryLayers.add(new BackgroundLayer(pixels, TextureAlignmentUtil.AlignMode.fromName(sticker.alignMode), bitmap.getWidth(), bitmap.getHeight()));
                 }
                 ++index;
             }
@@ -160,7 +160,7 @@ public class BackgroundRenderer {
                         // layers.
                         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
                         bitmap.copyPixelsToBuffer(buffer);
-                        primaryLayers.add(new BackgroundLayer(buffer, TextureAlignmentUtil.AlignMode.a(sticker.alignMode), bitmap.getWidth(), bitmap.getHeight()));
+                        primaryLayers.add(new BackgroundLayer(buffer, TextureAlignmentUtil.AlignMode.fromName(sticker.alignMode), bitmap.getWidth(), bitmap.getHeight()));
                     } else {
                         // A missing primary bitmap is logged and skipped, and index still
                         // advances.
@@ -176,10 +176,10 @@ public class BackgroundRenderer {
          */
         public void renderLayers() {
             for (BackgroundLayer layer : secondaryLayers) {
-                owner.secondaryFilter.D0(layer.pixels, layer.width, layer.height, layer.alignMode, true);
+                owner.secondaryFilter.setForegroundImage(layer.pixels, layer.width, layer.height, layer.alignMode, true);
             }
             for (BackgroundLayer layer : primaryLayers) {
-                owner.primaryFilter.D0(layer.pixels, layer.width, layer.height, layer.alignMode, true);
+                owner.primaryFilter.setForegroundImage(layer.pixels, layer.width, layer.height, layer.alignMode, true);
             }
         }
 
@@ -225,21 +225,21 @@ public class BackgroundRenderer {
                 owner.engine.toggleSlot(decoder.originX);
             }
             primaryDecoders.clear();
-            owner.primaryFilter.s0();
+            owner.primaryFilter.clearAnimatedForeground();
 
             for (BackgroundDecodeInfo decoder : secondaryDecoders) {
                 decoder.prepare();
                 owner.engine.toggleSlot(decoder.originX);
             }
             secondaryDecoders.clear();
-            owner.secondaryFilter.s0();
+            owner.secondaryFilter.clearAnimatedForeground();
         }
 
         public final void clearLayers() {
             primaryLayers.clear();
             secondaryLayers.clear();
-            owner.secondaryFilter.t0();
-            owner.primaryFilter.t0();
+            owner.secondaryFilter.clearForegroundImages();
+            owner.primaryFilter.clearForegroundImages();
         }
 
         /**
@@ -252,9 +252,9 @@ public class BackgroundRenderer {
             boolean hasSetting = setting != null && setting.getBackgroundSetting() != null;
             if (owner != null) {
                 if (owner.secondaryFilter != null)
-                    owner.secondaryFilter.z0(hasSetting);
+                    owner.secondaryFilter.setBackgroundEnabled(hasSetting);
                 if (owner.primaryFilter != null)
-                    owner.primaryFilter.z0(hasSetting);
+                    owner.primaryFilter.setBackgroundEnabled(hasSetting);
                 if (hasSetting) {
                     loadLayers(owner);
                 }

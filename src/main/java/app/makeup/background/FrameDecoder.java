@@ -184,7 +184,7 @@ public abstract class FrameDecoder {
             this.stickerId = stickerId;
             this.mode = mode;
             this.layer = layer;
-            this.stickerPath = sticker.getFilePath(sticker_root_path);
+            this.stickerPath = sticker.withFileName(sticker_root_path);
             this.hasAnimation = sticker.isAnimated();
             this.hasOverlay2 = sticker.getOverlay() != null;
         }
