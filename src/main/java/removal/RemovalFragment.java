@@ -294,7 +294,7 @@ public class RemovalFragment extends BaseEffectFragment
 		editViewActivity.applyTaskResult(taskInfo.getResult(), false);
 
 		return VenusHelper.getInstance().prepareImage(bufferWrapper, false)
-			.C(prepared -> runRemovalTask(imageInfo, bufferWrapper, effectIds, clearAllData, prepared));
+			.flatMapCompletable(prepared -> runRemovalTask(imageInfo, bufferWrapper, effectIds, clearAllData, prepared));
 	}
 
 	public static io.reactivex.CompletableSource runRemovalTask(ImageStateInfo imageInfo, ImageBufferWrapper finalBufferWrapper, List<String> effectIds, EditData clearAllData, Boolean aBoolean) throws Exception {

@@ -535,14 +535,14 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         addDisposable(getEditViewActivity()
                 .faceChangeSourceStream()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .G0(this::onFaceChangeSource, ErrorConsumers.LOG));
+                .subscribe(this::onFaceChangeSource, ErrorConsumers.LOG));
         addDisposable(NetworkMonitor.changes()
                 .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onNetworkChanged, ErrorConsumers.LOG));
         addDisposable(getEditViewActivity()
                 .fineTuneSourceStream()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .G0(this::onFineTuneSource, ErrorConsumers.LOG));
+                .subscribe(this::onFineTuneSource, ErrorConsumers.LOG));
 
         Bundle bundle = getArguments();
         // Without arguments, the brand icon is shown.
@@ -569,7 +569,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         // Do not show winky if it's in Winky Mode
         if (!WinkyLuxHelper.getWinkyEnabled()) {
             addDisposable((WinkyLuxHelper.getCachedRequestResult()
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .c0(this::setupWinkyButton,
                             (throwable) -> {
                                 Log.errorThrowable("EditingSessionPanel",

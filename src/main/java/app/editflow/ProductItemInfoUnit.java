@@ -36,8 +36,7 @@ import app.appinfo.PfCommons;
 import app.content.SkuItemLoader;
 import app.dynamiclink.ImageRequestQueue;
 import app.futures.FutureCallbacks;
-import app.ids.Schedulers;
-import app.imageloading.ImageLoader;
+import app.ids.YmkDatabase;
 import app.response.CustomerIconResponse;
 import app.response.CustomerListResponse;
 import app.response.NestedPriceResponse;
@@ -233,7 +232,7 @@ public class ProductItemInfoUnit {
 
     public static io.reactivex.Completable downloadSkuSeriesLogos(Iterable<SkuMetadata> skus) {
         return CustomerLogoFetcher.fetchLogoUrls(skus)
-                .C(new io.reactivex.functions.Function<CustomerIconResponse, io.reactivex.CompletableSource>() {
+                .flatMapCompletable(new io.reactivex.functions.Function<CustomerIconResponse, io.reactivex.CompletableSource>() {
                     @Override
                     public io.reactivex.CompletableSource apply(CustomerIconResponse response) {
                         // A null response or an empty icon list returns io.reactivex.Completable.complete() and starts no
@@ -311,7 +310,7 @@ public class ProductItemInfoUnit {
                         }
                     }
                 })
-                .R(io.reactivex.schedulers.Schedulers.io());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public final void loadSeriesLogo(SkuMetadata sku) {
@@ -438,12 +437,12 @@ public class ProductItemInfoUnit {
         // container is removed from layout.
         if (productImageView != null && !TextUtils.isEmpty(productInfo.getImagePath())) {
             if (showImage) {
-                ImageLoader.requestFor(itemInfoView)
-                        .x(productInfo.getImagePath())
-                        .a((new g4.f_2().s0(new ScaleTransformation(clipImage ? 1.0 : 0.85))).p(DecodeFormat.PREFER_ARGB_8888))
-                        .D0(new h4.i_2<Drawable>() {
+                com.bumptech.glide.Glide.with(itemInfoView)
+                        .load(productInfo.getImagePath())
+                        .apply((new com.bumptech.glide.request.RequestOptions().transform(new ScaleTransformation(clipImage ? 1.0 : 0.85))).format(DecodeFormat.PREFER_ARGB_8888))
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                             @Override
-                            public void i(@NonNull Drawable result, @androidx.annotation.Nullable i4.f_2<? super Drawable> transition) {
+                            public void onResourceReady(@NonNull Drawable result, @androidx.annotation.Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 productImageView.setImageDrawable(result);
                                 // The container becomes visible only after the drawable has
                                 // arrived.
@@ -591,12 +590,12 @@ public class ProductItemInfoUnit {
                             NetworkTaskHelper.NetworkTaskContext taskContext,
                             NestedPriceResponse.NestedPriceMap nestedPriceMap) {
         // The earlier unit's app-indexing request is cancelled before the new product loads. The
-        // fetch runs on Schedulers.queryScheduler.
+        // fetch runs on YmkDatabase.queryScheduler.
         cancelPendingRequest();
         io.reactivex.Single.fromCallable(() -> fetchProductInfo(skuItemGuid, taskContext))
-                .e0(Schedulers.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(SingleObservers.forSuccess(productInfo -> bindLoadedProduct(skuGuid, skuItemGuid, showImage, clipImage, nestedPriceMap, productInfo)));
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(SingleObservers.forSuccess(productInfo -> bindLoadedProduct(skuGuid, skuItemGuid, showImage, clipImage, nestedPriceMap, productInfo)));
     }
 
     public void loadProductDefault(String skuGuid, String skuItemGuid) {

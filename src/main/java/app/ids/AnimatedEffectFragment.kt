@@ -169,7 +169,7 @@ class AnimatedEffectFragment : BaseDialogFragment() {
             helpButton.setOnClickListener {
                 EditViewActivity.setTutorialClicked(true)
                 YMKFeatureRoomOperationEvent.SimpleOperationEvent(YMKFeatureRoomOperationEvent.Operation.TUTORIAL).logSync()
-                TutorialHelper.openTutorialPost(activity, tutorialText)
+                TutorialHelper.openTutorialPost(requireActivity(), tutorialText)
             }
         }
     }

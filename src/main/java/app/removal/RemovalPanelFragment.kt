@@ -290,7 +290,7 @@ class RemovalPanelFragment : BaseDialogFragment() {
       helpButton.setOnClickListener {
         EditViewActivity.setTutorialShown(true)
         YMKFeatureRoomOperationEvent.SimpleOperationEvent(YMKFeatureRoomOperationEvent.Operation.TUTORIAL).logSync()
-        TutorialHelper.openTutorialPost(activity, tutorialKey)
+        TutorialHelper.openTutorialPost(requireActivity(), tutorialKey)
       }
     }
   }

@@ -188,7 +188,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
         if (this.cameraCtrl instanceof CameraCtrl) {
             Session session = this.getDialogController();
             LiveBaseFragment fragment = this;
-            this.addDisposable(Single.fromCallable(BeautyEffectBuilder::buildDefaultEffectSettings).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close).c0((settings) -> {
+            this.addDisposable(Single.fromCallable(BeautyEffectBuilder::buildDefaultEffectSettings).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close).subscribe((settings) -> {
                 fragment.applyLiveSettings(settings);
             }, ErrorConsumers.DEFAULT));
         }

@@ -85,7 +85,7 @@ public class LivePeltaRelAdapter extends BeautyToolPanelAdapter {
         else {
             disposables.c(
                     Single.fromCallable(colorItemView::getMakeupColors)
-                    .B(cached -> resolveColors(colorItemView, position, cached))
+                    .flatMap(cached -> resolveColors(colorItemView, position, cached))
                     .c0(colors -> bindColors(colorItemView, position, colors),
                             throwable -> bindFallback(colorItemView, position, throwable))
             );
@@ -149,7 +149,7 @@ public class LivePeltaRelAdapter extends BeautyToolPanelAdapter {
 
     public List<YMKPrimitiveData.ColorData> loadColorsOf(YMKPrimitiveData.PaletteData data) {
         List<YMKPrimitiveData.ColorData> result = new ArrayList<>();
-        List<YMKPrimitiveData.ColorData> effects = PanelDataCenter.getEffectsAsync(data).f();
+        List<YMKPrimitiveData.ColorData> effects = PanelDataCenter.getEffectsAsync(data).blockingGet();
         if (!CollectionUtils.isEmpty(effects))
             result.addAll(effects);
         return result;
@@ -157,7 +157,7 @@ public class LivePeltaRelAdapter extends BeautyToolPanelAdapter {
 
     public final Single<List<YMKPrimitiveData.ColorData>> loadColorsAt(int position) {
         return PanelDataCenter.getEffectsAsync(getDataAt(position))
-                .e0(YmkDatabase.queryScheduler)
+                .subscribeOn(YmkDatabase.queryScheduler)
                 .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 

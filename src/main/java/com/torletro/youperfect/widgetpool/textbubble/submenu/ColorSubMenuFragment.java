@@ -17,7 +17,7 @@ import app.photostatus.PhotoStatusViewModel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 
-import ui.BaseFragment;
+import app.base.BaseFragment;
 import app.util.StringUtils2;
 
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;

@@ -830,7 +830,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
 
       @Override
       public void fetchLookThenPost(String lookGuid) {
-         new Factory.MetadataByGuidRequest(Collections.singletonList(lookGuid), NetworkTaskHelper.defaultPolicy()).build().b(new ConsumerSingleObserver<>(new MetadataConsumer(lookGuid), error -> {
+         new Factory.MetadataByGuidRequest(Collections.singletonList(lookGuid), NetworkTaskHelper.defaultPolicy()).build().subscribe(new ConsumerSingleObserver<>(new MetadataConsumer(lookGuid), error -> {
             Log.errorThrowable("LookSharingActivity", "GetMKItemMetadataByGuidBuilderEx failed", error);
             LookSharingActivity.this.dismissLoading();
          }));

@@ -1401,7 +1401,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                             .build();
             SharePageWebViewActivity.this.autoDispose(RequestBuilderHelper.sendEmail(content)
                     .execute(NetworkTaskProvider.get(), Schedulers.io())
-                    .c0(this::onMailSent,
+                    .subscribe(this::onMailSent,
                             this::onMailFailed)
             );
         }
@@ -1695,7 +1695,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             }
 
             shareImageUnit.sendGenericMail(param, path, productList)
-                    .w(this::logMailSuccess)
+                    .doOnSuccess(this::logMailSuccess)
                     .b(SingleObservers.ignore());
 
             return Completable.complete();
