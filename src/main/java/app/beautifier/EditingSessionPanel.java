@@ -570,7 +570,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         if (!WinkyLuxHelper.getWinkyEnabled()) {
             addDisposable((WinkyLuxHelper.getCachedRequestResult()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(this::setupWinkyButton,
+                    .subscribe(this::setupWinkyButton,
                             (throwable) -> {
                                 Log.errorThrowable("EditingSessionPanel",
                                         "initWinkyLuxRelatedComponent(): init winkyLux error",
@@ -669,7 +669,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
     }
 
     public final void initTopToolBar() {
-        addDisposable(TopToolBar.visibilityChanges().c0(this::onToolBarChanged, ErrorConsumers.LOG));
+        addDisposable(TopToolBar.visibilityChanges().subscribe(this::onToolBarChanged, ErrorConsumers.LOG));
     }
 
     private void onToolBarChanged(Boolean visible) throws Exception {
@@ -1225,12 +1225,12 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
 
         @Override
         public void onAfterSave() {
-            BeautifierStateHelper.beautifierManager.addListener(this);
+            BeautifierStateHelper.editController.addListener(this);
         }
 
         @Override
         public void onDestroyCleanup() {
-            BeautifierStateHelper.beautifierManager.removeListener(this);
+            BeautifierStateHelper.editController.removeListener(this);
         }
     }
 

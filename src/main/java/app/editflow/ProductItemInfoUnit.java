@@ -659,6 +659,44 @@ public class ProductItemInfoUnit {
         cancelAllRequests();
     }
 
+    // The editing panel drives the unit with its own lifecycle.
+
+    /** The panel is destroyed: every image request ends. */
+    public void destroy() {
+        releaseResources();
+    }
+
+    /** The panel resumes: image requests go through again. */
+    public void resume() {
+        if (imageRequestQueue == null) {
+            initImageRequestQueue();
+        }
+    }
+
+    /** The panel pauses: the request in flight is dropped. */
+    public void pause() {
+        cancelPendingRequest();
+    }
+
+    /** The panel's subscriptions end: the queue is let go, to be made again on resume. */
+    public void dispose() {
+        cancelAllRequests();
+        imageRequestQueue = null;
+    }
+
+    public boolean isInitialized() {
+        return imageRequestQueue != null;
+    }
+
+    public boolean isShowing() {
+        return isItemInfoVisible();
+    }
+
+    /** Shows the item info again (after the panel was re-laid out). */
+    public void refresh() {
+        showItemInfo();
+    }
+
     public void getVisibleBounds(Rect productTextBounds) {
         // The bounds come from the current itemNameView, so they follow the view picked by
         // applyOrientation.

@@ -86,7 +86,7 @@ public class LivePeltaRelAdapter extends BeautyToolPanelAdapter {
             disposables.c(
                     Single.fromCallable(colorItemView::getMakeupColors)
                     .flatMap(cached -> resolveColors(colorItemView, position, cached))
-                    .c0(colors -> bindColors(colorItemView, position, colors),
+                    .subscribe(colors -> bindColors(colorItemView, position, colors),
                             throwable -> bindFallback(colorItemView, position, throwable))
             );
         }
@@ -158,7 +158,7 @@ public class LivePeltaRelAdapter extends BeautyToolPanelAdapter {
     public final Single<List<YMKPrimitiveData.ColorData>> loadColorsAt(int position) {
         return PanelDataCenter.getEffectsAsync(getDataAt(position))
                 .subscribeOn(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public final YMKPrimitiveData.PaletteData getDataAt(int position) {

@@ -1696,7 +1696,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
             shareImageUnit.sendGenericMail(param, path, productList)
                     .doOnSuccess(this::logMailSuccess)
-                    .b(SingleObservers.ignore());
+                    .subscribe(SingleObservers.ignore());
 
             return Completable.complete();
         }
