@@ -1,6 +1,7 @@
 package datastruct;
 
 import app.textbubble.TextBubbleModelInfo;
+import com.torletro.youperfect.textbubble.utility.TextBubbleTemplate;
 
 /** A text bubble layer's saved info: the layer's plus the bubble's text, style and template. */
 public class TextState extends SavedObjectInfo {
@@ -12,5 +13,16 @@ public class TextState extends SavedObjectInfo {
 
     public void setState(TextBubbleModelInfo state) {
         this.state = state;
+    }
+
+    private TextBubbleTemplate template;
+
+    /** The bubble style the text was drawn with. */
+    public TextBubbleTemplate getTemplate() {
+        return template;
+    }
+
+    public void setTemplate(TextBubbleTemplate template) {
+        this.template = template;
     }
 }
