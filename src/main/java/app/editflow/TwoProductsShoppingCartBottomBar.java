@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import rxdisposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.GenericItemAction;
@@ -35,7 +35,7 @@ import java.util.List;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
-import rxscheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 /**
  * Show the shopping cart bottom bar.

@@ -92,7 +92,7 @@ public class PanZoomFragment extends BaseFragment {
         // itself, so the view is reloaded only once per registration.
         final StatusManager.BufferListener bufferListener = new StatusManager.BufferListener() {
             @Override
-            public void onBuffer(final ImageLoader.BufferName bufferName, final Long pendingID) {
+            public void onBufferUpdated(final ImageLoader.BufferName bufferName, final Long pendingID) {
                 if (bufferName != ImageLoader.BufferName.curView) {
                     return;
                 }
@@ -137,5 +137,13 @@ public class PanZoomFragment extends BaseFragment {
      */
     public static void reloadView(final PanZoomFragment fragment) {
         fragment.refreshView();
+    }
+
+    /** Shows the current buffer of the pending image again. */
+    public void refreshView() {
+        if (panZoomViewer != null) {
+            panZoomViewer.resetImageId(StatusManager.getDefault().getPendingId());
+            panZoomViewer.refresh();
+        }
     }
 }

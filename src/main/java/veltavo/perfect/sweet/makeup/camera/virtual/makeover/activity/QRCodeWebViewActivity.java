@@ -30,7 +30,7 @@ import w.dialogs.AlertDialog;
 public class QRCodeWebViewActivity extends WebViewerExActivity {
   private String qrCodeUrl;
   private String consultantName;
-  private final Gson gson = new GsonBuilder().f().b();
+  private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
   @Override
   public void onWebViewCreated(@NonNull WebView webView) {
@@ -78,7 +78,7 @@ public class QRCodeWebViewActivity extends WebViewerExActivity {
         runInBackground(new Callable<JSEventHandler.JsEvent>() {
           @Override
           public JSEventHandler.JsEvent call() throws Exception {
-            QrCodeParams paramsObj = gson.l(params, QrCodeParams.class);
+            QrCodeParams paramsObj = gson.fromJson(params, QrCodeParams.class);
             return JsCommands.showQRCode(qrCodeUrl, paramsObj.targetId);
           }
         });
@@ -86,7 +86,7 @@ public class QRCodeWebViewActivity extends WebViewerExActivity {
         runInBackground(new Callable<JSEventHandler.JsEvent>() {
           @Override
           public JSEventHandler.JsEvent call() throws Exception {
-            ConsultantParams paramsObj = gson.l(params, ConsultantParams.class);
+            ConsultantParams paramsObj = gson.fromJson(params, ConsultantParams.class);
             return JsCommands.setConsultant(paramsObj.targetId, consultantName);
           }
         });
