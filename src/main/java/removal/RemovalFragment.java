@@ -532,14 +532,14 @@ public class RemovalFragment extends BaseEffectFragment
 		{
 			return;
 		}
-		FragmentTransaction transaction = manager.p();
+		FragmentTransaction transaction = manager.beginTransaction();
 		// touchActive is set before setCompareEnabled(false) so that the compare touch listener
 		// stays attached for the rest of the press, while undo and redo are disabled.
 		touchActive = true;
 		setCompareEnabled(false);
 		compareFragment = new CompareFragment();
-		transaction.r(R.id.compareView, compareFragment);
-		transaction.j();
+		transaction.replace(R.id.compareView, compareFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	public final void hideCompare() {
@@ -554,13 +554,13 @@ public class RemovalFragment extends BaseEffectFragment
 		{
 			return;
 		}
-		FragmentTransaction transaction = manager.p();
+		FragmentTransaction transaction = manager.beginTransaction();
 		((CompareFragment) compareFragment).release();
-		transaction.q(compareFragment);
+		transaction.remove(compareFragment);
 		// compareFragment is cleared only when the commit call does not throw. Compare is
 		// re-enabled either way.
 		try {
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 			compareFragment = null;
 		}
 		catch (Exception e) {

@@ -401,7 +401,7 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
             RecyclerView recycler = recyclerRef.get();
             String productId = item.getProductId();
             // Null when the RecyclerView is gone.
-            return recycler == null ? null : (VH) recycler.Z(findPositionOf(productId));
+            return recycler == null ? null : (VH) recycler.findViewHolderForAdapterPosition(findPositionOf(productId));
         }
 
         @Override

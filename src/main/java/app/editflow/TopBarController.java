@@ -53,9 +53,9 @@ public final class TopBarController implements TopBarFragment.TopBarListener {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (fragmentManager != null && topBarFragment != null) {
             if (visible) {
-                fragmentManager.p().p(topBarFragment).j();
+                fragmentManager.beginTransaction().show(topBarFragment).commitAllowingStateLoss();
             } else {
-                fragmentManager.p().y(topBarFragment).j();
+                fragmentManager.beginTransaction().hide(topBarFragment).commitAllowingStateLoss();
             }
         }
     }

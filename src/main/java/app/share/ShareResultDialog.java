@@ -563,24 +563,24 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
         }
 
         FragmentManager fm = ((FragmentActivity) getHostActivity()).getSupportFragmentManager();
-        if (fm == null || fm.J0()) {
+        if (fm == null || fm.isDestroyed()) {
             return;
         }
 
         String tag = "ShareDialog";
-        FragmentTransaction transaction = fm.p();
+        FragmentTransaction transaction = fm.beginTransaction();
         // Any earlier fragment under the same tag is handed to this transaction before the new
         // dialog is shown under that tag, so only one share dialog is kept.
         Fragment fragment2 = fm.findFragmentByTag(tag);
         if (fragment2 != null) {
-            transaction.q(fragment2);
+            transaction.remove(fragment2);
         }
         // Returning here leaves the transaction uncommitted, so neither the old fragment's change
         // nor the new dialog takes effect.
-        if (fm.R0()) {
+        if (fm.isStateSaved()) {
             return;
         }
-        transaction.g(null);
+        transaction.addToBackStack(null);
         // DialogFragment.show with a transaction adds the fragment under the tag and commits the
         // transaction.
         fragment.show(transaction, tag);

@@ -905,17 +905,17 @@ public class MultiLayerPanel extends EditPanel {
             if (isAdded()) {
                 FragmentManager fm = getChildFragmentManager();
                 if (fragment != null && fragment.isAdded()) {
-                    FragmentTransaction ft = fm.p();
+                    FragmentTransaction ft = fm.beginTransaction();
                     if (show) {
                         if (fragment.isHidden()) {
-                            ft.y(fragment);
+                            ft.show(fragment);
                         }
                     } else {
                         if (!fragment.isHidden()) {
-                            ft.p(fragment);
+                            ft.hide(fragment);
                         }
                     }
-                    ft.j();
+                    ft.commitAllowingStateLoss();
                 }
             }
         } catch (Throwable e) {
@@ -935,9 +935,9 @@ public class MultiLayerPanel extends EditPanel {
                 }
                 FragmentManager fm = getChildFragmentManager();
                 if (fragment != null && fragment.isAdded()) {
-                    FragmentTransaction ft = fm.p();
-                    ft.q(fragment);
-                    ft.j();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.remove(fragment);
+                    ft.commitAllowingStateLoss();
                 }
             }
         } catch (Throwable e) {
@@ -953,18 +953,18 @@ public class MultiLayerPanel extends EditPanel {
     public boolean showSubMenuFragment(@NonNull Fragment subMenu) {
         if (subMenu != currentSubFragment) {
             FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction transaction = fragmentManager.p();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (currentSubFragment != null) {
-                transaction.p(currentSubFragment);
+                transaction.hide(currentSubFragment);
             }
 
             if (!subMenu.isAdded()) {
-                transaction.b(R.id.TextSubOptionBar, subMenu);
+                transaction.add(R.id.TextSubOptionBar, subMenu);
             } else {
-                transaction.y(subMenu);
+                transaction.show(subMenu);
             }
             currentSubFragment = subMenu;
-            transaction.l();
+            transaction.commitNowAllowingStateLoss();
         }
         // isAssignableFrom matches subMenu's exact class or a superclass of the two named classes,
         // not their subclasses. The panel expands for these even when subMenu was already current.
