@@ -172,7 +172,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             new AlertDialog.Builder(this)
                     .noTitle().setMessage(R.string.consultation_no_collage)
                     .setPositiveButton(R.string.dialog_Ok,
-                            HangupListeners.wrap(HangupListeners.of(this), this::onNoCollageDismiss))
+                            HangupListeners.filterDialogClick(HangupListeners.of(this), this::onNoCollageDismiss))
                     .show();
         }
     }
@@ -483,7 +483,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public String toJson() {
-            return new Gson().u(this);
+            return new Gson().toJson(this);
         }
     }
 
@@ -507,7 +507,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
             PhotoUrlList payload = new PhotoUrlList();
             payload.urls = photoList;
-            return gson.B(payload).j().x("urls").toString();
+            return gson.toJsonTree(payload).getAsJsonObject().get("urls").toString();
         }
 
         @NonNull
@@ -519,7 +519,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
             PhotoUrlList payload = new PhotoUrlList();
             payload.urls = photoList;
-            return gson.B(payload).j().x("urls").toString();
+            return gson.toJsonTree(payload).getAsJsonObject().get("urls").toString();
         }
 
         public static String ofPath(@NonNull String localKey, @NonNull Gson gson) {
@@ -529,7 +529,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             photoList.add(urlEntry);
             PhotoUrlList payload = new PhotoUrlList();
             payload.urls = photoList;
-            return gson.B(payload).j().x("urls").toString();
+            return gson.toJsonTree(payload).getAsJsonObject().get("urls").toString();
         }
 
         @NonNull
@@ -630,7 +630,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public String toJson() {
-            return new Gson().u(this);
+            return new Gson().toJson(this);
         }
     }
 
@@ -647,7 +647,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public String toJson() {
-            return new Gson().u(this);
+            return new Gson().toJson(this);
         }
     }
 

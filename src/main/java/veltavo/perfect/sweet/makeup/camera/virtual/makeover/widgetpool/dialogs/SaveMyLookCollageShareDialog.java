@@ -191,10 +191,10 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     public final View.OnClickListener shareClickListener = new View.OnClickListener() {
         private void onSaved(View view, Uri uri) {
-            HangupListeners.Check check = HangupListeners.forFragment(SaveMyLookCollageShareDialog.this);
+            HangupListeners.ActivityHandle check = HangupListeners.fragmentAlive(SaveMyLookCollageShareDialog.this);
             // The export callback can arrive after the fragment or its activity is gone. In that
             // case nothing is touched, including the disabled button.
-            if (!HangupListeners.both(HangupListeners.forActivity(getActivity()), check).isAlive()) return;
+            if (!HangupListeners.allOf(HangupListeners.forActivity(getActivity()), check).isAlive()) return;
 
             hideWaiting();
             // A null uri means the file lookup failed. The cached id for this page is dropped so
@@ -330,7 +330,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         ShareUtils.share(getActivity(), content);
     }
 
-    private void saveCollage(HangupListeners.Check permissionHandler, View view) {
+    private void saveCollage(HangupListeners.ActivityHandle permissionHandler, View view) {
         if (permissionHandler.isAlive()) {
             String styleId = collageAdapter.getCount() > 0 ? collageAdapter.getTemplate(collageViewPager.getCurrentItem()).logId : "";
             new YMKBeforeAfterEvent(YMKBeforeAfterEvent.Operation.SAVE, styleId).post();
@@ -715,7 +715,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     public final void setupSaveButton(TextView button) {
         if (!HangupListeners.isActivityAlive(getActivity())) return;
         BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
-        HangupListeners.Check handler = HangupListeners.forFragment(this);
+        HangupListeners.ActivityHandle handler = HangupListeners.fragmentAlive(this);
         button.setOnClickListener(activity.getClickThrottler().wrap(v -> saveCollage(handler, v)));
         button.setText(R.string.action_SAVE);
         button.setVisibility(View.VISIBLE);
@@ -1149,7 +1149,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                 R.drawable.shape_indicator_dot_n,
                 R.drawable.shape_indicator_dot_share_page_p);
 
-        collageViewPager.c(new ViewPager.OnPageChangeListener() {
+        collageViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void a(int position) {
                 YMKBeforeAfterEvent.setSwiped(true);
