@@ -7,35 +7,42 @@ import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.annotation.GlideModule;
 
-import e4.a_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.File;
 
-import s3.e_2;
 
 /**
  * Registered through Glide's annotation processing. Every build of the disk cache gets the one
  * wrapper held in diskCache, created here.
  */
 @GlideModule
-public class CustomDiskCacheGlideModule extends a_2 {
-    public s3.a_2 diskCache;
+public class CustomDiskCacheGlideModule extends AppGlideModule {
+    public DiskCache diskCache;
 
     @Override
-    public void a(final Context context, GlideBuilder builder) {
-        diskCache = new s3.a_2() {
+    public void applyOptions(final Context context, GlideBuilder builder) {
+        diskCache = new DiskCache() {
             // Files go in a subdirectory of the app cache directory, with a size of 100 × 1024 ×
             // 1024 = 104,857,600 bytes.
-            public s3.a_2 delegate = e_2.d(new File(context.getCacheDir(), "image_manager_disk_cache"), 100L * 1024L * 1024L);
+            public DiskCache delegate = DiskLruCacheWrapper.create(new File(context.getCacheDir(), "image_manager_disk_cache"), 100L * 1024L * 1024L);
 
             @Override
-            public File a(final n3.b_2 key) {
-                return delegate.a(key);
+            public File get(final Key key) {
+                return delegate.get(key);
             }
 
             @Override
-            public void b(final n3.b_2 key, final s3.a_2.b_2 writer) {
-                delegate.b(key, writer);
+            public void put(final Key key, final DiskCache.Writer writer) {
+                delegate.put(key, writer);
+            }
+
+            @Override
+            public void delete(final Key key) {
+                delegate.delete(key);
             }
 
             @Override
@@ -44,16 +51,16 @@ public class CustomDiskCacheGlideModule extends a_2 {
             }
         };
         // The factory returns the same instance on every call rather than building a new one.
-        builder.b(new s3.a_2.a_3() {
+        builder.setDiskCache(new DiskCache.Factory() {
             @Override
-            public s3.a_2 build() {
+            public DiskCache build() {
                 return diskCache;
             }
         });
     }
 
     @Override
-    public void b(Context context, Glide glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
 
     }
 }
