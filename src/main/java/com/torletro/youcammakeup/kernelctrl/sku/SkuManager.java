@@ -19,7 +19,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.pf.common.utility.Log;
 
-import dao.TransactionUtils;
+import app.content.dao.CursorUtils;
 
 import app.ids.YmkDatabase;
 
@@ -208,9 +208,9 @@ public final class SkuManager implements CancellationToken {
     public final io.reactivex.Observable<Result2<SkuMetadata>> createMetadataFlow(RequestSkuTask downloader) {
         Log.error(TAG, " create download generic sku observable");
         return downloader.requestSkuMetadataByStatus(SkuManager2.scheduler)
-            .L(result -> onMetadataLoaded(result))
-            .m0()
-            .U(result -> downloadSkuSeries(downloader, result));
+            .map(result -> onMetadataLoaded(result))
+            .toObservable()
+            .flatMap(result -> downloadSkuSeries(downloader, result));
     }
 
     /**
@@ -325,7 +325,7 @@ public final class SkuManager implements CancellationToken {
         ThreadChecks.assertNotMainThread();
         final SQLiteDatabase db = Preconditions2.checkNotNull(YmkDatabase.getWritableDatabaseFor(context));
         // Deletes and inserts commit together, so readers never see a type half replaced.
-        TransactionUtils.runInTransaction(db, () -> writeSkuBundle(bundle, db));
+        CursorUtils.runInTransaction(db, () -> writeSkuBundle(bundle, db));
     }
 
     public static io.reactivex.SingleSource fetchSkuMetadataBlock(String brandName, List skuIdBlock) throws Exception {
@@ -337,10 +337,10 @@ public final class SkuManager implements CancellationToken {
         // Ids are requested in blocks of 30. For example, 65 ids give requests of 30, 30 and 5.
         // The missing ids bypass the network and go straight into the bundle.
         return io.reactivex.Observable.fromIterable(Lists.partition(SkuIdSplit.getUpdateIds(idSplit), 30))
-                .concatMapSingle(idBlock -> fetchSkuMetadataBlock(brandName, idBlock))
+                .concatMapSingle(idBlock -> (io.reactivex.SingleSource<ProductListResponse>) fetchSkuMetadataBlock(brandName, (List) idBlock))
                 .map(ProductListResponse::getProducts)
-                .S0()
-                .L(pages -> buildSkuBundle(skuType, skuTree, idSplit, pages));
+                .toList()
+                .map(pages -> buildSkuBundle(skuType, skuTree, idSplit, pages));
     }
 
     /**
@@ -354,14 +354,14 @@ public final class SkuManager implements CancellationToken {
     }
 
     public static io.reactivex.Single<List<ProductSummaryResponse.ProductSummary>> fetchSkuTreeList(String type, String brandName) {
-        return new Factory.ProductSummaryRequest(type, brandName).toSingle().L(ProductSummaryResponse::getProducts);
+        return new Factory.ProductSummaryRequest(type, brandName).toSingle().map(ProductSummaryResponse::getProducts);
     }
 
     public static io.reactivex.Completable downloadSkuTreeAndMetadata(final String type, @NonNull final TaskOptions options) {
         // The brand is read once, so the tree query and the metadata queries use the same brand.
         final String brandName = ConsultationModeUnit.getSavedBrandName();
         return fetchSkuTreeList(type, brandName)
-                .flatMap(skus -> queryUpdatedSkusOf(type, brandName, options, skus))
+                .flatMap(skus -> (io.reactivex.SingleSource<SkuBundle>) queryUpdatedSkusOf(type, brandName, options, skus))
                 .doOnSuccess(bundle -> cacheBundle(options, bundle))
                 .ignoreElement();
     }

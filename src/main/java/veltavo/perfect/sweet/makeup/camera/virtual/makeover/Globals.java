@@ -303,6 +303,12 @@ public class Globals extends Application {
         return (LauncherActivity) getActivity(ActivityType.Launcher);
     }
 
+    /** The open photo editor, or null; typed by the caller (the editor class is built with the screens). */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T getEditViewActivity() {
+        return (T) getActivity(ActivityType.EditView);
+    }
+
     /** A task that finishes one screen; it runs when every screen is closed at once. */
     public static void scheduleTask(Runnable finishTask) {
         finishCallbacks.add(finishTask);
@@ -686,5 +692,24 @@ public class Globals extends Application {
             sYearClass = YearClass.get(getAppContext());
         }
         return sYearClass;
+    }
+
+    /** Writes the pair's picture to a new JPEG in the cache folder (for uploading); the file is the result. */
+    public static final class ImageSaver {
+        public final io.reactivex.functions.Function<android.util.Pair<android.graphics.Bitmap, ?>, File> saveFunction = pair -> {
+            File file = File.createTempFile("upload_", ".jpg", getInstance().getCacheDir());
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                if (!pair.first.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out)) {
+                    throw new java.io.IOException("JPEG encoding failed");
+                }
+            }
+            return file;
+        };
+    }
+
+    public final ImageSaver imageSaver = new ImageSaver();
+
+    public ImageSaver getImageSaver() {
+        return imageSaver;
     }
 }

@@ -1,5 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +29,7 @@ import app.colorlist.SkuPatternAdapter;
 
 import com.pf.ymk.model.BeautyMode;
 
-import concurrency.Schedulers;
+import executor.AppSchedulers;
 
 import io.reactivex.Single;
 
@@ -79,6 +81,42 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         setItems(list);
     }
 
+    /** Touches on the rows go here first (a consultation participant who is not the advisor cannot pick). */
+    @Nullable
+    public View.OnTouchListener itemTouchListener;
+
+    public void setOnItemTouchListener(@Nullable View.OnTouchListener listener) {
+        itemTouchListener = listener;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull PatternViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        holder.itemView.setOnTouchListener(itemTouchListener);
+    }
+
+    public boolean hasSelectedPattern() {
+        return isValidPosition(getFirstSelectedPosition());
+    }
+
+    public boolean hasPatternSelected() {
+        return hasSelectedPattern();
+    }
+
+    public void select(int position) {
+        setSelectedPosition(position);
+    }
+
+    public int indexOfGuid(@Nullable String guid) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (TextUtils.equals(getItem(i).sku.getGuid(), guid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void onBindViewHolder(PatternViewHolder patternViewHolder, int i) {
         super.onBindViewHolder(patternViewHolder, i);
@@ -97,9 +135,9 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
         CameraPatternAdapter adapter = this;
         // Mapping goes through createDefaultItem, which is marked @WorkerThread, so it is given
-        // Schedulers.background. The same arrayList is filled there and then handed to setItems in
+        // AppSchedulers.background. The same arrayList is filled there and then handed to setItems in
         // the final callback. Items appear only once that callback has run.
-        return Single.fromCallable(() -> adapter.mapSkusToItems(list, arrayList)).subscribeOn(Schedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
+        return Single.fromCallable(() -> adapter.mapSkusToItems(list, arrayList)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> adapter.submitItems(arrayList));
     }
 
     public static class LipstickPatternAdapter extends CameraPatternAdapter {
@@ -211,7 +249,7 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             CameraPatternAdapter.CameraEyeColorPatternAdapter adapter = this;
             // This calls the static mapper, which builds PatternItem directly, so an override of
             // createDefaultItem has no effect on this list.
-            return Single.fromCallable(() -> mapSkusToItems(list, arrayList)).subscribeOn(Schedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
+            return Single.fromCallable(() -> mapSkusToItems(list, arrayList)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> adapter.submitItems(arrayList));
         }
 
         public CameraEyeColorPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
@@ -334,7 +372,7 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         public final Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
             List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
             CameraPatternAdapter.LiveEyebrowPatternAdapter adapter = this;
-            return Single.fromCallable(() -> adapter.mapSkusToItems(arrayList, list)).subscribeOn(Schedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(() -> adapter.submitItems(arrayList));
+            return Single.fromCallable(() -> adapter.mapSkusToItems(arrayList, list)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> adapter.submitItems(arrayList));
         }
 
         public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {

@@ -37,6 +37,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.DalveTroProduct
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
@@ -73,8 +74,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateConsts;
 
-import common.ListUtils;
-import common.StringUtils;
+import app.util.CollectionUtils;
 import common.UiChecks;
 
 import app.futures.DefaultFutureCallback;
@@ -87,7 +87,7 @@ import hosting.Activities;
 
 import app.imagecache.PeltaRelCache;
 
-import mainthread.MainThread;
+import app.appinfo.PfCommons;
 
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.ItemListAdapter;
@@ -95,7 +95,7 @@ import app.colorlist.SelectableAdapter;
 
 import ui.BusyIndicator;
 import panelkit.PaletteLists;
-import panelkit.RecyclerViews;
+import app.editflow.ScrollHelper;
 import app.editflow.TwoProductsShoppingCartBottomBar;
 
 import patterndb.PatternTable;
@@ -168,9 +168,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     public final AtomicBoolean applyingEffectFlag = new AtomicBoolean(false);
     public SkuPanel.SkuCallback skuPanelListener6 = new PeltaRelPanelAction(this);
-    public final SelectableAdapter.ClickListener oneColorEventListener;
-    public final SelectableAdapter.ClickListener ombreOrTwoColorsEventListener;
-    public final SelectableAdapter.ClickListener fullColorEventListener;
+    public final SelectableAdapter.ClickPredicate oneColorEventListener;
+    public final SelectableAdapter.ClickPredicate ombreOrTwoColorsEventListener;
+    public final SelectableAdapter.ClickPredicate fullColorEventListener;
 
     public PeltaRelCameraPanel() {
         oneColorEventListener = holder -> onOneColorItemClick(holder);
@@ -185,7 +185,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             notifyLookChanged();
         }
         multiColorGrid.setVisibility(View.GONE);
-        paletteRecyclerView.setVisibility(View.VISIBLE);
+        mainRecyclerView.setVisibility(View.VISIBLE);
     }
 
     private void onDalveTroItemApplied() throws Exception {
@@ -215,9 +215,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     public static boolean hasSameColors(List<YMKPrimitiveData.ColorData> current,
             List<YMKPrimitiveData.ColorData> applied) {
-        boolean appliedEmpty = ListUtils.isEmpty(applied);
+        boolean appliedEmpty = CollectionUtils.isEmpty(applied);
         boolean same = false;
-        if (!appliedEmpty && !ListUtils.isEmpty(current) && applied.size() == current.size()) {
+        if (!appliedEmpty && !CollectionUtils.isEmpty(current) && applied.size() == current.size()) {
             List<String> appliedColors = Lists.transform(applied, YMKPrimitiveData.ColorData::getColorHex);
             List<String> currentColors = Lists.transform(current, YMKPrimitiveData.ColorData::getColorHex);
             if (appliedColors.containsAll(currentColors) && appliedColors.get(0).equalsIgnoreCase(currentColors.get(0))) {
@@ -257,7 +257,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                     ? PeltaRelPanel.bindOmbreSliders(skuUnit, coverageSeekBar, blendSeekBar, itemScope).e(syncColoringSection())
                     : PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope).e(syncColoringSection());
         }
-        addDisposable(completable.e(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onPaletteApplied(), ErrorConsumers.LOG));
+        addDisposable(completable.andThen(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onPaletteApplied(), ErrorConsumers.LOG));
     }
 
     private PaletteInfo loadPaletteInfo(int position) throws Exception {
@@ -273,9 +273,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // guid exists; the first color guid and NONE_SKU are used. Otherwise nothing changes,
         // including the selection.
         if (info.palette != YMKPrimitiveData.PaletteData.NONE && info.pattern != YMKPrimitiveData.PatternData.NONE
-                && !ListUtils.isEmpty(info.colorGuids)) {
+                && !CollectionUtils.isEmpty(info.colorGuids)) {
             SkuInfo sku = SkuManager2.NONE_SKU;
-            SkuUnit.PaletteItem item = new SkuUnit.PaletteItem(new SkuUnit.PatternItem(sku, info.pattern.getGuid()), sku,
+            SkuUnit2.PaletteItem item = new SkuUnit2.PaletteItem(new SkuUnit2.PatternItem(sku, info.pattern.getGuid()), sku,
                     info.palette.getGuid(), info.colorGuids.get(0));
             paletteAdapter.replaceItem(item, position);
             onPaletteItemClick(position);
@@ -287,7 +287,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         skuUnit.getDalveTroUnit().select(entry);
         // A null item gives an empty pattern guid. setDalveTroPattern uses the same rule.
         String guid = entry.getItem() == null ? "" : entry.getItem().getGuid();
-        skuUnit.getDalveTroUnit().setPattern(new SkuUnit.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
+        skuUnit.getDalveTroUnit().setPattern(new SkuUnit2.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
                 guid, getBeautyMode(), itemScope));
     }
 
@@ -323,7 +323,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     /**
      * Progress is scaled to 0..100 and truncated, so 0.42 shows 42 and 0.999 shows 99.
      */
-    public static void updateDownloadProgress(SelectableAdapter.ViewHolder holder, NetworkTask.Progress progress)
+    public static void updateDownloadProgress(SelectableAdapter.SelectableViewHolder holder, NetworkTask.Progress progress)
             throws Exception {
         Log.debug("CameraHairPanel", "progress:" + progress.getFraction());
         ((ProgressBar) holder.itemView.findViewById(R.id.downloadItemProgress))
@@ -345,7 +345,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         multiColorGrid.animate().alpha(1.0F);
     }
 
-    private void onRetryDownload(int position, SelectableAdapter.ViewHolder holder, DialogInterface dialog, int which) {
+    private void onRetryDownload(int position, SelectableAdapter.SelectableViewHolder holder, DialogInterface dialog, int which) {
         // The holder may have been rebound while the dialog was open. If it no longer sits at the
         // same position, the retry is dropped.
         if (position == holder.getAdapterPosition()) {
@@ -368,10 +368,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         } else {
             showSkuInfo(LivePanelUtils.findSelectedSku(skuUnit, getBeautyMode(), getPaletteAdapter()));
         }
-        SkuUnit.PaletteItem palette = skuUnit.getPalette();
+        SkuUnit2.PaletteItem palette = skuUnit.getPalette();
         // The grid selection is synced unless this load came from the sku set while a palette is
         // already set.
-        if (!fromDalveTro || palette == SkuUnit.PaletteItem.NONE) {
+        if (!fromDalveTro || palette == SkuUnit2.PaletteItem.NONE) {
             selectDalveTroEntryInGrid(true);
         }
     }
@@ -385,13 +385,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     private Object createTwoColorThumbnails(List list) throws Exception {
         if (isTwoColorsTab()) {
             List<YMKPrimitiveData.ColorData> appliedColors = LiveSettings.getInstance().getColors(getBeautyMode());
-            if (!ListUtils.isEmpty(appliedColors)) {
+            if (!CollectionUtils.isEmpty(appliedColors)) {
                 VenusHelper.getInstance().prepareHairColors(appliedColors);
             }
             // Walks positions 6 down to 1. The list must therefore hold at least 7 items, and
             // position 0, which onNoneSelected selects, is not rendered.
             for (int i = 6; i > 0; i--) {
-                SkuUnit.PaletteItem item = (SkuUnit.PaletteItem) list.get(i);
+                SkuUnit2.PaletteItem item = (SkuUnit2.PaletteItem) list.get(i);
                 List<YMKPrimitiveData.ColorData> colors = PanelDataCenter.getColors(item.getData(), itemScope);
                 if (!PeltaRelCache.hasTwoColor(colors.get(0).getColorHex(), colors.get(1).getColorHex())) {
                     Bitmap first = BitmapFactory.decodeFile(PeltaRelCache.colorPath(colors.get(0).getColorHex(), colors.get(0).getVariant()));
@@ -412,7 +412,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return Completable.complete();
     }
 
-    private boolean onNoneItemClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onNoneItemClick(SelectableAdapter.SelectableViewHolder holder) {
         // A repeat tap or a locked panel consumes the tap without effect. Otherwise any pending
         // effect is cancelled, the effect is cleared, and the look info is emptied.
         if (holder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
@@ -491,7 +491,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     public static SkuUnit.SliderValues toColorSliderValues(PeltaRel peltaRel) throws Exception {
         List<PeltaRel.ColorSetting> list = peltaRel.getColorSettings();
-        if (ListUtils.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(list)) {
             return new SkuUnit.SliderValues.Builder().build();
         }
         int intensity = list.get(0).getIntensity();
@@ -557,7 +557,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * 50.
      */
     private SkuUnit.SliderValues toOmbreSliderValues(PeltaRel peltaRel, boolean keepSwap) throws Exception {
-        if (ListUtils.isEmpty(peltaRel.getColorSettings())) {
+        if (CollectionUtils.isEmpty(peltaRel.getColorSettings())) {
             return new SkuUnit.SliderValues.Builder().build();
         }
         int coverage = PatternIdUtils.toCoverage(peltaRel.getOmbreLineOffset());
@@ -581,7 +581,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private void applyPatternIfSelected(Pair pair) {
         boolean selected = (Boolean) pair.first;
-        SkuUnit.PatternItem pattern = (SkuUnit.PatternItem) pair.second;
+        SkuUnit2.PatternItem pattern = (SkuUnit2.PatternItem) pair.second;
         if (selected) {
             skuUnit.setPattern(pattern);
         }
@@ -597,7 +597,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     private void showDalveTroGrid(boolean keepLook, boolean fromDalveTro, Runnable runnable) {
         skuUnit.enterDalveTroMode();
         multiColorGrid.setVisibility(View.GONE);
-        paletteRecyclerView.setVisibility(View.GONE);
+        mainRecyclerView.setVisibility(View.GONE);
         setSwitchButtonVisibility(View.GONE);
         loadDalveTroGrid(keepLook, fromDalveTro);
         runnable.run();
@@ -620,7 +620,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             skuUnit.enterPaletteMode();
         }
         multiColorGrid.setVisibility(View.GONE);
-        paletteRecyclerView.setVisibility(View.VISIBLE);
+        mainRecyclerView.setVisibility(View.VISIBLE);
         runnable.run();
     }
 
@@ -654,7 +654,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             selectPatternView(oneColorPattern);
             return Completable.complete();
         }
-        return getColoringSection(skuUnit.getPalette().getGuid()).C(section -> selectOmbreSectionButton(section));
+        return getColoringSection(skuUnit.getPalette().getGuid()).flatMapCompletable(section -> selectOmbreSectionButton(section));
     }
 
     private void onOmbreTopPatternClick(View view) {
@@ -700,7 +700,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private CompletableSource showPreviewInfo(IAPStruct.PayloadPreviewInfo info) throws Exception {
-        ((CameraCtrl) cameraHost).setPreviewInfo(info);
+        ((CameraCtrl) cameraCtrl).setPreviewInfo(info);
         return Completable.complete();
     }
 
@@ -733,7 +733,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private void setDalveTroPattern(DalveTroUnit.Entry entry) throws Exception {
         String guid = entry.getItem() == null ? "" : entry.getItem().getGuid();
-        skuUnit.getDalveTroUnit().setPattern(new SkuUnit.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
+        skuUnit.getDalveTroUnit().setPattern(new SkuUnit2.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
                 guid, getBeautyMode(), itemScope));
     }
 
@@ -742,10 +742,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         BusyIndicator busyIndicator = showBusyIndicator();
         // The tabs are rebuilt before the reload, and the busy indicator stays up until the reload
         // finishes.
-        reloadPanel(true).r(busyIndicator::close).b(CompletableObservers.logging());
+        reloadPanel(true).doFinally(busyIndicator::close).subscribe(CompletableObservers.logging());
     }
 
-    private SkuUnit.PatternItem getPatternToApply(boolean fromSwitch) throws Exception {
+    private SkuUnit2.PatternItem getPatternToApply(boolean fromSwitch) throws Exception {
         // The default pattern is used when this is not a switch, or when in switch-button mode:
         // the ombre default in the ombre tab, skuUnit's default elsewhere, and NONE without a
         // valid selection. A switch in pattern-button mode gives NONE unless an ombre button is
@@ -758,10 +758,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 }
                 return skuUnit.getDefaultPattern();
             }
-            return SkuUnit.PatternItem.NONE;
+            return SkuUnit2.PatternItem.NONE;
         }
         return !ombreTopPattern.isActivated() && !ombreBottomPattern.isActivated()
-                ? SkuUnit.PatternItem.NONE : skuUnit.getDefaultPattern();
+                ? SkuUnit2.PatternItem.NONE : skuUnit.getDefaultPattern();
     }
 
     private void onSwitchColorClick(View view) {
@@ -781,12 +781,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 + (paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (-1)"));
     }
 
-    private CompletableSource applyPattern(SkuUnit.PatternItem pattern) throws Exception {
+    private CompletableSource applyPattern(SkuUnit2.PatternItem pattern) throws Exception {
         skuUnit.setPattern(pattern);
         return Completable.complete();
     }
 
-    private boolean onTabClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onTabClick(SelectableAdapter.SelectableViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
         PeltaRelPanel.TabCategory category = tabCategoryAdapter.getItem(adapterPosition).getCategory();
         if (category == PeltaRelPanel.TabCategory.TWO_COLORS) {
@@ -821,12 +821,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private Pair getPaletteColoringSection() throws Exception {
-        SkuUnit.Item palette = skuUnit.getPalette();
+        SkuUnit2.PaletteItem palette = skuUnit.getPalette();
         PatternTable.Row row = PanelDataCenter.getColoringRow(skuUnit.getPattern().getGuid(), palette.getGuid(), itemScope);
         return new Pair<>(palette.getGuid(), row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getValue());
     }
 
-    private boolean onOneColorItemClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onOneColorItemClick(SelectableAdapter.SelectableViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
         ItemListAdapter adapter = paletteAdapter;
         // A position at or past the item count is logged and ignored. A repeat tap on the selected
@@ -851,7 +851,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return true;
     }
 
-    private boolean onOmbreOrTwoColorsItemClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onOmbreOrTwoColorsItemClick(SelectableAdapter.SelectableViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
         ItemListAdapter adapter = paletteAdapter;
         if (adapter != null && adapterPosition < adapter.getItemCount()) {
@@ -860,9 +860,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             // on a Play Store build, and outside the China store. The tap is consumed even when
             // canShowStore refuses.
             if (adapterPosition == paletteAdapter.getSelectedPosition() && !IAPInfo.getInstance().isSubscribed()
-                    && !cameraHost.isVideoMode() && !StoreProvider.CURRENT.isChina() && PackageUtils.isPlayStoreBuild()) {
-                if (cameraHost instanceof CameraCtrl && ((CameraCtrl) cameraHost).canShowStore()) {
-                    ((CameraCtrl) cameraHost).showStore(null);
+                    && !cameraCtrl.isVideoMode() && !StoreProvider.CURRENT.isChina() && PackageUtils.isPlayStoreBuild()) {
+                if (cameraCtrl instanceof CameraCtrl && ((CameraCtrl) cameraCtrl).canShowStore()) {
+                    ((CameraCtrl) cameraCtrl).showStore(null);
                     new SubscriptionPanelEvent.Builder()
                             .source(isOmbreTab() ? " livecam_haircolor_ombre_panel" : " livecam_haircolor_two_panel").send();
                 }
@@ -884,16 +884,16 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return true;
     }
 
-    private boolean onFullColorItemClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onFullColorItemClick(SelectableAdapter.SelectableViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
         ItemListAdapter adapter = paletteAdapter;
         if (adapter != null && adapterPosition < adapter.getItemCount()) {
             // This follows the same store rule as the ombre and two-color handler, but reports the
             // full-color panel source.
             if (adapterPosition == paletteAdapter.getSelectedPosition() && !IAPInfo.getInstance().isSubscribed()
-                    && !cameraHost.isVideoMode() && !StoreProvider.CURRENT.isChina() && PackageUtils.isPlayStoreBuild()) {
-                if (cameraHost instanceof CameraCtrl && ((CameraCtrl) cameraHost).canShowStore()) {
-                    ((CameraCtrl) cameraHost).showStore(null);
+                    && !cameraCtrl.isVideoMode() && !StoreProvider.CURRENT.isChina() && PackageUtils.isPlayStoreBuild()) {
+                if (cameraCtrl instanceof CameraCtrl && ((CameraCtrl) cameraCtrl).canShowStore()) {
+                    ((CameraCtrl) cameraCtrl).showStore(null);
                     new SubscriptionPanelEvent.Builder().source(" livecam_haircolor_full_panel").send();
                 }
                 return true;
@@ -932,7 +932,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (refreshOnApply || forceRefresh) {
             notifyLookChanged();
         }
-        paletteRecyclerView.setVisibility(View.VISIBLE);
+        mainRecyclerView.setVisibility(View.VISIBLE);
     }
 
     private void refreshViewsForSku() {
@@ -942,7 +942,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void initSwitchColorButton() {
-        (switchColorButton = findView(R.id.switchColorButton))
+        (switchColorButton = findPanelView(R.id.switchColorButton))
                 .setOnClickListener(UiChecks.guard(UiChecks.all(UiChecks.activityCheck(getActivity()),
                         UiChecks.fragmentCheck(this)), view -> onSwitchColorClick(view)));
     }
@@ -953,13 +953,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // mode.
         boolean skipSliders = !isNoneOrInvalid(skuUnit.getPalette().getGuid()) && skuUnit.isTabbedMode();
         addDisposable(Completable.fromRunnable(() -> applyPaletteInBackground(position)).observeOn(Schedulers.io())
-                .e(applyPatternSelection(false)).e(Completable.defer(() -> bindCurrentSliders()))
-                .observeOn(AndroidSchedulers.mainThread()).r(() -> onPaletteClickApplied(skipSliders))
+                .andThen(applyPatternSelection(false)).andThen(Completable.defer(() -> bindCurrentSliders()))
+                .observeOn(AndroidSchedulers.mainThread()).doFinally(() -> onPaletteClickApplied(skipSliders))
                 .subscribe(() -> logPaletteClickSuccess(), ErrorConsumers.LOG));
     }
 
     public final void initTabs(PeltaRelPanel.TabCategory category, boolean isChina, boolean hideTwoColors) {
-        tabRecyclerView = (RecyclerView) findView(R.id.tabRecyclerView);
+        tabRecyclerView = (RecyclerView) findPanelView(R.id.tabRecyclerView);
         createTabAdapter(category, isChina, hideTwoColors);
         // The listener removes itself on its first call, so the setup runs once, after the list
         // has laid out. The adapter is attached in a later main-thread post, after attachTabs.
@@ -971,7 +971,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 tabRecyclerView.setItemAnimator(null);
                 tabRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
                 PeltaRelPanel.attachTabs(tabRecyclerView, tabCategoryAdapter);
-                MainThread.post(() -> attachAdapter());
+                PfCommons.post(() -> attachAdapter());
             }
 
             private void attachAdapter() {
@@ -982,7 +982,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final Completable applyDownloadedPaletteAt(int position) {
         return Single.fromCallable(() -> loadPaletteInfo(position)).subscribeOn(AppSchedulers.worker).observeOn(AndroidSchedulers.mainThread())
-                .C(info -> applyDownloadedPalette(position, info));
+                .flatMapCompletable(info -> applyDownloadedPalette(position, info));
     }
 
     public final void createTabAdapter(PeltaRelPanel.TabCategory category, boolean isChina, boolean hideTwoColors) {
@@ -995,7 +995,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable applyCurrentDalveTroEntry() {
-        return Single.fromCallable(() -> getCurrentDalveTroEntry()).C(entry -> applyEntry(entry));
+        return Single.fromCallable(() -> getCurrentDalveTroEntry()).flatMapCompletable(entry -> applyEntry(entry));
     }
 
     public final boolean isNoneOrInvalid(CharSequence guid) {
@@ -1009,9 +1009,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // fromDalveTro skips reapplying the current entry. The busy indicator is closed before
         // onDalveTroGridReady runs.
         Single.fromCallable(() -> listDalveTroEntries()).flatMapCompletable(list -> loadDalveTroEntries(list))
-                .e(Completable.defer(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).observeOn(Schedulers.io())
-                .e(Completable.defer(() -> prepareSelectedEntry())).observeOn(AndroidSchedulers.mainThread())
-                .s(() -> fadeInDalveTroGrid()).e(applySelectedDalveTroPattern()).r(busyIndicator::close)
+                .andThen(Completable.defer(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).observeOn(Schedulers.io())
+                .andThen(Completable.defer(() -> prepareSelectedEntry())).observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> fadeInDalveTroGrid()).andThen(applySelectedDalveTroPattern()).doFinally(busyIndicator::close)
                 .b(CompletableObservers.withAction(() -> onDalveTroGridReady(keepLook, fromDalveTro)));
     }
 
@@ -1137,7 +1137,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             String guid = LiveSettings.getInstance().getPaletteGuid(getBeautyMode());
             if (TextUtils.isEmpty(guid)) {
                 section.close();
-                return adapter.indexOf(SkuUnit.PaletteItem.NONE);
+                return adapter.indexOf(SkuUnit2.PaletteItem.NONE);
             }
             int position = adapter.indexOfGuid(guid);
             section.close();
@@ -1186,15 +1186,15 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (layoutManager == null) {
             return;
         }
-        int first = layoutManager.g();
-        int last = layoutManager.e();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         // Scrolls only when the position lies outside the first..last range read from the layout
         // manager. The grid's layout manager must be a LinearLayoutManager.
         if (position < first || position > last) {
             multiColorGrid.post(new Runnable() {
                 @Override
                 public void run() {
-                    multiColorGrid.n1(position);
+                    multiColorGrid.smoothScrollToPosition(position);
                 }
             });
         }
@@ -1287,12 +1287,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final Completable restoreColorSliders(PeltaRel peltaRel) {
         return Single.fromCallable(() -> toColorSliderValues(peltaRel)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .w(values -> applyColorSliderValues(values)).J();
+                .doOnSuccess(values -> applyColorSliderValues(values)).ignoreElement();
     }
 
     public final Completable restoreOmbreSliders(PeltaRel peltaRel, boolean keepSwap) {
         return Single.fromCallable(() -> toOmbreSliderValues(peltaRel, keepSwap)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .w(values -> applyOmbreSliderValues(values)).J();
+                .doOnSuccess(values -> applyOmbreSliderValues(values)).ignoreElement();
     }
 
     @Override
@@ -1322,7 +1322,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     @Override
     public void onViewModeChanged() {
         initPalette();
-        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setVideoMode(cameraHost.isVideoMode());
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setVideoMode(cameraCtrl.isVideoMode());
         paletteAdapter.notifyDataSetChanged();
         PeltaRelTabCategoryAdapter.setMode(getTabMode());
         tabRecyclerView.setItemAnimator(null);
@@ -1330,7 +1330,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         PeltaRelPanel.attachTabs(tabRecyclerView, tabCategoryAdapter);
         // This repeats the tab setup from initTabs for the new view mode, again attaching the
         // adapter in a later post.
-        MainThread.post(() -> attachTabAdapter());
+        PfCommons.post(() -> attachTabAdapter());
     }
 
     public final Completable loadPanel(boolean keepLook, boolean keepTab, boolean fromDalveTro, Runnable runnable,
@@ -1367,18 +1367,18 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
         patternContainer.setVisibility(View.VISIBLE);
         addDisposable(loadPatternForPalette(skuUnit.getPalette().getGuid()).observeOn(AndroidSchedulers.mainThread())
-                .C(pattern -> updatePatternButtonsFor(pattern)).observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(pattern -> updatePatternButtonsFor(pattern)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     public final Completable loadPreviewInfo(String type) {
         // Nothing loads while the preview is hidden or for subscribers.
-        if (((CameraCtrl) cameraHost).isPreviewHidden()) {
+        if (((CameraCtrl) cameraCtrl).isPreviewHidden()) {
             return Completable.complete();
         }
         if (!IAPInfo.getInstance().isSubscribed()) {
-            return Single.fromCallable(() -> createPreviewInfo(type)).R(error -> onPreviewInfoError(error)).subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).C(info -> showPreviewInfo(info));
+            return Single.fromCallable(() -> createPreviewInfo(type)).onErrorResumeNext(error -> onPreviewInfoError(error)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(info -> showPreviewInfo(info));
         }
         return Completable.complete();
     }
@@ -1407,11 +1407,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             int target = CameraPatternPalettePanel.findFlingTarget(direction, 1,
                     adapter.getItemCount(), adapter.hasSelection() ? adapter.getSelectedPositions() : Collections.singleton(Integer.valueOf(0)));
             if (target != -1) {
-                RecyclerViews.scrollTo(view, target);
+                ScrollHelper.postScrollIntoView(view, target, false);
                 if (dalveTroMode) {
                     selectDalveTroItem(target);
                 } else if (paletteAdapter.getItem(target).getPaletteItem().getPatternItem().getData().needsDownload()) {
-                    SelectableAdapter.ViewHolder holder = (SelectableAdapter.ViewHolder) paletteRecyclerView.Z(target);
+                    SelectableAdapter.SelectableViewHolder holder = (SelectableAdapter.SelectableViewHolder) mainRecyclerView.findViewHolderForAdapterPosition(target);
                     if (holder != null) {
                         downloadPaletteItem(holder, target);
                     }
@@ -1450,8 +1450,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public final Completable applyEntry(DalveTroUnit.Entry entry) {
         // Palette state is reset first. A NONE entry then only resets the sku set state; any other
         // entry is selected and given its pattern. onDalveTroApplied runs last.
-        return Completable.fromRunnable(() -> clearPaletteState()).e(Completable.defer(() -> applyDalveTroEntry(entry)))
-                .e(Completable.fromRunnable(() -> onDalveTroApplied()));
+        return Completable.fromRunnable(() -> clearPaletteState()).andThen(Completable.defer(() -> applyDalveTroEntry(entry)))
+                .andThen(Completable.fromRunnable(() -> onDalveTroApplied()));
     }
 
     /**
@@ -1567,7 +1567,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * download icon is hidden too. Offline, a dialog offers a retry instead.
      * Objects.requireNonNull throws when the fragment has no activity.
      */
-    public final void downloadPaletteItem(SelectableAdapter.ViewHolder holder, int position) {
+    public final void downloadPaletteItem(SelectableAdapter.SelectableViewHolder holder, int position) {
         if (YMKNetworkAPI.isNetworkAvailable()) {
             View view = holder.itemView.findViewById(R.id.downloadItemProgressContainer);
             view.setVisibility(View.VISIBLE);
@@ -1587,12 +1587,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final Completable applySelectedDalveTroPattern() {
-        return Single.fromCallable(() -> getSelectedDalveTroEntry()).observeOn(AppSchedulers.worker).w(entry -> setDalveTroPattern(entry))
-                .observeOn(AndroidSchedulers.mainThread()).J();
+        return Single.fromCallable(() -> getSelectedDalveTroEntry()).observeOn(AppSchedulers.worker).doOnSuccess(entry -> setDalveTroPattern(entry))
+                .observeOn(AndroidSchedulers.mainThread()).ignoreElement();
     }
 
     @WorkerThread
-    public final Completable createTwoColorThumbnailsAsync(List<SkuUnit.PaletteItem> list) {
+    public final Completable createTwoColorThumbnailsAsync(List<SkuUnit2.PaletteItem> list) {
         return Completable.fromCallable(() -> createTwoColorThumbnails(list)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -1608,7 +1608,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             return;
         }
         List<YMKPrimitiveData.ColorData> appliedColors = LiveSettings.getInstance().getColors(getBeautyMode());
-        if (!ListUtils.isEmpty(appliedColors)) {
+        if (!CollectionUtils.isEmpty(appliedColors)) {
             CameraPaletteAdapter adapter = paletteAdapter;
             adapter.clearItemCache(adapter.getSelectedPosition());
             ((ColorItemAdapter.Item) paletteAdapter.getSelectedItem()).setColors(appliedColors);
@@ -1636,10 +1636,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final PeltaRelTabCategoryAdapter.Mode getTabMode() {
         // Video mode takes precedence over wide screen.
-        if (cameraHost.isVideoMode()) {
+        if (cameraCtrl.isVideoMode()) {
             return PeltaRelTabCategoryAdapter.Mode.VIDEO;
         }
-        if (cameraHost.isWideScreen()) {
+        if (cameraCtrl.isWideScreen()) {
             return PeltaRelTabCategoryAdapter.Mode.LIVE_16_9;
         }
         return PeltaRelTabCategoryAdapter.Mode.LIVE;
@@ -1662,7 +1662,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // consulting mode.
         if (!keepLook && (!patternButtonMode && !VideoConsultationUtility.isInMeeting() || !fromLoad)) {
             return Single.fromCallable(() -> getPatternToApply(fromSwitch)).observeOn(AndroidSchedulers.mainThread())
-                    .C(pattern -> applyPattern(pattern));
+                    .flatMapCompletable(pattern -> applyPattern(pattern));
         }
         return Completable.complete();
     }
@@ -1703,7 +1703,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             return Completable.complete();
         }
         return Single.fromCallable(() -> getPaletteColoringSection()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .C(pair -> applyColoringSection(pair));
+                .flatMapCompletable(pair -> applyColoringSection(pair));
     }
 
     @WorkerThread
@@ -1822,7 +1822,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (!ConsultationMode.isActive() && !VideoConsultationUtility.isInMeeting()) {
             // Pairs with setPanelActive(false) in onDestroy, which is guarded by the same
             // condition.
-            cameraHost.getEffectEngine().getModeState().setPanelActive(true);
+            cameraCtrl.getEffectEngine().getModeState().setPanelActive(true);
         }
         initTabs(PeltaRelPanel.TabCategory.X_COLORS, StoreProvider.CURRENT.isChina(), false);
         initSliders();
@@ -1837,13 +1837,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public void onDestroy() {
         super.onDestroy();
         if (!ConsultationMode.isActive() && !VideoConsultationUtility.isInMeeting()) {
-            cameraHost.getEffectEngine().getModeState().setPanelActive(false);
+            cameraCtrl.getEffectEngine().getModeState().setPanelActive(false);
         }
     }
 
     @Override
     public SkuUnit.Config createSkuUnitConfig(SkuTemplate template) {
-        SkuUnit.Config config = new SkuUnit.Config(this, itemScope).setVideoMode(cameraHost.isVideoMode())
+        SkuUnit.Config config = new SkuUnit.Config(this, itemScope).setVideoMode(cameraCtrl.isVideoMode())
                 .setSkuListener(new SkuUnit.SkuListener() {
             @Override
             public void onSkuSelected(SkuUnit unit, SkuInfo info, boolean changed) {
@@ -1852,7 +1852,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 PeltaRelCameraPanel.this.initTabsForMode(unit.isTabbedMode());
                 PeltaRelCameraPanel panel = PeltaRelCameraPanel.this;
                 panel.loadPanel(!panel.panelState.isEffectEnabled(), true, false, PeltaRelCameraPanel.this::onSkuUnitReady, null)
-                        .b(CompletableObservers.logging());
+                        .subscribe(CompletableObservers.logging());
             }
 
             public final void resetSliders(SkuUnit unit) {
@@ -1864,7 +1864,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }).setDalveTroUnit(initDalveTroUnit()).setPatternFilter(new SkuUnit.PatternFilter() {
             @Override
             public boolean isAllowed() {
-                SkuUnit.Item pattern = PeltaRelCameraPanel.this.skuUnit.getPattern();
+                SkuUnit2.PaletteItem pattern = PeltaRelCameraPanel.this.skuUnit.getPattern();
                 if (pattern != null) {
                     YMKPrimitiveData.PatternData data = (YMKPrimitiveData.PatternData) pattern.getData();
                     // The two-colors tab rejects TWO_COLOR_PIGMENT patterns. A null pattern or
@@ -1894,7 +1894,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void initDalveTroGrid() {
-        multiColorGrid = (RecyclerView) findView(R.id.multiColorGridView);
+        multiColorGrid = (RecyclerView) findPanelView(R.id.multiColorGridView);
         // The none-item layout depends on whether exclusive mode is enabled.
         PeltaRelDalveTroAdapter adapter = multiColorAdapter = new PeltaRelDalveTroAdapter(getActivity(),
                 new PeltaRelDalveTroAdapter.Layouts.NoneLayout(ExclusiveModeUnit.isEnabled()
@@ -1949,9 +1949,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             getPaletteAdapter().clearSelection();
         }
         if (animateScroll && panelState.isShown()) {
-            RecyclerViews.smoothScrollTo(getPaletteRecyclerView(), position);
+            ScrollHelper.postScrollIntoView(getPaletteRecyclerView(), position, true);
         } else {
-            RecyclerViews.scrollTo(getPaletteRecyclerView(), position);
+            ScrollHelper.postScrollIntoView(getPaletteRecyclerView(), position, false);
         }
     }
 
@@ -2015,7 +2015,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
             }
             paletteGuid = paletteAdapter.getSelectedItem().getGuid();
-            SkuUnit.PaletteItem paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
+            SkuUnit2.PaletteItem paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
             boolean swapped = LiveSettings.getInstance().isSwapped(paletteGuid);
             // A look captured by savePendingLook is replayed field by field: pattern, item, colors
             // and every hair dye value. No slider position is read on this path.
@@ -2095,14 +2095,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 }
             }
         }
-        ApplyEffectCtrl.SettingBuilder settingBuilder = cameraHost.getEffectEngine().newSetting().beautyMode(getBeautyMode())
+        ApplyEffectCtrl.SettingBuilder settingBuilder = cameraCtrl.getEffectEngine().newSetting().beautyMode(getBeautyMode())
                 .paletteGuid(paletteGuid).patternGuid(patternGuid).itemGuid(itemGuid).colors(list)
                 .peltaRel(builder.build()).live(panelState.isEffectEnabled());
         // The setting is saved through forIndex(0) before it is built and before the engine apply
         // starts.
         PanelDataCenter.saveSetting(getBeautyMode(), settingBuilder.forIndex(0), itemScope);
         ApplyEffectCtrl.EffectSetting setting = settingBuilder.build();
-        ListenableFuture future = cameraHost.getEffectEngine().apply(setting);
+        ListenableFuture future = cameraCtrl.getEffectEngine().apply(setting);
         // The callback is delivered on the main thread. onDone lowers applyingEffectFlag so the
         // sliders accept updates again, then runs onEffectApplied.
         FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectSetting>() {
@@ -2122,7 +2122,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             selectTabForPattern();
         }
         updatePatternButtons();
-        addDisposable(bindSliders(skuUnit.getPalette()).P(() -> logSliderInitSuccess(), error -> logSliderInitError(error)));
+        addDisposable(bindSliders(skuUnit.getPalette()).subscribe(() -> logSliderInitSuccess(), error -> logSliderInitError(error)));
     }
 
     /**
@@ -2135,7 +2135,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (twoColors && paletteAdapter.hasValidSelection()) {
             String appliedGuid = LiveSettings.getInstance().getPaletteGuid(getBeautyMode());
             String selectedGuid = paletteAdapter.getSelectedItem().getPaletteItem().getGuid();
-            if (!StringUtils.isNullOrEmpty(appliedGuid) && !StringUtils.isNullOrEmpty(selectedGuid)
+            if (!TextUtils.isEmpty(appliedGuid) && !TextUtils.isEmpty(selectedGuid)
                     && selectedGuid.equalsIgnoreCase(appliedGuid)) {
                 same = true;
             }
@@ -2150,9 +2150,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // the reload.
         paletteAdapter.clearSelection();
         return Single.fromCallable(() -> listPalettes(metadata)).subscribeOn(AppSchedulers.worker)
-                .C(list -> loadPaletteThumbnails(keepLook, restoring, list)).observeOn(Schedulers.io())
-                .e(Completable.defer(() -> restoreSlidersUnlessSkipped(keepLook))).e(Completable.fromRunnable(runnable))
-                .s(() -> logPaletteInitComplete());
+                .flatMapCompletable(list -> loadPaletteThumbnails(keepLook, restoring, list)).observeOn(Schedulers.io())
+                .andThen(Completable.defer(() -> restoreSlidersUnlessSkipped(keepLook))).andThen(Completable.fromRunnable(runnable))
+                .doOnComplete(() -> logPaletteInitComplete());
     }
 
     public final void switchTab(PeltaRelPanel.TabCategory category) {
@@ -2164,10 +2164,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void initPatternButtons() {
-        patternContainer = findView(R.id.patternContainer);
-        oneColorPattern = findView(R.id.oneColorPattern);
-        ombreTopPattern = findView(R.id.ombreTopPattern);
-        ombreBottomPattern = findView(R.id.ombreBottomPattern);
+        patternContainer = findPanelView(R.id.patternContainer);
+        oneColorPattern = findPanelView(R.id.oneColorPattern);
+        ombreTopPattern = findPanelView(R.id.ombreTopPattern);
+        ombreBottomPattern = findPanelView(R.id.ombreBottomPattern);
         oneColorPattern.setOnClickListener(view -> onOneColorPatternClick(view));
         oneColorPattern.setOnTouchListener(pressEffectTouchListener);
         ombreTopPattern.setOnClickListener(view -> onOmbreTopPatternClick(view));
@@ -2181,9 +2181,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         skuUnit.setSku(SkuManager2.NONE_SKU);
         // Switching tabs resets the sku to NONE_SKU. The list stays invisible until onTabReloaded
         // shows it again.
-        paletteRecyclerView.setVisibility(View.INVISIBLE);
+        mainRecyclerView.setVisibility(View.INVISIBLE);
         addDisposable(loadPalettes(true, false, () -> refreshViewsForTab(), null)
-                .e(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onTabReloaded(), ErrorConsumers.LOG));
+                .andThen(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onTabReloaded(), ErrorConsumers.LOG));
     }
 
     public final Completable loadWithDalveTroMode(boolean keepLook, boolean restoring, Runnable runnable,
@@ -2201,16 +2201,16 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // invisible until onTabLoaded.
         if (PeltaRelPanel.TabCategory.TWO_COLORS == category) {
             BusyIndicator busyIndicator = showBusyIndicator();
-            loadPanel(false, false, true, () -> updatePatternButtons(), null).r(busyIndicator::close)
-                    .b(CompletableObservers.logging());
+            loadPanel(false, false, true, () -> updatePatternButtons(), null).doFinally(busyIndicator::close)
+                    .subscribe(CompletableObservers.logging());
         } else {
             PeltaRelPanel.prepareSku(info, skuUnit);
             BusyIndicator busyIndicator = showBusyIndicator();
             SkuMetadata metadata = PeltaRelPanel.TabCategory.ONE_COLOR == category ? info.getMetadata() : null;
             multiColorGrid.setVisibility(View.INVISIBLE);
-            paletteRecyclerView.setVisibility(View.INVISIBLE);
+            mainRecyclerView.setVisibility(View.INVISIBLE);
             addDisposable(loadPalettes(true, false, () -> refreshViewsForSku(), metadata)
-                    .e(Completable.defer(this::loadPreviewInfoForTab)).r(busyIndicator::close)
+                    .andThen(Completable.defer(this::loadPreviewInfoForTab)).doFinally(busyIndicator::close)
                     .subscribe(() -> onTabLoaded(), ErrorConsumers.LOG));
         }
     }
@@ -2221,10 +2221,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * four hidden.
      */
     public final void initSliders() {
-        View view = shineColorContainer = findView(R.id.shine_and_color_seekbars);
-        (shineSeekBar = new SeekBarUnit.PrimarySlider(view) {
+        View view = shineColorContainer = findPanelView(R.id.shine_and_color_seekbars);
+        (shineSeekBar = new SeekBarUnit.FirstSeekBarUnit(view) {
             @Override
-            public boolean isUpdateBlocked() {
+            public boolean isBusy() {
                 // This slider has an extra one-shot pass that the other three lack.
                 // onStartTracking sets applyingEffect, and the next check consumes it and reports
                 // unblocked, even while applyingEffectFlag is still raised.
@@ -2250,7 +2250,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 if (fromUser) {
                     PeltaRelCameraPanel.this.applyingEffectFlag.set(true);
                     ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffectTask());
-                    PeltaRelCameraPanel.this.getCameraHost().getEffectEngine().getExecutor().execute(task);
+                    PeltaRelCameraPanel.this.getCameraCtrl().getEffectEngine().getExecutor().execute(task);
                 }
             }
 
@@ -2259,13 +2259,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
         }).setProgress(50);
         shineSeekBar.setTitle(R.string.beautifier_color);
-        (hairShineSeekBar = new SeekBarUnit.SecondarySlider(shineColorContainer) {
+        (hairShineSeekBar = new SeekBarUnit.SecondSeekBarUnit(shineColorContainer) {
             @Override
             public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
                 if (fromUser) {
                     PeltaRelCameraPanel.this.applyingEffectFlag.set(true);
                     ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffectTask());
-                    PeltaRelCameraPanel.this.getCameraHost().getEffectEngine().getExecutor().execute(task);
+                    PeltaRelCameraPanel.this.getCameraCtrl().getEffectEngine().getExecutor().execute(task);
                 }
             }
 
@@ -2274,7 +2274,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public boolean isUpdateBlocked() {
+            public boolean isBusy() {
                 return PeltaRelCameraPanel.this.applyingEffectFlag.get();
             }
 
@@ -2284,14 +2284,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
         }).setProgress(50);
         hairShineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
-        View ombreView = coverageBlendContainer = findView(R.id.coverage_and_blend_seekbars);
-        (coverageSeekBar = new SeekBarUnit.SecondarySlider(ombreView) {
+        View ombreView = coverageBlendContainer = findPanelView(R.id.coverage_and_blend_seekbars);
+        (coverageSeekBar = new SeekBarUnit.SecondSeekBarUnit(ombreView) {
             @Override
             public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
                 if (fromUser) {
                     PeltaRelCameraPanel.this.applyingEffectFlag.set(true);
                     ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffectTask());
-                    PeltaRelCameraPanel.this.getCameraHost().getEffectEngine().getExecutor().execute(task);
+                    PeltaRelCameraPanel.this.getCameraCtrl().getEffectEngine().getExecutor().execute(task);
                 }
             }
 
@@ -2300,7 +2300,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public boolean isUpdateBlocked() {
+            public boolean isBusy() {
                 return PeltaRelCameraPanel.this.applyingEffectFlag.get();
             }
 
@@ -2310,13 +2310,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
         }).setProgress(50);
         coverageSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_coverage);
-        (blendSeekBar = new SeekBarUnit.PrimarySlider(coverageBlendContainer) {
+        (blendSeekBar = new SeekBarUnit.FirstSeekBarUnit(coverageBlendContainer) {
             @Override
             public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
                 if (fromUser) {
                     PeltaRelCameraPanel.this.applyingEffectFlag.set(true);
                     ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffectTask());
-                    PeltaRelCameraPanel.this.getCameraHost().getEffectEngine().getExecutor().execute(task);
+                    PeltaRelCameraPanel.this.getCameraCtrl().getEffectEngine().getExecutor().execute(task);
                 }
             }
 
@@ -2325,7 +2325,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public boolean isUpdateBlocked() {
+            public boolean isBusy() {
                 return PeltaRelCameraPanel.this.applyingEffectFlag.get();
             }
 
@@ -2353,14 +2353,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void selectDalveTroItem(int position) {
         multiColorAdapter.select(position);
-        addDisposable(Single.fromCallable(() -> getSelectedDalveTroItem()).C(item -> applyDalveTroItem(item))
+        addDisposable(Single.fromCallable(() -> getSelectedDalveTroItem()).flatMapCompletable(item -> applyDalveTroItem(item))
                 .subscribe(() -> onDalveTroItemApplied(), ErrorConsumers.LOG));
     }
 
-    public final Completable bindSliders(SkuUnit.PaletteItem paletteItem) {
+    public final Completable bindSliders(SkuUnit2.PaletteItem paletteItem) {
         boolean multiProduct = SkuManager2.isMultiProduct(skuUnit.getSkuInfo().getMetadata());
         return Single.fromCallable(() -> findPatternForItem(paletteItem)).subscribeOn(AppSchedulers.worker).observeOn(AndroidSchedulers.mainThread())
-                .C(pattern -> bindSlidersFor(multiProduct, pattern));
+                .flatMapCompletable(pattern -> bindSlidersFor(multiProduct, pattern));
     }
 
     public final DalveTroUnit initDalveTroUnit() {
@@ -2373,9 +2373,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void reloadPaletteAndUpdate() {
-        addDisposable(Completable.fromRunnable(() -> applySelectedPalette()).observeOn(Schedulers.io()).e(applyPatternSelection(true))
-                .e(bindSliders(skuUnit.getPalette()))
-                .e(VideoConsultationUtility.isInMeeting() ? restoreSliders(false, true) : Completable.complete())
+        addDisposable(Completable.fromRunnable(() -> applySelectedPalette()).observeOn(Schedulers.io()).andThen(applyPatternSelection(true))
+                .andThen(bindSliders(skuUnit.getPalette()))
+                .andThen(VideoConsultationUtility.isInMeeting() ? restoreSliders(false, true) : Completable.complete())
                 .observeOn(AndroidSchedulers.mainThread()).r(() -> onSwitchColorApplied())
                 .subscribe(() -> logSwitchColorSuccess(), ErrorConsumers.LOG));
     }
@@ -2440,11 +2440,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return skuUnit.getDalveTroUnit().getSelectedEntry().prepare();
     }
 
-    public static void hideDownloadIcon(SelectableAdapter.ViewHolder holder) throws Exception {
+    public static void hideDownloadIcon(SelectableAdapter.SelectableViewHolder holder) throws Exception {
         holder.itemView.findViewById(R.id.downloadIcon).setVisibility(View.GONE);
     }
 
-    private boolean onDalveTroItemClick(SelectableAdapter.ViewHolder holder) {
+    private boolean onDalveTroItemClick(SelectableAdapter.SelectableViewHolder holder) {
         selectDalveTroItem(holder.getAdapterPosition());
         return true;
     }
@@ -2473,7 +2473,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return buildPreviewInfo(type);
     }
 
-    private YMKPrimitiveData.PatternData findPatternForItem(SkuUnit.PaletteItem paletteItem) throws Exception {
+    private YMKPrimitiveData.PatternData findPatternForItem(SkuUnit2.PaletteItem paletteItem) throws Exception {
         return PanelDataCenter.getPatternForPalette(paletteItem.getGuid(), itemScope);
     }
 
@@ -2653,7 +2653,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
          * a PeltaRel.
          */
         public final boolean isComplete() {
-            return !TextUtils.isEmpty(patternGuid) && !TextUtils.isEmpty(itemGuid) && !ListUtils.isEmpty(colors)
+            return !TextUtils.isEmpty(patternGuid) && !TextUtils.isEmpty(itemGuid) && !CollectionUtils.isEmpty(colors)
                     && peltaRel != null;
         }
 

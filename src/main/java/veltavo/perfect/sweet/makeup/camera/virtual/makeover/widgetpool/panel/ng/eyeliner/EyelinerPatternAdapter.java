@@ -71,7 +71,12 @@ public class EyelinerPatternAdapter
         super.onBindViewHolder(holder, position);
 
         BasePatternAdapter.PatternItem patternItem = getItem(position);
-        holder.loadImage(patternItem.getImageUrl());
+        holder.loadImage(patternItem.getThumbnail());
+    }
+
+    @Override
+    public int getViewType() {
+        return ViewType.PATTERN.ordinal();
     }
 
     @Override
