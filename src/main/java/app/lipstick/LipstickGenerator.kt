@@ -10,7 +10,7 @@ import app.util.StringUtils2
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils
 import com.pf.ymk.model.YMKPrimitiveData
-import makeup.lipstickstyle.LipstickStyle
+import style.StyleItem as LipstickStyle
 import makeup.lipstickstyle.LipstickStyleLookup
 import makeup.palette.PaletteStyleLookup
 import makeup.pattern.PatternLookup

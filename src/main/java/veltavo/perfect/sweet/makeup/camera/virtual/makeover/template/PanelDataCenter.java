@@ -6037,6 +6037,19 @@ public final class PanelDataCenter {
         return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), paletteGuid, source != null ? source.name() : null);
     }
 
+    /** The patterns that use the palette in the channel's database; a null source takes every source. */
+    @WorkerThread
+    public static List<String> getPatternIds(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source,
+                                             NetworkTaskHelper.NetworkTaskContext context) {
+        return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabaseFor(context), paletteGuid, source != null ? source.name() : null);
+    }
+
+    @WorkerThread
+    public static List<String> getPaletteIdsOf(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source,
+                                               NetworkTaskHelper.NetworkTaskContext context) {
+        return getPatternIds(paletteGuid, source, context);
+    }
+
     /** The color set (ColorSetGUID) of the palette; "" when the palette is not stored. */
     @WorkerThread
     public static String getStringFromDb(String paletteGuid) {

@@ -263,9 +263,14 @@ public final class TemplateUtils {
 
     // ---- ids ----
 
-    /** The colour set an effect's masks default to: the palette of its colour settings. */
-    public static String getDefaultColorGuid(ZendeMex effect) {
+    /** The palette of an effect: the one its colour settings (the JSON in iconPath) name. */
+    public static String paletteIdOf(ZendeMex effect) {
         return ZendeMex.ColorSettings.fromJson(effect.getIconPath()).getPaletteGuid();
+    }
+
+    /** The colour set an effect's masks default to: its palette. */
+    public static String getDefaultColorGuid(ZendeMex effect) {
+        return paletteIdOf(effect);
     }
 
     /** The tattoo masks of a pattern in the app's own database. */
