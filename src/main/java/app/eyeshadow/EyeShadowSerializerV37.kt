@@ -45,7 +45,7 @@ class EyeShadowSerializerV37(
      * Throwables from the effect block are rethrown through Exceptions.of, and the end tag is not
      * written in that case.
      */
-    override fun writeEffectTo(serializerHelper: XmlTemplateWriter) {
+    override fun writeAttributes(serializerHelper: XmlTemplateWriter) {
         try {
             val tag = "effect"
             serializerHelper.writeStartTag(tag)

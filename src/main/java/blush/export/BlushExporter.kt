@@ -81,12 +81,12 @@ class BlushExporter(
         val coloredMasks = PanelDataCenter.getColoredMasks(patternId, processGeneratorData.channelId)
 
         // When there are no colored masks, no colored_mask element is written at all.
-        if (coloredMasks.size == 0) {
+        if (coloredMasks.size() == 0) {
             return
         }
 
         serializerHelper.writeStartTag("colored_mask")
-        for (i in 0 until coloredMasks.size) {
+        for (i in 0 until coloredMasks.size()) {
             val mask = coloredMasks.getMask(i)
             val srcMask = mask.src
             val secondSrcMask = mask.secondSrc
@@ -292,7 +292,7 @@ class BlushExporter(
                     serializerHelper.writeStartTag("pattern_guid")
                     serializerHelper.writeStringAttribute("color_intensities", colorIntensities)
                     // Unmodified params are not exported
-                    if (PatternParams.DEFAULT_PARAMS != patternParams) {
+                    if (makeup.pattern.PatternData.DEFAULT_PARAMS != patternParams) {
                         serializerHelper.writeIntAttributeChecked("gloss", patternParams.gloss)
                         serializerHelper.writeStringAttribute("shimmer_color", patternParams.shimmerColor)
                         serializerHelper.writeIntAttributeChecked("shimmer_intensity", patternParams.shimmerIntensity)

@@ -69,7 +69,7 @@ class EyeLidSerializer(val processGeneratorData: TemplateUtils.GeneratorData) : 
         effectName: String,
         effectResourceDir: String
     ) {
-        val coloredMasks = PanelDataCenter.getColoredMasks(patternGuid, processGeneratorData.channelId)
+        val coloredMasks = PanelDataCenter.getColoredMasks(patternGuid ?: "", processGeneratorData.channelId)
         // Unlike eye_lid, colored_mask is left out entirely when there are no masks.
         if (coloredMasks.size() == 0) return
         serializerHelper.writeStartTag("colored_mask")

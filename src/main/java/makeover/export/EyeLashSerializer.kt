@@ -307,7 +307,7 @@ class EyeLashSerializer(private val processGeneratorData: TemplateUtils.Generato
 
                 for (patternId in patternIds) {
                     val pattern = PatternLookup
-                        .find(
+                        .getPattern(
                             YmkDatabase.getReadableDatabaseFor(
                                 processGeneratorData.channelId
                             ), patternId, paletteGuid

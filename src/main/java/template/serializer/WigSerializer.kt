@@ -6,7 +6,7 @@ import app.zendemex.ZendeMex
 import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKPrimitiveData
 import app.ids.YmkDatabase
-import lookdao.ZendeMexDao
+import makeup.look.LookRepository
 import org.json.JSONObject
 import makeup.palette.PaletteRepository
 import makeup.pattern.PatternLookup
@@ -349,7 +349,7 @@ class WigSerializer(
                 // A palette GUID that has no palette row throws here. Via the enclosing try in
                 // writePatterns, that aborts the whole export.
                 val palette = PaletteRepository.getItem(db, it)!!
-                val colorLooks = ZendeMexDao.getColorLooks(db, palette.name)
+                val colorLooks = LookRepository.getLookParams(db, palette.name)
                 if (!colorLooks.isEmpty()) {
                     colorIntensities = colorLooks[0].coloringSection
                 }

@@ -4667,11 +4667,6 @@ public final class PanelDataCenter {
         return getMasks(guid, NetworkTaskHelper.defaultContext());
     }
 
-    /** The mask layers of a pattern in the channel's database. */
-    public static List<YMKPrimitiveData.Mask> getMasks(String guid, NetworkTaskHelper.NetworkTaskContext context) {
-        return getPatternMasks(guid, context);
-    }
-
 
     public static ObservableSource toLookObservable(YMKPrimitiveData.LookData look) throws Exception {
         return Observable.just(PanelItemFactory.createItem(look));
@@ -5946,6 +5941,25 @@ public final class PanelDataCenter {
         Item palette = PaletteRepository.getItem(db, paletteId);
         String colorSet = palette != null && !TextUtils.isEmpty(palette.getName()) ? palette.getName() : paletteId;
         return TemplateUtils.toColorDataList(LookRepository.getLookParams(db, colorSet));
+    }
+
+    /** The colors of the palette's color set in the channel's database, in stored order. */
+    @WorkerThread
+    public static List<ColorData> getColorsOfPalette(String paletteId, NetworkTaskContext context) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+        Item palette = PaletteRepository.getItem(db, paletteId);
+        String colorSet = palette != null && !TextUtils.isEmpty(palette.getName()) ? palette.getName() : paletteId;
+        return TemplateUtils.toColorDataList(LookRepository.getLookParams(db, colorSet));
+    }
+
+    @WorkerThread
+    public static List<ColorData> getColorsOfPalette(YMKPrimitiveData.PaletteData palette, NetworkTaskContext context) {
+        return getColorsOfPalette(palette.getGuid(), context);
+    }
+
+    @WorkerThread
+    public static List<ColorData> getPaletteColors(YMKPrimitiveData.PaletteData palette, NetworkTaskContext context) {
+        return getColorsOfPalette(palette, context);
     }
 
     public static boolean isDefaultSourceType(@NonNull YMKPrimitiveData.LookData look) {
