@@ -184,4 +184,18 @@ public class CardImageBindingImpl extends RetouchBinding implements IndexedClick
             presenter.dispatch(item);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The variable ids are the ones each setter reports through notifyPropertyChanged.
+        if (variableId == 1) {
+            setPresenter((ClickHandler) variable);
+            return true;
+        }
+        if (variableId == 2) {
+            setItem((LauncherADUnitItem) variable);
+            return true;
+        }
+        return false;
+    }
 }

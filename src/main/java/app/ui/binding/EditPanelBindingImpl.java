@@ -165,4 +165,9 @@ public class EditPanelBindingImpl extends EditPanelBinding {
       this.dirtyFlags = 0;
     }
   }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return false;
+  }
 }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import callback.OnItemClickListener;
+import app.listener.IndexedClickListener;
 import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.LauncherEditorChoiceItem;
@@ -26,7 +26,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
  */
 public class EditorChoiceBindingImpl
         extends EditorChoiceBinding
-        implements OnItemClickListener.OnItemClickCallback {
+        implements IndexedClickListener.OnItemClickCallback {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -71,7 +71,7 @@ public class EditorChoiceBindingImpl
         this.container.setTag(null);
         setRootTag(root);
         // listeners
-        this.clickListener = new OnItemClickListener(this, 1);
+        this.clickListener = new IndexedClickListener(this, 1);
         invalidateAll();
     }
 
@@ -157,5 +157,19 @@ public class EditorChoiceBindingImpl
         }
         notifyPropertyChanged(2);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The variable ids are the ones each setter reports through notifyPropertyChanged.
+        if (variableId == 1) {
+            setPresenter((ClickHandler) variable);
+            return true;
+        }
+        if (variableId == 2) {
+            setItem((LauncherEditorChoiceItem) variable);
+            return true;
+        }
+        return false;
     }
 }

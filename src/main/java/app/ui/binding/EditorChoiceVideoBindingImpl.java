@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import binding.BindingAdapters;
-import callback.OnItemClickListener;
+import app.listener.IndexedClickListener;
 import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.LauncherBCItem;
@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
  */
 public class EditorChoiceVideoBindingImpl
         extends ItemLauncherBcSquareBinding
-        implements OnItemClickListener.OnItemClickCallback {
+        implements IndexedClickListener.OnItemClickCallback {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -85,7 +85,7 @@ public class EditorChoiceVideoBindingImpl
         this.badge.setTag(null);
         setRootTag(root);
         // listeners
-        this.clickListener = new OnItemClickListener(this, 1);
+        this.clickListener = new IndexedClickListener(this, 1);
         invalidateAll();
     }
 
@@ -182,5 +182,19 @@ public class EditorChoiceVideoBindingImpl
         }
         notifyPropertyChanged(2);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The variable ids are the ones each setter reports through notifyPropertyChanged.
+        if (variableId == 1) {
+            setListener((ClickHandler) variable);
+            return true;
+        }
+        if (variableId == 2) {
+            setItem((LauncherBCItem) variable);
+            return true;
+        }
+        return false;
     }
 }

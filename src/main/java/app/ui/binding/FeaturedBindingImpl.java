@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import callback.OnItemClickListener;
+import app.listener.IndexedClickListener;
 import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.BannerImages;
@@ -28,7 +28,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
  */
 public class FeaturedBindingImpl
         extends FeaturedBinding
-        implements OnItemClickListener.OnItemClickCallback {
+        implements IndexedClickListener.OnItemClickCallback {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -88,7 +88,7 @@ public class FeaturedBindingImpl
 
         setRootTag(root);
         // listeners
-        this.clickListener = new OnItemClickListener(this, 1);
+        this.clickListener = new IndexedClickListener(this, 1);
         invalidateAll();
     }
 
@@ -180,5 +180,19 @@ public class FeaturedBindingImpl
         }
         notifyPropertyChanged(2);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The variable ids are the ones each setter reports through notifyPropertyChanged.
+        if (variableId == 1) {
+            setPresenter((ClickHandler) variable);
+            return true;
+        }
+        if (variableId == 2) {
+            setItem((LauncherADUnitItem) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -154,4 +154,18 @@ public class ImageCardBindingImpl extends ImageCardBinding implements IndexedCli
       this.rootLayout.setOnClickListener(mCallback);
     }
   }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // The variable ids are the ones each setter reports through notifyPropertyChanged.
+    if (variableId == 1) {
+      setPresenter((ClickHandler) variable);
+      return true;
+    }
+    if (variableId == 2) {
+      setModel((LauncherTopButton) variable);
+      return true;
+    }
+    return false;
+  }
 }

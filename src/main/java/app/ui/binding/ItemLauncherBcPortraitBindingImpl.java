@@ -175,4 +175,18 @@ public class ItemLauncherBcPortraitBindingImpl extends ItemLauncherBcPortraitBin
             this.rootLayout.setOnClickListener(this.clickListener);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The variable ids are the ones each setter reports through notifyPropertyChanged.
+        if (variableId == 1) {
+            setListener((ClickHandler) variable);
+            return true;
+        }
+        if (variableId == 2) {
+            setItem((LauncherBCItem) variable);
+            return true;
+        }
+        return false;
+    }
 }

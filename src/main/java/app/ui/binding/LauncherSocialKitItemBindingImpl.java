@@ -190,4 +190,18 @@ public class LauncherSocialKitItemBindingImpl extends LauncherSocialKitItemBindi
       this.mRootLayout.setOnClickListener(mCallback);
     }
   }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // The variable ids are the ones each setter reports through notifyPropertyChanged.
+    if (variableId == 1) {
+      setPresenter((ClickHandler) variable);
+      return true;
+    }
+    if (variableId == 2) {
+      setModel((LauncherSocialKitItem) variable);
+      return true;
+    }
+    return false;
+  }
 }

@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import callback.OnItemClickListener;
+import app.listener.IndexedClickListener;
 import app.content.ClickHandler;
 import app.launcher2.LauncherLiveShowItem;
 
@@ -22,7 +22,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
  */
 public class LiveShowBindingImpl
         extends LiveShowBinding
-        implements OnItemClickListener.OnItemClickCallback {
+        implements IndexedClickListener.OnItemClickCallback {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -62,7 +62,7 @@ public class LiveShowBindingImpl
         this.cardView.setTag(null);
         setRootTag(root);
         // listeners
-        this.clickListener = new OnItemClickListener(this, 1);
+        this.clickListener = new IndexedClickListener(this, 1);
         invalidateAll();
     }
 
@@ -131,5 +131,19 @@ public class LiveShowBindingImpl
         // Sets bit 0x2, but executeBindings checks only 0x4, so an item change updates no view.
         notifyPropertyChanged(2);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The variable ids are the ones each setter reports through notifyPropertyChanged.
+        if (variableId == 1) {
+            setPresenter((ClickHandler) variable);
+            return true;
+        }
+        if (variableId == 2) {
+            setItem((LauncherLiveShowItem) variable);
+            return true;
+        }
+        return false;
     }
 }

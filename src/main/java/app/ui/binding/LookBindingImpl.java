@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import callback.OnItemClickListener;
+import app.listener.IndexedClickListener;
 import app.content.ClickHandler;
 import app.launcher.BindingAdaptersKt;
 import app.launcher2.LauncherLookItem;
@@ -27,7 +27,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
  */
 public class LookBindingImpl
         extends LookBinding
-        implements OnItemClickListener.OnItemClickCallback {
+        implements IndexedClickListener.OnItemClickCallback {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -83,7 +83,7 @@ public class LookBindingImpl
         this.premiumIcon.setTag(null);
         setRootTag(root);
         // listeners
-        this.clickListener = new OnItemClickListener(this, 1);
+        this.clickListener = new IndexedClickListener(this, 1);
         invalidateAll();
     }
 
@@ -166,5 +166,19 @@ public class LookBindingImpl
         }
         notifyPropertyChanged(2);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The variable ids are the ones each setter reports through notifyPropertyChanged.
+        if (variableId == 1) {
+            setPresenter((ClickHandler) variable);
+            return true;
+        }
+        if (variableId == 2) {
+            setItem((LauncherLookItem) variable);
+            return true;
+        }
+        return false;
     }
 }

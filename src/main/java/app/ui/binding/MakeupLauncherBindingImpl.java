@@ -88,4 +88,9 @@ public class MakeupLauncherBindingImpl extends MakeupLauncherBinding {
       mDirtyFlags = 0;
     }
   }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return false;
+  }
 }

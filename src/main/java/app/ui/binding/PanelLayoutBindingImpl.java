@@ -120,4 +120,9 @@ public class PanelLayoutBindingImpl extends PanelLayoutBinding {
         }
         executeBindingsOn(toolbarBottom);
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
 }

@@ -146,4 +146,14 @@ public class PriviLixPanelBindingImpl extends PriviLixPanelBinding {
             BindingAdapters.bindItems(this.recyclerView, viewModelToolListGetValue);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The variable ids are the ones each setter reports through notifyPropertyChanged.
+        if (variableId == 5) {
+            setViewModel((PriviLixViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -186,4 +186,18 @@ public class ToolbarToolItemBindingImpl extends ToolbarToolItemBinding implement
       this.mRootLayout.setOnClickListener(mCallback);
     }
   }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // The variable ids are the ones each setter reports through notifyPropertyChanged.
+    if (variableId == 1) {
+      setPresenter((ClickHandler) variable);
+      return true;
+    }
+    if (variableId == 4) {
+      setModel((Tool) variable);
+      return true;
+    }
+    return false;
+  }
 }
