@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide
 @BindingAdapter("items")
 fun RecyclerView.bindItems(list: List<Tool>?) {
     if (list != null) {
-        (adapter as ToolBarAdapter).t(list)
+        (adapter as ToolBarAdapter).submitList(list)
     }
 }
 

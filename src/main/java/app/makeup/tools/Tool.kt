@@ -45,6 +45,8 @@ data class Tool(
 
     fun isSelected(): Boolean = selected
 
+    fun isFlagged(): Boolean = flagged
+
     fun getImageResId(): Int = imageResource
 
     fun getNameResId(): Int = name

@@ -8,20 +8,20 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.ui.binding.ItemLauncherBcPortraitBindingImpl;
-import binding.ItemLauncherBcSquareBindingImpl;
-import binding.ItemLauncherEditorChoiceBindingImpl;
-import binding.ItemLauncherFeaturedBindingImpl;
-import binding.ItemLauncherLiveShowBindingImpl;
-import binding.ItemLauncherLookBindingImpl;
-import binding.ItemLauncherRetouchBindingImpl;
-import binding.ItemLauncherSocialKitBindingImpl;
-import binding.ItemLauncherTopButtonBindingImpl;
-import binding.ItemToolarToolBindingImpl;
-import binding.LauncherCameraNewLayout2BindingImpl;
-import binding.LauncherFragment2BindingImpl;
-import binding.PanelSingleLayerBindingImpl;
-import binding.PanelSingleLayerPriviLixBindingImpl;
-import binding.ToolbarBottomOptionBindingImpl;
+import app.ui.binding.EditorChoiceVideoBindingImpl;
+import app.ui.binding.EditorChoiceBindingImpl;
+import app.ui.binding.FeaturedBindingImpl;
+import app.ui.binding.LiveShowBindingImpl;
+import app.ui.binding.LookBindingImpl;
+import app.ui.binding.CardImageBindingImpl;
+import app.ui.binding.LauncherSocialKitItemBindingImpl;
+import app.ui.binding.ImageCardBindingImpl;
+import app.ui.binding.ToolbarToolItemBindingImpl;
+import app.ui.binding.LauncherFragmentBinding2;
+import app.ui.binding.MakeupLauncherBindingImpl;
+import app.ui.binding.PanelLayoutBindingImpl;
+import app.ui.binding.PriviLixPanelBindingImpl;
+import app.ui.binding.EditPanelBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,73 +83,73 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if (!"layout/item_launcher_bc_square_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for item_launcher_bc_square is invalid. Received: " + tag);
           }
-          return new ItemLauncherBcSquareBindingImpl(component, view);
+          return new EditorChoiceVideoBindingImpl(component, view);
         case 3:
           if (!"layout/item_launcher_editor_choice_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for item_launcher_editor_choice is invalid. Received: " + tag);
           }
-          return new ItemLauncherEditorChoiceBindingImpl(component, view);
+          return new EditorChoiceBindingImpl(component, view);
         case 4:
           if (!"layout/item_launcher_featured_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for item_launcher_featured is invalid. Received: " + tag);
           }
-          return new ItemLauncherFeaturedBindingImpl(component, view);
+          return new FeaturedBindingImpl(component, view);
         case 5:
           if (!"layout/item_launcher_live_show_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for item_launcher_live_show is invalid. Received: " + tag);
           }
-          return new ItemLauncherLiveShowBindingImpl(component, view);
+          return new LiveShowBindingImpl(component, view);
         case 6:
           if (!"layout/item_launcher_look_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for item_launcher_look is invalid. Received: " + tag);
           }
-          return new ItemLauncherLookBindingImpl(component, view);
+          return new LookBindingImpl(component, view);
         case 7:
           if (!"layout/item_launcher_retouch_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for item_launcher_retouch is invalid. Received: " + tag);
           }
-          return new ItemLauncherRetouchBindingImpl(component, view);
+          return new CardImageBindingImpl(component, view);
         case 8:
           if (!"layout/item_launcher_social_kit_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for item_launcher_social_kit is invalid. Received: " + tag);
           }
-          return new ItemLauncherSocialKitBindingImpl(component, view);
+          return new LauncherSocialKitItemBindingImpl(component, view);
         case 9:
           if (!"layout/item_launcher_top_button_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for item_launcher_top_button is invalid. Received: " + tag);
           }
-          return new ItemLauncherTopButtonBindingImpl(component, view);
+          return new ImageCardBindingImpl(component, view);
         case 10:
           if (!"layout/item_toolar_tool_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for item_toolar_tool is invalid. Received: " + tag);
           }
-          return new ItemToolarToolBindingImpl(component, view);
+          return new ToolbarToolItemBindingImpl(component, view);
         case 11:
           if (!"layout/launcher_camera_new_layout2_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for launcher_camera_new_layout2 is invalid. Received: " + tag);
           }
-          return new LauncherCameraNewLayout2BindingImpl(component, view);
+          return new LauncherFragmentBinding2(component, view);
         case 12:
           if (!"layout/launcher_fragment2_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for launcher_fragment2 is invalid. Received: " + tag);
           }
-          return new LauncherFragment2BindingImpl(component, view);
+          return new MakeupLauncherBindingImpl(component, view);
         case 13:
           if (!"layout/panel_single_layer_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for panel_single_layer is invalid. Received: " + tag);
           }
-          return new PanelSingleLayerBindingImpl(component, view);
+          return new PanelLayoutBindingImpl(component, view);
         case 14:
           if (!"layout/panel_single_layer_body_tuner_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for panel_single_layer_body_tuner is invalid. Received: " + tag);
           }
-          return new PanelSingleLayerPriviLixBindingImpl(component, view);
+          return new PriviLixPanelBindingImpl(component, view);
         case 15:
           if (!"layout/toolbar_bottom_option_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for toolbar_bottom_option is invalid. Received: " + tag);
           }
           // This binding's constructor takes an array of roots, so the single view is wrapped.
-          return new ToolbarBottomOptionBindingImpl(component, new View[]{view});
+          return new EditPanelBindingImpl(component, new View[]{view});
         default:
           break;
       }
@@ -172,10 +172,57 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if (!"layout/toolbar_bottom_option_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for toolbar_bottom_option is invalid. Received: " + tag);
           }
-          return new ToolbarBottomOptionBindingImpl(component, views);
+          return new EditPanelBindingImpl(component, views);
         }
       }
     }
     return null;
+  }
+
+  /** The layouts above by the tag their root carries ("layout/<name>_0"). */
+  public static final java.util.Map<String, Integer> LAYOUT_TAGS = new java.util.HashMap<>();
+
+  static {
+    LAYOUT_TAGS.put("layout/item_launcher_bc_portrait_0", R.layout.item_launcher_bc_portrait);
+    LAYOUT_TAGS.put("layout/item_launcher_bc_square_0", R.layout.item_launcher_bc_square);
+    LAYOUT_TAGS.put("layout/item_launcher_editor_choice_0", R.layout.item_launcher_editor_choice);
+    LAYOUT_TAGS.put("layout/item_launcher_featured_0", R.layout.item_launcher_featured);
+    LAYOUT_TAGS.put("layout/item_launcher_live_show_0", R.layout.item_launcher_live_show);
+    LAYOUT_TAGS.put("layout/item_launcher_look_0", R.layout.item_launcher_look);
+    LAYOUT_TAGS.put("layout/item_launcher_retouch_0", R.layout.item_launcher_retouch);
+    LAYOUT_TAGS.put("layout/item_launcher_social_kit_0", R.layout.item_launcher_social_kit);
+    LAYOUT_TAGS.put("layout/item_launcher_top_button_0", R.layout.item_launcher_top_button);
+    LAYOUT_TAGS.put("layout/item_toolar_tool_0", R.layout.item_toolar_tool);
+    LAYOUT_TAGS.put("layout/launcher_camera_new_layout2_0", R.layout.launcher_camera_new_layout2);
+    LAYOUT_TAGS.put("layout/launcher_fragment2_0", R.layout.launcher_fragment2);
+    LAYOUT_TAGS.put("layout/panel_single_layer_0", R.layout.panel_single_layer);
+    LAYOUT_TAGS.put("layout/panel_single_layer_body_tuner_0", R.layout.panel_single_layer_body_tuner);
+    LAYOUT_TAGS.put("layout/toolbar_bottom_option_0", R.layout.toolbar_bottom_option);
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    // 0 for a tag that names none of these layouts.
+    Integer layoutId = tag == null ? null : LAYOUT_TAGS.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // The variable ids the bindings notify and take in setVariable; 0 stands for every property.
+    switch (localId) {
+      case 0:
+        return "_all";
+      case 1:
+        return "presenter";
+      case 2:
+        return "item";
+      case 4:
+        return "model";
+      case 5:
+        return "viewModel";
+      default:
+        return null;
+    }
   }
 }
