@@ -6,6 +6,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
  * Drawable ids under the names the code reads them by; each is R.drawable's.
  */
 public final class DrawableIds {
+    public static final int ico_ycl_coin_130 = R.drawable.ico_ycl_coin_130;
     public static final int bc_btn_shadow = R.drawable.bc_btn_shadow;
     public static final int u_image_selector_dot_index = R.drawable.u_image_selector_dot_index;
     public static final int u_btn_sticker_setting = R.drawable.u_btn_sticker_setting;

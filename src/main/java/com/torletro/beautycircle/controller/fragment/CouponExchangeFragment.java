@@ -22,7 +22,6 @@ import com.torletro.beautycircle.model.CreditEx;
 import com.torletro.beautycircle.model.network.NetworkCredit;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
-import com.torletro.beautycircle.utility.ActivityValidator;
 import com.torletro.beautycircle.utility.LiveIntentUtils;
 import com.torletro.beautycircle.utility.PointTaskHelper;
 import com.torletro.beautycircle.utility.RefreshManager;
@@ -87,7 +86,7 @@ public class CouponExchangeFragment extends BasePagingFragment {
                             @Override
                             public void run() {
                                 // The activity may have closed before the posted task runs.
-                                if (!ActivityValidator.isValid(getActivity())) {
+                                if (!HangupListeners.isActivityAlive(getActivity())) {
                                     return;
                                 }
                                 new AlertDialog.StyledBuilder(getActivity())
@@ -177,8 +176,8 @@ public class CouponExchangeFragment extends BasePagingFragment {
 
     public class CouponFooterHolder extends AdapterCallback {
         @Override
-        public void handleView(View view) {
-            super.handleView(view);
+        public void onActionClicked(View view) {
+            super.onActionClicked(view);
             // adapter2 is null until onCreateView has run.
             if (adapter2 != null) {
                 adapter2.handleFooterClick(view);

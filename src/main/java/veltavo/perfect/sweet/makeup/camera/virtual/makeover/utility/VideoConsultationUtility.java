@@ -960,7 +960,7 @@ public class VideoConsultationUtility {
             // From Android S, reading the call state needs READ_PHONE_STATE, so without it entry
             // is refused instead of guessed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (j0.a_2.a(PfCommons.getAppContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(PfCommons.getAppContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     Logger2.logWarning("VideoConsultationUtility", "[shouldEnterMeeting] no READ_PHONE_STATE permission for S+");
                     return false;
                 }
