@@ -6,6 +6,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
  * Layout ids under the names the code reads them by; each is R.layout's.
  */
 public final class LayoutRes2 {
+    public static final int bc_view_item_coin_group = R.layout.bc_view_item_coin_group;
+    public static final int bc_view_item_coupon_exchange = R.layout.bc_view_item_coupon_exchange;
     public static final int bc_fragment_pf_discover = R.layout.bc_fragment_pf_discover;
     public static final int bc_view_header_discover_tab = R.layout.bc_view_header_discover_tab;
     public static final int bc_item_daily_horscope_launcher = R.layout.bc_item_daily_horscope_launcher;

@@ -142,4 +142,17 @@ public class NetworkCredit {
             request.addParam("sign", sign);
         }, String.class);
     }
+
+    /** The coupons of a coupon group that coins buy; offset/limit page the list. */
+    public static PromisedTask<?, ?, CreditEx.ListCouponDetailResponse> listCouponDetail(@Nullable final String token, final long couponGroupId,
+                                                                                        final int offset, final int limit) {
+        return call(credit -> credit.listCouponDetail, false, request -> {
+            if (token != null) {
+                request.addParam("token", token);
+            }
+            request.addParam("couponGroupId", couponGroupId);
+            request.addParam("offset", offset);
+            request.addParam("limit", limit);
+        }, CreditEx.ListCouponDetailResponse.class);
+    }
 }
