@@ -49,4 +49,19 @@ public class CreditEx {
             public String discount;
         }
     }
+
+    /** The user's coin history: coins earned and used, newest first. */
+    public static class ListActLogResponse extends Model {
+        public ArrayList<ActLog> results;
+        public Integer totalSize;
+
+        public static class ActLog extends Model {
+            public Long id;
+            /** "earn" or "use". */
+            public String type;
+            public Long amount;
+            public String description;
+            public Long createdTime;
+        }
+    }
 }

@@ -155,4 +155,17 @@ public class NetworkCredit {
             request.addParam("limit", limit);
         }, CreditEx.ListCouponDetailResponse.class);
     }
+
+    /** The user's coin history of a kind ("earn", "use"; null for all); offset/limit page it. */
+    public static PromisedTask<?, ?, CreditEx.ListActLogResponse> listActivityLogs(final String token, @Nullable final String type,
+                                                                                 final int offset, final int limit) {
+        return call(credit -> credit.listActLog, false, request -> {
+            request.addParam("token", token);
+            if (type != null) {
+                request.addParam("type", type);
+            }
+            request.addParam("offset", offset);
+            request.addParam("limit", limit);
+        }, CreditEx.ListActLogResponse.class);
+    }
 }
