@@ -57,4 +57,10 @@ public class ListRecyclerViewAdapter<I extends ListRecyclerViewAdapter.ListItem,
     public interface ListItem {
 
     }
+
+    /** A row shows whether it is the selected one; subclasses bind the item itself. */
+    @Override
+    public void onBindViewHolder(V holder, int position) {
+        updateSelectedState(holder, position);
+    }
 }

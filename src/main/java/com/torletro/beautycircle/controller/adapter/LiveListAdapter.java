@@ -18,6 +18,16 @@ public class LiveListAdapter<I extends ListRecyclerViewAdapter.ListItem, V exten
         super(activity, factories);
     }
 
+    /** A live row binds its live. */
+    @Override
+    public void onBindViewHolder(V holder, int position) {
+        super.onBindViewHolder(holder, position);
+        I item = getItem(position);
+        if (holder instanceof LiveViewHolder && item instanceof LiveItem) {
+            ((LiveViewHolder) holder).bind((LiveItem) item);
+        }
+    }
+
     /**
      * Subclasses bind a LiveItem through bindItem; bind is the entry point that calls it.
      */

@@ -42,7 +42,7 @@ public class LivePastStreamingFragment extends BasePagingFragment {
 
     private LivePastStreamingAdapter liveAdapter;
     private View rootView;
-    private loadmore.LoadMoreAdapter concatAdapter;
+    private app.loadmore.LoadMoreAdapter concatAdapter;
     private List<LiveListAdapter.LiveItem> liveItems;
     private boolean showNoRecentVideo;
     /**
@@ -76,7 +76,7 @@ public class LivePastStreamingFragment extends BasePagingFragment {
         BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             TopBarFragment topBarFragment = baseActivity.getTopBarFragment();
-            topBarFragment.setupTopBar(Integer.MIN_VALUE, TopBarFragment.BarStyle.DEFAULT, 0, 0);
+            topBarFragment.setButtonStyles(Integer.MIN_VALUE, TopBarFragment.ButtonStyle.DEFAULT, 0, 0);
             baseActivity.setTopBarTitle(R.string.bc_past_streaming_title);
         }
         setupButtons(rootView, true, false, false);
@@ -122,7 +122,7 @@ public class LivePastStreamingFragment extends BasePagingFragment {
         return liveItems != null && !liveItems.isEmpty();
     }
 
-    private final loadmore.LoadMoreAdapter.LoadMoreListener loadMoreListener = new loadmore.LoadMoreAdapter.LoadMoreListener() {
+    private final app.loadmore.LoadMoreAdapter.OnLoadMoreListener loadMoreListener = new app.loadmore.LoadMoreAdapter.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
             List<String> stateSet = new ArrayList<>();
@@ -152,11 +152,11 @@ public class LivePastStreamingFragment extends BasePagingFragment {
                                                 if (hasLiveItems() && getActivity() != null) {
                                                     liveAdapter.setItems(liveItems);
                                                 }
-                                                // A non-empty batch passes true to setLoadComplete.
+                                                // A non-empty batch passes true to setLoadMoreEnabled.
                                                 // A missing or empty batch passes false.
-                                                concatAdapter.setLoadComplete(true);
+                                                concatAdapter.setLoadMoreEnabled(true);
                                             } else {
-                                                concatAdapter.setLoadComplete(false);
+                                                concatAdapter.setLoadMoreEnabled(false);
                                             }
                                         }
 
@@ -201,7 +201,7 @@ public class LivePastStreamingFragment extends BasePagingFragment {
 
         // concatAdapter only exists once this has run, so load-more can only fire after a recycler
         // setup. Each call replaces the previous wrapper and click helper.
-        upComingListView.setAdapter(concatAdapter = new loadmore.LoadMoreAdapter(getActivity(), liveAdapter, loadMoreListener));
+        upComingListView.setAdapter(concatAdapter = new app.loadmore.LoadMoreAdapter(getActivity(), liveAdapter, loadMoreListener));
     }
 
     private void loadLiveVideos() {

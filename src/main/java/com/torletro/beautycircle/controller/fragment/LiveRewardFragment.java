@@ -54,7 +54,7 @@ public class LiveRewardFragment extends BasePagingFragment {
         BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             TopBarFragment topBarFragment = baseActivity.getTopBarFragment();
-            topBarFragment.setupTopBar(Integer.MIN_VALUE, TopBarFragment.BarStyle.DEFAULT, 0, 0);
+            topBarFragment.setButtonStyles(Integer.MIN_VALUE, TopBarFragment.ButtonStyle.DEFAULT, 0, 0);
             baseActivity.setTopBarTitle(R.string.bc_live_reward_title);
         }
         return view;

@@ -33,7 +33,7 @@ public class TemplateZoneFragment extends BasePagingFragment {
             actionBarActivity.setTopBarTitle(StringResources.bc_template_zone_title);
 
             // The right button uses the SEARCH style, and its click opens the search tab.
-            actionBarActivity.getTopBarFragment().setBarButtons(
+            actionBarActivity.getTopBarFragment().setButtonStyles(
                     -1006632958,
                     TopBarFragment.ButtonStyle.DEFAULT,
                     TopBarFragment.ButtonStyle.SEARCH,

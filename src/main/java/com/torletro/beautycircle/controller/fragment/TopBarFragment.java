@@ -30,6 +30,16 @@ public class TopBarFragment extends Fragment {
         NONE, BACK, RIGHT
     }
 
+    /** Styles of the bar's side buttons for setButtonStyles: none, the default (back on the left), search. */
+    public static final class ButtonStyle {
+        public static final int NONE = 0;
+        public static final int DEFAULT = 1;
+        public static final int SEARCH = 2;
+
+        private ButtonStyle() {
+        }
+    }
+
     public TextView titleText;
     @Nullable
     public View barView;
@@ -85,6 +95,19 @@ public class TopBarFragment extends Fragment {
             applyTitle();
         }
         applyButtons();
+    }
+
+    /**
+     * The bar's colour (Integer.MIN_VALUE keeps it), its left and right buttons (ButtonStyle) and,
+     * unless 0, its title. A right button other than NONE shows the action button.
+     */
+    public void setButtonStyles(int backgroundColor, int left, int right, @StringRes int titleRes) {
+        setButtons(backgroundColor == Integer.MIN_VALUE ? barColor : backgroundColor,
+                left == ButtonStyle.NONE ? ButtonType.NONE : ButtonType.BACK,
+                right == ButtonStyle.NONE ? ButtonType.NONE : ButtonType.RIGHT, titleRes);
+        if (actionButton != null) {
+            actionButton.setVisibility(right == ButtonStyle.NONE ? View.GONE : View.VISIBLE);
+        }
     }
 
     public final void applyButtons() {

@@ -61,4 +61,10 @@ public class ListRecyclerViewAdapter<ITEM extends ListRecyclerViewAdapter.ListIt
     public final int getItemCount() {
         return itemList.size();
     }
+
+    /** A row shows whether it is the activated one; subclasses bind the item itself. */
+    @Override
+    public void onBindViewHolder(@NonNull VH holder, int position) {
+        updateActivated(holder, position);
+    }
 }

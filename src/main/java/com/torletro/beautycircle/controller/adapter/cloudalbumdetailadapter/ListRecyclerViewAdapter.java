@@ -50,4 +50,10 @@ public class ListRecyclerViewAdapter<I extends ListRecyclerViewAdapter.Item, V e
         return items.size();
     }
 
+
+    /** A row shows whether it is the activated one; subclasses bind the item itself. */
+    @Override
+    public void onBindViewHolder(V holder, int position) {
+        setActivatedState(holder, position);
+    }
 }
