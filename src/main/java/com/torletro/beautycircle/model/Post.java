@@ -8,6 +8,7 @@ import com.torletro.beautycircle.model.network.NetworkPost;
 import com.renvivel.model.Cache;
 import com.renvivel.model.Model;
 import com.pf.common.utility.PromisedTask;
+import app.network.response.BaseResponse;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -115,5 +116,23 @@ public class Post extends PostBase {
     /** The posts of the given ids, a page at a time (seq: where the page starts). */
     public static PromisedTask<?, ?, FeedResponse<Post>> queryPosts(Long[] postIds, @Nullable String token, @Nullable Long curUserId, @Nullable String seq, int limit, boolean forceLoad) {
         return NetworkPost.queryPosts(postIds, token, curUserId, seq, limit, !forceLoad);
+    }
+
+    public static PromisedTask<?, ?, BaseResponse<Post>> listLookPosts(@Nullable Long circleTypeId, @Nullable String lookType, @Nullable String token,
+                                                                       @Nullable Long curUserId, @Nullable String seq, int limit) {
+        return NetworkPost.listLookPosts(circleTypeId, lookType, token, curUserId, seq, limit);
+    }
+
+    public static PromisedTask<?, ?, BaseResponse<Post>> listRelatedPosts(Long postId, @Nullable String token, @Nullable Long curUserId,
+                                                                          @Nullable String seq, int limit) {
+        return NetworkPost.listRelatedPosts(postId, token, curUserId, seq, limit);
+    }
+
+    public static PromisedTask<?, ?, BaseResponse<Post>> listPostsByType(String poolType, @Nullable String token, @Nullable String seq, int limit) {
+        return NetworkPost.listPostsByType(poolType, token, seq, limit);
+    }
+
+    public static PromisedTask<?, ?, BaseResponse<Post>> listProductReviews(Long productId, @Nullable String seq, int limit) {
+        return NetworkPost.listProductReviews(productId, seq, limit);
     }
 }

@@ -1,6 +1,8 @@
 package com.torletro.beautycircle.controller.adapter;
 
 import android.app.Activity;
+
+import com.pf.common.android.PackageUtils;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,15 @@ import com.pf.common.utility.PromisedTask;
  * Lists look posts for one salon type. The cache key and page name depend on that type.
  */
 public class LookPostListAdapter extends PfBasePostListAdapter {
+    /** The salon (look type) the list shows: "YMK" makeup looks, "YCN" nail looks. */
+    public String salonType;
+
+    /** Unless a salon was chosen, the list shows this app's own salon. */
+    public final void initSalonType(String current) {
+        if (current == null) {
+            salonType = PackageUtils.isYmkPlatform() ? "YMK" : "YCN";
+        }
+    }
 
     public LookPostListAdapter(Activity activity, ViewGroup parentView, int layoutId, PostAdapterListener listener) {
         // No cache key is given here. refreshCacheKey sets it once salonType is known.

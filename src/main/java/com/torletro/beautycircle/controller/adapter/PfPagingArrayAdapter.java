@@ -47,6 +47,8 @@ public abstract class PfPagingArrayAdapter<T, VH extends RecyclerView.ViewHolder
     public static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
 
     public final Activity activity;
+    /** The activity, as the context rows and layout managers are made in. */
+    public final android.content.Context context;
     @Nullable
     public ViewGroup parentView;
     @LayoutRes
@@ -92,6 +94,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends RecyclerView.ViewHolder
     public PfPagingArrayAdapter(Activity activity, @Nullable ViewGroup parentView, @LayoutRes int layoutId, int pageSize, @Nullable String cacheKey,
                                 @Nullable PostAdapterListener listener, boolean sync) {
         this.activity = activity;
+        this.context = activity;
         this.layoutId = layoutId;
         this.pageSize = pageSize > 0 ? pageSize : 20;
         this.cacheKey = cacheKey;

@@ -17,6 +17,8 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 
 public class RelatedPostListAdapter extends PfBasePostListAdapter {
+    /** The post whose related posts the list shows. */
+    public Long targetPostId;
 
     public RelatedPostListAdapter(Activity activity, ViewGroup parentView, int layoutId, Long postId, PostAdapterListener listener) {
         // The cache key is scoped to the target post and the user.

@@ -178,6 +178,52 @@ public class NetworkPost {
         }, posts());
     }
 
+    /** The looks of a look type (salon: "YMK", "YCN"...), of a circle type when given, newest first. */
+    public static PromisedTask<?, ?, BaseResponse<Post>> listLookPosts(@Nullable final Long circleTypeId, @Nullable final String lookType,
+                                                                       @Nullable final String token, @Nullable final Long curUserId,
+                                                                       @Nullable final String seq, final int limit) {
+        return call(response -> post(response) != null ? post(response).listPostByLookType : null, false, request -> {
+            request.addParam("circleTypeId", circleTypeId);
+            request.addParam("lookType", lookType);
+            request.addParam("token", token);
+            request.addParam("curUserId", curUserId);
+            request.addParam("seq", seq);
+            request.addParam("limit", limit);
+        }, posts());
+    }
+
+    /** The posts related to a post. */
+    public static PromisedTask<?, ?, BaseResponse<Post>> listRelatedPosts(final Long postId, @Nullable final String token,
+                                                                          @Nullable final Long curUserId, @Nullable final String seq, final int limit) {
+        return call(response -> post(response) != null ? post(response).listRelatedPost : null, false, request -> {
+            request.addParam("postId", postId);
+            request.addParam("token", token);
+            request.addParam("curUserId", curUserId);
+            request.addParam("seq", seq);
+            request.addParam("limit", limit);
+        }, posts());
+    }
+
+    /** The posts of a pool type ("YCP_TMPL": the templates). */
+    public static PromisedTask<?, ?, BaseResponse<Post>> listPostsByType(final String poolType, @Nullable final String token,
+                                                                         @Nullable final String seq, final int limit) {
+        return call(response -> post(response) != null ? post(response).listPostByPoolType : null, false, request -> {
+            request.addParam("poolType", poolType);
+            request.addParam("token", token);
+            request.addParam("seq", seq);
+            request.addParam("limit", limit);
+        }, posts());
+    }
+
+    /** The reviews (posts) of a product. */
+    public static PromisedTask<?, ?, BaseResponse<Post>> listProductReviews(final Long productId, @Nullable final String seq, final int limit) {
+        return call(response -> post(response) != null ? post(response).listPostBySku : null, false, request -> {
+            request.addParam("productId", productId);
+            request.addParam("seq", seq);
+            request.addParam("limit", limit);
+        }, posts());
+    }
+
     /** The posts (of targetType) the user liked. */
     public static PromisedTask<?, ?, BaseResponse<Post>> listLikedPosts(final String targetType, final long userId, @Nullable final String token, @Nullable final String seq, final int limit) {
         return call(response -> post(response) != null ? post(response).listLikedTarget : null, false, request -> {
