@@ -6,6 +6,20 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
  * Drawable ids under the names the code reads them by; each is R.drawable's.
  */
 public final class DrawableIds {
+    public static final int daltarex_pop_up_rounded_black_background = R.drawable.daltarex_pop_up_rounded_black_background;
+    public static final int bc_notification_pf_divider = R.drawable.bc_notification_pf_divider;
+    public static final int daltarex_divider_shopping_list_item = R.drawable.daltarex_divider_shopping_list_item;
+    public static final int bc_general_radius_lite_blue_background_no_border = R.drawable.bc_general_radius_lite_blue_background_no_border;
+    public static final int bc_general_radius_lite_yellow_background_no_border = R.drawable.bc_general_radius_lite_yellow_background_no_border;
+    public static final int bc_general_radius_white_background_no_border = R.drawable.bc_general_radius_white_background_no_border;
+    public static final int bc_general_radius_connect_cache_background = R.drawable.bc_general_radius_connect_cache_background;
+    public static final int bc_general_radius_connect_post_background = R.drawable.bc_general_radius_connect_post_background;
+    public static final int bc_general_radius_connect_fail_background = R.drawable.bc_general_radius_connect_fail_background;
+    public static final int bc_general_radius_connect_wait_background = R.drawable.bc_general_radius_connect_wait_background;
+    public static final int bc_general_radius_connect_success_background = R.drawable.bc_general_radius_connect_success_background;
+    public static final int bc_issue_comment_unlike = R.drawable.bc_issue_comment_unlike;
+    public static final int daltarex_image_selector_gift = R.drawable.daltarex_image_selector_gift;
+    public static final int img_ycl_launcher_girl_android = R.drawable.img_ycl_launcher_girl_android;
     public static final int ico_ycl_coin_130 = R.drawable.ico_ycl_coin_130;
     public static final int bc_btn_shadow = R.drawable.bc_btn_shadow;
     public static final int u_image_selector_dot_index = R.drawable.u_image_selector_dot_index;

@@ -42,7 +42,7 @@ import com.google.common.collect.Collections2;
 import com.renvivel.model.Model;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -607,7 +607,7 @@ public class PostPageFragment extends Fragment implements PostActionHost {
         postViewShown = true;
     }
 
-    public final PagerAdapterBase pagerAdapter = new PagerAdapterBase() {
+    public final PagerAdapter pagerAdapter = new PagerAdapter() {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (object instanceof PostUtility.PostItemView) {
