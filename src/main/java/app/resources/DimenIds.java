@@ -6,6 +6,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
  * Dimension ids under the names the code reads them by; each is R.dimen's.
  */
 public final class DimenIds {
+    public static final int f360dp = R.dimen.f360dp;
+    public static final int f90dp = R.dimen.f90dp;
     public static final int t2dp = R.dimen.t2dp;
     public static final int t8dp = R.dimen.t8dp;
     public static final int t5dp = R.dimen.t5dp;

@@ -448,7 +448,7 @@ public class EyebrowConfig extends BasePagingFragment {
         setupViews(inflater, rootView, LayoutRes2.bc_view_header_horoscope, LayoutRes2.bc_view_footer);
         BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
-            baseActivity.getTopBarFragment().setTopBarStyle(Integer.MIN_VALUE, TopBarFragment.Style.DEFAULT, 0, 0);
+            baseActivity.getTopBarFragment().setButtonStyles(Integer.MIN_VALUE, TopBarFragment.ButtonStyle.DEFAULT, 0, 0);
             bindTabViews();
             baseActivity.setTopBarTitle(StringResources.bc_horoscope_title);
         }
