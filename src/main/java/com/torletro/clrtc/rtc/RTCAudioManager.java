@@ -71,6 +71,12 @@ public class RTCAudioManager {
         handler.post(() -> events.onVolumeChanged(volume));
     }
 
+    /** The device's audio goes into call mode, out of the selected device (the speaker, or the earpiece). */
+    public void startCallAudio() {
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.setSpeakerphoneOn(selectedDevice == AudioDevice.SPEAKER_PHONE);
+    }
+
     public void release() {
         released = true;
     }

@@ -143,12 +143,12 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                 BipaConsentManager consentManager = new BipaConsentManager();
                 consentManager.showConsentIfNeeded(BAChatMenuActivity.this, new BipaDialogBridge(BAChatMenuActivity.this, new ConsentCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onAccepted() {
                         retryWithPermission();
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onDeclined() {
                     }
 
                     @Override
@@ -845,12 +845,12 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
         BipaConsentManager consentManager = new BipaConsentManager();
         consentManager.showConsentIfNeeded(this, new BipaDialogBridge(this, new ConsentCallback() {
             @Override
-            public void onGranted() {
+            public void onAccepted() {
                 retryWithPermission();
             }
 
             @Override
-            public void onDenied() {
+            public void onDeclined() {
             }
 
             @Override

@@ -60,7 +60,7 @@ import dialog.DialogControl;
 
 import app.ids.BaseDialogFragment;
 
-import imagefilter.BlurBackgroundTransformation;
+import blur.BackgroundBlurTransformation;
 
 import java.lang.ref.WeakReference;
 
@@ -154,11 +154,11 @@ public class PhoneCallPanelDialog implements DialogControl {
                 final FragmentTransaction trans = panel.activity.getSupportFragmentManager().beginTransaction();
                 // The tag matches the one passed to show() below, so an earlier ring panel can be
                 // handled in the same transaction.
-                final Fragment prev = panel.activity.getSupportFragmentManager().k0("RingPanelFragment");
+                final Fragment prev = panel.activity.getSupportFragmentManager().findFragmentByTag("RingPanelFragment");
                 if (prev != null) {
                     trans.remove(prev);
                 }
-                trans.g(null);
+                trans.addToBackStack(null);
                 show(trans, "RingPanelFragment");
             }
         };
@@ -557,11 +557,11 @@ public class PhoneCallPanelDialog implements DialogControl {
             blackGlass.setImageAlpha((int) (255f * 0.4f));
             if (avatarUrl != null) {
                 Glide.with(activity)
-                        .t(avatarUrl)
-                        .a(new g4.f_2().s0(
-                                new BlurBackgroundTransformation(activity, 0.1F, 32)
+                        .load(avatarUrl)
+                        .apply(new com.bumptech.glide.request.RequestOptions().transform(
+                                new BackgroundBlurTransformation(activity, 0.1F, 32)
                         ))
-                        .G0(background);
+                        .into(background);
             }
         }
 
@@ -739,17 +739,17 @@ public class PhoneCallPanelDialog implements DialogControl {
                     activity,
                     new BipaDialogBridge(activity, new ConsentCallback() {
                         @Override
-                        public void onAgree() {
+                        public void onAccepted() {
                             onContinueAction.run();
                         }
 
                         @Override
-                        public void onDisagree() {
+                        public void onDeclined() {
 
                         }
 
                         @Override
-                        public void onSkip() {
+                        public void onNotRequired() {
                             onContinueAction.run();
                         }
                     })
