@@ -20,7 +20,7 @@ import ad.dialog.BaseDialog;
 import app.appinfo.PfCommons;
 import app.ids.ActivityHost;
 import rx.ErrorConsumers;
-import app.util.DateTimeUtils;
+import app.util.DateUtils;
 import app.util.ViewThrottler;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -127,7 +127,7 @@ public class AcneDetailDialog extends BaseDialog implements DialogInterface.OnSh
         switchNext.setOnClickListener(this::onNextClicked);
 
         timeText = findViewById(R.id.acneDetailTime);
-        String date = DateTimeUtils.formatDate(item.date) + " " + DateTimeUtils.formatTime(item.date);
+        String date = DateUtils.formatDate(item.date) + " " + DateUtils.formatTime(item.date);
         timeText.setText(date);
 
         gradeTip = findViewById(R.id.gradeTip);
@@ -308,10 +308,10 @@ public class AcneDetailDialog extends BaseDialog implements DialogInterface.OnSh
     @SuppressLint("CheckResult")
     public final void loadImage(final int index, final String imagePath) {
         loadingCircle.showLoading();
-        Glide.with(activity2).c().O0(imagePath)
-                .D0(new h4.i_2<Bitmap>() {
+        Glide.with(activity2).asBitmap().load(imagePath)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void i(Bitmap resource, i4.f_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                         bitmaps[index] = resource;
 
                         if (bitmaps[0] == null || bitmaps[1] == null || bitmaps[2] == null) {

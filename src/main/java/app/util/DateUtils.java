@@ -87,6 +87,12 @@ public final class DateUtils {
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
     }
 
+    /** The time of day in the user's locale, e.g. "3:05 PM". */
+    @NonNull
+    public static String formatTime(@NonNull Date date) {
+        return DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
+    }
+
     /** The short weekday name in the user's locale, e.g. "Wed". */
     @NonNull
     public static String formatDay(@NonNull Date date) {
