@@ -58,7 +58,7 @@ import app.content.ToastUtils;
 import ad.dialog.BaseDialog;
 
 import app.util.CollectionUtils;
-import util.DateFormatter;
+import app.util.DateUtils;
 import app.util.ViewSet;
 import app.util.ViewThrottler;
 
@@ -512,7 +512,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
         skinAge.setText(report != null ? String.valueOf(report.skin_age) : "- -");
         TextView time = (TextView)findViewById(R.id.skinDetailTime);
         // The time line shows the record's date followed by its time.
-        time.setText(record != null ? DateFormatter.formatDate(record.date) + " " + DateFormatter.formatTime(record.date) : "");
+        time.setText(record != null ? DateUtils.formatDate(record.date) + " " + DateUtils.formatTime(record.date) : "");
         if (scorePanel != null) {
             scorePanel.setVisibility(View.VISIBLE);
         }
