@@ -55,7 +55,7 @@ import app.ui.ToastHelper;
 import app.util.ClickThrottler;
 import app.util.HangupListeners;
 import app.util.ResourceUtils;
-import util.ValueUtils;
+import app.util.StringUtils2;
 
 public class DiscoverFragment extends BasePagingFragment  {
     /**
@@ -973,7 +973,7 @@ public class DiscoverFragment extends BasePagingFragment  {
     public final void reportAccountState() {
         String token = AccountManager.getAccountToken();
         // Only signed-out users are reported.
-        if (ValueUtils.isEmpty(token)) {
+        if (StringUtils2.isEmpty(token)) {
             new RegisterJoinPageViewEvent(false);
         }
     }

@@ -40,7 +40,7 @@ import app.editflow.SpaceLimit;
 import app.editflow.WindowController;
 import intents.ActivityLauncher;
 import app.share.ShareResultDialog;
-import util.FileUtils;
+import app.util.FileUtils2;
 import app.util.HangupListeners;
 import app.util.StringUtils2;
 
@@ -470,7 +470,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
         // Deletes the file at savedPath, which is the temporary recording passed in the intent,
         // whenever the activity finishes.
         if (!TextUtils.isEmpty(savedPath)) {
-            FileUtils.delete(new File(savedPath));
+            FileUtils2.delete(new File(savedPath));
         }
         videoView.suspend();
         super.finish();

@@ -9,7 +9,7 @@ import intents.ActivityLauncher;
 import schedulers.SchedulerProvider;
 import app.util.HangupListeners;
 import app.util.CollectionUtils;
-import util.NumberUtils;
+import app.util.BooleanUtils;
 import app.util.ViewSet;
 
 import android.app.Activity;
@@ -958,7 +958,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
                 // The shown balance is the sum of both parts, for example credit 120 plus
                 // timeLimitCoin 30 gives 150. It is 0 when there is no credit object.
-                balanceCredit = result.credit != null ? NumberUtils.toLong(result.credit.credit) + NumberUtils.toLong(result.credit.timeLimitCoin) : 0L;
+                balanceCredit = result.credit != null ? BooleanUtils.toLong(result.credit.credit) + BooleanUtils.toLong(result.credit.timeLimitCoin) : 0L;
 
                 balanceText.setText(String.valueOf(balanceCredit));
             }
@@ -994,7 +994,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
         needsRefresh = false;
 
         // Set up user detail bar
-        balanceCredit = userInfo != null && userInfo.credit != null ? NumberUtils.toLong(userInfo.credit.credit) + NumberUtils.toLong(userInfo.credit.timeLimitCoin) : 0L;
+        balanceCredit = userInfo != null && userInfo.credit != null ? BooleanUtils.toLong(userInfo.credit.credit) + BooleanUtils.toLong(userInfo.credit.timeLimitCoin) : 0L;
         // A price of 0 on the default brand hides the balance area as free mode. It also checks
         // the gift popup.
         boolean shouldFree = state.getBrandResult().getPrice() == 0;
