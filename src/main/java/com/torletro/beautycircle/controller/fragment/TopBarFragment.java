@@ -40,6 +40,37 @@ public class TopBarFragment extends Fragment {
         }
     }
 
+    /** What the page hears from its bar: title taps and edits, the right buttons. */
+    public interface TopBarListener {
+        default void onTitleClick() {
+        }
+
+        default void onEditCancel() {
+        }
+
+        default void onEditDone() {
+        }
+
+        default void onTitleEdited(String newTitle) {
+        }
+
+        /** The title shown when the user has given none. */
+        default String getDefaultTitle(String userDefaultName) {
+            return userDefaultName;
+        }
+
+        default void onTitleFocusChange(View view, boolean hasFocus) {
+        }
+
+        default void onRightBtnClick(View right) {
+        }
+
+        default void onRightSubBtnClick(View v) {
+        }
+    }
+
+    private final java.util.List<TopBarListener> topBarListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public TextView titleText;
     @Nullable
     public View barView;
@@ -61,6 +92,18 @@ public class TopBarFragment extends Fragment {
                 getActivity().onBackPressed();
             }
         });
+        titleText.setOnClickListener(v -> {
+            for (TopBarListener l : topBarListeners) {
+                l.onTitleClick();
+            }
+        });
+        if (actionButton != null) {
+            actionButton.setOnClickListener(v -> {
+                for (TopBarListener l : topBarListeners) {
+                    l.onRightBtnClick(v);
+                }
+            });
+        }
         applyTitle();
         applyButtons();
         return view;
@@ -71,6 +114,18 @@ public class TopBarFragment extends Fragment {
         titleText = null;
         barView = null;
         super.onDestroyView();
+    }
+
+    /** The page's only listener from now on. */
+    public void setTopBarListener(TopBarListener listener) {
+        topBarListeners.clear();
+        addTopBarListener(listener);
+    }
+
+    public void addTopBarListener(TopBarListener listener) {
+        if (listener != null && !topBarListeners.contains(listener)) {
+            topBarListeners.add(listener);
+        }
     }
 
     public void setTitle(CharSequence title) {
