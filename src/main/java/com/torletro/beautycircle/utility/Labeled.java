@@ -8,4 +8,9 @@ public interface Labeled {
     String getName();
 
     int getCode();
+
+    /** How many the label counts (its code). */
+    default int getCount() {
+        return getCode();
+    }
 }

@@ -56,18 +56,29 @@ public class ShoppingCartWidget {
     }
 
     /** How many items a cart holds. */
-    public static final class Summary {
+    public static final class Summary implements Labeled {
         private final int count;
 
         Summary(int count) {
             this.count = count;
         }
 
+        @Override
         public int getCount() {
             return count;
         }
 
         public int getItemCount() {
+            return count;
+        }
+
+        @Override
+        public String getName() {
+            return String.valueOf(count);
+        }
+
+        @Override
+        public int getCode() {
             return count;
         }
     }
