@@ -129,7 +129,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
         }
     };
 
-    public final PostAdapterListener userAdapterListener = new PfBaseFragment.AdapterCallback();
+    public final PostAdapterListener userAdapterListener = new BasePagingFragment.AdapterCallback();
 
     @Override
     public void onRefresh() {

@@ -116,6 +116,13 @@ public class TopBarFragment extends Fragment {
         super.onDestroyView();
     }
 
+    /** Shows or hides the whole bar. */
+    public void setBarVisible(boolean visible) {
+        if (barView != null) {
+            barView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     /** The page's only listener from now on. */
     public void setTopBarListener(TopBarListener listener) {
         topBarListeners.clear();
