@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.beauty2.JsCommands;
 
-import uithread.UiThreads;
+import app.appinfo.PfCommons;
 
 import app.util.CollectionUtils;
 import app.util.FileUtils2;
@@ -570,7 +570,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         public final void navigateToCamera() {
             // Posted because this runs on the bridge thread, and handleBackPressed touches the
             // WebView, which must be used on the UI thread.
-            UiThreads.post(new Runnable() {
+            PfCommons.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     handleBackPressed();
@@ -580,7 +580,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
 
         public final void navigateToLauncher() {
             // Back action returns to the launcher
-            UiThreads.post(new Runnable() {
+            PfCommons.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The flag is set before handleBackPressed. With no page history and

@@ -24,8 +24,8 @@ import com.google.gson.Gson;
 import rx.ErrorConsumers;
 import rxcore.CompletionSource;
 import rxcore.CompletionTask;
-import rxschedulers.IoSchedulers;
-import rxmain.MainThreadSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import savedlook.SavedLookDao;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
@@ -264,9 +264,9 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
                             // panel is hidden and the history reloaded on the main thread. A
                             // failure is only logged and the register panel stays up.
                             CallingHistoryActivity.this.addDisposable(DoNetworkCall.bindGuestCall(AccountManager.getAccountToken(), guestAccessToken, guestCallId).toSingle()
-                                    .subscribeOn(IoSchedulers.io())
+                                    .subscribeOn(Schedulers.io())
                                     .flatMapCompletable(data -> bindSavedLooks(data))
-                                    .observeOn(MainThreadSchedulers.mainThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(() -> refreshCallHistory(), ErrorConsumers.errorLogger));
                         }
                         // Returns here so that a valid config never reaches the launcher fallback

@@ -102,7 +102,7 @@ import app.dialogs.ProductsBottomBarFragment;
 import app.skincare.ProductList;
 import app.ui.ToastHelper;
 import app.response.ProductResponse2;
-import views.ViewChecks;
+import checks.Preconditions2;
 import w.AutoResizeTextView;
 import w.PfImageView;
 import w.PfWebView;
@@ -1200,7 +1200,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
 
         public final void showProductInfo(View view, String imageUrl, String brandName, String productName,
                                           String detail, String price) {
-            View container = ViewChecks.nonNull(view.findViewById(R.id.product_info_container));
+            View container = Preconditions2.checkNotNull(view.findViewById(R.id.product_info_container));
             container.setVisibility(View.VISIBLE);
             ((PfImageView) container.findViewById(R.id.product_image)).setImageURI(Uri.parse(imageUrl));
             ((TextView) container.findViewById(R.id.brand_name)).setText(brandName);
