@@ -16,6 +16,11 @@ import com.pf.common.utility.Log;
  */
 public class AlignStartLinearSnapHelper extends LinearSnapHelper {
 
+    /** Snaps the list's items to its start (null: stops snapping the list it had). */
+    public void attachTo(@androidx.annotation.Nullable RecyclerView recyclerView) {
+        attachToRecyclerView(recyclerView);
+    }
+
     public OrientationHelper horizontalHelper;
     public OrientationHelper verticalHelper;
 

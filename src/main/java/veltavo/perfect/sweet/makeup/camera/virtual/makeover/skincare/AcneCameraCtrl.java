@@ -175,7 +175,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import shutter.ShutterKeyHelper;
 
-import snap.StartSnapHelper;
+import app.ui.AlignStartLinearSnapHelper;
 
 import app.editflow.Session;
 import app.editflow.CloudBenchmark;
@@ -297,7 +297,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     public final List<AcneCapture> captures = new ArrayList<>();
     public final List<AcneCapture> selectedCaptures = new ArrayList<>();
     public int currentIndex = 1;
-    public final StartSnapHelper snapHelper = new StartSnapHelper();
+    public final AlignStartLinearSnapHelper snapHelper = new AlignStartLinearSnapHelper();
     public List<Product> products = Collections.emptyList();
     public final Gson jsonConverter = new GsonBuilder().create();
     public final List<String> shownRoutines = new ArrayList<>();
@@ -2157,9 +2157,9 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         productRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         productRecycler.setAdapter(productAdapter);
         if (expanded) {
-            snapHelper.attach(productRecycler);
+            snapHelper.attachTo(productRecycler);
         } else {
-            snapHelper.attach(null);
+            snapHelper.attachTo(null);
         }
     }
 
