@@ -70,4 +70,9 @@ public final class Preconditions2 {
     public static int hash(@Nullable Object... objects) {
         return Objects.hashCode(objects);
     }
+
+    /** A hash of the values together (as Objects.hash). */
+    public static int hashCode(@Nullable Object... values) {
+        return java.util.Arrays.hashCode(values);
+    }
 }

@@ -40,10 +40,10 @@ import checks.Preconditions2;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import selection.SelectionViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import app.adapter.items.BeautyCircleItem;
-import items.FilterableItem;
+import eu.davidea.flexibleadapter.items.IFilterable;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -71,7 +71,7 @@ public class CustomerListFragment
      */
     public volatile boolean loading2;
 
-    public class CustomerViewHolder extends SelectionViewHolder {
+    public class CustomerViewHolder extends FlexibleViewHolder {
 
         public final PfImageView avatarImage;
         public final TextView nameText;
@@ -83,7 +83,7 @@ public class CustomerListFragment
         }
     }
 
-    public class CustomerItem extends BeautyCircleItem<CustomerViewHolder> implements FilterableItem {
+    public class CustomerItem extends BeautyCircleItem<CustomerViewHolder> implements IFilterable<Serializable> {
 
         public final DoNetworkUser.CustomerInfo customerInfo;
 

@@ -21,7 +21,7 @@ import java.util.List;
 import ad.dialog.BaseDialog;
 import io.reactivex.functions.Consumer;
 import app.adapter.items.BeautyCircleItem;
-import items.FlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import rx.ErrorConsumers;
 import schedulers.SchedulerProvider;
 import selection.SelectableViewHolder;
@@ -108,12 +108,12 @@ public final class WorkManagerTestHelper {
         }
 
         @Override
-        public StatusViewHolder createViewHolder(View view, FlexibleAdapter<FlexibleItem> adapter) {
+        public StatusViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             return new StatusViewHolder(view, adapter);
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter<FlexibleItem> adapter, StatusViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, StatusViewHolder holder, int position, List<Object> payloads) {
             WorkStatus status = getWorkInfo();
             // The "isEnable" label shows isRunning(), not a separate enabled flag.
             holder.statusText.setText("Action: " + status.getName() + "\n" +

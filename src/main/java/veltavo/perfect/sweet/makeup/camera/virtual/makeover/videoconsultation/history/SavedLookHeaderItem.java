@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import animation.AnimatorHelper;
 import app.appinfo.PfCommons;
 import app.adapter.items.BeautyCircleItem;
-import beautycircle.FlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import app.colorlist.SelectableAdapter;
 import io.reactivex.disposables.Disposable;
 import schedulers.SchedulerProvider;
 import app.history.HistoryHeaderItem;
 import io.reactivex.Single;
 import schedulers.IoScheduler;
-import selection.SelectionViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import app.util.CollectionUtils;
 import w.BarrierView;
 
@@ -127,7 +127,7 @@ public class SavedLookHeaderItem extends HistoryHeaderItem {
         }
 
         @Override
-        public SavedLooksSectionViewHolder createViewHolder(View view, FlexibleAdapter<FlexibleItem> flexibleAdapter) {
+        public SavedLooksSectionViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> flexibleAdapter) {
             return new SavedLooksSectionViewHolder(view, flexibleAdapter);
         }
 
@@ -136,7 +136,7 @@ public class SavedLookHeaderItem extends HistoryHeaderItem {
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter<FlexibleItem> flexibleAdapter, SavedLooksSectionViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, SavedLooksSectionViewHolder holder, int position, List<Object> payloads) {
             // Show progress bar on loading
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.debugText.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class SavedLookHeaderItem extends HistoryHeaderItem {
             this.countListener = countListener;
         }
 
-        private static class SavedLooksSectionViewHolder extends SelectionViewHolder {
+        private static class SavedLooksSectionViewHolder extends FlexibleViewHolder {
             private final RecyclerView recyclerView;
             private final TextView debugText;
             private final View progressBar;
