@@ -24,7 +24,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CollageT
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.pf.common.utility.Log;
 
 import cache.CacheCleaner;
@@ -58,8 +58,8 @@ public final class CleanHelper {
      * SKU state is reset before the download folder and the database are removed.
      */
     public static void resetDownloadsAndDatabase() {
-        SkuManager.getInstance();
-        SkuManager.reset();
+        SkuManager2.getInstance();
+        SkuManager2.getInstance().resetMemoryCache();
         deleteDownloadFolder();
         YmkDatabase.clearData();
     }
@@ -99,7 +99,7 @@ public final class CleanHelper {
      * call below does not deadlock. Each step is timed in its own trace section.
      */
     public static void cleanSkuAndAllCaches() {
-        synchronized (SkuManager.getInstance()) {
+        synchronized (SkuManager2.getInstance()) {
             TraceSections.TraceSection traceSection = TraceSections.begin("CleanHelper", "cleanSkuAndAllCaches");
 
             cleanSkuData();
@@ -248,7 +248,7 @@ public final class CleanHelper {
     }
 
     public static void cleanSkuData() {
-        synchronized (SkuManager.getInstance()) {
+        synchronized (SkuManager2.getInstance()) {
             TraceSections.TraceSection traceSection = null;
             traceSection = TraceSections.begin("CleanHelper", "NetworkManager.getInstance().cancelAllTask");
             NetworkTaskProvider.getInstance().cancelAllTask();
@@ -259,11 +259,11 @@ public final class CleanHelper {
             traceSection.close();
 
             traceSection = TraceSections.begin("CleanHelper", "SkuManager.getInstance().cancelAllDownloads");
-            SkuManager.getInstance().cancelAllDownloads();
+            SkuManager2.getInstance().cancelAll();
             traceSection.close();
 
             traceSection = TraceSections.begin("CleanHelper", "SkuManager.getInstance().clearAll");
-            SkuManager.getInstance().clearAll();
+            SkuManager2.getInstance().clearAll();
             traceSection.close();
 
             traceSection = TraceSections.begin("CleanHelper", "clearVideoConsultationProducts");

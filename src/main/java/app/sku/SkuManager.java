@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import app.checks.Checks;
+import checks.Preconditions2;
 import app.content.AppLogger;
 import app.ids.YmkDatabase;
 import app.response.BeautyProfile;
@@ -59,8 +59,8 @@ public final class SkuManager implements SkuRepository {
      * given.
      */
     public SkuManager(@NonNull String cacheKey, @NonNull String locale, @Nullable BeautyProfile dataSource, boolean skipProductMask, com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.NetworkTaskContext databaseProvider) {
-        this.cacheKey = Checks.checkNotNull(cacheKey);
-        this.locale = Checks.checkNotNull(locale);
+        this.cacheKey = Preconditions2.checkNotNull(cacheKey);
+        this.locale = Preconditions2.checkNotNull(locale);
         this.dataSource = dataSource;
         this.skipProductMask = skipProductMask;
         this.databaseProvider = databaseProvider;
@@ -68,7 +68,7 @@ public final class SkuManager implements SkuRepository {
 
     @NonNull
     public static SkuMetadata metadataFromInfo(SkuInfo skuInfo) {
-        return Checks.checkNotNull(skuInfo).getMetadata();
+        return Preconditions2.checkNotNull(skuInfo).getMetadata();
     }
 
     /**
@@ -76,7 +76,7 @@ public final class SkuManager implements SkuRepository {
      * available items.
      */
     public static boolean isHiddenInConsultation(@NonNull SkuMetadata metadata) {
-        return SkuManager2.getInstance().hasEmptyItems(metadata.getSkuGuid()) ||
+        return SkuManager2.getInstance().isPreviewOnly(metadata.getSkuGuid()) ||
                 CollectionUtils.isEmpty(metadata.getAvailableItems());
     }
 
@@ -132,15 +132,15 @@ public final class SkuManager implements SkuRepository {
     }
 
     public static SkuMetadata metadataOf(SkuInfo skuInfo) {
-        return Checks.checkNotNull(skuInfo).getMetadata();
+        return Preconditions2.checkNotNull(skuInfo).getMetadata();
     }
 
     public static SkuMetadata metadataOfInfo(SkuInfo skuInfo) {
-        return Checks.checkNotNull(skuInfo).getMetadata();
+        return Preconditions2.checkNotNull(skuInfo).getMetadata();
     }
 
     public static String skuGuidOf(SkuInfo skuInfo) {
-        return Checks.checkNotNull(skuInfo).getSkuKey();
+        return Preconditions2.checkNotNull(skuInfo).getSkuKey();
     }
 
     /**
@@ -478,12 +478,12 @@ public final class SkuManager implements SkuRepository {
      * guids {i1, i3} gives false. An empty DAO result makes containsAll true.
      */
     public final boolean isSkuFilteredOut(String skuGuid) {
-        if (SkuManager2.getInstance().hasEmptyItems(skuGuid)) {
+        if (SkuManager2.getInstance().isPreviewOnly(skuGuid)) {
             return true;
         }
 
         final Collection<String> itemIds = SkuManager2.getInstance().getSkuItems(skuGuid);
-        final Collection<String> filteredSkus = SkuDao2.getSkuGuidsForSkuGuid(YmkDatabase.getReadableDatabaseFor(databaseProvider),
+        final Collection<String> filteredSkus = SkuDao2.getItemGuidsBySkuGuid(YmkDatabase.getReadableDatabaseFor(databaseProvider),
                 skuGuid, true,
                 cacheKey);
 

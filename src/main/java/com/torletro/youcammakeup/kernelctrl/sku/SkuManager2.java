@@ -125,6 +125,8 @@ public final class SkuManager2 {
     /** The same as PERFECT_SKU_METADATA / PERFECT_SKU_INFO, under the names the SKU screens use. */
     public static final SkuMetadata perfectSkuMetadata = PERFECT_SKU_METADATA;
     public static final SkuInfo perfectSkuInfo = PERFECT_SKU_INFO;
+    public static final SkuMetadata noSkuMetadata = NO_SKU_METADATA;
+    public static final SkuInfo noSkuInfo = NO_SKU_INFO;
 
     public static boolean isOmbrePeltaRel(@Nullable SkuMetadata skuMetadata) {
         return (skuMetadata != null && "OMBRE_HAIR_DYE_SKU_ID".equals(skuMetadata.getGuid()));

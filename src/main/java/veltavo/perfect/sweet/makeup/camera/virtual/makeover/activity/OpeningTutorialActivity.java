@@ -150,6 +150,8 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
      * isUpgradeUser before then throws NullPointerException.
      */
     public Boolean isUpgradedUser = null;
+    /** The web pages' container (the IAP page); null when the layout has none. */
+    public View webContainer;
     public final BaseFragmentActivity.Support activitySupport = new BaseFragmentActivity.Support(this);
     public boolean firstResume;
     public boolean needsInitialPageSelect;
@@ -988,7 +990,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         if (isFromSplash && BannerUtils.shouldPromoteSubscription() && !skipSubscriptionForNewUser && !skipSubscriptionForChurnUser) {
             intent = new Intent(getApplicationContext(), PromoteSubscribeActivity.class);
             intent.putExtra("is_from_splash", true);
-            InterstitialHelper.startActivityWithInterstitial(this, intent, Usage.SHOW_INTERSTITIAL_PAGE);
+            InterstitialHelper.showWithIntent(this, intent, Usage.SHOW_INTERSTITIAL_PAGE);
             finish();
         } else {
             // A new user who left before the auto-swipe finished, while online and outside China,
@@ -1372,7 +1374,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         if (isOneToOneLogin) {
             releaseVideoPlayer();
         }
-        InterstitialHelper.removePreload(Usage.PRELOAD_INTERSTITIAL_OPENING_TUTORIAL);
+        InterstitialHelper.Companion.getCtrl().releasePreload(Usage.PRELOAD_INTERSTITIAL_OPENING_TUTORIAL);
     }
 
     @Override
@@ -1403,7 +1405,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         super.onResume();
         Globals.getInstance().setPausedPage(null);
         if (needsInitialPageSelect) {
-            pageChangeListener.a(0);
+            pageChangeListener.onPageSelected(0);
             needsInitialPageSelect = false;
         }
 
@@ -1466,8 +1468,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         // Runs once per activity; onDestroy removes the preload again.
         if (!interstitialPreloaded) {
             interstitialPreloaded = true;
-            InterstitialHelper.addPreload(Usage.PRELOAD_INTERSTITIAL_OPENING_TUTORIAL);
-            InterstitialHelper.startPreload();
+            InterstitialHelper.preload(Usage.PRELOAD_INTERSTITIAL_OPENING_TUTORIAL);
         }
     }
 }
