@@ -31,9 +31,8 @@ public class FragmentClickListener extends LauncherBanner.BaseClickListener {
         .isPreviewCoverHidden(fragmentBanner.fragment)) {
       LiveVideoEvent.setSource("YMK_Launcher_Banner");
       LiveIntentUtils.newLiveIntentBuilder(activity)
-          .setAutoPlay(false)
           .setLiveId(id)
-          .launch();
+          .startLive();
     } else {
       VideoWallEvent.setSources("YMK_Launcher_Banner");
       LiveIntentUtils.openEpg(activity);

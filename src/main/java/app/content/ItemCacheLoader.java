@@ -111,7 +111,7 @@ public final class ItemCacheLoader {
                         DownloadTask downloadTask = null;
                         for (MakeupItemMetadata metaData : metadataList) {
                             downloadTask = QueuedDownloadHelper.MakeupDownloadBuilder.create(metaData)
-                                    .withKey(DownloadKey.StringKey.of(metaData.getId()))
+                                    .withKey(DownloadKey.StringKey.of(metaData.getGuid()))
                                     .start();
                             downloads.add(downloadTask.observeOn(progressListener, AndroidSchedulers.mainThread()));
                         }

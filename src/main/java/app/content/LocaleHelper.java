@@ -44,7 +44,7 @@ public class LocaleHelper {
     public static String getSavedRegion() {
         // A non-empty test-config country overrides the stored one, but only while test config is
         // enabled.
-        if (TestConfigHelper.getInstance().isEnabled()) {
+        if (TestConfigHelper.getInstance().hasConfigFile()) {
             String savedRegion = TestConfigHelper.getInstance().getCountry();
             if (!savedRegion.isEmpty()) {
                 return savedRegion;

@@ -72,7 +72,7 @@ public final class MemoryInfoHelper {
         return "C:"
                 + AccountManager.getCountryCode()
                 + "\nPQ:"
-                + PreferenceHelper.getPqValue()
+                + PreferenceHelper.getPhotoQuality()
                 + "\nPushID: "
                 + PushListener.getPushId();
     }

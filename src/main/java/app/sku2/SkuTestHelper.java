@@ -64,7 +64,7 @@ public class SkuTestHelper {
                             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                 // Only the flag is written here; readers pick it up from the
                                 // SkuTestUnit store.
-                                getLog().putBoolean("KEY_ENABLE_SKU_INFO", isChecked);
+                                getLog().setBoolean("KEY_ENABLE_SKU_INFO", isChecked);
                             }
                         }
                 );

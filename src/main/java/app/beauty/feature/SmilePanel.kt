@@ -44,7 +44,7 @@ class SmilePanel : BeautySliderPanel() {
             !StoreProvider.CURRENT.isChina) {
             // The info object is filled in place by also before it is handed over. Type,
             // sourceType and backAction are fixed strings for this panel.
-            getEditViewActivity().showPayloadPreview(PayloadPreviewInfo().also {
+            getEditViewActivity()?.showPayloadPreview(PayloadPreviewInfo().also {
                 it.type = "Smile"
                 it.sourceType = "photoedit_smile"
                 it.backAction = "hide"

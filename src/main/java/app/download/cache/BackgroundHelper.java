@@ -200,7 +200,7 @@ public class BackgroundHelper {
     }
 
     public static void saveLanguage(String language) throws Exception {
-        preferences.putString("BackgroundLanguage", language);
+        preferences.setString("BackgroundLanguage", language);
     }
 
     public static void clearTask() throws Exception {

@@ -126,6 +126,11 @@ public final class SkuManager2 {
     public static final SkuMetadata perfectSkuMetadata = PERFECT_SKU_METADATA;
     public static final SkuInfo perfectSkuInfo = PERFECT_SKU_INFO;
     public static final SkuMetadata noSkuMetadata = NO_SKU_METADATA;
+
+    /** The test setting that lists SKUs outside their start/end dates (and in any status) is on. */
+    public static boolean isTestConfigEnabled() {
+        return com.torletro.youcammakeup.kernelctrl.TestConfigHelper.getInstance().isSkuBypassDateCheck();
+    }
     public static final SkuInfo noSkuInfo = NO_SKU_INFO;
 
     public static boolean isOmbrePeltaRel(@Nullable SkuMetadata skuMetadata) {

@@ -474,7 +474,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
                 // The busy indicator waits 500 ms before showing and has no loading text. It is
                 // closed on both success and failure.
                 final Session session = createAction(500, 0);
-                iapUtils.queryInventory(false, oldPurchaseIdwithAccountHold, new InventoryListener() {
+                iapUtils.queryInventory(oldPurchaseIdwithAccountHold, new InventoryListener() {
                     @Override
                     public void onFailure(int errorCode) {
                         iapUtils.dispose();
@@ -650,7 +650,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
                 SplashActivity.showKernelFailDialog(activity);
             }
             Globals.registerActivity(activity);
-            IAPUtils.initialize(false);
+            IAPUtils.startInitialize(false);
             StartupTimer.mark("iapUtilsInitialize");
             // Schedule the finish task
             Runnable delayTask = scheduleFinish();

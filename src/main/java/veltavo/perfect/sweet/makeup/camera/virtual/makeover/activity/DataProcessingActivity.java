@@ -61,7 +61,7 @@ public class DataProcessingActivity extends BaseFragmentActivity {
                             AppLog.infoWithError("DataProcessingActivity", "enterExclusiveMode failed", throwable);
                             new AlertDialog.StyledBuilder(this)
                                     .setNoTitle()
-                                    .setMessageRes(SkuDownloader.errorStringRes(throwable, R.string.Message_Dialog_unsupported_deeplink))
+                                    .setMessageRes(SkuDownloader.getErrorStringRes(throwable, R.string.Message_Dialog_unsupported_deeplink))
                                     .setPositiveButtonRes(R.string.dialog_Ok, (final DialogInterface dialog, final int which) -> {
                                         ActivityLauncher.startLauncher(this);
                                         finish();

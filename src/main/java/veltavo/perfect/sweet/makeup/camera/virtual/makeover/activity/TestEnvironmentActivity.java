@@ -239,7 +239,7 @@ public class TestEnvironmentActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     public final void restartAppAsync() {
         // Cleanup runs first. The toast, finish and process kill follow only when it completes.
-        io.reactivex.Completable.fromRunnable(CleanHelper::cleanUp)
+        CleanHelper.cleanAll()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(() -> clearFinishAndKill(), rx.ErrorConsumers.errorLogger);
@@ -280,7 +280,7 @@ public class TestEnvironmentActivity extends BaseActivity {
     public static List<EnvListResponse.Env> unwrapEnvList(NetworkResponse networkResponse) throws Exception {
         // The cast fails when the result is not an EnvListResponse. The returned list is
         // read-only.
-        EnvListResponse envListResponse = (EnvListResponse) networkResponse.getResult();
+        EnvListResponse envListResponse = (EnvListResponse) networkResponse.getBody();
         return Collections.unmodifiableList(envListResponse.getEnvs());
     }
 

@@ -238,7 +238,7 @@ public class ContestUnit {
          * entry is null. The copy is forced here.
          */
         private void fetchAuthorAndPost(String lookGuid, NetworkResponse<MakeupItemListResponse> response) throws Exception {
-            final List<MakeupItemMetadata> items = response.getResult().getItems();
+            final List<MakeupItemMetadata> items = response.getBody().getItems();
             if (!CollectionUtils.isEmpty(items)) {
                 NetworkUser.listUserInfos(Collections.<Long>emptyList(), true)
                         .chainTo(new PromisedTask.ResultTask<NetworkUser.UsrInfosResult>() {

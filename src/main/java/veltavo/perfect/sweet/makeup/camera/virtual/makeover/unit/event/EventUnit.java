@@ -621,6 +621,15 @@ public class EventUnit {
          */
         public static final Event EMPTY = new Event("", "", "", "", "", false);
         public static final Event NONE = EMPTY;
+
+        public String getId() {
+            return eventId;
+        }
+
+        /** The title a post shared from the event starts with. */
+        public String getTitle() {
+            return defaultPostTitle;
+        }
         public final boolean hasCollage;
         public String defaultPostTitle;
         public String eventId;
