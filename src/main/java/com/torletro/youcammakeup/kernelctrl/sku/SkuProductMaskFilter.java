@@ -319,7 +319,7 @@ public final class SkuProductMaskFilter {
                 .setExtraInfo(metadata.getExtraInfo())
                 .setHide(metadata.isHide())
                 .setInfo(metadata.getInfo())
-                .setAvailableItems(maskedAvailableItem)
+                .setItems(maskedAvailableItem)
                 .setLastModified(metadata.getLastModified())
                 .setSourceCustomerId(metadata.getSourceCustomerId())
                 .setSourceType(metadata.getSourceType())
@@ -329,7 +329,7 @@ public final class SkuProductMaskFilter {
                 .setSubItems(maskedSubItem2)
                 .setSubType(metadata.getSubType())
                 .setType(metadata.getType())
-                .setEffectiveVendor(metadata.getEffectiveVendor())
+                .setVendor(metadata.getEffectiveVendor())
                 .build();
         return newMetadata;
     }

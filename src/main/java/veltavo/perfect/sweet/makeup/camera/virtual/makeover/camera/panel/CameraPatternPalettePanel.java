@@ -56,6 +56,9 @@ import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -140,6 +143,8 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     public SkuUnit2 skuUnit;
 
     public MoreButtonPanel bottomBarUnit;
+    /** The panel's own "more" button (more colours or styles from the store), when it has one. */
+    public MoreButtonPanel moreButtonPanel;
 
     /**
      * Product responses keyed by SKU item GUID. An entry is stored only when a query answer still
@@ -339,7 +344,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         // them cleared.
         CameraPaletteAdapter adapter = paletteAdapter;
         if (adapter != null) {
-            adapter.setSelectedPosition(adapter.indexOf(adapter.itemSource.getFirstItem()));
+            adapter.setSelectedPosition(0);
             patternAdapter.clearSelection();
             if (panelButtons.isAdvisor() && panelButtons.isInConsultation()) {
                 Map<String, QueryProductBySkuResponse> skuItemResponses = VideoConsultationUtility.getCurrentInstance().getSkuItemResponses();
@@ -375,7 +380,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
             Single.fromCallable(this::loadPatternItems)
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .flatMap(list -> applyPatternHolders(list))
-                    .b(SingleObservers.ignoreResult());
+                    .subscribe(SingleObservers.ignore());
         }
     }
 
@@ -388,12 +393,12 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         Completable
                 .fromRunnable(() -> onColorItemSelectedAsync(selectedPosition))
                 .observeOn(YmkDatabase.queryScheduler)
-                .e(syncCurrentPattern())
-                .e(createPreApplyCompletable(!skuUnit.isLookMode()))
+                .andThen(syncCurrentPattern())
+                .andThen(createPreApplyCompletable(!skuUnit.isLookMode()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .e(Completable.defer(() -> updateButtonsAndPatterns()))
-                .r(dialogController::close)
-                .b(CompletableObservers.forAction(() -> onColorApplied()));
+                .andThen(Completable.defer(() -> updateButtonsAndPatterns()))
+                .doFinally(dialogController::close)
+                .subscribe(CompletableObservers.forAction(() -> onColorApplied()));
     }
 
     public void selectPatternItem(int patternItemIndex) {
@@ -594,7 +599,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         // The effect parameter at index 0 is saved before the effect is built and applied.
         PanelDataCenter.saveLiveEffect(getBeautyMode(), configurationBuilder.getEffectParam(0), panelDataSource);
         final ApplyEffectCtrl.EffectFeature effectFeature = configurationBuilder.build();
-        return cameraCtrl.getApplyEffectCtrl().apply(effectFeature);
+        return cameraCtrl.getLiveCamCtrl().applyEffect(effectFeature);
     }
 
     public final void setupVideoConsultation() {
@@ -784,12 +789,12 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         // state on the main thread. The SKU series load only when items are ready and nothing
         // needs applying.
         return initAllRecyclerViews()
-                .e(createPreApplyCompletable(needToApply))
+                .andThen(createPreApplyCompletable(needToApply))
                 .observeOn(AndroidSchedulers.mainThread())
-                .e(Completable.fromRunnable(() -> onRecyclerViewsReady(initSection, needToApply)))
+                .andThen(Completable.fromRunnable(() -> onRecyclerViewsReady(initSection, needToApply)))
                 .toSingle(this::areItemsReady)
                 .flatMapCompletable(itemsReady -> loadSkuSeriesIfNeeded(needToApply, itemsReady))
-                .s(() -> logMenuUpdated(section));
+                .doOnComplete(() -> logMenuUpdated(section));
     }
 
     public void syncPaletteSelection() {
@@ -809,7 +814,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
 
         return initPatternRecyclerView()
                 .observeOn(AndroidSchedulers.mainThread())
-                .s(this::scrollToActivePattern);
+                .doOnComplete(this::scrollToActivePattern);
     }
 
     /**
@@ -970,6 +975,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                         lookProductCache.put(response.skuItemGuid, response);
                     }
                 }
+                shoppingEnabled = !lookProductCache.isEmpty();
             }
         }
     }
@@ -1137,7 +1143,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
                 .flatMap(list -> setPatternHolders(list))
                 .observeOn(AndroidSchedulers.mainThread())
                 .ignoreElement()
-                .e(Completable.fromCallable(() -> onPatternsBound(section)));
+                .andThen(Completable.fromCallable(() -> onPatternsBound(section)));
     }
 
     public final void showProductDetails(final QueryProductBySkuResponse item) {
@@ -1242,7 +1248,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         final Completable updatePalette = initPaletteRecyclerView();
         final Completable updatePattern = initPatternRecyclerView();
         return updatePalette
-                .e(updatePattern);
+                .andThen(updatePattern);
     }
 
     /** The inflated panel: set in onCreateView, cleared in onDestroyView. */
@@ -1366,8 +1372,8 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     }
 
     @Override
-    public void setupPanelButton() {
-        panelButtons.setOnButtonClickListener(new VideoConsultationButtonListener());
+    public void initPanelButtons() {
+        panelButtons.showButton(new VideoConsultationButtonListener());
     }
 
     public final boolean areViewsReady() {
@@ -1391,7 +1397,6 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         return skuPanelListener;
     }
 
-    @Override
     public CameraPaletteAdapter getPaletteAdapter() {
         return paletteAdapter;
     }
@@ -1409,12 +1414,10 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         }
     }
 
-    @Override
     public CameraPatternAdapter getPatternAdapter() {
         return patternAdapter;
     }
 
-    @Override
     public final RecyclerView getSubMenuRecyclerView() {
         return subMenuRecyclerView;
     }
@@ -1468,6 +1471,335 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
         setLiveColorVisibility(patternAdapter.getItemCount() != 0);
     }
 
+    // ---- the pattern/palette flow's state and hooks (subclasses override what they need) ----
+
+    /** A preview the panel still owes the camera: updatePanelState flushes it once the items are ready. */
+    public enum PreviewState {
+        NONE, PENDING;
+
+        public boolean isPending() {
+            return this == PENDING;
+        }
+    }
+
+    /** The network task context the panel's database and download calls run with (one context, several names). */
+    public final NetworkTaskHelper.NetworkTaskContext taskContext = NetworkTaskHelper.createContext();
+    public final NetworkTaskHelper.NetworkTaskContext itemScope = taskContext, taskGroup = taskContext, accessor = taskContext,
+            panelDataSource = taskContext, panelSource = taskContext, source = taskContext, sourceType = taskContext, cameraMode = taskContext, dataCallback = taskContext;
+    /** What the panel's flows ask about its state. */
+    public final PanelState panelState = new PanelState();
+
+    public class PanelState {
+        /** In a consultation only the advisor picks items. */
+        public boolean isLocked() {
+            return panelButtons.isLocked();
+        }
+
+        /** The mode's effect is on the preview. */
+        public boolean isEffectEnabled() {
+            return LiveSettings.getInstance().isApplied(getBeautyMode());
+        }
+
+        public boolean isShown() {
+            return isVisible();
+        }
+    }
+
+    public PreviewState previewState = PreviewState.NONE;
+    public final PreviewState defaultPreviewState = PreviewState.NONE;
+    /** Live shopping: the camera came with a live show's products (LIVE_PRODUCTS, read by readIntentProducts). */
+    public boolean shoppingEnabled;
+    public View liveCloseButtonContainer;
+    public View winkyLuxView;
+    public View winkyLuxDivider;
+
+    /** The page the panel's views are logged under: its mode's feature. */
+    @Override
+    public String getPageName() {
+        return getBeautyMode().getEventFeature().toString();
+    }
+
+    /** The SKU sub type the panel's items are listed under. */
+    public ItemSubType getPanelType() {
+        for (ItemSubType type : ItemSubType.values()) {
+            if (type.belongsTo(getBeautyMode())) {
+                return type;
+            }
+        }
+        return ItemSubType.NONE;
+    }
+
+    public RecyclerView getPatternRecyclerView() {
+        return subMenuRecyclerView;
+    }
+
+    /** The panel's other names for its palette list, pattern menu and views. */
+    public RecyclerView getRecyclerView() {
+        return getPaletteRecyclerView();
+    }
+
+    public RecyclerView getPaletteListView() {
+        return getPaletteRecyclerView();
+    }
+
+    public View getPatternMenu() {
+        return findPanelView(R.id.camera_pattern_menu_container);
+    }
+
+    public View getPatternContainer() {
+        return getPatternMenu();
+    }
+
+    public final <T extends View> T findViewById(@androidx.annotation.IdRes int id) {
+        return findPanelView(id);
+    }
+
+    public android.os.Handler getMainHandler() {
+        return ScrollHelper.getMainHandler();
+    }
+
+    public Session createSession() {
+        return openSession();
+    }
+
+    /**
+     * The intensity a slider starts at: the one the mode's live colour has, else the panel's
+     * default. useCache: the live settings may be read as they are (no reload).
+     */
+    public int loadSavedIntensity(int defaultValue, boolean useCache) {
+        List<YMKPrimitiveData.ColorData> colors = LiveSettings.getInstance().getEffects(getBeautyMode());
+        if (!CollectionUtils.isEmpty(colors) && colors.get(0).getIntensity() >= 0) {
+            return colors.get(0).getIntensity();
+        }
+        return defaultValue;
+    }
+
+    public int resolveSeekBarValue(int defaultValue, boolean firstTime) {
+        return loadSavedIntensity(defaultValue, firstTime);
+    }
+
+    public int getSeekValue(int defaultValue, boolean visible) {
+        return loadSavedIntensity(defaultValue, visible);
+    }
+
+    public RecyclerView getPaletteRecyclerView() {
+        return findPanelView(R.id.livePanelMainMenuRecyclerView);
+    }
+
+    /** Hook: the palettes are bound to the list. */
+    public void onPaletteAdapterReady() {
+        Log.debug("CameraPatternPalettePanel", "palettes bound: " + paletteAdapter.getItemCount());
+    }
+
+    /** Hook: the patterns are bound to the sub menu. */
+    public void onPatternAdapterReady() {
+        Log.debug("CameraPatternPalettePanel", "patterns bound: " + patternAdapter.getItemCount());
+    }
+
+    /** The palette list's NONE entry was picked: nothing is owed to the preview any more. */
+    public void onNoneSelected() {
+        previewState = defaultPreviewState;
+    }
+
+    /** The one-product action (the live bar) follows the selection. */
+    public void updateExclusiveActionBtn() {
+        updateLiveBarVisibility();
+    }
+
+    /** Views follow the selection: action button, pattern sub menu and the panel's height. */
+    public void refreshPanelState() {
+        updateExclusiveActionBtn();
+        if (patternAdapter != null) {
+            updatePatternVisibility();
+        }
+        triggerLayoutHeightChanged();
+    }
+
+    /** Puts the current selection on the preview, on the effect thread. */
+    public void updatePreview() {
+        previewState = defaultPreviewState;
+        ApplyEffectCtrl effectCtrl = cameraCtrl != null ? cameraCtrl.getApplyEffectCtrl() : null;
+        if (effectCtrl != null) {
+            effectCtrl.getExecutor().execute(this::applyCurrentEffect);
+        }
+    }
+
+    /** The selected palette and pattern on the preview; panels with their own colours override it. */
+    @WorkerThread
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
+        ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                .setPaletteIdForAll(skuUnit.getSelectedPalette().getGuid())
+                .setPatternIdForAll(skuUnit.getSelectedPattern().getGuid());
+        return cameraCtrl.getLiveCamCtrl().applyEffect(builder.build());
+    }
+
+    /** The SKU of the picked item becomes the unit's, keeping the palette just picked. */
+    public void setSelectedSku(@Nullable SkuInfo sku) {
+        if (sku == null || sku.equals(skuUnit.getSkuInfo())) {
+            return;
+        }
+        SkuUnit2.PaletteItem palette = skuUnit.getSelectedPalette();
+        skuUnit.setSkuInfo(sku);
+        if (sku.equals(palette.getSku())) {
+            skuUnit.setSelectedPalette(palette);
+        }
+    }
+
+    public void hideProductInfo() {
+        if (layoutWatcher != null) {
+            layoutWatcher.hideItemInfo();
+        }
+    }
+
+    /**
+     * Shows the product of the selection (the pattern's for hair, else the palette's); false when
+     * nothing is selected and the info was hidden.
+     */
+    public boolean updateProductInfo(String patternGuid, String paletteGuid, String colorGuid) {
+        SkuUnit2.SkuItem<?> item = SkuTemplateUtils.isHairSku(getBeautyMode()) ? skuUnit.getPatternSku() : skuUnit.getPaletteSku();
+        if (layoutWatcher == null || (TextUtils.isEmpty(patternGuid) && TextUtils.isEmpty(paletteGuid))
+                || TextUtils.isEmpty(item.getSkuItemGuid())) {
+            hideProductInfo();
+            return false;
+        }
+        layoutWatcher.loadProductDefault(item.getSkuGuid(), item.getSkuItemGuid());
+        layoutWatcher.showItemInfo();
+        return true;
+    }
+
+    public void showProductNameAndColorNumber(SkuUnit2 unit) {
+        updateProductInfo(unit.getSelectedPattern().getGuid(), unit.getSelectedPalette().getGuid(), "");
+    }
+
+    /** Nothing applied: no product info and no preview owed. */
+    public void resetUiForNoEffect() {
+        hideProductInfo();
+        previewState = defaultPreviewState;
+    }
+
+    /** The panel's height may have changed: a layout pass tells the camera's layout listeners. */
+    public void triggerLayoutHeightChanged() {
+        View view = getView();
+        if (view != null) {
+            view.requestLayout();
+        }
+    }
+
+    /** The busy dialog of a step; close it when the step is done. */
+    public Session openSession() {
+        return getDialogController();
+    }
+
+    public Session getSession() {
+        return openSession();
+    }
+
+    /** The effect is on the preview: nothing is owed any more. */
+    public void onEffectApplied() {
+        previewState = defaultPreviewState;
+    }
+
+    public void onApplyCompleted() {
+        onEffectApplied();
+    }
+
+    public void onApplyFinished() {
+        onEffectApplied();
+    }
+
+    /** The effect could not be applied: the preview is still owed and goes out with the next update. */
+    public void onApplyFailed() {
+        Log.warn("CameraPatternPalettePanel", "apply failed: " + getBeautyMode());
+        previewState = PreviewState.PENDING;
+    }
+
+    /** Follows an apply: onEffectApplied or onApplyFailed on the main thread. */
+    public void trackApply(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        com.google.common.util.concurrent.Futures.addCallback(future, new FutureCallback<ApplyEffectCtrl.EffectFeature>() {
+            @Override
+            public void onSuccess(ApplyEffectCtrl.EffectFeature result) {
+                PfCommons.post(CameraPatternPalettePanel.this::onEffectApplied);
+            }
+
+            @Override
+            public void onFailure(@NonNull Throwable t) {
+                Log.warnThrowable("CameraPatternPalettePanel", "apply", t);
+                PfCommons.post(CameraPatternPalettePanel.this::onApplyFailed);
+            }
+        }, com.google.common.util.concurrent.MoreExecutors.directExecutor());
+    }
+
+    public void awaitEffect(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        trackApply(future);
+    }
+
+    public void submitEffect(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        trackApply(future);
+    }
+
+    /** Builds the configuration on the effect thread and applies it (applyEffectTask). */
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> submitEffect(Callable<ApplyEffectCtrl.ConfigurationBuilder> task) {
+        return applyEffectTask(task);
+    }
+
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> runOnEffectThread(Callable<ApplyEffectCtrl.ConfigurationBuilder> task) {
+        return applyEffectTask(task);
+    }
+
+    public void runEffectFuture(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        trackApply(future);
+    }
+
+    public void submitEffectFuture(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        trackApply(future);
+    }
+
+    /** The colour picker closed: the panel's views follow its last colours. */
+    public void onColorPickerClosed() {
+        refreshPanelState();
+    }
+
+    /** The colour picker changed the colours: they go on the preview. */
+    public void onColorsChanged() {
+        updatePreview();
+    }
+
+    public void onColorsChanged(List<YMKPrimitiveData.ColorData> colors) {
+        onColorsChanged();
+    }
+
+    /** Nothing selected: both lists and the SKU unit's palette and pattern. */
+    public void resetSelection() {
+        if (areViewsReady()) {
+            paletteAdapter.clearSelection();
+            patternAdapter.clearSelection();
+        }
+        skuUnit.resetSelection();
+        refreshPanelState();
+    }
+
+    public void syncPaletteState() {
+        syncPaletteSelection();
+    }
+
+    public void refreshPanel() {
+        refreshPanelState();
+    }
+
+    public void refreshPalette() {
+        if (paletteAdapter != null) {
+            paletteAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void resetPanel() {
+        resetToDefault();
+    }
+
+    public int getDefaultPatternPosition() {
+        return patternAdapter.getItemCount() > 0 ? 0 : -1;
+    }
+
     public void onSelectionCleared() {
     }
 
@@ -1487,12 +1819,12 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel {
     }
 
     @Override
-    public String getDeepLinkType() {
+    public String getDeepLinkType2() {
         return getBeautyMode().getDeepLinkType();
     }
 
     @Override
-    public VideoConsultationPanelButtonUnit.Type getVideoConsultationButtonType() {
+    public VideoConsultationPanelButtonUnit.Type getPanelButtonType() {
         return hasMeetingInfo ? VideoConsultationPanelButtonUnit.Type.ADD_TO_CART : VideoConsultationPanelButtonUnit.Type.NONE;
     }
 

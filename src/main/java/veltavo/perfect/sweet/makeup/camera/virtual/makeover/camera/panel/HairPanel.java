@@ -66,7 +66,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import pattern.PatternIdUtils;
 
-import patterndata.PatternData;
+import makeup.pattern.PatternData;
 
 import app.response.ApiResponse;
 import app.response.GsonBaseResponse;
@@ -98,10 +98,10 @@ public final class HairPanel extends PeltaRelCameraPanel {
             applyEditSettings(setting);
         }
         else if (!CollectionUtils.isEmpty(colors)) {
-            colorPickerUnit.setColors(colors);
-            colorPickerUnit.setPickerEnabled(true);
+            colorPickerUnit.setColorList(colors);
+            colorPickerUnit.setControlsEnabled(true);
         } else {
-            colorPickerUnit.setPickerEnabled(false);
+            colorPickerUnit.setControlsEnabled(false);
         }
     }
 
@@ -118,7 +118,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             public AtomicReference<MakeupLookSettings.PeltaRelSetting> pendingSetting = new AtomicReference<>();
 
             @Override
-            public void onRefreshRequested() {
+            public void refreshPreview() {
                 refreshPanel();
             }
 
@@ -128,7 +128,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
              * @param colors the new color
              */
             @Override
-            public void onColorsUpdated(final List<YMKPrimitiveData.ColorData> colors) {
+            public void applyColors(final List<YMKPrimitiveData.ColorData> colors) {
                 if (!isDalveTroPanel(HairPanel.this)) {
                     reloadData();
                 }
@@ -212,7 +212,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 }
                 // Palette colors are written on YmkDatabase.queryScheduler, and the adapter is
                 // refreshed when that finishes.
-                loadDalveTroCompletable().subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(CompletableObservers.forAction(this::notifyAdapterDataSetChanged));
+                loadDalveTroCompletable().subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(CompletableObservers.forAction(this::notifyAdapterDataSetChanged));
                 syncDalveTroPattern();
             }
 
@@ -304,7 +304,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     }
                     completables.add(PanelDataCenter.savePaletteColors(baseData, getColorPicker(HairPanel.this).getEditData().getEffectMode(), getBeautyMode()));
                 }
-                return io.reactivex.Completable.I(completables);
+                return io.reactivex.Completable.merge(completables);
             }
 
             /**
@@ -360,8 +360,8 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     addDisposable(
                             loadDalveTroCompletable()
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                    .r(session::close)
-                                    .P(() -> applySettingsAndRefresh(settings),
+                                    .doFinally(session::close)
+                                    .subscribe(() -> applySettingsAndRefresh(settings),
                                             throwable -> logResetError(throwable))
                     );
                 } else {
@@ -381,7 +381,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     ColorStore.getInstance().removeEntry(editData.getMetadata().getGuid(), editData.getPaletteId());
                     addDisposable(
                             applyCurrentPalette()
-                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(session::close).P(() -> onColorsReloaded(colors),
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close).subscribe(() -> onColorsReloaded(colors),
                                             throwable -> logCloseError(throwable))
                     );
                 }
@@ -416,7 +416,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         final String json = lastPattern.getDetails().colorReferences;
                         // The selected pattern's colorReferences is parsed as a list of
                         // PaletteColor; an empty result leaves the state untouched.
-                        List<DalveTroSupportedPattern.PaletteColor> captures = GsonBaseResponse.gson.m(json, new com.google.gson.reflect.TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
+                        List<DalveTroSupportedPattern.PaletteColor> captures = GsonBaseResponse.gson.fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
                         }.getType());
                         if (CollectionUtils.isEmpty(captures)) {
                             return;
@@ -434,14 +434,14 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         DalveTroSupportedPattern supportedPattern = new DalveTroSupportedPattern.DalveTroSupportedPatternBuilder(state.getDalveTro().getGuid()).setPatternGuid(lastPattern.getPatternGuid())
                                 .setMetadata(PanelDataCenter.DalveTroSyncTasks.buildPatternJson(lastPattern,
                                 peltaRelSetting.getOmbreLineOffset(), peltaRelSetting.getOmbreRange(),
-                                GsonBaseResponse.gson.v(paletteColors, ArrayList.class))).build();
+                                GsonBaseResponse.gson.toJson(paletteColors, ArrayList.class))).build();
                         // This replaces every supported pattern in the state with this single one,
                         // so later reads of getSupportedPatterns, as in uploadDalveTro, see only the
                         // synced pattern.
                         state.setSupportedPatterns(Collections.singletonList(supportedPattern));
 
                         PanelDataCenter.DalveTroSyncTasks.updatePatternSupportAsync(supportedPattern)
-                                .b(CompletableObservers.forAction(() -> logPatternUpdated()));
+                                .subscribe(CompletableObservers.forAction(() -> logPatternUpdated()));
                     }
                 }
             }
@@ -549,7 +549,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             public io.reactivex.Completable loadDalveTroCompletable() {
                 if (isDalveTroPanel(HairPanel.this)) {
                     // Only sku set mode reloads palette colors from the set's items.
-                    return skuUnit.getDalveTroHolder().getState().getDalveTroItems().C(this::buildPatternCompletable);
+                    return skuUnit.getDalveTroHolder().getState().getDalveTroItems().flatMapCompletable(this::buildPatternCompletable);
                 } else {
                     return io.reactivex.Completable.complete();
                 }
@@ -563,8 +563,8 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     final DalveTro dalveTro = skuUnit.getDalveTroHolder().getState().getDalveTro();
                     final DalveTro.ShoppingDetails shoppingDetails = dalveTro.getShoppingDetails();
                     return skuUnit.getDalveTroHolder().getState().getDalveTroItems().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .B(collection -> uploadDalveTro(dalveTro, shoppingDetails, collection))
-                            .C(response -> onDalveTroUploaded(dalveTro, response));
+                            .flatMap(collection -> uploadDalveTro(dalveTro, shoppingDetails, collection))
+                            .flatMapCompletable(response -> onDalveTroUploaded(dalveTro, response));
                 }
                 return io.reactivex.Completable.complete();
             }
@@ -589,12 +589,12 @@ public final class HairPanel extends PeltaRelCameraPanel {
         // This acts only in sku set mode with a selected item. recyclerAdapter must be non-null
         // there, and setting must carry a hair dye setting.
         if (isDalveTroMode() && recyclerAdapter.hasSelectedItem()) {
-            colorPickerUnit.setEditData(setting);
+            colorPickerUnit.applyEditData(setting);
             // The picker is enabled only when color references exist and the selection is not the
             // placeholder item.
             final boolean enable = !CollectionUtils.isEmpty(setting.getPeltaRelSetting().getColorReferences())
                     && !PeltaRelDalveTroAdapter.DalveTroItem.placeholder.equals(recyclerAdapter.getSelectedItem());
-            colorPickerUnit.setPickerEnabled(enable);
+            colorPickerUnit.setControlsEnabled(enable);
         }
     }
 
@@ -861,21 +861,21 @@ public final class HairPanel extends PeltaRelCameraPanel {
 
     @Override
     public void disableControls() {
-        colorPickerUnit.setPickerEnabled(false);
+        colorPickerUnit.setControlsEnabled(false);
     }
 
     @Override
     public void onSkuMetadataChanged(final SkuMetadata metadata) {
-        colorPickerUnit.setSkuGuid(metadata.getGuid());
+        colorPickerUnit.onSkuChanged(metadata.getGuid());
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         // Needs an attached activity. The category layout is used unless the panel was launched
         // from the shop or is in a meeting.
         if (!CameraCtrl.isLaunchedFromShop(Preconditions2.checkNotNull(getActivity()).getIntent()) && !VideoConsultationUtility.isInMeeting())
             return R.layout.panel_unit_live_2gridview_camera_hair_category;
-        return super.getLayoutResId();
+        return super.getLayoutId();
     }
 
     @Override
@@ -892,7 +892,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
 
     @Override
     public void setPanelSource(final String source) {
-        colorPickerUnit.setSkuGuid(source);
+        colorPickerUnit.onSkuChanged(source);
     }
 
 }

@@ -33,7 +33,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 import app.beautifier.EditingSessionPanel;
 
 import app.colorpalette.ColorStore;
-import colorstore.CustomColorTracker;
+import app.colorpalette.PaletteHolder;
+
 
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
@@ -68,11 +69,11 @@ import rx.ListenableFutures;
 
 import app.ids.YmkDatabase;
 
-import uiutil.BusyIndicator;
+import app.editflow.Session;
 import uiutil.BusyIndicatorFactory;
 import app.editflow.ScrollHelper;
 
-import util.ActivityUtils;
+import app.util.ActivityUtils;
 import app.util.BackgroundTask;
 import app.util.CollectionUtils;
 import app.util.ViewSet;
@@ -183,10 +184,10 @@ public final class BlushPanel extends EditingSessionPanel {
         SettableFuture<List<YMKPrimitiveData.ColorData>> future = SettableFuture.create();
         new BackgroundTask<Void, Void, List<YMKPrimitiveData.ColorData>>() {
             @Override
-            public List<YMKPrimitiveData.ColorData> doInBackground(Void... params) {
+            public List<YMKPrimitiveData.ColorData> doWork(Void... params) {
                 return PanelDataCenter.getColors(paletteData);
             }
-        }.execute(new BackgroundTask.Callback<List<YMKPrimitiveData.ColorData>>() {
+        }.start(new BackgroundTask.NoOpCallback<List<YMKPrimitiveData.ColorData>>() {
             @Override
             public void onError(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorData>> task, Throwable error) {
                 Log.error("BlushPanel", "getColors", error);
@@ -194,7 +195,7 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onSuccess(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorData>> task,
+            public void onSuccess2(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorData>> task,
                     List<YMKPrimitiveData.ColorData> list) {
                 future.set(list);
             }
@@ -225,7 +226,7 @@ public final class BlushPanel extends EditingSessionPanel {
     private void onSkuApplied(SkuUnit2 unit, SkuInfo info, boolean changed) {
         updateSkuFromPanel(unit);
         reloadPalettes();
-        colorPicker.onSkuChanged(info.getSkuGuid());
+        colorPicker.onSkuChanged(info.getGuid());
     }
 
     /**
@@ -320,7 +321,7 @@ public final class BlushPanel extends EditingSessionPanel {
         super.onImageStateChanged(event);
         SessionState state = event.getSessionState();
         // Events that do not change state are ignored, so the panel is not reloaded.
-        if (!event.isStateChanged()) {
+        if (!event.isChanged()) {
             return;
         }
         // Captured before the asynchronous load so onSessionStateChanged can tell whether the SKU
@@ -378,9 +379,9 @@ public final class BlushPanel extends EditingSessionPanel {
             public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> list) {
                 // A second indicator covers the apply chain, since the first closes as soon as
                 // colors have loaded.
-                BusyIndicator indicator = BlushPanel.this.openSession();
+                Session indicator = BlushPanel.this.openSession();
                 BlushPanel.this.addDisposable(BlushPanel.this.applyColors(list, palette, resetIntensity)
-                        .r(indicator::close).P(() -> callback.onResult(true), ErrorConsumers.LOG));
+                        .doFinally(indicator::close).subscribe(() -> callback.onResult(true), ErrorConsumers.LOG));
             }
         });
     }
@@ -399,12 +400,12 @@ public final class BlushPanel extends EditingSessionPanel {
             skuUnit.selectPalette(paletteAdapter.getSelectedItem().getPalette());
         }
         SkuUnit2.PaletteItem palette = skuUnit.getCurrentPalette();
-        BusyIndicator indicator = openSession();
+        Session indicator = openSession();
         // The current bar value is the default for the query, so a new pattern keeps the user's
         // intensity if the SKU has none stored.
         addDisposable(loadIntensity(intensitySeekBar.getProgress()).map(intensity -> toSelection(palette, intensity))
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(indicator::close)
-                .c0(selection -> applySelection(pattern, palette, selection), ErrorConsumers.LOG));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(indicator::close)
+                .subscribe(selection -> applySelection(pattern, palette, selection), ErrorConsumers.LOG));
     }
 
     /**
@@ -477,10 +478,10 @@ public final class BlushPanel extends EditingSessionPanel {
         SettableFuture<List<SkuUnit2.PaletteItem>> future = SettableFuture.create();
         new BackgroundTask<Void, Void, List<SkuUnit2.PaletteItem>>() {
             @Override
-            public List<SkuUnit2.PaletteItem> doInBackground(Void... params) {
+            public List<SkuUnit2.PaletteItem> doWork(Void... params) {
                 return BlushPanel.this.skuUnit.getPalettes();
             }
-        }.execute(new BackgroundTask.Callback<List<SkuUnit2.PaletteItem>>() {
+        }.start(new BackgroundTask.NoOpCallback<List<SkuUnit2.PaletteItem>>() {
             @Override
             public void onError(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, Throwable error) {
                 Log.error("BlushPanel", "getPalettes", error);
@@ -488,7 +489,7 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onSuccess(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, List<SkuUnit2.PaletteItem> list) {
+            public void onSuccess2(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, List<SkuUnit2.PaletteItem> list) {
                 future.set(list);
             }
         }, new Void[0]);
@@ -514,7 +515,7 @@ public final class BlushPanel extends EditingSessionPanel {
         SettableFuture<List<SkuUnit2.PatternItem>> future = SettableFuture.create();
         new BackgroundTask<Void, Void, List<SkuUnit2.PatternItem>>() {
             @Override
-            public List<SkuUnit2.PatternItem> doInBackground(Void... params) {
+            public List<SkuUnit2.PatternItem> doWork(Void... params) {
                 List<SkuUnit2.PatternItem> list;
                 // paletteAdapter is null until the first palette load finishes, so the skuUnit
                 // list is used then.
@@ -528,7 +529,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 BlushPanel.this.patternAdapter = new BlushPatternAdapter(BlushPanel.this, BlushPanel.this.patternGridView, list);
                 return list;
             }
-        }.execute(new BackgroundTask.Callback<List<SkuUnit2.PatternItem>>() {
+        }.start(new BackgroundTask.NoOpCallback<List<SkuUnit2.PatternItem>>() {
             @Override
             public void onError(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, Throwable error) {
                 Log.error("BlushPanel", "getPatterns", error);
@@ -536,7 +537,7 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onSuccess(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, List<SkuUnit2.PatternItem> list) {
+            public void onSuccess2(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, List<SkuUnit2.PatternItem> list) {
                 future.set(list);
             }
         }, new Void[0]);
@@ -548,7 +549,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * the other fields are kept.
      */
     public final MakeupLookSettings.FeatureSetting copyBlushSetting() {
-        MakeupLookSettings.FeatureSetting setting = getLookSettings().getBlushSetting();
+        MakeupLookSettings.BaseSetting setting = getLookSettings().getBlushSetting();
         return setting == null ? new MakeupLookSettings.FeatureSetting()
                 : new MakeupLookSettings.FeatureSetting(setting);
     }
@@ -648,10 +649,10 @@ public final class BlushPanel extends EditingSessionPanel {
             for (YMKPrimitiveData.ColorData color : colors) {
                 color.setIntensity((int) setting.getIntensity());
             }
-            colorPicker.setColors(colors);
-            colorPicker.setEnabled(true);
+            colorPicker.setColorList(colors);
+            colorPicker.setControlsEnabled(true);
         } else {
-            colorPicker.setEnabled(false);
+            colorPicker.setControlsEnabled(false);
         }
     }
 
@@ -662,7 +663,7 @@ public final class BlushPanel extends EditingSessionPanel {
     public final void setupPaletteAdapter(List<SkuUnit2.PaletteItem> list) {
         paletteAdapter = new BlushPaletteAdapter(getActivity(), list);
         setupPaletteListeners();
-        BlushPaletteAdapter adapter = paletteAdapter = skuListener.bindPaletteAdapter(paletteAdapter);
+        BlushPaletteAdapter adapter = paletteAdapter = skuListener.bindItem(paletteAdapter);
         colorGridView.setAdapter(adapter);
     }
 
@@ -673,21 +674,21 @@ public final class BlushPanel extends EditingSessionPanel {
 
     public final void setupPatternAdapter() {
         patternAdapter.setOnItemClickListener(holder -> onPatternClicked(holder));
-        BlushPatternAdapter adapter = patternAdapter = skuListener.bindPatternAdapter(patternAdapter,
-                new SkuUnit.Host() {
+        BlushPatternAdapter adapter = patternAdapter = skuListener.bindPanel(patternAdapter,
+                new SkuUnit.ItemPanel() {
             @Override
-            public boolean isPanelActive() {
-                return BlushPanel.this.isPanelActive();
+            public boolean shouldKeepEditing() {
+                return BlushPanel.this.isBarrierShown();
             }
 
             @Override
-            public void hideBarrier() {
+            public void hide() {
                 BlushPanel.this.hideBarrier();
             }
 
             @Override
-            public void showBarrier(BarrierView.Request request) {
-                BlushPanel.this.showBarrier(BlushPanel.this.patternGridView, request);
+            public void setBarrierListener(BarrierView.OnBarrierTouchListener request) {
+                BlushPanel.this.bindBarrierListener(BlushPanel.this.patternGridView, request);
             }
         });
         patternGridView.setAdapter(adapter);
@@ -741,7 +742,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
     public final void setupColorPicker() {
         ColorPickerUnit.Launcher launcher = new ColorPickerUnit.Launcher(this);
-        (colorPicker = ColorPickerUnit.create(this, new ColorPickerCallbacks.Base() {
+        (colorPicker = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             private void applyFirstColor(List<YMKPrimitiveData.ColorData> colors, SkuUnit2.PaletteItem palette,
                     SkuUnit2.PatternItem pattern) {
                 BlushPanel.this.saveColor(colors.get(0));
@@ -781,41 +782,40 @@ public final class BlushPanel extends EditingSessionPanel {
                     adapter.notifyItemChanged(adapter.getSelectedPosition());
                 }
                 return PanelDataCenter.saveCustomColors(adapter.getSelectedItem().getPalette().getPaletteData(),
-                        BlushPanel.this.patternAdapter.getSelectedItem().getPattern().getPatternData(),
+                        BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPatternData(),
                         BlushPanel.this.getLookSettings().getLookGuid(), BlushPanel.this.getBeautyMode());
             }
 
-            @Override
             public void onApply() {
                 SkuUnit2.PaletteItem palette = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
-                SkuUnit2.PatternItem pattern = BlushPanel.this.patternAdapter.getSelectedItem().getPattern();
-                MakeupLookSettings.FeatureSetting setting = buildPreviewSettings().getBlushSetting();
+                SkuUnit2.PatternItem pattern = BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem();
+                MakeupLookSettings.BaseSetting setting = buildPreviewSettings().getBlushSetting();
                 List<YMKPrimitiveData.ColorData> colors = setting.getColors();
-                BusyIndicator indicator = BlushPanel.this.openSession();
-                CustomColorTracker.getInstance().onApply(palette.getSkuGuid(), palette.getGuid());
+                Session indicator = BlushPanel.this.openSession();
+                ColorStore.getInstance().addEntry(palette.getSkuGuid(), palette.getGuid());
                 // Save, then apply pending entries, then clear the palette's store entry. Clearing
                 // happens only after both succeed, and the indicator closes either way.
                 BlushPanel.this.addDisposable(io.reactivex.Completable.defer(() -> saveColorsIfAny(colors, setting, palette, pattern))
-                        .andThen(io.reactivex.Completable.defer(() -> applyStoredColors(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).r(indicator::close)
+                        .andThen(io.reactivex.Completable.defer(() -> applyStoredColors(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(indicator::close)
                         .P(() -> clearStoredColors(palette), ErrorConsumers.LOG));
             }
 
             @Override
-            public io.reactivex.Completable onPreview() {
+            public io.reactivex.Completable uploadDalveTro() {
                 SkuUnit2.SkuItem item = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
-                CustomColorTracker.getInstance().onOpen(item.getSkuGuid(), item.getGuid());
+                ColorStore.getInstance().ensureKey(item.getSkuGuid());
                 return saveCustomColor();
             }
 
             @Override
-            public void onOpenCamera() {
+            public void onCameraClick() {
                 FragmentActivity activity = BlushPanel.this.getActivity();
                 if (ActivityUtils.isActivityAlive(activity)) {
                     // SkuItemGuid and PaletteGuid both carry the palette guid.
                     YMKPrimitiveData.PaletteData paletteData =
                             BlushPanel.this.paletteAdapter.getSelectedItem().getPalette().getPaletteData();
                     YMKPrimitiveData.PatternData patternData =
-                            BlushPanel.this.patternAdapter.getSelectedItem().getPattern().getPatternData();
+                            BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPatternData();
                     BlushPanel.this.startActivity(new Intent(activity, CameraActivity.class)
                             .putExtra(BlushPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
                             .putExtra("SkuType", BlushPanel.this.getBeautyMode().getFeatureType().toString())
@@ -827,14 +827,14 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             public void storeCurrentColors() {
-                MakeupLookSettings.FeatureSetting setting = BlushPanel.this.getLookSettings().getBlushSetting();
+                MakeupLookSettings.BaseSetting setting = BlushPanel.this.getLookSettings().getBlushSetting();
                 // With no blush setting there is nothing to store.
                 if (setting == null) {
                     return;
                 }
                 // An existing entry for this palette and pattern is kept and not overwritten.
-                if (!ColorStore.getInstance().contains(setting.getPaletteGuid(), setting.getPatternGuid())) {
-                    ColorStore.Entry stored = ColorStore.getInstance().get(setting.getPaletteGuid());
+                if (!PaletteHolder.getInstance().hasPalette(setting.getPaletteGuid(), setting.getPatternGuid())) {
+                    PaletteHolder.Palette stored = PaletteHolder.getInstance().getFirstPaletteOfMajor(setting.getPaletteGuid());
                     ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
                     List<YMKPrimitiveData.ColorData> colors;
                     // Stored colors are reused only when their count matches the setting's. For
@@ -851,10 +851,10 @@ public final class BlushPanel extends EditingSessionPanel {
                         color.setIntensity((int) setting.getIntensity());
                         builder.add(color);
                     }
-                    ColorStore.Entry entry = new ColorStore.Entry.Builder().beautyMode(BlushPanel.this.getBeautyMode())
-                            .paletteGuid(setting.getPaletteGuid()).patternGuid(setting.getPatternGuid())
-                            .colors(builder.build()).build();
-                    ColorStore.getInstance().put(entry);
+                    PaletteHolder.Palette entry = new PaletteHolder.Palette.PaletteBuilder().setMode(BlushPanel.this.getBeautyMode())
+                            .setMajorId(setting.getPaletteGuid()).setMinorId(setting.getPatternGuid())
+                            .setColors(builder.build()).build();
+                    PaletteHolder.getInstance().savePalette(entry);
                 }
             }
 
@@ -862,14 +862,14 @@ public final class BlushPanel extends EditingSessionPanel {
                 YMKPrimitiveData.PaletteData paletteData =
                         BlushPanel.this.paletteAdapter.getSelectedItem().getPalette().getPaletteData();
                 YMKPrimitiveData.PatternData patternData =
-                        BlushPanel.this.patternAdapter.getSelectedItem().getPattern().getPatternData();
+                        BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPatternData();
                 // Changes go to a new MakeupLookSettings built from the current look, and the
                 // result is only used for preview.
                 MakeupLookSettings settings = new MakeupLookSettings(BlushPanel.this.getLookSettings());
                 List<YMKPrimitiveData.ColorData> colors =
-                        ColorStore.getInstance().getColors(paletteData.getGuid(), patternData.getGuid());
+                        PaletteHolder.getInstance().getPaletteColors(paletteData.getGuid(), patternData.getGuid());
                 if (!CollectionUtils.isEmpty(colors)) {
-                    MakeupLookSettings.FeatureSetting setting = settings.getBlushSetting();
+                    MakeupLookSettings.BaseSetting setting = settings.getBlushSetting();
                     setting.setColors(colors);
                     // Stored colors replace the setting's colors, and the first color's intensity
                     // becomes the setting's intensity.
@@ -894,25 +894,25 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onOpenPicker() {
+            public void onComparePressed() {
                 launcher.open(BlushPanel.this.colorPicker);
             }
 
             @Override
-            public void onColorsUpdated() {
+            public void onUploadConfirmed() {
                 BlushPanel.this.paletteAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public io.reactivex.Completable onSaveColors() {
+            public io.reactivex.Completable applyChanges() {
                 return io.reactivex.Completable.fromRunnable(this::storeCurrentColors);
             }
 
             @Override
-            public void onOpenPickerWithPreview() {
+            public void onCompareReleased() {
                 launcher.openWithSettings(BlushPanel.this.colorPicker, buildPreviewSettings());
             }
-        })).bindSeekBar(intensitySeekBar);
+        })).setSeekBars(intensitySeekBar);
         updateColorPicker(copyBlushSetting());
     }
 
@@ -1007,7 +1007,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void initIntensity() {
-        MakeupLookSettings.FeatureSetting setting = getLookSettings().getBlushSetting();
+        MakeupLookSettings.BaseSetting setting = getLookSettings().getBlushSetting();
         // With no blush setting the bar starts at 35.
         setSeekBarProgress(setting != null ? (int) setting.getIntensity() : 35);
     }
@@ -1146,9 +1146,9 @@ public final class BlushPanel extends EditingSessionPanel {
      * never owns more than one indicator.
      */
     public abstract static class CloseableCallback<Result> extends DefaultFutureCallback<Result> {
-        public final BusyIndicator busyIndicator;
+        public final Session busyIndicator;
 
-        public CloseableCallback(@NonNull BusyIndicator busyIndicator) {
+        public CloseableCallback(@NonNull Session busyIndicator) {
             this.busyIndicator = busyIndicator;
         }
 

@@ -181,7 +181,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 ? (EyelinerPatternAdapter.EyelinerPatternItem) patternAdapter.getSelectedItem() : null;
         if (selected == null && patternAdapter.getItemCount() > 1 && !isNoneSelected())
         {
-            SkuUnit2.PatternItem pattern = patternAdapter.getItem(1).getPattern();
+            SkuUnit2.PatternItem pattern = patternAdapter.getItem(1).getPatternItem();
             skuManager.setPattern(pattern);
             highlightPattern(pattern.getPrimitive());
         }
@@ -312,7 +312,7 @@ public class EyelinerPanel extends EditingSessionPanel
         skuManager.setPattern(pattern);
         if (isNoneSelected())
         {
-            paletteAdapter.select(1);
+            paletteAdapter.setSelectedPosition(1);
             skuManager.setPalette(paletteAdapter.getSelectedItem().getPalette());
         }
     }
@@ -331,7 +331,7 @@ public class EyelinerPanel extends EditingSessionPanel
     private io.reactivex.CompletableSource onPickItem(Boolean isNeedApply) throws Exception
     {
         Log.d("EyelinerPanel", "onPickItem isNeedApply: " + isNeedApply);
-        colorPicker.setSkuGuid(skuManager.getCurrentSku().getGuid());
+        colorPicker.onSkuChanged(skuManager.getCurrentSku().getGuid());
         initMoreButton();
         initColorGrid();
         initPatternGrid();
@@ -403,7 +403,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final void selectPaletteAt(int position, boolean withPreview)
     {
-        paletteAdapter.select(position);
+        paletteAdapter.setSelectedPosition(position);
         ScrollHelper.postScrollIntoViewDefault(colorGridView, position);
         FutureCallbacks.addCallback(loadPatterns(), HangupListeners.filterFutureAction(rxHolder,
                 new CloseableCallback<List<SkuUnit2.PatternItem>>(openSession())
@@ -501,7 +501,7 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         if (!CollectionUtils.isEmpty(setting.getColors()))
         {
-            colorPicker.setColors(setting.getColors());
+            colorPicker.setColorList(setting.getColors());
             colorPicker.setAvailable(true);
         }
         else
@@ -524,7 +524,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 @Override
                 public void run()
                 {
-                    patternGridView.v1(0);
+                    patternGridView.smoothScrollToPosition(0);
                 }
             });
         }
@@ -573,7 +573,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 if (paletteAdapter.getSelectedPosition() != holder.getAdapterPosition())
                 {
                     onUserEdit();
-                    paletteAdapter.select(holder.getAdapterPosition());
+                    paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
                     onPaletteClicked(paletteAdapter.getSelectedItem());
                 }
                 return true;
@@ -603,11 +603,11 @@ public class EyelinerPanel extends EditingSessionPanel
         new BackgroundTask<Void, Void, List<SkuUnit2.PaletteItem>>()
         {
             @Override
-            public List<SkuUnit2.PaletteItem> doInBackground(Void... params) throws Throwable
+            public List<SkuUnit2.PaletteItem> doWork(Void... params) throws Throwable
             {
                 return skuManager.loadPalettes();
             }
-        }.execute(new BackgroundTask.Callback<List<SkuUnit2.PaletteItem>>()
+        }.start(new BackgroundTask.NoOpCallback<List<SkuUnit2.PaletteItem>>()
         {
             @Override
             public void onError(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, Throwable e) throws Throwable
@@ -646,7 +646,7 @@ public class EyelinerPanel extends EditingSessionPanel
         new BackgroundTask<Void, Void, List<SkuUnit2.PatternItem>>()
         {
             @Override
-            public List<SkuUnit2.PatternItem> doInBackground(Void... params) throws Throwable
+            public List<SkuUnit2.PatternItem> doWork(Void... params) throws Throwable
             {
                 List<SkuUnit2.PatternItem> list;
                 if (paletteAdapter != null && isNoneSelected())
@@ -660,7 +660,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 patternAdapter = new EyelinerPatternAdapter(EyelinerPanel.this, patternGridView, list);
                 return list;
             }
-        }.execute(new BackgroundTask.Callback<List<SkuUnit2.PatternItem>>()
+        }.start(new BackgroundTask.NoOpCallback<List<SkuUnit2.PatternItem>>()
         {
             @Override
             public void onError(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, Throwable e) throws Throwable
@@ -707,7 +707,7 @@ public class EyelinerPanel extends EditingSessionPanel
         }
         if (colorGridView != null)
         {
-            paletteAdapter.select(position);
+            paletteAdapter.setSelectedPosition(position);
             ScrollHelper.postScrollIntoViewDefault(colorGridView, position);
         }
     }
@@ -771,7 +771,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 Log.d("EyelinerPanel", "patternIndex: " + index);
                 if (patternGridView != null)
                 {
-                    patternAdapter.select(index);
+                    patternAdapter.setSelectedPosition(index);
                     ScrollHelper.postScrollIntoViewDefault(patternGridView, index);
                     scrollPatternsToStart(index);
                 }
@@ -856,21 +856,21 @@ public class EyelinerPanel extends EditingSessionPanel
         patternGridView.setAdapter(patternPickHelper.wrapPatternAdapter(patternAdapter, new SkuUnit.ItemPanel()
         {
             @Override
-            public boolean isBarrierShown()
+            public boolean shouldKeepEditing()
             {
                 return EyelinerPanel.this.isBarrierShown();
             }
 
             @Override
-            public void hideBarrier()
+            public void hide()
             {
                 EyelinerPanel.this.hideBarrier();
             }
 
             @Override
-            public void showBarrier(BarrierView.OnBarrierTouchListener listener)
+            public void setBarrierListener(BarrierView.OnBarrierTouchListener listener)
             {
-                EyelinerPanel.this.showBarrier(patternGridView, listener);
+                EyelinerPanel.this.bindBarrierListener(patternGridView, listener);
             }
         }));
     }
@@ -938,7 +938,7 @@ public class EyelinerPanel extends EditingSessionPanel
     public final void initColorPicker()
     {
         ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(this);
-        (colorPicker = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.Adapter()
+        (colorPicker = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter()
         {
             public io.reactivex.CompletableSource saveStoredPalettes(SkuUnit2.PaletteItem palette) throws Exception
             {
@@ -989,7 +989,7 @@ public class EyelinerPanel extends EditingSessionPanel
             public void onApply()
             {
                 SkuUnit2.PaletteItem palette = paletteAdapter.getSelectedItem().getPalette();
-                SkuUnit2.PatternItem pattern = patternAdapter.getSelectedItem().getPattern();
+                SkuUnit2.PatternItem pattern = patternAdapter.getSelectedItem().getPatternItem();
                 MakeupLookSettings.BaseSetting setting = buildSettings().getEyelinerSetting();
                 List<YMKPrimitiveData.ColorData> colors = setting.getColors();
                 Session session = EyelinerPanel.this.openSession();
@@ -1008,7 +1008,7 @@ public class EyelinerPanel extends EditingSessionPanel
             }
 
             @Override
-            public io.reactivex.Completable onRevert()
+            public io.reactivex.Completable uploadDalveTro()
             {
                 SkuUnit2.SkuItem item = paletteAdapter.getSelectedItem().getPalette();
                 ColorStore.getInstance().logRevert(item.getSkuId(), item.getGuid());
@@ -1016,13 +1016,13 @@ public class EyelinerPanel extends EditingSessionPanel
             }
 
             @Override
-            public void onOpenCamera()
+            public void onCameraClick()
             {
                 FragmentActivity activity = EyelinerPanel.this.getActivity();
                 if (HangupListeners.isActivityAlive(activity))
                 {
                     YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPalette().getPrimitive();
-                    YMKPrimitiveData.PatternData pattern = patternAdapter.getSelectedItem().getPattern().getPrimitive();
+                    YMKPrimitiveData.PatternData pattern = patternAdapter.getSelectedItem().getPatternItem().getPrimitive();
                     // The palette guid is sent as both SkuItemGuid and PaletteGuid.
                     EyelinerPanel.this.startActivity(new Intent(activity, CameraActivity.class)
                             .putExtra(EyelinerPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -1041,9 +1041,9 @@ public class EyelinerPanel extends EditingSessionPanel
                 {
                     return;
                 }
-                if (!PaletteHolder.getInstance().contains(setting.getPaletteGuid(), setting.getPatternGuid()))
+                if (!PaletteHolder.getInstance().hasPalette(setting.getPaletteGuid(), setting.getPatternGuid()))
                 {
-                    PaletteHolder.Palette stored = PaletteHolder.getInstance().get(setting.getPaletteGuid());
+                    PaletteHolder.Palette stored = PaletteHolder.getInstance().getFirstPaletteOfMajor(setting.getPaletteGuid());
                     ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
                     List<YMKPrimitiveData.ColorData> colors;
                     // Stored colors are used only when their count matches the setting's. Each
@@ -1062,10 +1062,10 @@ public class EyelinerPanel extends EditingSessionPanel
                         color.setIntensity((int) setting.getIntensity());
                         builder.add(color);
                     }
-                    PaletteHolder.Palette palette = new PaletteHolder.Palette.Builder()
-                            .setBeautyMode(EyelinerPanel.this.getBeautyMode()).setPaletteGuid(setting.getPaletteGuid())
-                            .setPatternGuid(setting.getPatternGuid()).setColors(builder.build()).build();
-                    PaletteHolder.getInstance().put(palette);
+                    PaletteHolder.Palette palette = new PaletteHolder.Palette.PaletteBuilder()
+                            .setMode(EyelinerPanel.this.getBeautyMode()).setMajorId(setting.getPaletteGuid())
+                            .setMinorId(setting.getPatternGuid()).setColors(builder.build()).build();
+                    PaletteHolder.getInstance().savePalette(palette);
                 }
             }
 
@@ -1074,7 +1074,7 @@ public class EyelinerPanel extends EditingSessionPanel
             public MakeupLookSettings buildSettings()
             {
                 YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPalette().getPrimitive();
-                YMKPrimitiveData.PatternData pattern = patternAdapter.getSelectedItem().getPattern().getPrimitive();
+                YMKPrimitiveData.PatternData pattern = patternAdapter.getSelectedItem().getPatternItem().getPrimitive();
                 MakeupLookSettings settings = new MakeupLookSettings(EyelinerPanel.this.getEditData());
                 List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getColors(palette.getGuid(),
                         pattern.getGuid());
@@ -1105,25 +1105,25 @@ public class EyelinerPanel extends EditingSessionPanel
             }
 
             @Override
-            public void onCompareDown()
+            public void onComparePressed()
             {
                 compareHandler.onCompareBegin(colorPicker);
             }
 
             @Override
-            public void onRefresh()
+            public void onUploadConfirmed()
             {
                 paletteAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public io.reactivex.Completable onSaveOriginal()
+            public io.reactivex.Completable applyChanges()
             {
                 return io.reactivex.Completable.fromRunnable(this::saveOriginalPalette);
             }
 
             @Override
-            public void onCompareUp()
+            public void onCompareReleased()
             {
                 compareHandler.onCompareEnd(colorPicker, buildSettings());
             }
@@ -1424,7 +1424,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 if (patternAdapter.getSelectedPosition() != holder.getAdapterPosition())
                 {
                     onUserEdit();
-                    patternAdapter.select(holder.getAdapterPosition());
+                    patternAdapter.setSelectedPosition(holder.getAdapterPosition());
                     BasePatternAdapter.BasePatternItem item = patternAdapter.getSelectedItem();
                     onPatternClicked(item);
                 }
@@ -1636,7 +1636,7 @@ public class EyelinerPanel extends EditingSessionPanel
             }
             if (guid != null && patternAdapter.indexOf(guid) != -1)
             {
-                return Single.just(patternAdapter.getSelectedItem().getPattern());
+                return Single.just(patternAdapter.getSelectedItem().getPatternItem());
             }
             return Single.fromCallable(() -> loadDefault()).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .map(pattern -> selectLoaded(pattern));

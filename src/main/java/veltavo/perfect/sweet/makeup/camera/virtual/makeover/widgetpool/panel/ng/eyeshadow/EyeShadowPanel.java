@@ -246,8 +246,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private PatternItem selectPatternAt(int position) throws Exception {
-        patternAdapter.setSelection(position);
-        return patternAdapter.getSelectedItem().getPattern();
+        patternAdapter.setSelectedPosition(position);
+        return patternAdapter.getSelectedItem().getPatternItem();
     }
 
     private io.reactivex.CompletableSource applyPattern(PatternItem pattern) throws Exception {
@@ -300,7 +300,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         Log.debug(TAG, "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)=" + paletteResult.name());
         PatternItem pattern;
         if (patternAdapter.hasSelection()) {
-            pattern = patternAdapter.getSelectedItem().getPattern();
+            pattern = patternAdapter.getSelectedItem().getPatternItem();
         } else {
             pattern = PatternItem.NONE;
         }
@@ -684,7 +684,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * reloaded.
      */
     private io.reactivex.CompletableSource onPanelReady(Boolean buildImage) throws Exception {
-        colorPickerUnit.setSkuGuid(skuUnit2.getSkuMetadata().getGuid());
+        colorPickerUnit.onSkuChanged(skuUnit2.getSkuMetadata().getGuid());
         saveSkuMetadata(skuUnit2.getSkuMetadata());
         selectCurrentPerfectStylePalette();
         return hasCustomPalettes().flatMapCompletable(hasFavorites -> reloadPanel(buildImage, hasFavorites));
@@ -760,13 +760,13 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public final void initCategoryAdapter(boolean hasFavorites) {
         (categoryAdapter = new EyeShadowPaletteCategoryAdapter(getActivity(), hasFavorites))
-                .setOnItemClickListener(EyeShadowPaletteCategoryAdapter.ViewType.CATEGORY.ordinal(),
-                        new SelectableAdapter.ClickListener() {
+                .setClickAction(EyeShadowPaletteCategoryAdapter.ViewType.CATEGORY.ordinal(),
+                        new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(SelectableAdapter.SelectableViewHolder holder) {
+            public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
                 skuUnit2.logCategoryClick(((EyeShadowPaletteCategoryAdapter.Item) categoryAdapter
                         .getItem(holder.getAdapterPosition())).category.eventName);
-                categoryAdapter.setSelection(holder.getAdapterPosition());
+                categoryAdapter.setSelectedPosition(holder.getAdapterPosition());
                 categoryContainer.setVisibility(8);
                 changeSku(SkuManager2.DEFAULT_SKU_INFO);
                 skuUnit2.refresh();
@@ -914,9 +914,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void initPatternAdapter() {
         EyeShadowPatternAdapter adapter = patternAdapter = new EyeShadowPatternAdapter(this, patternRecycler);
         EyeShadowPatternAdapter.ViewType type = EyeShadowPatternAdapter.ViewType.PATTERN;
-        adapter.setOnItemClickListener(type.ordinal(), new SelectableAdapter.ClickListener() {
+        adapter.setClickAction(type.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
-            public boolean onClick(SelectableAdapter.SelectableViewHolder holder) {
+            public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
                 int selection = paletteAdapter.getSelection();
                 if (selection == -1 || paletteAdapter.isNoneItem(selection)) {
                     paletteAdapter.setSelection(paletteAdapter.getDefaultPosition());
@@ -967,7 +967,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             public void onSkuChanged(SkuUnit2 unit, SkuInfo info, boolean changed) {
                 updateSkuFromPanel(unit);
                 changeSku(info);
-                colorPickerUnit.setSkuGuid(info.getGuid());
+                colorPickerUnit.onSkuChanged(info.getGuid());
             }
         }).setMetadataChangeListener(new SkuUnit2.MetadataChangeListener() {
             @Override
@@ -1053,7 +1053,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         PaletteCategory category = getSelectedCategory();
         initCategoryAdapter(hasFavorites);
         int position = findCategoryPosition(categoryAdapter, category);
-        categoryAdapter.setSelection(position);
+        categoryAdapter.setSelectedPosition(position);
         ScrollHelper.scrollToCenter(categoryRecycler, position, true);
     }
 
@@ -1358,17 +1358,17 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     public final void updateColorPicker(EyeShadowSetting setting) {
         if (!CollectionUtils.isEmpty(setting.getColors())) {
-            colorPickerUnit.setColors(setting.getColors());
-            colorPickerUnit.setEnabled(true);
+            colorPickerUnit.setColorList(setting.getColors());
+            colorPickerUnit.setControlsEnabled(true);
         } else {
-            colorPickerUnit.setEnabled(false);
+            colorPickerUnit.setControlsEnabled(false);
         }
     }
 
     public final void selectPatternItem(PatternItem pattern) {
         int position = patternAdapter.indexOfItem(pattern);
         if (position >= 0) {
-            patternAdapter.setSelection(position);
+            patternAdapter.setSelectedPosition(position);
         }
     }
 
@@ -1503,7 +1503,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void initColorPicker() {
-        (colorPickerUnit = ColorPickerUnit.create(this, colorListener)).setColorMode(eyeShadowUnit.getColorMode());
+        (colorPickerUnit = ColorPickerUnit.createForActivity(this, colorListener)).setColorMode(eyeShadowUnit.getColorMode());
         updateColorPicker(getEyeShadowSetting());
     }
 
@@ -1617,7 +1617,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             position = findCategoryPosition(categoryAdapter, target);
         }
-        categoryAdapter.setSelection(position);
+        categoryAdapter.setSelectedPosition(position);
         ScrollHelper.scrollToCenter(categoryRecycler, position, true);
         return ((EyeShadowPaletteCategoryAdapter.Item) categoryAdapter.getSelectedItem()).category != category
                 && category != PaletteCategory.UNDEFINED;
@@ -1864,7 +1864,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         };
     }
 
-    public final class EyeShadowColorListener extends ColorPickerCallbacks.Adapter
+    public final class EyeShadowColorListener extends ColorPickerCallbacks.ColorPickerCallbacksAdapter
             implements StyleManager.ColorEditListener {
         public ColorPickerUnit.EditHelper editHelper = new ColorPickerUnit.EditHelper(EyeShadowPanel.this);
 
@@ -1955,7 +1955,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             Session session = EyeShadowPanel.this.openSession();
             for (int i = 0; i < colors.size(); i++) {
                 int index = !TextUtils.isEmpty(palette.getSubPaletteId()) ? palette.getColorIndexes().get(i).intValue() : i;
-                ColorStore.getInstance().put(palette.getSkuGuid(), palette.getGuid(), index, colors.get(i));
+                ColorStore.getInstance().addColor(palette.getSkuGuid(), palette.getGuid(), index, colors.get(i));
             }
             EyeShadowPanel.this.addDisposable(io.reactivex.Completable.defer(() -> saveColorsIfNeeded(colors, setting, palette, pattern))
                     .andThen(io.reactivex.Completable.defer(() -> syncStoredPalettes(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
@@ -2010,7 +2010,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onTryOnCamera() {
+        public void onCameraClick() {
             FragmentActivity activity = EyeShadowPanel.this.getActivity();
             if (HangupListeners.isActivityAlive(activity)) {
                 YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();
@@ -2037,9 +2037,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             if (setting == null) {
                 return;
             }
-            if (!PaletteHolder.getInstance().contains(setting.getPaletteId(), setting.getPatternId(),
+            if (!PaletteHolder.getInstance().hasPaletteWithKey(setting.getPaletteId(), setting.getPatternId(),
                     skuUnit2.getSelectedPalette().getSubPaletteId())) {
-                PaletteHolder.Entry entry = PaletteHolder.getInstance().find(setting.getPaletteId(),
+                PaletteHolder.Palette entry = PaletteHolder.getInstance().getFirstPalette(setting.getPaletteId(),
                         skuUnit2.getSelectedPalette().getSubPaletteId());
                 ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
                 if (entry != null) {
@@ -2056,9 +2056,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
                         YMKPrimitiveData.ColorData original = (YMKPrimitiveData.ColorData) unit.getColors()
                                 .get(unit.getPaletteIndex());
-                        if (ColorStore.getInstance().contains(skuUnit2.getSelectedPalette().getSkuGuid(),
+                        if (ColorStore.getInstance().hasColor(skuUnit2.getSelectedPalette().getSkuGuid(),
                                 skuUnit2.getSelectedPalette().getGuid(), unit.getPaletteIndex())) {
-                            YMKPrimitiveData.ColorData stored = ColorStore.getInstance().get(
+                            YMKPrimitiveData.ColorData stored = ColorStore.getInstance().getColor(
                                     skuUnit2.getSelectedPalette().getSkuGuid(), skuUnit2.getSelectedPalette().getGuid(),
                                     unit.getPaletteIndex());
                             if (stored != null) {
@@ -2072,11 +2072,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     }
                     builder.addAll(colors);
                 }
-                PaletteHolder.Entry newEntry = new PaletteHolder.Entry.Builder()
-                        .setBeautyMode(EyeShadowPanel.this.getBeautyMode()).setPaletteId(setting.getPaletteId())
-                        .setPatternId(setting.getPatternId()).setSubPalette(skuUnit2.getSelectedPalette().getSubPaletteId())
+                PaletteHolder.Palette newEntry = new PaletteHolder.Palette.PaletteBuilder()
+                        .setMode(EyeShadowPanel.this.getBeautyMode()).setMajorId(setting.getPaletteId())
+                        .setMinorId(setting.getPatternId()).setSubKey(skuUnit2.getSelectedPalette().getSubPaletteId())
                         .setColors(builder.build()).build();
-                PaletteHolder.getInstance().put(newEntry);
+                PaletteHolder.getInstance().savePalette(newEntry);
             }
         }
 
@@ -2225,7 +2225,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 onSelect(adapter.findPalettePosition(nextId));
             } else if (!TextUtils.isEmpty(previousPaletteId)) {
                 int previousPosition = adapter.findPalettePosition(previousPaletteId);
-                adapter.setSelection(previousPosition);
+                adapter.setSelectedPosition(previousPosition);
             }
         }
 
@@ -2359,8 +2359,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 // A pattern is only selected if it is listed and the palette list allows pattern
                 // selection. Otherwise NONE is stored on the SKU.
                 if (position >= 0 && paletteAdapter.isPatternSelectable()) {
-                    patternAdapter.setSelection(position);
-                    pattern = patternAdapter.getSelectedItem().getPattern();
+                    patternAdapter.setSelectedPosition(position);
+                    pattern = patternAdapter.getSelectedItem().getPatternItem();
                     scrollToSelected(patternRecycler);
                 } else {
                     pattern = PatternItem.NONE;
