@@ -1,19 +1,19 @@
 package app.ads;
 
-import app.util.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
 import androidx.annotation.VisibleForTesting;
 
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ads.AdPlaybackState;
 
-import app.timeline.WrappingTimeline;
+import com.google.android.exoplayer2.source.ForwardingTimeline;
 
 /**
  * A {@link Timeline} with one period with ads.
  */
 @VisibleForTesting
-public final class AdsTimeline extends WrappingTimeline {
+public final class AdsTimeline extends ForwardingTimeline {
   public final AdPlaybackState adPlaybackState;
 
   /**
@@ -21,20 +21,20 @@ public final class AdsTimeline extends WrappingTimeline {
    */
   public AdsTimeline(final Timeline child, final AdPlaybackState adPlaybackState) {
     super(child);
-    Assertions.checkState(child.i() == 1);
-    Assertions.checkState(child.p() == 1);
+    Assertions.checkState(child.getPeriodCount() == 1);
+    Assertions.checkState(child.getWindowCount() == 1);
     this.adPlaybackState = adPlaybackState;
   }
 
   @Override
   public Period getPeriod(final int periodIndex, final Period period, final boolean setIds) {
-    child.getPeriod(periodIndex, period, setIds);
+    timeline.getPeriod(periodIndex, period, setIds);
     // When the child's d holds the constant -9223372036854775807L, adPlaybackState.d is used
     // instead.
-    final long durationUs = period.d == -9223372036854775807L ? adPlaybackState.d : period.d;
+    final long durationUs = period.durationUs == -9223372036854775807L ? adPlaybackState.contentDurationUs : period.durationUs;
     // Fills the caller's Period in place and attaches adPlaybackState to it.
-    period.set(period.a, period.b, period.c, durationUs, period.m(), adPlaybackState,
-        period.f);
+    period.set(period.id, period.uid, period.windowIndex, durationUs, period.getPositionInWindowUs(), adPlaybackState,
+        period.isPlaceholder);
     return period;
   }
 }

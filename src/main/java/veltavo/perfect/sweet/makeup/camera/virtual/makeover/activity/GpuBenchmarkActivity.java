@@ -30,7 +30,7 @@ public class GpuBenchmarkActivity extends BaseFragmentActivity {
     private LiveMakeupBenchmark benchmark;
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final GLSurfaceView glView = new GLSurfaceView(this);
         setContentView(glView);
