@@ -14,11 +14,11 @@ import androidx.core.app.JobIntentService;
 
 import app.appinfo.PfCommons;
 import app.content.DataSource2;
-import app.deeplink.DeepLinkParser;
+import deeplink.DeepLinkParser;
 import app.editflow.Session;
 import app.editflow.WindowController;
 import app.ids.ActivityHost;
-import app.util.ClickGuard;
+import app.util.ViewThrottler;
 import app.util.HangupListeners;
 import app.util.StringUtils2;
 
@@ -286,7 +286,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements CameraPane
 
     @Override
     public boolean handleBack() {
-        if (!support.getThrottler().tryThrottle(ClickGuard.DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS, null))
+        if (!support.getThrottler().tryThrottle(ViewThrottler.DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS, null))
             return super.handleBack();
         return support.tryAcquireGuard();
     }
