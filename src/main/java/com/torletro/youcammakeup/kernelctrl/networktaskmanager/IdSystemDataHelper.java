@@ -217,11 +217,11 @@ public final class IdSystemDataHelper {
         // The predicate accepts only ID_SYSTEM components; other types are ignored.
         return Observable.fromIterable(downloadComponents)
                 .filter(component -> component.getType() == TemplateUtils.DownloadComponent.Type.ID_SYSTEM)
-                .b0(component -> {
+                .flatMapMaybe(component -> {
                     Log.debug("IdSystemDataHelper", "[#" + requestId + "] component#getDownloadMaybe()");
                     return component.getDownloadMaybe(taskPriority);
                 })
-                .S0()
+                .toList()
                 .Q(scheduler)
                 .L(patternResults -> {
                     Log.debug("IdSystemDataHelper", "[#" + requestId + "] insert pattern/palette to DB from ID system");
@@ -269,7 +269,7 @@ public final class IdSystemDataHelper {
             return Observable.fromIterable(Lists.partition(requestIds, 30))
                     .concatMap(subIds -> {
                         Log.debug("IdSystemDataHelper", "[#" + requestId + "] Factory#GetIdSystemDataBuilder(); idGroup.size()=" + subIds.size());
-                        return new Factory.GetIdSystemDataBuilder(subIds).priority(taskPriority).build().m0();
+                        return new Factory.GetIdSystemDataBuilder(subIds).priority(taskPriority).build().toObservable();
                     })
                     .toList()
                     .flatMap(new Function<List<IdSystemResponse.ParsedPattern>, SingleSource<PatternLoadResult>>() {
@@ -651,7 +651,7 @@ public final class IdSystemDataHelper {
                                 }
                             }
                         }
-                    }).l0();
+                    }).toMaybe();
         }
     }
 
