@@ -1383,7 +1383,7 @@ public class SplashActivity extends FragmentActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .doAfterTerminate(() -> dismissAndSetupSkuInput(progressDialog))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .P(this::onConsultationDownloaded, ex -> onConsultationFailed(progressAlertDialog, ex))
+                    .subscribe(this::onConsultationDownloaded, ex -> onConsultationFailed(progressAlertDialog, ex))
             );
             Log.debug("Test_Log", "after call initConsultation");
             ConsultationShareImageUnit.registerConnectivityReceiver();
@@ -1702,11 +1702,11 @@ public class SplashActivity extends FragmentActivity {
         try {
             initConsultationFlow =
                     Completable.fromRunnable(this::setupConsultationLocale)
-                            .e(DalveTroHolder.initialize())
-                            .e(IdSystemDataHelper.requestIds(ConsultationModeUnit.getCurrentBrandSetting().getIds(), NetworkTaskManager.TaskPriority.NORMAL).asCompletable())
-                            .e(createConsultationFlow(progressDialog))
-                            .e(ConsultationModeUnit.scheduleBrandActivation())
-                            .e(ConsultationModeUnit.runActivationSteps());
+                            .andThen(DalveTroHolder.initialize())
+                            .andThen(IdSystemDataHelper.requestIds(ConsultationModeUnit.getCurrentBrandSetting().getIds(), NetworkTaskManager.TaskPriority.NORMAL).asCompletable())
+                            .andThen(createConsultationFlow(progressDialog))
+                            .andThen(ConsultationModeUnit.scheduleBrandActivation())
+                            .andThen(ConsultationModeUnit.runActivationSteps());
         } catch (Throwable ex) {
             ConsultationModeUnit.logWarning("Test_Log", "create init consultation completable failed", ex);
             return Completable.error(ex);
