@@ -96,6 +96,28 @@ object NftUtils {
     @JvmStatic
     fun checkLookPurchased(guid: String?): Single<Boolean> = Single.fromCallable { isLookUnlocked(guid) }
 
+    /**
+     * Checks again, at most once a day, which NFT looks the linked wallet still holds (as the
+     * wallet link page does): a sold look locks again, a bought one unlocks. Without a linked
+     * wallet nothing is asked.
+     */
+    @JvmStatic
+    fun startPurchaseStatusSync() {
+        val accessCode = prefs.getString(KEY_ACCESS_CODE, null)
+        val last = prefs.getLong(KEY_PURCHASE_CHECK_TIME, 0L)
+        if (accessCode.isNullOrEmpty() || (last > 0L && System.currentTimeMillis() - last < ONE_DAY)) {
+            return
+        }
+        Factory.queryNftLooks(accessCode)
+            .flatMapCompletable { response ->
+                val looks = response.result?.nftInfo?.map { it.guid }
+                if (looks == null) Completable.complete()
+                else removeUnpurchasedLooksAsync(looks).andThen(saveUnlockLooksAsync(looks)).andThen(savePurchaseCheckTimeAsync())
+            }
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, { e -> Log.errorThrowable("NftUtils", "startPurchaseStatusSync failed", e) })
+    }
+
     @JvmStatic
     fun isPreviewedLook(guid: String?): Boolean = guid != null && read(KEY_PREVIEWED).contains(guid)
 
