@@ -83,7 +83,7 @@ public final class CleanHelper {
         FutureCallbacks.ignore(CacheCleaner.clearAll());
         FutureCallbacks.ignore(CacheProviders.clearAll());
         LookCategoryUnit.clearCache();
-        CloudSettingUtils.instance.clearCache();
+        CloudSettingUtils.INSTANCE.clearCache();
         // Zero resets the last IAP query time alongside the cached IAP data cleared below.
         IAPPrefHelper.setLastQueryTime(0L);
 

@@ -233,4 +233,9 @@ object CloudSettingUtils {
     fun saveRequestTime(time: Long) {
         preferences.edit().putLong("CLOUD_SETTINGS_REQUEST_LAST_TIME", time).apply()
     }
+
+    /** Drops the kept settings (response, request time and country): the next start asks again. */
+    fun clearCache() {
+        preferences.edit().clear().apply()
+    }
 }
