@@ -181,10 +181,10 @@ public class ExclusiveModeUnit {
                 .andThen(
                         fetchSkuMetadata(Collections.singletonList(barcodeData.skuGUID))
                 ).toCompletable()
-                .R(io.reactivex.schedulers.Schedulers.io())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .u(ExclusiveModeUnit::onBarcodeEnterError)
-                .s(() -> onBarcodeEnterComplete(activity));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(ExclusiveModeUnit::onBarcodeEnterError)
+                .doOnComplete(() -> onBarcodeEnterComplete(activity));
 
     }
 
@@ -202,13 +202,13 @@ public class ExclusiveModeUnit {
                 .flatMapSingle(dalveTroIds -> new Factory.DalveTroListQuery(dalveTroIds)
                         .setMode(GetDalveTroList.Mode.EXCLUSIVE)
                         .build().fetch())
-                .a0(ProductListResponse::getProducts)
-                .S0()
-                .C(ExclusiveModeUnit::loadSkuSets)
-                .g(
+                .flatMapIterable(ProductListResponse::getProducts)
+                .toList()
+                .flatMapCompletable(ExclusiveModeUnit::loadSkuSets)
+                .andThen(
                         PanelDataCenter.DalveTroSyncTasks.fetchPatternGuidSetAsync(getItemGuids(ItemType.SKU_SET))
                 )
-                .L(ExclusiveModeUnit::collectSkuGuids);
+                .map(ExclusiveModeUnit::collectSkuGuids);
     }
 
     /**
@@ -239,14 +239,14 @@ public class ExclusiveModeUnit {
      * result without a value becomes SkuManager2.noSkuMetadata rather than being dropped.
      */
     public static Single<List<SkuMetadata>> fetchSkuMetadata(Collection<String> skuIds) {
-        return SkuManager2.getInstance().queryMetadata(skuIds, new TaskOptions.Builder()
+        return SkuManager2.getInstance().queryMetadataInBatches(skuIds, new TaskOptions.Builder()
                         .setSilent(true)
                         .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                         .build()
-        ).L(Result2::getValue)
-                .D(ExclusiveModeUnit::prefetchSkus)
-                .v0(ExclusiveModeUnit::toSkuMetadata)
-                .S0();
+        ).map(Result2::getValue)
+                .flatMapObservable(ExclusiveModeUnit::prefetchSkus)
+                .map(ExclusiveModeUnit::toSkuMetadata)
+                .toList();
     }
 
 
@@ -259,13 +259,13 @@ public class ExclusiveModeUnit {
         // Steps run in order: fetch, then parseConfig (which may throw), then SKU resolution. The
         // action URL is opened only if all of them succeed.
         return RequestBuilderHelper.fetchExclusive(code)
-                .m(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
-                .L(ExclusiveModeUnit::parseConfig)
-                .B(ExclusiveModeUnit::resolveSkus)
-                .i0()
-                .u(ExclusiveModeUnit::onEnterError)
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(() -> openActionUrl(activity));
+                .schedule(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                .map(ExclusiveModeUnit::parseConfig)
+                .flatMap(ExclusiveModeUnit::resolveSkus)
+                .toCompletable()
+                .doOnError(ExclusiveModeUnit::onEnterError)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> openActionUrl(activity));
     }
 
     private static void openActionUrl(Activity activity) throws Exception {
@@ -378,7 +378,7 @@ public class ExclusiveModeUnit {
         FlurryEvent.setStoreId("");
         exclusiveSkuGuids.clear();
 
-        LiveSettings.clearKey();
+        LiveSettings.resetInstance();
     }
 
     /**
