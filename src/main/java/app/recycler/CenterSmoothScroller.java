@@ -19,7 +19,7 @@ public class CenterSmoothScroller extends LinearSmoothScroller {
     public final PointF vector = new PointF(0, 0);
     public int extraOffset = 0;
 
-    public CenterSmoothScroller(Context context, RecyclerView.m_2 layoutManager) {
+    public CenterSmoothScroller(Context context, RecyclerView.LayoutManager layoutManager) {
         super(context);
         orientationHelper = new LayoutOrientationHelper(layoutManager);
     }
@@ -37,7 +37,7 @@ public class CenterSmoothScroller extends LinearSmoothScroller {
     }
 
     @Override
-    public int B() {
+    public int getHorizontalSnapPreference() {
         return -1;
     }
 
@@ -61,8 +61,8 @@ public class CenterSmoothScroller extends LinearSmoothScroller {
     }
 
     @Override
-    public int x(int dx) {
-        return Math.min(super.x(dx), 400);
+    public int calculateTimeForScrolling(int dx) {
+        return Math.min(super.calculateTimeForScrolling(dx), 400);
     }
 
 }
