@@ -30,7 +30,7 @@ import throttling.Throttles.Throttle;
  */
 public final class MemoryDumper {
     public static final MemoryDumper instance = new MemoryDumper();
-    private static final Gson gson = new GsonBuilder().c().b();
+    private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Map<String, List<MemorySnapshot>> snapshots = new LinkedHashMap<>();
 
