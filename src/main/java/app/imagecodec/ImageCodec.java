@@ -138,7 +138,7 @@ public final class ImageCodec
                 bitmap.recycle();
                 bitmap = copyBitmap;
             }
-            ImageBufferBridge.bitmapToBuffer(bitmap, cImageBuffer);
+            ImageBufferBridge.copyBitmapToBuffer(bitmap, cImageBuffer);
             // Any other pixel format raises AssertionError. It is caught below and maps to
             // DECODE_ERROR.
             if (cImageBuffer.getPixelFormat() != PixelFormat.Format32bppBGRA) {
@@ -177,7 +177,7 @@ public final class ImageCodec
     public UIImageCodecErrorCode saveBuffer(final String s, final CImageBuffer cImageBuffer, final EncodeParams encodeParams, @Nullable final OutputStreamProvider streamProvider) {
         Bitmap bitmap = null;
         try {
-            bitmap = ImageBufferBridge.bufferToBitmap(cImageBuffer);
+            bitmap = ImageBufferBridge.toBitmap(cImageBuffer);
             if (bitmap == null) {
                 throw new OutOfMemoryError("bitmap == null");
             }
@@ -384,7 +384,7 @@ public final class ImageCodec
     public static Optional<? extends Throwable> toException(final UIImageCodecErrorCode uiImageCodecErrorCode) {
         switch (uiImageCodecErrorCode) {
             case UIIMGCODEC_NOERROR: {
-                return (Optional<? extends Throwable>)Optional.absent();
+                return (Optional<? extends Throwable>)Optional.<Throwable>absent();
             }
             case UIIMGCODEC_OUT_OF_MEMORY: {
                 return Optional.of(new OutOfMemoryError());

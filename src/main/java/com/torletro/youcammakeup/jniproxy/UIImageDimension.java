@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.jniproxy;
 /**
  * The size of an image.
  */
-public class UIImageDimension {
+public class UIImageDimension implements app.imagecodec.ImageSizeSink {
     public long width;
     public long height;
 
