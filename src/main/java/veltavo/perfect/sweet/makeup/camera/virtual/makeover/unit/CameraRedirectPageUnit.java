@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.beauty.settings.BeautyEffectBuilder;
-import consumers.EmptyConsumers;
+import io.reactivex.internal.functions.Functions;
 import app.content.CloudAlbumStorageFullNotifier;
 import app.content.DeepLinkModeParser;
 import app.content.IbonSupport;
@@ -29,11 +29,10 @@ import app.ids.ActivityHost;
 import intents.ActivityLauncher;
 import app.ids.BaseDialogFragment;
 import app.ids.YmkDatabase;
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.editflow.Session;
 import app.editflow.WindowController;
 import effect.DevelopSettingCache;
-import effect.EffectSet;
 import face.FaceData;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -45,7 +44,7 @@ import io.reactivex.Single;
 import rx.ErrorConsumers;
 import schedulers.SchedulerProvider;
 import app.dialogs.ShareStrings;
-import sku.SkuQueryResult;
+import app.sku.Result2;
 import makeup.state.BeautifierStateHelper;
 import app.util.CollectionUtils;
 import app.util.Exceptions;
@@ -84,7 +83,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
@@ -151,12 +150,12 @@ public class CameraRedirectPageUnit {
      * executor, then redirects once the save finishes. The busy indicator stays up until cleanup.
      */
     public static void redirectToPageFromHairCam(final Page page, final Activity activity, Executor executor, boolean keepImage, DialogInterface.OnDismissListener onDismiss) {
-        final Session handle = ((ActivityHost)activity).showBusyIndicator();
+        final Session handle = ((ActivityHost)activity).createEmptyAction();
         dismissListener = onDismiss;
         resetImageState();
         saveCurrentImageState();
-        final EffectSet effectSet = new EffectSet();
-        effectSet.copyFrom(BeautyEffectBuilder.buildDefaultEffectSettings());
+        final MakeupLookSettings effectSet = new MakeupLookSettings();
+        effectSet.copyValuesFrom(BeautyEffectBuilder.buildDefaultEffectSettings());
         // Read after saveCurrentImageState, so the id, face index and paths come from the snapshot
         // just applied.
         ImageStateInfo savedInfo = BeautifierStateHelper.statusManager.getCurrentSession().getLatestState();
@@ -284,7 +283,7 @@ public class CameraRedirectPageUnit {
             return;
         }
         final List<FaceData> faces = StatusManager.getDefault().getFaces();
-        final Session handle = ((ActivityHost)activity).showBusyIndicator();
+        final Session handle = ((ActivityHost)activity).createEmptyAction();
         statusManager.applyFacesWithoutDetect(new ApplyLookCallback(activity, page, handle), faces);
     }
 
@@ -341,7 +340,7 @@ public class CameraRedirectPageUnit {
             // Show the save button when the result page is the redirect target.
             showSaveMyLookCollageShareDialog(activity, true);
         } else {
-            EventUnit.showCollageShareDialog(activity
+            EventUnit.showSaveMyLookDialog(activity
                     , PanelDataCenter.LookType.USERMADE
                     , BrandCampaignPreferences.getInstance().isBrandCampaignMode()
                             ? SaveMyLookCollageShareDialog.Mode.BRAND_CAMPAIGN
@@ -403,7 +402,7 @@ public class CameraRedirectPageUnit {
             final String url = uri.getQueryParameter("ECShoppingUrl");
             // Recorded before the branches below, so the shopping link is registered even when no
             // sku guid is present.
-            SkuManager.getInstance().setLinkUri(skuGuid, url);
+            SkuManager2.getInstance().setLinkUri(skuGuid, url);
 
             ActivityLauncher.putStringIfNotEmpty(nextIntent, "SourceType", sourceType);
             ActivityLauncher.putStringIfNotEmpty(nextIntent, "SourceId", sourceId);
@@ -427,7 +426,7 @@ public class CameraRedirectPageUnit {
 
         // The busy indicator is closed in doFinally, so it closes on completion, on error, and
         // when the hang-up drops the stream because the activity died.
-        final Session handle = ((ActivityHost)activity).showBusyIndicator();
+        final Session handle = ((ActivityHost)activity).createEmptyAction();
         DownloadUseUtils.checkPendingDownloads(activity)
                 .compose(RxHangUpCompletable.hangUp(HangupListeners.activityAlive(activity)))
                 .doFinally(handle::close)
@@ -546,7 +545,7 @@ public class CameraRedirectPageUnit {
     public static void exportAndShare(final Activity activity) {
         // This wait window stays open until the share callback's cleanup, or until onLookTypeError
         // closes it.
-        final Session handle = ((ActivityHost)activity).openWaitWindow(0L, 0);
+        final Session handle = ((ActivityHost)activity).createAction(0L, 0);
 
         // Evaluated before the async query, so it reflects the makeup state at the moment of the
         // tap.
@@ -629,7 +628,7 @@ public class CameraRedirectPageUnit {
         final FutureCallback<Exporter.ExportResult> callback = HangupListeners.filterFutureCallback(HangupListeners.activityAlive(activity), new DefaultFutureCallback<Exporter.ExportResult>() {
             @Override
             public void onSuccess(Exporter.ExportResult result) {
-                final WindowController windowController = (WindowController) ((ActivityHost) activity).openWaitWindow(0L, 0);
+                final WindowController windowController = (WindowController) ((ActivityHost) activity).createAction(0L, 0);
                 windowController.setLayoutRes(R.layout.image_saved_dialog);
                 dialog.setWindowController(windowController);
                 showFragmentForPage(activity, dialog, "SharePageDialog");
@@ -743,8 +742,8 @@ public class CameraRedirectPageUnit {
 
                         // The effect set is taken from the stylist and filled from the data edit
                         // center, so it reflects the settings just applied.
-                        EffectSet effectSet = Stylist.getInstance().getEffectSet();
-                        effectSet.copyFrom(StatusManager.getDefault().getDataEditCenter());
+                        MakeupLookSettings effectSet = Stylist.getInstance().getEffectSet();
+                        effectSet.copyValuesFrom(StatusManager.getDefault().getDataEditCenter());
 
                         return ImageStateInfo.builder()
                                 .imageId(imageId)
@@ -871,7 +870,7 @@ public class CameraRedirectPageUnit {
                     .detectInfo(null)
                     .selectedFaceIndex(selectedIndex)
                     .oriPath(oriPath)
-                    .effectSet(new EffectSet())
+                    .effectSet(new MakeupLookSettings())
                     .sourcePath("")
                     .build();
 
@@ -1058,11 +1057,11 @@ public class CameraRedirectPageUnit {
          * Throws the mapped error for a failed query. Otherwise the result is treated as
          * SkuMetadata.
          */
-        public static SkuMetadata extractMetadata(SkuQueryResult result) throws Exception {
-            if (!result.isSuccess()) {
-                throw Exceptions.fromErrorCode(result.getError());
+        public static SkuMetadata extractMetadata(Result2<?> result) throws Exception {
+            if (!result.hasValue()) {
+                throw Exceptions.propagate(result.getError());
             }
-            return (SkuMetadata) result.getResult();
+            return (SkuMetadata) result.getValue();
         }
 
         /**
@@ -1150,7 +1149,7 @@ public class CameraRedirectPageUnit {
             skuMetadataLoaded = false;
             // Only the first emission is used. The subscription is handed to the activity when it
             // can hold disposables, so it is disposed with it.
-            final Disposable disposable = SkuManager.getInstance().downloadSkuIdsHigh(skuTryItUrl.skuGuid)
+            final Disposable disposable = SkuManager2.getInstance().downloadSkusHigh(skuTryItUrl.skuGuid)
                     .firstOrError()
                     .map(DeepLinkHandler::extractMetadata)
                     .subscribeOn(SchedulerProvider.mainThread())
@@ -1233,7 +1232,7 @@ public class CameraRedirectPageUnit {
                                 public void run() throws Exception {
                                     progressDialog.close();
                                 }
-                            }).subscribe(EmptyConsumers.empty(), EmptyConsumers.empty());
+                            }).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
 
                 }
             }
@@ -1258,7 +1257,7 @@ public class CameraRedirectPageUnit {
          * closed here.
          */
         public final WindowController obtainProgressDialog() {
-            return progressDialog = (WindowController) ((ActivityHost)activityRef.get()).showBusyIndicator();
+            return progressDialog = (WindowController) ((ActivityHost)activityRef.get()).createEmptyAction();
         }
 
         public final void showNetworkError() {
