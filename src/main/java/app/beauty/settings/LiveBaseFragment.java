@@ -40,7 +40,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKTryoutEv
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.datamodel.WinkyLuxHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.ExclusiveModeUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationPanelButtonUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageBridge;
@@ -517,7 +517,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
      */
     @WorkerThread
     @Nullable
-    public static YMKPrimitiveData.ColorData resolveBeautyData(SkuHelper skuHelper, BeautyMode mode, ColorItemAdapter<?, ?, ?> adapter) {
+    public static YMKPrimitiveData.ColorData resolveBeautyData(SkuUnit2 skuHelper, BeautyMode mode, ColorItemAdapter<?, ?, ?> adapter) {
         if (adapter.hasSelection() && !CollectionUtils.isEmpty(((ColorItemAdapter.ColorItemWrapper)adapter.getSelectedItem()).getColors())) {
             if (SkuDownloader.ConsoleSkuDownloader.isConsoleActive()) {
                 return (YMKPrimitiveData.ColorData)resolveBeautyListOnline(skuHelper, mode, adapter).get(0);
@@ -537,7 +537,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
                 YMKPrimitiveData.ColorData result = new YMKPrimitiveData.ColorData(source);
                 // a color without an intensity takes the default one of its feature
                 if (source.getIntensity() == -1) {
-                    result.setIntensity(skuHelper.query((new SkuHelper.RenderParams.RenderParamsBuilder()).setFeatureType((int)LiveSettings.getFeatureType(mode)).build()).getDefaultIntensity());
+                    result.setIntensity(skuHelper.query((new SkuUnit2.RenderParams.RenderParamsBuilder()).setFeatureType((int)LiveSettings.getFeatureType(mode)).build()).getDefaultIntensity());
                 }
 
                 return result;
@@ -552,7 +552,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
      * non-empty, equal to it, and share its pattern GUID.
      */
     @WorkerThread
-    public static List<YMKPrimitiveData.ColorData> resolveBeautyList(SkuHelper skuHelper, BeautyMode mode, ColorItemAdapter<?, ?, ?> adapter) {
+    public static List<YMKPrimitiveData.ColorData> resolveBeautyList(SkuUnit2 skuHelper, BeautyMode mode, ColorItemAdapter<?, ?, ?> adapter) {
         if (!adapter.hasSelection()) {
             return Collections.emptyList();
         } else if (SkuDownloader.ConsoleSkuDownloader.isConsoleActive()) {
@@ -573,7 +573,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
 
             // One lookup serves the whole list, since every color in the list uses the feature
             // type of mode.
-            int defaultIntensity = skuHelper.query((new SkuHelper.RenderParams.RenderParamsBuilder()).setFeatureType((int)LiveSettings.getFeatureType(mode)).build()).getDefaultIntensity();
+            int defaultIntensity = skuHelper.query((new SkuUnit2.RenderParams.RenderParamsBuilder()).setFeatureType((int)LiveSettings.getFeatureType(mode)).build()).getDefaultIntensity();
             Iterator iterator = result.iterator();
 
             while(iterator.hasNext()) {
@@ -594,9 +594,9 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
      * check for one first.
      */
     @WorkerThread
-    public static List<YMKPrimitiveData.ColorData> resolveBeautyListOnline(SkuHelper skuHelper, BeautyMode mode, ColorItemAdapter<?, ?, ?> adapter) {
+    public static List<YMKPrimitiveData.ColorData> resolveBeautyListOnline(SkuUnit2 skuHelper, BeautyMode mode, ColorItemAdapter<?, ?, ?> adapter) {
         List<YMKPrimitiveData.ColorData> colors = ((ColorItemAdapter.ColorItemWrapper)adapter.getSelectedItem()).getColors();
-        int defaultIntensity = skuHelper.query((new SkuHelper.RenderParams.RenderParamsBuilder()).setFeatureType((int)LiveSettings.getFeatureType(mode)).build()).getDefaultIntensity();
+        int defaultIntensity = skuHelper.query((new SkuUnit2.RenderParams.RenderParamsBuilder()).setFeatureType((int)LiveSettings.getFeatureType(mode)).build()).getDefaultIntensity();
         Iterator<YMKPrimitiveData.ColorData> iterator = colors.iterator();
 
         while(iterator.hasNext()) {

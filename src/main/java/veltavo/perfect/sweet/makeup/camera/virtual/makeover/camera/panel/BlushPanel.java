@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
+import app.beauty.settings.LiveBaseFragment;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -17,7 +18,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 
 import app.beauty.settings.BeautyEffectBuilder;
-import beauty.CameraPanel;
 
 import app.colorlist.ColorItemAdapter;
 import app.colorpalette.ColorStore;
@@ -379,7 +379,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
 
         String paletteGUID = paletteAdapter.getSelectedItem().getGuid();
         String patternGUID = patternAdapter.getSelectedItem().getGuid();
-        YMKPrimitiveData.ColorData color = CameraPanel.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
+        YMKPrimitiveData.ColorData color = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
 
         // When no color can be resolved, the panel reports a failure and no effect is applied.
         if (color == null) {

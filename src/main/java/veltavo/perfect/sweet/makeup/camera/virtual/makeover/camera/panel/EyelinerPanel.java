@@ -384,10 +384,10 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
         // Must run off the main thread. Local patterns are built from ColorItemAdapter's item
         // names; otherwise the parent's loading is used.
         ThreadChecks.assertNotMainThread();
-        if (skuCache.hasLocalPatterns()) {
+        if (skuUnit.hasLocalPatterns()) {
             final List<SkuUnit2.PatternItem> tempList = new ArrayList<>();
             for (String name : ColorItemAdapter.collectItemNames(getBeautyMode())) {
-                tempList.add(new SkuUnit2.PatternItem(skuCache.getPatternSource(), name, hasMeetingInfo));
+                tempList.add(new SkuUnit2.PatternItem(skuUnit.getPatternSource(), name, hasMeetingInfo));
             }
             return tempList;
         } else {
@@ -397,7 +397,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
     @Override
     public void createSkuPanelHelper() {
-        skuPanelHelper = new SkuUnit(skuCache.getSkuSource(), SkuUnitOptions.create()) {
+        skuPanelHelper = new SkuUnit(skuUnit.getSkuSource(), SkuUnitOptions.create()) {
             @Override
             public void onOnlineStateChanged(boolean isOnline, String errorMsg) {
                 // Coming back online reselects the current pattern position; going offline does
@@ -452,7 +452,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
         ThreadChecks.assertNotMainThread();
         String pendingPaletteGUID = paletteAdapter.getSelectedItem().getGuid();
         String pendingPatternGUID = patternAdapter.getSelectedItem().getGuid();
-        final YMKPrimitiveData.ColorData colorData = LiveBaseFragment.resolveBeautyData(skuCache, getBeautyMode(), paletteAdapter);
+        final YMKPrimitiveData.ColorData colorData = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
         // A missing color calls onMissingColor() and returns a failed future instead of throwing.
         if (colorData == null) {
             onMissingColor();
@@ -481,7 +481,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
     @Override
     public void releaseSeekBar() {
         super.releaseSeekBar();
-        // Passing null unbinds this seek bar from skuCache.
-        skuCache.bindSeekBar(seekBar, null);
+        // Passing null unbinds this seek bar from skuUnit.
+        skuUnit.bindSeekBar(seekBar, null);
     }
 }

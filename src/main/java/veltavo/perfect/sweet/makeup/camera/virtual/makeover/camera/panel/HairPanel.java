@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
+import app.beauty.settings.LiveBaseFragment;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -20,7 +21,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 
-import beauty.BeautyDataResolver;
 import app.beauty.settings.BeautyEffectBuilder;
 
 import checks.Preconditions2;
@@ -714,7 +714,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         coverageSeekBar.getProgress());
                 peltaRelBuilder.setShowEyebrow(showEyebrow);
             } else if (isFullColorMode()) {
-                final YMKPrimitiveData.ColorData currentSelectedColor = BeautyDataResolver.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
+                final YMKPrimitiveData.ColorData currentSelectedColor = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
                 if (currentSelectedColor == null) {
                     resetActivation();
                     return Futures.immediateFailedFuture(new IllegalArgumentException(
@@ -751,7 +751,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 }
                 metaId = paletteId;
             } else {
-                final YMKPrimitiveData.ColorData colorData = BeautyDataResolver.resolveBeautyData(skuUnit, getBeautyMode(),
+                final YMKPrimitiveData.ColorData colorData = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(),
                         paletteAdapter);
                 if (colorData == null) {
                     resetActivation();

@@ -1057,6 +1057,7 @@ public class SkuUnit2 {
     /** The intensities a panel renders with: color intensity, shape intensity, size and color. */
     public static class RenderParams {
         public static final RenderParams DEFAULT = new Builder().build();
+        public static final int DEFAULT_INTENSITY = 50;
 
         public final int intensity;
         public final int shape;
@@ -1104,6 +1105,11 @@ public class SkuUnit2 {
 
         public int getColorIndex() {
             return color;
+        }
+
+        /** The intensity a colour without one takes: the queried one, else the middle of the slider. */
+        public int getDefaultIntensity() {
+            return intensity >= 0 ? intensity : DEFAULT_INTENSITY;
         }
 
         public Builder toBuilder() {
@@ -1158,6 +1164,14 @@ public class SkuUnit2 {
                 setColor(index);
                 return this;
             }
+
+            /** The feature (LiveSettings feature type) whose default intensity is asked for. */
+            public RenderParamsBuilder setFeatureType(int featureType) {
+                this.featureType = featureType;
+                return this;
+            }
+
+            int featureType = -1;
         }
     }
 
@@ -2140,6 +2154,11 @@ public class SkuUnit2 {
 
     public RenderParams getRenderParams(@NonNull RenderParams fallback) {
         return createRenderParams(fallback);
+    }
+
+    /** The render params for a query: the unit's intensity fills an intensity the query leaves open. */
+    public RenderParams query(@NonNull RenderParams params) {
+        return params.intensity >= 0 ? params : params.toBuilder().setIntensity(renderParams.intensity).build();
     }
 
     public boolean hasSavedIntensity() {
