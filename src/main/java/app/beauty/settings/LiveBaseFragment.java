@@ -719,5 +719,29 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
         public boolean isProductInfoEnabled() {
             return !this.isLocked();
         }
+
+        /** An effect is being put on the preview now. */
+        public boolean isApplying() {
+            return com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy();
+        }
+
+        /** The camera preview is not running (the panel's effects wait for it). */
+        public boolean isPreviewPaused() {
+            return LiveBaseFragment.this.cameraCtrl == null || !LiveBaseFragment.this.cameraCtrl.isPreviewRunning();
+        }
+
+        public boolean hasLookApplied() {
+            return LiveSettings.getInstance().isLookApplied();
+        }
+
+        /** The panel's mode wears a SKU's product. */
+        public boolean hasSkuApplied() {
+            return !android.text.TextUtils.isEmpty(LiveSettings.getInstance().getSkuGuid(LiveBaseFragment.this.getBeautyMode()));
+        }
+
+        public void setLook(@Nullable String lookGuid, @Nullable YMKPrimitiveData.LookData look) {
+            LiveSettings.getInstance().setLookGuid(lookGuid);
+            LiveSettings.getInstance().setLookInfo(look);
+        }
     }
 }

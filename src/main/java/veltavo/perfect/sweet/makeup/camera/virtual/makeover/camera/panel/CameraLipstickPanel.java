@@ -331,7 +331,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         updateSkuState(skuUnit);
 
         final Session session = openSession();
-        applyEnabledState(!liveOptions.isPreviewPaused())
+        applyEnabledState(!panelButtons.isPreviewPaused())
                 .s(this::refreshHsv)
                 .r(session::close)
                 .b(CompletableObservers.empty());
@@ -463,7 +463,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         .setPatternGuid(setting.getPatternGuid())
                         .setPaletteGuid(setting.getPaletteGuid())
                         .setColors(colors)
-                        .setPaused(liveOptions.isPreviewPaused())
+                        .setPaused(panelButtons.isPreviewPaused())
                         .setTextureInfo(PanelDataCenter.getTextureInfo(key));
             }
 
@@ -1258,14 +1258,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // In one-to-one mode, a TRYOUT is not sent when exactly one of a look or a SKU is applied.
         // With both or neither applied, it is sent.
         if (oneToOneMode && YMK1To1TryoutEvent.Operation.TRYOUT == operation
-                && (liveOptions.hasLookApplied() && !liveOptions.hasSkuApplied() || !liveOptions.hasLookApplied() && liveOptions.hasSkuApplied())) {
+                && (panelButtons.hasLookApplied() && !panelButtons.hasSkuApplied() || !panelButtons.hasLookApplied() && panelButtons.hasSkuApplied())) {
             return;
         }
         Single.fromCallable(() -> createTryoutEvent(operation)).subscribeOn(CLFlurryAgentHelper.EVENT_SCHEDULER).subscribe(SingleObservers.ignore());
     }
 
     private YMKTryoutEvent createTryoutEvent(YMK1To1TryoutEvent.Operation operation) throws Exception {
-        YMKTryoutEvent event = EventHelper.createTryoutEvent(getBeautyMode2().getEventFeature(), getEventSkuInfo(), liveOptions, operation);
+        YMKTryoutEvent event = EventHelper.createTryoutEvent(getBeautyMode2().getEventFeature(), getEventSkuInfo(), panelButtons, operation);
         // Shop launches keep the apply event for later. All other launches send it right away with
         // the tryout event.
         if (isLaunchedFromShop) {
@@ -1350,7 +1350,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         }
 
                         // One at a time!
-                        if (liveOptions.isApplying()) {
+                        if (panelButtons.isApplying()) {
                             return true;
                         }
 
@@ -1373,7 +1373,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         }
 
                         // One at a time!
-                        if (liveOptions.isApplying()) {
+                        if (panelButtons.isApplying()) {
                             return true;
                         }
 
@@ -1402,7 +1402,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
 
         // One at a time!
-        if (liveOptions.isApplying()) {
+        if (panelButtons.isApplying()) {
             return true;
         }
 
@@ -1439,7 +1439,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             return true;
         }
 
-        if (liveOptions.isApplying()) {
+        if (panelButtons.isApplying()) {
             return true;
         }
 
@@ -1863,7 +1863,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .setPatternGuid(patternGuid)
                 .setPaletteGuid(paletteGuid)
                 .setColors(colors)
-                .setPaused(liveOptions.isPreviewPaused())
+                .setPaused(panelButtons.isPreviewPaused())
                 .setTextureInfo(PanelDataCenter.queryTextureInfo(key, taskContext));
         if (mode == BeautyMode.LIP_ART) {
             if (LiveSettings.getInstance().isEnabled(BeautyMode.FACE_ART)) {
@@ -1911,8 +1911,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @WorkerThread
     public final void applyLipStickTryout() {
         LiveSettings.getInstance().setCurrentMode(BeautyMode.LIP_STICK);
-        liveOptions.setLook("", null);
-        BaseCameraPanel.applyColorEffect(cameraCtrl, BeautyMode.LIP_STICK, liveOptions.isPreviewPaused());
+        panelButtons.setLook("", null);
+        BaseCameraPanel.applyColorEffect(cameraCtrl, BeautyMode.LIP_STICK, panelButtons.isPreviewPaused());
     }
 
     @Override
