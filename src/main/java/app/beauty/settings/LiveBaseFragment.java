@@ -725,6 +725,10 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
             return com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy();
         }
 
+        public boolean isBusy() {
+            return this.isApplying();
+        }
+
         /** The camera preview is not running (the panel's effects wait for it). */
         public boolean isPreviewPaused() {
             return LiveBaseFragment.this.cameraCtrl == null || !LiveBaseFragment.this.cameraCtrl.isPreviewRunning();
