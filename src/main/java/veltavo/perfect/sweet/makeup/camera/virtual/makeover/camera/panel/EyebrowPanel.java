@@ -380,11 +380,11 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     setting.setColors(updateSwatches);
                     setting.setIntensity(updateSwatches.get(0).getIntensity());
                     //copy all data from PatternParams
-                    setting.setCurvature(patternParams.getCurvature());
-                    setting.setThickness(patternParams.getThickness());
-                    setting.setPatternDefinition(patternParams.getDefinition());
-                    setting.setHeadLocation(patternParams.getHeadLocation());
-                    setting.setTailLocation(patternParams.getTailLocation());
+                    setting.setCurvature(patternParams.getBrowCurvature());
+                    setting.setThickness(patternParams.getBrowThickness());
+                    setting.setPatternDefinition(patternParams.getBrowDefinition());
+                    setting.setHeadLocation(patternParams.getBrowHeadLocation());
+                    setting.setTailLocation(patternParams.getBrowTailLocation());
                     colorList.updateSetting(setting);
                 }
                 return colorList;
@@ -1028,13 +1028,13 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * curvature 20 gives 20.
      */
     private CompletableSource applyPatternParams(final YMKPrimitiveData.Mask mask, final PatternData.PatternParams patternParams) throws Exception {
-        applyEyebrowParams(patternParams.getDefinition() != -1 ? patternParams.getDefinition() : mask.getDefinition(),
-                patternParams.getCurvature() != -1000 ? patternParams.getCurvature() : mask.getCurvature(),
-                patternParams.getThickness() != -1000 ? patternParams.getThickness() : mask.getThickness(),
-                patternParams.getPositionX() != -1000 ? patternParams.getPositionX() : mask.getPositionX(),
-                patternParams.getPositionY() != -1000 ? patternParams.getPositionY() : mask.getPositionY(),
-                patternParams.getHeadLocation() != -1000 ? patternParams.getHeadLocation() : mask.getHeadLocation(),
-                patternParams.getTailLocation() != -1000 ? patternParams.getTailLocation() : mask.getTailLocation());
+        applyEyebrowParams(patternParams.getBrowDefinition() != -1 ? patternParams.getBrowDefinition() : mask.getDefinition(),
+                patternParams.getBrowCurvature() != -1000 ? patternParams.getBrowCurvature() : mask.getCurvature(),
+                patternParams.getBrowThickness() != -1000 ? patternParams.getBrowThickness() : mask.getThickness(),
+                patternParams.getBrowPositionX() != -1000 ? patternParams.getBrowPositionX() : mask.getPositionX(),
+                patternParams.getBrowPositionY() != -1000 ? patternParams.getBrowPositionY() : mask.getPositionY(),
+                patternParams.getBrowHeadLocation() != -1000 ? patternParams.getBrowHeadLocation() : mask.getHeadLocation(),
+                patternParams.getBrowTailLocation() != -1000 ? patternParams.getBrowTailLocation() : mask.getTailLocation());
         return Completable.complete();
     }
 
