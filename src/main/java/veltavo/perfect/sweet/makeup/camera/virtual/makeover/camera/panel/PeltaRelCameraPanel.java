@@ -455,7 +455,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         PatternTable.Row row = PanelDataCenter.getColoringRow("peltarel_pattern_one_color_ombre", paletteGuid, itemScope);
         // With no coloring row for the one-color ombre pattern and this palette, the section falls
         // back to BOTTOM. getPaletteColoringSection uses the same fallback.
-        return row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getValue();
+        return row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getType();
     }
 
     /**
@@ -490,7 +490,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     private void onColoringSectionLoaded(String guid, ColoringSection section, String current) throws Exception {
         if (!TextUtils.isEmpty(guid)) {
-            LiveSettings.getInstance().setSwapped(guid, !TextUtils.equals(section.getValue(), current));
+            LiveSettings.getInstance().setSwapped(guid, !TextUtils.equals(section.getType(), current));
             reloadPaletteAndUpdate();
         }
     }
@@ -649,7 +649,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         boolean swapped = LiveSettings.getInstance().isSwapped(skuUnit.getPalette().getGuid());
         // Truth table: TOP and not swapped, or BOTTOM and swapped, selects the top button. TOP
         // with swapped, or BOTTOM without, selects the bottom button.
-        if (TextUtils.equals(section, ColoringSection.TOP.getValue()) == !swapped) {
+        if (TextUtils.equals(section, ColoringSection.TOP.getType()) == !swapped) {
             selectPatternView(ombreTopPattern);
         } else {
             selectPatternView(ombreBottomPattern);
@@ -829,12 +829,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     private CompletableSource applyColoringSection(Pair pair) throws Exception {
         if (!patternButtonMode && !VideoConsultationUtility.isInMeeting()) {
             LiveSettings.getInstance()
-                    .setSwapped((String) pair.first, TextUtils.equals((CharSequence) pair.second, ColoringSection.TOP.getValue()));
+                    .setSwapped((String) pair.first, TextUtils.equals((CharSequence) pair.second, ColoringSection.TOP.getType()));
         } else {
             boolean swapped = LiveSettings.getInstance().isSwapped((String) pair.first);
-            if (TextUtils.equals((CharSequence) pair.second, ColoringSection.TOP.getValue())) {
+            if (TextUtils.equals((CharSequence) pair.second, ColoringSection.TOP.getType())) {
                 selectPatternView(swapped ? ombreBottomPattern : ombreTopPattern);
-            } else if (TextUtils.equals((CharSequence) pair.second, ColoringSection.BOTTOM.getValue())) {
+            } else if (TextUtils.equals((CharSequence) pair.second, ColoringSection.BOTTOM.getType())) {
                 selectPatternView(swapped ? ombreTopPattern : ombreBottomPattern);
             }
         }
@@ -844,7 +844,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     private Pair getPaletteColoringSection() throws Exception {
         SkuUnit2.PaletteItem palette = skuUnit.getPalette();
         PatternTable.Row row = PanelDataCenter.getColoringRow(skuUnit.getPattern().getGuid(), palette.getGuid(), itemScope);
-        return new Pair<>(palette.getGuid(), row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getValue());
+        return new Pair<>(palette.getGuid(), row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getType());
     }
 
     private boolean onOneColorItemClick(SelectableAdapter.SelectableViewHolder holder) {
