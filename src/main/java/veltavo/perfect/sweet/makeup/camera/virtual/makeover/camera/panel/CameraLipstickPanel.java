@@ -956,9 +956,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // patterns reloaded.
         if (!CollectionUtils.isEmpty(patterns)) {
             skuUnit.setSelectedPalette(new SkuUnit2.PaletteItem(
-                    SkuManager2.DEFAULT_SKU, (String) patterns.get(0), taskContext));
+                    SkuManager2.PERFECT_SKU_INFO, (String) patterns.get(0), taskContext));
             skuUnit.setSelectedPattern(new SkuUnit2.PatternItem(
-                    SkuManager2.DEFAULT_SKU, patternGuid, taskContext));
+                    SkuManager2.PERFECT_SKU_INFO, patternGuid, taskContext));
         }
         applyEnabledState2(false);
 
@@ -1477,7 +1477,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (!CollectionUtils.isEmpty(list)) {
             paletteAdapter2.replaceItem(
                     new SkuUnit2.PaletteItem(
-                            SkuManager2.DEFAULT_SKU, (String) list.get(0), taskContext),
+                            SkuManager2.PERFECT_SKU_INFO, (String) list.get(0), taskContext),
                     position);
             paletteAdapter2.setSelectedPosition(position);
             onPaletteClick(position);

@@ -295,7 +295,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // including the selection.
         if (info.palette != YMKPrimitiveData.PaletteData.NONE && info.pattern != YMKPrimitiveData.PatternData.NONE
                 && !CollectionUtils.isEmpty(info.colorGuids)) {
-            SkuInfo sku = SkuManager2.NONE_SKU;
+            SkuInfo sku = SkuManager2.NO_SKU_INFO;
             SkuUnit2.PaletteItem item = new SkuUnit2.PaletteItem(new SkuUnit2.PatternItem(sku, info.pattern.getGuid()), sku,
                     info.palette.getGuid(), info.colorGuids.get(0));
             paletteAdapter.replaceItem(item, position);
@@ -2199,7 +2199,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void switchTabInTabbedMode(PeltaRelPanel.TabCategory category) {
         selectTab(category);
-        skuUnit.setSku(SkuManager2.NONE_SKU);
+        skuUnit.setSku(SkuManager2.NO_SKU_INFO);
         // Switching tabs resets the sku to NONE_SKU. The list stays invisible until onTabReloaded
         // shows it again.
         mainRecyclerView.setVisibility(View.INVISIBLE);
