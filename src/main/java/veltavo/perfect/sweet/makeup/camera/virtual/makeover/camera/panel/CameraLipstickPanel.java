@@ -703,7 +703,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     public final BeautyMode getBeautyMode2() {
         if (paletteAdapter2.hasSelection()) {
-            ColorItemAdapter.PaletteEntry paletteItem = (ColorItemAdapter.PaletteEntry) paletteAdapter2.getSelectedItem();
+            ColorItemAdapter.ColorItemWrapper paletteItem = (ColorItemAdapter.ColorItemWrapper) paletteAdapter2.getSelectedItem();
             // A palette entry's own mode takes precedence; UNDEFINED falls back to the tab's mode.
             return (paletteItem.getBeautyMode() != BeautyMode.UNDEFINED) ? paletteItem.getBeautyMode() : getBeautyMode();
         } else {
@@ -1451,7 +1451,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     private boolean onInPlaceLipArtClick(SelectableAdapter.SelectableViewHolder holder) {
         final int position = holder.getAdapterPosition();
-        ColorItemAdapter.PaletteEntry colorItem = (ColorItemAdapter.PaletteEntry) paletteAdapter2.getItem(position);
+        ColorItemAdapter.ColorItemWrapper colorItem = (ColorItemAdapter.ColorItemWrapper) paletteAdapter2.getItem(position);
         // show the download progress of the clicked in-place item
         final View downloadContainer = holder.itemView.findViewById(R.id.downloadItemProgressContainer);
         downloadContainer.setVisibility(View.VISIBLE);
@@ -1826,7 +1826,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         } else if (mode == BeautyMode.LIP_STICK && LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART)) {
             applyArtMakeup(cameraCtrl);
         }
-        final ColorItemAdapter.PaletteEntry paletteEntry = paletteAdapter2.getSelectedItem();
+        final ColorItemAdapter.ColorItemWrapper paletteEntry = paletteAdapter2.getSelectedItem();
         final String paletteGuid = paletteEntry.getGuid();
         String patternGuid;
         if (patternAdapter != null && patternAdapter.hasPatternSelected()) {
