@@ -306,6 +306,11 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
         public String getPaletteGuid() {
             return getGuid();
         }
+
+        /** The row's key: its palette's SKU item key. */
+        public String getKey() {
+            return getPaletteItem().getKey();
+        }
     }
 
     public ColorItemAdapter(final Activity activity, final List<? extends ViewHolderFactory<VH>> viewHolderProvider) {
