@@ -345,6 +345,10 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
             return sku;
         }
 
+        public String getId() {
+            return sku.getId();
+        }
+
         public SkuUnit2.PatternItem getSkuPattern() {
             return sku;
         }

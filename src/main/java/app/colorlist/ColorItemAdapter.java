@@ -307,6 +307,10 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
             return getGuid();
         }
 
+        public String getId() {
+            return getGuid();
+        }
+
         /** The row's key: its palette's SKU item key. */
         public String getKey() {
             return getPaletteItem().getKey();

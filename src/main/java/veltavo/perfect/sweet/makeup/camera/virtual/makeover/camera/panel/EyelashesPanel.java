@@ -60,7 +60,7 @@ import app.ids.YmkDatabase;
 
 import app.util.CollectionUtils;
 
-import app.colorlist.PaletteItemAdapter;
+import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
 
 import md.ResourcePreloader;
@@ -339,7 +339,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
                 // is selected.
                 if (paletteAdapter.hasSelectedNonHeader()) {
                     paletteAdapter.onSelectionChanged(paletteAdapter.getSelectedPosition());
-                    ((PaletteItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(getColorPickerUnit(EyelashesPanel.this).getColorList());
+                    ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(getColorPickerUnit(EyelashesPanel.this).getColorList());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
                 // The seek bar follows the intensity of the picker's selected color.
