@@ -311,6 +311,24 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
             return getGuid();
         }
 
+        /** The row takes new colours (its palette's, and its selection when that was the whole palette). */
+        public void setColors(List<ColorData> colors) {
+            updateColors(colors);
+        }
+
+        public com.pf.ymk.model.BeautyMode getMode() {
+            return getPaletteItem().getBeautyMode();
+        }
+
+        public int getColorCount() {
+            com.pf.ymk.model.YMKPrimitiveData.PaletteData data = getPaletteItem().getPaletteData();
+            return data != null ? data.getColorCount() : 0;
+        }
+
+        public String getLabelText() {
+            return getPaletteItem().getLabel();
+        }
+
         /** The row's key: its palette's SKU item key. */
         public String getKey() {
             return getPaletteItem().getKey();
