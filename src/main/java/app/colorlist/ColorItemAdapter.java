@@ -112,6 +112,11 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
 
         }
 
+        /** The camera lists' name for the row's name text. */
+        public final void setPrimaryText(String title) {
+            setNameText(title);
+        }
+
         public final void setNameText(String title) {
             if (serialNumber == null) {
                 return;
