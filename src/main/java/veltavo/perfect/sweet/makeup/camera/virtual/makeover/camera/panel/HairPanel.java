@@ -692,7 +692,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             } else if (isOmbreMode()) {
                 metaId = paletteId;
                 final List<YMKPrimitiveData.ColorData> makeupColors = PanelDataCenter.getColorsOfPalette(
-                        skuUnit.getCurrentPalette().getValue(), accessor);
+                        skuUnit.getCurrentPalette().getPaletteData(), accessor);
                 // Ombre mode uses only the first color of the current palette. An empty list fails
                 // in the same way as a missing color.
                 if (CollectionUtils.isEmpty(makeupColors)) {
@@ -721,7 +721,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                             "makeupColor == null"));
                 }
 
-                YMKPrimitiveData.PatternData patternData = skuUnit.getCurrentPattern().getValue();
+                YMKPrimitiveData.PatternData patternData = skuUnit.getCurrentPattern().getPatternData();
                 if (patternData != null) {
                     // The resolved color's intensity is overwritten with the shine bar value
                     // before it is used.
@@ -765,7 +765,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 // From the shop or in a meeting the pattern comes from the sku unit's current
                 // pattern; otherwise it comes from the palette.
                 if (isLaunchedFromShop || VideoConsultationUtility.isInMeeting()) {
-                    patternData = skuUnit.getCurrentPattern().getValue();
+                    patternData = skuUnit.getCurrentPattern().getPatternData();
                 } else {
                     patternData = PanelDataCenter.getPatternOfPalette(paletteId, accessor);
                 }

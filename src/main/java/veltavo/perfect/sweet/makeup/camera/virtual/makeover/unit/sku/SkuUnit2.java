@@ -824,6 +824,11 @@ public class SkuUnit2 {
             return this;
         }
 
+        /** The pattern this palette goes with. */
+        public PatternItem getPatternItem() {
+            return pattern;
+        }
+
         public PatternItem getPattern() {
             return pattern;
         }
