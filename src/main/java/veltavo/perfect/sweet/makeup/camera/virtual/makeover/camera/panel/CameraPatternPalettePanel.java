@@ -1148,6 +1148,32 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
                 .andThen(Completable.fromCallable(() -> onPatternsBound(section)));
     }
 
+    /** The one-to-one consultation's tryout event of the panel's feature. */
+    public void logTryoutEvent(YMK1To1TryoutEvent.Operation operation) {
+        new YMK1To1TryoutEvent(getBeautyMode().getEventFeature(), panelButtons, operation).send();
+    }
+
+    /** A product the intent brought (LIVE_PRODUCTS) shows like one the SKU query answered. */
+    public final void showProductDetails(final QueryProductByLookResponse item) {
+        QueryProductBySkuResponse product = new QueryProductBySkuResponse();
+        product.productId = item.productId;
+        product.skuGuid = item.skuGuid;
+        product.skuItemGuid = item.skuItemGuid;
+        product.skuType = item.skuType;
+        product.productName = item.productName;
+        product.brandName = item.brandName;
+        product.imageUrl = item.imageUrl;
+        product.purchaseUrl = item.purchaseUrl;
+        product.originalPrice = item.originalPrice;
+        product.sellingPrice = item.sellingPrice;
+        product.formattedOriginalPrice = item.formattedOriginalPrice;
+        product.formattedSellingPrice = item.formattedSellingPrice;
+        product.isSoldOut = item.isSoldOut;
+        product.isBuyable = item.isAbleToAddToCart;
+        product.isAbleToAddToCart = item.isAbleToAddToCart;
+        showProductDetails(product);
+    }
+
     public final void showProductDetails(final QueryProductBySkuResponse item) {
         // Skipped when the activity is gone, since this runs from network callbacks.
         if (HangupListeners.isActivityAlive(getActivity())) {
