@@ -503,6 +503,12 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
         }
     }
 
+    /** The SKU series a panel's SKU bar lists: the SKUs its unit loaded for the mode. */
+    @WorkerThread
+    public static List<SkuInfo> loadSkuSeries(SkuUnit2 skuUnit, BeautyMode mode, ColorItemAdapter<?, ?, ?> adapter) {
+        return skuUnit.getSkuList();
+    }
+
     public static void startTryoutWithAnimation() {
         YMKTryoutEvent.setUserSelection(true, true);
     }

@@ -332,8 +332,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         final Session session = openSession();
         applyEnabledState(!panelButtons.isPreviewPaused())
-                .s(this::refreshHsv)
-                .r(session::close)
+                .doOnComplete(this::refreshHsv)
+                .doFinally(session::close)
                 .b(CompletableObservers.empty());
     }
 

@@ -312,10 +312,18 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
             return Single.fromCallable(this::loadSkuSeries)
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .w(this::bindSkuSeries)
-                    .J();
+                    .doOnSuccess(this::bindSkuSeries)
+                    .ignoreElement();
         }
         return Completable.complete();
+    }
+
+    /** The SKU series bar shows when the panel's SKU unit listed any SKU. */
+    public void bindSkuSeries(List<?> series) {
+        View container = findPanelView(R.id.skuSeriesContainer);
+        if (container != null) {
+            container.setVisibility(CollectionUtils.isEmpty(series) ? View.GONE : View.VISIBLE);
+        }
     }
 
     public static void logMenuUpdated(TraceSections.TraceSection section) throws Exception {
