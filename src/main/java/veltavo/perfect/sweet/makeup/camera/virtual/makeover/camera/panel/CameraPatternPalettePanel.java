@@ -1331,6 +1331,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
     public void bindViews() {
         super.bindViews();
         skuCloseButtonContainer = findPanelView(R.id.skuCloseBtnContainer);
+        liveCloseButtonContainer = findPanelView(R.id.livePanelCloseBtnContainer);
         if (skuUnit == null) {
             skuUnit = createSkuUnitBuilder(new PanelTemplate(getBeautyMode())).build();
         }
