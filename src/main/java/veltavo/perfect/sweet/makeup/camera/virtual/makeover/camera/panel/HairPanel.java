@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
+import app.beauty.settings.LiveBaseFragment;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -20,7 +21,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 
-import beauty.BeautyDataResolver;
 import app.beauty.settings.BeautyEffectBuilder;
 
 import checks.Preconditions2;
@@ -692,7 +692,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             } else if (isOmbreMode()) {
                 metaId = paletteId;
                 final List<YMKPrimitiveData.ColorData> makeupColors = PanelDataCenter.getColorsOfPalette(
-                        skuUnit.getCurrentPalette().getValue(), accessor);
+                        skuUnit.getCurrentPalette().getPaletteData(), accessor);
                 // Ombre mode uses only the first color of the current palette. An empty list fails
                 // in the same way as a missing color.
                 if (CollectionUtils.isEmpty(makeupColors)) {
@@ -714,14 +714,14 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         coverageSeekBar.getProgress());
                 peltaRelBuilder.setShowEyebrow(showEyebrow);
             } else if (isFullColorMode()) {
-                final YMKPrimitiveData.ColorData currentSelectedColor = BeautyDataResolver.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
+                final YMKPrimitiveData.ColorData currentSelectedColor = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
                 if (currentSelectedColor == null) {
                     resetActivation();
                     return Futures.immediateFailedFuture(new IllegalArgumentException(
                             "makeupColor == null"));
                 }
 
-                YMKPrimitiveData.PatternData patternData = skuUnit.getCurrentPattern().getValue();
+                YMKPrimitiveData.PatternData patternData = skuUnit.getCurrentPattern().getPatternData();
                 if (patternData != null) {
                     // The resolved color's intensity is overwritten with the shine bar value
                     // before it is used.
@@ -751,7 +751,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 }
                 metaId = paletteId;
             } else {
-                final YMKPrimitiveData.ColorData colorData = BeautyDataResolver.resolveBeautyData(skuUnit, getBeautyMode(),
+                final YMKPrimitiveData.ColorData colorData = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(),
                         paletteAdapter);
                 if (colorData == null) {
                     resetActivation();
@@ -765,7 +765,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 // From the shop or in a meeting the pattern comes from the sku unit's current
                 // pattern; otherwise it comes from the palette.
                 if (isLaunchedFromShop || VideoConsultationUtility.isInMeeting()) {
-                    patternData = skuUnit.getCurrentPattern().getValue();
+                    patternData = skuUnit.getCurrentPattern().getPatternData();
                 } else {
                     patternData = PanelDataCenter.getPatternOfPalette(paletteId, accessor);
                 }
