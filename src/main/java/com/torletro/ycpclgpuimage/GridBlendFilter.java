@@ -180,9 +180,9 @@ public class GridBlendFilter extends EffectFilter {
      * The base class is initialised first, then the delegate.
      */
     @Override
-    public void init() {
+    public void onInit() {
 
-        super.init();
+        super.onInit();
         gpuFilter.initialize();
     }
 
@@ -230,7 +230,7 @@ public class GridBlendFilter extends EffectFilter {
      * Drawing is done entirely by the delegate; the base class render is not called.
      */
     @Override
-    public void render(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureCoordBuffer) {
+    public void onDraw(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureCoordBuffer) {
 
         gpuFilter.render(textureId, vertexBuffer, textureCoordBuffer);
     }
@@ -239,8 +239,8 @@ public class GridBlendFilter extends EffectFilter {
      * The new size goes only to the base class, not to gpuFilter.
      */
     @Override
-    public void onSizeChanged(final int width, final int height) {
-        super.onSizeChanged(width, height);
+    public void onOutputSizeChanged(final int width, final int height) {
+        super.onOutputSizeChanged(width, height);
 
     }
 
