@@ -535,14 +535,14 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         addDisposable(getEditViewActivity()
                 .faceChangeSourceStream()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .G0(this::onFaceChangeSource, ErrorConsumers.LOG));
+                .subscribe(this::onFaceChangeSource, ErrorConsumers.LOG));
         addDisposable(NetworkMonitor.changes()
                 .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .G0(this::onNetworkChanged, ErrorConsumers.LOG));
         addDisposable(getEditViewActivity()
                 .fineTuneSourceStream()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .G0(this::onFineTuneSource, ErrorConsumers.LOG));
+                .subscribe(this::onFineTuneSource, ErrorConsumers.LOG));
 
         Bundle bundle = getArguments();
         // Without arguments, the brand icon is shown.
@@ -569,8 +569,8 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         // Do not show winky if it's in Winky Mode
         if (!WinkyLuxHelper.getWinkyEnabled()) {
             addDisposable((WinkyLuxHelper.getCachedRequestResult()
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(this::setupWinkyButton,
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::setupWinkyButton,
                             (throwable) -> {
                                 Log.errorThrowable("EditingSessionPanel",
                                         "initWinkyLuxRelatedComponent(): init winkyLux error",
@@ -669,7 +669,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
     }
 
     public final void initTopToolBar() {
-        addDisposable(TopToolBar.visibilityChanges().c0(this::onToolBarChanged, ErrorConsumers.LOG));
+        addDisposable(TopToolBar.visibilityChanges().subscribe(this::onToolBarChanged, ErrorConsumers.LOG));
     }
 
     private void onToolBarChanged(Boolean visible) throws Exception {
@@ -1225,12 +1225,12 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
 
         @Override
         public void onAfterSave() {
-            BeautifierStateHelper.beautifierManager.addListener(this);
+            BeautifierStateHelper.editController.addListener(this);
         }
 
         @Override
         public void onDestroyCleanup() {
-            BeautifierStateHelper.beautifierManager.removeListener(this);
+            BeautifierStateHelper.editController.removeListener(this);
         }
     }
 

@@ -9,7 +9,7 @@ import app.beauty.settings.BeautyEffectBuilder;
 import app.beauty.settings.BeautyToolPanelAdapter;
 import app.beauty.settings.SimpleColorPanelAdapter;
 import app.futures.FutureCallbacks;
-import app.ids.Schedulers;
+import executor.AppSchedulers;
 import app.threading.ThreadChecks;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -36,7 +36,7 @@ import io.reactivex.SingleSource;
  * Live-camera panel for BeautyMode.EYE_CONTACT. It pairs a pattern list with a color list, and the
  * selected color is applied with the selected pattern.
  */
-public final class AlmeZaPanel extends BaseLiveMakeupPanel {
+public final class AlmeZaPanel extends LivePatternColorPanel {
 
     public SkuPanel.SkuCallback skuPanelListener =  new EyeColorFeatureAction(this);
 
@@ -56,13 +56,13 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
         // falls back to the pattern's color group when no live color is present.
         LiveSettings.getInstance().setEffectForMode(BeautyMode.EYE_CONTACT, null);
 
-        return loadDefaultColorSelection();
+        return getDeepLinkIndex();
     }
 
     /**
      * Ends the loading state on both the item view and the adapter entry so the two stay in step.
      */
-    private void resetItemSelection(final PatternItemView itemRoot, int selectedIndex) {
+    private void resetItemSelection(final LivePatternItemView itemRoot, int selectedIndex) {
         itemRoot.setLoading(false);
         patternAdapter.setItemLoading(selectedIndex, false);
     }
@@ -70,11 +70,11 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
     /**
      * index can be -1. It is passed to the adapter and the list unchanged.
      */
-    private void onAlmeZaApplied(final PatternItemView itemRoot, final int pos, Integer index) throws Exception {
+    private void onAlmeZaApplied(final LivePatternItemView itemRoot, final int pos, Integer index) throws Exception {
         colorAdapter.setSelectedPosition(index);
-        colorListView.setItemChecked(index, true);
+        colorGrid.setItemChecked(index, true);
 
-        colorListView.scrollToItem(index);
+        colorGrid.scrollToItem(index);
 
         // Posted to the item view, so the loading state is cleared on the UI thread after these
         // selection updates.
@@ -82,9 +82,9 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
     }
 
     @Override
-    public Single<? extends BeautyToolPanelAdapter> createInitObservable() {
+    public Single<? extends BeautyToolPanelAdapter> createColorAdapterSingle() {
         return Single.fromCallable(this::createPanelHelper)
-                .subscribeOn(Schedulers.background)
+                .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ;
     }
@@ -96,7 +96,7 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
      */
     @WorkerThread
     @Override
-    public void applyMakeupEffect() {
+    public void loadPatternWorker() {
         ThreadChecks.checkWorkerThread();
 
         final int colorPosition = colorAdapter.getSelectedPosition();
@@ -112,7 +112,7 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
         // A null color means there is nothing to apply, so the effect is cleared and nothing is
         // sent to the camera.
         if (colorData == null) {
-            clearMakeupEffect();
+            deactivateCurrentMode();
             return;
         }
 
@@ -122,21 +122,21 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
 
         final int selectedIndex = patternAdapter.getSelectedPosition();
         // data may be null, and then the configuration carries no pattern.
-        final PatternItemView.PatternItem data = patternAdapter.getItem(selectedIndex);
+        final LivePatternItemView.PatternItem data = patternAdapter.getItem(selectedIndex);
 
-        final String colorKey = colorAdapter.getColorKey(colorPosition);
+        final String colorKey = colorAdapter.getKeyAt(colorPosition);
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
-                .withPattern(data != null ? data.patternId : null)
-                .withKey(colorKey)
-                .withColors(Collections.singletonList(colorData))
+                .setPatternIdForAll(data != null ? data.patternId : null)
+                .setPaletteIdForAll(colorKey)
+                .setColorsForAll(Collections.singletonList(colorData))
                 .withIndex(0);
 
-        PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.buildEffect(0));
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.getSetting(0));
 
-        final ApplyEffectCtrl.EffectFeature feature = configBuilder.buildFeature();
+        final ApplyEffectCtrl.EffectFeature feature = configBuilder.build();
 
-        FutureCallbacks.addCallbackOn(cameraCtrl.getEffectCtrl().applyEffect(feature), applyEffectCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(cameraCtrl.getRenderer().applyEffect(feature), applyCallback, CallingThread.ANY);
     }
 
 
@@ -145,13 +145,13 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
      * selection is 0 or below also selects the pattern from findSelectedPosition.
      */
     @Override
-    public void onPositionSelected(int pos) {
+    public void setColorSelection(int pos) {
         colorAdapter.setSelectedPosition(pos);
-        colorListView.setItemChecked(pos, true);
-        if (pos > getNoneIndex() && patternAdapter.getSelectedPosition() <= 0) {
-            int patternPosition = findSelectedPosition();
+        colorGrid.setItemChecked(pos, true);
+        if (pos > getNoSelectionIndex() && patternAdapter.getSelectedPosition() <= 0) {
+            int patternPosition = getDefaultPatternIndex();
             patternAdapter.setSelectedPosition(patternPosition);
-            patternListView.setItemChecked(patternPosition, true);
+            patternGrid.setItemChecked(patternPosition, true);
         }
     }
 
@@ -160,7 +160,7 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
      * item's loading state.
      */
     @Override
-    public io.reactivex.Completable loadItemAsync(final int position, final PatternItemView itemRoot) {
+    public io.reactivex.Completable loadItemAsync(final int position, final LivePatternItemView itemRoot) {
         return Single.defer(()-> applyAlmeZa(position))
                 .doOnSuccess((integer) -> onAlmeZaApplied(itemRoot, position, integer))
                 .ignoreElement();
@@ -172,7 +172,7 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
      * one, the pattern's color group is read from the database.
      */
     @Override
-    public Single<Integer> loadDefaultColorSelection() {
+    public Single<Integer> getDeepLinkIndex() {
         return isColorNoneSelected()
                 .B(new io.reactivex.functions.Function<Boolean, SingleSource<Integer>>() {
                     @Override
@@ -183,7 +183,7 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
 
                         String rawColor = "";
                         if (patternAdapter.getSelectedPosition() > -1) {
-                            PatternItemView.PatternItem item = patternAdapter.getItem(patternAdapter.getSelectedPosition());
+                            LivePatternItemView.PatternItem item = patternAdapter.getItem(patternAdapter.getSelectedPosition());
                             // The pattern id serves as the database key for its color group.
                             rawColor = item.patternId;
                         }
@@ -221,7 +221,7 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
 
                     public Single<Integer> loadColorIndex(final String colorKey) {
                         return Single.fromCallable(() -> loadColorSelection(colorKey))
-                                .subscribeOn(Schedulers.background)
+                                .subscribeOn(AppSchedulers.BACKGROUND)
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .map((list) -> this.toColorIndex(list));
                     }
@@ -252,7 +252,7 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
     }
 
     @Override
-    public LivePatternAdapter createAdapter() {
+    public ColorItemAdapter createAdapter() {
         return new LiveAlmeZaPatternAdapter(getActivity(), getBeautyMode());
     }
 
@@ -260,7 +260,7 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
      * -1 is the no-color position, so every color position from 0 up counts as a real color.
      */
     @Override
-    public int getNoneIndex() {
+    public int getNoSelectionIndex() {
         return -1;
     }
 
@@ -270,17 +270,17 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
     }
 
     @Override
-    public MakeupLookSettings.BaseSetting getDataEditCenter() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return BeautyEffectBuilder.createAlmeZaData();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.panel_camera_livemakeup_eye_contact;
     }
 
     @Override
-    public void onSkuPositionChanged(int position) {
+    public void onSelectedIndexChanged(int position) {
     }
 
     @Override
@@ -301,9 +301,9 @@ public final class AlmeZaPanel extends BaseLiveMakeupPanel {
      * no primary color or no pattern matches.
      */
     @Override
-    public int findSelectedPosition() {
+    public int getDefaultPatternIndex() {
         final ColorData liveColor = LiveSettings.getInstance().getFirstEffect(getBeautyMode());
-        if (liveColor == null && colorAdapter.getSelectedPosition() == getNoneIndex()) {
+        if (liveColor == null && colorAdapter.getSelectedPosition() == getNoSelectionIndex()) {
             return 0;
         }
         final String primaryColor = LiveSettings.getInstance().getPrimaryColor(getBeautyMode());

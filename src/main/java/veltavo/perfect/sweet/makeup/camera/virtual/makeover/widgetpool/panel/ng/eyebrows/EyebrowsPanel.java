@@ -269,13 +269,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
         Stylist.getInstance().reset();
         updateSkuFromPanel(source);
         applyColorSettingsAndSaveFlow(!perfectSelectDefault, false, true).subscribe(CompletableObservers.empty());
-        colorPickerUnit.onSkuChanged(info.getSkuGuid());
+        colorPickerUnit.onSkuChanged(info.getGuid());
     }
 
     private io.reactivex.CompletableSource onStateLoaded(String oldSkuGuid, SessionState sessionState, Boolean stylableSkuLoaded) throws Exception {
         boolean sameSku = skuUnit.getSkuInfo().getGuid().equals(oldSkuGuid);
         boolean isStylableSku = skuUnit.getPatternItem().getData().getType().is3D();
-        MakeupLookSettings settings = sessionState.getLookSettings();
+        MakeupLookSettings settings = sessionState.getDataEditCenter();
         // A state with no eyebrow setting resets the bars. With an empty SKU and no pattern, the
         // first palette and first pattern are selected.
         if (!isStateEditable(sessionState)) {
@@ -401,7 +401,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         kaiPattern = KaiPattern.fromGuid(setting.getId());
         colorPickerUnit.onSkuChanged(skuUnit.getSkuInfo().getGuid());
         applyColorSettingsAndSaveFlow(perfectSelectDefault, false, false)
-                .b(CompletableObservers.onComplete(this::refreshSelection));
+                .b(CompletableObservers.forAction(this::refreshSelection));
         return io.reactivex.Completable.complete();
     }
 
@@ -815,7 +815,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     @Override
     public void onImageStateChanged(ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
-        SessionState sessionState = event.getState();
+        SessionState sessionState = event.getNewState();
         // Unchanged events are ignored after the base class has seen them.
         if (!event.isChanged()) {
             return;
@@ -898,7 +898,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (is3D) {
             int arch = archSeekBar.getProgress();
             int thickness = thicknessSeekBar.getProgress();
-            colorPickerUnit.set3DValues(arch, thickness, shape, RangeOffsetMapper.toSeekBarValue(headLocation),
+            colorPickerUnit.applyAdjustment(arch, thickness, shape, RangeOffsetMapper.toSeekBarValue(headLocation),
                     RangeOffsetMapper.toSeekBarValue(tailLocation));
         } else {
             colorPickerUnit.setShapeValue(shape);
@@ -1302,7 +1302,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                         .get(colorPickerUnit.getSelectedIndex())).getIntensity());
                 if (paletteAdapter.isCustomColorSelected()) {
                     paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
-                    ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setSelectedColors(colorPickerUnit.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
                 return applySaveAndSync()
@@ -1347,7 +1347,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 if (settings != null) {
                     // Settings store model values, but the picker works on the seek-bar scale, so
                     // curvature and thickness are converted first.
-                    colorPickerUnit.set3DValues(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
+                    colorPickerUnit.applyAdjustment(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
                             RangeOffsetMapper.toSeekBarValue(settings.getBrowThickness()),
                             settings.getBrowDefinition(), settings.getBrowHeadLocation(), settings.getBrowTailLocation());
                     colorPickerUnit.setShapeValue(settings.getBrowDefinition());
@@ -1399,7 +1399,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             public void onComparePressed() {
                 MakeupLookSettings.EyebrowSetting settings = getCompareState().getEyebrowSetting();
                 if (settings != null) {
-                    colorPickerUnit.set3DValues(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
+                    colorPickerUnit.applyAdjustment(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
                             RangeOffsetMapper.toSeekBarValue(settings.getBrowThickness()),
                             settings.getBrowDefinition(), settings.getBrowHeadLocation(), settings.getBrowTailLocation());
                     colorPickerUnit.setShapeValue(settings.getBrowDefinition());
@@ -2002,7 +2002,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             } else {
                 infoBuilder = BeautifierTaskInfo.builder().applyMakeup().withImageUpdate();
             }
-            MakeupLookSettings currentSetting = stateInfo.getLookSettings();
+            MakeupLookSettings currentSetting = stateInfo.getDataEditCenter();
             // KAI patterns keep their own session guid.
             if (currentSetting != null && !TextUtils.isEmpty(currentSetting.getSessionGuid())
                     && !Stylist.getInstance().getKaiPatterns().contains(skuUnit.getPatternItem().getGuid())) {
@@ -2130,7 +2130,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .flatMap(list -> loadPatternsForPalette(list))
                 .ignoreElement()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(CompletableObservers.onComplete(() -> resetPatternAndScroll(position)));
+                .b(CompletableObservers.forAction(() -> resetPatternAndScroll(position)));
     }
 
     public final void selectPaletteAndSave(int position, boolean isFromForceApply) {
@@ -2204,7 +2204,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Editable means both look settings and an eyebrow setting are present.
      */
     public static boolean isStateEditable(SessionState sessionState) {
-        return sessionState.getLookSettings() != null && sessionState.getLookSettings().getEyebrowSetting() != null;
+        return sessionState.getDataEditCenter() != null && sessionState.getDataEditCenter().getEyebrowSetting() != null;
     }
 
     private List getPatternItemsForPalette() throws Exception {

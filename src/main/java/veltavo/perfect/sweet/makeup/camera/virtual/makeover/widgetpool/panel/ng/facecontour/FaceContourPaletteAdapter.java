@@ -167,8 +167,8 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
     }
 
     @Override
-    public void bindItemState(PaletteViewHolder holder, PaletteItemState itemState) {
-        super.bindItemState(holder, itemState);
+    public void bindState(PaletteViewHolder holder, PaletteItemState itemState) {
+        super.bindState(holder, itemState);
         PaletteItem paletteItem = itemState.paletteItem;
         int i = 0;
         // When a consultation brand id is set, visibility also requires the saved brand setting.
@@ -231,7 +231,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
 
     @Override
     @NonNull
-    public Object getItemKey(int position) {
+    public Object getKey(int position) {
         PaletteItem paletteItem = getItem(position);
         // The view type is part of the key, so a SKU's PALETTE and SUB_PALETTE rows sharing a
         // color index still get distinct keys.

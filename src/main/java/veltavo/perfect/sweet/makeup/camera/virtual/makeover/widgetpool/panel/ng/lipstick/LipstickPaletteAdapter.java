@@ -351,7 +351,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         SkuUnit2.PaletteItem sku       = device.getPaletteItem();
         // Colors come from the item's own loader. Non-custom items look up their labels by guid,
         // while a custom item uses its pattern guid as its only label.
-        Single<List<YMKPrimitiveData.ColorData>> colorSrc  = Single.fromObservable(sku.getColorLoader());
+        Single<List<YMKPrimitiveData.ColorData>> colorSrc  = Single.fromObservable(sku.getColors());
         Single<List<String>> labelSrc  = ! sku.isCustom()
                 ?  PanelDataCenter.getPaletteColorIdsAsync(sku.getGuid(), null)
                 : Single.just(Collections.singletonList(sku.getPatternGuid()));
@@ -365,7 +365,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
                 lookupBitmap(sku.getGuid(), bitmapCache);
             }
 
-            YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getLipstickStyleByName(sku.getGuid());
+            YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getPaletteLipstickStyle(sku.getGuid());
 
             return new PaletteItem.PaletteItemBuilder(item, device, colors)
                     .withLabel(firstLabel).withSku(sku).withStyle(style).build();
@@ -378,7 +378,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
      */
     public final void bindLipArt(SkuUnit2.PaletteItem sku, ColorItemAdapter.ColorViewHolder holder, int pos) {
         ImageView bg = (ImageView) holder.itemView.findViewById(R.id.paletteImage);
-        if (sku.getSkuInfo().getBeautyMode() == BeautyMode.LIP_ART) {
+        if (sku.getBeautyMode() == BeautyMode.LIP_ART) {
             PanelDataCenter.getColorSetFuture(sku.getGuid())
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -451,18 +451,18 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
     }
 
     public static void loadDefaultBitmap(@NonNull ColorItemAdapter.ColorViewHolder d) {
-        Glide.with(d.itemView).asBitmap().load(YMKPrimitiveData.getGlossImageUrl()).into(new h4.c_2<Bitmap>() {
+        Glide.with(d.itemView).asBitmap().load(YMKPrimitiveData.getGlossImageUrl()).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void i(@NonNull Bitmap resource, @Nullable i4.f_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 d.setGlossBitmap(resource);
             }
 
             @Override
-            public void f(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
 
             @Override
-            public void h(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // A failed gloss load sets the gloss bitmap to null.
                 d.setGlossBitmap(null);
             }
@@ -478,18 +478,18 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         if (!TextUtils.isEmpty(url)) {
             // A fetched mask replaces the shared bitmap. If the load fails, the row binds with
             // null, not with the shared bitmap.
-            Glide.with(d.itemView).asBitmap().load(Uri.parse(url)).into(new h4.c_2<Bitmap>() {
+            Glide.with(d.itemView).asBitmap().load(Uri.parse(url)).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
-                public void i(@NonNull Bitmap resource, @Nullable i4.f_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     bindPaletteView(d, e, f, g, resource);
                 }
 
                 @Override
-                public void f(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
 
                 @Override
-                public void h(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     bindPaletteView(d, e, f, g, null);
                 }
             });
