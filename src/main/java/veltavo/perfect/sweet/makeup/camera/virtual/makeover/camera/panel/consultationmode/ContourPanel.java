@@ -96,7 +96,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
                             Session session = openSession();
                             // The session opened here is passed to the reload chain as
                             // session::close.
-                            ContourPanel.this.loadData(true).doFinally(session::close).b(CompletableObservers.empty());
+                            ContourPanel.this.loadData(true).doFinally(session::close).subscribe(CompletableObservers.empty());
                         }
                     }
                 }).withDefaults();

@@ -135,7 +135,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
             }
 
             skuUnit.getSkuPanel().getPanelScheduler()
-                    .b(CompletableObservers.forAction(this::onInitComplete));
+                    .subscribe(CompletableObservers.forAction(this::onInitComplete));
 
             return true;
         }
@@ -210,7 +210,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         addDisposable(
                 createCompletable(true)
                     .doFinally(session::close)
-                    .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()));
+                    .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     private YMKTryoutEvent createTryoutEvent() throws Exception {
@@ -490,8 +490,8 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
                 initSkuUnit()
                     .flatMap(this::createSingle)
                     .flatMapCompletable(this::continueAfterLoad)
-                    .r(session::close)
-                    .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, OneBrandBasePanel::logInitError)
+                    .doFinally(session::close)
+                    .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, OneBrandBasePanel::logInitError)
         );
     }
 
@@ -556,7 +556,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     public final void logTryoutAsync() {
         io.reactivex.Single.fromCallable(this::createTryoutEvent)
                 .subscribeOn(CLFlurryAgentHelper.logConsumer)
-                .b(SingleObservers.empty());
+                .subscribe(SingleObservers.empty());
     }
 
     public static void triggerTryoutLog(OneBrandBasePanel panel) {

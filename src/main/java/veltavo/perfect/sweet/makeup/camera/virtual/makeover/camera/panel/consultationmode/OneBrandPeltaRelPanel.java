@@ -537,7 +537,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         this.showProductItem(paletteItem.getProductItem());
         this.skuUnit.setSelectedSku(paletteItem.getSku());
         this.skuUnit.setSelectedSkuInfo(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
-        PeltaRelPanel.restoreIntensity(this.skuUnit, this.colorSeekBar, this.shineSeekBar, NetworkTaskHelper.getInstance()).b(CompletableObservers.forAction(this::notifySkuApplied));
+        PeltaRelPanel.restoreIntensity(this.skuUnit, this.colorSeekBar, this.shineSeekBar, NetworkTaskHelper.getInstance()).subscribe(CompletableObservers.forAction(this::notifySkuApplied));
     }
 
     /**
