@@ -1128,7 +1128,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
 
         task.completion()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new CallbackCompletableObserver(EffectPanelFragment::onDownloadError, () -> onDownloadComplete(packId, isSelected)));
+                .subscribe(new CallbackCompletableObserver(EffectPanelFragment::onDownloadError, () -> onDownloadComplete(packId, isSelected)));
         addDisposable(task.subscribeProgress(progress -> onDownloadProgress(packId, progress)));
         JsonUtils.start(task);
         // Once marked, a repeat call returns at the isLoading check until onDownloadComplete
@@ -1200,7 +1200,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             return PanelDataCenter.queryUseRemoteOrder(setting.getPackInfo().guid, false)
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .C(useRemoteOrder -> resolveSelection(setting, useRemoteOrder));
+                    .flatMapCompletable(useRemoteOrder -> resolveSelection(setting, useRemoteOrder));
         } else {
             return io.reactivex.Completable.fromRunnable(this::setDefaultPending);
         }

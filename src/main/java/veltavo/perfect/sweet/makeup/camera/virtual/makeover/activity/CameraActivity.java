@@ -691,7 +691,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
                     .andThen(ConsultationBipaDataModel.getBipaUrls())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s(busyIndicator::close)
-                    .u(this::onConsultationError)
+                    .doOnError(this::onConsultationError)
                     .subscribe(pair -> onBipaUrlsLoaded(pair), CameraActivity::logConsultationError));
         } else {
             consultationPermission.showConsentIfNeeded(

@@ -673,7 +673,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
     @Override
     public Single<List<LiveCategoryCtrl.LiveCategory>> getLiveCategories() {
-        return categoryCtrl.loadCategories().g(Single.fromCallable(categoryCtrl::getCategories));
+        return categoryCtrl.loadCategories().andThen(Single.fromCallable(categoryCtrl::getCategories));
     }
 
     public final void resumeQuickLaunch() {
@@ -1910,11 +1910,11 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(backHandlerHolder::close)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .B(guid -> loadSkuTemplate(guid))
+                .flatMap(guid -> loadSkuTemplate(guid))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .B(look -> applySkuSelection(downloadSkuList, (YMKPrimitiveData.LookData) look))
+                .flatMap(look -> applySkuSelection(downloadSkuList, (YMKPrimitiveData.LookData) look))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .B(results -> applyHistorySkus(finalSkuHistoryInfo, (List) results))
+                .flatMap(results -> applyHistorySkus(finalSkuHistoryInfo, (List) results))
                 .subscribe(results -> onSkusApplied((List) results), throwable -> onLookLoadError(throwable));
     }
 

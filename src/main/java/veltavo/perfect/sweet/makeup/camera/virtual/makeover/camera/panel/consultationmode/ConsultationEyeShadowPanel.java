@@ -113,7 +113,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
     public io.reactivex.Completable initPanel() {
         // Chains selectNextPalette after the base initialisation so the paired row is selected on
         // start.
-        return super.initPanel().e(io.reactivex.Completable.fromRunnable(this::selectNextPalette));
+        return super.initPanel().andThen(io.reactivex.Completable.fromRunnable(this::selectNextPalette));
     }
 
     @Override
@@ -235,11 +235,11 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         // Reset runs as soon as the loader is created, before any of its steps run.
         paletteAdapter.reset();
         return io.reactivex.Single.fromCallable(this::loadPaletteData)
-                .B(EyeShadowPanel::fetchPalettesAsync)
+                .flatMap(EyeShadowPanel::fetchPalettesAsync)
                 .subscribeOn(Schedulers.background)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::buildPaletteTask)
-                .e(io.reactivex.Completable.fromRunnable(this::clearItemAnimator));
+                .flatMapCompletable(this::buildPaletteTask)
+                .andThen(io.reactivex.Completable.fromRunnable(this::clearItemAnimator));
     }
 
     private List loadPaletteData() throws Exception {

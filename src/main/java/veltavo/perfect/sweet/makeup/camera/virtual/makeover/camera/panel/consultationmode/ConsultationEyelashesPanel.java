@@ -261,7 +261,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
         return io.reactivex.Single.fromCallable(this::loadPaletteData)
                 .subscribeOn(Schedulers.background)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(this::setupPalettesTask);
+                .flatMapCompletable(this::setupPalettesTask);
     }
 
     /**
@@ -272,7 +272,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
         addSubscription(io.reactivex.Completable.fromRunnable(() -> {
                 selectPalette(index);
         }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(Schedulers.background)
-                .g(io.reactivex.Single.fromCallable(this::loadSkuItem))
+                .andThen(io.reactivex.Single.fromCallable(this::loadSkuItem))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::applySkuItem, ErrorConsumers.errorLogger));
     }

@@ -307,7 +307,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
                 .flatMap(this::createPatternBindChain)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .ignoreElement()
-                .e(io.reactivex.Completable.fromCallable(this::finishPatternLoad));
+                .andThen(io.reactivex.Completable.fromCallable(this::finishPatternLoad));
     }
 
     //
@@ -585,7 +585,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         applyPaletteColors(paletteItem.getColors());
 
         createApplyChain()
-                .b(
+                .subscribe(
                         CompletableObservers.forAction(
                                 this::reloadPatterns));
     }

@@ -172,7 +172,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
         // The seek bars are rebuilt on every load, before the chain runs, so applySkuSelection
         // always finds fresh bars.
         setupSeekBars();
-        return createLoadChain().g(FaceContourPanel.querySelectedSubType(this.skuUnit)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(itemSubType -> ContourPanel.this.applySkuSelection(animate, itemSubType)).J();
+        return createLoadChain().andThen(FaceContourPanel.querySelectedSubType(this.skuUnit)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(itemSubType -> ContourPanel.this.applySkuSelection(animate, itemSubType)).J();
     }
 
     /**

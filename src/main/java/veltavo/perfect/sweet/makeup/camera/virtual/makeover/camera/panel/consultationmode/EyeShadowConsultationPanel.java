@@ -83,11 +83,11 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         // SKU items and palettes are fetched on the database query scheduler. The adapter is
         // filled afterwards, and the item animator is turned off only after that.
         return io.reactivex.Single.fromCallable(() -> this.fetchSkuItems())
-                .B(EyeShadowPanel::fetchPalettesAsync)
+                .flatMap(EyeShadowPanel::fetchPalettesAsync)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(list -> this.createPaletteApplyTask(list))
-                .e(io.reactivex.Completable.fromRunnable(() -> this.disableItemAnimator()));
+                .flatMapCompletable(list -> this.createPaletteApplyTask(list))
+                .andThen(io.reactivex.Completable.fromRunnable(() -> this.disableItemAnimator()));
     }
 
     @Override

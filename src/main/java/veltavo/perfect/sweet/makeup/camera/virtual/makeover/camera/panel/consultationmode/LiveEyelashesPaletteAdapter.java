@@ -61,7 +61,7 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
     public static Single<PatternData> loadPaletteData(SkuUnit2.PaletteItem paletteItem, NetworkTaskContext context) {
         return PanelDataCenter.queryTemplateGuids(paletteItem.getPaletteGuid(), null, context).L((templateIds) -> {
             return firstOrEmpty(templateIds);
-        }).L((templateId) -> {
+        }).map((templateId) -> {
             return loadTemplateData(context, templateId);
         });
     }

@@ -152,9 +152,9 @@ public final class MultiBrandEyebrowPanel
         final String eyeShadowNormalCloudDstId = skuUnit.getCurrentPalette().getGuid();
 
         return PanelDataCenter.getMasksAsync(eyeShadowNormalCloudSrcId)
-                .L(MultiBrandEyebrowPanel::toOptionalMask)
+                .map(MultiBrandEyebrowPanel::toOptionalMask)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(maskOpt -> loadMaskAndApply(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId, maskOpt))
+                .flatMapCompletable(maskOpt -> loadMaskAndApply(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId, maskOpt))
                 ;
     }
 
@@ -188,11 +188,11 @@ public final class MultiBrandEyebrowPanel
 
         return PanelDataCenter.getIntegerIdsAsync(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .B(this::applyPatternIndex)
+                .flatMap(this::applyPatternIndex)
                 .observeOn(Schedulers.background)
-                .B(isOriginalMakeup -> mapPanelData(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId, isOriginalMakeup))
+                .flatMap(isOriginalMakeup -> mapPanelData(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId, isOriginalMakeup))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(patternParams -> applyMaskValues(mask, patternParams))
+                .flatMapCompletable(patternParams -> applyMaskValues(mask, patternParams))
                 ;
     }
 
@@ -750,7 +750,7 @@ public final class MultiBrandEyebrowPanel
         arrangeLayout(getActivity());
         // No mask is reloaded for a color change. The stored slider values are re-applied
         // afterwards.
-        addDisposable(reloadPatterns().e(loadPatternData(false))
+        addDisposable(reloadPatterns().andThen(loadPatternData(false))
                 .subscribe(this::applyCurrentSettings, ErrorConsumers.errorLogger));
     }
 

@@ -348,7 +348,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         // This reads skuUnit, so it must come after the builder above. It also reads
         // taggingAdapter, which initMenuRecycler sets up earlier in initPanel.
         restoreTagSelection();
-        return deepLinkCompletable.g(skuUnit.loadWithSetting(MakeupSetting.fromLiveCamera(LiveSettings.getInstance(), getBeautyMode(), getItemSubType(), panelButtons.isActive() && panelButtons.isEnabled())).w(this::onDalveTroLoaded));
+        return deepLinkCompletable.andThen(skuUnit.loadWithSetting(MakeupSetting.fromLiveCamera(LiveSettings.getInstance(), getBeautyMode(), getItemSubType(), panelButtons.isActive() && panelButtons.isEnabled())).w(this::onDalveTroLoaded));
     }
 
     public SkuUnit2.Builder createSkuUnitBuilder() {

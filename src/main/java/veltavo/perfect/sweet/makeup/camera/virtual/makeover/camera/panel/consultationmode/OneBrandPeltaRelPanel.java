@@ -403,7 +403,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * The sku set grid is built only when the first selection has sku set states.
      */
     public final io.reactivex.Completable loadDalveTroPanel(DalveTroHolder dalveTroHolder) {
-        return dalveTroHolder.prepare().g(this.loadSkuSelections()).A(list -> isDalveTroAvailable(dalveTroHolder, list)).l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(this::selectFirstItem).h(skuSelectionId -> this.loadDalveTroStates(dalveTroHolder, skuSelectionId));
+        return dalveTroHolder.prepare().andThen(this.loadSkuSelections()).A(list -> isDalveTroAvailable(dalveTroHolder, list)).l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(this::selectFirstItem).h(skuSelectionId -> this.loadDalveTroStates(dalveTroHolder, skuSelectionId));
     }
 
     /**
@@ -455,7 +455,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         io.reactivex.Completable fetch = CollectionUtils.isEmpty(patterns) ? item.getState().fetchPatterns().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) : complete;
         // Order matters here. The sku metadata is stored before the product info and the effect
         // are refreshed.
-        return fetch.e(this.applySkuMetadata(item.getState())).e(io.reactivex.Completable.fromAction(this::onDalveTroApplied));
+        return fetch.andThen(this.applySkuMetadata(item.getState())).andThen(io.reactivex.Completable.fromAction(this::onDalveTroApplied));
     }
 
     private void onNoneDalveTroSelected() throws Exception {

@@ -201,11 +201,11 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         // Order names are fetched only after the purchase check's completable, then applied with
         // the given isComposition flag.
         return CheckPurchaseTask.instance.getCompletable()
-                .e(self.fetchOrderedNames()
+                .andThen(self.fetchOrderedNames()
                         .subscribeOn(AppDatabase.queryScheduler)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .L((item) -> self.applyBackgroundItems(isComposition, item))
-                        .J()
+                        .map((item) -> self.applyBackgroundItems(isComposition, item))
+                        .ignoreElement()
                 );
     }
 
@@ -218,7 +218,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
 
         // updateOrderUnits runs on each order list, so orderUnits is refreshed before the names
         // reach setBackgroundItems.
-        return BackgroundOrderUnit.getOrder().B(list -> self.updateOrderUnits(list));
+        return BackgroundOrderUnit.getOrder().flatMap(list -> self.updateOrderUnits(list));
     }
 
     private Boolean applyBackgroundItems(boolean isCompostion, List itemList) throws Exception {

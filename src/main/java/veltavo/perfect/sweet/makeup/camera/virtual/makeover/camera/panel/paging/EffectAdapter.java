@@ -328,12 +328,12 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
         // is applied through setPackItems.
         return CheckPurchaseTask.instance
                 .getCompletable()
-                .e(
+                .andThen(
                         this.loadPacks()
                                 .subscribeOn(AppDatabase.queryScheduler)
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .L(list -> adapter.setPackItems(list))
-                                .J());
+                                .map(list -> adapter.setPackItems(list))
+                                .ignoreElement());
     }
 
     public void selectItem(io.reactivex.disposables.Disposable disposable, String itemId) {

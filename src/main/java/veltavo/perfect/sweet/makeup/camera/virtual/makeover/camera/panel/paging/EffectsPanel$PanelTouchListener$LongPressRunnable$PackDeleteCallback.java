@@ -92,7 +92,7 @@ public class EffectsPanel$PanelTouchListener$LongPressRunnable$PackDeleteCallbac
     public final void deleteAndReload(String guid, List<String> templates) {
         longPressRunnable.touchListener.panel.addDisposable(Completable.fromAction(() -> deletePack(guid, templates))
                 .subscribeOn(YmkDatabase.queryScheduler)
-                .e(longPressRunnable.touchListener.panel.adapter.reload())
+                .andThen(longPressRunnable.touchListener.panel.adapter.reload())
                 .subscribe(() -> resetIfSelected(guid), ErrorConsumers.LOG));
     }
 
