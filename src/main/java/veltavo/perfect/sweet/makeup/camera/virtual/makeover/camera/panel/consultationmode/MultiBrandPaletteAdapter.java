@@ -187,20 +187,20 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
                 // A delivered bitmap is bound as the mask, and the placeholder callback clears it.
                 // The error-drawable callback does nothing, so a failed load leaves whatever mask
                 // the holder already had.
-                Glide.with(holder.itemView).asBitmap().O0(url).D0(
-                        new h4.c_2<Bitmap>() {
+                Glide.with(holder.itemView).asBitmap().load(url).into(
+                        new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                             @Override
-                            public void i(@NonNull Bitmap bitmap, @Nullable i4.f_2<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 bindBitmap(holder, item, bitmap);
                             }
 
                             @Override
-                            public void h(@Nullable Drawable placeholder) {
+                            public void onLoadCleared(@Nullable Drawable placeholder) {
                                 bindBitmap(holder, item, null);
                             }
 
                             @Override
-                            public void f(@Nullable Drawable errorDrawable) {
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             }
                         }
                 );
@@ -225,20 +225,20 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
         public static void loadDefaultImage(final ColorItemAdapter.ColorViewHolder holder) {
             // Gloss is layered over the holographic mask. A failed load leaves the previous gloss
             // in place, while a cleared load removes it.
-            Glide.with(holder.itemView).asBitmap().O0(YMKPrimitiveData.getGlossTextureUrl()).D0(
-                    new h4.c_2<Bitmap>() {
+            Glide.with(holder.itemView).asBitmap().load(YMKPrimitiveData.getGlossTextureUrl()).into(
+                    new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void i(@NonNull Bitmap bitmap, @Nullable i4.f_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             holder.setGlossBitmap(bitmap);
                         }
 
                         @Override
-                        public void h(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                             holder.setGlossBitmap(null);
                         }
 
                         @Override
-                        public void f(@Nullable Drawable errorDrawable) {
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         }
                     }
             );
@@ -389,8 +389,8 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
                     // The load is bound to the adapter's activity, so it follows that activity's
                     // lifecycle rather than the item view's.
                     Glide.with(adapter.getActivity())
-                            .x(PeltaRelCache.getMaskPath(firstColor.getColor(), firstColor.getTexture()))
-                            .W0(new z3.c_2().b())
+                            .load(PeltaRelCache.getMaskPath(firstColor.getColor(), firstColor.getTexture()))
+                            .apply(new com.bumptech.glide.request.RequestOptions())
                             .into(colorTexture);
                 }
             }
