@@ -197,13 +197,13 @@ public final class BackgroundItemViewHolder extends SelectableViewHolder {
         if (imageView == null)
             return;
 
-        g4.a_2 options;
+        com.bumptech.glide.request.RequestOptions options;
         // PHOTO_PICK items use R.color.white in their options. All other items use
         // R.drawable.store_natural_default.
         if (item.getType() == BackgroundItem.Type.PHOTO_PICK) {
-            options = new g4.f_2().f0(R.color.white);
+            options = new com.bumptech.glide.request.RequestOptions().placeholder(R.color.white);
         } else {
-            options = new g4.f_2().f0(R.drawable.store_natural_default);
+            options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.store_natural_default);
         }
 
         if (item.getType() == BackgroundItem.Type.BUILD_IN) {
@@ -222,7 +222,7 @@ public final class BackgroundItemViewHolder extends SelectableViewHolder {
             // Only custom items add their last-modified value to the options. Other path loads
             // keep the options unchanged.
             if (item instanceof BackgroundItem.CustomBackgroundItem)
-                options.n0(new j4.d_2(((BackgroundItem.CustomBackgroundItem)item).getLastModified()));
+                options.signature(new com.bumptech.glide.signature.ObjectKey(((BackgroundItem.CustomBackgroundItem)item).getLastModified()));
 
             Glide.with(imageView.getRootView())
                     .load(item.getPath())

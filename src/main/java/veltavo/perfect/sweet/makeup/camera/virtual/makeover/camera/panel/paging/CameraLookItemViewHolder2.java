@@ -146,11 +146,11 @@ public final class CameraLookItemViewHolder2 extends SelectableViewHolder {
         if (look.getType() == EffectItem.Type.BUILD_IN) {
             String absolutePath = look.getImageUrl().replace("assets://", "file:///android_asset/");
             Glide.with(effectGridPhoto.getRootView()).load(Uri.parse(absolutePath))
-                    .apply(new g4.f_2().f0(R.drawable.store_natural_default)).into(effectGridPhoto);
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.store_natural_default)).into(effectGridPhoto);
         } else {//网络资源
             Glide.with(effectGridPhoto.getRootView())
                     .load(look.getImageUrl())
-                    .apply(new g4.f_2().f0(R.drawable.store_natural_default))
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.store_natural_default))
                     .into(effectGridPhoto);
         }
 
@@ -200,11 +200,11 @@ public final class CameraLookItemViewHolder2 extends SelectableViewHolder {
         if (look.getType() == EffectItem.Type.BUILD_IN) {
             String absolutePath = look.getImageUrl().replace("assets://", "file:///android_asset/");
             Glide.with(smallEffectImage.getRootView()).load(Uri.parse(absolutePath))
-                    .apply(new g4.f_2().f0(R.drawable.store_natural_default)).into(smallEffectImage);
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.store_natural_default)).into(smallEffectImage);
         } else {
             Glide.with(smallEffectImage.getRootView())
                     .load(look.getImageUrl())
-                    .apply(new g4.f_2().f0(R.drawable.store_natural_default))
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.store_natural_default))
                     .into(smallEffectImage);
         }
 
