@@ -37,7 +37,7 @@ public final class BlushPanel extends ConsultationPanelBase2 {
     @WorkerThread
     public CLMakeupLiveFilter applyLiveFilter() {
         ThreadChecks.checkWorkerThread();
-        CLMakeupLiveFilter filter = this.cameraCtrl.getApplyEffectCtrl().getFilterHolder().getFilter();
+        CLMakeupLiveFilter filter = this.cameraCtrl.getEffectCtrl().getRenderer().getFilter();
         if (filter != null && this.canApplyEffect()) {
             String paletteGuid = ((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getGuid();
             String patternGuid = this.patternAdapter.getSelectedItem().getGuid();

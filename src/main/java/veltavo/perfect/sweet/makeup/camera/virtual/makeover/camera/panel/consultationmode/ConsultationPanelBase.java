@@ -511,6 +511,11 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         return this.getAdapter() != null && this.getAdapter().isValidPosition(this.getAdapter().getFirstSelectedPosition());
     }
 
+    /** Whether the live filter may take this panel's effect now: an item is selected. */
+    public boolean canApplyEffect() {
+        return hasValidSelection();
+    }
+
     /**
      * FACE_CONTOUR also registers HIGHLIGHT_CONTOUR as a subtype. No subtype is set when
      * getItemSubType returns null.

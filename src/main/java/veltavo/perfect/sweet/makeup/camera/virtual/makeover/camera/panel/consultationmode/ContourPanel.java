@@ -183,7 +183,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
     @WorkerThread
     public CLMakeupLiveFilter applyLiveFilter() {
         ThreadChecks.checkWorkerThread();
-        CLMakeupLiveFilter filter = this.cameraCtrl.getApplyEffectCtrl().getFilterHolder().getFilter();
+        CLMakeupLiveFilter filter = this.cameraCtrl.getEffectCtrl().getRenderer().getFilter();
         if (filter == null) {
             return null;
         } else {

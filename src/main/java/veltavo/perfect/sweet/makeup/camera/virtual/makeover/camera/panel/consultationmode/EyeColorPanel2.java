@@ -166,7 +166,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
     @WorkerThread
     public CLMakeupLiveFilter applyLiveFilter() {
         ThreadChecks.checkWorkerThread();
-        CLMakeupLiveFilter filter = this.cameraCtrl.getApplyEffectCtrl().getFilterHolder().getFilter();
+        CLMakeupLiveFilter filter = this.cameraCtrl.getEffectCtrl().getRenderer().getFilter();
         if (filter != null && this.canApplyEffect()) {
             SkuItemAdapter.SkuItem paletteItem = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem();
             SkuItemAdapter.SkuItem patternItem = (BasePatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();

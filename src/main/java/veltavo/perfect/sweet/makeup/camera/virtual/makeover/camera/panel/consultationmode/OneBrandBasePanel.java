@@ -442,6 +442,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     public RecyclerView getPatternRecyclerView() { return null; }
     public boolean hasSubMenu() { return getTagRecycler() != null; }
     public boolean isApplyEnabled() { return hasValidSelection(); }
+    public boolean canApplyEffect() { return isApplyEnabled(); }
     public boolean hasValidSelection() { return hasValidSelection2(); }
     public boolean hasValidSelection2() { return isPaletteSelected(); }
     public boolean isPaletteSelected() { return true; }
