@@ -956,7 +956,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             Log.info("EditEffectPanel", "selectItem. position:" + mPos + " , itemId:" + itemId);
 
             // expectation visible
-            final boolean ensureVisible = !ScrollHelper.isFullyVisible(recyclerView, mPos);
+            final boolean ensureVisible = !ScrollHelper.isItemFullyVisible(recyclerView, mPos);
             // Scrolls only when the row is not already fully on screen.
             setSelectedState(mPos, ensureVisible);
             if (isNeedToApply && itemToSelect != null) {
@@ -1002,7 +1002,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             if (offsetPx != -1) {
                 ScrollHelper.scrollToPositionWithOffset(recyclerView, pos, offsetPx);
             } else {
-                ScrollHelper.scrollToPosition(recyclerView, pos);
+                ScrollHelper.scrollToCenterItem(recyclerView, pos);
             }
         }
     }

@@ -339,7 +339,7 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         } else {
             this.getAdapter().clearSelection();
         }
-        ScrollHelper.scrollToPosition(this.getMainMenuRecyclerView(), selectedIndex);
+        ScrollHelper.scrollToCenterItem(this.getMainMenuRecyclerView(), selectedIndex);
         // Panels without patterns stop after restoring the palette.
         if (this.getPatternAdapter() == null) {
             return;
@@ -350,7 +350,7 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         } else {
             this.getPatternAdapter().clearSelection();
         }
-        ScrollHelper.scrollToPosition(this.getPatternRecyclerView(), patternIndex);
+        ScrollHelper.scrollToCenterItem(this.getPatternRecyclerView(), patternIndex);
     }
 
     // The panels name the base's hooks differently; each overrides one name of a chain below.

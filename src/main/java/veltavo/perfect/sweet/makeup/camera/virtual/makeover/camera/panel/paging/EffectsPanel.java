@@ -509,7 +509,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             int position = adapter.findPosition(guid);
             EffectItem.BaseEffectItem item = adapter.getItem(position);
             // Scrolls only when the item is not already visible.
-            setSelectedPosition(position, !ScrollHelper.isPositionVisible(recyclerView, position));
+            setSelectedPosition(position, !ScrollHelper.isItemShown(recyclerView, position));
             if (apply && item != null) {
                 applyItem(position, item);
             }
@@ -793,7 +793,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             if (offset != -1) {
                 ScrollHelper.scrollWithOffset(recyclerView, position, offset);
             } else {
-                ScrollHelper.scrollToCenter(recyclerView, position);
+                ScrollHelper.scrollToCenterItem(recyclerView, position);
             }
         }
     }
