@@ -1410,6 +1410,12 @@ public final class PanelDataCenter {
     }
 
 
+    /** The look stored under guid (its colour set and source type), read through the current network context. */
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getColorSetSource(String guid) {
+        return getBeautyModeInfo(guid, NetworkTaskHelper.currentContext());
+    }
+
     @Deprecated
     @NonNull
     @WorkerThread

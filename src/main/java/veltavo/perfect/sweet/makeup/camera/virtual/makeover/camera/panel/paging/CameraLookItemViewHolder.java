@@ -114,7 +114,7 @@ public final class CameraLookItemViewHolder extends SelectableViewHolder {
             if (lookUri == null) {
                 Glide.with(this.getContentView()).v(R.drawable.icon_premium_small_crown).into(this.hotSaleIcon);
             } else {
-                Glide.with(this.getContentView()).t(lookUri).into(this.hotSaleIcon);
+                Glide.with(this.getContentView()).load(lookUri).into(this.hotSaleIcon);
             }
         }
     }
