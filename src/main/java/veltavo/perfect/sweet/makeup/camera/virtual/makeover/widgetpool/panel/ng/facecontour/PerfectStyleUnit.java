@@ -136,7 +136,7 @@ public final class PerfectStyleUnit {
                 // the list named by the palette's selected color, through the enum ordinals: 0 is
                 // HIGHLIGHT and 1 is CONTOUR. The list is indexed by adapter position, and an
                 // empty list gives intensity 0.
-                List<Integer> contour = selectedItem.getColors().size() < 2 ?
+                List<Integer> contour = selectedItem.getColorList().size() < 2 ?
                         contourColors.get(subType == ItemSubType.HIGHLIGHT ? ContourColorType.HIGHLIGHT : ContourColorType.CONTOUR) :
                         contourColors.get(ContourColorType.values()[slots.get(activeIndex).getPalette().getSelectedIndex()]);
                 int newIntensity = CollectionUtils.isEmpty(contour) ? 0 : contour.get(selectedPos);
