@@ -341,6 +341,10 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
             return sku;
         }
 
+        public SkuUnit2.PatternItem getPattern() {
+            return sku;
+        }
+
         public SkuUnit2.PatternItem getSkuPattern() {
             return sku;
         }
@@ -401,7 +405,7 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
             RecyclerView recycler = recyclerRef.get();
             String productId = item.getProductId();
             // Null when the RecyclerView is gone.
-            return recycler == null ? null : (VH) recycler.Z(findPositionOf(productId));
+            return recycler == null ? null : (VH) recycler.findViewHolderForAdapterPosition(findPositionOf(productId));
         }
 
         @Override

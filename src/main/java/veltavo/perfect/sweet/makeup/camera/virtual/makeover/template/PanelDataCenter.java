@@ -71,11 +71,10 @@ import app.effect.EffectPackInfoDao;
 import eventtemplate.EventTemplate;
 import app.eventtemplate.EventTemplateDao;
 import eventtemplate.EventTemplateInfoDao;
-import favoritelook.FavoriteZendeMexDao;
 import favorite.FavoriteLookDao;
 import favorite.FavoriteLookRecord;
-import lipstick.LipstickStyleDao;
-import lipstick.LipstickStyleRecord;
+import style.StyleRepository;
+import style.StyleItem;
 import makeup.palette.PaletteRepository;
 import makeup.palette.PaletteStyle;
 import makeup.palette.PaletteStyleLookup;
@@ -100,7 +99,6 @@ import look.EffectInfoDao;
 import favorite.look.db.FavoriteLookInfo;
 import favorite.look.db.FavoriteLookInfoDao;
 import makeup.look.LookRepository;
-import makeupitem.MakeupItemDao;
 import makeup.mask.MaskRepository;
 import makeup.pattern.PatternData;
 import makeup.pattern.PatternLookup;
@@ -1024,7 +1022,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static YMKPrimitiveData.LipstickStyle getLipstickStyle(String templateName,
             NetworkTaskHelper.NetworkTaskContext networkContext) {
-        LipstickStyleRecord record = LipstickStyleDao.getByName(YmkDatabase.getReadableDatabaseFor(networkContext), templateName);
+        StyleItem record = StyleRepository.getByName(YmkDatabase.getReadableDatabaseFor(networkContext), templateName);
         // Intensity and gloss are stored as strings. A non-numeric value makes parseInt throw
         // NumberFormatException instead of returning null.
         return record != null
@@ -1154,9 +1152,9 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void deleteTemplatesByName(String templateName) {
-        for (String name : FavoriteZendeMexDao.getNames(YmkDatabase.getReadableDatabase(), templateName)) {
+        for (String name : EffectInfoDao.getIdsByLookId(YmkDatabase.getReadableDatabase(), templateName)) {
             // A name with no stored color look is skipped without error.
-            ZendeMex zendeMex = FavoriteZendeMexDao.getByName(YmkDatabase.getReadableDatabase(), name);
+            ZendeMex zendeMex = EffectInfoDao.get(YmkDatabase.getReadableDatabase(), name);
             if (zendeMex != null) {
                 applyColorSet(zendeMex.getIconPath());
             }
@@ -1411,12 +1409,6 @@ public final class PanelDataCenter {
         }
     }
 
-
-    /** The look stored under guid (its colour set and source type), read through the current network context. */
-    @WorkerThread
-    public static YMKPrimitiveData.LookData getColorSetSource(String guid) {
-        return getBeautyModeInfo(guid, NetworkTaskHelper.currentContext());
-    }
 
     @Deprecated
     @NonNull
@@ -1739,7 +1731,7 @@ public final class PanelDataCenter {
     public static void saveZenlaViaRecord(ZenlaViaInfo zenlaViaInfo, SQLiteDatabase database) {
         // Incomplete info is only logged and never written.
         if (zenlaViaInfo.isComplete()) {
-            ZenlaViaInfoDao.INSTANCE.save(database, zenlaViaInfo);
+            ZenlaViaInfoDao.instance.save(database, zenlaViaInfo);
         } else {
             Log.error(TAG, "sharedUserCreatedLookInfo isn't valid" + zenlaViaInfo.toString());
         }
@@ -2012,7 +2004,7 @@ public final class PanelDataCenter {
         Collection<MaskInfo> maskItems = new ArrayList<>();
         for (MaskInfo mask : MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(networkTaskContext), sourceGuid)) {
             // A mask is kept only when no look params refer to its guid.
-            if (LookParamsRepository.getByMaskGuid(YmkDatabase.getReadableDatabaseFor(networkTaskContext), mask.getGuid()).isEmpty()) {
+            if (LookRepository.getLookParams(YmkDatabase.getReadableDatabaseFor(networkTaskContext), mask.getGuid()).isEmpty()) {
                 maskItems.add(mask);
             }
         }
@@ -2077,7 +2069,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static boolean isEditSupported(String guid, NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        MakeupItemMetadata metadata = MakeupItemDao.getMetadata(YmkDatabase.getReadableDatabaseFor(networkTaskContext), guid);
+        MakeupItemMetadata metadata = MakeupItemApi.getMetadata(YmkDatabase.getReadableDatabaseFor(networkTaskContext), guid);
         // Item metadata wins: an item that supports edit returns true without consulting the look
         // support table.
         if (metadata != null && metadata.supportsPhoto()) {
@@ -4667,11 +4659,6 @@ public final class PanelDataCenter {
         return getMasks(guid, NetworkTaskHelper.defaultContext());
     }
 
-    /** The mask layers of a pattern in the channel's database. */
-    public static List<YMKPrimitiveData.Mask> getMasks(String guid, NetworkTaskHelper.NetworkTaskContext context) {
-        return getPatternMasks(guid, context);
-    }
-
 
     public static ObservableSource toLookObservable(YMKPrimitiveData.LookData look) throws Exception {
         return Observable.just(PanelItemFactory.createItem(look));
@@ -5961,15 +5948,27 @@ public final class PanelDataCenter {
         return TemplateUtils.toColorDataList(LookRepository.getLookParams(db, colorSet));
     }
 
-    public static boolean isDefaultSourceType(@NonNull YMKPrimitiveData.LookData look) {
-        return isDefaultLook(look);
+    /** The colors of the palette's color set in the channel's database, in stored order. */
+    @WorkerThread
+    public static List<ColorData> getColorsOfPalette(String paletteId, NetworkTaskContext context) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+        Item palette = PaletteRepository.getItem(db, paletteId);
+        String colorSet = palette != null && !TextUtils.isEmpty(palette.getName()) ? palette.getName() : paletteId;
+        return TemplateUtils.toColorDataList(LookRepository.getLookParams(db, colorSet));
     }
 
-    /** The look a color set (mask) belongs to; the default look when it is not stored. */
-    @NonNull
     @WorkerThread
-    public static YMKPrimitiveData.LookData getColorSetSource(String guid) {
-        return getLook(guid);
+    public static List<ColorData> getColorsOfPalette(YMKPrimitiveData.PaletteData palette, NetworkTaskContext context) {
+        return getColorsOfPalette(palette.getGuid(), context);
+    }
+
+    @WorkerThread
+    public static List<ColorData> getPaletteColors(YMKPrimitiveData.PaletteData palette, NetworkTaskContext context) {
+        return getColorsOfPalette(palette, context);
+    }
+
+    public static boolean isDefaultSourceType(@NonNull YMKPrimitiveData.LookData look) {
+        return isDefaultLook(look);
     }
 
     /** The palettes the pattern stores under one palette color index (key). */
@@ -6027,10 +6026,14 @@ public final class PanelDataCenter {
         return LookDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabase(), sources, modeNames);
     }
 
-    /** True when the palette is stored. */
+    /** True when a palette or a pattern is stored under the guid. */
     @WorkerThread
-    public static boolean hasItemRecords(String paletteGuid) {
-        return !TextUtils.isEmpty(paletteGuid) && PaletteRepository.hasPalette(YmkDatabase.getReadableDatabase(), paletteGuid);
+    public static boolean hasItemRecords(String guid) {
+        if (TextUtils.isEmpty(guid)) {
+            return false;
+        }
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        return PaletteRepository.hasPalette(db, guid) || PatternRepository.hasPattern(db, guid);
     }
 
     /** The palette as a beauty group; PaletteData.FALLBACK when it is not stored. */
@@ -6050,6 +6053,19 @@ public final class PanelDataCenter {
         return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), paletteGuid, source != null ? source.name() : null);
     }
 
+    /** The patterns that use the palette in the channel's database; a null source takes every source. */
+    @WorkerThread
+    public static List<String> getPatternIds(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source,
+                                             NetworkTaskHelper.NetworkTaskContext context) {
+        return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabaseFor(context), paletteGuid, source != null ? source.name() : null);
+    }
+
+    @WorkerThread
+    public static List<String> getPaletteIdsOf(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source,
+                                               NetworkTaskHelper.NetworkTaskContext context) {
+        return getPatternIds(paletteGuid, source, context);
+    }
+
     /** The color set (ColorSetGUID) of the palette; "" when the palette is not stored. */
     @WorkerThread
     public static String getStringFromDb(String paletteGuid) {
@@ -6066,6 +6082,19 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<YMKPrimitiveData.Mask> getMasksOf(String patternGuid) {
         return getMasks(patternGuid);
+    }
+
+    /** Stores the look's display name (localized JSON); false when the look is not stored. */
+    @WorkerThread
+    public static boolean setDisplayNameJson(String guid, String nameJson) {
+        boolean renamed = LookDao.updateName(YmkDatabase.getWritableDatabase(), guid, nameJson);
+        TemplateUtils.clearCache();
+        return renamed;
+    }
+
+    @WorkerThread
+    public static boolean setJsonValue(String guid, JSONObject nameJson) {
+        return setDisplayNameJson(guid, nameJson.toString());
     }
 
     // ---- the channel-aware forms the one-channel helpers above delegate to ----
@@ -6123,12 +6152,6 @@ public final class PanelDataCenter {
         return io.reactivex.Completable.fromAction(() -> PatternLookup.updateColorIntensities(
                 YmkDatabase.getWritableDatabaseFor(context), guid, key, Joiner.on(", ").join(colors)))
                 .subscribeOn(YmkDatabase.queryScheduler);
-    }
-
-    /** The pattern's masks, in stored order. */
-    @WorkerThread
-    public static List<YMKPrimitiveData.Mask> getMasks(String guid, NetworkTaskContext context) {
-        return toMasks(MaskRepository.getMasks(YmkDatabase.getReadableDatabaseFor(context), guid));
     }
 
     /**
