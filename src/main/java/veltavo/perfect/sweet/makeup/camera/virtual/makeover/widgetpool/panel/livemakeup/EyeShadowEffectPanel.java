@@ -320,7 +320,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
     public final void logTryoutEvent() {
         Single.fromCallable(() -> {
             return createTryoutEvent();
-        }).subscribeOn(CLFlurryAgentHelper.scheduler).b(SingleObservers.create());
+        }).subscribeOn(CLFlurryAgentHelper.scheduler).subscribe(SingleObservers.create());
     }
 
     /**

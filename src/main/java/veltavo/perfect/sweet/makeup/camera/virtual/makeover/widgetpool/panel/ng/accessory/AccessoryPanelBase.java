@@ -558,7 +558,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    private void onSkuItemChanged(SkuUnit2 changedSkuUnit, SkuInfo skuInfo, boolean isSelected) {
       this.refreshSkuInfo(changedSkuUnit);
       this.resetSkuState();
-      this.createLoadFlow(!this.isSkuMatchingPattern(changedSkuUnit), false).b(CompletableObservers.logErrors());
+      this.createLoadFlow(!this.isSkuMatchingPattern(changedSkuUnit), false).subscribe(CompletableObservers.logErrors());
    }
 
    /**
@@ -883,7 +883,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          StatusManager.getDefault().setName(patternName);
          Stylist.getInstance().setSkuItem(this.skuUnit.getSelectedItem());
          this.loadPatternFor(patternName)
-            .b(CompletableObservers.forAction(() -> this.selectPattern(toolBar, patternName)));
+            .subscribe(CompletableObservers.forAction(() -> this.selectPattern(toolBar, patternName)));
       }
    }
 
@@ -1248,7 +1248,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    public abstract Intent createDownloadIntent();
 
    public final void applyInitialState() {
-      this.createLoadFlow(false, false).b(CompletableObservers.forAction(() -> this.onLoadFinished()));
+      this.createLoadFlow(false, false).subscribe(CompletableObservers.forAction(() -> this.onLoadFinished()));
    }
 
    @Override
@@ -1274,7 +1274,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
    @Override
    public void onStyleChanged() {
-      this.createLoadFlow(false, true).b(CompletableObservers.logErrors());
+      this.createLoadFlow(false, true).subscribe(CompletableObservers.logErrors());
    }
 
    public final void clearDrawingStates() {

@@ -401,7 +401,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         kaiPattern = KaiPattern.fromGuid(setting.getId());
         colorPickerUnit.onSkuChanged(skuUnit.getSkuInfo().getGuid());
         applyColorSettingsAndSaveFlow(perfectSelectDefault, false, false)
-                .b(CompletableObservers.forAction(this::refreshSelection));
+                .subscribe(CompletableObservers.forAction(this::refreshSelection));
         return io.reactivex.Completable.complete();
     }
 
@@ -2130,7 +2130,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .flatMap(list -> loadPatternsForPalette(list))
                 .ignoreElement()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(CompletableObservers.forAction(() -> resetPatternAndScroll(position)));
+                .subscribe(CompletableObservers.forAction(() -> resetPatternAndScroll(position)));
     }
 
     public final void selectPaletteAndSave(int position, boolean isFromForceApply) {
