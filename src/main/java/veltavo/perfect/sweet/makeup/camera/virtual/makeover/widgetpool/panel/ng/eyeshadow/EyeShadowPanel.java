@@ -2004,8 +2004,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             SkuItem palette = skuUnit2.getSelectedPalette();
             EyeShadowSetting.ColorUnit unit = getEyeShadowSetting().getColorUnits()
                     .get(colorPickerUnit.getSelectedIndex());
-            ColorStore.getInstance().restore(palette.getSkuGuid(), palette.getGuid(), unit.getPaletteIndex(),
-                    (YMKPrimitiveData.ColorData) unit.getColors().get(unit.getPaletteIndex()));
+            ColorStore.getInstance().restore(palette.getSkuGuid(), palette.getGuid(), unit.colorIndex,
+                    (YMKPrimitiveData.ColorData) unit.getColors().get(unit.colorIndex));
             return applyPickerColors();
         }
 
@@ -2055,20 +2055,20 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                             setting.getColorUnits().get(0).getColors());
                     for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
                         YMKPrimitiveData.ColorData original = (YMKPrimitiveData.ColorData) unit.getColors()
-                                .get(unit.getPaletteIndex());
+                                .get(unit.colorIndex);
                         if (ColorStore.getInstance().hasColor(skuUnit2.getSelectedPalette().getSkuGuid(),
-                                skuUnit2.getSelectedPalette().getGuid(), unit.getPaletteIndex())) {
+                                skuUnit2.getSelectedPalette().getGuid(), unit.colorIndex)) {
                             YMKPrimitiveData.ColorData stored = ColorStore.getInstance().getColor(
                                     skuUnit2.getSelectedPalette().getSkuGuid(), skuUnit2.getSelectedPalette().getGuid(),
-                                    unit.getPaletteIndex());
+                                    unit.colorIndex);
                             if (stored != null) {
                                 YMKPrimitiveData.ColorData copy = new YMKPrimitiveData.ColorData(stored);
                                 copy.setIntensity(original.getIntensity());
-                                colors.set(unit.getPaletteIndex(), copy);
+                                colors.set(unit.colorIndex, copy);
                                 continue;
                             }
                         }
-                        colors.set(unit.getPaletteIndex(), original);
+                        colors.set(unit.colorIndex, original);
                     }
                     builder.addAll(colors);
                 }
@@ -2096,7 +2096,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 List<EyeShadowSetting.ColorUnit> units = new ArrayList<>();
                 for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
                     units.add(new EyeShadowSetting.ColorUnit(unit.getPatternId(), unit.getPaletteId(),
-                            unit.getPaletteIndex(), unit.getIndex(), colors));
+                            unit.colorIndex, unit.getIndex(), colors));
                 }
                 setting.setColorUnits(units);
                 session.setEyeShadowSetting(setting);
