@@ -685,7 +685,7 @@ public class EyelinerPanel extends EditingSessionPanel
     public final void saveSetting(List<YMKPrimitiveData.ColorData> colors)
     {
         MakeupLookSettings.BaseSetting setting = !isNoneSelected() ? Stylist.getInstance().getSetting()
-                : new MakeupLookSettings.BaseSetting(SkuManager2.DEFAULT_SKU, skuManager.getPattern().getGuid(),
+                : new MakeupLookSettings.BaseSetting(SkuManager2.PERFECT_SKU_METADATA, skuManager.getPattern().getGuid(),
                         skuManager.getPalette().getGuid(), null, colors, intensitySeekBar.getProgress());
         getEditData().setEyelinerSetting(setting);
     }

@@ -615,7 +615,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private void onHistoryChanged(SessionState state, Pair<Boolean, Boolean> pair) throws Exception {
         if (state.getDataEditCenter() != null && state.getDataEditCenter().getEyeShadowSetting() == null) {
-            saveSkuMetadata(SkuManager2.DEFAULT_METADATA);
+            saveSkuMetadata(SkuManager2.PERFECT_SKU_METADATA);
         }
         boolean categoryChanged = updateCategories(pair.first);
         boolean paletteListChanged = pair.second;
@@ -643,7 +643,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         savePalette(palette);
         skuUnit2.setSelectedPattern(pattern);
         savePattern(pattern);
-        saveSkuMetadata(SkuManager2.DEFAULT_METADATA);
+        saveSkuMetadata(SkuManager2.PERFECT_SKU_METADATA);
         saveColors(Collections.emptyList());
         loadPatterns(InitMode.UPDATE_ITEMS);
         applyBeautifier(true, true);
@@ -768,7 +768,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                         .getItem(holder.getAdapterPosition())).category.eventName);
                 categoryAdapter.setSelectedPosition(holder.getAdapterPosition());
                 categoryContainer.setVisibility(8);
-                changeSku(SkuManager2.DEFAULT_SKU_INFO);
+                changeSku(SkuManager2.PERFECT_SKU_INFO);
                 skuUnit2.refresh();
                 return true;
             }
@@ -1434,7 +1434,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void switchToFiveColors() {
         EyeShadowPaletteCategoryAdapter adapter = categoryAdapter;
         adapter.setSelection(adapter.indexOf(PaletteCategory.COLOR_5));
-        changeSku(SkuManager2.DEFAULT_SKU_INFO);
+        changeSku(SkuManager2.PERFECT_SKU_INFO);
     }
 
     public final void initFeatureTabs() {
@@ -1686,7 +1686,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     public static PaletteItem createCustomPaletteItem(String paletteId, PerfectStylePaletteAdapter.PaletteItem item)
             throws Exception {
-        return new PaletteItem(PatternItem.NONE, SkuManager2.DEFAULT_SKU_INFO, paletteId,
+        return new PaletteItem(PatternItem.NONE, SkuManager2.PERFECT_SKU_INFO, paletteId,
                 item.getPalette().getSubPaletteId());
     }
 
