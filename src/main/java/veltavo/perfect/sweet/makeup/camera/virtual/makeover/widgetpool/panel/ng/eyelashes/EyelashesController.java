@@ -97,7 +97,7 @@ public class EyelashesController extends CameraBasePanel {
      */
     private void onToolbarClick(View v) {
         patternAdapter.exitEditMode();
-        getHost().hideItemPanel();
+        getHost().hideBarrier();
         getHost().setOpeningStore(true);
         skuManager.openIapWebStoreDefault(CategoryType.EYE_LASHES,
                 getHost().getString(R.string.beautifier_eye_lashes),
@@ -193,7 +193,7 @@ public class EyelashesController extends CameraBasePanel {
                     },
                     MoreExecutors.directExecutor()
             ), HangupListeners.filterFutureCallback(
-                    getHost().getHangup(),
+                    getHost().lifecycleProvider,
                     new SkuCloseableTask<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().openSession()) {
                         @Override
                         public void onSuccess(List<EyelashesPatternAdapter.EyelashPatternItem> result) {
@@ -208,7 +208,7 @@ public class EyelashesController extends CameraBasePanel {
             ));
         } else {
             FutureCallbacks.addCallback(loadSubTypeItems(), HangupListeners.filterFutureCallback(
-                    getHost().getHangup(),
+                    getHost().lifecycleProvider,
                     new SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getHost().openSession()) {
                         @Override
                         public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> result) {
@@ -335,7 +335,7 @@ public class EyelashesController extends CameraBasePanel {
 
     public final void loadPaletteData(boolean isSenseMeSku, boolean needRemote, final ResetListener done) {
         FutureCallbacks.addCallback(loadSubTypeItems(),
-                HangupListeners.filterFutureCallback(getHost().getHangup(),
+                HangupListeners.filterFutureCallback(getHost().lifecycleProvider,
                         new SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getHost().openSession()) {
                             // needRemote arrives here as needReload and isSenseMeSku as needReset.
                             private void onPaletteChecked(List<SkuUnit2.PaletteItem> result, boolean needReload, boolean needReset,
@@ -371,7 +371,7 @@ public class EyelashesController extends CameraBasePanel {
     public final void loadPatternsAndSelect(boolean isSenseMeSku, boolean isReloaded, boolean needFinish, boolean closeOnTreminate, final ResetListener done) {
         setPatternAdapter(getHost());
         // needFinish is passed on as remoteReady and closeOnTreminate as mustNeedApply.
-        FutureCallbacks.addCallback(Futures.transformAsync(loadSkuItems(), items -> Futures.immediateFuture(patternAdapter.buildItems(Objects.requireNonNull(items))), MoreExecutors.directExecutor()), HangupListeners.filterFutureCallback(getHost().getHangup(), new SkuCloseableTask<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().openSession()) {
+        FutureCallbacks.addCallback(Futures.transformAsync(loadSkuItems(), items -> Futures.immediateFuture(patternAdapter.buildItems(Objects.requireNonNull(items))), MoreExecutors.directExecutor()), HangupListeners.filterFutureCallback(getHost().lifecycleProvider, new SkuCloseableTask<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().openSession()) {
             @Override
             public void onSuccess(List<EyelashesPatternAdapter.EyelashPatternItem> result) {
                 patternAdapter.setItems(result);
@@ -436,17 +436,17 @@ public class EyelashesController extends CameraBasePanel {
         patternAdapter = skuManager.bindPanel(patternAdapter, new SkuUnit.ItemPanel() {
             @Override
             public boolean shouldKeepEditing() {
-                return getHost().isItemPanelShown();
+                return getHost().isBarrierShown();
             }
 
             @Override
             public void hide() {
-                getHost().hideItemPanel();
+                getHost().hideBarrier();
             }
 
             @Override
             public void setBarrierListener(@Nullable BarrierView.OnBarrierTouchListener patternPanelListener) {
-                getHost().setItemPanelListener(gridView, patternPanelListener);
+                getHost().bindBarrierListener(gridView, patternPanelListener);
             }
         });
         bindPatternListeners();
@@ -513,14 +513,14 @@ public class EyelashesController extends CameraBasePanel {
     @Nonnull
     public final SkuUnit2.PatternItem getCurrentSku2() {
         return isPatternAvailable() ?
-                patternAdapter.getSelectedItem().getSku() :
+                patternAdapter.getSelectedItem().getPatternItem() :
                 SkuUnit2.PatternItem.NONE;
     }
 
     // The item after the "none" entry, if there is one.
     public final SkuUnit2.PatternItem getFirstPattern() {
         // With only the "none" entry, or none at all, this returns NONE.
-        return patternAdapter.getItemCount() > 1 ? patternAdapter.getItem(1).getSku()
+        return patternAdapter.getItemCount() > 1 ? patternAdapter.getItem(1).getPatternItem()
                 : SkuUnit2.PatternItem.NONE;
     }
 
@@ -570,7 +570,7 @@ public class EyelashesController extends CameraBasePanel {
         // Position 1 is the first real pattern. With just one item, the "none" entry at 0 is used.
         final int patternPosition = patternAdapter.getItemCount() == 1 ? 0 : 1;
         patternAdapter.setSelectedPosition(patternPosition);
-        setCurrentItem(patternAdapter.getSelectedItem().getSku());
+        setCurrentItem(patternAdapter.getSelectedItem().getPatternItem());
     }
 
     public final void resetPatternSelection() {
@@ -720,11 +720,11 @@ public class EyelashesController extends CameraBasePanel {
         if (!getHost().getAppliedPalette().isValid()) {
             getHost().resetPaletteState();
         }
-        if (item.getSku().getGuid().equals(getHost().getPatternGuid())) {
+        if (item.getPatternItem().getGuid().equals(getHost().getPatternGuid())) {
             done.onReset();
             return;
         }
-        final SkuUnit2.PatternItem pattern = item.getSku();
+        final SkuUnit2.PatternItem pattern = item.getPatternItem();
         // The current item is set before any waiting, so later reads see the new pattern even
         // before the apply runs.
         setCurrentItem(pattern);
