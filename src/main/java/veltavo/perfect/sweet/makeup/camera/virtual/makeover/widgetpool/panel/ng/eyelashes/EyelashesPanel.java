@@ -1093,7 +1093,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         Stylist stylist = Stylist.getInstance();
         stylist.setPattern(patternItem);
         stylist.setPalette(paletteItem);
-        Session ses = showBusyIndicator(0L, 0);
+        Session ses = createPendingTask(0L, 0);
         FutureCallbacks.addCallback(FeatureSubPanel.loadPanelItems(paletteItem.getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(ses) {
             @Override
             public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> colorSwatchList) {
@@ -1187,7 +1187,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final boolean isEyelashSubPanelActive() {
-        return this.eyelashesSubPanel.isNoneSelected();
+        return this.eyelashesSubPanel.isFirstSelected();
     }
 
     public final boolean isEyelashSelectedAndVisible() {
@@ -1214,11 +1214,11 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * True when either sub panel is in the none-selected state; isBothActiveNow requires both.
      */
     public final boolean isAnySubPanelActive() {
-        return this.eyelashesSubPanel.isNoneSelected() || this.mascaraSubPanel.isNoneSelected();
+        return this.eyelashesSubPanel.isFirstSelected() || this.mascaraSubPanel.isNoneSelected();
     }
 
     public final boolean isBothActiveNow() {
-        return this.eyelashesSubPanel.isNoneSelected() && this.mascaraSubPanel.isNoneSelected();
+        return this.eyelashesSubPanel.isFirstSelected() && this.mascaraSubPanel.isNoneSelected();
     }
 
     public final boolean isNoneVisibleNow() {
@@ -1349,7 +1349,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         } else {
             // Otherwise colours load asynchronously into a new base setting under the recommended
             // SKU, using the selected pattern and palette guids.
-            FutureCallbacks.addCallback(FeatureSubPanel.loadPanelItems(skuUnit.getSelectedPalette().getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(showBusyIndicator(0L, 0)) {
+            FutureCallbacks.addCallback(FeatureSubPanel.loadPanelItems(skuUnit.getSelectedPalette().getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(createPendingTask(0L, 0)) {
                 @Override
                 public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> list) {
                     SkuMetadata sku = SkuManager2.RECOMMENDED_SKU;
