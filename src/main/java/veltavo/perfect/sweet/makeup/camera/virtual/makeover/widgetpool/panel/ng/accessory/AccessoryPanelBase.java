@@ -399,7 +399,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    private void onLoadFinished() throws Exception {
-      this.loadPatternFor(this.skuUnit.getSelectedItem().getPatternName());
+      this.loadPatternFor(this.skuUnit.getSelectedItem().getName());
       if (this.getMaskOrNull() != null) {
          this.restoreFromMask(this.getLookSetting().getMask());
       }
@@ -532,7 +532,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       this.setBarVisible(true);
       this.getEditActivity().setBusy(true);
       if (resetPattern) {
-         String patternName = this.skuUnit.getSelectedItem().getPatternName();
+         String patternName = this.skuUnit.getSelectedItem().getName();
          int selectedPosition = this.patternAdapter.indexOfPattern(patternName);
          if (selectedPosition != -1) {
             Stylist.getInstance().setSkuItem(this.patternAdapter.getItem(selectedPosition).getSkuItem());
@@ -717,7 +717,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       for (int i = 0; i < this.patternAdapter.getItemCount(); i++) {
          if (this.patternAdapter.isDefaultPosition(i)) {
             this.patternAdapter.setSelectedPosition(i);
-            ScrollHelper.scrollTo(this.patternRecyclerView, i, true);
+            ScrollHelper.postScrollIntoView(this.patternRecyclerView, i, true);
             return;
          }
       }
@@ -941,10 +941,10 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          this.selectPatternByName(this.getCurrentPatternName(), false);
          Stylist.getInstance().setSkuItem(this.skuUnit.getSelectedItem());
       } else {
-         this.selectPatternByName(this.skuUnit.getSelectedItem().getPatternName(), false);
+         this.selectPatternByName(this.skuUnit.getSelectedItem().getName(), false);
       }
 
-      String patternName = this.skuUnit.getSelectedItem().getPatternName();
+      String patternName = this.skuUnit.getSelectedItem().getName();
       this.addDisposable(this.loadPatternFor(patternName).subscribe(() -> this.applySelectedLook(patternName, resetStyle), ErrorConsumers.errorLogger));
    }
 
@@ -1198,7 +1198,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    private void selectCurrentPattern(boolean startLoading) {
-      this.selectPatternByName(this.skuUnit.getSelectedItem().getPatternName(), startLoading);
+      this.selectPatternByName(this.skuUnit.getSelectedItem().getName(), startLoading);
    }
 
    private List<SkuUnit2.PatternItem> getPatternList() throws Exception {
@@ -1206,7 +1206,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    private void selectPatternTab(Collection<SkuMetadata> skuMetadataList) throws Exception {
-      this.featureTabUnit.setCurrentTab(this.tabListener);
+      this.featureTabUnit.selectTab(this.tabListener);
    }
 
    public static BeautifierTaskInfo.TaskInfoBuilder createTaskInfoBuilder() {
@@ -1294,8 +1294,8 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     */
    @WorkerThread
    public final boolean hasSelectedPanelData() {
-      return !TextUtils.isEmpty(this.skuUnit.getSelectedItem().getPatternName())
-         && PanelDataCenter.hasPanelData(this.skuUnit.getSelectedItem().getPatternName());
+      return !TextUtils.isEmpty(this.skuUnit.getSelectedItem().getName())
+         && PanelDataCenter.hasPanelData(this.skuUnit.getSelectedItem().getName());
    }
 
    @Override
@@ -1304,7 +1304,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    public final boolean isSkuMatchingPattern(SkuUnit2 changedSkuUnit) {
-      return Preconditions2.equal(this.getCurrentPatternName(), changedSkuUnit.getSelectedItem().getPatternName());
+      return Preconditions2.equal(this.getCurrentPatternName(), changedSkuUnit.getSelectedItem().getName());
    }
 
    public abstract void setBarVisible(boolean visible);
