@@ -127,7 +127,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
         final String colorKey = colorAdapter.getKeyAt(colorPosition);
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
-                .setPatternIdForAll(data != null ? data.patternId : null)
+                .setPatternIdForAll(data != null ? data.guid : null)
                 .setPaletteIdForAll(colorKey)
                 .setColorsForAll(Collections.singletonList(colorData))
                 .withIndex(0);
@@ -185,7 +185,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
                         if (patternAdapter.getSelectedPosition() > -1) {
                             LivePatternItemView.PatternItem item = patternAdapter.getItem(patternAdapter.getSelectedPosition());
                             // The pattern id serves as the database key for its color group.
-                            rawColor = item.patternId;
+                            rawColor = item.guid;
                         }
 
                         if (TextUtils.isEmpty(rawColor)) {
@@ -311,7 +311,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
             return 1;
         }
         for (int i = 0; i < patternAdapter.getCount(); ++i) {
-            if (patternAdapter.getItem(i) != null && patternAdapter.getItem(i).patternId.equals(primaryColor)) {
+            if (patternAdapter.getItem(i) != null && patternAdapter.getItem(i).guid.equals(primaryColor)) {
                 return i;
             }
         }

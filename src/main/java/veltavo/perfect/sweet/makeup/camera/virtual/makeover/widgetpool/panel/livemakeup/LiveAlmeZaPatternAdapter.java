@@ -73,10 +73,10 @@ public class LiveAlmeZaPatternAdapter extends ColorItemAdapter {
         } else {
             switch (viewType) {
                 case NULL:
-                    cell = new NullPatternItem(activity);
+                    cell = new NullPatternItem(context);
                     break;
                 default:
-                    cell = new PatternItem(activity);
+                    cell = new PatternItem(context);
             }
         }
 

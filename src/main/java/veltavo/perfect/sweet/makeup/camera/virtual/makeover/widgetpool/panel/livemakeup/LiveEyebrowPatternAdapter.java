@@ -72,10 +72,10 @@ public class LiveEyebrowPatternAdapter extends ColorItemAdapter {
         } else {
             switch (viewType){
                 case ORIGINAL:
-                    cell = new OriginalPatternItem(activity);
+                    cell = new OriginalPatternItem(context);
                     break;
                 default:
-                    cell = new EyebrowPatternItem(activity);
+                    cell = new EyebrowPatternItem(context);
                     break;
             }
         }
