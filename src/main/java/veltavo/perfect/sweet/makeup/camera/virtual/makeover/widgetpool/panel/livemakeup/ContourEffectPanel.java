@@ -126,7 +126,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
             // set patterns
             updateSeekBars(currentConfig.getColors(), contour);
 
-            addDisposable(PanelDataCenter.getPatternIdsSingle(currentConfig.getPaletteId(), null)
+            addDisposable(PanelDataCenter.getPatternIdsSingle(currentConfig.getItemName(), null)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                             ids -> updatePatternItems(currentConfig, ids),
@@ -153,7 +153,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
      * This guards the get(colorIndex) calls against an index outside the color list.
      */
     public static boolean hasValidIndex(HighlightContour.ItemConfig item) {
-        return item.getColorIndex() >= 0 && item.getColorIndex() < item.getColors().size();
+        return item.getIndex() >= 0 && item.getIndex() < item.getColors().size();
     }
 
     public final void setupSeekBars(@Nullable HighlightContour config) {
@@ -191,11 +191,11 @@ public class ContourEffectPanel extends LiveBaseFragment {
             final HighlightContour.ItemConfig contour = config.getContour();
 
             if (highlight != null && hasValidIndex(highlight)) {
-                int progress = highlight.getColors().get(highlight.getColorIndex()).getIntensity();
+                int progress = highlight.getColors().get(highlight.getIndex()).getIntensity();
                 firstSeekBar.setProgressValue(progress);
             }
             if (contour != null && hasValidIndex(contour)) {
-                int progress = contour.getColors().get(contour.getColorIndex()).getIntensity();
+                int progress = contour.getColors().get(contour.getIndex()).getIntensity();
                 secondSeekBar.setProgressValue(progress);
             }
         }
@@ -225,12 +225,12 @@ public class ContourEffectPanel extends LiveBaseFragment {
             // A shared palette wins. Otherwise only a single-color config of this panel's sub type
             // picks a palette. Mixed palettes, or a multi-color config of the other type, leave
             // nothing selected (-1).
-            if (highlight != null && contourItem != null && highlight.getPaletteId().equals(contourItem.getPaletteId())) {
-                paletteAdapter.setSelectedPosition(findItemPosition(paletteItems, highlight.getPaletteId()));
+            if (highlight != null && contourItem != null && highlight.getItemName().equals(contourItem.getItemName())) {
+                paletteAdapter.setSelectedPosition(findItemPosition(paletteItems, highlight.getItemName()));
             } else if (highlight != null && highlight.getColors().size() == 1 && getItemSubType() == ItemSubType.HIGHLIGHT) {
-                paletteAdapter.setSelectedPosition(findItemPosition(paletteItems, highlight.getPaletteId()));
+                paletteAdapter.setSelectedPosition(findItemPosition(paletteItems, highlight.getItemName()));
             } else if (contourItem != null && contourItem.getColors().size() == 1 && getItemSubType() == ItemSubType.CONTOUR) {
-                paletteAdapter.setSelectedPosition(findItemPosition(paletteItems, contourItem.getPaletteId()));
+                paletteAdapter.setSelectedPosition(findItemPosition(paletteItems, contourItem.getItemName()));
             } else {
                 paletteAdapter.setSelectedPosition(-1);
             }
@@ -328,12 +328,12 @@ public class ContourEffectPanel extends LiveBaseFragment {
             secondSeekBar.applyVisibility(View.VISIBLE);
         } else if (getItemSubType() == ItemSubType.HIGHLIGHT && !CollectionUtils.isEmpty(colorList)) {
             HighlightContour.ItemConfig config = contour.getHighlight();
-            firstSeekBar.setProgressValue(colorList.get(config.getColorIndex()).getIntensity());
+            firstSeekBar.setProgressValue(colorList.get(config.getIndex()).getIntensity());
             firstSeekBar.applyVisibility(View.VISIBLE);
             secondSeekBar.applyVisibility(View.GONE);
         } else if (getItemSubType() == ItemSubType.CONTOUR && !CollectionUtils.isEmpty(colorList)) {
             HighlightContour.ItemConfig config = contour.getContour();
-            secondSeekBar.setProgressValue(colorList.get(config.getColorIndex()).getIntensity());
+            secondSeekBar.setProgressValue(colorList.get(config.getIndex()).getIntensity());
             firstSeekBar.applyVisibility(View.GONE);
             secondSeekBar.applyVisibility(View.VISIBLE);
         }
