@@ -69,13 +69,13 @@ public class ContourEffectPanel extends LiveBaseFragment {
     public SeekBarUnit secondSeekBar;
 
     @Override
-    public String getPageName2() {
+    public String getPageName() {
         return null;
     }
 
     @Nullable
     @Override
-    public View getProductAnchorView() {
+    public View findProductInfoView() {
         return null;
     }
 
@@ -257,7 +257,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
             return;
         }
         final String paletteId = paletteAdapter.getSelectedItem().getSku().getId();
-        final String styleId = patternAdapter.getSelectedItem().getPatternSku().getId();
+        final String styleId = patternAdapter.getSelectedItem().getPatternItem().getId();
         List<YMKPrimitiveData.ColorData> colorList = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getColorList();
         addDisposable(PanelDataCenter.getPatternDataSingle(styleId, paletteId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
