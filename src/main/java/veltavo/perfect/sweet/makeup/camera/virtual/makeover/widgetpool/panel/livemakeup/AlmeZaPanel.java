@@ -252,7 +252,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
     }
 
     @Override
-    public ColorItemAdapter createAdapter() {
+    public ColorItemAdapter createPatternAdapter() {
         return new LiveAlmeZaPatternAdapter(getActivity(), getBeautyMode());
     }
 

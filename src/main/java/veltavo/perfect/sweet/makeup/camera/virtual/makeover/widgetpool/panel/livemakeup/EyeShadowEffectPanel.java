@@ -391,7 +391,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
     }
 
     @Override
-    public boolean isLiveMode() {
+    public boolean isLiveEnabled() {
         return true;
     }
 
@@ -411,7 +411,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
     }
 
     @Override
-    public void onHidden() {
+    public void onPageHidden() {
 
     }
 
