@@ -21,7 +21,6 @@ import androidx.annotation.WorkerThread;
 
 import background.BackgroundInfo;
 import background.FrameProvider;
-import content.ContentRules;
 import effect.DevelopSettingCache;
 import effect.EffectSettings;
 import effect.EffectSettings.EffectLayer;
@@ -764,14 +763,14 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
     public final void notifySettingChanged(final BeautifierTaskInfo taskInfo) {
         listeners.dispatch(BeautifierListener.class, new ListenerRegistry.Callback<BeautifierListener>() {
             @Override
-            public void accept(BeautifierListener listener) {
+            public void invoke(BeautifierListener listener) {
                 listener.onTaskFinished(taskInfo);
             }
         });
     }
 
     @Override
-    public void onImageChange(long imageId, Object info, UUID taskId) {
+    public void onImageChanged(long imageId, Object info, UUID taskId) {
         refreshImage(imageId);
     }
 
@@ -2053,7 +2052,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         @Override
         public Void doInBackground(Long ... imageID) {
             BeautifierManager.this.imageId = imageID[0];
-            if (ContentRules.isSpecialImageId(BeautifierManager.this.imageId)
+            if (ViewEngine.ImageIds.isSpecialId(BeautifierManager.this.imageId)
                     || ViewEngine.SessionPolicy.isSessionImageId(BeautifierManager.this.imageId)) {
                 VenusHelper.resetVenus();
             }
@@ -2070,7 +2069,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         public Void doInBackground(Long ... imageID) {
             long oldImageId = BeautifierManager.this.imageId;
             BeautifierManager.this.imageId = imageID[0];
-            if (ContentRules.isSpecialImageId(oldImageId)
+            if (ViewEngine.ImageIds.isSpecialId(oldImageId)
                     || ViewEngine.SessionPolicy.isSessionImageId(BeautifierManager.this.imageId)) {
                 VenusHelper.resetVenus();
                 BeautifierManager.venusCore.clearMakeupCache();

@@ -86,6 +86,45 @@ public class BeautifierTaskInfo {
         options = builder.options;
     }
 
+    /**
+     * A copy of other's requests and of its current setting, makeup state, result buffer and
+     * applied flag; the copy's later changes do not reach other.
+     */
+    public BeautifierTaskInfo(BeautifierTaskInfo other) {
+        applyMakeup = other.applyMakeup;
+        updateView = other.updateView;
+        forceRefresh = other.forceRefresh;
+        glEffect = other.glEffect;
+        saveHistory = other.saveHistory;
+        saving = other.saving;
+        fullQuality = other.fullQuality;
+        export = other.export;
+        skipped = other.skipped;
+        keepAccessoryCache = other.keepAccessoryCache;
+        useSessionBuffer = other.useSessionBuffer;
+        updateWig = other.updateWig;
+        projectAlignmentBack = other.projectAlignmentBack;
+        reset = other.reset;
+        premium = other.premium;
+        reshape = other.reshape;
+        keepError = other.keepError;
+        fromPanel = other.fromPanel;
+        logTryout = other.logTryout;
+        resultBufferType = other.resultBufferType;
+        lookGuid = other.lookGuid;
+        skuGuid = other.skuGuid;
+        sessionGuid = other.sessionGuid;
+        faceIndex = other.faceIndex;
+        removeType = other.removeType;
+        targets = other.targets;
+        options = other.options;
+        setting = other.setting;
+        makeupState = other.makeupState;
+        resultBuffer = other.resultBuffer;
+        applied = other.applied;
+    }
+
+
     public static TaskInfoBuilder builder() {
         return new TaskInfoBuilder();
     }
