@@ -1410,12 +1410,6 @@ public final class PanelDataCenter {
     }
 
 
-    /** The look stored under guid (its colour set and source type), read through the current network context. */
-    @WorkerThread
-    public static YMKPrimitiveData.LookData getColorSetSource(String guid) {
-        return getBeautyModeInfo(guid, NetworkTaskHelper.currentContext());
-    }
-
     @Deprecated
     @NonNull
     @WorkerThread
@@ -4665,11 +4659,6 @@ public final class PanelDataCenter {
         return getMasks(guid, NetworkTaskHelper.defaultContext());
     }
 
-    /** The mask layers of a pattern in the channel's database. */
-    public static List<YMKPrimitiveData.Mask> getMasks(String guid, NetworkTaskHelper.NetworkTaskContext context) {
-        return getPatternMasks(guid, context);
-    }
-
 
     public static ObservableSource toLookObservable(YMKPrimitiveData.LookData look) throws Exception {
         return Observable.just(PanelItemFactory.createItem(look));
@@ -4997,6 +4986,19 @@ public final class PanelDataCenter {
         return loadMasksAsync(palette, NetworkTaskHelper.currentContext());
     }
 
+
+    /**
+     * Records an effect the live camera applies as the mode's live setting: its pattern, palette,
+     * source look and payload, then its colours (as ApplyEffectCtrl.ConfigurationExecutor does).
+     */
+    public static void applyEffectToMode(BeautyMode mode, ApplyEffectCtrl.Setting setting) {
+        LiveSettings settings = LiveSettings.getInstance();
+        settings.putPrimaryColor(mode, setting.patternId);
+        settings.putSecondaryColor(mode, setting.paletteId);
+        settings.putTertiaryColor(mode, setting.sourceLook);
+        settings.putPayload(mode, setting.payload);
+        settings.setEffectsForMode(mode, setting.colors);
+    }
 
     @WorkerThread
     public static YMKPrimitiveData.PaletteData getBeautyGroup(String setId) {
@@ -5946,6 +5948,25 @@ public final class PanelDataCenter {
         return TemplateUtils.toColorDataList(LookRepository.getLookParams(db, colorSet));
     }
 
+    /** The colors of the palette's color set in the channel's database, in stored order. */
+    @WorkerThread
+    public static List<ColorData> getColorsOfPalette(String paletteId, NetworkTaskContext context) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+        Item palette = PaletteRepository.getItem(db, paletteId);
+        String colorSet = palette != null && !TextUtils.isEmpty(palette.getName()) ? palette.getName() : paletteId;
+        return TemplateUtils.toColorDataList(LookRepository.getLookParams(db, colorSet));
+    }
+
+    @WorkerThread
+    public static List<ColorData> getColorsOfPalette(YMKPrimitiveData.PaletteData palette, NetworkTaskContext context) {
+        return getColorsOfPalette(palette.getGuid(), context);
+    }
+
+    @WorkerThread
+    public static List<ColorData> getPaletteColors(YMKPrimitiveData.PaletteData palette, NetworkTaskContext context) {
+        return getColorsOfPalette(palette, context);
+    }
+
     public static boolean isDefaultSourceType(@NonNull YMKPrimitiveData.LookData look) {
         return isDefaultLook(look);
     }
@@ -6030,6 +6051,19 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getPaletteIdsByType(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source) {
         return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), paletteGuid, source != null ? source.name() : null);
+    }
+
+    /** The patterns that use the palette in the channel's database; a null source takes every source. */
+    @WorkerThread
+    public static List<String> getPatternIds(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source,
+                                             NetworkTaskHelper.NetworkTaskContext context) {
+        return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabaseFor(context), paletteGuid, source != null ? source.name() : null);
+    }
+
+    @WorkerThread
+    public static List<String> getPaletteIdsOf(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source,
+                                               NetworkTaskHelper.NetworkTaskContext context) {
+        return getPatternIds(paletteGuid, source, context);
     }
 
     /** The color set (ColorSetGUID) of the palette; "" when the palette is not stored. */

@@ -102,7 +102,7 @@ import app.dialogs.ProductsBottomBarFragment;
 import app.skincare.ProductList;
 import app.ui.ToastHelper;
 import app.response.ProductResponse2;
-import views.ViewChecks;
+import checks.Preconditions2;
 import w.AutoResizeTextView;
 import w.PfImageView;
 import w.PfWebView;
@@ -1113,6 +1113,26 @@ public abstract class PriraLinBaseUI implements ItemAction {
         return cartWidget;
     }
 
+    /** Products can go into the cart while this call has its cart widget. */
+    public boolean isAddToCartEnabled() {
+        return cartWidget != null;
+    }
+
+    /** A product of the list was put into the cart: reported to the other side as picked. */
+    public void onAddToCart(String productId) {
+        sendProductPicked(productId, true, YMK1to1RecommendProductEvent.Operation.ADD_TO_CART, "");
+    }
+
+    /** A product of the list came into view. */
+    public void sendProductShowEvent(String productId) {
+        sendProductPicked(productId, true, YMK1to1RecommendProductEvent.Operation.PRODUCT_SHOW, "");
+    }
+
+    /** The products panel is on screen again. */
+    public void onProductListResumed() {
+        sendDuringCallEvent(YMKOneToOneDuringTheCallEvent.Operation.PANEL);
+    }
+
     public abstract void setupUI();
 
     public abstract VideoConsultationStreamingFilter getStreamingFilter();
@@ -1200,7 +1220,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
 
         public final void showProductInfo(View view, String imageUrl, String brandName, String productName,
                                           String detail, String price) {
-            View container = ViewChecks.nonNull(view.findViewById(R.id.product_info_container));
+            View container = Preconditions2.checkNotNull(view.findViewById(R.id.product_info_container));
             container.setVisibility(View.VISIBLE);
             ((PfImageView) container.findViewById(R.id.product_image)).setImageURI(Uri.parse(imageUrl));
             ((TextView) container.findViewById(R.id.brand_name)).setText(brandName);

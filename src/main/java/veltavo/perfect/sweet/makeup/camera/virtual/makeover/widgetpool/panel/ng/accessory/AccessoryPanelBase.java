@@ -268,17 +268,17 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       skuUnit.bindPanel(this.patternAdapter, new SkuUnit.ItemPanel() {
          @Override
          public boolean shouldKeepEditing() {
-            return AccessoryPanelBase.this.isPanelVisible();
+            return AccessoryPanelBase.this.isBarrierShown();
          }
 
          @Override
          public void hide() {
-            AccessoryPanelBase.this.onPanelRefresh();
+            AccessoryPanelBase.this.hideBarrier();
          }
 
          @Override
          public void setBarrierListener(BarrierView.OnBarrierTouchListener barrierTouchListener) {
-            AccessoryPanelBase.this.onSkuListenerSet(AccessoryPanelBase.this.patternRecyclerView, barrierTouchListener);
+            AccessoryPanelBase.this.bindBarrierListener(AccessoryPanelBase.this.patternRecyclerView, barrierTouchListener);
          }
       });
       skuUnit.bindItem(this.patternAdapter);
@@ -337,13 +337,13 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * task throws, so they are not left disabled.
     */
    private void updatePreview(final TopToolBar toolBar) throws Exception {
-      this.getActivityView().setBusy(true);
+      this.getEditActivity().setBusy(true);
 
       try {
          BeautifierTaskInfo info = createTaskInfoBuilder().markChanged().markPreview().build();
          this.stylist.prepare();
          FutureCallbacks.addCallback(
-            this.applyWithCallbackPanel(
+            this.beautifyAsync(
                new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(this.getEditData()), info)
                   .setFeature(this.getBeautifierFeature())
                   .setBlocking(true)
@@ -388,7 +388,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    private BeautifierTaskInfo onPreviewApplied(BeautifierTaskInfo info) {
-      this.getActivityView().setBusy(false);
+      this.getEditActivity().setBusy(false);
       this.clearAccessoryDrawing();
       return info;
    }
@@ -467,7 +467,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
                BeautifierTaskInfo task = builder.build();
                AccessoryPanelBase.this.stylist.prepare();
-               AccessoryPanelBase.this.getActivityView().setBusy(true);
+               AccessoryPanelBase.this.getEditActivity().setBusy(true);
                Stylist.StyleTask beautifierTask = new Stylist.StyleTask.StyleTaskBuilder(
                      new MakeupLookSettings(AccessoryPanelBase.this.getEditData()), task
                   )
@@ -483,7 +483,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
                   @Override
                   public void onSuccess(BeautifierTaskInfo taskResult) {
-                     AccessoryPanelBase.this.applyTaskInfo(taskResult);
+                     AccessoryPanelBase.this.applyInfo(taskResult);
                   }
 
                   @Override
@@ -530,7 +530,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       }
 
       this.setBarVisible(true);
-      this.getActivityView().setBusy(true);
+      this.getEditActivity().setBusy(true);
       if (resetPattern) {
          String patternName = this.skuUnit.getSelectedItem().getPatternName();
          int selectedPosition = this.patternAdapter.indexOfPattern(patternName);
@@ -637,7 +637,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * future is returned. A successful update marks the beautifier state modified.
     */
    public final ListenableFuture<ImageStateInfo> applyPreview(BeautifierTaskInfo info) {
-      EditViewActivity activity = this.getActivityView();
+      EditViewActivity activity = this.getEditActivity();
       if (HangupListeners.allOf(HangupListeners.activityAlive(activity), HangupListeners.fragmentAlive(this)).isAlive()) {
          return ChainedFuture.wrap(
                this.updateImageState(
@@ -663,13 +663,13 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     */
    public final ListenableFuture<BeautifierTaskInfo> refreshPreviewState() {
       if (this.getLookSetting() != null) {
-         this.getActivityView().setBusy(true);
+         this.getEditActivity().setBusy(true);
       } else {
          this.selectSkuMetadata(this.skuUnit.getSkuMetadata());
       }
 
       if (!this.getLookSetting().isEnabled()) {
-         this.getActivityView().setBusy(false);
+         this.getEditActivity().setBusy(false);
          this.hideUnavailableAccessories();
       }
 
@@ -883,7 +883,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          StatusManager.getDefault().setName(patternName);
          Stylist.getInstance().setSkuItem(this.skuUnit.getSelectedItem());
          this.loadPatternFor(patternName)
-            .b(CompletableObservers.onComplete(() -> this.selectPattern(toolBar, patternName)));
+            .b(CompletableObservers.forAction(() -> this.selectPattern(toolBar, patternName)));
       }
    }
 
@@ -898,7 +898,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          public void onTabSelected(View tabView, int position, boolean isSelected) {
             AccessoryPanelBase.this.categoryFlipper.setDisplayedChild(position);
             if (AccessoryPanelBase.this.colorRecyclerView != null && AccessoryPanelBase.this.colorRecyclerView.getAdapter() != null) {
-               ScrollHelper.scrollToPosition(
+               ScrollHelper.postScrollIntoView(
                   AccessoryPanelBase.this.colorRecyclerView,
                   ((SelectableAdapter)AccessoryPanelBase.this.colorRecyclerView.getAdapter()).getFirstSelectedPosition()
                );
@@ -910,7 +910,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          public void onTabSelected(View tabView, int position, boolean isSelected) {
             AccessoryPanelBase.this.categoryFlipper.setDisplayedChild(position);
             if (AccessoryPanelBase.this.patternRecyclerView != null && AccessoryPanelBase.this.patternRecyclerView.getAdapter() != null) {
-               ScrollHelper.scrollToPosition(
+               ScrollHelper.postScrollIntoView(
                   AccessoryPanelBase.this.patternRecyclerView,
                   ((SelectableAdapter)AccessoryPanelBase.this.patternRecyclerView.getAdapter()).getFirstSelectedPosition()
                );
@@ -961,7 +961,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     */
    @Override
    public ListenableFuture<BeautifierTaskInfo> getTaskFuture() {
-      EditViewActivity activity = this.getActivityView();
+      EditViewActivity activity = this.getEditActivity();
       if (HangupListeners.isActivityAlive(activity)) {
          WeakReference<EditViewActivity> activityRef = new WeakReference<>(activity);
          SettableFuture<BeautifierTaskInfo> future = SettableFuture.create();
@@ -1105,7 +1105,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          foundPosition = 1;
       }
 
-      ScrollHelper.scrollToPosition(this.patternRecyclerView, foundPosition);
+      ScrollHelper.postScrollIntoView(this.patternRecyclerView, foundPosition);
       if (startLoading) {
          this.selectPatternItem(foundPosition);
       } else {
@@ -1248,7 +1248,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    public abstract Intent createDownloadIntent();
 
    public final void applyInitialState() {
-      this.createLoadFlow(false, false).b(CompletableObservers.onComplete(() -> this.onLoadFinished()));
+      this.createLoadFlow(false, false).b(CompletableObservers.forAction(() -> this.onLoadFinished()));
    }
 
    @Override
@@ -1343,7 +1343,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    // Forwards SKU panel events to this panel and exposes its SKU unit.
-   public class SkuPanelListener extends EditingSessionPanel.SkuPanelCallback {
+   public class SkuPanelListener extends EditingSessionPanel.SkuPanelCallbacks {
       @Override
       public void onSkuEvent() {
          AccessoryPanelBase.this.handleSkuEvent();
