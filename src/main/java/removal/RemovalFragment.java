@@ -277,7 +277,7 @@ public class RemovalFragment extends BaseEffectFragment
 		if (!effectIds.contains(entry)) {
 			effectIds.add(entry);
 		}
-		ReshapeIntensities.reset();
+		ReshapeIntensities.resetDefault();
 		ImageBufferWrapper finalBufferWrapper = bufferWrapper;
 		// Steps run in this order: style task, image put into the view engine, task result
 		// applied, image prepared, state saved, and finally the beautifier reset with the empty

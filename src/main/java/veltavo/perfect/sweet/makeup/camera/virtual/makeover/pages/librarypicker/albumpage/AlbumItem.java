@@ -12,6 +12,7 @@ public class AlbumItem extends ItemViewState {
     public final String name;
     public final int count;
     private final boolean sample;
+    private final AlbumData album;
 
     public AlbumItem(AlbumData data) {
         super(data.getCover() != null ? data.getCover().getId() : -1, data.getCover());
@@ -19,6 +20,12 @@ public class AlbumItem extends ItemViewState {
         this.name = data.getName();
         this.count = data.getCount();
         this.sample = data.isPlaceholder();
+        this.album = data;
+    }
+
+    /** The album this row shows. */
+    public AlbumData getAlbum() {
+        return album;
     }
 
     public long getAlbumId() {
