@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
+import app.colorlist.SelectableAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageBridge;
 import com.renvivel.model.network.store.QueryProductBySkuResponse;
 import java.util.Map;
@@ -200,10 +201,6 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         holder.itemView.setOnTouchListener(itemTouchListener);
     }
 
-    public boolean hasSelection() {
-        return isValidPosition(getFirstSelectedPosition());
-    }
-
     public boolean hasSelectedPalette() {
         return hasSelection();
     }
@@ -247,6 +244,24 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
     public boolean hasSelectedItem() {
         return hasSelection();
+    }
+
+    /** The click action of a row type (the panels' names for setClickAction). */
+    public void setOnItemClickListener(int viewType, @Nullable SelectableAdapter.ClickPredicate action) {
+        setClickAction(viewType, action);
+    }
+
+    public void setListener(int viewType, @Nullable SelectableAdapter.ClickPredicate action) {
+        setClickAction(viewType, action);
+    }
+
+    public void setItemClickListener(int viewType, @Nullable SelectableAdapter.ClickPredicate action) {
+        setClickAction(viewType, action);
+    }
+
+    /** The selected row is a SKU's palette (not one of the built-in ones). */
+    public boolean isSkuPalette() {
+        return hasSelection() && !SkuManager2.isPerfectSku(getSelectedItem().getPaletteItem().getSkuInfo().getMetadata());
     }
 
     public boolean hasValidSelection() {
@@ -442,8 +457,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindItem(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindItem(viewHolder, item);
+        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindData(viewHolder, item);
             // The cast relies on loadItemAsync building a LipstickPaletteAdapter.PaletteItem for
             // every row.
             LipstickPaletteAdapter.PaletteItem paletteItem = (LipstickPaletteAdapter.PaletteItem) item;
@@ -632,8 +647,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindItem(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindItem(viewHolder, item);
+        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindData(viewHolder, item);
             LiveHairViewHolder holder = (LiveHairViewHolder) viewHolder;
             // clearContent runs before bindHairData. A rebound holder therefore drops the previous
             // row's texture, or cancels its pending two-color job, before any new work starts.
@@ -642,7 +657,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
             // These four types cover every row except NONE. The button container is hidden for
             // in-place palette items and shown for all others.
             if (holder.getItemViewType() == ViewType.TWO_COLORS.ordinal() || holder.getItemViewType() == ViewType.OMBRE.ordinal() || holder.getItemViewType() == ViewType.COLOR.ordinal() || holder.getItemViewType() == ViewType.FULL_COLOR.ordinal()) {
-                boolean inplace = item.wrapper.getPaletteItem().isInplace();
+                boolean inplace = item.item.getPaletteItem().isInplace();
                 ((LiveHairViewHolder) holder).setButtonContainerVisible(!inplace);
             }
         }
@@ -759,7 +774,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void onItemRecycled(ColorViewHolder holder) {
+        public void unbindState(ColorViewHolder holder) {
             ((LiveHairViewHolder) holder).clearContent();
         }
 
@@ -895,7 +910,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
                 @Override
                 public void bindHairData(LiveHairPaletteAdapter adapter, HairItemData item) {
                     List<YMKPrimitiveData.ColorData> colors = item.colors;
-                    String skuId = item.wrapper.getPaletteItem().getSkuItem().getPaletteGuid();
+                    String skuId = item.item.getPaletteItem().getSkuItem().getPaletteGuid();
                     FutureTask<Optional<BlankDrawable>> task = new FutureTask<>(new ColorDrawableCallable(item.colors, skuId));
 
                     // The drawable is built by a FutureTask that runs inside the stream on
@@ -1174,8 +1189,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindItem(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindItem(viewHolder, item);
+        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindData(viewHolder, item);
             EyelashesPaletteAdapter.PaletteGroup paletteGroup = (EyelashesPaletteAdapter.PaletteGroup) item;
             ((EyelashesViewHolder) viewHolder).bindPattern(paletteGroup.template);
         }
@@ -1302,8 +1317,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindItem(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindItem(viewHolder, item);
+        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindData(viewHolder, item);
             EyeShadowItemData itemData = (EyeShadowItemData) item;
             EyeShadowViewHolder holder = (EyeShadowViewHolder) viewHolder;
             // The activated state comes from the selection set in onBindViewHolder. The item name
@@ -1777,9 +1792,9 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindItem(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindItem(viewHolder, item);
-            EditingViewBase.SkuEntry wrapper = item.wrapper;
+        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindData(viewHolder, item);
+            ColorItemAdapter.ColorItemWrapper wrapper = item.item;
             List<YMKPrimitiveData.ColorData> data;
             // With an index key, slot i shows palette color indices[i], and indices beyond the
             // loaded colors are skipped.
@@ -1931,8 +1946,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindItem(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindItem(viewHolder, item);
+        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindData(viewHolder, item);
             FaceContourItemData faceContourItemData = (FaceContourItemData) item;
             FaceContourViewHolder holder = (FaceContourViewHolder) viewHolder;
             FaceContourItemWrapper wrapper = faceContourItemData.palette;

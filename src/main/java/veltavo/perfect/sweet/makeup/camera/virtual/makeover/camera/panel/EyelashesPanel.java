@@ -24,6 +24,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.ColorItemAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
@@ -214,7 +215,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         // bindPanel returns the adapter to use from now on, so the field is replaced.
         this.patternAdapter = this.skuPanelHelper.bindPanel(this.patternAdapter, new SkuUnit.ItemPanel() {
             @Override
-            public boolean isEnabled() {
+            public boolean shouldKeepEditing() {
                 return getCameraForSkuCallbacks(EyelashesPanel.this).isSkuAvailable();
             }
 
@@ -224,7 +225,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void setListener(BarrierView.OnBarrierTouchListener listener) {
+            public void setBarrierListener(BarrierView.OnBarrierTouchListener listener) {
                 getCameraForSkuPosition(EyelashesPanel.this).setTouchListener(getSubMenuRecyclerView(), listener);
             }
         });
