@@ -156,6 +156,9 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
     public final VertexInfo mVertexInfo = new VertexInfo();
     public final ViewTransform mSceneFactors = new ViewTransform();
     public final ViewTransform mClipFactors = new ViewTransform();
+    /** The control frame drawn around this layer while it is selected; null when not selected. */
+    @Nullable
+    public GLControlObject mControlObject;
     public final ViewTransform mStencilFactors = new ViewTransform();
     public PositionState mOldTransformStatus;
     public final RectF mSceneRect;
@@ -2207,5 +2210,12 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
         // The texture id is part of the key, so the key changes when applyResult swaps in a new
         // texture.
         return this.getClass().getSimpleName() + "_" + hashCode() + "_" + mTextureId;
+    }
+
+    public void setControlObject(@Nullable GLControlObject controlObject) {
+        mControlObject = controlObject;
+        if (controlObject != null) {
+            controlObject.setLayout(mClipRect, mClipFactors, false);
+        }
     }
 }
