@@ -32,4 +32,29 @@ public final class NativeLibraryLoader {
 
         return true;
     }
+
+    /** Told whether one library loaded. */
+    public interface LoadCallback {
+        void onLoaded();
+
+        void onError(Throwable throwable);
+    }
+
+    /**
+     * Loads one native library (through the dynamic-feature manager, else the system loader) and
+     * tells the callback the outcome.
+     */
+    public static void load(Context context, String name, LoadCallback callback) {
+        try {
+            try {
+                PfDFMManager.getInstance().loadLibrary(context, name);
+            } catch (Throwable tr) {
+                System.loadLibrary(name);
+            }
+        } catch (Throwable t) {
+            callback.onError(t);
+            return;
+        }
+        callback.onLoaded();
+    }
 }
