@@ -30,7 +30,7 @@ import com.google.common.util.concurrent.SettableFuture
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import pages.BaseFragment
+import app.base.BaseFragment
 import w.TintableImageView
 
 class AnimatedEffectFragment : BaseDialogFragment() {
@@ -134,7 +134,7 @@ class AnimatedEffectFragment : BaseDialogFragment() {
         // inherit the animation state.
         StatusManager.getDefault().setMakeupMode(MakeupMode.UNDEFINED, false)
         StatusManager.getDefault().setBeautyMode(BeautyMode.UNDEFINED)
-        AnimatedHelper.instance.clearCurrentApplying()
+        AnimatedHelper.clearCurrentApplying()
         YMKFeatureRoomOperationEvent.StayTimeEvent().logSync()
     }
 
@@ -169,7 +169,7 @@ class AnimatedEffectFragment : BaseDialogFragment() {
             helpButton.setOnClickListener {
                 EditViewActivity.setTutorialClicked(true)
                 YMKFeatureRoomOperationEvent.SimpleOperationEvent(YMKFeatureRoomOperationEvent.Operation.TUTORIAL).logSync()
-                TutorialHelper.openTutorialPost(activity, tutorialText)
+                TutorialHelper.openTutorialPost(requireActivity(), tutorialText)
             }
         }
     }

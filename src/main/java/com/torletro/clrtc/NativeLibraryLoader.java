@@ -33,7 +33,7 @@ public final class NativeLibraryLoader {
         return true;
     }
 
-    /** Told whether one library loaded. */
+    /** Told whether a library named to load came in. */
     public interface LoadCallback {
         void onLoaded();
 
@@ -41,8 +41,8 @@ public final class NativeLibraryLoader {
     }
 
     /**
-     * Loads one native library (through the dynamic-feature manager, else the system loader) and
-     * tells the callback the outcome.
+     * Loads one library, through the feature module manager and else the system loader, and tells
+     * the callback how it went.
      */
     public static void load(Context context, String name, LoadCallback callback) {
         try {
@@ -51,8 +51,8 @@ public final class NativeLibraryLoader {
             } catch (Throwable tr) {
                 System.loadLibrary(name);
             }
-        } catch (Throwable t) {
-            callback.onError(t);
+        } catch (Throwable tr) {
+            callback.onError(tr);
             return;
         }
         callback.onLoaded();

@@ -2,35 +2,35 @@ package com.pf.common.utility;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 
 /**
- * The length of a media file, read from its metadata.
+ * How long a media file plays.
  */
 public final class MediaDurationUtils {
-
     private MediaDurationUtils() {
     }
 
-    /** The duration of the file at path in ms; 0 when it can't be read. */
-    public static long getDuration(Context context, String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    /** The video's duration in milliseconds; 0 when the file can't be read. */
+    public static long getVideoDuration(Context context, String path) {
+        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(path);
-            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return value == null ? 0L : Long.parseLong(value);
+            retriever.setDataSource(context, Uri.parse(path));
+            final String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Long.parseLong(duration);
         } catch (RuntimeException e) {
-            Log.warn("MediaDurationUtils", "no duration for " + path, e);
-            return 0L;
+            Log.error("MediaDurationUtils", "getVideoDuration", e);
+            return 0;
         } finally {
             try {
                 retriever.release();
-            } catch (Exception ignored) {
-                // Nothing left to free.
+            } catch (Exception ignore) {
             }
         }
     }
 
-    public static long getVideoDuration(Context context, String path) {
-        return getDuration(context, path);
+    /** The name VideoUtils uses. */
+    public static long getDuration(Context context, String path) {
+        return getVideoDuration(context, path);
     }
 }

@@ -30,6 +30,47 @@ public class TopBarFragment extends Fragment {
         NONE, BACK, RIGHT
     }
 
+    /** Styles of the bar's side buttons for setButtonStyles: none, the default (back on the left), search. */
+    public static final class ButtonStyle {
+        public static final int NONE = 0;
+        public static final int DEFAULT = 1;
+        public static final int SEARCH = 2;
+
+        private ButtonStyle() {
+        }
+    }
+
+    /** What the page hears from its bar: title taps and edits, the right buttons. */
+    public interface TopBarListener {
+        default void onTitleClick() {
+        }
+
+        default void onEditCancel() {
+        }
+
+        default void onEditDone() {
+        }
+
+        default void onTitleEdited(String newTitle) {
+        }
+
+        /** The title shown when the user has given none. */
+        default String getDefaultTitle(String userDefaultName) {
+            return userDefaultName;
+        }
+
+        default void onTitleFocusChange(View view, boolean hasFocus) {
+        }
+
+        default void onRightBtnClick(View right) {
+        }
+
+        default void onRightSubBtnClick(View v) {
+        }
+    }
+
+    private final java.util.List<TopBarListener> topBarListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public TextView titleText;
     @Nullable
     public View barView;
@@ -51,6 +92,18 @@ public class TopBarFragment extends Fragment {
                 getActivity().onBackPressed();
             }
         });
+        titleText.setOnClickListener(v -> {
+            for (TopBarListener l : topBarListeners) {
+                l.onTitleClick();
+            }
+        });
+        if (actionButton != null) {
+            actionButton.setOnClickListener(v -> {
+                for (TopBarListener l : topBarListeners) {
+                    l.onRightBtnClick(v);
+                }
+            });
+        }
         applyTitle();
         applyButtons();
         return view;
@@ -61,6 +114,25 @@ public class TopBarFragment extends Fragment {
         titleText = null;
         barView = null;
         super.onDestroyView();
+    }
+
+    /** Shows or hides the whole bar. */
+    public void setBarVisible(boolean visible) {
+        if (barView != null) {
+            barView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The page's only listener from now on. */
+    public void setTopBarListener(TopBarListener listener) {
+        topBarListeners.clear();
+        addTopBarListener(listener);
+    }
+
+    public void addTopBarListener(TopBarListener listener) {
+        if (listener != null && !topBarListeners.contains(listener)) {
+            topBarListeners.add(listener);
+        }
     }
 
     public void setTitle(CharSequence title) {
@@ -85,6 +157,19 @@ public class TopBarFragment extends Fragment {
             applyTitle();
         }
         applyButtons();
+    }
+
+    /**
+     * The bar's colour (Integer.MIN_VALUE keeps it), its left and right buttons (ButtonStyle) and,
+     * unless 0, its title. A right button other than NONE shows the action button.
+     */
+    public void setButtonStyles(int backgroundColor, int left, int right, @StringRes int titleRes) {
+        setButtons(backgroundColor == Integer.MIN_VALUE ? barColor : backgroundColor,
+                left == ButtonStyle.NONE ? ButtonType.NONE : ButtonType.BACK,
+                right == ButtonStyle.NONE ? ButtonType.NONE : ButtonType.RIGHT, titleRes);
+        if (actionButton != null) {
+            actionButton.setVisibility(right == ButtonStyle.NONE ? View.GONE : View.VISIBLE);
+        }
     }
 
     public final void applyButtons() {

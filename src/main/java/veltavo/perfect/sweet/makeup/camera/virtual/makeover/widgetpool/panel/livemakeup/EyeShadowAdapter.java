@@ -45,7 +45,7 @@ public final class EyeShadowAdapter
         for (int i = 0; i < itemNames.size(); i++) {
             YMKPrimitiveData.PatternData data = PanelDataCenter.getPattern(itemNames.get(i));
             if (data != null) {
-                items.add(new ColorItemView.ItemData(data));
+                items.add(new LivePatternItemView.PatternItem(data));
             }
         }
     }
@@ -70,7 +70,7 @@ public final class EyeShadowAdapter
 
         // Append the current selection when it is missing but still usable with this palette.
         if (!result.contains(selected)
-                && PanelDataCenter.isPatternAvailable(selected)
+                && PanelDataCenter.hasPattern(selected)
                 && selectedColorCount == paletteColorCount) {
             result.add(selected);
         }

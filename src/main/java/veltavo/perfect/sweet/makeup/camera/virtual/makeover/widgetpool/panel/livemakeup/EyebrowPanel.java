@@ -14,7 +14,7 @@ import app.makeup.background.RenderConfig;
 import analytics2.FeatureRoomPageViewEvent;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowCameraPanel;
+
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
@@ -42,11 +42,11 @@ import schedulers.SchedulerProvider;
  * Live eyebrow panel. Color intensity comes from the color seek bar, and shape parameters come
  * from the first mask of the selected SKU.
  */
-public final class EyebrowPanel extends LiveMakeupPanel {
+public final class EyebrowPanel extends LivePatternColorPanel {
     /**
      * Starts at the ORIGINAL eyebrow values until applyMakeupParams replaces them.
      */
-    public final EyebrowCameraPanel.EyebrowParams eyebrowParams = new EyebrowCameraPanel.EyebrowParams(YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getCurvature(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getThickness(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionX(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionY(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadLocation(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailLocation());
+    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.EyebrowParams eyebrowParams = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.EyebrowParams(YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getCurvature(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getThickness(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionX(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionY(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadLocation(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailLocation());
     /**
      * Saved seek bar values per pattern mode. onActivityCreated fills this with defaults.
      */
@@ -70,9 +70,9 @@ public final class EyebrowPanel extends LiveMakeupPanel {
     }
 
     public EyebrowPanel() {
-        this.skuListener = new BaseSkuListener() {
+        this.skuListener = new SkuCallback() {
             @Override
-            public void sendPageViewEvent() {
+            public void logPageView() {
                 new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.Eyebrows).send();
             }
         };
@@ -80,7 +80,7 @@ public final class EyebrowPanel extends LiveMakeupPanel {
 
     @Override
     @WorkerThread
-    public void applyEffect() {
+    public void loadPatternWorker() {
         ThreadChecks.assertWorkerThread();
         int tabIndex = this.colorAdapter.getSelectedPosition();
         YMKPrimitiveData.ColorData colorData = this.colorAdapter.getItem(tabIndex);
@@ -92,7 +92,7 @@ public final class EyebrowPanel extends LiveMakeupPanel {
         }
         // No selected color clears the effect and skips applying.
         if (colorData == null) {
-            clearEffect();
+            deactivateCurrentMode();
             return;
         }
         colorData.setIntensity(this.colorSeekBar.getProgress());
@@ -102,15 +102,15 @@ public final class EyebrowPanel extends LiveMakeupPanel {
         // thickness to output width, positionX to input width, positionY to input height, shape
         // bar to offsetX, headLocation to offsetY, tailLocation to stride. Definition is not
         // passed.
-        ApplyEffectCtrl.Configuration featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteGuid(this.colorAdapter.getPaletteGuid(tabIndex)).setColors(Collections.singletonList(colorData)).setRenderConfig(new RenderConfig.RenderConfigBuilder().withOutputHeight(this.eyebrowParams.curvature).withOutputWidth(this.eyebrowParams.thickness).withInputWidth(this.eyebrowParams.positionX).withInputHeight(this.eyebrowParams.positionY).withOffsetX(this.shapeSeekBar.getProgress()).withOffsetY(this.eyebrowParams.headLocation).withStride(this.eyebrowParams.tailLocation).build());
+        ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteIdForAll(this.colorAdapter.getKeyAt(tabIndex)).setColorsForAll(Collections.singletonList(colorData)).setRenderConfig(new RenderConfig.RenderConfigBuilder().withOutputHeight(this.eyebrowParams.curvature).withOutputWidth(this.eyebrowParams.thickness).withInputWidth(this.eyebrowParams.positionX).withInputHeight(this.eyebrowParams.positionY).withOffsetX(this.shapeSeekBar.getProgress()).withOffsetY(this.eyebrowParams.headLocation).withStride(this.eyebrowParams.tailLocation).build());
         // The effect setting is stored for the mode before the feature is built and applied.
-        PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getEffectSetting(0));
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getSetting(0));
         ApplyEffectCtrl.EffectFeature outFeature = featureFactory.build();
-        FutureCallbacks.addCallbackOn(this.cameraCtrl.getEffectApplier().apply(outFeature), this.resultCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(this.cameraCtrl.getRenderer().applyEffect(outFeature), this.applyCallback, CallingThread.ANY);
     }
 
     @Override
-    public void onTabSelected(int index) {
+    public void onSelectedIndexChanged(int index) {
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class EyebrowPanel extends LiveMakeupPanel {
 
     // -1 (definition) and -1000 (other values) mean "not set"; those fall back to the original eyebrow values.
     public final void applyMakeupParams(int definition, int curvature, int thickness, int positionX, int positionY, int headLocation, int tailLocation) {
-        EyebrowCameraPanel.EyebrowParams eyebrowParams = this.eyebrowParams;
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.EyebrowParams eyebrowParams = this.eyebrowParams;
         if (definition == -1) {
             definition = YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition();
         }
@@ -184,7 +184,7 @@ public final class EyebrowPanel extends LiveMakeupPanel {
         setupSeekBars();
         // The seek bars must exist before any pattern chain runs, because applyEyebrowPattern
         // writes to them.
-        EyebrowCameraPanel.fillDefaultPattern(this.patternStyles, this.eyebrowParams);
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.fillDefaultPattern(this.patternStyles, this.eyebrowParams);
     }
 
     public final void setupSeekBars() {
@@ -194,8 +194,8 @@ public final class EyebrowPanel extends LiveMakeupPanel {
                 // Changes not made by the user neither store the pattern nor reapply the effect.
                 if (fromUser) {
                     // Stores the pair under THREE_D as (color, shape).
-                    EyebrowCameraPanel.putPatternIfPresent(EyebrowPanel.this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, progress, EyebrowPanel.this.shapeSeekBar.getProgress());
-                    EyebrowPanel.this.scheduleApplyEffect();
+                    veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.putPatternIfPresent(EyebrowPanel.this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, progress, EyebrowPanel.this.shapeSeekBar.getProgress());
+                    EyebrowPanel.this.scheduleWorkerTask();
                 }
             }
         }).setTitle(R.string.beautifier_color);
@@ -203,21 +203,21 @@ public final class EyebrowPanel extends LiveMakeupPanel {
             @Override
             public void onProgressApplied(int progress, boolean fromUser, boolean fromFinish) {
                 if (fromUser) {
-                    EyebrowCameraPanel.putPatternIfPresent(EyebrowPanel.this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, EyebrowPanel.this.colorSeekBar.getProgress(), progress);
-                    EyebrowPanel.this.scheduleApplyEffect();
+                    veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.putPatternIfPresent(EyebrowPanel.this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, EyebrowPanel.this.colorSeekBar.getProgress(), progress);
+                    EyebrowPanel.this.scheduleWorkerTask();
                 }
             }
         }).setTitle(R.string.beautifier_shape);
     }
 
     private void applyEyebrowPattern(boolean scrollToTop) throws Exception {
-        Pair<Integer, Integer> pattern = EyebrowCameraPanel.getPatternOrDefault(this.patternStyles, EyebrowsPanel.PatternMode.THREE_D);
+        Pair<Integer, Integer> pattern = veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.getPatternOrDefault(this.patternStyles, EyebrowsPanel.PatternMode.THREE_D);
         // On a SKU load, or when no pattern is saved, this uses the ORIGINAL color intensity and
         // the ORIGINAL definition as shape. Otherwise it uses the saved pair, with first as color
         // and second as shape.
         SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.RenderParamsBuilder().colorIntensity(!scrollToTop && pattern != null ? ((Integer) pattern.first).intValue() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getColorIntensity()).shapeIntensity(!scrollToTop && pattern != null ? ((Integer) pattern.second).intValue() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition()).build();
         // Written back so the saved pattern matches the bars set below.
-        EyebrowCameraPanel.putPatternIfPresent(this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, params.getColorIntensity(), params.getShapeIntensity());
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.putPatternIfPresent(this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, params.getColorIntensity(), params.getShapeIntensity());
         this.colorSeekBar.setProgressValue(params.getColorIntensity());
         this.shapeSeekBar.setProgressValue(params.getShapeIntensity());
     }
@@ -245,7 +245,7 @@ public final class EyebrowPanel extends LiveMakeupPanel {
     }
 
     @Override
-    public MakeupLookSettings.BaseSetting getDataEditCenter() {
+    public MakeupLookSettings.BaseSetting getDataEditor() {
         return StateProvider.getEyebrowSetting();
     }
 
@@ -255,12 +255,12 @@ public final class EyebrowPanel extends LiveMakeupPanel {
     }
 
     @Override
-    public SkuPanel.SkuListener getSkuListener() {
+    public SkuPanel.SkuCallback getDefaultSkuState() {
         return this.skuListener;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.panel_camera_livemakeup_eye_brow;
     }
 }

@@ -30,6 +30,7 @@ import app.editflow.Session;
 import app.editflow.UiActions;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
+import app.futures.FutureCallbacks;
 import app.util.StringUtils2;
 import w.dialogs.BusyIndicatorDialog;
 
@@ -149,7 +150,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * fails that stream.
      */
     public static Integer computeIntensity(SkuUnit2 unit, SkuUnit2.RenderParams params) throws Exception {
-        return unit.queryIntensity(params).getValue();
+        return unit.queryIntensity(params).blockingGet();
     }
 
     /**
@@ -204,7 +205,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         // tryout mode.
         if (this.freeTrialToastContainer.getVisibility() == 0 && !ResourcePreloader.isTryoutMode()) {
             updateFreeTrialToast(getItemGuid());
-            this.mascaraSubPanel.getAdapter().notifyItemChanged(this.mascaraSubPanel.getAdapter().getSelectedPosition());
+            this.mascaraSubPanel.getPaletteAdapter().notifyItemChanged(this.mascaraSubPanel.getPaletteAdapter().getSelectedPosition());
         }
     }
 
@@ -290,7 +291,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                     EyelashesPanel.this.skuPanelListener.logPageView();
                 }
             }
-        }).init();
+        }).setClickListeners();
         // Tabs stay disabled until applyBothSkus has loaded both SKU units and enables them.
         this.featureTabs.setTabsEnabled(false);
     }
@@ -329,7 +330,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                     return;
                 }
                 EyelashesPanel.this.updateColorPicker(base);
-                Session busyIndicator = EyelashesPanel.this.showProgress();
+                Session busyIndicator = EyelashesPanel.this.openSession();
                 // The stored custom colours for this SKU and item are removed before the reset
                 // colours are saved and reapplied. A failure is only logged.
                 ColorStore.getInstance().removeEntry(base.getSkuMetadata().getGuid(), base.getItemGuid());
@@ -348,7 +349,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             public void onUploadConfirmed() {
                 // Only the mascara list shows colour swatches that need redrawing here.
                 if (EyelashesPanel.this.currentSubType == ItemSubType.MASCARA) {
-                    EyelashesPanel.this.mascaraSubPanel.getAdapter().notifyDataSetChanged();
+                    EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().notifyDataSetChanged();
                 }
             }
 
@@ -422,15 +423,15 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 if (EyelashesPanel.this.currentSubType == ItemSubType.MASCARA) {
                     // The selected list item is invalidated, given the picker colours and redrawn.
                     // With no selection the list is untouched, but the colours are still saved.
-                    if (EyelashesPanel.this.mascaraSubPanel.getAdapter().hasSelectedItem()) {
-                        EyelashesPanel.this.mascaraSubPanel.getAdapter().invalidateItem(EyelashesPanel.this.mascaraSubPanel.getAdapter().getSelectedPosition());
-                        ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.mascaraSubPanel.getAdapter().getSelectedItem()).setColors(EyelashesPanel.this.colorPicker.getColors());
-                        EyelashesPanel.this.mascaraSubPanel.getAdapter().notifyItemChanged(EyelashesPanel.this.mascaraSubPanel.getAdapter().getSelectedPosition());
+                    if (EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().hasSelection()) {
+                        EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().notifyItemChanged(EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedPosition());
+                        ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedItem()).setSelectedColors(EyelashesPanel.this.colorPicker.getColors());
+                        EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().notifyItemChanged(EyelashesPanel.this.mascaraSubPanel.getPaletteAdapter().getSelectedPosition());
                     }
-                } else if (EyelashesPanel.this.currentSubType == ItemSubType.EYELASHES && EyelashesPanel.this.eyelashesSubPanel.getAdapter().hasSelectedItem()) {
-                    EyelashesPanel.this.eyelashesSubPanel.getAdapter().invalidateItem(EyelashesPanel.this.eyelashesSubPanel.getAdapter().getSelectedPosition());
-                    ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.eyelashesSubPanel.getAdapter().getSelectedItem()).setColors(EyelashesPanel.this.colorPicker.getColors());
-                    EyelashesPanel.this.eyelashesSubPanel.getAdapter().notifyItemChanged(EyelashesPanel.this.eyelashesSubPanel.getAdapter().getSelectedPosition());
+                } else if (EyelashesPanel.this.currentSubType == ItemSubType.EYELASHES && EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().hasSelection()) {
+                    EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().notifyItemChanged(EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedPosition());
+                    ((ColorItemAdapter.ColorItemWrapper) EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedItem()).setSelectedColors(EyelashesPanel.this.colorPicker.getColors());
+                    EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().notifyItemChanged(EyelashesPanel.this.eyelashesSubPanel.getPaletteAdapter().getSelectedPosition());
                 }
                 return saveColorSetting(EyelashesPanel.this.resolveSkuUnit());
             }
@@ -538,7 +539,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final boolean isEyelashPanelActive() {
-        return this.eyelashesSubPanel.hasSelection();
+        return this.eyelashesSubPanel.isSelectionActive();
     }
 
     @Override
@@ -552,7 +553,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * list, reload, and show it again.
      */
     public final void switchToEyelashes() {
-        if (isLowPrioritySku() && !this.eyelashesSubPanel.hasSelection()) {
+        if (isLowPrioritySku() && !this.eyelashesSubPanel.isSelectionActive()) {
             this.eyelashesSubPanel.getSkuUnit().loadSkus(false, new SkuUnit2.Listener() {
                 @Override
                 public void onError(Throwable th) {
@@ -645,10 +646,10 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * bar shows the intensity if eyelashes is applied, and is hidden (GONE) if not.
      */
     public final void selectEyelashes() {
-        if (this.eyelashesSubPanel.hasSelection()) {
+        if (this.eyelashesSubPanel.isSelectionActive()) {
             this.eyelashesSubPanel.setSelected(false);
         }
-        if (!this.eyelashesSubPanel.hasSelection()) {
+        if (!this.eyelashesSubPanel.isSelectionActive()) {
             if (this.eyelashesSubPanel.isApplied()) {
                 this.eyelashesSubPanel.showIntensity();
             } else {
@@ -700,7 +701,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         SkuMetadata rawSkuMetadata = SkuManager2.LOW_PRIORITY_SKU;
         // With no base setting in the edit data, the low-priority SKU is used, which maps to
         // EYELASHES.
-        this.currentSubType = getSubTypeForSku(hasCurrentItem() ? state.getMakeupSettings().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata() : rawSkuMetadata);
+        this.currentSubType = getSubTypeForSku(hasCurrentItem() ? state.getDataEditCenter().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata() : rawSkuMetadata);
         switch (this.currentSubType) {
             case EYELASHES:
                 this.eyelashesSubPanel.applySession(state, new EyelashesController.DoneCallback() {
@@ -758,8 +759,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * applyPatternAndPalette reads it from the seek bar.
      */
     public final void applySessionState(SessionState state, SkuUnit2 unit) {
-        if (state.getMakeupSettings() != null && state.getMakeupSettings().getBaseSetting(BeautyMode.EYE_LASHES) != null) {
-            setIntensityValue(getSavedIntensity(state.getMakeupSettings()));
+        if (state.getDataEditCenter() != null && state.getDataEditCenter().getBaseSetting(BeautyMode.EYE_LASHES) != null) {
+            setIntensityValue(getSavedIntensity(state.getDataEditCenter()));
             applyPatternAndPalette(unit.getSelectedPattern(), unit.getSelectedPalette(), getIntensityValue(), FeatureSubPanel.ClickHandler.NO_OP);
             setCurrentSkuUnit(unit);
         }
@@ -884,7 +885,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         // For a combo SKU, when eyelashes is not applied and no sub panel is in the none-selected
         // state, the default eyelash pattern is selected in both sub panels before applying.
         if (skuUnit.isComboSku() && !this.eyelashesSubPanel.isApplied() && !isAnySubPanelActive()) {
-            if (!this.eyelashesSubPanel.hasSelection()) {
+            if (!this.eyelashesSubPanel.isSelectionActive()) {
                 this.eyelashesSubPanel.getSkuUnit().loadSkus(false, new SkuUnit2.Listener() {
                     public final void applyDefaultPattern() {
                         SkuUnit2.PatternItem patternHolder = EyelashesPanel.this.eyelashesSubPanel.getDefaultPattern();
@@ -1093,7 +1094,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         stylist.setPattern(patternItem);
         stylist.setPalette(paletteItem);
         Session ses = showBusyIndicator(0L, 0);
-        zq.d_2.a(FeatureSubPanel.loadPanelItems(paletteItem.getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(ses) {
+        FutureCallbacks.addCallback(FeatureSubPanel.loadPanelItems(paletteItem.getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(ses) {
             @Override
             public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> colorSwatchList) {
                 stylist.setColors(colorSwatchList);
@@ -1129,7 +1130,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final void setEyelashItem(SkuUnit2.PaletteItem paletteHolder) {
-        if (this.eyelashesSubPanel.hasSelection()) {
+        if (this.eyelashesSubPanel.isSelectionActive()) {
             this.eyelashesSubPanel.selectPalette(paletteHolder);
         }
     }
@@ -1158,7 +1159,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         resetMascaraPanel();
         MascaraController mascara = this.mascaraSubPanel;
         // Requires the mascara adapter to have a selected item.
-        mascara.selectPalette(mascara.getAdapter().getSelectedItem().getPaletteItem());
+        mascara.selectPalette(mascara.getPaletteAdapter().getSelectedItem().getPaletteItem());
     }
 
     public final void reloadMascara() {
@@ -1190,7 +1191,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final boolean isEyelashSelectedAndVisible() {
-        return this.eyelashesSubPanel.hasSelection() && this.eyelashesSubPanel.isApplied();
+        return this.eyelashesSubPanel.isSelectionActive() && this.eyelashesSubPanel.isApplied();
     }
 
     public final boolean isMascaraPanelActive() {
@@ -1328,7 +1329,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     private void applyEyelashesIfNeeded(Boolean applySku) throws Exception {
         // Copies the mascara pattern onto eyelashes only if the pattern is shared, eyelashes has a
         // selection and mascara is applied.
-        if (this.eyelashesSubPanel.hasSelection() && this.mascaraSubPanel.isApplied() && applySku) {
+        if (this.eyelashesSubPanel.isSelectionActive() && this.mascaraSubPanel.isApplied() && applySku) {
             this.eyelashesSubPanel.getSkuUnit().syncPattern(this.mascaraSubPanel.getPatternItem());
         }
     }
@@ -1348,7 +1349,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         } else {
             // Otherwise colours load asynchronously into a new base setting under the recommended
             // SKU, using the selected pattern and palette guids.
-            zq.d_2.a(FeatureSubPanel.loadPanelItems(skuUnit.getSelectedPalette().getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(showBusyIndicator(0L, 0)) {
+            FutureCallbacks.addCallback(FeatureSubPanel.loadPanelItems(skuUnit.getSelectedPalette().getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(showBusyIndicator(0L, 0)) {
                 @Override
                 public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> list) {
                     SkuMetadata sku = SkuManager2.RECOMMENDED_SKU;

@@ -35,7 +35,7 @@ import checks.Preconditions2;
 
 import app.colorlist.BasePatternAdapter;
 import app.colorlist.ColorItemAdapter;
-import colorlist.ColorListAdapter;
+import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
 
 import app.colorpalette.ColorStore;
@@ -177,8 +177,8 @@ public class EyelinerPanel extends EditingSessionPanel
     private void ensurePatternSelected()
     {
         updateSkuFromPanel(skuManager);
-        EyelinerPatternAdapter.EyelinerPatternItem selected = hasSelection(patternAdapter)
-                ? (EyelinerPatternAdapter.EyelinerPatternItem) patternAdapter.getSelectedItem() : null;
+        EyelinerPatternAdapter.PatternItem selected = hasSelection(patternAdapter)
+                ? (EyelinerPatternAdapter.PatternItem) patternAdapter.getSelectedItem() : null;
         if (selected == null && patternAdapter.getItemCount() > 1 && !isNoneSelected())
         {
             SkuUnit2.PatternItem pattern = patternAdapter.getItem(1).getPatternItem();
@@ -241,7 +241,7 @@ public class EyelinerPanel extends EditingSessionPanel
     private Integer queryIntensity(int intensity) throws Exception
     {
         SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.Builder().setIntensity(intensity).build();
-        return skuManager.getIntensityResult(params).getValue();
+        return skuManager.getIntensityResult(params).blockingGet();
     }
 
     /**
@@ -270,7 +270,7 @@ public class EyelinerPanel extends EditingSessionPanel
             reloadPalettes(!sameSku);
             return;
         }
-        updateIntensity(state.getSettings());
+        updateIntensity(state.getDataEditCenter());
         SkuUnit2.SkuItem pattern = saved.pattern;
         SkuUnit2.PaletteItem palette = saved.palette;
         if (sameSku)
@@ -361,7 +361,7 @@ public class EyelinerPanel extends EditingSessionPanel
     public void onImageStateChanged(ImageStateChangedEvent event)
     {
         super.onImageStateChanged(event);
-        SessionState state = event.getState();
+        SessionState state = event.getNewState();
         if (!event.isRestored())
         {
             return;
@@ -422,7 +422,7 @@ public class EyelinerPanel extends EditingSessionPanel
      * Clicking the palette already in the saved setting does nothing. A new palette gets the SKU's
      * default pattern.
      */
-    public final void onPaletteClicked(ColorListAdapter.ColorItemWrapper item)
+    public final void onPaletteClicked(ColorItemAdapter.ColorItemWrapper item)
     {
         SkuUnit2.PaletteItem palette = item.getPalette();
         if (palette.getGuid().equals(getPaletteGuid()))
@@ -440,9 +440,9 @@ public class EyelinerPanel extends EditingSessionPanel
      * selectPattern still has to move the palette to position 1. Intensity is re-queried for the
      * new pattern from the current seek-bar value.
      */
-    public final void onPatternClicked(BasePatternAdapter.BasePatternItem item)
+    public final void onPatternClicked(BasePatternAdapter.PatternItem item)
     {
-        SkuUnit2.PatternItem pattern = item.getPattern();
+        SkuUnit2.PatternItem pattern = item.getPatternItem();
         if (pattern.getPrimitive().getGuid().equals(getPatternGuid()) && !isNoneSelected())
         {
             return;
@@ -502,11 +502,11 @@ public class EyelinerPanel extends EditingSessionPanel
         if (!CollectionUtils.isEmpty(setting.getColors()))
         {
             colorPicker.setColorList(setting.getColors());
-            colorPicker.setAvailable(true);
+            colorPicker.setControlsEnabled(true);
         }
         else
         {
-            colorPicker.setAvailable(false);
+            colorPicker.setControlsEnabled(false);
         }
     }
 
@@ -552,7 +552,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final void setPaletteClickListeners()
     {
-        paletteAdapter.setClickPredicate(EyelinerPaletteAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate()
+        paletteAdapter.setClickAction(EyelinerPaletteAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate()
         {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder)
@@ -565,7 +565,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 return true;
             }
         });
-        paletteAdapter.setClickPredicate(EyelinerPaletteAdapter.ViewType.COLOR.ordinal(), new SelectableAdapter.ClickPredicate()
+        paletteAdapter.setClickAction(EyelinerPaletteAdapter.ViewType.COLOR.ordinal(), new SelectableAdapter.ClickPredicate()
         {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder)
@@ -605,7 +605,7 @@ public class EyelinerPanel extends EditingSessionPanel
             @Override
             public List<SkuUnit2.PaletteItem> doWork(Void... params) throws Throwable
             {
-                return skuManager.loadPalettes();
+                return skuManager.loadPalettes().blockingGet();
             }
         }.start(new BackgroundTask.NoOpCallback<List<SkuUnit2.PaletteItem>>()
         {
@@ -655,7 +655,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 }
                 else
                 {
-                    list = skuManager.loadPatterns();
+                    list = skuManager.loadPatterns().blockingGet();
                 }
                 patternAdapter = new EyelinerPatternAdapter(EyelinerPanel.this, patternGridView, list);
                 return list;
@@ -834,7 +834,7 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         paletteAdapter = new EyelinerPaletteAdapter(getActivity(), palettes);
         setPaletteClickListeners();
-        colorGridView.setAdapter(patternPickHelper.wrapPaletteAdapter(paletteAdapter));
+        colorGridView.setAdapter(patternPickHelper.bindItem(paletteAdapter));
     }
 
     @Override
@@ -853,7 +853,7 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         modeTabUnit.setVisibility(skuManager.hasSku() && !EventUnit.isFromEvent(getActivity()) ? 0 : 8);
         setPatternClickListener();
-        patternGridView.setAdapter(patternPickHelper.wrapPatternAdapter(patternAdapter, new SkuUnit.ItemPanel()
+        patternGridView.setAdapter(patternPickHelper.bindPanel(patternAdapter, new SkuUnit.ItemPanel()
         {
             @Override
             public boolean shouldKeepEditing()
@@ -881,8 +881,8 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final void initTabs()
     {
-        (categoryFlipper = (ViewFlipper) findView(R.id.categoryFlipper)).setInAnimation(ViewAnimationUtils.inAnimation());
-        categoryFlipper.setOutAnimation(ViewAnimationUtils.outAnimation());
+        (categoryFlipper = (ViewFlipper) findView(R.id.categoryFlipper)).setInAnimation(ViewAnimationUtils.defaultFadeIn());
+        categoryFlipper.setOutAnimation(ViewAnimationUtils.defaultFadeOut());
         FeatureTabUnit.TabItem colorTab = new FeatureTabUnit.ColorTab()
         {
             @Override
@@ -928,8 +928,8 @@ public class EyelinerPanel extends EditingSessionPanel
                 fromWebStore = intent.getBooleanExtra("is_from_web_store", false);
             }
         }
-        tabUnit.init();
-        tabUnit.select(fromWebStore ? patternTab : colorTab);
+        tabUnit.setClickListeners();
+        tabUnit.selectTab(fromWebStore ? patternTab : colorTab);
     }
 
     /**
@@ -974,8 +974,8 @@ public class EyelinerPanel extends EditingSessionPanel
                         .get(colorPicker.getSelectedIndex())).getIntensity());
                 if (paletteAdapter.isCustomizable())
                 {
-                    paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
-                    ((ColorListAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(colorPicker.getColors());
+                    paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
+                    ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setSelectedColors(colorPicker.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
                 return PanelDataCenter.updateCustomColors(paletteAdapter.getSelectedItem().getPalette().getPrimitive(),
@@ -1226,7 +1226,7 @@ public class EyelinerPanel extends EditingSessionPanel
             {
                 updateSkuFromPanel(unit);
                 reloadForSku();
-                colorPicker.setSkuGuid(info.getSkuGuid());
+                colorPicker.onSkuChanged(info.getGuid());
             }
         }).addSeekBar(0, intensitySeekBar).withDefaults().build();
     }
@@ -1278,7 +1278,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public static boolean hasSetting(SessionState state)
     {
-        return state.getSettings() != null && state.getSettings().getEyelinerSetting() != null;
+        return state.getDataEditCenter() != null && state.getDataEditCenter().getEyelinerSetting() != null;
     }
 
     /**
@@ -1291,7 +1291,7 @@ public class EyelinerPanel extends EditingSessionPanel
 
     private SkuUnit2.PatternItem loadDefaultPattern() throws Exception
     {
-        return skuManager.loadDefaultPattern();
+        return skuManager.loadDefaultPattern().blockingGet();
     }
 
     public static EyelinerState createState(SkuUnit2.PaletteItem palette, SkuUnit2.PatternItem pattern) throws Exception
@@ -1425,7 +1425,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 {
                     onUserEdit();
                     patternAdapter.setSelectedPosition(holder.getAdapterPosition());
-                    BasePatternAdapter.BasePatternItem item = patternAdapter.getSelectedItem();
+                    BasePatternAdapter.PatternItem item = patternAdapter.getSelectedItem();
                     onPatternClicked(item);
                 }
                 return true;
@@ -1644,7 +1644,7 @@ public class EyelinerPanel extends EditingSessionPanel
 
         private SkuUnit2.PatternItem loadDefault() throws Exception
         {
-            return skuManager.loadDefaultPattern();
+            return skuManager.loadDefaultPattern().blockingGet();
         }
 
         private SkuUnit2.PatternItem selectLoaded(SkuUnit2.PatternItem pattern) throws Exception
