@@ -15,9 +15,41 @@ import java.util.concurrent.Callable;
  */
 abstract class ResultBase<T> extends Model {
     public T result;
+    /** Where the next page starts (list replies), null on the last page. */
+    @androidx.annotation.Nullable
+    public Long nextId;
+    /** The server's error, null when the call went through. */
+    @androidx.annotation.Nullable
+    public String error;
 
     public T getResult() {
         return result;
+    }
+
+    /** The list a list reply holds (its result). */
+    public T getResults() {
+        return result;
+    }
+
+    @androidx.annotation.Nullable
+    public Long getNextId() {
+        return nextId;
+    }
+
+    @androidx.annotation.Nullable
+    public String getError() {
+        return error;
+    }
+
+    /** Takes "nextId" and "error" from the reply when it has them. */
+    static void readMeta(ResultBase<?> out, String body) {
+        try {
+            final JSONObject object = new JSONObject(body);
+            out.nextId = object.has("nextId") && !object.isNull("nextId") ? object.getLong("nextId") : null;
+            out.error = object.has("error") && !object.isNull("error") ? object.getString("error") : null;
+        } catch (Exception e) {
+            out.nextId = null;
+        }
     }
 
     /** Reads "result" as one object of the class. */
@@ -26,6 +58,7 @@ abstract class ResultBase<T> extends Model {
             final R out = create(factory);
             final Object value = field(body);
             out.result = value != null ? Model.parseFromJSON(resultClass, value.toString()) : null;
+            readMeta(out, body);
             return out;
         };
     }
@@ -37,6 +70,7 @@ abstract class ResultBase<T> extends Model {
             final R out = create(factory);
             final Object value = field(body);
             out.result = value != null ? Model.parseList(elementClass, value.toString()) : null;
+            readMeta(out, body);
             return out;
         };
     }
