@@ -107,7 +107,7 @@ public enum PointHelper {
             // An empty list starts a credit fetch that finishes later through syncPointTypes. This
             // call still searches the current list and may return null.
             if (pointTypes == null || pointTypes.isEmpty()){
-                PointHelper.INSTANCE.fetchCredits(AccountManager.getUserId());
+                PointHelper.INSTANCE.fetchCredits(AccountManager.getUserId() != null ? String.valueOf(AccountManager.getUserId()) : null);
             }
             if (pointTypes == null){
                 return null;
@@ -154,7 +154,7 @@ public enum PointHelper {
         // Counts are cleared only after the loader future reports true. A false result or a
         // failure leaves them unchanged.
         PointTaskHelper.setEnabled(false);
-        FutureCallbacks.addCallback(BitmapLoader.getReadyFuture(), new FutureCallback<Boolean> () {
+        FutureCallbacks.addCallback(PointSystemHelper.hasPointSystem(), new FutureCallback<Boolean> () {
             @Override
             public void onFailure(Throwable throwable) {
             }
@@ -194,7 +194,7 @@ public enum PointHelper {
         if (AccountManager.getUserId() == null){
             return;
         }
-        FutureCallbacks.addCallback(BitmapLoader.getReadyFuture(), new FutureCallback<Boolean>() {
+        FutureCallbacks.addCallback(PointSystemHelper.hasPointSystem(), new FutureCallback<Boolean>() {
             @Override
             public void onFailure(Throwable throwable) {
             }
@@ -276,7 +276,7 @@ public enum PointHelper {
         if (accountId == null){
             return;
         }
-        FutureCallbacks.addCallback(BitmapLoader.getReadyFuture(), new FutureCallback<Boolean> () {
+        FutureCallbacks.addCallback(PointSystemHelper.hasPointSystem(), new FutureCallback<Boolean> () {
             @Override
             public void onFailure(Throwable throwable) {
             }
