@@ -192,6 +192,18 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public int brandLogoVisibility;
     public FullscreenController interactiveHelper;
     public LiveTrainSlideHelper slideHelper;
+    /** The product cabinet over the show (brand shows), once the shop info came. */
+    @Nullable
+    public ProductPromotionCabinetFragment cabinetFragment;
+
+    public void setCabinetFragment(@Nullable ProductPromotionCabinetFragment fragment) {
+        cabinetFragment = fragment;
+    }
+
+    @Nullable
+    public ProductPromotionCabinetFragment getCabinetFragment() {
+        return cabinetFragment;
+    }
     public boolean captionEnabled;
     public int playerState = 1;
     public NetworkLive.Status liveStatus = NetworkLive.Status.Pending;

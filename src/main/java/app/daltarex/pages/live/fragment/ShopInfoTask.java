@@ -36,7 +36,7 @@ public class ShopInfoTask extends PromisedTask.ResultTask<Live.GetStaticLiveInfo
         liveFragment.getCabinetFragment().setArguments(bundle);
         liveFragment.getCabinetFragment().setProductClickListener(new ProductClickListener(this));
         liveFragment.getCabinetFragment().setEntryClickListener(new ProductListClickListener(this, response));
-        liveFragment.getChildFragmentManager().beginTransaction().r(ViewIds.product_promotion_cabinet_container, liveFragment.getCabinetFragment()).l();
+        liveFragment.getChildFragmentManager().beginTransaction().replace(ViewIds.product_promotion_cabinet_container, liveFragment.getCabinetFragment()).commitNowAllowingStateLoss();
     }
 
     /**
@@ -50,7 +50,7 @@ public class ShopInfoTask extends PromisedTask.ResultTask<Live.GetStaticLiveInfo
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", response.toString());
         liveFragment.getCabinetFragment().setArguments(bundle);
         liveFragment.getCabinetFragment().setCabinetClickListener(new ShopClickListener(this, response));
-        liveFragment.getChildFragmentManager().beginTransaction().r(ViewIds.product_promotion_cabinet_container, liveFragment.getCabinetFragment()).i();
+        liveFragment.getChildFragmentManager().beginTransaction().replace(ViewIds.product_promotion_cabinet_container, liveFragment.getCabinetFragment()).commit();
     }
 
     @Override
