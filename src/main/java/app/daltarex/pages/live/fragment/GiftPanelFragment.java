@@ -43,7 +43,7 @@ import app.daltarex.LayoutIds;
 import app.daltarex.ViewIds;
 import app.daltarex.DrawableIds;
 import app.daltarex.StringResources;
-import daltarex.ColorIds;
+import app.daltarex.ColorRes;
 import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;
@@ -558,13 +558,13 @@ public class GiftPanelFragment extends AudienceListenerFragment {
             }
 
             if (isActiveGift) {
-                int giftCountColor = DaltaRexConfig.getAppContext().getResources().getColor(ColorIds.daltarex_text_style_l);
+                int giftCountColor = DaltaRexConfig.getAppContext().getResources().getColor(ColorRes.daltarex_text_style_l);
                 holder.pointText.setTextColor(giftCountColor);
                 // A transparent tint clears the disabled filter a recycled view may still carry.
                 holder.image.setColorFilter(0);
                 holder.pointIcon.setColorFilter(0);
             } else {
-                int disableColor = DaltaRexConfig.getAppContext().getResources().getColor(ColorIds.daltarex_button_background);
+                int disableColor = DaltaRexConfig.getAppContext().getResources().getColor(ColorRes.daltarex_button_background);
                 holder.pointText.setTextColor(disableColor);
                 // SRC_IN paints every opaque pixel in the disabled colour, leaving a flat
                 // silhouette.
