@@ -990,7 +990,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
                 if ((isGuest || userInfo != null) && !StringUtils2.isEmpty(getCallIdResponse.getCallId())) {
 
                     DoNetworkBrand.ExtraInfo extraInfo = brandResult.getExtraInfo();
-                    final MeetingInfo.MeetingInfoBuilder builder = new MeetingInfo.MeetingInfoBuilder()
+                    final MeetingInfo.Builder builder = new MeetingInfo.Builder()
                             .setCallId(getCallIdResponse.getCallId())
                             .setGuest(isGuest)
                             .setIsBA(false)

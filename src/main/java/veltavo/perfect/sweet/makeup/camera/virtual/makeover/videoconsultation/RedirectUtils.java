@@ -180,7 +180,7 @@ public final class RedirectUtils {
 
                 // BA fields are added to this builder inside the lambda below. build() is called
                 // only on the success path, after they are set.
-                MeetingInfo.MeetingInfoBuilder meetingInfoBuilder = new MeetingInfo.MeetingInfoBuilder()
+                MeetingInfo.Builder meetingInfoBuilder = new MeetingInfo.Builder()
                         .setAccountId(accountId)
                         .setAccountToken(AccountManager.getAccountToken())
                         .setDisplayName(displayName)

@@ -256,7 +256,7 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
                             // page while the meeting runs.
                             YMKOneToOneCallingEvent.previousPage = previousPage;
                             boolean isTrialCall = brandResult != null && brandResult.getTrialInfo() != null && brandResult.getTrialInfo().isTrial();
-                            MeetingInfo meetingInfo = new MeetingInfo.MeetingInfoBuilder()
+                            MeetingInfo meetingInfo = new MeetingInfo.Builder()
                                     .setCallId(response.getCallId())
                                     .setIsBa(false)
                                     .setUserId(ui.id)
@@ -317,19 +317,19 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
      * call dialog is already closed, only an outside tap ends the activity.
      */
     public final void checkPermissionsThen(Runnable runnable) {
-        new BipaConsentManager().check(this, new BipaDialogBridge(this, new BipaDialogCallback() {
+        new BipaConsentManager().showConsentIfNeeded(this, new BipaDialogBridge(this, new BipaDialogCallback() {
             @Override
-            public void onAccepted() {
+            public void onAgree() {
                 requestCameraPermissions();
             }
 
             @Override
-            public void onDenied() {
+            public void onCancel() {
                 //DoNothingWhenDeny
             }
 
             @Override
-            public void onAlreadyAccepted() {
+            public void onSkipped() {
                 requestCameraPermissions();
             }
 
