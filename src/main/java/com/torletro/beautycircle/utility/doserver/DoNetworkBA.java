@@ -27,6 +27,12 @@ public final class DoNetworkBA {
         public String serviceHourText;
         public Long ratingTotal;
         public Long ratingCount;
+        /** The advisor's brand's extra settings (trial, advisors). */
+        public DoNetworkBrand.ExtraInfo extraInfo;
+
+        public DoNetworkBrand.ExtraInfo getExtraInfo() {
+            return extraInfo;
+        }
 
         public Long getBrandId() {
             return brandId;

@@ -95,9 +95,21 @@ public final class DoNetworkBrand {
         public String liveChatUrl;
         public Integer weight;
         public String tag;
+        /** The brand has beauty advisors to call. */
+        public boolean hasBA;
+        /** The brand is on a trial. */
+        public boolean isTrial;
 
         public boolean isPoc() {
             return isPoc;
+        }
+
+        public boolean hasBA() {
+            return hasBA;
+        }
+
+        public boolean isTrial() {
+            return isTrial;
         }
 
         public String getOneBrandImage() {
@@ -319,6 +331,11 @@ public final class DoNetworkBrand {
         public BrandResult defaultBrand;
         public List<BrandResult> brands;
         public Integer count;
+
+        /** The brands of the list. */
+        public List<BrandResult> getResults() {
+            return brands;
+        }
 
         public BrandResult getDefaultBrand() {
             return defaultBrand;

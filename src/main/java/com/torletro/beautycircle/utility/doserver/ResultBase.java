@@ -26,6 +26,11 @@ abstract class ResultBase<T> extends Model {
         return result;
     }
 
+    /** The reply's value (its result). */
+    public T get() {
+        return result;
+    }
+
     /** The list a list reply holds (its result). */
     public T getResults() {
         return result;
