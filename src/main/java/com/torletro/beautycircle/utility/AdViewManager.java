@@ -20,14 +20,23 @@ import app.appinfo.PfCommons;
  */
 public class AdViewManager extends AdHelper {
     public boolean adExpired;
+    /** The screen's callback for this ad. */
+    @Nullable
+    public com.lanroRel.listener.AdCallback adCallback;
+    /** The ad was loaded and shown (guards reload decisions too). */
+    public final java.util.concurrent.atomic.AtomicBoolean adLoaded = new java.util.concurrent.atomic.AtomicBoolean(false);
+    /** The ad was rendered into its view. */
+    public boolean adReady;
+    /** The id the callback gets for this ad. */
+    public int adId;
     /**
      * This listener is handed to each NativeAdAdapter. Most events are forwarded to adCallback on
      * the UI thread. The field is read once into a local, so a setAdCallback(null) between the
      * null check and the call cannot break the call.
      */
-    public final com.lanroRel.listener.AdEventListener adListener = new com.lanroRel.listener.AdEventListener() {
+    public final com.lanroRel.AdManager.Listener adListener = new com.lanroRel.AdManager.Listener() {
         @Override
-        public void onAdRequest(final int id, final String type, final int placement) {
+        public void onAdRequested(final int id, final String type, final int placement) {
             Log.debug(AdViewManager.class.getName(), "onAdRequest :" + type);
         }
 
@@ -64,7 +73,7 @@ public class AdViewManager extends AdHelper {
         }
 
         @Override
-        public void onAdDisplayed(final String type) {
+        public void onAdShown(final String type) {
             PfCommons.runOnUiThread(new Runnable() {
                 public void run() {
                     // This locks the same monitor that updateAd holds, so the displayed flag and a
@@ -94,7 +103,7 @@ public class AdViewManager extends AdHelper {
         }
 
         @Override
-        public void onAdClick(final int id, final String type) {
+        public void onAdClicked(final int id, final String type) {
             Log.debug(AdViewManager.class.getName(), "onAdClick :" + type);
             PfCommons.runOnUiThread(new Runnable() {
                 public void run() {
@@ -134,13 +143,13 @@ public class AdViewManager extends AdHelper {
         if (adInstance != null) {
             // Detaches the previous instance so that its late events no longer reach this
             // manager's callback.
-            adInstance.setAdListener(null);
+            adInstance.setCallback(null);
         }
 
         adInstance = new NativeAdAdapter(context, initParam, adListener);
 
         // Seeds the loaded flag from the new adapter, which may already hold a loaded ad.
-        adLoaded.set(adInstance.isAdLoaded());
+        adLoaded.set(adInstance.isLoaded());
     }
 
     /**
@@ -151,19 +160,19 @@ public class AdViewManager extends AdHelper {
     public void updateAd() {
         synchronized (adLoaded) {
             if (adInstance != null) {
-                if (adInstance.isAdAvailable() && this.adReady && adLoaded.get()
-                        || adInstance.isAdExpired()
+                if (adInstance.hasAd() && this.adReady && adLoaded.get()
+                        || adInstance.isExpired()
                         || this.adExpired) {
                     adLoaded.set(false);
                     adReady = false;
                     adExpired = false;
                     adInstance.reload();
-                } else if (adInstance.isAdAvailable() && !this.adReady) {
+                } else if (adInstance.hasAd() && !this.adReady) {
                     com.lanroRel.listener.AdCallback cb = this.adCallback;
                     if (cb != null) {
                         cb.onAdLoaded(this.adId);
                     }
-                } else if (adInstance.isAdAvailable() && this.adReady && !adLoaded.get()) {
+                } else if (adInstance.hasAd() && this.adReady && !adLoaded.get()) {
                     com.lanroRel.listener.AdCallback cb = this.adCallback;
                     if (cb != null) {
                         cb.onAdNotDisplayed(this.adId);
