@@ -1102,6 +1102,24 @@ public final class QuickLaunchPreferenceHelper {
             return getBoolean("CONSULTATION_IS_ACTIVATE", false);
         }
 
+        /** The brand's customer logos on the device (ids to local paths, as CustomerLogoFetcher writes it); "" for none. */
+        public static String getCustomerLogoInfo() {
+            return getString("CONSULTATION_CUSTOMER_LOGO_INFO", "");
+        }
+
+        public static void setCustomerLogoInfo(String info) {
+            putString("CONSULTATION_CUSTOMER_LOGO_INFO", info);
+        }
+
+        /** The SKU series logos on the device (as CustomerLogoFetcher writes it); "" for none. */
+        public static String getSkuSeriesLogoInfo() {
+            return getString("CONSULTATION_SKU_SERIES_LOGO_INFO", "");
+        }
+
+        public static void setSkuSeriesLogoInfo(String info) {
+            putString("CONSULTATION_SKU_SERIES_LOGO_INFO", info);
+        }
+
         public static void setActivated(boolean activated) {
             putBoolean("CONSULTATION_IS_ACTIVATE", activated);
         }
