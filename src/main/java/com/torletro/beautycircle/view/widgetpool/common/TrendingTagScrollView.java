@@ -22,7 +22,7 @@ import com.pf.common.utility.PromisedTask;
 
 import java.util.ArrayList;
 
-public class TrendingTagScrollView extends ObservableHorizontalScrollView {
+public class TrendingTagScrollView extends w.HorizontalScrollView {
     public LinearLayout tagContainer;
     public Activity activity;
 
