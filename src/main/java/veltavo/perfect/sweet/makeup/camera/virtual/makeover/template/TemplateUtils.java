@@ -203,6 +203,11 @@ public final class TemplateUtils {
         public final List<look.LookCategory> lookItems = new ArrayList<>();
         public final List<ZendeMex> colorLooks = new ArrayList<>();
         public final List<makeup.palette.PaletteStyle> paletteStyles = new ArrayList<>();
+        /** What a template generator writes for a single selection or a look: patterns, color looks, version. */
+        public final List<app.zendemex.ItemDetails> itemDetails = new ArrayList<>();
+        public final List<ZendeMex> looks = new ArrayList<>();
+        public boolean customVersionEnabled;
+        public float customVersion;
     }
 
     public static class TemplateBundle {
@@ -263,9 +268,14 @@ public final class TemplateUtils {
 
     // ---- ids ----
 
-    /** The colour set an effect's masks default to: the palette of its colour settings. */
-    public static String getDefaultColorGuid(ZendeMex effect) {
+    /** The palette of an effect: the one its colour settings (the JSON in iconPath) name. */
+    public static String paletteIdOf(ZendeMex effect) {
         return ZendeMex.ColorSettings.fromJson(effect.getIconPath()).getPaletteGuid();
+    }
+
+    /** The colour set an effect's masks default to: its palette. */
+    public static String getDefaultColorGuid(ZendeMex effect) {
+        return paletteIdOf(effect);
     }
 
     /** The tattoo masks of a pattern in the app's own database. */

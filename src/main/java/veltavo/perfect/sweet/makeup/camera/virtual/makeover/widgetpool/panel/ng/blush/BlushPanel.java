@@ -206,7 +206,7 @@ public final class BlushPanel extends EditingSessionPanel {
     private Integer queryIntensity(int defaultIntensity) throws Exception {
         SkuUnit2.IntensityQuery query = new SkuUnit2.IntensityQuery.Builder()
                 .defaultIntensity(defaultIntensity).build();
-        return skuUnit.queryIntensity(query).getValue();
+        return skuUnit.queryIntensity(query).blockingGet();
     }
 
     private boolean onPatternClicked(SelectableAdapter.SelectableViewHolder holder) {
@@ -370,7 +370,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * The SKU's palette changes at once, but the look is only updated once colors load. The
      * callback gets true only after applyColors finishes without error.
      */
-    public final void applyPaletteItem(ColorItemAdapter.Item item, boolean resetIntensity, BoolCallback callback) {
+    public final void applyPaletteItem(ColorItemAdapter.ColorItemWrapper item, boolean resetIntensity, BoolCallback callback) {
         skuUnit.selectPalette(item.getPalette());
         SkuUnit2.PaletteItem palette = item.getPalette();
         FutureCallbacks.addCallback(loadColors(palette.getPaletteData()),
@@ -386,8 +386,8 @@ public final class BlushPanel extends EditingSessionPanel {
         });
     }
 
-    public final void applyPatternItem(BasePatternAdapter.Item item) {
-        SkuUnit2.PatternItem pattern = item.getPattern();
+    public final void applyPatternItem(BasePatternAdapter.PatternItem item) {
+        SkuUnit2.PatternItem pattern = item.getPatternItem();
         // Picking the pattern already saved does nothing. A null saved guid reads as "", so a real
         // guid never matches it.
         if (pattern.getPatternData().getGuid().equals(getSavedPatternGuid())) {
@@ -636,7 +636,7 @@ public final class BlushPanel extends EditingSessionPanel {
         setupSkuUnit();
         setupSkuListener();
         setupFeatureTabs();
-        editingButton = ViewSet.of(getView(), R.id.editingManualButton);
+        editingButton = ViewSet.ofView(getView(), R.id.editingManualButton);
     }
 
     /**
@@ -668,12 +668,12 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void setupPaletteListeners() {
-        paletteAdapter.setOnClickListener(BlushPaletteAdapter.ViewType.NONE.ordinal(), holder -> onNoneClicked(holder));
-        paletteAdapter.setOnClickListener(BlushPaletteAdapter.ViewType.COLOR.ordinal(), holder -> onColorClicked(holder));
+        paletteAdapter.setClickAction(BlushPaletteAdapter.ViewType.NONE.ordinal(), holder -> onNoneClicked(holder));
+        paletteAdapter.setClickAction(BlushPaletteAdapter.ViewType.COLOR.ordinal(), holder -> onColorClicked(holder));
     }
 
     public final void setupPatternAdapter() {
-        patternAdapter.setOnItemClickListener(holder -> onPatternClicked(holder));
+        patternAdapter.setClickActionForAll(holder -> onPatternClicked(holder));
         BlushPatternAdapter adapter = patternAdapter = skuListener.bindPanel(patternAdapter,
                 new SkuUnit.ItemPanel() {
             @Override
@@ -700,11 +700,11 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     public final void setupFeatureTabs() {
         (categoryFlipper = (ViewFlipper) findView(R.id.categoryFlipper))
-                .setInAnimation(ViewAnimationUtils.inAnimation());
-        categoryFlipper.setOutAnimation(ViewAnimationUtils.outAnimation());
-        FeatureTabUnit.Tab colorTab = new FeatureTabUnit.ColorTab() {
+                .setInAnimation(ViewAnimationUtils.defaultFadeIn());
+        categoryFlipper.setOutAnimation(ViewAnimationUtils.defaultFadeOut());
+        FeatureTabUnit.TabItem colorTab = new FeatureTabUnit.ColorTab() {
             @Override
-            public void onSelected(View view, int index, boolean fromUser) {
+            public void onTabSelected(View view, int index, boolean fromUser) {
                 BlushPanel.this.categoryFlipper.setDisplayedChild(index);
                 RecyclerView grid = BlushPanel.this.colorGridView;
                 if (grid != null && grid.getAdapter() != null) {
@@ -712,9 +712,9 @@ public final class BlushPanel extends EditingSessionPanel {
                 }
             }
         };
-        FeatureTabUnit.Tab patternTab = new FeatureTabUnit.PatternTab() {
+        FeatureTabUnit.TabItem patternTab = new FeatureTabUnit.PatternTab() {
             @Override
-            public void onSelected(View view, int index, boolean fromUser) {
+            public void onTabSelected(View view, int index, boolean fromUser) {
                 BlushPanel.this.categoryFlipper.setDisplayedChild(index);
                 RecyclerView grid = BlushPanel.this.patternGridView;
                 if (grid != null && grid.getAdapter() != null) {
@@ -724,12 +724,12 @@ public final class BlushPanel extends EditingSessionPanel {
         };
         FeatureTabUnit unit = new FeatureTabUnit(getView()) {
             @Override
-            public List<FeatureTabUnit.Tab> getTabs() {
-                return Arrays.asList(new FeatureTabUnit.Tab[]{colorTab, patternTab});
+            public List<FeatureTabUnit.TabItem> getTabs() {
+                return Arrays.asList(new FeatureTabUnit.TabItem[]{colorTab, patternTab});
             }
         };
-        unit.init();
-        unit.select(colorTab);
+        unit.setClickListeners();
+        unit.selectTab(colorTab);
     }
 
     @Override
@@ -778,7 +778,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 // is redrawn.
                 if (adapter.isColorEditable()) {
                     adapter.markCustomized(adapter.getSelectedPosition());
-                    ((ColorItemAdapter.Item) adapter.getSelectedItem()).setColors(picker.getColors());
+                    ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).setSelectedColors(picker.getColors());
                     adapter.notifyItemChanged(adapter.getSelectedPosition());
                 }
                 return PanelDataCenter.saveCustomColors(adapter.getSelectedItem().getPalette().getPaletteData(),
@@ -1036,7 +1036,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * True only when the session has a look and that look has a blush setting.
      */
     public static boolean hasBlushInSession(SessionState state) {
-        return state.getLookSettings() != null && state.getLookSettings().getBlushSetting() != null;
+        return state.getDataEditCenter() != null && state.getDataEditCenter().getBlushSetting() != null;
     }
 
     private void onPalettesReloadedThen(PanelAction action, boolean applied) {
