@@ -103,7 +103,7 @@ public class HoroscopePostListAdapter extends PfBasePostListAdapter {
     }
 
     @Override
-    public void onPostClick(Post post) {
+    public void onPostSelected(Post post) {
         if (post.postId != null) {
             Intents.openPostDetail(activity, post.postId, true, 0, null, null, "Horoscope_Fortune");
         }

@@ -239,6 +239,25 @@ public abstract class PfBasePostListAdapter extends PfPagingArrayAdapter<Post, P
         return null;
     }
 
+    /**
+     * A step for a list request's chain: passes the reply on, and fails the chain (a TaskError,
+     * so get2 throws and the caller logs it) when there is no reply or the page is closing.
+     */
+    public static <T> PromisedTask<T, Object, T> createErrorCheckTask(@Nullable final Activity activity) {
+        return new PromisedTask<T, Object, T>() {
+            @Override
+            public T doWork(T result) throws TaskError {
+                if (activity == null || activity.isFinishing()) {
+                    throw new TaskError().withMessage("page closed");
+                }
+                if (result == null) {
+                    throw new TaskError().withMessage("no reply");
+                }
+                return result;
+            }
+        };
+    }
+
     /** A row was tapped: the listener gets the post, or its page opens. */
     public void onPostSelected(Post post) {
         if (post == null || isBusy()) {

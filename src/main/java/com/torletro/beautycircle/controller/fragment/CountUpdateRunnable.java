@@ -14,6 +14,6 @@ class CountUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        CustomBusySession.applyUserCount(callback.fragment, count);
+        DebugPanelFragment.applyUserCount(callback.fragment, count);
     }
 }

@@ -198,6 +198,9 @@ public class DebugPanelFragment extends BasePagingFragment {
     public ProfileHeaderView tabScrollView;
     @Nullable
     public View loadingView;
+    /** The page's root view; count callbacks post to it. */
+    @Nullable
+    public View contentView;
 
     public final RefreshManager.RefreshListener followListener = new RefreshManager.RefreshListener() {
         @Override
@@ -234,6 +237,7 @@ public class DebugPanelFragment extends BasePagingFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.bc_fragment_me, container, false);
+        contentView = rootView;
         tabScrollView = rootView.findViewById(R.id.me_tab_scroll_view);
         headerView = tabScrollView;
         loadingView = rootView.findViewById(R.id.bc_me_loading);
@@ -582,6 +586,51 @@ public class DebugPanelFragment extends BasePagingFragment {
 
     public static void refreshViews(DebugPanelFragment f) {
         refreshHeader(f);
+    }
+
+    // ---- accessors used by the list count callbacks (UserCountCallback, UserListCountCallback)
+
+    @Nullable
+    public static View getContentView(DebugPanelFragment f) {
+        return f.contentView;
+    }
+
+    @Nullable
+    public static UserInfo getUser(DebugPanelFragment f) {
+        return f.userInfo;
+    }
+
+    public static boolean isCurrentUser(DebugPanelFragment f) {
+        return isOwnProfile(f);
+    }
+
+    /** A plain list's count is the user's post count. */
+    public static void applyUserCount(DebugPanelFragment f, int count) {
+        setPostCount(f, count);
+    }
+
+    public static void updateFollowerCountView(DebugPanelFragment f, int count) {
+        setFollowerCount(f, count);
+    }
+
+    public static void updateFollowingCountView(DebugPanelFragment f, int count) {
+        setFollowingCount(f, count);
+    }
+
+    /** 0 while the follower list loads (the loading view shows), 1 once it stopped. */
+    public static void setFollowerStatus(DebugPanelFragment f, int status) {
+        showLoading(f, status == 0);
+    }
+
+    /** 0 while the following list loads and nothing is known yet, otherwise 1. */
+    public static void setFollowingStatus(DebugPanelFragment f, int status) {
+        showLoading(f, status == 0);
+    }
+
+    public static void showLoading(DebugPanelFragment f, boolean show) {
+        if (f.loadingView != null) {
+            f.loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
     }
 
     public final void showCount(final int viewId, final int count) {

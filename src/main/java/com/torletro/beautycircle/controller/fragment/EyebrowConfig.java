@@ -272,7 +272,7 @@ public class EyebrowConfig extends BasePagingFragment {
         headerViewPager.setPageMargin(-pagerWidth);
         headerViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // This flag is still false on the first call after setup, so that call logs no
                 // scroll event. It is set only after the check, so every later call is logged.
                 if(bannerScrolling) {
@@ -336,7 +336,7 @@ public class EyebrowConfig extends BasePagingFragment {
             // back.
             updateEmptyState(bannerFlag, footerFlag);
             if (looksAdapter != null) {
-                looksAdapter.attachListView(listView);
+                looksAdapter.attachTo(listView);
                 if (looksAdapter.forceRefresh && !looksAdapter.isLoading()) {
                     looksAdapter.refresh();
                 }
@@ -359,7 +359,7 @@ public class EyebrowConfig extends BasePagingFragment {
             // The flags saved by HeaderCollapseListener restore the fortune tab's empty state.
             updateEmptyState(headerCollapsed, headerPinned);
             if (followingAdapter != null) {
-                followingAdapter.attachListView(listView);
+                followingAdapter.attachTo(listView);
                 if (followingAdapter.forceRefresh && !followingAdapter.isLoading()) {
                     followingAdapter.refresh();
                 }
@@ -421,7 +421,7 @@ public class EyebrowConfig extends BasePagingFragment {
     public final void changeSign(int sign) {
         horoscopeIndex = sign;
         this.sign = HoroscopeUtils.toSignName(sign);
-        followingAdapter.setHoroscopeIndex(horoscopeIndex);
+        followingAdapter.setMonthIndex(horoscopeIndex);
         followingAdapter.refresh();
         this.horoscopeDailyFragment.scrollToPage(horoscopeIndex);
     }
@@ -489,24 +489,24 @@ public class EyebrowConfig extends BasePagingFragment {
 
     public class HeaderCollapseListener extends AdapterCallback {
         @Override
-        public void isFooterLoading(
+        public void onLoadStateChanged(
                 final boolean isLoading, boolean isFull) {
             // The header collapses only while loading and before the daily fragment's adapter is
             // ready. That derived value, not the raw isLoading, is passed on.
             headerCollapsed = isLoading && (horoscopeDailyFragment == null || !horoscopeDailyFragment.isAdapterReady());
             headerPinned = isFull;
-            super.isFooterLoading(headerCollapsed, isFull);
+            super.onLoadStateChanged(headerCollapsed, isFull);
         }
     }
 
     public class HeaderPinListener extends AdapterCallback {
         @Override
-        public void isFooterLoading(
+        public void onLoadStateChanged(
                 final boolean isLoading, boolean isFull) {
             // The flags are kept so that selectTab(0) can pass them back to updateEmptyState.
             bannerFlag = isLoading;
             footerFlag = isFull;
-            super.isFooterLoading(bannerFlag, isFull);
+            super.onLoadStateChanged(bannerFlag, isFull);
         }
     }
 

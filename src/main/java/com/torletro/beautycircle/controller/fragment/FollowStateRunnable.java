@@ -19,14 +19,14 @@ class FollowStateRunnable implements Runnable {
     public void run() {
         if (callback.listType == NetworkUser.UserListType.FOLLOWER) {
             // Followers: 0 while loading, 1 once loading stops.
-            CustomBusySession.setFollowerCount(callback.fragment, visible ? 0 : 1);
+            DebugPanelFragment.setFollowerStatus(callback.fragment, visible ? 0 : 1);
         } else if (callback.listType == NetworkUser.UserListType.FOLLOWING) {
             // Following: 0 only while loading and the user is missing or has a null or zero
             // following count; otherwise 1.
-            CustomBusySession.setFollowingStatus(callback.fragment,
-                visible && (CustomBusySession.getUser(callback.fragment) == null
-                || CustomBusySession.getUser(callback.fragment).followingCount == null
-                || CustomBusySession.getUser(callback.fragment).followingCount == 0) ? 0 : 1);
+            DebugPanelFragment.setFollowingStatus(callback.fragment,
+                visible && (DebugPanelFragment.getUser(callback.fragment) == null
+                || DebugPanelFragment.getUser(callback.fragment).followingCount == null
+                || DebugPanelFragment.getUser(callback.fragment).followingCount == 0) ? 0 : 1);
         }
     }
 }

@@ -14,6 +14,6 @@ class FollowerCountRunnable implements Runnable {
 
     @Override
     public void run() {
-        CustomBusySession.updateFollowerCountView(callback.fragment, count);
+        DebugPanelFragment.updateFollowerCountView(callback.fragment, count);
     }
 }

@@ -14,6 +14,6 @@ class FollowingCountRunnable implements Runnable {
 
     @Override
     public void run() {
-        CustomBusySession.updateFollowingCountView(callback.fragment, count);
+        DebugPanelFragment.updateFollowingCountView(callback.fragment, count);
     }
 }

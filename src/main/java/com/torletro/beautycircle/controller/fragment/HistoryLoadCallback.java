@@ -14,7 +14,7 @@ class HistoryLoadCallback extends BasePagingFragment.AdapterCallback {
         this.fragment = fragment;
     }
     @Override
-    public void isFooterLoading(boolean loading, boolean isError) {
+    public void onLoadStateChanged(boolean loading, boolean isError) {
         // On error, the network message goes into the empty layout, and the loading flag controls
         // its visibility. Otherwise the same flag controls the no-transaction view.
         if (isError) {

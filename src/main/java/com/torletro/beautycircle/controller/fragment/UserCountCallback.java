@@ -1,9 +1,9 @@
 package com.torletro.beautycircle.controller.fragment;
 
 class UserCountCallback extends BasePagingFragment.AdapterCallback {
-    final CustomBusySession fragment;
+    final DebugPanelFragment fragment;
 
-    UserCountCallback(CustomBusySession fragment) {
+    UserCountCallback(DebugPanelFragment fragment) {
         fragment.super();
         this.fragment = fragment;
     }
@@ -11,12 +11,12 @@ class UserCountCallback extends BasePagingFragment.AdapterCallback {
     @Override
     public void onCountChanged(int count) {
         // Counts reported while the fragment has no content view are dropped rather than queued.
-        if (CustomBusySession.getContentView(fragment) != null) {
-            CustomBusySession.getContentView(fragment).post(new CountUpdateRunnable(this, count));
+        if (DebugPanelFragment.getContentView(fragment) != null) {
+            DebugPanelFragment.getContentView(fragment).post(new CountUpdateRunnable(this, count));
         }
     }
 
     @Override
-    public void isFooterLoading(boolean isLoading, boolean hasError) {
+    public void onLoadStateChanged(boolean isLoading, boolean hasError) {
     }
 }

@@ -10,10 +10,10 @@ import app.util.HangupListeners;
  * account's counts when the profile is the current user's.
  */
 class UserListCountCallback extends BasePagingFragment.AdapterCallback {
-    final CustomBusySession fragment;
+    final DebugPanelFragment fragment;
     final NetworkUser.UserListType listType;
 
-    UserListCountCallback(CustomBusySession fragment, NetworkUser.UserListType listType) {
+    UserListCountCallback(DebugPanelFragment fragment, NetworkUser.UserListType listType) {
         fragment.super();
         this.fragment = fragment;
         this.listType = listType;
@@ -23,28 +23,28 @@ class UserListCountCallback extends BasePagingFragment.AdapterCallback {
     public void onCountChanged(int count) {
         // Counts from other list types are ignored.
         if (listType == NetworkUser.UserListType.FOLLOWER) {
-            if (CustomBusySession.getContentView(fragment) != null) {
-                CustomBusySession.getContentView(fragment).post(new FollowerCountRunnable(this, count));
+            if (DebugPanelFragment.getContentView(fragment) != null) {
+                DebugPanelFragment.getContentView(fragment).post(new FollowerCountRunnable(this, count));
             }
 
-            if (CustomBusySession.getUser(fragment) != null) {
-                CustomBusySession.getUser(fragment).followerCount = count;
+            if (DebugPanelFragment.getUser(fragment) != null) {
+                DebugPanelFragment.getUser(fragment).followerCount = count;
             }
 
-            if (CustomBusySession.isCurrentUser(fragment)) {
+            if (DebugPanelFragment.isCurrentUser(fragment)) {
                 // Only the follower slot is passed here; the following slot is null.
                 AccountManager.updateFollowCounts(count, null);
             }
         } else if (listType == NetworkUser.UserListType.FOLLOWING) {
-            if (CustomBusySession.getContentView(fragment) != null) {
-                CustomBusySession.getContentView(fragment).post(new FollowingCountRunnable(this, count));
+            if (DebugPanelFragment.getContentView(fragment) != null) {
+                DebugPanelFragment.getContentView(fragment).post(new FollowingCountRunnable(this, count));
             }
 
-            if (CustomBusySession.getUser(fragment) != null) {
-                CustomBusySession.getUser(fragment).followingCount = count;
+            if (DebugPanelFragment.getUser(fragment) != null) {
+                DebugPanelFragment.getUser(fragment).followingCount = count;
             }
 
-            if (CustomBusySession.isCurrentUser(fragment)) {
+            if (DebugPanelFragment.isCurrentUser(fragment)) {
                 // Only the following slot is passed here; the follower slot is null.
                 AccountManager.updateFollowCounts(null, count);
             }
@@ -52,7 +52,7 @@ class UserListCountCallback extends BasePagingFragment.AdapterCallback {
     }
 
     @Override
-    public void isFooterLoading(boolean isLoading, boolean hasError) {
+    public void onLoadStateChanged(boolean isLoading, boolean hasError) {
         // Unlike onCountChanged, this also skips posting once the activity is no longer alive. The
         // loading flag is passed on as the runnable's "visible" state.
         if (fragment.contentView != null && HangupListeners.activityAlive(fragment.getActivity()).isAlive()) {
