@@ -130,6 +130,22 @@ public class BaseActivity extends BaseFragmentActivity {
         sourcePage = getClass().getSimpleName();
     }
 
+    /**
+     * The community's default back behavior: back on the last page of the task opens the
+     * community's main page instead of leaving the app. Pages that are their own entry (lists
+     * opened from the camera or a call) turn it off in onCreate.
+     */
+    public boolean defaultBehaviorEnabled = true;
+
+    @Override
+    public void handleBackPress() {
+        if (defaultBehaviorEnabled && isTaskRoot() && !(this instanceof MainActivity)) {
+            goHome();
+            return;
+        }
+        super.handleBackPress();
+    }
+
     // ---- page helpers
 
     public void setTopBarVisible(boolean visible) {

@@ -287,7 +287,7 @@ public class BcLib {
             }
         }).onErrorComplete().subscribeOn(Schedulers.computation()).subscribe();
 
-        BipaDialogHelper.showBipaDialog();
+        BipaDialogHelper.INSTANCE.showBipaDialog();
 
         Log.info(TAG, "initBcLib Done");
     }

@@ -176,6 +176,11 @@ public class CImageBuffer {
         }
     }
 
+    /** Saves the buffer as a cache file that setCacheFilePath reads back (the dumpToFile format). */
+    public boolean saveCacheFile(String path) {
+        return dumpToFile(path);
+    }
+
     public static boolean readCacheFileInfo(String path, UICacheFileInfo info) {
         try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
             info.set(in.readLong(), in.readLong(), in.readLong());

@@ -7,9 +7,10 @@ import android.os.Looper;
 import androidx.annotation.CallSuper;
 import androidx.browser.customtabs.CustomTabsCallback;
 
-import com.torletro.beautycircle.controller.clflurry.BC_ClickFeatureRoomPromotionButtonEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKClickFeatureRoomPromotionButtonEvent;
 import com.pf.common.utility.Log;
-import session.SessionManager2;
+import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import app.browser.CustomTabHelper.BrowserCallbackBase;
 
 /**
@@ -22,9 +23,9 @@ public class CustomTabCallback extends BrowserCallbackBase {
     public boolean sessionStarted;
     public int visibleCount;
 
-    public BC_ClickFeatureRoomPromotionButtonEvent.EventBuilder listener;
+    public YMKClickFeatureRoomPromotionButtonEvent.Builder listener;
 
-    public CustomTabCallback(BC_ClickFeatureRoomPromotionButtonEvent.EventBuilder listener) {
+    public CustomTabCallback(YMKClickFeatureRoomPromotionButtonEvent.Builder listener) {
         this.listener = listener;
     }
 
@@ -36,7 +37,7 @@ public class CustomTabCallback extends BrowserCallbackBase {
                 Log.verbose("BaseCallback", "TAB_SHOWN");
                 // Only the transition from 0 to 1 registers. Later shows just raise the count.
                 if (++visibleCount == 1) {
-                    addActiveCallback(this);
+                    addActive(this);
                 }
                 SessionManager2.enter();
                 // Calls SessionManager2.leave at most once per instance, on the first show.
@@ -49,16 +50,16 @@ public class CustomTabCallback extends BrowserCallbackBase {
             case CustomTabsCallback.NAVIGATION_STARTED:
                 if (listener != null) {
                     // LOADING is reported at most once while the status is already LOADING.
-                    if (!(listener.getBrowserStatus() == BC_ClickFeatureRoomPromotionButtonEvent.BrowserStatus.LOADING)) {
-                        listener.setBrowserType(BC_ClickFeatureRoomPromotionButtonEvent.BrowserType.CHROMETAB);
-                        listener.setBrowserStatus(BC_ClickFeatureRoomPromotionButtonEvent.BrowserStatus.LOADING).prepare().send();
+                    if (!(listener.getBrowserStatus() == YMKClickFeatureRoomPromotionButtonEvent.BrowserStatus.LOADING)) {
+                        listener.setBrowserType(YMKClickFeatureRoomPromotionButtonEvent.BrowserType.CHROMETAB);
+                        listener.setBrowserStatus(YMKClickFeatureRoomPromotionButtonEvent.BrowserStatus.LOADING).build().send();
                     }
                 }
                 break;
             case CustomTabsCallback.NAVIGATION_FINISHED:
                 if (listener != null) {
-                    listener.setBrowserType(BC_ClickFeatureRoomPromotionButtonEvent.BrowserType.CHROMETAB);
-                    listener.setBrowserStatus(BC_ClickFeatureRoomPromotionButtonEvent.BrowserStatus.LOADED).prepare().send();
+                    listener.setBrowserType(YMKClickFeatureRoomPromotionButtonEvent.BrowserType.CHROMETAB);
+                    listener.setBrowserStatus(YMKClickFeatureRoomPromotionButtonEvent.BrowserStatus.LOADED).build().send();
                     // Dropping the listener makes LOADED a one-time event. Later navigations
                     // report nothing.
                     listener = null;
@@ -100,7 +101,7 @@ public class CustomTabCallback extends BrowserCallbackBase {
         }
 
         if (--visibleCount == 0) {
-            removeActiveCallback(this);
+            removeActive(this);
         }
 
         // Leave runs 1000 ms later on the main looper, even when other shows are still counted.
@@ -110,5 +111,19 @@ public class CustomTabCallback extends BrowserCallbackBase {
                 SessionManager2.leave();
             }
         }, 1000L);
+    }
+
+    /** The analytics session a shown tab keeps open (the app counts as in use while it shows). */
+    static final class SessionManager2 {
+        private SessionManager2() {
+        }
+
+        static void enter() {
+            CLFlurryAgentHelper.onStartSession(Globals.getContext());
+        }
+
+        static void leave() {
+            CLFlurryAgentHelper.onEndSession(Globals.getContext());
+        }
     }
 }

@@ -80,6 +80,15 @@ public enum PointHelper {
             }
         }
 
+        /** Takes back one counted action of today (an unfollow undoes the follow it counted). */
+        public void removeAction(String codeName) {
+            resetIfNewDay();
+            PointAction action = findAction(codeName);
+            if (action != null && action.currentCount > 0) {
+                action.currentCount--;
+            }
+        }
+
         /**
          * Called before every read or increment, so stale counts from an earlier day are never
          * used.

@@ -19,6 +19,9 @@ import app.network.response.BaseResponse;
  */
 public class TemplatePostListAdapter extends PfBasePostListAdapter
 {
+    /** The list's part of the cache key: the pool type it lists. */
+    public String cacheTag = "YCP_TMPL";
+
     public TemplatePostListAdapter(Activity activity, ViewGroup parentView, int loadmoreLayout, PostAdapterListener listener){
         super(activity, parentView, loadmoreLayout, null, listener, true);
         // The key includes the account token, so each account gets its own cached list. cacheTag

@@ -108,7 +108,7 @@ public final class AiCamActivity extends BaseFragmentActivity {
         fragment = new AiCamFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.cameraLayout, fragment)
-                .j();
+                .add(R.id.cameraLayout, fragment)
+                .commit();
     }
 }

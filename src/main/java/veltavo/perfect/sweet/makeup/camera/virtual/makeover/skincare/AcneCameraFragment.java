@@ -52,7 +52,7 @@ public class AcneCameraFragment  extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        AppInitializer.initialize();
+        AppInitializer.init();
         BeautifierManager.getInstance();
 
         // Armed before cameraCtrl is assigned, so the task checks for a null controller before

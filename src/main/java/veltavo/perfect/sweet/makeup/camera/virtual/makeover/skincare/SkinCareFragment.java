@@ -200,7 +200,7 @@ public class SkinCareFragment extends Fragment {
 
         StatusManager.getDefault().setImagePath("skinCareView");
         // Sessions survive only while a share page dialog is present.
-        if (!CameraRedirectPageUnit.hasSharePageDialog(getActivity())) {
+        if (!CameraRedirectPageUnit.isSharePageDialogShowing(getActivity())) {
             StatusManager.getDefault().releaseAllSessions();
         }
     }

@@ -380,7 +380,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
         StatusManager.getDefault().setImagePath("cameraView");
         // Sessions are kept while a share-page dialog is showing or the intent is an event intent,
         // and cleared otherwise.
-        if (!CameraRedirectPageUnit.hasSharePageDialog(this) && !EventUnit.isEventIntent(getIntent())) {
+        if (!CameraRedirectPageUnit.isSharePageDialogShowing(this) && !EventUnit.isEventIntent(getIntent())) {
             StatusManager.getDefault().clearSessions();
         }
     }
