@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.launcher.BCItem;
 import app.launcher.BindingAdaptersKt;
-import bindadapter.BindAdapterWidget;
+import binding.BindingAdapters;
 import app.launcher2.LauncherEditorChoiceItem;
 import app.launcher2.LauncherADUnitItem;
 import app.launcher2.LauncherLiveShowItem;
@@ -62,6 +62,16 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
      * then replaces this with the single full-rebind bit.
      */
     public long mDirtyFlags = -1L;
+
+    /** The layout's only variable is the view model. */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variable instanceof LauncherViewModel) {
+            setViewModel((LauncherViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 
     static {
         // The size 70 must equal the bindings array length passed to mapBindings. Slot 1 hosts the
@@ -236,12 +246,12 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
         this.footerList.setTag(null);
         // Registers each include as a child binding of this one, so their pending state and
         // lifecycle follow this binding.
-        setContainedBinding(this.mboundView10);
-        setContainedBinding(this.mboundView12);
+        setContainedBinding(this.footerInclude);
+        setContainedBinding(this.tertiaryInclude);
         this.refreshLayout.setTag(null);
         this.refreshList.setTag(null);
-        setContainedBinding(this.mboundView13);
-        setContainedBinding(this.mboundView11);
+        setContainedBinding(this.secondaryInclude);
+        setContainedBinding(this.cardInclude);
         this.gridList.setTag(null);
         // root tag
         setRootTag(root);
@@ -258,16 +268,16 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
                 return true;
             }
         }
-        if (this.mboundView10.hasPendingBindings()) {
+        if (this.footerInclude.hasPendingBindings()) {
             return true;
         }
-        if (this.mboundView12.hasPendingBindings()) {
+        if (this.tertiaryInclude.hasPendingBindings()) {
             return true;
         }
-        if (this.mboundView11.hasPendingBindings()) {
+        if (this.cardInclude.hasPendingBindings()) {
             return true;
         }
-        if (this.mboundView13.hasPendingBindings()) {
+        if (this.secondaryInclude.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -280,10 +290,10 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             // includes it.
             this.mDirtyFlags = 0x100000L;
         }
-        this.mboundView10.invalidateAll();
-        this.mboundView12.invalidateAll();
-        this.mboundView11.invalidateAll();
-        this.mboundView13.invalidateAll();
+        this.footerInclude.invalidateAll();
+        this.tertiaryInclude.invalidateAll();
+        this.cardInclude.invalidateAll();
+        this.secondaryInclude.invalidateAll();
         // Includes are invalidated first so the single rebind pass also refreshes them.
         requestRebind();
     }
@@ -304,13 +314,13 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             case 2:
                 return onChangeViewModelBannerItems((LiveData<LiveData<List<LauncherLookItem>>>) object, fieldId);
             case 3:
-                return onChangeViewModelSelectedTile((androidx.lifecycle.x_2<LauncherTopButton>) object, fieldId);
+                return onChangeViewModelSelectedTile((androidx.lifecycle.MutableLiveData<LauncherTopButton>) object, fieldId);
             case 4:
                 return onChangeViewModelLogo((LiveData<List<LauncherSocialKitItem>>) object, fieldId);
             case 5:
                 return onChangeViewModelLiveShow((LiveData<List<BCItem>>) object, fieldId);
             case 6:
-                return onChangeViewModelBannerTile((androidx.lifecycle.x_2<LauncherTopButton>) object, fieldId);
+                return onChangeViewModelBannerTile((androidx.lifecycle.MutableLiveData<LauncherTopButton>) object, fieldId);
             case 7:
                 return onChangeViewModelFeaturedItems((LiveData<LiveData<List<LauncherEditorChoiceItem>>>) object, fieldId);
             case 8:
@@ -322,9 +332,9 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             case 11:
                 return onChangeViewModelLookItems((LiveData<List<LauncherEditorChoiceItem>>) object, fieldId);
             case 12:
-                return onChangeViewModelRetouchItems((androidx.lifecycle.v_2<LiveData<List<BCItem>>>) object, fieldId);
+                return onChangeViewModelRetouchItems((androidx.lifecycle.LiveData<LiveData<List<BCItem>>>) object, fieldId);
             case 13:
-                return onChangeViewModelOneOnOne((androidx.lifecycle.x_2<LauncherTopButton>) object, fieldId);
+                return onChangeViewModelOneOnOne((androidx.lifecycle.MutableLiveData<LauncherTopButton>) object, fieldId);
             case 14:
                 return onChangeViewModelFakeItems((LiveData<List<LauncherADUnitItem>>) object, fieldId);
             case 15:
@@ -344,17 +354,17 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
         // Passes the owner to the includes too, so their LiveData observers share this fragment's
         // lifecycle.
         super.setLifecycleOwner(lifecycleOwner);
-        this.mboundView10.setLifecycleOwner(lifecycleOwner);
-        this.mboundView12.setLifecycleOwner(lifecycleOwner);
-        this.mboundView11.setLifecycleOwner(lifecycleOwner);
-        this.mboundView13.setLifecycleOwner(lifecycleOwner);
+        this.footerInclude.setLifecycleOwner(lifecycleOwner);
+        this.tertiaryInclude.setLifecycleOwner(lifecycleOwner);
+        this.cardInclude.setLifecycleOwner(lifecycleOwner);
+        this.secondaryInclude.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
     public void setViewModel(@Nullable final LauncherViewModel viewModel) {
         // The field is written before the dirty bit. A rebind that sees bit 19 therefore reads the
         // new view model.
-        this.mviewModel = viewModel;
+        this.viewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 0x80000L;
         }
@@ -374,29 +384,29 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             mDirtyFlags = 0;
         }
         // localize variables for thread safety
-        final LauncherViewModel viewModel = mviewModel;
+        final LauncherViewModel viewModel = this.viewModel;
         LiveData<LiveData<List<LauncherADUnitItem>>> viewModelBannerCount = null;
         LiveData<List<LauncherADUnitItem>> viewModelBannerCountValue = null;
         List<LauncherADUnitItem> viewModelFakeItemsValue = null;
         LiveData<LiveData<List<LauncherLookItem>>> viewModelBannerItems = null;
         LiveData<List<LauncherLookItem>> viewModelBannerItemsValue = null;
         List<LauncherLookItem> viewModelEditorChoiceValue = null;
-        androidx.lifecycle.x_2<LauncherTopButton> viewModelSelectedTile = null;
+        androidx.lifecycle.MutableLiveData<LauncherTopButton> viewModelSelectedTile = null;
         LauncherTopButton viewModelSelectedTileValueIconButton = null;
         int viewModelSelectedTileValueSelector = 0;
         LiveData<List<LauncherSocialKitItem>> viewModelLogo = null;
         List<LauncherSocialKitItem> viewModelLogoValue = null;
-        androidx.lifecycle.x_2<LauncherTopButton> viewModelOneOnOne = null;
+        androidx.lifecycle.MutableLiveData<LauncherTopButton> viewModelOneOnOne = null;
         LauncherTopButton viewModelOneOnOneValueSettingButton = null;
         LiveData<LiveData<List<LauncherEditorChoiceItem>>> viewModelFeaturedItems = null;
         LiveData<List<LauncherEditorChoiceItem>> viewModelFeaturedItemsValue = null;
         List<LauncherEditorChoiceItem> viewModelEditorChoiceItemsValue = null;
         LiveData<List<LauncherLiveShowItem>> viewModelTilesRegion = null;
         List<LauncherLiveShowItem> viewModelTilesRegionValue = null;
-        androidx.lifecycle.v_2<LiveData<List<BCItem>>> viewModelTileItems = null;
+        androidx.lifecycle.LiveData<LiveData<List<BCItem>>> viewModelTileItems = null;
         LiveData<List<BCItem>> viewModelLiveShow = null;
         List<BCItem> viewModelLiveShowValue = null;
-        androidx.lifecycle.x_2<LauncherTopButton> viewModelBannerTile = null;
+        androidx.lifecycle.MutableLiveData<LauncherTopButton> viewModelBannerTile = null;
         LauncherTopButton viewModelBannerTileValueSettingButton = null;
         LiveData<LiveData<List<LauncherADUnitItem>>> viewModelAdItems = null;
         LiveData<List<LauncherADUnitItem>> viewModelAdItemsValue = null;
@@ -471,7 +481,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
                 // is what bindImageUrl receives.
                 if (viewModelSelectedTileValueIconButton != null) {
                     // read viewModel.getSelectedTile().getValue().getIcon()
-                    viewModelSelectedTileValueSelector = viewModelSelectedTileValueIconButton.getIcon();
+                    viewModelSelectedTileValueSelector = viewModelSelectedTileValueIconButton.getSrc();
                 }
             }
             if ((dirtyFlags & 0x180010L) != 0) {
@@ -600,7 +610,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             BindingAdaptersKt.setBcItems(this.filterList, viewModelLiveShowValue);
         }
         if ((dirtyFlags & 0x180008L) != 0) {
-            BindAdapterWidget.bindImageUrl(this.iconPlay, viewModelSelectedTileValueSelector);
+            BindingAdapters.bindImageUrl(this.iconPlay, viewModelSelectedTileValueSelector);
         }
         if ((dirtyFlags & 0x1a0004L) != 0) {
             BindingAdaptersKt.setLauncherLooks(this.headerList, viewModelEditorChoiceValue);
@@ -611,25 +621,25 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
         if ((dirtyFlags & 0x182000L) != 0) {
             // Sets a variable on the include. The include marks itself dirty and binds the value
             // in the executeBindingsOn calls at the end.
-            this.mboundView12.setTopButton(viewModelBannerTileValueSettingButton);
+            this.tertiaryInclude.setTopButton(viewModelBannerTileValueSettingButton);
         }
         if ((dirtyFlags & 0x184001L) != 0) {
             BindingAdaptersKt.setRetouchItems(this.refreshList, viewModelFakeItemsValue);
         }
         if ((dirtyFlags & 0x180040L) != 0) {
-            this.mboundView13.setTopButton(viewModelOneOnOneValueSettingButton);
+            this.secondaryInclude.setTopButton(viewModelOneOnOneValueSettingButton);
         }
         if ((dirtyFlags & 0x180000L) != 0) {
-            this.mboundView11.setTopButton(viewModelHowTo);
+            this.cardInclude.setTopButton(viewModelHowTo);
         }
         if ((dirtyFlags & 0x180010L) != 0) {
             BindingAdaptersKt.setSocialKitItems(this.gridList, viewModelLogoValue);
         }
         // run pending bindings of the included layouts
-        ViewDataBinding.executeBindingsOn(mboundView10);
-        ViewDataBinding.executeBindingsOn(mboundView12);
-        ViewDataBinding.executeBindingsOn(mboundView11);
-        ViewDataBinding.executeBindingsOn(mboundView13);
+        ViewDataBinding.executeBindingsOn(footerInclude);
+        ViewDataBinding.executeBindingsOn(tertiaryInclude);
+        ViewDataBinding.executeBindingsOn(cardInclude);
+        ViewDataBinding.executeBindingsOn(secondaryInclude);
     }
 
     /**
@@ -676,7 +686,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Sets bit 3, which rereads the selected tile and rebinds the play icon.
      */
-    public final boolean onChangeViewModelSelectedTile(androidx.lifecycle.x_2<LauncherTopButton> liveData, int fieldId) {
+    public final boolean onChangeViewModelSelectedTile(androidx.lifecycle.MutableLiveData<LauncherTopButton> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -716,7 +726,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Id 6 is the value read from getOneOnOne. Bit 6 rebinds the include in slot 13.
      */
-    public final boolean onChangeViewModelBannerTile(androidx.lifecycle.x_2<LauncherTopButton> liveData, int fieldId) {
+    public final boolean onChangeViewModelBannerTile(androidx.lifecycle.MutableLiveData<LauncherTopButton> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -795,7 +805,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Sets bit 12 for the outer tile-items holder.
      */
-    public final boolean onChangeViewModelRetouchItems(androidx.lifecycle.v_2<LiveData<List<BCItem>>> liveData, int fieldId) {
+    public final boolean onChangeViewModelRetouchItems(androidx.lifecycle.LiveData<LiveData<List<BCItem>>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1000L;
@@ -808,7 +818,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
     /**
      * Id 13 is the value read from getBannerTile. Bit 13 rebinds the include in slot 12.
      */
-    public final boolean onChangeViewModelOneOnOne(androidx.lifecycle.x_2<LauncherTopButton> liveData, int fieldId) {
+    public final boolean onChangeViewModelOneOnOne(androidx.lifecycle.MutableLiveData<LauncherTopButton> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2000L;
