@@ -43,7 +43,6 @@ import app.effect.EffectPackMetadataDao;
 import app.effect.EffectPackTree;
 import app.effect.EffectPackTreeDao;
 
-import effects.EffectPackFinder;
 
 import json.GsonHelper;
 
@@ -106,10 +105,10 @@ public class EffectPackHelper {
                         // downloaded and the items are queried again; that second query may still
                         // yield an empty list.
                         if (CollectionUtils.isEmpty(items)) {
-                            final DownloadCtrl.DownloadTask task = new DownloadCtrl.DownloadRequest(DownloadKey.StringKey.of(packGuid), packGuid).build();
-                            DownloadCtrl.download(task);
-                            return task.getCompletable()
-                                    .g(EffectPackHelper.getEffectItems(packGuid)
+                            final JsonUtils.DownloadTask task = new JsonUtils.TaskBuilder(DownloadKey.StringKey.of(packGuid), packGuid).build();
+                            JsonUtils.start(task);
+                            return task.completion()
+                                    .andThen(EffectPackHelper.getEffectItems(packGuid)
                                             .flatMap(new io.reactivex.functions.Function<List<EffectPackItemInfo>, SingleSource<List<EffectPackItemInfo>>>() {
                                                 @Override
                                                 public SingleSource<List<EffectPackItemInfo>> apply(List<EffectPackItemInfo> items) throws Exception {
@@ -172,11 +171,11 @@ public class EffectPackHelper {
                 payloadPreviewInfo.selectedIndex = index;
             }
             if (index == 0) {
-                payloadPreviewInfo.contentTitle = item.getNameResolver().resolve();
+                payloadPreviewInfo.contentTitle = item.getNameResolver().getLocalizedName();
             }
             index++;
         }
-        payloadPreviewInfo.contentTitle = packInfo.getNameResolver().resolve();
+        payloadPreviewInfo.contentTitle = packInfo.getNameResolver().getLocalizedName();
         payloadPreviewInfo.itemList = itemList;
         payloadPreviewInfo.itemSize = itemList.size();
         payloadPreviewInfo.backAction = "back";
@@ -189,7 +188,7 @@ public class EffectPackHelper {
         // Guids listed in orderedGuids are resolved through EffectPackFinder; all others come from
         // the pack table, where only the first matching row is used and no match gives null.
         if (EffectPackOrderUnit.orderedGuids.contains(packGuid)) {
-            return EffectPackFinder.findPackAndEffect(packGuid, null).first;
+            return app.effects.EffectPackHelper.findPackAndEffect(packGuid, null).first;
         } else {
             SQLiteDatabase db = YmkDatabase.getReadableDatabase();
             Objects.requireNonNull(db);
@@ -482,8 +481,8 @@ public class EffectPackHelper {
             EffectPackMetadata.Builder metadataBuilder = EffectPackMetadata.builder();
             // The JSON download info replaces the flat download fields only when the device
             // supports it and the JSON is non-empty; otherwise the template's own fields are used.
-            if (DeviceUtils.supportsDownloadInfo() && !TextUtils.isEmpty(template.getInfo().getJson())) {
-                TemplateListResponse3.TemplateDownload download = GsonHelper.GSON.l(template.getInfo().getJson(), TemplateListResponse3.TemplateDownload.class);
+            if (DeviceUtils.supportsDownloadInfo() && !TextUtils.isEmpty(template.getInfo().getHdItem())) {
+                TemplateListResponse3.TemplateDownload download = GsonHelper.GSON.fromJson(template.getInfo().getHdItem(), TemplateListResponse3.TemplateDownload.class);
                 metadataBuilder.setDownloadUrl(download.getDownloadURL())
                         .setDownloadChecksum(download.getDownloadCheckSum())
                         .setDownloadFileSize(download.getDownloadFileSize());
