@@ -55,6 +55,10 @@ public final class BlushPanel extends CameraPatternPalettePanel {
     public SkuPanel.SkuCallback skuPanelListener2 = new BlushPanelEvent(this);
 
     @Override
+    public void applyColors(final List<YMKPrimitiveData.ColorData> list) {
+        setMakeupColors(list);
+    }
+
     public void setMakeupColors(final List<YMKPrimitiveData.ColorData> list) {
         // A null or empty list only disables the picker controls and leaves its previous color
         // list in place.
@@ -97,29 +101,31 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             public AtomicReference<MakeupLookSettings.BaseSetting> pendingSetting = new AtomicReference<>();
 
             @Override
-            public io.reactivex.Completable storePalette() {
+            public io.reactivex.Completable beginUpdate() {
                 return io.reactivex.Completable.fromRunnable(this::savePaletteFromSetting);
             }
 
             @Override
-            public void onPickerHidden() {
-                BlushPanel.this.onColorPickerClosed();
+            public void onVisibilityChange(int visibility) {
+                if (visibility != android.view.View.VISIBLE) {
+                    BlushPanel.this.onColorPickerClosed();
+                }
             }
 
             @Override
-            public void onStartEdit() {
+            public void onComparePressed() {
                 // With no setting, nothing is captured or applied, so a later cancel has nothing
                 // to restore.
-                MakeupLookSettings.BaseSetting setting = buildLookSettings().getSetting();
+                MakeupLookSettings.BaseSetting setting = buildLookSettings().getSetting(BeautyMode.BLUSH);
                 if (setting != null) {
                     // keep the current setting so that it can be restored on cancel
-                    pendingSetting.set(BeautyEffectBuilder.getSetting());
+                    pendingSetting.set(BeautyEffectBuilder.createBlushData());
                     BlushPanel.this.trackApply(applySettingAsync(setting));
                 }
             }
 
             @Override
-            public void onCancelEdit() {
+            public void onCompareReleased() {
                 // getAndSet(null) means each captured setting is restored at most once. A cancel
                 // without a prior start, or a second cancel, applies nothing.
                 MakeupLookSettings.BaseSetting setting = pendingSetting.getAndSet(null);
@@ -129,45 +135,45 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             }
 
             public MakeupLookSettings buildLookSettings() {
-                YMKPrimitiveData.PaletteData paletteData = BlushPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getPalette();
-                YMKPrimitiveData.PatternData patternData = BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPattern();
+                YMKPrimitiveData.PaletteData paletteData = BlushPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getPaletteData();
+                YMKPrimitiveData.PatternData patternData = BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPatternData();
 
-                MakeupLookSettings bundle = BeautyEffectBuilder.getLookSettings();
-                // Falls back to BeautyEffectBuilder.getSetting() when the look bundle holds no
+                MakeupLookSettings bundle = BeautyEffectBuilder.buildDefaultEffectSettings();
+                // Falls back to BeautyEffectBuilder.createBlushData() when the look bundle holds no
                 // setting.
-                bundle.setSetting(bundle.getSetting() != null ? bundle.getSetting() : BeautyEffectBuilder.getSetting());
-                List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getColors(paletteData.getGuid(), patternData.getGuid());
+                bundle.setSetting(BeautyMode.BLUSH, bundle.getSetting(BeautyMode.BLUSH) != null ? bundle.getSetting(BeautyMode.BLUSH) : BeautyEffectBuilder.createBlushData());
+                List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getPaletteColors(paletteData.getGuid(), patternData.getGuid());
                 // When no colors are stored for this palette/pattern pair, the setting keeps its
                 // own colors and strength. Otherwise the strength follows the first color. For
                 // example, intensities 60 and 30 give strength 60.
                 if (!CollectionUtils.isEmpty(colors)) {
-                    MakeupLookSettings.BaseSetting lipColor = bundle.getSetting();
+                    MakeupLookSettings.BaseSetting lipColor = bundle.getSetting(BeautyMode.BLUSH);
                     lipColor.setColors(colors);
                     lipColor.setStrength(colors.get(0).getIntensity());
-                    bundle.setSetting(lipColor);
+                    bundle.setSetting(BeautyMode.BLUSH, lipColor);
                 }
                 return bundle;
             }
 
             @Override
-            public void applyColors(List<YMKPrimitiveData.ColorData> list) {
+            public void onColorsChanged(List<YMKPrimitiveData.ColorData> list) {
                 BlushPanel.this.onColorsChanged();
             }
 
             @Override
-            public void onPaletteChanged() {
+            public void onUploadConfirmed() {
                 BlushPanel.this.paletteAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public io.reactivex.Completable onColorEdited() {
+            public io.reactivex.Completable applyChanges() {
                 SkuUnit2.SkuItem item = BlushPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
                 ColorStore.getInstance().addEntry(item.getSkuGuid(), item.getGuid());
                 return prepareEffectDetails();
             }
 
             public io.reactivex.Completable prepareEffectDetails() {
-                if (BlushPanel.this.paletteAdapter.isCustomPaletteSelected()) {
+                if (BlushPanel.this.paletteAdapter.hasSelectedPalette()) {
                     CameraPaletteAdapter adapter = BlushPanel.this.paletteAdapter;
                     adapter.selectItem(adapter.getSelectedPosition());
                     ColorItemAdapter.ColorItemWrapper wrapper = (ColorItemAdapter.ColorItemWrapper) BlushPanel.this.paletteAdapter.getSelectedItem();
@@ -180,37 +186,35 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 getSeekBarUnit(BlushPanel.this).setProgressValue(((YMKPrimitiveData.ColorData) getColorPickerUnit(BlushPanel.this).getColors()
                         .get(getColorPickerUnit(BlushPanel.this).getSelectedIndex())).getIntensity());
 
-                YMKPrimitiveData.PaletteData paletteData = BlushPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem().getPalette();
-                YMKPrimitiveData.PatternData patternData = BlushPanel.this.getPatternAdapter().getSelectedItem().getPatternItem().getPattern();
-                return PanelDataCenter.savePaletteSelection(paletteData, patternData, LiveSettings.getInstance().getLookName(),
+                YMKPrimitiveData.PaletteData paletteData = BlushPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem().getPaletteData();
+                YMKPrimitiveData.PatternData patternData = BlushPanel.this.getPatternAdapter().getSelectedItem().getPatternItem().getPatternData();
+                return PanelDataCenter.getEffectsObservable(paletteData, LiveSettings.getInstance().getLookName(),
                         BlushPanel.this.getBeautyMode());
             }
 
             private ApplyEffectCtrl.ConfigurationBuilder buildConfiguration(MakeupLookSettings.BaseSetting setting,
                     List<YMKPrimitiveData.ColorData> makeupColors) throws Exception {
-                return getCamera(BlushPanel.this).getApplyEffectCtrl().createConfigurationBuilder()
-                        .setBeautyMode(BlushPanel.this.getBeautyMode())
-                        .setPatternGuid(setting.getPatternId())
-                        .setPaletteGuid(setting.getPaletteId())
-                        .setColors(makeupColors)
-                        .setPanelState(BlushPanel.this.panelButtons.getState());
+                return getCamera(BlushPanel.this).getApplyEffectCtrl().newConfiguration(BlushPanel.this.getBeautyMode())
+                        .setPatternIdForAll(setting.getPatternId())
+                        .setPaletteIdForAll(setting.getPaletteId())
+                        .setColorsForAll(makeupColors);
             }
 
             public static void clearMajorPalettes(final SkuUnit2.PaletteItem item) throws Exception {
-                PaletteHolder.getInstance().clearPalette(item.getGuid());
+                PaletteHolder.getInstance().removePalettesOfMajor(item.getGuid());
             }
 
             private io.reactivex.CompletableSource savePaletteCompletable(PaletteHolder.Palette palette) throws Exception {
-                return PanelDataCenter.savePalette(palette.getPaletteGuid(), palette.getPatternGuid(),
-                        PanelDataCenter.toColorList(palette.getColors()), BlushPanel.this.panelSource);
+                return PanelDataCenter.saveColorSetBindingAsync(palette.getMinorId(), palette.getMajorId(),
+                        palette.getCategory());
             }
 
             public void savePaletteFromSetting() {
-                MakeupLookSettings.BaseSetting makeupSetting = BeautyEffectBuilder.getSetting();
+                MakeupLookSettings.BaseSetting makeupSetting = BeautyEffectBuilder.createBlushData();
                 // A palette is built only when the holder has no entry for this palette/pattern
                 // pair. Existing entries are never overwritten here.
-                if (!PaletteHolder.getInstance().contains(makeupSetting.getPaletteId(), makeupSetting.getPatternId())) {
-                    PaletteHolder.Palette tempPalette = PaletteHolder.getInstance().getPalette(makeupSetting.getPaletteId());
+                if (!PaletteHolder.getInstance().hasPalette(makeupSetting.getPaletteId(), makeupSetting.getPatternId())) {
+                    PaletteHolder.Palette tempPalette = PaletteHolder.getInstance().getFirstPaletteOfMajor(makeupSetting.getPaletteId());
                     ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
                     final List<YMKPrimitiveData.ColorData> colors;
                     // The stored palette's colors are used only when their count matches the
@@ -226,13 +230,13 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                         color.setIntensity((int) makeupSetting.getStrength());
                         builder.add(color);
                     }
-                    PaletteHolder.Palette newPalette = new PaletteHolder.Palette.Builder()
-                            .setBeautyMode(BlushPanel.this.getBeautyMode())
-                            .setPaletteGuid(makeupSetting.getPaletteId())
-                            .setPatternGuid(makeupSetting.getPatternId())
+                    PaletteHolder.Palette newPalette = new PaletteHolder.Palette.PaletteBuilder()
+                            .setMode(BlushPanel.this.getBeautyMode())
+                            .setMajorId(makeupSetting.getPaletteId())
+                            .setMinorId(makeupSetting.getPatternId())
                             .setColors(builder.build())
                             .build();
-                    PaletteHolder.getInstance().put(newPalette);
+                    PaletteHolder.getInstance().savePalette(newPalette);
                 }
             }
 
@@ -253,15 +257,17 @@ public final class BlushPanel extends CameraPatternPalettePanel {
 
             private void persistSelection(List<YMKPrimitiveData.ColorData> list, final SkuUnit2.PaletteItem paletteItem,
                     final SkuUnit2.PatternItem patternItem) {
-                applyColors(list);
-                PaletteHolder.getInstance().setLastUsed(paletteItem.getGuid(), patternItem.getGuid());
+                onColorsChanged(list);
+                // the edited pair stays the SKU unit's selection
+                BlushPanel.this.skuUnit.setSelectedPalette(paletteItem);
+                BlushPanel.this.skuUnit.setSelectedPattern(patternItem);
             }
 
             @Override
-            public void saveColors() {
+            public void onReset() {
                 SkuUnit2.PaletteItem paletteItem = BlushPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
                 SkuUnit2.PatternItem patternItem = BlushPanel.this.getPatternAdapter().getSelectedItem().getPatternItem();
-                List<YMKPrimitiveData.ColorData> list = buildLookSettings().getSetting().getColors();
+                List<YMKPrimitiveData.ColorData> list = buildLookSettings().getSetting(BeautyMode.BLUSH).getColors();
                 // The session is taken before the chain starts. Closing it is part of the chain
                 // below.
                 Session session = BlushPanel.this.getDialogController();
@@ -297,8 +303,8 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             private io.reactivex.CompletableSource loadPaletteCompletable(SkuUnit2.PaletteItem paletteItem) throws Exception {
                 // Each palette held under this palette item's guid is saved with the panel's
                 // source.
-                return io.reactivex.Observable.fromIterable(PaletteHolder.getInstance().getPalettes(paletteItem.getGuid()))
-                        .Y(this::savePaletteCompletable);
+                return io.reactivex.Observable.fromIterable(PaletteHolder.getInstance().getPalettesOfMajor(paletteItem.getGuid()))
+                        .flatMapCompletable(this::savePaletteCompletable);
             }
         });
 
@@ -339,7 +345,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
         // 35 is the default intensity, the same value loadBlushValue passes on.
         seekBarUnit.setProgressValue(35);
         // the seek bar stays hidden in meeting mode or when hiding is forced
-        if (VideoConsultationUtility.isInMeeting() || forceHideSeekBar) {
+        if (VideoConsultationUtility.isInMeeting() || isConsultationEnabled()) {
             seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
     }
@@ -359,8 +365,8 @@ public final class BlushPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void releaseUnits() {
-        super.releaseUnits();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Only the blush seek bar is handed to the SKU unit. The second slot is left null.
         skuUnit.setSeekBarUnits(seekBarUnit, null);
     }
@@ -389,19 +395,17 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             // the seek bar value becomes the color intensity
             color.setIntensity(seekBarUnit.getProgress());
 
-            ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().createConfigurationBuilder()
-                    .setBeautyMode(getBeautyMode())
-                    .setPatternGuid(patternGUID)
-                    .setPaletteGuid(paletteGUID)
-                    .setColors(Collections.singletonList(color))
-                    .setPanelState(panelButtons.getState());
+            ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                    .setPatternIdForAll(patternGUID)
+                    .setPaletteIdForAll(paletteGUID)
+                    .setColorsForAll(Collections.singletonList(color));
 
             // builder.getColor(0) is the single color above, already carrying the seek bar
             // intensity, so the stored color matches what is applied.
-            PanelDataCenter.updateColor(getBeautyMode(), builder.getColor(0), panelSource);
+            LiveSettings.getInstance().getEffectState().put(getBeautyMode(), new java.util.ArrayList<>(builder.getSetting(0).colors));
             ApplyEffectCtrl.EffectFeature effect = builder.build();
 
-            ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getApplyEffectCtrl().applyEffect(effect);
+            ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(effect);
             // cleanup runs on the main thread, where the picker and panel UI are updated.
             FutureCallbacks.addCallbackOn(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
                 @Override
@@ -419,18 +423,16 @@ public final class BlushPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void disableColorControls() {
+    public void disableColorPicker() {
         colorPickerUnit.setControlsEnabled(false);
     }
 
-    @Override
     public void onSkuMetadataChanged(SkuMetadata metadata) {
         colorPickerUnit.onSkuChanged(metadata.getSkuGuid());
     }
 
-    @Override
     public MakeupLookSettings.BaseSetting getMakeupSetting() {
-        return BeautyEffectBuilder.getSetting();
+        return BeautyEffectBuilder.createBlushData();
     }
 
     @Override

@@ -1825,6 +1825,19 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
         onColorsChanged();
     }
 
+    /** The picker's colours were applied (panels with a picker keep them). */
+    public void onColorsApplied(List<YMKPrimitiveData.ColorData> colors) {
+        onColorsChanged(colors);
+    }
+
+    /** The colours of the selection go to the panel's colour picker; panels with a picker override it. */
+    public void applyColors(List<YMKPrimitiveData.ColorData> colors) {
+    }
+
+    /** Nothing to pick colours from; panels with a picker override it. */
+    public void disableColorPicker() {
+    }
+
     /** Nothing selected: both lists and the SKU unit's palette and pattern. */
     public void resetSelection() {
         if (areViewsReady()) {

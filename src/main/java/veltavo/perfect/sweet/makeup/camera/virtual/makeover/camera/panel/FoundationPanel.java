@@ -30,9 +30,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsult
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettings;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettings.BaseSetting;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettings.FoundationSetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.BaseSetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.FoundationSetting;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -41,7 +41,7 @@ import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectFeature;
-import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectTrack;
+import com.pf.makeupcam.camera.ApplyEffectCtrl.ConfigurationBuilder;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -84,12 +84,12 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
         // when the chain is built, not when its step runs.
         io.reactivex.Completable.fromRunnable(() -> applyEffectIndex(itemPos))
                 .observeOn(YmkDatabase.queryScheduler)
-                .e(createLoadCompletable())
-                .e(createPreApplyCompletable(isNotLoading()))
+                .andThen(syncCurrentPattern())
+                .andThen(createPreApplyCompletable(isNotLoading()))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e(io.reactivex.Completable.defer(this::prepareApplyTask))
-                .r(session::close)
-                .b(CompletableObservers.forAction(this::refreshAfterApply));
+                .andThen(io.reactivex.Completable.defer(this::prepareApplyTask))
+                .doFinally(session::close)
+                .subscribe(CompletableObservers.forAction(this::refreshAfterApply));
     }
 
     /**
@@ -104,15 +104,15 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
     }
 
     private io.reactivex.CompletableSource prepareApplyTask() throws Exception {
-        onBeforeApply();
+        updateExclusiveActionBtn();
         return loadPatternSection();
     }
 
     private void refreshAfterApply() throws Exception {
-        updateEffectUi();
+        updatePreview();
         updateProductDisplay();
 
-        if (showPurchaseBar || hasPurchaseInfo) {
+        if (shoppingEnabled || isSkipIntro) {
             updatePurchaseBottomBar();
         }
     }
@@ -157,12 +157,10 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                 });
     }
 
-    @Override
     public void setSkuColor(SkuMetadata data) {
         colorPicker.onSkuChanged(data.getSkuGuid());
     }
 
-    @Override
     public BaseSetting getMakeupColor() {
         return BeautyEffectBuilder.createSkinTonerData();
     }
@@ -184,12 +182,12 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
             public AtomicReference<FoundationSetting> foundationRef = new AtomicReference<>();
 
             @Override
-            public void applyColors(List<ColorData> colorItemList) {
-                updateEffectUi();
+            public void onColorsChanged(List<ColorData> colorItemList) {
+                updatePreview();
             }
 
             @Override
-            public io.reactivex.Completable onSaveColors() {
+            public io.reactivex.Completable applyChanges() {
                 // Requires a selected palette item. The SKU and item GUID pair is recorded in
                 // ColorStore, and onReset removes the same pair.
                 SkuUnit2.SkuItem skuItem = getPaletteAdapter().getSelectedItem().getSkuItem();
@@ -198,7 +196,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void applyPaletteSetting() {
+            public void onComparePressed() {
                 final BaseSetting setting = getPaletteSettings().getFoundationSetting();
                 // Without a foundation setting nothing is applied and foundationRef keeps its old
                 // value.
@@ -206,30 +204,32 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                     return;
                 }
                 foundationRef.set(BeautyEffectBuilder.createSkinTonerData());
-                trackApplyFuture(applyFoundationSetting(setting));
+                trackApply(applyFoundationSetting(setting));
             }
 
             @Override
-            public void restoreDefaultSetting() {
+            public void onCompareReleased() {
                 final BaseSetting setting = foundationRef.getAndSet(null);
                 if (setting == null) {
                     return;
                 }
-                trackApplyFuture(applyFoundationSetting(setting));
+                trackApply(applyFoundationSetting(setting));
             }
 
             @Override
-            public void refreshPalette() {
+            public void onUploadConfirmed() {
                 paletteAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onPickerHidden() {
-                closeColorPicker();
+            public void onVisibilityChange(int visibility) {
+                if (visibility != android.view.View.VISIBLE) {
+                    onColorPickerClosed();
+                }
             }
 
             @Override
-            public io.reactivex.Completable prepareDefaultPalette() {
+            public io.reactivex.Completable beginUpdate() {
                 return io.reactivex.Completable.fromRunnable(this::saveDefaultPalette);
             }
 
@@ -243,7 +243,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                 }
                 // The picker is put back to the stored palette colors before the ColorStore entry
                 // is dropped and the effects are rebuilt. A failure is only logged.
-                applyColors(colors);
+                FoundationPanel.this.applyColors(colors);
                 Session session = openSession();
 
                 ColorStore.getInstance().removeEntry(colorItem.getSkuGuid(), colorItem.getItemGuid());
@@ -272,10 +272,10 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                         swatch.setStrength((int) defaultFoundationData.getStrength());
                         builder.add(swatch);
                     }
-                    palette = new Palette.Builder()
-                            .setBeautyMode(getBeautyMode())
-                            .setPaletteGuid(defaultFoundationData.getPaletteId())
-                            .setKey(YMKPrimitiveData.PatternData.PALETTE.getKey())
+                    palette = new Palette.PaletteBuilder()
+                            .setMode(getBeautyMode())
+                            .setMajorId(defaultFoundationData.getPaletteId())
+                            .setMinorId(YMKPrimitiveData.PatternData.PALETTE.getKey())
                             .setColors(builder.build())
                             .build();
                     PaletteHolder.getInstance().savePalette(palette);
@@ -291,43 +291,42 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 // The colors reach the picker before the effect task is queued.
-                applyColors(colors);
+                FoundationPanel.this.applyColors(colors);
                 return applyEffectTask(() -> buildTrack(setting, colors));
             }
 
-            public MakeupSettings getPaletteSettings() {
+            public MakeupLookSettings getPaletteSettings() {
                 final PaletteData group = getPaletteAdapter().getSelectedItem().getSkuItem().getPrimitiveGroup();
                 final Palette singlePalette = PaletteHolder.getInstance().getFirstPaletteOfMajor(group.getGuid());
                 // When no palette is saved for the selected group, the result is an empty
                 // MakeupSettings rather than the defaults.
                 if (singlePalette == null) {
                     // No palette saved for this group
-                    return new MakeupSettings();
+                    return new MakeupLookSettings();
                 }
 
-                final MakeupSettings setting = BeautyEffectBuilder.buildDefaultEffectSettings();
+                final MakeupLookSettings setting = BeautyEffectBuilder.buildDefaultEffectSettings();
                 // Makes sure a foundation setting exists before it is read below.
-                setting.setFoundationSetting(setting.getFoundationSetting() != null
-                        ? setting.getFoundationSetting()
+                setting.setSetting(BeautyMode.SKIN_TONER, setting.getSetting(BeautyMode.SKIN_TONER) != null
+                        ? setting.getSetting(BeautyMode.SKIN_TONER)
                         : BeautyEffectBuilder.createSkinTonerData());
 
                 final List<ColorData> swatches = singlePalette.getColors();
                 if (!CollectionUtils.isEmpty(swatches)) {
-                    FoundationSetting foundationSetting = setting.getFoundationSetting();
+                    BaseSetting foundationSetting = setting.getSetting(BeautyMode.SKIN_TONER);
                     foundationSetting.setColors(swatches);
                     // The whole setting takes its strength from the first palette swatch.
                     foundationSetting.setStrength(swatches.get(0).getStrength());
 
-                    setting.setFoundationSetting(foundationSetting);
+                    setting.setSetting(BeautyMode.SKIN_TONER, foundationSetting);
                 }
                 return setting;
             }
 
-            private EffectTrack buildTrack(BaseSetting setting, List<ColorData> colors) throws Exception {
-                return camera.getApplyEffectCtrl().createTrack().setBeautyMode(getBeautyMode())
-                        .setPaletteGuid(setting.getPaletteId())
-                        .setColors(colors)
-                        .setRenderOptions(liveContext.getRenderOptions());
+            private ConfigurationBuilder buildTrack(BaseSetting setting, List<ColorData> colors) throws Exception {
+                return getCameraCtrl().getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                        .setPaletteIdForAll(setting.getPaletteId())
+                        .setColorsForAll(colors);
             }
 
             public io.reactivex.Completable createEffectsCompletable() {
@@ -383,7 +382,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture applyMakeupTask() throws Exception {
-                return applyMakeupAsync();
+                return applyCurrentEffect();
             }
         };
 
@@ -400,7 +399,7 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
 
     @Override
     @WorkerThread
-    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyMakeupAsync() {
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
         // Must run off the UI thread. In this file the seek bar reaches it only through the
         // apply-effect executor.
         ThreadChecks.assertNotUiThread();
@@ -415,17 +414,16 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
         // The seek bar value replaces whatever strength the resolved swatch carried.
         swatch.setStrength(seekBar.getProgress());
 
-        final EffectTrack track = camera.getApplyEffectCtrl().createTrack().setBeautyMode(getBeautyMode())
-                .setPaletteGuid(lookName)
-                .setColors(Collections.singletonList(swatch))
-                .setRenderOptions(liveContext.getRenderOptions());
+        final ConfigurationBuilder track = getCameraCtrl().getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                .setPaletteIdForAll(lookName)
+                .setColorsForAll(Collections.singletonList(swatch));
 
-        // The first track item is saved through PanelDataCenter before the feature is built and
+        // The colours of the first slot become the live colour state of the mode before the feature is built and
         // applied.
-        PanelDataCenter.saveLiveColor(getBeautyMode(), track.getTrackItem(0), cameraMode);
+        LiveSettings.getInstance().getEffectState().put(getBeautyMode(), new java.util.ArrayList<>(track.getSetting(0).colors));
 
         final EffectFeature feature = track.build();
-        final ListenableFuture<EffectFeature> future = camera.getApplyEffectCtrl().apply(feature);
+        final ListenableFuture<EffectFeature> future = getCameraCtrl().getLiveCamCtrl().applyEffect(feature);
         // The callback is registered for CallingThread.MAIN.
         FutureCallbacks.addCallbackOn(future, new DefaultFutureCallback<EffectFeature>() {
             @Override
@@ -452,8 +450,8 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void releaseViews() {
-        super.releaseViews();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After the superclass releases its views, seekBar is handed to skuUnit with no
         // second unit.
         skuUnit.setSeekBarUnits(seekBar, null);
