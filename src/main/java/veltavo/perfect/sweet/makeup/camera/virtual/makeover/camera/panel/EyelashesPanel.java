@@ -39,7 +39,7 @@ import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.Log;
-import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectConfigurationBuilder;
+import com.pf.makeupcam.camera.ApplyEffectCtrl.ConfigurationBuilder;
 import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectFeature;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
@@ -60,10 +60,8 @@ import app.ids.YmkDatabase;
 
 import app.util.CollectionUtils;
 
-import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
 
-import md.ResourcePreloader;
 
 import app.threading.ThreadChecks;
 
@@ -117,7 +115,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
     public CameraPaletteAdapter createPaletteAdapter(boolean isUtilityPanel) {
         // Only the EYELASHES subtype of the current session's item type gets the eyelash adapter.
         // Every other subtype, MASCARA included, gets the default adapter.
-        if (ItemSubType.fromName(getBeautyMode(), liveContext.currentSession().getItemType()) == ItemSubType.EYELASHES)
+        if (getItemSubType() == ItemSubType.EYELASHES)
             return new CameraPaletteAdapter.EyelashesAdapter(getActivity(), isUtilityPanel, sourceType);
         else
             return new CameraPaletteAdapter.LivePaletteAdapter(getActivity(), isUtilityPanel, sourceType);
@@ -128,7 +126,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
             // The preview is shown only when all of these hold: cameraCtrl is a CameraCtrl,
             // nothing is purchased, the platform is YMK, the store is not China, and live mode is
             // on. In any other case this does nothing.
-            if (!IAPInfo.getInstance().checkPurchaseState() && PackageUtils.isYmkPlatform() && !StoreProvider.CURRENT.isChina() && this.liveContext.isLiveEnabled()) {
+            if (!IAPInfo.getInstance().checkPurchaseState() && PackageUtils.isYmkPlatform() && !StoreProvider.CURRENT.isChina() && isLiveEnabled()) {
                 IAPStruct.PayloadPreviewInfo payloadPreviewInfo = new IAPStruct.PayloadPreviewInfo();
                 payloadPreviewInfo.type = "Eyelashes";
                 payloadPreviewInfo.sourceType = "livecam_eyelash_panel";
@@ -142,6 +140,10 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
     }
 
     @Override
+    public void applyColors(List<ColorData> allColors) {
+        updateColorList(allColors);
+    }
+
     public void updateColorList(List<ColorData> allColors) {
         // Every color takes the first color's intensity, so [40, 75, 90] becomes [40, 40, 40]. A
         // null or empty list only disables the picker controls and leaves its list as it was.
@@ -165,7 +167,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
                 int position = holder.getAdapterPosition();
 
                 // Tapping the already selected color opens the eyelash preview instead of reapplying it
-                if (position == paletteAdapter.getSelectedPosition() && ResourcePreloader.isReady() && liveContext.isLiveEnabled() && !getCameraForEyelashCheck(EyelashesPanel.this).isSponsored() && getCameraForInstance(EyelashesPanel.this) instanceof CameraCtrl) {
+                if (position == paletteAdapter.getSelectedPosition() && isLiveEnabled() && !getCameraForEyelashCheck(EyelashesPanel.this).isSponsored() && getCameraForInstance(EyelashesPanel.this) instanceof CameraCtrl) {
                     // If eyelashes are unsupported, control falls through, and the same-position
                     // check below consumes the tap without reapplying.
                     if (((CameraCtrl) getCameraForReset(EyelashesPanel.this)).isEyelashSupported()) {
@@ -203,7 +205,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
                 LiveBaseFragment.startTryoutWithoutAnimation();
                 selectPaletteItem(holder.getAdapterPosition());
                 resetSelection();
-                logSelection("", "", "");
+                updateProductInfo("", "", "");
                 return true;
             }
         });
@@ -216,17 +218,17 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         this.patternAdapter = this.skuPanelHelper.bindPanel(this.patternAdapter, new SkuUnit.ItemPanel() {
             @Override
             public boolean shouldKeepEditing() {
-                return getCameraForSkuCallbacks(EyelashesPanel.this).isSkuAvailable();
+                return !getCameraForSkuCallbacks(EyelashesPanel.this).isShoppingHidden();
             }
 
             @Override
             public void hide() {
-                getCameraForSkuLoad(EyelashesPanel.this).hideSku();
+                skuUnit.hideSkuDetail();
             }
 
             @Override
             public void setBarrierListener(BarrierView.OnBarrierTouchListener listener) {
-                getCameraForSkuPosition(EyelashesPanel.this).setTouchListener(getSubMenuRecyclerView(), listener);
+                getCameraForSkuPosition(EyelashesPanel.this).setBarrierListener(getSubMenuRecyclerView(), listener);
             }
         });
     }
@@ -236,7 +238,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         // From the shop with mascara, a single pattern is enough to show the row. Otherwise more
         // than one is needed, so a count of 1 hides it.
         int patternCount = getPatternAdapter().getItemCount();
-        boolean isMascara = ItemSubType.fromName(getBeautyMode(), liveContext.currentSession().getItemType()) == ItemSubType.MASCARA;
+        boolean isMascara = getItemSubType() == ItemSubType.MASCARA;
         boolean visible;
         if (isLaunchedFromShop && isMascara) {
             visible = patternCount != 0;
@@ -251,10 +253,10 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         // This must run on a worker thread. In live mode items come from the mode's item names;
         // otherwise the base list is used.
         ThreadChecks.checkWorkerThread();
-        if (this.liveContext.isLiveEnabled()) {
+        if (isLiveEnabled()) {
             List<SkuUnit2.PatternItem> patternList = new ArrayList<>();
             for (String lookName : ColorItemAdapter.collectItemNames(getBeautyMode())) {
-                patternList.add(new SkuUnit2.PatternItem(this.liveContext.getPageName(), lookName, this.sourceType));
+                patternList.add(new SkuUnit2.PatternItem(skuUnit.getSkuInfo(), lookName, getBeautyMode()));
             }
             return patternList;
         }
@@ -287,12 +289,12 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
 
     @Override
     @WorkerThread
-    public ListenableFuture<EffectFeature> applyEyelashes() {
+    public ListenableFuture<EffectFeature> applyCurrentEffect() {
         ThreadChecks.checkWorkerThread();
         // Both adapters must have a selected item here.
         final String paletteId = this.paletteAdapter.getSelectedItem().getId();
         final String lookName = this.patternAdapter.getSelectedItem().getId();
-        final ColorData colorData = LiveBaseFragment.resolveBeautyData(this.liveContext, getBeautyMode(), this.paletteAdapter);
+        final ColorData colorData = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), this.paletteAdapter);
         // With no resolvable color, the selection is reset and a failed future is returned; no
         // effect is submitted.
         if (colorData == null) {
@@ -302,11 +304,11 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         // The seek bar's progress replaces whatever intensity the color carried.
         colorData.setIntensity(seekBarUnit.getProgress());
 
-        EffectConfigurationBuilder builder = cameraCtrl.getEffectCtrl().getConfigBuilder().setMode(getBeautyMode()).setPattern(lookName).setPalette(paletteId).setColors(Collections.singletonList(colorData)).setSource(panelButtons.getSource());
-        // The template is saved from config 0 before the feature is built and submitted.
-        PanelDataCenter.saveTemplate(getBeautyMode(), builder.getConfig(0), sourceType);
+        ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode()).setPatternIdForAll(lookName).setPaletteIdForAll(paletteId).setColorsForAll(Collections.singletonList(colorData));
+        // The colours of slot 0 become the mode's live colour state before the feature is built and submitted.
+        LiveSettings.getInstance().getEffectState().put(getBeautyMode(), new ArrayList<>(builder.getSetting(0).colors));
         EffectFeature feature = builder.build();
-        ListenableFuture<EffectFeature> future = cameraCtrl.getEffectCtrl().submit(feature);
+        ListenableFuture<EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(feature);
         FutureCallbacks.addCallbackOn(future, new DefaultFutureCallback<EffectFeature>() {
             @Override
             public void cleanup() {
@@ -317,16 +319,16 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
                     updateColorList(Collections.singletonList(colorData));
                 }
                 onApplyFinished();
-                showIapPreview(CloudExportHelper.getLimitTimes());
+                showIapPreview(0); // CloudExportHelper keeps no export limit: no limit shown
             }
         }, CallingThread.MAIN);
         return future;
     }
 
     @Override
-    public void releaseSeekBarUnit() {
-        super.releaseSeekBarUnit();
-        this.liveContext.resetSeekBar(seekBarUnit, null);
+    public void onDestroyView() {
+        super.onDestroyView();
+        skuUnit.setSeekBarUnits(seekBarUnit, null);
     }
 
     public final void initColorPicker() {
@@ -337,14 +339,14 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
             public Completable createApplyCompletable() {
                 // The selected palette item takes the picker's colors only when a non-header item
                 // is selected.
-                if (paletteAdapter.hasSelectedNonHeader()) {
-                    paletteAdapter.onSelectionChanged(paletteAdapter.getSelectedPosition());
-                    ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(getColorPickerUnit(EyelashesPanel.this).getColorList());
+                if (paletteAdapter.hasSelectedPalette()) {
+                    paletteAdapter.selectPosition(paletteAdapter.getSelectedPosition());
+                    ((app.colorlist.ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(getColorPickerUnit(EyelashesPanel.this).getColorList());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
                 // The seek bar follows the intensity of the picker's selected color.
                 getSeekBarUnit(EyelashesPanel.this).setProgressValue(((ColorData) getColorPickerUnit(EyelashesPanel.this).getColorList().get(getColorPickerUnit(EyelashesPanel.this).getSelectedIndex())).getIntensity());
-                return PanelDataCenter.applyEffectDetailsAsync(getPaletteAdapter().getSelectedItem().getSkuItem().getPaletteData(), getPatternAdapter().getSelectedItem().getPatternInfo().getPatternData(), LiveSettings.getInstance().getLookName(), getBeautyMode());
+                return PanelDataCenter.getEffectsObservable(getPaletteAdapter().getSelectedItem().getSkuItem().getPaletteData(), LiveSettings.getInstance().getLookName(), getBeautyMode());
             }
 
             public final ListenableFuture<EffectFeature> applyAsync(@NonNull final BaseSetting setting) {
@@ -359,17 +361,15 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
                 return applyEffectTask(() -> buildConfig(setting, colors));
             }
 
-            private EffectConfigurationBuilder buildConfig(BaseSetting param, List<ColorData> colors) throws Exception {
-                return getCameraForColorEdit(EyelashesPanel.this).getEffectCtrl().getConfigBuilder()
-                        .setMode(getBeautyMode())
-                        .setPattern(param.getPatternId())
-                        .setPalette(param.getPaletteId())
-                        .setColors(colors)
-                        .setSource(panelButtons.getSource());
+            private ConfigurationBuilder buildConfig(BaseSetting param, List<ColorData> colors) throws Exception {
+                return getCameraForColorEdit(EyelashesPanel.this).getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                        .setPatternIdForAll(param.getPatternId())
+                        .setPaletteIdForAll(param.getPaletteId())
+                        .setColorsForAll(colors);
             }
 
             @Override
-            public Completable prepareApply() {
+            public Completable applyChanges() {
                 final SkuUnit2.SkuItem selectItem = getPaletteAdapter().getSelectedItem().getSkuItem();
                 // The chosen item's guid and SKU are recorded before the apply starts.
                 ColorStore.getInstance().addEntry(selectItem.getGuid(), selectItem.getSkuId());
@@ -377,10 +377,10 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onStart() {
+            public void onComparePressed() {
                 // The eyelash data is captured before applying, and only when a current state
                 // exists, so undo has something to restore.
-                BaseSetting baseSetting = this.buildSettings().getCurrentState();
+                BaseSetting baseSetting = this.buildSettings().getSetting(BeautyMode.EYE_LASHES);
                 if (baseSetting != null) {
                     this.lastState.set(BeautyEffectBuilder.createEyeLashesData());
                     runEffectFuture(this.applyAsync(baseSetting));
@@ -388,7 +388,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onUndo() {
+            public void onCompareReleased() {
                 // getAndSet(null) lets one stored state be undone only once. A second undo without
                 // a new start does nothing.
                 BaseSetting backup = this.lastState.getAndSet(null);
@@ -399,7 +399,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onReset() {
-                BaseSetting baseSetting = buildSettings().getCurrentState();
+                BaseSetting baseSetting = buildSettings().getSetting(BeautyMode.EYE_LASHES);
                 List<ColorData> colors = baseSetting.getColors();
                 // Reset does nothing when the current state has no colors.
                 if (CollectionUtils.isEmpty(colors)) {
@@ -407,20 +407,22 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
                 }
                 updateColorList(colors);
                 BusyIndicator busyIndicator = showBusyIndicator();
-                ColorStore.getInstance().resetEntry(baseSetting.getSkuInfo().getGuid(), baseSetting.getPaletteId());
+                ColorStore.getInstance().removeEntry(baseSetting.getSkuGuid(), baseSetting.getPaletteId());
                 // A failed reset is only logged.
                 addDisposable(createApplyCompletable().observeOn(AndroidSchedulers.mainThread()).doFinally(busyIndicator::close).subscribe(() -> afterApply(colors), error -> logResetError(error)));
             }
 
 
             @Override
-            public void applyColors(List<ColorData> colors) {
+            public void onColorsChanged(List<ColorData> colors) {
                 refreshPalette();
             }
 
             @Override
-            public void onPickerHidden() {
-                resetPanel();
+            public void onVisibilityChange(int visibility) {
+                if (visibility != android.view.View.VISIBLE) {
+                    resetPanel();
+                }
             }
 
             public void savePaletteState() {
@@ -444,47 +446,47 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
                         coloredData.setIntensity((int) baseSetting.getStrength());
                         colorsBuilder.add(coloredData);
                     }
-                    PaletteHolder.Palette palette = new PaletteHolder.Palette.Builder()
-                            .withMode(getBeautyMode())
-                            .withCategory(baseSetting.getPaletteId())
-                            .withSubKey(baseSetting.getPatternId())
-                            .withColors(colorsBuilder.build())
+                    PaletteHolder.Palette palette = new PaletteHolder.Palette.PaletteBuilder()
+                            .setMode(getBeautyMode())
+                            .setMajorId(baseSetting.getPaletteId())
+                            .setMinorId(baseSetting.getPatternId())
+                            .setColors(colorsBuilder.build())
                             .build();
                     PaletteHolder.getInstance().savePalette(palette);
                 }
             }
 
             @Override
-            public Completable saveStateCompletable() {
+            public Completable beginUpdate() {
                 return Completable.fromAction(this::savePaletteState);
             }
 
             @Override
-            public void onEditCancelled() {
+            public void onUploadConfirmed() {
                 paletteAdapter.notifyDataSetChanged();
             }
 
             public MakeupLookSettings buildSettings() {
                 PaletteData paletteData = paletteAdapter.getSelectedItem().getSkuItem().getPaletteData();
-                PatternData patternData = patternAdapter.getSelectedItem().getPatternInfo().getPatternData();
+                PatternData patternData = patternAdapter.getSelectedItem().getPatternItem().getPatternData();
                 MakeupLookSettings lookSettings = BeautyEffectBuilder.buildDefaultEffectSettings();
                 // If the default settings have no current state, it falls back to the eyelash
                 // data.
-                lookSettings.setCurrentState(lookSettings.getCurrentState() != null ? lookSettings.getCurrentState() : BeautyEffectBuilder.createEyeLashesData());
+                lookSettings.setSetting(BeautyMode.EYE_LASHES, lookSettings.getSetting(BeautyMode.EYE_LASHES) != null ? lookSettings.getSetting(BeautyMode.EYE_LASHES) : BeautyEffectBuilder.createEyeLashesData());
                 List<ColorData> colorCustomized = PaletteHolder.getInstance().getPaletteColors(paletteData.getId(), patternData.getId());
                 // Customized colors override the default state, and the strength is taken from the
                 // first color's intensity.
                 if (!CollectionUtils.isEmpty(colorCustomized)) {
-                    BaseSetting state = lookSettings.getCurrentState();
+                    BaseSetting state = lookSettings.getSetting(BeautyMode.EYE_LASHES);
                     state.setColors(colorCustomized);
                     state.setStrength(colorCustomized.get(0).getIntensity());
-                    lookSettings.setCurrentState(state);
+                    lookSettings.setSetting(BeautyMode.EYE_LASHES, state);
                 }
                 return lookSettings;
             }
 
             private void afterApply(List<ColorData> colors) throws Exception {
-                onColorsChanged(colors);
+                EyelashesPanel.this.onColorsChanged(colors);
             }
 
             public static void logResetError(Throwable error) throws Exception {
@@ -509,7 +511,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture applyTask() throws Exception {
-                return applyEyelashes();
+                return applyCurrentEffect();
             }
 
             @Override
@@ -524,7 +526,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         }
         // 75 matches the default passed in fetchDefaultIntensity.
         seekBarUnit.setProgressValue(75);
-        if (VideoConsultationUtility.isInMeeting() || forceHideSeekBar) {
+        if (VideoConsultationUtility.isInMeeting() || isConsultationEnabled()) {
             seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
     }
@@ -586,12 +588,10 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         this.colorPickerUnit.setControlsEnabled(false);
     }
 
-    @Override
     public void applySkuMetadata(SkuMetadata metadata) {
         this.colorPickerUnit.onSkuChanged(metadata.getSkuGuid());
     }
 
-    @Override
     public BaseSetting getCurrentMakeupColor() {
         return BeautyEffectBuilder.createEyeLashesData();
     }
@@ -613,7 +613,7 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
 
     @Override
     public void createSkuPanelHelper() {
-        this.skuPanelHelper = new SkuUnit(this.liveContext.getCameraActivity(), doServerMessage.getMessageHandler()) {
+        this.skuPanelHelper = new SkuUnit(skuUnit.getSkuPanel(), doServerMessage.getItemAction()) {
             @Override
             public void onItemsChanged(boolean isSkuItem, String fromSkuGuid) {
                 if (isSkuItem) {
