@@ -336,6 +336,11 @@ public abstract class SkuItemAdapter<
         public final boolean isPreselectable() {
             return e;
         }
+
+        /** The adapter position the state was loaded for. */
+        public final int getPosition() {
+            return a;
+        }
     }
 
     public static class ItemViewHolder extends SelectableAdapter.SelectableViewHolder {

@@ -161,7 +161,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
     @NonNull
     @Override
-    public Single<ColorItemData> loadItemAsync(int position) {
+    public Single<ColorItemData> fetchItemState(int position) {
         // The item is looked up by position again once the colors arrive, in createItemData, so
         // the position must still refer to the same item at that point.
         return ColorItemAdapter.loadColorsObservable(getItem(position))
@@ -452,7 +452,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
         @Override
         @NonNull
-        public Object getStableKey(int position) {
+        public Object getKey(int position) {
             return getItem(position).getKey() + "_" + getItem(position).getPaletteItem().getGuid();
         }
 
@@ -490,7 +490,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
         @Override
         @NonNull
-        public Single<ColorItemData> loadItemAsync(int position) {
+        public Single<ColorItemData> fetchItemState(int position) {
             ColorItemWrapper item = getItem(position);
             SkuUnit2.PaletteItem paletteItem = item.getPaletteItem();
             Single<List<YMKPrimitiveData.ColorData>> colors = Single.fromObservable(paletteItem.getColorItems());
@@ -674,7 +674,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
         @Override
         @NonNull
-        public Object getStableKey(int position) {
+        public Object getKey(int position) {
             String key = getItem(position).getKey();
 
             // The ombre suffix is added before the empty check. While ombre is enabled the key is
@@ -724,7 +724,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
         @Override
         @NonNull
-        public Single<ColorItemData> loadItemAsync(int position) {
+        public Single<ColorItemData> fetchItemState(int position) {
             ColorItemWrapper wrapper = getItem(position);
             // Two-color rows are built from the wrapper's own color list and skip
             // loadColorsObservable. The header position maps to NONE and takes the second branch.
@@ -1208,7 +1208,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
         @Override
         @NonNull
-        public Single<ColorItemData> loadItemAsync(int position) {
+        public Single<ColorItemData> fetchItemState(int position) {
             ColorItemWrapper wrapper = getItem(position);
             // Pattern data and colors load together, and the resulting PaletteGroup is what
             // bindItem casts to.
@@ -1282,7 +1282,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
         @NonNull
         @Override
-        public Single<ColorItemData> loadItemAsync(int position) {
+        public Single<ColorItemData> fetchItemState(int position) {
             EyeShadowItemWrapper wrapper = (EyeShadowItemWrapper) getItem(position);
             return ColorItemAdapter.loadColorsObservable(wrapper)
                     .map(p -> createPaletteItem(wrapper, position, p));
@@ -1569,7 +1569,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
         @Override
         @NonNull
-        public Object getStableKey(int position) {
+        public Object getKey(int position) {
             ColorItemWrapper wrapper = getItem(position);
             return wrapper.getKey() + "_" + wrapper.getPaletteItem().getIndexKey() +
                     "_" + getItemViewType(position);
@@ -1618,18 +1618,18 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
             public static final List<Integer> markerIds = ImmutableList.of(R.id.colorPickerAdjustMarker1, R.id.colorPickerAdjustMarker2,
                     R.id.colorPickerAdjustMarker3, R.id.colorPickerAdjustMarker4, R.id.colorPickerAdjustMarker5);
 
-            public final List<EyeShadowPaletteAdapter.ColorSwatch> swatches;
+            public final List<EyeShadowPaletteAdapter.ColorSwatchHolder> swatches;
             public final ImageView pictureView;
             public final View gapView;
 
             public EyeShadowMultiSwatchHolder(View itemView) {
                 super(itemView);
                 swatches = ImmutableList.of(
-                        new EyeShadowPaletteAdapter.ColorSwatch(itemView.findViewById(R.id.color1)),
-                        new EyeShadowPaletteAdapter.ColorSwatch(itemView.findViewById(R.id.color2)),
-                        new EyeShadowPaletteAdapter.ColorSwatch(itemView.findViewById(R.id.color3)),
-                        new EyeShadowPaletteAdapter.ColorSwatch(itemView.findViewById(R.id.color4)),
-                        new EyeShadowPaletteAdapter.ColorSwatch(itemView.findViewById(R.id.color5)));
+                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color1)),
+                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color2)),
+                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color3)),
+                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color4)),
+                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color5)));
                 pictureView = findViewById2(R.id.palette_item_image);
                 gapView = findViewById2(R.id.color_gap);
             }
@@ -1659,10 +1659,10 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
                 for (int i = 0; i < swatches.size(); i++) {
                     if (i < colors.size()) {
                         YMKPrimitiveData.ColorData item = colors.get(i);
-                        EyeShadowPaletteAdapter.ColorSwatch swatch = swatches.get(i);
+                        EyeShadowPaletteAdapter.ColorSwatchHolder swatch = swatches.get(i);
                         swatch.colorView.setColor(item.getColor());
-                        swatch.shineView.setVisibility(item.isMatte() ? View.INVISIBLE : View.VISIBLE);
-                        swatch.matteView.setVisibility(item.isMatte() ? View.VISIBLE : View.INVISIBLE);
+                        swatch.shimmerImageView.setVisibility(item.isMatte() ? View.INVISIBLE : View.VISIBLE);
+                        swatch.textureImageView.setVisibility(item.isMatte() ? View.VISIBLE : View.INVISIBLE);
                     }
                 }
             }
@@ -1976,7 +1976,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
             // The name is hidden when there is no description. It is also hidden when the row is
             // the first selected one and is owned, purchasable or in trial, provided the
             // consultation brand allows it when a brand id is set.
-            boolean isSelected = item.position == getFirstSelectedPosition();
+            boolean isSelected = item.getPosition() == getFirstSelectedPosition();
             boolean enabled = faceContourItemData.owned || paletteItem.isPurchasable() || paletteItem.isTrial();
             if(QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()){
                 enabled &= ConsultationModeUnit.getCurrentBrandSetting().isEnabled();
@@ -2069,7 +2069,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
         @Override
         @NonNull
-        public Object getStableKey(int position) {
+        public Object getKey(int position) {
             // The view type is part of the key because PALETTE and SUB_PALETTE rows share the same
             // palette item.
             ColorItemWrapper wrapper = getItem(position);
@@ -2088,7 +2088,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
         @NonNull
         @Override
-        public Single<ColorItemData> loadItemAsync(int position) {
+        public Single<ColorItemData> fetchItemState(int position) {
             FaceContourItemWrapper wrapper = (FaceContourItemWrapper) getItem(position);
             return ColorItemAdapter.loadColorsObservable(wrapper)
                     .map(p -> createFaceContourItem(position, wrapper, p));
@@ -2225,7 +2225,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
         @NonNull
         @Override
-        public Single<ColorItemData> loadItemAsync(int position) {
+        public Single<ColorItemData> fetchItemState(int position) {
             // fromCallable defers getColorList, which reads LiveSettings, until subscription, and
             // runs it on the subscribing thread.
             return Single.fromCallable(()->loadColorList(position))
