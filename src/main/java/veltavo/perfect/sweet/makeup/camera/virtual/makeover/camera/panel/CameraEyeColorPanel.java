@@ -89,26 +89,25 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void clearColorSelection() {
+    public void disableColorPicker() {
         colorPicker.setControlsEnabled(false);
     }
 
-    @Override
     public void applySkuMetadata(SkuMetadata metadata) {
-        colorPicker.setAdjusterEnabled(metadata.getSkuGuid());
+        colorPicker.onSkuChanged(metadata.getSkuGuid());
     }
 
     @Override
-    public int getInitialPosition() {
+    public int getDefaultPatternPosition() {
         boolean isBuiltin = skuUnit.isBuiltin();
         SkuItem paletteItem = skuUnit.getCurrentPalette();
 
         // No initial position for the default built-in palette or a palette without a key
-        if ((isBuiltin && paletteItem == PaletteItem.DEFAULT) || TextUtils.isEmpty(paletteItem.getMinorKey())) {
+        if ((isBuiltin && paletteItem == skuUnit.getDefaultPalette()) || TextUtils.isEmpty(paletteItem.getGuid())) {
             return -1;
         }
 
-        return super.getInitialPosition();
+        return super.getDefaultPatternPosition();
     }
 
     @Override
@@ -128,7 +127,6 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         return skuUnit.getPatternItems();
     }
 
-    @Override
     public MakeupLookSettings.BaseSetting getDefaultMakeupColor() {
         return BeautyEffectBuilder.createAlmeZaData();
     }
@@ -145,7 +143,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             ScrollHelper.postScrollIntoView(getPaletteRecyclerView(), patternAdapter.getFirstSelectedPosition(), false);
         }
 
-        refreshDisplay();
+        refreshPanelState();
     }
 
     @Override
@@ -155,8 +153,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             return;
         }
 
-        SkuUnit skuUnit = new SkuUnit(this.skuUnit.getSkuPanel(), SkuDataCache
-                .getInstance());
+        SkuUnit skuUnit = new SkuUnit(this.skuUnit.getSkuPanel(), doServerMessage.getItemAction());
         // The SKU unit is available only while the camera controller is not running.
         skuUnit.setCondition(this::isSkuAvailable);
         skuUnit.bindItem(patternAdapter);
@@ -176,13 +173,13 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
             // Clicking a "none" row selects it, clears the palette selection, closes the overlay
             // and cancels any pending effect.
-            LiveBaseFragment.startTryoutWithUnset();
+            LiveBaseFragment.startTryoutWithoutAnimation();
 
             selectPaletteItem(holder.getAdapterPosition());
 
-            dismissOverlay();
-            cancelPendingEffect();
-            logSelection("", "", "");
+            hideProductInfo();
+            updatePreview();
+            updateProductInfo("", "", "");
             return true;
         };
         // The same listener serves both NONE_SKU and NONE_BUILT_IN rows.
@@ -199,7 +196,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                 return true;
             }
 
-            LiveBaseFragment.startTryoutWithUnset();
+            LiveBaseFragment.startTryoutWithoutAnimation();
 
             selectPatternItem(holder.getAdapterPosition());
             return true;
@@ -225,23 +222,23 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             public final AtomicReference<ContactLensSetting> pendingSetting = new AtomicReference<>();
 
             @Override
-            public void applyColors(List<ColorData> newColors) {
+            public void onColorsChanged(List<ColorData> newColors) {
                 CameraEyeColorPanel.this.refreshPanelState();
             }
 
             @Override
-            public io.reactivex.Completable commitAsync() {
+            public io.reactivex.Completable applyChanges() {
                 final SkuItem pattern = CameraEyeColorPanel.this.getPatternAdapter().getSelectedItem().getPatternSkuItem();
                 final ColorStore colorStore = ColorStore.getInstance();
                 // The selected pattern's key pair is recorded in ColorStore before the save
                 // starts.
-                colorStore.addPattern(pattern.getMajorKey(), pattern.getMinorKey());
+                colorStore.addEntry(pattern.getSkuGuid(), pattern.getGuid());
 
                 return saveAsync();
             }
 
             @Override
-            public void onCancel() {
+            public void onCompareReleased() {
                 // getAndSet(null) restores the setting saved by onPreviewStart at most once. A
                 // second cancel, or a cancel with no preview started, applies nothing.
                 final ContactLensSetting oldSetting = pendingSetting.getAndSet(null);
@@ -251,13 +248,13 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public io.reactivex.Completable resetColors() {
+            public io.reactivex.Completable beginUpdate() {
                 // A reset stores the default palette through saveToPalette.
                 return io.reactivex.Completable.fromRunnable(this::saveToPalette);
             }
 
             private void notifyColorsChanged(List<ColorData> colors) throws Exception {
-                onColorsChanged(colors);
+                CameraEyeColorPanel.this.onColorsChanged(colors);
             }
 
             private void logResetFailure(Throwable throwable) throws Exception {
@@ -265,13 +262,13 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onReloadContent() {
+            public void onUploadConfirmed() {
                 CameraEyeColorPanel.this.patternAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onApply() {
-                List<ColorData> patternColors = readCurrentLook().getContactLens().getColors();
+            public void onReset() {
+                List<ColorData> patternColors = readCurrentLook().getSetting(getBeautyMode()).getColors();
                 // With no colors there is nothing to apply, and the palette, ColorStore and saved
                 // data stay untouched.
                 if (CollectionUtils.isEmpty(patternColors)) {
@@ -287,7 +284,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                 final ColorStore colorStore = ColorStore.getInstance();
                 // This is the reverse of commitAsync, which adds the same kind of major/minor key
                 // pair to ColorStore.
-                colorStore.removePattern(paletteItem.getMajorKey(), paletteItem.getMinorKey());
+                colorStore.removeEntry(paletteItem.getSkuGuid(), paletteItem.getGuid());
 
                 final Session session = CameraEyeColorPanel.this.getSession();
                 CameraEyeColorPanel.this.addDisposable(
@@ -302,8 +299,10 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onPickerHidden() {
-                CameraEyeColorPanel.this.onPanelFinished();
+            public void onVisibilityChange(int visibility) {
+                if (visibility != android.view.View.VISIBLE) {
+                    CameraEyeColorPanel.this.onColorPickerClosed();
+                }
             }
 
             // Stores the default contact lens colors as a user palette if none is saved yet
@@ -327,18 +326,18 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                         userColors.add(colorData);
                     }
 
-                    PaletteHolder.Palette palette = new PaletteHolder.Palette.Builder()
-                            .mode(CameraEyeColorPanel.this.getBeautyMode())
-                            .majorId(defaultSetting.getPaletteId())
-                            .minorId(defaultSetting.getPatternId())
-                            .colors(userColors.build()).build();
+                    PaletteHolder.Palette palette = new PaletteHolder.Palette.PaletteBuilder()
+                            .setMode(CameraEyeColorPanel.this.getBeautyMode())
+                            .setMajorId(defaultSetting.getPaletteId())
+                            .setMinorId(defaultSetting.getPatternId())
+                            .setColors(userColors.build()).build();
                     PaletteHolder.getInstance().savePalette(palette);
                 }
             }
 
             @Override
-            public void onPreviewStart() {
-                ContactLensSetting currentSetting = readCurrentLook().getContactLens();
+            public void onComparePressed() {
+                MakeupLookSettings.BaseSetting currentSetting = readCurrentLook().getSetting(getBeautyMode());
                 if (currentSetting != null) {
                     // A fresh default contact lens setting is kept here for onCancel to re-apply.
                     // The look being previewed is applied next.
@@ -358,15 +357,15 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
                 MakeupLookSettings lookSettings = BeautyEffectBuilder.buildDefaultEffectSettings();
                 // Makes sure a contact lens setting exists before colors are written into it.
-                lookSettings.setContactLens(lookSettings.getContactLens() != null ? lookSettings.getContactLens() : BeautyEffectBuilder.createAlmeZaData());
+                lookSettings.setSetting(getBeautyMode(), lookSettings.getSetting(getBeautyMode()) != null ? lookSettings.getSetting(getBeautyMode()) : BeautyEffectBuilder.createAlmeZaData());
                 List<ColorData> patternColors = holderPalette.getColors();
                 if (!CollectionUtils.isEmpty(patternColors)) {
-                    ContactLensSetting setting = lookSettings.getContactLens();
+                    MakeupLookSettings.BaseSetting setting = lookSettings.getSetting(getBeautyMode());
                     setting.setColors(patternColors);
                     // The strength of the whole setting comes from the first color's intensity.
                     // The check above guarantees index 0 exists.
                     setting.setStrength(patternColors.get(0).getIntensity());
-                    lookSettings.setContactLens(setting);
+                    lookSettings.setSetting(getBeautyMode(), setting);
                 }
 
                 return lookSettings;
@@ -377,7 +376,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
                 // A null color list fails the returned future and drops any pending effect, and
                 // nothing is applied.
                 if (makeupColor == null) {
-                    CameraEyeColorPanel.this.cancelPendingEffect();
+                    CameraEyeColorPanel.this.onApplyFailed();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 } else {
                     CameraEyeColorPanel.this.applyColors(makeupColor);
@@ -388,12 +387,10 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             private ApplyEffectCtrl.ConfigurationBuilder buildConfiguration(MakeupLookSettings.BaseSetting setting, List<ColorData> colors) throws Exception {
-                return cameraCtrl.getEffectEngine().getApplyEffectCtrl()
-                        .mode(CameraEyeColorPanel.this.getBeautyMode())
-                        .pattern(setting.getPatternId())
-                        .palette(setting.getPaletteId())
-                        .colors(colors)
-                        .sourceType(CameraEyeColorPanel.this.panelButtons.getSourceType());
+                return cameraCtrl.getApplyEffectCtrl().newConfiguration(CameraEyeColorPanel.this.getBeautyMode())
+                        .setPatternIdForAll(setting.getPatternId())
+                        .setPaletteIdForAll(setting.getPaletteId())
+                        .setColorsForAll(colors);
             }
 
             public io.reactivex.Completable saveAsync() {
@@ -441,7 +438,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture applyEffect() throws Exception {
-                return CameraEyeColorPanel.this.applyEffectAsync();
+                return CameraEyeColorPanel.this.applyCurrentEffect();
             }
         }).setTitle(R.string.beautifier_color);
 
@@ -455,12 +452,12 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture applyEffect() throws Exception {
-                return CameraEyeColorPanel.this.applyEffectAsync();
+                return CameraEyeColorPanel.this.applyCurrentEffect();
             }
         }).setTitle(R.string.beautifier_size);
 
         // Both bars are force-hidden during a meeting or when hideSeekBars is set.
-        if (VideoConsultationUtility.isInMeeting() || hideSeekBars) {
+        if (VideoConsultationUtility.isInMeeting() || isConsultationEnabled()) {
             colorSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
             sizeSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
@@ -489,7 +486,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     @Override
     public void applyColors(List<ColorData> colors) {
         if (!CollectionUtils.isEmpty(colors)) {
-            colorPicker.applyColor(colors);
+            colorPicker.setColorList(colors);
             colorPicker.setControlsEnabled(true);
         } else {
             colorPicker.setControlsEnabled(false);
@@ -503,7 +500,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         adapter.setSelectedPosition(index);
         final PatternItem patternItem = patternAdapter.getSelectedItem().getPatternSkuItem();
         skuUnit.setSelectedPattern(patternItem);
-        showPatternColors(patternItem.getColors());
+        // the picker shows the colours of the selected palette for the pattern
+        applyColors(skuUnit.getSelectedPalette().getColors());
 
         final Session session = getSession();
         // The chain reads the selected palette with loadSelectedSku, applies it with applySku and
@@ -552,7 +550,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         updateProductDisplay();
 
         // The purchase bar is updated only when the SKU is ready or the intro was skipped.
-        if (isSkuReady || isSkipIntro) {
+        if (shoppingEnabled || isSkipIntro) {
             updatePurchaseBottomBar();
         }
     }
@@ -658,7 +656,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     private void setupPanel(TraceSections.TraceSection t) throws Exception {
         getPaletteRecyclerView().setAdapter(paletteAdapter);
         setupPaletteClickListeners();
-        refreshRecyclerLayout();
+        triggerLayoutHeightChanged();
 
         t.close();
     }
@@ -684,7 +682,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
     private void showPalettes(List<PaletteItem> list) throws Exception {
         paletteAdapter.setItems2(list);
-        refreshPaletteDisplay();
+        refreshPanelState();
     }
 
     private boolean isSkuAvailable() {
@@ -694,14 +692,14 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     public SkuPanel.SkuCallback skuListener = new EyeColorSkuListener();
 
     @Override
-    public void onCompleted() {
+    public void resetToDefault() {
         // Nothing is done once the fragment or its activity is no longer alive.
         if (!HangupListeners.fragmentAndActivityAlive(this).isAlive()) {
             return;
         }
 
         selectPaletteItem(0);
-        dismissOverlay();
+        hideProductInfo();
         skuUnit.reset();
     }
 
@@ -720,16 +718,16 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
     @Override
     @WorkerThread
-    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffectAsync() {
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
         // Must run off the main thread. The seek bar listeners submit it to the effect engine's
         // executor for this reason.
         ThreadChecks.assertNotMainThread();
         int intensity;
         int intensity2;
-        final SkuItemAdapter.Item paletteItem
+        final SkuItemAdapter.EditingItem paletteItem
                 = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem();
-        final SkuItemAdapter.Item patternItem
-                = (BasePatternAdapter.PatternViewItem) patternAdapter.getSelectedItem();
+        final SkuItemAdapter.EditingItem patternItem
+                = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
 
         final String paletteSku = paletteItem.getProductId();
         final String patternSku = patternItem.getProductId();
@@ -741,7 +739,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         // An empty color list cancels any pending effect and returns a failed future. The engine
         // receives nothing.
         if (CollectionUtils.isEmpty(colors)) {
-            cancelPendingEffect();
+            onApplyFailed();
             return Futures.immediateFailedFuture(new IllegalArgumentException("colors == null"));
         }
 
@@ -758,19 +756,17 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         }
 
         final ApplyEffectCtrl.ConfigurationBuilder builder =
-                cameraCtrl.getEffectEngine().getApplyEffectCtrl()
-                        .mode(getBeautyMode())
-                        .pattern(patternSku)
-                        .palette(paletteSku)
-                        .colors(colors)
-                        .intensityIndex(intensity2)
-                        .sourceType(panelButtons.getSourceType());
+                cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                        .setPatternIdForAll(patternSku)
+                        .setPaletteIdForAll(paletteSku)
+                        .setColorsForAll(colors)
+                        .setSizeIntensityForAll(intensity2);
 
-        // The configuration is recorded before the effect is built and submitted.
-        PanelDataCenter.recordConfig(getBeautyMode(), builder.buildConfig(0), source);
+        // The colours of slot 0 become the mode's live colour state before the effect is built and submitted.
+        LiveSettings.getInstance().getEffectState().put(getBeautyMode(), new java.util.ArrayList<>(builder.getSetting(0).colors));
         final ApplyEffectCtrl.EffectFeature feature = builder.build();
 
-        final ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getEffectEngine().submit(feature);
+        final ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(feature);
         FutureCallbacks.addCallbackOn(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
             @Override
             public void cleanup() {
@@ -787,8 +783,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void onRestore() {
-        super.onRestore();
+    public void onResume() {
+        super.onResume();
 
         if (TestConfigHelper.getInstance().isLiveAlmeZaIntensity()) {
             skuUnit.bindSeekBars(colorSeekBar, sizeSeekBar);
@@ -806,7 +802,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     // Sends a page-view event when a SKU is clicked
     public class EyeColorSkuListener extends DefaultSkuPanelListener {
         @Override
-        public void onSkuClick() {
+        public void onPageView() {
             new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.EyeColor)
                     .send();
         }
