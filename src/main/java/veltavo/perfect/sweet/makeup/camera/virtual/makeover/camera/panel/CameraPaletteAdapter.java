@@ -877,7 +877,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
                     YMKPrimitiveData.ColorData color = data.colors.get(0);
                     Glide.with(adapter.getActivity())
                             .load(PeltaRelCache.getMaskPath(color.getGuid(), color.getPeltaRelMode()))
-                            .apply(new RequestOptions().b())
+                            .apply(new RequestOptions().autoClone())
                             .into(colorTexture);
                 }
 
