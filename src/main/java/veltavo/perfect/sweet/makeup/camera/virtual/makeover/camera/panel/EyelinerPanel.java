@@ -15,11 +15,11 @@ import app.content.SkuDownloader;
 import rx.ErrorConsumers;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import layout.PanelViews;
+import checks.Preconditions2;
 import app.editflow.MoreButtonPanel;
 import app.editflow.Session;
 import app.colorpalette.PaletteHolder;
-import palette.PaletteTracker;
+import app.colorpalette.ColorStore;
 import app.threading.ThreadChecks;
 import app.util.CollectionUtils;
 import w.BarrierView;
@@ -87,7 +87,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public io.reactivex.Completable restoreSeekBar(boolean visible) {
+    public io.reactivex.Completable createPreApplyCompletable(boolean visible) {
         // The stored value is loaded on AppSchedulers.BACKGROUND and only then applied to
         // the seek bar.
         return io.reactivex.Single.fromCallable(() -> loadSeekValue(visible)).subscribeOn(AppSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -100,33 +100,33 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
     public final void initSeekBar() {
         seekBar = new SeekBarUnit.FirstSeekBarUnit(getView()) {
             @Override
-            public void onProgressChanged(int progress, boolean touchFinished, boolean fromStrength) {
+            public void onProgressApplied(int progress, boolean touchFinished, boolean fromStrength) {
                 // Drags in progress are ignored; the effect is applied once, when the touch ends.
                 if (!touchFinished) {
                     return;
                 }
                 // applyMakeup() asserts it is off the main thread, so it is wrapped in a task and
                 // run on the apply-effect executor.
-                ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(() -> EyelinerPanel.this.applyMakeup());
+                ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(() -> EyelinerPanel.this.applyCurrentEffect());
                 EyelinerPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
             }
 
             @Override
-            public void onTrackingTouch() {
+            public void onTrackingStopped() {
                 EyelinerPanel.this.getDefaultSkuState().onAdjusted();
             }
         };
 
-        if (SkuDownloader.Settings.isEnabled()) {
-            seekBar.enableValueText();
+        if (SkuDownloader.ConsoleSkuDownloader.isConsoleEnabled()) {
+            seekBar.collapse();
         }
 
         seekBar.setProgressValue(50);
 
         // During a consultation or in sponsored mode the seek bar stays hidden, even though it
         // keeps its value.
-        if(VideoConsultationUtility.isInMeeting() || sponsoredMode) {
-            this.seekBar.setFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
+        if(VideoConsultationUtility.isInMeeting() || isConsultationEnabled()) {
+            this.seekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
     }
 
@@ -136,36 +136,40 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
     public final void initColorPicker() {
         colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             @Override
-            public void onPreview() {
-                MakeupLookSettings.BaseSetting setting = loadCurrentSetting().getCurrentSetting();
+            public void onComparePressed() {
+                MakeupLookSettings.BaseSetting setting = loadCurrentSetting().getSetting(BeautyMode.EYE_LINES);
                 // With no current setting there is nothing to preview, and pendingSetting is left
                 // unchanged.
                 if (setting == null) {
                     return;
                 }
                 // Remember the live setting so onRestore() can reapply it
-                pendingSetting.set(BeautyEffectBuilder.getLiveSetting());
-                runApply(buildApplyFuture(setting));
+                pendingSetting.set(BeautyEffectBuilder.createEyeLinesData());
+                trackApply(buildApplyFuture(setting));
             }
 
             @Override
-            public void onPickerHidden() {
-                subscribeSelection();
+            public void onVisibilityChange(int visibility) {
+                if (visibility != android.view.View.VISIBLE) {
+                    EyelinerPanel.this.onColorPickerClosed();
+                }
             }
 
             @Override
-            public void refreshPreview() {
+            public void onUploadConfirmed() {
                 paletteAdapter.notifyDataSetChanged();
             }
 
             private void applySelection(final List<YMKPrimitiveData.ColorData> dataList, SkuUnit2.PaletteItem schemeItem, SkuUnit2.PatternItem patternItem) {
-                onColorsChanged(dataList);
-                PaletteHolder.getInstance().updatePattern(schemeItem.getMajorId(), patternItem.getMajorId());
+                EyelinerPanel.this.onColorsChanged(dataList);
+                // the edited pair stays the SKU unit's selection
+                skuUnit.setSelectedPalette(schemeItem);
+                skuUnit.setSelectedPattern(patternItem);
             }
 
             @Override
-            public void applyColors(List<YMKPrimitiveData.ColorData> dataList) {
-                refreshColors();
+            public void onColorsChanged(List<YMKPrimitiveData.ColorData> dataList) {
+                EyelinerPanel.this.onColorsChanged();
             }
 
             // A null color list does not throw; it calls onMissingColor() and returns a failed
@@ -173,7 +177,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             public final ListenableFuture<ApplyEffectCtrl.EffectFeature> buildApplyFuture(@NonNull MakeupLookSettings.BaseSetting setting) {
                 final List<YMKPrimitiveData.ColorData> colorList = setting.getColors();
                 if (colorList == null) {
-                    onMissingColor();
+                    onApplyFailed();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 // applyColors() overwrites every entry with the first entry's color, so the
@@ -184,31 +188,31 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public io.reactivex.Completable onApply() {
+            public io.reactivex.Completable applyChanges() {
                 // Assumes a palette item is selected. The apply is tracked before the save starts.
                 final SkuUnit2.SkuItem schemeItem = getPaletteAdapter().getSelectedItem().getPaletteItem();
-                PaletteTracker.getInstance().trackApply(schemeItem.getMinorId(), schemeItem.getMajorId());
+                ColorStore.getInstance().addEntry(schemeItem.getSkuGuid(), schemeItem.getGuid());
                 return prepareSubmit();
             }
 
             // A custom palette item takes the picker's colors. The seek bar then takes the color
             // value at the picker's selected index.
             public io.reactivex.Completable prepareSubmit() {
-                if (paletteAdapter.hasCustomItem()) {
-                    paletteAdapter.setSelection(paletteAdapter.getSelectedPosition());
-                    ((ColorItemWrapper.CustomItem) paletteAdapter.getSelectedItem()).setColors(EyelinerPanel.this.colorPicker.getColorList());
+                if (paletteAdapter.hasSelectedPalette()) {
+                    paletteAdapter.selectPosition(paletteAdapter.getSelectedPosition());
+                    ((ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(EyelinerPanel.this.colorPicker.getColorList());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
-                EyelinerPanel.this.seekBar.setProgressValue(EyelinerPanel.this.colorPicker.getColorList().get(EyelinerPanel.this.colorPicker.getSelectedIndex()).getColor());
-                return PanelDataCenter.saveColors(getPaletteAdapter().getSelectedItem().getPaletteItem().getPaletteData(), getPatternAdapter().getSelectedItem().getPatternItem().getPatternData(), LiveSettings.getInstance().getCurrentState(), getBeautyMode());
+                EyelinerPanel.this.seekBar.setProgressValue(EyelinerPanel.this.colorPicker.getColorList().get(EyelinerPanel.this.colorPicker.getSelectedIndex()).getIntensity());
+                return PanelDataCenter.getEffectsObservable(getPaletteAdapter().getSelectedItem().getPaletteItem().getPaletteData(), LiveSettings.getInstance().getLookName(), getBeautyMode());
             }
 
             // Seeds PaletteHolder from the live setting only when the palette and pattern pair is
             // not held yet.
             public void saveDefaultPalette() {
-                MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.getLiveSetting();
-                if (!PaletteHolder.getInstance().contains(setting.getPaletteId(), setting.getPatternId())) {
-                    final PaletteHolder.Palette temp = PaletteHolder.getInstance().getPalette(setting.getPaletteId());
+                MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.createEyeLinesData();
+                if (!PaletteHolder.getInstance().hasPalette(setting.getPaletteId(), setting.getPatternId())) {
+                    final PaletteHolder.Palette temp = PaletteHolder.getInstance().getFirstPaletteOfMajor(setting.getPaletteId());
                     final ImmutableList.Builder<YMKPrimitiveData.ColorData> builder = ImmutableList.builder();
                     List<YMKPrimitiveData.ColorData> test;
                     // Prefer the stored palette colors when they match the setting's color count
@@ -221,16 +225,16 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
                     // three stored colors give three entries, all set to setting.getColor().
                     for (int i = 0; i < test.size(); ++i) {
                         YMKPrimitiveData.ColorData color = new YMKPrimitiveData.ColorData(test.get(i));
-                        color.setColor((int) setting.getColor());
+                        color.setIntensity((int) setting.getStrength());
                         builder.add(color);
                     }
-                    PaletteHolder.Palette palette = new PaletteHolder.Palette.Builder()
-                            .setBeautyMode(getBeautyMode())
-                            .setPaletteId(setting.getPaletteId())
-                            .setPatternId(setting.getPatternId())
+                    PaletteHolder.Palette palette = new PaletteHolder.Palette.PaletteBuilder()
+                            .setMode(getBeautyMode())
+                            .setMajorId(setting.getPaletteId())
+                            .setMinorId(setting.getPatternId())
                             .setColors(builder.build())
                             .build();
-                    PaletteHolder.getInstance().put(palette);
+                    PaletteHolder.getInstance().savePalette(palette);
                 }
             }
 
@@ -240,26 +244,24 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             public MakeupLookSettings loadCurrentSetting() {
                 YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPaletteItem().getPaletteData();
                 YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPatternItem().getPatternData();
-                MakeupLookSettings setting = BeautyEffectBuilder.getEditCenter();
-                setting.setCurrentSetting(setting.getCurrentSetting() != null ? setting.getCurrentSetting() : BeautyEffectBuilder.getLiveSetting());
-                List<YMKPrimitiveData.ColorData> colorData = PaletteHolder.getInstance().getColors(paletteData.getGuid(), patternData.getGuid());
+                MakeupLookSettings setting = BeautyEffectBuilder.buildDefaultEffectSettings();
+                setting.setSetting(BeautyMode.EYE_LINES, setting.getSetting(BeautyMode.EYE_LINES) != null ? setting.getSetting(BeautyMode.EYE_LINES) : BeautyEffectBuilder.createEyeLinesData());
+                List<YMKPrimitiveData.ColorData> colorData = PaletteHolder.getInstance().getPaletteColors(paletteData.getGuid(), patternData.getGuid());
                 if (!CollectionUtils.isEmpty(colorData)) {
-                    MakeupLookSettings.BaseSetting temp = setting.getCurrentSetting();
+                    MakeupLookSettings.BaseSetting temp = setting.getSetting(BeautyMode.EYE_LINES);
                     temp.setColors(colorData);
-                    temp.setColor(colorData.get(0).getColor());
-                    setting.setCurrentSetting(temp);
+                    temp.setStrength(colorData.get(0).getIntensity());
+                    setting.setSetting(BeautyMode.EYE_LINES, temp);
                 }
                 return setting;
             }
 
             // Uses the setting's own palette and pattern ids, not the adapters' current selection.
             private ApplyEffectCtrl.ConfigurationBuilder buildEffectRequest(MakeupLookSettings.BaseSetting param, List<YMKPrimitiveData.ColorData> colorDataList) throws Exception {
-                return cameraCtrl.getApplyEffectCtrl()
-                        .newConfigurationBuilder().setBeautyMode(getBeautyMode())
-                        .setPatternGuid(param.getPatternId())
-                        .setPaletteGuid(param.getPaletteId())
-                        .setColorData(colorDataList)
-                        .setPanelState(panelButtons.getPanelState());
+                return cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                        .setPatternIdForAll(param.getPatternId())
+                        .setPaletteIdForAll(param.getPaletteId())
+                        .setColorsForAll(colorDataList);
             }
 
             public AtomicReference<MakeupLookSettings.BaseSetting> pendingSetting = new AtomicReference<>();
@@ -277,42 +279,42 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             public static io.reactivex.CompletableSource buildPaletteCompletable(PaletteHolder.Palette palette) throws Exception {
-                return PanelDataCenter.savePaletteColors(palette.getPaletteId(), palette.getPatternId(), PanelDataCenter.convertColors(palette.getColors()));
+                return PanelDataCenter.saveColorSetBindingAsync(palette.getMinorId(), palette.getMajorId(), palette.getCategory());
             }
 
             // Persists every palette PaletteHolder holds for the scheme's major id.
             public static io.reactivex.CompletableSource loadPaletteFlow(SkuUnit2.PaletteItem scheme) throws Exception {
-                return io.reactivex.Observable.fromIterable(PaletteHolder.getInstance().getPalettes(scheme.getMajorId())).Y(palette -> buildPaletteCompletable(palette));
+                return io.reactivex.Observable.fromIterable(PaletteHolder.getInstance().getPalettesOfMajor(scheme.getGuid())).flatMapCompletable(palette -> buildPaletteCompletable(palette));
             }
 
             public static void removePaletteCompletable(SkuUnit2.PaletteItem scheme) throws Exception {
-                PaletteHolder.getInstance().remove(scheme.getMajorId());
+                PaletteHolder.getInstance().removePalettesOfMajor(scheme.getGuid());
             }
 
             @Override
-            public void onRestore() {
+            public void onCompareReleased() {
                 // getAndSet(null) makes a restore reapply a preview only once; a second
                 // onRestore() without a new preview does nothing.
                 MakeupLookSettings.BaseSetting pending = pendingSetting.getAndSet(null);
                 if (pending != null) {
-                    runApply(buildApplyFuture(pending));
+                    trackApply(buildApplyFuture(pending));
                 }
             }
 
             @Override
-            public void saveColors() {
+            public void onReset() {
                 final SkuUnit2.PaletteItem scheme = getPaletteAdapter().getSelectedItem().getPaletteItem();
                 final SkuUnit2.PatternItem pattern = getPatternAdapter().getSelectedItem().getPatternItem();
                 // The colors are read here, before the chain starts, so they reflect the setting
                 // at the moment of saving.
-                final List<YMKPrimitiveData.ColorData> dataList = loadCurrentSetting().getCurrentSetting().getColors();
+                final List<YMKPrimitiveData.ColorData> dataList = loadCurrentSetting().getSetting(BeautyMode.EYE_LINES).getColors();
                 final Session session = openSession();
-                PaletteTracker.getInstance().trackSave(scheme.getMinorId(), scheme.getMajorId());
+                ColorStore.getInstance().removeEntry(scheme.getSkuGuid(), scheme.getGuid());
 
                 // Saving and applying comes first, then every held palette of the scheme is
                 // persisted. removePaletteCompletable drops the scheme from PaletteHolder, and
                 // ErrorConsumers.errorLogger receives failures.
-                subscribeTask(io.reactivex.Completable.defer(() -> saveAndApply(dataList, scheme, pattern))
+                addDisposable(io.reactivex.Completable.defer(() -> saveAndApply(dataList, scheme, pattern))
                         .andThen(io.reactivex.Completable.defer(() -> loadPaletteFlow(scheme)))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doFinally(session::close)
@@ -320,7 +322,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public io.reactivex.Completable onPrepare() {
+            public io.reactivex.Completable beginUpdate() {
                 // saveDefaultPalette() is deferred into the returned task rather than run here.
                 return io.reactivex.Completable.fromRunnable(this::saveDefaultPalette);
             }
@@ -335,10 +337,10 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
         // Changes the caller's entries in place: colors [A, B, C] become [A, A, A]. A null or
         // empty list only disables the picker controls.
         if (!CollectionUtils.isEmpty(dataList)) {
-            // Every entry takes the first entry's value
-            int color = dataList.get(0).getColor();
+            // Every entry takes the first entry's intensity
+            int color = dataList.get(0).getIntensity();
             for (YMKPrimitiveData.ColorData colorData : dataList)
-                colorData.setColor(color);
+                colorData.setIntensity(color);
             colorPicker.setColorList(dataList);
             colorPicker.setControlsEnabled(true);
         } else {
@@ -356,7 +358,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
     @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean createDefaultCustomItem) {
-        return new CameraPaletteAdapter.LivePaletteAdapter(getActivity(), createDefaultCustomItem, hasMeetingInfo);
+        return new CameraPaletteAdapter.LivePaletteAdapter(getActivity(), createDefaultCustomItem, panelSource);
     }
 
     @Override
@@ -364,14 +366,12 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
         colorPicker.setControlsEnabled(false);
     }
 
-    @Override
     public void applyMetadata(SkuMetadata metadata) {
-        colorPicker.setPageIndex(metadata.getSkuGuid());
+        colorPicker.onSkuChanged(metadata.getSkuGuid());
     }
 
-    @Override
     public MakeupLookSettings.BaseSetting getCurrentMakeupColor() {
-        return BeautyEffectBuilder.getLiveSetting();
+        return BeautyEffectBuilder.createEyeLinesData();
     }
 
     @Override
@@ -384,10 +384,10 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
         // Must run off the main thread. Local patterns are built from ColorItemAdapter's item
         // names; otherwise the parent's loading is used.
         ThreadChecks.assertNotMainThread();
-        if (skuUnit.hasLocalPatterns()) {
+        if (isLiveEnabled()) {
             final List<SkuUnit2.PatternItem> tempList = new ArrayList<>();
             for (String name : ColorItemAdapter.collectItemNames(getBeautyMode())) {
-                tempList.add(new SkuUnit2.PatternItem(skuUnit.getPatternSource(), name, hasMeetingInfo));
+                tempList.add(new SkuUnit2.PatternItem(skuUnit.getSkuInfo(), name, getBeautyMode()));
             }
             return tempList;
         } else {
@@ -397,9 +397,9 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
     @Override
     public void createSkuPanelHelper() {
-        skuPanelHelper = new SkuUnit(skuUnit.getSkuSource(), SkuUnitOptions.create()) {
+        skuPanelHelper = new SkuUnit(skuUnit.getSkuPanel(), doServerMessage.getItemAction()) {
             @Override
-            public void onOnlineStateChanged(boolean isOnline, String errorMsg) {
+            public void onItemsChanged(boolean isOnline, String errorMsg) {
                 // Coming back online reselects the current pattern position; going offline does
                 // nothing.
                 if (isOnline) {
@@ -418,17 +418,17 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
         patternAdapter = skuPanelHelper.bindPanel(patternAdapter, new SkuUnit.ItemPanel() {
             @Override
             public boolean shouldKeepEditing() {
-                return cameraCtrl.isBarrierEnabled();
+                return !cameraCtrl.isShoppingHidden();
             }
 
             @Override
             public void hide() {
-                cameraCtrl.hideBarrier();
+                skuUnit.hideSkuDetail();
             }
 
             @Override
             public void setBarrierListener(BarrierView.OnBarrierTouchListener listener) {
-                cameraCtrl.showBarrier(getSubMenuRecyclerView(), listener);
+                cameraCtrl.setBarrierListener(getSubMenuRecyclerView(), listener);
             }
         });
     }
@@ -436,8 +436,8 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
     @Override
     public void onSkuPanelClosed() {
         // A new more-button panel is built each time the SKU panel closes.
-        bottomBarUnit = new MoreButtonPanel(PanelViews.findMoreButtonLayout(getView()), getBeautyMode());
-        bottomBarUnit.setOnMoreClickListener(this::onEyelinerClicked);
+        moreButtonPanel = new MoreButtonPanel(Preconditions2.checkNotNull(getView()), getBeautyMode());
+        moreButtonPanel.setClickListener(this::onEyelinerClicked);
     }
 
     @Override
@@ -447,7 +447,7 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
 
     @Override
     @WorkerThread
-    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyMakeup() {
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
         // Worker thread only. The GUIDs are read from the adapters at call time.
         ThreadChecks.assertNotMainThread();
         String pendingPaletteGUID = paletteAdapter.getSelectedItem().getGuid();
@@ -455,22 +455,22 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
         final YMKPrimitiveData.ColorData colorData = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
         // A missing color calls onMissingColor() and returns a failed future instead of throwing.
         if (colorData == null) {
-            onMissingColor();
+            onApplyFailed();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         }
-        // The seek bar value becomes the color, e.g. progress 70 gives a color field of 70.
-        colorData.setColor(seekBar.getProgressValue());
-        ApplyEffectCtrl.ConfigurationBuilder applyTask = cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder().setBeautyMode(getBeautyMode()).setPatternGuid(pendingPatternGUID).setPaletteGuid(pendingPaletteGUID).setColorData(Collections.singletonList(colorData)).setPanelState(panelButtons.getPanelState());
+        // The seek bar value becomes the intensity, e.g. progress 70 gives an intensity of 70.
+        colorData.setIntensity(seekBar.getProgress());
+        ApplyEffectCtrl.ConfigurationBuilder applyTask = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode()).setPatternIdForAll(pendingPatternGUID).setPaletteIdForAll(pendingPaletteGUID).setColorsForAll(Collections.singletonList(colorData));
         // The live color is stored before the effect is built and applied.
-        PanelDataCenter.updateLiveColor(getBeautyMode(), applyTask.getColorData(0), hasMeetingInfo);
+        LiveSettings.getInstance().getEffectState().put(getBeautyMode(), new ArrayList<>(applyTask.getSetting(0).colors));
         final ApplyEffectCtrl.EffectFeature effectFeature = applyTask.build();
-        final ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getApplyEffectCtrl().apply(effectFeature);
-        FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
+        final ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(effectFeature);
+        FutureCallbacks.addCallbackOn(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
             @Override
-            public void onComplete() {
+            public void cleanup() {
                 // Runs on the main thread. An open picker keeps its list so the user's edits are
                 // not overwritten.
-                if (!EyelinerPanel.this.colorPicker.isColorPickerOpened())
+                if (!EyelinerPanel.this.colorPicker.takeDirtyFlag())
                     applyColors(Collections.singletonList(colorData));
                 onApplyFinished();
             }
@@ -479,9 +479,9 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void releaseSeekBar() {
-        super.releaseSeekBar();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Passing null unbinds this seek bar from skuUnit.
-        skuUnit.bindSeekBar(seekBar, null);
+        skuUnit.setSeekBarUnits(seekBar, null);
     }
 }
