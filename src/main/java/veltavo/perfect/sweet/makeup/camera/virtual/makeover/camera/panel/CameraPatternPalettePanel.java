@@ -41,7 +41,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationPanelButtonUnit;
 
-import com.torletro.beautycircle.controller.activity.BaseLivePlayerActivity;
+import app.daltarex.pages.live.fragment.BaseProductFragment;
 import com.torletro.beautycircle.model.network.NetworkStore;
 import com.torletro.beautycircle.utility.ShoppingCartWidget;
 import com.google.common.util.concurrent.FutureCallback;
@@ -606,8 +606,8 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
     @WorkerThread
     public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffect(@NonNull ApplyEffectCtrl.ConfigurationBuilder configurationBuilder) {
         ThreadChecks.assertWorkerThread();
-        // The effect parameter at index 0 is saved before the effect is built and applied.
-        PanelDataCenter.saveLiveEffect(getBeautyMode(), configurationBuilder.getEffectParam(0), panelDataSource);
+        // The colours of slot 0 become the mode's live colour state before the effect is built and applied.
+        LiveSettings.getInstance().getEffectState().put(getBeautyMode(), new java.util.ArrayList<>(configurationBuilder.getSetting(0).colors));
         final ApplyEffectCtrl.EffectFeature effectFeature = configurationBuilder.build();
         return cameraCtrl.getLiveCamCtrl().applyEffect(effectFeature);
     }
@@ -1224,8 +1224,8 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
 
                         } else {
                             FragmentActivity activity = CameraPatternPalettePanel.this.getActivity();
-                            if (HangupListeners.isActivityAlive(activity) && activity instanceof BaseLivePlayerActivity) {
-                                ((BaseLivePlayerActivity) activity).openUrl(item.purchaseUrl);
+                            if (HangupListeners.isActivityAlive(activity) && activity instanceof BaseProductFragment.Navigator) {
+                                ((BaseProductFragment.Navigator) activity).openUrl(item.purchaseUrl);
                             }
                         }
                     }
