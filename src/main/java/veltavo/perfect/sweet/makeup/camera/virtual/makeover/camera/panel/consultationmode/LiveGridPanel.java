@@ -313,7 +313,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
         paletteAdapter.setSelectedPosition(position);
         paletteAdapter.setPendingPosition(position);
         ScrollHelper.scrollToCenterItem(recyclerView, position);
-        updateSelectedSku(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getValue());
+        updateSelectedSku(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem());
         updateTopBarLayout(getActivity());
         // refreshPanel runs only after the pattern item and selected pattern are applied.
         createRefreshChain().subscribe(CompletableObservers.forAction(this::refreshPanel));
@@ -321,7 +321,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
 
     public Completable createRefreshChain() {
         // Runs when the chain is built, on the caller's thread, not when it is subscribed.
-        skuUnit.setSelectedSku(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getValue());
+        skuUnit.setSelectedSku(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem());
 
         return Single.fromCallable(this::loadPatternItem)
                 .subscribeOn(YmkDatabase.queryScheduler)
@@ -537,7 +537,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
         }
 
         String currentBrand = skuUnit.getCurrentBrand().getName();
-        String currentSku = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getValue().getSkuCode();
+        String currentSku = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem().getSkuCode();
         return !"Perfect".equals(currentBrand) && !TextUtils.isEmpty(currentBrand) && !TextUtils.isEmpty(currentSku);
     }
 
