@@ -331,9 +331,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         updateSkuState(skuUnit);
 
         final Session session = openSession();
-        applyEnabledState(!liveOptions.isPreviewPaused())
-                .s(this::refreshHsv)
-                .r(session::close)
+        applyEnabledState(!panelButtons.isPreviewPaused())
+                .doOnComplete(this::refreshHsv)
+                .doFinally(session::close)
                 .b(CompletableObservers.empty());
     }
 
@@ -463,7 +463,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         .setPatternGuid(setting.getPatternGuid())
                         .setPaletteGuid(setting.getPaletteGuid())
                         .setColors(colors)
-                        .setPaused(liveOptions.isPreviewPaused())
+                        .setPaused(panelButtons.isPreviewPaused())
                         .setTextureInfo(PanelDataCenter.getTextureInfo(key));
             }
 
@@ -703,7 +703,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     public final BeautyMode getBeautyMode2() {
         if (paletteAdapter2.hasSelection()) {
-            ColorItemAdapter.PaletteEntry paletteItem = (ColorItemAdapter.PaletteEntry) paletteAdapter2.getSelectedItem();
+            ColorItemAdapter.ColorItemWrapper paletteItem = (ColorItemAdapter.ColorItemWrapper) paletteAdapter2.getSelectedItem();
             // A palette entry's own mode takes precedence; UNDEFINED falls back to the tab's mode.
             return (paletteItem.getBeautyMode() != BeautyMode.UNDEFINED) ? paletteItem.getBeautyMode() : getBeautyMode();
         } else {
@@ -956,9 +956,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // patterns reloaded.
         if (!CollectionUtils.isEmpty(patterns)) {
             skuUnit.setSelectedPalette(new SkuUnit2.PaletteItem(
-                    SkuManager2.DEFAULT_SKU, (String) patterns.get(0), taskContext));
+                    SkuManager2.PERFECT_SKU_INFO, (String) patterns.get(0), taskContext));
             skuUnit.setSelectedPattern(new SkuUnit2.PatternItem(
-                    SkuManager2.DEFAULT_SKU, patternGuid, taskContext));
+                    SkuManager2.PERFECT_SKU_INFO, patternGuid, taskContext));
         }
         applyEnabledState2(false);
 
@@ -1258,14 +1258,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // In one-to-one mode, a TRYOUT is not sent when exactly one of a look or a SKU is applied.
         // With both or neither applied, it is sent.
         if (oneToOneMode && YMK1To1TryoutEvent.Operation.TRYOUT == operation
-                && (liveOptions.hasLookApplied() && !liveOptions.hasSkuApplied() || !liveOptions.hasLookApplied() && liveOptions.hasSkuApplied())) {
+                && (panelButtons.hasLookApplied() && !panelButtons.hasSkuApplied() || !panelButtons.hasLookApplied() && panelButtons.hasSkuApplied())) {
             return;
         }
         Single.fromCallable(() -> createTryoutEvent(operation)).subscribeOn(CLFlurryAgentHelper.EVENT_SCHEDULER).subscribe(SingleObservers.ignore());
     }
 
     private YMKTryoutEvent createTryoutEvent(YMK1To1TryoutEvent.Operation operation) throws Exception {
-        YMKTryoutEvent event = EventHelper.createTryoutEvent(getBeautyMode2().getEventFeature(), getEventSkuInfo(), liveOptions, operation);
+        YMKTryoutEvent event = EventHelper.createTryoutEvent(getBeautyMode2().getEventFeature(), getEventSkuInfo(), panelButtons, operation);
         // Shop launches keep the apply event for later. All other launches send it right away with
         // the tryout event.
         if (isLaunchedFromShop) {
@@ -1350,7 +1350,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         }
 
                         // One at a time!
-                        if (liveOptions.isApplying()) {
+                        if (panelButtons.isApplying()) {
                             return true;
                         }
 
@@ -1373,7 +1373,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         }
 
                         // One at a time!
-                        if (liveOptions.isApplying()) {
+                        if (panelButtons.isApplying()) {
                             return true;
                         }
 
@@ -1402,7 +1402,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
 
         // One at a time!
-        if (liveOptions.isApplying()) {
+        if (panelButtons.isApplying()) {
             return true;
         }
 
@@ -1439,7 +1439,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             return true;
         }
 
-        if (liveOptions.isApplying()) {
+        if (panelButtons.isApplying()) {
             return true;
         }
 
@@ -1451,7 +1451,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     private boolean onInPlaceLipArtClick(SelectableAdapter.SelectableViewHolder holder) {
         final int position = holder.getAdapterPosition();
-        ColorItemAdapter.PaletteEntry colorItem = (ColorItemAdapter.PaletteEntry) paletteAdapter2.getItem(position);
+        ColorItemAdapter.ColorItemWrapper colorItem = (ColorItemAdapter.ColorItemWrapper) paletteAdapter2.getItem(position);
         // show the download progress of the clicked in-place item
         final View downloadContainer = holder.itemView.findViewById(R.id.downloadItemProgressContainer);
         downloadContainer.setVisibility(View.VISIBLE);
@@ -1477,7 +1477,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (!CollectionUtils.isEmpty(list)) {
             paletteAdapter2.replaceItem(
                     new SkuUnit2.PaletteItem(
-                            SkuManager2.DEFAULT_SKU, (String) list.get(0), taskContext),
+                            SkuManager2.PERFECT_SKU_INFO, (String) list.get(0), taskContext),
                     position);
             paletteAdapter2.setSelectedPosition(position);
             onPaletteClick(position);
@@ -1826,7 +1826,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         } else if (mode == BeautyMode.LIP_STICK && LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART)) {
             applyArtMakeup(cameraCtrl);
         }
-        final ColorItemAdapter.PaletteEntry paletteEntry = paletteAdapter2.getSelectedItem();
+        final ColorItemAdapter.ColorItemWrapper paletteEntry = paletteAdapter2.getSelectedItem();
         final String paletteGuid = paletteEntry.getGuid();
         String patternGuid;
         if (patternAdapter != null && patternAdapter.hasPatternSelected()) {
@@ -1863,7 +1863,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .setPatternGuid(patternGuid)
                 .setPaletteGuid(paletteGuid)
                 .setColors(colors)
-                .setPaused(liveOptions.isPreviewPaused())
+                .setPaused(panelButtons.isPreviewPaused())
                 .setTextureInfo(PanelDataCenter.queryTextureInfo(key, taskContext));
         if (mode == BeautyMode.LIP_ART) {
             if (LiveSettings.getInstance().isEnabled(BeautyMode.FACE_ART)) {
@@ -1911,8 +1911,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     @WorkerThread
     public final void applyLipStickTryout() {
         LiveSettings.getInstance().setCurrentMode(BeautyMode.LIP_STICK);
-        liveOptions.setLook("", null);
-        BaseCameraPanel.applyColorEffect(cameraCtrl, BeautyMode.LIP_STICK, liveOptions.isPreviewPaused());
+        panelButtons.setLook("", null);
+        BaseCameraPanel.applyColorEffect(cameraCtrl, BeautyMode.LIP_STICK, panelButtons.isPreviewPaused());
     }
 
     @Override
