@@ -1370,7 +1370,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
                 if (taskSetting.isPeltaRelEnabled()) {
                     VenusHelper.getInstance().updatePeltaRelModel()
-                            .c0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
+                            .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
                 }
 
                 if (taskInfo.needsGlEffect()) {

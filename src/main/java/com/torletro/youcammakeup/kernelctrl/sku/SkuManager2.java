@@ -1302,13 +1302,13 @@ public final class SkuManager2 {
             NetworkTaskManager.TaskPriority priority, final boolean genericSkuFromCamera, final TaskOptions taskOptions, Scheduler scheduler) {
         return Single.fromObservable(chainDownload(metadata, download, taskOptions.language, scheduler))
                 .flatMap(result -> onMetadataReady(priority, genericSkuFromCamera, taskOptions, result))
-                .Q(scheduler)
-                .w(result -> Log.debug(TAG, "sku " + metadata.getGuid() + " chainDownloadAndProcess success"))
-                .T(err -> {
+                .observeOn(scheduler)
+                .doOnSuccess(result -> Log.debug(TAG, "sku " + metadata.getGuid() + " chainDownloadAndProcess success"))
+                .onErrorReturn(err -> {
                     ConsultationModeUnit.logError(TAG, "chainDownloadAndProcess", err);
                     return new Result2<SkuMetadata>(err);
                 })
-                .m0();
+                .toObservable();
     }
 
     public final Observable<Result2<SkuMetadata>> chainUpdate(SkuMetadata metadata, NetworkTaskManager.TaskPriority priority, boolean genericSkuFromCamera, TaskOptions options, Scheduler scheduler) {

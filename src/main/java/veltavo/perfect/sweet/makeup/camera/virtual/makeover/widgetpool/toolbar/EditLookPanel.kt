@@ -79,7 +79,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
     private fun addDisposable2(disposable: Disposable) {
         val activity = editViewActivity
         if (HangupListeners.isActivityAlive(activity)) {
-            activity.addDisposable(disposable)
+            activity!!.addDisposable(disposable)
         } else {
             disposable.dispose()
         }
@@ -757,8 +757,8 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         val look = adapter.getLook(position)
         // The intent extras are consumed on the first apply, so only that apply can show the
         // tryout dialog.
-        val isNftTab = editViewActivity.intent.getBooleanExtra("is_nft_tab", false)
-        val accessCode = editViewActivity.intent.getStringExtra("accesscode")
+        val isNftTab = requireActivity().intent.getBooleanExtra("is_nft_tab", false)
+        val accessCode = requireActivity().intent.getStringExtra("accesscode")
         requireActivity().intent.removeExtra("is_nft_tab")
         requireActivity().intent.removeExtra("accesscode")
         requireActivity().intent.removeExtra("Guid")

@@ -722,7 +722,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private io.reactivex.SingleSource reloadFavorites(Boolean deleted) throws Exception {
-        return getAdapter().loadFavorites(deleted).e0(io.reactivex.schedulers.Schedulers.io());
+        return getAdapter().loadFavorites(deleted).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private void onCostumeTabClick(View view) {
@@ -975,8 +975,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 handledTemplateGuids.add(template.typeGUID);
             }
             return updateTabIfNeeded().compose(RxHangUpCompletable.hangUp(HangupListeners.fragmentAlive(this)))
-                    .g(DownloadUseUtils.loadUseTemplate(getActivity())).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .w(reference -> onUseTemplateLoaded(reference)).J();
+                    .andThen(DownloadUseUtils.loadUseTemplate(getActivity())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSuccess(reference -> onUseTemplateLoaded(reference)).ignoreElement();
         }
         return io.reactivex.Completable.complete();
     }
@@ -1186,7 +1186,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public static io.reactivex.SingleSource prepareLook(HangupListeners.ActivityHandle checker, MakeupLookSettings setting) throws Exception {
         return LookSettingHelper.prepare(setting, checker, EditSettingHolder.CURRENT.getFaceInfo())
-                .L(prepared -> keepSetting(setting, prepared));
+                .map(prepared -> keepSetting(setting, prepared));
     }
 
     private void onResetCancelled(DialogInterface dialog, int which) {
@@ -1278,8 +1278,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             MakeupItemMetadata metadata = new MakeupItemMetadata(look.getMetadata());
             addDisposable(IAPLookDownloader.download(payload, look.getGuid(), YMKDownloadLookEvent.Source.FEATUREROOM)
                     .f(progress -> onCollectionLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(result -> onCollectionLookDownloaded(position, runnable, listener, metadata, result),
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> onCollectionLookDownloaded(position, runnable, listener, metadata, result),
                             throwable -> onCollectionLookDownloadError(listener, metadata, throwable)));
         } catch (JSONException | ParseException e) {
             Log.error("MakeupLooksBottomToolbar", "", e);
@@ -1327,16 +1327,16 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         switch (getAdapter().getLookType()) {
             case COSTUME:
             case NATURAL:
-                addDisposable(hasIntensitySupport(check, getAdapter().getLookType()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(supported -> onIntensitySupportChecked(supported), ErrorConsumers.LOG));
+                addDisposable(hasIntensitySupport(check, getAdapter().getLookType()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(supported -> onIntensitySupportChecked(supported), ErrorConsumers.LOG));
                 break;
             default:
                 // Tabs other than costume and natural resolve the look type from the current edit
                 // setting. getCurrentLookType is a worker-thread method, so that step runs on the
                 // worker scheduler.
                 addDisposable(io.reactivex.Single.fromCallable(MakeupLooksBottomToolbar::getCurrentLookType).subscribeOn(YmkDatabase.queryScheduler)
-                        .flatMap(type -> hasIntensitySupport(check, type)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(supported -> onCurrentIntensitySupportChecked(supported),
+                        .flatMap(type -> hasIntensitySupport(check, type)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(supported -> onCurrentIntensitySupportChecked(supported),
                                 throwable -> onLookTypeError(throwable)));
                 break;
         }
@@ -1728,8 +1728,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void checkLiveLook(String lookGuid) {
         PreferenceHelper.setHasNewFavoriteLook(true);
-        addDisposable(PanelDataCenter.isLiveLook(lookGuid).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(isLiveLook -> onLiveLookChecked(isLiveLook), throwable -> onLiveLookCheckError(throwable)));
+        addDisposable(PanelDataCenter.isLiveLook(lookGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(isLiveLook -> onLiveLookChecked(isLiveLook), throwable -> onLiveLookCheckError(throwable)));
     }
 
     @WorkerThread
@@ -1817,7 +1817,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // the list changed, which triggers a wait for shop looks and a re-lookup of the selected
         // guid.
         int count = getAdapter().getCount();
-        return getAdapter().loadFavorites(false).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(result -> onFavoritesRefreshed(result))
+        return getAdapter().loadFavorites(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> onFavoritesRefreshed(result))
                 .u(result -> onRefreshDeletableLooksFailed(result)).i0().J(io.reactivex.schedulers.Schedulers.io())
                 .e(io.reactivex.Completable.fromRunnable(() -> waitForShopLooks(count))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(RxHangUpCompletable.hangUp(HangupListeners.fragmentAlive(this)))
@@ -1979,8 +1979,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         int selectedPosition = getAdapter().getSelectedPosition();
         Log.debug("MakeupLooksBottomToolbar",
                 "Favorite remove position:" + removedPosition + ", selected position:" + selectedPosition);
-        addDisposable(getAdapter().loadFavorites(false).e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(new io.reactivex.functions.Consumer<LooksAdapter.FavoriteResult>() {
+        addDisposable(getAdapter().loadFavorites(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<LooksAdapter.FavoriteResult>() {
                     @Override
                     public void accept(LooksAdapter.FavoriteResult result) throws Exception {
                         Log.debug("MakeupLooksBottomToolbar", "onFavoriteRemoved succeed for position: " + removedPosition);
@@ -2128,8 +2128,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             BusyIndicator indicator = showBusyIndicator();
             addDisposable(io.reactivex.Single.fromCallable(() -> getLook(lookGuid)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .compose(RxHangUpSingle.hangUp(HangupListeners.forActivity(getActivity())))
-                    .flatMap(look -> collapseBeforeApply(item, look)).s(() -> scrollToLook(lookGuid, indicator))
-                    .c0(look -> onLookLoaded(lookGuid, lastSetting, item, activity, lookName, section, look),
+                    .flatMap(look -> collapseBeforeApply(item, look)).doFinally(() -> scrollToLook(lookGuid, indicator))
+                    .subscribe(look -> onLookLoaded(lookGuid, lastSetting, item, activity, lookName, section, look),
                             ErrorConsumers.LOG));
         } catch (Throwable throwable) {
             Log.error("MakeupLooksBottomToolbar", "applyLook", throwable);
@@ -2324,7 +2324,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         ThreadChecks.assertBackgroundThread();
         if (LookDao.exists(YmkDatabase.getReadableDatabase(), lookGuid)) {
             // The My Looks red dot is hidden once the last favorite is gone.
-            return PanelDataCenter.deleteLook(lookGuid).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(pair -> onLookDeleted(lookGuid, pair)).J();
+            return PanelDataCenter.deleteLook(lookGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(pair -> onLookDeleted(lookGuid, pair)).ignoreElement();
         }
         return io.reactivex.Completable.complete();
     }
@@ -2648,11 +2648,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // Deletion runs in order: delete any custom background file, delete the look or collection
         // data, send the delete event, then reload favorites for the UI update.
         addDisposable(deleteBackgroundIfCustom(getAdapter().getLookAt(position))
-                .B(deleted -> deleteLookData(item, lookGuid, position, deleted))
-                .w(deleted -> sendDeleteEvent(position, lookGuid, deleted))
-                .B(deleted -> reloadFavorites(deleted))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(result -> onLookItemDeleted(position, lookGuid, appliedGuid, wasApplied, result),
+                .flatMap(deleted -> deleteLookData(item, lookGuid, position, deleted))
+                .doOnSuccess(deleted -> sendDeleteEvent(position, lookGuid, deleted))
+                .flatMap(deleted -> reloadFavorites(deleted))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> onLookItemDeleted(position, lookGuid, appliedGuid, wasApplied, result),
                         throwable -> onDeleteLookError(position, lookGuid, throwable)));
     }
 
@@ -2702,9 +2702,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void updateMyLooksButton() {
-        addDisposable(LooksAdapter.MY_LOOKS_TAB.isEmpty().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        addDisposable(LooksAdapter.MY_LOOKS_TAB.isEmpty().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(RxHangUpSingle.hangUp(HangupListeners.fragmentAlive(this)))
-                .c0(empty -> onMyLooksChecked(empty), ErrorConsumers.LOG));
+                .subscribe(empty -> onMyLooksChecked(empty), ErrorConsumers.LOG));
     }
 
     public final io.reactivex.Completable deleteCollectionLook(String lookGuid) {
@@ -2773,8 +2773,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                         IAPCollectionHelper.getCollectionsForModes(Arrays.asList(PanelDataCenter.SupportMode.ALL,
                                 PanelDataCenter.SupportMode.LIVE)),
                         (collection, otherCollection) -> mergeCollections(collection, otherCollection))
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(collections -> onCollectionsLoaded(collections), throwable -> onCollectionsError(throwable)));
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(collections -> onCollectionsLoaded(collections), throwable -> onCollectionsError(throwable)));
             }
         });
         myLooksButton.setOnClickListener(new View.OnClickListener() {
@@ -2807,8 +2807,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
             @Override
             public void onClick(View view) {
-                addDisposable(PanelDataCenter.hasFavoriteLook().Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(hasFavorite -> onFavoriteChecked(hasFavorite), throwable -> onFavoriteCheckError(throwable)));
+                addDisposable(PanelDataCenter.hasFavoriteLook().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(hasFavorite -> onFavoriteChecked(hasFavorite), throwable -> onFavoriteCheckError(throwable)));
             }
         });
         moreItem.setOnClickListener(moreClickListener);
@@ -3010,8 +3010,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         LookDownloader.ProgressListener listener = new LookDownloader.ProgressListener(looksGridView);
         if (item != null && item.isPremium()) {
             LooksAdapter.PremiumItem premiumItem = (LooksAdapter.PremiumItem) item;
-            addDisposable(currentTab.getTab().getCollections().e0(io.reactivex.schedulers.Schedulers.io()).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(collection -> downloadPremiumLook(premiumItem, look, listener, position, collection),
+            addDisposable(currentTab.getTab().getCollections().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(collection -> downloadPremiumLook(premiumItem, look, listener, position, collection),
                             ErrorConsumers.LOG));
         } else {
             try {
@@ -3473,8 +3473,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         public final void loadFavoriteCounts() {
-            addDisposable(PanelDataCenter.getFavoriteLookGuids().B(guids -> countLooks(guids)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(counts -> sendTabShowEvent(counts), throwable -> logFavoriteError(throwable)));
+            addDisposable(PanelDataCenter.getFavoriteLookGuids().flatMap(guids -> countLooks(guids)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(counts -> sendTabShowEvent(counts), throwable -> logFavoriteError(throwable)));
         }
 
         private void logFavoriteError(Throwable throwable) throws Exception {
