@@ -96,7 +96,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
                             Session session = openSession();
                             // The session opened here is passed to the reload chain as
                             // session::close.
-                            ContourPanel.this.loadData(true).doFinally(session::close).b(CompletableObservers.empty());
+                            ContourPanel.this.loadData(true).doFinally(session::close).subscribe(CompletableObservers.empty());
                         }
                     }
                 }).withDefaults();
@@ -172,7 +172,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
         // The seek bars are rebuilt on every load, before the chain runs, so applySkuSelection
         // always finds fresh bars.
         setupSeekBars();
-        return createLoadChain().g(FaceContourPanel.querySelectedSubType(this.skuUnit)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(itemSubType -> ContourPanel.this.applySkuSelection(animate, itemSubType)).J();
+        return createLoadChain().andThen(FaceContourPanel.querySelectedSubType(this.skuUnit)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(itemSubType -> ContourPanel.this.applySkuSelection(animate, itemSubType)).J();
     }
 
     /**
@@ -183,7 +183,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
     @WorkerThread
     public CLMakeupLiveFilter applyLiveFilter() {
         ThreadChecks.checkWorkerThread();
-        CLMakeupLiveFilter filter = this.cameraCtrl.getApplyEffectCtrl().getFilterHolder().getFilter();
+        CLMakeupLiveFilter filter = this.cameraCtrl.getEffectCtrl().getRenderer().getFilter();
         if (filter == null) {
             return null;
         } else {

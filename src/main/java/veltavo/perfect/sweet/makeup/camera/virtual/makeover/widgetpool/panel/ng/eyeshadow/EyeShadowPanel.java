@@ -615,7 +615,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private void onHistoryChanged(SessionState state, Pair<Boolean, Boolean> pair) throws Exception {
         if (state.getDataEditCenter() != null && state.getDataEditCenter().getEyeShadowSetting() == null) {
-            saveSkuMetadata(SkuManager2.DEFAULT_METADATA);
+            saveSkuMetadata(SkuManager2.PERFECT_SKU_METADATA);
         }
         boolean categoryChanged = updateCategories(pair.first);
         boolean paletteListChanged = pair.second;
@@ -643,7 +643,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         savePalette(palette);
         skuUnit2.setSelectedPattern(pattern);
         savePattern(pattern);
-        saveSkuMetadata(SkuManager2.DEFAULT_METADATA);
+        saveSkuMetadata(SkuManager2.PERFECT_SKU_METADATA);
         saveColors(Collections.emptyList());
         loadPatterns(InitMode.UPDATE_ITEMS);
         applyBeautifier(true, true);
@@ -768,7 +768,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                         .getItem(holder.getAdapterPosition())).category.eventName);
                 categoryAdapter.setSelectedPosition(holder.getAdapterPosition());
                 categoryContainer.setVisibility(8);
-                changeSku(SkuManager2.DEFAULT_SKU_INFO);
+                changeSku(SkuManager2.PERFECT_SKU_INFO);
                 skuUnit2.refresh();
                 return true;
             }
@@ -1434,7 +1434,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void switchToFiveColors() {
         EyeShadowPaletteCategoryAdapter adapter = categoryAdapter;
         adapter.setSelection(adapter.indexOf(PaletteCategory.COLOR_5));
-        changeSku(SkuManager2.DEFAULT_SKU_INFO);
+        changeSku(SkuManager2.PERFECT_SKU_INFO);
     }
 
     public final void initFeatureTabs() {
@@ -1686,7 +1686,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     public static PaletteItem createCustomPaletteItem(String paletteId, PerfectStylePaletteAdapter.PaletteItem item)
             throws Exception {
-        return new PaletteItem(PatternItem.NONE, SkuManager2.DEFAULT_SKU_INFO, paletteId,
+        return new PaletteItem(PatternItem.NONE, SkuManager2.PERFECT_SKU_INFO, paletteId,
                 item.getPalette().getSubPaletteId());
     }
 
@@ -2004,8 +2004,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             SkuItem palette = skuUnit2.getSelectedPalette();
             EyeShadowSetting.ColorUnit unit = getEyeShadowSetting().getColorUnits()
                     .get(colorPickerUnit.getSelectedIndex());
-            ColorStore.getInstance().restore(palette.getSkuGuid(), palette.getGuid(), unit.getPaletteIndex(),
-                    (YMKPrimitiveData.ColorData) unit.getColors().get(unit.getPaletteIndex()));
+            ColorStore.getInstance().restore(palette.getSkuGuid(), palette.getGuid(), unit.colorIndex,
+                    (YMKPrimitiveData.ColorData) unit.getColors().get(unit.colorIndex));
             return applyPickerColors();
         }
 
@@ -2055,20 +2055,20 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                             setting.getColorUnits().get(0).getColors());
                     for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
                         YMKPrimitiveData.ColorData original = (YMKPrimitiveData.ColorData) unit.getColors()
-                                .get(unit.getPaletteIndex());
+                                .get(unit.colorIndex);
                         if (ColorStore.getInstance().hasColor(skuUnit2.getSelectedPalette().getSkuGuid(),
-                                skuUnit2.getSelectedPalette().getGuid(), unit.getPaletteIndex())) {
+                                skuUnit2.getSelectedPalette().getGuid(), unit.colorIndex)) {
                             YMKPrimitiveData.ColorData stored = ColorStore.getInstance().getColor(
                                     skuUnit2.getSelectedPalette().getSkuGuid(), skuUnit2.getSelectedPalette().getGuid(),
-                                    unit.getPaletteIndex());
+                                    unit.colorIndex);
                             if (stored != null) {
                                 YMKPrimitiveData.ColorData copy = new YMKPrimitiveData.ColorData(stored);
                                 copy.setIntensity(original.getIntensity());
-                                colors.set(unit.getPaletteIndex(), copy);
+                                colors.set(unit.colorIndex, copy);
                                 continue;
                             }
                         }
-                        colors.set(unit.getPaletteIndex(), original);
+                        colors.set(unit.colorIndex, original);
                     }
                     builder.addAll(colors);
                 }
@@ -2096,7 +2096,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 List<EyeShadowSetting.ColorUnit> units = new ArrayList<>();
                 for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
                     units.add(new EyeShadowSetting.ColorUnit(unit.getPatternId(), unit.getPaletteId(),
-                            unit.getPaletteIndex(), unit.getIndex(), colors));
+                            unit.colorIndex, unit.getIndex(), colors));
                 }
                 setting.setColorUnits(units);
                 session.setEyeShadowSetting(setting);
