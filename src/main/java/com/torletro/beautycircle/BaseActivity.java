@@ -28,7 +28,7 @@ import app.ui.ToastHelper;
  * page's own layout sits under a TopBarFragment (R.id.fragment_topbar_panel) that shows the page
  * title and a back button.
  */
-public class BaseActivity extends BaseFragmentActivity {
+public class BaseActivity extends BaseFragmentActivity implements TopBarFragment.TopBarListener {
 
     /**
      * Puts the layout into the content panel of bc_activity_base, under the top bar.
@@ -46,6 +46,25 @@ public class BaseActivity extends BaseFragmentActivity {
     public TopBarFragment getTopBarFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_topbar_panel);
         return fragment instanceof TopBarFragment ? (TopBarFragment) fragment : null;
+    }
+
+    /** Shows the title in the top bar; the page hears the bar's buttons (TopBarListener). */
+    public void initTopBar(String title) {
+        setTopBarTitle(title);
+        listenToTopBar();
+    }
+
+    public void listenToTopBar() {
+        TopBarFragment topBarFragment = getTopBarFragment();
+        if (topBarFragment != null) {
+            topBarFragment.addTopBarListener(this);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        listenToTopBar();
     }
 
     public void setTopBarTitle(@StringRes int titleId) {

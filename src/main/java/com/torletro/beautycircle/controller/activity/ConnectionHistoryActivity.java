@@ -194,7 +194,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
         setContentView(LayoutRes2.bc_activity_connection_history);
         defaultBehaviorEnabled = false;
         initTopBar("Sort by Request Time");
-        getTopBarFragment().setBarAttributes(-469762048, TopBarFragment.ButtonType.LEFT_BACK, TopBarFragment.ButtonType.RIGHT_MORE, 0);
+        getTopBarFragment().setButtonStyles(-469762048, TopBarFragment.ButtonStyle.DEFAULT, TopBarFragment.ButtonStyle.DEFAULT, 0);
         // The initial ascending request-time sort makes element 0 the earliest request, which is
         // then used as the launch fallback.
         sortConnections(0);

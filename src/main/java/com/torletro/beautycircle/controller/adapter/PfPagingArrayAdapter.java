@@ -181,7 +181,17 @@ public abstract class PfPagingArrayAdapter<T, VH extends RecyclerView.ViewHolder
     }
 
     public boolean hasFooter() {
-        return footerLayoutId != 0;
+        return footerLayoutId != 0 && showFooter;
+    }
+
+    /** Whether the footer row is shown (a set footer layout can be hidden until needed). */
+    public boolean showFooter = true;
+
+    public void setShowFooter(boolean show) {
+        if (showFooter != show) {
+            showFooter = show;
+            notifyDataSetChanged();
+        }
     }
 
     // ---- loading

@@ -20,6 +20,9 @@ import com.pf.common.utility.PromisedTask;
 import java.util.ArrayList;
 
 public class RelatedPostAdapter extends PfBasePostListAdapter {
+    /** The post whose related posts are listed. */
+    public Long postId;
+
     public RelatedPostAdapter(Activity activity, ViewGroup emptyView, int postCount, Long postId, PostAdapterListener listener) {
         // The key joins class name, post id and current user id, so each source post and user gets
         // its own value.
@@ -75,7 +78,7 @@ public class RelatedPostAdapter extends PfBasePostListAdapter {
     public RecyclerView.LayoutManager createLayoutManager() {
         return new StaggeredGridLayoutManager(R_integer.getSpanCount(), StaggeredGridLayoutManager.VERTICAL) {
             @Override
-            public boolean t() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

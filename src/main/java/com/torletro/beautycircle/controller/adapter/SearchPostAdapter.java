@@ -20,6 +20,7 @@ import com.pf.common.utility.Log;
  * Post list adapter for search results.
  */
 public class SearchPostAdapter extends PfBasePostListAdapter {
+    public String keyword;
     public String searchExtra;
 
     public SearchPostAdapter(Activity activity, ViewGroup emptyView, int postCount, String sourceType, String keyword, PostAdapterListener listener, boolean showControl, String target, String searchExtra) {

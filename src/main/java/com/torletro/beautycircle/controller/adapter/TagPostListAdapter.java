@@ -27,7 +27,7 @@ public class TagPostListAdapter extends PfBasePostListAdapter {
     @Override
     public BaseResponse<Post> loadPosts(int limitCount, int count, boolean inBackground) {
         // Recorded before the request, so it is updated even when the request fails.
-        lastCount = count;
+        requestedCount = count;
 
         try {
             return NetworkSearch.searchTagPost(tagName, limitCount, count, AccountManager.getUserId())

@@ -110,11 +110,11 @@ public class EyelashConfig extends BasePagingFragment {
         }
         // The adapter is created only when this callback finishes, so all adapter access elsewhere
         // checks for null first.
-        FeatureUtils.getInstance().fetchBrandIds(new PromisedTask.ResultTask<List<Long>>() {
+        FeatureUtils.fetchBrandIds().setNext(new PromisedTask.ResultTask<List<Long>>() {
             @Override
             public void onDone(List<Long> brandIds) {
                 adapter = new LivePostListAdapter(getActivity(), listView, R.layout.bc_view_item_discover_list, brandIds, itemViewFactory);
-                adapter.setFooterView(R.layout.bc_view_pf_footer);
+                adapter.setFooterLayout(R.layout.bc_view_pf_footer);
                 adapter.setShowFooter(false);
                 adapter.refresh();
             }
