@@ -135,7 +135,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
             }
 
             skuUnit.getSkuPanel().getPanelScheduler()
-                    .b(CompletableObservers.forAction(this::onInitComplete));
+                    .subscribe(CompletableObservers.forAction(this::onInitComplete));
 
             return true;
         }
@@ -210,7 +210,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         addDisposable(
                 createCompletable(true)
                     .doFinally(session::close)
-                    .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()));
+                    .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     private YMKTryoutEvent createTryoutEvent() throws Exception {
@@ -348,7 +348,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         // This reads skuUnit, so it must come after the builder above. It also reads
         // taggingAdapter, which initMenuRecycler sets up earlier in initPanel.
         restoreTagSelection();
-        return deepLinkCompletable.g(skuUnit.loadWithSetting(MakeupSetting.fromLiveCamera(LiveSettings.getInstance(), getBeautyMode(), getItemSubType(), panelButtons.isActive() && panelButtons.isEnabled())).w(this::onDalveTroLoaded));
+        return deepLinkCompletable.andThen(skuUnit.loadWithSetting(MakeupSetting.fromLiveCamera(LiveSettings.getInstance(), getBeautyMode(), getItemSubType(), panelButtons.isActive() && panelButtons.isEnabled())).w(this::onDalveTroLoaded));
     }
 
     public SkuUnit2.Builder createSkuUnitBuilder() {
@@ -442,6 +442,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     public RecyclerView getPatternRecyclerView() { return null; }
     public boolean hasSubMenu() { return getTagRecycler() != null; }
     public boolean isApplyEnabled() { return hasValidSelection(); }
+    public boolean canApplyEffect() { return isApplyEnabled(); }
     public boolean hasValidSelection() { return hasValidSelection2(); }
     public boolean hasValidSelection2() { return isPaletteSelected(); }
     public boolean isPaletteSelected() { return true; }
@@ -490,8 +491,8 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
                 initSkuUnit()
                     .flatMap(this::createSingle)
                     .flatMapCompletable(this::continueAfterLoad)
-                    .r(session::close)
-                    .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, OneBrandBasePanel::logInitError)
+                    .doFinally(session::close)
+                    .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, OneBrandBasePanel::logInitError)
         );
     }
 
@@ -556,7 +557,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     public final void logTryoutAsync() {
         io.reactivex.Single.fromCallable(this::createTryoutEvent)
                 .subscribeOn(CLFlurryAgentHelper.logConsumer)
-                .b(SingleObservers.empty());
+                .subscribe(SingleObservers.empty());
     }
 
     public static void triggerTryoutLog(OneBrandBasePanel panel) {
