@@ -46,7 +46,7 @@ public class LandscapeCollageShareActivity extends BaseFragmentActivity implemen
             @Override
             public void onDismiss(final DialogInterface dlg) {
                 // The beautifier is refreshed with the current image id before finishing.
-                BeautifierManager.getInstance().update(BeautifierStateHelper.INSTANCE.getImageId());
+                BeautifierManager.getInstance().refreshImage(BeautifierStateHelper.statusManager.getImageId());
                 LandscapeCollageShareActivity.this.finish();
             }
         };
@@ -60,9 +60,9 @@ public class LandscapeCollageShareActivity extends BaseFragmentActivity implemen
                     ThreadFactories.named(LandscapeCollageShareActivity.class.getSimpleName()),
                     new ThreadPoolExecutor.DiscardPolicy(), getSupportFragmentManager()
             );
-            CameraRedirectPageUnit.openCamera(target, this, executor, false, dismissListener);
+            CameraRedirectPageUnit.redirectToPageFromHairCam(target, this, executor, false, dismissListener);
         } else {
-            CameraRedirectPageUnit.openPage(target, this, dismissListener);
+            CameraRedirectPageUnit.redirectToPage(target, this, dismissListener);
         }
     }
 }

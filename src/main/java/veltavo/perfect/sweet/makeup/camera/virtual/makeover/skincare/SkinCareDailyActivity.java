@@ -517,6 +517,11 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         acneRecord.rightFaceThumbnail = "";
     }
 
+    /** The brand listing was closed on a brand: it becomes the selected one. */
+    public void onBrandListingClosed(Brand brand) {
+        applyBrandSelection(brand);
+    }
+
     /**
      * Choosing a real brand also switches to the overall score. The click listener ignores this
      * when that ring is already selected.
