@@ -21,7 +21,7 @@ import ad.dialog.BaseDialog;
 
 import app.editflow.ItemVisibilityTracker;
 import app.colorlist.SelectableAdapter;
-import app.util.ClickGuard;
+import app.util.ViewThrottler;
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;
 
@@ -45,7 +45,7 @@ public final class SkinCareBrandListingDialog extends BaseDialog
 {
     private static final String TAG = "SkinCareBrandListingDialog";
 
-    private final ClickGuard helper = new ClickGuard();
+    private final ViewThrottler helper = new ViewThrottler();
 
     private final List<Brand> brands = new ArrayList<>();
 
@@ -176,12 +176,12 @@ public final class SkinCareBrandListingDialog extends BaseDialog
      * Wrapped in the ClickGuard. The cast requires the host activity to be a
      * SkinCareDailyActivity.
      */
-    private final View.OnClickListener closeClickListener = helper.guard(new View.OnClickListener()
+    private final View.OnClickListener closeClickListener = helper.throttleClick(new View.OnClickListener()
     {
         @Override
         public void onClick(View view)
         {
-            ((SkinCareDailyActivity)getActivity()).onBrandListingClosed(selectedBrand);
+            ((SkinCareDailyActivity)getActivity()).applyBrandSelection(selectedBrand);
             brandSnapHelper.resetState();
             dismiss();
         }

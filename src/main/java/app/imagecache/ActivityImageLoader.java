@@ -16,7 +16,7 @@ import imageloader.ImageWorker;
 
 import java.util.Map;
 
-import collection.WeakIdentityMap;
+import app.collect.WeakIdentityMap;
 
 /**
  * An {@link ImageWorker} that is attached to an {@link Activity} instance.

@@ -752,6 +752,11 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.DebugLiveFps);
     }
 
+    /** Developer switch: the acne camera also saves its raw captures to the debug image folder. */
+    public boolean isSaveDebugImages() {
+        return getBoolean(Config.SaveDebugImages);
+    }
+
     /**
      * The live camera's developer debug display (frame rate and engine information), which the
      * camera screens read under these names.
@@ -965,6 +970,7 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         forceADType("Auto"),
         GoogleAdvertisingId(""),
         DebugLiveFps(Boolean.toString(false)),
+        SaveDebugImages(Boolean.toString(false)),
         FACE_DETECTION_ORIENTATION(Integer.toString(-1)),
         CameraMirror(Integer.toString(0)),
         passConsultationLimitation(Boolean.toString(false)),

@@ -331,6 +331,7 @@ public class Key {
                 public String createSkinLog;
                 public String deleteSkinLog;
                 public String listSkinLog;
+                public String querySkinCareProduct;
                 public String userInfo;
                 public String updateSetting;
                 public String getSetting;

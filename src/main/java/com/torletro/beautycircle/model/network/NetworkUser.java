@@ -353,6 +353,32 @@ public class NetworkUser {
         }, body -> body);
     }
 
+    /**
+     * Skin-care products suited to an acne result (GEA grade, pimple counts, survey answers), in a
+     * language and country, as the server's JSON. Brand and category narrow the list when given.
+     */
+    public static PromisedTask<?, ?, String> querySkinCareProducts(final String token, final int geaGrade, final int pimples, final int blackheads,
+                                                                 final boolean videoOnly, final boolean doctor, final boolean tightFit, final String lang,
+                                                                 @Nullable final String brandId, @Nullable final String category, final String country) {
+        return call(user -> user.querySkinCareProduct, false, request -> {
+            request.addParam("token", token);
+            request.addParam("geaGrade", geaGrade);
+            request.addParam("pimples", pimples);
+            request.addParam("blackheads", blackheads);
+            request.addParam("videoOnly", videoOnly);
+            request.addParam("doctor", doctor);
+            request.addParam("tightFit", tightFit);
+            request.addParam("lang", lang);
+            if (brandId != null) {
+                request.addParam("brandId", brandId);
+            }
+            if (category != null) {
+                request.addParam("category", category);
+            }
+            request.addParam("country", country);
+        }, body -> body);
+    }
+
     private static boolean isType(String userType, String... types) {
         for (String type : types) {
             if (type.equalsIgnoreCase(userType)) {

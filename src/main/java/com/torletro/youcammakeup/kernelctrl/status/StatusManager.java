@@ -422,6 +422,17 @@ public class StatusManager {
         return InstanceHolder.getInstance();
     }
 
+    /** Name of the screen in front, as the screens report it in onResume (for logs and reports). */
+    private volatile String activityName = "";
+
+    public void setActivityName(String name) {
+        activityName = name == null ? "" : name;
+    }
+
+    public String getActivityName() {
+        return activityName;
+    }
+
     /**
      * Resolves through cacheKey on every call. A caller that keeps the result keeps the old
      * instance after the key changes.

@@ -987,7 +987,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         Intent intent;
         // Goes to the subscription promotion only when opened from splash with promotion enabled
         // and neither skip flag set.
-        if (isFromSplash && BannerUtils.shouldPromoteSubscription() && !skipSubscriptionForNewUser && !skipSubscriptionForChurnUser) {
+        if (isFromSplash && BannerUtils.isBannerEnabled() && !skipSubscriptionForNewUser && !skipSubscriptionForChurnUser) {
             intent = new Intent(getApplicationContext(), PromoteSubscribeActivity.class);
             intent.putExtra("is_from_splash", true);
             InterstitialHelper.showWithIntent(this, intent, Usage.SHOW_INTERSTITIAL_PAGE);
@@ -1032,7 +1032,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         // the network task manager's init future succeeds. In every other case only the
         // interstitial is preloaded.
         if (shouldLoadWebStore() && (TextUtils.isEmpty(url) || url.equals("about:blank"))) {
-            urlCheckSubscription = FutureCallbacks.addDisposableCallback(NetworkTaskProvider.getTaskManager().getInitFuture(), new DefaultFutureCallback<String>() {
+            urlCheckSubscription = FutureCallbacks.addDisposableCallback(NetworkTaskProvider.getTaskManager().resolveKey(), new DefaultFutureCallback<String>() {
                 @Override
                 public void onSuccess(@Nullable String s) {
                     currentUrl = IAPWebStoreHelper.buildPremiumPageUrl(getTutorialKey());
@@ -1097,8 +1097,8 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             leaveLogged = true;
 
             final YMKOpeningTutorialEvent.OpeningTutorialBuilder builder = new YMKOpeningTutorialEvent.OpeningTutorialBuilder(YMKOpeningTutorialEvent.Operation.LEAVE)
-                    .setUpgradeUser(isUpgradeUser()).setLeaving(true).setLoadingTime(pageElapsed < 0 ? "na" : String.valueOf(pageElapsed))
-                    .setStayTime(String.valueOf(totalDuration));
+                    .setUpgradeUser(isUpgradeUser()).setPreloadIapTime(pageElapsed < 0 ? "na" : String.valueOf(pageElapsed))
+                    .setStaytime(String.valueOf(totalDuration));
 
             builder.send();
         }
@@ -1132,7 +1132,9 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         IAPStruct.WebEventAppRequest event = new IAPStruct.WebEventAppRequest();
         event.eid = "nf.iap.auto.swipe";
         event.payload = payload;
-        BcEvent.sendBcEvent(webView, event);
+        if (jsEventHandler != null) {
+            BcEvent.sendBcEvent(jsEventHandler, event);
+        }
     }
 
     @Override
@@ -1176,13 +1178,13 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         // pages, split into upgrade and new-user sets.
         if (isOneToOneLogin) {
             tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("", R.color.white, null, R.string.login_for_one_to_one_service)
-                    .asLoginPage().setShowMedia(false).setTextColor(R.color.call_panel_text_color_black));
+                    .withColor(R.color.call_panel_text_color_black));
             initIntroViews();
         } else if (StoreProvider.CURRENT.isChina()) {
             if (isUpgradeUser()) {
                 tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA211201-0054_758", R.drawable.opening_tutorial_g_object_removal_c_body_tunner, R.string.tutorial_body_tuner_title, R.string.tutorial_body_tuner_upgrade_description));
             } else {
-                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA211201-0053_768", R.drawable.opening_tutorial_video_1_placeholder, R.string.tutorial_makeup_style_title, R.string.tutorial_makeup_style_description, R.raw.opening_tutorial_video_1, true));
+                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA211201-0053_768", R.drawable.opening_tutorial_video_1_placeholder, R.string.tutorial_makeup_style_title, R.string.tutorial_makeup_style_description, -1, false)); // video assets are not in the source: still page on its placeholder
                 tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA211201-0053_769", R.drawable.opening_tutorial_new_user_2, R.string.tutorial_real_time_retouch_title, R.string.tutorial_real_time_retouch_description));
                 tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA211201-0053_770", R.drawable.opening_tutorial_new_user_3, R.string.tutorial_retouch_skin_title, R.string.tutorial_retouch_skin_description));
             }
@@ -1191,10 +1193,10 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
                 tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA220920-0023_1004", R.drawable.opening_tutorial_upgrade_user, R.string.tutorial_halloween_title, R.string.tutorial_halloween_description));
             }
             else {
-                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA220727-0027_962", R.drawable.opening_tutorial_video_1_placeholder, R.string.tutorial_generic_new_user_title_1, R.string.tutorial_generic_new_user_description_1, R.raw.opening_tutorial_video_1, true));
+                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA220727-0027_962", R.drawable.opening_tutorial_video_1_placeholder, R.string.tutorial_generic_new_user_title_1, R.string.tutorial_generic_new_user_description_1, -1, false)); // video assets are not in the source: still page on its placeholder
                 tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA220727-0027_963", R.drawable.opening_tutorial_new_user_2, R.string.tutorial_generic_new_user_title_2, R.string.tutorial_generic_new_user_description_2));
                 tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA220727-0027_964", R.drawable.opening_tutorial_new_user_3, R.string.tutorial_generic_new_user_title_3, R.string.tutorial_generic_new_user_description_3));
-                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA220727-0027_965", R.drawable.opening_tutorial_video_4_placeholder, R.string.tutorial_generic_new_user_title_4, R.string.tutorial_generic_new_user_description_4, R.raw.opening_tutorial_video_2, true));
+                tutorialAdapter.addTutorialFragment(new TutorialContentFragment.Tutorial("PFA220727-0027_965", R.drawable.opening_tutorial_video_4_placeholder, R.string.tutorial_generic_new_user_title_4, R.string.tutorial_generic_new_user_description_4, -1, false)); // video assets are not in the source: still page on its placeholder
             }
         }
 
@@ -1337,7 +1339,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         if (!data.getBooleanExtra("isUser", false) || fromBaPage) {
             openLauncher();
         } else {
-            DoNetworkManager.getInstance().whenReady(new PromisedTask.TaskCallback<DoNetworkManager>() {
+            DoNetworkManager.fetch().chainTo(new PromisedTask.TaskCallback<DoNetworkManager>() {
                 @Override
                 public void onDone(DoNetworkManager t) {
                     if (t == null || t.response == null || t.response.misc == null) {
@@ -1450,7 +1452,6 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         this.activitySupport.handleWindowFocus(hasFocus);
     }
 
-    @Override
     public void onUserInfoLoaded(UserInfo user) {
         CountryPickerActivity.restoreAccountCountry(this, activitySupport);
     }

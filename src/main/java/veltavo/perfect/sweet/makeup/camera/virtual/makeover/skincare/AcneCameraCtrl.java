@@ -467,7 +467,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                         .send();
                 showBackMenuPanel();
                 productAdapter.select(position);
-                RecyclerViewUtils.smoothScrollTo(productRecycler, position);
+                RecyclerViewUtils.scrollToPositionIfNeeded(productRecycler, position);
             } else {
                 productAdapter.select(position);
                 YMKAcneDiagnosticEvent.createBuilder("more")

@@ -626,7 +626,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             return;
         }
         if (!TextUtils.isEmpty(selectedAcneRecord.leftFaceResultImg) && !TextUtils.isEmpty(selectedAcneRecord.frontFaceResultImg) && !TextUtils.isEmpty(selectedAcneRecord.rightFaceResultImg)) {
-            this.acneDetailDialog = new AcneDetailDialog(this, lifecycleHelper, selectedAcneRecord, i);
+            this.acneDetailDialog = new AcneDetailDialog(this, this, selectedAcneRecord, i);
             this.acneDetailDialog.show();
             this.acneDetailDialog.setOnDismissListener(dialog -> onAcneDialogDismissed(dialog));
             return;
@@ -708,7 +708,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         Iterator<Brand> iterator = candidates.iterator();
         while (iterator.hasNext()) {
             Brand brand = iterator.next();
-            if (brand.isPreferred()) {
+            if (brand.isEnabled()) {
                 if (!getProductsForBrand(brand).isEmpty()) {
                     return brands.indexOf(brand);
                 }
@@ -1084,7 +1084,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         @Override
         public boolean onLongClick(View v) {
             ToastUtils.show("Processing...");
-            SkinCareDaily.deleteRecordFiles(selectedSkinRecord);
+            SkinCareDaily.saveSkinRecordToFile(selectedSkinRecord);
             return true;
         }
     });
@@ -1141,7 +1141,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     private final View.OnClickListener backClickListener = viewThrottler.throttleClick(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SkinCareDailyActivity.this.onBack();
+            SkinCareDailyActivity.this.handleBack();
         }
     });
 
@@ -1183,8 +1183,8 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                         productPanel.setVisibility(View.VISIBLE);
                         applyProducts(getProductsForCurrentScore());
                         // Counters are taken from the dialog on dismiss and flushed in onPause.
-                        brandShowCounts = brandDialog.getBrandShowCounts();
-                        brandClickCounts = brandDialog.getBrandClickCounts();
+                        brandShowCounts = brandDialog.getBrandSelections();
+                        brandClickCounts = brandDialog.getProductSelections();
                         sendProductShowEvents();
                     }
                 });
@@ -1309,9 +1309,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     }
 
     @Override
-    public boolean onBack() {
+    public boolean handleBack() {
         YMKSkinDiary.builder("back").send();
-        return super.onBack();
+        return super.handleBack();
     }
 
     /**
@@ -1319,7 +1319,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
      * makeup camera, the target is told to return to CameraActivity.
      */
     @Override
-    public boolean navigateBack() {
+    public boolean finishPage() {
         final String backTargetKey = getResources().getString(R.string.BACK_TARGET_CLASS);
         final Class backTarget = (Class) getIntent().getSerializableExtra(backTargetKey);
         final boolean backToCamera = getIntent().getBooleanExtra(SKINCAM_BACK_TO_MAKEUPCAM_KEY, false);
@@ -1333,7 +1333,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             this.finish();
             return true;
         }
-        return super.navigateBack();
+        return super.finishPage();
     }
 
     private void sendBrandListEvents() {
@@ -1367,7 +1367,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
 
     public void applyBrand(Brand brand) {
         selectedBrand = brand;
-        Glide.with(this).load(Uri.parse(selectedBrand.getIconUrl())).into(brandIconView);
+        Glide.with(this).load(Uri.parse(selectedBrand.getEnglishName())).into(brandIconView);
         sendBrandIconShow(selectedBrand.getId());
         brandIndicator.setVisibility(brands.size() > 1 ? View.VISIBLE : View.GONE);
         // The acne score keeps its current border. getProductsForCurrentScore sets the acne border
@@ -1402,7 +1402,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             acneProducts = Collections.emptyList();
             return;
         }
-        NetworkUser.fetchSkinProducts(AccountManager.getUserId(), acneRecord.geaGrade, AcneDaily.getMaxPimpleCount(acneRecord), AcneDaily.getMaxPimpleTotal(acneRecord), false, acneRecord.doctor, acneRecord.tight, Value.getDefault(), null, null, LocaleHelper.getCountry()).setNext(new PromisedTask<String, Object, List<SkinCareDaily.Product>>() {
+        NetworkUser.querySkinCareProducts(AccountManager.getAccountToken(), acneRecord.geaGrade, AcneDaily.getMaxPimpleCount(acneRecord), AcneDaily.getMaxPimpleTotal(acneRecord), false, acneRecord.doctor, acneRecord.tight, Value.getLanguage(), null, null, LocaleHelper.getCountry()).setNext(new PromisedTask<String, Object, List<SkinCareDaily.Product>>() {
             @Override
             public List<SkinCareDaily.Product> doWork(String acneProductsJson) throws PromisedTask.TaskError {
                 List<SkinCareDaily.Product> emptyList = Collections.emptyList();
@@ -1675,7 +1675,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
      * it again.
      */
     @Override
-    public void onScrollChanged(ScrollView view, int l, int t, int oldl, int oldt) {
+    public void onScrollChanged2(ScrollView view, int l, int t, int oldl, int oldt) {
         if ((scrollButton.getVisibility() == View.VISIBLE && t - oldt < 0) || t == 0) {
             hideScrollButton();
         } else if (scrollButton.getVisibility() != View.VISIBLE && t - oldt > 0) {
@@ -1996,7 +1996,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         if (selectedSkinRecord != null && selectedSkinRecord.originalUrl != null && !selectedSkinRecord.originalUrl.toString().isEmpty()) {
             this.avatarView.setVisibility(View.VISIBLE);
             Glide.with(this).load(skinRecord.avatarUrl)
-                    .apply(((g4.f_2) new g4.f_2().g0(this.avatarView.getDrawable()).n(R.drawable.bc_avatar_mugshot)).f())
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(this.avatarView.getDrawable()).error(R.drawable.bc_avatar_mugshot).circleCrop())
                     .into(this.avatarView);
         } else {
             Glide.with(this).load(R.drawable.bc_avatar_mugshot).into(this.avatarView);
@@ -2189,7 +2189,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
      * Refetches both granularities of both stores, reloads the cart and retries pending uploads.
      */
     private void reloadAfterLogin() {
-        CountryPickerActivity.restoreAccountCountry(this, lifecycleHelper);
+        CountryPickerActivity.restoreAccountCountry(this, this);
         SkinCareDaily.refreshRecords(Period.TITLE_1W, false);
         SkinCareDaily.refreshRecords(Period.TITLE_1D, false);
         AcneDaily.fetchRecordsFromServer(Period.TITLE_1W, false);
@@ -2218,7 +2218,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 final Product product = item.getProduct();
                 if (!productShownIds.contains(product.productId)) {
                     productShownIds.add(product.productId);
-                    final YMKSkinDiary.Builder builder = YMKSkinDiary.builder("product_show").withProductId(product.productId)
+                    final YMKSkinDiary.SkinDiaryBuilder builder = YMKSkinDiary.builder("product_show").withProductId(product.productId)
                             .withPage(YMKSkinDiary.Page.fromScore(currentScore));
                     if (currentScore != Score.ACNE) {
                         // Acne products are reported without a brand id. Other scores carry the
@@ -2379,7 +2379,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         recordSkinAge = (TextView) ageHeader.findViewById(R.id.record_skin_age);
         avatarView = (ImageView) ageHeader.findViewById(R.id.post_avatar);
         for (int i = 0; i < scoreViewHolders.length; i++) {
-            scoreViewHolders[i] = new ScoreViewHolder(scorePanel.findViewById(SkinCareDaily.SCORE_VIEW_IDS[i]), i);
+            scoreViewHolders[i] = new ScoreViewHolder(scorePanel.findViewById(SkinCareDaily.SCORE_IDS[i]), i);
             scoreViewHolders[i].getRoot().setOnClickListener(viewThrottler.throttleClick(scoreClickListener));
             // The last holder is the acne ring, and it is hidden when the feature is off.
             if (!AcneDaily.isFeatureEnabled() && i == scoreViewHolders.length - 1) {
@@ -2451,7 +2451,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         detectAcneText = (TextView) findViewById(R.id.detectAcneText);
         analyzeSkinText = (TextView) findViewById(R.id.analyzeSkinText);
         bottomBarTextSample = (TextView) findViewById(R.id.bottomBarTextSample);
-        SkinCareCtrl.autoFitBottomBarText(bottomBarTextSample);
+        SkinCareCtrl.setLongerLabel(bottomBarTextSample);
         // Copy the fitted text size of the sample to both bottom bar labels
         bottomBarTextSample.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -2489,7 +2489,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         // rebuilt by init.
         super.onCreate(null);
         Log.debug(TAG, "Create");
-        VenusLiveHolder.getInstance().acquire();
+        VenusLiveHolder.getInstance().addRef();
         // Must be read before init, because loadInitialData branches on acneDiaryMode.
         acneDiaryMode = getIntent().getBooleanExtra("DIARY_INIT_ACNE", false);
         AccountManager.addUserInfoListener(userInfoListener);
@@ -2498,7 +2498,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
 
     @Override
     public void onDestroy() {
-        AcneDaily.release();
+        AcneDaily.clearRecordMap();
         SkinCareDaily.removeListener(this);
         AcneDaily.removeListener(this);
         Globals.getInstance().unregisterReceiver(connectivityReceiver);
@@ -2512,7 +2512,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         // Only a tracked, uncancelled back release with an empty fragment back stack is handled
         // here.
         if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() == 0 && event.isTracking() && !event.isCanceled()) {
-            onBack();
+            handleBack();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -2548,7 +2548,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     public void onResume() {
         super.onResume();
         updateRegisterPanel();
-        StatusManager.getInstance().setCurrentActivityName("skinCareDailyActivity");
+        StatusManager.getInstance().setActivityName("skinCareDailyActivity");
         // Reloads the cart once after returning from checkout or from a shoppable product page,
         // then clears the flag.
         if (needCartRefresh.get()) {
