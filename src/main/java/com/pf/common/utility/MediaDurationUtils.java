@@ -28,4 +28,9 @@ public final class MediaDurationUtils {
             }
         }
     }
+
+    /** The name VideoUtils uses. */
+    public static long getDuration(Context context, String path) {
+        return getVideoDuration(context, path);
+    }
 }

@@ -312,10 +312,18 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
             return Single.fromCallable(this::loadSkuSeries)
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .w(this::bindSkuSeries)
-                    .J();
+                    .doOnSuccess(this::bindSkuSeries)
+                    .ignoreElement();
         }
         return Completable.complete();
+    }
+
+    /** The SKU series bar shows when the panel's SKU unit listed any SKU. */
+    public void bindSkuSeries(List<?> series) {
+        View container = findPanelView(R.id.skuSeriesContainer);
+        if (container != null) {
+            container.setVisibility(CollectionUtils.isEmpty(series) ? View.GONE : View.VISIBLE);
+        }
     }
 
     public static void logMenuUpdated(TraceSections.TraceSection section) throws Exception {
@@ -1148,6 +1156,32 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
                 .andThen(Completable.fromCallable(() -> onPatternsBound(section)));
     }
 
+    /** The one-to-one consultation's tryout event of the panel's feature. */
+    public void logTryoutEvent(YMK1To1TryoutEvent.Operation operation) {
+        new YMK1To1TryoutEvent(getBeautyMode().getEventFeature(), panelButtons, operation).send();
+    }
+
+    /** A product the intent brought (LIVE_PRODUCTS) shows like one the SKU query answered. */
+    public final void showProductDetails(final QueryProductByLookResponse item) {
+        QueryProductBySkuResponse product = new QueryProductBySkuResponse();
+        product.productId = item.productId;
+        product.skuGuid = item.skuGuid;
+        product.skuItemGuid = item.skuItemGuid;
+        product.skuType = item.skuType;
+        product.productName = item.productName;
+        product.brandName = item.brandName;
+        product.imageUrl = item.imageUrl;
+        product.purchaseUrl = item.purchaseUrl;
+        product.originalPrice = item.originalPrice;
+        product.sellingPrice = item.sellingPrice;
+        product.formattedOriginalPrice = item.formattedOriginalPrice;
+        product.formattedSellingPrice = item.formattedSellingPrice;
+        product.isSoldOut = item.isSoldOut;
+        product.isBuyable = item.isAbleToAddToCart;
+        product.isAbleToAddToCart = item.isAbleToAddToCart;
+        showProductDetails(product);
+    }
+
     public final void showProductDetails(final QueryProductBySkuResponse item) {
         // Skipped when the activity is gone, since this runs from network callbacks.
         if (HangupListeners.isActivityAlive(getActivity())) {
@@ -1297,6 +1331,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
     public void bindViews() {
         super.bindViews();
         skuCloseButtonContainer = findPanelView(R.id.skuCloseBtnContainer);
+        liveCloseButtonContainer = findPanelView(R.id.livePanelCloseBtnContainer);
         if (skuUnit == null) {
             skuUnit = createSkuUnitBuilder(new PanelTemplate(getBeautyMode())).build();
         }
