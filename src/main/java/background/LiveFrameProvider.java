@@ -29,7 +29,7 @@ public class LiveFrameProvider extends FrameProvider {
         String fileNamePrefix = isForeground? "foreground_" + index : "background_" + index;
         File frameFile = new File(DownloadFolderHelper.getBackgroundBufferFolder() + "/" + fileNamePrefix);
         if (frameFile.exists()){
-            return Bitmaps.BitmapCodec.eStreamCodec.decodeFile(frameFile, null);
+            return Bitmaps.BitmapCodec.RAW_DEFAULT.decodeFile(frameFile, null);
         }
         Log.error("LiveFrameProvider","can't get frame from live");
         return null;

@@ -34,7 +34,7 @@ public class BannerClickListener extends LauncherBanner.BaseClickListener {
         if (VellezoAIHelper.isVellezoLink(banner.getClickUrl())) {
             // The activity must be a LauncherActivity or the cast throws. The session stays open
             // until the task or the fallback closes it.
-            Session currentHelper = ((LauncherActivity) activity).getSupport().createEmptyAction();
+            Session currentHelper = ((LauncherActivity) activity).createEmptyAction();
             Runnable task = () -> {
                 runAfterCheck(activity, currentHelper);
             };

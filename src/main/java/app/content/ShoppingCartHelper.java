@@ -82,9 +82,9 @@ public class ShoppingCartHelper {
         productsBottomAccessory.setArguments(args);
         // The activity must be a FragmentActivity, or this cast throws ClassCastException.
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-        fragmentManager.p()
-                .r(layoutId, productsBottomAccessory)
-                .j();
+        fragmentManager.beginTransaction()
+                .replace(layoutId, productsBottomAccessory)
+                .commitAllowingStateLoss();
         return productsBottomAccessory;
     }
 

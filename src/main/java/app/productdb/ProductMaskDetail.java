@@ -37,7 +37,7 @@ public class ProductMaskDetail {
      * IllegalArgumentException.
      */
     public static ObservableSource<ProductMaskDetail> createAll(final String featureType, final ProductListResponse.ProductEntry productEntry) throws Exception {
-        return Observable.fromIterable(productEntry.getMask().getSkuGuids()).map(s -> create(productEntry, featureType, s));
+        return Observable.fromIterable(productEntry.getMask().getItemGuids()).map(s -> create(productEntry, featureType, s));
     }
 
     /**

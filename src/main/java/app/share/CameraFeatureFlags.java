@@ -21,6 +21,14 @@ public final class CameraFeatureFlags {
     }
 
     /**
+     * Video recording (the camera's video mode and its settings rows): the encoder's surface input
+     * needs API 18, and low-end devices can't keep the live effect at recording frame rate.
+     */
+    public static boolean isVideoSupported() {
+        return isSupported() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 && !isLowEndDevice();
+    }
+
+    /**
      * The brand setting is read only after a stored brand id is confirmed. Any missing piece makes
      * quick launch unavailable.
      */

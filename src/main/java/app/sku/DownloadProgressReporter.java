@@ -2,7 +2,7 @@ package app.sku;
 
 import androidx.annotation.NonNull;
 
-import app.ui.binding.LauncherFragmentBinding;
+import com.google.common.util.concurrent.RateLimiter;
 import app.content.ToastUtils;
 import rx.LambdaObservers;
 import schedulers.SchedulerProvider;
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 public interface DownloadProgressReporter {
 
-    LauncherFragmentBinding EMPTY_REPORTER = new LauncherFragmentBinding();
+    RateLimiter EMPTY_REPORTER = RateLimiter.create(2.0); // at most two progress toasts a second
     DownloadProgressReporter NO_OP = new DownloadProgressReporter() {
         @Override
         public void onSkuDownloaded(@NonNull String skuGuid) {
@@ -79,7 +79,7 @@ public interface DownloadProgressReporter {
                     .observeOn(SchedulerProvider.mainThread())
                     .subscribe(LambdaObservers.forNext(progressMsg -> {
                         // The toast is shown only while EMPTY_REPORTER allows it.
-                        if (EMPTY_REPORTER.isAllowed()) {
+                        if (EMPTY_REPORTER.tryAcquire()) {
                             ToastUtils.createBuilder().setMessage(progressMsg).show();
                         }
                     }));

@@ -764,8 +764,8 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
             // Each resume adds another subscription to disposables, and all of them are disposed
             // together only in cleanup.
             addDisposable(StatusMonitor.statusSubject
-                    .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .G0(this::onSessionChecked, ErrorConsumers.errorLogger));
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::onSessionChecked, ErrorConsumers.errorLogger));
         }
 
         /**

@@ -95,7 +95,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import javax.microedition.khronos.egl.EGL10
-import makeupitem.MakeupItemDao
+import makeupitem.MakeupItemApi
 import network.NetworkTaskProvider
 import app.ids.YmkDatabase
 import proguard.annotation.KeepPublicClassMembers
@@ -2497,7 +2497,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
          */
         fun downloadMakeupMetadata(guids: Collection<String>): io.reactivex.Completable {
             val missingGuids = guids.filter { guid ->
-                !MakeupItemDao.hasMetadata(YmkDatabase.getReadableDatabase(), guid)
+                MakeupItemApi.findByGuid(YmkDatabase.getReadableDatabase(), guid) == null
             }
             // When every guid already has metadata, no request is made.
             if (missingGuids.isEmpty()) {

@@ -34,7 +34,6 @@ import com.torletro.beautycircle.controller.fragment.CountryPickerFragment;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.FeatureUtils;
-import com.torletro.youcammakeup.kernelctrl.sku.ItemBinding;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
@@ -159,7 +158,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
                     CountryPickerActivity.setCountry(new Country(locale, LocaleUtils2.getEffectiveLocale()), actionFactory.createAction(0L, 0), new Runnable() {
                         @Override
                         public void run() {
-                            ItemBinding.refresh();
+                            SkuManager2.clearCache();
                         }
                     });
                 }

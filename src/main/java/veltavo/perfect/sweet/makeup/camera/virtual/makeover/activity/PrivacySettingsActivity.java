@@ -60,7 +60,7 @@ public class PrivacySettingsActivity extends BaseActivity {
                 Long userId = AccountManager.getUserId();
                 if (userId != null) {
                     try {
-                        return (UserSetting) NetworkUser.getUserSetting(userId).get();
+                        return (UserSetting) NetworkUser.getUserSetting(userId).get2();
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                         // On failure this returns null, so onResult still runs, adds the rows with

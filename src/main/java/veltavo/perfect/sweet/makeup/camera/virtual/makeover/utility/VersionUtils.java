@@ -66,6 +66,11 @@ public class VersionUtils {
         return hasStoredVersion();
     }
 
+    /** The saved video can be opened in the video editor: it trims and re-encodes with MediaCodec (API 21). */
+    public static boolean isVideoEditSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
 
     public static final class Version {
         public final int major;

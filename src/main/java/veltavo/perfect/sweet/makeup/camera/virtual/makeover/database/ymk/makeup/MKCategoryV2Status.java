@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.BaseEntity;
+import com.renvivel.model.Model;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +78,7 @@ public class MKCategoryV2Status {
     /**
      * A category node. Sub-categories use the same class, so parsing recurses to any depth.
      */
-    public static class Category extends BaseEntity {
+    public static class Category extends Model {
         public long categoryId;
         public long maxMkId;
         public CategoryMode mode;
