@@ -10,7 +10,7 @@ import androidx.annotation.IntRange;
 
 import app.appinfo.PfCommons;
 import app.look.LookThumbHelper;
-import selection.ItemViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import app.util.HangupListeners;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -26,7 +26,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
  * below change views in their constructors, while the show methods make the same changes without
  * touching stateView.
  */
-public final class LookItemViewHolder extends ItemViewHolder {
+public final class LookItemViewHolder extends FlexibleViewHolder {
 
     public LookDownloadState stateView;
 
