@@ -153,13 +153,13 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             // Only lipstick items get a type name and badge. For any other beauty mode, the text
             // and hot icon are left in whatever state the recycled holder already had.
             if (patternItem.getBeautyMode() == BeautyMode.LIP_STICK) {
-                textView.setText(Globals.getInstance().getString(PanelDataCenter.getLipstickTypeNameResId(patternItem.getSkuPattern().getInfo().getInfo().getLipstickType())));
+                textView.setText(Globals.getInstance().getString(PanelDataCenter.getLipstickPatternNameResId(patternItem.getPatternData().getLipstickType())));
                 ImageView hotIcon = (ImageView) patternViewHolder.itemView.findViewById(R.id.hotIcon);
                 // Only the thick and bright types may carry the hot badge, and never in video mode
-                switch (patternItem.getSkuPattern().getInfo().getInfo().getLipstickType()) {
+                switch (patternItem.getPatternData().getLipstickType()) {
                     case THICK:
                     case BRIGHT:
-                        if (CacheInitializer.isHotIconEnabled() && !CameraPatternAdapter.isVideoMode()) {
+                        if (CacheInitializer.isEnabled() && !CameraPatternAdapter.isVideoMode()) {
                             hotIcon.setVisibility(View.VISIBLE);
                             break;
                         }

@@ -89,7 +89,7 @@ public final class LookShopProductAdapter extends ItemListAdapter<LookShopProduc
   private void onProductClick(ProductItem productItem, View v) {
     if (!TextUtils.isEmpty(ProductItem.getYcsUrl(productItem)) && HangupListeners.activityAlive(getActivity()).isAlive()) {
       String sourceType = Uri.parse(ProductItem.getYcsUrl(productItem)).getQueryParameter("sourceType");
-      Intents.openProductPage(getActivity(), ActionUrlHelper.appendQueryParam(ProductItem.getYcsUrl(productItem), "hideTryItBtn=true"), sourceType);
+      Intents.openProductPage(getActivity(), ActionUrlHelper.appendQuery(ProductItem.getYcsUrl(productItem), "hideTryItBtn=true"), sourceType);
     }
   }
 
