@@ -332,9 +332,9 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
 
         @Override
         public void setItems2(Iterable<SkuUnit2.PaletteItem> paletteItems) {
-            // Fills the items through setItemsFromSkus instead of the parent path, then still runs
+            // Fills the items through refreshItems (no header row) instead of the parent path, then still runs
             // the refresh listener.
-            setItemsFromSkus(paletteItems);
+            refreshItems(paletteItems);
             getRefreshListener().run();
         }
     }
@@ -910,7 +910,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
                 @Override
                 public void bindHairData(LiveHairPaletteAdapter adapter, HairItemData item) {
                     List<YMKPrimitiveData.ColorData> colors = item.colors;
-                    String skuId = item.item.getPaletteItem().getSkuItem().getPaletteGuid();
+                    String skuId = item.item.getPaletteItem().getPaletteGuid();
                     FutureTask<Optional<BlankDrawable>> task = new FutureTask<>(new ColorDrawableCallable(item.colors, skuId));
 
                     // The drawable is built by a FutureTask that runs inside the stream on

@@ -240,7 +240,7 @@ public interface LookEffectItem {
       } else {
         holder.setFavoriteVisible(false);
         if (needsInPlaceDownload()) {
-          final String shopItemPath =
+          final Uri shopItemPath =
                   ZenvoLiaUnit.containsShopItem(getGuid()) ?
                           ZenvoLiaUnit.getImageUri(getGuid()) :
                           null;
@@ -605,11 +605,11 @@ public interface LookEffectItem {
         }
       }
 
-      final com.bumptech.glide.h_2 requestManager = com.bumptech.glide.c_2.v(context);
+      final com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(context);
       (AssetUtils.isAssetUri(imagePath) ?
-              requestManager.t(Uri.parse(AssetUtils.toAndroidAssetUri(imagePath))) :
-              requestManager.u(new File(imagePath)))
-              .a(new g4.f_2().f0(R.drawable.store_natural_default)).into(imageView);
+              requestManager.load(Uri.parse(AssetUtils.toAndroidAssetUri(imagePath))) :
+              requestManager.load(new File(imagePath)))
+              .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.store_natural_default)).into(imageView);
     }
 
     @Override
@@ -759,9 +759,9 @@ public interface LookEffectItem {
           return;
         }
       }
-      com.bumptech.glide.c_2.v(context)
-              .v(LookThumbHelper.getThumbRes())
-              .a(new g4.f_2().f0(R.drawable.store_natural_default))
+      com.bumptech.glide.Glide.with(context)
+              .load(LookThumbHelper.getThumbRes())
+              .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.store_natural_default))
               .into(imageView);
     }
   }
