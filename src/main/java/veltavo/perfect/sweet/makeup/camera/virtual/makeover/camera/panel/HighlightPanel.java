@@ -16,10 +16,10 @@ public class HighlightPanel extends CameraPanelHelper {
     public SkuPanel.SkuCallback highlightListener = new HighlightEventHandler(this);
 
     @Override
-    public SkuUnit2.Builder createSkuSelectionListener(PanelTemplate template) {
+    public SkuUnit2.Builder createSkuUnitBuilder(PanelTemplate template) {
         // HIGHLIGHT_CONTOUR items are included alongside HIGHLIGHT in the selection.
-        return super.createSkuSelectionListener(template).setSupportedMode(SupportedMode.CAMERA)
-                .setSubTypes(ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR);
+        return super.createSkuUnitBuilder(template).setSupportedMode(SupportedMode.LIVE_ONLY)
+                .setItemSubTypes(ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR);
     }
 
     @Override
