@@ -22,8 +22,8 @@ public final class ConsultationLooksPanel extends LookEffectPanel
         LookEffectItem.BaseLookItem baseItem = getLookAdapter().getLookItem(position);
         if (getLookAdapter().isDeleteMode()) {
             exitDeleteMode();
-        } else if (baseItem != null && baseItem.isDeletable()) {
-            camera.showBarrier(getListView(), gestureHandler);
+        } else if (baseItem != null && baseItem.isUserOwned()) {
+            getCameraCtrl().setBarrierListener(getListView(), gestureHandler);
             getLookAdapter().setDeleteMode(true);
         }
     }
