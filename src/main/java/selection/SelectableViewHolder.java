@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.annotation.CallSuper;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.viewholders.FlexibleViewHolder;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
-public abstract class SelectableViewHolder extends FlexibleViewHolder {
+public abstract class SelectableViewHolder extends ExpandableViewHolder {
 
     public SelectableViewHolder(View itemView, FlexibleAdapter adapter) {
         super(itemView, adapter);

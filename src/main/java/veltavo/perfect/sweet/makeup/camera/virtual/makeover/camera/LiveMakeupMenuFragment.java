@@ -27,7 +27,7 @@ import com.pf.ymk.model.BeautyMode;
 import rx.ErrorConsumers;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import app.adapter.items.BeautyCircleItem;
-import items.ListItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import io.reactivex.functions.Consumer;
 import selection.SelectableViewHolder;
 import app.util.CollectionUtils;
@@ -75,7 +75,6 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
         return BeautyMode.UNDEFINED;
     }
 
-    @Override
     public void onPanelDismissed() {
         // do nothing
     }
@@ -84,7 +83,6 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
         return hasMeetingInfo ? VideoConsultationPanelButtonUnit.Type.NO_BUTTON : VideoConsultationPanelButtonUnit.Type.NONE;
     }
 
-    @Override
     public boolean isMenuPanel() {
         return true;
     }
@@ -167,7 +165,7 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
         }
 
         adapter = new FlexibleAdapter<>(items);
-        adapter.s0(this);
+        adapter.addListener(this);
         recyclerView = (RecyclerView) menuView.findViewById(R.id.live_makeup_menu_recycler_view);
         recyclerView.setAdapter(adapter);
     }
@@ -202,7 +200,7 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
     public boolean onItemClick(View view, int position) {
         // Clicks are throttled, so rapid taps do not select a category repeatedly. Always returns
         // false.
-        support.getThrottler().throttleClicks(view1 -> onCategoryClick(position, view1)).onClick(view);
+        support.getThrottler().throttleClick(view1 -> onCategoryClick(position, view1)).onClick(view);
         return false;
     }
 
@@ -332,7 +330,7 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
         }
 
         @Override
-        public LiveMakeupViewHolder createViewHolder(View view, FlexibleAdapter<ListItem> adapter) {
+        public LiveMakeupViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             return new LiveMakeupViewHolder(view, adapter);
         }
 
@@ -360,7 +358,7 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter<ListItem> adapter, LiveMakeupViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, LiveMakeupViewHolder holder, int position, List<Object> payloads) {
             // -1 means no icon; the drawable is cleared so a recycled holder does not keep the
             // previous item's image.
             if (iconOf(LiveMakeupMenuFragment.this, this.getCategory()) != -1) {

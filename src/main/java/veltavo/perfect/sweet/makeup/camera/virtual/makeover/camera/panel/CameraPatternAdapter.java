@@ -56,6 +56,13 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         public PatternViewHolder(View view) {
             super(view);
         }
+
+        /** Shows the pattern's thumbnail in the holder's image, when both are there. */
+        public void setPatternData(com.pf.ymk.model.YMKPrimitiveData.PatternData patternData) {
+            if (e != null && patternData != null && !TextUtils.isEmpty(patternData.getThumbnailUrl())) {
+                e.setImageURI(android.net.Uri.parse(patternData.getThumbnailUrl()));
+            }
+        }
     }
 
     public CameraPatternAdapter(Fragment fragment, RecyclerView recyclerView, List<? extends SelectableAdapter.ViewHolderFactory<PatternViewHolder>> list, boolean z) {

@@ -14,7 +14,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.pf.common.utility.Log;
 
-import concurrent.TaskSchedulers;
+import schedulers.SchedulerProvider;
 
 import favorite.look.db.FavoriteLookInfo;
 
@@ -246,7 +246,7 @@ class LookApplyRunnable implements Runnable
         // The server lookup runs on the IO scheduler. Its result is handled on the scheduler given
         // to Q.
         touchListener.panel.addDisposable(Single.fromCallable(() -> fetchFavoriteStatus(item))
-                .subscribeOn(TaskSchedulers.IO)
+                .subscribeOn(SchedulerProvider.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::showHintIfNotReady, ErrorConsumers.errorLogger));
     }

@@ -18,7 +18,7 @@ import com.google.common.base.Optional;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.Log;
 
-import database.AppDatabase;
+import app.ids.YmkDatabase;
 
 import app.effect.EffectPackItemInfo;
 import app.effect.EffectPackItemMetadata;
@@ -27,7 +27,7 @@ import app.effectpanel.EffectPanelFragment;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import helper.EqualityUtils;
+import app.util2.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -197,7 +197,7 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
 
                 if (null != curItem) {
                     if (curItem.isExpandable()) {
-                        count += ((EffectItem.ExpandableItem) curItem).getSubItemCount();
+                        count += ((EffectItem.ExpandableItem) curItem).getVisibleSubItemCount();
                     }
                 }
             }
@@ -261,11 +261,11 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
                 // Flat positions from indexOffset to indexOffset + subItemCount belong to this
                 // pack; subtracting 1 turns the pack's own slot into -1 and the first sub-item
                 // into 0.
-                if (indexOffset + expandableItem.getSubItemCount() >= flatPosition) {
+                if (indexOffset + expandableItem.getVisibleSubItemCount() >= flatPosition) {
                     return new Pair<>(index, -1 + (flatPosition - indexOffset));
                 }
 
-                indexOffset += expandableItem.getSubItemCount();
+                indexOffset += expandableItem.getVisibleSubItemCount();
             }
 
             if (indexOffset == flatPosition) {
@@ -287,7 +287,7 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
             int position = 0;
 
             for (int index = 0; index < pagingUtils.getSize(); ++index) {
-                if (EqualityUtils.areEqual(itemId, pagingUtils.getKeys().get(index))) {
+                if (ObjectUtils.equals(itemId, pagingUtils.getKeys().get(index))) {
                     return position;
                 }
 
@@ -305,7 +305,7 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
                         if (expandableItem.isExpanded()) {
                             for (EffectItem.BaseEffectItem subItem : expandableItem.getSubItems()) {
                                 ++position;
-                                if (EqualityUtils.areEqual(subItem.getGuid(), itemId)) {
+                                if (ObjectUtils.equals(subItem.getGuid(), itemId)) {
                                     return position;
                                 }
                             }
@@ -330,7 +330,7 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
                 .getCompletable()
                 .andThen(
                         this.loadPacks()
-                                .subscribeOn(AppDatabase.queryScheduler)
+                                .subscribeOn(YmkDatabase.queryScheduler)
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .map(list -> adapter.setPackItems(list))
                                 .ignoreElement());
@@ -433,7 +433,7 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
     }
 
     public final void setPagingForLive(List<String> guidList, EffectsPanel panel) {
-        this.pagingUtils = new PagingUtils<>(guidList, panel, panel.getPagingExecutor());
+        this.pagingUtils = new PagingUtils<>(guidList, panel, panel.getExecutor());
         this.pagingUtils.setPageListener(panel);
         this.pagingUtils.setItemListener(this);
     }
