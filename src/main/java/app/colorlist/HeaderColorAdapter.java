@@ -51,6 +51,13 @@ public abstract class HeaderColorAdapter<ITEM extends ColorItemAdapter.ColorItem
         return isHeader(this.getItem(itemIndex));
     }
 
+    /** The "none" (header) row: names the camera palette adapters use for isNonHeaderAt. */
+    public boolean isNoneItem(int itemIndex) { return isNonHeaderAt(itemIndex); }
+
+    public boolean isBlankItem(int itemIndex) { return isNonHeaderAt(itemIndex); }
+
+    public boolean isPlaceholderItem(int itemIndex) { return isNonHeaderAt(itemIndex); }
+
     public boolean noHeaderPresent() {
         int headIdx = findHeaderIndex();
         return headIdx < 0;

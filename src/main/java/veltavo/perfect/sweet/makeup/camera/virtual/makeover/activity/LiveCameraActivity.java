@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
 public class LiveCameraActivity extends CameraActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
         // The SKU helper is released only after the base teardown has run.
-        SkuHelper.release();
+        SkuUnit2.clearWhiteList();
     }
 
     @Override

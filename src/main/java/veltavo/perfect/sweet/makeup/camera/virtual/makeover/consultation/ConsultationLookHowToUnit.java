@@ -25,6 +25,20 @@ public final class ConsultationLookHowToUnit {
     private ConsultationLookHowToUnit() {
     }
 
+    /** The button a consultation look shows (LookButtonInfo.lookButtonType, parsed by of). */
+    public enum LookButtonType {
+        NONE, SHOPPING_CART, FREE_GIFT;
+
+        public static LookButtonType of(String name) {
+            for (LookButtonType type : values()) {
+                if (type.name().equalsIgnoreCase(name)) {
+                    return type;
+                }
+            }
+            return NONE;
+        }
+    }
+
     public static ConsultationWebPages.WebPageDownloader getLookHowToPageDownloader(@NonNull final String guid) {
         final String brandId = ConsultationModeUnit.getBrandId();
         final String language = QuickLaunchPreferenceHelper.ConsultationPrefs.getLanguage();

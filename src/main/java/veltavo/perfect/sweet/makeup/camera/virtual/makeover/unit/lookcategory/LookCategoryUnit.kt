@@ -206,6 +206,10 @@ class LookCategoryUnit {
             return LookCategoryDatabaseHelper.fetchLooks(supportModes)
         }
 
+        /** The looks of the NFT look tree (LookCategoryDatabaseHelper reads NftLookTreeSchema). */
+        @JvmStatic
+        fun getNftLookIds(supportModes: List<SupportMode>): Single<kotlin.collections.MutableList<LookId>> = fetchLookIds(supportModes)
+
         @JvmStatic
         @WorkerThread
         fun getLookMetadataFromTree(lookId: LookId): MakeupItemMetadata? {

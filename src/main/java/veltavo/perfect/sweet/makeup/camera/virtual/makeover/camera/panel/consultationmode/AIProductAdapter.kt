@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
-import image.transition.Transition
+import com.bumptech.glide.request.transition.Transition
 import com.google.common.cache.CacheBuilder
 import com.google.common.cache.CacheLoader
 import com.google.common.cache.LoadingCache
@@ -165,7 +165,7 @@ class AIProductAdapter(activity: Activity,
          */
         val paletteExtraCache = CacheBuilder.newBuilder().build<String, PatternData.PatternParams>(
                 CacheLoader.from<String, PatternData.PatternParams> { paletteId ->
-                    PanelDataCenter.getFilePathForItem(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.guid, paletteId)
+                    PanelDataCenter.getPaletteExtra(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.guid, paletteId, com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.getDefault())
                 })
 
 
@@ -305,7 +305,7 @@ class AIProductAdapter(activity: Activity,
             // Lookup uses the normalized code, so colorMap keys must be normalized the same way.
             // Shimmer texture shows only for a matching entry that has shimmer.
             val colorData = colorMap[colorCode]
-            if (colorData != null && colorData.hasShimmer()) {
+            if (colorData != null && colorData.isShimmer) {
                 shimmerImageView.visibility = View.VISIBLE
             } else {
                 shimmerImageView.visibility = View.GONE
@@ -322,7 +322,7 @@ class AIProductAdapter(activity: Activity,
             if (maskBitmap == null || !YMKPrimitiveData.isValidColorCode(patternId)) {
                 colorGlossMask.visibility = View.GONE
                 colorItemMask.setImageDrawable(BitmapDrawable(colorItemMask.context.resources, maskBitmap))
-                colorItemMask.resetTint()
+                colorItemMask.clearTint()
             } else {
                 val patternParams = findPaletteInfo(paletteId, paletteExtraCache)
                 // DEFAULT_PARAMS also comes back from a failed lookup. In that case the shimmer

@@ -325,7 +325,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
 
     @Override
     public MakeupLookSettings.BaseSetting getDefaultSetting() {
-        return BeautyEffectBuilder.eyelashesSetting();
+        return BeautyEffectBuilder.createEyeLashesData();
     }
 
     private List loadPaletteData() throws Exception {

@@ -104,6 +104,6 @@ public final class ConsultationEyelinerPanel extends LiveGridPanel {
 
     @Override
     public MakeupLookSettings.BaseSetting getDefaultSetting() {
-        return BeautyEffectBuilder.eyelinerSetting();
+        return BeautyEffectBuilder.createEyeLinesData();
     }
 }

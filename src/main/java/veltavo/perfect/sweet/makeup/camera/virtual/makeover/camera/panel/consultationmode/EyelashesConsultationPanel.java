@@ -41,7 +41,7 @@ import java.util.concurrent.ExecutionException;
 /**
  * Eyelash panel with a single palette list and no pattern list; both pattern getters return null.
  */
-public final class EyelashesConsultationPanel extends BasePatternAdapter {
+public final class EyelashesConsultationPanel extends OneBrandBasePanel {
    public RecyclerView recyclerView;
    public OneBrandLiveEyelashesPaletteAdapter adapter;
    public final SelectableAdapter.ClickPredicate colorClickListener = new SelectableAdapter.ClickPredicate() {
@@ -89,7 +89,7 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
 
    @Override
    public MakeupLookSettings.BaseSetting getDataEditor() {
-      return BeautyEffectBuilder.eyelashesSetting();
+      return BeautyEffectBuilder.createEyeLashesData();
    }
 
    /**

@@ -92,6 +92,6 @@ public final class EyelinerConsultationPanel extends ConsultationPanelBase2
 
     @Override
     public MakeupLookSettings.BaseSetting getDataEditor() {
-        return BeautyEffectBuilder.eyelinerSetting();
+        return BeautyEffectBuilder.createEyeLinesData();
     }
 }

@@ -29,7 +29,7 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter
         super.onBindViewHolder(holder, position);
 
         // Selection is set again on every bind, because holders are recycled between positions.
-        holder.setSelected(isSelectedPosition(position));
+        holder.itemView.setSelected(isSelectedPosition(position));
 
         if (isNoneItem(position))
         {
@@ -45,7 +45,7 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter
         {
             // Only luxury SKUs get the luxury backgrounds. This branch does not reset non-luxury
             // rows.
-            boolean isLuxury = SkuUnit2.isLuxurySku(getItem(position).getSkuInfo().getSkuId());
+            boolean isLuxury = SkuUnit2.isLuxurySku(getItem(position).getPaletteItem().getSkuGuid());
 
             if (isLuxury)
             {

@@ -23,7 +23,7 @@ import app.appinfo.PfCommons;
 import app.ids.BaseDialogFragment;
 import tracking.EventLogger;
 import app.ui.ToastHelper;
-import useragent.UserAgentInfo;
+import analytics.AnalyticsHelper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
@@ -208,7 +208,7 @@ public class WebViewFragment extends BaseDialogFragment {
         webSettings.setAllowUniversalAccessFromFileURLs(PackageUtils.isYmk4bPlatform()); // not allow if it is not 4b
         webSettings.setAllowFileAccessFromFileURLs(PackageUtils.isYmk4bPlatform()); // not allow if it is not 4b
         // Append the package name and version info to the default user agent.
-        final String userAgent = webSettings.getUserAgentString() + " (" + PfCommons.getAppContext().getPackageName() + " " + BcLib.getShortVersionName() + " " + UserAgentInfo.describe(PfCommons.getAppContext()) + ")";
+        final String userAgent = webSettings.getUserAgentString() + " (" + PfCommons.getAppContext().getPackageName() + " " + BcLib.getShortVersionName() + " " + AnalyticsHelper.getDeviceInfo(PfCommons.getAppContext()) + ")";
         webSettings.setUserAgentString(userAgent);
 
         webSettings.setDefaultTextEncodingName("utf-8");

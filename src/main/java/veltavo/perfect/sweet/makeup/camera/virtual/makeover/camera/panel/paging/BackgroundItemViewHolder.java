@@ -210,13 +210,13 @@ public final class BackgroundItemViewHolder extends SelectableViewHolder {
             String newPath = item.getPath().replace("assets://", "file:///android_asset/");
             Glide.with(imageView.getRootView())
                     .load(Uri.parse(newPath))
-                    .a(options)
+                    .apply(options)
                     .into(imageView);
         } else if (item.getBitmap() != null) {
             // For non-build-in items, an in-memory bitmap takes precedence over the path.
             Glide.with(imageView.getRootView())
                     .load(item.getBitmap())
-                    .a(options)
+                    .apply(options)
                     .into(imageView);
         } else {
             // Only custom items add their last-modified value to the options. Other path loads
@@ -226,7 +226,7 @@ public final class BackgroundItemViewHolder extends SelectableViewHolder {
 
             Glide.with(imageView.getRootView())
                     .load(item.getPath())
-                    .a(options)
+                    .apply(options)
                     .into(imageView);
         }
         imageView.setVisibility(View.VISIBLE);

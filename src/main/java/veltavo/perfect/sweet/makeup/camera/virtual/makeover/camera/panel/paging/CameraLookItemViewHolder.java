@@ -112,7 +112,7 @@ public final class CameraLookItemViewHolder extends SelectableViewHolder {
         // previous image. A null uri shows the crown drawable.
         if (HangupListeners.activityAlive(PfCommons.getCurrentActivity(this.getContentView().getContext())).isTrue()) {
             if (lookUri == null) {
-                Glide.with(this.getContentView()).v(R.drawable.icon_premium_small_crown).into(this.hotSaleIcon);
+                Glide.with(this.getContentView()).load(R.drawable.icon_premium_small_crown).into(this.hotSaleIcon);
             } else {
                 Glide.with(this.getContentView()).load(lookUri).into(this.hotSaleIcon);
             }

@@ -28,7 +28,7 @@ public final class LookDownloads {
      * The task is keyed by the download id, while the tracker receives the GUID and tracking id.
      */
     public static DownloadTask createDownloadTask(MakeupItemMetadata metadata, YMKPrimitiveData.SourceType sourceType) {
-        return QueuedDownloadHelper.MakeupDownloadBuilder.create(metadata).withSize(CategoryType.getCategoryId(CategoryType.LOOKS)).withFlagValue(true).withKey(DownloadKey.StringKey.of(metadata.getGuid())).withUnitRegistration().withPriority(NetworkTaskManager.TaskPriority.HIGH).withSourceType(sourceType).withListener(LookDownloadTracker.forLook(YMKDownloadLookEvent.Source.CAM, metadata.getGuid(), metadata.getName())).start();
+        return QueuedDownloadHelper.MakeupDownloadBuilder.create(metadata).withSize(CategoryType.getCategoryId(CategoryType.LOOKS)).withFlagValue(true).withKey(DownloadKey.StringKey.of(metadata.getGuid())).withUnitRegistration().withPriority(NetworkTaskManager.TaskPriority.HIGH).withSourceType(sourceType).withListener(LookDownloadTracker.forLook(YMKDownloadLookEvent.Source.CAM, metadata.getGuid(), metadata.getSize())).start();
     }
 
     /**
