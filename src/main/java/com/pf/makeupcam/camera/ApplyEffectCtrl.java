@@ -2303,6 +2303,66 @@ public final class ApplyEffectCtrl {
             return this;
         }
 
+        // The names the camera panels use for one effect on every slot (pattern, palette, colours).
+        public ConfigurationBuilder setPatternGuid(String patternGuid) {
+            return setPatternIdForAll(patternGuid);
+        }
+
+        public ConfigurationBuilder setPaletteGuid(String paletteGuid) {
+            return setPaletteIdForAll(paletteGuid);
+        }
+
+        public ConfigurationBuilder setColors(Collection<YMKPrimitiveData.ColorData> colors) {
+            return setColorsForAll(colors);
+        }
+
+        public ConfigurationBuilder setColorData(Collection<YMKPrimitiveData.ColorData> colors) {
+            return setColorsForAll(colors);
+        }
+
+        public ConfigurationBuilder setPatternId(String patternGuid) {
+            return setPatternIdForAll(patternGuid);
+        }
+
+        public ConfigurationBuilder setPaletteId(String paletteGuid) {
+            return setPaletteIdForAll(paletteGuid);
+        }
+
+        public Setting getEffectParam(int slot) {
+            return getSetting(slot);
+        }
+
+        public ConfigurationBuilder withPattern(String patternGuid) { return setPatternIdForAll(patternGuid); }
+
+        public ConfigurationBuilder withPatternId(String patternGuid) { return setPatternIdForAll(patternGuid); }
+
+        /** The palette (the colour id of a palette row) for every slot. */
+        public ConfigurationBuilder withPalette(String paletteGuid) { return setPaletteIdForAll(paletteGuid); }
+
+        public ConfigurationBuilder withColorId(String paletteGuid) { return setPaletteIdForAll(paletteGuid); }
+
+        public ConfigurationBuilder withColors(Collection<YMKPrimitiveData.ColorData> colors) { return setColorsForAll(colors); }
+
+        public ConfigurationBuilder setColorList(Collection<YMKPrimitiveData.ColorData> colors) { return setColorsForAll(colors); }
+
+        public Setting effectAt(int slot) { return getSetting(slot); }
+
+        public Setting withIndex(int slot) { return getSetting(slot); }
+
+        public Setting getEntry(int slot) {
+            return getSetting(slot);
+        }
+
+        public Setting getEffect(int slot) {
+            return getSetting(slot);
+        }
+
+        /** The intensity of the slot's first colour; -1 when the slot has no colour. */
+        public int getIntensity(int slot) {
+            List<ColorData> colors = getSetting(slot).colors;
+            return colors == null || colors.isEmpty() ? -1 : colors.get(0).getIntensity();
+        }
+
         /**
          * Defaults allSameKey to true.
          */

@@ -49,7 +49,7 @@ public final class BlushPanel extends ConsultationPanelBase2 {
                 BaseCameraPanel.removeEffect(this.cameraCtrl, this.getBeautyMode());
                 return null;
             } else {
-                ApplyEffectCtrl.EffectTrack effectTrack = this.cameraCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(colorData));
+                ApplyEffectCtrl.ConfigurationBuilder effectTrack = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(colorData));
                 PanelDataCenter.applyEffectToMode(this.getBeautyMode(), effectTrack.getEffectParam(0));
                 ApplyEffectCtrl.EffectFeature feature = effectTrack.build();
 

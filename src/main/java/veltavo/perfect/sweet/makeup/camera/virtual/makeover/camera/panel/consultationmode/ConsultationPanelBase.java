@@ -437,7 +437,10 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
     @Nullable
     public abstract MultiBrandPatternAdapter getPatternAdapter();
 
-    public abstract RecyclerView getPatternRecyclerView();
+    /** The pattern (sub menu) list of the panel layouts; panels with another list override it. */
+    public RecyclerView getPatternRecyclerView() {
+        return (RecyclerView) this.findView(R.id.livePanelSubMenuRecyclerView);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

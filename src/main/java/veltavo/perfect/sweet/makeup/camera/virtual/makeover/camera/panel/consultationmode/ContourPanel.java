@@ -221,11 +221,11 @@ public class ContourPanel extends ConsultationPanelBase2 {
             // With neither part present, a removal is applied and the empty contour is stored as
             // the payload directly.
             if (contour.getHighlight() == null && contour.getContour() == null) {
-                feature = this.cameraCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setApplyEnabled(false).buildRemoval();
+                feature = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setApplyEnabled(false).buildRemoval();
                 LiveSettings.getInstance().putPayload(this.getBeautyMode(), contour);
 
             } else {
-                ApplyEffectCtrl.EffectTrack effectTrack = this.cameraCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setContour(contour);
+                ApplyEffectCtrl.ConfigurationBuilder effectTrack = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setContour(contour);
                 PanelDataCenter.applyMakeupCamera(this.getBeautyMode(), contour);
                 feature = effectTrack.build();
             }

@@ -183,7 +183,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
                 if (integerId == -1) {
                     integerId = 0;
                 }
-                ApplyEffectCtrl.EffectTrack effectTrack = this.cameraCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(colors).setIntegerId(integerId);
+                ApplyEffectCtrl.ConfigurationBuilder effectTrack = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(colors).setIntegerId(integerId);
                 PanelDataCenter.applyEffectToMode(this.getBeautyMode(), effectTrack.getEffectParam(0));
                 ApplyEffectCtrl.EffectFeature feature = effectTrack.build();
 

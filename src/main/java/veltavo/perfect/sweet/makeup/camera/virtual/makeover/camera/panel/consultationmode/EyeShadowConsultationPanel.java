@@ -162,7 +162,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         // The highlight change touches views, so it is posted to the UI thread from this worker
         // method.
         PfCommons.runOnUiThread(() -> this.refreshSelectedPalettes());
-        final ApplyEffectCtrl.Configuration configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(appliedColors);
+        final ApplyEffectCtrl.ConfigurationBuilder configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(appliedColors);
         // Only the first color's intensity is stored for the beauty mode.
         PanelDataCenter.saveIntensity(this.getBeautyMode(), configuration.getIntensity(0));
         // The full palette colors and the SKU indices are passed here, not the trimmed applied

@@ -177,7 +177,7 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
             BaseCameraPanel.resetEffect(this.cameraCtrl, this.getBeautyMode());
             return null;
          } else {
-            ApplyEffectCtrl.Configuration configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(pattern.getPatternGuid()).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(color));
+            ApplyEffectCtrl.ConfigurationBuilder configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(pattern.getPatternGuid()).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(color));
             PanelDataCenter.saveIntensity(this.getBeautyMode(), configuration.getIntensity(0));
             ApplyEffectCtrl.EffectFeature effect = configuration.build();
             try {

@@ -48,7 +48,7 @@ public final class EyelinerConsultationPanel extends ConsultationPanelBase2
             BaseCameraPanel.resetEffect(this.cameraCtrl, this.getBeautyMode());
             return null;
         }
-        final ApplyEffectCtrl.Configuration configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(data));
+        final ApplyEffectCtrl.ConfigurationBuilder configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(data));
         // Stores the first color's intensity for the eyeliner beauty mode before the effect is
         // built.
         PanelDataCenter.saveIntensity(this.getBeautyMode(), configuration.getIntensity(0));

@@ -70,8 +70,7 @@ public final class LipstickBrandWallPanel extends LiveGridPanel {
                     .setCategory(categoryId)
                     .build();
 
-            final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
-                    .setBeautyMode(getBeautyMode())
+            final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
                     .setPatternId(categoryId)
                     .setPaletteId(itemId)
                     .setColorList(allColorSwatchList)

@@ -137,8 +137,7 @@ public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
                         .build();
 
         final ApplyEffectCtrl.ConfigurationBuilder configurationBuilder = cameraCtrl.getEffectCtrl()
-                .newConfigurationBuilder()
-                .setBeautyMode(getBeautyMode())
+                .newConfiguration(getBeautyMode())
                 .setPatternId(patternId)
                 .setSkuId(skuId)
                 .setColors(beautyDataList)

@@ -71,7 +71,7 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
     }
 
     @Override
-    public ColorItemWrapper createItemModel(SkuUnit2.PaletteItem paletteItem) {
+    public ColorItemWrapper createItem(SkuUnit2.PaletteItem paletteItem) {
         return new ColorItemWrapper(paletteItem);
     }
 
@@ -92,7 +92,7 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
 
     @Override
     @NonNull
-    public Single<PaletteGroup> loadItemData(int position) {
+    public Single<PaletteGroup> fetchItemState(int position) {
         ColorItemWrapper item = this.getItem(position);
         // Template and colors are loaded for the same item. The position is stored in the group so
         // the result can be tied back to its row.

@@ -72,7 +72,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
 
     @Override
     @NonNull
-    public io.reactivex.Single<ColorItemAdapter.ColorItemData> loadItem(final int position) {
+    public io.reactivex.Single<ColorItemAdapter.ColorItemData> fetchItemState(final int position) {
         ColorItemAdapter.ColorItemWrapper item = getItem(position);
         // The item data carries the requested position, so a late result can be tied back to the
         // row it was loaded for.
@@ -80,7 +80,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
     }
 
     @Override
-    public ColorItemAdapter.ColorItemWrapper wrapSku(SkuUnit2.PaletteItem skuItem) {
+    public ColorItemAdapter.ColorItemWrapper createItem(SkuUnit2.PaletteItem skuItem) {
         return new ColorItemAdapter.ColorItemWrapper(skuItem);
     }
 
@@ -155,8 +155,8 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
         }
 
         @Override
-        public void bindItem(ColorItemAdapter.ColorViewHolder holder, ColorItemAdapter.ColorItemData data) {
-            super.bindItem(holder, data);
+        public void bindState(ColorItemAdapter.ColorViewHolder holder, ColorItemAdapter.ColorItemData data) {
+            super.bindState(holder, data);
             // This cast holds only because this class's loadItem always emits LipstickItem. Any
             // other ColorItemData passed here throws ClassCastException.
             LipstickItem item = (LipstickItem) data;
@@ -165,8 +165,8 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
         }
 
         @Override
-        public void unbindItem(ColorItemAdapter.ColorViewHolder holder) {
-            super.unbindItem(holder);
+        public void unbindState(ColorItemAdapter.ColorViewHolder holder) {
+            super.unbindState(holder);
             // Resets every layer set in bindItem and bindBitmap, so a recycled holder shows no
             // stale colors, mask or gloss.
             holder.setColorsWithStyle(Collections.emptyList(), null);
@@ -246,7 +246,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
 
         @NonNull
         @Override
-        public io.reactivex.Single<ColorItemAdapter.ColorItemData> loadItem(final int position) {
+        public io.reactivex.Single<ColorItemAdapter.ColorItemData> fetchItemState(final int position) {
             final ColorItemAdapter.ColorItemWrapper item = getItem(position);
             final SkuUnit2.PaletteItem skuItem = item.getSku();
             // The palette guid is passed as the version argument to both the pattern query and the

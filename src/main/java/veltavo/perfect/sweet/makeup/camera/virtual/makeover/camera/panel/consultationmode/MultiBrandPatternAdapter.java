@@ -11,7 +11,7 @@ import app.colorlist.BasePatternAdapter.PatternItem;
 import app.colorlist.BasePatternAdapter.PatternViewHolder;
 import app.colorlist.SelectableAdapter.ViewHolderFactory;
 import app.colorlist.SkuPatternAdapter;
-import common.Schedulers;
+import executor.AppSchedulers;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
@@ -63,7 +63,7 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 	{
 		List items = new ArrayList<PatternItem>();
 		return io.reactivex.Single.fromCallable(() -> collectPatterns(list, items))
-				.subscribeOn(Schedulers.background)
+				.subscribeOn(AppSchedulers.background)
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.s(() -> submitPatterns(items));
 	}
@@ -175,7 +175,7 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 			setItems(items);
 
 			return io.reactivex.Single.fromCallable(() -> collectPatterns(list, items))
-					.subscribeOn(Schedulers.background)
+					.subscribeOn(AppSchedulers.background)
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.s(() -> submitPatterns(items));
 		}
@@ -280,7 +280,7 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 		{
 			final List items = new ArrayList<PatternItem>();
 			return io.reactivex.Single.fromCallable(() -> collectPatterns(list, items))
-					.subscribeOn(Schedulers.background)
+					.subscribeOn(AppSchedulers.background)
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.s(() -> submitPatterns(items));
 		}

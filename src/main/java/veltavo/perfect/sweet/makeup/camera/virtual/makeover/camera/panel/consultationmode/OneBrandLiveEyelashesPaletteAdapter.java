@@ -19,7 +19,7 @@ import app.colorlist.ColorItemAdapter.ColorItemWrapper;
 import app.colorlist.ColorItemAdapter.ColorViewHolder;
 import app.colorlist.HeaderColorAdapter;
 import app.colorlist.SelectableAdapter.ViewHolderFactory;
-import common.Schedulers;
+import executor.AppSchedulers;
 import app.util.CollectionUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -45,7 +45,7 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 	@WorkerThread
 	public static PatternData loadPaletteData(@NonNull SkuUnit2.PaletteItem paletteItem)
 	{
-		final List<String> patternNameList = PatternLookup.getPatternGuids(Schedulers.getDatabase(), paletteItem.getGuid(), null);
+		final List<String> patternNameList = PatternLookup.getPatternGuids(app.ids.YmkDatabase.getReadableDatabase(), paletteItem.getGuid(), null);
 		final String paletteName = CollectionUtils.isEmpty(patternNameList) ? "" : patternNameList.get(0);
 		return PanelDataCenter.getPaletteDefault(paletteName);
 	}
@@ -165,7 +165,7 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 
 	@NonNull
 	@Override
-	public io.reactivex.Single<PaletteItem> loadItem(final int position)
+	public io.reactivex.Single<PaletteItem> fetchItemState(final int position)
 	{
 		// position is passed to buildItem, so the loaded PaletteItem keeps the index it was
 		// requested for.

@@ -85,7 +85,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
     @NonNull
     @Override
-    public Single<ColorItemData> loadItemData(int index) {
+    public Single<ColorItemData> fetchItemState(int index) {
         ColorItemWrapper item = getItem(index);
         // The index is captured at request time, so the resulting data refers to the position that
         // was asked for.
@@ -380,7 +380,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
         @NonNull
         @Override
-        public Single<ColorItemData> loadItemData(int index) {
+        public Single<ColorItemData> fetchItemState(int index) {
             ColorItemWrapper item = getItem(index);
             PaletteItem paletteItem = item.getPaletteItem();
             // The pattern GUID is resolved here, before the asynchronous color load starts.

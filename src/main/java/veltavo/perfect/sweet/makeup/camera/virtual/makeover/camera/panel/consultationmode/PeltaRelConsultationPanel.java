@@ -206,8 +206,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
         builder.setColors(PeltaRelEffect.createColors(Collections.singletonList(itemId), allColorSwatchList));
 
         final ApplyEffectCtrl.ConfigurationBuilder configurationBuilder =
-                cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
-                        .setBeautyMode(getBeautyMode())
+                cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
                         .setPatternId("")
                         .setPaletteId(itemId)
                         .setColorList(allColorSwatchList)

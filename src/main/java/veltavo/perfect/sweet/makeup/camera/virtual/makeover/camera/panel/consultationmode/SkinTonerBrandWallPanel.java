@@ -161,8 +161,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
                 return null;
             }
 
-            final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
-                    .setBeautyMode(getBeautyMode())
+            final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
                     .setPatternId("")
                     .setPaletteId(itemId)
                     .setColorList(Collections.singletonList(colorSwatch));

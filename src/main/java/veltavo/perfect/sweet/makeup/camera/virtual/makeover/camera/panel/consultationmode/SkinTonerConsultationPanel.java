@@ -239,8 +239,7 @@ public class SkinTonerConsultationPanel extends OneBrandBasePanel {
         }
 
         final ApplyEffectCtrl.ConfigurationBuilder configurationBuilder = cameraCtrl.getEffectCtrl()
-                .newConfigurationBuilder()
-                .setBeautyMode(getBeautyMode())
+                .newConfiguration(getBeautyMode())
                 .setPatternId("")
                 .setSkuId(patternId)
                 .setColors(Collections.singletonList(beautyData));
