@@ -2347,6 +2347,9 @@ public final class ApplyEffectCtrl {
 
         public Setting effectAt(int slot) { return getSetting(slot); }
 
+        /** The effect handler (payload) of every slot. */
+        public ConfigurationBuilder setExtraData(Object payload) { return setPayloadForAll(payload); }
+
         public Setting withIndex(int slot) { return getSetting(slot); }
 
         public Setting getEntry(int slot) {

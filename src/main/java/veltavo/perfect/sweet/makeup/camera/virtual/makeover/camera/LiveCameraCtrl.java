@@ -494,7 +494,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             }
         } else {
             // The "empty" look resets beauty effects and hides the look name.
-            BeautyEffectBuilder.reset();
+            BeautyEffectBuilder.resetCurrentState();
             setTryLookVisibility(View.GONE);
         }
         if (CollectionUtils.isEmpty(skusToDownload)) {
@@ -1554,7 +1554,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         StatusManager.getInstance().setIntentFromCamera(false);
         StatusManager.getInstance().setFromLiveCam(false);
         StatusManager.getInstance().setLiveSkus(Collections.emptyList());
-        BeautyEffectBuilder.reset();
+        BeautyEffectBuilder.resetCurrentState();
         setupPreviewFilters();
         applyAllBeautyModes();
         getMakeupCamCtrl().getLiveMakeupCtrl().setFocusCtrl(focusCtrl);

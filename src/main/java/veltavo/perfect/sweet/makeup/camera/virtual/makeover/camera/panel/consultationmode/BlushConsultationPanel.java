@@ -107,7 +107,7 @@ public final class BlushConsultationPanel extends LiveGridPanel {
     
     @Override
     public MakeupLookSettings.BaseSetting getDataEditor() {
-        return BeautyEffectBuilder.getSettings();
+        return BeautyEffectBuilder.createBlushData();
     }
     @Override
     public BeautyMode getBeautyMode() {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.annotation.WorkerThread;
 
 import app.editflow.ScrollHelper;
-import tasks.Schedulers;
+import executor.AppSchedulers;
 import app.threading.ThreadChecks;
 import ui.UiThreadRunner;
 import app.colorlist.BasePatternAdapter;
@@ -236,7 +236,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         paletteAdapter.reset();
         return io.reactivex.Single.fromCallable(this::loadPaletteData)
                 .flatMap(EyeShadowPanel::fetchPalettesAsync)
-                .subscribeOn(Schedulers.background)
+                .subscribeOn(AppSchedulers.background)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMapCompletable(this::buildPaletteTask)
                 .andThen(io.reactivex.Completable.fromRunnable(this::clearItemAnimator));
@@ -289,7 +289,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
 
     @Override
     public MakeupLookSettings.BaseSetting getDefaultSetting() {
-        return BeautyEffectBuilder.eyeShadowSetting();
+        return BeautyEffectBuilder.createEyeShadowData();
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
 import app.content.AccessibilityUtils;
 import app.editflow.ScrollHelper;
-import tasks.Schedulers;
+import executor.AppSchedulers;
 import app.threading.ThreadChecks;
 import app.util.HangupListeners;
 
@@ -259,7 +259,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     public final io.reactivex.Completable createLoadSingle() {
         initViews();
         return io.reactivex.Single.fromCallable(this::loadPaletteData)
-                .subscribeOn(Schedulers.background)
+                .subscribeOn(AppSchedulers.background)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMapCompletable(this::setupPalettesTask);
     }
@@ -271,7 +271,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     public void applyPaletteIndex(int index) {
         addSubscription(io.reactivex.Completable.fromRunnable(() -> {
                 selectPalette(index);
-        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(Schedulers.background)
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(AppSchedulers.background)
                 .andThen(io.reactivex.Single.fromCallable(this::loadSkuItem))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::applySkuItem, ErrorConsumers.errorLogger));

@@ -437,6 +437,15 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
     @Nullable
     public abstract MultiBrandPatternAdapter getPatternAdapter();
 
+    /** The palette (main menu) list of the panel layouts, as CameraPatternPalettePanel. */
+    public RecyclerView getPaletteRecyclerView() {
+        return (RecyclerView) this.findView(R.id.livePanelMainMenuRecyclerView);
+    }
+
+    public RecyclerView getRecyclerView() {
+        return getPaletteRecyclerView();
+    }
+
     /** The pattern (sub menu) list of the panel layouts; panels with another list override it. */
     public RecyclerView getPatternRecyclerView() {
         return (RecyclerView) this.findView(R.id.livePanelSubMenuRecyclerView);

@@ -251,7 +251,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
 
     @Override
     public MakeupLookSettings.BaseSetting getDataEditor() {
-        return BeautyEffectBuilder.eyeShadowSetting();
+        return BeautyEffectBuilder.createEyeShadowData();
     }
 
     @Override

@@ -9,7 +9,6 @@ import androidx.annotation.WorkerThread;
 
 import app.colorlist.BasePatternAdapter;
 import app.colorlist.ColorItemAdapter;
-import app.colorlist.ItemAdapter;
 import app.ids.YmkDatabase;
 import app.threading.ThreadChecks;
 
@@ -36,9 +35,9 @@ public final class LipstickBrandWallPanel extends LiveGridPanel {
     public SkuPanel.SkuCallback skuCallback = new ItemListener(this);
 
     private void bindItemsToAdapter(List list) {
-        new SkuUnit(skuUnit.getSkuPanel()).bindItem(colorAdapter);
-        colorAdapter.setItems2(list);
-        recyclerView.setAdapter(colorAdapter);
+        new SkuUnit(skuUnit.getSkuPanel()).bindItem(paletteAdapter);
+        paletteAdapter.setItems2(list);
+        recyclerView.setAdapter(paletteAdapter);
         bindPaletteClickActions();
     }
 
@@ -49,16 +48,16 @@ public final class LipstickBrandWallPanel extends LiveGridPanel {
 
         CLMakeupLiveFilter filter = cameraCtrl.getEffectCtrl().getRenderer().getFilter();
         if (filter != null && canApplyEffect()) {
-            final ItemAdapter.Item color = (ColorItemAdapter.ColorItemWrapper) colorAdapter.getSelectedItem();
+            final ColorItemAdapter.ColorItemWrapper color = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem();
             // Both adapters are dereferenced here, so a color and a pattern must both be selected.
-            final ItemAdapter.Item pattern = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
+            final BasePatternAdapter.PatternItem pattern = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
 
-            final String itemId = color.getItemId();
-            final String categoryId = pattern.getItemId();
+            final String itemId = color.getGuid();
+            final String categoryId = pattern.getGuid();
 
             // The full swatch list is resolved, so one item can carry several colors. A null list
             // clears this mode's effect.
-            List<YMKPrimitiveData.ColorData> allColorSwatchList = LiveBaseFragment.resolveBeautyList(skuUnit, getBeautyMode(), colorAdapter);
+            List<YMKPrimitiveData.ColorData> allColorSwatchList = LiveBaseFragment.resolveBeautyList(skuUnit, getBeautyMode(), paletteAdapter);
             if (allColorSwatchList == null) {
                 BaseCameraPanel.clearEffect(cameraCtrl, getBeautyMode());
                 return null;
@@ -100,7 +99,7 @@ public final class LipstickBrandWallPanel extends LiveGridPanel {
      */
     @Override
     public io.reactivex.Completable createPaletteLoadObservable() {
-        colorAdapter.clearSelection();
+        paletteAdapter.clearSelection();
         return io.reactivex.Single.fromCallable(() -> loadSkuList())
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -122,7 +121,7 @@ public final class LipstickBrandWallPanel extends LiveGridPanel {
     public boolean isValidSelection() {
         // False before the adapter exists and when the none item is selected. The cast relies on
         // createPaletteAdapter returning a LipstickPaletteAdapter2.
-        return colorAdapter != null && !((MultiBrandPaletteAdapter.LipstickPaletteAdapter2) colorAdapter).isNoneItem(colorAdapter.getFirstSelectedPosition());
+        return paletteAdapter != null && !((MultiBrandPaletteAdapter.LipstickPaletteAdapter2) paletteAdapter).isNoneItem(paletteAdapter.getFirstSelectedPosition());
     }
 
 
@@ -143,7 +142,7 @@ public final class LipstickBrandWallPanel extends LiveGridPanel {
 
     @Override
     public MakeupLookSettings.BaseSetting getDataEditCenter() {
-        return BeautyEffectBuilder.getLipstickSetting();
+        return BeautyEffectBuilder.createLipstickData();
     }
 
     /**

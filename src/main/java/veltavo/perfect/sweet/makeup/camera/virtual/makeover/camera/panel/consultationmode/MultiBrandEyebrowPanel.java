@@ -25,7 +25,7 @@ import app.content.AccessibilityUtils;
 import app.content.ColorResources;
 import app.content.RangeOffsetMapper;
 import app.editflow.ScrollHelper;
-import ids.Schedulers;
+import executor.AppSchedulers;
 import app.makeup.background.RenderConfig;
 import app.threading.ThreadChecks;
 import app.util.CollectionUtils;
@@ -189,7 +189,7 @@ public final class MultiBrandEyebrowPanel
         return PanelDataCenter.getIntegerIdsAsync(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap(this::applyPatternIndex)
-                .observeOn(Schedulers.background)
+                .observeOn(AppSchedulers.background)
                 .flatMap(isOriginalMakeup -> mapPanelData(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId, isOriginalMakeup))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMapCompletable(patternParams -> applyMaskValues(mask, patternParams))

@@ -769,6 +769,15 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         return null;
     }
 
+    /** The palette (main menu) list of the panel layouts, as CameraPatternPalettePanel. */
+    public RecyclerView getPaletteRecyclerView() {
+        return rootView.findViewById(R.id.livePanelMainMenuRecyclerView);
+    }
+
+    public RecyclerView getRecyclerView() {
+        return getPaletteRecyclerView();
+    }
+
     public final void initMenuRecycler() {
         RecyclerView recyclerView = rootView.findViewById(R.id.livePanelMainMenuRecyclerView);
         mainMenuRecycler = recyclerView;

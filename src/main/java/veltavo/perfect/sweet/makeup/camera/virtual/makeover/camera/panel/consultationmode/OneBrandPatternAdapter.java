@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
 import app.colorlist.BasePatternAdapter;
 import app.colorlist.SelectableAdapter;
 import app.colorlist.SkuPatternAdapter;
-import common.TaskSchedulers;
+import executor.AppSchedulers;
 import io.reactivex.Single;
 import schedulers.SchedulerProvider;
 
@@ -33,7 +33,7 @@ public abstract class OneBrandPatternAdapter extends SkuPatternAdapter<BasePatte
     }
 
     @Override
-    public BasePatternAdapter.PatternItem createDefaultItem(@NonNull SkuUnit.PatternItem pattern) {
+    public BasePatternAdapter.PatternItem createDefaultItem(@NonNull SkuUnit2.PatternItem pattern) {
         return new BasePatternAdapter.PatternItem(pattern);
     }
 
@@ -60,11 +60,11 @@ public abstract class OneBrandPatternAdapter extends SkuPatternAdapter<BasePatte
      * adapter still gets whatever was collected before it. The list is created here so that the
      * callable and doFinally share it.
      */
-    public Single<List<BasePatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit.PatternItem> patterns) {
+    public Single<List<BasePatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit2.PatternItem> patterns) {
         final List<BasePatternAdapter.PatternItem> items = new ArrayList<>();
         return Single
                 .fromCallable(() -> collectItems(patterns, items))
-                .subscribeOn(TaskSchedulers.background)
+                .subscribeOn(AppSchedulers.background)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> submitItems(items));
     }
@@ -73,8 +73,8 @@ public abstract class OneBrandPatternAdapter extends SkuPatternAdapter<BasePatte
      * Fills and returns the same list it was given. An empty pattern list yields an empty item
      * list.
      */
-    private List collectItems(@NonNull final List<SkuUnit.PatternItem> patterns, @NonNull List<BasePatternAdapter.PatternItem> items) throws Exception {
-        for (SkuUnit.PatternItem item : patterns) {
+    private List<BasePatternAdapter.PatternItem> collectItems(@NonNull final List<SkuUnit2.PatternItem> patterns, @NonNull List<BasePatternAdapter.PatternItem> items) throws Exception {
+        for (SkuUnit2.PatternItem item : patterns) {
             items.add(createDefaultItem(item));
         }
         return items;
@@ -132,7 +132,7 @@ public abstract class OneBrandPatternAdapter extends SkuPatternAdapter<BasePatte
             try {
                 // The id match ignores case, and a null id gives PATTERN. If getItem throws, for
                 // example for a position outside the list, the row also falls back to PATTERN.
-                viewType = "Eyebrow_general".equalsIgnoreCase(getItem(position).getPatternId()) ? ViewType.ORIGINAL : ViewType.PATTERN;
+                viewType = "Eyebrow_general".equalsIgnoreCase(getItem(position).getGuid()) ? ViewType.ORIGINAL : ViewType.PATTERN;
             } catch (Exception e) {
                 viewType = ViewType.PATTERN;
             }
@@ -141,17 +141,17 @@ public abstract class OneBrandPatternAdapter extends SkuPatternAdapter<BasePatte
         }
 
         @Override
-        public final Single<List<BasePatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit.PatternItem> patterns) {
+        public final Single<List<BasePatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit2.PatternItem> patterns) {
             final List<BasePatternAdapter.PatternItem> items = new ArrayList<>();
             return Single
                     .fromCallable(() -> collectItems(patterns, items))
-                    .subscribeOn(TaskSchedulers.background)
+                    .subscribeOn(AppSchedulers.background)
                     .observeOn(SchedulerProvider.mainThread())
                     .doFinally(() -> submitItems(items));
         }
 
-        private List collectItems(@NonNull final List<SkuUnit.PatternItem> patterns, @NonNull List<BasePatternAdapter.PatternItem> items) throws Exception {
-            for (SkuUnit.PatternItem item : patterns) {
+        private List<BasePatternAdapter.PatternItem> collectItems(@NonNull final List<SkuUnit2.PatternItem> patterns, @NonNull List<BasePatternAdapter.PatternItem> items) throws Exception {
+            for (SkuUnit2.PatternItem item : patterns) {
                 items.add(createDefaultItem(item));
             }
             return items;
@@ -241,8 +241,8 @@ public abstract class OneBrandPatternAdapter extends SkuPatternAdapter<BasePatte
          * createDefaultItem. It appends to the given list, so anything already in it stays in
          * front.
          */
-        public static List collectItems(@NonNull final List<SkuUnit.PatternItem> patterns, @NonNull List<BasePatternAdapter.PatternItem> items) throws Exception {
-            for (SkuUnit.PatternItem item : patterns) {
+        public static List<BasePatternAdapter.PatternItem> collectItems(@NonNull final List<SkuUnit2.PatternItem> patterns, @NonNull List<BasePatternAdapter.PatternItem> items) throws Exception {
+            for (SkuUnit2.PatternItem item : patterns) {
                 BasePatternAdapter.PatternItem noneItem = new BasePatternAdapter.PatternItem(item);
                 items.add(noneItem);
             }
@@ -250,7 +250,7 @@ public abstract class OneBrandPatternAdapter extends SkuPatternAdapter<BasePatte
         }
 
         @Override
-        public final Single<List<BasePatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit.PatternItem> patterns) {
+        public final Single<List<BasePatternAdapter.PatternItem>> loadItems(@NonNull final List<SkuUnit2.PatternItem> patterns) {
             final List<BasePatternAdapter.PatternItem> items = new ArrayList<>();
             // The default item goes in first and is shown right away. The "none" entry is
             // therefore visible before the background load finishes, and patterns start at index 1
@@ -259,7 +259,7 @@ public abstract class OneBrandPatternAdapter extends SkuPatternAdapter<BasePatte
             setItems(items);
             return Single
                     .fromCallable(() -> collectItems(patterns, items))
-                    .subscribeOn(TaskSchedulers.background)
+                    .subscribeOn(AppSchedulers.background)
                     .observeOn(SchedulerProvider.mainThread())
                     .doFinally(() -> submitItems(items));
         }

@@ -133,7 +133,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
     @Override
     public MakeupLookSettings.BaseSetting getEditSetting() {
-        return BeautyEffectBuilder.getPeltaRelSetting();
+        return BeautyEffectBuilder.createPeltaRelData();
     }
 
     /**

@@ -336,7 +336,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
 
     @Override
     public MakeupLookSettings.BaseSetting getDataEditCenter() {
-        return BeautyEffectBuilder.getPeltaRelSetting();
+        return BeautyEffectBuilder.createPeltaRelData();
     }
 
     @Override

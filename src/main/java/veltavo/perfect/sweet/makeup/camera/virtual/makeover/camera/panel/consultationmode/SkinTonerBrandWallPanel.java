@@ -296,7 +296,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
 
     @Override
     public MakeupLookSettings.BaseSetting getDataEditCenter() {
-        return BeautyEffectBuilder.getSkinTonerSetting();
+        return BeautyEffectBuilder.createSkinTonerData();
     }
 
     /**

@@ -157,7 +157,7 @@ public interface EffectItem {
 
         @Override
         public String getTitle() {
-            return effect.getNameResolver().resolve();
+            return effect.getNameResolver().getLocalizedName();
         }
     }
 
@@ -184,7 +184,7 @@ public interface EffectItem {
 
         @Override
         public String getTitle() {
-            return null != effect ? effect.getNameResolver().resolve() : storeItem.title;
+            return null != effect ? effect.getNameResolver().getLocalizedName() : storeItem.title;
         }
     }
 
@@ -215,7 +215,7 @@ public interface EffectItem {
 
         @Override
         public String getTitle() {
-            return null != effect ? effect.getNameResolver().resolve() : storeItem.title;
+            return null != effect ? effect.getNameResolver().getLocalizedName() : storeItem.title;
         }
 
         /**
@@ -275,7 +275,7 @@ public interface EffectItem {
 
         @Override
         public String getTitle() {
-            return null != collection ? collection.getNameResolver().resolve() : pack.name;
+            return null != collection ? collection.getNameResolver().getLocalizedName() : pack.name;
         }
 
         @Override
