@@ -378,6 +378,11 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
             itemView.setContentDescription(description);
         }
 
+        /** Marks the row selected (the selector drawables of the item layouts follow it). */
+        public void setItemSelected(boolean selected) {
+            itemView.setSelected(selected);
+        }
+
         public final void setClickAction(@Nullable ClickPredicate clickAction) {
             this.clickAction = orDefaultAction(clickAction);
         }

@@ -8,7 +8,7 @@ import androidx.annotation.WorkerThread;
 import app.colorlist.ColorItemAdapter;
 import app.threading.ThreadChecks;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseLivePanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCameraPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 
@@ -41,12 +41,12 @@ public final class BlushConsultationPanel extends LiveGridPanel {
         ThreadChecks.assertBackgroundThread();
         CLMakeupLiveFilter filter = cameraCtrl.getLiveCamCtrl().getEngine().getFilter();
         if (filter != null && hasValidSelection()) {
-            String colorId = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getColorId();
-            String patternId = patternAdapter.getSelectedItem().getPatternId();
+            String colorId = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getGuid();
+            String patternId = patternAdapter.getSelectedItem().getGuid();
             YMKPrimitiveData.ColorData colorData = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
             if (colorData == null) {
                 // Missing color data is reported before returning, unlike the other null paths.
-                BaseLivePanel.reportMissingData(cameraCtrl, getBeautyMode());
+                BaseCameraPanel.reportMissingFilter(cameraCtrl, getBeautyMode());
                 return null;
             }
             ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getLiveCamCtrl()
@@ -85,7 +85,7 @@ public final class BlushConsultationPanel extends LiveGridPanel {
             // The cast assumes the adapter built by createPaletteAdapter. A null adapter gives
             // false.
             return !((MultiBrandPaletteAdapter.MultiBrandPaletteExAdapter) paletteAdapter)
-                    .isPositionUnselected(paletteAdapter.getFirstSelectedPosition());
+                    .isNoneItem(paletteAdapter.getFirstSelectedPosition());
         }
     }
 

@@ -380,6 +380,11 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
     public final void applyFilterAsync() {
         FutureCallbacks.addCallbackOn(this.createFilterFuture(), this.filterCallback, CallingThread.ANY);
     }
+
+    /** The panels' name for applyFilterAsync (the selection's effect onto the preview). */
+    public final void applyCurrentEffect() {
+        applyFilterAsync();
+    }
     @WorkerThread
     public CLMakeupLiveFilter createLiveFilter() { return createFilter(); }
     public CLMakeupLiveFilter createFilter() { return applyLiveEffect(); }

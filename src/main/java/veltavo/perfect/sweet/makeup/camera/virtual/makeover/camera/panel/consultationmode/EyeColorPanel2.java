@@ -168,8 +168,8 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
         ThreadChecks.checkWorkerThread();
         CLMakeupLiveFilter filter = this.cameraCtrl.getEffectCtrl().getRenderer().getFilter();
         if (filter != null && this.canApplyEffect()) {
-            SkuItemAdapter.SkuItem paletteItem = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem();
-            SkuItemAdapter.SkuItem patternItem = (BasePatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();
+            ColorItemAdapter.ColorItemWrapper paletteItem = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem();
+            BasePatternAdapter.PatternItem patternItem = (BasePatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();
             String paletteGuid = paletteItem.getGuid();
             String patternGuid = patternItem.getGuid();
             List<YMKPrimitiveData.ColorData> colors = LiveBaseFragment.resolveBeautyList(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);

@@ -39,7 +39,7 @@ public final class EyelinerConsultationPanel extends ConsultationPanelBase2
         if (filter == null || !this.hasValidSelection()) {
             return null;
         }
-        final String paletteGuid = ((ColorItemAdapter.ColorItem) this.paletteAdapter.getSelectedItem()).getGuid();
+        final String paletteGuid = ((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getGuid();
         final String patternGuid = this.patternAdapter.getSelectedItem().getGuid();
         // Null here means no color could be resolved for the current SKU and palette.
         final YMKPrimitiveData.ColorData data = LiveBaseFragment.resolveBeautyData(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);

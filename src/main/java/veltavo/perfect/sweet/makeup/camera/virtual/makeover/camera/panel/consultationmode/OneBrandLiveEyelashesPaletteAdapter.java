@@ -176,13 +176,13 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 	@Override
 	public int getItemViewType(int adaptedPosition)
 	{
-		return (isHeaderPosition(adaptedPosition) ? ViewType.NONE : ViewType.COLOR).ordinal();
+		return (isNonHeaderAt(adaptedPosition) ? ViewType.NONE : ViewType.COLOR).ordinal();
 	}
 
 	@Override
-	public void onItemLoaded(@NonNull ViewHolder viewHolder, @NonNull PaletteItem paletteItem)
+	public void bindState(@NonNull ViewHolder viewHolder, @NonNull PaletteItem paletteItem)
 	{
-		super.onItemLoaded(viewHolder, paletteItem);
+		super.bindState(viewHolder, paletteItem);
 		// Runs after super, so the palette thumbnail replaces any thumbnail set there.
 		viewHolder.setThumbnail(paletteItem.paletteData.getThumbnail());
 	}
@@ -193,10 +193,10 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 		super.onBindViewHolder(viewHolder, position);
 
 		final ColorItemWrapper pattern = getItem(position);
-		viewHolder.setName(pattern.getName());
+		viewHolder.setName(pattern.getDisplayName());
 		// TextUtils.isEmpty treats null like an empty name, so a missing name also hides the
 		// label.
-		ViewHolder.setItemNameVisibility(viewHolder, TextUtils.isEmpty(pattern.getName()) ? View.GONE : View.VISIBLE);
+		ViewHolder.setItemNameVisibility(viewHolder, TextUtils.isEmpty(pattern.getDisplayName()) ? View.GONE : View.VISIBLE);
 
 		final boolean isFirstSelected = position == getFirstSelectedPosition();
 		viewHolder.setItemSelected(isFirstSelected);

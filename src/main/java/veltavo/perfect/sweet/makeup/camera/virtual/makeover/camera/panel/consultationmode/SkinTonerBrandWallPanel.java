@@ -151,7 +151,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
 
         CLMakeupLiveFilter filter = cameraCtrl.getEffectCtrl().getRenderer().getFilter();
         if (filter != null && canApplyEffect()) {
-            String itemId = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getItemId();
+            String itemId = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getGuid();
 
             YMKPrimitiveData.ColorData colorSwatch = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), adapter);
             // A null swatch clears this mode's effect, so the preview does not keep the previous
