@@ -12,7 +12,7 @@ class NftLookPanel(panel: PagingPanel, val cameraCtrl: LiveCameraHost) : CameraL
     override fun loadLookCategories(categoryType: LookCategoryUnit.CategoryType?, categoryMetadata: LookCategoryUnit.CategoryMetadata?): io.reactivex.Single<List<LookCategoryUnit.LookId>> {
         // Looks for both the ALL and LIVE support modes are fetched, then filtered by sponsorship.
         return LookCategoryUnit.getNftLookIds(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE))
-            .B<List<LookCategoryUnit.LookId>> { filterNftLooks(this, it) }
+            .flatMap<List<LookCategoryUnit.LookId>> { filterNftLooks(this, it) }
     }
 
     companion object {

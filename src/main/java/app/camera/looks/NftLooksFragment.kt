@@ -143,10 +143,10 @@ class NftLooksFragment : CameraLookPanel() {
         // already downloading get a download.
         addDisposable(
             LookCategoryUnit.getNftLookIds(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE))
-                .L { collectMetadata(this, it) }
+                .map { collectMetadata(this, it) }
                 .subscribeOn(AppSchedulers.background)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0({ showMetadataItems(this, listener, it) }, ErrorConsumers.errorLogger)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ showMetadataItems(this, listener, it) }, ErrorConsumers.errorLogger)
         )
     }
 
