@@ -83,8 +83,8 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
     }
 
     @Override
-    public void bindPaletteItem(@NonNull EyelashViewHolder holder, @NonNull PaletteGroup group) {
-        super.bindPaletteItem(holder, group);
+    public void bindState(@NonNull EyelashViewHolder holder, @NonNull PaletteGroup group) {
+        super.bindState(holder, group);
         // The template is never null here, because loadItemData always builds the group from a
         // loaded PatternData.
         holder.setTemplateInfo(group.template.getTemplateInfo());
@@ -105,10 +105,10 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
     public void onBindViewHolder(EyelashViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         ColorItemWrapper item = this.getItem(position);
-        holder.setItemName(item.getItemName());
+        holder.setItemName(item.getDisplayName());
         // The values are View.GONE (8) and View.VISIBLE (0), so a null or empty name hides the
         // label.
-        holder.setNameVisibility(TextUtils.isEmpty(item.getItemName()) ? 8 : 0);
+        holder.setNameVisibility(TextUtils.isEmpty(item.getDisplayName()) ? 8 : 0);
         // Only the first selected position is highlighted, even if several positions are selected.
         holder.setItemSelected(position == this.getFirstSelectedPosition());
         // Only rows on the NONE path get a spoken description: "turn off", then "eyelashes", then
