@@ -201,6 +201,11 @@ public class MakeupCameraController implements CameraHost {
         return filterCtrl;
     }
 
+    /** One mode's effect request on the apply controller (ApplyEffectCtrl.newConfiguration). */
+    public ApplyEffectCtrl.ConfigurationBuilder newConfiguration(com.pf.ymk.model.BeautyMode mode) {
+        return filterCtrl.newConfiguration(mode);
+    }
+
     public ApplyEffectCtrl configurationFactory() {
         return filterCtrl;
     }

@@ -533,6 +533,10 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         return hasValidSelection();
     }
 
+    public boolean isReadyToApply() {
+        return canApplyEffect();
+    }
+
     /**
      * FACE_CONTOUR also registers HIGHLIGHT_CONTOUR as a subtype. No subtype is set when
      * getItemSubType returns null.

@@ -5,7 +5,7 @@ import app.beauty.settings.LiveBaseFragment;
 
 import androidx.annotation.WorkerThread;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseLivePanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCameraPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
@@ -123,7 +123,7 @@ public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
 
         if (beautyDataList == null) {
             // With no colour list, the lip effect already shown is removed.
-            BaseLivePanel.removeEffect(cameraCtrl, getBeautyMode());
+            BaseCameraPanel.removeEffect(cameraCtrl, getBeautyMode());
             return null;
         }
 

@@ -13,7 +13,7 @@ import app.editflow.ScrollHelper;
 import app.ids.YmkDatabase;
 import app.threading.ThreadChecks;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseLivePanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCameraPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
@@ -234,7 +234,7 @@ public class SkinTonerConsultationPanel extends OneBrandBasePanel {
         if (beautyData == null) {
             // With no colour data, any effect already on this beauty mode is removed instead of
             // being left stale.
-            BaseLivePanel.removeEffect(cameraCtrl, getBeautyMode());
+            BaseCameraPanel.removeEffect(cameraCtrl, getBeautyMode());
             return null;
         }
 
