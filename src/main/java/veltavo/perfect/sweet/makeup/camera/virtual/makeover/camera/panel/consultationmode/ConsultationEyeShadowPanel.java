@@ -110,10 +110,10 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
     }
 
     @Override
-    public io.reactivex.Completable initPanel() {
+    public io.reactivex.Completable createLoadTask() {
         // Chains selectNextPalette after the base initialisation so the paired row is selected on
         // start.
-        return super.initPanel().andThen(io.reactivex.Completable.fromRunnable(this::selectNextPalette));
+        return super.createLoadTask().andThen(io.reactivex.Completable.fromRunnable(this::selectNextPalette));
     }
 
     @Override

@@ -99,7 +99,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     }
 
     @Override
-    public io.reactivex.Completable initPanel() {
+    public io.reactivex.Completable createLoadTask() {
         // Palettes load first, and then the views, SKU info and UI are refreshed.
         return createLoadSingle().andThen(io.reactivex.Completable.fromRunnable(this::refreshPalettes));
     }
