@@ -168,8 +168,8 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
         ThreadChecks.checkWorkerThread();
         CLMakeupLiveFilter filter = this.cameraCtrl.getEffectCtrl().getRenderer().getFilter();
         if (filter != null && this.canApplyEffect()) {
-            SkuItemAdapter.SkuItem paletteItem = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem();
-            SkuItemAdapter.SkuItem patternItem = (BasePatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();
+            ColorItemAdapter.ColorItemWrapper paletteItem = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem();
+            BasePatternAdapter.PatternItem patternItem = (BasePatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();
             String paletteGuid = paletteItem.getGuid();
             String patternGuid = patternItem.getGuid();
             List<YMKPrimitiveData.ColorData> colors = LiveBaseFragment.resolveBeautyList(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
@@ -183,7 +183,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
                 if (integerId == -1) {
                     integerId = 0;
                 }
-                ApplyEffectCtrl.EffectTrack effectTrack = this.cameraCtrl.getApplyEffectCtrl().newEffectTrack().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(colors).setIntegerId(integerId);
+                ApplyEffectCtrl.ConfigurationBuilder effectTrack = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(colors).setIntegerId(integerId);
                 PanelDataCenter.applyEffectToMode(this.getBeautyMode(), effectTrack.getEffectParam(0));
                 ApplyEffectCtrl.EffectFeature feature = effectTrack.build();
 
