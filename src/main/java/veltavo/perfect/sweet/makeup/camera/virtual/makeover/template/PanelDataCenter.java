@@ -1948,6 +1948,24 @@ public final class PanelDataCenter {
         return queryPattern(patternGuid);
     }
 
+    private static final java.util.Set<String> selectedPatternGuids = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** Records whether a downloaded pattern is selected in a live pattern list (livemakeup.ColorItemAdapter). */
+    public static void setPatternSelected(String patternGuid, boolean selected) {
+        if (patternGuid == null) {
+            return;
+        }
+        if (selected) {
+            selectedPatternGuids.add(patternGuid);
+        } else {
+            selectedPatternGuids.remove(patternGuid);
+        }
+    }
+
+    public static boolean isPatternSelected(String patternGuid) {
+        return patternGuid != null && selectedPatternGuids.contains(patternGuid);
+    }
+
     /** The pattern (with its default palette data) the analytics events describe; queryPattern. */
     @Nullable
     @WorkerThread

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 
-import bitmapcache.BitmapCache;
+import imageloader.ImageCache;
 
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
@@ -41,9 +41,9 @@ public class ColorItemAdapter
         this.beautyMode = beautyMode;
         items = new ArrayList<>();
         bottomSheetHelper = ActivityImageLoader.getForActivity((Activity) context);
-        BitmapCache.CacheParams cacheParams = new BitmapCache.CacheParams(context, null);
+        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(context, null);
         cacheParams.diskCacheEnabled = false;
-        cacheParams.setMemoryCacheSizePercent(0.15f);
+        cacheParams.setMemCacheSizePercent(0.15f);
         bottomSheetHelper.addImageCache(
                 ((FragmentActivity)context).getSupportFragmentManager(),
                 cacheParams

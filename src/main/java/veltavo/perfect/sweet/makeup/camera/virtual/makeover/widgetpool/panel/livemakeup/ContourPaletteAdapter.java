@@ -151,7 +151,6 @@ public class ContourPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.C
                 itemView.findViewById(R.id.panel_beautify_template_close_icon).setVisibility(View.INVISIBLE);
             }
 
-            @Override
             public void bindItems(List<YMKPrimitiveData.ColorData> items) {
                 this.panel.applyColors(items, true);
                 this.itemView.setVisibility(View.VISIBLE);

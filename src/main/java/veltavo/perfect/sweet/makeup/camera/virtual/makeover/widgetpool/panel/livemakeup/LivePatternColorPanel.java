@@ -529,6 +529,16 @@ public abstract class LivePatternColorPanel extends LiveBaseFragment {
         return tryoutEvent;
     }
 
+    /** Enables or disables the panel's views (its root and the pattern grid). */
+    public void setEnabledState(boolean enabled) {
+        if (rootView != null) {
+            rootView.setEnabled(enabled);
+        }
+        if (patternGrid != null) {
+            patternGrid.setEnabled(enabled);
+        }
+    }
+
     public final void deactivateCurrentMode() {
         LiveSettings.getInstance().deactivateMode(getBeautyMode());
     }

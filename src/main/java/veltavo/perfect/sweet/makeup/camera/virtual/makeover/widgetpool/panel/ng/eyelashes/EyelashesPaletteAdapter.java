@@ -127,6 +127,11 @@ public class EyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter
             super(position, item, data);
             this.template = template;
         }
+
+        /** A template with its own name hides the SKU name while the row is activated. */
+        public boolean hidesSkuName() {
+            return template != null && !TextUtils.isEmpty(template.getName());
+        }
     }
 
     public static class TemplateHolder extends ColorItemAdapter.ColorViewHolder {

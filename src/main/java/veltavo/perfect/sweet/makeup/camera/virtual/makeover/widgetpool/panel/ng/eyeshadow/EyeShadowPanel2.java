@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import galtara.LauncherFragmentBinding;
+import store.NewContentChecker;
 import app.colorlist.SelectableAdapter;
 import app.editflow.ScrollHelper;
 import app.futures.DefaultFutureCallback;
@@ -307,7 +307,7 @@ public final class EyeShadowPanel2 {
       }
 
       boolean showNew =
-          LauncherFragmentBinding.isCategoryEnabled(
+          NewContentChecker.hasNewContent(
               "MakeupCategory",
               CategoryType.fromBeautyMode(BeautyMode.EYE_SHADOW).categoryId);
 
@@ -331,7 +331,7 @@ public final class EyeShadowPanel2 {
   public final void saveVisibilities() {
     // Only the most recent snapshot is kept.
     savedVisibilities.clear();
-    saveGroup.forEachView(this::saveVisibility);
+    saveGroup.forEach(this::saveVisibility);
   }
 
   private void saveVisibility(View v) {
@@ -476,7 +476,7 @@ public final class EyeShadowPanel2 {
     // Two columns. Each row's span comes from the adapter's lookup.
     GridLayoutManager glm = new GridLayoutManager(getRoot().getContext(), 2);
     glm.setSpanSizeLookup(adapter.getSpanSizeLookup());
-    glm.K2(true);
+    glm.setUsingSpansToEstimateScrollbarDimensions(true);
     browserRecycler.setLayoutManager(glm);
     browserRecycler.setAdapter(adapter);
     browserRecycler.setItemAnimator(null);

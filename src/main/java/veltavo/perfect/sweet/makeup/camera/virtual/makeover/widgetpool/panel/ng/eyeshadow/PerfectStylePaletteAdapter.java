@@ -250,6 +250,41 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
                 }, skuId);
     }
 
+    /** The row of the palette's style, or -1 (StyleManager's name for findPositionOf). */
+    public int findPosition(String paletteId) {
+        return findPositionOf(paletteId);
+    }
+
+    /** Like findPosition, but falls back to the wrapped SKU's row, then to the first row. */
+    public int ensurePosition(String paletteId) {
+        int position = findPositionOf(paletteId);
+        if (position < 0) {
+            position = indexOfSku(paletteId);
+        }
+        return Math.max(position, 0);
+    }
+
+    private androidx.recyclerview.widget.RecyclerView attachedView;
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull androidx.recyclerview.widget.RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        attachedView = recyclerView;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull androidx.recyclerview.widget.RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        attachedView = null;
+    }
+
+    /** Scrolls the list this adapter is attached to so the row shows. */
+    public void focusPosition(int position) {
+        if (attachedView != null && position >= 0 && position < getItemCount()) {
+            attachedView.smoothScrollToPosition(position);
+        }
+    }
+
     public int indexOfSku(String skuId) {
         return SkuUnit.indexOfSkuId(
                 new AbstractList<SkuUnit2.PaletteItem>() {
@@ -341,6 +376,11 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
         @Override
         public boolean isCustomizable() {
             return false;
+        }
+
+        /** The SKU item the style started from (the style's root). */
+        public SkuUnit2.PaletteItem getRootItem() {
+            return style.getRootItem();
         }
 
         public StyleManager.StyleState copyStyle() {

@@ -625,6 +625,8 @@ public final class StyleManager {
          * mutated.
          */
         public static final StyleState EMPTY = new StyleState(PaletteItem.EMPTY, PaletteItem.EMPTY);
+        /** The adapter's name for the empty style. */
+        public static final StyleState DEFAULT = EMPTY;
         public final List<ColorData> colors = new ArrayList();
         public final PaletteItem rootItem;
         public final PaletteItem paletteItem;
@@ -663,6 +665,23 @@ public final class StyleManager {
          * Clears before copying, so the source must not be this.colors itself, or the list would
          * end up empty.
          */
+        /** Back to no chosen colour and the palette's own colours. */
+        public final void reset() {
+            this.index = -1;
+            if (this.paletteItem != PaletteItem.EMPTY) {
+                this.copyColors(Preconditions2.checkNotNull(((YMKPrimitiveData.PaletteData)this.paletteItem.getData()).getColors()));
+            }
+        }
+
+        public final List<ColorData> getColors() {
+            return this.colors;
+        }
+
+        /** The SKU item the style's colours come from. */
+        public final PaletteItem getSkuItem() {
+            return this.paletteItem;
+        }
+
         public final void copyColors(List<ColorData> source) {
             this.colors.clear();
             Iterator iterator = source.iterator();

@@ -101,7 +101,7 @@ public final class PeltaRelColorAdapter extends SkuListAdapter<PeltaRelColorAdap
         }
 
         public int getColorId() {
-            return this.colorData.getId();
+            return this.colorData.getColorId();
         }
 
         public ColorData getColorData() {
@@ -188,7 +188,7 @@ public final class PeltaRelColorAdapter extends SkuListAdapter<PeltaRelColorAdap
         if (!CollectionUtils.isEmpty(colors)) {
             for (final ColorData color : colors) {
                 // Colors whose id is already in the adapter do not become new pending items.
-                if (indexOfColorId(color.getId()) < 0) {
+                if (indexOfColorId(color.getColorId()) < 0) {
                     PeltaRelColorItem peltaRelColorItem = new PeltaRelColorItem(color);
                     pendingItems.add(peltaRelColorItem);
                 }

@@ -6,7 +6,7 @@ import com.pf.ymk.model.YMKFeatures;
 
 import analytics2.FeatureRoomPageViewEvent2;
 
-import skupanel.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 
 /**
  * SKU panel callbacks that tie the hair dye panel to its page view event and its SKU unit.
@@ -17,9 +17,6 @@ public class PeltaRelPanel$f extends SkuPanel.SkuPanelCallbacks
 
     public PeltaRelPanel$f(final PeltaRelPanel panel)
     {
-        // SkuPanelCallbacks is an inner class, so the panel must be given as its enclosing
-        // instance.
-        panel.super();
         this.panel = panel;
     }
 
@@ -27,7 +24,7 @@ public class PeltaRelPanel$f extends SkuPanel.SkuPanelCallbacks
      * Sends a new PeltaRel page view event on every action.
      */
     @Override
-    public void onAction()
+    public void onPageView()
     {
         (new FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.PeltaRel)).send();
     }

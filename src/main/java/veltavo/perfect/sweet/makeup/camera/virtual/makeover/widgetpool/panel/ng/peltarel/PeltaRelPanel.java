@@ -43,6 +43,12 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 
 public final class PeltaRelPanel {
+    /** The SKU unit the panel's colors come from; set by the host that builds the panel. */
+    public veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2 skuUnit;
+
+    public static veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2 getSkuUnit(PeltaRelPanel panel) {
+        return panel.skuUnit;
+    }
 
     public static final class PanelState {
         /**
@@ -69,7 +75,7 @@ public final class PeltaRelPanel {
         }
 
         public final int getCurrentColorId() {
-            return currentColor().getId();
+            return currentColor().getColorId();
         }
 
         public final List<String> getNames() {
