@@ -60,6 +60,10 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
             this.visible = isItemVisible(item);
             this.sortable = item.getSku().isSortable();
         }
+
+        public boolean isVisible() {
+            return visible;
+        }
     }
 
     public static class ColorViewHolder extends SkuViewHolder {

@@ -323,8 +323,12 @@ public abstract class SkuItemAdapter<
         public final boolean f;
         public final boolean g;
 
+        /** The adapter position the state was loaded for (the panels' name for a). */
+        public final int position;
+
         public ItemState(int adapterPosition, SkuUnit2.SkuItem<?> item) {
             a = adapterPosition;
+            position = adapterPosition;
             b = item.getLabel();
             c = item.getButtonImage();
             d = item.isSelected();
@@ -335,6 +339,10 @@ public abstract class SkuItemAdapter<
 
         public final boolean isPreselectable() {
             return e;
+        }
+
+        public boolean isSelected() {
+            return d;
         }
 
         /** The adapter position the state was loaded for. */

@@ -1983,6 +1983,32 @@ public final class PanelDataCenter {
         return PatternLookup.getPatternParams(YmkDatabase.getReadableDatabaseFor(networkTaskContext), patternGuid, paletteGuid);
     }
 
+    /** The stored intensities of all the palette's colours when drawn with the pattern (StyleManager's template values). */
+    @WorkerThread
+    public static List<Integer> getIntegerIds(String patternGuid, String paletteGuid) {
+        final makeup.pattern.PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabase(), patternGuid, paletteGuid);
+        final List<Integer> stored = new ArrayList<>();
+        if (row != null && !TextUtils.isEmpty(row.colorIntensities)) {
+            for (String value : row.colorIntensities.split(",")) {
+                stored.add(Integer.parseInt(value.trim()));
+            }
+        }
+        return stored;
+    }
+
+    /**
+     * Like getIntegerIds for a palette of a sub type: only the colours at the row's palette colour
+     * indexes (all of them when the row names none).
+     */
+    @WorkerThread
+    public static List<Integer> getIntegerIdsWith(String patternGuid, String paletteGuid, String subType) {
+        final makeup.pattern.PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabase(), patternGuid, paletteGuid);
+        if (row == null || TextUtils.isEmpty(row.paletteColorIndex)) {
+            return getIntegerIds(patternGuid, paletteGuid);
+        }
+        return getColorIntensities(patternGuid, paletteGuid, row.paletteColorIndex, null);
+    }
+
     /**
      * The stored intensities of the palette's colours at the given indexes ("0, 1") when drawn with
      * the pattern; an index without a stored intensity takes 100.

@@ -40,6 +40,19 @@ import io.reactivex.Observable;
  * Bridge SkuPanel and SkuAdapters to modularize IAP actions
  */
 public class SkuUnit {
+    /** The index of the palette item with this palette (SKU item) id, or -1. */
+    public static int indexOfSkuId(java.util.List<? extends SkuUnit2.PaletteItem> items, String skuId) {
+        if (skuId == null) {
+            return -1;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (skuId.equals(items.get(i).getPaletteId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
 
     /**
      * This gate is checked before every item action; the default always passes.

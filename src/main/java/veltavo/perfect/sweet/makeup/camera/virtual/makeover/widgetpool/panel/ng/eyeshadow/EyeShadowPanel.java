@@ -108,16 +108,16 @@ import io.reactivex.Observable;
 import io.reactivex.SingleSource;
 
 public final class EyeShadowPanel extends EditingSessionPanel {
-    /** Writes a template's colour values onto the given colours, pairwise in order (the shorter list decides). */
+    /** Writes a template's values (colour intensities, as the pattern rows store them) onto the given colours, pairwise in order (the shorter list decides). */
     public static void applyTemplateColors(List<YMKPrimitiveData.ColorData> colors, List<Integer> templateColors) {
         if (colors == null || templateColors == null) {
             return;
         }
         int count = Math.min(colors.size(), templateColors.size());
         for (int i = 0; i < count; i++) {
-            Integer color = templateColors.get(i);
-            if (color != null) {
-                colors.get(i).setColor(color);
+            Integer intensity = templateColors.get(i);
+            if (intensity != null) {
+                colors.get(i).setIntensity(intensity);
             }
         }
     }

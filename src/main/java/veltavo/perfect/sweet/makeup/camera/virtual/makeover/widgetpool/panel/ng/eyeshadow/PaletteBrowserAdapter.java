@@ -93,7 +93,7 @@ public final class PaletteBrowserAdapter extends SkuListAdapter<PaletteBrowserAd
 
     @NonNull
     @Override
-    public Single<PaletteBrowserAdapter.PaletteItemColors> createItemSingle(final int position) {
+    public Single<PaletteBrowserAdapter.PaletteItemColors> fetchItemState(final int position) {
         // The row state is built from the item at this position by createPaletteItem, which may
         // throw.
         return Single.just(getItem(position))
@@ -116,14 +116,13 @@ public final class PaletteBrowserAdapter extends SkuListAdapter<PaletteBrowserAd
     }
 
     @Override
-    public void showBoundItem(final PaletteViewHolder holder, final PaletteItemColors item) {
-        super.showBoundItem(holder, item);
+    public void bindState(final PaletteViewHolder holder, final PaletteItemColors item) {
+        super.bindState(holder, item);
         holder.bindColors(item.colors);
         // This undoes the INVISIBLE set in onBindViewHolder.
         holder.itemView.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public final void onItemRemoved(final int position) {
         // When the selected palette is removed, the selection moves to one of the following palettes
         String selectedName;
@@ -286,7 +285,7 @@ public final class PaletteBrowserAdapter extends SkuListAdapter<PaletteBrowserAd
 
             @Override
             public String getSourceName() {
-                YMKPrimitiveData.PaletteData palette = getWrappedItem().getPaletteData();
+                YMKPrimitiveData.PaletteData palette = sku.getPaletteData();
                 // Only downloaded palettes show their name. All others get an empty name.
                 return palette.getSourceType() == YMKPrimitiveData.SourceType.DOWNLOAD ? palette.getName() : "";
             }
@@ -348,12 +347,12 @@ public final class PaletteBrowserAdapter extends SkuListAdapter<PaletteBrowserAd
     public final String getPaletteNameAt(final int position) {
         // Returns an empty string for title rows and for positions past the end, which
         // onItemRemoved relies on to skip titles. The value returned is the item's info id.
-        return position < getItemCount() && getItem(position).getViewType() != ViewType.TITLE.ordinal() ? getItem(position).getInfo().getId() : "";
+        return position < getItemCount() && getItem(position).getViewType() != ViewType.TITLE.ordinal() ? getItem(position).getId() : "";
     }
 
     public class BrowserSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         public BrowserSpanSizeLookup() {
-            i(true);
+            setSpanIndexCacheEnabled(true);
         }
         @Override
         public int getSpanSize(final int position) {
@@ -387,7 +386,7 @@ public final class PaletteBrowserAdapter extends SkuListAdapter<PaletteBrowserAd
     }
 
     public static PaletteItemColors createPaletteItem(final int position, final BrowserItem item) throws Exception {
-        return new PaletteItemColors(position, item.getWrappedItem());
+        return new PaletteItemColors(position, item.sku);
     }
 
     public static SkuUnit2 getSkuManager(final PaletteBrowserAdapter outer) {
@@ -434,7 +433,7 @@ public final class PaletteBrowserAdapter extends SkuListAdapter<PaletteBrowserAd
         public final List<BrowserItem> loadPalettesByCount(final int colorCount, final SkuUnit2 skuManager) {
             List<BrowserItem> items = new ArrayList<>();
             // Filtering by color count is left to getPalettes with the shared skuMetadata.
-            for (SkuUnit2.PaletteItem palette : skuManager.getPalettes(SkuManager2.skuMetadata, colorCount)) {
+            for (SkuUnit2.PaletteItem palette : skuManager.getPalettesByColorCount(colorCount)) {
                 items.add(new BrowserItem.PaletteBrowserItem(palette));
             }
             return items;

@@ -122,7 +122,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
                             setChosen(true);
                             notifySelected();
                             adapter.setSelectedPosition(position);
-                            adapter.styles.apply();
+                            adapter.styles.notifyStyleChanged(true, true);
                         }
                     }
                 });
@@ -134,7 +134,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
                         // stored flag see the new value.
                         v.setActivated(!v.isActivated());
                         if (adapter != null) {
-                            adapter.styles.onFavoriteClick(v, item);
+                            adapter.styles.notifyItemClick(v, item);
                         }
                         // Storing the flag on the item lets a later bind restore it through
                         // bindFavorite.
@@ -191,7 +191,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
                                 chooser.select(index);
                                 chooser.showArrow(index);
                             }
-                            adapter.styles.setColorChosen(index, deselected);
+                            adapter.styles.applyColorSelection(index, deselected);
                         }
                     }
                 };
@@ -199,10 +199,17 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
                 // holder is reused.
                 chooser = new ColorChooser.Builder(itemView)
                         .setListener(listener)
-                        .setDefaultDrawable(adapter.styles.defaultDrawable)
-                        .setSelectedDrawable(adapter.styles.selectedDrawable)
+                        .setDefaultDrawable(adapter.styles.plainDrawable)
+                        .setSelectedDrawable(adapter.styles.shineDrawable)
                         .setArrowIds(Collections.emptyList())
                         .build();
+            }
+
+            /** Tells the styles' item click listener that this row was chosen. */
+            private void notifySelected() {
+                if (adapter != null && item != null) {
+                    adapter.styles.notifyItemClick(itemView, item);
+                }
             }
 
             public final void setChosen(boolean chosen) {
@@ -373,7 +380,6 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
             style = new StyleManager.StyleState(getSkuItem(), item, style);
         }
 
-        @Override
         public boolean isCustomizable() {
             return false;
         }
