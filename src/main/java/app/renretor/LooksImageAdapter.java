@@ -102,6 +102,20 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         return lookMode;
     }
 
+    /** Alias of setLookMode (the edit panel's name). */
+    public void setMode(@NonNull LookMode mode) {
+        lookMode = mode;
+    }
+
+    /** The tab the toolbar shows for the current mode. */
+    public MakeupLooksBottomToolbar.LookTab getLookData() {
+        return lookMode.getToolbarState();
+    }
+
+    public void setDataListener(@Nullable LoadListener listener) {
+        dataListener = listener;
+    }
+
     /** The looks in display order: front special, custom, premium, then deletable ones. */
     public List<T> getAllLooks() {
         List<LookItem> all = new ArrayList<>(frontSpecialLooks.size() + customLooks.size() + premiumLooks.size() + deletableLooks.size());
@@ -220,6 +234,11 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
     public YMKPrimitiveData.LookData getLookAt(int position) {
         LookItem item = getItem(position);
         return item != null ? item.getLookData() : null;
+    }
+
+    @Nullable
+    public YMKPrimitiveData.LookData getLook(int position) {
+        return getLookAt(position);
     }
 
     @Nullable
@@ -360,6 +379,10 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
     public void cancelDownloading(@Nullable String guid) {
         removePending(guid);
         notifyDataSetChanged();
+    }
+
+    public boolean isPending(@Nullable String guid) {
+        return pendingGuids.contains(guid);
     }
 
     public void removePending(@Nullable String guid) {

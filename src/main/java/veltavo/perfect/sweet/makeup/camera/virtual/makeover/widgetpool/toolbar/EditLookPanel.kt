@@ -379,7 +379,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         nftPurchaseCenterDialog.show()
     }
 
-    override fun createAdapter(context: Context?, gridView: RecyclerView, clickListener: LooksImageAdapter.OnItemClickListener, longClickListener: LooksImageAdapter.OnItemLongClickListener, throttle: ViewThrottler): LooksImageAdapter<LooksImageAdapter.ViewHolder> {
+    override fun createAdapter(context: Context?, gridView: RecyclerView, clickListener: LooksImageAdapter.OnItemClickListener, longClickListener: LooksImageAdapter.OnItemLongClickListener, throttle: ViewThrottler): LooksImageAdapter<LooksImageAdapter.LookItem> {
         // Brand campaign mode uses the plain adapter, while every other mode uses the
         // category-aware one.
         return if (BrandCampaignPreferences.getInstance().isBrandCampaignMode) {

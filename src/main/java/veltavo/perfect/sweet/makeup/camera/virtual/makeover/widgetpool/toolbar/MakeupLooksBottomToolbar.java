@@ -160,7 +160,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import lookgrid.LookViewHolder;
-import lookgrid.LooksAdapter;
+import app.renretor.LooksImageAdapter;
 
 import looks.BackgroundSettings;
 import looks.BottomBarState;
@@ -252,7 +252,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public View premiumRedDot;
     public LooksGridItem moreItem;
     public boolean resetConfirmed;
-    public LooksAdapter adapter;
+    public LooksImageAdapter adapter;
     public boolean applyMakeupFromIntent;
     public MakeupLookSettings appliedSetting = new MakeupLookSettings();
     // Last finished apply look setting
@@ -277,7 +277,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             applyLook(currentSetting.getLookGuid(), collectionGuid, false, true, currentSetting.getIntensity());
         }
     };
-    public final LooksAdapter.OnDownloadListener downloadListener = new MakeupLooksBottomToolbar$DownloadListener(this);
+    public final LooksImageAdapter.OnDownloadListener downloadListener = new MakeupLooksBottomToolbar$DownloadListener(this);
     public MakeupMode lastMode = MakeupMode.UNDEFINED;
     public final GLPanZoomView.GestureListener flingListener = new SimpleGestureListener() {
         public final FlingGestureListener.IndexCalculator indexCalculator = FlingGestureListener.IndexCalculator.builder()
@@ -288,7 +288,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             EditViewActivity activity = getEditViewActivity();
             if (canFling(activity, direction) && !activity.isBusy()) {
                 activity.getTooltipController().dismiss();
-                LooksAdapter looksAdapter = getAdapter();
+                LooksImageAdapter looksAdapter = getAdapter();
                 if (looksAdapter != null && looksAdapter.getCount() > 0) {
                     int selected = looksAdapter.getSelectedPosition();
                     int position;
@@ -302,9 +302,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     if (position < 0) {
                         return;
                     }
-                    LooksAdapter.Item item = looksAdapter.getItem(position);
+                    LooksImageAdapter.LookItem item = looksAdapter.getItem(position);
                     if (item != null && item.isGroup()) {
-                        LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) item;
+                        LooksImageAdapter.CollectionLookItem group = (LooksImageAdapter.CollectionLookItem) item;
                         if (!group.isExpanded()) {
                             // Other groups are collapsed first, so the position is looked up
                             // again. The index of this group can move when a group above it
@@ -332,15 +332,15 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             }
         }
 
-        public final int findFirstDownloadedChild(LooksAdapter.GroupItem group, FlingGestureListener.Direction direction,
+        public final int findFirstDownloadedChild(LooksImageAdapter.CollectionLookItem group, FlingGestureListener.Direction direction,
                 int position) {
-            List<LooksAdapter.Item> children = group.getChildren();
+            List<LooksImageAdapter.LookItem> children = group.getChildren();
             if (direction == FlingGestureListener.Direction.LEFT) {
                 // Children occupy positions position+1 through position+children.size() once the
                 // group is expanded. For example, a group at 4 with 3 children spans 5 to 7. LEFT
                 // scans 5, 6, 7 and RIGHT scans 7, 6, 5.
                 for (int offset = 1; offset <= children.size(); offset++) {
-                    LooksAdapter looksAdapter = adapter;
+                    LooksImageAdapter looksAdapter = adapter;
                     int target = offset + position;
                     YMKPrimitiveData.LookData look = looksAdapter.getLookAt(target);
                     if (look.isDownloaded() && look != YMKPrimitiveData.LookData.EMPTY) {
@@ -349,7 +349,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 }
             } else if (direction == FlingGestureListener.Direction.RIGHT) {
                 for (int offset = children.size(); offset > 0; offset--) {
-                    LooksAdapter looksAdapter = adapter;
+                    LooksImageAdapter looksAdapter = adapter;
                     int target = offset + position;
                     YMKPrimitiveData.LookData look = looksAdapter.getLookAt(target);
                     if (look.isDownloaded() && look != YMKPrimitiveData.LookData.EMPTY) {
@@ -373,10 +373,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 return 0;
             }
             YMKPrimitiveData.LookData look = adapter.getLookAt(next);
-            LooksAdapter.Item item = adapter.getItem(next);
-            if (look != null && item != null && !(item instanceof LooksAdapter.PlaceholderItem)) {
+            LooksImageAdapter.LookItem item = adapter.getItem(next);
+            if (look != null && item != null && !(item instanceof LooksImageAdapter.DividerItem)) {
                 if (item.isGroup()) {
-                    LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) item;
+                    LooksImageAdapter.CollectionLookItem group = (LooksImageAdapter.CollectionLookItem) item;
                     if (group.isExpanded() || !hasDownloadedChild(group)) {
                         skip = 1;
                         return skip != 0 ? findNextPosition(next, direction) : next;
@@ -391,8 +391,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             return skip != 0 ? findNextPosition(next, direction) : next;
         }
 
-        public final boolean hasDownloadedChild(ExpandableGroup<LookViewHolder, LooksAdapter.Item> group) {
-            for (LooksAdapter.Item child : group.getChildren()) {
+        public final boolean hasDownloadedChild(ExpandableGroup<LookViewHolder, LooksImageAdapter.LookItem> group) {
+            for (LooksImageAdapter.LookItem child : group.getChildren()) {
                 if (child.getLookData().isDownloaded()) {
                     return true;
                 }
@@ -431,13 +431,13 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             moreItem.setHighlighted(currentTab.getTab().shouldHighlightMore());
         }
     };
-    public final LooksAdapter.OnItemClickListener itemClickListener = new LooksAdapter.OnItemClickListener() {
+    public final LooksImageAdapter.OnItemClickListener itemClickListener = new LooksImageAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             onLookItemClick(position);
         }
     };
-    public final LooksAdapter.OnItemLongClickListener itemLongClickListener = new LooksAdapter.OnItemLongClickListener() {
+    public final LooksImageAdapter.OnItemLongClickListener itemLongClickListener = new LooksImageAdapter.OnItemLongClickListener() {
         public final BarrierView.TouchListener barrierListener =
                 (view, event, consumed) -> onBarrierTouch(view, event, consumed);
 
@@ -475,10 +475,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             return true;
         }
     };
-    public final LooksAdapter.OnItemClickListener deleteClickListener = new LooksAdapter.OnItemClickListener() {
+    public final LooksImageAdapter.OnItemClickListener deleteClickListener = new LooksImageAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            LookViewHolder holder = LooksAdapter.findViewHolder(looksGridView, position);
+            LookViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
             YMKPrimitiveData.LookData look = getAdapter().getLookAt(position);
             // Store looks are flagged not downloaded, and their holder marked deleted, before the
             // delete runs. The grid then shows the change without waiting for the reload.
@@ -642,7 +642,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    private io.reactivex.SingleSource deleteLookData(LooksAdapter.Item item, String lookGuid, int position, Boolean deleted)
+    private io.reactivex.SingleSource deleteLookData(LooksImageAdapter.LookItem item, String lookGuid, int position, Boolean deleted)
             throws Exception {
         boolean isGroup;
         io.reactivex.Completable completable;
@@ -671,7 +671,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             String groupGuid = findCollectionGuid(lookGuid);
             if (!TextUtils.isEmpty(groupGuid)) {
                 int groupPosition = findPosition(groupGuid);
-                LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) adapter.getItem(groupPosition);
+                LooksImageAdapter.CollectionLookItem group = (LooksImageAdapter.CollectionLookItem) adapter.getItem(groupPosition);
                 // If the look sits inside a collapsed collection, the collection is expanded
                 // without the item animator so positions settle at once. The method returns early
                 // and does not run the normal selection, seek bar and scroll steps below.
@@ -732,11 +732,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private void onLookItemDeleted(int position, String lookGuid, String appliedGuid, boolean wasApplied,
-            LooksAdapter.FavoriteResult result) throws Exception {
+            LooksImageAdapter.FavoriteResult result) throws Exception {
         Log.debug("MakeupLooksBottomToolbar", "deleteItem succeed for position: " + position + ", with id: " + lookGuid);
         getAdapter().setFavoriteResult(result);
         int appliedPosition = getAdapter().indexOf(appliedGuid);
-        LooksAdapter.Item item = getAdapter().getItem(appliedPosition);
+        LooksImageAdapter.LookItem item = getAdapter().getItem(appliedPosition);
         // Deleting the applied look reverts the image to the original look with default intensity.
         // Otherwise the selection is restored to where the applied look now sits, but only if that
         // look is still downloaded.
@@ -783,12 +783,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private void onFavoritesRefreshed(Object result) throws Exception {
-        getAdapter().setFavoriteResult((LooksAdapter.FavoriteResult) result);
+        getAdapter().setFavoriteResult((LooksImageAdapter.FavoriteResult) result);
         getAdapter().setItems(getAdapter().buildItems());
     }
 
     private void onFirstGroupLookDownloaded(int position, YMKPrimitiveData.LookData look, List remaining,
-            LooksAdapter.GroupItem group, LookDownloader.ProgressListener listener) {
+            LooksImageAdapter.CollectionLookItem group, LookDownloader.ProgressListener listener) {
         applyIfStillPending(position, look.getGuid());
         downloadGroupLooks(remaining, group.getPayload(), listener);
     }
@@ -805,7 +805,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    private void downloadPremiumLook(LooksAdapter.PremiumItem item, YMKPrimitiveData.LookData look,
+    private void downloadPremiumLook(LooksImageAdapter.PremiumItem item, YMKPrimitiveData.LookData look,
             LookDownloader.ProgressListener listener, int position, Collection collection) throws Exception {
         for (IAPCollectionHelper.Entry entry : (Collection<IAPCollectionHelper.Entry>) collection) {
             if (ObjectUtils.equals(item.getCollectionGuid(), entry.getPayload().collectionGUID)) {
@@ -876,7 +876,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static boolean shouldShowCostumeRedDot() {
-        return !LooksAdapter.NATURAL_TAB.shouldHighlightMore()
+        return !LooksImageAdapter.NATURAL_TAB.shouldHighlightMore()
                 && PreferenceHelper.getBoolean("IS_BOTTOM_BAR_TAB_MAKEUP_CLICKED", false)
                 && !PreferenceHelper.getBoolean("IS_LOOKS_TAB_COSTUME_CLICKED", false);
     }
@@ -899,7 +899,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         listener.onError(metadata);
     }
 
-    private void notifyGroupExpanded(LooksAdapter.GroupItem group) {
+    private void notifyGroupExpanded(LooksImageAdapter.CollectionLookItem group) {
         adapter.notifyDataSetChanged();
         onGroupExpanded(group, false);
     }
@@ -1011,7 +1011,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return Boolean.FALSE;
     }
 
-    private io.reactivex.SingleSource collapseBeforeApply(LooksAdapter.Item item, YMKPrimitiveData.LookData look) throws Exception {
+    private io.reactivex.SingleSource collapseBeforeApply(LooksImageAdapter.LookItem item, YMKPrimitiveData.LookData look) throws Exception {
         // Non-premium looks collapse any expanded collection before applying, and the flow waits
         // for the collapse animation. Premium looks leave their collection open so its preview
         // stays in context.
@@ -1037,7 +1037,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         Stylist.getInstance().resetMode(BeautyMode.MUSTACHE, true);
     }
 
-    private void onLookLoaded(String lookGuid, MakeupLookSettings lastSetting, LooksAdapter.Item item, EditViewActivity activity,
+    private void onLookLoaded(String lookGuid, MakeupLookSettings lastSetting, LooksImageAdapter.LookItem item, EditViewActivity activity,
             String lookName, TraceSections.Section section, YMKPrimitiveData.LookData look) throws Exception {
         int position = adapter.indexOf(lookGuid);
         lastClickedPosition = position;
@@ -1049,7 +1049,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // Otherwise the tap opens a shop, a how-to post or a consultation how-to, and these
             // need the item to be already selected.
             if (item != null && item.isPremium() && !IAPInfo.getInstance().isSubscribed()) {
-                String premiumCollectionGuid = ((LooksAdapter.PremiumItem) item).getCollectionGuid();
+                String premiumCollectionGuid = ((LooksImageAdapter.PremiumItem) item).getCollectionGuid();
                 if (PreferenceHelper.getPurchasedCollectionGuids().contains(premiumCollectionGuid)) {
                     return;
                 }
@@ -1113,7 +1113,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         EventHelper.setLookGuid(lookGuid);
         EventHelper.setLookName(lookName);
         EventHelper.setLookSource(EventHelper.LookSource.EDIT);
-        LookViewHolder holder = LooksAdapter.findViewHolder(looksGridView, position);
+        LookViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
         if (holder != null && hasConsultationHowTo(lookGuid)) {
             holder.setHowToLabel(ConsultationLookHowToUnit.getHowToLabel(lookGuid));
         }
@@ -1307,9 +1307,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
      * Downloads every child of a collection that is not yet downloaded, has metadata and is not
      * already downloading. Positions are looked up per item.
      */
-    public final void downloadGroupLooks(List<LooksAdapter.Item> items, IAPWebStoreHelper.Payload payload,
+    public final void downloadGroupLooks(List<LooksImageAdapter.LookItem> items, IAPWebStoreHelper.Payload payload,
             LookDownloader.ProgressListener listener) {
-        for (LooksAdapter.Item item : items) {
+        for (LooksImageAdapter.LookItem item : items) {
             int position = findPosition(item.getGuid());
             YMKPrimitiveData.LookData look = item.getLookData();
             if (!look.isDownloaded() && look.getMetadata() != null && !adapter.isDownloading(look.getGuid())) {
@@ -1464,9 +1464,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void expandGroup(int position, boolean animate) {
-        if (adapter.getItem(position) instanceof LooksAdapter.GroupItem) {
+        if (adapter.getItem(position) instanceof LooksImageAdapter.CollectionLookItem) {
             // Positions that do not hold a GroupItem are ignored.
-            LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) adapter.getItem(position);
+            LooksImageAdapter.CollectionLookItem group = (LooksImageAdapter.CollectionLookItem) adapter.getItem(position);
             // Only one group is expanded at a time. The applied position is recomputed afterwards,
             // because expansion and collapse shift the indices of later looks.
             collapseGroups();
@@ -1505,9 +1505,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final void expandCollection(String groupGuid) {
         if (!TextUtils.isEmpty(groupGuid)) {
             int position = findPosition(groupGuid);
-            LooksAdapter.Item item = getAdapter().getItem(position);
+            LooksImageAdapter.LookItem item = getAdapter().getItem(position);
             if (item != null && item.isGroup()) {
-                LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) getAdapter().getItem(position);
+                LooksImageAdapter.CollectionLookItem group = (LooksImageAdapter.CollectionLookItem) getAdapter().getItem(position);
                 if (group != null && !group.isExpanded()) {
                     // Only a collapsed group is expanded. An already expanded collection is left
                     // as it is, with no title or download refresh.
@@ -1560,18 +1560,18 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void updateCollectionGuid() {
-        LooksAdapter looksAdapter = adapter;
+        LooksImageAdapter looksAdapter = adapter;
         // A collection guid is kept only while the selected item is premium and the user is not
         // subscribed. It comes from the group whose guid equals the item's collection guid; every
         // other case clears it.
         if (looksAdapter != null && looksAdapter.getItem(looksAdapter.getSelectedPosition()) != null) {
             if (adapter.getItem(adapter.getSelectedPosition()).isPremium() && !IAPInfo.getInstance().isSubscribed()) {
-                LooksAdapter.Item item = adapter.getItem(adapter.getSelectedPosition());
+                LooksImageAdapter.LookItem item = adapter.getItem(adapter.getSelectedPosition());
                 if (item.isPremium()) {
-                    String premiumCollectionGuid = ((LooksAdapter.PremiumItem) item).getCollectionGuid();
+                    String premiumCollectionGuid = ((LooksImageAdapter.PremiumItem) item).getCollectionGuid();
                     for (int position = 0; position < adapter.getItemCount(); position++) {
                         if (premiumCollectionGuid.equals(adapter.getItem(position).getGuid())) {
-                            collectionGuid = ((LooksAdapter.GroupItem) adapter.getItem(position)).getPayload().collectionGUID;
+                            collectionGuid = ((LooksImageAdapter.CollectionLookItem) adapter.getItem(position)).getPayload().collectionGUID;
                         }
                     }
                 }
@@ -1669,12 +1669,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return subject;
     }
 
-    public final void showPremiumPreview(LooksAdapter.Item selectedItem) {
+    public final void showPremiumPreview(LooksImageAdapter.LookItem selectedItem) {
         if (!IAPInfo.getInstance().isSubscribed() && selectedItem != null && selectedItem.isPremium()) {
             IAPStruct.PayloadPreviewInfo info = new IAPStruct.PayloadPreviewInfo();
             List groups = adapter.getExpandedGroups();
             if (!CollectionUtils.isEmpty(groups)) {
-                LooksAdapter.GroupItem group = (LooksAdapter.GroupItem) groups.get(0);
+                LooksImageAdapter.CollectionLookItem group = (LooksImageAdapter.CollectionLookItem) groups.get(0);
                 String groupGuid = group.getGuid();
                 if (PreferenceHelper.getPurchasedCollectionGuids().contains(groupGuid)) {
                     return;
@@ -1682,7 +1682,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 info.guid = groupGuid;
                 info.type = "MakeupCollection";
                 List<IAPStruct.PreviewInfoItem> previewItems = new ArrayList<>();
-                for (LooksAdapter.Item child : group.getChildren()) {
+                for (LooksImageAdapter.LookItem child : group.getChildren()) {
                     if (!child.isPremium()) {
                         continue;
                     }
@@ -1825,8 +1825,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final String findCollectionGuid(String lookGuid) {
-        for (LooksAdapter.GroupItem group : (List<LooksAdapter.GroupItem>) adapter.getGroups()) {
-            for (LooksAdapter.Item child : group.getChildren()) {
+        for (LooksImageAdapter.CollectionLookItem group : (List<LooksImageAdapter.CollectionLookItem>) adapter.getGroups()) {
+            for (LooksImageAdapter.LookItem child : group.getChildren()) {
                 if (ObjectUtils.equals(lookGuid, child.getGuid())) {
                     return group.getGuid();
                 }
@@ -1980,9 +1980,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         Log.debug("MakeupLooksBottomToolbar",
                 "Favorite remove position:" + removedPosition + ", selected position:" + selectedPosition);
         addDisposable(getAdapter().loadFavorites(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<LooksAdapter.FavoriteResult>() {
+                .subscribe(new io.reactivex.functions.Consumer<LooksImageAdapter.FavoriteResult>() {
                     @Override
-                    public void accept(LooksAdapter.FavoriteResult result) throws Exception {
+                    public void accept(LooksImageAdapter.FavoriteResult result) throws Exception {
                         Log.debug("MakeupLooksBottomToolbar", "onFavoriteRemoved succeed for position: " + removedPosition);
                         getAdapter().setFavoriteResult(result);
                         getAdapter().setItems(getAdapter().buildItems());
@@ -2059,12 +2059,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         YMKApplyBaseEvent.markApplyStart();
         TraceSections.begin("MakeupLooksBottomToolbar", "onApplyLook(View, int)");
         YMKPrimitiveData.LookData look = adapter.getLookAt(position);
-        LooksAdapter.Item item = adapter.getItem(position);
+        LooksImageAdapter.LookItem item = adapter.getItem(position);
         if (item != null && item.isGroup()) {
             YCVBCrossPromotionBannerHelper.hideBanner();
             YMKSavingPageEvent.setFromClick(false);
             String appliedGuid = currentSetting.getLookGuid();
-            if (!((LooksAdapter.GroupItem) item).isExpanded()) {
+            if (!((LooksImageAdapter.CollectionLookItem) item).isExpanded()) {
                 expandGroup(position, true);
             } else {
                 adapter.collapseGroupAt(position);
@@ -2076,7 +2076,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 refreshAfterAnimation();
             }
         } else {
-            if (item instanceof LooksAdapter.PlaceholderItem) {
+            if (item instanceof LooksImageAdapter.DividerItem) {
                 return;
             }
             // A look that is not downloaded goes to the download path when it is downloadable or
@@ -2124,7 +2124,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             }
             String lookGuid = getAdapter().getLookAt(position).getGuid();
             String lookName = getAdapter().getLookAt(position).getName();
-            LooksAdapter.Item item = getAdapter().getItem(position);
+            LooksImageAdapter.LookItem item = getAdapter().getItem(position);
             BusyIndicator indicator = showBusyIndicator();
             addDisposable(io.reactivex.Single.fromCallable(() -> getLook(lookGuid)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .compose(RxHangUpSingle.hangUp(HangupListeners.forActivity(getActivity())))
@@ -2331,7 +2331,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public boolean canAddToFavorite() {
         int position = getAdapter().getSelectedPosition();
-        LooksAdapter.Item item = getAdapter().getItem(position);
+        LooksImageAdapter.LookItem item = getAdapter().getItem(position);
         // A subscriber can always add to favorites, even with nothing selected. Others need a
         // selected look that is not user-made, premium or a group.
         return item != null && !item.isUserMade() && !item.isPremium() && !item.isGroup()
@@ -2355,7 +2355,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public boolean canDelete() {
         int position = getAdapter().getSelectedPosition();
-        LooksAdapter.Item item = getAdapter().getItem(position);
+        LooksImageAdapter.LookItem item = getAdapter().getItem(position);
         return item != null && !item.isUserMade() && getAdapter().isSavable(position);
     }
 
@@ -2484,9 +2484,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         getEditViewActivity().setCollectionTitleVisible(looksGridView.getVisibility() == 0);
     }
 
-    public final boolean groupContains(LooksAdapter.Item item, String lookGuid) {
+    public final boolean groupContains(LooksImageAdapter.LookItem item, String lookGuid) {
         // item must be a GroupItem; callers check isGroup first.
-        for (LooksAdapter.Item child : ((LooksAdapter.GroupItem) item).getChildren()) {
+        for (LooksImageAdapter.LookItem child : ((LooksImageAdapter.CollectionLookItem) item).getChildren()) {
             if (ObjectUtils.equals(child.getGuid(), lookGuid)) {
                 return true;
             }
@@ -2580,7 +2580,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public boolean isMyLook(String lookGuid) {
         int position = adapter.indexOf(lookGuid);
-        LooksAdapter.Item item = adapter.getItem(position);
+        LooksImageAdapter.LookItem item = adapter.getItem(position);
         return item != null && item.isUserMade();
     }
 
@@ -2642,7 +2642,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public void deleteLook(int position) {
         String lookGuid = getAdapter().getLookAt(position).getGuid();
-        LooksAdapter.Item item = getAdapter().getItem(position);
+        LooksImageAdapter.LookItem item = getAdapter().getItem(position);
         String appliedGuid = currentSetting.getLookGuid();
         boolean wasApplied = TextUtils.equals(lookGuid, appliedGuid);
         // Deletion runs in order: delete any custom background file, delete the look or collection
@@ -2702,7 +2702,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void updateMyLooksButton() {
-        addDisposable(LooksAdapter.MY_LOOKS_TAB.isEmpty().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        addDisposable(LooksImageAdapter.MY_LOOKS_TAB.isEmpty().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(RxHangUpSingle.hangUp(HangupListeners.fragmentAlive(this)))
                 .subscribe(empty -> onMyLooksChecked(empty), ErrorConsumers.LOG));
     }
@@ -2878,7 +2878,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                             getEditViewActivity().getIntent().removeExtra("is_from_web_store");
                         }
                         onLookSelected(position);
-                        LooksAdapter.setInitialPosition(position);
+                        LooksImageAdapter.setInitialPosition(position);
                         YMKSavingPageEvent.setTemplateGuid(typeGuid);
                     }
                 }
@@ -2894,7 +2894,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     getEditViewActivity().getIntent().removeExtra("is_from_web_store");
                 }
                 onLookSelected(position);
-                LooksAdapter.setInitialPosition(position);
+                LooksImageAdapter.setInitialPosition(position);
                 YMKSavingPageEvent.setTemplateGuid(typeGuid);
             }
         }
@@ -2909,17 +2909,17 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // The position is checked against the item count, since the selection can point past a
             // list that shrank.
             if (position > -1 && position < adapter.getItemCount()) {
-                LooksAdapter.Item item = adapter.getItem(position);
+                LooksImageAdapter.LookItem item = adapter.getItem(position);
                 if (item != null) {
                     String text = "lookId:" + item.getGuid();
                     view.setText(item.isPremium()
-                            ? text + "\ncollectionId:" + ((LooksAdapter.PremiumItem) item).getCollectionGuid() : text);
+                            ? text + "\ncollectionId:" + ((LooksImageAdapter.PremiumItem) item).getCollectionGuid() : text);
                 }
             }
         }
     }
 
-    public final void onGroupExpanded(LooksAdapter.GroupItem group, boolean downloadAll) {
+    public final void onGroupExpanded(LooksImageAdapter.CollectionLookItem group, boolean downloadAll) {
         RenreTor information = renreTor;
         if (information != null) {
             information.hide();
@@ -2931,9 +2931,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // A selected premium look from this same collection is kept, so expanding its own group
         // neither re-applies nor re-downloads anything.
         if (selectedPosition != -1) {
-            LooksAdapter.Item item = adapter.getItem(selectedPosition);
-            if (item instanceof LooksAdapter.PremiumItem) {
-                LooksAdapter.PremiumItem premiumItem = (LooksAdapter.PremiumItem) item;
+            LooksImageAdapter.LookItem item = adapter.getItem(selectedPosition);
+            if (item instanceof LooksImageAdapter.PremiumItem) {
+                LooksImageAdapter.PremiumItem premiumItem = (LooksImageAdapter.PremiumItem) item;
                 if (TextUtils.equals(group.getGuid(), premiumItem.getCollectionGuid())) {
                     return;
                 }
@@ -2948,7 +2948,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             downloadGroupLooks(children, group.getPayload(), listener);
         } else {
             // Apply the first look as soon as it is available, then download the rest.
-            LooksAdapter.Item first = (LooksAdapter.Item) children.remove(0);
+            LooksImageAdapter.LookItem first = (LooksImageAdapter.LookItem) children.remove(0);
             int position = findPosition(first.getGuid());
             YMKPrimitiveData.LookData look = first.getLookData();
             // pendingDownloadPosition is set before any download starts, so applyIfStillPending
@@ -2981,12 +2981,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (information != null) {
             information.hide();
         }
-        LookViewHolder holder = LooksAdapter.findViewHolder(looksGridView, position);
+        LookViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
         // Without a bound view holder there is no progress UI to drive, so the tap is ignored.
         if (holder == null) {
             return;
         }
-        LooksAdapter.Item item = adapter.getItem(position);
+        LooksImageAdapter.LookItem item = adapter.getItem(position);
         // Tapping an item that is already downloading cancels its download. Premium looks use the
         // IAP handle and others use the download manager key. A missing handle leaves the download
         // running.
@@ -3009,7 +3009,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         holder.setProgress(0);
         LookDownloader.ProgressListener listener = new LookDownloader.ProgressListener(looksGridView);
         if (item != null && item.isPremium()) {
-            LooksAdapter.PremiumItem premiumItem = (LooksAdapter.PremiumItem) item;
+            LooksImageAdapter.PremiumItem premiumItem = (LooksImageAdapter.PremiumItem) item;
             addDisposable(currentTab.getTab().getCollections().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(collection -> downloadPremiumLook(premiumItem, look, listener, position, collection),
                             ErrorConsumers.LOG));
@@ -3096,11 +3096,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         Log.error("MakeupLooksBottomToolbar", "getLookType error", throwable);
     }
 
-    private void postGroupExpanded(LooksAdapter.GroupItem group) {
+    private void postGroupExpanded(LooksImageAdapter.CollectionLookItem group) {
         looksGridView.post(() -> notifyGroupExpanded(group));
     }
 
-    private void notifyGroupExpandedAfterAnimations(LooksItemAnimator animator, LooksAdapter.GroupItem group) {
+    private void notifyGroupExpandedAfterAnimations(LooksItemAnimator animator, LooksImageAdapter.CollectionLookItem group) {
         if (animator != null) {
             animator.runWhenAnimationsFinished(() -> postGroupExpanded(group));
         }
@@ -3167,7 +3167,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return ObjectUtils.requireNonNull(getView()).findViewById(id);
     }
 
-    public LooksAdapter getAdapter() {
+    public LooksImageAdapter getAdapter() {
         return adapter;
     }
 
@@ -3182,7 +3182,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public void onLookAction(String lookGuid) {}
 
-    public LooksAdapter.Tab getCurrentTab() {
+    public LooksImageAdapter.LookMode getCurrentTab() {
         return currentTab.getTab();
     }
 
@@ -3202,9 +3202,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return currentTab.getTryLookSource();
     }
 
-    public LooksAdapter createAdapter(Context context, RecyclerView view, LooksAdapter.OnItemClickListener clickListener,
-            LooksAdapter.OnItemLongClickListener longClickListener, TooltipController tooltipController) {
-        return new LooksAdapter<>(context, view, clickListener, longClickListener, tooltipController);
+    public LooksImageAdapter createAdapter(Context context, RecyclerView view, LooksImageAdapter.OnItemClickListener clickListener,
+            LooksImageAdapter.OnItemLongClickListener longClickListener, TooltipController tooltipController) {
+        return new LooksImageAdapter<>(context, view, clickListener, longClickListener, tooltipController);
     }
 
     public boolean isHotSale(String lookGuid) {
@@ -3220,7 +3220,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final boolean isMyLooksTab() {
-        return getCurrentTab() == LooksAdapter.MY_LOOKS_TAB;
+        return getCurrentTab() == LooksImageAdapter.MY_LOOKS_TAB;
     }
 
     public void setDefaultLookGuid(String lookGuid) {
@@ -3271,7 +3271,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         public BusyIndicators() {}
     }
 
-    public class LooksLoadListener implements LooksAdapter.LoadListener {
+    public class LooksLoadListener implements LooksImageAdapter.LoadListener {
         public final boolean reload;
 
         public LooksLoadListener(boolean reload) {
@@ -3482,8 +3482,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         @Override
-        public final LooksAdapter.Tab getTab() {
-            return LooksAdapter.MY_LOOKS_TAB;
+        public final LooksImageAdapter.LookMode getTab() {
+            return LooksImageAdapter.MY_LOOKS_TAB;
         }
 
         @Override
@@ -3553,8 +3553,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         @Override
-        public final LooksAdapter.Tab getTab() {
-            return LooksAdapter.PREMIUM_TAB;
+        public final LooksImageAdapter.LookMode getTab() {
+            return LooksImageAdapter.PREMIUM_TAB;
         }
 
         @Override
@@ -3598,8 +3598,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         @Override
-        public final LooksAdapter.Tab getTab() {
-            return LooksAdapter.COSTUME_TAB;
+        public final LooksImageAdapter.LookMode getTab() {
+            return LooksImageAdapter.COSTUME_TAB;
         }
 
         @Override
@@ -3646,8 +3646,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         @Override
-        public final LooksAdapter.Tab getTab() {
-            return LooksAdapter.NATURAL_TAB;
+        public final LooksImageAdapter.LookMode getTab() {
+            return LooksImageAdapter.NATURAL_TAB;
         }
 
         @Override
@@ -3695,8 +3695,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         @Override
-        public LooksAdapter.Tab getTab() {
-            return LooksAdapter.NATURAL_TAB;
+        public LooksImageAdapter.LookMode getTab() {
+            return LooksImageAdapter.NATURAL_TAB;
         }
 
         public void updateMoreItem() {}
@@ -3721,7 +3721,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         void onSelected();
 
-        LooksAdapter.Tab getTab();
+        LooksImageAdapter.LookMode getTab();
     }
 
 
