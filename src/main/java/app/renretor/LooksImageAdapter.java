@@ -25,6 +25,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.ids.YmkDatabase;
 import app.util.ViewThrottler;
 
 /**
@@ -66,6 +67,8 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
     public OnItemClickListener deleteClickListener;
     @Nullable
     public OnDownloadListener downloadListener;
+    @Nullable
+    public OnHowToClickListener howToClickListener;
     private LookMode lookMode = NATURAL_TAB;
     private int selectedPosition = -1;
     private int appliedPosition = -1;
@@ -98,8 +101,12 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         startLoad();
     }
 
-    public LookMode getLookTab() {
-        return lookMode;
+    public MakeupLooksBottomToolbar.LookTab getLookTab() {
+        return lookMode.getToolbarState();
+    }
+
+    public PanelDataCenter.LookType getLookType() {
+        return lookMode.getType();
     }
 
     /** Alias of setLookMode (the edit panel's name). */
@@ -282,6 +289,26 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         return item != null && hiddenGuids.contains(item.getGuid());
     }
 
+    /** A collection row heads its children: it has no look of its own. */
+    public boolean isHeader(int position) {
+        return getItem(position) instanceof CollectionLookItem;
+    }
+
+    public boolean isUndeletable(int position) {
+        LookItem item = getItem(position);
+        return item == null || !(deletableLooks.contains(item) || customLooks.contains(item));
+    }
+
+    public boolean isSavable(int position) {
+        LookItem item = getItem(position);
+        return item != null && item.isSelectable() && !item.isGroup() && !item.requiresPurchase();
+    }
+
+    /** The rows in display order (what setItems takes back after the lists changed). */
+    public List<T> buildItems() {
+        return getAllLooks();
+    }
+
     public boolean hasDeletableItems() {
         return !deletableLooks.isEmpty() || !customLooks.isEmpty();
     }
@@ -361,6 +388,10 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         downloadListener = listener;
     }
 
+    public void setOnHowToClickListener(@Nullable OnHowToClickListener listener) {
+        howToClickListener = listener;
+    }
+
     public void setOnDeleteClickListener(@Nullable OnItemClickListener listener) {
         deleteClickListener = listener;
     }
@@ -403,6 +434,23 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
 
     public boolean isFavorite(@Nullable String guid) {
         return favoriteGuids.contains(guid);
+    }
+
+    public boolean isFavorite(int position) {
+        return isFavorite(getGuidAt(position));
+    }
+
+    /** The favourite look guids of the edit modes, read on the calling thread (subscribe on io). */
+    public Single<FavoriteResult> loadFavorites(boolean deleted) {
+        return Single.fromCallable(() -> new FavoriteResult(favorite.look.db.FavoriteLookInfoDao.getGuidsBySupportModes(
+                YmkDatabase.getReadableDatabase(),
+                java.util.Arrays.asList(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.EDIT)), deleted));
+    }
+
+    public void setFavoriteResult(@NonNull FavoriteResult result) {
+        favoriteGuids.clear();
+        favoriteGuids.addAll(result.guids);
+        notifyDataSetChanged();
     }
 
     public void addFavorite(@NonNull String guid) {
@@ -449,6 +497,30 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         if (item instanceof CollectionLookItem) {
             ((CollectionLookItem) item).setExpanded(false);
             notifyDataSetChanged();
+        }
+    }
+
+    /** Expands or collapses the collection at the position. */
+    public void updateGroupState(int position, boolean expanded) {
+        LookItem item = getItem(position);
+        if (item instanceof CollectionLookItem) {
+            ((CollectionLookItem) item).setExpanded(expanded);
+            notifyDataSetChanged();
+        }
+    }
+
+    /** Forgets which collections were open, without redrawing (the next setItems does). */
+    public void clearExpandState() {
+        for (CollectionLookItem group : getGroups()) {
+            group.setExpanded(false);
+        }
+    }
+
+    /** Marks the look at the position applied; scroll asks the grid to bring it into view. */
+    public void notifyLookApplied(int position, boolean scroll) {
+        setAppliedPosition(position);
+        if (scroll && position >= 0) {
+            gridView.smoothScrollToPosition(position);
         }
     }
 
@@ -518,6 +590,10 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
 
     public interface OnItemLongClickListener {
         boolean onItemLongClick(View view, int position);
+    }
+
+    public interface OnHowToClickListener {
+        void onHowToClick(String lookGuid);
     }
 
     public interface LoadListener {
@@ -611,6 +687,17 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         @Override
         public PanelDataCenter.LookType getType() {
             return type;
+        }
+    }
+
+    public static final class FavoriteResult {
+        public final List<String> guids;
+        /** Whether the load follows a deletion. */
+        public final boolean deleted;
+
+        public FavoriteResult(@NonNull Collection<String> guids, boolean deleted) {
+            this.guids = new ArrayList<>(guids);
+            this.deleted = deleted;
         }
     }
 
