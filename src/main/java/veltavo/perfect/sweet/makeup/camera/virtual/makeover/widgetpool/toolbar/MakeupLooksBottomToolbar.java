@@ -197,6 +197,7 @@ import util.ExceptionUtils;
 import app.util.ResourceUtils;
 import app.util.StringUtils2;
 import util.TooltipController;
+import app.util.ViewThrottler;
 
 import w.BarrierView;
 import w.TintableImageView;
@@ -2261,7 +2262,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void initAdapter() {
         BaseFragmentActivity activity = getEditViewActivity();
         if (activity != null) {
-            TooltipController tooltipController = activity.getTooltipController();
+            ViewThrottler tooltipController = activity.getThrottler();
             (adapter = createAdapter(activity, looksGridView, itemClickListener, itemLongClickListener,
                     tooltipController)).setLoadListener(new LooksLoadListener(!firstLoad));
             // In consultation mode, items get how-to and delete handlers. Otherwise they get the
@@ -2360,7 +2361,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void initViews() {
-        TooltipController tooltipController = getEditViewActivity().getTooltipController();
+        ViewThrottler tooltipController = getEditViewActivity().getThrottler();
         // Read once here and cleared after the first apply, so only the first tap can reapply a
         // look passed in by intent.
         applyMakeupFromIntent = ObjectUtils.requireNonNull(getActivity()).getIntent().getBooleanExtra("ApplyMakeup", false);
@@ -3203,7 +3204,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public LooksImageAdapter createAdapter(Context context, RecyclerView view, LooksImageAdapter.OnItemClickListener clickListener,
-            LooksImageAdapter.OnItemLongClickListener longClickListener, TooltipController tooltipController) {
+            LooksImageAdapter.OnItemLongClickListener longClickListener, ViewThrottler tooltipController) {
         return new LooksImageAdapter<>(context, view, clickListener, longClickListener, tooltipController);
     }
 
