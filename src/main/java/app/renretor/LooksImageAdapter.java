@@ -40,8 +40,8 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
 
     public static final LookMode NATURAL_TAB = new TypeLookMode("natural", PanelDataCenter.LookType.NATURAL);
     public static final LookMode COSTUME_TAB = new TypeLookMode("costume", PanelDataCenter.LookType.COSTUME);
-    public static final LookMode MY_LOOKS_TAB = new TypeLookMode("my_looks", PanelDataCenter.LookType.NONE);
-    public static final LookMode PREMIUM_TAB = new TypeLookMode("premium", PanelDataCenter.LookType.NONE);
+    public static final LookMode MY_LOOKS_TAB = new TypeLookMode("my_looks", PanelDataCenter.LookType.USERMADE);
+    public static final LookMode PREMIUM_TAB = new TypeLookMode("premium", PanelDataCenter.LookType.PREMIUM);
 
     /** Position the next adapter selects once its looks are loaded (-1: none). */
     private static int initialPosition = -1;
@@ -608,6 +608,10 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
 
     /** A tab of the look panel: where its looks come from. */
     public interface LookMode {
+        Single<List<String>> loadDefaultGuids();
+
+        Single<Collection<IAPListingHelper.CollectionEntry>> loadCollections();
+
         Single<List<String>> loadGuids();
 
         Single<Boolean> isEmpty();
@@ -627,11 +631,13 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         }
 
         /** The default looks shown first (none by default). */
-        protected Single<List<String>> loadDefaultGuids() {
+        @Override
+        public Single<List<String>> loadDefaultGuids() {
             return Single.just(Collections.emptyList());
         }
 
-        protected Single<Collection<IAPListingHelper.CollectionEntry>> loadCollections() {
+        @Override
+        public Single<Collection<IAPListingHelper.CollectionEntry>> loadCollections() {
             return Single.just(Collections.emptyList());
         }
 
@@ -681,7 +687,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
             }
             return PanelDataCenter.getLookIdsSingle(Collections.singletonList(type.name()),
                     java.util.Arrays.asList(PanelDataCenter.SupportMode.ALL.name(), PanelDataCenter.SupportMode.EDIT.name()),
-                    YMKPrimitiveData.SourceType.DOWNLOAD);
+                    type == PanelDataCenter.LookType.USERMADE ? YMKPrimitiveData.SourceType.CUSTOM : YMKPrimitiveData.SourceType.DOWNLOAD);
         }
 
         @Override
@@ -863,7 +869,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
 
         public void saveName(String name) {
             if (isValid(name)) {
-                PanelDataCenter.updateLookName(lookData.getGuid(), name.trim());
+                PanelDataCenter.setDisplayName(lookData.getGuid(), name.trim());
             }
         }
     }
