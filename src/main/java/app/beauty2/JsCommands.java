@@ -43,6 +43,7 @@ public final class JsCommands {
     private static final String setAIRecommendSetting = "setAIRecommendSetting";
     private static final String setSomeThing = "setSomeThing";
     private static final String setIbonQRCode = "setIbonQRCode";
+    private static final String setConsultant = "setConsultant";
 
     public static JSEventHandler.JsEvent closeDialog() {
         return new JsCall(closeDialog, new JsArgs());
@@ -58,6 +59,11 @@ public final class JsCommands {
 
     public static JSEventHandler.JsEvent isEU(@NonNull String countryCode, boolean isShown) {
         return new JsCall(isEU, new JsArgs(countryCode, isShown));
+    }
+
+    /** Tells the page which consultant serves the customer. */
+    public static JSEventHandler.JsEvent setConsultant(@NonNull String targetId, @NonNull String consultantName) {
+        return new JsCall(setConsultant, new JsArgs(targetId, consultantName));
     }
 
     public static JSEventHandler.JsEvent showQRCode(@NonNull String eventId, @NonNull String token) {

@@ -68,7 +68,7 @@ public final class InAppUpdateChecker {
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
-    private static void openStore(Activity activity) {
+    static void openStore(Activity activity) {
         String pkg = activity.getPackageName();
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));

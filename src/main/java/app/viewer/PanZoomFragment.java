@@ -14,7 +14,6 @@ import app.base.Viewer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import app.makeup.config.DoubleEyelidConfig;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youperfect.kernelctrl.TordeDex;
 import com.torletro.youperfect.kernelctrl.ContentAwareFill;
@@ -78,7 +77,7 @@ public class PanZoomFragment extends BaseFragment {
         final StatusManager manager = StatusManager.getDefault();
 
         panZoomViewer.initialize(manager.getPendingId(), null, null);
-        panZoomViewer.setComponents(ContentAwareFill.getInstance(), DoubleEyelidConfig.getInstance(), new ImageViewer.DisplayOptions());
+        panZoomViewer.setComponents(ContentAwareFill.getInstance(), null, new ImageViewer.DisplayOptions());
 
         // Both views must be found before they are linked. The bird view is passed to the pan-zoom
         // viewer.

@@ -32,7 +32,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.common.AnimatorEventAdapter;
 import app.common.IntSize;
 import app.cpu.DebugFlags;
-import ids.Styleable;
 import app.util.ResourceUtils;
 
 import com.pf.common.utility.Log;
@@ -1179,7 +1178,7 @@ public class CropRotateView extends View {
         // posts a degree-0 notice.
         resetCropRegion(false);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CropRotateView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CropRotateView);
         // Padding always comes from the dimension resource, replacing the field default.
         this.padding = ResourceUtils.dimenPx(R.dimen.t16dp);
         float cornerStrokeWidth = a.getDimension(1, ResourceUtils.dimenPx(R.dimen.t16dp));

@@ -25,7 +25,7 @@ public class EditViewActivity$SaveLocalSessionCallback$SaveFinishedCallback impl
     }
 
     public final void finishSave(boolean z) {
-        com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().releaseSession();
+        com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().releaseSession(com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().getImageId());
         // Set last, so anything waiting on the future resumes only after the session is released.
         outer.future.set(
                 outer.info

@@ -57,13 +57,30 @@ public class QRCodeWebViewActivity extends WebViewerExActivity {
       consultantName = it.getStringExtra("CONSULTANT_NAME");
     }
 
-    if (TextUtils.isEmpty(url)) {
+    if (TextUtils.isEmpty(pageUrl)) {
       new AlertDialog.StyledBuilder(this)
         .setInputText()
         .setMessageRes(R.string.bc_dialog_title_error)
         .setPositiveButtonRes(R.string.dialog_Ok, this::onErrorDialogOk)
         .show10();
     }
+  }
+
+  /**
+   * Makes the event off the main thread, then hands it to the page's event handler (which sends it
+   * once the page is ready). A failing event is logged and dropped.
+   */
+  private void runInBackground(final Callable<JSEventHandler.JsEvent> event) {
+    veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals.runInBackground(() -> {
+      try {
+        final JSEventHandler.JsEvent jsEvent = event.call();
+        if (jsEvent != null && jsEventHandler != null) {
+          jsEventHandler.sendEvent(jsEvent);
+        }
+      } catch (Exception e) {
+        Log.warnThrowable("QRCodeWebViewActivity", "runInBackground", e);
+      }
+    });
   }
 
   private void onErrorDialogOk(DialogInterface d, int i) {

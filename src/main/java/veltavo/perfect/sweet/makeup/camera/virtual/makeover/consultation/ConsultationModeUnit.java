@@ -3356,6 +3356,26 @@ public class ConsultationModeUnit {
             countlyEvents = Collections.emptyMap();
         }
 
+        /** A setting is activated once it was loaded for a brand (the default setting has no brand id). */
+        public boolean isActivated() {
+            return !TextUtils.isEmpty(brandId);
+        }
+
+        /** The session has started when the loaded brand setting is activated. */
+        public boolean isStarted() {
+            return isActivated();
+        }
+
+        /** Quick launch goes straight to the live camera, so it is on when the brand allows live. */
+        public boolean isQuickLaunchOn() {
+            return isActivated() && allowLive;
+        }
+
+        /** Whether the brand lets the customer save (the saved-brand items are shown only then). */
+        public boolean getSavedBrand() {
+            return allowSave;
+        }
+
         // Keeps only the digits of the value; 0 when it is empty, "off" or not a supported mode.
         public static int parseAllowedCameraMode(String allowedCameraModes) {
             // The "off" check ignores case, so "OFF" also yields 0.

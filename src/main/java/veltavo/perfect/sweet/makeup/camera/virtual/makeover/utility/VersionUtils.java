@@ -56,6 +56,13 @@ public class VersionUtils {
         return Version.INVALID != getStoredVersion() && clientVersion.isNewerThan(getStoredVersion());
     }
 
+    /** Set (e.g. by a brand or test build) to keep the app from asking for upgrades. */
+    public static volatile boolean upgradeDisabled = false;
+
+    public static boolean isUpgradeDisabled() {
+        return upgradeDisabled;
+    }
+
     public static boolean hasStoredVersion() {
         return Version.INVALID != getStoredVersion();
     }

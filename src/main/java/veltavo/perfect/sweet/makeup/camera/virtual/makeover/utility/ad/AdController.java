@@ -513,6 +513,26 @@ public class AdController {
         }
     }
 
+    /** Set when the shown ad went stale; the next reload then fetches a new ad. */
+    public boolean refreshRequired;
+
+    @Nullable
+    public ViewGroup getAdContainer() {
+        return adContainer;
+    }
+
+    public void setRefreshRequired(boolean refreshRequired) {
+        this.refreshRequired = refreshRequired;
+    }
+
+    /** Takes the shown ad view out of the container; the container itself stays attached. */
+    public void clearAd() {
+        if (adContainer != null) {
+            adContainer.removeAllViews();
+        }
+        adContentView = null;
+    }
+
     @Nullable
     public AdInstance getCurrentAdView() {
         return primaryAdUtil == null ? null : primaryAdUtil.getAdInstance();

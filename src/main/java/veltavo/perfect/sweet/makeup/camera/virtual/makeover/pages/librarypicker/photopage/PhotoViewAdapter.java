@@ -106,7 +106,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
         }
 
         @Override
-        public void onNativeAdCallback() {
+        public void onServerCallback() {
             android.util.Log.d("ServerCallback", "PhotoViewAdapter mNativeAdCallback");
             loadAd();
         }
