@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroState;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroHolder.DalveTroState;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public abstract class SkuAdapter<ITEM extends SkuAdapter.SkuAdapterItem, VH exte
         }
 
         public String getSkuId() {
-            return skuItem.getSkuInfo().getSkuId();
+            return skuItem.dalveTro.getDalveTroId();
         }
     }
 
@@ -51,7 +51,7 @@ public abstract class SkuAdapter<ITEM extends SkuAdapter.SkuAdapterItem, VH exte
         // A linear scan that returns the first item with an equal SKU id, or -1. An item whose SKU
         // id is null throws.
         for (int i = 0; i < this.items.size(); ++i) {
-            if (this.items.get(i).getSkuId().equals(s.getSkuInfo().getSkuId())) {
+            if (this.items.get(i).getSkuId().equals(s.dalveTro.getDalveTroId())) {
                 return i;
             }
         }

@@ -47,11 +47,11 @@ public class BeautyModeSkuHelper {
         for (SkuItem item : items) {
             customedPaletteItems.add(new SkuUnit2.PaletteItem(
                     new SkuUnit2.PatternItem(
-                            SkuManager2.defaultSkuInfo,
+                            SkuManager2.NO_SKU_INFO,
                             SkuItem.idOf(item),
                             beautyMode
                     ),
-                    SkuManager2.defaultSkuInfo,
+                    SkuManager2.NO_SKU_INFO,
                     item.getPalettePath(),
                     "0"
             ));
@@ -117,7 +117,7 @@ public class BeautyModeSkuHelper {
         // list, never null.
         for (SkuItem item : items) {
             SkuUnit2.PatternItem skuUnit = new SkuUnit2.PatternItem(
-                    SkuManager2.defaultSkuInfo,
+                    SkuManager2.NO_SKU_INFO,
                     item.getId(),
                     beautyMode
             );

@@ -126,22 +126,22 @@ public class ProductItemInfoUnit {
         // An empty original price hides both prices, even if a selling price exists. INVISIBLE
         // keeps the row's height, so the layout does not jump between items.
         if (sellingPriceView != null && originalPriceView != null) {
-            if (TextUtils.isEmpty(productWrapper.getPayload().getOriginalPrice())) {
+            if (TextUtils.isEmpty(productWrapper.getPayload().getFormattedOriginalPrice())) {
                 originalPriceView.setVisibility(View.INVISIBLE);
                 sellingPriceView.setVisibility(View.INVISIBLE);
             } else {
-                if (productWrapper.getPayload().isOriginalPriceVisible()) {
-                    originalPriceView.setText(productWrapper.getPayload().getOriginalPrice());
+                if (productWrapper.getPayload().isPriceDisplayed()) {
+                    originalPriceView.setText(productWrapper.getPayload().getFormattedOriginalPrice());
                     originalPriceView.setVisibility(View.VISIBLE);
                 } else {
                     originalPriceView.setVisibility(View.INVISIBLE);
                 }
-                sellingPriceView.setText(productWrapper.getPayload().getSellingPrice());
+                sellingPriceView.setText(productWrapper.getPayload().getFormattedSellingPrice());
                 sellingPriceView.setVisibility(View.VISIBLE);
 
                 // The info icon and click listener are added only when the payload has an info
                 // URL.
-                if (!StringUtils2.isNullOrEmpty(productWrapper.getPayload().getInfoUrl())) {
+                if (!StringUtils2.isNullOrEmpty(productWrapper.getPayload().getProductDetailUrl())) {
                     sellingPriceView.setOnClickListener(onClickListener);
                     sellingPriceView.setCompoundDrawablesWithIntrinsicBounds(
                             null,
@@ -454,7 +454,7 @@ public class ProductItemInfoUnit {
             }
         }
 
-        loadSeriesLogo(productInfo.getSku().getSourceVendor());
+        loadSeriesLogo(productInfo.getSku().metadata);
     }
 
     /**

@@ -67,6 +67,24 @@ public class TopBarFragment extends Fragment {
 
         default void onRightSubBtnClick(View v) {
         }
+
+        /** The left (back) button was tapped; the page still goes back afterwards. */
+        default void onLeftBtnClick() {
+        }
+
+        default void onSearchCancel() {
+        }
+
+        default void onSearchFocusChange(View v, boolean hasFocus) {
+        }
+
+        default void onSearchSubmit(String query) {
+        }
+
+        /** The search text changed; a non-null answer replaces the text shown. */
+        default String onSearchTextChange(String text) {
+            return null;
+        }
     }
 
     private final java.util.List<TopBarListener> topBarListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -88,6 +106,9 @@ public class TopBarFragment extends Fragment {
         titleText = view.findViewById(R.id.top_bar_title);
         actionButton = view.findViewById(R.id.top_bar_right_text_btn);
         view.findViewById(R.id.top_bar_btn_back).setOnClickListener(v -> {
+            for (TopBarListener l : topBarListeners) {
+                l.onLeftBtnClick();
+            }
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }
@@ -111,6 +132,7 @@ public class TopBarFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        searchField = null;
         titleText = null;
         barView = null;
         super.onDestroyView();
@@ -188,6 +210,96 @@ public class TopBarFragment extends Fragment {
         }
         titleText.setText(title);
         titleText.setGravity((titleMode == TITLE_MODE_START ? Gravity.START : Gravity.CENTER_HORIZONTAL) | Gravity.CENTER_VERTICAL);
+    }
+
+    /** The bar's style (0 the default); the shopping cart uses its own. Kept for the page to read. */
+    public int topBarStyle;
+    @Nullable
+    public android.widget.EditText searchField;
+
+    public void setTopBarStyle(int style) {
+        topBarStyle = style;
+    }
+
+    /** Back to the default bar: back button on the left, no action button on the right. */
+    public void resetButtons() {
+        setButtons(barColor, ButtonType.BACK, ButtonType.NONE, 0);
+        if (actionButton != null) {
+            actionButton.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows or hides the search field, which takes the title's place (made on first show). Returns
+     * the field, or null before the bar's view exists.
+     */
+    @Nullable
+    public View setSearchBarVisible(boolean visible) {
+        if (barView == null) {
+            return null;
+        }
+        if (searchField == null && visible) {
+            searchField = new android.widget.EditText(barView.getContext());
+            searchField.setId(View.generateViewId());
+            searchField.setSingleLine(true);
+            searchField.setImeOptions(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            searchField.setOnFocusChangeListener((v, hasFocus) -> {
+                for (TopBarListener l : topBarListeners) {
+                    l.onSearchFocusChange(v, hasFocus);
+                }
+            });
+            searchField.setOnEditorActionListener((v, actionId, event) -> {
+                for (TopBarListener l : topBarListeners) {
+                    l.onSearchSubmit(v.getText().toString());
+                }
+                return true;
+            });
+            searchField.addTextChangedListener(new android.text.TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(android.text.Editable s) {
+                    for (TopBarListener l : topBarListeners) {
+                        String replaced = l.onSearchTextChange(s.toString());
+                        if (replaced != null && !replaced.contentEquals(s)) {
+                            s.replace(0, s.length(), replaced);
+                        }
+                    }
+                }
+            });
+            if (titleText != null && titleText.getLayoutParams() instanceof ViewGroup.MarginLayoutParams && barView instanceof ViewGroup) {
+                ((ViewGroup) barView).addView(searchField, new android.widget.RelativeLayout.LayoutParams(titleText.getLayoutParams().width, titleText.getLayoutParams().height));
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) searchField.getLayoutParams();
+                ViewGroup.MarginLayoutParams tp = (ViewGroup.MarginLayoutParams) titleText.getLayoutParams();
+                lp.setMargins(tp.leftMargin, tp.topMargin, tp.rightMargin, tp.bottomMargin);
+            } else if (barView instanceof ViewGroup) {
+                ((ViewGroup) barView).addView(searchField);
+            }
+        }
+        if (searchField != null) {
+            searchField.setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (!visible) {
+                for (TopBarListener l : topBarListeners) {
+                    l.onSearchCancel();
+                }
+            }
+        }
+        if (titleText != null) {
+            titleText.setVisibility(visible ? View.GONE : View.VISIBLE);
+        }
+        return searchField;
+    }
+
+    public void setSearchText(String text) {
+        if (searchField != null) {
+            searchField.setText(text);
+        }
     }
 
     /** The button on the right of the bar; a page shows it when it has an action there. */
