@@ -273,7 +273,7 @@ public class AiCamFragment extends Fragment {
      */
     public final void beginCapture() {
         if (HangupListeners.activityAlive(getActivity()).get()) {
-            loadingSession = (WindowController) listener.createLoadingWindow(0L, 0);
+            loadingSession = (WindowController) listener.createAction(0L, 0);
             loadingSession.setEnabled(true);
             loadingSession.setViews(ViewSet.ofActivity(getActivity(), R.id.cameraBackButton));
             // Back on the loading window cancels a running upload through goBack(), the same as

@@ -174,7 +174,7 @@ public class PhotoZoomFragment extends Fragment {
         }
 
         // Null when the host is not an ActivityHost; both callbacks then skip closing.
-        Session h = activity instanceof ActivityHost ? ((ActivityHost) activity).getSession() : null;
+        Session h = activity instanceof ActivityHost ? ((ActivityHost) activity).createAction(0L, 0) : null;
 
         //noinspection CheckResult
         io.reactivex.disposables.Disposable disposable = io.reactivex.Completable.fromAction(() -> checkFileExists())
