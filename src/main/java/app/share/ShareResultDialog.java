@@ -69,7 +69,7 @@ import com.pf.common.utility.UriUtils;
 import app.appinfo.PfCommons;
 import app.content.GalleryThumbnailLoader;
 import app.content.RatingHelper;
-import content.RefreshPolicy;
+import app.content.AppGuard;
 import app.content.ToastUtils;
 import app.cpu.DeviceCapabilities;
 import app.dialogs.ShareDialogFragment;
@@ -79,7 +79,7 @@ import app.futures.FutureCallbacks;
 import intents.ActivityLauncher;
 import app.ids.MediaStoreHelper;
 import app.ui.ToastHelper;
-import upgrade.UpgradeInfoLoader;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
 import app.util.ResourceUtils;
@@ -282,16 +282,16 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
         Glide.with(owner)
                 .asBitmap()
                 .load(UriUtils.toContentUri(Uri.fromFile(new File(filePath))))
-                .apply(new g4.f_2().l().j(q3.c_2.b))
-                .I0(new g4.e_2<Bitmap>() {
+                .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
-                    public boolean c(Bitmap resource, Object model, h4.k_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         showMedia(filePath, contentUri, resource);
                         return false;
                     }
 
                     @Override
-                    public boolean b(@Nullable GlideException e, Object model, h4.k_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                         Log.errorThrowable("VideoNavigatorDialog", "onSaveImageSuccess: onLoadFailed", e);
                         return false;
                     }
@@ -346,10 +346,10 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
         }
         // Upgrade info is reloaded only when RefreshPolicy says the last update is stale.
         // Otherwise the cached info is used.
-        if (RefreshPolicy.needsRefresh(PremiumUpgradeHelper.getLastUpdate())) {
-            UpgradeInfoLoader.INSTANCE.reload();
+        if (AppGuard.isExpired(IAPPrefHelper.getUpgradePremiumInfoUpdateTime(), java.util.concurrent.TimeUnit.DAYS.toMillis(1))) {
+            PremiumUpgradeHelper.INSTANCE.fetchUpgradeInfo();
         }
-        PremiumUpgradeInfo info = PremiumUpgradeHelper.getPremiumUpgradeInfo();
+        PremiumUpgradeInfo info = IAPPrefHelper.getPremiumUpgradeInfo();
         View banner = findViewById(R.id.premiumUpgradeBanner);
         // The banner appears only when there is a discount. BANNER_SHOW is logged on every refresh
         // that shows it, not once per dialog.

@@ -214,6 +214,15 @@ public abstract class ShareActionProvider {
             return resolve(provider) != null;
         }
 
+        /** Shares the media with this type's installed app; false (done) when it is not installed. */
+        public ListenableFuture<Boolean> share(@NonNull ShareActionProvider provider, @NonNull List<Uri> uris) {
+            final ResolveInfo info = resolve(provider);
+            if (info == null) {
+                return com.google.common.util.concurrent.Futures.immediateFuture(false);
+            }
+            return provider.shareTo(info.activityInfo, uris);
+        }
+
         public CharSequence getLabel(@NonNull ShareActionProvider provider) {
             final ResolveInfo info = resolve(provider);
             return info != null ? info.loadLabel(provider.activity.getPackageManager()) : defaultLabel;

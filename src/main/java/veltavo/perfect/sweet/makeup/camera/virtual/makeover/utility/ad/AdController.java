@@ -402,6 +402,61 @@ public class AdController {
         return AdPreferences.getLastAppOpenAdShowTime();
     }
 
+    /** The activity a controller made by create() loads its share banner for. */
+    @Nullable
+    public java.lang.ref.WeakReference<Activity> ownerRef;
+
+    /**
+     * A controller for the share result banner of the activity, or null when ads are off or the
+     * activity is gone. It loads once a listener is added (addListener).
+     */
+    @Nullable
+    public static AdController create(@Nullable Activity activity) {
+        if (activity == null || activity.isFinishing() || !isAdEnabled()) {
+            return null;
+        }
+        AdController controller = new AdController();
+        controller.ownerRef = new java.lang.ref.WeakReference<>(activity);
+        return controller;
+    }
+
+    /** The native ad goes into the container; mediaId is the media view inside it. */
+    public void setNativeAdView(ViewGroup container, @IdRes int mediaId) {
+        setAdContainer(container, mediaId);
+    }
+
+    /** Starts the share banner for the listener (settings-ready and ad events), once. */
+    @MainThread
+    public void addListener(AdEventListener listener) {
+        Activity activity = ownerRef == null ? null : ownerRef.get();
+        if (activity == null) {
+            return;
+        }
+        if (primaryAdUtil == null) {
+            initAdUtils(activity, listener, AdConfig.createShareBannerParams(), false);
+        }
+        setAdListener(listener);
+    }
+
+    /** Detaches the listener; the ad stops reporting to it. */
+    public void removeListener(AdEventListener listener) {
+        if (primaryAdUtil != null) {
+            primaryAdUtil.setListener(null);
+            primaryAdUtil.setAdStateListener(null);
+        }
+    }
+
+    /** Drops the views and the ad utils this controller holds. */
+    public void release() {
+        releaseViews();
+        Activity activity = ownerRef == null ? null : ownerRef.get();
+        destroyAdUtils(activity);
+    }
+
+    public void resume() {
+        resumeAd();
+    }
+
     @MainThread
     public void initAdUtils(Activity activity, AdConfig.ServerCallback listener, PFADInitParam param, boolean keepUntilDestroy) {
         Log.debug("AdController","initAdUtils");
