@@ -79,7 +79,7 @@ public abstract class SkuItemAdapter<
 
     public Map<String, QueryProductBySkuResponse> productMap;
 
-    public MessageBridge productService = MessageBridge.DEFAULT;
+    public MessageBridge productService = MessageBridge.NOP;
     public NetworkTaskContext networkTaskManager = NetworkTaskHelper.create();
 
     public boolean editing;
@@ -501,20 +501,20 @@ public abstract class SkuItemAdapter<
                     return;
                 }
 
-                wq.d_2 glide = wq.a_2.b(context);
-                com.bumptech.glide.g_2 request;
+                com.bumptech.glide.RequestManager glide = com.bumptech.glide.Glide.with(context);
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request;
 
                 // Asset paths are converted to an Android asset URI. Anything else is treated as a
                 // file path.
                 if (AssetUtils.isAssetUri(item)) {
                     Uri uri = Uri.parse(AssetUtils.toAndroidAssetUri(item));
-                    request = glide.t(uri);
+                    request = glide.load(uri);
                 } else {
                     File file = new File(item);
-                    request = glide.u(file)
-                            .n0(new j4.d_2(file.lastModified()));
+                    request = glide.load(file)
+                            .signature(new com.bumptech.glide.signature.ObjectKey(file.lastModified()));
                 }
-                request.G0(e);
+                request.into(e);
             }
         }
 

@@ -92,7 +92,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
      * setCameraCtrl sets this back to EMPTY whenever the new controller does not implement
      * MessageBridge.
      */
-    public MessageBridge doServerMessage = MessageBridge.EMPTY;
+    public MessageBridge doServerMessage = MessageBridge.NOP;
     public BaseFragmentActivity.Support support;
     /**
      * Created in onCreate and set to null in onDestroy. addDisposable outside that window only
@@ -155,7 +155,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
         if (ctrl instanceof MessageBridge) {
             this.doServerMessage = (MessageBridge) ctrl;
         } else {
-            this.doServerMessage = MessageBridge.EMPTY;
+            this.doServerMessage = MessageBridge.NOP;
         }
 
     }

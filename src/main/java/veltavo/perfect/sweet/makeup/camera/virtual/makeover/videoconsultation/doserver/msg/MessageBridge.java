@@ -108,6 +108,14 @@ public interface MessageBridge {
 
     boolean isReady();
 
+    /**
+     * Whether a message sent earlier still waits for its ack: the channel is connected but not
+     * ready for the next message.
+     */
+    default boolean hasPendingMessage() {
+        return isConnected() && !isReady();
+    }
+
     /** The consultation screen's side: what the camera panels tell it. */
     interface Listener {
         void showMessage(int messageRes);
