@@ -334,6 +334,16 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
             return getPaletteItem().getLabel();
         }
 
+        /** The row's colours: the stored selection when there is one, else its palette's. */
+        public List<ColorData> getColors() {
+            return !CollectionUtils.isEmpty(getSelectedColors()) ? getSelectedColors() : getPaletteItem().getColors();
+        }
+
+        /** The pattern the row's palette goes with. */
+        public veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PatternItem getPattern() {
+            return getPaletteItem().getPattern();
+        }
+
         /** The row's key: its palette's SKU item key. */
         public String getKey() {
             return getPaletteItem().getKey();
@@ -355,7 +365,7 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
         if (!CollectionUtils.isEmpty(item.getSelectedColors()))
             return Single.just(item.getSelectedColors());
 
-        return Single.fromObservable(item.getSku().getColors());
+        return Single.just(item.getSku().getColors());
     }
 
     /**
