@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.appinfo.PfCommons;
-import app.daltarex.LiveViewIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -72,7 +71,7 @@ public final class BannerFragmentFactory {
         if (f != null && f.getView() != null) {
             View view = f.getView();
             try {
-                videoFrameId = (long) (view.findViewById(LiveViewIds.video_frame)).getTag();
+                videoFrameId = (long) (view.findViewById(ViewIds.video_frame)).getTag();
             } catch (Throwable tr) {
             }
         }
@@ -85,7 +84,7 @@ public final class BannerFragmentFactory {
      */
     public static boolean isPreviewCoverHidden(Fragment f) {
         if(f != null && f.getView() != null) {
-            View previewCover = f.getView().findViewById(LiveViewIds.live_preview_cover);
+            View previewCover = f.getView().findViewById(ViewIds.live_preview_cover);
             if(previewCover != null &&
                     previewCover.getVisibility() == View.INVISIBLE) {
                 return true;

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
-import image.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.controller.activity.LiveEpgActivity;
 import com.torletro.beautycircle.utility.FeatureUtils;
@@ -104,8 +104,8 @@ public class BrandBannerContainer {
                                         .apply(new RequestOptions()
                                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                                                 .priority(Priority.HIGH)
-                                                .g0(imageView.getDrawable())
-                                                .k())
+                                                .placeholder(imageView.getDrawable())
+                                                .dontAnimate())
                                         .into(imageView);
                             }
                         }

@@ -72,6 +72,10 @@ public abstract class AudienceFragment extends Fragment implements LivePlayer.Li
 
         void showMessage(String message);
 
+        /** A gift needs more coins than the viewer has (source: where, such as "live_gift"). */
+        default void showNotEnoughCoins(String source) {
+        }
+
         void onProfileButtonClick(View view, Live.Viewer viewer);
 
         void setupFollowViews(View button, View followView, TextView followingView, long userId, boolean track);

@@ -97,7 +97,7 @@ public class GiftPanelFragment extends AudienceListenerFragment {
         return e.submit(new Callable<Gift.SendGiftResponse>() {
             @Override
             public Gift.SendGiftResponse call() throws Exception {
-                PromisedTask<Gift.SendGiftResponse, Void, Gift.SendGiftResponse> promise = GiftApi.sendGift(DaltaRexConfig.getAccount().getToken(), giftId, liveId, giftCount)
+                PromisedTask<Gift.SendGiftResponse, Void, Gift.SendGiftResponse> promise = GiftApi.sendGift(DaltaRexConfig.requireHost().getAccountToken(), giftId, liveId, giftCount)
                         .setNext(new PromisedTask<Gift.SendGiftResponse, Void, Gift.SendGiftResponse>() {
                             @Override
                             public void onErrorCode(int errorCode) {
@@ -115,7 +115,7 @@ public class GiftPanelFragment extends AudienceListenerFragment {
                         });
 
                 // This blocks until the API answers, which is why it runs on the executor thread.
-                return promise.get();
+                return promise.get2();
             }
         });
     }

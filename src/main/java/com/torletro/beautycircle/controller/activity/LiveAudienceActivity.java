@@ -317,6 +317,12 @@ public class LiveAudienceActivity extends FragmentActivity implements AudienceFr
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
+    /** Opens the coin page, where the viewer can buy coins for the gift. */
+    @Override
+    public void showNotEnoughCoins(String source) {
+        startActivity(new Intent(this, LiveCoinActivity.class).putExtra("Source", source));
+    }
+
     @Override
     public void onProfileButtonClick(View view, Live.Viewer viewer) {
         if (viewer != null && viewer.userId != null) {
