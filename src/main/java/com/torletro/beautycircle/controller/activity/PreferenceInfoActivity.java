@@ -52,7 +52,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
         super.onCreate(savedInstanceState);
         setTopBarTitle(prefName);
 
-        getTopBarFragment().setTopBarStyle(-469762048, TopBarFragment.Style.BACK, TopBarFragment.Style.MORE, 0);
+        getTopBarFragment().setButtonStyles(-469762048, TopBarFragment.ButtonStyle.DEFAULT, TopBarFragment.ButtonStyle.DEFAULT, 0);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             prefs.setBoolean(key, false);
         }
         // Rebuilds the list with the current query, so the new key shows up if it matches.
-        applyFilter(searchQuery, true);
+        applyFilter(appliedFilter, true);
     }
 
     /**
@@ -158,10 +158,10 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             // a null keyword, so a null keyword lists nothing.
             if (StringUtils.containsIgnoreCase(entry.getKey(), keyword)
                     || StringUtils.containsIgnoreCase(entry.getValue(), keyword)) {
-                View item = new ItemBuilder(this)
-                        .setTitle(highlight(entry.getKey(), keyword))
-                        .setClickListener(itemClickListener)
-                        .setValue(highlight(entry.getValue(), keyword))
+                View item = new SystemInfoActivity.InfoItemBuilder(this)
+                        .setLeftText(highlight(entry.getKey(), keyword))
+                        .setOnClickListener2(itemClickListener)
+                        .setRightText(highlight(entry.getValue(), keyword))
                         .build();
                 // The key is kept as the view tag. itemClickListener reads it back to know which
                 // entry was tapped.
@@ -207,7 +207,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                             // The toast reads the value back from prefs and shows what was
                             // actually stored.
                             ToastHelper.showText(key + ":\n" + prefs.getString(key, ""));
-                            applyFilter(searchQuery, true);
+                            applyFilter(appliedFilter, true);
                         }
                     })
                     .show10();
@@ -226,7 +226,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                             // -42.
                             prefs.setInt(key, Integer.parseInt(text));
                             ToastHelper.showText(key + ":\n" + prefs.getInt(key, 0));
-                            applyFilter(searchQuery, true);
+                            applyFilter(appliedFilter, true);
                         }
                     })
                     .show10();
@@ -243,7 +243,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                         public void onInput(DialogInterface dialog, int which, String text) {
                             prefs.setLong(key, Long.parseLong(text));
                             ToastHelper.showText(key + ":\n" + prefs.getLong(key, 0L));
-                            applyFilter(searchQuery, true);
+                            applyFilter(appliedFilter, true);
                         }
                     })
                     .show10();
@@ -260,7 +260,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                         public void onInput(DialogInterface dialog, int which, String text) {
                             prefs.setFloat(key, Float.parseFloat(text));
                             ToastHelper.showText(key + ":\n" + prefs.getFloat(key, 0F));
-                            applyFilter(searchQuery, true);
+                            applyFilter(appliedFilter, true);
                         }
                     })
                     .show10();
@@ -275,7 +275,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                             dialog.dismiss();
                             prefs.setBoolean(key, which == 1);
                             ToastHelper.showText(key + ":\n" + prefs.getBoolean(key, false));
-                            applyFilter(searchQuery, true);
+                            applyFilter(appliedFilter, true);
                         }
                     })
                     .setCanceledOnTouchOutside2(true)
@@ -329,7 +329,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                         // Deletes the key, then refreshes the list so its row disappears.
                         prefs.removeKey(tag);
                         ToastHelper.showText("Key Removed: " + tag);
-                        applyFilter(searchQuery, true);
+                        applyFilter(appliedFilter, true);
                     }
                 }
             });
