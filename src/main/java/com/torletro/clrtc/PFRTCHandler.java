@@ -578,7 +578,7 @@ public class PFRTCHandler implements PFRTCNativeCallback, RTCAudioManager.AudioM
                     FileUtils2.copyFile(f, new File(logDir, callRecordFileName));
 
                     CloudSettingUtils.INSTANCE.getOneOnOneUploadService()
-                            .setEnabled(true)
+                            .setBound(true)
                             .start();
 
                     // Only the first .opus file handled without error is uploaded. A failure moves

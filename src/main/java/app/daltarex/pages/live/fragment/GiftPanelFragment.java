@@ -76,6 +76,11 @@ public class GiftPanelFragment extends AudienceListenerFragment {
         return selectedGift != null;
     }
 
+    /** True while taps on the selected gift are still waiting to be sent (its countdown runs). */
+    public boolean isBusy() {
+        return selectedGift != null && selectedGift.getPendingCount() > 0;
+    }
+
     /**
      * Core size 0 with a SynchronousQueue and an unbounded maximum hands each request to its own
      * thread, and idle threads end after 60 seconds. The executor is created on first use.

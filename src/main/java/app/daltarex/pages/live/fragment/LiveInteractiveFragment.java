@@ -82,7 +82,6 @@ import app.daltarex.DaltaRexPrefs;
 import app.daltarex.LoggerFactory;
 import app.daltarex.StringResources;
 import app.daltarex.ViewIds;
-import app.mivitix.GiftPanelFragment;
 import app.mivitix.ProductPromotionFragment;
 import app.fullscreen.FullscreenController;
 import app.fullscreen.LivePaidTextViewHolder;
@@ -616,7 +615,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         infoPanel.setVisibility(infoPanelHidden ? View.INVISIBLE : View.VISIBLE);
                         return true;
                     }
-                    if (interactiveHelper != null && !interactiveHelper.isLandscape() && chatHelper.sendHeart()) {
+                    if (interactiveHelper != null && !interactiveHelper.isLandscape() && chatHelper.tryEmit()) {
                         likeButtonHolder.incrementLikes();
                     }
                     if (DaltaRexPrefs.isDeveloperShowPlayerStatusView()) {
@@ -944,7 +943,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                                     String.valueOf(speechCaption.offset));
                             onCaptionReady();
                             if (captionFragment != null) {
-                                captionFragment.setCaptionListener(LiveInteractiveFragment.this);
+                                captionFragment.setListener(LiveInteractiveFragment.this);
                             }
                         }
                     }
@@ -1065,6 +1064,27 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 }
             }
         }
+    }
+
+    /** The static info of this live from the last answer (slides, products, captions). */
+    public Live.GetStaticLiveInfoResponse staticLiveInfo;
+
+    public final void updateStaticLiveInfo(Live.GetStaticLiveInfoResponse response) {
+        staticLiveInfo = response;
+        if (response != null) {
+            buildSlideMap(response);
+        }
+    }
+
+    /** True once the live has ended and what plays is its recording. */
+    public final boolean isPlayback() {
+        return roomInfo != null && roomInfo.live != null
+                && NetworkLive.Status.fromValue(roomInfo.live.status) == NetworkLive.Status.Ended;
+    }
+
+    /** A played-back live shows the product bar of its static info; its captions come with the recording. */
+    public final void showPlaybackInfo(Live.GetStaticLiveInfoResponse response) {
+        handleProductBar(response);
     }
 
     public final void buildSlideMap(Live.GetStaticLiveInfoResponse msg) {
@@ -1336,7 +1356,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             case CHANGE_SKU:
                 if (productListFragment != null) {
                     productListFragment.selectSku(msg.info.skuGUID);
-                    productHelper.scrollToSku(findSkuIndex(msg.info.skuGUID));
+                    productHelper.selectItem(findSkuIndex(msg.info.skuGUID));
                 }
                 break;
             case CHANGE_PRODUCT:
@@ -1609,7 +1629,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     public final void refreshLiveStatus() {
-        NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new StaticInfoRefreshTask(this));
+        NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new ShopInfoTask(this));
     }
 
     public final boolean hideAllPanels() {
@@ -1854,7 +1874,12 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 if (getActivity() != null && getActivity().findViewById(ViewIds.product_promotion_bottom_bar_root) != null) {
                     getActivity().findViewById(ViewIds.product_promotion_bottom_bar_root).setVisibility(View.VISIBLE);
                 } else {
-                    NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new ProductListInfoTask(this));
+                    NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetStaticLiveInfoResponse>() {
+                        @Override
+                        public void onResult(Live.GetStaticLiveInfoResponse response) {
+                            handleProductBar(response);
+                        }
+                    });
                 }
                 break;
             case COIN_PANEL:
@@ -3215,7 +3240,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         actionHandler.requestLogin("live_like");
                         return;
                     }
-                    if (chatHelper.sendHeart()) {
+                    if (chatHelper.tryEmit()) {
                         incrementLikes();
                     }
                 }

@@ -30,11 +30,11 @@ public class StaticInfoTask extends PromisedTask.ResultTask<Live.GetStaticLiveIn
         FutureCallbacks.addCallback(Futures.immediateFuture(null), HangupListeners.filterFutureCallback(activityHandle, new StaticInfoCallback(this, response)), CallingThread.MAIN);
         if (liveFragment.isPlayback()) {
             liveFragment.showPlaybackInfo(response);
-        } else if (liveFragment.captionEnabled && response.speechCaption != null && response.speechCaption.live != null && liveFragment.captionInfo != null) {
+        } else if (liveFragment.captionEnabled && response.speechCaption != null && response.speechCaption.live != null && liveFragment.speechCaption != null) {
                 // The manifest joins prefix and offset as text; for example prefix "p" and offset
                 // 30 give "p30".
                 String manifest = response.speechCaption.live.prefix + response.speechCaption.live.offset;
-                MessageDispatcher.getInstance().downloadCaption(liveFragment.captionInfo.captionDownloadUrl, liveFragment.captionReceiver, manifest);
+                MessageDispatcher.getInstance().startCaption(liveFragment.speechCaption.captionDownloadUrl, liveFragment.captionLanguage, manifest);
         }
     }
 

@@ -59,7 +59,7 @@ public final class ConsultationLookDownloader {
         // IDs are fetched in chunks of 30; for example, 65 looks make requests of 30, 30 and 5.
         return Observable.fromIterable(Lists.partition(brandLookOrder, 30)) /* 30 looks per request */
                 .flatMapSingle(ids -> fetchLooks(activity, ids))
-                .a0(list -> passThrough(list))
+                .flatMapIterable(list -> passThrough(list))
                 .S0()
                 .Q(LOOK_SCHEDULER)
                 .B(metadataList -> downloadLooks(listener, metadataList))
@@ -138,7 +138,7 @@ public final class ConsultationLookDownloader {
                     .onResultOf(new Function<MakeupItemMetadata, String>() {
                         @Override
                         public String apply(@NonNull MakeupItemMetadata input) {
-                            return Preconditions2.toKey(input).getValue();
+                            return input.getGuid();
                         }
                     })
                     .immutableSortedCopy(metadataList);

@@ -4486,6 +4486,16 @@ public class ConsultationModeUnit {
             return showCustomers;
         }
 
+        /** The brand's shop-info page, opened with the brand, store, guide and SKU as query parameters. */
+        public String getLaunchUrl() {
+            return lookUrl;
+        }
+
+        /** The brand's looks in the order the brand set them. */
+        public List<String> getLookOrder() {
+            return lookGuids;
+        }
+
         public String getPurchaseQrStoreInfoUrl() {
             return purchaseQrStoreInfoUrl;
         }

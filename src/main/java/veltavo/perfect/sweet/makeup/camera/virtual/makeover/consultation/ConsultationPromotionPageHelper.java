@@ -49,7 +49,7 @@ public final class ConsultationPromotionPageHelper {
         for (String id : pageIds) {
             list.add(createPageFileStore(id).clearCache());
         }
-        return io.reactivex.Completable.I(list).R(io.reactivex.schedulers.Schedulers.io());
+        return io.reactivex.Completable.mergeDelayError(list).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -315,7 +315,7 @@ public final class ConsultationPromotionPageHelper {
      */
     public static Single<String> getPromotionPageUrl(@NonNull String pageId) {
         return Single.fromCallable(() -> readPageHtml(pageId))
-                .S(fetchPageCache(pageId, CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
+                .onErrorResumeNext(fetchPageCache(pageId, CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
                         .flatMap(idPageMap -> loadPromotionPage(pageId, idPageMap)))
                 .e0(io.reactivex.schedulers.Schedulers.io());
     }

@@ -135,6 +135,14 @@ public class OneOnOneUploadRecordService extends Service {
             }
         }
 
+        /** Watches the network and binds to the upload service now when a network is up. */
+        public void start() {
+            registerReceiver();
+            if (bound && (NetworkUtils.isWifiConnected() || NetworkUtils.isMobileConnected())) {
+                bindToService();
+            }
+        }
+
         public ServiceConnector setBound(boolean bound) {
             this.bound = bound;
             return this;
@@ -208,10 +216,10 @@ public class OneOnOneUploadRecordService extends Service {
             if (audioFile != null && audioFile.name != null) {
                 Single.fromCallable(()->loadCachedUploadUrl(audioFile))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap((getUploadUrlResult)->uploadFileWithUrl(audioFile, getUploadUrlResult))
+                .flatMap((getUploadUrlResult)->(SingleSource<NetTask.HttpResponse>) uploadFileWithUrl(audioFile, getUploadUrlResult))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(OneOnOneUploadRecordService::startNextUpload)
-                .subscribe((response)->onUploadSuccess(audioFile, response), (throwable)->onUploadFailure(audioFile, throwable));
+                .subscribe((NetTask.HttpResponse response)->onUploadSuccess(audioFile, response), (Throwable throwable)->onUploadFailure(audioFile, throwable));
             }
         } else {
             VideoConsultationUtility.Logger2.logInfo(TAG, "[startUpload] uploadQueue is empty");
