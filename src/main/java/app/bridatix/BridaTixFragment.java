@@ -39,7 +39,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.cl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.OneOnOneRemindService;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.torletro.beautycircle.controller.activity.MainActivity;
 import com.torletro.beautycircle.model.network.NetworkUser;
@@ -67,9 +67,9 @@ import feature.ConsultationSupport;
 
 import io.reactivex.functions.Consumer;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import imagetarget.BitmapTargetBase;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import intents.ActivityLauncher;
 
@@ -78,7 +78,7 @@ import app.daltarex.LoggerFactory;
 
 import schedulers.SchedulerProvider;
 
-import media.UrlUtils;
+import com.google.android.exoplayer2.util.Util;
 
 import checks.Preconditions2;
 
@@ -89,11 +89,10 @@ import rx.ErrorConsumers;
 
 import schedulers.IoScheduler;
 
-import image.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.ui.ToastHelper;
 
-import util.BannerPagerAdapter;
 import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
@@ -101,7 +100,7 @@ import app.util.LocaleUtils2;
 import app.util.ResourceUtils;
 import app.util.StringUtils2;
 
-import w.RoundedColorLayout;
+import w.RoundedColorView;
 import w.dialogs.AlertDialog;
 
 import java.util.Arrays;
@@ -116,7 +115,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
     public ImageView muteButton;
     public ImageView introVideoPreview;
     public View coinPerMinArea;
-    public RoundedColorLayout callButton;
+    public RoundedColorView callButton;
     public View statusView;
     public SwipeRefreshLayout refreshLayout;
 
@@ -394,7 +393,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
         // Pausing happens once per backgrounding: in onPause up to API 23 and in onStop above it.
         // On newer levels the video can keep playing while the fragment is visible but not
         // focused, as in multi-window.
-        if (UrlUtils.SDK_INT <= 23) {
+        if (android.os.Build.VERSION.SDK_INT <= 23) {
             pauseOnLifecycle();
         }
     }
@@ -413,7 +412,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
     public void onStop() {
         Log.debug(TAG, getClass().getName() + " Lifecycle: onStop");
         super.onStop();
-        if (UrlUtils.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > 23) {
             pauseOnLifecycle();
         }
     }
@@ -516,15 +515,15 @@ public class BridaTixFragment extends BaseCustomerFragment {
             throw new IllegalArgumentException("theCallPageTitleFromServer is empty");
         }
 
-        if (serverTexts.getTexts().size() > 1 && !TextUtils.isEmpty(serverTexts.getTexts().get(1).getText())) {
-            return serverTexts.getTexts().get(1).getText();
+        if (serverTexts.getTexts().size() > 1 && !TextUtils.isEmpty(serverTexts.getTexts().get(1))) {
+            return serverTexts.getTexts().get(1);
         }
 
-        if (TextUtils.isEmpty(serverTexts.getTexts().get(0).getText())) {
+        if (TextUtils.isEmpty(serverTexts.getTexts().get(0))) {
             throw new IllegalArgumentException("theCallPageTitleFromServer is empty");
         }
 
-        return serverTexts.getTexts().get(0).getText();
+        return serverTexts.getTexts().get(0);
     }
 
     private void setPageTitle(String theCallPageTitleFromServer) throws Exception {
@@ -559,7 +558,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
             // The content type is inferred from the last path segment of the URL. The flag passed
             // in becomes the mute state in playIntroVideo.
             final Uri uri = Uri.parse(introUrl);
-            playIntroVideo(uri, UrlUtils.inferContentType(uri.getLastPathSegment()), autoPlay);
+            playIntroVideo(uri, Util.inferContentType(uri.getLastPathSegment()), autoPlay);
         }
     }
 
@@ -691,7 +690,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
         coinBalance =  userInfo != null && userInfo.credit != null ? BooleanUtils.toLong(userInfo.credit.credit) + BooleanUtils.toLong(userInfo.credit.timeLimitCoin) : 0L;
         // freeCall is true when the first loaded brand costs 0 coins per minute or the test config
         // forces free calls.
-        freeCall = resetCoinBalance || TestConfigHelper.getInstance().isFreeCallEnabled();
+        freeCall = resetCoinBalance || TestConfigHelper.getInstance().isVideoConsultationIsFreeMode();
     }
 
     private void onBrandLoaded(DoNetworkBrand.BrandResult result) throws Exception {
@@ -734,7 +733,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
 
         // Uses device time corrected by serverTimeOffset, so the service-hours check follows the
         // server clock. Before any brand result exists, the reminder view is shown.
-        if (brandResult != null && VideoConsultationUtility.isInServiceTime(brandResult.getServiceTime(), System.currentTimeMillis() + serverTimeOffset)) {
+        if (brandResult != null && VideoConsultationUtility.isServiceOpen(brandResult.getServiceHours(), System.currentTimeMillis() + serverTimeOffset)) {
             showCallButton(available);
         } else {
             showRemindMe();
@@ -744,7 +743,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
         // onDestroy. pickPageTitle prefers the second entry of the returned list over the first.
         disposables.add(DoNetworkMisc.getServerTexts(
                 Arrays.asList(DoNetworkMisc.KeyOfServerTexts.CALL_PAGE_TITLE, DoNetworkMisc.KeyOfServerTexts.CALL_PAGE_RT_TITLE),
-                LocaleUtils2.getLocale())
+                LocaleUtils2.getDefaultLocaleTag())
                 .toSingle()
                 .map(BridaTixFragment::pickPageTitle)
                 .subscribeOn(IoScheduler.io())
@@ -827,8 +826,8 @@ public class BridaTixFragment extends BaseCustomerFragment {
         public void onClick(View v) {
             // Analytics are sent before the activity check, so a click is logged even if the call
             // flow is then skipped.
-            BannerPagerAdapter.getInstance().logEvent("BA1on1_call_now_click");
-            BannerPagerAdapter.getInstance().setSourceId("BA11");
+            tracking.EventLogger.logEvent("BA1on1_call_now_click", null);
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper.setSourceId("BA11");
             new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.CALL_NOW)
                     .setBrandId(String.valueOf(brandResult.getId()))
                     .send();
@@ -859,7 +858,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
                 if (VideoConsultationUtility.shouldShowDailyPrompt()) {
                     VideoConsultationUtility.showAgeVerificationDialog(getActivity(), this::onRegisterRequested, this::onUnderageConfirmed);
                 } else {
-                    RegisterEvent.record("1to1_call_limit");
+                    RegisterEvent.logEvent("1to1_call_limit", null);
                     AccountManager.login(new AccountManager.LoginRequest.Builder(getActivity(), accountListener)
                             .setTitle(getString(R.string.user_main_register_title))
                             .setDescription(getString(R.string.user_main_register_desc))
@@ -1025,18 +1024,18 @@ public class BridaTixFragment extends BaseCustomerFragment {
         playButton.setVisibility(display ? View.VISIBLE : View.INVISIBLE);
         muteButton.setVisibility(display ? View.VISIBLE : View.INVISIBLE);
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(url)
-                .diskCacheStrategy(CacheStrategy.ALL)
-                .into(new BitmapTargetBase<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void onImageReady(Drawable drawable, Transition<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                         introVideoPreview.setImageDrawable(drawable);
                         videoFrame.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onImageCleared(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                         videoFrame.setVisibility(View.VISIBLE);
                     }
                 });
@@ -1093,7 +1092,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
     }
 
     private void openCameraSettings() {
-        ActivityLauncher.startCamera(getActivity());
+        ActivityLauncher.startCamera(getActivity(), new Intent());
     }
 
     public class RemindMeListener implements View.OnClickListener {
@@ -1128,15 +1127,15 @@ public class BridaTixFragment extends BaseCustomerFragment {
             final String brand = String.valueOf(brandResult.getId());
 
             if (remindRequested) {
-                BannerPagerAdapter.getInstance().logEvent("BA1on1_remind_me_click");
-                BannerPagerAdapter.getInstance().setSourceId("BA11");
+                tracking.EventLogger.logEvent("BA1on1_remind_me_click", null);
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper.setSourceId("BA11");
 
                 new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.REMIND_ME)
                         .setBrandId(brand)
                         .send();
                 return OneOnOneRemindService.registerReminderAsync(brand);
             } else {
-                BannerPagerAdapter.getInstance().logEvent("BA1on1_cancel_reminder_click");
+                tracking.EventLogger.logEvent("BA1on1_cancel_reminder_click", null);
 
                 new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.CANCEL_REMINDER)
                         .setBrandId(brand)

@@ -29,11 +29,10 @@ import dialog.VideoFloatingDialog;
 import rx.ErrorConsumers;
 import app.share.CameraFeatureFlags;
 import com.bumptech.glide.request.target.CustomTarget;
-import image.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import intents.ActivityLauncher;
 import checks.Preconditions2;
 import app.ui.ToastHelper;
-import util.BannerPagerAdapter;
 import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
@@ -476,9 +475,9 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 	public final void loadIntroCover(String coverLink, boolean hasVideo) {
 		introVideoPlayIcon.setVisibility(hasVideo ? View.VISIBLE : View.INVISIBLE);
-		wq.a_2.d(this).x(coverLink).j(q3.c_2.a).D0(new CustomTarget<Drawable>() {
+		com.bumptech.glide.Glide.with(this).load(coverLink).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(new CustomTarget<Drawable>() {
 			@Override
-			public void h(@Nullable Drawable drawable) {
+			public void onLoadCleared(@Nullable Drawable drawable) {
 
 			}
 
@@ -626,7 +625,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				// are judged at the server-adjusted time. A null brand or null default brand
 				// leaves both flags false.
 				this.hasBrand = brand.getOnlineCount() > 0 || main.getOnlineCount() > 0;
-				this.serviceOpen = VideoConsultationUtility.isInServiceTime(brand.getSchedule(), serverTime);
+				this.serviceOpen = VideoConsultationUtility.isServiceOpen(brand.getServiceHours(), serverTime);
 			} else {
 				this.hasBrand = false;
 				this.serviceOpen = false;
@@ -807,13 +806,13 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 			@Override
 			public void onClick(View v) {
-				disposables.c(Single.just(OneOnOneRemindService.isReminded(this.brandId))
-						.B(this::toggleRemind)
-						.A(this::verifyRemind)
-						.v(false)
-						.e0(Schedulers.io())
-						.Q(AndroidSchedulers.mainThread())
-						.c0(this::onRemindResult, this::onRemindError));
+				disposables.add(Single.just(OneOnOneRemindService.isReminded(this.brandId))
+						.flatMap(this::toggleRemind)
+						.filter(this::verifyRemind)
+						.toSingle(false)
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(this::onRemindResult, this::onRemindError));
 			}
 
 			private SingleSource toggleRemind(Boolean isRemind) throws Exception {
@@ -825,14 +824,14 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				// Requested state is the opposite of the state read at click time.
 				remindRequested = !isRemind;
 				if (!isRemind) {
-					BannerPagerAdapter.getInstance().logEvent("BA1on1_remind_me_click");
-					BannerPagerAdapter.logConversion("BA11");
+					tracking.EventLogger.logEvent("BA1on1_remind_me_click", null);
+					veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper.setSourceId("BA11");
 
 					new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.REMIND_ME).setBrandId(brandId).send();
 
 					return OneOnOneRemindService.addReminder(brandId);
 				} else {
-					BannerPagerAdapter.getInstance().logEvent("BA1on1_cancel_reminder_click");
+					tracking.EventLogger.logEvent("BA1on1_cancel_reminder_click", null);
 
 					new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.CANCEL_REMINDER).setBrandId(brandId).send();
 
@@ -945,11 +944,11 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		if (theCallPageTitleFromServer != null && !CollectionUtils.isEmpty(theCallPageTitleFromServer.getTexts())) {
 			if (theCallPageTitleFromServer.getTexts().size() > 1
 					&& !TextUtils.isEmpty(theCallPageTitleFromServer
-					.getTexts().get(1).getText())) {
-				return theCallPageTitleFromServer.getTexts().get(1).getText();
+					.getTexts().get(1))) {
+				return theCallPageTitleFromServer.getTexts().get(1);
 			} else if (!TextUtils.isEmpty(theCallPageTitleFromServer
-					.getTexts().get(0).getText())) {
-				return theCallPageTitleFromServer.getTexts().get(0).getText();
+					.getTexts().get(0))) {
+				return theCallPageTitleFromServer.getTexts().get(0);
 			} else {
 				throw new IllegalArgumentException("theCallPageTitleFromServer is empty");
 			}
@@ -991,7 +990,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 			// Once this is true, refreshData returns early and coinBalance is no longer refreshed
 			// from the server.
 			skipCoinCheck = fromDefaultBrand
-					|| TestConfigHelper.getInstance().isFreeCall();
+					|| TestConfigHelper.getInstance().isVideoConsultationIsFreeMode();
 		}
 	}
 

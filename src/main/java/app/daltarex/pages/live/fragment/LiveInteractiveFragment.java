@@ -2273,7 +2273,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 // At most three tries. The fourth entry cancels the task instead of calling the
                 // server again.
                 if (joinAttempts > 3L) {
-                    cancelWithError(-2147483647);
+                    fail(-2147483647);
                     return null;
                 }
                 try {
@@ -2287,7 +2287,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     return joinLive();
                 }
             }
-        }.start(null).chainTo(new PromisedTask.ResultTask<Live.JoinLiveResponse>() {
+        }.execute(null).chainTo(new PromisedTask.ResultTask<Live.JoinLiveResponse>() {
             @Override
             public void onResult(Live.JoinLiveResponse response) {
                 future.set(response);
@@ -2997,6 +2997,15 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         });
     }
 
+    /** What a tapped poll opens: the live's poll page (the adapter reads its url from deviceLocale) for this user. */
+    public final app.daltarex.adapters.PollListAdapter.PollParams pollParams(String pollUrl) {
+        return new app.daltarex.adapters.PollListAdapter.PollParams()
+                .withDeviceLocale(pollUrl)
+                .withLiveId(roomInfo.live.liveId)
+                .withUserId(DaltaRexConfig.requireHost().getUserId())
+                .withAp("YMK");
+    }
+
     public final void updatePollStatus(final SystemMessage msg) {
         NetworkLive.getLiveInfo(roomInfo.live.liveId).chainTo(new PromisedTask.ResultTask<Live.GetLiveInfoResponse>() {
             @Override
@@ -3010,7 +3019,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     showNewPollHint(poll);
                 }
                 if (pollAdapter != null && info.polls != null) {
-                    pollAdapter.setPolls(toPollItems(info.polls), pollListMode);
+                    pollAdapter.setData(info.polls, pollParams(info.pollUrl));
                     pollAdapter.notifyDataSetChanged();
                 }
                 if (interactiveHelper != null) {
@@ -3295,7 +3304,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 actionHandler.requestLogin("live_message");
                 return;
             }
-            setVisible(false);
+            setViewVisible(false);
             topToolbar.hide();
             likeButtonHolder.hide();
             if (productListFragment != null) {

@@ -14,7 +14,7 @@ import io.reactivex.functions.Function;
 
 import app.ids.YmkDatabase;
 
-import download.SkuDownloadHelper;
+import app.content.SkuDownloader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,7 +29,7 @@ import app.productdb.SkuUpdateDao;
 import app.response.BeautyProfile;
 import app.response.LuxuryStatus;
 
-import result.Result;
+import app.sku.Result2;
 
 import app.util.CollectionUtils;
 import app.util.Exceptions;
@@ -39,25 +39,25 @@ import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
 public final class ConsultationSkuDownloader {
-    public final AtomicReference<Single<Result<Map<String, Collection<SkuMetadata>>>>> statusCache = new AtomicReference<>();
+    public final AtomicReference<Single<Result2<Map<String, Collection<SkuMetadata>>>>> statusCache = new AtomicReference<>();
 
     public static io.reactivex.CompletableSource downloadLanguageSku(
             String lang,
             Activity activity,
             ConsultationModeUnit.CompletionCallback callback,
-            Result<Map<String, Collection<SkuMetadata>>> result) throws Exception {
+            Result2<Map<String, Collection<SkuMetadata>>> result) throws Exception {
         // An empty list for this language completes at once without starting a downloader.
         Collection<SkuMetadata> skuList = result.getValue().get(lang);
         if (CollectionUtils.isEmpty(skuList)) {
             return io.reactivex.Completable.complete();
         }
-        SkuDownloadHelper.LanguageSkuDownloader downloader =
-                new SkuDownloadHelper.LanguageSkuDownloader(activity, lang, skuList);
+        SkuDownloader.LanguageSkuDownloader downloader =
+                new SkuDownloader.LanguageSkuDownloader(activity, lang, skuList);
         ConsultationModeUnit.logInfo("Test_Log", "start download sku in language " + lang);
         return io.reactivex.Completable.fromFuture(downloader.startDownload(false, callback));
     }
 
-    public static Single<Result<Map<String, Collection<SkuMetadata>>>> fetchSkuStatus() {
+    public static Single<Result2<Map<String, Collection<SkuMetadata>>>> fetchSkuStatus() {
         ConsultationModeUnit.logInfo("Test_Log", "get status for checking sku status");
         return (new Factory.StatusRequest()).build().flatMap(
                 ConsultationSkuDownloader::checkSkuStatus)
@@ -78,11 +78,11 @@ public final class ConsultationSkuDownloader {
         return SkuManager2.getInstance().queryGuidMetadata(profile, ConsultationModeUnit.getBrandIdList());
     }
 
-    public static Collection collectSkuMetadata(Result<Map<String, Collection<SkuMetadata>>> result) throws Exception {
+    public static Collection collectSkuMetadata(Result2<Map<String, Collection<SkuMetadata>>> result) throws Exception {
         ConsultationModeUnit.logInfo("Test_Log", "finish get sku metadata");
         // All language groups are merged into one list, so an SKU listed under two languages
         // counts twice.
-        if (result.isSuccess()) {
+        if (result.hasValue()) {
             ConsultationModeUnit.logInfo("Test_Log", "finish get sku metadata, success");
             Collection<SkuMetadata> skuList = new ArrayList<>();
             for (Collection<SkuMetadata> group : result.getValue().values()) {
@@ -101,7 +101,7 @@ public final class ConsultationSkuDownloader {
     }
 
     // The status request is created once and shared by all callers.
-    public final Single<Result<Map<String, Collection<SkuMetadata>>>> loadStatus() {
+    public final Single<Result2<Map<String, Collection<SkuMetadata>>>> loadStatus() {
         // compareAndSet stores only into an empty slot, so concurrent first callers all read back
         // the same stored request; a request built after the slot is filled is never returned.
         statusCache.compareAndSet(null, fetchSkuStatus());
@@ -109,9 +109,9 @@ public final class ConsultationSkuDownloader {
     }
 
     public final SingleSource<Boolean> isSkuUpdateNeeded() {
-        return loadStatus().L(new Function<Result<Map<String, Collection<SkuMetadata>>>, Boolean>() {
+        return loadStatus().map(new Function<Result2<Map<String, Collection<SkuMetadata>>>, Boolean>() {
             @Override
-            public Boolean apply(Result<Map<String, Collection<SkuMetadata>>> elsaStatus) throws Exception {
+            public Boolean apply(Result2<Map<String, Collection<SkuMetadata>>> elsaStatus) throws Exception {
                 // An update is needed when the update table still has rows, or when any entry of
                 // the brand id list, used here as the language, has no cached SKU metadata for the
                 // current region. An empty brand id list adds nothing.
@@ -132,11 +132,11 @@ public final class ConsultationSkuDownloader {
 
     public Single<Integer> getDownloadCount() {
         ConsultationModeUnit.logInfo("Test_Log", "start create consultation sku get download count single");
-        Function<Result<Map<String, Collection<SkuMetadata>>>, Collection> skuMetadataMapper =
+        Function<Result2<Map<String, Collection<SkuMetadata>>>, Collection> skuMetadataMapper =
                 ConsultationSkuDownloader::collectSkuMetadata;
 
         // Example: groups of 2 and 3 SKUs give a count of 5; a server with no SKUs gives 0.
-        return loadStatus().L(skuMetadataMapper).L(Collection::size);
+        return loadStatus().map(skuMetadataMapper).map(Collection::size);
     }
 
     public SingleSource<Boolean> hasSkuUpdate() {
@@ -154,12 +154,12 @@ public final class ConsultationSkuDownloader {
         }
         return Single.fromCallable(() -> passQueue(langQueue))
                 .flatMap(queue -> downloadQueuedSku(activity, callback, queue))
-                .W(langQueue::isEmpty)
-                .z()
-                .i0()
-                .R(io.reactivex.schedulers.Schedulers.io())
-                .u(ConsultationSkuDownloader::logSkuDownloadError)
-                .r(ConsultationSkuDownloader::logSkuDownloadEnd);
+                .repeatUntil(langQueue::isEmpty)
+                .toList()
+                .ignoreElement()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnError(ConsultationSkuDownloader::logSkuDownloadError)
+                .doFinally(ConsultationSkuDownloader::logSkuDownloadEnd);
     }
 
     private SingleSource downloadQueuedSku(Activity activity, ConsultationModeUnit.CompletionCallback callback, Queue passedQueue) throws Exception {
@@ -178,7 +178,7 @@ public final class ConsultationSkuDownloader {
         }
 
         // Every round reuses the shared status instead of fetching it again.
-        return loadStatus().C(status -> downloadLanguageSku(lang, activity, callback, status));
+        return loadStatus().flatMapCompletable(status -> downloadLanguageSku(lang, activity, callback, status));
 
     }
 

@@ -656,6 +656,15 @@ public class VideoConsultationUtility {
                 .setCancelable(false);
     }
 
+    /** The connection error most calls fail with. */
+    public static void showErrorDialog(Activity activity, DialogInterface.OnClickListener okClick) {
+        showErrorDialog(activity, R.string.check_connection_prompt, okClick);
+    }
+
+    public static void showErrorDialog(Activity activity, CharSequence message, DialogInterface.OnClickListener okClick) {
+        showMessageDialog(activity, message, okClick);
+    }
+
     public static void showErrorDialog(Activity activity, @StringRes int message, DialogInterface.OnClickListener okClick) {
         new AlertDialog.StyledBuilder(activity)
                 .setNoTitle()
