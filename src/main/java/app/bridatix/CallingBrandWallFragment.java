@@ -65,7 +65,7 @@ import com.torletro.beautycircle.controller.activity.MainActivity;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.BipaDialogBridge;
-import com.torletro.beautycircle.utility.BipaDialogListener;
+import com.torletro.beautycircle.utility.BipaDialogCallback;
 import com.torletro.beautycircle.utility.doserver.DoNetworkBA;
 import com.torletro.beautycircle.utility.doserver.DoNetworkBrand;
 import com.torletro.beautycircle.utility.doserver.DoNetworkCall;
@@ -653,7 +653,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 					&& activity != null) {
 
 				liveChatLinkView.setVisibility(View.VISIBLE);
-				liveChatLinkView.setOnClickListener(HangupListeners.guardClick(HangupListeners.activityAlive(activity),
+				liveChatLinkView.setOnClickListener(HangupListeners.filterViewClick(HangupListeners.activityAlive(activity),
 						view -> openLiveChat(activity, view)));
 			} else {
 				liveChatLinkView.setVisibility(View.GONE);
@@ -696,7 +696,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 			int color = callingDisabled
 					? getResources().getColor(R.color.call_btn_disable_background)
-					: VideoConsultationUtility.POCBrand.fromTheme(brandId).getColor();
+					: VideoConsultationUtility.POCBrand.fromName(brandId).getThemeColor();
 
 			descriptionContainer.setBackgroundColor(color);
 			hidePrompt(false);
@@ -711,7 +711,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 			// Needs at least two ", "-separated parts, e.g. "Mon-Fri, 10:00-18:00" becomes
 			// "Mon-Fri,\n10:00-18:00".
-			String[] date = brand.getServiceHours().split(", ");
+			String[] date = brand.getServiceTimeText().split(", ");
 			String dateInfo = date[0] + ",\n" + date[1];
 
 			@Nullable String theme;
@@ -724,8 +724,8 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 			serviceHoursView.setText(
 					isOneBrand
-							? VideoConsultationUtility.POCBrand.fromTheme(theme).getServiceHoursText(dateInfo)
-							: VideoConsultationUtility.POCBrand.fromTheme(theme).getBrandServiceHoursText(dateInfo, brand.getInfo().getName())
+							? VideoConsultationUtility.POCBrand.fromName(theme).getServiceHourText(dateInfo)
+							: VideoConsultationUtility.POCBrand.fromName(theme).getServiceHourText(dateInfo, brand.getInfo().getName())
 			);
 
 			bindLiveChat();
@@ -815,7 +815,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 						.subscribe(this::onRemindResult, this::onRemindError));
 			}
 
-			private SingleSource toggleRemind(Boolean isRemind) throws Exception {
+			private SingleSource<Boolean> toggleRemind(Boolean isRemind) throws Exception {
 				// While a previous toggle is pending, a false result makes verifyRemind return
 				// false, so no dialog is shown and nothing changes.
 				if (busy) return Single.just(false);
@@ -829,13 +829,13 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 					new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.REMIND_ME).setBrandId(brandId).send();
 
-					return OneOnOneRemindService.addReminder(brandId);
+					return OneOnOneRemindService.registerReminderAsync(brandId);
 				} else {
 					tracking.EventLogger.logEvent("BA1on1_cancel_reminder_click", null);
 
 					new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.CANCEL_REMINDER).setBrandId(brandId).send();
 
-					return OneOnOneRemindService.removeReminder(brandId);
+					return OneOnOneRemindService.unregisterReminderAsync(brandId);
 				}
 			}
 
@@ -1099,7 +1099,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 						.setDefaultBrandId(String.valueOf(mainBrand.getId()))
 						.setCallType(0)
 						.setBrandName(brandResult.getInfo().getName())
-						.setBrandLogo((brandResult.getInfo().getLogo() != null) ? brandResult.getInfo().getLogo() : "")
+						.setBrandLogo((brandResult.getInfo().getLogoUrl() != null) ? brandResult.getInfo().getLogoUrl() : "")
 						.setFree(brandResult.getCost() == 0)
 						.setTheme(
 								(extraInfo != null && extraInfo.isPoc())
@@ -1210,7 +1210,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 	// Runs the action unless the user cancels the consent dialog.
 	public final void runAfterPermission(Runnable run) {
-		loginChecker.showConsentIfNeeded(getActivity(), new BipaDialogBridge(getActivity(), new BipaDialogListener() {
+		loginChecker.showConsentIfNeeded(getActivity(), new BipaDialogBridge(getActivity(), new BipaDialogCallback() {
 			@Override
 			public void onSkipped() {
 				run.run();

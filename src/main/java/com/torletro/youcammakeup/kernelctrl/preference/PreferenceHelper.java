@@ -755,6 +755,24 @@ public final class PreferenceHelper {
         setIntSettingPreferenceIfNotNull("AI_REMOVAL_MODEL_UPGRADE_VERSION", 1);
     }
 
+    /** When the video-consultation brand wall was last opened (its promotion red dot is shown again the next day). */
+    public static long getPromotionSeenTime() {
+        return getLongPreference("POC_BRAND_CLICKED_TIME", 0L);
+    }
+
+    public static void setPocBrandClickedTime(long time) {
+        putLongPreference("POC_BRAND_CLICKED_TIME", time);
+    }
+
+    /** The "remind me" explanation of the brand wall is shown once. */
+    public static boolean isRemindMePromptShown() {
+        return getBooleanPreference("IS_REMIND_ME_PROMPT_SHOWN", false);
+    }
+
+    public static void setRemindMePromptShown(boolean shown) {
+        putBooleanPreference("IS_REMIND_ME_PROMPT_SHOWN", shown);
+    }
+
     public static boolean isEditPagePriviLixRedDotShown() {
         return getBooleanPreference("IS_EDIT_PAGE_BODY_TUNER_RED_DOT_SHOWN", false);
     }
