@@ -43,7 +43,7 @@ public final class ConsultationBannerUnit {
             ConsultationModeUnit.logInfo("Test_Log", "download banner error, brand id is empty");
             return io.reactivex.Completable.error(new RuntimeException("downloadLauncherBanners brand id should not be empty"));
         }
-        io.reactivex.subjects.Subject subject = PublishSubject.create().a1();
+        io.reactivex.subjects.Subject subject = PublishSubject.create().toSerialized();
         // The request starts here, when downloadBanners is called, not when the result is
         // subscribed. Its outcome reaches the caller only through this subject, which the observer
         // completes or errors but never feeds a value.

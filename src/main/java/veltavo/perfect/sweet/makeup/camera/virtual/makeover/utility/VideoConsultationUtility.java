@@ -305,7 +305,7 @@ public class VideoConsultationUtility {
         current = new VideoConsultationUtility(previewMode);
         sessionCount.incrementAndGet();
         SkuManager2.getInstance().blockGenericDownload();
-        SkuManager2.getInstance().cancelAllAndChain().b(CompletableObservers.empty());
+        SkuManager2.getInstance().cancelAll();
         CloudSettingUtils.getInstance().pause();
         final Intent consultationIntent = new Intent().setComponent(VideoConsultationComponents.videoConsultationComponent);
         consultationIntent.putExtras(intent);
@@ -796,11 +796,11 @@ public class VideoConsultationUtility {
     }
 
     /**
-     * Falls back to SkuManager2.EMPTY_METADATA, which onSkuMetadataLoaded detects by identity.
+     * Falls back to SkuManager2.NO_SKU_METADATA, which onSkuMetadataLoaded detects by identity.
      */
     public static SkuMetadata extractSkuMetadata(Result2<?> fut) throws Exception {
         Logger2.logInfo("VideoConsultationUtility", "result.isPresent(): " + fut.hasValue() + " stringResult.get(): " + fut.getValue());
-        SkuMetadata metadataResult = fut.hasValue() ? (SkuMetadata) fut.getValue() : SkuManager2.EMPTY_METADATA;
+        SkuMetadata metadataResult = fut.hasValue() ? (SkuMetadata) fut.getValue() : SkuManager2.NO_SKU_METADATA;
         return metadataResult;
     }
 
@@ -809,7 +809,7 @@ public class VideoConsultationUtility {
      * skusToDownload.
      */
     private void onSkuMetadataLoaded(SkuMetadata metadata) throws Exception {
-        if (metadata != SkuManager2.EMPTY_METADATA) {
+        if (metadata != SkuManager2.NO_SKU_METADATA) {
             liveCategories.add(LiveCategoryCtrl.LiveCategory.fromDeepLink(metadata.getType()));
             skusToDownload.remove(metadata.getSkuGuid());
         }
@@ -1124,7 +1124,7 @@ public class VideoConsultationUtility {
         Logger2.logInfo("VideoConsultationUtility", "skincare begin queryProductByIds");
         productTypeSet.addProduct(ProductType.SKINCARE);
         return RequestBuilderHelper.fetchAdConfigs(skinCareIds).execute(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
-                .B(productListResult -> handleSkincareResult(d, productListResult));
+                .flatMap(productListResult -> handleSkincareResult(d, productListResult));
     }
 
     /**
@@ -1537,6 +1537,12 @@ public class VideoConsultationUtility {
      * Null hours count as closed. Otherwise the service is open if either a normal or a special
      * slot covers the UTC time.
      */
+    /** The service hours as the BA answers give them: the JSON text of a ServiceHours. */
+    public static boolean isServiceOpen(@Nullable final String serviceHoursJson, final long timestamp) {
+        return !TextUtils.isEmpty(serviceHoursJson)
+                && isServiceOpen(com.renvivel.model.Model.parseFromJSON(DoNetworkBrand.ServiceHours.class, serviceHoursJson), timestamp);
+    }
+
     public static boolean isServiceOpen(final DoNetworkBrand.ServiceHours hours, final long timestamp) {
         if (hours == null) {
             return false;

@@ -865,7 +865,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
             private void onLoginSucceeded() {
                 handleIntent(BAChatMenuActivity.this, getIntent());
                 getIntent().putExtra(PfCommons.getContext().getString(R.string.BACK_TARGET_INTENT), new Intent(BAChatMenuActivity.this, BAChatMenuActivity.class));
-                OneOnOnePreview.checkBeautyAccountAndEnter(BAChatMenuActivity.this);
+                OneOnOnePreview.startPreview(BAChatMenuActivity.this);
             }
         }));
     }
@@ -1104,7 +1104,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                     .setJoinToken(state.getClient().getJoinToken())
                     .setConsultId(String.valueOf(state.getClient().getConsultId()))
                     .setCallType(1)
-                    .setBrandIds(state.getBaResult().getBrandIds())
+                    .setBrandIds(android.text.TextUtils.join(",", state.getBaResult().getBrandIds()))
                     .setIsBA(true)
                     .build();
             VideoConsultationUtility.enterMeeting(BAChatMenuActivity.this, meetingInfo, true);

@@ -203,10 +203,10 @@ public final class RedirectUtils {
                             && serverTime != null) {
                         final DoNetworkBrand.ExtraInfo extraInfo = isBAResultResult.get().getExtraInfo();
                         meetingInfoBuilder
-                                .setBrandIds(isBAResultResult.get().getBrandIds())
+                                .setBrandIds(android.text.TextUtils.join(",", isBAResultResult.get().getBrandIds()))
                                 .setIsBA(true)
                                 .setTrialFlag(extraInfo != null && extraInfo.isTrial());
-                        return VideoConsultationUtility.isServiceOpen(isBAResultResult.get().getServiceTime(), serverTime.getTime());
+                        return VideoConsultationUtility.isServiceOpen(isBAResultResult.get().serviceHours, serverTime.getTime());
                     } else {
                         throw new RuntimeException("isBAResultResult == null || isBAResultResult.get() == null || " +
                                 "!isBAResultResult.get().isActive() || " +
@@ -323,12 +323,12 @@ public final class RedirectUtils {
                 // not finished here. With an Id, LauncherActivity is stored under the
                 // BACK_TARGET_INTENT key before the preview starts.
                 if (TextUtils.isEmpty(ref)) {
-                    OneOnOnePreview.checkBeautyAccountAndEnter(activity);
+                    OneOnOnePreview.startPreview(activity);
                 } else {
                     activity.getIntent().putExtra(
                             PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_INTENT),
                             LauncherActivity.class);
-                    OneOnOnePreview.startPreviewMeetingWithRef(activity, ref);
+                    OneOnOnePreview.startMeetingPreview(activity, ref);
                     activity.finish();
                 }
             }
@@ -478,7 +478,7 @@ public final class RedirectUtils {
      */
     public static ListenableFuture<DoNetworkManager> checkConsultationSupport() {
         SettableFuture<DoNetworkManager> future = SettableFuture.create();
-        DoNetworkManager.fetch().addCallback(new PromisedTask.ResultTask<DoNetworkManager>() {
+        DoNetworkManager.fetch().chainTo(new PromisedTask.ResultTask<DoNetworkManager>() {
             @Override
             public void onResult(DoNetworkManager result) {
                 if (!isSupported(result)) {
