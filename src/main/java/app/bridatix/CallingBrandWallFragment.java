@@ -926,11 +926,11 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 	// Stores the reviews and emits a tick every five seconds to rotate them.
 	@NonNull
-	private static Observable<Long> fetchReviewList(List<String> reviewList, DoNetworkUser.Result nullableResult) throws Exception {
+	private static Observable<Long> fetchReviewList(List<String> reviewList, DoNetworkUser.Result<List<String>> nullableResult) throws Exception {
 		// A null or empty review list fails the stream, so onCustomerReviewError keeps the default
 		// review text.
-		if (nullableResult != null && !CollectionUtils.isEmpty(nullableResult.getReviews())) {
-			reviewList.addAll(nullableResult.getReviews());
+		if (nullableResult != null && !CollectionUtils.isEmpty(nullableResult.get())) {
+			reviewList.addAll(nullableResult.get());
 
 			return Observable.interval(0L, 5L, TimeUnit.SECONDS);
 		} else {
@@ -1085,31 +1085,30 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				MeetingInfo info = new MeetingInfo.Builder()
 						.setCallId(getCallIdResponse.getCallId())
 						.setGuest(isGuest)
-						.setRejoin(false)
-						.setUserId(isGuest
+						.setAccountId(isGuest
 								? getCallIdResponse.getGuestId()
 								: Preconditions2.checkNotNull(userInfo).id)
-						.setToken(isGuest
+						.setAccountToken(isGuest
 								? getCallIdResponse.getGuestToken()
 								: AccountManager.getAccountToken())
 						.setDisplayName(isGuest
 								? PfCommons.getContext().getString(R.string.guest_caller)
 								: Preconditions2.checkNotNull(userInfo).displayName)
-						.setBrandId(String.valueOf(brandResult.getId()))
+						.setBrandIds(String.valueOf(brandResult.getId()))
 						.setDefaultBrandId(String.valueOf(mainBrand.getId()))
 						.setCallType(0)
-						.setBrandName(brandResult.getInfo().getName())
-						.setBrandLogo((brandResult.getInfo().getLogoUrl() != null) ? brandResult.getInfo().getLogoUrl() : "")
-						.setFree(brandResult.getCost() == 0)
-						.setTheme(
+						.setAvatarName(brandResult.getInfo().getName())
+						.setAvatarUrl((brandResult.getInfo().getLogoUrl() != null) ? brandResult.getInfo().getLogoUrl() : "")
+						.setFreeMode(brandResult.getCost() == 0)
+						.setPocTag(
 								(extraInfo != null && extraInfo.isPoc())
 										? extraInfo.getTheme()
 										: "")
-						.setLiveChatUrl(
+						.setContactUrl(
 								(extraInfo != null && extraInfo.isPoc())
 										? extraInfo.getLiveChatUrl()
 										: "")
-						.setEnabled(extraInfo != null && extraInfo.isEnabled())
+						.setTrialFlag(extraInfo != null && extraInfo.isTrial())
 						.build();
 				VideoConsultationUtility.enterMeeting(getActivity(), info, false);
 				// The hosting activity is finished once the meeting starts.

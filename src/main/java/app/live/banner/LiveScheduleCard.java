@@ -126,7 +126,7 @@ public class LiveScheduleCard {
             rootContainer.setBackground(new BitmapDrawable(PfCommons.getAppContext().getResources(),
                     BitmapFactory.decodeResource(PfCommons.getAppContext().getResources(), defaultSplashImgId, decodeOptions)));
 
-            ChainedFuture.from(FeatureUtils.isLiveTabEnabledAsync()).addCallback(new FutureCallback<Boolean>() {
+            ChainedFuture.wrap(FeatureUtils.isLiveTabEnabledAsync()).addCallback(new FutureCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     // The callback can arrive after the activity is gone, so views are left alone
@@ -143,8 +143,8 @@ public class LiveScheduleCard {
                                 .with(context)
                                 .load(Uri.parse(NetworkManager.initResponse.misc.banner.launcherFeedImg))
                                 .apply(new RequestOptions()
-                                        .f0(DrawableIds.bc_img_ycl_schedule))
-                                .I0(new RequestListener<Drawable>() {
+                                        .placeholder(DrawableIds.bc_img_ycl_schedule))
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         return false;

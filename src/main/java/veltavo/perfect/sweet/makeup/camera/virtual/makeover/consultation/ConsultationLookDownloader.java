@@ -60,13 +60,13 @@ public final class ConsultationLookDownloader {
         return Observable.fromIterable(Lists.partition(brandLookOrder, 30)) /* 30 looks per request */
                 .flatMapSingle(ids -> fetchLooks(activity, ids))
                 .flatMapIterable(list -> passThrough(list))
-                .S0()
-                .Q(LOOK_SCHEDULER)
-                .B(metadataList -> downloadLooks(listener, metadataList))
-                .i0()
-                .u(e -> onLookDownloadFailed(e))
-                .s(() -> onLookDownloadsComplete(listener))
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .toList()
+                .observeOn(LOOK_SCHEDULER)
+                .flatMap(metadataList -> downloadLooks(listener, metadataList))
+                .ignoreElement()
+                .doOnError(e -> onLookDownloadFailed(e))
+                .doOnComplete(() -> onLookDownloadsComplete(listener))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

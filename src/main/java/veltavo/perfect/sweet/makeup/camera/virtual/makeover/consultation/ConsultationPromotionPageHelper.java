@@ -317,7 +317,7 @@ public final class ConsultationPromotionPageHelper {
         return Single.fromCallable(() -> readPageHtml(pageId))
                 .onErrorResumeNext(fetchPageCache(pageId, CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
                         .flatMap(idPageMap -> loadPromotionPage(pageId, idPageMap)))
-                .e0(io.reactivex.schedulers.Schedulers.io());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

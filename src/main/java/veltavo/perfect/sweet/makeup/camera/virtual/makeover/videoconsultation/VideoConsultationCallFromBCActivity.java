@@ -178,10 +178,10 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
 
     public final void showCallDialog() {
         callDialog = new BrandCallDialog.Builder(this, freeCall, brandName, callFromWhere)
-                .setFee(Integer.valueOf(feePerMin))
-                .setOnCallClickListener(this::onCallButtonClick)
-                .setCancelable(true)
-                .setOnCancelClickListener(this::onCancelClick)
+                .setCoinPerMin(Integer.valueOf(feePerMin))
+                .setPrimaryListener(this::onCallButtonClick)
+                .setCancelable2(true)
+                .setSecondaryListener(this::onCancelClick)
                 .show();
     }
 
@@ -258,17 +258,17 @@ public class VideoConsultationCallFromBCActivity extends BaseFragmentActivity {
                             boolean isTrialCall = brandResult != null && brandResult.getTrialInfo() != null && brandResult.getTrialInfo().isTrial();
                             MeetingInfo meetingInfo = new MeetingInfo.Builder()
                                     .setCallId(response.getCallId())
-                                    .setIsBa(false)
-                                    .setUserId(ui.id)
-                                    .setUserToken(AccountManager.getAccountToken())
-                                    .setUserName(ui.displayName)
-                                    .setBrandId(String.valueOf(brandId))
+                                    .setIsBA(false)
+                                    .setAccountId(ui.id)
+                                    .setAccountToken(AccountManager.getAccountToken())
+                                    .setDisplayName(ui.displayName)
+                                    .setBrandIds(String.valueOf(brandId))
                                     .setCallType(0)
-                                    .setBrandName(brandName)
-                                    .setBrandAvatar(brandAvatar)
-                                    .setBaId(baId)
-                                    .setFreeCall(freeCall)
-                                    .setTrialCall(isTrialCall)
+                                    .setAvatarName(brandName)
+                                    .setAvatarUrl(brandAvatar)
+                                    .setSpecificCalleeId(baId)
+                                    .setFreeMode(freeCall)
+                                    .setTrialFlag(isTrialCall)
                                     .build();
                             VideoConsultationUtility.enterMeeting(VideoConsultationCallFromBCActivity.this, meetingInfo, false);
                         },
