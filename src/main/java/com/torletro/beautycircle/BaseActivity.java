@@ -61,10 +61,15 @@ public class BaseActivity extends BaseFragmentActivity implements TopBarFragment
         }
     }
 
+    /** False for pages that set their top bar up themselves (initTopBar) instead of on start. */
+    public boolean enableAutoSetup = true;
+
     @Override
     public void onStart() {
         super.onStart();
-        listenToTopBar();
+        if (enableAutoSetup) {
+            listenToTopBar();
+        }
     }
 
     public void setTopBarTitle(@StringRes int titleId) {

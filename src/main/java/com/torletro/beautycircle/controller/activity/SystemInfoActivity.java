@@ -27,7 +27,7 @@ import app.ui.ToastHelper;
 import com.torletro.you.chat.ChatManager;
 import com.google.common.collect.ImmutableList;
 import com.renvivel.model.network.account.UserInfo;
-import com.renvivel.utility.PermissionHelperEx;
+import app.permission.PermissionHelper2;
 import com.pf.common.android.DeviceUtils;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.Log;
@@ -284,7 +284,7 @@ public class SystemInfoActivity extends BaseActivity {
         deviceInfoMap.put("LogicalWidth", String.format(Locale.US, "w%ddp", (int) (displayMetrics.widthPixels / density)));
         // Converts the pixel size of the f360dp dimension back to dp at the current density.
         deviceInfoMap.put("UsingWidth", String.format(Locale.US, "w%ddp", (int) (ResourceUtils.getDimensionPixels(DimenIds.f360dp) / density)));
-        deviceInfoMap.put("SystemCountry", String.format(Locale.US, "%s", LocaleUtils2.getSystemCountry()));
+        deviceInfoMap.put("SystemCountry", String.format(Locale.US, "%s", Locale.getDefault().getCountry()));
         deviceInfoMap.put("Play Service", String.format(Locale.US, "%s", PackageUtils.getPlayServiceVersion()));
         deviceInfoMap.put("Play Store Installed", Boolean.toString(PackageUtils.isPackageInstalled(PfCommons.getContext(), "com.android.vending")));
         deviceInfoMap.put("WebView Version", String.format(Locale.US, "%s", PackageUtils.getWebViewVersion()));
@@ -342,7 +342,7 @@ public class SystemInfoActivity extends BaseActivity {
             }
         }
 
-        serverInfoMap.put("ServerType", String.format(Locale.US, "%s", BcLib.getServerType()));
+        serverInfoMap.put("ServerType", String.format(Locale.US, "%s", BcLib.serverMode));
         serverInfoMap.put("ServerUrl", String.format(Locale.US, "%s", FeatureFlags.getServerUrl()));
         serverInfoMap.put("Token", String.format(Locale.US, "%s", (token != null ? token : "[null]")));
         // 1048576 is 2^20, so sizes are in MiB: 15728640 bytes gives "15.00MB".
@@ -422,11 +422,11 @@ public class SystemInfoActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!hasPhoneStatePermission()) {
                 // request READ_PHONE_STATE for API level 28 and above
-                PermissionRequest request = PermissionHelperEx.newBuilder(this, StringResources.bc_developer_permission_storage_fail)
-                        .setPermissions(ImmutableList.of("android.permission.READ_PHONE_STATE"))
+                PermissionRequest request = PermissionHelper2.buildPermissionDialog(this, StringResources.bc_developer_permission_storage_fail)
+                        .permissions(ImmutableList.of("android.permission.READ_PHONE_STATE"))
                         .build();
                 // A denial goes through the error consumer and loads the page without a serial.
-                request.request().G0(new PermissionRequest.LimitedDeniedCallback(request, 1) {
+                request.ensureObservable().subscribe(new PermissionRequest.LimitedDeniedCallback(request, 1) {
                     @Override
                     public void onGranted() {
                         onPermissionGranted(SystemInfoActivity.this);
@@ -481,7 +481,7 @@ public class SystemInfoActivity extends BaseActivity {
         addAllItems();
 
 
-        setPageTitle(StringResources.bc_developer_system_info);
+        initTopBar(getString(StringResources.bc_developer_system_info));
     }
 
     @Override

@@ -22,11 +22,9 @@ import app.util.ResourceUtils;
 import analytics.RegisterEvent;
 import com.google.gson.Gson;
 import rx.ErrorConsumers;
-import rxcore.CompletionSource;
-import rxcore.CompletionTask;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import savedlook.SavedLookDao;
+import app.preferences.OneOnOnePreferenceHelper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
@@ -278,14 +276,14 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
 
                 // Runs before the switch to the main thread. Each look is stored under baId one at
                 // a time, and a failure on one stops the rest and reaches the error logger.
-                private CompletionSource bindSavedLooks(Object data) throws Exception {
+                private io.reactivex.CompletableSource bindSavedLooks(Object data) throws Exception {
                     if (baId != -1) {
                         for (String lookId : guestSavedLooks) {
-                            SavedLookDao.SavedLookStore.addSavedLook(baId, lookId);
+                            OneOnOnePreferenceHelper.SavedLookStore.addSavedLook(baId, lookId);
                             Log.debug(TAG, "bind savedLook: " + lookId);
                         }
                     }
-                    return CompletionTask.completed();
+                    return io.reactivex.Completable.complete();
                 }
 
                 private void refreshCallHistory() throws Exception {
@@ -359,7 +357,7 @@ public class CallingHistoryActivity extends BaseFragmentActivity {
     }
 
     public static void playPanelAnimation(View panelView) {
-        ViewAnimationUtils.animateIn(panelView);
+        ViewAnimationUtils.createShowAnimator(panelView, 300L).start();
     }
 
 }
