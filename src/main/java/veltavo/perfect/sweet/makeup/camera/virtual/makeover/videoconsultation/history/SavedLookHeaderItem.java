@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animation.AnimatorHelper;
+import eu.davidea.flexibleadapter.helpers.AnimatorHelper;
 import app.appinfo.PfCommons;
 import app.adapter.items.BeautyCircleItem;
 import eu.davidea.flexibleadapter.items.IFlexible;
@@ -122,7 +122,7 @@ public class SavedLookHeaderItem extends HistoryHeaderItem {
         }
 
         @Override
-        public int getLayoutId() {
+        public int getLayoutRes() {
             return R.layout.history_saved_looks;
         }
 
@@ -301,8 +301,8 @@ public class SavedLookHeaderItem extends HistoryHeaderItem {
             }
 
             @Override
-            public void animateIn(@NonNull List<Animator> animators, int position, boolean reverse) {
-                AnimatorHelper.addAnimators(animators, itemView, flexibleAdapter.getRecyclerView(), 0.1F);
+            public void scrollAnimators(@NonNull List<Animator> animators, int position, boolean reverse) {
+                AnimatorHelper.slideInFromLeftAnimator(animators, itemView, mAdapter.getRecyclerView(), 0.1F);
             }
         }
     }
