@@ -105,9 +105,9 @@ public class ShopCameraFragment extends BasePagingFragment implements YcsShopFra
         String scheme = uri.getScheme();
         // Only these three schemes are consumed, and any other scheme returns false. Once a scheme
         // matches, the link counts as handled even if no host branch below matches it.
-        if (ActivityLauncher.isSame("ymk", scheme) ||
-                ActivityLauncher.isSame(ResourceUtils.getString(StringResources.bc_scheme), scheme) ||
-                ActivityLauncher.isSame(ResourceUtils.getString(StringResources.bc_scheme_ybc), scheme)) {
+        if ("ymk".equalsIgnoreCase(scheme) ||
+                ResourceUtils.getString(StringResources.bc_scheme).equalsIgnoreCase(scheme) ||
+                ResourceUtils.getString(StringResources.bc_scheme_ybc).equalsIgnoreCase(scheme)) {
             UriParser.ParsedUri uriParts = UriParser.parse(uri);
             if (uriParts.host.equals(ResourceUtils.getString(StringResources.bc_host_action))) {
                 // Only the shop makeup cam action is opened. Other actions on this host are

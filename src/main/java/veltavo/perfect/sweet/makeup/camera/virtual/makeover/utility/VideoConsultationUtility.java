@@ -753,7 +753,7 @@ public class VideoConsultationUtility {
                 .querySkuMetadata(
                         skuGuids,
                         new TaskOptions.Builder()
-                                .setNetworkContext(NetworkTaskHelper.factory.getDefaultContext())
+                                .setTaskType(NetworkTaskHelper.factory.getDefaultContext())
                                 .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                                 .setAllowCache(true)
                                 .setForceUpdate(false)
@@ -1323,7 +1323,7 @@ public class VideoConsultationUtility {
     }
 
     private SingleSource<Result2<Collection<SkuMetadata>>> requestSkuMetadataBatch(List<String> ids) throws Exception {
-        return SkuManager2.getInstance().querySkuMetadata(ids, new TaskOptions.Builder().setNetworkContext(NetworkTaskHelper.factory.getDefaultContext()).setPriority(NetworkTaskManager.TaskPriority.HIGH).setUsePreviewId(usePreviewId).setAllowCache(true).setForceUpdate(false).build());
+        return SkuManager2.getInstance().querySkuMetadata(ids, new TaskOptions.Builder().setTaskType(NetworkTaskHelper.factory.getDefaultContext()).setPriority(NetworkTaskManager.TaskPriority.HIGH).setUsePreviewId(usePreviewId).setAllowCache(true).setForceUpdate(false).build());
     }
 
     /**
@@ -1420,7 +1420,7 @@ public class VideoConsultationUtility {
     public final void downloadSkus(Collection<SkuMetadata> metadata) {
         SkuManager2.getInstance().downloadSkus(metadata,
                 new TaskOptions.Builder()
-                        .setNetworkContext(NetworkTaskHelper.factory.getDefaultContext()).setAllowCache(true).setUsePreviewId(usePreviewId)
+                        .setTaskType(NetworkTaskHelper.factory.getDefaultContext()).setAllowCache(true).setUsePreviewId(usePreviewId)
                         .setPriority(NetworkTaskManager.TaskPriority.LOW).build()).K0(io.reactivex.schedulers.Schedulers.io()).v0(result -> extractSkuMetadata(result))
                 .N(m -> onSkuMetadataLoaded(m)).S0().w(list -> checkSkuDownloadComplete(list)).X(3L)
                 .c0(list -> onSkuDownloadFinished(list), error -> onSkuDownloadFailed(error));

@@ -555,9 +555,9 @@ public abstract class PriraLinBaseUI implements ItemAction {
                 public void onResult(DoNetworkBrand.Result<DoNetworkBrand.BrandResult> result) {
                     // The logo is set only when every level of the result is present and the URL
                     // is non-empty.
-                    if (result != null && result.getResult() != null && result.getResult().getBrand() != null
-                            && !TextUtils.isEmpty(result.getResult().getBrand().getLogoUrl())) {
-                        brandLogo.setImageURI(Uri.parse(result.getResult().getBrand().getLogoUrl()));
+                    if (result != null && result.getResult() != null && result.getResult().getInfo() != null
+                            && !TextUtils.isEmpty(result.getResult().getInfo().getLogoUrl())) {
+                        brandLogo.setImageURI(Uri.parse(result.getResult().getInfo().getLogoUrl()));
                     }
                 }
             });
