@@ -47,7 +47,7 @@ public final class ConsultationBannerUnit {
         // The request starts here, when downloadBanners is called, not when the result is
         // subscribed. Its outcome reaches the caller only through this subject, which the observer
         // completes or errors but never feeds a value.
-        LauncherBannerRequest.requestBanners(null, new DownloadObserver(subject, listener), LauncherBannerRequest.ResultCallback.NO_OP);
+        LauncherBannerRequest.requestBanners(null, new DownloadObserver(subject, listener), LauncherBannerRequest.ResultCallback.NO_OP_RESULT);
         return io.reactivex.Completable.fromObservable(subject)
                 .doOnComplete(() -> listener.onProgress())
                 .doOnError(e -> onBannerDownloadFailed(e))
@@ -58,7 +58,7 @@ public final class ConsultationBannerUnit {
      * A start event goes to the listener as progress, while completion and errors go to the
      * subject. Both arguments are required, and a null throws at construction.
      */
-    public static final class DownloadObserver implements LauncherBannerRequest.DownloadCallback {
+    public static final class DownloadObserver implements LauncherBannerRequest.CompletionCallback {
         public final io.reactivex.subjects.Subject<Integer> subject;
         public final ConsultationModeUnit.CompletionCallback listener;
 
@@ -79,7 +79,7 @@ public final class ConsultationBannerUnit {
         }
 
         @Override
-        public void onError(Throwable exception) {
+        public void onError(@NonNull Throwable exception) {
             subject.onError(exception);
         }
     }
