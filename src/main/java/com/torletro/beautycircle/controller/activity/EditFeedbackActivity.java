@@ -34,7 +34,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import attachment.ImageAttachmentItem;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import app.resources.LayoutRes2;
 import app.resources.StringResources;
@@ -122,7 +122,7 @@ public class EditFeedbackActivity extends BaseActivity
 
         final TintableImageView back = (TintableImageView) findViewById(ViewIds.edit_feedback_back);
         if (back != null) {
-            back.setColorFilter(ColorCompat.getColor(EditFeedbackActivity.this, R.color.bc_topbar_btn_icon_white));
+            back.setColorFilter(ContextCompat.getColor(EditFeedbackActivity.this, R.color.bc_topbar_btn_icon_white));
         }
     }
 
