@@ -251,7 +251,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
         @Override
         public void onClick(View v) {
             if (AccountManager.getUserInfo() == null) {
-                ActivityLauncher.setPage("message_page");
+                ActivityLauncher.setSignInPage("message_page");
                 AccountManager.requestAccountToken(getActivity(), ResourceUtils.getString(StringResources.bc_promote_register_title_messages), new AccountManager.LoginCallback() {
                     @Override
                     public void onFail() {
@@ -618,7 +618,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
             case 0:
                 if (mPeopleTab != null) {
                     mCurrentTab = 0;
-                    ActivityLauncher.setPage("notification_people");
+                    ActivityLauncher.setSignInPage("notification_people");
                     if (mLoggedIn) {
                         new NotificationSubPageEvent("people");
                     }
@@ -634,7 +634,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
             case 1:
                 if (mYouTab != null) {
                     mCurrentTab = 1;
-                    ActivityLauncher.setPage("notification_you");
+                    ActivityLauncher.setSignInPage("notification_you");
                     if (mLoggedIn) {
                         new NotificationSubPageEvent("you");
                     }
