@@ -2393,6 +2393,30 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         f.promotionCabinet = cabinet;
     }
 
+    /** The caption language the replay's static info names as its default. */
+    public String defaultLang;
+
+    public static void applyStaticInfo(ReplayFragment f, Live.GetStaticLiveInfoResponse response) {
+        f.staticLiveInfo = response;
+    }
+
+    /** Captions start in the chosen language, or in the default one when none was chosen. */
+    public static void initCaption(ReplayFragment f) {
+        if (StringUtils2.isEmpty(f.captionLanguage) && !StringUtils2.isEmpty(f.defaultLang)) {
+            f.captionLanguage = f.defaultLang;
+        }
+        f.loadCaptions();
+    }
+
+    public static void setCaptionVisibility(ReplayFragment f, boolean hasCaption, boolean hasLanguage) {
+        f.updateCaptionViews(hasCaption, hasCaption && hasLanguage);
+    }
+
+    /** The caption button shows when the replay has captions, the text while a language is on. */
+    public final void refreshCaptionState() {
+        updateCaptionViews(speechCaption != null, speechCaption != null && !StringUtils2.isEmpty(captionLanguage));
+    }
+
     public static Live.GetStaticLiveInfoResponse getStaticInfo(ReplayFragment f) {
         return f.staticLiveInfo;
     }
