@@ -2417,6 +2417,16 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         updateCaptionViews(speechCaption != null, speechCaption != null && !StringUtils2.isEmpty(captionLanguage));
     }
 
+    /** The player controls, which list the products of the replay's looks. */
+    public static VideoControllerView getProductDetailList(ReplayFragment f) {
+        return f.playerControl;
+    }
+
+    /** The product icon opens (or closes again) the replay's product list. */
+    public static void showProductDetail(ReplayFragment f, Live.GetStaticLiveInfoResponse response) {
+        f.toggleProductList(response);
+    }
+
     public static Live.GetStaticLiveInfoResponse getStaticInfo(ReplayFragment f) {
         return f.staticLiveInfo;
     }
