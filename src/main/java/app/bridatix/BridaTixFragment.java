@@ -63,7 +63,6 @@ import consent.BipaConsentManager;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import feature.ConsultationSupport;
 
 import io.reactivex.functions.Consumer;
 
@@ -444,7 +443,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
         return settingsResponse != null && settingsResponse.response != null && settingsResponse.response.misc != null
                 && settingsResponse.response.misc.appVer != null
                 && !TextUtils.isEmpty(settingsResponse.response.misc.appVer.minimum)
-                && settingsResponse.response.enableConsult && ConsultationSupport.isSupported();
+                && settingsResponse.response.enableConsult && ActivityLauncher.isDeviceSupported();
     }
 
     public boolean isRefreshing() {
