@@ -212,7 +212,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
                 Globals.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (HangupListeners.activityAlive(VideoConsultationActivity.this).shouldFinish())
+                        if (HangupListeners.activityAlive(VideoConsultationActivity.this).isAlive())
                             finish();
                     }
                 }, 2000L);
@@ -241,7 +241,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
             return;
         }
 
-        AppInitializer.initialize();
+        AppInitializer.init();
         super.onCreate(null);
 
         Logger2.logInfo("VideoConsultationActivity", "onCreate");
