@@ -253,7 +253,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
         ViewEngine.getInstance().releaseImage(-12L);
         // Paired with resetCacheKey in onDestroy.
         StatusManager.setCacheKey(statusManagerKey);
-        StatusManager.getDefault().clearSessions();
+        StatusManager.getDefault().releaseAllSessions();
         StatusManager.getDefault().setImageId(-1L, null);
         StatusManager.getDefault().setImagePath("cameraView");
         StatusManager.getDefault().setImageId(-12L, null);
@@ -381,7 +381,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
         // Sessions are kept while a share-page dialog is showing or the intent is an event intent,
         // and cleared otherwise.
         if (!CameraRedirectPageUnit.isSharePageDialogShowing(this) && !EventUnit.isEventIntent(getIntent())) {
-            StatusManager.getDefault().clearSessions();
+            StatusManager.getDefault().releaseAllSessions();
         }
     }
 
