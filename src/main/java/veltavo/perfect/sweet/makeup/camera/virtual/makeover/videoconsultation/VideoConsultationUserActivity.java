@@ -653,7 +653,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
                     public DoNetworkBrand.ListBrandResult doWork(DoNetworkUser.Result<DoNetworkUser.Stats> result) {
                         // A missing stats result is allowed here, and showUserRate hides the
                         // rating for null.
-                        state.setStats(result != null ? result.getData() : null);
+                        state.setStats(result != null ? result.get() : null);
                         try {
                             // Two is enough to tell "none or one" from "several" for singleBrand.
                             // The total brand count comes from getCount(), not from the list size.
@@ -702,7 +702,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
                             reportError(new PromisedTask.TaskError().withMessage("listCalledBAResult is null"));
                             return null;
                         }
-                        state.setHasBA(!CollectionUtils.isEmpty(result.getData()));
+                        state.setHasBA(!CollectionUtils.isEmpty(result.get()));
                         return state;
                     }
                 })
@@ -857,11 +857,11 @@ public class VideoConsultationUserActivity extends BaseActivity {
         DoNetworkUser.listGiftGroup().setNext(new PromisedTask<DoNetworkUser.Result<List<DoNetworkUser.GiftGroup>>, Void, DoNetworkUser.Result<List<DoNetworkUser.GiftDetail>>>() {
             @Override
             public DoNetworkUser.Result<List<DoNetworkUser.GiftDetail>> doWork(DoNetworkUser.Result<List<DoNetworkUser.GiftGroup>> result) {
-                if (result == null || result.getData() == null) {
+                if (result == null || result.get() == null) {
                     VideoConsultationUtility.Logger2.logWarning(TAG, "listGiftGroup result is null");
                     return null;
                 }
-                for (DoNetworkUser.GiftGroup group : result.getData()) {
+                for (DoNetworkUser.GiftGroup group : result.get()) {
                     if (group.getTrigger() == null) continue;
                     if (DoNetworkManager.GiftType.POU_ENTER_CONSULTATION.getType().equals(group.getTrigger().getType())
                             && DoNetworkManager.GiftType.POU_ENTER_CONSULTATION.getOn().equals(group.getTrigger().getOn())) {
@@ -888,12 +888,12 @@ public class VideoConsultationUserActivity extends BaseActivity {
                     VideoConsultationUtility.Logger2.logInfo(TAG, "Already leave VideoConsultationUserActivity when GiftDetail result get");
                     return;
                 }
-                if (result == null || result.getData() == null) {
+                if (result == null || result.get() == null) {
                     VideoConsultationUtility.Logger2.logWarning(TAG, "getGiftDetail result is null");
                     PreferenceHelper.incrementTimesEnteringVcUserPage(accountId);
                     return;
                 }
-                for (DoNetworkUser.GiftDetail giftDetail : result.getData()) {
+                for (DoNetworkUser.GiftDetail giftDetail : result.get()) {
                     if (giftDetail.getCondition() == null) continue;
                     // The match is exact. For example, with enterTimes 3, visits at counts 0, 1
                     // and 2 only increment, and the popup shows when the stored count is 3. Once
