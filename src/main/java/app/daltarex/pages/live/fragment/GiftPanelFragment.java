@@ -76,6 +76,11 @@ public class GiftPanelFragment extends AudienceListenerFragment {
         return selectedGift != null;
     }
 
+    /** True while taps on the selected gift are still waiting to be sent (its countdown runs). */
+    public boolean isBusy() {
+        return selectedGift != null && selectedGift.getPendingCount() > 0;
+    }
+
     /**
      * Core size 0 with a SynchronousQueue and an unbounded maximum hands each request to its own
      * thread, and idle threads end after 60 seconds. The executor is created on first use.
@@ -97,7 +102,7 @@ public class GiftPanelFragment extends AudienceListenerFragment {
         return e.submit(new Callable<Gift.SendGiftResponse>() {
             @Override
             public Gift.SendGiftResponse call() throws Exception {
-                PromisedTask<Gift.SendGiftResponse, Void, Gift.SendGiftResponse> promise = GiftApi.sendGift(DaltaRexConfig.getAccount().getToken(), giftId, liveId, giftCount)
+                PromisedTask<Gift.SendGiftResponse, Void, Gift.SendGiftResponse> promise = GiftApi.sendGift(DaltaRexConfig.requireHost().getAccountToken(), giftId, liveId, giftCount)
                         .setNext(new PromisedTask<Gift.SendGiftResponse, Void, Gift.SendGiftResponse>() {
                             @Override
                             public void onErrorCode(int errorCode) {
@@ -115,7 +120,7 @@ public class GiftPanelFragment extends AudienceListenerFragment {
                         });
 
                 // This blocks until the API answers, which is why it runs on the executor thread.
-                return promise.get();
+                return promise.get2();
             }
         });
     }

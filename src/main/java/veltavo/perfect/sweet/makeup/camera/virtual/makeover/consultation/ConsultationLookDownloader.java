@@ -59,14 +59,14 @@ public final class ConsultationLookDownloader {
         // IDs are fetched in chunks of 30; for example, 65 looks make requests of 30, 30 and 5.
         return Observable.fromIterable(Lists.partition(brandLookOrder, 30)) /* 30 looks per request */
                 .flatMapSingle(ids -> fetchLooks(activity, ids))
-                .a0(list -> passThrough(list))
-                .S0()
-                .Q(LOOK_SCHEDULER)
-                .B(metadataList -> downloadLooks(listener, metadataList))
-                .i0()
-                .u(e -> onLookDownloadFailed(e))
-                .s(() -> onLookDownloadsComplete(listener))
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .flatMapIterable(list -> passThrough(list))
+                .toList()
+                .observeOn(LOOK_SCHEDULER)
+                .flatMap(metadataList -> downloadLooks(listener, metadataList))
+                .ignoreElement()
+                .doOnError(e -> onLookDownloadFailed(e))
+                .doOnComplete(() -> onLookDownloadsComplete(listener))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -138,7 +138,7 @@ public final class ConsultationLookDownloader {
                     .onResultOf(new Function<MakeupItemMetadata, String>() {
                         @Override
                         public String apply(@NonNull MakeupItemMetadata input) {
-                            return Preconditions2.toKey(input).getValue();
+                            return input.getGuid();
                         }
                     })
                     .immutableSortedCopy(metadataList);
