@@ -69,20 +69,20 @@ public final class CleanHelper {
      * caches.
      */
     public static void cleanPreferencesAndCaches() {
-        PreferenceHelper.clear();
+        PreferenceHelper.getPreferences().clearAndCommit();
         QuickLaunchPreferenceHelper.clear();
 
         VellezoAIHelper.clearPreference();
 
         resetDownloadsAndDatabase();
 
-        BannerUtils.clearCache();
+        BannerUtils.resetBannerCache();
 
         // These results go to FutureCallbacks.ignore rather than being awaited, so this method can
         // return before both clears finish.
         FutureCallbacks.ignore(CacheCleaner.clearAll());
         FutureCallbacks.ignore(CacheProviders.clearAll());
-        LookCategoryUnit.clearCache();
+        LookCategoryUnit.clearAllCaches();
         CloudSettingUtils.INSTANCE.clearCache();
         // Zero resets the last IAP query time alongside the cached IAP data cleared below.
         IAPPrefHelper.setLastQueryTime(0L);
@@ -162,11 +162,11 @@ public final class CleanHelper {
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "TutorialHelper.clearMap");
-            TutorialHelper.clearMap();
+            TutorialHelper.reset();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "MakeupStoreShoppingHelper.clearMap");
-            MakeupStoreShoppingHelper.clearMap();
+            MakeupStoreShoppingHelper.clearCache();
             traceSection2.close();
 
             // Categories must be read before CategoryMetadataDao.deleteAll further down. Otherwise
@@ -180,7 +180,7 @@ public final class CleanHelper {
             for (Category category : categories) {
                 // This section only records the category's description in the trace and does no
                 // work.
-                traceSection2 = TraceSections.begin("CleanHelper", (new StringBuilder()).append("CategoryMetadata=").append(category.describe(-1L)).toString());
+                traceSection2 = TraceSections.begin("CleanHelper", (new StringBuilder()).append("CategoryMetadata=").append(category.getName()).toString());
                 traceSection2.close();
 
                 traceSection2 = TraceSections.begin("CleanHelper", "PreferenceHelper.removeBeautyCategoryLastModified");
@@ -219,14 +219,14 @@ public final class CleanHelper {
             CacheProviders.clearAll();
 
             traceSection2 = TraceSections.begin("CleanHelper", "PreferenceHelper.removeIbonHtmlPackUrl");
-            HtmlPackHelper.removeHtmlPackUrl();
+            PreferenceHelper.removeIbonHtmlPackUrl();
             traceSection2.close();
 
             // All three look caches are cleared under a single trace section.
             traceSection2 = TraceSections.begin("CleanHelper", "LookCategoryUnit.clearCache");
-            LookCategoryUnit.clearLooksCache();
-            LookCategoryUnit.clearCategoriesCache();
-            LookCategoryUnit.clearCache();
+            LookCategoryUnit.resetLookTables();
+            LookCategoryUnit.resetCategoryTables();
+            LookCategoryUnit.clearAllCaches();
             traceSection2.close();
 
             traceSection2 = TraceSections.begin("CleanHelper", "VellezoAIHelper.clearPreference");

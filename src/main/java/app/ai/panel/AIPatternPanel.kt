@@ -71,8 +71,8 @@ class AIPatternPanel : AIProductBasePanel() {
         }
     }
 
-    override val beautyMode: BeautyMode
-        get() = BeautyMode.EYE_SHADOW
+    override fun getBeautyMode(): BeautyMode
+        = BeautyMode.EYE_SHADOW
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -107,7 +107,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
         fun normalizeColorCode(colorCode: String): String {
             var colorCode = colorCode
             if (colorCode.length < VALID_COLOR_CODE_LENGTH) {
-                Log.wtf(TAG, IllegalArgumentException("Color code has less than $VALID_COLOR_CODE_LENGTH characters!"))
+                Log.wtfThrowable(TAG, IllegalArgumentException("Color code has less than $VALID_COLOR_CODE_LENGTH characters!"))
             } else {
                 colorCode = colorCode.substring(colorCode.length - VALID_COLOR_CODE_LENGTH)
             }
@@ -174,7 +174,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
                                 0,
                                 null
                         ).apply {
-                            setIsBrUserPick(getIntensity(beautyMode))
+                            setIntensity(getIntensity(beautyMode))
                         }
                     }
 
@@ -197,7 +197,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
                             0,
                             null
                     ).apply {
-                        setIsBrUserPick(getIntensity(beautyMode))
+                        setIntensity(getIntensity(beautyMode))
                     }
 
                 }
@@ -314,7 +314,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
                         color = productColors[filteredColorCode]!!
                     } else {
                         color = createColor(mode, colorCode)
-                        color.setIsBrUserPick(getIntensity(mode))
+                        color.setIntensity(getIntensity(mode))
                     }
                     effectColorCode.add(color)
                 }
@@ -404,20 +404,20 @@ open class AIProductBasePanel : LiveBaseFragment() {
     /**
      * The base panel has no mode; OnPerfectColorClicked treats UNDEFINED as all supported modes.
      */
-    override val beautyMode: BeautyMode
-        get() = BeautyMode.UNDEFINED
+    override fun getBeautyMode(): BeautyMode
+        = BeautyMode.UNDEFINED
 
-    override val pageName: String?
-        get() = null
+    override fun getPageName(): String?
+        = null
 
-    override val contentView: View?
-        get() = null
-
-
-    override fun refresh() {}
+    override fun getContentView(): View?
+        = null
 
 
-    override fun isAvailable(): Boolean {
+    open fun refresh() {}
+
+
+    open fun isAvailable(): Boolean {
         return true
     }
 
@@ -726,11 +726,11 @@ open class AIProductBasePanel : LiveBaseFragment() {
             val colorCodes = PanelDataCenter.getPaletteColors(PanelDataCenter.getPalette(product.paletteId)) ?: continue
 
             for (color in colorCodes) {
-                val filteredColorCode = PanelHelper.normalizeColorCode(color.colorCode)
+                val filteredColorCode = PanelHelper.normalizeColorCode(color.colorHex)
                 if (getColorCodeSuffixes(product).contains(filteredColorCode.toLowerCase())) {
 
                     if (product.beautyMode == BeautyMode.EYE_SHADOW) {
-                        color.setIsBrUserPick(PanelHelper.getIntensity(beautyMode))
+                        color.setIntensity(PanelHelper.getIntensity(beautyMode))
                     } else if (product.beautyMode == BeautyMode.LIP_STICK) {
                         // Lipstick intensity is the first value stored for the first recommended
                         // lipstick pattern and this palette, or the default when none is stored.
@@ -743,7 +743,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
                         } else {
                             recommend1[0].toInt()
                         }
-                        color.setIsBrUserPick(intensity)
+                        color.setIntensity(intensity)
                     }
                     colorMap.put(filteredColorCode.toLowerCase(), color)
                 }
@@ -782,7 +782,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
         val filteredCodes = ArrayList<String>()
         for (code in product.colorCodes) {
             if (code.length < VALID_COLOR_CODE_LENGTH) {
-                Log.wtf(TAG, IllegalArgumentException("Color code has less than $VALID_COLOR_CODE_LENGTH characters!"))
+                Log.wtfThrowable(TAG, IllegalArgumentException("Color code has less than $VALID_COLOR_CODE_LENGTH characters!"))
             }
             // Unlike normalizeColorCode, a code shorter than 6 characters is logged and then
             // substring throws StringIndexOutOfBoundsException.

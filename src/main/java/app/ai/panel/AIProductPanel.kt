@@ -78,8 +78,8 @@ class AIProductPanel : AIProductBasePanel() {
     override val isPatternButtonVisible: Boolean
         get() = false
 
-    override val beautyMode: BeautyMode
-        get() = BeautyMode.LIP_STICK
+    override fun getBeautyMode(): BeautyMode
+        = BeautyMode.LIP_STICK
 
     override fun onDestroyView() {
         super.onDestroyView()

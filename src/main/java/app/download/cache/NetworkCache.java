@@ -18,6 +18,12 @@ final public class NetworkCache {
         preferences.clearAndCommit();
     }
 
+    /** Clears the stored responses and the cached status. */
+    public static void clearAll() {
+        clearPreferences();
+        clearStatus();
+    }
+
     public static void clearStatus() {
         CacheProviders.JSONCacheProviders.INSTANCE.
                 statusHelper.getCache().clear();

@@ -2453,8 +2453,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
     public void logFeedImpressions() {
         if (mAdapter != null) {
-            for (int i = 0; i < mAdapter.postImpressions.size(); i++) {
-                new HomePageEvent("launcher", String.valueOf(mAdapter.postImpressions.keyAt(i)), mAdapter.postImpressions.valueAt(i));
+            for (java.util.Map.Entry<Long, Integer> impression : mAdapter.postImpressions.entrySet()) {
+                new HomePageEvent("launcher", String.valueOf(impression.getKey()), impression.getValue());
             }
         }
     }

@@ -45,7 +45,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.PremiumUpgradeStore;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs.PhotoQualityDialog;
 
 import com.android.vending.billing.util.Inventory;
@@ -472,7 +472,6 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         return false;
     }
 
-    @Override
     public void cleanup() {
         NetworkManager2 networkManager = NetworkManager2.getInstance();
         if (networkManager != null) {
@@ -1646,11 +1645,11 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 Log.info(TAG, "IAPInfo.getInstance().isSubscribedPurchase(): true");
                 // A subscriber with a stored upgrade state has the upgrade helper finished before
                 // the upgrade info is read.
-                if (AppGuard.hasValue(PremiumUpgradeStore.getUpgradeState())) {
+                if (IAPPrefHelper.getPremiumUpgradeInfo() != null) {
                     PremiumUpgradeHelper.INSTANCE.finish();
                 }
 
-                PremiumUpgradeInfo data = PremiumUpgradeStore.getUpgradeInfo();
+                PremiumUpgradeInfo data = IAPPrefHelper.getPremiumUpgradeInfo();
                 Log.info(TAG, "data:" + data);
                 View premiumInfoContainer = findViewById(R.id.PremiumInfoContainer);
                 // A purchase made on this screen, or upgrade data with beforeDuration 12, shows
@@ -1818,6 +1817,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
 
     @Override
     public void onDestroy() {
+        cleanup();
         super.onDestroy();
         // Ends the shine loop so no runnable is left posted against a destroyed activity.
         PfCommons.removeCallbacks(shineRunnable);
