@@ -176,12 +176,12 @@ public final class SkinCareBrandListingDialog extends BaseDialog
      * Wrapped in the ClickGuard. The cast requires the host activity to be a
      * SkinCareDailyActivity.
      */
-    private final View.OnClickListener closeClickListener = helper.throttleClick(new View.OnClickListener()
+    private final View.OnClickListener closeClickListener = helper.wrap(new View.OnClickListener()
     {
         @Override
         public void onClick(View view)
         {
-            ((SkinCareDailyActivity)getActivity()).applyBrandSelection(selectedBrand);
+            ((SkinCareDailyActivity)getActivity()).onBrandListingClosed(selectedBrand);
             brandSnapHelper.resetState();
             dismiss();
         }
