@@ -39,6 +39,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ActionUrlHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LauncherUtil;
+import app.ids.YmkGlobals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ModifiedDateCacheUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PermissionHint;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VersionUtils;
@@ -577,7 +578,7 @@ public class SplashActivity extends FragmentActivity {
         final TraceSections.TraceSection tracer = TraceSections.beginSection("SplashActivity", "Globals.initFully");
         boolean initialFail = TestConfigHelper.getInstance().isForceShowEngineLoadFailDialog();
         try {
-            Globals.initFully();
+            YmkGlobals.getInstance(); // the full start-up runs once, in YmkGlobals' constructor
         } catch (UnsatisfiedLinkError | NoClassDefFoundError e) {
             Log.errorThrowable("SplashActivity", "Globals.initFully fail", e);
             initialFail = true;
@@ -1358,7 +1359,7 @@ public class SplashActivity extends FragmentActivity {
             Log.debug("Test_Log", "already in Consultation mode");
             initConsultation = Completable.complete();
         } else if (!TextUtils.isEmpty("")) {
-            initConsultation = ConsultationModeUnit.enterConsultationMode(this);
+            initConsultation = ConsultationModeUnit.enterConsultationModeWithBuildInBrandID(this);
         }
         if (initConsultation != null) {
             Log.debug("Test_Log", "before show progress");
