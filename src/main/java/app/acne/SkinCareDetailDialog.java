@@ -658,11 +658,11 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
         }
 
         return SkinCare.SkinAnalysisParameters.create()
-                .setReport(false)
-                .setWrinkle(isWrinkle)
-                .setSpot(isSpot)
-                .setTexture(isPore)
-                .setDarkCircle(isDarkCircle);
+                .setLiveMode(false)
+                .setShowWrinkle(isWrinkle)
+                .setShowSpot(isSpot)
+                .setShowTexture(isPore)
+                .setShowDarkCircle(isDarkCircle);
     }
 
     // Switch detail image when selection is changed
@@ -670,7 +670,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
                                    final LiveMakeupCtrl.CaptureResult result) {
         // A fresh loading session per switch. It is closed in finish, and finish runs only while
         // the activity is present.
-        final Session session = loadingHost.showLoading(500L, 0);
+        final Session session = loadingHost.createAction(500L, 0);
         new PromisedTask<Void, Void, Bitmap>() {
             @Override
             public Bitmap doWork(Void input) throws TaskError {
@@ -679,14 +679,14 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
                 if (metaData == null
                         || result == null
                         || CollectionUtils.isEmpty(result.faces)
-                        || result.image == null) {
+                        || result.originalImage == null) {
                     return null;
                 }
 
-                int width = result.image.getWidth();
-                int height = result.image.getHeight();
+                int width = result.originalImage.getWidth();
+                int height = result.originalImage.getHeight();
                 int[] colors = new int[width * height];
-                result.image.getPixels(colors, 0, width, 0, 0, width, height);
+                result.originalImage.getPixels(colors, 0, width, 0, 0, width, height);
 
                 return renderDetailImage(width, height, metaData, colors);
             }
@@ -903,12 +903,12 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
             return;
         }
 
-        Session session = loadingHost.showLoading(500L, 0);
+        Session session = loadingHost.createAction(500L, 0);
 
         Glide.with(getActivity2())
-                .c()
+                .asBitmap()
                 .load(record.originalUrl)
-                .I0(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(@NonNull Bitmap resource, @NonNull Object model, Target<Bitmap> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                         Log.debug("FABRIC_CANT_DRAW_TAG", "[initImage onResourceReady] - Glide load onResourceReady - resource isRecycled: " + resource.isRecycled());
@@ -1006,6 +1006,6 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
                         });
                         return false;
                     }
-                }).T0();
+                }).submit();
     }
 }
