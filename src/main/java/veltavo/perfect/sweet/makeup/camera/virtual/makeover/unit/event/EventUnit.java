@@ -173,7 +173,7 @@ public class EventUnit {
      */
     public static void prepareCollage() {
         long sessionId = StatusManager.getDefault().getImageId();
-        setupCollageBefore(StatusManager.getDefault().getOrCreateSession(sessionId).getCurrentImage().getBufferWrapper());
+        setupCollageBefore(StatusManager.getDefault().getOrCreateSession(sessionId).getCurrentSessionState().getImageBuffer());
 
         ImageBufferWrapper bufferWrapper = new ImageBufferWrapper();
         bufferWrapper.setSource(AiBaUtils.getCachedBitmapShared());
@@ -204,7 +204,7 @@ public class EventUnit {
         } else {
             setupCollageBeforeFromSession();
             long sessionId = StatusManager.getDefault().getImageId();
-            setupCollageAfter(StatusManager.getDefault().getOrCreateSession(sessionId).getCurrentImage().getBufferWrapper());
+            setupCollageAfter(StatusManager.getDefault().getOrCreateSession(sessionId).getCurrentSessionState().getImageBuffer());
         }
     }
 
@@ -338,8 +338,8 @@ public class EventUnit {
 
     public final Single<Event> queryEvent() {
         return RequestBuilderHelper.fetchEvents(Collections.singleton(eventId))
-                .schedule(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
-                .L(new Function<GetEventsResponse, Event>() {
+                .submit(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<GetEventsResponse, Event>() {
                     @Override
                     public Event apply(@io.reactivex.annotations.NonNull GetEventsResponse response) throws Exception {
                         Log.debug(TAG, "queryEvents onSuccess");
@@ -426,7 +426,7 @@ public class EventUnit {
         SessionManager session = StatusManager.getDefault().getOrCreateSession(sessionId);
         ImageBufferWrapper bufferWrapper = null;
         if (session.getOriginalImage() != null) {
-            bufferWrapper = session.getOriginalImage().getBufferWrapper();
+            bufferWrapper = session.getOriginalImage().getImageBuffer();
         }
         if (bufferWrapper == null) {
             return null;
