@@ -320,6 +320,15 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
             return getGuid();
         }
 
+        /** The palette id (the SKU item's sub item id) the panels look names and labels up by. */
+        public String getPaletteId() {
+            return getPaletteItem().getPaletteId();
+        }
+
+        public String getSubItemId() {
+            return getPaletteId();
+        }
+
         /** The row takes new colours (its palette's, and its selection when that was the whole palette). */
         public void setColors(List<ColorData> colors) {
             updateColors(colors);

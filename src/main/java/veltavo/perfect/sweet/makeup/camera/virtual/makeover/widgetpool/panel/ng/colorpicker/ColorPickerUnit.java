@@ -754,7 +754,7 @@ public abstract class ColorPickerUnit {
 
         @Override
         public void setPatterns(@NonNull final List<ColorPickerAdjuster.Pattern2> patterns, int selectedIndex) {
-            adjuster.setPatterns(patterns, selectedIndex);
+            adjuster.setPatternList(patterns, selectedIndex);
         }
 
         @Override
@@ -1104,7 +1104,7 @@ public abstract class ColorPickerUnit {
         }
 
         public final void refreshSliderValues() {
-            adjuster.refreshColorViews();
+            adjuster.refreshCurrentPage();
         }
 
         private void showCodeInputForBase() {
@@ -1118,7 +1118,7 @@ public abstract class ColorPickerUnit {
                         // IllegalArgumentException, which ends up in the toast.
                         correctCode = new YMKPrimitiveData.ColorData(Color.parseColor("#" + input));
                         applyBaseColor(correctCode.getRed(), correctCode.getGreen(), correctCode.getBlue());
-                        adjuster.setShimmerRgb(correctCode.getRed(), correctCode.getGreen(), correctCode.getBlue());
+                        adjuster.setShimmerRgb(correctCode.getRed(), correctCode.getGreen(), correctCode.getBlue(), false);
                         final ColorPickerAdjuster.ColorValues values = adjuster.getColorValues();
                         applyColorValues(values.getTorvarixValue(), values.getEyeShadowValue(), values.getBrowEndValue(),
                                 values.getBrowArchValue(), values.getBrowStartValue(), values.getShimmerNoiseValue(),
@@ -1453,11 +1453,11 @@ public abstract class ColorPickerUnit {
                     bitmap.recycle();
                     compareBitmap = null;
                 }
-                final FragmentTransaction transaction = fragmentManager.p();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
                 compareFragment.release();
-                transaction.q(compareFragment);
+                transaction.remove(compareFragment);
                 try {
-                    transaction.i();
+                    transaction.commit();
                     compareFragment = null;
                 } catch (final Throwable e) {
                     Log.errorThrowable("ColorPickerUnit.EditCompareHandler", "hideCompareView", e);
@@ -1486,15 +1486,15 @@ public abstract class ColorPickerUnit {
             // hideCompareView after the compare colours are shown.
             savedColors = ImmutableList.copyOf(unit.getColorList());
             unit.setColorList(colors);
-            final FragmentTransaction transaction = manager.p();
+            final FragmentTransaction transaction = manager.beginTransaction();
             compareFragment = new CompareFragment();
             // Rendering starts before the fragment transaction is committed. The bitmap is
             // delivered on the main thread.
             disposable = ListenableFutures.fromListenable(Stylist.getInstance().renderBitmap(true, settings), CallingThread.ANY)
                     .observeOn(SchedulerProvider.mainThread())
                     .subscribe(bitmap -> onBitmapReady(unit, bitmap), EditCompareHandler::logCompareError);
-            transaction.r(R.id.compareView, compareFragment);
-            transaction.j();
+            transaction.replace(R.id.compareView, compareFragment);
+            transaction.commitAllowingStateLoss();
         }
 
         public void showCompareViewWithColors(final ColorPickerUnit unit,

@@ -82,7 +82,6 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
             }
         }
 
-        @Override
         public void bindColors(List<YMKPrimitiveData.ColorData> colors) {
         }
 
@@ -98,7 +97,6 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
 
         }
 
-        @Override
         public void loadImageFile(String colorPickerPicturePath) {
 
         }
@@ -349,14 +347,14 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
     public PaletteItem createItem(SkuUnit2.PaletteItem paletteItem) {
         // Example: a pattern with 3 indices over a 5-color set gives 3, so SUB_PALETTE_COLOR_3.
         int numColors;
-        if (TextUtils.isEmpty(paletteItem.getPatternName())) {
-            numColors = paletteItem.getColorSet().getColorCount();
+        if (TextUtils.isEmpty(paletteItem.getSubType())) {
+            numColors = paletteItem.getPaletteData().getColorCount();
         }
         else {
             // A patterned palette shows no more colors than it has indices for.
             numColors = Math.min(
                     paletteItem.getColorIndices().size(),
-                    paletteItem.getColorSet().getColorCount());
+                    paletteItem.getPaletteData().getColorCount());
         }
         ViewType viewType;
         switch (numColors) {
@@ -380,7 +378,7 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
                 viewType = ViewType.NONE;
         }
         // An image path overrides any count-based type.
-        if (!StringUtils2.isNullOrEmpty(paletteItem.getImagePath())) {
+        if (!StringUtils2.isNullOrEmpty(paletteItem.getPicturePath())) {
             viewType = ViewType.SUB_PALETTE_COLOR_PICTURE;
         }
         return new PaletteItem(paletteItem, viewType);
@@ -401,9 +399,9 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
         // the next row is also PALETTE, i.e. when its SKU has no sub rows.
         if (currentViewType != ViewType.PALETTE
                 || nextItem != null && PaletteItem.getViewType(nextItem) != ViewType.PALETTE) {
-            holder.setSubHeader(getSubHeaderText(currentItem));
+            holder.setSubtitle(getSubHeaderText(currentItem));
         } else {
-            holder.setSubHeader(getPaletteTitle(currentItem));
+            holder.setSubtitle(getPaletteTitle(currentItem));
         }
         holder.setItemName(getItemName(currentItem));
     }
@@ -492,7 +490,7 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
                         || PaletteItem.getViewType(item) == ViewType.SUB_PALETTE_COLOR_4
                         || PaletteItem.getViewType(item) == ViewType.SUB_PALETTE_COLOR_5
                         || PaletteItem.getViewType(item) == ViewType.SUB_PALETTE_COLOR_PICTURE) {
-                    markItemChanged(i);
+                    notifyItemChanged(i);
                     item.updateColors(colors);
                 }
             }
@@ -502,7 +500,7 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
 
     @NonNull
     @Override
-    public Object getStableKey(int position) {
+    public Object getKey(int position) {
         final ColorItemAdapter.ColorItemWrapper item = getItem(position);
         // The view type is part of the key because one SKU item can appear both as a PALETTE row
         // and as its first sub row. Those two rows share subItemId and pattern. A null pattern
@@ -551,6 +549,6 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
      * colors is a raw List and is passed on unchecked.
      */
     public static LoadedItem createLoadedItem(int position, PaletteItem item, List colors) throws Exception {
-        return new LoadedItem(position, item, colors, item.getColors());
+        return new LoadedItem(position, item, colors, item.getPaletteItem().getColors());
     }
 }
