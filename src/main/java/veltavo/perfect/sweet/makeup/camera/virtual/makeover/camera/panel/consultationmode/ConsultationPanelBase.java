@@ -380,6 +380,11 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
     public final void applyFilterAsync() {
         FutureCallbacks.addCallbackOn(this.createFilterFuture(), this.filterCallback, CallingThread.ANY);
     }
+
+    /** The panels' name for applyFilterAsync (the selection's effect onto the preview). */
+    public final void applyCurrentEffect() {
+        applyFilterAsync();
+    }
     @WorkerThread
     public CLMakeupLiveFilter createLiveFilter() { return createFilter(); }
     public CLMakeupLiveFilter createFilter() { return applyLiveEffect(); }
@@ -437,7 +442,19 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
     @Nullable
     public abstract MultiBrandPatternAdapter getPatternAdapter();
 
-    public abstract RecyclerView getPatternRecyclerView();
+    /** The palette (main menu) list of the panel layouts, as CameraPatternPalettePanel. */
+    public RecyclerView getPaletteRecyclerView() {
+        return (RecyclerView) this.findView(R.id.livePanelMainMenuRecyclerView);
+    }
+
+    public RecyclerView getRecyclerView() {
+        return getPaletteRecyclerView();
+    }
+
+    /** The pattern (sub menu) list of the panel layouts; panels with another list override it. */
+    public RecyclerView getPatternRecyclerView() {
+        return (RecyclerView) this.findView(R.id.livePanelSubMenuRecyclerView);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -514,6 +531,10 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
     /** Whether the live filter may take this panel's effect now: an item is selected. */
     public boolean canApplyEffect() {
         return hasValidSelection();
+    }
+
+    public boolean isReadyToApply() {
+        return canApplyEffect();
     }
 
     /**

@@ -151,7 +151,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
 
         CLMakeupLiveFilter filter = cameraCtrl.getEffectCtrl().getRenderer().getFilter();
         if (filter != null && canApplyEffect()) {
-            String itemId = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getItemId();
+            String itemId = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getGuid();
 
             YMKPrimitiveData.ColorData colorSwatch = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), adapter);
             // A null swatch clears this mode's effect, so the preview does not keep the previous
@@ -161,8 +161,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
                 return null;
             }
 
-            final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
-                    .setBeautyMode(getBeautyMode())
+            final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
                     .setPatternId("")
                     .setPaletteId(itemId)
                     .setColorList(Collections.singletonList(colorSwatch));
@@ -297,7 +296,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
 
     @Override
     public MakeupLookSettings.BaseSetting getDataEditCenter() {
-        return BeautyEffectBuilder.getSkinTonerSetting();
+        return BeautyEffectBuilder.createSkinTonerData();
     }
 
     /**
