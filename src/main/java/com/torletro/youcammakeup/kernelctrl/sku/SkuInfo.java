@@ -319,6 +319,10 @@ public final class SkuInfo {
         return skuData.getSubItem(subItem);
     }
 
+    public String getSubItemName(final String subItem) {
+        return skuData.getSubItem(subItem).name;
+    }
+
     public String getSubItemLabel(final String subItem) {
         return skuData.getSubItem(subItem).label;
     }

@@ -111,7 +111,6 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
         setItems(items);
     }
 
-    @Override
     @WorkerThread
     public List<SkuUnit2.PatternItem> loadSkuVariants(SkuUnit2 skuUnit) {
         int headerIndex = findHeaderIndex();
@@ -133,7 +132,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
             }
         }
         // If no pattern ids were found, the unit's fallback items are returned instead.
-        return items.isEmpty() ? skuUnit.getFallbackItems() : items;
+        return items.isEmpty() ? (List<SkuUnit2.PatternItem>) (List<?>) skuUnit.getFallbackItems() : items;
     }
 
     /**
@@ -162,7 +161,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
         super.onBindViewHolder(holder, position);
         holder.itemView.setActivated(isSelectedPosition(position));
         PaletteItem paletteItemWrapper = getItem(position);
-        holder.setPaletteName(getPaletteName(paletteItemWrapper));
+        holder.setNameText(getPaletteName(paletteItemWrapper));
         holder.setName(getPaletteDescription(paletteItemWrapper));
     }
 
@@ -257,7 +256,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
     }
 
     public static PaletteItemState createPaletteItemState(int position, PaletteItem item, List colors) throws Exception {
-        return new PaletteItemState(position, item, colors, item.getSubColors());
+        return new PaletteItemState(position, item, colors, item.getPaletteItem().getSubColors());
     }
 
     public static class PaletteItemState extends ColorItemAdapter.ColorItemData {
