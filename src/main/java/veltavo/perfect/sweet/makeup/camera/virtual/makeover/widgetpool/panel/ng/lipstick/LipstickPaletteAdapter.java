@@ -351,7 +351,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         SkuUnit2.PaletteItem sku       = device.getPaletteItem();
         // Colors come from the item's own loader. Non-custom items look up their labels by guid,
         // while a custom item uses its pattern guid as its only label.
-        Single<List<YMKPrimitiveData.ColorData>> colorSrc  = Single.fromObservable(sku.getColors());
+        Single<List<YMKPrimitiveData.ColorData>> colorSrc  = Single.fromCallable(sku::getColors);
         Single<List<String>> labelSrc  = ! sku.isCustom()
                 ?  PanelDataCenter.getPaletteColorIdsAsync(sku.getGuid(), null)
                 : Single.just(Collections.singletonList(sku.getPatternGuid()));
