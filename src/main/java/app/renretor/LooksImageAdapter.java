@@ -596,6 +596,11 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         void onHowToClick(String lookGuid);
     }
 
+    /** Raw touches on a row (the toolbar's long-press tracking). */
+    public interface OnItemTouchListener {
+        boolean onTouch(View view, android.view.MotionEvent event, int position);
+    }
+
     public interface LoadListener {
         void onLoadStart();
 
@@ -613,6 +618,9 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         Single<Collection<IAPListingHelper.CollectionEntry>> loadCollections();
 
         Single<List<String>> loadGuids();
+
+        /** The collections the tab shows (its premium packs). */
+        Single<Collection<IAPListingHelper.CollectionEntry>> getCollections();
 
         Single<Boolean> isEmpty();
 
@@ -644,6 +652,11 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         @Override
         public Single<List<String>> loadGuids() {
             return Single.just(Collections.emptyList());
+        }
+
+        @Override
+        public Single<Collection<IAPListingHelper.CollectionEntry>> getCollections() {
+            return loadCollections();
         }
 
         @Override
@@ -750,6 +763,16 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
 
         public boolean isGroup() {
             return false;
+        }
+
+        /** A premium look offered to try without buying it. */
+        public boolean isFreeSample() {
+            return lookData.isPremium() && !lookData.requiresPurchase();
+        }
+
+        /** A look shown under its premium collection. */
+        public boolean isCollectionMember() {
+            return this instanceof PremiumItem;
         }
 
         public boolean isSelectable() {
