@@ -79,7 +79,7 @@ public abstract class SkuItemAdapter<
 
     public Map<String, QueryProductBySkuResponse> productMap;
 
-    public MessageBridge productService = MessageBridge.DEFAULT;
+    public MessageBridge productService = MessageBridge.NOP;
     public NetworkTaskContext networkTaskManager = NetworkTaskHelper.create();
 
     public boolean editing;
@@ -323,8 +323,12 @@ public abstract class SkuItemAdapter<
         public final boolean f;
         public final boolean g;
 
+        /** The adapter position the state was loaded for (the panels' name for a). */
+        public final int position;
+
         public ItemState(int adapterPosition, SkuUnit2.SkuItem<?> item) {
             a = adapterPosition;
+            position = adapterPosition;
             b = item.getLabel();
             c = item.getButtonImage();
             d = item.isSelected();
@@ -335,6 +339,10 @@ public abstract class SkuItemAdapter<
 
         public final boolean isPreselectable() {
             return e;
+        }
+
+        public boolean isSelected() {
+            return d;
         }
 
         /** The adapter position the state was loaded for. */
@@ -501,20 +509,20 @@ public abstract class SkuItemAdapter<
                     return;
                 }
 
-                wq.d_2 glide = wq.a_2.b(context);
-                com.bumptech.glide.g_2 request;
+                com.bumptech.glide.RequestManager glide = com.bumptech.glide.Glide.with(context);
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request;
 
                 // Asset paths are converted to an Android asset URI. Anything else is treated as a
                 // file path.
                 if (AssetUtils.isAssetUri(item)) {
                     Uri uri = Uri.parse(AssetUtils.toAndroidAssetUri(item));
-                    request = glide.t(uri);
+                    request = glide.load(uri);
                 } else {
                     File file = new File(item);
-                    request = glide.u(file)
-                            .n0(new j4.d_2(file.lastModified()));
+                    request = glide.load(file)
+                            .signature(new com.bumptech.glide.signature.ObjectKey(file.lastModified()));
                 }
-                request.G0(e);
+                request.into(e);
             }
         }
 

@@ -71,7 +71,7 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
     }
 
     @Override
-    public ColorItemWrapper createItemModel(SkuUnit2.PaletteItem paletteItem) {
+    public ColorItemWrapper createItem(SkuUnit2.PaletteItem paletteItem) {
         return new ColorItemWrapper(paletteItem);
     }
 
@@ -83,8 +83,8 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
     }
 
     @Override
-    public void bindPaletteItem(@NonNull EyelashViewHolder holder, @NonNull PaletteGroup group) {
-        super.bindPaletteItem(holder, group);
+    public void bindState(@NonNull EyelashViewHolder holder, @NonNull PaletteGroup group) {
+        super.bindState(holder, group);
         // The template is never null here, because loadItemData always builds the group from a
         // loaded PatternData.
         holder.setTemplateInfo(group.template.getTemplateInfo());
@@ -92,7 +92,7 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
 
     @Override
     @NonNull
-    public Single<PaletteGroup> loadItemData(int position) {
+    public Single<PaletteGroup> fetchItemState(int position) {
         ColorItemWrapper item = this.getItem(position);
         // Template and colors are loaded for the same item. The position is stored in the group so
         // the result can be tied back to its row.
@@ -105,10 +105,10 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
     public void onBindViewHolder(EyelashViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         ColorItemWrapper item = this.getItem(position);
-        holder.setItemName(item.getItemName());
+        holder.setItemName(item.getDisplayName());
         // The values are View.GONE (8) and View.VISIBLE (0), so a null or empty name hides the
         // label.
-        holder.setNameVisibility(TextUtils.isEmpty(item.getItemName()) ? 8 : 0);
+        holder.setNameVisibility(TextUtils.isEmpty(item.getDisplayName()) ? 8 : 0);
         // Only the first selected position is highlighted, even if several positions are selected.
         holder.setItemSelected(position == this.getFirstSelectedPosition());
         // Only rows on the NONE path get a spoken description: "turn off", then "eyelashes", then
