@@ -139,7 +139,7 @@ public final class TwoProductsShoppingCartBottomBar {
      */
     public static Observable<PaletteItem> loadProducts(DalveTroSupportedPattern pattern, NetworkTaskContext networkTask) {
         return Single.just(pattern)
-                .map(DalveTroHolder.DalveTroState::getPaletteIds)
+                .map(DalveTroHolder.DalveTroState::getPaletteGuids)
                 .flattenAsObservable(TwoProductsShoppingCartBottomBar::requireAtLeastTwoIds)
                 .take(2)
                 .observeOn(YmkDatabase.queryScheduler)
@@ -148,7 +148,7 @@ public final class TwoProductsShoppingCartBottomBar {
     }
 
     public static PaletteItem fetchSkuProduct(NetworkTaskContext networkTask, String s) throws Exception {
-        return new SkuUnit2.PaletteItem(SkuManager2.getSkuDao().querySkuInfo(s, SkuUnit2.getSkuIdWhiteList()), s, networkTask);
+        return new SkuUnit2.PaletteItem(SkuManager2.getSkuDao().getSkuInfoByItemGuid(s, SkuUnit2.getSkuIdWhiteList()), s, networkTask);
     }
 
     /**
