@@ -122,7 +122,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
                             setChosen(true);
                             notifySelected();
                             adapter.setSelectedPosition(position);
-                            adapter.styles.apply();
+                            adapter.styles.notifyStyleChanged(true, true);
                         }
                     }
                 });
@@ -134,7 +134,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
                         // stored flag see the new value.
                         v.setActivated(!v.isActivated());
                         if (adapter != null) {
-                            adapter.styles.onFavoriteClick(v, item);
+                            adapter.styles.notifyItemClick(v, item);
                         }
                         // Storing the flag on the item lets a later bind restore it through
                         // bindFavorite.
@@ -191,7 +191,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
                                 chooser.select(index);
                                 chooser.showArrow(index);
                             }
-                            adapter.styles.setColorChosen(index, deselected);
+                            adapter.styles.applyColorSelection(index, deselected);
                         }
                     }
                 };
@@ -199,10 +199,17 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
                 // holder is reused.
                 chooser = new ColorChooser.Builder(itemView)
                         .setListener(listener)
-                        .setDefaultDrawable(adapter.styles.defaultDrawable)
-                        .setSelectedDrawable(adapter.styles.selectedDrawable)
+                        .setDefaultDrawable(adapter.styles.plainDrawable)
+                        .setSelectedDrawable(adapter.styles.shineDrawable)
                         .setArrowIds(Collections.emptyList())
                         .build();
+            }
+
+            /** Tells the styles' item click listener that this row was chosen. */
+            private void notifySelected() {
+                if (adapter != null && item != null) {
+                    adapter.styles.notifyItemClick(itemView, item);
+                }
             }
 
             public final void setChosen(boolean chosen) {
@@ -248,6 +255,41 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
                         return getItemCount();
                     }
                 }, skuId);
+    }
+
+    /** The row of the palette's style, or -1 (StyleManager's name for findPositionOf). */
+    public int findPosition(String paletteId) {
+        return findPositionOf(paletteId);
+    }
+
+    /** Like findPosition, but falls back to the wrapped SKU's row, then to the first row. */
+    public int ensurePosition(String paletteId) {
+        int position = findPositionOf(paletteId);
+        if (position < 0) {
+            position = indexOfSku(paletteId);
+        }
+        return Math.max(position, 0);
+    }
+
+    private androidx.recyclerview.widget.RecyclerView attachedView;
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull androidx.recyclerview.widget.RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        attachedView = recyclerView;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull androidx.recyclerview.widget.RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        attachedView = null;
+    }
+
+    /** Scrolls the list this adapter is attached to so the row shows. */
+    public void focusPosition(int position) {
+        if (attachedView != null && position >= 0 && position < getItemCount()) {
+            attachedView.smoothScrollToPosition(position);
+        }
     }
 
     public int indexOfSku(String skuId) {
@@ -338,9 +380,13 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
             style = new StyleManager.StyleState(getSkuItem(), item, style);
         }
 
-        @Override
         public boolean isCustomizable() {
             return false;
+        }
+
+        /** The SKU item the style started from (the style's root). */
+        public SkuUnit2.PaletteItem getRootItem() {
+            return style.getRootItem();
         }
 
         public StyleManager.StyleState copyStyle() {
