@@ -29,11 +29,10 @@ import dialog.VideoFloatingDialog;
 import rx.ErrorConsumers;
 import app.share.CameraFeatureFlags;
 import com.bumptech.glide.request.target.CustomTarget;
-import image.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import intents.ActivityLauncher;
 import checks.Preconditions2;
 import app.ui.ToastHelper;
-import util.BannerPagerAdapter;
 import app.util.BooleanUtils;
 import app.util.CollectionUtils;
 import app.util.HangupListeners;
@@ -66,7 +65,7 @@ import com.torletro.beautycircle.controller.activity.MainActivity;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.BipaDialogBridge;
-import com.torletro.beautycircle.utility.BipaDialogListener;
+import com.torletro.beautycircle.utility.BipaDialogCallback;
 import com.torletro.beautycircle.utility.doserver.DoNetworkBA;
 import com.torletro.beautycircle.utility.doserver.DoNetworkBrand;
 import com.torletro.beautycircle.utility.doserver.DoNetworkCall;
@@ -476,9 +475,9 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 	public final void loadIntroCover(String coverLink, boolean hasVideo) {
 		introVideoPlayIcon.setVisibility(hasVideo ? View.VISIBLE : View.INVISIBLE);
-		wq.a_2.d(this).x(coverLink).j(q3.c_2.a).D0(new CustomTarget<Drawable>() {
+		com.bumptech.glide.Glide.with(this).load(coverLink).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(new CustomTarget<Drawable>() {
 			@Override
-			public void h(@Nullable Drawable drawable) {
+			public void onLoadCleared(@Nullable Drawable drawable) {
 
 			}
 
@@ -626,7 +625,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				// are judged at the server-adjusted time. A null brand or null default brand
 				// leaves both flags false.
 				this.hasBrand = brand.getOnlineCount() > 0 || main.getOnlineCount() > 0;
-				this.serviceOpen = VideoConsultationUtility.isInServiceTime(brand.getSchedule(), serverTime);
+				this.serviceOpen = VideoConsultationUtility.isServiceOpen(brand.getServiceHours(), serverTime);
 			} else {
 				this.hasBrand = false;
 				this.serviceOpen = false;
@@ -654,7 +653,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 					&& activity != null) {
 
 				liveChatLinkView.setVisibility(View.VISIBLE);
-				liveChatLinkView.setOnClickListener(HangupListeners.guardClick(HangupListeners.activityAlive(activity),
+				liveChatLinkView.setOnClickListener(HangupListeners.filterViewClick(HangupListeners.activityAlive(activity),
 						view -> openLiveChat(activity, view)));
 			} else {
 				liveChatLinkView.setVisibility(View.GONE);
@@ -697,7 +696,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 			int color = callingDisabled
 					? getResources().getColor(R.color.call_btn_disable_background)
-					: VideoConsultationUtility.POCBrand.fromTheme(brandId).getColor();
+					: VideoConsultationUtility.POCBrand.fromName(brandId).getThemeColor();
 
 			descriptionContainer.setBackgroundColor(color);
 			hidePrompt(false);
@@ -712,7 +711,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 			// Needs at least two ", "-separated parts, e.g. "Mon-Fri, 10:00-18:00" becomes
 			// "Mon-Fri,\n10:00-18:00".
-			String[] date = brand.getServiceHours().split(", ");
+			String[] date = brand.getServiceTimeText().split(", ");
 			String dateInfo = date[0] + ",\n" + date[1];
 
 			@Nullable String theme;
@@ -725,8 +724,8 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 			serviceHoursView.setText(
 					isOneBrand
-							? VideoConsultationUtility.POCBrand.fromTheme(theme).getServiceHoursText(dateInfo)
-							: VideoConsultationUtility.POCBrand.fromTheme(theme).getBrandServiceHoursText(dateInfo, brand.getInfo().getName())
+							? VideoConsultationUtility.POCBrand.fromName(theme).getServiceHourText(dateInfo)
+							: VideoConsultationUtility.POCBrand.fromName(theme).getServiceHourText(dateInfo, brand.getInfo().getName())
 			);
 
 			bindLiveChat();
@@ -807,16 +806,16 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 			@Override
 			public void onClick(View v) {
-				disposables.c(Single.just(OneOnOneRemindService.isReminded(this.brandId))
-						.B(this::toggleRemind)
-						.A(this::verifyRemind)
-						.v(false)
-						.e0(Schedulers.io())
-						.Q(AndroidSchedulers.mainThread())
-						.c0(this::onRemindResult, this::onRemindError));
+				disposables.add(Single.just(OneOnOneRemindService.isReminded(this.brandId))
+						.flatMap(this::toggleRemind)
+						.filter(this::verifyRemind)
+						.toSingle(false)
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(this::onRemindResult, this::onRemindError));
 			}
 
-			private SingleSource toggleRemind(Boolean isRemind) throws Exception {
+			private SingleSource<Boolean> toggleRemind(Boolean isRemind) throws Exception {
 				// While a previous toggle is pending, a false result makes verifyRemind return
 				// false, so no dialog is shown and nothing changes.
 				if (busy) return Single.just(false);
@@ -825,18 +824,18 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				// Requested state is the opposite of the state read at click time.
 				remindRequested = !isRemind;
 				if (!isRemind) {
-					BannerPagerAdapter.getInstance().logEvent("BA1on1_remind_me_click");
-					BannerPagerAdapter.logConversion("BA11");
+					tracking.EventLogger.logEvent("BA1on1_remind_me_click", null);
+					veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper.setSourceId("BA11");
 
 					new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.REMIND_ME).setBrandId(brandId).send();
 
-					return OneOnOneRemindService.addReminder(brandId);
+					return OneOnOneRemindService.registerReminderAsync(brandId);
 				} else {
-					BannerPagerAdapter.getInstance().logEvent("BA1on1_cancel_reminder_click");
+					tracking.EventLogger.logEvent("BA1on1_cancel_reminder_click", null);
 
 					new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.CANCEL_REMINDER).setBrandId(brandId).send();
 
-					return OneOnOneRemindService.removeReminder(brandId);
+					return OneOnOneRemindService.unregisterReminderAsync(brandId);
 				}
 			}
 
@@ -927,11 +926,11 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 	// Stores the reviews and emits a tick every five seconds to rotate them.
 	@NonNull
-	private static Observable<Long> fetchReviewList(List<String> reviewList, DoNetworkUser.Result nullableResult) throws Exception {
+	private static Observable<Long> fetchReviewList(List<String> reviewList, DoNetworkUser.Result<List<String>> nullableResult) throws Exception {
 		// A null or empty review list fails the stream, so onCustomerReviewError keeps the default
 		// review text.
-		if (nullableResult != null && !CollectionUtils.isEmpty(nullableResult.getReviews())) {
-			reviewList.addAll(nullableResult.getReviews());
+		if (nullableResult != null && !CollectionUtils.isEmpty(nullableResult.get())) {
+			reviewList.addAll(nullableResult.get());
 
 			return Observable.interval(0L, 5L, TimeUnit.SECONDS);
 		} else {
@@ -945,11 +944,11 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		if (theCallPageTitleFromServer != null && !CollectionUtils.isEmpty(theCallPageTitleFromServer.getTexts())) {
 			if (theCallPageTitleFromServer.getTexts().size() > 1
 					&& !TextUtils.isEmpty(theCallPageTitleFromServer
-					.getTexts().get(1).getText())) {
-				return theCallPageTitleFromServer.getTexts().get(1).getText();
+					.getTexts().get(1))) {
+				return theCallPageTitleFromServer.getTexts().get(1);
 			} else if (!TextUtils.isEmpty(theCallPageTitleFromServer
-					.getTexts().get(0).getText())) {
-				return theCallPageTitleFromServer.getTexts().get(0).getText();
+					.getTexts().get(0))) {
+				return theCallPageTitleFromServer.getTexts().get(0);
 			} else {
 				throw new IllegalArgumentException("theCallPageTitleFromServer is empty");
 			}
@@ -991,7 +990,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 			// Once this is true, refreshData returns early and coinBalance is no longer refreshed
 			// from the server.
 			skipCoinCheck = fromDefaultBrand
-					|| TestConfigHelper.getInstance().isFreeCall();
+					|| TestConfigHelper.getInstance().isVideoConsultationIsFreeMode();
 		}
 	}
 
@@ -1086,31 +1085,30 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 				MeetingInfo info = new MeetingInfo.Builder()
 						.setCallId(getCallIdResponse.getCallId())
 						.setGuest(isGuest)
-						.setRejoin(false)
-						.setUserId(isGuest
+						.setAccountId(isGuest
 								? getCallIdResponse.getGuestId()
 								: Preconditions2.checkNotNull(userInfo).id)
-						.setToken(isGuest
+						.setAccountToken(isGuest
 								? getCallIdResponse.getGuestToken()
 								: AccountManager.getAccountToken())
 						.setDisplayName(isGuest
 								? PfCommons.getContext().getString(R.string.guest_caller)
 								: Preconditions2.checkNotNull(userInfo).displayName)
-						.setBrandId(String.valueOf(brandResult.getId()))
+						.setBrandIds(String.valueOf(brandResult.getId()))
 						.setDefaultBrandId(String.valueOf(mainBrand.getId()))
 						.setCallType(0)
-						.setBrandName(brandResult.getInfo().getName())
-						.setBrandLogo((brandResult.getInfo().getLogo() != null) ? brandResult.getInfo().getLogo() : "")
-						.setFree(brandResult.getCost() == 0)
-						.setTheme(
+						.setAvatarName(brandResult.getInfo().getName())
+						.setAvatarUrl((brandResult.getInfo().getLogoUrl() != null) ? brandResult.getInfo().getLogoUrl() : "")
+						.setFreeMode(brandResult.getCost() == 0)
+						.setPocTag(
 								(extraInfo != null && extraInfo.isPoc())
 										? extraInfo.getTheme()
 										: "")
-						.setLiveChatUrl(
+						.setContactUrl(
 								(extraInfo != null && extraInfo.isPoc())
 										? extraInfo.getLiveChatUrl()
 										: "")
-						.setEnabled(extraInfo != null && extraInfo.isEnabled())
+						.setTrialFlag(extraInfo != null && extraInfo.isTrial())
 						.build();
 				VideoConsultationUtility.enterMeeting(getActivity(), info, false);
 				// The hosting activity is finished once the meeting starts.
@@ -1211,7 +1209,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 	// Runs the action unless the user cancels the consent dialog.
 	public final void runAfterPermission(Runnable run) {
-		loginChecker.showConsentIfNeeded(getActivity(), new BipaDialogBridge(getActivity(), new BipaDialogListener() {
+		loginChecker.showConsentIfNeeded(getActivity(), new BipaDialogBridge(getActivity(), new BipaDialogCallback() {
 			@Override
 			public void onSkipped() {
 				run.run();

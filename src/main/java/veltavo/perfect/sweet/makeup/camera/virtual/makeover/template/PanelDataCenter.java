@@ -1948,6 +1948,24 @@ public final class PanelDataCenter {
         return queryPattern(patternGuid);
     }
 
+    private static final java.util.Set<String> selectedPatternGuids = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** Records whether a downloaded pattern is selected in a live pattern list (livemakeup.ColorItemAdapter). */
+    public static void setPatternSelected(String patternGuid, boolean selected) {
+        if (patternGuid == null) {
+            return;
+        }
+        if (selected) {
+            selectedPatternGuids.add(patternGuid);
+        } else {
+            selectedPatternGuids.remove(patternGuid);
+        }
+    }
+
+    public static boolean isPatternSelected(String patternGuid) {
+        return patternGuid != null && selectedPatternGuids.contains(patternGuid);
+    }
+
     /** The pattern (with its default palette data) the analytics events describe; queryPattern. */
     @Nullable
     @WorkerThread
@@ -1963,6 +1981,32 @@ public final class PanelDataCenter {
     public static makeup.pattern.PatternData.PatternParams getPaletteExtra(String patternGuid, String paletteGuid,
             NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         return PatternLookup.getPatternParams(YmkDatabase.getReadableDatabaseFor(networkTaskContext), patternGuid, paletteGuid);
+    }
+
+    /** The stored intensities of all the palette's colours when drawn with the pattern (StyleManager's template values). */
+    @WorkerThread
+    public static List<Integer> getIntegerIds(String patternGuid, String paletteGuid) {
+        final makeup.pattern.PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabase(), patternGuid, paletteGuid);
+        final List<Integer> stored = new ArrayList<>();
+        if (row != null && !TextUtils.isEmpty(row.colorIntensities)) {
+            for (String value : row.colorIntensities.split(",")) {
+                stored.add(Integer.parseInt(value.trim()));
+            }
+        }
+        return stored;
+    }
+
+    /**
+     * Like getIntegerIds for a palette of a sub type: only the colours at the row's palette colour
+     * indexes (all of them when the row names none).
+     */
+    @WorkerThread
+    public static List<Integer> getIntegerIdsWith(String patternGuid, String paletteGuid, String subType) {
+        final makeup.pattern.PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabase(), patternGuid, paletteGuid);
+        if (row == null || TextUtils.isEmpty(row.paletteColorIndex)) {
+            return getIntegerIds(patternGuid, paletteGuid);
+        }
+        return getColorIntensities(patternGuid, paletteGuid, row.paletteColorIndex, null);
     }
 
     /**

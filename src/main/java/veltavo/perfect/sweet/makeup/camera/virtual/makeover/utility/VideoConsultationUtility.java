@@ -305,7 +305,7 @@ public class VideoConsultationUtility {
         current = new VideoConsultationUtility(previewMode);
         sessionCount.incrementAndGet();
         SkuManager2.getInstance().blockGenericDownload();
-        SkuManager2.getInstance().cancelAllAndChain().b(CompletableObservers.empty());
+        SkuManager2.getInstance().cancelAll();
         CloudSettingUtils.getInstance().pause();
         final Intent consultationIntent = new Intent().setComponent(VideoConsultationComponents.videoConsultationComponent);
         consultationIntent.putExtras(intent);
@@ -656,6 +656,15 @@ public class VideoConsultationUtility {
                 .setCancelable(false);
     }
 
+    /** The connection error most calls fail with. */
+    public static void showErrorDialog(Activity activity, DialogInterface.OnClickListener okClick) {
+        showErrorDialog(activity, R.string.check_connection_prompt, okClick);
+    }
+
+    public static void showErrorDialog(Activity activity, CharSequence message, DialogInterface.OnClickListener okClick) {
+        showMessageDialog(activity, message, okClick);
+    }
+
     public static void showErrorDialog(Activity activity, @StringRes int message, DialogInterface.OnClickListener okClick) {
         new AlertDialog.StyledBuilder(activity)
                 .setNoTitle()
@@ -744,7 +753,7 @@ public class VideoConsultationUtility {
                 .querySkuMetadata(
                         skuGuids,
                         new TaskOptions.Builder()
-                                .setNetworkContext(NetworkTaskHelper.factory.getDefaultContext())
+                                .setTaskType(NetworkTaskHelper.factory.getDefaultContext())
                                 .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                                 .setAllowCache(true)
                                 .setForceUpdate(false)
@@ -787,11 +796,11 @@ public class VideoConsultationUtility {
     }
 
     /**
-     * Falls back to SkuManager2.EMPTY_METADATA, which onSkuMetadataLoaded detects by identity.
+     * Falls back to SkuManager2.NO_SKU_METADATA, which onSkuMetadataLoaded detects by identity.
      */
     public static SkuMetadata extractSkuMetadata(Result2<?> fut) throws Exception {
         Logger2.logInfo("VideoConsultationUtility", "result.isPresent(): " + fut.hasValue() + " stringResult.get(): " + fut.getValue());
-        SkuMetadata metadataResult = fut.hasValue() ? (SkuMetadata) fut.getValue() : SkuManager2.EMPTY_METADATA;
+        SkuMetadata metadataResult = fut.hasValue() ? (SkuMetadata) fut.getValue() : SkuManager2.NO_SKU_METADATA;
         return metadataResult;
     }
 
@@ -800,7 +809,7 @@ public class VideoConsultationUtility {
      * skusToDownload.
      */
     private void onSkuMetadataLoaded(SkuMetadata metadata) throws Exception {
-        if (metadata != SkuManager2.EMPTY_METADATA) {
+        if (metadata != SkuManager2.NO_SKU_METADATA) {
             liveCategories.add(LiveCategoryCtrl.LiveCategory.fromDeepLink(metadata.getType()));
             skusToDownload.remove(metadata.getSkuGuid());
         }
@@ -1115,7 +1124,7 @@ public class VideoConsultationUtility {
         Logger2.logInfo("VideoConsultationUtility", "skincare begin queryProductByIds");
         productTypeSet.addProduct(ProductType.SKINCARE);
         return RequestBuilderHelper.fetchAdConfigs(skinCareIds).execute(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
-                .B(productListResult -> handleSkincareResult(d, productListResult));
+                .flatMap(productListResult -> handleSkincareResult(d, productListResult));
     }
 
     /**
@@ -1314,7 +1323,7 @@ public class VideoConsultationUtility {
     }
 
     private SingleSource<Result2<Collection<SkuMetadata>>> requestSkuMetadataBatch(List<String> ids) throws Exception {
-        return SkuManager2.getInstance().querySkuMetadata(ids, new TaskOptions.Builder().setNetworkContext(NetworkTaskHelper.factory.getDefaultContext()).setPriority(NetworkTaskManager.TaskPriority.HIGH).setUsePreviewId(usePreviewId).setAllowCache(true).setForceUpdate(false).build());
+        return SkuManager2.getInstance().querySkuMetadata(ids, new TaskOptions.Builder().setTaskType(NetworkTaskHelper.factory.getDefaultContext()).setPriority(NetworkTaskManager.TaskPriority.HIGH).setUsePreviewId(usePreviewId).setAllowCache(true).setForceUpdate(false).build());
     }
 
     /**
@@ -1411,7 +1420,7 @@ public class VideoConsultationUtility {
     public final void downloadSkus(Collection<SkuMetadata> metadata) {
         SkuManager2.getInstance().downloadSkus(metadata,
                 new TaskOptions.Builder()
-                        .setNetworkContext(NetworkTaskHelper.factory.getDefaultContext()).setAllowCache(true).setUsePreviewId(usePreviewId)
+                        .setTaskType(NetworkTaskHelper.factory.getDefaultContext()).setAllowCache(true).setUsePreviewId(usePreviewId)
                         .setPriority(NetworkTaskManager.TaskPriority.LOW).build()).K0(io.reactivex.schedulers.Schedulers.io()).v0(result -> extractSkuMetadata(result))
                 .N(m -> onSkuMetadataLoaded(m)).S0().w(list -> checkSkuDownloadComplete(list)).X(3L)
                 .c0(list -> onSkuDownloadFinished(list), error -> onSkuDownloadFailed(error));
@@ -1528,6 +1537,12 @@ public class VideoConsultationUtility {
      * Null hours count as closed. Otherwise the service is open if either a normal or a special
      * slot covers the UTC time.
      */
+    /** The service hours as the BA answers give them: the JSON text of a ServiceHours. */
+    public static boolean isServiceOpen(@Nullable final String serviceHoursJson, final long timestamp) {
+        return !TextUtils.isEmpty(serviceHoursJson)
+                && isServiceOpen(com.renvivel.model.Model.parseFromJSON(DoNetworkBrand.ServiceHours.class, serviceHoursJson), timestamp);
+    }
+
     public static boolean isServiceOpen(final DoNetworkBrand.ServiceHours hours, final long timestamp) {
         if (hours == null) {
             return false;

@@ -41,7 +41,7 @@ import java.util.concurrent.ExecutionException;
 /**
  * Eyelash panel with a single palette list and no pattern list; both pattern getters return null.
  */
-public final class EyelashesConsultationPanel extends BasePatternAdapter {
+public final class EyelashesConsultationPanel extends OneBrandBasePanel {
    public RecyclerView recyclerView;
    public OneBrandLiveEyelashesPaletteAdapter adapter;
    public final SelectableAdapter.ClickPredicate colorClickListener = new SelectableAdapter.ClickPredicate() {
@@ -89,7 +89,7 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
 
    @Override
    public MakeupLookSettings.BaseSetting getDataEditor() {
-      return BeautyEffectBuilder.eyelashesSetting();
+      return BeautyEffectBuilder.createEyeLashesData();
    }
 
    /**
@@ -177,7 +177,7 @@ public final class EyelashesConsultationPanel extends BasePatternAdapter {
             BaseCameraPanel.resetEffect(this.cameraCtrl, this.getBeautyMode());
             return null;
          } else {
-            ApplyEffectCtrl.Configuration configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(pattern.getPatternGuid()).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(color));
+            ApplyEffectCtrl.ConfigurationBuilder configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(pattern.getPatternGuid()).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(color));
             PanelDataCenter.saveIntensity(this.getBeautyMode(), configuration.getIntensity(0));
             ApplyEffectCtrl.EffectFeature effect = configuration.build();
             try {

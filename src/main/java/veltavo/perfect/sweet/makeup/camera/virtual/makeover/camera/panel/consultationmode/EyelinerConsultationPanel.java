@@ -39,7 +39,7 @@ public final class EyelinerConsultationPanel extends ConsultationPanelBase2
         if (filter == null || !this.hasValidSelection()) {
             return null;
         }
-        final String paletteGuid = ((ColorItemAdapter.ColorItem) this.paletteAdapter.getSelectedItem()).getGuid();
+        final String paletteGuid = ((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getGuid();
         final String patternGuid = this.patternAdapter.getSelectedItem().getGuid();
         // Null here means no color could be resolved for the current SKU and palette.
         final YMKPrimitiveData.ColorData data = LiveBaseFragment.resolveBeautyData(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
@@ -48,7 +48,7 @@ public final class EyelinerConsultationPanel extends ConsultationPanelBase2
             BaseCameraPanel.resetEffect(this.cameraCtrl, this.getBeautyMode());
             return null;
         }
-        final ApplyEffectCtrl.Configuration configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(data));
+        final ApplyEffectCtrl.ConfigurationBuilder configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(data));
         // Stores the first color's intensity for the eyeliner beauty mode before the effect is
         // built.
         PanelDataCenter.saveIntensity(this.getBeautyMode(), configuration.getIntensity(0));
@@ -92,6 +92,6 @@ public final class EyelinerConsultationPanel extends ConsultationPanelBase2
 
     @Override
     public MakeupLookSettings.BaseSetting getDataEditor() {
-        return BeautyEffectBuilder.eyelinerSetting();
+        return BeautyEffectBuilder.createEyeLinesData();
     }
 }

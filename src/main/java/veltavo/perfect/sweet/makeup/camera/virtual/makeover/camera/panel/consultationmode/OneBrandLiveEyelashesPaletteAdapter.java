@@ -19,7 +19,7 @@ import app.colorlist.ColorItemAdapter.ColorItemWrapper;
 import app.colorlist.ColorItemAdapter.ColorViewHolder;
 import app.colorlist.HeaderColorAdapter;
 import app.colorlist.SelectableAdapter.ViewHolderFactory;
-import common.Schedulers;
+import executor.AppSchedulers;
 import app.util.CollectionUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -45,7 +45,7 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 	@WorkerThread
 	public static PatternData loadPaletteData(@NonNull SkuUnit2.PaletteItem paletteItem)
 	{
-		final List<String> patternNameList = PatternLookup.getPatternGuids(Schedulers.getDatabase(), paletteItem.getGuid(), null);
+		final List<String> patternNameList = PatternLookup.getPatternGuids(app.ids.YmkDatabase.getReadableDatabase(), paletteItem.getGuid(), null);
 		final String paletteName = CollectionUtils.isEmpty(patternNameList) ? "" : patternNameList.get(0);
 		return PanelDataCenter.getPaletteDefault(paletteName);
 	}
@@ -165,7 +165,7 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 
 	@NonNull
 	@Override
-	public io.reactivex.Single<PaletteItem> loadItem(final int position)
+	public io.reactivex.Single<PaletteItem> fetchItemState(final int position)
 	{
 		// position is passed to buildItem, so the loaded PaletteItem keeps the index it was
 		// requested for.
@@ -176,13 +176,13 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 	@Override
 	public int getItemViewType(int adaptedPosition)
 	{
-		return (isHeaderPosition(adaptedPosition) ? ViewType.NONE : ViewType.COLOR).ordinal();
+		return (isNonHeaderAt(adaptedPosition) ? ViewType.NONE : ViewType.COLOR).ordinal();
 	}
 
 	@Override
-	public void onItemLoaded(@NonNull ViewHolder viewHolder, @NonNull PaletteItem paletteItem)
+	public void bindState(@NonNull ViewHolder viewHolder, @NonNull PaletteItem paletteItem)
 	{
-		super.onItemLoaded(viewHolder, paletteItem);
+		super.bindState(viewHolder, paletteItem);
 		// Runs after super, so the palette thumbnail replaces any thumbnail set there.
 		viewHolder.setThumbnail(paletteItem.paletteData.getThumbnail());
 	}
@@ -193,10 +193,10 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 		super.onBindViewHolder(viewHolder, position);
 
 		final ColorItemWrapper pattern = getItem(position);
-		viewHolder.setName(pattern.getName());
+		viewHolder.setName(pattern.getDisplayName());
 		// TextUtils.isEmpty treats null like an empty name, so a missing name also hides the
 		// label.
-		ViewHolder.setItemNameVisibility(viewHolder, TextUtils.isEmpty(pattern.getName()) ? View.GONE : View.VISIBLE);
+		ViewHolder.setItemNameVisibility(viewHolder, TextUtils.isEmpty(pattern.getDisplayName()) ? View.GONE : View.VISIBLE);
 
 		final boolean isFirstSelected = position == getFirstSelectedPosition();
 		viewHolder.setItemSelected(isFirstSelected);
