@@ -57,11 +57,9 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             super(view);
         }
 
-        /** Shows the pattern's thumbnail in the holder's image, when both are there. */
+        /** Shows the pattern's thumbnail in the holder's image. */
         public void setPatternData(com.pf.ymk.model.YMKPrimitiveData.PatternData patternData) {
-            if (e != null && patternData != null && !TextUtils.isEmpty(patternData.getThumbnailUrl())) {
-                e.setImageURI(android.net.Uri.parse(patternData.getThumbnailUrl()));
-            }
+            loadImage(patternData.getThumbnailUrl());
         }
     }
 

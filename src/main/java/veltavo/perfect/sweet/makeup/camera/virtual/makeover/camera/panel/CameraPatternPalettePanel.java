@@ -494,7 +494,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
 
         final String paletteGuid = paletteAdapter.hasSelectedPalette() ? paletteAdapter.getSelectedItem().getItemGuid() : "";
         final String patternGuid = patternAdapter.hasSelectedPattern() ? patternAdapter.getSelectedItem().getItemGuid() : "";
-        final String selectedColorGuid = paletteAdapter.getSelectedItem().getPaletteItem().getColorGuid();
+        final String selectedColorGuid = paletteAdapter.getSelectedItem().getPaletteItem().getSubPaletteId();
         return updateProductInfo(patternGuid, paletteGuid, selectedColorGuid);
     }
 
@@ -1914,7 +1914,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
                     : paletteAdapter.getSelectedItem().getPaletteItem()).getSkuItemGuid();
             final QueryProductBySkuResponse output = VideoConsultationUtility.getCurrentInstance().getSkuItemResponse(skuItemGuid);
             // When a sample palette item has no product response, a sample is requested instead.
-            if (output == null && doServerMessage.getListener() != null && paletteAdapter.hasSelectedPalette() && paletteAdapter.getSelectedItem().getPaletteItem().isSample()) {
+            if (output == null && doServerMessage.getListener() != null && paletteAdapter.hasSelectedPalette() && paletteAdapter.getSelectedItem().getPaletteItem().hasFreeSample()) {
                 doServerMessage.getListener().requestSample(getActivity(), paletteAdapter.getSelectedItem().getPaletteItem());
                 return;
             }

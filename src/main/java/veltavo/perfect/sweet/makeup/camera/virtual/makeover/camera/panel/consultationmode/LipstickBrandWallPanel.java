@@ -38,7 +38,7 @@ public final class LipstickBrandWallPanel extends LiveGridPanel {
         new SkuUnit(skuUnit.getSkuPanel()).bindItem(paletteAdapter);
         paletteAdapter.setItems2(list);
         recyclerView.setAdapter(paletteAdapter);
-        bindPaletteClickActions();
+        setupPaletteListeners();
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class LipstickBrandWallPanel extends LiveGridPanel {
     }
 
     private List loadSkuList() throws Exception {
-        final List skuMetadataList = skuUnit.loadSkuItemsForType(skuUnit.getSkuType());
+        final List skuMetadataList = com.torletro.youcammakeup.kernelctrl.sku.SkuManager2.getSkuDao().getSkuInfoWithFilter(skuUnit.getSkuSource());
         return skuMetadataList;
     }
 

@@ -65,7 +65,7 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 		return io.reactivex.Single.fromCallable(() -> collectPatterns(list, items))
 				.subscribeOn(AppSchedulers.background)
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.s(() -> submitPatterns(items));
+				.doFinally(() -> submitPatterns(items));
 	}
 	private void submitPatterns(List list) throws Exception
 	{
@@ -77,7 +77,7 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 	{
 		super.onBindViewHolder(viewHolder, position);
 		final PatternItem item = getItem(position);
-		viewHolder.setThumbnail(item.getThumbnail());
+		viewHolder.loadImage(item.getThumbnail());
 		// Only the first selected position is highlighted, even when several are selected.
 		viewHolder.setItemSelected(position == getFirstSelectedPosition());
 	}
@@ -177,7 +177,7 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 			return io.reactivex.Single.fromCallable(() -> collectPatterns(list, items))
 					.subscribeOn(AppSchedulers.background)
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-					.s(() -> submitPatterns(items));
+					.doFinally(() -> submitPatterns(items));
 		}
 
 		public enum ViewType implements ViewHolderFactory<PatternViewHolder>
@@ -282,7 +282,7 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 			return io.reactivex.Single.fromCallable(() -> collectPatterns(list, items))
 					.subscribeOn(AppSchedulers.background)
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-					.s(() -> submitPatterns(items));
+					.doFinally(() -> submitPatterns(items));
 		}
 
 		private void submitPatterns(List list) throws Exception

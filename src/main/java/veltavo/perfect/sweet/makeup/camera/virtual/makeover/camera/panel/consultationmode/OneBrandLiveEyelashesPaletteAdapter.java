@@ -184,7 +184,7 @@ public class OneBrandLiveEyelashesPaletteAdapter extends HeaderColorAdapter<Colo
 	{
 		super.bindState(viewHolder, paletteItem);
 		// Runs after super, so the palette thumbnail replaces any thumbnail set there.
-		viewHolder.setThumbnail(paletteItem.paletteData.getThumbnail());
+		viewHolder.loadImage(paletteItem.paletteData.getThumbnail());
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
      * target depends on the selected item.
      */
     @Override
-    public void setupAccessibilityOrder(Activity activity) {
+    public void warnAccessibilityOrder(Activity activity) {
         if (HangupListeners.activityAlive(activity).isAlive()) {
             View topBar = activity.findViewById(R.id.cameraTopBarContainer);
             View brandWaterMark = activity.findViewById(R.id.brand_watermark_container);
@@ -129,7 +129,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
     }
 
     private List loadSkuList() throws Exception {
-        final List skuMetadataList = skuUnit.loadSkuItems();
+        final List skuMetadataList = com.torletro.youcammakeup.kernelctrl.sku.SkuManager2.getSkuDao().getSkuInfoWithFilter(skuUnit.getSkuSource());
         return skuMetadataList;
     }
 
@@ -208,7 +208,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
         final ColorItemAdapter.ColorItemWrapper itemWrapper = (ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem();
         setSelectedSku(itemWrapper.getSkuItem());
         applyCurrentEffect();
-        setupAccessibilityOrder(getActivity());
+        warnAccessibilityOrder(getActivity());
     }
 
     /**
