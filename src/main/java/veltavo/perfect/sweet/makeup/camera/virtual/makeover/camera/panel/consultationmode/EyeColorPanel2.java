@@ -122,7 +122,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
     public io.reactivex.Completable createPatternLoadChain()
     {
         // A fresh SkuUnit for the same SKU mode is bound to the pattern adapter before loading.
-        new SkuUnit(this.skuUnit.getSkuBeautyMode()).bindTo(this.patternAdapter);
+        new SkuUnit(this.skuUnit.getSkuPanel()).bindItem(this.patternAdapter);
         this.patternAdapter.clearSelection();
         io.reactivex.Single<List> loadObserver = io.reactivex.Single.fromCallable(() -> fetchPatterns());
         io.reactivex.Single updateObserver = loadObserver.subscribeOn(YmkDatabase.queryScheduler)
@@ -246,7 +246,6 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
 
     public SkuPanel.SkuCallback skuListener  = new EyeColorEventAction(this);
 
-    @Override
     public void bindPatternClicks() {
         patternAdapter.setClickActionForAll(holder -> onPaletteClick(holder));
     }
