@@ -222,7 +222,7 @@ public class CameraController {
     public final void showLauncherPermissionHint() {
         // The same runnable handles both outcomes of the hint.
         Runnable runnable = () -> stopLiveCamera();
-        new PermissionHint().show(activity,
+        new PermissionHint().requestPrimaryPermissions(activity,
                 PermissionHint.Type.CAMERA_FAILURE_TO_LAUNCHER,
                 CameraCtrl.getRequiredPermissions(),
                 CameraCtrl.getOptionalPermissions(),
@@ -263,10 +263,10 @@ public class CameraController {
         // IS_STATUS_MANAGER_RELEASE_SESSION to false.
         if (shouldReleaseStatusManager()) {
             ViewEngine.getInstance().clearImageCache(-7L);
-            StatusManager.getDefault().releaseSession();
-            StatusManager.getDefault().setCurrentImageId(-1L, null);
-            StatusManager.getDefault().setCurrentView("cameraView");
-            StatusManager.getDefault().setCurrentImageId(-7L, null);
+            StatusManager.getDefault().releaseAllSessions();
+            StatusManager.getDefault().setImageId(-1L, null);
+            StatusManager.getDefault().setActivityName("cameraView");
+            StatusManager.getDefault().setImageId(-7L, null);
         }
 
         setPendingTask(() -> {
@@ -346,10 +346,10 @@ public class CameraController {
             this.cameraCtrl.onResume();
 
         // The session is kept when a share dialog or a redirect event is pending.
-        if (CameraRedirectPageUnit.hasSharePageDialog(this.activity) || EventUnit.hasRedirectEvent(this.activity.getIntent())) {
+        if (CameraRedirectPageUnit.isSharePageDialogShowing(this.activity) || EventUnit.hasEvent(this.activity.getIntent())) {
             // YMK Got a sub-activity or an event to redirect
         } else if (shouldReleaseStatusManager()) {
-            StatusManager.getDefault().releaseSession();
+            StatusManager.getDefault().releaseAllSessions();
         }
     }
 
@@ -388,19 +388,19 @@ public class CameraController {
     public final void setupBackHandler() {
         exitHelper.showConsentIfNeeded(activity, new BipaDialogBridge(activity, new BipaDialogCallback() {
             @Override
-            public void onConsentDeclined() {
+            public void onCancel() {
                 if (HangupListeners.isActivityAlive(activity)) {
                     activity.onBackPressed();
                 }
             }
 
             @Override
-            public void onConsentGiven() {
+            public void onAgree() {
                 showLauncherPermissionHint();
             }
 
             @Override
-            public void onConsentSkipped() {
+            public void onSkipped() {
                 showLauncherPermissionHint();
             }
         }));
