@@ -326,7 +326,7 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
         EffectAdapter adapter = this;
         // The pack load is chained after the purchase check's completable. The resulting guid list
         // is applied through setPackItems.
-        return CheckPurchaseTask.instance
+        return CheckPurchaseTask.INSTANCE
                 .getCompletable()
                 .andThen(
                         this.loadPacks()
