@@ -17,9 +17,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 
 import checks.Preconditions2;
 
-import colorlist.BaseItemAdapter;
+import app.colorlist.SkuItemAdapter;
 import app.colorlist.ColorItemAdapter;
-import colorlist.LiveBeautyAdapter;
+import app.colorlist.BasePatternAdapter;
 import app.colorlist.SelectableAdapter;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
@@ -128,8 +128,8 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         if (filter == null || !this.hasValidSelection()) {
             return null;
         }
-        final ColorItemAdapter.ColorItem skuItem = (ColorItemAdapter.ColorItem) this.paletteAdapter.getSelectedItem();
-        final BaseItemAdapter.EditingItem patternItem = (LiveBeautyAdapter.LiveBeautyItem) this.patternAdapter.getSelectedItem();
+        final ColorItemAdapter.ColorItemWrapper skuItem = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem();
+        final SkuItemAdapter.EditingItem patternItem = (BasePatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();
         Preconditions2.checkNotNull(skuItem);
         Preconditions2.checkNotNull(patternItem);
         final String paletteGuid = skuItem.getGuid();
@@ -197,7 +197,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         }
         final List<Integer> list = new ArrayList<Integer>();
         list.add(firstSelectedPosition);
-        final BaseItemAdapter.EditingItem item = (ColorItemAdapter.ColorItem) this.paletteAdapter.getItem(firstSelectedPosition);
+        final SkuItemAdapter.EditingItem item = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getItem(firstSelectedPosition);
         final int indexOfSku = ((LiveEyeShadowPaletteAdapter) this.paletteAdapter).indexOfSku(item.getGuid());
         // The selected row is the SKU row itself. It is paired with the next row only when
         // isolated; otherwise the selection is untouched.

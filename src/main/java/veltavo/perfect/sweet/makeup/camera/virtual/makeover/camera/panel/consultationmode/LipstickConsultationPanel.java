@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import app.colorlist.ColorItemAdapter;
-import colorlist.PatternListAdapter;
+import app.colorlist.BasePatternAdapter;
 
 /**
  * Lipstick panel. Its palettes depend on the selected sku, and the pattern adapter's selection is
@@ -114,7 +114,7 @@ public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
         }
 
         ColorItemAdapter.ColorItemWrapper editingItem = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem();
-        PatternListAdapter.PatternItem patternItem = (PatternListAdapter.PatternItem) patternAdapter.getSelectedItem();
+        BasePatternAdapter.PatternItem patternItem = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
         final String skuId = editingItem.getProductId();
         final String patternId = patternItem.getProductId();
         // Both the palette selection and the pattern selection are read, so both adapters must
