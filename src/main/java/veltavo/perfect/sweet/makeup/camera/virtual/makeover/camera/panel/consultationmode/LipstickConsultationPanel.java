@@ -37,7 +37,7 @@ public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
         // Binds the palette adapter through a fresh SkuUnit of the current sku panel
         new SkuUnit(skuUnit.getSkuPanel()).bindItem(paletteAdapter);
         paletteAdapter.setItems2(skuDataList);
-        recyclerView.setAdapter(paletteAdapter);
+        paletteRecycler.setAdapter(paletteAdapter);
 
         bindPaletteListeners();
     }
@@ -58,7 +58,7 @@ public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
         // visible or selected.
         paletteAdapter.clearSelection();
         paletteAdapter.setItems2(Collections.emptyList());
-        recyclerView.setAdapter(paletteAdapter);
+        paletteRecycler.setAdapter(paletteAdapter);
 
         return io.reactivex.Single.fromCallable(this::loadPalettes)
                 .subscribeOn(YmkDatabase.queryScheduler)
