@@ -336,7 +336,7 @@ public final class SkuManager implements CancellationToken {
         final SkuIdSplit idSplit = computeSkuIdSplit(skuType, skuTree, context);
         // Ids are requested in blocks of 30. For example, 65 ids give requests of 30, 30 and 5.
         // The missing ids bypass the network and go straight into the bundle.
-        return io.reactivex.Observable.fromIterable(Lists.partition(SkuIdSplit.getUpdateIds(idSplit), 30))
+        return io.reactivex.Observable.fromIterable(Lists.partition((List<?>) SkuIdSplit.getUpdateIds(idSplit), 30))
                 .concatMapSingle(idBlock -> (io.reactivex.SingleSource<ProductListResponse>) fetchSkuMetadataBlock(brandName, (List) idBlock))
                 .map(ProductListResponse::getProducts)
                 .toList()
