@@ -18,7 +18,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
 
 import com.bumptech.glide.Glide;
 
-import eu.davidea.flexibleadapter.a_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.io.File;
 
@@ -117,7 +117,7 @@ public class LookImageViewHolder extends SelectableViewHolder implements Checkab
         lockIcon = container.findViewById(R.id.lockIcon);
     }
 
-    public LookImageViewHolder(Context context, View container, a_2 adapter) {
+    public LookImageViewHolder(Context context, View container, FlexibleAdapter adapter) {
         super(container, adapter);
 
         this.context = context;

@@ -560,11 +560,11 @@ public final class PeltaRelPanel {
 
     private CompletableSource loadPaletteAsync(List<PaletteItem> paletteItems, Integer skuIndex) {
         return Single.
-                fromObservable(paletteItems.get(skuIndex).getPalette()).
-                e0(YmkDatabase.queryScheduler).
-                Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
-                w(palette -> loadPanel(skuIndex, paletteItems, palette)).
-                J();
+                fromCallable(() -> paletteItems.get(skuIndex).getColors()).
+                subscribeOn(YmkDatabase.queryScheduler).
+                observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                doOnSuccess(palette -> loadPanel(skuIndex, paletteItems, palette)).
+                ignoreElement();
     }
 
     private void loadPanel(Integer skuIndex, List<PaletteItem> paletteItems, List<YMKPrimitiveData.ColorData> colors) throws Exception {
