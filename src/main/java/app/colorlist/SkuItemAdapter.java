@@ -330,7 +330,7 @@ public abstract class SkuItemAdapter<
             a = adapterPosition;
             position = adapterPosition;
             b = item.getLabel();
-            c = item.getButtonImage();
+            c = item.getSkuInfo().getRoomButtonImage();
             d = item.isSelected();
             e = item.isPreselectable();
             f = item.isPurchasable();

@@ -274,7 +274,7 @@ public class LookPostMaker {
         final FaceData faceData = SampleImageHelper.parseFeaturePointsFile(SampleImageHelper.getDefaultSampleName(),
                 1.0F,
                 true);
-        final Optional<Rect> rect = faceData != null ? faceData.getFaceRect() : Optional.<Rect>absent();
+        final Optional<Rect> rect = faceData != null ? Optional.of(new Rect(faceData.getFaceRect().getLeft(), faceData.getFaceRect().getTop(), faceData.getFaceRect().getRight(), faceData.getFaceRect().getBottom())) : Optional.<Rect>absent();
         return FaceImageHelper.cropFaceImageNoFlag(b, rect.or(new Rect()), UIImageOrientation.ImageRotate0, true, false);
     }
 

@@ -353,7 +353,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         // while a custom item uses its pattern guid as its only label.
         Single<List<YMKPrimitiveData.ColorData>> colorSrc  = Single.fromCallable(sku::getColors);
         Single<List<String>> labelSrc  = ! sku.isCustom()
-                ?  PanelDataCenter.getPaletteColorIdsAsync(sku.getGuid(), null)
+                ?  PanelDataCenter.getPaletteColorIdsAsync(sku.getGuid(), null, null, null)
                 : Single.just(Collections.singletonList(sku.getPatternGuid()));
 
         return Single.zip(colorSrc, labelSrc, (colors, labels) -> {
