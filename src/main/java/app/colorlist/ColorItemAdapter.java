@@ -454,8 +454,8 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
     }
 
     @Override
-    public void bindData(VH holder, VH_DATA data) {
-        super.bindData(holder, data);
+    public void bindState(VH holder, VH_DATA data) {
+        super.bindState(holder, data);
         holder.setColors(data.colors);
         holder.setNameText(data.item.getSkuName());
         holder.setSerialVisibility(shouldShowAt(data.position, data.visible) ? View.VISIBLE : View.GONE);
