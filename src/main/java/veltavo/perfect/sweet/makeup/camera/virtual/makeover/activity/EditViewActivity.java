@@ -534,11 +534,12 @@ public class EditViewActivity extends BaseFragmentActivity {
         showBuffer(comparing ? ViewEngine.getInstance().getImageBuffer(imageId) : ViewEngine.getInstance().renderBuffer(imageId, 1.0, null));
     }
 
-    public void renderImage(@Nullable ImageBufferWrapper buffer, boolean keep) {
+    public ListenableFuture<ImageBufferWrapper> renderImage(@Nullable ImageBufferWrapper buffer, boolean keep) {
         if (buffer != null && buffer.getImageBuffer() != null) {
             ViewEngine.getInstance().setSourceBuffer(imageId, buffer);
         }
         refreshImage();
+        return createBuffer(null, keep);
     }
 
     public void resetImageView() {

@@ -696,7 +696,7 @@ public final class PhotoChooser
         public final void removePhoto(int position, boolean isCurrent)
         {
             PhotoChooser.getPhotos().remove(position);
-            adapter.removeItem(position);
+            adapter.removeAt(position);
             onRemoved(isCurrent);
         }
 
