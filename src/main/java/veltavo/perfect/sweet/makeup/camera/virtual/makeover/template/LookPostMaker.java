@@ -101,7 +101,7 @@ public class LookPostMaker {
 
     public static void addDetailSections(final DetailAdapter detailAdapter, ViewGroup root) {
         LookPostMaker.addViewsOfTypes(detailAdapter, root, ConcatLists.concatVarargs(Collections.singletonList(DetailAdapter.ViewType.SECTION_DETAIL),
-                DetailAdapter.DETAIL_VIEW_TYPES));
+                DetailAdapter.PARAMETER_VIEW_TYPES));
     }
 
     public static void addDetailViews(final DetailAdapter detailAdapter, ViewGroup root) {
@@ -343,13 +343,13 @@ public class LookPostMaker {
                         final DetailAdapter detailAdapter = new DetailAdapter(activity, BeautifierStateHelper.getLastMakeupState());
                         // Images are saved only after the adapter finishes preparing, and a
                         // prepare error fails the future.
-                        detailAdapter.prepare().subscribe(new CallbackCompletableObserver(future::setException, () -> {
+                        detailAdapter.loadItems().subscribe(new CallbackCompletableObserver(future::setException, () -> {
                             // Save sample image
                             info.sampleImagePath = saveSampleImage(resultBitmap);
 
                             // Save sharing images
-                            info.productDetailsImagePath = detailAdapter.hasProductDetails() ? saveProductDetailsImage(detailAdapter) : null;
-                            info.lookDetailsImagePath = detailAdapter.hasLookDetails() ? saveLookDetailsImage(detailAdapter) : null;
+                            info.productDetailsImagePath = detailAdapter.hasProductSection() ? saveProductDetailsImage(detailAdapter) : null;
+                            info.lookDetailsImagePath = detailAdapter.hasDetailSection() ? saveLookDetailsImage(detailAdapter) : null;
 
                             // The value set here becomes LookInfoLoader's input and the cover
                             // path. It is null, with no thumbnail made, for looks ContestUnit
