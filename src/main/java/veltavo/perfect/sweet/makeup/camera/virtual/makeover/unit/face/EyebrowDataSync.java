@@ -96,7 +96,7 @@ public class EyebrowDataSync {
         String id = BeautifierStateHelper.statusManager.getEyebrowPatternId();
         if (TextUtils.isEmpty(id)) {
             long imageId = StatusManager.getInstance().getImageId();
-            ImageStateInfo info = BeautifierStateHelper.statusManager.getImageStateList(imageId).getLatest();
+            ImageStateInfo info = BeautifierStateHelper.statusManager.getImageStateOf(imageId);
             if (hasEyebrowSetting(info)) {
                 id = info.getMakeupInfo().getSettings().getEyebrowSetting().getPatternId();
             }
@@ -305,7 +305,7 @@ public class EyebrowDataSync {
                 final UIFaceAlignmentData alignmentData = faceData.getAlignmentData();
                 updateBrowPairByMode(setting.getEyebrowMode(), setting.getPatternId(), new FaceDataUnit.BrowPair(alignmentData.getFirstBrow(), alignmentData.getSecondBrow()));
                 storePoints(setting.getPatternId(), new FaceDataUnit.EditPoints(faceData.getFirstEditPoints(), faceData.getSecondEditPoints()));
-                final ImageStateInfo state = BeautifierStateHelper.getCurrentImageState();
+                final ImageStateInfo state = BeautifierStateHelper.statusManager.getCurrentSession().getCurrentState();
                 // With no current image state, the seeded pattern starts unflagged.
                 storeFlag(setting.getPatternId(), state != null && state.getEyebrowFlag());
             }
