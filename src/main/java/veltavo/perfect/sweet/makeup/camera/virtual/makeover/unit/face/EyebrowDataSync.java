@@ -270,8 +270,8 @@ public class EyebrowDataSync {
             String id = getId();
             // Only the face at faceIndex is used. The cast requires that list entry to be a
             // FaceData.
-            FaceData faceData = (FaceData) imageState.getFaceDataList().get(imageState.faceIndex);
-            applyBrowPair(id, faceData.getAlignmentData().getFirstBrow(), faceData.getAlignmentData().getSecondBrow());
+            FaceData faceData = (FaceData) imageState.getFaceList().get(imageState.faceIndex);
+            applyBrowPair(id, faceData.getAlignmentData().getLeftBrow(), faceData.getAlignmentData().getRightBrow());
             applyEditPoints(id, faceData.getFirstEditPoints(), faceData.getSecondEditPoints());
             applyFlag(id, imageState.getEyebrowFlag());
         }
@@ -303,7 +303,7 @@ public class EyebrowDataSync {
                 markInitialized(setting.getPatternId());
                 final FaceData faceData = FaceDataUnit.getFaceData();
                 final UIFaceAlignmentData alignmentData = faceData.getAlignmentData();
-                updateBrowPairByMode(setting.getEyebrowMode(), setting.getPatternId(), new FaceDataUnit.BrowPair(alignmentData.getFirstBrow(), alignmentData.getSecondBrow()));
+                updateBrowPairByMode(setting.getEyebrowMode(), setting.getPatternId(), new FaceDataUnit.BrowPair(alignmentData.getLeftBrow(), alignmentData.getRightBrow()));
                 storePoints(setting.getPatternId(), new FaceDataUnit.EditPoints(faceData.getFirstEditPoints(), faceData.getSecondEditPoints()));
                 final ImageStateInfo state = BeautifierStateHelper.statusManager.getCurrentSession().getCurrentState();
                 // With no current image state, the seeded pattern starts unflagged.
