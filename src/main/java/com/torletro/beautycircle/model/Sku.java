@@ -175,7 +175,6 @@ public class Sku extends Model {
     /**
      * This is the boxed primitive id, so it is never null and is 0 when unset.
      */
-    @Override
     public Long getId() {
         return id;
     }

@@ -533,7 +533,7 @@ public final class RedirectUtils {
     public static void checkBAAndRedirect(final BaseFragmentActivity activity, final Long accountId, final boolean useLauncherActivity) {
         // The session is closed in the finally block on the result path, including the early
         // return for the age prompt. On the error path it is closed after the dialog is requested.
-        final Session session = activity.openSession(0, 0);
+        final Session session = activity.createAction(0, 0);
         DoNetworkBA.isBA(accountId, true)
                 .done(new PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
                     @Override
