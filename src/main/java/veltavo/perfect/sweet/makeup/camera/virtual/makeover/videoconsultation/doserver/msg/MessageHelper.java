@@ -39,7 +39,7 @@ import consultation.ToolControlMessage;
 import wire.PushMessage;
 import wire.WireMessage;
 
-import channel.Channel;
+import messaging.Messenger;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -256,9 +256,9 @@ public class MessageHelper {
         this.uiControl = uiControl;
         this.messenger = new PriraLinPollingMessenger();
         // Every pushed payload goes into receiveMessage.
-        this.messenger.addListener(PushMessage.Payload.class, new Channel.Listener<PushMessage.Payload>() {
+        this.messenger.register(PushMessage.Payload.class, new Messenger.Listener<PushMessage.Payload>() {
             @Override
-            public void onMessage(Channel channel, PushMessage.Payload message) {
+            public void onMessage(Messenger channel, PushMessage.Payload message) {
                 MessageHelper.this.receiveMessage(message.data);
             }
         });
@@ -319,12 +319,12 @@ public class MessageHelper {
                 this.uiControl.showStatusMessage(action.sendingNote);
             }
             // Waits up to 15 seconds for the ack; on expiry the pending send is dropped and the loading icon hidden.
-            this.pendingTimeouts.put(action, io.reactivex.Completable.complete().o(15L, TimeUnit.SECONDS).R(io.reactivex.schedulers.Schedulers.io()).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).t(new io.reactivex.functions.Action() {
+            this.pendingTimeouts.put(action, io.reactivex.Completable.complete().delay(15L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnDispose(new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
                     result.set(null);
                 }
-            }).P(new io.reactivex.functions.Action() {
+            }).subscribe(new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
                     result.setException(new TimeoutException("Timeout!! Send message over 15 sec."));
