@@ -126,7 +126,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
             }
 
             if(SenderIntentHelper.hasSenderIntent(VideoConsultationActivity.this)){
-                startActivity(SenderIntentHelper.getSenderIntent(VideoConsultationActivity.this));
+                startActivity(SenderIntentHelper.createReturnIntent(VideoConsultationActivity.this));
             }
             else if (DownloadUseUtils.getDownloadUseTarget(VideoConsultationActivity.this) == null) {
                 Intent intent = new Intent(getApplicationContext(), LauncherActivity.class);

@@ -33,7 +33,7 @@ import javax.annotation.Nullable;
 
 import app.beauty.settings.LiveBaseFragment;
 
-import product.ProductResponse;
+import app.response.ProductResponse2;
 
 import app.threading.ThreadChecks;
 
@@ -110,7 +110,7 @@ public abstract class VideoConsultationPanelButtonUnit {
         }
 
         @Override
-        public void updateBuyNowState(ProductResponse.ProductEntry entry) {
+        public void updateBuyNowState(ProductResponse2.ProductEntry entry) {
             // Do nothing
         }
 
@@ -146,7 +146,7 @@ public abstract class VideoConsultationPanelButtonUnit {
          */
         public final MessageHelper.MessageListener<SessionEnterMessage> messageListener = new MessageHelper.MessageListener<SessionEnterMessage>() {
             @Override
-            public void onMessage(SessionEnterMessage message) {
+            public void onAckReceive(SessionEnterMessage message) {
                 if (MessageHelper.Action.ENTER.ack.equals(message.action)) {
                     enterTeachingMode();
                 } else if (MessageHelper.Action.LEAVE.ack.equals(message.action)) {
@@ -157,7 +157,7 @@ public abstract class VideoConsultationPanelButtonUnit {
             }
 
             @Override
-            public void onMessageSent(SessionEnterMessage message) {
+            public void onMessageReceive(SessionEnterMessage message) {
             }
         };
 
@@ -184,7 +184,7 @@ public abstract class VideoConsultationPanelButtonUnit {
             this.hostState = HangupListeners.activityAlive(activity);
 
             this.messageSender = messageSender;
-            messageSender.addListener(SessionEnterMessage.class, messageListener);
+            messageSender.registerListener(SessionEnterMessage.class, messageListener);
             // Null when the launching intent has no MEETING_INFO. Then isHostMeeting and
             // isPrivateMeeting are both false, and getMeetingInfo returns null.
             meetingInfo = activity.getIntent().getParcelableExtra("MEETING_INFO");
@@ -207,7 +207,7 @@ public abstract class VideoConsultationPanelButtonUnit {
          * refreshSkuButton cannot be reached.
          */
         public SkuInfo.ButtonAction getButtonAction(SkuInfo skuInfo) {
-            if (!VideoConsultationUtility.getCurrentInstance().isEcLinkAvailable()) {
+            if (!VideoConsultationUtility.getCurrentInstance().isEcLinkSupported()) {
                 return SkuInfo.ButtonAction.UNDEFINED;
             }
             return skuInfo.getRoomButtonAction();
@@ -225,7 +225,7 @@ public abstract class VideoConsultationPanelButtonUnit {
 
         @Override
         public void unregisterListener() {
-            messageSender.removeListener(SessionEnterMessage.class, messageListener);
+            messageSender.unregisterListener(SessionEnterMessage.class, messageListener);
         }
 
         @Override
@@ -317,7 +317,7 @@ public abstract class VideoConsultationPanelButtonUnit {
         }
 
         @Override
-        public void updateBuyNowState(ProductResponse.ProductEntry item) {
+        public void updateBuyNowState(ProductResponse2.ProductEntry item) {
             ((TextView)addToCartButton).setText(ResourceUtils.getString(R.string.daltarex_shopping_list_buy_now));
             // The label is switched to buy-now even when the button ends up hidden.
             setButtonVisible(item != null && !TextUtils.isEmpty(item.getProduct().getUrl()));
@@ -424,7 +424,7 @@ public abstract class VideoConsultationPanelButtonUnit {
         public class TeachingModeClickListener implements View.OnClickListener {
 
             public final boolean isLiveTeaching() {
-                PriraLinBaseUI priraLinBaseUI = messageSender.getBaseUI();
+                PriraLinBaseUI priraLinBaseUI = messageSender.getBaseUi();
                 if (priraLinBaseUI != null) {
                     return priraLinBaseUI.isInLiveTeaching();
                 }
@@ -518,7 +518,7 @@ public abstract class VideoConsultationPanelButtonUnit {
     public abstract boolean isTeachingOnly();
     public abstract void updateSkuButton(String guid, SkuInfo skuInfo);
     public abstract void updateBuyNowVisibility(String guid);
-    public abstract void updateBuyNowState(ProductResponse.ProductEntry item);
+    public abstract void updateBuyNowState(ProductResponse2.ProductEntry item);
 
     public enum Type {
         LOOK_DETAILS,
