@@ -37,7 +37,7 @@ import com.pf.common.database.CacheStore;
 
 import java.util.ArrayList;
 
-import widget.AdapterView;
+import android.widget.AdapterView;
 import w.HorizontalGridView;
 
 public class BrandEditorialUserListFragment extends PostListFragment {
@@ -76,7 +76,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
      * Opens the tapped user's page from the horizontal panel. A view without a UserInfo tag is
      * ignored.
      */
-    public final AdapterView.ItemClickListener gridItemClickListener = new AdapterView.ItemClickListener() {
+    public final AdapterView.OnItemClickListener gridItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             UserInfo item = (UserInfo) view.getTag();

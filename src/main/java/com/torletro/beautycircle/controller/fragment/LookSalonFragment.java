@@ -37,7 +37,7 @@ import app.resources.LayoutRes2;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
-import widget.AdapterView;
+import android.widget.AdapterView;
 import w.HorizontalGridView;
 
 public class LookSalonFragment extends PostListFragment
