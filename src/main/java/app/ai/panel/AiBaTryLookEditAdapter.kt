@@ -43,7 +43,7 @@ class AiBaTryLookEditAdapter(
             // when the later download and apply futures finish.
             val session = activity.createEmptyAction()
             activity.addDisposable(
-            Single.fromFuture(PanelDataCenter.getBeautyItemAsync(downloadedLookId))
+            Single.fromObservable(PanelDataCenter.getLookAsync(downloadedLookId))
                 .subscribeOn(Schedulers.io())
                 .doFinally(session::close)
                 .subscribe({
