@@ -225,8 +225,8 @@ public class VideoConsultationUserActivity extends BaseActivity {
      * method always reports the back press as consumed.
      */
     @Override
-    public boolean handleBackPressed() {
-        super.handleBackPressed();
+    public boolean handleBack() {
+        super.handleBack();
         new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.BACK)
                 .setTab(getTabEventName())
                 .send();
@@ -587,7 +587,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
     private void onBackClicked(View view) {
         Log.debug("onBackSlow", "Click back button in VideoConsultationUserActivity, timestamp: " + System.currentTimeMillis());
-        handleBackPressed();
+        handleBack();
     }
 
     private void onRatingClicked(View view) {
@@ -646,7 +646,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
         // chain requests
         DoNetworkUser
-                .getUserStats(userInfo.id)
+                .getStats(userInfo.id)
                 .setNext(new PromisedTask<DoNetworkUser.Result<DoNetworkUser.Stats>, Object, DoNetworkBrand.ListBrandResult>() {
 
                     @Override
@@ -801,16 +801,16 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
     private void onNoNetworkOkInit(DialogInterface d, int w) {
         Log.debug("onBackSlow", "Click No Network dialog OK in VideoConsultationUserActivity, timestamp: " + System.currentTimeMillis());
-        handleBackPressed();
+        handleBack();
     }
 
     private void onNoNetworkOkResume(DialogInterface d, int w) {
         Log.debug("onBackSlow", "Click No Network dialog OK in VideoConsultationUserActivity, timestamp: " + System.currentTimeMillis());
-        handleBackPressed();
+        handleBack();
     }
 
     private void onCloseDialogOk(DialogInterface o, int w) {
-        handleBackPressed();
+        handleBack();
     }
 
     public final void onBrandLoadError(PromisedTask.TaskError e) {
@@ -819,7 +819,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
     }
 
     private void onCloseOk(DialogInterface d, int w) {
-        handleBackPressed();
+        handleBack();
     }
 
     private void showCloseDialog() {
@@ -831,11 +831,11 @@ public class VideoConsultationUserActivity extends BaseActivity {
     }
 
     private void onCancelInit(DialogInterface d) {
-        handleBackPressed();
+        handleBack();
     }
 
     private void onCloseAfterError(DialogInterface dialog, int which) {
-        handleBackPressed();
+        handleBack();
     }
 
     private void showErrorCloseDialog() {
@@ -843,7 +843,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
     }
 
     private void onCancelLoad(DialogInterface d) {
-        handleBackPressed();
+        handleBack();
     }
 
     /**
@@ -1015,7 +1015,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
         // The cast comes before dividing so the division is not done in integers. For example, a
         // total of 14 over 3 ratings gives 4.666…, shown as "4.7" with one fraction digit in the
         // locale's format.
-        float userScore = (float) stats.getTotalScore() / stats.getRatingCount();
+        float userScore = (float) stats.getRatingTotal() / stats.getRatingCount();
         NumberFormat format = NumberFormat.getInstance();
         format.setMaximumFractionDigits(1);
         userRateText.setText(String.valueOf(format.format(userScore)));
