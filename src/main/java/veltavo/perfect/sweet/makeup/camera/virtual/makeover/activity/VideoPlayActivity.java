@@ -800,7 +800,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
         }
 
         public final void scanMedia(String videoSavePath) {
-            final Session session = showBusyWindow(0, 0);
+            final Session session = showBusyIndicator(0, 0);
             // The scan result is moved to the UI thread before the busy window is closed or views
             // are touched.
             MediaScannerConnection.scanFile(VideoPlayActivity.this, new String[]{videoSavePath}, null, (path, uri) -> onMediaScanned(session, path, uri));
@@ -872,7 +872,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
          * callback runs before the window closes.
          */
         public final void showSavedNotice() {
-            final WindowController ctrl = (WindowController) showBusyWindow(0, 0);
+            final WindowController ctrl = (WindowController) showBusyIndicator(0, 0);
             ctrl.setView(savedHintView);
             Globals.runOnMainThreadDelayed(() -> notifyCallback(ctrl), 1000);
         }
