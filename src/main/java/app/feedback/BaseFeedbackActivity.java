@@ -31,7 +31,7 @@ public abstract class BaseFeedbackActivity extends BaseFragmentActivity {
             return;
         }
 
-        feedbackConfig.attachmentPath = Collections.emptyList();
+        feedbackConfig.attachmentPath = null;
         Intents.startFeedback(BaseFeedbackActivity.this, 0, feedbackConfig);
     }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.content.AppGuard;
+import com.torletro.you.utility.UiUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LauncherUtil;
@@ -174,7 +174,7 @@ public class ABTestingInfoActivity extends BaseActivity {
      * Invalidate cache.
      */
     public final void invalidateCache() {
-        CacheProviders.JSONCacheProviders.INSTANCE.subscriptionIdsByCountryHelper.getProvider().invalidate();
+        CacheProviders.JSONCacheProviders.INSTANCE.subscriptionIdsByCountryHelper.getCache().clearAll();
     }
 
     public final void setGroupValue(@NonNull final PreferenceView view, final boolean isServerGroup, @NonNull final String localGroupName) {
@@ -200,7 +200,7 @@ public class ABTestingInfoActivity extends BaseActivity {
     private void onGroupChosen(ABTestingInfoActivity.OnGroupSelectedListener listener, DialogInterface dialog, int which) {
         listener.onSelect(which);
         dialog.dismiss();
-        AppGuard.showMessage(this, "Restart the application for the setting to take effect.");
+        UiUtils.showMessage(this, "Restart the application for the setting to take effect.");
     }
 
     private void showLauncherDialog(final View view) {

@@ -1435,7 +1435,7 @@ public class ActionUrlHelper {
                 } else if (activity.getString(R.string.host_feedback).equals(host)) {
                     NetworkFeedback.FeedbackConfig config = Globals.getFeedbackConfig();
                     if (config != null) {
-                        config.attachmentPath = Collections.emptyList();
+                        config.attachmentPath = null;
                     }
                     if (QuickLaunchPreferenceHelper.ConsultationPrefs.isConsultationMode()) {
                         ActivityLauncher.startY4BEditFeedback(activity, config);

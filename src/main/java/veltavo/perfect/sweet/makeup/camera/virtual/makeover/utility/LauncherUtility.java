@@ -197,4 +197,43 @@ public final class LauncherUtility {
         }
         return Math.max(0, windowHeight - bottomHeight);
     }
+
+    /** A launcher view whose being on screen the launcher event reports (yes/no) under its key. */
+    public static final class MonitoredView {
+        private final String key;
+        private final int viewId;
+
+        public MonitoredView(String key, int viewId) {
+            this.key = key;
+            this.viewId = viewId;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public int getViewId() {
+            return viewId;
+        }
+    }
+
+    /** The first launcher's tiles. */
+    public static final MonitoredView[] MONITORED_VIEWS = {
+            new MonitoredView("cam", R.id.launcherMakeupCamBtn),
+            new MonitoredView("natural", R.id.launcherNaturalMakeupBtn),
+            new MonitoredView("brand_wall", R.id.launcherBrandWallBtn),
+            new MonitoredView("skin_care", R.id.launcherSkinCareTile),
+            new MonitoredView("aging", R.id.launcherAgingTile),
+            new MonitoredView("ad_tile", R.id.launcher_native_ad_tile),
+            new MonitoredView("ig_entry", R.id.launcherInstagramEntry)
+    };
+
+    /** The second launcher's entries. */
+    public static final MonitoredView[] MONITORED_VIEWS_V2 = {
+            new MonitoredView("cam", R.id.launcherMakeupCamBtn),
+            new MonitoredView("skin_care", R.id.launcherSkinCareCamBtn),
+            new MonitoredView("banner", R.id.launcher_banner_tile),
+            new MonitoredView("premium_button", R.id.launcherSubscriptionEntryButton),
+            new MonitoredView("setting", R.id.launcherSettingButton)
+    };
 }
