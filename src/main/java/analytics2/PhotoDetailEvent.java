@@ -69,7 +69,7 @@ public final class PhotoDetailEvent extends FlurryEvent
 
         // Create item_guid logging params from settings
         Map<String, String> settingsToGuidParams = settings.toClfMap(
-                settings.getEnabledModes(),
+                settings.getModeSettings(),
                 "_item_guid"
         );
 

@@ -203,6 +203,21 @@ public class MakeupLookSettings {
         return Collections.unmodifiableSet(settings.keySet());
     }
 
+    /**
+     * For each of the modes that has a setting with an item, "&lt;deep-link type&gt;&lt;suffix&gt;" -> that
+     * item's guid (the analytics parameters).
+     */
+    public Map<String, String> toClfMap(@NonNull Collection<BeautyMode> modes, @NonNull String suffix) {
+        final Map<String, String> result = new java.util.HashMap<>();
+        for (BeautyMode mode : modes) {
+            final BaseSetting setting = settings.get(mode);
+            if (setting != null && setting.getItemGuid() != null && !setting.getItemGuid().isEmpty()) {
+                result.put(mode.getDeepLinkType() + suffix, setting.getItemGuid());
+            }
+        }
+        return result;
+    }
+
     public int getIntensity(BeautyMode mode) {
         final Integer value = intensities.get(mode);
         return value == null ? UNSET : value;
