@@ -203,6 +203,21 @@ public class MakeupLookSettings {
         return Collections.unmodifiableSet(settings.keySet());
     }
 
+    /** Whether an accessory or wig is drawn over the face. */
+    public boolean hasLookOverlay() {
+        for (BeautyMode mode : settings.keySet()) {
+            if (mode.isAccessory() && isValidSetting(settings.get(mode))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether hair dye, or a background (drawn through the person's mask), is set. */
+    public boolean hasPeltaRelOrMask() {
+        return isValidSetting(settings.get(BeautyMode.HAIR_DYE)) || isValidSetting(settings.get(BeautyMode.BACKGROUND));
+    }
+
     /**
      * For each of the modes that has a setting with an item, "&lt;deep-link type&gt;&lt;suffix&gt;" -> that
      * item's guid (the analytics parameters).

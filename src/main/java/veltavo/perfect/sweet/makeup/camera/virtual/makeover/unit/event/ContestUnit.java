@@ -452,7 +452,7 @@ public class ContestUnit {
          * Uploads the look file, then passes on the original upload-URL results so the caller can
          * read their download URLs. Empty results throw before any upload starts.
          */
-        public static io.reactivex.SingleSource getDownloadUrls(NetworkFile.GetUploadUrlResults getUploadUrlResults) throws Exception {
+        public static io.reactivex.SingleSource<NetworkFile.GetUploadUrlResults> getDownloadUrls(NetworkFile.GetUploadUrlResults getUploadUrlResults) throws Exception {
             if (CollectionUtils.isEmpty(getUploadUrlResults.results)) {
                 throw new IllegalArgumentException("getUploadUrlResults is empty");
             }
@@ -496,7 +496,7 @@ public class ContestUnit {
 
 
     public static boolean isLoggedIn() {
-        return BeautifierStateHelper.getLastMakeupState().isLoggedIn();
+        return AccountManager.isSignedIn();
     }
 
 

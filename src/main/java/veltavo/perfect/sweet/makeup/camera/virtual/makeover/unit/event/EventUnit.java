@@ -348,7 +348,7 @@ public class EventUnit {
                         // so subscribers always get an event whose type is NONE in that case.
                         return events.containsKey(eventId) ? events.get(eventId) : Event.EMPTY;
                     }
-                }).B(
+                }).flatMap(
                         event -> loadEvent(event)
                 );
     }
