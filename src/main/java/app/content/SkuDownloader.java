@@ -42,7 +42,7 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.Log;
 
-import favorite.look.db.LookDbHelper;
+import favorite.look.db.FavoriteLookInfoDao;
 
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 
@@ -167,8 +167,8 @@ public class SkuDownloader {
                 .toList()
                 .map(this::collectSkuMetadata)
                 .flatMap(SkuDownloader::downloadSkuAndLogo)
-                .s(() -> onDownloadComplete(completionCallback))
-                .b(new ConsumerSingleObserver<>(this::onDownloadSuccess, this::onDownloadFailure));
+                .doFinally(() -> onDownloadComplete(completionCallback))
+                .subscribe(new ConsumerSingleObserver<>(this::onDownloadSuccess, this::onDownloadFailure));
     }
 
     /**
@@ -473,7 +473,7 @@ public class SkuDownloader {
                 if (!TextUtils.isEmpty(guid)) {
                     SQLiteDatabase database = YmkDatabase.getWritableDatabase();
                     Objects.requireNonNull(database);
-                    LookDbHelper.deleteByGuid(database, guid);
+                    FavoriteLookInfoDao.deleteByGuid(database, guid);
                 }
                 CleanHelper.cancelAllNetworkTasks();
                 seriesConfig = SeriesConfig.DEFAULT;
