@@ -178,7 +178,7 @@ public class DialogManager {
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
         if (cancelable) {
             ft.setCustomAnimations(com.google.sdk.android.gms.ads.R.attr.adUnitId,
                     com.airbnb.lottie.R.attr.alertDialogButtonGroupStyle);

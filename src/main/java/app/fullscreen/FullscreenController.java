@@ -482,11 +482,11 @@ public class FullscreenController {
     }
 
     public final void updateElevation(boolean portrait) {
-        ViewCompat.z0(slidePanel, portrait ? 0 : 1);
+        ViewCompat.setElevation(slidePanel, portrait ? 0 : 1);
         if (overlayView != null) {
-            ViewCompat.z0(overlayView, !portrait ? 2 : 0);
+            ViewCompat.setElevation(overlayView, !portrait ? 2 : 0);
         }
-        ViewCompat.z0((View) fullscreenButton.getParent(), 2);
+        ViewCompat.setElevation((View) fullscreenButton.getParent(), 2);
     }
 
     public final void updateContainerSize(boolean portrait) {
