@@ -48,7 +48,7 @@ public class BeautyModeSource {
             isMakeupCamLook(hasReshaping)) {
             return BeautyModeSource.containsAnyMode(source);
         }
-        MakeupLookSettings lookSettings = MakeupLookSettings.fromLookId(EventHelper.getLookName(), null);
+        MakeupLookSettings lookSettings = MakeupLookSettings.fromLookId(EventHelper.getLookName());
         // Only modes the look sets are compared, so modes added on top of the look do not count as
         // a change.
         for (BeautyMode mode : getModes()) {

@@ -1843,6 +1843,11 @@ public final class PanelDataCenter {
         return Single.fromCallable(() -> getAllDownloads()).subscribeOn(YmkDatabase.queryScheduler);
     }
 
+    /** The saved makeup collections (each with its store payload), read on the query scheduler. */
+    public static Single<List<MakeupCollection>> getSavedItemsAsync() {
+        return Single.fromCallable(() -> MakeupCollectionDao.getAll(YmkDatabase.getReadableDatabase())).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
 
     @WorkerThread
     public static List<String> getLookGuids(List<YMKPrimitiveData.SourceType> sources, List<SupportMode> modes) {

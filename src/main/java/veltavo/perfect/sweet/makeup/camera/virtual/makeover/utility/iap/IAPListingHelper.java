@@ -295,7 +295,7 @@ public final class IAPListingHelper {
 
     private static Collection<String> fetchMakeupPremiumItems(final List<PanelDataCenter.SupportMode> supportModeList) {
         // Queries only the MAKEUP_PREMIUM source type and passes the support modes through.
-        return PanelDataCenter.queryItemGuids(Collections.singletonList(YMKPrimitiveData.SourceType.MAKEUP_PREMIUM), supportModeList);
+        return PanelDataCenter.getLookGuids(Collections.singletonList(YMKPrimitiveData.SourceType.MAKEUP_PREMIUM), supportModeList);
     }
 
     private static Collection<String> reverseCollection(Collection<String> collection) {
