@@ -378,7 +378,7 @@ public class PriraLinPollingMessenger extends BaseMessenger {
         for (IncomingMessage m : pack.messages()) {
             // Messages carrying this participant's own userId are not passed to listeners.
             if (m.userId != joinInfo.userId) {
-                notifyMessage(m);
+                publish(m);
             }
         }
     }
