@@ -259,7 +259,7 @@ public class ExclusiveModeUnit {
         // Steps run in order: fetch, then parseConfig (which may throw), then SKU resolution. The
         // action URL is opened only if all of them succeed.
         return RequestBuilderHelper.fetchExclusive(code)
-                .schedule(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                .submit(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
                 .map(ExclusiveModeUnit::parseConfig)
                 .flatMap(ExclusiveModeUnit::resolveSkus)
                 .toCompletable()
@@ -384,7 +384,7 @@ public class ExclusiveModeUnit {
     /**
      * Low priority so that the downloads do not compete with the high-priority metadata query.
      */
-    private static ObservableSource prefetchSkus(Collection skus) throws Exception {
+    private static ObservableSource<Result2<SkuMetadata>> prefetchSkus(Collection<SkuMetadata> skus) throws Exception {
         return SkuManager2.getInstance().downloadMetadataSkus(skus, new TaskOptions.Builder()
                 .setSilent(true)
                 .setPriority(NetworkTaskManager.TaskPriority.LOW)
