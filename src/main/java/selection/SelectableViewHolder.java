@@ -79,6 +79,25 @@ public abstract class SelectableViewHolder extends ExpandableViewHolder {
     }
 
     /**
+     * Clicks and long clicks expand and collapse through handleClick and activate above, so the
+     * base's own toggling stays off (it would toggle the item a second time).
+     */
+    @Override
+    protected boolean isViewExpandableOnClick() {
+        return false;
+    }
+
+    @Override
+    protected boolean isViewCollapsibleOnClick() {
+        return false;
+    }
+
+    @Override
+    protected boolean isViewCollapsibleOnLongClick() {
+        return false;
+    }
+
+    /**
      * By default animation is off and every selection path is on.
      */
     public boolean isAnimationEnabled() {
