@@ -8,7 +8,7 @@ import app.zendemex.LookParams
 import app.ids.YmkDatabase
 import makeup.look.LookRepository
 import app.params.ParamsBuilder
-import app.pattern.PatternIdUtils
+import peltarel.PatternIdUtils
 import app.template.serializer.TemplateSerializer
 import app.template.serializer.XmlTemplateWriter
 import app.util.CollectionUtils

@@ -19,7 +19,7 @@ import params.ParamsBuilder
 import makeup.pattern.PatternData
 import makeup.pattern.PatternLookup
 import makeup.pattern.PatternRepository
-import patternutil.PatternIdUtils
+import peltarel.PatternIdUtils
 import app.template.serializer.TemplateSerializer
 import app.template.serializer.XmlTemplateWriter
 

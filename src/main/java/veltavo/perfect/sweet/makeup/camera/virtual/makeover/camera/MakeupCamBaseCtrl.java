@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateHelper;
 
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.google.common.util.concurrent.Futures;
@@ -318,6 +319,11 @@ public abstract class MakeupCamBaseCtrl implements SurfaceHolder.Callback, LiveC
         }
         previewRect = new Rect(0, top, 0, bottom);
         return previewRect;
+    }
+
+    /** The guid of the applied look that holds an effect for the mode, "" when there is none. */
+    public static String getTemplateNameForMode(BeautyMode mode) {
+        return TemplateHelper.getTemplateName(LiveSettings.getInstance(), mode);
     }
 
     // Returns the SKU GUID or the item GUID applied for the mode, or "" when nothing is applied

@@ -47,7 +47,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import patternid.PatternIdUtils;
+import peltarel.PatternIdUtils;
 
 public class ShareLookTemplates {
 

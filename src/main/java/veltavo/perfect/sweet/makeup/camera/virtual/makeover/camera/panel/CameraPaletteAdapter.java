@@ -65,7 +65,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import app.content.SkuDownloader;
 import executor.AppSchedulers;
-import feature.CacheInitializer;
+import cache.CacheInitializer;
 import app.imagecache.PeltaRelCache;
 import f00.BlankDrawable;
 import peltarel.PatternIdUtils;
@@ -356,7 +356,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
             // The shop icon needs preloaded resources, a perfectSkuMetadata sku type and the
             // selected row.
             shopView.setVisibility(ResourcePreloader.isPreloaded()
-                    && (getItem(position).getPaletteItem().getSkuType() == SkuManager2.perfectSkuMetadata)
+                    && (getItem(position).getPaletteItem().getSkuTemplate() == SkuManager2.perfectSkuMetadata)
                     && isSelectedPosition(position)
                     ? View.VISIBLE : View.GONE);
         }
@@ -457,8 +457,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindData(viewHolder, item);
+        public void bindState(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindState(viewHolder, item);
             // The cast relies on loadItemAsync building a LipstickPaletteAdapter.PaletteItem for
             // every row.
             LipstickPaletteAdapter.PaletteItem paletteItem = (LipstickPaletteAdapter.PaletteItem) item;
@@ -549,8 +549,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
             if (shopView != null) {
                 // Hidden in video layout, when the feature is off or not supported for the given
                 // id, or when the row is not selected.
-                shopView.setVisibility(isVideoLayout() || !CacheInitializer.isFeatureEnabled() ||
-                        !CacheInitializer.isFeatureSupported(skuGuid) || !isSelectedPosition(position) ? View.GONE : View.VISIBLE);
+                shopView.setVisibility(isVideoLayout() || !CacheInitializer.isEnabled() ||
+                        !CacheInitializer.isCached(skuGuid) || !isSelectedPosition(position) ? View.GONE : View.VISIBLE);
             }
         }
 
@@ -647,8 +647,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindData(viewHolder, item);
+        public void bindState(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindState(viewHolder, item);
             LiveHairViewHolder holder = (LiveHairViewHolder) viewHolder;
             // clearContent runs before bindHairData. A rebound holder therefore drops the previous
             // row's texture, or cancels its pending two-color job, before any new work starts.
@@ -687,7 +687,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
             // Only empty keys fall back, and only for in-place patterns, giving
             // "<paletteGuid>_inplace". Any other empty key is returned as is.
             if (TextUtils.isEmpty(key)) {
-                SkuUnit2.SkuItem item = getItem(position).getPaletteItem().getSkuItem();
+                SkuUnit2.SkuItem item = getItem(position).getPaletteItem().getPatternItem();
                 YMKPrimitiveData.PatternData pattern = item != null ? (YMKPrimitiveData.PatternData) item.getPaletteData() : null;
                 if (pattern != null && pattern.isInplace()) {
                     key = getItem(position).getPaletteItem().getPaletteGuid() + "_inplace";
@@ -745,7 +745,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
          * mirrors isInplace and decides whether HairFullColorHolder shows the download icon.
          */
         public static ColorItemData createHairItemData(ColorItemWrapper wrapper, int position, List<YMKPrimitiveData.ColorData> list) throws Exception {
-            YMKPrimitiveData.PatternData data = wrapper.getPaletteItem().getSkuItem().getPaletteData();
+            YMKPrimitiveData.PatternData data = wrapper.getPaletteItem().getPatternItem().getData();
             return new HairItemData.HairItemDataBuilder(position, wrapper, list)
                     .setLabel(data.getName())
                     .setEnabled(data.isInplace())
@@ -1189,8 +1189,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindData(viewHolder, item);
+        public void bindState(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindState(viewHolder, item);
             EyelashesPaletteAdapter.PaletteGroup paletteGroup = (EyelashesPaletteAdapter.PaletteGroup) item;
             ((EyelashesViewHolder) viewHolder).bindPattern(paletteGroup.template);
         }
@@ -1317,8 +1317,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindData(viewHolder, item);
+        public void bindState(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindState(viewHolder, item);
             EyeShadowItemData itemData = (EyeShadowItemData) item;
             EyeShadowViewHolder holder = (EyeShadowViewHolder) viewHolder;
             // The activated state comes from the selection set in onBindViewHolder. The item name
@@ -1792,8 +1792,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindData(viewHolder, item);
+        public void bindState(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindState(viewHolder, item);
             ColorItemAdapter.ColorItemWrapper wrapper = item.item;
             List<YMKPrimitiveData.ColorData> data;
             // With an index key, slot i shows palette color indices[i], and indices beyond the
@@ -1946,8 +1946,8 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         }
 
         @Override
-        public void bindData(ColorViewHolder viewHolder, ColorItemData item) {
-            super.bindData(viewHolder, item);
+        public void bindState(ColorViewHolder viewHolder, ColorItemData item) {
+            super.bindState(viewHolder, item);
             FaceContourItemData faceContourItemData = (FaceContourItemData) item;
             FaceContourViewHolder holder = (FaceContourViewHolder) viewHolder;
             FaceContourItemWrapper wrapper = faceContourItemData.palette;

@@ -345,8 +345,8 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
             Session dialogController = getDialogController();
             addDisposable(reloadEffect(false, false, TemplateHelper.buildTemplate(LiveSettings.getInstance(), getBeautyMode(), getPanelType(),
                     panelButtons.isInConsultation() && panelButtons.isAdvisor()))
-                    .s(dialogController::close)
-                    .subscribe(Functions.emptyConsumer(), e -> logEffectSettingError(e)));
+                    .doOnComplete(dialogController::close)
+                    .subscribe(Functions.EMPTY_ACTION, e -> logEffectSettingError(e)));
             return;
         }
         // Without a template, the selection goes back to the first palette item and patterns are
@@ -1792,6 +1792,32 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
 
     public void submitEffect(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
         trackApply(future);
+    }
+
+    /**
+     * Puts the look's effect for the mode (the template) back into the live settings and on the
+     * preview; with refreshMenu the palette and pattern lists are rebuilt afterwards (applying the
+     * selection again when needToApply).
+     */
+    public Completable reloadEffect(boolean refreshMenu, boolean needToApply, @NonNull TemplateHelper.Template template) {
+        Completable reload = Completable.defer(() -> Completable.fromFuture(applyEffectTask(() -> {
+            LiveSettings settings = LiveSettings.getInstance();
+            settings.setPatternGuid(template.mode, template.patternGuid);
+            settings.setPaletteGuid(template.mode, template.paletteGuid);
+            if (template.hasEffect()) {
+                settings.enableFeature(template.mode);
+            } else {
+                settings.disableFeature(template.mode);
+            }
+            return cameraCtrl.getApplyEffectCtrl().newConfiguration(template.mode)
+                    .setPatternIdForAll(template.patternGuid)
+                    .setPaletteIdForAll(template.paletteGuid)
+                    .setColorsForAll(template.colors);
+        }))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        if (refreshMenu) {
+            reload = reload.andThen(Completable.defer(() -> updateMenu(needToApply)));
+        }
+        return reload.doOnComplete(this::refreshPanelState);
     }
 
     /** Builds the configuration on the effect thread and applies it (applyEffectTask). */

@@ -64,7 +64,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import pattern.PatternIdUtils;
+import peltarel.PatternIdUtils;
 
 import makeup.pattern.PatternData;
 

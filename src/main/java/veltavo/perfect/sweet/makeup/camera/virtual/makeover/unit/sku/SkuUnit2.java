@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
@@ -883,6 +884,11 @@ public class SkuUnit2 {
         public boolean isInplace() {
             YMKPrimitiveData.PaletteData data = getData();
             return data != null && data.getSourceType() == YMKPrimitiveData.SourceType.MAKEUP_COLLECTION;
+        }
+
+        /** Free to use: not premium, or the user holds the subscription. */
+        public boolean isOwned() {
+            return !isPurchasable() || IAPInfo.getInstance().checkPurchaseState();
         }
 
         /** A premium palette the user may try free now (its SKU is among the trial ids). */

@@ -46,7 +46,7 @@ import app.content.SkuDownloader;
 import rx.ErrorConsumers;
 import peltarel.TwoColorDrawable;
 import app.imagecache.PeltaRelCache;
-import twocolor.PatternIdUtils;
+import peltarel.PatternIdUtils;
 import twocolor.TwoColorReverseDrawable;
 import app.util.CollectionUtils;
 

@@ -36,7 +36,7 @@ import java.util.Objects;
 
 import rx.SingleObservers;
 
-import pattern.PatternIdUtils;
+import peltarel.PatternIdUtils;
 
 import io.reactivex.CompletableSource;
 import io.reactivex.Observable;
