@@ -11,6 +11,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKDownload
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
 
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.QueuedDownloadHelper;
 import com.pf.common.network.DownloadKey;
@@ -92,6 +93,38 @@ public class LookDownloadHelper {
             final LooksImageAdapter a = getMakeupAdapter();
             if (a != null) {
                 a.updateDownloadProgress(item.getGuid(), recyclerView.get(), progress);
+            }
+        }
+    }
+
+    /** A list that tracks look downloads by guid: told when one ends either way. */
+    public interface DownloadHost {
+        void onDownloadFinished(String guid);
+    }
+
+    /**
+     * The end of one look's in-place download for a list: a success keeps the files, a failure
+     * deletes the item's folder in the task's download area; the list is told either way.
+     */
+    public static class SingleSkuTaskBody {
+        private final DownloadHost host;
+        private final NetworkTaskHelper.NetworkTaskContext context;
+
+        public SingleSkuTaskBody(@NonNull DownloadHost host, @NonNull NetworkTaskHelper.NetworkTaskContext context) {
+            this.host = host;
+            this.context = context;
+        }
+
+        public void onSuccess(@Nullable MakeupItemMetadata item) {
+            if (item != null) {
+                host.onDownloadFinished(item.getGuid());
+            }
+        }
+
+        public void onFailure(@Nullable MakeupItemMetadata item) {
+            if (item != null) {
+                FileUtils2.deleteRecursively(new File(DownloadFolderHelper.getTaskItemFolder(item, context)));
+                host.onDownloadFinished(item.getGuid());
             }
         }
     }

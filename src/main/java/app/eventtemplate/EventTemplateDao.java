@@ -39,6 +39,25 @@ public class EventTemplateDao {
     }
   }
 
+  /** The event row that holds the template, or null when none does (or the query fails). */
+  public static EventTemplateRecord findByGuid(SQLiteDatabase db, String templateGuid) {
+    Cursor cursor = null;
+    try {
+      cursor = db.query("EventTemplate", Contract.EventTemplateTable.getColumns(), "TemplateGUID=?",
+          new String[]{templateGuid}, null, null, null, "1");
+      if (!CursorUtils.moveToFirst(cursor)) {
+        return null;
+      }
+      return new EventTemplateRecord(cursor.getString(cursor.getColumnIndex("EventId")),
+          cursor.getString(cursor.getColumnIndex("TemplateGUID")));
+    } catch (Throwable e) {
+      Log.errorThrowable("EventTemplateDao", e.getMessage(), e);
+      return null;
+    } finally {
+      IO.close(cursor);
+    }
+  }
+
   public static Collection<String> queryTemplateGuids(SQLiteDatabase db, String eventId) {
     Cursor cursor = null;
     try {

@@ -12,6 +12,15 @@ public class EventTemplateRecord {
     this.templateGuid = templateGuid;
   }
 
+  /** The event is a makeup item: its id, -1 when the event id is not a number. */
+  public long getId() {
+    try {
+      return Long.parseLong(eventId);
+    } catch (NumberFormatException e) {
+      return -1;
+    }
+  }
+
   /**
    * Keys must match the EventId and TemplateGUID columns the DAO filters on.
    */

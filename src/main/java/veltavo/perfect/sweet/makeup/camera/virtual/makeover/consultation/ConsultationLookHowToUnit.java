@@ -39,6 +39,24 @@ public final class ConsultationLookHowToUnit {
         }
     }
 
+    /** The button the current brand gives the look, NONE when the brand lists no button for it. */
+    @NonNull
+    public static LookButtonType getHowToUnit(String guid) {
+        if (TextUtils.isEmpty(guid)) {
+            return LookButtonType.NONE;
+        }
+        for (ConsultationModeUnit.LookButtonInfo info : ConsultationModeUnit.getCurrentBrandSetting().lookButtons) {
+            if (guid.equals(info.guid)) {
+                return LookButtonType.of(info.lookButtonType);
+            }
+        }
+        return LookButtonType.NONE;
+    }
+
+    public static boolean hasHowToUnit(String guid) {
+        return getHowToUnit(guid) != LookButtonType.NONE;
+    }
+
     public static ConsultationWebPages.WebPageDownloader getLookHowToPageDownloader(@NonNull final String guid) {
         final String brandId = ConsultationModeUnit.getBrandId();
         final String language = QuickLaunchPreferenceHelper.ConsultationPrefs.getLanguage();

@@ -493,7 +493,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         public Single<ColorItemData> fetchItemState(int position) {
             ColorItemWrapper item = getItem(position);
             SkuUnit2.PaletteItem paletteItem = item.getPaletteItem();
-            Single<List<YMKPrimitiveData.ColorData>> colors = Single.fromObservable(paletteItem.getColorItems());
+            Single<List<YMKPrimitiveData.ColorData>> colors = Single.fromCallable(paletteItem::getColorItems);
             // In-place palettes use their own guid as the only pattern id
             Single<List<String>> patternIds = !paletteItem.isInplace()
                     ? PanelDataCenter.loadPaletteInfoAsync(paletteItem.getPaletteGuid(), null, EditingViewBase.taskContext)

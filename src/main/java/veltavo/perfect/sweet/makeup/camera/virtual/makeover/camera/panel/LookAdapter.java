@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
+import app.content.LookDownloadHelper;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.MakeupCamBase
  * Adapter of LookEffectPanel. It holds the look items of the panel's list, the selected, delete
  * and favorite modes, and the downloads its items start; the items read these while binding.
  */
-public class LookAdapter extends FlexibleAdapter<IFlexible> {
+public class LookAdapter extends FlexibleAdapter<IFlexible> implements LookDownloadHelper.DownloadHost {
 
     /** Where the items come from; built-in looks need no download. */
     public interface DataCenter {
@@ -152,6 +153,7 @@ public class LookAdapter extends FlexibleAdapter<IFlexible> {
         downloads.add(download);
     }
 
+    @Override
     public void onDownloadFinished(String guid) {
         pendingDownloadGuids.remove(guid);
         int position = indexOf(guid);

@@ -12,8 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.zenvolia.ZenvoLiaUnit;
-import eventtemplate.EventTemplate;
+import app.eventtemplate.EventTemplateRecord;
 import app.eventtemplate.EventTemplateDao;
+import app.content.LookDownloadHelper;
 import app.content.MakeupImageLoader;
 import app.look.LookThumbHelper;
 import makeupitem.MakeupItemApi;
@@ -115,7 +116,7 @@ public interface LookEffectItem {
      */
     public BaseLookItem(@NonNull String guid) {
       this.guid = guid;
-      EventTemplate eventTemplate = EventTemplateDao.findByGuid(YmkDatabase.getReadableDatabaseFor(taskManager), guid);
+      EventTemplateRecord eventTemplate = EventTemplateDao.findByGuid(YmkDatabase.getReadableDatabaseFor(taskManager), guid);
       if (eventTemplate != null) {
         final long templateId = eventTemplate.getId();
         metadata = MakeupItemApi.queryMetadata(YmkDatabase.getReadableDatabaseFor(taskManager), templateId);
@@ -186,7 +187,7 @@ public interface LookEffectItem {
       if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
         holder.setEffectSelected(position == 0);
       }
-      holder.bindItem(this);
+      holder.bindThumbnail(this);
       holder.setThumbName(getDisplayName());
       holder.setNewIconVisible(requiresPurchase());
       // Cached look data or a built-in data center counts as already downloaded. A locked item is
@@ -686,7 +687,7 @@ public interface LookEffectItem {
 
     @Override
     public void loadThumbnail(ImageView imageView) {
-      MakeupImageLoader.loadImage(look.getImageUrl(), imageView, R.drawable.store_natural_default);
+      MakeupImageLoader.loadImage(Uri.parse(look.getThumbnail()), imageView, R.drawable.store_natural_default);
     }
 
     @Override

@@ -16,13 +16,17 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import app.util.CollectionUtils;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.NetworkTaskUtilities;
+import com.pf.common.network.DownloadTask;
+import com.pf.common.network.DownloadUnits;
 import com.pf.common.network.DownloadKey;
 import com.pf.common.utility.Log;
 
 import checks.Preconditions2;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IExpandable;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.io.File;
 import java.util.List;
@@ -152,7 +156,7 @@ public interface BackgroundItem {
                     if (position != 0) {
                         // A running task for this guid means a download started earlier. The item
                         // shows it in progress, even after rebinding.
-                        final NetworkTaskUtilities.DownloadTask task = NetworkTaskUtilities.findTask(DownloadKey.StringKey.of(getGuid()));
+                        final DownloadTask task = DownloadUnits.getUnit(DownloadKey.StringKey.of(getGuid()));
                         if (task != null) {
                             holder.setDownloadingState();
                             mState = InPlaceDownloadState.DOWNLOADING;
@@ -160,10 +164,11 @@ public interface BackgroundItem {
                             // Progress is subscribed only once per guid. Later binds for a
                             // selected key take progress from the payload list instead.
                             if (!adapter.selectedKeys.contains(getGuid())) {
-                                adapter.onDownloadSelected(task.subscribeProgress(
+                                adapter.onDownloadSelected(task.observeOn(
                                         progress -> {
-                                            onDownloadProgress(holder, progress);
-                                        }), getGuid());
+                                            onDownloadProgress(holder, progress.getProgress());
+                                        }, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(filePair -> { }, e -> Log.warnThrowable("BackgroundItem", "download", e)), getGuid());
                             }  else if (!CollectionUtils.isEmpty(list) && list.get(0) instanceof Double) {
                                 holder.setDownloadingState();
                                 // The payload is a fraction from 0 to 1, scaled and truncated to a

@@ -266,6 +266,13 @@ public final class CameraLookItemViewHolder extends SelectableViewHolder {
          nameText.setText(name);
     }
 
+    /** The info bar under the thumbnail (a collection hides it while open). */
+    public void setBottomVisibility(int visibility) {
+        if (infoContainer != null) {
+            infoContainer.setVisibility(visibility);
+        }
+    }
+
     public void setNameVisibility(int visibility) {
          nameText.setVisibility(visibility);
     }

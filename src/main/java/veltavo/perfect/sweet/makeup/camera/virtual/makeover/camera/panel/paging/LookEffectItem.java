@@ -45,9 +45,9 @@ import app.content.MakeupImageLoader;
 import app.ids.YmkDatabase;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import app.eventtemplate.EventTemplateDao;
-import eventtemplate.EventTemplateItem;
+import app.eventtemplate.EventTemplateRecord;
 import app.adapter.items.BeautyCircleItem;
-import flexible.ExpandableItem;
+import eu.davidea.flexibleadapter.items.IExpandable;
 import eu.davidea.flexibleadapter.items.IFlexible;
 import app.look.LookThumbHelper;
 import makeupitem.MakeupItemApi;
@@ -194,7 +194,7 @@ public interface LookEffectItem {
                     break;
             }
 
-            final EventTemplateItem template = EventTemplateDao.findByGuid(
+            final EventTemplateRecord template = EventTemplateDao.findByGuid(
                     YmkDatabase.getReadableDatabase(), guid);
             if (template != null) {
                 long templateId = template.getId();
@@ -243,7 +243,7 @@ public interface LookEffectItem {
             // captures this bind's position.
             holder.itemView.setOnTouchListener((v, event) -> handleTouch(lookAdapter, position, v, event));
 
-            if (lookAdapter.state.isExpandedView()) {
+            if (lookAdapter.panel.mCameraUiInterface != null && lookAdapter.panel.mCameraUiInterface.isVideoMode()) {
                 holder.setVideoThumbnail();
             } else {
                 holder.setCameraThumbnail();
@@ -272,7 +272,7 @@ public interface LookEffectItem {
                 case TREE:
                 case NFT:
                     // Prepare to check downloads.
-                    boolean isLoaded = isLoaded() || lookAdapter.getPanelData().isReady();
+                    boolean isLoaded = isLoaded() || lookAdapter.panel.downloadedIds.contains(getGuid());
                     InPlaceDownloadState state;
                     // The lock check comes before the loaded check, so a locked item shows LOCKED
                     // even when loaded. In this class isUnlocked() always returns true.
@@ -304,7 +304,7 @@ public interface LookEffectItem {
                             // downloadingIds keeps a download from being subscribed more than once
                             // per guid. A rebind for a guid already tracked only applies a Double
                             // progress payload.
-                            if (!lookAdapter.downloadingIds.contains(getGuid())) {
+                            if (!lookAdapter.hasActiveKey(getGuid())) {
                                 LookDownloads.DownloadCallbacks callbacks = new LookDownloads.DownloadCallbacks(lookAdapter);
                                 lookAdapter.trackDownload(task
                                         .observeOn(progress -> updateProgress(holder, progress), SchedulerProvider.mainThread())
@@ -354,8 +354,8 @@ public interface LookEffectItem {
         }
 
         private void onItemClick(LookEffectAdapter lookAdapter, int position, CameraLookItemViewHolder holder, View v) {
-            if (lookAdapter.itemClickListener != null) {
-                lookAdapter.itemClickListener.onItemClick(v, position);
+            if (lookAdapter.mItemClickListener != null) {
+                lookAdapter.mItemClickListener.onItemClick(v, position);
             }
             // This switch only flips the item's badge state between CAN_DOWNLOAD and DOWNLOADING.
             // Any download work belongs to the click listener called above.
@@ -597,19 +597,19 @@ public interface LookEffectItem {
             // The how-to panel needs a brand id, an available how-to, and this item being the
             // selected position.
             if (isHowToEnabled(getGuid()) && isHowToFor(lookAdapter, this, position)) {
-                holder.showHowTo(ConsultationLookHowToUnit.getHowTo(getGuid()));
+                holder.bindButtonType(ConsultationLookHowToUnit.getHowToUnit(getGuid()));
             } else {
-                holder.setHowToVisible(false);
-                holder.setHowToButtonVisible(false);
+                holder.setCartVisible(false);
+                holder.setFreeSampleVisible(false);
             }
         }
 
         public final boolean isHowToFor(LookEffectAdapter lookAdapter, LookEffectItem item, int position) {
-            return (lookAdapter.getSelectedIndex() == position) && ConsultationLookHowToUnit.isHowToAvailable(item.getGuid());
+            return (lookAdapter.getSelectedIndex() == position) && ConsultationLookHowToUnit.hasHowToUnit(item.getGuid());
         }
 
         public static boolean isHowToEnabled(String guid) {
-            return QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && ConsultationLookHowToUnit.isHowToAvailable(guid);
+            return QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && ConsultationLookHowToUnit.hasHowToUnit(guid);
         }
 
         // Overall, whether this item needs to download.
@@ -624,7 +624,7 @@ public interface LookEffectItem {
         }
 
         public static boolean handleTouch(LookEffectAdapter lookAdapter, int position, View v, MotionEvent event) {
-            return lookAdapter.touchHelper.onTouch(v, event, position);
+            return lookAdapter.touchListener.onTouch(v, event, position);
         }
 
         public static void updateProgress(CameraLookItemViewHolder holder, TypedPair.ProgressPair progressPair) throws Exception {
@@ -1090,7 +1090,7 @@ public interface LookEffectItem {
     /**
      * Look for a web purchase collection.
      */
-    class CollectionItem extends BaseItem implements ExpandableItem<CameraLookItemViewHolder, LookEffectItem.BaseItem> {
+    class CollectionItem extends BaseItem implements IExpandable<CameraLookItemViewHolder, LookEffectItem.BaseItem> {
 
         public final IAPWebStoreHelper.Payload payload;
         public final List<LookEffectItem.BaseItem> children = new ArrayList<>();
@@ -1200,6 +1200,12 @@ public interface LookEffectItem {
         @Override
         public List<BaseItem> getSubItems() {
             return children;
+        }
+
+        /** Collections stand at the top level of the looks list. */
+        @Override
+        public int getExpansionLevel() {
+            return 0;
         }
 
         public int getChildCount() {
