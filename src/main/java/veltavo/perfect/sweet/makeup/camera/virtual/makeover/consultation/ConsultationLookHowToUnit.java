@@ -39,6 +39,11 @@ public final class ConsultationLookHowToUnit {
         }
     }
 
+    /** Told which look the list selected, so its how-to page can be offered. */
+    public interface HowToListener {
+        void onLookSelected(String guid);
+    }
+
     /** The button the current brand gives the look, NONE when the brand lists no button for it. */
     @NonNull
     public static LookButtonType getHowToUnit(String guid) {

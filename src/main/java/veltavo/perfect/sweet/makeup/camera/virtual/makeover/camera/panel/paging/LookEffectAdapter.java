@@ -210,7 +210,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
             return;
         }
 
-        if (item.lookType == LookType.MAKEUP_COLLECTION) {
+        if (item.type == LookType.MAKEUP_COLLECTION) {
             deleteMakeupCollection(item, position, callback);
         } else {
             deleteSingleLook(item, position, callback);
@@ -382,10 +382,10 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
         int dividerIndex = indexOfKey("collection_divider");
         if (dividerIndex - 1 > 0) {
             LookEffectItem.BaseItem lastItem = getItem(dividerIndex - 1);
-            if (lastItem != null && lastItem.lookType == LookType.MAKEUP_COLLECTION) {
+            if (lastItem != null && lastItem.type == LookType.MAKEUP_COLLECTION) {
                 LookEffectItem.CollectionItem coll = (LookEffectItem.CollectionItem) lastItem;
                 LookEffectItem.BaseItem findChild = (LookEffectItem.BaseItem) coll.getSubItems().get(coll.getSubItems().size() - 1);
-                if (findChild.lookType == LookType.DIVIDER) {
+                if (findChild.type == LookType.DIVIDER) {
                     coll.getSubItems().remove(findChild);
                 }
             }
@@ -543,7 +543,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
                 LookEffectItem.CollectionItem collectionItem = ((LookEffectItem.CollectionItem) getItem(keyPos));
                 if (collectionItem != null) {
                     for (LookEffectItem.BaseItem childItem : collectionItem.getSubItems()) {
-                        if (((Boolean) MakeupCollectionDownloader.checkDownloadedAsync(childItem.getGuid()).blockingGet()).booleanValue() == childItem.isDownloaded()) {
+                        if (((Boolean) MakeupCollectionDownloader.checkDownloadedAsync(childItem.getGuid()).blockingGet()).booleanValue() == childItem.isLoaded()) {
                             ownedOrDownloadedIds.add(childItem.getGuid());
                         }
                     }
@@ -594,7 +594,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     }
 
     public Completable syncCollections() {
-        return InplaceHelper.syncCompletable(true, -1L);
+        return InplaceHelper.syncIfNeeded();
     }
 
     public Single<Boolean> checkLookStatus() {
