@@ -35,7 +35,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplate
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.EventUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanelHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
@@ -106,14 +106,11 @@ import checks.Preconditions2;
 import app.threading.ThreadChecks;
 import event.ApplyEvents;
 import event.FeatureEvent;
-import future.FluentFutures;
-import future.FutureUtils;
-import future.SimpleCallback;
 import item.UiItemCache;
 import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
 import makeup.pattern.PatternLookup;
-import pattern.PatternInfo;
+import makeup.pattern.PatternData;
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
 import rx.SingleObservers;
@@ -130,7 +127,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public SeekBarUnit seekBarUnit;
     public ColorPickerUnit colorPickerUnit;
     public LipstickTabCategoryAdapter tabAdapter;
-    public CameraPaletteAdapter.LipstickPaletteAdapter paletteAdapter2;
+    public CameraPaletteAdapter.LiveLipstickAdapter paletteAdapter2;
     public View patternMenuContainer;
     public RecyclerView tabRecyclerView;
 
@@ -152,7 +149,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     @Override
     @LayoutRes
-    public int getPanelLayoutId() {
+    public int getLayoutId() {
         return (cameraCtrl.isVideoMode() || VideoConsultationUtility.isInMeeting()) ? R.layout.panel_unit_live_2gridview_video_lipstick : R.layout.panel_unit_live_2gridview_camera_lipstick;
     }
 
@@ -163,12 +160,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void initSkuPanelHelper() {
-        skuPanelHelper = new SkuPanelHelper(skuUnit.getSkuSource(), panelTemplate.getSkuFilter()) {
+    public void createSkuPanelHelper() {
+        skuPanelHelper = new SkuUnit(skuUnit.getSkuPanel(), doServerMessage.getItemAction()) {
 
             private void logPatternDeleted(List patterns, Boolean isUsedByLook) throws Exception {
                 LipArtHelper.INSTANCE.onPatternDeleted(isUsedByLook);
-                Log.d(TAG, "deleteFromDb " + ((PatternInfo) patterns.get(0)).getGuid() + ". isPatternBeingUsedByLook : " + isUsedByLook);
+                Log.d(TAG, "deleteFromDb " + ((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid() + ". isPatternBeingUsedByLook : " + isUsedByLook);
             }
 
             private void deletePattern(String guid) {
@@ -177,16 +174,16 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 // then from the database. When nothing is found, nothing happens.
                 if (!CollectionUtils.isEmpty(patterns)) {
                     // remove from download
-                    LipArtStoreHelper.INSTANCE.removeDownload(((PatternInfo) patterns.get(0)).getGuid());
+                    LipArtStoreHelper.INSTANCE.removeItem(((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid());
                     // remove from db
-                    CameraLipstickPanel.this.addDisposable(PanelDataCenter.isPatternUsedByLook(true, ((PatternInfo) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext)
+                    CameraLipstickPanel.this.addDisposable(PanelDataCenter.isPatternUsedByLook(true, ((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext)
                             .U(isUsedByLook -> deleteFromDb(patterns, isUsedByLook))
                             .subscribe(isUsedByLook -> logPatternDeleted(patterns, isUsedByLook), ErrorConsumers.LOG));
                 }
             }
 
             @Override
-            public void onItemDeleted(final boolean needApply, final String guid) {
+            public void onItemsChanged(final boolean needApply, final String guid) {
                 CameraLipstickPanel.this.addDisposable(io.reactivex.Completable.fromRunnable(() -> deletePattern(guid))
                         .subscribeOn(YmkDatabase.queryScheduler)
                         .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
@@ -199,7 +196,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         CameraLipstickPanel.this.onPaletteClick(paletteAdapter2.getSelectedPosition());
                     } else {
                         CameraLipstickPanel.this.selectResetItem(0);
-                        if (LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART)) {
+                        if (LiveSettings.getInstance().isApplied(BeautyMode.LIP_ART)) {
                             CameraLipstickPanel.applyArtMakeup(cameraCtrl);
                         }
                     }
@@ -207,23 +204,20 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             private io.reactivex.ObservableSource deleteFromDb(List patterns, Boolean isUsedByLook) throws Exception {
-                return PanelDataCenter.deletePattern(((PatternInfo) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext);
+                return PanelDataCenter.deletePattern(((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext);
             }
 
-            @Override
             public boolean isEditable() {
                 return false;
             }
         };
     }
 
-    @Override
     public void initMoreButton() {
         moreButtonPanel = new MoreButtonPanel(Preconditions2.checkNotNull(getView()), BeautyMode.LIP_ART);
         moreButtonPanel.setOnMoreClickListener(v -> skuPanelHelper.openStore(CategoryType.LIP_ART, CategoryType.LIP_ART.categoryName, "livecam_lipstick", true));
     }
 
-    @Override
     public boolean isLipArtMode() {
         // Lip Art mode holds when either the selected palette or the selected pattern is Lip Art.
         return getBeautyMode2() == BeautyMode.LIP_ART || skuUnit.getSelectedPattern().getPatternData().getBeautyMode() == BeautyMode.LIP_ART;
@@ -237,15 +231,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // Face art is applied again after Lip Art, with its own GUID list, but only when it is
         // enabled and has GUIDs.
         if (!CollectionUtils.isEmpty(LiveSettings.getInstance().getPatternGuids(BeautyMode.FACE_ART))
-                && LiveSettings.getInstance().isEnabled(BeautyMode.FACE_ART)) {
+                && LiveSettings.getInstance().isApplied(BeautyMode.FACE_ART)) {
             final ApplyEffectCtrl.EffectFeature effectFeature =
-                    cameraCtrl.getApplyEffectCtrl().newFeatureBuilder()
-                            .setBeautyMode(BeautyMode.FACE_ART)
-                            .setPatternGuids(LiveSettings.getInstance().getPatternGuids(BeautyMode.FACE_ART))
-                            .setPaused(false)
+                    cameraCtrl.getLiveCamCtrl().getApplyEffectCtrl().newConfiguration(BeautyMode.FACE_ART)
+                            .setItemIdsForAll(LiveSettings.getInstance().getPatternGuids(BeautyMode.FACE_ART))
                             .build();
 
-            cameraCtrl.getApplyEffectCtrl().apply(effectFeature);
+            cameraCtrl.getLiveCamCtrl().applyEffect(effectFeature);
         }
     }
 
@@ -255,7 +247,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         BaseCameraPanel.applyColorEffect(cameraCtrl, BeautyMode.LIP_STICK, false);
     }
 
-    @Override
     public void applyPatternByGuid(final String guid) {
         // subscribers get the Lip Art tab
         if (IAPInfo.getInstance().isSubscribed()) {
@@ -303,7 +294,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @WorkerThread
-    public final PatternInfo.Params getPaletteQuery() {
+    public final PatternData.PatternParams getPaletteQuery() {
         return createPatternFilter(skuUnit.getSelectedPattern().getGuid(), skuUnit.getSelectedPalette().getGuid(), taskContext);
     }
 
@@ -334,7 +325,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         applyEnabledState(!panelButtons.isPreviewPaused())
                 .doOnComplete(this::refreshHsv)
                 .doFinally(session::close)
-                .b(CompletableObservers.empty());
+                .subscribe(CompletableObservers.empty());
     }
 
     public final LipstickTabCategoryAdapter.Mode createTabMode() {
@@ -405,13 +396,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void resetSelection() {
+        super.resetSelection();
         lipstickType = defaultLipstickType;
         updateLipstickType();
     }
 
-    @Override
     public io.reactivex.Completable loadCurrentPattern() {
         return Single.fromCallable(this::getSelectedPaletteItem)
                 .map(this::hasStoredPattern)
@@ -421,7 +411,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void onPaletteSelected(int position) {
+    public void selectPaletteItem(int position) {
         // Selecting a Lip Art item always force-hides the slider. Any other item shows it again,
         // except in consultation mode or when launched from the shop, where it stays hidden.
         if (paletteAdapter2 != null && paletteAdapter2.getItem(position) != null && paletteAdapter2.getItem(position).getBeautyMode() == BeautyMode.LIP_ART) {
@@ -431,12 +421,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         } else if (!(VideoConsultationUtility.isInMeeting() || isConsultationEnabled() || isLaunchedFromShop)) {
             seekBarUnit.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
-        super.onPaletteSelected(position);
+        super.selectPaletteItem(position);
     }
 
     private io.reactivex.CompletableSource loadCurrentItem(Boolean isSameTab) throws Exception {
         if (isSameTab) {
-            return super.loadCurrentPattern();
+            return super.syncCurrentPattern();
         } else {
             // Otherwise the pattern matching the current lipstick type is reselected, if the
             // adapter has it.
@@ -452,19 +442,11 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         this.colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             public AtomicReference<MakeupLookSettings.LipColorSetting> editedSetting = new AtomicReference<>();
 
-            private ApplyEffectCtrl.EffectFeatureBuilder buildFeature(MakeupLookSettings.BaseSetting setting, List colors) throws Exception {
-                ApplyEffectCtrl.EffectKey key = new ApplyEffectCtrl.EffectKey.Builder()
-                        .setBeautyMode(CameraLipstickPanel.this.getBeautyMode())
-                        .setPaletteGuid(setting.getPaletteGuid())
-                        .setPatternGuid(setting.getPatternGuid())
-                        .build();
-                return cameraCtrl.getApplyEffectCtrl().newFeatureBuilder()
-                        .setBeautyMode(CameraLipstickPanel.this.getBeautyMode())
-                        .setPatternGuid(setting.getPatternGuid())
-                        .setPaletteGuid(setting.getPaletteGuid())
-                        .setColors(colors)
-                        .setPaused(panelButtons.isPreviewPaused())
-                        .setTextureInfo(PanelDataCenter.getTextureInfo(key));
+            private ApplyEffectCtrl.ConfigurationBuilder buildFeature(MakeupLookSettings.BaseSetting setting, List colors) throws Exception {
+                return cameraCtrl.getApplyEffectCtrl().newConfiguration(CameraLipstickPanel.this.getBeautyMode())
+                        .setPatternIdForAll(setting.getPatternGuid())
+                        .setPaletteIdForAll(setting.getPaletteGuid())
+                        .setColorsForAll(colors);
             }
 
             private void updateHolographic(MakeupLookSettings.LipColorSetting sourceSetting) {
@@ -497,14 +479,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             public final io.reactivex.Completable applyTexture(String textureGuid) {
-                final MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.getLipColorSetting();
+                final MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.createLipstickData();
                 // Without both a pattern and a palette GUID, no texture pattern is created.
                 if (!TextUtils.isEmpty(setting.getPatternGuid()) && !TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return PanelDataCenter.createTexturePattern(setting.getPatternGuid(), setting.getPaletteGuid(), textureGuid)
-                            .g(Single.fromCallable(this::loadPatternItems)
+                            .andThen(Single.fromCallable(this::loadPatternItems)
                                     .flatMap(this::updatePatternItems))
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .C(colorDataList -> selectPattern(textureGuid, colorDataList));
+                            .flatMapCompletable(colorDataList -> selectPattern(textureGuid, colorDataList));
                 }
                 return io.reactivex.Completable.complete();
             }
@@ -519,21 +501,21 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 // succeeds or fails.
                 if (setting != null && !CollectionUtils.isEmpty(setting.getColors())) {
                     final List colors = setting.getColors();
-                    PatternInfo.Params params = setting.getPatternParams();
+                    PatternData.PatternParams params = setting.getPatternParams();
                     CameraLipstickPanel.this.setColorPickerColors(colors);
                     final Session session = CameraLipstickPanel.this.openSession();
                     ColorStore.getInstance().restore(paletteItem.getSkuGuid(), paletteItem.getGuid());
                     CameraLipstickPanel.this.addDisposable(updateSelectedPaletteColors()
-                            .e(PanelDataCenter.updatePatternParams(patternItem.getGuid(), paletteItem.getGuid(), params))
-                            .e(applyTexture(setting.getPatternGuid()))
+                            .andThen(PanelDataCenter.updatePatternParams(patternItem.getGuid(), paletteItem.getGuid(), params))
+                            .andThen(applyTexture(setting.getPatternGuid()))
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .r(session::close)
-                            .P(() -> onResetDone(colors), error -> logResetError(error)));
+                            .doFinally(session::close)
+                            .subscribe(() -> onResetDone(colors), error -> logResetError(error)));
                 }
             }
 
             @Override
-            public void onHideOriginal() {
+            public void onCompareReleased() {
                 // getAndSet(null) lets each show-original be undone only once. A second hide with
                 // nothing stored does nothing.
                 MakeupLookSettings.LipColorSetting setting = editedSetting.getAndSet(null);
@@ -541,43 +523,43 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public io.reactivex.Completable onSave() {
+            public io.reactivex.Completable applyChanges() {
                 final SkuUnit2.SkuItem paletteItem = CameraLipstickPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
                 ColorStore.getInstance().save(paletteItem.getSkuGuid(), paletteItem.getGuid());
                 return updateSelectedPaletteColors();
             }
 
             @Override
-            public void onShowOriginal() {
+            public void onComparePressed() {
                 MakeupLookSettings.LipColorSetting setting = getModelSettings().getLipColorSetting();
                 if (setting == null) return;
                 // The live setting is kept before the model setting is shown, so onHideOriginal
                 // can put it back.
-                editedSetting.set(BeautyEffectBuilder.getLipColorSetting());
+                editedSetting.set(BeautyEffectBuilder.createLipstickData());
                 CameraLipstickPanel.this.awaitEffect(applySetting(setting));
             }
 
             @Override
-            public io.reactivex.Completable onShimmerChanged(int intensity, int tone, int shineSize, int edge, int duration, int delay, int shineType) {
-                final MakeupLookSettings.LipColorSetting setting = BeautyEffectBuilder.getLipColorSetting();
+            public io.reactivex.Completable onShimmerValuesChanged(int intensity, int tone, int shineSize, int edge, int duration, int delay, int shineType) {
+                final MakeupLookSettings.LipColorSetting setting = BeautyEffectBuilder.createLipstickData();
                 // Shimmer changes are dropped until both GUIDs are set. The holographic palette is
                 // updated only after the parameters are stored.
                 if (TextUtils.isEmpty(setting.getPatternGuid()) || TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return io.reactivex.Completable.complete();
                 }
 
-                final PatternInfo.Params patternParams = createPatternParams(intensity, tone, shineSize, edge, duration, delay, shineType);
+                final PatternData.PatternParams patternParams = createPatternParams(intensity, tone, shineSize, edge, duration, delay, shineType);
 
                 return PanelDataCenter.updatePatternParams(
                         setting.getPatternGuid(),
                         setting.getPaletteGuid(),
                         patternParams)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .e(io.reactivex.Completable.fromRunnable(() -> updateHolographic(setting)));
+                        .andThen(io.reactivex.Completable.fromRunnable(() -> updateHolographic(setting)));
             }
 
             public void savePalette() {
-                final MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.getLipColorSetting();
+                final MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.createLipstickData();
                 // A palette is stored only once. Each colour takes the setting's intensity,
                 // truncated to int, and the palette is keyed with the empty pattern's GUID.
                 if (!PaletteHolder.getInstance().contains(setting.getPaletteGuid(), setting.getPatternGuid())) {
@@ -605,7 +587,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
 
-                PatternInfo.Params patternParams = createPatternFilter(setting.getPatternGuid(), setting.getPaletteGuid(), taskContext);
+                PatternData.PatternParams patternParams = createPatternFilter(setting.getPatternGuid(), setting.getPaletteGuid(), taskContext);
                 CameraLipstickPanel.this.applyPaletteColors(setting.getPatternGuid(), makeupColor, patternParams);
 
                 return CameraLipstickPanel.this.runOnEffectThread(() -> buildFeature(setting, makeupColor));
@@ -620,12 +602,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 // colours and does nothing.
                 if (lipPalette == null) return new MakeupLookSettings();
                 // get the color data from model
-                final MakeupLookSettings setting = BeautyEffectBuilder.copyLookSettings();
-                setting.setLipColorSetting(setting.getLipColorSetting() != null ? setting.getLipColorSetting() : BeautyEffectBuilder.getLipColorSetting());
+                final MakeupLookSettings setting = BeautyEffectBuilder.buildDefaultEffectSettings();
+                setting.setLipColorSetting(setting.getLipColorSetting() != null ? setting.getLipColorSetting() : BeautyEffectBuilder.createLipstickData());
                 List<YMKPrimitiveData.ColorData> colorDataList = lipPalette.getColors();
 
                 if (!CollectionUtils.isEmpty(colorDataList)) {
-                    PatternInfo.Params patternParams = lipPalette.getParams();
+                    PatternData.PatternParams patternParams = lipPalette.getParams();
                     MakeupLookSettings.LipColorSetting lipColorSetting = setting.getLipColorSetting();
                     lipColorSetting.setColors(colorDataList);
                     // The intensity comes from the first stored colour only.
@@ -639,7 +621,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             private void onResetDone(List colorDataList) throws Exception {
-                onColorsChanged(colorDataList);
+                CameraLipstickPanel.this.onColorsChanged(colorDataList);
             }
 
             private void logResetError(Throwable error) throws Exception {
@@ -655,32 +637,32 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void applyColors(List<YMKPrimitiveData.ColorData> colors) {
+            public void onColorsChanged(List<YMKPrimitiveData.ColorData> colors) {
                 CameraLipstickPanel.this.refreshPaletteTabs();
             }
 
             @Override
-            public void notifyPaletteChanged() {
+            public void onUploadConfirmed() {
                 paletteAdapter2.notifyDataSetChanged();
             }
 
             @Override
-            public io.reactivex.Completable applyPattern(ColorPickerAdjuster.Pattern2 pattern) {
+            public io.reactivex.Completable onPatternChanged(ColorPickerAdjuster.Pattern2 pattern) {
                 return applyTexture(pattern.guid);
             }
 
             @Override
-            public io.reactivex.Completable onSavePalette() {
+            public io.reactivex.Completable beginUpdate() {
                 return io.reactivex.Completable.fromRunnable(this::savePalette)
                         .subscribeOn(YmkDatabase.queryScheduler);
             }
 
             @Override
-            public void onPickerHidden() {
-                CameraLipstickPanel.this.onColorPickerClosed();
+            public void onVisibilityChange(int visibility) {
+                if (visibility != View.VISIBLE) CameraLipstickPanel.this.onColorPickerClosed();
             }
 
-            public final PatternInfo.Params createPatternParams(int intensity, int tone, int shineSize, int edge, int duration, int delay, int shineType) {
+            public final PatternData.PatternParams createPatternParams(int intensity, int tone, int shineSize, int edge, int duration, int delay, int shineType) {
                 return MakeupLookSettings.LipColorSetting.createPatternParams(intensity,
                         tone, shineSize, edge, duration, delay, shineType);
             }
@@ -736,18 +718,16 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     public final void applyPaletteColors(String patternGuid,
                                          List<YMKPrimitiveData.ColorData> makeupColor,
-                                         PatternInfo.Params patternParams) {
+                                         PatternData.PatternParams patternParams) {
         setColorPickerColors(makeupColor);
         updateTexturePatterns(patternGuid);
         applyColorData(patternParams);
     }
 
-    @Override
     public void updateMenuSkuName(final SkuMetadata skuMetadata) {
         colorPickerUnit.setEditable(skuMetadata.isColorEditable());
     }
 
-    @Override
     public void setColorPickerColors(List<YMKPrimitiveData.ColorData> colorDataList) {
         // All colours are given the first colour's intensity, and the list passed in is changed in
         // place. An empty list hides the picker instead.
@@ -763,11 +743,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    public final void applyColorData(PatternInfo.Params patternParams) {
+    public final void applyColorData(PatternData.PatternParams patternParams) {
         colorPickerUnit.setPatternParams(patternParams);
     }
 
-    @Override
     public void hideColorPicker() {
         colorPickerUnit.setVisible(false);
     }
@@ -775,7 +754,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public final void initSeekBar() {
         this.seekBarUnit = new SeekBarUnit.FirstSeekBarUnit(getView()) {
             @Override
-            public boolean isApplying() {
+            public boolean isBusy() {
                 // The first isApplying query after a touch starts always reports false and clears
                 // the flag. Dragging can then begin even while colorUpdating is still set from an
                 // earlier apply.
@@ -858,7 +837,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // Before the tab adapter exists, the tab is taken from LiveSettings. With no tab selected,
         // the result is ONE_COLOR.
         if (tabAdapter == null) {
-            return LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART) ? LipstickPanel.TabCategory.LIP_ART : LipstickPanel.TabCategory.ONE_COLOR;
+            return LiveSettings.getInstance().isApplied(BeautyMode.LIP_ART) ? LipstickPanel.TabCategory.LIP_ART : LipstickPanel.TabCategory.ONE_COLOR;
         }
 
         return tabAdapter.hasSelection() ?
@@ -866,15 +845,15 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     public final void loadPaletteData(final LipstickPanel.TabCategory tabCategory, View patternMenu) {
-        if (LipArtHelper.INSTANCE.isLipArtDisabled(cameraCtrl.isVideoMode())) {
+        if (LipArtHelper.INSTANCE.isIapRestricted(cameraCtrl.isVideoMode())) {
             return;
         }
 
         // Each load runs at most once at a time. A call while one is in flight is dropped, not
         // queued, and the flag is cleared when that load finishes.
         if (!lipArtLoading.getAndSet(true)) {
-            addDisposable(LipArtInplaceHelper.INSTANCE.checkPurchased(MakeupItemType.LIP_ART.getTypeName())
-                    .g(createTabLoader(tabCategory != LipstickPanel.TabCategory.LIP_ART,
+            addDisposable(LipArtInplaceHelper.INSTANCE.loadMetadataForType(MakeupItemType.LIP_ART.getTypeName())
+                    .andThen(createTabLoader(tabCategory != LipstickPanel.TabCategory.LIP_ART,
                             tabCategory))
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -884,8 +863,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         if (!patternLoading.getAndSet(true)) {
 
-            addDisposable(LipArtStoreHelper.INSTANCE.syncDownloads(MakeupItemType.LIP_ART.getTypeName())
-                    .g(createTabLoader(tabCategory == LipstickPanel.TabCategory.LIP_ART,
+            addDisposable(LipArtStoreHelper.INSTANCE.syncStoreItems(MakeupItemType.LIP_ART.getTypeName())
+                    .andThen(createTabLoader(tabCategory == LipstickPanel.TabCategory.LIP_ART,
                             tabCategory))
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1016,10 +995,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
         updateLipstickType();
         updateBottomControls();
-        updatePatternMenuVisibility();
+        updatePatternVisibility();
     }
 
-    @Override
     public io.reactivex.Completable updateIntensity(boolean isSameTab) {
         return Single.fromCallable(() -> queryIntensity(isSameTab))
                 .subscribeOn(YmkDatabase.queryScheduler)
@@ -1042,8 +1020,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void updatePatternMenuVisibility() {
-        final boolean isLipArt = getBeautyMode2() == BeautyMode.LIP_ART || LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART);
+    public void updatePatternVisibility() {
+        final boolean isLipArt = getBeautyMode2() == BeautyMode.LIP_ART || LiveSettings.getInstance().isApplied(BeautyMode.LIP_ART);
         setPatternContainerVisible(skuUnit.hasSkuItems() && !isLipArt);
         patternMenuContainer.setVisibility((skuUnit.hasSkuItems() && !isLipArt) ? View.VISIBLE : View.GONE);
         setTabRecyclerVisible(skuUnit.hasSkuItems());
@@ -1067,13 +1045,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             return io.reactivex.Completable.complete();
         }
 
-        return LipArtHelper.INSTANCE.isLipArtAvailable()
+        return LipArtHelper.INSTANCE.queryHasPremiumLipArt()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(show -> createTabAdapter(tabCategory, show));
+                .flatMapCompletable(show -> createTabAdapter(tabCategory, show));
     }
 
     public final LipstickPanel.TabCategory getInitialTabCategory() {
-        return (LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART) || BeautyMode.valueOfSkuType(launchInfo.getSkuType()) == BeautyMode.LIP_ART) ?
+        return (LiveSettings.getInstance().isApplied(BeautyMode.LIP_ART) || BeautyMode.valueOfSkuType(launchInfo.getSkuType()) == BeautyMode.LIP_ART) ?
                 LipstickPanel.TabCategory.LIP_ART : LipstickPanel.TabCategory.ONE_COLOR;
     }
 
@@ -1082,7 +1060,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             throws Exception {
         // hide is true when Lip Art is not disabled for this camera mode, or when the availability
         // check returned true. It is passed to getTabCategories as is.
-        final boolean hide = !LipArtHelper.INSTANCE.isLipArtDisabled(cameraCtrl.isVideoMode()) || show;
+        final boolean hide = !LipArtHelper.INSTANCE.isIapRestricted(cameraCtrl.isVideoMode()) || show;
 
         this.tabAdapter = new LipstickTabCategoryAdapter(getActivity(), createTabMode(),
                 LipstickPanel.getTabCategories(hide));
@@ -1112,7 +1090,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         this.tabRecyclerView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    @Override
     public void selectResetItem(final int position) {
         paletteAdapter2.setSelectedPosition(position);
 
@@ -1138,7 +1115,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private void onPatternAdapterRefreshed(List items) throws Exception {
-        updatePatternMenuVisibility();
+        updatePatternVisibility();
     }
 
     private void notifyPaletteSelected(int position) {
@@ -1173,7 +1150,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         LipArtHelper.INSTANCE.showError(throwable, getActivity());
     }
 
-    @Override
     public void onPatternClick(final int position) {
         logPanelEvent("onPatternClick position: " + position);
 
@@ -1197,12 +1173,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .subscribe(this::refreshAfterPattern, ErrorConsumers.LOG));
     }
 
-    @Override
     public MakeupLookSettings.BaseSetting getCurrentSetting() {
-        return getBeautyMode2() == BeautyMode.LIP_ART ? BeautyEffectBuilder.getLipArtSetting() : BeautyEffectBuilder.getLipColorSetting();
+        return getBeautyMode2() == BeautyMode.LIP_ART ? BeautyEffectBuilder.createLipArtData() : BeautyEffectBuilder.createLipstickData();
     }
 
-    @Override
     public void onPaletteClick(final int position) {
 
         logPanelEvent("onPaletteClick position: " + position);
@@ -1218,10 +1192,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .andThen(io.reactivex.Completable.defer(this::reloadLipstickPanel))
                 .doFinally(session::close)
-                .b(CompletableObservers.onComplete(this::onPaletteLoaded));
+                .subscribe(this::onPaletteLoaded, ErrorConsumers.LOG);
     }
 
-    @Override
     public int getSelectedPaletteIndex() {
 
         final CameraPaletteAdapter adapter = getPaletteAdapter();
@@ -1254,7 +1227,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void sendTryoutEvent(YMK1To1TryoutEvent.Operation operation) {
+    public void logTryoutEvent(YMK1To1TryoutEvent.Operation operation) {
         // In one-to-one mode, a TRYOUT is not sent when exactly one of a look or a SKU is applied.
         // With both or neither applied, it is sent.
         if (oneToOneMode && YMK1To1TryoutEvent.Operation.TRYOUT == operation
@@ -1279,7 +1252,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return event;
     }
 
-    @Override
     public void updateMoreButtonVisibility() {
         if (moreButtonPanel == null) {
             return;
@@ -1319,10 +1291,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     @Override
     public void setupPaletteClickListeners() {
-        paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(),
-                new SelectableAdapter.OnItemClickListener() {
+        paletteAdapter2.setClickAction(CameraPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(),
+                new SelectableAdapter.ClickPredicate() {
                     @Override
-                    public boolean onItemClick(
+                    public boolean accepts(
                             SelectableAdapter.SelectableViewHolder holder) {
                         final int position = holder.getAdapterPosition();
                         // A second tap on the selected colour is the only way to open the IAP
@@ -1361,10 +1333,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     }
                 });
 
-        paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(),
-                new SelectableAdapter.OnItemClickListener() {
+        paletteAdapter2.setClickAction(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(),
+                new SelectableAdapter.ClickPredicate() {
                     @Override
-                    public boolean onItemClick(
+                    public boolean accepts(
                             SelectableAdapter.SelectableViewHolder holder) {
 
                         // Same palette
@@ -1387,13 +1359,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 });
 
         // replaces the listener registered just above for the same view type
-        paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), this::onLipArtClick);
+        paletteAdapter2.setClickAction(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), this::onLipArtClick);
 
-        paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.LIP_ART.ordinal(), this::onLipArtItemClick);
+        paletteAdapter2.setClickAction(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.LIP_ART.ordinal(), this::onLipArtItemClick);
 
-        paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.INPLACE_LIP_ART.ordinal(), this::onInPlaceLipArtClick);
+        paletteAdapter2.setClickAction(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.INPLACE_LIP_ART.ordinal(), this::onInPlaceLipArtClick);
 
-        paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.DEFAULT_LIP_ART.ordinal(), this::onDefaultLipArtClick);
+        paletteAdapter2.setClickAction(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.DEFAULT_LIP_ART.ordinal(), this::onDefaultLipArtClick);
     }
 
     private boolean onLipArtClick(SelectableAdapter.SelectableViewHolder holder) {
@@ -1532,7 +1504,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public void restorePaletteSelection() {
         super.restorePaletteSelection();
         // indexOf gives -1 when the palette is absent, which clears the selection in the same way
@@ -1595,7 +1566,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @WorkerThread
-    public static PatternInfo.Params createPatternFilter(String patternGuid, String paletteGuid,
+    public static PatternData.PatternParams createPatternFilter(String patternGuid, String paletteGuid,
                                                          NetworkTaskHelper.NetworkTaskContext taskContext) {
         return PatternLookup.getPatternParams(YmkDatabase.getReadableDatabaseFor(taskContext), patternGuid, paletteGuid);
     }
@@ -1626,7 +1597,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public void updatePaletteTexture(final boolean isPaletteReset) {
         super.updatePaletteTexture(isPaletteReset);
 
@@ -1639,7 +1609,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public boolean hasSelectedItem() {
         if (UiItemCache.isEnabled()) {
             return paletteAdapter2.hasPaletteSelected();
@@ -1648,7 +1617,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public void setupRestrictedItems() {
         if (IAPInfo.getInstance().isSubscribed() && getTabCategory() == LipstickPanel.TabCategory.LIP_ART) {
             // Only subscribers on the Lip Art tab get the restricted wrapper, and the wrapper then
@@ -1674,14 +1642,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public io.reactivex.Completable applyEnabledState(boolean enabled) {
         // The category is resolved from the palette first, so the bottom controls see the right
         // tab.
-        return setCategoryByPalette().e(super.applyEnabledState(enabled)).e(io.reactivex.Completable.fromRunnable(this::updateBottomControls));
+        return setCategoryByPalette().andThen(io.reactivex.Completable.fromRunnable(this::updateBottomControls));
     }
 
-    @Override
     public void selectDefaultPalette() {
         if (!paletteAdapter2.hasPaletteSelected()) {
             for (int i = 0; i < paletteAdapter2.getItemCount(); i++) {
@@ -1695,7 +1661,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public io.reactivex.Completable refreshPatterns() {
         // SKU lipstick content keeps its pattern list. In all other cases the patterns are
         // reloaded and the current lipstick type is reselected.
@@ -1780,7 +1745,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public List<SkuUnit2.PatternItem> getPatternItems() {
         ThreadChecks.assertWorkerThread();
         if (getBeautyMode2() == BeautyMode.LIP_ART) {
@@ -1816,14 +1780,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     @Override
     @WorkerThread
-    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffect() {
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
         ThreadChecks.assertWorkerThread();
         final BeautyMode mode = getBeautyMode2();
         // When the selected item's mode is not the one enabled in LiveSettings, the other mode's
         // effect is re-applied before this one is built.
-        if (mode == BeautyMode.LIP_ART && LiveSettings.getInstance().isEnabled(BeautyMode.LIP_STICK)) {
+        if (mode == BeautyMode.LIP_ART && LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK)) {
             applyLipStickTryout();
-        } else if (mode == BeautyMode.LIP_STICK && LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART)) {
+        } else if (mode == BeautyMode.LIP_STICK && LiveSettings.getInstance().isApplied(BeautyMode.LIP_ART)) {
             applyArtMakeup(cameraCtrl);
         }
         final ColorItemAdapter.ColorItemWrapper paletteEntry = paletteAdapter2.getSelectedItem();
@@ -1849,7 +1813,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         }
         if (mode == BeautyMode.LIP_ART) {
-            LipArtHelper.INSTANCE.applyColors(paletteGuid, colors);
+            LipArtHelper.INSTANCE.applyColorIntensities(paletteGuid, colors);
         } else {
             // Lipstick colours take their intensity from the slider. Lip Art colours keep their
             // own and go to LipArtHelper instead.
@@ -1857,16 +1821,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 color.setIntensity(seekBarUnit.getProgress());
             }
         }
-        ApplyEffectCtrl.EffectKey key = new ApplyEffectCtrl.EffectKey.Builder().setBeautyMode(mode).setPaletteGuid(paletteGuid).setPatternGuid(patternGuid).build();
-        ApplyEffectCtrl.EffectFeatureBuilder builder = cameraCtrl.getApplyEffectCtrl().newFeatureBuilder()
-                .setBeautyMode(mode)
-                .setPatternGuid(patternGuid)
-                .setPaletteGuid(paletteGuid)
-                .setColors(colors)
-                .setPaused(panelButtons.isPreviewPaused())
-                .setTextureInfo(PanelDataCenter.queryTextureInfo(key, taskContext));
+        ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(mode)
+                .setPatternIdForAll(patternGuid)
+                .setPaletteIdForAll(paletteGuid)
+                .setColorsForAll(colors);
         if (mode == BeautyMode.LIP_ART) {
-            if (LiveSettings.getInstance().isEnabled(BeautyMode.FACE_ART)) {
+            if (LiveSettings.getInstance().isApplied(BeautyMode.FACE_ART)) {
                 List<String> faceArtGuids = LiveSettings.getInstance().getPatternGuids(BeautyMode.FACE_ART);
                 List<String> patternGuids = new ArrayList<>();
                 // Lip Art is applied together with any enabled face art: the lip pattern GUID
@@ -1875,24 +1835,29 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 if (!CollectionUtils.isEmpty(faceArtGuids)) {
                     patternGuids.add(patternGuid);
                     patternGuids.addAll(faceArtGuids);
-                    builder.setPatternGuids(patternGuids);
+                    builder.setItemIdsForAll(patternGuids);
                 }
             }
         }
-        PanelDataCenter.prepareTexture(mode, builder.getColorAt(0), taskContext);
+        PanelDataCenter.prepareTexture(mode, builder.getSetting(0).colors.get(0), taskContext);
         ApplyEffectCtrl.EffectFeature feature = builder.build();
-        ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getApplyEffectCtrl().apply(feature);
+        ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(feature);
         final String pattern = patternGuid;
         final List<YMKPrimitiveData.ColorData> colorList = colors;
-        FutureUtils.addCallback(FluentFutures.from(future).transform(new Function<ApplyEffectCtrl.EffectFeature, PatternInfo.Params>() {
+        Futures.addCallback(Futures.transform(future, new Function<ApplyEffectCtrl.EffectFeature, PatternData.PatternParams>() {
             @Override
             @NullableDecl
-            public PatternInfo.Params apply(@NullableDecl ApplyEffectCtrl.EffectFeature appliedFeature) {
+            public PatternData.PatternParams apply(@NullableDecl ApplyEffectCtrl.EffectFeature appliedFeature) {
                 return createPatternFilter(pattern, paletteGuid, taskContext);
             }
-        }), new SimpleCallback<PatternInfo.Params>() {
+        }, com.google.common.util.concurrent.MoreExecutors.directExecutor()), new com.google.common.util.concurrent.FutureCallback<PatternData.PatternParams>() {
             @Override
-            public void onSuccess(PatternInfo.Params patternParams) {
+            public void onFailure(@NonNull Throwable t) {
+                Log.w(TAG, "apply", t);
+            }
+
+            @Override
+            public void onSuccess(PatternData.PatternParams patternParams) {
                 // While the colour picker is open, its colours are left alone so the user's edits
                 // are not overwritten by the applied palette.
                 if (!colorPickerUnit.isShowing()) {
@@ -1901,10 +1866,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 // This runs only on success and on the main thread, because CallingThread.MAIN is
                 // passed to addCallback.
                 colorUpdating.set(false);
-                CameraLipstickPanel.this.updatePatternMenuVisibility();
+                CameraLipstickPanel.this.updatePatternVisibility();
                 CameraLipstickPanel.this.onEffectApplied();
             }
-        }, CallingThread.MAIN);
+        }, PfCommons::post);
         return future;
     }
 
@@ -1915,25 +1880,22 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         BaseCameraPanel.applyColorEffect(cameraCtrl, BeautyMode.LIP_STICK, panelButtons.isPreviewPaused());
     }
 
-    @Override
     public void refreshHsv() {
         super.refreshHsv();
         skuUnit.bindSeekBar(seekBarUnit, null);
     }
 
-    @Override
     public void setPatternContainerVisible(boolean visible) {
         getPatternContainer().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    @Override
     public SkuPanel.SkuListener getSkuListener() {
         return skuListener;
     }
 
     @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean noInitSeek) {
-        return paletteAdapter2 = new CameraPaletteAdapter.LipstickPaletteAdapter(getActivity(), noInitSeek, taskContext);
+        return paletteAdapter2 = new CameraPaletteAdapter.LiveLipstickAdapter(getActivity(), noInitSeek, taskContext);
     }
 
     @Override
