@@ -51,6 +51,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.google.common.base.Function;
@@ -104,9 +105,8 @@ import w.BarrierView;
 
 import checks.Preconditions2;
 import app.threading.ThreadChecks;
-import event.ApplyEvents;
-import event.FeatureEvent;
-import item.UiItemCache;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKAllFeaturesClicksEvent;
+import cache.CacheInitializer;
 import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
 import makeup.pattern.PatternLookup;
@@ -164,7 +164,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         skuPanelHelper = new SkuUnit(skuUnit.getSkuPanel(), doServerMessage.getItemAction()) {
 
             private void logPatternDeleted(List patterns, Boolean isUsedByLook) throws Exception {
-                LipArtHelper.INSTANCE.onPatternDeleted(isUsedByLook);
+                LipArtHelper.INSTANCE.queryPremiumItems();
                 Log.d(TAG, "deleteFromDb " + ((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid() + ". isPatternBeingUsedByLook : " + isUsedByLook);
             }
 
@@ -273,7 +273,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         final TraceSections.Section section = TraceSections.begin(TAG, "initPaletteRecyclerView");
 
         updateBeautyMode();
-        initPaletteRecyclerView2();
+        if (paletteAdapter2 == null) {
+            setupRecyclerViews();
+        }
         initMoreButton();
         paletteAdapter2.clearSelection();
 
@@ -289,7 +291,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (tabCategory == LipstickPanel.TabCategory.LIP_ART) {
             return LipstickPanel.filterLipArtPalettes(skuUnit.getAllPalettes(), cameraCtrl.isVideoMode());
         } else {
-            return skuUnit.getPalettes(tabCategory.paletteCategory.colorCount, tabCategory.paletteCategory.style);
+            return palettesOfTab(skuUnit.getPalettes(), tabCategory);
         }
     }
 
@@ -302,24 +304,24 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         final TraceSections.Section section1 = TraceSections.begin(TAG, "setPalettes");
         updateMoreButtonVisibility();
-        paletteAdapter2.setPalettes(paletteItems);
+        paletteAdapter2.setItems2(paletteItems);
         section1.close();
 
         getRecyclerView().setAdapter(paletteAdapter2);
 
         setupPaletteClickListeners();
-        onPalettesReady();
+        onPaletteAdapterReady();
         section.close();
     }
 
     private void onSkuSelected(final SkuUnit2 skuUnit, final SkuInfo skuInfo, final boolean isDefaultItem) {
         // Picking a SKU always returns to the one-colour tab before the beauty mode is updated.
-        this.tabAdapter.setSelectedCategory(LipstickPanel.TabCategory.ONE_COLOR);
+        this.selectTab(LipstickPanel.TabCategory.ONE_COLOR);
         this.tabAdapter.notifyDataSetChanged();
 
         updateBeautyMode();
         updateMenuSkuName(skuInfo.getMetadata());
-        updateSkuState(skuUnit);
+        setSelectedSku(skuInfo);
 
         final Session session = openSession();
         applyEnabledState(!panelButtons.isPreviewPaused())
@@ -439,7 +441,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     public final void initColorPicker() {
-        this.colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
+        this.colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             public AtomicReference<MakeupLookSettings.LipColorSetting> editedSetting = new AtomicReference<>();
 
             private ApplyEffectCtrl.ConfigurationBuilder buildFeature(MakeupLookSettings.BaseSetting setting, List colors) throws Exception {
@@ -466,7 +468,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             public io.reactivex.Completable updateSelectedPaletteColors() {
-                if (paletteAdapter2.hasPaletteSelected()) {
+                if (paletteAdapter2.hasSelectedPalette()) {
                     paletteAdapter2.resetItem(paletteAdapter2.getSelectedPosition());
                     paletteAdapter2.getSelectedItem().setColors(colorPickerUnit.getColors());
                     paletteAdapter2.notifyItemChanged(paletteAdapter2.getSelectedPosition());
@@ -501,10 +503,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 // succeeds or fails.
                 if (setting != null && !CollectionUtils.isEmpty(setting.getColors())) {
                     final List colors = setting.getColors();
-                    PatternData.PatternParams params = setting.getPatternParams();
+                    PatternData.PatternParams params = CameraLipstickPanel.this.getPaletteQuery();
                     CameraLipstickPanel.this.setColorPickerColors(colors);
                     final Session session = CameraLipstickPanel.this.openSession();
-                    ColorStore.getInstance().restore(paletteItem.getSkuGuid(), paletteItem.getGuid());
+                    ColorStore.getInstance().removeEntry(paletteItem.getSkuGuid(), paletteItem.getGuid());
                     CameraLipstickPanel.this.addDisposable(updateSelectedPaletteColors()
                             .andThen(PanelDataCenter.updatePatternParams(patternItem.getGuid(), paletteItem.getGuid(), params))
                             .andThen(applyTexture(setting.getPatternGuid()))
@@ -525,7 +527,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             @Override
             public io.reactivex.Completable applyChanges() {
                 final SkuUnit2.SkuItem paletteItem = CameraLipstickPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
-                ColorStore.getInstance().save(paletteItem.getSkuGuid(), paletteItem.getGuid());
+                ColorStore.getInstance().addEntry(paletteItem.getSkuGuid(), paletteItem.getGuid());
                 return updateSelectedPaletteColors();
             }
 
@@ -562,19 +564,19 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 final MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.createLipstickData();
                 // A palette is stored only once. Each colour takes the setting's intensity,
                 // truncated to int, and the palette is keyed with the empty pattern's GUID.
-                if (!PaletteHolder.getInstance().contains(setting.getPaletteGuid(), setting.getPatternGuid())) {
+                if (!PaletteHolder.getInstance().hasPalette(setting.getPaletteGuid(), setting.getPatternGuid())) {
                     final List<YMKPrimitiveData.ColorData> newDataList = setting.getColors();
                     for (YMKPrimitiveData.ColorData data : newDataList) {
                         data.setIntensity((int) setting.getIntensity());
                     }
-                    PaletteHolder.Palette newPalette = new PaletteHolder.Palette.Builder()
-                            .setBeautyMode(CameraLipstickPanel.this.getBeautyMode())
-                            .setPaletteGuid(setting.getPaletteGuid())
-                            .setPatternGuid(setting.getPatternGuid())
+                    PaletteHolder.Palette newPalette = new PaletteHolder.Palette.PaletteBuilder()
+                            .setMode(CameraLipstickPanel.this.getBeautyMode())
+                            .setMajorId(setting.getPaletteGuid())
+                            .setMinorId(setting.getPatternGuid())
                             .setColors(newDataList)
-                            .setParams(CameraLipstickPanel.this.getPaletteQuery())
+                            .setCategory(CameraLipstickPanel.this.getPaletteQuery())
                             .build();
-                    PaletteHolder.getInstance().put(setting.getPaletteGuid(), SkuUnit2.PatternItem.EMPTY.getGuid(), newPalette);
+                    PaletteHolder.getInstance().savePalette(setting.getPaletteGuid(), SkuUnit2.PatternItem.EMPTY.getGuid(), newPalette);
                 }
             }
 
@@ -597,7 +599,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 // if palette does not exists in model
                 YMKPrimitiveData.PaletteData lipPaletteData = CameraLipstickPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem().getPaletteData();
 
-                PaletteHolder.Palette lipPalette = PaletteHolder.getInstance().get(lipPaletteData.getGuid());
+                PaletteHolder.Palette lipPalette = PaletteHolder.getInstance().getFirstPaletteOfMajor(lipPaletteData.getGuid());
                 // A palette missing from PaletteHolder yields empty settings, so onReset finds no
                 // colours and does nothing.
                 if (lipPalette == null) return new MakeupLookSettings();
@@ -607,14 +609,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 List<YMKPrimitiveData.ColorData> colorDataList = lipPalette.getColors();
 
                 if (!CollectionUtils.isEmpty(colorDataList)) {
-                    PatternData.PatternParams patternParams = lipPalette.getParams();
+                    PatternData.PatternParams patternParams = lipPalette.getCategory();
                     MakeupLookSettings.LipColorSetting lipColorSetting = setting.getLipColorSetting();
                     lipColorSetting.setColors(colorDataList);
                     // The intensity comes from the first stored colour only.
                     lipColorSetting.setIntensity(colorDataList.get(0).getIntensity());
-                    lipColorSetting.setTexture(patternParams.getTexture());
-                    lipColorSetting.setShimmer(new MakeupLookSettings.ShimmerSetting(patternParams.getShimmerColor(),
-                            patternParams.getShimmerIntensity(), patternParams.getShimmerDuration(), patternParams.getShimmerDelay()));
+                    lipColorSetting.setTexture(patternParams.getLipstickPattern());
+                    lipColorSetting.setShimmer(new MakeupLookSettings.ShimmerSetting(patternParams.getShimmerIntensity(),
+                            patternParams.getShimmerGranularity(), patternParams.getShimmerDensity(), patternParams.getShimmerGlow()));
                     setting.setLipColorSetting(lipColorSetting);
                 }
                 return setting;
@@ -633,7 +635,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             private SingleSource updatePatternItems(List patternItems) throws Exception {
-                return patternAdapter.updatePatterns(patternItems);
+                return patternAdapter.loadItems(patternItems);
             }
 
             @Override
@@ -648,7 +650,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
             @Override
             public io.reactivex.Completable onPatternChanged(ColorPickerAdjuster.Pattern2 pattern) {
-                return applyTexture(pattern.guid);
+                return applyTexture(pattern.name);
             }
 
             @Override
@@ -663,12 +665,11 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             public final PatternData.PatternParams createPatternParams(int intensity, int tone, int shineSize, int edge, int duration, int delay, int shineType) {
-                return MakeupLookSettings.LipColorSetting.createPatternParams(intensity,
-                        tone, shineSize, edge, duration, delay, shineType);
+                return CameraLipstickPanel.shimmerParams(intensity, tone, shineSize, edge, duration, delay, shineType);
             }
         });
         colorPickerUnit.setSeekBars(seekBarUnit);
-        colorPickerUnit.init();
+        colorPickerUnit.showPhotoButton();
     }
 
     private Boolean hasStoredPattern(SkuUnit2.PaletteItem currentPaletteItem) throws Exception {
@@ -699,7 +700,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     private void updateTabCategory(LipstickPanel.TabCategory tabCategory, TraceSections.Section section) {
         // update tab category by palette
-        this.tabAdapter.setSelectedCategory(tabCategory);
+        this.selectTab(tabCategory);
         updateBeautyMode();
         section.close();
     }
@@ -713,7 +714,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private Integer queryIntensity(final boolean isSameTab) throws Exception {
-        return loadIntensity(50, isSameTab);
+        return loadSavedIntensity(50, isSameTab);
     }
 
     public final void applyPaletteColors(String patternGuid,
@@ -725,7 +726,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     public void updateMenuSkuName(final SkuMetadata skuMetadata) {
-        colorPickerUnit.setEditable(skuMetadata.isColorEditable());
+        colorPickerUnit.setAdjusterEnabled(SkuManager2.isPerfectSku(skuMetadata));
     }
 
     public void setColorPickerColors(List<YMKPrimitiveData.ColorData> colorDataList) {
@@ -737,18 +738,18 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 colorData.setIntensity(intensity);
             }
             colorPickerUnit.setColorList(colorDataList);
-            colorPickerUnit.setVisible(true);
+            colorPickerUnit.setControlsEnabled(true);
         } else {
-            colorPickerUnit.setVisible(false);
+            colorPickerUnit.setControlsEnabled(false);
         }
     }
 
     public final void applyColorData(PatternData.PatternParams patternParams) {
-        colorPickerUnit.setPatternParams(patternParams);
+        colorPickerUnit.applyColor(patternParams);
     }
 
     public void hideColorPicker() {
-        colorPickerUnit.setVisible(false);
+        colorPickerUnit.setControlsEnabled(false);
     }
 
     public final void initSeekBar() {
@@ -780,7 +781,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture<ApplyEffectCtrl.EffectFeature> runApplyEffect() throws Exception {
-                return CameraLipstickPanel.this.applyEffect();
+                return CameraLipstickPanel.this.applyCurrentEffect();
             }
 
             @Override
@@ -790,9 +791,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
         };
 
-        if (SkuDownloader.Config.isCompactMode()) {
-            seekBarUnit.useCompactMode();
-        }
         // The seek bar starts at 50, the same fallback that queryIntensity passes to
         // loadIntensity.
         seekBarUnit.setProgress(50);
@@ -824,12 +822,11 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public final void switchTabCategory(final LipstickPanel.TabCategory tabCategory) {
         // The category is set first, because getBeautyMode reads it from the tab adapter. Adapters
         // are created lazily on the first switch.
-        tabAdapter.setSelectedCategory(tabCategory);
+        selectTab(tabCategory);
         skuUnit.setBeautyMode(getBeautyMode());
         if (paletteAdapter2 == null || patternAdapter == null) {
-            initAdapters();
+            setupRecyclerViews();
         }
-        PreferenceHelper.setLipArtTabVisited(true);
         applyEnabledState2(true);
     }
 
@@ -841,7 +838,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
 
         return tabAdapter.hasSelection() ?
-                tabAdapter.getSelectedItem().getCategory() : LipstickPanel.TabCategory.ONE_COLOR;
+                tabAdapter.getSelectedItem().getTabCategory() : LipstickPanel.TabCategory.ONE_COLOR;
     }
 
     public final void loadPaletteData(final LipstickPanel.TabCategory tabCategory, View patternMenu) {
@@ -857,7 +854,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                             tabCategory))
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s(this::resetLipArtLoading)
+                    .doFinally(this::resetLipArtLoading)
                     .subscribe(this::onLipArtStateLoaded, ErrorConsumers.LOG));
         }
 
@@ -868,7 +865,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                             tabCategory))
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s(this::resetPatternLoading)
+                    .doFinally(this::resetPatternLoading)
                     .subscribe(this::onLipArtDownloadLoaded, e -> onQueryError(patternMenu, e)));
         }
     }
@@ -906,12 +903,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private void refreshAfterPattern() throws Exception {
-        applyPendingState();
+        refreshPanelState();
         refreshPaletteTabs();
-        updatePaletteMenu();
+        refreshPalette();
 
         if (cameraCtrl.isVideoMode() || isSkipIntro) {
-            updateSkuBar();
+            updateProductDisplay();
         }
         updateLipstickType();
     }
@@ -948,12 +945,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         updateLipArtInfo(skuUnit.getSelectedPattern().getGuid());
 
         refreshPaletteTabs();
-        updatePaletteMenu();
+        refreshPalette();
 
         updateLipstickType();
 
         if (cameraCtrl.isVideoMode() || isSkipIntro) {
-            updateSkuBar();
+            updateProductDisplay();
         }
     }
 
@@ -961,14 +958,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             throws Exception {
         Log.e(TAG, "queryPremiumMakeupItem error.", throwable);
         if (patternMenu != null) {
-            LipstickPanel.showNetworkError(getActivity());
-            LipstickPanel.setDownloading(patternMenu, false);
+            showNetworkError(getActivity());
+            setDownloading(patternMenu, false);
         }
     }
 
     private io.reactivex.CompletableSource reloadLipstickPanel()
             throws Exception {
-        applyPendingState();
+        refreshPanelState();
         return refreshPatterns();
     }
 
@@ -988,9 +985,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // The selection is cleared when the selected palette is not the one LiveSettings holds as
         // applied for the current mode. Otherwise the list would show an item that is not on the
         // face.
-        if (paletteAdapter2.hasPaletteSelected() &&
+        if (paletteAdapter2.hasSelectedPalette() &&
                 !Objects.equals(paletteAdapter2.getSelectedItem().getGuid(),
-                LiveSettings.getApplied().getPaletteGuid(getBeautyMode2()))) {
+                LiveSettings.getInstance().getPaletteGuid(getBeautyMode2()))) {
             paletteAdapter2.setSelectedPosition(-1);
         }
         updateLipstickType();
@@ -1016,7 +1013,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (index != -1) {
             skuUnit.setSelectedPattern(patternAdapter.getItem(index).getPatternItem());
         }
-        onPatternsRefreshed();
+        onPatternAdapterReady();
     }
 
     @Override
@@ -1051,7 +1048,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     public final LipstickPanel.TabCategory getInitialTabCategory() {
-        return (LiveSettings.getInstance().isApplied(BeautyMode.LIP_ART) || BeautyMode.valueOfSkuType(launchInfo.getSkuType()) == BeautyMode.LIP_ART) ?
+        return (LiveSettings.getInstance().isApplied(BeautyMode.LIP_ART) || BeautyMode.valueOfSkuType(new BaseCameraPanel.LaunchInfo(getActivity() != null ? getActivity().getIntent() : null, getBeautyMode()).getSkuType()) == BeautyMode.LIP_ART) ?
                 LipstickPanel.TabCategory.LIP_ART : LipstickPanel.TabCategory.ONE_COLOR;
     }
 
@@ -1063,10 +1060,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         final boolean hide = !LipArtHelper.INSTANCE.isIapRestricted(cameraCtrl.isVideoMode()) || show;
 
         this.tabAdapter = new LipstickTabCategoryAdapter(getActivity(), createTabMode(),
-                LipstickPanel.getTabCategories(hide));
+                tabCategories(hide));
 
-        this.tabAdapter.setOnClickListener(this::onTabClick);
-        this.tabAdapter.setSelectedCategory(tabCategory);
+        this.tabAdapter.setClickActionForAll(this::onTabClick);
+        this.selectTab(tabCategory);
 
         return io.reactivex.Completable.complete();
     }
@@ -1080,7 +1077,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
 
         // for switching tab logic
-        switchTabCategory(tabAdapter.getItem(position).getCategory());
+        switchTabCategory(tabAdapter.getItem(position).getTabCategory());
         loadPaletteData(getTabCategory(), null);
         // There is no pattern menu here, so load errors are only logged.
         return true;
@@ -1094,12 +1091,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         paletteAdapter2.setSelectedPosition(position);
 
         patternAdapter.clearSelection();
-        applyPendingState();
-        resetSkuSelection();
+        refreshPanelState();
+        resetUiForNoEffect();
 
         skuUnit.clearSelection();
         if (cameraCtrl.isVideoMode() || isSkipIntro) {
-            showSkuBar(true);
+            updateProductDisplay();
         }
 
         hideColorPicker();
@@ -1111,7 +1108,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     private SingleSource refreshPatternAdapter(List items)
             throws Exception {
-        return patternAdapter.updatePatterns(items);
+        return patternAdapter.loadItems(items);
     }
 
     private void onPatternAdapterRefreshed(List items) throws Exception {
@@ -1119,7 +1116,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private void notifyPaletteSelected(int position) {
-        onPaletteSelected(position);
+        selectPaletteItem(position);
     }
 
     private void updateTexturePatterns(String patternGuid) {
@@ -1160,13 +1157,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // Picking a pattern with no palette selected falls back to the first lipstick palette.
         selectDefaultPalette();
 
-        if (paletteAdapter2.hasPaletteSelected()) {
+        if (paletteAdapter2.hasSelectedPalette()) {
             final SkuUnit2.PaletteItem paletteItem = paletteAdapter2.getSelectedItem().getPaletteItem();
-            onPaletteChanged(paletteItem.getItemGuid());
+            updateProductDisplay();
             skuUnit.setSelectedPalette(paletteItem);
         }
 
-        showLipColorPreview(CloudExportHelper.getFreeTryTimes());
+        showLipColorPreview(CloudExportHelper.getLipColorExportValue());
 
         // The intensity is read with isSameTab true only when there is no SKU content.
         addDisposable(updateIntensity(!skuUnit.hasSkuItems())
@@ -1230,7 +1227,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public void logTryoutEvent(YMK1To1TryoutEvent.Operation operation) {
         // In one-to-one mode, a TRYOUT is not sent when exactly one of a look or a SKU is applied.
         // With both or neither applied, it is sent.
-        if (oneToOneMode && YMK1To1TryoutEvent.Operation.TRYOUT == operation
+        if (VideoConsultationUtility.isInMeeting() && YMK1To1TryoutEvent.Operation.TRYOUT == operation
                 && (panelButtons.hasLookApplied() && !panelButtons.hasSkuApplied() || !panelButtons.hasLookApplied() && panelButtons.hasSkuApplied())) {
             return;
         }
@@ -1238,17 +1235,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private YMKTryoutEvent createTryoutEvent(YMK1To1TryoutEvent.Operation operation) throws Exception {
-        YMKTryoutEvent event = EventHelper.createTryoutEvent(getBeautyMode2().getEventFeature(), getEventSkuInfo(), panelButtons, operation);
-        // Shop launches keep the apply event for later. All other launches send it right away with
-        // the tryout event.
-        if (isLaunchedFromShop) {
-            setApplyEvent(ApplyEvents.create(getBeautyMode().getEventFeature(), Collections.singletonList(getCurrentSetting()),
-                    ImmutableList.of(PostfixKey.SKU_GUID, PostfixKey.ITEM_GUID, PostfixKey.PATTERN_GUID,
-                            PostfixKey.COLOR_CODE, PostfixKey.TEXTURE)));
-        } else {
-            YMKApplyBaseEvent.fillSettings(getBeautyMode2().getEventFeature(), getCurrentSetting(), event);
-            event.asApplyEvent().send();
-        }
+        YMKTryoutEvent event = EventHelper.createTryoutEvent(getBeautyMode2().getEventFeature(), YMKTryoutEvent.Page.LIVE_CAM, panelButtons, operation);
+        // The event carries the applied setting's items and intensity.
+        YMKTryoutEvent.applyFeatureToEvent(getBeautyMode2().getEventFeature(), getCurrentSetting(), event);
+        event.send();
         return event;
     }
 
@@ -1262,17 +1252,16 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // in video mode for non-subscribers, with a restricted UI, and for event launches.
         boolean hide = !skuUnit.hasSkuItems() || StoreProvider.CURRENT.isChina() || !PackageUtils.isIapSupported()
                 || (cameraCtrl.isVideoMode() && !IAPInfo.getInstance().isSubscribed())
-                || cameraCtrl.isRestrictedUi()
+                || cameraCtrl.isShoppingHidden()
                 || isLaunchByEvent;
 
         moreButtonPanel.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
-    @Override
     public void onLaunchReady() {
 
         if (ActivityUtils.isAlive(getActivity())) {
-            final boolean launchedWithLook = isLaunchedWithLook();
+            final boolean launchedWithLook = LiveSettings.getInstance().isLookApplied();
             final BaseCameraPanel.LaunchInfo launch = new BaseCameraPanel.LaunchInfo(getActivity().getIntent(), getBeautyMode());
             final boolean isLipArtLaunch = launch.hasSku() &&
                     BeautyMode.valueOfSkuType(launch.getSkuType()) == BeautyMode.LIP_ART;
@@ -1280,13 +1269,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             // Launching with a look or a Lip Art SKU switches to the Lip Art tab before the base
             // launch handling runs.
             if ((launchedWithLook || isLipArtLaunch) && getBeautyMode() != BeautyMode.LIP_ART && tabAdapter != null) {
-                tabAdapter.setSelectedCategory(LipstickPanel.TabCategory.LIP_ART);
+                selectTab(LipstickPanel.TabCategory.LIP_ART);
                 skuUnit.setBeautyMode(getBeautyMode());
                 applyEnabledState2(false);
             }
         }
 
-        super.onLaunchReady();
     }
 
     @Override
@@ -1301,10 +1289,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         // preview here. It happens only in live camera mode, with the item cache
                         // enabled, a paid pattern and SKU content.
                         if (position == paletteAdapter2.getSelectedPosition() &&
-                                UiItemCache.isEnabled() && patternAdapter.hasPatternSelected() && !cameraCtrl.isVideoMode()) {
+                                CacheInitializer.isEnabled() && patternAdapter.hasPatternSelected() && !cameraCtrl.isVideoMode()) {
                             final YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPatternItem().getPatternData();
                             if (cameraCtrl instanceof CameraCtrl && ((CameraCtrl) cameraCtrl).canShowIapPreview() &&
-                                    UiItemCache.isPaidItem(patternData.getGuid()) && skuUnit.hasSkuItems()) {
+                                    patternData.isPremium() && skuUnit.hasSkuItems()) {
                                 CameraLipstickPanel.this.showLipColorPreview(0);
                                 ((CameraCtrl) cameraCtrl).openIapPreview(null);
 
@@ -1430,14 +1418,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         final String pattern = colorItem.getPaletteItem().getGuid();
         // Progress is a fraction scaled to the bar: for example, 0.456 becomes 45. The progress
         // view is hidden whether the download succeeds or fails.
-        addDisposable(LipArtHelper.INSTANCE.download(pattern,
+        addDisposable(LipArtHelper.INSTANCE.downloadItemByGuid(pattern,
                 progress -> ((ProgressBar) holder.itemView.findViewById(
                         R.id.downloadItemProgress)).setProgress((int) (progress.getProgress() * 100.0)))
                 .observeOn(YmkDatabase.queryScheduler)
-                .B(result -> loadPalettesOf(pattern, result))
+                .flatMap(result -> loadPalettesOf(pattern, result))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .u(e -> onDownloadError(e))
-                .s(() -> hideView(downloadContainer))
+                .doOnError(e -> onDownloadError(e))
+                .doFinally(() -> hideView(downloadContainer))
                 .subscribe(list -> applyPatternResult(position, list), ErrorConsumers.LOG));
         return true;
     }
@@ -1447,7 +1435,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // The first palette of the downloaded pattern replaces the in-place item at the same
         // position and is then clicked. An empty list leaves the in-place item as it was.
         if (!CollectionUtils.isEmpty(list)) {
-            paletteAdapter2.replaceItem(
+            paletteAdapter2.replaceWithSku(
                     new SkuUnit2.PaletteItem(
                             SkuManager2.PERFECT_SKU_INFO, (String) list.get(0), taskContext),
                     position);
@@ -1462,7 +1450,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (paletteAdapter2.getSelectedPosition() != holder.getAdapterPosition()) {
             if (YMKNetworkAPI.isNetworkAvailable()) {
                 loadPaletteData(LipstickPanel.TabCategory.LIP_ART, holder.itemView);
-                LipstickPanel.setDownloading(holder.itemView, true);
+                setDownloading(holder.itemView, true);
             } else {
                 // No download indicator is shown in this branch.
                 LipArtHelper.INSTANCE.showError(null, getActivity());
@@ -1486,7 +1474,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // when the chain finishes. With effectOnly set, patterns are not reloaded, only palettes.
         if (!categoryLoading.getAndSet(true)) {
             final io.reactivex.Completable refresh = effectOnly ?
-                    io.reactivex.Completable.complete() : loadPatterns();
+                    io.reactivex.Completable.complete() : loadPatternSection();
 
             addDisposable(initPaletteRecyclerView()
                     .andThen(refresh)
@@ -1505,7 +1493,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     public void restorePaletteSelection() {
-        super.restorePaletteSelection();
         // indexOf gives -1 when the palette is absent, which clears the selection in the same way
         // onPaletteReset does.
         int ipos = paletteAdapter2.indexOf(skuUnit.getSelectedPalette());
@@ -1525,7 +1512,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // Lipstick items show the lip colour preview. Lip Art shows the payload preview only for
         // non-subscribers in live camera mode.
         if (getBeautyMode2() == BeautyMode.LIP_STICK) {
-            showLipColorPreview(CloudExportHelper.getFreeTryTimes());
+            showLipColorPreview(CloudExportHelper.getLipColorExportValue());
         } else if (!IAPInfo.getInstance().isSubscribed() && cameraCtrl instanceof CameraCtrl) {
             addDisposable(LipArtHelper.INSTANCE.getPreviewInfo(patternGuid)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1544,7 +1531,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // the China store.
         if (IAPInfo.getInstance().isSubscribed() || !PackageUtils.isIapSupported()
                 || StoreProvider.CURRENT.isChina() ||
-                !UiItemCache.isPaidItem(patternData.getGuid())) {
+                !patternData.isPremium()) {
             return;
         }
 
@@ -1598,7 +1585,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     public void updatePaletteTexture(final boolean isPaletteReset) {
-        super.updatePaletteTexture(isPaletteReset);
 
         final TraceSections.Section section = TraceSections.begin(TAG, "updatePaletteTexture");
         updateLipstickType();
@@ -1610,10 +1596,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     public boolean hasSelectedItem() {
-        if (UiItemCache.isEnabled()) {
-            return paletteAdapter2.hasPaletteSelected();
+        if (CacheInitializer.isEnabled()) {
+            return paletteAdapter2.hasSelectedPalette();
         } else {
-            return paletteAdapter2.hasPaletteSelected() && patternAdapter.hasPatternSelected();
+            return paletteAdapter2.hasSelectedPalette() && patternAdapter.hasPatternSelected();
         }
     }
 
@@ -1621,24 +1607,24 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (IAPInfo.getInstance().isSubscribed() && getTabCategory() == LipstickPanel.TabCategory.LIP_ART) {
             // Only subscribers on the Lip Art tab get the restricted wrapper, and the wrapper then
             // replaces paletteAdapter2.
-            paletteAdapter2 = skuPanelHelper.wrapRestricted(paletteAdapter2, new SkuPanelHelper.RestrictedItemPanel() {
+            paletteAdapter2 = skuPanelHelper.bindPanel(paletteAdapter2, new SkuUnit.ItemPanel() {
                 @Override
-                public boolean isRestricted() {
-                    return cameraCtrl.isRestricted();
+                public boolean shouldKeepEditing() {
+                    return cameraCtrl.isShoppingHidden();
                 }
 
                 @Override
-                public void onRestrictedItemClicked() {
-                    cameraCtrl.showRestrictedTip();
+                public void hide() {
+                    paletteAdapter2.setEditing(false);
                 }
 
                 @Override
-                public void showBarrier(BarrierView.OnTouchListener listener) {
-                    cameraCtrl.showBarrier(panelView, listener);
+                public void setBarrierListener(BarrierView.OnBarrierTouchListener listener) {
+                    cameraCtrl.setBarrierListener(getView(), listener);
                 }
             });
         } else {
-            skuPanelHelper.bindAdapter(paletteAdapter2, getCategoryFilter());
+            skuPanelHelper.bindItemWithType(paletteAdapter2, getPanelType());
         }
     }
 
@@ -1649,11 +1635,11 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     public void selectDefaultPalette() {
-        if (!paletteAdapter2.hasPaletteSelected()) {
+        if (!paletteAdapter2.hasSelectedPalette()) {
             for (int i = 0; i < paletteAdapter2.getItemCount(); i++) {
                 // Picks the first non-special lipstick palette, only when nothing is selected yet.
                 // Lip Art items are skipped.
-                if (!paletteAdapter2.isSpecialItem(i) && paletteAdapter2.getItem(i).getPaletteItem().getPaletteData().getBeautyMode() == BeautyMode.LIP_STICK) {
+                if (!paletteAdapter2.isNonHeaderAt(i) && paletteAdapter2.getItem(i).getPaletteItem().getPaletteData().getBeautyMode() == BeautyMode.LIP_STICK) {
                     paletteAdapter2.setSelectedPosition(i);
                     return;
                 }
@@ -1665,10 +1651,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // SKU lipstick content keeps its pattern list. In all other cases the patterns are
         // reloaded and the current lipstick type is reselected.
         if (skuUnit.hasSkuItems() && !isLipArtMode()) {
-            onPatternsRefreshed();
+            onPatternAdapterReady();
             return io.reactivex.Completable.complete();
         }
-        return loadPatterns().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(this::onPatternsLoaded);
+        return loadPatternSection().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(this::onPatternsLoaded);
     }
 
     @Override
@@ -1752,7 +1738,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
         // Lip Art offers only the default pattern. Without SKU content and with no palette
         // selected, the patterns come from the palette adapter.
-        return !paletteAdapter2.hasPaletteSelected() && !skuUnit.hasSkuItems() ? paletteAdapter2.getPatternItems(skuUnit) : skuUnit.getPatterns();
+        return !paletteAdapter2.hasSelectedPalette() && !skuUnit.hasSkuItems() ? paletteAdapter2.loadSkuVariants(skuUnit) : skuUnit.getPatterns();
     }
 
     @Override
@@ -1763,10 +1749,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .setSkipIntro(isSkipIntro)
                 .setShowHeader(!VideoConsultationUtility.isInMeeting())
                 .setOnSkuSelectedListener(this::onSkuSelected);
-        if (getCategoryFilter() != null) {
-            builder.setCategoryFilter(getCategoryFilter());
-        }
-        boolean isBrandSku = SkuManager2.isBrandSku(template.getSkuType());
+        builder.setCategoryFilter(getTabCategory());
+        boolean isBrandSku = QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId();
         // In consultation the SKU bar is always hidden, and brand SKUs also switch to brand mode.
         if (VideoConsultationUtility.isInMeeting()) {
             if (isBrandSku) {
@@ -1774,7 +1758,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
             builder.hideSkuBar();
         }
-        SkuTemplateUtils.applyTemplate(getActivity(), template);
         return builder;
     }
 
@@ -1804,7 +1787,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (mode == BeautyMode.LIP_ART) {
             colors = PanelDataCenter.getLipArtColors(paletteEntry.getPaletteItem().getPaletteData(), taskContext);
         } else {
-            colors = LiveBaseFragment.collectColors(skuUnit, mode, paletteAdapter2);
+            colors = new ArrayList<>(paletteEntry.getPaletteItem().getColors());
         }
         // Empty colours fail the future right away, and the feature is never built. This also
         // guarantees that getColorAt(0) below has an element.
@@ -1860,7 +1843,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             public void onSuccess(PatternData.PatternParams patternParams) {
                 // While the colour picker is open, its colours are left alone so the user's edits
                 // are not overwritten by the applied palette.
-                if (!colorPickerUnit.isShowing()) {
+                if (!colorPickerUnit.isTouchPressed()) {
                     CameraLipstickPanel.this.applyPaletteColors(pattern, colorList, patternParams);
                 }
                 // This runs only on success and on the main thread, because CallingThread.MAIN is
@@ -1881,7 +1864,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     public void refreshHsv() {
-        super.refreshHsv();
         skuUnit.bindSeekBar(seekBarUnit, null);
     }
 
@@ -1903,10 +1885,91 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return new CameraPatternAdapter.LipstickPatternAdapter(this, recyclerView, noInitSeek);
     }
 
+    /** The tab list selects the category's tab. */
+    private void selectTab(LipstickPanel.TabCategory category) {
+        tabAdapter.setSelectedPosition(tabAdapter.indexOfTabCategory(category));
+    }
+
+    /** The lipstick tabs, Lip Art among them only when it is offered. */
+    private static List<LipstickPanel.TabCategory> tabCategories(boolean withLipArt) {
+        final List<LipstickPanel.TabCategory> categories = new ArrayList<>();
+        for (LipstickPanel.TabCategory category : LipstickPanel.TabCategory.values()) {
+            if (withLipArt || category != LipstickPanel.TabCategory.LIP_ART) {
+                categories.add(category);
+            }
+        }
+        return categories;
+    }
+
+    /** The palettes that belong on the tab (as resolveTabCategory sorts them). */
+    @WorkerThread
+    private List<SkuUnit2.PaletteItem> palettesOfTab(List<SkuUnit2.PaletteItem> palettes, LipstickPanel.TabCategory tabCategory) {
+        final List<SkuUnit2.PaletteItem> result = new ArrayList<>();
+        for (SkuUnit2.PaletteItem palette : palettes) {
+            if (palette.getPaletteData() != null && resolveTabCategory(palette, taskContext) == tabCategory) {
+                result.add(palette);
+            }
+        }
+        return result;
+    }
+
+    private static void showNetworkError(android.app.Activity activity) {
+        if (ActivityUtils.isAlive(activity)) {
+            android.widget.Toast.makeText(activity, R.string.check_connection_prompt, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The pattern menu is dimmed and takes no taps while its items download. */
+    private static void setDownloading(View patternMenu, boolean downloading) {
+        patternMenu.setEnabled(!downloading);
+        patternMenu.setAlpha(downloading ? 0.5F : 1F);
+    }
+
+    /** The tab list shows the selected tab again (the palette list behind it changed). */
+    private void refreshPaletteTabs() {
+        if (tabAdapter != null) {
+            tabAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The advisor of a consultation starts from the item the live settings hold, not the SKU's. */
+    private boolean useTeachingModeBaDefaultItemRule() {
+        return panelButtons.isInConsultation() && panelButtons.isAdvisor();
+    }
+
+    /** The live settings take the picked pattern and palette; none at all switches the mode off. */
+    private void updateSelectedGuids(String patternGuid, String paletteGuid, String colorGuid) {
+        final LiveSettings settings = LiveSettings.getInstance();
+        settings.setPatternGuid(getBeautyMode(), patternGuid);
+        settings.setPaletteGuid(getBeautyMode(), paletteGuid);
+        if (TextUtils.isEmpty(patternGuid) && TextUtils.isEmpty(paletteGuid) && TextUtils.isEmpty(colorGuid)) {
+            settings.disableFeature(getBeautyMode());
+        }
+    }
+
+    /**
+     * The pattern parameters the colour picker's shimmer controls stand for: the shimmer colour
+     * from hue, saturation and brightness (0..100), its intensity, density (contrast), gloss
+     * (reflection) and glow (contour).
+     */
+    static PatternData.PatternParams shimmerParams(int hue, int saturation, int brightness, int intensity,
+                                                   int contrast, int reflectionIntensity, int contourIntensity) {
+        final com.google.gson.JsonObject config = new com.google.gson.JsonObject();
+        final int color = android.graphics.Color.HSVToColor(new float[]{hue, saturation / 100F, brightness / 100F});
+        config.addProperty("shimmer_color", String.format("%06X", color & 0xFFFFFF));
+        config.addProperty("shimmer_intensity", intensity);
+        config.addProperty("shimmer_density", contrast);
+        config.addProperty("gloss", reflectionIntensity);
+        config.addProperty("shimmer_glow", contourIntensity);
+        return new PatternData.PatternParams(config, false);
+    }
+
     public class LipColorPanelListener extends BaseCameraPanel.PanelListener {
         @Override
         public void onFeatureUsed() {
-            new FeatureEvent(YMKFeatures.EventFeature.LipColor).send();
+            YMKAllFeaturesClicksEvent.Builder event = new YMKAllFeaturesClicksEvent.Builder(null);
+            event.eventFeature = YMKFeatures.EventFeature.LipColor;
+            event.send();
         }
     }
 }

@@ -418,6 +418,32 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
         public String previewPath = "";
         public Bitmap previewBitmap;
 
+        /** The palette shown with the holographic texture, and the lipstick texture the rows show. */
+        public String holographicPaletteGuid = "";
+        public String textureName = "";
+        public String textureId = "";
+
+        public void setHolographicPalette(String paletteGuid) {
+            holographicPaletteGuid = paletteGuid == null ? "" : paletteGuid;
+            int position = indexOfGuid(holographicPaletteGuid);
+            if (position >= 0) {
+                notifyItemChanged(position);
+            }
+        }
+
+        /** The rows load their pattern images again with the new texture. */
+        public void setLipstickTexture(String textureName, String textureId) {
+            this.textureName = textureName == null ? "" : textureName;
+            this.textureId = textureId == null ? "" : textureId;
+            bitmapCache.invalidateAll();
+            notifyDataSetChanged();
+        }
+
+        /** The row's state is fetched again (its colours changed). */
+        public void resetItem(int position) {
+            editingBinder.refresh(position);
+        }
+
         public LiveLipstickAdapter(Activity act, boolean liveMode, NetworkTaskHelper.NetworkTaskContext task) {
             super(act, liveMode, task);
             // The cache loader captures this constructor's task context rather than
