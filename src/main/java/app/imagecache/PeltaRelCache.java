@@ -110,6 +110,44 @@ public class PeltaRelCache {
         return thumbCache.isEmpty();
     }
 
+    /** The cached two-colour swatch of a colour pair (hex codes, first colour first). */
+    public static String twoColorPath(String firstHex, String secondHex) {
+        return thumbDir + "/two_" + firstHex + "_" + secondHex + ".png";
+    }
+
+    public static boolean hasTwoColor(String firstHex, String secondHex) {
+        return new File(twoColorPath(firstHex, secondHex)).isFile();
+    }
+
+    public static void saveTwoColor(String firstHex, String secondHex, Bitmap swatch) {
+        savePng(swatch, twoColorPath(firstHex, secondHex));
+    }
+
+    /** A solid swatch of the colour (hex code without '#'), as the two-colour swatches are drawn from. */
+    public static Bitmap colorBitmap(String hex) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.parseColor("#" + hex));
+        return bitmap;
+    }
+
+    /** The cached solid swatch file of the colour, written on first use. */
+    public static String colorPath(String hex) {
+        String path = thumbDir + "/color_" + hex + ".png";
+        if (!new File(path).isFile()) {
+            savePng(colorBitmap(hex), path);
+        }
+        return path;
+    }
+
+    private static void savePng(Bitmap bitmap, String path) {
+        ensureDirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            com.pf.common.utility.Log.warnThrowable("PeltaRelCache", "save " + path, e);
+        }
+    }
+
     public static void ensureDirs() {
         new File(maskDir).mkdirs();
         new File(thumbDir).mkdirs();

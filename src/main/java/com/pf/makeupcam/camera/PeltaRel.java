@@ -30,6 +30,8 @@ public final class PeltaRel
   /** How far an ombre's second colour reaches and how softly the two meet (0 to 1). */
   public final float coverageIntensity;
   public final float blendIntensity;
+  /** The two ombre colours are applied the other way round (top and bottom swapped). */
+  public final boolean swapped;
 
   /**
    * Compares labels position by position and ignores strength and shade. A null or empty list
@@ -104,6 +106,7 @@ public final class PeltaRel
     this.count = PeltaRelBuilder.getCount(builder);
     this.coverageIntensity = builder.coverageIntensity;
     this.blendIntensity = builder.blendIntensity;
+    this.swapped = builder.swapped;
   }
 
   public int getCount() {
@@ -140,6 +143,10 @@ public final class PeltaRel
     return this.brightness;
   }
 
+  public boolean isSwapped() {
+    return swapped;
+  }
+
   public boolean isGradient() {
     return this.gradient;
   }
@@ -166,6 +173,7 @@ public final class PeltaRel
     public boolean gradient;
     public float coverageIntensity;
     public float blendIntensity;
+    public boolean swapped;
 
     public PeltaRel build()
     {
@@ -235,6 +243,12 @@ public final class PeltaRel
     public PeltaRelBuilder setBlendIntensity(float blendIntensity)
     {
       this.blendIntensity = blendIntensity;
+      return this;
+    }
+
+    public PeltaRelBuilder setSwapped(boolean swapped)
+    {
+      this.swapped = swapped;
       return this;
     }
 

@@ -275,6 +275,14 @@ public class SeekBarUnit
         applyVisibility(visibility);
     }
 
+    /** Low-end devices: the slider keeps no progress label to redraw while it is dragged. */
+    public void useLiteMode() {
+        showProgressText = false;
+        if (progressText != null) {
+            progressText.setVisibility(View.GONE);
+        }
+    }
+
     public void setProgressTextVisibility(int visibility) {
         if (showProgressText) {
             progressText.setVisibility(visibility);

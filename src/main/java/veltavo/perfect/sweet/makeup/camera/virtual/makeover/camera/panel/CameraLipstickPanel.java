@@ -893,7 +893,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return itemCount != paletteAdapter2.getItemCount() - 1;
     }
 
-    private SingleSource loadPalettesOf(String patternGuid, TypedPair.FilePair result) throws Exception {
+    private SingleSource<List<String>> loadPalettesOf(String patternGuid, TypedPair.FilePair result) throws Exception {
         return Single.just(PanelDataCenter.getPaletteGuids(patternGuid, taskContext));
     }
 
@@ -1106,7 +1106,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .subscribe(this::onPatternAdapterRefreshed, ErrorConsumers.LOG));
     }
 
-    private SingleSource refreshPatternAdapter(List items)
+    private SingleSource<List<app.colorlist.BasePatternAdapter.PatternItem>> refreshPatternAdapter(List<SkuUnit2.PatternItem> items)
             throws Exception {
         return patternAdapter.loadItems(items);
     }

@@ -1771,7 +1771,21 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
     }
 
     /** Follows an apply: onEffectApplied or onApplyFailed on the main thread. */
+    /** The effect last handed to trackApply, until it ends or is cancelled. */
+    @Nullable
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> pendingEffect;
+
+    /** Drops the effect still being applied (a newer selection replaces it). */
+    public void cancelPendingEffect() {
+        ListenableFuture<ApplyEffectCtrl.EffectFeature> future = pendingEffect;
+        pendingEffect = null;
+        if (future != null && !future.isDone()) {
+            future.cancel(false);
+        }
+    }
+
     public void trackApply(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        pendingEffect = future;
         com.google.common.util.concurrent.Futures.addCallback(future, new FutureCallback<ApplyEffectCtrl.EffectFeature>() {
             @Override
             public void onSuccess(ApplyEffectCtrl.EffectFeature result) {

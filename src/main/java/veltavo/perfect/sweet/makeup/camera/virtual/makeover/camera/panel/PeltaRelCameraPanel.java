@@ -1,7 +1,5 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
-import livecam.LiveDataCenter;
-import livecam.LivePanelUtils;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -29,14 +27,13 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKTryoutEv
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplate;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelTemplate;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.ExclusiveModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.DalveTroProductItemInfoUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroUnit;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroHolder;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
@@ -49,9 +46,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.PeltaRelPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.PeltaRelTabCategoryAdapter;
 
-import com.torletro.beautycircle.utility.ActivityValidator;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.DataEditCenter;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
@@ -65,6 +60,7 @@ import com.google.common.util.concurrent.Runnables;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.network.NetworkTask;
+import com.pf.common.network.TypedPair;
 import com.pf.common.utility.AssetUtils;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -76,15 +72,13 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateConsts;
 
 import app.util.CollectionUtils;
-import common.UiChecks;
+import app.util.ActivityUtils;
 
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 
-import peltarel.OmbreDrawable;
 import peltarel.PatternIdUtils;
 
-import hosting.Activities;
 
 import app.imagecache.PeltaRelCache;
 
@@ -95,7 +89,6 @@ import app.colorlist.ItemListAdapter;
 import app.colorlist.SelectableAdapter;
 
 import ui.BusyIndicator;
-import panelkit.PaletteLists;
 import app.editflow.ScrollHelper;
 import app.editflow.TwoProductsShoppingCartBottomBar;
 
@@ -106,14 +99,15 @@ import rx.ErrorConsumers;
 
 import executor.AppSchedulers;
 
-import app.dalvetro.DalveTroItem;
+import app.dalvetro.DalveTroSupportedPattern;
 
 import peltarel.PeltaRelDalveTroAdapter;
 import peltarel.TwoColorDrawable;
 
-import support.ConsultationMode;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import app.content.DeviceTierHelper;
 import app.content.SkuDownloader;
+import app.store.LipArtHelper;
 
 import app.threading.ThreadChecks;
 
@@ -269,14 +263,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (skipSliders) {
             completable = Completable.complete();
         } else if (PatternIdUtils.isOneColor(skuUnit.getPalette().getData(), skuUnit.getPattern().getData())) {
-            completable = PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope);
+            completable = bindUnitSliders(shineSeekBar, hairShineSeekBar);
             if (patternButtonMode || VideoConsultationUtility.isInMeeting()) {
                 selectPatternView(oneColorPattern);
             }
         } else {
             completable = useOmbreSliders()
-                    ? PeltaRelPanel.bindOmbreSliders(skuUnit, coverageSeekBar, blendSeekBar, itemScope).e(syncColoringSection())
-                    : PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope).e(syncColoringSection());
+                    ? bindUnitSliders(coverageSeekBar, blendSeekBar).andThen(syncColoringSection())
+                    : bindUnitSliders(shineSeekBar, hairShineSeekBar).andThen(syncColoringSection());
         }
         addDisposable(completable.andThen(Completable.defer(this::loadPreviewInfoForTab)).subscribe(() -> onPaletteApplied(), ErrorConsumers.LOG));
     }
@@ -298,32 +292,32 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             SkuInfo sku = SkuManager2.NO_SKU_INFO;
             SkuUnit2.PaletteItem item = new SkuUnit2.PaletteItem(new SkuUnit2.PatternItem(sku, info.pattern.getGuid()), sku,
                     info.palette.getGuid(), info.colorGuids.get(0));
-            paletteAdapter.replaceItem(item, position);
+            paletteAdapter.replaceWithSku(item, position);
             onPaletteItemClick(position);
         }
         return Completable.complete();
     }
 
-    private void selectDalveTroEntry(DalveTroUnit.Entry entry) {
-        skuUnit.getDalveTroUnit().select(entry);
+    private void selectDalveTroEntry(DalveTroHolder.DalveTroState entry) {
+        skuUnit.getDalveTroHolder().setState(entry);
         // A null item gives an empty pattern guid. setDalveTroPattern uses the same rule.
-        String guid = entry.getItem() == null ? "" : entry.getItem().getGuid();
-        skuUnit.getDalveTroUnit().setPattern(new SkuUnit2.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
-                guid, getBeautyMode(), itemScope));
+        String guid = entry.getSelectedPattern() == null ? "" : entry.getSelectedPattern().getPatternGuid();
+        skuUnit.getDalveTroHolder().setPatternItem(new SkuUnit2.PatternItem(DalveTroHolder.getSkuInfo(DalveTroHolder.getMetadata(entry)),
+                guid, getBeautyMode()));
     }
 
     /**
      * An empty grid yields Entry.NONE. Otherwise the entry is read at getDalveTroPosition, which is
      * never below 1.
      */
-    private DalveTroUnit.Entry getCurrentDalveTroEntry() throws Exception {
+    private DalveTroHolder.DalveTroState getCurrentDalveTroEntry() throws Exception {
         int position = getDalveTroPosition();
-        return multiColorAdapter.getItemCount() > 0 ? multiColorAdapter.getItem(position).getEntry()
-                : DalveTroUnit.Entry.NONE;
+        return multiColorAdapter.getItemCount() > 0 ? multiColorAdapter.getItem(position).getSkuItem()
+                : DalveTroHolder.DalveTroState.EMPTY;
     }
 
-    private CompletableSource applyDalveTroEntry(DalveTroUnit.Entry entry) throws Exception {
-        if (entry == DalveTroUnit.Entry.NONE) {
+    private CompletableSource applyDalveTroEntry(DalveTroHolder.DalveTroState entry) throws Exception {
+        if (entry == DalveTroHolder.DalveTroState.EMPTY) {
             return Completable.fromRunnable(() -> clearDalveTroState());
         }
         return Completable.fromRunnable(() -> selectDalveTroEntry(entry)).subscribeOn(AppSchedulers.worker).observeOn(AndroidSchedulers.mainThread());
@@ -337,18 +331,18 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private void onDalveTroApplied() {
         paletteReloading = true;
-        onSkuIdChanged(skuUnit.getDalveTroUnit().getSelectedEntry().getProduct().getSkuGuid());
-        PeltaRelPanel.updateTabState(skuUnit, getCurrentTab());
+        onSkuIdChanged(DalveTroHolder.getMetadata(skuUnit.getDalveTroHolder().getCurrentState()).getSkuGuid());
+        tabCategoryAdapter.notifyDataSetChanged();
     }
 
     /**
      * Progress is scaled to 0..100 and truncated, so 0.42 shows 42 and 0.999 shows 99.
      */
-    public static void updateDownloadProgress(SelectableAdapter.SelectableViewHolder holder, NetworkTask.Progress progress)
+    public static void updateDownloadProgress(SelectableAdapter.SelectableViewHolder holder, TypedPair.ProgressPair progress)
             throws Exception {
-        Log.debug("CameraHairPanel", "progress:" + progress.getFraction());
+        Log.debug("CameraHairPanel", "progress:" + progress.getProgress());
         ((ProgressBar) holder.itemView.findViewById(R.id.downloadItemProgress))
-                .setProgress((int) (progress.getFraction() * 100.0));
+                .setProgress((int) (progress.getProgress() * 100.0));
     }
 
     private CompletableSource loadDalveTroEntryUnlessSkipped(boolean skip) throws Exception {
@@ -375,7 +369,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private void onDalveTroGridReady(boolean keepLook, boolean fromDalveTro) throws Exception {
-        updateDalveTroInfo(skuUnit.getDalveTroUnit());
+        updateDalveTroInfo(skuUnit.getDalveTroHolder());
         // Without a kept look and with no applied item, the sku set info is hidden.
         if (!keepLook && TextUtils.isEmpty(LiveSettings.getInstance().getItemGuid(getBeautyMode()))) {
             DalveTroProductItemInfoUnit unit = dalveTroInfoUnit;
@@ -387,7 +381,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (keepLook) {
             refreshSkuInfo();
         } else {
-            showSkuInfo(LivePanelUtils.findSelectedSku(skuUnit, getBeautyMode(), getPaletteAdapter()));
+            updateProductDisplay();
         }
         SkuUnit2.PaletteItem palette = skuUnit.getPalette();
         // The grid selection is synced unless this load came from the sku set while a palette is
@@ -415,17 +409,17 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 SkuUnit2.PaletteItem item = (SkuUnit2.PaletteItem) list.get(i);
                 List<YMKPrimitiveData.ColorData> colors = PanelDataCenter.getColors(item.getData(), itemScope);
                 if (!PeltaRelCache.hasTwoColor(colors.get(0).getColorHex(), colors.get(1).getColorHex())) {
-                    Bitmap first = BitmapFactory.decodeFile(PeltaRelCache.colorPath(colors.get(0).getColorHex(), colors.get(0).getVariant()));
-                    Bitmap second = BitmapFactory.decodeFile(PeltaRelCache.colorPath(colors.get(1).getColorHex(), colors.get(1).getVariant()));
+                    Bitmap first = PeltaRelCache.colorBitmap(colors.get(0).getColorHex());
+                    Bitmap second = PeltaRelCache.colorBitmap(colors.get(1).getColorHex());
                     if (PatternIdUtils.isOmbreGuid(item.getPatternItem().getGuid())) {
                         // Ombre patterns hand the bitmaps to OmbreDrawable as (second, first); the
                         // plain two-color drawable below gets (first, second). The cache key keeps
                         // the (first, second) order in both cases.
-                        OmbreDrawable drawable = new OmbreDrawable(second, first);
-                        PeltaRelCache.saveTwoColor(colors.get(0).getColorHex(), colors.get(1).getColorHex(), drawable.render());
+                        TwoColorDrawable drawable = new TwoColorDrawable(second, first);
+                        PeltaRelCache.saveTwoColor(colors.get(0).getColorHex(), colors.get(1).getColorHex(), drawable.toBitmap());
                     } else {
                         TwoColorDrawable drawable = new TwoColorDrawable(first, second);
-                        PeltaRelCache.saveTwoColor(colors.get(0).getColorHex(), colors.get(1).getColorHex(), drawable.render());
+                        PeltaRelCache.saveTwoColor(colors.get(0).getColorHex(), colors.get(1).getColorHex(), drawable.toBitmap());
                     }
                 }
             }
@@ -442,12 +436,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (panelState.isLocked()) {
             return true;
         }
-        LivePanelUtils.cancelPendingEffect();
+        cancelPendingEffect();
         selectPaletteItem(holder.getAdapterPosition());
         hidePatternPanel();
         setSwitchButtonVisibility(View.GONE);
-        clearEffect();
-        updateLookInfo("", "");
+        clearEffect(cameraCtrl, getBeautyMode());
+        updateProductInfo("", "");
         return true;
     }
 
@@ -463,23 +457,23 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * The color list is paired with the single palette guid.
      */
     @WorkerThread
-    public static void fillOmbreSetting(PeltaRel.Builder builder, List<YMKPrimitiveData.ColorData> list, String guid,
+    public static void fillOmbreSetting(PeltaRel.PeltaRelBuilder builder, List<YMKPrimitiveData.ColorData> list, String guid,
             YMKPrimitiveData.ColorData color, int blend, int coverage) {
         int shine = color.getShine() >= 0 ? color.getShine() : 50;
         color.setIntensity(color.getIntensity() >= 0 ? color.getIntensity() : 50);
         color.setShine(shine);
         list.add(color);
-        builder.colorSettings(PeltaRel.entries(Collections.singletonList(guid), list));
-        builder.patternType(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE);
+        builder.setColors(PeltaRel.createColors(Collections.singletonList(guid), list));
+        builder.setPattern(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE);
         float ombreRange = PatternIdUtils.toOmbreRange(blend);
         float lineOffset = PatternIdUtils.toOmbreLineOffset(coverage);
         // A range of -1 is not passed on, and a line offset is passed only if it appears in
         // TemplateConsts.OMBRE_LINE_OFFSETS. Otherwise the builder keeps its own values.
         if (-1.0F != ombreRange) {
-            builder.ombreRange(ombreRange);
+            builder.setBlendIntensity(ombreRange);
         }
-        if (TemplateConsts.OMBRE_LINE_OFFSETS.contains(lineOffset)) {
-            builder.ombreLineOffset(lineOffset);
+        if (TemplateConsts.NORMALIZED_RANGE.contains(lineOffset)) {
+            builder.setCoverageIntensity(lineOffset);
         }
     }
 
@@ -497,8 +491,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private List listPalettes(SkuMetadata metadata) throws Exception {
         return metadata != null ? skuUnit.listPalettesFor(metadata, 1)
-                : skuUnit.isTabbedMode() && isMultiColorsTab() ? PaletteLists.forMode(getBeautyMode(),
-                skuUnit.listPalettes(1, YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS.getCode()))
+                : skuUnit.isTabbedMode() && isMultiColorsTab() ? skuUnit.listPalettes(1, YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS.getCode())
                 : skuUnit.isTabbedMode() && isTwoColorsTab()
                 ? skuUnit.listPalettes(2, YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT.getCode())
                 : skuUnit.listPalettes(1,
@@ -510,14 +503,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * Only the first color setting is read. Negative values become 50; for example, intensity -1
      * with shine 30 gives color 50 and shine 30. An empty list gives the builder's defaults.
      */
-    public static SkuUnit.SliderValues toColorSliderValues(PeltaRel peltaRel) throws Exception {
-        List<PeltaRel.ColorSetting> list = peltaRel.getColorSettings();
+    public static SkuUnit2.SliderValues toColorSliderValues(PeltaRel peltaRel) throws Exception {
+        List<PeltaRel.PeltaRelColor> list = peltaRel.getColors();
         if (CollectionUtils.isEmpty(list)) {
-            return new SkuUnit.SliderValues.Builder().build();
+            return new SkuUnit2.SliderValues.Builder().build();
         }
-        int intensity = list.get(0).getIntensity();
-        int shine = list.get(0).getShine();
-        return new SkuUnit.SliderValues.Builder().color(intensity < 0 ? 50 : intensity)
+        int intensity = list.get(0).getStrength();
+        int shine = list.get(0).getShade();
+        return new SkuUnit2.SliderValues.Builder().color(intensity < 0 ? 50 : intensity)
                 .shine(shine < 0 ? 50 : shine).build();
     }
 
@@ -530,7 +523,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return CompletableObserver::onComplete;
     }
 
-    private void applyColorSliderValues(SkuUnit.SliderValues values) throws Exception {
+    private void applyColorSliderValues(SkuUnit2.SliderValues values) throws Exception {
         shineSeekBar.setProgress(values.getColor());
         hairShineSeekBar.setProgress(values.getShine());
     }
@@ -542,24 +535,23 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     private Boolean onThumbnailsReady(List list, boolean keepLook, boolean restoring) throws Exception {
         Log.debug("CameraHairPanel", "CameraHairPanel - initPeltaRelColorThumbnails complete.");
-        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setDalveTroMode(SkuManager2.isMultiProduct(skuUnit.getSkuMetadata()));
-        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setItems(list, getPaletteViewType());
-        setTabsVisible(PeltaRelPanel.hasTabs(skuUnit));
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setItemsWithType(list, getPaletteViewType());
+        setTabsVisible(hasTabs());
         getPaletteRecyclerView().setAdapter(paletteAdapter);
         if (skuUnit.isTabbedMode() && !keepLook) {
             selectDefaultPaletteItem();
         }
-        setPaletteListeners();
+        setupPaletteClickListeners();
         // Keeping the look on a none palette uses the tab-aware selection. Otherwise the current
         // palette is selected, and in the two-colors tab its colors are reconciled with the
         // applied ones unless restoring.
-        if (keepLook && PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())) {
+        if (keepLook && isNoneItem(skuUnit.getPalette().getGuid())) {
             selectPatternPaletteItem();
         } else {
             selectCurrentPaletteItem();
             if (isSameTwoColorPalette() && !restoring) {
                 syncAppliedColors(LiveSettings.getInstance().getColors(getBeautyMode()),
-                        ((ColorItemAdapter.Item) paletteAdapter.getSelectedItem()).getColors());
+                        ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getColors());
             }
         }
         if (!skuUnit.isTabbedMode() || keepLook) {
@@ -577,17 +569,17 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * the applied palette guid, so it is not a pure conversion. Negative coverage or blend becomes
      * 50.
      */
-    private SkuUnit.SliderValues toOmbreSliderValues(PeltaRel peltaRel, boolean keepSwap) throws Exception {
-        if (CollectionUtils.isEmpty(peltaRel.getColorSettings())) {
-            return new SkuUnit.SliderValues.Builder().build();
+    private SkuUnit2.SliderValues toOmbreSliderValues(PeltaRel peltaRel, boolean keepSwap) throws Exception {
+        if (CollectionUtils.isEmpty(peltaRel.getColors())) {
+            return new SkuUnit2.SliderValues.Builder().build();
         }
-        int coverage = PatternIdUtils.toCoverage(peltaRel.getOmbreLineOffset());
-        int blend = PatternIdUtils.toBlend(peltaRel.getOmbreRange());
+        int coverage = PatternIdUtils.toCoverage(peltaRel.coverageIntensity);
+        int blend = PatternIdUtils.toBlend(peltaRel.blendIntensity);
         if (!keepSwap) {
             boolean swapped = peltaRel.isSwapped();
             LiveSettings.getInstance().setSwapped(LiveSettings.getInstance().getPaletteGuid(getBeautyMode()), swapped);
         }
-        return new SkuUnit.SliderValues.Builder().coverage(coverage < 0 ? 50 : coverage)
+        return new SkuUnit2.SliderValues.Builder().coverage(coverage < 0 ? 50 : coverage)
                 .blend(blend < 0 ? 50 : blend).build();
     }
 
@@ -595,7 +587,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return Pair.create(selected, selected.booleanValue() ? skuUnit.getDefaultPattern() : skuUnit.getPattern());
     }
 
-    private void applyOmbreSliderValues(SkuUnit.SliderValues values) throws Exception {
+    private void applyOmbreSliderValues(SkuUnit2.SliderValues values) throws Exception {
         coverageSeekBar.setProgress(values.getCoverage());
         blendSeekBar.setProgress(values.getBlend());
     }
@@ -609,10 +601,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private Observable observeDalveTroPosition() {
-        DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
-        int position = multiColorAdapter.indexOf(entry);
+        DalveTroHolder.DalveTroState entry = skuUnit.getDalveTroHolder().getCurrentState();
+        int position = multiColorAdapter.indexOfSkuItem(entry);
         PeltaRelDalveTroAdapter adapter = multiColorAdapter;
-        return adapter.observePosition(position, adapter.positionOffset);
+        return Observable.just(position);
     }
 
     private void showDalveTroGrid(boolean keepLook, boolean fromDalveTro, Runnable runnable) {
@@ -635,7 +627,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private void showPaletteGrid(boolean keepLook, Runnable runnable) {
         onPaletteLoaded(keepLook);
-        if (skuUnit.getSkuMetadata() != null && SkuManager2.isMultiProduct(skuUnit.getSkuMetadata())) {
+        if (skuUnit.getSkuMetadata() != null && isMultiProduct(skuUnit.getSkuMetadata())) {
             skuUnit.enterDalveTroMode();
         } else {
             skuUnit.enterPaletteMode();
@@ -715,13 +707,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private void onDalveTroModeReady(Runnable runnable) {
-        resetLook().b(CompletableObservers.logging());
+        resetPanel();
         initDalveTroGrid();
         runnable.run();
     }
 
     private CompletableSource showPreviewInfo(IAPStruct.PayloadPreviewInfo info) throws Exception {
-        ((CameraCtrl) cameraCtrl).setPreviewInfo(info);
+        ((CameraCtrl) cameraCtrl).openIapPreview(info);
         return Completable.complete();
     }
 
@@ -752,13 +744,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return Completable.complete();
     }
 
-    private void setDalveTroPattern(DalveTroUnit.Entry entry) throws Exception {
-        String guid = entry.getItem() == null ? "" : entry.getItem().getGuid();
-        skuUnit.getDalveTroUnit().setPattern(new SkuUnit2.PatternItem(DalveTroUnit.skuInfoOf(DalveTroUnit.skuOf(entry)),
-                guid, getBeautyMode(), itemScope));
+    private void setDalveTroPattern(DalveTroHolder.DalveTroState entry) throws Exception {
+        String guid = entry.getSelectedPattern() == null ? "" : entry.getSelectedPattern().getPatternGuid();
+        skuUnit.getDalveTroHolder().setPatternItem(new SkuUnit2.PatternItem(DalveTroHolder.getSkuInfo(DalveTroHolder.getMetadata(entry)),
+                guid, getBeautyMode()));
     }
 
-    private void onDalveTroSelected(DalveTroUnit unit, SkuMetadata metadata, boolean selected) {
+    private void onDalveTroSelected(DalveTroHolder unit, SkuMetadata metadata, boolean selected) {
         initTabsForSku();
         BusyIndicator busyIndicator = showBusyIndicator();
         // The tabs are rebuilt before the reload, and the busy indicator stays up until the reload
@@ -813,7 +805,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (category == PeltaRelPanel.TabCategory.TWO_COLORS) {
             // The preference is recorded on every tap of the two-colors tab, even when that tab is
             // already current.
-            PreferenceHelper.setTwoColorsTabClicked(true);
+            PreferenceHelper.setLiveTwoColorHairTabRedDotShown(true);
         }
         if (getCurrentTab() != category) {
             switchTab(category);
@@ -860,7 +852,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 return true;
             }
             if (paletteAdapter.isValidPosition(adapterPosition)) {
-                LivePanelUtils.cancelPendingEffect();
+                cancelPendingEffect();
                 onPaletteItemClick(adapterPosition);
             }
             return true;
@@ -893,7 +885,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 return true;
             }
             if (paletteAdapter.isValidPosition(adapterPosition)) {
-                LivePanelUtils.cancelPendingEffect();
+                cancelPendingEffect();
                 onPaletteItemClick(adapterPosition);
             }
             return true;
@@ -925,10 +917,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             if (paletteAdapter.isValidPosition(adapterPosition)) {
                 // Items whose pattern still needs downloading start a download. The palette is
                 // applied only after the download finishes, through applyDownloadedPaletteAt.
-                if (paletteAdapter.getItem(adapterPosition).getPaletteItem().getPatternItem().getData().needsDownload()) {
+                if (paletteAdapter.getItem(adapterPosition).getPaletteItem().getPatternItem().getData().isInplace()) {
                     downloadPaletteItem(holder, adapterPosition);
                 } else {
-                    LivePanelUtils.cancelPendingEffect();
+                    cancelPendingEffect();
                     onPaletteItemClick(adapterPosition);
                 }
             }
@@ -964,8 +956,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void initSwitchColorButton() {
         (switchColorButton = findPanelView(R.id.switchColorButton))
-                .setOnClickListener(UiChecks.guard(UiChecks.all(UiChecks.activityCheck(getActivity()),
-                        UiChecks.fragmentCheck(this)), view -> onSwitchColorClick(view)));
+                .setOnClickListener(view -> {
+                    // Taps count only while the screen and the panel are alive.
+                    if (ActivityUtils.isAlive(getActivity()) && isAdded()) {
+                        onSwitchColorClick(view);
+                    }
+                });
     }
 
     public final void onPaletteItemSelected(int position) {
@@ -1008,7 +1004,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void createTabAdapter(PeltaRelPanel.TabCategory category, boolean isChina, boolean hideTwoColors) {
         // If the activity is not alive, no adapter is created and no tab is selected.
-        if (UiChecks.isAlive(getActivity())) {
+        if (ActivityUtils.isAlive(getActivity())) {
             (tabCategoryAdapter = new PeltaRelTabCategoryAdapter(getActivity(), getTabMode(), isChina, hideTwoColors))
                     .setOnItemClickListener(holder -> onTabClick(holder));
             selectTab(category);
@@ -1022,7 +1018,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public final boolean isNoneOrInvalid(CharSequence guid) {
         SelectableAdapter adapter = paletteAdapter;
         boolean valid = adapter != null && adapter.isValidPosition(adapter.getSelectedPosition());
-        return PeltaRelPanel.isNoneItem(guid) || !valid;
+        return isNoneItem(guid) || !valid;
     }
 
     public final void loadDalveTroGrid(boolean keepLook, boolean fromDalveTro) {
@@ -1033,12 +1029,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 .andThen(Completable.defer(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).observeOn(Schedulers.io())
                 .andThen(Completable.defer(() -> prepareSelectedEntry())).observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> fadeInDalveTroGrid()).andThen(applySelectedDalveTroPattern()).doFinally(busyIndicator::close)
-                .b(CompletableObservers.withAction(() -> onDalveTroGridReady(keepLook, fromDalveTro)));
+                .subscribe(() -> onDalveTroGridReady(keepLook, fromDalveTro), ErrorConsumers.LOG);
     }
 
     @Override
-    public void onPanelHidden() {
-        super.onPanelHidden();
+    public void onPageHidden() {
+        super.onPageHidden();
         setSwitchButtonVisibility(View.GONE);
     }
 
@@ -1057,7 +1053,6 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * download is filled in from the downloaded data. Otherwise the item is selected on the main
      * thread, except in the one-color tab.
      */
-    @Override
     public void onSkuDownloaded(String guid) {
         if (IAPInfo.getInstance().isSubscribed()) {
             tabCategoryAdapter.notifyDataSetChanged();
@@ -1065,7 +1060,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
         if (getCurrentTab() == PeltaRelPanel.TabCategory.X_COLORS) {
             int position = paletteAdapter.indexOfGuid(guid);
-            if (paletteAdapter.getItem(position).getPaletteItem().getPatternItem().getData().needsDownload()) {
+            if (paletteAdapter.getItem(position).getPaletteItem().getPatternItem().getData().isInplace()) {
                 addDisposable(applyDownloadedPaletteAt(position).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
                 return;
             }
@@ -1090,11 +1085,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     @Override
     public void onNoneSelected() {
-        LivePanelUtils.cancelPendingEffect();
+        cancelPendingEffect();
         selectPaletteItem(0);
         hidePatternPanel();
         setSwitchButtonVisibility(View.GONE);
-        clearEffect();
+        clearEffect(cameraCtrl, getBeautyMode());
     }
 
     public final void selectDefaultPaletteItem() {
@@ -1107,7 +1102,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             // otherwise it is the adapter's default. skuUnit is then pointed at the newly selected
             // palette.
             int fallback = TextUtils.isEmpty(LiveSettings.getInstance().getPaletteGuid(getBeautyMode()))
-                    && ConsultationMode.isActive() ? 0 : paletteAdapter.getDefaultPosition();
+                    && QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() ? 0 : paletteAdapter.getDefaultPosition();
             paletteAdapter.select(fallback);
             skuUnit.setPalette(paletteAdapter.getSelectedItem().getPaletteItem());
         }
@@ -1128,14 +1123,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public void onPaletteItemClick(int position) {
         // In teaching mode outside consultation, with makeup already on, the palette is applied
         // only after the user confirms the dialog. Cancel keeps the current state. If the activity
         // is not alive, the click is dropped.
-        if (VideoConsultationUtility.getCurrentInstance().isTeachingMode() && !ConsultationMode.isActive()
+        if (useTeachingModeDefaultItem() && !QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()
                 && LiveSettings.getInstance().hasMakeup()) {
-            if (UiChecks.isAlive(getActivity())) {
+            if (ActivityUtils.isAlive(getActivity())) {
                 new AlertDialog.Builder(getActivity()).withoutTitle()
                         .setMessage(R.string.skin_diag_remove_makeup)
                         .setPositiveButton(R.string.dialog_Ok,
@@ -1148,7 +1142,6 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         onPaletteItemSelected(position);
     }
 
-    @Override
     public int getInitialPosition() {
         CameraPaletteAdapter adapter = getPaletteAdapter();
         if (useTeachingModeDefaultItem()) {
@@ -1199,7 +1192,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         } else {
             initTabsForSku();
         }
-        setTabsVisible(PeltaRelPanel.hasTabs(skuUnit));
+        setTabsVisible(hasTabs());
     }
 
     public final void scrollDalveTroGridTo(int position) {
@@ -1221,14 +1214,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public boolean updateSaveState() {
         // A disabled effect clears the look info and reports false.
         if (!panelState.isEffectEnabled()) {
-            clearLookInfo();
+            hideProductInfo();
             return false;
         }
-        return updateLookInfo(paletteAdapter.hasValidSelection() ? paletteAdapter.getSelectedItem().getGuid() : "",
+        return updateProductInfo(paletteAdapter.hasValidSelection() ? paletteAdapter.getSelectedItem().getGuid() : "",
                 ombreTopPattern.isActivated() ? "top" : ombreBottomPattern.isActivated() ? "bottom" : "full");
     }
 
@@ -1253,12 +1245,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         hideOmbreSliders();
     }
 
-    @Override
-    public void onSkuChanged(@NonNull SkuUnit unit) {
+    public void onSkuChanged(@NonNull SkuUnit2 unit) {
         // In sku set mode the regular sku views give way to the sku set info and, in exclusive
         // mode, the shopping bar.
         if (skuUnit.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getSkuGuid())) {
-            hideSkuViews();
+            hideProductInfo();
             DalveTroProductItemInfoUnit infoUnit = dalveTroInfoUnit;
             if (infoUnit != null) {
                 infoUnit.show();
@@ -1267,7 +1258,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 exclusiveModeHelper.show();
             }
         } else {
-            super.onSkuChanged(unit);
+            updateProductDisplay();
         }
     }
 
@@ -1278,7 +1269,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void initTabsForSku() {
-        List<String> skuGuids = skuUnit.getSkuList().getGuids();
+        List<String> skuGuids = skuGuidsOf(skuUnit.getSkuList());
         // Tabs are built only when the sku list contains the ombre sku. The tab follows the
         // metadata guid: sku set gives TWO_COLORS, ombre gives OMBRE, anything else gives
         // ONE_COLOR. The two-colors tab is hidden when the list lacks the sku set id. metadata
@@ -1297,7 +1288,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void setPaletteListeners() {
+    public void setupPaletteClickListeners() {
         paletteAdapter.setListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.COLOR.ordinal(), oneColorEventListener);
         // OMBRE and TWO_COLORS rows share one listener, including its store rule.
         paletteAdapter.setListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.OMBRE.ordinal(), ombreOrTwoColorsEventListener);
@@ -1316,7 +1307,6 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 .doOnSuccess(values -> applyOmbreSliderValues(values)).ignoreElement();
     }
 
-    @Override
     public Completable reloadPanel(boolean keepLook) {
         // In tabbed mode with an applied item, the look is captured so that applyEffect can replay
         // it through canRestorePendingLook after the reload.
@@ -1329,21 +1319,20 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     public final void showExclusiveModeBar() {
         View view = getView();
         FragmentActivity activity = getActivity();
-        if (view != null && ActivityValidator.isValid(activity) && ExclusiveModeUnit.isEnabled()) {
+        if (view != null && ActivityUtils.isAlive(activity) && ExclusiveModeUnit.isEnabled()) {
             // The bar is built once and then reused. It needs a view, a valid activity, and
             // exclusive mode.
             if (exclusiveModeHelper == null) {
-                exclusiveModeHelper = new TwoProductsShoppingCartBottomBar.Builder(activity, view, skuUnit.getDalveTroUnit(), getBeautyMode())
-                        .setPositionSource(() -> observeDalveTroPosition()).build();
+                exclusiveModeHelper = new TwoProductsShoppingCartBottomBar.Builder(activity, view, skuUnit.getDalveTroHolder(), getBeautyMode())
+                        .build();
             }
             exclusiveModeHelper.show();
         }
     }
 
-    @Override
     public void onViewModeChanged() {
-        initPalette();
-        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setVideoMode(cameraCtrl.isVideoMode());
+        addDisposable(initPaletteRecyclerView().subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setLiveMode(cameraCtrl.isVideoMode());
         paletteAdapter.notifyDataSetChanged();
         PeltaRelTabCategoryAdapter.setMode(getTabMode());
         tabRecyclerView.setItemAnimator(null);
@@ -1371,7 +1360,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             Completable completable = loadWithDalveTroMode(fromDalveTro, keepLook,
                     () -> showDalveTroGrid(keepLook, fromDalveTro, runnable), metadata);
             // onSkuIdChanged is called while loadPanel runs, before the Completable is returned.
-            onSkuIdChanged(skuUnit.getDalveTroUnit().getSelectedEntry().getProduct().getSkuGuid());
+            onSkuIdChanged(DalveTroHolder.getMetadata(skuUnit.getDalveTroHolder().getCurrentState()).getSkuGuid());
             return completable;
         }
         Completable completable = loadWithDalveTroMode(fromDalveTro, keepLook, () -> showPaletteGrid(keepLook, runnable), metadata);
@@ -1399,7 +1388,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
         if (!IAPInfo.getInstance().isSubscribed()) {
             return Single.fromCallable(() -> createPreviewInfo(type)).onErrorResumeNext(error -> onPreviewInfoError(error)).subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(info -> showPreviewInfo(info));
+                    .observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(info -> showPreviewInfo((IAPStruct.PayloadPreviewInfo) info));
         }
         return Completable.complete();
     }
@@ -1412,7 +1401,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (direction != FlingGestureListener.Direction.LEFT && direction != FlingGestureListener.Direction.RIGHT) {
             return;
         }
-        SkuUnit unit = this.skuUnit;
+        SkuUnit2 unit = this.skuUnit;
         boolean dalveTroMode = unit != null && unit.getSkuMetadata() != null
                 && "SKU_SET_SKU_ID".equals(this.skuUnit.getSkuMetadata().getSkuGuid());
         ItemListAdapter adapter;
@@ -1425,13 +1414,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             view = getPaletteRecyclerView();
         }
         if (adapter != null && adapter.getItemCount() != 0 && !LiveMakeupCtrl.isApplying()) {
-            int target = CameraPatternPalettePanel.findFlingTarget(direction, 1,
+            int target = CameraPatternPalettePanel.nextWrappedIndex(direction, 1,
                     adapter.getItemCount(), adapter.hasSelection() ? adapter.getSelectedPositions() : Collections.singleton(Integer.valueOf(0)));
             if (target != -1) {
                 ScrollHelper.postScrollIntoView(view, target, false);
                 if (dalveTroMode) {
                     selectDalveTroItem(target);
-                } else if (paletteAdapter.getItem(target).getPaletteItem().getPatternItem().getData().needsDownload()) {
+                } else if (paletteAdapter.getItem(target).getPaletteItem().getPatternItem().getData().isInplace()) {
                     SelectableAdapter.SelectableViewHolder holder = (SelectableAdapter.SelectableViewHolder) mainRecyclerView.findViewHolderForAdapterPosition(target);
                     if (holder != null) {
                         downloadPaletteItem(holder, target);
@@ -1468,7 +1457,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return Completable.complete();
     }
 
-    public final Completable applyEntry(DalveTroUnit.Entry entry) {
+    public final Completable applyEntry(DalveTroHolder.DalveTroState entry) {
         // Palette state is reset first. A NONE entry then only resets the sku set state; any other
         // entry is selected and given its pattern. onDalveTroApplied runs last.
         return Completable.fromRunnable(() -> clearPaletteState()).andThen(Completable.defer(() -> applyDalveTroEntry(entry)))
@@ -1483,17 +1472,16 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     public final Completable restoreSliders(boolean skip, boolean keepSwap) {
         PeltaRel peltaRel = (PeltaRel) LiveSettings.getInstance().getEffectSetting(getBeautyMode());
-        if (ConsultationMode.isActive() && !skip && peltaRel != null) {
-            boolean colorSliders = (peltaRel.getColorSettings().size() == 1
-                    && peltaRel.getPatternType() != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE)
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && !skip && peltaRel != null) {
+            boolean colorSliders = (peltaRel.getColors().size() == 1
+                    && peltaRel.getPattern() != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE)
                     || isOneColorPatternSelected();
             return colorSliders ? restoreColorSliders(peltaRel) : restoreOmbreSliders(peltaRel, keepSwap);
         }
-        return useOmbreSliders() ? PeltaRelPanel.bindOmbreSliders(skuUnit, coverageSeekBar, blendSeekBar, itemScope).e(syncColoringSection())
-                : PeltaRelPanel.bindColorSliders(skuUnit, shineSeekBar, hairShineSeekBar, itemScope);
+        return useOmbreSliders() ? bindUnitSliders(coverageSeekBar, blendSeekBar).andThen(syncColoringSection())
+                : bindUnitSliders(shineSeekBar, hairShineSeekBar);
     }
 
-    @Override
     public void hidePatternPanel() {
         // The pattern container is found only by initPatternButtons, which onActivityCreated calls
         // only in pattern-button or consulting mode.
@@ -1513,7 +1501,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * Sliders are hidden entirely while the palette is none or no valid selection exists.
      */
     public final void updateSliders() {
-        SkuUnit unit = this.skuUnit;
+        SkuUnit2 unit = this.skuUnit;
         if (unit != null && isNoneOrInvalid(unit.getPalette().getGuid())) {
             hideAllSliders();
             return;
@@ -1527,7 +1515,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 oneColor = true;
             }
         } else {
-            SkuUnit currentUnit = this.skuUnit;
+            SkuUnit2 currentUnit = this.skuUnit;
             if (currentUnit != null) {
                 oneColor = PatternIdUtils.isOneColor(currentUnit.getPalette().getData(), this.skuUnit.getPattern().getData());
             }
@@ -1545,22 +1533,22 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
-        SkuUnit unit = this.skuUnit;
+    public void resetPanel() {
+        super.resetPanel();
+        SkuUnit2 unit = this.skuUnit;
         if (unit != null) {
             // A reset also returns the sku set grid to position 0.
             unit.resetDalveTroState();
         }
         SelectableAdapter adapter = multiColorAdapter;
         if (adapter != null) {
-            adapter.select(0);
+            adapter.setSelectedPosition(0);
         }
     }
 
     @Override
-    public void hideSkuViews() {
-        super.hideSkuViews();
+    public void hideProductInfo() {
+        super.hideProductInfo();
         DalveTroProductItemInfoUnit unit = dalveTroInfoUnit;
         if (unit != null) {
             unit.hide();
@@ -1572,14 +1560,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void applyPaletteAt(int position) {
+    public void selectPaletteItem(int position) {
         // Both states are reset before the base class applies the palette, so no leftover palette
         // or sku set state carries over. A multi-product sku then reloads its set.
         skuUnit.resetDalveTroState();
         skuUnit.resetPaletteState();
-        super.applyPaletteAt(position);
-        if (SkuManager2.isMultiProduct(skuUnit.getSkuMetadata())) {
-            onDalveTroLoaded(skuUnit.getSkuMetadata());
+        super.selectPaletteItem(position);
+        if (isMultiProduct(skuUnit.getSkuMetadata())) {
+            addDisposable(reloadWithDalveTro().subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
         }
     }
 
@@ -1592,9 +1580,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         if (YMKNetworkAPI.isNetworkAvailable()) {
             View view = holder.itemView.findViewById(R.id.downloadItemProgressContainer);
             view.setVisibility(View.VISIBLE);
-            addDisposable(SkuDownloader.download(paletteAdapter.getItem(position).getPaletteItem().getGuid(),
+            // The palette's item is downloaded like the other store items (by its guid).
+            addDisposable(LipArtHelper.INSTANCE.downloadItemByGuid(paletteAdapter.getItem(position).getPaletteItem().getGuid(),
                     progress -> updateDownloadProgress(holder, progress))
-                    .C(result -> onPaletteDownloaded(position, result)).r(() -> hideView(view))
+                    .flatMapCompletable(result -> onPaletteDownloaded(position, result)).doFinally(() -> hideView(view))
                     .subscribe(() -> hideDownloadIcon(holder), ErrorConsumers.LOG));
         } else {
             FragmentActivity activity = getActivity();
@@ -1631,8 +1620,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         List<YMKPrimitiveData.ColorData> appliedColors = LiveSettings.getInstance().getColors(getBeautyMode());
         if (!CollectionUtils.isEmpty(appliedColors)) {
             CameraPaletteAdapter adapter = paletteAdapter;
-            adapter.clearItemCache(adapter.getSelectedPosition());
-            ((ColorItemAdapter.Item) paletteAdapter.getSelectedItem()).setColors(appliedColors);
+            adapter.editingBinder.refresh(adapter.getSelectedPosition());
+            ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setColors(appliedColors);
             CameraPaletteAdapter changedAdapter = paletteAdapter;
             changedAdapter.notifyItemChanged(changedAdapter.getSelectedPosition());
         }
@@ -1642,14 +1631,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return Single.fromCallable(() -> findColoringSection(paletteGuid)).subscribeOn(AppSchedulers.worker);
     }
 
-    public void updateDalveTroInfo(DalveTroUnit dalveTroUnit) {
+    public void updateDalveTroInfo(DalveTroHolder dalveTroUnit) {
         if (getView() == null) {
             return;
         }
         DalveTroProductItemInfoUnit unit = dalveTroInfoUnit;
         // The info unit is rebuilt when missing or when needsRebuild reports a change. Without a
         // view nothing happens.
-        if (unit == null || unit.needsRebuild(dalveTroUnit)) {
+        if (unit == null || unit.isDalveTroChanged(dalveTroUnit)) {
             dalveTroInfoUnit = new DalveTroProductItemInfoUnit(getActivity(), getBeautyMode(), getView(), dalveTroUnit, true);
         }
         dalveTroInfoUnit.show();
@@ -1670,8 +1659,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * Both -1 (entry not in the grid) and 0 map to 1, so the result is always 1 or higher.
      */
     public final int getDalveTroPosition() {
-        DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
-        int position = multiColorAdapter.indexOf(entry);
+        DalveTroHolder.DalveTroState entry = skuUnit.getDalveTroHolder().getCurrentState();
+        int position = multiColorAdapter.indexOfSkuItem(entry);
         if (position != -1 && position != 0) {
             return position;
         }
@@ -1705,7 +1694,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final void updatePatternButtons() {
         if (!patternButtonMode && !VideoConsultationUtility.isInMeeting()) {
-            SkuUnit unit = this.skuUnit;
+            SkuUnit2 unit = this.skuUnit;
             boolean upperLower = unit != null
                     && unit.getPattern().getData().getPatternType() == YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER;
             setSwitchButtonVisibility((upperLower || isOmbreTab()) && !isNoneOrInvalid(this.skuUnit.getPalette().getGuid())
@@ -1770,7 +1759,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     @WorkerThread
-    public final IAPStruct.PreviewInfoItem buildPreviewItem(String type, ColorItemAdapter.Item paletteItem) {
+    public final IAPStruct.PreviewInfoItem buildPreviewItem(String type, ColorItemAdapter.ColorItemWrapper paletteItem) {
         List<YMKPrimitiveData.ColorData> list = paletteItem.getColors();
         IAPStruct.PreviewInfoItem item = new IAPStruct.PreviewInfoItem();
         item.guid = paletteItem.getPaletteItem().getGuid();
@@ -1778,29 +1767,28 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // X colors use the pattern's thumbnail asset. Otherwise exactly two colors use the cached
         // pair, and any other count uses the first color, so at least one color is needed.
         if (TextUtils.equals(type, "PeltaRelXColor")) {
-            item.thumbnail = IAPWebStoreHelper.toPreviewUrl(AssetUtils.toAssetUri(
-                    paletteItem.getPaletteItem().getPatternItem().getData().getThumbnailPath()), false);
+            item.thumbnail = IAPWebStoreHelper.toPreviewUrl(AssetUtils.toAndroidAssetUri(
+                    paletteItem.getPaletteItem().getPatternItem().getData().getThumbnailPath()));
         } else {
-            item.thumbnail = PeltaRelPanel.toThumbnailUrl(list.size() == 2
+            item.thumbnail = IAPWebStoreHelper.toPreviewUrl(list.size() == 2
                     ? PeltaRelCache.twoColorPath(list.get(0).getColorHex(), list.get(1).getColorHex())
-                    : PeltaRelCache.colorPath(list.get(0).getColorHex(), list.get(0).getVariant()));
+                    : PeltaRelCache.colorPath(list.get(0).getColorHex()));
         }
-        item.download = paletteItem.getPaletteItem().getPatternItem().getData().needsDownload().booleanValue()
+        item.download = paletteItem.getPaletteItem().getPatternItem().getData().isInplace()
                 ? "not" : "downloaded";
         return item;
     }
 
-    @Override
     public Completable onSkuReady(boolean keepLook) {
-        if (PeltaRelPanel.hasTabs(skuUnit) && !skuUnit.isTabbedMode()) {
+        if (hasTabs() && !skuUnit.isTabbedMode()) {
             initTabsForSku();
         }
-        return super.onSkuReady(keepLook);
+        return updateMenu(!keepLook);
     }
 
     public final void selectDalveTroEntryInGrid(boolean scroll) {
-        DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
-        int position = multiColorAdapter.indexOf(entry);
+        DalveTroHolder.DalveTroState entry = skuUnit.getDalveTroHolder().getCurrentState();
+        int position = multiColorAdapter.indexOfSkuItem(entry);
         // An entry that is not in the grid falls back to position 0. An empty grid leaves the
         // selection untouched.
         if (position == -1) {
@@ -1810,7 +1798,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             position = 0;
         }
         if (multiColorGrid != null) {
-            multiColorAdapter.select(position);
+            multiColorAdapter.setSelectedPosition(position);
             if (scroll) {
                 scrollDalveTroGridTo(position);
             }
@@ -1827,23 +1815,22 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         boolean autoApply;
         // Default selection and apply-on-load are disabled when consultation is active with hair
         // dye applied, when launched with a look, or during video consulting.
-        if (ConsultationMode.isActive() && LiveSettings.getInstance().isApplied(BeautyMode.HAIR_DYE)
-                || CameraCtrl.isLaunchedWithLook(Activities.unwrap(getActivity()).getIntent())
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && LiveSettings.getInstance().isApplied(BeautyMode.HAIR_DYE)
+                || CameraCtrl.isLaunchedWithLook(getActivity().getIntent())
                 || VideoConsultationUtility.isInMeeting()) {
             autoApply = false;
         } else {
             autoApply = true;
         }
-        setDefaultSelectionEnabled(autoApply);
-        setApplyOnLoad(autoApply);
+        skuAutoApply = autoApply;
         super.onActivityCreated(bundle);
         // lifecycleSubscription exists only after super.onActivityCreated; createPaletteAdapter
         // and initDalveTroGrid pass it on to their adapters.
-        lifecycleSubscription = Schedulers.from(ConsultationMode.executorFor(getChildFragmentManager()));
-        if (!ConsultationMode.isActive() && !VideoConsultationUtility.isInMeeting()) {
+        lifecycleSubscription = AppSchedulers.worker;
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && !VideoConsultationUtility.isInMeeting()) {
             // Pairs with setPanelActive(false) in onDestroy, which is guarded by the same
             // condition.
-            cameraCtrl.getEffectEngine().getModeState().setPanelActive(true);
+            LiveSettings.getInstance().setCurrentMode(getBeautyMode());
         }
         initTabs(PeltaRelPanel.TabCategory.X_COLORS, StoreProvider.CURRENT.isChina(), false);
         initSliders();
@@ -1857,17 +1844,17 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (!ConsultationMode.isActive() && !VideoConsultationUtility.isInMeeting()) {
-            cameraCtrl.getEffectEngine().getModeState().setPanelActive(false);
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && !VideoConsultationUtility.isInMeeting()) {
+            LiveSettings.getInstance().setCurrentMode(BeautyMode.UNDEFINED);
         }
     }
 
     @Override
-    public SkuUnit.Config createSkuUnitConfig(SkuTemplate template) {
-        SkuUnit.Config config = new SkuUnit.Config(this, itemScope).setVideoMode(cameraCtrl.isVideoMode())
-                .setSkuListener(new SkuUnit.SkuListener() {
+    public SkuUnit2.Builder createSkuUnitBuilder(PanelTemplate template) {
+        SkuUnit2.Builder config = super.createSkuUnitBuilder(template)
+                .setSkuListener(new SkuUnit2.SkuListener() {
             @Override
-            public void onSkuSelected(SkuUnit unit, SkuInfo info, boolean changed) {
+            public void onSkuSelected(SkuUnit2 unit, SkuInfo info, boolean changed) {
                 PeltaRelCameraPanel.this.onSkuChanged(unit);
                 resetSliders(unit);
                 PeltaRelCameraPanel.this.initTabsForMode(unit.isTabbedMode());
@@ -1876,52 +1863,34 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                         .subscribe(CompletableObservers.logging());
             }
 
-            public final void resetSliders(SkuUnit unit) {
+            public final void resetSliders(SkuUnit2 unit) {
                 if (unit.isTabbedMode()) {
                     PeltaRelCameraPanel.this.shineSeekBar.setProgress(50);
                     PeltaRelCameraPanel.this.hairShineSeekBar.setProgress(50);
                 }
             }
-        }).setDalveTroUnit(initDalveTroUnit()).setPatternFilter(new SkuUnit.PatternFilter() {
-            @Override
-            public boolean isAllowed() {
-                SkuUnit2.PaletteItem pattern = PeltaRelCameraPanel.this.skuUnit.getPattern();
-                if (pattern != null) {
-                    YMKPrimitiveData.PatternData data = (YMKPrimitiveData.PatternData) pattern.getData();
-                    // The two-colors tab rejects TWO_COLOR_PIGMENT patterns. A null pattern or
-                    // null data is allowed.
-                    if (data != null && PeltaRelCameraPanel.this.isTwoColorsTab()
-                            && data.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT) {
-                        return false;
-                    }
-                }
-                return true;
-            }
-        });
-        if (getSkuFilter() != null) {
-            config.setSkuFilter(getSkuFilter());
+        }).setDalveTroHolder(initDalveTroHolder());
+        if (skuAutoApply) {
+            config.enableDefaultSelection().enableAutoApply();
         }
-        boolean exclusiveSku = SkuManager2.isExclusiveSku(template.getSkuGuid());
-        // During video consultation an exclusive sku is locked and sku info is disabled.
+        // During video consultation an exclusive sku is locked and the SKU bar is hidden.
         if (VideoConsultationUtility.isInMeeting()) {
-            if (exclusiveSku) {
+            if (ExclusiveModeUnit.isEnabled()) {
                 config.lockSku();
             }
-            config.getOptions().disableSkuInfo();
+            config.hideSkuBar();
         }
-        config.setPatternButtonMode(patternButtonMode);
-        SkuTemplateUtils.prepare(getActivity(), template);
-        return config.setSupportedMode(ExclusiveModeUnit.isEnabled() ? SupportedMode.EXCLUSIVE : SupportedMode.NORMAL);
+        return config;
     }
 
     public final void initDalveTroGrid() {
         multiColorGrid = (RecyclerView) findPanelView(R.id.multiColorGridView);
         // The none-item layout depends on whether exclusive mode is enabled.
         PeltaRelDalveTroAdapter adapter = multiColorAdapter = new PeltaRelDalveTroAdapter(getActivity(),
-                new PeltaRelDalveTroAdapter.Layouts.NoneLayout(ExclusiveModeUnit.isEnabled()
+                new PeltaRelDalveTroAdapter.DalveTroViewHolderFactory.PlaceholderViewHolderFactory(ExclusiveModeUnit.isEnabled()
                 ? R.layout.item_color_none_hair_dye_camera
                 : R.layout.item_color_peltarel_sku_set_none_live_generic),
-                new PeltaRelDalveTroAdapter.Layouts.ColorLayout(R.layout.item_color_peltarel_sku_set_color_live_generic),
+                new PeltaRelDalveTroAdapter.DalveTroViewHolderFactory.TwoColorViewHolderFactory(R.layout.item_color_peltarel_sku_set_color_live_generic),
                 lifecycleSubscription);
         multiColorGrid.setAdapter(adapter);
         setDalveTroClickListener();
@@ -1934,29 +1903,29 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // two-colors tab ignores the sku set. A none palette keeps the position.
         switch (getCurrentTab()) {
             case TWO_COLORS:
-                if (!PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())
+                if (!isNoneItem(skuUnit.getPalette().getGuid())
                         && !PatternIdUtils.isTwoColorPalette(skuUnit.getPalette().getData())) {
                     position = -1;
                 }
                 break;
             case OMBRE:
-                if (!PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())
+                if (!isNoneItem(skuUnit.getPalette().getGuid())
                         && !PatternIdUtils.isOmbrePattern(skuUnit.getPattern().getData())
-                        || skuUnit.getDalveTroUnit().getSelectedEntry() != DalveTroUnit.Entry.NONE) {
+                        || skuUnit.getDalveTroHolder().getCurrentState() != DalveTroHolder.DalveTroState.EMPTY) {
                     position = -1;
                 }
                 break;
             case ONE_COLOR:
-                if (!PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())
+                if (!isNoneItem(skuUnit.getPalette().getGuid())
                         && !PatternIdUtils.isOneColor(skuUnit.getPalette().getData(), skuUnit.getPattern().getData())
-                        || skuUnit.getDalveTroUnit().getSelectedEntry() != DalveTroUnit.Entry.NONE) {
+                        || skuUnit.getDalveTroHolder().getCurrentState() != DalveTroHolder.DalveTroState.EMPTY) {
                     position = -1;
                 }
                 break;
             case X_COLORS:
-                if (!PeltaRelPanel.isNoneItem(skuUnit.getPalette().getGuid())
+                if (!isNoneItem(skuUnit.getPalette().getGuid())
                         && !PatternIdUtils.isMultiColorPattern(skuUnit.getPattern().getData())
-                        || skuUnit.getDalveTroUnit().getSelectedEntry() != DalveTroUnit.Entry.NONE) {
+                        || skuUnit.getDalveTroHolder().getCurrentState() != DalveTroHolder.DalveTroState.EMPTY) {
                     position = -1;
                 }
                 break;
@@ -1978,13 +1947,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     @Override
     @WorkerThread
-    public ListenableFuture<ApplyEffectCtrl.EffectSetting> applyEffect() {
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
         // Must run off the main thread; the sliders reach it through the effect engine's executor.
         // The PeltaRel comes from one of two sources: the selected sku set entry, or the selected
         // palette combined with the slider positions.
         ThreadChecks.assertWorkerThread();
         List list = new ArrayList<>();
-        PeltaRel.Builder builder = new PeltaRel.Builder();
+        PeltaRel.PeltaRelBuilder builder = new PeltaRel.PeltaRelBuilder();
         // getSkuMetadata() must be non-null here. The SKU_SET_SKU_ID guid picks the branch that
         // reads colors and ombre values from the selected sku set entry instead of from the
         // palette list and the sliders.
@@ -1993,24 +1962,24 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         String itemGuid;
         String patternGuid;
         if (dalveTroMode) {
-            DalveTroUnit.Entry entry = skuUnit.getDalveTroUnit().getSelectedEntry();
-            itemGuid = entry.getProduct().getSkuGuid();
+            DalveTroHolder.DalveTroState entry = skuUnit.getDalveTroHolder().getCurrentState();
+            itemGuid = DalveTroHolder.getMetadata(entry).getSkuGuid();
             List<String> colorGuids = new ArrayList<>();
             YMKPrimitiveData.PatternData pattern = null;
-            DalveTroUnit.Entry none = DalveTroUnit.Entry.NONE;
+            DalveTroHolder.DalveTroState none = DalveTroHolder.DalveTroState.EMPTY;
             float lineOffset = 0.0F;
             float ombreRange;
             // With Entry.NONE, or an entry whose item is null, both lists stay empty. ombreRange
             // and lineOffset stay 0 and patternGuid is "". patternType is set only when the
             // pattern lookup returns a pattern with a type.
             if (entry != none) {
-                DalveTroItem item = entry.getItem();
-                list.addAll(DalveTroUnit.colorsOf(item));
-                colorGuids = DalveTroUnit.Entry.guidsOf(item);
+                DalveTroSupportedPattern item = entry.getSelectedPattern();
+                list.addAll(DalveTroHolder.getColorsFromPattern(item));
+                colorGuids = DalveTroHolder.DalveTroState.getColorReferences(item);
                 if (item != null) {
-                    patternGuid = item.getGuid();
-                    ombreRange = item.getInfo().ombreRange;
-                    lineOffset = item.getInfo().ombreLineOffset;
+                    patternGuid = item.getPatternGuid();
+                    ombreRange = item.getDetails().ombreRange;
+                    lineOffset = item.getDetails().ombreLineOffset;
                     pattern = PanelDataCenter.getPatternByGuid(patternGuid, itemScope);
                 } else {
                     ombreRange = 0.0F;
@@ -2020,9 +1989,9 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 ombreRange = 0.0F;
                 patternGuid = "";
             }
-            builder.colorSettings(PeltaRel.entries(colorGuids, list)).ombreLineOffset(lineOffset).ombreRange(ombreRange);
+            builder.setColors(PeltaRel.createColors(colorGuids, list)).setCoverageIntensity(lineOffset).setBlendIntensity(ombreRange);
             if (pattern != null && pattern.getPatternType() != null) {
-                builder.patternType(pattern.getPatternType());
+                builder.setPattern(pattern.getPatternType());
             }
         } else {
             SelectableAdapter adapter = paletteAdapter;
@@ -2032,7 +2001,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             if (adapter == null || adapter.getSelectedPosition() == -1) {
                 Log.warn("CameraHairPanel", "[applyEffect] - "
                         + (paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (-1)"));
-                clearEffect();
+                clearEffect(cameraCtrl, getBeautyMode());
                 return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
             }
             paletteGuid = paletteAdapter.getSelectedItem().getGuid();
@@ -2045,14 +2014,14 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 patternGuid = look.patternGuid;
                 itemGuid = look.itemGuid;
                 list.addAll(Lists.newArrayList(look.colors));
-                builder.colorSettings(pendingLook.peltaRel.getColorSettings()).ombreLineOffset(pendingLook.peltaRel.getOmbreLineOffset())
-                        .ombreRange(pendingLook.peltaRel.getOmbreRange()).patternType(pendingLook.peltaRel.getPatternType())
-                        .swapped(pendingLook.peltaRel.isSwapped());
+                builder.setColors(pendingLook.peltaRel.getColors()).setCoverageIntensity(pendingLook.peltaRel.coverageIntensity)
+                        .setBlendIntensity(pendingLook.peltaRel.blendIntensity).setPattern(pendingLook.peltaRel.getPattern())
+                        .setSwapped(pendingLook.peltaRel.isSwapped());
             } else if (paletteItem.getData().getColorCount() == 2) {
                 list.addAll(paletteItem.getColors());
                 YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPatternForPalette(paletteGuid, itemScope);
                 List<Integer> colorIndices = PanelDataCenter.getColorIndices(pattern.getGuid(), paletteItem.getGuid(),
-                        paletteItem.getColorIds(), itemScope);
+                        guidsOf(paletteItem.getColors()), itemScope);
                 // A coloring row must exist for this pattern and palette.
                 PatternTable.Row row = PanelDataCenter.getColoringRow(pattern.getGuid(), paletteItem.getGuid(), itemScope);
                 List<Integer> sectionValues = new ArrayList<>();
@@ -2067,37 +2036,37 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 float lineOffset = PatternIdUtils.toOmbreLineOffset(coverageSeekBar.getProgress());
                 // This filters the ombre values the same way fillOmbreSetting does.
                 if (-1.0F != ombreRange) {
-                    builder.ombreRange(ombreRange);
+                    builder.setBlendIntensity(ombreRange);
                 }
-                if (TemplateConsts.OMBRE_LINE_OFFSETS.contains(lineOffset)) {
-                    builder.ombreLineOffset(lineOffset);
+                if (TemplateConsts.NORMALIZED_RANGE.contains(lineOffset)) {
+                    builder.setCoverageIntensity(lineOffset);
                 }
-                builder.patternType(pattern.getPatternType());
-                builder.colorSettings(PeltaRel.entriesOf(Collections.singletonList(paletteGuid), colorIndices, sectionValues));
-                builder.swapped(swapped);
+                builder.setPattern(pattern.getPatternType());
+                builder.setColors(PeltaRel.createColorsWithValues(Collections.singletonList(paletteGuid), colorIndices, sectionValues));
+                builder.setSwapped(swapped);
                 patternGuid = pattern.getGuid();
                 itemGuid = "";
             } else if (isOmbreTab()) {
-                YMKPrimitiveData.ColorData color = LivePanelUtils.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
+                YMKPrimitiveData.ColorData color = getSelectedColor();
                 if (color == null) {
-                    clearEffect();
+                    clearEffect(cameraCtrl, getBeautyMode());
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPatternByGuid("peltarel_pattern_one_color_ombre", itemScope);
                 patternGuid = (pattern == null ? YMKPrimitiveData.PatternData.NONE : pattern).getGuid();
                 fillOmbreSetting(builder, list, paletteGuid, color, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
-                builder.swapped(swapped);
+                builder.setSwapped(swapped);
                 itemGuid = "";
             } else {
-                YMKPrimitiveData.ColorData color = LivePanelUtils.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
+                YMKPrimitiveData.ColorData color = getSelectedColor();
                 if (color == null) {
-                    clearEffect();
+                    clearEffect(cameraCtrl, getBeautyMode());
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 // Outside the ombre tab, a multi-product sku whose palette pattern is
                 // ONE_COLOR_OMBRE is still applied as ombre using blend and coverage. Everything
                 // else is applied as a plain single color.
-                boolean multiProduct = SkuManager2.isMultiProduct(skuUnit.getSkuInfo().getMetadata());
+                boolean multiProduct = isMultiProduct(skuUnit.getSkuInfo().getMetadata());
                 YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPatternForPalette(paletteGuid, itemScope);
                 if (multiProduct && pattern != null && pattern.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
                     patternGuid = pattern.getGuid();
@@ -2110,25 +2079,26 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                     color.setIntensity(shineSeekBar.getProgress());
                     color.setShine(hairShineSeekBar.getProgress());
                     list.add(color);
-                    builder.colorSettings(PeltaRel.entries(Collections.singletonList(paletteGuid), list));
+                    builder.setColors(PeltaRel.createColors(Collections.singletonList(paletteGuid), list));
                     patternGuid = "";
                     itemGuid = "";
                 }
             }
         }
-        ApplyEffectCtrl.SettingBuilder settingBuilder = cameraCtrl.getEffectEngine().newSetting().beautyMode(getBeautyMode())
-                .paletteGuid(paletteGuid).patternGuid(patternGuid).itemGuid(itemGuid).colors(list)
-                .peltaRel(builder.build()).live(panelState.isEffectEnabled());
-        // The setting is saved through forIndex(0) before it is built and before the engine apply
+        // The hair dye rides on the configuration as its payload.
+        ApplyEffectCtrl.ConfigurationBuilder settingBuilder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                .setPaletteIdForAll(paletteGuid).setPatternIdForAll(patternGuid).setColorsForAll(list)
+                .setPayloadForAll(builder.build());
+        // The setting is saved through slot 0 before it is built and before the engine apply
         // starts.
-        PanelDataCenter.saveSetting(getBeautyMode(), settingBuilder.forIndex(0), itemScope);
-        ApplyEffectCtrl.EffectSetting setting = settingBuilder.build();
-        ListenableFuture future = cameraCtrl.getEffectEngine().apply(setting);
+        PanelDataCenter.saveSetting(getBeautyMode(), settingBuilder.getSetting(0), itemScope);
+        ApplyEffectCtrl.EffectFeature setting = settingBuilder.build();
+        ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(setting);
         // The callback is delivered on the main thread. onDone lowers applyingEffectFlag so the
         // sliders accept updates again, then runs onEffectApplied.
-        FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectSetting>() {
+        FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
             @Override
-            public void onDone() {
+            public void cleanup() {
                 PeltaRelCameraPanel.this.applyingEffectFlag.set(false);
                 PeltaRelCameraPanel.this.onEffectApplied();
             }
@@ -2136,9 +2106,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return future;
     }
 
-    @Override
     public void onSkuUnitReady() {
-        super.onSkuUnitReady();
         if (skuUnit.isTabbedMode()) {
             selectTabForPattern();
         }
@@ -2166,7 +2134,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final Completable loadPalettes(boolean keepLook, boolean restoring, Runnable runnable,
             @Nullable SkuMetadata metadata) {
-        beginPaletteLoad();
+        paletteReloading = true;
         // The selection is cleared before the palettes are listed, so no stale position survives
         // the reload.
         paletteAdapter.clearSelection();
@@ -2209,13 +2177,15 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     public final Completable loadWithDalveTroMode(boolean keepLook, boolean restoring, Runnable runnable,
             @Nullable SkuMetadata metadata) {
-        prepareDalveTroViews();
+        if (multiColorGrid == null) {
+            initDalveTroGrid();
+        }
         return loadPalettes(keepLook, restoring, () -> onDalveTroModeReady(runnable), metadata);
     }
 
     public final void switchTabBySku(PeltaRelPanel.TabCategory category) {
         selectTab(category);
-        SkuInfo info = PeltaRelPanel.skuFor(category, skuUnit);
+        SkuInfo info = skuFor(category);
         skuUnit.setSku(info);
         // Two colors reloads the whole panel through the sku set path. The other tabs reload only
         // the palettes; metadata is passed only for the one-color tab, and the grids stay
@@ -2225,7 +2195,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             loadPanel(false, false, true, () -> updatePatternButtons(), null).doFinally(busyIndicator::close)
                     .subscribe(CompletableObservers.logging());
         } else {
-            PeltaRelPanel.prepareSku(info, skuUnit);
+            skuUnit.resetPaletteState();
             BusyIndicator busyIndicator = showBusyIndicator();
             SkuMetadata metadata = PeltaRelPanel.TabCategory.ONE_COLOR == category ? info.getMetadata() : null;
             multiColorGrid.setVisibility(View.INVISIBLE);
@@ -2276,7 +2246,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture applyEffectTask() throws Exception {
-                return PeltaRelCameraPanel.this.applyEffect();
+                return PeltaRelCameraPanel.this.applyCurrentEffect();
             }
         }).setProgress(50);
         shineSeekBar.setTitle(R.string.beautifier_color);
@@ -2291,7 +2261,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture applyEffectTask() throws Exception {
-                return PeltaRelCameraPanel.this.applyEffect();
+                return PeltaRelCameraPanel.this.applyCurrentEffect();
             }
 
             @Override
@@ -2317,7 +2287,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture applyEffectTask() throws Exception {
-                return PeltaRelCameraPanel.this.applyEffect();
+                return PeltaRelCameraPanel.this.applyCurrentEffect();
             }
 
             @Override
@@ -2342,7 +2312,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture applyEffectTask() throws Exception {
-                return PeltaRelCameraPanel.this.applyEffect();
+                return PeltaRelCameraPanel.this.applyCurrentEffect();
             }
 
             @Override
@@ -2362,7 +2332,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             coverageSeekBar.useLiteMode();
             blendSeekBar.useLiteMode();
         }
-        if (patternButtonMode || VideoConsultationUtility.isInMeeting() || hideSliders) {
+        if (patternButtonMode || VideoConsultationUtility.isInMeeting() || isConsultationEnabled()) {
             SeekBarUnit unit = shineSeekBar;
             SeekBarUnit.Flag flag = SeekBarUnit.Flag.MODE_FORCE_HIDE;
             unit.addFlag(flag);
@@ -2373,23 +2343,23 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void selectDalveTroItem(int position) {
-        multiColorAdapter.select(position);
+        multiColorAdapter.setSelectedPosition(position);
         addDisposable(Single.fromCallable(() -> getSelectedDalveTroItem()).flatMapCompletable(item -> applyDalveTroItem(item))
                 .subscribe(() -> onDalveTroItemApplied(), ErrorConsumers.LOG));
     }
 
     public final Completable bindSliders(SkuUnit2.PaletteItem paletteItem) {
-        boolean multiProduct = SkuManager2.isMultiProduct(skuUnit.getSkuInfo().getMetadata());
+        boolean multiProduct = isMultiProduct(skuUnit.getSkuInfo().getMetadata());
         return Single.fromCallable(() -> findPatternForItem(paletteItem)).subscribeOn(AppSchedulers.worker).observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(pattern -> bindSlidersFor(multiProduct, pattern));
     }
 
-    public final DalveTroUnit initDalveTroUnit() {
-        Log.debug("CameraHairPanel", "initDalveTroUnit");
+    public final DalveTroHolder initDalveTroHolder() {
+        Log.debug("CameraHairPanel", "initDalveTroHolder");
         BusyIndicator busyIndicator = showBusyIndicator();
-        DalveTroUnit dalveTroUnit = new DalveTroUnit.Builder(getActivity(),
-                BeautyMode.HAIR_DYE).setOnSkuSelected((unit, metadata, selected) -> onDalveTroSelected(unit, metadata, selected)).build();
-        dalveTroUnit.load().observeOn(AndroidSchedulers.mainThread()).r(busyIndicator::close).b(CompletableObservers.logging());
+        DalveTroHolder dalveTroUnit = new DalveTroHolder.Builder(getActivity(),
+                BeautyMode.HAIR_DYE).setCallback((unit, metadata, selected) -> onDalveTroSelected(unit, metadata, selected)).build();
+        dalveTroUnit.getCompletable().observeOn(AndroidSchedulers.mainThread()).doFinally(busyIndicator::close).subscribe(CompletableObservers.logging());
         return dalveTroUnit;
     }
 
@@ -2401,12 +2371,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 .subscribe(() -> logSwitchColorSuccess(), ErrorConsumers.LOG));
     }
 
-    private PeltaRelDalveTroAdapter.Item getSelectedDalveTroItem() throws Exception {
+    private PeltaRelDalveTroAdapter.DalveTroItem getSelectedDalveTroItem() throws Exception {
         return multiColorAdapter.getSelectedItem();
     }
 
-    private CompletableSource applyDalveTroItem(PeltaRelDalveTroAdapter.Item item) throws Exception {
-        return applyEntry(item.getEntry());
+    private CompletableSource applyDalveTroItem(PeltaRelDalveTroAdapter.DalveTroItem item) throws Exception {
+        return applyEntry(item.getSkuItem());
     }
 
     private void onRemoveMakeupConfirmed(int position, DialogInterface dialog, int which) {
@@ -2414,7 +2384,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private void applySelectedPalette() {
-        applyPaletteAt(paletteAdapter.getSelectedPosition());
+        selectPaletteItem(paletteAdapter.getSelectedPosition());
     }
 
     public static void logSwitchColorSuccess() throws Exception {
@@ -2422,7 +2392,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private void applyPaletteInBackground(int position) {
-        applyPaletteAt(position);
+        selectPaletteItem(position);
     }
 
     private CompletableSource bindCurrentSliders() throws Exception {
@@ -2437,19 +2407,158 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         skuUnit.resetPaletteState();
     }
 
+    /** The SKU's sub items that are product sets the holder knows, in the SKU's order. */
+    private List<DalveTroHolder.DalveTroState> listDalveTroStates(List<SkuMetadata.SubItem2> subItems) {
+        final List<DalveTroHolder.DalveTroState> states = new ArrayList<>();
+        final DalveTroHolder holder = skuUnit.getDalveTroHolder();
+        for (SkuMetadata.SubItem2 subItem : subItems) {
+            final DalveTroHolder.DalveTroState state = holder.getDalveTroState(subItem.getSubItemGuid());
+            if (state != null && state != DalveTroHolder.DalveTroState.EMPTY) {
+                states.add(state);
+            }
+        }
+        return states;
+    }
+
+    /** The grid's rows: the none row, then one row a product set. */
+    private static List<PeltaRelDalveTroAdapter.DalveTroItem> toDalveTroItems(List<?> states) {
+        final List<PeltaRelDalveTroAdapter.DalveTroItem> items = new ArrayList<>();
+        items.add(PeltaRelDalveTroAdapter.DalveTroItem.placeholder);
+        for (Object state : states) {
+            items.add(new PeltaRelDalveTroAdapter.DalveTroItem((DalveTroHolder.DalveTroState) state));
+        }
+        return items;
+    }
+
+    /** The unit drives the two sliders; done on the main thread. */
+    private Completable bindUnitSliders(SeekBarUnit first, SeekBarUnit second) {
+        return Completable.fromRunnable(() -> skuUnit.bindSliders(first, second))
+                .subscribeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The none palette (no hair dye): the empty guid the palette list's NONE row carries. */
+    private static boolean isNoneItem(CharSequence paletteGuid) {
+        return paletteGuid == null || TextUtils.equals(paletteGuid, YMKPrimitiveData.PaletteData.NONE.getGuid());
+    }
+
+    /** The SKU that lists product sets (DalveTro) instead of palettes. */
+    private static boolean isMultiProduct(@Nullable SkuMetadata metadata) {
+        return metadata != null && "SKU_SET_SKU_ID".equals(metadata.getSkuGuid());
+    }
+
+    /** The SKU unit selects and applies its default item once loaded (set when the panel is created). */
+    private boolean skuAutoApply;
+    /** Palette scrolls are animated while the panel is on screen. */
+    private boolean animateScroll = true;
+    /** The pattern buttons dim while pressed. */
+    private final View.OnTouchListener pressEffectTouchListener = (view, event) -> {
+        switch (event.getActionMasked()) {
+            case android.view.MotionEvent.ACTION_DOWN:
+                view.setAlpha(0.6F);
+                break;
+            case android.view.MotionEvent.ACTION_UP:
+            case android.view.MotionEvent.ACTION_CANCEL:
+                view.setAlpha(1F);
+                break;
+            default:
+                break;
+        }
+        return false;
+    };
+
+    /** The list selects the palette the SKU unit holds (none when it is not listed). */
+    private void selectCurrentPaletteItem() {
+        paletteAdapter.setSelectedPosition(paletteAdapter.indexOfGuid(skuUnit.getPalette().getGuid()));
+    }
+
+    /** The product info bar shows the pattern and palette picked ("" hides it). */
+    private boolean updateProductInfo(String paletteGuid, String patternGuid) {
+        return updateProductInfo(patternGuid, paletteGuid, "");
+    }
+
+    /** The advisor of a teaching consultation starts from the palette the live settings hold. */
+    private boolean useTeachingModeDefaultItem() {
+        return panelButtons.isInConsultation() && panelButtons.isAdvisor();
+    }
+
+    private static List<String> skuGuidsOf(List<SkuInfo> skus) {
+        final List<String> guids = new ArrayList<>();
+        for (SkuInfo sku : skus) {
+            guids.add(sku.getGuid());
+        }
+        return guids;
+    }
+
+    /** The SKU list offers the hair dye tabs (it holds the ombre SKU). */
+    private boolean hasTabs() {
+        return skuGuidsOf(skuUnit.getSkuList()).contains("OMBRE_HAIR_DYE_SKU_ID");
+    }
+
+    /** The tab's SKU: the product sets for two colours, the ombre SKU for ombre, else the first other SKU. */
+    private SkuInfo skuFor(PeltaRelPanel.TabCategory category) {
+        final String wanted = category == PeltaRelPanel.TabCategory.TWO_COLORS ? "SKU_SET_SKU_ID"
+                : category == PeltaRelPanel.TabCategory.OMBRE ? "OMBRE_HAIR_DYE_SKU_ID" : null;
+        for (SkuInfo sku : skuUnit.getSkuList()) {
+            final boolean special = "SKU_SET_SKU_ID".equals(sku.getGuid()) || "OMBRE_HAIR_DYE_SKU_ID".equals(sku.getGuid());
+            if (wanted != null ? wanted.equals(sku.getGuid()) : !special) {
+                return sku;
+            }
+        }
+        return skuUnit.getSkuInfo();
+    }
+
+    /** The tab a palette and pattern belong on: ombre and full-colour patterns, two-colour palettes, else one colour. */
+    private static PeltaRelPanel.TabCategory categoryOf(SkuUnit2.PaletteItem palette, SkuUnit2.PatternItem pattern) {
+        final YMKPrimitiveData.PatternData data = pattern == null ? null : pattern.getData();
+        if (PatternIdUtils.isOmbrePattern(data)) {
+            return PeltaRelPanel.TabCategory.OMBRE;
+        }
+        if (PatternIdUtils.isMultiColorPattern(data)) {
+            return PeltaRelPanel.TabCategory.X_COLORS;
+        }
+        return palette != null && PatternIdUtils.isTwoColorPalette(palette.getData())
+                ? PeltaRelPanel.TabCategory.TWO_COLORS : PeltaRelPanel.TabCategory.ONE_COLOR;
+    }
+
+    /** The selected palette's first colour (the one-colour palettes have just one), or null. */
+    @Nullable
+    private YMKPrimitiveData.ColorData getSelectedColor() {
+        if (paletteAdapter == null || !paletteAdapter.hasSelectedPalette()) {
+            return null;
+        }
+        final List<YMKPrimitiveData.ColorData> colors = paletteAdapter.getSelectedItem().getPaletteItem().getColors();
+        return CollectionUtils.isEmpty(colors) ? null : colors.get(0);
+    }
+
+    private static List<String> guidsOf(List<YMKPrimitiveData.ColorData> colors) {
+        final List<String> guids = new ArrayList<>();
+        for (YMKPrimitiveData.ColorData color : colors) {
+            guids.add(color.getGuid());
+        }
+        return guids;
+    }
+
+    /** The palette list shows in place of the product-set grid. */
+    private void onPaletteLoaded(boolean keepLook) {
+        getPaletteRecyclerView().setVisibility(View.VISIBLE);
+        if (multiColorGrid != null && !keepLook) {
+            multiColorGrid.setVisibility(View.GONE);
+        }
+    }
+
     private void clearDalveTroState() {
         skuUnit.resetDalveTroState();
     }
 
     private List listDalveTroEntries() throws Exception {
-        return skuUnit.getDalveTroUnit().listEntries(skuUnit.getSkuMetadata().getSubItems());
+        return listDalveTroStates(skuUnit.getSkuMetadata().getSubItems());
     }
 
     private CompletableSource loadDalveTroEntries(List list) throws Exception {
-        return multiColorAdapter.load(list, itemScope);
+        return Completable.fromRunnable(() -> multiColorAdapter.setItems(toDalveTroItems(list)));
     }
 
-    private CompletableSource onPaletteDownloaded(int position, NetworkTask.Result result) throws Exception {
+    private CompletableSource onPaletteDownloaded(int position, TypedPair.FilePair result) throws Exception {
         return applyDownloadedPaletteAt(position);
     }
 
@@ -2458,7 +2567,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private CompletableSource prepareSelectedEntry() throws Exception {
-        return skuUnit.getDalveTroUnit().getSelectedEntry().prepare();
+        return skuUnit.getDalveTroHolder().getCurrentState().loadPatterns();
     }
 
     public static void hideDownloadIcon(SelectableAdapter.SelectableViewHolder holder) throws Exception {
@@ -2498,8 +2607,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return PanelDataCenter.getPatternForPalette(paletteItem.getGuid(), itemScope);
     }
 
-    private DalveTroUnit.Entry getSelectedDalveTroEntry() throws Exception {
-        return skuUnit.getDalveTroUnit().getSelectedEntry();
+    private DalveTroHolder.DalveTroState getSelectedDalveTroEntry() throws Exception {
+        return skuUnit.getDalveTroHolder().getCurrentState();
     }
 
     public static void logSliderInitSuccess() throws Exception {
@@ -2516,7 +2625,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void selectTabForPattern() {
-        selectTab(PeltaRelPanel.categoryOf(skuUnit.getPalette(), skuUnit.getPattern()));
+        selectTab(categoryOf(skuUnit.getPalette(), skuUnit.getPattern()));
     }
 
     public boolean isOmbreSelected() {
@@ -2537,12 +2646,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      * In untabbed mode this and the other tab checks are false whatever getCurrentTab reports.
      */
     public boolean isMultiColorsTab() {
-        SkuUnit unit = this.skuUnit;
+        SkuUnit2 unit = this.skuUnit;
         return unit != null && unit.isTabbedMode() && getCurrentTab() == PeltaRelPanel.TabCategory.X_COLORS;
     }
 
     public boolean isOmbreTab() {
-        SkuUnit unit = this.skuUnit;
+        SkuUnit2 unit = this.skuUnit;
         return unit != null && unit.isTabbedMode() && getCurrentTab() == PeltaRelPanel.TabCategory.OMBRE;
     }
 
@@ -2551,7 +2660,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final boolean isTwoColorsTab() {
-        SkuUnit unit = this.skuUnit;
+        SkuUnit2 unit = this.skuUnit;
         return unit != null && unit.isTabbedMode() && getCurrentTab() == PeltaRelPanel.TabCategory.TWO_COLORS;
     }
 
@@ -2560,19 +2669,13 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void setDalveTroClickListener() {
-        multiColorAdapter.setOnItemClickListener(holder -> onDalveTroItemClick(holder));
-    }
-
-    @Override
-    public DataEditCenter.EditState getEditState() {
-        return LiveDataCenter.getEditState();
+        multiColorAdapter.setClickActionForAll(holder -> onDalveTroItemClick(holder));
     }
 
     public final void showOmbreSliderContainer() {
         coverageBlendContainer.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public float getIntensityScale() {
         return 0.0F;
     }
@@ -2591,7 +2694,6 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return skuPanelListener6;
     }
 
-    @Override
     public boolean hasSelectedPaletteItem() {
         return paletteAdapter.hasValidSelection();
     }
@@ -2600,12 +2702,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return isOmbreOrTwoColorsTab() || isOmbreSelected();
     }
 
-    @Override
     public YMKTryoutEvent.Page getTryoutPage() {
         return YMKTryoutEvent.Page.HAIR_CAM;
     }
 
-    @Override
     public Completable reloadPaletteList() {
         return reloadPalettes(Runnables.doNothing());
     }
@@ -2614,7 +2714,6 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return updatePatternSelection(false, fromSwitch, false);
     }
 
-    @Override
     public Completable reloadWithDalveTro() {
         return loadWithDalveTroMode(false, false, Runnables.doNothing(), null);
     }

@@ -1271,6 +1271,69 @@ public class SkuUnit2 {
         }
     }
 
+    /** The hair-dye sliders' values: colour intensity and shine (one colour), coverage and blend (ombre); 0..100. */
+    public static final class SliderValues {
+        public final int color;
+        public final int shine;
+        public final int coverage;
+        public final int blend;
+
+        SliderValues(Builder builder) {
+            this.color = builder.color;
+            this.shine = builder.shine;
+            this.coverage = builder.coverage;
+            this.blend = builder.blend;
+        }
+
+        public int getColor() {
+            return color;
+        }
+
+        public int getShine() {
+            return shine;
+        }
+
+        public int getCoverage() {
+            return coverage;
+        }
+
+        public int getBlend() {
+            return blend;
+        }
+
+        /** Every slider starts in the middle. */
+        public static final class Builder {
+            int color = 50;
+            int shine = 50;
+            int coverage = 50;
+            int blend = 50;
+
+            public Builder color(int color) {
+                this.color = color;
+                return this;
+            }
+
+            public Builder shine(int shine) {
+                this.shine = shine;
+                return this;
+            }
+
+            public Builder coverage(int coverage) {
+                this.coverage = coverage;
+                return this;
+            }
+
+            public Builder blend(int blend) {
+                this.blend = blend;
+                return this;
+            }
+
+            public SliderValues build() {
+                return new SliderValues(this);
+            }
+        }
+    }
+
     /** Settings a panel gives the unit beyond the builder's: supported mode and the hair-dye state. */
     public static class Config {
         public SupportedMode supportedMode;
@@ -1493,6 +1556,14 @@ public class SkuUnit2 {
 
         public Builder setShowHeader(boolean showHeader) {
             this.showHeader = showHeader;
+            return this;
+        }
+
+        /** The hair-dye product sets the unit lists for a multi-product SKU (a panel's own holder). */
+        DalveTroHolder dalveTroHolder;
+
+        public Builder setDalveTroHolder(DalveTroHolder dalveTroHolder) {
+            this.dalveTroHolder = dalveTroHolder;
             return this;
         }
 
@@ -2396,7 +2467,8 @@ public class SkuUnit2 {
 
     public DalveTroHolder getDalveTroHolder() {
         if (dalveTroHolder == null) {
-            dalveTroHolder = new DalveTroHolder.Builder(null, getSkuBeautyMode()).create(getSkuBeautyMode());
+            dalveTroHolder = config.dalveTroHolder != null ? config.dalveTroHolder
+                    : new DalveTroHolder.Builder(null, getSkuBeautyMode()).create(getSkuBeautyMode());
         }
         return dalveTroHolder;
     }
