@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import background.BackgroundInfo;
-import database.AppDatabase;
+import app.ids.YmkDatabase;
 import app.store.CheckPurchaseTask;
 import app.background.BackgroundPanel;
 import checks.Preconditions2;
@@ -59,10 +59,10 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
      * keys keep the order units' order and become the names that setBackgroundItems lays out after
      * the fixed leading keys.
      */
-    private io.reactivex.SingleSource updateOrderUnits(ArrayList list) throws Exception {
+    private io.reactivex.SingleSource<List<String>> updateOrderUnits(ArrayList<BackgroundOrderUnit.Order.Item> list) throws Exception {
         orderUnits.clear();
         orderUnits.addAll(list);
-        List<String> removedNames = new ArrayList();
+        List<String> removedNames = new ArrayList<>();
         for (Object unit : orderUnits) {
             removedNames.add(((BackgroundOrderUnit.Order.Item) unit).getKey());
         }
@@ -79,7 +79,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
             Optional<BackgroundItem.BaseBackgroundItem> item = this.pager.getItem(position);
             if (item.isPresent()) {
                 if (item.get() instanceof BackgroundItem.CustomBackgroundItem) {
-                    ((BackgroundItem.CustomBackgroundItem) item.get()).backgroundInfo = backgroundInfo;
+                    ((BackgroundItem.CustomBackgroundItem) item.get()).item = backgroundInfo;
                 }
             }
         }
@@ -197,12 +197,12 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
     }
 
     public io.reactivex.Completable loadBackgrounds(final boolean isComposition) {
-        final BackgroundAdapter self = BackgroundAdapter.this;
+        final BackgroundAdapter<T> self = BackgroundAdapter.this;
         // Order names are fetched only after the purchase check's completable, then applied with
         // the given isComposition flag.
-        return CheckPurchaseTask.instance.getCompletable()
+        return CheckPurchaseTask.INSTANCE.getCompletable()
                 .andThen(self.fetchOrderedNames()
-                        .subscribeOn(AppDatabase.queryScheduler)
+                        .subscribeOn(YmkDatabase.queryScheduler)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .map((item) -> self.applyBackgroundItems(isComposition, item))
                         .ignoreElement()
@@ -210,7 +210,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
     }
 
     public final io.reactivex.Single<List<String>> fetchOrderedNames() {
-        final BackgroundAdapter self = this;
+        final BackgroundAdapter<T> self = this;
         // The old pager is disposed before the new order is fetched. The field still holds it
         // until initPager replaces it.
         if (this.pager != null)
@@ -221,7 +221,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         return BackgroundOrderUnit.getOrder().flatMap(list -> self.updateOrderUnits(list));
     }
 
-    private Boolean applyBackgroundItems(boolean isCompostion, List itemList) throws Exception {
+    private Boolean applyBackgroundItems(boolean isCompostion, List<String> itemList) throws Exception {
         return setBackgroundItems(itemList, isCompostion);
     }
 

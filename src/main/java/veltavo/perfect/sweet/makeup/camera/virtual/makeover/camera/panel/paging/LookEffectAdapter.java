@@ -706,7 +706,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
         }
         // True when the selected look's version differs from the stored color set source version.
         // False when nothing resolves.
-        return !filteredLookItem.getLook().getVersion().equals(PanelDataCenter.getColorSetSource(filteredLookItem.getGuid()).getVersion());
+        return !filteredLookItem.getLook().equals(PanelDataCenter.getColorSetSource(filteredLookItem.getGuid()));
     }
 
     /**
