@@ -704,7 +704,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
         if (filteredLookItem == null) {
             return false;
         }
-        // True when the selected look's version differs from the stored color set source version.
+        // True when the selected look differs from its stored color set source.
         // False when nothing resolves.
         return !filteredLookItem.getLook().equals(PanelDataCenter.getColorSetSource(filteredLookItem.getGuid()));
     }
