@@ -548,7 +548,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
             // metadata and bind immediately. LIP_ART items first load their pattern data in the
             // background, then bind on the main thread.
             if (paletteItem.getPaletteData().getBeautyMode() != BeautyMode.LIP_ART) {
-                loadImage(image, LipArtHelper.INSTANCE.findMetadata(paletteItem.getPaletteGuid()).getImageUrl());
+                loadImage(image, LipArtHelper.INSTANCE.findMetadata(paletteItem.getPaletteGuid()).getThumbnailUrl());
                 if (holder.getItemViewType() == ViewType.INPLACE_LIP_ART.ordinal()) {
                     View hotIcon = holder.itemView.findViewById(R.id.hotIcon);
                     // On in-place rows the hot icon depends only on the purchase state.

@@ -376,7 +376,7 @@ public interface LookEffectItem {
 
     @NonNull
     public String getLookPath() {
-      String path = getLookData().getPath();
+      String path = getLookData().getLabel();
       return TextUtils.isEmpty(path) ? "" : path;
     }
 
@@ -598,7 +598,7 @@ public interface LookEffectItem {
     public final void loadLookImage(ImageView imageView, YMKPrimitiveData.LookData lookData) {
       Context context = imageView.getContext();
 
-      final String imagePath = lookData.getPath();
+      final String imagePath = lookData.getLabel();
       if (context instanceof Activity) {
         Activity activity = (Activity) context;
         if (!HangupListeners.activityAlive(activity).isAlive()) {

@@ -92,7 +92,8 @@ import ui.BusyIndicator;
 import app.editflow.ScrollHelper;
 import app.editflow.TwoProductsShoppingCartBottomBar;
 
-import patterndb.PatternTable;
+import makeup.pattern.PatternLookup;
+import app.ids.YmkDatabase;
 
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
@@ -446,7 +447,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private String findColoringSection(String paletteGuid) throws Exception {
-        PatternTable.Row row = PanelDataCenter.getColoringRow("peltarel_pattern_one_color_ombre", paletteGuid, itemScope);
+        makeup.pattern.PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(itemScope), "peltarel_pattern_one_color_ombre", paletteGuid);
         // With no coloring row for the one-color ombre pattern and this palette, the section falls
         // back to BOTTOM. getPaletteColoringSection uses the same fallback.
         return row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getType();
@@ -801,7 +802,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private boolean onTabClick(SelectableAdapter.SelectableViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
-        PeltaRelPanel.TabCategory category = tabCategoryAdapter.getItem(adapterPosition).getCategory();
+        PeltaRelPanel.TabCategory category = tabCategoryAdapter.getItem(adapterPosition).getTabCategory();
         if (category == PeltaRelPanel.TabCategory.TWO_COLORS) {
             // The preference is recorded on every tap of the two-colors tab, even when that tab is
             // already current.
@@ -835,7 +836,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private Pair getPaletteColoringSection() throws Exception {
         SkuUnit2.PaletteItem palette = skuUnit.getPalette();
-        PatternTable.Row row = PanelDataCenter.getColoringRow(skuUnit.getPattern().getGuid(), palette.getGuid(), itemScope);
+        makeup.pattern.PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(itemScope), skuUnit.getPattern().getGuid(), palette.getGuid());
         return new Pair<>(palette.getGuid(), row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getType());
     }
 
@@ -987,7 +988,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 tabRecyclerView.removeOnLayoutChangeListener(this);
                 tabRecyclerView.setItemAnimator(null);
                 tabRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                PeltaRelPanel.attachTabs(tabRecyclerView, tabCategoryAdapter);
+                attachTabs(tabRecyclerView, tabCategoryAdapter);
                 PfCommons.post(() -> attachAdapter());
             }
 
@@ -1006,7 +1007,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // If the activity is not alive, no adapter is created and no tab is selected.
         if (ActivityUtils.isAlive(getActivity())) {
             (tabCategoryAdapter = new PeltaRelTabCategoryAdapter(getActivity(), getTabMode(), isChina, hideTwoColors))
-                    .setOnItemClickListener(holder -> onTabClick(holder));
+                    .setClickActionForAll(holder -> onTabClick(holder));
             selectTab(category);
         }
     }
@@ -1334,10 +1335,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         addDisposable(initPaletteRecyclerView().subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
         ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setLiveMode(cameraCtrl.isVideoMode());
         paletteAdapter.notifyDataSetChanged();
-        PeltaRelTabCategoryAdapter.setMode(getTabMode());
+        PeltaRelTabCategoryAdapter.applyMode(getTabMode());
         tabRecyclerView.setItemAnimator(null);
         tabRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        PeltaRelPanel.attachTabs(tabRecyclerView, tabCategoryAdapter);
+        attachTabs(tabRecyclerView, tabCategoryAdapter);
         // This repeats the tab setup from initTabs for the new view mode, again attaching the
         // adapter in a later post.
         PfCommons.post(() -> attachTabAdapter());
@@ -2023,12 +2024,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 List<Integer> colorIndices = PanelDataCenter.getColorIndices(pattern.getGuid(), paletteItem.getGuid(),
                         guidsOf(paletteItem.getColors()), itemScope);
                 // A coloring row must exist for this pattern and palette.
-                PatternTable.Row row = PanelDataCenter.getColoringRow(pattern.getGuid(), paletteItem.getGuid(), itemScope);
+                makeup.pattern.PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(itemScope), pattern.getGuid(), paletteItem.getGuid());
                 List<Integer> sectionValues = new ArrayList<>();
                 // Section values are comma-separated integers; for example "1, 2" gives [1, 2],
                 // and trim allows the space after each comma. A non-numeric part throws
                 // NumberFormatException out of applyEffect.
-                String[] parts = row.getSectionValues().split(",");
+                String[] parts = row.getColorIntensities().split(",");
                 for (String part : parts) {
                     sectionValues.add(Integer.valueOf(Integer.parseInt(part.trim())));
                 }
@@ -2546,6 +2547,20 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
     }
 
+    /** The tabs share the list's width, the last one taking what the division leaves over. */
+    private static void attachTabs(RecyclerView recyclerView, PeltaRelTabCategoryAdapter adapter) {
+        int count = adapter.getItemCount();
+        int width = recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight();
+        if (count == 0 || width <= 0) {
+            return;
+        }
+        List<Integer> widths = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            widths.add(i < count - 1 ? width / count : width - width / count * (count - 1));
+        }
+        adapter.setItemWidths(widths);
+    }
+
     private void clearDalveTroState() {
         skuUnit.resetDalveTroState();
     }
@@ -2719,7 +2734,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void selectTab(PeltaRelPanel.TabCategory category) {
-        tabCategoryAdapter.selectCategory(category);
+        tabCategoryAdapter.selectTabCategory(category);
     }
 
     @Override
@@ -2733,7 +2748,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     public final PeltaRelPanel.TabCategory getCurrentTab() {
         SelectableAdapter adapter = this.tabCategoryAdapter;
-        return adapter != null && adapter.hasSelection() ? this.tabCategoryAdapter.getSelectedItem().getCategory()
+        return adapter != null && adapter.hasSelection() ? this.tabCategoryAdapter.getSelectedItem().getTabCategory()
                 : PeltaRelPanel.TabCategory.ONE_COLOR;
     }
 

@@ -1272,7 +1272,7 @@ public interface LookEffectItem {
 
             Context context = view.getContext();
             String imagePath = look2.getLabel();
-            if (context instanceof Activity && !ActivityUtils.isActivityValid((Activity) context)) {
+            if (context instanceof Activity && !ActivityUtils.isAlive((Activity) context)) {
                 super.loadImage(view);
                 return;
             }
