@@ -8,6 +8,15 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 
+import android.text.TextUtils;
+import android.view.View;
+
+import app.colorlist.ColorItemAdapter;
+
+import com.pf.makeupcam.camera.HighlightContour;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,5 +85,82 @@ public class CameraPanelHelper extends CameraPatternPalettePanel {
                 .setPaletteIdForAll(settings.getPaletteGuid(mode))
                 .setColorsForAll(colors)
                 .build()));
+    }
+
+    /**
+     * The live contour payload for a palette and a pattern: the layers' colours (sections, one
+     * list a layer) in one list; a two-layer (or highlight-contour) choice fills both configs (the
+     * highlight reads colour 0, the contour colour 1), a single sub type fills its own config and
+     * keeps the other as LiveSettings has it. An empty palette id clears the configs it targets.
+     * The palette's colour indexes are already applied to the sections.
+     */
+    public static HighlightContour buildContour(SkuUnit2 skuUnit, String paletteId, String patternId,
+                                                List<List<YMKPrimitiveData.ColorData>> sections,
+                                                List<Integer> paletteIndexes, ItemSubType type) {
+        final HighlightContour old = (HighlightContour) LiveSettings.getInstance().getPayload(BeautyMode.FACE_CONTOUR);
+        HighlightContour.ItemConfig highlight = old == null ? null : old.getHighlight();
+        HighlightContour.ItemConfig contour = old == null ? null : old.getContour();
+        final List<YMKPrimitiveData.ColorData> colors = new ArrayList<>();
+        if (sections != null) {
+            for (List<YMKPrimitiveData.ColorData> section : sections) {
+                colors.addAll(section);
+            }
+        }
+        final boolean empty = TextUtils.isEmpty(paletteId) || colors.isEmpty();
+        ItemSubType target = type == null || type == ItemSubType.NONE
+                ? skuUnit != null && skuUnit.getItemSubTypes().contains(ItemSubType.HIGHLIGHT) ? ItemSubType.HIGHLIGHT : ItemSubType.CONTOUR
+                : type;
+        if (colors.size() >= 2 && sections.size() >= 2) {
+            target = ItemSubType.HIGHLIGHT_CONTOUR;
+        }
+        switch (target) {
+            case HIGHLIGHT:
+                highlight = empty ? null : new HighlightContour.ItemConfig(patternId, paletteId, colors, ItemSubType.HIGHLIGHT, 0, 0, true);
+                break;
+            case HIGHLIGHT_CONTOUR:
+                highlight = empty ? null : new HighlightContour.ItemConfig(patternId, paletteId, colors, ItemSubType.HIGHLIGHT, 0, 0, true);
+                contour = empty ? null : new HighlightContour.ItemConfig(patternId, paletteId, colors, ItemSubType.CONTOUR, 1, Math.min(1, colors.size() - 1), true);
+                break;
+            default:
+                contour = empty ? null : new HighlightContour.ItemConfig(patternId, paletteId, colors, ItemSubType.CONTOUR, 0, 0, true);
+                break;
+        }
+        return new HighlightContour.HighlightContourBuilder()
+                .setHighlight(highlight)
+                .setContour(contour)
+                .setStrength(old != null ? old.getStrength() : 50)
+                .build();
+    }
+
+    /**
+     * Shows the highlight and contour bars a contour payload has, at its colours' intensities;
+     * with no palette chosen (or the "none" row) both bars hide.
+     */
+    public static void applySeekBarProgress(ColorItemAdapter<?, ?, ?> paletteAdapter, SeekBarUnit highlightBar, SeekBarUnit contourBar,
+                                            ItemSubType type, HighlightContour.ItemConfig highlight, HighlightContour.ItemConfig contour) {
+        final boolean selected = paletteAdapter != null && paletteAdapter.getFirstSelectedPosition() > 0;
+        final boolean showHighlight = selected && highlight != null && type != ItemSubType.CONTOUR;
+        final boolean showContour = selected && contour != null && type != ItemSubType.HIGHLIGHT;
+        if (highlightBar != null) {
+            if (showHighlight) {
+                highlightBar.setProgressValue(intensityOf(highlight));
+            }
+            highlightBar.applyVisibility(showHighlight ? View.VISIBLE : View.GONE);
+        }
+        if (contourBar != null) {
+            if (showContour) {
+                contourBar.setProgressValue(intensityOf(contour));
+            }
+            contourBar.applyVisibility(showContour ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private static int intensityOf(HighlightContour.ItemConfig config) {
+        final List<YMKPrimitiveData.ColorData> colors = config.getColors();
+        if (colors == null || colors.isEmpty()) {
+            return 0;
+        }
+        final int index = config.getIndex() >= 0 && config.getIndex() < colors.size() ? config.getIndex() : 0;
+        return Math.max(0, colors.get(index).getIntensity());
     }
 }
