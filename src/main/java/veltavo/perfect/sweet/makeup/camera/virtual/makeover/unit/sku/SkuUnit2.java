@@ -1776,6 +1776,30 @@ public class SkuUnit2 {
         }
     }
 
+    /**
+     * Takes the SKU a template names (its title is the SKU guid: MakeupSetting.LiveSetting, the
+     * sessions' settings); the lookup runs on the query thread, the unit changes on the main
+     * thread. True when the unit then has a SKU.
+     */
+    public Single<Boolean> applyTemplate(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting template) {
+        final String skuGuid = template == null ? null : template.getTitle();
+        return Single.fromCallable(() -> findSkuTypeInfo(skuGuid))
+                .subscribeOn(app.ids.YmkDatabase.queryScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(info -> {
+                    setSkuInfo(info);
+                    return hasSku();
+                });
+    }
+
+    public Single<Boolean> loadTemplate(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting template) {
+        return applyTemplate(template);
+    }
+
+    public Single<Boolean> loadWithSetting(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting template) {
+        return applyTemplate(template);
+    }
+
     public void setSkuMetadata(@Nullable SkuMetadata metadata) {
         setSkuInfo(metadata == null ? null : SkuManager2.getSkuDao().getSkuInfoByGuid(metadata.getSkuGuid()));
     }

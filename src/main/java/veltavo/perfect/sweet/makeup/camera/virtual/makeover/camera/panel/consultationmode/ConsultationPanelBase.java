@@ -94,7 +94,7 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         public void onSuccess(CLMakeupLiveFilter filter) {
             if (LiveSettings.getInstance().isModeActive(ConsultationPanelBase.this.getBeautyMode())) {
                 ConsultationPanelBase.this.updateFilterState(true);
-                ConsultationPanelBase.this.getDefaultSkuState().onTryout();
+                ConsultationPanelBase.this.getDefaultSkuState().onApply();
             } else {
                 Log.warnThrowable("MultiBrandBasePanel", "applyFutureCallback", new IllegalArgumentException("CLMakeupLiveFilter is disabled!"));
                 ConsultationPanelBase.this.updateFilterState(false);
@@ -116,7 +116,7 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         String selectedColorGuid = bundle.getString("SkuSubitemGuid", "");
         String productGuid = SkuTemplateUtils.toTemplateName(skuType, colorCategoryGuid, selectedColorGuid);
         String colorCategoryName = SkuTemplateUtils.toSubTemplateName(skuType, colorCategoryGuid, selectedColorGuid);
-        BeautyEffectBuilder.putDefaultSku(beautyMode, SkuManager2.getSkuDao().getSku(categoryGuid, SkuUnit2.findSkuMetadata(categoryGuid)));
+        BeautyEffectBuilder.putDefaultSku(beautyMode, SkuUnit2.findSkuMetadata(categoryGuid));
         if (!TextUtils.isEmpty(productGuid)) {
             LiveSettings.getInstance().putSecondaryColor(beautyMode, productGuid);
         }
@@ -152,7 +152,7 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
      * preview text, watermark, then the sku vendor menu.
      */
     public static void applyConsultationLayout(Activity activity) {
-        if (HangupListeners.activityAlive(activity).test()) {
+        if (HangupListeners.activityAlive(activity).isAlive()) {
             View topBar = activity.findViewById(R.id.cameraTopBarContainer);
             View watermark = activity.findViewById(R.id.brand_watermark_container);
             View watermarkText = activity.findViewById(R.id.consultation_mode_preview_text);
@@ -181,7 +181,7 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         this.prepareLiveFilter();
         this.skuUnit.setSelectedPalette(SkuUnit2.PaletteItem.NONE);
         this.skuUnit.setSelectedPattern(SkuUnit2.PatternItem.NONE);
-        this.layoutWatcher.stop();
+        this.layoutWatcher.hideItemInfo();
         if (this.cameraCtrl instanceof CameraEventListener) {
             ((CameraEventListener)this.cameraCtrl).onReady();
         }
@@ -215,8 +215,8 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
     }
 
     public void applySkuInfo(@NonNull SkuUnit2.PaletteItem item) {
-        this.layoutWatcher.show(this.skuUnit.getDalveTro().getSkuGuid(), item.getSkuItemGuid());
-        this.layoutWatcher.hide();
+        this.layoutWatcher.loadProductDefault(this.skuUnit.getDalveTro().getGuid(), item.getSkuItemGuid());
+        this.layoutWatcher.hideTextInfo();
     }
 
     /**
@@ -225,7 +225,7 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
      * this panel's deep link type.
      */
     public void updateFilterState(boolean useFilter) {
-        if (!CollectionUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getSettings())) {
+        if (!CollectionUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().brandWallGuids)) {
             if (this.cameraCtrl instanceof CameraEventListener) {
                 ((CameraEventListener)this.cameraCtrl).onZoomChanged(useFilter && ConsultationModeUnit.isBrandInSupportedList(this.getDeepLinkType2()), this.getBottomOffset(), this.getContentView() != null && this.getContentView().getVisibility() == View.VISIBLE);
             }
@@ -253,7 +253,7 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
             MultiBrandPatternAdapter adapter = this.getPatternAdapter();
             if (adapter != null && adapter.getItemCount() > 1) {
                 if (!LiveMakeupCtrl.isBusy()) {
-                    int nextIndex = OneBrandBasePanel.getNextPosition(direction, adapter.getItemCount(), adapter.getCurrentIndex());
+                    int nextIndex = OneBrandBasePanel.computeWrappedIndex(direction, adapter.getItemCount(), adapter.getSelectedPositions());
                     this.onItemSelected(nextIndex);
                     String message = String.format(Globals.getInstance().getString(R.string.camera_live_preview_hint_pattern), nextIndex + 1);
                     this.cameraCtrl.showMessage(message);
@@ -262,17 +262,24 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         }
     }
 
+    /** Shows or hides the panel's main menu row (hidden keeps its space). */
+    public void setBottomMenuVisible(boolean visible) {
+        if (this.mainMenuRecyclerView != null) {
+            this.mainMenuRecyclerView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
     public boolean isInteractive() {
         return true;
     }
 
     public final ListenableFuture<ApplyEffectCtrl.EffectFeature> prepareLiveFilter() {
-        this.panelButtons.setLabel("", null);
-        return BaseCameraPanel.applyEffectAsync(this.cameraCtrl, this.getBeautyMode(), this.panelButtons.getTemplate());
+        this.panelButtons.setLabel("");
+        return BaseCameraPanel.applyEffectAsync(this.cameraCtrl, this.getBeautyMode(), null);
     }
 
     public int getSelectedIndex() {
-        return this.getAdapter() == null ? -1 : this.getAdapter().indexOf(this.skuUnit.getCurrentPalette());
+        return this.getAdapter() == null ? -1 : this.getAdapter().getItemPosition(this.skuUnit.getCurrentPalette());
     }
 
     /**
@@ -293,18 +300,43 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
 
     /** Runs once the fragment's views exist, before the panel is first set up. */
     public void onPanelCreated() {
+        onViewCreated();
+    }
+
+    /** The panel's views exist (the grid panels bind theirs here). */
+    public void onViewCreated() {
+    }
+
+    @Override
+    public void onPageHidden() {
+        super.onPageHidden();
+        onPanelClosed();
+    }
+
+    /** The panel's page was hidden (closed). */
+    public void onPanelClosed() {
+    }
+
+    @Override
+    public boolean canShowLivePanel() {
+        return canShowPanel();
+    }
+
+    /** Whether the live panel may show; the grid panels also need a selected pattern. */
+    public boolean canShowPanel() {
+        return super.canShowLivePanel();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.getDefaultSkuState().onDismiss();
+        this.getDefaultSkuState().onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.getDefaultSkuState().onReady();
+        this.getDefaultSkuState().onResume();
     }
 
     /**
@@ -358,9 +390,11 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
     public ColorItemAdapter<?, ?, ?> createPaletteAdapter() { return null; }
 
     public void onItemSelected(int index) { onPatternSelected(index); }
-    public void onPatternSelected(int index) { }
+    public void onPatternSelected(int index) { onSubItemSelected(index); }
+    public void onSubItemSelected(int index) { }
 
-    public Completable createLoadTask() { return createPaletteLoader(); }
+    public Completable createLoadTask() { return createLoadCompletable(); }
+    public Completable createLoadCompletable() { return createPaletteLoader(); }
     public Completable createPaletteLoader() { return createPaletteLoadObservable(); }
     public Completable createPaletteLoadObservable() { return createApplyObservable(); }
     public Completable createApplyObservable() { return loadEyebrowData(); }
@@ -453,6 +487,10 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
 
     /** The pattern (sub menu) list of the panel layouts; panels with another list override it. */
     public RecyclerView getPatternRecyclerView() {
+        return getSubMenuRecycler();
+    }
+
+    public RecyclerView getSubMenuRecycler() {
         return (RecyclerView) this.findView(R.id.livePanelSubMenuRecyclerView);
     }
 
@@ -472,7 +510,7 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
     public boolean isPaletteOnly() { return hasUnselectedItem(); }
     public boolean hasUnselectedItem() { return false; }
 
-    @Override
+    
     public boolean isBackEnabled() {
         return true;
     }
@@ -519,7 +557,7 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         this.mainMenuRecyclerView = (RecyclerView)this.rootView.findViewById(R.id.livePanelMainMenuRecyclerView);
     }
 
-    @Override
+    
     public void onRefresh() {
         this.initPanel();
     }
@@ -606,7 +644,7 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         });
         // The template load waits for the bundle task. The MakeupSetting argument, however, is
         // read from LiveSettings now, when initSkuUnit is called.
-        return bundleTask.andThen(this.skuUnit.loadTemplate(MakeupSetting.fromLiveCamera(LiveSettings.getInstance(), this.getBeautyMode(), this.getItemSubType(), this.panelButtons.isVisible() && this.panelButtons.isAvailable())).doOnSuccess(this::onSkuLoaded));
+        return bundleTask.andThen(this.skuUnit.loadTemplate(MakeupSetting.fromLiveCamera(LiveSettings.getInstance(), this.getBeautyMode(), this.getItemSubType(), this.panelButtons.isButtonVisible() && this.panelButtons.isEnabledForCall())).doOnSuccess(this::onSkuLoaded));
     }
 
     private CompletableSource loadSkuSource(Boolean valueOfAwait) throws Exception {
@@ -649,12 +687,12 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         }
 
         @Override
-        public void onDismiss() {
+        public void onPause() {
             ConsultationPanelBase.this.skuUnit.resetSelection();
         }
 
         @Override
-        public void onTryout() {
+        public void onApply() {
             ConsultationPanelBase.triggerTryout(ConsultationPanelBase.this);
         }
     }

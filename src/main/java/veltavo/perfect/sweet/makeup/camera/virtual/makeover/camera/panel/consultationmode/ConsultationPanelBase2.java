@@ -36,6 +36,9 @@ import w.BarrierView;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.ArrayList;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.YMKPrimitiveData;
 
 /**
  * Base for consultation panels with a palette list and a pattern sub-menu opened by a toggle
@@ -177,11 +180,11 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         initViewReferences();
     }
 
-    @Override
+    
     public void autoSelectPalette() {
 
         // Nothing is selected when auto-select is off or the palette list is empty.
-        if (!isAutoSelectEnabled()) {
+        if (!isConsultationEnabled()) {
             return;
         }
 
@@ -190,10 +193,10 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
             return;
         }
 
-        LiveBaseFragment.startTryout();
+        LiveBaseFragment.startTryoutWithAnimation();
 
         applyPaletteSelection(
-                nextPalettePosition(itemCount, paletteAdapter.getFirstSelectedPosition()));
+                randomOtherIndex(itemCount, paletteAdapter.getFirstSelectedPosition()));
     }
 
     @Override
@@ -202,7 +205,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         // Apply needs a pattern adapter whose first selected position is available. A null adapter
         // counts as not ready.
         int patternReady = getPatternAdapter() != null
-                && getPatternAdapter().isItemAvailable(getPatternAdapter().getFirstSelectedPosition())
+                && getPatternAdapter().isValidPosition(getPatternAdapter().getFirstSelectedPosition())
                 ? 1 : 0;
 
         return super.isApplyEnabled() && patternReady != 0;
@@ -246,7 +249,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
     public final void initViewReferences() {
 
         paletteRecycler = getPaletteRecyclerView();
-        paletteAdapter = buildPaletteAdapter();
+        paletteAdapter = createAdapter();
 
         subMenuRecycler = (RecyclerView) findView(R.id.livePanelSubMenuRecyclerView);
         // A null item animator turns off change animations, so selection rebinds in the sub-menu
@@ -337,7 +340,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
 
         // The SKU panel is bound to the adapter before the items are set. Click listeners are
         // bound only after the adapter is attached.
-        new SkuUnit(skuUnit.getSkuPanel()).bindAdapter(paletteAdapter);
+        new SkuUnit(skuUnit.getSkuPanel()).bindItem(paletteAdapter);
 
         paletteAdapter.setItems2(palettes);
         paletteRecycler.setAdapter(paletteAdapter);
@@ -371,7 +374,7 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
     private void restoreSelection(boolean alsoPreviousTab) throws Exception {
 
         collapsePatternPanel();
-        resetPanelState();
+        onCleanup();
         ensurePaletteIndex();
         ensurePatternIndex();
 
@@ -446,8 +449,8 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
     @Override
     public void onModeChanged(int mode) {
 
-        if (productInfoUnit != null) {
-            productInfoUnit.applyOrientation(mode);
+        if (layoutWatcher != null) {
+            layoutWatcher.applyOrientation(mode);
         }
 
         SkuItemAdapter<?, ?, ?> adapter = getPaletteAdapterBase();
@@ -617,6 +620,42 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         }
 
         return io.reactivex.Completable.complete();
+    }
+
+    /** Puts the selected palette and pattern on the preview. */
+    public void reloadPatterns() {
+        applyFilterAsync();
+    }
+
+    /** Shows the palette's product (name, number, price) under the panel. */
+    public void applyPalette(SkuUnit2.PaletteItem paletteItem) {
+        updateSkuInfo(paletteItem);
+    }
+
+    /** The live colours of the panel's mode become the palette's. */
+    public void applyPaletteColors(List<YMKPrimitiveData.ColorData> colors) {
+        LiveSettings.getInstance().getEffectState().put(getBeautyMode(), new ArrayList<>(colors));
+    }
+
+    /** Without a palette the panel's content hides (keeping its space) and the product info goes. */
+    public void showEmptyState(boolean visible) {
+        View content = getContentView();
+        if (content != null) {
+            content.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+        if (layoutWatcher != null) {
+            layoutWatcher.hideItemInfo();
+        }
+    }
+
+    /** The position of the SKU unit's current palette (the first real one when the SKU has none). */
+    public int getDefaultPaletteIndex() {
+        return computeSkuIndex();
+    }
+
+    /** The position of the SKU unit's current pattern, -1 without a palette. */
+    public int getDefaultPatternIndex() {
+        return computePatternIndex();
     }
 
     public void clearPatternAdapter() {

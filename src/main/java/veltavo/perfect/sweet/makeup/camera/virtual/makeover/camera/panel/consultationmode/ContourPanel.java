@@ -68,13 +68,13 @@ public class ContourPanel extends ConsultationPanelBase2 {
      */
     private void applySkuSelection(boolean animate, ItemSubType itemSubType) throws Exception {
         collapsePatternPanel();
-        refreshSubMenu();
+        ensurePatternIndex();
         // -1 means nothing is selected, so mode, palette and scroll are left untouched.
         if (paletteAdapter.getFirstSelectedPosition() != -1) {
-            onModeChanged(getCurrentMode2());
-            showPalette(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPalette());
+            onModeChanged(getCurrentMode());
+            applyPalette(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPalette());
             if (animate) {
-                scrollToSelection();
+                refreshSelections();
             }
         }
         this.pendingUpdate = false;
@@ -83,15 +83,15 @@ public class ContourPanel extends ConsultationPanelBase2 {
     }
 
     @Override
-    public SkuUnit2.Builder createSkuBuilder() {
-        SkuUnit2.Builder builder = new SkuUnit2.Builder(this, skuState).setSkuListener(
+    public SkuUnit2.Builder createSkuUnitBuilder() {
+        SkuUnit2.Builder builder = new SkuUnit2.Builder(this, tagRegistry).setSkuListener(
                 new SkuUnit2.SkuListener() {
                     @Override
                     public void onSkuChanged(SkuUnit2 sku, SkuInfo skuInfo, boolean b) {
                         // b marks a change that needs a reload. The flag stays set until
                         // applySkuSelection clears it.
                         pendingUpdate = b;
-                        showPalette(sku.getCurrentPalette());
+                        applyPalette(sku.getCurrentPalette());
                         if (b) {
                             Session session = openSession();
                             // The session opened here is passed to the reload chain as
@@ -105,7 +105,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
             // For face contour, combined highlight-contour SKUs are also offered, limited to live
             // mode.
             if (getBeautyMode() == BeautyMode.FACE_CONTOUR) {
-                builder.setItemSubTypes(getItemSubType(), ItemSubType.HIGHLIGHT_CONTOUR).setSupportedMode(SupportedMode.LIVE);
+                builder.setItemSubTypes(getItemSubType(), ItemSubType.HIGHLIGHT_CONTOUR).setSupportedMode(SupportedMode.LIVE_ONLY);
             } else {
                 builder.setItemSubTypes(getItemSubType());
             }
@@ -121,7 +121,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
      * for the requested sub type. HIGHLIGHT reads the highlight config, and every other sub type
      * reads the contour config.
      */
-    @Override
+    
     public boolean hasSkuChanged(ItemSubType itemSubType, String guid) {
 
         HighlightContour contour = (HighlightContour) LiveSettings.getInstance().getPayload(getBeautyMode());
@@ -137,12 +137,12 @@ public class ContourPanel extends ConsultationPanelBase2 {
 
         // True only when the default-state check disagrees with the tagging check and both
         // highlight and contour carry the same guid.
-        return this.skuState.isDefault(getBeautyMode(), itemSubType) !=
+        return (BeautyEffectBuilder.getDefaultSku(getBeautyMode()) != null) !=
                 TaggingRequest.isDefaultSku(
                         getBeautyMode().getFeatureType().toString(),
                         guid,
-                        tmp.getGuid(),
-                        itemSubType) && Objects.equals(highlight.getGuid(), contour1.getGuid());
+                        tmp.getItemId(),
+                        itemSubType) && Objects.equals(highlight.getItemId(), contour1.getItemId());
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
         // The seek bars are rebuilt on every load, before the chain runs, so applySkuSelection
         // always finds fresh bars.
         setupSeekBars();
-        return createLoadChain().andThen(FaceContourPanel.querySelectedSubType(this.skuUnit)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).w(itemSubType -> ContourPanel.this.applySkuSelection(animate, itemSubType)).J();
+        return createLoadChain().andThen(FaceContourPanel.querySelectedSubType(this.skuUnit)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(itemSubType -> ContourPanel.this.applySkuSelection(animate, itemSubType)).ignoreElement();
     }
 
     /**
@@ -189,7 +189,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
         } else {
             // -1 means no selection. The guids then become null and the color list is empty.
             ColorItemAdapter.ColorItemWrapper paletteData = this.paletteAdapter.getFirstSelectedPosition() == -1 ? null : (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem();
-            SkuItemAdapter.SkuItem patternData = this.patternAdapter.getFirstSelectedPosition() == -1 ? null : (BasePatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();
+            BasePatternAdapter.PatternItem patternData = this.patternAdapter.getFirstSelectedPosition() == -1 ? null : (BasePatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();
             String packguid = paletteData == null ? null : paletteData.getGuid();
             String patternguid = patternData == null ? null : patternData.getGuid();
             new ArrayList<>();
@@ -221,12 +221,12 @@ public class ContourPanel extends ConsultationPanelBase2 {
             // With neither part present, a removal is applied and the empty contour is stored as
             // the payload directly.
             if (contour.getHighlight() == null && contour.getContour() == null) {
-                feature = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setApplyEnabled(false).buildRemoval();
+                feature = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).force().build();
                 LiveSettings.getInstance().putPayload(this.getBeautyMode(), contour);
 
             } else {
-                ApplyEffectCtrl.ConfigurationBuilder effectTrack = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setContour(contour);
-                PanelDataCenter.applyMakeupCamera(this.getBeautyMode(), contour);
+                ApplyEffectCtrl.ConfigurationBuilder effectTrack = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setPatternIdForAll(patternguid).setPaletteIdForAll(packguid).setPayloadForAll(contour);
+                LiveSettings.getInstance().putPayload(this.getBeautyMode(), contour);
                 feature = effectTrack.build();
             }
 
@@ -313,7 +313,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
         if (i > 0) {
             List<Integer> list = new ArrayList<>();
             list.add(i);
-            SkuItemAdapter.SkuItem item = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getItemAt(i);
+            ColorItemAdapter.ColorItemWrapper item = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getItem(i);
             int j = ((LiveFaceContourPaletteAdapter) paletteAdapter).findSubPalettePosition(item.getGuid());
             // When the sub palette resolves to the palette itself, the next row is used. For
             // example, i=3, j=5 gives {3,5} and scrolls to 5, while i=3, j=3 gives {3,4} and

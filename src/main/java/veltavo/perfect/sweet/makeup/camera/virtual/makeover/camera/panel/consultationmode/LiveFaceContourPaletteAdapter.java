@@ -45,9 +45,9 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
 
     @Override
     @WorkerThread
-    public List<SkuUnit2.PatternItem> loadContourItems(SkuUnit2 skuUnit) {
+    public List<SkuUnit2.PatternItem> loadSkuVariants(SkuUnit2 skuUnit) {
         // -1 means no palette is selected. In that case no pattern items are returned.
-        int position = this.getSelectedPalettePosition();
+        int position = this.getFirstSelectedPosition();
         if (position == -1) {
             return Collections.emptyList();
         } else {
@@ -65,7 +65,7 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
             // shared patterns appear for either sub type.
             int combinedPosition = PatternPosition.combine(new PatternPosition[]{PatternPosition.CONTOUR, PatternPosition.HIGHLIGHT});
             List<Integer> positions = Arrays.asList(patternPosition, combinedPosition);
-            List<String> patternGuids = PanelDataCenter.queryPatternGuids(this.getItem(position).getPaletteItem().getSku().getGuid(), this.getItem(position).getPaletteItem().getSubPaletteGuid(), positions, null);
+            List<String> patternGuids = PanelDataCenter.getColorSetIdsByIndexes(this.getItem(position).getPaletteItem().getSku().getGuid(), this.getItem(position).getPaletteItem().getSubPaletteId(), positions, null);
             if (!CollectionUtils.isEmpty(patternGuids)) {
                 for (String patternGuid : patternGuids) {
                     // Every pattern item is bound to the unit's current SKU, not to the palette's
@@ -79,10 +79,30 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
         }
     }
 
+    /**
+     * The first sub palette row of a palette guid; the palette row itself when the palette has no
+     * sub palette row, -1 when the guid is not listed.
+     */
+    public int findSubPalettePosition(String guid) {
+        int paletteRow = -1;
+        for (int i = 0; i < getItemCount(); ++i) {
+            if (guid == null || !guid.equals(getItem(i).getGuid())) {
+                continue;
+            }
+            if (getItemViewType(i) == ViewType.SUB_PALETTE.ordinal()) {
+                return i;
+            }
+            if (paletteRow == -1) {
+                paletteRow = i;
+            }
+        }
+        return paletteRow;
+    }
+
     @Override
     public void onBindViewHolder(final PaletteViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.setItemSelected(this.isSelectedAt(position));
+        holder.setItemSelected(this.isSelectedPosition(position));
         if (this.isNonHeaderAt(position)) {
             Resources r = PfCommons.getAppContext().getResources();
             String feature= "";

@@ -106,7 +106,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
 
         if (paletteAdapter.getFirstSelectedPosition() != -1) {
             ColorItemAdapter.ColorItemWrapper wrapper = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem();
-            updateSelectedSku(wrapper.getValue());
+            applySkuInfo(wrapper.getPaletteItem());
             refreshPanel();
         } else {
             setPanelVisible(false);
@@ -124,7 +124,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
 
         // Only animates when the submenu is visible, so repeated calls just deactivate the button.
         if (subMenuRecycler.getVisibility() == View.VISIBLE) {
-            Animator hideAnimator = PanelAnimations.PanelAnimator.buildHideAnimation(subMenuRecycler, showPatternButton, productInfoView);
+            Animator hideAnimator = ConsultationPanelBase2.PanelAnimator.buildHideAnimation(subMenuRecycler, showPatternButton, productInfoView);
             hideAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -186,9 +186,9 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
         // Hides only when the button is active and the list is showing. Any other combination,
         // such as activated but hidden, shows the list.
         if (view.isActivated() && currentlyShowing) {
-            animator = PanelAnimations.PanelAnimator.buildHideAnimation(subMenuRecycler, showPatternButton, productInfoView);
+            animator = ConsultationPanelBase2.PanelAnimator.buildHideAnimation(subMenuRecycler, showPatternButton, productInfoView);
         } else {
-            animator = PanelAnimations.PanelAnimator.buildShowAnimation(subMenuRecycler, showPatternButton, productInfoView);
+            animator = ConsultationPanelBase2.PanelAnimator.buildShowAnimation(subMenuRecycler, showPatternButton, productInfoView);
         }
 
         animator.addListener(new AnimatorListenerAdapter() {
@@ -200,7 +200,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
                 if (!currentlyShowing) {
                     AccessibilityUtils.sendFocusEvent(subMenuRecycler.getChildAt(0));
                 }
-                updateTopBarLayout(getActivity());
+                warnAccessibilityOrder(getActivity());
             }
 
             @Override
@@ -233,7 +233,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
     }
 
     public final void initViews() {
-        recyclerView = findRecycler();
+        recyclerView = getPaletteRecyclerView();
 
         paletteAdapter = createAdapter();
         subMenuRecycler = (RecyclerView) findView(R.id.livePanelSubMenuRecyclerView);
@@ -249,7 +249,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
     }
 
     private CompletableSource applyPatternItemChain(SkuUnit2.PatternItem patternItem) throws Exception {
-        skuUnit.applyPatternItem(patternItem);
+        skuUnit.setSelectedPattern(patternItem);
         return createPatternLoadChain();
     }
 
@@ -294,7 +294,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
         );
     }
 
-    @Override
+    
     public void onPreShow() {
         if (!isConsultationEnabled()) {
             return;
@@ -313,15 +313,15 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
         paletteAdapter.setSelectedPosition(position);
         paletteAdapter.setPendingPosition(position);
         ScrollHelper.scrollToCenterItem(recyclerView, position);
-        updateSelectedSku(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem());
-        updateTopBarLayout(getActivity());
+        applySkuInfo(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem());
+        warnAccessibilityOrder(getActivity());
         // refreshPanel runs only after the pattern item and selected pattern are applied.
         createRefreshChain().subscribe(CompletableObservers.forAction(this::refreshPanel));
     }
 
     public Completable createRefreshChain() {
         // Runs when the chain is built, on the caller's thread, not when it is subscribed.
-        skuUnit.setSelectedSku(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem());
+        skuUnit.setSelectedPalette(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem());
 
         return Single.fromCallable(this::loadPatternItem)
                 .subscribeOn(YmkDatabase.queryScheduler)
@@ -334,7 +334,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
      * A pending pattern index above -1 takes priority. Otherwise the first pattern is selected.
      */
     private Object loadSelectedPattern() throws Exception {
-        int pendingPatternIndex = getPendingPatternIndex();
+        int pendingPatternIndex = getPatternSelectedIndex();
         if (pendingPatternIndex > -1) {
             MultiBrandPatternAdapter adapter = getPatternAdapter();
             Objects.requireNonNull(adapter);
@@ -347,7 +347,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
     }
 
     @Override
-    public void updateTopBarLayout(Activity activity) {
+    public void warnAccessibilityOrder(Activity activity) {
         if (!HangupListeners.activityAlive(activity).isAlive()) {
             return;
         }
@@ -395,7 +395,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
                         LiveBaseFragment.startTryoutWithoutAnimation();
                         paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
                         paletteAdapter.setPendingPosition(paletteAdapter.getFirstSelectedPosition());
-                        refreshSelection();
+                        refreshPanel();
 
                         // "None" removes the pattern button entirely (GONE) and clears any pattern
                         // selection.
@@ -428,7 +428,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
     }
 
     private List loadPatternList() throws Exception {
-        return skuUnit.loadPatternList();
+        return skuUnit.loadPatterns().blockingGet();
     }
 
     private SingleSource loadPatternsFrom(List patterns) throws Exception {
@@ -436,11 +436,11 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
     }
 
     private List loadPaletteList() throws Exception {
-        return skuUnit.loadSkus();
+        return skuUnit.loadPalettes().blockingGet();
     }
 
     private void applyPalettes(List list) {
-        SkuUnit skuUnit = new SkuUnit(skuUnit.getSkuPanel());
+        SkuUnit skuUnit = new SkuUnit(this.skuUnit.getSkuPanel());
         skuUnit.bindItem(paletteAdapter);
 
         paletteAdapter.setItems2(list);
@@ -450,7 +450,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
     }
 
     private SkuUnit2.PatternItem loadPatternItem() throws Exception {
-        return skuUnit.loadPatternItem();
+        return skuUnit.loadSelectedPattern().blockingGet();
     }
 
     public void notifyToggled(boolean show) {
@@ -501,7 +501,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
             paletteAdapter.setSelectedPosition(0);
         }
 
-        skuUnit.applyPatternItem(patternAdapter.getSelectedItem().getPatternItem());
+        skuUnit.setSelectedPattern(patternAdapter.getSelectedItem().getPatternItem());
         ScrollHelper.scrollToCenterItem(subMenuRecycler, position);
         refreshPanel();
     }
@@ -521,7 +521,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
         return subMenuRecycler;
     }
 
-    @Override
+    
     public boolean isLivePanel() {
         return true;
     }
@@ -536,9 +536,22 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
             return false;
         }
 
-        String currentBrand = skuUnit.getCurrentBrand().getName();
-        String currentSku = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem().getSkuCode();
+        String currentBrand = skuUnit.getSkuInfo().getBrand();
+        String currentSku = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem().getSkuItemGuid();
         return !"Perfect".equals(currentBrand) && !TextUtils.isEmpty(currentBrand) && !TextUtils.isEmpty(currentSku);
+    }
+
+    /** Puts the selected palette and pattern on the preview. */
+    public void refreshPanel() {
+        applyCurrentEffect();
+    }
+
+    /** Shows or hides the panel's content (hidden keeps its space). */
+    public void setPanelVisible(boolean visible) {
+        View content = getContentView();
+        if (content != null) {
+            content.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
     }
 
     public final void showBarrier() {

@@ -124,7 +124,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         @Override
         public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
             taggingAdapter.setSelectedPosition(holder.getAdapterPosition());
-            String tagName = taggingAdapter.getSelectedItem().getTagName();
+            String tagName = taggingAdapter.getSelectedItem().getTitle();
             final SkuListResponse.TagGroup tagGroup = TaggingRequest.findTagGroup(getBeautyMode().getFeatureType().toString(), tagName, getItemSubType());
             if (tagGroup != null) {
                 skuUnit.setDalveTroName(tagGroup.getTagGroup());
@@ -171,13 +171,13 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         String skuGuid = bundle.getString("SkuGuid", INVALID_STRING_VALUE);
         String skuItemGuid = bundle.getString("SkuItemGuid", INVALID_STRING_VALUE);
         String skuSubItemGuid = bundle.getString("SkuSubitemGuid", INVALID_STRING_VALUE);
-        String secondaryColor = SkuTemplateUtils.findSecondaryColor(skuType, skuItemGuid, skuSubItemGuid);
-        String primaryColor = SkuTemplateUtils.findPrimaryColor(skuType, skuItemGuid, skuSubItemGuid);
+        String secondaryColor = SkuTemplateUtils.toTemplateName(skuType, skuItemGuid, skuSubItemGuid);
+        String primaryColor = SkuTemplateUtils.toSubTemplateName(skuType, skuItemGuid, skuSubItemGuid);
         // This runs even when every other value is absent. initSkuUnit schedules the deep link
         // only while getDefaultSku for the mode is null, so what is stored here is what that check
         // reads later.
         BeautyEffectBuilder.putDefaultSku(beautyMode,
-                SkuManager2.getInstance().findDalveTroInfo(skuGuid, SkuUnit2.findSkuTypeInfo(skuGuid)));
+                SkuUnit2.findSkuMetadata(skuGuid));
         List<String> guids = bundle.getStringArrayList("DalveTroGuids");
         String focusDalveTroId = bundle.getString("focusDalveTroGuid", INVALID_STRING_VALUE);
 
@@ -221,7 +221,8 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     }
 
     // The panels name the base's hooks differently; each overrides one name of a chain below.
-    public io.reactivex.Completable createCompletable(boolean def) { return loadData(def); }
+    public io.reactivex.Completable createCompletable(boolean def) { return refreshIfReady(def); }
+    public io.reactivex.Completable refreshIfReady(boolean def) { return loadData(def); }
     public io.reactivex.Completable loadData(boolean def) { return loadSelection(def); }
     public io.reactivex.Completable loadSelection(boolean def) { return loadPalettes(def); }
     public io.reactivex.Completable loadPalettes(boolean def) { return io.reactivex.Completable.complete(); }
@@ -240,7 +241,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         return null;
     }
 
-    @Override
+    
     public boolean isCloseable() {
         return true;
     }
@@ -309,10 +310,10 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     @Override
     public void onResume() {
         super.onResume();
-        getDefaultSkuState().resume();
+        getDefaultSkuState().onResume();
     }
 
-    @Override
+    
     public void onPanelShown() {
         initPanel();
     }
@@ -348,7 +349,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         // This reads skuUnit, so it must come after the builder above. It also reads
         // taggingAdapter, which initMenuRecycler sets up earlier in initPanel.
         restoreTagSelection();
-        return deepLinkCompletable.andThen(skuUnit.loadWithSetting(MakeupSetting.fromLiveCamera(LiveSettings.getInstance(), getBeautyMode(), getItemSubType(), panelButtons.isActive() && panelButtons.isEnabled())).w(this::onDalveTroLoaded));
+        return deepLinkCompletable.andThen(skuUnit.loadWithSetting(MakeupSetting.fromLiveCamera(LiveSettings.getInstance(), getBeautyMode(), getItemSubType(), panelButtons.isActive() && panelButtons.isEnabledForCall())).doOnSuccess(this::onDalveTroLoaded));
     }
 
     public SkuUnit2.Builder createSkuUnitBuilder() {
@@ -543,7 +544,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     public void onCleanup() {
         resetEffects();
         startEffectLoading();
-        layoutWatcher.clearState();
+        layoutWatcher.clearTexts();
 
         skuUnit.setPaletteItem(SkuUnit2.PaletteItem.EMPTY);
         skuUnit.setPatternItem(SkuUnit2.PatternItem.EMPTY);
@@ -586,9 +587,48 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     public void updateSkuInfo(@NonNull SkuUnit2.PaletteItem item) {
         final SkuInfo skuInfo = item.getSkuInfo();
 
-        layoutWatcher.updateLayout(skuUnit.getCurrentSelection().getId(), item.getLabel(),
+        layoutWatcher.loadProduct(skuUnit.getCurrentSelection().getId(), item.getLabel(),
                 skuUnit.getDalveTro() != null, skuInfo.hasThumbnail(), NetworkTaskHelper.getInstance(), null);
         layoutWatcher.refresh();
+    }
+
+    /** Without a consultation brand (the default brand has no id) the unit lists the built-in palettes. */
+    public boolean isBuiltinMode() {
+        return TextUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().brandId);
+    }
+
+    /** The main menu row takes touches only while the SKU bar is open (position 0 = collapsed). */
+    public void applyEnabledState(boolean enabled) {
+        if (mainMenuRecycler != null) {
+            mainMenuRecycler.setEnabled(enabled);
+            mainMenuRecycler.setAlpha(enabled ? 1f : 0.5f);
+        }
+    }
+
+    @Override
+    public void onPageHidden() {
+        super.onPageHidden();
+        onPanelHidden();
+    }
+
+    /** The panel's page was hidden: the live brand views go. */
+    public void onPanelHidden() {
+        onPanelDeactivated();
+    }
+
+    /** The panel stops taking input (hidden or another tab chosen). */
+    public void onPanelDeactivated() {
+        applyEnabledState(false);
+    }
+
+    /** Opens the activity's editing session (closed by the caller when its work is done). */
+    public Session openSession() {
+        return ((BaseFragmentActivity) requireActivity()).getSession();
+    }
+
+    /** In a video consultation only the advisor picks SKUs: the other side's unit is locked. */
+    public boolean isSkuLocked() {
+        return panelButtons.isLocked();
     }
 
     public float getPreviewOffset() {
@@ -601,7 +641,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
      * view is visible.
      */
     public void updateCameraState(boolean filterApplied) {
-        if (CollectionUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getDalveTroIds())) {
+        if (CollectionUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getAllItemGuids())) {
             return;
         }
 
@@ -662,7 +702,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
             return;
         }
 
-        int lastIndex = computeWrappedIndex(direction, adapter.getItemCount(), adapter.getItemPositions());
+        int lastIndex = computeWrappedIndex(direction, adapter.getItemCount(), adapter.getSelectedPositions());
 
         selectPatternAt(lastIndex);
         // The hint is 1-based, so index 0 is shown as pattern 1.
@@ -686,7 +726,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         taggingPanelContainer.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         applyEnabledState(position != 0);
         if (position == 0) {
-            layoutWatcher.show();
+            layoutWatcher.showItemInfo();
         } else {
             updateSkuInfo(skuUnit.getCurrentPalette());
         }
@@ -788,8 +828,8 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     }
 
     public final ListenableFuture<ApplyEffectCtrl.EffectFeature> startEffectLoading() {
-        panelButtons.setLabel("", null);
-        return BaseCameraPanel.loadEffects(cameraCtrl, getBeautyMode(), panelButtons.getLabel());
+        panelButtons.setLabel("");
+        return BaseCameraPanel.loadEffects(cameraCtrl, getBeautyMode(), null);
     }
 
     /**
@@ -802,12 +842,12 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
             return -1;
         }
 
-        if (skuUnit.getDalveTro() != null && getColorAdapter().indexOf(skuUnit.getCurrentPalette()) <= 0
+        if (skuUnit.getDalveTro() != null && getColorAdapter().getItemPosition(skuUnit.getCurrentPalette()) <= 0
                 && getColorAdapter().getItemCount() > 1) {
             return 1;
         }
 
-        return getColorAdapter().indexOf(skuUnit.getCurrentPalette());
+        return getColorAdapter().getItemPosition(skuUnit.getCurrentPalette());
     }
 
     /**
@@ -819,7 +859,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         }
 
         if (getColorAdapter().getFirstSelectedPosition() != -1) {
-            return getPatternAdapter().indexOfPattern(skuUnit.getCurrentPattern());
+            return getPatternAdapter().getItemPosition(skuUnit.getCurrentPattern());
         }
 
         return -1;
