@@ -222,6 +222,36 @@ public class PatternData {
             return GsonHelper.getInt(this.config, "browthickness", -1000);
         }
 
+        // The eyebrow panels' names: the same values, definition -1 when unset (the others -1000).
+        public int getDefinition() {
+            final int definition = getBrowDefinition();
+            return definition == -1000 ? -1 : definition;
+        }
+
+        public int getCurvature() {
+            return getBrowCurvature();
+        }
+
+        public int getThickness() {
+            return getBrowThickness();
+        }
+
+        public int getPositionX() {
+            return getBrowPositionX();
+        }
+
+        public int getPositionY() {
+            return getBrowPositionY();
+        }
+
+        public int getHeadLocation() {
+            return getBrowHeadLocation();
+        }
+
+        public int getTailLocation() {
+            return getBrowTailLocation();
+        }
+
         public String getFeatherStrength() {
             return GsonHelper.getString(this.config, "feather_strength", "");
         }

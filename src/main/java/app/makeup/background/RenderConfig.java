@@ -88,6 +88,36 @@ public final class RenderConfig {
             return builder.stride;
         }
 
+        // The eyebrow panels' names: the live eyebrow filter reads the brow geometry from these
+        // slots (curvature, thickness, x, y, shape, head, tail in the engine's order).
+        public RenderConfigBuilder withCurvature(int val) {
+            return withInputWidth(val);
+        }
+
+        public RenderConfigBuilder withThickness(int val) {
+            return withInputHeight(val);
+        }
+
+        public RenderConfigBuilder withPositionX(int val) {
+            return withOutputWidth(val);
+        }
+
+        public RenderConfigBuilder withPositionY(int val) {
+            return withOutputHeight(val);
+        }
+
+        public RenderConfigBuilder withShape(int val) {
+            return withOffsetX(val);
+        }
+
+        public RenderConfigBuilder withHeadLocation(int val) {
+            return withOffsetY(val);
+        }
+
+        public RenderConfigBuilder withTailLocation(int val) {
+            return withStride(val);
+        }
+
         public RenderConfigBuilder withInputWidth(int val) {
             inputWidth = val;
             return this;

@@ -14,7 +14,7 @@ import androidx.annotation.WorkerThread;
 import app.editflow.ScrollHelper;
 import executor.AppSchedulers;
 import app.threading.ThreadChecks;
-import ui.UiThreadRunner;
+import app.appinfo.PfCommons;
 import app.colorlist.BasePatternAdapter;
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
@@ -59,11 +59,11 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
      * attached.
      */
     private void loadPalettes(List palettes) {
-        SkuUnit skuUnit = new SkuUnit(skuUnit.getExtraFields());
+        SkuUnit skuUnit = new SkuUnit(this.skuUnit.getSkuPanel());
         skuUnit.bindItem(paletteAdapter);
         paletteAdapter.setItems(palettes);
-        paletteRecyclerView.setAdapter(paletteAdapter);
-        bindClickActions();
+        recyclerView.setAdapter(paletteAdapter);
+        setupPaletteListeners();
     }
 
     /**
@@ -77,7 +77,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
 
         if (selectable) {
             LiveBaseFragment.startTryoutWithoutAnimation();
-            onPaletteSelected(holder.getAdapterPosition());
+            selectPaletteItem(holder.getAdapterPosition());
         }
         return true;
     }
@@ -87,15 +87,15 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
      * the selection.
      */
     @Override
-    public void onPaletteSelected(final int position) {
-        super.onPaletteSelected(position);
+    public void selectPaletteItem(final int position) {
+        super.selectPaletteItem(position);
 
         selectNextPalette();
     }
 
     @Override
-    public void bindClickActions() {
-        super.bindClickActions();
+    public void setupPaletteListeners() {
+        super.setupPaletteListeners();
 
         // One predicate is shared by the palette row and every sub-palette view type, so all of
         // them go through the isolated-item check.
@@ -128,7 +128,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         }
 
         final ColorItemAdapter.ColorItemWrapper paletteWrapper = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem();
-        final SkuItemAdapter.Item pattern = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
+        final BasePatternAdapter.PatternItem pattern = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
         // Past this point both a selected palette item and a selected pattern item are required.
         Preconditions2.checkNotNull(paletteWrapper);
         Preconditions2.checkNotNull(pattern);
@@ -139,11 +139,11 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         final List<YMKPrimitiveData.ColorData> appliedColors;
 
         // a sub-palette applies only the colors at its indices, with its own intensities
-        if (!TextUtils.isEmpty(paletteWrapper.getPalette().getSubPaletteGuid())) {
+        if (!TextUtils.isEmpty(paletteWrapper.getPalette().getSubPaletteId())) {
             // Intensity i belongs to the color at colorIndices[i]. Indices beyond either list are
             // skipped. Example: indices [0,2], intensities [60,40], 3 colors gives color 0 at 60
             // and color 2 at 40.
-            List<Integer> palColorValues = PanelDataCenter.getSubPaletteIntensities(patternGuid, paletteGuid, paletteWrapper.getPalette().getSubPaletteGuid());
+            List<Integer> palColorValues = PanelDataCenter.getSubPaletteIntensities(patternGuid, paletteGuid, paletteWrapper.getPalette().getSubPaletteId());
 
             for (int i = 0; i < paletteWrapper.getPalette().getColorIndices().size(); i++) {
                 if (i < palColorValues.size() && (Integer) paletteWrapper.getPalette().getColorIndices().get(i) < colorValues.size()) {
@@ -171,7 +171,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         {
             // Selection changes touch the adapter and views, so they are posted to the UI thread.
             // This method does not wait for them.
-            UiThreadRunner.runOnUiThread(this::selectNextPalette);
+            PfCommons.runOnUiThread(this::selectNextPalette);
         }
 
         // apply
@@ -206,9 +206,9 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         if (firstSelectedPosition > 0) {
             List<Integer> selected = new ArrayList<>();
             selected.add(firstSelectedPosition);
-            final SkuItemAdapter.Item item = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getItem(firstSelectedPosition);
+            final ColorItemAdapter.ColorItemWrapper item = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getItem(firstSelectedPosition);
             // Looks up the palette row that owns the selected item's guid.
-            int next = ((LiveEyeShadowPaletteAdapter) paletteAdapter).getPalettePosition(item.getGuid());
+            int next = ((LiveEyeShadowPaletteAdapter) paletteAdapter).indexOfSku(item.getPaletteItem().getSkuId());
             if (next == firstSelectedPosition) {
                 // When the palette row itself is selected, the row after it joins the selection
                 // only if that row is isolated.
@@ -233,7 +233,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
     @Override
     public io.reactivex.Completable createPaletteLoader() {
         // Reset runs as soon as the loader is created, before any of its steps run.
-        paletteAdapter.reset();
+        paletteAdapter.clearSelection();
         return io.reactivex.Single.fromCallable(this::loadPaletteData)
                 .flatMap(EyeShadowPanel::fetchPalettesAsync)
                 .subscribeOn(AppSchedulers.background)
@@ -243,7 +243,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
     }
 
     private List loadPaletteData() throws Exception {
-        return skuUnit.loadItems();
+        return skuUnit.loadPalettes().blockingGet();
     }
 
     private io.reactivex.CompletableSource buildPaletteTask(List repoCallResultWithParsedData) throws Exception {
@@ -252,7 +252,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
 
     private void clearItemAnimator() {
         // Item animations stay off for this list from the first load onward.
-        paletteRecyclerView.setItemAnimator(null);
+        recyclerView.setItemAnimator(null);
     }
 
     @Override
@@ -292,7 +292,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         return BeautyEffectBuilder.createEyeShadowData();
     }
 
-    @Override
+    
     public boolean hasCustomLayout() {
         return true;
     }

@@ -28,9 +28,10 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureL
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCameraPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraPatternPalettePanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuHandler;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
@@ -73,7 +74,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
             LiveBaseFragment.startTryoutWithoutAnimation();
             paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
             paletteAdapter.setPendingPosition(paletteAdapter.getFirstSelectedPosition());
-            onNoneSelected();
+            refreshPanel();
             return true;
         }
     };
@@ -90,7 +91,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
      * Color and none rows get their own click actions. These are registered again on every load.
      */
     private void setupPalettes(List palettes) {
-        SkuUnit skuUnit = new SkuUnit(skuUnit.getExtraFields());
+        SkuUnit skuUnit = new SkuUnit(this.skuUnit.getSkuPanel());
         skuUnit.bindItem(paletteAdapter);
         paletteAdapter.setItems(palettes);
         paletteAdapter.setClickAction(LiveEyelashesPaletteAdapter.ViewType.COLOR.ordinal(), onColorClick);
@@ -119,27 +120,27 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
      * The SKU selection is stored first so the SKU info and hasBrandName read skuUnit after the
      * update.
      */
-    private void applySkuItem(SkuHandler.SkuSelection skuItem) throws Exception {
-        skuUnit.setSkuSelection(skuItem);
-        updateSkuInfo(paletteAdapter.getSelectedItem().getPalette());
-        updateAccessibilityOrder(getActivity());
-        refreshUi();
+    private void applySkuItem(SkuInfo skuItem) throws Exception {
+        skuUnit.setSkuInfo(skuItem);
+        updateSelectedSku(paletteAdapter.getSelectedItem().getPalette());
+        warnAccessibilityOrder(getActivity());
+        restoreSelection();
     }
 
     private void refreshPalettes() {
-        updateViews();
+        setupConsultationUi();
         // With no adapter, the SKU info update is skipped, but the UI is still refreshed.
         if (paletteAdapter != null) {
-            updateSkuInfo(paletteAdapter.getSelectedItem().getPalette());
+            updateSelectedSku(paletteAdapter.getSelectedItem().getPalette());
         }
-        refreshUi();
+        restoreSelection();
     }
 
     @Override
-    public void updateAccessibilityOrder(Activity parentActivity) {
+    public void warnAccessibilityOrder(Activity parentActivity) {
         // Only runs while the activity is alive. The order is top bar, preview text, watermark,
         // then brand name if hasBrandName is true, otherwise the back button.
-        if (HangupListeners.activityAlive(parentActivity).check()) {
+        if (HangupListeners.activityAlive(parentActivity).isAlive()) {
             View cameraTopBarContainer = parentActivity.findViewById(R.id.cameraTopBarContainer);
             View watermarkContainer = parentActivity.findViewById(R.id.brand_watermark_container);
             View consultationPreviewText = parentActivity.findViewById(R.id.consultation_mode_preview_text);
@@ -172,7 +173,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
 
         int size = itemAdapter.getItemCount();
         // The target comes from nextWrappedIndex with a step of 1 over size items.
-        int selected = CameraPatternPalettePanel.nextWrappedIndex(direction, 1, size, itemAdapter.getCurrentPosition());
+        int selected = CameraPatternPalettePanel.nextWrappedIndex(direction, 1, size, itemAdapter.getSelectedPositions());
         ScrollHelper.postScrollIntoViewDefault(getPaletteRecyclerView(), selected);
         applyPaletteIndex(selected);
     }
@@ -189,7 +190,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
             return null;
         }
         final String guid = paletteAdapter.getSelectedItem().getGuid();
-        final SkuHandler.SkuPattern patternAdapter = skuUnit.getSelectedPattern();
+        final SkuUnit2.PatternItem patternAdapter = skuUnit.getSelectedPattern();
         final YMKPrimitiveData.ColorData v = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
 
         // If no color is resolved, the effect is removed from the camera and null is returned.
@@ -245,7 +246,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
             return false;
         }
 
-        final String oneBrand = skuUnit.getBrandInfo().getBrandName();
+        final String oneBrand = skuUnit.getSkuInfo().getBrand();
         final String skuGuid = paletteAdapter.getSelectedItem().getPalette().getSkuGuid();
 
         return !"Perfect".equals(oneBrand) &&
@@ -269,7 +270,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
      * by addSubscription. Errors only reach the error logger.
      */
     public void applyPaletteIndex(int index) {
-        addSubscription(io.reactivex.Completable.fromRunnable(() -> {
+        addDisposable(io.reactivex.Completable.fromRunnable(() -> {
                 selectPalette(index);
         }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(AppSchedulers.background)
                 .andThen(io.reactivex.Single.fromCallable(this::loadSkuItem))
@@ -297,8 +298,8 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     }
 
     @Override
-    public void onViewsReady() {
-        super.onViewsReady();
+    public void onViewCreated() {
+        super.onViewCreated();
         initViews();
     }
 
@@ -308,7 +309,7 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
         return rootView;
     }
 
-    @Override
+    
     public boolean hasCustomLayout() {
         return true;
     }
@@ -329,14 +330,14 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
     }
 
     private List loadPaletteData() throws Exception {
-        return skuUnit.loadItems();
+        return skuUnit.loadPalettes().blockingGet();
     }
 
     private io.reactivex.CompletableSource setupPalettesTask(List repoCallResultWithParsedData) throws Exception {
         return io.reactivex.Completable.fromRunnable(() -> setupPalettes(repoCallResultWithParsedData));
     }
 
-    private SkuHandler.SkuSelection loadSkuItem() throws Exception {
-        return skuUnit.getSkuSelection();
+    private SkuInfo loadSkuItem() throws Exception {
+        return skuUnit.getSkuInfo();
     }
 }

@@ -269,6 +269,24 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
         }
     }
 
+    /** Puts the selected palette and pattern on the preview. */
+    public void refreshPanel() {
+        applyCurrentEffect();
+    }
+
+    /** Shows or hides the panel's content (hidden keeps its space). */
+    public void setPanelVisible(boolean visible) {
+        View content = getContentView();
+        if (content != null) {
+            content.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /** Shows the chosen palette's product under the panel. */
+    public void updateSelectedSku(@NonNull SkuUnit2.PaletteItem item) {
+        applySkuInfo(item);
+    }
+
     public boolean isInteractive() {
         return true;
     }

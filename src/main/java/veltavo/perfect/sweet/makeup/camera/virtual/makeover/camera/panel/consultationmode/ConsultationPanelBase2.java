@@ -632,11 +632,6 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
         updateSkuInfo(paletteItem);
     }
 
-    /** The live colours of the panel's mode become the palette's. */
-    public void applyPaletteColors(List<YMKPrimitiveData.ColorData> colors) {
-        LiveSettings.getInstance().getEffectState().put(getBeautyMode(), new ArrayList<>(colors));
-    }
-
     /** Without a palette the panel's content hides (keeping its space) and the product info goes. */
     public void showEmptyState(boolean visible) {
         View content = getContentView();

@@ -48,7 +48,7 @@ import com.google.common.base.Optional;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.ymk.model.BeautyMode;
-import com.pf.ymk.model.SkuBeautyMode$FeatureMode;
+import com.pf.ymk.model.SkuBeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.Arrays;
@@ -99,8 +99,8 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
      * item just chosen.
      */
     @Override
-    public void onSkuItemSelected(SkuUnit2 unit, int position) {
-        super.onSkuItemSelected(unit, position);
+    public void onPositionChanged(SkuUnit2 unit, int position) {
+        super.onPositionChanged(unit, position);
         skuUnit.updateSelectionUI();
     }
 
@@ -196,7 +196,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
         // The thread switches are deliberate. The 3D pattern map is written on the main thread,
         // pattern params are read on the database scheduler, and the eyebrow params are written
         // back on the main thread.
-        return PanelDataCenter.getIntegerIdsAsync(itemId, patternId)
+        return Single.fromCallable(() -> PanelDataCenter.getIntegerIds(itemId, patternId)).subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(this::applyThreeDPattern)
                 .observeOn(YmkDatabase.queryScheduler)
@@ -207,7 +207,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
 
     private void applyAndRefresh(boolean isSameItemId) throws Exception {
         applyPatternSettings(isSameItemId);
-        refreshState();
+        refreshSelections();
     }
 
     /**
@@ -218,8 +218,8 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
         skuUnit.selectPattern(defaultPattern);
         String itemId = skuUnit.getCurrentPattern().getId();
         boolean isSameItemId = Objects.equals(itemId, originalItemId);
-        applyPaletteItem(palette);
-        applyColorList(palette.getColorList());
+        applyPalette(palette);
+        applyPaletteColors(palette.getColors());
         // The mask is reloaded only when the item id did not change, because
         // prepareEyebrowData(false) completes at once. Slider values are refreshed only after the
         // apply chain finishes.
@@ -234,7 +234,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
      */
     private void refreshAfterSkuChange() throws Exception {
         applyPatternSettings(true);
-        refreshState();
+        refreshSelections();
     }
 
     /**
@@ -246,9 +246,9 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
     }
 
     @Override
-    public SkuUnit2.Builder createSkuBuilder() {
+    public SkuUnit2.Builder createSkuUnitBuilder() {
         // Restricts the SKU list to items that support the live camera mode.
-        return super.createSkuBuilder().withMode(SupportedMode.LIVE).build();
+        return super.createSkuUnitBuilder().setSupportedMode(SupportedMode.LIVE_ONLY);
     }
 
     /**
@@ -262,7 +262,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
        }
         String itemId = skuUnit.getCurrentPattern().getId();
         String patternId = skuUnit.getCurrentPalette().getId();
-        return PanelDataCenter.loadMasks(itemId)
+        return Single.fromCallable(() -> (List<YMKPrimitiveData.Mask>) PanelDataCenter.loadMasks(itemId)).subscribeOn(YmkDatabase.queryScheduler)
                 .map(EyeBrowConsultationPanel::firstMaskOrAbsent)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(presentMask -> loadMaskSettings(itemId, patternId, presentMask));
@@ -284,7 +284,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                             patternParamsMap,
                             EyebrowsPanel.PatternMode.THREE_D,
                             progress, shapeSlider.getProgress());
-                    createLiveFilterCheck();
+                    applyFilterAsync();
                 }
             }
         }).setTitle(R.string.beautifier_color);
@@ -297,7 +297,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                             patternParamsMap,
                             EyebrowsPanel.PatternMode.THREE_D,
                             colorSlider.getProgress(), progress);
-                    createLiveFilterCheck();
+                    applyFilterAsync();
                 }
             }
         }).setTitle(R.string.beautifier_shape);
@@ -323,7 +323,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                     // the displayed text use the value with the offset removed.
                     int curvature = RangeOffsetMapper.subtractOffset(progress);
                     eyebrowParams.curvature = curvature;
-                    createLiveFilterCheck();
+                    applyFilterAsync();
                 }
             }
             @Override
@@ -343,7 +343,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                 if (fromUser) {
                     int thickness = RangeOffsetMapper.subtractOffset(progress);
                     eyebrowParams.thickness = thickness;
-                    createLiveFilterCheck();
+                    applyFilterAsync();
                 }
             }
             @Override
@@ -361,7 +361,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                 if (fromUser) {
                     int positionX = RangeOffsetMapper.subtractOffset(progress);
                     eyebrowParams.positionX = positionX;
-                    createLiveFilterCheck();
+                    applyFilterAsync();
                 }
             }
             @Override
@@ -382,7 +382,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                 if (fromUser) {
                     int positionY = RangeOffsetMapper.subtractOffset(progress);
                     eyebrowParams.positionY = positionY;
-                    createLiveFilterCheck();
+                    applyFilterAsync();
                 }
             }
             @Override
@@ -529,7 +529,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
             paletteAdapter.setSelectedPosition(0);
         }
         ScrollHelper.scrollToCenterItem(subMenuRecycler, position);
-        SkuUnit2.PatternItem patternItem = patternAdapter.getSelectedItem().getValue();
+        SkuUnit2.PatternItem patternItem = patternAdapter.getSelectedItem().getPatternItem();
         skuUnit.selectPattern(patternItem);
 
         // Reloads the mask for the new pattern, then resets colour and shape to defaults and syncs
@@ -602,7 +602,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
     }
 
     @Override
-    public void applyColorTabs() {
+    public void bindPaletteListeners() {
 
         // Picking a colour applies the palette and its default pattern, and shows the live makeup
         // tab again.
@@ -625,7 +625,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                 public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
                     LiveBaseFragment.startTryoutWithoutAnimation();
                     paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
-                    refreshPalettePanel();
+                    applyFilterAsync();
                     setLiveMakeupVisible(View.GONE);
                     return true;
                 }
@@ -634,7 +634,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
     }
 
     @Override
-    public void bindPatternClicks() {
+    public void bindPatternListeners() {
         // The original entry and the pattern entries share the same handler.
         patternAdapter.setClickAction(OneBrandPatternAdapter.LiveEyebrowPatternAdapter.ViewType.ORIGINAL.ordinal(),
             new SelectableAdapter.ClickPredicate() {
@@ -718,7 +718,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
     public CLMakeupLiveFilter createLiveFilter() {
         // Blocks on the engine submission below, so it must never run on the main thread.
         ThreadChecks.assertWorkerThread();
-        CLMakeupLiveFilter filter = cameraCtrl.getCameraEngine().getLiveFilterHolder().getFilter();
+        CLMakeupLiveFilter filter = cameraCtrl.getCameraEngine().getRenderer().getFilter();
         // Returns null when there is no filter yet, no pattern is selected, no colour data
         // resolves, or the submission fails.
         if (filter == null) {
@@ -754,7 +754,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
                 .withPatternId(patternId)
                 .withColorId(colorId)
                 .withColors(Collections.singletonList(colorData))
-                .withRenderConfig(renderConfig);
+                .setPayloadForAll(renderConfig);
         PanelDataCenter.applyEffectToMode(getBeautyMode(), configurationBuilder.getConfiguration(0));
         ApplyEffectCtrl.EffectFeature effectFeature = configurationBuilder.build();
         try {
@@ -775,7 +775,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
      * The boolean only sequences this step after the 3D pattern is applied; its value is ignored.
      */
     public static SingleSource<PatternData.PatternParams> fetchPatternParams(String itemId, String patternId, Boolean unused) throws Exception {
-        return Single.just(PanelDataCenter.getPatternParams(itemId, patternId));
+        return Single.just(PanelDataCenter.getPaletteExtra(itemId, patternId, com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.defaultContext()));
     }
 
     @Override
@@ -786,12 +786,12 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
 
     @Override
     public boolean isPaletteEnabled() {
-        return paletteAdapter != null && !((OneBrandPaletteAdapter.LivePaletteAdapter) paletteAdapter).isSelectablePosition(paletteAdapter.getFirstSelectedPosition());
+        return paletteAdapter != null && !((OneBrandPaletteAdapter.LivePaletteAdapter) paletteAdapter).isNoneItem(paletteAdapter.getFirstSelectedPosition());
     }
 
     @Override
     public ColorItemAdapter<?, ?, ?> createPaletteAdapter() {
-        return new OneBrandPaletteAdapter.LivePaletteAdapter(getActivity(), SkuBeautyMode$FeatureMode.EYE_BROW);
+        return new OneBrandPaletteAdapter.LivePaletteAdapter(getActivity(), SkuBeautyMode.FeatureMode.EYE_BROW);
     }
 
     @Override
@@ -807,7 +807,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
     }
 
     @Override
-    public float getPanelY() {
+    public float getPreviewOffset() {
         // The panel's position is taken from advanceView, the container of the geometry sliders.
         return advanceView.getY();
     }
@@ -826,7 +826,7 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // The flag is read before initFeatureTabs, whose first visibility update depends on it.
-        liveMakeupEnabled = ConsultationModeUnit.getCurrentBrandSetting().isLiveMakeupEnabled();
+        liveMakeupEnabled = !ConsultationModeUnit.getCurrentBrandSetting().isHideBeautifySetting();
         liveMakeupTab = findView(R.id.liveMakeupTab);
         advanceView = findView(R.id.advanceView);
         mainMenuView = findView(R.id.live_makeup_main_menu);

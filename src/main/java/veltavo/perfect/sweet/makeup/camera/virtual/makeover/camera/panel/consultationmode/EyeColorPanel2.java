@@ -59,7 +59,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
         patternButton.setVisibility(8);
         patternButton.setActivated(false);
 
-        setViewVisibility(8, R.id.livePanelSubMenuRecyclerView);
+        setViewsVisibility(8, R.id.livePanelSubMenuRecyclerView);
 
         paletteRecycler.setAdapter(patternAdapter);
 
@@ -76,8 +76,8 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
 
         selectDefaultItem();
 
-        showPalette(this.skuUnit.getCurrentPalette());
-        scrollToSelection();
+        applyPalette(this.skuUnit.getCurrentPalette());
+        refreshSelections();
     }
 
     public final void selectDefaultItem() {
@@ -89,7 +89,7 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
             throws Exception
     {
         this.skuUnit.selectPalette(paletteItem);
-        showSubItems(patternItem.getSubItems());
+        reloadPatterns();
     }
 
     private List loadPatternList2()

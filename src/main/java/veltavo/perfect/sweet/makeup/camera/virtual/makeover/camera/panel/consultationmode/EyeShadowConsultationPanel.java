@@ -51,7 +51,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
     public SkuPanel.SkuCallback skuPanelListener = new EyeShadowEventListener(this);
 
     private void setupPalettes(final List items) {
-        final SkuUnit skuUnit = new SkuUnit(this.skuUnit.getSkuType());
+        final SkuUnit skuUnit = new SkuUnit(this.skuUnit.getSkuPanel());
         skuUnit.bindItem(this.paletteAdapter);
         this.paletteAdapter.setItems2(items);
         this.paletteRecycler.setAdapter(this.paletteAdapter);
@@ -129,16 +129,16 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
             return null;
         }
         final ColorItemAdapter.ColorItemWrapper skuItem = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem();
-        final SkuItemAdapter.EditingItem patternItem = (BasePatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();
+        final BasePatternAdapter.PatternItem patternItem = (BasePatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();
         Preconditions2.checkNotNull(skuItem);
         Preconditions2.checkNotNull(patternItem);
         final String paletteGuid = skuItem.getGuid();
         final String patternGuid = patternItem.getGuid();
         final List<YMKPrimitiveData.ColorData> colors = skuItem.getColors();
         final List<YMKPrimitiveData.ColorData> appliedColors;
-        if (!TextUtils.isEmpty(skuItem.getSku().getSubPaletteGuid())) {
+        if (!TextUtils.isEmpty(skuItem.getSku().getSubPaletteId())) {
             // Apply the stored intensities to the colors of the sub-palette and keep only those colors.
-            final List<Integer> intensities = PanelDataCenter.getIntegerIdsWith(patternGuid, paletteGuid, skuItem.getSku().getSubPaletteGuid());
+            final List<Integer> intensities = PanelDataCenter.getIntegerIdsWith(patternGuid, paletteGuid, skuItem.getSku().getSubPaletteId());
             // Indices without a stored intensity, or past the end of colors, are skipped. Example:
             // indices [0, 3], one intensity [50] and 3 colors means only color 0 gets 50.
             for (int i = 0; i < skuItem.getSku().getColorIndices().size(); ++i) {
@@ -197,8 +197,8 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         }
         final List<Integer> list = new ArrayList<Integer>();
         list.add(firstSelectedPosition);
-        final SkuItemAdapter.EditingItem item = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getItem(firstSelectedPosition);
-        final int indexOfSku = ((LiveEyeShadowPaletteAdapter) this.paletteAdapter).indexOfSku(item.getGuid());
+        final ColorItemAdapter.ColorItemWrapper item = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getItem(firstSelectedPosition);
+        final int indexOfSku = ((LiveEyeShadowPaletteAdapter) this.paletteAdapter).indexOfSku(item.getPaletteItem().getSkuId());
         // The selected row is the SKU row itself. It is paired with the next row only when
         // isolated; otherwise the selection is untouched.
         if (indexOfSku == firstSelectedPosition) {
@@ -217,7 +217,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
     }
 
     private List fetchSkuItems() throws Exception {
-        return this.skuUnit.getSkuItems();
+        return this.skuUnit.loadPalettes().blockingGet();
     }
 
     private io.reactivex.CompletableSource createPaletteApplyTask(final List list) throws Exception {

@@ -11,6 +11,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.BaseCam
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraPatternPalettePanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 
@@ -60,7 +61,7 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
       @Override
       public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
          LiveBaseFragment.startTryoutWithoutAnimation();
-         EyelashesConsultationPanel.this.onIndexChangedNone();
+         EyelashesConsultationPanel.this.applyFilterAsync();
          EyelashesConsultationPanel.getAdapterOf(EyelashesConsultationPanel.this).selectPosition(holder.getAdapterPosition());
          return true;
       }
@@ -97,7 +98,7 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
     * attached to the list.
     */
    private void setupEyelashes(List items) {
-      (new SkuUnit(this.skuUnit.getSkuType())).bindItem(this.adapter);
+      (new SkuUnit(this.skuUnit.getSkuPanel())).bindItem(this.adapter);
       this.adapter.setItems2(items);
       this.adapter.setClickAction(OneBrandLiveEyelashesPaletteAdapter.ViewType.COLOR.ordinal(), this.colorClickListener);
       this.adapter.setClickAction(OneBrandLiveEyelashesPaletteAdapter.ViewType.NONE.ordinal(), this.noneClickListener);
@@ -107,22 +108,22 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
    /**
     * Stores the details before the SKU and its colors are applied, then rebinds the items.
     */
-   private void applyEyelashSku(SkuInfo.SkuItem sku, SkuInfo.SkuDetails details) throws Exception {
-      this.skuUnit.setSelectedDetails(details);
-      this.applySku(sku);
-      this.onSkuColorsChanged(sku.getSubItems());
-      this.bindItem2();
+   private void applyEyelashSku(SkuUnit2.PaletteItem sku, SkuUnit2.PatternItem details) throws Exception {
+      this.skuUnit.setSelectedPattern(details);
+      this.updateSkuInfo(sku);
+      this.applyPaletteColors(sku.getColors());
+      this.refreshSelections();
    }
 
    private void reloadSkuData(boolean bindItems) {
-      this.onPanelCreatedInit();
+      this.initViews();
       if (this.adapter != null) {
          // Assumes the adapter already has a selected item whenever it exists.
-         this.applySku(this.adapter.getSelectedItem().getSku());
+         this.updateSkuInfo(this.adapter.getSelectedItem().getSku());
       }
 
       if (bindItems) {
-         this.bindItem2();
+         this.refreshSelections();
       }
 
    }
@@ -146,16 +147,16 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
     * Left empty; selection goes through the click listeners and selectEyelashPalette instead.
     */
    @Override
-   public void onIndexChanged(int position) {
+   public void onItemChanged(int position) {
    }
 
    @Override
-   public void onFling(FlingGestureListener.Direction direction) {
+   public void onFlingDirection(FlingGestureListener.Direction direction) {
       ColorItemAdapter<?, ?, ?> items = this.getAdapter();
       // Flings are ignored with no items or while an effect is still being applied.
       if (items != null && items.getItemCount() != 0) {
          if (!LiveMakeupCtrl.isApplyingEffect()) {
-            int target = CameraPatternPalettePanel.getFlingTargetIndex(direction, 1, items.getItemCount(), items.getCurrentPosition());
+            int target = CameraPatternPalettePanel.nextWrappedIndex(direction, 1, items.getItemCount(), items.getSelectedPositions());
             ScrollHelper.postScrollIntoViewDefault(this.getRecyclerView(), target);
             this.selectEyelashPalette(target);
          }
@@ -169,7 +170,7 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
       CLMakeupLiveFilter filter = this.cameraCtrl.getEffectCtrl().getFilterProvider().getFilter();
       if (filter != null && this.hasValidSelection()) {
          String paletteGuid = this.adapter.getSelectedItem().getGuid();
-         SkuInfo.PatternItem pattern = this.skuUnit.getSelectedPattern();
+         SkuUnit2.PatternItem pattern = this.skuUnit.getSelectedPattern();
          YMKPrimitiveData.ColorData color = LiveBaseFragment.resolveBeautyData(this.skuUnit, this.getBeautyMode(), this.adapter);
          // With no resolvable color the effect is reset rather than left showing the previous
          // eyelashes.
@@ -215,7 +216,7 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
    public void selectEyelashPalette(int position) {
       this.adapter.selectPosition(position);
       ScrollHelper.scrollToCenterItem(this.recyclerView, position);
-      SkuInfo.SkuItem sku = this.adapter.getSelectedItem().getSku();
+      SkuUnit2.PaletteItem sku = this.adapter.getSelectedItem().getSku();
       // The SKU is saved on the query scheduler and its details read back before being applied;
       // errors are only logged.
       this.addDisposable(io.reactivex.Completable.fromRunnable(() -> {
@@ -235,7 +236,7 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
    }
 
    private List fetchEyelashSkus() throws Exception {
-      return this.skuUnit.getSkuItems();
+      return this.skuUnit.loadPalettes().blockingGet();
    }
 
    private io.reactivex.CompletableSource buildSkuLoad(List items) throws Exception {
@@ -244,12 +245,12 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
       });
    }
 
-   private void saveSelectedSku(SkuInfo.SkuItem sku) {
-      this.skuUnit.selectSku(sku);
+   private void saveSelectedSku(SkuUnit2.PaletteItem sku) {
+      this.skuUnit.setSelectedPalette(sku);
    }
 
-   private SkuInfo.SkuDetails fetchSelectedSku() throws Exception {
-      return this.skuUnit.getSelectedDetails();
+   private SkuUnit2.PatternItem fetchSelectedSku() throws Exception {
+      return this.skuUnit.getSelectedPattern();
    }
 
    @Override

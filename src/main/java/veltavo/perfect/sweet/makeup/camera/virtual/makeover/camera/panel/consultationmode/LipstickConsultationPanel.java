@@ -45,7 +45,7 @@ public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
     private List loadPalettes() throws Exception {
         // Only palettes of the currently selected sku are listed, so this must be reloaded
         // whenever the sku changes.
-        return skuUnit.getPalettesOfSku(skuUnit.getSelectedSku());
+        return skuUnit.loadPalettes().blockingGet();
     }
 
     private io.reactivex.CompletableSource createSkuSelectionChain(List skuDataList) throws Exception {
@@ -130,7 +130,7 @@ public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
         // The effect handler is chosen by mode, with the sku id as name and the pattern id as
         // category.
         final ApplyEffectCtrl.EffectConfig effectConfig =
-                new ApplyEffectCtrl.EffectConfig.Builder()
+                new ApplyEffectCtrl.EffectConfig.EffectConfigBuilder()
                         .setMode(getBeautyMode())
                         .setName(skuId)
                         .setCategory(patternId)
@@ -139,9 +139,9 @@ public final class LipstickConsultationPanel extends ConsultationPanelBase2 {
         final ApplyEffectCtrl.ConfigurationBuilder configurationBuilder = cameraCtrl.getEffectCtrl()
                 .newConfiguration(getBeautyMode())
                 .setPatternId(patternId)
-                .setSkuId(skuId)
+                .setPaletteId(skuId)
                 .setColors(beautyDataList)
-                .setEffectHandler(PanelDataCenter.getEffectHandler(effectConfig));
+                .setPayloadForAll(PanelDataCenter.getEffectHandler(effectConfig));
 
         // This must run before build(), since it reads the first effect param of the
         // configuration.

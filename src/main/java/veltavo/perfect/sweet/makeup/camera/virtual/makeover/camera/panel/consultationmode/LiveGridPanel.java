@@ -541,19 +541,6 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
         return !"Perfect".equals(currentBrand) && !TextUtils.isEmpty(currentBrand) && !TextUtils.isEmpty(currentSku);
     }
 
-    /** Puts the selected palette and pattern on the preview. */
-    public void refreshPanel() {
-        applyCurrentEffect();
-    }
-
-    /** Shows or hides the panel's content (hidden keeps its space). */
-    public void setPanelVisible(boolean visible) {
-        View content = getContentView();
-        if (content != null) {
-            content.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-        }
-    }
-
     public final void showBarrier() {
         barrierView.setVisibility(View.VISIBLE);
     }

@@ -50,8 +50,8 @@ public final class MascaraConsultationPanel extends OneBrandBasePanel {
     public OneBrandPaletteAdapter.LivePaletteAdapter paletteAdapter;
 
     @Override
-    public void onPanelReady() {
-        super.onPanelReady();
+    public void onPanelCreated() {
+        super.onPanelCreated();
         this.bindViews();
     }
 
@@ -61,9 +61,9 @@ public final class MascaraConsultationPanel extends OneBrandBasePanel {
      */
     private void applySelection(SkuUnit2.PaletteItem item, SkuUnit2.PatternItem pattern) throws Exception {
         this.skuUnit.setSelectedPattern(pattern);
-        this.applyPaletteItem(item);
-        this.applySkuItems(item.getSkuItems());
-        this.refreshPreview();
+        this.updateSkuInfo(item);
+        this.applyPaletteColors(item.getColors());
+        this.applyFilterAsync();
     }
 
     private void bindPalette(List<SkuUnit2.PaletteItem> paletteItems) {
@@ -110,7 +110,7 @@ public final class MascaraConsultationPanel extends OneBrandBasePanel {
         // step fails. Only missing color data also shows the empty state.
         if (filter == null) {
             return null;
-        } else if (!this.isSelectionValid()) {
+        } else if (!this.canApplyEffect()) {
             return null;
         } else {
             String guid = this.paletteAdapter.getSelectedItem().getGuid();
@@ -120,7 +120,7 @@ public final class MascaraConsultationPanel extends OneBrandBasePanel {
                 BaseCameraPanel.showEmptyState(this.cameraCtrl, this.getBeautyMode());
                 return null;
             } else {
-                ApplyEffectCtrl.ConfigurationBuilder configBuilder = this.cameraCtrl.getLiveCamCtrl().getEffectCtrl().newConfiguration(this.getBeautyMode()).newConfiguration(item.getBeautyMode()).withSkuGuid(guid).withColors(Collections.singletonList(data));
+                ApplyEffectCtrl.ConfigurationBuilder configBuilder = this.cameraCtrl.getLiveCamCtrl().getEffectCtrl().newConfiguration(this.getBeautyMode()).withPattern(item.getGuid()).withPalette(guid).withColors(Collections.singletonList(data));
                 PanelDataCenter.applyEffectToMode(this.getBeautyMode(), configBuilder.getEffect(0));
                 ApplyEffectCtrl.EffectFeature effect = configBuilder.build();
 
@@ -151,7 +151,7 @@ public final class MascaraConsultationPanel extends OneBrandBasePanel {
     }
 
     private List<SkuUnit2.PaletteItem> loadSkuList() throws Exception {
-        return this.skuUnit.getSkuList();
+        return this.skuUnit.loadPalettes().blockingGet();
     }
 
     private CompletableSource bindPaletteCompletable(List<SkuUnit2.PaletteItem> paletteItems) throws Exception {
@@ -247,9 +247,9 @@ public final class MascaraConsultationPanel extends OneBrandBasePanel {
     private void refreshAfterLoad(boolean needRefresh) {
         this.initSkuUnit();
         final SkuUnit2.PaletteItem item = this.paletteAdapter.getSelectedItem().getPaletteItem();
-        this.applyPaletteItem(item);
+        this.updateSkuInfo(item);
         if (needRefresh) {
-            this.refreshPreview();
+            this.applyFilterAsync();
         }
     }
 
@@ -263,7 +263,7 @@ public final class MascaraConsultationPanel extends OneBrandBasePanel {
     //------------------Log Event -------------------------
     public class MascaraPanelListener extends PanelReadyListener {
         @Override
-        public void onReady() {
+        public void logEvent() {
             (new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.Eyelashes)).send();
         }
     }

@@ -17,8 +17,8 @@ import androidx.annotation.WorkerThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.appinfo.PfCommons;
-import settings.HairDyeConfig;
-import settings.StateProvider;
+import app.beauty.settings.LiveBaseFragment;
+import app.beauty.settings.BeautyEffectBuilder;
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
 import app.content.AccessibilityUtils;
@@ -124,7 +124,7 @@ public final class MultiBrandEyebrowPanel
         // The view lookups below and the returned rootView depend on this call running first.
         super.onCreateView(inflater, container, savedInstanceState);
         // Must be read before createTabs, because setTabVisibility consults it.
-        tabVisible = ConsultationModeUnit.getCurrentBrandSetting().isFeatureTabEnabled();
+        tabVisible = !ConsultationModeUnit.getCurrentBrandSetting().isHideBeautifySetting();
         tabContainer = findView(R.id.liveMakeupTab);
         mainMenuView = findView(R.id.live_makeup_main_menu);
         archView = findView(R.id.archSliderView);
@@ -139,7 +139,7 @@ public final class MultiBrandEyebrowPanel
 
     @NonNull
     public static io.reactivex.SingleSource<PatternData.PatternParams> mapPanelData(String src, String dst, Boolean isLoadColor) throws Exception {
-        return io.reactivex.Single.just(PanelDataCenter.getFilePathForItem(src, dst));
+        return io.reactivex.Single.just(PanelDataCenter.getPaletteExtra(src, dst, com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.defaultContext()));
     }
 
     @NonNull
@@ -151,7 +151,7 @@ public final class MultiBrandEyebrowPanel
         final String eyeShadowNormalCloudSrcId = skuUnit.getCurrentPattern().getGuid();
         final String eyeShadowNormalCloudDstId = skuUnit.getCurrentPalette().getGuid();
 
-        return PanelDataCenter.getMasksAsync(eyeShadowNormalCloudSrcId)
+        return io.reactivex.Single.fromCallable(() -> (List<YMKPrimitiveData.Mask>) PanelDataCenter.loadMasks(eyeShadowNormalCloudSrcId)).subscribeOn(app.ids.YmkDatabase.queryScheduler)
                 .map(MultiBrandEyebrowPanel::toOptionalMask)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMapCompletable(maskOpt -> loadMaskAndApply(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId, maskOpt))
@@ -186,7 +186,7 @@ public final class MultiBrandEyebrowPanel
             return io.reactivex.Completable.complete();
         }
 
-        return PanelDataCenter.getIntegerIdsAsync(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId)
+        return io.reactivex.Single.fromCallable(() -> PanelDataCenter.getIntegerIds(eyeShadowNormalCloudSrcId, eyeShadowNormalCloudDstId)).subscribeOn(app.ids.YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap(this::applyPatternIndex)
                 .observeOn(AppSchedulers.background)
@@ -237,7 +237,7 @@ public final class MultiBrandEyebrowPanel
      */
     private void applyCurrentSettings() throws Exception {
         updateSeekBars(false);
-        refreshEffect();
+        applyCurrentEffect();
     }
 
     /**
@@ -271,7 +271,7 @@ public final class MultiBrandEyebrowPanel
      */
     private void resetToDefaults() throws Exception {
         updateSeekBars(true);
-        refreshEffect();
+        applyCurrentEffect();
     }
 
     /**
@@ -568,12 +568,12 @@ public final class MultiBrandEyebrowPanel
     }
 
     @Override
-    public void bindPatternListeners() {
+    public void bindPatternClick() {
         // ORIGINAL and PATTERN items share the same handling.
         patternAdapter.setClickAction(MultiBrandPatternAdapter.LiveEyebrowPatternAdapter.ViewType.ORIGINAL.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
-                HairDyeConfig.startTryoutWithoutAnimation();
+                LiveBaseFragment.startTryoutWithoutAnimation();
                 onPatternSelected(holder.getAdapterPosition());
                 return true;
             }
@@ -582,7 +582,7 @@ public final class MultiBrandEyebrowPanel
         patternAdapter.setClickAction(MultiBrandPatternAdapter.LiveEyebrowPatternAdapter.ViewType.PATTERN.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
-                HairDyeConfig.startTryoutWithoutAnimation();
+                LiveBaseFragment.startTryoutWithoutAnimation();
                 onPatternSelected(holder.getAdapterPosition());
                 return true;
             }
@@ -591,14 +591,14 @@ public final class MultiBrandEyebrowPanel
     }
 
     @Override
-    public void bindPaletteListeners() {
+    public void setupPaletteListeners() {
         paletteAdapter.setClickAction(MultiBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
-                HairDyeConfig.startTryoutWithoutAnimation();
+                LiveBaseFragment.startTryoutWithoutAnimation();
                 // Brings back the tab row that a NONE pick hid.
                 setTabVisibility(View.VISIBLE);
-                onColorSelected(holder.getAdapterPosition());
+                selectPaletteItem(holder.getAdapterPosition());
                 return true;
             }
         });
@@ -608,12 +608,12 @@ public final class MultiBrandEyebrowPanel
         paletteAdapter.setClickAction(MultiBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
-                HairDyeConfig.startTryoutWithoutAnimation();
+                LiveBaseFragment.startTryoutWithoutAnimation();
                 setTabVisibility(View.GONE);
                 paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
-                removeEffect();
-                patternPanelView.setVisibility(View.GONE);
-                updatePanelLayout();
+                BaseCameraPanel.removeEffect(cameraCtrl, getBeautyMode());
+                subMenuRecycler.setVisibility(View.GONE);
+                hidePatternPanel();
                 patternAdapter.clearSelection();
                 return true;
             }
@@ -631,13 +631,13 @@ public final class MultiBrandEyebrowPanel
     }
 
     @Override
-    public boolean isPaletteItemSelectable() {
+    public boolean hasUnselectedItem() {
         SelectableAdapter adapter = this.paletteAdapter;
-        return adapter != null && !((MultiBrandPaletteAdapter.LivePaletteAdapter) adapter).isNonePosition(adapter.getFirstSelectedPosition());
+        return adapter != null && !((MultiBrandPaletteAdapter.LivePaletteAdapter) adapter).isNoneItem(adapter.getFirstSelectedPosition());
     }
 
     @Override
-    public void arrangeLayout(final Activity activity) {
+    public void warnAccessibilityOrder(final Activity activity) {
         if (!HangupListeners.activityAlive(activity).isAlive()) {
             return;
         }
@@ -658,7 +658,7 @@ public final class MultiBrandEyebrowPanel
         // liveMakeupTab is the same row setTabVisibility hides. When it is hidden, traversal skips
         // it and jumps to the back button.
         if (paletteView.getVisibility() == View.VISIBLE) {
-            AccessibilityUtils.setTraversalBefore(companySlogan, hasProductBrandName() ? R.id.product_brand_name : R.id.liveMakeupTab);
+            AccessibilityUtils.setTraversalBefore(companySlogan, hasValidBrand() ? R.id.product_brand_name : R.id.liveMakeupTab);
             AccessibilityUtils.setTraversalBefore(paletteView, R.id.onebrand_back_button);
             AccessibilityUtils.setTraversalBefore(patternBackButton, R.id.livePanelSubMenuRecyclerView);
             AccessibilityUtils.setTraversalBefore(tryOnTryOff, R.id.liveMakeupTab);
@@ -693,7 +693,7 @@ public final class MultiBrandEyebrowPanel
 
         String des = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getGuid();
         String src = patternAdapter.getSelectedItem().getGuid();
-        YMKPrimitiveData.ColorData colorData = HairDyeConfig.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
+        YMKPrimitiveData.ColorData colorData = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
 
         // Missing color data or an EMPTY pattern or palette also disables the effect.
         if (colorData == null ||
@@ -707,13 +707,13 @@ public final class MultiBrandEyebrowPanel
         colorData.setIntensity(colorSeekBar.getProgress());
 
         RenderConfig renderConfig = new RenderConfig.RenderConfigBuilder()
-                .setCurvature(eyebrowParams.curvature)
-                .setThickness(eyebrowParams.thickness)
-                .setPositionX(eyebrowParams.positionX)
-                .setPositionY(eyebrowParams.positionY)
-                .setShape(shapeSeekBar.getProgress())
-                .setHeadLocation(eyebrowParams.headLocation)
-                .setTailLocation(eyebrowParams.tailLocation)
+                .withCurvature(eyebrowParams.curvature)
+                .withThickness(eyebrowParams.thickness)
+                .withPositionX(eyebrowParams.positionX)
+                .withPositionY(eyebrowParams.positionY)
+                .withShape(shapeSeekBar.getProgress())
+                .withHeadLocation(eyebrowParams.headLocation)
+                .withTailLocation(eyebrowParams.tailLocation)
                 .build();
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder =
@@ -721,7 +721,7 @@ public final class MultiBrandEyebrowPanel
                         .setPatternGuid(src)
                         .setPaletteGuid(des)
                         .setColors(Collections.singletonList(colorData))
-                        .setRenderConfig(renderConfig);
+                        .setPayloadForAll(renderConfig);
 
         PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.withIndex(0));
         ApplyEffectCtrl.EffectFeature feature = configBuilder.build();
@@ -740,17 +740,17 @@ public final class MultiBrandEyebrowPanel
     }
 
     @Override
-    public void onColorSelected(int colorIndex) {
+    public void selectPaletteItem(int colorIndex) {
         // Sets both the selected and pending positions to the same index.
         paletteAdapter.setSelectedPosition(colorIndex);
         paletteAdapter.setPendingPosition(colorIndex);
-        ScrollHelper.scrollToCenterItem(paletteRecyclerView, colorIndex);
+        ScrollHelper.scrollToCenterItem(recyclerView, colorIndex);
         updateSkuItem(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getSkuItem());
         // Runs after updateSkuItem so traversal reflects the current layout.
-        arrangeLayout(getActivity());
+        warnAccessibilityOrder(getActivity());
         // No mask is reloaded for a color change. The stored slider values are re-applied
         // afterwards.
-        addDisposable(reloadPatterns().andThen(loadPatternData(false))
+        addDisposable(createPatternLoadChain().andThen(loadPatternData(false))
                 .subscribe(this::applyCurrentSettings, ErrorConsumers.errorLogger));
     }
 
@@ -764,7 +764,7 @@ public final class MultiBrandEyebrowPanel
         }
         // Must come before loadPatternData(true), which reads the current pattern guid.
         skuUnit.setCurrentPattern(patternAdapter.getSelectedItem().getPatternItem());
-        ScrollHelper.scrollToCenterItem(patternRecyclerView, patternIndex);
+        ScrollHelper.scrollToCenterItem(subMenuRecycler, patternIndex);
         // After the mask loads, color and shape reset to ORIGINAL.
         addDisposable(loadPatternData(true)
                 .subscribe(this::resetToDefaults, ErrorConsumers.errorLogger));
@@ -788,20 +788,20 @@ public final class MultiBrandEyebrowPanel
     }
 
     @Override
-    public SkuUnit2.Builder buildSkuFilter() {
+    public SkuUnit2.Builder createSkuBuilder() {
         // Only SKUs that support LIVE mode are listed.
-        return super.buildSkuFilter()
-                .setSupportedMode(SupportedMode.LIVE).applyFilter();
+        return super.createSkuBuilder()
+                .setSupportedMode(SupportedMode.LIVE_ONLY);
     }
 
     @Override
-    public float getAdvanceViewY() {
+    public float getBottomOffset() {
         return advanceView.getY();
     }
 
     @Override
     public MakeupLookSettings.BaseSetting getDataEditCenter() {
-        return StateProvider.getEyebrowSetting();
+        return BeautyEffectBuilder.createEyeBrowData();
     }
 
     @NonNull
@@ -812,7 +812,7 @@ public final class MultiBrandEyebrowPanel
 
     @LayoutRes
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.panel_unit_live_2gridview_multibrand_eyebrow;
     }
 }

@@ -74,13 +74,13 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
     }
 
     public final void bindViews() {
-        recyclerView = findRecycler();
+        recyclerView = getPaletteRecyclerView();
         MultiBrandPaletteAdapter.LivePaletteAdapter adapter = (MultiBrandPaletteAdapter.LivePaletteAdapter) createAdapter();
         paletteAdapter = adapter;
     }
 
     private List loadSkuList() throws Exception {
-        return skuUnit.loadSkus();
+        return skuUnit.loadPalettes().blockingGet();
     }
 
     private CompletableSource bindPaletteChain(List list) throws Exception {
@@ -111,15 +111,15 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
      * and the panel is refreshed.
      */
     private void onPatternItemLoaded(SkuUnit2.PatternItem patternItem) throws Exception {
-        skuUnit.applyPatternItem(patternItem);
-        updateSelectedSku(paletteAdapter.getSelectedItem().getValue());
-        updateTopBarLayout(getActivity());
+        skuUnit.setSelectedPattern(patternItem);
+        updateSelectedSku(paletteAdapter.getSelectedItem().getPaletteItem());
+        warnAccessibilityOrder(getActivity());
         refreshPanel();
     }
 
     private void reloadSelection() {
         resetPanel();
-        updateSelectedSku(paletteAdapter.getSelectedItem().getValue());
+        updateSelectedSku(paletteAdapter.getSelectedItem().getPaletteItem());
         refreshPanel();
     }
 
@@ -133,7 +133,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
     }
 
     @Override
-    public void updateTopBarLayout(Activity activity) {
+    public void warnAccessibilityOrder(Activity activity) {
         // Skip the work when the activity is no longer alive, because its views would be looked up
         // on a dead activity.
         if (!HangupListeners.activityAlive(activity).isAlive()) {
@@ -183,7 +183,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
             return null;
         }
 
-        String pattern = paletteAdapter.getSelectedItem().getColorId();
+        String pattern = skuUnit.getCurrentPattern().getGuid();
         SkuUnit2.SkuItem skuItem = skuUnit.getCurrentPattern();
         YMKPrimitiveData.ColorData cd = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
 
@@ -194,7 +194,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
 
         builder = cameraCtrl.getLiveCamCtrl().getEffectCtrl()
                         .newConfiguration(getBeautyMode())
-                        .withSku(skuItem.getSkuMetadata())
+                        .withPalette(paletteAdapter.getSelectedItem().getGuid())
                         .withPattern(pattern)
                         .withColors(Collections.singletonList(cd));
 
@@ -248,7 +248,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
 
     }
 
-    @Override
+    
     public boolean isLivePanel() {
         return true;
     }
@@ -277,13 +277,13 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
             return false;
         }
 
-        String currentBrand = skuUnit.getCurrentBrand().getName();
-        String currentSku = paletteAdapter.getSelectedItem().getValue().getSkuCode();
+        String currentBrand = skuUnit.getSkuInfo().getBrand();
+        String currentSku = paletteAdapter.getSelectedItem().getPaletteItem().getSkuItemGuid();
         return !"Perfect".equals(currentBrand) && !TextUtils.isEmpty(currentBrand) && !TextUtils.isEmpty(currentSku);
     }
 
     private SkuUnit2.PatternItem loadPatternItem() throws Exception {
-        return skuUnit.loadPatternItem();
+        return skuUnit.loadSelectedPattern().blockingGet();
     }
 
     /**
@@ -294,7 +294,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
         paletteAdapter.setSelectedPosition(position);
         paletteAdapter.setPendingPosition(position);
         ScrollHelper.scrollToCenterItem(recyclerView, position);
-        skuUnit.setSelectedSku(paletteAdapter.getSelectedItem().getValue());
+        skuUnit.setSelectedPalette(paletteAdapter.getSelectedItem().getPaletteItem());
     }
 
     /**
@@ -302,7 +302,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
      * so COLOR and NONE rows get separate handlers.
      */
     private void bindPalettes(List list) {
-        SkuUnit skuUnit = new SkuUnit(skuUnit.getSkuPanel());
+        SkuUnit skuUnit = new SkuUnit(this.skuUnit.getSkuPanel());
         skuUnit.bindItem(paletteAdapter);
 
         paletteAdapter.setItems2(list);
@@ -327,7 +327,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
         LiveBaseFragment.startTryoutWithoutAnimation();
         paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
         paletteAdapter.setPendingPosition(paletteAdapter.getFirstSelectedPosition());
-        refreshSelection();
+        refreshPanel();
         return true;
     }
 }

@@ -40,7 +40,7 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 	 * order. An empty list leaves items unchanged. Because the cast is unchecked, an element of
 	 * another type fails with ClassCastException inside the loop.
 	 */
-	private List collectPatterns(List list, List items) throws Exception
+	private List<PatternItem> collectPatterns(List list, List items) throws Exception
 	{
 		for (SkuUnit2.PatternItem pattern : (List<SkuUnit2.PatternItem>) list)
 		{
@@ -126,7 +126,7 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 	 */
 	static public class LiveEyeColorPatternAdapter extends MultiBrandPatternAdapter
 	{
-		public static List collectPatterns(List list, List items) throws Exception
+		public static List<PatternItem> collectPatterns(List list, List items) throws Exception
 		{
 			for (SkuUnit2.PatternItem pattern : (Iterable<SkuUnit2.PatternItem>) list)
 			{
@@ -256,7 +256,7 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 				// The match ignores case, so "EYEBROW_GENERAL" also selects ORIGINAL. Any
 				// exception from getItem or getPatternType falls back to PATTERN instead of
 				// breaking layout.
-				if ("Eyebrow_general".equalsIgnoreCase(getItem(i).getPatternType()))
+				if ("Eyebrow_general".equalsIgnoreCase(getItem(i).getPatternItem().getPatternName()))
 				{
 					return ViewType.ORIGINAL.ordinal();
 				}
@@ -265,7 +265,7 @@ public abstract class MultiBrandPatternAdapter extends SkuPatternAdapter<Pattern
 			return ViewType.PATTERN.ordinal();
 		}
 
-		private List collectPatterns(List list, List items) throws Exception
+		private List<PatternItem> collectPatterns(List list, List items) throws Exception
 		{
 			for (SkuUnit2.PatternItem pattern : (Iterable<SkuUnit2.PatternItem>) list)
 			{

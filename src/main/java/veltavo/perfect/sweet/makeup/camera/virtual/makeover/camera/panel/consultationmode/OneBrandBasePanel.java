@@ -66,6 +66,7 @@ import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 
@@ -446,7 +447,8 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     public boolean canApplyEffect() { return isApplyEnabled(); }
     public boolean hasValidSelection() { return hasValidSelection2(); }
     public boolean hasValidSelection2() { return isPaletteSelected(); }
-    public boolean isPaletteSelected() { return true; }
+    public boolean isPaletteSelected() { return isPaletteEnabled(); }
+    public boolean isPaletteEnabled() { return true; }
 
     public boolean hasLiveBrandView() { return isBrandEnabled(); }
     public boolean isBrandEnabled() { return supportsPattern(); }
@@ -629,6 +631,15 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     /** In a video consultation only the advisor picks SKUs: the other side's unit is locked. */
     public boolean isSkuLocked() {
         return panelButtons.isLocked();
+    }
+
+    /** The live colours of the panel's mode become the palette's. */
+    public void applyPaletteColors(List<YMKPrimitiveData.ColorData> colors) {
+        LiveSettings.getInstance().getEffectState().put(getBeautyMode(), new ArrayList<>(colors));
+    }
+
+    public boolean isReadyToApply() {
+        return canApplyEffect();
     }
 
     public float getPreviewOffset() {

@@ -84,13 +84,13 @@ public class SkinTonerConsultationPanel extends OneBrandBasePanel {
      * announced.
      */
     private void applySelection(final boolean doUserVisibleEffectCallbacks) {
-        refreshPanelState();
+        onCleanup();
         if (adapter.getSelectedPosition() != -1) {
-            updateSelectedPalette(((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getPaletteItem());
+            updateSkuInfo(((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getPaletteItem());
             // When false, the palette state is still updated, but onPaletteSelectedHelper is not
             // called.
             if (doUserVisibleEffectCallbacks) {
-                onPaletteSelectedHelper();
+                applyFilterAsync();
             }
         }
     }
@@ -123,7 +123,7 @@ public class SkinTonerConsultationPanel extends OneBrandBasePanel {
     }
 
     public void initViews() {
-        recyclerView = getPaletteRecycler();
+        recyclerView = getPaletteRecyclerView();
         adapter = createPaletteAdapter();
     }
 
@@ -140,12 +140,12 @@ public class SkinTonerConsultationPanel extends OneBrandBasePanel {
         adapter.setSelectedPosition(position);
         ScrollHelper.scrollToCenterItem(recyclerView, position);
         final SkuUnit2.PaletteItem item = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getPaletteItem();
-        updateSelectedPalette(item);
-        showProduct(item.getProduct());
+        updateSkuInfo(item);
+        layoutWatcher.showItemInfo();
         // skuUnit is told about the palette only after the panel state and the product view are
         // updated.
         skuUnit.selectPalette(item);
-        onPaletteSelectedHelper();
+        applyFilterAsync();
     }
 
     public void setPaletteClickListeners() {
@@ -241,7 +241,7 @@ public class SkinTonerConsultationPanel extends OneBrandBasePanel {
         final ApplyEffectCtrl.ConfigurationBuilder configurationBuilder = cameraCtrl.getEffectCtrl()
                 .newConfiguration(getBeautyMode())
                 .setPatternId("")
-                .setSkuId(patternId)
+                .setPaletteId(patternId)
                 .setColors(Collections.singletonList(beautyData));
 
         // This must run on the unbuilt configuration, since it reads the first effect param.
