@@ -34,7 +34,6 @@ import com.pf.common.network.TypedPair
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.ApplyEffectCtrl
 import com.pf.ymk.model.YMKPrimitiveData
-import favorite.look.db.FavoriteLook
 import java.lang.ref.WeakReference
 
 open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.LookItem>) :
@@ -70,7 +69,7 @@ open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter
             resetProgress()
             Glide.with(thumbnail)
                 .load(item.imageUrl)
-                .apply(g4.f_2().f0(R.drawable.store_natural_default))
+                .apply(com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.store_natural_default))
                 .into(thumbnail)
             // For example, 87 is shown as "87%".
             percentText.text = item.similarPercentage.toString() + "%"
@@ -134,11 +133,11 @@ open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter
         return if (activity is BaseFragmentActivity) {
             // The id is mapped first so an earlier download is reused. A host that is not a
             // BaseFragmentActivity fails at once with an error.
-            PanelDataCenter.getBeautyItemAsync(AiBaUtils.getLookIdForResponse(lookId))
-                .d0(LookFetchFunction(lookId, this, activity, zipUrl, downloadProgressListener))
-                .C0()
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(CompleteRunnable(downloadProgressListener))
+            PanelDataCenter.getLookAsync(AiBaUtils.getLookIdForResponse(lookId))
+                .flatMapSingle(LookFetchFunction(lookId, this, activity, zipUrl, downloadProgressListener))
+                .firstOrError()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(CompleteRunnable(downloadProgressListener))
         } else io.reactivex.Single.error(Throwable("activity isn't BaseFragmentActivity"))
     }
 
@@ -150,7 +149,7 @@ open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter
         override fun apply(look: YMKPrimitiveData.LookData): io.reactivex.SingleSource<String> {
             // Downloads only when the stored look is still a default placeholder. A real local
             // look emits its id without touching the network.
-            return if (PanelDataCenter.isDefaultSource(look) || PanelDataCenter.isDefaultOriginalLook(look.originalId)) {
+            return if (PanelDataCenter.isDefaultSource(look) || PanelDataCenter.isDefaultOriginalLook(look.id)) {
                 outer.downloadLook(activity, lookId, zipUrl, downloadProgressListener)
             } else io.reactivex.Single.just(lookId)
         }
@@ -176,12 +175,12 @@ open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter
         DownloadMakeupHelper.TemplateCallback {
         override fun onTemplate(templateResult: TemplateUtils.TemplateResult?) {
             // With no result or no items, no mapping is written and the requested id stays in use.
-            if (templateResult == null || CollectionUtils.isEmpty(templateResult.items)) {
+            if (templateResult == null || CollectionUtils.isEmpty(templateResult.lookGuids)) {
                 return
             }
-            // Assumes the first item is a FavoriteLook; any other type throws ClassCastException.
-            val fav = templateResult.items[0] as FavoriteLook
-            val newLookId = fav.lookId
+            // The template's first look guid is the look the downloaded package holds.
+            val fav = templateResult.lookGuids[0]
+            val newLookId = fav
             // Stores the mapping from the requested id to the template's id, which
             // getLookIdForResponse reads when the look is applied. Only the first template item is
             // used.
@@ -225,10 +224,10 @@ open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter
             @Throws(Exception::class)
             override fun apply(input: YMKPrimitiveData.LookData?) : ListenableFuture<ApplyEffectCtrl.EffectFeature?> {
                 return LookEffectPanel.decodeLook(
-                    cameraCtrl.makeupController.filterCtrl,
+                    cameraCtrl.liveCamCtrl.filterCtrl,
                     look,
                     NetworkTaskHelper.instance.serialExecutor(),
-                    cameraCtrl.makeupController.executor
+                    cameraCtrl.liveCamCtrl.executor
                 )
             }
         }
@@ -246,7 +245,7 @@ open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter
                 // the camera. A null decoded feature throws here and fails the chain.
                 return (
                     if ((adapter.selectedItem as LookItem).lookId == lookId)
-                        ChainedFuture.wrap(cameraCtrl.makeupController.submit(effectFeature!!))
+                        ChainedFuture.wrap(cameraCtrl.liveCamCtrl.submit(effectFeature!!))
                     else Futures.immediateCancelledFuture()
                 )
             }
@@ -258,7 +257,7 @@ open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter
                 // A null result leaves the current look id and the shown name unchanged.
                 if (result != null) {
                     AiBaUtils.setLookId(lookId)
-                    cameraCtrl.showName(PanelDataCenter.getDisplayName(result.effect))
+                    cameraCtrl.showMessage(result.effect?.name ?: "")
                 }
             }
 
@@ -277,10 +276,10 @@ open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter
         if (activity is BaseFragmentActivity) {
             val session = activity.session
             activity.addDisposable(
-                io.reactivex.Single.fromObservable(PanelDataCenter.getBeautyItemAsync(downloadedLookId))
+                io.reactivex.Single.fromObservable(PanelDataCenter.getLookAsync(downloadedLookId))
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .s { session.close() }
-                    .c0(ApplyLookConsumer(aiBaTryLookCameraCtrl, this, lookId), ErrorConsumers.errorLogger))
+                    .doFinally { session.close() }
+                    .subscribe(ApplyLookConsumer(aiBaTryLookCameraCtrl, this, lookId), ErrorConsumers.errorLogger))
         }
     }
 
@@ -297,7 +296,7 @@ open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter
          * current row. Yields null once the RecyclerView has been garbage-collected.
          */
         val currentHolder: LookViewHolder?
-            get() = recyclerViewRef.get()?.Z(indexOfLook(lookId)) as LookViewHolder?
+            get() = recyclerViewRef.get()?.findViewHolderForAdapterPosition(indexOfLook(lookId)) as LookViewHolder?
 
         @MainThread
         override fun onProgress(percent: Double) {

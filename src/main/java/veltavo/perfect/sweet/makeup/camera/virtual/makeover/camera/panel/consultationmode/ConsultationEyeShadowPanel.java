@@ -143,7 +143,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
             // Intensity i belongs to the color at colorIndices[i]. Indices beyond either list are
             // skipped. Example: indices [0,2], intensities [60,40], 3 colors gives color 0 at 60
             // and color 2 at 40.
-            List<Integer> palColorValues = PanelDataCenter.getSubPaletteIntensities(patternGuid, paletteGuid, paletteWrapper.getPalette().getSubPaletteId());
+            List<Integer> palColorValues = PanelDataCenter.getIntegerIdsWith(patternGuid, paletteGuid, paletteWrapper.getPalette().getSubPaletteId());
 
             for (int i = 0; i < paletteWrapper.getPalette().getColorIndices().size(); i++) {
                 if (i < palColorValues.size() && (Integer) paletteWrapper.getPalette().getColorIndices().get(i) < colorValues.size()) {
@@ -163,7 +163,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         } else {
             // A full palette applies all of its colors, filled with the palette's default
             // intensities for this pattern.
-            final List<Integer> paletteDefaults = PanelDataCenter.getPaletteIntensities(patternGuid, paletteGuid);
+            final List<Integer> paletteDefaults = PanelDataCenter.getIntegerIds(patternGuid, paletteGuid);
             TemplateConsts.PrimitiveDefaults.fillValues(colorValues, paletteDefaults, 0);
             appliedColors = colorValues;
         }
