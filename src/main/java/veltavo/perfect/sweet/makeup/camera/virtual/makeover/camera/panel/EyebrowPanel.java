@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplate;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelTemplate;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
@@ -53,7 +53,7 @@ import params.ParamsBuilder;
 import app.threading.ThreadChecks;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import render.EyebrowRenderParams;
+import app.makeup.background.RenderConfig;
 
 import rx.ErrorConsumers;
 import rx.ErrorConsumers;
@@ -326,7 +326,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             public final ListenableFuture<ApplyEffectCtrl.EffectFeature> applySetting(@NonNull final BeautifierSettings.ItemSetting singleSetting) {
                 List<YMKPrimitiveData.ColorData> makeupColor = singleSetting.getColors();
                 if (makeupColor == null) {
-                    EyebrowPanel.this.clearEffect();
+                    clearEffect(EyebrowPanel.this.cameraCtrl, EyebrowPanel.this.getBeautyMode());
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 } else {
                     EyebrowPanel.this.syncParamsFromData(singleSetting);
@@ -605,7 +605,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 // effect is busy, changes nothing.
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.paletteAdapter.getSelectedPosition()) {
                     return true;
-                } else if (EyebrowPanel.this.liveEffect.isBusy()) {
+                } else if (com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy()) {
                     return true;
                 } else {
                     LiveBaseFragment.startTryoutWithoutAnimation();
@@ -625,12 +625,12 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
-                } else if (EyebrowPanel.this.liveEffect.isBusy()) {
+                } else if (com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy()) {
                     return true;
                 } else {
                     LiveBaseFragment.startTryoutWithoutAnimation();
                     EyebrowPanel.this.selectNonePattern(viewHolder.getAdapterPosition());
-                    EyebrowPanel.this.clearEffect();
+                    clearEffect(EyebrowPanel.this.cameraCtrl, EyebrowPanel.this.getBeautyMode());
                     EyebrowPanel.this.setSkuSelection("", "", "");
                     return true;
                 }
@@ -641,7 +641,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
-                } else if (EyebrowPanel.this.liveEffect.isBusy()) {
+                } else if (com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy()) {
                     return true;
                 } else {
                     LiveBaseFragment.startTryoutWithoutAnimation();
@@ -655,7 +655,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
-                } else if (EyebrowPanel.this.liveEffect.isBusy()) {
+                } else if (com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy()) {
                     return true;
                 } else {
                     LiveBaseFragment.startTryoutWithoutAnimation();
@@ -733,7 +733,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     @Override
     public void onPanelReset() {
         super.onPanelReset();
-        clearEffect();
+        clearEffect(cameraCtrl, getBeautyMode());
     }
 
     @Override
@@ -749,8 +749,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public SkuUnit2.Config createSkuConfig(SkuTemplate template) {
-        return super.createSkuConfig(template).setSupportedMode(SupportedMode.EYEBROW_3D).setFeatureTag("3D_Eyebrow_12").build();
+    public SkuUnit2.Builder createSkuUnitBuilder(PanelTemplate template) {
+        return super.createSkuUnitBuilder(template).setFeatureKey("3D_Eyebrow_12");
     }
 
     @Override
@@ -773,40 +773,38 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffect() {
         ThreadChecks.checkWorkerThread();
         if (patternAdapter.getSelectedPosition() == -1) {
-            clearEffect();
+            clearEffect(cameraCtrl, getBeautyMode());
             return Futures.immediateFailedFuture(new IllegalArgumentException("can't find valid pattern in the pattern list"));
         }
         String skuItemGuid = paletteAdapter.getSelectedItem().getGuid();
         String effectItemGuid = patternAdapter.getSelectedItem().getGuid();
-        YMKPrimitiveData.ColorData makeupColor = LiveBaseFragment.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
+        YMKPrimitiveData.ColorData makeupColor = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
         if (makeupColor == null) {
-            clearEffect();
+            clearEffect(cameraCtrl, getBeautyMode());
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         } else {
             // The bar's progress is written onto the returned swatch as its intensity.
             makeupColor.setIntensity(colorSeekBar.getProgress());
         }
-        EyebrowRenderParams patternMeta = new EyebrowRenderParams.Builder()
-                .setCurvature(params.curvature)
-                .setThickness(params.thickness)
-                .setPositionX(params.positionX)
-                .setPositionY(params.positionY)
-                .setDefinition(shapeSeekBar.getProgress())
-                .setHeadLocation(params.headLocation)
-                .setTailLocation(params.tailLocation)
+        RenderConfig patternMeta = new RenderConfig.RenderConfigBuilder()
+                .withCurvature(params.curvature)
+                .withThickness(params.thickness)
+                .withPositionX(params.positionX)
+                .withPositionY(params.positionY)
+                .withShape(shapeSeekBar.getProgress())
+                .withHeadLocation(params.headLocation)
+                .withTailLocation(params.tailLocation)
                 .build();
 
-        ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
-                .setBeautyMode(getBeautyMode())
+        ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
                 .setPatternGuid(effectItemGuid)
                 .setPaletteGuid(skuItemGuid)
                 .setColors(Collections.singletonList(makeupColor))
-                .setSnapshot(liveEffect.getSnapshot())
-                .setPatternParams(patternMeta);
+                .setPayloadForAll(patternMeta);
 
-        PanelDataCenter.updateEffectEntry(getBeautyMode(), builder.getEntry(0), dataCallback);
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.getEntry(0));
         ApplyEffectCtrl.EffectFeature feature = builder.build();
-        ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getApplyEffectCtrl().apply(feature);
+        ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(feature);
 
         // While the picker is editing, its colors are not replaced by the applied color, so
         // in-progress edits survive. The callback runs on the main thread.
@@ -873,7 +871,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * worker, and geometry is applied on main.
      */
     public final Completable loadAndApplyPattern(final YMKPrimitiveData.Mask mask, final String skuGuid, final String effectGuid) {
-        return PanelDataCenter.loadIntensities(skuGuid, effectGuid, dataCallback)
+        return Single.fromCallable(() -> PanelDataCenter.getIntegerIds(skuGuid, effectGuid)).subscribeOn(app.ids.YmkDatabase.queryScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(intensities -> applyIntensities(intensities))
                 .observeOn(AppSchedulers.WORKER)
@@ -1044,26 +1042,26 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      */
     private void refreshPaletteMenu() throws Exception {
         syncPaletteState();
-        getMainHandler().post(RxActions.asRunnable(this::syncStates));
+        getMainHandler().post(this::syncStates);
     }
 
     private SingleSource restorePatternSelection(final List indexes) throws Exception {
-        return patternAdapter.restoreSelection(indexes);
+        patternAdapter.setSelectedPositions(indexes); return Single.just(indexes);
     }
 
     private void selectPalette(final int position) {
-        selectPaletteAt(position);
+        selectPaletteItem(position);
     }
 
     private List fetchMasks(final String skuGuid) throws Exception {
-        return PanelDataCenter.loadMasks(skuGuid, dataCallback);
+        return PanelDataCenter.loadMasks(skuGuid);
     }
 
     /**
      * The saved flag from the previous step is ignored.
      */
     private SingleSource<PatternData.PatternParams> fetchPatternParams(final String skuGuid, final String effectGuid, final Boolean saved) throws Exception {
-        return Single.just(PanelDataCenter.loadPatternParams(skuGuid, effectGuid, dataCallback));
+        return Single.just(PanelDataCenter.getPaletteExtra(skuGuid, effectGuid, dataCallback));
     }
 
     private void resetPatternToDefault() {

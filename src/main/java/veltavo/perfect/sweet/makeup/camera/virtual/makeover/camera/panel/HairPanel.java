@@ -64,7 +64,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import pattern.PatternIdUtils;
+import peltarel.PatternIdUtils;
 
 import makeup.pattern.PatternData;
 
@@ -117,7 +117,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
         (colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             public AtomicReference<MakeupLookSettings.PeltaRelSetting> pendingSetting = new AtomicReference<>();
 
-            @Override
+            
             public void refreshPreview() {
                 refreshPanel();
             }
@@ -128,16 +128,16 @@ public final class HairPanel extends PeltaRelCameraPanel {
              * @param colors the new color
              */
             @Override
-            public void applyColors(final List<YMKPrimitiveData.ColorData> colors) {
+            public void onColorsChanged(final List<YMKPrimitiveData.ColorData> colors) {
                 if (!isDalveTroPanel(HairPanel.this)) {
-                    reloadData();
+                    updatePreview();
                 }
             }
 
             /**
              * Called when adapter changed.
              */
-            @Override
+            
             public void onAdapterChanged() {
                 if (isDalveTroPanel(HairPanel.this)) {
                     if (multiColorAdapter != null) {
@@ -149,7 +149,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             @Override
-            public io.reactivex.Completable createSaveCompletable() {
+            public io.reactivex.Completable applyChanges() {
                 if (isDalveTroPanel(HairPanel.this)) {
                     return io.reactivex.Completable.complete();
                 } else {
@@ -162,11 +162,11 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             private void onColorsReloaded(List<YMKPrimitiveData.ColorData> colorData) throws Exception {
-                applyColors(colorData);
+                onColorsChanged(colorData);
             }
 
             @Override
-            public io.reactivex.Completable createApplyCompletable() {
+            public io.reactivex.Completable beginUpdate() {
                 if (isDalveTroPanel(HairPanel.this)) {
                     return io.reactivex.Completable.fromRunnable(this::onPanelOpen);
                 } else {
@@ -175,7 +175,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             @Override
-            public void onPendingApply() {
+            public void onComparePressed() {
                 // The setting built from the current state is applied now, while default hair dye
                 // data is stored for a later applyPendingSetting.
                 final MakeupLookSettings.PeltaRelSetting peltaRelSetting = buildSettingFromState().getPeltaRelSetting();
@@ -186,7 +186,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             @Override
-            public void applyPendingSetting() {
+            public void onCompareReleased() {
                 // getAndSet(null) reads and clears the stored setting in one step, so each stored
                 // setting is applied at most once even if this runs again.
                 final MakeupLookSettings.PeltaRelSetting pending = pendingSetting.getAndSet(null);
@@ -217,15 +217,13 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             private ApplyEffectCtrl.ConfigurationBuilder buildEffectRequest(final MakeupLookSettings.PeltaRelSetting peltaRelSetting, List<YMKPrimitiveData.ColorData> colors, PeltaRel.PeltaRelBuilder peltaRelBuilder) throws java.lang.Exception {
-                return getCameraCtrl(HairPanel.this).getApplyEffectCtrl().newBuilder()
-                        .setBeautyMode(getBeautyMode())
+                return getCameraCtrl(HairPanel.this).getApplyEffectCtrl().newConfiguration(getBeautyMode())
                         .setPaletteId(peltaRelSetting.getPaletteId())
                         .setPatternId(peltaRelSetting.getPatternId())
                         .setColors(colors)
-                        .setDalveTroGuid(isDalveTroPanel(HairPanel.this) ? skuUnit.getDalveTroHolder().getState().getDalveTro().getGuid() : "")
-                        .setPeltaRel(peltaRelBuilder.build())
-                        .setHairShine(hairShineSeekBar.getProgress())
-                        .setButtonState(panelButtons.getButtonState());
+                        .setLabelForAll(isDalveTroPanel(HairPanel.this) ? skuUnit.getDalveTroHolder().getState().getDalveTro().getGuid() : "")
+                        // The hair shine bar is the hair dye payload's brightness (0..1).
+                        .setPayloadForAll(peltaRelBuilder.setBrightness(hairShineSeekBar.getProgress() / 100F).build());
             }
 
             public final ListenableFuture<ApplyEffectCtrl.EffectFeature> applySettingAsync(@NonNull final MakeupLookSettings.PeltaRelSetting peltaRelSetting) {
@@ -233,17 +231,17 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 // Only a null list is rejected here; an empty list goes on to the builder. A
                 // rejection resets the activation and returns a failed future instead of throwing.
                 if (colors == null) {
-                    resetActivation();
+                    onApplyFailed();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 final PeltaRel.PeltaRelBuilder peltaRelBuilder = new PeltaRel.PeltaRelBuilder();
                 peltaRelBuilder.setColors(PeltaRel.createColors(peltaRelSetting.getColorReferences(), colors))
-                        .setOmbreLineOffset(peltaRelSetting.getOmbreLineOffset())
-                        .setOmbreRange(peltaRelSetting.getOmbreRange())
+                        .setCoverageIntensity(peltaRelSetting.getOmbreLineOffset())
+                        .setBlendIntensity(peltaRelSetting.getOmbreRange())
                         .setShowEyebrow(peltaRelSetting.isShowEyebrow());
                 // The picker is updated with the colors before the configuration is submitted.
                 onColorsChanged(colors);
-                return submitConfiguration(() -> buildEffectRequest(peltaRelSetting, colors, peltaRelBuilder));
+                return submitEffect(() -> buildEffectRequest(peltaRelSetting, colors, peltaRelBuilder));
             }
 
             private void applySettingsAndRefresh(final MakeupLookSettings settings) throws java.lang.Exception {
@@ -332,9 +330,9 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         builder.add(colorData);
                     }
                     final PaletteHolder.Palette palette = new PaletteHolder.Palette.PaletteBuilder()
-                            .setBeautyMode(getBeautyMode())
-                            .setPaletteId(peltaRelSetting.getPaletteId())
-                            .setPatternId(YMKPrimitiveData.PatternData.EMPTY.getGuid())
+                            .setMode(getBeautyMode())
+                            .setMajorId(peltaRelSetting.getPaletteId())
+                            .setMinorId(YMKPrimitiveData.PatternData.EMPTY.getGuid())
                             .setColors(builder.build())
                             .build();
                     PaletteHolder.getInstance().savePalette(palette);
@@ -347,7 +345,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
 
 
             @Override
-            public void onConfirm() {
+            public void onUploadConfirmed() {
                 if (isDalveTroPanel(HairPanel.this)) {
                     // The state is applied and the pattern synced before the ColorStore key is
                     // removed and palette colors are reloaded.
@@ -557,7 +555,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             @Override
-            public io.reactivex.Completable createUploadCompletable() {
+            public io.reactivex.Completable uploadDalveTro() {
                 // Only sku set mode uploads anything.
                 if (isDalveTroPanel(HairPanel.this)) {
                     final DalveTro dalveTro = skuUnit.getDalveTroHolder().getState().getDalveTro();
@@ -598,7 +596,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
         }
     }
 
-    @Override
+    
     @WorkerThread
     public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffectAsync() {
         ThreadChecks.assertWorkerThread();
@@ -626,12 +624,12 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     id = pattern.getPatternGuid();
                     ombreRange = pattern.getDetails().ombreRange;
                     ombreOffset = pattern.getDetails().ombreLineOffset;
-                    patternData = PanelDataCenter.queryPattern(id, accessor);
+                    patternData = PanelDataCenter.queryPattern(id);
                 }
             }
-            peltaRelBuilder.setColors(PeltaRel.createColors(refs, colors)).setOmbreLineOffset(ombreOffset).setOmbreRange(ombreRange);
+            peltaRelBuilder.setColors(PeltaRel.createColors(refs, colors)).setCoverageIntensity(ombreOffset).setBlendIntensity(ombreRange);
             if (patternData != null && patternData.getPeltaRelPatternType() != null) {
-                peltaRelBuilder.setPatternType(patternData.getPeltaRelPatternType());
+                peltaRelBuilder.setPattern(patternData.getPeltaRelPatternType());
             }
         } else {
             // Palette mode needs an adapter with a selection. Without one it logs, resets the
@@ -639,7 +637,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             if (paletteAdapter == null || paletteAdapter.getSelectedPosition() == RecyclerView.NO_POSITION) {
                 Log.error("CameraHairCategoryPanel", "[applyEffect] - " + (
                         paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (" + RecyclerView.NO_POSITION + ")"));
-                resetActivation();
+                onApplyFailed();
                 return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
             }
 
@@ -661,7 +659,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
 
                 final List<Integer> intensities = PanelDataCenter.getPatternIntensities(patternData.getGuid(),
                         skuItem.getItemGuid(), skuItem.getColorKey(), accessor);
-                final PatternData.PatternParams params = PanelDataCenter.getPatternParams(patternData.getGuid(),
+                final PatternData.PatternParams params = PanelDataCenter.getPaletteExtra(patternData.getGuid(),
                         skuItem.getItemGuid(), accessor);
 
                 List<Integer> idxs = new ArrayList<>();
@@ -677,32 +675,32 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     // A blend of -1 leaves the builder's ombre range as it was. The offset is
                     // applied only when it lies inside TemplateConsts.NORMALIZED_RANGE.
                     if (-1 != blend) {
-                        peltaRelBuilder.setOmbreRange(blend);
+                        peltaRelBuilder.setBlendIntensity(blend);
                     }
                     if (TemplateConsts.NORMALIZED_RANGE.contains(offset)) {
-                        peltaRelBuilder.setOmbreLineOffset(offset);
+                        peltaRelBuilder.setCoverageIntensity(offset);
                     }
                 }
-                peltaRelBuilder.setPatternType(patternData.getPeltaRelPatternType());
+                peltaRelBuilder.setPattern(patternData.getPeltaRelPatternType());
 
                 peltaRelBuilder.setColors(PeltaRel.createColorsWithValues(Collections.singletonList(paletteId), intensities, idxs))
                         .setShowEyebrow(showEyebrow);
                 id = patternData.getGuid();
                 metaId = paletteId;
-            } else if (isOmbreMode()) {
+            } else if (isOmbreTab()) {
                 metaId = paletteId;
                 final List<YMKPrimitiveData.ColorData> makeupColors = PanelDataCenter.getColorsOfPalette(
                         skuUnit.getCurrentPalette().getPaletteData(), accessor);
                 // Ombre mode uses only the first color of the current palette. An empty list fails
                 // in the same way as a missing color.
                 if (CollectionUtils.isEmpty(makeupColors)) {
-                    resetActivation();
+                    onApplyFailed();
                     return Futures.immediateFailedFuture(new IllegalArgumentException(
                             "makeupColor == null"));
                 }
                 final YMKPrimitiveData.ColorData makeupData = makeupColors.get(0);
                 YMKPrimitiveData.PatternData patternData =
-                        PanelDataCenter.queryPattern("peltarel_pattern_one_color_ombre", accessor);
+                        PanelDataCenter.queryPattern(PatternIdUtils.ONE_COLOR_OMBRE);
                 // If the one-color ombre pattern is not found, EMPTY is used, so id still gets a
                 // guid.
                 if (patternData == null) {
@@ -713,10 +711,10 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         blendSeekBar.getProgress(),
                         coverageSeekBar.getProgress());
                 peltaRelBuilder.setShowEyebrow(showEyebrow);
-            } else if (isFullColorMode()) {
+            } else if (isMultiColorsTab()) {
                 final YMKPrimitiveData.ColorData currentSelectedColor = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
                 if (currentSelectedColor == null) {
-                    resetActivation();
+                    onApplyFailed();
                     return Futures.immediateFailedFuture(new IllegalArgumentException(
                             "makeupColor == null"));
                 }
@@ -730,17 +728,17 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     id = patternData.getGuid();
                     peltaRelBuilder
                             .setColors(PeltaRel.createColors(Collections.singletonList(paletteId), colors));
-                    peltaRelBuilder.setPatternType(patternData.getPeltaRelPatternType());
+                    peltaRelBuilder.setPattern(patternData.getPeltaRelPatternType());
 
 
                     final List<YMKPrimitiveData.Mask> masks =
                             PanelDataCenter.getMasks(patternData.getGuid());
-                    final PatternData.PatternParams params = PanelDataCenter.getPatternParams(patternData.getGuid(), skuItem.getItemGuid(), accessor);
+                    final PatternData.PatternParams params = PanelDataCenter.getPaletteExtra(patternData.getGuid(), skuItem.getItemGuid(), accessor);
                     // The mask and pattern value are applied only when there is at least one mask
                     // and the pattern params exist. Only the first mask is used, and the pattern
                     // value must parse as an int.
                     if (!CollectionUtils.isEmpty(masks) && null != params) {
-                        peltaRelBuilder.setMaskPath(masks.get(0).getMaskPath());
+                        peltaRelBuilder.setPath(masks.get(0).getMaskPath());
                         peltaRelBuilder.setMaskInfo(patternData.getMaskInfo());
                         peltaRelBuilder.setPatternValue(PatternIdUtils.toPatternValue(Integer.parseInt(params.getPatternValue())));
                     }
@@ -754,7 +752,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 final YMKPrimitiveData.ColorData colorData = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(),
                         paletteAdapter);
                 if (colorData == null) {
-                    resetActivation();
+                    onApplyFailed();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 // Ombre is allowed for an ombre sku, and always when launched from the shop or in
@@ -796,24 +794,17 @@ public final class HairPanel extends PeltaRelCameraPanel {
         }
         // The effect parameters are saved before build() and before applyEffect, so saving happens
         // whatever the camera result turns out to be.
-        final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newBuilder()
-                .setBeautyMode(getBeautyMode())
+        final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
                 .setPaletteId(metaId).setPatternId(id)
-                .setDalveTroGuid(dalveTroGuid)
+                .setLabelForAll(dalveTroGuid)
                 .setColors(colors)
-                .setPeltaRel(peltaRelBuilder.build())
-                .setButtonState(panelButtons.getButtonState());
-        // dalveTroState is set only in sku set mode, and it stays non-null there even when it equals
-        // NONE, so that case still saves with sku metadata.
-        if (null != dalveTroState) {
-            PanelDataCenter.saveEffectWithSku(getBeautyMode(), builder.getEffectParam(0),
-                    DalveTroHolder.getMetadata(dalveTroState), accessor);
-        } else {
-            PanelDataCenter.saveEffect(getBeautyMode(), builder.getEffectParam(0), accessor);
-        }
+                .setPayloadForAll(peltaRelBuilder.build());
+        // The effect is recorded for the mode before build(); in sku set mode the series guid
+        // rides in the effect's label.
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.getEffectParam(0));
         final ApplyEffectCtrl.EffectFeature feature = builder.build();
 
-        final ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getApplyEffectCtrl().applyEffect(feature);
+        final ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(feature);
 
         FutureCallbacks.addCallbackOn(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
             // This runs on the main thread. In sku set mode the picker is reset to default
@@ -828,7 +819,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 } else if (!getColorPicker(HairPanel.this).takeDirtyFlag()) {
                     onColorsChanged(colors);
                 }
-                applyingEffect.set(false);
+                applyingEffect = false;
                 onEffectApplied();
             }
         }, CallingThread.MAIN);
@@ -859,12 +850,12 @@ public final class HairPanel extends PeltaRelCameraPanel {
         return panel.cameraCtrl;
     }
 
-    @Override
+    
     public void disableControls() {
         colorPickerUnit.setControlsEnabled(false);
     }
 
-    @Override
+    
     public void onSkuMetadataChanged(final SkuMetadata metadata) {
         colorPickerUnit.onSkuChanged(metadata.getGuid());
     }
@@ -878,7 +869,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
         return super.getLayoutId();
     }
 
-    @Override
+    
     public void onPanelReady() {
 
     }
@@ -890,7 +881,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 && "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getGuid());
     }
 
-    @Override
+    
     public void setPanelSource(final String source) {
         colorPickerUnit.onSkuChanged(source);
     }
