@@ -6,7 +6,7 @@ import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
 import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
-import config.DeviceConfig;
+import app.cpu.DebugFlags;
 import app.content.RangeOffsetMapper;
 import executor.AppSchedulers;
 import uistate.PatternSelection;
@@ -189,7 +189,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * onActivityCreated keeps that order.
      */
     public final void initColorPicker() {
-        colorPicker = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
+        colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
 
             // Captured in onStart and reapplied by onRestore. It stays null if onStart returned
             // early, and onRestore then does nothing.
@@ -199,7 +199,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // Nothing is persisted unless both a pattern guid and a palette guid are set, since
             // saved params are keyed by that pair.
             @Override
-            public Completable onShapeChanged(final int shape) {
+            public Completable onBrowShapeChanged(final int shape) {
                 final BeautifierSettings.ItemSetting setting = BeautyEffectBuilder.getEyebrowSetting();
                 if (TextUtils.isEmpty(setting.getPatternGuid()) || TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return Completable.complete();
@@ -238,14 +238,14 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void applyColors(final List<YMKPrimitiveData.ColorData> makeupColors) {
+            public void onColorsChanged(final List<YMKPrimitiveData.ColorData> makeupColors) {
                 EyebrowPanel.this.syncColorState();
             }
 
             // A selection with no saved palette yields empty settings, so this returns without
             // capturing a setting or applying anything.
             @Override
-            public void onStart() {
+            public void onComparePressed() {
                 BeautifierSettings colorList = loadSavedSettings();
                 BeautifierSettings.ItemSetting defaultSetting = colorList.getFirstSetting();
                 if (defaultSetting == null) {
@@ -261,7 +261,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // colors. Otherwise it runs saveColors, then writes the saved palette's colors, and
             // drops the saved copy only on success.
             @Override
-            public void saveColors() {
+            public void onReset() {
                 BeautifierSettings.ItemSetting firstDataSetting = loadSavedSettings().getFirstSetting();
                 if (firstDataSetting == null || CollectionUtils.isEmpty(firstDataSetting.getColors())) {
                     return;
@@ -274,28 +274,28 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 final Session session = EyebrowPanel.this.createSession();
 
                 // Marked before the async chain runs and is not cleared if the chain fails.
-                ColorStore.getInstance().markEdited(colorPaletteItem.getSkuGuid(), colorPaletteItem.getGuid());
+                ColorStore.getInstance().addEntry(colorPaletteItem.getSkuGuid(), colorPaletteItem.getGuid());
 
                 // defer makes each step read its state at subscribe time, after the previous step
                 // has completed. doFinally closes the session on completion, error or dispose.
                 EyebrowPanel.this.addDisposable(
                         Completable.defer(() -> saveColors(swatches, firstDataSetting, colorPaletteItem, patternPaletteItem))
-                                .andThen(Completable.defer(() -> Observable.just(PaletteHolder.getInstance().getSavedPalette(colorPaletteItem.getGuid()))
-                                        .flatMapCompletable(palette -> PanelDataCenter.savePaletteColors(palette.getPatternGuid(), palette.getPaletteGuid(),
-                                                PanelDataCenter.toColorList(palette.getColors())))))
+                                .andThen(Completable.defer(() -> Observable.just(PaletteHolder.getInstance().getFirstPaletteOfMajor(colorPaletteItem.getGuid()))
+                                        .flatMapCompletable(palette -> PanelDataCenter.saveColorSetBindingAsync(palette.getMinorId(), palette.getMajorId(),
+                                                palette.getCategory()))))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doFinally(session::close)
-                                .subscribe(() -> PaletteHolder.getInstance().clearSaved(colorPaletteItem.getGuid()), ErrorConsumers.DEFAULT)
+                                .subscribe(() -> PaletteHolder.getInstance().removePalettesOfMajor(colorPaletteItem.getGuid()), ErrorConsumers.DEFAULT)
                 );
             }
 
             @Override
-            public void refreshPreview() {
+            public void onUploadConfirmed() {
                 EyebrowPanel.this.paletteAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onRestore() {
+            public void onCompareReleased() {
                 if (setting == null) {
                     return;
                 }
@@ -305,14 +305,14 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // The edited mark is cleared right away; the palette itself resets only when the
             // returned Completable is subscribed.
             @Override
-            public Completable resetColors() {
+            public Completable beginUpdate() {
                 SkuUnit2.SkuItem item = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem();
-                ColorStore.getInstance().clearEdited(item.getSkuGuid(), item.getGuid());
+                ColorStore.getInstance().removeEntry(item.getSkuGuid(), item.getGuid());
                 return resetToDefault();
             }
 
             @Override
-            public Completable onSavePalette() {
+            public Completable applyChanges() {
                 return Completable.fromAction(this::savePalette);
             }
 
@@ -362,19 +362,19 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // colors override the first setting, and the intensity comes from the first swatch.
             // Position X/Y are not copied.
             public BeautifierSettings loadSavedSettings() {
-                final YMKPrimitiveData.PaletteData palette = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getPalette();
-                final YMKPrimitiveData.PatternData pattern = EyebrowPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPattern();
-                PaletteHolder.Palette savedPalette = PaletteHolder.getInstance().findPalette(palette.getGuid(), pattern.getGuid());
+                final YMKPrimitiveData.PaletteData palette = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getData();
+                final YMKPrimitiveData.PatternData pattern = EyebrowPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPatternData();
+                PaletteHolder.Palette savedPalette = PaletteHolder.getInstance().getPalette(palette.getGuid(), pattern.getGuid());
                 if (savedPalette == null) {
                     return new BeautifierSettings();
                 }
 
                 final BeautifierSettings colorList = BeautyEffectBuilder.createSettings();
-                final PatternData.PatternParams patternParams = savedPalette.getPatternParams();
+                final PatternData.PatternParams patternParams = savedPalette.getCategory();
 
                 final BeautifierSettings.ItemSetting setting;
 
-                List<YMKPrimitiveData.ColorData> updateSwatches = PaletteHolder.getInstance().getColors(palette.getGuid(), pattern.getGuid());
+                List<YMKPrimitiveData.ColorData> updateSwatches = PaletteHolder.getInstance().getPaletteColors(palette.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(updateSwatches)) {
                     setting = colorList.getFirstSetting();
                     setting.setColors(updateSwatches);
@@ -394,10 +394,10 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // adapter update immediately, while the stored palette resets only when the result is
             // subscribed.
             public Completable resetToDefault() {
-                EyebrowPanel.this.colorSeekBar.setProgress(((YMKPrimitiveData.ColorData) EyebrowPanel.this.colorPicker.getColors()
+                EyebrowPanel.this.colorSeekBar.setProgress(((YMKPrimitiveData.ColorData) EyebrowPanel.this.colorPicker.getColorList()
                         .get(EyebrowPanel.this.colorPicker.getSelectedIndex())).getIntensity());
                 if (EyebrowPanel.this.paletteAdapter.hasSelection()) {
-                    EyebrowPanel.this.paletteAdapter.updateItem(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
+                    EyebrowPanel.this.paletteAdapter.notifyItemChanged(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
                     ((ColorItemAdapter.ColorItem) EyebrowPanel.this.paletteAdapter.getSelectedItem()).setColors(EyebrowPanel.this.colorPicker.getColors());
                     EyebrowPanel.this.paletteAdapter.notifyItemChanged(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
                 }
@@ -410,8 +410,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // earlier saved edits are never overwritten.
             public void savePalette() {
                 final BeautifierSettings.ItemSetting currentSetting = BeautyEffectBuilder.getEyebrowSetting();
-                if (!PaletteHolder.getInstance().contains(currentSetting.getPaletteGuid(), currentSetting.getPatternGuid())) {
-                    PaletteHolder.Palette optPaletteToSave = PaletteHolder.getInstance().getPalette(currentSetting.getPaletteGuid());
+                if (!PaletteHolder.getInstance().hasPalette(currentSetting.getPaletteGuid(), currentSetting.getPatternGuid())) {
+                    PaletteHolder.Palette optPaletteToSave = PaletteHolder.getInstance().getFirstPaletteOfMajor(currentSetting.getPaletteGuid());
                     final ImmutableList.Builder<YMKPrimitiveData.ColorData> newColors = ImmutableList.builder();
                     final List<YMKPrimitiveData.ColorData> updateSwatches;
                     // A palette saved under the same palette guid supplies the colors only if its
@@ -432,13 +432,13 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     }
 
                     PaletteHolder.Palette updatePalette = new PaletteHolder.Palette.PaletteBuilder()
-                            .setBeautyMode(EyebrowPanel.this.getBeautyMode())
-                            .setPaletteGuid(currentSetting.getPaletteGuid())
-                            .setPatternGuid(currentSetting.getPatternGuid())
+                            .setMode(EyebrowPanel.this.getBeautyMode())
+                            .setMajorId(currentSetting.getPaletteGuid())
+                            .setMinorId(currentSetting.getPatternGuid())
                             .setColors(newColors.build())
-                            .setPatternParams(toPatternParams(currentSetting))
+                            .setCategory(toPatternParams(currentSetting))
                             .build();
-                    PaletteHolder.getInstance().put(updatePalette);
+                    PaletteHolder.getInstance().savePalette(updatePalette);
                 }
             }
 
@@ -446,25 +446,20 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // params.
             private ApplyEffectCtrl.ConfigurationBuilder buildEffect(final BeautifierSettings.ItemSetting singleSetting, final List<YMKPrimitiveData.ColorData> makeupColor)
                     throws Exception {
-                ApplyEffectCtrl.EyebrowSetting eyebrowSetting = new ApplyEffectCtrl.EyebrowSetting.Builder()
-                        .setBeautyMode(EyebrowPanel.this.getBeautyMode())
-                        .setPaletteGuid(singleSetting.getPaletteGuid())
-                        .setPatternGuid(singleSetting.getPatternGuid())
-                        .setCurvature(singleSetting.getCurvature())
-                        .setDefinition(singleSetting.getDefinition())
-                        .setThickness(singleSetting.getThickness())
-                        .setPositionX(singleSetting.getPositionX())
-                        .setPositionY(singleSetting.getPositionY())
-                        .setHeadLocation(singleSetting.getHeadLocation())
-                        .setTailLocation(singleSetting.getTailLocation())
+                RenderConfig eyebrowSetting = new RenderConfig.RenderConfigBuilder()
+                        .withCurvature(singleSetting.getCurvature())
+                        .withShape(singleSetting.getDefinition())
+                        .withThickness(singleSetting.getThickness())
+                        .withPositionX(singleSetting.getPositionX())
+                        .withPositionY(singleSetting.getPositionY())
+                        .withHeadLocation(singleSetting.getHeadLocation())
+                        .withTailLocation(singleSetting.getTailLocation())
                         .build();
-                return EyebrowPanel.this.cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
-                        .setBeautyMode(EyebrowPanel.this.getBeautyMode())
+                return EyebrowPanel.this.cameraCtrl.getApplyEffectCtrl().newConfiguration(EyebrowPanel.this.getBeautyMode())
                         .setPatternGuid(singleSetting.getPatternGuid())
                         .setPaletteGuid(singleSetting.getPaletteGuid())
                         .setColors(makeupColor)
-                        .setSnapshot(EyebrowPanel.this.liveEffect.getSnapshot())
-                        .setPatternParams(PanelDataCenter.createPatternParams(eyebrowSetting));
+                        .setPayloadForAll(eyebrowSetting);
             }
 
             private void onColorsSaved(final List<YMKPrimitiveData.ColorData> swatches, final SkuUnit2.PaletteItem paletteItem, final SkuUnit2.PatternItem patternItem) {
@@ -548,9 +543,9 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         }).setTitle(R.string.beautifier_shape);
 
         // Numeric value labels appear only when the device flag is enabled.
-        if (DeviceConfig.Flags.isEnabled()) {
-            colorSeekBar.showValue();
-            shapeSeekBar.showValue();
+        if (DebugFlags.isEnabled()) {
+            colorSeekBar.setProgressTextVisibility(android.view.View.VISIBLE);
+            shapeSeekBar.setProgressTextVisibility(android.view.View.VISIBLE);
         }
 
         // In a consultation, or when seekBarsHidden is set, both bars are forced hidden.
@@ -576,8 +571,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void hideColorPicker() {
-        colorPicker.setVisible(false);
+    public void disableColorPicker() {
+        colorPicker.setControlsEnabled(false);
     }
 
     @Override
@@ -597,7 +592,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void initPaletteClickListener() {
+    public void setupPaletteClickListeners() {
         paletteAdapter.setItemClickListener(new SelectableAdapter.ClickPredicate() {
             @Override
             public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
@@ -617,7 +612,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void initPatternClickListeners() {
+    public void registerPatternClickListener() {
         // NONE clears the pattern, effect and SKU selection. ORIGINAL and PATTERN both go through
         // selectPatternItem.
         patternAdapter.setItemClickListener(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate() {
@@ -671,10 +666,10 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         // A null or empty list hides the picker instead of showing it with no swatches.
         if (!CollectionUtils.isEmpty(makeupColors)) {
             colorPicker.setColorList(makeupColors);
-            colorPicker.setVisible(true);
+            colorPicker.setControlsEnabled(true);
             updateColorPickerParams();
         } else {
-            colorPicker.setVisible(false);
+            colorPicker.setControlsEnabled(false);
         }
     }
 
@@ -731,8 +726,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void onPanelReset() {
-        super.onPanelReset();
+    public void resetPanel() {
+        super.resetPanel();
         clearEffect(cameraCtrl, getBeautyMode());
     }
 
@@ -745,7 +740,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
     @Override
     public void onSkuMetadataLoaded(SkuMetadata metadata) {
-        colorPicker.setSkuInfo(metadata.getSkuInfo());
+        colorPicker.onSkuChanged(metadata.getGuid());
     }
 
     @Override
@@ -808,7 +803,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
         // While the picker is editing, its colors are not replaced by the applied color, so
         // in-progress edits survive. The callback runs on the main thread.
-        if (!colorPicker.isEditing()) {
+        if (!colorPicker.isTouchPressed()) {
             FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
                 @Override
                 public void onSuccess() {
@@ -893,7 +888,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         if (isActive) {
             updatePatternList(true);
         }
-        hideColorPicker();
+        disableColorPicker();
         // In a consultation, the pattern selection is restored from saved indexes on the worker,
         // and the result is discarded.
         if (VideoConsultationUtility.isInMeeting()) {

@@ -164,7 +164,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         PfCommons.runOnUiThread(() -> this.refreshSelectedPalettes());
         final ApplyEffectCtrl.ConfigurationBuilder configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(appliedColors);
         // Only the first color's intensity is stored for the beauty mode.
-        PanelDataCenter.saveIntensity(this.getBeautyMode(), configuration.getIntensity(0));
+        PanelDataCenter.applyEffectToMode(this.getBeautyMode(), configuration.getSetting(0));
         // The full palette colors and the SKU indices are passed here, not the trimmed applied
         // list.
         final ApplyEffectCtrl.EffectFeature effect = configuration.setColorIntensities(CameraEyeShadowPanel.computeColorIntensities(patternGuid, paletteGuid, colors, skuItem.getSku().getColorIndices(), NetworkTaskHelper.getCurrentSetting())).build();

@@ -178,8 +178,8 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
             BaseCameraPanel.resetEffect(this.cameraCtrl, this.getBeautyMode());
             return null;
          } else {
-            ApplyEffectCtrl.ConfigurationBuilder configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(pattern.getPatternGuid()).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(color));
-            PanelDataCenter.saveIntensity(this.getBeautyMode(), configuration.getIntensity(0));
+            ApplyEffectCtrl.ConfigurationBuilder configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(pattern.getGuid()).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(color));
+            PanelDataCenter.applyEffectToMode(this.getBeautyMode(), configuration.getSetting(0));
             ApplyEffectCtrl.EffectFeature effect = configuration.build();
             try {
                // Waits for the effect; both failures are logged and fall through to return null.

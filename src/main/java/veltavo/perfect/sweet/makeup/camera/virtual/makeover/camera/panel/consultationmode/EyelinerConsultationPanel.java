@@ -51,7 +51,7 @@ public final class EyelinerConsultationPanel extends ConsultationPanelBase2
         final ApplyEffectCtrl.ConfigurationBuilder configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(data));
         // Stores the first color's intensity for the eyeliner beauty mode before the effect is
         // built.
-        PanelDataCenter.saveIntensity(this.getBeautyMode(), configuration.getIntensity(0));
+        PanelDataCenter.applyEffectToMode(this.getBeautyMode(), configuration.getSetting(0));
         final ApplyEffectCtrl.EffectFeature effect = configuration.build();
         try {
             // Blocks until applied; interrupt restores the flag, and any failure returns null.

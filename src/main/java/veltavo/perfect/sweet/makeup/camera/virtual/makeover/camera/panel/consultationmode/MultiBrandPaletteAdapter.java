@@ -262,14 +262,14 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
                                 if (skuItem.getColors().size() < 2) {
                                     style = YMKPrimitiveData.LipstickStyle.DEFAULT;
                                 } else {
-                                    style = PanelDataCenter.getLipstickStyleByName(skuItem.getGuid());
+                                    style = PanelDataCenter.getPaletteLipstickStyle(skuItem.getGuid());
                                 }
                                 List<String> patternId = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), dataBaseVersion, null);
                                 // Only the first pattern id is used as the texture key. With no
                                 // ids the key is empty, so loadColorImage skips the network load
                                 // and clears the mask.
                                 String lipstickGloss = !CollectionUtils.isEmpty(patternId) ? patternId.get(0) : "";
-                                PatternData.PatternParams shimmerParam = PanelDataCenter.getFilePathForItem(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getKey(), dataBaseVersion);
+                                PatternData.PatternParams shimmerParam = PanelDataCenter.getPaletteExtra(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getKey(), dataBaseVersion, com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.defaultContext());
                                 return new LipstickItem(position, item, colorData, style, lipstickGloss, shimmerParam);
                             }
                     );
@@ -322,7 +322,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
         }
 
         @Override
-        public void setItems(Iterable<SkuUnit2.PaletteItem> items) {
+        public void setItems2(Iterable<SkuUnit2.PaletteItem> items) {
             // The list from toItems is modified in place by set/add, so it must be mutable.
             List<ColorItemAdapter.ColorItemWrapper> _items = toItems(items);
             // The "none" palette entry is replaced by the header item; otherwise the header is prepended
@@ -389,7 +389,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
                     // The load is bound to the adapter's activity, so it follows that activity's
                     // lifecycle rather than the item view's.
                     Glide.with(adapter.getActivity())
-                            .load(PeltaRelCache.getMaskPath(firstColor.getColor(), firstColor.getTexture()))
+                            .load(PeltaRelCache.getMaskPath(firstColor.getGuid(), firstColor.getPeltaRelMode()))
                             .apply(new com.bumptech.glide.request.RequestOptions())
                             .into(colorTexture);
                 }

@@ -144,7 +144,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
                 @Override
                 public void bindItem(OneBrandPaletteAdapter adapter, ColorItemWrapper item) {
-                    List<ShadeFinderUtils.ShadeFinderCategory> categories = ShadeFinderUtils.getShadeCategories(item.getPaletteItem().getItemGuid(), item.getPaletteItem().getSkuInfo().getSkuGuid());
+                    List<ShadeFinderUtils.ShadeFinderCategory> categories = ShadeFinderUtils.getShadeCategories(item.getPaletteItem().getItemGuid(), item.getPaletteItem().getSkuInfo().getGuid());
                     // The category text is only written when NONE is absent from the categories.
                     if (!categories.contains(ShadeFinderUtils.ShadeFinderCategory.NONE)) {
                         categoryText.setText(ShadeFinderUtils.getCategoryName(categories));
@@ -252,7 +252,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                     ColorData colorSwatch = item.getPaletteItem().getColors().get(0);
 
                     com.bumptech.glide.Glide.with(adapter.getActivity()).load(
-                            PeltaRelCache.getMaskPath(colorSwatch.getColor(), colorSwatch.getTexture())
+                            PeltaRelCache.getMaskPath(colorSwatch.getGuid(), colorSwatch.getPeltaRelMode())
                     ).apply(new RequestOptions())
                             .into(colorTexture);
                 }
@@ -392,7 +392,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
         public static ColorItemData createLipstickItem(PaletteItem paletteItem, String patternName, int index, ColorItemWrapper item, List<ColorData> colors) throws Exception {
             // A palette with fewer than two colors always gets the DEFAULT style; only multi-color
             // palettes look up a style by their palette GUID.
-            LipstickStyle style = paletteItem.getColors().size() < 2 ? YMKPrimitiveData.LipstickStyle.DEFAULT : PanelDataCenter.getLipstickStyleByName(paletteItem.getPaletteGuid());
+            LipstickStyle style = paletteItem.getColors().size() < 2 ? YMKPrimitiveData.LipstickStyle.DEFAULT : PanelDataCenter.getPaletteLipstickStyle(paletteItem.getPaletteGuid());
 
             List<String> patternNames = PatternLookup.getPaletteGuids(YmkDatabase.getReadableDatabase(), patternName, null);
             // When the pattern has no type keys, typeKey is "" and loadIconInto then loads no
@@ -401,16 +401,16 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
             // blendMode comes from the HOLOGRAPHIC type's parameters for this pattern.
             // setIconBitmap compares it to PatternData.DEFAULT_PARAMS by reference.
-            PatternParams blendMode = PanelDataCenter.getPatternParams(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getTypeName(), patternName);
+            PatternParams blendMode = PanelDataCenter.getPaletteExtra(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getTypeName(), patternName, com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.defaultContext());
 
             return new LipstickItem(index, item, colors, style, typeKey, blendMode);
         }
 
         @Override
-        public void recycleViewHolder(@NonNull ColorViewHolder holder) {
+        public void onViewRecycled(@NonNull ColorViewHolder holder) {
             // Clear every lipstick layer so a reused holder does not show the previous row's
             // colors, mask or gloss while the new loads are pending.
-            super.recycleViewHolder(holder);
+            super.onViewRecycled(holder);
             holder.setColorsWithStyle(Collections.emptyList(), null);
             holder.setMaskBitmapWithColor(null, Color.TRANSPARENT);
             holder.setMaskDrawable(null);
@@ -418,8 +418,8 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
         }
 
         @Override
-        public void bindViewHolder(@NonNull ColorViewHolder holder, ColorItemData data) {
-            super.bindViewHolder(holder, data);
+        public void bindState(@NonNull ColorViewHolder holder, ColorItemData data) {
+            super.bindState(holder, data);
 
             LipstickItem item = (LipstickItem)data;
             holder.setColorsWithStyle(item.colors, item.style);
@@ -435,7 +435,7 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                 holder.setMaskBitmap(res);
             } else {
                 //Glossy. Set the mask with color.
-                holder.setMaskBitmapWithColor(res, item.blendMode != PatternData.DEFAULT_PARAMS ? item.blendMode.getColor() : YMKPrimitiveData.DEFAULT_GLOSS_COLOR);
+                holder.setMaskBitmapWithColor(res, item.blendMode != PatternData.DEFAULT_PARAMS ? item.blendMode.getShimmerColorInt() : YMKPrimitiveData.DEFAULT_GLOSS_COLOR);
 
                 //Load glossy highlight.
                 loadIcon(holder);
