@@ -169,7 +169,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         super.onActivityCreated(savedInstanceState);
         this.featureLoader = io.reactivex.schedulers.Schedulers.from(DeviceTierHelper.getBackgroundExecutor(this.getChildFragmentManager()));
         if (!DeviceTierHelper.isLowTier()) {
-            this.cameraCtrl.getApplyEffectCtrl().getFilterProvider().setPeltaRelEnabled(true);
+            LiveSettings.getInstance().enableFeature(this.getBeautyMode());
         }
     }
 
@@ -177,7 +177,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public void onDestroy() {
         super.onDestroy();
         if (!DeviceTierHelper.isLowTier()) {
-            this.cameraCtrl.getApplyEffectCtrl().getFilterProvider().setPeltaRelEnabled(false);
+            LiveSettings.getInstance().disableFeature(this.getBeautyMode());
         }
     }
 
@@ -216,7 +216,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 // fromTab false makes getTags list the tag group names. On the two-color tab it is
                 // true, and only the product label is kept.
                 fromTab = false;
-                OneBrandPeltaRelPanel.this.refreshLayout();
+                OneBrandPeltaRelPanel.this.refreshSelections();
                 // The tab index is used directly as the flipper child, so the flipper children
                 // must follow the tab order: single color, then two colors.
                 categoryFlipper.setDisplayedChild(index);
@@ -224,7 +224,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 // The palette color is applied again only when a real, selectable position is
                 // selected. -1 means no selection.
                 if (hasSelectedColor()) {
-                    OneBrandPeltaRelPanel.this.setCurrentSku(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem());
+                    OneBrandPeltaRelPanel.this.updateSkuInfo(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem());
                 }
 
             }
@@ -232,7 +232,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             @Override
             public void onTwoColorsSelected(View view, int index, boolean animate) {
                 fromTab = true;
-                OneBrandPeltaRelPanel.this.refreshLayout();
+                OneBrandPeltaRelPanel.this.refreshSelections();
                 categoryFlipper.setDisplayedChild(index);
                 OneBrandPeltaRelPanel.this.showProductInfo();
                 OneBrandPeltaRelPanel.this.menuUnit.expand();
@@ -262,7 +262,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 // Only user changes refresh the effect. The analytics event is sent once the drag
                 // ends, not for every step.
                 if (fromUser) {
-                    OneBrandPeltaRelPanel.this.refreshEffect();
+                    OneBrandPeltaRelPanel.this.applyFilterAsync();
                     if (!isTracking) {
                         new YMKHairCamEvent(YMKHairCamEvent.Operation.COLOR_INTENSITY).send();
                     }
@@ -274,7 +274,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             @Override
             public void onProgressChanged(int progress, boolean fromUser, boolean isTracking) {
                 if (fromUser) {
-                    OneBrandPeltaRelPanel.this.refreshEffect();
+                    OneBrandPeltaRelPanel.this.applyFilterAsync();
                     if (!isTracking) {
                         new YMKHairCamEvent(YMKHairCamEvent.Operation.SHINE_INTENSITY).send();
                     }
@@ -302,7 +302,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     private void onPalettesLoaded(boolean isFromDownload) {
         this.refreshPanelState();
         if (this.paletteAdapter.getSelectedPosition() != -1) {
-            this.setCurrentSku(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
+            this.updateSkuInfo(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
             if (isFromDownload) {
                 this.notifySkuApplied();
             }
@@ -465,7 +465,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
     private void onDalveTroApplied() throws Exception {
         this.updateDalveTroProductInfo(this.skuUnit.getDalveTroHolder());
-        this.refreshEffect();
+        this.applyFilterAsync();
     }
 
     /**
@@ -533,7 +533,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         this.paletteAdapter.setSelectedPosition(position);
         ScrollHelper.scrollToCenterItem(this.recyclerView, position);
         SkuUnit2.PaletteItem paletteItem = ((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem();
-        this.setCurrentSku(paletteItem);
+        this.updateSkuInfo(paletteItem);
         this.showProductItem(paletteItem.getProductItem());
         this.skuUnit.setSelectedSku(paletteItem.getSku());
         this.skuUnit.setSelectedSkuInfo(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
@@ -592,13 +592,13 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     public final void setPaletteClickListeners() {
-        this.paletteAdapter.setOnViewTypeClickListener(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), (holder) -> {
-            LiveBaseFragment.onUserClick();
+        this.paletteAdapter.setClickAction(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), (holder) -> {
+            LiveBaseFragment.startTryoutWithoutAnimation();
             this.selectColor(holder.getAdapterPosition());
             return true;
         });
-        this.paletteAdapter.setOnViewTypeClickListener(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), (holder) -> {
-            LiveBaseFragment.onUserClick();
+        this.paletteAdapter.setClickAction(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), (holder) -> {
+            LiveBaseFragment.startTryoutWithoutAnimation();
             this.resetSelection();
             return true;
         });
@@ -692,7 +692,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     @WorkerThread
     public CLMakeupLiveFilter buildLiveFilter() {
         ThreadChecks.assertWorkerThread();
-        CLMakeupLiveFilter filter = this.cameraCtrl.getApplyEffectCtrl().getFilterProvider().getFilter();
+        CLMakeupLiveFilter filter = this.cameraCtrl.getLiveCamCtrl().getFilterProvider().getFilter();
         if (filter == null) {
             return null;
         } else {
@@ -739,7 +739,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                     ombreRange = 0.0F;
                 }
 
-                peltaRelBuilder.setColorMapping(PeltaRel.createColorMapping(patternIds, colorData)).setOmbreLineOffset(ombreOffset).setOmbreRange(ombreRange);
+                peltaRelBuilder.setColors(PeltaRel.createColors(patternIds, colorData)).setCoverageIntensity(ombreOffset).setBlendIntensity(ombreRange);
                 // The pattern's own hair dye parameter is added only when PanelDataCenter knows
                 // the pattern and it carries one.
                 if (cosPattern != null && cosPattern.getPeltaRelParameter() != null) {
@@ -782,7 +782,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 colorData.add(color);
                 // The single color is keyed by the selected item's guid, or by "" when the adapter
                 // has no selected item.
-                peltaRelBuilder.setColorMapping(PeltaRel.createColorMapping(Collections.singletonList(skuId), colorData));
+                peltaRelBuilder.setColors(PeltaRel.createColors(Collections.singletonList(skuId), colorData));
                 dalveTroState = null;
                 paletteGuid = "";
                 patternGuid = "";
@@ -794,15 +794,15 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             // Only the sku-set branch leaves dalveTroState set, so the save that carries sku set
             // metadata happens just for sku sets.
             if (dalveTroState != null) {
-                PanelDataCenter.saveDalveTroEffect(this.getBeautyMode(), effectTrack.getEntry(0), DalveTroHolder.getMetadata(dalveTroState));
+                PanelDataCenter.applyEffectToMode(this.getBeautyMode(), effectTrack.getEntry(0));
             } else {
-                PanelDataCenter.saveEffect(this.getBeautyMode(), effectTrack.getEntry(0));
+                PanelDataCenter.applyEffectToMode(this.getBeautyMode(), effectTrack.getEntry(0));
             }
 
             ApplyEffectCtrl.EffectFeature effectFeature = effectTrack.build();
 
             try {
-                this.cameraCtrl.getApplyEffectCtrl().apply(effectFeature).get();
+                this.cameraCtrl.getLiveCamCtrl().applyEffect(effectFeature).get();
             } catch (InterruptedException interruptedException) {
                 Thread.currentThread().interrupt();
                 Log.errorThrowable("OneBrandPeltaRelPanel", "", interruptedException);
