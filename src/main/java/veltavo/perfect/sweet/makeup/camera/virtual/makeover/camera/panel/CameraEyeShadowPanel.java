@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
-import effect.EffectEvents;
+import app.beauty.settings.LiveBaseFragment;
 import effect.EffectSettings;
 
 import android.os.Bundle;
@@ -148,7 +148,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         paletteAdapter.setPalettes(list);
         setPalettesSection.close();
         mainRecyclerView.setAdapter(paletteAdapter);
-        setPaletteClickListeners();
+        setupPaletteClickListeners();
         refreshPanel();
         postPalettesUpdate();
         section.close();
@@ -188,7 +188,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
         // Groups the pattern menu, shimmer switch and divider for one visibility toggle in
         // afterInitRecyclerView.
-        eyeShadowViewSet = ViewSet.of(patternMenuContainer, shimmerSwitcherButton, R.id.divider);
+        eyeShadowViewSet = ViewSet.ofView(view, patternMenuContainer, shimmerSwitcherButton, R.id.divider);
     }
 
     @Override
@@ -223,7 +223,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     public final void initColorPicker() {
 
-        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
+        colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             public AtomicReference<LiveMakeup> lastBeforeDownloadValueRef = new AtomicReference<>();
 
             @Override
@@ -232,7 +232,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onStartPreview() {
+            public void onComparePressed() {
                 addDisposable(loadCustomizedMakeup()
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(this::previewMakeup, ErrorConsumers.LOGGER)
@@ -240,7 +240,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onRestorePreview() {
+            public void onCompareReleased() {
                 // getAndSet clears the remembered makeup, so a preview is reverted at most once.
                 final LiveMakeup lastBeforeDownload = lastBeforeDownloadValueRef.getAndSet(null);
                 if (null != lastBeforeDownload) {
@@ -249,7 +249,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public io.reactivex.Completable onColorChanged() {
+            public io.reactivex.Completable applyChanges() {
                 final SkuUnit2.SkuItem palette = getPaletteAdapter().getSelectedItem().getPalette();
                 final LiveMakeup.Entry makeup = (LiveMakeup.Entry) ((LiveMakeup) LiveMakeupCache.getInstance()
                         .getMakeup(BeautyMode.EYE_SHADOW)).getEntries().get(colorPickerUnit.getSelectedIndex());
@@ -271,7 +271,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onApply() {
+            public void onReset() {
                 // Palette and pattern are captured before the asynchronous steps, so later
                 // selection changes do not affect this apply.
                 final SkuUnit2.PaletteItem palette = getPaletteAdapter().getSelectedItem().getPalette();
@@ -312,12 +312,12 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void refreshPalettes() {
+            public void onUploadConfirmed() {
                 paletteAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void applyColors(List<YMKPrimitiveData.ColorData> list) {
+            public void onColorsChanged(List<YMKPrimitiveData.ColorData> list) {
                 refreshPalettePreview();
                 if (paletteAdapter.isSkuPalette()) {
                     final YMKPrimitiveData.PaletteData paletteData = getPaletteAdapter().getSelectedItem().getPalette().getPaletteData();
@@ -701,7 +701,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
      * Registers the click handlers of the palette items.
      */
     @Override
-    public void setPaletteClickListeners() {
+    public void setupPaletteClickListeners() {
 
         final SelectableAdapter.ClickPredicate palFunc = this::onPaletteClick;
         // Palette rows and every sub palette color type share one handler; only NONE differs.
@@ -738,8 +738,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         if (liveState.isBusy()) {
             return true;
         }
-        EffectEvents.onPaletteClicked();
-        onPaletteSelected(holder.getAdapterPosition());
+        LiveBaseFragment.startTryoutWithoutAnimation();
+        selectPaletteItem(holder.getAdapterPosition());
         return true;
     }
 
@@ -751,7 +751,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         if (liveState.isBusy()) {
             return true;
         }
-        EffectEvents.onPaletteClicked();
+        LiveBaseFragment.startTryoutWithoutAnimation();
         if (!cameraCtrl.isVideoMode() && !VideoConsultationUtility.isInMeeting()) {
             reloadPalettes();
         }
@@ -765,12 +765,12 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void onPaletteSelected(int i) {
+    public void selectPaletteItem(int i) {
 
         // The shimmer button is updated before the base selection runs.
         updateShimmerButton(i);
 
-        super.onPaletteSelected(i);
+        super.selectPaletteItem(i);
 
         updatePaletteSelection();
     }
@@ -889,7 +889,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
      * Returns the patterns to show for the selected palette.
      */
     @Override
-    public List<SkuUnit2.PatternItem> getPatterns() {
+    public List<SkuUnit2.PatternItem> loadPatternItems() {
         ThreadChecks.assertWorkerThread();
 
         // Without custom patterns, or for a sub palette, SKU or default patterns are used.

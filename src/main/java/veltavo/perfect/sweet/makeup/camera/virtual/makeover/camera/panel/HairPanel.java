@@ -658,7 +658,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 YMKPrimitiveData.PatternData patternData = PanelDataCenter.getPatternOfPalette(paletteId, accessor);
 
                 final List<Integer> intensities = PanelDataCenter.getPatternIntensities(patternData.getGuid(),
-                        skuItem.getItemGuid(), skuItem.getColorKey(), accessor);
+                        skuItem.getItemGuid());
                 final PatternData.PatternParams params = PanelDataCenter.getPaletteExtra(patternData.getGuid(),
                         skuItem.getItemGuid(), accessor);
 
@@ -757,7 +757,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 }
                 // Ombre is allowed for an ombre sku, and always when launched from the shop or in
                 // a meeting. It is used only when the pattern type is ONE_COLOR_OMBRE.
-                boolean applyOmbre = SkuManager2.isOmbrePeltaRel(skuUnit.getSkuHolder().getSkuGuid()) ||
+                boolean applyOmbre = SkuManager2.isOmbrePeltaRel(SkuUnit2.findSkuMetadata(skuUnit.getSkuHolder().getSkuGuid())) ||
                         isLaunchedFromShop || VideoConsultationUtility.isInMeeting();
                 YMKPrimitiveData.PatternData patternData;
                 // From the shop or in a meeting the pattern comes from the sku unit's current
