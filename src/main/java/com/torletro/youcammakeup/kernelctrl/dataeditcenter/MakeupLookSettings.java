@@ -922,6 +922,21 @@ public class MakeupLookSettings {
         public boolean isRightFlipped() { return rightFlipped; }
         public List<YMKPrimitiveData.ColorData> getColorList() { return getColors(); }
         public void setColorList(List<YMKPrimitiveData.ColorData> colors) { setColors(colors); }
+
+        // The camera eyebrow panel's names for the brow geometry (the same values as getBrow*).
+        public int getCurvature() { return browCurvature; }
+        public void setCurvature(int v) { browCurvature = v; }
+        public int getDefinition() { return browDefinition; }
+        public void setDefinition(int v) { browDefinition = v; }
+        public void setPatternDefinition(int v) { browDefinition = v; }
+        public int getPositionX() { return Math.round(browPositionX); }
+        public int getPositionY() { return Math.round(browPositionY); }
+        public int getHeadLocation() { return browHeadLocation; }
+        public void setHeadLocation(int v) { browHeadLocation = v; }
+        public int getTailLocation() { return browTailLocation; }
+        public void setTailLocation(int v) { browTailLocation = v; }
+        /** The brow was shaped beyond the pattern's defaults (a reshape slider moved). */
+        public boolean isCustomized() { return hasReshape(); }
     }
 
     /**

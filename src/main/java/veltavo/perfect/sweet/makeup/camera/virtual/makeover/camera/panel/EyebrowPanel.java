@@ -34,7 +34,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyebrows.EyebrowsPanel;
 
-import app.makeup.config.BeautifierSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Futures;
@@ -48,7 +48,6 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import makeup.pattern.PatternData;
 
-import params.ParamsBuilder;
 
 import app.threading.ThreadChecks;
 import app.futures.DefaultFutureCallback;
@@ -146,8 +145,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * place.
      */
     public static void fillDefaultPattern(final Map<EyebrowsPanel.PatternMode, EyebrowsPanel.PatternParams> map, final EyebrowParams params) {
-        final BeautifierSettings.ItemSetting defaultSettings = BeautyEffectBuilder.getEyebrowSetting();
-        if (!defaultSettings.isEnabled() || defaultSettings.getEffect() == null) {
+        final MakeupLookSettings.EyebrowSetting defaultSettings = BeautyEffectBuilder.createEyeBrowData();
+        if (!defaultSettings.isEnabled() || !defaultSettings.hasPattern()) {
             EyebrowsPanel.PatternParams originalPattern = new EyebrowsPanel.PatternParams(YMKPrimitiveData.EyebrowMode.ORIGINAL.getIntensity(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition());
             map.put(EyebrowsPanel.PatternMode.THREE_D, originalPattern);
         } else {
@@ -156,7 +155,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             final int intensity = (int) defaultSettings.getIntensity();
             // The non-customized branch computes this value, but the map still receives the
             // ORIGINAL definition.
-            final int definition = hasCustomData ? defaultSettings.getDefinition() : defaultSettings.getDefaultDefinition();
+            final int definition = hasCustomData ? defaultSettings.getDefinition() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition();
             EyebrowsPanel.PatternParams threeDPattern = new EyebrowsPanel.PatternParams(
                     hasCustomData ? intensity : YMKPrimitiveData.EyebrowMode.ORIGINAL.getIntensity(),
                     hasCustomData ? definition : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition());
@@ -194,20 +193,20 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // Captured in onStart and reapplied by onRestore. It stays null if onStart returned
             // early, and onRestore then does nothing.
             @Nullable
-            public BeautifierSettings.ItemSetting setting;
+            public MakeupLookSettings.EyebrowSetting setting;
 
             // Nothing is persisted unless both a pattern guid and a palette guid are set, since
             // saved params are keyed by that pair.
             @Override
             public Completable onBrowShapeChanged(final int shape) {
-                final BeautifierSettings.ItemSetting setting = BeautyEffectBuilder.getEyebrowSetting();
+                final MakeupLookSettings.EyebrowSetting setting = BeautyEffectBuilder.createEyeBrowData();
                 if (TextUtils.isEmpty(setting.getPatternGuid()) || TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return Completable.complete();
                 }
 
                 EyebrowPanel.this.shapeSeekBar.setProgress(shape);
                 setting.setDefinition(shape);
-                return PanelDataCenter.savePatternParams(setting.getPatternGuid(), setting.getPaletteGuid(), toPatternParams(setting));
+                return PanelDataCenter.saveColorSetBindingAsync(setting.getPatternGuid(), setting.getPaletteGuid(), toPatternParams(setting));
             }
 
             // The picker reports slider progress. Curvature, thickness, head and tail are
@@ -216,7 +215,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // kept from params.
             @Override
             public Completable onParamsChanged(final int curvature, final int thickness, final int definition, final int headLocation, final int tailLocation) {
-                final BeautifierSettings.ItemSetting setting = BeautyEffectBuilder.getEyebrowSetting();
+                final MakeupLookSettings.EyebrowSetting setting = BeautyEffectBuilder.createEyeBrowData();
                 if (TextUtils.isEmpty(setting.getPatternGuid()) || TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return Completable.complete();
                 }
@@ -234,7 +233,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 setting.setHeadLocation(EyebrowPanel.this.params.headLocation);
                 setting.setTailLocation(EyebrowPanel.this.params.tailLocation);
 
-                return PanelDataCenter.savePatternParams(setting.getPatternGuid(), setting.getPaletteGuid(), toPatternParams(setting));
+                return PanelDataCenter.saveColorSetBindingAsync(setting.getPatternGuid(), setting.getPaletteGuid(), toPatternParams(setting));
             }
 
             @Override
@@ -246,15 +245,14 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // capturing a setting or applying anything.
             @Override
             public void onComparePressed() {
-                BeautifierSettings colorList = loadSavedSettings();
-                BeautifierSettings.ItemSetting defaultSetting = colorList.getFirstSetting();
+                MakeupLookSettings.EyebrowSetting defaultSetting = loadSavedSettings();
                 if (defaultSetting == null) {
                     return;
                 }
 
-                setting = BeautyEffectBuilder.getEyebrowSetting();
+                setting = BeautyEffectBuilder.createEyeBrowData();
 
-                EyebrowPanel.this.applyEffectAsync(applySetting(defaultSetting));
+                EyebrowPanel.this.submitEffectFuture(applySetting(defaultSetting));
             }
 
             // Returns early when nothing is saved for the selection or the saved setting has no
@@ -262,7 +260,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // drops the saved copy only on success.
             @Override
             public void onReset() {
-                BeautifierSettings.ItemSetting firstDataSetting = loadSavedSettings().getFirstSetting();
+                MakeupLookSettings.EyebrowSetting firstDataSetting = loadSavedSettings();
                 if (firstDataSetting == null || CollectionUtils.isEmpty(firstDataSetting.getColors())) {
                     return;
                 }
@@ -299,7 +297,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 if (setting == null) {
                     return;
                 }
-                EyebrowPanel.this.applyEffectAsync(applySetting(setting));
+                EyebrowPanel.this.submitEffectFuture(applySetting(setting));
             }
 
             // The edited mark is cleared right away; the palette itself resets only when the
@@ -323,7 +321,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
             // Null colors clear the effect and give a failed future. Otherwise the UI is synced on
             // the calling thread before the effect build is submitted.
-            public final ListenableFuture<ApplyEffectCtrl.EffectFeature> applySetting(@NonNull final BeautifierSettings.ItemSetting singleSetting) {
+            public final ListenableFuture<ApplyEffectCtrl.EffectFeature> applySetting(@NonNull final MakeupLookSettings.EyebrowSetting singleSetting) {
                 List<YMKPrimitiveData.ColorData> makeupColor = singleSetting.getColors();
                 if (makeupColor == null) {
                     clearEffect(EyebrowPanel.this.cameraCtrl, EyebrowPanel.this.getBeautyMode());
@@ -340,43 +338,41 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // pattern params depend on these key names.
             public final PatternData.PatternParams createPatternParams(final int curvature, final int thickness, final int definition, final int positionX,
                     final int positionY, final int oversizedRatio, final int headLocation, final int tailLocation) {
-                final ParamsBuilder builder = new ParamsBuilder();
-                builder.put("browcurvature", String.valueOf(curvature));
-                builder.put("browthickness", String.valueOf(thickness));
-                builder.put("browpositionx", String.valueOf(positionX));
-                builder.put("browpositiony", String.valueOf(positionY));
-                builder.put("browdefinition", String.valueOf(definition));
-                builder.put("oversizedratio", String.valueOf(oversizedRatio));
-                builder.put("browheadlocation", String.valueOf(headLocation));
-                builder.put("browtaillocation", String.valueOf(tailLocation));
+                final com.google.gson.JsonObject builder = new com.google.gson.JsonObject();
+                builder.addProperty("browcurvature", String.valueOf(curvature));
+                builder.addProperty("browthickness", String.valueOf(thickness));
+                builder.addProperty("browpositionx", String.valueOf(positionX));
+                builder.addProperty("browpositiony", String.valueOf(positionY));
+                builder.addProperty("browdefinition", String.valueOf(definition));
+                builder.addProperty("oversizedratio", String.valueOf(oversizedRatio));
+                builder.addProperty("browheadlocation", String.valueOf(headLocation));
+                builder.addProperty("browtaillocation", String.valueOf(tailLocation));
                 return new PatternData.PatternParams(builder, false);
             }
 
-            public final PatternData.PatternParams toPatternParams(final BeautifierSettings.ItemSetting singleSetting) {
+            public final PatternData.PatternParams toPatternParams(final MakeupLookSettings.EyebrowSetting singleSetting) {
                 return createPatternParams(singleSetting.getCurvature(), singleSetting.getThickness(), singleSetting.getDefinition(), singleSetting.getPositionX(),
-                        singleSetting.getPositionY(), singleSetting.getOversizedRatio(), singleSetting.getHeadLocation(), singleSetting.getTailLocation());
+                        singleSetting.getPositionY(), (int) singleSetting.getOversizedRatio(), singleSetting.getHeadLocation(), singleSetting.getTailLocation());
             }
 
-            // Requires a selected palette and pattern item. With no saved palette for the pair it
-            // returns empty settings, whose first setting callers treat as possibly null. Saved
-            // colors override the first setting, and the intensity comes from the first swatch.
-            // Position X/Y are not copied.
-            public BeautifierSettings loadSavedSettings() {
+            // Requires a selected palette and pattern item. With no saved palette (or no saved
+            // colours) for the pair it returns null. Saved colors override the live eyebrow
+            // setting's, and the intensity comes from the first swatch. Position X/Y are not copied.
+            public MakeupLookSettings.EyebrowSetting loadSavedSettings() {
                 final YMKPrimitiveData.PaletteData palette = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getData();
                 final YMKPrimitiveData.PatternData pattern = EyebrowPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPatternData();
                 PaletteHolder.Palette savedPalette = PaletteHolder.getInstance().getPalette(palette.getGuid(), pattern.getGuid());
                 if (savedPalette == null) {
-                    return new BeautifierSettings();
+                    return null;
                 }
 
-                final BeautifierSettings colorList = BeautyEffectBuilder.createSettings();
                 final PatternData.PatternParams patternParams = savedPalette.getCategory();
 
-                final BeautifierSettings.ItemSetting setting;
+                final MakeupLookSettings.EyebrowSetting setting;
 
                 List<YMKPrimitiveData.ColorData> updateSwatches = PaletteHolder.getInstance().getPaletteColors(palette.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(updateSwatches)) {
-                    setting = colorList.getFirstSetting();
+                    setting = BeautyEffectBuilder.createEyeBrowData();
                     setting.setColors(updateSwatches);
                     setting.setIntensity(updateSwatches.get(0).getIntensity());
                     //copy all data from PatternParams
@@ -385,9 +381,9 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     setting.setPatternDefinition(patternParams.getBrowDefinition());
                     setting.setHeadLocation(patternParams.getBrowHeadLocation());
                     setting.setTailLocation(patternParams.getBrowTailLocation());
-                    colorList.updateSetting(setting);
+                    return setting;
                 }
-                return colorList;
+                return null;
             }
 
             // Requires a non-empty picker color list with a valid selected index. The bar and
@@ -409,7 +405,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // Does nothing if a saved palette already exists for this palette and pattern pair, so
             // earlier saved edits are never overwritten.
             public void savePalette() {
-                final BeautifierSettings.ItemSetting currentSetting = BeautyEffectBuilder.getEyebrowSetting();
+                final MakeupLookSettings.EyebrowSetting currentSetting = BeautyEffectBuilder.createEyeBrowData();
                 if (!PaletteHolder.getInstance().hasPalette(currentSetting.getPaletteGuid(), currentSetting.getPatternGuid())) {
                     PaletteHolder.Palette optPaletteToSave = PaletteHolder.getInstance().getFirstPaletteOfMajor(currentSetting.getPaletteGuid());
                     final ImmutableList.Builder<YMKPrimitiveData.ColorData> newColors = ImmutableList.builder();
@@ -444,7 +440,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
             // Runs inside the submitted task. All geometry comes from the setting, not from
             // params.
-            private ApplyEffectCtrl.ConfigurationBuilder buildEffect(final BeautifierSettings.ItemSetting singleSetting, final List<YMKPrimitiveData.ColorData> makeupColor)
+            private ApplyEffectCtrl.ConfigurationBuilder buildEffect(final MakeupLookSettings.EyebrowSetting singleSetting, final List<YMKPrimitiveData.ColorData> makeupColor)
                     throws Exception {
                 RenderConfig eyebrowSetting = new RenderConfig.RenderConfigBuilder()
                         .withCurvature(singleSetting.getCurvature())
@@ -469,7 +465,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
             // An empty swatch list does nothing. Otherwise it updates the shape bar, params and
             // picker, resets the palette, and then notifies on the main thread.
-            private CompletableSource saveColors(final List<YMKPrimitiveData.ColorData> swatches, final BeautifierSettings.ItemSetting itemSetting,
+            private CompletableSource saveColors(final List<YMKPrimitiveData.ColorData> swatches, final MakeupLookSettings.EyebrowSetting itemSetting,
                     final SkuUnit2.PaletteItem paletteItem, final SkuUnit2.PatternItem patternItem) throws Exception {
                 if (!CollectionUtils.isEmpty(swatches)) {
                     EyebrowPanel.this.shapeSeekBar.setProgress(itemSetting.getDefinition());
@@ -576,8 +572,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public BeautifierSettings.Setting getCurrentSetting() {
-        return BeautyEffectBuilder.getEyebrowSetting();
+    public MakeupLookSettings.EyebrowSetting getCurrentSetting() {
+        return BeautyEffectBuilder.createEyeBrowData();
     }
 
     @Override
@@ -885,7 +881,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         syncPaletteState();
         resetPaletteList();
         skuUnit.clearPattern();
-        if (isActive) {
+        if (panelState.isShown()) {
             updatePatternList(true);
         }
         disableColorPicker();
@@ -939,7 +935,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * updateColorPicker first pushes the values from params. The setParams that follows then
      * overwrites them with the data's values.
      */
-    public final void syncParamsFromData(final BeautifierSettings.ItemSetting data) {
+    public final void syncParamsFromData(final MakeupLookSettings.EyebrowSetting data) {
         updateColorPicker(data.getColors());
         colorPicker.applyAdjustment(RangeOffsetMapper.toProgress(data.getCurvature()),
                 RangeOffsetMapper.toProgress(data.getThickness()),
@@ -959,10 +955,22 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         return prepareEffect(!skuUnit.getPatternItem().getGuid().equals(LiveSettings.getInstance().getAppliedPatternGuid(getBeautyMode())), false);
     }
 
-    private void syncStates() throws Exception {
+    /** The picker shows the selected palette's colours (hidden without a palette). */
+    public final void syncColorState() {
+        updateColorPicker(paletteAdapter != null && paletteAdapter.hasSelection() ? paletteAdapter.getSelectedItem().getColors() : null);
+    }
+
+    /** The SKU unit's pattern follows the pattern list's selection. */
+    public final void syncPatternState() {
+        if (patternAdapter != null && patternAdapter.hasSelection()) {
+            skuUnit.setSelectedPattern(patternAdapter.getSelectedItem().getPatternItem());
+        }
+    }
+
+    private void syncStates() {
         syncColorState();
         syncPatternState();
-        if (isActive || needsRefresh) {
+        if (panelState.isShown() || previewState == PreviewState.PENDING) {
             refreshPanel();
         }
     }
@@ -974,7 +982,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         syncPaletteState();
         syncColorState();
         syncPatternState();
-        if (isActive || needsRefresh) {
+        if (panelState.isShown() || previewState == PreviewState.PENDING) {
             refreshPanel();
         }
     }

@@ -85,9 +85,9 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public SeekBarUnit shineSeekBar;
     public RecyclerView multiColorGridView;
     public OneBrandPeltaRelPanel.PeltaRelTabUnit tabUnit;
-    public SkuPanel.SkuCallback skuPanelCallback = new OneBrandBasePanel.BaseSkuCallback() {
+    public SkuPanel.SkuCallback skuPanelCallback = new OneBrandBasePanel.PanelReadyListener() {
         @Override
-        public void sendPageViewEvent() {
+        public void logEvent() {
             (new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.PeltaRel)).send();
         }
     };
@@ -111,7 +111,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * exist the rule treats the tab as hidden.
      */
     @Override
-    public float getPanelHeight() {
+    public float getPanelMargin() {
         int dimenId;
         if (this.tabUnit != null && this.tabUnit.selectedTab != null) {
             if (QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
@@ -197,8 +197,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void onPanelCreated() {
+        super.onPanelCreated();
         this.mainMenuView = this.findView(R.id.live_makeup_main_menu);
         this.initTabs();
         this.initPalette();
@@ -240,7 +240,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
             public final boolean hasSelectedColor() {
                 SelectableAdapter adapter = paletteAdapter;
-                return adapter != null && adapter.getSelectedPosition() != -1 && adapter.isSelectablePosition(adapter.getSelectedPosition());
+                return adapter != null && adapter.getSelectedPosition() != -1 && !((app.colorlist.HeaderColorAdapter<?, ?, ?>) adapter).isNoneItem(adapter.getSelectedPosition());
             }
         };
         this.tabUnit.init();
@@ -256,7 +256,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     public final void initSeekBars() {
-        (this.colorSeekBar = new SeekBarUnit.ColorSlider(this.getView()) {
+        (this.colorSeekBar = new SeekBarUnit.FirstSeekBarUnit(this.getView()) {
             @Override
             public void onProgressChanged(int progress, boolean fromUser, boolean isTracking) {
                 // Only user changes refresh the effect. The analytics event is sent once the drag
@@ -270,7 +270,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             }
         }).setProgress(50);
         this.colorSeekBar.setTitle(R.string.beautifier_color);
-        (this.shineSeekBar = new SeekBarUnit.ShineSlider(this.getView()) {
+        (this.shineSeekBar = new SeekBarUnit.SecondSeekBarUnit(this.getView()) {
             @Override
             public void onProgressChanged(int progress, boolean fromUser, boolean isTracking) {
                 if (fromUser) {
@@ -361,7 +361,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     private void applyItems(List skuItemList) {
-        (new SkuUnit(this.skuUnit.getPaletteSource())).bindTo(this.paletteAdapter);
+        (new SkuUnit(this.skuUnit.getSkuPanel())).bindTo(this.paletteAdapter);
         this.paletteAdapter.setItems(skuItemList);
         this.setPaletteClickListeners();
     }
@@ -394,7 +394,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      */
     private String selectFirstItem(List skuSelectionList) throws Exception {
         this.tabUnit.setSelectedTabVisibility(0);
-        this.updatePanelHeight();
+        this.updateSliderValue();
         this.initDalveTroGrid();
         return ((SkuSelection) skuSelectionList.get(0)).getGuid();
     }
@@ -558,9 +558,9 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     @Override
-    public void updatePanelHeight() {
+    public void updateSliderValue() {
         if (this.cameraCtrl != null) {
-            this.cameraCtrl.setPanelHeight(this.getPanelHeight());
+            this.cameraCtrl.onValueChanged(this.getPanelMargin());
         }
 
     }
