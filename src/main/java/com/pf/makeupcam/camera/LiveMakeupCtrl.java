@@ -805,6 +805,14 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     }
 
     /**
+     * The live test setting "hair and makeup together": hair dye runs in the same filter as the makeup.
+     */
+    public void applyTestConfig(boolean hairDye, boolean makeup) {
+        filter.enableFeature(CLMakeupLiveFilter.MakeupLiveFeatures.HAIR_DYE, hairDye);
+        setEffectsEnabled(makeup);
+    }
+
+    /**
      * Whether each frame goes through the skin care check (face position, lighting).
      */
     public void setSkinCareEnabled(boolean enabled) {

@@ -29,7 +29,7 @@ import com.torletro.beautycircle.utility.BipaDialogCallback;
 import com.torletro.beautycircle.utility.ShoppingCartWidget;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import app.ui.binding.ItemBinding;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.pf.makeupcam.camera.GPUImageCameraView;
@@ -256,7 +256,7 @@ public class CameraController {
         support.addDisposable(MakeupImageLoader.loadCategoryTree(MakeupItemTreeManager.DisplayMakeupType.All)
                 .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer()));
 
-        ItemBinding.refresh();
+        TemplateUtils.refresh();
 
         // Clears cached image -7 and releases the session, then makes -7 current again for the
         // camera view. This is skipped when the launching intent sets

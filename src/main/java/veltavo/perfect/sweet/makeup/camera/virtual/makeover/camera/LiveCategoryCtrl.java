@@ -78,7 +78,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consult
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.OneBrandShadeFinderPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.SkinTonerBrandWallPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.SkinTonerConsultationPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.SkuConsultationPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.OneBrandBasePanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.EffectsPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.PagingPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKLiveCamEvent;
@@ -93,15 +93,13 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsult
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageBridge;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.LiveBlushPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.LiveContourPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.LiveEyeBrowPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.LiveEyeColorPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.LiveEyeShadowPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.LiveEyelashesPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.LiveEyelinerPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.LiveFoundationPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.LivePeltaRelPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.LiveLipstickPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.ContourEffectPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.AlmeZaPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.EyeShadowEffectPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.EyelashPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.EyeLinerPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.PeltaRelEffectPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.LipColorEffectPanel;
 
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
@@ -284,8 +282,8 @@ public class LiveCategoryCtrl {
         this.cameraCtrlRef = new WeakReference<>(cameraCtrl);
         // Reusing the activity's throttler makes tab clicks here share throttling with the rest of
         // the activity; otherwise a private one is used.
-        if (activity instanceof ViewThrottler.Provider) {
-            lifecycleHost = ((ViewThrottler.Provider) activity).getViewThrottler();
+        if (activity instanceof ViewThrottler.ThrottleHost) {
+            lifecycleHost = ((ViewThrottler.ThrottleHost) activity).getThrottler();
         } else {
             lifecycleHost = new ViewThrottler();
         }
@@ -347,14 +345,14 @@ public class LiveCategoryCtrl {
         ThreadChecks.assertWorkerThread();
 
         final SkuFilterSetting setting = new SkuFilterSetting.SkuFilterSettingBuilder()
-                .setFeatureType(beautyMode.getFeatureType().toString())
-                .setItemSubTypes(Arrays.asList(itemSubTypes))
-                .setSupportedModes(supportedModes)
-                .setSkuWhiteList(SkuUnit2.getSkuIdWhiteList())
-                .setUseOnlyWhiteList(SkuUnit2.isFilteredMode())
+                .setType(beautyMode.getFeatureType().toString())
+                .setSubtypes(Arrays.asList(itemSubTypes))
+                .setSkuSupportedMode(supportedModes)
+                .setWhiteList(SkuUnit2.getSkuIdWhiteList())
+                .setUseOnlyWhiteListSkus(SkuUnit2.isFilteredMode())
                 .build();
 
-        boolean noSkus = SkuManager2.getSkuDao().queryVendorSkus(setting).isEmpty();
+        boolean noSkus = SkuManager2.getSkuDao().getSkuVendorsWithFilter(setting).isEmpty();
         ConsultationModeUnit.debugLog(TAG, "[isShowOldSchoolPanel] Consultation enabled and hasNoSkuVendor " + noSkus + " for BeautyMode " + beautyMode + " and for ItemSubType " + Lists.newArrayList(itemSubTypes) + " and for supportedModes " + supportedModes);
         return noSkus;
     }
@@ -364,15 +362,15 @@ public class LiveCategoryCtrl {
         ThreadChecks.assertWorkerThread();
 
         final SkuFilterSetting setting = new SkuFilterSetting.SkuFilterSettingBuilder()
-                .setFeatureType(beautyMode.getFeatureType().toString())
-                .setItemSubTypes(Arrays.asList(itemSubTypes))
-                .setSupportedModes(supportedModes)
-                .setSkuWhiteList(SkuUnit2.getSkuIdWhiteList())
-                .setUseOnlyWhiteList(SkuUnit2.isFilteredMode())
+                .setType(beautyMode.getFeatureType().toString())
+                .setSubtypes(Arrays.asList(itemSubTypes))
+                .setSkuSupportedMode(supportedModes)
+                .setWhiteList(SkuUnit2.getSkuIdWhiteList())
+                .setUseOnlyWhiteListSkus(SkuUnit2.isFilteredMode())
                 .build();
 
         // True only for exactly one vendor; zero vendors gives false, just like two or more.
-        boolean oneSkus = (SkuManager2.getSkuDao().queryVendors(setting).size() == 1);
+        boolean oneSkus = (SkuManager2.getSkuDao().getSkuVendors(setting).size() == 1);
         ConsultationModeUnit.debugLog(TAG, "[isShowOneBrandConsultationUI] Consultation enabled and hasOnlyOneSkuVendor " + oneSkus + " for BeautyMode " + beautyMode + " and for ItemSubType " + Lists.newArrayList(itemSubTypes) + " and for supportedModes " + supportedModes);
         return oneSkus;
     }
@@ -384,7 +382,7 @@ public class LiveCategoryCtrl {
     @WorkerThread
     public static boolean isShowOneBrandPanelReady(BeautyMode beautyMode, ItemSubType... itemSubTypes) {
         ThreadChecks.assertWorkerThread();
-        boolean hasReadySku = !SkuManager2.getSkuDao().queryReadySkus(beautyMode.getFeatureType().toString(), itemSubTypes).isEmpty();
+        boolean hasReadySku = !SkuManager2.getSkuDao().getSkuMetadataByType(beautyMode.getFeatureType().toString(), itemSubTypes).isEmpty();
         ConsultationModeUnit.debugLog(TAG, "Consultation enabled and hasReadySku " + hasReadySku + " for BeautyMode " + beautyMode + " and for ItemSubType " + Lists.newArrayList(itemSubTypes));
         return hasReadySku;
     }
@@ -401,11 +399,11 @@ public class LiveCategoryCtrl {
 
         final String items = QuickLaunchPreferenceHelper.ConsultationPrefs.getAiRecommendItems();
         if (!TextUtils.isEmpty(items)) {
-            ConsultationModeUnit.AiRecommendHelper.applyRecommendOrder(categories, items);
+            ConsultationModeUnit.AiRecommendHelper.filterCategories(categories, items);
         }
 
         if (AI_MODE) {
-            ConsultationModeUnit.AiRecommendHelper.addAllCategory(categories);
+            ConsultationModeUnit.AiRecommendHelper.filterSupportedCategories(categories);
         }
     }
 
@@ -608,7 +606,7 @@ public class LiveCategoryCtrl {
             return state.oneBrand ? new EyeShadowConsultationPanel() : new ConsultationEyeShadowPanel();
         }
 
-        return state.liveMakeup ? new LiveEyeShadowPanel() : new CameraEyeShadowPanel();
+        return state.liveMakeup ? new EyeShadowEffectPanel() : new CameraEyeShadowPanel();
     }
 
     /**
@@ -705,7 +703,7 @@ public class LiveCategoryCtrl {
      * Only the consultation looks, default looks and effects panels take part; panels not created
      * yet are dropped.
      */
-    public Set<? extends StateListener> getPanels() {
+    public Set<LiveBaseFragment> getPanels() {
         return FluentIterable.of(looksPanel, new LiveBaseFragment[]{looksDefaultPanel, effectsPanel}).filter(Predicates.notNull()).toSet();
     }
 
@@ -721,7 +719,7 @@ public class LiveCategoryCtrl {
             menuButton.setOnClickListener((View view) -> onMenuButtonClick(view));
 
             menuAdapter = new CategoryMenuAdapter(activity, CategoryMenuAdapter.fromCategories(categories));
-            menuAdapter.setItemClickPredicate(
+            menuAdapter.setClickActionForAll(
                     new SelectableAdapter.ClickPredicate() {
                         @Override
                         public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
@@ -756,7 +754,7 @@ public class LiveCategoryCtrl {
 
     public final void setCategoryAdapterFromList(Activity activity, List<LiveCategory> categories) {
         categoryAdapter = CategoryAdapterFactory.createAdapter(activity, categories, ConsultationModeUnit.isOptionW());
-        categoryAdapter.setItemClickPredicate(
+        categoryAdapter.setClickActionForAll(
                 new SelectableAdapter.ClickPredicate() {
                     @Override
                     public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
@@ -764,8 +762,8 @@ public class LiveCategoryCtrl {
                         // change category. The other side gets a message, and the click is still
                         // consumed.
                         if (VideoConsultationUtility.isInMeeting() && !LiveCategoryCtrl.isVideoConsultation()) {
-                            if (consultationSession.getMessageView() != null) {
-                                consultationSession.getMessageView().showMessage(R.string.ask_your_beauty_advisor_for_help);
+                            if (consultationSession.getListener() != null) {
+                                consultationSession.getListener().showMessage(R.string.ask_your_beauty_advisor_for_help);
                             }
                         } else {
                             selectIndex(holder.getAdapterPosition(), true);
@@ -859,7 +857,7 @@ public class LiveCategoryCtrl {
      */
     public final void setCategoryAdapterFromTab(final Activity activity, List<TabCategory> tabs) {
         categoryAdapter = CategoryAdapterFactory.createTabAdapter(activity, tabs);
-        categoryAdapter.setItemClickPredicate(
+        categoryAdapter.setClickActionForAll(
                 new SelectableAdapter.ClickPredicate() {
                     private void onFavoriteChecked(SelectableAdapter.SelectableViewHolder holder, Boolean hasFavorite) throws Exception {
                         if (hasFavorite) {
@@ -883,7 +881,7 @@ public class LiveCategoryCtrl {
                                 showNetworkAlert();
                                 return;
                             }
-                            disposables.addDisposable(LookCategoryUnit.refreshNftLooks().subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
+                            disposables.addDisposable(LookCategoryUnit.syncNftServer().subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
                         }
                         QueuedDownloadHelper.setQueueSource(QueuedDownloadHelper.QueueSourceCategory.LIVE_NFT);
                         PreferenceHelper.setNftTabClicked(true);
@@ -959,7 +957,7 @@ public class LiveCategoryCtrl {
                             case NFT:
                                 disposables.addDisposable(
                                     LookCategoryUnit
-                                        .getNftLooks(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE))
+                                        .getNftLookIds(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE))
                                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(nftLooks -> onNftLooks(disposables, holder, nftLooks), ErrorConsumers.errorLogger)
                                 );
@@ -1238,8 +1236,8 @@ public class LiveCategoryCtrl {
         // The advisor can open only categories already in the meeting's live category set; any
         // other shows a wait message.
         if (VideoConsultationUtility.isInMeeting() && beautyAdvisor && !VideoConsultationUtility.getCurrentInstance().getLiveCategorySet().contains(categoryAdapter.getItem(position).category)) {
-            if (consultationSession.getMessageView() != null) {
-                consultationSession.getMessageView().showMessage(R.string.more_downloading_wait);
+            if (consultationSession.getListener() != null) {
+                consultationSession.getListener().showMessage(R.string.more_downloading_wait);
             }
             return;
         }
@@ -1248,7 +1246,7 @@ public class LiveCategoryCtrl {
         String effectType = categoryAdapter.getItem(position).category != LiveCategory.TOOL ? categoryAdapter.getItem(position).category.getFeatureType().toString() : "non_ar";
         // Outside preview mode the advisor may open only effect types the user side allows. Any
         // other shows a dialog, and nothing is selected.
-        if (VideoConsultationUtility.isInMeeting() && !VideoConsultationUtility.getCurrentInstance().isPreviewMode() && beautyAdvisor && !StringUtils2.isEmpty(effectType) && !VideoConsultationUtility.getCurrentInstance().isAllowedCategory(effectType)) {
+        if (VideoConsultationUtility.isInMeeting() && !VideoConsultationUtility.getCurrentInstance().isPreviewMode() && beautyAdvisor && !StringUtils2.isEmpty(effectType) && !VideoConsultationUtility.getCurrentInstance().isCategoryAllowed(effectType)) {
             new AlertDialog.StyledBuilder(categoryAdapter.getActivity())
                 .setNoTitle()
                 .setMessageRes(R.string.the_feature_not_support_in_user_side)
@@ -1264,7 +1262,7 @@ public class LiveCategoryCtrl {
                 if (beautyAdvisor) {
                     if (panelContainer != null && panelContainer.getAlpha() <= 0.0f) {
                         panelContainer.clearAnimation();
-                        ViewAnimationUtils.fadeIn(panelContainer);
+                        ViewAnimationUtils.fadeIn(panelContainer, 200);
                     }
                 } else {
                     ScrollHelper.scrollToCenterItem(categoryRecyclerView, position);
@@ -1326,8 +1324,8 @@ public class LiveCategoryCtrl {
         selectedPosition = position;
 
         if (VideoConsultationUtility.isInMeeting() && (panelContainer != null)) {
-            Animation fadeIn = ViewAnimationUtils.createFadeInAnimation();
-            fadeIn.setAnimationListener(new ViewAnimationUtils.SimpleAnimationListener() {
+            Animation fadeIn = ViewAnimationUtils.defaultFadeIn();
+            fadeIn.setAnimationListener(new ViewAnimationUtils.AnimationListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // A view animation does not change the view's alpha property. Without this
@@ -1385,7 +1383,7 @@ public class LiveCategoryCtrl {
             case EYELASHES:
                 panel = state.consultation
                         ? state.oneBrand ? new EyelashesConsultationPanel() : new ConsultationEyelashesPanel()
-                        : state.liveMakeup ? new LiveEyelashesPanel() : new EyelashesPanel();
+                        : state.liveMakeup ? new EyelashPanel() : new EyelashesPanel();
                 break;
             case MASCARA:
                 panel = state.oneBrand ? new MascaraConsultationPanel() : new MultiBrandMascaraPanel();
@@ -1393,7 +1391,7 @@ public class LiveCategoryCtrl {
             case EYE_LINER:
                 panel = state.consultation
                         ? state.oneBrand ? new EyelinerConsultationPanel() : new ConsultationEyelinerPanel()
-                        : state.liveMakeup ? new LiveEyelinerPanel() : new EyelinerPanel();
+                        : state.liveMakeup ? new EyeLinerPanel() : new EyelinerPanel();
                 break;
             case EYE_SHADOW:
                 // The first state decides the eye shadow panel class for the life of this
@@ -1402,27 +1400,27 @@ public class LiveCategoryCtrl {
                     eyeShadowPanel = createPanel(state);
                     eyeShadowPanel.setCameraCtrl(cameraCtrlRef.get());
                 }
-                if (eyeShadowPanel instanceof SkuConsultationPanel) {
-                    ((SkuConsultationPanel) eyeShadowPanel).setItemTagRegistry(pendingTasks);
+                if (eyeShadowPanel instanceof OneBrandBasePanel) {
+                    ((OneBrandBasePanel) eyeShadowPanel).setTagRegistry(pendingTasks);
                 }
                 return eyeShadowPanel;
             case LIP_COLOR:
                 panel = AI_MODE ? new AIProductPanel() :
                 state.consultation
                         ? state.oneBrand ? new LipstickConsultationPanel() : new LipstickBrandWallPanel()
-                        : state.liveMakeup ? new LiveLipstickPanel() : new CameraLipstickPanel();
+                        : state.liveMakeup ? new LipColorEffectPanel() : new CameraLipstickPanel();
                 break;
             case EYE_BROW:
                 // For eyebrow, hair colour, highlight and contour, consultation and liveMakeup can
                 // both be true (see resolveState), and liveMakeup then takes priority.
                 panel = state.consultation && !state.liveMakeup
                         ? state.oneBrand ? new EyeBrowConsultationPanel() : new MultiBrandEyebrowPanel()
-                        : state.liveMakeup ? new LiveEyeBrowPanel() : new EyebrowPanel();
+                        : state.liveMakeup ? new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.EyebrowPanel() : new EyebrowPanel();
                 break;
             case EYE_CONTACT:
                 panel = state.consultation
                         ? state.oneBrand ? new EyeColorPanel2() : new EyeColorBrandWallPanel()
-                        : state.liveMakeup ? new LiveEyeColorPanel() : new CameraEyeColorPanel();
+                        : state.liveMakeup ? new AlmeZaPanel() : new CameraEyeColorPanel();
                 break;
             case FOUNDATION:
                 // Without shade finder mode, consultation foundation uses the skin toner panels.
@@ -1440,12 +1438,12 @@ public class LiveCategoryCtrl {
                         break;
                     }
                 }
-                panel = state.liveMakeup ? new LiveFoundationPanel() : new FoundationPanel();
+                panel = state.liveMakeup ? new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.FoundationPanel() : new FoundationPanel();
                 break;
             case HAIR_COLOR:
                 panel = state.consultation && !state.liveMakeup
                         ? state.oneBrand ? new OneBrandPeltaRelPanel() : new PeltaRelConsultationPanel()
-                        : state.liveMakeup ? new LivePeltaRelPanel() : new PeltaRelCameraPanel();
+                        : state.liveMakeup ? new PeltaRelEffectPanel() : new PeltaRelCameraPanel();
                 break;
             case HIGHLIGHT:
                 panel = state.consultation && !state.liveMakeup
@@ -1455,7 +1453,7 @@ public class LiveCategoryCtrl {
             case CONTOUR:
                 panel = state.consultation && !state.liveMakeup
                         ? state.oneBrand ? new ContourPanel() : new ContourBrandWallPanel()
-                        : state.liveMakeup ? new LiveContourPanel() : new CameraPanelHelper();
+                        : state.liveMakeup ? new ContourEffectPanel() : new CameraPanelHelper();
                 break;
             case LOOKS:
                 // Consultation mode always gets the consultation looks panel, whatever retouch
@@ -1547,8 +1545,8 @@ public class LiveCategoryCtrl {
 
         // Only panels created on this call reach this point. Cached panels keep the registry and
         // camera controller they were given at creation.
-        if (panel instanceof SkuConsultationPanel) {
-            ((SkuConsultationPanel) panel).setItemTagRegistry(pendingTasks);
+        if (panel instanceof OneBrandBasePanel) {
+            ((OneBrandBasePanel) panel).setTagRegistry(pendingTasks);
         }
 
         // Categories without a panel throw NullPointerException here, such as SKINCARE or TOOL
@@ -1719,7 +1717,7 @@ public class LiveCategoryCtrl {
         public void bindItem(CategoryItemBase item) {
             if (labelView != null && item.category != LiveCategory.NONE) {
                 if (!TextUtils.isEmpty(item.subtitle)) {
-                    ProductResponse2.ProductEntry productEntry = VideoConsultationUtility.getCurrentInstance().getFormProductById(item.subtitle);
+                    ProductResponse2.ProductEntry productEntry = VideoConsultationUtility.getCurrentInstance().formProductById.get(item.subtitle);
                     if (productEntry != null) {
                         labelView.setText(productEntry.getPayload().getName().toUpperCase(LocaleUtils2.getLocale()));
                     }
@@ -1970,7 +1968,7 @@ public class LiveCategoryCtrl {
             hairLabel.setTypeface(null, (tab == TabCategory.HAIR) ? Typeface.BOLD : Typeface.NORMAL);
             favoriteLooksIcon.setSelected(tab == TabCategory.FAVORITE_LOOKS);
             // A null filter removes the highlight tint from the icon.
-            favoriteLooksIcon.setColorFilter((tab == TabCategory.FAVORITE_LOOKS) ? j0.a_2.d(PfCommons.getContext(), R.color.live_cam_menu_tab_text_highlight) : null);
+            favoriteLooksIcon.setColorFilter((tab == TabCategory.FAVORITE_LOOKS) ? androidx.core.content.ContextCompat.getColorStateList(PfCommons.getContext(), R.color.live_cam_menu_tab_text_highlight) : null);
             // Opening favourites while the red dot shows hides it and clears both stored flags, so
             // the dot stays hidden on later refreshes until the flags are set again.
             if (tab == TabCategory.FAVORITE_LOOKS && favoriteLooksRedDot.getVisibility() == View.VISIBLE) {
@@ -2426,7 +2424,7 @@ public class LiveCategoryCtrl {
                     // TOOL rows with a subtitle show the product name for that id, not upper
                     // cased. With no matching product, the text is left unchanged.
                     if (item.category == LiveCategory.TOOL && !StringUtils2.isEmpty(item.subtitle)) {
-                        ProductResponse2.ProductEntry productEntry = VideoConsultationUtility.getCurrentInstance().getFormProductById(item.subtitle);
+                        ProductResponse2.ProductEntry productEntry = VideoConsultationUtility.getCurrentInstance().formProductById.get(item.subtitle);
                         if (productEntry != null) {
                             labelView.setText(productEntry.getPayload().getName());
                         }
@@ -2441,7 +2439,7 @@ public class LiveCategoryCtrl {
                             && item.getViewType() == CategoryAdapter.ViewType.BA_FLATTEN.ordinal()) {
                         if (VideoConsultationUtility.getCurrentInstance().getLiveCategorySet().contains(item.category)) {
                             try {
-                                labelView.setTextColor(j0.a_2.d(PfCommons.getContext(), R.color.color_selector_live_cam_menu_tab_text_video_consultation_ba));
+                                labelView.setTextColor(androidx.core.content.ContextCompat.getColorStateList(PfCommons.getContext(), R.color.color_selector_live_cam_menu_tab_text_video_consultation_ba));
                             } catch (Throwable throwable) {
                                 Log.errorArgs(TAG, "getColorStateList fail", throwable);
                                 labelView.setTextColor(ResourceUtils.getColor(R.color.white));
@@ -2742,7 +2740,7 @@ public class LiveCategoryCtrl {
             if ("hair_dye_multicolor".equals(effectType)) {
                 return HAIR;
             }
-            for (BeautyMode mode : RetouchHelper.getRetouchModes()) {
+            for (BeautyMode mode : RetouchHelper.getRetouchModeList()) {
                 if (mode.getDeepLinkType().equals(effectType)) {
                     return RETOUCH;
                 }

@@ -108,6 +108,12 @@ public interface MessageBridge {
 
     boolean isReady();
 
+    /** Whether this side of the meeting is the beauty advisor (false with no meeting UI). */
+    default boolean isBeautyAdvisor() {
+        final PriraLinBaseUI ui = getBaseUi();
+        return ui != null && ui.meetingInfo != null && ui.meetingInfo.isBA;
+    }
+
     /**
      * Whether a message sent earlier still waits for its ack: the channel is connected but not
      * ready for the next message.
