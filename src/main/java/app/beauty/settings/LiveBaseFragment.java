@@ -389,6 +389,13 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
     }
 
     /**
+     * The display rotation (Surface.ROTATION_*) while the camera UI stays in portrait; panels whose
+     * icons turn with the device override it.
+     */
+    public void setRotation(int rotation) {
+    }
+
+    /**
      * A fling over the camera preview while this panel shows; panels that page through items
      * override it.
      */

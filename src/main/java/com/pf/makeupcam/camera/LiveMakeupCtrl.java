@@ -807,6 +807,13 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     /**
      * The live test setting "hair and makeup together": hair dye runs in the same filter as the makeup.
      */
+    /**
+     * Face reshaping (the camera's more-options switch) on or off in the live filter.
+     */
+    public void setReshapeEnabled(boolean enabled) {
+        filter.enableFeature(CLMakeupLiveFilter.MakeupLiveFeatures.FACE_DISTORTION, enabled);
+    }
+
     public void applyTestConfig(boolean hairDye, boolean makeup) {
         filter.enableFeature(CLMakeupLiveFilter.MakeupLiveFeatures.HAIR_DYE, hairDye);
         setEffectsEnabled(makeup);

@@ -70,7 +70,7 @@ import app.tracing.TraceSections;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
 import utility.ContentPreloader;
 import app.content.IntentExtras;
-import utility.LiveSession;
+import tracking.SessionIds;
 import app.content.ServerLogRouter;
 import app.content.ToastUtils;
 import w.ToastPadding;
@@ -110,7 +110,7 @@ import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import network.NetworkTaskProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import app.download.cache.LookDownloader;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
@@ -403,13 +403,13 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         makeupCamCtrl.getLiveMakeupCtrl().setShowDebugInfo(TestConfigHelper.getInstance().isDebugMode());
         // A test face-tracking mode other than -1 wins. Otherwise consultation mode forces mode 0,
         // and if neither applies the default is left.
-        if (TestConfigHelper.getInstance().getFaceTrackingMode() != -1) {
-            makeupCamCtrl.getLiveMakeupCtrl().setFaceTrackingMode(TestConfigHelper.getInstance().getFaceTrackingMode());
+        if (TestConfigHelper.getInstance().getFaceDetectionOrientation() != -1) {
+            makeupCamCtrl.getLiveMakeupCtrl().setFaceTrackingMode(TestConfigHelper.getInstance().getFaceDetectionOrientation());
         } else if (ConsultationModeUnit.getInstance().isConsultationMode()) {
             makeupCamCtrl.getLiveMakeupCtrl().setFaceTrackingMode(0);
         }
-        TestConfigHelper.GpuConfig gpuConfig = TestConfigHelper.getInstance().getGpuConfig();
-        makeupCamCtrl.getLiveMakeupCtrl().setDebugConfig(gpuConfig != null ? gpuConfig.getDebugConfig() : null);
+        TestConfigHelper.CameraConfig gpuConfig = TestConfigHelper.getInstance().getCameraConfig();
+        makeupCamCtrl.getLiveMakeupCtrl().setCameraConfig(gpuConfig != null ? gpuConfig.toLiveMakeupConfig() : null);
     }
 
     /**
@@ -420,21 +420,20 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         if (TextUtils.isEmpty(lookGuid) && TextUtils.isEmpty(lookDownloadUrl)) {
             return Single.just("empty");
         }
-        if (PanelDataCenter.isLookReady(lookGuid, taskGroup)) {
+        if (PanelDataCenter.containsLookWith(lookGuid, taskGroup)) {
             return Single.just(lookGuid);
         }
         return (TextUtils.isEmpty(lookDownloadUrl)
-                ? LookDownloader.Requests.byGuids(Collections.singletonList(lookGuid))
-                : LookDownloader.Requests.byUrl(lookDownloadUrl, lookGuid))
-                .taskGroup(NetworkTaskHelper.INSTANCE.createContext()).listener(TemplateUtils.LOOK_LISTENER).build().start()
-                .asSingle(true);
+                ? DownloadMakeupHelper.TemplateDownloaderBuilder.fromGuids(Collections.singletonList(lookGuid))
+                : DownloadMakeupHelper.TemplateDownloaderBuilder.fromUrl(lookDownloadUrl, lookGuid))
+                .build().fetch(true);
     }
 
     private void enterInitialMode(BeautyMode beautyMode) {
         activity.getIntent().putExtra("LiveCameraMode", true);
         openPanelFragment(LiveCategoryCtrl.LiveCategory.fromIntent(beautyMode, activity.getIntent(),
                 IntentExtras.fromActivity(activity, "subType", "")), null);
-        categoryCtrl.setSelectedCategory(LiveCategoryCtrl.LiveCategory.fromIntent(beautyMode, activity.getIntent(),
+        categoryCtrl.selectCategory(LiveCategoryCtrl.LiveCategory.fromIntent(beautyMode, activity.getIntent(),
                 IntentExtras.fromActivity(activity, "subType", "")));
     }
 
@@ -673,7 +672,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
     @Override
     public Single<List<LiveCategoryCtrl.LiveCategory>> getLiveCategories() {
-        return categoryCtrl.loadCategories().andThen(Single.fromCallable(categoryCtrl::getCategories));
+        return categoryCtrl.getInitTask().andThen(Single.fromCallable(categoryCtrl::getCategories));
     }
 
     public final void resumeQuickLaunch() {
@@ -709,7 +708,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         if (category == LiveCategoryCtrl.LiveCategory.HAIR) {
             titleRes = R.string.beautifier_hair_color;
         } else {
-            titleRes = category.getTitleRes();
+            titleRes = category.getTextId();
         }
         if (previousEntryMode == 1) {
             ToastUtils.showText(ResourceUtils.formatString(R.string.camera_live_switch_to_product,
@@ -775,7 +774,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 .transform(feature -> addEffectTask(feature))
                 .addCallback(new DefaultFutureCallback<ListenableFuture<ApplyEffectCtrl.EffectFeature>>() {
                     @Override
-                    public void onComplete() {
+                    public void cleanup() {
                         LiveCameraCtrl.this.reduceApplyingEffectCount();
                     }
 
@@ -784,7 +783,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
                     @Override
                     public void onFailure(Throwable throwable) {}
-                });
+                }.asFutureCallback());
     }
 
     /**
@@ -828,7 +827,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         if (HangupListeners.of(activity).isAlive() && currentPanel != panel) {
             currentPanel = panel;
             // Tryout tracking restarts for each new panel.
-            YMKTryoutEvent.reset(false, false);
+            YMKTryoutEvent.setUserSelection(false, false);
             Runnable replaceTask = new Runnable() {
                 @Override
                 public void run() {
@@ -848,7 +847,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     });
                 }
             };
-            host.runOnResumed(replaceTask);
+            runOnResumed(replaceTask);
         }
     }
 
@@ -1132,7 +1131,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(view -> onBackClick(view));
         if (canStartCamera()) {
-            loadingHolder.hold(host.showBusyIndicator(0L, 0));
+            loadingHolder.set(host.createAction(0L, 0));
         }
     }
 
@@ -1230,7 +1229,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     public final void applyAllBeautyModes() {
         Collection<ApplyEffectCtrl.EffectFeature> features = new LinkedList<>();
-        for (BeautyMode beautyMode : ApplyEffectCtrl.LIVE_BEAUTY_MODES) {
+        for (BeautyMode beautyMode : ApplyEffectCtrl.effectModes) {
             features.add(buildApplyEffect(beautyMode, CameraCtrl.getDefaultSetting(beautyMode)));
         }
         applyEffectsCollection(features);
@@ -1242,7 +1241,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public final void enterModeWithCategory(BeautyMode beautyMode, String subType, @Nullable Bundle bundle) {
         LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.fromIntent(beautyMode,
                 activity.getIntent(), subType);
-        categoryCtrl.setSelectedCategory(category);
+        categoryCtrl.selectCategory(category);
         openPanelFragment(category, bundle);
         LiveCategoryCtrl.TabCategory tab = category.getTabCategory();
         LiveCategoryCtrl.TabCategory makeupTab = LiveCategoryCtrl.TabCategory.MAKEUP;
@@ -1367,7 +1366,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         // photo, 20 for video). For example, a 1280x720 fit size gives an area of 921600.
         // Otherwise the size is chosen by fit size alone.
         if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource().equals("from_benchmark")) {
-            benchmarkResult = LiveMakeupBenchmark.selectByBenchmark(supportedPreviewSizes, fps,
+            benchmarkResult = LiveMakeupBenchmark.selectFrameRateFromSizes(supportedPreviewSizes, fps,
                     fitSize.getWidth() * fitSize.getHeight(), getPreviewScale());
         } else {
             benchmarkResult = LiveMakeupBenchmark.selectClosestPreviewFromSizes(supportedPreviewSizes, fitSize.getWidth(),
@@ -1427,11 +1426,11 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         if (backHandlerHolder.hasSession()) {
             backHandlerHolder.close();
         }
-        WindowController window = (WindowController) host.showBackWindow();
+        WindowController window = (WindowController) host.createEmptyAction();
         backHandlerHolder.set(window);
-        window.setAnchorView(activity.findViewById(R.id.cameraBackButton));
-        window.setCancelable(true);
-        window.setOnBackPressed(() -> onBackWindowPressed(window));
+        window.setViews(Collections.singletonList(activity.findViewById(R.id.cameraBackButton)));
+        window.setEnabled(true);
+        window.setOnBackPressedListener(() -> onBackWindowPressed(window));
     }
 
     /**
@@ -1445,7 +1444,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             return;
         }
         if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.hasRunGpuBenchmark()) {
-            CameraFeatureFlags.checkPerformance();
+            CameraFeatureFlags.updateLowEndDevice();
             return;
         }
         CloudBenchmark.Result benchmark = CloudBenchmark.fetch();
@@ -1466,7 +1465,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     }
 
     public final ApplyEffectCtrl.EffectFeature buildApplyEffect(BeautyMode beautyMode, LiveSetting setting) {
-        return getMakeupCamCtrl().getApplyEffectCtrl().newBuilder(beautyMode).setting(setting).build();
+        LiveSettings live = setting.getPayload();
+        return getMakeupCamCtrl().getApplyEffectCtrl().newConfiguration(beautyMode)
+                .setPatternIdForAll(live.getPrimaryColor(beautyMode)).setPaletteIdForAll(live.getSecondaryColor(beautyMode))
+                .setColorsForAll(live.getEffects(beautyMode)).setPayloadForAll(live.getPayload(beautyMode)).build();
     }
 
     /**
@@ -1476,7 +1478,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     @MainThread
     public final void showPerformanceHint(boolean isGpuScoreLow) {
         if (!performanceHintShown && HangupListeners.of(activity).isAlive()) {
-            if (!CameraFeatureFlags.isLowEnd() && !isGpuScoreLow) {
+            if (!CameraFeatureFlags.isLowEndDevice() && !isGpuScoreLow) {
                 return;
             }
             if (PreferenceHelper.getBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", false)) {
@@ -1488,7 +1490,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     .setCheckBoxText(R.string.Message_Dialog_Do_not_ask_me_agian)
                     .setPositiveButton(R.string.dialog_Ok, new AlertDialog.CheckBoxOnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        public void onCheck(DialogInterface dialog, int which, boolean isChecked) {
                             if (isChecked) {
                                 PreferenceHelper.setBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", true);
                             }
@@ -1503,7 +1505,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     @Override
     public boolean canNavigateBack() {
-        if (currentPanel.isExitOnBack()) {
+        if (!(currentPanel instanceof BaseCameraPanel)) {
             trackBackAndFinish();
         }
         LiveBaseFragment panel = currentPanel;
@@ -1512,7 +1514,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
     public final View getCurrentPanelView() {
         LiveBaseFragment fragment = (LiveBaseFragment) activity.getSupportFragmentManager().findFragmentById(panelContainerId);
-        return fragment != null ? fragment.getPanelView() : null;
+        return fragment != null ? fragment.getContentView() : null;
     }
 
     public final void resetCategory() {
@@ -1537,8 +1539,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public void onCreate() {
         Log.info("LiveCameraCtrl", "Create");
         display = activity.getWindowManager().getDefaultDisplay();
-        LiveSession.begin();
-        if (!QuickLaunchPreferenceHelper.Mode.isLiteMode()) {
+        StatusManager.getInstance().setSessionId(SessionIds.newId());
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             ContentPreloader.getInstance().preload();
         }
         soundPlayer = new SoundPlayer(activity);
@@ -1553,7 +1555,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         Log.debug("LiveCameraCtrl", "setIntentFromCamera to false");
         StatusManager.getInstance().setIntentFromCamera(false);
         StatusManager.getInstance().setFromLiveCam(false);
-        StatusManager.getInstance().setLiveSkus(Collections.emptyList());
+        StatusManager.getInstance().setSelectedGuids(Collections.emptyList());
         BeautyEffectBuilder.resetCurrentState();
         setupPreviewFilters();
         applyAllBeautyModes();
@@ -1576,14 +1578,14 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     public final void openPanelFragment(LiveCategoryCtrl.LiveCategory category, @Nullable Bundle bundle) {
         if (category.getTabCategory() == currentTab && category == currentCategory) {
-            currentPanel.updateArguments(bundle);
+            currentPanel.setPendingBundle(bundle);
             return;
         }
         currentCategory = category;
-        host.addDisposable(categoryCtrl.createPanel(category, false).subscribe(new io.reactivex.functions.Consumer<LiveBaseFragment>() {
+        host.addDisposable(categoryCtrl.loadPanel(category, false).subscribe(new io.reactivex.functions.Consumer<LiveBaseFragment>() {
             @Override
             public void accept(LiveBaseFragment panel) throws Exception {
-                panel.updateArguments(bundle);
+                panel.setPendingBundle(bundle);
                 if (panel instanceof BaseCameraPanel) {
                     ((BaseCameraPanel) panel).setOnCloseListener(new Runnable() {
                         @Override
@@ -1728,7 +1730,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 camera.setPreviewCallback(new PreviewFrameProcessor(previewWidth, previewHeight));
                 getMakeupCamCtrl().getLiveMakeupCtrl().setCamera(camera, cameraId);
                 setupCameraParameters(previewWidth, previewHeight);
-                frameRateMonitor.fpsEvent.previewSize(previewWidth, previewHeight).backCamera(useBackCamera);
+                frameRateMonitor.fpsEvent.previewSize(previewWidth, previewHeight).setFacing(useBackCamera);
                 // The queued task runs once on the thread pool and is replaced by a no-op, so a
                 // restart does not run it again.
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(pendingTask);
@@ -1808,7 +1810,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     Log.warnThrowable("LiveCameraCtrl", "getTabCategory() is NONE", new IllegalStateException());
                 }
                 new YMKLiveCamEvent(YMKLiveCamEvent.Operation.MAKEUP, getLiveCamMode(), getTabCategory()).send();
-                replacePanel(categoryCtrl.getMakeupPanel());
+                replacePanel(categoryCtrl.getCameraPanelInstance());
                 applyPanelStatus(panelStatus = PanelDisplayStatus.OPEN);
                 setCaptureButtonsVisible(false);
                 setMediaButtonsVisible(false);
@@ -1828,7 +1830,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         zoomView = (CameraZoomView) findViewById(R.id.cameraZoomView);
         shoppingCartContainer = findViewById(R.id.shoppingCartContainer);
         shopCartCount = (TextView) findViewById(R.id.shopCartCount);
-        categoryCtrl.setCategoryListener(new LiveCategoryCtrl.CategoryListener() {
+        categoryCtrl.setListener(new LiveCategoryCtrl.CategoryListener() {
             @Override
             public void onCategorySelected(LiveCategoryCtrl.LiveCategory category, String subType, @Nullable Bundle bundle) {
                 openPanelFragment(category, bundle);
@@ -1845,9 +1847,9 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         BeautyMode undefined = BeautyMode.UNDEFINED;
         BeautyMode beautyMode = extras != null ? BeautyMode.valueOfDeepLinkType(extras.getString("SkuType", "")) : undefined;
         EventHelper.setSourceId("");
-        ConsultationLookHowToUnit.setLookGuid("");
+        ConsultationLookHowToUnit.setCurrentLook("");
         BeautyMode initialMode = beautyMode;
-        categoryCtrl.runWhenReady(() -> enterInitialMode(initialMode));
+        categoryCtrl.doOnInitialized(() -> enterInitialMode(initialMode));
         if (TestConfigHelper.getInstance().isDebugMode()) {
             findViewById(R.id.debugInfoContainer).setVisibility(View.VISIBLE);
         }
@@ -1915,7 +1917,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 .flatMap(look -> applySkuSelection(downloadSkuList, (YMKPrimitiveData.LookData) look))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap(results -> applyHistorySkus(finalSkuHistoryInfo, (List) results))
-                .subscribe(results -> onSkusApplied((List) results), throwable -> onLookLoadError(throwable));
+                .subscribe(results -> onSkusApplied((List) results), throwable -> onLookLoadError((Throwable) throwable));
     }
 
     private void onSkusApplied(List results) throws Exception {
@@ -1941,7 +1943,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         panelContainer.setVisibility(View.VISIBLE);
         LiveBaseFragment panel = currentPanel;
         if (panel != null && panel.getBeautyMode() == beautyMode) {
-            currentPanel.refresh();
+            currentPanel.onPageReset();
         } else {
             LiveBaseFragment cameraPanel = currentPanel;
             if (cameraPanel instanceof BaseCameraPanel) {
@@ -2053,7 +2055,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         }
         int destHeight = longSide * containerWidth / shortSide;
         Rect rect = MakeupCamBaseCtrl.computePreviewRect(shortSide, longSide, containerWidth, containerHeight,
-                uiMode == UIMode.FLOATING_WINDOW ? destHeight : categoryContainer.getTop(), destHeight);
+                uiMode == UIMode.FLOATING_WINDOW ? destHeight : categoryContainer.getTop());
         setPanelRect(cameraArea, rect);
         // The listener removes itself on the first layout change, so each call emits to
         // layoutSubject at most once.
@@ -2146,7 +2148,25 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         }
     }
 
-    private ListenableFuture addEffectTask(ApplyEffectCtrl.EffectFeature feature) {
+    /**
+     * Runs the task now while the activity is resumed, else once it is next resumed.
+     */
+    private void runOnResumed(Runnable task) {
+        final androidx.lifecycle.Lifecycle lifecycle = activity.getLifecycle();
+        if (lifecycle.getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
+            task.run();
+            return;
+        }
+        lifecycle.addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
+            @Override
+            public void onResume(@NonNull androidx.lifecycle.LifecycleOwner owner) {
+                lifecycle.removeObserver(this);
+                task.run();
+            }
+        });
+    }
+
+    private ListenableFuture<ApplyEffectCtrl.EffectFeature> addEffectTask(ApplyEffectCtrl.EffectFeature feature) {
         return getMakeupCamCtrl().applyEffect(feature);
     }
 
@@ -2167,7 +2187,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * included.
      */
     public static boolean shouldBlockTouch(LiveCategoryCtrl.LiveCategory category) {
-        return !QuickLaunchPreferenceHelper.Mode.isLiteMode() && category != LiveCategoryCtrl.LiveCategory.EFFECTS
+        return !QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && category != LiveCategoryCtrl.LiveCategory.EFFECTS
                 && category != LiveCategoryCtrl.LiveCategory.LOOKS;
     }
 
@@ -2183,7 +2203,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public void onFlashChanged(boolean enabled) {}
 
     public final void updatePanelBackground(@NonNull Camera.Size size) {
-        handler.post(HangupListeners.wrap(HangupListeners.of(activity), new Runnable() {
+        handler.post(HangupListeners.filterRunnable(HangupListeners.of(activity), new Runnable() {
             @Override
             public void run() {
                 // Aspect ratios around 16:9 are treated as wide previews.
@@ -2273,7 +2293,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     }
 
     public final void enterModeOnMain(BeautyMode beautyMode, String subType, @Nullable Bundle bundle) {
-        categoryCtrl.runWhenReady(() -> enterModeAsync(beautyMode, subType, bundle));
+        categoryCtrl.doOnInitialized(() -> enterModeAsync(beautyMode, subType, bundle));
     }
 
     public final void setupCameraParameters(int previewWidth, int previewHeight) {
@@ -2293,7 +2313,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     public Object apply(Object first, Object second) throws Exception {
                         return first;
                     }
-                }).M0(1L).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).J(new io.reactivex.functions.Action() {
+                }).take(1L).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         setCameraViewAlpha(true);
@@ -2887,7 +2907,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
         public final void refreshMakeupPanel() {
             if (panelClass == LookEffectPanel.class) {
-                LiveBaseFragment panel = categoryCtrl.getCurrentMakeupPanel();
+                LiveBaseFragment panel = currentPanel;
                 if (panel instanceof CameraPatternPalettePanel) {
                     ((CameraPatternPalettePanel) panel).syncPaletteSelection();
                 }
@@ -2895,7 +2915,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         }
 
         @Override
-        public void onComplete() {}
+        public void cleanup() {}
 
         @Override
         public void onSuccess(ApplyEffectCtrl.EffectFeature feature) {

@@ -1693,6 +1693,22 @@ public class LiveCategoryCtrl {
         this.listener = listener;
     }
 
+    /**
+     * Turns the menu button and the visible category items to a display rotation (1 is 90 degrees,
+     * 3 is 270, anything else upright) while the camera UI stays in portrait.
+     */
+    public void setRotation(int rotation) {
+        final float degrees = rotation == 1 ? 90.0F : rotation == 3 ? 270.0F : 0.0F;
+        if (menuButton != null) {
+            menuButton.setRotation(degrees);
+        }
+        if (categoryRecyclerView != null) {
+            for (int i = 0; i < categoryRecyclerView.getChildCount(); ++i) {
+                categoryRecyclerView.getChildAt(i).setRotation(degrees);
+            }
+        }
+    }
+
     public final void selectIndex(int index, boolean fromUserClick) {
         selectItem(index, fromUserClick, null);
     }

@@ -25,6 +25,13 @@ public final class ConsultationLookHowToUnit {
     private ConsultationLookHowToUnit() {
     }
 
+    /** The look the camera or the look toolbar has on ("" for none): the look a how-to page is for. */
+    public static volatile String currentLookGuid = "";
+
+    public static void setCurrentLook(String lookGuid) {
+        currentLookGuid = lookGuid == null ? "" : lookGuid;
+    }
+
     /** The button a consultation look shows (LookButtonInfo.lookButtonType, parsed by of). */
     public enum LookButtonType {
         NONE, SHOPPING_CART, FREE_GIFT;
