@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.beauty.settings.BeautyEffectBuilder
 import app.zenvolia.ZenvoLiaUnit
-import app.collection.CollectionCategories
+import app.store.IapCategoryPromotionHelper
 import app.editflow.ScrollHelper
 import intents.ActivityLauncher
 import app.ids.YmkDatabase
@@ -36,7 +36,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvide
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory.LookCategoryUnit
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.CollectionDownloadHelper
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.MakeupCollectionDownloader
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper
@@ -69,6 +69,7 @@ import io.reactivex.SingleSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
+import com.pf.ymk.model.BeautyMode
 
 /**
  * 相机风格面板：提供分类切换、风格列表展示与刷新能力。
@@ -123,7 +124,7 @@ open class CameraLookPanel : PagingPanel() {
         return if (selectedCategory != null) {
             val category = selectedCategory.category
             var preForwardUrl: String? = null
-            if (category == LookCategoryUnit.getHotCategory()) {
+            if (category == LookCategoryUnit.hotCategory) {
                 preForwardUrl = IAPWebStoreHelper.buildLivePreviewUrl(
                     "look",
                     "livecam_look"
@@ -184,7 +185,7 @@ open class CameraLookPanel : PagingPanel() {
             )
         ).subscribeOn(YmkDatabase.queryScheduler)
             .flatMap { categories ->
-                val lookData = PanelDataCenter.getLookAssertWorkerThread(
+                val lookData = PanelDataCenter.getLook(
                     LiveSettings.getInstance().usingLook.id
                 )
                 if (lookData.sourceType == YMKPrimitiveData.SourceType.MAKEUP_COLLECTION ||
@@ -194,8 +195,8 @@ open class CameraLookPanel : PagingPanel() {
                     // When the premium entry will be selected, -1 is passed so that no adapter
                     // category matches. applyLookTypeSelection then selects the premium view
                     // instead of a category.
-                    val categoryId = if (isPremiumLookUnlocked(lookType)) -1L else CollectionCategories.lookCategoryIdOfLook(
-                        LiveSettings.getInstance().makeupCollectionGuid
+                    val categoryId = if (isPremiumLookUnlocked(lookType)) -1L else IapCategoryPromotionHelper.findCategoryId(
+                        LiveSettings.getInstance().makeupCollectionGuid ?: ""
                     )
                     Single.just(Pair(categories, TypeCategoryPair(lookType, categoryId)))
                 } else {
@@ -521,8 +522,8 @@ open class CameraLookPanel : PagingPanel() {
             // with a whitener resets its state and the adapter. Any other look matched here resets
             // its state but keeps the adapter. A collection look with a whitener only resets the
             // adapter.
-            if (isGroupLook || !currentEffectSettings.hasTeethWhitenerSetting()) {
-                if (findCategoryById(lookGuid) != null && currentEffectSettings.hasTeethWhitenerSetting()) {
+            if (isGroupLook || !currentEffectSettings.hasSetting(BeautyMode.TEETH_WHITENER)) {
+                if (findCategoryById(lookGuid) != null && currentEffectSettings.hasSetting(BeautyMode.TEETH_WHITENER)) {
                     resetLookState()
                 } else {
                     resetLookState()
@@ -784,7 +785,7 @@ open class CameraLookPanel : PagingPanel() {
             .flatMapCompletable { result ->
                 setupLookCategories(result.first)
                 if (lookCategoryAdapter.indexOfCategory(result.second) != lookCategoryAdapter.firstSelectedPosition) {
-                    return@flatMapCompletable PanelDataCenter.getFavoriteStatus(lookId).observeOn(
+                    return@flatMapCompletable Single.fromCallable { PanelDataCenter.hasFavoriteInfo(lookId) }.subscribeOn(YmkDatabase.queryScheduler).observeOn(
                         AndroidSchedulers.mainThread()
                     )
                         .flatMapCompletable { isFavorite: Boolean ->
@@ -810,7 +811,7 @@ open class CameraLookPanel : PagingPanel() {
         val itemGuid = if (template != null) template.templateGuid else ""
         val completable = if (!TextUtils.isEmpty(itemGuid)) prepareLookCategory(itemGuid) else Completable.complete()
         return completable
-            .andThen(Single.fromCallable { template != null && PanelDataCenter.isLiveLook(template.templateGuid) })
+            .andThen(Single.fromCallable { template != null && PanelDataCenter.isLiveSupported(template.templateGuid, NetworkTaskHelper.defaultContext()) })
             .subscribeOn(YmkDatabase.queryScheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .map { isLiveLook: Boolean ->
@@ -975,15 +976,15 @@ open class CameraLookPanel : PagingPanel() {
                     .build()
 
                 if (downloadTask != null) {
-                    handleIntentCompletable = PanelDataCenter.getLookObservable(lookGuid)
+                    handleIntentCompletable = Single.fromCallable { PanelDataCenter.getLook(lookGuid) }
                         .flatMap { it ->
-                            IAPUtils.trackDownload(lookGuid)
+                            YMKDownloadLookEvent.DownloadLookBuilder(YMKDownloadLookEvent.Status.START_DOWNLOAD, YMKDownloadLookEvent.Source.CAM).setLookGuid(lookGuid).send()
                             // Looks that are neither default-source nor the default original look
                             // are queued and loaded through the default downloader. All others
                             // wait for both a category sync and the built downloader's fetch. zip
                             // emits the fetched string only once both finish.
                             if (!PanelDataCenter.isDefaultSource(it) && !PanelDataCenter.isDefaultOriginalLook(it.id)) {
-                                PanelDataCenter.cacheOrder(listOf(lookGuid))
+                                PanelDataCenter.saveLookOrder(listOf(lookGuid))
                                 PanelDataCenter.loadTemplateAsync(lookGuid, NetworkTaskHelper.defaultDownloader())
                                     .toSingleDefault(lookGuid)
                             } else {
@@ -1115,7 +1116,7 @@ open class CameraLookPanel : PagingPanel() {
     fun downloadMakeupCollectionAndUse(collectionGuid: String, lookGuid: String?, skipErrorDialog: Boolean): Completable {
         // CollectionLookLoader downloads the collection only when checkPanelData reports it is not
         // already available.
-        return CollectionDownloadHelper.checkPanelData(collectionGuid, lookGuid)
+        return MakeupCollectionDownloader.checkPanelData(collectionGuid, lookGuid)
             .flatMap(CollectionLookLoader(collectionGuid, lookGuid))
             .flatMap { it ->
                 PanelDataCenter.observeTemplateMetadata(it.first).flatMap { info ->
@@ -1323,7 +1324,7 @@ open class CameraLookPanel : PagingPanel() {
                 .setMessageRes(R.string.network_not_available)
                 .setPositiveButtonRes(R.string.dialog_Ok, DialogInterface.OnClickListener { di: DialogInterface, _: Int ->
                     if (LifecycleUtils.isActivityAlive(getActivity())) {
-                        (getActivity() as BaseFragmentActivity).exitActivity()
+                        (getActivity() as BaseFragmentActivity).finish()
                     }
                 })
                 .show()
@@ -1364,12 +1365,12 @@ open class CameraLookPanel : PagingPanel() {
                     val finalLookGuid =
                         if (!StringUtils2.isEmpty(lookGuid) && selectedLook != null) lookGuid!! else firstLookGuid
 
-                    CollectionDownloadHelper.downloadItem(
+                    MakeupCollectionDownloader.downloadItem(
                         response.purchases[0].payload,
                         finalLookGuid,
                         YMKDownloadLookEvent.Source.CAM
                     )
-                        .toSingleResult()
+                        .observeDefault()
                         .map { Pair<String, String?>(collectionGuid, finalLookGuid) }
                 }
         }

@@ -805,18 +805,10 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     }
 
     /**
-     * The live test setting "hair and makeup together": hair dye runs in the same filter as the makeup.
-     */
-    /**
      * Face reshaping (the camera's more-options switch) on or off in the live filter.
      */
     public void setReshapeEnabled(boolean enabled) {
         filter.enableFeature(CLMakeupLiveFilter.MakeupLiveFeatures.FACE_DISTORTION, enabled);
-    }
-
-    public void applyTestConfig(boolean hairDye, boolean makeup) {
-        filter.enableFeature(CLMakeupLiveFilter.MakeupLiveFeatures.HAIR_DYE, hairDye);
-        setEffectsEnabled(makeup);
     }
 
     /**
@@ -987,6 +979,12 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
 
     public void setShowDebugFilter(boolean show) {
         showDebugFilter = show;
+    }
+
+    /** The device-tier test setting (benchmark runs): debug figures and the debug filter on the preview. */
+    public void applyTestConfig(boolean debugInfo, boolean debugFilter) {
+        setShowDebugInfo(debugInfo);
+        setShowDebugFilter(debugFilter);
     }
 
     public void setShowPreview(boolean show) {

@@ -32,7 +32,7 @@ import app.dynamiclink.ImageRequestQueue;
 import app.response.SettingsResponse;
 import app.vellezo.VellezoAiEntryView;
 import app.resources.AppInitializer;
-import tracing.TraceState;
+import tracing.VideoSourceMode;
 import app.util.HangupListeners;
 import app.util.StringUtils2;
 import io.reactivex.Single;
@@ -71,21 +71,21 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AppOpenAd
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.MakeupItemTreeManager;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.RedirectUtils;
 
-import com.torletro.beautycircle.utility.BipaCallback;
+import com.torletro.beautycircle.utility.BipaDialogCallback;
 import com.torletro.beautycircle.utility.BipaDialogBridge;
-import com.torletro.beautycircle.utility.ConsentHelper;
+import com.torletro.beautycircle.utility.GdprCallbacks;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import app.ui.binding.ItemBinding;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.ymk.model.BeautyMode;
-import com.lanroRel.AdUtils;
+import com.lanroRel.PFADBase;
 
 import w.dialogs.AlertDialog;
 
@@ -167,7 +167,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
             }
 
             if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
-                if (ConsultationModeUnit.getCurrentBrandSetting().isBrandMode()) {
+                if (ConsultationModeUnit.getCurrentBrandSetting().isActivated()) {
                     finish();
                     return;
                 }
@@ -235,7 +235,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
                 cameraBackListener.onBack();
             } else {
                 if (DeviceTierHelper.isBothTestConfig()) {
-                    cameraCtrl.getPanelController().getBeautyToggle().setState(true, true);
+                    cameraCtrl.getLiveCamCtrl().getMakeupCtrl().applyTestConfig(true, true);
                 }
                 cameraCtrl.loadBenchmarkConfig();
                 if (cameraCtrl instanceof CameraCtrl && PackageUtils.isYmkPlatform()) {
@@ -272,12 +272,12 @@ public class CameraActivity extends ExceptionHandlerActivity {
         }
         Log.debug(TAG, "init interstitial ad");
         adController.initInterstitialAdUtils(this, adController::loadInterstitialIfReady, AdConfig.createLiveCamInterstitialParams());
-        adController.setInterstitialListener(new AdUtils.AdListener() {
+        adController.setInterstitialListener(new PFADBase.AdListener() {
             @Override
             public void onAdClosed() {
                 // adShowing is cleared before the pending action runs, because finish() returns
                 // early while it is set.
-                AppOpenAdUtil.instance.setAdDisabled(false);
+                AppOpenAdUtil.INSTANCE.setAdDisabled(false);
                 adShowing = false;
                 if (pendingAdAction != null) {
                     pendingAdAction.run();
@@ -289,7 +289,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
             public void onAdShown() {
                 // App-open ads stay disabled while the interstitial shows and are re-enabled on
                 // close.
-                AppOpenAdUtil.instance.setAdDisabled(true);
+                AppOpenAdUtil.INSTANCE.setAdDisabled(true);
             }
         });
     }
@@ -306,8 +306,8 @@ public class CameraActivity extends ExceptionHandlerActivity {
             // The ad decision happens only once per setAdPending(true). The finally block clears
             // adPending even when the ad is not loaded.
             if (adPending) {
-                adShowing = AdController.isLiveCamInterstitialEnabled() && adController != null && adController.isAdLoaded();
-                AdController.clearAdState();
+                adShowing = AdController.isLiveCamInterstitialEnabled() && adController != null && adController.interstitialAdUtil != null && adController.interstitialAdUtil.isInterstitialShowable();
+                if (adShowing) AdController.incrementCameraInterstitialShowCount();
                 pendingAdAction = action;
             }
             // True means the caller must wait, and the action will run from onAdClosed.
@@ -322,10 +322,10 @@ public class CameraActivity extends ExceptionHandlerActivity {
         // These initialisers run before super.onCreate.
         BeautifierManager.initialize();
         AppInitializer.init();
-        addDisposable(MakeupImageLoader.load(MakeupItemTreeManager.DisplayMakeupType.All)
+        addDisposable(MakeupImageLoader.loadCategoryTree(MakeupItemTreeManager.DisplayMakeupType.All)
                 .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer()));
-        ItemBinding.preload();
-        DeviceInfo.setTestMode(TestConfigHelper.getInstance().isTestMode());
+        TemplateUtils.refreshTemplateCache();
+        DeviceInfo.setTestMode(TestConfigHelper.getInstance().isUseTestServer());
 
         // Passing null means state saved before a restart is not restored.
         super.onCreate(null);
@@ -352,11 +352,11 @@ public class CameraActivity extends ExceptionHandlerActivity {
         } else if (isShopCamera) {
             setContentView(R.layout.activity_shop_camera);
         } else if (isHairCamera && !QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
-            PreferenceHelper.setHairCamShown(true);
+            PreferenceHelper.setEverEnterHairCam(true);
             setContentView(R.layout.activity_hair_camera);
         } else if (isVellezoAiTryProductCamera) {
             setContentView(R.layout.activity_vellezo_ai_try_product_camera);
-        } else if (WinkyLuxHelper.isWinkyLux()) {
+        } else if (WinkyLuxHelper.getWinkyEnabled()) {
             setContentView(R.layout.activity_camera_winkylux);
         } else if (SkuDownloader.ConsoleSkuDownloader.isConsoleEnabled()) {
             setContentView(R.layout.activity_camera_color_picker);
@@ -370,12 +370,12 @@ public class CameraActivity extends ExceptionHandlerActivity {
         // cameraPendingStart, which is checked once the controller is built.
         initConsultation();
 
-        GdprManager.show4(this, ConsentHelper.getDialogOptions(this));
+        GdprManager.show(this, GdprCallbacks.create(this, () -> {}));
 
         // Sessions and buffers are kept when the intent asks for it or in live preview.
         if (!skipClearSession && !isLivePreviewMode) {
             (ViewEngine.getInstance()).releaseBuffers(-7L);
-            StatusManager.getDefault().clearSessions();
+            StatusManager.getDefault().releaseAllSessions();
             StatusManager.getDefault().setImagePath("cameraView");
         }
 
@@ -407,7 +407,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         }
         cameraCtrl.onCreate();
         if (DeviceTierHelper.isBothTestConfig()) {
-            cameraCtrl.getPanelController().getBeautyToggle().setState(true, true);
+            cameraCtrl.getLiveCamCtrl().getMakeupCtrl().applyTestConfig(true, true);
         }
         // Removed again in onDestroy before the controller is destroyed.
         cameraView.getHolder().addCallback(cameraCtrl);
@@ -428,17 +428,17 @@ public class CameraActivity extends ExceptionHandlerActivity {
         );
 
         ConsultationModeUnit.setPreviewText(findViewById(R.id.consultation_mode_preview_text));
-        if (ConsultationModeUnit.getCurrentBrandSetting().isPortraitLocked()) {
+        if ("Portrait".equalsIgnoreCase(ConsultationModeUnit.getCurrentBrandSetting().orientation)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         EventHelper.resetToOriginal(false);
-        YMKLiveCamEvent.setTracked(false);
-        YMKApplyBaseEvent.resetSource();
+        YMKLiveCamEvent.setChangeFeatureEnabled(false);
+        YMKApplyBaseEvent.setSource(YMKApplyBaseEvent.Source.LIVE_CAM);
         // Source priority: shade finder, then AI transfer, then barcode scan, otherwise live cam.
         YMKApplyBaseEvent.setSource(ConsultationModeUnit.isShadeFinder() ? YMKApplyBaseEvent.Source.SHADE_FINDER_CAM :
-                ConsultationModeUnit.AiRecommendHelper.isAiTransfer() ? YMKApplyBaseEvent.Source.AI_TRANSFER :
-                        ExclusiveModeUnit.isBarcodeScan() ? YMKApplyBaseEvent.Source.BARCODE_SCAN :
+                ConsultationModeUnit.getInstance().isAiRecommendMode() ? YMKApplyBaseEvent.Source.AI_TRANSFER :
+                        ExclusiveModeUnit.isBarcodeMode() ? YMKApplyBaseEvent.Source.BARCODE_SCAN :
                                 YMKApplyBaseEvent.Source.LIVE_CAM);
         YMKClickFeatureRoomPromotionButtonEvent.setPage(YMKClickFeatureRoomPromotionButtonEvent.Page.LIVE_CAM);
         // Cam type is set only when no intent override, lock or shade finder already fixed it.
@@ -457,7 +457,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
                 .setAction(this::showSkuPanel)
                 .build();
 
-        CloudSettingUtils.instance.fetchCloudSettings();
+        CloudSettingUtils.INSTANCE.fetchCloudSettings();
         AdController.maybeShowLauncherAd();
 
         // The interstitial is set up only for the general camera variants, so adController stays
@@ -630,8 +630,8 @@ public class CameraActivity extends ExceptionHandlerActivity {
 
         // Sessions survive a resume during redirects, app-reward intents, skipClearSession and
         // live preview.
-        if (!CameraRedirectPageUnit.isRedirecting(this) && !EventUnit.isAppRewardIntent(getIntent()) && !this.skipClearSession && !CameraCtrl.isLivePreviewMode(getIntent())) {
-            StatusManager.getDefault().clearSessions();
+        if (!CameraRedirectPageUnit.isSharePageDialogShowing(this) && !EventUnit.isEventIntent(getIntent()) && !this.skipClearSession && !CameraCtrl.isLivePreviewMode(getIntent())) {
+            StatusManager.getDefault().releaseAllSessions();
         }
         ConsultationModeUnit.onCameraResumed(this);
         updateConsultationState(true);
@@ -678,41 +678,41 @@ public class CameraActivity extends ExceptionHandlerActivity {
     public final void initConsultation() {
         // With memory dumping or tracing on, the consent flow is skipped and the camera permission
         // request runs directly.
-        boolean consultationEnabled = !MemoryDumper.instance.isEnabled() && !TraceState.instance.isEnabled();
+        boolean consultationEnabled = !MemoryDumper.instance.isEnabled() && !VideoSourceMode.INSTANCE.isEnabled();
         if (!consultationEnabled) {
             showCameraHint();
         } else if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
-            Session busyIndicator = showBusyIndicator();
+            Session busyIndicator = openSession();
             // Loads the BIPA URLs for the brand. The error handlers fall back to showCameraHint
             // and log the failure.
             addDisposable(Single.fromCallable(ConsultationBipaDataModel::getSelectedState)
                     .flatMapCompletable(CameraActivity::loadBipaConsultation)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .andThen(ConsultationBipaDataModel.getBipaUrls())
+                    .andThen(ConsultationBipaDataModel.getPagePaths())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s(busyIndicator::close)
+                    .doFinally(busyIndicator::close)
                     .doOnError(this::onConsultationError)
                     .subscribe(pair -> onBipaUrlsLoaded(pair), CameraActivity::logConsultationError));
         } else {
             consultationPermission.showConsentIfNeeded(
                     this,
-                    new BipaDialogBridge(this, new BipaCallback() {
+                    new BipaDialogBridge(this, new BipaDialogCallback() {
                             // Back is forwarded at most once per dialog, however often
                             // onBackRequested is called.
                             public boolean handled;
                             @Override
-                            public void onBackRequested() {
+                            public void onCancel() {
                                 if (!handled) {
                                     CameraActivity.this.handleBackPress();
                                     handled = true;
                                 }
                             }
                             @Override
-                            public void onRetry() {
+                            public void onAgree() {
                                 showCameraHint();
                             }
                             @Override
-                            public void onCancel() {
+                            public void onSkipped() {
                                 showCameraHint();
                             }
                         }));
@@ -778,7 +778,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
     private void confirmBipaReset(final String url, final String privacyUrlPath) {
         // In brand mode the user is warned and the announcement shown again instead of leaving.
         // Otherwise the camera exits to the launcher.
-        if (ConsultationModeUnit.getCurrentBrandSetting().isBrandMode()) {
+        if (ConsultationModeUnit.getCurrentBrandSetting().isActivated()) {
             new AlertDialog.Builder(this)
                     .setMessageRes(R.string.bipa_ghost_hit_wall_message)
                     .setPositiveButtonRes(R.string.confirm_reset_look_continue, (dialog, which) -> {
@@ -823,7 +823,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         if (panel == null) {
             return;
         }
-        panel.setMode(mode, entry);
+        panel.configure(mode, entry);
     }
 
     public void applyCameraFlags(boolean hasMlHairEnabled, boolean hasMlSkinEnabled) {
@@ -896,9 +896,9 @@ public class CameraActivity extends ExceptionHandlerActivity {
         // was started, and for WinkyLux.
         if (!showPanel
                 || QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()
-                || ExclusiveModeUnit.isExclusiveMode()
+                || ExclusiveModeUnit.isActive()
                 || oneToOneStarted
-                || WinkyLuxHelper.isWinkyLux()
+                || WinkyLuxHelper.getWinkyEnabled()
                 ) {
             cameraPanel.hide();
         } else {
@@ -924,7 +924,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
             pendingModeUpdate = show;
         }
         if (show && !QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()
-                && !ExclusiveModeUnit.isExclusiveMode()
+                && !ExclusiveModeUnit.isActive()
                 && consultationPanel.isActiveFor(mode)
                 && !paused) {
             consultationPanel.show();

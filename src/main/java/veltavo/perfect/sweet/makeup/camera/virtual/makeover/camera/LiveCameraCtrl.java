@@ -68,7 +68,7 @@ import rx.ErrorConsumers;
 import templates.HairDyeTemplate;
 import app.tracing.TraceSections;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
-import utility.ContentPreloader;
+import preload.ResourcePreloader;
 import app.content.IntentExtras;
 import tracking.SessionIds;
 import app.content.ServerLogRouter;
@@ -1512,6 +1512,13 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         return !(panel instanceof BaseCameraPanel) || ((BaseCameraPanel) panel).onBackPressed();
     }
 
+    /**
+     * The beauty mode of the open panel; UNDEFINED while none is open.
+     */
+    public BeautyMode getBeautyMode() {
+        return currentPanel != null ? currentPanel.getBeautyMode() : BeautyMode.UNDEFINED;
+    }
+
     public final View getCurrentPanelView() {
         LiveBaseFragment fragment = (LiveBaseFragment) activity.getSupportFragmentManager().findFragmentById(panelContainerId);
         return fragment != null ? fragment.getContentView() : null;
@@ -1541,7 +1548,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         display = activity.getWindowManager().getDefaultDisplay();
         StatusManager.getInstance().setSessionId(SessionIds.newId());
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
-            ContentPreloader.getInstance().preload();
+            ResourcePreloader.preload();
         }
         soundPlayer = new SoundPlayer(activity);
         Intent intent = activity.getIntent();
