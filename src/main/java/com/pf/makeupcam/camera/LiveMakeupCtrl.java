@@ -1205,6 +1205,12 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         if (captureRequest.callback != null) {
             final LiveMakeupResult makeupResult = new LiveMakeupResult(
                     captureRequest.settings.keepOriginal ? original : result, result);
+            makeupResult.faceDetected = lastFaceCount > 0;
+            java.util.List<LiveMakeupResult.Face> faces = new java.util.ArrayList<>();
+            for (int i = 0; i < lastFaceCount; i++) {
+                faces.add(new LiveMakeupResult.Face());
+            }
+            makeupResult.faces = faces;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1415,6 +1421,15 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         public LiveMakeupResult(Bitmap originalResultImage, Bitmap bitmap) {
             this.originalResultImage = originalResultImage;
             this.bitmap = bitmap;
+        }
+
+        /** Whether the tracker saw a face on the preview when the picture was taken. */
+        public boolean faceDetected;
+        /** One entry per tracked face; a box only where the tracker reported one. */
+        public java.util.List<Face> faces = java.util.Collections.emptyList();
+
+        public static final class Face {
+            public com.google.common.base.Optional<android.graphics.Rect> faceRect = com.google.common.base.Optional.absent();
         }
     }
 

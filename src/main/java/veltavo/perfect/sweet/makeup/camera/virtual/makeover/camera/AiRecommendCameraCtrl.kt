@@ -43,7 +43,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 import app.ids.ActivityHost
 import consent.BipaConsentManager
 import com.torletro.clgpuimage.GPUImage
-import com.torletro.clgpuimage.LiveFilterWrapper
+import com.torletro.clgpuimage.FilterWrapper
 import com.torletro.clgpuimage.Rotation
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper.ConsultationPrefs
@@ -72,7 +72,7 @@ import app.futures.FutureCallbacks
 import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.PublishSubject
 import permissions.PermissionRequest
-import render.RenderEnvironment
+import com.torletro.clgpuimage.CLMakeupLiveFilter
 import app.response.ProductResponse
 import rx.ErrorConsumers
 import app.editflow.CloudBenchmark
@@ -86,7 +86,7 @@ import app.util.HangupListeners
 import app.util.ResourceUtils
 import app.util.ViewSet
 import app.util.ViewThrottler
-import w.Dimension
+import w.ToastPadding
 import w.dialogs.AlertDialog
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -118,7 +118,7 @@ class AiRecommendCameraCtrl(
         private const val RENDERING_MARGIN_RATIO = 0.15f
         private const val MAX_SIZE_FULL_HD = 1024
         private const val PRE_PROCESSED_IMAGE_RESOLUTION = 512
-        private val GSON: com.google.gson.Gson = com.google.gson.GsonBuilder().b()
+        private val GSON: com.google.gson.Gson = com.google.gson.GsonBuilder().create()
 
         private fun downscaleOriginal(result: LiveMakeupResult): Bitmap {
             val original = result.originalResultImage
@@ -356,18 +356,18 @@ class AiRecommendCameraCtrl(
     class AiRecommendResult(val productsInfo: ProductsInfo = ProductsInfo(),
                             private val sessionId: String = "") {
         fun toJson(): String {
-            return GSON.u(this)
+            return GSON.toJson(this)
         }
     }
 
     @Gsonlizable
     class ProductsInfo(
         private val photoURL: List<String> = emptyList(),
-        private val products: List<ProductResponse.Product> = emptyList(),
+        private val products: List<ProductResponse.Product2> = emptyList(),
         private val misc: ProductResponse.MiscInfo = ProductResponse.MiscInfo()
     ) {
         fun toJson(): String {
-            return GSON.u(this)
+            return GSON.toJson(this)
         }
     }
 
@@ -397,9 +397,9 @@ class AiRecommendCameraCtrl(
     init {
         mainHandler = Handler(Looper.getMainLooper(), NoOpHandlerCallback())
         // Falls back to a local throttler when the host provides none.
-        throttle = if (baseSupport.throttle() != null) baseSupport.throttle() else ViewThrottler()
+        throttle = if (baseSupport.throttler != null) baseSupport.throttler else ViewThrottler()
         worker = CameraWorker(this)
-        liveMakeup = MakeupCameraController(cameraView, RenderEnvironment.get(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER, activity.supportFragmentManager)
+        liveMakeup = MakeupCameraController(cameraView, CLMakeupLiveFilter(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER, activity.supportFragmentManager)
     }
 
     fun onStart() {
@@ -538,7 +538,7 @@ class AiRecommendCameraCtrl(
 
     private fun startAiSession() {
         if (HangupListeners.activityAlive(activity).isAlive()) {
-            busySession = baseSupport.showBusy(0L, 0) as WindowController
+            busySession = baseSupport.createAction(0L, 0) as WindowController
 
             busySession?.setEnabled(true)
             busySession?.setViews(ViewSet.ofActivity(activity, R.id.cameraBackButton))
@@ -576,11 +576,11 @@ class AiRecommendCameraCtrl(
 
             // The subscription is kept in subscription so onPause can dispose it.
             private fun observeLayoutChange() {
-                subscription = Observable.r<Long, Any, Any>(timeSubject, layoutTimeout()) { time, _ -> time }
-                    .M0(1L)
-                    .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .J { setPreviewVisible(true) }
-                    .G0(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer())
+                subscription = Observable.combineLatest<Long, Any, Any>(timeSubject, layoutTimeout(), io.reactivex.functions.BiFunction { time, _ -> time })
+                    .take(1L)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnComplete { setPreviewVisible(true) }
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer())
             }
 
             private fun layoutTimeout(): io.reactivex.ObservableSource<Any> {
@@ -606,10 +606,10 @@ class AiRecommendCameraCtrl(
 
         lateinit var padding: Rect
         if (previewW > previewH) {
-            padding = PreviewCropUtils.computePaddingRect(previewH, previewW, parentW,
+            padding = MakeupCamBaseCtrl.computeCropRect(previewH, previewW, parentW,
                 previewHeight, previewW * parentW / previewH, previewW * parentW / previewH)
         } else {
-            padding = PreviewCropUtils.computePaddingRect(previewW, previewH, parentW,
+            padding = MakeupCamBaseCtrl.computeCropRect(previewW, previewH, parentW,
                 previewHeight, previewH * parentW / previewW, previewH * parentW / previewW)
         }
         applyCameraAreaPadding(cameraArea, padding)
@@ -676,8 +676,8 @@ class AiRecommendCameraCtrl(
                 val previewH: Int
                 // benchmarkResult is assigned inside setupPreviewSize, so that call must come
                 // before these reads.
-                previewW = benchmarkResult.size.w
-                previewH = benchmarkResult.size.h
+                previewW = benchmarkResult.size.width
+                previewH = benchmarkResult.size.height
 
                 camera?.setPreviewCallback(PreviewCallback(previewW, previewH))
                 liveMakeup.makeupCtrl.setCamera(camera, cameraId)
@@ -694,7 +694,7 @@ class AiRecommendCameraCtrl(
                 val ctrl = this
                 activity.runOnUiThread {
                     ToastUtils.createBuilder()
-                        .shortDuration()
+                        .setShortDuration()
                         .setMessage(ResourceUtils.getString(R.string.launcherNoCameraAvailable))
                         .show()
                     ctrl.exit(true)
@@ -892,17 +892,17 @@ class AiRecommendCameraCtrl(
         GpuBenchmarkPrefs.setBenchmarkDataSource(benchmarkResult.source)
         val uploadData: CloudBenchmark.BenchmarkUploadData = benchmarkResult.model
 
-        val deviceResolution = Dimension(uploadData.res_width, uploadData.res_height)
-        val threshold = (deviceResolution.width() * deviceResolution.height()).toFloat()
+        val deviceResolution = ToastPadding(uploadData.res_width, uploadData.res_height)
+        val threshold = (deviceResolution.width * deviceResolution.height).toFloat()
         val frontResolution = CameraIdUtils.estimatePreviewConfig(Camera.CameraInfo.CAMERA_FACING_FRONT, uploadData.fps, threshold)
         val rearResolution = CameraIdUtils.estimatePreviewConfig(Camera.CameraInfo.CAMERA_FACING_BACK, uploadData.fps, threshold)
 
         val gpuBenchmarkResult = GpuBenchmarkActivity.BenchmarkResult.Builder()
-                .resolution(deviceResolution)
+                .fitSize(deviceResolution)
                 .cpuFps(uploadData.cpu_fps)
                 .gpuFps(uploadData.fps)
                 .frontCamera(CameraIdUtils.describe(frontResolution))
-                .rearCamera(CameraIdUtils.describe(rearResolution))
+                .backCamera(CameraIdUtils.describe(rearResolution))
                 .build()
 
         CameraCtrl.setGpuBenchmarkResult(gpuBenchmarkResult)
@@ -930,7 +930,7 @@ class AiRecommendCameraCtrl(
 
         setupFilter()
 
-        liveMakeup.makeupCtrl.setListener(null)
+        liveMakeup.makeupCtrl.setSkinCareListener(null)
         liveMakeup.makeupCtrl.setOptions(false, false, false, false)
 
         cameraView.gpuImage.setScaleType(GPUImage.ScaleType.CENTER_CROP_CAMERA_YUV_BUFFER)
@@ -942,14 +942,14 @@ class AiRecommendCameraCtrl(
      */
     private fun setupFilter() {
         val filter = liveMakeup.makeupCtrl.filter
-        val m = object : LiveFilterWrapper() {
+        val m = object : FilterWrapper() {
             override fun onOutputSizeChanged(width: Int, height: Int) {
                 Log.debug(TAG, "onOutputSizeChanged width $width height $height")
                 super.onOutputSizeChanged(width, height)
                 outputSizeValid = width > 0 && height > 0
             }
         }
-        m.setLiveFilter(filter)
+        m.wrap(filter)
         cameraView.setFilter(m)
     }
 
@@ -970,9 +970,9 @@ class AiRecommendCameraCtrl(
         val useDeviceResolution: Boolean
         var deviceAspectRatio = AspectRatio.RATIO_16_TO_9
         val deviceResolution = GpuBenchmarkPrefs.getDeviceResolution()
-        useDeviceResolution = deviceResolution.width() > 0 && deviceResolution.height() > 0
+        useDeviceResolution = deviceResolution.width > 0 && deviceResolution.height > 0
         if (useDeviceResolution) {
-            if (!deviceAspectRatio.matches(deviceResolution.width(), deviceResolution.height())) {
+            if (!deviceAspectRatio.matches(deviceResolution.width, deviceResolution.height)) {
                 deviceAspectRatio = AspectRatio.RATIO_4_TO_3
             }
         }
@@ -980,27 +980,27 @@ class AiRecommendCameraCtrl(
         val benchmarkResolution = GpuBenchmarkPrefs.getResolution()
         Log.debug(TAG, "setupPreviewSize(): benchmark from = " + GpuBenchmarkPrefs.getBenchmarkDataSource())
         benchmarkResult = if (GpuBenchmarkPrefs.getBenchmarkDataSource() == "from_benchmark") {
-            val threshold = (benchmarkResolution.width() * benchmarkResolution.height()).toFloat()
+            val threshold = (benchmarkResolution.width * benchmarkResolution.height).toFloat()
             if (useDeviceResolution) {
-                LiveMakeupBenchmark.selectWithRatioByFps(deviceAspectRatio, previewSizes,
+                LiveMakeupBenchmark.selectFrameRateByRatioFromSizes(deviceAspectRatio, previewSizes,
                         benchmarkFps, threshold, benchmarkThreshold())
             } else {
-                LiveMakeupBenchmark.selectByFps(previewSizes,
+                LiveMakeupBenchmark.selectFrameRateFromSizes(previewSizes,
                         benchmarkFps, threshold, benchmarkThreshold())
             }
         } else {
             if (useDeviceResolution) {
-                LiveMakeupBenchmark.selectWithRatioByResolution(deviceAspectRatio, previewSizes,
-                    benchmarkResolution.width(), benchmarkResolution.height(), false)
+                LiveMakeupBenchmark.selectPreviewByRatioFromSizes(deviceAspectRatio, previewSizes,
+                    benchmarkResolution.width, benchmarkResolution.height, false)
             } else {
-                LiveMakeupBenchmark.selectByResolution(previewSizes,
-                    benchmarkResolution.width(), benchmarkResolution.height(), false)
+                LiveMakeupBenchmark.selectClosestPreviewFromSizes(previewSizes,
+                    benchmarkResolution.width, benchmarkResolution.height, false)
             }
         }
 
         Log.debug(TAG, "setupPreviewSize(): result width = "
-            + benchmarkResult.size.width() + ", benchmarkResult.size.height = " + benchmarkResult.size.height())
-        val size: Camera.Size? = camera?.let { it.Size(benchmarkResult.size.w, benchmarkResult.size.h) }
+            + benchmarkResult.size.width + ", benchmarkResult.size.height = " + benchmarkResult.size.height)
+        val size: Camera.Size? = camera?.let { it.Size(benchmarkResult.size.width, benchmarkResult.size.height) }
 
         if (params != null) {
             if (size != null) {
@@ -1028,7 +1028,7 @@ class AiRecommendCameraCtrl(
         liveMakeup.makeupCtrl.setPreviewSize(size)
 
         // A small preview means exactly 640x480 or a negative frameRate.
-        isSmallPreview = if (benchmarkResult.size.w == 640 && benchmarkResult.size.h == 480) {
+        isSmallPreview = if (benchmarkResult.size.width == 640 && benchmarkResult.size.height == 480) {
             true
         } else {
             benchmarkResult.frameRate < 0
@@ -1089,9 +1089,9 @@ class AiRecommendCameraCtrl(
 
             if (ConsultationPrefs.hasBrandId() && !ConsultationBipaDataModel.isForceBipa()) {
                 val single = Single.fromCallable(Callable { ConsultationBipaDataModel.isBipaOn() })
-                    .e0(io.reactivex.schedulers.Schedulers.io())
-                    .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .c0(io.reactivex.functions.Consumer<Boolean> { b ->
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(io.reactivex.functions.Consumer<Boolean> { b ->
                         Log.debug(TAG, "isBipaOn = $b")
                         if (!b) {
                             onBipaChecked(cameraCtrl)
@@ -1238,7 +1238,7 @@ class AiRecommendCameraCtrl(
             // The float ratios are compared exactly, so any difference triggers an in-place NV21
             // crop of bs. The crop reuses the same array with the smaller width and height.
             if (srcRatio != dstRatio) {
-                val cropRect = PreviewCropUtils.computeCropRect(previewW, previewH, srcRatio, dstRatio)
+                val cropRect = MakeupCamBaseCtrl.computeCropRect(previewW, previewH, srcRatio, dstRatio)
                 CameraIdUtils.cropNv21(bs, previewW, previewH, cropRect)
                 data.data = bs
                 data.width = cropRect.width()
@@ -1379,7 +1379,7 @@ class AiRecommendCameraCtrl(
         val future = SettableFuture.create<LiveMakeupResult>()
         val settings = CaptureSettings.Builder().setKeepOriginal(true).build()
 
-        liveMakeup.makeupCtrl.capture({ result -> future.set(result) }, settings)
+        liveMakeup.makeupCtrl.capture(settings, null, { result -> future.set(result) })
         return future
     }
 
@@ -1394,18 +1394,18 @@ class AiRecommendCameraCtrl(
             baseSupport.addDisposable(Single.fromCallable(Callable {
                     cropResult(result) ?: throw PreProcessedImageException("No face found.")
                 })
-                .L { bitmap: Bitmap ->
+                .map { bitmap: Bitmap ->
                     android.util.Pair.create(bitmap, Exporter.ExifData.EMPTY)
                 }
-                .L(Globals.getInstance().getImageSaver().saveFunction)
-                .B(io.reactivex.functions.Function<File, Single<String>> { values ->
+                .map(Globals.getInstance().getImageSaver().saveFunction)
+                .flatMap(io.reactivex.functions.Function<File, Single<String>> { values ->
                     val cleaner = io.reactivex.functions.Action {
                         // Deletes the saved file and removes its media-store entry. Any failure is
                         // ignored.
                         try {
                             val info = values.absolutePath
                             if (values.delete()) {
-                                Exporter.removeFromMediaStore(info)
+                                Exporter.notifyFileDeleted(info)
                             }
                         } catch (ignored: Throwable) {
                         }
@@ -1415,9 +1415,9 @@ class AiRecommendCameraCtrl(
                     // the chain ends.
                     idleTimer.pause()
                     ConsultationModeUnit.uploadLocalFile(values.absolutePath)
-                        .s(cleaner)
+                        .doFinally(cleaner)
                 })
-                .B(io.reactivex.functions.Function<String, Single<Pair<String, ProductResponse>>> { uploadUrl ->
+                .flatMap(io.reactivex.functions.Function<String, Single<Pair<String, ProductResponse>>> { uploadUrl ->
                     Log.debug(TAG, "uploadUrl: $uploadUrl")
                     // An empty upload URL becomes an error, which leads to the error dialog.
                     if (TextUtils.isEmpty(uploadUrl)) {
@@ -1426,18 +1426,18 @@ class AiRecommendCameraCtrl(
 
                     val r = Factory.AiRecommendProductsTask(uploadUrl,
                         activity.intent.getBooleanExtra("MAIN_COLOR_EYE_SHADOW", false))
-                    r.execute().B(io.reactivex.functions.Function<ProductResponse, Single<Pair<String, ProductResponse>>> { response ->
+                    r.execute().flatMap(io.reactivex.functions.Function<ProductResponse, Single<Pair<String, ProductResponse>>> { response ->
                         Single.fromCallable(Callable { Pair(uploadUrl, response) })
                     })
                 })
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(io.reactivex.functions.Action {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(io.reactivex.functions.Action {
                     selfCtrl.idleTimer.setPaused(false)
                     selfCtrl.idleTimer.restartTimeout(0L)
                     selfCtrl.busySession?.close()
                 })
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .c0(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                         io.reactivex.functions.Consumer<Pair<String, ProductResponse>> { photoUrlAndResponse ->
                             val photoURL = photoUrlAndResponse.first
                             val response = photoUrlAndResponse.second
@@ -1483,8 +1483,8 @@ class AiRecommendCameraCtrl(
     }
 
     private fun isInvalidFaceError(response: ProductResponse?): Boolean {
-        Log.debug(TAG, "isInvalidFaceError response status: " + response?.status)
-        return response != null && response.status == YMKNetworkAPI.ResponseStatus.INVALIDFACE
+        Log.debug(TAG, "isInvalidFaceError response status: " + response?.responseStatus)
+        return response != null && response.responseStatus == YMKNetworkAPI.ResponseStatus.INVALIDFACE
     }
 
     private fun sendNoFaceEvent() {
@@ -1495,7 +1495,7 @@ class AiRecommendCameraCtrl(
             "fail_reason" to "no_face",
             "upload_option" to "take_photo",
             "ver" to "1")
-        GenericEvent.Builder(attributes).send()
+        GenericEvent.Builder(attributes.toMutableMap()).send()
     }
 
     /**
@@ -1506,7 +1506,7 @@ class AiRecommendCameraCtrl(
         if (!CollectionUtils.isEmpty(events)) {
             val event = events[0]
             Log.debug(TAG, "sendEvent")
-            GenericEvent.Builder(event).send()
+            GenericEvent.Builder(event.toMutableMap()).send()
         }
     }
 
@@ -1548,7 +1548,7 @@ class AiRecommendCameraCtrl(
     @Volatile private var outputSizeValid: Boolean = false
 
     private fun clearNetworkCaches() {
-        baseSupport.addDisposable(Factory.ClearCacheTask().execute().e0(io.reactivex.schedulers.Schedulers.io()).c0(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.LOG))
+        baseSupport.addDisposable(Factory.ClearCacheTask().execute().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.LOG))
     }
 
     private fun applyCameraAreaPadding(

@@ -55,7 +55,6 @@ import app.share.CameraFeatureFlags;
 import app.futures.ChainedFuture;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import peltarel.PeltaRelPatterns;
 import app.ids.ActivityHost;
 import com.pf.makeupcam.camera.FocusCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting.LiveSetting;
@@ -65,7 +64,6 @@ import app.beauty.settings.LiveBaseFragment;
 import orientation.OrientationHelper;
 import permissions.PermissionRequest;
 import rx.ErrorConsumers;
-import templates.HairDyeTemplate;
 import app.tracing.TraceSections;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
 import preload.ResourcePreloader;
@@ -126,7 +124,6 @@ import com.pf.common.android.PackageUtils;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.EyeShadow;
 import com.pf.makeupcam.camera.FocusAreaView;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.makeupcam.camera.GPUImageCameraView;
@@ -902,86 +899,21 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             Runnable runnable = new Runnable() {
                 public final ApplyEffectCtrl.EffectFeature buildEffect(BeautyMode beautyMode, String paletteGuid,
                         String patternGuid, String peltaRelSection, YMKPrimitiveData.PaletteData palette,
-                        List<YMKPrimitiveData.ColorData> colors, ApplyEffectCtrl.Builder builder) {
-                    boolean reverse = true;
-                    switch (beautyMode) {
-                        case EYE_BROW:
-                            {
-                                YMKPrimitiveData.PatternData eyebrowPattern = PanelDataCenter.getEyebrowPattern(patternGuid,
-                                        taskGroup);
-                                if (eyebrowPattern != null) {
-                                    YMKPrimitiveData.EyebrowMode eyebrowMode = eyebrowPattern.getEyebrowMode();
-                                    builder.setting(PanelDataCenter.toSetting(new ApplyEffectCtrl.EffectSetting.Builder()
-                                            .beautyMode(beautyMode).paletteGuid(paletteGuid).patternGuid(patternGuid)
-                                            .thickness(eyebrowMode.getThickness())
-                                            .curvature(eyebrowMode.getCurvature())
-                                            .definition(eyebrowMode.getDefinition())
-                                            .headLocation(eyebrowMode.getHeadLocation())
-                                            .tailLocation(eyebrowMode.getTailLocation())
-                                            .archLocation(eyebrowMode.getArchLocation())
-                                            .oversize(eyebrowMode.getOversize()).build(), taskGroup));
-                                }
-                                break;
-                            }
-                        case EYE_SHADOW:
-                            {
-                                List<EyeShadow.Item> items = new ArrayList<>();
-                                List<Integer> colorIndexes = palette.getColorIndexes();
-                                // One item per colour index, or one per colour when there are no
-                                // indexes. An index outside the colour list falls back to the
-                                // position. Example: indexes [2, 5] with 3 colours give colour 2,
-                                // then colour 1.
-                                int count = !CollectionUtils.isEmpty(colorIndexes) ? colorIndexes.size() : colors.size();
-                                for (int i = 0; i < count; i++) {
-                                    items.add(new EyeShadow.Item(patternGuid, paletteGuid,
-                                            i < colorIndexes.size() && colorIndexes.get(i).intValue() < colors.size()
-                                            ? colorIndexes.get(i).intValue() : i, i, colors));
-                                }
-                                builder.setting(PanelDataCenter.toSetting(new ApplyEffectCtrl.EffectSetting.Builder()
-                                        .eyeShadowItems(items).paletteGuid(paletteGuid)
-                                        .beautyMode(BeautyMode.EYE_SHADOW).build(), taskGroup));
-                                break;
-                            }
-                        case LIP_STICK:
-                            {
-                                builder.setting(PanelDataCenter.toSetting(new ApplyEffectCtrl.EffectSetting.Builder()
-                                        .beautyMode(beautyMode).paletteGuid(paletteGuid).patternGuid(patternGuid).build(),
-                                        taskGroup));
-                                break;
-                            }
-                        case HAIR_DYE:
-                            {
-                                HairDyeTemplate.Pattern peltaRelPattern = PanelDataCenter.getPeltaRelPattern(patternGuid,
-                                        paletteGuid, taskGroup);
-                                // Reverse only when the stored section differs from the requested one.
-                                if (peltaRelPattern == null || TextUtils.equals(peltaRelPattern.getSection(),
-                                        ColoringSection.TOP.getValue()) == TextUtils.equals(peltaRelSection, "top")) {
-                                    reverse = false;
-                                }
-                                boolean ombre = PeltaRelPatterns.isOmbre(patternGuid);
-                                PeltaRel.Builder peltaRel = new PeltaRel.Builder();
-                                peltaRel.colors(PeltaRel.toColors(Collections.singletonList(paletteGuid), colors));
-                                if (ombre) {
-                                    peltaRel.patternType(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE);
-                                    if (peltaRelPattern != null) {
-                                        float ombreRange = Float.parseFloat(peltaRelPattern.getOmbreRange());
-                                        // -1 marks an unset ombre range. The line offset is
-                                        // applied only if it is one of OMBRE_LINE_OFFSETS.
-                                        if (-1.0F != ombreRange) {
-                                            peltaRel.ombreRange(ombreRange);
-                                        }
-                                        float ombreLineOffset = Float.parseFloat(peltaRelPattern.getOmbreLineOffset());
-                                        if (TemplateConsts.OMBRE_LINE_OFFSETS.contains(ombreLineOffset)) {
-                                            peltaRel.ombreLineOffset(ombreLineOffset);
-                                        }
-                                    }
-                                    peltaRel.reverse(reverse);
-                                }
-                                builder.setting(peltaRel.build());
-                                break;
-                            }
-                        default:
-                            break;
+                        List<YMKPrimitiveData.ColorData> colors, ApplyEffectCtrl.ConfigurationBuilder builder) {
+                    // Eyebrow, eye shadow and lip colour draw from the pattern and palette ids and the
+                    // colours the builder already holds. Hair dye needs its colouring as payload.
+                    if (beautyMode == BeautyMode.HAIR_DYE) {
+                        boolean ombre = "peltarel_pattern_one_color_ombre".equals(patternGuid);
+                        PeltaRel.PeltaRelBuilder peltaRel = new PeltaRel.PeltaRelBuilder()
+                                .setColors(PeltaRel.createColors(Collections.singletonList(paletteGuid), colors))
+                                .setCount(colors.size());
+                        if (ombre) {
+                            // The ombre covers the top or the bottom of the hair: the gradient runs
+                            // the other way for the top.
+                            peltaRel.setPattern(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE)
+                                    .setGradient(!TextUtils.equals(peltaRelSection, "top"));
+                        }
+                        builder.setPayloadForAll(peltaRel.build());
                     }
                     return builder.build();
                 }
@@ -1015,7 +947,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                             // The type currently being tried is left to the panel, and SKUs that
                             // failed or were not downloaded are skipped. A makeup with a null type
                             // is never skipped here.
-                            if (type != null && (type.equals(skuHistoryInfo.currentType)
+                            if (type != null && (type.equals(skuType)
                                     || !isSkuDownloaded(makeup, skuResults))) {
                                 continue;
                             }
@@ -1031,18 +963,16 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                             if (isSkuIncomplete(beautyMode, patternGuid, paletteGuid)) {
                                 continue;
                             }
-                            List colors = PanelDataCenter.getColors(palette, taskGroup);
+                            List colors = PanelDataCenter.getEffectsForGroup(palette);
                             int defaultIntensity = (int) LiveSettings.defaultIntensity(beautyMode);
-                            SkuUnit.Intensities intensities = new SkuUnit.Intensities.Builder()
-                                    .intensity(defaultIntensity).build();
                             // With both guids, template intensities override the default.
                             // Otherwise every colour gets the mode's default.
                             if (!TextUtils.isEmpty(patternGuid) && !TextUtils.isEmpty(paletteGuid)) {
-                                TemplateConsts.IntensityDefaults.apply(colors,
-                                        resolveIntensities(patternGuid, paletteGuid, intensities).getIntensity(),
+                                TemplateConsts.PrimitiveDefaults.fillValues(colors,
+                                        Collections.singletonList(resolveIntensity(patternGuid, paletteGuid, defaultIntensity)),
                                         defaultIntensity);
                             } else {
-                                TemplateConsts.IntensityDefaults.applyDefault(colors, defaultIntensity);
+                                TemplateConsts.PrimitiveDefaults.fillValues(colors, Collections.emptyList(), defaultIntensity);
                             }
                             if (!colors.isEmpty()) {
                                 Log.debug("LiveCameraCtrl",
@@ -1050,9 +980,9 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                                         + " ,patternGuid:" + patternGuid + " ,paletteGuid:" + paletteGuid
                                         + " ,intensity:" + ((YMKPrimitiveData.ColorData) colors.get(0)).getIntensity());
                             }
-                            ApplyEffectCtrl.Builder builder = getMakeupCamCtrl().getApplyEffectCtrl().newBuilder(beautyMode)
-                                    .patternGuid(patternGuid).paletteGuid(paletteGuid).colors(colors);
-                            PanelDataCenter.saveColor(beautyMode, builder.getColor(0), taskGroup);
+                            ApplyEffectCtrl.ConfigurationBuilder builder = getMakeupCamCtrl().getApplyEffectCtrl().newConfiguration(beautyMode)
+                                    .setPatternIdForAll(patternGuid).setPaletteIdForAll(paletteGuid).setColorsForAll(colors);
+                            LiveSettings.getInstance().setEffectsForMode(beautyMode, builder.getSetting(0).colors);
                             ApplyEffectCtrl.EffectFeature feature = buildEffect(beautyMode, paletteGuid, patternGuid,
                                     peltaRelSection, palette, colors, builder);
                             FutureCallbacks.addCallback(getMakeupCamCtrl().applyEffect(feature),
@@ -1328,11 +1258,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
     /**
      * The main intensity is the first template intensity, else the palette's first colour, else
-     * -1; the defaults never supply it. Shimmer and gloss use -1 to mean unset and then take the
-     * defaults.
+     * the given default.
      */
-    public SkuUnit.Intensities resolveIntensities(String patternGuid, String paletteGuid, SkuUnit.Intensities defaults) {
-        List<Integer> intensities = PanelDataCenter.getIntensities(patternGuid, paletteGuid, taskGroup);
+    public int resolveIntensity(String patternGuid, String paletteGuid, int defaultIntensity) {
+        List<Integer> intensities = PanelDataCenter.getIntegerIds(patternGuid, paletteGuid);
         int intensity;
         if (!intensities.isEmpty()) {
             intensity = intensities.get(0).intValue();
@@ -1341,19 +1270,14 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         }
         YMKPrimitiveData.PaletteData palette = PanelDataCenter.getPalette(paletteGuid, Boolean.FALSE, taskGroup);
         if (intensity == -1) {
-            List<YMKPrimitiveData.ColorData> colors = PanelDataCenter.getColors(palette, taskGroup);
+            List<YMKPrimitiveData.ColorData> colors = PanelDataCenter.getEffectsForGroup(palette);
             if (!CollectionUtils.isEmpty(colors)) {
                 intensity = colors.get(0).getIntensity();
             } else {
                 intensity = -1;
             }
         }
-        int shimmer = PanelDataCenter.getShimmerIntensity(patternGuid, paletteGuid, taskGroup);
-        int shimmerIntensity = shimmer == -1 ? defaults.getShimmerIntensity() : shimmer;
-        int gloss = PanelDataCenter.getGlossIntensity(patternGuid, paletteGuid, taskGroup);
-        int glossIntensity = gloss == -1 ? defaults.getGlossIntensity() : gloss;
-        return new SkuUnit.Intensities.Builder().intensity(intensity).shimmerIntensity(shimmerIntensity)
-                .glossIntensity(glossIntensity).build();
+        return intensity == -1 ? defaultIntensity : intensity;
     }
 
     public final Camera.Size setupPreviewSize() {
@@ -2061,8 +1985,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             longSide = height;
         }
         int destHeight = longSide * containerWidth / shortSide;
-        Rect rect = MakeupCamBaseCtrl.computePreviewRect(shortSide, longSide, containerWidth, containerHeight,
-                uiMode == UIMode.FLOATING_WINDOW ? destHeight : categoryContainer.getTop());
+        Rect rect = MakeupCamBaseCtrl.computeCropRect(shortSide, longSide, containerWidth, containerHeight,
+                uiMode == UIMode.FLOATING_WINDOW ? destHeight : categoryContainer.getTop(), destHeight);
         setPanelRect(cameraArea, rect);
         // The listener removes itself on the first layout change, so each call emits to
         // layoutSubject at most once.
