@@ -107,7 +107,7 @@ class ToolPanel : LiveBaseFragment() {
         productAdapter.products.find { product ->
             product.guid == productAdapter.selectedProductId
         }?.let { product ->
-            doServerMessage.getPriraLinUi()?.showProductDetail(product)
+            doServerMessage.baseUi?.showToolProductInfo(product)
         }
     }
 
@@ -259,7 +259,7 @@ class ToolPanel : LiveBaseFragment() {
      * allProductList, follows HashMap iteration.
      */
     private fun loadProducts() {
-        val products: List<ProductEntry> = ArrayList(VideoConsultationUtility.currentInstance.getFormProductsForBrand(categoryName))
+        val products: List<ProductEntry> = ArrayList(VideoConsultationUtility.getCurrentInstance().formProductsByBrand[categoryName] ?: emptyList())
         productMap.clear()
         products.forEach {
             val entryValue: MutableList<ProductEntry>? = productMap[it.payload.vendor]
@@ -287,7 +287,7 @@ class ToolPanel : LiveBaseFragment() {
         return inflater.inflate(R.layout.panel_tools, container, false)
     }
 
-    override fun handleBackPressed(): Boolean {
+    fun handleBackPressed(): Boolean {
         return false
     }
 
@@ -329,11 +329,12 @@ class ToolPanel : LiveBaseFragment() {
         viewCache.clear()
     }
 
-    override fun onNewIntent() {
+    override fun handleNewIntent() {
+        super.handleNewIntent()
         Log.debug(TAG, "onNewIntent")
     }
 
-    override fun onPrepareLayout() {
+    fun onPrepareLayout() {
         setBrandView(View.INVISIBLE)
     }
 
@@ -450,7 +451,7 @@ class ToolPanel : LiveBaseFragment() {
                 Log.debug(TAG, "Activated item")
                 productViewHolder.itemView.setOnClickListener(null)
                 productViewHolder.itemView.isActivated = true
-                panelButtons.setCurrentProduct(product)
+                panelButtons.setButtonCallback(product)
                 PfCommons.post {
                     layoutWatcher.bindVideoConsultationProduct(product, clickPrice)
                     layoutWatcher.showItemInfo()
@@ -460,9 +461,9 @@ class ToolPanel : LiveBaseFragment() {
                 // Outside preview mode, a tap only opens the preselected-info overlay, and a
                 // second tap on the barrier commits. In preview mode the tap commits at once.
                 productViewHolder.itemView.setOnClickListener {
-                    doServerMessage.getPriraLinUi()
-                        ?.setControlBarVisible(false)
-                    if (!VideoConsultationUtility.currentInstance.isPreviewMode) {
+                    doServerMessage.baseUi
+                        ?.setPanelVisible(false)
+                    if (!VideoConsultationUtility.getCurrentInstance().isPreviewMode) {
                         showPreselectedInfo(product, productViewHolder)
                     } else {
                         saveSelectedProductToLiveSetting(product.payload)
@@ -498,7 +499,7 @@ class ToolPanel : LiveBaseFragment() {
 
                 priceButton.setOnClickListener {
                     canTop.run()
-                    doServerMessage.getPriraLinUi()?.showProductDetail(product)
+                    doServerMessage.baseUi?.showToolProductInfo(product)
                 }
                 return
             }
@@ -524,7 +525,7 @@ class ToolPanel : LiveBaseFragment() {
             val transparentArea = rootView.findViewById<View>(R.id.reservedClickArea)
             val postBottomBtn = rootView.findViewById<View>(R.id.btnClose)
             val barrierViewForPreselectedInfo: BarrierView = rootView.findViewById(R.id.barrierViewForPreselectedInfo)
-            val appLookPrice = VideoConsultationUtility.currentInstance.getLookPrice(product)
+            val appLookPrice = VideoConsultationUtility.getCurrentInstance().getLookPrice(product)
             if (appLookPrice != null && !TextUtils.isEmpty(appLookPrice.price)) {
                 // Pieces are joined with no separator, e.g. "USD" + "$" + "12" gives "USD$12".
                 priceButton.text = appLookPrice.currencyCode + appLookPrice.currencySymbol + appLookPrice.price
@@ -560,7 +561,7 @@ class ToolPanel : LiveBaseFragment() {
                     isInside: Boolean
                 ): Boolean {
                     if (isInside) {
-                        if (doServerMessage.hasUnsentItem()) {
+                        if (doServerMessage.hasPendingMessage()) {
                             ToastUtils.showRes(R.string.last_item_has_not_been_sent_yet)
                         } else {
                             onProductSelected()
@@ -576,7 +577,7 @@ class ToolPanel : LiveBaseFragment() {
                 // overlay closes.
                 private fun onProductSelected() {
                     saveSelectedProductToLiveSetting(product.payload)
-                    doServerMessage.getPriraLinUi()?.sendRecommendProductEvent(
+                    doServerMessage.baseUi?.sendProductPicked(
                         product.guid,
                         false,
                         YMK1to1RecommendProductEvent.Operation.PRODUCT_SHOW,
@@ -587,7 +588,7 @@ class ToolPanel : LiveBaseFragment() {
                         product.guid,
                         categoryName
                     )
-                    doServerMessage.sendMessage(toolMessage)
+                    doServerMessage.send(toolMessage)
                     canTop.run()
                 }
             })
@@ -689,7 +690,7 @@ class ToolPanel : LiveBaseFragment() {
                 return Collections.emptyList()
             }
 
-            val sortedToolIds = VideoConsultationUtility.currentInstance.toolIds
+            val sortedToolIds = VideoConsultationUtility.getCurrentInstance().toolIds
 
             toolProductList!!.sortWith(Comparator { o1, o2 ->
                 compareByIndex(sortedToolIds, o1, o2)

@@ -82,11 +82,12 @@ class ToolPreviewPanel : LiveBaseFragment() {
     toolProductContainer = view.findViewById(R.id.toolProductContainerView)
   }
 
-  override fun canSwipeDismiss(): Boolean {
+  fun canSwipeDismiss(): Boolean {
     return false
   }
 
-  override fun onNewIntent() {
+  override fun handleNewIntent() {
+    super.handleNewIntent()
     Log.debug(TAG, "onNewIntent")
     // Reload only when a view exists, because showTool dereferences the view fields with !!.
     if (view != null) {
@@ -118,15 +119,15 @@ class ToolPreviewPanel : LiveBaseFragment() {
       toolInfo = result
 
       // update tool product view
-      if (TextUtils.isEmpty(result.payload.imageUrl)) {
+      if (TextUtils.isEmpty(result.payload.getImageUrl())) {
         // INVISIBLE keeps the image's layout space, unlike GONE.
         productImage!!.visibility = View.INVISIBLE
       } else {
-        productImage!!.setImageURI(Uri.parse(result.payload.imageUrl))
+        productImage!!.setImageURI(Uri.parse(result.payload.getImageUrl()))
         productImage!!.visibility = View.VISIBLE
       }
-      productBrandName!!.text = result.payload.brandName
-      productItemName!!.text = result.payload.itemName
+      productBrandName!!.text = result.payload.getBrandName()
+      productItemName!!.text = result.payload.getItemName()
       val lookPrice = VideoConsultationUtility.getCurrentInstance().getLookPrice(result)
       // Without a non-empty price, both price views keep their previous text.
       if (lookPrice != null && !TextUtils.isEmpty(lookPrice.price)) {
@@ -137,10 +138,10 @@ class ToolPreviewPanel : LiveBaseFragment() {
         productOriginalPrice!!.visibility = if (TextUtils.isEmpty(lookPrice.originalPrice)) View.GONE else View.VISIBLE
       }
 
-      panelButtons.updateProductInfo(result)
+      panelButtons.setButtonCallback(result)
 
       // Stores the brand, guid and category of the shown product in LiveSettings.
-      LiveSettings.getInstance().setFaceEyeLipIds(result.payload.brandName, result.guid, categoryName)
+      LiveSettings.getInstance().setFaceEyeLipIds(result.payload.getBrandName(), result.guid, categoryName)
 
       toolProductContainer!!.visibility = View.VISIBLE
       showError(MessageHelper.Error.NONE)
@@ -164,7 +165,7 @@ class ToolPreviewPanel : LiveBaseFragment() {
   }
 
   override fun initPanelButtons() {
-    panelButtons.setBuyListener(BuyClickListener())
+    panelButtons.showButton(BuyClickListener())
   }
 
   override fun getPanelButtonType(): VideoConsultationPanelButtonUnit.Type {
@@ -182,7 +183,7 @@ class ToolPreviewPanel : LiveBaseFragment() {
     return BeautyMode.UNDEFINED // no beauty mode
   }
 
-  override fun onFling(direction: FlingGestureListener.Direction) {
+  override fun onFlingDirection(direction: FlingGestureListener.Direction) {
 
   }
 
@@ -193,9 +194,9 @@ class ToolPreviewPanel : LiveBaseFragment() {
       val info = toolInfo!!
 
       // Buying needs a non-empty itemId and an attached ui. Otherwise the tap does nothing.
-      if (!info.payload.itemId.isNullOrEmpty() && doServerMessage.ui != null) {
-        doServerMessage.ui!!.logRecommendProductEvent(info.guid, false, YMK1to1RecommendProductEvent.Operation.BUY_NOW, "user")
-        doServerMessage.ui!!.openBuyPage(info.payload.itemId)
+      if (!info.payload.productId.isNullOrEmpty() && doServerMessage.baseUi != null) {
+        doServerMessage.baseUi!!.sendProductPicked(info.guid, false, YMK1to1RecommendProductEvent.Operation.BUY_NOW, "")
+        doServerMessage.baseUi!!.showToolProductInfo(info)
       }
     }
   }
