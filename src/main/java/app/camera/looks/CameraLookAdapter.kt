@@ -89,7 +89,7 @@ open class CameraLookAdapter(
             )
             val excludingCollection = true
             // Default-category aggregation is on only while collections are shown.
-            val aggregateDefaultCategory = !LookCategoryPolicy.isCollectionHidden()
+            val aggregateDefaultCategory = LookEffectAdapter.isCollectionVisible()
             return LookCategoryUnit.getLooksInCategory(
                 categoryMetadata,
                 lookSupErrorModeList,
@@ -279,9 +279,9 @@ open class CameraLookAdapter(
                     // The installed check runs first, so a collection matching both tests lands in
                     // the installed group. A collection matching neither test is left out of the
                     // list.
-                    if (IAPListingHelper.isInstalledCollection(collection, promotedCollectionInfos)) {
+                    if (IAPListingHelper.isStoredGuidMissing(collection, promotedCollectionInfos)) {
                         downloadedCollection.add(collection)
-                    } else if (IAPListingHelper.isNewCollection(collection, promotedCollectionInfos)) {
+                    } else if (IAPListingHelper.isFreeGuidMissing(collection, promotedCollectionInfos)) {
                         notInstalledList.add(collection)
                     }
                 }
@@ -297,7 +297,7 @@ open class CameraLookAdapter(
                     promotedLookIds.add(collection.payload.collectionGUID)
                 }
 
-                val singleLookIds: List<String> = LookCategoryCache.getSinglePremiumLookIds()
+                val singleLookIds: List<String> = LookCategoryCache.getUnownedLookGuids()
 
                 val singleFreeList: MutableList<String> = ArrayList<String>()
                 val freePremiumGUIDs: List<String> = PreferenceHelper.getFreePremiumLooks()
@@ -417,13 +417,13 @@ open class CameraLookAdapter(
                     // success (pair.second). A non-favorite always emits false.
                     if (effectItem.isFavorite) {
                         PanelDataCenter.removeFavoriteLookAsync(effectItem.guid)
-                            .B<Boolean> { pair -> io.reactivex.Single.just(pair.second) }
+                            .flatMap<Boolean> { pair -> io.reactivex.Single.just(pair.second) }
                     } else {
                         io.reactivex.Single.just(false)
                     }
                 }
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s {
+                .doFinally {
                     // The item is marked as no longer a favorite whatever the result. The listener
                     // is called only after the reload or collection refresh completes; if that
                     // fails, the error is logged instead.
@@ -432,10 +432,10 @@ open class CameraLookAdapter(
                         ZenvoLiaUnit.addRecentItem(effectItem.guid)
                     }
 
-                    (if (this.panel.isPremiumSelected()) this.deleteCollectionCompletable() else this.panel.reloadCompletable())
+                    (if (this.panel.isPremiumSelected()) this.reloadLooksSingle() else this.panel.reloadCompletable())
                         .subscribe({ listener.onDone() }, ErrorConsumers.errorLogger)
                 }
-                .c0(
+                .subscribe(
                     { isDeleted ->
                         Log.debug(TAG, "deleteItem succeed hide red dot: " + isDeleted)
                         // The favorite red dot is hidden only when a favorite was actually
@@ -453,19 +453,19 @@ open class CameraLookAdapter(
 
     override fun deleteMakeupCollection(effectItem: LookEffectItem, position: Int, listener: DoneCallback) {
         this.panel.addDisposable(PanelDataCenter.removeLocalTemplate(effectItem.guid)
-            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .r {
-                this.refreshList()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally {
+                this.refreshPromotions()
                 // Dropping the id from the in-place promotion list keeps a deleted collection from
                 // affecting the promotion order used by loadPremiumLooks.
                 PreferenceHelper.removeInplacePromoteCollectionId(effectItem.guid)
-                this.panel.addDisposable(this.deleteCollectionCompletable()
-                    .P({
+                this.panel.addDisposable(this.reloadLooksSingle()
+                    .subscribe({
                         listener.onDone()
                     }, ErrorConsumers.errorLogger)
                 )
             }
-            .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger)
+            .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger)
         )
     }
 
@@ -489,7 +489,7 @@ open class CameraLookAdapter(
         // non-null.
         return InplaceHelper.syncCompletable(
             false,
-            if (this.panel.categoryType == CategoryType.GENERAL) this.panel.selectedCategory.id else -1L
+            if (this.panel.categoryType == CategoryType.GENERAL) this.panel.selectedCategory!!.id else -1L
         )
     }
 
@@ -497,7 +497,7 @@ open class CameraLookAdapter(
         // Promotions are loaded only for users without a purchase, and only when promotions are
         // allowed. Other categories leave makeupCollections as it is.
         if (!IAPInfo.getInstance().checkPurchaseState() &&
-            LookEffectAdapter.isPromotionAllowed()
+            isPromotionEnabled()
         ) {
             // When no category is selected, categoryType is null and neither branch runs.
             val categoryType = if (this.panel.selectedCategory == null)
@@ -513,7 +513,7 @@ open class CameraLookAdapter(
             } else if (categoryType == CategoryType.GENERAL) {
                 this.panel.makeupCollections.clear()
                 this.panel.makeupCollections.addAll(
-                    IapCategoryPromotionHelper.getCollectionsByCategory(this.panel.selectedCategory!!.id)
+                    IapCategoryPromotionHelper.getCategoryPayloadInfos(this.panel.selectedCategory!!.id)
                 )
             }
         }
@@ -536,10 +536,10 @@ open class CameraLookAdapter(
             // Returns true (changed) when the panel's collections no longer match the adapter
             // items, or when the lip art store flag is set. The flag is read once, then reset.
             result =
-                !adapter.areAllCollectionLooksIncluded(allItemIds) || LipArtHelper.getLipArtStoreFlag()
-            LipArtHelper.setLipArtStoreFlag(false)
+                !adapter.areAllCollectionLooksIncluded(allItemIds) || LipArtHelper.lipArtStoreFlag
+            LipArtHelper.lipArtStoreFlag = false
         } else {
-            result = adapter.isAllDownloaded()
+            result = adapter.isLookChanged()
         }
         return result
     }
@@ -556,13 +556,13 @@ open class CameraLookAdapter(
         for (position in 0 until itemCount) {
             val item = getItem(position)
             if (item?.type == LookType.MAKEUP_COLLECTION) {
-                val groupItem = item as LookEffectItem.LookGroupItem
+                val groupItem = item as LookEffectItem.CollectionItem
                 if (!itemIds.contains(groupItem.guid)) {
                     return false
                 }
                 // Every downloaded sub look of the collection has to be listed too
-                for (subItem in groupItem.subItems) {
-                    if (subItem.isDownloaded) {
+                for (subItem in groupItem.children) {
+                    if (subItem.isDownloadedLook) {
                         if (!itemIds.contains(subItem.guid)) {
                             return false
                         }
@@ -585,7 +585,7 @@ open class CameraLookAdapter(
             // The adapter holds one item that has no look id (see isCollectionPosition), so a list
             // of the same length has size lookItemCount() - 1. A different size counts as changed
             // without running the slower collection check.
-            if (lookIds.size != adapter.lookItemCount() - 1) {
+            if (lookIds.size != adapter.itemCount - 1) {
                 return io.reactivex.Single.just(true)
             }
             // Deferred, so the collection check runs when the result is subscribed to, not when it
@@ -610,7 +610,7 @@ open class CameraLookAdapter(
             val allLookIds = ArrayList<LookId>()
             allLookIds.addAll(looks)
 
-            val lookIds = LookCategoryCache.getSinglePremiumLookIds()
+            val lookIds = LookCategoryCache.getUnownedLookGuids()
             for (id in lookIds) {
                 allLookIds.add(LookId(id, LookCategoryUnit.LookType.SINGLE_PREMIUM))
             }
@@ -622,9 +622,9 @@ open class CameraLookAdapter(
 
             // Only default looks whose local category id matches this category are kept, and they
             // go ahead of the loaded looks.
-            val lookIds = LookCategoryCache.getDefaultLookIds()
+            val lookIds = LookCategoryCache.getNonBlockedLookGuids()
             for (id in lookIds) {
-                val categoryId = LocalLookCategoryHelper.getCategoryId(id)
+                val categoryId = LocalLookCategoryHelper.findCategoryIdForLook(id)
                 if (category.id == categoryId) {
                     allLookIds.add(LookId(id, LookCategoryUnit.LookType.DEFAULT))
                 }

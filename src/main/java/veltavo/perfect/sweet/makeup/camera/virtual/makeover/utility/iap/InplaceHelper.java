@@ -213,7 +213,7 @@ public final class InplaceHelper
      * Every caller here passes true and -1L, so only the first branch runs. The second branch
      * needs a categoryId other than -1L.
      */
-    private static io.reactivex.Completable syncCompletable(boolean downloadMetadata, long categoryId)
+    public static io.reactivex.Completable syncCompletable(boolean downloadMetadata, long categoryId)
     {
         if (downloadMetadata) {
             return io.reactivex.Completable.mergeArray(buildSyncPipeline(), IapCategoryPromotionHelper.loadCategory(-1L));
