@@ -92,7 +92,6 @@ import analytics2.FeatureRoomPageViewEvent2;
 import w.dialogs.AlertDialog;
 import w.paging.PagingUtils;
 
-import ws.FlexibleItem;
 
 import app.beautifier.EditingSessionPanel;
 
@@ -227,7 +226,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                     // The menu is offered only for downloaded packs that are not built in. A free
                     // pack always qualifies; any other type needs an active subscription. The
                     // synthetic ACTION_DOWN below is sent whether or not the menu opened.
-                    if (item.isPack() && item.getType() != EffectItem.Type.BUILD_IN && item.isReady()) {
+                    if (item.isExpandable() && item.getType() != EffectItem.Type.BUILD_IN && item.isAvailable()) {
                         if (IAPInfo.getInstance().isSubscribed() || item.getType() == EffectItem.Type.FREE) {
                             openArcDialog(64, item);
                         }
@@ -247,7 +246,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             private boolean isPositionValid() {
                 if (touchListener.pendingPosition >= 0) {
                     EffectItem.BaseEffectItem item = touchListener.fragment.adapter.getItem(touchListener.pendingPosition);
-                    return item != null && item.isPack();
+                    return item != null && item.isExpandable();
                 }
                 return false;
             }
@@ -283,9 +282,9 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                     // Only expandable items carry the pack guid needed for deletion; any other
                     // item is logged and left alone.
                     if (item instanceof EffectItem.ExpandableItem) {
-                        final String packId = ((EffectItem.ExpandableItem) item).packInfo.guid;
-                        pressRunnable.touchListener.fragment.addDisposable(PanelDataCenter
-                                .queryPackItemGuids(packId)
+                        final String packId = ((EffectItem.ExpandableItem) item).getGuid();
+                        pressRunnable.touchListener.fragment.addDisposable(io.reactivex.Single
+                                .fromCallable(() -> packItemGuids(packId)).subscribeOn(YmkDatabase.queryScheduler)
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(itemList -> confirmDelete(packId, itemList),
                                         ErrorConsumers.errorLogger));
@@ -326,15 +325,26 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                 }
 
                 /**
-                 * Removes the pack and the given item guids through PanelDataCenter, then drops
-                 * the pack from PreferenceHelper.
+                 * Removes the pack and the given item guids through PanelDataCenter, then records
+                 * the pack among the ones the user removed (PreferenceHelper's hated packs).
                  */
                 private static void saveEffectPack(String packId, List<String> effectPackItems) {
-                    PanelDataCenter.deletePacks(
-                            Collections.singletonList(packId),
-                            effectPackItems);
+                    final android.database.sqlite.SQLiteDatabase database = YmkDatabase.getWritableDatabase();
+                    PanelDataCenter.deleteEffectPacks(database, Collections.singletonList(packId));
+                    PanelDataCenter.deleteEffectPacks(database, effectPackItems);
+                    app.effect.EffectPackItemInfoDao.INSTANCE.deleteByPackGuids(database, Collections.singletonList(packId));
 
-                    PreferenceHelper.removeEffectPack(packId);
+                    PreferenceHelper.addHatedEffectPack(packId);
+                }
+
+                /** The guids of the effects a downloaded pack holds. */
+                private static List<String> packItemGuids(String packId) {
+                    List<String> guids = new java.util.ArrayList<>();
+                    for (app.effect.EffectPackItemInfo info : app.effect.EffectPackItemInfoDao.INSTANCE.getByPackGuids(
+                            YmkDatabase.getReadableDatabase(), Collections.singletonList(packId))) {
+                        guids.add(info.guid);
+                    }
+                    return guids;
                 }
 
                 /**
@@ -376,13 +386,13 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                         final EffectItem.BaseEffectItem effectItem = adapter.getItem(expandPosition);
                         Log.info("EditEffectPanel", "onItemUpdate. expandGuid:" + pendingApply.guid + " itemId:" + pendingApply.itemId + " isNeedToApply:" + pendingApply.needToApply);
                         if (effectItem != null) {
-                            Log.info("EditEffectPanel", "onItemUpdate isReady:" + effectItem.isReady());
+                            Log.info("EditEffectPanel", "onItemUpdate isReady:" + effectItem.isAvailable());
                         }
                         // Only a downloaded pack can be opened; otherwise pendingApply survives
                         // and the next load retries. The item inside the pack is picked after the
                         // item animator settles, through scheduleScrollAnimation.
-                        if (effectItem != null && effectItem.isPack() && effectItem.isReady()) {
-                            adapter.a1(effectItem);
+                        if (effectItem != null && effectItem.isExpandable() && effectItem.isAvailable()) {
+                            adapter.expand(effectItem);
                             scrollToPosition(expandPosition);
                             scheduleScrollAnimation(pendingApply.itemId, pendingApply.needToApply);
                             pendingApply = null;
@@ -416,13 +426,13 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             if (effectItem instanceof EffectItem.ExpandableItem) {
                 EffectItem.ExpandableItem item = (EffectItem.ExpandableItem) effectItem;
                 if (!item.isExpanded()) {
-                    adapter.u();
+                    adapter.collapseAll();
                     clearPreview();
 
                     // The row index is looked up again by guid after clearPreview, because the
                     // earlier index may no longer point at this pack.
                     selectedPosition = adapter.findPosition(effectItem.getGuid());
-                    adapter.X0(selectedPosition);
+                    adapter.expand(selectedPosition);
                 }
 
                 // Moves from the pack header into its children. If no child is selectable, the
@@ -435,10 +445,10 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
 
             if (effectItem == null) { return; }
 
-            // Premium items are selected right away, and so are all items when adapter.n1() is
+            // Premium items are selected right away, and so are all items when adapter.getSelectedPositions() is
             // empty. Otherwise selection waits a frame through recyclerView.post and finds the row
             // again by guid, since rows may move in between.
-            if (effectItem.getType() == EffectItem.Type.PREMIUM || CollectionUtils.isEmpty(adapter.n1())) {
+            if (effectItem.getType() == EffectItem.Type.PREMIUM || CollectionUtils.isEmpty(adapter.getSelectedPositions())) {
                 setSelectedState(selectedPosition, true);
             } else {
                 EffectItem.BaseEffectItem finalItem = effectItem;
@@ -473,8 +483,8 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
 
         EffectItem.BaseEffectItem item = adapter.getItem(nextPos);
         if (item == null || item.getType() == EffectItem.Type.DIVIDER
-                || (item.getType() == EffectItem.Type.PREMIUM) && !item.isReady()
-                || (item.getType() == EffectItem.Type.FREE) && !item.isReady()
+                || (item.getType() == EffectItem.Type.PREMIUM) && !item.isAvailable()
+                || (item.getType() == EffectItem.Type.FREE) && !item.isAvailable()
                 || item instanceof EffectItem.ExpandableItem && ((EffectItem.ExpandableItem) item).isExpanded()) {
             return findNextValidPosition(nextPos, increment);
         }
@@ -493,14 +503,14 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         if (direction == FlingGestureListener.Direction.LEFT) {
             for (int i = 1; i <= subItems.size(); i++) {
                 EffectItem.BaseEffectItem subItem = subItems.get(i - 1);
-                if (!subItem.isReady() || subItem.getType() == EffectItem.Type.DIVIDER) { continue; }
+                if (!subItem.isAvailable() || subItem.getType() == EffectItem.Type.DIVIDER) { continue; }
                 nextPos = selectedPosition + i;
                 return nextPos;
             }
         } else if (direction == FlingGestureListener.Direction.RIGHT) {
             for (int i = subItems.size(); i > 0; i--) {
                 EffectItem.BaseEffectItem subItem = subItems.get(i - 1);
-                if (!subItem.isReady() || subItem.getType() == EffectItem.Type.DIVIDER) { continue; }
+                if (!subItem.isAvailable() || subItem.getType() == EffectItem.Type.DIVIDER) { continue; }
                 nextPos = selectedPosition + i;
                 return nextPos;
             }
@@ -553,7 +563,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         adapter = new EffectAdapter<>(this, itemListener);
         recyclerView.setAdapter(adapter);
         adapter.setTouchListener(touchListener);
-        adapter.H(1);
+        adapter.setMode(1);
 
         initSeekBar();
 
@@ -621,8 +631,8 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
     }
 
     public final void clearPreview() {
-        adapter.u();
-        adapter.O0();
+        adapter.collapseAll();
+        adapter.clearSelection();
     }
 
     public final void selectPositionFor(int position, EffectItem effectItem) {
@@ -653,12 +663,12 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
      */
     public final void clickEffectPack(EffectItem effectItem, int position) {
         Log.info("EditEffectPanel", "clickEffectPack");
-        if (effectItem.isReady()) {
+        if (effectItem.isAvailable()) {
             Log.info("EditEffectPanel", "clickEffectPack isReady");
             final EffectItem.ExpandableItem item = (EffectItem.ExpandableItem) effectItem;
             if (!item.isExpanded()) {
                 clearPreview();
-                adapter.a1(item);
+                adapter.expand(item);
                 scrollToPosition(adapter.findPosition(item.getGuid()));
                 downloadFollowingPacks(position, 2, adapter);
             } else {
@@ -685,7 +695,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         // a pack that only expands.
         updateSelectedPosition(position);
 
-        if (effectItem.isPack()) {
+        if (effectItem.isExpandable()) {
             clickEffectPack(effectItem, position);
         } else if (TextUtils.equals("default_original_looks", effectItem.getGuid())) {
             // The original look clears any open pack and its preview before being applied like a
@@ -742,13 +752,13 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         MakeupLookSettings.EffectSetting setting = null;
         if (effectItem instanceof EffectItem.StoreItem) {
             EffectItem.StoreItem storeItem = (EffectItem.StoreItem) effectItem;
-            EffectPackInfo packInfo = storeItem.packInfo;
+            EffectPackInfo packInfo = storeItem.collection;
             if (packInfo == null) { return; }
-            EffectPackItemInfo itemInfo = storeItem.itemInfo;
+            EffectPackItemInfo itemInfo = storeItem.effect;
             if (itemInfo == null) { return; }
 
             setting = new MakeupLookSettings.EffectSetting(packInfo, itemInfo);
-            int initialIntensity = getDefaultIntensity(storeItem.itemInfo.templateFormat);
+            int initialIntensity = getDefaultIntensity(storeItem.effect.templateFormat);
             setting.setIntensity(initialIntensity);
             seekBar.setProgressValue(initialIntensity);
             seekBar.setVisibility(0);
@@ -787,7 +797,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                     new DefaultFutureCallback<BeautifierTaskInfo>() {
                         @Override
                         public void onSuccess(BeautifierTaskInfo info) {
-                            final GLImageView glImageView = getImageView();
+                            final GLImageView glImageView = (GLPanZoomView) getActivity().findViewById(R.id.glPanZoomViewer);
                             // Only a partial, user-driven apply with preview output is pushed
                             // straight into the image view's buffer. Everything else goes through
                             // applyInfoWithGroup.
@@ -845,18 +855,18 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             EffectPackOrderUnit.PackOrderResult.PackUnit packUnit = adapter.findPackUnit(itemId);
             if (packUnit == null) {
                 if (TextUtils.equals(itemId, "default_original_looks")) {
-                    map.put(itemId, new EffectItem.OriginalLookItem(itemId, adapter.getOriginalLookInfo()));
+                    map.put(itemId, new EffectItem.NoneEffectItem(itemId, true));
                 }
                 continue;
             }
 
             boolean hasMore = !adapter.isLastPack(packUnit);
             if (TextUtils.equals(itemId, "default_original_looks")) {
-                map.put(itemId, new EffectItem.OriginalLookItem(itemId, adapter.getOriginalLookInfo()));
+                map.put(itemId, new EffectItem.NoneEffectItem(itemId, true));
             } else if (packUnit.getPackType() == EffectPackOrderUnit.EffectPackType.BUILD_IN) {
                 map.put(itemId, createBuildInPack(itemId, hasMore));
             } else if (packUnit.getPackInfo() != null) {
-                map.put(itemId, createPackItem(packUnit, hasMore, adapter.getPackItemInfos(itemId)));
+                map.put(itemId, createPackItem(packUnit, hasMore, adapter.getPackLooks(itemId)));
             } else if (packUnit.getPackMetadata() != null) {
                 map.put(itemId, createFeaturePackItem(packUnit, hasMore, adapter.getPackExtras(itemId)));
             }
@@ -1000,7 +1010,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         updateSelectedPosition(pos);
         if (ensureVisible) {
             if (offsetPx != -1) {
-                ScrollHelper.scrollToPositionWithOffset(recyclerView, pos, offsetPx);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(pos, offsetPx);
             } else {
                 ScrollHelper.scrollToCenterItem(recyclerView, pos);
             }
@@ -1013,7 +1023,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
     }
 
     private void onDownloadClicked(View view) {
-        if (!HangupListeners.isFragmentReady(this)) { return; }
+        if (!HangupListeners.isFragmentAlive(this)) { return; }
 
         Intent intent = createIapIntent();
         intent.putExtra("KEY_EXTRA_DOWNLOAD_BACK_TO_MAIN", false);
@@ -1043,7 +1053,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
     private void scheduleItemAnimation(RotatingItemAnimator originalAnimator, String itemId, boolean isNeedToApply) {
         // select once the running animations have finished
         if (originalAnimator == null) { return; }
-        originalAnimator.runAfterAnimations(() -> postSelectItem(itemId, isNeedToApply));
+        originalAnimator.addListener(() -> postSelectItem(itemId, isNeedToApply));
     }
 
     private void postSelectItem(String itemId, boolean isNeedToApply) {
@@ -1060,7 +1070,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
 
     private void scheduleAnimatorReset(RotatingItemAnimator originalAnimator) {
         if (originalAnimator == null) { return; }
-        originalAnimator.runAfterAnimations(this::scheduleRefreshSelection);
+        originalAnimator.addListener(this::scheduleRefreshSelection);
     }
 
     private void scheduleRefreshSelection() {
@@ -1087,7 +1097,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
      */
     public final void scrollToPosition(int position) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).H2(
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(
                     Math.max(position, 0),
                     ResourceUtils.getDimensionPixelSize(R.dimen.t2dp));
         }
@@ -1101,12 +1111,12 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
     public final void downloadFollowingPacks(int currentPos, int limit, FlexibleAdapter adapter) {
         int count = 0;
         for (int i = currentPos + 1; currentPos >= 0 && i < adapter.getItemCount(); i++) {
-            FlexibleItem item = adapter.getItem(i);
+            eu.davidea.flexibleadapter.items.IFlexible item = adapter.getItem(i);
             if (item instanceof EffectItem) {
                 EffectItem temp = ((EffectItem) item);
-                if (temp.isPack()) {
+                if (temp.isExpandable()) {
                     count++;
-                    if (!temp.isReady()) {
+                    if (!temp.isAvailable()) {
                         downloadPack(temp.getGuid(), false);
                     }
                     if (count >= limit) { break; }
@@ -1150,7 +1160,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             addDisposable(adapter.loadPacks()
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b0(extras -> refreshItem(packId, extras)));
+                    .subscribe(extras -> refreshItem(packId, extras)));
         }
     }
 
@@ -1171,17 +1181,17 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
      * pendingApply is acted on when the reloaded packs reach onItemsLoaded.
      */
     @Override
-    public io.reactivex.Completable onApplySetting(MakeupSetting makeupSetting) {
+    public io.reactivex.Completable createTemplateObservable(MakeupSetting makeupSetting) {
         final MakeupLookSettings.EffectSetting setting = getEditData().getEffectSetting();
         if (makeupSetting != null) {
             boolean needToApply = setting == null
-                    ? !TextUtils.isEmpty(makeupSetting.getEffectPackGuid()) && !TextUtils.isEmpty(makeupSetting.getEffectGuid())
-                    : !TextUtils.equals(makeupSetting.getEffectPackGuid(), setting.getPackInfo().guid)
-                            || !TextUtils.equals(makeupSetting.getEffectGuid(), setting.getItemInfo().guid);
-            String packId = !TextUtils.isEmpty(makeupSetting.getEffectPackGuid())
-                    ? makeupSetting.getEffectPackGuid()
+                    ? !TextUtils.isEmpty(makeupSetting.getThumbnailUrl()) && !TextUtils.isEmpty(makeupSetting.getLabel())
+                    : !TextUtils.equals(makeupSetting.getThumbnailUrl(), setting.getPackInfo().guid)
+                            || !TextUtils.equals(makeupSetting.getLabel(), setting.getItemInfo().guid);
+            String packId = !TextUtils.isEmpty(makeupSetting.getThumbnailUrl())
+                    ? makeupSetting.getThumbnailUrl()
                     : "default_original_looks";
-            pendingApply = new PendingApply(packId, makeupSetting.getEffectGuid(), needToApply);
+            pendingApply = new PendingApply(packId, makeupSetting.getLabel(), needToApply);
             return adapter.subscribePacks();
         }
         return io.reactivex.Completable.complete();
@@ -1244,8 +1254,8 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             int packPosition = adapter.findPosition(packId);
             EffectItem.BaseEffectItem expandItem = adapter.getItem(packPosition);
 
-            if (expandItem != null && expandItem.isPack() && expandItem.isReady()) {
-                adapter.a1(expandItem);
+            if (expandItem != null && expandItem.isExpandable() && expandItem.isAvailable()) {
+                adapter.expand(expandItem);
                 scrollToPosition(packPosition);
                 scheduleScrollAnimation(itemId, false);
             }
@@ -1266,20 +1276,20 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
 
     public final void showPurchasedPack(EffectItem.StoreItem storeItem) {
         // Only purchase packs raise the banner, and nothing happens while the panel is locked.
-        if (storeItem.packInfo != null && !getEditActivity().isPanelLocked()) {
-            String packId = storeItem.packInfo.guid;
+        if (storeItem.collection != null && !getEditActivity().isPanelLocked()) {
+            String packId = storeItem.collection.guid;
             int mPosition = adapter.findPosition(packId);
             EffectItem.BaseEffectItem eItem = adapter.getItem(mPosition);
-            if (eItem != null && eItem.isPack()) {
+            if (eItem != null && eItem.isExpandable()) {
                 EffectItem.ExpandableItem expandableItem = ((EffectItem.ExpandableItem) eItem);
-                if (expandableItem.packInfo.usageType != EffectUsageType.PURCHASE) { return; }
+                if (expandableItem.collection.usageType != EffectUsageType.PURCHASE) { return; }
                 getEditActivity().showPurchaseBanner(EffectsPanel.createPurchaseInfo(adapter, expandableItem, storeItem, false));
             }
         }
     }
 
     public final void setPanZoomListenerEnabled(boolean enabled) {
-        final GLPanZoomView panZoomView = getImageView();
+        final GLPanZoomView panZoomView = (GLPanZoomView) getActivity().findViewById(R.id.glPanZoomViewer);
         if (panZoomView != null) {
             if (enabled) {
                 panZoomView.addPanZoomListener(panZoomListener);
