@@ -55,11 +55,11 @@ import com.pf.makeupcam.camera.SkinCare;
 import com.pf.ymk.model.BeautyMode;
 
 import consultation.ConsultationMessage;
-import consultation.RequestMessage;
+import consultation.SkinAnalysisMessage;
 
 import io.reactivex.functions.Consumer;
 
-import tuple.Pair;
+import android.util.Pair;
 
 import network.NetworkTaskProvider;
 
@@ -90,7 +90,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 public class SkinCarePanel extends LiveBaseFragment
-        implements StateListener, VideoConsultationCameraCtrl.TryEffectListener {
+        implements StateListener, VideoConsultationCameraCtrl.TryEffectListener, app.makeup.background.SkinCareListener {
     static final String TAG = "SkinCarePanel";
     private final String allBrand =
             PfCommons.getAppContext().getString(R.string.skin_diag_all_brand);
@@ -120,7 +120,7 @@ public class SkinCarePanel extends LiveBaseFragment
     private final View.OnClickListener skinDiagClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!VideoConsultationUtility.getCurrentInstance().isFeatureSupported("skin_diag")) {
+            if (!VideoConsultationUtility.getCurrentInstance().isCategoryAllowed("skin_diag")) {
                 if (HangupListeners.isAlive(getActivity())) {
                     new AlertDialog.StyledBuilder(getActivity())
                             .setNoTitle()
@@ -185,18 +185,18 @@ public class SkinCarePanel extends LiveBaseFragment
         // changes, so the analytics event can tell a retake from a first diagnosis, and it also
         // picks RetakeState.
         private void startSkinDiagFlow() {
-            if (panelButtons.isTeachModeEnabled() || VideoConsultationUtility.getCurrentInstance().isFeatureSupported("non_ar")) {
+            if (panelButtons.isButtonVisible() || VideoConsultationUtility.getCurrentInstance().isCategoryAllowed("non_ar")) {
                 LiveSettings.getInstance().reset();
                 doServerMessage.send(MessageHelper.createEnterSkinDiagMessage());
 
-                if (panelButtons.isHostMeeting()) {
+                if (panelButtons.isAdvisor()) {
                     new YMKOneToOneDuringTheCallEvent
                             .Builder(hasExistingResult() ?
                             YMKOneToOneDuringTheCallEvent.Operation.RETAKE : YMKOneToOneDuringTheCallEvent.Operation.SKIN_DIAGNOSIS)
-                            .setCallerBcId(String.valueOf(panelButtons.getMeetingInfo().getCallerBcId()))
-                            .setBaId(String.valueOf(panelButtons.getMeetingInfo().baId))
-                            .setCallingId(panelButtons.getMeetingInfo().getCallingId())
-                            .setBrandId(panelButtons.getMeetingInfo().getBrandId())
+                            .setCallerBcId(String.valueOf(panelButtons.getMeetingInfo().getParticipantBcId()))
+                            .setBaId(String.valueOf(panelButtons.getMeetingInfo().accountId))
+                            .setCallingId(panelButtons.getMeetingInfo().getCallId())
+                            .setBrandId(panelButtons.getMeetingInfo().getDefaultBrandId())
                             .setApplier(true).send();
                 }
 
@@ -308,7 +308,7 @@ public class SkinCarePanel extends LiveBaseFragment
             }
         }
         if (doServerMessage.getBaseUi() != null && productWrapper != null) {
-            doServerMessage.getBaseUi().showProductInfo(productWrapper);
+            doServerMessage.getBaseUi().showSkinCareProductInfo(productWrapper);
             Log.debug(TAG, "DARK_CIRCLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getDarkCircle() != null) ? (productWrapper.getPayload().getScoreRanges().getDarkCircle().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getDarkCircle().getMaxScore()) : "none"));
             Log.debug(TAG, "WRINKLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getWrinkle() != null) ? (productWrapper.getPayload().getScoreRanges().getWrinkle().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getWrinkle().getMaxScore()) : "none"));
             Log.debug(TAG, "SPOT: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getSpot() != null) ? (productWrapper.getPayload().getScoreRanges().getSpot().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getSpot().getMaxScore()) : "none"));
@@ -327,7 +327,7 @@ public class SkinCarePanel extends LiveBaseFragment
         Log.debug(TAG, "click " + type.resultType);
 
         if (skinCareView.isResultShown()) {
-            if (doServerMessage.hasPendingItem()) {
+            if (doServerMessage.hasPendingMessage()) {
                 ToastUtils.showRes(R.string.last_item_has_not_been_sent_yet);
                 return true;
             }
@@ -337,7 +337,7 @@ public class SkinCarePanel extends LiveBaseFragment
                     .subscribe(new Consumer<Pair<Bitmap, Bitmap>>() {
                         @Override
                         public void accept(Pair<Bitmap, Bitmap> result) {
-                            skinCareView.showResult(type, result.first(), false);
+                            skinCareView.showResult(type, result.first, false);
                             doServerMessage.send(MessageHelper.createShowSkinDiagResultMessage(type.resultType));
                             showScoreProducts(type);
                         }
@@ -364,7 +364,7 @@ public class SkinCarePanel extends LiveBaseFragment
         if (originalBitmap == null || hasLockedResult()) {
             originalBitmap =
                     BitmapFactory.decodeFile(
-                            VideoConsultationCameraCtrl.SkinScore.getOriginalImageFile(panelButtons.getMeetingInfo().meetingId).getAbsolutePath()
+                            VideoConsultationCameraCtrl.SkinScore.getOriginalImageFile(panelButtons.getMeetingInfo().callId).getAbsolutePath()
                     );
             thumbnail = ThumbnailUtils.extractThumbnail(originalBitmap, originalBitmap.getWidth() / 4, originalBitmap.getHeight() / 4);
         }
@@ -398,17 +398,17 @@ public class SkinCarePanel extends LiveBaseFragment
             Log.debug(TAG, "downloadSkinDiagResultIfNeeded: " + url);
 
             if (TextUtils.isEmpty(url)) {
-                return VideoConsultationCameraCtrl.SkinScore.hasDownloadedResult(panelButtons.getMeetingInfo().meetingId) ?
+                return VideoConsultationCameraCtrl.SkinScore.hasDownloadedResult(panelButtons.getMeetingInfo().callId) ?
                         Completable.complete() :
                         Completable.error(new FileNotFoundException());
             }
             URI uri = URI.create(url);
-            return new DownloadUnits.Builder()
+            return new DownloadUnits.DownloadUnitBuilder()
                     .setUri(uri)
                     .setFile(DownloadFolderHelper.createDownloadFile(uri))
-                    .setTempDir(VideoConsultationCameraCtrl.SkinScore.getResultFolder(panelButtons.getMeetingInfo().meetingId))
+                    .setTempDir(VideoConsultationCameraCtrl.SkinScore.getResultFolder(panelButtons.getMeetingInfo().callId))
                     .build(NetworkTaskProvider.getTaskManager())
-                    .download()
+                    .observeDefault()
                     .ignoreElement();
         } catch (IOException e) {
             return Completable.error(e);
@@ -570,13 +570,13 @@ public class SkinCarePanel extends LiveBaseFragment
     }
 
     private boolean hasExistingResult() {
-        return panelButtons.getMeetingInfo().getSkinScore() != null;
+        return panelButtons.getMeetingInfo().getPayload() != null;
     }
 
     private void refreshState() {
         if (hasExistingResult()) {
-            buildScoreProducts(panelButtons.getMeetingInfo().getSkinScore());
-            setCurrentState(new DownloadResultState(panelButtons.getMeetingInfo().getSkinScore()));
+            buildScoreProducts(panelButtons.getMeetingInfo().getPayload());
+            setCurrentState(new DownloadResultState(panelButtons.getMeetingInfo().getPayload()));
         } else {
             setCurrentState(new InitState());
         }
@@ -597,16 +597,15 @@ public class SkinCarePanel extends LiveBaseFragment
      * result view if a result or a backup exists, and otherwise to the initial state. The error
      * flag is cleared on both paths.
      */
-    @Override
     public void onSkinDiagMessage(ConsultationMessage message) {
         final MessageHelper.Action action = MessageHelper.Action.fromValue(message.action);
         if (action == MessageHelper.Action.LEAVE_SKIN_DIAG) {
-            setCurrentState(hasLockedResult() || hasExistingResult() ? new DownloadResultState(panelButtons.getMeetingInfo().getSkinScore()) : new InitState());
-            doServerMessage.setError(MessageHelper.Error.NONE);
+            setCurrentState(hasLockedResult() || hasExistingResult() ? new DownloadResultState(panelButtons.getMeetingInfo().getPayload()) : new InitState());
+            doServerMessage.sendError(MessageHelper.Error.NONE);
             return;
         }
         setCurrentState(state.onMessage(message));
-        doServerMessage.setError(MessageHelper.Error.NONE);
+        doServerMessage.sendError(MessageHelper.Error.NONE);
     }
 
     private boolean hasLockedResult() {
@@ -618,7 +617,7 @@ public class SkinCarePanel extends LiveBaseFragment
      * first. Because that map carries the all-brand entry, each non-empty result also has an
      * all-brand bucket holding every matching product.
      */
-    private void buildScoreProducts(ConsultationMessage.Scores score) {
+    private void buildScoreProducts(SkinAnalysisMessage.SkinScore score) {
         this.productsByScore.clear();
 
         // Stands in for any type with no match, so showScoreProducts still finds a map with one
@@ -688,11 +687,11 @@ public class SkinCarePanel extends LiveBaseFragment
     }
 
     @Override
-    public void onNewIntent() {
+    public void handleNewIntent() {
+        super.handleNewIntent();
         Log.debug(TAG, "onNewIntent");
     }
 
-    @Override
     public void onPrepareLayout() {
         setVendorVisibility(View.INVISIBLE);
     }
@@ -701,7 +700,7 @@ public class SkinCarePanel extends LiveBaseFragment
      * Also reports a recommend event when a UI control exists. It always returns true.
      */
     private boolean sendProductSelection(String productId) {
-        RequestMessage message = MessageHelper.createTrySkinCareMessage(MessageHelper.Action.CONTROL, productId);
+        ConsultationMessage message = MessageHelper.createTrySkinCareMessage(MessageHelper.Action.CONTROL, productId);
         if (doServerMessage.getBaseUi() != null) {
             doServerMessage.getBaseUi().sendRecommendEvent(
                     productId,
@@ -736,6 +735,15 @@ public class SkinCarePanel extends LiveBaseFragment
      * and the current instance are ignored. The previous state's onExit is not called here; only
      * onDestroyView calls it.
      */
+    /**
+     * The user's photo in the diagnosis view, with the buttons that go on with it (first action)
+     * or cancel.
+     */
+    private void showUserPhoto(Bitmap photo, SkinCareCallback callback) {
+        skinCareView.showScoreResult(VideoConsultationCameraCtrl.SkinScore.ALL, photo, true);
+        skinCareView.setActionButtons(true, v -> callback.onCancelled(), v -> callback.onFirstAction());
+    }
+
     private void setCurrentState(ConsultationPanel.State state) {
         synchronized (this) {
             if (state != null && state != this.state) {
@@ -764,7 +772,6 @@ public class SkinCarePanel extends LiveBaseFragment
         indicatorAnimator.start();
     }
 
-    @Override
     public void onEnter(boolean isEnter) {
         Log.debug(TAG, "enter:" + isEnter);
         refreshState();
@@ -778,7 +785,6 @@ public class SkinCarePanel extends LiveBaseFragment
         return hasMeetingInfo ? VideoConsultationPanelButtonUnit.Type.NO_BUTTON : VideoConsultationPanelButtonUnit.Type.NONE;
     }
 
-    @Override
     public boolean isDisabledInLive() {
         return false;
     }
@@ -828,12 +834,10 @@ public class SkinCarePanel extends LiveBaseFragment
     /**
      * Always returns a cancelled future; this panel does not take part in the close flow.
      */
-    @Override
     public ListenableFuture<Void> onBeforeClose(LiveMakeupCtrl.CloseCallback callback) {
         return Futures.immediateCancelledFuture();
     }
 
-    @Override
     public void onSkinDiagAck(ConsultationMessage message) {
         setCurrentState(state.onAck(message));
     }
@@ -863,7 +867,7 @@ public class SkinCarePanel extends LiveBaseFragment
          */
         private void onBrandClick(BrandViewHolder holder, String brandName, View view) {
             Log.debug(TAG, "BrandSelectorAdapter#itemView onclick, brandName: " + holder.brandName.getText());
-            if (!panelButtons.isTeachModeEnabled()) {
+            if (!panelButtons.isButtonVisible()) {
                 layoutWatcher.hideItemInfo();
             }
             brandText.setText(brandName);
@@ -954,7 +958,7 @@ public class SkinCarePanel extends LiveBaseFragment
 
                 final ProductList.ProductWrapper product = productWrapper;
                 Log.debug(TAG, "productInfoList.get(position): " + product);
-                panelButtons.updateCartVisibility(productWrapper.getProductId());
+                panelButtons.setLabel(productWrapper.getProductId());
                 // Apply the selection on the UI queue.
                 PfCommons.post(() -> applySelectedProduct(product));
             } else {
@@ -971,10 +975,10 @@ public class SkinCarePanel extends LiveBaseFragment
          */
         private void onProductClick(ProductList.ProductWrapper productWrapper, ProductViewHolder holder, View view) {
             if (doServerMessage.getBaseUi() != null) {
-                doServerMessage.getBaseUi().setExpanded(false);
+                doServerMessage.getBaseUi().hideProductsPanel();
             }
-            if (!VideoConsultationUtility.getCurrentInstance().isDirectSelect()) {
-                if (panelButtons.isTeachModeEnabled() || VideoConsultationUtility.getCurrentInstance().isFeatureSupported("non_ar")) {
+            if (!VideoConsultationUtility.getCurrentInstance().isPreviewMode()) {
+                if (panelButtons.isButtonVisible() || VideoConsultationUtility.getCurrentInstance().isCategoryAllowed("non_ar")) {
                     showPreselectedInfo(productWrapper, holder);
                 } else {
                     enterSkinDiag();
@@ -1013,7 +1017,7 @@ public class SkinCarePanel extends LiveBaseFragment
 
             Runnable hideInfo = () -> hidePreselectedInfo(barrierViewForPreselectedInfo, preselectedInfoView, holder);
             brandName.setVisibility(View.GONE);
-            if (!StringUtils2.isEmpty(productWrapper.getPayload().getInfoUrl())) {
+            if (!StringUtils2.isEmpty(productWrapper.getPayload().getProductDetailUrl())) {
                 price.setCompoundDrawablesWithIntrinsicBounds(null, null, PfCommons.getAppContext().getResources().getDrawable(R.drawable.btn_1on1_skincam_info_i), null);
                 price.setCompoundDrawablePadding(ResourceUtils.getDimensionPixelSize(R.dimen.t6dp));
                 price.setOnClickListener((priceClickView) -> onInfoClick(hideInfo, productWrapper, priceClickView));
@@ -1037,7 +1041,7 @@ public class SkinCarePanel extends LiveBaseFragment
                 @Override
                 public boolean onBarrierTouch(View view, MotionEvent motionEvent, boolean isInside) {
                     if (isInside) {
-                        if (doServerMessage.hasPendingItem()) {
+                        if (doServerMessage.hasPendingMessage()) {
                             ToastUtils.showRes(R.string.last_item_has_not_been_sent_yet);
                         } else if (LiveSettings.getInstance().hasActiveModes() ||
                                 LiveSettings.getInstance().hasAnyColorValue() ||
@@ -1101,7 +1105,7 @@ public class SkinCarePanel extends LiveBaseFragment
         private void onInfoClick(Runnable hideInfo, ProductList.ProductWrapper productWrapper, View priceClickView) {
             hideInfo.run();
             if (doServerMessage.getBaseUi() != null) {
-                doServerMessage.getBaseUi().showProductInfo(productWrapper);
+                doServerMessage.getBaseUi().showSkinCareProductInfo(productWrapper);
                 Log.debug(TAG, "DARK_CIRCLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getDarkCircle() != null) ? (productWrapper.getPayload().getScoreRanges().getDarkCircle().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getDarkCircle().getMaxScore()) : "none"));
                 Log.debug(TAG, "WRINKLE: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getWrinkle() != null) ? (productWrapper.getPayload().getScoreRanges().getWrinkle().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getWrinkle().getMaxScore()) : "none"));
                 Log.debug(TAG, "SPOT: " + ((productWrapper.getPayload().getScoreRanges() != null && productWrapper.getPayload().getScoreRanges().getSpot() != null) ? (productWrapper.getPayload().getScoreRanges().getSpot().getMinScore() + " to " + productWrapper.getPayload().getScoreRanges().getSpot().getMaxScore()) : "none"));
@@ -1234,7 +1238,7 @@ public class SkinCarePanel extends LiveBaseFragment
             if (parent == null) {
                 return;
             }
-            if (parent.doServerMessage.hasPendingItem()) {
+            if (parent.doServerMessage.hasPendingMessage()) {
                 ToastUtils.showRes(R.string.last_item_has_not_been_sent_yet);
                 return;
             }
@@ -1251,11 +1255,11 @@ public class SkinCarePanel extends LiveBaseFragment
             if (parent == null) {
                 return;
             }
-            if (parent.doServerMessage.hasPendingItem()) {
+            if (parent.doServerMessage.hasPendingMessage()) {
                 ToastUtils.showRes(R.string.last_item_has_not_been_sent_yet);
                 return;
             }
-            parent.skinCareView.showSkipped();
+            parent.skinCareView.clearScoreResult();
             parent.doServerMessage.send(MessageHelper.createShowSkinDiagResultMessage("none"));
             parent.startIndicatorAnimation();
         }
@@ -1296,7 +1300,7 @@ public class SkinCarePanel extends LiveBaseFragment
                 resultState.recoverBackup();
             }
             doServerMessage.send(MessageHelper.createLeaveSkinDiagMessage());
-            setCurrentState(new DownloadResultState(panelButtons.getMeetingInfo().getSkinScore()));
+            setCurrentState(new DownloadResultState(panelButtons.getMeetingInfo().getPayload()));
         }
 
     }
@@ -1330,20 +1334,20 @@ public class SkinCarePanel extends LiveBaseFragment
             ConsultationPanel.State nextState = null;
             final MessageHelper.Action action = MessageHelper.Action.fromValue(message.action);
             if (action == MessageHelper.Action.REPORT_SKIN_DIAG_STATUS) {
-                switch (message.status) {
+                switch (((SkinAnalysisMessage) message).status) {
                     case "started":
-                        skinCareView.onDiagStarted();
+                        skinCareView.show();
                         break;
                     case "photo_uploading":
                         disableCameraFeatures();
-                        skinCareView.showProgress(true, R.string.skin_diag_receiving_data);
-                        panelButtons.getMeetingInfo().setSkinScore(message.score);
-                        buildScoreProducts(message.score);
-                        skinCareView.showScores(message.score, scoreClickListener, true);
+                        skinCareView.showSendingStatus(true, R.string.skin_diag_receiving_data);
+                        panelButtons.getMeetingInfo().payload = ((SkinAnalysisMessage) message).score;
+                        buildScoreProducts(((SkinAnalysisMessage) message).score);
+                        skinCareView.showSkinDiagResult(((SkinAnalysisMessage) message).score, scoreClickListener, true);
                         break;
                     case "photo_uploaded":
-                        skinCareView.showProgress(true, R.string.skin_diag_receiving_photo);
-                        nextState = new DownloadResultState(message.download_url);
+                        skinCareView.showSendingStatus(true, R.string.skin_diag_receiving_photo);
+                        nextState = new DownloadResultState(((SkinAnalysisMessage) message).download_url);
                         break;
                 }
             }
@@ -1379,15 +1383,15 @@ public class SkinCarePanel extends LiveBaseFragment
          * now stands. The thumbnail is null until loadSkinImages has run.
          */
         @MainThread
-        public DownloadResultState(ConsultationMessage.Scores score) {
+        public DownloadResultState(SkinAnalysisMessage.SkinScore score) {
             Log.debug(TAG, "State ControllingUserPanel use existing result");
             if (hasLockedResult()) {
                 resultState.cancelBackup();
             }
             disableCameraFeatures();
-            panelButtons.getMeetingInfo().setSkinScore(score);
-            skinCareView.showScores(score, scoreClickListener, true);
-            skinCareView.showPhoto(true, thumbnail, new SkinCareCallback(SkinCarePanel.this));
+            panelButtons.getMeetingInfo().payload = score;
+            skinCareView.showSkinDiagResult(score, scoreClickListener, true);
+            showUserPhoto(thumbnail, new SkinCareCallback(SkinCarePanel.this));
         }
 
         /**
@@ -1404,21 +1408,21 @@ public class SkinCarePanel extends LiveBaseFragment
                 resultState.cancelBackup();
             }
             final VideoConsultationCameraCtrl.SkinScore score = VideoConsultationCameraCtrl.SkinScore.ALL;
-            skinCareView.showResult(score, result.first(), true);
+            skinCareView.showResult(score, result.first, true);
             doServerMessage.send(MessageHelper.createShowSkinDiagResultMessage(score.resultType));
             showScoreProducts(score);
         }
 
         private void showDownloadedPhoto(Pair<Bitmap, Bitmap> result) throws Exception {
             disableCameraFeatures();
-            skinCareView.showProgress(false, 0);
-            skinCareView.showPhoto(true, result.second(), new SkinCareCallback(SkinCarePanel.this));
-            if (panelButtons.isHostMeeting()) {
+            skinCareView.showSendingStatus(false, 0);
+            showUserPhoto(result.second, new SkinCareCallback(SkinCarePanel.this));
+            if (panelButtons.isAdvisor()) {
                 new YMKOneToOneDuringTheCallEvent.Builder(YMKOneToOneDuringTheCallEvent.Operation.USER_PHOTO_SHOW)
-                        .setCallerBcId(String.valueOf(panelButtons.getMeetingInfo().getCallerBcId()))
-                        .setBaId(String.valueOf(panelButtons.getMeetingInfo().baId))
-                        .setCallingId(panelButtons.getMeetingInfo().getCallingId())
-                        .setBrandId(panelButtons.getMeetingInfo().getBrandId())
+                        .setCallerBcId(String.valueOf(panelButtons.getMeetingInfo().getParticipantBcId()))
+                        .setBaId(String.valueOf(panelButtons.getMeetingInfo().accountId))
+                        .setCallingId(panelButtons.getMeetingInfo().getCallId())
+                        .setBrandId(panelButtons.getMeetingInfo().getDefaultBrandId())
                         .setApplier(true).send();
             }
         }
