@@ -186,6 +186,24 @@ public class ZipUtils
      * Recurses into subfolders. Every entry name is the file path with its first basePathLength
      * chars removed, so all calls must share the same cut.
      */
+    /**
+     * Adds one file to an open zip under its bare name; a missing file adds nothing.
+     */
+    public static void addFile(File file, ZipOutputStream out) throws IOException
+    {
+        if (!file.isFile()) {
+            return;
+        }
+        byte[] buffer = new byte[1024];
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file), 1024)) {
+            out.putNextEntry(new ZipEntry(file.getName()));
+            for (int len = in.read(buffer); len != -1; len = in.read(buffer)) {
+                out.write(buffer, 0, len);
+            }
+            out.closeEntry();
+        }
+    }
+
     static public void zipSubFolder(ZipOutputStream out, File folder, int basePathLength) throws IOException
     {
         final int BUFFER = 1024;

@@ -7,7 +7,7 @@ import app.ui.ToastHelper;
 import app.util.FileUtils2;
 import app.util.HangupListeners;
 import app.util.StringUtils2;
-import archive.ZipHelper;
+import app.content.ZipUtils;
 import consultation.SkinAnalysisMessage;
 import rx.ErrorConsumers;
 import rx.ListenableFutures;
@@ -76,7 +76,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipOutputStream;
 
-public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsultationCameraCtrl.TryEffectListener {
+public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsultationCameraCtrl.TryEffectListener, app.makeup.background.SkinCareListener {
     private static final String TAG = "SkinCarePreviewPanel";
 
     public State state;
@@ -116,8 +116,8 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
      */
     public final VideoConsultationCameraCtrl.SkinScoreFilter scoreClickListener = (score, effectView) -> {
         Log.debug(TAG, "click " + score.resultType);
-        if (doServerMessage.getBaseUi() != null) {
-            doServerMessage.getBaseUi().showMessage(R.string.skin_diag_controlled_by_ba);
+        if (doServerMessage.getListener() != null) {
+            doServerMessage.getListener().showMessage(R.string.skin_diag_controlled_by_ba);
         }
         return true;
     };
@@ -139,7 +139,6 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
         return true;
     };
 
-    @Override
     public boolean onBackPressed() {
         return false;
     }
@@ -151,7 +150,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
 
     @Override
     public void initPanelButtons() {
-        panelButtons.setOnButtonClickListener(new ProductButtonClickListener());
+        panelButtons.showButton(new ProductButtonClickListener());
     }
 
     /**
@@ -194,7 +193,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             super();
             Log.debug(TAG, "State Init");
             resultPending.set(false);
-            panelButtons.resetSkinDiag();
+            panelButtons.resetButton();
             clearSkinDiagState();
             panelController.reset();
         }
@@ -224,7 +223,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             super();
             Log.debug(TAG, "State Started");
             clearSkinDiagState();
-            panelButtons.startSkinDiag();
+            panelButtons.startCall();
             resultPending.set(false);
             panelController.setResultVisible(false);
             panelController.setActionButtons(true, view -> cancel(), view -> startAnalysis());
@@ -233,7 +232,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
         }
 
         public void cancel() {
-            doServerMessage.send(MessageHelper.createCancelMessage());
+            doServerMessage.send(MessageHelper.createLeaveSkinDiagMessage());
             setState(new InitState());
         }
 
@@ -241,7 +240,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             panelController.setSkinCheckVisible(true);
             panelController.setActionButtonsVisible(false);
             productContainerView.setVisibility(View.GONE);
-            doServerMessage.send(MessageHelper.createStartMessage());
+            doServerMessage.send(MessageHelper.createSkinDiagStartedMessage());
             // Reports are handled only after a short delay
             PfCommons.postDelayed(() -> resultPending.set(true), 500L);
         }
@@ -257,7 +256,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
                 retakeBackup.discard();
             }
             resetSkinCare();
-            panelController.showSkinDiagResult(panelButtons.getSession().getSkinDiagResult(), scoreClickListener, false);
+            panelController.showSkinDiagResult(panelButtons.getMeetingInfo().payload, scoreClickListener, false);
         }
 
         @Override
@@ -312,8 +311,8 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             Log.debug(TAG, "State ResultUploading");
             resetSkinCare();
             // liveMakeupResult is set by handleLiveMakeupReport before this state is created.
-            SkinAnalysisMessage.SkinDiagResult result = MessageHelper.createSkinDiagResult(liveMakeupResult.report);
-            panelButtons.getSession().setSkinDiagResult(result);
+            SkinAnalysisMessage.SkinScore result = MessageHelper.buildSkinScore(liveMakeupResult.report);
+            panelButtons.getMeetingInfo().payload = result;
             panelController.showSkinDiagResult(result, scoreAllClickListener, true);
             panelController.showSendingStatus(true, R.string.skin_diag_sending_photo);
             panelController.show();
@@ -330,7 +329,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
         public State onAckReceived(SkinAnalysisMessage message) {
             Log.debug(TAG, "ResultUploading onAckReceived:" + message);
             BaseState next;
-            if (MessageHelper.Action.fromAckValue(message.action) == MessageHelper.Action.REPORT_SKIN_DIAG_STATUS) {
+            if (MessageHelper.Action.fromAck(message.action) == MessageHelper.Action.REPORT_SKIN_DIAG_STATUS) {
                 String status = message.status;
                 if (status.equals("photo_uploaded")) {
                     next = new BaControlledState();
@@ -365,7 +364,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             if (isRetaking()) {
                 retakeBackup.restore();
             }
-            doServerMessage.send(MessageHelper.createCancelMessage());
+            doServerMessage.send(MessageHelper.createLeaveSkinDiagMessage());
             setState(new BaControlledState());
         }
     }
@@ -375,14 +374,14 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
      */
     public abstract static class SkinDiagBackup {
         public final WeakReference<LiveBaseFragment> fragmentRef;
-        public final SkinAnalysisMessage.SkinDiagResult skinDiagResult;
+        public final SkinAnalysisMessage.SkinScore skinDiagResult;
         public final File backupDirectory;
         public boolean active;
 
         public SkinDiagBackup(LiveBaseFragment fragment) {
             fragmentRef = new WeakReference<>(fragment);
-            skinDiagResult = fragment.panelButtons.getSession().getSkinDiagResult();
-            File originalDirectory = VideoConsultationCameraCtrl.SkinScore.getDirectory(fragment.panelButtons.getSession().sessionId);
+            skinDiagResult = fragment.panelButtons.getMeetingInfo().payload;
+            File originalDirectory = VideoConsultationCameraCtrl.SkinScore.getDirectory(fragment.panelButtons.getMeetingInfo().callId);
             backupDirectory = new File(originalDirectory.getAbsolutePath() + "_backup");
             if (!originalDirectory.renameTo(backupDirectory)) {
                 Log.error(TAG, "originalDirectory renameTo failed. originalDirectory = " + originalDirectory);
@@ -410,8 +409,8 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             if (fragment == null) {
                 return;
             }
-            fragment.panelButtons.getSession().setSkinDiagResult(skinDiagResult);
-            File directory = VideoConsultationCameraCtrl.SkinScore.getDirectory(fragment.panelButtons.getSession().sessionId);
+            fragment.panelButtons.getMeetingInfo().payload = skinDiagResult;
+            File directory = VideoConsultationCameraCtrl.SkinScore.getDirectory(fragment.panelButtons.getMeetingInfo().callId);
             // The retake's own output is removed before renaming back, since File.renameTo onto an
             // existing target is not reliable.
             FileUtils2.deleteRecursively(directory);
@@ -458,7 +457,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
      * True once a skin-diagnosis result is stored in the session.
      */
     public final boolean isControlledByBa() {
-        return (panelButtons.getSession().getSkinDiagResult() != null);
+        return (panelButtons.getMeetingInfo().payload != null);
     }
 
     public final boolean isRetaking() {
@@ -493,7 +492,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
         Log.debug(TAG, "save original images begin");
         FileOutputStream originOut = null;
         try {
-            originOut = new FileOutputStream(VideoConsultationCameraCtrl.SkinScore.getOriginalFile(panelButtons.getSession().sessionId));
+            originOut = new FileOutputStream(VideoConsultationCameraCtrl.SkinScore.getOriginalFile(panelButtons.getMeetingInfo().callId));
             originalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, originOut);
         } catch (FileNotFoundException e) {
             Log.warn(TAG, "" + e);
@@ -508,7 +507,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             FileOutputStream resultOut = null;
             try {
                 resultOut = new FileOutputStream(
-                        resultType.getResultFile(panelButtons.getSession().sessionId)
+                        resultType.getResultFile(panelButtons.getMeetingInfo().callId)
                 );
                 // One int per pixel, allocated again for every score. For example, 1080×1920 gives
                 // 2,073,600 ints, about 8.3 MB each time.
@@ -535,7 +534,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
         }
         Log.debug(TAG, "save result images end");
 
-        File outputZipFile = VideoConsultationCameraCtrl.SkinScore.getZipFile(panelButtons.getSession().sessionId);
+        File outputZipFile = VideoConsultationCameraCtrl.SkinScore.getZipFile(panelButtons.getMeetingInfo().callId);
         if (outputZipFile.exists()) {
             if (!outputZipFile.delete()) {
                 Log.error(TAG, "outputZipFile exists but delete failed. path: " + outputZipFile.getAbsolutePath());
@@ -549,9 +548,9 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
         ) {
             // The zip holds the original plus one file per SkinScore in values() order. On
             // IOException the path is still returned, possibly to an incomplete zip.
-            ZipHelper.addFile(VideoConsultationCameraCtrl.SkinScore.getOriginalFile(panelButtons.getSession().sessionId), zipOut);
+            ZipUtils.addFile(VideoConsultationCameraCtrl.SkinScore.getOriginalFile(panelButtons.getMeetingInfo().callId), zipOut);
             for (File f : Lists.transform(Arrays.asList(VideoConsultationCameraCtrl.SkinScore.values()), SkinCarePreviewPanel.this::scoreResultFile)) {
-                ZipHelper.addFile(f, zipOut);
+                ZipUtils.addFile(f, zipOut);
             }
         } catch (IOException e) {
             Log.errorThrowable(TAG, "", e);
@@ -561,7 +560,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
     }
 
     private File scoreResultFile(VideoConsultationCameraCtrl.SkinScore resultType) {
-        return resultType.getResultFile(panelButtons.getSession().sessionId);
+        return resultType.getResultFile(panelButtons.getMeetingInfo().callId);
     }
 
     /**
@@ -579,13 +578,12 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
     }
 
     private void applyEffect() throws Exception {
-        ApplyEffectCtrl.EffectTrack track = getCameraCtrl().getEffectCtrls().getApplyEffectCtrl()
-                .applyTemplate(
-                        TemplateUtils.getCurrentLook(),
-                        PanelDataCenter::getEffectHandler,
-                        PanelDataCenter.getEffectHandlerDefault()
-                );
-        getCameraCtrl().getEffectCtrls().setPanelEffect(LookEffectPanel.class, track.getEffects());
+        final com.pf.makeupcam.camera.MakeupCameraController ctrl = getCameraCtrl().getEffectCtrls();
+        Futures.transformAsync(LookEffectPanel.buildLookEffect(ctrl.getApplyEffectCtrl(),
+                        PanelDataCenter.getLook(TemplateUtils.getCurrentLook()),
+                        com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.INSTANCE.createContext(),
+                        ctrl.getApplyExecutor()),
+                ctrl::applyEffect, com.google.common.util.concurrent.MoreExecutors.directExecutor());
     }
 
     public static void resetOriginalLooks() throws Exception {
@@ -606,11 +604,10 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
     public void onFlingDirection(FlingGestureListener.Direction direction) {
     }
 
-    @Override
     public ListenableFuture<Void> saveCapturedImage(final LiveMakeupCtrl.CaptureResult reportResult) {
         // An incomplete or invalid report shows the retry dialog and returns a cancelled future.
         // Otherwise the future is set after the report is handled on the posted runnable.
-        if (!VideoConsultationCameraCtrl.hasFullSkinReport(reportResult.report) || !reportResult.valid) {
+        if (!VideoConsultationCameraCtrl.hasFullSkinReport(reportResult.report) || !reportResult.isValid) {
             Log.debug(TAG, "invalid report");
             PfCommons.post(() -> showInvalidReportError());
             return Futures.immediateCancelledFuture();
@@ -678,7 +675,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
 
             // The live report object itself is mutated above and passed on here, and the result is
             // always marked valid. With no live report the capture is returned unchanged.
-            return new LiveMakeupCtrl.CaptureResult(reportResult.bitmap, reportResult.captureInfo, reportResult.faceInfo, reportResult.maskInfo, skinAnalysisReport, true);
+            return new LiveMakeupCtrl.CaptureResult(reportResult.originalImage, reportResult.resultImage, reportResult.analysisImage, reportResult.faces, skinAnalysisReport, true);
         } else {
             return reportResult;
         }
@@ -777,13 +774,13 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             return originalBitmap;
         }
         if (liveMakeupResult != null) {
-            originalBitmap = liveMakeupResult.bitmap;
+            originalBitmap = liveMakeupResult.originalImage;
         } else {
-            if (!VideoConsultationCameraCtrl.SkinScore.getOriginalFile(panelButtons.getSession().sessionId).exists()) {
+            if (!VideoConsultationCameraCtrl.SkinScore.getOriginalFile(panelButtons.getMeetingInfo().callId).exists()) {
                 throw new RuntimeException("prepareOriginalSkinImage failed");
             }
             originalBitmap = BitmapFactory.decodeFile(
-                    VideoConsultationCameraCtrl.SkinScore.getOriginalFile(panelButtons.getSession().sessionId).getAbsolutePath()
+                    VideoConsultationCameraCtrl.SkinScore.getOriginalFile(panelButtons.getMeetingInfo().callId).getAbsolutePath()
             );
         }
 
@@ -798,31 +795,29 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
         return VideoConsultationPanelButtonUnit.Type.NONE;
     }
 
-    @Override
     public void setSkinDiagEnabledTry(boolean isEnabled) {
         Log.debug(TAG, "enter:" + isEnabled);
     }
 
-    @Override
     public void onAckReceived(SkinAnalysisMessage message) {
         setState(state.onAckReceived(message));
     }
 
-    @Override
     public void onMessageReceived(SkinAnalysisMessage message) {
         // LEAVE_SKIN_DIAG is handled the same in every state. It returns to the BA-controlled view
         // when a result exists or a retake is in progress, otherwise to Init.
         if (MessageHelper.Action.fromValue(message.action) == MessageHelper.Action.LEAVE_SKIN_DIAG) {
             setState(isRetaking() || isControlledByBa() ? new BaControlledState() : new InitState());
-            doServerMessage.reportError(MessageHelper.Error.NONE);
+            doServerMessage.sendError(MessageHelper.Error.NONE);
         } else {
             setState(state.onMessageReceived(message));
-            doServerMessage.reportError(MessageHelper.Error.NONE);
+            doServerMessage.sendError(MessageHelper.Error.NONE);
         }
     }
 
     @Override
-    public void onNewIntent() {
+    public void handleNewIntent() {
+        super.handleNewIntent();
         Log.debug(TAG, "onNewIntent");
         if (getView() != null) {
             initUi();
@@ -866,7 +861,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
 
         // A session that already holds a result starts in the BA-controlled view. The initial
         // message above is consumed once, because it is removed from the bundle.
-        if (panelButtons.getSession().getSkinDiagResult() != null) {
+        if (panelButtons.getMeetingInfo().payload != null) {
             setState(new BaControlledState());
         } else {
             setState(new InitState());
@@ -922,7 +917,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
      * The product card comes back only if a product was loaded.
      */
     public final void resetSkinCare() {
-        panelButtons.resetSkinDiag();
+        panelButtons.resetButton();
         panelController.setActionButtons(false, null, null);
         clearSkinDiagState();
         resultPending.set(false);
@@ -968,13 +963,13 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             productImage.setVisibility(View.VISIBLE);
         }
         productBrandName.setText(wrapper.getPayload().getBrandName());
-        productItemName.setText(wrapper.getPayload().getItemName());
-        productSellingPrice.setText(wrapper.getPayload().getSellingPrice());
-        productOriginalPrice.setText(wrapper.getPayload().getOriginalPrice());
-        productOriginalPrice.setVisibility(wrapper.getPayload().hasOriginalPrice() ? View.VISIBLE : View.INVISIBLE);
+        productItemName.setText(wrapper.getPayload().getProductName());
+        productSellingPrice.setText(wrapper.getPayload().getFormattedSellingPrice());
+        productOriginalPrice.setText(wrapper.getPayload().getFormattedOriginalPrice());
+        productOriginalPrice.setVisibility(!TextUtils.isEmpty(wrapper.getPayload().getFormattedOriginalPrice()) ? View.VISIBLE : View.INVISIBLE);
 
         LiveSettings.getInstance().setEffectNames(wrapper.getPayload().getBrandName(), wrapper.getProductId());
-        panelButtons.setProductId(wrapper.getProductId());
+        panelButtons.setLabel(wrapper.getProductId());
 
         productContainerView.setVisibility(View.VISIBLE);
         showError(MessageHelper.Error.NONE);
@@ -998,11 +993,11 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
     }
 
     private void sendOriginalToBa() {
-        doServerMessage.send(MessageHelper.createOriginalPhotoMessage(liveMakeupResult.report));
+        doServerMessage.send(MessageHelper.createSkinDiagUploadingMessage(liveMakeupResult.report));
     }
 
     public final void showError(MessageHelper.Error error) {
-        doServerMessage.reportError(error);
+        doServerMessage.sendError(error);
     }
 
     public final Single<Bitmap> createOriginalBitmapTask() {
@@ -1023,13 +1018,13 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
 
     private SingleSource requestUploadUrl(NetworkFile.AttachmentFile attFile) throws Exception {
         final DoNetworkFile.Result result = (DoNetworkFile.Result) DoNetworkFile.getUploadUrl(
-                panelButtons.getSession().sessionId,
-                panelButtons.getSession().userId,
-                panelButtons.getSession().token,
+                panelButtons.getMeetingInfo().callId,
+                true,
+                panelButtons.getMeetingInfo().accountToken,
                 "SKINCAM",
                 "application/zip",
                 attFile.fileName
-        ).execute();
+        ).get2();
         return ListenableFutures
                 .fromListenable(
                         DoNetworkFile.upload(
@@ -1077,7 +1072,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
     public final Completable createUploadTask(final File outputFile) {
         return Single.fromCallable(() -> prepareUploadFile(outputFile))
                 .flatMap(attFile -> requestUploadUrl(attFile))
-                .doOnSuccess(dontcare -> uploadAndSend(dontcare))
+                .doOnSuccess(dontcare -> uploadAndSend((String) dontcare))
                 .ignoreElement();
     }
 
@@ -1105,7 +1100,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
 
         @Override
         public void onClick(View view) {
-            ShoppingCartWidget widget = cameraHost.getShoppingCartWidget();
+            ShoppingCartWidget widget = getCameraCtrl().getShoppingCartWidget();
             // Read once so the checks and the cart calls use the same product.
             ProductList.ProductWrapper info = skinCareInfo;
             if (widget == null) {

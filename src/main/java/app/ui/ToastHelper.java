@@ -91,6 +91,22 @@ public final class ToastHelper
         show(message);
     }
 
+    /**
+     * A centred short toast showing the given layout (a notice such as "sold out"); nothing when
+     * the activity is gone.
+     */
+    public static void showLayoutToast(Activity activity, @LayoutRes int layoutRes)
+    {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        Toast toast = new Toast(activity);
+        toast.setView(LayoutInflater.from(activity).inflate(layoutRes, null));
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
     public static void showResText(@StringRes int resId)
     {
         builder()

@@ -167,9 +167,22 @@ public class VideoConsultationCameraCtrl extends LiveCameraCtrl {
         TEXTURE("texture");
 
         public final String resultType;
+        /** The skin analysis that draws this score's overlay on a picture (all four for ALL). */
+        public final SkinCare.SkinAnalysisParameters analysisParameters;
 
         SkinScore(String resultType) {
             this.resultType = resultType;
+            final boolean all = "all".equals(resultType);
+            this.analysisParameters = SkinCare.SkinAnalysisParameters.create()
+                    .setShowDarkCircle(all || "dark_circles".equals(resultType))
+                    .setShowWrinkle(all || "wrinkles".equals(resultType))
+                    .setShowSpot(all || "spots".equals(resultType))
+                    .setShowTexture(all || "texture".equals(resultType));
+        }
+
+        /** This score's result picture of the session, in the session's result folder. */
+        public File getResultFile(Object sessionId) {
+            return new File(getResultFolder(sessionId), resultType + ".jpg");
         }
 
         /** The score of that name, ALL for an unknown one. */
