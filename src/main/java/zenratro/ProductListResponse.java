@@ -63,4 +63,51 @@ public final class ProductListResponse extends GsonBaseResponse {
         }
     }
 
+    /** One SKU set (DalveTro) as the DalveTro info request sends it: its SKUs and the patterns it supports. */
+    @Gsonlizable
+    public static final class Product2 {
+        public String dalveTroId = "";
+        public String type = "";
+        public String vendor = "";
+        public String customerId = "";
+        public long lastModified = -1;
+        public int makeupVersion;
+        public String name = "";
+        public String thumbnail = "";
+        public String shoppingUrl = "";
+        private final List<SkuItem> items = Collections.emptyList();
+        private final List<Pattern2> supportedPatterns = Collections.emptyList();
+
+        @NonNull
+        public List<SkuItem> getItems() {
+            return items;
+        }
+
+        @NonNull
+        public List<Pattern2> getSupportedPatterns() {
+            return supportedPatterns;
+        }
+    }
+
+    /** A SKU of a set and the item of it the set uses. */
+    @Gsonlizable
+    public static final class SkuItem {
+        public String skuGuid = "";
+        public String itemGuid = "";
+    }
+
+    /** A pattern a set supports, with its thumbnail, colour references and ombre values. */
+    @Gsonlizable
+    public static final class Pattern2 {
+        public String patternGuid = "";
+        public String thumbnail = "";
+        public float ombreRange;
+        public float ombreLineOffset;
+        private final List<String> colorReferences = Collections.emptyList();
+
+        @NonNull
+        public List<String> getColorReferences() {
+            return colorReferences;
+        }
+    }
 }

@@ -6,7 +6,9 @@ import androidx.annotation.Nullable;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
 import com.torletro.youcammakeup.jniproxy.UIFaceRect;
+import com.torletro.youcammakeup.jniproxy.UIIntVector;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 
@@ -28,6 +30,10 @@ public final class BeautifierEditCenter {
     /** False while no face is known; tasks then render without face-bound makeup. */
     private boolean faceEnabled = true;
     private boolean ready = true;
+    /** Attributes, head angles (pitch, yaw, roll) and outline (x, y pairs) of the face in use. */
+    @Nullable private UIIntVector faceAttributes;
+    @Nullable private float[] faceAngles;
+    @Nullable private float[] faceContour;
     /** Switched off while another part (the aging tools) drives the engine directly. */
     public boolean enabled = true;
 
@@ -119,6 +125,28 @@ public final class BeautifierEditCenter {
     }
 
     /**
+     * The face the makeup is drawn on, as detected: rect and alignment points go into the engine
+     * setting (the brow edit points are kept from no earlier face); attributes, angles (null when
+     * the face has no pose) and outline are kept beside it.
+     */
+    public synchronized void setFaceInfo(@Nullable UIFaceRect rect, @Nullable UIFaceAlignmentData alignment,
+                                         @Nullable UIIntVector attributes, @Nullable float[] angles,
+                                         @Nullable float[] contourPoints) {
+        setting.configFaceData(rect != null ? rect : new UIFaceRect(),
+                alignment != null ? alignment : new UIFaceAlignmentData(), null, null);
+        faceAttributes = attributes;
+        faceAngles = angles != null ? angles.clone() : null;
+        faceContour = contourPoints != null ? contourPoints.clone() : null;
+        faceEnabled = true;
+    }
+
+    /** The same for a face picked by hand: its bounds, landmarks and shape outline; rotation is its roll. */
+    public synchronized void setFaceData(int faceId, float rotation, @Nullable UIFaceRect bounds,
+                                         @Nullable UIFaceAlignmentData landmarks, @Nullable face.FaceData.Contour shape) {
+        setFaceInfo(bounds, landmarks, null, new float[]{0f, 0f, rotation}, shape != null ? shape.getPoints() : null);
+    }
+
+    /**
      * Starts the task on a copy of the current setting. The task's own listeners learn when it
      * finishes; the future only hears of a failure to render.
      */
@@ -142,6 +170,9 @@ public final class BeautifierEditCenter {
     public synchronized void reset() {
         setting = new BeautifierSetting();
         lookSettings = new MakeupLookSettings();
+        faceAttributes = null;
+        faceAngles = null;
+        faceContour = null;
         faceEnabled = true;
         ready = true;
     }

@@ -217,9 +217,9 @@ import android.graphics.Point;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IapCollection;
 import com.pf.ymk.model.YMKPrimitiveData.Effect;
 import com.pf.ymk.model.YMKPrimitiveData.Mask;
-import network.ProductsResponse.Pattern2;
-import network.ProductsResponse.Product2;
-import network.ProductsResponse.SkuItem;
+import zenratro.ProductListResponse.Pattern2;
+import zenratro.ProductListResponse.Product2;
+import zenratro.ProductListResponse.SkuItem;
 import app.dalvetro.DalveTroDao;
 import app.dalvetro.DalveTroItem;
 import app.dalvetro.DalveTroItemDao;
@@ -839,11 +839,11 @@ public final class PanelDataCenter {
         String collectionGUID = payload.collectionGUID;
         // Re-saving a known collection keeps its flagged state and replaces all of its sub-items,
         // so repeated saves never duplicate rows. A new collection starts unflagged.
-        MakeupCollection existing = MakeupCollectionDao.get(database, collectionGUID);
+        MakeupCollection existing = MakeupCollectionDao.getById(database, collectionGUID);
         if (existing != null) {
             MakeupCollectionDao.update(database,
-                    new MakeupCollection(collectionGUID, "" + payload, existing.isFlagged()));
-            MakeupCollectionSubItemDao.deleteByCollectionGuids(database, Collections.singletonList(collectionGUID));
+                    new MakeupCollection(collectionGUID, "" + payload, existing.isRead()));
+            MakeupCollectionSubItemDao.deleteByCollectionIds(database, Collections.singletonList(collectionGUID));
         } else {
             MakeupCollectionDao.insert(database, new MakeupCollection(collectionGUID, "" + payload, false));
         }
@@ -2087,8 +2087,8 @@ public final class PanelDataCenter {
             PaletteRepository.delete(database, guid);
         }
         // Collection rows are deleted before their sub-item rows.
-        MakeupCollectionDao.deleteItems(database, items);
-        MakeupCollectionSubItemDao.deleteItems(database, items);
+        MakeupCollectionDao.deleteByIds(database, items);
+        MakeupCollectionSubItemDao.deleteByCollectionIds(database, items);
     }
 
 
@@ -6254,5 +6254,407 @@ public final class PanelDataCenter {
     public static boolean isLookBlocked(String guid, NetworkTaskContext context) {
         LookInfo look = LookDao.get(YmkDatabase.getReadableDatabaseFor(context), guid);
         return look == null || look.isHidden();
+    }
+
+    // ---- The channel-bound ("With"/context) forms the wrappers above call ----
+
+    @WorkerThread
+    public static String getSkuNameWith(String id, NetworkTaskContext accessor) {
+        return getSkuName(id, accessor);
+    }
+
+    @WorkerThread
+    public static ColoredMaskList getMaskGroupWith(String lookGuid, NetworkTaskContext accessor) {
+        return getColoredMasks(lookGuid, accessor);
+    }
+
+    public static ListenableFuture<FunStickerTemplate> loadFunStickerWith(String guid, int index, NetworkTaskContext accessor) {
+        return loadFunStickerAsync(guid, index, accessor);
+    }
+
+    public static Single<List<Integer>> loadPatternIntensitiesAsync(String lookGuid, String patternCode, NetworkTaskContext accessor) {
+        return Single.fromCallable(() -> loadPatternIntensities(lookGuid, patternCode, accessor)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static List<ColorData> getEffectsForGroupWith(YMKPrimitiveData.PaletteData palette, NetworkTaskContext accessor) {
+        return getColorsOfPalette(palette, accessor);
+    }
+
+    @WorkerThread
+    public static List<ColorData> loadEffectsForGroup(YMKPrimitiveData.PaletteData palette) {
+        return getEffectsForGroup(palette);
+    }
+
+    /** The colours of a palette (item) id. */
+    @WorkerThread
+    public static List<ColorData> getEffectsForItemWith(String itemId, NetworkTaskContext accessor) {
+        return getColorsOfPalette(itemId, accessor);
+    }
+
+    /** The patterns stored for a palette (item), of any source. */
+    @WorkerThread
+    public static List<String> getNamesForItemWith(String itemId, NetworkTaskContext accessor) {
+        return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabaseFor(accessor), itemId, (String) null);
+    }
+
+    @WorkerThread
+    public static List<String> getNamesBySourceWith(YMKPrimitiveData.SourceType type, NetworkTaskContext accessor) {
+        return LookDao.getNamesBySource(YmkDatabase.getReadableDatabaseFor(accessor), type.name());
+    }
+
+    /** The usable patterns of the mode from position index on. */
+    @WorkerThread
+    public static List<String> getNamesByModeIndexWith(BeautyMode mode, int index, NetworkTaskContext accessor) {
+        List<String> names = TemplateDao.getNamesByMode(YmkDatabase.getReadableDatabaseFor(accessor),
+                TemplateConsts.toTagName(mode), IAPInfo.getInstance().getSupportMode());
+        return index <= 0 ? names : index >= names.size() ? Collections.<String>emptyList() : new ArrayList<>(names.subList(index, names.size()));
+    }
+
+    @WorkerThread
+    public static boolean itemExistsWith(String guid, NetworkTaskContext accessor) {
+        return !TextUtils.isEmpty(guid) && LookDao.exists(YmkDatabase.getReadableDatabaseFor(accessor), guid);
+    }
+
+    /** Deletes a look and its effect rows in one transaction. */
+    @WorkerThread
+    public static void removeBeautyItemWith(YMKPrimitiveData.LookData lookData, NetworkTaskContext accessor) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(accessor);
+        final String guid = lookData.getGuid();
+        CursorUtils.runInTransaction(db, () -> {
+            EffectInfoDao.deleteByLook(db, guid);
+            LookDao.delete(db, guid);
+        });
+    }
+
+    /** The stored looks, of every source, that support the camera (isLive) or the editor. */
+    @WorkerThread
+    public static List<String> getAllLookIdsWith(BeautyMode mode, boolean isLive, NetworkTaskContext accessor) {
+        List<String> sources = new ArrayList<>();
+        for (YMKPrimitiveData.SourceType source : YMKPrimitiveData.SourceType.values()) {
+            sources.add(source.name());
+        }
+        List<String> modes = Arrays.asList(SupportMode.ALL.name(), (isLive ? SupportMode.LIVE : SupportMode.EDIT).name());
+        return LookDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabaseFor(accessor), sources, modes);
+    }
+
+    /**
+     * The effects of a look, from its effect rows in list order: mode, pattern, the colours of the
+     * row's colour set, flags and colour settings.
+     */
+    @WorkerThread
+    public static List<YMKPrimitiveData.Effect> getEffectsForSourceWith(YMKPrimitiveData.LookData lookData, NetworkTaskContext accessor) {
+        final SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(accessor);
+        List<YMKPrimitiveData.Effect> effects = new ArrayList<>();
+        for (String effectId : EffectInfoDao.getIdsByLookId(db, lookData.getGuid())) {
+            ZendeMex row = EffectInfoDao.get(db, effectId);
+            if (row == null) {
+                continue;
+            }
+            List<ColorData> colors = TextUtils.isEmpty(row.getImageUrl())
+                    ? Collections.<ColorData>emptyList()
+                    : TemplateUtils.toColorDataList(LookRepository.getLookParams(db, row.getImageUrl()));
+            effects.add(new YMKPrimitiveData.Effect(row.getTitle(), TemplateConsts.toBeautyMode(row.getLabel()), row.getKind(),
+                    colors, null, row.getFlags(), ZendeMex.ColorSettings.fromJson(row.getIconPath())));
+        }
+        return effects;
+    }
+
+    /** Reads the look's effects into it (which marks them loaded). */
+    @WorkerThread
+    public static void loadLookEffects(YMKPrimitiveData.LookData look, NetworkTaskContext accessor) {
+        look.setEffects(getEffectsForSourceWith(look, accessor));
+    }
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getMasks(String guid, NetworkTaskContext accessor) {
+        return getPatternMasks(guid, accessor);
+    }
+
+    /** Loads the look's effects before it is applied. */
+    public static io.reactivex.Completable prepareItem(String guid, NetworkTaskContext accessor) {
+        return io.reactivex.Completable.fromAction(() -> loadLookEffects(getLook(guid, accessor), accessor))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Deletes palettes (items) and their pattern rows in one transaction. */
+    @WorkerThread
+    public static void deleteItems(List<String> guids, NetworkTaskContext accessor) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(accessor);
+        CursorUtils.runInTransaction(db, () -> {
+            for (String guid : guids) {
+                PatternLookup.deleteByPalette(db, guid);
+            }
+            PaletteRepository.delete(db, guids);
+        });
+    }
+
+    /** Keeps the flag in the pattern's extra data. */
+    @WorkerThread
+    public static void updatePatternFlag(String guid, boolean flag, NetworkTaskContext accessor) {
+        PatternLookup.updateValue(YmkDatabase.getWritableDatabaseFor(accessor), guid, "flag", String.valueOf(flag));
+    }
+
+    /** Records on the pattern the mode it was last applied in. */
+    @WorkerThread
+    public static void applyModeItemWith(BeautyMode mode, String itemId, NetworkTaskContext accessor) {
+        if (!TextUtils.isEmpty(itemId)) {
+            PatternLookup.updateValue(YmkDatabase.getWritableDatabaseFor(accessor), itemId, "applied_mode", TemplateConsts.toTagName(mode));
+        }
+    }
+
+    /** Deletes a look's effect rows and the look in one transaction. */
+    @WorkerThread
+    private static void deleteLookRows(SQLiteDatabase db, String guid) {
+        CursorUtils.runInTransaction(db, () -> {
+            EffectInfoDao.deleteByLook(db, guid);
+            LookDao.delete(db, guid);
+        });
+    }
+
+    /** Whether the palette (isPalette) or the pattern is stored in the channel. */
+    @WorkerThread
+    public static Boolean fetchPatternStatusSync(boolean isPalette, String id, NetworkTaskContext context) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+        return isPalette ? PaletteRepository.hasPalette(db, id) : PatternRepository.hasPattern(db, id);
+    }
+
+    @WorkerThread
+    public static void convertDownloadedLookById(NetworkTaskContext context, String lookGuid) {
+        deleteLookRows(YmkDatabase.getWritableDatabaseFor(context), lookGuid);
+    }
+
+    @WorkerThread
+    public static void removeTemplate(String guid) {
+        deleteLookRows(YmkDatabase.getWritableDatabase(), guid);
+    }
+
+    @WorkerThread
+    public static void removeLocalTemplateSync(String guid) {
+        deleteLookRows(YmkDatabase.getWritableDatabase(), guid);
+    }
+
+    /** Keeps the feature flag (3D effects) in the look's flag column. */
+    @WorkerThread
+    public static void setFeatureValue(String guid, boolean value) {
+        LookDao.updateFlag(YmkDatabase.getWritableDatabase(), guid, String.valueOf(value));
+    }
+
+    public static io.reactivex.Completable clearFeatureValueAsync(String guid) {
+        return io.reactivex.Completable.fromAction(() -> LookDao.updateFlag(YmkDatabase.getWritableDatabase(), guid, ""));
+    }
+
+    /** True when every stored look has its effect rows. */
+    public static Single<Boolean> hasAllTemplateIds() {
+        return loadLookIds().map(lookIds -> {
+            SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+            for (String lookId : lookIds) {
+                if (EffectInfoDao.getIdsByLookId(db, lookId).isEmpty()) {
+                    return Boolean.FALSE;
+                }
+            }
+            return Boolean.TRUE;
+        });
+    }
+
+    public static Single<List<String>> loadLookIds() {
+        return Single.fromCallable(() -> getSupportedNames(ImmutableList.of(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE)))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** True when every named look has its effect rows. */
+    @WorkerThread
+    public static Boolean checkLookNames(List<String> lookNames) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        for (String name : lookNames) {
+            if (EffectInfoDao.getIdsByLookId(db, name).isEmpty()) {
+                return Boolean.FALSE;
+            }
+        }
+        return Boolean.TRUE;
+    }
+
+    @WorkerThread
+    public static void updatePaletteColors(String colorSetGuid, List<ColorData> colors, boolean keepIntensity) {
+        updateColorDatabase(colorSetGuid, colors, keepIntensity);
+    }
+
+    @WorkerThread
+    public static List<String> findPaletteGuids(String patternGuid, List<Integer> indexes) {
+        return PatternLookup.getIdsByIndexes(YmkDatabase.getReadableDatabase(), patternGuid, indexes);
+    }
+
+    public static boolean isPromoted(Set promotedGuids, MakeupCollectionSubItem item) {
+        return promotedGuids.contains(item.getGUID()) || promotedGuids.contains(item.getCollectionGUID());
+    }
+
+    /** Whether the look is stored, and whether it is downloaded. */
+    @WorkerThread
+    public static Pair<Boolean, Boolean> checkTemplateStateSync(String guid) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        return Pair.create(LookDao.exists(db, guid), LookDao.isDownloaded(db, guid));
+    }
+
+    /** Drops the cached templates after looks changed. */
+    public static void applyColorList(List<String> guids) {
+        if (!CollectionUtils.isEmpty(guids)) {
+            TemplateUtils.invalidateCache();
+        }
+    }
+
+    /** Deletes the colour rows of a colour set. */
+    @WorkerThread
+    public static void applyColorSet(String colorSetGuid) {
+        if (!TextUtils.isEmpty(colorSetGuid)) {
+            LookRepository.deleteBySetGuid(YmkDatabase.getWritableDatabase(), colorSetGuid);
+        }
+    }
+
+    /** Stores the pattern's colour intensities for the palette. */
+    @WorkerThread
+    public static void setColorSetItems(YMKPrimitiveData.PaletteData palette, YMKPrimitiveData.PatternData pattern, List intensities) {
+        PatternLookup.updateColorIntensities(YmkDatabase.getWritableDatabase(), pattern.getGuid(), palette.getGuid(),
+                Joiner.on(", ").join((List<?>) intensities));
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getColorSetSync(String paletteGuid, NetworkTaskContext context) {
+        return getPatternInfo(paletteGuid, context);
+    }
+
+    public static io.reactivex.Completable collectInBackground(List<MakeupCollectionSubItem> subItems) {
+        return io.reactivex.Completable.fromAction(() -> saveSkuItems(subItems)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static MakeupLookSettings getDataEditCenter(String lookName) throws Exception {
+        return createLookSettings(lookName);
+    }
+
+    /** Renames a look. */
+    @WorkerThread
+    public static io.reactivex.Completable updateTemplate(SQLiteDatabase database, String lookName, String value) {
+        LookDao.updateName(database, lookName, value);
+        return io.reactivex.Completable.complete();
+    }
+
+    /** The looks one of whose effects uses the palette (as colour set or palette). */
+    @WorkerThread
+    public static List<String> getLookIdsByPalette(String paletteId, NetworkTaskContext context) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+        List<String> result = new ArrayList<>();
+        for (String lookId : getSupportedNames(ImmutableList.of(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))) {
+            for (String effectId : EffectInfoDao.getIdsByLookId(db, lookId)) {
+                ZendeMex row = EffectInfoDao.get(db, effectId);
+                if (row != null && (TextUtils.equals(row.getImageUrl(), paletteId)
+                        || TextUtils.equals(ZendeMex.ColorSettings.fromJson(row.getIconPath()).getPaletteGuid(), paletteId))) {
+                    result.add(lookId);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    @WorkerThread
+    public static Boolean checkLookIds(List<String> lookIds) {
+        return checkLookNames(lookIds);
+    }
+
+    /** The sub-items of the lists (or the items given directly), each collection/guid pair once, in order. */
+    public static List<MakeupCollectionSubItem> distinctSubItems(List lists) {
+        Map<String, MakeupCollectionSubItem> items = new java.util.LinkedHashMap<>();
+        for (Object element : lists) {
+            Iterable<?> group = element instanceof Iterable ? (Iterable<?>) element : Collections.singletonList(element);
+            for (Object o : group) {
+                MakeupCollectionSubItem item = (MakeupCollectionSubItem) o;
+                String key = item.getCollectionGUID() + "/" + item.getGUID();
+                if (!items.containsKey(key)) {
+                    items.put(key, item);
+                }
+            }
+        }
+        return new ArrayList<>(items.values());
+    }
+
+    @WorkerThread
+    public static void clearPatternsFlag(String patternId) {
+        updatePatternFlag(patternId, false, NetworkTaskHelper.defaultContext());
+    }
+
+    /** Stores the look's support mode; with none given, the live flag picks LIVE or EDIT. */
+    @WorkerThread
+    public static void saveColorSetValue(String lookName, String supportMode, String isLive) {
+        String mode = !TextUtils.isEmpty(supportMode) ? supportMode
+                : (Boolean.parseBoolean(isLive) ? SupportMode.LIVE : SupportMode.EDIT).name();
+        LookDao.updateSupportMode(YmkDatabase.getWritableDatabase(), lookName, mode);
+    }
+
+    /** Writes each value of the pattern parameters into the pattern's extra data. */
+    @WorkerThread
+    public static void saveColorSetBinding(String patternId, String paletteId, PatternData.PatternParams params) {
+        if (params == null || params.config == null) {
+            return;
+        }
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        for (Map.Entry<String, com.google.gson.JsonElement> entry : params.config.entrySet()) {
+            if (entry.getValue().isJsonPrimitive()) {
+                PatternLookup.updateValue(db, patternId, entry.getKey(), entry.getValue().getAsString());
+            }
+        }
+    }
+
+    /** Deletes a pattern (template) with its masks; with deleteItems also its palette rows. */
+    @WorkerThread
+    public static void deleteTemplateAndItems(String templateId, boolean deleteItems, NetworkTaskContext context) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(context);
+        CursorUtils.runInTransaction(db, () -> {
+            MaskRepository.deleteByPattern(db, templateId);
+            if (deleteItems) {
+                PatternLookup.deleteByPattern(db, templateId);
+            }
+            PatternRepository.delete(db, templateId);
+        });
+    }
+
+    /** The patterns stored for the palette, of a source (null: any). */
+    @WorkerThread
+    public static List<String> getPaletteColorsByType(String paletteId, @Nullable YMKPrimitiveData.SourceType sourceType, NetworkTaskContext context) {
+        return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabaseFor(context), paletteId, sourceType != null ? sourceType.name() : null);
+    }
+
+    @WorkerThread
+    public static void updatePatternIntensities(String patternGuid, NetworkTaskContext context, String paletteGuid, List<Integer> intensities) {
+        PatternLookup.updateColorIntensities(YmkDatabase.getWritableDatabaseFor(context), patternGuid, paletteGuid,
+                Joiner.on(", ").join(Lists.transform(intensities, PanelDataCenter::toIntensityValue)));
+    }
+
+    /** An unset (null or negative) intensity is stored as 0. */
+    public static String toIntensityValue(Integer intensity) {
+        return intensity == null || intensity < 0 ? "0" : String.valueOf(intensity);
+    }
+
+    /** The look is stored and has its effect rows. */
+    @WorkerThread
+    public static boolean isLookItemValid(String guid) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        return LookDao.exists(db, guid) && !EffectInfoDao.getIdsByLookId(db, guid).isEmpty();
+    }
+
+    /** Keeps the look's visibility in its flag column; true when the look was updated. */
+    @WorkerThread
+    public static Boolean setFlagAsync(String id, boolean visible) {
+        return LookDao.updateFlag(YmkDatabase.getWritableDatabase(), id, visible ? "1" : "0");
+    }
+
+    /** Whether the pattern's stored flag is the given one. */
+    @WorkerThread
+    public static boolean hasItemFlag(String guid, boolean flag) {
+        for (PatternData row : PatternLookup.queryAll(YmkDatabase.getReadableDatabase())) {
+            if (TextUtils.equals(row.patternGuid, guid) && row.extraParams != null && row.extraParams.config.has("flag")) {
+                return Boolean.parseBoolean(row.extraParams.config.get("flag").getAsString()) == flag;
+            }
+        }
+        return !flag;
     }
 }
