@@ -11,6 +11,10 @@ class MakeupCollectionSubItem(
     val skuItemGUID: String = "",
     val collectionSubItemMeta: String = ""
 ) {
+    fun getGuid(): String = GUID
+
+    fun getCollectionGuid(): String = collectionGUID
+
     fun toContentValues(): ContentValues {
         val values = ContentValues()
         values.put("CollectionGUID", collectionGUID)

@@ -139,6 +139,11 @@ public final class PatternLookup {
                 new String[]{paletteGuid, paletteColorIndex, source});
     }
 
+    /** The patterns stored for a palette, of a source (null: any); as getPatternGuids. */
+    public static List<String> findPatternNames(SQLiteDatabase db, String paletteGuid, @Nullable String source) {
+        return getPatternGuids(db, paletteGuid, source);
+    }
+
     /** The color intensities of the row as numbers ("40, 60" gives [40, 60]); unreadable parts are skipped. */
     public static List<Integer> getColorIntensityValues(SQLiteDatabase db, String patternGuid, String paletteGuid, String paletteColorIndex) {
         List<Integer> result = new ArrayList<>();

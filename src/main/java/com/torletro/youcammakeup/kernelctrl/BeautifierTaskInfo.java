@@ -296,6 +296,11 @@ public class BeautifierTaskInfo {
         return makeupState;
     }
 
+    /** The task's makeup state carries an eyebrow setting. */
+    public boolean hasEyebrowFlag() {
+        return makeupState != null && makeupState.getEyebrowSetting() != null;
+    }
+
     public void setMakeupState(MakeupLookSettings makeupState) {
         this.makeupState = makeupState;
     }

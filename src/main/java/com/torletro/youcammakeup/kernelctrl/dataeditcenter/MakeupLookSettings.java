@@ -887,6 +887,7 @@ public class MakeupLookSettings {
         public void setDistance(int v) { browPositionX = v; }
         public boolean isEnabled() { return enabled; }
         public void setEnabled(boolean enabled) { this.enabled = enabled; }
+        public YMKPrimitiveData.EyebrowMode getEyebrowMode() { return eyebrowMode; }
 
         public int getBrowCurvature() { return browCurvature; }
         public void setBrowCurvature(int v) { browCurvature = v; }

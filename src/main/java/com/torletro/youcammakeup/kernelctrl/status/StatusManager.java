@@ -1079,6 +1079,14 @@ public class StatusManager {
         return autoApply;
     }
 
+    /** The eyebrow pattern of the makeup the edit center renders now; null when it has none. */
+    @Nullable
+    public String getEyebrowPatternId() {
+        final com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.EyebrowSetting setting =
+                com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter.getInstance().getLookSettings().getEyebrowSetting();
+        return setting != null ? setting.getPatternId() : null;
+    }
+
     @Nullable
     public ImageStateInfo getImageStateOf(long id) {
         return getOrCreateSession(id).getCurrentState();

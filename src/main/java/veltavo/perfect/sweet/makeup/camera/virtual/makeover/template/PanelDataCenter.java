@@ -922,7 +922,7 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void saveSkuItems(Iterable<MakeupCollectionSubItem> skuItems) {
+    public static void saveSkuItems(List<MakeupCollectionSubItem> skuItems) {
         IAPWebStoreHelper.ProductIdGroups groups = IAPWebStoreHelper.groupProductIds(skuItems);
         // ImmutableSet drops repeated collection guids but keeps their first-seen order.
         List collectionGuidList = ImmutableSet.copyOf(
@@ -3639,7 +3639,7 @@ public final class PanelDataCenter {
         if (m == BeautyMode.LIP_ART) {
             Item paletteInfo = PaletteRepository.getItem(YmkDatabase.getReadableDatabaseFor(f), paletteId);
             colors = getEffectsForItem(paletteInfo.getName());
-            List<PatternPaletteInfo> endNodes = getFileItemsWith(paletteId, f);
+            List<PatternData> endNodes = getFileItemsWith(paletteId, f);
             if (!CollectionUtils.isEmpty(endNodes)) {
                 // comma separated intensities, one per color
                 String[] tmpList = endNodes.get(0).getColorIntensities().trim().split(",");
@@ -4766,7 +4766,7 @@ public final class PanelDataCenter {
 
 
     public static Boolean hasFavoriteInfo(String guid) throws Exception {
-        return FavoriteLookInfoDao.hasLook(YmkDatabase.getReadableDatabase(), guid);
+        return FavoriteLookInfoDao.existsByGuid(YmkDatabase.getReadableDatabase(), guid);
     }
 
 
@@ -6327,35 +6327,20 @@ public final class PanelDataCenter {
         });
     }
 
-    /** The stored looks, of every source, that support the camera (isLive) or the editor. */
     @WorkerThread
     public static List<String> getAllLookIdsWith(BeautyMode mode, boolean isLive, NetworkTaskContext accessor) {
-        List<String> sources = new ArrayList<>();
-        for (YMKPrimitiveData.SourceType source : YMKPrimitiveData.SourceType.values()) {
-            sources.add(source.name());
-        }
-        List<String> modes = Arrays.asList(SupportMode.ALL.name(), (isLive ? SupportMode.LIVE : SupportMode.EDIT).name());
-        return LookDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabaseFor(accessor), sources, modes);
+        return getAllLookIds(mode, isLive, accessor);
     }
 
-    /**
-     * The effects of a look, from its effect rows in list order: mode, pattern, the colours of the
-     * row's colour set, flags and colour settings.
-     */
+    /** The effects of a look, from its effect rows in list order. */
     @WorkerThread
     public static List<YMKPrimitiveData.Effect> getEffectsForSourceWith(YMKPrimitiveData.LookData lookData, NetworkTaskContext accessor) {
         final SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(accessor);
         List<YMKPrimitiveData.Effect> effects = new ArrayList<>();
         for (String effectId : EffectInfoDao.getIdsByLookId(db, lookData.getGuid())) {
-            ZendeMex row = EffectInfoDao.get(db, effectId);
-            if (row == null) {
-                continue;
+            if (EffectInfoDao.get(db, effectId) != null) {
+                effects.add(loadEffect(effectId, accessor));
             }
-            List<ColorData> colors = TextUtils.isEmpty(row.getImageUrl())
-                    ? Collections.<ColorData>emptyList()
-                    : TemplateUtils.toColorDataList(LookRepository.getLookParams(db, row.getImageUrl()));
-            effects.add(new YMKPrimitiveData.Effect(row.getTitle(), TemplateConsts.toBeautyMode(row.getLabel()), row.getKind(),
-                    colors, null, row.getFlags(), ZendeMex.ColorSettings.fromJson(row.getIconPath())));
         }
         return effects;
     }
@@ -6656,5 +6641,331 @@ public final class PanelDataCenter {
             }
         }
         return !flag;
+    }
+
+    // ---- Preparing the live camera's settings (LiveSettings) for an effect ----
+
+    /** The pattern's data, kept in LiveSettings under its guid. */
+    @WorkerThread
+    public static void prepareMakeupCamPattern(BeautyMode mode, String patternGuid, NetworkTaskContext context) {
+        YMKPrimitiveData.PatternData pattern = getPattern(patternGuid, context);
+        if (pattern != null) {
+            LiveSettings.getInstance().putAnalysis(patternGuid, pattern);
+        }
+    }
+
+    @WorkerThread
+    public static void prepareMakeupCamMasks(BeautyMode mode, String patternGuid, NetworkTaskContext context) {
+        applyPatternMasks(mode, patternGuid, context);
+    }
+
+    /** The palette (with its colours) becomes the mode's payload. */
+    @WorkerThread
+    public static void prepareMakeupCamPalette(BeautyMode mode, String paletteGuid, NetworkTaskContext context) {
+        if (!TextUtils.isEmpty(paletteGuid)) {
+            LiveSettings.getInstance().putPayload(mode, getPalette(paletteGuid, context));
+        }
+    }
+
+    /** As prepareMakeupCamPalette; the highlight's palette is the mode's second payload. */
+    @WorkerThread
+    public static void prepareMakeupCamSubTypePalette(BeautyMode mode, String paletteGuid, ItemSubType subType, NetworkTaskContext context) {
+        if (TextUtils.isEmpty(paletteGuid)) {
+            return;
+        }
+        if (subType == ItemSubType.HIGHLIGHT) {
+            LiveSettings.getInstance().putSecondaryPayload(mode, getPalette(paletteGuid, context));
+        } else {
+            LiveSettings.getInstance().putPayload(mode, getPalette(paletteGuid, context));
+        }
+    }
+
+    @WorkerThread
+    public static void applySkuMetadata(BeautyMode mode, SkuMetadata metadata) {
+        if (metadata != null) {
+            BeautyEffectBuilder.putDefaultSku(mode, metadata);
+        }
+    }
+
+    /** Reads the look's effects and prepares each effect's pattern and masks. */
+    @WorkerThread
+    public static void applyLookEffects(YMKPrimitiveData.LookData lookData, NetworkTaskContext context) {
+        loadLookEffects(lookData, context);
+        for (YMKPrimitiveData.Effect effect : lookData.getEffects()) {
+            if (!TextUtils.isEmpty(effect.getPatternGuid())) {
+                prepareMakeupCamEffect(effect.getMode(), effect.getPatternGuid(), context);
+            }
+        }
+    }
+
+    /** The usable lipstick patterns of the style, at most count of them. */
+    @WorkerThread
+    public static List<String> getLipstickGuidsByStyle(YMKPrimitiveData.LipstickStyle.Style style, int count, NetworkTaskContext context) {
+        List<String> names = getLipstickNames(style, 0, context);
+        return count >= 0 && names.size() > count ? new ArrayList<>(names.subList(0, count)) : names;
+    }
+
+    /** A palette or a pattern is stored under the id. */
+    @WorkerThread
+    public static Boolean checkItemAvailable(String itemId) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        return !TextUtils.isEmpty(itemId) && (PaletteRepository.hasPalette(db, itemId) || PatternRepository.hasPattern(db, itemId));
+    }
+
+    /** Deletes a collection row. */
+    @WorkerThread
+    public static void removeItemById(SQLiteDatabase database, String collectionGuid) {
+        MakeupCollectionDao.deleteByIds(database, Lists.newArrayList(collectionGuid));
+    }
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getMasksByName(String maskName) {
+        return getMasks(maskName);
+    }
+
+    /** Keeps the pattern's support flag in its extra data. */
+    @WorkerThread
+    public static void setFeatureFlag(String patternGuid, boolean flag) {
+        PatternLookup.updateValue(YmkDatabase.getWritableDatabase(), patternGuid, "support", String.valueOf(flag));
+    }
+
+    /** Keeps the pattern's live (camera) flag in its extra data. */
+    @WorkerThread
+    public static void setFeatureFlagState(String patternGuid, boolean flag) {
+        PatternLookup.updateValue(YmkDatabase.getWritableDatabase(), patternGuid, "live", String.valueOf(flag));
+    }
+
+    /** Keeps the look's loaded state in its flag column; true when the look was updated. */
+    @WorkerThread
+    public static Boolean setBooleanSetting(String guid, boolean loaded) {
+        return LookDao.updateFlag(YmkDatabase.getWritableDatabase(), guid, String.valueOf(loaded));
+    }
+
+    /** The patterns of the mode's type stored from a source (with the premium ones when asked). */
+    @WorkerThread
+    public static List<String> getTemplateIdsFrom(BeautyMode mode, YMKPrimitiveData.SourceType source, boolean includePremium, NetworkTaskContext context) {
+        return PatternRepository.getIdsByType(YmkDatabase.getReadableDatabaseFor(context), TemplateConsts.getTypeName(mode), source.name(), includePremium);
+    }
+
+    /** The filter names that are among the given (live) looks, in filter order. */
+    public static List<String> filterSupportedLooks(List<String> filterNames, List lookNames) {
+        List<String> result = new ArrayList<>();
+        for (String name : filterNames) {
+            if (lookNames.contains(name)) {
+                result.add(name);
+            }
+        }
+        return result;
+    }
+
+    /** The pattern mask indexes of the look's effects of a type (category). */
+    @WorkerThread
+    public static List<Integer> getPaletteGroupIds(String lookGuid, String category, NetworkTaskContext context) {
+        return getMaskIndexes(YmkDatabase.getReadableDatabaseFor(context), lookGuid, category, null);
+    }
+
+    /** As getPaletteGroupIds, for the effects drawn with one colour set. */
+    @WorkerThread
+    public static List<Integer> getColorSetGroup(String lookGuid, String category, String colorSetId) {
+        return getMaskIndexes(YmkDatabase.getReadableDatabase(), lookGuid, category, colorSetId);
+    }
+
+    private static List<Integer> getMaskIndexes(SQLiteDatabase db, String lookGuid, String category, @Nullable String colorSetId) {
+        List<Integer> indexes = new ArrayList<>();
+        for (String effectId : EffectInfoDao.getIdsByLookId(db, lookGuid)) {
+            ZendeMex row = EffectInfoDao.get(db, effectId);
+            if (row != null && TextUtils.equals(row.getLabel(), category)
+                    && (colorSetId == null || TextUtils.equals(row.getImageUrl(), colorSetId))) {
+                indexes.add(ZendeMex.ColorSettings.fromJson(row.getIconPath()).getPatternMaskIndex());
+            }
+        }
+        return indexes;
+    }
+
+    /** The colour set guids of the look's effects. */
+    @WorkerThread
+    public static List<String> getNamesByKey(String lookGuid) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        List<String> colorSets = new ArrayList<>();
+        for (String effectId : EffectInfoDao.getIdsByLookId(db, lookGuid)) {
+            ZendeMex row = EffectInfoDao.get(db, effectId);
+            if (row != null && !TextUtils.isEmpty(row.getImageUrl())) {
+                colorSets.add(row.getImageUrl());
+            }
+        }
+        return colorSets;
+    }
+
+    /** Stores an effect row's colours and its palette (a custom palette over that colour set). */
+    @WorkerThread
+    public static void saveCustomPattern(SQLiteDatabase db, ZendeMex look, Collection<LookParams> colors, ZendeMex.ColorSettings settings) {
+        for (LookParams params : colors) {
+            LookRepository.insert(db, params);
+        }
+        PaletteRepository.insert(db, new Item(settings.getPaletteGuid(), look.getImageUrl(), colors.size(),
+                new LocalizedString().toJson().toString(), "", SourceType.CUSTOM.name(),
+                settings.getIntensity(), 0, false, "", look.getLabel(), "", ""));
+    }
+
+    public static Single<List<MakeupCollectionSubItem>> loadCollectionSubItems() {
+        return Single.fromCallable(() -> MakeupCollectionSubItemDao.getAll(YmkDatabase.getReadableDatabase()))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static void saveIapCollection(IAPWebStoreHelper.Payload payload, SQLiteDatabase database) {
+        saveCollection(payload, database);
+    }
+
+    @WorkerThread
+    public static void saveSubItemAsync(IAPWebStoreHelper.Payload payload, String subItemGuid) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        CursorUtils.runInTransaction(db, () -> saveSubItem(payload, subItemGuid, db));
+    }
+
+    @WorkerThread
+    public static void saveCollectionAsync(IAPWebStoreHelper.Payload payload) {
+        savePayload(payload);
+    }
+
+    @WorkerThread
+    public static List<Pair<String, String>> buildPairs(Collection<String> guids, List<String> brandKeys, YMKPrimitiveData.SourceType[] sources) {
+        return getLookPairs(guids, brandKeys, sources);
+    }
+
+    @WorkerThread
+    public static List<String> filterLookIds(List guids, List brandKeys, YMKPrimitiveData.SourceType[] sources) {
+        return getAvailableLookItems(guids, brandKeys, sources);
+    }
+
+    @WorkerThread
+    public static List<String> getAllLookGuids() {
+        return getSupportedNames(ImmutableList.of(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE));
+    }
+
+    /** Puts the palette's colours into the look's effect of the mode. */
+    @WorkerThread
+    public static void updateTemplateInfo(BeautyMode mode, String lookGuid, YMKPrimitiveData.PaletteData paletteData) {
+        applyPaletteToLook(mode, lookGuid, paletteData);
+    }
+
+    /** The palette of the mode and source at a display position. */
+    @WorkerThread
+    public static String getPaletteCacheKey(BeautyMode mode, YMKPrimitiveData.SourceType source, int position) {
+        return PaletteDao.getPaletteId(YmkDatabase.getReadableDatabase(), TemplateConsts.toTagName(mode), source.name(), position, 0);
+    }
+
+    @WorkerThread
+    public static ZenlaViaInfo getItemByName(String key) {
+        return getZenlaVia(key);
+    }
+
+    /** Deletes a palette's colour rows and pattern rows; unless keepPalette, the palette row too. */
+    @WorkerThread
+    public static void clearItem(String guid, boolean keepPalette) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        CursorUtils.runInTransaction(db, () -> {
+            Item palette = PaletteRepository.getItem(db, guid);
+            if (palette != null && !TextUtils.isEmpty(palette.getName())) {
+                LookRepository.deleteBySetGuid(db, palette.getName());
+            }
+            PatternLookup.deleteByPalette(db, guid);
+            if (!keepPalette) {
+                PaletteRepository.delete(db, guid);
+            }
+        });
+    }
+
+    @WorkerThread
+    public static void updatePatternPalette(YMKPrimitiveData.PatternData pattern, YMKPrimitiveData.PaletteData palette,
+                                            List<Integer> intensities, NetworkTaskContext context) {
+        savePatternRecord(palette, pattern, intensities, context);
+    }
+
+    public static boolean isOriginalLook(String guid) {
+        return YMKPrimitiveData.LookData.ORIGINAL_LOOK_GUID.equals(guid);
+    }
+
+    @WorkerThread
+    public static boolean isLookReady(String guid) {
+        return isLookItemValid(guid);
+    }
+
+    /** Deletes the collections and their sub-items. */
+    @WorkerThread
+    public static void deleteCollectionItems(Collection collection) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        List<String> ids = Lists.newArrayList((Collection<String>) collection);
+        MakeupCollectionSubItemDao.deleteByCollectionIds(db, ids);
+        MakeupCollectionDao.deleteByIds(db, ids);
+    }
+
+    /** Deletes the collections' sub-items, keeping the collections. */
+    @WorkerThread
+    public static void clearCollectionItems(Collection collection) {
+        MakeupCollectionSubItemDao.deleteByCollectionIds(YmkDatabase.getWritableDatabase(), Lists.newArrayList((Collection<String>) collection));
+    }
+
+    @WorkerThread
+    public static void removeCollectionInTransaction(Collection<String> collection) {
+        CursorUtils.runInTransaction(YmkDatabase.getWritableDatabase(), () -> deleteCollectionItems(collection));
+    }
+
+    /** The position of the pattern among the palette's patterns; -1 when it has none. */
+    @WorkerThread
+    public static int getItemIndexWith(String paletteId, String patternId, NetworkTaskContext context) {
+        return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabaseFor(context), paletteId, (String) null).indexOf(patternId);
+    }
+
+    @WorkerThread
+    public static LookType findLookType(String guid) {
+        return getLookType(guid);
+    }
+
+    /** The pattern masks stored under a pattern guid. */
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> loadMasksFromPath(String key, NetworkTaskContext context) {
+        return getPatternMasks(key, context);
+    }
+
+    /** The palettes of the template tag (first), source (second) and SKU (third, optional). */
+    @WorkerThread
+    public static List<String> getPaletteIdsByKeys(String tag, String source, String skuGuid) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        List<String> ids = PaletteDao.getPaletteIds(db, tag, source, 0);
+        if (TextUtils.isEmpty(skuGuid)) {
+            return ids;
+        }
+        List<String> ofSku = PaletteRepository.getIdsBySkuId(db, Collections.singletonList(skuGuid));
+        List<String> result = new ArrayList<>();
+        for (String id : ids) {
+            if (ofSku.contains(id)) {
+                result.add(id);
+            }
+        }
+        return result;
+    }
+
+    /** The palette ids that are still stored, each once, in order. */
+    @WorkerThread
+    public static List<String> filterPaletteIds(List<String> paletteIds) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        List<String> result = new ArrayList<>();
+        for (String id : paletteIds) {
+            if (!result.contains(id) && PaletteRepository.hasPalette(db, id)) {
+                result.add(id);
+            }
+        }
+        return result;
+    }
+
+    public static Single<List<String>> getCollectionItems() {
+        return Single.fromCallable(() -> {
+            List<String> ids = new ArrayList<>();
+            for (MakeupCollection collection : MakeupCollectionDao.getAll(YmkDatabase.getReadableDatabase())) {
+                ids.add(collection.getCollectionGUID());
+            }
+            return ids;
+        }).subscribeOn(YmkDatabase.queryScheduler);
     }
 }

@@ -333,6 +333,25 @@ public final class TemplateUtils {
         return UUID.randomUUID().toString();
     }
 
+    /**
+     * Saves the settings' effects as a new user-made look (cover: the given path, else the
+     * fallback) under a new guid in the channel's database, and returns the guid. A null support
+     * mode saves it for every mode.
+     */
+    public static String saveLookTemplate(MakeupLookSettings settings, @Nullable PanelDataCenter.SupportMode supportMode,
+                                          String coverPath, String name, @Nullable String skuGuid,
+                                          NetworkTaskHelper.NetworkTaskContext context, String fallbackCover) {
+        final String lookGuid = generateGuid();
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(context);
+        final com.pf.ymk.template.LocalizedString localizedName = new com.pf.ymk.template.LocalizedString();
+        localizedName.setText(name);
+        final String cover = !TextUtils.isEmpty(coverPath) ? coverPath : fallbackCover;
+        app.content.dao.CursorUtils.runInTransaction(db, () -> PanelDataCenter.addUserMadeLook(lookGuid,
+                ShareLookTemplates.collectEffects(settings), db, localizedName, cover,
+                supportMode != null ? supportMode : PanelDataCenter.SupportMode.ALL, skuGuid));
+        return lookGuid;
+    }
+
     public static String generateGuid() {
         return newGuid();
     }
