@@ -65,6 +65,36 @@ public final class LookRepository {
         }
     }
 
+    /** The colours of a pattern type (template tag) stored from any of the sources, in the order they were written. */
+    public static List<LookParams> getByTypeAndSources(SQLiteDatabase db, String patternType, String... sources) {
+        if (sources.length == 0) {
+            return Collections.emptyList();
+        }
+        StringBuilder where = new StringBuilder("PatternType=? AND Source IN (");
+        String[] args = new String[sources.length + 1];
+        args[0] = patternType;
+        for (int i = 0; i < sources.length; i++) {
+            where.append(i == 0 ? "?" : ",?");
+            args[i + 1] = sources[i];
+        }
+        where.append(')');
+        Cursor c = null;
+        try {
+            c = db.query(TABLE, COLUMNS, where.toString(), args, null, null, "_id");
+            List<LookParams> result = new ArrayList<>();
+            while (c.moveToNext()) {
+                result.add(new LookParams(c.getString(0), c.getString(1), c.getString(2), c.getString(3),
+                        c.getString(4), c.getString(5), c.getString(6), c.getString(7)));
+            }
+            return result;
+        } catch (Throwable t) {
+            Log.errorThrowable(TAG, "getByTypeAndSources " + patternType, t);
+            return Collections.emptyList();
+        } finally {
+            IO.closeQuietly(c);
+        }
+    }
+
     public static int deleteBySetGuid(SQLiteDatabase db, String setGuid) {
         return db.delete(YmkDatabase.queryString(db, TABLE), "Set_GUID=?", new String[]{setGuid});
     }

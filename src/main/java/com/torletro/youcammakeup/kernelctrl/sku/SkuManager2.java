@@ -239,6 +239,30 @@ public final class SkuManager2 {
         SkuCacheHelper.clear();
     }
 
+    /** All the SKUs are installed (deleted ones count when allowDeleted). */
+    @WorkerThread
+    public boolean areAvailable(Collection<String> skuGuids, boolean allowDeleted) {
+        return getSkuDao().areSkusInstalled(skuGuids, allowDeleted);
+    }
+
+    /**
+     * The item is hidden for the SKU: the SKU is installed with items and the item is not one of
+     * them. Items of an SKU that is not installed are not hidden.
+     */
+    @WorkerThread
+    public boolean isHidden(String skuGuid, String itemGuid) {
+        final SkuMetadata metadata = getSkuDao().getSkuMetadata(skuGuid, false);
+        if (metadata == null || metadata.getSubItems().isEmpty()) {
+            return false;
+        }
+        for (SkuMetadata.SubItem2 item : metadata.getSubItems()) {
+            if (TextUtils.equals(item.getItemGuid(), itemGuid)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @WorkerThread
     public static void removeSkusForLanguage(List<String> skuIds, String language) {
         markSkusDeleted(skuIds, language, NetworkTaskHelper.defaultContext());

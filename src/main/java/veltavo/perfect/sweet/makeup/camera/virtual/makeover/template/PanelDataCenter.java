@@ -15,7 +15,6 @@ import makeup.collection.MakeupCollection;
 import makeup.collection.MakeupCollectionDao;
 import makeup.collection.MakeupCollectionSubItem;
 import makeup.collection.MakeupCollectionSubItemDao;
-import lookparams.LookParamsDao;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Collections2;
@@ -116,7 +115,6 @@ import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 import app.beauty.settings.BeautyEffectBuilder;
 import rx.ErrorConsumers;
 import eventtemplate.EventTemplateRepository;
-import favorite.FavoriteLookQuery;
 import app.futures.FutureCallbacks;
 import app.content.DeviceTierHelper;
 import app.content.ToastUtils;
@@ -142,8 +140,6 @@ import background.BackgroundInfo;
 import favorite.SavedLook;
 import makeup.state.BeautifierStateHelper;
 import filerecord.SimpleFileRecord;
-import colorlist.ColorListDao;
-import download.DownloadStatusDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.CloudAlbumExporter;
@@ -199,7 +195,6 @@ import makeupinfo.MakeupInfo;
 import org.w3c.dom.Node;
 import overlay.OverlayDao;
 import overlay.OverlayItem;
-import pattern.PatternItemDao;
 import purchase.PurchaseEntry;
 import purchase.PurchaseRecord;
 import purchase.PurchaseRecordDao;
@@ -209,7 +204,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelIt
 import cache.CacheDao;
 import favorite.FavoriteLookEntry;
 import favorite.FavoriteLookHelper;
-import favorite.FavoriteLookMapper;
 import favorite.FavoriteLookRepository;
 import makeup.pattern.TemplateDao;
 import io.reactivex.CompletableSource;
@@ -2561,7 +2555,7 @@ public final class PanelDataCenter {
         ThreadChecks.assertWorkerThread();
         BeautyEffectBuilder.putDefaultSku(
             mode,
-            SkuManager2.getSkuDaoFor(context).findSkuMetadata(
+            SkuManager2.getSkuDaoFor(context).getSkuMetadataByItemGuid(
                 skuTemplateGuid,
                 veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.getSkuIdWhiteList()
             ));
@@ -2623,7 +2617,7 @@ public final class PanelDataCenter {
         ThreadChecks.assertWorkerThread();
         BeautyEffectBuilder.putSkuMetadata(
             mode,
-            SkuManager2.getSkuDaoFor(context).findSkuMetadata(
+            SkuManager2.getSkuDaoFor(context).getSkuMetadataByItemGuid(
                 skuGuid,
                 veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.getSkuIdWhiteList()
             ), subType);
@@ -2634,7 +2628,7 @@ public final class PanelDataCenter {
     public static List<String> getSkuNamesByType(BeautyMode beautyMode, NetworkTaskHelper.NetworkTaskContext context, YMKPrimitiveData.SourceType... sourceType) {
         // Source types are passed by enum name. The result holds each matching row's palette guid.
         String[] modes = Lists.transform(Arrays.asList(sourceType), Enum::name).toArray(new String[0]);
-        List<LookParams> params = LookParamsDao.getLookParams(YmkDatabase.getReadableDatabaseFor(context), TemplateConsts.toTagName(beautyMode), modes);
+        List<LookParams> params = LookRepository.getByTypeAndSources(YmkDatabase.getReadableDatabaseFor(context), TemplateConsts.toTagName(beautyMode), modes);
         List<String> skuNames = new ArrayList<>();
         for (LookParams param: params) {
             skuNames.add(param.getPaletteGuid());
@@ -2740,8 +2734,8 @@ public final class PanelDataCenter {
     }
 
 
-    public static List getBackgroundFilterNames(String lookId) throws Exception {
-        Collection<Pair<String, String>> tagItems = FavoriteLookQuery.getPairsByCategory(
+    public static List<String> getBackgroundFilterNames(String lookId) throws Exception {
+        Collection<Pair<String, String>> tagItems = EffectInfoDao.queryPairs(
             YmkDatabase.getReadableDatabase(), "background_filter");
         List<String> matchedLooks = new ArrayList<>();
 
@@ -3188,7 +3182,7 @@ public final class PanelDataCenter {
     public static boolean allDownloaded(Iterable<String> guids, SQLiteDatabase db) {
         // An empty guids collection counts as all downloaded.
         for (String g : guids) {
-            if (!DownloadStatusDao.isDownloaded(db, g)) {
+            if (!LookDao.isDownloaded(db, g)) {
                 return false;
             }
         }
@@ -3305,7 +3299,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static List getEffectFilterIds(final String effectGuid) throws Exception {
+    public static List<String> getEffectFilterIds(final String effectGuid) throws Exception {
         Collection<Pair<String, String>> pairs = EffectInfoDao.queryPairs(YmkDatabase.getReadableDatabase(), "effect_filter");
         List ids = new ArrayList();
         for (Pair<String, String> p : pairs) {
@@ -3354,7 +3348,7 @@ public final class PanelDataCenter {
                 YMKPrimitiveData.SourceType.MAKEUP_PREMIUM);
 
         // Only these four source types are included. Colors from other sources are never returned.
-        return TemplateUtils.toColorDataList(ColorListDao.queryByTypes(YmkDatabase.getReadableDatabase(),
+        return TemplateUtils.toColorDataList(LookRepository.getByTypeAndSources(YmkDatabase.getReadableDatabase(),
                 TemplateConsts.toTagName(mode),
                 Lists.transform(downloadTypes, Enum::name).toArray(new String[0])));
     }
@@ -3430,7 +3424,7 @@ public final class PanelDataCenter {
     @NonNull
     public static SingleSource loadPairsAsync(Collection<String> addedCollection, List<String> iapArrayList, YMKPrimitiveData.SourceType[] values) throws Exception {
 
-        return CheckPurchaseTask.instance.getCompletable()
+        return CheckPurchaseTask.INSTANCE.start()
                 .toSingleDefault(buildPairs(addedCollection, iapArrayList, values));
     }
 
@@ -3544,7 +3538,7 @@ public final class PanelDataCenter {
 
 
     public static SingleSource getLookSource(List l, List l2, YMKPrimitiveData.SourceType[] sourceTypes) throws java.lang.Exception {
-        return CheckPurchaseTask.instance.getCompletable().toSingleDefault(filterLookIds(l, l2, sourceTypes));
+        return CheckPurchaseTask.INSTANCE.start().toSingleDefault(filterLookIds(l, l2, sourceTypes));
     }
 
 
@@ -3861,7 +3855,7 @@ public final class PanelDataCenter {
                 } else {
                     // Backgrounds that are neither custom nor built-in are looked up by guid, and
                     // only the first row is used. With no row, the method returns null.
-                    List<BackgroundInfo> infos = BackgroundInfoDao.instance.getByGuids(YmkDatabase.getReadableDatabaseFor(context), Collections.singletonList(backgroundGuid));
+                    List<BackgroundInfo> infos = BackgroundInfoDao.INSTANCE.getByGuids(YmkDatabase.getReadableDatabaseFor(context), Collections.singletonList(backgroundGuid));
                     if (!CollectionUtils.isEmpty(infos)) {
                         info = infos.get(0);
                     } else {
@@ -4200,7 +4194,7 @@ public final class PanelDataCenter {
         // Type names from every subtype are merged into one query, so palettes are fetched in a
         // single database call.
         for (ItemSubType type : subTypes) {
-            typeNames.addAll(type.getTypeNames());
+            typeNames.addAll(type.getFeatureSubtypes());
         }
         // Collections2.filter returns a live view, so it is copied into a new list. Ids that are
         // null or hidden for this SKU are dropped.
@@ -4594,7 +4588,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean updatePatternState(String guid, boolean state) {
         // The state is stored as the text "true" or "false".
-        return PatternItemDao.updateState(YmkDatabase.getWritableDatabase(), guid, String.valueOf(state));
+        return PatternLookup.updateValue(YmkDatabase.getWritableDatabase(), guid, "state", String.valueOf(state)) > 0;
     }
 
 
@@ -4845,7 +4839,7 @@ public final class PanelDataCenter {
     public static LookType getLookType(String guid) {
         // Reads through the default readable database, not a task context. Unknown type names map
         // to NONE via fromKey.
-        return LookType.fromKey(FavoriteLookMapper.getLookTypeName(YmkDatabase.getReadableDatabase(), guid));
+        return LookType.fromKey(LookCategoryDao.getType(YmkDatabase.getReadableDatabase(), guid));
     }
 
 
@@ -4880,7 +4874,7 @@ public final class PanelDataCenter {
 
     public static boolean isNotInCostumeSet(String collectionGuid) {
         // True when the guid is absent from the costume set held by CheckPurchaseTask.instance.
-        return !CheckPurchaseTask.instance.getCollectionGuid().costumes.contains(collectionGuid);
+        return !CheckPurchaseTask.INSTANCE.getCollectionGuid().costumes.contains(collectionGuid);
     }
 
 
@@ -4903,7 +4897,7 @@ public final class PanelDataCenter {
     public static boolean isNotInDefaultSet(String collectionGuid) {
         // True when the guid is absent from the completable set, the counterpart of
         // isNotInCostumeSet.
-        return !CheckPurchaseTask.instance.getCollectionGuid().completable.contains(collectionGuid);
+        return !CheckPurchaseTask.INSTANCE.getCollectionGuid().completable.contains(collectionGuid);
     }
 
 
@@ -4927,11 +4921,11 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean containsLookWith(String guid, NetworkTaskContext accessor) {
         // A null or empty guid returns false without opening the database.
-        return !TextUtils.isEmpty(guid) && FavoriteLookHelper.containsLook(YmkDatabase.getReadableDatabaseFor(accessor), guid);
+        return !TextUtils.isEmpty(guid) && LookDao.exists(YmkDatabase.getReadableDatabaseFor(accessor), guid);
     }
 
 
-    public static List getAllDownloads() throws Exception {
+    public static List<MakeupCollectionSubItem> getAllDownloads() throws Exception {
         return MakeupCollectionSubItemDao.getAll(YmkDatabase.getReadableDatabase());
     }
 
@@ -4982,7 +4976,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static List getNamesAgain(String sku) throws Exception {
+    public static List<String> getNamesAgain(String sku) throws Exception {
         return getNamesForItem(sku);
     }
 
@@ -5033,7 +5027,7 @@ public final class PanelDataCenter {
 
     public static void saveCollection(Collection collection) {
         // Passes false as the deleted flag for every guid in the collection.
-        BackgroundInfoDao.instance.setDeletedByGuids(YmkDatabase.getReadableDatabase(), collection, false);
+        BackgroundInfoDao.INSTANCE.setDeletedByGuids(YmkDatabase.getReadableDatabase(), collection, false);
     }
 
 
@@ -5103,7 +5097,7 @@ public final class PanelDataCenter {
 
     public static void saveCollectionToDb(Collection collection) {
         // Same false deleted flag as saveCollection, applied to effect packs.
-        EffectPackInfoDao.instance.setDeleted(YmkDatabase.getReadableDatabase(), collection, false);
+        EffectPackInfoDao.INSTANCE.setDeleted(YmkDatabase.getReadableDatabase(), collection, false);
     }
 
 
@@ -5177,7 +5171,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static List getLiveNames() throws Exception {
+    public static List<String> getLiveNames() throws Exception {
         // ALL plus LIVE, mirroring getSupportedEditNames for the live camera.
         return getSupportedNames(ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
     }
@@ -5231,7 +5225,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean hasFileEntries(String id, NetworkTaskContext accessor) {
         // True when at least one favorite entry exists for the id.
-        return !FavoriteLookRepository.findFavorites(YmkDatabase.getReadableDatabaseFor(accessor), id).isEmpty();
+        return FavoriteLookInfoDao.existsByGuid(YmkDatabase.getReadableDatabaseFor(accessor), id);
     }
 
 
@@ -6967,5 +6961,34 @@ public final class PanelDataCenter {
             }
             return ids;
         }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The SKU's palettes of the sub types that are not hidden for it. */
+    @WorkerThread
+    public static List<String> getNotOwnedItemIds(SkuMetadata metadata, Iterable<ItemSubType> subTypes, NetworkTaskContext context) {
+        return getSkuPaletteIds(metadata, subTypes, context);
+    }
+
+    @WorkerThread
+    public static void applyMakeupCamEffect(BeautyMode mode, String patternGuid, NetworkTaskContext context) {
+        prepareMakeupCamEffect(mode, patternGuid, context);
+    }
+
+    /** The stored row of a look in the channel's database; null when it is not stored. */
+    @Nullable
+    @WorkerThread
+    public static LookInfo getLookInfo(NetworkTaskContext context, String guid) {
+        return LookDao.get(YmkDatabase.getReadableDatabaseFor(context), guid);
+    }
+
+    /** The looks of every source stored in the channel's database, for every support mode. */
+    @WorkerThread
+    public static List<String> getSupportedNames(NetworkTaskContext context) {
+        List<String> sources = new ArrayList<>();
+        for (YMKPrimitiveData.SourceType source : YMKPrimitiveData.SourceType.values()) {
+            sources.add(source.name());
+        }
+        return LookDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabaseFor(context), sources,
+                Arrays.asList(SupportMode.ALL.name(), SupportMode.EDIT.name(), SupportMode.LIVE.name()));
     }
 }

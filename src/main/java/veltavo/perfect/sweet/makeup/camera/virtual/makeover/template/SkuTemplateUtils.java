@@ -136,6 +136,11 @@ public final class SkuTemplateUtils {
         }
     }
 
+    /** The mode's SKU is named by its pattern (template) rather than by the effect's guid. */
+    public static boolean usesSkuTemplate(BeautyMode mode) {
+        return usesPatternGuid(mode);
+    }
+
     public static boolean usesPatternGuid(BeautyMode mode) {
         return usesPatternAsPalette(mode);
     }
