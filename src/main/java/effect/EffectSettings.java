@@ -63,6 +63,12 @@ public class EffectSettings {
     /**
      * A missing layer counts as disabled.
      */
+    /** One of the accessory layers is enabled. */
+    public boolean hasAccessories() {
+        return isLayerEnabled(primaryLayer) || isLayerEnabled(secondaryLayer) || isLayerEnabled(tertiaryLayer)
+                || isLayerEnabled(cheekLayer) || isLayerEnabled(browLayer) || isLayerEnabled(shadowLayer);
+    }
+
     public static boolean isLayerEnabled(EffectLayer layer) {
         return layer != null && layer.enabled;
     }

@@ -179,8 +179,65 @@ public class UIVenusPipelineSettings {
         secondaryTransform = transform;
     }
 
+    public UITransform getTransform() {
+        return transform;
+    }
+
     public void setWarpedWigImageInfo(UIWarpedWigImageInfo info) {
         warpedWigImageInfo = info;
+    }
+
+    public UIWarpedWigImageInfo getWarpedWigImageInfo() {
+        return warpedWigImageInfo;
+    }
+
+    public UIWigModelAnchor getWigModelAnchor() {
+        return wigModelAnchor;
+    }
+
+    /** The brows set with setBrowConfig/setBrowPair. */
+    public UIFaceBrow getLeftBrow() {
+        return leftBrow;
+    }
+
+    public UIFaceBrow getRightBrow() {
+        return rightBrow;
+    }
+
+    /** The wig's model cache (its setWigConfig argument); null without a wig. */
+    public UIFaceModelCacheVector getWigModel() {
+        final Object[] args = features.get("wig");
+        return args == null ? null : (UIFaceModelCacheVector) args[7];
+    }
+
+    /** The wig's transform as setWigConfig gave it; null without a wig. */
+    public UITransform getWigConfigTransform() {
+        final Object[] args = features.get("wig");
+        return args == null ? null : (UITransform) args[5];
+    }
+
+    public void setWigTransformChanged(boolean changed) {
+        flags.put("wigTransformChanged", changed);
+    }
+
+    public boolean isWigTransformChanged() {
+        return Boolean.TRUE.equals(flags.get("wigTransformChanged"));
+    }
+
+    /** The face model (the area, mode, colours and model caches of a face-shaped effect). */
+    public void setFaceModel(UIFaceRect rect, int mode, UIColorVector colors, UIFaceModelCacheVector secondaryCache,
+                             UIFaceModelCacheVector primaryCache) {
+        feature("faceModel", rect, mode, colors, secondaryCache, primaryCache);
+    }
+
+    public boolean hasFaceModel() {
+        return features.containsKey("faceModel");
+    }
+
+    /** Argument index of the face model entry; null without a face model. */
+    public Object getFaceModelArg(int index) {
+        final Object[] args = features.get("faceModel");
+        return args == null ? null : args[index];
     }
 
     public void setWigModelAnchor(UIWigModelAnchor anchor) {

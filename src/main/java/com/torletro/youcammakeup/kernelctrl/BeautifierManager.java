@@ -503,7 +503,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         wrapper = Objects.requireNonNull(wrapper);
         taskSetting = Objects.requireNonNull(taskSetting);
         EffectFilter effectFilter = taskSetting.effectSetting.createFilter(true);
-        GPUImageBackgroundFilter backgroundFilter = taskSetting.backgroundSetting.getFilter();
+        GPUImageBackgroundFilter backgroundFilter = taskSetting.backgroundSetting.getBackgroundFilter();
         if (effectFilter == null && backgroundFilter == null) {
             return false;
         }
@@ -845,8 +845,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
         @Nullable
         public ImageBufferWrapper loadSessionBuffer() {
-            return BeautifierStateHelper.instance.getSessionManager().getProject() != null
-                    ? BeautifierStateHelper.instance.getSessionManager().getProject().getSourceBuffer()
+            return BeautifierStateHelper.statusManager.getCurrentSession().getProject() != null
+                    ? BeautifierStateHelper.statusManager.getCurrentSession().getProject().getSourceBuffer()
                     : null;
         }
 
@@ -858,7 +858,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         public ImageBufferWrapper loadSourceBuffer() {
             final ImageBufferWrapper buffer;
             final long imageId = StatusManager.getDefault().getImageId();
-            SessionManager sessionManager = BeautifierStateHelper.instance.getSessionManager();
+            SessionManager sessionManager = BeautifierStateHelper.statusManager.getCurrentSession();
             if (sessionManager != null && sessionManager.getCurrentImageState() != null
                     && sessionManager.getCurrentImageState().getSessionFileName() != null) {
                 buffer = ImageBufferUtils.loadBuffer(StatusManager.getGlobalSessionPath() + "/" + sessionManager.getCurrentImageState().getSessionFileName(), false);
@@ -973,8 +973,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 FaceDataUnit.Snapshot faceDataUnitBeforeApply = VenusHelper.getInstance().getFaceDataSnapshot();
                 // Background replacement writes into backgroundBuffer. That buffer, not the
                 // source, is the input for the makeup pass.
-                if (taskSetting.backgroundSetting.isEnabled()) {
-                    taskSetting.backgroundSetting.render(cSrcBuffer, cBackgroundBuffer, (int) srcBuffer.getWidth(), (int) srcBuffer.getHeight());
+                if (taskSetting.backgroundSetting.hasBackgroundInfo()) {
+                    taskSetting.backgroundSetting.applyMaskBlending(cSrcBuffer, cBackgroundBuffer, (int) srcBuffer.getWidth(), (int) srcBuffer.getHeight());
                 }
                 TraceSection traceSection13 = TraceSections.beginSection("BeautifierManager", "handleProjectAlignmentDataBack");
                 UIBoolVector faceDataBeforeProjectBack = taskSetting.getPipelineSettings().getFaceDataFlags();
@@ -1270,8 +1270,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 // further down sets srcBuffer to null.
                 float wRatio = exportVenusWidth / exportSrcWidth;
                 float hRatio = exportVenusHeight / exportSrcHeight;
-                if (taskSetting.backgroundSetting.isEnabled()) {
-                    taskSetting.backgroundSetting.render(exportSrcBuffer.getImageBuffer(), exportVenusBuffer.getImageBuffer(), (int) exportVenusWidth, (int) exportVenusHeight);
+                if (taskSetting.backgroundSetting.hasBackgroundInfo()) {
+                    taskSetting.backgroundSetting.applyMaskBlending(exportSrcBuffer.getImageBuffer(), exportVenusBuffer.getImageBuffer(), (int) exportVenusWidth, (int) exportVenusHeight);
                 }
                 CImageBuffer cVenusBuffer = exportVenusBuffer.getImageBuffer();
 
@@ -1315,7 +1315,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
                 // The makeup cache is cleared on both sides of the full-size pass, so the pass
                 // neither starts from nor leaves behind the cache of another size.
-                venusCore.clearMakeupCache();
+                venusCore.releaseMakeupBuffer();
 
                 // Hair dye is sized to the export dimensions before the pass, and its model is
                 // updated asynchronously afterwards.
@@ -1340,7 +1340,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 resetMakeupProgress();
                 applied = venusCore.getMakeupImage(cVenusBuffer, cResultBuffer, taskSetting.getPipelineSettings());
                 cancelProgress();
-                venusCore.clearMakeupCache();
+                venusCore.releaseMakeupBuffer();
                 cResultBuffer.delete();
 
                 // exportSrcBuffer may go only after the face data has been scaled, because
@@ -1664,7 +1664,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
          * progressSubject stops it or cancelProgress removes the pending run.
          */
         private void updateProgress() {
-            BeautifierManager.BeautifierAsyncTask.this.updateProgressPercent(venusCore.getMakeupImageProgress());
+            BeautifierManager.BeautifierAsyncTask.this.updateProgressPercent(venusCore.queryGetMakeupImageProgress());
             if (!progressSubject.hasComplete()) {
                 scheduleProgress();
             }
@@ -1704,7 +1704,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                     && taskInfo.isSaving()
                     && taskInfo.isFullQuality()
                     && !WatermarkToolbar.WatermarkAssets.isLogoMode()
-                    && PreferenceHelper.isWatermarkEnabled();
+                    && PreferenceHelper.isPhotoWatermarkSwitchOn();
         }
 
         /**
@@ -1919,9 +1919,9 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 accessorySetting.setShadowLayer(markLayerReady(accessorySetting.getShadowLayer()));
 
                 venusBuffer.createBufferFromImageBuffer(srcBuffer);
-                if (taskSetting.backgroundSetting.isEnabled()) {
-                    final Bitmap mask = ModelHelper.getMaskBitmap("sample_mask.png", srcBuffer.getSize(), false, true, new HashSet<>());
-                    taskSetting.backgroundSetting.renderWithMask(srcBuffer.getImageBuffer(), venusBuffer.getImageBuffer(), mask, (int) srcBuffer.getWidth(), (int) srcBuffer.getHeight());
+                if (taskSetting.backgroundSetting.hasBackgroundInfo()) {
+                    final Bitmap mask = ModelHelper.getMaskBitmap("sample_mask.png", srcBuffer.toBitmap(), false, true, new HashSet<>());
+                    taskSetting.backgroundSetting.applyMaskBlending(srcBuffer.getImageBuffer(), venusBuffer.getImageBuffer(), mask, (int) srcBuffer.getWidth(), (int) srcBuffer.getHeight());
                 }
 
                 accessoryBuffer.createBufferFromImageBuffer(venusBuffer);
@@ -2036,8 +2036,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             }
 
             peltaRelMask = new ImageBufferWrapper();
-            peltaRelMask.initBuffer(frame.info.width, frame.info.height, 4);
-            peltaRelMask.getImageBuffer().setFilePath(latestPath);
+            peltaRelMask.initialize(frame.info.width, frame.info.height, 4);
+            peltaRelMask.getImageBuffer().setCacheFilePath(latestPath);
         }
     }
 
@@ -2072,7 +2072,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             if (ViewEngine.ImageIds.isSpecialId(oldImageId)
                     || ViewEngine.SessionPolicy.isSessionImageId(BeautifierManager.this.imageId)) {
                 VenusHelper.resetVenus();
-                BeautifierManager.venusCore.clearMakeupCache();
+                BeautifierManager.venusCore.releaseMakeupBuffer();
             }
 
             BeautifierManager.this.releaseBuffers();

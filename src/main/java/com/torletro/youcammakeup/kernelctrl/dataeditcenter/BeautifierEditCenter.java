@@ -158,6 +158,7 @@ public final class BeautifierEditCenter {
                 applyIntensities(setting, lookSettings);
             }
             copy = new BeautifierSetting(setting);
+            copy.setMakeupState(lookSettings);
         }
         BeautifierManager.getInstance().applySetting(copy, info).subscribe(
                 progress -> { },

@@ -98,6 +98,8 @@ public final class BeautifierSetting {
      * logging in that constructor, in configFaceData and in finalize.
      */
     public final boolean debugMode;
+    @Nullable
+    private MakeupLookSettings makeupState;
 
     /**
      * Creates every part fresh, with configSetting empty. Each construction gets its own trace
@@ -157,6 +159,7 @@ public final class BeautifierSetting {
         backgroundSetting = new BackgroundMask(other.backgroundSetting);
         configSetting = new BeautifierSettings(other.configSetting);
         this.debugMode = debugMode;
+        makeupState = other.makeupState;
 
         // Logs the face-data flags of the source and the copy side by side, so a copy that lost
         // its face rect or alignment data can be spotted. NotAnError only carries the stack trace;
@@ -988,6 +991,133 @@ public final class BeautifierSetting {
 
     public synchronized boolean isWigEnabled() {
         return pipelineSettings.isWigEnabled();
+    }
+
+    // ---- wig transform, face model and brows (native only, like the brow pair above) ----
+
+    /** A wig transform was set (setWigTransform/setTransform). */
+    public synchronized boolean hasWigTransform() {
+        return pipelineSettings.getTransform() != null;
+    }
+
+    @Nullable
+    public synchronized UIFaceModelCacheVector getWigModel() {
+        return pipelineSettings.getWigModel();
+    }
+
+    /** Copies the warped wig image info into out (left as is without one). */
+    public synchronized void getWarpedWigImageInfo(UIWarpedWigImageInfo out) {
+        final UIWarpedWigImageInfo info = pipelineSettings.getWarpedWigImageInfo();
+        if (info != null) {
+            out.setWidth(info.getWidth());
+            out.setHeight(info.getHeight());
+            out.setOffsetX(info.getOffsetX());
+            out.setOffsetY(info.getOffsetY());
+        }
+    }
+
+    /** Copies the wig transform into out (left as is without one). */
+    public synchronized void getWigTransform(UITransform out) {
+        final UITransform transform = pipelineSettings.getTransform();
+        if (transform != null) {
+            out.setRotation(transform.getRotation());
+            out.setScale(transform.getScale());
+            out.setShiftX(transform.getShiftX());
+            out.setShiftY(transform.getShiftY());
+        }
+    }
+
+    /** Copies the wig model anchor into out (left as is without one). */
+    public synchronized void getWigModelAnchor(UIWigModelAnchor out) {
+        final UIWigModelAnchor anchor = pipelineSettings.getWigModelAnchor();
+        if (anchor != null) {
+            out.setLeftEyeCenter(anchor.getLeftEyeCenter());
+            out.setLeftFaceShape(anchor.getLeftFaceShape());
+            out.setRightEyeCenter(anchor.getRightEyeCenter());
+            out.setRightFaceShape(anchor.getRightFaceShape());
+        }
+    }
+
+    public synchronized void setWigTransform(UITransform transform) {
+        pipelineSettings.setTransform(new UITransform(transform));
+    }
+
+    /** Without a transform of its own yet, the wig takes the one its wig config was set with. */
+    public synchronized void updateWigTransform() {
+        if (pipelineSettings.getTransform() == null && pipelineSettings.getWigConfigTransform() != null) {
+            pipelineSettings.setTransform(new UITransform(pipelineSettings.getWigConfigTransform()));
+        }
+    }
+
+    public synchronized void setWigTransformChanged(boolean changed) {
+        pipelineSettings.setWigTransformChanged(changed);
+    }
+
+    public synchronized boolean hasFaceModel() {
+        return pipelineSettings.hasFaceModel();
+    }
+
+    public synchronized void setFaceModel(UIFaceRect rect, int mode, UIColorVector colors,
+                                          UIFaceModelCacheVector secondaryCache, UIFaceModelCacheVector primaryCache) {
+        pipelineSettings.setFaceModel(rect, mode, colors, secondaryCache, primaryCache);
+    }
+
+    public synchronized UIFaceRect getFaceModelRect() {
+        return (UIFaceRect) pipelineSettings.getFaceModelArg(0);
+    }
+
+    public synchronized int getFaceModelMode() {
+        final Object mode = pipelineSettings.getFaceModelArg(1);
+        return mode != null ? (Integer) mode : 0;
+    }
+
+    public synchronized UIColorVector getFaceModelColors() {
+        return (UIColorVector) pipelineSettings.getFaceModelArg(2);
+    }
+
+    public synchronized UIFaceModelCacheVector getFaceModelSecondaryCache() {
+        return (UIFaceModelCacheVector) pipelineSettings.getFaceModelArg(3);
+    }
+
+    public synchronized UIFaceModelCacheVector getFaceModelPrimaryCache() {
+        return (UIFaceModelCacheVector) pipelineSettings.getFaceModelArg(4);
+    }
+
+    public synchronized boolean hasBrows() {
+        return pipelineSettings.isEyebrowEnabled();
+    }
+
+    /** Copies the brows into left and right. */
+    public synchronized void getBrows(UIFaceBrow left, UIFaceBrow right) {
+        pipelineSettings.queryEyebrows(left, right);
+    }
+
+    public synchronized void setBrows(UIFaceBrow left, UIFaceBrow right) {
+        pipelineSettings.setBrowPair(left, right);
+    }
+
+    /** The face data as configFaceData writes it. */
+    public synchronized void setFaceData(UIFaceRect faceRect, UIFaceAlignmentData alignmentData,
+                                         @Nullable UIEyebrow3dEditPoints leftEditPoints, @Nullable UIEyebrow3dEditPoints rightEditPoints) {
+        configFaceData(faceRect, alignmentData, leftEditPoints, rightEditPoints);
+    }
+
+    public synchronized UIEyebrow3dEditPoints getLeftEyebrow3dEditPoints() {
+        return pipelineSettings.getLeftEyebrow3dEditPoints();
+    }
+
+    public synchronized UIEyebrow3dEditPoints getRightEyebrow3dEditPoints() {
+        return pipelineSettings.getRightEyebrow3dEditPoints();
+    }
+
+    /** The makeup settings this engine setting was made from; null when not known. */
+    @Nullable
+    public synchronized MakeupLookSettings getMakeupState() {
+        return makeupState;
+    }
+
+    public synchronized void setMakeupState(@Nullable MakeupLookSettings state) {
+        makeupState = state != null ? new MakeupLookSettings(state) : null;
     }
 
     public synchronized boolean isPeltaRelEnabled() {

@@ -1420,6 +1420,10 @@ public class MakeupLookSettings {
             return info instanceof background.BackgroundInfo ? (background.BackgroundInfo) info : null;
         }
 
+        public background.BackgroundInfo getInfo() {
+            return getBackgroundInfo();
+        }
+
         /** A background sold for purchase (not free, not an NFT). */
         public boolean isPremium() {
             background.BackgroundInfo bg = getBackgroundInfo();
@@ -1918,6 +1922,10 @@ public class MakeupLookSettings {
 
     public BackgroundSetting getBackground() {
         return get(BackgroundSetting.class, BeautyMode.BACKGROUND);
+    }
+
+    public BackgroundSetting getBackgroundEffect() {
+        return getBackground();
     }
 
     public void setBackgroundSetting(BackgroundSetting setting) {

@@ -122,6 +122,16 @@ public final class PreferenceHelper {
         return getStringSetPreference("HATED_EFFECT_PACKS", Collections.emptySet());
     }
 
+    /** Guids of downloaded items the user removed; kept out of the lists. */
+    public static Set<String> getRemovedGuids() {
+        return new HashSet<>(getStringSetPreference("REMOVED_ITEM_GUIDS", Collections.emptySet()));
+    }
+
+    /** Guids of looks the user chose to keep; never deleted with the others. */
+    public static Set<String> getKeptLookGuids() {
+        return new HashSet<>(getStringSetPreference("KEPT_LOOK_GUIDS", Collections.emptySet()));
+    }
+
     /**
      * The pack is added to a new HashSet copy, so the set returned by the store is never changed
      * in place. Adding a pack that is already present stores the same contents again.
@@ -236,6 +246,15 @@ public final class PreferenceHelper {
 
     public static boolean isWatermarkSwitchOn() {
         return getBooleanPreference("WATERMARK_SWITCH", true);
+    }
+
+    /** An export (full-size render) is running; kept so a crash during one can be told on the next start. */
+    public static void markExportStart() {
+        putBooleanPreference("EXPORT_IN_PROGRESS", true);
+    }
+
+    public static void markExportEnd() {
+        putBooleanPreference("EXPORT_IN_PROGRESS", false);
     }
 
     public static boolean isPhotoWatermarkSwitchOn() {

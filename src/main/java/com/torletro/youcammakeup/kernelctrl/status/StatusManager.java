@@ -553,6 +553,18 @@ public class StatusManager {
     }
 
     /**
+     * The engine moved the face of a task (a reshape projected its alignment back): the selected
+     * face takes the new alignment points and FaceDataUnit the engine's face snapshot.
+     */
+    public void updateFaceData(UIFaceAlignmentData alignment, FaceDataUnit.Snapshot snapshot, BeautifierTaskInfo taskInfo) {
+        final int index = FaceDataUnit.getSelectedFaceIndex();
+        if (index >= 0 && index < faces.size() && faces.get(index) != null) {
+            faces.get(index).setAlignmentData(alignment);
+        }
+        FaceDataUnit.setSnapshot(snapshot);
+    }
+
+    /**
      * Posts on every call, even when the flag has not changed.
      */
     public void setLoading(boolean isLoading) {

@@ -137,7 +137,6 @@ import app.util.Exceptions;
 import eventtemplate.EventTemplateItem;
 import app.effect.EffectPackItemInfoDao;
 import background.BackgroundInfo;
-import favorite.SavedLook;
 import makeup.state.BeautifierStateHelper;
 import filerecord.SimpleFileRecord;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
@@ -202,8 +201,6 @@ import purchase.PurchaseSubItemDao;
 import quavirio.AnimatedCategoryTemplateDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemHelper;
 import cache.CacheDao;
-import favorite.FavoriteLookEntry;
-import favorite.FavoriteLookHelper;
 import favorite.FavoriteLookRepository;
 import makeup.pattern.TemplateDao;
 import io.reactivex.CompletableSource;
@@ -2865,10 +2862,10 @@ public final class PanelDataCenter {
         FutureCallbacks.addCallback(ChainedFuture.wrap(future)
                         .transformAsync(exportResult -> getDataEditFuture(lookSettings2,
                                 exportResult)),
-                new FutureCallback<SavedLook>() {
+                new FutureCallback<FavoriteLookInfo>() {
                     @Override
-                    public void onSuccess(SavedLook result) {
-                        // If the data-edit step yields no SavedLook, an empty guid is passed to
+                    public void onSuccess(FavoriteLookInfo result) {
+                        // If the data-edit step yields no FavoriteLookInfo, an empty guid is passed to
                         // persistTemplate.
                         String guid = "";
                         try {
@@ -3039,8 +3036,8 @@ public final class PanelDataCenter {
     }
 
 
-    public static ListenableFuture<SavedLook> loadTemplateAsync2(String guid) {
-        ListenableFutureTask<SavedLook> task =
+    public static ListenableFuture<FavoriteLookInfo> loadTemplateAsync2(String guid) {
+        ListenableFutureTask<FavoriteLookInfo> task =
                 ListenableFutureTask.create(() -> getSkuInfo(guid));
         YmkDatabase.queryExecutor.submit(task);
         return task;
@@ -4953,8 +4950,8 @@ public final class PanelDataCenter {
     }
 
 
-    public static FavoriteLookEntry getSkuInfo(String guid) throws Exception {
-        return FavoriteLookHelper.getLookEntry(YmkDatabase.getReadableDatabase(), guid);
+    public static FavoriteLookInfo getSkuInfo(String guid) throws Exception {
+        return FavoriteLookInfoDao.existsByGuid(YmkDatabase.getReadableDatabase(), guid) ? new FavoriteLookInfo.Builder(guid).build() : null;
     }
 
 
@@ -6990,5 +6987,42 @@ public final class PanelDataCenter {
         }
         return LookDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabaseFor(context), sources,
                 Arrays.asList(SupportMode.ALL.name(), SupportMode.EDIT.name(), SupportMode.LIVE.name()));
+    }
+
+    /** The saved look the settings came from (their look guid); null for settings made by hand. */
+    public static ListenableFuture<FavoriteLookInfo> getDataEditFuture(MakeupLookSettings settings, Exporter.ExportResult exportResult) {
+        final String lookGuid = settings.getLookGuid();
+        return com.google.common.util.concurrent.Futures.immediateFuture(
+                TextUtils.isEmpty(lookGuid) ? null : new FavoriteLookInfo.Builder(lookGuid).build());
+    }
+
+    /** Stores a user-made look (folder name as its guid) with its effects. */
+    @WorkerThread
+    public static void saveUserMadeLook(String lookGuid, Iterable<YMKPrimitiveData.Effect> effects, SQLiteDatabase db,
+                                        LocalizedString name, String thumbnail, SupportMode supportMode, String originGuid) {
+        addUserMadeLook(lookGuid, effects, db, name, thumbnail, supportMode, originGuid);
+    }
+
+    /** The purchase result of the look's settings, applied as updateSourceTypeInTransaction does. */
+    public static io.reactivex.CompletableSource updateSourceTypeAsync(SQLiteDatabase database, String guid, Object purchaseResult) throws Exception {
+        return updateSourceTypeInTransaction(database, guid, (IAPUtils.PurchaseResult) purchaseResult);
+    }
+
+    /** All the SKUs are installed. */
+    @WorkerThread
+    public static boolean checkSkuAvailability(List<String> skuGuids) {
+        return CollectionUtils.isEmpty(skuGuids) || SkuManager2.getInstance().areAvailable(skuGuids, false);
+    }
+
+    /** The patterns stored for the palette from a source (null: any), only patternId when one is given. */
+    @WorkerThread
+    public static List<String> getPaletteColorIds(String paletteId, @Nullable String patternId, @Nullable List<Integer> intensities,
+                                                  @Nullable YMKPrimitiveData.SourceType sourceType) {
+        List<String> patterns = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), paletteId,
+                sourceType != null ? sourceType.name() : null);
+        if (TextUtils.isEmpty(patternId)) {
+            return patterns;
+        }
+        return patterns.contains(patternId) ? Collections.singletonList(patternId) : Collections.<String>emptyList();
     }
 }
