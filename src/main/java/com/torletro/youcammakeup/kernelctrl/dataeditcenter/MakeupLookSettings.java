@@ -888,6 +888,8 @@ public class MakeupLookSettings {
         public boolean isEnabled() { return enabled; }
         public void setEnabled(boolean enabled) { this.enabled = enabled; }
         public YMKPrimitiveData.EyebrowMode getEyebrowMode() { return eyebrowMode; }
+        @Nullable
+        public YMKPrimitiveData.ColorData getColorData() { return getFirstColor(); }
 
         public int getBrowCurvature() { return browCurvature; }
         public void setBrowCurvature(int v) { browCurvature = v; }
@@ -969,6 +971,10 @@ public class MakeupLookSettings {
         public List<Integer> getShineIntensities() { return shines; }
         public void setShines(@Nullable List<Integer> shines) { this.shines = shines == null ? new ArrayList<Integer>() : new ArrayList<>(shines); }
         public List<String> getColorReferences() { return colorReferences; }
+        /** The palettes (one) the dye takes its colours from; empty without one. */
+        public List<String> getPatternIds() { return paletteGuid == null || paletteGuid.isEmpty() ? new ArrayList<String>() : Collections.singletonList(paletteGuid); }
+        /** The dye's pattern, used when it names no palette. */
+        public String getDefaultPatternId() { return patternGuid; }
         public void setColorReferences(@Nullable List<String> refs) { colorReferences = refs == null ? new ArrayList<String>() : new ArrayList<>(refs); }
         public boolean isEnabled() { return enabled; }
         public void setEnabled(boolean enabled) { this.enabled = enabled; }
@@ -1031,6 +1037,9 @@ public class MakeupLookSettings {
         }
 
         public boolean isManuallyPlaced() { return manuallyPlaced; }
+
+        /** Where the accessory is worn: on both sides unless a side is hidden (earrings). */
+        public YMKPrimitiveData.Effect.Position getPosition() { return YMKPrimitiveData.Effect.Position.BOTH; }
     }
 
     public static class EyewearSetting extends AccessorySetting {
@@ -1100,6 +1109,13 @@ public class MakeupLookSettings {
             this.leftVisible = leftVisible;
             this.rightVisible = rightVisible;
             beautyMode = BeautyMode.EARRINGS;
+        }
+
+        @Override
+        public YMKPrimitiveData.Effect.Position getPosition() {
+            return leftVisible && rightVisible ? YMKPrimitiveData.Effect.Position.BOTH
+                    : leftVisible ? YMKPrimitiveData.Effect.Position.LEFT
+                    : rightVisible ? YMKPrimitiveData.Effect.Position.RIGHT : YMKPrimitiveData.Effect.Position.NONE;
         }
 
         public EarringSetting(@NonNull EarringSetting other) {
@@ -1180,6 +1196,8 @@ public class MakeupLookSettings {
         }
 
         public int getSizeIntensity() { return sizeIntensity; }
+        /** The lens size (its radius slider). */
+        public int getRadius() { return sizeIntensity; }
         public void setSizeIntensity(int sizeIntensity) { this.sizeIntensity = sizeIntensity; }
 
         @Override
@@ -1222,6 +1240,13 @@ public class MakeupLookSettings {
 
             public YMKPrimitiveData.ColorData getColor() { return color; }
             public int getIntensity() { return intensity; }
+            /** The pattern the unit is drawn with ("" for a bare colour). */
+            public String getName() { return patternGuid != null ? patternGuid : ""; }
+            /** The palette the colour comes from ("" for a bare colour). */
+            public String getItemGuid() { return paletteGuid != null ? paletteGuid : ""; }
+            /** The pattern's area layer the colour is drawn on. */
+            public int getPatternMaskIndex() { return layer; }
+            public int getPaletteColorIndex() { return colorIndex; }
 
             @Override
             public boolean equals(Object o) {
@@ -1305,6 +1330,15 @@ public class MakeupLookSettings {
         public List<String> getMaterialIds() { return materialIds; }
 
         public void setMaterialIds(@NonNull List<String> ids) { materialIds = new ArrayList<>(ids); }
+
+        public List<String> getNames() { return materialIds; }
+
+        /** The colour of a material: the colour at its position, else the first colour. */
+        @Nullable
+        public YMKPrimitiveData.ColorData getColorDataFor(String materialId) {
+            final int index = materialIds.indexOf(materialId);
+            return index >= 0 && index < colors.size() ? colors.get(index) : getFirstColor();
+        }
     }
 
     /**
@@ -1338,6 +1372,9 @@ public class MakeupLookSettings {
         public LipColorSetting getLipColorSetting() { return lipColor; }
         public void setLipColorSetting(LipColorSetting lipColor) { this.lipColor = lipColor; }
         public FaceArtSetting getFaceArtSetting() { return art; }
+        /** The lipstick under the art. */
+        public LipColorSetting getBase() { return lipColor; }
+        public FaceArtSetting getFaceArt() { return art; }
     }
 
     public static class DoubleEyelidSetting extends BaseSetting {

@@ -562,12 +562,12 @@ public final class PanelDataCenter {
                                        SupportMode supportMode,
                                        String skuGuid) {
         SourceType sourceType = SourceType.CUSTOM;
-        CustomLookItems.Result result = CustomLookItems.create(lookGuid, items, sourceType);
+        ShareLookTemplates.ShareLookBundle result = ShareLookTemplates.buildFromEffects(lookGuid, (Iterable<YMKPrimitiveData.Effect>) items, sourceType);
         // Each item is written before its params, and the category, meta and info rows follow, all
         // keyed by lookGuid.
-        for (LookItem lookItem : result.items) {
+        for (ZendeMex lookItem : result.effects) {
             EffectInfoDao.insert(database, lookItem);
-            for (LookParams params : result.colorsByItemId.get(lookItem.getId())) {
+            for (LookParams params : result.effectsByGroup.get(lookItem.getKey())) {
                 LookRepository.insert(database, params);
             }
         }

@@ -89,29 +89,20 @@ public class ShareLookTemplates {
             // An effect with no colours still gets an empty list under its group id.
             bundle.effectsByGroup.put(groupId, new ArrayList<LookParams>());
             for (ColorData colorData : effect.getColorDataList()) {
-                JSONObject settingsJson = ColorData.ColorDataJson.toJsonObject(
-                        colorData.getPath(),
-                        colorData.getName(),
-                        colorData.getIntensity(),
-                        colorData.getBlendMode(),
-                        ColorData.ColorDataJson.toColorType(colorData.getTypeCode()),
-                        colorData.getAlpha(),
-                        "");
-                // The list was put under groupId just above, so this lookup finds it.
+                // One colour row: its colour, intensity and extras, under the effect's item id.
                 List<LookParams> items = bundle.effectsByGroup.get(groupId);
                 if (items != null) {
-                    LookParams ylp = new LookParams(itemId,
+                    items.add(new LookParams(itemId,
                             mode,
-                            TemplateUtils.formatValue(colorData.getLabel()),
-                            String.valueOf(colorData.getWeight()),
+                            colorData.getColorHex(),
+                            String.valueOf(colorData.getIntensity()),
                             sourceType.name(),
-                            settingsJson.toString(), "", "");
-                    items.add(ylp);
+                            colorData.getExtra().toString(), colorData.getGuid(), ""));
                 }
             }
             bundle.effects.add(
-                    new ZendeMex.ZendeMexBuilder(groupId, key, effect.getCategory(), mode)
-                            .setSubtitleAndLabel(itemId, String.valueOf(effect.getLabel()))
+                    new ZendeMex.ZendeMexBuilder(groupId, key, effect.getPatternGuid(), mode)
+                            .setSubtitleAndLabel(itemId, String.valueOf(effect.getColorDataList().size()))
                             .setThumbnailUrl(effect.getMaskSettings().toJson().toString())
                             .setDescription(String.valueOf(index))
                             .setIconPath(effect.getColorSettings().toJson().toString())
@@ -126,7 +117,7 @@ public class ShareLookTemplates {
      * Accessory effects carry no colours; palette, mask index and position go into the colour
      * settings.
      */
-    public static Effect createAccessoryEffect(BeautyMode mode, FeatureSetting setting) {
+    public static Effect createAccessoryEffect(BeautyMode mode, MakeupLookSettings.AccessorySetting setting) {
         int maskIndex = 0;
         // Without a mask, the coloured mask index stays 0.
         if (setting.getMask() != null) {
@@ -143,7 +134,7 @@ public class ShareLookTemplates {
                 new ZendeMex.ColorSettings.ColorSettingsBuilder()
                         .setPaletteGuid(setting.getPaletteGuid())
                         .setColoredMaskIndex(maskIndex)
-                        .setPosition(posData.name)
+                        .setPosition(posData.name())
                         .build());
     }
 
