@@ -623,6 +623,8 @@ public class MakeupLookSettings {
         public void setOmbreRange(int ombreRange) { this.ombreRange = ombreRange; }
         public int getOmbreLineOffset() { return ombreLineOffset; }
         public void setOmbreLineOffset(int ombreLineOffset) { this.ombreLineOffset = ombreLineOffset; }
+        /** The setting names a palette (its colours can be looked up). */
+        public boolean isAvailable() { return paletteGuid != null && !paletteGuid.isEmpty(); }
         public boolean isReversed() { return reversed; }
         public boolean isColorReversed() { return reversed; }
         public String getPatternType() { return patternType; }

@@ -25,7 +25,7 @@ import com.pf.ymk.template.TemplateConsts;
 import java.util.Collections;
 import java.util.List;
 
-import sku.SkuMetadataFinder;
+import app.beauty.settings.BeautyEffectBuilder;
 import app.util.CollectionUtils;
 import app.util.StringUtils2;
 
@@ -753,9 +753,9 @@ public abstract class MakeupSetting implements BeautyItem {
         public String getTitle() {
             SkuMetadata metadata;
             if (this.mode == BeautyMode.FACE_CONTOUR) {
-                metadata = SkuMetadataFinder.findForSubType(this.mode, this.subType);
+                metadata = BeautyEffectBuilder.getSkuMetadata(this.mode, this.subType);
             } else {
-                metadata = SkuMetadataFinder.find(this.mode);
+                metadata = BeautyEffectBuilder.getDefaultSku(this.mode);
             }
             return this.isEnabled2() && metadata != null ? metadata.getSkuGuid() : "NO_SKU_ID";
         }

@@ -5513,6 +5513,11 @@ public final class PanelDataCenter {
             return DalveTroSupportedPatternDao.queryByDalveTroId(YmkDatabase.getReadableDatabase(), dalveTroId);
         }
 
+        /** Every stored SKU set, by id. */
+        public static Single<Map<String, DalveTro>> getAllSkuSets() {
+            return getDalveTroMapAsync();
+        }
+
         public static Single<Map<String, DalveTro>> getDalveTroMapAsync() {
             return Single.fromCallable(() -> getDalveTroMap()).subscribeOn(YmkDatabase.queryScheduler);
         }

@@ -196,6 +196,19 @@ public final class SkuTemplateUtils {
         return TextUtils.isEmpty(subItemGuid) ? toTemplateName(skuType, itemGuid, null) : toTemplateName(skuType, itemGuid, null) + "_" + subItemGuid;
     }
 
+    /** The feature mode of a feature type name and sub type name (UNDEFINED when none matches). */
+    public static com.pf.ymk.model.SkuBeautyMode.FeatureMode getFeatureMode(String featureType, String subType) {
+        return com.pf.ymk.model.SkuBeautyMode.FeatureMode.findByTypeAndSubType(
+                com.pf.ymk.model.SkuBeautyMode.FeatureType.fromString(featureType),
+                com.pf.ymk.model.ItemSubType.fromName(null, subType));
+    }
+
+    /** The bundled picture of the feature's generic ("perfect") product; "" for features without one. */
+    public static String getTemplateImageUrl(com.pf.ymk.model.SkuBeautyMode.FeatureMode featureMode) {
+        final String prefix = featureMode.getPerfectImagePrefix();
+        return TextUtils.isEmpty(prefix) ? "" : getImagePath(prefix + ".png");
+    }
+
     /** A picture bundled with the app, as an asset url. */
     public static String getImagePath(String fileName) {
         return IMAGE_ASSET_PATH + fileName;

@@ -35,10 +35,10 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.SkuBeautyMode;
 
-import concurrent.ThreadUtils;
+import app.concurrent.MainThread;
 
-import image.target.ImageLoadTarget;
-import image.transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,6 +208,11 @@ public final class DalveTroProductItemInfoUnit {
             selectionTracker.onBind(getLoadedItems(), position, holder);
         }
 
+        /** The rows' items loaded so far, by key. */
+        public java.util.Map<Object, DalveTroItem> getLoadedItems() {
+            return selectionTracker.getLoadedItems();
+        }
+
         public void bindItem(ProductViewHolder h, DalveTroItem item) {
             final SkuItemDetails skuItemInfo = item.getDetails();
             // Compares by identity with the placeholder metadata. The item is only logged and is
@@ -222,7 +227,7 @@ public final class DalveTroProductItemInfoUnit {
 
             // Posted rather than called, so the freeze runs after the current bind and layout
             // pass. The list stays frozen until refresh() is called.
-            ThreadUtils.post(this::freezeLayout);
+            MainThread.post(this::freezeLayout);
         }
 
         public static String getImageUrl(SkuInfo skuInfo, BeautyMode mode) {
@@ -272,7 +277,7 @@ public final class DalveTroProductItemInfoUnit {
                 Glide.with(h.productImageView)
                         .asBitmap()
                         .load(url2Load)
-                        .into(new ImageLoadTarget<Bitmap>() {
+                        .into(new CustomTarget<Bitmap>() {
                             @Override public void
                             onLoadCleared(@Nullable Drawable placeholder) {
                             }
@@ -311,16 +316,16 @@ public final class DalveTroProductItemInfoUnit {
          */
         public final void prepareItems(@NonNull BeautyMode mode, @NonNull DalveTroHolder dalveTro) {
             DalveTroHolder.DalveTroState ss = dalveTro.getState();
-            List<DalveTroItem> items = ss.getItems();
+            List<DalveTroItem> items = ss.getProductItems();
             if (CollectionUtils.isEmpty(items)) {
                 Log.debug(TAG, "The sku items info is not ready, need prepare items");
                 items = new ArrayList<>();
-                DalveTroSupportedPattern pattern = ss.getSupportedPattern();
-                if (pattern != null && pattern.getMetadata() != null) {
-                    String colorReferences = pattern.getMetadata().colorReferences;
+                DalveTroSupportedPattern pattern = ss.getSelectedPattern();
+                if (pattern != null && pattern.getDetails() != null) {
+                    String colorReferences = pattern.getDetails().colorReferences;
                     List<DalveTroSupportedPattern.PaletteColor> palettes = (List<DalveTroSupportedPattern.PaletteColor>) GsonHelper.JSON_HELPER.fromJson(colorReferences, new TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>(){}.getType());
                     if (CollectionUtils.isEmpty(palettes)) {
-                        Log.warnThrowable(TAG, "ColorReferences is empty, DalveTroInfo: " + ss.getDalveTroInfo(), new NotAnError());
+                        Log.warnThrowable(TAG, "ColorReferences is empty, DalveTroInfo: " + ss.getDalveTro(), new NotAnError());
                         // Nothing is cached in the state on this path, so the next refresh parses
                         // the JSON again.
                         setItems(items);
@@ -333,9 +338,9 @@ public final class DalveTroProductItemInfoUnit {
                     setItems(items);
                     // Caching only a non-empty list keeps later refreshes from rebuilding or
                     // reloading it.
-                    ss.setItems(items);
+                    ss.setProductItems(items);
                 } else {
-                    Log.warnThrowable(TAG, "dalveTroHolder.getDalveTroSupportedPatterns() or Metadata is null, DalveTroInfo: " + ss.getDalveTroInfo(), new NotAnError());
+                    Log.warnThrowable(TAG, "dalveTroHolder.getDalveTroSupportedPatterns() or Metadata is null, DalveTroInfo: " + ss.getDalveTro(), new NotAnError());
                     // An empty list is shown, and nothing is cached, so a later refresh retries.
                     setItems(items);
                 }

@@ -379,7 +379,7 @@ public class DalveTroHolder {
         public volatile Completable patternsCompletable;
         @Nullable
         public volatile DalveTroSupportedPattern selectedPattern;
-        public final List<DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.ProductItem> productItems = new ArrayList<>();
+        public final List<DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.DalveTroItem> productItems = new ArrayList<>();
         public final Object lock = new Object();
 
         public DalveTroState() {
@@ -513,12 +513,12 @@ public class DalveTroHolder {
          * Replaces the contents in place. Views returned by getProductItems keep reflecting the
          * list.
          */
-        public void setProductItems(List<DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.ProductItem> productItems) {
+        public void setProductItems(List<DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.DalveTroItem> productItems) {
             this.productItems.clear();
             this.productItems.addAll(productItems);
         }
 
-        public List<DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.ProductItem> getProductItems() {
+        public List<DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.DalveTroItem> getProductItems() {
             return Collections.unmodifiableList(productItems);
         }
     }
