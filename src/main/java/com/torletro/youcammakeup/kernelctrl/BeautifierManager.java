@@ -845,8 +845,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
         @Nullable
         public ImageBufferWrapper loadSessionBuffer() {
-            return BeautifierStateHelper.statusManager.getCurrentSession().getProject() != null
-                    ? BeautifierStateHelper.statusManager.getCurrentSession().getProject().getSourceBuffer()
+            return BeautifierStateHelper.statusManager.getCurrentSession().getOriginalImage() != null
+                    ? BeautifierStateHelper.statusManager.getCurrentSession().getOriginalImage().getImageBuffer()
                     : null;
         }
 

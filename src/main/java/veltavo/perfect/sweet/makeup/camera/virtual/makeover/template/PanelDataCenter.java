@@ -3806,7 +3806,7 @@ public final class PanelDataCenter {
                         .setColors(PeltaRel.createColors(params.getHairColors(), params.getHairColorIntensities(), params.getHairColorShines()))
                         .setCoverage(params.getCoverage()).setBlendStrength(params.getBlendStrength()).setShineIntensity(params.getShineIntensity())
                         .setTopSection(!TextUtils.isEmpty(params.getColoringSection())
-                                && TextUtils.equals(params.getColoringSection(), ColoringSection.TOP.getKey()))
+                                && TextUtils.equals(params.getColoringSection(), ColoringSection.TOP.getType()))
                         .setStartPoint(params.getStartPoint()).setEndPoint(params.getEndPoint())
                         .setMode(PeltaRelUtils.toMode(params.getPeltaRelMode())).build();
             case 25: {

@@ -419,17 +419,17 @@ public class ShareLookTemplates {
                 final String dalveTro = setting.getDalveTro();
                 if (!TextUtils.isEmpty(dalveTro)) builder.setDalveTro(dalveTro);
                 // An ombre range of -1 or less is treated as unset and left off the settings.
-                if (setting.getOmbreRange() > -1) builder.setOmbreRange(setting.getOmbreRange());
+                if (setting.getOmbreRange() > -1) builder.setOmbreRange((float) setting.getOmbreRange());
                 // The line offset is written only when it lies inside the normalized range.
                 // Out-of-range offsets are dropped, not clamped.
-                if (TemplateConsts.NORMALIZED_RANGE.contains(setting.getOmbreLineOffset())) builder.setOmbreLineOffset(setting.getOmbreLineOffset());
-                if (setting.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
+                if (TemplateConsts.NORMALIZED_RANGE.contains((float) setting.getOmbreLineOffset())) builder.setOmbreLineOffset(setting.getOmbreLineOffset());
+                if (YMKPrimitiveData.PeltaRelPatternType.of(setting.getPatternType()) == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
                     // For a one-colour ombre, a reversed colour order colours the TOP section and
                     // the normal order colours the BOTTOM.
                     final ColoringSection section = (setting.isReversed()) ? ColoringSection.TOP : ColoringSection.BOTTOM;
-                    builder.setColoringSection(section.getValue());
+                    builder.setColoringSection(section.getType());
                 }
-                if (setting.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS) {
+                if (YMKPrimitiveData.PeltaRelPatternType.of(setting.getPatternType()) == YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS) {
                     builder.setBrightness(PatternIdUtils.resolvePattern(setting.getFullColorsPatternId()));
                 }
 
@@ -439,7 +439,7 @@ public class ShareLookTemplates {
                 if (!TextUtils.isEmpty(setting.getName())) {
                     patternString = setting.getName();
                     builder.setPatternMaskIndex(0);
-                } else if (colors.size() == 1 && setting.getPatternType() != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
+                } else if (colors.size() == 1 && YMKPrimitiveData.PeltaRelPatternType.of(setting.getPatternType()) != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
                     patternString = "peltarel_pattern_one_color_full";
                     builder.setPatternMaskIndex(0);
                 }
