@@ -1449,6 +1449,18 @@ public class MakeupLookSettings {
         public BackgroundSetting(@NonNull BackgroundSetting other) {
             super(other);
             info = other.info;
+            customImagePath = other.customImagePath;
+        }
+
+        /** The user's own background picture (file name in the background folder); "" for none. */
+        public String customImagePath = "";
+
+        public void setImagePath(@Nullable String path) {
+            customImagePath = path != null ? path : "";
+        }
+
+        public background.BackgroundInfo getEffectData() {
+            return getBackgroundInfo();
         }
 
         @Override
@@ -1964,6 +1976,10 @@ public class MakeupLookSettings {
     }
 
     public BackgroundSetting getBackgroundEffect() {
+        return getBackground();
+    }
+
+    public BackgroundSetting getCustomBackground() {
         return getBackground();
     }
 

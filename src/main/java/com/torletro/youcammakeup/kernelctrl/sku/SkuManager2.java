@@ -118,8 +118,8 @@ public final class SkuManager2 {
      */
     public static final SkuMetadata NO_SKU_METADATA = new SkuMetadata("NO_SKU_ID");
     public static final SkuMetadata PERFECT_SKU_METADATA = new SkuMetadata("Perfect");
-    public static final SkuInfo NO_SKU_INFO = new SkuInfo(NO_SKU_METADATA, SkuInfo.SkuData.EMPTY, SkuInfo.SkuUiInfo.EMPTY, "");
-    public static final SkuInfo PERFECT_SKU_INFO = new SkuInfo(PERFECT_SKU_METADATA, SkuInfo.SkuData.EMPTY, SkuInfo.SkuUiInfo.EMPTY, "");
+    public static final SkuInfo NO_SKU_INFO = new SkuInfo(NO_SKU_METADATA, SkuInfo.SkuData.DEFAULT, SkuInfo.SkuUiInfo.DEFAULT, "");
+    public static final SkuInfo PERFECT_SKU_INFO = new SkuInfo(PERFECT_SKU_METADATA, SkuInfo.SkuData.DEFAULT, SkuInfo.SkuUiInfo.DEFAULT, "");
     /** The same as PERFECT_SKU_METADATA / PERFECT_SKU_INFO, under the names the SKU screens use. */
     public static final SkuMetadata perfectSkuMetadata = PERFECT_SKU_METADATA;
     public static final SkuInfo perfectSkuInfo = PERFECT_SKU_INFO;
@@ -286,7 +286,7 @@ public final class SkuManager2 {
         List<String> skuIdsToMark = Lists.newArrayList(Iterables.filter(ids, Predicates.notNull()));
         SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(context);
         ConsultationModeUnit.log(TAG, "SkuCacheDAO.markAsDeleted success=" + SkuMetadataDao.markAsDeleted(db, skuIdsToMark) + ", markSkusSuccess=" + SkuQueryHelper.markDeleted(db, skuIdsToMark) + " marked ids:" + skuIdsToMark);
-        List<SkuMetadata> deletedSkus = Lists.newArrayList(getSkuManagerRepository(language, true, context).getMarkedDeleted(skuIdsToMark, true));
+        List<SkuMetadata> deletedSkus = Lists.newArrayList(getSkuManagerRepository(language, true, context).getSkuMetadatas(skuIdsToMark, true));
         ConsultationModeUnit.log(TAG, "markAsDeleted get mark deleted skus return=" + deletedSkus);
         if (!CollectionUtils.isEmpty(deletedSkus)) {
             getInstance().removeSkus(db, deletedSkus, false, language, context);
@@ -327,8 +327,8 @@ public final class SkuManager2 {
      */
     private static SingleSource fetchFilteredSkus(Collection<String> guids, RequestSkuTask.RequestSkuConfig.RequestSkuConfigBuilder builder, Scheduler scheduler, Collection<String> filtered) throws Exception {
         Collection<String> collection = Collections2.filter(guids, itemId -> notInCollection(filtered, itemId));
-        return new RequestSkuTask(builder.requestGuids(collection).build()).execute(scheduler).L(skuMetadataGroup -> {
-            if (!skuMetadataGroup.isSuccess()) {
+        return new RequestSkuTask(builder.requestGuids(collection).build()).requestSkuMetadataByStatus(scheduler).map(skuMetadataGroup -> {
+            if (!skuMetadataGroup.hasValue()) {
                 return new Result2<Collection<SkuMetadata>>(skuMetadataGroup.getError());
             }
             else {
@@ -699,7 +699,7 @@ public final class SkuManager2 {
             }
 
             traceSectionSub = TraceSections.begin("SkuManager", "getSkuInfosByGuids");
-            final Collection<SkuInfo> infos = getSkuManagerRepository(language, true, NetworkTaskHelper.defaultContext()).getSkuInfosByGuids(deleteSkuIds, true);
+            final Collection<SkuInfo> infos = getSkuManagerRepository(language, true, NetworkTaskHelper.defaultContext()).getSkuInfos(deleteSkuIds, true);
             traceSectionSub.close();
 
             for (SkuInfo info : infos) {
@@ -787,7 +787,7 @@ public final class SkuManager2 {
         List<SkuMetadata> unlistedSkus = new ArrayList<>();
         for (String language : SkuCacheHelper.getInstance().getLanguages()) {
             for (String skuId : unlistedSkuIds) {
-                SkuMetadata metadata = getSkuManagerRepository(language, true, context).getMetadata(db, skuId, true);
+                SkuMetadata metadata = getSkuManagerRepository(language, true, context).getSkuMetadataByGuid(db, skuId, true);
                 SkuMetadataDao.deleteByGuid(db, skuId);
                 SkuUpdateDao.deleteSku(db, skuId, language);
                 SkuQueryHelper.delete(db, skuId);
@@ -855,7 +855,7 @@ public final class SkuManager2 {
             return true;
         }
         for (ItemSubType subType : itemSubTypes) {
-            if (SkuTemplateUtils.matchesItemType(metadata, subType)) {
+            if (subType.getFeatureSubtypes().contains(metadata.getSubType())) {
                 return true;
             }
         }
@@ -922,7 +922,7 @@ public final class SkuManager2 {
         ensureLanguageSet(guids);
         final Collection<SingleSource<Result2<RequestSkuTask.SkuMetadataGroup>>> futures = Lists.newArrayList();
         for (String g : guids) {
-            futures.add(RequestSkuTask.create(beautyProfile, g, !isLanguageDefault(), LocaleHelper.getStoredLocale()).execute(scheduler));
+            futures.add(RequestSkuTask.create(beautyProfile, g, !isLanguageDefault(), LocaleHelper.getStoredLocale()).requestSkuMetadataByStatus(scheduler));
         }
         return Single.merge(futures).toList()
                 .map(todo -> {
@@ -933,7 +933,7 @@ public final class SkuManager2 {
                 .map(results -> {
                     Map<String, Collection<SkuMetadata>> result = new HashMap<>();
                     for (Result2<RequestSkuTask.SkuMetadataGroup> info : (List<Result2<RequestSkuTask.SkuMetadataGroup>>) results) {
-                        if (!info.isSuccess()) {
+                        if (!info.hasValue()) {
                             return new Result2<Map<String, Collection<SkuMetadata>>>(info.getError());
                         } else {
                             result.put(info.getValue().guid, info.getValue().metadataList);
@@ -1035,7 +1035,7 @@ public final class SkuManager2 {
         return requestMetadataInBatches(guids, taskOptions, scheduler)
                 .toObservable()
                 .compose(upstream -> upstream.flatMap(availableIds -> {
-                    if (!availableIds.isSuccess()) {
+                    if (!availableIds.hasValue()) {
                         return Observable.just(new Result2<SkuMetadata>(availableIds.getError()));
                     }
                     ConsultationModeUnit.log(TAG, "begin download deeplink sku " + guids);
@@ -1111,10 +1111,10 @@ public final class SkuManager2 {
                     .locale(taskOptions.locale)
                     .region(taskOptions.region)
                     .build()
-            ).B(filtered -> fetchFilteredSkus(guids, skuConfigBuilder, scheduler, filtered)));
+            ).flatMap(filtered -> fetchFilteredSkus(guids, skuConfigBuilder, scheduler, filtered)));
         } else {
-            skuIdFutures.add(new RequestSkuTask(skuConfigBuilder.build()).execute(scheduler).L(info -> {
-                if (!info.isSuccess()) {
+            skuIdFutures.add(new RequestSkuTask(skuConfigBuilder.build()).requestSkuMetadataByStatus(scheduler).map(info -> {
+                if (!info.hasValue()) {
                     return new Result2<Collection<SkuMetadata>>(info.getError());
                 } else {
                     return new Result2<Collection<SkuMetadata>>(((RequestSkuTask.SkuMetadataGroup) info.getValue()).metadataList);
@@ -1161,7 +1161,7 @@ public final class SkuManager2 {
                 .U(skuMetadataResult -> chainSkuDownload(skuMetadataResult, options, genericSkuFromCamera, currentLanguage, scheduler))
                 .N(result -> {
                     DownloadProgressReporter reporter = downloadCallback.get();
-                    if (reporter != null && result.isSuccess()) {
+                    if (reporter != null && result.hasValue()) {
                         reporter.onSkuDownloaded(((SkuMetadata) result.getValue()).getGuid());
                     }
                 })
@@ -1173,7 +1173,7 @@ public final class SkuManager2 {
 
     private ObservableSource<Result2<SkuMetadata>> chainSkuDownload(Result2<SkuMetadata> result, TaskOptions options, boolean genericSkuFromCamera,
                                                        final String currentLanguage, Scheduler scheduler) {
-        if (!result.isSuccess()) {
+        if (!result.hasValue()) {
             return Observable.just(new Result2<SkuMetadata>(result.getError()));
         }
         if (isLocaleMismatch(options.locale)) {
@@ -1508,7 +1508,7 @@ public final class SkuManager2 {
      */
     public Observable<Result2<SkuMetadata>> downloadSkuCollectionHigh(@NonNull Collection<String> skuIds) {
         return downloadSkuByGuids(skuIds, new TaskOptions.Builder()
-                .priority(NetworkTaskManager.TaskPriority.HIGH).build());
+                .setPriority(NetworkTaskManager.TaskPriority.HIGH).build());
     }
 
     /**
@@ -1520,7 +1520,7 @@ public final class SkuManager2 {
      */
     public Observable<Result2<SkuMetadata>> downloadSkusHigh(@NonNull String... skuIds) {
         return downloadSkuByGuids(Lists.newArrayList(skuIds), new TaskOptions.Builder()
-                .priority(NetworkTaskManager.TaskPriority.HIGH).build());
+                .setPriority(NetworkTaskManager.TaskPriority.HIGH).build());
     }
 
     /**

@@ -806,7 +806,7 @@ public final class PanelDataCenter {
 
     public static io.reactivex.disposables.Disposable subscribeDownload(YMKPrimitiveData.PatternData template, boolean force) {
         return observeDownload(template.getGuid(), force)
-                .G0(result -> onDownloadSuccess(template, result), error -> onDownloadFailure(template, error));
+                .subscribe(result -> onDownloadSuccess(template, result), error -> onDownloadFailure(template, error));
     }
 
     public static Single<Pair<Boolean, Boolean>> checkTemplateStateAsync(String guid) {
@@ -1004,9 +1004,9 @@ public final class PanelDataCenter {
 
     public static io.reactivex.Completable loadAllTemplates() {
         return loadAllTemplatesAsync().flatMapCompletable(subItems -> collectInBackground(subItems))
-                .e(IAPTemplateHelper.queryLookNames(Lists.newArrayList(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))
-                        .w(lookNames -> clear(lookNames)).i0())
-                .R(YmkDatabase.queryScheduler);
+                .andThen(IAPTemplateHelper.queryLookNames(Lists.newArrayList(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))
+                        .doOnSuccess(lookNames -> clear(lookNames)).toCompletable())
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3279,7 +3279,7 @@ public final class PanelDataCenter {
     public static Single<List<MakeupCollectionSubItem>> loadAllTemplatesAsync() {
         return Single.zip(
                 loadCollectionSubItems(),
-                InplaceHelper.syncAndNotify().andThen(PromotionHelper.getCollectionTask()).g(Single.fromCallable(PanelDataCenter::getIapProductIds)),
+                InplaceHelper.syncAndNotify().andThen(PromotionHelper.getCollectionTask()).andThen(Single.fromCallable(PanelDataCenter::getIapProductIds)),
                 PanelDataCenter::excludeOwned);
     }
 
@@ -3460,13 +3460,13 @@ public final class PanelDataCenter {
     @NonNull
     public static TemplateUtils.TemplateResult addMakeupTemplate(final SQLiteDatabase db, final String folderPath, final String templateFile, final YMKPrimitiveData.SourceType sourceType) {
 
-        final TemplateUtils.TemplateInput input = new TemplateUtils.TemplateInput();
+        final TemplateUtils.ParseParams input = new TemplateUtils.ParseParams();
         input.sourceType = sourceType;
-        input.folderPath = folderPath;
+        input.rootPath = folderPath;
         input.fileName = templateFile;
-        final TemplateUtils.TemplateResult result = new TemplateUtils.TemplateResult();
+        final TemplateUtils.ParseResult result = new TemplateUtils.ParseResult();
 
-        TemplateParser parser = new TemplateParser(db, input, result);
+        AddPhotoPanelBase parser = new AddPhotoPanelBase(db, input, result);
         parser.parse();
 
         // When parsing fails, the result is returned without finishTemplate, so callers must check
@@ -4047,10 +4047,10 @@ public final class PanelDataCenter {
 
 
     public static Completable loadAllLooks() {
-        return getCollectionItems().C(list -> removeColorListAsync(list))
-                .e(IAPListingHelper.loadCollectionGuids(Lists.newArrayList(new SupportMode[]{SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE}))
+        return getCollectionItems().flatMapCompletable(list -> removeColorListAsync(list))
+                .andThen(IAPListingHelper.loadCollectionGuids(Lists.newArrayList(new SupportMode[]{SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE}))
                         .doOnSuccess(collection -> removeCollectionInTransaction(collection)).toCompletable())
-                .R(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -4719,7 +4719,7 @@ public final class PanelDataCenter {
 
     public static String getLookDisplayName(YMKPrimitiveData.LookData look) {
         // The original look shows the localized "original" label instead of its stored name.
-        return isOriginalLook(look.getGuid()) ? Globals.getInstance().getResources().getString(R.string.common_original) : look.getName().get();
+        return isOriginalLook(look.getGuid()) ? Globals.getInstance().getResources().getString(R.string.common_original) : look.getTitle().get();
     }
 
 
@@ -5358,7 +5358,7 @@ public final class PanelDataCenter {
             // are ignored. An empty list throws IndexOutOfBoundsException before anything is
             // written.
             PaletteData palette = getPalette(effects.get(0).getPaletteGuid(), false, ctx);
-            final String itemParentId = TemplateConsts.toTagName(palette.getGuid());
+            final String itemParentId = TemplateConsts.toTagName(palette.getBeautyMode());
 
             final List<LookParams> paramsList = new ArrayList<>();
             final Collection<Integer> shimmerIntensities = new ArrayList<>();
@@ -5401,7 +5401,7 @@ public final class PanelDataCenter {
 
             Item item = new Item(itemGuid, paletteGuid, paramsList.size(),
                     "", palette.getName(), palette.getSource().name(), palette.getDescription(),
-                    0, false, "", TemplateConsts.toTagName(palette.getGuid()),
+                    0, false, "", TemplateConsts.toTagName(palette.getBeautyMode()),
                     "", "", true);
             // The palette color indices are simply 0..n-1 in color order. For three colors this
             // gives "0, 1, 2".
@@ -7029,5 +7029,33 @@ public final class PanelDataCenter {
             return patterns;
         }
         return patterns.contains(patternId) ? Collections.singletonList(patternId) : Collections.<String>emptyList();
+    }
+
+    /** The SKU's palettes: all of them for no sub types, else those of the sub types not hidden for it. */
+    @WorkerThread
+    @SuppressWarnings("unchecked")
+    public static List<String> queryPanels(SkuMetadata metadata, List<?> subTypes, NetworkTaskContext context) {
+        if (subTypes.isEmpty()) {
+            return PaletteRepository.getIdsBySkuId(YmkDatabase.getReadableDatabaseFor(context), Collections.singletonList(metadata.getSkuGuid()));
+        }
+        return getSkuPaletteIds(metadata, (List<ItemSubType>) subTypes, context);
+    }
+
+    /** The pattern names whose pattern rows are installed, each once, in order. */
+    @WorkerThread
+    public static List<String> filterNames(List<String> names) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        List<String> result = new ArrayList<>();
+        for (String name : names) {
+            if (!TextUtils.isEmpty(name) && !result.contains(name) && PatternRepository.hasPattern(db, name)) {
+                result.add(name);
+            }
+        }
+        return result;
+    }
+
+    /** Drops the cached templates of the collections before their rows change. */
+    public static io.reactivex.Completable removeColorListAsync(List<String> collectionGuids) {
+        return io.reactivex.Completable.fromAction(() -> applyColorList(collectionGuids));
     }
 }
