@@ -7058,4 +7058,380 @@ public final class PanelDataCenter {
     public static io.reactivex.Completable removeColorListAsync(List<String> collectionGuids) {
         return io.reactivex.Completable.fromAction(() -> applyColorList(collectionGuids));
     }
+
+    // ---- What the look lists, the panels and the camera ask of the data center ----
+
+    /** Records the look as a favourite (once); emits its favourite row. */
+    public static Single<FavoriteLookInfo> addFavoriteLook(String guid) {
+        return Single.fromCallable(() -> {
+            final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+            return FavoriteLookInfoDao.existsByGuid(db, guid) ? new FavoriteLookInfo.Builder(guid).build()
+                    : FavoriteLookInfoDao.insertByGuid(db, guid);
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Drops the look from the favourites; emits (removed, look still stored). */
+    public static Single<Pair<Boolean, Boolean>> removeFavoriteLook(String guid) {
+        return Single.fromCallable(() -> {
+            final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+            return Pair.create(FavoriteLookInfoDao.deleteByGuid(db, guid), LookDao.exists(db, guid));
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<Pair<Boolean, Boolean>> checkTemplateStatus(String guid) {
+        return checkTemplateStateAsync(guid);
+    }
+
+    /** Deletes a look with its effect rows and favourite row; emits (deleted, was a favourite). */
+    public static Single<Pair<Boolean, Boolean>> deleteLook(String guid) {
+        return Single.fromCallable(() -> {
+            final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+            final boolean wasFavorite = FavoriteLookInfoDao.existsByGuid(db, guid);
+            FavoriteLookInfoDao.deleteByGuid(db, guid);
+            deleteLookRows(db, guid);
+            return Pair.create(Boolean.TRUE, wasFavorite);
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Deletes a look of a collection (its rows; the collection keeps its sub-items). */
+    public static io.reactivex.Completable deleteCollectionLook(String guid) {
+        return io.reactivex.Completable.fromAction(() -> deleteLookRows(YmkDatabase.getWritableDatabase(), guid))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static io.reactivex.Completable removeLocalTemplate(String guid) {
+        return io.reactivex.Completable.fromAction(() -> removeLocalTemplateSync(guid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Observable<Boolean> favoriteExists(String guid) {
+        return Observable.fromCallable(() -> FavoriteLookInfoDao.existsByGuid(YmkDatabase.getReadableDatabase(), guid))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Observable<Boolean> getFavoriteAsync(String guid) {
+        return favoriteExists(guid);
+    }
+
+    /** The favourite looks of every support mode. */
+    public static Single<List<String>> getFavoriteLookGuids() {
+        return Single.fromCallable(() -> (List<String>) new ArrayList<>(FavoriteLookInfoDao.getGuidsBySupportModes(
+                YmkDatabase.getReadableDatabase(), ImmutableList.of(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<Boolean> hasFavoriteLook() {
+        return getFavoriteLookGuids().map(guids -> !guids.isEmpty());
+    }
+
+    public static Single<Boolean> hasFavoriteLooks() {
+        return hasFavoriteLook();
+    }
+
+    /** The look can be used in the live camera (its support mode is LIVE or ALL). */
+    public static Single<Boolean> isLiveLook(String guid) {
+        return Single.fromCallable(() -> {
+            final SupportMode mode = SupportMode.fromXml(LookDao.getSupportMode(YmkDatabase.getReadableDatabase(), guid));
+            return mode == SupportMode.LIVE || mode == SupportMode.ALL;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Makes the looks usable in the live camera too. */
+    @WorkerThread
+    public static void updateLiveLooks(List<String> guids) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        for (String guid : guids) {
+            LookDao.updateSupportMode(db, guid, SupportMode.ALL.name());
+        }
+    }
+
+    @WorkerThread
+    public static boolean isLookValid(String guid) {
+        return isLookItemValid(guid);
+    }
+
+    @WorkerThread
+    public static void setLookVisible(String guid, boolean visible) {
+        setFlagAsync(guid, visible);
+    }
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Effect> getEffects(YMKPrimitiveData.LookData look) {
+        return getEffectsForSource(look);
+    }
+
+    @WorkerThread
+    public static String getCustomBackground(YMKPrimitiveData.LookData look) {
+        return getCustomBackgroundPath(look);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getLookData(String guid) {
+        return getLook(guid);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.LookData queryLook(String guid) {
+        return getLook(guid);
+    }
+
+    @WorkerThread
+    public static LookType queryLookType(String guid) {
+        return getLookType(guid);
+    }
+
+    public static String getDisplayName(YMKPrimitiveData.LookData look) {
+        return getLookDisplayName(look);
+    }
+
+    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsync(String guid) {
+        return getBeautyItemAsyncWith(guid, NetworkTaskHelper.defaultContext());
+    }
+
+    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsyncWith(String guid, NetworkTaskContext context) {
+        return Single.fromCallable(() -> getLook(guid, context)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    // palettes and patterns
+
+    @WorkerThread
+    public static List<ColorData> getColors(YMKPrimitiveData.PaletteData palette) {
+        return getColorsOfPalette(palette, NetworkTaskHelper.defaultContext());
+    }
+
+    @WorkerThread
+    public static List<ColorData> getColors(YMKPrimitiveData.PaletteData palette, NetworkTaskContext context) {
+        return getColorsOfPalette(palette, context);
+    }
+
+    @WorkerThread
+    public static List<ColorData> getColorList(YMKPrimitiveData.PaletteData palette) {
+        return getColors(palette);
+    }
+
+    /** Copies of the palette's colours (edits to them leave the stored ones alone). */
+    @WorkerThread
+    public static List<ColorData> copyColors(YMKPrimitiveData.PaletteData palette) {
+        return copyColors(getColors(palette));
+    }
+
+    public static List<ColorData> copyColors(List<ColorData> colors) {
+        List<ColorData> copies = new ArrayList<>();
+        for (ColorData color : colors) {
+            copies.add(new ColorData(color));
+        }
+        return copies;
+    }
+
+    public static List<ColorData> toColorList(List<ColorData> colors) {
+        return copyColors(colors);
+    }
+
+    /** The colour guids of a palette, in order. */
+    @WorkerThread
+    public static List<String> getColorGuids(String paletteGuid) {
+        List<String> guids = new ArrayList<>();
+        for (ColorData color : getColorsOfPalette(paletteGuid)) {
+            guids.add(color.getGuid());
+        }
+        return guids;
+    }
+
+    @WorkerThread
+    public static PatternData.PatternParams getPatternParams(String patternGuid, String paletteGuid) {
+        return getPatternParams(patternGuid, paletteGuid, NetworkTaskHelper.defaultContext());
+    }
+
+    @WorkerThread
+    public static PatternData.PatternParams getPatternParams(String patternGuid, String paletteGuid, NetworkTaskContext context) {
+        return PatternLookup.getPatternParams(YmkDatabase.getReadableDatabaseFor(context), patternGuid, paletteGuid);
+    }
+
+    @WorkerThread
+    public static PatternData.PatternParams getFilePathForItem(String patternGuid, String paletteGuid) {
+        return getPatternParams(patternGuid, paletteGuid);
+    }
+
+    @WorkerThread
+    public static int getGlossIntensity(String patternGuid, String paletteGuid, NetworkTaskContext context) {
+        final PatternData.PatternParams params = getPatternParams(patternGuid, paletteGuid, context);
+        return params != null ? params.getGloss() : 0;
+    }
+
+    @WorkerThread
+    public static int getShimmerIntensity(String patternGuid, String paletteGuid, NetworkTaskContext context) {
+        final PatternData.PatternParams params = getPatternParams(patternGuid, paletteGuid, context);
+        return params != null ? params.getShimmerIntensity() : 0;
+    }
+
+    /** The pattern's colour intensities for the palette. */
+    @WorkerThread
+    public static List<Integer> getIntensities(String patternGuid, String paletteGuid, NetworkTaskContext context) {
+        return loadPatternIntensities(patternGuid, paletteGuid, context);
+    }
+
+    @WorkerThread
+    public static List<Integer> getPaletteIntensities(String patternGuid, String paletteGuid) {
+        return loadPatternIntensities(patternGuid, paletteGuid, NetworkTaskHelper.defaultContext());
+    }
+
+    @WorkerThread
+    public static List<Integer> getPaletteIntensities(String patternGuid, String paletteGuid, NetworkTaskContext context) {
+        return loadPatternIntensities(patternGuid, paletteGuid, context);
+    }
+
+    /** The intensities of one sub palette (colour index) of the palette. */
+    @WorkerThread
+    public static List<Integer> getSubPaletteIntensities(String patternGuid, String paletteGuid, String subPaletteIndex) {
+        return getSubPaletteIntensities(patternGuid, paletteGuid, subPaletteIndex, NetworkTaskHelper.defaultContext());
+    }
+
+    @WorkerThread
+    public static List<Integer> getSubPaletteIntensities(String patternGuid, String paletteGuid, String subPaletteIndex, NetworkTaskContext context) {
+        return PatternLookup.getColorIntensityValues(YmkDatabase.getReadableDatabaseFor(context), patternGuid, paletteGuid, subPaletteIndex);
+    }
+
+    public static Single<List<Integer>> getIntegerIdsAsync(String patternGuid, String paletteGuid) {
+        return Single.fromCallable(() -> getIntegerIds(patternGuid, paletteGuid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The first of the pattern's intensities for the palette; -1 without any. */
+    @WorkerThread
+    public static int getIntegerId(String patternGuid, String paletteGuid) {
+        List<Integer> ids = getIntegerIds(patternGuid, paletteGuid);
+        return ids.isEmpty() ? -1 : ids.get(0);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.LipstickStyle getLipstickStyleByName(String guid) {
+        return getLipstickStyle(guid, NetworkTaskHelper.defaultContext());
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.LipstickStyle getLipstickStyleById(String guid, NetworkTaskContext context) {
+        return getLipstickStyle(guid, context);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPatternForPalette(String paletteGuid, NetworkTaskContext context) {
+        return getPatternInfo(paletteGuid, context);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPatternOfPalette(String paletteGuid, NetworkTaskContext context) {
+        return getPatternInfo(paletteGuid, context);
+    }
+
+    public static Single<YMKPrimitiveData.PatternData> getPatternOfPalette(String paletteGuid) {
+        return Single.fromCallable(() -> getPatternInfo(paletteGuid, NetworkTaskHelper.defaultContext())).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPatternOf(String paletteGuid) {
+        return getPatternInfo(paletteGuid, NetworkTaskHelper.defaultContext());
+    }
+
+    /** The patterns stored for the palette from a source. */
+    @WorkerThread
+    public static List<String> getPatternGuidsOfPalette(String paletteGuid, YMKPrimitiveData.SourceType source) {
+        return getPaletteColorsByType(paletteGuid, source, NetworkTaskHelper.defaultContext());
+    }
+
+    @WorkerThread
+    public static List<String> getPaletteGuids(String patternGuid, NetworkTaskContext context) {
+        return PatternLookup.getPaletteGuids(YmkDatabase.getReadableDatabaseFor(context), patternGuid, (String) null);
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPatternByGuid(String patternGuid, NetworkTaskContext context) {
+        return getPattern(patternGuid, context);
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getEyebrowPattern(String patternGuid, NetworkTaskContext context) {
+        return getPattern(patternGuid, context);
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPatternData(String patternGuid) {
+        return getPattern(patternGuid, NetworkTaskHelper.defaultContext());
+    }
+
+    /** The palette; PaletteData.NONE when it is not stored. */
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getPaletteById(String guid) {
+        final YMKPrimitiveData.PaletteData palette = getPalette(guid);
+        return palette != null ? palette : YMKPrimitiveData.PaletteData.NONE;
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getPrimitiveGroup(String guid) {
+        return getPaletteById(guid);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getPaletteOf(String guid) {
+        return getPaletteById(guid);
+    }
+
+    /** The palette was made by the user (a custom palette). */
+    @WorkerThread
+    public static boolean isCustomPalette(String paletteId) {
+        final Item item = PaletteRepository.getItem(YmkDatabase.getReadableDatabase(), paletteId);
+        return item != null && SourceType.CUSTOM.name().equals(item.getSize());
+    }
+
+    /** Deletes a custom palette (re-saving the looks that used it when asked); emits true when done. */
+    public static Observable<Boolean> deleteCustomPalette(String paletteId, boolean checkLooks) {
+        return Observable.fromCallable(() -> {
+            deletePalette(paletteId, checkLooks, NetworkTaskHelper.defaultContext());
+            return Boolean.TRUE;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static boolean isPatternDownloaded(String patternGuid) {
+        return hasPattern(patternGuid);
+    }
+
+    @WorkerThread
+    public static boolean isItemReady(String guid) {
+        return checkItemAvailable(guid);
+    }
+
+    /** Whether the item (palette or pattern) is stored. */
+    public static Observable<Boolean> getSupportedAsync(String guid) {
+        return Observable.fromCallable(() -> checkItemAvailable(guid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Observable<Boolean> checkItemAsync(String guid) {
+        return getSupportedAsync(guid);
+    }
+
+    @WorkerThread
+    public static boolean hasPanelData(String patternName) {
+        return hasPattern(patternName);
+    }
+
+    @WorkerThread
+    public static ColoredMaskList getColoredMaskList(String patternName) {
+        return getMaskGroup(patternName);
+    }
+
+    /** Whether the effect pack is stored (deleted ones count when asked). */
+    public static Single<Boolean> isPackDownloaded(String packGuid, boolean includeDeleted) {
+        return Single.fromCallable(() -> EffectPackInfoDao.INSTANCE.exists(YmkDatabase.getReadableDatabase(), packGuid, includeDeleted))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The first item of an effect pack ("" for an empty pack). */
+    public static Single<String> getFirstItemGuid(String packGuid) {
+        return Single.fromCallable(() -> {
+            List<app.effect.EffectPackItemInfo> items = app.effect.EffectPackItemInfoDao.INSTANCE.getByPackGuids(
+                    YmkDatabase.getReadableDatabase(), Collections.singletonList(packGuid));
+            return items.isEmpty() ? "" : items.get(0).guid;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
 }
