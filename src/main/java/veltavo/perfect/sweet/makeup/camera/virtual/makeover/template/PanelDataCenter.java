@@ -7434,4 +7434,73 @@ public final class PanelDataCenter {
             return items.isEmpty() ? "" : items.get(0).guid;
         }).subscribeOn(YmkDatabase.queryScheduler);
     }
+
+    @WorkerThread
+    public static boolean isLookReady(String guid, NetworkTaskContext context) {
+        final SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+        return LookDao.exists(db, guid) && !EffectInfoDao.getIdsByLookId(db, guid).isEmpty();
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData queryPattern(String patternGuid, NetworkTaskContext context) {
+        return getPattern(patternGuid, context);
+    }
+
+    @WorkerThread
+    public static List<Integer> getColorIntensities(String patternGuid, String paletteGuid, String paletteColorIndexes) {
+        return getColorIntensities(patternGuid, paletteGuid, paletteColorIndexes, NetworkTaskHelper.defaultContext());
+    }
+
+    /** Saves the settings as a custom look in the folder, titled, with a thumbnail of the bitmap (and its effects when kept). */
+    public static ListenableFuture<String> saveCustomLook(String destFolder, String title, Bitmap image, SupportMode supportMode,
+                                                          MakeupLookSettings settings, UIImageOrientation orientation, boolean keepEffects) {
+        return saveThumbnailAsync(destFolder, title, image, supportMode, settings, orientation, keepEffects);
+    }
+
+    /** Deletes effect packs with their items. */
+    @WorkerThread
+    public static void deletePacks(List<String> packGuids, List<?> packItems) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        CursorUtils.runInTransaction(db, () -> {
+            app.effect.EffectPackItemInfoDao.INSTANCE.deleteByPackGuids(db, packGuids);
+            deleteEffectPacks(db, packGuids);
+        });
+    }
+
+    /** The stored looks of the sources that support one of the modes. */
+    @WorkerThread
+    public static List<String> getDefaultTemplateIds(List<YMKPrimitiveData.SourceType> sources, List<SupportMode> modes) {
+        List<String> sourceNames = new ArrayList<>();
+        for (YMKPrimitiveData.SourceType source : sources) {
+            sourceNames.add(source.name());
+        }
+        List<String> modeNames = new ArrayList<>();
+        for (SupportMode mode : modes) {
+            modeNames.add(mode.name());
+        }
+        return LookDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabase(), sourceNames, modeNames);
+    }
+
+    /** The patterns stored for the palette, of a source (null: any). */
+    public static Single<List<String>> getPatternIdsSingle(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source) {
+        return Single.fromCallable(() -> getPaletteColorsByType(paletteGuid, source, NetworkTaskHelper.defaultContext()))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The camera draws the mode with the highlight/contour setting. */
+    public static void applyMakeupCamera(BeautyMode mode, HighlightContour contour) {
+        LiveSettings.getInstance().putPayload(mode, contour);
+    }
+
+    /**
+     * The colour sets of the pattern's palettes under one palette colour index, at the positions
+     * (empty: all), from a source (null: any).
+     */
+    @WorkerThread
+    public static List<String> getPaletteColorIdsFull(String patternGuid, String paletteColorIndex, List<Integer> positions,
+                                                      @Nullable YMKPrimitiveData.SourceType source, NetworkTaskContext context) {
+        return PatternLookup.getColorSetIds(YmkDatabase.getReadableDatabaseFor(context), patternGuid, paletteColorIndex, source,
+                CollectionUtils.isEmpty(positions) ? null : positions, null);
+    }
 }
