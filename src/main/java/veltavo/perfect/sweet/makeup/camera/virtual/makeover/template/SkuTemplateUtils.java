@@ -136,6 +136,11 @@ public final class SkuTemplateUtils {
         }
     }
 
+    /** The mode's SKU is named by its pattern (template) rather than by the effect's guid. */
+    public static boolean usesSkuTemplate(BeautyMode mode) {
+        return usesPatternGuid(mode);
+    }
+
     public static boolean usesPatternGuid(BeautyMode mode) {
         return usesPatternAsPalette(mode);
     }
@@ -189,6 +194,19 @@ public final class SkuTemplateUtils {
 
     public static String toSubTemplateName(String skuType, String itemGuid, @Nullable String subItemGuid) {
         return TextUtils.isEmpty(subItemGuid) ? toTemplateName(skuType, itemGuid, null) : toTemplateName(skuType, itemGuid, null) + "_" + subItemGuid;
+    }
+
+    /** The feature mode of a feature type name and sub type name (UNDEFINED when none matches). */
+    public static com.pf.ymk.model.SkuBeautyMode.FeatureMode getFeatureMode(String featureType, String subType) {
+        return com.pf.ymk.model.SkuBeautyMode.FeatureMode.findByTypeAndSubType(
+                com.pf.ymk.model.SkuBeautyMode.FeatureType.fromString(featureType),
+                com.pf.ymk.model.ItemSubType.fromName(null, subType));
+    }
+
+    /** The bundled picture of the feature's generic ("perfect") product; "" for features without one. */
+    public static String getTemplateImageUrl(com.pf.ymk.model.SkuBeautyMode.FeatureMode featureMode) {
+        final String prefix = featureMode.getPerfectImagePrefix();
+        return TextUtils.isEmpty(prefix) ? "" : getImagePath(prefix + ".png");
     }
 
     /** A picture bundled with the app, as an asset url. */
