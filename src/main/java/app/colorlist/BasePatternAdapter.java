@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import checks.Preconditions2;
 import app.colorpalette.ColorStore;
 import app.content.ItemCacheLoader;
-import app.ids.BaseActivityDisposable;
+import app.ids.DisposableListener;
 import app.util.HangupListeners;
 import app.util.StringUtils2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
@@ -27,7 +27,7 @@ import com.pf.common.network.DownloadTask;
 import com.pf.common.network.DownloadUnits;
 import com.pf.common.utility.Log;
 import com.pf.ymk.template.LocalizedString;
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import rx.CompletableObservers;
@@ -84,10 +84,10 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
         Fragment fragment = fragmentRef.get();
         // This also throws once the fragment has been collected, because the reference is then
         // null.
-        if (!(fragment instanceof BaseActivityDisposable)) {
+        if (!(fragment instanceof DisposableListener)) {
             throw new IllegalArgumentException("Panel should implement interface BaseActivityDisposable!");
         }
-        ((BaseActivityDisposable) fragment).addDisposable(disposable);
+        ((DisposableListener) fragment).addDisposable(disposable);
     }
 
     public abstract int getViewType();
@@ -319,11 +319,11 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
             // A null name becomes an empty LocalizedString. getPreselected() must be non-null,
             // because unboxing null throws.
             super(sku.getId(),
-                    sku.getSkuInfo().getName() == null ? new LocalizedString() : sku.getSkuInfo().getName(),
-                    sku.getSkuInfo().getSkuId(),
-                    sku.getSkuInfo().getSourceType(),
-                    sku.getSkuInfo().getPreselected().booleanValue(),
-                    sku.getSkuInfo().getBeautyMode());
+                    sku.getPatternData() == null || sku.getPatternData().getNames() == null ? new LocalizedString() : sku.getPatternData().getNames(),
+                    sku.getPatternData() == null ? "" : sku.getPatternData().getThumbnail(),
+                    sku.getPatternData() == null ? YMKPrimitiveData.SourceType.DEFAULT : sku.getPatternData().getSourceType(),
+                    sku.isPreselectable(),
+                    sku.getBeautyMode());
 
             this.sku = sku;
         }
@@ -366,7 +366,7 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
         }
 
         public boolean isDownloadable() {
-            return sku.getSkuInfo().isDownloadable();
+            return sku.getPatternData() != null && sku.getPatternData().isInPlace();
         }
 
         @Override

@@ -19,6 +19,7 @@ import app.util.CollectionUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 
@@ -58,7 +59,7 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
             this.colors = colors;
             // shouldShowItem is @WorkerThread, so this constructor should run off the main thread.
             this.visible = isItemVisible(item);
-            this.sortable = item.getSku().isSortable();
+            this.sortable = item.getSku().isNone();
         }
 
         public boolean isVisible() {
@@ -415,13 +416,13 @@ public abstract class ColorItemAdapter<ITEM extends ColorItemAdapter.ColorItemWr
 
     @WorkerThread
     public static boolean shouldShowItem(ColorItemWrapper item) {
-        final SkuUnit.SkuBase<?> skuItem = item.getSkuItem();
+        final SkuUnit2.SkuItem<?> skuItem = item.getSkuItem();
         // With a brand id set, the saved-brand setting must also hold. Either way only color,
         // pattern or palette SKUs show.
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
-            return ConsultationModeUnit.getCurrentBrandSetting().getSavedBrand() && (skuItem.isColorSku() || skuItem.isPatternSku() || skuItem.isPaletteSku());
+            return ConsultationModeUnit.getCurrentBrandSetting().getSavedBrand() && skuItem.isValid();
         } else {
-            return skuItem.isColorSku() || skuItem.isPatternSku() || skuItem.isPaletteSku();
+            return skuItem.isValid();
         }
     }
 

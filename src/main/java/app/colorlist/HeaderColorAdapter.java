@@ -10,6 +10,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import app.ids.YmkDatabase;
 import app.util.CollectionUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PatternItem;
 import makeup.pattern.PatternLookup;
@@ -99,7 +100,7 @@ public abstract class HeaderColorAdapter<ITEM extends ColorItemAdapter.ColorItem
     }
 
     @WorkerThread
-    public List<PatternItem> loadSkuVariants(SkuUnit skuUnit) {
+    public List<PatternItem> loadSkuVariants(SkuUnit2 skuUnit) {
         // Uses the item found by findHeaderIndex, which is the first item other than headerItem.
         int headerIndex = findHeaderIndex();
         if (headerIndex == -1)
@@ -111,26 +112,17 @@ public abstract class HeaderColorAdapter<ITEM extends ColorItemAdapter.ColorItem
         ITEM headerItem1 = this.getItem(headerIndex);
         PaletteItem item = headerItem1.getSku();
 
-        ImmutableList<YMKPrimitiveData.TextureSupportedMode> supportedModes = null;
-        // Texture modes filter the lookup only when the unit supports them; otherwise null is
-        // passed.
-        if (skuUnit.supportsTextureModes()) {
-            supportedModes = ImmutableList.of(YMKPrimitiveData.TextureSupportedMode.ALL,
-                    YMKPrimitiveData.TextureSupportedMode.TWO_D_THREE_D,
-                    YMKPrimitiveData.TextureSupportedMode.THREE_D);
-        }
-
-        List<String> guidList = PatternLookup.lookup(YmkDatabase.getReadableDatabaseFor(taskManager), item.getDalveTroId(), item.getSubType(), null, null, supportedModes);
+        List<String> guidList = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabaseFor(taskManager), item.getGuid(), null);
         if (!CollectionUtils.isEmpty(guidList)) {
             for (String guid : guidList) {
-                PatternItem v = new PatternItem(skuUnit.getActivity(), guid, taskManager);
+                PatternItem v = new PatternItem(skuUnit.getSelectedSku(), guid, taskManager);
                 skuVariants.add(v);
             }
         }
 
         if (skuVariants.isEmpty()) {
             // No variants found; fall back to the default pattern items
-            skuVariants = skuUnit.getDefaultItems();
+            skuVariants = skuUnit.getDefaultPatternItems();
         }
 
         return skuVariants;

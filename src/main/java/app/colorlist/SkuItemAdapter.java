@@ -329,7 +329,7 @@ public abstract class SkuItemAdapter<
         public ItemState(int adapterPosition, SkuUnit2.SkuItem<?> item) {
             a = adapterPosition;
             position = adapterPosition;
-            b = item.getLabel();
+            b = 0; // SKU items name no background resource: the preview keeps its default one
             c = item.getSkuInfo().getRoomButtonImage();
             d = item.isSelected();
             e = item.isPreselectable();
@@ -1020,13 +1020,11 @@ public abstract class SkuItemAdapter<
      * Keys are product ids. Two items with the same id are treated as the same entry, and left
      * must be non-null.
      */
-    @Override
     public boolean isSameKey(Object left, Object right) {
         return left.equals(right);
     }
 
     @NonNull
-    @Override
     public Object getKey(int position) {
         return getItem(position).getProductId();
     }

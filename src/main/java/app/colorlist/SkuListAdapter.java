@@ -13,6 +13,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
@@ -58,12 +59,12 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
         public SkuItem(PaletteItem s) {
             // A null name becomes an empty LocalizedString, so the base item always gets a
             // non-null name.
-            super(s.getData().getProductId(),
-                    s.getData().getName() == null ? new LocalizedString() : s.getData().getName(),
-                    s.getData().getBeautyMode(),
+            super(s.getData().getGuid(),
+                    s.getData().getLocalizedName() == null ? new LocalizedString() : s.getData().getLocalizedName(),
+                    s.getData().getThumbnail(),
                     s.getData().getSourceType(),
-                    s.getData().isPreselected(),
-                    s.getData().getSkuId());
+                    s.isPreselectable(),
+                    s.getData().getBeautyMode());
             this.sku = s;
         }
 
@@ -77,7 +78,7 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
         }
 
         @Override
-        public SkuUnit.SkuBase<?> getSkuItem() {
+        public PaletteItem getSkuItem() {
             return getSku();
         }
 
@@ -120,11 +121,12 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
         }
 
         public final int getCategoryId(){
-            return sku.getData().getCategoryId();
+            String category = sku.getData().getCategory();
+            return category != null && category.matches("\\d+") ? Integer.parseInt(category) : -1;
         }
 
         public final String getSkuName(){
-            return sku.getData().getSkuName();
+            return sku.getSkuInfo().getMetadata().getSkuName();
         }
 
         public final List<ColorData> getSelectedColors() {
@@ -183,6 +185,16 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
         return completable;
+    }
+
+    /** The position of the row whose product id is productId, or -1. */
+    public final int indexOfProduct(final String productId) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getItem(i).getProductId().equals(productId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public final int indexOfSku(final PaletteItem s) {

@@ -58,10 +58,10 @@ public abstract class SkuPatternAdapter<ITEM extends BasePatternAdapter.PatternI
 
         List<SkuUnit2.PaletteItem> skuItems = new ArrayList<>();
 
-        List<String> effects = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), getItem(index).getPatternSkuItem().getSkuInfo().getPatternId(), null);
+        List<String> effects = PatternLookup.getPaletteGuids(YmkDatabase.getReadableDatabase(), getItem(index).getPatternSkuItem().getGuid(), null);
         if (!CollectionUtils.isEmpty(effects)) {
             for (String effectItem : effects) {
-                skuItems.add(new SkuUnit2.PaletteItem(sku.getPaletteId(), effectItem));
+                skuItems.add(new SkuUnit2.PaletteItem(sku.getSelectedSku(), effectItem));
             }
         }
         // One palette item for each pattern id found, all under the SKU's palette. An empty or

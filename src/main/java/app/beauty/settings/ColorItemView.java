@@ -42,7 +42,8 @@ import w.TintableImageView;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 
-import z3.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Checked state is kept as the view's selected state, so Checkable and the selected drawable state
@@ -145,10 +146,10 @@ public final class ColorItemView extends FrameLayout implements Checkable {
         if (colorView == null || color == null)
             return;
 
-        com.bumptech.glide.c_2.v(context)
-                .x(PeltaRelCache.getMaskPath(color.getTextureGuid(), color.getTextureName()))
-                .W0(new c_2().b())
-                .G0(textureView);
+        Glide.with(context)
+                .load(PeltaRelCache.getMaskPath(color.getGuid(), color.getMode()))
+                .apply(new RequestOptions().autoClone())
+                .into(textureView);
     }
 
     private void setImage(Drawable drawable) {
@@ -271,9 +272,9 @@ public final class ColorItemView extends FrameLayout implements Checkable {
                 return Optional.absent();
             }
 
-            Bitmap first = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getTextureGuid(), colors.get(0).getTextureName()));
+            Bitmap first = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getGuid(), colors.get(0).getMode()));
             checkInterrupted();
-            Bitmap second = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getTextureGuid(), colors.get(1).getTextureName()));
+            Bitmap second = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getGuid(), colors.get(1).getMode()));
             checkInterrupted();
             // If either mask file fails to decode, the result is absent and no background is set.
             if (first != null && second != null)

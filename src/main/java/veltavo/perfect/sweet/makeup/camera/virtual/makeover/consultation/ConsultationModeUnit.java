@@ -3371,6 +3371,11 @@ public class ConsultationModeUnit {
             return isActivated() && allowLive;
         }
 
+        /** A brand's items apply only while its setting is loaded. */
+        public boolean isApplicable() {
+            return isActivated();
+        }
+
         /** Whether the brand lets the customer save (the saved-brand items are shown only then). */
         public boolean getSavedBrand() {
             return allowSave;

@@ -54,6 +54,11 @@ public class SkuUnit {
     }
 
 
+    /** The index of the palette item with item's palette id, or -1. */
+    public static int indexOf(java.util.List<? extends SkuUnit2.PaletteItem> items, SkuUnit2.PaletteItem item) {
+        return item == null ? -1 : indexOfSkuId(items, item.getPaletteId());
+    }
+
     /**
      * This gate is checked before every item action; the default always passes.
      */

@@ -890,6 +890,18 @@ public class SkuUnit2 {
             return IAPUtils.isTrialAvailable(getSkuGuid());
         }
 
+        /** The shop key of the list that shows this palette (the lipstick list sets it before each bind). */
+        public String paletteKey = "";
+
+        public void setPaletteKey(@Nullable String paletteKey) {
+            this.paletteKey = paletteKey == null ? "" : paletteKey;
+        }
+
+        /** A premium palette stays locked until it is subscribed or open for trial. */
+        public boolean isLocked() {
+            return isPurchasable() && !IAPUtils.hasSubscription() && !isTrial();
+        }
+
         /** The picture a picture swatch shows (empty when the palette has none). */
         public String getPicturePath() {
             YMKPrimitiveData.PaletteData data = getData();

@@ -188,8 +188,8 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
             // asked about. They differ when the item has color indices.
             ViewSet.ofView(itemView, colorMarkerIds.get(index))
                     .setVisibility(ColorStore.getInstance().hasColor(
-                            item.getSkuItem().getCategoryId(),
-                            item.getSkuItem().getSkuId(),
+                            item.getSkuItem().getSkuGuid(),
+                            item.getSkuItem().getGuid(),
                             colorDataIndex)
                             ? View.VISIBLE
                             : View.INVISIBLE);
@@ -414,7 +414,7 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
 
         boolean selected = isSelectedPosition(loadedItem.position);
         // & does not short-circuit. Both sides are always evaluated.
-        boolean applicable = loadedItem.isVisible() || item.getSkuItem().isFree() || item.getSkuItem().isPromoted();
+        boolean applicable = loadedItem.isVisible() || !item.getSkuItem().isPurchasable() || item.getSkuItem().isTrial();
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             applicable = applicable & ConsultationModeUnit.getCurrentBrandSetting().isApplicable();
         }
@@ -454,7 +454,7 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
         }
 
         holder.setColors(specifiedColors);
-        holder.loadImageFile(item.getSkuItem().getImagePath());
+        holder.loadImageFile(item.getSkuItem().getPicturePath());
         // The gap appears under the last sub row of a SKU, where the next row starts another
         // PALETTE group.
         holder.setColorGapVisible(loadedItem.position + 1 < getItemCount()
@@ -507,7 +507,7 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
         // becomes the text "null".
         return item.getSubItemId()
                 + '_'
-                + item.getSkuItem().getPatternName()
+                + item.getSkuItem().pattern.getPatternName()
                 + '_'
                 + getItemViewType(position);
     }

@@ -280,7 +280,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
     @Override
     @WorkerThread
-    public List<SkuUnit2.PatternItem> loadSkuVariants(SkuUnit sku) {
+    public List<SkuUnit2.PatternItem> loadSkuVariants(SkuUnit2 sku) {
         // Pattern variants are read from the header row; only getSkuGuid() comes from the sku
         // argument. When there is no header row, the result is an empty list, not the sku's
         // defaults.
@@ -291,7 +291,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
         List<String> patterns;
 
         // A custom header item skips the database query. Like an empty query result, it ends with
-        // sku.getDefaultPatterns().
+        // sku.getDefaultPatternItems().
         if(!getItem(i).getPaletteItem().isCustom()) {
             patterns = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), getItem(i).getPaletteItem().getSkuInfo().getGuid(), null);
         } else {
@@ -300,11 +300,11 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
         if (!CollectionUtils.isEmpty(patterns)) {
             for (String pattern : patterns) {
-                patternItems.add(new SkuUnit2.PatternItem(sku.getSkuGuid(), pattern));
+                patternItems.add(new SkuUnit2.PatternItem(sku.getSelectedSku(), pattern));
             }
         }
 
-        return patternItems.isEmpty() ? sku.getDefaultPatterns() : patternItems;
+        return patternItems.isEmpty() ? sku.getDefaultPatternItems() : patternItems;
     }
 
     @Override
@@ -382,11 +382,11 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
             PanelDataCenter.getColorSetFuture(sku.getGuid())
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(SingleObservers.forSuccess(paletteData -> {
+                    .subscribe(SingleObservers.forSuccess(paletteData -> {
                         bindColorItem(holder, pos, bg, paletteData);
                     }));
         } else {
-            String url = LipArtHelper.INSTANCE.findMetadata(sku.getGuid()).getImageUrl();
+            String url = LipArtHelper.INSTANCE.findMetadata(sku.getGuid()).getThumbnailUrl();
             loadImage(bg, url);
             // Only INPLACE_LIP_ART rows set the hot icon here, and it shows while
             // checkPurchaseState() is false.

@@ -87,9 +87,9 @@ public final class PeltaRelColorAdapter extends SkuListAdapter<PeltaRelColorAdap
             ColorData color = item.getColorData();
             // The mask image is looked up by the color's palette and pattern ids.
             Glide.with(adapter.getActivity())
-                    .x(PeltaRelCache.getMaskPath(color.getPaletteId(), color.getPatternId()))
-                    .W0(new z3.c_2().b())
-                    .G0(colorTexture);
+                    .load(PeltaRelCache.getMaskPath(color.getGuid(), color.getMode()))
+                    .apply(new com.bumptech.glide.request.RequestOptions().autoClone())
+                    .into(colorTexture);
         }
     }
 
@@ -148,7 +148,7 @@ public final class PeltaRelColorAdapter extends SkuListAdapter<PeltaRelColorAdap
     }
 
     public static ItemState createItem(int position, PeltaRelColorItem colorItem) throws Exception {
-        return new ItemState(position, colorItem.getData());
+        return new ItemState(position, colorItem.sku);
     }
 
     /**

@@ -24,7 +24,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
-import image.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.google.common.base.Optional;
@@ -47,7 +47,7 @@ import rx.ErrorConsumers;
 import peltarel.TwoColorDrawable;
 import app.imagecache.PeltaRelCache;
 import twocolor.PatternIdUtils;
-import twocolor.TwoColorReverseDrawable;
+import peltarel.TwoColorReverseDrawable;
 import app.util.CollectionUtils;
 
 import io.reactivex.Completable;
@@ -111,10 +111,10 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
                 for (int i = 6; i > 0; i--) {
                     SkuUnit2.PaletteItem item = items.get((i));
-                    List<ColorData> maskItem = PanelDataCenter.getOrLoadMasks(item.getPaletteGuid(), SkuListAdapter.taskManager);
+                    List<ColorData> maskItem = PanelDataCenter.getOrLoadMasks(item.getPaletteData(), SkuListAdapter.taskManager);
                     if (!PeltaRelCache.hasThumb(maskItem.get(0).getGuid(), maskItem.get(1).getGuid())) {
-                        Bitmap bitmap1 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(maskItem.get(0).getGuid(), maskItem.get(0).getMaskName()));
-                        Bitmap bitmap2 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(maskItem.get(1).getGuid(), maskItem.get(1).getMaskName()));
+                        Bitmap bitmap1 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(maskItem.get(0).getGuid(), maskItem.get(0).getMode()));
+                        Bitmap bitmap2 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(maskItem.get(1).getGuid(), maskItem.get(1).getMode()));
                         // Reversed patterns swap the two masks, so the second mask is passed
                         // first.
                         if (PatternIdUtils.isReversed(item.getSku().getGuid())) {
@@ -220,7 +220,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
         // Only reached when ombre is off, since the ombre suffix makes the id non-empty. An
         // in-place primitive gets "<paletteGuid>_inplace".
         if (TextUtils.isEmpty(id)) {
-            SkuUnit2.SkuItem skuItem = getItem(pos).getPaletteItem().getSku();
+            SkuUnit2.PatternItem skuItem = getItem(pos).getPaletteItem().pattern;
             YMKPrimitiveData.PatternData pri = (skuItem != null) ? skuItem.getPrimitiveItem() : null;
             if (pri != null && pri.isInPlace()) {
                 id = getItem(pos).getPaletteItem().getGuid() + "_inplace";
@@ -284,7 +284,6 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
         return ColorItemAdapter.loadColorsObservable(item).map(maskItem -> createItem(item, position, maskItem));
     }
 
-    @Override
     public boolean matchesQuery(@NonNull final Object expectQuery, @NonNull final Object expectData) {
         // Both arguments must be Strings, or the cast throws. Example: query "b" matches data
         // "abc".
@@ -294,7 +293,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
     public static ColorItemData createItem(@NonNull final ColorItemWrapper item, final int index,
                                            @NonNull final List<ColorData> maskItem) {
         // Expects the palette item to have a SKU with a primitive item.
-        YMKPrimitiveData.PatternData primitiveItem = item.getPaletteItem().getSku().getPrimitiveItem();
+        YMKPrimitiveData.PatternData primitiveItem = item.getPaletteItem().pattern.getPrimitiveItem();
         // The thumbnail URL becomes colorValue and the in-place flag becomes downloadable.
         return new PeltaRelItem(index, item, maskItem, primitiveItem.getThumbnailUrl(), primitiveItem.isInPlace());
     }
@@ -402,8 +401,8 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                 // Only the first mask is shown in the single-color layout.
                 final ColorData effectItem = maskItem.get(0);
                 Glide.with(adapter.getActivity())
-                        .load(PeltaRelCache.getMaskPath(effectItem.getGuid(), effectItem.getMaskName()))
-                        .W0(new z3.c_2().b()).into(colorImage);
+                        .load(PeltaRelCache.getMaskPath(effectItem.getGuid(), effectItem.getMode()))
+                        .apply(new com.bumptech.glide.request.RequestOptions().autoClone()).into(colorImage);
             }
 
             @Override
@@ -630,11 +629,11 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                     if (thumbPath != null) {
                         return Optional.of(BitmapFactory.decodeFile(thumbPath));
                     } else {
-                        final Bitmap bitmap1 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getGuid(), colors.get(0).getMaskName()));
+                        final Bitmap bitmap1 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getGuid(), colors.get(0).getMode()));
                         // Checks are placed between the slow decodes so a cancelled row stops
                         // early.
                         checkInterrupted();
-                        final Bitmap bitmap2 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getGuid(), colors.get(1).getMaskName()));
+                        final Bitmap bitmap2 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getGuid(), colors.get(1).getMode()));
                         checkInterrupted();
 
                         // decodeFile returns null when a mask file is missing or cannot be

@@ -106,7 +106,7 @@ public final class PeltaRelPanel {
         }
 
         public final boolean isCurrentEnabled() {
-            return currentColor().isPreselected();
+            return currentColor().getIntensity() != 0;
         }
 
         // setters
@@ -179,7 +179,7 @@ public final class PeltaRelPanel {
     public static List<String> toMaskPaths(Iterable<YMKPrimitiveData.ColorData> colors) {
         List<String> paths = new ArrayList<>();
         for (YMKPrimitiveData.ColorData color : colors) {
-            paths.add(PeltaRelCache.getMaskPathIfExists(color.getPath(), color.getMode(), true));
+            paths.add(PeltaRelCache.getMaskPathIfExists(color.getGuid(), color.getMode(), true));
         }
         return paths;
     }
