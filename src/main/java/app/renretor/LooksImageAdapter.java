@@ -244,6 +244,14 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
     }
 
     @Nullable
+    public YMKPrimitiveData.LookData getLookData(int position) {
+        return getLookAt(position);
+    }
+
+    public boolean isCustom(int position) {
+        return isCustomLook(position);
+    }
+
     public YMKPrimitiveData.LookData getLook(int position) {
         return getLookAt(position);
     }
@@ -734,6 +742,10 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
 
         public LookItem(@NonNull YMKPrimitiveData.LookData lookData) {
             this.lookData = lookData;
+        }
+
+        public YMKPrimitiveData.LookData getData() {
+            return getLookData();
         }
 
         public YMKPrimitiveData.LookData getLookData() {

@@ -3,6 +3,7 @@ package app.beauty.settings;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import android.app.Activity;
 import android.graphics.Rect;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -202,7 +203,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
      */
     private void applyLiveSettings(MakeupLookSettings settings) throws Exception {
         boolean liveEnabled = !QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && !ExclusiveModeUnit.isActive();
-        liveEnabled = liveEnabled && settings.hasLiveLooks();
+        liveEnabled = liveEnabled && !settings.isEmpty();
         liveEnabled = liveEnabled && LiveSettings.getInstance().hasAnyActiveMode();
         liveEnabled = liveEnabled && CameraCtrl.isLiveCameraSupported();
         liveEnabled = liveEnabled && !CameraCtrl.isLiveBlocked();
@@ -370,6 +371,15 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
     @Nullable
     public abstract View getContentView();
 
+    /** Called on resume when the panel was reopened for a new intent (LiveCameraCtrl flags the bundle): the intent's flags are read again. */
+    public void handleNewIntent() {
+        Intent intent = Preconditions2.checkNotNull(this.getActivity()).getIntent();
+        this.isLaunchedFromShop = CameraCtrl.isLaunchedFromShop(intent);
+        this.isSkipIntro = CameraCtrl.isSkipIntro(intent);
+        this.hasMeetingInfo = intent.hasExtra("MEETING_INFO");
+        this.isHairCategory = CameraCtrl.isHairCategory(intent);
+    }
+
     public void setPendingBundle(@Nullable Bundle bundle) {
         this.pendingBundle = bundle;
     }
@@ -483,7 +493,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
      * exclusive mode or getWinkyEnabled() rules the panel out.
      */
     public boolean canShowLivePanel() {
-        return !QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && !ExclusiveModeUnit.isActive() && !WinkyLuxHelper.getWinkyEnabled() && (((CameraCtrl)this.cameraCtrl).isLiveModeEnabled() || MakeupLookSettings.isLiveMode(this.getBeautyMode()));
+        return !QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && !ExclusiveModeUnit.isActive() && !WinkyLuxHelper.getWinkyEnabled() && (((CameraCtrl)this.cameraCtrl).isLiveModeEnabled() || LiveSettings.getInstance().isApplied(this.getBeautyMode()));
     }
 
     // Picks a random index in [1, count - 1] that differs from the excluded one.
@@ -543,7 +553,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
                 YMKPrimitiveData.ColorData result = new YMKPrimitiveData.ColorData(source);
                 // a color without an intensity takes the default one of its feature
                 if (source.getIntensity() == -1) {
-                    result.setIntensity(skuHelper.query((new SkuUnit2.RenderParams.RenderParamsBuilder()).setFeatureType((int)LiveSettings.getFeatureType(mode)).build()).getDefaultIntensity());
+                    result.setIntensity(skuHelper.query((new SkuUnit2.RenderParams.RenderParamsBuilder()).setFeatureType(mode.getFeatureType().ordinal()).build()).getDefaultIntensity());
                 }
 
                 return result;
@@ -579,7 +589,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
 
             // One lookup serves the whole list, since every color in the list uses the feature
             // type of mode.
-            int defaultIntensity = skuHelper.query((new SkuUnit2.RenderParams.RenderParamsBuilder()).setFeatureType((int)LiveSettings.getFeatureType(mode)).build()).getDefaultIntensity();
+            int defaultIntensity = skuHelper.query((new SkuUnit2.RenderParams.RenderParamsBuilder()).setFeatureType(mode.getFeatureType().ordinal()).build()).getDefaultIntensity();
             Iterator iterator = result.iterator();
 
             while(iterator.hasNext()) {
@@ -602,7 +612,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
     @WorkerThread
     public static List<YMKPrimitiveData.ColorData> resolveBeautyListOnline(SkuUnit2 skuHelper, BeautyMode mode, ColorItemAdapter<?, ?, ?> adapter) {
         List<YMKPrimitiveData.ColorData> colors = ((ColorItemAdapter.ColorItemWrapper)adapter.getSelectedItem()).getColors();
-        int defaultIntensity = skuHelper.query((new SkuUnit2.RenderParams.RenderParamsBuilder()).setFeatureType((int)LiveSettings.getFeatureType(mode)).build()).getDefaultIntensity();
+        int defaultIntensity = skuHelper.query((new SkuUnit2.RenderParams.RenderParamsBuilder()).setFeatureType(mode.getFeatureType().ordinal()).build()).getDefaultIntensity();
         Iterator<YMKPrimitiveData.ColorData> iterator = colors.iterator();
 
         while(iterator.hasNext()) {
@@ -663,11 +673,11 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
         }
 
         public void resetButton() {
-            this.panel.reset();
+            this.panel.hide();
         }
 
         public boolean isActive() {
-            return this.panel.isActive();
+            return this.panel.isTeachingInMeeting();
         }
 
         public boolean isRunning() {

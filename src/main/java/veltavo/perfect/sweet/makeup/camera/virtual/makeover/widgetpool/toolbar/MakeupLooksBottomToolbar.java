@@ -267,6 +267,14 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final List<String> handledTemplateGuids = new ArrayList<>();
     public final Object lock = new Object();
     public final Collection<ListenableFuture<BeautifierTaskInfo>> pendingTasks = new HashSet<>();
+    /** The look settings the seek bar applies next (the look loaded for the selected tile). */
+    public MakeupLookSettings pendingSettings = new MakeupLookSettings();
+    /** The template whose look the seek bar loads when the pending settings name no look. */
+    public String pendingTemplateGuid;
+    /** Set while a look is being applied from the seek bar; the background switch is locked meanwhile. */
+    public boolean busy;
+    /** Look applies run one at a time off the main thread. */
+    public final java.util.concurrent.Executor applyExecutor = java.util.concurrent.Executors.newSingleThreadExecutor();
     /**
      * Toggling the background switch reapplies the current look at its current intensity. reapply
      * is true, so applyLookWithSetting takes the background choice from the switch rather than
@@ -275,7 +283,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final CompoundButton.OnCheckedChangeListener switchCheckedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean checked) {
-            applyLook(currentSetting.getLookGuid(), collectionGuid, false, true, currentSetting.getIntensity());
+            applyLook(currentSetting.getLookGuid(), collectionGuid, false, true, currentSetting.getLookIntensity());
         }
     };
     public final LooksImageAdapter.OnDownloadListener downloadListener = new MakeupLooksBottomToolbar$DownloadListener(this);
@@ -767,7 +775,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         Log.debug("MakeupLooksBottomToolbar",
                 "updateRedDotPreference isLiveLookSingle succeed isLiveLook: " + isLiveLook);
         if (isLiveLook) {
-            PreferenceHelper.setHasNewLiveLook(true);
+            PreferenceHelper.setShowMakeupCamFavoriteRedDot(true);
         }
     }
 
@@ -1051,7 +1059,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // need the item to be already selected.
             if (item != null && item.isPremium() && !IAPInfo.getInstance().isSubscribed()) {
                 String premiumCollectionGuid = ((LooksImageAdapter.PremiumItem) item).getCollectionGuid();
-                if (PreferenceHelper.getPurchasedCollectionGuids().contains(premiumCollectionGuid)) {
+                if (PreferenceHelper.getFreeMakeupCollections().contains(premiumCollectionGuid)) {
                     return;
                 }
                 if (HangupListeners.isActivityAlive(activity) && activity.canShowPremiumDialog()) {
@@ -1348,7 +1356,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         updateMyLooksButton();
         BusyIndicator indicator = showBusyIndicator();
         addDisposable(updateTabIfNeeded().compose(RxHangUpCompletable.hangUp(HangupListeners.fragmentAlive(this)))
-                .r(indicator::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+                .doFinally(indicator::close).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     public final void dismissActivityTip() {
@@ -1491,6 +1499,59 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
+    public MakeupLookSettings getCurrentSettings() {
+        return currentSetting;
+    }
+
+    public void setPendingSettings(@Nullable MakeupLookSettings settings) {
+        pendingSettings = settings == null ? new MakeupLookSettings() : settings;
+    }
+
+    public Object getLock() {
+        return lock;
+    }
+
+    /** A destroyed toolbar applies no more looks. */
+    public boolean isCancelled() {
+        return destroyed;
+    }
+
+    public SwitchCompat getSwitchButton() {
+        return backgroundSwitch;
+    }
+
+    public java.util.concurrent.Executor getBackgroundExecutor() {
+        return applyExecutor;
+    }
+
+    public java.util.concurrent.Executor getExecutor() {
+        return applyExecutor;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public boolean isSwitchLocked() {
+        return busy || applying;
+    }
+
+    @Nullable
+    public GLPanZoomView getPanZoomView() {
+        Activity activity = getActivity();
+        return activity == null ? null : (GLPanZoomView) activity.findViewById(R.id.glPanZoomViewer);
+    }
+
+    /** The seek bar and the background switch show only outside looks mode. */
+    public void setControlsVisible(boolean visible) {
+        if (seekBarUnit != null) {
+            seekBarUnit.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        if (switchButtonContainer != null) {
+            switchButtonContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void onFavoriteAdded(String lookGuid) {
         int position = getAdapter().indexOf(lookGuid);
         getAdapter().addFavorite(lookGuid);
@@ -1615,11 +1676,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final MakeupLookSettings createSetting(int intensity, boolean useIntensity) {
         MakeupLookSettings setting = LookSettingHelper.createSetting(appliedSetting, intensity);
         if (useIntensity) {
-            setting.setIntensity(intensity);
+            setting.setLookIntensity(intensity);
         } else {
             // When useIntensity is false, the current intensity is carried over rather than the
             // one passed in.
-            setting.setIntensity(currentSetting.getIntensity());
+            setting.setLookIntensity(currentSetting.getLookIntensity());
         }
         return setting;
     }
@@ -1677,7 +1738,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             if (!CollectionUtils.isEmpty(groups)) {
                 LooksImageAdapter.CollectionLookItem group = (LooksImageAdapter.CollectionLookItem) groups.get(0);
                 String groupGuid = group.getGuid();
-                if (PreferenceHelper.getPurchasedCollectionGuids().contains(groupGuid)) {
+                if (PreferenceHelper.getFreeMakeupCollections().contains(groupGuid)) {
                     return;
                 }
                 info.guid = groupGuid;
@@ -1728,7 +1789,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void checkLiveLook(String lookGuid) {
-        PreferenceHelper.setHasNewFavoriteLook(true);
+        PreferenceHelper.setShowEditPageFavoriteRedDot(true);
         addDisposable(PanelDataCenter.isLiveLook(lookGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(isLiveLook -> onLiveLookChecked(isLiveLook), throwable -> onLiveLookCheckError(throwable)));
     }
@@ -1819,10 +1880,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // guid.
         int count = getAdapter().getCount();
         return getAdapter().loadFavorites(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> onFavoritesRefreshed(result))
-                .u(result -> onRefreshDeletableLooksFailed(result)).i0().J(io.reactivex.schedulers.Schedulers.io())
-                .e(io.reactivex.Completable.fromRunnable(() -> waitForShopLooks(count))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(result -> onRefreshDeletableLooksFailed(result)).toCompletable().observeOn(io.reactivex.schedulers.Schedulers.io())
+                .andThen(io.reactivex.Completable.fromRunnable(() -> waitForShopLooks(count))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(RxHangUpCompletable.hangUp(HangupListeners.fragmentAlive(this)))
-                .e(io.reactivex.Completable.fromRunnable(() -> onDeletableLooksRefreshed(count, selectedGuid)));
+                .andThen(io.reactivex.Completable.fromRunnable(() -> onDeletableLooksRefreshed(count, selectedGuid)));
     }
 
     public final String findCollectionGuid(String lookGuid) {
@@ -1922,7 +1983,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final void updateBackgroundSwitch(MakeupLookSettings setting) {
         // The look's own background is loaded from its guid on a worker thread.
         addDisposable(io.reactivex.Single.fromCallable(() -> loadLookSetting(setting)).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(lookSetting -> onLookSettingLoaded(lookSetting), ErrorConsumers.LOG));
+                .subscribe(lookSetting -> onLookSettingLoaded(lookSetting), ErrorConsumers.LOG));
     }
 
     /**
@@ -1931,7 +1992,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
      */
     public final io.reactivex.Single<Boolean> deleteBackgroundIfCustom(YMKPrimitiveData.LookData look) {
         return io.reactivex.Single.fromCallable(() -> getCustomBackground(look)).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.schedulers.Schedulers.io())
-                .B(fileName -> deleteCustomBackground(fileName));
+                .flatMap(fileName -> deleteCustomBackground(fileName));
     }
 
     public void onLookSelected(int position) {
@@ -1961,8 +2022,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // cleared whether or not the dialog was shown or the look applied.
         suppressResetPrompt = false;
         if (YMKSavingPageEvent.isTracking()) {
-            addDisposable(PanelDataCenter.loadLook(getAdapter().getLookAt(position).getGuid()).y0(io.reactivex.schedulers.Schedulers.io())
-                    .G0(look -> sendLookClickEvent(look), ErrorConsumers.LOG));
+            addDisposable(PanelDataCenter.getLookAsync(getAdapter().getLookAt(position).getGuid()).observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(look -> sendLookClickEvent(look), ErrorConsumers.LOG));
         }
     }
 
@@ -2267,10 +2328,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     tooltipController)).setLoadListener(new LooksLoadListener(!firstLoad));
             // In consultation mode, items get how-to and delete handlers. Otherwise they get the
             // download handler.
-            if (QuickLaunchPreferenceHelper.Consultation.isEnabled()) {
+            if (QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
                 adapter.setOnHowToClickListener(lookGuid -> onHowToClick(lookGuid));
             }
-            if (!QuickLaunchPreferenceHelper.Consultation.isEnabled()) {
+            if (!QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
                 adapter.setOnDownloadListener(downloadListener);
             } else {
                 adapter.setOnDeleteClickListener(deleteClickListener);
@@ -2400,7 +2461,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void updateShopButtons(String lookGuid, boolean animate) {
-        if (!QuickLaunchPreferenceHelper.Consultation.isEnabled()) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
             LookShopHelper.setCurrentLook(lookGuid);
             Uri uri = LookShopHelper.getShopIcon(lookGuid);
             getEditViewActivity().setShopIcon(uri);
@@ -2524,7 +2585,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Returning from another screen hides the watermark, when watermarks are enabled, and
         // forces the image to reload.
-        if (!PreferenceHelper.isWatermarkDisabled()) {
+        if (PreferenceHelper.isPhotoWatermarkSwitchOn()) {
             WatermarkToolbar.Watermark.setVisible(false);
             reloadView(getPanZoomView(), true);
         }
@@ -2548,16 +2609,16 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             UnlockNotification.clear();
             if (HangupListeners.forActivity(getActivity()).isAlive()) {
                 FragmentManager fragmentManager = getFragmentManager();
-                if (fragmentManager == null || fragmentManager.J0()) {
+                if (fragmentManager == null || fragmentManager.isDestroyed()) {
                     return;
                 }
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 Fragment fragment = fragmentManager.findFragmentByTag("CongratulationUnlockDialog");
                 if (fragment != null) {
-                    transaction.q(fragment);
+                    transaction.remove(fragment);
                 }
-                if (!fragmentManager.R0()) {
-                    transaction.g(null);
+                if (!fragmentManager.isStateSaved()) {
+                    transaction.addToBackStack(null);
                     new CongratulationUnlockDialog().setTitle(title).show(transaction, "CongratulationUnlockDialog");
                 }
             }
@@ -2698,8 +2759,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // The order is fixed: drop the guid from the launching intent, hide the look and remove it
         // from the shop, then delete its stored record if one exists.
         return io.reactivex.Completable.fromRunnable(() -> removeGuidFromIntent(lookGuid)).observeOn(YmkDatabase.queryScheduler)
-                .e(io.reactivex.Completable.fromRunnable(() -> removeLookData(lookGuid, position)))
-                .e(io.reactivex.Completable.defer(() -> deleteLookIfStored(lookGuid))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .andThen(io.reactivex.Completable.fromRunnable(() -> removeLookData(lookGuid, position)))
+                .andThen(io.reactivex.Completable.defer(() -> deleteLookIfStored(lookGuid))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public final void updateMyLooksButton() {
@@ -2833,7 +2894,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             getEditViewActivity().applyAccessory(setting.getAccessory());
         }
         io.reactivex.Single.fromCallable(() -> sendTryoutEvent(lookGuid, setting)).subscribeOn(CLFlurryAgentHelper.SCHEDULER)
-                .b(SingleObservers.ignore());
+                .subscribe(SingleObservers.ignore());
     }
 
     public final void setBackgroundSwitch(boolean visible, boolean checked) {
@@ -3037,7 +3098,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public static void ignoreModelDownload(boolean downloading) {}
 
     private void onMyLooksChecked(Boolean empty) throws Exception {
-        myLooksButton.setVisibility(QuickLaunchPreferenceHelper.Consultation.isEnabled() ? 8 : 0);
+        myLooksButton.setVisibility(QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled() ? 8 : 0);
     }
 
     private void onNaturalTabClick(View view) {
@@ -3086,7 +3147,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static boolean hasConsultationHowTo(String lookGuid) {
-        return QuickLaunchPreferenceHelper.Consultation.isEnabled() && ConsultationLookHowToUnit.hasHowTo(lookGuid);
+        return QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled() && ConsultationLookHowToUnit.hasHowTo(lookGuid);
     }
 
     private void onCurrentIntensitySupportChecked(Boolean supported) throws Exception {
@@ -3112,7 +3173,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static boolean isPremiumTabSupported() {
-        return !StoreProvider.CURRENT.isChina() && !QuickLaunchPreferenceHelper.Consultation.isEnabled();
+        return !StoreProvider.CURRENT.isChina() && !QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled();
     }
 
     private void completeAfterAnimations(LooksItemAnimator animator, CompletableSubject subject) {
@@ -3317,8 +3378,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             EditViewActivity activity = getEditViewActivity();
             if (HangupListeners.isActivityAlive(activity)) {
                 activity.setCollectionTitleVisible(looksGridView.getVisibility() == 0);
-                addDisposable(io.reactivex.Completable.defer(() -> applyPendingTemplate()).r(busyIndicators.switchTab::close)
-                        .P(() -> onLoadCompleted(), ErrorConsumers.LOG));
+                addDisposable(io.reactivex.Completable.defer(() -> applyPendingTemplate()).doFinally(busyIndicators.switchTab::close)
+                        .subscribe(() -> onLoadCompleted(), ErrorConsumers.LOG));
             }
         }
 
@@ -3469,8 +3530,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         public void updateMyLooksRedDot() {
             // Viewing My Looks clears both the favorite and live-look new markers.
             setMyLooksRedDotVisible(false);
-            PreferenceHelper.setHasNewFavoriteLook(false);
-            PreferenceHelper.setHasNewLiveLook(false);
+            PreferenceHelper.setShowEditPageFavoriteRedDot(false);
+            PreferenceHelper.setShowMakeupCamFavoriteRedDot(false);
         }
 
         public final void loadFavoriteCounts() {
@@ -3494,7 +3555,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         @Override
         public void updatePremiumRedDot() {
-            setPremiumRedDotVisible(!PreferenceHelper.isPremiumTabSeen());
+            setPremiumRedDotVisible(!PreferenceHelper.isEditPremiumRedDotShown());
         }
 
         public void sendFavoriteTabEvent() {
@@ -3540,7 +3601,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             setPremiumRedDotVisible(false);
             // Opening the premium tab marks it seen, so its red dot stays hidden on the other
             // tabs.
-            PreferenceHelper.setPremiumTabSeen(true);
+            PreferenceHelper.setEditPremiumRedDotShown(true);
         }
 
         @Override
@@ -3610,12 +3671,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         @Override
         public void updateMyLooksRedDot() {
-            setMyLooksRedDotVisible(PreferenceHelper.hasNewFavoriteLook());
+            setMyLooksRedDotVisible(PreferenceHelper.shouldShowEditPageFavoriteRedDot());
         }
 
         @Override
         public void updatePremiumRedDot() {
-            setPremiumRedDotVisible(!PreferenceHelper.isPremiumTabSeen());
+            setPremiumRedDotVisible(!PreferenceHelper.isEditPremiumRedDotShown());
         }
     }
 
@@ -3658,12 +3719,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         @Override
         public void updateMyLooksRedDot() {
-            setMyLooksRedDotVisible(PreferenceHelper.hasNewFavoriteLook());
+            setMyLooksRedDotVisible(PreferenceHelper.shouldShowEditPageFavoriteRedDot());
         }
 
         @Override
         public void updatePremiumRedDot() {
-            setPremiumRedDotVisible(!PreferenceHelper.isPremiumTabSeen());
+            setPremiumRedDotVisible(!PreferenceHelper.isEditPremiumRedDotShown());
         }
     }
 
@@ -3825,7 +3886,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
                 final MakeupLookSettings scaledSettings = VenusHelper.applyParameters(lookSettings, scaledParameters);
                 scaledSettings.setLookName(seekListener.outer.getCurrentSettings().getLookName());
-                scaledSettings.setIntensity(intensity);
+                scaledSettings.setLookIntensity(intensity);
 
                 // Drop the palette unless the switch is checked
                 if (scaledSettings.getPaletteGuid() != null && !seekListener.outer.getSwitchButton().isChecked()) {
@@ -4020,7 +4081,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 // was due to have run.
                 if (System.currentTimeMillis() - downTime < delayMs) {
                     v.removeCallbacks(longPressRunnable);
-                    outer.onTapPosition(position);
+                    outer.onLookItemClick(position);
                 }
             } else {
                 if (!isInside(v, event.getX(), event.getY(), ViewConfiguration.get(v.getContext()).getScaledTouchSlop())) {
@@ -4156,7 +4217,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                             .Q(SchedulerProvider.io())
                             .c0(d -> {
                                 Log.debug("MakeupLooksBottomToolbar", "addToFavorite succeed favoriteLookInfo: " + d.getGuid());
-                                touchListener.outer.removeFavorite(lookGuid);
+                                touchListener.outer.onFavoriteAdded(lookGuid);
                             }, throwable -> {
                                 Log.errorThrowable("MakeupLooksBottomToolbar", "addToFavorite error: ", throwable);
                             }));
@@ -4216,7 +4277,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                         return;
                     }
                     pressRunnable.touchListener.outer.adapter.setCompact(true);
-                    pressRunnable.touchListener.outer.applyLookAtPos(pressRunnable.touchListener.position);
+                    pressRunnable.touchListener.outer.applyLookAt(pressRunnable.touchListener.position);
                 }
 
                 @Override

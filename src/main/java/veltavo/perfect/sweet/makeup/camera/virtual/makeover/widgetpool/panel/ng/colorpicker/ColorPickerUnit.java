@@ -1120,9 +1120,9 @@ public abstract class ColorPickerUnit {
                         applyBaseColor(correctCode.getRed(), correctCode.getGreen(), correctCode.getBlue());
                         adjuster.setShimmerRgb(correctCode.getRed(), correctCode.getGreen(), correctCode.getBlue(), false);
                         final ColorPickerAdjuster.ColorValues values = adjuster.getColorValues();
-                        applyColorValues(values.getTorvarixValue(), values.getEyeShadowValue(), values.getBrowEndValue(),
-                                values.getBrowArchValue(), values.getBrowStartValue(), values.getShimmerNoiseValue(),
-                                values.getShimmerDenoiseValue());
+                        applyColorValues(values.getGlossIntensity(), values.getShimmerIntensity(), values.getGranularity(),
+                                values.getDensity(), values.getRed(), values.getGreen(),
+                                values.getBlue());
                     } catch (final Throwable e) {
                         ToastUtils.showToast("please input valid color");
                     }
@@ -1350,7 +1350,7 @@ public abstract class ColorPickerUnit {
 
         @Override
         public Session getCloser() {
-            return fragment.getSession();
+            return fragment.acquireSession();
         }
 
         @Override
@@ -1472,7 +1472,7 @@ public abstract class ColorPickerUnit {
 
         public void showCompareView(final ColorPickerUnit unit, final MakeupLookSettings settings) {
             final FragmentManager fragmentManager = panel.getFragmentManager();
-            final MakeupLookSettings.ModeSettings modeSettings = settings.getModeSettings(panel.getBeautyMode());
+            final MakeupLookSettings.BaseSetting modeSettings = settings.getSetting(panel.getBeautyMode());
             if (fragmentManager != null && modeSettings != null) {
                 showCompareFragment(unit, settings, fragmentManager, modeSettings.getColors());
             }
@@ -1501,7 +1501,7 @@ public abstract class ColorPickerUnit {
                                               final MakeupLookSettings settings,
                                               final List<YMKPrimitiveData.ColorData> colors) {
             final FragmentManager fragmentManager = panel.getFragmentManager();
-            if (fragmentManager != null && settings != null && settings.getModeSettings(panel.getBeautyMode()) != null) {
+            if (fragmentManager != null && settings != null && settings.getSetting(panel.getBeautyMode()) != null) {
                 showCompareFragment(unit, settings, fragmentManager, colors);
             }
         }

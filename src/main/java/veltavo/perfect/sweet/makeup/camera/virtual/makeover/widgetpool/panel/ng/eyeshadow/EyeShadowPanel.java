@@ -570,7 +570,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private io.reactivex.CompletableSource toggleFavorite(View view, PerfectStylePaletteAdapter.PaletteItem item) throws Exception {
         if (view.isActivated()) {
-            return saveCustomPalette(item).s(EyeShadowPanel::logFavoriteEvent);
+            return saveCustomPalette(item).doOnComplete(EyeShadowPanel::logFavoriteEvent);
         }
         return removeFavorite();
     }
