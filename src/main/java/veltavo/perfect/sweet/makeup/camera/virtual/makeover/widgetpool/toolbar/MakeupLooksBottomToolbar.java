@@ -187,8 +187,8 @@ import app.threading.ThreadChecks;
 
 
 import ui.BusyIndicator;
-import ui.RenreTor;
-import ui.RenreTorPanel;
+import app.editflow.RenreTorUnit;
+import app.editflow.MakeupLooksInformationUnit;
 import app.editflow.ScrollHelper;
 import ui.ThemeColors;
 
@@ -232,7 +232,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public LooksItemAnimator itemAnimator;
     public View switchButtonContainer;
     public SwitchCompat backgroundSwitch;
-    public RenreTorPanel renreTor;
+    public MakeupLooksInformationUnit renreTor;
     public boolean destroyed;
     public String lastInformationLookGuid;
     public boolean forceShowInformation;
@@ -543,7 +543,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     private void onMakeupModeResolved(MakeupMode mode, boolean looksMode, LookTab tab) throws Exception {
         // The mode may have changed while the tab was resolved in the background. A stale result
         // is dropped.
-        if (mode != StatusManager.getInstance().getCurrentMakeupMode()) {
+        if (mode != StatusManager.getInstance().getMakeupMode()) {
             return;
         }
         if (looksMode) {
@@ -566,7 +566,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         closeActivityBusyIndicator();
         // The bottom controls are shown only outside looks mode; the looks toolbar replaces them.
         setControlsVisible(!looksMode);
-        StatusManager.getInstance().notifyModeChanged();
+        StatusManager.getInstance().dispatchMakeupMode(mode);
     }
 
     private void applyStyle(Stylist.Style style, MakeupLookSettings setting, boolean reapply, boolean hasBackground,
@@ -926,7 +926,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public static boolean shouldConfirmReset() {
         long imageId = StatusManager.getInstance().getImageId();
-        SessionManager manager = StatusManager.getInstance().getSession(imageId);
+        SessionManager manager = StatusManager.getInstance().getOrCreateSession(imageId);
         boolean edited = manager.isEdited();
         boolean inConsultation = ConsultationModeUnit.isInConsultation();
         boolean confirm = true;
@@ -1432,9 +1432,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         SessionManager manager;
         if (liveMode) {
-            manager = StatusManager.getInstance().getLiveSession(StatusManager.getInstance().getImageId());
+            manager = StatusManager.getInstance().getLocalSession(StatusManager.getInstance().getImageId());
         } else {
-            manager = StatusManager.getInstance().getSession(StatusManager.getInstance().getImageId());
+            manager = StatusManager.getInstance().getOrCreateSession(StatusManager.getInstance().getImageId());
         }
         if (manager != null) {
             ImageStateInfo info = manager.getCurrentState();
@@ -1456,7 +1456,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public void syncWithCurrentSetting() {
-        String lookGuid = (currentSetting = StatusManager.getInstance().getCurrentSetting()).getLookGuid();
+        String lookGuid = (currentSetting = StatusManager.getInstance().getDataEditCenter()).getLookGuid();
         int position = findPosition(lookGuid);
         updateRenreTor(getAdapter().getLookAt(position));
         // The switch is shown and checked only when the current setting has a background.
@@ -1497,6 +1497,32 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 showCollectionTitle(group.getPayload());
             }
         }
+    }
+
+    // The look information unit (MakeupLooksInformationUnit) asks these about the grid.
+    public boolean isLookSelected(String lookGuid) {
+        YMKPrimitiveData.LookData selected = getAdapter().getSelectedLook();
+        return selected != null && TextUtils.equals(selected.getGuid(), lookGuid);
+    }
+
+    public boolean isGuidInCollection(String lookGuid) {
+        return getAdapter().indexOf(lookGuid) >= 0;
+    }
+
+    public boolean isLookDownloaded(String lookGuid) {
+        int position = getAdapter().indexOf(lookGuid);
+        return position >= 0 && getAdapter().getLookAt(position).isDownloaded();
+    }
+
+    /** Only the user's own looks can be edited. */
+    public boolean canEditSelected() {
+        int position = getAdapter().getSelectedPosition();
+        return position >= 0 && getAdapter().isCustomLook(position);
+    }
+
+    public boolean canDeleteSelected() {
+        int position = getAdapter().getSelectedPosition();
+        return position >= 0 && !getAdapter().isUndeletable(position);
     }
 
     public MakeupLookSettings getCurrentSettings() {
@@ -1960,9 +1986,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // Unlike closeWithAnimation, this leaves immediately without discarding changes.
         StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, false);
         setVisibility(8);
-        RenreTor information = renreTor;
+        RenreTorUnit information = renreTor;
         if (information != null) {
-            information.hide();
+            information.hideLookInfo();
         }
     }
 
@@ -2448,7 +2474,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // checks for that.
         if (!PackageUtils.isLite()) {
             View view = findView(R.id.renreTor);
-            renreTor = new RenreTorPanel(getActivity(), view, this);
+            renreTor = new MakeupLooksInformationUnit(getActivity(), view, this);
         }
     }
 
@@ -2735,13 +2761,13 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     @MainThread
     public void updateRenreTor(YMKPrimitiveData.LookData look) {
         ThreadChecks.assertMainThread();
-        RenreTor information = renreTor;
+        RenreTorUnit information = renreTor;
         if (information != null) {
             // An EMPTY look hides the panel only on the first update after leaving looks mode,
             // when forceShowInformation is set. The flag is consumed either way.
             if (look == YMKPrimitiveData.LookData.EMPTY) {
-                if (forceShowInformation && information.isShowing()) {
-                    renreTor.dismiss();
+                if (forceShowInformation && information.isLookInfoVisible()) {
+                    renreTor.hideLookInfo();
                 }
                 forceShowInformation = false;
                 return;
@@ -2750,7 +2776,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // The panel is told whether it is showing the same look as last time.
             boolean sameLook = lookGuid.equals(lastInformationLookGuid);
             lastInformationLookGuid = lookGuid;
-            renreTor.show(lookGuid, adapter.getLookCategory(look), sameLook, forceShowInformation);
+            renreTor.loadLookInfo(lookGuid, look.getSourceType() != YMKPrimitiveData.SourceType.CUSTOM, true, !sameLook || forceShowInformation);
             forceShowInformation = false;
         }
     }
@@ -2982,9 +3008,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void onGroupExpanded(LooksImageAdapter.CollectionLookItem group, boolean downloadAll) {
-        RenreTor information = renreTor;
+        RenreTorUnit information = renreTor;
         if (information != null) {
-            information.hide();
+            information.hideLookInfo();
         }
         if (group == null) {
             return;
@@ -3039,9 +3065,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void onDownloadClick(int position, YMKPrimitiveData.LookData look) {
-        RenreTor information = renreTor;
+        RenreTorUnit information = renreTor;
         if (information != null) {
-            information.hide();
+            information.hideLookInfo();
         }
         LookViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
         // Without a bound view holder there is no progress UI to drive, so the tap is ignored.
@@ -3197,7 +3223,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static Boolean isLooksMode() throws Exception {
-        return StatusManager.getInstance().getCurrentMakeupMode() == MakeupMode.LOOKS;
+        return StatusManager.getInstance().getMakeupMode() == MakeupMode.LOOKS;
     }
 
     /**
