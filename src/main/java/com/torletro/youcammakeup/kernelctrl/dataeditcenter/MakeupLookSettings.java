@@ -915,9 +915,12 @@ public class MakeupLookSettings {
         public void setBrowHeadLocation(int v) { browHeadLocation = v; }
         public int getBrowTailLocation() { return browTailLocation; }
         public void setBrowTailLocation(int v) { browTailLocation = v; }
-        public float getBrowPositionX() { return browPositionX; }
-        public float getBrowPositionY() { return browPositionY; }
-        public float getOversizedRatio() { return oversizedRatio; }
+        // The brow panel's sliders and the constructor take whole values.
+        public int getBrowPositionX() { return Math.round(browPositionX); }
+        public int getBrowPositionY() { return Math.round(browPositionY); }
+        public int getOversizedRatio() { return Math.round(oversizedRatio); }
+        /** A 3D brow (EyebrowMode.THREE_D) is drawn from its model rather than a 2D mask. */
+        public boolean is3D() { return eyebrowMode.is3D(); }
         public boolean isLeftFlipped() { return leftFlipped; }
         public boolean isRightFlipped() { return rightFlipped; }
         public List<YMKPrimitiveData.ColorData> getColorList() { return getColors(); }

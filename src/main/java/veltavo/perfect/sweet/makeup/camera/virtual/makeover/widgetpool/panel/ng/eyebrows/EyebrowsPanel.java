@@ -73,7 +73,7 @@ import app.colorpalette.PaletteHolder;
 
 import app.beautifier.EditingSessionPanel;
 
-import params.ParamsBuilder;
+import com.google.gson.JsonObject;
 
 import makeup.pattern.PatternData;
 
@@ -84,7 +84,7 @@ import app.content.ColorResources;
 import app.content.RangeOffsetMapper;
 import app.content.SkuDownloader;
 
-import thread.MainThreadExecutor;
+import app.concurrent.MainThread;
 
 import app.editflow.ScrollHelper;
 import app.editflow.Session;
@@ -274,13 +274,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     private io.reactivex.CompletableSource onStateLoaded(String oldSkuGuid, SessionState sessionState, Boolean stylableSkuLoaded) throws Exception {
         boolean sameSku = skuUnit.getSkuInfo().getGuid().equals(oldSkuGuid);
-        boolean isStylableSku = skuUnit.getPatternItem().getData().getType().is3D();
+        boolean isStylableSku = skuUnit.getPatternItem().getData().getEyebrowMode().is3D();
         MakeupLookSettings settings = sessionState.getDataEditCenter();
         // A state with no eyebrow setting resets the bars. With an empty SKU and no pattern, the
         // first palette and first pattern are selected.
         if (!isStateEditable(sessionState)) {
             resetSeekBars();
-            if (skuUnit.getPatternItem() == SkuUnit2.PatternItem.NONE && SkuManager2.isEmptySku(skuUnit.getSkuInfo())) {
+            if (skuUnit.getPatternItem() == SkuUnit2.PatternItem.NONE && SkuManager2.isNoSku(skuUnit.getSkuInfo().getMetadata())) {
                 paletteAdapter.setSelectedPosition(0);
                 skuUnit.setPaletteItem(paletteAdapter.getSelectedItem().getPaletteItem());
                 patternAdapter.setSelectedPosition(0);
@@ -546,7 +546,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Each config value wins unless it is the marker (-1 for definition, -1000 otherwise), in
      * which case the mask value is used. Oversized ratio and both flips always come from the mask.
      */
-    private io.reactivex.CompletableSource applyCompareSettings(YMKPrimitiveData.Mask mask, PatternData.BrowConfig config) throws Exception {
+    private io.reactivex.CompletableSource applyCompareSettings(YMKPrimitiveData.Mask mask, PatternData.PatternParams config) throws Exception {
         setBrowValues(config.getBrowDefinition() != -1 ? config.getBrowDefinition() : mask.getBrowDefinition(),
                 config.getBrowCurvature() != -1000 ? config.getBrowCurvature() : mask.getBrowCurvature(),
                 config.getBrowThickness() != -1000 ? config.getBrowThickness() : mask.getBrowThickness(),
@@ -634,7 +634,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     private MakeupLookSettings.EyebrowSetting getEyebrowSettings(List list) throws Exception {
         // The full setting with geometry is built for 3D patterns and for the original-3D pattern
         // in perfect mode. Every other pattern gets the short intensity-plus-shape form.
-        boolean isGeneral = skuUnit.getPatternItem().getData().getType().is3D();
+        boolean isGeneral = skuUnit.getPatternItem().getData().getEyebrowMode().is3D();
         YMKPrimitiveData.EyebrowMode mode = skuUnit.getPatternItem().getData().getEyebrowMode();
         int intensity = intensitySeekBar.getProgress();
         int shape = shapeSeekBar.getProgress();
@@ -648,7 +648,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
         return isGeneral
                 ? new MakeupLookSettings.EyebrowSetting(
-                        skuUnit.getPaletteItem().getSkuGuid(),
+                        skuUnit.getPaletteItem().getSkuInfo().getMetadata(),
                         skuUnit.getPatternItem().getGuid(),
                         skuUnit.getPaletteItem().getGuid(),
                         list,
@@ -665,7 +665,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                         rightFlipped,
                         mode)
                 : new MakeupLookSettings.EyebrowSetting(
-                        skuUnit.getPaletteItem().getSkuGuid(),
+                        skuUnit.getPaletteItem().getSkuInfo().getMetadata(),
                         skuUnit.getPatternItem().getGuid(),
                         skuUnit.getPaletteItem().getGuid(),
                         list,
@@ -686,7 +686,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // -1.0F intensity is the same marker onStateLoaded replaces with the 3D default, and -1 is
         // the shape marker.
         return isColorTabSelected() && !isPerfectMode()
-                ? new MakeupLookSettings.EyebrowSetting(SkuManager2.NONE_SKU_GUID,
+                ? new MakeupLookSettings.EyebrowSetting(SkuManager2.NO_SKU_METADATA,
                         SkuUnit2.PatternItem.NONE.getGuid(),
                         SkuUnit2.PaletteItem.NONE.getGuid(),
                         Collections.emptyList(),
@@ -892,7 +892,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * they are converted here.
      */
     public final void updateColorPicker() {
-        boolean is3D = skuUnit.getPatternItem().getData().getType().is3D();
+        boolean is3D = skuUnit.getPatternItem().getData().getEyebrowMode().is3D();
         colorPickerUnit.set3DMode(is3D);
         int shape = shapeSeekBar.getProgress();
         if (is3D) {
@@ -961,7 +961,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void recordPatternParamsTryout(float intensity, float shape) {
-        if (skuUnit.getPatternItem().getData().getType().is3D()) {
+        if (skuUnit.getPatternItem().getData().getEyebrowMode().is3D()) {
             putPatternParams(PatternMode.THREE_D, (int) intensity, (int) shape);
         } else if (isOriginalEyebrowMode()) {
             putPatternParams(isPerfectMode() ? PatternMode.PERFECT_USER : PatternMode.SKU_USER, (int) intensity, (int) shape);
@@ -998,7 +998,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final io.reactivex.Completable loadPaletteItems(boolean isPerfectSelectDefault, boolean checkSkuState,
                                          boolean applyStateBeforeLoadSku) {
         // The busy session opened here is closed by the returned chain, not by this method.
-        Session busySession = showBusyIndicator();
+        Session busySession = acquireSession();
         return Single.fromCallable(this::getPaletteItems)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1189,7 +1189,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 }
                 // The adapter is attached only after the widths are set, so the first bind already
                 // uses the adjusted widths.
-                MainThreadExecutor.post(this::attachAdapter);
+                MainThread.post(this::attachAdapter);
             }
 
             private void attachAdapter() {
@@ -1204,7 +1204,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final boolean isThreeDMode() {
         YMKPrimitiveData.PatternData primitiveItem = skuUnit.getPatternItem().getData();
-        boolean isGeneral = primitiveItem.getType().is3D();
+        boolean isGeneral = primitiveItem.getEyebrowMode().is3D();
         boolean isOriginal3DOutsidePerfect = TextUtils.equals(primitiveItem.getGuid(),
                 "pattern_eyebrow_210722_original_eyebrow_3D") && !skuUnit.isPerfectMode();
         return isGeneral && !Stylist.getInstance().getKaiPatterns().contains(primitiveItem.getGuid())
@@ -1233,7 +1233,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             private void saveListAndPalette(List list, SkuUnit2.PaletteItem paletteItem,
                                             SkuUnit2.PatternItem patternItem) {
                 onColorListChanged(list);
-                PaletteHolder.getInstance().clearBackup(paletteItem.getGuid(), patternItem.getGuid());
+                PaletteHolder.getInstance().removePalette(paletteItem.getGuid(), patternItem.getGuid());
             }
 
             private io.reactivex.CompletableSource applyColorSettingsAndSave(List list, MakeupLookSettings.EyebrowSetting seltingItem,
@@ -1254,8 +1254,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             private io.reactivex.CompletableSource restoreBackups(SkuUnit2.PaletteItem paletteItem) throws Exception {
-                return Observable.fromIterable(PaletteHolder.getInstance().getBackups(paletteItem.getGuid()))
-                        .Y(backup -> restoreBackup(backup));
+                return Observable.fromIterable(PaletteHolder.getInstance().getPalettesOfMajor(paletteItem.getGuid()))
+                        .flatMapCompletable(backup -> restoreBackup(backup));
             }
 
             private io.reactivex.CompletableSource loadCurrentEffectDetails() throws Exception {
@@ -1270,15 +1270,15 @@ public class EyebrowsPanel extends EditingSessionPanel {
             public MakeupLookSettings getCompareState() {
                 YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPaletteItem().getData();
                 YMKPrimitiveData.PatternData primitiveItem = patternAdapter.getSelectedItem().getPatternItem().getData();
-                PaletteHolder.Palette backup = PaletteHolder.getInstance().getBackup(palette.getGuid(), primitiveItem.getGuid());
+                PaletteHolder.Palette backup = PaletteHolder.getInstance().getPalette(palette.getGuid(), primitiveItem.getGuid());
                 if (backup == null) {
                     Log.error("EyebrowsPanel", "[getCompareState] backeup is null");
                     return new MakeupLookSettings();
                 }
                 MakeupLookSettings backupSetting = new MakeupLookSettings(EyebrowsPanel.this.getLookSettings());
-                PatternData.BrowConfig browConfig = backup.getPatternParams();
+                PatternData.PatternParams browConfig = backup.getCategory();
                 List<YMKPrimitiveData.ColorData> backupList =
-                        PaletteHolder.getInstance().getBackupColors(palette.getGuid(), primitiveItem.getGuid());
+                        PaletteHolder.getInstance().getPaletteColors(palette.getGuid(), primitiveItem.getGuid());
                 if (!CollectionUtils.isEmpty(backupList)) {
                     MakeupLookSettings.EyebrowSetting seltingItem = backupSetting.getEyebrowSetting();
                     seltingItem.setColorList(backupList);
@@ -1320,7 +1320,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 SkuUnit2.PaletteItem paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
                 SkuUnit2.PatternItem patternItem = patternAdapter.getSelectedItem().getPatternItem();
                 List backupList = seltingItem.getColorList();
-                Session busySession = EyebrowsPanel.this.showBusyIndicator();
+                Session busySession = EyebrowsPanel.this.acquireSession();
                 // The custom-color entry is removed before the backup is reapplied. Palette
                 // backups are cleared only after the reapply finishes.
                 ColorStore.getInstance().removeEntry(paletteItem.getSkuItemGuid(), paletteItem.getGuid());
@@ -1414,8 +1414,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 }
                 // A backup is taken only once per palette/pattern pair, so later edits never
                 // replace the original values that reset and compare rely on.
-                if (!PaletteHolder.getInstance().hasBackup(seltingItem.getPaletteGuid(), seltingItem.getPatternGuid())) {
-                    PaletteHolder.Palette palette = PaletteHolder.getInstance().getPaletteBackup(seltingItem.getPaletteGuid());
+                if (!PaletteHolder.getInstance().hasPalette(seltingItem.getPaletteGuid(), seltingItem.getPatternGuid())) {
+                    PaletteHolder.Palette palette = PaletteHolder.getInstance().getFirstPaletteOfMajor(seltingItem.getPaletteGuid());
                     ImmutableList.Builder swatchListBuilder = ImmutableList.builder();
                     List<YMKPrimitiveData.ColorData> swatches;
                     // Stored palette colors are reused only when their count matches the current
@@ -1432,31 +1432,31 @@ public class EyebrowsPanel extends EditingSessionPanel {
                         swatchListBuilder.add(swatch);
                     }
                     PaletteHolder.Palette savePalette = new PaletteHolder.Palette.PaletteBuilder()
-                            .setBeautyMode(EyebrowsPanel.this.getBeautyMode())
-                            .setPaletteGuid(seltingItem.getPaletteGuid())
-                            .setPatternGuid(seltingItem.getPatternGuid())
+                            .setMode(EyebrowsPanel.this.getBeautyMode())
+                            .setMajorId(seltingItem.getPaletteGuid())
+                            .setMinorId(seltingItem.getPatternGuid())
                             .setColors(swatchListBuilder.build())
-                            .setPatternParams(buildBrowConfigFrom(seltingItem))
+                            .setCategory(buildBrowConfigFrom(seltingItem))
                             .build();
-                    PaletteHolder.getInstance().putBackup(savePalette);
+                    PaletteHolder.getInstance().savePalette(savePalette);
                 }
             }
 
-            public final PatternData.BrowConfig buildBrowConfig(int browCurvature, int thickness, int definition,
+            public final PatternData.PatternParams buildBrowConfig(int browCurvature, int thickness, int definition,
                                                                 int x, int y, int oversized, int head, int tail) {
-                ParamsBuilder paramsBuilder = new ParamsBuilder();
-                paramsBuilder.put("browcurvature", String.valueOf(browCurvature));
-                paramsBuilder.put("browthickness", String.valueOf(thickness));
-                paramsBuilder.put("browpositionx", String.valueOf(x));
-                paramsBuilder.put("browpositiony", String.valueOf(y));
-                paramsBuilder.put("browdefinition", String.valueOf(definition));
-                paramsBuilder.put("oversizedratio", String.valueOf(oversized));
-                paramsBuilder.put("browheadlocation", String.valueOf(head));
-                paramsBuilder.put("browtaillocation", String.valueOf(tail));
-                return new PatternData.BrowConfig(paramsBuilder, false);
+                JsonObject paramsBuilder = new JsonObject();
+                paramsBuilder.addProperty("browcurvature", String.valueOf(browCurvature));
+                paramsBuilder.addProperty("browthickness", String.valueOf(thickness));
+                paramsBuilder.addProperty("browpositionx", String.valueOf(x));
+                paramsBuilder.addProperty("browpositiony", String.valueOf(y));
+                paramsBuilder.addProperty("browdefinition", String.valueOf(definition));
+                paramsBuilder.addProperty("oversizedratio", String.valueOf(oversized));
+                paramsBuilder.addProperty("browheadlocation", String.valueOf(head));
+                paramsBuilder.addProperty("browtaillocation", String.valueOf(tail));
+                return new PatternData.PatternParams(paramsBuilder, false);
             }
 
-            public final PatternData.BrowConfig buildBrowConfigFrom(MakeupLookSettings.EyebrowSetting seltingItem) {
+            public final PatternData.PatternParams buildBrowConfigFrom(MakeupLookSettings.EyebrowSetting seltingItem) {
                 return buildBrowConfig(seltingItem.getBrowCurvature(), seltingItem.getBrowThickness(),
                         seltingItem.getBrowDefinition(), seltingItem.getBrowPositionX(),
                         seltingItem.getBrowPositionY(), seltingItem.getOversizedRatio(),
@@ -1464,12 +1464,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             private io.reactivex.CompletableSource restoreBackup(PaletteHolder.Palette backup) throws Exception {
-                return PanelDataCenter.restorePalette(backup.getPaletteGuid(), backup.getPatternGuid(),
+                return PanelDataCenter.restorePalette(backup.getMajorId(), backup.getMinorId(),
                         PanelDataCenter.copyColors(backup.getColors()));
             }
 
             private void removeSkuPalette(SkuUnit2.PaletteItem paletteItem) throws Exception {
-                PaletteHolder.getInstance().clearPaletteBackups(paletteItem.getGuid());
+                PaletteHolder.getInstance().removePalettesOfMajor(paletteItem.getGuid());
             }
 
             @Override
@@ -1512,7 +1512,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 ? StatusManager.getInstance().getSession(getSessionId()).getSessionState().getLookSettings().getEyebrowSetting()
                 : null;
         YMKPrimitiveData.PatternData primitiveItem = skuUnit.getPatternItem().getData();
-        boolean isPerfectOrSku = primitiveItem.getType().is3D();
+        boolean isPerfectOrSku = primitiveItem.getEyebrowMode().is3D();
         addDisposable(new PatternApplyRequest(isPerfectOrSku, false, true, this).loadPattern()
                 .doOnSuccess(this::onPatternSizeLoaded)
                 .flatMap(patternSizeHolder -> onMaskLoaded(isPerfectOrSku, primitiveItem, general, patternSizeHolder))
@@ -1647,12 +1647,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final void initPaletteAdapter(List<SkuUnit2.PaletteItem> list) {
         EyebrowsPaletteAdapter adapter = paletteAdapter = new EyebrowsPaletteAdapter(getActivity(), list);
         skuItemUnit.bindItem(adapter);
-        paletteAdapter.setOnItemClickListener(EyebrowsPaletteAdapter.ViewType.NONE.ordinal(), this::onPaletteNoneTap);
-        paletteAdapter.setOnItemClickListener(EyebrowsPaletteAdapter.ViewType.COLOR.ordinal(), this::onPaletteColorClick);
+        paletteAdapter.setClickAction(EyebrowsPaletteAdapter.ViewType.NONE.ordinal(), this::onPaletteNoneTap);
+        paletteAdapter.setClickAction(EyebrowsPaletteAdapter.ViewType.COLOR.ordinal(), this::onPaletteColorClick);
     }
 
     public final io.reactivex.Completable createPatternApplierWithFlag(boolean reuse) {
-        boolean isSkuPerfectHolder = skuUnit.getPatternItem().getData().getType().is3D();
+        boolean isSkuPerfectHolder = skuUnit.getPatternItem().getData().getEyebrowMode().is3D();
         return new PatternApplyRequest(isSkuPerfectHolder, reuse, false, this).loadPattern()
                 .flatMapCompletable(patternSizeHolder -> onPatternSettingsLoaded(isSkuPerfectHolder, reuse, patternSizeHolder));
     }
@@ -1721,9 +1721,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final void initPatternGrid() {
         (patternGridView = (RecyclerView) findViewByIdCompat(R.id.patternGridView)).setItemAnimator(null);
         (patternAdapter = new EyebrowsPatternAdapter(this, patternGridView))
-                .setOnItemClickListener(EyebrowsPatternAdapter.ViewType.NONE.ordinal(), this::onPatternNoneTap);
-        patternAdapter.setOnItemClickListener(EyebrowsPatternAdapter.ViewType.ORIGINAL.ordinal(), this::onPatternOriginalTap);
-        patternAdapter.setOnItemClickListener(EyebrowsPatternAdapter.ViewType.PATTERN.ordinal(), this::onPatternTypeTap);
+                .setClickAction(EyebrowsPatternAdapter.ViewType.NONE.ordinal(), this::onPatternNoneTap);
+        patternAdapter.setClickAction(EyebrowsPatternAdapter.ViewType.ORIGINAL.ordinal(), this::onPatternOriginalTap);
+        patternAdapter.setClickAction(EyebrowsPatternAdapter.ViewType.PATTERN.ordinal(), this::onPatternTypeTap);
         skuItemUnit.bindPanel(patternAdapter, new SkuUnit.ItemPanel() {
             @Override
             public boolean shouldKeepEditing() {

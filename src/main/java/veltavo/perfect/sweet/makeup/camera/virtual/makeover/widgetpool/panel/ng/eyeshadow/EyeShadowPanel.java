@@ -986,7 +986,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             @Override
             public void onMetadataChanged(SkuUnit2 unit, SkuMetadata metadata) {
                 // The category row is VISIBLE only for perfect-style metadata.
-                categoryContainer.setVisibility(SkuManager2.isPerfectStyle(metadata) ? 0 : 8);
+                categoryContainer.setVisibility(SkuManager2.isPerfectSku(metadata) ? 0 : 8);
             }
         }).withPerfectStyle().build();
     }
@@ -1586,7 +1586,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final io.reactivex.Completable syncBrowserSelection(SkuMetadata metadata) {
-        return io.reactivex.Single.just(SkuManager2.isPerfectStyle(metadata)).C(perfectStyle -> updateBrowserSelection(perfectStyle));
+        return io.reactivex.Single.just(SkuManager2.isPerfectSku(metadata)).C(perfectStyle -> updateBrowserSelection(perfectStyle));
     }
 
     /**
