@@ -178,7 +178,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     private List loadPatternItems() throws Exception {
         return paletteAdapter != null && isColorTabSelected()
-                ? paletteAdapter.getPatternItems(skuUnit)
+                ? paletteAdapter.loadSkuVariants(skuUnit)
                 : skuUnit.getPatternItems();
     }
 
@@ -490,7 +490,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     private io.reactivex.CompletableSource onPatternItemsLoaded(List list) throws Exception {
-        patternAdapter.loadPatterns(list, isPerfectMode());
+        patternAdapter.loadItems(list, isPerfectMode());
         return createPatternApplierWithFlag(false);
     }
 
@@ -987,7 +987,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * An unknown palette (index -1) selects and scrolls to position 0.
      */
     public final void selectPaletteItem(SkuUnit2.PaletteItem paletteHolder) {
-        int position = paletteAdapter.indexOfPalette(paletteHolder);
+        int position = paletteAdapter.indexOfSku(paletteHolder);
         if (position == -1) {
             position = 0;
         }
@@ -1145,7 +1145,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void initTabAdapter() {
-        (tabCategoryAdapter = new EyeBrowsTabCategoryAdapter(getActivity())).setOnClickListener(this::onTabClick);
+        (tabCategoryAdapter = new EyeBrowsTabCategoryAdapter(getActivity())).setClickActionForAll(this::onTabClick);
         tabRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop,
@@ -1300,8 +1300,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             public io.reactivex.Completable applyCurrentColors() {
                 intensitySeekBar.setProgressValue(((YMKPrimitiveData.ColorData) colorPickerUnit.getColors()
                         .get(colorPickerUnit.getSelectedIndex())).getIntensity());
-                if (paletteAdapter.isCustomColorSelected()) {
-                    paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
+                if (((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getPaletteItem().isCustom()) {
+                    paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                     ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setSelectedColors(colorPickerUnit.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
@@ -1509,7 +1509,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // Only a template run reads the session's saved setting. Otherwise general is null, and 3D
         // patterns get their geometry from the mask.
         MakeupLookSettings.EyebrowSetting general = isApplyingTemplate
-                ? StatusManager.getInstance().getSession(getSessionId()).getSessionState().getLookSettings().getEyebrowSetting()
+                ? StatusManager.getInstance().getSessionState(StatusManager.getInstance().getImageId()).getDataEditCenter().getEyebrowSetting()
                 : null;
         YMKPrimitiveData.PatternData primitiveItem = skuUnit.getPatternItem().getData();
         boolean isPerfectOrSku = primitiveItem.getEyebrowMode().is3D();
@@ -1525,8 +1525,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void syncSessionSettings() {
         MakeupLookSettings.EyebrowSetting defaultBrowSetting = BeautyEffectBuilder.createDefaultEyebrowSetting();
-        MakeupLookSettings.EyebrowSetting saveBrowSetting = StatusManager.getInstance().getSession(getSessionId())
-                .getSessionState().getLookSettings().getEyebrowSetting();
+        MakeupLookSettings.EyebrowSetting saveBrowSetting = StatusManager.getInstance().getSessionState(StatusManager.getInstance().getImageId())
+                .getDataEditCenter().getEyebrowSetting();
         MakeupLookSettings.EyebrowSetting restoreBrowSetting = getLookSettings().getEyebrowSetting();
         copyEyebrowSettings(defaultBrowSetting, saveBrowSetting);
         copyEyebrowSettings(defaultBrowSetting, restoreBrowSetting);
@@ -1993,7 +1993,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             applyColorSettings(getLookSettings().getEyebrowSetting());
         }
         try {
-            SessionState stateInfo = StatusManager.getInstance().getCurrentSession().getSessionState();
+            SessionState stateInfo = StatusManager.getInstance().getSessionState(StatusManager.getInstance().getImageId());
             BeautifierTaskInfo.TaskInfoBuilder infoBuilder;
             // Only saving runs record history and refresh the thumbnail. Preview-only runs (from
             // updatePalette with needSave false) just apply and redraw.
@@ -2187,7 +2187,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     private SingleSource loadPatternsIntoAdapter(List list) throws Exception {
-        return patternAdapter.loadPatterns(list, isPerfectMode());
+        return patternAdapter.loadItems(list, isPerfectMode());
     }
 
     private boolean onPatternOriginalTap(SelectableAdapter.SelectableViewHolder holder) {
@@ -2208,11 +2208,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     private List getPatternItemsForPalette() throws Exception {
-        return paletteAdapter.getPatternItems(skuUnit);
+        return paletteAdapter.loadSkuVariants(skuUnit);
     }
 
     private SingleSource loadPatternsForPalette(List list) throws Exception {
-        return patternAdapter.loadPatterns(list, isPerfectMode());
+        return patternAdapter.loadItems(list, isPerfectMode());
     }
 
     public static List getPaletteColors(SkuUnit2.PaletteItem paletteItem) throws Exception {
