@@ -175,13 +175,13 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private String createCustomPaletteId(PerfectStylePaletteAdapter.PaletteItem item, Boolean canAdd) throws Exception {
         return canAdd.booleanValue()
                 ? PanelDataCenter.saveCustomPalette(item.getPalette().getData(), item.getPalette().getSubPaletteId(),
-                        skuUnit2.getSelectedPattern().getData(), item.getStyleState().getColors())
+                        skuUnit2.getSelectedPattern().getData(), item.copyStyle().getColors())
                 : "";
     }
 
     private io.reactivex.CompletableSource applySavedPalette(PerfectStylePaletteAdapter.PaletteItem item, boolean selected, PaletteItem palette)
             throws Exception {
-        eyeShadowUnit.setPalette(palette, item);
+        eyeShadowUnit.applySku(palette, item);
         if (selected) {
             return applyCustomPalette(palette);
         }
@@ -205,7 +205,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         String currentId = getEyeShadowSetting().getPaletteId();
         String itemId = item.getId();
-        String sourceId = item.getStyleState().getSourcePalette().getGuid();
+        String sourceId = item.copyStyle().getPaletteItem().getGuid();
         boolean selected = TextUtils.equals(currentId, itemId) || TextUtils.equals(currentId, sourceId);
         return io.reactivex.Single.fromCallable(() -> createCustomPaletteItem(paletteId, item)).subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(palette -> applySavedPalette(item, selected, palette))
@@ -266,7 +266,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private io.reactivex.CompletableSource applyPattern(PatternItem pattern) throws Exception {
         skuUnit2.setSelectedPattern(pattern);
         if (skuUnit2.isPerfectStyle()) {
-            return eyeShadowUnit.applyPattern(pattern, null);
+            return eyeShadowUnit.loadPatternColors(pattern, null);
         }
         return io.reactivex.Completable.complete();
     }
@@ -294,9 +294,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         paletteBrowser.setSelectedPalette(palette);
         if (mode.setupPerfectStyleBySetting()) {
             EyeShadowSetting setting = getEyeShadowSetting();
-            eyeShadowUnit.setupBySetting(palette, setting.getColors());
-            return eyeShadowUnit.applyPattern(skuUnit2.getSelectedPattern(),
-                    eyeShadowUnit.currentStyle().getPatternColorList());
+            eyeShadowUnit.replaceColors(palette, setting.getColors());
+            return eyeShadowUnit.loadPatternColors(skuUnit2.getSelectedPattern(),
+                    eyeShadowUnit.currentStyle().intensities());
         }
         return io.reactivex.Completable.complete();
     }
@@ -350,7 +350,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             PerfectStylePaletteAdapter.PaletteItem item = (PerfectStylePaletteAdapter.PaletteItem) paletteAdapter.getItem(position);
             PaletteItem palette = item.getPalette();
             savePalette(palette);
-            eyeShadowUnit.setPalette(palette, item);
+            eyeShadowUnit.applySku(palette, item);
             paletteBrowser.setSelectedPalette(palette);
         }
         paletteBrowser.removePalette(paletteId);
@@ -392,7 +392,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             return false;
         }
         for (int i = 0; i < units.size(); i++) {
-            if (!units.get(i).isSame(others.get(i))) {
+            if (!units.get(i).equals(others.get(i))) {
                 return false;
             }
         }
@@ -466,8 +466,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         int position = paletteAdapter.getDefaultPosition();
         if (position >= 0) {
             if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
-                return ((PerfectStylePaletteAdapter) paletteAdapter).getItem(position).getStyleState()
-                        .getSourcePalette();
+                return ((PerfectStylePaletteAdapter) paletteAdapter).getItem(position).copyStyle()
+                        .getPaletteItem();
             }
             return paletteAdapter.getItem(position).getPalette();
         }
@@ -488,7 +488,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public static void scrollToSelected(RecyclerView view) {
         if (view != null && view.getAdapter() != null) {
-            ScrollHelper.scrollTo(view, ((SelectableAdapter) view.getAdapter()).getSelectedPosition());
+            ScrollHelper.postScrollIntoViewDefault(view, ((SelectableAdapter) view.getAdapter()).getSelectedPosition());
         }
     }
 
@@ -641,7 +641,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     private io.reactivex.CompletableSource resetPerfectStyle(PaletteItem palette, PatternItem pattern) throws Exception {
         if (skuUnit2.isPerfectStyle()) {
-            return eyeShadowUnit.applyPalette(palette).e(eyeShadowUnit.applyPattern(pattern, null));
+            return eyeShadowUnit.selectPaletteAsync(palette).andThen(eyeShadowUnit.loadPatternColors(pattern, null));
         }
         return io.reactivex.Completable.complete();
     }
@@ -667,7 +667,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Falls back to the default category, then to row 0.
      */
     public static int findCategoryPosition(EyeShadowPaletteCategoryAdapter adapter, PaletteCategory category) {
-        int position = adapter.indexOf(category);
+        int position = adapter.indexOfCategory(category);
         if (position < 0) {
             position = findDefaultCategoryPosition(adapter);
         }
@@ -754,7 +754,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private PaletteItem preparePaletteFromBrowser(PaletteItem palette) throws Exception {
-        eyeShadowUnit.selectPalette(palette);
+        eyeShadowUnit.selectSkuItem(palette);
         return !paletteAdapter.hasSelection() ? PaletteItem.NONE : palette;
     }
 
@@ -825,7 +825,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public final void applyBeautifier(boolean commit, boolean fullUpdate) {
         if (!lifecycleProvider.isAlive()) {
-            eyeShadowUnit.setApplying(false);
+            eyeShadowUnit.setBusy(false);
             return;
         }
         if (paletteAdapter.hasSelection()) {
@@ -840,7 +840,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 new DefaultFutureCallback<BeautifierTaskInfo>() {
             @Override
             public void onDone() {
-                eyeShadowUnit.setApplying(false);
+                eyeShadowUnit.setBusy(false);
             }
         });
     }
@@ -956,21 +956,21 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     /**
-     * Page 0 makes the tab container INVISIBLE (4) and other pages make it VISIBLE. One listener
-     * serves both state and browser events.
+     * While the style's colour widgets show, the tab container is INVISIBLE (4); otherwise VISIBLE.
+     * One listener serves both style changes and saves.
      */
     public final void initStyleManager() {
         (eyeShadowUnit = new StyleManager(this, Preconditions2.checkNotNull(getView())))
-                .setPageListener(new StyleManager.PageListener() {
+                .setVisibilityListener(new StyleManager.VisibilityListener() {
             @Override
-            public void onPageChanged(int page) {
-                featureTabUnit.setTabContainerVisibility(page == 0 ? 4 : 0);
+            public void onVisibilityChanged(int visibility) {
+                featureTabUnit.setTabContainerVisibility(visibility == 0 ? 4 : 0);
             }
         });
         PaletteChangeListener listener = new PaletteChangeListener();
-        eyeShadowUnit.setStateChangeListener(listener);
-        eyeShadowUnit.setStyleBrowserListener(listener);
-        eyeShadowUnit.setFavoriteClickListener((view, item) -> onFavoriteClicked(view, item));
+        eyeShadowUnit.setStyleChangeListener(listener);
+        eyeShadowUnit.setSaveListener(listener);
+        eyeShadowUnit.setItemClickListener((view, item) -> onFavoriteClicked(view, item));
         eyeShadowUnit.setColorEditListener(colorListener);
     }
 
@@ -1067,7 +1067,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         initCategoryAdapter(hasFavorites);
         int position = findCategoryPosition(categoryAdapter, category);
         categoryAdapter.setSelectedPosition(position);
-        ScrollHelper.scrollToCenter(categoryRecycler, position, true);
+        ScrollHelper.postScrollIntoView(categoryRecycler, position, true);
     }
 
     @Override
@@ -1351,7 +1351,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             paletteAdapter.notifyItemsChanged(positions);
             int max = Math.max(positions.get(0).intValue(), positions.get(1).intValue());
-            ScrollHelper.ensureVisible(paletteRecycler, max);
+            ScrollHelper.postScrollIntoViewDefault(paletteRecycler, max);
         }
     }
 
@@ -1364,7 +1364,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter) {
-            return ((PerfectStylePaletteAdapter) adapter).getSelectedItem().getStyleState().getSourcePalette();
+            return ((PerfectStylePaletteAdapter) adapter).getSelectedItem().copyStyle().getPaletteItem();
         }
         return adapter.getSelectedItem().getPalette();
     }
@@ -1426,7 +1426,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final io.reactivex.Completable setupStyleManager(PaletteItem palette, InitMode mode) {
-        return eyeShadowUnit.applyPalette(palette).e(io.reactivex.Completable.defer(() -> setupPerfectStyle(palette, mode)));
+        return eyeShadowUnit.selectPaletteAsync(palette).andThen(io.reactivex.Completable.defer(() -> setupPerfectStyle(palette, mode)));
     }
 
     public final void closePaletteBrowser() {
@@ -1446,14 +1446,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public final void switchToFiveColors() {
         EyeShadowPaletteCategoryAdapter adapter = categoryAdapter;
-        adapter.setSelection(adapter.indexOf(PaletteCategory.COLOR_5));
+        adapter.setSelection(adapter.indexOfCategory(PaletteCategory.COLOR_5));
         changeSku(SkuManager2.PERFECT_SKU_INFO);
     }
 
     public final void initFeatureTabs() {
         (categoryFlipper = (ViewFlipper) findViewByIdCompat(R.id.categoryFlipper))
-                .setInAnimation(ViewAnimationUtils.e());
-        categoryFlipper.setOutAnimation(ViewAnimationUtils.g());
+                .setInAnimation(ViewAnimationUtils.defaultFadeIn());
+        categoryFlipper.setOutAnimation(ViewAnimationUtils.defaultFadeOut());
         (featureTabUnit = new EyeShadowTabUnit(getView()) {
             private void onBrowserShown() throws Exception {
                 paletteBrowser.show();
@@ -1586,7 +1586,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final io.reactivex.Completable syncBrowserSelection(SkuMetadata metadata) {
-        return io.reactivex.Single.just(SkuManager2.isPerfectSku(metadata)).C(perfectStyle -> updateBrowserSelection(perfectStyle));
+        return io.reactivex.Single.just(SkuManager2.isPerfectSku(metadata)).flatMapCompletable(perfectStyle -> updateBrowserSelection(perfectStyle));
     }
 
     /**
@@ -1619,7 +1619,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (skuUnit2.isPerfectStyle()) {
             PaletteCategory target;
             if (skuUnit2.getSelectedPalette().getData().getSourceType() == YMKPrimitiveData.SourceType.CUSTOM
-                    && categoryAdapter.indexOf(PaletteCategory.FAVORITE) >= 0) {
+                    && categoryAdapter.indexOfCategory(PaletteCategory.FAVORITE) >= 0) {
                 target = PaletteCategory.FAVORITE;
             } else if (skuUnit2.getSelectedPalette() != PaletteItem.NONE) {
                 target = PaletteCategory.fromColorCount(CollectionUtils.isEmpty(skuUnit2.getSelectedPalette().getColorIndexes())
@@ -1631,7 +1631,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             position = findCategoryPosition(categoryAdapter, target);
         }
         categoryAdapter.setSelectedPosition(position);
-        ScrollHelper.scrollToCenter(categoryRecycler, position, true);
+        ScrollHelper.postScrollIntoView(categoryRecycler, position, true);
         return ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getSelectedItem()).category != category
                 && category != PaletteCategory.UNDEFINED;
     }
@@ -1708,7 +1708,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private List<YMKPrimitiveData.ColorData> getColorsForSaving(PaletteItem palette) throws Exception {
-        return palette.isEdited() ? eyeShadowUnit.currentStyle().getEditedColors() : palette.getColors();
+        return palette.isEdited() ? eyeShadowUnit.currentStyle().getColors() : palette.getColors();
     }
 
     public static List<YMKPrimitiveData.ColorData> applyTemplateIntensities(List<YMKPrimitiveData.ColorData> colors,
@@ -1773,7 +1773,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public static int findDefaultCategoryPosition(EyeShadowPaletteCategoryAdapter adapter) {
-        return adapter.indexOf(PaletteCategory.DEFAULT);
+        return adapter.indexOfCategory(PaletteCategory.DEFAULT);
     }
 
     private SingleSource<Boolean> restoreSkuState(SessionState state, Boolean hasFavorites) throws Exception {
@@ -1913,7 +1913,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             if (eyeShadowUnit.isEditing()) {
                 List<YMKPrimitiveData.ColorData> editedColors = colorPickerUnit.getColors();
                 eyeShadowUnit.setSelectedColorIndex(colorPickerUnit.getSelectedIndex());
-                eyeShadowUnit.setEditedColors(editedColors);
+                eyeShadowUnit.updateSelectedColors(editedColors);
             }
             List<YMKPrimitiveData.ColorData> colors = colorPickerUnit.getColors();
             YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();
@@ -2018,7 +2018,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             EyeShadowSetting.ColorUnit unit = getEyeShadowSetting().getColorUnits()
                     .get(colorPickerUnit.getSelectedIndex());
             ColorStore.getInstance().restore(palette.getSkuGuid(), palette.getGuid(), unit.colorIndex,
-                    (YMKPrimitiveData.ColorData) unit.getColors().get(unit.colorIndex));
+                    unit.getColor());
             return applyPickerColors();
         }
 
@@ -2067,8 +2067,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     List<YMKPrimitiveData.ColorData> colors = new ArrayList<>(
                             setting.getColorUnits().get(0).getColors());
                     for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
-                        YMKPrimitiveData.ColorData original = (YMKPrimitiveData.ColorData) unit.getColors()
-                                .get(unit.colorIndex);
+                        YMKPrimitiveData.ColorData original = unit.getColor();
                         if (ColorStore.getInstance().hasColor(skuUnit2.getSelectedPalette().getSkuGuid(),
                                 skuUnit2.getSelectedPalette().getGuid(), unit.colorIndex)) {
                             YMKPrimitiveData.ColorData stored = ColorStore.getInstance().getColor(
@@ -2108,8 +2107,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 EyeShadowSetting setting = session.getEyeShadowSetting();
                 List<EyeShadowSetting.ColorUnit> units = new ArrayList<>();
                 for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
-                    units.add(new EyeShadowSetting.ColorUnit(unit.getPatternId(), unit.getPaletteId(),
-                            unit.colorIndex, unit.getIndex(), colors));
+                    units.add(new EyeShadowSetting.ColorUnit(unit.patternGuid, unit.paletteGuid,
+                            unit.colorIndex, unit.layer, colors));
                 }
                 setting.setColorUnits(units);
                 session.setEyeShadowSetting(setting);
@@ -2122,7 +2121,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         private io.reactivex.CompletableSource saveStoredPalette(PaletteHolder.Palette entry) throws Exception {
-            return PanelDataCenter.savePaletteColors(entry.getPaletteId(), entry.getPatternId(),
+            return PanelDataCenter.savePaletteColors(entry.getMajorId(), entry.getMinorId(),
                     PanelDataCenter.toColorList(entry.getColors()));
         }
 
@@ -2383,8 +2382,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 if (skuUnit2.isPerfectStyle()) {
                     // Saved pattern colors are only reused in modes that restore from the setting.
                     List patternColors = mode.setupPerfectStyleBySetting()
-                            ? eyeShadowUnit.currentStyle().getPatternColorList() : null;
-                    io.reactivex.Completable applyPattern = eyeShadowUnit.applyPattern(pattern, patternColors);
+                            ? eyeShadowUnit.currentStyle().intensities() : null;
+                    io.reactivex.Completable applyPattern = eyeShadowUnit.loadPatternColors(pattern, patternColors);
                     return applyPattern.andThen(syncBrowserSelection(skuUnit2.getSkuMetadata()))
                             .doOnComplete(() -> refreshStateControls());
                 }
@@ -2482,24 +2481,24 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final class PaletteChangeListener
-            implements StyleManager.StateChangeListener, StyleManager.StyleBrowserListener {
+            implements StyleManager.StyleChangeListener, StyleManager.SaveListener {
         public PaletteChangeListener() {}
 
         /**
-         * While tracking, the update is neither committed nor a full one. The commit comes later
-         * through onStyleApplied.
+         * Until the change is finished, the update is neither committed nor a full one. The commit
+         * comes later through onSave.
          */
         @Override
-        public void onStateChanged(StyleState state, boolean changed, boolean tracking) {
-            if (changed) {
-                eyeShadowUnit.setApplying(true);
+        public void onStyleChanged(StyleState state, boolean fromUser, boolean finished) {
+            if (fromUser) {
+                eyeShadowUnit.setBusy(true);
                 applyState(state);
-                applyBeautifier(false, !tracking);
+                applyBeautifier(false, finished);
             }
         }
 
         @Override
-        public void onStyleApplied(StyleState state) {
+        public void onSave(StyleState state) {
             applyState(state);
             applyBeautifier(true, true);
         }
@@ -2516,8 +2515,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             savePalette(state.getPaletteItem());
             if (paletteAdapter.hasSelection()) {
                 PerfectStylePaletteAdapter.PaletteItem item = (PerfectStylePaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem();
-                eyeShadowUnit.setPalette(item.getPalette(), item);
-                refreshEditControls(item.getStyleState());
+                eyeShadowUnit.applySku(item.getPalette(), item);
+                refreshEditControls(item.copyStyle());
             }
         }
     }
