@@ -83,7 +83,7 @@ import java.util.concurrent.Callable;
 
 import app.beautifier.EditingSessionPanel;
 
-import rxutil.CompletionObservers;
+import rx.CompletableObservers;
 import rx.ErrorConsumers;
 
 import session.GlobalSession;
@@ -363,7 +363,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter) {
             PerfectStylePaletteAdapter perfectStyleAdapter = (PerfectStylePaletteAdapter) adapter;
-            int position = perfectStyleAdapter.findPalettePosition(paletteId);
+            int position = perfectStyleAdapter.findPosition(paletteId);
             if (position >= 0) {
                 new PaletteSelectionTask(perfectStyleAdapter, position) {
                     @Override
@@ -1125,7 +1125,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void selectCurrentPerfectStylePalette() {
         PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter
-                && ((PerfectStylePaletteAdapter) adapter).findPalettePosition(skuUnit2.getSelectedPalette().getGuid()) >= 0) {
+                && ((PerfectStylePaletteAdapter) adapter).findPosition(skuUnit2.getSelectedPalette().getGuid()) >= 0) {
             Session session = openSession();
             addDisposable(selectPaletteFromBrowser(skuUnit2.getSelectedPalette()).doFinally(session::close)
                     .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
@@ -1258,7 +1258,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter) {
             int position = adapter.indexOf(palette.getGuid());
-            return position < 0 ? ((PerfectStylePaletteAdapter) paletteAdapter).findPalettePosition(palette.getGuid())
+            return position < 0 ? ((PerfectStylePaletteAdapter) paletteAdapter).findPosition(palette.getGuid())
                     : position;
         }
         return adapter.indexOfPalette(palette);
@@ -1867,7 +1867,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 // Once the delete finishes, a removal from the browser refreshes the browser,
                 // while a removal elsewhere that empties the list switches to five colors.
                 EyeShadowPanel.this.removeFavoriteFromList(paletteId).doFinally(session::close)
-                        .d(CompletionObservers.create(() -> afterFavoriteRemoved(fromBrowser)));
+                        .subscribe(CompletableObservers.forAction(() -> afterFavoriteRemoved(fromBrowser)));
             }
 
             @Override
@@ -2234,9 +2234,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public final void restoreSelection() {
             String nextId = nextPaletteId;
             if (nextId != null) {
-                onSelect(adapter.findPalettePosition(nextId));
+                onSelect(adapter.findPosition(nextId));
             } else if (!TextUtils.isEmpty(previousPaletteId)) {
-                int previousPosition = adapter.findPalettePosition(previousPaletteId);
+                int previousPosition = adapter.findPosition(previousPaletteId);
                 adapter.setSelectedPosition(previousPosition);
             }
         }
