@@ -28,6 +28,11 @@ public final class EditSettingHolder {
         return settings != null ? settings : new MakeupLookSettings();
     }
 
+    /** Whether the editor has committed settings yet. */
+    public static boolean hasSetting() {
+        return StatusManager.getInstance().getDataEditCenter() != null;
+    }
+
     /** Commits a copy of the settings. */
     public void update(@NonNull MakeupLookSettings settings) {
         StatusManager.getInstance().setDataEditCenter(new MakeupLookSettings(settings));

@@ -137,7 +137,7 @@ import event.FeatureEnterEvent;
 
 import expandable.ExpandableGroup;
 
-import helper.IntentHelper;
+import intents.ActivityLauncher;
 import app.ids.YmkDatabase;
 
 import history.HistoryEntry;
@@ -335,7 +335,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                         }
                         position = childPosition;
                     }
-                    YMKApplyBaseEvent.markApplyStart();
+                    YMKApplyBaseEvent.markSaveChanged();
                     onLookSelected(position);
                 }
             }
@@ -587,7 +587,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static void resetEvents() {
-        YMKFeatureRoomOperationEvent.reset();
+        YMKFeatureRoomOperationEvent.resetFeatureRoomTime();
         YMKSavingPageEvent.resetState();
     }
 
@@ -1114,7 +1114,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         setSeekBarProgress(intensity);
         updateSeekBarVisibility(true);
         setShareTipEnabled(true);
-        YMKApplyBaseEvent.setLookGuid(lookGuid);
+        YMKApplyBaseEvent.setLook(lookGuid);
         YMKApplyBaseEvent.setFavoriteUse(getAdapter().isFavorite(position)
                 ? getAdapter().isCustomLook(position) ? YMKApplyBaseEvent.FavoriteUse.MY_LOOK
                 : YMKApplyBaseEvent.FavoriteUse.PF_LOOK
@@ -1265,7 +1265,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         EditViewActivity.setLeavingPage(true);
         new YMKSavingPageEvent(YMKSavingPageEvent.Operation.MORE).send();
         Log.debug("MakeupLooksBottomToolbar", "startIAPWebViewActivity");
-        IntentHelper.putSource(intent, "photo_edit_more");
+        ActivityLauncher.setSourceExtras(intent, "photo_edit_more");
         DownloadUseUtils.putFromEdit(intent, true);
         startActivity(intent);
     }
@@ -1298,7 +1298,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void openStore(CategoryType type, String source) {
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
-        Intent intent = IntentHelper.createWebStoreIntent((Activity) activity,
+        Intent intent = ActivityLauncher.createIapWebViewIntent((Activity) activity,
                 IAPWebStoreHelper.getCategoryUrl(type.categoryName, source), true);
         // The category id, name, type and display mode tell the store which looks list to open and
         // that it returns to the editor.
@@ -1421,7 +1421,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         Stylist.getInstance().prepareLooks();
         EditViewActivity activity = Globals.getInstance().getEditViewActivity();
         if (activity != null) {
-            activity.getImageStateNotifier().register(this);
+            activity.getImageStateNotifier().addListener(this);
             activity.setLooksPanelOpened(Boolean.TRUE);
             activity.addEditModeListener(this);
         }
@@ -1449,9 +1449,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (bar != null) {
             bar.setCompareEnabled(Boolean.FALSE);
         }
-        YMKApplyBaseEvent.resetState();
+        YMKApplyBaseEvent.resetLook();
         new FeatureEnterEvent(YMKFeatures.EventFeature.Looks).send();
-        YMKFeatureRoomOperationEvent.reset();
+        YMKFeatureRoomOperationEvent.resetFeatureRoomTime();
         YMKSavingPageEvent.resetState();
     }
 
@@ -1924,7 +1924,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public void leaveLooksMode() {
-        new YMKFeatureRoomOperationEvent.LeaveEvent().send();
+        new YMKFeatureRoomOperationEvent.StayTimeEvent().send();
         YMKSavingPageEvent.resetOnLeave();
         resetConfirmed = false;
         // Leaves looks mode and resets the per-session state. The next entry starts with no
@@ -1937,7 +1937,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         EditViewActivity activity = Globals.getInstance().getEditViewActivity();
         if (HangupListeners.forActivity(activity).isAlive()) {
             activity.removeEditModeListener(this);
-            activity.getImageStateNotifier().unregister(this);
+            activity.getImageStateNotifier().removeListener(this);
             activity.setLooksPanelOpened(Boolean.TRUE);
             activity.removeApplyCompleteListener(applyCompleteListener);
             activity.restoreBottomBar();
@@ -2144,7 +2144,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             getAdapter().notifyDataSetChanged();
             return;
         }
-        YMKApplyBaseEvent.markApplyStart();
+        YMKApplyBaseEvent.markSaveChanged();
         TraceSections.begin("MakeupLooksBottomToolbar", "onApplyLook(View, int)");
         YMKPrimitiveData.LookData look = adapter.getLookAt(position);
         LooksImageAdapter.LookItem item = adapter.getItem(position);
@@ -2202,7 +2202,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // again" checks in onLookLoaded then never match.
             MakeupLookSettings setting = new MakeupLookSettings();
             try {
-                setting = EditSettingHolder.getState().getLastCommit().getSetting();
+                setting = EditSettingHolder.getSetting();
             } catch (Throwable throwable) {
                 Log.error("MakeupLooksBottomToolbar", "applyLook, last commit or style state is null", throwable);
             }
@@ -2833,7 +2833,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             private void openPremiumStore(DialogInterface dialog, int which) {
                 String url = IAPWebStoreHelper.getPremiumUrl(null);
                 Log.debug("MakeupLooksBottomToolbar", "startIAPWebViewActivity");
-                IntentHelper.openWebStore(getActivity(), url, "Edit");
+                ActivityLauncher.startIapWebViewWithEditMode(getActivity(), url, "Edit");
             }
 
             public final void showNoCollectionDialog() {
@@ -3209,7 +3209,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static MakeupLookSettings loadLookSetting(MakeupLookSettings setting) throws Exception {
-        return MakeupLookSettings.fromLookGuid(setting.getLookGuid(), new MakeupLookSettings());
+        return MakeupLookSettings.fromLookId(setting.getLookGuid());
     }
 
     private void onLookSettingLoaded(MakeupLookSettings lookSetting) throws Exception {
@@ -3611,7 +3611,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             EditViewActivity activity = getEditViewActivity();
             if (HangupListeners.forActivity(activity).isAlive()) {
                 Log.debug("MakeupLooksBottomToolbar", "startIAPWebViewActivity");
-                IntentHelper.openWebStore(activity, IAPWebStoreHelper.getPremiumUrl("photoedit_premium_look"), "Edit");
+                ActivityLauncher.startIapWebViewWithEditMode(activity, IAPWebStoreHelper.getPremiumUrl("photoedit_premium_look"), "Edit");
             }
         }
 
@@ -3985,7 +3985,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // Only user-driven progress applies a look; programmatic seek changes do nothing. A
             // restricted change is applied as non-free intensity.
             if (fromUser) {
-                YMKApplyBaseEvent.beginApply();
+                YMKApplyBaseEvent.markSaveChanged();
                 applyPendingLook(progress, !restricted);
             }
         }

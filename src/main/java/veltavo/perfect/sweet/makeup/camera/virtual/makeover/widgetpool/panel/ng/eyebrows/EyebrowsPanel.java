@@ -2326,7 +2326,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void resetApplyEvent() {
-        YMKApplyBaseEvent.reset();
+        YMKApplyBaseEvent.markSaveChanged();
     }
 
     public final void scrollPaletteTo(int position) {

@@ -1457,7 +1457,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         (featureTabUnit = new EyeShadowTabUnit(getView()) {
             private void onBrowserShown() throws Exception {
                 paletteBrowser.show();
-                new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.UNFOLD).send();
+                new YMKFeatureRoomOperationEvent.SimpleOperationEvent(YMKFeatureRoomOperationEvent.Operation.UNFOLD).send();
             }
 
             @Override
@@ -1769,7 +1769,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public static void logFavoriteEvent() throws Exception {
-        new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.FAVORITE).send();
+        new YMKFeatureRoomOperationEvent.SimpleOperationEvent(YMKFeatureRoomOperationEvent.Operation.FAVORITE).send();
     }
 
     public static int findDefaultCategoryPosition(EyeShadowPaletteCategoryAdapter adapter) {
@@ -1830,7 +1830,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void resetApplyEvent() {
-        YMKApplyBaseEvent.resetApplyState();
+        YMKApplyBaseEvent.markSaveChanged();
     }
 
     public final void markLoading() {
@@ -1867,7 +1867,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 // Once the delete finishes, a removal from the browser refreshes the browser,
                 // while a removal elsewhere that empties the list switches to five colors.
                 EyeShadowPanel.this.removeFavoriteFromList(paletteId).doFinally(session::close)
-                        .subscribe(CompletableObservers.forAction(() -> afterFavoriteRemoved(fromBrowser)));
+                        .ignoreElements().subscribe(CompletableObservers.forAction(() -> afterFavoriteRemoved(fromBrowser)));
             }
 
             @Override
