@@ -94,6 +94,8 @@ public class EditViewActivity extends BaseFragmentActivity {
     private boolean quickLaunchVisible;
     private boolean vellezoButtonVisible;
     private boolean collectionTitleVisible;
+    @Nullable
+    private String collectionTitle;
     private boolean topToolBarVisible = true;
     /** Holding it down shows the original photo. */
     public final View.OnTouchListener compareTouchListener = (v, event) -> {
@@ -1208,6 +1210,12 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void setCollectionTitleVisible(boolean visible) {
         collectionTitleVisible = visible;
+    }
+
+    /** The title of the look collection the looks toolbar shows; null when it shows none (the title hides). */
+    public void setCollectionTitle(@Nullable String title) {
+        collectionTitle = title;
+        setCollectionTitleVisible(title != null);
     }
 
     public void onTopToolBarChanged(Boolean visible) {

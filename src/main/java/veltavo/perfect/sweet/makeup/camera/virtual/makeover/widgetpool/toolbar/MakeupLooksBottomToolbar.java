@@ -65,6 +65,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseU
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPCollectionHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPListingHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLanteTor;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLookDownloader;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct;
@@ -123,7 +124,6 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.util2.ObjectUtils;
 
-import concurrent.AbstractFutureCallback;
 
 import config.AppConfig;
 
@@ -176,7 +176,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.ErrorConsumers;
-import rxutil.FutureSingles;
+import rx.ListenableFutures;
 import rx.SingleObservers;
 
 import shop.LookShopHelper;
@@ -193,7 +193,6 @@ import app.editflow.ScrollHelper;
 import ui.ThemeColors;
 
 import app.util.CollectionUtils;
-import util.ExceptionUtils;
 import app.util.ResourceUtils;
 import app.util.StringUtils2;
 import util.TooltipController;
@@ -289,8 +288,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final LooksImageAdapter.OnDownloadListener downloadListener = new MakeupLooksBottomToolbar$DownloadListener(this);
     public MakeupMode lastMode = MakeupMode.UNDEFINED;
     public final GLPanZoomView.GestureListener flingListener = new SimpleGestureListener() {
-        public final FlingGestureListener.IndexCalculator indexCalculator = FlingGestureListener.IndexCalculator.builder()
-                .startOffset(0).endOffset(0).build();
+        public final FlingGestureListener.CyclicIndexer indexCalculator = FlingGestureListener.CyclicIndexer.builder()
+                .setMinIndex(0).setMaxIndex(0).build();
 
         @Override
         public void onFling(FlingGestureListener.Direction direction) {
@@ -304,7 +303,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     // With nothing selected, the calculator picks the starting end of the list for
                     // the fling direction instead of stepping from a selection.
                     if (selected < 0) {
-                        position = indexCalculator.firstIndex(direction, looksAdapter.getCount());
+                        position = indexCalculator.getEdgeIndex(direction, looksAdapter.getCount());
                     } else {
                         position = findNextPosition(selected, direction);
                     }
@@ -374,7 +373,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // Recursion skips placeholders, groups that are already expanded or that have no
         // downloaded child, and premium or downloadable looks not yet downloaded.
         public final int findNextPosition(int position, FlingGestureListener.Direction direction) {
-            int next = indexCalculator.nextIndex(direction, adapter.getCount(), position);
+            int next = indexCalculator.getCyclicIndex(direction, adapter.getCount(), position);
             int skip = 0;
             if (next < 0) {
                 next = adapter.getCount() - 1;
@@ -427,7 +426,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final Runnable hideLookNameRunnable = new Runnable() {
         @Override
         public void run() {
-            Animation animation = ViewAnimationUtils.fadeOut();
+            Animation animation = ViewAnimationUtils.defaultFadeOut();
             lookNameTextView.clearAnimation();
             lookNameTextView.startAnimation(animation);
             lookNameTextView.setVisibility(4);
@@ -447,7 +446,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     };
     public final LooksImageAdapter.OnItemLongClickListener itemLongClickListener = new LooksImageAdapter.OnItemLongClickListener() {
-        public final BarrierView.TouchListener barrierListener =
+        public final BarrierView.OnBarrierTouchListener barrierListener =
                 (view, event, consumed) -> onBarrierTouch(view, event, consumed);
 
         @Override
@@ -1249,7 +1248,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void onImageStateChanged(ImageStateChangedEvent event) {
         // A state carrying a background marks the activity's background as changed before the look
         // UI is synced.
-        if (event.getNewState().getEditData().getBackground() != null) {
+        if (event.getNewState().getDataEditCenter().getBackground() != null) {
             getEditViewActivity().setBackgroundChanged(true);
         }
         handleImageStateChanged(event);
@@ -1279,12 +1278,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         try {
             // Collection looks need metadata to download. Without it the look is skipped with a
             // warning, and no downloading mark is set.
-            if (look.getMetadata() == null) {
-                Log.warn("MakeupLooksBottomToolbar", new Throwable("look metadata is null." + look.getGuid()));
+            if (IAPListingHelper.getItemMetadata(look.getGuid()) == MakeupItemMetadata.EMPTY) {
+                Log.warn("MakeupLooksBottomToolbar", "look metadata is null." + look.getGuid());
                 return;
             }
             adapter.markDownloading(look.getGuid());
-            MakeupItemMetadata metadata = new MakeupItemMetadata(look.getMetadata());
+            MakeupItemMetadata metadata = IAPListingHelper.getItemMetadata(look.getGuid());
             addDisposable(IAPLookDownloader.download(payload, look.getGuid(), YMKDownloadLookEvent.Source.FEATUREROOM)
                     .f(progress -> onCollectionLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1321,7 +1320,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         for (LooksImageAdapter.LookItem item : items) {
             int position = findPosition(item.getGuid());
             YMKPrimitiveData.LookData look = item.getLookData();
-            if (!look.isDownloaded() && look.getMetadata() != null && !adapter.isDownloading(look.getGuid())) {
+            if (!look.isDownloaded() && IAPListingHelper.getItemMetadata(look.getGuid()) != MakeupItemMetadata.EMPTY && !adapter.isDownloading(look.getGuid())) {
                 downloadCollectionLook(look, payload, listener, position, null);
             }
         }
@@ -1792,7 +1791,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     } catch (JSONException | ParseException e) {
                         e.printStackTrace();
                     }
-                    previewItem.download = child.getLookData().isDownloaded().booleanValue() ? "downloaded" : "not";
+                    previewItem.download = child.getLookData().isDownloaded() ? "downloaded" : "not";
                     previewItems.add(previewItem);
                     if (selectedItem.getGuid().equals(child.getGuid())) {
                         info.selectedIndex = group.getChildren().indexOf(child);
@@ -1843,7 +1842,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             }
             return new LookTab(PanelDataCenter.LookType.NONE);
         } catch (Throwable throwable) {
-            throw ExceptionUtils.propagate(throwable);
+            throw io.reactivex.exceptions.Exceptions.propagate(throwable);
         }
     }
 
@@ -2291,7 +2290,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         HangupListeners.ActivityHandle checker = HangupListeners.allOf(HangupListeners.fragmentAlive(this),
                 HangupListeners.forActivity(getActivity()));
-        addDisposable(FutureSingles.from(LookSettingHelper.loadSetting(lookGuid), CallingThread.ANY)
+        addDisposable(ListenableFutures.fromListenable(LookSettingHelper.loadSetting(lookGuid), CallingThread.ANY)
                 .B(setting -> prepareLook(checker, setting))
                 .c0(setting -> onSettingPrepared(lookGuid, newLook, reapply, intensity, setting),
                         throwable -> onPrepareSettingFailed(throwable)));
@@ -2322,7 +2321,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         EventHelper.setCollectionGuid(payloadCollectionGuid);
         setting.setOriginalAccessory(setting.getAccessory());
         setting.setOriginalWig(setting.getWig());
-        setting.setOriginalEyewear(setting.getEyewear());
+        setting.setOriginalEyewear(setting.getEyeWear());
         boolean hasBackground = setting.getBackground() != null;
         // The look's background is dropped in three cases. On a reapply, it is dropped when the
         // user switched it off. On a fresh apply, it is dropped when background support is
@@ -2684,7 +2683,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             int position = getAdapter().getSelectedPosition();
             // Position 0 is never deleted here; it is the original look.
             if (position > 0) {
-                getEditViewActivity().hideTooltip();
+                getEditViewActivity().dismissFeatureTip();
                 deleteLook(position);
             }
         }
@@ -3059,7 +3058,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         lookNameTextView.setVisibility(0);
         lookNameTextView.setText(name);
         Globals.postDelayed(hideLookNameRunnable, 1000L);
-        Animation animation = ViewAnimationUtils.fadeIn(300L);
+        Animation animation = ViewAnimationUtils.createFadeInAnimation(300L);
         lookNameTextView.clearAnimation();
         lookNameTextView.startAnimation(animation);
     }
@@ -3104,7 +3103,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         } else {
             try {
                 MakeupItemMetadata metadata;
-                downloadLook(metadata = new MakeupItemMetadata(look.getMetadata()), listener,
+                downloadLook(metadata = IAPListingHelper.getItemMetadata(look.getGuid()), listener,
                         () -> onLookDownloaded(position, look, metadata, listener));
             } catch (JSONException | ParseException e) {
                 Log.error("MakeupLooksBottomToolbar", "", e);
@@ -3418,7 +3417,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    public class BeautifierTaskCallback extends AbstractFutureCallback<BeautifierTaskInfo> {
+    public class BeautifierTaskCallback extends DefaultFutureCallback<BeautifierTaskInfo> {
         public boolean keepSeekBar;
         public final ListenableFuture<BeautifierTaskInfo> future;
 
@@ -3427,7 +3426,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         @Override
-        public final void onFinally() {
+        public final void cleanup() {
             // The future is untracked whatever the outcome, then every apply indicator is closed
             // and the bottom bar restored.
             synchronized (lock) {
@@ -3444,7 +3443,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // The seek bar is kept unchanged when keepSeekBar is set. The list scrolls only when
             // the task reports that the look changed.
             BusyIndicator indicator = showBusyIndicator();
-            addDisposable(FutureSingles.from(getEditViewActivity().updateAfterApply(info), CallingThread.ANY)
+            addDisposable(ListenableFutures.fromListenable(getEditViewActivity().updateAfterApply(info), CallingThread.ANY)
                     .C(result -> refreshAfterApply(info, result)).r(indicator::close)
                     .P(() -> onRefreshed(), ErrorConsumers.LOG));
             setApplying(false);
