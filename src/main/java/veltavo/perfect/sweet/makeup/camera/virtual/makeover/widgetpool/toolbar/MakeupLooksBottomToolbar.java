@@ -35,7 +35,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppContext;
 
 import apply.ApplyProvider;
 
@@ -2944,7 +2943,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             return;
         }
         // Wait for the pending layout before selecting the template look.
-        if (looksGridView.q0()) {
+        if (looksGridView.hasPendingAdapterUpdates()) {
             looksGridView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft,
@@ -3546,7 +3545,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             super.onSelected();
             myLooksButton.setSelected(true);
             // The tint applies only while the tab is selected; onDeselected clears it.
-            myLooksButtonImage.setColorFilter(j0.a_2.d(AppContext.get(), R.color.preset_arc_item_background_press));
+            myLooksButtonImage.setColorFilter(androidx.core.content.ContextCompat.getColor(app.appinfo.PfCommons.getAppContext(), R.color.preset_arc_item_background_press));
             sendFavoriteTabEvent();
             loadFavoriteCounts();
         }
@@ -3837,18 +3836,18 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     return;
                 }
                 ListenableFuture<BeautifierTaskInfo> f = Stylist.getInstance().submit(styleTask);
-                BeautifierCallback callback = new ApplyResultCallback(this, f);
+                BeautifierTaskCallback callback = new ApplyResultCallback(this, f);
                 FutureCallbacks.addCallback(f, callback);
             }
         }
     }
 
 
-    private static class ApplyResultCallback extends BeautifierCallback {
+    private static class ApplyResultCallback extends BeautifierTaskCallback {
         final ApplyLookTask applyTask;
 
-        ApplyResultCallback(ApplyLookTask applyTask, ListenableFuture<?> future) {
-            // BeautifierCallback is an inner class, so this static nested class must name its
+        ApplyResultCallback(ApplyLookTask applyTask, ListenableFuture<BeautifierTaskInfo> future) {
+            // BeautifierTaskCallback is an inner class, so this static nested class must name its
             // enclosing instance explicitly in the superclass constructor call.
             applyTask.loadCallback.seekListener.outer.super(true, future);
             this.applyTask = applyTask;
@@ -3863,13 +3862,13 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             applyTask.settings.setBlushStyle(applyTask.loadCallback.seekListener.outer.getCurrentSettings().getBlushStyle());
             applyTask.settings.setSourceId(applyTask.loadCallback.seekListener.outer.getCurrentSettings().getSourceId());
             EventHelper.setSourceId(applyTask.loadCallback.seekListener.outer.getCurrentSettings().getSourceId());
-            applyTask.loadCallback.seekListener.outer.onLookApplied(applyTask.settings);
+            applyTask.loadCallback.seekListener.outer.onLookApplied(applyTask.settings.getLookGuid());
             // A null template GUID leaves the activity's existing template GUID in place.
             if (applyTask.loadCallback.seekListener.outer.getCurrentSettings().getTemplateGuid() != null) {
                 applyTask.loadCallback.seekListener.outer.getEditActivity().setTemplateGuid(applyTask.loadCallback.seekListener.outer.getCurrentSettings().getTemplateGuid());
             }
 
-            BeautifierStateHelper.INSTANCE.setDataEditCenter(applyTask.loadCallback.seekListener.outer.getCurrentSettings());
+            BeautifierStateHelper.statusManager.setDataEditCenter(applyTask.loadCallback.seekListener.outer.getCurrentSettings());
             // The base callback runs only after every field above is updated.
             super.onSuccess(taskInfo);
         }
@@ -4001,7 +4000,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
      * updated before onLookApplied and the base callback run. The buttons and palette are updated
      * after them.
      */
-    private class StyleApplyCallback extends BeautifierCallback {
+    private class StyleApplyCallback extends BeautifierTaskCallback {
         final MakeupLookSettings settings;
         private final boolean skipUpdate;
         private final boolean showPremium;
@@ -4030,7 +4029,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             Stylist.getInstance().clearPending();
             StatusManager.getInstance().setDataEditCenter(settings);
 
-            MakeupLooksBottomToolbar.this.onLookApplied(settings);
+            MakeupLooksBottomToolbar.this.onLookApplied(settings.getLookGuid());
 
             super.onSuccess(taskInfo);
             // The trace section ends here, so the button, palette and collection updates below are
