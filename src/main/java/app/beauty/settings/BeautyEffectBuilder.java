@@ -261,27 +261,27 @@ public class BeautyEffectBuilder {
 
     public static MakeupLookSettings.EyewearSetting createEyeWearData() {
         MakeupLookSettings.BaseSetting createBaseInfo = createBaseInfo(BeautyMode.EYE_WEAR);
-        return new MakeupLookSettings.EyewearSetting(createBaseInfo.getColors(), createBaseInfo.getStrength(), null, false);
+        return new MakeupLookSettings.EyewearSetting(createBaseInfo.getSkuMetadata(), createBaseInfo.getPatternGuid(), null, false);
     }
 
     public static MakeupLookSettings.VelleZoSetting createVelleZoData() {
         MakeupLookSettings.BaseSetting createBaseInfo = createBaseInfo(BeautyMode.HAIR_BAND);
-        return new MakeupLookSettings.VelleZoSetting(createBaseInfo.getColors(), createBaseInfo.getStrength(), null, false);
+        return new MakeupLookSettings.VelleZoSetting(createBaseInfo.getSkuMetadata(), createBaseInfo.getPatternGuid(), null, false);
     }
 
     public static MakeupLookSettings.NecklaceSetting createNecklaceData() {
         MakeupLookSettings.BaseSetting createBaseInfo = createBaseInfo(BeautyMode.NECKLACE);
-        return new MakeupLookSettings.NecklaceSetting(createBaseInfo.getColors(), createBaseInfo.getStrength(), null, false);
+        return new MakeupLookSettings.NecklaceSetting(createBaseInfo.getSkuMetadata(), createBaseInfo.getPatternGuid(), null, false);
     }
 
     public static MakeupLookSettings.EarringSetting createEarringsData() {
         MakeupLookSettings.BaseSetting createBaseInfo = createBaseInfo(BeautyMode.EARRINGS);
-        return new MakeupLookSettings.EarringSetting(createBaseInfo.getColors(), createBaseInfo.getStrength(), null, null, false, false, true, true);
+        return new MakeupLookSettings.EarringSetting(createBaseInfo.getSkuMetadata(), createBaseInfo.getPatternGuid(), null, null, false, false, true, true);
     }
 
     public static MakeupLookSettings.HatSetting createHatData() {
         MakeupLookSettings.BaseSetting createBaseInfo = createBaseInfo(BeautyMode.HAT);
-        return new MakeupLookSettings.HatSetting(createBaseInfo.getColors(), createBaseInfo.getStrength(), null, false);
+        return new MakeupLookSettings.HatSetting(createBaseInfo.getSkuMetadata(), createBaseInfo.getPatternGuid(), null, false);
     }
 
     /**
@@ -396,7 +396,7 @@ public class BeautyEffectBuilder {
         // truncated to int. An index of -1 also falls back to defaultIntensity, passed without the
         // int cast.
         int index = !CollectionUtils.isEmpty(effects) ? effects.get(0).getIndex() : (int) LiveSettings.defaultIntensity(beautyMode);
-        return new MakeupLookSettings.BaseSetting(getDefaultSku(beautyMode), LiveSettings.getInstance().getPrimaryColor(beautyMode), LiveSettings.getInstance().getSecondaryColor(beautyMode), LiveSettings.getInstance().getTertiaryColor(beautyMode), null, arrayList, index == -1 ? LiveSettings.defaultIntensity(beautyMode) : index);
+        return new MakeupLookSettings.BaseSetting(getDefaultSku(beautyMode), LiveSettings.getInstance().getPrimaryColor(beautyMode), LiveSettings.getInstance().getSecondaryColor(beautyMode), LiveSettings.getInstance().getTertiaryColor(beautyMode), null, arrayList, index == -1 ? (int) LiveSettings.defaultIntensity(beautyMode) : index);
     }
 
     /**
