@@ -426,8 +426,13 @@ public class ContourEffectPanel extends LiveBaseFragment {
         new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.FaceContourPattern).send();
     }
 
-    @Override
     public void onRelease() {
+    }
+
+    /** The contour panel's layout has no transition container: the whole panel is its content. */
+    @Override
+    public View getContentView() {
+        return rootView;
     }
 
     /**

@@ -1119,7 +1119,7 @@ public final class PhotoChooser
             return Single.just(Optional.absent());
         }
 
-        SessionState sessionState = StatusManager.getDefault().getCurrentSession().getImageStateInfo();
+        SessionState sessionState = StatusManager.getDefault().getCurrentSession().getCurrentSessionState();
         if (sessionState == null) {
             Log.error(TAG, "sessionState is null.");
             return Single.just(Optional.absent());
@@ -1149,7 +1149,7 @@ public final class PhotoChooser
         // The current settings are pushed onto the edit history before the style is re-applied to
         // the new image.
         editViewActivity.prepareForEdit();
-        StatusManager.getDefault().getCurrentSession().getImageStateInfo().getEditHistory().getStack().record(makeup);
+        StatusManager.getDefault().getCurrentSession().getCurrentSessionState().getEditHistory().getStack().record(makeup);
 
         return new StyleApplier(editViewActivity, makeup).applyStyle(imageId);
     }
