@@ -66,7 +66,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPColle
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPListingHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLanteTor;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLookDownloader;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.MakeupCollectionDownloader;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PreviewInfoItem;
@@ -109,9 +109,9 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.Uninterruptibles;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.network.DownloadHandle;
 import com.pf.common.network.DownloadKey;
-import com.pf.common.network.DownloadManager;
+import com.pf.common.network.DownloadUnits;
+import com.pf.common.network.TypedPair;
 import com.pf.common.network.DownloadTask;
 import com.pf.common.rx.hangup.RxHangUpCompletable;
 import com.pf.common.rx.hangup.RxHangUpSingle;
@@ -864,7 +864,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private void onDownloadComplete(MakeupItemMetadata metadata, Runnable runnable,
-            LookDownloader.ProgressListener listener, DownloadTask.Result result) throws Exception {
+            LookDownloader.ProgressListener listener, TypedPair.FilePair result) throws Exception {
         int position = adapter.indexOf(metadata.getGuid());
         // The downloaded flag is set on the item at the look's current position, found by guid.
         // The list may have changed since the download began.
@@ -889,7 +889,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private void onCollectionLookDownloaded(int position, Runnable runnable, LookDownloader.ProgressListener listener,
-            MakeupItemMetadata metadata, DownloadTask.Result result) throws Exception {
+            MakeupItemMetadata metadata, TypedPair.FilePair result) throws Exception {
         Log.debug("MakeupLooksBottomToolbar", "download complete");
         // Here the position passed in at start is used, not a fresh lookup by guid.
         adapter.getLookAt(position).setDownloaded(Boolean.TRUE);
@@ -1217,7 +1217,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         adapter.markDownloading(metadata.getGuid());
         addDisposable(LookDownloader.download(metadata, getSourceType())
-                .f(progress -> onLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(progress -> onLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c0(result -> onDownloadComplete(metadata, runnable, listener, result),
                         throwable -> onDownloadError(listener, metadata, throwable)));
     }
@@ -1283,8 +1283,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             }
             adapter.markDownloading(look.getGuid());
             MakeupItemMetadata metadata = IAPListingHelper.getItemMetadata(look.getGuid());
-            addDisposable(IAPLookDownloader.download(payload, look.getGuid(), YMKDownloadLookEvent.Source.FEATUREROOM)
-                    .f(progress -> onCollectionLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            addDisposable(MakeupCollectionDownloader.downloadItem(payload, look.getGuid(), YMKDownloadLookEvent.Source.FEATUREROOM)
+                    .observeOn(progress -> onCollectionLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(result -> onCollectionLookDownloaded(position, runnable, listener, metadata, result),
                             throwable -> onCollectionLookDownloadError(listener, metadata, throwable)));
@@ -3078,11 +3078,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // running.
         if (holder.isDownloading()) {
             holder.hideDownloadIcon();
-            DownloadHandle handle;
+            DownloadTask handle;
             if (item.isPremium()) {
-                handle = IAPLookDownloader.getDownloadHandle(look.getGuid());
+                handle = MakeupCollectionDownloader.getDownload(look.getGuid());
             } else {
-                handle = DownloadManager.getHandle(DownloadKey.Factory.forLook(look.getGuid()));
+                handle = DownloadUnits.getUnit(DownloadKey.StringKey.of(look.getGuid()));
             }
             if (handle != null) {
                 handle.cancel();
@@ -3157,12 +3157,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static void onLookDownloadProgress(LookDownloader.ProgressListener listener, MakeupItemMetadata metadata,
-            DownloadTask.Progress progress) throws Exception {
+            TypedPair.ProgressPair progress) throws Exception {
         listener.onProgress(metadata, progress.getProgress());
     }
 
     public static void onCollectionLookDownloadProgress(LookDownloader.ProgressListener listener,
-            MakeupItemMetadata metadata, DownloadTask.Progress progress) throws Exception {
+            MakeupItemMetadata metadata, TypedPair.ProgressPair progress) throws Exception {
         listener.onProgress(metadata, progress.getProgress());
     }
 
