@@ -284,7 +284,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             applyLook(currentSetting.getLookGuid(), collectionGuid, false, true, currentSetting.getLookIntensity());
         }
     };
-    public final LooksImageAdapter.OnDownloadListener downloadListener = new MakeupLooksBottomToolbar$DownloadListener(this);
+    public final LooksImageAdapter.OnDownloadListener downloadListener = (view, position) -> onDownloadClick(position, getAdapter().getLookAt(position));
     public MakeupMode lastMode = MakeupMode.UNDEFINED;
     public final GLPanZoomView.GestureListener flingListener = new SimpleGestureListener() {
         public final FlingGestureListener.CyclicIndexer indexCalculator = FlingGestureListener.CyclicIndexer.builder()
@@ -578,7 +578,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 ListenableFuture future = Stylist.getInstance().applyLook(style);
                 section.close();
                 FutureCallbacks.addCallback(future, HangupListeners.filterFutureCallback(HangupListeners.fragmentAlive(this),
-                        new MakeupLooksBottomToolbar$ApplyLookCallback(this, future, setting, reapply, hasBackground,
+                        new StyleApplyCallback(future, setting, reapply, hasBackground,
                                 lookGuid)));
             }
         }
@@ -1218,7 +1218,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         adapter.markDownloading(metadata.getGuid());
         addDisposable(LookDownloader.download(metadata, getSourceType())
                 .observeOn(progress -> onLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(result -> onDownloadComplete(metadata, runnable, listener, result),
+                .subscribe(result -> onDownloadComplete(metadata, runnable, listener, result),
                         throwable -> onDownloadError(listener, metadata, throwable)));
     }
 
@@ -2290,8 +2290,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         HangupListeners.ActivityHandle checker = HangupListeners.allOf(HangupListeners.fragmentAlive(this),
                 HangupListeners.forActivity(getActivity()));
         addDisposable(ListenableFutures.fromListenable(LookSettingHelper.loadSetting(lookGuid), CallingThread.ANY)
-                .B(setting -> prepareLook(checker, setting))
-                .c0(setting -> onSettingPrepared(lookGuid, newLook, reapply, intensity, setting),
+                .flatMap(setting -> prepareLook(checker, setting))
+                .subscribe(setting -> onSettingPrepared(lookGuid, newLook, reapply, intensity, setting),
                         throwable -> onPrepareSettingFailed(throwable)));
     }
 
@@ -2465,7 +2465,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         looksGridView.setItemAnimator(animator);
         lookNameTextView = (TextView) getActivity().findViewById(R.id.lookNameTextView);
         moreItem = new LooksGridItem(getActivity());
-        seekBarUnit = new MakeupLooksBottomToolbar$LooksSeekBarUnit(this,
+        seekBarUnit = new LookSeekListener(this,
                 getActivity().findViewById(R.id.seek_bar_unit_looks));
         initBackgroundSwitch();
         // Lite builds have no look information panel, so renreTor stays null and every use
@@ -4006,7 +4006,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         private final boolean showPremium;
         private final String templateGuid;
 
-        StyleApplyCallback(ListenableFuture<?> future, MakeupLookSettings settings, boolean skipUpdate, boolean showPremium, String templateGuid) {
+        StyleApplyCallback(ListenableFuture<BeautifierTaskInfo> future, MakeupLookSettings settings, boolean skipUpdate, boolean showPremium, String templateGuid) {
             super(future);
             this.settings = settings;
             this.skipUpdate = skipUpdate;
