@@ -1257,6 +1257,20 @@ public class MakeupLookSettings {
         public EyeShadowSetting copy() { return new EyeShadowSetting(this); }
 
         public List<ColorUnit> getColorUnits() { return colorUnits; }
+
+        /** Replaces the colour units, and the colours and intensities taken from them. */
+        public void setColorUnits(@Nullable Collection<ColorUnit> units) {
+            colorUnits.clear();
+            colors.clear();
+            intensities.clear();
+            if (units != null) {
+                colorUnits.addAll(units);
+                for (ColorUnit unit : units) {
+                    colors.add(unit.color);
+                    intensities.add(unit.intensity);
+                }
+            }
+        }
     }
 
     /**

@@ -718,7 +718,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private io.reactivex.CompletableSource onPaletteSelected(InitMode mode, PaletteItem palette) throws Exception {
         updateSkuSelection(palette);
         if (skuUnit2.isPerfectStyle()) {
-            eyeShadowUnit.resetUnit();
+            eyeShadowUnit.closePalette();
             if (mode.resetPerfectStyleUnit()) {
                 eyeShadowUnit.resetBrowser();
                 return setupStyleManager(palette, mode).andThen(io.reactivex.Completable.defer(() -> refreshBrowserSelection()));
@@ -790,7 +790,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void syncShareColors() {
-        if (eyeShadowUnit.isEditing()) {
+        if (eyeShadowUnit.isVisible()) {
             shareUnit.updateColors(eyeShadowUnit.currentStyle().copyColorList());
         }
     }
@@ -871,7 +871,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         markLoading();
         if (mode.fetchPattern()) {
-            eyeShadowUnit.resetState();
+            eyeShadowUnit.closePalette();
             if (!mode.doNotChangeTab()) {
                 EyeShadowTabUnit tabUnit = featureTabUnit;
                 tabUnit.selectTab(tabUnit.paletteTab);
@@ -1029,7 +1029,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final io.reactivex.Completable applyNoneSelection() {
         PaletteItem palette = paletteAdapter.getSelectedItem().getPalette();
         PatternItem pattern = PatternItem.NONE;
-        eyeShadowUnit.resetSelection();
+        eyeShadowUnit.closePalette();
         return io.reactivex.Completable.defer(() -> resetPerfectStyle(palette, pattern)).andThen(io.reactivex.Completable.fromRunnable(() -> applyNonePalette(palette, pattern)));
     }
 
@@ -1074,7 +1074,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public void onSkuPanelVisibilityChanged(SkuUnit2 unit, int visibility) {
         super.onSkuPanelVisibilityChanged(unit, visibility);
         if (visibility == 0) {
-            eyeShadowUnit.onShown();
+            eyeShadowUnit.refresh();
             showManualButtonWithWidgets();
             Session session = openSession();
             addDisposable(hasCustomPalettes().doFinally(session::close)
@@ -1221,14 +1221,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         // A null and an empty id count as equal. The id is normalised to the empty string and
         // nothing is reported as changed.
         if (TextUtils.isEmpty(savedId) && TextUtils.isEmpty(paletteId)) {
-            setting.setPaletteId("");
+            setting.setPaletteGuid("");
             return SavingResult.UNCHANGED;
         }
         if (TextUtils.equals(savedId, paletteId)) {
             return SavingResult.UNCHANGED;
         }
         (saveSkuMetadata(skuUnit2.getSkuMetadata()).isModified() ? getEyeShadowSetting() : setting)
-                .setPaletteId(palette.getGuid());
+                .setPaletteGuid(palette.getGuid());
         return SavingResult.MODIFIED;
     }
 
@@ -1318,7 +1318,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         MakeupLookSettings session = getEditData();
         EyeShadowSetting setting = session.getEyeShadowSetting();
         if (setting == null) {
-            setting = new EyeShadowSetting();
+            setting = new EyeShadowSetting(SkuManager2.NO_SKU_METADATA, null);
             session.setEyeShadowSetting(setting);
         }
         return setting;
@@ -1464,9 +1464,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             public void onPaletteTabSelected(View view, int index, boolean selected) {
                 // Selecting the palette tab ends editing mode. The SKU detail is hidden in every
                 // case except an edit that stays unselected.
-                if (eyeShadowUnit.isEditing()) {
+                if (eyeShadowUnit.isVisible()) {
                     if (selected) {
-                        eyeShadowUnit.setEditing(false);
+                        eyeShadowUnit.hidePanel();
                         skuUnit2.hideSkuDetail();
                     }
                 } else {
@@ -1506,7 +1506,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         if (skuUnit2.isPerfectStyle()) {
             if (selected) {
-                eyeShadowUnit.setEditing(true);
+                eyeShadowUnit.showPanel();
                 updateSkuTabState();
             }
         } else {
@@ -1539,7 +1539,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void ensureEyeShadowSetting() {
         MakeupLookSettings session = getEditData();
         if (session.getEyeShadowSetting() == null) {
-            session.setEyeShadowSetting(new EyeShadowSetting());
+            session.setEyeShadowSetting(new EyeShadowSetting(SkuManager2.NO_SKU_METADATA, null));
         }
     }
 
@@ -1898,7 +1898,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         private io.reactivex.CompletableSource syncStoredPalettes(PaletteItem palette) throws Exception {
-            return Observable.fromIterable(PaletteHolder.getInstance().getSavedPalettes(palette.getGuid(), palette.getSubPaletteId()))
+            return Observable.fromIterable(PaletteHolder.getInstance().getPalettes(palette.getGuid(), palette.getSubPaletteId()))
                     .Y(entry -> saveStoredPalette(entry));
         }
 
@@ -1910,9 +1910,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * recorded per picker color.
          */
         public io.reactivex.Completable applyPickerColors() {
-            if (eyeShadowUnit.isEditing()) {
+            if (eyeShadowUnit.isVisible()) {
                 List<YMKPrimitiveData.ColorData> editedColors = colorPickerUnit.getColors();
-                eyeShadowUnit.setSelectedColorIndex(colorPickerUnit.getSelectedIndex());
+                eyeShadowUnit.applyColorSelection(colorPickerUnit.getSelectedIndex(), true);
                 eyeShadowUnit.updateSelectedColors(editedColors);
             }
             List<YMKPrimitiveData.ColorData> colors = colorPickerUnit.getColors();
@@ -2101,7 +2101,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();
             YMKPrimitiveData.PatternData patternData = skuUnit2.getSelectedPattern().getData();
             MakeupLookSettings session = new MakeupLookSettings(EyeShadowPanel.this.getEditData());
-            List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getColors(paletteData.getGuid(),
+            List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getPaletteColorsWithKey(paletteData.getGuid(),
                     patternData.getGuid(), skuUnit2.getSelectedPalette().getSubPaletteId());
             if (!CollectionUtils.isEmpty(colors)) {
                 EyeShadowSetting setting = session.getEyeShadowSetting();
