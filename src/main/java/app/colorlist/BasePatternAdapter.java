@@ -92,6 +92,16 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
 
     public abstract int getViewType();
 
+    /** The position of the pattern row with this guid, or -1. */
+    public final int indexOfGuid(String guid) {
+        for (int pos = 0; pos < getItemCount(); pos++) {
+            if (getItem(pos).getGuid().equals(guid)) {
+                return pos;
+            }
+        }
+        return -1;
+    }
+
     // Starts downloading the next downloadable items after the holder's position.
     public void prefetchDownloads(PatternViewHolder holder, int distance) {
         // Each step re-reads the holder's position. Items that are not downloadable are skipped

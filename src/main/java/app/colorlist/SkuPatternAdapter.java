@@ -36,16 +36,6 @@ public abstract class SkuPatternAdapter<ITEM extends BasePatternAdapter.PatternI
      * Linear scan that returns the first position whose view type equals getViewType(), or -1 when
      * none matches.
      */
-    /** The position of the pattern row with this guid, or -1. */
-    public final int indexOfGuid(String guid) {
-        for (int pos = 0; pos < getItemCount(); pos++) {
-            if (getItem(pos).getGuid().equals(guid)) {
-                return pos;
-            }
-        }
-        return -1;
-    }
-
     public final int indexOfDefaultViewType() {
         for (int pos = 0; pos < getItemCount(); pos++) {
             if (getItemViewType(pos) == getViewType()) {

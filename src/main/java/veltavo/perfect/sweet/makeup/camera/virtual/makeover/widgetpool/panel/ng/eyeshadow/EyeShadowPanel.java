@@ -945,7 +945,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         });
         SelectableAdapter selectableAdapter = patternAdapter;
         int ordinal = type.ordinal();
-        SelectableAdapter.ClickListener noOp = SelectableAdapter.ClickListener.NO_OP;
+        SelectableAdapter.ClickPredicate noOp = SelectableAdapter.ClickPredicate.NONE;
         selectableAdapter.setOnItemLongClickListener(ordinal, noOp);
         patternAdapter.setOnDefaultClickListener(noOp);
     }
@@ -1336,7 +1336,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             List<Integer> positions = new ArrayList<>();
             positions.add(Integer.valueOf(selection));
             SkuItemAdapter.EditingItem item = paletteAdapter.getItem(selection);
-            int palettePosition = ((EyeShadowPaletteAdapter) paletteAdapter).getPalettePosition(item.getId());
+            int palettePosition = ((EyeShadowPaletteAdapter) paletteAdapter).getPalettePosition(item.getProductId());
             if (palettePosition == selection) {
                 boolean isLast = selection == paletteAdapter.getItemCount() - 1;
                 // The row after a header is its first sub-palette row unless it is another header.
@@ -1379,7 +1379,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void selectPatternItem(PatternItem pattern) {
-        int position = patternAdapter.indexOfItem(pattern);
+        int position = patternAdapter.indexOfGuid(pattern.getGuid());
         if (position >= 0) {
             patternAdapter.setSelectedPosition(position);
         }
@@ -1446,7 +1446,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public final void switchToFiveColors() {
         EyeShadowPaletteCategoryAdapter adapter = categoryAdapter;
-        adapter.setSelection(adapter.indexOfCategory(PaletteCategory.COLOR_5));
+        adapter.setSelectedPosition(adapter.indexOfCategory(PaletteCategory.COLOR_5));
         changeSku(SkuManager2.PERFECT_SKU_INFO);
     }
 
@@ -1574,7 +1574,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         skuUnit.setAdapter(adapter);
         paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.NONE.ordinal(),
                 holder -> onNoneItemClicked(holder));
-        SelectableAdapter.ClickListener listener = holder -> onPaletteItemClicked(holder);
+        SelectableAdapter.ClickPredicate listener = holder -> onPaletteItemClicked(holder);
         paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.PALETTE.ordinal(), listener);
         paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_1.ordinal(), listener);
         paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_2.ordinal(), listener);
@@ -1899,7 +1899,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
         private io.reactivex.CompletableSource syncStoredPalettes(PaletteItem palette) throws Exception {
             return Observable.fromIterable(PaletteHolder.getInstance().getPalettes(palette.getGuid(), palette.getSubPaletteId()))
-                    .Y(entry -> saveStoredPalette(entry));
+                    .flatMapCompletable(entry -> saveStoredPalette(entry));
         }
 
         /**
@@ -2017,7 +2017,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             SkuItem palette = skuUnit2.getSelectedPalette();
             EyeShadowSetting.ColorUnit unit = getEyeShadowSetting().getColorUnits()
                     .get(colorPickerUnit.getSelectedIndex());
-            ColorStore.getInstance().restore(palette.getSkuGuid(), palette.getGuid(), unit.colorIndex,
+            ColorStore.getInstance().addColor(palette.getSkuGuid(), palette.getGuid(), unit.colorIndex,
                     unit.getColor());
             return applyPickerColors();
         }
@@ -2366,7 +2366,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 patternAdapter.setItems(items);
                 String patternId = mode.doApply() ? skuUnit2.getSelectedPattern().getGuid()
                         : getEyeShadowSetting().getPatternId();
-                int position = patternAdapter.indexOf(patternId);
+                int position = patternAdapter.indexOfGuid(patternId);
                 PatternItem pattern;
                 // A pattern is only selected if it is listed and the palette list allows pattern
                 // selection. Otherwise NONE is stored on the SKU.
