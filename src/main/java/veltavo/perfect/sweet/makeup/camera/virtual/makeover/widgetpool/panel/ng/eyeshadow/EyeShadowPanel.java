@@ -1493,7 +1493,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 setBrowserClickable(false);
                 scrollToSelected(patternRecycler);
             }
-        }).setup();
+        }).setClickListeners();
     }
 
     /**
@@ -2280,7 +2280,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public final void run() {
             // Order matters: the ids are captured from the list before remove(position) shifts it.
             rememberSelection();
-            adapter.remove(position);
+            adapter.removeAt(position);
             restoreSelection();
         }
 
@@ -2295,7 +2295,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
         };
         public final View tabContainer;
-        public final FeatureTabUnit.PaletteTab paletteTab;
+        public final FeatureTabUnit.ColorTab paletteTab;
         public final FeatureTabUnit.PatternTab patternTab;
         public final List<FeatureTabUnit.TabItem> tabs;
         public final View openBrowserButton;
@@ -2303,7 +2303,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public EyeShadowTabUnit(View view) {
             super(view);
             tabContainer = view.findViewById(R.id.tabContainerView);
-            paletteTab = new FeatureTabUnit.PaletteTab() {
+            paletteTab = new FeatureTabUnit.ColorTab() {
                 @Override
                 public void onTabSelected(View tabView, int index, boolean selected) {
                     EyeShadowTabUnit.this.onPaletteTabSelected(tabView, index, selected);
@@ -2311,7 +2311,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
                 @Override
                 public String getTabName() {
-                    return FeatureTabUnit.FeatureTab.PALETTE.getName();
+                    return FeatureTabUnit.FeatureTab.PALETTE.getValue();
                 }
             };
             patternTab = new FeatureTabUnit.PatternTab() {

@@ -258,6 +258,21 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
     }
 
     /** The row of the palette's style, or -1 (StyleManager's name for findPositionOf). */
+    /** Whether the list holds no palette rows (the "none" row does not count). */
+    public boolean hasNoPalettes() {
+        return getDefaultPosition() < 0;
+    }
+
+    /** The first palette row (the one selected when no other is), or -1 when there is none. */
+    public int getDefaultPosition() {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (!isNoneItem(i)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public int findPosition(String paletteId) {
         return findPositionOf(paletteId);
     }
