@@ -301,7 +301,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (!isStylableSku) {
             SkuUnit2.RenderParams renderParams = new SkuUnit2.RenderParams.RenderParamsBuilder()
                     .setIntensity((int) (general != null ? general.getIntensity() : getIntensityDefault(false, isOriginalEyebrowMode())))
-                    .setShape(general != null ? general.getShape() : getShapeDefault(false, isOriginalEyebrowMode()))
+                    .setShape(general != null ? general.getBrowDefinition() : getShapeDefault(false, isOriginalEyebrowMode()))
                     .build();
             intensitySeekBar.setProgressValue(renderParams.getIntensity());
             shapeSeekBar.setProgressValue(renderParams.getShape());
@@ -943,7 +943,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void logTryoutAction(YMKTryoutEvent.Action action) {
         YMKTryoutEvent.setAction(action);
-        YMKSaveEvent.setAction(action);
+        YMKSaveEvent.addAction(action);
     }
 
     public final PatternParams getPatternParams(PatternMode mode) {
@@ -957,7 +957,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void logTryoutPattern(YMKTryoutEvent.EyeBrowPattern pattern) {
         YMKTryoutEvent.setEyebrowPattern(pattern);
-        YMKSaveEvent.setEyebrowPattern(pattern);
+        YMKSaveEvent.setEyeBrowPattern(pattern);
     }
 
     public final void recordPatternParamsTryout(float intensity, float shape) {
@@ -1548,7 +1548,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             if (is3D) {
                 shape = seltingItem.getBrowDefinition();
             } else {
-                shape = seltingItem.getShape();
+                shape = seltingItem.getBrowDefinition();
             }
             PatternParams userPatternSize = new PatternParams(isDefaultPattern ? intensity : ORIGINAL_DEFAULT_INTENSITY,
                     isDefaultPattern ? shape : ORIGINAL_DEFAULT_SHAPE);
