@@ -1987,7 +1987,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void applyPreview(boolean hasSeekBarChanged, boolean needSave) {
         updateSkuFromPanel(skuUnit);
-        if (colorPickerUnit.isColorChanged()) {
+        if (colorPickerUnit.takeDirtyFlag()) {
             Stylist.getInstance().setColors(colorPickerUnit.getColors());
         } else {
             applyColorSettings(getLookSettings().getEyebrowSetting());

@@ -1950,7 +1950,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             if (colorPickerUnit.getSelectedIndex() == index) {
                 return;
             }
-            colorPickerUnit.setSelectedIndex(index);
+            colorPickerUnit.onColorSelected(index);
         }
 
         /**
