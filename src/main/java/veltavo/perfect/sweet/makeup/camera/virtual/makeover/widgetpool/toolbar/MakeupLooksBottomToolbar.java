@@ -435,7 +435,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         @Override
         public void onClick(View view) {
             currentTab.onMoreClick();
-            moreItem.setHighlighted(currentTab.getTab().shouldHighlightMore());
+            moreItem.setMoreRedIconVisible(currentTab.getTab().shouldHighlightMore());
         }
     };
     public final LooksImageAdapter.OnItemClickListener itemClickListener = new LooksImageAdapter.OnItemClickListener() {
@@ -1225,7 +1225,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void switchTab(LookTab tab) {
         setTab(tab);
         // The "more" item is highlighted according to the newly set tab.
-        moreItem.setHighlighted(currentTab.getTab().shouldHighlightMore());
+        moreItem.setMoreRedIconVisible(currentTab.getTab().shouldHighlightMore());
         updateMyLooksButton();
         // Tab buttons stay disabled until the adapter finishes loading; onLoadCompleted re-enables
         // them. Switching again mid-load is blocked this way.
@@ -2898,8 +2898,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             }
         });
         moreItem.setOnClickListener(moreClickListener);
-        moreItem.setShowIcon(true);
-        moreItem.setHighlighted(currentTab.getTab().shouldHighlightMore());
+        moreItem.setMoreVisible(true);
+        moreItem.setMoreRedIconVisible(currentTab.getTab().shouldHighlightMore());
         FrameLayout layout = (FrameLayout) findView(R.id.makeupLooksMoreItemContainer);
         layout.removeAllViews();
         layout.addView(moreItem);
@@ -4044,11 +4044,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
             getEditActivity().showPalette(settings.getPaletteGuid());
 
-            markTemplateSelected(templateGuid, true);
+            handledTemplateGuids.add(templateGuid);
 
-            // The index returned by selectCollection selects the look data shown in the info area.
-            int index = selectCollection(templateGuid);
-            updateLookInfo(adapter.getLookData(index));
+            // The index of the template's look selects the look data shown in the info area.
+            int index = findPosition(templateGuid);
+            updateRenreTor(adapter.getLookData(index));
         }
 
         private void subscribeToDisplayName() {
