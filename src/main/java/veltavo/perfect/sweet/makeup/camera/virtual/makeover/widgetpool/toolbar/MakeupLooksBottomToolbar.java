@@ -2590,7 +2590,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         initViews();
-        MakeupStoreShoppingHelper.preload();
+        MakeupStoreShoppingHelper.refreshLinks();
         LookShopHelper.loadShopLooks();
         if (!IAPInfo.getInstance().isSubscribed()) {
             // Premium caches are fetched only for unsubscribed users, or when the collection cache
@@ -2988,7 +2988,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void showSkuDebugInfo() {
         Activity activity = getActivity();
-        if (HangupListeners.isActivityAlive(activity) && TestConfigHelper.getInstance().isSkuDebugInfoEnabled()) {
+        if (HangupListeners.isActivityAlive(activity) && TestConfigHelper.getInstance().isShowSkuDebugInfo()) {
             TextView view = (TextView) activity.findViewById(R.id.sku_debug_info_text);
             view.setVisibility(0);
             int position = adapter.getSelectedPosition();
