@@ -916,6 +916,8 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         public final android.widget.TextView nameView;
         @Nullable
         public final android.widget.ProgressBar progressView;
+        @Nullable
+        public final android.widget.ImageView downloadIcon;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -923,6 +925,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
             photoView = (android.widget.ImageView) group.getChildAt(0);
             nameView = (android.widget.TextView) group.getChildAt(1);
             progressView = (android.widget.ProgressBar) group.getChildAt(2);
+            downloadIcon = (android.widget.ImageView) group.getChildAt(3);
         }
 
         /** A square cell: the thumbnail, the name at the bottom, a download progress bar over it. */
@@ -941,6 +944,11 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
             progress.setVisibility(View.GONE);
             cell.addView(progress, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+            android.widget.ImageView download = new android.widget.ImageView(context);
+            download.setImageResource(android.R.drawable.stat_sys_download);
+            download.setVisibility(View.GONE);
+            cell.addView(download, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.TOP | android.view.Gravity.END));
             return cell;
         }
 
@@ -955,6 +963,35 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
             }
             if (progressView != null) {
                 progressView.setVisibility(downloading ? View.VISIBLE : View.GONE);
+            }
+            if (downloadIcon != null) {
+                downloadIcon.setVisibility(!downloading && item.getLookData().isDownloadable()
+                        && !item.getLookData().isDownloaded() ? View.VISIBLE : View.GONE);
+            }
+        }
+
+        /** A download runs while its progress shows. */
+        public boolean isDownloading() {
+            return progressView != null && progressView.getVisibility() == View.VISIBLE;
+        }
+
+        public void hideDownloadIcon() {
+            if (downloadIcon != null) {
+                downloadIcon.setVisibility(View.GONE);
+            }
+        }
+
+        /** A deleted store look is downloadable again: its download icon shows until the grid reloads. */
+        public void setDeleted(boolean deleted) {
+            if (downloadIcon != null) {
+                downloadIcon.setVisibility(deleted ? View.VISIBLE : View.GONE);
+            }
+        }
+
+        /** In consultation mode the look's how-to label stands in place of its name. */
+        public void setHowToLabel(@Nullable CharSequence label) {
+            if (nameView != null && label != null) {
+                nameView.setText(label);
             }
         }
 

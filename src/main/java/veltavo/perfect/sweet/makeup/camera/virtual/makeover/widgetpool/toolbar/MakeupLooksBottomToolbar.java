@@ -485,7 +485,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final LooksImageAdapter.OnItemClickListener deleteClickListener = new LooksImageAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            LookViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
+            LooksImageAdapter.ViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
             YMKPrimitiveData.LookData look = getAdapter().getLookAt(position);
             // Store looks are flagged not downloaded, and their holder marked deleted, before the
             // delete runs. The grid then shows the change without waiting for the reload.
@@ -1120,7 +1120,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         EventHelper.setLookGuid(lookGuid);
         EventHelper.setLookName(lookName);
         EventHelper.setLookSource(EventHelper.LookSource.EDIT);
-        LookViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
+        LooksImageAdapter.ViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
         if (holder != null && hasConsultationHowTo(lookGuid)) {
             holder.setHowToLabel(ConsultationLookHowToUnit.getHowToLabel(lookGuid));
         }
@@ -3067,7 +3067,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (information != null) {
             information.hideLookInfo();
         }
-        LookViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
+        LooksImageAdapter.ViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
         // Without a bound view holder there is no progress UI to drive, so the tap is ignored.
         if (holder == null) {
             return;
