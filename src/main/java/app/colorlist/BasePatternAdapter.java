@@ -93,7 +93,7 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
     public abstract int getViewType();
 
     /** The position of the pattern row with this guid, or -1. */
-    public final int indexOfGuid(String guid) {
+    public int indexOfGuid(String guid) {
         for (int pos = 0; pos < getItemCount(); pos++) {
             if (getItem(pos).getGuid().equals(guid)) {
                 return pos;

@@ -125,7 +125,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
                 : TemplateConsts.PatternPosition.CONTOUR).getValue();
         int position2 = TemplateConsts.PatternPosition.combine(TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT);
         List<Integer> availablePositions = Arrays.asList(Integer.valueOf(position), Integer.valueOf(position2));
-        List<String> patternIds = PanelDataCenter.getPaletteColorIdsWithType(getItem(headerIndex).getSkuItem().getSkuData().getSkuCategory(), getItem(headerIndex).getSkuItem().getColorIndex(), availablePositions, null);
+        List<String> patternIds = PanelDataCenter.getPaletteColorIdsWithType(getItem(headerIndex).getSkuItem().getSkuData().getSkuCategory(), getItem(headerIndex).getSkuItem().subPaletteId, availablePositions, null);
         if (!CollectionUtils.isEmpty(patternIds)) {
             for (String patternId : patternIds) {
                 items.add(new SkuUnit2.PatternItem(skuUnit.getSelectable(), patternId));
@@ -183,7 +183,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
         }
         holder.setNameVisibility(i);
         if (PaletteItem.getViewType(paletteItem) == ViewType.SUB_PALETTE) {
-            List<Integer> colorIndexIds = paletteItem.getSkuItem().getColorIndexIds();
+            List<Integer> colorIndexIds = paletteItem.getSkuItem().getColorIndexes();
             List<YMKPrimitiveData.ColorData> colors = new ArrayList<>();
             // With no color index list, all sub colors are shown. Otherwise only the listed
             // indices are shown.
@@ -198,7 +198,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
                         colors.add(itemState.subColors.get(colorIndex));
                         holder.updateColorVisibilityAt(i2, paletteItem, colorIndex);
                     } else {
-                        Log.wtfThrowable("FaceContourPaletteAdapter", new Throwable("paletteId:" + paletteItem.getSkuItem().getSkuId() + " paletteColorIndex:" + paletteItem.getSkuItem().getColorIndex()));
+                        Log.wtfThrowable("FaceContourPaletteAdapter", new Throwable("paletteId:" + paletteItem.getSkuItem().getSkuId() + " paletteColorIndex:" + paletteItem.getSkuItem().subPaletteId));
                     }
                 }
             }
@@ -234,7 +234,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
         PaletteItem paletteItem = getItem(position);
         // The view type is part of the key, so a SKU's PALETTE and SUB_PALETTE rows sharing a
         // color index still get distinct keys.
-        return paletteItem.getPaletteId() + "_" + paletteItem.getSkuItem().getColorIndex() + "_" + getItemViewType(position);
+        return paletteItem.getPaletteId() + "_" + paletteItem.getSkuItem().subPaletteId + "_" + getItemViewType(position);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
         public final void updateColorVisibilityAt(int index, PaletteItem item, int itemIndex) {
             // The marker shows only when ColorStore holds a color for this category, SKU id and
             // index. Otherwise it is INVISIBLE, so it keeps its space.
-            findViewById2(colorIndexIds.get(index).intValue()).setVisibility(ColorStore.getInstance().hasColor(item.getSkuItem().getCategory(), item.getSkuItem().getSkuId(), itemIndex) ? 0 : 4);
+            findViewById2(colorIndexIds.get(index).intValue()).setVisibility(ColorStore.getInstance().hasColor(item.getSkuItem().getSkuGuid(), item.getSkuItem().getGuid(), itemIndex) ? 0 : 4);
         }
     }
 
