@@ -2154,9 +2154,11 @@ public class SkuUnit2 {
         }
     }
 
-    public void applyRenderParams(@NonNull RenderParams params) {
+    /** Takes the params as the unit's own, shows them on the seek bars, and hands them back. */
+    public RenderParams applyRenderParams(@NonNull RenderParams params) {
         renderParams = params;
         updateSeekBars();
+        return params;
     }
 
     /** Render params from the seek bars, falling back to the given ones where a bar is missing. */

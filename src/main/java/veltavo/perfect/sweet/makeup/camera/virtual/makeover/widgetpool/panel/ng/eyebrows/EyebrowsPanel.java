@@ -754,7 +754,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         intensitySeekBar.setProgressValue(patternSizeHolder.getIntensity());
     }
 
-    private SingleSource onMaskLoaded(boolean isPerfectOrSku, YMKPrimitiveData.PatternData primitiveItem,
+    private SingleSource<SkuUnit2.RenderParams> onMaskLoaded(boolean isPerfectOrSku, YMKPrimitiveData.PatternData primitiveItem,
                              MakeupLookSettings.EyebrowSetting general,
                              SkuUnit2.RenderParams patternSizeHolder) throws Exception {
         io.reactivex.Completable completable;
@@ -2186,7 +2186,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return true;
     }
 
-    private SingleSource loadPatternsIntoAdapter(List list) throws Exception {
+    private SingleSource<List<EyebrowsPatternAdapter.PatternItem>> loadPatternsIntoAdapter(List list) throws Exception {
         return patternAdapter.loadItems(list, isPerfectMode());
     }
 
@@ -2211,7 +2211,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return paletteAdapter.loadSkuVariants(skuUnit);
     }
 
-    private SingleSource loadPatternsForPalette(List list) throws Exception {
+    private SingleSource<List<EyebrowsPatternAdapter.PatternItem>> loadPatternsForPalette(List list) throws Exception {
         return patternAdapter.loadItems(list, isPerfectMode());
     }
 
