@@ -70,7 +70,7 @@ import app.content.dao.CursorUtils;
 import app.effect.EffectPackInfoDao;
 import eventtemplate.EventTemplate;
 import app.eventtemplate.EventTemplateDao;
-import eventtemplate.EventTemplateInfoDao;
+import quavirio.TemplateRecordDao;
 import favorite.FavoriteLookDao;
 import favorite.FavoriteLookRecord;
 import style.StyleRepository;
@@ -885,7 +885,7 @@ public final class PanelDataCenter {
         }
         Collection<CollageTemplateSource.CollageTemplate> ret = new HashSet<>();
         for (String id : ids) {
-            EventTemplate record = EventTemplateInfoDao.getByGuid(db, id);
+            quavirio.TemplateRecord record = TemplateRecordDao.findByGuid(db, id);
             CollageTemplateSource.CollageTemplate template = CollageTemplateSource.getInstance().fromRecord(record);
             // Records that map to UNKNOWN are dropped. Collecting into a HashSet also removes
             // duplicate templates.
