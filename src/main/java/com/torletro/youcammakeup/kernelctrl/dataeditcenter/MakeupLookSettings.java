@@ -150,6 +150,21 @@ public class MakeupLookSettings {
         return getSetting(mode);
     }
 
+    /**
+     * The collage template ids the look's SKUs name: the customer id of each setting's SKU metadata
+     * (one entry a feature with metadata, in feature order).
+     */
+    public List<Long> getCollageTemplateIds() {
+        final List<Long> ids = new ArrayList<>();
+        for (Map.Entry<BeautyMode, BaseSetting> entry : settings.entrySet()) {
+            final BaseSetting setting = entry.getValue();
+            if (setting != null && setting.getMetadata() != null) {
+                ids.add(setting.getMetadata().getCustomerId());
+            }
+        }
+        return ids;
+    }
+
     @SuppressWarnings("unchecked")
     @Nullable
     private <T extends BaseSetting> T get(Class<T> type, BeautyMode mode) {

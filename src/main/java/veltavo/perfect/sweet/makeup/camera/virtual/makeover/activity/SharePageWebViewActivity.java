@@ -152,14 +152,14 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         long width = bufferWrapper != null ? bufferWrapper.getWidth() : -1;
         long height = bufferWrapper != null ? bufferWrapper.getHeight() : -1;
         if (AspectRatio.RATIO_4_TO_3.matches((int) width, (int) height)) {
-            loader.use4To3();
+            loader.withBrandFilter();
         }
 
         if (AspectRatio.RATIO_16_TO_9.matches((int) width, (int) height)) {
-            loader.use16To9();
+            loader.withSkuFilter();
         }
 
-        return loader.load();
+        return loader.loadFilteredCollages();
     }
 
     public static void clearCollageStatus() {

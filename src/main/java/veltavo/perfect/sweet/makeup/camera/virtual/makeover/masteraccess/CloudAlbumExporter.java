@@ -1919,7 +1919,7 @@ public class CloudAlbumExporter {
             if (!TextUtils.isEmpty(purchaseInfo.collectionGuid)) {
                 result.CoGuid = purchaseInfo.collectionGuid;
             }
-            List<String> allPatternIds = IAPUtils.getPremiumPatterns(session);
+            List<String> allPatternIds = IAPUtils.getAvailableEffectIds(session);
             if (!CollectionUtils.isEmpty(allPatternIds)) {
                 result.premiumPatterns = allPatternIds;
             }
@@ -1934,12 +1934,12 @@ public class CloudAlbumExporter {
 
         FeatureSerializers.fillAllMetadata(session, result);
         // Pack and background sections are added only when the session has those settings.
-        if (session.getPackSetting() != null){
-            result.packGuid = session.getPackSetting().getBase().id;
-            result.itemGuid = session.getPackSetting().getItem().guid;
+        if (session.getColorEffect() != null && session.getColorEffect().getPackInfo() != null){
+            result.packGuid = session.getColorEffect().getPackInfo().guid;
+            result.itemGuid = session.getColorEffect().getItemInfo() != null ? session.getColorEffect().getItemInfo().guid : null;
         }
-        if (session.getBackgroundSetting() != null){
-            result.bgGuid = session.getBackgroundSetting().getBase().guid;
+        if (session.getBackground() != null && session.getBackground().getBackgroundInfo() != null){
+            result.bgGuid = session.getBackground().getBackgroundInfo().guid;
             // String.valueOf(2f) yields "2.0", so the background version is always written as
             // "2.0".
             result.bgVer = String.valueOf(2f);
@@ -2231,7 +2231,7 @@ public class CloudAlbumExporter {
                     // exportImageBuffer.
                     future.setFuture(
                             ChainedFuture.wrap(PanelDataCenter.getMetadataNameAsync(lookGuid))
-                                    .transformAsync(s -> ChainedFuture.wrap(IAPUtils.getPurchaseInfoList(BeautifierStateHelper.getLastMakeupState()))
+                                    .transformAsync(s -> ChainedFuture.wrap(IAPUtils.getAvailability(BeautifierStateHelper.getLastMakeupState()))
                                             .transform(m -> new ExportParams(s, m, NftUtils.INSTANCE.isNftLookApplied(BeautifierStateHelper.getLastMakeupState()), NftUtils.INSTANCE.hasUnpurchasedNftEffects(BeautifierStateHelper.getLastMakeupState()))))
                                     .<Boolean>transform(exportParams -> {
                                         try {
@@ -2366,7 +2366,7 @@ public class CloudAlbumExporter {
                     // record a null look guid.
                     future.setFuture(
                             ChainedFuture.wrap(PanelDataCenter.getMetadataNameAsync(lookGuid))
-                                    .transformAsync(s -> ChainedFuture.wrap(IAPUtils.getPurchaseInfoList(BeautifierStateHelper.getLastMakeupState()))
+                                    .transformAsync(s -> ChainedFuture.wrap(IAPUtils.getAvailability(BeautifierStateHelper.getLastMakeupState()))
                                             .transform(m -> new ExportParams(s, m, NftUtils.INSTANCE.isNftLookApplied(BeautifierStateHelper.getLastMakeupState()), NftUtils.INSTANCE.hasUnpurchasedNftEffects(BeautifierStateHelper.getLastMakeupState()))))
                                     .<Boolean>transform(exportParams -> {
                                         try {

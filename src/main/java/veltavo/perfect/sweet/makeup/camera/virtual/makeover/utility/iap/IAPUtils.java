@@ -493,6 +493,77 @@ public class IAPUtils
         }
     }
 
+    /**
+     * Whether the premium content of a look is paid for. isPurchased holds only when the real check
+     * passes: the user has paid (IAPInfo.checkPurchaseState), or the look or its collection was
+     * granted free. hasCoupon: the look has premium content (couponCode then names the collection
+     * to try it from); hasCollection/collectionGuid: the collection the look belongs to.
+     */
+    public static final class AvailabilityResult
+    {
+        public static final AvailabilityResult NONE = new AvailabilityResult(false, false, "", false);
+
+        public final boolean isPurchased;
+        public final boolean hasCollection;
+        public final String collectionGuid;
+        public final boolean hasCoupon;
+        public final String couponCode;
+
+        public AvailabilityResult(boolean isPurchased, boolean hasCollection, String collectionGuid, boolean hasCoupon)
+        {
+            this.isPurchased = isPurchased;
+            this.hasCollection = hasCollection;
+            this.collectionGuid = collectionGuid != null ? collectionGuid : "";
+            this.hasCoupon = hasCoupon;
+            this.couponCode = this.collectionGuid;
+        }
+    }
+
+    /** The availability of the look's premium content (a look without any is not purchased: nothing was bought). */
+    public static ListenableFuture<AvailabilityResult> checkAvailability(@Nullable final MakeupLookSettings look)
+    {
+        return FluentFuture.from(checkPremiumModesAsync(look))
+                .transform(new Function<IapCheckResult, AvailabilityResult>() {
+                    @Override
+                    public AvailabilityResult apply(@NonNull IapCheckResult input)
+                    {
+                        return toAvailability(look, input);
+                    }
+                }, CallingThread.ANY);
+    }
+
+    public static ListenableFuture<AvailabilityResult> getAvailability(@Nullable MakeupLookSettings look)
+    {
+        return checkAvailability(look);
+    }
+
+    public static AvailabilityResult toAvailability(@Nullable MakeupLookSettings look, @NonNull IapCheckResult check)
+    {
+        if (look == null || !check.found)
+        {
+            return AvailabilityResult.NONE;
+        }
+        boolean inCollection = !TextUtils.isEmpty(check.collectionGuid);
+        boolean paid = IAPInfo.getInstance().checkPurchaseState()
+                || (inCollection && PreferenceHelper.getFreeMakeupCollections().contains(check.collectionGuid))
+                || (!TextUtils.isEmpty(look.getLookGuid()) && PreferenceHelper.getFreePremiumLooks().contains(look.getLookGuid()));
+        return new AvailabilityResult(paid, inCollection, check.collectionGuid, true);
+    }
+
+    /** The look's premium effects the user may use: all of them once paid, else the ones granted free. */
+    @WorkerThread
+    public static List<String> getPurchasedItems(@Nullable MakeupLookSettings look)
+    {
+        List<String> premium = getAvailableEffectIds(look);
+        if (IAPInfo.getInstance().checkPurchaseState())
+        {
+            return premium;
+        }
+        List<String> owned = new ArrayList<>(premium);
+        owned.retainAll(PreferenceHelper.getFreePremiumPatterns());
+        return owned;
+    }
+
     public static boolean isTrialAvailable(@Nullable String sku)
     {
         return !TextUtils.isEmpty(sku) && trialIds.contains(sku);

@@ -164,11 +164,11 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     public Mode mode = Mode.NORMAL;
 
-    public final boolean hasSavedButton = ConsultationModeUnit.getCurrentBrandSetting().getSavedProductId();
+    public final boolean hasSavedButton = ConsultationModeUnit.getCurrentBrandSetting().isShareToEnabled();
 
-    public final boolean hasPhotoButton = ConsultationModeUnit.getCurrentBrandSetting().createRequestOptions();
+    public final boolean hasPhotoButton = ConsultationModeUnit.getCurrentBrandSetting().isQrCode();
 
-    public final boolean hasPrinting = ConsultationModeUnit.getCurrentBrandSetting().getSavedBrandId() && r1.a_2.h();
+    public final boolean hasPrinting = ConsultationModeUnit.getCurrentBrandSetting().isPrintFunctionEnabled() && androidx.print.PrintHelper.systemSupportsPrint();
 
     /**
      * These flags are read once, from the brand setting current when the dialog is constructed.
@@ -292,12 +292,12 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         new YMKBeforeAfterEvent(YMKBeforeAfterEvent.Operation.PRINT, styleId).post();
 
         Context context = Objects.requireNonNull(activity);
-        r1.a_2 builder = new r1.a_2(context);
-        builder.g(1);
+        androidx.print.PrintHelper builder = new androidx.print.PrintHelper(context);
+        builder.setScaleMode(androidx.print.PrintHelper.SCALE_MODE_FIT);
         Bitmap bitmap = collageAdapter.getBitmap(collageViewPager.getCurrentItem());
         // An invalid bitmap only shows an error toast; nothing is printed.
         if (BitmapUtils.isValid(bitmap))
-            builder.e("Perfect Sweet Makeup Collage", bitmap);
+            builder.printBitmap("Perfect Sweet Makeup Collage", bitmap);
         else
             showToast(PfCommons.getAppContext().getString(R.string.more_error));
     }
@@ -320,7 +320,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     private void shareCollage(Uri uri) {
         hideWaiting();
-        EventUnit.ShareTo.Type type = EventUnit.ShareTo.Type.from(BrandCampaignPreferences.getInstance().getShareType(),
+        EventUnit.ShareTo.Type type = EventUnit.ShareTo.Type.fromKeyAndPageId(BrandCampaignPreferences.getInstance().getShareType(),
                 EventUnit.ShareTo.PageIdType.of(BrandCampaignPreferences.getInstance().getFacebookPageId()));
         ShareUtils.ShareContent content = new ShareUtils.ShareContent.ShareContentBuilder()
                 .setContent(BrandCampaignPreferences.getInstance().getHashTag())
@@ -366,9 +366,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         activity.setIntent(new Intent().putExtras(activity.getIntent())
                 .putExtra("ImageURI", uri.toString())
                 .putExtra("ContestTitle", titleEditText.getText().toString()));
-        String id = BeautifierStateHelper.getLastMakeupState().getLookSetting() != null ? BeautifierStateHelper.getLastMakeupState().getLookSetting().getPrimaryInfo().id : null;
-        String guid = BeautifierStateHelper.getLastMakeupState().getLookSetting() != null ? BeautifierStateHelper.getLastMakeupState().getLookSetting().getSecondaryInfo().guid : null;
-        String guid1 = BeautifierStateHelper.getLastMakeupState().getSecondarySetting() != null ? BeautifierStateHelper.getLastMakeupState().getSecondarySetting().getPrimaryInfo().guid : null;
+        String id = BeautifierStateHelper.getLastMakeupState().getColorEffect() != null && BeautifierStateHelper.getLastMakeupState().getColorEffect().getPackInfo() != null ? BeautifierStateHelper.getLastMakeupState().getColorEffect().getPackInfo().guid : null;
+        String guid = BeautifierStateHelper.getLastMakeupState().getColorEffect() != null && BeautifierStateHelper.getLastMakeupState().getColorEffect().getItemInfo() != null ? BeautifierStateHelper.getLastMakeupState().getColorEffect().getItemInfo().guid : null;
+        String guid1 = BeautifierStateHelper.getLastMakeupState().getBackground() != null && BeautifierStateHelper.getLastMakeupState().getBackground().getBackgroundInfo() != null ? BeautifierStateHelper.getLastMakeupState().getBackground().getBackgroundInfo().guid : null;
         ContestUnit.launchLookShare(activity, BeautifierStateHelper.getLastMakeupState().getLookGuid(), lookType, id, guid, guid1);
     }
 
@@ -391,9 +391,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     private void loadTemplates() {
-        // Nothing is loaded unless contests are enabled. The pager then gets only whatever
+        // Nothing is loaded without the collage's before photo. The pager then gets only whatever
         // registerObservers appends.
-        if (!EventUnit.isContestEnabled()) return;
+        if (!EventUnit.hasCollageBefore()) return;
 
         List<Long> shareTemplateIds = new ArrayList<>();
         shareTemplateIds.add(Long.valueOf(-10L));
@@ -479,10 +479,10 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     public final void loadRemoteTemplates() {
-        addDisposable(new CollageUnit.TemplateQuery().fetch()
-                .e0(io.reactivex.schedulers.Schedulers.io())
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(this::addTemplatesToFront, io.reactivex.internal.functions.Functions.emptyConsumer()));
+        addDisposable(new CollageUnit.CollageLoader().withBrandFilter().loadFilteredCollages()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::addTemplatesToFront, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     public void releaseResources() {
@@ -494,7 +494,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         }
         if (collageAdapter != null) {
             if (collageAdapterObserver != null) {
-                collageAdapter.x(collageAdapterObserver);
+                collageAdapter.unregisterDataSetObserver(collageAdapterObserver);
                 collageAdapterObserver = null;
             }
             collageAdapter.release();
@@ -562,7 +562,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         final ImageBufferWrapper toolImgBufWrapper = new ImageBufferWrapper();
         toolImgBufWrapper.loadBitmap(origin);
         Exporter.ExportRequest export = ViewEngine.getInstance()
-                .createExportRequest(BeautifierStateHelper.CURRENT.getLookSetting());
+                .createExportRequest(StatusManager.getDefault().getImageId());
         FutureCallbacks.addCallback(Globals.getInstance().getExporter().exportImage(UIImageOrientation.ImageRotate0, toolImgBufWrapper, false, export),
                 new FutureCallback<Exporter.ExportResult>() {
                     @Override
@@ -1036,8 +1036,8 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         getView().findViewById(R.id.collagePencil).setOnClickListener(activity.getClickThrottler().wrap(v -> showKeyboard(titleEditText, v)));
         setupRightButton(R.string.common_Share, v -> shareContest(titleEditText, event, activity, v));
 
-        if (!TextUtils.isEmpty(event.getShareButtonText())) {
-            ((TextView) getView().findViewById(R.id.collageRightButtonText)).setText(event.getShareButtonText());
+        if (!TextUtils.isEmpty(event.getShareButton())) {
+            ((TextView) getView().findViewById(R.id.collageRightButtonText)).setText(event.getShareButton());
         }
     }
 
@@ -1078,8 +1078,8 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     public final io.reactivex.Completable buildLoadChain() {
         // The edit settings are captured when the chain is built. With no session state, the
         // defaults stay in place.
-        SessionState sessionState = StatusManager.getDefault().getCurrentSession().getState();
-        final MakeupLookSettings settings = sessionState != null ? sessionState.getEditSettings() : null;
+        SessionState sessionState = StatusManager.getDefault().getCurrentSession().getCurrentSessionState();
+        final MakeupLookSettings settings = sessionState != null ? sessionState.getDataEditCenter() : null;
         return io.reactivex.Completable.fromRunnable(() -> applyEditData(settings))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1137,7 +1137,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
         final IndicatorView indicatorView = (IndicatorView) getView().findViewById(R.id.saveMyLookCollageViewPagerIndicator);
         final LoadingCircleView loadingCircleView = (LoadingCircleView) getView().findViewById(R.id.collageBusyIndicator);
-        loadingCircleView.startAnimation();
+        loadingCircleView.startLoading();
         indicatorView.setVisibility(View.INVISIBLE);
 
         // The adapter is reused if it already exists, and bound to the pager only once.
@@ -1151,7 +1151,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
         collageViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 YMKBeforeAfterEvent.setSwiped(true);
                 String selectedLogId = collageAdapter.getTemplate(position).logId;
                 // A swipe is logged only when it changes the template, so returning to the same
@@ -1168,7 +1168,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         backButton.setOnClickListener(activity.getClickThrottler().wrap(backClickListener));
@@ -1313,8 +1313,8 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         setCancelable(false);
         // A previous observer is unregistered before the new one, so re-registering never stacks
         // observers.
-        if (collageAdapterObserver != null) collageAdapter.x(collageAdapterObserver);
-        collageAdapter.p(collageAdapterObserver = new DataSetObserver() {
+        if (collageAdapterObserver != null) collageAdapter.unregisterDataSetObserver(collageAdapterObserver);
+        collageAdapter.registerDataSetObserver(collageAdapterObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 if (saveEnabled) {
