@@ -3,7 +3,7 @@ package reshape;
 import androidx.annotation.NonNull;
 
 import com.torletro.youcammakeup.jniproxy.UIVenusPipelineSettings;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditCenterSetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierSetting;
 import com.pf.common.utility.Log;
 
 public final class ReshapeIntensities {
@@ -20,7 +20,7 @@ public final class ReshapeIntensities {
      * check. A null setting throws NullPointerException at the first getter, before any field has
      * been written.
      */
-    public static final void loadFromEditCenter(@NonNull EditCenterSetting setting) {
+    public static final void loadFromEditCenter(@NonNull BeautifierSetting setting) {
         // unit is an alias, not a copy, so each setter below writes straight into
         // defaultIntensity. The setters run in a different order from the field declarations. Each
         // one writes a separate field, so the order carries no meaning.

@@ -13,7 +13,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import com.torletro.youperfect.widgetpool.common.SwipeTabBar
 import java.lang.ref.WeakReference
 
-class BlenderFragment : Fragment(), SwipeTabBar.c_2 {
+class BlenderFragment : Fragment(), SwipeTabBar.OnTabChangeListener {
     private var blendMode: Int = 0
     private var ownerRef: WeakReference<BaseFragment>? = null
     private var viewCache = mutableMapOf<Int, View>()
@@ -34,14 +34,14 @@ class BlenderFragment : Fragment(), SwipeTabBar.c_2 {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         (getCachedView(ViewIds.blenderSwipeTabBar) as SwipeTabBar).setOnTabChangeListener(this)
-        (getCachedView(ViewIds.blenderSwipeTabBar) as SwipeTabBar).e(blendMode, false, false, null)
+        (getCachedView(ViewIds.blenderSwipeTabBar) as SwipeTabBar).selectTab(blendMode, false, false, null)
         // The owner is held weakly. If it was never set or has been collected, no view model link
         // is made.
         ownerRef?.get()?.let { owner ->
             ViewModelProvider(owner).get(PhotoStatusViewModel::class.java).let {
-                it.blendMode2.n(blendMode)
+                it.blendMode.setValue(blendMode)
                 // Bound to the owner's view lifecycle, not this fragment's.
-                it.blendMode2.h(owner.viewLifecycleOwner) {
+                it.blendMode.observe(owner.viewLifecycleOwner) {
                     onBlendModeChanged(it)
                 }
             }
@@ -58,7 +58,7 @@ class BlenderFragment : Fragment(), SwipeTabBar.c_2 {
      */
     private fun onBlendModeChanged(blendModeChange: Int) {
         this.blendMode = blendModeChange
-        (getCachedView(ViewIds.blenderSwipeTabBar) as SwipeTabBar?)?.e(blendMode, false, false, null)
+        (getCachedView(ViewIds.blenderSwipeTabBar) as SwipeTabBar?)?.selectTab(blendMode, false, false, null)
     }
 
     fun clearViewCache() {
@@ -71,7 +71,7 @@ class BlenderFragment : Fragment(), SwipeTabBar.c_2 {
         return viewCache.getOrPut(id) { view?.findViewById(id) ?: return null }
     }
 
-    override fun j(tabTag: View?, currentPosition: Int, tabData: Any?, isTransitionAnimated: Boolean) {
+    override fun onTabChanged(tabTag: View?, currentPosition: Int, tabData: Any?, isTransitionAnimated: Boolean) {
         blenderTabChangeListener.onTabChanged(tabTag, currentPosition, tabData, isTransitionAnimated)
     }
 

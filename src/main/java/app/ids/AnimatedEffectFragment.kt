@@ -167,7 +167,7 @@ class AnimatedEffectFragment : BaseDialogFragment() {
         if (helpButton != null && TutorialHelper.hasPostId(tutorialText)) {
             helpButton.visibility = View.VISIBLE
             helpButton.setOnClickListener {
-                EditViewActivity.setTutorialClicked(true)
+                EditViewActivity.setTutorialOpened(true)
                 YMKFeatureRoomOperationEvent.SimpleOperationEvent(YMKFeatureRoomOperationEvent.Operation.TUTORIAL).logSync()
                 TutorialHelper.openTutorialPost(requireActivity(), tutorialText)
             }

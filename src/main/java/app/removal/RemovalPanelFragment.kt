@@ -288,7 +288,7 @@ class RemovalPanelFragment : BaseDialogFragment() {
       val helpButton = rootView.findViewById<View>(R.id.helpToBc)
       helpButton.visibility = View.VISIBLE
       helpButton.setOnClickListener {
-        EditViewActivity.setTutorialShown(true)
+        EditViewActivity.setTutorialOpened(true)
         YMKFeatureRoomOperationEvent.SimpleOperationEvent(YMKFeatureRoomOperationEvent.Operation.TUTORIAL).logSync()
         TutorialHelper.openTutorialPost(requireActivity(), tutorialKey)
       }

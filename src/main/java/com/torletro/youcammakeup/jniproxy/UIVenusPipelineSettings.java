@@ -557,6 +557,33 @@ public class UIVenusPipelineSettings {
     public int getCheekIntensity() { return intensity("appleCheek"); }
     public int getLipHeightIntensity() { return intensity("mouthHeight"); }
     public int getLipWidthIntensity() { return intensity("mouthWidth"); }
+    public int getAppleCheekIntensity() { return intensity("appleCheek"); }
+    public int getCheekbonesIntensity() { return intensity("cheekbones"); }
+    public int getChinLengthIntensity() { return intensity("chinLength"); }
+    public int getChinReshapeIntensity() { return intensity("chinReshape"); }
+    public int getChinReshapeLeftIntensity() { return intensity("chinReshapeLeft"); }
+    public int getChinReshapeRightIntensity() { return intensity("chinReshapeRight"); }
+    public int getEyeDistanceIntensity() { return intensity("eyeDistance"); }
+    public int getEyeEnlargeIntensity() { return intensity("eyeEnlarge"); }
+    public int getEyeEnlargeLeftIntensity() { return intensity("eyeEnlargeLeft"); }
+    public int getEyeEnlargeRightIntensity() { return intensity("eyeEnlargeRight"); }
+    public int getEyeSlantIntensity() { return intensity("eyeSlant"); }
+    public int getFaceReshapeIntensity() { return intensity("faceReshape"); }
+    public int getFaceReshapeLeftIntensity() { return intensity("faceReshapeLeft"); }
+    public int getFaceReshapeRightIntensity() { return intensity("faceReshapeRight"); }
+    public int getLipPeakIntensity() { return intensity("lipPeak"); }
+    public int getLipPlumperFullnessIntensity() { return intensity("lipPlumperFullness"); }
+    public int getLipPlumperWrinklessIntensity() { return intensity("lipPlumperWrinkless"); }
+    public int getMouthHeightIntensity() { return intensity("mouthHeight"); }
+    public int getMouthHeightLowerIntensity() { return intensity("mouthHeightLower"); }
+    public int getMouthHeightUpperIntensity() { return intensity("mouthHeightUpper"); }
+    public int getMouthSizeIntensity() { return intensity("mouthSize"); }
+    public int getMouthWidthIntensity() { return intensity("mouthWidth"); }
+    public int getNoseBridgeIntensity() { return intensity("noseBridge"); }
+    public int getNoseSizeIntensity() { return intensity("noseSize"); }
+    public int getNoseTipIntensity() { return intensity("noseTip"); }
+    public int getNoseWidthIntensity() { return intensity("noseWidth"); }
+    public int getNoseWingIntensity() { return intensity("noseWing"); }
 
     private boolean anyIntensity(String... names) {
         for (String name : names) {

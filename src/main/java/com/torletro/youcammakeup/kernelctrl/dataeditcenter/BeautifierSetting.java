@@ -1090,6 +1090,114 @@ public final class BeautifierSetting {
         return pipelineSettings.getNoseIntensity();
     }
 
+    public synchronized int getAppleCheekIntensity() {
+        return pipelineSettings.getAppleCheekIntensity();
+    }
+
+    public synchronized int getCheekbonesIntensity() {
+        return pipelineSettings.getCheekbonesIntensity();
+    }
+
+    public synchronized int getChinLengthIntensity() {
+        return pipelineSettings.getChinLengthIntensity();
+    }
+
+    public synchronized int getChinReshapeIntensity() {
+        return pipelineSettings.getChinReshapeIntensity();
+    }
+
+    public synchronized int getChinReshapeLeftIntensity() {
+        return pipelineSettings.getChinReshapeLeftIntensity();
+    }
+
+    public synchronized int getChinReshapeRightIntensity() {
+        return pipelineSettings.getChinReshapeRightIntensity();
+    }
+
+    public synchronized int getEyeDistanceIntensity() {
+        return pipelineSettings.getEyeDistanceIntensity();
+    }
+
+    public synchronized int getEyeEnlargeIntensity() {
+        return pipelineSettings.getEyeEnlargeIntensity();
+    }
+
+    public synchronized int getEyeEnlargeLeftIntensity() {
+        return pipelineSettings.getEyeEnlargeLeftIntensity();
+    }
+
+    public synchronized int getEyeEnlargeRightIntensity() {
+        return pipelineSettings.getEyeEnlargeRightIntensity();
+    }
+
+    public synchronized int getEyeSlantIntensity() {
+        return pipelineSettings.getEyeSlantIntensity();
+    }
+
+    public synchronized int getFaceReshapeIntensity() {
+        return pipelineSettings.getFaceReshapeIntensity();
+    }
+
+    public synchronized int getFaceReshapeLeftIntensity() {
+        return pipelineSettings.getFaceReshapeLeftIntensity();
+    }
+
+    public synchronized int getFaceReshapeRightIntensity() {
+        return pipelineSettings.getFaceReshapeRightIntensity();
+    }
+
+    public synchronized int getLipPeakIntensity() {
+        return pipelineSettings.getLipPeakIntensity();
+    }
+
+    public synchronized int getLipPlumperFullnessIntensity() {
+        return pipelineSettings.getLipPlumperFullnessIntensity();
+    }
+
+    public synchronized int getLipPlumperWrinklessIntensity() {
+        return pipelineSettings.getLipPlumperWrinklessIntensity();
+    }
+
+    public synchronized int getMouthHeightIntensity() {
+        return pipelineSettings.getMouthHeightIntensity();
+    }
+
+    public synchronized int getMouthHeightLowerIntensity() {
+        return pipelineSettings.getMouthHeightLowerIntensity();
+    }
+
+    public synchronized int getMouthHeightUpperIntensity() {
+        return pipelineSettings.getMouthHeightUpperIntensity();
+    }
+
+    public synchronized int getMouthSizeIntensity() {
+        return pipelineSettings.getMouthSizeIntensity();
+    }
+
+    public synchronized int getMouthWidthIntensity() {
+        return pipelineSettings.getMouthWidthIntensity();
+    }
+
+    public synchronized int getNoseBridgeIntensity() {
+        return pipelineSettings.getNoseBridgeIntensity();
+    }
+
+    public synchronized int getNoseSizeIntensity() {
+        return pipelineSettings.getNoseSizeIntensity();
+    }
+
+    public synchronized int getNoseTipIntensity() {
+        return pipelineSettings.getNoseTipIntensity();
+    }
+
+    public synchronized int getNoseWidthIntensity() {
+        return pipelineSettings.getNoseWidthIntensity();
+    }
+
+    public synchronized int getNoseWingIntensity() {
+        return pipelineSettings.getNoseWingIntensity();
+    }
+
     public synchronized int getEyeWidthIntensity() {
         return pipelineSettings.getEyeWidthIntensity();
     }
