@@ -141,7 +141,7 @@ class AnimatedEffectFragment : BaseDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         if (activity is EditViewActivity) {
-            (activity as EditViewActivity).getFeatureRoomController().leaveFeatureRoom(StatusManager.getDefault().currentSession.state)
+            (activity as EditViewActivity).getFeatureRoomController().leaveFeatureRoom(StatusManager.getDefault().currentSession.currentSessionState)
         }
     }
 

@@ -32,6 +32,9 @@ open class GLPhotoEditView(context: Context?, attrs: AttributeSet?) : PFGLPhotoE
     val selectedTextureRectangle: TextureRectangle?
         get() = rectangles.lastOrNull { it.isSelected }
 
+    /** Whether any layer holds an animated clip. */
+    fun hasAnimation(): Boolean = rectangles.any { it is MaskedPhotoClip && it.isAnimated }
+
     /** Animated stickers on the photo (animated effects excluded). */
     val animationStickerCount: Int
         get() = rectangles.count { it is MaskedPhotoClip && !it.isAnimationClip() }

@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import app.ids.ViewIds;
+import com.torletro.youperfect.pfphotoedit.GLPhotoEditView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -81,6 +84,7 @@ public class MultiLayerPanel extends EditPanel {
     public ImageView undoButton;
     public PanelCallback callback;
     public MultiLayerPage page;
+    public boolean effectApplied;
     public boolean topBarEnabled;
 
     /**
@@ -862,6 +866,21 @@ public class MultiLayerPanel extends EditPanel {
 
     public void setApplyEnabled(boolean enabled) {
         panelView.findViewById(R.id.toolBarApplyBtn).setEnabled(enabled);
+    }
+
+    /** Whether the effect chosen in the animation room is on the photo. */
+    public void setEffectApplied(boolean applied) {
+        effectApplied = applied;
+    }
+
+    public boolean isEffectApplied() {
+        return effectApplied;
+    }
+
+    /** The photo layers view of the page, null before the page is bound. */
+    @Nullable
+    public GLPhotoEditView getLayerView() {
+        return page != null ? (GLPhotoEditView) page.findCachedViewById(ViewIds.photoEditView) : null;
     }
 
     @Nullable

@@ -42,7 +42,7 @@ import quavirio.TemplateRecordDao
 import quavirio.AnimatedCategoryInfo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.SubscriptionPanelEvent
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.YMKDatabase
+import app.ids.YmkDatabase
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CollageLayoutType
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CollageType
@@ -68,6 +68,7 @@ import com.renvivel.model.Model
 import com.pf.common.android.PackageUtils
 import com.pf.common.network.DownloadTask
 import com.pf.common.network.DownloadTask2
+import com.pf.common.network.TypedPair
 import com.pf.common.network.DownloadUnits
 import com.pf.common.network.NetworkTaskManager
 import com.pf.common.utility.Log
@@ -235,7 +236,7 @@ class EffectSubMenuFragment(
     /**
      * Opened on first use, which is normally the background load in initDataInBackground.
      */
-    private val writableDatabase: SQLiteDatabase by lazy { YMKDatabase.getWritableDatabase() }
+    private val writableDatabase: SQLiteDatabase by lazy { YmkDatabase.getWritableDatabase() }
     /**
      * Allows a single retry dialog at a time, even when several downloads fail together. Either
      * button resets it.
@@ -678,9 +679,9 @@ class EffectSubMenuFragment(
         )
     }
 
-    fun downloadInPlaceAnimation(effectItemId: String): Single<DownloadTask2.Result> =
-        IAPWebStoreHelper.queryInPlaceAnimation(
-            IAPWebStoreHelper.getAnimatedContentVersion()
+    fun downloadInPlaceAnimation(effectItemId: String): Single<TypedPair.FilePair> =
+        AnimatedHelper.getQuaviRioFiles(
+            extraGuids, CategoryType.ANIMATEDCONTENT, "2.0"
         ).observeOn(io.reactivex.schedulers.Schedulers.io())
             .flatMap { subscriptionList ->
                 onSubscriptionListLoaded(effectItemId, subscriptionList)
@@ -711,10 +712,7 @@ class EffectSubMenuFragment(
             effectSelectAdapter?.selectItem(position)
             (mPanel as? MultiLayerPanel)?.let {
                 it.setEffectApplied(true)
-                it.updateApplyButton(
-                    !it.getLayerView().hasAnimation(),
-                    androidx.legacy.v4.R.layout.notification_template_big_media_narrow
-                )
+                it.setApplyEnabled(!(it.getLayerView()?.hasAnimation() ?: false))
             }
             val categoryId = effectList[position].categoryId
             val categoryPosition = indexOfCategory(categoryId)
@@ -726,15 +724,12 @@ class EffectSubMenuFragment(
             setNoEffectButtonSelected(true)
             effectSelectAdapter?.clearSelection()
             (mPanel as? MultiLayerPanel)?.setEffectApplied(false)
-            (mPanel as? MultiLayerPanel)?.updateApplyButton(
-                false,
-                androidx.legacy.v4.R.layout.notification_template_big_media_narrow
-            )
+            (mPanel as? MultiLayerPanel)?.setApplyEnabled(false)
         }
     }
 
-    fun downloadEffect(effectItemId: String): Single<DownloadTask2.Result> {
-        var ret: Single<DownloadTask2.Result>
+    fun downloadEffect(effectItemId: String): Single<TypedPair.FilePair> {
+        var ret: Single<TypedPair.FilePair>
         try {
             val effectItem: EffectItem2? = effectsByGuid[effectItemId]
             ret = if (effectItem != null) {
@@ -747,12 +742,12 @@ class EffectSubMenuFragment(
                 // The same key that createInPlaceEffectItem and addCategoryEffects use to detect a
                 // running download, so the three must stay identical.
                 val downloadId = CommonUtils.getDownloadKey("animation_" + effectItemId)
-                val task = AnimatedHelper.createDownload3(
+                val task = AnimatedHelper.createDownload(
                     url, file, directory,
                     downloadId, effectItem.fileSize, NetworkTaskManager.TaskPriority.NORMAL
                 )
                 observeDownload(task, effectItem)
-                task.toSingle()
+                task.observeDefault()
             } else {
                 // Failures come back as a failed result instead of an exception.
                 Single.error(RuntimeException("guid is not in list"))
@@ -844,8 +839,8 @@ class EffectSubMenuFragment(
 
     @SuppressLint("CheckResult")
     private fun observeDownload(task: DownloadTask?, effectItem: EffectItem2) {
-        task?.observeProgress({ onDownloadProgress(effectItem, it) }, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            ?.c0(
+        task?.observeOn({ onDownloadProgress(effectItem, it) }, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            ?.subscribe(
                 io.reactivex.internal.functions.Functions.emptyConsumer(),
                 io.reactivex.internal.functions.Functions.emptyConsumer()
             )
@@ -858,8 +853,8 @@ class EffectSubMenuFragment(
     }
 
     fun launchSubscription(activity: FragmentActivity?, guidInfo: String) {
-        rootParentFragment.postAction { rootParentFragment.openSubscribePage(null) }
-        SubscriptionPanelEvent.Builder().setSource("photoedit_animation_panel").send()
+        rootParentFragment.showTryBeforeBuy(null)
+        SubscriptionPanelEvent.Builder().withPage("photoedit_animation_panel").send()
     }
 
     /**
@@ -918,7 +913,7 @@ class EffectSubMenuFragment(
         return -1
     }
 
-    private fun saveDownloadedEffect(effectItem: EffectItem2, file: DownloadTask2.Result): Boolean {
+    private fun saveDownloadedEffect(effectItem: EffectItem2, file: TypedPair.FilePair): Boolean {
         // Unzipped into a folder named after the guid, the name the downloaded-file scans look
         // for. The zip is deleted afterwards, and any exception gives false.
         val unzipFolder = File("${AnimationMultiLayer.localAnimationDir}${effectItem.guid}")
@@ -933,7 +928,7 @@ class EffectSubMenuFragment(
         }
     }
 
-    private fun onSubscriptionListLoaded(guid: String, subscriptionList: List<*>): Single<DownloadTask2.Result> {
+    private fun onSubscriptionListLoaded(guid: String, subscriptionList: List<*>): Single<TypedPair.FilePair> {
         val records = TemplateRecordDao.queryByType(writableDatabase, queryParams, extraEffectList.size)
         if (records != null && !records.isEmpty()) {
             // Refresh download info of the extra in-place effects
@@ -943,9 +938,9 @@ class EffectSubMenuFragment(
                 // index is -1.
                 effectsByGuid[pairKey] = effectList[getIndexOfEffectList(pairKey)]
                 effectsByGuid[pairKey]?.let {
-                    val downUri = QuaviRioMetadataDao.get(writableDatabase, 0L, pairKey).downloadUrl.toString()
+                    val downUri = QuaviRioMetadataDao.queryMetadata(writableDatabase, 0L, pairKey).downloadUri.toString()
                     it.downloadUrl = downUri
-                    it.fileSize = QuaviRioMetadataDao.get(writableDatabase, 0L, pairKey).downloadFileSize
+                    it.fileSize = QuaviRioMetadataDao.queryMetadata(writableDatabase, 0L, pairKey).downloadFileSize
                 }
             }
         }
@@ -1037,7 +1032,7 @@ class EffectSubMenuFragment(
         }
     }
 
-    fun onDownloadProgress(effectItem: EffectItem2, progress: DownloadTask2.Progress) {
+    fun onDownloadProgress(effectItem: EffectItem2, progress: TypedPair.ProgressPair) {
         setDownloadProgress(effectItem.guid, progress.progress.toFloat())
     }
 
@@ -1558,7 +1553,7 @@ class EffectSubMenuFragment(
                 // Built-in effects are inserted separately
                 if (!allGuids.contains(template.guid)
                 ) {
-                    val metadata = QuaviRioMetadataDao.get(
+                    val metadata = QuaviRioMetadataDao.queryMetadata(
                         writableDatabase, template.tid, template.guid
                     )
                     val metadataSubType = metadata?.subType
@@ -1573,8 +1568,8 @@ class EffectSubMenuFragment(
                             val jsonFilePath = AnimationMultiLayer.localAnimationDir + template.guid + File.separator + "AnimatedContent.json"
                             val unzipped = fileMetadata as UnzippedAnimationMetadata
                             val imageFile = unzipped.getFile(UnzippedAnimationMetadata.FileType.IMAGE)
-                            val imageName = unzipped.folder.listFiles(createFileFilter())?.get(0)
-                            val downloadPath = unzipped.folder.path
+                            val imageName = unzipped.file.listFiles(createFileFilter())?.get(0)
+                            val downloadPath = unzipped.file.path
                             val thumbPath: String
                             // Thumbnail priority: the asset thumbnail for extra guids, then a .png
                             // in the unzipped folder, then a .png in the downloaded folder (else
@@ -1645,7 +1640,7 @@ class EffectSubMenuFragment(
                                         categoryId,
                                         categoryColor
                                     )
-                                    inPlaceItem.downloadUrl = metadata?.downloadUrl.toString()
+                                    inPlaceItem.downloadUrl = metadata?.downloadUri.toString()
                                     inPlaceItem.fileSize = metadata?.downloadFileSize ?: 0
                                     effectsByGuid[template.guid] = inPlaceItem
                                     effectItem = inPlaceItem

@@ -39,7 +39,7 @@ import com.torletro.youperfect.pfphotoedit.MaskedPhotoClip
 import com.torletro.youperfect.utility.CommonUtils
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.AnimationMultiLayer
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.MultiLayerPanel
-import com.pf.common.network.DownloadHandle
+import com.pf.common.network.DownloadTask
 import com.pf.common.network.DownloadUnits
 import com.pf.common.network.NetworkTaskManager
 import com.pf.common.network.TypedPair
@@ -110,7 +110,7 @@ class StickerSubMenuFragment(
         fun onRemove(idx:Int)
     }
 
-    private val writableDatabase: SQLiteDatabase by lazy { TemplateRecordDao.getWritable() }
+    private val writableDatabase: SQLiteDatabase by lazy { app.ids.YmkDatabase.getWritableDatabase() }
 
     private val animationQuery = CollageKey(
         OrderType.Download,
@@ -239,7 +239,7 @@ class StickerSubMenuFragment(
             if (itemInfo.isRemoval && itemInfo.isDownloaded && deleteEnabled){
                 holder.deleteIcon.visibility = View.VISIBLE
                 // Throttled so a quick double tap does not remove two rows.
-                holder.deleteIcon.setOnClickListener(throttler.wrap {
+                holder.deleteIcon.setOnClickListener(throttler.throttleClick {
                     removeListener.onRemove(position)
                 })
             }else{
@@ -362,7 +362,7 @@ class StickerSubMenuFragment(
      * scheduler.
      */
     private fun fetchAnimatedFiles(guid: String): Single<TypedPair.FilePair> {
-        return IAPWebStoreHelper.queryInPlaceAnimation("2.0")
+        return AnimatedHelper.getQuaviRioFiles(pendingSet.toList(), CategoryType.ANIMATEDCONTENT, "2.0")
             .observeOn(Schedulers.io())
             .flatMap {
                 onInPlaceQueryResult(guid, it)
@@ -410,12 +410,12 @@ class StickerSubMenuFragment(
     private fun onInPlaceQueryResult(guid: String, list: List<*>): Single<TypedPair.FilePair>{
         // Url and size are copied from metadata only when the query returns records, and only for
         // pending guids.
-        val record = TemplateRecordDao.query(writableDatabase, animationQuery, pendingSet.size)
+        val record = TemplateRecordDao.queryByType(writableDatabase, animationQuery, pendingSet.size)
         if (!record.isNullOrEmpty()){
             pendingSet.forEach {
                 inPlaceItemMap[it] = stickerList[getIndexOfStickerList2(it)]
-                inPlaceItemMap[it]?.url = QuaviRioMetadataDao.get(writableDatabase, 0, it).downloadUrl.toString()
-                inPlaceItemMap[it]?.fileSize = QuaviRioMetadataDao.get(writableDatabase, 0, it).fileSize
+                inPlaceItemMap[it]?.url = QuaviRioMetadataDao.queryMetadata(writableDatabase, 0, it).downloadUri.toString()
+                inPlaceItemMap[it]?.fileSize = QuaviRioMetadataDao.queryMetadata(writableDatabase, 0, it).downloadFileSize
             }
         }
 
@@ -433,7 +433,7 @@ class StickerSubMenuFragment(
             // File(...).name keeps only the last path segment, so the zip always lands directly in
             // the local animation dir as "<guid>.zip".
             val zipFile = File(downloadDir + File("$guid.zip").name)
-            val task = AnimatedHelper.createDownload3(
+            val task = AnimatedHelper.createDownload(
                 item.url,
                 zipFile.name,
                 zipFile.parent,
@@ -442,7 +442,7 @@ class StickerSubMenuFragment(
                 NetworkTaskManager.TaskPriority.NORMAL
             )
             observeDownload(task, item)
-            task.toSingle()
+            task.observeDefault()
         }
         catch (e: Exception){
             Single.error(e)
@@ -451,12 +451,12 @@ class StickerSubMenuFragment(
 
     /**
      * Progress arrives on the main thread and feeds the adapter. Completion and errors of this
-     * progress stream are ignored; the outcome comes from task.toSingle().
+     * progress stream are ignored; the outcome comes from task.observeDefault().
      */
     @SuppressLint("CheckResult")
-    private fun observeDownload(task: DownloadHandle?, item: StickerItem) {
+    private fun observeDownload(task: DownloadTask?, item: StickerItem) {
         task?.also {
-            val single = it.observe({ progress ->
+            val single = it.observeOn({ progress ->
                 val percentage = progress.progress
                 updateDownloadProgress(item.guid, percentage.toFloat())
             }, AndroidSchedulers.mainThread())
@@ -640,12 +640,12 @@ class StickerSubMenuFragment(
     private fun addDefaultStickerItems() {
         val localAnimationDir =  AnimationMultiLayer.getLocalAnimationDir()
         val localFileList = File(localAnimationDir).listFiles()?.map { it.name } ?: listOf()
-        val totalCount = TemplateRecordDao.count(writableDatabase, animationQuery)
+        val totalCount = TemplateRecordDao.countByType(writableDatabase, animationQuery)
         // Records not yet represented in the list, with defaults excluded. For example, 10 records
         // and a list of 2 defaults plus 3 others give 10 - 3 = 7.
         val remainCount = totalCount - (stickerList.size - defaultGuids.size)
         val addItems = linkedMapOf<String, StickerItem>()
-        val records = TemplateRecordDao.query(writableDatabase, animationQuery, remainCount)
+        val records = TemplateRecordDao.queryByType(writableDatabase, animationQuery, remainCount)
         if (records.isNullOrEmpty()){
             return
         }
@@ -658,14 +658,14 @@ class StickerSubMenuFragment(
             if (!inPlaceItemMap.containsKey(record.guid)
                 && !defaultGuids.contains(record.guid)){
 
-                record.unzippedMetadata?.also {
+                record.metadata?.also {
                     val stickerDir = AnimationMultiLayer.getLocalAnimationDir() + record.guid + File.separator
                     val stickerData = "${stickerDir}image.png"
                     val metaData = it as UnzippedAnimationMetadata
                     val deco = metaData.getFile(UnzippedAnimationMetadata.FileType.IMAGE)
                     val thumbnail = metaData.getFile(UnzippedAnimationMetadata.FileType.THUMBNAIL)
-                    val thumbil = QuaviRioMetadataDao.get(writableDatabase, record.id, record.guid)
-                    var thumbnailUrl = thumbil?.thumbnailUrl?.toString() ?: ""
+                    val thumbil = QuaviRioMetadataDao.queryMetadata(writableDatabase, record.tid, record.guid)
+                    var thumbnailUrl = thumbil?.thumbnailUri?.toString() ?: ""
                     // Pending stickers take the asset thumbnail and locally downloaded ones the
                     // local thumbnail. All others fall back to the remote thumbnail url.
                     val thumbnailPath = when {
@@ -673,7 +673,7 @@ class StickerSubMenuFragment(
                         localFileList.contains(record.guid) -> "${AnimationMultiLayer.getLocalAnimationDir()}${record.guid}${File.separator}thumbnail.png"
                         else -> thumbnailUrl
                     }
-                    val promote = QuaviRioMetadataDao.get(writableDatabase, record.id, record.guid)
+                    val promote = QuaviRioMetadataDao.queryMetadata(writableDatabase, record.tid, record.guid)
 
                     val isFreeTry = promote?.isFreeTry?:false
                     // Entries that are not free-try are left out unless premium content is
@@ -684,7 +684,7 @@ class StickerSubMenuFragment(
 
                     val isInPromoteOrder = isInPromoteOrder(record.guid)
 
-                    val progress = DownloadUnits.get(CommonUtils.getDownloadKey("animation_${record.guid}"))
+                    val progress = DownloadUnits.getUnit(CommonUtils.getDownloadKey("animation_${record.guid}"))
                     var isDownloading = false
                     var percentage = 0f
                     // An existing download unit means a download started earlier is still running,
@@ -701,8 +701,8 @@ class StickerSubMenuFragment(
                             isInPromoteOrder, isFreeTry, localFileList.contains(record.guid),
                             isDownloading = isDownloading, progress = percentage
                         )
-                        inPlaceItem.url = QuaviRioMetadataDao.get(writableDatabase, record.id, record.guid).downloadUrl.toString()
-                        inPlaceItem.fileSize = QuaviRioMetadataDao.get(writableDatabase, record.id, record.guid).fileSize
+                        inPlaceItem.url = QuaviRioMetadataDao.queryMetadata(writableDatabase, record.tid, record.guid).downloadUri.toString()
+                        inPlaceItem.fileSize = QuaviRioMetadataDao.queryMetadata(writableDatabase, record.tid, record.guid).downloadFileSize
                         inPlaceItemMap[record.guid] = inPlaceItem
                         inPlaceItem
                     } else {
@@ -748,7 +748,7 @@ class StickerSubMenuFragment(
             if (promoteStickerOrder?.contains(guid) == true){
                 return@forEach
             }
-            val progress = DownloadUnits.get(CommonUtils.getDownloadKey("animation_$guid"))
+            val progress = DownloadUnits.getUnit(CommonUtils.getDownloadKey("animation_$guid"))
             var percentage = 0f
             var isDownloading = false
             if (progress != null) {

@@ -981,6 +981,38 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
     }
 
+    /**
+     * A feature room (such as the animation room) covers the editor: while one is open the editor's
+     * own undo, redo, compare and save stay off; leaving shows the state the room left.
+     */
+    public final class FeatureRoomController {
+        private boolean inRoom;
+
+        public void enterFeatureRoom() {
+            inRoom = true;
+            setControlsEnabled(false);
+        }
+
+        public void leaveFeatureRoom(@Nullable SessionState state) {
+            if (!inRoom) {
+                return;
+            }
+            inRoom = false;
+            setControlsEnabled(true);
+            applyHistoryState(state, false);
+        }
+
+        public boolean isInFeatureRoom() {
+            return inRoom;
+        }
+    }
+
+    private final FeatureRoomController featureRoomController = new FeatureRoomController();
+
+    public FeatureRoomController getFeatureRoomController() {
+        return featureRoomController;
+    }
+
     public ImageStateNotifier getImageStateNotifier() {
         return imageStateNotifier;
     }
