@@ -44,6 +44,7 @@ public final class JsCommands {
     private static final String setSomeThing = "setSomeThing";
     private static final String setIbonQRCode = "setIbonQRCode";
     private static final String setConsultant = "setConsultant";
+    private static final String onFailed = "onFailed";
 
     public static JSEventHandler.JsEvent closeDialog() {
         return new JsCall(closeDialog, new JsArgs());
@@ -64,6 +65,11 @@ public final class JsCommands {
     /** Tells the page which consultant serves the customer. */
     public static JSEventHandler.JsEvent setConsultant(@NonNull String targetId, @NonNull String consultantName) {
         return new JsCall(setConsultant, new JsArgs(targetId, consultantName));
+    }
+
+    /** Tells the page that the request of the target failed. */
+    public static JSEventHandler.JsEvent onFailed(@NonNull String targetId) {
+        return new JsCall(onFailed, new JsArgs(targetId));
     }
 
     public static JSEventHandler.JsEvent showQRCode(@NonNull String eventId, @NonNull String token) {

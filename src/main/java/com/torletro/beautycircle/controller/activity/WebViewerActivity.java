@@ -361,6 +361,11 @@ public class WebViewerActivity extends BaseActivity {
             }
         }
 
+        /** The commands this bridge answers. */
+        public java.util.List<JsAction> getActions() {
+            return java.util.Arrays.asList(new JsAction("back"), new JsAction("close"));
+        }
+
         /** Runs the page's script the event makes, on the main thread. */
         public void postJsEvent(@NonNull Callable<JSEventHandler.JsEvent> event) {
             final WebView webView = webViewRef == null ? null : webViewRef.get();

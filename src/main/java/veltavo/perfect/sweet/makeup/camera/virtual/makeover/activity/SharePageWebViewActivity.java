@@ -39,7 +39,7 @@ import app.response.UuidResponse;
 import rx.ListenableFutures;
 import rx.SingleObservers;
 import app.threading.ThreadChecks;
-import threads.UiThread;
+import app.concurrent.MainThread;
 import w.dialogs.AlertDialog;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
@@ -62,7 +62,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.brandcampaig
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.collageBasicView.CollageTemplateSource;
 
-import com.torletro.beautycircle.utility.js.JsCallback;
+import com.torletro.beautycircle.utility.js.JSEventHandler;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
@@ -138,7 +138,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     public Completable collageSource;
     public Completable detailImageSource;
     public final CompletableSubject detailDone = CompletableSubject.create();
-    public final ConsultationShareImageUnit shareImageUnit = ConsultationShareImageUnit.getInstance();
+    public final ConsultationShareImageUnit shareImageUnit = ConsultationShareImageUnit.newInstance();
     public final List<ShareProduct> productList = Lists.newArrayList();
     public volatile File outputImage;
     public volatile File exportedFile;
@@ -199,7 +199,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     public final CompletableSource startCollageCombine(@NonNull List<CollageTemplateSource.CollageTemplate> templates) {
         collagePagerAdapter.setOnCollageReadyListener(this::completeCollageSubject);
 
-        MakeupLookSettings makeupLookSettings = BeautifierStateHelper.getSettings();
+        MakeupLookSettings makeupLookSettings = BeautifierStateHelper.getLastMakeupState();
         boolean useAppAd = QuickLaunchPreferenceHelper.ConsultationPrefs.isConsultationMode()
                 && ConsultationModeUnit.isStoreMode() || makeupLookSettings.isAppAdEnabled();
 
@@ -222,7 +222,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     }
 
     public final boolean checkBrandSetting(@NonNull ConsultationModeUnit.BrandSetting brandSetting) {
-        return brandSetting.isSingleImageMode();
+        return brandSetting.isPhotoOnlyVisible();
     }
 
     @WorkerThread
@@ -593,7 +593,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                     File folder = new File(filePath);
                     folder.mkdirs();
                     String fileName = filePath + postfix + ".jpg";
-                    bufferWrapper.saveImage(fileName, UIImageOrientation.ImageRotate0);
+                    bufferWrapper.dumpToFile(fileName);
                     ShareImageState.this.pendingPath.set(fileName);
                 }
             }).cache();
@@ -762,7 +762,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     }
 
     public final void prepareShareImages() {
-        final Session session = support.showBusyIndicator();
+        final Session session = support.createAction(0L, 0);
         collageSource = createShareSource();
         detailImageSource = createDetailImageSource();
         support.addDisposable(Completable.mergeArrayDelayError(collageSource, detailImageSource)
@@ -772,15 +772,15 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                 .subscribe(Functions.EMPTY_ACTION, SharePageWebViewActivity::logPrepareFailure)
         );
 
-        autoDispose(detailImageSource.subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+        support.addDisposable(detailImageSource.subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     public final Completable createCollageSource() {
         return Completable.fromRunnable(SharePageWebViewActivity::clearCollageStatus)
-                .g(createCollageTemplates()).C(this::startCollageCombine)
-                .J(AndroidSchedulers.mainThread())
-                .u(this::showNoCollageDialog)
-                .j();
+                .andThen(createCollageTemplates()).flatMapCompletable(this::startCollageCombine)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(this::showNoCollageDialog)
+                .cache();
     }
 
     public final Completable createShareSource() {
@@ -791,9 +791,9 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     }
 
     public final Completable createDetailImageSource() {
-        DetailAdapter detailAdapter = new DetailAdapter(this, BeautifierStateHelper.getSettings());
-        return detailAdapter.load()
-                .e(Single.fromCallable(() -> renderDetailImage(detailAdapter))
+        DetailAdapter detailAdapter = new DetailAdapter(this, BeautifierStateHelper.getLastMakeupState());
+        return detailAdapter.loadItems()
+                .andThen(Single.fromCallable(() -> renderDetailImage(detailAdapter))
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(Schedulers.io())
                         .map(new Function<Bitmap, File>() {
@@ -805,12 +805,12 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                                 }
 
                                 file.getParentFile().mkdirs();
-                                Bitmaps.BitmapCodec.JPEG.compressToFile(bitmap, file);
+                                Bitmaps.BitmapCodec.JPEG_90.compressToFile(bitmap, file);
                                 return file;
                             }
 
                             public final String path() {
-                                return DownloadFolderHelper.getRootFolder() + "/consultation_look_detail/look_detail.jpg";
+                                return DownloadFolderHelper.getStorageRoot() + "/consultation_look_detail/look_detail.jpg";
                             }
                         })
                         .doOnSuccess(this::setOutputImage)
@@ -853,15 +853,15 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
     public final void collectDetailProducts(DetailAdapter detailAdapter) {
         for (int i = 0; i < detailAdapter.getItemCount(); i++) {
-            DetailAdapter.ViewItem item = detailAdapter.getViewItem(i);
-            switch (item.type) {
+            DetailAdapter.ViewItem item = detailAdapter.getItem(i);
+            switch (item.viewType) {
                 case PRODUCT:
                 case PRODUCTS:
-                    BeautyMode beautyMode = item.data.getBeautyMode();
+                    BeautyMode beautyMode = item.item.getBeautyMode();
                     switch (beautyMode) {
                         case HAIR_DYE:
                             MakeupLookSettings.PeltaRelSetting peltaRelSetting =
-                                    (MakeupLookSettings.PeltaRelSetting) item.data.getSettings();
+                                    (MakeupLookSettings.PeltaRelSetting) item.item.getSetting();
                             if (peltaRelSetting.getItemGuids().size() > 1) {
                                 addHairColorProducts(peltaRelSetting, item);
                             } else {
@@ -880,16 +880,16 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     }
 
     public final void addProductInfo(BeautyMode beautyMode, DetailAdapter.ViewItem item) {
-        SkuMetadata sourceInfo = item.data.getMetadata();
-        SkuMetadata.ItemInfo itemInfo = item.data.getItemInfo();
-        Pair<PointF, PointF> cropRule = item.data.getCropRule();
+        SkuMetadata sourceInfo = item.item.getMetadata();
+        SkuMetadata.ItemInfo itemInfo = item.item.getItemInfo();
+        Pair<PointF, PointF> cropRule = item.item.getCropRule();
         SharePageWebViewActivity.ShareProduct shareProduct = new SharePageWebViewActivity.ShareProduct(
-                item.data.getName(),
+                item.item.getName(),
                 itemInfo != null ? itemInfo.getShadeId() : "",
-                item.data.getIconUrl(),
-                item.data.getBrandName(),
-                item.data.getProductName(),
-                item.data.getShadeName(),
+                item.item.getIconUrl(),
+                item.item.getBrandName(),
+                item.item.getProductName(),
+                item.item.getShadeName(),
                 sourceInfo.getGuid(),
                 itemInfo != null ? itemInfo.getItemGuid() : "",
                 beautyMode.getEventFeature().getName(),
@@ -903,9 +903,9 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         List<ShareProduct> list = new ArrayList<>();
         for (int i = 0; i < settings.getItemGuids().size(); i++) {
             String guid = settings.getItemGuids().get(i);
-            SkuInfo si = item.data.getSkuInfo(guid);
+            SkuInfo si = item.item.getSkuInfo(guid);
             SkuMetadata.ItemInfo sii = si.getItemInfo(guid);
-            Pair<PointF, PointF> cropRule = item.data.getCropRule();
+            Pair<PointF, PointF> cropRule = item.item.getCropRule();
             SharePageWebViewActivity.ShareProduct subProduct = new SharePageWebViewActivity.ShareProduct(
                     null,
                     sii != null ? sii.getShadeId() : "",
@@ -927,6 +927,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     }
 
     public class ShareJsBridge extends WebViewerExActivity.BaseJsBridge {
+        private final Gson gson = json.GsonHelper.gson;
         public final SparseArray<Single<File>> imageFutures = new SparseArray<>();
         public final List<WebViewerExActivity.JsAction> actions;
 
@@ -1013,7 +1014,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             handleBackPressed();
         }
 
-        private JsCallback.Result buildPrintRequest() throws Exception {
+        private JSEventHandler.JsEvent buildPrintRequest() throws Exception {
             List<String> collages = Lists.newArrayList();
             for (int i = 0; i < collagePagerAdapter.getCollageCount(); i++) {
                 String path = collagePagerAdapter.getCollage(i).sourceUrl;
@@ -1021,15 +1022,15 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             }
 
             ConsultationPayload payload = new ConsultationPayload(collages, productList);
-            return JsCommands.setLookDetailWithJSON(gson.u(payload));
+            return JsCommands.setLookDetail(gson.toJson(payload));
         }
 
         public final void backToCamera() {
-            UiThread.post(this::onPrintBackPlaceholder);
+            MainThread.post(this::onPrintBackPlaceholder);
         }
 
         public final void backToLauncher() {
-            UiThread.post(this::finishToLauncher);
+            MainThread.post(this::finishToLauncher);
         }
 
         @Override
@@ -1038,18 +1039,18 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private void onCollageAndDetailDone() throws Exception {
-            SharePageWebViewActivity.this.runJsCommand(this::buildPrintRequest);
+            postJsEvent(this::buildPrintRequest);
         }
 
         public final void setLookDetailFlow() {
-            SharePageWebViewActivity.this.autoDispose(Completable.mergeArrayDelayError(collageDone, detailDone)
+            SharePageWebViewActivity.this.support.addDisposable(Completable.mergeArrayDelayError(collageDone, detailDone)
                     .doOnComplete(this::onCollageAndDetailDone)
                     .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer())
             );
         }
 
         public final void setAllCollageOnline(String params) {
-            TargetRequest request = gson.l(params, TargetRequest.class);
+            TargetRequest request = gson.fromJson(params, TargetRequest.class);
             SharePageWebViewActivity.this.support.addDisposable(collageSource.subscribeOn(Schedulers.io())
                     .andThen(Single.defer(this::collectCollageUris))
                     .doOnSuccess((data) -> onCollageUrisReady(request, data))
@@ -1068,20 +1069,20 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                 paths.add(imageHolder.getPath());
             }
 
-            return ListenableFutures.toSingle(collectProductUris(paths), CallingThread.ANY);
+            return ListenableFutures.fromListenableFuture(collectProductUris(paths), CallingThread.ANY);
         }
 
         private void onCollageUrisReady(TargetRequest request, List<String> uri) throws Exception {
             final String params = PhotoUrlList.ofUrls(uri, gson);
-            SharePageWebViewActivity.this.runJsCommand(() -> buildAllCollageOnlineResult(params, request));
+            postJsEvent(() -> buildAllCollageOnlineResult(params, request));
         }
 
         private void onAllCollageOnlineFailed(Throwable throwable) throws Exception {
-            SharePageWebViewActivity.this.runJsCommand(JsCommands::setAllCollageOnlineFailed);
+            postJsEvent(JsCommands::setAllCollageOnlineFailure);
         }
 
         public final void setCollage(String params) {
-            UploadRequest request = gson.l(params, UploadRequest.class);
+            UploadRequest request = gson.fromJson(params, UploadRequest.class);
             SharePageWebViewActivity.this.support.addDisposable(collageSource.subscribe(
                     () -> loadCardPhoto(request),
                     Functions.emptyConsumer()));
@@ -1096,11 +1097,11 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             }
 
             if (!TextUtils.isEmpty(path)) {
-                SharePageWebViewActivity.this.runJsCommand(() -> buildPhotoRequest(request, path));
+                postJsEvent(() -> buildPhotoRequest(request, path));
             }
         }
 
-        private JsCallback.Result buildPhotoRequest(UploadRequest request, String path) throws Exception {
+        private JSEventHandler.JsEvent buildPhotoRequest(UploadRequest request, String path) throws Exception {
             String photoGuid = getCollagePath(request.photoNumber);
 
             if (!TextUtils.isEmpty(photoGuid)) {
@@ -1109,12 +1110,12 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                         .send();
             }
 
-            JsCallback.Result result = JsCommands.setImage("file://" + path, request.targetId);
+            JSEventHandler.JsEvent result = JsCommands.setImage("file://" + path, request.targetId);
             return result;
         }
 
         public final void setAllCollage(String params) {
-            final TargetRequest request = gson.l(params, TargetRequest.class);
+            final TargetRequest request = gson.fromJson(params, TargetRequest.class);
             SharePageWebViewActivity.this.support.addDisposable(collageSource.subscribe(() -> prepareProductPrint(request),
                     Functions.emptyConsumer()));
         }
@@ -1131,7 +1132,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
             if (!StringUtils2.isEmpty(photoPayload)) {
                 final String payload = photoPayload;
-                SharePageWebViewActivity.this.runJsCommand(() -> buildAllCollageResult(payload, request));
+                postJsEvent(() -> buildAllCollageResult(payload, request));
             }
         }
 
@@ -1142,7 +1143,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public final void setOnlineDetail() {
-            SharePageWebViewActivity.this.autoDispose(Completable.mergeArrayDelayError(collageDone, detailDone)
+            SharePageWebViewActivity.this.support.addDisposable(Completable.mergeArrayDelayError(collageDone, detailDone)
                     .subscribeOn(Schedulers.io())
                     .andThen(Single.defer(this::buildCollageSource))
                     .doOnSuccess(this::updateProductIcons)
@@ -1154,7 +1155,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             for (ShareProduct source : productList) {
                 sources.add(source.getProductIcon());
             }
-            return ListenableFutures.toSingle(collectProductUris(sources), CallingThread.ANY);
+            return ListenableFutures.fromListenableFuture(collectProductUris(sources), CallingThread.ANY);
         }
 
         private void updateProductIcons(List<String> localUrls) throws Exception {
@@ -1170,15 +1171,15 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             }
 
             ConsultationPayload payload = new ConsultationPayload(collages, orderedProductList);
-            SharePageWebViewActivity.this.runJsCommand(() -> buildSharePayloadRequest(payload));
+            postJsEvent(() -> buildSharePayloadRequest(payload));
         }
 
         private void onSharePayloadError(Throwable throwable) throws Exception {
-            SharePageWebViewActivity.this.runJsCommand(JsCommands::setLookDetailWithJSONOnlineFailed);
+            postJsEvent(JsCommands::setLookDetailOnlineFailure);
         }
 
-        private JsCallback.Result buildSharePayloadRequest(ConsultationPayload payload) throws Exception {
-            return JsCommands.setLookDetailWithJSONOnline(gson.u(payload));
+        private JSEventHandler.JsEvent buildSharePayloadRequest(ConsultationPayload payload) throws Exception {
+            return JsCommands.setLookDetailOnline(gson.toJson(payload));
         }
 
         private void sendCollagePayload() throws Exception {
@@ -1207,76 +1208,76 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                         .toJson();
             }
 
-            SharePageWebViewActivity.this.runJsCommand(() -> buildShareCollageUrl(payload));
+            postJsEvent(() -> buildShareCollageUrl(payload));
         }
 
-        private JsCallback.Result buildShareCollageUrl(String payload) throws Exception {
+        private JSEventHandler.JsEvent buildShareCollageUrl(String payload) throws Exception {
             return JsCommands.setProductInfo(payload, YMKNetworkAPI.isStagingServer() ? 1 : 0);
         }
 
-        private JsCallback.Result buildAllCollageResult(String payload, TargetRequest request) throws Exception {
+        private JSEventHandler.JsEvent buildAllCollageResult(String payload, TargetRequest request) throws Exception {
             return JsCommands.setAllCollage(payload, request.targetId);
         }
 
-        private JsCallback.Result buildAllCollageOnlineResult(String payload, TargetRequest request) throws Exception {
+        private JSEventHandler.JsEvent buildAllCollageOnlineResult(String payload, TargetRequest request) throws Exception {
             return JsCommands.setAllCollageOnline(payload, request.targetId);
         }
 
         public final void uploadCollage(String params) {
-            UploadRequest request = gson.l(params, UploadRequest.class);
+            UploadRequest request = gson.fromJson(params, UploadRequest.class);
             SharePageWebViewActivity.this.support.addDisposable(getOrLoadImage(request.photoNumber, createOutputFile())
-                    .B(shareImageUnit::upload)
-                    .c0(uri -> onUploadSuccess(request, uri),
+                    .flatMap(shareImageUnit::uploadShareImage)
+                    .subscribe(uri -> onUploadSuccess(request, uri),
                             throwable -> onUploadFailed(request, throwable)));
         }
 
         private void onUploadSuccess(UploadRequest request, Uri uri) throws Exception {
-            SharePageWebViewActivity.this.runJsCommand(() -> buildUploadedRequest(uri, request));
+            postJsEvent(() -> buildUploadedRequest(uri, request));
         }
 
-        private JsCallback.Result buildUploadedRequest(Uri uri, UploadRequest request) throws Exception {
+        private JSEventHandler.JsEvent buildUploadedRequest(Uri uri, UploadRequest request) throws Exception {
             Log.debug(TAG, "uploadCollage success url=" + uri + ", photo number=" + request.photoNumber);
-            if (!isPageHidden()) {
+            if (!support.isPaused()) {
                 new YMKGetPhotoEvent.GetPhotoBuilder(YMKGetPhotoEvent.Type.QRCODE_SHOW)
                         .setOperation(YMKGetPhotoEvent.Operation.QRCODE_SHOW)
                         .setCardId(getCollagePath(request.photoNumber))
                         .send();
             }
-            return JsCommands.uploadCollage(uri.toString(), request.targetId);
+            return JsCommands.setImage(uri.toString(), request.targetId);
         }
 
         private void onUploadFailed(UploadRequest request, Throwable throwable) throws Exception {
             Log.errorThrowable(TAG, "uploadCollage success failed", throwable);
-            SharePageWebViewActivity.this.runJsCommand(() -> buildUploadFailedResult(request));
+            postJsEvent(() -> buildUploadFailedResult(request));
         }
 
-        private JsCallback.Result buildUploadFailedResult(UploadRequest request) throws Exception {
+        private JSEventHandler.JsEvent buildUploadFailedResult(UploadRequest request) throws Exception {
             return JsCommands.onFailed(request.targetId);
         }
 
         public final void checkEuStatus(String params) {
-            TargetRequest request = gson.l(params, TargetRequest.class);
-            SharePageWebViewActivity.this.runJsCommand(() -> buildEuResult(request));
+            TargetRequest request = gson.fromJson(params, TargetRequest.class);
+            postJsEvent(() -> buildEuResult(request));
         }
 
-        private JsCallback.Result buildEuResult(TargetRequest request) throws Exception {
-            Locale locale = LocaleUtils2.getAppLocale();
-            String region = (locale == null ? LocaleUtils2.getSystemLocale() : locale).getCountry();
+        private JSEventHandler.JsEvent buildEuResult(TargetRequest request) throws Exception {
+            Locale locale = LocaleUtils2.getLocale();
+            String region = (locale == null ? LocaleUtils2.getDefaultLocale() : locale).getCountry();
             return JsCommands.isEU(request.targetId, PrivacyRegionUtils.isEuCountry(region));
         }
 
         public final void shareTo(String params) {
-            ShareRequest request = gson.l(params, ShareRequest.class);
+            ShareRequest request = gson.fromJson(params, ShareRequest.class);
             ShareUtils.Target target = request.resolveTarget();
             getCollagePath(request.photoNumber);
 
             if (target != null) {
-                UiThread.post(() -> shareToTarget(request, target));
+                MainThread.post(() -> shareToTarget(request, target));
             }
         }
 
         private void shareToTarget(ShareRequest request, ShareUtils.Target target) {
-            Session session = SharePageWebViewActivity.this.support.showBusyIndicator();
+            Session session = SharePageWebViewActivity.this.support.createAction(0L, 0);
             SharePageWebViewActivity.this.support.addDisposable(getOrLoadImage(request.photoNumber, null)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -1298,16 +1299,16 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         public final void sendMail(String params) {
             mailRequested = true;
-            MailRequest mailRequest = gson.l(params, MailRequest.class);
+            MailRequest mailRequest = gson.fromJson(params, MailRequest.class);
             SharePageWebViewActivity.this.support.addDisposable(getOrLoadImage(mailRequest.photoNumber, createOutputFile())
                     .flatMapCompletable(new Function<File, CompletableSource>() {
                         private JSONArray collectSkuInfo(DetailAdapter detailAdapter) throws Exception {
                             JSONArray jsonArray = new JSONArray();
-                            if (detailAdapter.hasProducts()) {
+                            if (detailAdapter.hasProductSection()) {
                                 for (int i = 0; i < detailAdapter.getItemCount(); i++) {
-                                    DetailAdapter.ViewItem item = detailAdapter.getViewItem(i);
-                                    if (item.type == DetailAdapter.ViewType.PRODUCT && createSkuInfo(item.data).length() > 0) {
-                                        jsonArray.put(createSkuInfo(item.data));
+                                    DetailAdapter.ViewItem item = detailAdapter.getItem(i);
+                                    if (item.viewType == DetailAdapter.ViewType.PRODUCT && createSkuInfo(item.item).length() > 0) {
+                                        jsonArray.put(createSkuInfo(item.item));
                                     }
                                 }
                             }
@@ -1331,7 +1332,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                                     .toCompletable();
                         }
 
-                        public final JSONObject createSkuInfo(DetailAdapter.Item item) {
+                        public final JSONObject createSkuInfo(DetailAdapter.DetailItem item) {
                             JSONObject skuInfo = new JSONObject();
                             try {
                                 skuInfo.put("product", item.getProductName());
@@ -1359,12 +1360,12 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                         }
 
                         public final Single<JSONArray> loadSkuInfos() {
-                            DetailAdapter detailAdapter = new DetailAdapter(SharePageWebViewActivity.this, BeautifierStateHelper.getSettings());
-                            return detailAdapter.load().g(Single.fromCallable(() -> collectSkuInfo(detailAdapter)));
+                            DetailAdapter detailAdapter = new DetailAdapter(SharePageWebViewActivity.this, BeautifierStateHelper.getLastMakeupState());
+                            return detailAdapter.loadItems().andThen(Single.fromCallable(() -> collectSkuInfo(detailAdapter)));
                         }
 
                         private SingleSource<SendEmailRequest.EmailContent> sendMailWithSkuInfo(File file, MailRequest request, JSONArray skuInfo) throws Exception {
-                            return shareImageUnit.sendMail(file, request.email, skuInfo, request.receiveFlag);
+                            return shareImageUnit.uploadAndSendMail(file, request.email, skuInfo, request.receiveFlag);
                         }
 
                         private void logMailEvent(SendEmailRequest.EmailContent content) throws Exception {
@@ -1390,16 +1391,16 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public final void sendPhotoByMailRequest(String params) {
-            SendMailRequest request = gson.l(params, SendMailRequest.class);
+            SendMailRequest request = gson.fromJson(params, SendMailRequest.class);
             SendEmailRequest.EmailContent content =
                     new SendEmailRequest.Builder(
                             request.email,
-                            ConsultationModeUnit.getBrandSetting().getBrandKey(),
+                            ConsultationModeUnit.getBrandSetting().getBrandId(),
                             request.getPhotoURL)
                             .setReceiveFlag(request.receiveFlag)
                             .setSmtpServer(request.smtpServer)
                             .build();
-            SharePageWebViewActivity.this.autoDispose(RequestBuilderHelper.sendEmail(content)
+            SharePageWebViewActivity.this.support.addDisposable(RequestBuilderHelper.sendEmail(content)
                     .execute(NetworkTaskProvider.get(), Schedulers.io())
                     .subscribe(this::onMailSent,
                             this::onMailFailed)
@@ -1407,21 +1408,21 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public final void sendGenericMailRequest(String params) {
-            ConsultationShareImageUnit.GenericSendMailParam param = gson.l(params, ConsultationShareImageUnit.GenericSendMailParam.class);
+            ConsultationShareImageUnit.GenericSendMailParam param = gson.fromJson(params, ConsultationShareImageUnit.GenericSendMailParam.class);
             SharePageWebViewActivity.this.support.addDisposable(getOrLoadImage(param.getPhotoNumber(), null)
                     .flatMapCompletable(file -> scheduleCollageMail(param, file))
                     .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         }
 
         public final File createOutputFile() {
-            String path = DownloadFolderHelper.getRootFolder() + "/consultation_share_image/" + System.nanoTime() + "/look_detail.jpg";
+            String path = DownloadFolderHelper.getStorageRoot() + "/consultation_share_image/" + System.nanoTime() + "/look_detail.jpg";
             File file = new File(path);
             file.getParentFile().mkdirs();
             return file;
         }
 
         public final void showWebPageQrCode(String params) {
-            PhotoIndexRequest request = gson.l(params, PhotoIndexRequest.class);
+            PhotoIndexRequest request = gson.fromJson(params, PhotoIndexRequest.class);
 
             String filePath;
             if (!checkBrandSetting(ConsultationModeUnit.getBrandSetting())) {
@@ -1436,8 +1437,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
             final boolean aiFlag = ConsultationModeUnit.getBrandSetting().isAiRecommendEnabled()
                     && ConsultationModeUnit.AiRecommendHelper.getCurrent() != ConsultationModeUnit.AiRecommendHelper.AiSetting.EMPTY;
-            SharePageWebViewActivity.this.autoDispose(shareImageUnit.upload(new File(filePath))
-                    .L(Uri::toString)
+            SharePageWebViewActivity.this.support.addDisposable(shareImageUnit.uploadShareImage(new File(filePath))
+                    .map(Uri::toString)
                     .B((url) -> createUploadSource(aiFlag, url))
                     .B((payload) -> createUuid(payload))
                     .c0((response) -> onPhotoUrlReady(request, response),
@@ -1446,29 +1447,29 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         private Single<UuidResponse> createUuid(String payload) throws Exception {
-            return new Factory.UuidRequest(ConsultationModeUnit.getBrandSetting().getBrandKey(), payload).request();
+            return new Factory.UuidRequest(ConsultationModeUnit.getBrandSetting().getBrandId(), payload).request();
         }
 
         private void onPhotoUrlReady(PhotoIndexRequest request, UuidResponse response) throws Exception {
-            Log.debug(TAG, "getPhotoWebPageURL: " + ConsultationModeUnit.getBrandSetting().getPhotoWebPageUrl()
+            Log.debug(TAG, "getPhotoWebPageURL: " + ConsultationModeUnit.getBrandSetting().getWebPageForGetPhotoUrl()
                     + "\nuuid: " + response.getUuid() + "\nuiId: " + request.uiId);
-            SharePageWebViewActivity.this.runJsCommand(() -> buildPhotoRequestUrl(response, request));
+            postJsEvent(() -> buildPhotoRequestUrl(response, request));
         }
 
-        private JsCallback.Result buildPhotoRequestUrl(UuidResponse response, PhotoIndexRequest request) throws Exception {
-            JsCallback.Result result = JsCommands.showWebPageQRCode(
-                    ConsultationModeUnit.getBrandSetting().getPhotoWebPageUrl(), response.getUuid(), request.uiId,
+        private JSEventHandler.JsEvent buildPhotoRequestUrl(UuidResponse response, PhotoIndexRequest request) throws Exception {
+            JSEventHandler.JsEvent result = JsCommands.showWebPageQRCode(
+                    ConsultationModeUnit.getBrandSetting().getWebPageForGetPhotoUrl(), response.getUuid(), request.uiId,
                     YMKNetworkAPI.isStagingServer() ? 1 : 0);
             return result;
         }
 
         private void onQrCodeError(PhotoIndexRequest request, Throwable throwable) throws Exception {
             Log.infoThrowable(TAG, "Something wrong when showWebPageQRCode", throwable);
-            SharePageWebViewActivity.this.runJsCommand(() -> buildQrCodeFallback(request));
+            postJsEvent(() -> buildQrCodeFallback(request));
         }
 
-        private JsCallback.Result buildQrCodeFallback(PhotoIndexRequest request) throws Exception {
-            JsCallback.Result result = JsCommands.onFailed(request.uiId);
+        private JSEventHandler.JsEvent buildQrCodeFallback(PhotoIndexRequest request) throws Exception {
+            JSEventHandler.JsEvent result = JsCommands.onFailed(request.uiId);
             return result;
         }
 
@@ -1488,29 +1489,29 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         public final void notifyEventPrefix() {
             if (!TextUtils.isEmpty(eventPrefix)) {
-                SharePageWebViewActivity.this.runJsCommand(this::fetchEventPrefix);
+                postJsEvent(this::fetchEventPrefix);
             }
         }
 
-        private JsCallback.Result fetchEventPrefix() throws Exception {
-            return JsCommands.getEventPrefix(eventPrefix);
+        private JSEventHandler.JsEvent fetchEventPrefix() throws Exception {
+            return JsCommands.setEventPrefix(eventPrefix);
         }
 
         public final void setLookDetail(String params) {
-            TargetRequest request = gson.l(params, TargetRequest.class);
-            SharePageWebViewActivity.this.autoDispose(detailImageSource.subscribe(() -> sendLookDetail(request), Functions.emptyConsumer()));
+            TargetRequest request = gson.fromJson(params, TargetRequest.class);
+            SharePageWebViewActivity.this.support.addDisposable(detailImageSource.subscribe(() -> sendLookDetail(request), Functions.emptyConsumer()));
         }
 
         private void sendLookDetail(TargetRequest request) throws Exception {
-            SharePageWebViewActivity.this.runJsCommand(() -> buildLookDetailResult(request));
+            postJsEvent(() -> buildLookDetailResult(request));
         }
 
-        private JsCallback.Result buildLookDetailResult(TargetRequest request) throws Exception {
+        private JSEventHandler.JsEvent buildLookDetailResult(TargetRequest request) throws Exception {
             return JsCommands.setImage(outputImage.getAbsolutePath(), request.targetId);
         }
 
         public final void printCollage(String params) {
-            UploadRequest request = gson.l(params, UploadRequest.class);
+            UploadRequest request = gson.fromJson(params, UploadRequest.class);
             String photoGuid = getCollagePath(request.photoNumber);
 
             if (!TextUtils.isEmpty(photoGuid)) {
@@ -1521,7 +1522,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                         .send();
             }
 
-            SharePageWebViewActivity.this.autoDispose(getCombinedBitmap(
+            SharePageWebViewActivity.this.support.addDisposable(getCombinedBitmap(
                     request.photoNumber,
                     ConsultationModeUnit.getBrandSetting())
                     .subscribeOn(Schedulers.io())
@@ -1542,30 +1543,30 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             }
 
             BitmapCombiner.Builder builder = null;
-            if (brandSetting.hasCustomSize()) {
+            if (brandSetting.hasValidSize()) {
                 builder = new BitmapCombiner.Builder(
                         BitmapFactory.decodeFile(filePath),
-                        brandSetting.getCustomWidth(),
-                        brandSetting.getCustomHeight());
+                        brandSetting.getWidth(),
+                        brandSetting.getHeight());
             } else {
                 builder = new BitmapCombiner.Builder(BitmapFactory.decodeFile(filePath));
             }
 
-            builder.setOrientation(brandSetting.isPortrait() ? BitmapCombiner.Orientation.PORTRAIT : BitmapCombiner.Orientation.LANDSCAPE)
-                    .setPadding(brandSetting.getPadding());
-            if (brandSetting.isLogoEnabled()) {
+            builder.setOrientation(brandSetting.isPortraitOrientation() ? BitmapCombiner.Orientation.PORTRAIT : BitmapCombiner.Orientation.LANDSCAPE)
+                    .setPadding(brandSetting.getPrintBorderArea());
+            if (brandSetting.isCoBrandingLogoVisible()) {
                 String logoPath = QuickLaunchPreferenceHelper.ConsultationPrefs.getLogoPath();
                 if (!TextUtils.isEmpty(logoPath)) {
-                    builder.setLogo(BitmapFactory.decodeFile(logoPath));
+                    builder.setBottomBitmap(BitmapFactory.decodeFile(logoPath));
                 }
             }
 
-            if (brandSetting.isLookDetailEnabled() && outputImage != null) {
-                builder.setLookDetail(BitmapFactory.decodeFile(outputImage.getAbsolutePath()));
+            if (brandSetting.isProductDetailVisible() && outputImage != null) {
+                builder.setSideBitmap(BitmapFactory.decodeFile(outputImage.getAbsolutePath()));
             }
 
             return builder.build()
-                    .combine();
+                    .buildAsync();
         }
 
         private CompletableSource saveCollageBitmap(Bitmap bitmap) throws Exception {
@@ -1574,7 +1575,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         private void saveCollageToGallery(Bitmap bitmap) {
             PrintHelper printHelper = new PrintHelper(SharePageWebViewActivity.this);
-            printHelper.g(1);
+            printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
 
             if (BitmapUtils.isValid(bitmap)) {
                 printHelper.printBitmap("Perfect Sweet Makeup Collage", bitmap);
@@ -1624,21 +1625,21 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             }
 
             BitmapCombiner.Builder builder = new BitmapCombiner.Builder(BitmapFactory.decodeFile(filePath))
-                    .setOrientation(brandSetting.isPortrait() ? BitmapCombiner.Orientation.PORTRAIT : BitmapCombiner.Orientation.LANDSCAPE);
-            if (brandSetting.isLogoEnabled()) {
+                    .setOrientation(brandSetting.isPortraitOrientation() ? BitmapCombiner.Orientation.PORTRAIT : BitmapCombiner.Orientation.LANDSCAPE);
+            if (brandSetting.isCoBrandingLogoVisible()) {
                 String logoPath = QuickLaunchPreferenceHelper.ConsultationPrefs.getLogoPath();
                 if (!TextUtils.isEmpty(logoPath)) {
-                    builder.setLogo(BitmapFactory.decodeFile(logoPath));
+                    builder.setBottomBitmap(BitmapFactory.decodeFile(logoPath));
                 }
             }
 
-            if (brandSetting.isLookDetailEnabled() && outputImage != null) {
-                builder.setLookDetail(BitmapFactory.decodeFile(outputImage.getAbsolutePath()));
+            if (brandSetting.isProductDetailVisible() && outputImage != null) {
+                builder.setSideBitmap(BitmapFactory.decodeFile(outputImage.getAbsolutePath()));
             }
 
             return builder.build()
-                    .combine()
-                    .L(bitmap -> saveUploadImage(targetFile, bitmap));
+                    .buildAsync()
+                    .map(bitmap -> saveUploadImage(targetFile, bitmap));
         }
 
         private File saveUploadImage(@Nullable final File targetFile, Bitmap combinedBitmap) throws Exception {
@@ -1658,7 +1659,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             }
 
             Log.debug(TAG, "save upload image at: " + file);
-            Bitmaps.BitmapCodec.JPEG.compressToFile(combinedBitmap, file);
+            Bitmaps.BitmapCodec.JPEG_90.compressToFile(combinedBitmap, file);
             return file;
         }
 
@@ -1690,7 +1691,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                 new YMKGetPhotoEvent.GetPhotoBuilder(YMKGetPhotoEvent.Type.CARD_USED)
                         .setCardId(photoGuid)
                         .setOperation(YMKGetPhotoEvent.Operation.SEND)
-                        .setPageIndex(param.getPageIndex())
+                        .setPageIndex(param.getHtmlPageIndex())
                         .send();
             }
 
@@ -1707,7 +1708,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public final String getCollagePath(int index) {
-            List<String> path = ConsultationModeUnit.getBrandSetting().getCardIds();
+            List<String> path = ConsultationModeUnit.getBrandSetting().getCollageItemGuids();
             if (CollectionUtils.isEmpty(path) || index >= path.size()) {
                 return "";
             } else {
@@ -1720,8 +1721,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             for (String path : paths) {
                 File srcImg = new File(path);
                 if (srcImg.exists()) {
-                    futures.add(JdkFutureAdapters.listenInPoolThread(shareImageUnit.upload(srcImg)
-                            .L(Uri::toString)
+                    futures.add(JdkFutureAdapters.listenInPoolThread(shareImageUnit.uploadShareImage(srcImg)
+                            .map(Uri::toString)
                             .k0()));
                 }
             }
@@ -1738,8 +1739,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                 }
             }
 
-            return ListenableFutures.toSingle(collectProductUris(sources), CallingThread.ANY)
-                    .v0(Single.just(product), (uris, item) -> createPair(uris, item));
+            return ListenableFutures.fromListenableFuture(collectProductUris(sources), CallingThread.ANY)
+                    .zipWith(Single.just(product), (uris, item) -> createPair(uris, item));
         }
 
         public final ShareProduct pairProducts(Pair<ShareProduct, List<String>> item) {

@@ -427,7 +427,7 @@ public final class DetailDialog extends BaseDialog {
                 return true;
             }
             DetailAdapter.ViewItem vi = adapter.getItem(viewHolder.getAdapterPosition());
-            DetailAdapter.Item item = vi.item;
+            DetailAdapter.DetailItem item = vi.item;
 
             if (callback != null) {
                 callback.onBeautyModeSelected(item.getBeautyMode());
@@ -454,7 +454,7 @@ public final class DetailDialog extends BaseDialog {
 
         private boolean isFaceArtItem(SelectableAdapter.SelectableViewHolder viewHolder) {
             DetailAdapter.ViewItem vi = adapter.getItem(viewHolder.getAdapterPosition());
-            DetailAdapter.Item item = vi.item;
+            DetailAdapter.DetailItem item = vi.item;
             return !isCameraLaunchEnabled() ? false : item.getBeautyMode() == BeautyMode.FACE_ART;
         }
     };
@@ -682,7 +682,7 @@ public final class DetailDialog extends BaseDialog {
 
         adapter = new DetailAdapter(getActivity2(), lookData, showAllProducts, reshapeListener);
 
-        disposable = adapter.load().J(SchedulerProvider.mainThread()).P(() -> {
+        disposable = adapter.loadItems().J(SchedulerProvider.mainThread()).P(() -> {
                     setupAdapter(recycler);
                 },
                 ErrorConsumers.errorLogger);
@@ -756,7 +756,7 @@ public final class DetailDialog extends BaseDialog {
      * Same sequence as an item click in edit mode. The selection comes from the opposite item, not
      * from the reshape item.
      */
-    private void applyLookToEditor(DetailAdapter.Item beautyItem, DetailAdapter.Item othersItem) {
+    private void applyLookToEditor(DetailAdapter.DetailItem beautyItem, DetailAdapter.DetailItem othersItem) {
         dismiss();
         setBackClickable(false);
 
