@@ -288,7 +288,7 @@ public class CloudAlbumExporter {
                 // For the default SKU, skuId and skuItemId are left unset, so only non-default
                 // products are identified in the metadata.
                 if (!isDefaultSku()) {
-                    feature.skuId = selection.getMetadata().getSkuId();
+                    feature.skuId = selection.getMetadata().getSkuGuid();
                     feature.skuItemId = getSkuItemId();
                 }
                 // An empty pattern id records patternGuids as null rather than an empty list.
@@ -386,7 +386,7 @@ public class CloudAlbumExporter {
                 // perfectSkuInfo.
                 MakeupLookSettings.BaseSetting blush = session.getBlush();
                 if (blush != null){
-                    this.skuInfo = SkuManager2.getSkuDao().getSkuInfo(blush.getMetadata().getSkuId());
+                    this.skuInfo = SkuManager2.getSkuDao().getSkuInfo(blush.getMetadata().getSkuGuid(), false);
                 }else{
                     this.skuInfo = SkuManager2.perfectSkuInfo;
                 }
@@ -715,7 +715,7 @@ public class CloudAlbumExporter {
                             peltaRel.items.add(item);
                         }
                     }else {
-                        peltaRel.skuId = setting.getMetadata().getSkuId();
+                        peltaRel.skuId = setting.getMetadata().getSkuGuid();
                         peltaRel.skuItemId = getSkuItemId();
                     }
                 }
@@ -947,7 +947,7 @@ public class CloudAlbumExporter {
                 MakeupLookSettings.BaseSetting selection = getSelection();
                 CloudAlbumDetailMetadata.Feature feature = getFeature();
                 if(!isDefaultSku()) {
-                    feature.skuId = selection.getMetadata().getSkuId();
+                    feature.skuId = selection.getMetadata().getSkuGuid();
                     feature.skuItemId = getSkuItemId();
                 }
                 feature.patternGuids =!TextUtils.isEmpty(selection.getPatternId()) ? Lists.newArrayList(selection.getPatternId()) : null;
@@ -1017,7 +1017,7 @@ public class CloudAlbumExporter {
                 MakeupLookSettings.BaseSetting selection = getSelection();
                 CloudAlbumDetailMetadata.Feature feature = getFeature();
                 if(!isDefaultSku()) {
-                    feature.skuId = selection.getMetadata().getSkuId();
+                    feature.skuId = selection.getMetadata().getSkuGuid();
                     feature.skuItemId = getSkuItemId();
                 }
                 feature.patternGuids =!TextUtils.isEmpty(selection.getPatternId()) ? Lists.newArrayList(selection.getPatternId()) : null;
@@ -1897,7 +1897,7 @@ public class CloudAlbumExporter {
         ThreadChecks.assertWorkerThread();
 
         CloudAlbumDetailMetadata result = new CloudAlbumDetailMetadata();
-        result.makeupVer = LookVersionRegistry.getFormattedVersion(lookGuid);
+        result.makeupVer = LookVersionRegistry.formatLookVersion(lookGuid);
         result.lookGuid = lookGuid;
         result.filterGuid = toExport.filterGuid;
         // Both checks rely on a new CloudAlbumDetailMetadata already holding photoInfo.after.
@@ -1914,7 +1914,7 @@ public class CloudAlbumExporter {
         // For a collection, the collection version, action type and guid are recorded. The guid is
         // written only when non-empty. Premium patterns are added only when at least one exists.
         if (purchaseInfo.hasCollection) {
-            result.CoVer = LookVersionRegistry.formatVersion(lookGuid);
+            result.CoVer = LookVersionRegistry.formatCachedVersion(lookGuid);
             result.actionType = "MkCollection";
             if (!TextUtils.isEmpty(purchaseInfo.collectionGuid)) {
                 result.CoGuid = purchaseInfo.collectionGuid;
@@ -2064,7 +2064,7 @@ public class CloudAlbumExporter {
             return Futures.immediateFuture(toDest);
         }
 
-        SessionState current = BeautifierStateHelper.INSTANCE.getSessionManager().getCurrentState();
+        SessionState current = StatusManager.getDefault().getCurrentSession().getCurrentSessionState();
         ImageStateInfo imageStateInfo = current != null ? current.getImageStateInfo() : null;
         ImageBufferWrapper sourceBuffer = current != null ? current.getImageBuffer() : null;
         // A sessioned image is re-encoded from the current session buffer. A missing state, state
@@ -2313,7 +2313,7 @@ public class CloudAlbumExporter {
                 if (mediaItem != null) {
                     final int targetPictureLength = Math.max(mediaItem.getSourceWidth(), mediaItem.getSourceHeight());
                     final int bufferLength = Math.max((int) buffer.getWidth(), (int) buffer.getHeight());
-                    PhotoQuality photoQuality = PreferenceHelper.getPhotoQualityOption();
+                    PhotoQuality photoQuality = PreferenceHelper.getPhotoQuality();
                     // The upscale applies only in SMART_HD and only when the buffer's long side is
                     // below the original's but within a factor of 1.3 of it. For example, an
                     // original long side of 4000 with a buffer of 3200 gives 3200 * 1.3 = 4160 >

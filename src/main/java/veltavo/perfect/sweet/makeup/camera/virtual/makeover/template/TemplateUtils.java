@@ -669,4 +669,23 @@ public final class TemplateUtils {
         }
         return list;
     }
+
+    /**
+     * The colour of a hex string ("RRGGBB" or "#RRGGBB", an "AARRGGBB" alpha is dropped) as 0xRRGGBB;
+     * 0 when the string is empty or not hex.
+     */
+    public static int toRgbInt(@Nullable String hex) {
+        if (hex == null) {
+            return 0;
+        }
+        String digits = hex.trim();
+        if (digits.startsWith("#")) {
+            digits = digits.substring(1);
+        }
+        try {
+            return (int) (Long.parseLong(digits, 16) & 0xFFFFFFL);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

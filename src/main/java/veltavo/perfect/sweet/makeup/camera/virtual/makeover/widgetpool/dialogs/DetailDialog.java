@@ -438,14 +438,14 @@ public final class DetailDialog extends BaseDialog {
             setBackClickable(false);
             if (isCameraLaunchEnabled()) {
                 Intent intent = new Intent(getActivity2(), CameraActivity.class);
-                intent.putExtra("SkuType", item.getSku().getSkuType());
-                intent.putExtra("SkuGuid", item.getSku().getGuid());
+                intent.putExtra("SkuType", item.getSkuMetadata().getType());
+                intent.putExtra("SkuGuid", item.getSkuMetadata().getGuid());
                 intent.putExtra("KEEP_CURRENT_SETTING", true);
                 getActivity2().startActivity(intent);
             } else if (getActivity2() instanceof EditViewActivity) {
                 EditViewActivity activity = (EditViewActivity) getActivity2();
                 // Input is throttled and controls are disabled before the beauty mode opens.
-                activity.getThrottler().block(ViewThrottler.DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS, null);
+                activity.getThrottler().tryThrottle(ViewThrottler.DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS, null);
                 activity.setControlsEnabled(false);
                 activity.openBeautyMode(item.getBeautyMode().getMakeupMode(), item.getBeautyMode(), item.getSelection());
             }
@@ -558,7 +558,7 @@ public final class DetailDialog extends BaseDialog {
         // A null look cannot be shown. The failure is logged as wtf and the dialog closes before
         // any view is bound.
         if (lookData == null) {
-            Log.wtf("DetailDialog", new NullPointerException("mMakeupState == null"));
+            Log.wtf("DetailDialog", "mMakeupState == null", new NullPointerException("mMakeupState == null"));
             dismiss();
             return;
         }
@@ -677,23 +677,23 @@ public final class DetailDialog extends BaseDialog {
 
         // Reshape items can open the editor only when the look editor is shown. Otherwise the
         // adapter gets null.
-        final DetailAdapter.ReshapeItemListener reshapeListener = showLookEditor ?
+        final DetailAdapter.ReshapeListener reshapeListener = showLookEditor ?
                 (beautyItem, opposite) -> applyLookToEditor(beautyItem, opposite) : null;
 
         adapter = new DetailAdapter(getActivity2(), lookData, showAllProducts, reshapeListener);
 
-        disposable = adapter.loadItems().J(SchedulerProvider.mainThread()).P(() -> {
+        disposable = adapter.loadItems().observeOn(SchedulerProvider.mainThread()).subscribe(() -> {
                     setupAdapter(recycler);
                 },
                 ErrorConsumers.errorLogger);
     }
 
     private void setupAdapter(RecyclerView recycler) {
-        adapter.setLookEditorEnabled(showLookEditor);
+        adapter.setEnabledState(showLookEditor);
         recycler.setAdapter(adapter);
-        adapter.setClickPredicate(DetailAdapter.ViewType.PRODUCT.ordinal(), purchaseItemListener);
-        for (DetailAdapter.ViewType each : DetailAdapter.viewTypes) {
-            adapter.setClickPredicate(each.ordinal(), itemClickListener);
+        adapter.setClickAction(DetailAdapter.ViewType.PRODUCT.ordinal(), purchaseItemListener);
+        for (DetailAdapter.ViewType each : DetailAdapter.ViewType.values()) {
+            adapter.setClickAction(each.ordinal(), itemClickListener);
         }
     }
 
@@ -762,7 +762,7 @@ public final class DetailDialog extends BaseDialog {
 
         if (getActivity2() instanceof EditViewActivity) {
             EditViewActivity activity = (EditViewActivity) getActivity2();
-            activity.getThrottler().block(ViewThrottler.DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS, null);
+            activity.getThrottler().tryThrottle(ViewThrottler.DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS, null);
             activity.setControlsEnabled(false);
             activity.openBeautyMode(beautyItem.getBeautyMode().getMakeupMode(), beautyItem.getBeautyMode(), othersItem.getSelection());
         }
@@ -780,8 +780,8 @@ public final class DetailDialog extends BaseDialog {
                         StatusManager.getDefault().getLocalSession(lsid) :
                         StatusManager.getDefault().getOrCreateSession(lsid);
 
-                beforeBitmap = toStylizedBitmap(StatusManager.getDefault().getOrCreateSession(lsid).getInitialState().getBuffer());
-                afterBitmap = toStylizedBitmap(session.getCurrentState().getBuffer());
+                beforeBitmap = toStylizedBitmap(StatusManager.getDefault().getOrCreateSession(lsid).getOriginalImage().getImageBuffer());
+                afterBitmap = toStylizedBitmap(session.getCurrentSessionState().getImageBuffer());
                 return null;
             }
 
@@ -799,7 +799,7 @@ public final class DetailDialog extends BaseDialog {
         });
         // Opened before the task starts and closed in the callback's cleanup, so every exit path
         // of the load releases it. The host must be a BaseFragmentActivity, or this cast throws.
-        final Session session = ((BaseFragmentActivity) getActivity2()).openSession(0L, 0);
+        final Session session = ((BaseFragmentActivity) getActivity2()).openSession();
 
         DefaultFutureCallback<Void> callback = new DefaultFutureCallback<Void>() {
             @Override
