@@ -204,6 +204,51 @@ public class MakeupLookSettings {
         return settings.containsKey(mode) || isIntSet(getIntensity(mode));
     }
 
+    /**
+     * The setting of mode when its SKU is of one of subTypes (any SKU when none are given); null
+     * otherwise.
+     */
+    @Nullable
+    public BaseSetting getSetting(BeautyMode mode, com.pf.ymk.model.ItemSubType... subTypes) {
+        final BaseSetting setting = settings.get(mode);
+        if (setting == null || subTypes == null || subTypes.length == 0) {
+            return setting;
+        }
+        final SkuMetadata metadata = setting.getMetadata();
+        final com.pf.ymk.model.ItemSubType subType = metadata == null ? null
+                : com.pf.ymk.model.ItemSubType.fromName(mode, metadata.getSubType());
+        for (com.pf.ymk.model.ItemSubType each : subTypes) {
+            if (each == subType) {
+                return setting;
+            }
+        }
+        return null;
+    }
+
+    /** The features the look changes (a setting or an intensity), in feature order. */
+    @NonNull
+    public List<BeautyMode> getVisibleModes() {
+        final List<BeautyMode> modes = new ArrayList<>();
+        for (BeautyMode mode : BeautyMode.values()) {
+            if (hasSetting(mode)) {
+                modes.add(mode);
+            }
+        }
+        return modes;
+    }
+
+    /** The product features of the look (what a consultation shows), in feature order. */
+    @NonNull
+    public List<BeautyMode> getConsultationModes() {
+        final List<BeautyMode> modes = new ArrayList<>();
+        for (BeautyMode mode : getVisibleModes()) {
+            if (BeautyMode.getSkuFeatures().contains(mode)) {
+                modes.add(mode);
+            }
+        }
+        return modes;
+    }
+
     public void removeSetting(BeautyMode mode) {
         settings.remove(mode);
         intensities.remove(mode);

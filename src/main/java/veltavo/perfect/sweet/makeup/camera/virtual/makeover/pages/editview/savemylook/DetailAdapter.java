@@ -35,7 +35,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.ItemAction;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.DalveTroHolder;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
-import bitmaps.BitmapChecks;
 import chooser.ColorChooser;
 import app.colorlist.ItemListAdapter;
 import app.colorlist.SelectableAdapter;
@@ -60,7 +59,7 @@ import peltarel.TwoColorDrawable;
 import app.content.BitmapUtils;
 import app.content.SkuItemLoader;
 import app.imagecache.PeltaRelCache;
-import mainthread.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import rx.SingleObservers;
 import makeup.pattern.PatternData.PatternParams;
 import io.reactivex.Completable;
@@ -120,7 +119,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
     }
 
     /**
-     * Must run on a worker thread. Returns SkuManager2.EMPTY_SKU_INFO when the look has no setting
+     * Must run on a worker thread. Returns SkuManager2.NO_SKU_INFO when the look has no setting
      * for mode and subTypes. Otherwise it returns the SkuInfo for that setting's SKU guid.
      */
     @WorkerThread
@@ -131,7 +130,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         if (setting != null) {
             return SkuManager2.getInstance().getSkuInfo(setting.getSkuMetadata().getGuid(), true);
         }
-        return SkuManager2.EMPTY_SKU_INFO;
+        return SkuManager2.NO_SKU_INFO;
     }
 
     /**
@@ -149,9 +148,9 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
             @Override
             public void run() throws Exception {
                 if (productsOnly) {
-                    setItems(ConcatLists.concat(productItems));
+                    setItems(ConcatLists.concatVarargs(productItems));
                 } else {
-                    setItems(ConcatLists.concat(productItems, detailItems));
+                    setItems(ConcatLists.concatVarargs(productItems, detailItems));
                 }
             }
         });
@@ -284,15 +283,14 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         // With a consultation brand id, the consultation copy and its modes are used. Otherwise
         // the look copy and look modes are used.
         MakeupLookSettings lookSettings = source != null
-                ? QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() ? source.copyForConsultation()
-                        : source.copyForLook()
+                ? new MakeupLookSettings(source)
                 : new MakeupLookSettings();
         List<BeautyMode> modes = QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()
-                ? lookSettings.getConsultationModes() : lookSettings.getLookModes();
+                ? lookSettings.getConsultationModes() : lookSettings.getVisibleModes();
         // Outside consultation mode, an applied hair dye setting is copied straight from source
         // into the working copy.
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && source != null
-                && source.isApplied(BeautyMode.HAIR_DYE)) {
+                && source.hasSetting(BeautyMode.HAIR_DYE)) {
             lookSettings.setPeltaRelSetting(source.getPeltaRelSetting());
         }
         // Reshape items never enter the per-mode items list. They are gathered here by face area,
@@ -940,7 +938,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         @Override
         public int getOverallValue() {
-            return settings.getEyeSizeOverall();
+            return settings.getEyeSize();
         }
 
         @Override
@@ -1297,7 +1295,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
             // cut-off instead of getMinValue(). Example: overall 10, upper unset, lower -3 gives
             // the overall label + " +10 , " + the lower label + " -3".
             String text;
-            int overall = settings.getLipHeightOverall();
+            int overall = settings.getLipHeight();
             if (overall > -1000) {
                 String sign = overall > 0 ? " +" : " ";
                 text = getString(R.string.overall) + sign + overall;
@@ -1456,7 +1454,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         @Override
         public int getIntensity() {
-            return settings.getForehead();
+            return settings.getFaceForehead();
         }
 
         @Override
@@ -1495,7 +1493,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         @Override
         public int getIntensity() {
-            return settings.getJaw();
+            return settings.getFaceJaw();
         }
 
         @Override
@@ -1531,7 +1529,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         @Override
         public int getIntensity() {
-            return settings.getCheekbone();
+            return settings.getFaceCheekbone();
         }
 
         @Override
@@ -1665,7 +1663,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         @Override
         public int getOverallValue() {
-            return settings.getChinReshapeOverall();
+            return settings.getChinReshape();
         }
 
         @Override
@@ -1711,7 +1709,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         @Override
         public int getOverallValue() {
-            return settings.getFaceReshapeOverall();
+            return settings.getFaceReshape();
         }
 
         @Override
@@ -1824,7 +1822,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         }
 
         public ReshapeItemBase(MakeupLookSettings settings) {
-            super(settings, SkuManager2.EMPTY_SKU_INFO);
+            super(settings, SkuManager2.NO_SKU_INFO);
         }
 
         /**
@@ -1862,7 +1860,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         @Override
         public SkuMetadata getSkuMetadata() {
-            return SkuManager2.EMPTY_METADATA;
+            return SkuManager2.NO_SKU_METADATA;
         }
 
         @Override
@@ -1899,14 +1897,14 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         @Override
         public Bitmap getPatternImage() {
             MakeupLookSettings.BackgroundSetting background = settings.getBackground();
-            if (background != null && !TextUtils.isEmpty(background.getData().getImagePath())) {
-                return AssetUtils.decodeAppAsset(background.getData().getImagePath());
+            if (background != null && background.getBackgroundInfo() != null && !TextUtils.isEmpty(background.getBackgroundInfo().getThumbnailPath())) {
+                return AssetUtils.decodeAppAsset(background.getBackgroundInfo().getThumbnailPath());
             }
             return null;
         }
 
         public BackgroundItem(MakeupLookSettings settings) {
-            super(settings, SkuManager2.EMPTY_SKU_INFO);
+            super(settings, SkuManager2.NO_SKU_INFO);
         }
 
         @Override
@@ -1938,17 +1936,17 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         public String getShadeName() {
             MakeupLookSettings.EffectSetting effect = settings.getColorEffect();
             // Empty shade name when no color effect is set.
-            return effect != null ? effect.getEffect().getInfo().getName() : "";
+            return effect != null && effect.getName() != null ? effect.getName() : "";
         }
 
         @Override
         public Bitmap getPatternImage() {
             MakeupLookSettings.EffectSetting effect = settings.getColorEffect();
-            return effect != null ? AssetUtils.decodeAppAsset(effect.getEffect().getThumbnailPath()) : null;
+            return effect != null && effect.getItemInfo() != null ? AssetUtils.decodeAppAsset(effect.getItemInfo().getThumbnailPath()) : null;
         }
 
         public EffectItem(MakeupLookSettings settings) {
-            super(settings, SkuManager2.EMPTY_SKU_INFO);
+            super(settings, SkuManager2.NO_SKU_INFO);
         }
 
         @Override
@@ -2682,7 +2680,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
          */
         @Override
         public int getSecondaryIntensity() {
-            return settings.getAlmeZa().getShapeIntensity();
+            return settings.getAlmeZa().getSizeIntensity();
         }
 
         @Override
@@ -2984,7 +2982,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         @Override
         public SkuInfo getSkuInfoFor(String guid) {
-            return SkuManager2.EMPTY_SKU_INFO;
+            return SkuManager2.NO_SKU_INFO;
         }
 
         public boolean shouldCropImage() {
@@ -3501,7 +3499,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                 // An invalid mask still makes the gloss view visible, with a drawable that holds
                 // no bitmap.
                 Bitmap bitmap = item.getMaskBitmap();
-                if (BitmapChecks.isValid(bitmap)) {
+                if (app.util.BitmapUtils.isValid(bitmap)) {
                     setGlossBitmap(bitmap);
                 } else {
                     setGlossBitmap(null);
@@ -3552,7 +3550,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                 // on as null, so the untinted branch runs with no image.
                 if (!TextUtils.isEmpty(paletteGuid) && !TextUtils.isEmpty(patternGuid)) {
                     Bitmap bitmap = item.getPatternBitmap();
-                    if (BitmapChecks.isValid(bitmap)) {
+                    if (app.util.BitmapUtils.isValid(bitmap)) {
                         applyPattern(item, paletteGuid, patternGuid, bitmap);
                     } else {
                         applyPattern(item, paletteGuid, patternGuid, null);
@@ -4133,7 +4131,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                         details = SkuItemLoader.load(listItem.entry.getKey().beautyMode, listItem.entry.getKey().skuGuid,
                                 listItem.item.getSkuInfoFor(listItem.entry.getKey().skuGuid));
                         // This only logs; the row still binds with the empty details.
-                        if (details.getSkuInfo().getMetadata() == SkuManager2.EMPTY_METADATA) {
+                        if (details.getSkuInfo().getMetadata() == SkuManager2.NO_SKU_METADATA) {
                             Log.warn("DetailAdapter",
                                     "The sku id " + listItem.entry.getKey().skuGuid + " not in ready Sku.",
                                     new IllegalArgumentException());
