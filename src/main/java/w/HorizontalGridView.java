@@ -47,6 +47,11 @@ public class HorizontalGridView extends Gallery {
         }
     }
 
+    /** Unchecks the checked item (the selection stays where it is). */
+    public void clearChoices() {
+        checkedPosition = INVALID_POSITION;
+    }
+
     public int getCheckedItemPosition() {
         return checkedPosition;
     }

@@ -31,7 +31,7 @@ import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 
-import w.AdapterView;
+import android.widget.AdapterView;
 import w.HorizontalGridView;
 
 /**
@@ -103,9 +103,9 @@ public class ColorSubMenuFragment extends Fragment {
         observeViewModel();
     }
 
-    public AdapterView.e_2 fillItemClickListener = this::onFillItemClick;
-    public final AdapterView.f_2 fillItemLongClickListener = this::onFillItemLongClick;
-    public AdapterView.e_2 borderItemClickListener = this::onBorderItemClick;
+    public AdapterView.OnItemClickListener fillItemClickListener = this::onFillItemClick;
+    public final AdapterView.OnItemLongClickListener fillItemLongClickListener = this::onFillItemLongClick;
+    public AdapterView.OnItemClickListener borderItemClickListener = this::onBorderItemClick;
 
     public final View.OnClickListener fillTabClickListener = new View.OnClickListener() {
         @Override
@@ -296,17 +296,17 @@ public class ColorSubMenuFragment extends Fragment {
         // on the parent's view lifecycle. The pairs are: hue adjust with borderColor, border color
         // 2 with fillColor, saturation with fillProgress, brightness with borderProgress. Keep
         // each seed and its observer on the same holder.
-        viewModel.getHueAdjust().n(borderColor);
-        viewModel.getHueAdjust().h(parentFragmentRef.get().getViewLifecycleOwner(), this::onBorderColorChanged);
+        viewModel.getHueAdjust().setValue(borderColor);
+        viewModel.getHueAdjust().observe(parentFragmentRef.get().getViewLifecycleOwner(), this::onBorderColorChanged);
 
-        viewModel.getBorderColor2().n(fillColor);
-        viewModel.getBorderColor2().h(parentFragmentRef.get().getViewLifecycleOwner(), this::onFillColorChanged);
+        viewModel.getBorderColor().setValue(fillColor);
+        viewModel.getBorderColor().observe(parentFragmentRef.get().getViewLifecycleOwner(), this::onFillColorChanged);
 
-        viewModel.getSaturationAdjust().n(fillProgress);
-        viewModel.getSaturationAdjust().h(parentFragmentRef.get().getViewLifecycleOwner(), this::onFillProgressChanged);
+        viewModel.getSaturationAdjust().setValue(fillProgress);
+        viewModel.getSaturationAdjust().observe(parentFragmentRef.get().getViewLifecycleOwner(), this::onFillProgressChanged);
 
-        viewModel.getBrightnessAdjust().n(borderProgress);
-        viewModel.getBrightnessAdjust().h(parentFragmentRef.get().getViewLifecycleOwner(), this::onBorderProgressChanged);
+        viewModel.getBrightnessAdjust().setValue(borderProgress);
+        viewModel.getBrightnessAdjust().observe(parentFragmentRef.get().getViewLifecycleOwner(), this::onBorderProgressChanged);
     }
 
     public void setParentFragment(@NotNull BaseFragment fragment) {
@@ -475,7 +475,7 @@ public class ColorSubMenuFragment extends Fragment {
         } else {
             clearFillSelection();
             if (fillGrid != null) {
-                fillGrid.E0(position, true);
+                fillGrid.setItemChecked(position, true);
             }
             fillSelection = position;
             String colorString = fillColors.get(position);
@@ -513,7 +513,7 @@ public class ColorSubMenuFragment extends Fragment {
         }
         clearBorderSelection();
         if (borderGrid != null) {
-            borderGrid.E0(position, true);
+            borderGrid.setItemChecked(position, true);
         }
         borderSelection = position;
         String borderColorStr = borderColors.get(position);
@@ -529,7 +529,7 @@ public class ColorSubMenuFragment extends Fragment {
     public final void selectNoFillColor() {
         clearFillSelection();
         if (fillGrid != null) {
-            fillGrid.E0(-1, true);
+            fillGrid.setItemChecked(-1, true);
         }
     }
 
@@ -555,7 +555,7 @@ public class ColorSubMenuFragment extends Fragment {
         clearFillSelection();
         fillSelection = position;
         if (fillGrid != null) {
-            fillGrid.E0(position, true);
+            fillGrid.setItemChecked(position, true);
             int first = fillGrid.getFirstVisiblePosition();
             int last = fillGrid.getLastVisiblePosition();
             // Scrolls only when the target is outside the visible range. The scroll is posted so
@@ -576,12 +576,12 @@ public class ColorSubMenuFragment extends Fragment {
 
     public void scrollToFillColor(String colorStr) {
         int targetColorIndex = indexOfFillColor(colorStr);
-        fillGrid.P();
+        fillGrid.clearChoices();
         // In removable mode index 0 is the picker slot and is never highlighted.
         if (targetColorIndex == -1 || (colorsRemovable && targetColorIndex == 0)) {
             return;
         }
-        fillGrid.E0(targetColorIndex, true);
+        fillGrid.setItemChecked(targetColorIndex, true);
     }
 
     public final void gotoBorderColor(@NonNull String colorString) {
@@ -598,7 +598,7 @@ public class ColorSubMenuFragment extends Fragment {
         clearBorderSelection();
         borderSelection = position;
         if (borderGrid != null) {
-            borderGrid.E0(position, true);
+            borderGrid.setItemChecked(position, true);
             int first = borderGrid.getFirstVisiblePosition();
             int last = borderGrid.getLastVisiblePosition();
             if (borderSelection < first || borderSelection > last) {
