@@ -879,7 +879,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
     }
 
     /** Saves a look's new name (the input dialog's callback); subclasses refresh their title after super. */
-    public static class SaveLookNameValidator {
+    public static class SaveLookNameValidator implements veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.SoftInputUtils.Callback {
         protected final YMKPrimitiveData.LookData lookData;
 
         public SaveLookNameValidator(YMKPrimitiveData.LookData lookData) {

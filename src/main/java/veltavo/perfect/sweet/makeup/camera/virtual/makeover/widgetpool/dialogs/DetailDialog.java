@@ -172,7 +172,7 @@ public final class DetailDialog extends BaseDialog {
                 || MakeupLookSettings.isValidSetting(lookData.getConcealerSetting())
                 || MakeupLookSettings.isValidSetting(lookData.getWigSetting())
                 || MakeupLookSettings.isValidSetting(lookData.getPeltaRelSetting())
-                || MakeupLookSettings.isValidSetting(lookData.getAlmeZaSetting())
+                || MakeupLookSettings.isValidSetting(lookData.getAlmeZa())
                 || MakeupLookSettings.isValidSetting(lookData.getDoubleEyelidSetting())
                 || MakeupLookSettings.isValidSetting(lookData.getContourSetting())
                 || MakeupLookSettings.isValidSetting(lookData.getHighlightSetting())
@@ -447,7 +447,7 @@ public final class DetailDialog extends BaseDialog {
                 // Input is throttled and controls are disabled before the beauty mode opens.
                 activity.getThrottler().tryThrottle(ViewThrottler.DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS, null);
                 activity.setControlsEnabled(false);
-                activity.openBeautyMode(item.getBeautyMode().getMakeupMode(), item.getBeautyMode(), item.getSelection());
+                activity.openBeautyMode(item.getBeautyMode().getMakeupMode(), item.getBeautyMode(), item.getSelectable());
             }
             return true;
         }
@@ -737,7 +737,7 @@ public final class DetailDialog extends BaseDialog {
                     titleText.setText(name);
 
                     if (getActivity2() instanceof EditViewActivity) {
-                        ((EditViewActivity) getActivity2()).onLookNameChanged(lookData.getLookGuid());
+                        ((EditViewActivity) getActivity2()).onLookNameChanged(DetailDialog.this.lookData.getLookGuid());
                     }
                 }
             };
@@ -764,7 +764,7 @@ public final class DetailDialog extends BaseDialog {
             EditViewActivity activity = (EditViewActivity) getActivity2();
             activity.getThrottler().tryThrottle(ViewThrottler.DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS, null);
             activity.setControlsEnabled(false);
-            activity.openBeautyMode(beautyItem.getBeautyMode().getMakeupMode(), beautyItem.getBeautyMode(), othersItem.getSelection());
+            activity.openBeautyMode(beautyItem.getBeautyMode().getMakeupMode(), beautyItem.getBeautyMode(), othersItem.getSelectable());
         }
     }
 
