@@ -269,6 +269,26 @@ public class CImageBuffer {
         return true;
     }
 
+    /**
+     * Copies the pixels into pixels, one int per pixel holding the bytes in memory order; with rgba
+     * set the bytes come out R, G, B, A (as GL's RGBA upload wants) whatever this buffer's format.
+     * False when there is no 32-bit data or pixels is too short.
+     */
+    public synchronized boolean copyToPixels(int[] pixels, boolean rgba) {
+        final ByteBuffer bytes = getByteBuffer();
+        if (bytes == null || getBytesPerPixel() != 4 || pixels == null || pixels.length < width * height) {
+            return false;
+        }
+        final ByteBuffer copy = ByteBuffer.allocate((int) (width * height * 4));
+        copy.put(bytes.duplicate());
+        if (rgba && pixelFormat != PixelFormat.Format32bppRGBA) {
+            swapRedBlue(copy);
+        }
+        copy.position(0);
+        copy.order(java.nio.ByteOrder.nativeOrder()).asIntBuffer().get(pixels, 0, (int) (width * height));
+        return true;
+    }
+
     public static boolean convertToRgba(CImageBuffer buffer) {
         if (buffer.getPixelFormat() == PixelFormat.Format32bppRGBA) {
             return true;

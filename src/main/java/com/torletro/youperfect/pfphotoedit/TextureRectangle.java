@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import app.appinfo.PfCommons;
 import app.gl.GlUtils;
-import app.gpu.filter.FilterGroup;
+import com.torletro.clgpuimage.FilterGroup;
 import app.gl2.FrameBuffer;
 import app.gl2.TextureFramebuffer;
 import app.common.FloatSize;
@@ -887,8 +887,8 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
     public void addStrokePoints(boolean drawMode, @Nullable StrokePoint startPoint, @NonNull StrokePoint endPoint) {
         CommonUtils.executeOn(mStrokeDataScheduler, () -> {
             if (mStrokeMask != null && !mStrokeMask.isRecycled()) {
-                short strokeId = endPoint.getBrush().getStrokeId();
-                float strokeWH = endPoint.getBrush().getStrokeWidth();
+                short strokeId = endPoint.getBrush().getRadius();
+                float strokeWH = endPoint.getBrush().getSharpness();
                 if (startPoint == null) {
                     StrokeHelper.drawPoint(mStrokeMask,
                         mStrokeData, strokeId, strokeWH,
@@ -1013,9 +1013,9 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
     public void applyStroke(Stroke stroke, boolean drawMode) {
         CommonUtils.executeOn(mStrokeDataScheduler, () -> {
             if (mStrokeMask != null && !mStrokeMask.isRecycled()) {
-                Log.error(drawMode ? "[Undo] " : "[Redo] ", stroke.getId());
-                short strokeId = stroke.getBrush().getStrokeId();
-                float strokeWH = stroke.getBrush().getStrokeWidth();
+                Log.error(drawMode ? "[Undo] " : "[Redo] ", String.valueOf(stroke.getId()));
+                short strokeId = stroke.getBrush().getRadius();
+                float strokeWH = stroke.getBrush().getSharpness();
                 StrokePoint startPoint = null;
                 for (StrokePoint endPoint : stroke) {
                     if (startPoint == null) {
@@ -1043,8 +1043,8 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
         CommonUtils.executeOn(mStrokeDataScheduler, () -> {
             if (mStrokeMask != null && !mStrokeMask.isRecycled()) {
                 boolean drawMode = true;
-                short strokeId = stroke.getBrush().getStrokeId();
-                float strokeWH = stroke.getBrush().getStrokeWidth();
+                short strokeId = stroke.getBrush().getRadius();
+                float strokeWH = stroke.getBrush().getSharpness();
                 StrokePoint startPoint = null;
                 for (StrokePoint endPoint : stroke) {
                     if (startPoint == null) {
@@ -1393,7 +1393,7 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
             TextureRectangle.this.runOnDraw(() -> {
                 // init is queued on the temporary renderer, not run here; an exception from it is
                 // passed to the emitter.
-                glPhotoEditRenderer.runOnDraw(() -> {
+                glPhotoEditRenderer.postTask(() -> {
                     try {
                         init.accept(rectangle);
                     } catch (Throwable e) {
@@ -1484,7 +1484,7 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
             if (effectFilter instanceof FilterGroup) {
                 // IBeautyFilter2 takes 0–100 as is, while StrengthFilter takes a fraction, so 60
                 // becomes 0.6; CLBlurEffectFilter gets the raw value.
-                for (EffectFilter filter : ((FilterGroup)effectFilter).getFilters()) {
+                for (Object filter : ((FilterGroup)effectFilter).getFilters()) {
                     if (filter instanceof IBeautyFilter2) {
                         ((IBeautyFilter2)filter).setStrength(strength);
                     } else if (filter instanceof StrengthFilter) {
@@ -2105,7 +2105,7 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
             // getNonAlphaRect starts from an inverted rect, so a mask whose pixels are all fully
             // opaque comes back with negative width and height and is rejected here.
             if (newBound.width() < 0 || newBound.height() < 0) {
-                Log.error("Cutout boundary rect is invalid. Rect:", newBound);
+                Log.error("Cutout boundary rect is invalid. Rect:", String.valueOf(newBound));
                 throw new Exception("Cutout boundary rect is invalid");
             }
             return newBound;
