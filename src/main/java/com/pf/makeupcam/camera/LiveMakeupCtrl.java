@@ -974,6 +974,12 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         showDebugFilter = show;
     }
 
+    /** The device-tier test setting (benchmark runs): debug figures and the debug filter on the preview. */
+    public void applyTestConfig(boolean debugInfo, boolean debugFilter) {
+        setShowDebugInfo(debugInfo);
+        setShowDebugFilter(debugFilter);
+    }
+
     public void setShowPreview(boolean show) {
         showPreview = show;
     }

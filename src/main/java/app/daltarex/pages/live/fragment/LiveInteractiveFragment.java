@@ -176,7 +176,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public View resumePanel;
     public TrainingSlideView trainingSlide;
     public long delayMs;
-    public ProductListFragment productListFragment;
+    public LiveShoppingListFragment productListFragment;
     public ProductPromotionFragment productHelper;
     public LiveShoppingListFragment productFragment;
     public AudienceProfileFragment audienceProfile;

@@ -59,7 +59,7 @@ import app.daltarex.ViewIds;
 
 import app.futures.FutureCallbacks;
 import app.loadmore.LoadMoreAdapter;
-import app.videocontrol.DividerItemDecoration;
+import w.ListDividerDecoration;
 
 import io.reactivex.disposables.Disposable;
 
@@ -106,7 +106,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
     public List<QueryProductByLookResponse> products;
     public List<String> productIdsShown;
     public OnProductClickListener productClickListener;
-    public ycl.daltarex.utility.sectionedrecyclerviewadapter.a_2 adapter;
+    public ycl.daltarex.utility.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter adapter;
     public RecyclerView recyclerView;
     public View checkoutView;
     public TextView cartAmountText;
@@ -218,12 +218,12 @@ public class LiveShoppingListFragment extends BaseProductFragment {
          * points to.
          */
         @Override
-        public int a() {
+        public int getContentItemsTotal() {
             return products.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder i(View view) {
+        public RecyclerView.ViewHolder getItemViewHolder(View view) {
             return new ShoppingViewHolder(view);
         }
 
@@ -261,7 +261,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
         }
 
         @Override
-        public void v(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             final ShoppingViewHolder holder = (ShoppingViewHolder) viewHolder;
             // Null entries leave the recycled row exactly as it was last bound.
             final QueryProductByLookResponse product = products.get(position);
@@ -607,12 +607,12 @@ public class LiveShoppingListFragment extends BaseProductFragment {
         // Builds the adapter. loadProducts, and the setters that call it, depend on it, so they
         // must not run before this.
         View root = inflater.inflate(LayoutIds.daltarex_fragment_shopping_list, container, false);
-        adapter = new ycl.daltarex.utility.sectionedrecyclerviewadapter.a_2();
-        adapter.r(TAG, new ShoppingSection());
+        adapter = new ycl.daltarex.utility.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter();
+        adapter.addSection(TAG, new ShoppingSection());
 
         recyclerView = root.findViewById(ViewIds.live_shopping_list_recyclerview);
         recyclerView.setLayoutManager(new ShoppingLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(),
+        recyclerView.addItemDecoration(new ListDividerDecoration(recyclerView.getContext(),
                 DrawableIds.daltarex_divider_shopping_list_item));
         recyclerView.setAdapter(adapter);
 
@@ -752,7 +752,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
     public final void loadProducts() {
         products = new ArrayList<>();
         productIdsShown = new ArrayList<>();
-        adapter.t(TAG).x(Section.State.LOADING);
+        adapter.getSection(TAG).setState(Section.State.LOADING);
         adapter.notifyDataSetChanged();
 
         if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("BaseLiveFragment_KEY_LIVE_SHOP_INFO"))) {
@@ -805,7 +805,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
                             products = new ArrayList<>();
                             products.addAll(responses);
                             applyHostChange();
-                            adapter.t(TAG).x(Section.State.LOADED);
+                            adapter.getSection(TAG).setState(Section.State.LOADED);
                             recyclerView.setAdapter(adapter);
 
                             if (loadMoreAdapter != null) {
@@ -856,7 +856,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
                             // put back into the live's id order.
                             final List<QueryProductByLookResponse> sorted = sortByProductIds(value);
 
-                            adapter.t(TAG).x(Section.State.LOADED);
+                            adapter.getSection(TAG).setState(Section.State.LOADED);
                             products.addAll(sorted);
                             applyHostChange();
                             // Load-more is attached only while ids remain unshown.
@@ -915,7 +915,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
                             }
 
                             applyHostChange();
-                            adapter.t(TAG).x(Section.State.LOADED);
+                            adapter.getSection(TAG).setState(Section.State.LOADED);
 
                             recyclerView.setAdapter(adapter);
 
@@ -937,7 +937,60 @@ public class LiveShoppingListFragment extends BaseProductFragment {
      * 0 and keeps the order of the rest. For example, [A, B, C] with the host on C becomes [C, A,
      * B]. Nothing changes when no product matches.
      */
+    /** The product the host named before the list was loaded; shown once it is. */
+    @Nullable
+    public String pendingProductId;
+
+    /** Whether the product list is loaded (so showProduct can find the products). */
+    public boolean isReady() {
+        return products != null && adapter != null && adapter.getSection(TAG) != null
+                && adapter.getSection(TAG).getState() == Section.State.LOADED;
+    }
+
+    public void setPendingProductId(@Nullable String productId) {
+        pendingProductId = productId;
+    }
+
+    /** Scrolls the list to the product with this product id or sku item guid, if it is listed. */
+    public void showProduct(String id) {
+        if (products == null || recyclerView == null || TextUtils.isEmpty(id)) {
+            return;
+        }
+        QueryProductByLookResponse product = BaseProductFragment.Util.findByProductId(products, id);
+        if (product == null) {
+            product = BaseProductFragment.Util.findBySkuItemGuid(products, id);
+        }
+        if (product != null) {
+            recyclerView.scrollToPosition(products.indexOf(product));
+        }
+    }
+
+    /** Shows or hides the list panel (hidden while the page's overlay is open). */
+    public void setPanelVisible(boolean visible) {
+        if (getView() != null) {
+            getView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Scrolls the list to the first product of this SKU, if it is listed. */
+    public void selectSku(String skuGuid) {
+        if (products == null || recyclerView == null || TextUtils.isEmpty(skuGuid)) {
+            return;
+        }
+        for (int i = 0; i < products.size(); i++) {
+            if (products.get(i) != null && skuGuid.equals(products.get(i).skuGuid)) {
+                recyclerView.scrollToPosition(i);
+                return;
+            }
+        }
+    }
+
     public final void applyHostChange() {
+        if (pendingProductId != null && products != null) {
+            final String pending = pendingProductId;
+            pendingProductId = null;
+            recyclerView.post(() -> showProduct(pending));
+        }
         if (hostMessage == null || hostMessage.data == null || !"host".equals(hostMessage.type)) {
             return;
         }

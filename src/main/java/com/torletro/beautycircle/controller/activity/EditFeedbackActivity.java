@@ -67,6 +67,8 @@ public class EditFeedbackActivity extends BaseActivity
     public String extraFilesZip;
     public String prefillDescription;
     public boolean oneOnOne, skipPreview;
+    /** Whether the community (beauty circle) parts of the feedback page show; off in the makeup app. */
+    public boolean bcFeatureEnabled = true;
     public String faqDeeplink;
     /**
      * Process-wide static, shared by every instance and reached only through the static getter and

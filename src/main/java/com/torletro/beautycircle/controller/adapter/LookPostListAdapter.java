@@ -23,6 +23,8 @@ import com.pf.common.utility.PromisedTask;
 public class LookPostListAdapter extends PfBasePostListAdapter {
     /** The salon (look type) the list shows: "YMK" makeup looks, "YCN" nail looks. */
     public String salonType;
+    /** The salon's id for the page-view events; 0 for the salon of the type alone. */
+    public long salonId;
 
     /** Unless a salon was chosen, the list shows this app's own salon. */
     public final void initSalonType(String current) {

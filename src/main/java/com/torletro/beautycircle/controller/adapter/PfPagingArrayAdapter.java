@@ -69,6 +69,8 @@ public abstract class PfPagingArrayAdapter<T, VH extends RecyclerView.ViewHolder
     /** Set when the shown items are known to be out of date. */
     public boolean dirty;
     public boolean forceRefresh;
+    /** Whether the rows show their posts whole (the event pages) rather than as tiles. */
+    public boolean expanded;
     public boolean networkOff;
     public boolean useCache = true;
     public boolean loadMoreEnabled = true;
@@ -288,6 +290,11 @@ public abstract class PfPagingArrayAdapter<T, VH extends RecyclerView.ViewHolder
     /** Loaded items are older than the refresh interval. */
     public boolean isRefreshExpired() {
         return lastRefreshTime == 0 || System.currentTimeMillis() - lastRefreshTime > refreshIntervalMs;
+    }
+
+    /** Whether the list is of users, loaded whole by its page, rather than paged posts. */
+    public boolean shouldLoadUsers() {
+        return false;
     }
 
     /** Nothing is loaded (or left after a refresh). */

@@ -1,5 +1,7 @@
 package com.torletro.beautycircle.controller.adapter;
 
+import com.torletro.beautycircle.model.network.NetworkUser;
+
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,6 +27,9 @@ public class ProfilePostListAdapter extends PfBasePostListAdapter {
      */
     public Long[] postIds = null;
     public long lastRequestOffset = 0;
+    /** Set when the page lists users of this type (brands, editors) instead of the posts. */
+    @androidx.annotation.Nullable
+    public NetworkUser.UserListType userListType;
     /**
      * One listener is shared by all rows. It reads the post from the view tag set in bindPost and
      * requires the activity to be a BaseFbActivity.
@@ -85,6 +90,15 @@ public class ProfilePostListAdapter extends PfBasePostListAdapter {
             Log.debugThrowable("PfUserPostListAdapter", "", ex);
         }
         return response;
+    }
+
+    public void setUserListType(@androidx.annotation.Nullable NetworkUser.UserListType userListType) {
+        this.userListType = userListType;
+    }
+
+    @Override
+    public boolean shouldLoadUsers() {
+        return userListType != null;
     }
 
     public void setPostIds(Long[] postIds) {

@@ -255,7 +255,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
                         // the host is a PostListActivity.
                         if (numOfUsers >= 5 && (activity instanceof PostListActivity)) {
                             ((PostListActivity) activity).getTopBarFragment()
-                                    .setBarStyle(-503316480, TopBarFragment.BarType.DEFAULT, 0, TopBarFragment.ButtonType.ACTION);
+                                    .setBarStyle(-503316480, TopBarFragment.BarType.DEFAULT, 0, TopBarFragment.ButtonType.RIGHT);
                         }
                     }
                 });
@@ -400,7 +400,7 @@ public class BrandEditorialUserListFragment extends PostListFragment {
         // sorts them.
         loadUserList(activity);
 
-        updateEmptyState(view, true, false, false);
+        updateEmptyState(true, false);
         setEmptyView(view, 0, true);
 
         // Listeners are added here and removed in onDestroy, so they stay registered while the

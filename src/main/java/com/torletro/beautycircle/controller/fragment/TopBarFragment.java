@@ -30,6 +30,11 @@ public class TopBarFragment extends Fragment {
         NONE, BACK, RIGHT
     }
 
+    /** The bar's look: DEFAULT the app's bar (the colour is given apart). */
+    public enum BarType {
+        DEFAULT
+    }
+
     /** Styles of the bar's side buttons for setButtonStyles: none, the default (back on the left), search. */
     public static final class ButtonStyle {
         public static final int NONE = 0;
@@ -191,6 +196,17 @@ public class TopBarFragment extends Fragment {
                 right == ButtonStyle.NONE ? ButtonType.NONE : ButtonType.RIGHT, titleRes);
         if (actionButton != null) {
             actionButton.setVisibility(right == ButtonStyle.NONE ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * The bar's colour, look, title (unless 0) and right side; the left side stays. A right side
+     * other than NONE shows the action button.
+     */
+    public void setBarStyle(int backgroundColor, BarType barType, @StringRes int titleRes, ButtonType right) {
+        setButtons(backgroundColor, leftButton, right, titleRes);
+        if (actionButton != null) {
+            actionButton.setVisibility(right == ButtonType.NONE ? View.GONE : View.VISIBLE);
         }
     }
 

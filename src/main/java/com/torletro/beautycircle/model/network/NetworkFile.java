@@ -108,6 +108,13 @@ public class NetworkFile {
         return attachment;
     }
 
+    /** The picture at uri, shrunk as the setting says, as an attachment; null when it can't be read. */
+    @Nullable
+    public static AttachmentFile createAttachment(android.net.Uri uri, com.renvivel.utility.ImageUtils.CompressSetting setting) {
+        final String path = com.renvivel.utility.ImageUtils.compressToTempFile(app.appinfo.PfCommons.getApplicationContext(), uri, setting);
+        return path == null ? null : createAttachment(path);
+    }
+
     /** Asks the server where to upload the files (kept as the given type). */
     public static PromisedTask<?, ?, GetUploadUrlResults> getUploadUrls(final String token, final Collection<UploadFileInfo> files, @Nullable final String fileType) {
         return FeatureFlags.initTask()

@@ -192,6 +192,19 @@ public class NetworkPost {
         }, posts());
     }
 
+    /** The posts of an event (campaign), in the given locale. */
+    public static PromisedTask<?, ?, BaseResponse<Post>> listEventPosts(final long eventId, @Nullable final String locale, @Nullable final String token,
+                                                                        @Nullable final Long curUserId, @Nullable final String seq, final int limit) {
+        return call(response -> post(response) != null ? post(response).listPostBySpecEvt : null, false, request -> {
+            request.addParam("eventId", eventId);
+            request.addParam("locale", locale);
+            request.addParam("token", token);
+            request.addParam("curUserId", curUserId);
+            request.addParam("seq", seq);
+            request.addParam("limit", limit);
+        }, posts());
+    }
+
     /** The posts related to a post. */
     public static PromisedTask<?, ?, BaseResponse<Post>> listRelatedPosts(final Long postId, @Nullable final String token,
                                                                           @Nullable final Long curUserId, @Nullable final String seq, final int limit) {

@@ -313,6 +313,27 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         return createAction(delayMillis, loadingRes);
     }
 
+    /**
+     * A busy indicator shown at once. With a cancel listener, back cancels it: the indicator
+     * closes (whatever its count) and the listener is told; without one it stays until
+     * hideBusyIndicator.
+     */
+    public Session showBusyIndicator(@androidx.annotation.Nullable DialogInterface.OnCancelListener onCancel) {
+        final Session session = support.showBusyIndicator(0L, 0, 0L);
+        final BusyIndicatorDialog dialog = support.busyDialog;
+        if (onCancel != null && dialog != null) {
+            dialog.setCancelable(true);
+            dialog.setOnCancelListener(d -> {
+                if (support.busyDialog == dialog) {
+                    support.busyDialog = null;
+                    support.busyCount = 0;
+                }
+                onCancel.onCancel(d);
+            });
+        }
+        return session;
+    }
+
     /** The activity's click throttler (the one back presses go through). */
     public ViewThrottler getClickThrottler() {
         return getThrottler();
@@ -905,6 +926,11 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
 
         public boolean isActivityAlive() {
             return Globals.isActivityAlive(activity);
+        }
+
+        /** showBusyIndicator with no minimum visible time. */
+        public Session showBusyIndicator(long delayMillis, @StringRes int loadingRes) {
+            return showBusyIndicator(delayMillis, loadingRes, 0L);
         }
 
         /**

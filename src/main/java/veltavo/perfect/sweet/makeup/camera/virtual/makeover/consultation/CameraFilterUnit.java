@@ -65,12 +65,12 @@ public final class CameraFilterUnit {
         }
 
         // The answer is 1 whenever the non-tablet guid list has any entry, whatever its size.
-        return RequestBuilderHelper.createStoreSettingRequest(brandId, brandName)
-                .build(NetworkTaskProvider.getTaskManager(), Schedulers.io())
-                .L(new Function<StoreSettingResponse, Integer>() {
+        return RequestBuilderHelper.fetchByPair(brandId, brandName)
+                .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io())
+                .map(new Function<StoreSettingResponse, Integer>() {
                     @Override
                     public Integer apply(StoreSettingResponse setting) throws Exception {
-                        if (CollectionUtils.isEmpty(setting.getLiveFrameGuids())) {
+                        if (CollectionUtils.isEmpty(setting.getFilterGuids())) {
                             return 0;
                         }
                         return 1;
@@ -134,7 +134,7 @@ public final class CameraFilterUnit {
      * with IllegalArgumentException when neither the phone nor the tablet guid list has an entry.
      */
     public static SingleSource<Collection<Template>> requestLiveFrame(String brand, String store, final StoreSettingResponse osr) throws Exception {
-        SkuManager2.getInstance().setSkuData(SkuCacheHelper.create(brand, store));
+        SkuManager2.getInstance().setSkuData(osr);
 
         List<String> selectedGuids;
 
@@ -142,9 +142,9 @@ public final class CameraFilterUnit {
         // Each device type falls back to the other list when its own is empty. For example, a
         // phone with no phone guids uses the tablet guids.
         if (isTablet) {
-            selectedGuids = pickNonEmptyList(osr.getTabletLiveFrameGuids(), osr.getLiveFrameGuids());      // prefer tablet guids on tablet
+            selectedGuids = pickNonEmptyList(osr.getFilterHighResolutionGuids(), osr.getFilterGuids());      // prefer tablet guids on tablet
         } else {
-            selectedGuids = pickNonEmptyList(osr.getLiveFrameGuids(), osr.getTabletLiveFrameGuids());
+            selectedGuids = pickNonEmptyList(osr.getFilterGuids(), osr.getFilterHighResolutionGuids());
         }
 
         if (CollectionUtils.isEmpty(selectedGuids)) {
@@ -258,13 +258,13 @@ public final class CameraFilterUnit {
                             // URI.create throws IllegalArgumentException for a malformed URL,
                             // which fails this stream.
                             final URI uri = URI.create(url);
-                            return new DownloadUnits.Builder()
+                            return new DownloadUnits.DownloadUnitBuilder()
                                     .setUri(uri)
                                     .setFile(DownloadFolderHelper.createDownloadFile(uri))
                                     .setTempDir(tempDir)
                                     .build(NetworkTaskProvider.getTaskManager())
-                                    .download()
-                                    .L(new Function<TypedPair.FilePair, String>() {
+                                    .observeDefault()
+                                    .map(new Function<TypedPair.FilePair, String>() {
                                         @Override
                                         public String apply(TypedPair.FilePair pair) throws Exception {
                                             return toPath(pair);

@@ -53,7 +53,7 @@ public final class CustomerLogoUnit {
             return Completable.complete();
         }
 
-        final List<SkuInfo2> list = ConsultationModeUnit.getCurrentBrandSetting().getCustomerLogos();
+        final List<SkuInfo2> list = ConsultationModeUnit.getCurrentBrandSetting().getBundleItems();
         if (list.isEmpty()) {
             ConsultationModeUnit.logInfo("Test_Log", "no customer logo");
             return Completable.complete();
@@ -61,13 +61,13 @@ public final class CustomerLogoUnit {
 
         ConsultationModeUnit.logInfo("Test_Log", "start download customer logo");
 
-        final ListenableFuture<CustomerLogoFetcher.IdLocalPathMap> future = CustomerLogoFetcher.downloadCustomerLogos(CustomerLogoFetcher.Type.CONSULTATION, list, completionCallback);
+        final ListenableFuture<CustomerLogoFetcher.IdLocalPathMap> future = CustomerLogoFetcher.downloadLogos(CustomerLogoFetcher.Type.CONSULTATION, list, completionCallback);
         return Completable.fromFuture(FutureCallbacks.addCallback(future, new DefaultFutureCallback<CustomerLogoFetcher.IdLocalPathMap>() {
             @Override
             public void onSuccess(CustomerLogoFetcher.IdLocalPathMap map) {
                 // Saves the id to local path map as one preference string. Once it is saved, this
                 // method and countCustomerLogos treat the logos as done.
-                final String imageInfo = CustomerLogoFetcher.toImageInfo(map);
+                final String imageInfo = CustomerLogoFetcher.serializeLogoPaths(map);
                 QuickLaunchPreferenceHelper.ConsultationPrefs.setCustomerLogoInfo(imageInfo);
             }
 
@@ -91,8 +91,8 @@ public final class CustomerLogoUnit {
      */
     @NonNull
     public static Completable downloadSkuSeriesLogos(@NonNull final Iterable<SkuMetadata> skus) {
-        return CustomerLogoFetcher.requestSkuSeriesLogos(skus)
-                .C(new Function<CustomerIconResponse, CompletableSource>() {
+        return CustomerLogoFetcher.fetchLogoUrls(skus)
+                .flatMapCompletable(new Function<CustomerIconResponse, CompletableSource>() {
                     @Override
                     public CompletableSource apply(CustomerIconResponse cir) throws Exception {
                         final Collection<StringPair> seriesIconList;
@@ -106,7 +106,7 @@ public final class CustomerLogoUnit {
                             return Completable.complete();
                         }
                         final ListenableFuture<CustomerLogoFetcher.SkuSeriesIdLocalPathMap> future
-                                = CustomerLogoFetcher.downloadSkuSeriesLogos(CustomerLogoFetcher.SkuSeriesType.CONSULTATION, seriesIconList);
+                                = CustomerLogoFetcher.downloadSeriesLogos(CustomerLogoFetcher.SkuSeriesType.CONSULTATION, seriesIconList);
                         return Completable.fromFuture(FutureCallbacks.addCallback(future, new FutureCallback<CustomerLogoFetcher.SkuSeriesIdLocalPathMap>() {
                             @Override
                             public void onSuccess(final @Nullable CustomerLogoFetcher.SkuSeriesIdLocalPathMap map) {
@@ -114,7 +114,7 @@ public final class CustomerLogoUnit {
                                 if (null == map) {
                                     return;
                                 }
-                                final String imageInfo = CustomerLogoFetcher.toSeriesImageInfo(map);
+                                final String imageInfo = CustomerLogoFetcher.serializeSeriesPaths(map);
                                 QuickLaunchPreferenceHelper.ConsultationPrefs.setSkuSeriesLogoInfo(imageInfo);
                             }
 
@@ -125,7 +125,7 @@ public final class CustomerLogoUnit {
                         }));
                     }
                 })
-                .R(Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -139,7 +139,7 @@ public final class CustomerLogoUnit {
             return Single.just(0);
         } else {
             ConsultationModeUnit.logInfo("Test_Log", "Has local image mapping create customer logo count single with value");
-            return Single.just(ConsultationModeUnit.getCurrentBrandSetting().getCustomerLogos().size());
+            return Single.just(ConsultationModeUnit.getCurrentBrandSetting().getBundleItems().size());
         }
     }
 
@@ -150,7 +150,7 @@ public final class CustomerLogoUnit {
     public static void clearCustomerLogos() {
         CacheProviders.JSONCacheProviders.INSTANCE.getCustomerInfoCache.clear();
         if (!TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getSkuSeriesLogoInfo())) {
-            for (final String imagePath: CustomerLogoFetcher.parseSeriesImageInfo(QuickLaunchPreferenceHelper.ConsultationPrefs.getSkuSeriesLogoInfo()).values()) {
+            for (final String imagePath: CustomerLogoFetcher.parseSeriesPaths(QuickLaunchPreferenceHelper.ConsultationPrefs.getSkuSeriesLogoInfo()).values()) {
                 final File imageFile = new File(imagePath);
                 if (imageFile.exists() && !imageFile.delete()) {
                     ConsultationModeUnit.logInfo("Test_Log", "imageFile delete failed, path: " + imagePath);

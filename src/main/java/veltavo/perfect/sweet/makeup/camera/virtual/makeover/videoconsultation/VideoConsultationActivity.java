@@ -145,6 +145,13 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
             super.handleBackPress();
     }
 
+    /** Before the call screen goes: the camera stops, so the next screen can open it. */
+    public void prepareToExit() {
+        if (cameraCtrl != null) {
+            cameraCtrl.releaseCameraThread();
+        }
+    }
+
     public final void exitToLauncher() {
         ActivityLauncher.startLauncher(this);
         this.finish();
@@ -201,7 +208,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
                 if (resultCode != RESULT_OK) {
                     backCallback.onExit();
                 } else if (DeviceTierHelper.isBothTestConfig()) {
-                    cameraCtrl.getCameraController().getEffectController().enableTestConfig(true, true);
+                    cameraCtrl.getCameraController().getMakeupCtrl().applyTestConfig(true, true);
                 }
                 break;
             case 48166:
@@ -272,7 +279,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
         cameraCtrl = new VideoConsultationCameraCtrl(this, this, getWindow().getDecorView(), cameraView, this.backCallback, meetingInfo.callType == 2);
         cameraCtrl.onCreate();
         if (DeviceTierHelper.isBothTestConfig()) {
-            cameraCtrl.getCameraController().getEffectController().enableTestConfig(true, true);
+            cameraCtrl.getCameraController().getMakeupCtrl().applyTestConfig(true, true);
         }
 
         // Removed again in onDestroy.

@@ -320,7 +320,7 @@ public abstract class VideoConsultationPanelButtonUnit {
         public void updateBuyNowState(ProductResponse2.ProductEntry item) {
             ((TextView)addToCartButton).setText(ResourceUtils.getString(R.string.daltarex_shopping_list_buy_now));
             // The label is switched to buy-now even when the button ends up hidden.
-            setButtonVisible(item != null && !TextUtils.isEmpty(item.getProduct().getUrl()));
+            setButtonVisible(item != null && !TextUtils.isEmpty(item.getProduct().getActionUrl()));
         }
 
         private void updateSkuDeferred(String guid, SkuInfo skuInfo){
