@@ -37,6 +37,9 @@ class SkuItemLoader {
                          val featureType: String,
                          val imagePath: String) {
 
+        /** The item as one text for screen readers: brand, product and item names, empty ones left out. */
+        fun getResult(): String = listOf(brandName, productName, itemName).filter { it.isNotEmpty() }.joinToString(" ")
+
         companion object {
             /**
              * The placeholder pairs the Perfect SKU with empty strings, the same fields

@@ -18,4 +18,13 @@ public final class AppPreferences extends PreferencesWrapper {
     public static AppPreferences getInstance() {
         return Holder.INSTANCE;
     }
+
+    private static final class DebugHolder {
+        static final PreferencesWrapper INSTANCE = new PreferencesWrapper("DebugPreferences");
+    }
+
+    /** The developer settings (test switches such as the consultation makeup test). */
+    public static PreferencesWrapper getDebugPreferences() {
+        return DebugHolder.INSTANCE;
+    }
 }

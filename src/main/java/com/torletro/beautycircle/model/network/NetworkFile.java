@@ -42,6 +42,9 @@ public class NetworkFile {
         public String fileName;
         public String mimeType;
         public long fileSize;
+        /** The file's FileMetadata as JSON, when it has any. */
+        @Nullable
+        public String metadata;
 
         public UploadFileInfo(File file) {
             filePath = file.getAbsolutePath();
@@ -84,6 +87,45 @@ public class NetworkFile {
         public String fileName;
         public String download;
         public int statusCode;
+        /** download as a Uri (set by uploadFile(token, region, info)). */
+        public android.net.Uri originalUrl;
+    }
+
+    /** The file at path, with its metadata, ready for uploading; null when there is no such file. */
+    @Nullable
+    public static UploadFileInfo createUploadFile(String path, com.torletro.beautycircle.model.FileMetadata metadata) {
+        final File file = new File(path);
+        if (!file.isFile()) {
+            return null;
+        }
+        final UploadFileInfo info = new UploadFileInfo(file);
+        info.metadata = metadata != null ? metadata.toString() : null;
+        return info;
+    }
+
+    /**
+     * Uploads one prepared file for the user (token, empty for none); the storage region goes with
+     * the request. Ends with where the file is read from (download, originalUrl).
+     */
+    public static PromisedTask<?, ?, UploadFileResult> uploadFile(final String token, @Nullable final String region, final UploadFileInfo info) {
+        return new PromisedTask<Void, Void, UploadFileResult>() {
+            @Override
+            public UploadFileResult doWork(Void param) throws TaskError {
+                final String download;
+                try {
+                    download = uploadFile(token, info, null, region);
+                } catch (TaskError e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw new TaskError(e).withCode(NetTask.ErrorCode.connectFail.getCode());
+                }
+                final UploadFileResult result = new UploadFileResult();
+                result.fileName = info.fileName;
+                result.download = download;
+                result.originalUrl = download != null ? android.net.Uri.parse(download) : null;
+                return result;
+            }
+        }.execute2(null);
     }
 
     public static File getFile(String path) {
@@ -117,6 +159,11 @@ public class NetworkFile {
 
     /** Asks the server where to upload the files (kept as the given type). */
     public static PromisedTask<?, ?, GetUploadUrlResults> getUploadUrls(final String token, final Collection<UploadFileInfo> files, @Nullable final String fileType) {
+        return getUploadUrls(token, files, fileType, null);
+    }
+
+    /** getUploadUrls for places in the storage region given (null: the server's choice). */
+    public static PromisedTask<?, ?, GetUploadUrlResults> getUploadUrls(final String token, final Collection<UploadFileInfo> files, @Nullable final String fileType, @Nullable final String region) {
         return FeatureFlags.initTask()
                 .setNext(new PromisedTask<FeatureFlags, Void, ApiRequest>() {
                     @Override
@@ -128,6 +175,7 @@ public class NetworkFile {
                         final ApiRequest request = new ApiRequest(FeatureFlags.response.file.getUploadUrl);
                         request.addParam("token", token);
                         request.addParam("fileType", fileType);
+                        request.addParam("region", region);
                         request.addParam("files", Model.toJson(files));
                         return request;
                     }
@@ -204,9 +252,19 @@ public class NetworkFile {
      * it runs off the UI thread; fails when the server gives no upload place or the upload fails.
      */
     public static String uploadFile(String token, File file, @Nullable String fileType) throws Exception {
+        return uploadFile(token, file, fileType, null);
+    }
+
+    /** uploadFile into the storage region given (null: the server's choice). */
+    public static String uploadFile(String token, File file, @Nullable String fileType, @Nullable String region) throws Exception {
+        return uploadFile(token, new UploadFileInfo(file), fileType, region);
+    }
+
+    private static String uploadFile(String token, UploadFileInfo info, @Nullable String fileType, @Nullable String region) throws Exception {
+        final File file = new File(info.filePath);
         final ArrayList<UploadFileInfo> files = new ArrayList<>();
-        files.add(new UploadFileInfo(file));
-        final GetUploadUrlResults places = getUploadUrls(token, files, fileType).get2();
+        files.add(info);
+        final GetUploadUrlResults places = getUploadUrls(token, files, fileType, region).get2();
         if (places.results == null || places.results.isEmpty()) {
             throw new IllegalStateException("no upload place for " + file.getName());
         }

@@ -154,11 +154,11 @@ public final class DoNetworkCall {
 
     /** One past call. */
     public static class CallHistory extends Model {
-        public Long id;
+        public String id;
         public Products productInfo;
         public Long timestamp;
 
-        public Long getId() {
+        public String getId() {
             return id;
         }
 
@@ -174,13 +174,24 @@ public final class DoNetworkCall {
     /** A page of past calls. */
     public static class CallHistoryResponse extends Model {
         public List<CallHistory> histories;
-        public String nextToken;
+        /** The page cursor of the next page; null after the last page. */
+        public Long nextToken;
+
+        /** A one-page answer holding the given call alone (a guest's call kept on the device). */
+        public static CallHistoryResponse of(CallHistory history) {
+            CallHistoryResponse response = new CallHistoryResponse();
+            response.histories = new java.util.ArrayList<>();
+            if (history != null) {
+                response.histories.add(history);
+            }
+            return response;
+        }
 
         public List<CallHistory> getHistories() {
             return histories;
         }
 
-        public String getNextToken() {
+        public Long getNextToken() {
             return nextToken;
         }
     }

@@ -28,6 +28,8 @@ public class TaskOptions {
     public final String sourceType;
     public final String taskId;
     public final float scale;
+    /** Cached SKU data may answer; forceUpdate asks the server even so; usePreviewId queries the SKUs' preview (unpublished) ids. */
+    public final boolean allowCache, forceUpdate, usePreviewId;
     /**
      * Read from the stored locale at the moment each instance is constructed. It is never taken
      * from the builder, so copies made later may differ.
@@ -72,6 +74,9 @@ public class TaskOptions {
         this.taskType = builder.taskType;
         this.context = builder.taskType;
         this.scale = builder.scale;
+        this.allowCache = builder.allowCache;
+        this.forceUpdate = builder.forceUpdate;
+        this.usePreviewId = builder.usePreviewId;
     }
 
     /**
@@ -101,6 +106,8 @@ public class TaskOptions {
         public String sourceType;
 
         public float scale;
+
+        public boolean allowCache, forceUpdate, usePreviewId;
 
         public Builder() {
             autoStart = true;
@@ -174,6 +181,21 @@ public class TaskOptions {
 
         public Builder setSticky(final boolean sticky) {
             this.sticky = sticky;
+            return this;
+        }
+
+        public Builder setAllowCache(boolean allowCache) {
+            this.allowCache = allowCache;
+            return this;
+        }
+
+        public Builder setForceUpdate(boolean forceUpdate) {
+            this.forceUpdate = forceUpdate;
+            return this;
+        }
+
+        public Builder setUsePreviewId(boolean usePreviewId) {
+            this.usePreviewId = usePreviewId;
             return this;
         }
     }

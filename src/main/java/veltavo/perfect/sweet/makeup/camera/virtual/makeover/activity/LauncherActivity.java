@@ -14,4 +14,10 @@ public class LauncherActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
     }
+
+    /** Whether the home page (the fragment in R.id.launcherContainer) is showing. */
+    public boolean isLauncherFragmentShown() {
+        androidx.fragment.app.Fragment page = getSupportFragmentManager().findFragmentById(R.id.launcherContainer);
+        return page != null && page.isVisible();
+    }
 }

@@ -739,6 +739,10 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             return productIcon;
         }
 
+        public void setProductIcon(String productIcon) {
+            this.productIcon = productIcon;
+        }
+
         public List<ShareProduct> getSubProducts() {
             return subProducts;
         }

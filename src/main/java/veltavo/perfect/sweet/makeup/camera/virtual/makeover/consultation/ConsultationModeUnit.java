@@ -3039,7 +3039,7 @@ public class ConsultationModeUnit {
             if (link.contains("ymk://action_trymakeupcamlooks") && (activity instanceof CameraActivity)) {
                 target = "ymk://action_makeupcam/look";
             }
-            Intent intent = new Intent(Intent.ACTION_VIEW, ActionUrlHelper.resolve(Uri.parse(target)));
+            Intent intent = new Intent(Intent.ACTION_VIEW, ActionUrlHelper.replaceYmkSchemeUri(Uri.parse(target)));
             if (target.contains("ymk://launcher")) {
                 intent.putExtra("TabPage", MainActivity.TabPage.ADD);
             }
@@ -3098,8 +3098,8 @@ public class ConsultationModeUnit {
         }
 
         public static void clearCachedViews() {
-            ViewEngine.getInstance().removeCache(-10L);
-            ViewEngine.getInstance().removeCache(-11L);
+            ViewEngine.getInstance().clearCache(-10L);
+            ViewEngine.getInstance().clearCache(-11L);
         }
 
         public static void closePromotionViewer(Activity activity) {
@@ -3151,6 +3151,8 @@ public class ConsultationModeUnit {
         public final boolean aiRecommendEnabled;
         public final String brandId;
         public int toleranceTime;
+        /** The longest side of the pictures the brand's share mails upload (0: as taken). */
+        public int uploadImageSize;
         public final int idleSeconds;
         public int countdownSeconds;
         public boolean showTopBar;
@@ -3866,6 +3868,9 @@ public class ConsultationModeUnit {
                 case "toleranceTime":
                     this.toleranceTime = json.optInt("value");
                     break;
+                case "uploadImageSize":
+                    this.uploadImageSize = json.optInt("value");
+                    break;
                 case "ymkOrientation":
                     this.orientation = json.optString("value");
                     break;
@@ -4441,6 +4446,10 @@ public class ConsultationModeUnit {
             return this.brandId;
         }
 
+        public int getUploadImageSize() {
+            return this.uploadImageSize;
+        }
+
         public String getUrl() {
             return this.brandLogo;
         }
@@ -4533,11 +4542,11 @@ public class ConsultationModeUnit {
         }
 
         public boolean isWebViewerUrl() {
-            return ActionUrlHelper.isWebViewUrl(this.getUrl()) || ActionUrlHelper.isBrowserUrl(this.getUrl());
+            return !TextUtils.isEmpty(this.getUrl()) && ActionUrlHelper.isHttpUrl(this.getUrl());
         }
 
         public boolean hasDeepLinkRedirect() {
-            return ActionUrlHelper.isDeepLinkUrl(getUrl());
+            return ActionUrlHelper.isActionUrl(getUrl());
         }
 
         @NonNull

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 
-import scheduler.NetworkScheduler;
+import network.NetworkTaskProvider;
 import app.util.CollectionUtils;
 import app.util.Exceptions;
 import app.util.FileUtils2;
@@ -69,7 +69,7 @@ public final class ConsultationShareImageUnit {
      * One instance is used both to write the unsent-mail JSON and to read it back, so both sides
      * see the same field mapping.
      */
-    public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().f().b();
+    public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 
     /**
      * One receiver instance holds the retry timer and send state, and registerReceiver registers
@@ -133,12 +133,12 @@ public final class ConsultationShareImageUnit {
             // A product with sub-products takes no URL of its own. Only its sub-products are
             // assigned one each.
             if (CollectionUtils.isEmpty(product.getSubProducts())) {
-                product.setImage(urls.get(index));
+                product.setProductIcon(urls.get(index));
                 index++;
                 continue;
             }
             for (final SharePageWebViewActivity.ShareProduct subProduct : product.getSubProducts()) {
-                subProduct.setImage(urls.get(index));
+                subProduct.setProductIcon(urls.get(index));
                 index++;
             }
         }
@@ -155,14 +155,14 @@ public final class ConsultationShareImageUnit {
                                                               final Uri uri) {
         final SendEmailRequest.EmailContent params = new SendEmailRequest.Builder(
                 emailAddress,
-                ConsultationModeUnit.getSetting().getBrand(),
+                ConsultationModeUnit.getCurrentBrandSetting().getBrandId(),
                 uri.toString()
         ).skus(skus).receiveFlag(receiveFlag).build();
         // The mapping ignores its argument and yields params, so callers get back what was sent,
         // not the server reply.
         return RequestBuilderHelper.sendEmail(params)
-                .m(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
-                .L(response -> params);
+                .submit(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                .map(response -> params);
     }
 
     /**
@@ -175,8 +175,8 @@ public final class ConsultationShareImageUnit {
                 GenericSendMailParam.getEmail(param),
                 gson.toJson(request)
         )
-                .m(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
-                .L(response -> request);
+                .submit(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
+                .map(response -> request);
     }
 
     /**
@@ -184,7 +184,7 @@ public final class ConsultationShareImageUnit {
      * changes never set connected or trigger a resend.
      */
     public static void registerReceiver() {
-        if (QuickLaunchPreferenceHelper.Consultation.isEnabled()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
             Globals.getInstance().registerReceiver(unsentEmailReceiver,
                     new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         }
@@ -200,7 +200,7 @@ public final class ConsultationShareImageUnit {
         final List<Single<String>> imageUrls = new ArrayList<>();
         for (final SharePageWebViewActivity.ShareProduct product : products) {
             if (CollectionUtils.isEmpty(product.getSubProducts())) {
-                final String imagePath = product.getImage();
+                final String imagePath = product.getProductIcon();
                 // Values that are already URIs are passed through and not uploaded again.
                 if (UriUtils.isUri(imagePath)) {
                     imageUrls.add(Single.just(imagePath));
@@ -210,7 +210,7 @@ public final class ConsultationShareImageUnit {
                 continue;
             }
             for (final SharePageWebViewActivity.ShareProduct subProduct : product.getSubProducts()) {
-                final String imagePath = subProduct.getImage();
+                final String imagePath = subProduct.getProductIcon();
                 if (UriUtils.isUri(imagePath)) {
                     imageUrls.add(Single.just(imagePath));
                     continue;
@@ -270,7 +270,7 @@ public final class ConsultationShareImageUnit {
                 .map(request -> new SendEmailRequest.Builder(
                         GenericSendMailParam.getEmail(param),
                         ConsultationModeUnit.getBrandId(),
-                        ShareRequest.getWebPhotoInfo(request).getCollageUrl()
+                        ShareRequest.getWebPhotoInfo(request).getPhotoUrl()
                 ).build());
     }
 
@@ -286,7 +286,7 @@ public final class ConsultationShareImageUnit {
                     Log.errorThrowable("ConsultationShareImageUnit", "[sendGenericMailWithCache] - error: ", error);
                     UnsentEmailUnit.saveUnsentGenericMail(param, collagePath, products);
                 })
-                .t(() -> UnsentEmailUnit.saveUnsentGenericMail(param, collagePath, products));
+                .doOnDispose(() -> UnsentEmailUnit.saveUnsentGenericMail(param, collagePath, products));
     }
 
     /**
@@ -299,7 +299,7 @@ public final class ConsultationShareImageUnit {
                                                          final boolean receiveFlag) {
         return uploadAndSendMail(file, emailAddress, skus, receiveFlag)
                 .doOnError(error -> UnsentEmailUnit.saveUnsentMail(file, emailAddress, skus, receiveFlag))
-                .t(() -> UnsentEmailUnit.saveUnsentMail(file, emailAddress, skus, receiveFlag));
+                .doOnDispose(() -> UnsentEmailUnit.saveUnsentMail(file, emailAddress, skus, receiveFlag));
     }
 
     /**
@@ -314,8 +314,8 @@ public final class ConsultationShareImageUnit {
      * Same as uploadImage, but the size comes from the consultation settings.
      */
     public Single<Uri> uploadShareImage(final File file) {
-        return getOrCreateUpload(file, ConsultationModeUnit.getSetting().getUploadImageSize())
-                .u(error -> removeUpload(file));
+        return getOrCreateUpload(file, ConsultationModeUnit.getCurrentBrandSetting().getUploadImageSize())
+                .doOnError(error -> removeUpload(file));
     }
 
     /**
@@ -453,7 +453,7 @@ public final class ConsultationShareImageUnit {
                                     .doOnError(progress::onError)
                                     .toCompletable()
                                     .doOnComplete(() -> emitCountAndDelete(progress, counter, entry))
-                                    .h();
+                                    .blockingAwait();
                         }
 
                         private void emitCountAndDelete(@NonNull final io.reactivex.subjects.Subject<Integer> progress,
@@ -511,7 +511,7 @@ public final class ConsultationShareImageUnit {
                                     receiveFlag
                             ).doOnError(progress::onError)
                                     .doOnComplete(() -> emitCountAndDelete(progress, counter, entry))
-                                    .h();
+                                    .blockingAwait();
                         }
 
                         private void emitCountAndDelete(@NonNull final io.reactivex.subjects.Subject<Integer> progress,
@@ -650,7 +650,7 @@ public final class ConsultationShareImageUnit {
             }
             // One counter for both flows, so progress counts saved mails across both directories.
             final Counter counter = new Counter();
-            final io.reactivex.subjects.Subject<Integer> progress = ReplaySubject.createWithSize(1).toSerialized();
+            final io.reactivex.subjects.Subject<Integer> progress = ReplaySubject.<Integer>createWithSize(1).toSerialized();
             // Both directories are resent, and progress completes after the combined run.
             final io.reactivex.Completable resend = io.reactivex.Completable
                     .mergeArray(

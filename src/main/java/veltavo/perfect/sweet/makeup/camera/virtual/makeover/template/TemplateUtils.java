@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pf.common.utility.Log;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
@@ -86,9 +87,21 @@ public final class TemplateUtils {
         public final String guid;
         public final Type type;
 
+        /** The mode the component is for and where it comes from, when its maker knows them. */
+        @Nullable
+        public final BeautyMode mode;
+        @Nullable
+        public final YMKPrimitiveData.SourceType sourceType;
+
         public DownloadComponent(String guid, Type type) {
+            this(guid, type, null, null);
+        }
+
+        public DownloadComponent(String guid, Type type, @Nullable BeautyMode mode, @Nullable YMKPrimitiveData.SourceType sourceType) {
             this.guid = guid;
             this.type = type;
+            this.mode = mode;
+            this.sourceType = sourceType;
         }
 
         public String getGuid() {

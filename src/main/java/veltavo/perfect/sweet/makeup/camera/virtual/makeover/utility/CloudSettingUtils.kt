@@ -22,6 +22,33 @@ object CloudSettingUtils {
 
     private val oneOnOneService = lazy { OneOnOneUploadRecordService.ServiceConnector() }
 
+    /** While paused (a consultation call runs), fetchCloudSettings asks nothing. */
+    @Volatile
+    private var paused: Boolean = false
+    private var restartOnResume: Boolean = false
+
+    @JvmStatic
+    fun getInstance(): CloudSettingUtils = this
+
+    fun pause() {
+        paused = true
+    }
+
+    /** Whether resume asks for the settings again at once. */
+    fun setRestart(restart: Boolean): CloudSettingUtils {
+        restartOnResume = restart
+        return this
+    }
+
+    fun resume() {
+        paused = false
+        if (restartOnResume) {
+            restartOnResume = false
+            resetRequestTime()
+            fetchCloudSettings()
+        }
+    }
+
     @JvmStatic
     fun getDailyExportCount(): Int {
         // The default is one export per day, kept when the setting is absent or its payload fails
@@ -52,6 +79,7 @@ object CloudSettingUtils {
     }
 
     fun fetchCloudSettings() {
+        if (paused) return
         CloudExportHelper.updateCloudExportStatus()
         // Consultation-brand and China-store builds never request cloud settings, but the export
         // status update above still runs for them.

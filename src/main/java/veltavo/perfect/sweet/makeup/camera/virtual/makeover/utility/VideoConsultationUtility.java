@@ -59,6 +59,7 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.torletro.youcammakeup.kernelctrl.sku.TaskOptions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
@@ -79,7 +80,7 @@ import app.content.RatingHelper;
 
 import app.about.ProductInfo;
 
-import banner.ConsultationBanner;
+import app.editflow.OneOnOneAdBanner;
 
 import app.util.CollectionUtils;
 import app.util.LocaleUtils2;
@@ -750,7 +751,7 @@ public class VideoConsultationUtility {
     public final io.reactivex.Completable queryProductsFromSkus(Collection<String> skuGuids) {
         return SkuManager2
                 .getInstance()
-                .querySkuMetadata(
+                .queryMetadataInBatches(
                         skuGuids,
                         new TaskOptions.Builder()
                                 .setTaskType(NetworkTaskHelper.factory.getDefaultContext())
@@ -759,9 +760,9 @@ public class VideoConsultationUtility {
                                 .setForceUpdate(false)
                                 .build()
                 )
-                .L(result -> batchQueryItems(result))
-                .C(list -> querySkuItemsFromList(list))
-                .s(() -> logSkuItemInfoSize());
+                .map(result -> batchQueryItems(result))
+                .flatMapCompletable(list -> querySkuItemsFromList(list))
+                .doOnComplete(() -> logSkuItemInfoSize());
     }
 
     /**
@@ -810,7 +811,7 @@ public class VideoConsultationUtility {
      */
     private void onSkuMetadataLoaded(SkuMetadata metadata) throws Exception {
         if (metadata != SkuManager2.NO_SKU_METADATA) {
-            liveCategories.add(LiveCategoryCtrl.LiveCategory.fromDeepLink(metadata.getType()));
+            liveCategories.add(LiveCategoryCtrl.LiveCategory.fromEffectType(metadata.getType()));
             skusToDownload.remove(metadata.getSkuGuid());
         }
     }
@@ -923,11 +924,11 @@ public class VideoConsultationUtility {
     }
 
     public static boolean isUnderAgeConfirmed() {
-        return PreferenceHelper.isUnderAgeConfirmed();
+        return PreferenceHelper.isGuestUserUnderValidAge();
     }
 
     public static void setUnderAge(boolean underAge) {
-        PreferenceHelper.setUnderAgeConfirmed(underAge);
+        PreferenceHelper.setGuestUserUnderValidAge(underAge);
     }
 
     public static void ageVerificationDialogOutsideOnClick(AgeVerificationDialog dialog, View view) {
@@ -1028,7 +1029,7 @@ public class VideoConsultationUtility {
      * otherwise listProducts throws NumberFormatException here instead of failing the flow.
      */
     public Single<DoNetworkBrand.ProductObjects> doQueryFlow(String consultId, boolean updateNow) {
-        Logger2.logInfo("VideoConsultationUtility", "ServerDomain: " + YMKNetworkAPI.getServerDomain());
+        Logger2.logInfo("VideoConsultationUtility", "ServerDomain: " + YMKNetworkAPI.getApiDomain());
         if (this == NOP) {
             return Single.fromFuture(Futures.immediateFailedFuture(new IllegalStateException("doQueryFlow use NOP instance")));
         }
@@ -1192,7 +1193,7 @@ public class VideoConsultationUtility {
      */
     private SingleSource<DoNetworkBrand.ProductObjects> handleToolResponse(DoNetworkBrand.ProductObjects d, CategoryOrderResponse orderCategoryResult) throws Exception {
         if (orderCategoryResult.getResult() != null) {
-            recommendedItems.addAll(orderCategoryResult.getResult().getItems());
+            recommendedItems.addAll(orderCategoryResult.getResult().getCategoryOrder());
         }
 
         NetworkTaskHelper.ContextFactory factory = NetworkTaskHelper.factory;
@@ -1323,7 +1324,7 @@ public class VideoConsultationUtility {
     }
 
     private SingleSource<Result2<Collection<SkuMetadata>>> requestSkuMetadataBatch(List<String> ids) throws Exception {
-        return SkuManager2.getInstance().querySkuMetadata(ids, new TaskOptions.Builder().setTaskType(NetworkTaskHelper.factory.getDefaultContext()).setPriority(NetworkTaskManager.TaskPriority.HIGH).setUsePreviewId(usePreviewId).setAllowCache(true).setForceUpdate(false).build());
+        return SkuManager2.getInstance().queryMetadataInBatches(ids, new TaskOptions.Builder().setTaskType(NetworkTaskHelper.factory.getDefaultContext()).setPriority(NetworkTaskManager.TaskPriority.HIGH).setUsePreviewId(usePreviewId).setAllowCache(true).setForceUpdate(false).build());
     }
 
     /**
@@ -1418,12 +1419,13 @@ public class VideoConsultationUtility {
      * run in checkSkuDownloadComplete, and failures end in a toast.
      */
     public final void downloadSkus(Collection<SkuMetadata> metadata) {
-        SkuManager2.getInstance().downloadSkus(metadata,
+        SkuManager2.getInstance().downloadSkus(
                 new TaskOptions.Builder()
                         .setTaskType(NetworkTaskHelper.factory.getDefaultContext()).setAllowCache(true).setUsePreviewId(usePreviewId)
-                        .setPriority(NetworkTaskManager.TaskPriority.LOW).build()).K0(io.reactivex.schedulers.Schedulers.io()).v0(result -> extractSkuMetadata(result))
-                .N(m -> onSkuMetadataLoaded(m)).S0().w(list -> checkSkuDownloadComplete(list)).X(3L)
-                .c0(list -> onSkuDownloadFinished(list), error -> onSkuDownloadFailed(error));
+                        .setPriority(NetworkTaskManager.TaskPriority.LOW).build(),
+                Collections2.transform(metadata, SkuMetadata::getSkuGuid).toArray(new String[0])).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(result -> extractSkuMetadata(result))
+                .doOnNext(m -> onSkuMetadataLoaded(m)).toList().doOnSuccess(list -> checkSkuDownloadComplete(list)).retry(3L)
+                .subscribe(list -> onSkuDownloadFinished(list), error -> onSkuDownloadFailed(error));
     }
 
     /**
@@ -1663,7 +1665,7 @@ public class VideoConsultationUtility {
      * data, consultation is enabled, the user is eligible, and the service is open by server time.
      * Every failure is only logged, and the banner stays hidden.
      */
-    public static void checkConsultationAvailability(final ConsultationBanner banner) {
+    public static void checkConsultationAvailability(final OneOnOneAdBanner banner) {
         final UserInfo userInfo = AccountManager.getUserInfo();
         // hasMiscInfo must stay ahead of isConsultEnabled and isAdult, which read response and
         // response.misc without null checks.
@@ -1734,7 +1736,7 @@ public class VideoConsultationUtility {
         return open;
     }
 
-    public static void onConsultationAvailable(final ConsultationBanner banner, Boolean open) throws Exception {
+    public static void onConsultationAvailable(final OneOnOneAdBanner banner, Boolean open) throws Exception {
         banner.show();
     }
 
@@ -1757,7 +1759,7 @@ public class VideoConsultationUtility {
             }
         }
 
-        List<LiveCategoryCtrl.LiveCategory> returnCategories = Lists.newArrayList(LiveCategoryCtrl.defaultCategories);
+        List<LiveCategoryCtrl.LiveCategory> returnCategories = Lists.newArrayList(LiveCategoryCtrl.LIVE_CATEGORIES);
         returnCategories.retainAll(resultCategorySet);
         return returnCategories;
     }
@@ -1908,8 +1910,8 @@ public class VideoConsultationUtility {
         Logger2.logInfo("VideoConsultationUtility", "[LIFECYCLE]Enter VideoConsultation");
         VideoConsultationComponents.startInstall(activity, new VideoConsultationComponents.ModuleInstallCallback(activity) {
             @Override
-            public void onInstalled() {
-                super.onInstalled();
+            public void onSucceed() {
+                super.onSucceed();
                 PfCommons.runOnUiThread(() -> openMeeting(meetingInfo, activity, saveBackstack));
             }
 
@@ -1961,8 +1963,8 @@ public class VideoConsultationUtility {
      */
     public void leaveMeeting() {
         releaseSession();
-        SkuManager2.getInstance().unblockGenericDownload();
-        ConsultationLookDao.removeLooks(YmkDatabase.getWritableDatabase(), Lists.transform(lookEffects, LookEffectItem.GuidProvider::getGuid));
+        SkuManager2.getInstance().allowGenericDownload();
+        ConsultationLookDao.removeLooks(YmkDatabase.getWritableDatabase(), Lists.transform(lookEffects, LookEffectItem::getGuid));
         CloudSettingUtils.getInstance().setRestart(true).resume();
         Logger2.logInfo("VideoConsultationUtility", "[LIFECYCLE]Leave VideoConsultation");
     }
@@ -2508,7 +2510,7 @@ public class VideoConsultationUtility {
         if (!CollectionUtils.isEmpty(recommendedItems)) {
             for (final CategoryOrderResponse.CategoryOrderItem categoryOrderItem : recommendedItems) {
                 String categoryItemKey = categoryOrderItem.getType();
-                LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.fromDeepLink(categoryItemKey);
+                LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.fromEffectType(categoryItemKey);
 
                 if (category == LiveCategoryCtrl.LiveCategory.NONE && TextUtils.equals("look", categoryItemKey)) {
                     category = LiveCategoryCtrl.LiveCategory.LOOKS;
@@ -2803,7 +2805,7 @@ public class VideoConsultationUtility {
                 "{\"skus\":[{\"guid\":\"BCC-140391279_20170818_LS_02\"},{\"guid\":\"BCC-ARD_20170831_LS_04\"}]}"),
         TEST1(6, "{\"looks\":[{\"guid\" : \"170810_US_store_look_02\",\"name\":\"Vanessa Glam\",\"thumb\" : \"https://cdn.store.example/store/makeupstore/MSR/PFA170523-0066/36/161118_Valentines_Day_02_store_thumb.jpg\"},{\"guid\" : \"170810_US_store_look_01\",\"name\":\"Smokin' Hot\",\"thumb\" : \"https://cdn.store.example/store/makeupstore/MSR/PFA170109-0038/53/161118_Valentines_Day_06_store_thumb.jpg\"},{\"guid\" : \"170810_US_store_look_03\",\"name\":\"Gemini Beauty\",\"thumb\" : \"https://cdn.store.example/store/makeupstore/MSR/PFA170109-0038/52/161118_Valentines_Day_07_store_thumb.jpg\"}],\"skus\":[{\"guid\":\"BCC-13839_20170830_LS_01\"},{\"guid\":\"BCC-13839_20180205_LS_02\"}]}");
 
-        public static final com.google.gson.Gson GSON = new com.google.gson.GsonBuilder().f().b();
+        public static final com.google.gson.Gson GSON = new com.google.gson.GsonBuilder().create();
         private final int typeId;
         private final String json;
 

@@ -74,11 +74,11 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 import com.pf.common.utility.UriUtils;
 
-import animations.ScrollAnimations;
+import eu.davidea.flexibleadapter.helpers.AnimatorHelper;
 
 import app.appinfo.PfCommons;
 
-import decoration.ItemDividerDecoration;
+import eu.davidea.flexibleadapter.common.FlexibleItemDecoration;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -363,7 +363,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
             if (CollectionUtils.isEmpty(lookGuids)) {
                 return Single.just(Collections.emptyList());
             } else {
-                return ListenableFutures.toSingle(VideoConsultationUtility.queryLooks(lookGuids), CallingThread.ANY);
+                return ListenableFutures.fromListenable(VideoConsultationUtility.queryLooks(lookGuids), CallingThread.ANY);
             }
         }
 
@@ -413,9 +413,9 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
             return Observable.fromIterable(Lists.partition(getSkuGuids, 30)).flatMapSingle(partition -> {
                 return SkuManager2
                         .getInstance()
-                        .queryMetadata(partition,
+                        .queryMetadataInBatches(partition,
                                 new TaskOptions.Builder()
-                                        .setTaskContext(taskContext)
+                                        .setTaskType(taskContext)
                                         .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                                         .setSilent(true)
                                         .setAutoStart(false)
@@ -559,7 +559,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
             callingButton = itemView.findViewById(R.id.ba_calling_button);
             callingButtonText = itemView.findViewById(R.id.ba_calling_button_text);
             // The call button and its label are enabled and hidden as one unit.
-            callingViewSet = ViewSet.of(callingButton, callingButtonText);
+            callingViewSet = ViewSet.ofViews(callingButton, callingButtonText);
         }
     }
 
@@ -701,7 +701,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                     if (baInfo.getBrandInfo().getId() != -1) {
                                         String pkgId = String.valueOf(baInfo.getBrandInfo().getId());
 
-                                        ActivityLauncher.startBeautyAdvisor(getActivity(),
+                                        ActivityLauncher.startWithVideoConsultation(getActivity(),
                                                 String.valueOf(baInfo.getUserInfo().getId()),
                                                 baInfo.getUserInfo().getDisplayName(),
                                                 pkgId,
@@ -726,7 +726,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                                             return results.getResults().get(0);
                                                         }
                                                 ).subscribe(
-                                                        baInfo -> ActivityLauncher.startBeautyAdvisor(getActivity(),
+                                                        baInfo -> ActivityLauncher.startWithVideoConsultation(getActivity(),
                                                                 String.valueOf(baInfo.getUserInfo().getId()),
                                                                 baInfo.getUserInfo().getDisplayName(),
                                                                 String.valueOf(baInfo.getBrandInfo().getId()),
@@ -1078,7 +1078,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
 
         private void bindSkuItem(ProductViewHolder holder) {
             holder.progressBar.setVisibility(View.GONE);
-            Glide.with(holder.itemView).load(SkuMetadata.resolveDomainUri(skuMetadata.getInfo().getImageUrl())).into(holder.thumb);
+            Glide.with(holder.itemView).load(SkuMetadata.resolveDomainUri(skuMetadata.getInfo().getThumbnailUrl())).into(holder.thumb);
             holder.titleText.setText(skuMetadata.getEffectiveVendor());
             holder.descriptionText.setText(getSkuDisplayName(skuItem.itemGuid));
             holder.descriptionText.setVisibility(View.VISIBLE);
@@ -1237,8 +1237,8 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                 // built by filterAvailableProducts, never lookInfo.productRefs.
                                 QueryProductBySkuResponse firstProduct = availableProducts.remove(0);
                                 if (firstProduct.productId != null) {
-                                    return ListenableFutures.toSingle(NetworkStore.INSTANCE.addProduct(firstProduct.productId, cartId), CallingThread.ANY)
-                                            .Q(IoScheduler.get())
+                                    return ListenableFutures.fromListenable(NetworkStore.INSTANCE.addProduct(firstProduct.productId, cartId), CallingThread.ANY)
+                                            .observeOn(IoScheduler.get())
                                             .flatMap(addProductResponse -> {
                                                 String getCartId = addProductResponse.cartId;
                                                 // Without a cart id the later adds cannot target a
@@ -1274,7 +1274,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                     // parallel batch. Only the first product is required to have
                                     // one.
                                     if (product.productId != null) {
-                                        resultList.add(ListenableFutures.toSingle(NetworkStore.INSTANCE.addProduct(product.productId, cartId), CallingThread.ANY));
+                                        resultList.add(ListenableFutures.fromListenable(NetworkStore.INSTANCE.addProduct(product.productId, cartId), CallingThread.ANY));
                                     }
                                 }
 
@@ -1376,7 +1376,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                 this.progressBar = itemView.findViewById(R.id.shopping_progress_bar);
 
                 // These views are shown and hidden together, as the opposite of the progress bar.
-                this.viewSet = ViewSet.of(
+                this.viewSet = ViewSet.ofViews(
                         this.thumb,
                         priceContainer,
                         detailContainer,
@@ -1385,7 +1385,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
 
             @Override
             public void scrollAnimators(@NonNull List<Animator> animators, int position, boolean isForward) {
-                ScrollAnimations.scale(animators, itemView, adapter.z(), 0.1f);
+                AnimatorHelper.scaleAnimator(animators, itemView, 0.1f);
             }
         }
     }
@@ -1531,8 +1531,8 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // These throwaway items exist only to supply the product row layout. The divider is drawn
         // between product rows only.
-        final ItemDividerDecoration historyProductItemDecoration =
-                new ItemDividerDecoration(getActivity()).addViewType(new HistoryProductItem(null, NetworkTaskHelper.getDefaultContext()).getLayoutRes()).withOffset(1)
+        final FlexibleItemDecoration historyProductItemDecoration =
+                new FlexibleItemDecoration(getActivity()).addItemViewType(new HistoryProductItem(null, NetworkTaskHelper.getDefaultContext()).getLayoutRes()).withOffset(1)
                         .withDivider(R.drawable.divider_history_product_item, new HistoryProductItem(null, NetworkTaskHelper.getDefaultContext()).getLayoutRes());
 
         recyclerView.addItemDecoration(historyProductItemDecoration);
@@ -1825,11 +1825,11 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
         // The saved-look header is created once and reloaded on later resumes. Only a BA target
         // has saved looks.
         if (savedLookItem == null) {
-            savedLookItem = new SavedLookHeaderItem(getActivity(), baInfo.getProfile(), guestSavedLooks);
+            savedLookItem = new SavedLookHeaderItem(getActivity(), baInfo.getUserInfo().getId(), guestSavedLooks);
             savedLookItem.setListener(savedLooksCount -> updateSavedLookCount(savedLooksCount));
-            loadTask = savedLookItem.initialize();
+            loadTask = savedLookItem.initSection();
         } else {
-            loadTask = savedLookItem.reload();
+            loadTask = savedLookItem.reInit();
         }
 
         disposables.add(
@@ -2028,7 +2028,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                 if (result.getResult() != null) {
                                     new YMKOneToOneHistory.Builder().configure(builder -> {
                                         builder.baId = String.valueOf(AccountManager.getUserInfo().id);
-                                        builder.brandId = String.valueOf(result.getResult().getBrandInfo().getId());
+                                        builder.brandId = String.valueOf(result.getResult().getBrandId());
                                         builder.callerBcId = String.valueOf(customerInfo.getUserId());
                                         builder.page = backActivity;
                                         builder.applier = true;

@@ -1138,6 +1138,17 @@ public class SkuMetadata {
             return "";
         }
 
+        /** The item's short name: the first text entry named "item_name", or "" when there is none. */
+        @NonNull
+        public String getName() {
+            for (TextItem textItem : this.info.getItemContent().getText()) {
+                if (TextUtils.equals(textItem.getAttrName(), "item_name")) {
+                    return textItem.getAttrValue();
+                }
+            }
+            return "";
+        }
+
         @NonNull
         public String getShadeColorNumber() {
             // Matches the palette entry whose attr_guid equals this item's GUID, so palette
