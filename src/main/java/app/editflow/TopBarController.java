@@ -101,4 +101,20 @@ public final class TopBarController implements TopBarFragment.TopBarListener {
             topBarFragment.setTitle(ResourceUtils.getString(R.string.app_name));
         }
     }
+
+    /** A web page shows under the bar: its site is the bar's title. */
+    public void setUrl(String url) {
+        if (topBarFragment != null && url != null) {
+            String host = android.net.Uri.parse(url).getHost();
+            topBarFragment.setTitle(host != null ? host : url);
+        }
+    }
+
+    /** The bar no longer reports to this controller (its screen goes). */
+    public void release() {
+        pendingAction = null;
+        if (topBarFragment != null) {
+            topBarFragment.removeTopBarListener(this);
+        }
+    }
 }

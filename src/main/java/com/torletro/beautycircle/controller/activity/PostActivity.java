@@ -1,5 +1,10 @@
 package com.torletro.beautycircle.controller.activity;
 
+import com.torletro.beautycircle.controller.fragment.PlayerFragment;
+import com.torletro.beautycircle.model.PostBase;
+import com.torletro.beautycircle.utility.post.PostPlayerHost;
+import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +24,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
  * A post's page (PostPageFragment, which pages through the posts of the list it was opened from):
  * extras PostId or Post (JSON), ShowTopPanel, ScrollPosition, SourceType, referrerCampaign, lSrc.
  */
-public class PostActivity extends BaseArcMenuActivity {
+public class PostActivity extends BaseArcMenuActivity implements PostPlayerHost {
     /** How the page was opened: "push_notification" or "in_app". */
     public String launchSource = "in_app";
     /** The post of the extras, before its page loaded it. */
@@ -39,6 +44,38 @@ public class PostActivity extends BaseArcMenuActivity {
                     .add(R.id.fragment_main_panel, new PostPageFragment())
                     .commitNow();
         }
+    }
+
+    /** The player of the post videos, made when a post with a video first shows. */
+    @Nullable
+    public PlayerFragment playerFragment;
+    @Nullable
+    public VideoPlayCtrl videoPlayCtrl;
+
+    /** The post on screen hands its video here (null when it goes): it plays over the page. */
+    @Override
+    public void setPostBase(@Nullable PostBase postBase) {
+        if (videoPlayCtrl == null) {
+            if (postBase == null) {
+                return;
+            }
+            playerFragment = new PlayerFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.general_bottom_bar, playerFragment).commitNowAllowingStateLoss();
+            videoPlayCtrl = new VideoPlayCtrl(playerFragment);
+        }
+        videoPlayCtrl.setPost(postBase);
+    }
+
+    @Nullable
+    @Override
+    public VideoPlayCtrl getVideoPlayCtrl() {
+        return videoPlayCtrl;
+    }
+
+    @Nullable
+    @Override
+    public PlayerFragment getPlayerFragment() {
+        return playerFragment;
     }
 
     public int getLayoutId() {

@@ -31,4 +31,14 @@ public interface PostDataSource {
      * @return The group id of the list.
      */
     String getGroupId();
+
+    /** The post whose related posts the list shows (for the post events); null for other lists. */
+    default String getBsrc() {
+        return null;
+    }
+
+    /** The search the list shows the results of (for the post events); null for other lists. */
+    default String getSpid() {
+        return null;
+    }
 }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.Intents;
-import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
 import com.torletro.beautycircle.model.CompletePost;
 import com.torletro.beautycircle.model.network.FeatureFlags;
 import com.torletro.beautycircle.model.network.Key;
@@ -47,8 +47,8 @@ public class ShopCameraFragment extends BasePagingFragment implements YcsShopFra
     public boolean urlPending;
 
     @Override
-    public void onFirstLoad2() {
-        super.onFirstLoad2();
+    public void onFirstLoad() {
+        super.onFirstLoad();
         // Reloads the store home only if the web fragment has already finished its first load and
         // a store URL is known. urlPending marks that the next onPageLoaded for storeUrl should
         // clear the web history.
@@ -97,7 +97,7 @@ public class ShopCameraFragment extends BasePagingFragment implements YcsShopFra
         bundle.putString("YcsShopFragment_WEB_SETTING", setting.toString());
         bundle.putBoolean("ShopCameraMode", true);
         shopFragment.setArguments(bundle);
-        getChildFragmentManager().beginTransaction().r(ViewIds.web_fragment_container, shopFragment).l();
+        getChildFragmentManager().beginTransaction().replace(ViewIds.web_fragment_container, shopFragment).commitNowAllowingStateLoss();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ShopCameraFragment extends BasePagingFragment implements YcsShopFra
                 if (TextUtils.isEmpty(sourceType)) {
                     sourceType = "DeepLink";
                 }
-                Intents.openLiveRoom(getActivity(), uriParts.id, sourceType);
+                Intents.openLiveRoom(getActivity(), String.valueOf(uriParts.id), sourceType);
             } else if (uriParts.host.equals(ResourceUtils.getString(StringResources.bc_host_signup_dialog))) {
                 // The key is lowercased with Locale.US so the lookup is "title" whatever the
                 // device locale.

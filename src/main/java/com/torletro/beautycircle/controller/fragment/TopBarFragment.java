@@ -162,6 +162,10 @@ public class TopBarFragment extends Fragment {
         }
     }
 
+    public void removeTopBarListener(TopBarListener listener) {
+        topBarListeners.remove(listener);
+    }
+
     public void setTitle(CharSequence title) {
         this.title = title;
         applyTitle();

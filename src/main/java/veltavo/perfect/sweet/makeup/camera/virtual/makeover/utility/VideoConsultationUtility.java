@@ -2439,6 +2439,11 @@ public class VideoConsultationUtility {
     }
 
     @Nullable
+    /** Whether the meeting's SKU items (the makeup products) are in. */
+    public boolean hasMakeupItems() {
+        return !skuItemResponses.isEmpty();
+    }
+
     public Map<String, QueryProductBySkuResponse> getSkuItemResponses() {
         return Collections.unmodifiableMap(skuItemResponses);
     }

@@ -41,6 +41,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporte
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.ItemAction;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ActionUrlHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
@@ -84,13 +85,12 @@ import app.util.CollectionUtils;
 import app.util.HangupListeners;
 import app.util.ResourceUtils;
 import app.util.StringUtils2;
-import common.UrlParser;
 import app.util.ViewSet;
 import consultation.ConsultationMessage;
-import consultui.BusyIndicator;
+import app.editflow.Session;
 import app.editflow.TopBarController;
 import debug.DebugToast;
-import deeplink.YmkUrlParser;
+import deeplink.UriParser;
 import editor.EditorHelper;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
@@ -384,7 +384,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
      * extracted from the parsed URI. Without a query, any URI that is not an action URL opens
      * as-is. An action URL without a query opens nothing.
      */
-    public final void openItemUrl(URI uri, SkuUnit.SkuItem<?> item, YMK1To1TryoutEvent.Operation operation) {
+    public final void openItemUrl(URI uri, SkuUnit2.SkuItem<?> item, YMK1To1TryoutEvent.Operation operation) {
         boolean valid = isValidUri(uri);
         String url = null;
         if (valid) {
@@ -394,14 +394,14 @@ public abstract class PriraLinBaseUI implements ItemAction {
                 String hideTopBar = request.getParameter("HideTopBar");
                 String showYmkTitle = request.getParameter("ShowYMKTitle");
                 if (TextUtils.isEmpty(redirectUrl)) {
-                    redirectUrl = UriUtils.extractUrl(UrlParser.parse(uri.toString()));
+                    redirectUrl = UriUtils.extractUrl(android.net.Uri.decode(uri.toString()));
                 }
                 if (!TextUtils.isEmpty(redirectUrl)) {
                     topBarController.setUrl(redirectUrl);
                     // An absent or empty HideTopBar keeps the top bar visible. ShowYMKTitle must
                     // be present and parse as "true", ignoring case, to show the app title.
                     topBarController.setTopBarVisible(TextUtils.isEmpty(hideTopBar) || Boolean.valueOf(hideTopBar));
-                    topBarController.setShowAppTitle(!TextUtils.isEmpty(showYmkTitle) && Boolean.valueOf(showYmkTitle));
+                    topBarController.setAppTitle(!TextUtils.isEmpty(showYmkTitle) && Boolean.valueOf(showYmkTitle));
                     url = redirectUrl;
                 }
             } else if (!ActionUrlHelper.isActionUrl(uri.toString())) {
@@ -497,7 +497,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
     public void checkProvidedCategoriesAndShowMakeupPanel() {
         VideoConsultationUtility.Logger2.logInfo(TAG,
                 "[checkProvidedCategoriesAndShowMakeupPanel] by productPanelTypeHelper productTypeEnumSet: "
-                        + VideoConsultationUtility.getCurrentInstance().productTypeSet.getProductTypes());
+                        + VideoConsultationUtility.getCurrentInstance().productTypeSet.types);
 
         final VideoConsultationUtility videoConsultationUtility = VideoConsultationUtility.getCurrentInstance();
         final VideoConsultationUtility.ProductTypeSet productTypeSet = videoConsultationUtility.productTypeSet;
@@ -667,7 +667,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                                 StringUtils2.equalsIgnoreCase(ResourceUtils.getString(R.string.bc_scheme_ybc), scheme)
                         )
                 ) {
-                    final YmkUrlParser.ParsedUrl ymkUrl = YmkUrlParser.parse(uri);
+                    final UriParser.ParsedUri ymkUrl = UriParser.parse(uri);
                     // Only "ymk://" is started as an activity here
                     if (StringUtils2.equalsIgnoreCase("ymk", scheme)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -815,7 +815,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
             Animation slideOut = AnimationUtils.loadAnimation(PfCommons.getAppContext(), R.anim.slide_out_bottom);
             Animation fadeOut = AnimationUtils.loadAnimation(PfCommons.getAppContext(), R.anim.bc_fade_out);
 
-            slideOut.setAnimationListener(new ViewAnimationUtils.AnimationAdapter() {
+            slideOut.setAnimationListener(new ViewAnimationUtils.AnimationListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     // Visible products are reported as the slide-out begins, while the list is
@@ -830,7 +830,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                     productsContainer.setVisibility(View.GONE);
                 }
             });
-            fadeOut.setAnimationListener(new ViewAnimationUtils.AnimationAdapter() {
+            fadeOut.setAnimationListener(new ViewAnimationUtils.AnimationListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     videoConsultationBackgroundMask.setVisibility(View.GONE);
@@ -957,23 +957,23 @@ public abstract class PriraLinBaseUI implements ItemAction {
      * In makeup mode with makeup products, completion waits for makeupProductsSource. Otherwise it
      * completes at once with TRUE.
      */
-    public final void doQueryFlow(BusyIndicator busyIndicator) {
+    public final void doQueryFlow(Session busyIndicator) {
         SkuUnit.clearCache();
         SkuUnit.clearSelection();
-        Single productsQuery = VideoConsultationUtility.getCurrentInstance().useMeetingQuery()
-                ? VideoConsultationUtility.getCurrentInstance().queryProducts(meetingInfo)
-                : VideoConsultationUtility.getCurrentInstance().queryProductsById(meetingInfo.getContentId(), meetingInfo.isBA);
+        Single productsQuery = VideoConsultationUtility.getCurrentInstance().previewMode
+                ? VideoConsultationUtility.getCurrentInstance().doQueryPreviewFlow(meetingInfo)
+                : VideoConsultationUtility.getCurrentInstance().doQueryFlow(meetingInfo.consultId, meetingInfo.isBA);
         activity.addDisposable(productsQuery.flatMapObservable(objects -> {
                     // Makeup products have to be ready before the flow finishes
                     if (isMakeupMode() && (VideoConsultationUtility.getCurrentInstance().productTypeSet.hasProductType(VideoConsultationUtility.ProductType.MAKEUPS)
                             || VideoConsultationUtility.getCurrentInstance().productTypeSet.hasProductType(VideoConsultationUtility.ProductType.ONLY_ONE_MAKEUP))) {
-                        return VideoConsultationUtility.getCurrentInstance().makeupProductsSource;
+                        return VideoConsultationUtility.getCurrentInstance().completeSubject;
                     }
                     return (ObservableSource) Observable.just(Boolean.TRUE);
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .I(busyIndicator::close)
+                .doFinally(busyIndicator::close)
                 .G0(ready -> {
                     VideoConsultationCameraCtrl videoConsultationCameraCtrl = cameraCtrlRef.get();
                     if (videoConsultationCameraCtrl != null) {
@@ -1085,6 +1085,11 @@ public abstract class PriraLinBaseUI implements ItemAction {
 
     public abstract void sendTeachMode(String message);
 
+    /** Whether the advisor's teaching mode runs in the call (its message shows). */
+    public boolean isInLiveTeaching() {
+        return teachingModeMessage != null && teachingModeMessage.getVisibility() == View.VISIBLE;
+    }
+
     /**
      * The return type comes from the call site without a check, so a mismatched view throws
      * ClassCastException there. It returns null when the id is not in the layout.
@@ -1159,21 +1164,21 @@ public abstract class PriraLinBaseUI implements ItemAction {
     public abstract void setWebViewVisible(boolean visible);
 
     @Override
-    public void onShopNow(Activity activity, SkuUnit.SkuItem<?> item) {
-        openItemUrl(item.getShopNowUri(), item, YMK1To1TryoutEvent.Operation.SHOP_NOW);
+    public void openShoppingCart(Activity activity, SkuUnit2.SkuItem<?> item) {
+        openItemUrl(item.getShoppingCartUri(), item, YMK1To1TryoutEvent.Operation.SHOP_NOW);
     }
 
     @Override
-    public void onFreeGift(Activity activity, SkuUnit.SkuItem<?> item) {
-        openItemUrl(item.getFreeGiftUri(), item, YMK1To1TryoutEvent.Operation.FREE_GIFT);
+    public void openFreeSample(Activity activity, SkuUnit2.SkuItem<?> item) {
+        openItemUrl(item.getFreeSampleUri(), item, YMK1To1TryoutEvent.Operation.FREE_GIFT);
     }
 
     @Override
-    public void onTryIt(Activity activity, SkuUnit.SkuItem<?> item) {
+    public void openDiscover(Activity activity, SkuUnit2.SkuItem<?> item) {
     }
 
     @Override
-    public void onMoreInfo(Activity activity, SkuUnit.SkuItem<?> item) {
+    public void openMoreInfo(Activity activity, SkuUnit2.SkuItem<?> item) {
         openItemUrl(item.getMoreInfoUri(), item, YMK1To1TryoutEvent.Operation.MORE_INFO);
     }
 
@@ -1257,13 +1262,13 @@ public abstract class PriraLinBaseUI implements ItemAction {
                 ProductResponse2.ProductEntry toolProduct =
                         gson.fromJson(getArguments().getString("KEY_TOOL_PRODUCT_INFO"), ProductResponse2.ProductEntry.class);
                 if (toolProduct != null) {
-                    VideoConsultationUtility.PriceInfo priceInfo =
-                            VideoConsultationUtility.getCurrentInstance().getToolProductPrice(toolProduct);
+                    VideoConsultationUtility.CurrencyInfo priceInfo =
+                            VideoConsultationUtility.getCurrentInstance().getLookPrice(toolProduct);
                     // Price is prefix + currency + amount, for example "" + "$" + "12.00" gives
                     // "$12.00". A missing price or empty amount gives null, which hides the price
                     // view.
-                    String price = priceInfo != null && !TextUtils.isEmpty(priceInfo.amount)
-                            ? priceInfo.prefix + priceInfo.currency + priceInfo.amount : null;
+                    String price = priceInfo != null && !TextUtils.isEmpty(priceInfo.price)
+                            ? priceInfo.currencySymbol + priceInfo.price : null;
                     showProductInfo(view, toolProduct.getProduct().getImageUrl(), toolProduct.getProduct().getBrandName(),
                             toolProduct.getProduct().getName(), toolProduct.getProduct().getDescription(), price);
                 }
@@ -1316,7 +1321,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                     // Save image
                     ViewEngine.getInstance().resetImage(-7L, Exporter.ExportRequest.DEFAULT);
                     final Exporter.ExportRequest exportRequest = ViewEngine.getInstance().getExportRequest(BeautifierStateHelper.statusManager.getImageId());
-                    FutureCallbacks.addCallback(Exporter.saveBitmap(result.bitmap,
+                    FutureCallbacks.addCallback(Exporter.export(result.bitmap,
                             exportRequest), new DefaultFutureCallback<Exporter.ExportResult>() {
                         @Override
                         public void onSuccess(@NonNull Exporter.ExportResult value) {
