@@ -89,6 +89,7 @@ public final class CommunityEndpoints implements Endpoints {
                 .on("/bc/api/post/queryCompletePostById", this::completePost)
                 .on("/bc/api/post/queryPostById", this::postsById)
                 .on("/bc/api/post/listPostByUser", this::postsOfUser)
+                .on("/bc/api/post/listTrending", this::trending)
                 .on("/bc/api/post/like", (request, server) -> like(request, true))
                 .on("/bc/api/post/unlike", (request, server) -> like(request, false))
                 .on("/bc/api/feed/listMyFeed", this::myFeed)
@@ -405,6 +406,24 @@ public final class CommunityEndpoints implements Endpoints {
         String viewer = request.param("token") != null ? String.valueOf(sessions.get(request.param("token"))) : null;
         return page(newestFirst(creators, request.param("lookTag")), request, server,
                 viewer != null && !"null".equals(viewer) ? Long.valueOf(viewer) : null);
+    }
+
+    /** The trending posts: every post, the most liked first, newer first among equals. */
+    private Response trending(Request request, LocalServer server) {
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (posts) {
+            for (int i = posts.size() - 1; i >= 0; i--) {
+                all.add(posts.get(i));
+            }
+        }
+        all.sort((a, b) -> Integer.compare(likeCount(b), likeCount(a)));
+        String viewer = request.param("token") != null ? String.valueOf(sessions.get(request.param("token"))) : null;
+        return page(all, request, server, viewer != null && !"null".equals(viewer) ? Long.valueOf(viewer) : null);
+    }
+
+    private int likeCount(JsonObject post) {
+        Set<Long> likers = likes.get(post.get("postId").getAsLong());
+        return likers != null ? likers.size() : 0;
     }
 
     /** The user's follow feed: the posts of the users they follow, and their own. */

@@ -106,7 +106,7 @@ public class DiscoverFragment extends BasePagingFragment  {
         }
     }
 
-    public final PostAdapterListener itemListener = new BasePostListFragment.DefaultPostAdapterListener();
+    public final PostAdapterListener itemListener = new BasePagingFragment.AdapterCallback();
 
 
     @Override
@@ -115,7 +115,7 @@ public class DiscoverFragment extends BasePagingFragment  {
         if (followFeedAdapter != null) {
             // Only the follow feed is flagged here. It acts on the flag when refreshFeed runs on
             // the next showing.
-            followFeedAdapter.refreshPending = true;
+            followFeedAdapter.forceRefresh = true;
         }
     }
 
@@ -357,7 +357,7 @@ public class DiscoverFragment extends BasePagingFragment  {
                         // This call blocks until the request finishes. Any failure is logged and
                         // yields null, not an exception.
                         result = NotificationApi.checkNew(userInfo.id, false, true, false)
-                                .get();
+                                .get2();
                     }
                 } catch (Exception e) {
                     Log.errorThrowable("PfPageDiscoverFragment", "", e);
@@ -415,7 +415,7 @@ public class DiscoverFragment extends BasePagingFragment  {
             discoverAdapter.filterFlag = true;
         }
         if (discoverAdapter != null) {
-            discoverAdapter.hasMore = false;
+            discoverAdapter.hasNext = false;
         }
 
         if (followFeedAdapter != null) {
@@ -449,10 +449,10 @@ public class DiscoverFragment extends BasePagingFragment  {
 
     @Override
     public void onFirstLoad() {
-        if (discoverAdapter != null && discoverAdapter.isRefreshNeeded()) {
+        if (discoverAdapter != null && discoverAdapter.isRefreshExpired()) {
             Log.infoArgs("Invalidate DiscoverListAdapter by refresh expired.");
         }
-        if (followFeedAdapter != null && followFeedAdapter.isRefreshNeeded()) {
+        if (followFeedAdapter != null && followFeedAdapter.isRefreshExpired()) {
             Log.infoArgs("Invalidate FeedListAdapter by refresh expired.");
         }
     }
@@ -823,7 +823,7 @@ public class DiscoverFragment extends BasePagingFragment  {
                 discoverTabPanel.setVisibility(View.VISIBLE);
                 trendingTags.setVisibility(FeatureFlags.isSearchEnabled() ? View.VISIBLE : View.GONE);
                 if (discoverAdapter != null) {
-                    discoverAdapter.attachRecyclerView(listView);
+                    discoverAdapter.attachTo(listView);
                     // An existing adapter reloads only if dirty and not already loading, so
                     // repeated switches do not start overlapping loads.
                     if (discoverAdapter.dirty && !discoverAdapter.isLoading()) {
@@ -851,7 +851,7 @@ public class DiscoverFragment extends BasePagingFragment  {
                 discoverTabPanel.setVisibility(View.GONE);
                 trendingTags.setVisibility(View.GONE);
                 if (followFeedAdapter != null) {
-                    followFeedAdapter.attachRecyclerView(listView);
+                    followFeedAdapter.attachTo(listView);
                     if (followFeedAdapter.dirty && !followFeedAdapter.isLoading()) {
                         followFeedAdapter.refresh();
                     }
@@ -1007,11 +1007,11 @@ public class DiscoverFragment extends BasePagingFragment  {
         boolean hasMore = false;
         if (currentTab == Intents.TabMode.FOLLOW_MODE && followFeedAdapter != null) {
             postCnt = followFeedAdapter.getCount();
-            hasMore = followFeedAdapter.hasMore;
+            hasMore = followFeedAdapter.hasNext;
         }
         else if (currentTab == Intents.TabMode.TRENDING_MODE && discoverAdapter != null) {
             postCnt = discoverAdapter.getCount();
-            hasMore = discoverAdapter.hasMore;
+            hasMore = discoverAdapter.hasNext;
         }
         lastItemId = getLastItemId();
         new HomePageEvent(null, pageType, null, false, lastItemId, duration, postCnt, hasMore);

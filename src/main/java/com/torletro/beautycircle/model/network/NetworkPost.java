@@ -192,6 +192,17 @@ public class NetworkPost {
         }, posts());
     }
 
+    /** The trending posts (the discover page's list). */
+    public static PromisedTask<?, ?, BaseResponse<Post>> listTrendingPosts(@Nullable final String token, @Nullable final Long curUserId,
+                                                                           @Nullable final String seq, final int limit) {
+        return call(response -> post(response) != null ? post(response).listTrending : null, false, request -> {
+            request.addParam("token", token);
+            request.addParam("curUserId", curUserId);
+            request.addParam("seq", seq);
+            request.addParam("limit", limit);
+        }, posts());
+    }
+
     /** The posts of an event (campaign), in the given locale. */
     public static PromisedTask<?, ?, BaseResponse<Post>> listEventPosts(final long eventId, @Nullable final String locale, @Nullable final String token,
                                                                         @Nullable final Long curUserId, @Nullable final String seq, final int limit) {
