@@ -367,7 +367,12 @@ public class FullscreenController {
     public interface FullscreenListener {
         void onEnterFullscreen();
 
-        void onExitFullscreen();
+        default void onExitFullscreen() {
+        }
+
+        /** The slide window was closed (the slide is gone until the next one). */
+        default void onSlideClosed() {
+        }
     }
 
     public final void setPortraitMode(boolean portrait) {

@@ -186,6 +186,13 @@ public class LivePaidTextViewHolder {
         selfGiftQueue.clear();
     }
 
+    /** Drops every gift and message not shown yet (the replay starts over). */
+    public void clear() {
+        giftQueue.clear();
+        selfGiftQueue.clear();
+        bulletQueue.clear();
+    }
+
     public void setVisible(boolean visible) {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

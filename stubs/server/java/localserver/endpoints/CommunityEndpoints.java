@@ -94,6 +94,7 @@ public final class CommunityEndpoints implements Endpoints {
                 .on("/bc/api/post/unlike", (request, server) -> like(request, false))
                 .on("/bc/api/feed/listMyFeed", this::myFeed)
                 .on("/bc/api/notify/checkNewNotify", this::checkNewNotify)
+                .on("/bc/api/notify/listNotify", this::listNotify)
                 .on("/bc/api/notify/setNotifyReaded", (request, server) -> {
                     long user = Long.parseLong(request.required("userId"));
                     lastRead.put(user + "/" + request.required("type"), System.currentTimeMillis());
@@ -509,5 +510,62 @@ public final class CommunityEndpoints implements Endpoints {
         out.addProperty("countFriend", countFriend);
         out.addProperty("newFeed", newFeed);
         return Response.ok(out);
+    }
+
+    /**
+     * The user's notices of a type, newest posts first: "You" (likes of their posts, then who
+     * follows them) or "Friend" (posts of the people they follow).
+     */
+    private Response listNotify(Request request, LocalServer server) {
+        long user = Long.parseLong(request.required("userId"));
+        String type = request.param("type") != null ? request.param("type") : "You";
+        List<JsonObject> notices = new ArrayList<>();
+        synchronized (posts) {
+            for (int i = posts.size() - 1; i >= 0; i--) {
+                JsonObject post = posts.get(i);
+                long creator = post.get("creatorId").getAsLong();
+                long postId = post.get("postId").getAsLong();
+                if ("Friend".equalsIgnoreCase(type)) {
+                    if (follows.getOrDefault(user, new HashSet<>()).contains(creator)) {
+                        notices.add(notice(server, "Friend", "post", creator, postId, post.get("createdTime").getAsLong()));
+                    }
+                } else if (creator == user) {
+                    for (long liker : likes.getOrDefault(postId, new HashSet<>())) {
+                        notices.add(notice(server, "You", "like", liker, postId, post.get("createdTime").getAsLong()));
+                    }
+                }
+            }
+        }
+        if (!"Friend".equalsIgnoreCase(type)) {
+            for (Map.Entry<Long, Set<Long>> entry : follows.entrySet()) {
+                if (entry.getValue().contains(user)) {
+                    notices.add(notice(server, "You", "follow", entry.getKey(), null, 0L));
+                }
+            }
+        }
+        int start = request.param("offset") != null ? Integer.parseInt(request.param("offset")) : 0;
+        int limit = request.intParam("limit", 20);
+        JsonArray results = new JsonArray();
+        for (int i = start; i < Math.min(notices.size(), start + limit); i++) {
+            results.add(notices.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("totalSize", notices.size());
+        out.add("results", results);
+        return Response.ok(out);
+    }
+
+    private JsonObject notice(LocalServer server, String type, String notifyType, long senderId, Long postId, long time) {
+        JsonObject sender = findUser(server, senderId);
+        JsonObject notice = new JsonObject();
+        notice.addProperty("type", type);
+        notice.addProperty("notifyType", notifyType);
+        notice.addProperty("senderId", senderId);
+        notice.addProperty("senderName", sender.get("displayName").getAsString());
+        if (postId != null) {
+            notice.addProperty("postId", postId);
+        }
+        notice.addProperty("createdTime", time);
+        return notice;
     }
 }

@@ -19,7 +19,7 @@ public class BroadcastActionClickListener implements View.OnClickListener
         ReplayFragment.prepareBroadcast(callback.fragment);
         callback.fragment.pageLauncher.handleClick(v, null, "Broadcast_Room");
         ReplayFragment.hidePromotionOverlay(callback.fragment);
-        ReplayFragment.getCabinetHost(callback.fragment).getPromotionFlipper(
+        ReplayFragment.getCabinetHost(callback.fragment).selectItem(
                 ReplayFragment.getPromotionCabinet(callback.fragment).getCurrentChildIndex()
         );
     }

@@ -965,6 +965,16 @@ public class LiveShoppingListFragment extends BaseProductFragment {
         }
     }
 
+    /** The replay ended: no product is the host's any more. */
+    public void onReplayEnded() {
+        hostMessage = null;
+        hostProductId = "";
+        hostSkuGuid = "";
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     /** Shows or hides the list panel (hidden while the page's overlay is open). */
     public void setPanelVisible(boolean visible) {
         if (getView() != null) {

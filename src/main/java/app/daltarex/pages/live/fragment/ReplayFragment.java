@@ -60,11 +60,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import analytics.ReplayVideoEvent;
 import app.live.card.GiftCard;
 import app.live.card.UserMessageCard;
 import app.live.card.ViewerCard;
 import app.privetor.PriveTorController;
-import fullscreen.ControlsMenuBase;
+import liveui.PlayerControlsViewHolder;
 import app.fullscreen.FullscreenController;
 import app.fullscreen.LivePaidTextViewHolder;
 import fullscreen.ToolbarListener;
@@ -84,7 +85,7 @@ import app.recycler2.LiveUtils;
 import chat.message.ChatMessage;
 import chat.message.GiftMessage;
 import chat.message.SystemMessage;
-import messages.UserMessage;
+import chat.message.BulletMessage;
 import messaging.Messenger;
 import app.appinfo.PfCommons;
 import uicontrols.UiControlsHelper;
@@ -129,11 +130,12 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     // Used only for the periodic watch-time reports
     public final Handler uiHandler = new Handler();
     public ReplayMessenger replayMessenger;
+    public UiControlsHelper controlsHelper;
 
     public SettableFuture<Live.GetLiveInfoResponse> liveInfoFuture = SettableFuture.create();
     public Live.GetStaticLiveInfoResponse.ReplayProductMap replayProductMap;
 
-    public PriveTorController.ReplayController priveTorController;
+    public PriveTorController.ReplayPriveTorController priveTorController;
 
     public TrainingSlideView trainingSlideView;
     public Animation slideRightOutAnim, slideRightInAnim;
@@ -146,7 +148,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
     public LiveShoppingListFragment productListFragment;
     public ProductPromotionFragment bottomBarFragment;
-    public ReplayProductFragment replayProductFragment;
+    public LiveShoppingListFragment replayProductFragment;
     public AudienceProfileFragment audienceProfileFragment;
     public boolean productPanelOpen;
 
@@ -392,7 +394,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                     }
                     if (null != pollList) {
                         pollList.showPolls(trainingSlideView != null && trainingSlideView.getVisibility() == View.VISIBLE);
-                        fullscreenController.addManagedViews(pollList);
+                        fullscreenController.addHiddenViews(pollList);
                     }
                 } else {
                     actionHandler.requestLogin("live_poll");
@@ -416,7 +418,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                             // The heart is stamped with the playback position in whole seconds,
                             // for example 65400 ms gives 65. The local count rises only when
                             // sendHeart returns true.
-                            if (priveTorController.sendHeart(currentPosMs / 1000)) {
+                            if (priveTorController.emitLike(currentPosMs / 1000)) {
                                 if (likeCountView != null) {
                                     likeCount++;
                                     likeCountView.setVisibility(View.VISIBLE);
@@ -473,7 +475,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
         paidTextController = new LivePaidTextViewHolder(view.findViewById(ViewIds.paid_text_container), new ViewerCard.ViewerClickListener() {
             @Override
-            public void onViewerClicked(final Live.Viewer viewer) {
+            public void onViewerClick(final Live.Viewer viewer) {
                 showAudienceProfile(viewer);
             }
         });
@@ -518,10 +520,10 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         fullscreenController = new FullscreenController.Builder()
                 .setActivity(getActivity())
                 .setFullscreenButton(view.findViewById(ViewIds.replay_train_slide_fullscreen_btn))
-                .setVideoContainer(replayContainer)
-                .setInfoPanel(infoPanelBottom)
+                .setLayoutView(replayContainer)
+                .setOverlayView(infoPanelBottom)
                 .setTrainingSlide(trainingSlideView)
-                .setCaptionView(captionText)
+                .setTitleView(captionText)
                 .setListener(new FullscreenController.FullscreenListener() {
                     @Override
                     public void onSlideClosed() {
@@ -530,18 +532,18 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                     }
 
                     @Override
-                    public void onFullscreenEntered() {
+                    public void onEnterFullscreen() {
                         hideCaptionPanel();
                     }
                 })
-                .setRootView(view)
+                .setPanel(view.findViewById(ViewIds.replay_train_slide_fullscreen_container))
                 .build();
-        fullscreenController.addManagedViews(view.findViewById(ViewIds.live_like_container), chatWindow);
+        fullscreenController.addHiddenViews(view.findViewById(ViewIds.live_like_container), chatWindow);
 
         trainingSlideView.setImageViewOnTouchEvent(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (fullscreenController.isFullscreen()) {
+                if (fullscreenController.isLandscape()) {
                     return onPanelTouch(v, event);
                 }
                 return false;
@@ -619,7 +621,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     }
 
     public final void loadStaticLiveInfo() {
-        NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new StaticLiveInfoCallback(this));
+        NetworkLive.getStaticLiveInfo(roomInfo.live.liveId).chainTo(new LiveInfoResponseCallback(this));
     }
 
     /**
@@ -644,8 +646,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
                 bindQuizView(quizButton, response);
 
-                fullscreenController.addManagedViews(voteButton);
-                fullscreenController.addManagedViews(quizButton);
+                fullscreenController.addHiddenViews(voteButton);
+                fullscreenController.addHiddenViews(quizButton);
             }
 
             @Override
@@ -675,11 +677,11 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 @Override
                 public void onSuccess(List<Gift.GiftItem> gifts) {
                     final Gift.GiftItem loadedItem = SimpleDb.getInstance().getGift(Integer.valueOf(gift.giftId));
-                    paidTextController.enqueueGift(new GiftCard.GiftData.Builder(finalLongUserId, gift.name, gift.avname)
-                            .withName(loadedItem.singularName)
+                    paidTextController.enqueueGift(new GiftCard.Gift2.GiftBuilder(finalLongUserId, gift.name, gift.avname)
+                            .withGiftName(loadedItem.singularName)
                             .withImageUrl(loadedItem.images != null ? loadedItem.images.send : null)
                             .withCount((int) gift.amount)
-                            .withIcon(ResourceUtils.getDrawable(DrawableIds.daltarex_pop_up_rounded_black_background))
+                            .withBackground(ResourceUtils.getDrawable(DrawableIds.daltarex_pop_up_rounded_black_background))
                             .build());
                 }
 
@@ -689,11 +691,11 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             });
 
         } else {
-            paidTextController.enqueueGift(new GiftCard.GiftData.Builder(longUserId, gift.name, gift.avname)
-                    .withName(item.singularName)
+            paidTextController.enqueueGift(new GiftCard.Gift2.GiftBuilder(longUserId, gift.name, gift.avname)
+                    .withGiftName(item.singularName)
                     .withImageUrl(item.images != null ? item.images.send : null)
                     .withCount((int) gift.amount)
-                    .withIcon(ResourceUtils.getDrawable(DrawableIds.daltarex_pop_up_rounded_black_background))
+                    .withBackground(ResourceUtils.getDrawable(DrawableIds.daltarex_pop_up_rounded_black_background))
                     .build());
         }
     }
@@ -801,13 +803,13 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      */
     public final void updatePlayState() {
         if (playerControl.isControllerVisible()) {
-            setLoadingVisible(false);
+            showLoading(false);
         } else {
             // 2: the player is buffering
             if (lastPlayerState == 2) {
-                setLoadingVisible(true);
+                showLoading(true);
             } else {
-                setLoadingVisible(false);
+                showLoading(false);
             }
         }
     }
@@ -817,7 +819,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      * set.
      */
     public final void seekToSavedPosition() {
-        if (playerControl.hasLookSkuMap()) {
+        if (playerControl.isLookReady()) {
             playerControl.highlightLookAt(playbackPositionMs);
         }
     }
@@ -884,7 +886,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             }
             controlsHelper.hideSlideUi();
             playerControl.setPosition(0L);
-            playerControl.reset();
+            playerControl.clearSelection();
             // After the replay has ended, the stored position is removed. A later open then reads
             // -1 and starts non-brand lives at one fifth of the duration.
             if (roomInfo != null && roomInfo.live != null) {
@@ -929,7 +931,6 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         return (int) (startPositionMs);
     }
 
-    @Override
     public void onPlayerStopped() {
         // The position is saved while the player is still prepared, before stop is called.
         saveReplayPosition();
@@ -958,7 +959,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 if (brandLive) {
                     skuPanelContainer.setVisibility(skuPanelVisibility);
 
-                    if (fullscreenController.isSlideShowing()) {
+                    if (fullscreenController.isSlideVisible()) {
                         controlsHelper.showSlideUi();
                     }
                 }
@@ -969,13 +970,13 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             case LIVE_FLOATING_WINDOW:
                 hideAnyPanel();
 
-                setLoadingVisible(false);
+                showLoading(false);
                 setControlsVisible(false);
                 toolbarHolder.setVisible(false);
                 if (brandLive) {
                     skuPanelContainer.setVisibility(View.GONE);
 
-                    if (fullscreenController.isSlideShowing()) {
+                    if (fullscreenController.isSlideVisible()) {
                         controlsHelper.hideSlideUi();
                     }
                 }
@@ -999,7 +1000,6 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         }
     }
 
-    @Override
     public void onUiModeSwitch() {
 
     }
@@ -1030,7 +1030,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     @Override
     public void onPause() {
         super.onPause();
-        fullscreenController.pause();
+        fullscreenController.disableOrientationListener();
         saveReplayPosition();
     }
 
@@ -1039,7 +1039,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         super.onResume();
         // The fullscreen controller resumes only in the fullscreen mode. It was paused in onPause.
         if (getUIMode() == UIMode.LIVE_FULLSCREEN) {
-            fullscreenController.resume();
+            fullscreenController.enableOrientationListener();
         }
     }
 
@@ -1081,7 +1081,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     public final void showControls(final boolean show) {
         if (DebugFlags.isDebugMode()) {
             updatePlayerControls();
-            controlsMenuHandler.setMenuEnabled(true);
+            controlsMenuHandler.setControlsVisible(true);
         }
         playerControl.show(show);
         if (show) {
@@ -1122,7 +1122,6 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         NetworkLive.stopWatching(liveId);
     }
 
-    @Override
     public void onFollowStateChanged(final long userId, final boolean following) {
         if (toolbarHolder != null) {
             toolbarHolder.updateFollowState(userId, following);
@@ -1132,7 +1131,6 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         }
     }
 
-    @Override
     public void onPlaybackStateChanged(final boolean playing) {
         if (playerControl != null) {
             playerControl.setPlaying(playing);
@@ -1163,7 +1161,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         }
 
         if (fullscreenController != null && playing) {
-            fullscreenController.resume();
+            fullscreenController.enableOrientationListener();
         }
 
         this.wasPlaying = playing;
@@ -1182,7 +1180,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 // The error is raised and a reload is retried only while the player is prepared,
                 // and only when the device is offline or this is at least the third load error.
                 if ((!NetworkUtils.isConnected() || errorCount >= 3) && player.isPrepared()) {
-                    errorHandler.onError(BaseLiveFragment.LiveError.NO_NETWORK);
+                    showPauseMessage(true, StringResources.daltarex_no_network);
                     restartPlayback();
                 }
             }
@@ -1198,23 +1196,20 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 CallingThread.MAIN);
     }
 
-    @Override
     public void onRecordingToggle(final boolean enabled) {
         if (enabled) {
-            fullscreenController.resume();
+            fullscreenController.enableOrientationListener();
         } else {
-            fullscreenController.pause();
+            fullscreenController.disableOrientationListener();
         }
     }
 
-    @Override
     public void onToolbarRefresh() {
         if (toolbarHolder != null) {
             toolbarHolder.refresh();
         }
     }
 
-    @Override
     public void onMediaControlToggle(final boolean show) {
         if (playerControl != null) {
             if (show) {
@@ -1231,9 +1226,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         }
     }
 
-    @Override
     public boolean isPlayerPlaying() {
-        return playerControl.isPlaying();
+        return playerControl.isPlayingNow();
     }
 
     /**
@@ -1249,7 +1243,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     }
 
     public final void updatePlayerControls() {
-        controlsMenuHandler.updateTracks(player.getTrackInfo(2),
+        controlsMenuHandler.setTracks(player.getTrackInfo(2),
                 player.getTrackInfo(1), player.getTrackInfo(3));
     }
 
@@ -1545,7 +1539,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 }
             };
 
-            AudienceFragment.Animations.restore(activity.findViewById(ViewIds.video_area), animListener);
+            AudienceFragment.VideoAreaAnimator.restore(activity.findViewById(ViewIds.video_area), animListener);
         }
     }
 
@@ -1576,7 +1570,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             }
         };
 
-        AudienceFragment.Animations.compact(activity.findViewById(ViewIds.video_area), compactRatio, animStart);
+        AudienceFragment.VideoAreaAnimator.shrink(activity.findViewById(ViewIds.video_area), compactRatio, animStart);
     }
 
     /**
@@ -1633,7 +1627,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                         pollList.hidePolls();
                         infoPanelBottom.setVisibility(panelHidden ?
                                 View.INVISIBLE : View.VISIBLE);
-                        fullscreenController.removeManagedView(pollList);
+                        fullscreenController.removeHiddenView(pollList);
 
                         break;
                     } else {
@@ -1657,11 +1651,11 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     public boolean onBackPressed() {
 
         if (fullscreenController != null) {
-            if (fullscreenController.isFullscreen()) {
+            if (fullscreenController.isLandscape()) {
                 fullscreenController.exitFullscreen();
                 return true;
             } else {
-                fullscreenController.pause();
+                fullscreenController.disableOrientationListener();
             }
         }
 
@@ -1685,9 +1679,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 + File.separator + captionLanguage
                 + File.separator + speechCaption.replayFileName;
         final ApiRequest apr = new ApiRequest(captionUrl);
-        apr.setRawResponse(true);
 
-        NetTask.getNoRetry().request(apr)
+        NetTask.getNoRetry().execute2(apr)
                 .chainTo(new PromisedTask.ResultTask<NetTask.HttpResponse>() {
                     @Override
                     public void onErrorCode(int errorCode) {
@@ -1799,7 +1792,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     public boolean hidePollList() {
         if (pollList != null && pollList.getVisibility() == View.VISIBLE) {
             pollList.hidePolls();
-            fullscreenController.removeManagedView(pollList);
+            fullscreenController.removeHiddenView(pollList);
             if (infoPanelBottom != null) {
                 infoPanelBottom.setVisibility(panelHidden ?
                         View.INVISIBLE : View.VISIBLE);
@@ -1852,22 +1845,18 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         hideCaptionPanel();
     }
 
-    @Override
     public void onControlsVisibilityChanged() {
         updatePlayState();
     }
 
-    @Override
     public void onCancel() {
 
     }
 
-    @Override
     public void onDismiss() {
 
     }
 
-    @Override
     public void onPlayerPreparedHook() {
     }
 
@@ -1919,7 +1908,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             public void onGlobalLayout() {
                 // The hint waits for a layout pass outside fullscreen. The listener stays
                 // registered while in fullscreen.
-                if (fullscreenController.isFullscreen()) {
+                if (fullscreenController.isLandscape()) {
                     return;
                 }
                 anchor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1999,7 +1988,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             public void run() {
                 if (captionView != null) {
                     captionView.setVisibility(showCaptionButton ? View.VISIBLE : View.GONE);
-                    fullscreenController.addManagedViews(captionView);
+                    fullscreenController.addHiddenViews(captionView);
                 }
                 if (captionText != null) {
                     captionText.setVisibility(showCaptionText ? View.VISIBLE : View.GONE);
@@ -2072,8 +2061,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
             replayMessenger.setMediaPlayer(player.getPlayerControl());
 
-            priveTorController = new PriveTorController.ReplayController(getActivity(), replayMessenger);
-            fullscreenController.setHeartController(priveTorController);
+            priveTorController = new PriveTorController.ReplayPriveTorController(getActivity(), replayMessenger);
+            fullscreenController.setModeListener(priveTorController);
 
             registerHostListener();
             registerPurchaseListener();
@@ -2109,10 +2098,10 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
     }
 
     public final void registerUserMessageListener() {
-        replayMessenger.register(UserMessage.class, new Messenger.Listener<UserMessage>() {
+        replayMessenger.register(BulletMessage.class, new Messenger.Listener<BulletMessage>() {
             @Override
-            public void onMessage(final Messenger sender, final UserMessage msg) {
-                paidTextController.enqueueMessage(new UserMessageCard.MessageData.Builder(Long.valueOf(msg.userId), msg.name, msg.avname)
+            public void onMessage(final Messenger sender, final BulletMessage msg) {
+                paidTextController.enqueueBullet(new UserMessageCard.UserMessage.UserMessageBuilder(Long.valueOf(msg.userId), msg.name, msg.avname)
                         .withText(msg.text)
                         .build());
             }
@@ -2192,7 +2181,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                                 }
                             });
                         } else {
-                            if (!fullscreenController.isSlidePinned()) {
+                            if (!fullscreenController.isSlideFullscreen()) {
                                 controlsHelper.hideSlideUi();
                             }
                         }
@@ -2241,7 +2230,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                         case "productPurchase":
                             // userBuyCount selects the plural form and also fills the string.
                             // Other system actions are ignored.
-                            paidTextController.enqueueText(ResourceUtils.getQuantityString(BuyingItemResIds.daltarex_buying_item, msg.userBuyCount, msg.userBuyCount));
+                            paidTextController.showPopUpText(ResourceUtils.getQuantityString(BuyingItemResIds.daltarex_buying_item, msg.userBuyCount, msg.userBuyCount));
                             break;
                     }
                 }
@@ -2283,7 +2272,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      */
     public final void applyLookSkus() {
         if (PackageUtils.isYmkPlatform() && brandLive) {
-            if (!playerControl.hasLookSkuMap()) {
+            if (!playerControl.isLookReady()) {
                 playerControl.setLookSkuMap(lookSkuMap);
             }
         }
@@ -2294,7 +2283,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      */
     public final void applyProductMap() {
         if (replayProductMap != null) {
-            if (!playerControl.hasProductMap()) {
+            if (!playerControl.isProductListReady()) {
                 playerControl.setProductMap(replayProductMap.products);
             }
         }
@@ -2335,13 +2324,13 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         }
     }
 
-    public class ReplayControlsMenuHandler extends ControlsMenuBase {
+    public class ReplayControlsMenuHandler extends PlayerControlsViewHolder {
         public ReplayControlsMenuHandler(@NonNull final Context context, @NonNull final View controlsRoot, final LivePlayer player) {
             super(context, controlsRoot, player);
         }
 
         @Override
-        public boolean onTrackItemSelected(final MenuItem item, final int trackIndex) {
+        public boolean onTrackMenuItem(final MenuItem item, final int trackIndex) {
             return onMenuItemSelected(item, trackIndex);
         }
     }
@@ -2389,8 +2378,65 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         return f.promotionCabinet;
     }
 
+    /** Reports how the replay is watched. */
+    public final ReplayTracker tracker = new ReplayTracker();
+
+    public static final class ReplayTracker {
+        /** The replay played to its end. */
+        public void trackReplayEnded(long liveId) {
+            new ReplayVideoEvent.ReplayBuilder("end").setLiveId(liveId).send();
+        }
+    }
+
+    /** The id of the live this replays (-1 before its room is known). */
+    public long getReplayId() {
+        return roomInfo != null && roomInfo.live != null ? roomInfo.live.liveId : -1L;
+    }
+
+    /** Stops what runs for the page: the watch reports, the replayed messages and the gift and message cards. */
+    public final void cleanUp() {
+        uiHandler.removeCallbacksAndMessages(null);
+        if (replayMessenger != null) {
+            replayMessenger.release();
+        }
+        if (paidTextController != null) {
+            paidTextController.stopLoops();
+        }
+    }
+
     public static void setPromotionCabinet(ReplayFragment f, ProductPromotionCabinetFragment cabinet) {
         f.promotionCabinet = cabinet;
+    }
+
+    /** The SKU cabinet was attached: its container shows. */
+    public static void onSkuCabinetShown(ReplayFragment f) {
+        View view = f.getView();
+        if (view != null && view.findViewById(ViewIds.product_promotion_cabinet_container) != null) {
+            view.findViewById(ViewIds.product_promotion_cabinet_container).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The replay's static info names its brand: the brand logo shows. */
+    public static void applyHostInfo(ReplayFragment f, Live.GetStaticLiveInfoResponse response) {
+        f.loadBrandLogo(response);
+    }
+
+    /** A cabinet item opens the broadcast's product page: the page is entered from the broadcast room. */
+    public static void prepareBroadcast(ReplayFragment f) {
+        f.setEntrySource("Broadcast_Room");
+    }
+
+    /** The product page covers the replay: the replay shrinks to its floating window. */
+    public static void hidePromotionOverlay(ReplayFragment f) {
+        f.setUIMode(UIMode.LIVE_FLOATING_WINDOW);
+    }
+
+    /** The bottom bar that lists the cabinet's products (made on first use). */
+    public static ProductPromotionFragment getCabinetHost(ReplayFragment f) {
+        if (f.bottomBarFragment == null) {
+            f.createBottomBar();
+        }
+        return f.bottomBarFragment;
     }
 
     /** The caption language the replay's static info names as its default. */

@@ -170,7 +170,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
             String accountToken = AccountManager.getAccountToken();
             if (accountToken == null || accountToken.isEmpty()) {
                 if (mNotificationAdapter != null)
-                    mNotificationAdapter.clearItems();
+                    mNotificationAdapter.clear();
                 hideAlerts();
                 setPromoteVisible(true);
                 resetRecommendFragments();
@@ -247,7 +247,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
         }
     };
 
-    private final View.OnClickListener mMessageClickListener = new ClickThrottler().wrap(new View.OnClickListener() {
+    private final View.OnClickListener mMessageClickListener = new ClickThrottler().throttleClick(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (AccountManager.getUserInfo() == null) {
@@ -422,7 +422,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                     if (promoteView != null) {
                         promoteView.setTitle(StringResources.bc_promote_register_title_messages);
                         promoteView.setSubtitle((String) null);
-                        promoteView.refreshView();
+                        promoteView.refresh();
                     }
                     break;
             }
@@ -748,11 +748,11 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
 
     public void resetRecommendFragments() {
         if (mYouRecommendFragment != null) {
-            Objects.requireNonNull(getFragmentManager()).beginTransaction().q(mYouRecommendFragment).j();
+            Objects.requireNonNull(getFragmentManager()).beginTransaction().remove(mYouRecommendFragment).commitAllowingStateLoss();
             mYouRecommendFragment = null;
         }
         if (mPeopleRecommendFragment != null) {
-            Objects.requireNonNull(getFragmentManager()).beginTransaction().q(mPeopleRecommendFragment).j();
+            Objects.requireNonNull(getFragmentManager()).beginTransaction().remove(mPeopleRecommendFragment).commitAllowingStateLoss();
             mPeopleRecommendFragment = null;
         }
         mRecommendCount = -1;
@@ -1137,7 +1137,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                             final int displayUserCount = Math.min(avatarIds.length, result.result.size());
                             for (int i = 0; i < displayUserCount; ++i) {
                                 ImageView avatar = (ImageView) mBeautyLoverBanner.findViewById(avatarIds[i]);
-                                Uri uri = result.result.get(i).avatar_url;
+                                Uri uri = result.result.get(i).avatarUrl;
                                 if (Uri.EMPTY.equals(uri)) {
                                     uri = null;
                                 }

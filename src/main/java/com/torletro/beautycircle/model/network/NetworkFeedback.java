@@ -21,8 +21,8 @@ public final class NetworkFeedback {
         public String appName;
         public String build;
         public String url;
-        /** A folder whose files (logs) go along with the feedback. */
-        public String attachmentPath;
+        /** Files, or folders whose files (logs), go along with the feedback; null or empty for none. */
+        public java.util.List<String> attachmentPath;
         /** Whether the app's log is attached. */
         public boolean bNeedLog;
     }

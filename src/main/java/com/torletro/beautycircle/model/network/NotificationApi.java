@@ -1,5 +1,7 @@
 package com.torletro.beautycircle.model.network;
 
+import com.torletro.beautycircle.model.NotificationList;
+
 import androidx.annotation.Nullable;
 
 import com.renvivel.model.Model;
@@ -39,6 +41,25 @@ public final class NotificationApi {
             request.addParam("userId", userId);
             request.addParam("type", type);
         }, null);
+    }
+
+    /** The user's notices of a type ("You", "Friend"), paged by offset. */
+    public static PromisedTask<?, ?, BaseResponse<NotificationList>> listNotify(final long userId, final String type, final int offset, final int limit) {
+        return FeatureFlags.initTask()
+                .setNext(request(response -> response.notify != null ? response.notify.listNotify : null, request -> {
+                    request.addParam("userId", userId);
+                    request.addParam("type", type);
+                    request.addParam("offset", offset);
+                    request.addParam("limit", limit);
+                }))
+                .setNext(NetTask.getNoRetry())
+                .setNext(FeatureFlags.extractBody())
+                .setNext(new PromisedTask<String, Void, BaseResponse<NotificationList>>() {
+                    @Override
+                    public BaseResponse<NotificationList> doWork(String body) {
+                        return new BaseResponse<>(NotificationList.class, body);
+                    }
+                });
     }
 
     /** The posts of a notice's group (posts made together), paged by offset. */

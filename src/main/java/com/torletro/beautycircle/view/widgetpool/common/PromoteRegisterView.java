@@ -66,6 +66,17 @@ public class PromoteRegisterView extends FrameLayout {
         }
     }
 
+    public void setTitle(@androidx.annotation.StringRes int titleRes) {
+        title = getContext().getString(titleRes);
+        titleView.setText(title);
+    }
+
+    /** The line under the title (null or empty: none). */
+    public void setSubtitle(@Nullable String message) {
+        messageView.setText(message);
+        messageView.setVisibility(TextUtils.isEmpty(message) ? GONE : VISIBLE);
+    }
+
     /** Hides the card when signed in, shows it otherwise. */
     public void refresh() {
         setVisibility(AccountManager.isSignedIn() ? GONE : VISIBLE);

@@ -2227,8 +2227,8 @@ public class ConsultationModeUnit {
             final app.sku.SkuRepository skuDao = SkuManager2.getSkuDao();
             final BeautyMode beautyMode = BeautyMode.EYE_LASHES;
             // Both eyelash and mascara lookups run on every call, whatever the requested type.
-            final boolean hasEyelashes = !skuDao.getSkusByType(beautyMode.getFeatureType().toString(), ItemSubType.EYELASHES).isEmpty();
-            final boolean hasMascara = !SkuManager2.getSkuDao().getSkusByType(beautyMode.getFeatureType().toString(), ItemSubType.MASCARA).isEmpty();
+            final boolean hasEyelashes = !skuDao.getSkuMetadataByType(beautyMode.getFeatureType().toString(), ItemSubType.EYELASHES).isEmpty();
+            final boolean hasMascara = !SkuManager2.getSkuDao().getSkuMetadataByType(beautyMode.getFeatureType().toString(), ItemSubType.MASCARA).isEmpty();
 
             // An eyelash type prefers eyelash SKUs, then mascara. Any other type, mascara
             // included, resolves to MASCARA when any mascara SKU exists. With no SKUs of either
@@ -2245,7 +2245,7 @@ public class ConsultationModeUnit {
         }
 
         @Nullable
-        public static MakeupLookSettings.EffectData getDataSourceFor(BeautyMode beautyMode) {
+        public static MakeupLookSettings.BaseSetting getDataSourceFor(BeautyMode beautyMode) {
             // Modes without a case here, and the fallthrough after the switch, give null.
             switch (beautyMode) {
                 case SKIN_TONER:
@@ -2343,7 +2343,7 @@ public class ConsultationModeUnit {
         }
 
         public static void trackSelectedModes(final LiveSettings liveSettings) {
-            for (final BeautyMode mode : ApplyEffectCtrl.modes) {
+            for (final BeautyMode mode : BeautyMode.values()) {
                 if (liveSettings.isModeActive(mode)) {
                     // Each active mode gets its own tryout event, built and logged through the
                     // analytics scheduler. The result is discarded.
@@ -2445,7 +2445,7 @@ public class ConsultationModeUnit {
          */
         public static void addSkuItemGuid(@NonNull String skuTypeXmlName, @Nonnull String skuItemGuid) {
             BeautyMode beautyMode = SkuTemplateUtils.toBeautyMode(skuTypeXmlName);
-            if (SkuTemplateUtils.isPatternMode(beautyMode)) {
+            if (SkuTemplateUtils.usesPatternAsPalette(beautyMode)) {
                 if (SkuUnit2.isInPatternWhiteList(skuItemGuid)) {
                     return;
                 }

@@ -1,0 +1,124 @@
+package com.torletro.beautycircle.controller.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.pf.common.utility.PromisedTask;
+import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.beautycircle.utility.doserver.DoNetworkUser;
+
+import java.util.List;
+
+import app.util.HangupListeners;
+import intents.ActivityLauncher;
+
+/**
+ * The beauty advisors the signed-in user has called, newest first: a tap opens the advisor's
+ * consultation page (to call or message them). Shown as the one-on-one tab and under the
+ * messages menu.
+ */
+public class AdvisorsFragment extends Fragment {
+
+    /** Where the list shows. */
+    public enum Page {
+        ONE_ON_ONE_TAB(0), MENU_MESSAGE(1);
+
+        private final int value;
+
+        Page(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public static Page of(int value) {
+            return value == MENU_MESSAGE.value ? MENU_MESSAGE : ONE_ON_ONE_TAB;
+        }
+    }
+
+    private static final String ARG_PAGE = "AdvisorsFragment_PAGE";
+
+    @Nullable
+    private LinearLayout rows;
+
+    public static AdvisorsFragment newInstance(int page) {
+        AdvisorsFragment fragment = new AdvisorsFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_PAGE, page);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public Page getPage() {
+        return Page.of(getArguments() != null ? getArguments().getInt(ARG_PAGE) : 0);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        ScrollView scroll = new ScrollView(inflater.getContext());
+        rows = new LinearLayout(inflater.getContext());
+        rows.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(rows);
+        return scroll;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        load();
+    }
+
+    private void load() {
+        final String token = AccountManager.getAccountToken();
+        if (token == null) {
+            return;
+        }
+        DoNetworkUser.listCalledBA(token, 20, null, true).chainTo(new PromisedTask.ResultTask<DoNetworkUser.Result<List<DoNetworkUser.BAInfo>>>() {
+            @Override
+            public void onResult(DoNetworkUser.Result<List<DoNetworkUser.BAInfo>> result) {
+                if (!HangupListeners.isFragmentAlive(AdvisorsFragment.this) || rows == null) {
+                    return;
+                }
+                rows.removeAllViews();
+                if (result == null || result.getResults() == null) {
+                    return;
+                }
+                for (DoNetworkUser.BAInfo advisor : result.getResults()) {
+                    rows.addView(createRow(advisor));
+                }
+            }
+        });
+    }
+
+    private View createRow(final DoNetworkUser.BAInfo advisor) {
+        TextView row = new TextView(requireContext());
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        row.setPadding(padding, padding, padding, padding);
+        final DoNetworkUser.Profile profile = advisor.getUserInfo();
+        final String name = profile != null ? profile.getDisplayName() : "";
+        row.setText(advisor.getBrandInfo() != null && advisor.getBrandInfo().getName() != null ? name + " (" + advisor.getBrandInfo().getName() + ")" : name);
+        row.setOnClickListener(v -> {
+            Activity activity = getActivity();
+            if (activity == null || profile == null) {
+                return;
+            }
+            ActivityLauncher.startBeautyAdvisor(activity, String.valueOf(profile.getId()), name,
+                    advisor.getBrandInfo() != null ? String.valueOf(advisor.getBrandInfo().getId()) : null,
+                    profile.getAvatar(), String.valueOf(advisor.isOnline()), null, getPage().name());
+        });
+        return row;
+    }
+}
