@@ -223,6 +223,26 @@ public class WebViewerActivity extends BaseActivity {
         return hideTopBar;
     }
 
+    /** The name the page's log lines carry. */
+    public String getLogTag() {
+        return getClass().getSimpleName();
+    }
+
+    /** Runs the script the event makes in the page, on the main thread (nothing without a page). */
+    public void sendJsEvent(@NonNull Callable<JSEventHandler.JsEvent> event) {
+        final WebView page = webView;
+        if (page == null) {
+            return;
+        }
+        PfCommons.runOnUiThread(() -> {
+            try {
+                page.evaluateJavascript(event.call().toScript(), null);
+            } catch (Exception e) {
+                Log.errorThrowable(getLogTag(), "sendJsEvent", e);
+            }
+        });
+    }
+
     public boolean shouldHideTopBar(@Nullable Uri uri) {
         return hideTopBar;
     }

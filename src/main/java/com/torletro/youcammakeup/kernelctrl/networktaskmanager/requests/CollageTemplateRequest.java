@@ -143,4 +143,76 @@ public final class CollageTemplateRequest {
     private static PreferencesWrapper preferences() {
         return new PreferencesWrapper(TAG);
     }
+
+    /** When the templates of the id/event/brand were last asked for (ms); 0 when never. */
+    public static long getLastModifiedDate(long collageTemplateId, String eventId, String brandId) {
+        return Math.max(0L, preferences().getLong(keyOf(collageTemplateId, eventId, brandId), 0L));
+    }
+
+    /** Asks the server for the collage templates as generic templates (guid, type, package). */
+    private static io.reactivex.Single<java.util.Collection<app.eventtemplate.Template>> requestTemplates(final java.util.Map<String, Object> params) {
+        return Factory.submit(Factory.create(new NetworkRequestProvider(() -> {
+            ApiRequest request = new ApiRequest(YMKNetworkAPI.getCollageTemplatesUrl());
+            YMKNetworkAPI.addContextParams(request, NetworkTaskHelper.currentContext());
+            for (java.util.Map.Entry<String, Object> param : params.entrySet()) {
+                request.addParam(param.getKey(), param.getValue());
+            }
+            return request;
+        }), body -> {
+            java.util.List<app.eventtemplate.Template> templates = new java.util.ArrayList<>();
+            try {
+                org.json.JSONArray array = new org.json.JSONObject(body).optJSONArray("templates");
+                if (array != null) {
+                    for (int i = 0; i < array.length(); i++) {
+                        templates.add(new app.eventtemplate.Template(array.getJSONObject(i)));
+                    }
+                }
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException("bad templates answer", e);
+            }
+            return templates;
+        }));
+    }
+
+    /** The templates with these guids, for a brand. */
+    public static final class ByGuidsRequest {
+        private final List<String> guids;
+        private final String brandId;
+
+        public ByGuidsRequest(List<String> guids, String brandId) {
+            this.guids = guids;
+            this.brandId = brandId;
+        }
+
+        public io.reactivex.Single<java.util.Collection<app.eventtemplate.Template>> send() {
+            java.util.Map<String, Object> params = new java.util.LinkedHashMap<>();
+            params.put("guids", TextUtils.join(",", guids));
+            if (!TextUtils.isEmpty(brandId)) params.put("brandId", brandId);
+            return requestTemplates(params);
+        }
+    }
+
+    /** A brand's templates (of an id and event), from an offset. */
+    public static final class ByBrandRequest {
+        private final int offset;
+        private final long collageTemplateId;
+        private final String eventId;
+        private final String brandId;
+
+        public ByBrandRequest(int offset, long collageTemplateId, String eventId, String brandId) {
+            this.offset = offset;
+            this.collageTemplateId = collageTemplateId;
+            this.eventId = eventId;
+            this.brandId = brandId;
+        }
+
+        public io.reactivex.Single<java.util.Collection<app.eventtemplate.Template>> send() {
+            java.util.Map<String, Object> params = new java.util.LinkedHashMap<>();
+            params.put("templateId", collageTemplateId);
+            params.put("offset", offset);
+            if (!TextUtils.isEmpty(eventId)) params.put("eventId", eventId);
+            if (!TextUtils.isEmpty(brandId)) params.put("brandId", brandId);
+            return requestTemplates(params);
+        }
+    }
 }

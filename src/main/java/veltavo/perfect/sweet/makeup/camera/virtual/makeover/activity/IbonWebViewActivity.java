@@ -135,16 +135,16 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             }
         });
         return setBuilderFlag
-                .g(CollageUnit.loadTemplates(PreferenceHelper.getIbonCollages()))
-                .C(new io.reactivex.functions.Function<List<CollageTemplateSource.CollageTemplate>, io.reactivex.CompletableSource>() {
+                .andThen(CollageUnit.loadCollages(PreferenceHelper.getIbonCollages()))
+                .flatMapCompletable(new io.reactivex.functions.Function<List<CollageTemplateSource.CollageTemplate>, io.reactivex.CompletableSource>() {
                     @Override
                     public io.reactivex.CompletableSource apply(@io.reactivex.annotations.NonNull List<CollageTemplateSource.CollageTemplate> templates)
                             throws Exception {
                         return IbonWebViewActivity.buildCollageFor(IbonWebViewActivity.this, templates);
                     }
                 })
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .u(new io.reactivex.functions.Consumer<Throwable>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         // The dialog is shown only while the activity is alive. The OK click is
@@ -166,7 +166,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                         }
                     }
                 })
-                .j();
+                .cache();
     }
 
     /**
@@ -175,20 +175,20 @@ public class IbonWebViewActivity extends WebViewerExActivity {
      * failures are only logged.
      */
     public final void subscribeImagePreparation() {
-        final Session session = activityScope.openSession();
+        final Session session = startSession();
         collageSource = createCollageObservable();
 
-        activityScope.add(io.reactivex.Completable
+        addDisposable(io.reactivex.Completable
                 .mergeArrayDelayError(collageSource)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .x(new io.reactivex.functions.Action() {
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         session.close();
                     }
                 })
-                .P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, new io.reactivex.functions.Consumer<Throwable>() {
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.debugThrowable("IbonWebViewActivity", "prepare image failed", throwable);
@@ -313,7 +313,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             }
             CollageUrlPayload payload = new CollageUrlPayload();
             payload.urls = records;
-            return gson.toJsonTree(payload).j().x("urls").toString();
+            return gson.toJsonTree(payload).getAsJsonObject().get("urls").toString();
         }
 
         /**
@@ -335,7 +335,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             }
             CollageUrlPayload payload = new CollageUrlPayload();
             payload.urls = records;
-            return gson.toJsonTree(payload).j().x("urls").toString();
+            return gson.toJsonTree(payload).getAsJsonObject().get("urls").toString();
         }
 
         public static String loadDataUri(String path) throws Exception {
@@ -417,7 +417,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
     }
 
     public class JsBridge {
-        public final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().f().b();
+        public final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
         /**
          * Holds one image pipeline per photo number, guarded by this bridge's monitor. A failed
          * build evicts its entry so that a later request rebuilds it.
@@ -540,7 +540,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         public final void handleSetAllCollage(String parameterJson) {
             // targetid comes from the page JSON and is forwarded with the collage payload.
             final TargetRequest request = gson.fromJson(parameterJson, TargetRequest.class);
-            activityScope.add(collageSource
+            addDisposable(collageSource
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .andThen(Single.defer(this::buildCollagePayload))
                     .subscribe(s -> handleCollageSet(request, s), io.reactivex.internal.functions.Functions.emptyConsumer()));
@@ -595,12 +595,12 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             PhotoUploadRequest request = gson.fromJson(parameterJson, PhotoUploadRequest.class);
             // Taps repeated within the default throttle delay are dropped. The JSON is parsed
             // first, regardless.
-            if (getThrottler().isThrottled(ViewThrottler.DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS, null)) {
+            if (getThrottler().tryThrottle(ViewThrottler.DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS, null)) {
                 return;
             }
             // createOutputFile runs, and creates its directory, even when a pipeline for this
             // photo number is already cached.
-            activityScope.add(getOrBuildImage(request.photoNumber, createOutputFile())
+            addDisposable(getOrBuildImage(request.photoNumber, createOutputFile())
                     .flatMap(new io.reactivex.functions.Function<File, SingleSource<Uri>>() {
                         @Override
                         public SingleSource<Uri> apply(File file) throws Exception {

@@ -62,7 +62,7 @@ public final class CollageUnit {
             @Override
             public Boolean call() throws Exception {
                 ConsultationModeUnit.logInfo("Test_Log", "start check collage last modified");
-                return ConsultationModeUnit.getCurrentBrandSetting().getCollageLastModified() > CollageTemplateRequest.CollageLastModifiedDateHelper.getLastModifiedDate(skuId, "", brandId);
+                return ConsultationModeUnit.getCurrentBrandSetting().getLastModified() > CollageTemplateRequest.getLastModifiedDate(skuId, "", brandId);
             }
         });
     }
@@ -97,7 +97,7 @@ public final class CollageUnit {
         PublishSubject<Object> subject = PublishSubject.create();
 
         ConsultationModeUnit.logInfo("Test_Log", "start download collage page");
-            CollageTemplateRequest.downloadTemplates(skuId, "", brandId, new CollageDownloadListener(subject, brandId), completionCallback);
+            CollageTemplateRequest.request(skuId, "", brandId, new CollageDownloadListener(subject, brandId), completionCallback);
 
         return Completable.fromObservable(subject)
                 .doOnError(throwable -> logCollageError(throwable))
@@ -136,7 +136,7 @@ public final class CollageUnit {
             public Boolean call() throws Exception {
                 ConsultationModeUnit.logInfo("Test_Log", "Start check if brand has collages");
                 boolean hasCollageIds = QuickLaunchPreferenceHelper.ConsultationPrefs.isCollageEnabled()
-                        && !CollectionUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getCollageGuids());
+                        && !CollectionUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getCollageItemGuids());
                 return hasCollageIds;
             }
         })
@@ -147,7 +147,7 @@ public final class CollageUnit {
 
                 if (hasCollageIds) {
                     ConsultationModeUnit.logInfo("Test_Log", "Start get collage metadata from collage id in setting");
-                    return new CollageTemplateRequest.ByGuidsRequest(ConsultationModeUnit.getCurrentBrandSetting().getCollageGuids(), brandId).send();
+                    return new CollageTemplateRequest.ByGuidsRequest(ConsultationModeUnit.getCurrentBrandSetting().getCollageItemGuids(), brandId).send();
                 } else {
                     ConsultationModeUnit.logInfo("Test_Log", "Start get collage metadata from brand Id");
                     // Offset 0, the default SKU and an empty string request the brand's full
@@ -179,8 +179,8 @@ public final class CollageUnit {
         }
 
         @Override
-        public void onDownloadComplete(long skuTransId, String offset, CollageTemplateRequest.TemplateResponse ctr) {
-            if (ctr.isSuccessful()) {
+        public void onTemplatesLoaded(long skuTransId, String offset, CollageTemplateRequest.TemplateResponse ctr) {
+            if (ctr != null) {
                 emitter.onNext(collageId);
                 emitter.onComplete();
             } else {
@@ -193,7 +193,7 @@ public final class CollageUnit {
      * Keeps templates whose guid is in the given ids, for example ids [a, b] keep guid a and drop
      * guid c. Membership follows the collection's contains, so duplicates in ids do not matter.
      */
-    public static final class CollageIdFilter implements cu.Predicate<CollageTemplateSource.CollageTemplate> {
+    public static final class CollageIdFilter implements io.reactivex.functions.Predicate<CollageTemplateSource.CollageTemplate> {
         public final Predicate<String> idPredicate;
 
         public CollageIdFilter(Collection<String> ids) {
@@ -211,7 +211,7 @@ public final class CollageUnit {
      * lets every collage through.
      */
     public static final class CollageLoader {
-        public cu.Predicate<CollageTemplateSource.CollageTemplate> filter;
+        public io.reactivex.functions.Predicate<CollageTemplateSource.CollageTemplate> filter;
 
         /**
          * Only reads templates already loaded for the default SKU and this brand. It throws when
@@ -227,12 +227,12 @@ public final class CollageUnit {
 
         public CollageLoader withBrandFilter() {
             // An empty brand guid list clears the filter instead of filtering everything out.
-            filter = CollectionUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getBrandCollageGuids()) ? null : new CollageIdFilter(ConsultationModeUnit.getCurrentBrandSetting().getBrandCollageGuids());
+            filter = CollectionUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getGuideItemGuids()) ? null : new CollageIdFilter(ConsultationModeUnit.getCurrentBrandSetting().getGuideItemGuids());
             return this;
         }
 
         public CollageLoader withSkuFilter() {
-            filter = CollectionUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getSkuCollageGuids()) ? null : new CollageIdFilter(ConsultationModeUnit.getCurrentBrandSetting().getSkuCollageGuids());
+            filter = CollectionUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getCollageItemGuids()) ? null : new CollageIdFilter(ConsultationModeUnit.getCurrentBrandSetting().getCollageItemGuids());
             return this;
         }
 
@@ -244,13 +244,13 @@ public final class CollageUnit {
                             return loadCollagesForBrand(brandId);
                         }
                     })
-                    .T(new cu.Predicate<CollageTemplateSource.CollageTemplate>() {
+                    .filter(new io.reactivex.functions.Predicate<CollageTemplateSource.CollageTemplate>() {
                         @Override
                         public boolean test(CollageTemplateSource.CollageTemplate collage) throws Exception {
                             return matchesFilter(collage);
                         }
                     })
-                    .S0();
+                    .toList();
         }
 
         private boolean matchesFilter(CollageTemplateSource.CollageTemplate collage) throws Exception {

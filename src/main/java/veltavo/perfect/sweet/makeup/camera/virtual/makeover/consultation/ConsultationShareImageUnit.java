@@ -311,6 +311,14 @@ public final class ConsultationShareImageUnit {
     }
 
     /**
+     * The file uploaded as it is (one upload per file, tried up to 1 + retries times) and the
+     * address it is read from; a failed upload is dropped so a later call tries again.
+     */
+    public Single<Uri> getUri(final File file, final int retries) {
+        return getOrCreateUpload(file, 0).retry(retries).doOnError(error -> removeUpload(file));
+    }
+
+    /**
      * Same as uploadImage, but the size comes from the consultation settings.
      */
     public Single<Uri> uploadShareImage(final File file) {
