@@ -2227,8 +2227,8 @@ public class ConsultationModeUnit {
             final app.sku.SkuRepository skuDao = SkuManager2.getSkuDao();
             final BeautyMode beautyMode = BeautyMode.EYE_LASHES;
             // Both eyelash and mascara lookups run on every call, whatever the requested type.
-            final boolean hasEyelashes = !skuDao.getSkusByType(beautyMode.getFeatureType().toString(), ItemSubType.EYELASHES).isEmpty();
-            final boolean hasMascara = !SkuManager2.getSkuDao().getSkusByType(beautyMode.getFeatureType().toString(), ItemSubType.MASCARA).isEmpty();
+            final boolean hasEyelashes = !skuDao.getSkuMetadataByType(beautyMode.getFeatureType().toString(), ItemSubType.EYELASHES).isEmpty();
+            final boolean hasMascara = !SkuManager2.getSkuDao().getSkuMetadataByType(beautyMode.getFeatureType().toString(), ItemSubType.MASCARA).isEmpty();
 
             // An eyelash type prefers eyelash SKUs, then mascara. Any other type, mascara
             // included, resolves to MASCARA when any mascara SKU exists. With no SKUs of either
@@ -2245,7 +2245,7 @@ public class ConsultationModeUnit {
         }
 
         @Nullable
-        public static MakeupLookSettings.EffectData getDataSourceFor(BeautyMode beautyMode) {
+        public static MakeupLookSettings.BaseSetting getDataSourceFor(BeautyMode beautyMode) {
             // Modes without a case here, and the fallthrough after the switch, give null.
             switch (beautyMode) {
                 case SKIN_TONER:
@@ -2343,7 +2343,7 @@ public class ConsultationModeUnit {
         }
 
         public static void trackSelectedModes(final LiveSettings liveSettings) {
-            for (final BeautyMode mode : ApplyEffectCtrl.modes) {
+            for (final BeautyMode mode : BeautyMode.values()) {
                 if (liveSettings.isModeActive(mode)) {
                     // Each active mode gets its own tryout event, built and logged through the
                     // analytics scheduler. The result is discarded.
@@ -2445,7 +2445,7 @@ public class ConsultationModeUnit {
          */
         public static void addSkuItemGuid(@NonNull String skuTypeXmlName, @Nonnull String skuItemGuid) {
             BeautyMode beautyMode = SkuTemplateUtils.toBeautyMode(skuTypeXmlName);
-            if (SkuTemplateUtils.isPatternMode(beautyMode)) {
+            if (SkuTemplateUtils.usesPatternAsPalette(beautyMode)) {
                 if (SkuUnit2.isInPatternWhiteList(skuItemGuid)) {
                     return;
                 }
@@ -3039,7 +3039,7 @@ public class ConsultationModeUnit {
             if (link.contains("ymk://action_trymakeupcamlooks") && (activity instanceof CameraActivity)) {
                 target = "ymk://action_makeupcam/look";
             }
-            Intent intent = new Intent(Intent.ACTION_VIEW, ActionUrlHelper.resolve(Uri.parse(target)));
+            Intent intent = new Intent(Intent.ACTION_VIEW, ActionUrlHelper.replaceYmkSchemeUri(Uri.parse(target)));
             if (target.contains("ymk://launcher")) {
                 intent.putExtra("TabPage", MainActivity.TabPage.ADD);
             }
@@ -3098,8 +3098,8 @@ public class ConsultationModeUnit {
         }
 
         public static void clearCachedViews() {
-            ViewEngine.getInstance().removeCache(-10L);
-            ViewEngine.getInstance().removeCache(-11L);
+            ViewEngine.getInstance().clearCache(-10L);
+            ViewEngine.getInstance().clearCache(-11L);
         }
 
         public static void closePromotionViewer(Activity activity) {
@@ -3151,6 +3151,8 @@ public class ConsultationModeUnit {
         public final boolean aiRecommendEnabled;
         public final String brandId;
         public int toleranceTime;
+        /** The longest side of the pictures the brand's share mails upload (0: as taken). */
+        public int uploadImageSize;
         public final int idleSeconds;
         public int countdownSeconds;
         public boolean showTopBar;
@@ -3871,6 +3873,9 @@ public class ConsultationModeUnit {
                 case "toleranceTime":
                     this.toleranceTime = json.optInt("value");
                     break;
+                case "uploadImageSize":
+                    this.uploadImageSize = json.optInt("value");
+                    break;
                 case "ymkOrientation":
                     this.orientation = json.optString("value");
                     break;
@@ -4446,6 +4451,10 @@ public class ConsultationModeUnit {
             return this.brandId;
         }
 
+        public int getUploadImageSize() {
+            return this.uploadImageSize;
+        }
+
         public String getUrl() {
             return this.brandLogo;
         }
@@ -4538,11 +4547,11 @@ public class ConsultationModeUnit {
         }
 
         public boolean isWebViewerUrl() {
-            return ActionUrlHelper.isWebViewUrl(this.getUrl()) || ActionUrlHelper.isBrowserUrl(this.getUrl());
+            return !TextUtils.isEmpty(this.getUrl()) && ActionUrlHelper.isHttpUrl(this.getUrl());
         }
 
         public boolean hasDeepLinkRedirect() {
-            return ActionUrlHelper.isDeepLinkUrl(getUrl());
+            return ActionUrlHelper.isActionUrl(getUrl());
         }
 
         @NonNull
