@@ -9,6 +9,7 @@ import android.widget.SeekBar
 import androidx.databinding.DataBindingUtil
 import app.ui.binding.PanelLayoutBinding
 import app.util.ResourceUtils
+import com.torletro.youperfect.pfphotoedit.view.PFGLPhotoEditLiteView
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.EditPanel
 
@@ -77,8 +78,8 @@ open class SingleLayerPanelFragment : EditPanel() {
 
     override fun bindToolbar() {
         super.bindToolbar()
-        rootView.findViewById<View>(R.id.toolBarApplyBtn).setOnClickListener(ListenerUtils.wrapClick { view: View -> onApplyClicked(view) })
-        rootView.findViewById<View>(R.id.toolBarCloseBtn).setOnClickListener(ListenerUtils.wrapClick { view: View -> onCloseClicked(view) })
+        rootView!!.findViewById<View>(R.id.toolBarApplyBtn).setOnClickListener(ListenerUtils.wrapClick { view: View -> onApplyClicked(view) })
+        rootView!!.findViewById<View>(R.id.toolBarCloseBtn).setOnClickListener(ListenerUtils.wrapClick { view: View -> onCloseClicked(view) })
         ListenerUtils.bindSeekBar(seekBar, seekListener)
     }
 
@@ -111,7 +112,7 @@ open class SingleLayerPanelFragment : EditPanel() {
         )
         rootView = binding.root
         // The panel spans the full width at the height from getPanelHeight.
-        rootView.layoutParams =
+        rootView!!.layoutParams =
             RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getPanelHeight())
         return rootView
     }
@@ -120,7 +121,7 @@ open class SingleLayerPanelFragment : EditPanel() {
         val slider = createPanel()
         // Each view creation puts a new slider from createPanel into panelContainer and keeps it
         // in panel.
-        childFragmentManager.p().r(R.id.panelContainer, slider).j()
+        childFragmentManager.beginTransaction().replace(R.id.panelContainer, slider).commit()
         panel = slider
     }
 
@@ -144,4 +145,33 @@ open class SingleLayerPanelFragment : EditPanel() {
      * Null until onViewCreated has run.
      */
     var panel : BaseSliderFragment? = null;
+
+    private var listener: SeekBarListener? = null
+
+    /** The host's listener: slider moves, apply (onStart), close (onStop) and the compare toggle. */
+    fun setListener(listener: SeekBarListener?) {
+        this.listener = listener
+    }
+
+    fun seekBarListener(): SeekBarListener? = listener
+
+    /** The slider's seek bar, once the slider fragment has bound its views. */
+    val seekBar: SeekBar?
+        get() = panel?.seekBar
+
+    /** Apply: the host runs the edit (onStart); onApplied runs after it was handed over. */
+    open fun applyChange(onApplied: Runnable?) {
+        seekBarListener()?.onStart()
+        onApplied?.run()
+    }
+
+    /** The cover image is on the view: the slider takes input from now on. */
+    open fun onCoverLoaded(view: PFGLPhotoEditLiteView) {
+        busy = false
+    }
+
+    /** The host finished (or failed) applying the edit. */
+    open fun onApplyFinished() {
+        busy = false
+    }
 }

@@ -11,14 +11,14 @@ import androidx.databinding.ViewDataBinding;
  * than a view. All five references are fixed at construction.
  */
 public abstract class PanelLayoutBinding extends ViewDataBinding {
-  @NonNull public final ToolbarBottomOptionBinding toolbarBottom;
+  @NonNull public final EditPanelBinding toolbarBottom;
   @NonNull public final View functionDisableMask;
   @NonNull public final FrameLayout panelContainer;
   @NonNull public final FrameLayout toolbarContainer;
   @NonNull public final FrameLayout subPanelContainer;
 
   public PanelLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ToolbarBottomOptionBinding toolbarBottom, View functionDisableMask,
+      EditPanelBinding toolbarBottom, View functionDisableMask,
       FrameLayout panelContainer, FrameLayout toolbarContainer, FrameLayout subPanelContainer) {
     super(_bindingComponent, _root, _localFieldCount);
     this.toolbarBottom = toolbarBottom;

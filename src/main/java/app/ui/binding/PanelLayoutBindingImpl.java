@@ -46,7 +46,7 @@ public class PanelLayoutBindingImpl extends PanelLayoutBinding {
     public PanelLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 1 covers toolbarBottom, which onFieldChange handles as local field 0.
         super(bindingComponent, root, 1
-            , (ToolbarBottomOptionBinding) bindings[2]
+            , (EditPanelBinding) bindings[2]
             , (View) bindings[5]
             , (FrameLayout) bindings[3]
             , (FrameLayout) bindings[1]
@@ -91,7 +91,7 @@ public class PanelLayoutBindingImpl extends PanelLayoutBinding {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeToolbarBottom((ToolbarBottomOptionBinding) object, fieldId);
+                return onChangeToolbarBottom((EditPanelBinding) object, fieldId);
         }
         return false;
     }
@@ -99,7 +99,7 @@ public class PanelLayoutBindingImpl extends PanelLayoutBinding {
      * Field id 0 means the whole include changed. Any other id is ignored and reported as
      * unhandled.
      */
-    public final boolean onChangeToolbarBottom(ToolbarBottomOptionBinding ToolbarBottom, int fieldId) {
+    public final boolean onChangeToolbarBottom(EditPanelBinding ToolbarBottom, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {

@@ -53,6 +53,14 @@ public abstract class EditPanel extends Fragment {
         return false;
     }
 
+    /** Wires the panel's toolbar buttons (apply, close) once its view exists. */
+    public void bindToolbar() {
+    }
+
+    /** Drops the views the panel looked up and kept; called when its view goes away. */
+    public void clearViewCache() {
+    }
+
     /** Called when the editor starts or stops editing a layer. */
     public void onEditingChanged() {
     }
