@@ -61,8 +61,9 @@ public final class LookApplyHelper {
         return copy;
     }
 
-    public static ListenableFuture<MakeupLookSettings> generateNewSetting(@NonNull MakeupLookSettings settings, int intensity) {
-        return Futures.immediateFuture(copyLookWithIntensity(settings, intensity));
+    /** The look's settings at the given look intensity, ready to apply (the source is left as it is). */
+    public static MakeupLookSettings generateNewSetting(@NonNull MakeupLookSettings settings, int intensity) {
+        return copyLookWithIntensity(settings, intensity);
     }
 
     /** Drops the accessories (wig, eyewear, hat...) from the settings: a look doesn't keep the ones worn before it. */

@@ -62,6 +62,24 @@ import io.reactivex.Single;
  * subclass supplies its own startDownload.
  */
 public class SkuDownloader {
+
+    /**
+     * The launch's SKU refresh (LauncherFragment runs it on an io thread): starts the generic SKU
+     * download for the beauty profile the server last sent, in the stored locale. Without a profile
+     * nothing is asked for; a later launch tries again once the status request has answered.
+     */
+    public static void download() {
+        app.response.BeautyProfile profile = app.download.cache.NetworkCache.getStatus();
+        if (profile == null) {
+            Log.debug("SkuDownloader", "download: no beauty profile yet, generic SKU download skipped");
+            return;
+        }
+        TaskOptions options = new TaskOptions.Builder().setSilent(true).build();
+        SkuManager2.getInstance().startGenericSkuDownload(profile, options)
+                .filter(result -> !result.hasValue())
+                .subscribe(result -> Log.errorThrowable("SkuDownloader", "generic SKU download", result.getError()),
+                        throwable -> Log.errorThrowable("SkuDownloader", "generic SKU download", throwable));
+    }
     private static final String TAG = "SkuDownloader";
 
     public final Activity activity;

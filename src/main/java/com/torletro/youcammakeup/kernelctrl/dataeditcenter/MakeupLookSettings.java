@@ -505,6 +505,8 @@ public class MakeupLookSettings {
         protected boolean reversed;
         protected String patternType;
         protected UITransform transform;
+        /** The user picked colours other than the palette's own (a custom colour). */
+        protected boolean colorChanged;
 
         public BaseSetting() {
         }
@@ -553,6 +555,7 @@ public class MakeupLookSettings {
             reversed = other.reversed;
             patternType = other.patternType;
             transform = other.transform;
+            colorChanged = other.colorChanged;
         }
 
         /**
@@ -593,6 +596,10 @@ public class MakeupLookSettings {
 
         @NonNull
         public List<YMKPrimitiveData.ColorData> getColors() { return colors; }
+
+        public boolean isColorChanged() { return colorChanged; }
+
+        public void setColorChanged(boolean colorChanged) { this.colorChanged = colorChanged; }
 
         public void setColors(@Nullable List<YMKPrimitiveData.ColorData> colors) {
             this.colors = colors == null ? new ArrayList<YMKPrimitiveData.ColorData>() : new ArrayList<>(colors);
@@ -935,6 +942,9 @@ public class MakeupLookSettings {
         protected boolean alphaOverride;
         @Nullable
         protected PeltaRel peltaRel;
+        protected List<String> paletteIds = new ArrayList<>();
+        @Nullable
+        protected String dalveTroGuid;
 
         public PeltaRelSetting(@NonNull BaseSetting base, @Nullable List<Integer> shines) {
             super(base);
@@ -957,6 +967,8 @@ public class MakeupLookSettings {
             enabled = other.enabled;
             faceAlpha = other.faceAlpha;
             alphaOverride = other.alphaOverride;
+            paletteIds = new ArrayList<>(other.paletteIds);
+            dalveTroGuid = other.dalveTroGuid;
         }
 
         @Override
@@ -975,6 +987,22 @@ public class MakeupLookSettings {
         public void setAlphaOverride(boolean override) { alphaOverride = override; }
         @Nullable
         public PeltaRel getPeltaRel() { return peltaRel; }
+
+        /** The palette of each colour (one palette shared by all colours when only it is set). */
+        public List<String> getPaletteIds() {
+            if (!paletteIds.isEmpty()) {
+                return paletteIds;
+            }
+            return android.text.TextUtils.isEmpty(paletteGuid) ? Collections.<String>emptyList() : Collections.singletonList(paletteGuid);
+        }
+
+        public void setPaletteIds(@Nullable List<String> ids) { paletteIds = ids == null ? new ArrayList<String>() : new ArrayList<>(ids); }
+
+        /** The SKU set (DalveTro) the colours came from, or null for single palettes. */
+        @Nullable
+        public String getDalveTroGuid() { return dalveTroGuid; }
+
+        public void setDalveTroGuid(@Nullable String guid) { dalveTroGuid = guid; }
     }
 
     public static class FoundationSetting extends BaseSetting {
@@ -1196,9 +1224,12 @@ public class MakeupLookSettings {
             @Nullable public final String paletteGuid;
             public final int colorIndex;
             public final int layer;
+            /** The palette's colours colorIndex points into (just the colour for a unit made from one). */
+            public final List<YMKPrimitiveData.ColorData> paletteColors;
 
             public ColorUnit(YMKPrimitiveData.ColorData color, int intensity) {
                 this.color = color;
+                paletteColors = Collections.singletonList(color);
                 this.intensity = intensity;
                 patternGuid = null;
                 paletteGuid = null;
@@ -1212,6 +1243,7 @@ public class MakeupLookSettings {
              */
             public ColorUnit(String patternGuid, String paletteGuid, int colorIndex, int layer, List<YMKPrimitiveData.ColorData> paletteColors) {
                 color = paletteColors.get(colorIndex);
+                this.paletteColors = new ArrayList<>(paletteColors);
                 intensity = color.getIntensity();
                 this.patternGuid = patternGuid;
                 this.paletteGuid = paletteGuid;
@@ -1221,6 +1253,12 @@ public class MakeupLookSettings {
 
             public YMKPrimitiveData.ColorData getColor() { return color; }
             public int getIntensity() { return intensity; }
+            public List<YMKPrimitiveData.ColorData> getColors() { return paletteColors; }
+            /** The pattern the unit is drawn with. */
+            @Nullable
+            public String getGuid() { return patternGuid; }
+            /** The unit's colour in getColors(); -1 for a unit made from a single colour. */
+            public int getIndex() { return colorIndex; }
 
             @Override
             public boolean equals(Object o) {
@@ -1302,6 +1340,8 @@ public class MakeupLookSettings {
         public FaceArtSetting copy() { return new FaceArtSetting(this); }
 
         public List<String> getMaterialIds() { return materialIds; }
+
+        public List<String> getFaceArtIds() { return materialIds; }
 
         public void setMaterialIds(@NonNull List<String> ids) { materialIds = new ArrayList<>(ids); }
     }
@@ -1414,6 +1454,11 @@ public class MakeupLookSettings {
         @Override
         public BackgroundSetting copy() { return new BackgroundSetting(this); }
 
+        /** The installed background the setting shows (null when it holds something else). */
+        public background.BackgroundInfo getItem() {
+            return getBackgroundInfo();
+        }
+
         /** The installed background, or null when this setting holds something else. */
         public background.BackgroundInfo getBackgroundInfo() {
             return info instanceof background.BackgroundInfo ? (background.BackgroundInfo) info : null;
@@ -1466,6 +1511,12 @@ public class MakeupLookSettings {
 
         public app.effect.EffectPackInfo getEffectPackInfo() { return getPackInfo(); }
 
+        /** The effect applied (its guid). */
+        public app.effect.EffectPackItemInfo getEffect() { return getItemInfo(); }
+
+        /** The effect as a member of its pack (its packGuid). */
+        public app.effect.EffectPackItemInfo getPack() { return getItemInfo(); }
+
         public app.effect.EffectPackItemInfo getEffectPackItemInfo() { return getItemInfo(); }
     }
 
@@ -1507,6 +1558,7 @@ public class MakeupLookSettings {
         public int getSecondaryIntensity() { return secondaryIntensity; }
         public int getLayer() { return layer; }
         public int getColorIndex() { return colorIndex; }
+        public int getPaletteColorIndex() { return colorIndex; }
 
         @Override
         public LookPatternSetting copy() { return new LookPatternSetting(this); }

@@ -432,6 +432,15 @@ public final class SkuQueryHelper {
         return root.getUiInfo();
     }
 
+    /**
+     * The launch's SKU query (LauncherFragment, once per launch intent, before SkuUnit2.init and
+     * DalveTroHolder.reload read the SKU tables): puts the SKU manager on the stored locale, so those
+     * reads and the downloads after them use the language the stored SKUs are kept under.
+     */
+    public static void querySku() {
+        SkuManager2.getInstance().ensureLanguageSet(Collections.singleton(app.content.LocaleHelper.getStoredLocale()));
+    }
+
     @WorkerThread
     public static List<String> getSkuIdsByLanguage(SQLiteDatabase db, String language) {
         ThreadChecks.assertWorkerThread();

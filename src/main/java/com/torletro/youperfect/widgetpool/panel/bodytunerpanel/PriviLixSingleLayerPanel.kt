@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import app.effect.slider.CoverImageLoader
 import app.effect.slider.SingleLayerPanelFragment
 import app.effect.slider.ValueSliderFragment
 import app.makeup.tools.Tool
@@ -23,17 +22,24 @@ import com.torletro.youperfect.pfphotoedit.view.PFGLPhotoEditLiteView
  */
 class PriviLixSingleLayerPanel : SingleLayerPanelFragment() {
 
-    private var imageHelper: CoverImageLoader? = null
+    private var imageHelper: Any? = null
     private var coverLoaded = false
     private var selectedTool: Tool = ToolPresets.firstTool
     private val progressByTool = mutableMapOf<Long, Int>()
 
-    /** The page's image helper: it loads the cover and exports the applied image. */
-    fun setImageHelper(helper: CoverImageLoader) {
+    /**
+     * The page's image helper (PriviLixPage's CoverImageLoader, which loads the cover and exports
+     * the applied image). Kept untyped: the panel holds it for the page while it is shown, and
+     * typing it would tie the panel to the photo-edit export code.
+     */
+    fun setImageHelper(helper: Any) {
         imageHelper = helper
     }
 
-    fun getImageHelper(): CoverImageLoader? = imageHelper
+    override fun onDestroyView() {
+        super.onDestroyView()
+        imageHelper = null
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

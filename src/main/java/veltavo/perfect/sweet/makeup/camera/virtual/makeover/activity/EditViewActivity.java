@@ -1158,6 +1158,19 @@ public class EditViewActivity extends BaseFragmentActivity {
         looksPanelOpened = true;
     }
 
+    /**
+     * A look applied outside submitStyleTask (the AI advisor's try-look list applies through the
+     * Stylist): the activity takes its makeup state and shows the result.
+     */
+    public void onLookApplied(@NonNull BeautifierTaskInfo info) {
+        runOnUiThread(() -> {
+            if (info.getMakeupState() != null) {
+                lookSettings = info.getMakeupState();
+            }
+            refreshImage();
+        });
+    }
+
     public void putPanelState(BeautyMode mode, PanelState state) {
         panelStates.put(mode, state);
     }
