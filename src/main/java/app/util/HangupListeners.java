@@ -335,6 +335,11 @@ public class HangupListeners {
             return isAlive();
         }
 
+        /** The activity can show things now (the dialog manager's name for alive). */
+        default boolean isReady() {
+            return isAlive();
+        }
+
         default boolean get() {
             return isAlive();
         }

@@ -26,9 +26,9 @@ import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import lookinfo.LookInfo
-import makeupinfo.PaletteInfo
-import makeupinfo.PatternInfo
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils.LookInfo
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils.PaletteInfo
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils.PatternInfo
 import rx.ListenableFutures
 import look.download.LookDownloadTracker
 import app.util.CollectionUtils

@@ -399,6 +399,7 @@ public final class DownloadMakeupHelper {
                 // Already here: nothing to fetch, the parse of the first download stands.
                 TemplateUtils.ProcessResult result = new TemplateUtils.ProcessResult();
                 result.lookGuids.add(metadata.getGuid());
+                result.addLooks(result.lookGuids);
                 processResults.add(result);
                 getDownloadFuture().set(folder);
                 return;
@@ -520,6 +521,7 @@ public final class DownloadMakeupHelper {
         }
         TemplateUtils.ProcessResult result = new TemplateUtils.ProcessResult();
         result.lookGuids.addAll(parsed.lookGuids);
+        result.addLooks(parsed.lookGuids);
         result.downloadComponents.addAll(parsed.downloadComponents);
         return result;
     }

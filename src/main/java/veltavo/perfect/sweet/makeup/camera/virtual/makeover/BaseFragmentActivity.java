@@ -318,6 +318,16 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         return getThrottler();
     }
 
+    /** The click throttler under the name the developer screens wrap their row clicks with. */
+    public ViewThrottler clickGuard() {
+        return getThrottler();
+    }
+
+    /** A busy indicator shown at once, without a loading text. */
+    public Session showProgressSession() {
+        return showBusyIndicator(0, 0);
+    }
+
     public ViewThrottler getClickGuard() {
         return getThrottler();
     }

@@ -1472,7 +1472,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(networkResponse -> unwrapEnvList(networkResponse))
                 .doOnError(throwable -> showEnvListError(throwable))
-                .onErrorResumeNext(Single.just(Collections.emptyList()));
+                .onErrorResumeNext(Single.just(Collections.<EnvListResponse.Env>emptyList()));
     }
 
     /**
@@ -1596,10 +1596,10 @@ public class TestSettingActivity extends BaseFragmentActivity {
     public final void reloadAfterChange() {
         // Clears caches and preferences, then restarts the process. If the clear fails, the error
         // is only logged and the process keeps running.
-        io.reactivex.Completable.fromRunnable(CleanHelper::clearAllCachesAndPreferences)
-                .R(io.reactivex.schedulers.Schedulers.io())
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .P(() -> restartProcess(), ErrorConsumers.errorLogger);
+        io.reactivex.Completable.fromRunnable(CleanHelper::cleanPreferencesAndCaches)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> restartProcess(), ErrorConsumers.errorLogger);
     }
 
     public final PermissionRequest createCameraPermissions(@NonNull Activity activity) {

@@ -3369,6 +3369,23 @@ public final class PanelDataCenter {
     }
 
 
+    /**
+     * Brings the items a download fetched back from deleted. Only SKUs carry a deleted flag here;
+     * looks, palettes and patterns are removed outright when deleted, so the rows a download wrote
+     * stand as they are and need no flag cleared. Runs on the given scheduler.
+     */
+    public static Completable unmarkDeleted(final List<String> lookGuids,
+            final List<String> paletteGuids,
+            final List<String> patternGuids,
+            final List<String> skuGuids,
+            io.reactivex.Scheduler scheduler) {
+        return Completable.fromRunnable(() -> {
+            if (!CollectionUtils.isEmpty(skuGuids)) {
+                SkuManager2.unmarkSkusDeleted(skuGuids, NetworkTaskHelper.defaultContext());
+            }
+        }).subscribeOn(scheduler);
+    }
+
     public static void applyTemplateChanges(final List<String> lookGuids,
             final List<String> packGuids,
             final List<String> colorSetGuids,

@@ -158,7 +158,33 @@ public final class TemplateUtils {
         }
     }
 
+    /**
+     * What one download put in the database: its looks, and the palettes and patterns it brought
+     * (LookDownloader un-deletes them by guid).
+     */
     public static class ProcessResult extends TemplateResult {
+        public final List<LookInfo> lookInfos = new ArrayList<>();
+        public final List<PaletteInfo> paletteInfos = new ArrayList<>();
+        public final List<PatternInfo> patternInfos = new ArrayList<>();
+
+        /** Records lookGuids as lookInfos (a template parse names its looks by guid). */
+        public void addLooks(List<String> guids) {
+            for (String guid : guids) {
+                LookInfo info = new LookInfo();
+                info.guid = guid;
+                lookInfos.add(info);
+            }
+        }
+    }
+
+    /** A palette a template download added. */
+    public static class PaletteInfo {
+        public String guid = "";
+    }
+
+    /** A pattern a template download added. */
+    public static class PatternInfo {
+        public String guid = "";
     }
 
     /** The parsed parts of a template. */
