@@ -89,8 +89,12 @@ public class PreviewFeedbackActivity extends BaseActivity {
             data.appName = config.appName;
             data.version = config.build;
             if (config.bNeedLog && config.attachmentPath != null) {
-                File[] logs = new File(config.attachmentPath).listFiles();
-                if (logs != null) {
+                for (String path : config.attachmentPath) {
+                    File entry = new File(path);
+                    File[] logs = entry.isDirectory() ? entry.listFiles() : new File[]{entry};
+                    if (logs == null) {
+                        continue;
+                    }
                     for (File log : logs) {
                         NetworkFile.AttachmentFile file = NetworkFile.createAttachment(log.getAbsolutePath());
                         if (file != null) {

@@ -21,8 +21,8 @@ public final class NetworkFeedback {
         public String appName;
         public String build;
         public String url;
-        /** A folder whose files (logs) go along with the feedback. */
-        public String attachmentPath;
+        /** Files (logs) that go along with the feedback; a folder among them adds the files in it. */
+        public java.util.List<String> attachmentPath;
         /** Whether the app's log is attached. */
         public boolean bNeedLog;
     }

@@ -760,15 +760,15 @@ public class TestSettingActivity extends BaseFragmentActivity {
         StringBuilder builder = new StringBuilder();
 
         builder
-                .append("LauncherBannerLastSeenId=" + PreferenceHelper.getLauncherBannerLastSeenId() + "\n")
-                .append("isRacingMode=" + PreferenceHelper.isRacingMode() + "\n")
+                .append("LauncherBannerLastSeenId=" + PreferenceHelper.getLauncherBannerSeenIds() + "\n")
+                .append("isRacingMode=" + PreferenceHelper.isLauncherBannerRacingMode() + "\n")
                 .append("\n");
 
         // The brand launcher banner cache is used when consultation prefs hold a brand id;
         // otherwise the plain launcher banner cache is used. The next cache is always
         // launcherBannerNext.
         String currentCache = (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()
-                ? CacheConfig.brandLauncherBanner : CacheConfig.launcherBanner).getContent();
+                ? CacheConfig.consultationBanner : CacheConfig.launcherBanner).getContent();
 
         if (!TextUtils.isEmpty(currentCache)) {
             // Only the first result is shown. A result list with no entries makes get(0) throw,
@@ -1267,8 +1267,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
     public static void clearAllCaches() {
         CacheConfig.launcherBanner.clear();
         CacheConfig.launcherBannerNext.clear();
-        CacheConfig.secondaryLauncherBanner.clear();
-        PreferenceHelper.clearLauncherBannerData();
+        CacheConfig.consultationBanner.clear();
+        PreferenceHelper.clearLauncherBannerSeenIds();
     }
 
     /**
@@ -1937,7 +1937,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
         statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_preference_reader).setOnClickListener2(preferenceReaderClick).build());
         advertisingIdPref = new PreferenceItem(this).setLeftTextRes(R.string.test_setting_advertising_id).build();
         statusPref.addView(advertisingIdPref);
-        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_title_skincare_intro).setRightText(PreferenceHelper.getSkincareIntro().getDescription()).build());
+        statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_title_skincare_intro).setRightText(PreferenceHelper.getAbTestSkinCareIntro().getValue()).build());
         statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_title_photo_output_size).setOnClickListener2(photoOutputSizeClick).build());
         statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_advertisement_info).setOnClickListener2(advertisementInfoClick).build());
         statusPref.addView(new PreferenceItem(this).setLeftTextRes(R.string.test_setting_ab_testing_info).setOnClickListener2(abTestingInfoClick).build());

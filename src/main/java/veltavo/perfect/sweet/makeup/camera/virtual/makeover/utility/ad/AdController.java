@@ -881,6 +881,17 @@ public class AdController {
         });
     }
 
+    /** This controller's interstitial has been shown (rendered) on its screen. */
+    public boolean isInterstitialShown() {
+        return interstitialAdUtil != null && interstitialAdUtil.shown;
+    }
+
+    /** Starts the result-page interstitial's pacing afresh: its show count and check time go back to zero. */
+    public static void resetInterstitial() {
+        resetResultPageInterstitialShowCount();
+        resetLastResultPageInterstitialCheckTime();
+    }
+
     public void setInterstitialListener(final PFADBase.AdListener listener) {
         if (interstitialAdUtil == null) {
             return;
