@@ -13,7 +13,7 @@ class IbonSupport {
          */
         @JvmStatic
         val ibonUrl: String
-            get() = if (hasHtmlUrl()) PreferenceHelper.getIbonHtmlUrl() else ConsultationWebPages.getIbonWebPageUrl()
+            get() = if (hasHtmlUrl()) PreferenceHelper.getIbonHtmlUrl() else ConsultationWebPages.getIbonPageUrl()
 
         @JvmStatic
         val ibonHtmlPackUrl: String
@@ -42,7 +42,7 @@ class IbonSupport {
         fun requestIbonSetting(): Single<Boolean> = IbonRequests.requestIbonSetting()
 
         @JvmStatic
-        fun fetchIbonWebPage(url: String): Single<String> = ConsultationWebPages.downloadIbonWebPage(url)
+        fun fetchIbonWebPage(url: String): Single<String> = ConsultationWebPages.downloadIbonPage(url)
 
         @JvmStatic
         fun fetchCollages(): Single<List<File>> = IbonRequests.downloadCollages()
