@@ -72,6 +72,21 @@ public class HomePageEvent extends EventLogger {
     }
 
     /**
+     * Scroll form for a feed's impressions: post postId was shown count times on pageType.
+     */
+    public HomePageEvent(String pageType, String postId, int count) {
+        super("BC_B_Home");
+        Map<String, String> m = new HashMap<>();
+        m.put("operation", "show_of_scroll");
+        m.put("page_type", pageType);
+        m.put("post_id", postId);
+        m.put("number_post", Integer.toString(count));
+        m.put("ver", "12");
+        addParams(m);
+        send();
+    }
+
+    /**
      * Scroll form always puts post_id, even when it is null.
      */
     public HomePageEvent(String pageType, String postId, String via_source) {

@@ -91,6 +91,9 @@ class EditorPicksFragment : Fragment()
         }
     }
 
+    /** Loads the picks again (the launcher's cards refresh). */
+    fun refresh() = loadEditorPicks()
+
     private fun loadEditorPicks()
     {
         NetworkMisc.getEditorPicks("ED_PICK_POSTS", System.currentTimeMillis())

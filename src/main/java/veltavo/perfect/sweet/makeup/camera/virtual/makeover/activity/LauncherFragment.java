@@ -312,8 +312,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     public View.OnLayoutChangeListener mDfpLayoutListener;
     public View.OnLayoutChangeListener mOneOnOneLayoutListener;
     public int mResumeCount;
-    public com.torletro.beautycircle.controller.fragment.g_2 mEditorPicksFragment;
-    public com.torletro.beautycircle.controller.fragment.e_2 mDailyHoroscopeFragment;
+    public com.torletro.beautycircle.controller.fragment.EditorPicksFragment mEditorPicksFragment;
+    public com.torletro.beautycircle.controller.fragment.DailyHoroscopeFragment mDailyHoroscopeFragment;
     public LinearLayout mCardsLayout;
     public View mEditorPicksView;
     Meri_Add_Wali_Class meraAD;
@@ -1281,9 +1281,9 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         // animation and receiver setup happen once.
         if (HangupListeners.activityAlive(getActivity()).isAlive() && mCardsLayout.getVisibility() != View.VISIBLE) {
             if (mLiveShowStarted) {
-                mDailyHoroscopeFragment.O1(false);
+                mDailyHoroscopeFragment.disableAutoRotation();
             }
-            mDailyHoroscopeFragment.J1(new Runnable() {
+            mDailyHoroscopeFragment.postImageReady(new Runnable() {
                 @Override
                 public void run() {
                     if (HangupListeners.activityAlive(getActivity()).isAlive()) {
@@ -2299,7 +2299,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                         @Override
                         public void refresh() {
                             if (mDailyHoroscopeFragment != null) {
-                                mDailyHoroscopeFragment.O1(false);
+                                mDailyHoroscopeFragment.disableAutoRotation();
                             }
                             mLiveShowStarted = true;
                         }
@@ -2464,20 +2464,20 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         // Skipped entirely under LowMemoryRestriction.isHoroscopeRestricted(), when kr.j_2.f fails, or before the
         // cards layout exists.
         if (!LowMemoryRestriction.isHoroscopeRestricted() && HangupListeners.isActivityAlive(activity) && mCardsLayout != null) {
-            com.torletro.beautycircle.controller.fragment.g_2 editorPicksFragment = mEditorPicksFragment;
+            com.torletro.beautycircle.controller.fragment.EditorPicksFragment editorPicksFragment = mEditorPicksFragment;
             // Fragments are created and committed on the first call only. Later calls refresh the
             // existing ones instead.
             if (editorPicksFragment == null) {
-                mEditorPicksFragment = new com.torletro.beautycircle.controller.fragment.g_2();
-                mEditorPicksFragment.n1(new com.torletro.beautycircle.controller.fragment.g_2.b_2() {
+                mEditorPicksFragment = new com.torletro.beautycircle.controller.fragment.EditorPicksFragment();
+                mEditorPicksFragment.setPickListener(new com.torletro.beautycircle.controller.fragment.PickListener() {
                     @Override
-                    public void a(@NotNull String postId) {
+                    public void onPicked(@NotNull String postId) {
                         new YMKEditorPicksEvent(YMKEditorPicksEvent.Operation.CLICK_POST, postId).logSync();
                     }
                 });
-                mEditorPicksFragment.o1(new com.torletro.beautycircle.controller.fragment.g_2.a_2() {
+                mEditorPicksFragment.setLoadListener(new com.torletro.beautycircle.controller.fragment.LoadListener() {
                     @Override
-                    public void a(boolean visible) {
+                    public void onLoaded(boolean visible) {
                         mEditorPicksView.setVisibility(visible ? View.VISIBLE : View.GONE);
                     }
                 });
@@ -2488,13 +2488,13 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                     ft.commitAllowingStateLoss();
                 }
             } else {
-                editorPicksFragment.m1();
+                editorPicksFragment.refresh();
             }
 
-            com.torletro.beautycircle.controller.fragment.e_2 dailyHoroscopeFragment = mDailyHoroscopeFragment;
+            com.torletro.beautycircle.controller.fragment.DailyHoroscopeFragment dailyHoroscopeFragment = mDailyHoroscopeFragment;
             if (dailyHoroscopeFragment == null) {
-                mDailyHoroscopeFragment = new com.torletro.beautycircle.controller.fragment.e_2();
-                mDailyHoroscopeFragment.I1(new Runnable() {
+                mDailyHoroscopeFragment = new com.torletro.beautycircle.controller.fragment.DailyHoroscopeFragment();
+                mDailyHoroscopeFragment.whenReady(new Runnable() {
                     @Override
                     public void run() {
                         // Both load callbacks mark the cards loaded, which stops E1 and k1 from
@@ -2516,7 +2516,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 });
                 // On failure, the cards count as loaded only when YMKNetworkAPI.W0() holds.
                 // Otherwise they stay unloaded, and showCards(false) waits for the network.
-                mDailyHoroscopeFragment.M1(new Runnable() {
+                mDailyHoroscopeFragment.setErrorAction(new Runnable() {
                     @Override
                     public void run() {
                         if (YMKNetworkAPI.W0()) {
@@ -2528,20 +2528,20 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                         }
                     }
                 });
-                mDailyHoroscopeFragment.L1(new com.torletro.beautycircle.controller.adapter.d_2.h_2() {
+                mDailyHoroscopeFragment.setDisplayMode(new com.torletro.beautycircle.controller.adapter.HoroscopePagerAdapter.OnHoroscopeActionListener() {
                     @Override
-                    public void a(Tags.RelatedPosts selectedRelatedPosts) {
+                    public void onRelatedPostClick(Tags.RelatedPosts selectedRelatedPosts) {
                         new YMKDailyHoroscopeEvent.Builder(YMKDailyHoroscopeEvent.Operation.CLICK_POST)
                                 .withCard(YMKDailyHoroscopeEvent.Card.DAILY_HOROSCOPE)
                                 .send();
                     }
 
                     @Override
-                    public void b(Post lastSlippedPost) {
+                    public void onPostClick(Post lastSlippedPost) {
                         new YMKDailyHoroscopeEvent.Builder(YMKDailyHoroscopeEvent.Operation.SEE_MORE_HOROSCOPE).send();
                     }
                 });
-                mDailyHoroscopeFragment.K1(new ViewPager.SimpleOnPageChangeListener() {
+                mDailyHoroscopeFragment.setPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
                         new YMKDailyHoroscopeEvent.Builder(YMKDailyHoroscopeEvent.Operation.SLIP).send();
@@ -2553,7 +2553,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                     ft.commitAllowingStateLoss();
                 }
             } else {
-                dailyHoroscopeFragment.G1();
+                dailyHoroscopeFragment.loadHoroscope();
             }
 
             // A new brand schedule instance is built on every call, so the previous one gets i()
@@ -3628,7 +3628,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            com.torletro.beautycircle.controller.fragment.e_2 dailyHoroscopeFragment = mDailyHoroscopeFragment;
+            com.torletro.beautycircle.controller.fragment.DailyHoroscopeFragment dailyHoroscopeFragment = mDailyHoroscopeFragment;
             if (dailyHoroscopeFragment != null) {
                 mDailyHoroscopeFragment.Q1();
                 com.torletro.beautycircle.controller.adapter.d_2 postsAdapter = mDailyHoroscopeFragment.A1();
