@@ -896,6 +896,18 @@ public class SkuUnit2 {
             return IAPUtils.isTrialAvailable(getSkuGuid());
         }
 
+        /** The shop key of the list that shows this palette (the lipstick list sets it before each bind). */
+        public String paletteKey = "";
+
+        public void setPaletteKey(@Nullable String paletteKey) {
+            this.paletteKey = paletteKey == null ? "" : paletteKey;
+        }
+
+        /** A premium palette stays locked until it is subscribed or open for trial. */
+        public boolean isLocked() {
+            return isPurchasable() && !IAPUtils.hasSubscription() && !isTrial();
+        }
+
         /** The picture a picture swatch shows (empty when the palette has none). */
         public String getPicturePath() {
             YMKPrimitiveData.PaletteData data = getData();
@@ -1853,6 +1865,30 @@ public class SkuUnit2 {
         }
     }
 
+    /**
+     * Takes the SKU a template names (its title is the SKU guid: MakeupSetting.LiveSetting, the
+     * sessions' settings); the lookup runs on the query thread, the unit changes on the main
+     * thread. True when the unit then has a SKU.
+     */
+    public Single<Boolean> applyTemplate(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting template) {
+        final String skuGuid = template == null ? null : template.getTitle();
+        return Single.fromCallable(() -> findSkuTypeInfo(skuGuid))
+                .subscribeOn(app.ids.YmkDatabase.queryScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(info -> {
+                    setSkuInfo(info);
+                    return hasSku();
+                });
+    }
+
+    public Single<Boolean> loadTemplate(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting template) {
+        return applyTemplate(template);
+    }
+
+    public Single<Boolean> loadWithSetting(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting template) {
+        return applyTemplate(template);
+    }
+
     public void setSkuMetadata(@Nullable SkuMetadata metadata) {
         setSkuInfo(metadata == null ? null : SkuManager2.getSkuDao().getSkuInfoByGuid(metadata.getSkuGuid()));
     }
@@ -2219,9 +2255,11 @@ public class SkuUnit2 {
         }
     }
 
-    public void applyRenderParams(@NonNull RenderParams params) {
+    /** Takes the params as the unit's own, shows them on the seek bars, and hands them back. */
+    public RenderParams applyRenderParams(@NonNull RenderParams params) {
         renderParams = params;
         updateSeekBars();
+        return params;
     }
 
     /** Render params from the seek bars, falling back to the given ones where a bar is missing. */
