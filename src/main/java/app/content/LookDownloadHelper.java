@@ -141,7 +141,7 @@ public class LookDownloadHelper {
                 .withUnitRegistration()
                 .withPriority(NetworkTaskManager.TaskPriority.HIGH)
                 .withSourceType(sourceType)
-                .withListener(LookDownloadTracker.forLook(YMKDownloadLookEvent.Source.FEATUREROOM, item.getGuid(), item.getName()))
+                .withListener(LookDownloadTracker.forLook(YMKDownloadLookEvent.Source.FEATUREROOM, item.getName(), item.getSize()))
                 .start();
     }
 }

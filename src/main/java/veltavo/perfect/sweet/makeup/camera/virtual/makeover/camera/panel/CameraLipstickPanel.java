@@ -177,7 +177,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     LipArtStoreHelper.INSTANCE.removeItem(((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid());
                     // remove from db
                     CameraLipstickPanel.this.addDisposable(PanelDataCenter.isPatternUsedByLook(true, ((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext)
-                            .U(isUsedByLook -> deleteFromDb(patterns, isUsedByLook))
+                            .flatMapObservable(isUsedByLook -> deleteFromDb(patterns, isUsedByLook))
                             .subscribe(isUsedByLook -> logPatternDeleted(patterns, isUsedByLook), ErrorConsumers.LOG));
                 }
             }

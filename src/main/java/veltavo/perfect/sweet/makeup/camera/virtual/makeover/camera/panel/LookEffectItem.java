@@ -369,7 +369,7 @@ public interface LookEffectItem {
         return io.reactivex.Observable.just(lookData);
       }
 
-      return PanelDataCenter.getBeautyItemAsyncWith(guid, taskManager).N(
+      return PanelDataCenter.getBeautyItemAsyncWith(guid, taskManager).doOnNext(
               lookData -> storeLookData(lookData)
       );
     }

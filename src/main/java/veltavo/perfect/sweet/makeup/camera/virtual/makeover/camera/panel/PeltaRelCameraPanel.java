@@ -618,12 +618,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private CompletableSource loadPaletteThumbnails(boolean keepLook, boolean restoring, List list) throws Exception {
-        return PeltaRelPaletteAdapter.loadThumbnails(list, itemScope).e(createTwoColorThumbnailsAsync(list))
-                .M(error -> onThumbnailError(error)).g(Single.fromCallable(() -> onThumbnailsReady(list, keepLook, restoring)))
-                .observeOn(Schedulers.io()).L(selected -> withPattern(selected)).observeOn(AndroidSchedulers.mainThread())
-                .C(pair -> applyPatternLater(pair)).e(Completable.defer(this::loadPreviewInfoForTab))
-                .e(updatePatternSelection(keepLook, false, true)).e(bindSliders(skuUnit.getPalette()))
-                .e(Completable.fromRunnable(() -> updateSliders()));
+        return PeltaRelPaletteAdapter.preloadSkuItemsWith(list, itemScope).andThen(createTwoColorThumbnailsAsync(list))
+                .onErrorResumeNext(error -> onThumbnailError(error)).andThen(Single.fromCallable(() -> onThumbnailsReady(list, keepLook, restoring)))
+                .observeOn(Schedulers.io()).map(selected -> withPattern(selected)).observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(pair -> applyPatternLater(pair)).andThen(Completable.defer(this::loadPreviewInfoForTab))
+                .andThen(updatePatternSelection(keepLook, false, true)).andThen(bindSliders(skuUnit.getPalette()))
+                .andThen(Completable.fromRunnable(() -> updateSliders()));
     }
 
     private void showPaletteGrid(boolean keepLook, Runnable runnable) {

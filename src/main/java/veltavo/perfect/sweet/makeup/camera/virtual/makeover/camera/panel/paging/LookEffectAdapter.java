@@ -227,7 +227,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     public void deleteMakeupCollection(LookEffectItem item, int position, @NonNull DoneCallback callback) {
         panel.addDisposable(PanelDataCenter.removeLocalTemplate(item.getGuid())
                 .observeOn(AndroidSchedulers.mainThread())
-                .r(() -> onLookDeleteComplete(item, position, callback))
+                .doFinally(() -> onLookDeleteComplete(item, position, callback))
                 .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
     }
 
