@@ -98,7 +98,7 @@ public interface LookEffectItem {
      * falls back to it when a guid resolves to the default look.
      */
     public static final YMKPrimitiveData.LookData DEFAULT_LOOK =
-            (YMKPrimitiveData.LookData) PanelDataCenter.getBeautyItemAsync("default_original_looks").f();
+            (YMKPrimitiveData.LookData) PanelDataCenter.getBeautyItemAsync("default_original_looks").blockingGet();
 
     /**
      * A null metadata leaves guid empty, so such an item equals only itself. Favorite state is
@@ -369,9 +369,9 @@ public interface LookEffectItem {
         return io.reactivex.Observable.just(lookData);
       }
 
-      return PanelDataCenter.getBeautyItemAsyncWith(guid, taskManager).doOnNext(
+      return PanelDataCenter.getBeautyItemAsyncWith(guid, taskManager).doOnSuccess(
               lookData -> storeLookData(lookData)
-      );
+      ).toObservable();
     }
 
     @NonNull

@@ -451,7 +451,7 @@ public interface LookEffectItem {
 
             // The fetched look is cached through applyLook, so later calls return it at once.
             return PanelDataCenter.getBeautyItemAsync(guid)
-                    .doOnResult(this::applyLook);
+                    .doOnSuccess(this::applyLook);
         }
 
         @NonNull
@@ -897,7 +897,7 @@ public interface LookEffectItem {
             }
 
             return PanelDataCenter.getBeautyItemAsync(getGuid())
-                    .doOnResult(this::applyLook);
+                    .doOnSuccess(this::applyLook);
         }
 
         private void applyLook(LookData lookData) throws Exception {
