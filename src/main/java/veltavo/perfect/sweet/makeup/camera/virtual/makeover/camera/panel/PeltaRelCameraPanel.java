@@ -413,7 +413,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                     Bitmap first = PeltaRelCache.colorBitmap(colors.get(0).getColorHex());
                     Bitmap second = PeltaRelCache.colorBitmap(colors.get(1).getColorHex());
                     if (PatternIdUtils.isOmbreGuid(item.getPatternItem().getGuid())) {
-                        // Ombre patterns hand the bitmaps to OmbreDrawable as (second, first); the
+                        // Ombre patterns hand the bitmaps to the two-colour drawable as (second, first); the
                         // plain two-color drawable below gets (first, second). The cache key keeps
                         // the (first, second) order in both cases.
                         TwoColorDrawable drawable = new TwoColorDrawable(second, first);
@@ -468,8 +468,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         builder.setPattern(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE);
         float ombreRange = PatternIdUtils.toOmbreRange(blend);
         float lineOffset = PatternIdUtils.toOmbreLineOffset(coverage);
-        // A range of -1 is not passed on, and a line offset is passed only if it appears in
-        // TemplateConsts.OMBRE_LINE_OFFSETS. Otherwise the builder keeps its own values.
+        // A range of -1 is not passed on, and a line offset is passed only if it lies in
+        // TemplateConsts.NORMALIZED_RANGE. Otherwise the builder keeps its own values.
         if (-1.0F != ombreRange) {
             builder.setBlendIntensity(ombreRange);
         }
