@@ -293,7 +293,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
             private io.reactivex.CompletableSource buildPatternCompletable(final Collection colors) throws java.lang.Exception {
                 final List<io.reactivex.Completable> completables = new ArrayList<>();
                 for (DalveTroItem item : (Collection<DalveTroItem>)colors) {
-                    final YMKPrimitiveData.PaletteData baseData = PanelDataCenter.getPalette(item.getPaletteGuid());
+                    final YMKPrimitiveData.PaletteData baseData = PanelDataCenter.getPalette(item.getItemGuid());
                     final MakeupLookSettings.BaseSetting settings = getColorPicker(HairPanel.this).getEditData().getPeltaRelSetting();
                     // Each item's palette gets the picker's current colors when there are any, so
                     // every item in the set receives the same color list.
@@ -436,7 +436,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         // This replaces every supported pattern in the state with this single one,
                         // so later reads of getSupportedPatterns, as in uploadDalveTro, see only the
                         // synced pattern.
-                        state.setSupportedPatterns(Collections.singletonList(supportedPattern));
+                        state.setPatterns(Collections.singletonList(supportedPattern));
 
                         PanelDataCenter.DalveTroSyncTasks.updatePatternSupportAsync(supportedPattern)
                                 .subscribe(CompletableObservers.forAction(() -> logPatternUpdated()));

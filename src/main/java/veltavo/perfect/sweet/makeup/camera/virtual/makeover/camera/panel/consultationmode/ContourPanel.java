@@ -203,11 +203,11 @@ public class ContourPanel extends ConsultationPanelBase2 {
             // A palette without color indexes uses the queried pattern sections as they are.
             // Otherwise the sections are built per palette type and mapped through those indexes.
             if (CollectionUtils.isEmpty(paletteList)) {
-                List<List<YMKPrimitiveData.ColorData>> skuPatternList = (List) PanelDataCenter.queryPatternSections(patternguid, packguid).getValue();
+                List<List<YMKPrimitiveData.ColorData>> skuPatternList = FaceContourPanel.toSections(PanelDataCenter.getIntegerIds(patternguid, packguid));
                 newSections1 = FaceContourPanel.buildSections(oldSection, skuPatternList);
             } else {
                 List<List<YMKPrimitiveData.ColorData>> skuPatternList =
-                        PanelDataCenter.getPatternSections(patternguid, packguid, ((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPalette().getPaletteType());
+                        FaceContourPanel.toSections(PanelDataCenter.getIntegerIds(patternguid, packguid));
                 newSections1 = FaceContourPanel.buildIndexedSections(oldSection, skuPatternList, paletteList);
             }
 

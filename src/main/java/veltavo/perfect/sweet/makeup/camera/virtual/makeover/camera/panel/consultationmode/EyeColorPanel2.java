@@ -178,12 +178,12 @@ public final class EyeColorPanel2 extends ConsultationPanelBase2 {
                 BaseCameraPanel.removeEffect(this.cameraCtrl, this.getBeautyMode());
                 return null;
             } else {
-                int integerId = PanelDataCenter.getIntegerId(patternGuid, paletteGuid);
+                List<Integer> storedSizes = PanelDataCenter.getIntegerIds(patternGuid, paletteGuid); int integerId = CollectionUtils.isEmpty(storedSizes) ? -1 : storedSizes.get(0);
                 // A lookup result of -1 is sent as 0.
                 if (integerId == -1) {
                     integerId = 0;
                 }
-                ApplyEffectCtrl.ConfigurationBuilder effectTrack = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(colors).setIntegerId(integerId);
+                ApplyEffectCtrl.ConfigurationBuilder effectTrack = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(colors).setSizeIntensityForAll(integerId);
                 PanelDataCenter.applyEffectToMode(this.getBeautyMode(), effectTrack.getEffectParam(0));
                 ApplyEffectCtrl.EffectFeature feature = effectTrack.build();
 

@@ -341,7 +341,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     // Switches to the two-color tab and selects the sku set with the given guid
     private io.reactivex.CompletableSource selectPendingDalveTro(String dalveTroGuid) throws Exception {
         this.tabUnit.selectTab(this.tabUnit.twoColorListener);
-        DalveTroHolder.DalveTroState state = this.skuUnit.getDalveTroHolder().findState(dalveTroGuid);
+        DalveTroHolder.DalveTroState state = this.skuUnit.getDalveTroHolder().getDalveTroState(dalveTroGuid);
         // Positions of 0 or less fall back to 1 when choosing none is not allowed.
         int position = this.dalveTroAdapter.indexOf(state);
         if (position <= 0 && !this.allowsNoneSelection()) {
@@ -420,7 +420,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     public static List loadSkuList(DalveTroHolder dalveTroHolder, String selectedSkuSelectionId) throws Exception {
-        return dalveTroHolder.getStates(selectedSkuSelectionId);
+        return dalveTroHolder.getDalveTroStates(selectedSkuSelectionId);
     }
 
     private io.reactivex.CompletableSource fetchCurrentDalveTro() throws Exception {
@@ -473,7 +473,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * absent. Otherwise only the first metadata entry is used.
      */
     private Optional findFirstSkuMetadata(DalveTroHolder.DalveTroState state) throws Exception {
-        if (state == DalveTroHolder.DalveTroState.NONE) {
+        if (state == DalveTroHolder.DalveTroState.EMPTY) {
             this.skuUnit.clearDalveTroState();
             return Optional.absent();
         }
@@ -502,8 +502,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 if (!optional.isPresent()) {
                     return io.reactivex.Completable.complete();
                 }
-                OneBrandPeltaRelPanel.this.skuUnit.setSelectedSku(DalveTroHolder.toSku(optional.get()));
-                OneBrandPeltaRelPanel.this.skuUnit.getDalveTroHolder().setCurrentState(state);
+                OneBrandPeltaRelPanel.this.skuUnit.setSkuInfo(DalveTroHolder.getSkuInfo(optional.get()));
+                OneBrandPeltaRelPanel.this.skuUnit.getDalveTroHolder().setState(state);
                 return saveSelectionAsync();
             }
 
@@ -719,9 +719,9 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 float ombreOffset = 0.0F;
                 float ombreRange;
                 YMKPrimitiveData.PatternData cosPattern;
-                if (dalveTroState != DalveTroHolder.DalveTroState.NONE) {
+                if (dalveTroState != DalveTroHolder.DalveTroState.EMPTY) {
                     DalveTroSupportedPattern pattern = dalveTroState.getPattern();
-                    colorData.addAll(DalveTroHolder.getColors(pattern));
+                    colorData.addAll(DalveTroHolder.getColorsFromPattern(pattern));
                     patternIds = DalveTroHolder.DalveTroState.getPaletteGuids(pattern);
                     if (pattern != null) {
                         patternGuid = pattern.getPatternGuid();

@@ -184,6 +184,20 @@ public class FaceContourPanel extends EditingSessionPanel {
         return sections;
     }
 
+    /**
+     * A pattern's layers as colour sections: one section a stored intensity (the pattern's
+     * intensities for the palette, layer by layer), each holding one colour of that intensity.
+     */
+    public static List<List<ColorData>> toSections(@Nullable List<Integer> intensities) {
+        List<List<ColorData>> sections = new ArrayList<>();
+        if (intensities != null) {
+            for (Integer intensity : intensities) {
+                sections.add(Collections.singletonList(new ColorData(0, intensity == null ? -1 : intensity)));
+            }
+        }
+        return sections;
+    }
+
     private static List<ColorData> colorSection(List<ColorData> paletteColors, int colorIndex, List<ColorData> patternColors) {
         List<ColorData> section = new ArrayList<>();
         if (patternColors == null) {
