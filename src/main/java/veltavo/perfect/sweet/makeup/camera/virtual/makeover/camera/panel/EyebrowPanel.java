@@ -56,7 +56,6 @@ import app.makeup.background.RenderConfig;
 
 import rx.ErrorConsumers;
 import rx.ErrorConsumers;
-import rxutil.RxActions;
 import rx.SingleObservers;
 
 import java.util.Collections;
@@ -394,7 +393,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                         .get(EyebrowPanel.this.colorPicker.getSelectedIndex())).getIntensity());
                 if (EyebrowPanel.this.paletteAdapter.hasSelection()) {
                     EyebrowPanel.this.paletteAdapter.notifyItemChanged(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
-                    ((ColorItemAdapter.ColorItem) EyebrowPanel.this.paletteAdapter.getSelectedItem()).setColors(EyebrowPanel.this.colorPicker.getColors());
+                    ((ColorItemAdapter.ColorItemWrapper) EyebrowPanel.this.paletteAdapter.getSelectedItem()).setColors(EyebrowPanel.this.colorPicker.getColorList());
                     EyebrowPanel.this.paletteAdapter.notifyItemChanged(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
                 }
                 return PanelDataCenter.resetPalette(EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getPalette(),
@@ -678,7 +677,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         final Session session = createSession();
         addDisposable(Completable.fromAction(() -> selectPalette(position))
                 .observeOn(AppSchedulers.WORKER)
-                .andThen(reloadPatterns())
+                .andThen(loadPatternSection())
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.defer(this::reloadEffect))
                 .doFinally(session::close)
@@ -714,7 +713,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      */
     @Override
     public Completable updateMenu(final boolean silent) {
-        return prepareMenu().andThen(
+        return super.updateMenu(false).andThen(
                 Completable.fromAction(this::resetPatternToDefault)
         ).andThen(
                 Completable.defer(() -> applyWithSkipFlag(silent))
