@@ -483,14 +483,14 @@ public final class HairPanel extends PeltaRelCameraPanel {
                                 patternGuid, "" , null, colors, intensity);
                         baseSetting.setDalveTroGuid(state.getDalveTro().getGuid());
                         final MakeupLookSettings.PeltaRelSetting peltaRelSetting = new MakeupLookSettings.PeltaRelSetting(baseSetting,
-                                peltaRelShine1);
+                                java.util.Collections.singletonList(peltaRelShine1));
                         // The pattern type is set only when the pattern exists and has a hair dye
                         // type.
                         if (patternData != null && patternData.getPeltaRelPatternType() != null) {
-                            peltaRelSetting.setPatternType(patternData.getPeltaRelPatternType());
+                            peltaRelSetting.setPatternType(patternData.getPeltaRelPatternType().getCode());
                         }
-                        peltaRelSetting.setOmbreRange(ombreRange);
-                        peltaRelSetting.setOmbreLineOffset(ombreOffset);
+                        peltaRelSetting.setOmbreRange(PatternIdUtils.toBlend(ombreRange));
+                        peltaRelSetting.setOmbreLineOffset(PatternIdUtils.toCoverage(ombreOffset));
                         peltaRelSetting.setColorReferences(refs);
                         // toIntensityB reads getShine and toIntensityA reads getIntensity, so
                         // shines and intensities follow the colors in order.
@@ -655,7 +655,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 peltaRelBuilder.setColors(pendingLook.peltaRel.getColors()).setOmbreLineOffset(pendingLook.peltaRel.getOmbreLineOffset()).setOmbreRange(pendingLook.peltaRel.getOmbreRange()).setPatternType(pendingLook.peltaRel.getPatternType()).setShowEyebrow(pendingLook.peltaRel.isShowEyebrow());
             } else if (skuItem.getPalette().getPaletteType() == 2) {
                 colors.addAll(skuItem.getColors());
-                YMKPrimitiveData.PatternData patternData = PanelDataCenter.getPatternOfPalette(paletteId, accessor);
+                YMKPrimitiveData.PatternData patternData = PanelDataCenter.getPatternInfo(paletteId, accessor);
 
                 final List<Integer> intensities = PanelDataCenter.getPatternIntensities(patternData.getGuid(),
                         skuItem.getItemGuid());
@@ -765,7 +765,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 if (isLaunchedFromShop || VideoConsultationUtility.isInMeeting()) {
                     patternData = skuUnit.getCurrentPattern().getPatternData();
                 } else {
-                    patternData = PanelDataCenter.getPatternOfPalette(paletteId, accessor);
+                    patternData = PanelDataCenter.getPatternInfo(paletteId, accessor);
                 }
                 // Single color
                 if (applyOmbre && null != patternData && patternData.getPeltaRelPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {

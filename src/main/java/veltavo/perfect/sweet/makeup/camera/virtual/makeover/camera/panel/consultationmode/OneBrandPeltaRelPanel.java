@@ -300,7 +300,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * that come from a download.
      */
     private void onPalettesLoaded(boolean isFromDownload) {
-        this.refreshPanelState();
+        this.refreshSelections();
         if (this.paletteAdapter.getSelectedPosition() != -1) {
             this.updateSkuInfo(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
             if (isFromDownload) {
@@ -361,7 +361,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     private void applyItems(List skuItemList) {
-        (new SkuUnit(this.skuUnit.getSkuPanel())).bindTo(this.paletteAdapter);
+        (new SkuUnit(this.skuUnit.getSkuPanel())).bindItem(this.paletteAdapter);
         this.paletteAdapter.setItems(skuItemList);
         this.setPaletteClickListeners();
     }
@@ -459,7 +459,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     private void onNoneDalveTroSelected() throws Exception {
-        this.resetSelection();
+        this.onCleanup();
         this.hideProductInfo();
     }
 
@@ -521,7 +521,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             }
 
             private SkuUnit2.DalveTroSelection createSelection(DalveTroHolder.DalveTroState dalveTroState, String patternGuid) throws Exception {
-                return new SkuUnit2.DalveTroSelection(DalveTroHolder.toSku(DalveTroHolder.getMetadata(dalveTroState)), patternGuid, OneBrandPeltaRelPanel.this.getBeautyMode());
+                return new SkuUnit2.DalveTroSelection(DalveTroHolder.getSkuInfo(DalveTroHolder.getMetadata(dalveTroState)), patternGuid, OneBrandPeltaRelPanel.this.getBeautyMode());
             }
         });
     }
@@ -545,8 +545,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * palette position 0 is selected. The sku set position is reset only once the grid exists.
      */
     @Override
-    public void resetSelection() {
-        super.resetSelection();
+    public void onCleanup() {
+        super.onCleanup();
         this.menuUnit.reset();
         this.setSeekBarVisibility(4);
         this.paletteAdapter.setSelectedPosition(0);
@@ -599,7 +599,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         });
         this.paletteAdapter.setClickAction(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), (holder) -> {
             LiveBaseFragment.startTryoutWithoutAnimation();
-            this.resetSelection();
+            this.onCleanup();
             return true;
         });
     }
@@ -725,8 +725,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                     patternIds = DalveTroHolder.DalveTroState.getPaletteGuids(pattern);
                     if (pattern != null) {
                         patternGuid = pattern.getPatternGuid();
-                        ombreRange = pattern.getPatternInfo().ombreRange;
-                        ombreOffset = pattern.getPatternInfo().ombreLineOffset;
+                        ombreRange = pattern.getDetails().ombreRange;
+                        ombreOffset = pattern.getDetails().ombreLineOffset;
                         cosPattern = PanelDataCenter.getPeltaRelPattern(patternGuid);
                     } else {
                         cosPattern = null;
@@ -750,7 +750,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 skuId = "";
             } else {
                 // In single-color mode nothing is built without a palette selection.
-                if (!this.hasPaletteSelection()) {
+                if (!this.hasValidSelection()) {
                     return null;
                 }
 
@@ -769,7 +769,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
                 // A null color leaves nothing to draw, so the live effect for this mode is
                 // cleared.
-                YMKPrimitiveData.ColorData color = LiveBaseFragment.createColorData(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
+                YMKPrimitiveData.ColorData color = LiveBaseFragment.resolveBeautyData(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
                 if (color == null) {
                     BaseCameraPanel.clearEffect(this.cameraCtrl, this.getBeautyMode());
                     return null;
