@@ -141,7 +141,7 @@ class AnimatedEffectFragment : BaseDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         if (activity is EditViewActivity) {
-            (activity as EditViewActivity).getFeatureRoomController().leaveFeatureRoom(StatusManager.getDefault().currentSession.state)
+            (activity as EditViewActivity).getFeatureRoomController().leaveFeatureRoom(StatusManager.getDefault().currentSession.currentSessionState)
         }
     }
 
@@ -167,7 +167,7 @@ class AnimatedEffectFragment : BaseDialogFragment() {
         if (helpButton != null && TutorialHelper.hasPostId(tutorialText)) {
             helpButton.visibility = View.VISIBLE
             helpButton.setOnClickListener {
-                EditViewActivity.setTutorialClicked(true)
+                EditViewActivity.setTutorialOpened(true)
                 YMKFeatureRoomOperationEvent.SimpleOperationEvent(YMKFeatureRoomOperationEvent.Operation.TUTORIAL).logSync()
                 TutorialHelper.openTutorialPost(requireActivity(), tutorialText)
             }
