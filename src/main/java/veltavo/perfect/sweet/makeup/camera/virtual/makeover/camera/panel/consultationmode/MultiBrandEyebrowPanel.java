@@ -745,7 +745,7 @@ public final class MultiBrandEyebrowPanel
         paletteAdapter.setSelectedPosition(colorIndex);
         paletteAdapter.setPendingPosition(colorIndex);
         ScrollHelper.scrollToCenterItem(recyclerView, colorIndex);
-        updateSkuItem(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getSkuItem());
+        updateSelectedSku(((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getSkuItem());
         // Runs after updateSkuItem so traversal reflects the current layout.
         warnAccessibilityOrder(getActivity());
         // No mask is reloaded for a color change. The stored slider values are re-applied
