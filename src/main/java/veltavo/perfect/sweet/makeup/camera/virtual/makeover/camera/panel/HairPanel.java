@@ -256,7 +256,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 // colors is a raw Collection; every element must be a DalveTroItem, or the cast
                 // throws ClassCastException.
                 for (DalveTroItem item : (Collection<DalveTroItem>)colors) {
-                    skus.add(new ProductListResponse.SkuItem(item.getSkuGuid(), item.getPaletteGuid()));
+                    skus.add(new ProductListResponse.SkuItem(item.getSkuGuid(), item.getItemGuid()));
                 }
                 List<ProductListResponse.Pattern2> patterns = new ArrayList<>();
                 for (DalveTroSupportedPattern pattern : skuUnit.getDalveTroHolder().getState().getSupportedPatterns()) {
@@ -300,7 +300,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     if (settings != null && !CollectionUtils.isEmpty(settings.getColors())) {
                             baseData.setColors(settings.getColors());
                     }
-                    completables.add(PanelDataCenter.savePaletteColors(baseData, getColorPicker(HairPanel.this).getEditData().getEffectMode(), getBeautyMode()));
+                    completables.add(PanelDataCenter.getEffectsObservable(baseData, LiveSettings.getInstance().getLookName(), getBeautyMode()));
                 }
                 return io.reactivex.Completable.merge(completables);
             }
@@ -500,7 +500,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     }
                     return editSettings;
                 } else {
-                    final YMKPrimitiveData.PaletteData selectedPalette = getPaletteAdapter().getSelectedItem().getSkuItem().getPalette();
+                    final YMKPrimitiveData.PaletteData selectedPalette = getPaletteAdapter().getSelectedItem().getSkuItem().getPaletteData();
                     final PaletteHolder.Palette currentPalette = PaletteHolder.getInstance()
                             .getFirstPaletteOfMajor(selectedPalette.getGuid());
                     // In palette mode, no stored palette for the selected guid yields an empty
@@ -525,22 +525,22 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             public io.reactivex.Completable applyCurrentPalette() {
-                if (paletteAdapter.isColorEditable()) {
+                if (paletteAdapter.hasSelectedPalette()) {
                     // For editable palettes the selected item is reset first and then given the
                     // picker's colors.
-                    paletteAdapter.resetItem(paletteAdapter.getSelectedPosition());
+                    paletteAdapter.selectPosition(paletteAdapter.getSelectedPosition());
                     ColorItemAdapter.ColorItemWrapper item = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem();
-                    item.setColors(getColorPicker(HairPanel.this).getColors());
+                    item.setColors(getColorPicker(HairPanel.this).getColorList());
 
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
 
                 // The shine bar follows the intensity of the picker's selected color, so the
                 // selected index must be within the picker's colors.
-                shineSeekBar.setProgress(getColorPicker(HairPanel.this).getColors().get(getColorPicker(HairPanel.this).getSelectedIndex()).getIntensity());
+                shineSeekBar.setProgress(getColorPicker(HairPanel.this).getColorList().get(getColorPicker(HairPanel.this).getSelectedIndex()).getIntensity());
                 VenusHelper.getInstance().setPalette(paletteAdapter.getSelectedItem().getSkuItem().getPalette());
-                return PanelDataCenter.savePaletteColors(getPaletteAdapter().getSelectedItem().getSkuItem().getPalette(),
-                        LiveSettings.getInstance().getEffectMode(), getBeautyMode());
+                return PanelDataCenter.getEffectsObservable(getPaletteAdapter().getSelectedItem().getSkuItem().getPaletteData(),
+                        LiveSettings.getInstance().getLookName(), getBeautyMode());
 
             }
 
