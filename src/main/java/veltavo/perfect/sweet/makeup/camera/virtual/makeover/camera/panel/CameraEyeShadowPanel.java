@@ -529,7 +529,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
              * @return Task
              */
             public io.reactivex.Completable savePaletteState() {
-                final List<YMKPrimitiveData.ColorData> curColors = colorPickerUnit.getColors();
+                final List<YMKPrimitiveData.ColorData> curColors = colorPickerUnit.getColorList();
                 final List<Integer> curAffectedPositions = getPaletteAdapter().getSelectedItem().getPalette().getColorPositions();
                 final YMKPrimitiveData.PaletteData curPaletteData = getPaletteAdapter().getSelectedItem().getPalette().getPaletteData();
                 final YMKPrimitiveData.PatternData curPatternData = getPatternAdapter().getSelectedItem().getPattern().getPatternData();
@@ -987,7 +987,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     updatePaletteSelection();
                     // The picker is not refreshed while the user is editing, so edits in progress
                     // are not replaced.
-                    if (!colorPickerUnit.isEditing()) {
+                    if (!colorPickerUnit.isTouchPressed()) {
                         updateColorPicker(finalColors);
                     }
                     onApplyFinished();
@@ -1071,8 +1071,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void hideColorPicker() {
-        colorPickerUnit.setVisible(false);
+    public void disableColorPicker() {
+        colorPickerUnit.setControlsEnabled(false);
     }
 
     /**
@@ -1084,9 +1084,9 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     public void updateColorPicker(final List<YMKPrimitiveData.ColorData> colors) {
         if (!CollectionUtils.isEmpty(colors)) {
             colorPickerUnit.setColorList(colors);
-            colorPickerUnit.setVisible(true);
+            colorPickerUnit.setControlsEnabled(true);
         } else {
-            colorPickerUnit.setVisible(false);
+            colorPickerUnit.setControlsEnabled(false);
         }
     }
 
