@@ -191,9 +191,9 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     @Override
-    public SkuUnit2.Config createSkuPanelConfig() {
-        // This panel works in SKU_SET mode with its own hair dye holder.
-        return super.createSkuPanelConfig().setSupportedMode(SupportedMode.SKU_SET).setDalveTroHolder(this.createDalveTroHolder());
+    public SkuUnit2.Builder createSkuUnitBuilder() {
+        // This panel lists SKU sets (hair dye series) through its own holder.
+        return super.createSkuUnitBuilder().setDalveTroHolder(this.createDalveTroHolder());
     }
 
     @Override
@@ -474,12 +474,12 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      */
     private Optional findFirstSkuMetadata(DalveTroHolder.DalveTroState state) throws Exception {
         if (state == DalveTroHolder.DalveTroState.EMPTY) {
-            this.skuUnit.clearDalveTroState();
+            this.skuUnit.resetDalveTroState();
             return Optional.absent();
         }
         List<SkuMetadata> metadataList = this.skuUnit.getDalveTroHolder().querySkuMetadata(state.getSkuItem().getSkuGuid());
         if (CollectionUtils.isEmpty(metadataList)) {
-            this.skuUnit.clearDalveTroState();
+            this.skuUnit.resetDalveTroState();
             return Optional.absent();
         }
         return Optional.of((SkuMetadata) metadataList.get(0));
@@ -535,8 +535,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         SkuUnit2.PaletteItem paletteItem = ((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem();
         this.updateSkuInfo(paletteItem);
         this.showProductItem(paletteItem.getProductItem());
-        this.skuUnit.setSelectedSku(paletteItem.getSku());
-        this.skuUnit.setSelectedSkuInfo(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
+        this.skuUnit.setSkuInfo(paletteItem.getSku());
+        this.skuUnit.setSelectedPalette(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
         PeltaRelPanel.restoreIntensity(this.skuUnit, this.colorSeekBar, this.shineSeekBar, NetworkTaskHelper.getInstance()).subscribe(CompletableObservers.forAction(this::notifySkuApplied));
     }
 
@@ -550,7 +550,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         this.menuUnit.reset();
         this.setSeekBarVisibility(4);
         this.paletteAdapter.setSelectedPosition(0);
-        this.skuUnit.clearDalveTroState();
+        this.skuUnit.resetDalveTroState();
         if (this.dalveTroAdapter != null) {
             this.dalveTroAdapter.setSelectedPosition(0);
         }
@@ -625,7 +625,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
     @Override
     public io.reactivex.Single<Boolean> loadSkuSets(boolean isFromDownload) {
-        return this.loadDalveTroPanel(this.skuUnit.getDalveTroHolder()).W(isFromDownload).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return this.loadDalveTroPanel(this.skuUnit.getDalveTroHolder()).toSingleDefault(isFromDownload).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -645,7 +645,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     @Override
     public void onSkuPanelStateChanged(SkuUnit2 skuUnit, int state) {
         this.setSkuPanelOpened(state != 0);
-        this.skuUnit.refreshPanels();
+        this.skuUnit.refresh();
         if (state != 0) {
             this.mainMenuView.setVisibility(0);
             this.menuUnit.collapse();
@@ -705,10 +705,10 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             // A selection sku guid equal to this marker means a two-color sku set is active. Any
             // other value means a single palette color. The two modes exclude each other, so each
             // branch clears the other mode's state and adapter selection.
-            if ("SKU_SET_SKU_ID".equals(this.skuUnit.getSelection().getSkuGuid())) {
+            if ("SKU_SET_SKU_ID".equals(this.skuUnit.getSkuInfo().getGuid())) {
                 // A two-color sku set is selected
                 PfCommons.runOnUiThread(() -> {
-                    this.skuUnit.clearPaletteState();
+                    this.skuUnit.resetPaletteState();
                     this.paletteAdapter.clearSelection();
                 });
                 dalveTroState = this.skuUnit.getDalveTroHolder().getCurrentState();
@@ -755,7 +755,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 }
 
                 PfCommons.runOnUiThread(() -> {
-                    this.skuUnit.clearDalveTroState();
+                    this.skuUnit.resetDalveTroState();
                     SelectableAdapter adapter = this.dalveTroAdapter;
                     if (adapter != null) {
                         adapter.clearSelection();
