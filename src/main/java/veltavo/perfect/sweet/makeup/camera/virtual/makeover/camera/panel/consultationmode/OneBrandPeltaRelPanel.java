@@ -4,7 +4,6 @@ import app.beauty.settings.BeautyEffectBuilder;
 import app.beauty.settings.LiveBaseFragment;
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
-import adapter.SkuSetItemAdapter;
 import app.editflow.ScrollHelper;
 import widget.SessionHolder;
 import app.appinfo.PfCommons;
@@ -250,7 +249,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
     public final void initDalveTroGrid() {
         this.multiColorGridView = (RecyclerView) this.findView(R.id.multiColorGridView);
-        this.dalveTroAdapter = new PeltaRelDalveTroAdapter(this.getActivity(), new PeltaRelDalveTroAdapter.ViewHolderFactory.PlaceholderViewHolderFactory(R.layout.item_color_peltarel_sku_set_none_live_y4b), new PeltaRelDalveTroAdapter.ViewHolderFactory.TwoColorViewHolderFactory(R.layout.item_color_peltarel_sku_set_color_live_y4b), this.featureLoader);
+        this.dalveTroAdapter = new PeltaRelDalveTroAdapter(this.getActivity(), new PeltaRelDalveTroAdapter.DalveTroViewHolderFactory.PlaceholderViewHolderFactory(R.layout.item_color_peltarel_sku_set_none_live_y4b), new PeltaRelDalveTroAdapter.DalveTroViewHolderFactory.TwoColorViewHolderFactory(R.layout.item_color_peltarel_sku_set_color_live_y4b), this.featureLoader);
         this.multiColorGridView.setAdapter(this.dalveTroAdapter);
         this.setDalveTroClickListener();
     }
@@ -343,7 +342,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         this.tabUnit.selectTab(this.tabUnit.twoColorListener);
         DalveTroHolder.DalveTroState state = this.skuUnit.getDalveTroHolder().getDalveTroState(dalveTroGuid);
         // Positions of 0 or less fall back to 1 when choosing none is not allowed.
-        int position = this.dalveTroAdapter.indexOf(state);
+        int position = this.dalveTroAdapter.indexOfSkuItem(state);
         if (position <= 0 && !this.allowsNoneSelection()) {
             return this.selectDalveTroAsync(1);
         }
@@ -444,7 +443,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      */
     private io.reactivex.CompletableSource selectDalveTro(int position) throws Exception {
         this.dalveTroAdapter.setSelectedPosition(position);
-        SkuSetItemAdapter.Item item = (PeltaRelDalveTroAdapter.DalveTroItem) this.dalveTroAdapter.getSelectedItem();
+        PeltaRelDalveTroAdapter.DalveTroItem item = (PeltaRelDalveTroAdapter.DalveTroItem) this.dalveTroAdapter.getSelectedItem();
         this.skuUnit.onDalveTroSelected();
         if (item == PeltaRelDalveTroAdapter.DalveTroItem.NONE) {
             return io.reactivex.Completable.fromAction(this::onNoneDalveTroSelected);
