@@ -276,10 +276,10 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         skus,
                         patterns);
                 final com.google.gson.Gson g = GsonBaseResponse.gson;
-                Log.debug("CameraHairCategoryPanel", "Upload sku set: " + g.u(product2));
+                Log.debug("CameraHairCategoryPanel", "Upload sku set: " + g.toJson(product2));
                 // The product is serialized again for the request, which also carries the console
                 // environment's name.
-                return new Factory.DalveTroUploadRequest(g.u(product2), SkuDownloader.ConsoleSkuDownloader.getConsoleEnv().name()).execute();
+                return new Factory.DalveTroUploadRequest(g.toJson(product2), SkuDownloader.ConsoleSkuDownloader.getConsoleEnv().name()).execute();
             }
 
             public static io.reactivex.CompletableSource onDalveTroUploaded(final DalveTro dalveTro, final ApiResponse response) throws java.lang.Exception {

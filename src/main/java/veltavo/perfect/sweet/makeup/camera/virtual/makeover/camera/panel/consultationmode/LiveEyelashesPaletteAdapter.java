@@ -54,19 +54,16 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
     }
 
     public static PatternData loadTemplateData(NetworkTaskContext context, String templateId) throws Exception {
-        return PanelDataCenter.queryPatternData(templateId, context);
+        return PanelDataCenter.getPattern(templateId, context);
     }
 
     // Resolves the palette's first template id and loads its data.
     public static Single<PatternData> loadPaletteData(SkuUnit2.PaletteItem paletteItem, NetworkTaskContext context) {
-        return PanelDataCenter.queryTemplateGuids(paletteItem.getPaletteGuid(), null, context).L((templateIds) -> {
-            return firstOrEmpty(templateIds);
-        }).map((templateId) -> {
-            return loadTemplateData(context, templateId);
-        });
+        return Single.fromCallable(() -> PanelDataCenter.getPatternInfo(paletteItem.getPaletteGuid(), context))
+                .subscribeOn(app.ids.YmkDatabase.queryScheduler);
     }
 
-    public static PaletteGroup createPaletteItem(int position, ColorItemWrapper item, PatternData template, List<Integer> colors) throws Exception {
+    public static PaletteGroup createPaletteItem(int position, ColorItemWrapper item, PatternData template, List<com.pf.ymk.model.YMKPrimitiveData.ColorData> colors) throws Exception {
         return new PaletteGroup(position, item, colors, template);
     }
 
@@ -87,7 +84,7 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
         super.bindState(holder, group);
         // The template is never null here, because loadItemData always builds the group from a
         // loaded PatternData.
-        holder.setTemplateInfo(group.template.getTemplateInfo());
+        holder.setItemName(group.template.getName());
     }
 
     @Override
