@@ -162,7 +162,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     private SingleSource loadPaletteResources(List list) throws Exception {
-        return EyeShadowPanel.prepareResources(list, taskGroup);
+        return EyeShadowPanel.fetchPaletteImagesForChannel(list, taskGroup);
     }
 
     private void disableItemAnimator() {

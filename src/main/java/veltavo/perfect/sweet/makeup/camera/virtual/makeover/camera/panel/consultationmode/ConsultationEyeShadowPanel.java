@@ -235,14 +235,14 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
         // Reset runs as soon as the loader is created, before any of its steps run.
         paletteAdapter.clearSelection();
         return io.reactivex.Single.fromCallable(this::loadPaletteData)
-                .flatMap(EyeShadowPanel::fetchPalettesAsync)
+                .flatMap(EyeShadowPanel::fetchPaletteImages)
                 .subscribeOn(AppSchedulers.background)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMapCompletable(this::buildPaletteTask)
                 .andThen(io.reactivex.Completable.fromRunnable(this::clearItemAnimator));
     }
 
-    private List loadPaletteData() throws Exception {
+    private List<veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem> loadPaletteData() throws Exception {
         return skuUnit.loadPalettes().blockingGet();
     }
 

@@ -83,7 +83,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         // SKU items and palettes are fetched on the database query scheduler. The adapter is
         // filled afterwards, and the item animator is turned off only after that.
         return io.reactivex.Single.fromCallable(() -> this.fetchSkuItems())
-                .flatMap(EyeShadowPanel::fetchPalettesAsync)
+                .flatMap(EyeShadowPanel::fetchPaletteImages)
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMapCompletable(list -> this.createPaletteApplyTask(list))
@@ -163,7 +163,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         // method.
         PfCommons.runOnUiThread(() -> this.refreshSelectedPalettes());
         final ApplyEffectCtrl.ConfigurationBuilder configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(appliedColors);
-        // Only the first color's intensity is stored for the beauty mode.
+        // The mode's effect (its first setting, with the intensity) is recorded for the beauty mode.
         PanelDataCenter.applyEffectToMode(this.getBeautyMode(), configuration.getSetting(0));
         // The full palette colors and the SKU indices are passed here, not the trimmed applied
         // list.
@@ -216,7 +216,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         ScrollHelper.postScrollIntoViewDefault(this.getRecyclerView(), Math.max(list.get(0), list.get(1)));
     }
 
-    private List fetchSkuItems() throws Exception {
+    private List<veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem> fetchSkuItems() throws Exception {
         return this.skuUnit.loadPalettes().blockingGet();
     }
 

@@ -49,7 +49,7 @@ public final class EyelinerConsultationPanel extends ConsultationPanelBase2
             return null;
         }
         final ApplyEffectCtrl.ConfigurationBuilder configuration = this.cameraCtrl.getEffectCtrl().getConfigurationFactory().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(data));
-        // Stores the first color's intensity for the eyeliner beauty mode before the effect is
+        // Records the eyeliner mode's effect (its first setting, with the intensity) before the effect is
         // built.
         PanelDataCenter.applyEffectToMode(this.getBeautyMode(), configuration.getSetting(0));
         final ApplyEffectCtrl.EffectFeature effect = configuration.build();
