@@ -344,7 +344,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     }
                 });
 
-                updateColorPicker(effectColors);
+                applyColors(effectColors);
 
                 return applyEffect(() -> buildEffect(input, effectColors));
             }
@@ -436,7 +436,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             private io.reactivex.CompletableSource applyCustomColors(final List<YMKPrimitiveData.ColorData> setting, final SkuUnit2.PaletteItem palette, final SkuUnit2.PatternItem pattern) throws Exception {
                 // With no colors, nothing is saved and the task completes at once.
                 if (!CollectionUtils.isEmpty(setting)) {
-                    updateColorPicker(setting);
+                    applyColors(setting);
                     return savePaletteState().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(io.reactivex.Completable.fromRunnable(() -> onCustomizationSaved(setting, palette, pattern)));
                 } else {
                     return io.reactivex.Completable.complete();
@@ -988,7 +988,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     // The picker is not refreshed while the user is editing, so edits in progress
                     // are not replaced.
                     if (!colorPickerUnit.isTouchPressed()) {
-                        updateColorPicker(finalColors);
+                        applyColors(finalColors);
                     }
                     onApplyFinished();
                 }
@@ -1081,7 +1081,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
      * @param colors New colors
      */
     @Override
-    public void updateColorPicker(final List<YMKPrimitiveData.ColorData> colors) {
+    public void applyColors(final List<YMKPrimitiveData.ColorData> colors) {
         if (!CollectionUtils.isEmpty(colors)) {
             colorPickerUnit.setColorList(colors);
             colorPickerUnit.setControlsEnabled(true);

@@ -473,7 +473,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     EyebrowPanel.this.params = new EyebrowParams(itemSetting.getDefinition(), itemSetting.getCurvature(), itemSetting.getThickness(),
                             EyebrowPanel.this.params.positionX, EyebrowPanel.this.params.positionY,
                             EyebrowPanel.this.params.headLocation, EyebrowPanel.this.params.tailLocation);
-                    EyebrowPanel.this.updateColorPicker(itemSetting.getColors());
+                    EyebrowPanel.this.applyColors(itemSetting.getColors());
                     return resetToDefault().observeOn(AndroidSchedulers.mainThread())
                             .andThen(Completable.fromAction(() -> onColorsSaved(swatches, paletteItem, patternItem)));
                 }
@@ -621,7 +621,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     LiveBaseFragment.startTryoutWithoutAnimation();
                     EyebrowPanel.this.selectNonePattern(viewHolder.getAdapterPosition());
                     clearEffect(EyebrowPanel.this.cameraCtrl, EyebrowPanel.this.getBeautyMode());
-                    EyebrowPanel.this.setSkuSelection("", "", "");
+                    EyebrowPanel.this.updateProductInfo("", "", "");
                     return true;
                 }
             }
@@ -657,7 +657,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void updateColorPicker(List<YMKPrimitiveData.ColorData> makeupColors) {
+    public void applyColors(List<YMKPrimitiveData.ColorData> makeupColors) {
         // A null or empty list hides the picker instead of showing it with no swatches.
         if (!CollectionUtils.isEmpty(makeupColors)) {
             colorPicker.setColorList(makeupColors);
@@ -694,10 +694,10 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         patternAdapter.select(position);
         PatternSelection.setPosition(getPanelState(), position);
         skuUnit.setPatternItem(patternAdapter.getSelectedItem().getPatternItem());
-        updatePatternUi();
+        updatePatternVisibility();
         if (paletteAdapter.hasSelection()) {
             SkuUnit2.PaletteItem paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
-            updateSkuItem(paletteItem.getSkuItem());
+            setSelectedSku(paletteItem.getSkuInfo());
             skuUnit.setPaletteItem(paletteItem);
         }
         // initPattern is true and silent is false here, so the bars reset to the ORIGINAL
@@ -758,7 +758,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * Must run on a worker thread. Missing pattern selection or missing color clears the effect
      * and returns a failed future with IllegalArgumentException.
      */
-    @Override
+    
     @WorkerThread
     public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffect() {
         ThreadChecks.checkWorkerThread();
@@ -801,8 +801,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         if (!colorPicker.isTouchPressed()) {
             FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
                 @Override
-                public void onSuccess() {
-                    EyebrowPanel.this.updateColorPicker(Collections.singletonList(makeupColor));
+                public void cleanup() {
+                    EyebrowPanel.this.applyColors(Collections.singletonList(makeupColor));
                     EyebrowPanel.this.onEffectApplied();
                 }
             }, CallingThread.MAIN);
@@ -935,7 +935,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * overwrites them with the data's values.
      */
     public final void syncParamsFromData(final MakeupLookSettings.EyebrowSetting data) {
-        updateColorPicker(data.getColors());
+        applyColors(data.getColors());
         colorPicker.applyAdjustment(RangeOffsetMapper.toProgress(data.getCurvature()),
                 RangeOffsetMapper.toProgress(data.getThickness()),
                 data.getDefinition(),
@@ -956,7 +956,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
     /** The picker shows the selected palette's colours (hidden without a palette). */
     public final void syncColorState() {
-        updateColorPicker(paletteAdapter != null && paletteAdapter.hasSelection() ? paletteAdapter.getSelectedItem().getColors() : null);
+        applyColors(paletteAdapter != null && paletteAdapter.hasSelection() ? paletteAdapter.getSelectedItem().getColors() : null);
     }
 
     /** The SKU unit's pattern follows the pattern list's selection. */
