@@ -5,7 +5,7 @@ import app.beauty.settings.LiveBaseFragment;
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
 import app.editflow.ScrollHelper;
-import widget.SessionHolder;
+import app.editflow.Session;
 import app.appinfo.PfCommons;
 import app.content.DeviceTierHelper;
 import app.network.request.TaggingRequest;
@@ -423,13 +423,13 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     private io.reactivex.CompletableSource fetchCurrentDalveTro() throws Exception {
-        return this.skuUnit.getDalveTroHolder().getCurrentState().fetchPatterns();
+        return this.skuUnit.getDalveTroHolder().getCurrentState().loadPatterns();
     }
 
     public final void setDalveTroClickListener() {
-        this.dalveTroAdapter.setOnItemClickListener((holder) -> {
-            SessionHolder session = this.openBusyIndicator();
-            this.addDisposable(this.selectDalveTroAsync(holder.getAdapterPosition()).r(session::close).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
+        this.dalveTroAdapter.setClickActionForAll((holder) -> {
+            Session session = this.openSession();
+            this.addDisposable(this.selectDalveTroAsync(holder.getAdapterPosition()).doFinally(session::close).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
             return true;
         });
     }
@@ -444,17 +444,17 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     private io.reactivex.CompletableSource selectDalveTro(int position) throws Exception {
         this.dalveTroAdapter.setSelectedPosition(position);
         PeltaRelDalveTroAdapter.DalveTroItem item = (PeltaRelDalveTroAdapter.DalveTroItem) this.dalveTroAdapter.getSelectedItem();
-        this.skuUnit.onDalveTroSelected();
-        if (item == PeltaRelDalveTroAdapter.DalveTroItem.NONE) {
+        this.skuUnit.enterDalveTroMode();
+        if (item == PeltaRelDalveTroAdapter.DalveTroItem.placeholder) {
             return io.reactivex.Completable.fromAction(this::onNoneDalveTroSelected);
         }
-        Collection<DalveTroSupportedPattern> patterns = item.getState().getPatterns();
+        Collection<DalveTroSupportedPattern> patterns = item.getSkuItem().getSupportedPatterns();
         io.reactivex.Completable complete = io.reactivex.Completable.complete();
         // Patterns are fetched first when the sku set has none yet
-        io.reactivex.Completable fetch = CollectionUtils.isEmpty(patterns) ? item.getState().fetchPatterns().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) : complete;
+        io.reactivex.Completable fetch = CollectionUtils.isEmpty(patterns) ? item.getSkuItem().loadPatterns().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) : complete;
         // Order matters here. The sku metadata is stored before the product info and the effect
         // are refreshed.
-        return fetch.andThen(this.applySkuMetadata(item.getState())).andThen(io.reactivex.Completable.fromAction(this::onDalveTroApplied));
+        return fetch.andThen(this.applySkuMetadata(item.getSkuItem())).andThen(io.reactivex.Completable.fromAction(this::onDalveTroApplied));
     }
 
     private void onNoneDalveTroSelected() throws Exception {
