@@ -789,7 +789,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
             // In the sku-set branch skuId is empty and paletteGuid holds the sku set item guid. In
             // the palette branch it is the other way round and the pattern guid is empty.
-            ApplyEffectCtrl.ConfigurationBuilder effectTrack = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(skuId).setSkuItemGuid(paletteGuid).setColors(colorData).setPeltaRelParameter(peltaRelBuilder.build());
+            ApplyEffectCtrl.ConfigurationBuilder effectTrack = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(skuId).setLabelForAll(paletteGuid).setColors(colorData).setPayloadForAll(peltaRelBuilder.build());
             // Only the sku-set branch leaves dalveTroState set, so the save that carries sku set
             // metadata happens just for sku sets.
             if (dalveTroState != null) {
