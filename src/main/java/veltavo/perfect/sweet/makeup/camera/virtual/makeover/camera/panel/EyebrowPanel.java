@@ -588,7 +588,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
     @Override
     public void setupPaletteClickListeners() {
-        paletteAdapter.setItemClickListener(new SelectableAdapter.ClickPredicate() {
+        paletteAdapter.setClickActionForAll(new SelectableAdapter.ClickPredicate() {
             @Override
             public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 // Every branch returns true. A click on the selected item, or while the live
