@@ -586,7 +586,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
     public final void applyEditSettings(final MakeupLookSettings setting) {
         // This acts only in sku set mode with a selected item. multiColorAdapter must be non-null
         // there, and setting must carry a hair dye setting.
-        if (isDalveTroMode() && multiColorAdapter.hasSelectedItem()) {
+        if (isDalveTroMode() && multiColorAdapter.hasSelection()) {
             colorPickerUnit.applyEditData(setting);
             // The picker is enabled only when color references exist and the selection is not the
             // placeholder item.
