@@ -227,8 +227,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             public AtomicReference<LiveMakeup> lastBeforeDownloadValueRef = new AtomicReference<>();
 
             @Override
-            public void onPickerHidden() {
-                onColorPickerClosed();
+            public void onVisibilityChange(int visibility) {
+                if (visibility != android.view.View.VISIBLE) onColorPickerClosed();
             }
 
             @Override

@@ -314,8 +314,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onPickerHidden() {
-                EyebrowPanel.this.onColorPickerClosed();
+            public void onVisibilityChange(int visibility) {
+                if (visibility != android.view.View.VISIBLE) EyebrowPanel.this.onColorPickerClosed();
             }
 
             // Null colors clear the effect and give a failed future. Otherwise the UI is synced on
