@@ -30,7 +30,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 
-import callbacks.FutureCallbackAdapter;
+import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 
 import checks.Preconditions2;
@@ -60,7 +60,6 @@ import customcolor.CustomColorStore;
 import app.appinfo.PfCommons;
 import app.concurrent.MainThread;
 
-import rxutil.RxCollections;
 import rx.ErrorConsumers;
 
 import executor.AppSchedulers;
@@ -722,7 +721,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // reset and takes the live makeup's colors.
         if (getPaletteAdapter().hasSelectedItem() && !forBack) {
             final int newPalleature = getPaletteAdapter().getSelectedPosition();
-            getPaletteAdapter().resetItem(newPalleature);
+            getPaletteAdapter().selectPosition(newPalleature);
             final ColorItemAdapter.ColorItemWrapper palAdapter = (ColorItemAdapter.ColorItemWrapper) getPaletteAdapter().getSelectedItem();
             palAdapter.setColors(LiveMakeupCache.getInstance().getColors(CameraEyeShadowPanel.this.getBeautyMode()));
             getPaletteAdapter().notifyItemChanged(newPalleature);
@@ -735,7 +734,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         if (holder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
             return true;
         }
-        if (liveState.isBusy()) {
+        if (com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy()) {
             return true;
         }
         LiveBaseFragment.startTryoutWithoutAnimation();
@@ -748,7 +747,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         if (holder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
             return true;
         }
-        if (liveState.isBusy()) {
+        if (com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy()) {
             return true;
         }
         LiveBaseFragment.startTryoutWithoutAnimation();
@@ -825,7 +824,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // executor. The tryout event is sent after submission, not after the effect completes.
         final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectParams>> task = ListenableFutureTask.create(this::applyCurrentEffect);
         getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
-        sendTryoutEvent(YMK1To1TryoutEvent.Operation.TRYOUT);
+        logTryoutEvent(YMK1To1TryoutEvent.Operation.TRYOUT);
     }
 
     private void onShimmerSwitcherClick(final View view) {
@@ -859,7 +858,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .B(list -> applyShimmer(position, list)));
         }
-        return io.reactivex.Completable.E(RxCollections.toCompletables(applyTasks));
+        return io.reactivex.Completable.merge(applyTasks);
     }
 
     private SingleSource applyShimmer(final int i, final List<YMKPrimitiveData.ColorData> list) throws Exception {
@@ -869,7 +868,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             data.setShimmerIntensity(getShimmerIntensity(data));
         }
         // Colors are changed in place, then the item is reset before it takes them and is redrawn.
-        paletteAdapter.resetItem(i);
+        paletteAdapter.selectPosition(i);
         item.setColors(list);
         paletteAdapter.notifyItemChanged(i);
         return Single.just(list);
@@ -964,7 +963,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     }
                     paletteItem.setColors(colors);
                 }
-                TemplateConsts.Intensities.apply(colors, intensities, 0);
+                TemplateConsts.PrimitiveDefaults.fillValues(colors, intensities, 0);
                 appliedColors = colors;
             }
             // This method runs on a worker thread, so selection highlighting is posted to the main
@@ -981,9 +980,9 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     (LiveMakeup) buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
             final ListenableFuture<ApplyEffectCtrl.EffectParams> future = cameraCtrl.getApplyEffectCtrl().apply(params);
             final List<YMKPrimitiveData.ColorData> finalColors = appliedColors;
-            FutureCallbacks.addCallback(future, new FutureCallbackAdapter<ApplyEffectCtrl.EffectParams>() {
+            FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectParams>() {
                 @Override
-                public void onDone() {
+                public void cleanup() {
                     updatePaletteSelection();
                     // The picker is not refreshed while the user is editing, so edits in progress
                     // are not replaced.
