@@ -139,28 +139,28 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     private void setPalettes(TraceSections.Section section, List list) throws Exception {
-        prePalettesUpdate();
+        currentPalette = skuUnit.getSelectedPalette();
         // The adapter is cleared before new palettes are set, then attached, and only then are
         // click listeners set.
-        paletteAdapter.clear();
+        paletteAdapter.clearSelection();
         final TraceSections.Section setPalettesSection = TraceSections.begin("CameraEyeShadowPanel", "setPalettes");
-        paletteAdapter.setPalettes(list);
+        paletteAdapter.setItems2(list);
         setPalettesSection.close();
         mainRecyclerView.setAdapter(paletteAdapter);
         setupPaletteClickListeners();
         refreshPanel();
-        postPalettesUpdate();
+        restoreCurrentPalette();
         section.close();
     }
 
-    private List loadPalettes() throws Exception {
+    private List<SkuUnit2.PaletteItem> loadPalettes() throws Exception {
         final TraceSections.Section section = TraceSections.begin("CameraEyeShadowPanel", "getPalettes");
         final List<SkuUnit2.PaletteItem> palettes = skuUnit.getPalettes();
         section.close();
         return palettes;
     }
 
-    private SingleSource loadPaletteResources(List list) throws Exception {
+    private SingleSource<List<SkuUnit2.PaletteItem>> loadPaletteResources(List<SkuUnit2.PaletteItem> list) throws Exception {
         return EyeShadowPanel.fetchPaletteImagesForChannel(list, taskGroup);
     }
 
