@@ -120,7 +120,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void restoreSelectedPalette() {
+    public void syncPaletteSelection() {
         restoreCurrentPalette();
     }
 
@@ -1046,7 +1046,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             // forgotten, and the base restore runs only for non-SKU palettes.
             currentPalette = SkuUnit2.PaletteItem.NONE;
             if (!paletteAdapter.isSkuPalette()) {
-                super.restoreSelectedPalette();
+                super.syncPaletteSelection();
             }
         }
     }
