@@ -42,12 +42,12 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebSt
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper.SubItemInfo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
 
-import com.torletro.beautycircle.utility.js.JsEvents
+import com.torletro.beautycircle.utility.js.YouCamEvent
 import com.torletro.beautycircle.view.widgetpool.common.BiDirectionSwipeRefreshLayout
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.AnimatedHelper
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.EffectPackPreviewHelper
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.PackDownloader
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.FutureCallback
 import com.google.common.util.concurrent.Futures
@@ -60,7 +60,7 @@ import com.pf.common.network.Downloader
 import com.pf.common.network.NetworkTaskManager
 import com.pf.common.utility.Log
 import com.pf.common.utility.UriUtils
-import com.pf.common.utility.UrlBuilder
+import com.pf.common.utility.ApiRequest
 import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectConfig
 import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectFeature
 import com.pf.makeupcam.camera.LiveSettings
@@ -418,7 +418,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     private var isLoaded = false
     private var currentTask: DownloadTask? = null
-    private var currentDownloadTask: PackDownloader.Task? = null
+    private var currentDownloadTask: DownloadMakeupHelper.TemplateDownloader? = null
     private var disposables3 = io.reactivex.disposables.CompositeDisposable()
 
     private lateinit var freeTrialPurchaseHelper: PurchaseHelper
@@ -442,7 +442,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                     webView.clearHistory()
                 }
                 if (jsHandler != null && !TextUtils.isEmpty(url)) {
-                    jsHandler.notifyReady()
+                    jsHandler.markReady()
                 }
             }
         }
@@ -505,15 +505,15 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     }
 
     fun loadUrlWithUtm() {
-        val builder = UrlBuilder(url)
+        val builder = ApiRequest(pendingUrl)
         if (!TextUtils.isEmpty(utmSource2)) {
-            builder.addParameter("utm_source", utmSource2)
+            builder.appendParameter("utm_source", utmSource2)
         }
-        url = builder.build()
+        pendingUrl = builder.build()
         val view = webView
         if (view != null) {
-            view.loadUrl(url)
-            UriUtils.trackUrl(url)
+            view.loadUrl(pendingUrl)
+            UriUtils.trackUrl(pendingUrl)
             freeTrialPurchaseHelper.reset()
         }
     }
@@ -664,7 +664,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                     info, itemInfo, livePreviewCameraCtrl, false,
                     100
                 )
-                    .P(
+                    .subscribe(
                         io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                         RxErrors.LOG
                     )
@@ -678,16 +678,16 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(YmkDatabase.queryScheduler)
-                .g(queryPackAndItem(
+                .andThen(queryPackAndItem(
                         packGuid,
                         itemGuid
                     ))
-                .Q(io.reactivex.schedulers.Schedulers.io())
-                .L { pair: Pair<EffectPackInfo, EffectPackItemInfo> ->
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map { pair: Pair<EffectPackInfo, EffectPackItemInfo> ->
                     applyPairToCamera(this, pair)
                 }
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     { onApplyEffectSuccess(busySession) },
                     { e: Throwable ->
                         onApplyEffectError(
@@ -758,7 +758,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             )
         ) {
             EventHelper.setLivePreviewItem(
-                AnimatedHelper.currentApplyingKey
+                AnimatedHelper.getCurrentApplyingKey()
             )
         } else {
             EventHelper.setLivePreviewItem(null)
@@ -802,9 +802,9 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                         packGuid,
                         itemGuid
                     )
-                        .e0(io.reactivex.schedulers.Schedulers.io())
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                             { previewInfo: PayloadPreviewInfo ->
                                 onPreviewInfoLoaded(
                                     this,
@@ -868,8 +868,17 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     }
 
     class JsInterface(val fragment: LivePreviewWebViewFragment) :
-        WebViewFragment.BaseJsInterface() {
+        WebViewFragment.WebJsInterface {
         override fun getName(): String = "ymk"
+
+        /** The page's generic call: the action names the preview call to make with data. */
+        @JavascriptInterface
+        override fun action(action: String, data: String) {
+            when (action) {
+                "downloadPreviewItem" -> downloadPreviewItem(data)
+                "tryPreviewItem" -> tryPreviewItem(data)
+            }
+        }
 
         @JavascriptInterface
         fun downloadPreviewItem(json: String) {
@@ -939,7 +948,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             when (deepLinkType) {
                 "web_ready" -> {
                     if (jsHandler != null) {
-                        jsHandler.notifyReady()
+                        jsHandler.markReady()
                     }
                     return
                 }
@@ -993,7 +1002,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     fun sendToWeb(model: Model?) {
         if (jsHandler == null) return
-        JsEvents.send(jsHandler, model)
+        jsHandler.sendEvent(YouCamEvent(model))
     }
 
     fun applyLipArtFromId(guid: String?) {
@@ -1013,9 +1022,9 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 )
             )
         disposables3.add(
-            download.g(LipArtHelper.queryPreviewInfo(guid))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0({ info: PayloadPreviewInfo -> onLipArtInfoLoaded(this, info) }, { logQueryError(it) })
+            download.andThen(LipArtHelper.queryPreviewInfo(guid))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ info: PayloadPreviewInfo -> onLipArtInfoLoaded(this, info) }, { logQueryError(it) })
         )
     }
 
@@ -1143,10 +1152,10 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             if (payload != null && !CollectionUtils.isEmpty(payload.subItems)) {
                 disposables3.add(
                     CollectionMetadataHelper.queryMetadata(Collections.singletonList(metaData.payload))
-                        .B { map -> buildCollectionInfo(this, metaData, map) }
-                        .e0(io.reactivex.schedulers.Schedulers.io())
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0({ b: Boolean? -> onCollectionReady(this, b) }, io.reactivex.internal.functions.Functions.ERROR_CONSUMER)
+                        .flatMap { map -> buildCollectionInfo(this, metaData, map) }
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe({ b: Boolean? -> onCollectionReady(this, b) }, io.reactivex.internal.functions.Functions.ERROR_CONSUMER)
                 )
                 collectionTitle = metaData.payload.title
                 subItems = metaData.payload.subItems
@@ -1157,7 +1166,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     private fun downloadPeltaRel(item: DownloadPreviewItem) {
         disposables3.add(
             HairDyeDownloader.download(item.item.guid) { progress -> logDownloadProgress(progress) }
-                .c0(
+                .subscribe(
                     { a_: Any? -> onPeltaRelDownloaded(this, item, a_) },
                     { e: Throwable -> onPeltaRelDownloadError(this, item, e) })
         )
@@ -1294,7 +1303,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         webView.webViewClient = webViewClient5
     }
 
-    override fun createJavascriptInterface(webView: WebView): WebViewFragment.ScriptInterface {
+    override fun createJsInterface(webView: WebView): WebViewFragment.WebJsInterface {
         return JsInterface(this)
     }
 
@@ -1369,7 +1378,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             .doOnComplete {
                 busySession = baseSupport.showBusyIndicator(0L, 0, 0L)
             }
-            .g(Factory.CollectionQuery(Collections.singletonList(collectionGuid)).query()
+            .andThen(Factory.CollectionQuery(Collections.singletonList(collectionGuid)).query()
                 .flatMap { response ->
                     itemMetaData.payload = response.results[0].payload
                     var guid = lookGuid
@@ -1386,12 +1395,12 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                     currentTask = task
                     task?.observeDefault()
                 })
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally {
                 currentTask = null
                 busySession?.close()
             }
-            .c0(
+            .subscribe(
                 { o: Any? -> onCollectionDownloaded(lookGuid, itemMetaData, this, o) },
                 { e: Throwable ->
                     onPurchaseQueryError(
@@ -1407,7 +1416,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         }
         loadUrlWithUtm()
         var busySession: BusyIndicator? = null
-        currentDownloadTask = PackDownloader.Builder.create(downloadUrl, lookGuid)
+        currentDownloadTask = DownloadMakeupHelper.TemplateDownloaderBuilder.create(downloadUrl, lookGuid)
             .packGuid(packGuid)
             .backgroundGuid(bgGuid)
             .priority(NetworkTaskManager.TaskPriority.HIGH)
@@ -1418,13 +1427,13 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             .doOnComplete {
                 busySession = baseSupport.showBusyIndicator(0L, 0, 0L)
             }
-            .g(currentDownloadTask!!.download(true))
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s {
+            .andThen(currentDownloadTask!!.fetch(true))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally {
                 currentDownloadTask = null
                 busySession?.close()
             }
-            .c0(
+            .subscribe(
                 { o: String? -> onDeeplinkDownloaded(this, lookGuid) },
                 { e: Throwable ->
                     onPurchaseQueryError(
@@ -1455,12 +1464,12 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     override fun onDestroy() {
         Log.debug(TAG, "onDestroy")
-        jsHandler?.release()
+        jsHandler?.close()
         disposables3.dispose()
         IAPWebStoreHelper.removeWebStoreListener(this)
         iapUtils.release()
         currentTask?.cancel()
-        currentDownloadTask?.cancel()
+        currentDownloadTask = null
         super.onDestroy()
     }
 

@@ -41,7 +41,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
         }
         makeupStateObservable?.let {
             disposables.add(it.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a0 { makeupState, e ->
+                    .subscribe { makeupState, e ->
                         val editTaskInfo = BeautifierTaskInfo.builder()
                                 .refreshPreview()
                                 .applyMakeup()
@@ -61,7 +61,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
                                         // applies; a failed apply leaves the previous settings in
                                         // place.
                                         StatusManager.getDefault().setDataEditCenter(makeupState)
-                                        this@LivePreviewWebViewFragment2.editViewActivity.updateSelectedItem(itemGuid)
+                                        this@LivePreviewWebViewFragment2.editViewActivity.onLookNameChanged(itemGuid)
                                         // The download result is reported only after the selection
                                         // is updated, on the main thread.
                                         IAPWebStoreHelper.sendPreviewDownloadResult(previewDownloadItem, true)
@@ -78,7 +78,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
     override fun reapplyPreview() {
         // With no current item there is nothing to reselect.
         currentItemGuid?.let {
-            editViewActivity.updateSelectedItem(it)
+            editViewActivity.onLookNameChanged(it)
         }
     }
 
@@ -88,9 +88,9 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
         var _bAutoRelease: Session? = null
         this.disposables.add(io.reactivex.Completable.fromAction { _bAutoRelease = acquireBusyIndicator() }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .J(io.reactivex.schedulers.Schedulers.io())
-                .f(PanelDataCenter.getBeautyItemAsync(lookGuid))
-                .G0(Consumer<YMKPrimitiveData.LookData> { look ->
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .andThen(Single.fromCallable { PanelDataCenter.getLook(lookGuid) })
+                .subscribe(Consumer<YMKPrimitiveData.LookData> { look ->
                             if (!HangupListeners.isActivityAlive(editViewActivity)) {
                                 // The activity is gone, so the look is neither downloaded nor
                                 // applied.
@@ -128,7 +128,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
 
                             // Registered before the callback is attached; cleanup removes it, so
                             // the activity tracks the task until it finishes.
-                            editViewActivity.addPendingTask(future)
+                            editViewActivity.track(future)
                             FutureCallbacks.addCallbackOn(
                                     future,
                                     HangupListeners.filterFutureAction(alive, object : DefaultFutureCallback<BeautifierTaskInfo>() {
@@ -144,7 +144,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
                                             // which may read the edit center.
                                             StatusManager.getDefault().setDataEditCenter(makeupState)
 
-                                            editViewActivity.onLookApplied(result)
+                                            editViewActivity.refreshImage()
                                             editViewActivity.refreshPanel()
                                             if (previewDownloadItem != null) {
                                                 IAPWebStoreHelper.sendPreviewDownloadResult(previewDownloadItem, true)
@@ -166,7 +166,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
 
                                         // Paired with addPendingTask above.
                                         override fun cleanup() {
-                                            editViewActivity.removePendingTask(future)
+                                            editViewActivity.untrack(future)
                                         }
                                     }), CallingThread.MAIN)
                         }, ErrorConsumers.ERROR_LOGGER))
@@ -189,11 +189,11 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
     override fun isCameraPreviewReady(): Boolean {
         // All three must hold; a null or empty preview type is never ready.
         return IAPInfo.getInstance().checkPurchaseState() && !TextUtils.isEmpty(previewInfo.type)
-                && editViewActivity.isPreviewActive()
+                && editViewActivity.hasPreviewInfo()
     }
 
     override fun applyItemToCamera(itemGuid: String) {
-        editViewActivity.updateSelectedItem(itemGuid)
+        editViewActivity.onLookNameChanged(itemGuid)
     }
 
     override fun resetCameraPreview() {
