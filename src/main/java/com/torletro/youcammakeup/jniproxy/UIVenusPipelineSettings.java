@@ -179,8 +179,65 @@ public class UIVenusPipelineSettings {
         secondaryTransform = transform;
     }
 
+    public UITransform getTransform() {
+        return transform;
+    }
+
     public void setWarpedWigImageInfo(UIWarpedWigImageInfo info) {
         warpedWigImageInfo = info;
+    }
+
+    public UIWarpedWigImageInfo getWarpedWigImageInfo() {
+        return warpedWigImageInfo;
+    }
+
+    public UIWigModelAnchor getWigModelAnchor() {
+        return wigModelAnchor;
+    }
+
+    /** The brows set with setBrowConfig/setBrowPair. */
+    public UIFaceBrow getLeftBrow() {
+        return leftBrow;
+    }
+
+    public UIFaceBrow getRightBrow() {
+        return rightBrow;
+    }
+
+    /** The wig's model cache (its setWigConfig argument); null without a wig. */
+    public UIFaceModelCacheVector getWigModel() {
+        final Object[] args = features.get("wig");
+        return args == null ? null : (UIFaceModelCacheVector) args[7];
+    }
+
+    /** The wig's transform as setWigConfig gave it; null without a wig. */
+    public UITransform getWigConfigTransform() {
+        final Object[] args = features.get("wig");
+        return args == null ? null : (UITransform) args[5];
+    }
+
+    public void setWigTransformChanged(boolean changed) {
+        flags.put("wigTransformChanged", changed);
+    }
+
+    public boolean isWigTransformChanged() {
+        return Boolean.TRUE.equals(flags.get("wigTransformChanged"));
+    }
+
+    /** The face model (the area, mode, colours and model caches of a face-shaped effect). */
+    public void setFaceModel(UIFaceRect rect, int mode, UIColorVector colors, UIFaceModelCacheVector secondaryCache,
+                             UIFaceModelCacheVector primaryCache) {
+        feature("faceModel", rect, mode, colors, secondaryCache, primaryCache);
+    }
+
+    public boolean hasFaceModel() {
+        return features.containsKey("faceModel");
+    }
+
+    /** Argument index of the face model entry; null without a face model. */
+    public Object getFaceModelArg(int index) {
+        final Object[] args = features.get("faceModel");
+        return args == null ? null : args[index];
     }
 
     public void setWigModelAnchor(UIWigModelAnchor anchor) {
@@ -557,6 +614,33 @@ public class UIVenusPipelineSettings {
     public int getCheekIntensity() { return intensity("appleCheek"); }
     public int getLipHeightIntensity() { return intensity("mouthHeight"); }
     public int getLipWidthIntensity() { return intensity("mouthWidth"); }
+    public int getAppleCheekIntensity() { return intensity("appleCheek"); }
+    public int getCheekbonesIntensity() { return intensity("cheekbones"); }
+    public int getChinLengthIntensity() { return intensity("chinLength"); }
+    public int getChinReshapeIntensity() { return intensity("chinReshape"); }
+    public int getChinReshapeLeftIntensity() { return intensity("chinReshapeLeft"); }
+    public int getChinReshapeRightIntensity() { return intensity("chinReshapeRight"); }
+    public int getEyeDistanceIntensity() { return intensity("eyeDistance"); }
+    public int getEyeEnlargeIntensity() { return intensity("eyeEnlarge"); }
+    public int getEyeEnlargeLeftIntensity() { return intensity("eyeEnlargeLeft"); }
+    public int getEyeEnlargeRightIntensity() { return intensity("eyeEnlargeRight"); }
+    public int getEyeSlantIntensity() { return intensity("eyeSlant"); }
+    public int getFaceReshapeIntensity() { return intensity("faceReshape"); }
+    public int getFaceReshapeLeftIntensity() { return intensity("faceReshapeLeft"); }
+    public int getFaceReshapeRightIntensity() { return intensity("faceReshapeRight"); }
+    public int getLipPeakIntensity() { return intensity("lipPeak"); }
+    public int getLipPlumperFullnessIntensity() { return intensity("lipPlumperFullness"); }
+    public int getLipPlumperWrinklessIntensity() { return intensity("lipPlumperWrinkless"); }
+    public int getMouthHeightIntensity() { return intensity("mouthHeight"); }
+    public int getMouthHeightLowerIntensity() { return intensity("mouthHeightLower"); }
+    public int getMouthHeightUpperIntensity() { return intensity("mouthHeightUpper"); }
+    public int getMouthSizeIntensity() { return intensity("mouthSize"); }
+    public int getMouthWidthIntensity() { return intensity("mouthWidth"); }
+    public int getNoseBridgeIntensity() { return intensity("noseBridge"); }
+    public int getNoseSizeIntensity() { return intensity("noseSize"); }
+    public int getNoseTipIntensity() { return intensity("noseTip"); }
+    public int getNoseWidthIntensity() { return intensity("noseWidth"); }
+    public int getNoseWingIntensity() { return intensity("noseWing"); }
 
     private boolean anyIntensity(String... names) {
         for (String name : names) {

@@ -150,6 +150,21 @@ public class MakeupLookSettings {
         return getSetting(mode);
     }
 
+    /**
+     * The collage template ids the look's SKUs name: the customer id of each setting's SKU metadata
+     * (one entry a feature with metadata, in feature order).
+     */
+    public List<Long> getCollageTemplateIds() {
+        final List<Long> ids = new ArrayList<>();
+        for (Map.Entry<BeautyMode, BaseSetting> entry : settings.entrySet()) {
+            final BaseSetting setting = entry.getValue();
+            if (setting != null && setting.getMetadata() != null) {
+                ids.add(setting.getMetadata().getCustomerId());
+            }
+        }
+        return ids;
+    }
+
     @SuppressWarnings("unchecked")
     @Nullable
     private <T extends BaseSetting> T get(Class<T> type, BeautyMode mode) {
@@ -187,6 +202,51 @@ public class MakeupLookSettings {
 
     public boolean hasSetting(BeautyMode mode) {
         return settings.containsKey(mode) || isIntSet(getIntensity(mode));
+    }
+
+    /**
+     * The setting of mode when its SKU is of one of subTypes (any SKU when none are given); null
+     * otherwise.
+     */
+    @Nullable
+    public BaseSetting getSetting(BeautyMode mode, com.pf.ymk.model.ItemSubType... subTypes) {
+        final BaseSetting setting = settings.get(mode);
+        if (setting == null || subTypes == null || subTypes.length == 0) {
+            return setting;
+        }
+        final SkuMetadata metadata = setting.getMetadata();
+        final com.pf.ymk.model.ItemSubType subType = metadata == null ? null
+                : com.pf.ymk.model.ItemSubType.fromName(mode, metadata.getSubType());
+        for (com.pf.ymk.model.ItemSubType each : subTypes) {
+            if (each == subType) {
+                return setting;
+            }
+        }
+        return null;
+    }
+
+    /** The features the look changes (a setting or an intensity), in feature order. */
+    @NonNull
+    public List<BeautyMode> getVisibleModes() {
+        final List<BeautyMode> modes = new ArrayList<>();
+        for (BeautyMode mode : BeautyMode.values()) {
+            if (hasSetting(mode)) {
+                modes.add(mode);
+            }
+        }
+        return modes;
+    }
+
+    /** The product features of the look (what a consultation shows), in feature order. */
+    @NonNull
+    public List<BeautyMode> getConsultationModes() {
+        final List<BeautyMode> modes = new ArrayList<>();
+        for (BeautyMode mode : getVisibleModes()) {
+            if (BeautyMode.getSkuFeatures().contains(mode)) {
+                modes.add(mode);
+            }
+        }
+        return modes;
     }
 
     public void removeSetting(BeautyMode mode) {
@@ -505,6 +565,8 @@ public class MakeupLookSettings {
         protected boolean reversed;
         protected String patternType;
         protected UITransform transform;
+        /** The user picked colours other than the palette's own (a custom colour). */
+        protected boolean colorChanged;
 
         public BaseSetting() {
         }
@@ -553,6 +615,7 @@ public class MakeupLookSettings {
             reversed = other.reversed;
             patternType = other.patternType;
             transform = other.transform;
+            colorChanged = other.colorChanged;
         }
 
         /**
@@ -594,6 +657,10 @@ public class MakeupLookSettings {
         @NonNull
         public List<YMKPrimitiveData.ColorData> getColors() { return colors; }
 
+        public boolean isColorChanged() { return colorChanged; }
+
+        public void setColorChanged(boolean colorChanged) { this.colorChanged = colorChanged; }
+
         public void setColors(@Nullable List<YMKPrimitiveData.ColorData> colors) {
             this.colors = colors == null ? new ArrayList<YMKPrimitiveData.ColorData>() : new ArrayList<>(colors);
         }
@@ -623,6 +690,8 @@ public class MakeupLookSettings {
         public void setOmbreRange(int ombreRange) { this.ombreRange = ombreRange; }
         public int getOmbreLineOffset() { return ombreLineOffset; }
         public void setOmbreLineOffset(int ombreLineOffset) { this.ombreLineOffset = ombreLineOffset; }
+        /** The setting names a palette (its colours can be looked up). */
+        public boolean isAvailable() { return paletteGuid != null && !paletteGuid.isEmpty(); }
         public boolean isReversed() { return reversed; }
         public boolean isColorReversed() { return reversed; }
         public String getPatternType() { return patternType; }
@@ -887,6 +956,9 @@ public class MakeupLookSettings {
         public void setDistance(int v) { browPositionX = v; }
         public boolean isEnabled() { return enabled; }
         public void setEnabled(boolean enabled) { this.enabled = enabled; }
+        public YMKPrimitiveData.EyebrowMode getEyebrowMode() { return eyebrowMode; }
+        @Nullable
+        public YMKPrimitiveData.ColorData getColorData() { return getFirstColor(); }
 
         public int getBrowCurvature() { return browCurvature; }
         public void setBrowCurvature(int v) { browCurvature = v; }
@@ -915,13 +987,31 @@ public class MakeupLookSettings {
         public void setBrowHeadLocation(int v) { browHeadLocation = v; }
         public int getBrowTailLocation() { return browTailLocation; }
         public void setBrowTailLocation(int v) { browTailLocation = v; }
-        public float getBrowPositionX() { return browPositionX; }
-        public float getBrowPositionY() { return browPositionY; }
-        public float getOversizedRatio() { return oversizedRatio; }
+        // The brow panel's sliders and the constructor take whole values.
+        public int getBrowPositionX() { return Math.round(browPositionX); }
+        public int getBrowPositionY() { return Math.round(browPositionY); }
+        public int getOversizedRatio() { return Math.round(oversizedRatio); }
+        /** A 3D brow (EyebrowMode.THREE_D) is drawn from its model rather than a 2D mask. */
+        public boolean is3D() { return eyebrowMode.is3D(); }
         public boolean isLeftFlipped() { return leftFlipped; }
         public boolean isRightFlipped() { return rightFlipped; }
         public List<YMKPrimitiveData.ColorData> getColorList() { return getColors(); }
         public void setColorList(List<YMKPrimitiveData.ColorData> colors) { setColors(colors); }
+
+        // The camera eyebrow panel's names for the brow geometry (the same values as getBrow*).
+        public int getCurvature() { return browCurvature; }
+        public void setCurvature(int v) { browCurvature = v; }
+        public int getDefinition() { return browDefinition; }
+        public void setDefinition(int v) { browDefinition = v; }
+        public void setPatternDefinition(int v) { browDefinition = v; }
+        public int getPositionX() { return Math.round(browPositionX); }
+        public int getPositionY() { return Math.round(browPositionY); }
+        public int getHeadLocation() { return browHeadLocation; }
+        public void setHeadLocation(int v) { browHeadLocation = v; }
+        public int getTailLocation() { return browTailLocation; }
+        public void setTailLocation(int v) { browTailLocation = v; }
+        /** The brow was shaped beyond the pattern's defaults (a reshape slider moved). */
+        public boolean isCustomized() { return hasReshape(); }
     }
 
     /**
@@ -935,6 +1025,9 @@ public class MakeupLookSettings {
         protected boolean alphaOverride;
         @Nullable
         protected PeltaRel peltaRel;
+        protected List<String> paletteIds = new ArrayList<>();
+        @Nullable
+        protected String dalveTroGuid;
 
         public PeltaRelSetting(@NonNull BaseSetting base, @Nullable List<Integer> shines) {
             super(base);
@@ -957,6 +1050,8 @@ public class MakeupLookSettings {
             enabled = other.enabled;
             faceAlpha = other.faceAlpha;
             alphaOverride = other.alphaOverride;
+            paletteIds = new ArrayList<>(other.paletteIds);
+            dalveTroGuid = other.dalveTroGuid;
         }
 
         @Override
@@ -968,6 +1063,10 @@ public class MakeupLookSettings {
         public List<Integer> getShineIntensities() { return shines; }
         public void setShines(@Nullable List<Integer> shines) { this.shines = shines == null ? new ArrayList<Integer>() : new ArrayList<>(shines); }
         public List<String> getColorReferences() { return colorReferences; }
+        /** The palettes (one) the dye takes its colours from; empty without one. */
+        public List<String> getPatternIds() { return paletteGuid == null || paletteGuid.isEmpty() ? new ArrayList<String>() : Collections.singletonList(paletteGuid); }
+        /** The dye's pattern, used when it names no palette. */
+        public String getDefaultPatternId() { return patternGuid; }
         public void setColorReferences(@Nullable List<String> refs) { colorReferences = refs == null ? new ArrayList<String>() : new ArrayList<>(refs); }
         public boolean isEnabled() { return enabled; }
         public void setEnabled(boolean enabled) { this.enabled = enabled; }
@@ -975,6 +1074,22 @@ public class MakeupLookSettings {
         public void setAlphaOverride(boolean override) { alphaOverride = override; }
         @Nullable
         public PeltaRel getPeltaRel() { return peltaRel; }
+
+        /** The palette of each colour (one palette shared by all colours when only it is set). */
+        public List<String> getPaletteIds() {
+            if (!paletteIds.isEmpty()) {
+                return paletteIds;
+            }
+            return android.text.TextUtils.isEmpty(paletteGuid) ? Collections.<String>emptyList() : Collections.singletonList(paletteGuid);
+        }
+
+        public void setPaletteIds(@Nullable List<String> ids) { paletteIds = ids == null ? new ArrayList<String>() : new ArrayList<>(ids); }
+
+        /** The SKU set (DalveTro) the colours came from, or null for single palettes. */
+        @Nullable
+        public String getDalveTroGuid() { return dalveTroGuid; }
+
+        public void setDalveTroGuid(@Nullable String guid) { dalveTroGuid = guid; }
     }
 
     public static class FoundationSetting extends BaseSetting {
@@ -1030,6 +1145,9 @@ public class MakeupLookSettings {
         }
 
         public boolean isManuallyPlaced() { return manuallyPlaced; }
+
+        /** Where the accessory is worn: on both sides unless a side is hidden (earrings). */
+        public YMKPrimitiveData.Effect.Position getPosition() { return YMKPrimitiveData.Effect.Position.BOTH; }
     }
 
     public static class EyewearSetting extends AccessorySetting {
@@ -1099,6 +1217,13 @@ public class MakeupLookSettings {
             this.leftVisible = leftVisible;
             this.rightVisible = rightVisible;
             beautyMode = BeautyMode.EARRINGS;
+        }
+
+        @Override
+        public YMKPrimitiveData.Effect.Position getPosition() {
+            return leftVisible && rightVisible ? YMKPrimitiveData.Effect.Position.BOTH
+                    : leftVisible ? YMKPrimitiveData.Effect.Position.LEFT
+                    : rightVisible ? YMKPrimitiveData.Effect.Position.RIGHT : YMKPrimitiveData.Effect.Position.NONE;
         }
 
         public EarringSetting(@NonNull EarringSetting other) {
@@ -1179,6 +1304,8 @@ public class MakeupLookSettings {
         }
 
         public int getSizeIntensity() { return sizeIntensity; }
+        /** The lens size (its radius slider). */
+        public int getRadius() { return sizeIntensity; }
         public void setSizeIntensity(int sizeIntensity) { this.sizeIntensity = sizeIntensity; }
 
         @Override
@@ -1196,9 +1323,12 @@ public class MakeupLookSettings {
             @Nullable public final String paletteGuid;
             public final int colorIndex;
             public final int layer;
+            /** The palette's colours colorIndex points into (just the colour for a unit made from one). */
+            public final List<YMKPrimitiveData.ColorData> paletteColors;
 
             public ColorUnit(YMKPrimitiveData.ColorData color, int intensity) {
                 this.color = color;
+                paletteColors = Collections.singletonList(color);
                 this.intensity = intensity;
                 patternGuid = null;
                 paletteGuid = null;
@@ -1212,6 +1342,7 @@ public class MakeupLookSettings {
              */
             public ColorUnit(String patternGuid, String paletteGuid, int colorIndex, int layer, List<YMKPrimitiveData.ColorData> paletteColors) {
                 color = paletteColors.get(colorIndex);
+                this.paletteColors = new ArrayList<>(paletteColors);
                 intensity = color.getIntensity();
                 this.patternGuid = patternGuid;
                 this.paletteGuid = paletteGuid;
@@ -1221,6 +1352,19 @@ public class MakeupLookSettings {
 
             public YMKPrimitiveData.ColorData getColor() { return color; }
             public int getIntensity() { return intensity; }
+            /** The pattern the unit is drawn with ("" for a bare colour). */
+            public String getName() { return patternGuid != null ? patternGuid : ""; }
+            /** The palette the colour comes from ("" for a bare colour). */
+            public String getItemGuid() { return paletteGuid != null ? paletteGuid : ""; }
+            /** The pattern's area layer the colour is drawn on. */
+            public int getPatternMaskIndex() { return layer; }
+            public int getPaletteColorIndex() { return colorIndex; }
+            public List<YMKPrimitiveData.ColorData> getColors() { return paletteColors; }
+            /** The pattern the unit is drawn with. */
+            @Nullable
+            public String getGuid() { return patternGuid; }
+            /** The unit's colour in getColors(); -1 for a unit made from a single colour. */
+            public int getIndex() { return colorIndex; }
 
             @Override
             public boolean equals(Object o) {
@@ -1254,6 +1398,20 @@ public class MakeupLookSettings {
         public EyeShadowSetting copy() { return new EyeShadowSetting(this); }
 
         public List<ColorUnit> getColorUnits() { return colorUnits; }
+
+        /** Replaces the colour units, and the colours and intensities taken from them. */
+        public void setColorUnits(@Nullable Collection<ColorUnit> units) {
+            colorUnits.clear();
+            colors.clear();
+            intensities.clear();
+            if (units != null) {
+                colorUnits.addAll(units);
+                for (ColorUnit unit : units) {
+                    colors.add(unit.color);
+                    intensities.add(unit.intensity);
+                }
+            }
+        }
     }
 
     /**
@@ -1303,7 +1461,18 @@ public class MakeupLookSettings {
 
         public List<String> getMaterialIds() { return materialIds; }
 
+        public List<String> getFaceArtIds() { return materialIds; }
+
         public void setMaterialIds(@NonNull List<String> ids) { materialIds = new ArrayList<>(ids); }
+
+        public List<String> getNames() { return materialIds; }
+
+        /** The colour of a material: the colour at its position, else the first colour. */
+        @Nullable
+        public YMKPrimitiveData.ColorData getColorDataFor(String materialId) {
+            final int index = materialIds.indexOf(materialId);
+            return index >= 0 && index < colors.size() ? colors.get(index) : getFirstColor();
+        }
     }
 
     /**
@@ -1337,6 +1506,9 @@ public class MakeupLookSettings {
         public LipColorSetting getLipColorSetting() { return lipColor; }
         public void setLipColorSetting(LipColorSetting lipColor) { this.lipColor = lipColor; }
         public FaceArtSetting getFaceArtSetting() { return art; }
+        /** The lipstick under the art. */
+        public LipColorSetting getBase() { return lipColor; }
+        public FaceArtSetting getFaceArt() { return art; }
     }
 
     public static class DoubleEyelidSetting extends BaseSetting {
@@ -1409,14 +1581,35 @@ public class MakeupLookSettings {
         public BackgroundSetting(@NonNull BackgroundSetting other) {
             super(other);
             info = other.info;
+            customImagePath = other.customImagePath;
+        }
+
+        /** The user's own background picture (file name in the background folder); "" for none. */
+        public String customImagePath = "";
+
+        public void setImagePath(@Nullable String path) {
+            customImagePath = path != null ? path : "";
+        }
+
+        public background.BackgroundInfo getEffectData() {
+            return getBackgroundInfo();
         }
 
         @Override
         public BackgroundSetting copy() { return new BackgroundSetting(this); }
 
+        /** The installed background the setting shows (null when it holds something else). */
+        public background.BackgroundInfo getItem() {
+            return getBackgroundInfo();
+        }
+
         /** The installed background, or null when this setting holds something else. */
         public background.BackgroundInfo getBackgroundInfo() {
             return info instanceof background.BackgroundInfo ? (background.BackgroundInfo) info : null;
+        }
+
+        public background.BackgroundInfo getInfo() {
+            return getBackgroundInfo();
         }
 
         /** A background sold for purchase (not free, not an NFT). */
@@ -1466,6 +1659,12 @@ public class MakeupLookSettings {
 
         public app.effect.EffectPackInfo getEffectPackInfo() { return getPackInfo(); }
 
+        /** The effect applied (its guid). */
+        public app.effect.EffectPackItemInfo getEffect() { return getItemInfo(); }
+
+        /** The effect as a member of its pack (its packGuid). */
+        public app.effect.EffectPackItemInfo getPack() { return getItemInfo(); }
+
         public app.effect.EffectPackItemInfo getEffectPackItemInfo() { return getItemInfo(); }
     }
 
@@ -1507,6 +1706,7 @@ public class MakeupLookSettings {
         public int getSecondaryIntensity() { return secondaryIntensity; }
         public int getLayer() { return layer; }
         public int getColorIndex() { return colorIndex; }
+        public int getPaletteColorIndex() { return colorIndex; }
 
         @Override
         public LookPatternSetting copy() { return new LookPatternSetting(this); }
@@ -1917,6 +2117,14 @@ public class MakeupLookSettings {
 
     public BackgroundSetting getBackground() {
         return get(BackgroundSetting.class, BeautyMode.BACKGROUND);
+    }
+
+    public BackgroundSetting getBackgroundEffect() {
+        return getBackground();
+    }
+
+    public BackgroundSetting getCustomBackground() {
+        return getBackground();
     }
 
     public void setBackgroundSetting(BackgroundSetting setting) {

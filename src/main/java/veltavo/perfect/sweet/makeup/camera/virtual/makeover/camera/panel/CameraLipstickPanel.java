@@ -35,7 +35,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplate
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.EventUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanelHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
@@ -51,6 +51,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.google.common.base.Function;
@@ -104,16 +105,12 @@ import w.BarrierView;
 
 import checks.Preconditions2;
 import app.threading.ThreadChecks;
-import event.ApplyEvents;
-import event.FeatureEvent;
-import future.FluentFutures;
-import future.FutureUtils;
-import future.SimpleCallback;
-import item.UiItemCache;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKAllFeaturesClicksEvent;
+import cache.CacheInitializer;
 import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
 import makeup.pattern.PatternLookup;
-import pattern.PatternInfo;
+import makeup.pattern.PatternData;
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
 import rx.SingleObservers;
@@ -130,7 +127,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public SeekBarUnit seekBarUnit;
     public ColorPickerUnit colorPickerUnit;
     public LipstickTabCategoryAdapter tabAdapter;
-    public CameraPaletteAdapter.LipstickPaletteAdapter paletteAdapter2;
+    public CameraPaletteAdapter.LiveLipstickAdapter paletteAdapter2;
     public View patternMenuContainer;
     public RecyclerView tabRecyclerView;
 
@@ -152,7 +149,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     @Override
     @LayoutRes
-    public int getPanelLayoutId() {
+    public int getLayoutId() {
         return (cameraCtrl.isVideoMode() || VideoConsultationUtility.isInMeeting()) ? R.layout.panel_unit_live_2gridview_video_lipstick : R.layout.panel_unit_live_2gridview_camera_lipstick;
     }
 
@@ -163,12 +160,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void initSkuPanelHelper() {
-        skuPanelHelper = new SkuPanelHelper(skuUnit.getSkuSource(), panelTemplate.getSkuFilter()) {
+    public void createSkuPanelHelper() {
+        skuPanelHelper = new SkuUnit(skuUnit.getSkuPanel(), doServerMessage.getItemAction()) {
 
             private void logPatternDeleted(List patterns, Boolean isUsedByLook) throws Exception {
-                LipArtHelper.INSTANCE.onPatternDeleted(isUsedByLook);
-                Log.d(TAG, "deleteFromDb " + ((PatternInfo) patterns.get(0)).getGuid() + ". isPatternBeingUsedByLook : " + isUsedByLook);
+                LipArtHelper.INSTANCE.queryPremiumItems();
+                Log.d(TAG, "deleteFromDb " + ((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid() + ". isPatternBeingUsedByLook : " + isUsedByLook);
             }
 
             private void deletePattern(String guid) {
@@ -177,16 +174,16 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 // then from the database. When nothing is found, nothing happens.
                 if (!CollectionUtils.isEmpty(patterns)) {
                     // remove from download
-                    LipArtStoreHelper.INSTANCE.removeDownload(((PatternInfo) patterns.get(0)).getGuid());
+                    LipArtStoreHelper.INSTANCE.removeItem(((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid());
                     // remove from db
-                    CameraLipstickPanel.this.addDisposable(PanelDataCenter.isPatternUsedByLook(true, ((PatternInfo) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext)
+                    CameraLipstickPanel.this.addDisposable(PanelDataCenter.isPatternUsedByLook(true, ((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext)
                             .U(isUsedByLook -> deleteFromDb(patterns, isUsedByLook))
                             .subscribe(isUsedByLook -> logPatternDeleted(patterns, isUsedByLook), ErrorConsumers.LOG));
                 }
             }
 
             @Override
-            public void onItemDeleted(final boolean needApply, final String guid) {
+            public void onItemsChanged(final boolean needApply, final String guid) {
                 CameraLipstickPanel.this.addDisposable(io.reactivex.Completable.fromRunnable(() -> deletePattern(guid))
                         .subscribeOn(YmkDatabase.queryScheduler)
                         .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
@@ -199,7 +196,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                         CameraLipstickPanel.this.onPaletteClick(paletteAdapter2.getSelectedPosition());
                     } else {
                         CameraLipstickPanel.this.selectResetItem(0);
-                        if (LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART)) {
+                        if (LiveSettings.getInstance().isApplied(BeautyMode.LIP_ART)) {
                             CameraLipstickPanel.applyArtMakeup(cameraCtrl);
                         }
                     }
@@ -207,23 +204,20 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             private io.reactivex.ObservableSource deleteFromDb(List patterns, Boolean isUsedByLook) throws Exception {
-                return PanelDataCenter.deletePattern(((PatternInfo) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext);
+                return PanelDataCenter.deletePattern(((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext);
             }
 
-            @Override
             public boolean isEditable() {
                 return false;
             }
         };
     }
 
-    @Override
     public void initMoreButton() {
         moreButtonPanel = new MoreButtonPanel(Preconditions2.checkNotNull(getView()), BeautyMode.LIP_ART);
         moreButtonPanel.setOnMoreClickListener(v -> skuPanelHelper.openStore(CategoryType.LIP_ART, CategoryType.LIP_ART.categoryName, "livecam_lipstick", true));
     }
 
-    @Override
     public boolean isLipArtMode() {
         // Lip Art mode holds when either the selected palette or the selected pattern is Lip Art.
         return getBeautyMode2() == BeautyMode.LIP_ART || skuUnit.getSelectedPattern().getPatternData().getBeautyMode() == BeautyMode.LIP_ART;
@@ -237,15 +231,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // Face art is applied again after Lip Art, with its own GUID list, but only when it is
         // enabled and has GUIDs.
         if (!CollectionUtils.isEmpty(LiveSettings.getInstance().getPatternGuids(BeautyMode.FACE_ART))
-                && LiveSettings.getInstance().isEnabled(BeautyMode.FACE_ART)) {
+                && LiveSettings.getInstance().isApplied(BeautyMode.FACE_ART)) {
             final ApplyEffectCtrl.EffectFeature effectFeature =
-                    cameraCtrl.getApplyEffectCtrl().newFeatureBuilder()
-                            .setBeautyMode(BeautyMode.FACE_ART)
-                            .setPatternGuids(LiveSettings.getInstance().getPatternGuids(BeautyMode.FACE_ART))
-                            .setPaused(false)
+                    cameraCtrl.getLiveCamCtrl().getApplyEffectCtrl().newConfiguration(BeautyMode.FACE_ART)
+                            .setItemIdsForAll(LiveSettings.getInstance().getPatternGuids(BeautyMode.FACE_ART))
                             .build();
 
-            cameraCtrl.getApplyEffectCtrl().apply(effectFeature);
+            cameraCtrl.getLiveCamCtrl().applyEffect(effectFeature);
         }
     }
 
@@ -255,7 +247,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         BaseCameraPanel.applyColorEffect(cameraCtrl, BeautyMode.LIP_STICK, false);
     }
 
-    @Override
     public void applyPatternByGuid(final String guid) {
         // subscribers get the Lip Art tab
         if (IAPInfo.getInstance().isSubscribed()) {
@@ -282,7 +273,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         final TraceSections.Section section = TraceSections.begin(TAG, "initPaletteRecyclerView");
 
         updateBeautyMode();
-        initPaletteRecyclerView2();
+        if (paletteAdapter2 == null) {
+            setupRecyclerViews();
+        }
         initMoreButton();
         paletteAdapter2.clearSelection();
 
@@ -298,12 +291,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (tabCategory == LipstickPanel.TabCategory.LIP_ART) {
             return LipstickPanel.filterLipArtPalettes(skuUnit.getAllPalettes(), cameraCtrl.isVideoMode());
         } else {
-            return skuUnit.getPalettes(tabCategory.paletteCategory.colorCount, tabCategory.paletteCategory.style);
+            return palettesOfTab(skuUnit.getPalettes(), tabCategory);
         }
     }
 
     @WorkerThread
-    public final PatternInfo.Params getPaletteQuery() {
+    public final PatternData.PatternParams getPaletteQuery() {
         return createPatternFilter(skuUnit.getSelectedPattern().getGuid(), skuUnit.getSelectedPalette().getGuid(), taskContext);
     }
 
@@ -311,30 +304,30 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         final TraceSections.Section section1 = TraceSections.begin(TAG, "setPalettes");
         updateMoreButtonVisibility();
-        paletteAdapter2.setPalettes(paletteItems);
+        paletteAdapter2.setItems2(paletteItems);
         section1.close();
 
         getRecyclerView().setAdapter(paletteAdapter2);
 
         setupPaletteClickListeners();
-        onPalettesReady();
+        onPaletteAdapterReady();
         section.close();
     }
 
     private void onSkuSelected(final SkuUnit2 skuUnit, final SkuInfo skuInfo, final boolean isDefaultItem) {
         // Picking a SKU always returns to the one-colour tab before the beauty mode is updated.
-        this.tabAdapter.setSelectedCategory(LipstickPanel.TabCategory.ONE_COLOR);
+        this.selectTab(LipstickPanel.TabCategory.ONE_COLOR);
         this.tabAdapter.notifyDataSetChanged();
 
         updateBeautyMode();
         updateMenuSkuName(skuInfo.getMetadata());
-        updateSkuState(skuUnit);
+        setSelectedSku(skuInfo);
 
         final Session session = openSession();
         applyEnabledState(!panelButtons.isPreviewPaused())
                 .doOnComplete(this::refreshHsv)
                 .doFinally(session::close)
-                .b(CompletableObservers.empty());
+                .subscribe(CompletableObservers.empty());
     }
 
     public final LipstickTabCategoryAdapter.Mode createTabMode() {
@@ -405,13 +398,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void resetSelection() {
+        super.resetSelection();
         lipstickType = defaultLipstickType;
         updateLipstickType();
     }
 
-    @Override
     public io.reactivex.Completable loadCurrentPattern() {
         return Single.fromCallable(this::getSelectedPaletteItem)
                 .map(this::hasStoredPattern)
@@ -421,7 +413,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void onPaletteSelected(int position) {
+    public void selectPaletteItem(int position) {
         // Selecting a Lip Art item always force-hides the slider. Any other item shows it again,
         // except in consultation mode or when launched from the shop, where it stays hidden.
         if (paletteAdapter2 != null && paletteAdapter2.getItem(position) != null && paletteAdapter2.getItem(position).getBeautyMode() == BeautyMode.LIP_ART) {
@@ -431,12 +423,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         } else if (!(VideoConsultationUtility.isInMeeting() || isConsultationEnabled() || isLaunchedFromShop)) {
             seekBarUnit.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
-        super.onPaletteSelected(position);
+        super.selectPaletteItem(position);
     }
 
     private io.reactivex.CompletableSource loadCurrentItem(Boolean isSameTab) throws Exception {
         if (isSameTab) {
-            return super.loadCurrentPattern();
+            return super.syncCurrentPattern();
         } else {
             // Otherwise the pattern matching the current lipstick type is reselected, if the
             // adapter has it.
@@ -449,22 +441,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     public final void initColorPicker() {
-        this.colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
+        this.colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             public AtomicReference<MakeupLookSettings.LipColorSetting> editedSetting = new AtomicReference<>();
 
-            private ApplyEffectCtrl.EffectFeatureBuilder buildFeature(MakeupLookSettings.BaseSetting setting, List colors) throws Exception {
-                ApplyEffectCtrl.EffectKey key = new ApplyEffectCtrl.EffectKey.Builder()
-                        .setBeautyMode(CameraLipstickPanel.this.getBeautyMode())
-                        .setPaletteGuid(setting.getPaletteGuid())
-                        .setPatternGuid(setting.getPatternGuid())
-                        .build();
-                return cameraCtrl.getApplyEffectCtrl().newFeatureBuilder()
-                        .setBeautyMode(CameraLipstickPanel.this.getBeautyMode())
-                        .setPatternGuid(setting.getPatternGuid())
-                        .setPaletteGuid(setting.getPaletteGuid())
-                        .setColors(colors)
-                        .setPaused(panelButtons.isPreviewPaused())
-                        .setTextureInfo(PanelDataCenter.getTextureInfo(key));
+            private ApplyEffectCtrl.ConfigurationBuilder buildFeature(MakeupLookSettings.BaseSetting setting, List colors) throws Exception {
+                return cameraCtrl.getApplyEffectCtrl().newConfiguration(CameraLipstickPanel.this.getBeautyMode())
+                        .setPatternIdForAll(setting.getPatternGuid())
+                        .setPaletteIdForAll(setting.getPaletteGuid())
+                        .setColorsForAll(colors);
             }
 
             private void updateHolographic(MakeupLookSettings.LipColorSetting sourceSetting) {
@@ -484,7 +468,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             public io.reactivex.Completable updateSelectedPaletteColors() {
-                if (paletteAdapter2.hasPaletteSelected()) {
+                if (paletteAdapter2.hasSelectedPalette()) {
                     paletteAdapter2.resetItem(paletteAdapter2.getSelectedPosition());
                     paletteAdapter2.getSelectedItem().setColors(colorPickerUnit.getColors());
                     paletteAdapter2.notifyItemChanged(paletteAdapter2.getSelectedPosition());
@@ -497,14 +481,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             public final io.reactivex.Completable applyTexture(String textureGuid) {
-                final MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.getLipColorSetting();
+                final MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.createLipstickData();
                 // Without both a pattern and a palette GUID, no texture pattern is created.
                 if (!TextUtils.isEmpty(setting.getPatternGuid()) && !TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return PanelDataCenter.createTexturePattern(setting.getPatternGuid(), setting.getPaletteGuid(), textureGuid)
-                            .g(Single.fromCallable(this::loadPatternItems)
+                            .andThen(Single.fromCallable(this::loadPatternItems)
                                     .flatMap(this::updatePatternItems))
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .C(colorDataList -> selectPattern(textureGuid, colorDataList));
+                            .flatMapCompletable(colorDataList -> selectPattern(textureGuid, colorDataList));
                 }
                 return io.reactivex.Completable.complete();
             }
@@ -519,21 +503,21 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 // succeeds or fails.
                 if (setting != null && !CollectionUtils.isEmpty(setting.getColors())) {
                     final List colors = setting.getColors();
-                    PatternInfo.Params params = setting.getPatternParams();
+                    PatternData.PatternParams params = CameraLipstickPanel.this.getPaletteQuery();
                     CameraLipstickPanel.this.setColorPickerColors(colors);
                     final Session session = CameraLipstickPanel.this.openSession();
-                    ColorStore.getInstance().restore(paletteItem.getSkuGuid(), paletteItem.getGuid());
+                    ColorStore.getInstance().removeEntry(paletteItem.getSkuGuid(), paletteItem.getGuid());
                     CameraLipstickPanel.this.addDisposable(updateSelectedPaletteColors()
-                            .e(PanelDataCenter.updatePatternParams(patternItem.getGuid(), paletteItem.getGuid(), params))
-                            .e(applyTexture(setting.getPatternGuid()))
+                            .andThen(PanelDataCenter.updatePatternParams(patternItem.getGuid(), paletteItem.getGuid(), params))
+                            .andThen(applyTexture(setting.getPatternGuid()))
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .r(session::close)
-                            .P(() -> onResetDone(colors), error -> logResetError(error)));
+                            .doFinally(session::close)
+                            .subscribe(() -> onResetDone(colors), error -> logResetError(error)));
                 }
             }
 
             @Override
-            public void onHideOriginal() {
+            public void onCompareReleased() {
                 // getAndSet(null) lets each show-original be undone only once. A second hide with
                 // nothing stored does nothing.
                 MakeupLookSettings.LipColorSetting setting = editedSetting.getAndSet(null);
@@ -541,58 +525,58 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public io.reactivex.Completable onSave() {
+            public io.reactivex.Completable applyChanges() {
                 final SkuUnit2.SkuItem paletteItem = CameraLipstickPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem();
-                ColorStore.getInstance().save(paletteItem.getSkuGuid(), paletteItem.getGuid());
+                ColorStore.getInstance().addEntry(paletteItem.getSkuGuid(), paletteItem.getGuid());
                 return updateSelectedPaletteColors();
             }
 
             @Override
-            public void onShowOriginal() {
+            public void onComparePressed() {
                 MakeupLookSettings.LipColorSetting setting = getModelSettings().getLipColorSetting();
                 if (setting == null) return;
                 // The live setting is kept before the model setting is shown, so onHideOriginal
                 // can put it back.
-                editedSetting.set(BeautyEffectBuilder.getLipColorSetting());
+                editedSetting.set(BeautyEffectBuilder.createLipstickData());
                 CameraLipstickPanel.this.awaitEffect(applySetting(setting));
             }
 
             @Override
-            public io.reactivex.Completable onShimmerChanged(int intensity, int tone, int shineSize, int edge, int duration, int delay, int shineType) {
-                final MakeupLookSettings.LipColorSetting setting = BeautyEffectBuilder.getLipColorSetting();
+            public io.reactivex.Completable onShimmerValuesChanged(int intensity, int tone, int shineSize, int edge, int duration, int delay, int shineType) {
+                final MakeupLookSettings.LipColorSetting setting = BeautyEffectBuilder.createLipstickData();
                 // Shimmer changes are dropped until both GUIDs are set. The holographic palette is
                 // updated only after the parameters are stored.
                 if (TextUtils.isEmpty(setting.getPatternGuid()) || TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return io.reactivex.Completable.complete();
                 }
 
-                final PatternInfo.Params patternParams = createPatternParams(intensity, tone, shineSize, edge, duration, delay, shineType);
+                final PatternData.PatternParams patternParams = createPatternParams(intensity, tone, shineSize, edge, duration, delay, shineType);
 
                 return PanelDataCenter.updatePatternParams(
                         setting.getPatternGuid(),
                         setting.getPaletteGuid(),
                         patternParams)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .e(io.reactivex.Completable.fromRunnable(() -> updateHolographic(setting)));
+                        .andThen(io.reactivex.Completable.fromRunnable(() -> updateHolographic(setting)));
             }
 
             public void savePalette() {
-                final MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.getLipColorSetting();
+                final MakeupLookSettings.BaseSetting setting = BeautyEffectBuilder.createLipstickData();
                 // A palette is stored only once. Each colour takes the setting's intensity,
                 // truncated to int, and the palette is keyed with the empty pattern's GUID.
-                if (!PaletteHolder.getInstance().contains(setting.getPaletteGuid(), setting.getPatternGuid())) {
+                if (!PaletteHolder.getInstance().hasPalette(setting.getPaletteGuid(), setting.getPatternGuid())) {
                     final List<YMKPrimitiveData.ColorData> newDataList = setting.getColors();
                     for (YMKPrimitiveData.ColorData data : newDataList) {
                         data.setIntensity((int) setting.getIntensity());
                     }
-                    PaletteHolder.Palette newPalette = new PaletteHolder.Palette.Builder()
-                            .setBeautyMode(CameraLipstickPanel.this.getBeautyMode())
-                            .setPaletteGuid(setting.getPaletteGuid())
-                            .setPatternGuid(setting.getPatternGuid())
+                    PaletteHolder.Palette newPalette = new PaletteHolder.Palette.PaletteBuilder()
+                            .setMode(CameraLipstickPanel.this.getBeautyMode())
+                            .setMajorId(setting.getPaletteGuid())
+                            .setMinorId(setting.getPatternGuid())
                             .setColors(newDataList)
-                            .setParams(CameraLipstickPanel.this.getPaletteQuery())
+                            .setCategory(CameraLipstickPanel.this.getPaletteQuery())
                             .build();
-                    PaletteHolder.getInstance().put(setting.getPaletteGuid(), SkuUnit2.PatternItem.EMPTY.getGuid(), newPalette);
+                    PaletteHolder.getInstance().savePalette(setting.getPaletteGuid(), SkuUnit2.PatternItem.EMPTY.getGuid(), newPalette);
                 }
             }
 
@@ -605,7 +589,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
 
-                PatternInfo.Params patternParams = createPatternFilter(setting.getPatternGuid(), setting.getPaletteGuid(), taskContext);
+                PatternData.PatternParams patternParams = createPatternFilter(setting.getPatternGuid(), setting.getPaletteGuid(), taskContext);
                 CameraLipstickPanel.this.applyPaletteColors(setting.getPatternGuid(), makeupColor, patternParams);
 
                 return CameraLipstickPanel.this.runOnEffectThread(() -> buildFeature(setting, makeupColor));
@@ -615,31 +599,31 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 // if palette does not exists in model
                 YMKPrimitiveData.PaletteData lipPaletteData = CameraLipstickPanel.this.getPaletteAdapter().getSelectedItem().getPaletteItem().getPaletteData();
 
-                PaletteHolder.Palette lipPalette = PaletteHolder.getInstance().get(lipPaletteData.getGuid());
+                PaletteHolder.Palette lipPalette = PaletteHolder.getInstance().getFirstPaletteOfMajor(lipPaletteData.getGuid());
                 // A palette missing from PaletteHolder yields empty settings, so onReset finds no
                 // colours and does nothing.
                 if (lipPalette == null) return new MakeupLookSettings();
                 // get the color data from model
-                final MakeupLookSettings setting = BeautyEffectBuilder.copyLookSettings();
-                setting.setLipColorSetting(setting.getLipColorSetting() != null ? setting.getLipColorSetting() : BeautyEffectBuilder.getLipColorSetting());
+                final MakeupLookSettings setting = BeautyEffectBuilder.buildDefaultEffectSettings();
+                setting.setLipColorSetting(setting.getLipColorSetting() != null ? setting.getLipColorSetting() : BeautyEffectBuilder.createLipstickData());
                 List<YMKPrimitiveData.ColorData> colorDataList = lipPalette.getColors();
 
                 if (!CollectionUtils.isEmpty(colorDataList)) {
-                    PatternInfo.Params patternParams = lipPalette.getParams();
+                    PatternData.PatternParams patternParams = lipPalette.getCategory();
                     MakeupLookSettings.LipColorSetting lipColorSetting = setting.getLipColorSetting();
                     lipColorSetting.setColors(colorDataList);
                     // The intensity comes from the first stored colour only.
                     lipColorSetting.setIntensity(colorDataList.get(0).getIntensity());
-                    lipColorSetting.setTexture(patternParams.getTexture());
-                    lipColorSetting.setShimmer(new MakeupLookSettings.ShimmerSetting(patternParams.getShimmerColor(),
-                            patternParams.getShimmerIntensity(), patternParams.getShimmerDuration(), patternParams.getShimmerDelay()));
+                    lipColorSetting.setTexture(patternParams.getLipstickPattern());
+                    lipColorSetting.setShimmer(new MakeupLookSettings.ShimmerSetting(patternParams.getShimmerIntensity(),
+                            patternParams.getShimmerGranularity(), patternParams.getShimmerDensity(), patternParams.getShimmerGlow()));
                     setting.setLipColorSetting(lipColorSetting);
                 }
                 return setting;
             }
 
             private void onResetDone(List colorDataList) throws Exception {
-                onColorsChanged(colorDataList);
+                CameraLipstickPanel.this.onColorsChanged(colorDataList);
             }
 
             private void logResetError(Throwable error) throws Exception {
@@ -651,42 +635,41 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             private SingleSource updatePatternItems(List patternItems) throws Exception {
-                return patternAdapter.updatePatterns(patternItems);
+                return patternAdapter.loadItems(patternItems);
             }
 
             @Override
-            public void applyColors(List<YMKPrimitiveData.ColorData> colors) {
+            public void onColorsChanged(List<YMKPrimitiveData.ColorData> colors) {
                 CameraLipstickPanel.this.refreshPaletteTabs();
             }
 
             @Override
-            public void notifyPaletteChanged() {
+            public void onUploadConfirmed() {
                 paletteAdapter2.notifyDataSetChanged();
             }
 
             @Override
-            public io.reactivex.Completable applyPattern(ColorPickerAdjuster.Pattern2 pattern) {
-                return applyTexture(pattern.guid);
+            public io.reactivex.Completable onPatternChanged(ColorPickerAdjuster.Pattern2 pattern) {
+                return applyTexture(pattern.name);
             }
 
             @Override
-            public io.reactivex.Completable onSavePalette() {
+            public io.reactivex.Completable beginUpdate() {
                 return io.reactivex.Completable.fromRunnable(this::savePalette)
                         .subscribeOn(YmkDatabase.queryScheduler);
             }
 
             @Override
-            public void onPickerHidden() {
-                CameraLipstickPanel.this.onColorPickerClosed();
+            public void onVisibilityChange(int visibility) {
+                if (visibility != View.VISIBLE) CameraLipstickPanel.this.onColorPickerClosed();
             }
 
-            public final PatternInfo.Params createPatternParams(int intensity, int tone, int shineSize, int edge, int duration, int delay, int shineType) {
-                return MakeupLookSettings.LipColorSetting.createPatternParams(intensity,
-                        tone, shineSize, edge, duration, delay, shineType);
+            public final PatternData.PatternParams createPatternParams(int intensity, int tone, int shineSize, int edge, int duration, int delay, int shineType) {
+                return CameraLipstickPanel.shimmerParams(intensity, tone, shineSize, edge, duration, delay, shineType);
             }
         });
         colorPickerUnit.setSeekBars(seekBarUnit);
-        colorPickerUnit.init();
+        colorPickerUnit.showPhotoButton();
     }
 
     private Boolean hasStoredPattern(SkuUnit2.PaletteItem currentPaletteItem) throws Exception {
@@ -717,7 +700,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
     private void updateTabCategory(LipstickPanel.TabCategory tabCategory, TraceSections.Section section) {
         // update tab category by palette
-        this.tabAdapter.setSelectedCategory(tabCategory);
+        this.selectTab(tabCategory);
         updateBeautyMode();
         section.close();
     }
@@ -731,23 +714,21 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private Integer queryIntensity(final boolean isSameTab) throws Exception {
-        return loadIntensity(50, isSameTab);
+        return loadSavedIntensity(50, isSameTab);
     }
 
     public final void applyPaletteColors(String patternGuid,
                                          List<YMKPrimitiveData.ColorData> makeupColor,
-                                         PatternInfo.Params patternParams) {
+                                         PatternData.PatternParams patternParams) {
         setColorPickerColors(makeupColor);
         updateTexturePatterns(patternGuid);
         applyColorData(patternParams);
     }
 
-    @Override
     public void updateMenuSkuName(final SkuMetadata skuMetadata) {
-        colorPickerUnit.setEditable(skuMetadata.isColorEditable());
+        colorPickerUnit.setAdjusterEnabled(SkuManager2.isPerfectSku(skuMetadata));
     }
 
-    @Override
     public void setColorPickerColors(List<YMKPrimitiveData.ColorData> colorDataList) {
         // All colours are given the first colour's intensity, and the list passed in is changed in
         // place. An empty list hides the picker instead.
@@ -757,25 +738,24 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 colorData.setIntensity(intensity);
             }
             colorPickerUnit.setColorList(colorDataList);
-            colorPickerUnit.setVisible(true);
+            colorPickerUnit.setControlsEnabled(true);
         } else {
-            colorPickerUnit.setVisible(false);
+            colorPickerUnit.setControlsEnabled(false);
         }
     }
 
-    public final void applyColorData(PatternInfo.Params patternParams) {
-        colorPickerUnit.setPatternParams(patternParams);
+    public final void applyColorData(PatternData.PatternParams patternParams) {
+        colorPickerUnit.applyColor(patternParams);
     }
 
-    @Override
     public void hideColorPicker() {
-        colorPickerUnit.setVisible(false);
+        colorPickerUnit.setControlsEnabled(false);
     }
 
     public final void initSeekBar() {
         this.seekBarUnit = new SeekBarUnit.FirstSeekBarUnit(getView()) {
             @Override
-            public boolean isApplying() {
+            public boolean isBusy() {
                 // The first isApplying query after a touch starts always reports false and clears
                 // the flag. Dragging can then begin even while colorUpdating is still set from an
                 // earlier apply.
@@ -801,7 +781,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture<ApplyEffectCtrl.EffectFeature> runApplyEffect() throws Exception {
-                return CameraLipstickPanel.this.applyEffect();
+                return CameraLipstickPanel.this.applyCurrentEffect();
             }
 
             @Override
@@ -811,9 +791,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
         };
 
-        if (SkuDownloader.Config.isCompactMode()) {
-            seekBarUnit.useCompactMode();
-        }
         // The seek bar starts at 50, the same fallback that queryIntensity passes to
         // loadIntensity.
         seekBarUnit.setProgress(50);
@@ -845,12 +822,11 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public final void switchTabCategory(final LipstickPanel.TabCategory tabCategory) {
         // The category is set first, because getBeautyMode reads it from the tab adapter. Adapters
         // are created lazily on the first switch.
-        tabAdapter.setSelectedCategory(tabCategory);
+        selectTab(tabCategory);
         skuUnit.setBeautyMode(getBeautyMode());
         if (paletteAdapter2 == null || patternAdapter == null) {
-            initAdapters();
+            setupRecyclerViews();
         }
-        PreferenceHelper.setLipArtTabVisited(true);
         applyEnabledState2(true);
     }
 
@@ -858,38 +834,38 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // Before the tab adapter exists, the tab is taken from LiveSettings. With no tab selected,
         // the result is ONE_COLOR.
         if (tabAdapter == null) {
-            return LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART) ? LipstickPanel.TabCategory.LIP_ART : LipstickPanel.TabCategory.ONE_COLOR;
+            return LiveSettings.getInstance().isApplied(BeautyMode.LIP_ART) ? LipstickPanel.TabCategory.LIP_ART : LipstickPanel.TabCategory.ONE_COLOR;
         }
 
         return tabAdapter.hasSelection() ?
-                tabAdapter.getSelectedItem().getCategory() : LipstickPanel.TabCategory.ONE_COLOR;
+                tabAdapter.getSelectedItem().getTabCategory() : LipstickPanel.TabCategory.ONE_COLOR;
     }
 
     public final void loadPaletteData(final LipstickPanel.TabCategory tabCategory, View patternMenu) {
-        if (LipArtHelper.INSTANCE.isLipArtDisabled(cameraCtrl.isVideoMode())) {
+        if (LipArtHelper.INSTANCE.isIapRestricted(cameraCtrl.isVideoMode())) {
             return;
         }
 
         // Each load runs at most once at a time. A call while one is in flight is dropped, not
         // queued, and the flag is cleared when that load finishes.
         if (!lipArtLoading.getAndSet(true)) {
-            addDisposable(LipArtInplaceHelper.INSTANCE.checkPurchased(MakeupItemType.LIP_ART.getTypeName())
-                    .g(createTabLoader(tabCategory != LipstickPanel.TabCategory.LIP_ART,
+            addDisposable(LipArtInplaceHelper.INSTANCE.loadMetadataForType(MakeupItemType.LIP_ART.getTypeName())
+                    .andThen(createTabLoader(tabCategory != LipstickPanel.TabCategory.LIP_ART,
                             tabCategory))
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s(this::resetLipArtLoading)
+                    .doFinally(this::resetLipArtLoading)
                     .subscribe(this::onLipArtStateLoaded, ErrorConsumers.LOG));
         }
 
         if (!patternLoading.getAndSet(true)) {
 
-            addDisposable(LipArtStoreHelper.INSTANCE.syncDownloads(MakeupItemType.LIP_ART.getTypeName())
-                    .g(createTabLoader(tabCategory == LipstickPanel.TabCategory.LIP_ART,
+            addDisposable(LipArtStoreHelper.INSTANCE.syncStoreItems(MakeupItemType.LIP_ART.getTypeName())
+                    .andThen(createTabLoader(tabCategory == LipstickPanel.TabCategory.LIP_ART,
                             tabCategory))
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s(this::resetPatternLoading)
+                    .doFinally(this::resetPatternLoading)
                     .subscribe(this::onLipArtDownloadLoaded, e -> onQueryError(patternMenu, e)));
         }
     }
@@ -917,7 +893,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return itemCount != paletteAdapter2.getItemCount() - 1;
     }
 
-    private SingleSource loadPalettesOf(String patternGuid, TypedPair.FilePair result) throws Exception {
+    private SingleSource<List<String>> loadPalettesOf(String patternGuid, TypedPair.FilePair result) throws Exception {
         return Single.just(PanelDataCenter.getPaletteGuids(patternGuid, taskContext));
     }
 
@@ -927,12 +903,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private void refreshAfterPattern() throws Exception {
-        applyPendingState();
+        refreshPanelState();
         refreshPaletteTabs();
-        updatePaletteMenu();
+        refreshPalette();
 
         if (cameraCtrl.isVideoMode() || isSkipIntro) {
-            updateSkuBar();
+            updateProductDisplay();
         }
         updateLipstickType();
     }
@@ -969,12 +945,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         updateLipArtInfo(skuUnit.getSelectedPattern().getGuid());
 
         refreshPaletteTabs();
-        updatePaletteMenu();
+        refreshPalette();
 
         updateLipstickType();
 
         if (cameraCtrl.isVideoMode() || isSkipIntro) {
-            updateSkuBar();
+            updateProductDisplay();
         }
     }
 
@@ -982,14 +958,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             throws Exception {
         Log.e(TAG, "queryPremiumMakeupItem error.", throwable);
         if (patternMenu != null) {
-            LipstickPanel.showNetworkError(getActivity());
-            LipstickPanel.setDownloading(patternMenu, false);
+            showNetworkError(getActivity());
+            setDownloading(patternMenu, false);
         }
     }
 
     private io.reactivex.CompletableSource reloadLipstickPanel()
             throws Exception {
-        applyPendingState();
+        refreshPanelState();
         return refreshPatterns();
     }
 
@@ -1009,17 +985,16 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // The selection is cleared when the selected palette is not the one LiveSettings holds as
         // applied for the current mode. Otherwise the list would show an item that is not on the
         // face.
-        if (paletteAdapter2.hasPaletteSelected() &&
+        if (paletteAdapter2.hasSelectedPalette() &&
                 !Objects.equals(paletteAdapter2.getSelectedItem().getGuid(),
-                LiveSettings.getApplied().getPaletteGuid(getBeautyMode2()))) {
+                LiveSettings.getInstance().getPaletteGuid(getBeautyMode2()))) {
             paletteAdapter2.setSelectedPosition(-1);
         }
         updateLipstickType();
         updateBottomControls();
-        updatePatternMenuVisibility();
+        updatePatternVisibility();
     }
 
-    @Override
     public io.reactivex.Completable updateIntensity(boolean isSameTab) {
         return Single.fromCallable(() -> queryIntensity(isSameTab))
                 .subscribeOn(YmkDatabase.queryScheduler)
@@ -1038,12 +1013,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (index != -1) {
             skuUnit.setSelectedPattern(patternAdapter.getItem(index).getPatternItem());
         }
-        onPatternsRefreshed();
+        onPatternAdapterReady();
     }
 
     @Override
-    public void updatePatternMenuVisibility() {
-        final boolean isLipArt = getBeautyMode2() == BeautyMode.LIP_ART || LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART);
+    public void updatePatternVisibility() {
+        final boolean isLipArt = getBeautyMode2() == BeautyMode.LIP_ART || LiveSettings.getInstance().isApplied(BeautyMode.LIP_ART);
         setPatternContainerVisible(skuUnit.hasSkuItems() && !isLipArt);
         patternMenuContainer.setVisibility((skuUnit.hasSkuItems() && !isLipArt) ? View.VISIBLE : View.GONE);
         setTabRecyclerVisible(skuUnit.hasSkuItems());
@@ -1067,13 +1042,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             return io.reactivex.Completable.complete();
         }
 
-        return LipArtHelper.INSTANCE.isLipArtAvailable()
+        return LipArtHelper.INSTANCE.queryHasPremiumLipArt()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(show -> createTabAdapter(tabCategory, show));
+                .flatMapCompletable(show -> createTabAdapter(tabCategory, show));
     }
 
     public final LipstickPanel.TabCategory getInitialTabCategory() {
-        return (LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART) || BeautyMode.valueOfSkuType(launchInfo.getSkuType()) == BeautyMode.LIP_ART) ?
+        return (LiveSettings.getInstance().isApplied(BeautyMode.LIP_ART) || BeautyMode.valueOfSkuType(new BaseCameraPanel.LaunchInfo(getActivity() != null ? getActivity().getIntent() : null, getBeautyMode()).getSkuType()) == BeautyMode.LIP_ART) ?
                 LipstickPanel.TabCategory.LIP_ART : LipstickPanel.TabCategory.ONE_COLOR;
     }
 
@@ -1082,13 +1057,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             throws Exception {
         // hide is true when Lip Art is not disabled for this camera mode, or when the availability
         // check returned true. It is passed to getTabCategories as is.
-        final boolean hide = !LipArtHelper.INSTANCE.isLipArtDisabled(cameraCtrl.isVideoMode()) || show;
+        final boolean hide = !LipArtHelper.INSTANCE.isIapRestricted(cameraCtrl.isVideoMode()) || show;
 
         this.tabAdapter = new LipstickTabCategoryAdapter(getActivity(), createTabMode(),
-                LipstickPanel.getTabCategories(hide));
+                tabCategories(hide));
 
-        this.tabAdapter.setOnClickListener(this::onTabClick);
-        this.tabAdapter.setSelectedCategory(tabCategory);
+        this.tabAdapter.setClickActionForAll(this::onTabClick);
+        this.selectTab(tabCategory);
 
         return io.reactivex.Completable.complete();
     }
@@ -1102,7 +1077,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
 
         // for switching tab logic
-        switchTabCategory(tabAdapter.getItem(position).getCategory());
+        switchTabCategory(tabAdapter.getItem(position).getTabCategory());
         loadPaletteData(getTabCategory(), null);
         // There is no pattern menu here, so load errors are only logged.
         return true;
@@ -1112,17 +1087,16 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         this.tabRecyclerView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    @Override
     public void selectResetItem(final int position) {
         paletteAdapter2.setSelectedPosition(position);
 
         patternAdapter.clearSelection();
-        applyPendingState();
-        resetSkuSelection();
+        refreshPanelState();
+        resetUiForNoEffect();
 
         skuUnit.clearSelection();
         if (cameraCtrl.isVideoMode() || isSkipIntro) {
-            showSkuBar(true);
+            updateProductDisplay();
         }
 
         hideColorPicker();
@@ -1132,17 +1106,17 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .subscribe(this::onPatternAdapterRefreshed, ErrorConsumers.LOG));
     }
 
-    private SingleSource refreshPatternAdapter(List items)
+    private SingleSource<List<app.colorlist.BasePatternAdapter.PatternItem>> refreshPatternAdapter(List<SkuUnit2.PatternItem> items)
             throws Exception {
-        return patternAdapter.updatePatterns(items);
+        return patternAdapter.loadItems(items);
     }
 
     private void onPatternAdapterRefreshed(List items) throws Exception {
-        updatePatternMenuVisibility();
+        updatePatternVisibility();
     }
 
     private void notifyPaletteSelected(int position) {
-        onPaletteSelected(position);
+        selectPaletteItem(position);
     }
 
     private void updateTexturePatterns(String patternGuid) {
@@ -1173,7 +1147,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         LipArtHelper.INSTANCE.showError(throwable, getActivity());
     }
 
-    @Override
     public void onPatternClick(final int position) {
         logPanelEvent("onPatternClick position: " + position);
 
@@ -1184,25 +1157,23 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // Picking a pattern with no palette selected falls back to the first lipstick palette.
         selectDefaultPalette();
 
-        if (paletteAdapter2.hasPaletteSelected()) {
+        if (paletteAdapter2.hasSelectedPalette()) {
             final SkuUnit2.PaletteItem paletteItem = paletteAdapter2.getSelectedItem().getPaletteItem();
-            onPaletteChanged(paletteItem.getItemGuid());
+            updateProductDisplay();
             skuUnit.setSelectedPalette(paletteItem);
         }
 
-        showLipColorPreview(CloudExportHelper.getFreeTryTimes());
+        showLipColorPreview(CloudExportHelper.getLipColorExportValue());
 
         // The intensity is read with isSameTab true only when there is no SKU content.
         addDisposable(updateIntensity(!skuUnit.hasSkuItems())
                 .subscribe(this::refreshAfterPattern, ErrorConsumers.LOG));
     }
 
-    @Override
     public MakeupLookSettings.BaseSetting getCurrentSetting() {
-        return getBeautyMode2() == BeautyMode.LIP_ART ? BeautyEffectBuilder.getLipArtSetting() : BeautyEffectBuilder.getLipColorSetting();
+        return getBeautyMode2() == BeautyMode.LIP_ART ? BeautyEffectBuilder.createLipArtData() : BeautyEffectBuilder.createLipstickData();
     }
 
-    @Override
     public void onPaletteClick(final int position) {
 
         logPanelEvent("onPaletteClick position: " + position);
@@ -1218,10 +1189,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .andThen(io.reactivex.Completable.defer(this::reloadLipstickPanel))
                 .doFinally(session::close)
-                .b(CompletableObservers.onComplete(this::onPaletteLoaded));
+                .subscribe(this::onPaletteLoaded, ErrorConsumers.LOG);
     }
 
-    @Override
     public int getSelectedPaletteIndex() {
 
         final CameraPaletteAdapter adapter = getPaletteAdapter();
@@ -1254,10 +1224,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void sendTryoutEvent(YMK1To1TryoutEvent.Operation operation) {
+    public void logTryoutEvent(YMK1To1TryoutEvent.Operation operation) {
         // In one-to-one mode, a TRYOUT is not sent when exactly one of a look or a SKU is applied.
         // With both or neither applied, it is sent.
-        if (oneToOneMode && YMK1To1TryoutEvent.Operation.TRYOUT == operation
+        if (VideoConsultationUtility.isInMeeting() && YMK1To1TryoutEvent.Operation.TRYOUT == operation
                 && (panelButtons.hasLookApplied() && !panelButtons.hasSkuApplied() || !panelButtons.hasLookApplied() && panelButtons.hasSkuApplied())) {
             return;
         }
@@ -1265,21 +1235,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private YMKTryoutEvent createTryoutEvent(YMK1To1TryoutEvent.Operation operation) throws Exception {
-        YMKTryoutEvent event = EventHelper.createTryoutEvent(getBeautyMode2().getEventFeature(), getEventSkuInfo(), panelButtons, operation);
-        // Shop launches keep the apply event for later. All other launches send it right away with
-        // the tryout event.
-        if (isLaunchedFromShop) {
-            setApplyEvent(ApplyEvents.create(getBeautyMode().getEventFeature(), Collections.singletonList(getCurrentSetting()),
-                    ImmutableList.of(PostfixKey.SKU_GUID, PostfixKey.ITEM_GUID, PostfixKey.PATTERN_GUID,
-                            PostfixKey.COLOR_CODE, PostfixKey.TEXTURE)));
-        } else {
-            YMKApplyBaseEvent.fillSettings(getBeautyMode2().getEventFeature(), getCurrentSetting(), event);
-            event.asApplyEvent().send();
-        }
+        YMKTryoutEvent event = EventHelper.createTryoutEvent(getBeautyMode2().getEventFeature(), YMKTryoutEvent.Page.LIVE_CAM, panelButtons, operation);
+        // The event carries the applied setting's items and intensity.
+        YMKTryoutEvent.applyFeatureToEvent(getBeautyMode2().getEventFeature(), getCurrentSetting(), event);
+        event.send();
         return event;
     }
 
-    @Override
     public void updateMoreButtonVisibility() {
         if (moreButtonPanel == null) {
             return;
@@ -1290,17 +1252,16 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // in video mode for non-subscribers, with a restricted UI, and for event launches.
         boolean hide = !skuUnit.hasSkuItems() || StoreProvider.CURRENT.isChina() || !PackageUtils.isIapSupported()
                 || (cameraCtrl.isVideoMode() && !IAPInfo.getInstance().isSubscribed())
-                || cameraCtrl.isRestrictedUi()
+                || cameraCtrl.isShoppingHidden()
                 || isLaunchByEvent;
 
         moreButtonPanel.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
-    @Override
     public void onLaunchReady() {
 
         if (ActivityUtils.isAlive(getActivity())) {
-            final boolean launchedWithLook = isLaunchedWithLook();
+            final boolean launchedWithLook = LiveSettings.getInstance().isLookApplied();
             final BaseCameraPanel.LaunchInfo launch = new BaseCameraPanel.LaunchInfo(getActivity().getIntent(), getBeautyMode());
             final boolean isLipArtLaunch = launch.hasSku() &&
                     BeautyMode.valueOfSkuType(launch.getSkuType()) == BeautyMode.LIP_ART;
@@ -1308,31 +1269,30 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             // Launching with a look or a Lip Art SKU switches to the Lip Art tab before the base
             // launch handling runs.
             if ((launchedWithLook || isLipArtLaunch) && getBeautyMode() != BeautyMode.LIP_ART && tabAdapter != null) {
-                tabAdapter.setSelectedCategory(LipstickPanel.TabCategory.LIP_ART);
+                selectTab(LipstickPanel.TabCategory.LIP_ART);
                 skuUnit.setBeautyMode(getBeautyMode());
                 applyEnabledState2(false);
             }
         }
 
-        super.onLaunchReady();
     }
 
     @Override
     public void setupPaletteClickListeners() {
-        paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(),
-                new SelectableAdapter.OnItemClickListener() {
+        paletteAdapter2.setClickAction(CameraPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(),
+                new SelectableAdapter.ClickPredicate() {
                     @Override
-                    public boolean onItemClick(
+                    public boolean accepts(
                             SelectableAdapter.SelectableViewHolder holder) {
                         final int position = holder.getAdapterPosition();
                         // A second tap on the selected colour is the only way to open the IAP
                         // preview here. It happens only in live camera mode, with the item cache
                         // enabled, a paid pattern and SKU content.
                         if (position == paletteAdapter2.getSelectedPosition() &&
-                                UiItemCache.isEnabled() && patternAdapter.hasPatternSelected() && !cameraCtrl.isVideoMode()) {
+                                CacheInitializer.isEnabled() && patternAdapter.hasPatternSelected() && !cameraCtrl.isVideoMode()) {
                             final YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPatternItem().getPatternData();
                             if (cameraCtrl instanceof CameraCtrl && ((CameraCtrl) cameraCtrl).canShowIapPreview() &&
-                                    UiItemCache.isPaidItem(patternData.getGuid()) && skuUnit.hasSkuItems()) {
+                                    patternData.isPremium() && skuUnit.hasSkuItems()) {
                                 CameraLipstickPanel.this.showLipColorPreview(0);
                                 ((CameraCtrl) cameraCtrl).openIapPreview(null);
 
@@ -1361,10 +1321,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     }
                 });
 
-        paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(),
-                new SelectableAdapter.OnItemClickListener() {
+        paletteAdapter2.setClickAction(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(),
+                new SelectableAdapter.ClickPredicate() {
                     @Override
-                    public boolean onItemClick(
+                    public boolean accepts(
                             SelectableAdapter.SelectableViewHolder holder) {
 
                         // Same palette
@@ -1387,13 +1347,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 });
 
         // replaces the listener registered just above for the same view type
-        paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), this::onLipArtClick);
+        paletteAdapter2.setClickAction(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), this::onLipArtClick);
 
-        paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.LIP_ART.ordinal(), this::onLipArtItemClick);
+        paletteAdapter2.setClickAction(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.LIP_ART.ordinal(), this::onLipArtItemClick);
 
-        paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.INPLACE_LIP_ART.ordinal(), this::onInPlaceLipArtClick);
+        paletteAdapter2.setClickAction(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.INPLACE_LIP_ART.ordinal(), this::onInPlaceLipArtClick);
 
-        paletteAdapter2.setOnItemClickListener(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.DEFAULT_LIP_ART.ordinal(), this::onDefaultLipArtClick);
+        paletteAdapter2.setClickAction(CameraPaletteAdapter.LivePaletteExAdapter.ViewType.DEFAULT_LIP_ART.ordinal(), this::onDefaultLipArtClick);
     }
 
     private boolean onLipArtClick(SelectableAdapter.SelectableViewHolder holder) {
@@ -1458,14 +1418,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         final String pattern = colorItem.getPaletteItem().getGuid();
         // Progress is a fraction scaled to the bar: for example, 0.456 becomes 45. The progress
         // view is hidden whether the download succeeds or fails.
-        addDisposable(LipArtHelper.INSTANCE.download(pattern,
+        addDisposable(LipArtHelper.INSTANCE.downloadItemByGuid(pattern,
                 progress -> ((ProgressBar) holder.itemView.findViewById(
                         R.id.downloadItemProgress)).setProgress((int) (progress.getProgress() * 100.0)))
                 .observeOn(YmkDatabase.queryScheduler)
-                .B(result -> loadPalettesOf(pattern, result))
+                .flatMap(result -> loadPalettesOf(pattern, result))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .u(e -> onDownloadError(e))
-                .s(() -> hideView(downloadContainer))
+                .doOnError(e -> onDownloadError(e))
+                .doFinally(() -> hideView(downloadContainer))
                 .subscribe(list -> applyPatternResult(position, list), ErrorConsumers.LOG));
         return true;
     }
@@ -1475,7 +1435,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // The first palette of the downloaded pattern replaces the in-place item at the same
         // position and is then clicked. An empty list leaves the in-place item as it was.
         if (!CollectionUtils.isEmpty(list)) {
-            paletteAdapter2.replaceItem(
+            paletteAdapter2.replaceWithSku(
                     new SkuUnit2.PaletteItem(
                             SkuManager2.PERFECT_SKU_INFO, (String) list.get(0), taskContext),
                     position);
@@ -1490,7 +1450,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (paletteAdapter2.getSelectedPosition() != holder.getAdapterPosition()) {
             if (YMKNetworkAPI.isNetworkAvailable()) {
                 loadPaletteData(LipstickPanel.TabCategory.LIP_ART, holder.itemView);
-                LipstickPanel.setDownloading(holder.itemView, true);
+                setDownloading(holder.itemView, true);
             } else {
                 // No download indicator is shown in this branch.
                 LipArtHelper.INSTANCE.showError(null, getActivity());
@@ -1514,7 +1474,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // when the chain finishes. With effectOnly set, patterns are not reloaded, only palettes.
         if (!categoryLoading.getAndSet(true)) {
             final io.reactivex.Completable refresh = effectOnly ?
-                    io.reactivex.Completable.complete() : loadPatterns();
+                    io.reactivex.Completable.complete() : loadPatternSection();
 
             addDisposable(initPaletteRecyclerView()
                     .andThen(refresh)
@@ -1532,9 +1492,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public void restorePaletteSelection() {
-        super.restorePaletteSelection();
         // indexOf gives -1 when the palette is absent, which clears the selection in the same way
         // onPaletteReset does.
         int ipos = paletteAdapter2.indexOf(skuUnit.getSelectedPalette());
@@ -1554,7 +1512,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // Lipstick items show the lip colour preview. Lip Art shows the payload preview only for
         // non-subscribers in live camera mode.
         if (getBeautyMode2() == BeautyMode.LIP_STICK) {
-            showLipColorPreview(CloudExportHelper.getFreeTryTimes());
+            showLipColorPreview(CloudExportHelper.getLipColorExportValue());
         } else if (!IAPInfo.getInstance().isSubscribed() && cameraCtrl instanceof CameraCtrl) {
             addDisposable(LipArtHelper.INSTANCE.getPreviewInfo(patternGuid)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1573,7 +1531,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // the China store.
         if (IAPInfo.getInstance().isSubscribed() || !PackageUtils.isIapSupported()
                 || StoreProvider.CURRENT.isChina() ||
-                !UiItemCache.isPaidItem(patternData.getGuid())) {
+                !patternData.isPremium()) {
             return;
         }
 
@@ -1595,7 +1553,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @WorkerThread
-    public static PatternInfo.Params createPatternFilter(String patternGuid, String paletteGuid,
+    public static PatternData.PatternParams createPatternFilter(String patternGuid, String paletteGuid,
                                                          NetworkTaskHelper.NetworkTaskContext taskContext) {
         return PatternLookup.getPatternParams(YmkDatabase.getReadableDatabaseFor(taskContext), patternGuid, paletteGuid);
     }
@@ -1626,9 +1584,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public void updatePaletteTexture(final boolean isPaletteReset) {
-        super.updatePaletteTexture(isPaletteReset);
 
         final TraceSections.Section section = TraceSections.begin(TAG, "updatePaletteTexture");
         updateLipstickType();
@@ -1639,55 +1595,51 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public boolean hasSelectedItem() {
-        if (UiItemCache.isEnabled()) {
-            return paletteAdapter2.hasPaletteSelected();
+        if (CacheInitializer.isEnabled()) {
+            return paletteAdapter2.hasSelectedPalette();
         } else {
-            return paletteAdapter2.hasPaletteSelected() && patternAdapter.hasPatternSelected();
+            return paletteAdapter2.hasSelectedPalette() && patternAdapter.hasPatternSelected();
         }
     }
 
-    @Override
     public void setupRestrictedItems() {
         if (IAPInfo.getInstance().isSubscribed() && getTabCategory() == LipstickPanel.TabCategory.LIP_ART) {
             // Only subscribers on the Lip Art tab get the restricted wrapper, and the wrapper then
             // replaces paletteAdapter2.
-            paletteAdapter2 = skuPanelHelper.wrapRestricted(paletteAdapter2, new SkuPanelHelper.RestrictedItemPanel() {
+            paletteAdapter2 = skuPanelHelper.bindPanel(paletteAdapter2, new SkuUnit.ItemPanel() {
                 @Override
-                public boolean isRestricted() {
-                    return cameraCtrl.isRestricted();
+                public boolean shouldKeepEditing() {
+                    return cameraCtrl.isShoppingHidden();
                 }
 
                 @Override
-                public void onRestrictedItemClicked() {
-                    cameraCtrl.showRestrictedTip();
+                public void hide() {
+                    paletteAdapter2.setEditing(false);
                 }
 
                 @Override
-                public void showBarrier(BarrierView.OnTouchListener listener) {
-                    cameraCtrl.showBarrier(panelView, listener);
+                public void setBarrierListener(BarrierView.OnBarrierTouchListener listener) {
+                    cameraCtrl.setBarrierListener(getView(), listener);
                 }
             });
         } else {
-            skuPanelHelper.bindAdapter(paletteAdapter2, getCategoryFilter());
+            skuPanelHelper.bindItemWithType(paletteAdapter2, getPanelType());
         }
     }
 
-    @Override
     public io.reactivex.Completable applyEnabledState(boolean enabled) {
         // The category is resolved from the palette first, so the bottom controls see the right
         // tab.
-        return setCategoryByPalette().e(super.applyEnabledState(enabled)).e(io.reactivex.Completable.fromRunnable(this::updateBottomControls));
+        return setCategoryByPalette().andThen(io.reactivex.Completable.fromRunnable(this::updateBottomControls));
     }
 
-    @Override
     public void selectDefaultPalette() {
-        if (!paletteAdapter2.hasPaletteSelected()) {
+        if (!paletteAdapter2.hasSelectedPalette()) {
             for (int i = 0; i < paletteAdapter2.getItemCount(); i++) {
                 // Picks the first non-special lipstick palette, only when nothing is selected yet.
                 // Lip Art items are skipped.
-                if (!paletteAdapter2.isSpecialItem(i) && paletteAdapter2.getItem(i).getPaletteItem().getPaletteData().getBeautyMode() == BeautyMode.LIP_STICK) {
+                if (!paletteAdapter2.isNonHeaderAt(i) && paletteAdapter2.getItem(i).getPaletteItem().getPaletteData().getBeautyMode() == BeautyMode.LIP_STICK) {
                     paletteAdapter2.setSelectedPosition(i);
                     return;
                 }
@@ -1695,15 +1647,14 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public io.reactivex.Completable refreshPatterns() {
         // SKU lipstick content keeps its pattern list. In all other cases the patterns are
         // reloaded and the current lipstick type is reselected.
         if (skuUnit.hasSkuItems() && !isLipArtMode()) {
-            onPatternsRefreshed();
+            onPatternAdapterReady();
             return io.reactivex.Completable.complete();
         }
-        return loadPatterns().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s(this::onPatternsLoaded);
+        return loadPatternSection().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(this::onPatternsLoaded);
     }
 
     @Override
@@ -1780,7 +1731,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public List<SkuUnit2.PatternItem> getPatternItems() {
         ThreadChecks.assertWorkerThread();
         if (getBeautyMode2() == BeautyMode.LIP_ART) {
@@ -1788,7 +1738,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
         // Lip Art offers only the default pattern. Without SKU content and with no palette
         // selected, the patterns come from the palette adapter.
-        return !paletteAdapter2.hasPaletteSelected() && !skuUnit.hasSkuItems() ? paletteAdapter2.getPatternItems(skuUnit) : skuUnit.getPatterns();
+        return !paletteAdapter2.hasSelectedPalette() && !skuUnit.hasSkuItems() ? paletteAdapter2.loadSkuVariants(skuUnit) : skuUnit.getPatterns();
     }
 
     @Override
@@ -1799,10 +1749,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 .setSkipIntro(isSkipIntro)
                 .setShowHeader(!VideoConsultationUtility.isInMeeting())
                 .setOnSkuSelectedListener(this::onSkuSelected);
-        if (getCategoryFilter() != null) {
-            builder.setCategoryFilter(getCategoryFilter());
-        }
-        boolean isBrandSku = SkuManager2.isBrandSku(template.getSkuType());
+        builder.setCategoryFilter(getTabCategory());
+        boolean isBrandSku = QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId();
         // In consultation the SKU bar is always hidden, and brand SKUs also switch to brand mode.
         if (VideoConsultationUtility.isInMeeting()) {
             if (isBrandSku) {
@@ -1810,20 +1758,19 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
             builder.hideSkuBar();
         }
-        SkuTemplateUtils.applyTemplate(getActivity(), template);
         return builder;
     }
 
     @Override
     @WorkerThread
-    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffect() {
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
         ThreadChecks.assertWorkerThread();
         final BeautyMode mode = getBeautyMode2();
         // When the selected item's mode is not the one enabled in LiveSettings, the other mode's
         // effect is re-applied before this one is built.
-        if (mode == BeautyMode.LIP_ART && LiveSettings.getInstance().isEnabled(BeautyMode.LIP_STICK)) {
+        if (mode == BeautyMode.LIP_ART && LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK)) {
             applyLipStickTryout();
-        } else if (mode == BeautyMode.LIP_STICK && LiveSettings.getInstance().isEnabled(BeautyMode.LIP_ART)) {
+        } else if (mode == BeautyMode.LIP_STICK && LiveSettings.getInstance().isApplied(BeautyMode.LIP_ART)) {
             applyArtMakeup(cameraCtrl);
         }
         final ColorItemAdapter.ColorItemWrapper paletteEntry = paletteAdapter2.getSelectedItem();
@@ -1840,7 +1787,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         if (mode == BeautyMode.LIP_ART) {
             colors = PanelDataCenter.getLipArtColors(paletteEntry.getPaletteItem().getPaletteData(), taskContext);
         } else {
-            colors = LiveBaseFragment.collectColors(skuUnit, mode, paletteAdapter2);
+            colors = new ArrayList<>(paletteEntry.getPaletteItem().getColors());
         }
         // Empty colours fail the future right away, and the feature is never built. This also
         // guarantees that getColorAt(0) below has an element.
@@ -1849,7 +1796,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         }
         if (mode == BeautyMode.LIP_ART) {
-            LipArtHelper.INSTANCE.applyColors(paletteGuid, colors);
+            LipArtHelper.INSTANCE.applyColorIntensities(paletteGuid, colors);
         } else {
             // Lipstick colours take their intensity from the slider. Lip Art colours keep their
             // own and go to LipArtHelper instead.
@@ -1857,16 +1804,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 color.setIntensity(seekBarUnit.getProgress());
             }
         }
-        ApplyEffectCtrl.EffectKey key = new ApplyEffectCtrl.EffectKey.Builder().setBeautyMode(mode).setPaletteGuid(paletteGuid).setPatternGuid(patternGuid).build();
-        ApplyEffectCtrl.EffectFeatureBuilder builder = cameraCtrl.getApplyEffectCtrl().newFeatureBuilder()
-                .setBeautyMode(mode)
-                .setPatternGuid(patternGuid)
-                .setPaletteGuid(paletteGuid)
-                .setColors(colors)
-                .setPaused(panelButtons.isPreviewPaused())
-                .setTextureInfo(PanelDataCenter.queryTextureInfo(key, taskContext));
+        ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(mode)
+                .setPatternIdForAll(patternGuid)
+                .setPaletteIdForAll(paletteGuid)
+                .setColorsForAll(colors);
         if (mode == BeautyMode.LIP_ART) {
-            if (LiveSettings.getInstance().isEnabled(BeautyMode.FACE_ART)) {
+            if (LiveSettings.getInstance().isApplied(BeautyMode.FACE_ART)) {
                 List<String> faceArtGuids = LiveSettings.getInstance().getPatternGuids(BeautyMode.FACE_ART);
                 List<String> patternGuids = new ArrayList<>();
                 // Lip Art is applied together with any enabled face art: the lip pattern GUID
@@ -1875,36 +1818,41 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 if (!CollectionUtils.isEmpty(faceArtGuids)) {
                     patternGuids.add(patternGuid);
                     patternGuids.addAll(faceArtGuids);
-                    builder.setPatternGuids(patternGuids);
+                    builder.setItemIdsForAll(patternGuids);
                 }
             }
         }
-        PanelDataCenter.prepareTexture(mode, builder.getColorAt(0), taskContext);
+        PanelDataCenter.prepareTexture(mode, builder.getSetting(0).colors.get(0), taskContext);
         ApplyEffectCtrl.EffectFeature feature = builder.build();
-        ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getApplyEffectCtrl().apply(feature);
+        ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(feature);
         final String pattern = patternGuid;
         final List<YMKPrimitiveData.ColorData> colorList = colors;
-        FutureUtils.addCallback(FluentFutures.from(future).transform(new Function<ApplyEffectCtrl.EffectFeature, PatternInfo.Params>() {
+        Futures.addCallback(Futures.transform(future, new Function<ApplyEffectCtrl.EffectFeature, PatternData.PatternParams>() {
             @Override
             @NullableDecl
-            public PatternInfo.Params apply(@NullableDecl ApplyEffectCtrl.EffectFeature appliedFeature) {
+            public PatternData.PatternParams apply(@NullableDecl ApplyEffectCtrl.EffectFeature appliedFeature) {
                 return createPatternFilter(pattern, paletteGuid, taskContext);
             }
-        }), new SimpleCallback<PatternInfo.Params>() {
+        }, com.google.common.util.concurrent.MoreExecutors.directExecutor()), new com.google.common.util.concurrent.FutureCallback<PatternData.PatternParams>() {
             @Override
-            public void onSuccess(PatternInfo.Params patternParams) {
+            public void onFailure(@NonNull Throwable t) {
+                Log.w(TAG, "apply", t);
+            }
+
+            @Override
+            public void onSuccess(PatternData.PatternParams patternParams) {
                 // While the colour picker is open, its colours are left alone so the user's edits
                 // are not overwritten by the applied palette.
-                if (!colorPickerUnit.isShowing()) {
+                if (!colorPickerUnit.isTouchPressed()) {
                     CameraLipstickPanel.this.applyPaletteColors(pattern, colorList, patternParams);
                 }
                 // This runs only on success and on the main thread, because CallingThread.MAIN is
                 // passed to addCallback.
                 colorUpdating.set(false);
-                CameraLipstickPanel.this.updatePatternMenuVisibility();
+                CameraLipstickPanel.this.updatePatternVisibility();
                 CameraLipstickPanel.this.onEffectApplied();
             }
-        }, CallingThread.MAIN);
+        }, PfCommons::post);
         return future;
     }
 
@@ -1915,25 +1863,21 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         BaseCameraPanel.applyColorEffect(cameraCtrl, BeautyMode.LIP_STICK, panelButtons.isPreviewPaused());
     }
 
-    @Override
     public void refreshHsv() {
-        super.refreshHsv();
         skuUnit.bindSeekBar(seekBarUnit, null);
     }
 
-    @Override
     public void setPatternContainerVisible(boolean visible) {
         getPatternContainer().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    @Override
     public SkuPanel.SkuListener getSkuListener() {
         return skuListener;
     }
 
     @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean noInitSeek) {
-        return paletteAdapter2 = new CameraPaletteAdapter.LipstickPaletteAdapter(getActivity(), noInitSeek, taskContext);
+        return paletteAdapter2 = new CameraPaletteAdapter.LiveLipstickAdapter(getActivity(), noInitSeek, taskContext);
     }
 
     @Override
@@ -1941,10 +1885,91 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         return new CameraPatternAdapter.LipstickPatternAdapter(this, recyclerView, noInitSeek);
     }
 
+    /** The tab list selects the category's tab. */
+    private void selectTab(LipstickPanel.TabCategory category) {
+        tabAdapter.setSelectedPosition(tabAdapter.indexOfTabCategory(category));
+    }
+
+    /** The lipstick tabs, Lip Art among them only when it is offered. */
+    private static List<LipstickPanel.TabCategory> tabCategories(boolean withLipArt) {
+        final List<LipstickPanel.TabCategory> categories = new ArrayList<>();
+        for (LipstickPanel.TabCategory category : LipstickPanel.TabCategory.values()) {
+            if (withLipArt || category != LipstickPanel.TabCategory.LIP_ART) {
+                categories.add(category);
+            }
+        }
+        return categories;
+    }
+
+    /** The palettes that belong on the tab (as resolveTabCategory sorts them). */
+    @WorkerThread
+    private List<SkuUnit2.PaletteItem> palettesOfTab(List<SkuUnit2.PaletteItem> palettes, LipstickPanel.TabCategory tabCategory) {
+        final List<SkuUnit2.PaletteItem> result = new ArrayList<>();
+        for (SkuUnit2.PaletteItem palette : palettes) {
+            if (palette.getPaletteData() != null && resolveTabCategory(palette, taskContext) == tabCategory) {
+                result.add(palette);
+            }
+        }
+        return result;
+    }
+
+    private static void showNetworkError(android.app.Activity activity) {
+        if (ActivityUtils.isAlive(activity)) {
+            android.widget.Toast.makeText(activity, R.string.check_connection_prompt, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The pattern menu is dimmed and takes no taps while its items download. */
+    private static void setDownloading(View patternMenu, boolean downloading) {
+        patternMenu.setEnabled(!downloading);
+        patternMenu.setAlpha(downloading ? 0.5F : 1F);
+    }
+
+    /** The tab list shows the selected tab again (the palette list behind it changed). */
+    private void refreshPaletteTabs() {
+        if (tabAdapter != null) {
+            tabAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The advisor of a consultation starts from the item the live settings hold, not the SKU's. */
+    private boolean useTeachingModeBaDefaultItemRule() {
+        return panelButtons.isInConsultation() && panelButtons.isAdvisor();
+    }
+
+    /** The live settings take the picked pattern and palette; none at all switches the mode off. */
+    private void updateSelectedGuids(String patternGuid, String paletteGuid, String colorGuid) {
+        final LiveSettings settings = LiveSettings.getInstance();
+        settings.setPatternGuid(getBeautyMode(), patternGuid);
+        settings.setPaletteGuid(getBeautyMode(), paletteGuid);
+        if (TextUtils.isEmpty(patternGuid) && TextUtils.isEmpty(paletteGuid) && TextUtils.isEmpty(colorGuid)) {
+            settings.disableFeature(getBeautyMode());
+        }
+    }
+
+    /**
+     * The pattern parameters the colour picker's shimmer controls stand for: the shimmer colour
+     * from hue, saturation and brightness (0..100), its intensity, density (contrast), gloss
+     * (reflection) and glow (contour).
+     */
+    static PatternData.PatternParams shimmerParams(int hue, int saturation, int brightness, int intensity,
+                                                   int contrast, int reflectionIntensity, int contourIntensity) {
+        final com.google.gson.JsonObject config = new com.google.gson.JsonObject();
+        final int color = android.graphics.Color.HSVToColor(new float[]{hue, saturation / 100F, brightness / 100F});
+        config.addProperty("shimmer_color", String.format("%06X", color & 0xFFFFFF));
+        config.addProperty("shimmer_intensity", intensity);
+        config.addProperty("shimmer_density", contrast);
+        config.addProperty("gloss", reflectionIntensity);
+        config.addProperty("shimmer_glow", contourIntensity);
+        return new PatternData.PatternParams(config, false);
+    }
+
     public class LipColorPanelListener extends BaseCameraPanel.PanelListener {
         @Override
         public void onFeatureUsed() {
-            new FeatureEvent(YMKFeatures.EventFeature.LipColor).send();
+            YMKAllFeaturesClicksEvent.Builder event = new YMKAllFeaturesClicksEvent.Builder(null);
+            event.eventFeature = YMKFeatures.EventFeature.LipColor;
+            event.send();
         }
     }
 }

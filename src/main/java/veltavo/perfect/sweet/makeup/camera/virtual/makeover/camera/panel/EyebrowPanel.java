@@ -6,7 +6,7 @@ import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
 import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
-import config.DeviceConfig;
+import app.cpu.DebugFlags;
 import app.content.RangeOffsetMapper;
 import executor.AppSchedulers;
 import uistate.PatternSelection;
@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplate;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelTemplate;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
@@ -34,7 +34,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyebrows.EyebrowsPanel;
 
-import app.makeup.config.BeautifierSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Futures;
@@ -48,12 +48,11 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import makeup.pattern.PatternData;
 
-import params.ParamsBuilder;
 
 import app.threading.ThreadChecks;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import render.EyebrowRenderParams;
+import app.makeup.background.RenderConfig;
 
 import rx.ErrorConsumers;
 import rx.ErrorConsumers;
@@ -146,8 +145,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * place.
      */
     public static void fillDefaultPattern(final Map<EyebrowsPanel.PatternMode, EyebrowsPanel.PatternParams> map, final EyebrowParams params) {
-        final BeautifierSettings.ItemSetting defaultSettings = BeautyEffectBuilder.getEyebrowSetting();
-        if (!defaultSettings.isEnabled() || defaultSettings.getEffect() == null) {
+        final MakeupLookSettings.EyebrowSetting defaultSettings = BeautyEffectBuilder.createEyeBrowData();
+        if (!defaultSettings.isEnabled() || !defaultSettings.hasPattern()) {
             EyebrowsPanel.PatternParams originalPattern = new EyebrowsPanel.PatternParams(YMKPrimitiveData.EyebrowMode.ORIGINAL.getIntensity(), YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition());
             map.put(EyebrowsPanel.PatternMode.THREE_D, originalPattern);
         } else {
@@ -156,7 +155,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             final int intensity = (int) defaultSettings.getIntensity();
             // The non-customized branch computes this value, but the map still receives the
             // ORIGINAL definition.
-            final int definition = hasCustomData ? defaultSettings.getDefinition() : defaultSettings.getDefaultDefinition();
+            final int definition = hasCustomData ? defaultSettings.getDefinition() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition();
             EyebrowsPanel.PatternParams threeDPattern = new EyebrowsPanel.PatternParams(
                     hasCustomData ? intensity : YMKPrimitiveData.EyebrowMode.ORIGINAL.getIntensity(),
                     hasCustomData ? definition : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition());
@@ -189,25 +188,25 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * onActivityCreated keeps that order.
      */
     public final void initColorPicker() {
-        colorPicker = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
+        colorPicker = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
 
             // Captured in onStart and reapplied by onRestore. It stays null if onStart returned
             // early, and onRestore then does nothing.
             @Nullable
-            public BeautifierSettings.ItemSetting setting;
+            public MakeupLookSettings.EyebrowSetting setting;
 
             // Nothing is persisted unless both a pattern guid and a palette guid are set, since
             // saved params are keyed by that pair.
             @Override
-            public Completable onShapeChanged(final int shape) {
-                final BeautifierSettings.ItemSetting setting = BeautyEffectBuilder.getEyebrowSetting();
+            public Completable onBrowShapeChanged(final int shape) {
+                final MakeupLookSettings.EyebrowSetting setting = BeautyEffectBuilder.createEyeBrowData();
                 if (TextUtils.isEmpty(setting.getPatternGuid()) || TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return Completable.complete();
                 }
 
                 EyebrowPanel.this.shapeSeekBar.setProgress(shape);
                 setting.setDefinition(shape);
-                return PanelDataCenter.savePatternParams(setting.getPatternGuid(), setting.getPaletteGuid(), toPatternParams(setting));
+                return PanelDataCenter.saveColorSetBindingAsync(setting.getPatternGuid(), setting.getPaletteGuid(), toPatternParams(setting));
             }
 
             // The picker reports slider progress. Curvature, thickness, head and tail are
@@ -216,7 +215,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // kept from params.
             @Override
             public Completable onParamsChanged(final int curvature, final int thickness, final int definition, final int headLocation, final int tailLocation) {
-                final BeautifierSettings.ItemSetting setting = BeautyEffectBuilder.getEyebrowSetting();
+                final MakeupLookSettings.EyebrowSetting setting = BeautyEffectBuilder.createEyeBrowData();
                 if (TextUtils.isEmpty(setting.getPatternGuid()) || TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return Completable.complete();
                 }
@@ -234,35 +233,34 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 setting.setHeadLocation(EyebrowPanel.this.params.headLocation);
                 setting.setTailLocation(EyebrowPanel.this.params.tailLocation);
 
-                return PanelDataCenter.savePatternParams(setting.getPatternGuid(), setting.getPaletteGuid(), toPatternParams(setting));
+                return PanelDataCenter.saveColorSetBindingAsync(setting.getPatternGuid(), setting.getPaletteGuid(), toPatternParams(setting));
             }
 
             @Override
-            public void applyColors(final List<YMKPrimitiveData.ColorData> makeupColors) {
+            public void onColorsChanged(final List<YMKPrimitiveData.ColorData> makeupColors) {
                 EyebrowPanel.this.syncColorState();
             }
 
             // A selection with no saved palette yields empty settings, so this returns without
             // capturing a setting or applying anything.
             @Override
-            public void onStart() {
-                BeautifierSettings colorList = loadSavedSettings();
-                BeautifierSettings.ItemSetting defaultSetting = colorList.getFirstSetting();
+            public void onComparePressed() {
+                MakeupLookSettings.EyebrowSetting defaultSetting = loadSavedSettings();
                 if (defaultSetting == null) {
                     return;
                 }
 
-                setting = BeautyEffectBuilder.getEyebrowSetting();
+                setting = BeautyEffectBuilder.createEyeBrowData();
 
-                EyebrowPanel.this.applyEffectAsync(applySetting(defaultSetting));
+                EyebrowPanel.this.submitEffectFuture(applySetting(defaultSetting));
             }
 
             // Returns early when nothing is saved for the selection or the saved setting has no
             // colors. Otherwise it runs saveColors, then writes the saved palette's colors, and
             // drops the saved copy only on success.
             @Override
-            public void saveColors() {
-                BeautifierSettings.ItemSetting firstDataSetting = loadSavedSettings().getFirstSetting();
+            public void onReset() {
+                MakeupLookSettings.EyebrowSetting firstDataSetting = loadSavedSettings();
                 if (firstDataSetting == null || CollectionUtils.isEmpty(firstDataSetting.getColors())) {
                     return;
                 }
@@ -274,45 +272,45 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 final Session session = EyebrowPanel.this.createSession();
 
                 // Marked before the async chain runs and is not cleared if the chain fails.
-                ColorStore.getInstance().markEdited(colorPaletteItem.getSkuGuid(), colorPaletteItem.getGuid());
+                ColorStore.getInstance().addEntry(colorPaletteItem.getSkuGuid(), colorPaletteItem.getGuid());
 
                 // defer makes each step read its state at subscribe time, after the previous step
                 // has completed. doFinally closes the session on completion, error or dispose.
                 EyebrowPanel.this.addDisposable(
                         Completable.defer(() -> saveColors(swatches, firstDataSetting, colorPaletteItem, patternPaletteItem))
-                                .andThen(Completable.defer(() -> Observable.just(PaletteHolder.getInstance().getSavedPalette(colorPaletteItem.getGuid()))
-                                        .flatMapCompletable(palette -> PanelDataCenter.savePaletteColors(palette.getPatternGuid(), palette.getPaletteGuid(),
-                                                PanelDataCenter.toColorList(palette.getColors())))))
+                                .andThen(Completable.defer(() -> Observable.just(PaletteHolder.getInstance().getFirstPaletteOfMajor(colorPaletteItem.getGuid()))
+                                        .flatMapCompletable(palette -> PanelDataCenter.saveColorSetBindingAsync(palette.getMinorId(), palette.getMajorId(),
+                                                palette.getCategory()))))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doFinally(session::close)
-                                .subscribe(() -> PaletteHolder.getInstance().clearSaved(colorPaletteItem.getGuid()), ErrorConsumers.DEFAULT)
+                                .subscribe(() -> PaletteHolder.getInstance().removePalettesOfMajor(colorPaletteItem.getGuid()), ErrorConsumers.DEFAULT)
                 );
             }
 
             @Override
-            public void refreshPreview() {
+            public void onUploadConfirmed() {
                 EyebrowPanel.this.paletteAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onRestore() {
+            public void onCompareReleased() {
                 if (setting == null) {
                     return;
                 }
-                EyebrowPanel.this.applyEffectAsync(applySetting(setting));
+                EyebrowPanel.this.submitEffectFuture(applySetting(setting));
             }
 
             // The edited mark is cleared right away; the palette itself resets only when the
             // returned Completable is subscribed.
             @Override
-            public Completable resetColors() {
+            public Completable beginUpdate() {
                 SkuUnit2.SkuItem item = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem();
-                ColorStore.getInstance().clearEdited(item.getSkuGuid(), item.getGuid());
+                ColorStore.getInstance().removeEntry(item.getSkuGuid(), item.getGuid());
                 return resetToDefault();
             }
 
             @Override
-            public Completable onSavePalette() {
+            public Completable applyChanges() {
                 return Completable.fromAction(this::savePalette);
             }
 
@@ -323,10 +321,10 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
             // Null colors clear the effect and give a failed future. Otherwise the UI is synced on
             // the calling thread before the effect build is submitted.
-            public final ListenableFuture<ApplyEffectCtrl.EffectFeature> applySetting(@NonNull final BeautifierSettings.ItemSetting singleSetting) {
+            public final ListenableFuture<ApplyEffectCtrl.EffectFeature> applySetting(@NonNull final MakeupLookSettings.EyebrowSetting singleSetting) {
                 List<YMKPrimitiveData.ColorData> makeupColor = singleSetting.getColors();
                 if (makeupColor == null) {
-                    EyebrowPanel.this.clearEffect();
+                    clearEffect(EyebrowPanel.this.cameraCtrl, EyebrowPanel.this.getBeautyMode());
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 } else {
                     EyebrowPanel.this.syncParamsFromData(singleSetting);
@@ -340,43 +338,41 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // pattern params depend on these key names.
             public final PatternData.PatternParams createPatternParams(final int curvature, final int thickness, final int definition, final int positionX,
                     final int positionY, final int oversizedRatio, final int headLocation, final int tailLocation) {
-                final ParamsBuilder builder = new ParamsBuilder();
-                builder.put("browcurvature", String.valueOf(curvature));
-                builder.put("browthickness", String.valueOf(thickness));
-                builder.put("browpositionx", String.valueOf(positionX));
-                builder.put("browpositiony", String.valueOf(positionY));
-                builder.put("browdefinition", String.valueOf(definition));
-                builder.put("oversizedratio", String.valueOf(oversizedRatio));
-                builder.put("browheadlocation", String.valueOf(headLocation));
-                builder.put("browtaillocation", String.valueOf(tailLocation));
+                final com.google.gson.JsonObject builder = new com.google.gson.JsonObject();
+                builder.addProperty("browcurvature", String.valueOf(curvature));
+                builder.addProperty("browthickness", String.valueOf(thickness));
+                builder.addProperty("browpositionx", String.valueOf(positionX));
+                builder.addProperty("browpositiony", String.valueOf(positionY));
+                builder.addProperty("browdefinition", String.valueOf(definition));
+                builder.addProperty("oversizedratio", String.valueOf(oversizedRatio));
+                builder.addProperty("browheadlocation", String.valueOf(headLocation));
+                builder.addProperty("browtaillocation", String.valueOf(tailLocation));
                 return new PatternData.PatternParams(builder, false);
             }
 
-            public final PatternData.PatternParams toPatternParams(final BeautifierSettings.ItemSetting singleSetting) {
+            public final PatternData.PatternParams toPatternParams(final MakeupLookSettings.EyebrowSetting singleSetting) {
                 return createPatternParams(singleSetting.getCurvature(), singleSetting.getThickness(), singleSetting.getDefinition(), singleSetting.getPositionX(),
-                        singleSetting.getPositionY(), singleSetting.getOversizedRatio(), singleSetting.getHeadLocation(), singleSetting.getTailLocation());
+                        singleSetting.getPositionY(), (int) singleSetting.getOversizedRatio(), singleSetting.getHeadLocation(), singleSetting.getTailLocation());
             }
 
-            // Requires a selected palette and pattern item. With no saved palette for the pair it
-            // returns empty settings, whose first setting callers treat as possibly null. Saved
-            // colors override the first setting, and the intensity comes from the first swatch.
-            // Position X/Y are not copied.
-            public BeautifierSettings loadSavedSettings() {
-                final YMKPrimitiveData.PaletteData palette = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getPalette();
-                final YMKPrimitiveData.PatternData pattern = EyebrowPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPattern();
-                PaletteHolder.Palette savedPalette = PaletteHolder.getInstance().findPalette(palette.getGuid(), pattern.getGuid());
+            // Requires a selected palette and pattern item. With no saved palette (or no saved
+            // colours) for the pair it returns null. Saved colors override the live eyebrow
+            // setting's, and the intensity comes from the first swatch. Position X/Y are not copied.
+            public MakeupLookSettings.EyebrowSetting loadSavedSettings() {
+                final YMKPrimitiveData.PaletteData palette = EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getData();
+                final YMKPrimitiveData.PatternData pattern = EyebrowPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPatternData();
+                PaletteHolder.Palette savedPalette = PaletteHolder.getInstance().getPalette(palette.getGuid(), pattern.getGuid());
                 if (savedPalette == null) {
-                    return new BeautifierSettings();
+                    return null;
                 }
 
-                final BeautifierSettings colorList = BeautyEffectBuilder.createSettings();
-                final PatternData.PatternParams patternParams = savedPalette.getPatternParams();
+                final PatternData.PatternParams patternParams = savedPalette.getCategory();
 
-                final BeautifierSettings.ItemSetting setting;
+                final MakeupLookSettings.EyebrowSetting setting;
 
-                List<YMKPrimitiveData.ColorData> updateSwatches = PaletteHolder.getInstance().getColors(palette.getGuid(), pattern.getGuid());
+                List<YMKPrimitiveData.ColorData> updateSwatches = PaletteHolder.getInstance().getPaletteColors(palette.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(updateSwatches)) {
-                    setting = colorList.getFirstSetting();
+                    setting = BeautyEffectBuilder.createEyeBrowData();
                     setting.setColors(updateSwatches);
                     setting.setIntensity(updateSwatches.get(0).getIntensity());
                     //copy all data from PatternParams
@@ -385,19 +381,19 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     setting.setPatternDefinition(patternParams.getBrowDefinition());
                     setting.setHeadLocation(patternParams.getBrowHeadLocation());
                     setting.setTailLocation(patternParams.getBrowTailLocation());
-                    colorList.updateSetting(setting);
+                    return setting;
                 }
-                return colorList;
+                return null;
             }
 
             // Requires a non-empty picker color list with a valid selected index. The bar and
             // adapter update immediately, while the stored palette resets only when the result is
             // subscribed.
             public Completable resetToDefault() {
-                EyebrowPanel.this.colorSeekBar.setProgress(((YMKPrimitiveData.ColorData) EyebrowPanel.this.colorPicker.getColors()
+                EyebrowPanel.this.colorSeekBar.setProgress(((YMKPrimitiveData.ColorData) EyebrowPanel.this.colorPicker.getColorList()
                         .get(EyebrowPanel.this.colorPicker.getSelectedIndex())).getIntensity());
                 if (EyebrowPanel.this.paletteAdapter.hasSelection()) {
-                    EyebrowPanel.this.paletteAdapter.updateItem(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
+                    EyebrowPanel.this.paletteAdapter.notifyItemChanged(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
                     ((ColorItemAdapter.ColorItem) EyebrowPanel.this.paletteAdapter.getSelectedItem()).setColors(EyebrowPanel.this.colorPicker.getColors());
                     EyebrowPanel.this.paletteAdapter.notifyItemChanged(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
                 }
@@ -409,9 +405,9 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // Does nothing if a saved palette already exists for this palette and pattern pair, so
             // earlier saved edits are never overwritten.
             public void savePalette() {
-                final BeautifierSettings.ItemSetting currentSetting = BeautyEffectBuilder.getEyebrowSetting();
-                if (!PaletteHolder.getInstance().contains(currentSetting.getPaletteGuid(), currentSetting.getPatternGuid())) {
-                    PaletteHolder.Palette optPaletteToSave = PaletteHolder.getInstance().getPalette(currentSetting.getPaletteGuid());
+                final MakeupLookSettings.EyebrowSetting currentSetting = BeautyEffectBuilder.createEyeBrowData();
+                if (!PaletteHolder.getInstance().hasPalette(currentSetting.getPaletteGuid(), currentSetting.getPatternGuid())) {
+                    PaletteHolder.Palette optPaletteToSave = PaletteHolder.getInstance().getFirstPaletteOfMajor(currentSetting.getPaletteGuid());
                     final ImmutableList.Builder<YMKPrimitiveData.ColorData> newColors = ImmutableList.builder();
                     final List<YMKPrimitiveData.ColorData> updateSwatches;
                     // A palette saved under the same palette guid supplies the colors only if its
@@ -432,39 +428,34 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     }
 
                     PaletteHolder.Palette updatePalette = new PaletteHolder.Palette.PaletteBuilder()
-                            .setBeautyMode(EyebrowPanel.this.getBeautyMode())
-                            .setPaletteGuid(currentSetting.getPaletteGuid())
-                            .setPatternGuid(currentSetting.getPatternGuid())
+                            .setMode(EyebrowPanel.this.getBeautyMode())
+                            .setMajorId(currentSetting.getPaletteGuid())
+                            .setMinorId(currentSetting.getPatternGuid())
                             .setColors(newColors.build())
-                            .setPatternParams(toPatternParams(currentSetting))
+                            .setCategory(toPatternParams(currentSetting))
                             .build();
-                    PaletteHolder.getInstance().put(updatePalette);
+                    PaletteHolder.getInstance().savePalette(updatePalette);
                 }
             }
 
             // Runs inside the submitted task. All geometry comes from the setting, not from
             // params.
-            private ApplyEffectCtrl.ConfigurationBuilder buildEffect(final BeautifierSettings.ItemSetting singleSetting, final List<YMKPrimitiveData.ColorData> makeupColor)
+            private ApplyEffectCtrl.ConfigurationBuilder buildEffect(final MakeupLookSettings.EyebrowSetting singleSetting, final List<YMKPrimitiveData.ColorData> makeupColor)
                     throws Exception {
-                ApplyEffectCtrl.EyebrowSetting eyebrowSetting = new ApplyEffectCtrl.EyebrowSetting.Builder()
-                        .setBeautyMode(EyebrowPanel.this.getBeautyMode())
-                        .setPaletteGuid(singleSetting.getPaletteGuid())
-                        .setPatternGuid(singleSetting.getPatternGuid())
-                        .setCurvature(singleSetting.getCurvature())
-                        .setDefinition(singleSetting.getDefinition())
-                        .setThickness(singleSetting.getThickness())
-                        .setPositionX(singleSetting.getPositionX())
-                        .setPositionY(singleSetting.getPositionY())
-                        .setHeadLocation(singleSetting.getHeadLocation())
-                        .setTailLocation(singleSetting.getTailLocation())
+                RenderConfig eyebrowSetting = new RenderConfig.RenderConfigBuilder()
+                        .withCurvature(singleSetting.getCurvature())
+                        .withShape(singleSetting.getDefinition())
+                        .withThickness(singleSetting.getThickness())
+                        .withPositionX(singleSetting.getPositionX())
+                        .withPositionY(singleSetting.getPositionY())
+                        .withHeadLocation(singleSetting.getHeadLocation())
+                        .withTailLocation(singleSetting.getTailLocation())
                         .build();
-                return EyebrowPanel.this.cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
-                        .setBeautyMode(EyebrowPanel.this.getBeautyMode())
+                return EyebrowPanel.this.cameraCtrl.getApplyEffectCtrl().newConfiguration(EyebrowPanel.this.getBeautyMode())
                         .setPatternGuid(singleSetting.getPatternGuid())
                         .setPaletteGuid(singleSetting.getPaletteGuid())
                         .setColors(makeupColor)
-                        .setSnapshot(EyebrowPanel.this.liveEffect.getSnapshot())
-                        .setPatternParams(PanelDataCenter.createPatternParams(eyebrowSetting));
+                        .setPayloadForAll(eyebrowSetting);
             }
 
             private void onColorsSaved(final List<YMKPrimitiveData.ColorData> swatches, final SkuUnit2.PaletteItem paletteItem, final SkuUnit2.PatternItem patternItem) {
@@ -474,7 +465,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
             // An empty swatch list does nothing. Otherwise it updates the shape bar, params and
             // picker, resets the palette, and then notifies on the main thread.
-            private CompletableSource saveColors(final List<YMKPrimitiveData.ColorData> swatches, final BeautifierSettings.ItemSetting itemSetting,
+            private CompletableSource saveColors(final List<YMKPrimitiveData.ColorData> swatches, final MakeupLookSettings.EyebrowSetting itemSetting,
                     final SkuUnit2.PaletteItem paletteItem, final SkuUnit2.PatternItem patternItem) throws Exception {
                 if (!CollectionUtils.isEmpty(swatches)) {
                     EyebrowPanel.this.shapeSeekBar.setProgress(itemSetting.getDefinition());
@@ -548,9 +539,9 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         }).setTitle(R.string.beautifier_shape);
 
         // Numeric value labels appear only when the device flag is enabled.
-        if (DeviceConfig.Flags.isEnabled()) {
-            colorSeekBar.showValue();
-            shapeSeekBar.showValue();
+        if (DebugFlags.isEnabled()) {
+            colorSeekBar.setProgressTextVisibility(android.view.View.VISIBLE);
+            shapeSeekBar.setProgressTextVisibility(android.view.View.VISIBLE);
         }
 
         // In a consultation, or when seekBarsHidden is set, both bars are forced hidden.
@@ -576,13 +567,13 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void hideColorPicker() {
-        colorPicker.setVisible(false);
+    public void disableColorPicker() {
+        colorPicker.setControlsEnabled(false);
     }
 
     @Override
-    public BeautifierSettings.Setting getCurrentSetting() {
-        return BeautyEffectBuilder.getEyebrowSetting();
+    public MakeupLookSettings.EyebrowSetting getCurrentSetting() {
+        return BeautyEffectBuilder.createEyeBrowData();
     }
 
     @Override
@@ -597,7 +588,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void initPaletteClickListener() {
+    public void setupPaletteClickListeners() {
         paletteAdapter.setItemClickListener(new SelectableAdapter.ClickPredicate() {
             @Override
             public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
@@ -605,7 +596,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 // effect is busy, changes nothing.
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.paletteAdapter.getSelectedPosition()) {
                     return true;
-                } else if (EyebrowPanel.this.liveEffect.isBusy()) {
+                } else if (com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy()) {
                     return true;
                 } else {
                     LiveBaseFragment.startTryoutWithoutAnimation();
@@ -617,7 +608,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void initPatternClickListeners() {
+    public void registerPatternClickListener() {
         // NONE clears the pattern, effect and SKU selection. ORIGINAL and PATTERN both go through
         // selectPatternItem.
         patternAdapter.setItemClickListener(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.ClickPredicate() {
@@ -625,12 +616,12 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
-                } else if (EyebrowPanel.this.liveEffect.isBusy()) {
+                } else if (com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy()) {
                     return true;
                 } else {
                     LiveBaseFragment.startTryoutWithoutAnimation();
                     EyebrowPanel.this.selectNonePattern(viewHolder.getAdapterPosition());
-                    EyebrowPanel.this.clearEffect();
+                    clearEffect(EyebrowPanel.this.cameraCtrl, EyebrowPanel.this.getBeautyMode());
                     EyebrowPanel.this.setSkuSelection("", "", "");
                     return true;
                 }
@@ -641,7 +632,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
-                } else if (EyebrowPanel.this.liveEffect.isBusy()) {
+                } else if (com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy()) {
                     return true;
                 } else {
                     LiveBaseFragment.startTryoutWithoutAnimation();
@@ -655,7 +646,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 if (viewHolder.getAdapterPosition() == EyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
-                } else if (EyebrowPanel.this.liveEffect.isBusy()) {
+                } else if (com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy()) {
                     return true;
                 } else {
                     LiveBaseFragment.startTryoutWithoutAnimation();
@@ -671,10 +662,10 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         // A null or empty list hides the picker instead of showing it with no swatches.
         if (!CollectionUtils.isEmpty(makeupColors)) {
             colorPicker.setColorList(makeupColors);
-            colorPicker.setVisible(true);
+            colorPicker.setControlsEnabled(true);
             updateColorPickerParams();
         } else {
-            colorPicker.setVisible(false);
+            colorPicker.setControlsEnabled(false);
         }
     }
 
@@ -731,9 +722,9 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void onPanelReset() {
-        super.onPanelReset();
-        clearEffect();
+    public void resetPanel() {
+        super.resetPanel();
+        clearEffect(cameraCtrl, getBeautyMode());
     }
 
     @Override
@@ -745,12 +736,12 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
     @Override
     public void onSkuMetadataLoaded(SkuMetadata metadata) {
-        colorPicker.setSkuInfo(metadata.getSkuInfo());
+        colorPicker.onSkuChanged(metadata.getGuid());
     }
 
     @Override
-    public SkuUnit2.Config createSkuConfig(SkuTemplate template) {
-        return super.createSkuConfig(template).setSupportedMode(SupportedMode.EYEBROW_3D).setFeatureTag("3D_Eyebrow_12").build();
+    public SkuUnit2.Builder createSkuUnitBuilder(PanelTemplate template) {
+        return super.createSkuUnitBuilder(template).setFeatureKey("3D_Eyebrow_12");
     }
 
     @Override
@@ -773,44 +764,42 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffect() {
         ThreadChecks.checkWorkerThread();
         if (patternAdapter.getSelectedPosition() == -1) {
-            clearEffect();
+            clearEffect(cameraCtrl, getBeautyMode());
             return Futures.immediateFailedFuture(new IllegalArgumentException("can't find valid pattern in the pattern list"));
         }
         String skuItemGuid = paletteAdapter.getSelectedItem().getGuid();
         String effectItemGuid = patternAdapter.getSelectedItem().getGuid();
-        YMKPrimitiveData.ColorData makeupColor = LiveBaseFragment.getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
+        YMKPrimitiveData.ColorData makeupColor = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
         if (makeupColor == null) {
-            clearEffect();
+            clearEffect(cameraCtrl, getBeautyMode());
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         } else {
             // The bar's progress is written onto the returned swatch as its intensity.
             makeupColor.setIntensity(colorSeekBar.getProgress());
         }
-        EyebrowRenderParams patternMeta = new EyebrowRenderParams.Builder()
-                .setCurvature(params.curvature)
-                .setThickness(params.thickness)
-                .setPositionX(params.positionX)
-                .setPositionY(params.positionY)
-                .setDefinition(shapeSeekBar.getProgress())
-                .setHeadLocation(params.headLocation)
-                .setTailLocation(params.tailLocation)
+        RenderConfig patternMeta = new RenderConfig.RenderConfigBuilder()
+                .withCurvature(params.curvature)
+                .withThickness(params.thickness)
+                .withPositionX(params.positionX)
+                .withPositionY(params.positionY)
+                .withShape(shapeSeekBar.getProgress())
+                .withHeadLocation(params.headLocation)
+                .withTailLocation(params.tailLocation)
                 .build();
 
-        ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfigurationBuilder()
-                .setBeautyMode(getBeautyMode())
+        ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
                 .setPatternGuid(effectItemGuid)
                 .setPaletteGuid(skuItemGuid)
                 .setColors(Collections.singletonList(makeupColor))
-                .setSnapshot(liveEffect.getSnapshot())
-                .setPatternParams(patternMeta);
+                .setPayloadForAll(patternMeta);
 
-        PanelDataCenter.updateEffectEntry(getBeautyMode(), builder.getEntry(0), dataCallback);
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.getEntry(0));
         ApplyEffectCtrl.EffectFeature feature = builder.build();
-        ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getApplyEffectCtrl().apply(feature);
+        ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(feature);
 
         // While the picker is editing, its colors are not replaced by the applied color, so
         // in-progress edits survive. The callback runs on the main thread.
-        if (!colorPicker.isEditing()) {
+        if (!colorPicker.isTouchPressed()) {
             FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
                 @Override
                 public void onSuccess() {
@@ -873,7 +862,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * worker, and geometry is applied on main.
      */
     public final Completable loadAndApplyPattern(final YMKPrimitiveData.Mask mask, final String skuGuid, final String effectGuid) {
-        return PanelDataCenter.loadIntensities(skuGuid, effectGuid, dataCallback)
+        return Single.fromCallable(() -> PanelDataCenter.getIntegerIds(skuGuid, effectGuid)).subscribeOn(app.ids.YmkDatabase.queryScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(intensities -> applyIntensities(intensities))
                 .observeOn(AppSchedulers.WORKER)
@@ -892,10 +881,10 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         syncPaletteState();
         resetPaletteList();
         skuUnit.clearPattern();
-        if (isActive) {
+        if (panelState.isShown()) {
             updatePatternList(true);
         }
-        hideColorPicker();
+        disableColorPicker();
         // In a consultation, the pattern selection is restored from saved indexes on the worker,
         // and the result is discarded.
         if (VideoConsultationUtility.isInMeeting()) {
@@ -946,7 +935,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * updateColorPicker first pushes the values from params. The setParams that follows then
      * overwrites them with the data's values.
      */
-    public final void syncParamsFromData(final BeautifierSettings.ItemSetting data) {
+    public final void syncParamsFromData(final MakeupLookSettings.EyebrowSetting data) {
         updateColorPicker(data.getColors());
         colorPicker.applyAdjustment(RangeOffsetMapper.toProgress(data.getCurvature()),
                 RangeOffsetMapper.toProgress(data.getThickness()),
@@ -966,10 +955,22 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         return prepareEffect(!skuUnit.getPatternItem().getGuid().equals(LiveSettings.getInstance().getAppliedPatternGuid(getBeautyMode())), false);
     }
 
-    private void syncStates() throws Exception {
+    /** The picker shows the selected palette's colours (hidden without a palette). */
+    public final void syncColorState() {
+        updateColorPicker(paletteAdapter != null && paletteAdapter.hasSelection() ? paletteAdapter.getSelectedItem().getColors() : null);
+    }
+
+    /** The SKU unit's pattern follows the pattern list's selection. */
+    public final void syncPatternState() {
+        if (patternAdapter != null && patternAdapter.hasSelection()) {
+            skuUnit.setSelectedPattern(patternAdapter.getSelectedItem().getPatternItem());
+        }
+    }
+
+    private void syncStates() {
         syncColorState();
         syncPatternState();
-        if (isActive || needsRefresh) {
+        if (panelState.isShown() || previewState == PreviewState.PENDING) {
             refreshPanel();
         }
     }
@@ -981,7 +982,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         syncPaletteState();
         syncColorState();
         syncPatternState();
-        if (isActive || needsRefresh) {
+        if (panelState.isShown() || previewState == PreviewState.PENDING) {
             refreshPanel();
         }
     }
@@ -1044,26 +1045,26 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      */
     private void refreshPaletteMenu() throws Exception {
         syncPaletteState();
-        getMainHandler().post(RxActions.asRunnable(this::syncStates));
+        getMainHandler().post(this::syncStates);
     }
 
     private SingleSource restorePatternSelection(final List indexes) throws Exception {
-        return patternAdapter.restoreSelection(indexes);
+        patternAdapter.setSelectedPositions(indexes); return Single.just(indexes);
     }
 
     private void selectPalette(final int position) {
-        selectPaletteAt(position);
+        selectPaletteItem(position);
     }
 
     private List fetchMasks(final String skuGuid) throws Exception {
-        return PanelDataCenter.loadMasks(skuGuid, dataCallback);
+        return PanelDataCenter.loadMasks(skuGuid);
     }
 
     /**
      * The saved flag from the previous step is ignored.
      */
     private SingleSource<PatternData.PatternParams> fetchPatternParams(final String skuGuid, final String effectGuid, final Boolean saved) throws Exception {
-        return Single.just(PanelDataCenter.loadPatternParams(skuGuid, effectGuid, dataCallback));
+        return Single.just(PanelDataCenter.getPaletteExtra(skuGuid, effectGuid, dataCallback));
     }
 
     private void resetPatternToDefault() {
