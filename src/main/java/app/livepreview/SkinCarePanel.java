@@ -702,7 +702,7 @@ public class SkinCarePanel extends LiveBaseFragment
     private boolean sendProductSelection(String productId) {
         ConsultationMessage message = MessageHelper.createTrySkinCareMessage(MessageHelper.Action.CONTROL, productId);
         if (doServerMessage.getBaseUi() != null) {
-            doServerMessage.getBaseUi().sendRecommendEvent(
+            doServerMessage.getBaseUi().sendProductPicked(
                     productId,
                     true,
                     YMK1to1RecommendProductEvent.Operation.PRODUCT_SHOW,

@@ -1113,7 +1113,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
                 } else {
                     if (doServerMessage.getBaseUi() != null) {
                         doServerMessage.getBaseUi()
-                                .sendRecommendProductEvent(info.getProductId(), true, YMK1to1RecommendProductEvent.Operation.ADD_TO_CART, "user");
+                                .sendProductPicked(info.getProductId(), true, YMK1to1RecommendProductEvent.Operation.ADD_TO_CART, "user");
                     }
                     logTryoutEvent(YMK1To1TryoutEvent.Operation.ADD_CART, info.getProductId());
                     widget.addProduct(info.getProductId());

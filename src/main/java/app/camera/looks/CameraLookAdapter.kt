@@ -414,10 +414,10 @@ open class CameraLookAdapter(
             PanelDataCenter.downloadTemplateAsync(effectItem.guid, effectItem.isFavorite, false)
                 .flatMap<Boolean> {
                     // Emits true only when the look was a favorite and its removal reported
-                    // success (pair.second). A non-favorite always emits false.
+                    // success (pair.first). A non-favorite always emits false.
                     if (effectItem.isFavorite) {
-                        PanelDataCenter.removeFavoriteLookAsync(effectItem.guid)
-                            .flatMap<Boolean> { pair -> io.reactivex.Single.just(pair.second) }
+                        PanelDataCenter.removeFavoriteLook(effectItem.guid)
+                            .flatMap<Boolean> { pair -> io.reactivex.Single.just(pair.first) }
                     } else {
                         io.reactivex.Single.just(false)
                     }

@@ -1535,12 +1535,6 @@ public final class PanelDataCenter {
         return Single.fromCallable(() -> getFavoriteLookInfo(lookGuid)).subscribeOn(YmkDatabase.queryScheduler);
     }
 
-    /** Whether any favourite look can be used live (support mode ALL or LIVE). */
-    public static Single<Boolean> hasFavoriteLooks() {
-        return Single.fromCallable(() -> !FavoriteLookInfoDao.getGuidsBySupportModes(YmkDatabase.getReadableDatabase(),
-                ImmutableList.of(SupportMode.ALL, SupportMode.LIVE)).isEmpty()).subscribeOn(YmkDatabase.queryScheduler);
-    }
-
 
     public static Boolean clearOrDeleteTemplate(boolean isUtility, String templateId, NetworkTaskHelper.NetworkTaskContext networkTaskContext)
             throws Exception {
