@@ -131,7 +131,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             patternGuid: String,
             livePreviewWebViewFragment: LivePreviewWebViewFragment
         ): ListenableFuture<EffectFeature> {
-            val lipArtPatterns = PanelDataCenter.getNamesForString(patternGuid)
+            val lipArtPatterns = PanelDataCenter.getNamesForItem(patternGuid)
             if (CollectionUtils.isEmpty(lipArtPatterns)) {
                 return Futures.immediateFailedFuture(IllegalArgumentException("pattern didn't download"))
             }
@@ -193,7 +193,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         }
 
         private fun isPaletteDownloaded(guid: String): Boolean {
-            return !CollectionUtils.isEmpty(PanelDataCenter.getNamesForString(guid))
+            return !CollectionUtils.isEmpty(PanelDataCenter.getNamesForItem(guid))
         }
 
         private fun downloadIfNeeded(guid: String, isDownloaded: Boolean): io.reactivex.CompletableSource {
@@ -318,7 +318,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         }
 
         private fun isFreeTryDownloaded(freeTryResponse: FreeTryResponse): Boolean {
-            return !CollectionUtils.isEmpty(PanelDataCenter.getNamesForString(freeTryResponse.item.guid))
+            return !CollectionUtils.isEmpty(PanelDataCenter.getNamesForItem(freeTryResponse.item.guid))
         }
 
         private fun downloadFreeTryItem(freeTryResponse: FreeTryResponse, isDownloaded: Boolean): io.reactivex.CompletableSource {
@@ -332,7 +332,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         private fun buildFreeTryInfo(freeTryResponse: FreeTryResponse, hh: LivePreviewWebViewFragment): Any {
             val previewList = ArrayList<PreviewInfoItem>()
             for (item in freeTryResponse.itemList) {
-                val pal = PanelDataCenter.getNamesForString(item.guid)
+                val pal = PanelDataCenter.getNamesForItem(item.guid)
                 val bundle = PreviewInfoItem()
                 bundle.guid = item.guid
                 bundle.type = item.type

@@ -64,11 +64,11 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
                                         this@LivePreviewWebViewFragment2.editViewActivity.onLookNameChanged(itemGuid)
                                         // The download result is reported only after the selection
                                         // is updated, on the main thread.
-                                        IAPWebStoreHelper.sendPreviewDownloadResult(previewDownloadItem, true)
+                                        previewDownloadItem?.let { IAPWebStoreHelper.sendPreviewDownloadResult(it, true) }
                                     }
 
                                     override fun onFailure(t: Throwable) {
-                                        IAPWebStoreHelper.sendPreviewDownloadResult(previewDownloadItem, false)
+                                        previewDownloadItem?.let { IAPWebStoreHelper.sendPreviewDownloadResult(it, false) }
                                     }
                                 }, CallingThread.MAIN)
                     })
@@ -186,7 +186,8 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
         updatePreviewInfo(previewInfo)
     }
 
-    override fun isCameraPreviewReady(): Boolean {
+    override val isLivePreviewReady: Boolean
+        get() {
         // All three must hold; a null or empty preview type is never ready.
         return IAPInfo.getInstance().checkPurchaseState() && !TextUtils.isEmpty(previewInfo.type)
                 && editViewActivity.hasPreviewInfo()
@@ -229,7 +230,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
         private fun buildMakeupState(itemGuid: String): MakeupLookSettings {
             val DataEditCenter = StatusManager.getDefault().getDataEditCenter()
             val makeupState = MakeupLookSettings(DataEditCenter)
-            val names = PanelDataCenter.getNamesForString(itemGuid)
+            val names = PanelDataCenter.getNamesForItem(itemGuid)
             // With no names for the item, the result carries the current settings with no effect
             // added.
             if (CollectionUtils.isEmpty<String>(names)) {
