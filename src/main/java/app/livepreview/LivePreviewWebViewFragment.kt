@@ -433,6 +433,8 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     protected var pendingRunnable: AtomicReference<Runnable?> = AtomicReference(null)
 
     private var webFunctionReady = false
+    /** Set when a new store URL is loaded: its page then starts a fresh back history. */
+    private var shouldClearHistory = false
 
     private val webViewClient5: WebViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
@@ -512,6 +514,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         pendingUrl = builder.build()
         val view = webView
         if (view != null) {
+            shouldClearHistory = true
             view.loadUrl(pendingUrl)
             UriUtils.trackUrl(pendingUrl)
             freeTrialPurchaseHelper.reset()
@@ -851,7 +854,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         if (!TextUtils.isEmpty(scheme) && "ymk" == scheme) {
             if (host != null) {
                 IAPWebStoreHelper.parseDeepLink(
-                    activity, host, uri, iapUtils, freeTrialPurchaseHelper
+                    requireActivity(), host, uri, iapUtils, freeTrialPurchaseHelper
                 )
             } else {
                 try {
@@ -1022,7 +1025,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 )
             )
         disposables3.add(
-            download.andThen(LipArtHelper.queryPreviewInfo(guid))
+            download.andThen(LipArtHelper.getPreviewInfo(guid))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ info: PayloadPreviewInfo -> onLipArtInfoLoaded(this, info) }, { logQueryError(it) })
         )
@@ -1378,16 +1381,16 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             .doOnComplete {
                 busySession = baseSupport.showBusyIndicator(0L, 0, 0L)
             }
-            .andThen(Factory.CollectionQuery(Collections.singletonList(collectionGuid)).query()
+            .andThen(Factory.CollectionRequest(Collections.singletonList(collectionGuid)).execute()
                 .flatMap { response ->
-                    itemMetaData.payload = response.results[0].payload
+                    itemMetaData.payload = response.purchases[0].payload
                     var guid = lookGuid
-                    val subItem = response.results[0].payload.findSubItem(guid.toString())
+                    val subItem = response.purchases[0].payload.findSubItem(guid.toString())
                     // fall back to the first look when the requested one is missing
                     if (StringUtils2.isEmpty(guid) || subItem == null) {
-                        guid = response.results[0].payload.subItems[0].guid
+                        guid = response.purchases[0].payload.subItems[0].guid
                     }
-                    val payload = response.results[0].payload
+                    val payload = response.purchases[0].payload
                     val task = MakeupCollectionDownloader.downloadItem(
                         payload, guid!!,
                         YMKDownloadLookEvent.Source.CAM
