@@ -802,7 +802,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                             // straight into the image view's buffer. Everything else goes through
                             // applyInfoWithGroup.
                             if (needSaveViewState && !fullApply && update) {
-                                glImageView.showBuffer(info.getOutput().buffer);
+                                glImageView.showBuffer(info.getResultBuffer());
                             } else {
                                 applyInfoWithGroup(info, null);
                             }
@@ -1236,8 +1236,8 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
     @Override
     public void onImageStateChanged(ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
-        MakeupLookSettings.EffectSetting oldSetting = event.getOldState().getMakeupSettings().getEffectSetting();
-        MakeupLookSettings.EffectSetting newSetting = event.getNewState().getMakeupSettings().getEffectSetting();
+        MakeupLookSettings.EffectSetting oldSetting = event.getOldState().getDataEditCenter().getEffectSetting();
+        MakeupLookSettings.EffectSetting newSetting = event.getNewState().getDataEditCenter().getEffectSetting();
 
         // If there was no effect before the change, the panel returns to the first row with
         // nothing open and the seek bar hidden. Otherwise, when the effect changed, the pack of

@@ -675,6 +675,11 @@ public class EditViewActivity extends BaseFragmentActivity {
         tasks.remove(future);
     }
 
+    /** The panels take no new item while a style task still renders. */
+    public boolean isPanelLocked() {
+        return !tasks.isEmpty();
+    }
+
     /** Completes (on the main thread) once every style task running now has finished. */
     public io.reactivex.Completable waitForPreview() {
         final List<ListenableFuture<?>> running = new java.util.ArrayList<>(tasks);
