@@ -1034,7 +1034,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
 
     public final Intent createIapIntent() {
         Log.info("EditEffectPanel", "startIAPWebViewActivity");
-        return ActivityLauncher.createWebStoreIntent(
+        return ActivityLauncher.createIapWebViewIntent(
                 (Activity) Objects.requireNonNull(getActivity()),
                 IAPWebStoreHelper.buildStoreUrl(CategoryType.EFFECTS.categoryName, "photoedit_effect"),
                 false);
