@@ -79,6 +79,8 @@ public class EditViewActivity extends BaseFragmentActivity {
     private final List<EditModeListener> editModeListeners = new CopyOnWriteArrayList<>();
     private final List<ListenableFuture<?>> tasks = new CopyOnWriteArrayList<>();
     private final List<Runnable> readyTasks = new ArrayList<>();
+    @Nullable
+    private Runnable pendingAction;
     private final Map<BeautyMode, PanelState> panelStates = new EnumMap<>(BeautyMode.class);
     private final ImageStateNotifier imageStateNotifier = new ImageStateNotifier() {
     };
@@ -678,6 +680,26 @@ public class EditViewActivity extends BaseFragmentActivity {
     /** The panels take no new item while a style task still renders. */
     public boolean isPanelLocked() {
         return !tasks.isEmpty();
+    }
+
+    /** Redraws the panel shown in the bottom toolbar (after a look was applied from outside it). */
+    public void refreshPanel() {
+        final Fragment panel = getMainFlowPanel();
+        if (panel instanceof EditActivityHost) {
+            ((EditActivityHost) panel).refreshPanel();
+        }
+    }
+
+    /**
+     * The live preview's one pending action: it runs once the photo is shown; a new one (or null)
+     * replaces one still waiting.
+     */
+    public void setPendingAction(@Nullable Runnable action) {
+        readyTasks.remove(pendingAction);
+        pendingAction = action;
+        if (action != null) {
+            runWhenReady(action);
+        }
     }
 
     /** Completes (on the main thread) once every style task running now has finished. */
