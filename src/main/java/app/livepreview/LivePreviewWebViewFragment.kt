@@ -655,15 +655,15 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         val format = itemInfo.templateFormat
         if (format == 1) {
             val req =
-                EffectsPanel.Request(
+                EffectsPanel.PackSelection(
                     info,
                     itemInfo,
                     100
                 )
-            EffectsPanel.showRequest(req, livePreviewCameraCtrl, false)
+            EffectsPanel.applyEffect(req, livePreviewCameraCtrl, false)
         } else if (format == 2) {
             disposables3.add(
-                EffectsPanel.buildTemplateSingle(
+                EffectsPanel.buildPackTask(
                     info, itemInfo, livePreviewCameraCtrl, false,
                     100
                 )
