@@ -336,7 +336,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 val bundle = PreviewInfoItem()
                 bundle.guid = item.guid
                 bundle.type = item.type
-                bundle.thumbnail = item.inplaceImageURL
+                bundle.thumbnail = item.thumbnail
                 bundle.download = if (CollectionUtils.isEmpty(pal)) "not" else "downloaded"
                 previewList.add(bundle)
             }
@@ -742,7 +742,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 "EffectsPack"
             )
         ) {
-            EventHelper.setLivePreviewItem(previewInfo.guid)
+            EventHelper.setSourceId(previewInfo.guid)
         } else if (TextUtils.equals(
                 previewInfo.type,
                 "LipArt"
@@ -750,7 +750,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             && previewInfo.itemSize > 0
             && previewInfo.itemList[0] != null
         ) {
-            EventHelper.setLivePreviewItem(previewInfo.itemList[0].guid)
+            EventHelper.setSourceId(previewInfo.itemList[0].guid)
         } else if (TextUtils.equals(
                 previewInfo.type,
                 "Animation_Effect"
@@ -760,11 +760,11 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 "Animation_Sticker"
             )
         ) {
-            EventHelper.setLivePreviewItem(
+            EventHelper.setSourceId(
                 AnimatedHelper.getCurrentApplyingKey()
             )
         } else {
-            EventHelper.setLivePreviewItem(null)
+            EventHelper.setSourceId(null)
         }
     }
 
