@@ -27,8 +27,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.Subscriptio
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.effectPack.EffectPackOrderUnit
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.CollectionDownloads
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.CollectionMetadataHelper
+import app.store.IapCategoryPromotionHelper
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.InplaceHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.MakeupCollectionDownloader
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.BCEventAppRequest
@@ -1112,7 +1112,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     private fun downloadLookFromCollection(item: DownloadPreviewItem) {
         var packInfo =
             itemMetaData?.payload
-        for (p in CollectionDownloads.list()) {
+        for (p in IapCategoryPromotionHelper.getPayloadInfos()) {
             if (p.payload.collectionGUID == previewInfo.guid) {
                 packInfo = p.payload
                 break
@@ -1154,7 +1154,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             val payload = metaData.payload
             if (payload != null && !CollectionUtils.isEmpty(payload.subItems)) {
                 disposables3.add(
-                    CollectionMetadataHelper.queryMetadata(Collections.singletonList(metaData.payload))
+                    InplaceHelper.fetchMetadataMap(Collections.singletonList(metaData.payload))
                         .flatMap { map -> buildCollectionInfo(this, metaData, map) }
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
