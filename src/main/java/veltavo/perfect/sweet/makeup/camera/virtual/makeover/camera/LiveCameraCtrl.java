@@ -1576,6 +1576,13 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * release never interleave. It does nothing unless preview is enabled, no camera is open, and
      * all three readiness flags are set.
      */
+    /**
+     * The live preview runs: the camera is open and its surface and host are ready.
+     */
+    public final boolean isLivePreviewReady() {
+        return previewEnabled && camera != null && surfaceValid.get() && hostReady.get() && surfaceReady.get();
+    }
+
     public final synchronized void startCamera() {
         if (!previewEnabled) {
             return;
