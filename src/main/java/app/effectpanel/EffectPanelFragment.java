@@ -1207,7 +1207,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
     public final io.reactivex.Completable buildPanelDataObservable() {
         final MakeupLookSettings.EffectSetting setting = getEditData().getEffectSetting();
         if (setting != null) {
-            return PanelDataCenter.queryUseRemoteOrder(setting.getPackInfo().guid, false)
+            return PanelDataCenter.effectPackExistsAsync(setting.getPackInfo().guid, false)
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .flatMapCompletable(useRemoteOrder -> resolveSelection(setting, useRemoteOrder));
