@@ -1020,8 +1020,8 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 )
             }
             .andThen(
-                LipArtStoreHelper.refreshCategory(
-                    MakeupItemType.LIP_ART.type
+                LipArtStoreHelper.syncStoreItems(
+                    MakeupItemType.LIP_ART.typeName
                 )
             )
         disposables3.add(
