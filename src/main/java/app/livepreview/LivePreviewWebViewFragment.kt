@@ -139,18 +139,16 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             val beautyGroup = PanelDataCenter.getBeautyGroup(patternId)
             val lipsticks = PanelDataCenter.getEffectsForGroup(beautyGroup)
             LipArtHelper.applyColorIntensities(patternId, lipsticks)
-            val effectConfig = EffectConfig.Builder()
+            val effectConfig = EffectConfig.EffectConfigBuilder()
                 .setMode(BeautyMode.LIP_ART)
-                .setSourceId(patternId)
-                .setId(patternGuid)
+                .setName(patternId)
+                .setCategory(patternGuid)
                 .build()
-            val config = livePreviewWebViewFragment.livePreviewCameraCtrl.applyEffectCtrl.newConfigurationBuilder()
-                .setMode(BeautyMode.LIP_ART)
-                .setId(patternGuid)
-                .setPatternType(patternId)
-                .setColorIds(lipsticks)
-                .setEnabled(false)
-                .setSecondaryMask(PanelDataCenter.getFirstPatternInfo(effectConfig))
+            val config = livePreviewWebViewFragment.livePreviewCameraCtrl.applyEffectCtrl.newConfiguration(BeautyMode.LIP_ART)
+                .setPatternIdForAll(patternGuid)
+                .setPaletteIdForAll(patternId)
+                .setColorsForAll(lipsticks)
+                .setPayloadForAll(PanelDataCenter.getEffectHandler(effectConfig))
             // an active face art is layered behind the lip art pattern
             if (LiveSettings.getInstance().isModeActive(BeautyMode.FACE_ART)) {
                 val faceArts = LiveSettings.getInstance()
@@ -158,13 +156,13 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 val layers = ArrayList<String>()
                 if (!CollectionUtils.isEmpty(faceArts)) {
                     layers.add(patternGuid)
-                    layers.addAll(faceArts)
-                    config.setLayers(layers)
+                    layers.addAll(faceArts!!)
+                    config.setItemIdsForAll(layers)
                 }
             }
-            PanelDataCenter.applyEffectToMode(BeautyMode.LIP_ART, config.build(0))
+            PanelDataCenter.applyEffectToMode(BeautyMode.LIP_ART, config.getSetting(0))
             val localConfig = config.build()
-            return livePreviewWebViewFragment.livePreviewCameraCtrl.applyEffectCtrl.applyConfig(localConfig)
+            return livePreviewWebViewFragment.livePreviewCameraCtrl.get(localConfig)
         }
 
         private fun onPreviewInfoLoaded(hh: LivePreviewWebViewFragment, info: PayloadPreviewInfo) {
