@@ -386,7 +386,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                     RuntimeException("FunStickerTemplate is null")
                 )
             }
-            if (FunStickerTemplate.NONE != template) {
+            if (FunStickerTemplate.EMPTY != template) {
                 PfCommons.postDelayed({ applyTemplateToCamera(hh, template) }, 1000L)
             }
             return hh.livePreviewCameraCtrl.applyStickerTemplate(template)
