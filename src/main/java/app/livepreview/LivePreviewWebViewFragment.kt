@@ -389,11 +389,11 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             if (FunStickerTemplate.EMPTY != template) {
                 PfCommons.postDelayed({ applyTemplateToCamera(hh, template) }, 1000L)
             }
-            return hh.livePreviewCameraCtrl.applyStickerTemplate(template)
+            return hh.livePreviewCameraCtrl.applyFunSticker(template)
         }
 
         private fun applyTemplateToCamera(hh: LivePreviewWebViewFragment, template: FunStickerTemplate) {
-            hh.livePreviewCameraCtrl.setStickerTemplate(template)
+            hh.livePreviewCameraCtrl.applyFunSticker(template)
         }
     }
 
