@@ -46,7 +46,7 @@ import com.torletro.beautycircle.utility.js.YouCamEvent
 import com.torletro.beautycircle.view.widgetpool.common.BiDirectionSwipeRefreshLayout
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.AnimatedHelper
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.EffectPackPreviewHelper
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.EffectPackHelper
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.FutureCallback
@@ -799,7 +799,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 && !EffectPackOrderUnit.supportedOrder.contains(packGuid!!)
             ) {
                 disposables3.add(
-                    EffectPackPreviewHelper.downloadQueryAndGetPreviewInfoPayload(
+                    EffectPackHelper.fetchPayloadPreviewInfo(
                         packGuid,
                         itemGuid
                     )
