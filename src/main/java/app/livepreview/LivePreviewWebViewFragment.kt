@@ -56,7 +56,7 @@ import com.renvivel.model.Model
 import com.pf.common.android.DeviceUtils
 import com.pf.common.concurrent.CallingThread
 import com.pf.common.network.DownloadTask
-import com.pf.common.network.Downloader
+import com.pf.common.network.TypedPair
 import com.pf.common.network.NetworkTaskManager
 import com.pf.common.utility.Log
 import com.pf.common.utility.UriUtils
@@ -92,7 +92,6 @@ import java.util.concurrent.atomic.AtomicReference
 import app.store.LipArtHelper
 import app.store.LipArtStoreHelper
 
-import purchase.HairDyeDownloader
 import app.content.PurchaseHelper
 
 import rx.ErrorConsumers as RxErrors
@@ -294,7 +293,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             hh.applyLook(lookGuid, null)
         }
 
-        private fun logDownloadProgress(progress: Downloader.Progress) {
+        private fun logDownloadProgress(progress: TypedPair.ProgressPair) {
             Log.debug(TAG, "progress:" + progress.progress)
         }
 
@@ -1166,7 +1165,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     private fun downloadPeltaRel(item: DownloadPreviewItem) {
         disposables3.add(
-            HairDyeDownloader.download(item.item.guid) { progress -> logDownloadProgress(progress) }
+            LipArtHelper.downloadItemByGuid(item.item.guid) { progress -> logDownloadProgress(progress) }
                 .subscribe(
                     { a_: Any? -> onPeltaRelDownloaded(this, item, a_) },
                     { e: Throwable -> onPeltaRelDownloadError(this, item, e) })
