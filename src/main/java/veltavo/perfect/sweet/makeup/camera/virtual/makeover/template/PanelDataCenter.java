@@ -7503,4 +7503,152 @@ public final class PanelDataCenter {
         return PatternLookup.getColorSetIds(YmkDatabase.getReadableDatabaseFor(context), patternGuid, paletteColorIndex, source,
                 CollectionUtils.isEmpty(positions) ? null : positions, null);
     }
+
+    public static Single<List<Integer>> getIntensities(String patternGuid, String paletteGuid) {
+        return Single.fromCallable(() -> getPaletteIntensities(patternGuid, paletteGuid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static List<Integer> getPatternIntensities(String patternGuid, String paletteGuid, String subPaletteIndex, NetworkTaskContext context) {
+        return getSubPaletteIntensities(patternGuid, paletteGuid, subPaletteIndex, context);
+    }
+
+    @WorkerThread
+    public static List<Integer> getPatternIntensitiesForItem(String patternGuid, String paletteGuid, String subPaletteIndex) {
+        return getSubPaletteIntensities(patternGuid, paletteGuid, subPaletteIndex);
+    }
+
+    /** The colours of a palette (a lip art palette's colour set). */
+    public static Single<List<ColorData>> getColorSetFuture(String paletteGuid) {
+        return Single.fromCallable(() -> getColorsOfPalette(paletteGuid));
+    }
+
+    @WorkerThread
+    public static List<ColorData> getColorsOfPattern(String paletteGuid) {
+        return getColorsOfPalette(paletteGuid);
+    }
+
+    public static Single<List<String>> getColorIdsOfPalette(String paletteGuid) {
+        return Single.fromCallable(() -> getColorGuids(paletteGuid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<List<YMKPrimitiveData.Mask>> getMasksAsync(String patternGuid) {
+        return Single.fromCallable(() -> getMasks(patternGuid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The palettes of the mode's template tag with the colour count, in stored order. */
+    @WorkerThread
+    public static List<YMKPrimitiveData.PaletteData> getPalettesByColorCount(BeautyMode mode, int colorCount) {
+        List<YMKPrimitiveData.PaletteData> result = new ArrayList<>();
+        for (String guid : PaletteRepository.getGuidsByType(YmkDatabase.getReadableDatabase(), TemplateConsts.toTagName(mode))) {
+            YMKPrimitiveData.PaletteData palette = getPalette(guid);
+            if (palette != null && palette.getColorCount() == colorCount) {
+                result.add(palette);
+            }
+        }
+        return result;
+    }
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.PaletteData> getPatternInfoList(BeautyMode mode, int colorCount) {
+        return getPalettesByColorCount(mode, colorCount);
+    }
+
+    public static io.reactivex.Completable updateZenlaVia(ZenlaViaInfo info) {
+        return saveZenlaViaAsync(info);
+    }
+
+    /** The item guids of an effect pack. */
+    public static Single<List<String>> queryPackItemGuids(String packGuid) {
+        return Single.fromCallable(() -> {
+            List<String> guids = new ArrayList<>();
+            for (app.effect.EffectPackItemInfo item : app.effect.EffectPackItemInfoDao.INSTANCE.getByPackGuids(
+                    YmkDatabase.getReadableDatabase(), Collections.singletonList(packGuid))) {
+                guids.add(item.guid);
+            }
+            return guids;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<List<String>> getPackTemplates(String packGuid) {
+        return queryPackItemGuids(packGuid);
+    }
+
+    /** The patterns stored for the palette from a source (null: any). */
+    public static Single<List<String>> loadPaletteInfoAsync(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source, NetworkTaskContext context) {
+        return Single.fromCallable(() -> getPaletteColorsByType(paletteGuid, source, context)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static PatternData.PatternParams getFilePathWith(String patternGuid, String paletteGuid, NetworkTaskContext context) {
+        return getPatternParams(patternGuid, paletteGuid, context);
+    }
+
+    /** The looks of the source, filed under one of the categories, that support one of the modes. */
+    @WorkerThread
+    public static List<String> getLookIdsByType(List<String> categories, List<String> modes, YMKPrimitiveData.SourceType source) {
+        return LookDao.queryLookGuids(YmkDatabase.getReadableDatabase(), Collections.<String>emptyList(), categories, modes, source.name());
+    }
+
+    public static Single<List<String>> fetchLookIdsByType(List<String> categories, List<String> modes, YMKPrimitiveData.SourceType source) {
+        return Single.fromCallable(() -> getLookIdsByType(categories, modes, source)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<List<String>> getLookIdsSingle(List<String> categories, List<String> modes, YMKPrimitiveData.SourceType source) {
+        return fetchLookIdsByType(categories, modes, source);
+    }
+
+    public static Single<YMKPrimitiveData.PatternData> getPatternDataSingle(String patternGuid, String paletteGuid) {
+        return Single.fromCallable(() -> {
+            YMKPrimitiveData.PatternData pattern = getPattern(patternGuid, NetworkTaskHelper.defaultContext());
+            return pattern != null ? pattern : YMKPrimitiveData.PatternData.DEFAULT;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<List<String>> getPaletteIdsSingle(String patternGuid, List<Integer> positions) {
+        return findPaletteGuidsAsync(patternGuid, positions);
+    }
+
+    /** The first palette stored for the pattern; "" without one. */
+    @WorkerThread
+    public static String getPaletteGuidOfPattern(String patternGuid) {
+        List<String> palettes = getPaletteGuids(patternGuid, NetworkTaskHelper.defaultContext());
+        return palettes.isEmpty() ? "" : palettes.get(0);
+    }
+
+    @WorkerThread
+    public static List<String> getNamesForModeFlag(BeautyMode mode, boolean usableOnly) {
+        return usableOnly ? getNamesForModeDefault(mode) : getPatternIds(mode, null, true);
+    }
+
+    public static Single<Boolean> isItemDownloaded(String guid, boolean includePatterns) {
+        return Single.fromCallable(() -> includePatterns ? checkItemAvailable(guid)
+                : PaletteRepository.hasPalette(YmkDatabase.getReadableDatabase(), guid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The items changed on the server: the cached templates are dropped. */
+    public static io.reactivex.Completable refreshItems(List<String> guids) {
+        return io.reactivex.Completable.fromAction(() -> applyColorList(guids));
+    }
+
+    /** Keeps a palette's flag (its "new" mark) in the palette row. */
+    @WorkerThread
+    public static void setBooleanFlag(String paletteGuid, boolean value) {
+        PaletteRepository.updateFlag(YmkDatabase.getWritableDatabase(), paletteGuid, String.valueOf(value));
+    }
+
+    @WorkerThread
+    public static void setBooleanOption(String paletteGuid, boolean value) {
+        setBooleanFlag(paletteGuid, value);
+    }
+
+    @WorkerThread
+    public static void setBooleanValue(String paletteGuid, boolean value, NetworkTaskContext context) {
+        PaletteRepository.updateFlag(YmkDatabase.getWritableDatabaseFor(context), paletteGuid, String.valueOf(value));
+    }
+
+    @WorkerThread
+    public static List<ColorData> getPaletteColors(YMKPrimitiveData.PaletteData palette) {
+        return getPaletteColors(palette, NetworkTaskHelper.defaultContext());
+    }
 }
