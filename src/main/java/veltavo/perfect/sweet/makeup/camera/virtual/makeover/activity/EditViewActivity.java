@@ -94,6 +94,8 @@ public class EditViewActivity extends BaseFragmentActivity {
     private boolean quickLaunchVisible;
     private boolean vellezoButtonVisible;
     private boolean collectionTitleVisible;
+    @Nullable
+    private String collectionTitle;
     private boolean topToolBarVisible = true;
     /** Holding it down shows the original photo. */
     public final View.OnTouchListener compareTouchListener = (v, event) -> {
@@ -981,6 +983,38 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
     }
 
+    /**
+     * A feature room (such as the animation room) covers the editor: while one is open the editor's
+     * own undo, redo, compare and save stay off; leaving shows the state the room left.
+     */
+    public final class FeatureRoomController {
+        private boolean inRoom;
+
+        public void enterFeatureRoom() {
+            inRoom = true;
+            setControlsEnabled(false);
+        }
+
+        public void leaveFeatureRoom(@Nullable SessionState state) {
+            if (!inRoom) {
+                return;
+            }
+            inRoom = false;
+            setControlsEnabled(true);
+            applyHistoryState(state, false);
+        }
+
+        public boolean isInFeatureRoom() {
+            return inRoom;
+        }
+    }
+
+    private final FeatureRoomController featureRoomController = new FeatureRoomController();
+
+    public FeatureRoomController getFeatureRoomController() {
+        return featureRoomController;
+    }
+
     public ImageStateNotifier getImageStateNotifier() {
         return imageStateNotifier;
     }
@@ -1158,6 +1192,19 @@ public class EditViewActivity extends BaseFragmentActivity {
         looksPanelOpened = true;
     }
 
+    /**
+     * A look applied outside submitStyleTask (the AI advisor's try-look list applies through the
+     * Stylist): the activity takes its makeup state and shows the result.
+     */
+    public void onLookApplied(@NonNull BeautifierTaskInfo info) {
+        runOnUiThread(() -> {
+            if (info.getMakeupState() != null) {
+                lookSettings = info.getMakeupState();
+            }
+            refreshImage();
+        });
+    }
+
     public void putPanelState(BeautyMode mode, PanelState state) {
         panelStates.put(mode, state);
     }
@@ -1208,6 +1255,12 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void setCollectionTitleVisible(boolean visible) {
         collectionTitleVisible = visible;
+    }
+
+    /** The title of the look collection the looks toolbar shows; null when it shows none (the title hides). */
+    public void setCollectionTitle(@Nullable String title) {
+        collectionTitle = title;
+        setCollectionTitleVisible(title != null);
     }
 
     public void onTopToolBarChanged(Boolean visible) {

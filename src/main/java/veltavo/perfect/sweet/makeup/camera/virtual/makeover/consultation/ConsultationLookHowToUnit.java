@@ -25,6 +25,13 @@ public final class ConsultationLookHowToUnit {
     private ConsultationLookHowToUnit() {
     }
 
+    /** The look the camera or the look toolbar has on ("" for none): the look a how-to page is for. */
+    public static volatile String currentLookGuid = "";
+
+    public static void setCurrentLook(String lookGuid) {
+        currentLookGuid = lookGuid == null ? "" : lookGuid;
+    }
+
     /** The button a consultation look shows (LookButtonInfo.lookButtonType, parsed by of). */
     public enum LookButtonType {
         NONE, SHOPPING_CART, FREE_GIFT;
@@ -37,6 +44,29 @@ public final class ConsultationLookHowToUnit {
             }
             return NONE;
         }
+    }
+
+    /** Told which look the list selected, so its how-to page can be offered. */
+    public interface HowToListener {
+        void onLookSelected(String guid);
+    }
+
+    /** The button the current brand gives the look, NONE when the brand lists no button for it. */
+    @NonNull
+    public static LookButtonType getHowToUnit(String guid) {
+        if (TextUtils.isEmpty(guid)) {
+            return LookButtonType.NONE;
+        }
+        for (ConsultationModeUnit.LookButtonInfo info : ConsultationModeUnit.getCurrentBrandSetting().lookButtons) {
+            if (guid.equals(info.guid)) {
+                return LookButtonType.of(info.lookButtonType);
+            }
+        }
+        return LookButtonType.NONE;
+    }
+
+    public static boolean hasHowToUnit(String guid) {
+        return getHowToUnit(guid) != LookButtonType.NONE;
     }
 
     public static ConsultationWebPages.WebPageDownloader getLookHowToPageDownloader(@NonNull final String guid) {

@@ -69,7 +69,7 @@ import app.content.dao.CursorUtils;
 import app.effect.EffectPackInfoDao;
 import eventtemplate.EventTemplate;
 import app.eventtemplate.EventTemplateDao;
-import eventtemplate.EventTemplateInfoDao;
+import quavirio.TemplateRecordDao;
 import favorite.FavoriteLookDao;
 import favorite.FavoriteLookRecord;
 import style.StyleRepository;
@@ -876,7 +876,7 @@ public final class PanelDataCenter {
         }
         Collection<CollageTemplateSource.CollageTemplate> ret = new HashSet<>();
         for (String id : ids) {
-            EventTemplate record = EventTemplateInfoDao.getByGuid(db, id);
+            quavirio.TemplateRecord record = TemplateRecordDao.findByGuid(db, id);
             CollageTemplateSource.CollageTemplate template = CollageTemplateSource.getInstance().fromRecord(record);
             // Records that map to UNKNOWN are dropped. Collecting into a HashSet also removes
             // duplicate templates.
@@ -1533,6 +1533,12 @@ public final class PanelDataCenter {
 
     public static Single<FavoriteLookInfo> getFavoriteLookAsync(String lookGuid) {
         return Single.fromCallable(() -> getFavoriteLookInfo(lookGuid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Whether any favourite look can be used live (support mode ALL or LIVE). */
+    public static Single<Boolean> hasFavoriteLooks() {
+        return Single.fromCallable(() -> !FavoriteLookInfoDao.getGuidsBySupportModes(YmkDatabase.getReadableDatabase(),
+                ImmutableList.of(SupportMode.ALL, SupportMode.LIVE)).isEmpty()).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -3359,6 +3365,23 @@ public final class PanelDataCenter {
                 .get(0).guid;
     }
 
+
+    /**
+     * Brings the items a download fetched back from deleted. Only SKUs carry a deleted flag here;
+     * looks, palettes and patterns are removed outright when deleted, so the rows a download wrote
+     * stand as they are and need no flag cleared. Runs on the given scheduler.
+     */
+    public static Completable unmarkDeleted(final List<String> lookGuids,
+            final List<String> paletteGuids,
+            final List<String> patternGuids,
+            final List<String> skuGuids,
+            io.reactivex.Scheduler scheduler) {
+        return Completable.fromRunnable(() -> {
+            if (!CollectionUtils.isEmpty(skuGuids)) {
+                SkuManager2.unmarkSkusDeleted(skuGuids, NetworkTaskHelper.defaultContext());
+            }
+        }).subscribeOn(scheduler);
+    }
 
     public static void applyTemplateChanges(final List<String> lookGuids,
             final List<String> packGuids,
