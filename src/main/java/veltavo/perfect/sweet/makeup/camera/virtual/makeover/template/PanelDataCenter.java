@@ -7674,4 +7674,133 @@ public final class PanelDataCenter {
     public static List<ColorData> getPaletteColors(YMKPrimitiveData.PaletteData palette) {
         return getPaletteColors(palette, NetworkTaskHelper.defaultContext());
     }
+
+    /** The pattern stored under the guid, as a list (empty when it is not stored). */
+    @WorkerThread
+    public static List<YMKPrimitiveData.PatternData> getPatterns(String patternGuid, NetworkTaskContext context) {
+        YMKPrimitiveData.PatternData pattern = getPattern(patternGuid, context);
+        return pattern != null ? Collections.singletonList(pattern) : Collections.<YMKPrimitiveData.PatternData>emptyList();
+    }
+
+    /** Deletes a pattern with its masks; emits true when done. */
+    public static Observable<Boolean> deletePattern(String patternGuid, NetworkTaskContext context) {
+        return Observable.fromCallable(() -> {
+            removePattern(patternGuid, context);
+            return Boolean.TRUE;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Whether one of the stored looks draws an effect with the pattern (counting custom looks when asked). */
+    public static Observable<Boolean> isPatternUsedByLook(boolean includeCustom, String patternGuid, NetworkTaskContext context) {
+        return Observable.fromCallable(() -> {
+            final SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+            for (String lookGuid : getSupportedNames(context)) {
+                final LookInfo look = LookDao.get(db, lookGuid);
+                if (!includeCustom && look != null && SourceType.CUSTOM.name().equals(look.getSource())) {
+                    continue;
+                }
+                for (String effectId : EffectInfoDao.getIdsByLookId(db, lookGuid)) {
+                    ZendeMex row = EffectInfoDao.get(db, effectId);
+                    if (row != null && TextUtils.equals(row.getKind(), patternGuid)) {
+                        return Boolean.TRUE;
+                    }
+                }
+            }
+            return Boolean.FALSE;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Writes the parameters into the pattern's extra data. */
+    public static io.reactivex.Completable updatePatternParams(String patternGuid, String paletteGuid, PatternData.PatternParams params) {
+        return io.reactivex.Completable.fromAction(() -> saveColorSetBinding(patternGuid, paletteGuid, params))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Puts colours (a backup, or edited ones) back into the palette. */
+    @WorkerThread
+    public static void restorePalette(String patternGuid, String paletteGuid, List<ColorData> colors) {
+        updateColorDatabase(paletteGuid, colors, false);
+    }
+
+    @WorkerThread
+    public static void savePaletteColors(String patternGuid, String paletteGuid, List<ColorData> colors) {
+        updateColorDatabase(paletteGuid, colors, false);
+    }
+
+    public static Single<List<String>> queryTemplateGuids(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source, NetworkTaskContext context) {
+        return loadPaletteInfoAsync(paletteGuid, source, context);
+    }
+
+    /** The pattern of a template id; PatternData.DEFAULT when it is not stored. */
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData queryPatternData(String templateId, NetworkTaskContext context) {
+        YMKPrimitiveData.PatternData pattern = getPattern(templateId, context);
+        return pattern != null ? pattern : YMKPrimitiveData.PatternData.DEFAULT;
+    }
+
+    // ---- What the Kotlin screens ask of the data center ----
+
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getLookByGuid(String guid) {
+        return getLook(guid);
+    }
+
+    /** The stored looks of the sources that support one of the modes. */
+    @WorkerThread
+    public static List<String> getLookIdsBySupportMode(List<YMKPrimitiveData.SourceType> sources, List<SupportMode> modes) {
+        return getDefaultTemplateIds(sources, modes);
+    }
+
+    /** Whether the look is a favourite. */
+    public static Single<Boolean> getLookStatus(String lookGuid) {
+        return Single.fromCallable(() -> FavoriteLookInfoDao.existsByGuid(YmkDatabase.getReadableDatabase(), lookGuid))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The favourite looks the camera can use (support mode ALL or LIVE). */
+    public static Single<List<String>> getMakeupCamFavoriteLooks() {
+        return Single.fromCallable(() -> (List<String>) new ArrayList<>(FavoriteLookInfoDao.getGuidsBySupportModes(
+                YmkDatabase.getReadableDatabase(), ImmutableList.of(SupportMode.ALL, SupportMode.LIVE))))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Whether a favourite look the editor can use (support mode ALL or EDIT) exists. */
+    public static Single<Boolean> hasEditPageFavoriteLook() {
+        return Single.fromCallable(() -> !FavoriteLookInfoDao.getGuidsBySupportModes(
+                YmkDatabase.getReadableDatabase(), ImmutableList.of(SupportMode.ALL, SupportMode.EDIT)).isEmpty())
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<Pair<Boolean, Boolean>> removeFavoriteLookAsync(String guid) {
+        return removeFavoriteLook(guid);
+    }
+
+    @WorkerThread
+    public static List<String> getNamesForString(String paletteGuid) {
+        return getNamesForItem(paletteGuid);
+    }
+
+    /** The SKU's palettes: all of them for no sub types, else those of the sub types. */
+    @WorkerThread
+    public static List<String> getPaletteIdsBySkuId(SkuMetadata metadata, List<?> subTypes) {
+        return queryPanels(metadata, subTypes, NetworkTaskHelper.defaultContext());
+    }
+
+    public static Single<YMKPrimitiveData.PatternData> getPatternByPaletteId(String paletteGuid) {
+        return getPatternOfPalette(paletteGuid);
+    }
+
+    public static Single<YMKPrimitiveData.PatternData> getPatternByPaletteIdSingle(String paletteGuid) {
+        return getPatternOfPalette(paletteGuid);
+    }
+
+    @WorkerThread
+    public static List<ColorData> getPatternColors(String paletteGuid) {
+        return getColorsOfPalette(paletteGuid);
+    }
+
+    @WorkerThread
+    public static boolean isItemInFileSystem(String patternGuid, NetworkTaskContext context) {
+        return hasPatternWith(patternGuid, context);
+    }
 }
