@@ -434,6 +434,13 @@ public class BeautifierTaskInfo {
         public TaskInfoBuilder withHistoryUpdate() { return withHistory(); }
         public TaskInfoBuilder withStateUpdate() { return withHistory(); }
         public TaskInfoBuilder markChanged() { return withHistory(); }
+        /** The makeup is applied (rendered) by the task. */
+        public TaskInfoBuilder forApply() { return withMakeup(); }
+        /** The result is kept as a history step. */
+        public TaskInfoBuilder forSave() { return withHistory(); }
+        public TaskInfoBuilder markFinal() { return withHistory(); }
+        /** Only the view shows the result (a preview while the user drags). */
+        public TaskInfoBuilder markPreview() { return withViewUpdate(); }
 
         /**
          * The main editor's look apply: makeup, view and history.

@@ -1706,6 +1706,12 @@ public class MakeupLookSettings {
         public int getSecondaryIntensity() { return secondaryIntensity; }
         public int getLayer() { return layer; }
         public int getColorIndex() { return colorIndex; }
+        /** The palette colour the layer is drawn in (its index in the palette's colours). */
+        public int getPaletteColorIndex() { return colorIndex; }
+        public int getIdx() { return colorIndex; }
+        public int getSelectedIndex() { return colorIndex; }
+        /** The pattern's area the layer covers (highlight 0, contour 1). */
+        public int getPatternMaskIndex() { return layer; }
         public int getPaletteColorIndex() { return colorIndex; }
 
         @Override
@@ -1915,12 +1921,14 @@ public class MakeupLookSettings {
         setSetting(BeautyMode.EYE_CONTACT, setting);
     }
 
-    public HighlightContourSetting getFaceContourSetting() {
-        return get(HighlightContourSetting.class, BeautyMode.FACE_CONTOUR);
+    /** The face contour drawn as pattern layers (highlight side); null when it is kept as a HighlightContourSetting. */
+    public LookPatternSetting getFaceContourSetting() {
+        return get(LookPatternSetting.class, BeautyMode.FACE_CONTOUR);
     }
 
-    public HighlightContourSetting getContourSetting() {
-        return get(HighlightContourSetting.class, BeautyMode.FACE_CONTOUR);
+    /** The same setting, read from the contour side. */
+    public LookPatternSetting getContourSetting() {
+        return get(LookPatternSetting.class, BeautyMode.FACE_CONTOUR);
     }
 
     public HighlightContourSetting getFaceContour() {
@@ -2155,8 +2163,9 @@ public class MakeupLookSettings {
         setSetting(BeautyMode.FACE_ART_LAYER_2, setting);
     }
 
-    public BaseSetting getMustacheSetting() {
-        return get(BaseSetting.class, BeautyMode.MUSTACHE);
+    /** The mustache: a face-art layer of materials. */
+    public FaceArtSetting getMustacheSetting() {
+        return get(FaceArtSetting.class, BeautyMode.MUSTACHE);
     }
 
     public void setMustacheSetting(BaseSetting setting) {

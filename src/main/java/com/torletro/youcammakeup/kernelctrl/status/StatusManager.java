@@ -1064,6 +1064,29 @@ public class StatusManager {
         return localSession.getSession(imageId);
     }
 
+    /** The faces of the current photo. */
+    public List<FaceData> getFaceDataList() {
+        return getFaces();
+    }
+
+    public MakeupMode getCurrentMakeupMode() {
+        return getMakeupMode();
+    }
+
+    public SessionManager getSessionManager() {
+        return getCurrentSession();
+    }
+
+    /** No load, save or edit is running on the current photo. */
+    public boolean isReady() {
+        return !isBusy() && !isLoading() && !isSaving();
+    }
+
+    /** An edit (a removal brush stroke...) is running: the photo is busy until it ends. */
+    public void setEditing(boolean editing) {
+        setBusy(editing);
+    }
+
     public SessionManager getCurrentSession() {
         return getOrCreateSession(getImageId());
     }

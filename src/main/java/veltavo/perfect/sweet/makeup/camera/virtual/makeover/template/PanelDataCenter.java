@@ -2763,14 +2763,14 @@ public final class PanelDataCenter {
 
         LookInfo item = LookDao.get(YmkDatabase.getReadableDatabaseFor(context), lookGuid);
         if (item != null && !TextUtils.isEmpty(item.getGuid())) {
-            EventTemplate eventTemplate = EventTemplateRepository.getTemplate(
+            quavirio.TemplateRecord eventTemplate = TemplateRecordDao.findByGuid(
                 YmkDatabase.getReadableDatabaseFor(context), item.getGuid());
             if (eventTemplate == null) {
                 return template;
             }
 
             return FunStickerTemplate.fromFile(
-                eventTemplate.getLocation().asFile().getAbsolutePath(),
+                eventTemplate.getFolderPath(),
                 "sticker_template.json",
                 mode,
                 TemplateUtils.DEFAULT_STICKER_OPTIONS);
