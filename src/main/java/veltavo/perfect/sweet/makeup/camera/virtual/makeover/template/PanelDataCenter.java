@@ -7206,12 +7206,12 @@ public final class PanelDataCenter {
         return getLookDisplayName(look);
     }
 
-    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsync(String guid) {
-        return getBeautyItemAsyncWith(guid, NetworkTaskHelper.defaultContext());
+    public static Observable<YMKPrimitiveData.LookData> getBeautyItemAsync(String guid) {
+        return getLookAsync(guid);
     }
 
-    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsyncWith(String guid, NetworkTaskContext context) {
-        return Single.fromCallable(() -> getLook(guid, context)).subscribeOn(YmkDatabase.queryScheduler);
+    public static Observable<YMKPrimitiveData.LookData> getBeautyItemAsyncWith(String guid, NetworkTaskContext context) {
+        return getLookAsyncWith(guid, context);
     }
 
     // palettes and patterns
