@@ -406,6 +406,10 @@ public class StatusManager {
         return Globals.getStoragePath() + "/session_global";
     }
 
+    public static String getLargePhotoCachePath() {
+        return getLargePhotoPath();
+    }
+
     public static String getLargePhotoPath() {
         return Globals.getStoragePath() + "/largephoto";
     }

@@ -7803,4 +7803,33 @@ public final class PanelDataCenter {
     public static boolean isItemInFileSystem(String patternGuid, NetworkTaskContext context) {
         return hasPatternWith(patternGuid, context);
     }
+
+    /** The palettes of the mode's template tag with colorCount colours. */
+    @WorkerThread
+    public static List<String> getFeatureSpecifiedPaletteIDs(BeautyMode mode, int colorCount) {
+        List<String> guids = new ArrayList<>();
+        for (YMKPrimitiveData.PaletteData palette : getPalettesByColorCount(mode, colorCount)) {
+            guids.add(palette.getGuid());
+        }
+        return guids;
+    }
+
+    /** The two-colour lipstick palettes from position offset on. */
+    @WorkerThread
+    public static List<String> getAllPerfectStyleTwoColorLipstickPalettes(int offset) {
+        List<String> guids = getFeatureSpecifiedPaletteIDs(BeautyMode.LIP_STICK, 2);
+        return offset <= 0 ? guids : offset >= guids.size() ? Collections.<String>emptyList() : new ArrayList<>(guids.subList(offset, guids.size()));
+    }
+
+    /** The SKU's first stored palette; PaletteData.NONE when it has none. */
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getDefaultPalette(String skuGuid) {
+        List<String> palettes = PaletteRepository.getIdsBySkuId(YmkDatabase.getReadableDatabase(), Collections.singletonList(skuGuid));
+        return palettes.isEmpty() ? YMKPrimitiveData.PaletteData.NONE : getPaletteById(palettes.get(0));
+    }
+
+    @WorkerThread
+    public static List<ColorData> getPaletteMakeupColors(YMKPrimitiveData.PaletteData palette) {
+        return getColors(palette);
+    }
 }

@@ -203,6 +203,11 @@ public final class SkuTemplateUtils {
                 com.pf.ymk.model.ItemSubType.fromName(null, subType));
     }
 
+    /** The picture of the feature's generic product shown in the product room (the bundled one). */
+    public static String getPerfectRoomImage(com.pf.ymk.model.SkuBeautyMode.FeatureMode featureMode) {
+        return getTemplateImageUrl(featureMode);
+    }
+
     /** The bundled picture of the feature's generic ("perfect") product; "" for features without one. */
     public static String getTemplateImageUrl(com.pf.ymk.model.SkuBeautyMode.FeatureMode featureMode) {
         final String prefix = featureMode.getPerfectImagePrefix();
