@@ -327,6 +327,25 @@ public final class TemplateUtils {
      * look came from (the app's own when channel is null). Each row's ExtraData holds the mask's
      * anchor points ("x,y"), side, position, blend mode and intensity.
      */
+    /** A downloadable look as a look list entry: its guid and name (no effects until it is installed). */
+    public static YMKPrimitiveData.LookData toLookData(veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata metadata) {
+        final com.pf.ymk.template.LocalizedString title = new com.pf.ymk.template.LocalizedString();
+        title.setText(metadata.getName());
+        final com.pf.ymk.template.LocalizedString subtitle = new com.pf.ymk.template.LocalizedString();
+        subtitle.setText(metadata.getDescription());
+        return new YMKPrimitiveData.LookData(metadata.getGuid(), null, null, 1.0f, title, subtitle,
+                YMKPrimitiveData.SourceType.DOWNLOAD, Boolean.FALSE);
+    }
+
+    /** The same for a look of the category tree. */
+    public static YMKPrimitiveData.LookData toTreeLookData(veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata metadata) {
+        return toLookData(metadata);
+    }
+
+    public static List<PanelDataCenter.TattooMask> loadTattooMasks(String patternId, @Nullable NetworkTaskHelper.NetworkTaskContext channel) {
+        return getTattooMasks(patternId, channel);
+    }
+
     public static List<PanelDataCenter.TattooMask> getTattooMasks(String patternId, @Nullable NetworkTaskHelper.NetworkTaskContext channel) {
         List<PanelDataCenter.TattooMask> masks = new ArrayList<>();
         if (TextUtils.isEmpty(patternId)) {
