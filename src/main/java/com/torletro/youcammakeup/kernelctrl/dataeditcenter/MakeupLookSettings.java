@@ -334,6 +334,11 @@ public class MakeupLookSettings {
 
     // ---- look ----
 
+    /** The look template the settings came from (the look guid). */
+    public String getTemplateGuid() {
+        return getLookGuid();
+    }
+
     public String getLookGuid() {
         return lookGuid;
     }
@@ -1063,6 +1068,14 @@ public class MakeupLookSettings {
         public List<Integer> getShineIntensities() { return shines; }
         public void setShines(@Nullable List<Integer> shines) { this.shines = shines == null ? new ArrayList<Integer>() : new ArrayList<>(shines); }
         public List<String> getColorReferences() { return colorReferences; }
+        /** The colour group (palette colour reference) of each colour, in colour order. */
+        public List<String> getGroupIds() { return colorReferences; }
+        public List<String> getItemGuids() { return colorReferences; }
+        public List<YMKPrimitiveData.ColorData> getColorDataList() { return getColors(); }
+        /** The dye's SKU (one, or none). */
+        public List<String> getSkuGuids() {
+            return getSkuGuid() == null ? new ArrayList<String>() : Collections.singletonList(getSkuGuid());
+        }
         /** The palettes (one) the dye takes its colours from; empty without one. */
         public List<String> getPatternIds() { return paletteGuid == null || paletteGuid.isEmpty() ? new ArrayList<String>() : Collections.singletonList(paletteGuid); }
         /** The dye's pattern, used when it names no palette. */
@@ -1466,6 +1479,7 @@ public class MakeupLookSettings {
         public void setMaterialIds(@NonNull List<String> ids) { materialIds = new ArrayList<>(ids); }
 
         public List<String> getNames() { return materialIds; }
+        public List<String> getPatternGuids() { return materialIds; }
 
         /** The colour of a material: the colour at its position, else the first colour. */
         @Nullable
@@ -1712,7 +1726,6 @@ public class MakeupLookSettings {
         public int getSelectedIndex() { return colorIndex; }
         /** The pattern's area the layer covers (highlight 0, contour 1). */
         public int getPatternMaskIndex() { return layer; }
-        public int getPaletteColorIndex() { return colorIndex; }
 
         @Override
         public LookPatternSetting copy() { return new LookPatternSetting(this); }

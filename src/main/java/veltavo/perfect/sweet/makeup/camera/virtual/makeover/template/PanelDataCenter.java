@@ -7146,10 +7146,6 @@ public final class PanelDataCenter {
         return getFavoriteLookGuids().map(guids -> !guids.isEmpty());
     }
 
-    public static Single<Boolean> hasFavoriteLooks() {
-        return hasFavoriteLook();
-    }
-
     /** The look can be used in the live camera (its support mode is LIVE or ALL). */
     public static Single<Boolean> isLiveLook(String guid) {
         return Single.fromCallable(() -> {
