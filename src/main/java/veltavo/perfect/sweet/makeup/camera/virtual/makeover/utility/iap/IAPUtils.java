@@ -532,6 +532,19 @@ public class IAPUtils
                 }, CallingThread.ANY);
     }
 
+    /** Whether the look's premium content is paid for: the availability check's isPurchased, as a PurchaseResult. */
+    public static ListenableFuture<PurchaseResult> queryPurchaseStatus(@Nullable MakeupLookSettings look)
+    {
+        return FluentFuture.from(checkAvailability(look))
+                .transform(new Function<AvailabilityResult, PurchaseResult>() {
+                    @Override
+                    public PurchaseResult apply(@NonNull AvailabilityResult input)
+                    {
+                        return new PurchaseResult(input.isPurchased);
+                    }
+                }, CallingThread.ANY);
+    }
+
     public static ListenableFuture<AvailabilityResult> getAvailability(@Nullable MakeupLookSettings look)
     {
         return checkAvailability(look);
