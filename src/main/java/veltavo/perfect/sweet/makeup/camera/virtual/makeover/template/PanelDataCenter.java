@@ -7828,4 +7828,21 @@ public final class PanelDataCenter {
     public static List<ColorData> getPaletteMakeupColors(YMKPrimitiveData.PaletteData palette) {
         return getColors(palette);
     }
+
+    /** The effect packs (not deleted) that support the feature types (bit set). */
+    @WorkerThread
+    public static List<String> getFeatureIds(int supportedTypes, NetworkTaskContext context) {
+        List<String> guids = new ArrayList<>();
+        for (app.effect.EffectPackInfo pack : EffectPackInfoDao.INSTANCE.getBySupportedTypes(
+                YmkDatabase.getReadableDatabaseFor(context), supportedTypes, true)) {
+            guids.add(pack.guid);
+        }
+        return guids;
+    }
+
+    /** The colour effect becomes the mode's payload in the live settings. */
+    @WorkerThread
+    public static void fillEffectSetting(BeautyMode mode, EffectSetting setting, NetworkTaskContext context) {
+        LiveSettings.getInstance().putPayload(mode, setting);
+    }
 }
