@@ -2757,14 +2757,14 @@ public final class PanelDataCenter {
 
         LookInfo item = LookDao.get(YmkDatabase.getReadableDatabaseFor(context), lookGuid);
         if (item != null && !TextUtils.isEmpty(item.getGuid())) {
-            EventTemplate eventTemplate = EventTemplateRepository.getTemplate(
+            quavirio.TemplateRecord eventTemplate = TemplateRecordDao.findByGuid(
                 YmkDatabase.getReadableDatabaseFor(context), item.getGuid());
             if (eventTemplate == null) {
                 return template;
             }
 
             return FunStickerTemplate.fromFile(
-                eventTemplate.getLocation().asFile().getAbsolutePath(),
+                eventTemplate.getFolderPath(),
                 "sticker_template.json",
                 mode,
                 TemplateUtils.DEFAULT_STICKER_OPTIONS);
@@ -7140,10 +7140,6 @@ public final class PanelDataCenter {
         return getFavoriteLookGuids().map(guids -> !guids.isEmpty());
     }
 
-    public static Single<Boolean> hasFavoriteLooks() {
-        return hasFavoriteLook();
-    }
-
     /** The look can be used in the live camera (its support mode is LIVE or ALL). */
     public static Single<Boolean> isLiveLook(String guid) {
         return Single.fromCallable(() -> {
@@ -7200,12 +7196,12 @@ public final class PanelDataCenter {
         return getLookDisplayName(look);
     }
 
-    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsync(String guid) {
-        return getBeautyItemAsyncWith(guid, NetworkTaskHelper.defaultContext());
+    public static Observable<YMKPrimitiveData.LookData> getBeautyItemAsync(String guid) {
+        return getLookAsync(guid);
     }
 
-    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsyncWith(String guid, NetworkTaskContext context) {
-        return Single.fromCallable(() -> getLook(guid, context)).subscribeOn(YmkDatabase.queryScheduler);
+    public static Observable<YMKPrimitiveData.LookData> getBeautyItemAsyncWith(String guid, NetworkTaskContext context) {
+        return getLookAsyncWith(guid, context);
     }
 
     // palettes and patterns
@@ -7519,5 +7515,328 @@ public final class PanelDataCenter {
                                                       @Nullable YMKPrimitiveData.SourceType source, NetworkTaskContext context) {
         return PatternLookup.getColorSetIds(YmkDatabase.getReadableDatabaseFor(context), patternGuid, paletteColorIndex, source,
                 CollectionUtils.isEmpty(positions) ? null : positions, null);
+    }
+
+    public static Single<List<Integer>> getIntensities(String patternGuid, String paletteGuid) {
+        return Single.fromCallable(() -> getPaletteIntensities(patternGuid, paletteGuid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static List<Integer> getPatternIntensities(String patternGuid, String paletteGuid, String subPaletteIndex, NetworkTaskContext context) {
+        return getSubPaletteIntensities(patternGuid, paletteGuid, subPaletteIndex, context);
+    }
+
+    @WorkerThread
+    public static List<Integer> getPatternIntensitiesForItem(String patternGuid, String paletteGuid, String subPaletteIndex) {
+        return getSubPaletteIntensities(patternGuid, paletteGuid, subPaletteIndex);
+    }
+
+    /** The colours of a palette (a lip art palette's colour set). */
+    public static Single<List<ColorData>> getColorSetFuture(String paletteGuid) {
+        return Single.fromCallable(() -> getColorsOfPalette(paletteGuid));
+    }
+
+    @WorkerThread
+    public static List<ColorData> getColorsOfPattern(String paletteGuid) {
+        return getColorsOfPalette(paletteGuid);
+    }
+
+    public static Single<List<String>> getColorIdsOfPalette(String paletteGuid) {
+        return Single.fromCallable(() -> getColorGuids(paletteGuid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<List<YMKPrimitiveData.Mask>> getMasksAsync(String patternGuid) {
+        return Single.fromCallable(() -> getMasks(patternGuid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The palettes of the mode's template tag with the colour count, in stored order. */
+    @WorkerThread
+    public static List<YMKPrimitiveData.PaletteData> getPalettesByColorCount(BeautyMode mode, int colorCount) {
+        List<YMKPrimitiveData.PaletteData> result = new ArrayList<>();
+        for (String guid : PaletteRepository.getGuidsByType(YmkDatabase.getReadableDatabase(), TemplateConsts.toTagName(mode))) {
+            YMKPrimitiveData.PaletteData palette = getPalette(guid);
+            if (palette != null && palette.getColorCount() == colorCount) {
+                result.add(palette);
+            }
+        }
+        return result;
+    }
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.PaletteData> getPatternInfoList(BeautyMode mode, int colorCount) {
+        return getPalettesByColorCount(mode, colorCount);
+    }
+
+    public static io.reactivex.Completable updateZenlaVia(ZenlaViaInfo info) {
+        return saveZenlaViaAsync(info);
+    }
+
+    /** The item guids of an effect pack. */
+    public static Single<List<String>> queryPackItemGuids(String packGuid) {
+        return Single.fromCallable(() -> {
+            List<String> guids = new ArrayList<>();
+            for (app.effect.EffectPackItemInfo item : app.effect.EffectPackItemInfoDao.INSTANCE.getByPackGuids(
+                    YmkDatabase.getReadableDatabase(), Collections.singletonList(packGuid))) {
+                guids.add(item.guid);
+            }
+            return guids;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<List<String>> getPackTemplates(String packGuid) {
+        return queryPackItemGuids(packGuid);
+    }
+
+    /** The patterns stored for the palette from a source (null: any). */
+    public static Single<List<String>> loadPaletteInfoAsync(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source, NetworkTaskContext context) {
+        return Single.fromCallable(() -> getPaletteColorsByType(paletteGuid, source, context)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static PatternData.PatternParams getFilePathWith(String patternGuid, String paletteGuid, NetworkTaskContext context) {
+        return getPatternParams(patternGuid, paletteGuid, context);
+    }
+
+    /** The looks of the source, filed under one of the categories, that support one of the modes. */
+    @WorkerThread
+    public static List<String> getLookIdsByType(List<String> categories, List<String> modes, YMKPrimitiveData.SourceType source) {
+        return LookDao.queryLookGuids(YmkDatabase.getReadableDatabase(), Collections.<String>emptyList(), categories, modes, source.name());
+    }
+
+    public static Single<List<String>> fetchLookIdsByType(List<String> categories, List<String> modes, YMKPrimitiveData.SourceType source) {
+        return Single.fromCallable(() -> getLookIdsByType(categories, modes, source)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<List<String>> getLookIdsSingle(List<String> categories, List<String> modes, YMKPrimitiveData.SourceType source) {
+        return fetchLookIdsByType(categories, modes, source);
+    }
+
+    public static Single<YMKPrimitiveData.PatternData> getPatternDataSingle(String patternGuid, String paletteGuid) {
+        return Single.fromCallable(() -> {
+            YMKPrimitiveData.PatternData pattern = getPattern(patternGuid, NetworkTaskHelper.defaultContext());
+            return pattern != null ? pattern : YMKPrimitiveData.PatternData.DEFAULT;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<List<String>> getPaletteIdsSingle(String patternGuid, List<Integer> positions) {
+        return findPaletteGuidsAsync(patternGuid, positions);
+    }
+
+    /** The first palette stored for the pattern; "" without one. */
+    @WorkerThread
+    public static String getPaletteGuidOfPattern(String patternGuid) {
+        List<String> palettes = getPaletteGuids(patternGuid, NetworkTaskHelper.defaultContext());
+        return palettes.isEmpty() ? "" : palettes.get(0);
+    }
+
+    @WorkerThread
+    public static List<String> getNamesForModeFlag(BeautyMode mode, boolean usableOnly) {
+        return usableOnly ? getNamesForModeDefault(mode) : getPatternIds(mode, null, true);
+    }
+
+    public static Single<Boolean> isItemDownloaded(String guid, boolean includePatterns) {
+        return Single.fromCallable(() -> includePatterns ? checkItemAvailable(guid)
+                : PaletteRepository.hasPalette(YmkDatabase.getReadableDatabase(), guid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The items changed on the server: the cached templates are dropped. */
+    public static io.reactivex.Completable refreshItems(List<String> guids) {
+        return io.reactivex.Completable.fromAction(() -> applyColorList(guids));
+    }
+
+    /** Keeps a palette's flag (its "new" mark) in the palette row. */
+    @WorkerThread
+    public static void setBooleanFlag(String paletteGuid, boolean value) {
+        PaletteRepository.updateFlag(YmkDatabase.getWritableDatabase(), paletteGuid, String.valueOf(value));
+    }
+
+    @WorkerThread
+    public static void setBooleanOption(String paletteGuid, boolean value) {
+        setBooleanFlag(paletteGuid, value);
+    }
+
+    @WorkerThread
+    public static void setBooleanValue(String paletteGuid, boolean value, NetworkTaskContext context) {
+        PaletteRepository.updateFlag(YmkDatabase.getWritableDatabaseFor(context), paletteGuid, String.valueOf(value));
+    }
+
+    @WorkerThread
+    public static List<ColorData> getPaletteColors(YMKPrimitiveData.PaletteData palette) {
+        return getPaletteColors(palette, NetworkTaskHelper.defaultContext());
+    }
+
+    /** The pattern stored under the guid, as a list (empty when it is not stored). */
+    @WorkerThread
+    public static List<YMKPrimitiveData.PatternData> getPatterns(String patternGuid, NetworkTaskContext context) {
+        YMKPrimitiveData.PatternData pattern = getPattern(patternGuid, context);
+        return pattern != null ? Collections.singletonList(pattern) : Collections.<YMKPrimitiveData.PatternData>emptyList();
+    }
+
+    /** Deletes a pattern with its masks; emits true when done. */
+    public static Observable<Boolean> deletePattern(String patternGuid, NetworkTaskContext context) {
+        return Observable.fromCallable(() -> {
+            removePattern(patternGuid, context);
+            return Boolean.TRUE;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Whether one of the stored looks draws an effect with the pattern (counting custom looks when asked). */
+    public static Observable<Boolean> isPatternUsedByLook(boolean includeCustom, String patternGuid, NetworkTaskContext context) {
+        return Observable.fromCallable(() -> {
+            final SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+            for (String lookGuid : getSupportedNames(context)) {
+                final LookInfo look = LookDao.get(db, lookGuid);
+                if (!includeCustom && look != null && SourceType.CUSTOM.name().equals(look.getSource())) {
+                    continue;
+                }
+                for (String effectId : EffectInfoDao.getIdsByLookId(db, lookGuid)) {
+                    ZendeMex row = EffectInfoDao.get(db, effectId);
+                    if (row != null && TextUtils.equals(row.getKind(), patternGuid)) {
+                        return Boolean.TRUE;
+                    }
+                }
+            }
+            return Boolean.FALSE;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Writes the parameters into the pattern's extra data. */
+    public static io.reactivex.Completable updatePatternParams(String patternGuid, String paletteGuid, PatternData.PatternParams params) {
+        return io.reactivex.Completable.fromAction(() -> saveColorSetBinding(patternGuid, paletteGuid, params))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Puts colours (a backup, or edited ones) back into the palette. */
+    @WorkerThread
+    public static void restorePalette(String patternGuid, String paletteGuid, List<ColorData> colors) {
+        updateColorDatabase(paletteGuid, colors, false);
+    }
+
+    @WorkerThread
+    public static void savePaletteColors(String patternGuid, String paletteGuid, List<ColorData> colors) {
+        updateColorDatabase(paletteGuid, colors, false);
+    }
+
+    public static Single<List<String>> queryTemplateGuids(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source, NetworkTaskContext context) {
+        return loadPaletteInfoAsync(paletteGuid, source, context);
+    }
+
+    /** The pattern of a template id; PatternData.DEFAULT when it is not stored. */
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData queryPatternData(String templateId, NetworkTaskContext context) {
+        YMKPrimitiveData.PatternData pattern = getPattern(templateId, context);
+        return pattern != null ? pattern : YMKPrimitiveData.PatternData.DEFAULT;
+    }
+
+    // ---- What the Kotlin screens ask of the data center ----
+
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getLookByGuid(String guid) {
+        return getLook(guid);
+    }
+
+    /** The stored looks of the sources that support one of the modes. */
+    @WorkerThread
+    public static List<String> getLookIdsBySupportMode(List<YMKPrimitiveData.SourceType> sources, List<SupportMode> modes) {
+        return getDefaultTemplateIds(sources, modes);
+    }
+
+    /** Whether the look is a favourite. */
+    public static Single<Boolean> getLookStatus(String lookGuid) {
+        return Single.fromCallable(() -> FavoriteLookInfoDao.existsByGuid(YmkDatabase.getReadableDatabase(), lookGuid))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The favourite looks the camera can use (support mode ALL or LIVE). */
+    public static Single<List<String>> getMakeupCamFavoriteLooks() {
+        return Single.fromCallable(() -> (List<String>) new ArrayList<>(FavoriteLookInfoDao.getGuidsBySupportModes(
+                YmkDatabase.getReadableDatabase(), ImmutableList.of(SupportMode.ALL, SupportMode.LIVE))))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Whether a favourite look the editor can use (support mode ALL or EDIT) exists. */
+    public static Single<Boolean> hasEditPageFavoriteLook() {
+        return Single.fromCallable(() -> !FavoriteLookInfoDao.getGuidsBySupportModes(
+                YmkDatabase.getReadableDatabase(), ImmutableList.of(SupportMode.ALL, SupportMode.EDIT)).isEmpty())
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<Pair<Boolean, Boolean>> removeFavoriteLookAsync(String guid) {
+        return removeFavoriteLook(guid);
+    }
+
+    @WorkerThread
+    public static List<String> getNamesForString(String paletteGuid) {
+        return getNamesForItem(paletteGuid);
+    }
+
+    /** The SKU's palettes: all of them for no sub types, else those of the sub types. */
+    @WorkerThread
+    public static List<String> getPaletteIdsBySkuId(SkuMetadata metadata, List<?> subTypes) {
+        return queryPanels(metadata, subTypes, NetworkTaskHelper.defaultContext());
+    }
+
+    public static Single<YMKPrimitiveData.PatternData> getPatternByPaletteId(String paletteGuid) {
+        return getPatternOfPalette(paletteGuid);
+    }
+
+    public static Single<YMKPrimitiveData.PatternData> getPatternByPaletteIdSingle(String paletteGuid) {
+        return getPatternOfPalette(paletteGuid);
+    }
+
+    @WorkerThread
+    public static List<ColorData> getPatternColors(String paletteGuid) {
+        return getColorsOfPalette(paletteGuid);
+    }
+
+    @WorkerThread
+    public static boolean isItemInFileSystem(String patternGuid, NetworkTaskContext context) {
+        return hasPatternWith(patternGuid, context);
+    }
+
+    /** The palettes of the mode's template tag with colorCount colours. */
+    @WorkerThread
+    public static List<String> getFeatureSpecifiedPaletteIDs(BeautyMode mode, int colorCount) {
+        List<String> guids = new ArrayList<>();
+        for (YMKPrimitiveData.PaletteData palette : getPalettesByColorCount(mode, colorCount)) {
+            guids.add(palette.getGuid());
+        }
+        return guids;
+    }
+
+    /** The two-colour lipstick palettes from position offset on. */
+    @WorkerThread
+    public static List<String> getAllPerfectStyleTwoColorLipstickPalettes(int offset) {
+        List<String> guids = getFeatureSpecifiedPaletteIDs(BeautyMode.LIP_STICK, 2);
+        return offset <= 0 ? guids : offset >= guids.size() ? Collections.<String>emptyList() : new ArrayList<>(guids.subList(offset, guids.size()));
+    }
+
+    /** The SKU's first stored palette; PaletteData.NONE when it has none. */
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getDefaultPalette(String skuGuid) {
+        List<String> palettes = PaletteRepository.getIdsBySkuId(YmkDatabase.getReadableDatabase(), Collections.singletonList(skuGuid));
+        return palettes.isEmpty() ? YMKPrimitiveData.PaletteData.NONE : getPaletteById(palettes.get(0));
+    }
+
+    @WorkerThread
+    public static List<ColorData> getPaletteMakeupColors(YMKPrimitiveData.PaletteData palette) {
+        return getColors(palette);
+    }
+
+    /** The effect packs (not deleted) that support the feature types (bit set). */
+    @WorkerThread
+    public static List<String> getFeatureIds(int supportedTypes, NetworkTaskContext context) {
+        List<String> guids = new ArrayList<>();
+        for (app.effect.EffectPackInfo pack : EffectPackInfoDao.INSTANCE.getBySupportedTypes(
+                YmkDatabase.getReadableDatabaseFor(context), supportedTypes, true)) {
+            guids.add(pack.guid);
+        }
+        return guids;
+    }
+
+    /** The colour effect becomes the mode's payload in the live settings. */
+    @WorkerThread
+    public static void fillEffectSetting(BeautyMode mode, EffectSetting setting, NetworkTaskContext context) {
+        LiveSettings.getInstance().putPayload(mode, setting);
     }
 }
