@@ -946,8 +946,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         SelectableAdapter selectableAdapter = patternAdapter;
         int ordinal = type.ordinal();
         SelectableAdapter.ClickPredicate noOp = SelectableAdapter.ClickPredicate.NONE;
-        selectableAdapter.setOnItemLongClickListener(ordinal, noOp);
-        patternAdapter.setOnDefaultClickListener(noOp);
+        selectableAdapter.setLongClickAction(ordinal, noOp);
+        patternAdapter.setClickActionForAll(noOp);
     }
 
     public final void initPatternRecycler() {
