@@ -947,7 +947,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         int ordinal = type.ordinal();
         SelectableAdapter.ClickPredicate noOp = SelectableAdapter.ClickPredicate.NONE;
         selectableAdapter.setLongClickAction(ordinal, noOp);
-        patternAdapter.setClickActionForAll(noOp);
+        for (EyeShadowPatternAdapter.ViewType other : EyeShadowPatternAdapter.ViewType.values()) {
+            if (other != type) {
+                patternAdapter.setClickAction(other.ordinal(), noOp);
+            }
+        }
     }
 
     public final void initPatternRecycler() {
