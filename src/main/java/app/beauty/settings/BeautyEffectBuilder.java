@@ -233,9 +233,8 @@ public class BeautyEffectBuilder {
     public static MakeupLookSettings.ContactLensSetting createAlmeZaData() {
         BeautyMode beautyMode = BeautyMode.EYE_CONTACT;
         MakeupLookSettings.BaseSetting createBaseInfo = createBaseInfo(beautyMode);
-        // The effect list is copied into the setting, and the session id is taken from
-        // LiveSettings at build time.
-        return new MakeupLookSettings.ContactLensSetting(createBaseInfo.getColors(), createBaseInfo.getStrength(), createBaseInfo.getPaletteId(), new ArrayList(LiveSettings.getInstance().getEffects(beautyMode)), createBaseInfo.getPattern2Id(), LiveSettings.getInstance().getSessionId());
+        // The effect list is copied into the setting.
+        return new MakeupLookSettings.ContactLensSetting(createBaseInfo.getSkuMetadata(), createBaseInfo.getPatternGuid(), createBaseInfo.getPaletteGuid(), new ArrayList(LiveSettings.getInstance().getEffects(beautyMode)), createBaseInfo.getIntensity());
     }
 
     public static MakeupLookSettings.BackgroundSetting createBackgroundData() {
@@ -367,7 +366,7 @@ public class BeautyEffectBuilder {
         String secondaryColor = LiveSettings.getInstance().getSecondaryColor(beautyMode);
         String name = lipstickParams.getName();
         UIShimmer shimmer = lipstickParams.getShimmer();
-        return new MakeupLookSettings.LipColorSetting(getDefaultSku(beautyMode), name, secondaryColor, lipstickParams.getStyle().getId(), arrayList, index == -1 ? LiveSettings.defaultIntensity(beautyMode) : index, lipstickParams.getColorId(), new MakeupLookSettings.ShimmerSetting(shimmer.getIntensity(), shimmer.getGranularity(), shimmer.getDensity(), shimmer.getGlow()));
+        return new MakeupLookSettings.LipColorSetting(getDefaultSku(beautyMode), name, secondaryColor, lipstickParams.getStyle().getId(), arrayList, index == -1 ? (int) LiveSettings.defaultIntensity(beautyMode) : index, lipstickParams.getColorId(), new MakeupLookSettings.ShimmerSetting(shimmer.getIntensity(), shimmer.getGranularity(), shimmer.getDensity(), shimmer.getGlow()));
     }
 
     public static int getIntensity(BeautyMode beautyMode) {
