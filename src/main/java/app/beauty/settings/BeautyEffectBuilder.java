@@ -79,7 +79,7 @@ public class BeautyEffectBuilder {
             if (LiveSettings.getInstance().isModeActive(beautyMode)) {
                 // A mode is only written when it passes one of these checks; a reshape mode, for
                 // example, reaches applyReshapeIntensity only if it has a primary color or is in
-                // ApplyEffectCtrl.colorCount.
+                // ApplyEffectCtrl.reshapeModes.
                 if (isSkinTonerOrPeltaRel(beautyMode) || hasEffectData(beautyMode) || isApplyEffectMode(beautyMode) || beautyMode == BeautyMode.FACE_CONTOUR || beautyMode == BeautyMode.COLOR_EFFECT || beautyMode == BeautyMode.BACKGROUND) {
                     switch (beautyMode) {
                         case SKIN_TONER:
@@ -602,11 +602,11 @@ public class BeautyEffectBuilder {
     }
 
     /**
-     * Membership in ApplyEffectCtrl.colorCount decides whether a mode counts as an apply-effect
+     * Membership in ApplyEffectCtrl.reshapeModes decides whether a mode counts as an apply-effect
      * mode.
      */
     public static boolean isApplyEffectMode(BeautyMode beautyMode) {
-        return ApplyEffectCtrl.colorCount.contains(beautyMode);
+        return ApplyEffectCtrl.reshapeModes.contains(beautyMode);
     }
 
     /**
