@@ -1805,7 +1805,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public static void applyIntensities(List<YMKPrimitiveData.ColorData> colors, List<Integer> intensities) {
-        TemplateConsts.Intensity.apply(colors, intensities, 0);
+        TemplateConsts.PrimitiveDefaults.fillValues(colors, intensities, 0);
     }
 
     private void highlightPalette(PaletteItem palette) {
