@@ -15,7 +15,6 @@ import makeup.collection.MakeupCollection;
 import makeup.collection.MakeupCollectionDao;
 import makeup.collection.MakeupCollectionSubItem;
 import makeup.collection.MakeupCollectionSubItemDao;
-import lookparams.LookParamsDao;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Collections2;
@@ -70,7 +69,7 @@ import app.content.dao.CursorUtils;
 import app.effect.EffectPackInfoDao;
 import eventtemplate.EventTemplate;
 import app.eventtemplate.EventTemplateDao;
-import eventtemplate.EventTemplateInfoDao;
+import quavirio.TemplateRecordDao;
 import favorite.FavoriteLookDao;
 import favorite.FavoriteLookRecord;
 import style.StyleRepository;
@@ -116,7 +115,6 @@ import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 import app.beauty.settings.BeautyEffectBuilder;
 import rx.ErrorConsumers;
 import eventtemplate.EventTemplateRepository;
-import favorite.FavoriteLookQuery;
 import app.futures.FutureCallbacks;
 import app.content.DeviceTierHelper;
 import app.content.ToastUtils;
@@ -139,11 +137,8 @@ import app.util.Exceptions;
 import eventtemplate.EventTemplateItem;
 import app.effect.EffectPackItemInfoDao;
 import background.BackgroundInfo;
-import favorite.SavedLook;
 import makeup.state.BeautifierStateHelper;
 import filerecord.SimpleFileRecord;
-import colorlist.ColorListDao;
-import download.DownloadStatusDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.CloudAlbumExporter;
@@ -199,7 +194,6 @@ import makeupinfo.MakeupInfo;
 import org.w3c.dom.Node;
 import overlay.OverlayDao;
 import overlay.OverlayItem;
-import pattern.PatternItemDao;
 import purchase.PurchaseEntry;
 import purchase.PurchaseRecord;
 import purchase.PurchaseRecordDao;
@@ -207,9 +201,6 @@ import purchase.PurchaseSubItemDao;
 import quavirio.AnimatedCategoryTemplateDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemHelper;
 import cache.CacheDao;
-import favorite.FavoriteLookEntry;
-import favorite.FavoriteLookHelper;
-import favorite.FavoriteLookMapper;
 import favorite.FavoriteLookRepository;
 import makeup.pattern.TemplateDao;
 import io.reactivex.CompletableSource;
@@ -217,9 +208,9 @@ import android.graphics.Point;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IapCollection;
 import com.pf.ymk.model.YMKPrimitiveData.Effect;
 import com.pf.ymk.model.YMKPrimitiveData.Mask;
-import network.ProductsResponse.Pattern2;
-import network.ProductsResponse.Product2;
-import network.ProductsResponse.SkuItem;
+import zenratro.ProductListResponse.Pattern2;
+import zenratro.ProductListResponse.Product2;
+import zenratro.ProductListResponse.SkuItem;
 import app.dalvetro.DalveTroDao;
 import app.dalvetro.DalveTroItem;
 import app.dalvetro.DalveTroItemDao;
@@ -571,12 +562,12 @@ public final class PanelDataCenter {
                                        SupportMode supportMode,
                                        String skuGuid) {
         SourceType sourceType = SourceType.CUSTOM;
-        CustomLookItems.Result result = CustomLookItems.create(lookGuid, items, sourceType);
+        ShareLookTemplates.ShareLookBundle result = ShareLookTemplates.buildFromEffects(lookGuid, (Iterable<YMKPrimitiveData.Effect>) items, sourceType);
         // Each item is written before its params, and the category, meta and info rows follow, all
         // keyed by lookGuid.
-        for (LookItem lookItem : result.items) {
+        for (ZendeMex lookItem : result.effects) {
             EffectInfoDao.insert(database, lookItem);
-            for (LookParams params : result.colorsByItemId.get(lookItem.getId())) {
+            for (LookParams params : result.effectsByGroup.get(lookItem.getKey())) {
                 LookRepository.insert(database, params);
             }
         }
@@ -815,7 +806,7 @@ public final class PanelDataCenter {
 
     public static io.reactivex.disposables.Disposable subscribeDownload(YMKPrimitiveData.PatternData template, boolean force) {
         return observeDownload(template.getGuid(), force)
-                .G0(result -> onDownloadSuccess(template, result), error -> onDownloadFailure(template, error));
+                .subscribe(result -> onDownloadSuccess(template, result), error -> onDownloadFailure(template, error));
     }
 
     public static Single<Pair<Boolean, Boolean>> checkTemplateStateAsync(String guid) {
@@ -839,11 +830,11 @@ public final class PanelDataCenter {
         String collectionGUID = payload.collectionGUID;
         // Re-saving a known collection keeps its flagged state and replaces all of its sub-items,
         // so repeated saves never duplicate rows. A new collection starts unflagged.
-        MakeupCollection existing = MakeupCollectionDao.get(database, collectionGUID);
+        MakeupCollection existing = MakeupCollectionDao.getById(database, collectionGUID);
         if (existing != null) {
             MakeupCollectionDao.update(database,
-                    new MakeupCollection(collectionGUID, "" + payload, existing.isFlagged()));
-            MakeupCollectionSubItemDao.deleteByCollectionGuids(database, Collections.singletonList(collectionGUID));
+                    new MakeupCollection(collectionGUID, "" + payload, existing.isRead()));
+            MakeupCollectionSubItemDao.deleteByCollectionIds(database, Collections.singletonList(collectionGUID));
         } else {
             MakeupCollectionDao.insert(database, new MakeupCollection(collectionGUID, "" + payload, false));
         }
@@ -885,7 +876,7 @@ public final class PanelDataCenter {
         }
         Collection<CollageTemplateSource.CollageTemplate> ret = new HashSet<>();
         for (String id : ids) {
-            EventTemplate record = EventTemplateInfoDao.getByGuid(db, id);
+            quavirio.TemplateRecord record = TemplateRecordDao.findByGuid(db, id);
             CollageTemplateSource.CollageTemplate template = CollageTemplateSource.getInstance().fromRecord(record);
             // Records that map to UNKNOWN are dropped. Collecting into a HashSet also removes
             // duplicate templates.
@@ -922,7 +913,7 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void saveSkuItems(Iterable<MakeupCollectionSubItem> skuItems) {
+    public static void saveSkuItems(List<MakeupCollectionSubItem> skuItems) {
         IAPWebStoreHelper.ProductIdGroups groups = IAPWebStoreHelper.groupProductIds(skuItems);
         // ImmutableSet drops repeated collection guids but keeps their first-seen order.
         List collectionGuidList = ImmutableSet.copyOf(
@@ -1013,9 +1004,9 @@ public final class PanelDataCenter {
 
     public static io.reactivex.Completable loadAllTemplates() {
         return loadAllTemplatesAsync().flatMapCompletable(subItems -> collectInBackground(subItems))
-                .e(IAPTemplateHelper.queryLookNames(Lists.newArrayList(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))
-                        .w(lookNames -> clear(lookNames)).i0())
-                .R(YmkDatabase.queryScheduler);
+                .andThen(IAPTemplateHelper.queryLookNames(Lists.newArrayList(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))
+                        .doOnSuccess(lookNames -> clear(lookNames)).toCompletable())
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -1542,6 +1533,12 @@ public final class PanelDataCenter {
 
     public static Single<FavoriteLookInfo> getFavoriteLookAsync(String lookGuid) {
         return Single.fromCallable(() -> getFavoriteLookInfo(lookGuid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Whether any favourite look can be used live (support mode ALL or LIVE). */
+    public static Single<Boolean> hasFavoriteLooks() {
+        return Single.fromCallable(() -> !FavoriteLookInfoDao.getGuidsBySupportModes(YmkDatabase.getReadableDatabase(),
+                ImmutableList.of(SupportMode.ALL, SupportMode.LIVE)).isEmpty()).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -2087,8 +2084,8 @@ public final class PanelDataCenter {
             PaletteRepository.delete(database, guid);
         }
         // Collection rows are deleted before their sub-item rows.
-        MakeupCollectionDao.deleteItems(database, items);
-        MakeupCollectionSubItemDao.deleteItems(database, items);
+        MakeupCollectionDao.deleteByIds(database, items);
+        MakeupCollectionSubItemDao.deleteByCollectionIds(database, items);
     }
 
 
@@ -2561,7 +2558,7 @@ public final class PanelDataCenter {
         ThreadChecks.assertWorkerThread();
         BeautyEffectBuilder.putDefaultSku(
             mode,
-            SkuManager2.getSkuDaoFor(context).findSkuMetadata(
+            SkuManager2.getSkuDaoFor(context).getSkuMetadataByItemGuid(
                 skuTemplateGuid,
                 veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.getSkuIdWhiteList()
             ));
@@ -2623,7 +2620,7 @@ public final class PanelDataCenter {
         ThreadChecks.assertWorkerThread();
         BeautyEffectBuilder.putSkuMetadata(
             mode,
-            SkuManager2.getSkuDaoFor(context).findSkuMetadata(
+            SkuManager2.getSkuDaoFor(context).getSkuMetadataByItemGuid(
                 skuGuid,
                 veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.getSkuIdWhiteList()
             ), subType);
@@ -2634,7 +2631,7 @@ public final class PanelDataCenter {
     public static List<String> getSkuNamesByType(BeautyMode beautyMode, NetworkTaskHelper.NetworkTaskContext context, YMKPrimitiveData.SourceType... sourceType) {
         // Source types are passed by enum name. The result holds each matching row's palette guid.
         String[] modes = Lists.transform(Arrays.asList(sourceType), Enum::name).toArray(new String[0]);
-        List<LookParams> params = LookParamsDao.getLookParams(YmkDatabase.getReadableDatabaseFor(context), TemplateConsts.toTagName(beautyMode), modes);
+        List<LookParams> params = LookRepository.getByTypeAndSources(YmkDatabase.getReadableDatabaseFor(context), TemplateConsts.toTagName(beautyMode), modes);
         List<String> skuNames = new ArrayList<>();
         for (LookParams param: params) {
             skuNames.add(param.getPaletteGuid());
@@ -2740,8 +2737,8 @@ public final class PanelDataCenter {
     }
 
 
-    public static List getBackgroundFilterNames(String lookId) throws Exception {
-        Collection<Pair<String, String>> tagItems = FavoriteLookQuery.getPairsByCategory(
+    public static List<String> getBackgroundFilterNames(String lookId) throws Exception {
+        Collection<Pair<String, String>> tagItems = EffectInfoDao.queryPairs(
             YmkDatabase.getReadableDatabase(), "background_filter");
         List<String> matchedLooks = new ArrayList<>();
 
@@ -2871,10 +2868,10 @@ public final class PanelDataCenter {
         FutureCallbacks.addCallback(ChainedFuture.wrap(future)
                         .transformAsync(exportResult -> getDataEditFuture(lookSettings2,
                                 exportResult)),
-                new FutureCallback<SavedLook>() {
+                new FutureCallback<FavoriteLookInfo>() {
                     @Override
-                    public void onSuccess(SavedLook result) {
-                        // If the data-edit step yields no SavedLook, an empty guid is passed to
+                    public void onSuccess(FavoriteLookInfo result) {
+                        // If the data-edit step yields no FavoriteLookInfo, an empty guid is passed to
                         // persistTemplate.
                         String guid = "";
                         try {
@@ -3045,8 +3042,8 @@ public final class PanelDataCenter {
     }
 
 
-    public static ListenableFuture<SavedLook> loadTemplateAsync2(String guid) {
-        ListenableFutureTask<SavedLook> task =
+    public static ListenableFuture<FavoriteLookInfo> loadTemplateAsync2(String guid) {
+        ListenableFutureTask<FavoriteLookInfo> task =
                 ListenableFutureTask.create(() -> getSkuInfo(guid));
         YmkDatabase.queryExecutor.submit(task);
         return task;
@@ -3188,7 +3185,7 @@ public final class PanelDataCenter {
     public static boolean allDownloaded(Iterable<String> guids, SQLiteDatabase db) {
         // An empty guids collection counts as all downloaded.
         for (String g : guids) {
-            if (!DownloadStatusDao.isDownloaded(db, g)) {
+            if (!LookDao.isDownloaded(db, g)) {
                 return false;
             }
         }
@@ -3288,7 +3285,7 @@ public final class PanelDataCenter {
     public static Single<List<MakeupCollectionSubItem>> loadAllTemplatesAsync() {
         return Single.zip(
                 loadCollectionSubItems(),
-                InplaceHelper.syncAndNotify().andThen(PromotionHelper.getCollectionTask()).g(Single.fromCallable(PanelDataCenter::getIapProductIds)),
+                InplaceHelper.syncAndNotify().andThen(PromotionHelper.getCollectionTask()).andThen(Single.fromCallable(PanelDataCenter::getIapProductIds)),
                 PanelDataCenter::excludeOwned);
     }
 
@@ -3305,7 +3302,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static List getEffectFilterIds(final String effectGuid) throws Exception {
+    public static List<String> getEffectFilterIds(final String effectGuid) throws Exception {
         Collection<Pair<String, String>> pairs = EffectInfoDao.queryPairs(YmkDatabase.getReadableDatabase(), "effect_filter");
         List ids = new ArrayList();
         for (Pair<String, String> p : pairs) {
@@ -3354,7 +3351,7 @@ public final class PanelDataCenter {
                 YMKPrimitiveData.SourceType.MAKEUP_PREMIUM);
 
         // Only these four source types are included. Colors from other sources are never returned.
-        return TemplateUtils.toColorDataList(ColorListDao.queryByTypes(YmkDatabase.getReadableDatabase(),
+        return TemplateUtils.toColorDataList(LookRepository.getByTypeAndSources(YmkDatabase.getReadableDatabase(),
                 TemplateConsts.toTagName(mode),
                 Lists.transform(downloadTypes, Enum::name).toArray(new String[0])));
     }
@@ -3368,6 +3365,23 @@ public final class PanelDataCenter {
                 .get(0).guid;
     }
 
+
+    /**
+     * Brings the items a download fetched back from deleted. Only SKUs carry a deleted flag here;
+     * looks, palettes and patterns are removed outright when deleted, so the rows a download wrote
+     * stand as they are and need no flag cleared. Runs on the given scheduler.
+     */
+    public static Completable unmarkDeleted(final List<String> lookGuids,
+            final List<String> paletteGuids,
+            final List<String> patternGuids,
+            final List<String> skuGuids,
+            io.reactivex.Scheduler scheduler) {
+        return Completable.fromRunnable(() -> {
+            if (!CollectionUtils.isEmpty(skuGuids)) {
+                SkuManager2.unmarkSkusDeleted(skuGuids, NetworkTaskHelper.defaultContext());
+            }
+        }).subscribeOn(scheduler);
+    }
 
     public static void applyTemplateChanges(final List<String> lookGuids,
             final List<String> packGuids,
@@ -3430,7 +3444,7 @@ public final class PanelDataCenter {
     @NonNull
     public static SingleSource loadPairsAsync(Collection<String> addedCollection, List<String> iapArrayList, YMKPrimitiveData.SourceType[] values) throws Exception {
 
-        return CheckPurchaseTask.instance.getCompletable()
+        return CheckPurchaseTask.INSTANCE.start()
                 .toSingleDefault(buildPairs(addedCollection, iapArrayList, values));
     }
 
@@ -3469,13 +3483,13 @@ public final class PanelDataCenter {
     @NonNull
     public static TemplateUtils.TemplateResult addMakeupTemplate(final SQLiteDatabase db, final String folderPath, final String templateFile, final YMKPrimitiveData.SourceType sourceType) {
 
-        final TemplateUtils.TemplateInput input = new TemplateUtils.TemplateInput();
+        final TemplateUtils.ParseParams input = new TemplateUtils.ParseParams();
         input.sourceType = sourceType;
-        input.folderPath = folderPath;
+        input.rootPath = folderPath;
         input.fileName = templateFile;
-        final TemplateUtils.TemplateResult result = new TemplateUtils.TemplateResult();
+        final TemplateUtils.ParseResult result = new TemplateUtils.ParseResult();
 
-        TemplateParser parser = new TemplateParser(db, input, result);
+        AddPhotoPanelBase parser = new AddPhotoPanelBase(db, input, result);
         parser.parse();
 
         // When parsing fails, the result is returned without finishTemplate, so callers must check
@@ -3544,7 +3558,7 @@ public final class PanelDataCenter {
 
 
     public static SingleSource getLookSource(List l, List l2, YMKPrimitiveData.SourceType[] sourceTypes) throws java.lang.Exception {
-        return CheckPurchaseTask.instance.getCompletable().toSingleDefault(filterLookIds(l, l2, sourceTypes));
+        return CheckPurchaseTask.INSTANCE.start().toSingleDefault(filterLookIds(l, l2, sourceTypes));
     }
 
 
@@ -3639,7 +3653,7 @@ public final class PanelDataCenter {
         if (m == BeautyMode.LIP_ART) {
             Item paletteInfo = PaletteRepository.getItem(YmkDatabase.getReadableDatabaseFor(f), paletteId);
             colors = getEffectsForItem(paletteInfo.getName());
-            List<PatternPaletteInfo> endNodes = getFileItemsWith(paletteId, f);
+            List<PatternData> endNodes = getFileItemsWith(paletteId, f);
             if (!CollectionUtils.isEmpty(endNodes)) {
                 // comma separated intensities, one per color
                 String[] tmpList = endNodes.get(0).getColorIntensities().trim().split(",");
@@ -3815,7 +3829,7 @@ public final class PanelDataCenter {
                         .setColors(PeltaRel.createColors(params.getHairColors(), params.getHairColorIntensities(), params.getHairColorShines()))
                         .setCoverage(params.getCoverage()).setBlendStrength(params.getBlendStrength()).setShineIntensity(params.getShineIntensity())
                         .setTopSection(!TextUtils.isEmpty(params.getColoringSection())
-                                && TextUtils.equals(params.getColoringSection(), ColoringSection.TOP.getKey()))
+                                && TextUtils.equals(params.getColoringSection(), ColoringSection.TOP.getType()))
                         .setStartPoint(params.getStartPoint()).setEndPoint(params.getEndPoint())
                         .setMode(PeltaRelUtils.toMode(params.getPeltaRelMode())).build();
             case 25: {
@@ -3861,7 +3875,7 @@ public final class PanelDataCenter {
                 } else {
                     // Backgrounds that are neither custom nor built-in are looked up by guid, and
                     // only the first row is used. With no row, the method returns null.
-                    List<BackgroundInfo> infos = BackgroundInfoDao.instance.getByGuids(YmkDatabase.getReadableDatabaseFor(context), Collections.singletonList(backgroundGuid));
+                    List<BackgroundInfo> infos = BackgroundInfoDao.INSTANCE.getByGuids(YmkDatabase.getReadableDatabaseFor(context), Collections.singletonList(backgroundGuid));
                     if (!CollectionUtils.isEmpty(infos)) {
                         info = infos.get(0);
                     } else {
@@ -4056,10 +4070,10 @@ public final class PanelDataCenter {
 
 
     public static Completable loadAllLooks() {
-        return getCollectionItems().C(list -> removeColorListAsync(list))
-                .e(IAPListingHelper.loadCollectionGuids(Lists.newArrayList(new SupportMode[]{SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE}))
+        return getCollectionItems().flatMapCompletable(list -> removeColorListAsync(list))
+                .andThen(IAPListingHelper.loadCollectionGuids(Lists.newArrayList(new SupportMode[]{SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE}))
                         .doOnSuccess(collection -> removeCollectionInTransaction(collection)).toCompletable())
-                .R(YmkDatabase.queryScheduler);
+                .subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -4200,7 +4214,7 @@ public final class PanelDataCenter {
         // Type names from every subtype are merged into one query, so palettes are fetched in a
         // single database call.
         for (ItemSubType type : subTypes) {
-            typeNames.addAll(type.getTypeNames());
+            typeNames.addAll(type.getFeatureSubtypes());
         }
         // Collections2.filter returns a live view, so it is copied into a new list. Ids that are
         // null or hidden for this SKU are dropped.
@@ -4594,7 +4608,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean updatePatternState(String guid, boolean state) {
         // The state is stored as the text "true" or "false".
-        return PatternItemDao.updateState(YmkDatabase.getWritableDatabase(), guid, String.valueOf(state));
+        return PatternLookup.updateValue(YmkDatabase.getWritableDatabase(), guid, "state", String.valueOf(state)) > 0;
     }
 
 
@@ -4728,7 +4742,7 @@ public final class PanelDataCenter {
 
     public static String getLookDisplayName(YMKPrimitiveData.LookData look) {
         // The original look shows the localized "original" label instead of its stored name.
-        return isOriginalLook(look.getGuid()) ? Globals.getInstance().getResources().getString(R.string.common_original) : look.getName().get();
+        return isOriginalLook(look.getGuid()) ? Globals.getInstance().getResources().getString(R.string.common_original) : look.getTitle().get();
     }
 
 
@@ -4766,7 +4780,7 @@ public final class PanelDataCenter {
 
 
     public static Boolean hasFavoriteInfo(String guid) throws Exception {
-        return FavoriteLookInfoDao.hasLook(YmkDatabase.getReadableDatabase(), guid);
+        return FavoriteLookInfoDao.existsByGuid(YmkDatabase.getReadableDatabase(), guid);
     }
 
 
@@ -4845,7 +4859,7 @@ public final class PanelDataCenter {
     public static LookType getLookType(String guid) {
         // Reads through the default readable database, not a task context. Unknown type names map
         // to NONE via fromKey.
-        return LookType.fromKey(FavoriteLookMapper.getLookTypeName(YmkDatabase.getReadableDatabase(), guid));
+        return LookType.fromKey(LookCategoryDao.getType(YmkDatabase.getReadableDatabase(), guid));
     }
 
 
@@ -4880,7 +4894,7 @@ public final class PanelDataCenter {
 
     public static boolean isNotInCostumeSet(String collectionGuid) {
         // True when the guid is absent from the costume set held by CheckPurchaseTask.instance.
-        return !CheckPurchaseTask.instance.getCollectionGuid().costumes.contains(collectionGuid);
+        return !CheckPurchaseTask.INSTANCE.getCollectionGuid().costumes.contains(collectionGuid);
     }
 
 
@@ -4903,7 +4917,7 @@ public final class PanelDataCenter {
     public static boolean isNotInDefaultSet(String collectionGuid) {
         // True when the guid is absent from the completable set, the counterpart of
         // isNotInCostumeSet.
-        return !CheckPurchaseTask.instance.getCollectionGuid().completable.contains(collectionGuid);
+        return !CheckPurchaseTask.INSTANCE.getCollectionGuid().completable.contains(collectionGuid);
     }
 
 
@@ -4927,11 +4941,11 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean containsLookWith(String guid, NetworkTaskContext accessor) {
         // A null or empty guid returns false without opening the database.
-        return !TextUtils.isEmpty(guid) && FavoriteLookHelper.containsLook(YmkDatabase.getReadableDatabaseFor(accessor), guid);
+        return !TextUtils.isEmpty(guid) && LookDao.exists(YmkDatabase.getReadableDatabaseFor(accessor), guid);
     }
 
 
-    public static List getAllDownloads() throws Exception {
+    public static List<MakeupCollectionSubItem> getAllDownloads() throws Exception {
         return MakeupCollectionSubItemDao.getAll(YmkDatabase.getReadableDatabase());
     }
 
@@ -4959,8 +4973,8 @@ public final class PanelDataCenter {
     }
 
 
-    public static FavoriteLookEntry getSkuInfo(String guid) throws Exception {
-        return FavoriteLookHelper.getLookEntry(YmkDatabase.getReadableDatabase(), guid);
+    public static FavoriteLookInfo getSkuInfo(String guid) throws Exception {
+        return FavoriteLookInfoDao.existsByGuid(YmkDatabase.getReadableDatabase(), guid) ? new FavoriteLookInfo.Builder(guid).build() : null;
     }
 
 
@@ -4982,7 +4996,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static List getNamesAgain(String sku) throws Exception {
+    public static List<String> getNamesAgain(String sku) throws Exception {
         return getNamesForItem(sku);
     }
 
@@ -5033,7 +5047,7 @@ public final class PanelDataCenter {
 
     public static void saveCollection(Collection collection) {
         // Passes false as the deleted flag for every guid in the collection.
-        BackgroundInfoDao.instance.setDeletedByGuids(YmkDatabase.getReadableDatabase(), collection, false);
+        BackgroundInfoDao.INSTANCE.setDeletedByGuids(YmkDatabase.getReadableDatabase(), collection, false);
     }
 
 
@@ -5103,7 +5117,7 @@ public final class PanelDataCenter {
 
     public static void saveCollectionToDb(Collection collection) {
         // Same false deleted flag as saveCollection, applied to effect packs.
-        EffectPackInfoDao.instance.setDeleted(YmkDatabase.getReadableDatabase(), collection, false);
+        EffectPackInfoDao.INSTANCE.setDeleted(YmkDatabase.getReadableDatabase(), collection, false);
     }
 
 
@@ -5177,7 +5191,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static List getLiveNames() throws Exception {
+    public static List<String> getLiveNames() throws Exception {
         // ALL plus LIVE, mirroring getSupportedEditNames for the live camera.
         return getSupportedNames(ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
     }
@@ -5231,7 +5245,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean hasFileEntries(String id, NetworkTaskContext accessor) {
         // True when at least one favorite entry exists for the id.
-        return !FavoriteLookRepository.findFavorites(YmkDatabase.getReadableDatabaseFor(accessor), id).isEmpty();
+        return FavoriteLookInfoDao.existsByGuid(YmkDatabase.getReadableDatabaseFor(accessor), id);
     }
 
 
@@ -5367,7 +5381,7 @@ public final class PanelDataCenter {
             // are ignored. An empty list throws IndexOutOfBoundsException before anything is
             // written.
             PaletteData palette = getPalette(effects.get(0).getPaletteGuid(), false, ctx);
-            final String itemParentId = TemplateConsts.toTagName(palette.getGuid());
+            final String itemParentId = TemplateConsts.toTagName(palette.getBeautyMode());
 
             final List<LookParams> paramsList = new ArrayList<>();
             final Collection<Integer> shimmerIntensities = new ArrayList<>();
@@ -5410,7 +5424,7 @@ public final class PanelDataCenter {
 
             Item item = new Item(itemGuid, paletteGuid, paramsList.size(),
                     "", palette.getName(), palette.getSource().name(), palette.getDescription(),
-                    0, false, "", TemplateConsts.toTagName(palette.getGuid()),
+                    0, false, "", TemplateConsts.toTagName(palette.getBeautyMode()),
                     "", "", true);
             // The palette color indices are simply 0..n-1 in color order. For three colors this
             // gives "0, 1, 2".
@@ -5520,6 +5534,11 @@ public final class PanelDataCenter {
 
         public static Collection<DalveTroSupportedPattern> listDalveTroPatterns(String dalveTroId) throws Exception {
             return DalveTroSupportedPatternDao.queryByDalveTroId(YmkDatabase.getReadableDatabase(), dalveTroId);
+        }
+
+        /** Every stored SKU set, by id. */
+        public static Single<Map<String, DalveTro>> getAllSkuSets() {
+            return getDalveTroMapAsync();
         }
 
         public static Single<Map<String, DalveTro>> getDalveTroMapAsync() {
@@ -6254,5 +6273,1257 @@ public final class PanelDataCenter {
     public static boolean isLookBlocked(String guid, NetworkTaskContext context) {
         LookInfo look = LookDao.get(YmkDatabase.getReadableDatabaseFor(context), guid);
         return look == null || look.isHidden();
+    }
+
+    // ---- The channel-bound ("With"/context) forms the wrappers above call ----
+
+    @WorkerThread
+    public static String getSkuNameWith(String id, NetworkTaskContext accessor) {
+        return getSkuName(id, accessor);
+    }
+
+    @WorkerThread
+    public static ColoredMaskList getMaskGroupWith(String lookGuid, NetworkTaskContext accessor) {
+        return getColoredMasks(lookGuid, accessor);
+    }
+
+    public static ListenableFuture<FunStickerTemplate> loadFunStickerWith(String guid, int index, NetworkTaskContext accessor) {
+        return loadFunStickerAsync(guid, index, accessor);
+    }
+
+    public static Single<List<Integer>> loadPatternIntensitiesAsync(String lookGuid, String patternCode, NetworkTaskContext accessor) {
+        return Single.fromCallable(() -> loadPatternIntensities(lookGuid, patternCode, accessor)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static List<ColorData> getEffectsForGroupWith(YMKPrimitiveData.PaletteData palette, NetworkTaskContext accessor) {
+        return getColorsOfPalette(palette, accessor);
+    }
+
+    @WorkerThread
+    public static List<ColorData> loadEffectsForGroup(YMKPrimitiveData.PaletteData palette) {
+        return getEffectsForGroup(palette);
+    }
+
+    /** The colours of a palette (item) id. */
+    @WorkerThread
+    public static List<ColorData> getEffectsForItemWith(String itemId, NetworkTaskContext accessor) {
+        return getColorsOfPalette(itemId, accessor);
+    }
+
+    /** The patterns stored for a palette (item), of any source. */
+    @WorkerThread
+    public static List<String> getNamesForItemWith(String itemId, NetworkTaskContext accessor) {
+        return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabaseFor(accessor), itemId, (String) null);
+    }
+
+    @WorkerThread
+    public static List<String> getNamesBySourceWith(YMKPrimitiveData.SourceType type, NetworkTaskContext accessor) {
+        return LookDao.getNamesBySource(YmkDatabase.getReadableDatabaseFor(accessor), type.name());
+    }
+
+    /** The usable patterns of the mode from position index on. */
+    @WorkerThread
+    public static List<String> getNamesByModeIndexWith(BeautyMode mode, int index, NetworkTaskContext accessor) {
+        List<String> names = TemplateDao.getNamesByMode(YmkDatabase.getReadableDatabaseFor(accessor),
+                TemplateConsts.toTagName(mode), IAPInfo.getInstance().getSupportMode());
+        return index <= 0 ? names : index >= names.size() ? Collections.<String>emptyList() : new ArrayList<>(names.subList(index, names.size()));
+    }
+
+    @WorkerThread
+    public static boolean itemExistsWith(String guid, NetworkTaskContext accessor) {
+        return !TextUtils.isEmpty(guid) && LookDao.exists(YmkDatabase.getReadableDatabaseFor(accessor), guid);
+    }
+
+    /** Deletes a look and its effect rows in one transaction. */
+    @WorkerThread
+    public static void removeBeautyItemWith(YMKPrimitiveData.LookData lookData, NetworkTaskContext accessor) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(accessor);
+        final String guid = lookData.getGuid();
+        CursorUtils.runInTransaction(db, () -> {
+            EffectInfoDao.deleteByLook(db, guid);
+            LookDao.delete(db, guid);
+        });
+    }
+
+    @WorkerThread
+    public static List<String> getAllLookIdsWith(BeautyMode mode, boolean isLive, NetworkTaskContext accessor) {
+        return getAllLookIds(mode, isLive, accessor);
+    }
+
+    /** The effects of a look, from its effect rows in list order. */
+    @WorkerThread
+    public static List<YMKPrimitiveData.Effect> getEffectsForSourceWith(YMKPrimitiveData.LookData lookData, NetworkTaskContext accessor) {
+        final SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(accessor);
+        List<YMKPrimitiveData.Effect> effects = new ArrayList<>();
+        for (String effectId : EffectInfoDao.getIdsByLookId(db, lookData.getGuid())) {
+            if (EffectInfoDao.get(db, effectId) != null) {
+                effects.add(loadEffect(effectId, accessor));
+            }
+        }
+        return effects;
+    }
+
+    /** Reads the look's effects into it (which marks them loaded). */
+    @WorkerThread
+    public static void loadLookEffects(YMKPrimitiveData.LookData look, NetworkTaskContext accessor) {
+        look.setEffects(getEffectsForSourceWith(look, accessor));
+    }
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getMasks(String guid, NetworkTaskContext accessor) {
+        return getPatternMasks(guid, accessor);
+    }
+
+    /** Loads the look's effects before it is applied. */
+    public static io.reactivex.Completable prepareItem(String guid, NetworkTaskContext accessor) {
+        return io.reactivex.Completable.fromAction(() -> loadLookEffects(getLook(guid, accessor), accessor))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Deletes palettes (items) and their pattern rows in one transaction. */
+    @WorkerThread
+    public static void deleteItems(List<String> guids, NetworkTaskContext accessor) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(accessor);
+        CursorUtils.runInTransaction(db, () -> {
+            for (String guid : guids) {
+                PatternLookup.deleteByPalette(db, guid);
+            }
+            PaletteRepository.delete(db, guids);
+        });
+    }
+
+    /** Keeps the flag in the pattern's extra data. */
+    @WorkerThread
+    public static void updatePatternFlag(String guid, boolean flag, NetworkTaskContext accessor) {
+        PatternLookup.updateValue(YmkDatabase.getWritableDatabaseFor(accessor), guid, "flag", String.valueOf(flag));
+    }
+
+    /** Records on the pattern the mode it was last applied in. */
+    @WorkerThread
+    public static void applyModeItemWith(BeautyMode mode, String itemId, NetworkTaskContext accessor) {
+        if (!TextUtils.isEmpty(itemId)) {
+            PatternLookup.updateValue(YmkDatabase.getWritableDatabaseFor(accessor), itemId, "applied_mode", TemplateConsts.toTagName(mode));
+        }
+    }
+
+    /** Deletes a look's effect rows and the look in one transaction. */
+    @WorkerThread
+    private static void deleteLookRows(SQLiteDatabase db, String guid) {
+        CursorUtils.runInTransaction(db, () -> {
+            EffectInfoDao.deleteByLook(db, guid);
+            LookDao.delete(db, guid);
+        });
+    }
+
+    /** Whether the palette (isPalette) or the pattern is stored in the channel. */
+    @WorkerThread
+    public static Boolean fetchPatternStatusSync(boolean isPalette, String id, NetworkTaskContext context) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+        return isPalette ? PaletteRepository.hasPalette(db, id) : PatternRepository.hasPattern(db, id);
+    }
+
+    @WorkerThread
+    public static void convertDownloadedLookById(NetworkTaskContext context, String lookGuid) {
+        deleteLookRows(YmkDatabase.getWritableDatabaseFor(context), lookGuid);
+    }
+
+    @WorkerThread
+    public static void removeTemplate(String guid) {
+        deleteLookRows(YmkDatabase.getWritableDatabase(), guid);
+    }
+
+    @WorkerThread
+    public static void removeLocalTemplateSync(String guid) {
+        deleteLookRows(YmkDatabase.getWritableDatabase(), guid);
+    }
+
+    /** Keeps the feature flag (3D effects) in the look's flag column. */
+    @WorkerThread
+    public static void setFeatureValue(String guid, boolean value) {
+        LookDao.updateFlag(YmkDatabase.getWritableDatabase(), guid, String.valueOf(value));
+    }
+
+    public static io.reactivex.Completable clearFeatureValueAsync(String guid) {
+        return io.reactivex.Completable.fromAction(() -> LookDao.updateFlag(YmkDatabase.getWritableDatabase(), guid, ""));
+    }
+
+    /** True when every stored look has its effect rows. */
+    public static Single<Boolean> hasAllTemplateIds() {
+        return loadLookIds().map(lookIds -> {
+            SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+            for (String lookId : lookIds) {
+                if (EffectInfoDao.getIdsByLookId(db, lookId).isEmpty()) {
+                    return Boolean.FALSE;
+                }
+            }
+            return Boolean.TRUE;
+        });
+    }
+
+    public static Single<List<String>> loadLookIds() {
+        return Single.fromCallable(() -> getSupportedNames(ImmutableList.of(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE)))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** True when every named look has its effect rows. */
+    @WorkerThread
+    public static Boolean checkLookNames(List<String> lookNames) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        for (String name : lookNames) {
+            if (EffectInfoDao.getIdsByLookId(db, name).isEmpty()) {
+                return Boolean.FALSE;
+            }
+        }
+        return Boolean.TRUE;
+    }
+
+    @WorkerThread
+    public static void updatePaletteColors(String colorSetGuid, List<ColorData> colors, boolean keepIntensity) {
+        updateColorDatabase(colorSetGuid, colors, keepIntensity);
+    }
+
+    @WorkerThread
+    public static List<String> findPaletteGuids(String patternGuid, List<Integer> indexes) {
+        return PatternLookup.getIdsByIndexes(YmkDatabase.getReadableDatabase(), patternGuid, indexes);
+    }
+
+    public static boolean isPromoted(Set promotedGuids, MakeupCollectionSubItem item) {
+        return promotedGuids.contains(item.getGUID()) || promotedGuids.contains(item.getCollectionGUID());
+    }
+
+    /** Whether the look is stored, and whether it is downloaded. */
+    @WorkerThread
+    public static Pair<Boolean, Boolean> checkTemplateStateSync(String guid) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        return Pair.create(LookDao.exists(db, guid), LookDao.isDownloaded(db, guid));
+    }
+
+    /** Drops the cached templates after looks changed. */
+    public static void applyColorList(List<String> guids) {
+        if (!CollectionUtils.isEmpty(guids)) {
+            TemplateUtils.invalidateCache();
+        }
+    }
+
+    /** Deletes the colour rows of a colour set. */
+    @WorkerThread
+    public static void applyColorSet(String colorSetGuid) {
+        if (!TextUtils.isEmpty(colorSetGuid)) {
+            LookRepository.deleteBySetGuid(YmkDatabase.getWritableDatabase(), colorSetGuid);
+        }
+    }
+
+    /** Stores the pattern's colour intensities for the palette. */
+    @WorkerThread
+    public static void setColorSetItems(YMKPrimitiveData.PaletteData palette, YMKPrimitiveData.PatternData pattern, List intensities) {
+        PatternLookup.updateColorIntensities(YmkDatabase.getWritableDatabase(), pattern.getGuid(), palette.getGuid(),
+                Joiner.on(", ").join((List<?>) intensities));
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getColorSetSync(String paletteGuid, NetworkTaskContext context) {
+        return getPatternInfo(paletteGuid, context);
+    }
+
+    public static io.reactivex.Completable collectInBackground(List<MakeupCollectionSubItem> subItems) {
+        return io.reactivex.Completable.fromAction(() -> saveSkuItems(subItems)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static MakeupLookSettings getDataEditCenter(String lookName) throws Exception {
+        return createLookSettings(lookName);
+    }
+
+    /** Renames a look. */
+    @WorkerThread
+    public static io.reactivex.Completable updateTemplate(SQLiteDatabase database, String lookName, String value) {
+        LookDao.updateName(database, lookName, value);
+        return io.reactivex.Completable.complete();
+    }
+
+    /** The looks one of whose effects uses the palette (as colour set or palette). */
+    @WorkerThread
+    public static List<String> getLookIdsByPalette(String paletteId, NetworkTaskContext context) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+        List<String> result = new ArrayList<>();
+        for (String lookId : getSupportedNames(ImmutableList.of(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))) {
+            for (String effectId : EffectInfoDao.getIdsByLookId(db, lookId)) {
+                ZendeMex row = EffectInfoDao.get(db, effectId);
+                if (row != null && (TextUtils.equals(row.getImageUrl(), paletteId)
+                        || TextUtils.equals(ZendeMex.ColorSettings.fromJson(row.getIconPath()).getPaletteGuid(), paletteId))) {
+                    result.add(lookId);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    @WorkerThread
+    public static Boolean checkLookIds(List<String> lookIds) {
+        return checkLookNames(lookIds);
+    }
+
+    /** The sub-items of the lists (or the items given directly), each collection/guid pair once, in order. */
+    public static List<MakeupCollectionSubItem> distinctSubItems(List lists) {
+        Map<String, MakeupCollectionSubItem> items = new java.util.LinkedHashMap<>();
+        for (Object element : lists) {
+            Iterable<?> group = element instanceof Iterable ? (Iterable<?>) element : Collections.singletonList(element);
+            for (Object o : group) {
+                MakeupCollectionSubItem item = (MakeupCollectionSubItem) o;
+                String key = item.getCollectionGUID() + "/" + item.getGUID();
+                if (!items.containsKey(key)) {
+                    items.put(key, item);
+                }
+            }
+        }
+        return new ArrayList<>(items.values());
+    }
+
+    @WorkerThread
+    public static void clearPatternsFlag(String patternId) {
+        updatePatternFlag(patternId, false, NetworkTaskHelper.defaultContext());
+    }
+
+    /** Stores the look's support mode; with none given, the live flag picks LIVE or EDIT. */
+    @WorkerThread
+    public static void saveColorSetValue(String lookName, String supportMode, String isLive) {
+        String mode = !TextUtils.isEmpty(supportMode) ? supportMode
+                : (Boolean.parseBoolean(isLive) ? SupportMode.LIVE : SupportMode.EDIT).name();
+        LookDao.updateSupportMode(YmkDatabase.getWritableDatabase(), lookName, mode);
+    }
+
+    /** Writes each value of the pattern parameters into the pattern's extra data. */
+    @WorkerThread
+    public static void saveColorSetBinding(String patternId, String paletteId, PatternData.PatternParams params) {
+        if (params == null || params.config == null) {
+            return;
+        }
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        for (Map.Entry<String, com.google.gson.JsonElement> entry : params.config.entrySet()) {
+            if (entry.getValue().isJsonPrimitive()) {
+                PatternLookup.updateValue(db, patternId, entry.getKey(), entry.getValue().getAsString());
+            }
+        }
+    }
+
+    /** Deletes a pattern (template) with its masks; with deleteItems also its palette rows. */
+    @WorkerThread
+    public static void deleteTemplateAndItems(String templateId, boolean deleteItems, NetworkTaskContext context) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(context);
+        CursorUtils.runInTransaction(db, () -> {
+            MaskRepository.deleteByPattern(db, templateId);
+            if (deleteItems) {
+                PatternLookup.deleteByPattern(db, templateId);
+            }
+            PatternRepository.delete(db, templateId);
+        });
+    }
+
+    /** The patterns stored for the palette, of a source (null: any). */
+    @WorkerThread
+    public static List<String> getPaletteColorsByType(String paletteId, @Nullable YMKPrimitiveData.SourceType sourceType, NetworkTaskContext context) {
+        return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabaseFor(context), paletteId, sourceType != null ? sourceType.name() : null);
+    }
+
+    @WorkerThread
+    public static void updatePatternIntensities(String patternGuid, NetworkTaskContext context, String paletteGuid, List<Integer> intensities) {
+        PatternLookup.updateColorIntensities(YmkDatabase.getWritableDatabaseFor(context), patternGuid, paletteGuid,
+                Joiner.on(", ").join(Lists.transform(intensities, PanelDataCenter::toIntensityValue)));
+    }
+
+    /** An unset (null or negative) intensity is stored as 0. */
+    public static String toIntensityValue(Integer intensity) {
+        return intensity == null || intensity < 0 ? "0" : String.valueOf(intensity);
+    }
+
+    /** The look is stored and has its effect rows. */
+    @WorkerThread
+    public static boolean isLookItemValid(String guid) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        return LookDao.exists(db, guid) && !EffectInfoDao.getIdsByLookId(db, guid).isEmpty();
+    }
+
+    /** Keeps the look's visibility in its flag column; true when the look was updated. */
+    @WorkerThread
+    public static Boolean setFlagAsync(String id, boolean visible) {
+        return LookDao.updateFlag(YmkDatabase.getWritableDatabase(), id, visible ? "1" : "0");
+    }
+
+    /** Whether the pattern's stored flag is the given one. */
+    @WorkerThread
+    public static boolean hasItemFlag(String guid, boolean flag) {
+        for (PatternData row : PatternLookup.queryAll(YmkDatabase.getReadableDatabase())) {
+            if (TextUtils.equals(row.patternGuid, guid) && row.extraParams != null && row.extraParams.config.has("flag")) {
+                return Boolean.parseBoolean(row.extraParams.config.get("flag").getAsString()) == flag;
+            }
+        }
+        return !flag;
+    }
+
+    // ---- Preparing the live camera's settings (LiveSettings) for an effect ----
+
+    /** The pattern's data, kept in LiveSettings under its guid. */
+    @WorkerThread
+    public static void prepareMakeupCamPattern(BeautyMode mode, String patternGuid, NetworkTaskContext context) {
+        YMKPrimitiveData.PatternData pattern = getPattern(patternGuid, context);
+        if (pattern != null) {
+            LiveSettings.getInstance().putAnalysis(patternGuid, pattern);
+        }
+    }
+
+    @WorkerThread
+    public static void prepareMakeupCamMasks(BeautyMode mode, String patternGuid, NetworkTaskContext context) {
+        applyPatternMasks(mode, patternGuid, context);
+    }
+
+    /** The palette (with its colours) becomes the mode's payload. */
+    @WorkerThread
+    public static void prepareMakeupCamPalette(BeautyMode mode, String paletteGuid, NetworkTaskContext context) {
+        if (!TextUtils.isEmpty(paletteGuid)) {
+            LiveSettings.getInstance().putPayload(mode, getPalette(paletteGuid, context));
+        }
+    }
+
+    /** As prepareMakeupCamPalette; the highlight's palette is the mode's second payload. */
+    @WorkerThread
+    public static void prepareMakeupCamSubTypePalette(BeautyMode mode, String paletteGuid, ItemSubType subType, NetworkTaskContext context) {
+        if (TextUtils.isEmpty(paletteGuid)) {
+            return;
+        }
+        if (subType == ItemSubType.HIGHLIGHT) {
+            LiveSettings.getInstance().putSecondaryPayload(mode, getPalette(paletteGuid, context));
+        } else {
+            LiveSettings.getInstance().putPayload(mode, getPalette(paletteGuid, context));
+        }
+    }
+
+    @WorkerThread
+    public static void applySkuMetadata(BeautyMode mode, SkuMetadata metadata) {
+        if (metadata != null) {
+            BeautyEffectBuilder.putDefaultSku(mode, metadata);
+        }
+    }
+
+    /** Reads the look's effects and prepares each effect's pattern and masks. */
+    @WorkerThread
+    public static void applyLookEffects(YMKPrimitiveData.LookData lookData, NetworkTaskContext context) {
+        loadLookEffects(lookData, context);
+        for (YMKPrimitiveData.Effect effect : lookData.getEffects()) {
+            if (!TextUtils.isEmpty(effect.getPatternGuid())) {
+                prepareMakeupCamEffect(effect.getMode(), effect.getPatternGuid(), context);
+            }
+        }
+    }
+
+    /** The usable lipstick patterns of the style, at most count of them. */
+    @WorkerThread
+    public static List<String> getLipstickGuidsByStyle(YMKPrimitiveData.LipstickStyle.Style style, int count, NetworkTaskContext context) {
+        List<String> names = getLipstickNames(style, 0, context);
+        return count >= 0 && names.size() > count ? new ArrayList<>(names.subList(0, count)) : names;
+    }
+
+    /** A palette or a pattern is stored under the id. */
+    @WorkerThread
+    public static Boolean checkItemAvailable(String itemId) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        return !TextUtils.isEmpty(itemId) && (PaletteRepository.hasPalette(db, itemId) || PatternRepository.hasPattern(db, itemId));
+    }
+
+    /** Deletes a collection row. */
+    @WorkerThread
+    public static void removeItemById(SQLiteDatabase database, String collectionGuid) {
+        MakeupCollectionDao.deleteByIds(database, Lists.newArrayList(collectionGuid));
+    }
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getMasksByName(String maskName) {
+        return getMasks(maskName);
+    }
+
+    /** Keeps the pattern's support flag in its extra data. */
+    @WorkerThread
+    public static void setFeatureFlag(String patternGuid, boolean flag) {
+        PatternLookup.updateValue(YmkDatabase.getWritableDatabase(), patternGuid, "support", String.valueOf(flag));
+    }
+
+    /** Keeps the pattern's live (camera) flag in its extra data. */
+    @WorkerThread
+    public static void setFeatureFlagState(String patternGuid, boolean flag) {
+        PatternLookup.updateValue(YmkDatabase.getWritableDatabase(), patternGuid, "live", String.valueOf(flag));
+    }
+
+    /** Keeps the look's loaded state in its flag column; true when the look was updated. */
+    @WorkerThread
+    public static Boolean setBooleanSetting(String guid, boolean loaded) {
+        return LookDao.updateFlag(YmkDatabase.getWritableDatabase(), guid, String.valueOf(loaded));
+    }
+
+    /** The patterns of the mode's type stored from a source (with the premium ones when asked). */
+    @WorkerThread
+    public static List<String> getTemplateIdsFrom(BeautyMode mode, YMKPrimitiveData.SourceType source, boolean includePremium, NetworkTaskContext context) {
+        return PatternRepository.getIdsByType(YmkDatabase.getReadableDatabaseFor(context), TemplateConsts.getTypeName(mode), source.name(), includePremium);
+    }
+
+    /** The filter names that are among the given (live) looks, in filter order. */
+    public static List<String> filterSupportedLooks(List<String> filterNames, List lookNames) {
+        List<String> result = new ArrayList<>();
+        for (String name : filterNames) {
+            if (lookNames.contains(name)) {
+                result.add(name);
+            }
+        }
+        return result;
+    }
+
+    /** The pattern mask indexes of the look's effects of a type (category). */
+    @WorkerThread
+    public static List<Integer> getPaletteGroupIds(String lookGuid, String category, NetworkTaskContext context) {
+        return getMaskIndexes(YmkDatabase.getReadableDatabaseFor(context), lookGuid, category, null);
+    }
+
+    /** As getPaletteGroupIds, for the effects drawn with one colour set. */
+    @WorkerThread
+    public static List<Integer> getColorSetGroup(String lookGuid, String category, String colorSetId) {
+        return getMaskIndexes(YmkDatabase.getReadableDatabase(), lookGuid, category, colorSetId);
+    }
+
+    private static List<Integer> getMaskIndexes(SQLiteDatabase db, String lookGuid, String category, @Nullable String colorSetId) {
+        List<Integer> indexes = new ArrayList<>();
+        for (String effectId : EffectInfoDao.getIdsByLookId(db, lookGuid)) {
+            ZendeMex row = EffectInfoDao.get(db, effectId);
+            if (row != null && TextUtils.equals(row.getLabel(), category)
+                    && (colorSetId == null || TextUtils.equals(row.getImageUrl(), colorSetId))) {
+                indexes.add(ZendeMex.ColorSettings.fromJson(row.getIconPath()).getPatternMaskIndex());
+            }
+        }
+        return indexes;
+    }
+
+    /** The colour set guids of the look's effects. */
+    @WorkerThread
+    public static List<String> getNamesByKey(String lookGuid) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        List<String> colorSets = new ArrayList<>();
+        for (String effectId : EffectInfoDao.getIdsByLookId(db, lookGuid)) {
+            ZendeMex row = EffectInfoDao.get(db, effectId);
+            if (row != null && !TextUtils.isEmpty(row.getImageUrl())) {
+                colorSets.add(row.getImageUrl());
+            }
+        }
+        return colorSets;
+    }
+
+    /** Stores an effect row's colours and its palette (a custom palette over that colour set). */
+    @WorkerThread
+    public static void saveCustomPattern(SQLiteDatabase db, ZendeMex look, Collection<LookParams> colors, ZendeMex.ColorSettings settings) {
+        for (LookParams params : colors) {
+            LookRepository.insert(db, params);
+        }
+        PaletteRepository.insert(db, new Item(settings.getPaletteGuid(), look.getImageUrl(), colors.size(),
+                new LocalizedString().toJson().toString(), "", SourceType.CUSTOM.name(),
+                settings.getIntensity(), 0, false, "", look.getLabel(), "", ""));
+    }
+
+    public static Single<List<MakeupCollectionSubItem>> loadCollectionSubItems() {
+        return Single.fromCallable(() -> MakeupCollectionSubItemDao.getAll(YmkDatabase.getReadableDatabase()))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static void saveIapCollection(IAPWebStoreHelper.Payload payload, SQLiteDatabase database) {
+        saveCollection(payload, database);
+    }
+
+    @WorkerThread
+    public static void saveSubItemAsync(IAPWebStoreHelper.Payload payload, String subItemGuid) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        CursorUtils.runInTransaction(db, () -> saveSubItem(payload, subItemGuid, db));
+    }
+
+    @WorkerThread
+    public static void saveCollectionAsync(IAPWebStoreHelper.Payload payload) {
+        savePayload(payload);
+    }
+
+    @WorkerThread
+    public static List<Pair<String, String>> buildPairs(Collection<String> guids, List<String> brandKeys, YMKPrimitiveData.SourceType[] sources) {
+        return getLookPairs(guids, brandKeys, sources);
+    }
+
+    @WorkerThread
+    public static List<String> filterLookIds(List guids, List brandKeys, YMKPrimitiveData.SourceType[] sources) {
+        return getAvailableLookItems(guids, brandKeys, sources);
+    }
+
+    @WorkerThread
+    public static List<String> getAllLookGuids() {
+        return getSupportedNames(ImmutableList.of(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE));
+    }
+
+    /** Puts the palette's colours into the look's effect of the mode. */
+    @WorkerThread
+    public static void updateTemplateInfo(BeautyMode mode, String lookGuid, YMKPrimitiveData.PaletteData paletteData) {
+        applyPaletteToLook(mode, lookGuid, paletteData);
+    }
+
+    /** The palette of the mode and source at a display position. */
+    @WorkerThread
+    public static String getPaletteCacheKey(BeautyMode mode, YMKPrimitiveData.SourceType source, int position) {
+        return PaletteDao.getPaletteId(YmkDatabase.getReadableDatabase(), TemplateConsts.toTagName(mode), source.name(), position, 0);
+    }
+
+    @WorkerThread
+    public static ZenlaViaInfo getItemByName(String key) {
+        return getZenlaVia(key);
+    }
+
+    /** Deletes a palette's colour rows and pattern rows; unless keepPalette, the palette row too. */
+    @WorkerThread
+    public static void clearItem(String guid, boolean keepPalette) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        CursorUtils.runInTransaction(db, () -> {
+            Item palette = PaletteRepository.getItem(db, guid);
+            if (palette != null && !TextUtils.isEmpty(palette.getName())) {
+                LookRepository.deleteBySetGuid(db, palette.getName());
+            }
+            PatternLookup.deleteByPalette(db, guid);
+            if (!keepPalette) {
+                PaletteRepository.delete(db, guid);
+            }
+        });
+    }
+
+    @WorkerThread
+    public static void updatePatternPalette(YMKPrimitiveData.PatternData pattern, YMKPrimitiveData.PaletteData palette,
+                                            List<Integer> intensities, NetworkTaskContext context) {
+        savePatternRecord(palette, pattern, intensities, context);
+    }
+
+    public static boolean isOriginalLook(String guid) {
+        return YMKPrimitiveData.LookData.ORIGINAL_LOOK_GUID.equals(guid);
+    }
+
+    @WorkerThread
+    public static boolean isLookReady(String guid) {
+        return isLookItemValid(guid);
+    }
+
+    /** Deletes the collections and their sub-items. */
+    @WorkerThread
+    public static void deleteCollectionItems(Collection collection) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        List<String> ids = Lists.newArrayList((Collection<String>) collection);
+        MakeupCollectionSubItemDao.deleteByCollectionIds(db, ids);
+        MakeupCollectionDao.deleteByIds(db, ids);
+    }
+
+    /** Deletes the collections' sub-items, keeping the collections. */
+    @WorkerThread
+    public static void clearCollectionItems(Collection collection) {
+        MakeupCollectionSubItemDao.deleteByCollectionIds(YmkDatabase.getWritableDatabase(), Lists.newArrayList((Collection<String>) collection));
+    }
+
+    @WorkerThread
+    public static void removeCollectionInTransaction(Collection<String> collection) {
+        CursorUtils.runInTransaction(YmkDatabase.getWritableDatabase(), () -> deleteCollectionItems(collection));
+    }
+
+    /** The position of the pattern among the palette's patterns; -1 when it has none. */
+    @WorkerThread
+    public static int getItemIndexWith(String paletteId, String patternId, NetworkTaskContext context) {
+        return PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabaseFor(context), paletteId, (String) null).indexOf(patternId);
+    }
+
+    @WorkerThread
+    public static LookType findLookType(String guid) {
+        return getLookType(guid);
+    }
+
+    /** The pattern masks stored under a pattern guid. */
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> loadMasksFromPath(String key, NetworkTaskContext context) {
+        return getPatternMasks(key, context);
+    }
+
+    /** The palettes of the template tag (first), source (second) and SKU (third, optional). */
+    @WorkerThread
+    public static List<String> getPaletteIdsByKeys(String tag, String source, String skuGuid) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        List<String> ids = PaletteDao.getPaletteIds(db, tag, source, 0);
+        if (TextUtils.isEmpty(skuGuid)) {
+            return ids;
+        }
+        List<String> ofSku = PaletteRepository.getIdsBySkuId(db, Collections.singletonList(skuGuid));
+        List<String> result = new ArrayList<>();
+        for (String id : ids) {
+            if (ofSku.contains(id)) {
+                result.add(id);
+            }
+        }
+        return result;
+    }
+
+    /** The palette ids that are still stored, each once, in order. */
+    @WorkerThread
+    public static List<String> filterPaletteIds(List<String> paletteIds) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        List<String> result = new ArrayList<>();
+        for (String id : paletteIds) {
+            if (!result.contains(id) && PaletteRepository.hasPalette(db, id)) {
+                result.add(id);
+            }
+        }
+        return result;
+    }
+
+    public static Single<List<String>> getCollectionItems() {
+        return Single.fromCallable(() -> {
+            List<String> ids = new ArrayList<>();
+            for (MakeupCollection collection : MakeupCollectionDao.getAll(YmkDatabase.getReadableDatabase())) {
+                ids.add(collection.getCollectionGUID());
+            }
+            return ids;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The SKU's palettes of the sub types that are not hidden for it. */
+    @WorkerThread
+    public static List<String> getNotOwnedItemIds(SkuMetadata metadata, Iterable<ItemSubType> subTypes, NetworkTaskContext context) {
+        return getSkuPaletteIds(metadata, subTypes, context);
+    }
+
+    @WorkerThread
+    public static void applyMakeupCamEffect(BeautyMode mode, String patternGuid, NetworkTaskContext context) {
+        prepareMakeupCamEffect(mode, patternGuid, context);
+    }
+
+    /** The stored row of a look in the channel's database; null when it is not stored. */
+    @Nullable
+    @WorkerThread
+    public static LookInfo getLookInfo(NetworkTaskContext context, String guid) {
+        return LookDao.get(YmkDatabase.getReadableDatabaseFor(context), guid);
+    }
+
+    /** The looks of every source stored in the channel's database, for every support mode. */
+    @WorkerThread
+    public static List<String> getSupportedNames(NetworkTaskContext context) {
+        List<String> sources = new ArrayList<>();
+        for (YMKPrimitiveData.SourceType source : YMKPrimitiveData.SourceType.values()) {
+            sources.add(source.name());
+        }
+        return LookDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabaseFor(context), sources,
+                Arrays.asList(SupportMode.ALL.name(), SupportMode.EDIT.name(), SupportMode.LIVE.name()));
+    }
+
+    /** The saved look the settings came from (their look guid); null for settings made by hand. */
+    public static ListenableFuture<FavoriteLookInfo> getDataEditFuture(MakeupLookSettings settings, Exporter.ExportResult exportResult) {
+        final String lookGuid = settings.getLookGuid();
+        return com.google.common.util.concurrent.Futures.immediateFuture(
+                TextUtils.isEmpty(lookGuid) ? null : new FavoriteLookInfo.Builder(lookGuid).build());
+    }
+
+    /** Stores a user-made look (folder name as its guid) with its effects. */
+    @WorkerThread
+    public static void saveUserMadeLook(String lookGuid, Iterable<YMKPrimitiveData.Effect> effects, SQLiteDatabase db,
+                                        LocalizedString name, String thumbnail, SupportMode supportMode, String originGuid) {
+        addUserMadeLook(lookGuid, effects, db, name, thumbnail, supportMode, originGuid);
+    }
+
+    /** The purchase result of the look's settings, applied as updateSourceTypeInTransaction does. */
+    public static io.reactivex.CompletableSource updateSourceTypeAsync(SQLiteDatabase database, String guid, Object purchaseResult) throws Exception {
+        return updateSourceTypeInTransaction(database, guid, (IAPUtils.PurchaseResult) purchaseResult);
+    }
+
+    /** All the SKUs are installed. */
+    @WorkerThread
+    public static boolean checkSkuAvailability(List<String> skuGuids) {
+        return CollectionUtils.isEmpty(skuGuids) || SkuManager2.getInstance().areAvailable(skuGuids, false);
+    }
+
+    /** The patterns stored for the palette from a source (null: any), only patternId when one is given. */
+    @WorkerThread
+    public static List<String> getPaletteColorIds(String paletteId, @Nullable String patternId, @Nullable List<Integer> intensities,
+                                                  @Nullable YMKPrimitiveData.SourceType sourceType) {
+        List<String> patterns = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabase(), paletteId,
+                sourceType != null ? sourceType.name() : null);
+        if (TextUtils.isEmpty(patternId)) {
+            return patterns;
+        }
+        return patterns.contains(patternId) ? Collections.singletonList(patternId) : Collections.<String>emptyList();
+    }
+
+    /** The SKU's palettes: all of them for no sub types, else those of the sub types not hidden for it. */
+    @WorkerThread
+    @SuppressWarnings("unchecked")
+    public static List<String> queryPanels(SkuMetadata metadata, List<?> subTypes, NetworkTaskContext context) {
+        if (subTypes.isEmpty()) {
+            return PaletteRepository.getIdsBySkuId(YmkDatabase.getReadableDatabaseFor(context), Collections.singletonList(metadata.getSkuGuid()));
+        }
+        return getSkuPaletteIds(metadata, (List<ItemSubType>) subTypes, context);
+    }
+
+    /** The pattern names whose pattern rows are installed, each once, in order. */
+    @WorkerThread
+    public static List<String> filterNames(List<String> names) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase();
+        List<String> result = new ArrayList<>();
+        for (String name : names) {
+            if (!TextUtils.isEmpty(name) && !result.contains(name) && PatternRepository.hasPattern(db, name)) {
+                result.add(name);
+            }
+        }
+        return result;
+    }
+
+    /** Drops the cached templates of the collections before their rows change. */
+    public static io.reactivex.Completable removeColorListAsync(List<String> collectionGuids) {
+        return io.reactivex.Completable.fromAction(() -> applyColorList(collectionGuids));
+    }
+
+    // ---- What the look lists, the panels and the camera ask of the data center ----
+
+    /** Records the look as a favourite (once); emits its favourite row. */
+    public static Single<FavoriteLookInfo> addFavoriteLook(String guid) {
+        return Single.fromCallable(() -> {
+            final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+            return FavoriteLookInfoDao.existsByGuid(db, guid) ? new FavoriteLookInfo.Builder(guid).build()
+                    : FavoriteLookInfoDao.insertByGuid(db, guid);
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Drops the look from the favourites; emits (removed, look still stored). */
+    public static Single<Pair<Boolean, Boolean>> removeFavoriteLook(String guid) {
+        return Single.fromCallable(() -> {
+            final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+            return Pair.create(FavoriteLookInfoDao.deleteByGuid(db, guid), LookDao.exists(db, guid));
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<Pair<Boolean, Boolean>> checkTemplateStatus(String guid) {
+        return checkTemplateStateAsync(guid);
+    }
+
+    /** Deletes a look with its effect rows and favourite row; emits (deleted, was a favourite). */
+    public static Single<Pair<Boolean, Boolean>> deleteLook(String guid) {
+        return Single.fromCallable(() -> {
+            final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+            final boolean wasFavorite = FavoriteLookInfoDao.existsByGuid(db, guid);
+            FavoriteLookInfoDao.deleteByGuid(db, guid);
+            deleteLookRows(db, guid);
+            return Pair.create(Boolean.TRUE, wasFavorite);
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Deletes a look of a collection (its rows; the collection keeps its sub-items). */
+    public static io.reactivex.Completable deleteCollectionLook(String guid) {
+        return io.reactivex.Completable.fromAction(() -> deleteLookRows(YmkDatabase.getWritableDatabase(), guid))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static io.reactivex.Completable removeLocalTemplate(String guid) {
+        return io.reactivex.Completable.fromAction(() -> removeLocalTemplateSync(guid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Observable<Boolean> favoriteExists(String guid) {
+        return Observable.fromCallable(() -> FavoriteLookInfoDao.existsByGuid(YmkDatabase.getReadableDatabase(), guid))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Observable<Boolean> getFavoriteAsync(String guid) {
+        return favoriteExists(guid);
+    }
+
+    /** The favourite looks of every support mode. */
+    public static Single<List<String>> getFavoriteLookGuids() {
+        return Single.fromCallable(() -> (List<String>) new ArrayList<>(FavoriteLookInfoDao.getGuidsBySupportModes(
+                YmkDatabase.getReadableDatabase(), ImmutableList.of(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Single<Boolean> hasFavoriteLook() {
+        return getFavoriteLookGuids().map(guids -> !guids.isEmpty());
+    }
+
+    public static Single<Boolean> hasFavoriteLooks() {
+        return hasFavoriteLook();
+    }
+
+    /** The look can be used in the live camera (its support mode is LIVE or ALL). */
+    public static Single<Boolean> isLiveLook(String guid) {
+        return Single.fromCallable(() -> {
+            final SupportMode mode = SupportMode.fromXml(LookDao.getSupportMode(YmkDatabase.getReadableDatabase(), guid));
+            return mode == SupportMode.LIVE || mode == SupportMode.ALL;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Makes the looks usable in the live camera too. */
+    @WorkerThread
+    public static void updateLiveLooks(List<String> guids) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        for (String guid : guids) {
+            LookDao.updateSupportMode(db, guid, SupportMode.ALL.name());
+        }
+    }
+
+    @WorkerThread
+    public static boolean isLookValid(String guid) {
+        return isLookItemValid(guid);
+    }
+
+    @WorkerThread
+    public static void setLookVisible(String guid, boolean visible) {
+        setFlagAsync(guid, visible);
+    }
+
+    @WorkerThread
+    public static List<YMKPrimitiveData.Effect> getEffects(YMKPrimitiveData.LookData look) {
+        return getEffectsForSource(look);
+    }
+
+    @WorkerThread
+    public static String getCustomBackground(YMKPrimitiveData.LookData look) {
+        return getCustomBackgroundPath(look);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.LookData getLookData(String guid) {
+        return getLook(guid);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.LookData queryLook(String guid) {
+        return getLook(guid);
+    }
+
+    @WorkerThread
+    public static LookType queryLookType(String guid) {
+        return getLookType(guid);
+    }
+
+    public static String getDisplayName(YMKPrimitiveData.LookData look) {
+        return getLookDisplayName(look);
+    }
+
+    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsync(String guid) {
+        return getBeautyItemAsyncWith(guid, NetworkTaskHelper.defaultContext());
+    }
+
+    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsyncWith(String guid, NetworkTaskContext context) {
+        return Single.fromCallable(() -> getLook(guid, context)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    // palettes and patterns
+
+    @WorkerThread
+    public static List<ColorData> getColors(YMKPrimitiveData.PaletteData palette) {
+        return getColorsOfPalette(palette, NetworkTaskHelper.defaultContext());
+    }
+
+    @WorkerThread
+    public static List<ColorData> getColors(YMKPrimitiveData.PaletteData palette, NetworkTaskContext context) {
+        return getColorsOfPalette(palette, context);
+    }
+
+    @WorkerThread
+    public static List<ColorData> getColorList(YMKPrimitiveData.PaletteData palette) {
+        return getColors(palette);
+    }
+
+    /** Copies of the palette's colours (edits to them leave the stored ones alone). */
+    @WorkerThread
+    public static List<ColorData> copyColors(YMKPrimitiveData.PaletteData palette) {
+        return copyColors(getColors(palette));
+    }
+
+    public static List<ColorData> copyColors(List<ColorData> colors) {
+        List<ColorData> copies = new ArrayList<>();
+        for (ColorData color : colors) {
+            copies.add(new ColorData(color));
+        }
+        return copies;
+    }
+
+    public static List<ColorData> toColorList(List<ColorData> colors) {
+        return copyColors(colors);
+    }
+
+    /** The colour guids of a palette, in order. */
+    @WorkerThread
+    public static List<String> getColorGuids(String paletteGuid) {
+        List<String> guids = new ArrayList<>();
+        for (ColorData color : getColorsOfPalette(paletteGuid)) {
+            guids.add(color.getGuid());
+        }
+        return guids;
+    }
+
+    @WorkerThread
+    public static PatternData.PatternParams getPatternParams(String patternGuid, String paletteGuid) {
+        return getPatternParams(patternGuid, paletteGuid, NetworkTaskHelper.defaultContext());
+    }
+
+    @WorkerThread
+    public static PatternData.PatternParams getPatternParams(String patternGuid, String paletteGuid, NetworkTaskContext context) {
+        return PatternLookup.getPatternParams(YmkDatabase.getReadableDatabaseFor(context), patternGuid, paletteGuid);
+    }
+
+    @WorkerThread
+    public static PatternData.PatternParams getFilePathForItem(String patternGuid, String paletteGuid) {
+        return getPatternParams(patternGuid, paletteGuid);
+    }
+
+    @WorkerThread
+    public static int getGlossIntensity(String patternGuid, String paletteGuid, NetworkTaskContext context) {
+        final PatternData.PatternParams params = getPatternParams(patternGuid, paletteGuid, context);
+        return params != null ? params.getGloss() : 0;
+    }
+
+    @WorkerThread
+    public static int getShimmerIntensity(String patternGuid, String paletteGuid, NetworkTaskContext context) {
+        final PatternData.PatternParams params = getPatternParams(patternGuid, paletteGuid, context);
+        return params != null ? params.getShimmerIntensity() : 0;
+    }
+
+    /** The pattern's colour intensities for the palette. */
+    @WorkerThread
+    public static List<Integer> getIntensities(String patternGuid, String paletteGuid, NetworkTaskContext context) {
+        return loadPatternIntensities(patternGuid, paletteGuid, context);
+    }
+
+    @WorkerThread
+    public static List<Integer> getPaletteIntensities(String patternGuid, String paletteGuid) {
+        return loadPatternIntensities(patternGuid, paletteGuid, NetworkTaskHelper.defaultContext());
+    }
+
+    @WorkerThread
+    public static List<Integer> getPaletteIntensities(String patternGuid, String paletteGuid, NetworkTaskContext context) {
+        return loadPatternIntensities(patternGuid, paletteGuid, context);
+    }
+
+    /** The intensities of one sub palette (colour index) of the palette. */
+    @WorkerThread
+    public static List<Integer> getSubPaletteIntensities(String patternGuid, String paletteGuid, String subPaletteIndex) {
+        return getSubPaletteIntensities(patternGuid, paletteGuid, subPaletteIndex, NetworkTaskHelper.defaultContext());
+    }
+
+    @WorkerThread
+    public static List<Integer> getSubPaletteIntensities(String patternGuid, String paletteGuid, String subPaletteIndex, NetworkTaskContext context) {
+        return PatternLookup.getColorIntensityValues(YmkDatabase.getReadableDatabaseFor(context), patternGuid, paletteGuid, subPaletteIndex);
+    }
+
+    public static Single<List<Integer>> getIntegerIdsAsync(String patternGuid, String paletteGuid) {
+        return Single.fromCallable(() -> getIntegerIds(patternGuid, paletteGuid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The first of the pattern's intensities for the palette; -1 without any. */
+    @WorkerThread
+    public static int getIntegerId(String patternGuid, String paletteGuid) {
+        List<Integer> ids = getIntegerIds(patternGuid, paletteGuid);
+        return ids.isEmpty() ? -1 : ids.get(0);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.LipstickStyle getLipstickStyleByName(String guid) {
+        return getLipstickStyle(guid, NetworkTaskHelper.defaultContext());
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.LipstickStyle getLipstickStyleById(String guid, NetworkTaskContext context) {
+        return getLipstickStyle(guid, context);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPatternForPalette(String paletteGuid, NetworkTaskContext context) {
+        return getPatternInfo(paletteGuid, context);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPatternOfPalette(String paletteGuid, NetworkTaskContext context) {
+        return getPatternInfo(paletteGuid, context);
+    }
+
+    public static Single<YMKPrimitiveData.PatternData> getPatternOfPalette(String paletteGuid) {
+        return Single.fromCallable(() -> getPatternInfo(paletteGuid, NetworkTaskHelper.defaultContext())).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPatternOf(String paletteGuid) {
+        return getPatternInfo(paletteGuid, NetworkTaskHelper.defaultContext());
+    }
+
+    /** The patterns stored for the palette from a source. */
+    @WorkerThread
+    public static List<String> getPatternGuidsOfPalette(String paletteGuid, YMKPrimitiveData.SourceType source) {
+        return getPaletteColorsByType(paletteGuid, source, NetworkTaskHelper.defaultContext());
+    }
+
+    @WorkerThread
+    public static List<String> getPaletteGuids(String patternGuid, NetworkTaskContext context) {
+        return PatternLookup.getPaletteGuids(YmkDatabase.getReadableDatabaseFor(context), patternGuid, (String) null);
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPatternByGuid(String patternGuid, NetworkTaskContext context) {
+        return getPattern(patternGuid, context);
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getEyebrowPattern(String patternGuid, NetworkTaskContext context) {
+        return getPattern(patternGuid, context);
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData getPatternData(String patternGuid) {
+        return getPattern(patternGuid, NetworkTaskHelper.defaultContext());
+    }
+
+    /** The palette; PaletteData.NONE when it is not stored. */
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getPaletteById(String guid) {
+        final YMKPrimitiveData.PaletteData palette = getPalette(guid);
+        return palette != null ? palette : YMKPrimitiveData.PaletteData.NONE;
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getPrimitiveGroup(String guid) {
+        return getPaletteById(guid);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.PaletteData getPaletteOf(String guid) {
+        return getPaletteById(guid);
+    }
+
+    /** The palette was made by the user (a custom palette). */
+    @WorkerThread
+    public static boolean isCustomPalette(String paletteId) {
+        final Item item = PaletteRepository.getItem(YmkDatabase.getReadableDatabase(), paletteId);
+        return item != null && SourceType.CUSTOM.name().equals(item.getSize());
+    }
+
+    /** Deletes a custom palette (re-saving the looks that used it when asked); emits true when done. */
+    public static Observable<Boolean> deleteCustomPalette(String paletteId, boolean checkLooks) {
+        return Observable.fromCallable(() -> {
+            deletePalette(paletteId, checkLooks, NetworkTaskHelper.defaultContext());
+            return Boolean.TRUE;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static boolean isPatternDownloaded(String patternGuid) {
+        return hasPattern(patternGuid);
+    }
+
+    @WorkerThread
+    public static boolean isItemReady(String guid) {
+        return checkItemAvailable(guid);
+    }
+
+    /** Whether the item (palette or pattern) is stored. */
+    public static Observable<Boolean> getSupportedAsync(String guid) {
+        return Observable.fromCallable(() -> checkItemAvailable(guid)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    public static Observable<Boolean> checkItemAsync(String guid) {
+        return getSupportedAsync(guid);
+    }
+
+    @WorkerThread
+    public static boolean hasPanelData(String patternName) {
+        return hasPattern(patternName);
+    }
+
+    @WorkerThread
+    public static ColoredMaskList getColoredMaskList(String patternName) {
+        return getMaskGroup(patternName);
+    }
+
+    /** Whether the effect pack is stored (deleted ones count when asked). */
+    public static Single<Boolean> isPackDownloaded(String packGuid, boolean includeDeleted) {
+        return Single.fromCallable(() -> EffectPackInfoDao.INSTANCE.exists(YmkDatabase.getReadableDatabase(), packGuid, includeDeleted))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The first item of an effect pack ("" for an empty pack). */
+    public static Single<String> getFirstItemGuid(String packGuid) {
+        return Single.fromCallable(() -> {
+            List<app.effect.EffectPackItemInfo> items = app.effect.EffectPackItemInfoDao.INSTANCE.getByPackGuids(
+                    YmkDatabase.getReadableDatabase(), Collections.singletonList(packGuid));
+            return items.isEmpty() ? "" : items.get(0).guid;
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    @WorkerThread
+    public static boolean isLookReady(String guid, NetworkTaskContext context) {
+        final SQLiteDatabase db = YmkDatabase.getReadableDatabaseFor(context);
+        return LookDao.exists(db, guid) && !EffectInfoDao.getIdsByLookId(db, guid).isEmpty();
+    }
+
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PatternData queryPattern(String patternGuid, NetworkTaskContext context) {
+        return getPattern(patternGuid, context);
+    }
+
+    @WorkerThread
+    public static List<Integer> getColorIntensities(String patternGuid, String paletteGuid, String paletteColorIndexes) {
+        return getColorIntensities(patternGuid, paletteGuid, paletteColorIndexes, NetworkTaskHelper.defaultContext());
+    }
+
+    /** Saves the settings as a custom look in the folder, titled, with a thumbnail of the bitmap (and its effects when kept). */
+    public static ListenableFuture<String> saveCustomLook(String destFolder, String title, Bitmap image, SupportMode supportMode,
+                                                          MakeupLookSettings settings, UIImageOrientation orientation, boolean keepEffects) {
+        return saveThumbnailAsync(destFolder, title, image, supportMode, settings, orientation, keepEffects);
+    }
+
+    /** Deletes effect packs with their items. */
+    @WorkerThread
+    public static void deletePacks(List<String> packGuids, List<?> packItems) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        CursorUtils.runInTransaction(db, () -> {
+            app.effect.EffectPackItemInfoDao.INSTANCE.deleteByPackGuids(db, packGuids);
+            deleteEffectPacks(db, packGuids);
+        });
+    }
+
+    /** The stored looks of the sources that support one of the modes. */
+    @WorkerThread
+    public static List<String> getDefaultTemplateIds(List<YMKPrimitiveData.SourceType> sources, List<SupportMode> modes) {
+        List<String> sourceNames = new ArrayList<>();
+        for (YMKPrimitiveData.SourceType source : sources) {
+            sourceNames.add(source.name());
+        }
+        List<String> modeNames = new ArrayList<>();
+        for (SupportMode mode : modes) {
+            modeNames.add(mode.name());
+        }
+        return LookDao.getGuidsBySourcesAndModes(YmkDatabase.getReadableDatabase(), sourceNames, modeNames);
+    }
+
+    /** The patterns stored for the palette, of a source (null: any). */
+    public static Single<List<String>> getPatternIdsSingle(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source) {
+        return Single.fromCallable(() -> getPaletteColorsByType(paletteGuid, source, NetworkTaskHelper.defaultContext()))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The camera draws the mode with the highlight/contour setting. */
+    public static void applyMakeupCamera(BeautyMode mode, HighlightContour contour) {
+        LiveSettings.getInstance().putPayload(mode, contour);
+    }
+
+    /**
+     * The colour sets of the pattern's palettes under one palette colour index, at the positions
+     * (empty: all), from a source (null: any).
+     */
+    @WorkerThread
+    public static List<String> getPaletteColorIdsFull(String patternGuid, String paletteColorIndex, List<Integer> positions,
+                                                      @Nullable YMKPrimitiveData.SourceType source, NetworkTaskContext context) {
+        return PatternLookup.getColorSetIds(YmkDatabase.getReadableDatabaseFor(context), patternGuid, paletteColorIndex, source,
+                CollectionUtils.isEmpty(positions) ? null : positions, null);
     }
 }

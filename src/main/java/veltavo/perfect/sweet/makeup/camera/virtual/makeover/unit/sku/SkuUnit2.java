@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvider;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
@@ -885,6 +886,11 @@ public class SkuUnit2 {
             return data != null && data.getSourceType() == YMKPrimitiveData.SourceType.MAKEUP_COLLECTION;
         }
 
+        /** Free to use: not premium, or the user holds the subscription. */
+        public boolean isOwned() {
+            return !isPurchasable() || IAPInfo.getInstance().checkPurchaseState();
+        }
+
         /** A premium palette the user may try free now (its SKU is among the trial ids). */
         public boolean isTrial() {
             return IAPUtils.isTrialAvailable(getSkuGuid());
@@ -1277,6 +1283,69 @@ public class SkuUnit2 {
         }
     }
 
+    /** The hair-dye sliders' values: colour intensity and shine (one colour), coverage and blend (ombre); 0..100. */
+    public static final class SliderValues {
+        public final int color;
+        public final int shine;
+        public final int coverage;
+        public final int blend;
+
+        SliderValues(Builder builder) {
+            this.color = builder.color;
+            this.shine = builder.shine;
+            this.coverage = builder.coverage;
+            this.blend = builder.blend;
+        }
+
+        public int getColor() {
+            return color;
+        }
+
+        public int getShine() {
+            return shine;
+        }
+
+        public int getCoverage() {
+            return coverage;
+        }
+
+        public int getBlend() {
+            return blend;
+        }
+
+        /** Every slider starts in the middle. */
+        public static final class Builder {
+            int color = 50;
+            int shine = 50;
+            int coverage = 50;
+            int blend = 50;
+
+            public Builder color(int color) {
+                this.color = color;
+                return this;
+            }
+
+            public Builder shine(int shine) {
+                this.shine = shine;
+                return this;
+            }
+
+            public Builder coverage(int coverage) {
+                this.coverage = coverage;
+                return this;
+            }
+
+            public Builder blend(int blend) {
+                this.blend = blend;
+                return this;
+            }
+
+            public SliderValues build() {
+                return new SliderValues(this);
+            }
+        }
+    }
+
     /** Settings a panel gives the unit beyond the builder's: supported mode and the hair-dye state. */
     public static class Config {
         public SupportedMode supportedMode;
@@ -1499,6 +1568,14 @@ public class SkuUnit2 {
 
         public Builder setShowHeader(boolean showHeader) {
             this.showHeader = showHeader;
+            return this;
+        }
+
+        /** The hair-dye product sets the unit lists for a multi-product SKU (a panel's own holder). */
+        DalveTroHolder dalveTroHolder;
+
+        public Builder setDalveTroHolder(DalveTroHolder dalveTroHolder) {
+            this.dalveTroHolder = dalveTroHolder;
             return this;
         }
 
@@ -1786,6 +1863,30 @@ public class SkuUnit2 {
         for (SkuChangeListener listener : config.skuChangeListeners) {
             listener.onSkuChanged(this, next, changed);
         }
+    }
+
+    /**
+     * Takes the SKU a template names (its title is the SKU guid: MakeupSetting.LiveSetting, the
+     * sessions' settings); the lookup runs on the query thread, the unit changes on the main
+     * thread. True when the unit then has a SKU.
+     */
+    public Single<Boolean> applyTemplate(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting template) {
+        final String skuGuid = template == null ? null : template.getTitle();
+        return Single.fromCallable(() -> findSkuTypeInfo(skuGuid))
+                .subscribeOn(app.ids.YmkDatabase.queryScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(info -> {
+                    setSkuInfo(info);
+                    return hasSku();
+                });
+    }
+
+    public Single<Boolean> loadTemplate(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting template) {
+        return applyTemplate(template);
+    }
+
+    public Single<Boolean> loadWithSetting(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting template) {
+        return applyTemplate(template);
     }
 
     public void setSkuMetadata(@Nullable SkuMetadata metadata) {
@@ -2404,7 +2505,8 @@ public class SkuUnit2 {
 
     public DalveTroHolder getDalveTroHolder() {
         if (dalveTroHolder == null) {
-            dalveTroHolder = new DalveTroHolder.Builder(null, getSkuBeautyMode()).create(getSkuBeautyMode());
+            dalveTroHolder = config.dalveTroHolder != null ? config.dalveTroHolder
+                    : new DalveTroHolder.Builder(null, getSkuBeautyMode()).create(getSkuBeautyMode());
         }
         return dalveTroHolder;
     }
