@@ -62,7 +62,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory.LookCategoryUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPCollectionHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPListingHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLanteTor;
@@ -814,7 +813,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     private void downloadPremiumLook(LooksImageAdapter.PremiumItem item, YMKPrimitiveData.LookData look,
             LookDownloader.ProgressListener listener, int position, Collection collection) throws Exception {
-        for (IAPCollectionHelper.Entry entry : (Collection<IAPCollectionHelper.Entry>) collection) {
+        for (IAPListingHelper.CollectionEntry entry : (Collection<IAPListingHelper.CollectionEntry>) collection) {
             if (ObjectUtils.equals(item.getCollectionGuid(), entry.getPayload().collectionGUID)) {
                 downloadCollectionLook(look, entry.getPayload(), listener, position,
                         () -> applyIfStillPending(position, look.getGuid()));
@@ -1779,7 +1778,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                         JSONObject object = child.getLookData().getMetadata();
                         MakeupItemMetadata metadata;
                         if (object == null) {
-                            metadata = IAPLanteTor.getMetadata(previewItem.guid);
+                            metadata = IAPListingHelper.getItemMetadata(previewItem.guid);
                             if (metadata == MakeupItemMetadata.EMPTY) {
                                 metadata = PremiumCollectionCache.getMetadata(previewItem.guid);
                             }
@@ -2855,8 +2854,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     switchTab(new LookTab(PanelDataCenter.LookType.PREMIUM));
                     return;
                 }
-                addDisposable(io.reactivex.Single.zip(IAPCollectionHelper.getCollections(),
-                        IAPCollectionHelper.getCollectionsForModes(Arrays.asList(PanelDataCenter.SupportMode.ALL,
+                addDisposable(io.reactivex.Single.zip(IAPListingHelper.loadCollections(),
+                        IAPListingHelper.loadCollectionGuids(Arrays.asList(PanelDataCenter.SupportMode.ALL,
                                 PanelDataCenter.SupportMode.LIVE)),
                         (collection, otherCollection) -> mergeCollections(collection, otherCollection))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
