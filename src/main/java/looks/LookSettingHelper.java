@@ -36,13 +36,13 @@ public final class LookSettingHelper {
     }
 
     /**
-     * The loaded look made ready for the photo: accessories worn before are dropped, and nothing
-     * is returned once the page is gone (CancellationException) or when the photo has no face to
-     * put makeup on (IllegalStateException).
+     * Makes the loaded look ready for the photo in place (accessories worn before are dropped) and
+     * answers true; it fails once the page is gone (CancellationException) or when the photo has no
+     * face to put makeup on (IllegalStateException).
      */
-    public static Single<MakeupLookSettings> prepare(@NonNull MakeupLookSettings setting,
-                                                      @NonNull HangupListeners.ActivityHandle checker,
-                                                      @Nullable FaceData face) {
+    public static Single<Boolean> prepare(@NonNull MakeupLookSettings setting,
+                                          @NonNull HangupListeners.ActivityHandle checker,
+                                          @Nullable FaceData face) {
         return Single.fromCallable(() -> {
             if (!checker.isAlive()) {
                 throw new CancellationException("looks page closed");
@@ -50,9 +50,8 @@ public final class LookSettingHelper {
             if (face == null) {
                 throw new IllegalStateException("no face selected");
             }
-            MakeupLookSettings prepared = new MakeupLookSettings(setting);
-            LookApplyHelper.resetMakeupAccessories(prepared);
-            return prepared;
+            LookApplyHelper.resetMakeupAccessories(setting);
+            return Boolean.TRUE;
         }).subscribeOn(YmkDatabase.queryScheduler);
     }
 

@@ -1017,7 +1017,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return Boolean.FALSE;
     }
 
-    private io.reactivex.SingleSource collapseBeforeApply(LooksImageAdapter.LookItem item, YMKPrimitiveData.LookData look) throws Exception {
+    private io.reactivex.SingleSource<YMKPrimitiveData.LookData> collapseBeforeApply(LooksImageAdapter.LookItem item, YMKPrimitiveData.LookData look) throws Exception {
         // Non-premium looks collapse any expanded collection before applying, and the flow waits
         // for the collapse animation. Premium looks leave their collection open so its preview
         // stays in context.
@@ -1190,7 +1190,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    public static io.reactivex.SingleSource prepareLook(HangupListeners.ActivityHandle checker, MakeupLookSettings setting) throws Exception {
+    public static io.reactivex.SingleSource<MakeupLookSettings> prepareLook(HangupListeners.ActivityHandle checker, MakeupLookSettings setting) throws Exception {
         return LookSettingHelper.prepare(setting, checker, EditSettingHolder.CURRENT.getFaceInfo())
                 .map(prepared -> keepSetting(setting, prepared));
     }
@@ -2793,8 +2793,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final io.reactivex.Completable deleteCollectionLook(String lookGuid) {
-        return PanelDataCenter.deleteCollectionLook(lookGuid).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(() -> markCollectionLookDeleted(lookGuid));
+        return PanelDataCenter.deleteCollectionLook(lookGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> markCollectionLookDeleted(lookGuid));
     }
 
     public final void initTabButtons() {
