@@ -648,7 +648,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    private io.reactivex.SingleSource deleteLookData(LooksImageAdapter.LookItem item, String lookGuid, int position, Boolean deleted)
+    private io.reactivex.SingleSource<Boolean> deleteLookData(LooksImageAdapter.LookItem item, String lookGuid, int position, Boolean deleted)
             throws Exception {
         boolean isGroup;
         io.reactivex.Completable completable;
@@ -727,7 +727,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         updateFavoriteUse(lookGuid, YMKApplyBaseEvent.FavoriteUse.NO);
     }
 
-    private io.reactivex.SingleSource reloadFavorites(Boolean deleted) throws Exception {
+    private io.reactivex.SingleSource<LooksImageAdapter.FavoriteResult> reloadFavorites(Boolean deleted) throws Exception {
         return getAdapter().loadFavorites(deleted).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
