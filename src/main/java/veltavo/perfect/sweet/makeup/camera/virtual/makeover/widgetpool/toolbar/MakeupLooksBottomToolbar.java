@@ -3503,7 +3503,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             adapter.setTab(getTab());
         }
 
-        private io.reactivex.SingleSource countLooks(List guids) throws Exception {
+        private io.reactivex.SingleSource<LookCounts> countLooks(List guids) throws Exception {
             // total always equals pfLooks + myLooks. Looks whose source is CUSTOM count as my
             // looks; all others count as pf looks.
             int total = guids.size();
