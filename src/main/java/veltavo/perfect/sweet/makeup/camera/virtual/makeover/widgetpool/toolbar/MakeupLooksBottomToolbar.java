@@ -2306,9 +2306,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         TraceSections.Section section = TraceSections.begin("MakeupLooksBottomToolbar", "applyLook::generateNewSetting");
         MakeupLookSettings setting;
         // A reapply keeps the intensity the user set on the seek bar, but only when the seek bar
-        // is in state 0. Any other case uses the intensity passed in and stores it on the new
+        // is visible (0). Any other case uses the intensity passed in and stores it on the new
         // setting.
-        if (reapply && seekBarUnit.getState() == 0) {
+        if (reapply && seekBarUnit.getVisibility() == 0) {
             // The seek bar progress is passed as intensity, but with useIntensity false
             // createSetting keeps the current setting's intensity.
             setting = createSetting(seekBarUnit.getProgress(), false);
