@@ -1216,7 +1216,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Afterwards a saved eyebrow setting seeds the picker.
      */
     public final void initColorPicker() {
-        ColorPickerUnit.CompareController compareController = new ColorPickerUnit.CompareController(this);
+        ColorPickerUnit.EditCompareHandler compareController = new ColorPickerUnit.EditCompareHandler(this);
         (colorPickerUnit = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             private io.reactivex.CompletableSource loadEffectSettingsFromState() throws Exception {
                 MakeupLookSettings.EyebrowSetting currentSetting = EyebrowsPanel.this.getLookSettings().getEyebrowSetting();
