@@ -727,7 +727,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         initTabAdapter();
         initFeatureTabs();
         initSkuPanel();
-        skuItemUnit = new SkuUnit(skuUnit.getSkuListSource()) {
+        skuItemUnit = new SkuUnit(skuUnit.getSkuPanel()) {
             @Override
             public void onItemsChanged(boolean isGetListSuccess, String retMessage) {
                 // After a successful list load, pattern position 1 (the first entry after 0) is

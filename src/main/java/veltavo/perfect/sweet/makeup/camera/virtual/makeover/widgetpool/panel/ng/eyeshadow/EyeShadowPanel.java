@@ -1679,7 +1679,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             @Override
             public void onClick(View view) {
                 skuUnit.openStore(CategoryType.EYE_SHADOWS, getString(R.string.beautifier_eye_shadow),
-                        "photoedit_eyeshadow");
+                        "photoedit_eyeshadow", false);
             }
         }));
     }
@@ -1856,7 +1856,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void initSkuUnit() {
-        skuUnit = new SkuUnit(skuUnit2.getSkuType()) {
+        skuUnit = new SkuUnit(skuUnit2.getSkuPanel()) {
             private void afterFavoriteRemoved(boolean fromBrowser) throws Exception {
                 if (fromBrowser) {
                     paletteBrowser.refresh();
