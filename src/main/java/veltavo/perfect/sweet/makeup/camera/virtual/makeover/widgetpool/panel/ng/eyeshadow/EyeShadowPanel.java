@@ -2063,13 +2063,13 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     for (int i = 0; i < entry.getColors().size(); i++) {
                         YMKPrimitiveData.ColorData color = new YMKPrimitiveData.ColorData(
                                 (YMKPrimitiveData.ColorData) entry.getColors().get(i));
-                        color.setIntensity(((YMKPrimitiveData.ColorData) setting.getColorUnits().get(0).getColors()
-                                .get(i)).getIntensity());
+                        color.setIntensity(setting.getColors()
+                                .get(i).getIntensity());
                         builder.add(color);
                     }
                 } else {
                     List<YMKPrimitiveData.ColorData> colors = new ArrayList<>(
-                            setting.getColorUnits().get(0).getColors());
+                            setting.getColors());
                     for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
                         YMKPrimitiveData.ColorData original = unit.getColor();
                         if (ColorStore.getInstance().hasColor(skuUnit2.getSelectedPalette().getSkuGuid(),
