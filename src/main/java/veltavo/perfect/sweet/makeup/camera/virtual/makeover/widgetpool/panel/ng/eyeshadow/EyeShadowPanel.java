@@ -805,7 +805,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public void onImageStateChanged(ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
         SessionState state = event.getNewState();
-        if (!event.isValid()) {
+        if (!event.isFinished()) {
             return;
         }
         addDisposable(hasCustomPalettes().flatMap(hasFavorites -> restoreSkuState(state, hasFavorites))
