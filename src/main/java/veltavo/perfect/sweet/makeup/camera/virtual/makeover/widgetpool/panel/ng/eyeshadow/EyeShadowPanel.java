@@ -835,11 +835,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         BeautifierTaskInfo info = fullUpdate
                 ? BeautifierTaskInfo.builder().withPreview().withMakeup().withHistory().build()
                 : BeautifierTaskInfo.builder().withMakeup().build();
-        FutureCallbacks.addCallback(runStylistTask(new Stylist.TaskRequest.Builder(new MakeupLookSettings(getEditData()), info)
+        FutureCallbacks.addCallback(beautifyFromStylist(new Stylist.TaskRequest.Builder(new MakeupLookSettings(getEditData()), info)
                 .setCallback(Stylist.getInstance().eyeShadowCallback).setCommit(commit).build()),
                 new DefaultFutureCallback<BeautifierTaskInfo>() {
             @Override
-            public void onDone() {
+            public void cleanup() {
                 eyeShadowUnit.setBusy(false);
             }
         });
