@@ -35,7 +35,7 @@ class MakeupLooksInformationUnit(activity: FragmentActivity, rootView : View?, p
 
     override fun isValidLook(lookGuid: String) : Boolean {
         // Info is also withheld until the last makeup state is ready.
-        return !TextUtils.isEmpty(lookGuid) && !TextUtils.equals("default_original_looks", lookGuid) && BeautifierStateHelper.getLastMakeupState().isReady
+        return !TextUtils.isEmpty(lookGuid) && !TextUtils.equals("default_original_looks", lookGuid) && BeautifierStateHelper.getLastMakeupState().isLookApplied
     }
 
     override fun isLookSelected(lookGuid: String) : Boolean {

@@ -1522,6 +1522,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return position >= 0 && !getAdapter().isUndeletable(position);
     }
 
+    /** Applies the current look again at its current intensity (the look info panel asks this after a delete). */
+    public void reapplyCurrent() {
+        applyLook(currentSetting.getLookGuid(), collectionGuid, false, true, currentSetting.getLookIntensity());
+    }
+
     public MakeupLookSettings getCurrentSettings() {
         return currentSetting;
     }
