@@ -956,7 +956,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void logTryoutPattern(YMKTryoutEvent.EyeBrowPattern pattern) {
-        YMKTryoutEvent.setEyebrowPattern(pattern);
+        YMKTryoutEvent.setEyebrowsPattern(pattern);
         YMKSaveEvent.setEyeBrowPattern(pattern);
     }
 
