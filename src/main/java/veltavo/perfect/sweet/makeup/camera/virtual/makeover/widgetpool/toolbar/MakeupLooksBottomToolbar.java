@@ -4057,8 +4057,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         private void subscribeToDisplayName() {
             addDisposableTo(MakeupLooksBottomToolbar.this, PanelDataCenter.getBeautyItemAsync(templateGuid)
-                    .y0(SchedulerProvider.io())
-                    .G0(this::onLookLoaded, ErrorConsumers.errorLogger));
+                    .observeOn(SchedulerProvider.io())
+                    .subscribe(this::onLookLoaded, ErrorConsumers.errorLogger));
         }
 
         private void updateNameText(@NonNull YMKPrimitiveData.LookData lookData) {
@@ -4242,8 +4242,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 final String lookGuid = touchListener.outer.getAdapter().getLookData(touchListener.position).getGuid();
                 if (!TextUtils.isEmpty(lookGuid)) {
                     addDisposableTo(touchListener.outer, PanelDataCenter.addFavoriteLook(lookGuid)
-                            .Q(SchedulerProvider.io())
-                            .c0(d -> {
+                            .observeOn(SchedulerProvider.io())
+                            .subscribe(d -> {
                                 Log.debug("MakeupLooksBottomToolbar", "addToFavorite succeed favoriteLookInfo: " + d.getGuid());
                                 touchListener.outer.onFavoriteAdded(lookGuid);
                             }, throwable -> {
@@ -4257,8 +4257,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 final String lookGuid = touchListener.outer.getAdapter().getLookData(touchListener.position).getGuid();
                 if (!TextUtils.isEmpty(lookGuid)) {
                     addDisposableTo(touchListener.outer, PanelDataCenter.checkTemplateStatus(lookGuid)
-                            .Q(SchedulerProvider.io())
-                            .c0(result -> {
+                            .observeOn(SchedulerProvider.io())
+                            .subscribe(result -> {
                                         // Either flag may be null, and null counts as false.
                                         boolean isFavorite = false;
                                         if (result.first != null && result.first) {

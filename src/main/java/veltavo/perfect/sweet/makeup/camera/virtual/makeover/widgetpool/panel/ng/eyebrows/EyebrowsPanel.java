@@ -1637,11 +1637,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
                                               YMKPrimitiveData.Mask mask) {
         return PanelDataCenter.getIntensities(patternGuidWillBeSelected, paletteGuidWillBeSelected)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .B(list -> onIntensityLoaded(list))
+                .flatMap(list -> onIntensityLoaded(list))
                 .observeOn(AppSchedulers.BACKGROUND)
-                .B(loaded -> loadBrowConfig(patternGuidWillBeSelected, paletteGuidWillBeSelected, loaded))
+                .flatMap(loaded -> loadBrowConfig(patternGuidWillBeSelected, paletteGuidWillBeSelected, loaded))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(browConfig -> applyCompareSettings(mask, browConfig));
+                .flatMapCompletable(browConfig -> applyCompareSettings(mask, browConfig));
     }
 
     public final void initPaletteAdapter(List<SkuUnit2.PaletteItem> list) {

@@ -1022,8 +1022,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public final io.reactivex.Completable removeFavorite() {
         String paletteId = getEyeShadowSetting().getPaletteId();
-        return PanelDataCenter.deleteCustomPalette(paletteId, true).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0()
-                .e(io.reactivex.Completable.fromRunnable(() -> onFavoriteRemoved(paletteId)));
+        return PanelDataCenter.deleteCustomPalette(paletteId, true).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).ignoreElements()
+                .andThen(io.reactivex.Completable.fromRunnable(() -> onFavoriteRemoved(paletteId)));
     }
 
     /**
@@ -1038,8 +1038,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final Observable<Boolean> removeFavoriteFromList(String paletteId) {
-        return PanelDataCenter.deleteCustomPalette(paletteId, true).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .v0(result -> removeFromPerfectStyleList(paletteId, result));
+        return PanelDataCenter.deleteCustomPalette(paletteId, true).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(result -> removeFromPerfectStyleList(paletteId, result));
     }
 
     public final void changeSku(SkuInfo info) {
