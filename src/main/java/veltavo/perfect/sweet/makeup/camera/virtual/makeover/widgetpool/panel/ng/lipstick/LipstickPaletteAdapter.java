@@ -379,7 +379,7 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
     public final void bindLipArt(SkuUnit2.PaletteItem sku, ColorItemAdapter.ColorViewHolder holder, int pos) {
         ImageView bg = (ImageView) holder.itemView.findViewById(R.id.paletteImage);
         if (sku.getBeautyMode() == BeautyMode.LIP_ART) {
-            PanelDataCenter.getColorSetFuture(sku.getGuid())
+            PanelDataCenter.getPatternOfPalette(sku.getGuid())
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(SingleObservers.forSuccess(paletteData -> {
