@@ -259,7 +259,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
         final String paletteId = paletteAdapter.getSelectedItem().getSku().getId();
         final String styleId = patternAdapter.getSelectedItem().getPatternItem().getId();
         List<YMKPrimitiveData.ColorData> colorList = ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).getColorList();
-        addDisposable(PanelDataCenter.getPatternDataSingle(styleId, paletteId)
+        addDisposable(PanelDataCenter.getIntensities(styleId, paletteId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         data -> applyContourEffect(colorList, paletteId, styleId, data),
