@@ -530,7 +530,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    private SingleSource onIntensityLoaded(List list) throws Exception {
+    private SingleSource<Boolean> onIntensityLoaded(List list) throws Exception {
         // Requires at least one intensity, and only the first drives the bar.
         intensitySeekBar.setProgressValue((Integer) list.get(0));
         return Single.just(Boolean.TRUE);
@@ -1464,8 +1464,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             private io.reactivex.CompletableSource restoreBackup(PaletteHolder.Palette backup) throws Exception {
-                return PanelDataCenter.restorePalette(backup.getMajorId(), backup.getMinorId(),
-                        PanelDataCenter.copyColors(backup.getColors()));
+                return io.reactivex.Completable.fromAction(() -> PanelDataCenter.restorePalette(backup.getMajorId(), backup.getMinorId(),
+                        PanelDataCenter.copyColors(backup.getColors())));
             }
 
             private void removeSkuPalette(SkuUnit2.PaletteItem paletteItem) throws Exception {
@@ -2243,7 +2243,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return PanelDataCenter.getColorList(paletteItem.getData());
     }
 
-    public static SingleSource loadBrowConfig(String patternGuid, String paletteGuid, Boolean loaded) throws Exception {
+    public static SingleSource<PatternData.PatternParams> loadBrowConfig(String patternGuid, String paletteGuid, Boolean loaded) throws Exception {
         return Single.just(PanelDataCenter.getPatternParams(patternGuid, paletteGuid));
     }
 

@@ -2125,8 +2125,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         private io.reactivex.CompletableSource saveStoredPalette(PaletteHolder.Palette entry) throws Exception {
-            return PanelDataCenter.savePaletteColors(entry.getMajorId(), entry.getMinorId(),
-                    PanelDataCenter.toColorList(entry.getColors()));
+            return io.reactivex.Completable.fromAction(() -> PanelDataCenter.savePaletteColors(entry.getMajorId(), entry.getMinorId(),
+                    PanelDataCenter.toColorList(entry.getColors())));
         }
 
         @Override
