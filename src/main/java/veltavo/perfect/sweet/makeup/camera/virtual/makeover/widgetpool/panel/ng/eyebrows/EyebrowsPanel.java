@@ -1464,7 +1464,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             private io.reactivex.CompletableSource restoreBackup(PaletteHolder.Palette backup) throws Exception {
-                return io.reactivex.Completable.fromAction(() -> PanelDataCenter.restorePalette(backup.getMajorId(), backup.getMinorId(),
+                return io.reactivex.Completable.fromAction(() -> PanelDataCenter.restorePalette(backup.getMinorId(), backup.getMajorId(),
                         PanelDataCenter.copyColors(backup.getColors())));
             }
 

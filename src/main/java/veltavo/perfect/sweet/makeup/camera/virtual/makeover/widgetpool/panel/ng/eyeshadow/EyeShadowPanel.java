@@ -2125,7 +2125,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         private io.reactivex.CompletableSource saveStoredPalette(PaletteHolder.Palette entry) throws Exception {
-            return io.reactivex.Completable.fromAction(() -> PanelDataCenter.savePaletteColors(entry.getMajorId(), entry.getMinorId(),
+            return io.reactivex.Completable.fromAction(() -> PanelDataCenter.savePaletteColors(entry.getMinorId(), entry.getMajorId(),
                     PanelDataCenter.toColorList(entry.getColors())));
         }
 
