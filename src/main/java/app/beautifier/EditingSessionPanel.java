@@ -489,7 +489,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
      * Base of the panels' brand-bar callbacks. It is an inner class so a callback reaches its panel;
      * every hook of SkuPanel.SkuCallback does nothing unless the panel's callback overrides it.
      */
-    public abstract class SkuPanelCallbacks implements SkuPanel.SkuCallback {
+    public abstract class SkuPanelCallbacks implements SkuPanel.SkuActionCallback {
     }
 
     public final void setEditData(MakeupLookSettings newEditData) {
