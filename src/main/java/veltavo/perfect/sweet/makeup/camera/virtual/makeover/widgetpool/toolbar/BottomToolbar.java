@@ -37,6 +37,19 @@ public abstract class BottomToolbar extends EditViewActivity.EditActivityHost {
     }
 
     /**
+     * Edit (delete) mode of the toolbar's list: the barrier over the photo hands its touches to the
+     * listener until the mode ends.
+     */
+    public void enterEditMode(androidx.recyclerview.widget.RecyclerView list, w.BarrierView.OnBarrierTouchListener listener) {
+        bindBarrierListener(list, listener);
+    }
+
+    /** Ends edit mode: the barrier over the photo goes. */
+    public void exitEditMode() {
+        hideBarrier();
+    }
+
+    /**
      * Drops what the toolbar changed; the callback runs once that is done. A toolbar that keeps
      * nothing of its own has nothing to drop.
      */
