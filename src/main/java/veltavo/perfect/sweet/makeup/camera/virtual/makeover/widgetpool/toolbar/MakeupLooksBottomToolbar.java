@@ -131,7 +131,7 @@ import dialog.CongratulationUnlockDialog;
 
 import editsetting.EditSettingHolder;
 
-import event.FeatureEnterEvent;
+import analytics2.FeatureRoomPageViewEvent;
 
 import expandable.ExpandableGroup;
 
@@ -1447,7 +1447,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             bar.setCompareEnabled(Boolean.FALSE);
         }
         YMKApplyBaseEvent.resetLook();
-        new FeatureEnterEvent(YMKFeatures.EventFeature.Looks).send();
+        new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.Looks).send();
         YMKFeatureRoomOperationEvent.resetFeatureRoomTime();
         YMKSavingPageEvent.resetState();
     }
