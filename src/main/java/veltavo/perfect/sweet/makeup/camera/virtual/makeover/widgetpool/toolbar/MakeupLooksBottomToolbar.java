@@ -127,7 +127,7 @@ import config.AppConfig;
 
 import look.LookDao;
 
-import dialog.CongratulationUnlockDialog;
+import app.dialogs.UnlockLookDialog;
 
 import editsetting.EditSettingHolder;
 
@@ -193,7 +193,7 @@ import ui.ThemeColors;
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;
 import app.util.StringUtils2;
-import util.TooltipController;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.TooltipController;
 import app.util.ViewThrottler;
 
 import w.BarrierView;
@@ -2647,7 +2647,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 }
                 if (!fragmentManager.isStateSaved()) {
                     transaction.addToBackStack(null);
-                    new CongratulationUnlockDialog().setTitle(title).show(transaction, "CongratulationUnlockDialog");
+                    new UnlockLookDialog().setSeriesName(title).show(transaction, "CongratulationUnlockDialog");
                 }
             }
         }
