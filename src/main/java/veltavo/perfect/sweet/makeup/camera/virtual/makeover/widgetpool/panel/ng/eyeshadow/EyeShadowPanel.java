@@ -61,9 +61,10 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateConsts;
 
-import adapter.PaletteItemAdapter;
 import app.colorlist.SelectableAdapter;
 import app.colorlist.SkuItemAdapter;
+import app.colorlist.HeaderColorAdapter;
+import app.colorlist.ColorItemAdapter;
 
 import app.ids.YmkDatabase;
 
@@ -138,7 +139,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public SkuUnit2 skuUnit2;
     public SkuMetadata skuMetadata;
     public View categoryContainer;
-    public PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> paletteAdapter;
+    public HeaderColorAdapter<? extends ColorItemAdapter.ColorItemWrapper, ?, ?> paletteAdapter;
     public EyeShadowPatternAdapter patternAdapter;
     public EyeShadowPaletteCategoryAdapter categoryAdapter;
     public RecyclerView paletteRecycler;
@@ -238,7 +239,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private io.reactivex.CompletableSource setPaletteSelection(int position) throws Exception {
-        paletteAdapter.setSelection(position);
+        paletteAdapter.setSelectedPosition(position);
         return applyPaletteToSku(paletteAdapter.getSelectedItem().getPalette());
     }
 
@@ -345,7 +346,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * browser selection. The browser entry is removed in every case.
      */
     private void onFavoriteRemoved(String paletteId) {
-        int position = paletteAdapter.indexOf(paletteId);
+        int position = paletteAdapter.indexOfProduct(paletteId);
         if (position >= 0) {
             PerfectStylePaletteAdapter.PaletteItem item = (PerfectStylePaletteAdapter.PaletteItem) paletteAdapter.getItem(position);
             PaletteItem palette = item.getPalette();
@@ -360,7 +361,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Only a perfect-style list is updated. The delete result is passed through unchanged.
      */
     private Boolean removeFromPerfectStyleList(String paletteId, Boolean result) throws Exception {
-        PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
+        HeaderColorAdapter<? extends ColorItemAdapter.ColorItemWrapper, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter) {
             PerfectStylePaletteAdapter perfectStyleAdapter = (PerfectStylePaletteAdapter) adapter;
             int position = perfectStyleAdapter.findPosition(paletteId);
@@ -443,8 +444,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * adapter for this SKU unit.
      */
     private List<EyeShadowPatternAdapter.PatternItem> buildPatternItems() throws Exception {
-        return Lists.transform(paletteAdapter.isNoneItem(paletteAdapter.getSelection())
-                ? paletteAdapter.getPatternsFor(skuUnit2)
+        return Lists.transform(paletteAdapter.isNoneItem(paletteAdapter.getSelectedPosition())
+                ? paletteAdapter.loadSkuVariants(skuUnit2)
                 : skuUnit2.getPatterns(), EyeShadowPatternAdapter.PatternItem::new);
     }
 
@@ -463,7 +464,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * NONE.
      */
     private PaletteItem getDefaultPalette() throws Exception {
-        int position = paletteAdapter.getDefaultPosition();
+        int position = paletteAdapter.findHeaderIndex();
         if (position >= 0) {
             if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
                 return ((PerfectStylePaletteAdapter) paletteAdapter).getItem(position).copyStyle()
@@ -479,7 +480,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * still applied.
      */
     private SingleSource<PaletteItem> selectAndApplyPalette(PaletteItem palette) throws Exception {
-        paletteAdapter.setSelection(paletteAdapter.indexOf(palette.getGuid()));
+        paletteAdapter.setSelectedPosition(paletteAdapter.indexOfProduct(palette.getGuid()));
         return applyPaletteToSku(palette).toSingleDefault(palette);
     }
 
@@ -505,7 +506,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             if (skuUnit2.isPerfectStyle() && mode == InitMode.SERIES_CHANGE && palette == PaletteItem.NONE) {
                 return selectDefaultPalette();
             }
-            paletteAdapter.setSelection(position);
+            paletteAdapter.setSelectedPosition(position);
             scrollToSelected(paletteRecycler);
             expandSelectedPalette();
             return io.reactivex.Single.just(palette);
@@ -534,8 +535,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Reselecting the row that is already selected applies nothing.
      */
     private io.reactivex.CompletableSource selectNonePalette(int position) throws Exception {
-        if (position != paletteAdapter.getSelection()) {
-            paletteAdapter.setSelection(position);
+        if (position != paletteAdapter.getSelectedPosition()) {
+            paletteAdapter.setSelectedPosition(position);
             resetApplyEvent();
             return applyNoneSelection();
         }
@@ -553,7 +554,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private boolean onPaletteItemClicked(SelectableAdapter.SelectableViewHolder holder) {
         int position = holder.getAdapterPosition();
         // Tapping the selected row again only expands it.
-        if (position != paletteAdapter.getSelection()) {
+        if (position != paletteAdapter.getSelectedPosition()) {
             resetApplyEvent();
             selectPalette(position);
             Session session = openSession();
@@ -760,8 +761,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     private PaletteItem selectPaletteInList(PaletteItem palette) throws Exception {
         syncShareColors();
-        int position = paletteAdapter.indexOf(palette.getGuid());
-        paletteAdapter.setSelection(position);
+        int position = paletteAdapter.indexOfProduct(palette.getGuid());
+        paletteAdapter.setSelectedPosition(position);
         scrollToSelected(paletteRecycler);
         return palette;
     }
@@ -930,9 +931,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         adapter.setClickAction(type.ordinal(), new SelectableAdapter.ClickPredicate() {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
-                int selection = paletteAdapter.getSelection();
+                int selection = paletteAdapter.getSelectedPosition();
                 if (selection == -1 || paletteAdapter.isNoneItem(selection)) {
-                    paletteAdapter.setSelection(paletteAdapter.getDefaultPosition());
+                    paletteAdapter.setSelectedPosition(paletteAdapter.findHeaderIndex());
                     expandSelectedPalette();
                 }
                 int position = holder.getAdapterPosition();
@@ -1127,7 +1128,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void selectCurrentPerfectStylePalette() {
-        PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
+        HeaderColorAdapter<? extends ColorItemAdapter.ColorItemWrapper, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter
                 && ((PerfectStylePaletteAdapter) adapter).findPosition(skuUnit2.getSelectedPalette().getGuid()) >= 0) {
             Session session = openSession();
@@ -1207,9 +1208,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         ThreadChecks.ensureBackgroundThread();
         String newPaletteId = getSessionPaletteId(event.getNewState());
         String oldPaletteId = getSessionPaletteId(event.getOldState());
-        boolean newMissing = !TextUtils.isEmpty(newPaletteId) && paletteAdapter.indexOf(newPaletteId) < 0;
+        boolean newMissing = !TextUtils.isEmpty(newPaletteId) && paletteAdapter.indexOfProduct(newPaletteId) < 0;
         boolean oldListed = !TextUtils.isEmpty(oldPaletteId) && !PanelDataCenter.isCustomPalette(oldPaletteId)
-                && !TextUtils.equals(newPaletteId, oldPaletteId) && paletteAdapter.indexOf(oldPaletteId) >= 0;
+                && !TextUtils.equals(newPaletteId, oldPaletteId) && paletteAdapter.indexOfProduct(oldPaletteId) >= 0;
         return newMissing || oldListed;
     }
 
@@ -1259,13 +1260,13 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Perfect style tries the row id first, then the palette guid. Negative when not found.
      */
     public final int findPalettePosition(PaletteItem palette) {
-        PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
+        HeaderColorAdapter<? extends ColorItemAdapter.ColorItemWrapper, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter) {
-            int position = adapter.indexOf(palette.getGuid());
+            int position = adapter.indexOfProduct(palette.getGuid());
             return position < 0 ? ((PerfectStylePaletteAdapter) paletteAdapter).findPosition(palette.getGuid())
                     : position;
         }
-        return adapter.indexOfPalette(palette);
+        return adapter.indexOfSku(palette);
     }
 
     /**
@@ -1335,12 +1336,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * whose header is row 1 → rows 3 and 1 refreshed, row 3 made visible.
      */
     public final void expandSelectedPalette() {
-        int selection = paletteAdapter.getSelection();
+        int selection = paletteAdapter.getSelectedPosition();
         if (selection > 0 && paletteAdapter.getItemCount() > selection && paletteAdapter instanceof EyeShadowPaletteAdapter) {
             List<Integer> positions = new ArrayList<>();
             positions.add(Integer.valueOf(selection));
             SkuItemAdapter.EditingItem item = paletteAdapter.getItem(selection);
-            int palettePosition = ((EyeShadowPaletteAdapter) paletteAdapter).getPalettePosition(item.getProductId());
+            int palettePosition = ((EyeShadowPaletteAdapter) paletteAdapter).indexOfProduct(item.getProductId());
             if (palettePosition == selection) {
                 boolean isLast = selection == paletteAdapter.getItemCount() - 1;
                 // The row after a header is its first sub-palette row unless it is another header.
@@ -1353,7 +1354,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             } else {
                 positions.add(Integer.valueOf(palettePosition));
             }
-            paletteAdapter.notifyItemsChanged(positions);
+            for (Integer changed : positions) paletteAdapter.notifyItemChanged(changed);
             int max = Math.max(positions.get(0).intValue(), positions.get(1).intValue());
             ScrollHelper.postScrollIntoViewDefault(paletteRecycler, max);
         }
@@ -1366,7 +1367,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (!paletteAdapter.hasSelection()) {
             return PaletteItem.NONE;
         }
-        PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
+        HeaderColorAdapter<? extends ColorItemAdapter.ColorItemWrapper, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter) {
             return ((PerfectStylePaletteAdapter) adapter).getSelectedItem().copyStyle().getPaletteItem();
         }
@@ -1525,8 +1526,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void updateSkuTabState() {
-        PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
-        if (!adapter.isNoneItem(adapter.getSelection()) && paletteAdapter.hasSelection()) {
+        HeaderColorAdapter<? extends ColorItemAdapter.ColorItemWrapper, ?, ?> adapter = paletteAdapter;
+        if (!adapter.isNoneItem(adapter.getSelectedPosition()) && paletteAdapter.hasSelection()) {
             skuUnit2.showSkuDetail();
             syncShareColors();
         } else {
@@ -1568,7 +1569,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * from EyeShadowPaletteAdapter.ViewType whichever adapter was built.
      */
     public final void initPaletteAdapter() {
-        PaletteItemAdapter adapter;
+        HeaderColorAdapter adapter;
         if (skuUnit2.isPerfectStyle()) {
             adapter = eyeShadowUnit.createPaletteAdapter(getActivity(), getSelectedCategory());
         } else {
@@ -1576,16 +1577,16 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         paletteAdapter = adapter;
         skuUnit.setAdapter(adapter);
-        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.NONE.ordinal(),
+        paletteAdapter.setClickAction(EyeShadowPaletteAdapter.ViewType.NONE.ordinal(),
                 holder -> onNoneItemClicked(holder));
         SelectableAdapter.ClickPredicate listener = holder -> onPaletteItemClicked(holder);
-        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.PALETTE.ordinal(), listener);
-        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_1.ordinal(), listener);
-        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_2.ordinal(), listener);
-        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_3.ordinal(), listener);
-        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_4.ordinal(), listener);
-        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_5.ordinal(), listener);
-        paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_PICTURE.ordinal(),
+        paletteAdapter.setClickAction(EyeShadowPaletteAdapter.ViewType.PALETTE.ordinal(), listener);
+        paletteAdapter.setClickAction(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_1.ordinal(), listener);
+        paletteAdapter.setClickAction(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_2.ordinal(), listener);
+        paletteAdapter.setClickAction(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_3.ordinal(), listener);
+        paletteAdapter.setClickAction(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_4.ordinal(), listener);
+        paletteAdapter.setClickAction(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_5.ordinal(), listener);
+        paletteAdapter.setClickAction(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_PICTURE.ordinal(),
                 listener);
     }
 
@@ -1661,7 +1662,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             public void onPaletteSelected(PaletteItem palette, boolean removed) {
                 // Removing the last palette switches to the five-color category instead of
                 // reselecting.
-                if (removed && paletteAdapter.hasNoPalettes()) {
+                if (removed && paletteAdapter.noHeaderPresent()) {
                     switchToFiveColors();
                     return;
                 }
@@ -1860,7 +1861,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             private void afterFavoriteRemoved(boolean fromBrowser) throws Exception {
                 if (fromBrowser) {
                     paletteBrowser.refresh();
-                } else if (paletteAdapter.hasNoPalettes()) {
+                } else if (paletteAdapter.noHeaderPresent()) {
                     switchToFiveColors();
                 }
             }
@@ -1936,7 +1937,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 paletteColors = colors;
             }
             paletteData.setColors(paletteColors);
-            if (paletteAdapter.isPositionValid(paletteAdapter.getSelection())
+            if (paletteAdapter.isValidPosition(paletteAdapter.getSelectedPosition())
                     && paletteAdapter instanceof EyeShadowPaletteAdapter) {
                 ((EyeShadowPaletteAdapter) paletteAdapter).updateColors(paletteColors, paletteData.getGuid());
             }
@@ -2437,7 +2438,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         private void applyFetchedPalettes(List<PaletteItem> palettes) throws Exception {
-            paletteAdapter.setPalettes(palettes);
+            paletteAdapter.refreshItems(palettes);
             initPaletteSelection(mode);
         }
 
