@@ -2121,6 +2121,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 }));
     }
 
+    /** For the toolbar's nested callbacks: the disposable ends with the toolbar. */
+    public static void addDisposableTo(MakeupLooksBottomToolbar toolbar, io.reactivex.disposables.Disposable disposable) {
+        toolbar.addDisposable(disposable);
+    }
+
     public final void addDisposable(io.reactivex.disposables.Disposable disposable) {
         BaseFragmentActivity activity = getEditViewActivity();
         if (HangupListeners.forActivity(activity).isAlive()) {
@@ -4062,7 +4067,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         private void updateNameText(@NonNull YMKPrimitiveData.LookData lookData) {
-            setLookNameText(PanelDataCenter.getDisplayName(lookData));
+            showLookName(PanelDataCenter.getDisplayName(lookData));
         }
 
         /**
