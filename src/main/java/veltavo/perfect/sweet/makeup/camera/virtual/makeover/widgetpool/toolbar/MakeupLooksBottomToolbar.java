@@ -1527,6 +1527,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         applyLook(currentSetting.getLookGuid(), collectionGuid, false, true, currentSetting.getLookIntensity());
     }
 
+    /** Renders the current look setting on the photo again (the editor's apply provider in looks mode). */
+    public ListenableFuture<BeautifierTaskInfo> applyCurrentSetting() {
+        BeautifierTaskInfo info = BeautifierTaskInfo.builder().withMakeup().withLook().build();
+        return beautifyFromStylist(new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(currentSetting), info).build());
+    }
+
     public MakeupLookSettings getCurrentSettings() {
         return currentSetting;
     }
