@@ -3479,7 +3479,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         private io.reactivex.CompletableSource refreshAfterApply(BeautifierTaskInfo info, BeautifierTaskInfo result) throws Exception {
-            return refreshSelection(false, info.isLookChanged(), keepSeekBar);
+            return refreshSelection(false, !TextUtils.isEmpty(info.getLookGuid()), keepSeekBar);
         }
 
         private void onRefreshed() throws Exception {
