@@ -1157,12 +1157,12 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
     }
 
     public final SessionState getCurrentSessionState() {
-        return BeautifierStateHelper.statusManager.getLocalSession(getCurrentImageId()).getCurrentState();
+        return BeautifierStateHelper.statusManager.getLocalSession(getCurrentImageId()).getCurrentSessionState();
     }
 
     @Deprecated
     public final SessionState getDefaultSessionState() {
-        return BeautifierStateHelper.statusManager.getOrCreateSession(getCurrentImageId()).getCurrentState();
+        return BeautifierStateHelper.statusManager.getOrCreateSession(getCurrentImageId()).getCurrentSessionState();
     }
 
     /**

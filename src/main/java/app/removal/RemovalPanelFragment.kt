@@ -161,7 +161,7 @@ class RemovalPanelFragment : BaseDialogFragment() {
     val context = requireActivity()
     TryBuyingDialog(context).also {
       it.setDescription(ResourceUtils.getString(R.string.free_trial_feature_subscribe_to_unlock))
-      if (IAPUtils.isSubscribeNowVisible()) {
+      if (IAPUtils.shouldShowSubscribeNow()) {
         it.setSubscribeText(ResourceUtils.getString(R.string.iap_subscribe_now))
       }
       it.setSubscribeClickListener { openWebStore("photoedit_removal_panel") }
@@ -227,7 +227,7 @@ class RemovalPanelFragment : BaseDialogFragment() {
       this.type = "Removal"
       this.sourceType = "photoedit_removal_panel"
       this.backAction = "hide"
-      this.limit_times = CloudExportHelper.readRemovalExport()
+      this.limit_times = CloudExportHelper.removalExportValue
     }
     sendPayloadPreview(previewInfo)
     Stylist.setBeautyMode(BeautyMode.UNDEFINED)
@@ -318,7 +318,7 @@ class RemovalPanelFragment : BaseDialogFragment() {
   }
 
   private val isStatusActive: Boolean
-    get() = StatusManager.getDefault().isAutoApply
+    get() = StatusManager.getDefault().autoApply
 
   private fun getBeautyMode(): BeautyMode {
     return BeautyMode.OBJECT_REMOVAL

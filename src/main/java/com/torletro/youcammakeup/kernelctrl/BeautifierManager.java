@@ -2109,4 +2109,14 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
     public interface BeautifierListener extends ListenerRegistry.Listener {
         void onTaskFinished(BeautifierTaskInfo info);
     }
+
+    /** A listener told when a beautifier task is done (its result as onTaskFinished gives it). */
+    public interface TaskListener extends BeautifierListener {
+        void onBeautifierTaskDone(BeautifierTaskInfo info);
+
+        @Override
+        default void onTaskFinished(BeautifierTaskInfo info) {
+            onBeautifierTaskDone(info);
+        }
+    }
 }
