@@ -94,6 +94,8 @@ public class EditViewActivity extends BaseFragmentActivity {
     private boolean quickLaunchVisible;
     private boolean vellezoButtonVisible;
     private boolean collectionTitleVisible;
+    @Nullable
+    private String collectionTitle;
     private boolean topToolBarVisible = true;
     /** Holding it down shows the original photo. */
     public final View.OnTouchListener compareTouchListener = (v, event) -> {
@@ -1190,6 +1192,19 @@ public class EditViewActivity extends BaseFragmentActivity {
         looksPanelOpened = true;
     }
 
+    /**
+     * A look applied outside submitStyleTask (the AI advisor's try-look list applies through the
+     * Stylist): the activity takes its makeup state and shows the result.
+     */
+    public void onLookApplied(@NonNull BeautifierTaskInfo info) {
+        runOnUiThread(() -> {
+            if (info.getMakeupState() != null) {
+                lookSettings = info.getMakeupState();
+            }
+            refreshImage();
+        });
+    }
+
     public void putPanelState(BeautyMode mode, PanelState state) {
         panelStates.put(mode, state);
     }
@@ -1240,6 +1255,12 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void setCollectionTitleVisible(boolean visible) {
         collectionTitleVisible = visible;
+    }
+
+    /** The title of the look collection the looks toolbar shows; null when it shows none (the title hides). */
+    public void setCollectionTitle(@Nullable String title) {
+        collectionTitle = title;
+        setCollectionTitleVisible(title != null);
     }
 
     public void onTopToolBarChanged(Boolean visible) {

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pf.common.utility.Log;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
@@ -86,9 +87,21 @@ public final class TemplateUtils {
         public final String guid;
         public final Type type;
 
+        /** The mode the component is for and where it comes from, when its maker knows them. */
+        @Nullable
+        public final BeautyMode mode;
+        @Nullable
+        public final YMKPrimitiveData.SourceType sourceType;
+
         public DownloadComponent(String guid, Type type) {
+            this(guid, type, null, null);
+        }
+
+        public DownloadComponent(String guid, Type type, @Nullable BeautyMode mode, @Nullable YMKPrimitiveData.SourceType sourceType) {
             this.guid = guid;
             this.type = type;
+            this.mode = mode;
+            this.sourceType = sourceType;
         }
 
         public String getGuid() {
@@ -158,7 +171,33 @@ public final class TemplateUtils {
         }
     }
 
+    /**
+     * What one download put in the database: its looks, and the palettes and patterns it brought
+     * (LookDownloader un-deletes them by guid).
+     */
     public static class ProcessResult extends TemplateResult {
+        public final List<LookInfo> lookInfos = new ArrayList<>();
+        public final List<PaletteInfo> paletteInfos = new ArrayList<>();
+        public final List<PatternInfo> patternInfos = new ArrayList<>();
+
+        /** Records lookGuids as lookInfos (a template parse names its looks by guid). */
+        public void addLooks(List<String> guids) {
+            for (String guid : guids) {
+                LookInfo info = new LookInfo();
+                info.guid = guid;
+                lookInfos.add(info);
+            }
+        }
+    }
+
+    /** A palette a template download added. */
+    public static class PaletteInfo {
+        public String guid = "";
+    }
+
+    /** A pattern a template download added. */
+    public static class PatternInfo {
+        public String guid = "";
     }
 
     /** The parsed parts of a template. */
@@ -331,6 +370,25 @@ public final class TemplateUtils {
 
     public static String newGuid() {
         return UUID.randomUUID().toString();
+    }
+
+    /**
+     * Saves the settings' effects as a new user-made look (cover: the given path, else the
+     * fallback) under a new guid in the channel's database, and returns the guid. A null support
+     * mode saves it for every mode.
+     */
+    public static String saveLookTemplate(MakeupLookSettings settings, @Nullable PanelDataCenter.SupportMode supportMode,
+                                          String coverPath, String name, @Nullable String skuGuid,
+                                          NetworkTaskHelper.NetworkTaskContext context, String fallbackCover) {
+        final String lookGuid = generateGuid();
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(context);
+        final com.pf.ymk.template.LocalizedString localizedName = new com.pf.ymk.template.LocalizedString();
+        localizedName.setText(name);
+        final String cover = !TextUtils.isEmpty(coverPath) ? coverPath : fallbackCover;
+        app.content.dao.CursorUtils.runInTransaction(db, () -> PanelDataCenter.addUserMadeLook(lookGuid,
+                ShareLookTemplates.collectEffects(settings), db, localizedName, cover,
+                supportMode != null ? supportMode : PanelDataCenter.SupportMode.ALL, skuGuid));
+        return lookGuid;
     }
 
     public static String generateGuid() {
