@@ -596,12 +596,12 @@ public class CloudAlbumExporter {
             @Override
             public void fillMetadata() {
                 super.fillMetadata();
-                if(session.getLipArt() != null) {
-                    MakeupLookSettings.FaceArtSetting faceArtSetting = session.getLipArt().getBase();
+                if(session.getLipArt() != null && session.getLipArt().getFaceArtSetting() != null) {
+                    MakeupLookSettings.FaceArtSetting faceArtSetting = session.getLipArt().getFaceArtSetting();
                     // This replaces the single pattern guid set by super.fillMetadata with the
-                    // face-art list. The cast requires getPatternGuids to return an ArrayList, and
+                    // face-art list. The cast requires getMaterialIds to return an ArrayList, and
                     // an empty list records null.
-                    getFeature().patternGuids = !CollectionUtils.isEmpty(faceArtSetting.getPatternGuids()) ? (ArrayList) faceArtSetting.getPatternGuids() : null;
+                    getFeature().patternGuids = !CollectionUtils.isEmpty(faceArtSetting.getMaterialIds()) ? (ArrayList) faceArtSetting.getMaterialIds() : null;
                 }
             }
 
@@ -874,7 +874,7 @@ public class CloudAlbumExporter {
                 CloudAlbumDetailMetadata.Feature feature = getFeature();
                 // Same rule as lip art: the face-art pattern list overrides the single pattern id,
                 // must be an ArrayList, and an empty list records null.
-                feature.patternGuids = !CollectionUtils.isEmpty(faceArtSetting.getPatternGuids()) ? (ArrayList) faceArtSetting.getPatternGuids() : null;
+                feature.patternGuids = !CollectionUtils.isEmpty(faceArtSetting.getMaterialIds()) ? (ArrayList) faceArtSetting.getMaterialIds() : null;
             }
 
             @Override

@@ -2203,9 +2203,9 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
             List<YMKPrimitiveData.ColorData> list = new ArrayList<>();
             // Only the selected swatch is shown, and only when its index is in range; otherwise
             // the list is empty.
-            if (!CollectionUtils.isEmpty(pattern.getColors()) && pattern.getSelectedIndex() > -1
-                    && pattern.getColors().size() > pattern.getSelectedIndex()) {
-                list.add((YMKPrimitiveData.ColorData) pattern.getColors().get(pattern.getSelectedIndex()));
+            if (!CollectionUtils.isEmpty(pattern.getColors()) && pattern.getColorIndex() > -1
+                    && pattern.getColors().size() > pattern.getColorIndex()) {
+                list.add((YMKPrimitiveData.ColorData) pattern.getColors().get(pattern.getColorIndex()));
             }
             return list;
         }
@@ -2276,9 +2276,9 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
             List<YMKPrimitiveData.ColorData> list = new ArrayList<>();
             // Only the selected swatch is shown, and only when its index is in range; otherwise
             // the list is empty.
-            if (!CollectionUtils.isEmpty(pattern.getColors()) && pattern.getSelectedIndex() > -1
-                    && pattern.getColors().size() > pattern.getSelectedIndex()) {
-                list.add((YMKPrimitiveData.ColorData) pattern.getColors().get(pattern.getSelectedIndex()));
+            if (!CollectionUtils.isEmpty(pattern.getColors()) && pattern.getColorIndex() > -1
+                    && pattern.getColors().size() > pattern.getColorIndex()) {
+                list.add((YMKPrimitiveData.ColorData) pattern.getColors().get(pattern.getColorIndex()));
             }
             return list;
         }
@@ -2358,7 +2358,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         @Override
         public List<Bitmap> getPatternImages() {
             List<Bitmap> list = new ArrayList<>();
-            for (String guid : settings.getFaceArt().getPatternGuids()) {
+            for (String guid : settings.getFaceArt().getMaterialIds()) {
                 YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPattern(guid);
                 // Unknown patterns and those hidden in room are skipped, so the list can be
                 // shorter than the guid list, or empty.
