@@ -303,7 +303,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         String url = sii != null ? sii.getShopUrl(defautLink).toString() : "";
         if (!TextUtils.isEmpty(url)) {
             String t = Uri.parse(url).getQueryParameter("RedirectUrl");
-            return TextUtils.isEmpty(t) ? url : ActionUrlHelper.toActionUrl(Uri.parse(url).getQueryParameter("RedirectUrl"));
+            return TextUtils.isEmpty(t) ? url : ActionUrlHelper.resolveRedirectUrl(Uri.parse(url).getQueryParameter("RedirectUrl"));
         } else {
             return "";
         }
@@ -747,10 +747,6 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             return subProducts;
         }
 
-        public void setProductIcon(String url) {
-            productIcon = url;
-        }
-
         public static String formatPoint(PointF pt) {
             return "(" + pt.x + "," + pt.y + ")";
         }
@@ -819,7 +815,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                         })
                         .doOnSuccess(this::setOutputImage)
                         .ignoreElement())
-                .j();
+                .cache();
     }
 
     @Override
@@ -1443,9 +1439,9 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                     && ConsultationModeUnit.AiRecommendHelper.getCurrent() != ConsultationModeUnit.AiRecommendHelper.AiSetting.EMPTY;
             SharePageWebViewActivity.this.support.addDisposable(shareImageUnit.uploadShareImage(new File(filePath))
                     .map(Uri::toString)
-                    .B((url) -> createUploadSource(aiFlag, url))
-                    .B((payload) -> createUuid(payload))
-                    .c0((response) -> onPhotoUrlReady(request, response),
+                    .flatMap((url) -> createUploadSource(aiFlag, url))
+                    .flatMap((payload) -> createUuid(payload))
+                    .subscribe((response) -> onPhotoUrlReady(request, response),
                             (e) -> onQrCodeError(request, e))
             );
         }
@@ -1727,7 +1723,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                 if (srcImg.exists()) {
                     futures.add(JdkFutureAdapters.listenInPoolThread(shareImageUnit.uploadShareImage(srcImg)
                             .map(Uri::toString)
-                            .k0()));
+                            .toFuture()));
                 }
             }
             return Futures.successfulAsList(futures);

@@ -707,8 +707,8 @@ public final class DetailDialog extends BaseDialog {
         final View editPen = rootView.findViewById(R.id.details_title_edit_pen);
         final View baseline = rootView.findViewById(R.id.details_title_edit_baseline);
         PanelDataCenter.getBeautyItemAsync(lookData.getLookGuid())
-                .y0(SchedulerProvider.mainThread())
-                .G0(look -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .subscribe(look -> {
                     bindTitle(titleText, editPen, baseline, container, look);
                 }, ErrorConsumers.errorLogger);
     }
