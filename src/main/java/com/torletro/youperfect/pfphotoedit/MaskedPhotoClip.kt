@@ -133,6 +133,8 @@ open class MaskedPhotoClip(context: Context?, rect: RectF?, var guid: String?) :
     /**
      * FilterAnimationClip divides its loop duration by this value, so 2 halves the loop length.
      */
+    @get:JvmName("getClipAlpha")
+    @set:JvmName("setClipAlpha")
     var alpha: Float
         get() = alphaValue
         set(alpha) {
