@@ -261,7 +261,7 @@ class MultiLayerPage(private val initialArguments: Bundle?) : Fragment() {
         }
     }
 
-    fun isAnimationLimitReached(): Boolean = (editView()?.animationStickerCount ?: 0) >= staticAnimationLimit
+    fun isAnimationLimitReached(): Boolean = (editView()?.animationStickerCount ?: 0) >= getStaticAnimationLimit()
 
     fun refreshEditState() {
         val editView = editView() ?: return
@@ -275,7 +275,5 @@ class MultiLayerPage(private val initialArguments: Bundle?) : Fragment() {
         /** How many animated clips one photo takes, by the device's memory. */
         @JvmStatic
         fun getStaticAnimationLimit(): Int = limit
-
-        val staticAnimationLimit: Int get() = limit
     }
 }
