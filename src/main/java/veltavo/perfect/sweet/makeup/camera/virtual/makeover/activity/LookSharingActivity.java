@@ -152,7 +152,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
     */
    public static FaceData detectFaceData(final StatusManager statusManager, final long imageId, final SessionManager session) throws Exception {
       ImageStateInfo state;
-      state = statusManager.getImageStateInfo(imageId);
+      state = statusManager.getImageStateOf(imageId);
 
       if (state == null) {
          return FaceDataUnit.NO_FACE;
@@ -226,8 +226,8 @@ public class LookSharingActivity extends BaseFragmentActivity {
             LookSharingActivity.this.onBackPressed();
          }
       });
-      final DetailAdapter detailAdapter = new DetailAdapter(this, BeautifierStateHelper.getSession());
-      this.addDisposable(detailAdapter.load().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).P(() -> LookSharingActivity.this.showDetails(detailAdapter), ErrorConsumers.errorLogger));
+      final DetailAdapter detailAdapter = new DetailAdapter(this, BeautifierStateHelper.getLastMakeupState());
+      this.addDisposable(detailAdapter.loadItems().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> LookSharingActivity.this.showDetails(detailAdapter), ErrorConsumers.errorLogger));
       this.shareView = this.findViewById(R.id.share_to);
       this.shareView.setOnClickListener(new LookSharingActivity.ShareClickListener());
       this.aboutEdit = (EditText)this.findViewById(R.id.about);
@@ -358,7 +358,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
     * true.
     */
    public final boolean finishIfSessionInvalid() {
-      boolean available = BeautifierStateHelper.isSessionInitialized();
+      boolean available = BeautifierStateHelper.isStateFlagSet();
 
       if (!available) {
          Log.errorThrowable("LookSharingActivity", "Cake.isSessionInitialized() is false", new Throwable());
@@ -537,8 +537,8 @@ public class LookSharingActivity extends BaseFragmentActivity {
 
    public final io.reactivex.Completable prepareShareImage() {
       final StatusManager stm = StatusManager.getInstance();
-      final SessionManager session = stm.getSessionManager();
-      final long sessionId = stm.getCurrentImageId();
+      final SessionManager session = stm.getCurrentSession();
+      final long sessionId = stm.getImageId();
       final MediaRecord media = EditViewActivity.getMediaRecord(sessionId);
       io.reactivex.Single<FaceData> faceDataSource;
       // Stored face data is reused only when the image has a media record and the session is
@@ -730,7 +730,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
          } else if (!YMKNetworkAPI.isNetworkAvailable()) {
             (new AlertDialog.Builder(LookSharingActivity.this)).setNoTitle().setMessageRes(R.string.network_not_available).setPositiveButtonRes(R.string.dialog_Ok, null).show();
             LookSharingActivity.this.dismissLoading();
-         } else if (BeautifierStateHelper.getSession().getAppliedItems().isEmpty()) {
+         } else if (BeautifierStateHelper.getLastMakeupState().getAppliedItems().isEmpty()) {
             (new AlertDialog.Builder(LookSharingActivity.this)).setNoTitle().setMessageRes(R.string.post_unsuccessdul_please_try_again).setPositiveButtonRes(R.string.dialog_Ok, null).show();
             LookSharingActivity.this.dismissLoading();
          } else if (BcLib.getServerType().equals("PRODUCTION") && YMKNetworkAPI.isUsingTestServer()) {
@@ -777,7 +777,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
       public void loadLookImage() {
          // Callbacks go through imageSource, which was captured when the task was built, so they
          // are filtered out once the activity is no longer alive.
-         FutureCallbacks.addCallback(LookPostMaker.getMyLookImage(lookGuid, lookType, activity, BeautifierStateHelper.getSession(), LookSharingActivity.getCategoryNameText(LookSharingActivity.this).getText().toString()), HangupListeners.filterFutureAction(this.imageSource, new DefaultFutureCallback<LookPostMaker.LookPostInfo>() {
+         FutureCallbacks.addCallback(LookPostMaker.getMyLookImage(lookGuid, lookType, activity, BeautifierStateHelper.getLastMakeupState(), LookSharingActivity.getCategoryNameText(LookSharingActivity.this).getText().toString()), HangupListeners.filterFutureAction(this.imageSource, new DefaultFutureCallback<LookPostMaker.LookPostInfo>() {
             @Override
             public void onSuccess(LookPostMaker.LookPostInfo postInfo) {
                // onLookImageReady is chained after the face data preparation of prepareShareImage,
