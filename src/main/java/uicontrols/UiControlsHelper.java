@@ -9,7 +9,7 @@ import ycl.daltarex.pages.live.LiveFreeTextViewHolder;
 /**
  * The replay page's parts that make way for the training slide: while a slide shows, the brand
  * logo, the SKU panel and the chat are hidden, and they come back when it goes. The top bar, the
- * survey button and the video stay as they are (they are kept for the page to reach).
+ * survey button and the video stay as they are.
  */
 public final class UiControlsHelper {
     @Nullable
@@ -26,7 +26,6 @@ public final class UiControlsHelper {
     private final View skuPanelUi;
     @Nullable
     private final LiveFreeTextViewHolder freeTextUi;
-    private boolean slideShown;
 
     private UiControlsHelper(Builder builder) {
         topUi = builder.topUi;
@@ -38,27 +37,7 @@ public final class UiControlsHelper {
         freeTextUi = builder.freeTextUi;
     }
 
-    @Nullable
-    public View getTopUi() {
-        return topUi;
-    }
-
-    @Nullable
-    public View getSurveyUi() {
-        return surveyUi;
-    }
-
-    @Nullable
-    public View getMainVideoUi() {
-        return mainVideoUi;
-    }
-
-    public boolean isSlideShown() {
-        return slideShown;
-    }
-
     public void showSlideUi() {
-        slideShown = true;
         setVisible(trainingSlideUi, true);
         setVisible(brandLogoUi, false);
         setVisible(skuPanelUi, false);
@@ -68,7 +47,6 @@ public final class UiControlsHelper {
     }
 
     public void hideSlideUi() {
-        slideShown = false;
         setVisible(trainingSlideUi, false);
         setVisible(brandLogoUi, true);
         setVisible(skuPanelUi, true);

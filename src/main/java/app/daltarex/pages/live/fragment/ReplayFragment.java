@@ -2473,6 +2473,11 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
         f.toggleProductList(response);
     }
 
+    /** The live has products: their list shows under the compact player. */
+    public static void showProducts(ReplayFragment f, Live.GetStaticLiveInfoResponse response) {
+        f.showProductList(response);
+    }
+
     public static Live.GetStaticLiveInfoResponse getStaticInfo(ReplayFragment f) {
         return f.staticLiveInfo;
     }

@@ -77,15 +77,6 @@ public final class ReplayMessenger extends Messenger {
         syncCaptionsTo(builder.startPosition);
     }
 
-    public Long getLiveId() {
-        return liveId;
-    }
-
-    @Nullable
-    public Uri getDownloadUrl() {
-        return downloadUrl;
-    }
-
     /** The player whose position drives the events; playback starts the clock. */
     public void setMediaPlayer(@Nullable MediaPlayerControl player) {
         this.player = player;
