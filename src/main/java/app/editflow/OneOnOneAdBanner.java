@@ -11,104 +11,97 @@ import android.widget.TextView;
 
 import androidx.annotation.DimenRes;
 import androidx.annotation.IdRes;
-import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
 import app.util.ResourceUtils;
+import banner.ConsultationBanner;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
- * The camera's 1:1 consultation banner: a phone icon near the screen's end edge, hidden until
- * show(). A tap on the icon unfolds the text (the expand listener is told); a tap on the unfolded
- * banner folds it and starts the consultation (the collapse listener).
+ * The camera's one-on-one consultation entry: a phone icon at the bottom end of the panel
+ * container. It starts hidden and collapsed; the first tap expands it to show its label (the
+ * expand listener runs), a tap on the expanded entry collapses it again and runs the collapse
+ * listener, which opens the consultation.
  */
-public class OneOnOneAdBanner {
-    private final View bannerView;
-    private final TextView textView;
-    @Nullable
-    private final Runnable expandListener;
-    @Nullable
-    private final Runnable collapseListener;
-    private boolean expanded;
+public final class OneOnOneAdBanner implements ConsultationBanner {
+    public final LinearLayout entryView;
+    public final TextView label;
+    public final Runnable expandListener;
+    public final Runnable collapseListener;
+    public boolean expanded;
 
-    private OneOnOneAdBanner(Builder builder) {
+    private OneOnOneAdBanner(@NonNull Builder builder) {
+        final Activity activity = builder.activity;
         expandListener = builder.expandListener;
         collapseListener = builder.collapseListener;
-        Activity activity = builder.activity;
-        LinearLayout banner = new LinearLayout(activity);
-        banner.setOrientation(LinearLayout.HORIZONTAL);
-        banner.setGravity(Gravity.CENTER_VERTICAL);
+        entryView = new LinearLayout(activity);
+        entryView.setOrientation(LinearLayout.HORIZONTAL);
+        entryView.setGravity(Gravity.CENTER_VERTICAL);
         ImageView icon = new ImageView(activity);
         icon.setImageResource(R.drawable.ico_1on1_phone_white_m);
-        textView = new TextView(activity);
-        textView.setText(R.string.start_video_consultation_with_beauty_adviser);
-        textView.setVisibility(View.GONE);
-        banner.addView(icon);
-        banner.addView(textView);
-        banner.setVisibility(View.GONE);
-        banner.setOnClickListener(v -> onClick());
+        entryView.addView(icon);
+        label = new TextView(activity);
+        label.setText(R.string.beauty_advisor_one_on_one);
+        label.setVisibility(View.GONE);
+        entryView.addView(label);
+        entryView.setVisibility(View.GONE);
+        entryView.setOnClickListener(v -> onEntryClicked());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM | Gravity.END);
         params.bottomMargin = ResourceUtils.getDimensionPixelSize(builder.bottomMargin);
-        ((ViewGroup) activity.findViewById(builder.rootViewId)).addView(banner, params);
-        bannerView = banner;
+        ((ViewGroup) activity.findViewById(builder.rootViewId)).addView(entryView, params);
     }
 
-    private void onClick() {
-        if (!expanded) {
-            expanded = true;
-            textView.setVisibility(View.VISIBLE);
-            if (expandListener != null) {
-                expandListener.run();
-            }
-        } else {
-            expanded = false;
-            textView.setVisibility(View.GONE);
-            if (collapseListener != null) {
-                collapseListener.run();
-            }
-        }
+    private void onEntryClicked() {
+        expanded = !expanded;
+        label.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        (expanded ? expandListener : collapseListener).run();
     }
 
+    @Override
     public void show() {
-        bannerView.setVisibility(View.VISIBLE);
+        entryView.setVisibility(View.VISIBLE);
     }
 
-    /** Hides the banner, folded. */
+    /** Hides the entry and folds it back. */
+    @Override
     public void hide() {
         expanded = false;
-        textView.setVisibility(View.GONE);
-        bannerView.setVisibility(View.GONE);
+        label.setVisibility(View.GONE);
+        entryView.setVisibility(View.GONE);
     }
 
+    @Override
     public boolean isVisible() {
-        return bannerView.getVisibility() == View.VISIBLE;
+        return entryView.getVisibility() == View.VISIBLE;
     }
 
     public static final class Builder {
-        private final Activity activity;
+        public final Activity activity;
         @DimenRes
-        private final int bottomMargin;
+        public final int bottomMargin;
         @IdRes
-        private final int rootViewId;
-        @Nullable
-        private Runnable expandListener;
-        @Nullable
-        private Runnable collapseListener;
+        public final int rootViewId;
+        public Runnable expandListener = () -> {
+        };
+        public Runnable collapseListener = () -> {
+        };
 
-        /** The banner goes into the FrameLayout rootViewId, distanceFromScreenBottom above its bottom. */
+        /** The distance from the bottom is a dimension resource; the root view must be a FrameLayout. */
         public Builder(Activity activity, @DimenRes int distanceFromScreenBottom, @IdRes int rootViewId) {
             this.activity = activity;
             this.bottomMargin = distanceFromScreenBottom;
             this.rootViewId = rootViewId;
         }
 
-        public Builder setExpandListener(@Nullable Runnable listener) {
-            expandListener = listener;
+        public Builder setExpandListener(@NonNull Runnable listener) {
+            this.expandListener = listener;
             return this;
         }
 
-        public Builder setCollapseListener(@Nullable Runnable listener) {
-            collapseListener = listener;
+        public Builder setCollapseListener(@NonNull Runnable listener) {
+            this.collapseListener = listener;
             return this;
         }
 

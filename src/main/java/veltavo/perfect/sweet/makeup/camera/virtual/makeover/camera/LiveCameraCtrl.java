@@ -55,7 +55,6 @@ import app.share.CameraFeatureFlags;
 import app.futures.ChainedFuture;
 import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
-import peltarel.PeltaRelPatterns;
 import app.ids.ActivityHost;
 import com.pf.makeupcam.camera.FocusCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting.LiveSetting;
@@ -65,12 +64,11 @@ import app.beauty.settings.LiveBaseFragment;
 import orientation.OrientationHelper;
 import permissions.PermissionRequest;
 import rx.ErrorConsumers;
-import templates.HairDyeTemplate;
 import app.tracing.TraceSections;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
-import utility.ContentPreloader;
+import preload.ResourcePreloader;
 import app.content.IntentExtras;
-import utility.LiveSession;
+import tracking.SessionIds;
 import app.content.ServerLogRouter;
 import app.content.ToastUtils;
 import w.ToastPadding;
@@ -110,7 +108,7 @@ import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import network.NetworkTaskProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import app.download.cache.LookDownloader;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
@@ -126,7 +124,6 @@ import com.pf.common.android.PackageUtils;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.EyeShadow;
 import com.pf.makeupcam.camera.FocusAreaView;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.makeupcam.camera.GPUImageCameraView;
@@ -403,13 +400,13 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         makeupCamCtrl.getLiveMakeupCtrl().setShowDebugInfo(TestConfigHelper.getInstance().isDebugMode());
         // A test face-tracking mode other than -1 wins. Otherwise consultation mode forces mode 0,
         // and if neither applies the default is left.
-        if (TestConfigHelper.getInstance().getFaceTrackingMode() != -1) {
-            makeupCamCtrl.getLiveMakeupCtrl().setFaceTrackingMode(TestConfigHelper.getInstance().getFaceTrackingMode());
+        if (TestConfigHelper.getInstance().getFaceDetectionOrientation() != -1) {
+            makeupCamCtrl.getLiveMakeupCtrl().setFaceTrackingMode(TestConfigHelper.getInstance().getFaceDetectionOrientation());
         } else if (ConsultationModeUnit.getInstance().isConsultationMode()) {
             makeupCamCtrl.getLiveMakeupCtrl().setFaceTrackingMode(0);
         }
-        TestConfigHelper.GpuConfig gpuConfig = TestConfigHelper.getInstance().getGpuConfig();
-        makeupCamCtrl.getLiveMakeupCtrl().setDebugConfig(gpuConfig != null ? gpuConfig.getDebugConfig() : null);
+        TestConfigHelper.CameraConfig gpuConfig = TestConfigHelper.getInstance().getCameraConfig();
+        makeupCamCtrl.getLiveMakeupCtrl().setCameraConfig(gpuConfig != null ? gpuConfig.toLiveMakeupConfig() : null);
     }
 
     /**
@@ -420,21 +417,20 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         if (TextUtils.isEmpty(lookGuid) && TextUtils.isEmpty(lookDownloadUrl)) {
             return Single.just("empty");
         }
-        if (PanelDataCenter.isLookReady(lookGuid, taskGroup)) {
+        if (PanelDataCenter.containsLookWith(lookGuid, taskGroup)) {
             return Single.just(lookGuid);
         }
         return (TextUtils.isEmpty(lookDownloadUrl)
-                ? LookDownloader.Requests.byGuids(Collections.singletonList(lookGuid))
-                : LookDownloader.Requests.byUrl(lookDownloadUrl, lookGuid))
-                .taskGroup(NetworkTaskHelper.INSTANCE.createContext()).listener(TemplateUtils.LOOK_LISTENER).build().start()
-                .asSingle(true);
+                ? DownloadMakeupHelper.TemplateDownloaderBuilder.fromGuids(Collections.singletonList(lookGuid))
+                : DownloadMakeupHelper.TemplateDownloaderBuilder.fromUrl(lookDownloadUrl, lookGuid))
+                .build().fetch(true);
     }
 
     private void enterInitialMode(BeautyMode beautyMode) {
         activity.getIntent().putExtra("LiveCameraMode", true);
         openPanelFragment(LiveCategoryCtrl.LiveCategory.fromIntent(beautyMode, activity.getIntent(),
                 IntentExtras.fromActivity(activity, "subType", "")), null);
-        categoryCtrl.setSelectedCategory(LiveCategoryCtrl.LiveCategory.fromIntent(beautyMode, activity.getIntent(),
+        categoryCtrl.selectCategory(LiveCategoryCtrl.LiveCategory.fromIntent(beautyMode, activity.getIntent(),
                 IntentExtras.fromActivity(activity, "subType", "")));
     }
 
@@ -673,7 +669,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
     @Override
     public Single<List<LiveCategoryCtrl.LiveCategory>> getLiveCategories() {
-        return categoryCtrl.loadCategories().andThen(Single.fromCallable(categoryCtrl::getCategories));
+        return categoryCtrl.getInitTask().andThen(Single.fromCallable(categoryCtrl::getCategories));
     }
 
     public final void resumeQuickLaunch() {
@@ -709,7 +705,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         if (category == LiveCategoryCtrl.LiveCategory.HAIR) {
             titleRes = R.string.beautifier_hair_color;
         } else {
-            titleRes = category.getTitleRes();
+            titleRes = category.getTextId();
         }
         if (previousEntryMode == 1) {
             ToastUtils.showText(ResourceUtils.formatString(R.string.camera_live_switch_to_product,
@@ -775,7 +771,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 .transform(feature -> addEffectTask(feature))
                 .addCallback(new DefaultFutureCallback<ListenableFuture<ApplyEffectCtrl.EffectFeature>>() {
                     @Override
-                    public void onComplete() {
+                    public void cleanup() {
                         LiveCameraCtrl.this.reduceApplyingEffectCount();
                     }
 
@@ -784,7 +780,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
                     @Override
                     public void onFailure(Throwable throwable) {}
-                });
+                }.asFutureCallback());
     }
 
     /**
@@ -828,7 +824,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         if (HangupListeners.of(activity).isAlive() && currentPanel != panel) {
             currentPanel = panel;
             // Tryout tracking restarts for each new panel.
-            YMKTryoutEvent.reset(false, false);
+            YMKTryoutEvent.setUserSelection(false, false);
             Runnable replaceTask = new Runnable() {
                 @Override
                 public void run() {
@@ -848,7 +844,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     });
                 }
             };
-            host.runOnResumed(replaceTask);
+            runOnResumed(replaceTask);
         }
     }
 
@@ -903,86 +899,21 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             Runnable runnable = new Runnable() {
                 public final ApplyEffectCtrl.EffectFeature buildEffect(BeautyMode beautyMode, String paletteGuid,
                         String patternGuid, String peltaRelSection, YMKPrimitiveData.PaletteData palette,
-                        List<YMKPrimitiveData.ColorData> colors, ApplyEffectCtrl.Builder builder) {
-                    boolean reverse = true;
-                    switch (beautyMode) {
-                        case EYE_BROW:
-                            {
-                                YMKPrimitiveData.PatternData eyebrowPattern = PanelDataCenter.getEyebrowPattern(patternGuid,
-                                        taskGroup);
-                                if (eyebrowPattern != null) {
-                                    YMKPrimitiveData.EyebrowMode eyebrowMode = eyebrowPattern.getEyebrowMode();
-                                    builder.setting(PanelDataCenter.toSetting(new ApplyEffectCtrl.EffectSetting.Builder()
-                                            .beautyMode(beautyMode).paletteGuid(paletteGuid).patternGuid(patternGuid)
-                                            .thickness(eyebrowMode.getThickness())
-                                            .curvature(eyebrowMode.getCurvature())
-                                            .definition(eyebrowMode.getDefinition())
-                                            .headLocation(eyebrowMode.getHeadLocation())
-                                            .tailLocation(eyebrowMode.getTailLocation())
-                                            .archLocation(eyebrowMode.getArchLocation())
-                                            .oversize(eyebrowMode.getOversize()).build(), taskGroup));
-                                }
-                                break;
-                            }
-                        case EYE_SHADOW:
-                            {
-                                List<EyeShadow.Item> items = new ArrayList<>();
-                                List<Integer> colorIndexes = palette.getColorIndexes();
-                                // One item per colour index, or one per colour when there are no
-                                // indexes. An index outside the colour list falls back to the
-                                // position. Example: indexes [2, 5] with 3 colours give colour 2,
-                                // then colour 1.
-                                int count = !CollectionUtils.isEmpty(colorIndexes) ? colorIndexes.size() : colors.size();
-                                for (int i = 0; i < count; i++) {
-                                    items.add(new EyeShadow.Item(patternGuid, paletteGuid,
-                                            i < colorIndexes.size() && colorIndexes.get(i).intValue() < colors.size()
-                                            ? colorIndexes.get(i).intValue() : i, i, colors));
-                                }
-                                builder.setting(PanelDataCenter.toSetting(new ApplyEffectCtrl.EffectSetting.Builder()
-                                        .eyeShadowItems(items).paletteGuid(paletteGuid)
-                                        .beautyMode(BeautyMode.EYE_SHADOW).build(), taskGroup));
-                                break;
-                            }
-                        case LIP_STICK:
-                            {
-                                builder.setting(PanelDataCenter.toSetting(new ApplyEffectCtrl.EffectSetting.Builder()
-                                        .beautyMode(beautyMode).paletteGuid(paletteGuid).patternGuid(patternGuid).build(),
-                                        taskGroup));
-                                break;
-                            }
-                        case HAIR_DYE:
-                            {
-                                HairDyeTemplate.Pattern peltaRelPattern = PanelDataCenter.getPeltaRelPattern(patternGuid,
-                                        paletteGuid, taskGroup);
-                                // Reverse only when the stored section differs from the requested one.
-                                if (peltaRelPattern == null || TextUtils.equals(peltaRelPattern.getSection(),
-                                        ColoringSection.TOP.getValue()) == TextUtils.equals(peltaRelSection, "top")) {
-                                    reverse = false;
-                                }
-                                boolean ombre = PeltaRelPatterns.isOmbre(patternGuid);
-                                PeltaRel.Builder peltaRel = new PeltaRel.Builder();
-                                peltaRel.colors(PeltaRel.toColors(Collections.singletonList(paletteGuid), colors));
-                                if (ombre) {
-                                    peltaRel.patternType(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE);
-                                    if (peltaRelPattern != null) {
-                                        float ombreRange = Float.parseFloat(peltaRelPattern.getOmbreRange());
-                                        // -1 marks an unset ombre range. The line offset is
-                                        // applied only if it is one of OMBRE_LINE_OFFSETS.
-                                        if (-1.0F != ombreRange) {
-                                            peltaRel.ombreRange(ombreRange);
-                                        }
-                                        float ombreLineOffset = Float.parseFloat(peltaRelPattern.getOmbreLineOffset());
-                                        if (TemplateConsts.OMBRE_LINE_OFFSETS.contains(ombreLineOffset)) {
-                                            peltaRel.ombreLineOffset(ombreLineOffset);
-                                        }
-                                    }
-                                    peltaRel.reverse(reverse);
-                                }
-                                builder.setting(peltaRel.build());
-                                break;
-                            }
-                        default:
-                            break;
+                        List<YMKPrimitiveData.ColorData> colors, ApplyEffectCtrl.ConfigurationBuilder builder) {
+                    // Eyebrow, eye shadow and lip colour draw from the pattern and palette ids and the
+                    // colours the builder already holds. Hair dye needs its colouring as payload.
+                    if (beautyMode == BeautyMode.HAIR_DYE) {
+                        boolean ombre = "peltarel_pattern_one_color_ombre".equals(patternGuid);
+                        PeltaRel.PeltaRelBuilder peltaRel = new PeltaRel.PeltaRelBuilder()
+                                .setColors(PeltaRel.createColors(Collections.singletonList(paletteGuid), colors))
+                                .setCount(colors.size());
+                        if (ombre) {
+                            // The ombre covers the top or the bottom of the hair: the gradient runs
+                            // the other way for the top.
+                            peltaRel.setPattern(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE)
+                                    .setGradient(!TextUtils.equals(peltaRelSection, "top"));
+                        }
+                        builder.setPayloadForAll(peltaRel.build());
                     }
                     return builder.build();
                 }
@@ -1016,7 +947,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                             // The type currently being tried is left to the panel, and SKUs that
                             // failed or were not downloaded are skipped. A makeup with a null type
                             // is never skipped here.
-                            if (type != null && (type.equals(skuHistoryInfo.currentType)
+                            if (type != null && (type.equals(skuType)
                                     || !isSkuDownloaded(makeup, skuResults))) {
                                 continue;
                             }
@@ -1032,18 +963,16 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                             if (isSkuIncomplete(beautyMode, patternGuid, paletteGuid)) {
                                 continue;
                             }
-                            List colors = PanelDataCenter.getColors(palette, taskGroup);
+                            List colors = PanelDataCenter.getEffectsForGroup(palette);
                             int defaultIntensity = (int) LiveSettings.defaultIntensity(beautyMode);
-                            SkuUnit.Intensities intensities = new SkuUnit.Intensities.Builder()
-                                    .intensity(defaultIntensity).build();
                             // With both guids, template intensities override the default.
                             // Otherwise every colour gets the mode's default.
                             if (!TextUtils.isEmpty(patternGuid) && !TextUtils.isEmpty(paletteGuid)) {
-                                TemplateConsts.IntensityDefaults.apply(colors,
-                                        resolveIntensities(patternGuid, paletteGuid, intensities).getIntensity(),
+                                TemplateConsts.PrimitiveDefaults.fillValues(colors,
+                                        Collections.singletonList(resolveIntensity(patternGuid, paletteGuid, defaultIntensity)),
                                         defaultIntensity);
                             } else {
-                                TemplateConsts.IntensityDefaults.applyDefault(colors, defaultIntensity);
+                                TemplateConsts.PrimitiveDefaults.fillValues(colors, Collections.emptyList(), defaultIntensity);
                             }
                             if (!colors.isEmpty()) {
                                 Log.debug("LiveCameraCtrl",
@@ -1051,9 +980,9 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                                         + " ,patternGuid:" + patternGuid + " ,paletteGuid:" + paletteGuid
                                         + " ,intensity:" + ((YMKPrimitiveData.ColorData) colors.get(0)).getIntensity());
                             }
-                            ApplyEffectCtrl.Builder builder = getMakeupCamCtrl().getApplyEffectCtrl().newBuilder(beautyMode)
-                                    .patternGuid(patternGuid).paletteGuid(paletteGuid).colors(colors);
-                            PanelDataCenter.saveColor(beautyMode, builder.getColor(0), taskGroup);
+                            ApplyEffectCtrl.ConfigurationBuilder builder = getMakeupCamCtrl().getApplyEffectCtrl().newConfiguration(beautyMode)
+                                    .setPatternIdForAll(patternGuid).setPaletteIdForAll(paletteGuid).setColorsForAll(colors);
+                            LiveSettings.getInstance().setEffectsForMode(beautyMode, builder.getSetting(0).colors);
                             ApplyEffectCtrl.EffectFeature feature = buildEffect(beautyMode, paletteGuid, patternGuid,
                                     peltaRelSection, palette, colors, builder);
                             FutureCallbacks.addCallback(getMakeupCamCtrl().applyEffect(feature),
@@ -1132,7 +1061,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(view -> onBackClick(view));
         if (canStartCamera()) {
-            loadingHolder.hold(host.showBusyIndicator(0L, 0));
+            loadingHolder.set(host.createAction(0L, 0));
         }
     }
 
@@ -1230,7 +1159,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     public final void applyAllBeautyModes() {
         Collection<ApplyEffectCtrl.EffectFeature> features = new LinkedList<>();
-        for (BeautyMode beautyMode : ApplyEffectCtrl.LIVE_BEAUTY_MODES) {
+        for (BeautyMode beautyMode : ApplyEffectCtrl.effectModes) {
             features.add(buildApplyEffect(beautyMode, CameraCtrl.getDefaultSetting(beautyMode)));
         }
         applyEffectsCollection(features);
@@ -1242,7 +1171,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public final void enterModeWithCategory(BeautyMode beautyMode, String subType, @Nullable Bundle bundle) {
         LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.fromIntent(beautyMode,
                 activity.getIntent(), subType);
-        categoryCtrl.setSelectedCategory(category);
+        categoryCtrl.selectCategory(category);
         openPanelFragment(category, bundle);
         LiveCategoryCtrl.TabCategory tab = category.getTabCategory();
         LiveCategoryCtrl.TabCategory makeupTab = LiveCategoryCtrl.TabCategory.MAKEUP;
@@ -1329,11 +1258,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
     /**
      * The main intensity is the first template intensity, else the palette's first colour, else
-     * -1; the defaults never supply it. Shimmer and gloss use -1 to mean unset and then take the
-     * defaults.
+     * the given default.
      */
-    public SkuUnit.Intensities resolveIntensities(String patternGuid, String paletteGuid, SkuUnit.Intensities defaults) {
-        List<Integer> intensities = PanelDataCenter.getIntensities(patternGuid, paletteGuid, taskGroup);
+    public int resolveIntensity(String patternGuid, String paletteGuid, int defaultIntensity) {
+        List<Integer> intensities = PanelDataCenter.getIntegerIds(patternGuid, paletteGuid);
         int intensity;
         if (!intensities.isEmpty()) {
             intensity = intensities.get(0).intValue();
@@ -1342,19 +1270,14 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         }
         YMKPrimitiveData.PaletteData palette = PanelDataCenter.getPalette(paletteGuid, Boolean.FALSE, taskGroup);
         if (intensity == -1) {
-            List<YMKPrimitiveData.ColorData> colors = PanelDataCenter.getColors(palette, taskGroup);
+            List<YMKPrimitiveData.ColorData> colors = PanelDataCenter.getEffectsForGroup(palette);
             if (!CollectionUtils.isEmpty(colors)) {
                 intensity = colors.get(0).getIntensity();
             } else {
                 intensity = -1;
             }
         }
-        int shimmer = PanelDataCenter.getShimmerIntensity(patternGuid, paletteGuid, taskGroup);
-        int shimmerIntensity = shimmer == -1 ? defaults.getShimmerIntensity() : shimmer;
-        int gloss = PanelDataCenter.getGlossIntensity(patternGuid, paletteGuid, taskGroup);
-        int glossIntensity = gloss == -1 ? defaults.getGlossIntensity() : gloss;
-        return new SkuUnit.Intensities.Builder().intensity(intensity).shimmerIntensity(shimmerIntensity)
-                .glossIntensity(glossIntensity).build();
+        return intensity == -1 ? defaultIntensity : intensity;
     }
 
     public final Camera.Size setupPreviewSize() {
@@ -1367,7 +1290,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         // photo, 20 for video). For example, a 1280x720 fit size gives an area of 921600.
         // Otherwise the size is chosen by fit size alone.
         if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getBenchmarkDataSource().equals("from_benchmark")) {
-            benchmarkResult = LiveMakeupBenchmark.selectByBenchmark(supportedPreviewSizes, fps,
+            benchmarkResult = LiveMakeupBenchmark.selectFrameRateFromSizes(supportedPreviewSizes, fps,
                     fitSize.getWidth() * fitSize.getHeight(), getPreviewScale());
         } else {
             benchmarkResult = LiveMakeupBenchmark.selectClosestPreviewFromSizes(supportedPreviewSizes, fitSize.getWidth(),
@@ -1427,11 +1350,11 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         if (backHandlerHolder.hasSession()) {
             backHandlerHolder.close();
         }
-        WindowController window = (WindowController) host.showBackWindow();
+        WindowController window = (WindowController) host.createEmptyAction();
         backHandlerHolder.set(window);
-        window.setAnchorView(activity.findViewById(R.id.cameraBackButton));
-        window.setCancelable(true);
-        window.setOnBackPressed(() -> onBackWindowPressed(window));
+        window.setViews(Collections.singletonList(activity.findViewById(R.id.cameraBackButton)));
+        window.setEnabled(true);
+        window.setOnBackPressedListener(() -> onBackWindowPressed(window));
     }
 
     /**
@@ -1445,7 +1368,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             return;
         }
         if (QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.hasRunGpuBenchmark()) {
-            CameraFeatureFlags.checkPerformance();
+            CameraFeatureFlags.updateLowEndDevice();
             return;
         }
         CloudBenchmark.Result benchmark = CloudBenchmark.fetch();
@@ -1466,7 +1389,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     }
 
     public final ApplyEffectCtrl.EffectFeature buildApplyEffect(BeautyMode beautyMode, LiveSetting setting) {
-        return getMakeupCamCtrl().getApplyEffectCtrl().newBuilder(beautyMode).setting(setting).build();
+        LiveSettings live = setting.getPayload();
+        return getMakeupCamCtrl().getApplyEffectCtrl().newConfiguration(beautyMode)
+                .setPatternIdForAll(live.getPrimaryColor(beautyMode)).setPaletteIdForAll(live.getSecondaryColor(beautyMode))
+                .setColorsForAll(live.getEffects(beautyMode)).setPayloadForAll(live.getPayload(beautyMode)).build();
     }
 
     /**
@@ -1476,7 +1402,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     @MainThread
     public final void showPerformanceHint(boolean isGpuScoreLow) {
         if (!performanceHintShown && HangupListeners.of(activity).isAlive()) {
-            if (!CameraFeatureFlags.isLowEnd() && !isGpuScoreLow) {
+            if (!CameraFeatureFlags.isLowEndDevice() && !isGpuScoreLow) {
                 return;
             }
             if (PreferenceHelper.getBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", false)) {
@@ -1488,7 +1414,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     .setCheckBoxText(R.string.Message_Dialog_Do_not_ask_me_agian)
                     .setPositiveButton(R.string.dialog_Ok, new AlertDialog.CheckBoxOnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        public void onCheck(DialogInterface dialog, int which, boolean isChecked) {
                             if (isChecked) {
                                 PreferenceHelper.setBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", true);
                             }
@@ -1503,16 +1429,23 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     @Override
     public boolean canNavigateBack() {
-        if (currentPanel.isExitOnBack()) {
+        if (!(currentPanel instanceof BaseCameraPanel)) {
             trackBackAndFinish();
         }
         LiveBaseFragment panel = currentPanel;
         return !(panel instanceof BaseCameraPanel) || ((BaseCameraPanel) panel).onBackPressed();
     }
 
+    /**
+     * The beauty mode of the open panel; UNDEFINED while none is open.
+     */
+    public BeautyMode getBeautyMode() {
+        return currentPanel != null ? currentPanel.getBeautyMode() : BeautyMode.UNDEFINED;
+    }
+
     public final View getCurrentPanelView() {
         LiveBaseFragment fragment = (LiveBaseFragment) activity.getSupportFragmentManager().findFragmentById(panelContainerId);
-        return fragment != null ? fragment.getPanelView() : null;
+        return fragment != null ? fragment.getContentView() : null;
     }
 
     public final void resetCategory() {
@@ -1537,9 +1470,9 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public void onCreate() {
         Log.info("LiveCameraCtrl", "Create");
         display = activity.getWindowManager().getDefaultDisplay();
-        LiveSession.begin();
-        if (!QuickLaunchPreferenceHelper.Mode.isLiteMode()) {
-            ContentPreloader.getInstance().preload();
+        StatusManager.getInstance().setSessionId(SessionIds.newId());
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
+            ResourcePreloader.preload();
         }
         soundPlayer = new SoundPlayer(activity);
         Intent intent = activity.getIntent();
@@ -1553,7 +1486,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         Log.debug("LiveCameraCtrl", "setIntentFromCamera to false");
         StatusManager.getInstance().setIntentFromCamera(false);
         StatusManager.getInstance().setFromLiveCam(false);
-        StatusManager.getInstance().setLiveSkus(Collections.emptyList());
+        StatusManager.getInstance().setSelectedGuids(Collections.emptyList());
         BeautyEffectBuilder.resetCurrentState();
         setupPreviewFilters();
         applyAllBeautyModes();
@@ -1576,14 +1509,14 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     public final void openPanelFragment(LiveCategoryCtrl.LiveCategory category, @Nullable Bundle bundle) {
         if (category.getTabCategory() == currentTab && category == currentCategory) {
-            currentPanel.updateArguments(bundle);
+            currentPanel.setPendingBundle(bundle);
             return;
         }
         currentCategory = category;
-        host.addDisposable(categoryCtrl.createPanel(category, false).subscribe(new io.reactivex.functions.Consumer<LiveBaseFragment>() {
+        host.addDisposable(categoryCtrl.loadPanel(category, false).subscribe(new io.reactivex.functions.Consumer<LiveBaseFragment>() {
             @Override
             public void accept(LiveBaseFragment panel) throws Exception {
-                panel.updateArguments(bundle);
+                panel.setPendingBundle(bundle);
                 if (panel instanceof BaseCameraPanel) {
                     ((BaseCameraPanel) panel).setOnCloseListener(new Runnable() {
                         @Override
@@ -1728,7 +1661,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 camera.setPreviewCallback(new PreviewFrameProcessor(previewWidth, previewHeight));
                 getMakeupCamCtrl().getLiveMakeupCtrl().setCamera(camera, cameraId);
                 setupCameraParameters(previewWidth, previewHeight);
-                frameRateMonitor.fpsEvent.previewSize(previewWidth, previewHeight).backCamera(useBackCamera);
+                frameRateMonitor.fpsEvent.previewSize(previewWidth, previewHeight).setFacing(useBackCamera);
                 // The queued task runs once on the thread pool and is replaced by a no-op, so a
                 // restart does not run it again.
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(pendingTask);
@@ -1808,7 +1741,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     Log.warnThrowable("LiveCameraCtrl", "getTabCategory() is NONE", new IllegalStateException());
                 }
                 new YMKLiveCamEvent(YMKLiveCamEvent.Operation.MAKEUP, getLiveCamMode(), getTabCategory()).send();
-                replacePanel(categoryCtrl.getMakeupPanel());
+                replacePanel(categoryCtrl.getCameraPanelInstance());
                 applyPanelStatus(panelStatus = PanelDisplayStatus.OPEN);
                 setCaptureButtonsVisible(false);
                 setMediaButtonsVisible(false);
@@ -1828,7 +1761,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         zoomView = (CameraZoomView) findViewById(R.id.cameraZoomView);
         shoppingCartContainer = findViewById(R.id.shoppingCartContainer);
         shopCartCount = (TextView) findViewById(R.id.shopCartCount);
-        categoryCtrl.setCategoryListener(new LiveCategoryCtrl.CategoryListener() {
+        categoryCtrl.setListener(new LiveCategoryCtrl.CategoryListener() {
             @Override
             public void onCategorySelected(LiveCategoryCtrl.LiveCategory category, String subType, @Nullable Bundle bundle) {
                 openPanelFragment(category, bundle);
@@ -1845,9 +1778,9 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         BeautyMode undefined = BeautyMode.UNDEFINED;
         BeautyMode beautyMode = extras != null ? BeautyMode.valueOfDeepLinkType(extras.getString("SkuType", "")) : undefined;
         EventHelper.setSourceId("");
-        ConsultationLookHowToUnit.setLookGuid("");
+        ConsultationLookHowToUnit.setCurrentLook("");
         BeautyMode initialMode = beautyMode;
-        categoryCtrl.runWhenReady(() -> enterInitialMode(initialMode));
+        categoryCtrl.doOnInitialized(() -> enterInitialMode(initialMode));
         if (TestConfigHelper.getInstance().isDebugMode()) {
             findViewById(R.id.debugInfoContainer).setVisibility(View.VISIBLE);
         }
@@ -1915,7 +1848,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 .flatMap(look -> applySkuSelection(downloadSkuList, (YMKPrimitiveData.LookData) look))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap(results -> applyHistorySkus(finalSkuHistoryInfo, (List) results))
-                .subscribe(results -> onSkusApplied((List) results), throwable -> onLookLoadError(throwable));
+                .subscribe(results -> onSkusApplied((List) results), throwable -> onLookLoadError((Throwable) throwable));
     }
 
     private void onSkusApplied(List results) throws Exception {
@@ -1941,7 +1874,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         panelContainer.setVisibility(View.VISIBLE);
         LiveBaseFragment panel = currentPanel;
         if (panel != null && panel.getBeautyMode() == beautyMode) {
-            currentPanel.refresh();
+            currentPanel.onPageReset();
         } else {
             LiveBaseFragment cameraPanel = currentPanel;
             if (cameraPanel instanceof BaseCameraPanel) {
@@ -2052,7 +1985,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             longSide = height;
         }
         int destHeight = longSide * containerWidth / shortSide;
-        Rect rect = MakeupCamBaseCtrl.computePreviewRect(shortSide, longSide, containerWidth, containerHeight,
+        Rect rect = MakeupCamBaseCtrl.computeCropRect(shortSide, longSide, containerWidth, containerHeight,
                 uiMode == UIMode.FLOATING_WINDOW ? destHeight : categoryContainer.getTop(), destHeight);
         setPanelRect(cameraArea, rect);
         // The listener removes itself on the first layout change, so each call emits to
@@ -2146,7 +2079,25 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         }
     }
 
-    private ListenableFuture addEffectTask(ApplyEffectCtrl.EffectFeature feature) {
+    /**
+     * Runs the task now while the activity is resumed, else once it is next resumed.
+     */
+    private void runOnResumed(Runnable task) {
+        final androidx.lifecycle.Lifecycle lifecycle = activity.getLifecycle();
+        if (lifecycle.getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
+            task.run();
+            return;
+        }
+        lifecycle.addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
+            @Override
+            public void onResume(@NonNull androidx.lifecycle.LifecycleOwner owner) {
+                lifecycle.removeObserver(this);
+                task.run();
+            }
+        });
+    }
+
+    private ListenableFuture<ApplyEffectCtrl.EffectFeature> addEffectTask(ApplyEffectCtrl.EffectFeature feature) {
         return getMakeupCamCtrl().applyEffect(feature);
     }
 
@@ -2167,7 +2118,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      * included.
      */
     public static boolean shouldBlockTouch(LiveCategoryCtrl.LiveCategory category) {
-        return !QuickLaunchPreferenceHelper.Mode.isLiteMode() && category != LiveCategoryCtrl.LiveCategory.EFFECTS
+        return !QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && category != LiveCategoryCtrl.LiveCategory.EFFECTS
                 && category != LiveCategoryCtrl.LiveCategory.LOOKS;
     }
 
@@ -2183,7 +2134,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public void onFlashChanged(boolean enabled) {}
 
     public final void updatePanelBackground(@NonNull Camera.Size size) {
-        handler.post(HangupListeners.wrap(HangupListeners.of(activity), new Runnable() {
+        handler.post(HangupListeners.filterRunnable(HangupListeners.of(activity), new Runnable() {
             @Override
             public void run() {
                 // Aspect ratios around 16:9 are treated as wide previews.
@@ -2273,7 +2224,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     }
 
     public final void enterModeOnMain(BeautyMode beautyMode, String subType, @Nullable Bundle bundle) {
-        categoryCtrl.runWhenReady(() -> enterModeAsync(beautyMode, subType, bundle));
+        categoryCtrl.doOnInitialized(() -> enterModeAsync(beautyMode, subType, bundle));
     }
 
     public final void setupCameraParameters(int previewWidth, int previewHeight) {
@@ -2293,7 +2244,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     public Object apply(Object first, Object second) throws Exception {
                         return first;
                     }
-                }).M0(1L).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).J(new io.reactivex.functions.Action() {
+                }).take(1L).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         setCameraViewAlpha(true);
@@ -2887,7 +2838,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
         public final void refreshMakeupPanel() {
             if (panelClass == LookEffectPanel.class) {
-                LiveBaseFragment panel = categoryCtrl.getCurrentMakeupPanel();
+                LiveBaseFragment panel = currentPanel;
                 if (panel instanceof CameraPatternPalettePanel) {
                     ((CameraPatternPalettePanel) panel).syncPaletteSelection();
                 }
@@ -2895,7 +2846,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         }
 
         @Override
-        public void onComplete() {}
+        public void cleanup() {}
 
         @Override
         public void onSuccess(ApplyEffectCtrl.EffectFeature feature) {

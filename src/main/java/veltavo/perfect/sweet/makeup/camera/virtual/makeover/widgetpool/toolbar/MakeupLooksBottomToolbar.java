@@ -35,7 +35,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppContext;
 
 import apply.ApplyProvider;
 
@@ -65,8 +64,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseU
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPCollectionHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPListingHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLanteTor;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLookDownloader;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.MakeupCollectionDownloader;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PreviewInfoItem;
@@ -109,9 +109,9 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.Uninterruptibles;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.network.DownloadHandle;
 import com.pf.common.network.DownloadKey;
-import com.pf.common.network.DownloadManager;
+import com.pf.common.network.DownloadUnits;
+import com.pf.common.network.TypedPair;
 import com.pf.common.network.DownloadTask;
 import com.pf.common.rx.hangup.RxHangUpCompletable;
 import com.pf.common.rx.hangup.RxHangUpSingle;
@@ -123,7 +123,6 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.util2.ObjectUtils;
 
-import concurrent.AbstractFutureCallback;
 
 import config.AppConfig;
 
@@ -137,7 +136,7 @@ import event.FeatureEnterEvent;
 
 import expandable.ExpandableGroup;
 
-import helper.IntentHelper;
+import intents.ActivityLauncher;
 import app.ids.YmkDatabase;
 
 import history.HistoryEntry;
@@ -176,7 +175,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.ErrorConsumers;
-import rxutil.FutureSingles;
+import rx.ListenableFutures;
 import rx.SingleObservers;
 
 import shop.LookShopHelper;
@@ -187,13 +186,12 @@ import app.threading.ThreadChecks;
 
 
 import ui.BusyIndicator;
-import ui.RenreTor;
-import ui.RenreTorPanel;
+import app.editflow.RenreTorUnit;
+import app.editflow.MakeupLooksInformationUnit;
 import app.editflow.ScrollHelper;
 import ui.ThemeColors;
 
 import app.util.CollectionUtils;
-import util.ExceptionUtils;
 import app.util.ResourceUtils;
 import app.util.StringUtils2;
 import util.TooltipController;
@@ -232,7 +230,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public LooksItemAnimator itemAnimator;
     public View switchButtonContainer;
     public SwitchCompat backgroundSwitch;
-    public RenreTorPanel renreTor;
+    public MakeupLooksInformationUnit renreTor;
     public boolean destroyed;
     public String lastInformationLookGuid;
     public boolean forceShowInformation;
@@ -267,6 +265,14 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final List<String> handledTemplateGuids = new ArrayList<>();
     public final Object lock = new Object();
     public final Collection<ListenableFuture<BeautifierTaskInfo>> pendingTasks = new HashSet<>();
+    /** The look settings the seek bar applies next (the look loaded for the selected tile). */
+    public MakeupLookSettings pendingSettings = new MakeupLookSettings();
+    /** The template whose look the seek bar loads when the pending settings name no look. */
+    public String pendingTemplateGuid;
+    /** Set while a look is being applied from the seek bar; the background switch is locked meanwhile. */
+    public boolean busy;
+    /** Look applies run one at a time off the main thread. */
+    public final java.util.concurrent.Executor applyExecutor = java.util.concurrent.Executors.newSingleThreadExecutor();
     /**
      * Toggling the background switch reapplies the current look at its current intensity. reapply
      * is true, so applyLookWithSetting takes the background choice from the switch rather than
@@ -275,14 +281,14 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final CompoundButton.OnCheckedChangeListener switchCheckedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean checked) {
-            applyLook(currentSetting.getLookGuid(), collectionGuid, false, true, currentSetting.getIntensity());
+            applyLook(currentSetting.getLookGuid(), collectionGuid, false, true, currentSetting.getLookIntensity());
         }
     };
-    public final LooksImageAdapter.OnDownloadListener downloadListener = new MakeupLooksBottomToolbar$DownloadListener(this);
+    public final LooksImageAdapter.OnDownloadListener downloadListener = (view, position) -> onDownloadClick(position, getAdapter().getLookAt(position));
     public MakeupMode lastMode = MakeupMode.UNDEFINED;
     public final GLPanZoomView.GestureListener flingListener = new SimpleGestureListener() {
-        public final FlingGestureListener.IndexCalculator indexCalculator = FlingGestureListener.IndexCalculator.builder()
-                .startOffset(0).endOffset(0).build();
+        public final FlingGestureListener.CyclicIndexer indexCalculator = FlingGestureListener.CyclicIndexer.builder()
+                .setMinIndex(0).setMaxIndex(0).build();
 
         @Override
         public void onFling(FlingGestureListener.Direction direction) {
@@ -296,7 +302,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     // With nothing selected, the calculator picks the starting end of the list for
                     // the fling direction instead of stepping from a selection.
                     if (selected < 0) {
-                        position = indexCalculator.firstIndex(direction, looksAdapter.getCount());
+                        position = indexCalculator.getEdgeIndex(direction, looksAdapter.getCount());
                     } else {
                         position = findNextPosition(selected, direction);
                     }
@@ -327,7 +333,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                         }
                         position = childPosition;
                     }
-                    YMKApplyBaseEvent.markApplyStart();
+                    YMKApplyBaseEvent.markSaveChanged();
                     onLookSelected(position);
                 }
             }
@@ -366,7 +372,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // Recursion skips placeholders, groups that are already expanded or that have no
         // downloaded child, and premium or downloadable looks not yet downloaded.
         public final int findNextPosition(int position, FlingGestureListener.Direction direction) {
-            int next = indexCalculator.nextIndex(direction, adapter.getCount(), position);
+            int next = indexCalculator.getCyclicIndex(direction, adapter.getCount(), position);
             int skip = 0;
             if (next < 0) {
                 next = adapter.getCount() - 1;
@@ -419,7 +425,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final Runnable hideLookNameRunnable = new Runnable() {
         @Override
         public void run() {
-            Animation animation = ViewAnimationUtils.fadeOut();
+            Animation animation = ViewAnimationUtils.defaultFadeOut();
             lookNameTextView.clearAnimation();
             lookNameTextView.startAnimation(animation);
             lookNameTextView.setVisibility(4);
@@ -429,7 +435,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         @Override
         public void onClick(View view) {
             currentTab.onMoreClick();
-            moreItem.setHighlighted(currentTab.getTab().shouldHighlightMore());
+            moreItem.setMoreRedIconVisible(currentTab.getTab().shouldHighlightMore());
         }
     };
     public final LooksImageAdapter.OnItemClickListener itemClickListener = new LooksImageAdapter.OnItemClickListener() {
@@ -439,7 +445,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     };
     public final LooksImageAdapter.OnItemLongClickListener itemLongClickListener = new LooksImageAdapter.OnItemLongClickListener() {
-        public final BarrierView.TouchListener barrierListener =
+        public final BarrierView.OnBarrierTouchListener barrierListener =
                 (view, event, consumed) -> onBarrierTouch(view, event, consumed);
 
         @Override
@@ -479,7 +485,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final LooksImageAdapter.OnItemClickListener deleteClickListener = new LooksImageAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            LookViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
+            LooksImageAdapter.ViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
             YMKPrimitiveData.LookData look = getAdapter().getLookAt(position);
             // Store looks are flagged not downloaded, and their holder marked deleted, before the
             // delete runs. The grid then shows the change without waiting for the reload.
@@ -535,7 +541,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     private void onMakeupModeResolved(MakeupMode mode, boolean looksMode, LookTab tab) throws Exception {
         // The mode may have changed while the tab was resolved in the background. A stale result
         // is dropped.
-        if (mode != StatusManager.getInstance().getCurrentMakeupMode()) {
+        if (mode != StatusManager.getInstance().getMakeupMode()) {
             return;
         }
         if (looksMode) {
@@ -558,7 +564,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         closeActivityBusyIndicator();
         // The bottom controls are shown only outside looks mode; the looks toolbar replaces them.
         setControlsVisible(!looksMode);
-        StatusManager.getInstance().notifyModeChanged();
+        StatusManager.getInstance().dispatchMakeupMode(mode);
     }
 
     private void applyStyle(Stylist.Style style, MakeupLookSettings setting, boolean reapply, boolean hasBackground,
@@ -572,14 +578,14 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 ListenableFuture future = Stylist.getInstance().applyLook(style);
                 section.close();
                 FutureCallbacks.addCallback(future, HangupListeners.filterFutureCallback(HangupListeners.fragmentAlive(this),
-                        new MakeupLooksBottomToolbar$ApplyLookCallback(this, future, setting, reapply, hasBackground,
+                        new StyleApplyCallback(future, setting, reapply, hasBackground,
                                 lookGuid)));
             }
         }
     }
 
     public static void resetEvents() {
-        YMKFeatureRoomOperationEvent.reset();
+        YMKFeatureRoomOperationEvent.resetFeatureRoomTime();
         YMKSavingPageEvent.resetState();
     }
 
@@ -767,7 +773,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         Log.debug("MakeupLooksBottomToolbar",
                 "updateRedDotPreference isLiveLookSingle succeed isLiveLook: " + isLiveLook);
         if (isLiveLook) {
-            PreferenceHelper.setHasNewLiveLook(true);
+            PreferenceHelper.setShowMakeupCamFavoriteRedDot(true);
         }
     }
 
@@ -858,7 +864,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private void onDownloadComplete(MakeupItemMetadata metadata, Runnable runnable,
-            LookDownloader.ProgressListener listener, DownloadTask.Result result) throws Exception {
+            LookDownloader.ProgressListener listener, TypedPair.FilePair result) throws Exception {
         int position = adapter.indexOf(metadata.getGuid());
         // The downloaded flag is set on the item at the look's current position, found by guid.
         // The list may have changed since the download began.
@@ -883,7 +889,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private void onCollectionLookDownloaded(int position, Runnable runnable, LookDownloader.ProgressListener listener,
-            MakeupItemMetadata metadata, DownloadTask.Result result) throws Exception {
+            MakeupItemMetadata metadata, TypedPair.FilePair result) throws Exception {
         Log.debug("MakeupLooksBottomToolbar", "download complete");
         // Here the position passed in at start is used, not a fresh lookup by guid.
         adapter.getLookAt(position).setDownloaded(Boolean.TRUE);
@@ -918,7 +924,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public static boolean shouldConfirmReset() {
         long imageId = StatusManager.getInstance().getImageId();
-        SessionManager manager = StatusManager.getInstance().getSession(imageId);
+        SessionManager manager = StatusManager.getInstance().getOrCreateSession(imageId);
         boolean edited = manager.isEdited();
         boolean inConsultation = ConsultationModeUnit.isInConsultation();
         boolean confirm = true;
@@ -1051,7 +1057,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // need the item to be already selected.
             if (item != null && item.isPremium() && !IAPInfo.getInstance().isSubscribed()) {
                 String premiumCollectionGuid = ((LooksImageAdapter.PremiumItem) item).getCollectionGuid();
-                if (PreferenceHelper.getPurchasedCollectionGuids().contains(premiumCollectionGuid)) {
+                if (PreferenceHelper.getFreeMakeupCollections().contains(premiumCollectionGuid)) {
                     return;
                 }
                 if (HangupListeners.isActivityAlive(activity) && activity.canShowPremiumDialog()) {
@@ -1106,7 +1112,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         setSeekBarProgress(intensity);
         updateSeekBarVisibility(true);
         setShareTipEnabled(true);
-        YMKApplyBaseEvent.setLookGuid(lookGuid);
+        YMKApplyBaseEvent.setLook(lookGuid);
         YMKApplyBaseEvent.setFavoriteUse(getAdapter().isFavorite(position)
                 ? getAdapter().isCustomLook(position) ? YMKApplyBaseEvent.FavoriteUse.MY_LOOK
                 : YMKApplyBaseEvent.FavoriteUse.PF_LOOK
@@ -1114,7 +1120,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         EventHelper.setLookGuid(lookGuid);
         EventHelper.setLookName(lookName);
         EventHelper.setLookSource(EventHelper.LookSource.EDIT);
-        LookViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
+        LooksImageAdapter.ViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
         if (holder != null && hasConsultationHowTo(lookGuid)) {
             holder.setHowToLabel(ConsultationLookHowToUnit.getHowToLabel(lookGuid));
         }
@@ -1211,15 +1217,15 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         adapter.markDownloading(metadata.getGuid());
         addDisposable(LookDownloader.download(metadata, getSourceType())
-                .f(progress -> onLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(result -> onDownloadComplete(metadata, runnable, listener, result),
+                .observeOn(progress -> onLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> onDownloadComplete(metadata, runnable, listener, result),
                         throwable -> onDownloadError(listener, metadata, throwable)));
     }
 
     public void switchTab(LookTab tab) {
         setTab(tab);
         // The "more" item is highlighted according to the newly set tab.
-        moreItem.setHighlighted(currentTab.getTab().shouldHighlightMore());
+        moreItem.setMoreRedIconVisible(currentTab.getTab().shouldHighlightMore());
         updateMyLooksButton();
         // Tab buttons stay disabled until the adapter finishes loading; onLoadCompleted re-enables
         // them. Switching again mid-load is blocked this way.
@@ -1241,7 +1247,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void onImageStateChanged(ImageStateChangedEvent event) {
         // A state carrying a background marks the activity's background as changed before the look
         // UI is synced.
-        if (event.getNewState().getEditData().getBackground() != null) {
+        if (event.getNewState().getDataEditCenter().getBackground() != null) {
             getEditViewActivity().setBackgroundChanged(true);
         }
         handleImageStateChanged(event);
@@ -1257,7 +1263,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         EditViewActivity.setLeavingPage(true);
         new YMKSavingPageEvent(YMKSavingPageEvent.Operation.MORE).send();
         Log.debug("MakeupLooksBottomToolbar", "startIAPWebViewActivity");
-        IntentHelper.putSource(intent, "photo_edit_more");
+        ActivityLauncher.setSourceExtras(intent, "photo_edit_more");
         DownloadUseUtils.putFromEdit(intent, true);
         startActivity(intent);
     }
@@ -1271,14 +1277,14 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         try {
             // Collection looks need metadata to download. Without it the look is skipped with a
             // warning, and no downloading mark is set.
-            if (look.getMetadata() == null) {
-                Log.warn("MakeupLooksBottomToolbar", new Throwable("look metadata is null." + look.getGuid()));
+            if (IAPListingHelper.getItemMetadata(look.getGuid()) == MakeupItemMetadata.EMPTY) {
+                Log.warn("MakeupLooksBottomToolbar", "look metadata is null." + look.getGuid());
                 return;
             }
             adapter.markDownloading(look.getGuid());
-            MakeupItemMetadata metadata = new MakeupItemMetadata(look.getMetadata());
-            addDisposable(IAPLookDownloader.download(payload, look.getGuid(), YMKDownloadLookEvent.Source.FEATUREROOM)
-                    .f(progress -> onCollectionLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            MakeupItemMetadata metadata = IAPListingHelper.getItemMetadata(look.getGuid());
+            addDisposable(MakeupCollectionDownloader.downloadItem(payload, look.getGuid(), YMKDownloadLookEvent.Source.FEATUREROOM)
+                    .observeOn(progress -> onCollectionLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(result -> onCollectionLookDownloaded(position, runnable, listener, metadata, result),
                             throwable -> onCollectionLookDownloadError(listener, metadata, throwable)));
@@ -1290,7 +1296,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void openStore(CategoryType type, String source) {
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
-        Intent intent = IntentHelper.createWebStoreIntent((Activity) activity,
+        Intent intent = ActivityLauncher.createIapWebViewIntent((Activity) activity,
                 IAPWebStoreHelper.getCategoryUrl(type.categoryName, source), true);
         // The category id, name, type and display mode tell the store which looks list to open and
         // that it returns to the editor.
@@ -1313,7 +1319,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         for (LooksImageAdapter.LookItem item : items) {
             int position = findPosition(item.getGuid());
             YMKPrimitiveData.LookData look = item.getLookData();
-            if (!look.isDownloaded() && look.getMetadata() != null && !adapter.isDownloading(look.getGuid())) {
+            if (!look.isDownloaded() && IAPListingHelper.getItemMetadata(look.getGuid()) != MakeupItemMetadata.EMPTY && !adapter.isDownloading(look.getGuid())) {
                 downloadCollectionLook(look, payload, listener, position, null);
             }
         }
@@ -1348,7 +1354,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         updateMyLooksButton();
         BusyIndicator indicator = showBusyIndicator();
         addDisposable(updateTabIfNeeded().compose(RxHangUpCompletable.hangUp(HangupListeners.fragmentAlive(this)))
-                .r(indicator::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+                .doFinally(indicator::close).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     public final void dismissActivityTip() {
@@ -1413,7 +1419,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         Stylist.getInstance().prepareLooks();
         EditViewActivity activity = Globals.getInstance().getEditViewActivity();
         if (activity != null) {
-            activity.getImageStateNotifier().register(this);
+            activity.getImageStateNotifier().addListener(this);
             activity.setLooksPanelOpened(Boolean.TRUE);
             activity.addEditModeListener(this);
         }
@@ -1424,9 +1430,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         SessionManager manager;
         if (liveMode) {
-            manager = StatusManager.getInstance().getLiveSession(StatusManager.getInstance().getImageId());
+            manager = StatusManager.getInstance().getLocalSession(StatusManager.getInstance().getImageId());
         } else {
-            manager = StatusManager.getInstance().getSession(StatusManager.getInstance().getImageId());
+            manager = StatusManager.getInstance().getOrCreateSession(StatusManager.getInstance().getImageId());
         }
         if (manager != null) {
             ImageStateInfo info = manager.getCurrentState();
@@ -1441,14 +1447,14 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (bar != null) {
             bar.setCompareEnabled(Boolean.FALSE);
         }
-        YMKApplyBaseEvent.resetState();
+        YMKApplyBaseEvent.resetLook();
         new FeatureEnterEvent(YMKFeatures.EventFeature.Looks).send();
-        YMKFeatureRoomOperationEvent.reset();
+        YMKFeatureRoomOperationEvent.resetFeatureRoomTime();
         YMKSavingPageEvent.resetState();
     }
 
     public void syncWithCurrentSetting() {
-        String lookGuid = (currentSetting = StatusManager.getInstance().getCurrentSetting()).getLookGuid();
+        String lookGuid = (currentSetting = StatusManager.getInstance().getDataEditCenter()).getLookGuid();
         int position = findPosition(lookGuid);
         updateRenreTor(getAdapter().getLookAt(position));
         // The switch is shown and checked only when the current setting has a background.
@@ -1488,6 +1494,85 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             if (group != null) {
                 showCollectionTitle(group.getPayload());
             }
+        }
+    }
+
+    // The look information unit (MakeupLooksInformationUnit) asks these about the grid.
+    public boolean isLookSelected(String lookGuid) {
+        YMKPrimitiveData.LookData selected = getAdapter().getSelectedLook();
+        return selected != null && TextUtils.equals(selected.getGuid(), lookGuid);
+    }
+
+    public boolean isGuidInCollection(String lookGuid) {
+        return getAdapter().indexOf(lookGuid) >= 0;
+    }
+
+    public boolean isLookDownloaded(String lookGuid) {
+        int position = getAdapter().indexOf(lookGuid);
+        return position >= 0 && getAdapter().getLookAt(position).isDownloaded();
+    }
+
+    /** Only the user's own looks can be edited. */
+    public boolean canEditSelected() {
+        int position = getAdapter().getSelectedPosition();
+        return position >= 0 && getAdapter().isCustomLook(position);
+    }
+
+    public boolean canDeleteSelected() {
+        int position = getAdapter().getSelectedPosition();
+        return position >= 0 && !getAdapter().isUndeletable(position);
+    }
+
+    public MakeupLookSettings getCurrentSettings() {
+        return currentSetting;
+    }
+
+    public void setPendingSettings(@Nullable MakeupLookSettings settings) {
+        pendingSettings = settings == null ? new MakeupLookSettings() : settings;
+    }
+
+    public Object getLock() {
+        return lock;
+    }
+
+    /** A destroyed toolbar applies no more looks. */
+    public boolean isCancelled() {
+        return destroyed;
+    }
+
+    public SwitchCompat getSwitchButton() {
+        return backgroundSwitch;
+    }
+
+    public java.util.concurrent.Executor getBackgroundExecutor() {
+        return applyExecutor;
+    }
+
+    public java.util.concurrent.Executor getExecutor() {
+        return applyExecutor;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public boolean isSwitchLocked() {
+        return busy || applying;
+    }
+
+    @Nullable
+    public GLPanZoomView getPanZoomView() {
+        Activity activity = getActivity();
+        return activity == null ? null : (GLPanZoomView) activity.findViewById(R.id.glPanZoomViewer);
+    }
+
+    /** The seek bar and the background switch show only outside looks mode. */
+    public void setControlsVisible(boolean visible) {
+        if (seekBarUnit != null) {
+            seekBarUnit.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        if (switchButtonContainer != null) {
+            switchButtonContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1615,11 +1700,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final MakeupLookSettings createSetting(int intensity, boolean useIntensity) {
         MakeupLookSettings setting = LookSettingHelper.createSetting(appliedSetting, intensity);
         if (useIntensity) {
-            setting.setIntensity(intensity);
+            setting.setLookIntensity(intensity);
         } else {
             // When useIntensity is false, the current intensity is carried over rather than the
             // one passed in.
-            setting.setIntensity(currentSetting.getIntensity());
+            setting.setLookIntensity(currentSetting.getLookIntensity());
         }
         return setting;
     }
@@ -1677,7 +1762,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             if (!CollectionUtils.isEmpty(groups)) {
                 LooksImageAdapter.CollectionLookItem group = (LooksImageAdapter.CollectionLookItem) groups.get(0);
                 String groupGuid = group.getGuid();
-                if (PreferenceHelper.getPurchasedCollectionGuids().contains(groupGuid)) {
+                if (PreferenceHelper.getFreeMakeupCollections().contains(groupGuid)) {
                     return;
                 }
                 info.guid = groupGuid;
@@ -1705,7 +1790,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     } catch (JSONException | ParseException e) {
                         e.printStackTrace();
                     }
-                    previewItem.download = child.getLookData().isDownloaded().booleanValue() ? "downloaded" : "not";
+                    previewItem.download = child.getLookData().isDownloaded() ? "downloaded" : "not";
                     previewItems.add(previewItem);
                     if (selectedItem.getGuid().equals(child.getGuid())) {
                         info.selectedIndex = group.getChildren().indexOf(child);
@@ -1728,7 +1813,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void checkLiveLook(String lookGuid) {
-        PreferenceHelper.setHasNewFavoriteLook(true);
+        PreferenceHelper.setShowEditPageFavoriteRedDot(true);
         addDisposable(PanelDataCenter.isLiveLook(lookGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(isLiveLook -> onLiveLookChecked(isLiveLook), throwable -> onLiveLookCheckError(throwable)));
     }
@@ -1756,7 +1841,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             }
             return new LookTab(PanelDataCenter.LookType.NONE);
         } catch (Throwable throwable) {
-            throw ExceptionUtils.propagate(throwable);
+            throw io.reactivex.exceptions.Exceptions.propagate(throwable);
         }
     }
 
@@ -1819,10 +1904,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // guid.
         int count = getAdapter().getCount();
         return getAdapter().loadFavorites(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> onFavoritesRefreshed(result))
-                .u(result -> onRefreshDeletableLooksFailed(result)).i0().J(io.reactivex.schedulers.Schedulers.io())
-                .e(io.reactivex.Completable.fromRunnable(() -> waitForShopLooks(count))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(result -> onRefreshDeletableLooksFailed(result)).toCompletable().observeOn(io.reactivex.schedulers.Schedulers.io())
+                .andThen(io.reactivex.Completable.fromRunnable(() -> waitForShopLooks(count))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(RxHangUpCompletable.hangUp(HangupListeners.fragmentAlive(this)))
-                .e(io.reactivex.Completable.fromRunnable(() -> onDeletableLooksRefreshed(count, selectedGuid)));
+                .andThen(io.reactivex.Completable.fromRunnable(() -> onDeletableLooksRefreshed(count, selectedGuid)));
     }
 
     public final String findCollectionGuid(String lookGuid) {
@@ -1837,7 +1922,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public void leaveLooksMode() {
-        new YMKFeatureRoomOperationEvent.LeaveEvent().send();
+        new YMKFeatureRoomOperationEvent.StayTimeEvent().send();
         YMKSavingPageEvent.resetOnLeave();
         resetConfirmed = false;
         // Leaves looks mode and resets the per-session state. The next entry starts with no
@@ -1850,7 +1935,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         EditViewActivity activity = Globals.getInstance().getEditViewActivity();
         if (HangupListeners.forActivity(activity).isAlive()) {
             activity.removeEditModeListener(this);
-            activity.getImageStateNotifier().unregister(this);
+            activity.getImageStateNotifier().removeListener(this);
             activity.setLooksPanelOpened(Boolean.TRUE);
             activity.removeApplyCompleteListener(applyCompleteListener);
             activity.restoreBottomBar();
@@ -1899,9 +1984,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // Unlike closeWithAnimation, this leaves immediately without discarding changes.
         StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, false);
         setVisibility(8);
-        RenreTor information = renreTor;
+        RenreTorUnit information = renreTor;
         if (information != null) {
-            information.hide();
+            information.hideLookInfo();
         }
     }
 
@@ -1922,7 +2007,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final void updateBackgroundSwitch(MakeupLookSettings setting) {
         // The look's own background is loaded from its guid on a worker thread.
         addDisposable(io.reactivex.Single.fromCallable(() -> loadLookSetting(setting)).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(lookSetting -> onLookSettingLoaded(lookSetting), ErrorConsumers.LOG));
+                .subscribe(lookSetting -> onLookSettingLoaded(lookSetting), ErrorConsumers.LOG));
     }
 
     /**
@@ -1931,7 +2016,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
      */
     public final io.reactivex.Single<Boolean> deleteBackgroundIfCustom(YMKPrimitiveData.LookData look) {
         return io.reactivex.Single.fromCallable(() -> getCustomBackground(look)).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.schedulers.Schedulers.io())
-                .B(fileName -> deleteCustomBackground(fileName));
+                .flatMap(fileName -> deleteCustomBackground(fileName));
     }
 
     public void onLookSelected(int position) {
@@ -1961,8 +2046,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // cleared whether or not the dialog was shown or the look applied.
         suppressResetPrompt = false;
         if (YMKSavingPageEvent.isTracking()) {
-            addDisposable(PanelDataCenter.loadLook(getAdapter().getLookAt(position).getGuid()).y0(io.reactivex.schedulers.Schedulers.io())
-                    .G0(look -> sendLookClickEvent(look), ErrorConsumers.LOG));
+            addDisposable(PanelDataCenter.getLookAsync(getAdapter().getLookAt(position).getGuid()).observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(look -> sendLookClickEvent(look), ErrorConsumers.LOG));
         }
     }
 
@@ -2057,7 +2142,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             getAdapter().notifyDataSetChanged();
             return;
         }
-        YMKApplyBaseEvent.markApplyStart();
+        YMKApplyBaseEvent.markSaveChanged();
         TraceSections.begin("MakeupLooksBottomToolbar", "onApplyLook(View, int)");
         YMKPrimitiveData.LookData look = adapter.getLookAt(position);
         LooksImageAdapter.LookItem item = adapter.getItem(position);
@@ -2115,7 +2200,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // again" checks in onLookLoaded then never match.
             MakeupLookSettings setting = new MakeupLookSettings();
             try {
-                setting = EditSettingHolder.getState().getLastCommit().getSetting();
+                setting = EditSettingHolder.getSetting();
             } catch (Throwable throwable) {
                 Log.error("MakeupLooksBottomToolbar", "applyLook, last commit or style state is null", throwable);
             }
@@ -2204,9 +2289,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         HangupListeners.ActivityHandle checker = HangupListeners.allOf(HangupListeners.fragmentAlive(this),
                 HangupListeners.forActivity(getActivity()));
-        addDisposable(FutureSingles.from(LookSettingHelper.loadSetting(lookGuid), CallingThread.ANY)
-                .B(setting -> prepareLook(checker, setting))
-                .c0(setting -> onSettingPrepared(lookGuid, newLook, reapply, intensity, setting),
+        addDisposable(ListenableFutures.fromListenable(LookSettingHelper.loadSetting(lookGuid), CallingThread.ANY)
+                .flatMap(setting -> prepareLook(checker, setting))
+                .subscribe(setting -> onSettingPrepared(lookGuid, newLook, reapply, intensity, setting),
                         throwable -> onPrepareSettingFailed(throwable)));
     }
 
@@ -2235,7 +2320,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         EventHelper.setCollectionGuid(payloadCollectionGuid);
         setting.setOriginalAccessory(setting.getAccessory());
         setting.setOriginalWig(setting.getWig());
-        setting.setOriginalEyewear(setting.getEyewear());
+        setting.setOriginalEyewear(setting.getEyeWear());
         boolean hasBackground = setting.getBackground() != null;
         // The look's background is dropped in three cases. On a reapply, it is dropped when the
         // user switched it off. On a fresh apply, it is dropped when background support is
@@ -2267,10 +2352,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     tooltipController)).setLoadListener(new LooksLoadListener(!firstLoad));
             // In consultation mode, items get how-to and delete handlers. Otherwise they get the
             // download handler.
-            if (QuickLaunchPreferenceHelper.Consultation.isEnabled()) {
+            if (QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
                 adapter.setOnHowToClickListener(lookGuid -> onHowToClick(lookGuid));
             }
-            if (!QuickLaunchPreferenceHelper.Consultation.isEnabled()) {
+            if (!QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
                 adapter.setOnDownloadListener(downloadListener);
             } else {
                 adapter.setOnDeleteClickListener(deleteClickListener);
@@ -2380,14 +2465,14 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         looksGridView.setItemAnimator(animator);
         lookNameTextView = (TextView) getActivity().findViewById(R.id.lookNameTextView);
         moreItem = new LooksGridItem(getActivity());
-        seekBarUnit = new MakeupLooksBottomToolbar$LooksSeekBarUnit(this,
+        seekBarUnit = new LookSeekListener(this,
                 getActivity().findViewById(R.id.seek_bar_unit_looks));
         initBackgroundSwitch();
         // Lite builds have no look information panel, so renreTor stays null and every use
         // checks for that.
         if (!PackageUtils.isLite()) {
             View view = findView(R.id.renreTor);
-            renreTor = new RenreTorPanel(getActivity(), view, this);
+            renreTor = new MakeupLooksInformationUnit(getActivity(), view, this);
         }
     }
 
@@ -2400,7 +2485,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void updateShopButtons(String lookGuid, boolean animate) {
-        if (!QuickLaunchPreferenceHelper.Consultation.isEnabled()) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
             LookShopHelper.setCurrentLook(lookGuid);
             Uri uri = LookShopHelper.getShopIcon(lookGuid);
             getEditViewActivity().setShopIcon(uri);
@@ -2505,7 +2590,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         initViews();
-        MakeupStoreShoppingHelper.preload();
+        MakeupStoreShoppingHelper.refreshLinks();
         LookShopHelper.loadShopLooks();
         if (!IAPInfo.getInstance().isSubscribed()) {
             // Premium caches are fetched only for unsubscribed users, or when the collection cache
@@ -2524,7 +2609,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Returning from another screen hides the watermark, when watermarks are enabled, and
         // forces the image to reload.
-        if (!PreferenceHelper.isWatermarkDisabled()) {
+        if (PreferenceHelper.isPhotoWatermarkSwitchOn()) {
             WatermarkToolbar.Watermark.setVisible(false);
             reloadView(getPanZoomView(), true);
         }
@@ -2548,16 +2633,16 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             UnlockNotification.clear();
             if (HangupListeners.forActivity(getActivity()).isAlive()) {
                 FragmentManager fragmentManager = getFragmentManager();
-                if (fragmentManager == null || fragmentManager.J0()) {
+                if (fragmentManager == null || fragmentManager.isDestroyed()) {
                     return;
                 }
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 Fragment fragment = fragmentManager.findFragmentByTag("CongratulationUnlockDialog");
                 if (fragment != null) {
-                    transaction.q(fragment);
+                    transaction.remove(fragment);
                 }
-                if (!fragmentManager.R0()) {
-                    transaction.g(null);
+                if (!fragmentManager.isStateSaved()) {
+                    transaction.addToBackStack(null);
                     new CongratulationUnlockDialog().setTitle(title).show(transaction, "CongratulationUnlockDialog");
                 }
             }
@@ -2597,7 +2682,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             int position = getAdapter().getSelectedPosition();
             // Position 0 is never deleted here; it is the original look.
             if (position > 0) {
-                getEditViewActivity().hideTooltip();
+                getEditViewActivity().dismissFeatureTip();
                 deleteLook(position);
             }
         }
@@ -2674,13 +2759,13 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     @MainThread
     public void updateRenreTor(YMKPrimitiveData.LookData look) {
         ThreadChecks.assertMainThread();
-        RenreTor information = renreTor;
+        RenreTorUnit information = renreTor;
         if (information != null) {
             // An EMPTY look hides the panel only on the first update after leaving looks mode,
             // when forceShowInformation is set. The flag is consumed either way.
             if (look == YMKPrimitiveData.LookData.EMPTY) {
-                if (forceShowInformation && information.isShowing()) {
-                    renreTor.dismiss();
+                if (forceShowInformation && information.isLookInfoVisible()) {
+                    renreTor.hideLookInfo();
                 }
                 forceShowInformation = false;
                 return;
@@ -2689,7 +2774,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // The panel is told whether it is showing the same look as last time.
             boolean sameLook = lookGuid.equals(lastInformationLookGuid);
             lastInformationLookGuid = lookGuid;
-            renreTor.show(lookGuid, adapter.getLookCategory(look), sameLook, forceShowInformation);
+            renreTor.loadLookInfo(lookGuid, look.getSourceType() != YMKPrimitiveData.SourceType.CUSTOM, true, !sameLook || forceShowInformation);
             forceShowInformation = false;
         }
     }
@@ -2698,8 +2783,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // The order is fixed: drop the guid from the launching intent, hide the look and remove it
         // from the shop, then delete its stored record if one exists.
         return io.reactivex.Completable.fromRunnable(() -> removeGuidFromIntent(lookGuid)).observeOn(YmkDatabase.queryScheduler)
-                .e(io.reactivex.Completable.fromRunnable(() -> removeLookData(lookGuid, position)))
-                .e(io.reactivex.Completable.defer(() -> deleteLookIfStored(lookGuid))).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .andThen(io.reactivex.Completable.fromRunnable(() -> removeLookData(lookGuid, position)))
+                .andThen(io.reactivex.Completable.defer(() -> deleteLookIfStored(lookGuid))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public final void updateMyLooksButton() {
@@ -2746,7 +2831,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             private void openPremiumStore(DialogInterface dialog, int which) {
                 String url = IAPWebStoreHelper.getPremiumUrl(null);
                 Log.debug("MakeupLooksBottomToolbar", "startIAPWebViewActivity");
-                IntentHelper.openWebStore(getActivity(), url, "Edit");
+                ActivityLauncher.startIapWebViewWithEditMode(getActivity(), url, "Edit");
             }
 
             public final void showNoCollectionDialog() {
@@ -2813,8 +2898,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             }
         });
         moreItem.setOnClickListener(moreClickListener);
-        moreItem.setShowIcon(true);
-        moreItem.setHighlighted(currentTab.getTab().shouldHighlightMore());
+        moreItem.setMoreVisible(true);
+        moreItem.setMoreRedIconVisible(currentTab.getTab().shouldHighlightMore());
         FrameLayout layout = (FrameLayout) findView(R.id.makeupLooksMoreItemContainer);
         layout.removeAllViews();
         layout.addView(moreItem);
@@ -2833,7 +2918,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             getEditViewActivity().applyAccessory(setting.getAccessory());
         }
         io.reactivex.Single.fromCallable(() -> sendTryoutEvent(lookGuid, setting)).subscribeOn(CLFlurryAgentHelper.SCHEDULER)
-                .b(SingleObservers.ignore());
+                .subscribe(SingleObservers.ignore());
     }
 
     public final void setBackgroundSwitch(boolean visible, boolean checked) {
@@ -2858,7 +2943,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             return;
         }
         // Wait for the pending layout before selecting the template look.
-        if (looksGridView.q0()) {
+        if (looksGridView.hasPendingAdapterUpdates()) {
             looksGridView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft,
@@ -2903,7 +2988,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void showSkuDebugInfo() {
         Activity activity = getActivity();
-        if (HangupListeners.isActivityAlive(activity) && TestConfigHelper.getInstance().isSkuDebugInfoEnabled()) {
+        if (HangupListeners.isActivityAlive(activity) && TestConfigHelper.getInstance().isShowSkuDebugInfo()) {
             TextView view = (TextView) activity.findViewById(R.id.sku_debug_info_text);
             view.setVisibility(0);
             int position = adapter.getSelectedPosition();
@@ -2921,9 +3006,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void onGroupExpanded(LooksImageAdapter.CollectionLookItem group, boolean downloadAll) {
-        RenreTor information = renreTor;
+        RenreTorUnit information = renreTor;
         if (information != null) {
-            information.hide();
+            information.hideLookInfo();
         }
         if (group == null) {
             return;
@@ -2972,17 +3057,17 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         lookNameTextView.setVisibility(0);
         lookNameTextView.setText(name);
         Globals.postDelayed(hideLookNameRunnable, 1000L);
-        Animation animation = ViewAnimationUtils.fadeIn(300L);
+        Animation animation = ViewAnimationUtils.createFadeInAnimation(300L);
         lookNameTextView.clearAnimation();
         lookNameTextView.startAnimation(animation);
     }
 
     public final void onDownloadClick(int position, YMKPrimitiveData.LookData look) {
-        RenreTor information = renreTor;
+        RenreTorUnit information = renreTor;
         if (information != null) {
-            information.hide();
+            information.hideLookInfo();
         }
-        LookViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
+        LooksImageAdapter.ViewHolder holder = LooksImageAdapter.findViewHolder(looksGridView, position);
         // Without a bound view holder there is no progress UI to drive, so the tap is ignored.
         if (holder == null) {
             return;
@@ -2993,11 +3078,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // running.
         if (holder.isDownloading()) {
             holder.hideDownloadIcon();
-            DownloadHandle handle;
+            DownloadTask handle;
             if (item.isPremium()) {
-                handle = IAPLookDownloader.getDownloadHandle(look.getGuid());
+                handle = MakeupCollectionDownloader.getDownload(look.getGuid());
             } else {
-                handle = DownloadManager.getHandle(DownloadKey.Factory.forLook(look.getGuid()));
+                handle = DownloadUnits.getUnit(DownloadKey.StringKey.of(look.getGuid()));
             }
             if (handle != null) {
                 handle.cancel();
@@ -3017,7 +3102,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         } else {
             try {
                 MakeupItemMetadata metadata;
-                downloadLook(metadata = new MakeupItemMetadata(look.getMetadata()), listener,
+                downloadLook(metadata = IAPListingHelper.getItemMetadata(look.getGuid()), listener,
                         () -> onLookDownloaded(position, look, metadata, listener));
             } catch (JSONException | ParseException e) {
                 Log.error("MakeupLooksBottomToolbar", "", e);
@@ -3037,7 +3122,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public static void ignoreModelDownload(boolean downloading) {}
 
     private void onMyLooksChecked(Boolean empty) throws Exception {
-        myLooksButton.setVisibility(QuickLaunchPreferenceHelper.Consultation.isEnabled() ? 8 : 0);
+        myLooksButton.setVisibility(QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled() ? 8 : 0);
     }
 
     private void onNaturalTabClick(View view) {
@@ -3072,12 +3157,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static void onLookDownloadProgress(LookDownloader.ProgressListener listener, MakeupItemMetadata metadata,
-            DownloadTask.Progress progress) throws Exception {
+            TypedPair.ProgressPair progress) throws Exception {
         listener.onProgress(metadata, progress.getProgress());
     }
 
     public static void onCollectionLookDownloadProgress(LookDownloader.ProgressListener listener,
-            MakeupItemMetadata metadata, DownloadTask.Progress progress) throws Exception {
+            MakeupItemMetadata metadata, TypedPair.ProgressPair progress) throws Exception {
         listener.onProgress(metadata, progress.getProgress());
     }
 
@@ -3086,7 +3171,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static boolean hasConsultationHowTo(String lookGuid) {
-        return QuickLaunchPreferenceHelper.Consultation.isEnabled() && ConsultationLookHowToUnit.hasHowTo(lookGuid);
+        return QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled() && ConsultationLookHowToUnit.hasHowTo(lookGuid);
     }
 
     private void onCurrentIntensitySupportChecked(Boolean supported) throws Exception {
@@ -3112,7 +3197,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static boolean isPremiumTabSupported() {
-        return !StoreProvider.CURRENT.isChina() && !QuickLaunchPreferenceHelper.Consultation.isEnabled();
+        return !StoreProvider.CURRENT.isChina() && !QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled();
     }
 
     private void completeAfterAnimations(LooksItemAnimator animator, CompletableSubject subject) {
@@ -3122,7 +3207,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static MakeupLookSettings loadLookSetting(MakeupLookSettings setting) throws Exception {
-        return MakeupLookSettings.fromLookGuid(setting.getLookGuid(), new MakeupLookSettings());
+        return MakeupLookSettings.fromLookId(setting.getLookGuid());
     }
 
     private void onLookSettingLoaded(MakeupLookSettings lookSetting) throws Exception {
@@ -3136,7 +3221,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static Boolean isLooksMode() throws Exception {
-        return StatusManager.getInstance().getCurrentMakeupMode() == MakeupMode.LOOKS;
+        return StatusManager.getInstance().getMakeupMode() == MakeupMode.LOOKS;
     }
 
     /**
@@ -3317,8 +3402,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             EditViewActivity activity = getEditViewActivity();
             if (HangupListeners.isActivityAlive(activity)) {
                 activity.setCollectionTitleVisible(looksGridView.getVisibility() == 0);
-                addDisposable(io.reactivex.Completable.defer(() -> applyPendingTemplate()).r(busyIndicators.switchTab::close)
-                        .P(() -> onLoadCompleted(), ErrorConsumers.LOG));
+                addDisposable(io.reactivex.Completable.defer(() -> applyPendingTemplate()).doFinally(busyIndicators.switchTab::close)
+                        .subscribe(() -> onLoadCompleted(), ErrorConsumers.LOG));
             }
         }
 
@@ -3331,7 +3416,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    public class BeautifierTaskCallback extends AbstractFutureCallback<BeautifierTaskInfo> {
+    public class BeautifierTaskCallback extends DefaultFutureCallback<BeautifierTaskInfo> {
         public boolean keepSeekBar;
         public final ListenableFuture<BeautifierTaskInfo> future;
 
@@ -3340,7 +3425,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         @Override
-        public final void onFinally() {
+        public final void cleanup() {
             // The future is untracked whatever the outcome, then every apply indicator is closed
             // and the bottom bar restored.
             synchronized (lock) {
@@ -3357,7 +3442,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // The seek bar is kept unchanged when keepSeekBar is set. The list scrolls only when
             // the task reports that the look changed.
             BusyIndicator indicator = showBusyIndicator();
-            addDisposable(FutureSingles.from(getEditViewActivity().updateAfterApply(info), CallingThread.ANY)
+            addDisposable(ListenableFutures.fromListenable(getEditViewActivity().updateAfterApply(info), CallingThread.ANY)
                     .C(result -> refreshAfterApply(info, result)).r(indicator::close)
                     .P(() -> onRefreshed(), ErrorConsumers.LOG));
             setApplying(false);
@@ -3460,7 +3545,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             super.onSelected();
             myLooksButton.setSelected(true);
             // The tint applies only while the tab is selected; onDeselected clears it.
-            myLooksButtonImage.setColorFilter(j0.a_2.d(AppContext.get(), R.color.preset_arc_item_background_press));
+            myLooksButtonImage.setColorFilter(androidx.core.content.ContextCompat.getColor(app.appinfo.PfCommons.getAppContext(), R.color.preset_arc_item_background_press));
             sendFavoriteTabEvent();
             loadFavoriteCounts();
         }
@@ -3469,8 +3554,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         public void updateMyLooksRedDot() {
             // Viewing My Looks clears both the favorite and live-look new markers.
             setMyLooksRedDotVisible(false);
-            PreferenceHelper.setHasNewFavoriteLook(false);
-            PreferenceHelper.setHasNewLiveLook(false);
+            PreferenceHelper.setShowEditPageFavoriteRedDot(false);
+            PreferenceHelper.setShowMakeupCamFavoriteRedDot(false);
         }
 
         public final void loadFavoriteCounts() {
@@ -3494,7 +3579,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         @Override
         public void updatePremiumRedDot() {
-            setPremiumRedDotVisible(!PreferenceHelper.isPremiumTabSeen());
+            setPremiumRedDotVisible(!PreferenceHelper.isEditPremiumRedDotShown());
         }
 
         public void sendFavoriteTabEvent() {
@@ -3524,7 +3609,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             EditViewActivity activity = getEditViewActivity();
             if (HangupListeners.forActivity(activity).isAlive()) {
                 Log.debug("MakeupLooksBottomToolbar", "startIAPWebViewActivity");
-                IntentHelper.openWebStore(activity, IAPWebStoreHelper.getPremiumUrl("photoedit_premium_look"), "Edit");
+                ActivityLauncher.startIapWebViewWithEditMode(activity, IAPWebStoreHelper.getPremiumUrl("photoedit_premium_look"), "Edit");
             }
         }
 
@@ -3540,7 +3625,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             setPremiumRedDotVisible(false);
             // Opening the premium tab marks it seen, so its red dot stays hidden on the other
             // tabs.
-            PreferenceHelper.setPremiumTabSeen(true);
+            PreferenceHelper.setEditPremiumRedDotShown(true);
         }
 
         @Override
@@ -3610,12 +3695,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         @Override
         public void updateMyLooksRedDot() {
-            setMyLooksRedDotVisible(PreferenceHelper.hasNewFavoriteLook());
+            setMyLooksRedDotVisible(PreferenceHelper.shouldShowEditPageFavoriteRedDot());
         }
 
         @Override
         public void updatePremiumRedDot() {
-            setPremiumRedDotVisible(!PreferenceHelper.isPremiumTabSeen());
+            setPremiumRedDotVisible(!PreferenceHelper.isEditPremiumRedDotShown());
         }
     }
 
@@ -3658,12 +3743,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         @Override
         public void updateMyLooksRedDot() {
-            setMyLooksRedDotVisible(PreferenceHelper.hasNewFavoriteLook());
+            setMyLooksRedDotVisible(PreferenceHelper.shouldShowEditPageFavoriteRedDot());
         }
 
         @Override
         public void updatePremiumRedDot() {
-            setPremiumRedDotVisible(!PreferenceHelper.isPremiumTabSeen());
+            setPremiumRedDotVisible(!PreferenceHelper.isEditPremiumRedDotShown());
         }
     }
 
@@ -3751,18 +3836,18 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     return;
                 }
                 ListenableFuture<BeautifierTaskInfo> f = Stylist.getInstance().submit(styleTask);
-                BeautifierCallback callback = new ApplyResultCallback(this, f);
+                BeautifierTaskCallback callback = new ApplyResultCallback(this, f);
                 FutureCallbacks.addCallback(f, callback);
             }
         }
     }
 
 
-    private static class ApplyResultCallback extends BeautifierCallback {
+    private static class ApplyResultCallback extends BeautifierTaskCallback {
         final ApplyLookTask applyTask;
 
-        ApplyResultCallback(ApplyLookTask applyTask, ListenableFuture<?> future) {
-            // BeautifierCallback is an inner class, so this static nested class must name its
+        ApplyResultCallback(ApplyLookTask applyTask, ListenableFuture<BeautifierTaskInfo> future) {
+            // BeautifierTaskCallback is an inner class, so this static nested class must name its
             // enclosing instance explicitly in the superclass constructor call.
             applyTask.loadCallback.seekListener.outer.super(true, future);
             this.applyTask = applyTask;
@@ -3777,13 +3862,13 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             applyTask.settings.setBlushStyle(applyTask.loadCallback.seekListener.outer.getCurrentSettings().getBlushStyle());
             applyTask.settings.setSourceId(applyTask.loadCallback.seekListener.outer.getCurrentSettings().getSourceId());
             EventHelper.setSourceId(applyTask.loadCallback.seekListener.outer.getCurrentSettings().getSourceId());
-            applyTask.loadCallback.seekListener.outer.onLookApplied(applyTask.settings);
+            applyTask.loadCallback.seekListener.outer.onLookApplied(applyTask.settings.getLookGuid());
             // A null template GUID leaves the activity's existing template GUID in place.
             if (applyTask.loadCallback.seekListener.outer.getCurrentSettings().getTemplateGuid() != null) {
                 applyTask.loadCallback.seekListener.outer.getEditActivity().setTemplateGuid(applyTask.loadCallback.seekListener.outer.getCurrentSettings().getTemplateGuid());
             }
 
-            BeautifierStateHelper.INSTANCE.setDataEditCenter(applyTask.loadCallback.seekListener.outer.getCurrentSettings());
+            BeautifierStateHelper.statusManager.setDataEditCenter(applyTask.loadCallback.seekListener.outer.getCurrentSettings());
             // The base callback runs only after every field above is updated.
             super.onSuccess(taskInfo);
         }
@@ -3825,7 +3910,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
                 final MakeupLookSettings scaledSettings = VenusHelper.applyParameters(lookSettings, scaledParameters);
                 scaledSettings.setLookName(seekListener.outer.getCurrentSettings().getLookName());
-                scaledSettings.setIntensity(intensity);
+                scaledSettings.setLookIntensity(intensity);
 
                 // Drop the palette unless the switch is checked
                 if (scaledSettings.getPaletteGuid() != null && !seekListener.outer.getSwitchButton().isChecked()) {
@@ -3898,7 +3983,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // Only user-driven progress applies a look; programmatic seek changes do nothing. A
             // restricted change is applied as non-free intensity.
             if (fromUser) {
-                YMKApplyBaseEvent.beginApply();
+                YMKApplyBaseEvent.markSaveChanged();
                 applyPendingLook(progress, !restricted);
             }
         }
@@ -3915,13 +4000,13 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
      * updated before onLookApplied and the base callback run. The buttons and palette are updated
      * after them.
      */
-    private class StyleApplyCallback extends BeautifierCallback {
+    private class StyleApplyCallback extends BeautifierTaskCallback {
         final MakeupLookSettings settings;
         private final boolean skipUpdate;
         private final boolean showPremium;
         private final String templateGuid;
 
-        StyleApplyCallback(ListenableFuture<?> future, MakeupLookSettings settings, boolean skipUpdate, boolean showPremium, String templateGuid) {
+        StyleApplyCallback(ListenableFuture<BeautifierTaskInfo> future, MakeupLookSettings settings, boolean skipUpdate, boolean showPremium, String templateGuid) {
             super(future);
             this.settings = settings;
             this.skipUpdate = skipUpdate;
@@ -3944,7 +4029,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             Stylist.getInstance().clearPending();
             StatusManager.getInstance().setDataEditCenter(settings);
 
-            MakeupLooksBottomToolbar.this.onLookApplied(settings);
+            MakeupLooksBottomToolbar.this.onLookApplied(settings.getLookGuid());
 
             super.onSuccess(taskInfo);
             // The trace section ends here, so the button, palette and collection updates below are
@@ -3959,11 +4044,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
             getEditActivity().showPalette(settings.getPaletteGuid());
 
-            markTemplateSelected(templateGuid, true);
+            handledTemplateGuids.add(templateGuid);
 
-            // The index returned by selectCollection selects the look data shown in the info area.
-            int index = selectCollection(templateGuid);
-            updateLookInfo(adapter.getLookData(index));
+            // The index of the template's look selects the look data shown in the info area.
+            int index = findPosition(templateGuid);
+            updateRenreTor(adapter.getLookData(index));
         }
 
         private void subscribeToDisplayName() {
@@ -4020,7 +4105,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 // was due to have run.
                 if (System.currentTimeMillis() - downTime < delayMs) {
                     v.removeCallbacks(longPressRunnable);
-                    outer.onTapPosition(position);
+                    outer.onLookItemClick(position);
                 }
             } else {
                 if (!isInside(v, event.getX(), event.getY(), ViewConfiguration.get(v.getContext()).getScaledTouchSlop())) {
@@ -4156,7 +4241,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                             .Q(SchedulerProvider.io())
                             .c0(d -> {
                                 Log.debug("MakeupLooksBottomToolbar", "addToFavorite succeed favoriteLookInfo: " + d.getGuid());
-                                touchListener.outer.removeFavorite(lookGuid);
+                                touchListener.outer.onFavoriteAdded(lookGuid);
                             }, throwable -> {
                                 Log.errorThrowable("MakeupLooksBottomToolbar", "addToFavorite error: ", throwable);
                             }));
@@ -4216,7 +4301,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                         return;
                     }
                     pressRunnable.touchListener.outer.adapter.setCompact(true);
-                    pressRunnable.touchListener.outer.applyLookAtPos(pressRunnable.touchListener.position);
+                    pressRunnable.touchListener.outer.applyLookAt(pressRunnable.touchListener.position);
                 }
 
                 @Override

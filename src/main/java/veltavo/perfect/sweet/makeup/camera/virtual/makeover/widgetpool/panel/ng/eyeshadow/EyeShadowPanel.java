@@ -83,7 +83,7 @@ import java.util.concurrent.Callable;
 
 import app.beautifier.EditingSessionPanel;
 
-import rxutil.CompletionObservers;
+import rx.CompletableObservers;
 import rx.ErrorConsumers;
 
 import session.GlobalSession;
@@ -175,13 +175,13 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private String createCustomPaletteId(PerfectStylePaletteAdapter.PaletteItem item, Boolean canAdd) throws Exception {
         return canAdd.booleanValue()
                 ? PanelDataCenter.saveCustomPalette(item.getPalette().getData(), item.getPalette().getSubPaletteId(),
-                        skuUnit2.getSelectedPattern().getData(), item.getStyleState().getColors())
+                        skuUnit2.getSelectedPattern().getData(), item.copyStyle().getColors())
                 : "";
     }
 
     private io.reactivex.CompletableSource applySavedPalette(PerfectStylePaletteAdapter.PaletteItem item, boolean selected, PaletteItem palette)
             throws Exception {
-        eyeShadowUnit.setPalette(palette, item);
+        eyeShadowUnit.applySku(palette, item);
         if (selected) {
             return applyCustomPalette(palette);
         }
@@ -205,7 +205,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         String currentId = getEyeShadowSetting().getPaletteId();
         String itemId = item.getId();
-        String sourceId = item.getStyleState().getSourcePalette().getGuid();
+        String sourceId = item.copyStyle().getPaletteItem().getGuid();
         boolean selected = TextUtils.equals(currentId, itemId) || TextUtils.equals(currentId, sourceId);
         return io.reactivex.Single.fromCallable(() -> createCustomPaletteItem(paletteId, item)).subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(palette -> applySavedPalette(item, selected, palette))
@@ -266,7 +266,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private io.reactivex.CompletableSource applyPattern(PatternItem pattern) throws Exception {
         skuUnit2.setSelectedPattern(pattern);
         if (skuUnit2.isPerfectStyle()) {
-            return eyeShadowUnit.applyPattern(pattern, null);
+            return eyeShadowUnit.loadPatternColors(pattern, null);
         }
         return io.reactivex.Completable.complete();
     }
@@ -294,9 +294,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         paletteBrowser.setSelectedPalette(palette);
         if (mode.setupPerfectStyleBySetting()) {
             EyeShadowSetting setting = getEyeShadowSetting();
-            eyeShadowUnit.setupBySetting(palette, setting.getColors());
-            return eyeShadowUnit.applyPattern(skuUnit2.getSelectedPattern(),
-                    eyeShadowUnit.currentStyle().getPatternColorList());
+            eyeShadowUnit.replaceColors(palette, setting.getColors());
+            return eyeShadowUnit.loadPatternColors(skuUnit2.getSelectedPattern(),
+                    eyeShadowUnit.currentStyle().intensities());
         }
         return io.reactivex.Completable.complete();
     }
@@ -350,7 +350,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             PerfectStylePaletteAdapter.PaletteItem item = (PerfectStylePaletteAdapter.PaletteItem) paletteAdapter.getItem(position);
             PaletteItem palette = item.getPalette();
             savePalette(palette);
-            eyeShadowUnit.setPalette(palette, item);
+            eyeShadowUnit.applySku(palette, item);
             paletteBrowser.setSelectedPalette(palette);
         }
         paletteBrowser.removePalette(paletteId);
@@ -363,7 +363,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter) {
             PerfectStylePaletteAdapter perfectStyleAdapter = (PerfectStylePaletteAdapter) adapter;
-            int position = perfectStyleAdapter.findPalettePosition(paletteId);
+            int position = perfectStyleAdapter.findPosition(paletteId);
             if (position >= 0) {
                 new PaletteSelectionTask(perfectStyleAdapter, position) {
                     @Override
@@ -392,7 +392,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             return false;
         }
         for (int i = 0; i < units.size(); i++) {
-            if (!units.get(i).isSame(others.get(i))) {
+            if (!units.get(i).equals(others.get(i))) {
                 return false;
             }
         }
@@ -466,8 +466,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         int position = paletteAdapter.getDefaultPosition();
         if (position >= 0) {
             if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
-                return ((PerfectStylePaletteAdapter) paletteAdapter).getItem(position).getStyleState()
-                        .getSourcePalette();
+                return ((PerfectStylePaletteAdapter) paletteAdapter).getItem(position).copyStyle()
+                        .getPaletteItem();
             }
             return paletteAdapter.getItem(position).getPalette();
         }
@@ -488,7 +488,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public static void scrollToSelected(RecyclerView view) {
         if (view != null && view.getAdapter() != null) {
-            ScrollHelper.scrollTo(view, ((SelectableAdapter) view.getAdapter()).getSelectedPosition());
+            ScrollHelper.postScrollIntoViewDefault(view, ((SelectableAdapter) view.getAdapter()).getSelectedPosition());
         }
     }
 
@@ -570,7 +570,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private io.reactivex.CompletableSource toggleFavorite(View view, PerfectStylePaletteAdapter.PaletteItem item) throws Exception {
         if (view.isActivated()) {
-            return saveCustomPalette(item).s(EyeShadowPanel::logFavoriteEvent);
+            return saveCustomPalette(item).doOnComplete(EyeShadowPanel::logFavoriteEvent);
         }
         return removeFavorite();
     }
@@ -641,7 +641,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     private io.reactivex.CompletableSource resetPerfectStyle(PaletteItem palette, PatternItem pattern) throws Exception {
         if (skuUnit2.isPerfectStyle()) {
-            return eyeShadowUnit.applyPalette(palette).e(eyeShadowUnit.applyPattern(pattern, null));
+            return eyeShadowUnit.selectPaletteAsync(palette).andThen(eyeShadowUnit.loadPatternColors(pattern, null));
         }
         return io.reactivex.Completable.complete();
     }
@@ -667,7 +667,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Falls back to the default category, then to row 0.
      */
     public static int findCategoryPosition(EyeShadowPaletteCategoryAdapter adapter, PaletteCategory category) {
-        int position = adapter.indexOf(category);
+        int position = adapter.indexOfCategory(category);
         if (position < 0) {
             position = findDefaultCategoryPosition(adapter);
         }
@@ -718,7 +718,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private io.reactivex.CompletableSource onPaletteSelected(InitMode mode, PaletteItem palette) throws Exception {
         updateSkuSelection(palette);
         if (skuUnit2.isPerfectStyle()) {
-            eyeShadowUnit.resetUnit();
+            eyeShadowUnit.closePalette();
             if (mode.resetPerfectStyleUnit()) {
                 eyeShadowUnit.resetBrowser();
                 return setupStyleManager(palette, mode).andThen(io.reactivex.Completable.defer(() -> refreshBrowserSelection()));
@@ -754,7 +754,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private PaletteItem preparePaletteFromBrowser(PaletteItem palette) throws Exception {
-        eyeShadowUnit.selectPalette(palette);
+        eyeShadowUnit.selectSkuItem(palette);
         return !paletteAdapter.hasSelection() ? PaletteItem.NONE : palette;
     }
 
@@ -790,7 +790,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void syncShareColors() {
-        if (eyeShadowUnit.isEditing()) {
+        if (eyeShadowUnit.isVisible()) {
             shareUnit.updateColors(eyeShadowUnit.currentStyle().copyColorList());
         }
     }
@@ -825,7 +825,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public final void applyBeautifier(boolean commit, boolean fullUpdate) {
         if (!lifecycleProvider.isAlive()) {
-            eyeShadowUnit.setApplying(false);
+            eyeShadowUnit.setBusy(false);
             return;
         }
         if (paletteAdapter.hasSelection()) {
@@ -840,7 +840,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 new DefaultFutureCallback<BeautifierTaskInfo>() {
             @Override
             public void onDone() {
-                eyeShadowUnit.setApplying(false);
+                eyeShadowUnit.setBusy(false);
             }
         });
     }
@@ -871,7 +871,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         markLoading();
         if (mode.fetchPattern()) {
-            eyeShadowUnit.resetState();
+            eyeShadowUnit.closePalette();
             if (!mode.doNotChangeTab()) {
                 EyeShadowTabUnit tabUnit = featureTabUnit;
                 tabUnit.selectTab(tabUnit.paletteTab);
@@ -945,7 +945,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         });
         SelectableAdapter selectableAdapter = patternAdapter;
         int ordinal = type.ordinal();
-        SelectableAdapter.ClickListener noOp = SelectableAdapter.ClickListener.NO_OP;
+        SelectableAdapter.ClickPredicate noOp = SelectableAdapter.ClickPredicate.NONE;
         selectableAdapter.setOnItemLongClickListener(ordinal, noOp);
         patternAdapter.setOnDefaultClickListener(noOp);
     }
@@ -956,21 +956,21 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     /**
-     * Page 0 makes the tab container INVISIBLE (4) and other pages make it VISIBLE. One listener
-     * serves both state and browser events.
+     * While the style's colour widgets show, the tab container is INVISIBLE (4); otherwise VISIBLE.
+     * One listener serves both style changes and saves.
      */
     public final void initStyleManager() {
         (eyeShadowUnit = new StyleManager(this, Preconditions2.checkNotNull(getView())))
-                .setPageListener(new StyleManager.PageListener() {
+                .setVisibilityListener(new StyleManager.VisibilityListener() {
             @Override
-            public void onPageChanged(int page) {
-                featureTabUnit.setTabContainerVisibility(page == 0 ? 4 : 0);
+            public void onVisibilityChanged(int visibility) {
+                featureTabUnit.setTabContainerVisibility(visibility == 0 ? 4 : 0);
             }
         });
         PaletteChangeListener listener = new PaletteChangeListener();
-        eyeShadowUnit.setStateChangeListener(listener);
-        eyeShadowUnit.setStyleBrowserListener(listener);
-        eyeShadowUnit.setFavoriteClickListener((view, item) -> onFavoriteClicked(view, item));
+        eyeShadowUnit.setStyleChangeListener(listener);
+        eyeShadowUnit.setSaveListener(listener);
+        eyeShadowUnit.setItemClickListener((view, item) -> onFavoriteClicked(view, item));
         eyeShadowUnit.setColorEditListener(colorListener);
     }
 
@@ -986,7 +986,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             @Override
             public void onMetadataChanged(SkuUnit2 unit, SkuMetadata metadata) {
                 // The category row is VISIBLE only for perfect-style metadata.
-                categoryContainer.setVisibility(SkuManager2.isPerfectStyle(metadata) ? 0 : 8);
+                categoryContainer.setVisibility(SkuManager2.isPerfectSku(metadata) ? 0 : 8);
             }
         }).withPerfectStyle().build();
     }
@@ -1029,7 +1029,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final io.reactivex.Completable applyNoneSelection() {
         PaletteItem palette = paletteAdapter.getSelectedItem().getPalette();
         PatternItem pattern = PatternItem.NONE;
-        eyeShadowUnit.resetSelection();
+        eyeShadowUnit.closePalette();
         return io.reactivex.Completable.defer(() -> resetPerfectStyle(palette, pattern)).andThen(io.reactivex.Completable.fromRunnable(() -> applyNonePalette(palette, pattern)));
     }
 
@@ -1067,14 +1067,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         initCategoryAdapter(hasFavorites);
         int position = findCategoryPosition(categoryAdapter, category);
         categoryAdapter.setSelectedPosition(position);
-        ScrollHelper.scrollToCenter(categoryRecycler, position, true);
+        ScrollHelper.postScrollIntoView(categoryRecycler, position, true);
     }
 
     @Override
     public void onSkuPanelVisibilityChanged(SkuUnit2 unit, int visibility) {
         super.onSkuPanelVisibilityChanged(unit, visibility);
         if (visibility == 0) {
-            eyeShadowUnit.onShown();
+            eyeShadowUnit.refresh();
             showManualButtonWithWidgets();
             Session session = openSession();
             addDisposable(hasCustomPalettes().doFinally(session::close)
@@ -1125,7 +1125,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void selectCurrentPerfectStylePalette() {
         PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter
-                && ((PerfectStylePaletteAdapter) adapter).findPalettePosition(skuUnit2.getSelectedPalette().getGuid()) >= 0) {
+                && ((PerfectStylePaletteAdapter) adapter).findPosition(skuUnit2.getSelectedPalette().getGuid()) >= 0) {
             Session session = openSession();
             addDisposable(selectPaletteFromBrowser(skuUnit2.getSelectedPalette()).doFinally(session::close)
                     .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
@@ -1221,14 +1221,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         // A null and an empty id count as equal. The id is normalised to the empty string and
         // nothing is reported as changed.
         if (TextUtils.isEmpty(savedId) && TextUtils.isEmpty(paletteId)) {
-            setting.setPaletteId("");
+            setting.setPaletteGuid("");
             return SavingResult.UNCHANGED;
         }
         if (TextUtils.equals(savedId, paletteId)) {
             return SavingResult.UNCHANGED;
         }
         (saveSkuMetadata(skuUnit2.getSkuMetadata()).isModified() ? getEyeShadowSetting() : setting)
-                .setPaletteId(palette.getGuid());
+                .setPaletteGuid(palette.getGuid());
         return SavingResult.MODIFIED;
     }
 
@@ -1258,7 +1258,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter) {
             int position = adapter.indexOf(palette.getGuid());
-            return position < 0 ? ((PerfectStylePaletteAdapter) paletteAdapter).findPalettePosition(palette.getGuid())
+            return position < 0 ? ((PerfectStylePaletteAdapter) paletteAdapter).findPosition(palette.getGuid())
                     : position;
         }
         return adapter.indexOfPalette(palette);
@@ -1318,7 +1318,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         MakeupLookSettings session = getEditData();
         EyeShadowSetting setting = session.getEyeShadowSetting();
         if (setting == null) {
-            setting = new EyeShadowSetting();
+            setting = new EyeShadowSetting(SkuManager2.NO_SKU_METADATA, null);
             session.setEyeShadowSetting(setting);
         }
         return setting;
@@ -1336,7 +1336,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             List<Integer> positions = new ArrayList<>();
             positions.add(Integer.valueOf(selection));
             SkuItemAdapter.EditingItem item = paletteAdapter.getItem(selection);
-            int palettePosition = ((EyeShadowPaletteAdapter) paletteAdapter).getPalettePosition(item.getId());
+            int palettePosition = ((EyeShadowPaletteAdapter) paletteAdapter).getPalettePosition(item.getProductId());
             if (palettePosition == selection) {
                 boolean isLast = selection == paletteAdapter.getItemCount() - 1;
                 // The row after a header is its first sub-palette row unless it is another header.
@@ -1351,7 +1351,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             paletteAdapter.notifyItemsChanged(positions);
             int max = Math.max(positions.get(0).intValue(), positions.get(1).intValue());
-            ScrollHelper.ensureVisible(paletteRecycler, max);
+            ScrollHelper.postScrollIntoViewDefault(paletteRecycler, max);
         }
     }
 
@@ -1364,7 +1364,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         PaletteItemAdapter<? extends SkuItemAdapter.EditingItem, ?, ?> adapter = paletteAdapter;
         if (adapter instanceof PerfectStylePaletteAdapter) {
-            return ((PerfectStylePaletteAdapter) adapter).getSelectedItem().getStyleState().getSourcePalette();
+            return ((PerfectStylePaletteAdapter) adapter).getSelectedItem().copyStyle().getPaletteItem();
         }
         return adapter.getSelectedItem().getPalette();
     }
@@ -1379,7 +1379,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void selectPatternItem(PatternItem pattern) {
-        int position = patternAdapter.indexOfItem(pattern);
+        int position = patternAdapter.indexOfGuid(pattern.getGuid());
         if (position >= 0) {
             patternAdapter.setSelectedPosition(position);
         }
@@ -1426,7 +1426,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final io.reactivex.Completable setupStyleManager(PaletteItem palette, InitMode mode) {
-        return eyeShadowUnit.applyPalette(palette).e(io.reactivex.Completable.defer(() -> setupPerfectStyle(palette, mode)));
+        return eyeShadowUnit.selectPaletteAsync(palette).andThen(io.reactivex.Completable.defer(() -> setupPerfectStyle(palette, mode)));
     }
 
     public final void closePaletteBrowser() {
@@ -1446,27 +1446,27 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     public final void switchToFiveColors() {
         EyeShadowPaletteCategoryAdapter adapter = categoryAdapter;
-        adapter.setSelection(adapter.indexOf(PaletteCategory.COLOR_5));
+        adapter.setSelectedPosition(adapter.indexOfCategory(PaletteCategory.COLOR_5));
         changeSku(SkuManager2.PERFECT_SKU_INFO);
     }
 
     public final void initFeatureTabs() {
         (categoryFlipper = (ViewFlipper) findViewByIdCompat(R.id.categoryFlipper))
-                .setInAnimation(ViewAnimationUtils.e());
-        categoryFlipper.setOutAnimation(ViewAnimationUtils.g());
+                .setInAnimation(ViewAnimationUtils.defaultFadeIn());
+        categoryFlipper.setOutAnimation(ViewAnimationUtils.defaultFadeOut());
         (featureTabUnit = new EyeShadowTabUnit(getView()) {
             private void onBrowserShown() throws Exception {
                 paletteBrowser.show();
-                new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.UNFOLD).send();
+                new YMKFeatureRoomOperationEvent.SimpleOperationEvent(YMKFeatureRoomOperationEvent.Operation.UNFOLD).send();
             }
 
             @Override
             public void onPaletteTabSelected(View view, int index, boolean selected) {
                 // Selecting the palette tab ends editing mode. The SKU detail is hidden in every
                 // case except an edit that stays unselected.
-                if (eyeShadowUnit.isEditing()) {
+                if (eyeShadowUnit.isVisible()) {
                     if (selected) {
-                        eyeShadowUnit.setEditing(false);
+                        eyeShadowUnit.hidePanel();
                         skuUnit2.hideSkuDetail();
                     }
                 } else {
@@ -1493,7 +1493,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 setBrowserClickable(false);
                 scrollToSelected(patternRecycler);
             }
-        }).setup();
+        }).setClickListeners();
     }
 
     /**
@@ -1506,7 +1506,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         if (skuUnit2.isPerfectStyle()) {
             if (selected) {
-                eyeShadowUnit.setEditing(true);
+                eyeShadowUnit.showPanel();
                 updateSkuTabState();
             }
         } else {
@@ -1539,7 +1539,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void ensureEyeShadowSetting() {
         MakeupLookSettings session = getEditData();
         if (session.getEyeShadowSetting() == null) {
-            session.setEyeShadowSetting(new EyeShadowSetting());
+            session.setEyeShadowSetting(new EyeShadowSetting(SkuManager2.NO_SKU_METADATA, null));
         }
     }
 
@@ -1574,7 +1574,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         skuUnit.setAdapter(adapter);
         paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.NONE.ordinal(),
                 holder -> onNoneItemClicked(holder));
-        SelectableAdapter.ClickListener listener = holder -> onPaletteItemClicked(holder);
+        SelectableAdapter.ClickPredicate listener = holder -> onPaletteItemClicked(holder);
         paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.PALETTE.ordinal(), listener);
         paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_1.ordinal(), listener);
         paletteAdapter.setOnItemClickListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_2.ordinal(), listener);
@@ -1586,7 +1586,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final io.reactivex.Completable syncBrowserSelection(SkuMetadata metadata) {
-        return io.reactivex.Single.just(SkuManager2.isPerfectStyle(metadata)).C(perfectStyle -> updateBrowserSelection(perfectStyle));
+        return io.reactivex.Single.just(SkuManager2.isPerfectSku(metadata)).flatMapCompletable(perfectStyle -> updateBrowserSelection(perfectStyle));
     }
 
     /**
@@ -1619,7 +1619,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (skuUnit2.isPerfectStyle()) {
             PaletteCategory target;
             if (skuUnit2.getSelectedPalette().getData().getSourceType() == YMKPrimitiveData.SourceType.CUSTOM
-                    && categoryAdapter.indexOf(PaletteCategory.FAVORITE) >= 0) {
+                    && categoryAdapter.indexOfCategory(PaletteCategory.FAVORITE) >= 0) {
                 target = PaletteCategory.FAVORITE;
             } else if (skuUnit2.getSelectedPalette() != PaletteItem.NONE) {
                 target = PaletteCategory.fromColorCount(CollectionUtils.isEmpty(skuUnit2.getSelectedPalette().getColorIndexes())
@@ -1631,7 +1631,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             position = findCategoryPosition(categoryAdapter, target);
         }
         categoryAdapter.setSelectedPosition(position);
-        ScrollHelper.scrollToCenter(categoryRecycler, position, true);
+        ScrollHelper.postScrollIntoView(categoryRecycler, position, true);
         return ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getSelectedItem()).category != category
                 && category != PaletteCategory.UNDEFINED;
     }
@@ -1708,7 +1708,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private List<YMKPrimitiveData.ColorData> getColorsForSaving(PaletteItem palette) throws Exception {
-        return palette.isEdited() ? eyeShadowUnit.currentStyle().getEditedColors() : palette.getColors();
+        return palette.isEdited() ? eyeShadowUnit.currentStyle().getColors() : palette.getColors();
     }
 
     public static List<YMKPrimitiveData.ColorData> applyTemplateIntensities(List<YMKPrimitiveData.ColorData> colors,
@@ -1769,11 +1769,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public static void logFavoriteEvent() throws Exception {
-        new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.FAVORITE).send();
+        new YMKFeatureRoomOperationEvent.SimpleOperationEvent(YMKFeatureRoomOperationEvent.Operation.FAVORITE).send();
     }
 
     public static int findDefaultCategoryPosition(EyeShadowPaletteCategoryAdapter adapter) {
-        return adapter.indexOf(PaletteCategory.DEFAULT);
+        return adapter.indexOfCategory(PaletteCategory.DEFAULT);
     }
 
     private SingleSource<Boolean> restoreSkuState(SessionState state, Boolean hasFavorites) throws Exception {
@@ -1830,7 +1830,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void resetApplyEvent() {
-        YMKApplyBaseEvent.resetApplyState();
+        YMKApplyBaseEvent.markSaveChanged();
     }
 
     public final void markLoading() {
@@ -1867,7 +1867,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 // Once the delete finishes, a removal from the browser refreshes the browser,
                 // while a removal elsewhere that empties the list switches to five colors.
                 EyeShadowPanel.this.removeFavoriteFromList(paletteId).doFinally(session::close)
-                        .d(CompletionObservers.create(() -> afterFavoriteRemoved(fromBrowser)));
+                        .ignoreElements().subscribe(CompletableObservers.forAction(() -> afterFavoriteRemoved(fromBrowser)));
             }
 
             @Override
@@ -1898,8 +1898,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         private io.reactivex.CompletableSource syncStoredPalettes(PaletteItem palette) throws Exception {
-            return Observable.fromIterable(PaletteHolder.getInstance().getSavedPalettes(palette.getGuid(), palette.getSubPaletteId()))
-                    .Y(entry -> saveStoredPalette(entry));
+            return Observable.fromIterable(PaletteHolder.getInstance().getPalettes(palette.getGuid(), palette.getSubPaletteId()))
+                    .flatMapCompletable(entry -> saveStoredPalette(entry));
         }
 
         /**
@@ -1910,10 +1910,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * recorded per picker color.
          */
         public io.reactivex.Completable applyPickerColors() {
-            if (eyeShadowUnit.isEditing()) {
+            if (eyeShadowUnit.isVisible()) {
                 List<YMKPrimitiveData.ColorData> editedColors = colorPickerUnit.getColors();
-                eyeShadowUnit.setSelectedColorIndex(colorPickerUnit.getSelectedIndex());
-                eyeShadowUnit.setEditedColors(editedColors);
+                eyeShadowUnit.applyColorSelection(colorPickerUnit.getSelectedIndex(), true);
+                eyeShadowUnit.updateSelectedColors(editedColors);
             }
             List<YMKPrimitiveData.ColorData> colors = colorPickerUnit.getColors();
             YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();
@@ -1950,7 +1950,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             if (colorPickerUnit.getSelectedIndex() == index) {
                 return;
             }
-            colorPickerUnit.setSelectedIndex(index);
+            colorPickerUnit.onColorSelected(index);
         }
 
         /**
@@ -2017,8 +2017,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             SkuItem palette = skuUnit2.getSelectedPalette();
             EyeShadowSetting.ColorUnit unit = getEyeShadowSetting().getColorUnits()
                     .get(colorPickerUnit.getSelectedIndex());
-            ColorStore.getInstance().restore(palette.getSkuGuid(), palette.getGuid(), unit.colorIndex,
-                    (YMKPrimitiveData.ColorData) unit.getColors().get(unit.colorIndex));
+            ColorStore.getInstance().addColor(palette.getSkuGuid(), palette.getGuid(), unit.colorIndex,
+                    unit.getColor());
             return applyPickerColors();
         }
 
@@ -2067,8 +2067,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     List<YMKPrimitiveData.ColorData> colors = new ArrayList<>(
                             setting.getColorUnits().get(0).getColors());
                     for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
-                        YMKPrimitiveData.ColorData original = (YMKPrimitiveData.ColorData) unit.getColors()
-                                .get(unit.colorIndex);
+                        YMKPrimitiveData.ColorData original = unit.getColor();
                         if (ColorStore.getInstance().hasColor(skuUnit2.getSelectedPalette().getSkuGuid(),
                                 skuUnit2.getSelectedPalette().getGuid(), unit.colorIndex)) {
                             YMKPrimitiveData.ColorData stored = ColorStore.getInstance().getColor(
@@ -2102,14 +2101,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             YMKPrimitiveData.PaletteData paletteData = skuUnit2.getSelectedPalette().getData();
             YMKPrimitiveData.PatternData patternData = skuUnit2.getSelectedPattern().getData();
             MakeupLookSettings session = new MakeupLookSettings(EyeShadowPanel.this.getEditData());
-            List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getColors(paletteData.getGuid(),
+            List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getPaletteColorsWithKey(paletteData.getGuid(),
                     patternData.getGuid(), skuUnit2.getSelectedPalette().getSubPaletteId());
             if (!CollectionUtils.isEmpty(colors)) {
                 EyeShadowSetting setting = session.getEyeShadowSetting();
                 List<EyeShadowSetting.ColorUnit> units = new ArrayList<>();
                 for (EyeShadowSetting.ColorUnit unit : setting.getColorUnits()) {
-                    units.add(new EyeShadowSetting.ColorUnit(unit.getPatternId(), unit.getPaletteId(),
-                            unit.colorIndex, unit.getIndex(), colors));
+                    units.add(new EyeShadowSetting.ColorUnit(unit.patternGuid, unit.paletteGuid,
+                            unit.colorIndex, unit.layer, colors));
                 }
                 setting.setColorUnits(units);
                 session.setEyeShadowSetting(setting);
@@ -2122,7 +2121,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         private io.reactivex.CompletableSource saveStoredPalette(PaletteHolder.Palette entry) throws Exception {
-            return PanelDataCenter.savePaletteColors(entry.getPaletteId(), entry.getPatternId(),
+            return PanelDataCenter.savePaletteColors(entry.getMajorId(), entry.getMinorId(),
                     PanelDataCenter.toColorList(entry.getColors()));
         }
 
@@ -2235,9 +2234,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public final void restoreSelection() {
             String nextId = nextPaletteId;
             if (nextId != null) {
-                onSelect(adapter.findPalettePosition(nextId));
+                onSelect(adapter.findPosition(nextId));
             } else if (!TextUtils.isEmpty(previousPaletteId)) {
-                int previousPosition = adapter.findPalettePosition(previousPaletteId);
+                int previousPosition = adapter.findPosition(previousPaletteId);
                 adapter.setSelectedPosition(previousPosition);
             }
         }
@@ -2281,7 +2280,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public final void run() {
             // Order matters: the ids are captured from the list before remove(position) shifts it.
             rememberSelection();
-            adapter.remove(position);
+            adapter.removeAt(position);
             restoreSelection();
         }
 
@@ -2296,7 +2295,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
         };
         public final View tabContainer;
-        public final FeatureTabUnit.PaletteTab paletteTab;
+        public final FeatureTabUnit.ColorTab paletteTab;
         public final FeatureTabUnit.PatternTab patternTab;
         public final List<FeatureTabUnit.TabItem> tabs;
         public final View openBrowserButton;
@@ -2304,7 +2303,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public EyeShadowTabUnit(View view) {
             super(view);
             tabContainer = view.findViewById(R.id.tabContainerView);
-            paletteTab = new FeatureTabUnit.PaletteTab() {
+            paletteTab = new FeatureTabUnit.ColorTab() {
                 @Override
                 public void onTabSelected(View tabView, int index, boolean selected) {
                     EyeShadowTabUnit.this.onPaletteTabSelected(tabView, index, selected);
@@ -2312,7 +2311,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
                 @Override
                 public String getTabName() {
-                    return FeatureTabUnit.FeatureTab.PALETTE.getName();
+                    return FeatureTabUnit.FeatureTab.PALETTE.getValue();
                 }
             };
             patternTab = new FeatureTabUnit.PatternTab() {
@@ -2367,7 +2366,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 patternAdapter.setItems(items);
                 String patternId = mode.doApply() ? skuUnit2.getSelectedPattern().getGuid()
                         : getEyeShadowSetting().getPatternId();
-                int position = patternAdapter.indexOf(patternId);
+                int position = patternAdapter.indexOfGuid(patternId);
                 PatternItem pattern;
                 // A pattern is only selected if it is listed and the palette list allows pattern
                 // selection. Otherwise NONE is stored on the SKU.
@@ -2383,8 +2382,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 if (skuUnit2.isPerfectStyle()) {
                     // Saved pattern colors are only reused in modes that restore from the setting.
                     List patternColors = mode.setupPerfectStyleBySetting()
-                            ? eyeShadowUnit.currentStyle().getPatternColorList() : null;
-                    io.reactivex.Completable applyPattern = eyeShadowUnit.applyPattern(pattern, patternColors);
+                            ? eyeShadowUnit.currentStyle().intensities() : null;
+                    io.reactivex.Completable applyPattern = eyeShadowUnit.loadPatternColors(pattern, patternColors);
                     return applyPattern.andThen(syncBrowserSelection(skuUnit2.getSkuMetadata()))
                             .doOnComplete(() -> refreshStateControls());
                 }
@@ -2482,24 +2481,24 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final class PaletteChangeListener
-            implements StyleManager.StateChangeListener, StyleManager.StyleBrowserListener {
+            implements StyleManager.StyleChangeListener, StyleManager.SaveListener {
         public PaletteChangeListener() {}
 
         /**
-         * While tracking, the update is neither committed nor a full one. The commit comes later
-         * through onStyleApplied.
+         * Until the change is finished, the update is neither committed nor a full one. The commit
+         * comes later through onSave.
          */
         @Override
-        public void onStateChanged(StyleState state, boolean changed, boolean tracking) {
-            if (changed) {
-                eyeShadowUnit.setApplying(true);
+        public void onStyleChanged(StyleState state, boolean fromUser, boolean finished) {
+            if (fromUser) {
+                eyeShadowUnit.setBusy(true);
                 applyState(state);
-                applyBeautifier(false, !tracking);
+                applyBeautifier(false, finished);
             }
         }
 
         @Override
-        public void onStyleApplied(StyleState state) {
+        public void onSave(StyleState state) {
             applyState(state);
             applyBeautifier(true, true);
         }
@@ -2516,8 +2515,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             savePalette(state.getPaletteItem());
             if (paletteAdapter.hasSelection()) {
                 PerfectStylePaletteAdapter.PaletteItem item = (PerfectStylePaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem();
-                eyeShadowUnit.setPalette(item.getPalette(), item);
-                refreshEditControls(item.getStyleState());
+                eyeShadowUnit.applySku(item.getPalette(), item);
+                refreshEditControls(item.copyStyle());
             }
         }
     }
