@@ -80,7 +80,7 @@ import app.content.RatingHelper;
 
 import app.about.ProductInfo;
 
-import app.editflow.OneOnOneAdBanner;
+import banner.ConsultationBanner;
 
 import app.util.CollectionUtils;
 import app.util.LocaleUtils2;
@@ -1665,7 +1665,7 @@ public class VideoConsultationUtility {
      * data, consultation is enabled, the user is eligible, and the service is open by server time.
      * Every failure is only logged, and the banner stays hidden.
      */
-    public static void checkConsultationAvailability(final OneOnOneAdBanner banner) {
+    public static void checkConsultationAvailability(final ConsultationBanner banner) {
         final UserInfo userInfo = AccountManager.getUserInfo();
         // hasMiscInfo must stay ahead of isConsultEnabled and isAdult, which read response and
         // response.misc without null checks.
@@ -1736,7 +1736,7 @@ public class VideoConsultationUtility {
         return open;
     }
 
-    public static void onConsultationAvailable(final OneOnOneAdBanner banner, Boolean open) throws Exception {
+    public static void onConsultationAvailable(final ConsultationBanner banner, Boolean open) throws Exception {
         banner.show();
     }
 
