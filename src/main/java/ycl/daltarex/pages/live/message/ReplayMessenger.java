@@ -27,7 +27,7 @@ import ycl.socket.msg.HostMessage;
  * the host's slide changes (slides by second) and look changes (looks by second) are handed out
  * as host messages, the captions as caption messages, and the heart total of that second (the
  * message offsets' totalHearts) goes to the heart count callback. A seek moves the clock without
- * replaying what was skipped. The viewer's own hearts are counted in and handed to the listeners.
+ * replaying what was skipped.
  */
 public final class ReplayMessenger extends Messenger {
     private static final long TICK_MS = 500L;
@@ -47,7 +47,6 @@ public final class ReplayMessenger extends Messenger {
     @Nullable
     private Function<Long, Void> heartCountCallback;
     private long totalHearts;
-    private long ownHearts;
     /** The last second handed out (events up to it are done). */
     private int lastSecond;
     private int nextCaption;
@@ -129,11 +128,14 @@ public final class ReplayMessenger extends Messenger {
         }
     }
 
-    /** The viewer's own message (a heart at a second of the video): counted and handed out. */
+    /**
+     * The viewer's own message at a second of the video. A replay sends nothing to the show:
+     * hearts stay on the device (the sender drew it and the page counts it); other messages go to
+     * the listeners.
+     */
     public void postMessage(Message2 message, int second) {
         if (message instanceof HeartMessage) {
-            ownHearts++;
-            reportHearts();
+            return;
         }
         dispatch(message);
     }
@@ -188,7 +190,7 @@ public final class ReplayMessenger extends Messenger {
 
     private void reportHearts() {
         if (heartCountCallback != null) {
-            heartCountCallback.apply(totalHearts + ownHearts);
+            heartCountCallback.apply(totalHearts);
         }
     }
 
