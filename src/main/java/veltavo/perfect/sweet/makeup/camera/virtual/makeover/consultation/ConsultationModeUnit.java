@@ -2355,7 +2355,7 @@ public class ConsultationModeUnit {
         public static YMKTryoutEvent buildTryoutEvent(BeautyMode beautyMode) throws Exception {
             YMKFeatures.EventFeature eventFeature = beautyMode.getEventFeature();
             YMKTryoutEvent event = new YMKTryoutEvent(eventFeature, YMKTryoutEvent.Page.LIVE_CAM);
-            MakeupLookSettings.BaseSetting dataSource = ConsultationModeUnit.getDataSourceFor(beautyMode);
+            MakeupLookSettings.BaseSetting dataSource = AiRecommendHelper.getDataSourceFor(beautyMode);
             // Without a data source for the mode, the event is logged without item details.
             if (dataSource != null) {
                 YMKApplyBaseEvent.applySingleItem(eventFeature, dataSource, event);
