@@ -24,7 +24,7 @@ import androidx.core.view.ViewCompat;
 import app.appinfo.PfCommons;
 import app.privetor.PriveTorController;
 import app.daltarex.DimensionRes;
-import app.resources.DrawableIds;
+import app.daltarex.DrawableIds;
 import app.util.ResourceUtils;
 
 import com.pf.common.utility.Log;

@@ -31,16 +31,23 @@ public class AdvisorsFragment extends Fragment {
 
     /** Where the list shows. */
     public enum Page {
-        ONE_ON_ONE_TAB(0), MENU_MESSAGE(1);
+        ONE_ON_ONE_TAB(0, "one_to_one"), MENU_MESSAGE(1, "message");
 
         private final int value;
+        private final String name;
 
-        Page(int value) {
+        Page(int value, String name) {
             this.value = value;
+            this.name = name;
         }
 
         public int getValue() {
             return value;
+        }
+
+        /** The page's name in the consultation events (the page a call or history was opened from). */
+        public String getName() {
+            return name;
         }
 
         public static Page of(int value) {
@@ -117,7 +124,7 @@ public class AdvisorsFragment extends Fragment {
             }
             ActivityLauncher.startBeautyAdvisor(activity, String.valueOf(profile.getId()), name,
                     advisor.getBrandInfo() != null ? String.valueOf(advisor.getBrandInfo().getId()) : null,
-                    profile.getAvatar(), String.valueOf(advisor.isOnline()), null, getPage().name());
+                    profile.getAvatar(), String.valueOf(advisor.isOnline()), null, getPage().getName());
         });
         return row;
     }
