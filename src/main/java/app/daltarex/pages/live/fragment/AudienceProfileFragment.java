@@ -126,6 +126,31 @@ public class AudienceProfileFragment extends Fragment {
         profileListener.setupFollowViews(followButton,followButton,followingText, BooleanUtils.toLong(viewer.userId),true);
     }
 
+    /** The signed-in viewer's order in the show (0: none). */
+    private long orderNum;
+    private boolean orderComplete;
+
+    /**
+     * The signed-in viewer's order changed: while the profile shows that viewer, the order number
+     * (ticked once complete) follows the name, as on the top toolbar.
+     */
+    public void onOrderStatusChanged(long orderNum, boolean isComplete) {
+        this.orderNum = orderNum;
+        this.orderComplete = isComplete;
+        Activity activity = getActivity();
+        if (viewer == null || !LiveUtils.isActivityValid(activity)) {
+            return;
+        }
+        Object me = app.daltarex.DaltaRexConfig.requireHost().getUserId();
+        if (me == null || viewer.userId == null || !String.valueOf(me).equals(String.valueOf(viewer.userId))) {
+            return;
+        }
+        TextView name = (TextView) activity.findViewById(ViewIds.audience_profile_user_name);
+        if (name != null) {
+            name.setText(orderNum > 0 ? viewer.displayName + "  #" + orderNum + (orderComplete ? " \u2713" : "") : viewer.displayName);
+        }
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
