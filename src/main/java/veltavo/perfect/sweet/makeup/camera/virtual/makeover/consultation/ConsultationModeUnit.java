@@ -2168,7 +2168,7 @@ public class ConsultationModeUnit {
                                     .build();
                             liveSettings.putPayload(beautyMode, PanelDataCenter.getEffectHandler(effectConfig));
                         } else if (BeautyMode.EYE_SHADOW.getFeatureType().toString().equalsIgnoreCase(skuTypeXmlName)) {
-                            liveSettings.putPayload(beautyMode, CameraEyeShadowPanel.createEyeShadowSetting(
+                            liveSettings.putPayload(beautyMode, CameraEyeShadowPanel.buildMakeup(
                                     patternId,
                                     paletteId,
                                     targetDataList,
