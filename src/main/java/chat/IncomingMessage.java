@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.InvalidObjectException;
 import java.util.Map;
@@ -15,8 +16,15 @@ import chat.message.MessageTypes;
  * One message as a live's message file holds it: a JSON object whose one member is named by the
  * message's type (as MessageBase.toString writes it), e.g. {"host":{"action":"changeSku",...}}.
  */
-public final class IncomingMessage {
-    private final Message2 message;
+public class IncomingMessage {
+    private transient Message2 message;
+
+    /** The sender's user id (a call's message pack names it; 0 in a live's message files). */
+    @SerializedName("userId")
+    public long userId;
+
+    IncomingMessage() {
+    }
 
     private IncomingMessage(Message2 message) {
         this.message = message;
@@ -24,6 +32,37 @@ public final class IncomingMessage {
 
     public Message2 getMessage() {
         return message;
+    }
+
+    /**
+     * One message of a call's message pack, as the sender posted it (DoNetworkCall.sendMessage):
+     * the sender, the message's type name and its JSON. The message is read on first use; an
+     * unknown type or a broken text gives null, which is not dispatched.
+     */
+    public static final class Envelope extends IncomingMessage {
+        @SerializedName("type")
+        String type;
+        @SerializedName("message")
+        String content;
+        private transient boolean read;
+
+        @Override
+        public Message2 getMessage() {
+            if (!read) {
+                read = true;
+                for (Class<? extends Message2> t : Message2.MESSAGE_TYPES) {
+                    if (MessageTypes.getTypeName(t).equals(type)) {
+                        try {
+                            super.message = MessageTypes.GSON.fromJson(content, t);
+                        } catch (JsonSyntaxException e) {
+                            super.message = null;
+                        }
+                        break;
+                    }
+                }
+            }
+            return super.message;
+        }
     }
 
     /** Reads the message; a text that is no such object, or names no known type, is refused. */

@@ -180,8 +180,8 @@ public class DialogManager {
         }
         ft.addToBackStack(null);
         if (cancelable) {
-            ft.setCustomAnimations(com.google.sdk.android.gms.ads.R.attr.adUnitId,
-                    com.airbnb.lottie.R.attr.alertDialogButtonGroupStyle);
+            ft.setCustomAnimations(R.anim.abc_fade_in,
+                    R.anim.abc_fade_out);
         }
         try {
             dialog.show(ft, tag);
@@ -258,8 +258,8 @@ public class DialogManager {
         FragmentTransaction fft = activity.getSupportFragmentManager().beginTransaction();
 
         if (cancelable) {
-            fft.setCustomAnimations(com.google.sdk.android.gms.ads.R.attr.adUnitId,
-                    com.airbnb.lottie.R.attr.alertDialogButtonGroupStyle);
+            fft.setCustomAnimations(R.anim.abc_fade_in,
+                    R.anim.abc_fade_out);
         }
         fft.replace(R.id.dialogContainer, fragment);
         fft.commitAllowingStateLoss();

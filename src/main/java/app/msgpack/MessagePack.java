@@ -6,7 +6,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.pf.common.gson.Gsonlizable;
 
-import messaging.Message;
+import chat.IncomingMessage;
 
 import app.util.Iterables2;
 
@@ -35,13 +35,13 @@ public final class MessagePack {
   /**
    * Without a "message" key this stays an immutable empty list.
    */
-  private final List<Message.Envelope> message = Collections.emptyList();
+  private final List<IncomingMessage.Envelope> message = Collections.emptyList();
 
   private MessagePack() {
   }
 
   @SuppressWarnings("unchecked")
-  public Iterable<? extends Message<?>> messages() {
+  public Iterable<? extends IncomingMessage> messages() {
     return Iterables2.wrap(Iterables2.concatAll(message));
   }
 

@@ -115,7 +115,7 @@ public class PriraLinPollingMessenger extends BaseMessenger {
             public void run() throws Exception {
                 // get() blocks the send thread until the call finishes, so a failure reaches the
                 // error consumer and the next send waits.
-                DoNetworkCall.sendMessage(joinInfo.guest, joinInfo.callId, joinInfo.callToken, joinInfo.participantId, joinInfo.userId, MessageTypes.getTypeName(message.getClass()), MessageTypes.GSON.toJson(message)).get();
+                DoNetworkCall.sendMessage(joinInfo.guest, joinInfo.callId, joinInfo.callToken, joinInfo.participantId, joinInfo.userId, MessageTypes.getTypeName(message.getClass()), MessageTypes.GSON.toJson(message)).get2();
             }
         }).subscribeOn(IoScheduler.from(sendMsgExecutor))
                 .observeOn(SchedulerProvider.mainThread())

@@ -103,6 +103,11 @@ public class CLMakeupLiveFilter {
         lastValues.put(name, value);
     }
 
+    /** The demo's overall filter strength (LiveDemoConfigHelper); kept only. */
+    public void setStrength(int strength) {
+        record("strength", strength);
+    }
+
     public void setFoundationColor(int[] rgb) {
         record("foundationColor", rgb);
     }

@@ -347,9 +347,9 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         // stretching to fit.
         cameraView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER);
         cameraRenderer.getLiveMakeupCtrl().setDebugMode(TestConfigHelper.getInstance().isDebugEnabled());
-        cameraRenderer.getLiveMakeupCtrl().setLiveConfig(TestConfigHelper.getInstance().getLiveConfig());
+        cameraRenderer.getLiveMakeupCtrl().setFaceTrackingMode(TestConfigHelper.getInstance().getFaceDetectionOrientation());
         TestConfigHelper.CameraConfig cameraConfig = TestConfigHelper.getInstance().getCameraConfig();
-        cameraRenderer.getLiveMakeupCtrl().setCameraConfig(cameraConfig != null ? cameraConfig.getValue() : null);
+        cameraRenderer.getLiveMakeupCtrl().setCameraConfig(cameraConfig != null ? cameraConfig.toLiveMakeupConfig() : null);
         cameraRenderer.getLiveMakeupCtrl().setSkinCareMode(true);
         // The skin-toner beauty mode is applied as soon as the controller exists, before any
         // camera opens.
@@ -1793,7 +1793,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 captureResult = mergeWithPreviousReport(result);
                 // The test config can put a score input dialog in the way; the result UI appears
                 // only after it is dismissed.
-                if (TestConfigHelper.getInstance().isSkinReportDialogEnabled()) {
+                if (TestConfigHelper.getInstance().isEnableSkinCareScoreInputDialog()) {
                     Dialog dialog = new SkinScoreInputDialog(activity, captureResult.report);
                     dialog.setOnDismissListener(HangupListeners.filterDialogDismiss(guard, d -> finishCapture()));
                     dialog.show();
