@@ -8,9 +8,9 @@ import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 import com.pf.common.view.particle.ParticleView;
 
-import h4.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import image.transition.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -253,9 +253,9 @@ abstract public class PriveTorController {
         particleCount++;
     }
 
-    public final i_2<Bitmap> bitmapTarget = new i_2<Bitmap>() {
+    public final SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void i(Bitmap bitmap, f_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             particleView.addParticle(BitmapParticle.create(bitmap));
         }
     };

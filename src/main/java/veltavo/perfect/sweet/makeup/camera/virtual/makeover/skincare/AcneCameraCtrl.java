@@ -63,7 +63,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.GpuBenchmarkActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.WebViewerExActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraHost;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraPreviewHost;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.MakeupCamBaseCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKAcneCamEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKAcneDiagnosticEvent;
@@ -196,7 +196,7 @@ import w.ToastPadding;
 import w.LoadingCircleView;
 import w.dialogs.AlertDialog;
 
-public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraHost, SkinCareCheckCallback,
+public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraPreviewHost, SkinCareCheckCallback,
         TextToSpeech.OnInitListener {
     public static int instanceCount;
     public static final String LEFT_IMAGE_DIR = DownloadFolderHelper.getDownloadFolder() + "/camera/left";
@@ -528,17 +528,17 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
                 GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER,
                 ((FragmentActivity) activity).getSupportFragmentManager()) {
             @Override
-            public ListenableFuture<ApplyEffectCtrl.EffectTask> applyEffect(@Nullable Class<?> caller,
-                                                                           @NonNull ApplyEffectCtrl.EffectTask task) {
-                return FutureCallbacks.addCallback(super.applyEffect(caller, task), new EffectResultCallback(caller));
+            public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffectFor(@Nullable Class<?> caller,
+                                                                           @NonNull ApplyEffectCtrl.EffectFeature task) {
+                return FutureCallbacks.addCallback(super.applyEffectFor(caller, task), new EffectResultCallback(caller));
             }
 
             @Override
-            public Callable<ApplyEffectCtrl.EffectTask> createTask(@NonNull ApplyEffectCtrl.EffectTask task) {
-                return new Callable<ApplyEffectCtrl.EffectTask>() {
+            public Callable<ApplyEffectCtrl.EffectFeature> createApplyTask(@NonNull ApplyEffectCtrl.EffectFeature task) {
+                return new Callable<ApplyEffectCtrl.EffectFeature>() {
                     @Override
-                    public ApplyEffectCtrl.EffectTask call() throws Exception {
-                        task.execute();
+                    public ApplyEffectCtrl.EffectFeature call() throws Exception {
+                        task.apply2();
                         return task;
                     }
                 };
@@ -549,11 +549,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         // GPUImage.
         previewView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER);
         cameraController.getLiveCtrl().setDebugMode(TestConfigHelper.getInstance().isDebugMode());
-        cameraController.getLiveCtrl().setFaceTrackerOption(TestConfigHelper.getInstance().getFaceTrackerOption());
-        TestConfigHelper.ModelConfig modelConfig = TestConfigHelper.getInstance().getModelConfig();
-        cameraController.getLiveCtrl().setModelPath(modelConfig != null ? modelConfig.getPath() : null);
+        cameraController.getLiveCtrl().setFaceTrackingMode(TestConfigHelper.getInstance().getFaceDetectionOrientation());
+        TestConfigHelper.CameraConfig modelConfig = TestConfigHelper.getInstance().getCameraConfig();
+        cameraController.getLiveCtrl().setCameraConfig(modelConfig != null ? modelConfig.toLiveMakeupConfig() : null);
         cameraController.getLiveCtrl().setSkinCareMode(true);
-        cameraController.apply(cameraController.currentEffects().remove(BeautyMode.SKIN_TONER).build());
+        cameraController.apply(cameraController.getApplyEffectCtrl().newConfiguration(BeautyMode.SKIN_TONER).build());
         SkinCareDetector.getInstance().reset();
     }
 
@@ -2987,7 +2987,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
     }
 
     @MainThread
-    public final class EffectResultCallback extends DefaultFutureCallback<ApplyEffectCtrl.EffectTask> {
+    public final class EffectResultCallback extends DefaultFutureCallback<ApplyEffectCtrl.EffectFeature> {
         @Nullable
         public final Class<?> caller;
 
@@ -2996,7 +2996,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraH
         }
 
         @Override
-        public void onSuccess(ApplyEffectCtrl.EffectTask task) {}
+        public void onSuccess(ApplyEffectCtrl.EffectFeature task) {}
 
         @Override
         public void onFailure(Throwable throwable) {}
