@@ -74,6 +74,11 @@ public final class SubscriptionPrefs {
         preferences.setLong(Key.PREVIOUS_ENTER_SUBSCRIPTION_PAGE_TIME, 0L);
     }
 
+    /** The subscription promotion counts as never shown, so it may show again at once (developer screen). */
+    public static void resetPromoteBannerDisplayTime() {
+        preferences.setLong(Key.PREVIOUS_PROMOTE_SUBSCRIBE_TIME, 0L);
+    }
+
     public static boolean isShowPhotoPickerSubscriptionPage() {
         // Defaults to true, so the page shows until disablePhotoPickerSubscriptionPage is called.
         return preferences.getBoolean(Key.SHOW_PHOTO_PICKER_SUBSCRIPTION_PAGE, true);

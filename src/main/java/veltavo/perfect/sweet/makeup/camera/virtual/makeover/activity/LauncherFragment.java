@@ -975,8 +975,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         public void onUserInfoChanged(UserInfo currentUserInfo) {
             Log.infoArgs();
             if (mAdapter != null) {
-                mAdapter.needRefresh = true;
-                mAdapter.forceRefresh();
+                mAdapter.dirty = true;
+                mAdapter.refresh();
             }
             if (shown && isResumed()) {
                 loadCardSettings();
@@ -1111,7 +1111,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     private void refreshTrendingFeed() {
         if (mAdapter != null) {
             setRefreshing(true);
-            mAdapter.resetPaging();
+            mAdapter.reset();
             mAdapter.loadNextPage(true);
         }
     }
@@ -3032,7 +3032,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             }, 2000L);
         }
         PfPagingArrayAdapter adapter = mAdapter;
-        if (adapter != null && adapter.needRefresh) {
+        if (adapter != null && adapter.needsRefresh()) {
             loadCardSettings();
         }
         logTrendingVisiblePosition();

@@ -114,7 +114,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdControl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.banner.BannerUtils;
 import com.google.common.util.concurrent.Futures;
 import com.pf.common.concurrent.CallingThread;
-import data.CacheUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.CacheProviders;
 import app.futures.ChainedFuture;
 import android.graphics.Point;
 import com.google.common.base.Predicates;
@@ -2044,7 +2044,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
     /**
      * Returns an unmodifiable view of the env list from the response.
      */
-    public static List unwrapEnvList(NetworkResponse networkResponse) throws Exception {
+    public static List<EnvListResponse.Env> unwrapEnvList(NetworkResponse networkResponse) throws Exception {
         return Collections.unmodifiableList(((EnvListResponse) networkResponse.getData()).getEnvs());
     }
 
@@ -2464,8 +2464,8 @@ public class TestSettingActivity extends BaseFragmentActivity {
         {
             AdController.clearCache();
             TestSettingActivity.clearCaches();
-            BannerUtils.clearCache();
-            CacheUtils.clearAll();
+            BannerUtils.resetBannerCache();
+            CacheProviders.clearAll();
             return null;
         }
 

@@ -886,6 +886,14 @@ public class AdController {
         return interstitialAdUtil != null && interstitialAdUtil.shown;
     }
 
+    /** Drops the cached ad answers (ads, ad units and their content, native ads): the next requests ask the server. */
+    public static void clearCache() {
+        CacheConfig.ads.clear();
+        CacheConfig.adUnitList.clear();
+        CacheConfig.adUnitContent.clear();
+        CacheConfig.nativeAd.clear();
+    }
+
     /** Starts the result-page interstitial's pacing afresh: its show count and check time go back to zero. */
     public static void resetInterstitial() {
         resetResultPageInterstitialShowCount();
