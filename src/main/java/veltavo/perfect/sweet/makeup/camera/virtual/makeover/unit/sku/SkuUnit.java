@@ -219,7 +219,7 @@ public class SkuUnit {
                 }
                 panel.hide();
                 if (!panel.shouldKeepEditing()) {
-                    adapter.stopEditing();
+                    adapter.disableEditing();
                 }
                 return true;
             }
@@ -479,7 +479,7 @@ public class SkuUnit {
             // When no pending items remain while editing, the panel closes and editing stops.
             if (adapter.isEditing() && !adapter.hasPendingItems()) {
                 panel.hide();
-                adapter.stopEditing();
+                adapter.disableEditing();
             }
         }
 
