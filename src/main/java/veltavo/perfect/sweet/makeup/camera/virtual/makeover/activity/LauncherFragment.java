@@ -1042,7 +1042,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
     };
 
-    private static void onAcneAnimationDownloaded(File file, com.pf.common.network.c_2.a_2 result) throws Exception {
+    private static void onAcneAnimationDownloaded(File file, com.pf.common.network.TypedPair.FilePair result) throws Exception {
         Log.error(TAG, "download success");
         String dstFolder = DownloadFolderHelper.getAcneAnimationFolder();
         File folder = new File(dstFolder);
@@ -1169,12 +1169,11 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
     public static io.reactivex.disposables.Disposable downloadAcneAnimationZip(URI uri) {
         File file = new File(DownloadFolderHelper.getTempAcneAnimationFolder());
-        return new com.pf.common.network.e_2.c_2()
-                .s(uri)
-                .m(file)
-                .r(u8.d_2.a())
-                .u(u8.r_2.a())
-                .c()
+        return new com.pf.common.network.DownloadUnits.DownloadUnitBuilder()
+                .setUri(uri)
+                .setFile(file)
+                .build(network.NetworkTaskProvider.getTaskManager())
+                .observeDefault()
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .subscribe(result -> onAcneAnimationDownloaded(file, result), e -> onDownloadError(e));
     }
