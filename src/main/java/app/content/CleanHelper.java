@@ -362,6 +362,6 @@ public final class CleanHelper {
      */
     @WorkerThread
     public static Completable cleanAll() {
-        return NetworkTaskProvider.getInstance().whenIdle().e(createCleanTask());
+        return NetworkTaskProvider.getInstance().whenIdle().andThen(createCleanTask());
     }
 }

@@ -153,6 +153,18 @@ public final class NetworkTaskManager {
         });
     }
 
+    /**
+     * Completes once no task runs and none waits in the queue (checked every 50 ms), so work that
+     * must not race downloads (clearing the caches) can follow it. Subscribe off the main thread.
+     */
+    public io.reactivex.Completable whenIdle() {
+        return io.reactivex.Completable.fromAction(() -> {
+            while (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+                Thread.sleep(50L);
+            }
+        });
+    }
+
     public ListenableFuture<String> resolveKey() {
         return resolver.resolve(submitter);
     }
