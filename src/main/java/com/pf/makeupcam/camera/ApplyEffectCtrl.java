@@ -178,6 +178,10 @@ public final class ApplyEffectCtrl {
                     return effect.getBeautyMode();
                 }
             });
+    /** The modes a live look can set, as the apply events name them. */
+    public static final Set<BeautyMode> TRACKABLE_MODES = effectModes;
+    /** The reshape modes: a look's change is told by them separately (hasReshaping), not compared mode by mode. */
+    public static final Set<BeautyMode> UNTRACKED_MODES = reshapeModes;
     public static final List<BeautyMode> orderedModes =
             ImmutableList.of(
                     BeautyMode.EYE_WEAR,

@@ -28,6 +28,9 @@ import java.util.Set;
  */
 public class MakeupLookSettings {
     public static final int UNSET = -1000;
+    /** The modes a photo edit can hold a setting for (every mode but UNDEFINED); the apply events compare these. */
+    public static final java.util.Set<BeautyMode> TRACKED_MODES =
+            java.util.Collections.unmodifiableSet(java.util.EnumSet.complementOf(java.util.EnumSet.of(BeautyMode.UNDEFINED)));
 
     private final Map<BeautyMode, BaseSetting> settings = new EnumMap<>(BeautyMode.class);
     private final Map<BeautyMode, Integer> intensities = new EnumMap<>(BeautyMode.class);
