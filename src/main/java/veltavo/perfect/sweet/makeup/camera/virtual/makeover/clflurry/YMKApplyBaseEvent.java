@@ -634,7 +634,7 @@ public class YMKApplyBaseEvent extends FlurryEvent {
 
     public static void addMakeupEvent(YMKFeatures.EventFeature feature, MakeupLookSettings.BaseSetting item, YMKApplyBaseEvent ymkEvent) {
         if (feature == YMKFeatures.EventFeature.Eyelashes) {
-            String itemId = item.getMetadata() != null ? item.getMetadata().getItemId() : "";
+            String itemId = item.getMetadata() != null ? item.getMetadata().getSubType() : "";
             ItemSubType subType = ItemSubType.fromName(BeautyMode.EYE_LASHES, itemId);
             if (subType != ItemSubType.NONE) {
                 // From here on, every param of this event is written under the subtype's key
