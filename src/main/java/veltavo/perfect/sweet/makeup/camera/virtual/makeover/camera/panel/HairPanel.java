@@ -251,7 +251,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 }
             }
 
-            private SingleSource uploadDalveTro(final DalveTro dalveTro1, final DalveTro.ShoppingDetails shoppingDetails, Collection colors) throws java.lang.Exception {
+            private SingleSource<ApiResponse> uploadDalveTro(final DalveTro dalveTro1, final DalveTro.ShoppingDetails shoppingDetails, Collection colors) throws java.lang.Exception {
                 List<ProductListResponse.SkuItem> skus = new ArrayList<>();
                 // colors is a raw Collection; every element must be a DalveTroItem, or the cast
                 // throws ClassCastException.
@@ -283,9 +283,9 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             public static io.reactivex.CompletableSource onDalveTroUploaded(final DalveTro dalveTro, final ApiResponse response) throws java.lang.Exception {
-                Log.debug("CameraHairCategoryPanel", "Upload sku set: " + response.getMessage());
+                Log.debug("CameraHairCategoryPanel", "Upload sku set: " + response.getStatus());
                 // The ColorStore key for this sku set is removed after any response; the response
-                // message is only logged.
+                // status is only logged.
                 ColorStore.getInstance().removeKey(dalveTro.getGuid());
                 return io.reactivex.Completable.complete();
             }
@@ -481,7 +481,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         MakeupLookSettings.BaseSetting baseSetting =
                                 new MakeupLookSettings.BaseSetting(metadata,
                                 patternGuid, "" , null, colors, intensity);
-                        baseSetting.setDalveTroGuid(state.getDalveTro().getGuid());
+                        baseSetting.setItemGuid(state.getDalveTro().getGuid());
                         final MakeupLookSettings.PeltaRelSetting peltaRelSetting = new MakeupLookSettings.PeltaRelSetting(baseSetting,
                                 java.util.Collections.singletonList(peltaRelShine1));
                         // The pattern type is set only when the pattern exists and has a hair dye
