@@ -274,7 +274,7 @@ open class CameraLookPanel : PagingPanel() {
 
             // An empty favorites list shows a dialog instead of switching to the favorite entry.
             addDisposable(
-                PanelDataCenter.hasFavoriteLooks().observeOn(AndroidSchedulers.mainThread()).subscribe(
+                PanelDataCenter.hasFavoriteLook().observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { hasFavoriteLook: Boolean ->
                         if (hasFavoriteLook) {
                             this.resetToFavorite()

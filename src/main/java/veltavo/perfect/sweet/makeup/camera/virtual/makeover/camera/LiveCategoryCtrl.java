@@ -463,7 +463,7 @@ public class LiveCategoryCtrl {
      * exists, and onError receives any failure of the lookup.
      */
     public static void checkFavoriteLooks(io.reactivex.functions.Consumer<? super Boolean> onResult, io.reactivex.functions.Consumer<? super Throwable> onError) {
-        PanelDataCenter.hasFavoriteLooks().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(onResult, onError);
+        PanelDataCenter.hasFavoriteLook().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(onResult, onError);
     }
 
     /**
@@ -929,7 +929,7 @@ public class LiveCategoryCtrl {
                         switch (item.tabCategory) {
                             case FAVORITE_LOOKS:
                                 disposables.addDisposable(
-                                    PanelDataCenter.hasFavoriteLooks()
+                                    PanelDataCenter.hasFavoriteLook()
                                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(hasFavorite -> onFavoriteChecked(holder, hasFavorite), throwable -> onFavoriteError(throwable))
                                 );
