@@ -7,9 +7,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.shop.ShopItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPromotionHelper;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStoreData;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStoreHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
 import makeup.collection.MakeupCollection;
 import makeup.collection.MakeupCollectionDao;
@@ -205,7 +202,6 @@ import favorite.FavoriteLookRepository;
 import makeup.pattern.TemplateDao;
 import io.reactivex.CompletableSource;
 import android.graphics.Point;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IapCollection;
 import com.pf.ymk.model.YMKPrimitiveData.Effect;
 import com.pf.ymk.model.YMKPrimitiveData.Mask;
 import zenratro.ProductListResponse.Pattern2;
@@ -594,19 +590,19 @@ public final class PanelDataCenter {
     }
 
     public static Set getPromotedGuids() throws Exception {
-        Collection<IAPStoreData.Product> naturalItems =
-                IAPPromotionHelper.getItems(ShopItem.PromotionPlace.PROMOTE_NATURAL);
-        Collection<IAPStoreData.Product> costumeItems =
-                IAPPromotionHelper.getItems(ShopItem.PromotionPlace.PROMOTE_COSTUME);
-        Collection<IAPStoreData.Product> categoryItems = IapCategoryPromotionHelper.getPromotedItems();
-        Collection<IAPStoreData.Product> storeItems = IAPStoreHelper.getItems();
+        Collection<IAPListingHelper.CollectionEntry> naturalItems =
+                InplaceHelper.getDownloadsByPlace(ShopItem.PromotionPlace.PROMOTE_NATURAL);
+        Collection<IAPListingHelper.CollectionEntry> costumeItems =
+                InplaceHelper.getDownloadsByPlace(ShopItem.PromotionPlace.PROMOTE_COSTUME);
+        Collection<IAPListingHelper.CollectionEntry> categoryItems = IapCategoryPromotionHelper.getPayloadInfos();
+        Collection<IAPListingHelper.CollectionEntry> storeItems = PromotionHelper.getCollectionInfos();
         // Guids from the four promotion sources are merged into one set, so a guid promoted in
         // several places appears once; order is not kept.
         Set<String> guids = new HashSet<>();
-        guids.addAll(Collections2.transform(naturalItems, product -> guidOfNaturalPromotion(product)));
-        guids.addAll(Collections2.transform(costumeItems, product -> guidOfCostumePromotion(product)));
-        guids.addAll(Collections2.transform(categoryItems, product -> guidOfPromotedItem(product)));
-        guids.addAll(Collections2.transform(storeItems, product -> guidOfStoreItem(product)));
+        guids.addAll(Collections2.transform(naturalItems, product -> product.getPayload().collectionGUID));
+        guids.addAll(Collections2.transform(costumeItems, product -> product.getPayload().collectionGUID));
+        guids.addAll(Collections2.transform(categoryItems, product -> product.getPayload().collectionGUID));
+        guids.addAll(Collections2.transform(storeItems, product -> product.getPayload().collectionGUID));
         return guids;
     }
 
@@ -1829,9 +1825,9 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void prepareSkuEffect(BeautyMode mode, ApplyEffectCtrl.EffectSetting setting, SkuMetadata metadata,
+    public static void prepareSkuEffect(BeautyMode mode, ApplyEffectCtrl.Setting setting, SkuMetadata metadata,
                                         NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        prepareMakeupCamEffect(mode, setting.patternGuid, networkTaskContext);
+        prepareMakeupCamEffect(mode, setting.patternId, networkTaskContext);
         applySkuMetadata(mode, metadata);
     }
 
@@ -1862,26 +1858,26 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void preparePatternEffect(BeautyMode mode, ApplyEffectCtrl.EffectSetting setting,
+    public static void preparePatternEffect(BeautyMode mode, ApplyEffectCtrl.Setting setting,
                                             NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         // The thread is checked before any pattern is read.
         ThreadChecks.assertWorkerThread();
-        if (!CollectionUtils.isEmpty(setting.patternGuids)) {
+        if (!CollectionUtils.isEmpty(setting.patternIds)) {
             // Each listed pattern is prepared under its own beauty mode, and patterns that cannot
             // be found are skipped.
-            for (String patternGuid : setting.patternGuids) {
+            for (String patternGuid : setting.patternIds) {
                 YMKPrimitiveData.PatternData pattern = getPatternInfo(patternGuid, networkTaskContext);
                 if (pattern != null) {
                     prepareMakeupCamEffect(pattern.getBeautyMode(), patternGuid, networkTaskContext);
                 }
             }
         } else {
-            prepareMakeupCamEffect(mode, setting.patternGuid, networkTaskContext);
+            prepareMakeupCamEffect(mode, setting.patternId, networkTaskContext);
         }
         // For modes that use the pattern guid, the pattern guid stands in for the palette id. The
         // palette is prepared with the caller's mode even when several pattern guids were handled
         // above.
-        prepareMakeupCamPalette(mode, SkuTemplateUtils.usesPatternGuid(mode) ? setting.patternGuid : setting.paletteGuid, networkTaskContext);
+        prepareMakeupCamPalette(mode, SkuTemplateUtils.usesPatternGuid(mode) ? setting.patternId : setting.paletteId, networkTaskContext);
     }
 
 
@@ -5323,8 +5319,8 @@ public final class PanelDataCenter {
     }
 
 
-    public static String getListingCollectionGuid(IAPListingHelper.Entry entry) {
-        return entry.getItem().collectionGUID;
+    public static String getListingCollectionGuid(IAPListingHelper.CollectionEntry entry) {
+        return entry.getPayload().collectionGUID;
     }
 
 
@@ -5349,9 +5345,9 @@ public final class PanelDataCenter {
     }
 
 
-    public static String getEntryCollectionGuid(IAPListingHelper.Entry entry) {
+    public static String getEntryCollectionGuid(IAPListingHelper.CollectionEntry entry) {
         // Same value as getListingCollectionGuid.
-        return entry.getItem().collectionGUID;
+        return entry.getPayload().collectionGUID;
     }
 
 
@@ -5971,8 +5967,8 @@ public final class PanelDataCenter {
     }
 
 
-    public static String getCollectionGuid3(IapCollection.CollectionEntry collectionEntry) {
-        return collectionEntry.getInfo().collectionGUID;
+    public static String getCollectionGuid3(IAPListingHelper.CollectionEntry collectionEntry) {
+        return collectionEntry.getPayload().collectionGUID;
     }
 
 

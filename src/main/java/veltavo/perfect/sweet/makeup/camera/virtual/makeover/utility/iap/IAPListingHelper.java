@@ -104,6 +104,11 @@ public final class IAPListingHelper {
         }
     }
 
+    /** The store's listings are used only while in-app purchase is on for this build. */
+    public static boolean isEnabled() {
+        return IAPInfo.getInstance().isIapEnabled();
+    }
+
     /**
      * Creates a list of all makeup collection items.
      *
