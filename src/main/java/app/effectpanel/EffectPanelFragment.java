@@ -802,7 +802,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                             // straight into the image view's buffer. Everything else goes through
                             // applyInfoWithGroup.
                             if (needSaveViewState && !fullApply && update) {
-                                glImageView.showBuffer(info.getOutput().buffer);
+                                glImageView.showBuffer(info.getResultBuffer());
                             } else {
                                 applyInfoWithGroup(info, null);
                             }
@@ -1034,7 +1034,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
 
     public final Intent createIapIntent() {
         Log.info("EditEffectPanel", "startIAPWebViewActivity");
-        return ActivityLauncher.createWebStoreIntent(
+        return ActivityLauncher.createIapWebViewIntent(
                 (Activity) Objects.requireNonNull(getActivity()),
                 IAPWebStoreHelper.buildStoreUrl(CategoryType.EFFECTS.categoryName, "photoedit_effect"),
                 false);
@@ -1207,7 +1207,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
     public final io.reactivex.Completable buildPanelDataObservable() {
         final MakeupLookSettings.EffectSetting setting = getEditData().getEffectSetting();
         if (setting != null) {
-            return PanelDataCenter.queryUseRemoteOrder(setting.getPackInfo().guid, false)
+            return PanelDataCenter.effectPackExistsAsync(setting.getPackInfo().guid, false)
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .flatMapCompletable(useRemoteOrder -> resolveSelection(setting, useRemoteOrder));
@@ -1236,8 +1236,8 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
     @Override
     public void onImageStateChanged(ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
-        MakeupLookSettings.EffectSetting oldSetting = event.getOldState().getMakeupSettings().getEffectSetting();
-        MakeupLookSettings.EffectSetting newSetting = event.getNewState().getMakeupSettings().getEffectSetting();
+        MakeupLookSettings.EffectSetting oldSetting = event.getOldState().getDataEditCenter().getEffectSetting();
+        MakeupLookSettings.EffectSetting newSetting = event.getNewState().getDataEditCenter().getEffectSetting();
 
         // If there was no effect before the change, the panel returns to the first row with
         // nothing open and the seek bar hidden. Otherwise, when the effect changed, the pack of

@@ -79,7 +79,7 @@ public class BeautyEffectBuilder {
             if (LiveSettings.getInstance().isModeActive(beautyMode)) {
                 // A mode is only written when it passes one of these checks; a reshape mode, for
                 // example, reaches applyReshapeIntensity only if it has a primary color or is in
-                // ApplyEffectCtrl.colorCount.
+                // ApplyEffectCtrl.reshapeModes.
                 if (isSkinTonerOrPeltaRel(beautyMode) || hasEffectData(beautyMode) || isApplyEffectMode(beautyMode) || beautyMode == BeautyMode.FACE_CONTOUR || beautyMode == BeautyMode.COLOR_EFFECT || beautyMode == BeautyMode.BACKGROUND) {
                     switch (beautyMode) {
                         case SKIN_TONER:
@@ -233,9 +233,8 @@ public class BeautyEffectBuilder {
     public static MakeupLookSettings.ContactLensSetting createAlmeZaData() {
         BeautyMode beautyMode = BeautyMode.EYE_CONTACT;
         MakeupLookSettings.BaseSetting createBaseInfo = createBaseInfo(beautyMode);
-        // The effect list is copied into the setting, and the session id is taken from
-        // LiveSettings at build time.
-        return new MakeupLookSettings.ContactLensSetting(createBaseInfo.getColors(), createBaseInfo.getStrength(), createBaseInfo.getPaletteId(), new ArrayList(LiveSettings.getInstance().getEffects(beautyMode)), createBaseInfo.getPattern2Id(), LiveSettings.getInstance().getSessionId());
+        // The effect list is copied into the setting.
+        return new MakeupLookSettings.ContactLensSetting(createBaseInfo.getSkuMetadata(), createBaseInfo.getPatternGuid(), createBaseInfo.getPaletteGuid(), new ArrayList(LiveSettings.getInstance().getEffects(beautyMode)), createBaseInfo.getIntensity());
     }
 
     public static MakeupLookSettings.BackgroundSetting createBackgroundData() {
@@ -367,7 +366,7 @@ public class BeautyEffectBuilder {
         String secondaryColor = LiveSettings.getInstance().getSecondaryColor(beautyMode);
         String name = lipstickParams.getName();
         UIShimmer shimmer = lipstickParams.getShimmer();
-        return new MakeupLookSettings.LipColorSetting(getDefaultSku(beautyMode), name, secondaryColor, lipstickParams.getStyle().getId(), arrayList, index == -1 ? LiveSettings.defaultIntensity(beautyMode) : index, lipstickParams.getColorId(), new MakeupLookSettings.ShimmerSetting(shimmer.getIntensity(), shimmer.getGranularity(), shimmer.getDensity(), shimmer.getGlow()));
+        return new MakeupLookSettings.LipColorSetting(getDefaultSku(beautyMode), name, secondaryColor, lipstickParams.getStyle().getId(), arrayList, index == -1 ? (int) LiveSettings.defaultIntensity(beautyMode) : index, lipstickParams.getColorId(), new MakeupLookSettings.ShimmerSetting(shimmer.getIntensity(), shimmer.getGranularity(), shimmer.getDensity(), shimmer.getGlow()));
     }
 
     public static int getIntensity(BeautyMode beautyMode) {
@@ -603,11 +602,11 @@ public class BeautyEffectBuilder {
     }
 
     /**
-     * Membership in ApplyEffectCtrl.colorCount decides whether a mode counts as an apply-effect
+     * Membership in ApplyEffectCtrl.reshapeModes decides whether a mode counts as an apply-effect
      * mode.
      */
     public static boolean isApplyEffectMode(BeautyMode beautyMode) {
-        return ApplyEffectCtrl.colorCount.contains(beautyMode);
+        return ApplyEffectCtrl.reshapeModes.contains(beautyMode);
     }
 
     /**

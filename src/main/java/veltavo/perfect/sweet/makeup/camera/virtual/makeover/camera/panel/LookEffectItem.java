@@ -98,7 +98,7 @@ public interface LookEffectItem {
      * falls back to it when a guid resolves to the default look.
      */
     public static final YMKPrimitiveData.LookData DEFAULT_LOOK =
-            (YMKPrimitiveData.LookData) PanelDataCenter.getBeautyItemAsync("default_original_looks").f();
+            (YMKPrimitiveData.LookData) PanelDataCenter.getBeautyItemAsync("default_original_looks").blockingGet();
 
     /**
      * A null metadata leaves guid empty, so such an item equals only itself. Favorite state is
@@ -369,14 +369,14 @@ public interface LookEffectItem {
         return io.reactivex.Observable.just(lookData);
       }
 
-      return PanelDataCenter.getBeautyItemAsyncWith(guid, taskManager).N(
+      return PanelDataCenter.getBeautyItemAsyncWith(guid, taskManager).doOnSuccess(
               lookData -> storeLookData(lookData)
-      );
+      ).toObservable();
     }
 
     @NonNull
     public String getLookPath() {
-      String path = getLookData().getPath();
+      String path = getLookData().getLabel();
       return TextUtils.isEmpty(path) ? "" : path;
     }
 
@@ -598,7 +598,7 @@ public interface LookEffectItem {
     public final void loadLookImage(ImageView imageView, YMKPrimitiveData.LookData lookData) {
       Context context = imageView.getContext();
 
-      final String imagePath = lookData.getPath();
+      final String imagePath = lookData.getLabel();
       if (context instanceof Activity) {
         Activity activity = (Activity) context;
         if (!HangupListeners.activityAlive(activity).isAlive()) {

@@ -62,7 +62,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory.LookCategoryUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPCollectionHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPListingHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLanteTor;
@@ -128,11 +127,11 @@ import config.AppConfig;
 
 import look.LookDao;
 
-import dialog.CongratulationUnlockDialog;
+import app.dialogs.UnlockLookDialog;
 
 import editsetting.EditSettingHolder;
 
-import event.FeatureEnterEvent;
+import analytics2.FeatureRoomPageViewEvent;
 
 import expandable.ExpandableGroup;
 
@@ -194,7 +193,7 @@ import ui.ThemeColors;
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;
 import app.util.StringUtils2;
-import util.TooltipController;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.TooltipController;
 import app.util.ViewThrottler;
 
 import w.BarrierView;
@@ -649,7 +648,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    private io.reactivex.SingleSource deleteLookData(LooksImageAdapter.LookItem item, String lookGuid, int position, Boolean deleted)
+    private io.reactivex.SingleSource<Boolean> deleteLookData(LooksImageAdapter.LookItem item, String lookGuid, int position, Boolean deleted)
             throws Exception {
         boolean isGroup;
         io.reactivex.Completable completable;
@@ -728,7 +727,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         updateFavoriteUse(lookGuid, YMKApplyBaseEvent.FavoriteUse.NO);
     }
 
-    private io.reactivex.SingleSource reloadFavorites(Boolean deleted) throws Exception {
+    private io.reactivex.SingleSource<LooksImageAdapter.FavoriteResult> reloadFavorites(Boolean deleted) throws Exception {
         return getAdapter().loadFavorites(deleted).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
@@ -814,7 +813,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     private void downloadPremiumLook(LooksImageAdapter.PremiumItem item, YMKPrimitiveData.LookData look,
             LookDownloader.ProgressListener listener, int position, Collection collection) throws Exception {
-        for (IAPCollectionHelper.Entry entry : (Collection<IAPCollectionHelper.Entry>) collection) {
+        for (IAPListingHelper.CollectionEntry entry : (Collection<IAPListingHelper.CollectionEntry>) collection) {
             if (ObjectUtils.equals(item.getCollectionGuid(), entry.getPayload().collectionGUID)) {
                 downloadCollectionLook(look, entry.getPayload(), listener, position,
                         () -> applyIfStillPending(position, look.getGuid()));
@@ -1018,7 +1017,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return Boolean.FALSE;
     }
 
-    private io.reactivex.SingleSource collapseBeforeApply(LooksImageAdapter.LookItem item, YMKPrimitiveData.LookData look) throws Exception {
+    private io.reactivex.SingleSource<YMKPrimitiveData.LookData> collapseBeforeApply(LooksImageAdapter.LookItem item, YMKPrimitiveData.LookData look) throws Exception {
         // Non-premium looks collapse any expanded collection before applying, and the flow waits
         // for the collapse animation. Premium looks leave their collection open so its preview
         // stays in context.
@@ -1191,7 +1190,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
-    public static io.reactivex.SingleSource prepareLook(HangupListeners.ActivityHandle checker, MakeupLookSettings setting) throws Exception {
+    public static io.reactivex.SingleSource<MakeupLookSettings> prepareLook(HangupListeners.ActivityHandle checker, MakeupLookSettings setting) throws Exception {
         return LookSettingHelper.prepare(setting, checker, EditSettingHolder.CURRENT.getFaceInfo())
                 .map(prepared -> keepSetting(setting, prepared));
     }
@@ -1448,7 +1447,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             bar.setCompareEnabled(Boolean.FALSE);
         }
         YMKApplyBaseEvent.resetLook();
-        new FeatureEnterEvent(YMKFeatures.EventFeature.Looks).send();
+        new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.Looks).send();
         YMKFeatureRoomOperationEvent.resetFeatureRoomTime();
         YMKSavingPageEvent.resetState();
     }
@@ -1521,6 +1520,17 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public boolean canDeleteSelected() {
         int position = getAdapter().getSelectedPosition();
         return position >= 0 && !getAdapter().isUndeletable(position);
+    }
+
+    /** Applies the current look again at its current intensity (the look info panel asks this after a delete). */
+    public void reapplyCurrent() {
+        applyLook(currentSetting.getLookGuid(), collectionGuid, false, true, currentSetting.getLookIntensity());
+    }
+
+    /** Renders the current look setting on the photo again (the editor's apply provider in looks mode). */
+    public ListenableFuture<BeautifierTaskInfo> applyCurrentSetting() {
+        BeautifierTaskInfo info = BeautifierTaskInfo.builder().withMakeup().withLook().build();
+        return beautifyFromStylist(new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(currentSetting), info).build());
     }
 
     public MakeupLookSettings getCurrentSettings() {
@@ -1779,7 +1789,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                         JSONObject object = child.getLookData().getMetadata();
                         MakeupItemMetadata metadata;
                         if (object == null) {
-                            metadata = IAPLanteTor.getMetadata(previewItem.guid);
+                            metadata = IAPListingHelper.getItemMetadata(previewItem.guid);
                             if (metadata == MakeupItemMetadata.EMPTY) {
                                 metadata = PremiumCollectionCache.getMetadata(previewItem.guid);
                             }
@@ -2117,6 +2127,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 }));
     }
 
+    /** For the toolbar's nested callbacks: the disposable ends with the toolbar. */
+    public static void addDisposableTo(MakeupLooksBottomToolbar toolbar, io.reactivex.disposables.Disposable disposable) {
+        toolbar.addDisposable(disposable);
+    }
+
     public final void addDisposable(io.reactivex.disposables.Disposable disposable) {
         BaseFragmentActivity activity = getEditViewActivity();
         if (HangupListeners.forActivity(activity).isAlive()) {
@@ -2307,9 +2322,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         TraceSections.Section section = TraceSections.begin("MakeupLooksBottomToolbar", "applyLook::generateNewSetting");
         MakeupLookSettings setting;
         // A reapply keeps the intensity the user set on the seek bar, but only when the seek bar
-        // is in state 0. Any other case uses the intensity passed in and stores it on the new
+        // is visible (0). Any other case uses the intensity passed in and stores it on the new
         // setting.
-        if (reapply && seekBarUnit.getState() == 0) {
+        if (reapply && seekBarUnit.getVisibility() == 0) {
             // The seek bar progress is passed as intensity, but with useIntensity false
             // createSetting keeps the current setting's intensity.
             setting = createSetting(seekBarUnit.getProgress(), false);
@@ -2643,7 +2658,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 }
                 if (!fragmentManager.isStateSaved()) {
                     transaction.addToBackStack(null);
-                    new CongratulationUnlockDialog().setTitle(title).show(transaction, "CongratulationUnlockDialog");
+                    new UnlockLookDialog().setSeriesName(title).show(transaction, "CongratulationUnlockDialog");
                 }
             }
         }
@@ -2794,8 +2809,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final io.reactivex.Completable deleteCollectionLook(String lookGuid) {
-        return PanelDataCenter.deleteCollectionLook(lookGuid).J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s(() -> markCollectionLookDeleted(lookGuid));
+        return PanelDataCenter.deleteCollectionLook(lookGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> markCollectionLookDeleted(lookGuid));
     }
 
     public final void initTabButtons() {
@@ -2855,8 +2870,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     switchTab(new LookTab(PanelDataCenter.LookType.PREMIUM));
                     return;
                 }
-                addDisposable(io.reactivex.Single.zip(IAPCollectionHelper.getCollections(),
-                        IAPCollectionHelper.getCollectionsForModes(Arrays.asList(PanelDataCenter.SupportMode.ALL,
+                addDisposable(io.reactivex.Single.zip(IAPListingHelper.loadCollections(),
+                        IAPListingHelper.loadCollectionGuids(Arrays.asList(PanelDataCenter.SupportMode.ALL,
                                 PanelDataCenter.SupportMode.LIVE)),
                         (collection, otherCollection) -> mergeCollections(collection, otherCollection))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -3464,7 +3479,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         private io.reactivex.CompletableSource refreshAfterApply(BeautifierTaskInfo info, BeautifierTaskInfo result) throws Exception {
-            return refreshSelection(false, info.isLookChanged(), keepSeekBar);
+            return refreshSelection(false, !TextUtils.isEmpty(info.getLookGuid()), keepSeekBar);
         }
 
         private void onRefreshed() throws Exception {
@@ -3504,7 +3519,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             adapter.setTab(getTab());
         }
 
-        private io.reactivex.SingleSource countLooks(List guids) throws Exception {
+        private io.reactivex.SingleSource<LookCounts> countLooks(List guids) throws Exception {
             // total always equals pfLooks + myLooks. Looks whose source is CUSTOM count as my
             // looks; all others count as pf looks.
             int total = guids.size();
@@ -4053,12 +4068,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         private void subscribeToDisplayName() {
             addDisposableTo(MakeupLooksBottomToolbar.this, PanelDataCenter.getBeautyItemAsync(templateGuid)
-                    .y0(SchedulerProvider.io())
-                    .G0(this::onLookLoaded, ErrorConsumers.errorLogger));
+                    .observeOn(SchedulerProvider.io())
+                    .subscribe(this::onLookLoaded, ErrorConsumers.errorLogger));
         }
 
         private void updateNameText(@NonNull YMKPrimitiveData.LookData lookData) {
-            setLookNameText(PanelDataCenter.getDisplayName(lookData));
+            showLookName(PanelDataCenter.getDisplayName(lookData));
         }
 
         /**
@@ -4238,8 +4253,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 final String lookGuid = touchListener.outer.getAdapter().getLookData(touchListener.position).getGuid();
                 if (!TextUtils.isEmpty(lookGuid)) {
                     addDisposableTo(touchListener.outer, PanelDataCenter.addFavoriteLook(lookGuid)
-                            .Q(SchedulerProvider.io())
-                            .c0(d -> {
+                            .observeOn(SchedulerProvider.io())
+                            .subscribe(d -> {
                                 Log.debug("MakeupLooksBottomToolbar", "addToFavorite succeed favoriteLookInfo: " + d.getGuid());
                                 touchListener.outer.onFavoriteAdded(lookGuid);
                             }, throwable -> {
@@ -4253,8 +4268,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 final String lookGuid = touchListener.outer.getAdapter().getLookData(touchListener.position).getGuid();
                 if (!TextUtils.isEmpty(lookGuid)) {
                     addDisposableTo(touchListener.outer, PanelDataCenter.checkTemplateStatus(lookGuid)
-                            .Q(SchedulerProvider.io())
-                            .c0(result -> {
+                            .observeOn(SchedulerProvider.io())
+                            .subscribe(result -> {
                                         // Either flag may be null, and null counts as false.
                                         boolean isFavorite = false;
                                         if (result.first != null && result.first) {
