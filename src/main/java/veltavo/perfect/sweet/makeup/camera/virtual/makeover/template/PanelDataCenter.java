@@ -1881,7 +1881,7 @@ public final class PanelDataCenter {
 
 
     public static Observable<Boolean> observeLoadedPanel(LookEffectItem item) {
-        return item.getLookObservable().subscribeOn(YmkDatabase.queryScheduler).flatMap(lookData -> loadPanelSingle(lookData));
+        return item.observeLookData().subscribeOn(YmkDatabase.queryScheduler).flatMap(lookData -> toLookObservable(lookData));
     }
 
 
@@ -2055,7 +2055,7 @@ public final class PanelDataCenter {
 
 
     public static Observable<Boolean> observePanelItem(veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.LookEffectItem item) {
-        return item.observeLookData().subscribeOn(YmkDatabase.queryScheduler).flatMap(lookData -> getPanelItem(lookData));
+        return item.getLookObservable().toObservable().subscribeOn(YmkDatabase.queryScheduler).flatMap(lookData -> getPanelItemsObservable(lookData));
     }
 
 
@@ -3275,8 +3275,8 @@ public final class PanelDataCenter {
     public static Single<List<MakeupCollectionSubItem>> loadAllTemplatesAsync() {
         return Single.zip(
                 loadCollectionSubItems(),
-                InplaceHelper.syncAndNotify().andThen(PromotionHelper.getCollectionTask()).andThen(Single.fromCallable(PanelDataCenter::getIapProductIds)),
-                PanelDataCenter::excludeOwned);
+                InplaceHelper.syncAndNotify().andThen(PromotionHelper.getCollectionTask()).andThen(Single.fromCallable(PanelDataCenter::getPromotedGuids)),
+                PanelDataCenter::filterPromoted);
     }
 
 
@@ -4657,8 +4657,8 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void fillEffectParams(BeautyMode mode, ApplyEffectCtrl.EffectParams params) {
-        fillEffectParams(mode, params, NetworkTaskHelper.defaultContext());
+    public static void fillEffectParams(BeautyMode mode, ApplyEffectCtrl.Setting params) {
+        preparePatternEffect(mode, params, NetworkTaskHelper.defaultContext());
     }
 
 
@@ -4674,8 +4674,8 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void fillEffectParams(BeautyMode mode, ApplyEffectCtrl.EffectParams params, SkuMetadata metadata) {
-        fillEffectParams(mode, params, metadata, NetworkTaskHelper.defaultContext());
+    public static void fillEffectParams(BeautyMode mode, ApplyEffectCtrl.Setting params, SkuMetadata metadata) {
+        prepareSkuEffect(mode, params, metadata, NetworkTaskHelper.defaultContext());
     }
 
 
