@@ -4791,7 +4791,7 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static PatternData.Entry getPatternEntry(String id, String subId) {
+    public static PatternData getPatternEntry(String id, String subId) {
         return getPatternEntryWith(id, subId, NetworkTaskHelper.currentContext());
     }
 
@@ -4816,8 +4816,8 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static PatternData.Entry getPatternEntryWith(String id, String subId, NetworkTaskContext accessor) {
-        return PatternLookup.findPatternEntry(YmkDatabase.getReadableDatabaseFor(accessor), id, subId);
+    public static PatternData getPatternEntryWith(String id, String subId, NetworkTaskContext accessor) {
+        return PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(accessor), id, subId);
     }
 
 

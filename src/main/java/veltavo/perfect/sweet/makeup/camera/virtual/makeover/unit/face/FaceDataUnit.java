@@ -109,22 +109,23 @@ public final class FaceDataUnit {
     }
 
     /** Landmarks before and after a reshape was projected back on the photo. */
+    /** The two brows the engine projects back onto the source image with the alignment data. */
     public static final class Pair {
-        @Nullable private final UIFaceAlignmentData first;
-        @Nullable private final UIFaceAlignmentData second;
+        @Nullable private final UIFaceBrow first;
+        @Nullable private final UIFaceBrow second;
 
-        Pair(@Nullable UIFaceAlignmentData first, @Nullable UIFaceAlignmentData second) {
+        Pair(@Nullable UIFaceBrow first, @Nullable UIFaceBrow second) {
             this.first = first;
             this.second = second;
         }
 
         @Nullable
-        public UIFaceAlignmentData first() {
+        public UIFaceBrow first() {
             return first;
         }
 
         @Nullable
-        public UIFaceAlignmentData second() {
+        public UIFaceBrow second() {
             return second;
         }
     }
@@ -133,8 +134,10 @@ public final class FaceDataUnit {
         private Access() {
         }
 
+        /** The photo's own brows (those of the original look); none until the brows were read. */
         public static Pair get() {
-            return new Pair(alignmentData, projectedAlignmentData);
+            BrowPair brows = DefaultLook.getBrowPair();
+            return brows == null ? new Pair(null, null) : new Pair(brows.getFirst(), brows.getSecond());
         }
     }
 
