@@ -549,8 +549,8 @@ public class ShareLookTemplates {
                     new ZendeMex.BrowSettings.BrowSettingsBuilder().build(),
                     null,
                     new ZendeMex.ColorSettings.ColorSettingsBuilder()
-                            .setPackGuid(setting.getEffectType().id)
-                            .setItemGuid(setting.getEffectResource().guid)
+                            .setPackGuid(setting.getEffectPackInfo().guid)
+                            .setItemGuid(setting.getEffect().guid)
                             .setIntensity((int) setting.getStrength())
                             .build()));
         }
