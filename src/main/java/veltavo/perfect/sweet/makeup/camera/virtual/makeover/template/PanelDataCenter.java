@@ -2759,7 +2759,7 @@ public final class PanelDataCenter {
                 return template;
             }
 
-            return FunStickerTemplate.fromFile(
+            return FunStickerTemplate.parse(
                 eventTemplate.getFolderPath(),
                 "sticker_template.json",
                 mode,
@@ -3465,7 +3465,7 @@ public final class PanelDataCenter {
         if (data == null) {
             return false;
         }
-        return data.getLook().getEyebrowMode() == UIEyebrowMode.EYEBROW_ORIGINAL_MODE;
+        return data.getEyebrowMode().getUIMode() == UIEyebrowMode.EYEBROW_ORIGINAL_MODE;
     }
 
 

@@ -61,6 +61,10 @@ public final class TemplateUtils {
     public static final Integer CONTENT_VERSION = 2;
     public static final int contentVersion = CONTENT_VERSION;
     public static final float DEFAULT_SCALE = 1.0f;
+
+    /** The sticker features a template read for the editor may use: all of them. */
+    public static final List<com.pf.ymk.template.FunStickerTemplate.SupportedFeature> DEFAULT_STICKER_OPTIONS =
+            Collections.unmodifiableList(java.util.Arrays.asList(com.pf.ymk.template.FunStickerTemplate.SupportedFeature.values()));
     /** A normalized value (intensity, threshold) that was not given. */
     public static final float NONE_NORMALIZED_VALUE = -1.0f;
     /** The pack name of templates the user saved. */
