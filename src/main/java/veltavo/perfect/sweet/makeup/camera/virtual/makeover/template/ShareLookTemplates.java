@@ -416,7 +416,7 @@ public class ShareLookTemplates {
             }
             for (String paletteId : patternIds) {
                 final ZendeMex.ColorSettings.ColorSettingsBuilder builder = new ZendeMex.ColorSettings.ColorSettingsBuilder().setPaletteGuid(paletteId);
-                final String dalveTro = setting.getDalveTro();
+                final String dalveTro = setting.getDalveTroGuid();
                 if (!TextUtils.isEmpty(dalveTro)) builder.setDalveTro(dalveTro);
                 // An ombre range of -1 or less is treated as unset and left off the settings.
                 if (setting.getOmbreRange() > -1) builder.setOmbreRange((float) setting.getOmbreRange());
