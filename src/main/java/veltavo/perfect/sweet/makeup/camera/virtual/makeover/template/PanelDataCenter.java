@@ -178,7 +178,6 @@ import setting.LipstickSetting;
 import setting.ReshapeSetting;
 import setting.SideSetting;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemFactory;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPurchaseHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSession;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
@@ -191,10 +190,6 @@ import makeupinfo.MakeupInfo;
 import org.w3c.dom.Node;
 import overlay.OverlayDao;
 import overlay.OverlayItem;
-import purchase.PurchaseEntry;
-import purchase.PurchaseRecord;
-import purchase.PurchaseRecordDao;
-import purchase.PurchaseSubItemDao;
 import quavirio.AnimatedCategoryTemplateDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemHelper;
 import cache.CacheDao;
@@ -4137,16 +4132,16 @@ public final class PanelDataCenter {
             @Override
             public Boolean call() {
                 SQLiteDatabase database = YmkDatabase.getReadableDatabase();
-                PurchaseRecord record = PurchaseRecordDao.get(YmkDatabase.getReadableDatabase(), guid);
+                MakeupCollection record = MakeupCollectionDao.getById(YmkDatabase.getReadableDatabase(), guid);
                 IAPWebStoreHelper.Payload payload;
                 if (record != null) {
-                    payload = GsonHelper.GSON.l(record.getPayload(), IAPWebStoreHelper.Payload.class);
+                    payload = GsonHelper.GSON.fromJson(record.getCollectionMeta(), IAPWebStoreHelper.Payload.class);
                 } else {
                     payload = null;
                 }
                 // A purchase counts only when sub items are recorded for the guid and a payload
                 // was parsed from a stored record. Any other case falls through to false.
-                if (!CollectionUtils.isEmpty(PurchaseSubItemDao.getSubItems(YmkDatabase.getReadableDatabase(), guid)) && payload != null) {
+                if (!CollectionUtils.isEmpty(MakeupCollectionSubItemDao.getByCollectionGuid(YmkDatabase.getReadableDatabase(), guid)) && payload != null) {
                     if (!TextUtils.isEmpty(subItemGuid)) {
                         return LookDao.exists(database, subItemGuid);
                     }
@@ -4302,7 +4297,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static String getCollectionGuid(IAPPurchaseHelper.PurchaseItem item) {
+    public static String getCollectionGuid(IAPListingHelper.CollectionEntry item) {
         return item.getPayload().collectionGUID;
     }
 
@@ -4357,7 +4352,7 @@ public final class PanelDataCenter {
     /**
      * Entries are matched by guid, so the set must hold guid strings.
      */
-    public static boolean isNotInSet(Set set, PurchaseEntry entry) {
+    public static boolean isNotInSet(Set set, MakeupCollectionSubItem entry) {
         return !set.contains(entry.getGuid());
     }
 
@@ -4679,9 +4674,9 @@ public final class PanelDataCenter {
     }
 
 
-    public static Single<List<PurchaseRecord>> getPurchaseRecordsAsync() {
+    public static Single<List<MakeupCollection>> getPurchaseRecordsAsync() {
         // The query runs on the database scheduler.
-        return Single.fromCallable(() -> getPurchaseRecords()).subscribeOn(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> MakeupCollectionDao.getAll(YmkDatabase.getReadableDatabase())).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -4698,7 +4693,7 @@ public final class PanelDataCenter {
 
 
     public static void deletePurchaseRecord(SQLiteDatabase database, String guid) {
-        PurchaseRecordDao.delete(database, Collections.singletonList(guid));
+        MakeupCollectionDao.deleteByIds(database, Lists.newArrayList(guid));
     }
 
 
