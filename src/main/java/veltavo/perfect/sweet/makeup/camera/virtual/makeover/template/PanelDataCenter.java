@@ -7,9 +7,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.shop.ShopItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPromotionHelper;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStoreData;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStoreHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
 import makeup.collection.MakeupCollection;
 import makeup.collection.MakeupCollectionDao;
@@ -181,7 +178,6 @@ import setting.LipstickSetting;
 import setting.ReshapeSetting;
 import setting.SideSetting;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemFactory;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPurchaseHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSession;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
@@ -194,10 +190,6 @@ import makeupinfo.MakeupInfo;
 import org.w3c.dom.Node;
 import overlay.OverlayDao;
 import overlay.OverlayItem;
-import purchase.PurchaseEntry;
-import purchase.PurchaseRecord;
-import purchase.PurchaseRecordDao;
-import purchase.PurchaseSubItemDao;
 import quavirio.AnimatedCategoryTemplateDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemHelper;
 import cache.CacheDao;
@@ -205,7 +197,6 @@ import favorite.FavoriteLookRepository;
 import makeup.pattern.TemplateDao;
 import io.reactivex.CompletableSource;
 import android.graphics.Point;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IapCollection;
 import com.pf.ymk.model.YMKPrimitiveData.Effect;
 import com.pf.ymk.model.YMKPrimitiveData.Mask;
 import zenratro.ProductListResponse.Pattern2;
@@ -594,19 +585,19 @@ public final class PanelDataCenter {
     }
 
     public static Set getPromotedGuids() throws Exception {
-        Collection<IAPStoreData.Product> naturalItems =
-                IAPPromotionHelper.getItems(ShopItem.PromotionPlace.PROMOTE_NATURAL);
-        Collection<IAPStoreData.Product> costumeItems =
-                IAPPromotionHelper.getItems(ShopItem.PromotionPlace.PROMOTE_COSTUME);
-        Collection<IAPStoreData.Product> categoryItems = IapCategoryPromotionHelper.getPromotedItems();
-        Collection<IAPStoreData.Product> storeItems = IAPStoreHelper.getItems();
+        Collection<IAPListingHelper.CollectionEntry> naturalItems =
+                InplaceHelper.getDownloadsByPlace(ShopItem.PromotionPlace.PROMOTE_NATURAL);
+        Collection<IAPListingHelper.CollectionEntry> costumeItems =
+                InplaceHelper.getDownloadsByPlace(ShopItem.PromotionPlace.PROMOTE_COSTUME);
+        Collection<IAPListingHelper.CollectionEntry> categoryItems = IapCategoryPromotionHelper.getPayloadInfos();
+        Collection<IAPListingHelper.CollectionEntry> storeItems = PromotionHelper.getCollectionInfos();
         // Guids from the four promotion sources are merged into one set, so a guid promoted in
         // several places appears once; order is not kept.
         Set<String> guids = new HashSet<>();
-        guids.addAll(Collections2.transform(naturalItems, product -> guidOfNaturalPromotion(product)));
-        guids.addAll(Collections2.transform(costumeItems, product -> guidOfCostumePromotion(product)));
-        guids.addAll(Collections2.transform(categoryItems, product -> guidOfPromotedItem(product)));
-        guids.addAll(Collections2.transform(storeItems, product -> guidOfStoreItem(product)));
+        guids.addAll(Collections2.transform(naturalItems, product -> product.getPayload().collectionGUID));
+        guids.addAll(Collections2.transform(costumeItems, product -> product.getPayload().collectionGUID));
+        guids.addAll(Collections2.transform(categoryItems, product -> product.getPayload().collectionGUID));
+        guids.addAll(Collections2.transform(storeItems, product -> product.getPayload().collectionGUID));
         return guids;
     }
 
@@ -1823,9 +1814,9 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void prepareSkuEffect(BeautyMode mode, ApplyEffectCtrl.EffectSetting setting, SkuMetadata metadata,
+    public static void prepareSkuEffect(BeautyMode mode, ApplyEffectCtrl.Setting setting, SkuMetadata metadata,
                                         NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
-        prepareMakeupCamEffect(mode, setting.patternGuid, networkTaskContext);
+        prepareMakeupCamEffect(mode, setting.patternId, networkTaskContext);
         applySkuMetadata(mode, metadata);
     }
 
@@ -1856,26 +1847,26 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void preparePatternEffect(BeautyMode mode, ApplyEffectCtrl.EffectSetting setting,
+    public static void preparePatternEffect(BeautyMode mode, ApplyEffectCtrl.Setting setting,
                                             NetworkTaskHelper.NetworkTaskContext networkTaskContext) {
         // The thread is checked before any pattern is read.
         ThreadChecks.assertWorkerThread();
-        if (!CollectionUtils.isEmpty(setting.patternGuids)) {
+        if (!CollectionUtils.isEmpty(setting.patternIds)) {
             // Each listed pattern is prepared under its own beauty mode, and patterns that cannot
             // be found are skipped.
-            for (String patternGuid : setting.patternGuids) {
+            for (String patternGuid : setting.patternIds) {
                 YMKPrimitiveData.PatternData pattern = getPatternInfo(patternGuid, networkTaskContext);
                 if (pattern != null) {
                     prepareMakeupCamEffect(pattern.getBeautyMode(), patternGuid, networkTaskContext);
                 }
             }
         } else {
-            prepareMakeupCamEffect(mode, setting.patternGuid, networkTaskContext);
+            prepareMakeupCamEffect(mode, setting.patternId, networkTaskContext);
         }
         // For modes that use the pattern guid, the pattern guid stands in for the palette id. The
         // palette is prepared with the caller's mode even when several pattern guids were handled
         // above.
-        prepareMakeupCamPalette(mode, SkuTemplateUtils.usesPatternGuid(mode) ? setting.patternGuid : setting.paletteGuid, networkTaskContext);
+        prepareMakeupCamPalette(mode, SkuTemplateUtils.usesPatternGuid(mode) ? setting.patternId : setting.paletteId, networkTaskContext);
     }
 
 
@@ -1885,7 +1876,7 @@ public final class PanelDataCenter {
 
 
     public static Observable<Boolean> observeLoadedPanel(LookEffectItem item) {
-        return item.getLookObservable().subscribeOn(YmkDatabase.queryScheduler).flatMap(lookData -> loadPanelSingle(lookData));
+        return item.observeLookData().subscribeOn(YmkDatabase.queryScheduler).flatMap(lookData -> toLookObservable(lookData));
     }
 
 
@@ -2059,7 +2050,7 @@ public final class PanelDataCenter {
 
 
     public static Observable<Boolean> observePanelItem(veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.LookEffectItem item) {
-        return item.observeLookData().subscribeOn(YmkDatabase.queryScheduler).flatMap(lookData -> getPanelItem(lookData));
+        return item.getLookObservable().toObservable().subscribeOn(YmkDatabase.queryScheduler).flatMap(lookData -> getPanelItemsObservable(lookData));
     }
 
 
@@ -2763,7 +2754,7 @@ public final class PanelDataCenter {
                 return template;
             }
 
-            return FunStickerTemplate.fromFile(
+            return FunStickerTemplate.parse(
                 eventTemplate.getFolderPath(),
                 "sticker_template.json",
                 mode,
@@ -3279,8 +3270,8 @@ public final class PanelDataCenter {
     public static Single<List<MakeupCollectionSubItem>> loadAllTemplatesAsync() {
         return Single.zip(
                 loadCollectionSubItems(),
-                InplaceHelper.syncAndNotify().andThen(PromotionHelper.getCollectionTask()).andThen(Single.fromCallable(PanelDataCenter::getIapProductIds)),
-                PanelDataCenter::excludeOwned);
+                InplaceHelper.syncAndNotify().andThen(PromotionHelper.getCollectionTask()).andThen(Single.fromCallable(PanelDataCenter::getPromotedGuids)),
+                PanelDataCenter::filterPromoted);
     }
 
 
@@ -3469,7 +3460,7 @@ public final class PanelDataCenter {
         if (data == null) {
             return false;
         }
-        return data.getLook().getEyebrowMode() == UIEyebrowMode.EYEBROW_ORIGINAL_MODE;
+        return data.getEyebrowMode().getUIMode() == UIEyebrowMode.EYEBROW_ORIGINAL_MODE;
     }
 
 
@@ -4141,16 +4132,16 @@ public final class PanelDataCenter {
             @Override
             public Boolean call() {
                 SQLiteDatabase database = YmkDatabase.getReadableDatabase();
-                PurchaseRecord record = PurchaseRecordDao.get(YmkDatabase.getReadableDatabase(), guid);
+                MakeupCollection record = MakeupCollectionDao.getById(YmkDatabase.getReadableDatabase(), guid);
                 IAPWebStoreHelper.Payload payload;
                 if (record != null) {
-                    payload = GsonHelper.GSON.l(record.getPayload(), IAPWebStoreHelper.Payload.class);
+                    payload = GsonHelper.GSON.fromJson(record.getCollectionMeta(), IAPWebStoreHelper.Payload.class);
                 } else {
                     payload = null;
                 }
                 // A purchase counts only when sub items are recorded for the guid and a payload
                 // was parsed from a stored record. Any other case falls through to false.
-                if (!CollectionUtils.isEmpty(PurchaseSubItemDao.getSubItems(YmkDatabase.getReadableDatabase(), guid)) && payload != null) {
+                if (!CollectionUtils.isEmpty(MakeupCollectionSubItemDao.getByCollectionGuid(YmkDatabase.getReadableDatabase(), guid)) && payload != null) {
                     if (!TextUtils.isEmpty(subItemGuid)) {
                         return LookDao.exists(database, subItemGuid);
                     }
@@ -4306,7 +4297,7 @@ public final class PanelDataCenter {
     }
 
 
-    public static String getCollectionGuid(IAPPurchaseHelper.PurchaseItem item) {
+    public static String getCollectionGuid(IAPListingHelper.CollectionEntry item) {
         return item.getPayload().collectionGUID;
     }
 
@@ -4361,7 +4352,7 @@ public final class PanelDataCenter {
     /**
      * Entries are matched by guid, so the set must hold guid strings.
      */
-    public static boolean isNotInSet(Set set, PurchaseEntry entry) {
+    public static boolean isNotInSet(Set set, MakeupCollectionSubItem entry) {
         return !set.contains(entry.getGuid());
     }
 
@@ -4661,8 +4652,8 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void fillEffectParams(BeautyMode mode, ApplyEffectCtrl.EffectParams params) {
-        fillEffectParams(mode, params, NetworkTaskHelper.defaultContext());
+    public static void fillEffectParams(BeautyMode mode, ApplyEffectCtrl.Setting params) {
+        preparePatternEffect(mode, params, NetworkTaskHelper.defaultContext());
     }
 
 
@@ -4678,14 +4669,14 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static void fillEffectParams(BeautyMode mode, ApplyEffectCtrl.EffectParams params, SkuMetadata metadata) {
-        fillEffectParams(mode, params, metadata, NetworkTaskHelper.defaultContext());
+    public static void fillEffectParams(BeautyMode mode, ApplyEffectCtrl.Setting params, SkuMetadata metadata) {
+        prepareSkuEffect(mode, params, metadata, NetworkTaskHelper.defaultContext());
     }
 
 
-    public static Single<List<PurchaseRecord>> getPurchaseRecordsAsync() {
+    public static Single<List<MakeupCollection>> getPurchaseRecordsAsync() {
         // The query runs on the database scheduler.
-        return Single.fromCallable(() -> getPurchaseRecords()).subscribeOn(YmkDatabase.queryScheduler);
+        return Single.fromCallable(() -> MakeupCollectionDao.getAll(YmkDatabase.getReadableDatabase())).subscribeOn(YmkDatabase.queryScheduler);
     }
 
 
@@ -4702,7 +4693,7 @@ public final class PanelDataCenter {
 
 
     public static void deletePurchaseRecord(SQLiteDatabase database, String guid) {
-        PurchaseRecordDao.delete(database, Collections.singletonList(guid));
+        MakeupCollectionDao.deleteByIds(database, Lists.newArrayList(guid));
     }
 
 
@@ -4795,7 +4786,7 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static PatternData.Entry getPatternEntry(String id, String subId) {
+    public static PatternData getPatternEntry(String id, String subId) {
         return getPatternEntryWith(id, subId, NetworkTaskHelper.currentContext());
     }
 
@@ -4820,8 +4811,8 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static PatternData.Entry getPatternEntryWith(String id, String subId, NetworkTaskContext accessor) {
-        return PatternLookup.findPatternEntry(YmkDatabase.getReadableDatabaseFor(accessor), id, subId);
+    public static PatternData getPatternEntryWith(String id, String subId, NetworkTaskContext accessor) {
+        return PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(accessor), id, subId);
     }
 
 
@@ -5317,8 +5308,8 @@ public final class PanelDataCenter {
     }
 
 
-    public static String getListingCollectionGuid(IAPListingHelper.Entry entry) {
-        return entry.getItem().collectionGUID;
+    public static String getListingCollectionGuid(IAPListingHelper.CollectionEntry entry) {
+        return entry.getPayload().collectionGUID;
     }
 
 
@@ -5343,9 +5334,9 @@ public final class PanelDataCenter {
     }
 
 
-    public static String getEntryCollectionGuid(IAPListingHelper.Entry entry) {
+    public static String getEntryCollectionGuid(IAPListingHelper.CollectionEntry entry) {
         // Same value as getListingCollectionGuid.
-        return entry.getItem().collectionGUID;
+        return entry.getPayload().collectionGUID;
     }
 
 
@@ -5965,8 +5956,8 @@ public final class PanelDataCenter {
     }
 
 
-    public static String getCollectionGuid3(IapCollection.CollectionEntry collectionEntry) {
-        return collectionEntry.getInfo().collectionGUID;
+    public static String getCollectionGuid3(IAPListingHelper.CollectionEntry collectionEntry) {
+        return collectionEntry.getPayload().collectionGUID;
     }
 
 
