@@ -326,8 +326,8 @@ public class BeautyEffectBuilder {
 
     public static MakeupLookSettings.FoundationSetting createSkinTonerData() {
         MakeupLookSettings.BaseSetting createBaseInfo = createBaseInfo(BeautyMode.SKIN_TONER);
-        // Strength from the base info is not passed on; the intensity mode is always NORMAL.
-        return new MakeupLookSettings.FoundationSetting(createBaseInfo.getColors(), createBaseInfo.getPaletteId(), createBaseInfo.getStyleId(), createBaseInfo.getPattern2Id(), YMKPrimitiveData.FoundationIntensityMode.NORMAL);
+        // The intensity mode is always NORMAL.
+        return new MakeupLookSettings.FoundationSetting(createBaseInfo.getSkuMetadata(), createBaseInfo.getStyleId(), createBaseInfo.getColors(), createBaseInfo.getIntensity(), YMKPrimitiveData.FoundationIntensityMode.NORMAL);
     }
 
     public static int getTeethWhitenerIntensity() {
