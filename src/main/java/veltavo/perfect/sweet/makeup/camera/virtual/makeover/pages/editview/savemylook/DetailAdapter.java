@@ -3404,7 +3404,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                                 .observeOn(SchedulerProvider.mainThread())
                                 .doOnError(e -> Log.error("DetailAdapter", "initPeltaRelColorThumbnails failed: ", e))
                                 .doFinally(() -> applyThumbnails(colors, type))
-                                .subscribe(SingleObservers.fromConsumer(success -> Log.debug("DetailAdapter",
+                                .subscribe(SingleObservers.forSuccess(success -> Log.debug("DetailAdapter",
                                         "initPeltaRelColorThumbnails success: " + success)));
                     }
                 }
@@ -3792,9 +3792,9 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         public static class FaceContourHolder extends ViewHolder.ColorHolderBase {
             @Override
             public void setColors(List<YMKPrimitiveData.ColorData> colors) {
-                // Contour colors go through showColors(colors, true) rather than setColors. The
+                // Contour colors go through applyColors(colors, true) rather than setColors. The
                 // intensity labels follow the same rule as in ColorHolderBase.
-                colorChooser.showColors(colors, true);
+                colorChooser.applyColors(colors, true);
                 for (int i = 0; i < intensityTexts.size(); i++) {
                     intensityTexts.get(i).setVisibility(i < colors.size() ? View.VISIBLE : View.GONE);
                     intensityTexts.get(i).setText(new StringBuilder()
