@@ -27,8 +27,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.Subscriptio
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.effectPack.EffectPackOrderUnit
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.CollectionDownloads
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.CollectionMetadataHelper
+import app.store.IapCategoryPromotionHelper
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.InplaceHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.MakeupCollectionDownloader
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.BCEventAppRequest
@@ -42,12 +42,12 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebSt
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper.SubItemInfo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
 
-import com.torletro.beautycircle.utility.js.JsEvents
+import com.torletro.beautycircle.utility.js.YouCamEvent
 import com.torletro.beautycircle.view.widgetpool.common.BiDirectionSwipeRefreshLayout
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.AnimatedHelper
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.EffectPackPreviewHelper
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.PackDownloader
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.EffectPackHelper
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.FutureCallback
 import com.google.common.util.concurrent.Futures
@@ -56,11 +56,11 @@ import com.renvivel.model.Model
 import com.pf.common.android.DeviceUtils
 import com.pf.common.concurrent.CallingThread
 import com.pf.common.network.DownloadTask
-import com.pf.common.network.Downloader
+import com.pf.common.network.TypedPair
 import com.pf.common.network.NetworkTaskManager
 import com.pf.common.utility.Log
 import com.pf.common.utility.UriUtils
-import com.pf.common.utility.UrlBuilder
+import com.pf.common.utility.ApiRequest
 import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectConfig
 import com.pf.makeupcam.camera.ApplyEffectCtrl.EffectFeature
 import com.pf.makeupcam.camera.LiveSettings
@@ -92,7 +92,6 @@ import java.util.concurrent.atomic.AtomicReference
 import app.store.LipArtHelper
 import app.store.LipArtStoreHelper
 
-import purchase.HairDyeDownloader
 import app.content.PurchaseHelper
 
 import rx.ErrorConsumers as RxErrors
@@ -131,7 +130,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             patternGuid: String,
             livePreviewWebViewFragment: LivePreviewWebViewFragment
         ): ListenableFuture<EffectFeature> {
-            val lipArtPatterns = PanelDataCenter.getNamesForString(patternGuid)
+            val lipArtPatterns = PanelDataCenter.getNamesForItem(patternGuid)
             if (CollectionUtils.isEmpty(lipArtPatterns)) {
                 return Futures.immediateFailedFuture(IllegalArgumentException("pattern didn't download"))
             }
@@ -139,18 +138,16 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             val beautyGroup = PanelDataCenter.getBeautyGroup(patternId)
             val lipsticks = PanelDataCenter.getEffectsForGroup(beautyGroup)
             LipArtHelper.applyColorIntensities(patternId, lipsticks)
-            val effectConfig = EffectConfig.Builder()
+            val effectConfig = EffectConfig.EffectConfigBuilder()
                 .setMode(BeautyMode.LIP_ART)
-                .setSourceId(patternId)
-                .setId(patternGuid)
+                .setName(patternId)
+                .setCategory(patternGuid)
                 .build()
-            val config = livePreviewWebViewFragment.livePreviewCameraCtrl.applyEffectCtrl.newConfigurationBuilder()
-                .setMode(BeautyMode.LIP_ART)
-                .setId(patternGuid)
-                .setPatternType(patternId)
-                .setColorIds(lipsticks)
-                .setEnabled(false)
-                .setSecondaryMask(PanelDataCenter.getFirstPatternInfo(effectConfig))
+            val config = livePreviewWebViewFragment.livePreviewCameraCtrl.applyEffectCtrl.newConfiguration(BeautyMode.LIP_ART)
+                .setPatternIdForAll(patternGuid)
+                .setPaletteIdForAll(patternId)
+                .setColorsForAll(lipsticks)
+                .setPayloadForAll(PanelDataCenter.getEffectHandler(effectConfig))
             // an active face art is layered behind the lip art pattern
             if (LiveSettings.getInstance().isModeActive(BeautyMode.FACE_ART)) {
                 val faceArts = LiveSettings.getInstance()
@@ -158,13 +155,13 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 val layers = ArrayList<String>()
                 if (!CollectionUtils.isEmpty(faceArts)) {
                     layers.add(patternGuid)
-                    layers.addAll(faceArts)
-                    config.setLayers(layers)
+                    layers.addAll(faceArts!!)
+                    config.setItemIdsForAll(layers)
                 }
             }
-            PanelDataCenter.applyEffectToMode(BeautyMode.LIP_ART, config.build(0))
+            PanelDataCenter.applyEffectToMode(BeautyMode.LIP_ART, config.getSetting(0))
             val localConfig = config.build()
-            return livePreviewWebViewFragment.livePreviewCameraCtrl.applyEffectCtrl.applyConfig(localConfig)
+            return livePreviewWebViewFragment.livePreviewCameraCtrl.get(localConfig)
         }
 
         private fun onPreviewInfoLoaded(hh: LivePreviewWebViewFragment, info: PayloadPreviewInfo) {
@@ -193,7 +190,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         }
 
         private fun isPaletteDownloaded(guid: String): Boolean {
-            return !CollectionUtils.isEmpty(PanelDataCenter.getNamesForString(guid))
+            return !CollectionUtils.isEmpty(PanelDataCenter.getNamesForItem(guid))
         }
 
         private fun downloadIfNeeded(guid: String, isDownloaded: Boolean): io.reactivex.CompletableSource {
@@ -296,7 +293,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             hh.applyLook(lookGuid, null)
         }
 
-        private fun logDownloadProgress(progress: Downloader.Progress) {
+        private fun logDownloadProgress(progress: TypedPair.ProgressPair) {
             Log.debug(TAG, "progress:" + progress.progress)
         }
 
@@ -318,7 +315,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         }
 
         private fun isFreeTryDownloaded(freeTryResponse: FreeTryResponse): Boolean {
-            return !CollectionUtils.isEmpty(PanelDataCenter.getNamesForString(freeTryResponse.item.guid))
+            return !CollectionUtils.isEmpty(PanelDataCenter.getNamesForItem(freeTryResponse.item.guid))
         }
 
         private fun downloadFreeTryItem(freeTryResponse: FreeTryResponse, isDownloaded: Boolean): io.reactivex.CompletableSource {
@@ -332,11 +329,11 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         private fun buildFreeTryInfo(freeTryResponse: FreeTryResponse, hh: LivePreviewWebViewFragment): Any {
             val previewList = ArrayList<PreviewInfoItem>()
             for (item in freeTryResponse.itemList) {
-                val pal = PanelDataCenter.getNamesForString(item.guid)
+                val pal = PanelDataCenter.getNamesForItem(item.guid)
                 val bundle = PreviewInfoItem()
                 bundle.guid = item.guid
                 bundle.type = item.type
-                bundle.thumbnail = item.inplaceImageURL
+                bundle.thumbnail = item.thumbnail
                 bundle.download = if (CollectionUtils.isEmpty(pal)) "not" else "downloaded"
                 previewList.add(bundle)
             }
@@ -388,14 +385,14 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                     RuntimeException("FunStickerTemplate is null")
                 )
             }
-            if (FunStickerTemplate.NONE != template) {
+            if (FunStickerTemplate.EMPTY != template) {
                 PfCommons.postDelayed({ applyTemplateToCamera(hh, template) }, 1000L)
             }
-            return hh.livePreviewCameraCtrl.applyStickerTemplate(template)
+            return hh.livePreviewCameraCtrl.applyFunSticker(template)
         }
 
         private fun applyTemplateToCamera(hh: LivePreviewWebViewFragment, template: FunStickerTemplate) {
-            hh.livePreviewCameraCtrl.setStickerTemplate(template)
+            hh.livePreviewCameraCtrl.applyFunSticker(template)
         }
     }
 
@@ -418,7 +415,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     private var isLoaded = false
     private var currentTask: DownloadTask? = null
-    private var currentDownloadTask: PackDownloader.Task? = null
+    private var currentDownloadTask: DownloadMakeupHelper.TemplateDownloader? = null
     private var disposables3 = io.reactivex.disposables.CompositeDisposable()
 
     private lateinit var freeTrialPurchaseHelper: PurchaseHelper
@@ -433,6 +430,8 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     protected var pendingRunnable: AtomicReference<Runnable?> = AtomicReference(null)
 
     private var webFunctionReady = false
+    /** Set when a new store URL is loaded: its page then starts a fresh back history. */
+    private var shouldClearHistory = false
 
     private val webViewClient5: WebViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
@@ -442,7 +441,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                     webView.clearHistory()
                 }
                 if (jsHandler != null && !TextUtils.isEmpty(url)) {
-                    jsHandler.notifyReady()
+                    jsHandler.markReady()
                 }
             }
         }
@@ -505,15 +504,16 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     }
 
     fun loadUrlWithUtm() {
-        val builder = UrlBuilder(url)
+        val builder = ApiRequest(pendingUrl)
         if (!TextUtils.isEmpty(utmSource2)) {
-            builder.addParameter("utm_source", utmSource2)
+            builder.appendParameter("utm_source", utmSource2)
         }
-        url = builder.build()
+        pendingUrl = builder.build()
         val view = webView
         if (view != null) {
-            view.loadUrl(url)
-            UriUtils.trackUrl(url)
+            shouldClearHistory = true
+            view.loadUrl(pendingUrl)
+            UriUtils.trackUrl(pendingUrl)
             freeTrialPurchaseHelper.reset()
         }
     }
@@ -652,19 +652,19 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         val format = itemInfo.templateFormat
         if (format == 1) {
             val req =
-                EffectsPanel.Request(
+                EffectsPanel.PackSelection(
                     info,
                     itemInfo,
                     100
                 )
-            EffectsPanel.showRequest(req, livePreviewCameraCtrl, false)
+            EffectsPanel.applyEffect(req, livePreviewCameraCtrl, false)
         } else if (format == 2) {
             disposables3.add(
-                EffectsPanel.buildTemplateSingle(
+                EffectsPanel.buildPackTask(
                     info, itemInfo, livePreviewCameraCtrl, false,
                     100
                 )
-                    .P(
+                    .subscribe(
                         io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                         RxErrors.LOG
                     )
@@ -678,16 +678,16 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             io.reactivex.Completable.fromAction { busySession = acquireBusyIndicator() }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(YmkDatabase.queryScheduler)
-                .g(queryPackAndItem(
+                .andThen(queryPackAndItem(
                         packGuid,
                         itemGuid
                     ))
-                .Q(io.reactivex.schedulers.Schedulers.io())
-                .L { pair: Pair<EffectPackInfo, EffectPackItemInfo> ->
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map { pair: Pair<EffectPackInfo, EffectPackItemInfo> ->
                     applyPairToCamera(this, pair)
                 }
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     { onApplyEffectSuccess(busySession) },
                     { e: Throwable ->
                         onApplyEffectError(
@@ -739,7 +739,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 "EffectsPack"
             )
         ) {
-            EventHelper.setLivePreviewItem(previewInfo.guid)
+            EventHelper.setSourceId(previewInfo.guid)
         } else if (TextUtils.equals(
                 previewInfo.type,
                 "LipArt"
@@ -747,7 +747,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             && previewInfo.itemSize > 0
             && previewInfo.itemList[0] != null
         ) {
-            EventHelper.setLivePreviewItem(previewInfo.itemList[0].guid)
+            EventHelper.setSourceId(previewInfo.itemList[0].guid)
         } else if (TextUtils.equals(
                 previewInfo.type,
                 "Animation_Effect"
@@ -757,11 +757,11 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 "Animation_Sticker"
             )
         ) {
-            EventHelper.setLivePreviewItem(
-                AnimatedHelper.currentApplyingKey
+            EventHelper.setSourceId(
+                AnimatedHelper.getCurrentApplyingKey()
             )
         } else {
-            EventHelper.setLivePreviewItem(null)
+            EventHelper.setSourceId(null)
         }
     }
 
@@ -798,13 +798,13 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 && !EffectPackOrderUnit.supportedOrder.contains(packGuid!!)
             ) {
                 disposables3.add(
-                    EffectPackPreviewHelper.downloadQueryAndGetPreviewInfoPayload(
+                    EffectPackHelper.fetchPayloadPreviewInfo(
                         packGuid,
                         itemGuid
                     )
-                        .e0(io.reactivex.schedulers.Schedulers.io())
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                             { previewInfo: PayloadPreviewInfo ->
                                 onPreviewInfoLoaded(
                                     this,
@@ -851,7 +851,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         if (!TextUtils.isEmpty(scheme) && "ymk" == scheme) {
             if (host != null) {
                 IAPWebStoreHelper.parseDeepLink(
-                    activity, host, uri, iapUtils, freeTrialPurchaseHelper
+                    requireActivity(), host, uri, iapUtils, freeTrialPurchaseHelper
                 )
             } else {
                 try {
@@ -868,8 +868,17 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     }
 
     class JsInterface(val fragment: LivePreviewWebViewFragment) :
-        WebViewFragment.BaseJsInterface() {
+        WebViewFragment.WebJsInterface {
         override fun getName(): String = "ymk"
+
+        /** The page's generic call: the action names the preview call to make with data. */
+        @JavascriptInterface
+        override fun action(action: String, data: String) {
+            when (action) {
+                "downloadPreviewItem" -> downloadPreviewItem(data)
+                "tryPreviewItem" -> tryPreviewItem(data)
+            }
+        }
 
         @JavascriptInterface
         fun downloadPreviewItem(json: String) {
@@ -939,7 +948,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             when (deepLinkType) {
                 "web_ready" -> {
                     if (jsHandler != null) {
-                        jsHandler.notifyReady()
+                        jsHandler.markReady()
                     }
                     return
                 }
@@ -993,7 +1002,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     fun sendToWeb(model: Model?) {
         if (jsHandler == null) return
-        JsEvents.send(jsHandler, model)
+        jsHandler.sendEvent(YouCamEvent(model))
     }
 
     fun applyLipArtFromId(guid: String?) {
@@ -1008,14 +1017,14 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 )
             }
             .andThen(
-                LipArtStoreHelper.refreshCategory(
-                    MakeupItemType.LIP_ART.type
+                LipArtStoreHelper.syncStoreItems(
+                    MakeupItemType.LIP_ART.typeName
                 )
             )
         disposables3.add(
-            download.g(LipArtHelper.queryPreviewInfo(guid))
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0({ info: PayloadPreviewInfo -> onLipArtInfoLoaded(this, info) }, { logQueryError(it) })
+            download.andThen(LipArtHelper.getPreviewInfo(guid))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ info: PayloadPreviewInfo -> onLipArtInfoLoaded(this, info) }, { logQueryError(it) })
         )
     }
 
@@ -1100,7 +1109,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
     private fun downloadLookFromCollection(item: DownloadPreviewItem) {
         var packInfo =
             itemMetaData?.payload
-        for (p in CollectionDownloads.list()) {
+        for (p in IapCategoryPromotionHelper.getPayloadInfos()) {
             if (p.payload.collectionGUID == previewInfo.guid) {
                 packInfo = p.payload
                 break
@@ -1142,11 +1151,11 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             val payload = metaData.payload
             if (payload != null && !CollectionUtils.isEmpty(payload.subItems)) {
                 disposables3.add(
-                    CollectionMetadataHelper.queryMetadata(Collections.singletonList(metaData.payload))
-                        .B { map -> buildCollectionInfo(this, metaData, map) }
-                        .e0(io.reactivex.schedulers.Schedulers.io())
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c0({ b: Boolean? -> onCollectionReady(this, b) }, io.reactivex.internal.functions.Functions.ERROR_CONSUMER)
+                    InplaceHelper.fetchMetadataMap(Collections.singletonList(metaData.payload))
+                        .flatMap { map -> buildCollectionInfo(this, metaData, map) }
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe({ b: Boolean? -> onCollectionReady(this, b) }, io.reactivex.internal.functions.Functions.ERROR_CONSUMER)
                 )
                 collectionTitle = metaData.payload.title
                 subItems = metaData.payload.subItems
@@ -1156,8 +1165,8 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     private fun downloadPeltaRel(item: DownloadPreviewItem) {
         disposables3.add(
-            HairDyeDownloader.download(item.item.guid) { progress -> logDownloadProgress(progress) }
-                .c0(
+            LipArtHelper.downloadItemByGuid(item.item.guid) { progress -> logDownloadProgress(progress) }
+                .subscribe(
                     { a_: Any? -> onPeltaRelDownloaded(this, item, a_) },
                     { e: Throwable -> onPeltaRelDownloadError(this, item, e) })
         )
@@ -1294,7 +1303,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         webView.webViewClient = webViewClient5
     }
 
-    override fun createJavascriptInterface(webView: WebView): WebViewFragment.ScriptInterface {
+    override fun createJsInterface(webView: WebView): WebViewFragment.WebJsInterface {
         return JsInterface(this)
     }
 
@@ -1369,16 +1378,16 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             .doOnComplete {
                 busySession = baseSupport.showBusyIndicator(0L, 0, 0L)
             }
-            .g(Factory.CollectionQuery(Collections.singletonList(collectionGuid)).query()
+            .andThen(Factory.CollectionRequest(Collections.singletonList(collectionGuid)).execute()
                 .flatMap { response ->
-                    itemMetaData.payload = response.results[0].payload
+                    itemMetaData.payload = response.purchases[0].payload
                     var guid = lookGuid
-                    val subItem = response.results[0].payload.findSubItem(guid.toString())
+                    val subItem = response.purchases[0].payload.findSubItem(guid.toString())
                     // fall back to the first look when the requested one is missing
                     if (StringUtils2.isEmpty(guid) || subItem == null) {
-                        guid = response.results[0].payload.subItems[0].guid
+                        guid = response.purchases[0].payload.subItems[0].guid
                     }
-                    val payload = response.results[0].payload
+                    val payload = response.purchases[0].payload
                     val task = MakeupCollectionDownloader.downloadItem(
                         payload, guid!!,
                         YMKDownloadLookEvent.Source.CAM
@@ -1386,12 +1395,12 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                     currentTask = task
                     task?.observeDefault()
                 })
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally {
                 currentTask = null
                 busySession?.close()
             }
-            .c0(
+            .subscribe(
                 { o: Any? -> onCollectionDownloaded(lookGuid, itemMetaData, this, o) },
                 { e: Throwable ->
                     onPurchaseQueryError(
@@ -1407,7 +1416,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
         }
         loadUrlWithUtm()
         var busySession: BusyIndicator? = null
-        currentDownloadTask = PackDownloader.Builder.create(downloadUrl, lookGuid)
+        currentDownloadTask = DownloadMakeupHelper.TemplateDownloaderBuilder.create(downloadUrl, lookGuid)
             .packGuid(packGuid)
             .backgroundGuid(bgGuid)
             .priority(NetworkTaskManager.TaskPriority.HIGH)
@@ -1418,13 +1427,13 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
             .doOnComplete {
                 busySession = baseSupport.showBusyIndicator(0L, 0, 0L)
             }
-            .g(currentDownloadTask!!.download(true))
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s {
+            .andThen(currentDownloadTask!!.fetch(true))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally {
                 currentDownloadTask = null
                 busySession?.close()
             }
-            .c0(
+            .subscribe(
                 { o: String? -> onDeeplinkDownloaded(this, lookGuid) },
                 { e: Throwable ->
                     onPurchaseQueryError(
@@ -1455,12 +1464,12 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     override fun onDestroy() {
         Log.debug(TAG, "onDestroy")
-        jsHandler?.release()
+        jsHandler?.close()
         disposables3.dispose()
         IAPWebStoreHelper.removeWebStoreListener(this)
         iapUtils.release()
         currentTask?.cancel()
-        currentDownloadTask?.cancel()
+        currentDownloadTask = null
         super.onDestroy()
     }
 

@@ -406,6 +406,10 @@ public class StatusManager {
         return Globals.getStoragePath() + "/session_global";
     }
 
+    public static String getLargePhotoCachePath() {
+        return getLargePhotoPath();
+    }
+
     public static String getLargePhotoPath() {
         return Globals.getStoragePath() + "/largephoto";
     }
@@ -1062,6 +1066,29 @@ public class StatusManager {
 
     public SessionManager getLocalSession(long imageId) {
         return localSession.getSession(imageId);
+    }
+
+    /** The faces of the current photo. */
+    public List<FaceData> getFaceDataList() {
+        return getFaces();
+    }
+
+    public MakeupMode getCurrentMakeupMode() {
+        return getMakeupMode();
+    }
+
+    public SessionManager getSessionManager() {
+        return getCurrentSession();
+    }
+
+    /** No load, save or edit is running on the current photo. */
+    public boolean isReady() {
+        return !isBusy() && !isLoading() && !isSaving();
+    }
+
+    /** An edit (a removal brush stroke...) is running: the photo is busy until it ends. */
+    public void setEditing(boolean editing) {
+        setBusy(editing);
     }
 
     public SessionManager getCurrentSession() {

@@ -56,7 +56,6 @@ import app.makeup.background.RenderConfig;
 
 import rx.ErrorConsumers;
 import rx.ErrorConsumers;
-import rxutil.RxActions;
 import rx.SingleObservers;
 
 import java.util.Collections;
@@ -315,8 +314,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onPickerHidden() {
-                EyebrowPanel.this.onColorPickerClosed();
+            public void onVisibilityChange(int visibility) {
+                if (visibility != android.view.View.VISIBLE) EyebrowPanel.this.onColorPickerClosed();
             }
 
             // Null colors clear the effect and give a failed future. Otherwise the UI is synced on
@@ -394,7 +393,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                         .get(EyebrowPanel.this.colorPicker.getSelectedIndex())).getIntensity());
                 if (EyebrowPanel.this.paletteAdapter.hasSelection()) {
                     EyebrowPanel.this.paletteAdapter.notifyItemChanged(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
-                    ((ColorItemAdapter.ColorItem) EyebrowPanel.this.paletteAdapter.getSelectedItem()).setColors(EyebrowPanel.this.colorPicker.getColors());
+                    ((ColorItemAdapter.ColorItemWrapper) EyebrowPanel.this.paletteAdapter.getSelectedItem()).setColors(EyebrowPanel.this.colorPicker.getColorList());
                     EyebrowPanel.this.paletteAdapter.notifyItemChanged(EyebrowPanel.this.paletteAdapter.getSelectedPosition());
                 }
                 return PanelDataCenter.resetPalette(EyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteItem().getPalette(),
@@ -474,7 +473,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     EyebrowPanel.this.params = new EyebrowParams(itemSetting.getDefinition(), itemSetting.getCurvature(), itemSetting.getThickness(),
                             EyebrowPanel.this.params.positionX, EyebrowPanel.this.params.positionY,
                             EyebrowPanel.this.params.headLocation, EyebrowPanel.this.params.tailLocation);
-                    EyebrowPanel.this.updateColorPicker(itemSetting.getColors());
+                    EyebrowPanel.this.applyColors(itemSetting.getColors());
                     return resetToDefault().observeOn(AndroidSchedulers.mainThread())
                             .andThen(Completable.fromAction(() -> onColorsSaved(swatches, paletteItem, patternItem)));
                 }
@@ -589,7 +588,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
     @Override
     public void setupPaletteClickListeners() {
-        paletteAdapter.setItemClickListener(new SelectableAdapter.ClickPredicate() {
+        paletteAdapter.setClickActionForAll(new SelectableAdapter.ClickPredicate() {
             @Override
             public boolean accepts(final SelectableAdapter.SelectableViewHolder viewHolder) {
                 // Every branch returns true. A click on the selected item, or while the live
@@ -622,7 +621,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     LiveBaseFragment.startTryoutWithoutAnimation();
                     EyebrowPanel.this.selectNonePattern(viewHolder.getAdapterPosition());
                     clearEffect(EyebrowPanel.this.cameraCtrl, EyebrowPanel.this.getBeautyMode());
-                    EyebrowPanel.this.setSkuSelection("", "", "");
+                    EyebrowPanel.this.updateProductInfo("", "", "");
                     return true;
                 }
             }
@@ -658,7 +657,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void updateColorPicker(List<YMKPrimitiveData.ColorData> makeupColors) {
+    public void applyColors(List<YMKPrimitiveData.ColorData> makeupColors) {
         // A null or empty list hides the picker instead of showing it with no swatches.
         if (!CollectionUtils.isEmpty(makeupColors)) {
             colorPicker.setColorList(makeupColors);
@@ -678,7 +677,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         final Session session = createSession();
         addDisposable(Completable.fromAction(() -> selectPalette(position))
                 .observeOn(AppSchedulers.WORKER)
-                .andThen(reloadPatterns())
+                .andThen(loadPatternSection())
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.defer(this::reloadEffect))
                 .doFinally(session::close)
@@ -695,10 +694,10 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         patternAdapter.select(position);
         PatternSelection.setPosition(getPanelState(), position);
         skuUnit.setPatternItem(patternAdapter.getSelectedItem().getPatternItem());
-        updatePatternUi();
+        updatePatternVisibility();
         if (paletteAdapter.hasSelection()) {
             SkuUnit2.PaletteItem paletteItem = paletteAdapter.getSelectedItem().getPaletteItem();
-            updateSkuItem(paletteItem.getSkuItem());
+            setSelectedSku(paletteItem.getSkuInfo());
             skuUnit.setPaletteItem(paletteItem);
         }
         // initPattern is true and silent is false here, so the bars reset to the ORIGINAL
@@ -714,7 +713,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      */
     @Override
     public Completable updateMenu(final boolean silent) {
-        return prepareMenu().andThen(
+        return super.updateMenu(false).andThen(
                 Completable.fromAction(this::resetPatternToDefault)
         ).andThen(
                 Completable.defer(() -> applyWithSkipFlag(silent))
@@ -759,7 +758,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * Must run on a worker thread. Missing pattern selection or missing color clears the effect
      * and returns a failed future with IllegalArgumentException.
      */
-    @Override
+    
     @WorkerThread
     public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffect() {
         ThreadChecks.checkWorkerThread();
@@ -802,8 +801,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         if (!colorPicker.isTouchPressed()) {
             FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
                 @Override
-                public void onSuccess() {
-                    EyebrowPanel.this.updateColorPicker(Collections.singletonList(makeupColor));
+                public void cleanup() {
+                    EyebrowPanel.this.applyColors(Collections.singletonList(makeupColor));
                     EyebrowPanel.this.onEffectApplied();
                 }
             }, CallingThread.MAIN);
@@ -936,7 +935,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * overwrites them with the data's values.
      */
     public final void syncParamsFromData(final MakeupLookSettings.EyebrowSetting data) {
-        updateColorPicker(data.getColors());
+        applyColors(data.getColors());
         colorPicker.applyAdjustment(RangeOffsetMapper.toProgress(data.getCurvature()),
                 RangeOffsetMapper.toProgress(data.getThickness()),
                 data.getDefinition(),
@@ -957,7 +956,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
     /** The picker shows the selected palette's colours (hidden without a palette). */
     public final void syncColorState() {
-        updateColorPicker(paletteAdapter != null && paletteAdapter.hasSelection() ? paletteAdapter.getSelectedItem().getColors() : null);
+        applyColors(paletteAdapter != null && paletteAdapter.hasSelection() ? paletteAdapter.getSelectedItem().getColors() : null);
     }
 
     /** The SKU unit's pattern follows the pattern list's selection. */

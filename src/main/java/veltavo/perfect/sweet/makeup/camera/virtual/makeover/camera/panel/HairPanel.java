@@ -256,7 +256,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 // colors is a raw Collection; every element must be a DalveTroItem, or the cast
                 // throws ClassCastException.
                 for (DalveTroItem item : (Collection<DalveTroItem>)colors) {
-                    skus.add(new ProductListResponse.SkuItem(item.getSkuGuid(), item.getPaletteGuid()));
+                    skus.add(new ProductListResponse.SkuItem(item.getSkuGuid(), item.getItemGuid()));
                 }
                 List<ProductListResponse.Pattern2> patterns = new ArrayList<>();
                 for (DalveTroSupportedPattern pattern : skuUnit.getDalveTroHolder().getState().getSupportedPatterns()) {
@@ -276,10 +276,10 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         skus,
                         patterns);
                 final com.google.gson.Gson g = GsonBaseResponse.gson;
-                Log.debug("CameraHairCategoryPanel", "Upload sku set: " + g.u(product2));
+                Log.debug("CameraHairCategoryPanel", "Upload sku set: " + g.toJson(product2));
                 // The product is serialized again for the request, which also carries the console
                 // environment's name.
-                return new Factory.DalveTroUploadRequest(g.u(product2), SkuDownloader.ConsoleSkuDownloader.getConsoleEnv().name()).execute();
+                return new Factory.DalveTroUploadRequest(g.toJson(product2), SkuDownloader.ConsoleSkuDownloader.getConsoleEnv().name()).execute();
             }
 
             public static io.reactivex.CompletableSource onDalveTroUploaded(final DalveTro dalveTro, final ApiResponse response) throws java.lang.Exception {
@@ -293,14 +293,14 @@ public final class HairPanel extends PeltaRelCameraPanel {
             private io.reactivex.CompletableSource buildPatternCompletable(final Collection colors) throws java.lang.Exception {
                 final List<io.reactivex.Completable> completables = new ArrayList<>();
                 for (DalveTroItem item : (Collection<DalveTroItem>)colors) {
-                    final YMKPrimitiveData.PaletteData baseData = PanelDataCenter.getPalette(item.getPaletteGuid());
+                    final YMKPrimitiveData.PaletteData baseData = PanelDataCenter.getPalette(item.getItemGuid());
                     final MakeupLookSettings.BaseSetting settings = getColorPicker(HairPanel.this).getEditData().getPeltaRelSetting();
                     // Each item's palette gets the picker's current colors when there are any, so
                     // every item in the set receives the same color list.
                     if (settings != null && !CollectionUtils.isEmpty(settings.getColors())) {
                             baseData.setColors(settings.getColors());
                     }
-                    completables.add(PanelDataCenter.savePaletteColors(baseData, getColorPicker(HairPanel.this).getEditData().getEffectMode(), getBeautyMode()));
+                    completables.add(PanelDataCenter.getEffectsObservable(baseData, LiveSettings.getInstance().getLookName(), getBeautyMode()));
                 }
                 return io.reactivex.Completable.merge(completables);
             }
@@ -436,7 +436,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                         // This replaces every supported pattern in the state with this single one,
                         // so later reads of getSupportedPatterns, as in uploadDalveTro, see only the
                         // synced pattern.
-                        state.setSupportedPatterns(Collections.singletonList(supportedPattern));
+                        state.setPatterns(Collections.singletonList(supportedPattern));
 
                         PanelDataCenter.DalveTroSyncTasks.updatePatternSupportAsync(supportedPattern)
                                 .subscribe(CompletableObservers.forAction(() -> logPatternUpdated()));
@@ -483,14 +483,14 @@ public final class HairPanel extends PeltaRelCameraPanel {
                                 patternGuid, "" , null, colors, intensity);
                         baseSetting.setDalveTroGuid(state.getDalveTro().getGuid());
                         final MakeupLookSettings.PeltaRelSetting peltaRelSetting = new MakeupLookSettings.PeltaRelSetting(baseSetting,
-                                peltaRelShine1);
+                                java.util.Collections.singletonList(peltaRelShine1));
                         // The pattern type is set only when the pattern exists and has a hair dye
                         // type.
                         if (patternData != null && patternData.getPeltaRelPatternType() != null) {
-                            peltaRelSetting.setPatternType(patternData.getPeltaRelPatternType());
+                            peltaRelSetting.setPatternType(patternData.getPeltaRelPatternType().getCode());
                         }
-                        peltaRelSetting.setOmbreRange(ombreRange);
-                        peltaRelSetting.setOmbreLineOffset(ombreOffset);
+                        peltaRelSetting.setOmbreRange(PatternIdUtils.toBlend(ombreRange));
+                        peltaRelSetting.setOmbreLineOffset(PatternIdUtils.toCoverage(ombreOffset));
                         peltaRelSetting.setColorReferences(refs);
                         // toIntensityB reads getShine and toIntensityA reads getIntensity, so
                         // shines and intensities follow the colors in order.
@@ -500,7 +500,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     }
                     return editSettings;
                 } else {
-                    final YMKPrimitiveData.PaletteData selectedPalette = getPaletteAdapter().getSelectedItem().getSkuItem().getPalette();
+                    final YMKPrimitiveData.PaletteData selectedPalette = getPaletteAdapter().getSelectedItem().getSkuItem().getPaletteData();
                     final PaletteHolder.Palette currentPalette = PaletteHolder.getInstance()
                             .getFirstPaletteOfMajor(selectedPalette.getGuid());
                     // In palette mode, no stored palette for the selected guid yields an empty
@@ -525,22 +525,22 @@ public final class HairPanel extends PeltaRelCameraPanel {
             }
 
             public io.reactivex.Completable applyCurrentPalette() {
-                if (paletteAdapter.isColorEditable()) {
+                if (paletteAdapter.hasSelectedPalette()) {
                     // For editable palettes the selected item is reset first and then given the
                     // picker's colors.
-                    paletteAdapter.resetItem(paletteAdapter.getSelectedPosition());
+                    paletteAdapter.selectPosition(paletteAdapter.getSelectedPosition());
                     ColorItemAdapter.ColorItemWrapper item = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem();
-                    item.setColors(getColorPicker(HairPanel.this).getColors());
+                    item.setColors(getColorPicker(HairPanel.this).getColorList());
 
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
 
                 // The shine bar follows the intensity of the picker's selected color, so the
                 // selected index must be within the picker's colors.
-                shineSeekBar.setProgress(getColorPicker(HairPanel.this).getColors().get(getColorPicker(HairPanel.this).getSelectedIndex()).getIntensity());
+                shineSeekBar.setProgress(getColorPicker(HairPanel.this).getColorList().get(getColorPicker(HairPanel.this).getSelectedIndex()).getIntensity());
                 VenusHelper.getInstance().setPalette(paletteAdapter.getSelectedItem().getSkuItem().getPalette());
-                return PanelDataCenter.savePaletteColors(getPaletteAdapter().getSelectedItem().getSkuItem().getPalette(),
-                        LiveSettings.getInstance().getEffectMode(), getBeautyMode());
+                return PanelDataCenter.getEffectsObservable(getPaletteAdapter().getSelectedItem().getSkuItem().getPaletteData(),
+                        LiveSettings.getInstance().getLookName(), getBeautyMode());
 
             }
 
@@ -586,7 +586,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
     public final void applyEditSettings(final MakeupLookSettings setting) {
         // This acts only in sku set mode with a selected item. multiColorAdapter must be non-null
         // there, and setting must carry a hair dye setting.
-        if (isDalveTroMode() && multiColorAdapter.hasSelectedItem()) {
+        if (isDalveTroMode() && multiColorAdapter.hasSelection()) {
             colorPickerUnit.applyEditData(setting);
             // The picker is enabled only when color references exist and the selection is not the
             // placeholder item.
@@ -655,7 +655,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 peltaRelBuilder.setColors(pendingLook.peltaRel.getColors()).setOmbreLineOffset(pendingLook.peltaRel.getOmbreLineOffset()).setOmbreRange(pendingLook.peltaRel.getOmbreRange()).setPatternType(pendingLook.peltaRel.getPatternType()).setShowEyebrow(pendingLook.peltaRel.isShowEyebrow());
             } else if (skuItem.getPalette().getPaletteType() == 2) {
                 colors.addAll(skuItem.getColors());
-                YMKPrimitiveData.PatternData patternData = PanelDataCenter.getPatternOfPalette(paletteId, accessor);
+                YMKPrimitiveData.PatternData patternData = PanelDataCenter.getPatternInfo(paletteId, accessor);
 
                 final List<Integer> intensities = PanelDataCenter.getPatternIntensities(patternData.getGuid(),
                         skuItem.getItemGuid());
@@ -765,7 +765,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 if (isLaunchedFromShop || VideoConsultationUtility.isInMeeting()) {
                     patternData = skuUnit.getCurrentPattern().getPatternData();
                 } else {
-                    patternData = PanelDataCenter.getPatternOfPalette(paletteId, accessor);
+                    patternData = PanelDataCenter.getPatternInfo(paletteId, accessor);
                 }
                 // Single color
                 if (applyOmbre && null != patternData && patternData.getPeltaRelPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {

@@ -92,7 +92,8 @@ import ui.BusyIndicator;
 import app.editflow.ScrollHelper;
 import app.editflow.TwoProductsShoppingCartBottomBar;
 
-import patterndb.PatternTable;
+import makeup.pattern.PatternLookup;
+import app.ids.YmkDatabase;
 
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
@@ -412,7 +413,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                     Bitmap first = PeltaRelCache.colorBitmap(colors.get(0).getColorHex());
                     Bitmap second = PeltaRelCache.colorBitmap(colors.get(1).getColorHex());
                     if (PatternIdUtils.isOmbreGuid(item.getPatternItem().getGuid())) {
-                        // Ombre patterns hand the bitmaps to OmbreDrawable as (second, first); the
+                        // Ombre patterns hand the bitmaps to the two-colour drawable as (second, first); the
                         // plain two-color drawable below gets (first, second). The cache key keeps
                         // the (first, second) order in both cases.
                         TwoColorDrawable drawable = new TwoColorDrawable(second, first);
@@ -446,7 +447,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private String findColoringSection(String paletteGuid) throws Exception {
-        PatternTable.Row row = PanelDataCenter.getColoringRow("peltarel_pattern_one_color_ombre", paletteGuid, itemScope);
+        makeup.pattern.PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(itemScope), "peltarel_pattern_one_color_ombre", paletteGuid);
         // With no coloring row for the one-color ombre pattern and this palette, the section falls
         // back to BOTTOM. getPaletteColoringSection uses the same fallback.
         return row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getType();
@@ -467,8 +468,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         builder.setPattern(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE);
         float ombreRange = PatternIdUtils.toOmbreRange(blend);
         float lineOffset = PatternIdUtils.toOmbreLineOffset(coverage);
-        // A range of -1 is not passed on, and a line offset is passed only if it appears in
-        // TemplateConsts.OMBRE_LINE_OFFSETS. Otherwise the builder keeps its own values.
+        // A range of -1 is not passed on, and a line offset is passed only if it lies in
+        // TemplateConsts.NORMALIZED_RANGE. Otherwise the builder keeps its own values.
         if (-1.0F != ombreRange) {
             builder.setBlendIntensity(ombreRange);
         }
@@ -617,12 +618,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private CompletableSource loadPaletteThumbnails(boolean keepLook, boolean restoring, List list) throws Exception {
-        return PeltaRelPaletteAdapter.loadThumbnails(list, itemScope).e(createTwoColorThumbnailsAsync(list))
-                .M(error -> onThumbnailError(error)).g(Single.fromCallable(() -> onThumbnailsReady(list, keepLook, restoring)))
-                .observeOn(Schedulers.io()).L(selected -> withPattern(selected)).observeOn(AndroidSchedulers.mainThread())
-                .C(pair -> applyPatternLater(pair)).e(Completable.defer(this::loadPreviewInfoForTab))
-                .e(updatePatternSelection(keepLook, false, true)).e(bindSliders(skuUnit.getPalette()))
-                .e(Completable.fromRunnable(() -> updateSliders()));
+        return PeltaRelPaletteAdapter.preloadSkuItemsWith(list, itemScope).andThen(createTwoColorThumbnailsAsync(list))
+                .onErrorResumeNext(error -> onThumbnailError(error)).andThen(Single.fromCallable(() -> onThumbnailsReady(list, keepLook, restoring)))
+                .observeOn(Schedulers.io()).map(selected -> withPattern(selected)).observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(pair -> applyPatternLater(pair)).andThen(Completable.defer(this::loadPreviewInfoForTab))
+                .andThen(updatePatternSelection(keepLook, false, true)).andThen(bindSliders(skuUnit.getPalette()))
+                .andThen(Completable.fromRunnable(() -> updateSliders()));
     }
 
     private void showPaletteGrid(boolean keepLook, Runnable runnable) {
@@ -801,7 +802,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private boolean onTabClick(SelectableAdapter.SelectableViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
-        PeltaRelPanel.TabCategory category = tabCategoryAdapter.getItem(adapterPosition).getCategory();
+        PeltaRelPanel.TabCategory category = tabCategoryAdapter.getItem(adapterPosition).getTabCategory();
         if (category == PeltaRelPanel.TabCategory.TWO_COLORS) {
             // The preference is recorded on every tap of the two-colors tab, even when that tab is
             // already current.
@@ -835,7 +836,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     private Pair getPaletteColoringSection() throws Exception {
         SkuUnit2.PaletteItem palette = skuUnit.getPalette();
-        PatternTable.Row row = PanelDataCenter.getColoringRow(skuUnit.getPattern().getGuid(), palette.getGuid(), itemScope);
+        makeup.pattern.PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(itemScope), skuUnit.getPattern().getGuid(), palette.getGuid());
         return new Pair<>(palette.getGuid(), row != null ? row.getColoringSection() : ColoringSection.BOTTOM.getType());
     }
 
@@ -987,7 +988,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 tabRecyclerView.removeOnLayoutChangeListener(this);
                 tabRecyclerView.setItemAnimator(null);
                 tabRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                PeltaRelPanel.attachTabs(tabRecyclerView, tabCategoryAdapter);
+                attachTabs(tabRecyclerView, tabCategoryAdapter);
                 PfCommons.post(() -> attachAdapter());
             }
 
@@ -1006,7 +1007,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         // If the activity is not alive, no adapter is created and no tab is selected.
         if (ActivityUtils.isAlive(getActivity())) {
             (tabCategoryAdapter = new PeltaRelTabCategoryAdapter(getActivity(), getTabMode(), isChina, hideTwoColors))
-                    .setOnItemClickListener(holder -> onTabClick(holder));
+                    .setClickActionForAll(holder -> onTabClick(holder));
             selectTab(category);
         }
     }
@@ -1334,10 +1335,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         addDisposable(initPaletteRecyclerView().subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
         ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setLiveMode(cameraCtrl.isVideoMode());
         paletteAdapter.notifyDataSetChanged();
-        PeltaRelTabCategoryAdapter.setMode(getTabMode());
+        PeltaRelTabCategoryAdapter.applyMode(getTabMode());
         tabRecyclerView.setItemAnimator(null);
         tabRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        PeltaRelPanel.attachTabs(tabRecyclerView, tabCategoryAdapter);
+        attachTabs(tabRecyclerView, tabCategoryAdapter);
         // This repeats the tab setup from initTabs for the new view mode, again attaching the
         // adapter in a later post.
         PfCommons.post(() -> attachTabAdapter());
@@ -2023,12 +2024,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 List<Integer> colorIndices = PanelDataCenter.getColorIndices(pattern.getGuid(), paletteItem.getGuid(),
                         guidsOf(paletteItem.getColors()), itemScope);
                 // A coloring row must exist for this pattern and palette.
-                PatternTable.Row row = PanelDataCenter.getColoringRow(pattern.getGuid(), paletteItem.getGuid(), itemScope);
+                makeup.pattern.PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(itemScope), pattern.getGuid(), paletteItem.getGuid());
                 List<Integer> sectionValues = new ArrayList<>();
                 // Section values are comma-separated integers; for example "1, 2" gives [1, 2],
                 // and trim allows the space after each comma. A non-numeric part throws
                 // NumberFormatException out of applyEffect.
-                String[] parts = row.getSectionValues().split(",");
+                String[] parts = row.getColorIntensities().split(",");
                 for (String part : parts) {
                     sectionValues.add(Integer.valueOf(Integer.parseInt(part.trim())));
                 }
@@ -2546,6 +2547,20 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
     }
 
+    /** The tabs share the list's width, the last one taking what the division leaves over. */
+    private static void attachTabs(RecyclerView recyclerView, PeltaRelTabCategoryAdapter adapter) {
+        int count = adapter.getItemCount();
+        int width = recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight();
+        if (count == 0 || width <= 0) {
+            return;
+        }
+        List<Integer> widths = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            widths.add(i < count - 1 ? width / count : width - width / count * (count - 1));
+        }
+        adapter.setItemWidths(widths);
+    }
+
     private void clearDalveTroState() {
         skuUnit.resetDalveTroState();
     }
@@ -2719,7 +2734,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     public final void selectTab(PeltaRelPanel.TabCategory category) {
-        tabCategoryAdapter.selectCategory(category);
+        tabCategoryAdapter.selectTabCategory(category);
     }
 
     @Override
@@ -2733,7 +2748,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
      */
     public final PeltaRelPanel.TabCategory getCurrentTab() {
         SelectableAdapter adapter = this.tabCategoryAdapter;
-        return adapter != null && adapter.hasSelection() ? this.tabCategoryAdapter.getSelectedItem().getCategory()
+        return adapter != null && adapter.hasSelection() ? this.tabCategoryAdapter.getSelectedItem().getTabCategory()
                 : PeltaRelPanel.TabCategory.ONE_COLOR;
     }
 

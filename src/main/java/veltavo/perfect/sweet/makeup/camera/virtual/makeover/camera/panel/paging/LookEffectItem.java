@@ -451,7 +451,7 @@ public interface LookEffectItem {
 
             // The fetched look is cached through applyLook, so later calls return it at once.
             return PanelDataCenter.getBeautyItemAsync(guid)
-                    .doOnResult(this::applyLook);
+                    .doOnSuccess(this::applyLook);
         }
 
         @NonNull
@@ -897,7 +897,7 @@ public interface LookEffectItem {
             }
 
             return PanelDataCenter.getBeautyItemAsync(getGuid())
-                    .doOnResult(this::applyLook);
+                    .doOnSuccess(this::applyLook);
         }
 
         private void applyLook(LookData lookData) throws Exception {
@@ -1272,7 +1272,7 @@ public interface LookEffectItem {
 
             Context context = view.getContext();
             String imagePath = look2.getLabel();
-            if (context instanceof Activity && !ActivityUtils.isActivityValid((Activity) context)) {
+            if (context instanceof Activity && !ActivityUtils.isAlive((Activity) context)) {
                 super.loadImage(view);
                 return;
             }
