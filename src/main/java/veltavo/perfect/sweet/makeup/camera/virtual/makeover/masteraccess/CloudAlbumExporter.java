@@ -2499,7 +2499,7 @@ public class CloudAlbumExporter {
                 ChainedFuture serviceFuture = ChainedFuture.wrap(exportLargePhotoInService(imageID, lookGuid, templateId, options));
                 // 服務中匯出失敗時，改在主程序匯出
                 AsyncFunction fallback = (AsyncFunction<Throwable, Object>) t -> fallbackToApp(imageID, lookGuid, templateId, options, t);
-                return serviceFuture.catchingAsync(Throwable.class, fallback).withCallback(new DefaultFutureCallback<Exporter.ExportResult>() {
+                return serviceFuture.catchingAsync(Throwable.class, fallback).addCallback(new DefaultFutureCallback<Exporter.ExportResult>() {
                     @Override
                     public void onSuccess(Exporter.ExportResult result) {
                         Log.info("CloudAlbumExporter", "[saveFileAndCloudAlbumData] - exportLargePhotoInService succeed.");
