@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.events.ProductEventBuilder;
-import app.daltarex.R;
 import app.recycler2.RecyclerScroller;
 
 import ycl.daltarex.clflurry.BC_Live_ProductEvent$Operation;
@@ -92,7 +91,7 @@ public class ProductPromotionFragment extends Fragment {
         // applies it later.
         if (adapter != null && index >= 0 && index < items.size()) {
             adapter.setSelected(selectedIndex);
-            recyclerView.n1(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
             RecyclerScroller.scrollItemToCenter(recyclerView, selectedIndex);
         }
     }

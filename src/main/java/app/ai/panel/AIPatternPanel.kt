@@ -6,6 +6,7 @@ import app.util.CollectionUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.AIPatternAdapter
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 import com.pf.makeupcam.camera.ApplyEffectCtrl
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl
 import com.pf.makeupcam.camera.ItemSettings
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKPrimitiveData
@@ -23,7 +24,7 @@ class AIPatternPanel : AIProductBasePanel() {
                 val uiColor = listOf(paletteColors[i])
                 settings.add(ItemSettings.ItemSetting(patternId, paletteId, 0, i, uiColor))
             }
-            return PanelDataCenter.getEffectHandler(ApplyEffectCtrl.EffectConfig.Builder().setLayers(settings).setName(paletteId).setMode(BeautyMode.EYE_SHADOW).build())
+            return PanelDataCenter.getEffectHandler(ApplyEffectCtrl.EffectConfig.EffectConfigBuilder().setLayers(settings).setName(paletteId).setMode(BeautyMode.EYE_SHADOW).build())
         }
     }
 

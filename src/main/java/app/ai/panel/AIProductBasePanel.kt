@@ -78,7 +78,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
                 val hexColorCodes = recommend.hexColorCodes
 
                 val beautyMode = SkuTemplateUtils.getBeautyMode(skuTypeXmlName)
-                val info = SkuManager2.getSkuDataHandle().getSkuInfo(skuGuid, SkuUnit2.isInWhiteList(skuGuid))
+                val info = SkuManager2.getSkuDao().getSkuInfos(listOf(skuGuid), SkuUnit2.isInWhiteList(skuGuid)).firstOrNull()
 
                 // Eye shadow keeps the shade name from the response; other modes show the SKU name
                 // instead.
@@ -126,7 +126,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
                 for (product in products) {
                     if (product.beautyMode === BeautyMode.LIP_STICK) {
                         // blockingGet blocks the calling thread until the pattern is loaded.
-                        return PanelDataCenter.getPatternByPaletteId(product.paletteId).blockingGet().patternID
+                        return PanelDataCenter.getPatternOfPalette(product.paletteId).blockingGet().patternID
                     }
                 }
             }
@@ -423,9 +423,8 @@ open class AIProductBasePanel : LiveBaseFragment() {
 
     override fun onFlingDirection(direction: FlingGestureListener.Direction) {}
 
-    open fun isPatternButtonVisible(): Boolean {
-        return true
-    }
+    open val isPatternButtonVisible: Boolean
+        get() = true
 
     /**
      * Hook for subclasses, called on the effect executor; the base does nothing.
@@ -547,7 +546,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
 
         animBarrierView = rootView?.findViewById(R.id.showAnimBarrierView)
         patternButton!!.setOnClickListener { view -> togglePatternMenu(view) }
-        patternButton!!.visibility = if (isPatternButtonVisible()) View.VISIBLE else View.GONE
+        patternButton!!.visibility = if (isPatternButtonVisible) View.VISIBLE else View.GONE
     }
 
     /**

@@ -22,10 +22,10 @@ class AIProductFragment : AIProductBasePanel() {
     override val isPatternButtonVisible: Boolean
         get() = false
 
-    @WorkerThread
-    override fun getRecommendedProducts() =
+    @get:WorkerThread
+    override val recommendedProducts get() =
         arrayOf(BeautyMode.EYE_SHADOW, BeautyMode.LIP_STICK, BeautyMode.BLUSH).run {
-            (getAllProducts() as MutableList<AIProductAdapter.AiProduct>)
+            (loadRecommendedProducts().toMutableList())
                 .apply { sortWith(compareByOrder(this@run)) }
         }
 
@@ -38,11 +38,11 @@ class AIProductFragment : AIProductBasePanel() {
     }
 
     private fun stopLoading() {
-        perfectColorSelected = false
+        setPerfectColorSelected(false)
     }
 
     // Selects all products and applies them unless they are already selected
-    private fun onAdapterUpdated(holder: SelectableAdapter.ViewHolder): Boolean {
+    private fun onAdapterUpdated(holder: SelectableAdapter.SelectableViewHolder): Boolean {
         val selectedCount = productAdapter?.selectedPositions?.size
         // Returns early when every item is already selected; with no adapter both sides are null,
         // so it also returns here.
@@ -55,8 +55,8 @@ class AIProductFragment : AIProductBasePanel() {
         for (pos in 0 until adapter.itemCount) {
             positions.add(pos)
 
-            val productItem = productAdapter?.getItem(pos) as AIProductAdapter.AiProduct?
-            val paletteId = productItem?.getPaletteId() ?: ""
+            val productItem = productAdapter?.getItem(pos) as AIProductAdapter.ProductItem?
+            val paletteId = productItem?.paletteId ?: ""
             // Empty palette ids are skipped and duplicates are never added.
             if (!TextUtils.isEmpty(paletteId) && !appliedProducts.contains(paletteId))
                 appliedProducts.add(paletteId)
@@ -77,11 +77,11 @@ class AIProductFragment : AIProductBasePanel() {
     }
 
     private fun compareByOrder(order: Array<BeautyMode>) =
-        Comparator with@{ a: AIProductAdapter.AiProduct,
-                                   b: AIProductAdapter.AiProduct ->
-            if (order.indexOf(a.getBeautyMode()) > order.indexOf(b.getBeautyMode()))
+        Comparator with@{ a: AIProductAdapter.ProductItem,
+                                   b: AIProductAdapter.ProductItem ->
+            if (order.indexOf(a.beautyMode) > order.indexOf(b.beautyMode))
                 return@with 1
-            return@with if (order.indexOf(a.getBeautyMode()) < order.indexOf(b.getBeautyMode()))
+            return@with if (order.indexOf(a.beautyMode) < order.indexOf(b.beautyMode))
                 -1 else 0
         }
 }

@@ -7,6 +7,7 @@ import app.util.CollectionUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.AIProductAdapter
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 import com.pf.makeupcam.camera.ApplyEffectCtrl
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKPrimitiveData
 import java.util.concurrent.ExecutionException
@@ -23,7 +24,7 @@ class AIProductPanel : AIProductBasePanel() {
             val selPaletteId: String = (productAdapter?.selectedItem as AIProductAdapter.ProductItem?)?.paletteId ?: ""
             if (!TextUtils.isEmpty(selPaletteId)) {
                 // blockingGet() waits for the lookup, so callers must not be on the main thread.
-                val pattern: YMKPrimitiveData.PatternData = PanelDataCenter.getPatternByPaletteIdSingle(selPaletteId).blockingGet()
+                val pattern: YMKPrimitiveData.PatternData = PanelDataCenter.getPatternOfPalette(selPaletteId).blockingGet()
                 productId = pattern.patternID
                 return productId
             }
@@ -48,7 +49,7 @@ class AIProductPanel : AIProductBasePanel() {
         // Passing the bare-makeup flag means only bare makeup uses the selected palette's pattern.
         // Otherwise the recommendation is used.
         val categoryId = getProductPatternId(forBareMakeup)
-        val config = ApplyEffectCtrl.EffectConfig.Builder().setMode(beautyMode).setName("ai_product").setCategory(categoryId).build()
+        val config = ApplyEffectCtrl.EffectConfig.EffectConfigBuilder().setMode(beautyMode).setName("ai_product").setCategory(categoryId).build()
         val colorDataList: MutableList<YMKPrimitiveData.ColorData> = mutableListOf()
         for (colorCode in colorCodes) {
             var color: YMKPrimitiveData.ColorData

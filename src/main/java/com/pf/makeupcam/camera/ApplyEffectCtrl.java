@@ -2352,6 +2352,17 @@ public final class ApplyEffectCtrl {
 
         public Setting withIndex(int slot) { return getSetting(slot); }
 
+        /** The AI product panels' names: the pattern as source, the tracking label, the effect handler, a slot's setting, the feature. */
+        public ConfigurationBuilder withSource(String patternGuid) { return setPatternIdForAll(patternGuid); }
+
+        public ConfigurationBuilder withTag(String label) { return setLabelForAll(label); }
+
+        public ConfigurationBuilder withEffect(Object payload) { return setPayloadForAll(payload); }
+
+        public Setting getConfig(int slot) { return getSetting(slot); }
+
+        public EffectFeature getFeature() { return build(); }
+
         public Setting getEntry(int slot) {
             return getSetting(slot);
         }

@@ -12,6 +12,7 @@ import com.torletro.youcammakeup.jniproxy.ShadeFinderMode
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.pf.common.utility.ColorDistance
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
@@ -263,10 +264,10 @@ class ShadeFinderUtils {
             return Single.fromCallable {
                 shadeCache.clear()
                 SkuUnit2.clearWhiteList()
-                SkuManager2.getSkuDao().querySkus(
+                SkuManager2.getSkuDao().getSkuMetadataWithFilter(
                     SkuFilterSetting.SkuFilterSettingBuilder()
                         .setType(BeautyMode.SKIN_TONER.featureType.toString())
-                        .setSkuSupportedMode(SupportedMode.SHADE_FINDER)
+                        .setSkuSupportedMode(SupportedMode.LIVE_MODES)
                         .setUseOnlyWhiteListSkus(SkuUnit2.isFilteredMode())
                         .build()
                 )
@@ -279,11 +280,11 @@ class ShadeFinderUtils {
                         val versatilePaletteNames = arrayListOf<String>()
                         if (!SkuManager2.isPerfectSku(skuData)) {
                             versatilePaletteNames.addAll(
-                                PanelDataCenter.getPaletteIdsBySkuId(skuData, emptyList())
+                                PanelDataCenter.getSkuPaletteIds(skuData, emptyList(), NetworkTaskHelper.defaultContext())
                             )
                         } else {
                             versatilePaletteNames.addAll(
-                                PanelDataCenter.getFeatureSpecifiedPaletteIds(BeautyMode.SKIN_TONER, 1)
+                                PanelDataCenter.getFeatureSpecifiedPaletteIDs(BeautyMode.SKIN_TONER, 1)
                             )
                         }
                         val paletteDatas = arrayListOf<YMKPrimitiveData.PaletteData>()
@@ -435,9 +436,9 @@ class ShadeFinderUtils {
         fun getSkuSeriesImagePath(sku: SkuInfo, mode: SkuBeautyMode.FeatureMode): String {
             Log.debug("ShadeFinderUtils", "[getSkuSeriesImagePath] sku: ${sku}")
             return if (SkuManager2.isPerfectInfo(sku)) {
-                SkuTemplateUtils.getPerfectRoomImage(mode)
+                SkuTemplateUtils.getTemplateImageUrl(mode)
             } else {
-                sku.skuMenuPopupPath
+                sku.menuPopupPath
             }
         }
 
@@ -488,10 +489,10 @@ class ShadeFinderUtils {
                         effects.forEachIndexed { index, item ->
                             paletteDatas.add(
                                 PaletteData(
-                                    SkuManager2.PERFECT_SKU,
+                                    SkuManager2.PERFECT_SKU_METADATA,
                                     palette,
                                     index,
-                                    item.rgb
+                                    item.color
                                 )
                             )
                         }
