@@ -28,6 +28,9 @@ import java.util.Set;
  */
 public class MakeupLookSettings {
     public static final int UNSET = -1000;
+    /** The modes a photo edit can hold a setting for (every mode but UNDEFINED); the apply events compare these. */
+    public static final java.util.Set<BeautyMode> TRACKED_MODES =
+            java.util.Collections.unmodifiableSet(java.util.EnumSet.complementOf(java.util.EnumSet.of(BeautyMode.UNDEFINED)));
 
     private final Map<BeautyMode, BaseSetting> settings = new EnumMap<>(BeautyMode.class);
     private final Map<BeautyMode, Integer> intensities = new EnumMap<>(BeautyMode.class);
@@ -333,6 +336,11 @@ public class MakeupLookSettings {
     }
 
     // ---- look ----
+
+    /** The look template the settings came from (the look guid). */
+    public String getTemplateGuid() {
+        return getLookGuid();
+    }
 
     public String getLookGuid() {
         return lookGuid;
@@ -1063,6 +1071,14 @@ public class MakeupLookSettings {
         public List<Integer> getShineIntensities() { return shines; }
         public void setShines(@Nullable List<Integer> shines) { this.shines = shines == null ? new ArrayList<Integer>() : new ArrayList<>(shines); }
         public List<String> getColorReferences() { return colorReferences; }
+        /** The colour group (palette colour reference) of each colour, in colour order. */
+        public List<String> getGroupIds() { return colorReferences; }
+        public List<String> getItemGuids() { return colorReferences; }
+        public List<YMKPrimitiveData.ColorData> getColorDataList() { return getColors(); }
+        /** The dye's SKU (one, or none). */
+        public List<String> getSkuGuids() {
+            return getSkuGuid() == null ? new ArrayList<String>() : Collections.singletonList(getSkuGuid());
+        }
         /** The palettes (one) the dye takes its colours from; empty without one. */
         public List<String> getPatternIds() { return paletteGuid == null || paletteGuid.isEmpty() ? new ArrayList<String>() : Collections.singletonList(paletteGuid); }
         /** The dye's pattern, used when it names no palette. */
@@ -1466,6 +1482,7 @@ public class MakeupLookSettings {
         public void setMaterialIds(@NonNull List<String> ids) { materialIds = new ArrayList<>(ids); }
 
         public List<String> getNames() { return materialIds; }
+        public List<String> getPatternGuids() { return materialIds; }
 
         /** The colour of a material: the colour at its position, else the first colour. */
         @Nullable
@@ -1706,7 +1723,12 @@ public class MakeupLookSettings {
         public int getSecondaryIntensity() { return secondaryIntensity; }
         public int getLayer() { return layer; }
         public int getColorIndex() { return colorIndex; }
+        /** The palette colour the layer is drawn in (its index in the palette's colours). */
         public int getPaletteColorIndex() { return colorIndex; }
+        public int getIdx() { return colorIndex; }
+        public int getSelectedIndex() { return colorIndex; }
+        /** The pattern's area the layer covers (highlight 0, contour 1). */
+        public int getPatternMaskIndex() { return layer; }
 
         @Override
         public LookPatternSetting copy() { return new LookPatternSetting(this); }
@@ -1915,12 +1937,14 @@ public class MakeupLookSettings {
         setSetting(BeautyMode.EYE_CONTACT, setting);
     }
 
-    public HighlightContourSetting getFaceContourSetting() {
-        return get(HighlightContourSetting.class, BeautyMode.FACE_CONTOUR);
+    /** The face contour drawn as pattern layers (highlight side); null when it is kept as a HighlightContourSetting. */
+    public LookPatternSetting getFaceContourSetting() {
+        return get(LookPatternSetting.class, BeautyMode.FACE_CONTOUR);
     }
 
-    public HighlightContourSetting getContourSetting() {
-        return get(HighlightContourSetting.class, BeautyMode.FACE_CONTOUR);
+    /** The same setting, read from the contour side. */
+    public LookPatternSetting getContourSetting() {
+        return get(LookPatternSetting.class, BeautyMode.FACE_CONTOUR);
     }
 
     public HighlightContourSetting getFaceContour() {
@@ -2155,8 +2179,9 @@ public class MakeupLookSettings {
         setSetting(BeautyMode.FACE_ART_LAYER_2, setting);
     }
 
-    public BaseSetting getMustacheSetting() {
-        return get(BaseSetting.class, BeautyMode.MUSTACHE);
+    /** The mustache: a face-art layer of materials. */
+    public FaceArtSetting getMustacheSetting() {
+        return get(FaceArtSetting.class, BeautyMode.MUSTACHE);
     }
 
     public void setMustacheSetting(BaseSetting setting) {

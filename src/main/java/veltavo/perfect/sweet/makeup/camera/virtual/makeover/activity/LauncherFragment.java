@@ -975,8 +975,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         public void onUserInfoChanged(UserInfo currentUserInfo) {
             Log.infoArgs();
             if (mAdapter != null) {
-                mAdapter.needRefresh = true;
-                mAdapter.forceRefresh();
+                mAdapter.dirty = true;
+                mAdapter.refresh();
             }
             if (shown && isResumed()) {
                 loadCardSettings();
@@ -1042,7 +1042,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
     };
 
-    private static void onAcneAnimationDownloaded(File file, com.pf.common.network.c_2.a_2 result) throws Exception {
+    private static void onAcneAnimationDownloaded(File file, com.pf.common.network.TypedPair.FilePair result) throws Exception {
         Log.error(TAG, "download success");
         String dstFolder = DownloadFolderHelper.getAcneAnimationFolder();
         File folder = new File(dstFolder);
@@ -1111,7 +1111,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     private void refreshTrendingFeed() {
         if (mAdapter != null) {
             setRefreshing(true);
-            mAdapter.resetPaging();
+            mAdapter.reset();
             mAdapter.loadNextPage(true);
         }
     }
@@ -1169,12 +1169,11 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
     public static io.reactivex.disposables.Disposable downloadAcneAnimationZip(URI uri) {
         File file = new File(DownloadFolderHelper.getTempAcneAnimationFolder());
-        return new com.pf.common.network.e_2.c_2()
-                .s(uri)
-                .m(file)
-                .r(u8.d_2.a())
-                .u(u8.r_2.a())
-                .c()
+        return new com.pf.common.network.DownloadUnits.DownloadUnitBuilder()
+                .setUri(uri)
+                .setFile(file)
+                .build(network.NetworkTaskProvider.getTaskManager())
+                .observeDefault()
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .subscribe(result -> onAcneAnimationDownloaded(file, result), e -> onDownloadError(e));
     }
@@ -3032,7 +3031,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             }, 2000L);
         }
         PfPagingArrayAdapter adapter = mAdapter;
-        if (adapter != null && adapter.needRefresh) {
+        if (adapter != null && adapter.needsRefresh()) {
             loadCardSettings();
         }
         logTrendingVisiblePosition();

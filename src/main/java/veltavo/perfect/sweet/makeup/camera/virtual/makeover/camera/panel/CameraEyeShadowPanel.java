@@ -30,7 +30,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 
-import callbacks.FutureCallbackAdapter;
+import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 
 import checks.Preconditions2;
@@ -60,7 +60,6 @@ import customcolor.CustomColorStore;
 import app.appinfo.PfCommons;
 import app.concurrent.MainThread;
 
-import rxutil.RxCollections;
 import rx.ErrorConsumers;
 
 import executor.AppSchedulers;
@@ -121,7 +120,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void restoreSelectedPalette() {
+    public void syncPaletteSelection() {
         restoreCurrentPalette();
     }
 
@@ -140,29 +139,29 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     private void setPalettes(TraceSections.Section section, List list) throws Exception {
-        prePalettesUpdate();
+        currentPalette = skuUnit.getSelectedPalette();
         // The adapter is cleared before new palettes are set, then attached, and only then are
         // click listeners set.
-        paletteAdapter.clear();
+        paletteAdapter.clearSelection();
         final TraceSections.Section setPalettesSection = TraceSections.begin("CameraEyeShadowPanel", "setPalettes");
-        paletteAdapter.setPalettes(list);
+        paletteAdapter.setItems2(list);
         setPalettesSection.close();
         mainRecyclerView.setAdapter(paletteAdapter);
         setupPaletteClickListeners();
         refreshPanel();
-        postPalettesUpdate();
+        restoreCurrentPalette();
         section.close();
     }
 
-    private List loadPalettes() throws Exception {
+    private List<SkuUnit2.PaletteItem> loadPalettes() throws Exception {
         final TraceSections.Section section = TraceSections.begin("CameraEyeShadowPanel", "getPalettes");
         final List<SkuUnit2.PaletteItem> palettes = skuUnit.getPalettes();
         section.close();
         return palettes;
     }
 
-    private SingleSource loadPaletteResources(List list) throws Exception {
-        return EyeShadowPanel.prepareResources(list, taskGroup);
+    private SingleSource<List<SkuUnit2.PaletteItem>> loadPaletteResources(List<SkuUnit2.PaletteItem> list) throws Exception {
+        return EyeShadowPanel.fetchPaletteImagesForChannel(list, taskGroup);
     }
 
     private void disableItemAnimator() {
@@ -227,8 +226,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             public AtomicReference<LiveMakeup> lastBeforeDownloadValueRef = new AtomicReference<>();
 
             @Override
-            public void onPickerHidden() {
-                onColorPickerClosed();
+            public void onVisibilityChange(int visibility) {
+                if (visibility != android.view.View.VISIBLE) onColorPickerClosed();
             }
 
             @Override
@@ -344,7 +343,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     }
                 });
 
-                updateColorPicker(effectColors);
+                applyColors(effectColors);
 
                 return applyEffect(() -> buildEffect(input, effectColors));
             }
@@ -436,7 +435,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             private io.reactivex.CompletableSource applyCustomColors(final List<YMKPrimitiveData.ColorData> setting, final SkuUnit2.PaletteItem palette, final SkuUnit2.PatternItem pattern) throws Exception {
                 // With no colors, nothing is saved and the task completes at once.
                 if (!CollectionUtils.isEmpty(setting)) {
-                    updateColorPicker(setting);
+                    applyColors(setting);
                     return savePaletteState().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(io.reactivex.Completable.fromRunnable(() -> onCustomizationSaved(setting, palette, pattern)));
                 } else {
                     return io.reactivex.Completable.complete();
@@ -529,7 +528,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
              * @return Task
              */
             public io.reactivex.Completable savePaletteState() {
-                final List<YMKPrimitiveData.ColorData> curColors = colorPickerUnit.getColors();
+                final List<YMKPrimitiveData.ColorData> curColors = colorPickerUnit.getColorList();
                 final List<Integer> curAffectedPositions = getPaletteAdapter().getSelectedItem().getPalette().getColorPositions();
                 final YMKPrimitiveData.PaletteData curPaletteData = getPaletteAdapter().getSelectedItem().getPalette().getPaletteData();
                 final YMKPrimitiveData.PatternData curPatternData = getPatternAdapter().getSelectedItem().getPattern().getPatternData();
@@ -722,7 +721,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // reset and takes the live makeup's colors.
         if (getPaletteAdapter().hasSelectedItem() && !forBack) {
             final int newPalleature = getPaletteAdapter().getSelectedPosition();
-            getPaletteAdapter().resetItem(newPalleature);
+            getPaletteAdapter().selectPosition(newPalleature);
             final ColorItemAdapter.ColorItemWrapper palAdapter = (ColorItemAdapter.ColorItemWrapper) getPaletteAdapter().getSelectedItem();
             palAdapter.setColors(LiveMakeupCache.getInstance().getColors(CameraEyeShadowPanel.this.getBeautyMode()));
             getPaletteAdapter().notifyItemChanged(newPalleature);
@@ -735,7 +734,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         if (holder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
             return true;
         }
-        if (liveState.isBusy()) {
+        if (com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy()) {
             return true;
         }
         LiveBaseFragment.startTryoutWithoutAnimation();
@@ -748,7 +747,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         if (holder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
             return true;
         }
-        if (liveState.isBusy()) {
+        if (com.pf.makeupcam.camera.LiveMakeupCtrl.isBusy()) {
             return true;
         }
         LiveBaseFragment.startTryoutWithoutAnimation();
@@ -825,7 +824,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // executor. The tryout event is sent after submission, not after the effect completes.
         final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectParams>> task = ListenableFutureTask.create(this::applyCurrentEffect);
         getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
-        sendTryoutEvent(YMK1To1TryoutEvent.Operation.TRYOUT);
+        logTryoutEvent(YMK1To1TryoutEvent.Operation.TRYOUT);
     }
 
     private void onShimmerSwitcherClick(final View view) {
@@ -859,7 +858,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .B(list -> applyShimmer(position, list)));
         }
-        return io.reactivex.Completable.E(RxCollections.toCompletables(applyTasks));
+        return io.reactivex.Completable.merge(applyTasks);
     }
 
     private SingleSource applyShimmer(final int i, final List<YMKPrimitiveData.ColorData> list) throws Exception {
@@ -869,7 +868,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             data.setShimmerIntensity(getShimmerIntensity(data));
         }
         // Colors are changed in place, then the item is reset before it takes them and is redrawn.
-        paletteAdapter.resetItem(i);
+        paletteAdapter.selectPosition(i);
         item.setColors(list);
         paletteAdapter.notifyItemChanged(i);
         return Single.just(list);
@@ -964,7 +963,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     }
                     paletteItem.setColors(colors);
                 }
-                TemplateConsts.Intensities.apply(colors, intensities, 0);
+                TemplateConsts.PrimitiveDefaults.fillValues(colors, intensities, 0);
                 appliedColors = colors;
             }
             // This method runs on a worker thread, so selection highlighting is posted to the main
@@ -981,14 +980,14 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     (LiveMakeup) buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
             final ListenableFuture<ApplyEffectCtrl.EffectParams> future = cameraCtrl.getApplyEffectCtrl().apply(params);
             final List<YMKPrimitiveData.ColorData> finalColors = appliedColors;
-            FutureCallbacks.addCallback(future, new FutureCallbackAdapter<ApplyEffectCtrl.EffectParams>() {
+            FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectParams>() {
                 @Override
-                public void onDone() {
+                public void cleanup() {
                     updatePaletteSelection();
                     // The picker is not refreshed while the user is editing, so edits in progress
                     // are not replaced.
-                    if (!colorPickerUnit.isEditing()) {
-                        updateColorPicker(finalColors);
+                    if (!colorPickerUnit.isTouchPressed()) {
+                        applyColors(finalColors);
                     }
                     onApplyFinished();
                 }
@@ -1047,7 +1046,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             // forgotten, and the base restore runs only for non-SKU palettes.
             currentPalette = SkuUnit2.PaletteItem.NONE;
             if (!paletteAdapter.isSkuPalette()) {
-                super.restoreSelectedPalette();
+                super.syncPaletteSelection();
             }
         }
     }
@@ -1071,8 +1070,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void hideColorPicker() {
-        colorPickerUnit.setVisible(false);
+    public void disableColorPicker() {
+        colorPickerUnit.setControlsEnabled(false);
     }
 
     /**
@@ -1081,12 +1080,12 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
      * @param colors New colors
      */
     @Override
-    public void updateColorPicker(final List<YMKPrimitiveData.ColorData> colors) {
+    public void applyColors(final List<YMKPrimitiveData.ColorData> colors) {
         if (!CollectionUtils.isEmpty(colors)) {
             colorPickerUnit.setColorList(colors);
-            colorPickerUnit.setVisible(true);
+            colorPickerUnit.setControlsEnabled(true);
         } else {
-            colorPickerUnit.setVisible(false);
+            colorPickerUnit.setControlsEnabled(false);
         }
     }
 

@@ -4,9 +4,8 @@ import app.beauty.settings.BeautyEffectBuilder;
 import app.beauty.settings.LiveBaseFragment;
 import app.colorlist.ColorItemAdapter;
 import app.colorlist.SelectableAdapter;
-import adapter.SkuSetItemAdapter;
 import app.editflow.ScrollHelper;
-import widget.SessionHolder;
+import app.editflow.Session;
 import app.appinfo.PfCommons;
 import app.content.DeviceTierHelper;
 import app.network.request.TaggingRequest;
@@ -191,9 +190,9 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     @Override
-    public SkuUnit2.Config createSkuPanelConfig() {
-        // This panel works in SKU_SET mode with its own hair dye holder.
-        return super.createSkuPanelConfig().setSupportedMode(SupportedMode.SKU_SET).setDalveTroHolder(this.createDalveTroHolder());
+    public SkuUnit2.Builder createSkuUnitBuilder() {
+        // This panel lists SKU sets (hair dye series) through its own holder.
+        return super.createSkuUnitBuilder().setDalveTroHolder(this.createDalveTroHolder());
     }
 
     @Override
@@ -250,7 +249,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
     public final void initDalveTroGrid() {
         this.multiColorGridView = (RecyclerView) this.findView(R.id.multiColorGridView);
-        this.dalveTroAdapter = new PeltaRelDalveTroAdapter(this.getActivity(), new PeltaRelDalveTroAdapter.ViewHolderFactory.PlaceholderViewHolderFactory(R.layout.item_color_peltarel_sku_set_none_live_y4b), new PeltaRelDalveTroAdapter.ViewHolderFactory.TwoColorViewHolderFactory(R.layout.item_color_peltarel_sku_set_color_live_y4b), this.featureLoader);
+        this.dalveTroAdapter = new PeltaRelDalveTroAdapter(this.getActivity(), new PeltaRelDalveTroAdapter.DalveTroViewHolderFactory.PlaceholderViewHolderFactory(R.layout.item_color_peltarel_sku_set_none_live_y4b), new PeltaRelDalveTroAdapter.DalveTroViewHolderFactory.TwoColorViewHolderFactory(R.layout.item_color_peltarel_sku_set_color_live_y4b), this.featureLoader);
         this.multiColorGridView.setAdapter(this.dalveTroAdapter);
         this.setDalveTroClickListener();
     }
@@ -300,7 +299,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * that come from a download.
      */
     private void onPalettesLoaded(boolean isFromDownload) {
-        this.refreshPanelState();
+        this.refreshSelections();
         if (this.paletteAdapter.getSelectedPosition() != -1) {
             this.updateSkuInfo(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
             if (isFromDownload) {
@@ -341,9 +340,9 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     // Switches to the two-color tab and selects the sku set with the given guid
     private io.reactivex.CompletableSource selectPendingDalveTro(String dalveTroGuid) throws Exception {
         this.tabUnit.selectTab(this.tabUnit.twoColorListener);
-        DalveTroHolder.DalveTroState state = this.skuUnit.getDalveTroHolder().findState(dalveTroGuid);
+        DalveTroHolder.DalveTroState state = this.skuUnit.getDalveTroHolder().getDalveTroState(dalveTroGuid);
         // Positions of 0 or less fall back to 1 when choosing none is not allowed.
-        int position = this.dalveTroAdapter.indexOf(state);
+        int position = this.dalveTroAdapter.indexOfSkuItem(state);
         if (position <= 0 && !this.allowsNoneSelection()) {
             return this.selectDalveTroAsync(1);
         }
@@ -361,7 +360,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     private void applyItems(List skuItemList) {
-        (new SkuUnit(this.skuUnit.getSkuPanel())).bindTo(this.paletteAdapter);
+        (new SkuUnit(this.skuUnit.getSkuPanel())).bindItem(this.paletteAdapter);
         this.paletteAdapter.setItems(skuItemList);
         this.setPaletteClickListeners();
     }
@@ -420,17 +419,17 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     public static List loadSkuList(DalveTroHolder dalveTroHolder, String selectedSkuSelectionId) throws Exception {
-        return dalveTroHolder.getStates(selectedSkuSelectionId);
+        return dalveTroHolder.getDalveTroStates(selectedSkuSelectionId);
     }
 
     private io.reactivex.CompletableSource fetchCurrentDalveTro() throws Exception {
-        return this.skuUnit.getDalveTroHolder().getCurrentState().fetchPatterns();
+        return this.skuUnit.getDalveTroHolder().getCurrentState().loadPatterns();
     }
 
     public final void setDalveTroClickListener() {
-        this.dalveTroAdapter.setOnItemClickListener((holder) -> {
-            SessionHolder session = this.openBusyIndicator();
-            this.addDisposable(this.selectDalveTroAsync(holder.getAdapterPosition()).r(session::close).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
+        this.dalveTroAdapter.setClickActionForAll((holder) -> {
+            Session session = this.openSession();
+            this.addDisposable(this.selectDalveTroAsync(holder.getAdapterPosition()).doFinally(session::close).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger));
             return true;
         });
     }
@@ -444,22 +443,22 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      */
     private io.reactivex.CompletableSource selectDalveTro(int position) throws Exception {
         this.dalveTroAdapter.setSelectedPosition(position);
-        SkuSetItemAdapter.Item item = (PeltaRelDalveTroAdapter.DalveTroItem) this.dalveTroAdapter.getSelectedItem();
-        this.skuUnit.onDalveTroSelected();
-        if (item == PeltaRelDalveTroAdapter.DalveTroItem.NONE) {
+        PeltaRelDalveTroAdapter.DalveTroItem item = (PeltaRelDalveTroAdapter.DalveTroItem) this.dalveTroAdapter.getSelectedItem();
+        this.skuUnit.enterDalveTroMode();
+        if (item == PeltaRelDalveTroAdapter.DalveTroItem.placeholder) {
             return io.reactivex.Completable.fromAction(this::onNoneDalveTroSelected);
         }
-        Collection<DalveTroSupportedPattern> patterns = item.getState().getPatterns();
+        Collection<DalveTroSupportedPattern> patterns = item.getSkuItem().getSupportedPatterns();
         io.reactivex.Completable complete = io.reactivex.Completable.complete();
         // Patterns are fetched first when the sku set has none yet
-        io.reactivex.Completable fetch = CollectionUtils.isEmpty(patterns) ? item.getState().fetchPatterns().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) : complete;
+        io.reactivex.Completable fetch = CollectionUtils.isEmpty(patterns) ? item.getSkuItem().loadPatterns().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) : complete;
         // Order matters here. The sku metadata is stored before the product info and the effect
         // are refreshed.
-        return fetch.andThen(this.applySkuMetadata(item.getState())).andThen(io.reactivex.Completable.fromAction(this::onDalveTroApplied));
+        return fetch.andThen(this.applySkuMetadata(item.getSkuItem())).andThen(io.reactivex.Completable.fromAction(this::onDalveTroApplied));
     }
 
     private void onNoneDalveTroSelected() throws Exception {
-        this.resetSelection();
+        this.onCleanup();
         this.hideProductInfo();
     }
 
@@ -473,13 +472,13 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * absent. Otherwise only the first metadata entry is used.
      */
     private Optional findFirstSkuMetadata(DalveTroHolder.DalveTroState state) throws Exception {
-        if (state == DalveTroHolder.DalveTroState.NONE) {
-            this.skuUnit.clearDalveTroState();
+        if (state == DalveTroHolder.DalveTroState.EMPTY) {
+            this.skuUnit.resetDalveTroState();
             return Optional.absent();
         }
         List<SkuMetadata> metadataList = this.skuUnit.getDalveTroHolder().querySkuMetadata(state.getSkuItem().getSkuGuid());
         if (CollectionUtils.isEmpty(metadataList)) {
-            this.skuUnit.clearDalveTroState();
+            this.skuUnit.resetDalveTroState();
             return Optional.absent();
         }
         return Optional.of((SkuMetadata) metadataList.get(0));
@@ -502,8 +501,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 if (!optional.isPresent()) {
                     return io.reactivex.Completable.complete();
                 }
-                OneBrandPeltaRelPanel.this.skuUnit.setSelectedSku(DalveTroHolder.toSku(optional.get()));
-                OneBrandPeltaRelPanel.this.skuUnit.getDalveTroHolder().setCurrentState(state);
+                OneBrandPeltaRelPanel.this.skuUnit.setSkuInfo(DalveTroHolder.getSkuInfo(optional.get()));
+                OneBrandPeltaRelPanel.this.skuUnit.getDalveTroHolder().setState(state);
                 return saveSelectionAsync();
             }
 
@@ -521,7 +520,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             }
 
             private SkuUnit2.DalveTroSelection createSelection(DalveTroHolder.DalveTroState dalveTroState, String patternGuid) throws Exception {
-                return new SkuUnit2.DalveTroSelection(DalveTroHolder.toSku(DalveTroHolder.getMetadata(dalveTroState)), patternGuid, OneBrandPeltaRelPanel.this.getBeautyMode());
+                return new SkuUnit2.DalveTroSelection(DalveTroHolder.getSkuInfo(DalveTroHolder.getMetadata(dalveTroState)), patternGuid, OneBrandPeltaRelPanel.this.getBeautyMode());
             }
         });
     }
@@ -535,8 +534,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         SkuUnit2.PaletteItem paletteItem = ((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem();
         this.updateSkuInfo(paletteItem);
         this.showProductItem(paletteItem.getProductItem());
-        this.skuUnit.setSelectedSku(paletteItem.getSku());
-        this.skuUnit.setSelectedSkuInfo(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
+        this.skuUnit.setSkuInfo(paletteItem.getSku());
+        this.skuUnit.setSelectedPalette(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
         PeltaRelPanel.restoreIntensity(this.skuUnit, this.colorSeekBar, this.shineSeekBar, NetworkTaskHelper.getInstance()).subscribe(CompletableObservers.forAction(this::notifySkuApplied));
     }
 
@@ -545,12 +544,12 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * palette position 0 is selected. The sku set position is reset only once the grid exists.
      */
     @Override
-    public void resetSelection() {
-        super.resetSelection();
+    public void onCleanup() {
+        super.onCleanup();
         this.menuUnit.reset();
         this.setSeekBarVisibility(4);
         this.paletteAdapter.setSelectedPosition(0);
-        this.skuUnit.clearDalveTroState();
+        this.skuUnit.resetDalveTroState();
         if (this.dalveTroAdapter != null) {
             this.dalveTroAdapter.setSelectedPosition(0);
         }
@@ -599,7 +598,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         });
         this.paletteAdapter.setClickAction(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), (holder) -> {
             LiveBaseFragment.startTryoutWithoutAnimation();
-            this.resetSelection();
+            this.onCleanup();
             return true;
         });
     }
@@ -625,7 +624,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
     @Override
     public io.reactivex.Single<Boolean> loadSkuSets(boolean isFromDownload) {
-        return this.loadDalveTroPanel(this.skuUnit.getDalveTroHolder()).W(isFromDownload).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return this.loadDalveTroPanel(this.skuUnit.getDalveTroHolder()).toSingleDefault(isFromDownload).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -645,7 +644,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     @Override
     public void onSkuPanelStateChanged(SkuUnit2 skuUnit, int state) {
         this.setSkuPanelOpened(state != 0);
-        this.skuUnit.refreshPanels();
+        this.skuUnit.refresh();
         if (state != 0) {
             this.mainMenuView.setVisibility(0);
             this.menuUnit.collapse();
@@ -705,10 +704,10 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             // A selection sku guid equal to this marker means a two-color sku set is active. Any
             // other value means a single palette color. The two modes exclude each other, so each
             // branch clears the other mode's state and adapter selection.
-            if ("SKU_SET_SKU_ID".equals(this.skuUnit.getSelection().getSkuGuid())) {
+            if ("SKU_SET_SKU_ID".equals(this.skuUnit.getSkuInfo().getGuid())) {
                 // A two-color sku set is selected
                 PfCommons.runOnUiThread(() -> {
-                    this.skuUnit.clearPaletteState();
+                    this.skuUnit.resetPaletteState();
                     this.paletteAdapter.clearSelection();
                 });
                 dalveTroState = this.skuUnit.getDalveTroHolder().getCurrentState();
@@ -719,14 +718,14 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 float ombreOffset = 0.0F;
                 float ombreRange;
                 YMKPrimitiveData.PatternData cosPattern;
-                if (dalveTroState != DalveTroHolder.DalveTroState.NONE) {
+                if (dalveTroState != DalveTroHolder.DalveTroState.EMPTY) {
                     DalveTroSupportedPattern pattern = dalveTroState.getPattern();
-                    colorData.addAll(DalveTroHolder.getColors(pattern));
+                    colorData.addAll(DalveTroHolder.getColorsFromPattern(pattern));
                     patternIds = DalveTroHolder.DalveTroState.getPaletteGuids(pattern);
                     if (pattern != null) {
                         patternGuid = pattern.getPatternGuid();
-                        ombreRange = pattern.getPatternInfo().ombreRange;
-                        ombreOffset = pattern.getPatternInfo().ombreLineOffset;
+                        ombreRange = pattern.getDetails().ombreRange;
+                        ombreOffset = pattern.getDetails().ombreLineOffset;
                         cosPattern = PanelDataCenter.getPeltaRelPattern(patternGuid);
                     } else {
                         cosPattern = null;
@@ -750,12 +749,12 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 skuId = "";
             } else {
                 // In single-color mode nothing is built without a palette selection.
-                if (!this.hasPaletteSelection()) {
+                if (!this.hasValidSelection()) {
                     return null;
                 }
 
                 PfCommons.runOnUiThread(() -> {
-                    this.skuUnit.clearDalveTroState();
+                    this.skuUnit.resetDalveTroState();
                     SelectableAdapter adapter = this.dalveTroAdapter;
                     if (adapter != null) {
                         adapter.clearSelection();
@@ -769,7 +768,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
                 // A null color leaves nothing to draw, so the live effect for this mode is
                 // cleared.
-                YMKPrimitiveData.ColorData color = LiveBaseFragment.createColorData(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
+                YMKPrimitiveData.ColorData color = LiveBaseFragment.resolveBeautyData(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
                 if (color == null) {
                     BaseCameraPanel.clearEffect(this.cameraCtrl, this.getBeautyMode());
                     return null;
@@ -790,7 +789,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
             // In the sku-set branch skuId is empty and paletteGuid holds the sku set item guid. In
             // the palette branch it is the other way round and the pattern guid is empty.
-            ApplyEffectCtrl.ConfigurationBuilder effectTrack = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(skuId).setSkuItemGuid(paletteGuid).setColors(colorData).setPeltaRelParameter(peltaRelBuilder.build());
+            ApplyEffectCtrl.ConfigurationBuilder effectTrack = this.cameraCtrl.getApplyEffectCtrl().newConfiguration(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(skuId).setLabelForAll(paletteGuid).setColors(colorData).setPayloadForAll(peltaRelBuilder.build());
             // Only the sku-set branch leaves dalveTroState set, so the save that carries sku set
             // metadata happens just for sku sets.
             if (dalveTroState != null) {

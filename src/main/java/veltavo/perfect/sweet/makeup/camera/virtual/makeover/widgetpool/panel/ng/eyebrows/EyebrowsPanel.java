@@ -530,7 +530,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    private SingleSource onIntensityLoaded(List list) throws Exception {
+    private SingleSource<Boolean> onIntensityLoaded(List list) throws Exception {
         // Requires at least one intensity, and only the first drives the bar.
         intensitySeekBar.setProgressValue((Integer) list.get(0));
         return Single.just(Boolean.TRUE);
@@ -727,7 +727,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         initTabAdapter();
         initFeatureTabs();
         initSkuPanel();
-        skuItemUnit = new SkuUnit(skuUnit.getSkuListSource()) {
+        skuItemUnit = new SkuUnit(skuUnit.getSkuPanel()) {
             @Override
             public void onItemsChanged(boolean isGetListSuccess, String retMessage) {
                 // After a successful list load, pattern position 1 (the first entry after 0) is
@@ -956,7 +956,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void logTryoutPattern(YMKTryoutEvent.EyeBrowPattern pattern) {
-        YMKTryoutEvent.setEyebrowPattern(pattern);
+        YMKTryoutEvent.setEyebrowsPattern(pattern);
         YMKSaveEvent.setEyeBrowPattern(pattern);
     }
 
@@ -1216,7 +1216,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Afterwards a saved eyebrow setting seeds the picker.
      */
     public final void initColorPicker() {
-        ColorPickerUnit.CompareController compareController = new ColorPickerUnit.CompareController(this);
+        ColorPickerUnit.EditCompareHandler compareController = new ColorPickerUnit.EditCompareHandler(this);
         (colorPickerUnit = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             private io.reactivex.CompletableSource loadEffectSettingsFromState() throws Exception {
                 MakeupLookSettings.EyebrowSetting currentSetting = EyebrowsPanel.this.getLookSettings().getEyebrowSetting();
@@ -1464,8 +1464,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             private io.reactivex.CompletableSource restoreBackup(PaletteHolder.Palette backup) throws Exception {
-                return PanelDataCenter.restorePalette(backup.getMajorId(), backup.getMinorId(),
-                        PanelDataCenter.copyColors(backup.getColors()));
+                return io.reactivex.Completable.fromAction(() -> PanelDataCenter.restorePalette(backup.getMinorId(), backup.getMajorId(),
+                        PanelDataCenter.copyColors(backup.getColors())));
             }
 
             private void removeSkuPalette(SkuUnit2.PaletteItem paletteItem) throws Exception {
@@ -1637,11 +1637,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
                                               YMKPrimitiveData.Mask mask) {
         return PanelDataCenter.getIntensities(patternGuidWillBeSelected, paletteGuidWillBeSelected)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .B(list -> onIntensityLoaded(list))
+                .flatMap(list -> onIntensityLoaded(list))
                 .observeOn(AppSchedulers.BACKGROUND)
-                .B(loaded -> loadBrowConfig(patternGuidWillBeSelected, paletteGuidWillBeSelected, loaded))
+                .flatMap(loaded -> loadBrowConfig(patternGuidWillBeSelected, paletteGuidWillBeSelected, loaded))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(browConfig -> applyCompareSettings(mask, browConfig));
+                .flatMapCompletable(browConfig -> applyCompareSettings(mask, browConfig));
     }
 
     public final void initPaletteAdapter(List<SkuUnit2.PaletteItem> list) {
@@ -2243,7 +2243,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return PanelDataCenter.getColorList(paletteItem.getData());
     }
 
-    public static SingleSource loadBrowConfig(String patternGuid, String paletteGuid, Boolean loaded) throws Exception {
+    public static SingleSource<PatternData.PatternParams> loadBrowConfig(String patternGuid, String paletteGuid, Boolean loaded) throws Exception {
         return Single.just(PanelDataCenter.getPatternParams(patternGuid, paletteGuid));
     }
 
