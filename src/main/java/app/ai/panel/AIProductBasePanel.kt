@@ -126,7 +126,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
                 for (product in products) {
                     if (product.beautyMode === BeautyMode.LIP_STICK) {
                         // blockingGet blocks the calling thread until the pattern is loaded.
-                        return PanelDataCenter.getPatternOfPalette(product.paletteId).blockingGet().patternID
+                        return PanelDataCenter.getPatternByPaletteId(product.paletteId).blockingGet().patternID
                     }
                 }
             }

@@ -24,7 +24,7 @@ class AIProductPanel : AIProductBasePanel() {
             val selPaletteId: String = (productAdapter?.selectedItem as AIProductAdapter.ProductItem?)?.paletteId ?: ""
             if (!TextUtils.isEmpty(selPaletteId)) {
                 // blockingGet() waits for the lookup, so callers must not be on the main thread.
-                val pattern: YMKPrimitiveData.PatternData = PanelDataCenter.getPatternOfPalette(selPaletteId).blockingGet()
+                val pattern: YMKPrimitiveData.PatternData = PanelDataCenter.getPatternByPaletteIdSingle(selPaletteId).blockingGet()
                 productId = pattern.patternID
                 return productId
             }

@@ -4080,42 +4080,6 @@ public final class PanelDataCenter {
     }
 
 
-    /**
-     * The mode's palettes (premium ones only when the purchase state check passes) that hold
-     * exactly colorCount colours: the shade finders list them grouped so.
-     */
-    @WorkerThread
-    public static List<String> getFeatureSpecifiedPaletteIDs(BeautyMode mode, int colorCount) {
-        NetworkTaskContext context = NetworkTaskHelper.defaultContext();
-        List<String> result = new ArrayList<>();
-        for (String paletteId : queryPaletteIds(mode, new PaletteDao.Query.Builder(TemplateConsts.toTagName(mode))
-                .setIncludePremium(IAPInfo.getInstance().checkPurchaseState()).build(), context)) {
-            if (getColorsOfPalette(paletteId, context).size() == colorCount) {
-                result.add(paletteId);
-            }
-        }
-        return result;
-    }
-
-    /** The colour layers (masks) of a pattern: an eye shadow pattern takes one palette colour per mask. */
-    @WorkerThread
-    public static List<YMKPrimitiveData.Mask> getPatternColors(String patternGuid) {
-        return getPatternMasks(patternGuid, NetworkTaskHelper.defaultContext());
-    }
-
-    /** The app's own (Perfect Style) two-colour lipstick palettes, from position index on. */
-    @WorkerThread
-    public static List<String> getAllPerfectStyleTwoColorLipstickPalettes(int index) {
-        NetworkTaskContext context = NetworkTaskHelper.defaultContext();
-        List<String> result = new ArrayList<>();
-        for (String paletteId : getPaletteIds(BeautyMode.LIP_STICK, YMKPrimitiveData.SourceType.DEFAULT, index, context)) {
-            if (getColorsOfPalette(paletteId, context).size() == 2) {
-                result.add(paletteId);
-            }
-        }
-        return result;
-    }
-
     @WorkerThread
     public static Map<String, List<String>> getPaletteIdMap(SQLiteDatabase db, List<String> ids) {
         // The main-thread guard runs before the palette query.

@@ -12,7 +12,6 @@ import com.torletro.youcammakeup.jniproxy.ShadeFinderMode
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.pf.common.utility.ColorDistance
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
@@ -280,7 +279,7 @@ class ShadeFinderUtils {
                         val versatilePaletteNames = arrayListOf<String>()
                         if (!SkuManager2.isPerfectSku(skuData)) {
                             versatilePaletteNames.addAll(
-                                PanelDataCenter.getSkuPaletteIds(skuData, emptyList(), NetworkTaskHelper.defaultContext())
+                                PanelDataCenter.getPaletteIdsBySkuId(skuData, emptyList())
                             )
                         } else {
                             versatilePaletteNames.addAll(
