@@ -298,15 +298,15 @@ public class PhotoExportHelper {
      * these are "<download>/abc_temp" and "<download>/abc".
      */
     public static Single<File> unzipLookFile(File zipFile, String currentLookGuid, NetworkTaskContext networkTaskContext) {
-        final String dstFolderPath = DownloadFolderHelper.getDownloadFolder(networkTaskContext) + "/" + currentLookGuid;
+        final String dstFolderPath = DownloadFolderHelper.getTaskFolder(networkTaskContext) + "/" + currentLookGuid;
         final String tempFolderPath = dstFolderPath + "_temp";
         final File dstFolder = new File(dstFolderPath);
         final File tempFolder = new File(tempFolderPath);
-        return FileDownloadUtils.unzip(zipFile, tempFolder).Q(io.reactivex.schedulers.Schedulers.io())
-                .L(zipRootDir -> moveOrMergeFile(dstFolder, tempFolder, tempFolderPath, dstFolderPath, zipRootDir))
-                .x(() -> deleteTempFiles(zipFile, tempFolder))
-                .w(zipRootDir -> logUnzipSuccess(currentLookGuid, zipRootDir))
-                .u(throwable -> handleUnzipFailure(currentLookGuid, dstFolder, throwable));
+        return FileDownloadUtils.unzipAsync(zipFile, tempFolder).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(zipRootDir -> moveOrMergeFile(dstFolder, tempFolder, tempFolderPath, dstFolderPath, zipRootDir))
+                .doOnTerminate(() -> deleteTempFiles(zipFile, tempFolder))
+                .doOnSuccess(zipRootDir -> logUnzipSuccess(currentLookGuid, zipRootDir))
+                .doOnError(throwable -> handleUnzipFailure(currentLookGuid, dstFolder, throwable));
     }
 
     public static io.reactivex.Completable unzipAndImportLookFlow(File zipFile, String currentLookGuid, NetworkTaskContext networkTaskContext) {
