@@ -8,11 +8,13 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
+import app.effect.slider.ListenerUtils
 import app.effect.slider.SingleLayerPanelFragment
 import app.effect.slider.ValueSliderFragment
 import app.makeup.tools.Tool
 import app.makeup.tools.ToolPresets
 import com.torletro.youperfect.pfphotoedit.view.PFGLPhotoEditLiteView
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 
 /**
  * The body tuner's bottom panel (PriviLixFragment puts it under PriviLixPage): one slider for the
@@ -46,6 +48,10 @@ class PriviLixSingleLayerPanel : SingleLayerPanelFragment() {
         currentFeature = featureKey(selectedTool)
         // Input waits for the cover unless the page loaded it before this view existed.
         busy = !coverLoaded
+        // Apply and close are wired when the panel layout carries the bottom toolbar.
+        if (view.findViewById<View>(R.id.toolBarApplyBtn) != null && view.findViewById<View>(R.id.toolBarCloseBtn) != null) {
+            bindToolbar()
+        }
     }
 
     override fun createPanel(): ValueSliderFragment = BodySliderFragment()
@@ -103,8 +109,8 @@ class PriviLixSingleLayerPanel : SingleLayerPanelFragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            // The seek bar exists only now: hand it to the panel's listener and toolbar.
-            (parentFragment as? SingleLayerPanelFragment)?.bindToolbar()
+            // The seek bar exists only now: hand it to the panel's listener.
+            (parentFragment as? SingleLayerPanelFragment)?.let { ListenerUtils.bindSeekBar(it.seekBar, it.seekListener) }
         }
     }
 
