@@ -2077,7 +2077,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
     }
 
     private void showPaymentUnsuccessful(View view) {
-        BaseFragmentActivity.PurchaseCheckHelper.showPaymentFailedDialog(this, null, true);
+        BaseFragmentActivity.PurchaseCheckHelper.showAccountHoldDialog(this, null, true);
     }
 
     public static View getApplyButton(TestSettingActivity activity) {
