@@ -32,7 +32,7 @@ class AnimatedEffectPanel : LivePreviewWebViewFragment2() {
         // do nothing
     }
 
-    override fun isCameraPreviewReady(): Boolean {
+    override val isLivePreviewReady: Boolean get() {
         // Ready only if the camera is available, a preview type is set and try-before-buy is
         // showing.
         return IAPInfo.getInstance().isCameraAvailable && !TextUtils.isEmpty(previewInfo.type) && animatedEffectFragment.isTryBeforeBuyVisible

@@ -27,7 +27,7 @@ internal class TryBeforeBuyFragment : LivePreviewWebViewFragment2() {
     this.removalPanel = removalPanel
   }
 
-  override fun isCameraPreviewReady(): Boolean {
+  override val isLivePreviewReady: Boolean get() {
     // Requires a purchase, a non-empty preview type and a visible layout, all three together.
     return IAPInfo.getInstance().checkPurchaseState() &&
         !TextUtils.isEmpty(getPreviewInfo()?.type) && removalPanel.isTryBeforeBuyVisible()

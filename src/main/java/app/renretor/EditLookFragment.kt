@@ -31,7 +31,7 @@ class EditLookFragment(
      * a second tap can't start another request, and enableLookAction turns it back on.
      */
     override fun onFavorite() {
-        val lookGuid = renreTor.guid
+        val lookGuid = renreTor.lookGuid
         if (TextUtils.isEmpty(lookGuid)) {
             return
         }
@@ -39,15 +39,15 @@ class EditLookFragment(
         favoriteIcon.isEnabled = false
         baseSupport.addDisposable(
             PanelDataCenter.addFavoriteLook(lookGuid)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C { onLookDeleted(lookGuid, it) }
-                .x { enableLookAction() }
-                .P({ activateLookAction() }, ErrorConsumers.errorLogger)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable { onLookDeleted(lookGuid, it) }
+                .doFinally { enableLookAction() }
+                .subscribe({ activateLookAction() }, ErrorConsumers.errorLogger)
         )
     }
 
     private fun onLookDeleted(lookGuid: String, it: FavoriteLookInfo): io.reactivex.CompletableSource {
-        bottomToolbar.removeFavorite(lookGuid)
+        bottomToolbar.onFavoriteAdded(lookGuid)
         return io.reactivex.Completable.complete()
     }
 
@@ -94,7 +94,7 @@ class EditLookFragment(
                 val sessionEditViewRef = activity
 
                 if (sessionEditViewRef is EditViewActivity) {
-                    sessionEditViewRef.onLookRenamed(renreTor.guid)
+                    sessionEditViewRef.onLookNameChanged(renreTor.lookGuid)
                 }
             }
         }
@@ -103,9 +103,9 @@ class EditLookFragment(
 
     override fun onRenameLook() {
         baseSupport.addDisposable(
-            PanelDataCenter.getBeautyItemAsync(renreTor.guid)
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .G0({ showLookNameInput(it) }, ErrorConsumers.errorLogger)
+            PanelDataCenter.getBeautyItemAsync(renreTor.lookGuid)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ showLookNameInput(it) }, ErrorConsumers.errorLogger)
         )
     }
 
@@ -116,16 +116,16 @@ class EditLookFragment(
     }
 
     override fun onShareLookStart() {
-        ShareOptionsEvent.newShareOptions().showOperation().editPage().send()
+        ShareOptionsEvent.newShareOptions().showOperation().sourceEditPhoto().log()
     }
 
     override fun onLearnMoreClicked() {
         // A non-empty page source that contains a shop item opens its action link. Anything else
         // falls back to the toolbar's shop button.
         if (!TextUtils.isEmpty(ZenvoLiaUnit.getPageSource()) && ZenvoLiaUnit.containsShopItem(ZenvoLiaUnit.getPageSource())) {
-            ZenvoLiaUnit.startActionLink(getHostActivity(), ZenvoLiaUnit.getPageSource())
+            ZenvoLiaUnit.startActionLink(activity, ZenvoLiaUnit.getPageSource())
         } else {
-            bottomToolbar.onShopButtonClick()
+            bottomToolbar.openShopPost()
         }
     }
 
@@ -133,7 +133,7 @@ class EditLookFragment(
      * Same guard and icon disabling as onFavorite, but a success deactivates the icon instead.
      */
     override fun onUnfavorite() {
-        val lookGuid = renreTor.guid
+        val lookGuid = renreTor.lookGuid
         if (TextUtils.isEmpty(lookGuid)) {
             return
         }
@@ -141,10 +141,10 @@ class EditLookFragment(
         favoriteIcon.isEnabled = false
         baseSupport.addDisposable(
             PanelDataCenter.checkTemplateStatus(lookGuid)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C { onRedDotUpdated(lookGuid, it) }
-                .x { enableLookActionOnError() }
-                .P({ deactivateLookAction() }, ErrorConsumers.errorLogger)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMapCompletable { onRedDotUpdated(lookGuid, it) }
+                .doFinally { enableLookActionOnError() }
+                .subscribe({ deactivateLookAction() }, ErrorConsumers.errorLogger)
         )
     }
 
@@ -182,7 +182,7 @@ class EditLookFragment(
     }
 
     override fun createMakeupState(): MakeupLookSettings {
-        return BeautifierStateHelper.getLatestMakeupState()
+        return BeautifierStateHelper.getLastMakeupState()
     }
 
 
@@ -199,11 +199,11 @@ class EditLookFragment(
      */
     class EditShareListener : ShareLookFragment.ShareLookListener {
         override fun onShareButtonClicked() {
-            ShareOptionsEvent.newShareOptions().clickOperation().editPage().youCamButton().send()
+            ShareOptionsEvent.newShareOptions().clickOperation().sourceEditPhoto().optionPfIcon().log()
         }
 
         override fun onItemSelected() {
-            ShareOptionsEvent.newShareOptions().clickOperation().editPage().shareItem().send()
+            ShareOptionsEvent.newShareOptions().clickOperation().sourceEditPhoto().optionOthers().log()
         }
     }
 

@@ -31,11 +31,11 @@ class LookCameraFragment(
      * success marks it activated.
      */
     override fun onFavorite() {
-        val lookGuid = renreTor.getGuid()
+        val lookGuid = renreTor.lookGuid
         if (!TextUtils.isEmpty(lookGuid)) {
             favoriteIcon.setEnabled(false)
             // Because of observeOn, the panel update runs on the main thread.
-            baseSupport.add(
+            baseSupport.addDisposable(
                 PanelDataCenter.addFavoriteLook(lookGuid)
                     .observeOn(SchedulerProvider.mainThread())
                     .flatMapCompletable { ignored: FavoriteLookInfo -> deleteLookByGuid(lookGuid) }
@@ -51,7 +51,7 @@ class LookCameraFragment(
     }
 
     override fun onShareLookStart() {
-        ShareOptionsEvent.newShareOptions().showOperation().liveSource().send()
+        ShareOptionsEvent.newShareOptions().showOperation().sourceLiveCam().log()
     }
 
     /**
@@ -76,11 +76,11 @@ class LookCameraFragment(
      * however the chain ends, and only success deactivates it.
      */
     override fun onUnfavorite() {
-        val lookGuid = renreTor.getGuid()
+        val lookGuid = renreTor.lookGuid
         if (!TextUtils.isEmpty(lookGuid)) {
             favoriteIcon.setEnabled(false)
             baseSupport
-                .add(
+                .addDisposable(
                     PanelDataCenter.checkTemplateStatus(lookGuid)
                         .observeOn(SchedulerProvider.mainThread())
                         .flatMapCompletable { deleteAndHideRedDotPair: Pair<Boolean?, Boolean?> ->
@@ -101,8 +101,8 @@ class LookCameraFragment(
      */
     override fun onRenameLook() {
         baseSupport
-            .add(
-                PanelDataCenter.getLookData(renreTor.getGuid())
+            .addDisposable(
+                PanelDataCenter.getLookAsync(renreTor.lookGuid).firstOrError()
                     .observeOn(SchedulerProvider.mainThread())
                     .subscribe({ lookData: YMKPrimitiveData.LookData ->
                         showRenameDialog(
@@ -181,8 +181,8 @@ class LookCameraFragment(
             override fun saveName(inputName: String) {
                 super.saveName(inputName)
                 baseSupport
-                    .add(
-                        lookEffectPanel.updateLookName(renreTor.getGuid())
+                    .addDisposable(
+                        lookEffectPanel.updateLookName(renreTor.lookGuid)
                             .subscribe({  }, ErrorConsumers.errorLogger)
                     )
             }
@@ -195,11 +195,11 @@ class LookCameraFragment(
 
     class ActionListener : ShareLookFragment.ShareLookListener {
         override fun onShareButtonClicked() {
-            ShareOptionsEvent.newShareOptions().clickOperation().liveSource().shareButton().send()
+            ShareOptionsEvent.newShareOptions().clickOperation().sourceLiveCam().optionPfIcon().log()
         }
 
         override fun onItemSelected() {
-            ShareOptionsEvent.newShareOptions().clickOperation().liveSource().itemSelected().send()
+            ShareOptionsEvent.newShareOptions().clickOperation().sourceLiveCam().optionOthers().log()
         }
     }
 

@@ -44,7 +44,7 @@ import com.pf.common.utility.Log
 import app.appinfo.PfCommons
 import app.beauty.LookVersionRegistry
 import app.content.ToastUtils
-import unit.CustomBusySession
+import app.editflow.WindowController as CustomBusySession
 import app.response.MakeupItemListResponse
 import app.ui.ToastHelper
 import app.util.CollectionUtils
@@ -196,7 +196,7 @@ open class RenreTorFragment(
                     // The busy session closes in doFinally, so it ends on success, on error and on
                     // disposal. The click event below is submitted at once, without waiting for
                     // the link.
-                    val busySession = baseSupport.busySession()
+                    val busySession = baseSupport.showBusyIndicator(0L, 0)
                     baseSupport.addDisposable(createCopyLinkSource()
                         .doFinally { busySession.close() }
                         .subscribe(
@@ -344,7 +344,7 @@ open class RenreTorFragment(
         // can run.
         return   when {
             renreTor.isOfficial -> {
-                Factory.MakeupItemListRequest(
+                Factory.GetMakeupItemsBuilder(
                         listOf(renreTor.lookGuid),
                         NetworkTaskHelper.requestOption()
                     )
@@ -412,7 +412,7 @@ open class RenreTorFragment(
             )
 
         return  fromListenableFuture(
-                    IAPUtils.availabilityOf(
+                    IAPUtils.checkAvailability(
                         makeupState
                     ),
                     CallingThread
@@ -618,7 +618,7 @@ open class RenreTorFragment(
      */
     private fun toZenlaViaInfo(resp: NetworkResponse<MakeupItemListResponse>)
             : ZenlaViaInfo {
-        val itemList = resp.responseBody.itemList
+        val itemList = resp.body.items
 
         return if (!CollectionUtils.isEmpty(itemList)) {
             ZenlaViaInfo(
@@ -767,7 +767,7 @@ open class RenreTorFragment(
                             if (!intercepted && !editViewActivity.intercept(actionAfterLater)) {
                                 runnable?.run()
                             } else {
-                                shareDialog?.dismiss()
+                                shareDialog?.hideLookLayout()
                                 hideRenreTorLayout()
                             }
                         },
@@ -790,7 +790,7 @@ open class RenreTorFragment(
                     .support
             throttle =
                 (activity as BaseFragmentActivity)
-                    .throttle()
+                    .clickThrottler
         } else {
             // Outside a BaseFragmentActivity, a standalone Support is built for this activity. Its
             // disposables are not tied to a shared activity support.
@@ -950,7 +950,7 @@ open class RenreTorFragment(
             if (renreTor.userInfo != null) {
                 if (AccountManager.getUserInfo() != null
                     &&
-                    AccountManager.getUserInfo().id == renreTor.userInfo.id) {
+                    AccountManager.getUserInfo()!!.id == renreTor.userInfo.id) {
                     getString(
                         R.string.by_you
                     )
@@ -983,17 +983,17 @@ open class RenreTorFragment(
             .visibility = if (visible) View.VISIBLE else View.GONE
         // setupFavoriteIcon and buildLookItems both append to this builder. The submit call has to
         // stay after both of them.
-        val eventBuilder = panelEventBuilder.show().lookInfo()
+        val eventBuilder = panelEventBuilder.show().enableWrapping()
         setupFavoriteIcon(eventBuilder)
         renreTorAdapter = RenreTorAdapter(
             activity,
             buildLookItems(eventBuilder)
         )
-        // A long press runs the same action as a normal click on that row.
-        renreTorAdapter.setOnItemLongClickListener { holder ->
+        // A tap on a row runs that row's action.
+        renreTorAdapter.setClickActionForAll { holder ->
             (renreTorAdapter.getItem(
                 holder.adapterPosition
-            ) as RenreTorAdapter.RenreTorItem).action.onClick()
+            ) as RenreTorAdapter.RenreTorItem).onItemClickListener.onClick()
             true
         }
         recyclerView.adapter = renreTorAdapter
@@ -1013,7 +1013,7 @@ open class RenreTorFragment(
     private fun showSharingProgress(lookType: PanelDataCenter.LookType) {
         hideRenreTorLayout()
         if (shareDialog != null) {
-            shareDialog!!.dismiss()
+            shareDialog!!.hideLookLayout()
         }
         val view
                 = View
@@ -1023,7 +1023,7 @@ open class RenreTorFragment(
                 null as ViewGroup?
             )
         val customSession
-                = baseSupport.customBusySession(0L, 0) as CustomBusySession
+                = baseSupport.showBusyIndicator(0L, 0) as CustomBusySession
         customSession.setView(view)
         PfCommons.postDelayed({
 
@@ -1149,7 +1149,7 @@ open class RenreTorFragment(
          */
         fun createExportSource(): Single<Exporter.ExportResult> {
             val exif = ViewEngine.getInstance().getExif(
-                BeautifierStateHelper.currentImageId()
+                StatusManager.getInstance().getImageId()
             )
             return  fromListenableFuture(
                 Exporter.exportImage(

@@ -55,7 +55,7 @@ class ShareLookFragment(
 
         if (activity is BaseFragmentActivity) {
             baseSupport = activity.support
-            throttle = activity.throttle()
+            throttle = activity.clickThrottler
         } else {
             baseSupport = BaseFragmentActivity.Support(activity)
             throttle = ViewThrottler()
@@ -131,7 +131,7 @@ class ShareLookFragment(
         } else {
             // Every other target gets a short link. The busy session is handed to the link chain,
             // and errors end in a log entry and a toast.
-            val session = baseSupport.showBusyIndicator()
+            val session = baseSupport.showBusyIndicator(0L, 0)
             baseSupport.addDisposable(
                 renreTorFragment.createCopyLinkSource()
                     .doFinally { session.close() }
@@ -152,9 +152,9 @@ class ShareLookFragment(
         }
 
         baseSupport.addDisposable(
-            RenreTorFragment.exportLook()
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0({ result -> shareToPackage(packageName, result) }, ErrorConsumers.errorLogger)
+            RenreTorFragment.createExportSource()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ result -> shareToPackage(packageName, result) }, ErrorConsumers.errorLogger)
         )
     }
 

@@ -702,6 +702,29 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
     }
 
+    /**
+     * Holds action back while the photo is not shown yet: it runs once it is, and true is
+     * returned. False (action not taken) when the photo is ready now.
+     */
+    public boolean intercept(Runnable action) {
+        if (ready) {
+            return false;
+        }
+        runWhenReady(action);
+        return true;
+    }
+
+    /**
+     * Holds action back while style tasks are running: it runs on the main thread once they have
+     * finished, and the answer is true. False (action not taken) when no task is running.
+     */
+    public io.reactivex.Single<Boolean> interceptAsync(Runnable action) {
+        if (tasks.isEmpty()) {
+            return io.reactivex.Single.just(false);
+        }
+        return waitForPreview().doOnComplete(action::run).toSingleDefault(true);
+    }
+
     /** Completes (on the main thread) once every style task running now has finished. */
     public io.reactivex.Completable waitForPreview() {
         final List<ListenableFuture<?>> running = new java.util.ArrayList<>(tasks);
@@ -1213,6 +1236,16 @@ public class EditViewActivity extends BaseFragmentActivity {
         if (panelListener != null) {
             panelListener.onLookTemplateChanged(lookGuid);
         }
+    }
+
+    /** The look information panel added the shown look to the favorites. */
+    public void onLookFavorited() {
+        Toast.makeText(this, R.string.camera_add_to_favorite, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The look information panel took the shown look out of the favorites. */
+    public void onLookUnfavorited() {
+        Toast.makeText(this, R.string.camera_remove_from_favorite, Toast.LENGTH_SHORT).show();
     }
 
     public void onLookSelected() {
