@@ -19,9 +19,9 @@ import app.util.ActivityUtils;
 
 import com.bumptech.glide.Glide;
 
-import image.target.BitmapTargetBase;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import image.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.net.URI;
@@ -98,7 +98,7 @@ public class UnlockLookDialog extends BaseDialogFragment {
         if (ActivityUtils.isActivityAlive(getActivity())) {
 
             for (int i = 0; i < imageUris.size(); i++) {
-                Glide.with(getActivity()).o().load(imageUris.get(i).toString()).into(new BitmapTargetBase<File>() {
+                Glide.with(getActivity()).downloadOnly().load(imageUris.get(i).toString()).into(new SimpleTarget<File>() {
 
                     @Override
                     public void onResourceReady(final File imgFile, final Transition<? super File> transition) {

@@ -80,10 +80,10 @@ public class LivePeltaRelAdapter extends BeautyToolPanelAdapter {
             colorItemView.findViewById(R.id.nullItemBackground)
                     .setBackgroundResource(R.drawable.texture_contact_none);
             // The none row also hides the white border.
-            colorItemView.findViewById(R.id.whiteBorder).setVisibility( GONE );
+            colorItemView.findViewById(R.id.whiteBorder).setVisibility( View.GONE );
         }
         else {
-            disposables.c(
+            disposables.add(
                     Single.fromCallable(colorItemView::getMakeupColors)
                     .flatMap(cached -> resolveColors(colorItemView, position, cached))
                     .subscribe(colors -> bindColors(colorItemView, position, colors),

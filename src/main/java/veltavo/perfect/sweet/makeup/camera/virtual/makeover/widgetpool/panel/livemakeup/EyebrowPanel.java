@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup;
 
-import beauty.StateProvider;
+import app.beauty.settings.BeautyEffectBuilder;
 
 import android.os.Bundle;
 import android.util.Pair;
@@ -246,7 +246,7 @@ public final class EyebrowPanel extends LivePatternColorPanel {
 
     @Override
     public MakeupLookSettings.BaseSetting getDataEditor() {
-        return StateProvider.getEyebrowSetting();
+        return BeautyEffectBuilder.createEyeBrowData();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup;
 
-import beauty.StateProvider;
+import app.beauty.settings.BeautyEffectBuilder;
 
 import androidx.annotation.WorkerThread;
 
@@ -81,7 +81,7 @@ public final class EyelashPanel extends LivePatternColorPanel {
 
     @Override
     public MakeupLookSettings.BaseSetting getDataEditor() {
-        return StateProvider.getEyelashSetting();
+        return BeautyEffectBuilder.createEyeLashesData();
     }
 
     @Override

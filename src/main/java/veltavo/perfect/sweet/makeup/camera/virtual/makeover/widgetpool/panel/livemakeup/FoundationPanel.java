@@ -1,6 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup;
 
-import beauty.StateProvider;
+import app.beauty.settings.BeautyEffectBuilder;
 
 import androidx.annotation.WorkerThread;
 
@@ -78,7 +78,7 @@ public final class FoundationPanel extends LivePatternColorPanel {
 
     @Override
     public MakeupLookSettings.BaseSetting getDataEditor() {
-        return StateProvider.getFoundationSetting();
+        return BeautyEffectBuilder.createSkinTonerData();
     }
 
     @Override

@@ -1046,7 +1046,7 @@ public final class PerfectStyleUnit {
         List<Integer> arrowIds = Collections.emptyList();
         // Two color views, highlight and contour, and no arrows.
         return new ColorChooser.Builder(chooserView).setListener(new ColorSelectionListener(index))
-                .setColorIds(ColorChooser.COLOR_VIEW_IDS.subList(0, 2))
+                .setColorIds(ColorChooser.colorViewIds.subList(0, 2))
                 .setArrowIds(arrowIds)
                 .enableLabels()
                 .setDefaultDrawable(plainDrawable)
