@@ -377,7 +377,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                     @Override
                     public void run() {
                         ((CheckableItemView) view).setNewIconVisible(false);
-                        eyeShadowAdapter.setItemSelected(index, false);
+                        eyeShadowAdapter.setItemChecked(index, false);
                     }
                 });
             }
@@ -500,7 +500,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                 .setColors(panelItem.colors)
         ;
         PanelDataCenter.applyEffectToMode(getBeautyMode(),
-                cb.toSetting(0)
+                cb.getSetting(0)
         );
         ApplyEffectCtrl.EffectFeature effectFeature = cb.setEyeShadowConfig(
                 CameraEyeShadowPanel.createEyeShadowConfig(item.guid, panelItem.key, panelItem.colors,
@@ -544,7 +544,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                             patternGrid.setAdapter(patternAdapter);
                         }
                     })
-                    .h(Object.class);
+                    .cast(Object.class);
         } else {
 
             final String key = eyeShadowAdapter.getItem(currentPosition).key;
@@ -571,7 +571,7 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                             patternGrid.setItemChecked(position, true);
                         }
                     })
-                    .h(Object.class);
+                    .cast(Object.class);
         }
     }
 
