@@ -8,9 +8,9 @@ import androidx.annotation.StringRes;
 
 import app.resources.StringResources;
 
-import com.torletro.you.BaseActivity;
-import com.torletro.you.BaseFragmentActivity;
-import com.torletro.you.utility.Permission.Permission;
+import com.torletro.beautycircle.BaseActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
+import app.permission.Permission;
 import com.google.common.collect.ImmutableList;
 
 import permissions.PermissionRequest;

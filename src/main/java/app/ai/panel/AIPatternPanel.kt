@@ -60,13 +60,13 @@ class AIPatternPanel : AIProductBasePanel() {
             originalColor.intensity = getIntensity(beautyMode)
             colors.add(originalColor)
         }
-        val configBuilder = CameraCtrl.getInstance().getApplyEffectCtrl().newConfiguration(beautyMode).withSource(patternId).withTag("ai_product").withColors(colors).withEffect(buildPatternEffect(patternId, "ai_product", colors))
+        val configBuilder = CameraCtrl.getInstance()!!.getApplyEffectCtrl().newConfiguration(beautyMode).withSource(patternId).withTag("ai_product").withColors(colors).withEffect(buildPatternEffect(patternId, "ai_product", colors))
         PanelDataCenter.applyEffectToMode(beautyMode, configBuilder.getConfig(0))
         val featureUpdate = configBuilder.feature
         // Interruption and execution failure are swallowed, so the method returns normally whether
         // or not the update finished.
         try {
-            CameraCtrl.getInstance()[featureUpdate].get()
+            CameraCtrl.getInstance()!![featureUpdate].get()
         } catch (ignored: InterruptedException) {
         } catch (ignored: ExecutionException) {
         }

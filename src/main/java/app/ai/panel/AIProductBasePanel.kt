@@ -157,7 +157,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
                                 nSize,
                                 false,
                                 0,
-                                ColorData.Attribute.parse(""),
+                                ColorData.Extra.parse(""),
                                 0,
                                 ""
                         )
@@ -318,9 +318,9 @@ open class AIProductBasePanel : LiveBaseFragment() {
                     }
                     effectColorCode.add(color)
                 }
-                settings.setEffectSource(mode, EXTRA_TRACKING_NAME)
+                settings.setLabel(EXTRA_TRACKING_NAME)
 
-                settings.setColors(mode, effectColorCode)
+                settings.setEffectsForMode(mode, effectColorCode)
 
                 // Recommended products only feed the lipstick pattern, yet they are loaded again
                 // for every mode. With the feature off, lipstick falls back to the first misc
@@ -354,27 +354,27 @@ open class AIProductBasePanel : LiveBaseFragment() {
                                 .setCategory(category)
                                 .build()
 
-                        settings.setPattern(mode, category)
-                        settings.setPatternEffect(
+                        settings.setPatternGuid(mode, category)
+                        settings.putPayload(
                                 mode,
                                 PanelDataCenter.getEffectHandler(effectConfig)
                         )
                     }
                     BeautyMode.BLUSH -> {
-                        settings.setPattern(mode, category)
+                        settings.setPatternGuid(mode, category)
                     }
                     BeautyMode.EYE_SHADOW -> {
-                        settings.setPattern(mode, category)
-                        settings.setPatternEffect(
+                        settings.setPatternGuid(mode, category)
+                        settings.putPayload(
                                 mode,
-                                AIPatternPanel.FACTORY.buildPatternEffect(category!!, EXTRA_TRACKING_NAME, effectColorCode)
+                                AIPatternPanel.buildPatternEffect(category!!, EXTRA_TRACKING_NAME, effectColorCode)
                         )
                     }
                     else -> Log.error(TAG, "ai product doesn't support this beauty mode:$mode")
                 }
                 // Settings are applied last, once colors, pattern and pattern effect are in place.
-                PanelDataCenter.setSelectedPattern(mode, category)
-                settings.applySettings(mode)
+                PanelDataCenter.applyModeItem(mode, category)
+                settings.activateMode(mode)
             }
         }
     }
@@ -489,8 +489,8 @@ open class AIProductBasePanel : LiveBaseFragment() {
     /**
      * Returns each item's paletteId in adapter order; null IDs are kept.
      */
-    fun getProductNames(aiProducts: List<AIProductAdapter.ProductItem>): List<String?> {
-        val result = ArrayList<String?>()
+    fun getProductNames(aiProducts: List<AIProductAdapter.ProductItem>): List<String> {
+        val result = ArrayList<String>()
         for (aiProduct in aiProducts) {
             result.add(aiProduct.paletteId)
         }
@@ -683,7 +683,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
         val task = ListenableFutureTask.create(Runnable {
                     onApplyEffects(isLoading)
                 }, null)
-        cameraCtrl!!.liveCamCtrl.effectExecutor.execute(task)
+        cameraCtrl!!.liveCamCtrl.applyExecutor.execute(task)
     }
 
     /**
@@ -692,10 +692,10 @@ open class AIProductBasePanel : LiveBaseFragment() {
      */
     @WorkerThread
     fun applyRecommendedEffects(enableSmartcam: Boolean) {
-        val aiRecommendedModes: ArrayList<BeautyMode> = ArrayList(ConsultationModeUnit.AiRecommendHelper.SUPPORTED_MODES)
+        val aiRecommendedModes: ArrayList<BeautyMode> = ArrayList(ConsultationModeUnit.AiRecommendHelper.supportedModes)
         PanelHelper.applyEffects(enableSmartcam, aiRecommendedModes, colorMap)
-        val config = cameraCtrl!!.liveCamCtrl.effectCtrl.buildEffectTask(aiRecommendedModes)
-        cameraCtrl!!.liveCamCtrl.applyEffectTask(config)
+        val config = cameraCtrl!!.liveCamCtrl.effectCtrl.buildConfigurations(aiRecommendedModes)
+        cameraCtrl!!.liveCamCtrl.applyEffect(config)
     }
 
     open val isMultiProductMode: Boolean
@@ -722,18 +722,18 @@ open class AIProductBasePanel : LiveBaseFragment() {
         val colorMap = HashMap<String, ColorData>()
         for (product in recommendedProducts) {
             // Products whose palette has no colors are skipped.
-            val colorCodes = PanelDataCenter.getPaletteColors(PanelDataCenter.getPalette(product.paletteId)) ?: continue
+            val colorCodes = PanelDataCenter.getColorsOfPalette(product.paletteId) ?: continue
 
             for (color in colorCodes) {
                 val filteredColorCode = PanelHelper.normalizeColorCode(color.colorHex)
-                if (getColorCodeSuffixes(product).contains(filteredColorCode.toLowerCase())) {
+                if (getColorCodeSuffixes(product).contains(filteredColorCode.lowercase())) {
 
                     if (product.beautyMode == BeautyMode.EYE_SHADOW) {
                         color.setIntensity(PanelHelper.getIntensity(beautyMode))
                     } else if (product.beautyMode == BeautyMode.LIP_STICK) {
                         // Lipstick intensity is the first value stored for the first recommended
                         // lipstick pattern and this palette, or the default when none is stored.
-                        val recommend1 = PanelDataCenter.getColorIntensities(
+                        val recommend1 = PanelDataCenter.getPaletteIntensities(
                                 PanelHelper.getRecommendPerfectMisc().lipstickPatterns[0],
                                 product.paletteId
                         )
@@ -744,7 +744,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
                         }
                         color.setIntensity(intensity)
                     }
-                    colorMap.put(filteredColorCode.toLowerCase(), color)
+                    colorMap.put(filteredColorCode.lowercase(), color)
                 }
             }
         }

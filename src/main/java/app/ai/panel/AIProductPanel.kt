@@ -29,7 +29,7 @@ class AIProductPanel : AIProductBasePanel() {
                 return productId
             }
         }
-        val patternIds: List<String> = recommendPerfectMisc.patternIds
+        val patternIds: List<String> = getRecommendPerfectMisc().lipstickPatterns
         if (!CollectionUtils.isEmpty(patternIds)) {
             productId = patternIds[0]
         }
@@ -63,14 +63,14 @@ class AIProductPanel : AIProductBasePanel() {
             }
             colorDataList.add(color)
         }
-        val model = CameraCtrl.getInstance().getApplyEffectCtrl().newConfiguration(beautyMode).withSource(categoryId).withTag("ai_product").withColors(colorDataList).withEffect(PanelDataCenter.getEffectHandler(config))
+        val model = CameraCtrl.getInstance()!!.getApplyEffectCtrl().newConfiguration(beautyMode).withSource(categoryId).withTag("ai_product").withColors(colorDataList).withEffect(PanelDataCenter.getEffectHandler(config))
         val config0 = model.getConfig(0)
         PanelDataCenter.applyEffectToMode(beautyMode, config0)
         val featureUpdate = model.getFeature()
         // Interruption and execution failure are swallowed, so the method returns normally either
         // way.
         try {
-            CameraCtrl.getInstance()[featureUpdate].get()
+            CameraCtrl.getInstance()!![featureUpdate].get()
         } catch (ignored: InterruptedException) {
         } catch (ignored: ExecutionException) {
         }

@@ -304,6 +304,11 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         return createEmptyAction();
     }
 
+    /** Asks the user for the permission; the listener hears the answer (PermissionHelper2). */
+    public void requestPermission(app.permission.Permission permission, app.permission.GestureListener listener) {
+        permission.request(this, listener);
+    }
+
     public Session getSession() {
         return createEmptyAction();
     }

@@ -44,6 +44,12 @@ class MultiProductItemInfoUnit(activity: Activity, beautyMode: BeautyMode, view:
         recyclerView?.setVisibility(View.VISIBLE)
     }
 
+    /** Several products are applied: their list shows. */
+    fun showMultiProductInfo() = show()
+
+    /** One product (or the perfect colour) is applied: the list of several goes. */
+    fun showSingleProductInfo() = hide()
+
     class ProductInfo(
         val metadata: SkuMetadata, // SKU info
         val itemName: String, // Palette/item name

@@ -279,7 +279,7 @@ class ShadeFinderUtils {
                         val versatilePaletteNames = arrayListOf<String>()
                         if (!SkuManager2.isPerfectSku(skuData)) {
                             versatilePaletteNames.addAll(
-                                PanelDataCenter.getPaletteIdsBySkuId(skuData, emptyList())
+                                PanelDataCenter.getPaletteIdsBySkuId(skuData, emptyList<Any>())
                             )
                         } else {
                             versatilePaletteNames.addAll(
