@@ -497,6 +497,31 @@ open class AIProductBasePanel : LiveBaseFragment() {
         return result
     }
 
+    /** The palette (SKU item) ids of the listed products of the mode. */
+    fun getAllSkuGuids(mode: BeautyMode): List<String> =
+        (0 until (productAdapter?.itemCount ?: 0)).mapNotNull { productOf(it, mode)?.paletteId }
+
+    /** The palette (SKU item) ids of the selected products of the mode. */
+    fun getSelectedSkuGuids(mode: BeautyMode): List<String> =
+        (productAdapter?.selectedPositions ?: emptySet<Int>()).mapNotNull { productOf(it, mode)?.paletteId }
+
+    private fun productOf(position: Int, mode: BeautyMode): AIProductAdapter.ProductItem? =
+        (productAdapter?.getItem(position) as? AIProductAdapter.ProductItem)?.takeIf { it.beautyMode == mode }
+
+    /**
+     * The colour a product (by its palette id) applies in the mode: its first colour code, taken from
+     * the palette's colours when the colour map has it.
+     */
+    fun getColorData(mode: BeautyMode, paletteId: String): ColorData {
+        val product = (0 until (productAdapter?.itemCount ?: 0)).mapNotNull { productOf(it, mode) }
+            .firstOrNull { it.paletteId == paletteId }
+        val code = product?.colorCodes?.firstOrNull() ?: return ColorData(Color.TRANSPARENT, getIntensity(mode))
+        return colorMap[normalizeColorCode(code).lowercase()] ?: createColor(mode, code)
+    }
+
+    /** Subclasses that keep views of their own drop them here (when the view goes). */
+    open fun clearCachedViews() {}
+
     fun setPerfectColorSelected(isSelected: Boolean) {
         perfectColorView?.isSelected = isSelected
     }

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.annotation.WorkerThread
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.AIPatternAdapter
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl
 import app.threading.ThreadChecks
 import app.util.CollectionUtils
 import com.pf.ymk.model.BeautyMode
@@ -35,8 +36,8 @@ class AiBlushFragment : AIProductBasePanel()  {
         }
 
         // -1 when there is no pattern adapter, which makes the position invalid.
-        val i = getPatternAdapter()?.firstSelectedPosition ?: -1
-        if (!getPatternAdapter()!!.isValidPosition(i)) {
+        val i = patternAdapter?.firstSelectedPosition ?: -1
+        if (!patternAdapter!!.isValidPosition(i)) {
             return
         }
 
@@ -48,21 +49,20 @@ class AiBlushFragment : AIProductBasePanel()  {
 
         // nothing is applied without a selected pattern
         var aiPatternItemSelected:AIPatternAdapter.PatternItem? = null
-        aiPatternItemSelected = getPatternAdapter()?.selectedItem
-        val styleId = aiPatternItemSelected?.pattern?.getPatternGuid()?:return
+        aiPatternItemSelected = patternAdapter?.selectedItem
+        val styleId = aiPatternItemSelected?.pattern?.getPatternId()?:return
         // The pattern is recorded for the mode before the effect task is built.
         PanelDataCenter.applyModeItem(getBeautyMode(), styleId)
 
-        val task = makeupCam.getApplyEffectCtrl().newTaskBuilder()
-                .setBeautyMode(getBeautyMode())
+        val task = CameraCtrl.getInstance()!!.getApplyEffectCtrl().newConfiguration(getBeautyMode())
                 .setPatternGuid(styleId)
-                .setSource("ai_product")
+                .withTag("ai_product")
                 .setColors(guids)
                 .build()
 
         // Interruption or failure of the apply is swallowed, so callers get no signal of it.
         try {
-            makeupCam.getApplyEffectCtrl().applyEffect(task).get()
+            CameraCtrl.getInstance()!![task].get()
         } catch (e: InterruptedException) {
         } catch (e: ExecutionException) {
         }
