@@ -66,7 +66,7 @@ public class BeautyEffectBuilder {
         // present.
         if (!TextUtils.isEmpty(LiveSettings.getInstance().getLookName())) {
             makeupLookSettings.setLookName(LiveSettings.getInstance().getLookName());
-            makeupLookSettings.setIntensityA(LiveSettings.getInstance().getIntensityA());
+            makeupLookSettings.setLookIntensity(LiveSettings.getInstance().getIntensityA());
             makeupLookSettings.setIntensityB(LiveSettings.getInstance().getIntensityB());
         }
         makeupLookSettings.setHasSticker(LiveSettings.getInstance().hasSticker());
@@ -248,7 +248,7 @@ public class BeautyEffectBuilder {
             return null;
         }
         // The copied background info is marked as coming from live to edit.
-        return new MakeupLookSettings.BackgroundSetting(new BackgroundInfo.Builder().setGuid(backgroundConfig.getBackgroundSetting().guid).setRootFolder(backgroundConfig.getBackgroundSetting().rootFolder).setData(backgroundConfig.getBackgroundSetting().data).setVersion(backgroundConfig.getBackgroundSetting().version).markFromLiveToEdit().build());
+        return new MakeupLookSettings.BackgroundSetting(new BackgroundInfo.BackgroundInfoBuilder().setGuid(backgroundConfig.getBackgroundSetting().id).setRootFolder(backgroundConfig.getBackgroundSetting().directory).setData(backgroundConfig.getBackgroundSetting().label).setVersion(backgroundConfig.getBackgroundSetting().revision).markFromLiveToEdit().build());
     }
 
     public static MakeupLookSettings.LipArtSetting createLipArtData() {

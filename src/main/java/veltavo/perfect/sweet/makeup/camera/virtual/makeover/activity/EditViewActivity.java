@@ -800,6 +800,13 @@ public class EditViewActivity extends BaseFragmentActivity {
         return session != null && session.canRedo();
     }
 
+    /** Keeps the rendered photo as a new state of the history; the source stands in when nothing was rendered. */
+    public ListenableFuture<ImageStateInfo> applyImageState(boolean local, ImageStateInfo.Builder builder,
+                                                            @Nullable ImageBufferWrapper source, ListenableFuture<ImageBufferWrapper> futureBuffer) {
+        return saveHistory(local, false, builder, null, null,
+                Futures.transform(futureBuffer, rendered -> rendered != null ? rendered : source, MoreExecutors.directExecutor()), null);
+    }
+
     /**
      * Keeps the rendered photo as a new state of the history, with the settings the beautifier
      * rendered (a new state drops the redo steps).

@@ -382,6 +382,24 @@ public final class PanelDataCenter {
         return PatternRepository.getGuidsByType(YmkDatabase.getReadableDatabaseFor(context), tagName, null);
     }
 
+    /** The mode's pattern ids with a mask at the face position: 1 = highlight, 2 = contour. */
+    @WorkerThread
+    public static List<String> getPatternIds(BeautyMode mode, int position) {
+        YMKPrimitiveData.Mask.Position wanted = position == 1 ? YMKPrimitiveData.Mask.Position.HIGHLIGHT
+                : position == 2 ? YMKPrimitiveData.Mask.Position.CONTOUR : YMKPrimitiveData.Mask.Position.NONE;
+        NetworkTaskHelper.NetworkTaskContext context = NetworkTaskHelper.currentContext();
+        List<String> ids = new ArrayList<>();
+        for (String id : getPatternIds(mode, context)) {
+            for (YMKPrimitiveData.Mask mask : getPatternMasks(id, context)) {
+                if (mask.getPosition() == wanted) {
+                    ids.add(id);
+                    break;
+                }
+            }
+        }
+        return ids;
+    }
+
     @WorkerThread
     public static List<PaletteData> buildTemplateList(BeautyMode mode, int index) {
         // Searching template names

@@ -132,7 +132,7 @@ public class ContourEffectPanel extends LiveBaseFragment {
                             ids -> updatePatternItems(currentConfig, ids),
                             e -> Log.error(TAG, "getPatternIdsSingle " + e)));
         }
-        setPreselectMode(true);
+        paletteAdapter.setPreselectMode(true);
     }
 
     private void updatePatternItems(HighlightContour.ItemConfig currentConfig, List<String> patternIds) throws Exception {
@@ -276,9 +276,9 @@ public class ContourEffectPanel extends LiveBaseFragment {
 
         // The track is built from the new config, the config is stored, and only then is the
         // engine told to apply it.
-        ApplyEffectCtrl.EffectTrack track = cameraCtrl.getCameraEngine().getApplyEffectCtrl().newConfiguration(BeautyMode.FACE_CONTOUR).buildConfigurations(contour);
+        ApplyEffectCtrl.EffectFeature track = cameraCtrl.getCameraEngine().getApplyEffectCtrl().newConfiguration(BeautyMode.FACE_CONTOUR).setColorsForAll(colorList).setPayloadForAll(contour).build();
         PanelDataCenter.applyMakeupCamera(BeautyMode.FACE_CONTOUR, contour);
-        cameraCtrl.getCameraEngine().apply(track.getConfig());
+        cameraCtrl.getCameraEngine().apply(track);
     }
 
     public HighlightContour queryPatternPositionsOf(String paletteId, String styleId, List<YMKPrimitiveData.ColorData> colorList) {

@@ -1057,7 +1057,7 @@ public final class PhotoChooser
                                             false,
                                             ImageStateInfo.builder()
                                                 .type(ImageStateInfo.Type.GLOBAL),
-                                            taskInfo.getSourceImage(),
+                                            info.getBuffer(),
                                             imageBufferFuture)),
                                     HangupListeners.filterFutureCallback(
                                         HangupListeners.activityAlive(activity),

@@ -261,7 +261,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Empty string when no eyebrow thumbnail exists, so no palette guid matches it.
      */
     public static String getCurrentPaletteGuid() {
-        MakeupLookSettings.EyebrowThumbnail thumbnail = StatusManager.getInstance().getThumbnailSettings().getEyebrowThumbnail();
+        MakeupLookSettings.EyebrowSetting thumbnail = StatusManager.getInstance().getCurrentSession().getCurrentSessionState().getDataEditCenter().getEyebrowSetting();
         return thumbnail != null ? thumbnail.getPaletteGuid() : "";
     }
 
@@ -901,7 +901,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             colorPickerUnit.applyAdjustment(arch, thickness, shape, RangeOffsetMapper.toSeekBarValue(headLocation),
                     RangeOffsetMapper.toSeekBarValue(tailLocation));
         } else {
-            colorPickerUnit.setShapeValue(shape);
+            colorPickerUnit.setPageIndex(shape);
         }
     }
 
@@ -1350,7 +1350,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     colorPickerUnit.applyAdjustment(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
                             RangeOffsetMapper.toSeekBarValue(settings.getBrowThickness()),
                             settings.getBrowDefinition(), settings.getBrowHeadLocation(), settings.getBrowTailLocation());
-                    colorPickerUnit.setShapeValue(settings.getBrowDefinition());
+                    colorPickerUnit.setPageIndex(settings.getBrowDefinition());
                 }
                 compareController.hideCompareView(colorPickerUnit);
             }
@@ -1402,7 +1402,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     colorPickerUnit.applyAdjustment(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
                             RangeOffsetMapper.toSeekBarValue(settings.getBrowThickness()),
                             settings.getBrowDefinition(), settings.getBrowHeadLocation(), settings.getBrowTailLocation());
-                    colorPickerUnit.setShapeValue(settings.getBrowDefinition());
+                    colorPickerUnit.setPageIndex(settings.getBrowDefinition());
                 }
                 compareController.showCompareView(colorPickerUnit, getCompareState());
             }
@@ -1524,7 +1524,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * comparisons don't see a difference.
      */
     public final void syncSessionSettings() {
-        MakeupLookSettings.EyebrowSetting defaultBrowSetting = BeautyEffectBuilder.createDefaultEyebrowSetting();
+        MakeupLookSettings.EyebrowSetting defaultBrowSetting = BeautyEffectBuilder.createEyeBrowData();
         MakeupLookSettings.EyebrowSetting saveBrowSetting = StatusManager.getInstance().getSessionState(StatusManager.getInstance().getImageId())
                 .getDataEditCenter().getEyebrowSetting();
         MakeupLookSettings.EyebrowSetting restoreBrowSetting = getLookSettings().getEyebrowSetting();
@@ -2007,7 +2007,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             if (currentSetting != null && !TextUtils.isEmpty(currentSetting.getSessionGuid())
                     && !Stylist.getInstance().getKaiPatterns().contains(skuUnit.getPatternItem().getGuid())) {
                 infoBuilder.setSessionGuid(currentSetting.getSessionGuid());
-                EyebrowDataSync.resetEyebrowFlag(currentSetting.getSessionGuid());
+                EyebrowDataSync.clearLookFlag(currentSetting.getSessionGuid());
             }
             // Stored so loadPatternAndState can refuse new patterns until this task's success
             // clears it.
@@ -2021,7 +2021,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     .build(), new DefaultFutureCallback<BeautifierTaskInfo>() {
                 @Override
                 public void cleanup() {
-                    onApplyFinished();
+                    setStylistMode();
                     // Clears the flag the seek bars set before saving, so their isBusy stops
                     // reporting busy.
                     isSaving = false;
@@ -2029,7 +2029,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
                 @Override
                 public void onSuccess(BeautifierTaskInfo info) {
-                    onBeautifyDone(info);
+                    applyInfo(info);
                     preferPatternTab = false;
                     // Compared by identity, so a later task's completion does not clear a newer
                     // currentTaskInfo.
