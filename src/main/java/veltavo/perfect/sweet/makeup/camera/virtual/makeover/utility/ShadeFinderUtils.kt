@@ -263,10 +263,10 @@ class ShadeFinderUtils {
             return Single.fromCallable {
                 shadeCache.clear()
                 SkuUnit2.clearWhiteList()
-                SkuManager2.getSkuDao().querySkus(
+                SkuManager2.getSkuDao().getSkuMetadataWithFilter(
                     SkuFilterSetting.SkuFilterSettingBuilder()
                         .setType(BeautyMode.SKIN_TONER.featureType.toString())
-                        .setSkuSupportedMode(SupportedMode.SHADE_FINDER)
+                        .setSkuSupportedMode(SupportedMode.LIVE_MODES)
                         .setUseOnlyWhiteListSkus(SkuUnit2.isFilteredMode())
                         .build()
                 )
@@ -283,7 +283,7 @@ class ShadeFinderUtils {
                             )
                         } else {
                             versatilePaletteNames.addAll(
-                                PanelDataCenter.getFeatureSpecifiedPaletteIds(BeautyMode.SKIN_TONER, 1)
+                                PanelDataCenter.getFeatureSpecifiedPaletteIDs(BeautyMode.SKIN_TONER, 1)
                             )
                         }
                         val paletteDatas = arrayListOf<YMKPrimitiveData.PaletteData>()
@@ -435,9 +435,9 @@ class ShadeFinderUtils {
         fun getSkuSeriesImagePath(sku: SkuInfo, mode: SkuBeautyMode.FeatureMode): String {
             Log.debug("ShadeFinderUtils", "[getSkuSeriesImagePath] sku: ${sku}")
             return if (SkuManager2.isPerfectInfo(sku)) {
-                SkuTemplateUtils.getPerfectRoomImage(mode)
+                SkuTemplateUtils.getTemplateImageUrl(mode)
             } else {
-                sku.skuMenuPopupPath
+                sku.menuPopupPath
             }
         }
 
@@ -488,10 +488,10 @@ class ShadeFinderUtils {
                         effects.forEachIndexed { index, item ->
                             paletteDatas.add(
                                 PaletteData(
-                                    SkuManager2.PERFECT_SKU,
+                                    SkuManager2.PERFECT_SKU_METADATA,
                                     palette,
                                     index,
-                                    item.rgb
+                                    item.color
                                 )
                             )
                         }
