@@ -92,7 +92,7 @@ public class BeautyEffectBuilder {
                             if (peltaRelSetting != null && peltaRelSetting.isEnabled()) {
                                 peltaRelSetting.setEnabled(true);
                                 peltaRelSetting.setFaceAlpha(LiveSettings.getInstance().getFaceAlpha());
-                                peltaRelSetting.setAlphaOverride(LiveSettings.getInstance().getAlphaOverride());
+                                peltaRelSetting.setAlphaOverride(LiveSettings.getInstance().getAlphaOverride() >= 0);
                             }
                             makeupLookSettings.setPeltaRel(peltaRelSetting);
                             break;
@@ -402,8 +402,8 @@ public class BeautyEffectBuilder {
      * FACE_ART and FACE_ART_LAYER_2 contribute their whole active list, skipped when empty; any
      * other mode contributes its primary color, which may be null.
      */
-    public static MakeupLookSettings.LookPatternSetting createFaceArtData(Iterable<BeautyMode> iterable) {
-        MakeupLookSettings.LookPatternSetting lookPatternSetting = new MakeupLookSettings.LookPatternSetting();
+    public static MakeupLookSettings.FaceArtSetting createFaceArtData(Iterable<BeautyMode> iterable) {
+        MakeupLookSettings.FaceArtSetting lookPatternSetting = new MakeupLookSettings.FaceArtSetting();
         List arrayList = new ArrayList<>();
         for (BeautyMode beautyMode : iterable) {
             if (beautyMode == BeautyMode.FACE_ART || beautyMode == BeautyMode.FACE_ART_LAYER_2) {
@@ -415,7 +415,7 @@ public class BeautyEffectBuilder {
                 arrayList.add(LiveSettings.getInstance().getPrimaryColor(beautyMode));
             }
         }
-        lookPatternSetting.setFaceArts(arrayList);
+        lookPatternSetting.setMaterialIds(arrayList);
         return lookPatternSetting;
     }
 

@@ -1232,7 +1232,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             private void saveListAndPalette(List list, SkuUnit2.PaletteItem paletteItem,
                                             SkuUnit2.PatternItem patternItem) {
-                onColorListChanged(list);
+                colorPickerUnit.setColorList(list);
                 PaletteHolder.getInstance().removePalette(paletteItem.getGuid(), patternItem.getGuid());
             }
 

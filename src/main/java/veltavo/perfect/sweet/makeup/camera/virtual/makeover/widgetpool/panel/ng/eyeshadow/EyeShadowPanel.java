@@ -1576,7 +1576,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             adapter = new EyeShadowPaletteAdapter(getActivity());
         }
         paletteAdapter = adapter;
-        skuUnit.setAdapter(adapter);
+        skuUnit.bindItem(adapter);
         paletteAdapter.setClickAction(EyeShadowPaletteAdapter.ViewType.NONE.ordinal(),
                 holder -> onNoneItemClicked(holder));
         SelectableAdapter.ClickPredicate listener = holder -> onPaletteItemClicked(holder);
@@ -1810,7 +1810,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private void highlightPalette(PaletteItem palette) {
-        paletteAdapter.highlight(palette.getGuid());
+        paletteAdapter.setSelectedPosition(paletteAdapter.indexOfProduct(palette.getGuid()));
     }
 
     private io.reactivex.CompletableSource highlightPaletteLater(PaletteItem palette) throws Exception {
