@@ -313,13 +313,13 @@ public class BeautyEffectBuilder {
      * Null when the payload is not a ColorEffectState.
      */
     public static MakeupLookSettings.EffectSetting createColorEffectData() {
-        Object payload = LiveSettings.getInstance().getPayload(BeautyMode.COLOR_EFFECT);
-        if (!(payload instanceof EffectsPanel.ColorEffectState)) {
+        Object payload = LiveSettings.getInstance().getEffectSetting(BeautyMode.COLOR_EFFECT);
+        if (!(payload instanceof EffectsPanel.PackSelection)) {
             return null;
         }
-        EffectsPanel.ColorEffectState colorEffectState = (EffectsPanel.ColorEffectState) payload;
+        EffectsPanel.PackSelection colorEffectState = (EffectsPanel.PackSelection) payload;
         // Intensity is set separately because the constructor only takes color id and style.
-        MakeupLookSettings.EffectSetting effectSetting = new MakeupLookSettings.EffectSetting(colorEffectState.colorId, colorEffectState.style);
+        MakeupLookSettings.EffectSetting effectSetting = new MakeupLookSettings.EffectSetting(colorEffectState.pack, colorEffectState.item);
         effectSetting.setIntensity(colorEffectState.intensity);
         return effectSetting;
     }

@@ -551,4 +551,13 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
     public static LoadedItem createLoadedItem(int position, PaletteItem item, List colors) throws Exception {
         return new LoadedItem(position, item, colors, item.getPaletteItem().getColors());
     }
+
+    /** Gives the palette of the guid its new colours and redraws its row. */
+    public void updateColors(List<YMKPrimitiveData.ColorData> colors, String paletteGuid) {
+        int position = indexOfProduct(paletteGuid);
+        if (position >= 0) {
+            getItem(position).getPaletteItem().getData().setColors(colors);
+            notifyItemChanged(position);
+        }
+    }
 }

@@ -1890,7 +1890,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
         private void onColorsSaved(List<YMKPrimitiveData.ColorData> colors, PaletteItem palette, PatternItem pattern) {
             onColorsChanged(colors);
-            PaletteHolder.getInstance().markModified(palette.getGuid(), pattern.getGuid(), palette.getSubPaletteId());
+            PaletteHolder.getInstance().removePaletteWithKey(palette.getGuid(), pattern.getGuid(), palette.getSubPaletteId());
         }
 
         private io.reactivex.CompletableSource saveColorsIfNeeded(List<YMKPrimitiveData.ColorData> colors, EyeShadowSetting setting,
