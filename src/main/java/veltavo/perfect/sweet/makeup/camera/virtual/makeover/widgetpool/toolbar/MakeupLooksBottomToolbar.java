@@ -3186,7 +3186,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static boolean hasConsultationHowTo(String lookGuid) {
-        return QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled() && ConsultationLookHowToUnit.hasHowTo(lookGuid);
+        return QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled() && ConsultationLookHowToUnit.hasHowToUnit(lookGuid);
     }
 
     private void onCurrentIntensitySupportChecked(Boolean supported) throws Exception {

@@ -893,7 +893,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void updateColorPicker() {
         boolean is3D = skuUnit.getPatternItem().getData().getEyebrowMode().is3D();
-        colorPickerUnit.set3DMode(is3D);
+        colorPickerUnit.setAdjusterEnabled(is3D);
         int shape = shapeSeekBar.getProgress();
         if (is3D) {
             int arch = archSeekBar.getProgress();
