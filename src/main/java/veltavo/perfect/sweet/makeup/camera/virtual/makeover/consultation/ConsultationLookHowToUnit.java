@@ -69,6 +69,26 @@ public final class ConsultationLookHowToUnit {
         return getHowToUnit(guid) != LookButtonType.NONE;
     }
 
+    /** The link of the button the current brand gives the look ("" when it lists none). */
+    @NonNull
+    public static String getShopUrl(String guid) {
+        if (!TextUtils.isEmpty(guid)) {
+            for (ConsultationModeUnit.LookButtonInfo info : ConsultationModeUnit.getCurrentBrandSetting().lookButtons) {
+                if (guid.equals(info.guid)) {
+                    return info.lookButtonLink;
+                }
+            }
+        }
+        return "";
+    }
+
+    /** The look's how-to page as saved by its downloader ("" until it is downloaded). */
+    @NonNull
+    public static String getHowToUrl(@NonNull String guid) {
+        return QuickLaunchPreferenceHelper.ConsultationPrefs.getLookHowToPage(ConsultationModeUnit.getBrandId(),
+                QuickLaunchPreferenceHelper.ConsultationPrefs.getLanguage() + "_" + guid);
+    }
+
     public static ConsultationWebPages.WebPageDownloader getLookHowToPageDownloader(@NonNull final String guid) {
         final String brandId = ConsultationModeUnit.getBrandId();
         final String language = QuickLaunchPreferenceHelper.ConsultationPrefs.getLanguage();
