@@ -240,6 +240,63 @@ public final class SkuInfo {
         return metadata.findItem(itemGuid);
     }
 
+    public String getSubType() {
+        return metadata.getSubType();
+    }
+
+    public String getBrandName() {
+        return metadata.getBrandName();
+    }
+
+    public String getLocalizedName() {
+        return metadata.getDisplayName();
+    }
+
+    public String getProductName() {
+        return metadata.getSkuName();
+    }
+
+    /** The palette's (sub item's) name in this SKU. */
+    public String getPaletteName(final String paletteGuid) {
+        return getSubItemName(paletteGuid);
+    }
+
+    public String getIconUrl() {
+        return getLogoImagePath();
+    }
+
+    /** The item's display name, or null when the SKU has no such available item. */
+    @Nullable
+    public String findItemName(final CharSequence itemGuid) {
+        final SkuMetadata.SkuItem item = findItem(itemGuid);
+        return item != null ? item.getName() : null;
+    }
+
+    /** The item's display name, or "" when the SKU has no such available item. */
+    @NonNull
+    public String getItemName(final CharSequence itemGuid) {
+        return or(findItemName(itemGuid));
+    }
+
+    /** The item, or SkuItem.EMPTY when the SKU has no such available item. */
+    @NonNull
+    public SkuMetadata.SkuItem getSkuItem(final CharSequence itemGuid) {
+        final SkuMetadata.SkuItem item = findItem(itemGuid);
+        return item != null ? item : SkuMetadata.SkuItem.EMPTY;
+    }
+
+    /** The item's thumbnail, else the SKU's own thumbnail. */
+    public String getItemImagePath(final String itemGuid) {
+        final String path = getSubItemThumbnail(itemGuid);
+        return TextUtils.isEmpty(path) ? getImagePath() : path;
+    }
+
+    /** The SKU's image: its thumbnail, else its logo. */
+    public String getImagePath() {
+        final String thumb = getThumbnailPath();
+        return TextUtils.isEmpty(thumb) ? or(getLogoImagePath()) : thumb;
+    }
+
     @NonNull
     public String getSkuLogo(final String itemGuid) {
         return skuData.getSubItem(itemGuid).name;

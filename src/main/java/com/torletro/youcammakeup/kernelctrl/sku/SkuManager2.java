@@ -147,6 +147,29 @@ public final class SkuManager2 {
         return NO_SKU_METADATA == skuMetadata;
     }
 
+    public static boolean isEmptyMetadata(@Nullable SkuMetadata skuMetadata) {
+        return skuMetadata == null || isNoSku(skuMetadata);
+    }
+
+    @NonNull
+    public SkuInfo getSkuInfo(@NonNull String skuGuid, boolean allowDeleted) {
+        return getSkuDao().getSkuInfo(skuGuid, allowDeleted);
+    }
+
+    /** The SKU's info when the query is bound to none or the bound guids hold it, else NO_SKU_INFO. */
+    @NonNull
+    public SkuInfo getSkuInfo(@NonNull String skuGuid, @NonNull Collection<String> boundSkuGuids) {
+        if (!boundSkuGuids.isEmpty() && !boundSkuGuids.contains(skuGuid)) {
+            return NO_SKU_INFO;
+        }
+        return getSkuInfo(skuGuid, false);
+    }
+
+    @NonNull
+    public SkuInfo findSkuInfo(@NonNull String skuGuid, @NonNull Collection<String> boundSkuGuids) {
+        return getSkuInfo(skuGuid, boundSkuGuids);
+    }
+
     public static boolean isNoSkuId(String itemId) {
         return "NO_SKU_ID".equals(itemId);
     }

@@ -235,7 +235,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             BeautyMode beautyMode = SkuTemplateUtils.getBeautyMode(p.getType());
 
             SkuInfo si = SkuManager2.getInstance().getSkuInfo(p.getSkuGuid(), SkuUnit2.defaultQuery());
-            SkuMetadata.ItemInfo sii = si.getItemInfo(p.getSkuGuid());
+            SkuMetadata.SkuItem sii = si.findItem(p.getSkuGuid());
 
             YMKFeatures.EventFeature feature = YMKFeatures.getEventFeature(beautyMode,
                     ItemSubType.fromName(beautyMode, si.getSubType()));
@@ -299,8 +299,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         return skuName;
     }
 
-    public static String getProductUrl(String defautLink, SkuMetadata.ItemInfo sii) {
-        String url = sii != null ? sii.getShopUrl(defautLink).toString() : "";
+    public static String getProductUrl(String defautLink, SkuMetadata.SkuItem sii) {
+        String url = sii != null ? sii.resolveUri(defautLink).toString() : "";
         if (!TextUtils.isEmpty(url)) {
             String t = Uri.parse(url).getQueryParameter("RedirectUrl");
             return TextUtils.isEmpty(t) ? url : ActionUrlHelper.resolveRedirectUrl(Uri.parse(url).getQueryParameter("RedirectUrl"));
@@ -880,13 +880,13 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     }
 
     public final void addProductInfo(BeautyMode beautyMode, DetailAdapter.ViewItem item) {
-        SkuMetadata sourceInfo = item.item.getMetadata();
-        SkuMetadata.ItemInfo itemInfo = item.item.getItemInfo();
-        Pair<PointF, PointF> cropRule = item.item.getCropRule();
+        SkuMetadata sourceInfo = item.item.getSkuMetadata();
+        SkuMetadata.SkuItem itemInfo = item.item.getSkuItem();
+        Pair<PointF, PointF> cropRule = item.item.getImageRegion();
         SharePageWebViewActivity.ShareProduct shareProduct = new SharePageWebViewActivity.ShareProduct(
                 item.item.getName(),
                 itemInfo != null ? itemInfo.getShadeId() : "",
-                item.item.getIconUrl(),
+                item.item.getImagePath(),
                 item.item.getBrandName(),
                 item.item.getProductName(),
                 item.item.getShadeName(),
@@ -904,8 +904,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         for (int i = 0; i < settings.getItemGuids().size(); i++) {
             String guid = settings.getItemGuids().get(i);
             SkuInfo si = item.item.getSkuInfo(guid);
-            SkuMetadata.ItemInfo sii = si.getItemInfo(guid);
-            Pair<PointF, PointF> cropRule = item.item.getCropRule();
+            SkuMetadata.SkuItem sii = si.findItem(guid);
+            Pair<PointF, PointF> cropRule = item.item.getImageRegion();
             SharePageWebViewActivity.ShareProduct subProduct = new SharePageWebViewActivity.ShareProduct(
                     null,
                     sii != null ? sii.getShadeId() : "",

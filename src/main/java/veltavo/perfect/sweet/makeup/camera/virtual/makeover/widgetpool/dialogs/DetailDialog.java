@@ -52,7 +52,7 @@ import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import app.makeup.config.ConcealerConfig;
+import response.HowToPostMappingResponse;
 
 import app.content.MakeupImageLoader;
 
@@ -648,9 +648,9 @@ public final class DetailDialog extends BaseDialog {
 
         FutureCallbacks.addCallback(
                 MakeupImageLoader.loadMakeupItemMap(),
-                new DefaultFutureCallback<Map<String, ConcealerConfig.Entry>>() {
+                new DefaultFutureCallback<Map<String, HowToPostMappingResponse.Entry>>() {
                     @Override
-                    public void onSuccess(final Map<String, ConcealerConfig.Entry> map) {
+                    public void onSuccess(final Map<String, HowToPostMappingResponse.Entry> map) {
                         // The lookup uses the lowercased guid, both here and in the click handler,
                         // so the two always agree.
                         tutorialAvailable = isHowToEnabled() && map.containsKey(lookData.getLookGuid().toLowerCase());
@@ -659,7 +659,7 @@ public final class DetailDialog extends BaseDialog {
                             @Override
                             public void onClick(View v) {
                                 new YMKDetailPageEvent.Builder(YMKDetailPageEvent.Operation.TUTORIAL).send();
-                                final ConcealerConfig.Entry entry = map.get(lookData.getLookGuid().toLowerCase());
+                                final HowToPostMappingResponse.Entry entry = map.get(lookData.getLookGuid().toLowerCase());
                                 // The map captured here is read again on click. A missing entry
                                 // makes the click do nothing beyond logging.
                                 if (entry != null) {
