@@ -141,6 +141,14 @@ public class ABTestController {
 
         private final String value;
 
+        /** The experiment's decision as last read by refresh. */
+        private static volatile boolean enabled;
+
+        /** Reads the experiment state again (test settings, then the remote flag). */
+        public static void refresh() {
+            enabled = shouldExportLargePhotoInService();
+        }
+
         /**
          * Only the two *_SUCCESS values count as success, and only they trigger the extra success
          * event in logEvent.
@@ -306,6 +314,11 @@ public class ABTestController {
      *
      * @return the boolean
      */
+    /** The decision ExportLargePhotoInService.refresh read last. */
+    public static boolean isExportLargePhotoInServiceEnabled() {
+        return ExportLargePhotoInService.enabled;
+    }
+
     public static boolean shouldExportLargePhotoInService() {
         final boolean forceExportInService = TestConfigHelper.getInstance().isSecondProcess();
         final boolean forceExportInApp = TestConfigHelper.getInstance().isMainProcess();

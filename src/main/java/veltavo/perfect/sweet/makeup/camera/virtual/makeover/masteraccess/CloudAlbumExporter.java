@@ -2493,7 +2493,7 @@ public class CloudAlbumExporter {
         if (PhotoQuality.isLargePhoto(imageID)) {
             ABTestController.ExportLargePhotoInService.refresh();
             if (ABTestController.isExportLargePhotoInServiceEnabled()) {
-                ABTestController.ExportLargePhotoInService.IN_SERVICE.report();
+                ABTestController.ExportLargePhotoInService.IN_SERVICE.logEvent();
                 // With the service path enabled, any service failure falls back to an in-app
                 // export. The callback here only logs and reports the outcome.
                 ChainedFuture serviceFuture = ChainedFuture.wrap(exportLargePhotoInService(imageID, lookGuid, templateId, options));
@@ -2503,7 +2503,7 @@ public class CloudAlbumExporter {
                     @Override
                     public void onSuccess(Exporter.ExportResult result) {
                         Log.info("CloudAlbumExporter", "[saveFileAndCloudAlbumData] - exportLargePhotoInService succeed.");
-                        ABTestController.ExportLargePhotoInService.IN_SERVICE_SUCCESS.report();
+                        ABTestController.ExportLargePhotoInService.IN_SERVICE_SUCCESS.logEvent();
                     }
 
                     @Override
@@ -2514,14 +2514,14 @@ public class CloudAlbumExporter {
             }
             // Reached only when the service path is disabled, since the enabled branch returns
             // above.
-            ABTestController.ExportLargePhotoInService.IN_APP.report();
+            ABTestController.ExportLargePhotoInService.IN_APP.logEvent();
             ListenableFuture<Exporter.ExportResult> future = exportInApp(imageID, lookGuid, templateId, options);
             FutureCallbacks.addCallback(future, new DefaultFutureCallback<Exporter.ExportResult>() {
                 @Override
                 public void onSuccess(Exporter.ExportResult result) {
                     Log.info("CloudAlbumExporter",
                             "[saveFileAndCloudAlbumData] - export large photo in main process succeed.");
-                    ABTestController.ExportLargePhotoInService.IN_APP_SUCCESS.report();
+                    ABTestController.ExportLargePhotoInService.IN_APP_SUCCESS.logEvent();
                 }
 
                 @Override
