@@ -1337,7 +1337,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                             try {
                                 skuInfo.put("product", item.getProductName());
                                 skuInfo.put("shade", item.getShadeName());
-                                SkuUnit2.SkuItem<?> skuItem = item.getSkuItem();
+                                SkuUnit2.SkuItem<?> skuItem = (SkuUnit2.SkuItem<?>) item.getSelectable();
                                 String link = "";
 
                                 if (skuItem.hasProductLink() && isValidUri(skuItem.getProductLink())) {

@@ -387,7 +387,7 @@ public final class DetailDialog extends BaseDialog {
             }
 
             DetailAdapter.ViewItem vi = adapter.getItem(viewHolder.getAdapterPosition());
-            SkuUnit2.SkuItem skuItem = vi.item.getSkuItem();
+            SkuUnit2.SkuItem<?> skuItem = (SkuUnit2.SkuItem<?>) vi.item.getSelectable();
             builder.withItemGuid(skuItem.getGuid()).send();
 
             final ItemAction action = new GenericItemAction();
