@@ -537,8 +537,8 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onFaceChangeSource, ErrorConsumers.LOG));
         addDisposable(NetworkMonitor.changes()
-                .y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .G0(this::onNetworkChanged, ErrorConsumers.LOG));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onNetworkChanged, ErrorConsumers.LOG));
         addDisposable(getEditViewActivity()
                 .fineTuneSourceStream()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
