@@ -66,7 +66,7 @@ public class BeautyEffectBuilder {
         // present.
         if (!TextUtils.isEmpty(LiveSettings.getInstance().getLookName())) {
             makeupLookSettings.setLookName(LiveSettings.getInstance().getLookName());
-            makeupLookSettings.setIntensityA(LiveSettings.getInstance().getIntensityA());
+            makeupLookSettings.setLookIntensity(LiveSettings.getInstance().getIntensityA());
             makeupLookSettings.setIntensityB(LiveSettings.getInstance().getIntensityB());
         }
         makeupLookSettings.setHasSticker(LiveSettings.getInstance().hasSticker());
@@ -92,7 +92,7 @@ public class BeautyEffectBuilder {
                             if (peltaRelSetting != null && peltaRelSetting.isEnabled()) {
                                 peltaRelSetting.setEnabled(true);
                                 peltaRelSetting.setFaceAlpha(LiveSettings.getInstance().getFaceAlpha());
-                                peltaRelSetting.setAlphaOverride(LiveSettings.getInstance().getAlphaOverride());
+                                peltaRelSetting.setAlphaOverride(LiveSettings.getInstance().getAlphaOverride() >= 0);
                             }
                             makeupLookSettings.setPeltaRel(peltaRelSetting);
                             break;
@@ -248,7 +248,7 @@ public class BeautyEffectBuilder {
             return null;
         }
         // The copied background info is marked as coming from live to edit.
-        return new MakeupLookSettings.BackgroundSetting(new BackgroundInfo.Builder().setGuid(backgroundConfig.getBackgroundSetting().guid).setRootFolder(backgroundConfig.getBackgroundSetting().rootFolder).setData(backgroundConfig.getBackgroundSetting().data).setVersion(backgroundConfig.getBackgroundSetting().version).markFromLiveToEdit().build());
+        return new MakeupLookSettings.BackgroundSetting(new BackgroundInfo.BackgroundInfoBuilder().setGuid(backgroundConfig.getBackgroundSetting().id).setRootFolder(backgroundConfig.getBackgroundSetting().directory).setData(backgroundConfig.getBackgroundSetting().label).setVersion(backgroundConfig.getBackgroundSetting().revision).markFromLiveToEdit().build());
     }
 
     public static MakeupLookSettings.LipArtSetting createLipArtData() {
@@ -313,13 +313,13 @@ public class BeautyEffectBuilder {
      * Null when the payload is not a ColorEffectState.
      */
     public static MakeupLookSettings.EffectSetting createColorEffectData() {
-        Object payload = LiveSettings.getInstance().getPayload(BeautyMode.COLOR_EFFECT);
-        if (!(payload instanceof EffectsPanel.ColorEffectState)) {
+        Object payload = LiveSettings.getInstance().getEffectSetting(BeautyMode.COLOR_EFFECT);
+        if (!(payload instanceof EffectsPanel.PackSelection)) {
             return null;
         }
-        EffectsPanel.ColorEffectState colorEffectState = (EffectsPanel.ColorEffectState) payload;
+        EffectsPanel.PackSelection colorEffectState = (EffectsPanel.PackSelection) payload;
         // Intensity is set separately because the constructor only takes color id and style.
-        MakeupLookSettings.EffectSetting effectSetting = new MakeupLookSettings.EffectSetting(colorEffectState.colorId, colorEffectState.style);
+        MakeupLookSettings.EffectSetting effectSetting = new MakeupLookSettings.EffectSetting(colorEffectState.pack, colorEffectState.item);
         effectSetting.setIntensity(colorEffectState.intensity);
         return effectSetting;
     }
@@ -402,8 +402,8 @@ public class BeautyEffectBuilder {
      * FACE_ART and FACE_ART_LAYER_2 contribute their whole active list, skipped when empty; any
      * other mode contributes its primary color, which may be null.
      */
-    public static MakeupLookSettings.LookPatternSetting createFaceArtData(Iterable<BeautyMode> iterable) {
-        MakeupLookSettings.LookPatternSetting lookPatternSetting = new MakeupLookSettings.LookPatternSetting();
+    public static MakeupLookSettings.FaceArtSetting createFaceArtData(Iterable<BeautyMode> iterable) {
+        MakeupLookSettings.FaceArtSetting lookPatternSetting = new MakeupLookSettings.FaceArtSetting();
         List arrayList = new ArrayList<>();
         for (BeautyMode beautyMode : iterable) {
             if (beautyMode == BeautyMode.FACE_ART || beautyMode == BeautyMode.FACE_ART_LAYER_2) {
@@ -415,7 +415,7 @@ public class BeautyEffectBuilder {
                 arrayList.add(LiveSettings.getInstance().getPrimaryColor(beautyMode));
             }
         }
-        lookPatternSetting.setFaceArts(arrayList);
+        lookPatternSetting.setMaterialIds(arrayList);
         return lookPatternSetting;
     }
 

@@ -1576,7 +1576,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             adapter = new EyeShadowPaletteAdapter(getActivity());
         }
         paletteAdapter = adapter;
-        skuUnit.setAdapter(adapter);
+        skuUnit.bindItem(adapter);
         paletteAdapter.setClickAction(EyeShadowPaletteAdapter.ViewType.NONE.ordinal(),
                 holder -> onNoneItemClicked(holder));
         SelectableAdapter.ClickPredicate listener = holder -> onPaletteItemClicked(holder);
@@ -1810,7 +1810,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private void highlightPalette(PaletteItem palette) {
-        paletteAdapter.highlight(palette.getGuid());
+        paletteAdapter.setSelectedPosition(paletteAdapter.indexOfProduct(palette.getGuid()));
     }
 
     private io.reactivex.CompletableSource highlightPaletteLater(PaletteItem palette) throws Exception {
@@ -1890,7 +1890,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
         private void onColorsSaved(List<YMKPrimitiveData.ColorData> colors, PaletteItem palette, PatternItem pattern) {
             onColorsChanged(colors);
-            PaletteHolder.getInstance().markModified(palette.getGuid(), pattern.getGuid(), palette.getSubPaletteId());
+            PaletteHolder.getInstance().removePaletteWithKey(palette.getGuid(), pattern.getGuid(), palette.getSubPaletteId());
         }
 
         private io.reactivex.CompletableSource saveColorsIfNeeded(List<YMKPrimitiveData.ColorData> colors, EyeShadowSetting setting,
