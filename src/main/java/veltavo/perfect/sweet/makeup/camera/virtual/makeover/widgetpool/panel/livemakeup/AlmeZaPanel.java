@@ -49,7 +49,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
         // Only the NULL pattern item resets the color selection. Any other pattern keeps it until
         // the returned index replaces it.
         if (patternAdapter.getItemViewType(position) == LiveAlmeZaPatternAdapter.ViewType.NULL.ordinal()) {
-            resetColorSelection();
+            setColorSelection(getNoSelectionIndex());
         }
 
         // Clears the stored effect for this mode before the default color lookup. That lookup
@@ -60,11 +60,11 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
     }
 
     /**
-     * Ends the loading state on both the item view and the adapter entry so the two stay in step.
+     * Clears the new state on both the item view and the adapter entry so the two stay in step.
      */
     private void resetItemSelection(final LivePatternItemView itemRoot, int selectedIndex) {
-        itemRoot.setLoading(false);
-        patternAdapter.setItemLoading(selectedIndex, false);
+        itemRoot.setNewIconVisible(false);
+        patternAdapter.setItemSelected(selectedIndex, false);
     }
 
     /**
@@ -129,8 +129,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
         ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
                 .setPatternIdForAll(data != null ? data.guid : null)
                 .setPaletteIdForAll(colorKey)
-                .setColorsForAll(Collections.singletonList(colorData))
-                .withIndex(0);
+                .setColorsForAll(Collections.singletonList(colorData));
 
         PanelDataCenter.applyEffectToMode(getBeautyMode(), configBuilder.getSetting(0));
 
@@ -160,21 +159,21 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
      * item's loading state.
      */
     @Override
-    public io.reactivex.Completable loadItemAsync(final int position, final LivePatternItemView itemRoot) {
+    public io.reactivex.Completable createPatternCompletable(final int position, final LivePatternItemView itemRoot) {
         return Single.defer(()-> applyAlmeZa(position))
                 .doOnSuccess((integer) -> onAlmeZaApplied(itemRoot, position, integer))
                 .ignoreElement();
     }
 
     /**
-     * Checks are made in this order. A none-color selection, no selected pattern, or an empty
+     * Checks are made in this order. Enabled tips, no selected pattern, or an empty
      * pattern id each give -1. Otherwise a live color is matched in the color list, or, without
      * one, the pattern's color group is read from the database.
      */
     @Override
     public Single<Integer> getDeepLinkIndex() {
-        return isColorNoneSelected()
-                .B(new io.reactivex.functions.Function<Boolean, SingleSource<Integer>>() {
+        return Single.just(isTipEnabled())
+                .flatMap(new io.reactivex.functions.Function<Boolean, SingleSource<Integer>>() {
                     @Override
                     public SingleSource<Integer> apply(Boolean isTipEnabled) {
                         if (isTipEnabled) {
@@ -246,7 +245,6 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
 
 
 
-    @Override
     public boolean isTipEnabled() {
         return false;
     }
@@ -289,7 +287,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
     }
 
     @Override
-    public int getDefaultIndex() {
+    public int getNullIndex() {
         return 0;
     }
 

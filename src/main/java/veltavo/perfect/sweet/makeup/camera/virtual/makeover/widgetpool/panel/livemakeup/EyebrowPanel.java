@@ -36,6 +36,8 @@ import java.util.Map;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import schedulers.SchedulerProvider;
 
 /**
@@ -62,9 +64,9 @@ public final class EyebrowPanel extends LivePatternColorPanel {
      */
     private CompletableSource createMaskTask(boolean scrollToTop) throws Exception {
         if (scrollToTop) {
-            int itemId = this.skuAdapter.getSelectedPosition();
-            SkuItemAdapter.SkuItem item = this.skuAdapter.getItem(itemId);
-            return PanelDataCenter.loadMasks(item != null ? item.guid : null).subscribeOn(SchedulerProvider.io()).doOnSuccess(list -> EyebrowPanel.this.applyMasks(list)).ignoreElement();
+            int itemId = this.patternAdapter.getSelectedPosition();
+            LivePatternItemView.PatternItem item = this.patternAdapter.getItem(itemId);
+            return Single.fromCallable(() -> PanelDataCenter.getMasks(item != null ? item.guid : null)).subscribeOn(SchedulerProvider.io()).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(list -> EyebrowPanel.this.applyMasks(list)).ignoreElement();
         }
         return Completable.complete();
     }
@@ -96,13 +98,13 @@ public final class EyebrowPanel extends LivePatternColorPanel {
             return;
         }
         colorData.setIntensity(this.colorSeekBar.getProgress());
-        int itemId = this.skuAdapter.getSelectedPosition();
-        SkuItemAdapter.SkuItem skuData = this.skuAdapter.getItem(itemId);
+        int itemId = this.patternAdapter.getSelectedPosition();
+        LivePatternItemView.PatternItem skuData = this.patternAdapter.getItem(itemId);
         // Eyebrow values are carried in these builder fields: curvature to output height,
         // thickness to output width, positionX to input width, positionY to input height, shape
         // bar to offsetX, headLocation to offsetY, tailLocation to stride. Definition is not
         // passed.
-        ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteIdForAll(this.colorAdapter.getKeyAt(tabIndex)).setColorsForAll(Collections.singletonList(colorData)).setRenderConfig(new RenderConfig.RenderConfigBuilder().withOutputHeight(this.eyebrowParams.curvature).withOutputWidth(this.eyebrowParams.thickness).withInputWidth(this.eyebrowParams.positionX).withInputHeight(this.eyebrowParams.positionY).withOffsetX(this.shapeSeekBar.getProgress()).withOffsetY(this.eyebrowParams.headLocation).withStride(this.eyebrowParams.tailLocation).build());
+        ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setPatternIdForAll(skuData != null ? skuData.guid : null).setPaletteIdForAll(this.colorAdapter.getKeyAt(tabIndex)).setColorsForAll(Collections.singletonList(colorData)).setPayloadForAll(new RenderConfig.RenderConfigBuilder().withOutputHeight(this.eyebrowParams.curvature).withOutputWidth(this.eyebrowParams.thickness).withInputWidth(this.eyebrowParams.positionX).withInputHeight(this.eyebrowParams.positionY).withOffsetX(this.shapeSeekBar.getProgress()).withOffsetY(this.eyebrowParams.headLocation).withStride(this.eyebrowParams.tailLocation).build());
         // The effect setting is stored for the mode before the feature is built and applied.
         PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getSetting(0));
         ApplyEffectCtrl.EffectFeature outFeature = featureFactory.build();
@@ -111,11 +113,6 @@ public final class EyebrowPanel extends LivePatternColorPanel {
 
     @Override
     public void onSelectedIndexChanged(int index) {
-    }
-
-    @Override
-    public void onTabChanged(int index) {
-        super.onTabChanged(index);
         // The first tab sets level 4, and any other tab sets level 0.
         setSeekBarsLevel(index > 0 ? 0 : 4);
     }
@@ -127,16 +124,16 @@ public final class EyebrowPanel extends LivePatternColorPanel {
     }
 
     @Override
-    public Completable createInitChain() {
+    public Completable emptyCompletable() {
         // Initial load restores the saved pattern and loads no masks.
         return createPatternChain(false);
     }
 
     @Override
-    public Completable createLoadChain(final int skuIndex, SkuItemAdapter expectedSku) {
+    public Completable createPatternCompletable(final int position, final LivePatternItemView view) {
         // After the base load, the pattern resets to ORIGINAL values, masks for the selected SKU
         // are applied, then both seek bars go to level 0.
-        return super.createLoadChain(skuIndex, expectedSku).andThen(createPatternChain(true)).andThen(Completable.fromAction(() -> EyebrowPanel.this.resetSeekBars()));
+        return super.createPatternCompletable(position, view).andThen(createPatternChain(true)).andThen(Completable.fromAction(() -> EyebrowPanel.this.resetSeekBars()));
     }
 
     // -1 (definition) and -1000 (other values) mean "not set"; those fall back to the original eyebrow values.
@@ -215,7 +212,7 @@ public final class EyebrowPanel extends LivePatternColorPanel {
         // On a SKU load, or when no pattern is saved, this uses the ORIGINAL color intensity and
         // the ORIGINAL definition as shape. Otherwise it uses the saved pair, with first as color
         // and second as shape.
-        SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.RenderParamsBuilder().colorIntensity(!scrollToTop && pattern != null ? ((Integer) pattern.first).intValue() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getColorIntensity()).shapeIntensity(!scrollToTop && pattern != null ? ((Integer) pattern.second).intValue() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition()).build();
+        SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.RenderParamsBuilder().withFirst(!scrollToTop && pattern != null ? ((Integer) pattern.first).intValue() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getColorIntensity()).withSecond(!scrollToTop && pattern != null ? ((Integer) pattern.second).intValue() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition()).build();
         // Written back so the saved pattern matches the bars set below.
         veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.EyebrowPanel.putPatternIfPresent(this.patternStyles, EyebrowsPanel.PatternMode.THREE_D, params.getColorIntensity(), params.getShapeIntensity());
         this.colorSeekBar.setProgressValue(params.getColorIntensity());

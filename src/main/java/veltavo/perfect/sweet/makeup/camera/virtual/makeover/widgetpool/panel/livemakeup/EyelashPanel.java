@@ -54,12 +54,12 @@ public final class EyelashPanel extends LivePatternColorPanel {
             deactivateCurrentMode();
             return;
         }
-        int itemId = this.skuAdapter.getSelectedPosition();
-        SkuItemAdapter.SkuItem skuData = this.skuAdapter.getItem(itemId);
+        int itemId = this.patternAdapter.getSelectedPosition();
+        LivePatternItemView.PatternItem skuData = this.patternAdapter.getItem(itemId);
         // The int cast drops any fractional part of the default intensity.
         colorData.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.EYE_LASHES));
         // The SKU guid is null when the selected position has no SKU item.
-        ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setSkuGuid(skuData != null ? skuData.guid : null).setPaletteIdForAll(this.colorAdapter.getKeyAt(tabIndex)).setColorsForAll(Collections.singletonList(colorData));
+        ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setPatternIdForAll(skuData != null ? skuData.guid : null).setPaletteIdForAll(this.colorAdapter.getKeyAt(tabIndex)).setColorsForAll(Collections.singletonList(colorData));
         PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getSetting(0));
         ApplyEffectCtrl.EffectFeature outFeature = featureFactory.build();
         FutureCallbacks.addCallbackOn(this.cameraCtrl.getRenderer().applyEffect(outFeature), this.applyCallback, CallingThread.ANY);

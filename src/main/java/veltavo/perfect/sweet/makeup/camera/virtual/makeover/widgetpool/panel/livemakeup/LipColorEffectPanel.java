@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup;
 
 import app.beauty.settings.BeautyEffectBuilder;
-import beauty.LipstickAdapter;
+import app.beauty.settings.LipstickAdapter;
 import app.beauty.settings.BeautyToolPanelAdapter;
 import executor.AppSchedulers;
 import app.futures.FutureCallbacks;
@@ -49,7 +49,7 @@ public final class LipColorEffectPanel
     @Override
     public void onSelectedIndexChanged(int type) {
         ((LipstickAdapter) colorAdapter).setLipstickType(YMKPrimitiveData.LipstickType.fromIndex(type));
-        colorAdapter.setStyle(YMKPrimitiveData.LipstickType.fromIndex(type).getStyle());
+        ((LipstickAdapter) colorAdapter).setStyle(YMKPrimitiveData.LipstickType.fromIndex(type).getStyle());
         colorAdapter.notifyDataSetChanged();
     }
 

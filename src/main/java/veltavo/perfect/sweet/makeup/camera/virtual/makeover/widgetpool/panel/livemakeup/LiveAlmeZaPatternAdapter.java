@@ -84,8 +84,8 @@ public class LiveAlmeZaPatternAdapter extends ColorItemAdapter {
         // position.
         cell.setTag(position);
 
-        cell.bindPattern(bottomSheetHelper, getItem(position).pattern);
-        cell.setState(getItem(position).state);
+        cell.bindImage(bottomSheetHelper, getItem(position).thumbnail);
+        cell.setChecked(getItem(position).selected);
 
         return cell;
     }

@@ -55,7 +55,7 @@ public class LiveEyebrowPatternAdapter extends ColorItemAdapter {
        List<String> ids = collectItemNames(beautyMode);
        for(int i = 0; i < ids.size(); ++i){
            YMKPrimitiveData.PatternData patternData = PanelDataCenter.getPaletteDefault(ids.get(i));
-           if(patternData != null && patternData.getSupportInfo().isLiveSupported()){
+           if(patternData != null && PanelDataCenter.isLiveSupported(patternData.getGuid(), com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.defaultContext())){
                items.add(new LivePatternItemView.PatternItem(patternData));
            }
        }
@@ -81,8 +81,8 @@ public class LiveEyebrowPatternAdapter extends ColorItemAdapter {
         }
         // Position, pattern and state are rebound on every call because cells are recycled.
         cell.setTag(position);
-        cell.bindPattern(bottomSheetHelper, getItem(position).pattern);
-        cell.setState(getItem(position).state);
+        cell.bindImage(bottomSheetHelper, getItem(position).thumbnail);
+        cell.setChecked(getItem(position).selected);
         return cell;
     }
     @Override
