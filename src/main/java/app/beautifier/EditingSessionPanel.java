@@ -206,7 +206,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         setEditData(dataEdit);
     }
 
-    public final void applyHistoryState(BeautifierSetting state, boolean allowExtract) {
+    public final void applyHistoryState(SessionState state, boolean allowExtract) {
         getEditViewActivity().applyHistoryState(state, allowExtract);
     }
 
@@ -242,7 +242,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         final MakeupLookSettings cloneEditData = new MakeupLookSettings(getEditData());
         cloneEditData.setHasSkuSettings(allowsSku());
         cloneEditData.setSaveToLook(cloneEditData.isSaveToLook() || getBeautyMode().shouldBeSavedToLook());
-        cloneEditData.setTemplateInfo(null);
+        cloneEditData.setLookGuid(null);
         BeautifierStateHelper.statusManager.setDataEditCenter(cloneEditData);
     }
 
@@ -529,7 +529,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
 
         Stylist.setCurrentMode(BeautyMode.UNDEFINED);
         YMKApplyBaseEvent.stopTryout();
-        TutorialHelper.loadPosts().b(SingleObservers.empty());
+        TutorialHelper.refreshPostIds().subscribe(SingleObservers.empty());
 
         // All subscriptions go into disposables, which are disposed in onDestroy.
         addDisposable(getEditViewActivity()
@@ -552,7 +552,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
     public final void initColorPickerStub() {
         // The older color-picker stub is inflated only when the second console flag is on and the
         // first is off, so the two pickers never appear together.
-        if (SkuDownloader.ConsoleSkuDownloader.isConsoleEnabled2() &&
+        if (SkuDownloader.ConsoleSkuDownloader.isConsoleActive() &&
                 !SkuDownloader.ConsoleSkuDownloader.isConsoleEnabled()) {
             ViewStub colorStub = findView(R.id.editingColorPickerButtonStub);
             colorStub.setVisibility(View.VISIBLE);
@@ -634,7 +634,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
     }
 
     public String getTutorialKey() {
-        return TutorialHelper.keyFor(getBeautyMode());
+        return TutorialHelper.getButtonId(getBeautyMode());
     }
 
     private void showTutorial(View v) {
@@ -759,10 +759,10 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         // for the purchase check and the template flow.
         addDisposable(Single.fromCallable(this::hasGeneralSetting).flatMap((hasSkus) -> {
                     if (hasSkus) {
-                        return CheckPurchaseTask.instance.getCompletable()
-                               .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                               .e(chooseTemplateFlow())
-                               .W(Boolean.TRUE);
+                        return CheckPurchaseTask.INSTANCE.getCompletable()
+                               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                               .andThen(chooseTemplateFlow())
+                               .toSingleDefault(Boolean.TRUE);
                     } else {
                         return Single.just(Boolean.TRUE);
                     }
@@ -1047,8 +1047,8 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
                                     info,
                                     group,
                                     applyBars ?
-                                            activity.createBufferWithBars(info.getParams(), false) :
-                                            activity.createBuffer(info.getParams(), false),
+                                            activity.createBufferWithBars(info.getSetting(), false) :
+                                            activity.createBuffer(info.getSetting(), false),
                                     isBackgroundMode))
                         .transform(new Function<ImageStateInfo, ImageStateInfo>() {
                             @Nullable
@@ -1071,10 +1071,10 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
             return;
         }
         final ListenableFuture<ImageBufferWrapper> buffer;
-        // With extra edit data present, the preview controller's current buffer is reused.
+        // With edits present (a feature or intensity set), the preview controller's current buffer is reused.
         // Otherwise a full-scale buffer (scale 1.0) is built on the activity executor instead of
         // the calling thread.
-        if (getEditData().getExtraData() != null) {
+        if (!getEditData().isEmpty()) {
             buffer = getPreviewController().getCurrentImageBuffer();
         } else {
             final ListenableFutureTask<ImageBufferWrapper> future = ListenableFutureTask.create(EditingSessionPanel::createPreviewBuffer);
@@ -1085,10 +1085,10 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
     }
 
     /**
-     * A session state counts as edited exactly when its edit data has extra data.
+     * A session state counts as edited exactly when its edit data sets a feature or an intensity.
      */
     public static boolean hasDataEdit(SessionState state) {
-        return state.getDataEditCenter().getExtraData() != null;
+        return !state.getDataEditCenter().isEmpty();
     }
 
     public final ListenableFuture<ImageStateInfo> applyWithFutureGroup(final BeautifierTaskInfo info,
