@@ -27,8 +27,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class LiveMakeupController(
     private val baseVenusLive: BaseVenusLive,
-    override val filter: CLMakeupLiveFilter
+    private val filter: CLMakeupLiveFilter
 ) : LiveLookRenderer {
+
+    override fun getFilter(): CLMakeupLiveFilter = filter
 
     private var peltaRelSwitch: Boolean = false
 
@@ -97,8 +99,7 @@ class LiveMakeupController(
      * The camera size is 0 by 0 until setFrameSize is called, and initEyeModel passes this value
      * on.
      */
-    override val camera: PfCamera.CameraSize
-        get() = PfCamera.CameraSize(this.frameWidth, this.frameHeight)
+    override fun getCamera(): PfCamera.CameraSize = PfCamera.CameraSize(this.frameWidth, this.frameHeight)
 
     val backgroundFilter: GPUImageBackgroundFilter = GPUImageBackgroundFilter(true, false)
     val backgroundFilterAlt: GPUImageBackgroundFilter =
@@ -244,7 +245,7 @@ class LiveMakeupController(
             if (!this.initialized.get()) {
                 this.baseVenusLive.lock.lock()
                 try {
-                    LiveMakeupCtrl.initEyeModel(this.baseVenusLive, this.camera)
+                    LiveMakeupCtrl.initEyeModel(this.baseVenusLive, getCamera())
                 } finally {
                     this.baseVenusLive.lock.unlock()
                 }
