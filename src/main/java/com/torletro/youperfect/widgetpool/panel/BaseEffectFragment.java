@@ -354,7 +354,7 @@ public abstract class BaseEffectFragment extends Fragment implements ChartCallba
     }
 
     private void onCloseClick(View v) {
-        onRefresh();
+        isEmpty();
     }
 
     public boolean isCloseButtonEnabled() {
@@ -371,7 +371,7 @@ public abstract class BaseEffectFragment extends Fragment implements ChartCallba
         // When apply has been disabled, the apply button acts as close, but only if close is
         // itself enabled.
         if (applyEnabled) {
-            onApply(null);
+            containsEntry(null);
         } else {
             if (isCloseButtonEnabled()) {
                 onCloseClick(v);
