@@ -118,7 +118,7 @@ public class RemovalFragment extends BaseEffectFragment
 		bindButtons();
 		setPanZoomMode(true);
 		contentAwareFill.setPanel(this);
-		contentAwareFill.init();
+		contentAwareFill.registerListeners();
 		return panelView;
 	}
 
@@ -127,7 +127,7 @@ public class RemovalFragment extends BaseEffectFragment
 		super.onActivityCreated(savedInstanceState);
 		initViews();
 		initListeners();
-		onRefresh();
+		refreshButtons();
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class RemovalFragment extends BaseEffectFragment
 		super.onDestroyView();
 		setPanZoomMode(false);
 		contentAwareFill.setPanel(null);
-		contentAwareFill.release();
+		contentAwareFill.unregisterListeners();
 		removeListeners();
 		releaseResources();
 		StatusManager.getInstance().clearTempState();
@@ -192,7 +192,7 @@ public class RemovalFragment extends BaseEffectFragment
 			Log.warn("Removal", "Removal: Apply fail: imageID: " + imageID + ", reverseImageID: " + reverseImageID);
 			return;
 		}
-		ImageBufferWrapper removedImage = contentAwareFill.getResultImage();
+		ImageBufferWrapper removedImage = contentAwareFill.getResultBuffer();
 		FragmentActivity activity = getActivity();
 		// If there is no result, the activity is dead, or the host is not an EditViewActivity, the
 		// panel closes without applying.
@@ -695,7 +695,7 @@ public class RemovalFragment extends BaseEffectFragment
 	 */
 	public void updateRemoveButton() {
 		if(removeBtn != null) {
-			boolean enable = contentAwareFill.hasMask();
+			boolean enable = contentAwareFill.hasHistory();
 			removeBtn.setEnabled(enable);
 			removeBtn.setSelected(enable);
 		}
@@ -709,10 +709,10 @@ public class RemovalFragment extends BaseEffectFragment
 		Landmark panZoomLandmark = viewHolder.landmark;
 		if (enabled) {
 			panZoomLandmark.setTouchMode(TouchModes.fillMode);
-			contentAwareFill.activate();
+			contentAwareFill.enterBrushMode();
 		} else {
 			panZoomLandmark.setTouchMode(PanZoomViewer.defaultMode);
-			contentAwareFill.deactivate();
+			contentAwareFill.resetState();
 		}
 	}
 
@@ -776,11 +776,11 @@ public class RemovalFragment extends BaseEffectFragment
 	{
 		if(StatusManager.getInstance().isReady())
 		{
-			boolean hasMask = contentAwareFill.hasMask();
+			boolean hasMask = contentAwareFill.hasHistory();
 			if(hasMask)
 			{
 				final Runnable resetFillState = this::resetFillState;
-				if(contentAwareFill.isModelReady())
+				if(contentAwareFill.isModelDownloaded())
 				{
 					resetFillState.run();
 				}
