@@ -40,7 +40,6 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import removal.RemovalFeature
 import removal.RemovalFragment
 import rx.ErrorConsumers
 import schedulers.SchedulerProvider
@@ -296,7 +295,7 @@ class RemovalPanelFragment : BaseDialogFragment() {
   }
 
   private fun setupPremiumButton() {
-    if (!RemovalFeature.isEnabled()) {
+    if (!RemovalFragment.isRemovalAvailable()) {
       return
     }
     premiumButton.setOnClickListener { openWebStore("photoedit_removal_button") }

@@ -49,7 +49,7 @@ import app.common.ImageUtils2;
 
 import app.content.ZipUtils;
 
-import functions.ComputationSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 import app.imagebuffer.ImageBufferHandle;
 
@@ -948,13 +948,13 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
         if (running.compareAndSet(false, true)) {
             loadModelObservable()
                     .doFinally(this::clearRunning)
-                    .subscribe(ComputationSchedulers.computation(), ContentAwareFill::logSubscribeError);
+                    .subscribe(Functions.emptyConsumer(), ContentAwareFill::logSubscribeError);
         }
     }
 
     public Single<Boolean> loadModelObservable() {
         return Single.just(true)
-                .flatMap(this::prepareModel)
+                .<Boolean>flatMap(this::prepareModel)
                 .subscribeOn(IoScheduler.io());
     }
 
@@ -985,7 +985,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
 
     private SingleSource<? extends Boolean> downloadModel(FileListResponse fileListResponse) throws Exception {
         String url = fileListResponse.getUrl(SPEC_ID);
-        String unitKey = CommonUtils.getUnitKey(SPEC_ID);
+        com.pf.common.network.DownloadTask2.DownloadTaskKey unitKey = CommonUtils.getUnitKey(SPEC_ID);
         String md5 = fileListResponse.getMd5(SPEC_ID);
         return CommonUtils.downloadFile(url, "ycp_ai_removal_20220520.zip", getDownloadDirectory(),
                 unitKey, md5, NetworkTaskManager.TaskPriority.NORMAL)
@@ -1599,7 +1599,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
     }
 
     @Override
-    public void onBuffer(ImageLoader.BufferName bufferName, Long imageId) {
+    public void onBufferUpdated(ImageLoader.BufferName bufferName, Long imageId) {
             if (bufferName == ImageLoader.BufferName.curView) {
                 if (Boolean.TRUE.equals(buffersReady)) {
                     // The curView load has finished, so the next stroke may trigger a redraw. Any
@@ -1622,7 +1622,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
     }
 
     @Override
-    public void onImageChange(long imageId, Object closeReason, UUID sessionId) {
+    public void onImageChanged(long imageId, Object closeReason, UUID sessionId) {
         pendingImageId = -1;
         resetState();
 
