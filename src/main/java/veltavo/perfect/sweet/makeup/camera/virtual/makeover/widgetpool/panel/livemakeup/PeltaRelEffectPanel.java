@@ -181,7 +181,7 @@ public final class PeltaRelEffectPanel
             // Intensities are looked up for the first color id only. A palette with no color ids
             // makes get(0) throw.
             List<Integer> colorIntensity =
-                    FutureCallbacks.getUninterruptiblyOrThrow(PanelDataCenter.getColorIntensities(patternData.getGuid(), guid, colorIds.get(0)).toFuture());
+                    PanelDataCenter.getColorIntensities(patternData.getGuid(), guid, colorIds.get(0));
 
             PatternMetadata.PatternParams patternParams = PanelDataCenter.getPatternParams(patternData.getGuid(), guid);
 
@@ -255,7 +255,7 @@ public final class PeltaRelEffectPanel
     public final void refreshSelection() {
         int index;
         if (isModeActive()) {
-            index = ((LivePeltaRelAdapter) colorAdapter).indexOfPalette(LiveSettings.getInstance().getPaletteGuid(getBeautyMode()));
+            index = ((LivePeltaRelAdapter) colorAdapter).indexOfKey(LiveSettings.getInstance().getPaletteGuid(getBeautyMode()));
         } else {
             index = getDefaultPatternIndex();
         }
@@ -364,7 +364,7 @@ public final class PeltaRelEffectPanel
         super.onActivityCreated(savedInstanceState);
         // fragmentHelper must be set here, before any adapter is created, since every
         // LivePeltaRelAdapter is given it.
-        fragmentHelper = io.reactivex.schedulers.Schedulers.from(DeviceTierHelper.getExecutor(getChildFragmentManager()));
+        fragmentHelper = io.reactivex.schedulers.Schedulers.from(ApplyEffectCtrl.createSingleThreadExecutor(getChildFragmentManager()));
         // Hair cam mode is only switched on for devices that are not high tier. onDestroy switches
         // it back off under the same test.
         if (!DeviceTierHelper.isHighTier()) {
