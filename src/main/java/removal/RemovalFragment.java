@@ -639,7 +639,7 @@ public class RemovalFragment extends BaseEffectFragment
 	 */
 	public class ImageStateListener implements StatusManager.FlagListener {
 		@Override
-		public void onFlag(boolean flagEnable) {
+		public void onLoadingChanged(boolean flagEnable) {
 			boolean flagVisible = !flagEnable;
 			applyState(flagVisible);
 		}
