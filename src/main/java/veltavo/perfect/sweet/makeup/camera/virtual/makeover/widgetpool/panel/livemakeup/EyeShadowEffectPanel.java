@@ -502,8 +502,8 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         PanelDataCenter.applyEffectToMode(getBeautyMode(),
                 cb.getSetting(0)
         );
-        ApplyEffectCtrl.EffectFeature effectFeature = cb.setEyeShadowConfig(
-                CameraEyeShadowPanel.createEyeShadowConfig(item.guid, panelItem.key, panelItem.colors,
+        ApplyEffectCtrl.EffectFeature effectFeature = cb.setPayloadForAll(
+                CameraEyeShadowPanel.buildMakeup(item.guid, panelItem.key, panelItem.colors,
                         Collections.emptyList(),
                         NetworkTaskHelper.getCurrent()))
                 .build();
