@@ -40,8 +40,6 @@ import listeners.ViewFlags;
 import com.airbnb.lottie.LottieAnimationView;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
-import com.torletro.youcammakeup.kernelctrl.FaceChangeController;
-import com.torletro.youcammakeup.kernelctrl.FineTunePageController;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierSetting;
@@ -589,14 +587,14 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
         WinkyLuxHelper.openWinkyDeeplink(requireActivity());
     }
 
-    private void onFaceChangeSource(@NonNull FaceChangeController.Source source) {
-        if (source == FaceChangeController.Source.SWITCH_FACE_BUTTON) {
+    private void onFaceChangeSource(@NonNull Boolean faceChanged) {
+        if (faceChanged) {
             notifyImageChanged(ImageStateChangedEvent.ActionDirection.FACE_CHANGED);
         }
     }
 
-    private void onFineTuneSource(@NonNull FineTunePageController.Source source) throws Exception {
-        if (source == FineTunePageController.Source.CLOSE) {
+    private void onFineTuneSource(@NonNull Boolean closed) throws Exception {
+        if (closed) {
             onFineTuneClosed();
         }
     }
