@@ -26,6 +26,33 @@ import java.util.List;
 public class CacheDao
 {
     /**
+     * The ids of the cache rows of the given database whose id is the key: empty when there is
+     * none, the key is empty or the query fails.
+     */
+    public static List<String> findByKey(SQLiteDatabase db, String key)
+    {
+        final List<String> ids = new ArrayList<>();
+        if (db == null || TextUtils.isEmpty(key)) {
+            return ids;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = db.query(Contract.CACHE.TABLE_NAME, new String[]{Contract.CACHE.id.name},
+                    Contract.CACHE.id.name + "=?", new String[]{key}, null, null, null);
+            while (cursor != null && cursor.moveToNext()) {
+                ids.add(cursor.getString(0));
+            }
+        } catch (Throwable t) {
+            Log.error("CacheDao", "findByKey", t);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return ids;
+    }
+
+    /**
      * A missing row and a row whose data is null or empty both give null, so callers cannot tell
      * them apart.
      */

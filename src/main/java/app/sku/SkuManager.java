@@ -375,7 +375,7 @@ public final class SkuManager implements SkuRepository {
                 // Outside consultation mode every SKU's vendor is added. Inside it, only SKUs that
                 // isSkuFilteredOut keeps are added.
                 if (!isInConsultationMode() || !isSkuFilteredOut(sku.getSkuGuid())) {
-                    result.add(new SkuSelection(sku.getVendorId(), sku.getVendorCode(), sku.getVendorName(), sku.getVendorInfo()));
+                    result.add(new SkuSelection(sku.vendor, sku.customerId, sku.sourceCustomerId, sku.sourceVendor));
                 }
             }
             return result;

@@ -27,6 +27,11 @@ import java.net.URI;
 public enum DownloadFolderHelper {
     ;
 
+    /** The download root every download folder here lies under: root + "/download". */
+    public static String getRootPath() {
+        return (useAlternateStorage() ? Globals.getAlternateRootFolder() : Globals.getRootFolder()) + "/download";
+    }
+
     public static String getDefaultClairFolder() {
         return getClairFolder(null);
     }

@@ -171,7 +171,7 @@ import java.util.Map;
 import look.LookDao;
 import makeup.palette.PaletteDao;
 import pattern.PatternPaletteInfo;
-import app.makeup.background.BackgroundSetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.BackgroundSetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.EffectSetting;
 import setting.IntensitySetting;
 import setting.LipstickSetting;
@@ -192,7 +192,7 @@ import overlay.OverlayDao;
 import overlay.OverlayItem;
 import quavirio.AnimatedCategoryTemplateDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemHelper;
-import cache.CacheDao;
+import app.cache2.CacheDao;
 import favorite.FavoriteLookRepository;
 import makeup.pattern.TemplateDao;
 import io.reactivex.CompletableSource;
@@ -3868,7 +3868,7 @@ public final class PanelDataCenter {
                 // at "<download root>/<folderName>/background" with fixed JSON data and version 2.
                 if (TextUtils.equals(backgroundGuid, "Background_custom_image")) {
                     // the user's own image, kept in the folder of the given name
-                    info = new BackgroundInfo.Builder().setGuid("Background_custom_image")
+                    info = new BackgroundInfo.BackgroundInfoBuilder().setGuid("Background_custom_image")
                             .setRootFolder(DownloadFolderHelper.getRootPath() + "/" + folderName + "/background")
                             .setUsageType(BackgroundUsageType.FREE)
                             .setData("{\"version\":2,\"guid\":\"Background_custom_image\",\"thumbnail\":custom_image.jpg,\"background_sticker\":[{\"file_name\":\"custom_image.jpg\",\"align_mode\":\"align_center\",\"sticker_type\":\"static\"}]}")
@@ -3886,9 +3886,7 @@ public final class PanelDataCenter {
                     }
                 }
                 if (info != null) {
-                    return new BackgroundSetting.Builder()
-                            .setSource(new BackgroundSetting.Source(info.guid, info.rootFolder, info.data, info.version, info.getUsageType(), info.getThumbnailPath()))
-                            .build();
+                    return new BackgroundSetting(info);
                 }
                 return null;
             }
