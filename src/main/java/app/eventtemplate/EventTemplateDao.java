@@ -92,6 +92,11 @@ public class EventTemplateDao {
     }
   }
 
+  /** Files a restored template under its category: the item's EventTemplate row. */
+  public static EventTemplateRecord save(SQLiteDatabase db, eventtemplate.EventTemplateItem item) {
+    return insert(db, item.toRecord());
+  }
+
   public static EventTemplateRecord insert(SQLiteDatabase db, final EventTemplateRecord record) {
     final ContentValues values = record.toContentValues();
 

@@ -64,7 +64,7 @@ import com.google.common.io.Files;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import app.content.dao.CursorUtils;
 import app.effect.EffectPackInfoDao;
-import eventtemplate.EventTemplate;
+import app.eventtemplate.EventTemplateRecord;
 import app.eventtemplate.EventTemplateDao;
 import quavirio.TemplateRecordDao;
 import favorite.FavoriteLookDao;
@@ -111,7 +111,7 @@ import app.util.ConsultationLabels;
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 import app.beauty.settings.BeautyEffectBuilder;
 import rx.ErrorConsumers;
-import eventtemplate.EventTemplateRepository;
+import app.eventtemplate.EventTemplateDao;
 import app.futures.FutureCallbacks;
 import app.content.DeviceTierHelper;
 import app.content.ToastUtils;
@@ -1336,6 +1336,15 @@ public final class PanelDataCenter {
         SQLiteDatabase database = YmkDatabase.getWritableDatabase();
         // The record save runs in a single transaction.
         CursorUtils.runInTransaction(database, () -> saveRecord(database, templateInfo));
+    }
+
+
+    /** Keeps one file record per template guid: an older row of the guid is replaced. */
+    @WorkerThread
+    public static void saveRecord(SQLiteDatabase database, TemplateInfo templateInfo) {
+        String table = YmkDatabase.queryString(database, TemplateInfo.TABLE);
+        database.delete(table, "GUID=?", new String[]{templateInfo.guid});
+        database.insert(table, null, templateInfo.toContentValues());
     }
 
 
