@@ -186,7 +186,7 @@ import history.HistoryRecord;
 import java.io.InputStream;
 import java.util.HashMap;
 import json.GsonHelper;
-import makeupinfo.MakeupInfo;
+import makeupitem.MakeupItemApi;
 import org.w3c.dom.Node;
 import overlay.OverlayDao;
 import overlay.OverlayItem;
@@ -4593,8 +4593,15 @@ public final class PanelDataCenter {
     }
 
 
-    public static MakeupInfo loadMakeupInfo(String guid) throws Exception {
+    public static MakeupItemMetadata loadMakeupInfo(String guid) throws Exception {
         return getMakeupInfo(guid);
+    }
+
+
+    /** The makeup item's metadata as the item cache keeps it; null when it is not cached. */
+    @WorkerThread
+    public static MakeupItemMetadata getMakeupInfo(String guid) {
+        return MakeupItemApi.findByGuid(YmkDatabase.getReadableDatabase(), guid);
     }
 
 
