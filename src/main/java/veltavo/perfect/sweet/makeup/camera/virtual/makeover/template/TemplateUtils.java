@@ -246,6 +246,10 @@ public final class TemplateUtils {
         public final List<look.LookCategory> lookItems = new ArrayList<>();
         public final List<ZendeMex> colorLooks = new ArrayList<>();
         public final List<makeup.palette.PaletteStyle> paletteStyles = new ArrayList<>();
+        /** Shapes, sets and extra data the template brings (none of the parsed templates has them yet). */
+        public final List<shape.ShapeInfo> shapes = new ArrayList<>();
+        public final List<setinfo.SetInfo> sets = new ArrayList<>();
+        public final List<extrainfo.ExtraInfo> extras = new ArrayList<>();
         /** What a template generator writes for a single selection or a look: patterns, color looks, version. */
         public final List<app.zendemex.ItemDetails> itemDetails = new ArrayList<>();
         public final List<ZendeMex> looks = new ArrayList<>();
