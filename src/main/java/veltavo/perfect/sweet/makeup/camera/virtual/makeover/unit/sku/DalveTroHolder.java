@@ -260,7 +260,7 @@ public class DalveTroHolder {
     public static CompletableSource fallbackOnError(Throwable error) throws Exception {
         return PanelDataCenter.DalveTroSyncTasks
                 .getAllSkuSets()
-                .C(localData -> completeOrError(error, localData));
+                .flatMapCompletable(localData -> completeOrError(error, localData));
     }
 
     /**
