@@ -1402,6 +1402,12 @@ public class EditViewActivity extends BaseFragmentActivity {
         showSubscribePage(source);
     }
 
+    /** The stored record of the image (the app's, else the media store's); EMPTY when neither has it. */
+    public static app.content.dao.MediaRecord getMediaRecord(long imageId) {
+        final app.content.dao.MediaRecord record = app.ids.MediaStoreHelper.getImageDao().get(imageId);
+        return record != null ? record : app.content.dao.MediaRecord.EMPTY;
+    }
+
     // ---- page flags ----
 
     public static void setKeepState(boolean keep) {

@@ -88,7 +88,6 @@ import com.google.common.util.concurrent.JdkFutureAdapters;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.NetRequest;
 import com.pf.common.utility.NetTask;
 import com.pf.common.utility.NetworkUtils;
 import com.pf.common.utility.PromisedTask;
@@ -157,7 +156,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
       if (state == null) {
          return FaceDataUnit.NO_FACE;
       } else {
-         final ImageBufferWrapper image = ImageBufferUtils.loadImageBuffer(StatusManager.getCacheFolder() + "/" + session.getCurrentState().getFileName(), false);
+         final ImageBufferWrapper image = ImageBufferUtils.loadBuffer(StatusManager.getGlobalSessionPath() + "/" + session.getCurrentImageState().getSessionFileName(), false);
          final List<FaceData> faces = VenusHelper.getInstance().detectFaces(image, UIImageOrientation.ImageRotate0);
          return CollectionUtils.isEmpty(faces) ? FaceDataUnit.NO_FACE : faces.get(state.faceIndex);
       }
@@ -169,7 +168,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
       if (faceData != FaceDataUnit.NO_FACE) {
          final BeautifierEditCenter mBeautifierEditCenter;
          mBeautifierEditCenter = BeautifierEditCenter.getInstance();
-         mBeautifierEditCenter.setFaceData(faceData.getImage(), faceData.getFaceRect(), faceData.getHair(), faceData.getFeatures(), faceData.getFaceShape().getShape());
+         mBeautifierEditCenter.setFaceData(faceData.getFaceId(), faceData.getRotation(), faceData.getBounds(), faceData.getLandmarks(), faceData.getFaceInfo().getShape());
       }
 
       return io.reactivex.Completable.complete();
@@ -178,7 +177,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
    private void showDetails(final DetailAdapter adapter) throws Exception {
       // The details are shown read-only.
       adapter.setSelectable(false);
-      LookPostMaker.inflateDetails(adapter, (ViewGroup)this.findViewById(R.id.details_layout));
+      LookPostMaker.addDetailViews(adapter, (ViewGroup)this.findViewById(R.id.details_layout));
    }
 
    @Override
@@ -340,10 +339,10 @@ public class LookSharingActivity extends BaseFragmentActivity {
     */
    public void setupToolbar() {
       this.shareView.setClickable(false);
-      this.toolbar = (WindowController)this.showBusyIndicator();
-      this.toolbar.setTouchableViews(ViewSet.of(this, R.id.back));
-      this.toolbar.setCancelable(true);
-      this.toolbar.setBackPressListener(new BackPressListener() {
+      this.toolbar = (WindowController)this.showBusyIndicator(0L, 0);
+      this.toolbar.setViews(ViewSet.ofActivity(this, R.id.back));
+      this.toolbar.setEnabled(true);
+      this.toolbar.setConfig(new BackPressListener() {
          @Override
          public boolean onBackPressed() {
             LookSharingActivity.this.onBackPressed();
@@ -492,7 +491,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
     * both success and failure.
     */
    public final void loadMyLookThumbnail() {
-      showBusyIndicator();
+      showBusyIndicator(0L, 0);
       FutureCallbacks.addCallback(Stylist.getInstance().getMyLookThumbnail(this, HangupListeners.activityAlive(this)), new DefaultFutureCallback<Bitmap>() {
          @Override
          public void onSuccess(@NonNull Bitmap bitmap) {
@@ -730,10 +729,10 @@ public class LookSharingActivity extends BaseFragmentActivity {
          } else if (!YMKNetworkAPI.isNetworkAvailable()) {
             (new AlertDialog.Builder(LookSharingActivity.this)).setNoTitle().setMessageRes(R.string.network_not_available).setPositiveButtonRes(R.string.dialog_Ok, null).show();
             LookSharingActivity.this.dismissLoading();
-         } else if (BeautifierStateHelper.getLastMakeupState().getAppliedItems().isEmpty()) {
+         } else if (BeautifierStateHelper.getLastMakeupState().isEmpty()) {
             (new AlertDialog.Builder(LookSharingActivity.this)).setNoTitle().setMessageRes(R.string.post_unsuccessdul_please_try_again).setPositiveButtonRes(R.string.dialog_Ok, null).show();
             LookSharingActivity.this.dismissLoading();
-         } else if (BcLib.getServerType().equals("PRODUCTION") && YMKNetworkAPI.isUsingTestServer()) {
+         } else if (BcLib.getServerModeValue().equals("PRODUCTION") && YMKNetworkAPI.isUsingTestServer()) {
             (new AlertDialog.Builder(LookSharingActivity.this)).setNoTitle().setMessageRes(R.string.post_unsuccessful_please_switch_server).setPositiveButtonRes(R.string.dialog_Ok, null).show();
             LookSharingActivity.this.dismissLoading();
          } else {
@@ -741,7 +740,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
             // The cancel dialog's onFinished also calls dismissLoading, so finishing it releases
             // the busy state.
             new LookSharingActivity.ShareCancelTask(LookSharingActivity.this);
-            RegisterEvent.log("create_post_ymk");
+            RegisterEvent.logEvent("create_post_ymk", null);
             AccountManager.requestAccountToken(LookSharingActivity.this, ResourceUtils.getString(R.string.bc_promote_register_title_upload_look), new LookSharingActivity.ShareLookTask(LookSharingActivity.this, LookSharingActivity.getGuid(LookSharingActivity.this), LookSharingActivity.getLookType(LookSharingActivity.this), LookSharingActivity.getPackGuid(LookSharingActivity.this), LookSharingActivity.getItemGuid(LookSharingActivity.this), LookSharingActivity.getBgGuid(LookSharingActivity.this)));
          }
       }
@@ -762,22 +761,22 @@ public class LookSharingActivity extends BaseFragmentActivity {
        * A token failure or cancel restores the share button without posting.
        */
       @Override
-      public void onGetTokenFail() {
+      public void onFail() {
          Log.warn("LookSharingActivity", "Get AccountToken Fail");
          LookSharingActivity.this.dismissLoading();
       }
 
       @Override
-      public void onGetTokenCancel() {
+      public void onCancel() {
          Log.debug("LookSharingActivity", "Get AccountToken Cancel");
          LookSharingActivity.this.dismissLoading();
       }
 
       @Override
-      public void loadLookImage() {
+      public void startLookPost() {
          // Callbacks go through imageSource, which was captured when the task was built, so they
          // are filtered out once the activity is no longer alive.
-         FutureCallbacks.addCallback(LookPostMaker.getMyLookImage(lookGuid, lookType, activity, BeautifierStateHelper.getLastMakeupState(), LookSharingActivity.getCategoryNameText(LookSharingActivity.this).getText().toString()), HangupListeners.filterFutureAction(this.imageSource, new DefaultFutureCallback<LookPostMaker.LookPostInfo>() {
+         FutureCallbacks.addCallback(LookPostMaker.buildLookPost(lookGuid, lookType, activity, BeautifierStateHelper.getLastMakeupState(), LookSharingActivity.getCategoryNameText(LookSharingActivity.this).getText().toString()), HangupListeners.filterFutureAction(this.imageSource, new DefaultFutureCallback<LookPostMaker.LookPostInfo>() {
             @Override
             public void onSuccess(LookPostMaker.LookPostInfo postInfo) {
                // onLookImageReady is chained after the face data preparation of prepareShareImage,
@@ -818,10 +817,10 @@ public class LookSharingActivity extends BaseFragmentActivity {
 
       @Override
       public void postLook(final ZenlaViaInfo zenlaVia, boolean isExistingLook) {
-         final String shareUrl = buildShareUrl(zenlaVia);
+         final String shareUrl = buildLookUrl(zenlaVia);
          // The edit-mode copy link appends "&editMode=Edit", so buildShareUrl must return a URL
          // that already has a query string. Any failure resets sharing and the busy state.
-         CopyLinkUtil.INSTANCE.getCopyLink(shareUrl + "&editMode=Edit", zenlaVia, isExistingLook).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(copyLink -> ShareLookTask.this.shareLook(shareUrl, zenlaVia, copyLink)).b(CompletableObservers.forError(error -> {
+         CopyLinkUtil.INSTANCE.createCopyLink(shareUrl + "&editMode=Edit", zenlaVia, isExistingLook).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(copyLink -> ShareLookTask.this.shareLook(shareUrl, zenlaVia, copyLink)).subscribe(CompletableObservers.forError(error -> {
             Log.errorThrowable("LookSharingActivity", "get shareUrl error", error);
             LookSharingActivity.setSharing(LookSharingActivity.this, false);
             LookSharingActivity.this.dismissLoading();
@@ -830,7 +829,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
 
       @Override
       public void fetchLookThenPost(String lookGuid) {
-         new Factory.MetadataByGuidRequest(Collections.singletonList(lookGuid), NetworkTaskHelper.defaultPolicy()).build().subscribe(new ConsumerSingleObserver<>(new MetadataConsumer(lookGuid), error -> {
+         new Factory.LookInfoRequest(Collections.singletonList(lookGuid), NetworkTaskHelper.defaultPolicy()).query().subscribe(new ConsumerSingleObserver<>(new MetadataConsumer(lookGuid), error -> {
             Log.errorThrowable("LookSharingActivity", "GetMKItemMetadataByGuidBuilderEx failed", error);
             LookSharingActivity.this.dismissLoading();
          }));
@@ -876,7 +875,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
 
             param.noResizeSubPost = true;
             param.premLook = ShareLookTask.this.lookInfo.hasCoupon;
-            param.premPatterns = ShareLookTask.this.lookInfo.purchasedItems;
+            param.premPatterns = ShareLookTask.this.lookInfo.purchasedItems != null ? new ArrayList<>(ShareLookTask.this.lookInfo.purchasedItems) : null;
             param.nftLook = ShareLookTask.this.lookInfo.nftEnabled || ShareLookTask.this.lookInfo.nftLocked;
             if (copyLink != null) {
                param.copyLink = copyLink;
@@ -888,7 +887,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
             }
 
             Intents.startShareIn(LookSharingActivity.this, null, param, true, LookSharingActivity.getExtraBundle(LookSharingActivity.this));
-            LookSharingActivity.getToolbar(LookSharingActivity.this).setCustomView(new Space(LookSharingActivity.this));
+            LookSharingActivity.getToolbar(LookSharingActivity.this).setView(new Space(LookSharingActivity.this));
             // Once posted is set, onStart finishes this activity when the user comes back from the
             // share screen, so the same look is not offered for a second post.
             LookSharingActivity.setPosted(LookSharingActivity.this, true);
@@ -915,7 +914,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
                } else {
                   // After all uploads succeed, the original URL results are passed on, because
                   // their download fields name the stored files.
-                  return ListenableFutures.fromListenable(ShareLookTask.this.uploadFiles(uploadUrlResults.results), CallingThread.ANY).L(responses -> uploadUrlResults);
+                  return ListenableFutures.fromListenable(ShareLookTask.this.uploadFiles(uploadUrlResults.results), CallingThread.ANY).map(responses -> uploadUrlResults);
                }
             }).subscribe(templateResults -> {
                if (!CollectionUtils.isEmpty(templateResults.results)) {
@@ -926,14 +925,14 @@ public class LookSharingActivity extends BaseFragmentActivity {
                            throw new IllegalArgumentException("thumbnailUploadResults is empty");
                         }
 
-                        LookSharingActivity.this.addDisposable(ListenableFutures.fromListenable(ShareLookTask.this.uploadFiles(thumbnailResults.results), CallingThread.ANY).b0(responses -> {
+                        LookSharingActivity.this.addDisposable(ListenableFutures.fromListenable(ShareLookTask.this.uploadFiles(thumbnailResults.results), CallingThread.ANY).subscribe(responses -> {
                            // Only the first template result and the first thumbnail result are
                            // used; each request carries a single file.
                            ZenlaViaInfo zenlaVia = new ZenlaViaInfo(ShareLookTask.this.lookGuid, templateResults.results.get(0).download, thumbnailResults.results.get(0).download, AccountManager.getUserId(), null);
-                           String shareUrl = ShareLookTask.this.buildShareUrl(zenlaVia);
+                           String shareUrl = ShareLookTask.this.buildLookUrl(zenlaVia);
                            // The shared look is saved through PanelDataCenter.updateZenlaVia
                            // before the copy link is requested.
-                           LookSharingActivity.this.addDisposable(PanelDataCenter.updateZenlaVia(zenlaVia).g(CopyLinkUtil.INSTANCE.getCopyLink(shareUrl + "&editMode=Edit", zenlaVia, false)).Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c0(copyLink -> ShareLookTask.this.shareToContest(shareUrl, copyLink, zenlaVia), error -> {
+                           LookSharingActivity.this.addDisposable(PanelDataCenter.updateZenlaVia(zenlaVia).andThen(CopyLinkUtil.INSTANCE.createCopyLink(shareUrl + "&editMode=Edit", zenlaVia, false)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(copyLink -> ShareLookTask.this.shareToContest(shareUrl, copyLink, zenlaVia), error -> {
                               Log.errorThrowable("LookSharingActivity", "getGetShareUrl failed", error);
                               LookSharingActivity.this.dismissLoading();
                            }));
@@ -965,7 +964,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
       }
 
       @Deprecated
-      public final ListenableFuture<List<NetTask.Response>> uploadFiles(Collection<NetworkFile.UploadUrlResult> uploadUrlResults) {
+      public final ListenableFuture<List<List<NetworkFile.UploadFileResult>>> uploadFiles(Collection<NetworkFile.UploadUrlResult> uploadUrlResults) {
          // An empty input fails at once instead of producing an empty successful list.
          if (CollectionUtils.isEmpty(uploadUrlResults)) {
             return Futures.immediateFailedFuture(new Throwable("uploadUrlResults is empty."));
@@ -973,14 +972,12 @@ public class LookSharingActivity extends BaseFragmentActivity {
 
          Collection uploads = new ArrayList<>();
          for (NetworkFile.UploadUrlResult result : uploadUrlResults) {
-            NetRequest request = new NetRequest(result.upload);
-            request.addHeaders(result.headers);
             File file = new File(result.filePath);
             // A missing file becomes a failed future with FileNotFoundException rather than an
             // exception here. Futures.allAsList then fails as a whole, so one missing file fails
             // the entire upload.
             if (file.exists()) {
-               uploads.add(JdkFutureAdapters.listenInPoolThread(new NetTask.Upload(file).request(request).execute().toFuture()));
+               uploads.add(NetworkFile.uploadFiles(Collections.singletonList(result)));
                continue;
             }
 

@@ -127,6 +127,13 @@ public class YMKShareLooksEvent extends FlurryEvent {
         setChangeTitle(edited);
     }
 
+    /** Back to a new share screen's values: the user's own photo, title not changed. */
+    public static void reset() {
+        facePhoto = Face_Photo.User_Photo;
+        chosenPhoto = facePhoto.getName();
+        changeTitle = false;
+    }
+
     public static void setFacePhoto(final Face_Photo newValue) {
         facePhoto = newValue;
     }
