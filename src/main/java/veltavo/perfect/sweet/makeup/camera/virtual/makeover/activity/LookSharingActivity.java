@@ -176,7 +176,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
 
    private void showDetails(final DetailAdapter adapter) throws Exception {
       // The details are shown read-only.
-      adapter.setSelectable(false);
+      adapter.setEnabledState(false);
       LookPostMaker.addDetailViews(adapter, (ViewGroup)this.findViewById(R.id.details_layout));
    }
 

@@ -903,7 +903,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         List<ShareProduct> list = new ArrayList<>();
         for (int i = 0; i < settings.getItemGuids().size(); i++) {
             String guid = settings.getItemGuids().get(i);
-            SkuInfo si = item.item.getSkuInfo(guid);
+            SkuInfo si = item.item.getSkuInfoFor(guid);
             SkuMetadata.SkuItem sii = si.findItem(guid);
             Pair<PointF, PointF> cropRule = item.item.getImageRegion();
             SharePageWebViewActivity.ShareProduct subProduct = new SharePageWebViewActivity.ShareProduct(

@@ -900,7 +900,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             // The first SKU feature whose customer id equals the chosen template id supplies the
             // key. An empty string means no match.
             if (meta.getCustomerId() == collageTemplateId) {
-                return SkuManager2.getInstance().querySku(meta.getSkuGuid(), true).getTemplateKey(baseSetting.getPatternId());
+                return SkuManager2.getInstance().getSkuInfo(meta.getSkuGuid(), true).getMakeupCam(baseSetting.getPatternId());
             }
         }
         return "";
