@@ -2151,7 +2151,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
             if (!TextUtils.isEmpty(super.getImagePath())) {
                 return super.getImagePath();
             }
-            return DalveTroHolder.DEFAULT_PRODUCT_IMAGE;
+            return DalveTroHolder.MENU_IMAGE_PNG;
         }
 
         @Override
@@ -2171,7 +2171,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         @Override
         public Bitmap getPatternImage() {
-            return AssetUtils.decodeAppAsset(DalveTroHolder.HAIR_DYE_PATTERN_IMAGE);
+            return AssetUtils.decodeAppAsset(DalveTroHolder.PATTERN_IMAGE_JPG);
         }
 
         @Override
@@ -2534,7 +2534,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         @Override
         public YMKPrimitiveData.LipstickStyle.Style getLipstickStyle() {
-            YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getLipstickStyle(getSetting().getPaletteGuid());
+            YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getLipstickStyle((String) getSetting().getPaletteGuid());
             // When the palette has no style, an empty name is passed to fromName.
             return YMKPrimitiveData.LipstickStyle.Style.fromName(style != null ? style.getStyleName() : "");
         }
@@ -3382,7 +3382,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
              */
             public static boolean hasCachedThumbnails(Iterable<YMKPrimitiveData.ColorData> colors) {
                 for (YMKPrimitiveData.ColorData color : colors) {
-                    if (TextUtils.isEmpty(PeltaRelCache.getThumbnailPath(color.getKey(), color.getVariant()))) {
+                    if (TextUtils.isEmpty(PeltaRelCache.getThumbPathIfExists(color.getKey(), color.getVariant()))) {
                         return false;
                     }
                 }
@@ -3430,9 +3430,9 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                 if (size != 1) {
                     if (size == 2) {
                         Bitmap first = BitmapFactory.decodeFile(
-                                PeltaRelCache.getThumbnailPath(colors.get(0).getKey(), colors.get(0).getVariant()));
+                                PeltaRelCache.getThumbPathIfExists(colors.get(0).getKey(), colors.get(0).getVariant()));
                         Bitmap second = BitmapFactory.decodeFile(
-                                PeltaRelCache.getThumbnailPath(colors.get(1).getKey(), colors.get(1).getVariant()));
+                                PeltaRelCache.getThumbPathIfExists(colors.get(1).getKey(), colors.get(1).getVariant()));
                         if (first != null && second != null) {
                             if (type == YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT) {
                                 // The pigment drawable takes the two thumbnails in the reverse
@@ -3445,7 +3445,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                     }
                 } else {
                     Bitmap bitmap = BitmapFactory.decodeFile(
-                            PeltaRelCache.getThumbnailPath(colors.get(0).getKey(), colors.get(0).getVariant()));
+                            PeltaRelCache.getThumbPathIfExists(colors.get(0).getKey(), colors.get(0).getVariant()));
                     if (bitmap != null) {
                         twoColorView.setBackground(new TwoColorDrawable(bitmap, bitmap));
                     }
@@ -3514,9 +3514,9 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
              */
             public final void applyPattern(LipstickItem item, String paletteGuid, String patternGuid, Bitmap bitmap) {
                 if (bitmap != null && YMKPrimitiveData.isHolographic(patternGuid)) {
-                    PatternParams.Params params = PanelDataCenter.getPatternParams(
+                    PatternParams params = PanelDataCenter.getPatternParams(
                             YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getPaletteGuid(), paletteGuid);
-                    setTintedMask(bitmap, params != PatternParams.DEFAULT_PARAMS ? params.getColor()
+                    setTintedMask(bitmap, params != makeup.pattern.PatternData.DEFAULT_PARAMS ? params.getShimmerColorInt()
                             : YMKPrimitiveData.DEFAULT_COLOR);
                     applyGloss(item);
                 } else {
@@ -3969,12 +3969,12 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
             public void updateGradient(@NonNull List<YMKPrimitiveData.ColorData> colors,
                     @NonNull YMKPrimitiveData.LipstickStyle.Style style) {
-                // The gradient needs at least two colors and a style that does not hide it, and
+                // The gradient needs at least two colors and a two-color style, and
                 // uses the first two colors. INVISIBLE rather than GONE keeps the row's layout
                 // space.
                 if (colors.size() < 2) {
                     setGradientVisible(false);
-                } else if (!style.hidesGradient()) {
+                } else if (style.isTwoColors()) {
                     setGradientColors(colors.get(0).getColor(), colors.get(1).getColor());
                     setGradientVisible(true);
                 } else {
@@ -4013,7 +4013,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
              */
             public final SelectableAdapter.ClickPredicate clickPredicate = new SelectableAdapter.ClickPredicate() {
                 @Override
-                public boolean onClick(SelectableAdapter.SelectableViewHolder holder) {
+                public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
                     YMKDetailPageEvent.Builder builder;
                     if (isVisible(holder, R.id.details_purchase)) {
                         builder = new YMKDetailPageEvent.Builder(YMKDetailPageEvent.Operation.PURCHASE);
@@ -4026,7 +4026,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                     ViewHolder.ProductsHolder.ProductsListItem listItem =
                             ViewHolder.ProductsHolder.this.adapter.getItem(holder.getAdapterPosition());
                     SkuUnit2.Selectable<YMKPrimitiveData.PaletteData> selectable = new SkuUnit2.PaletteItem(
-                            listItem.entry.getDetails().getSkuInfo(), listItem.entry.getKey().skuGuid);
+                            listItem.entry.getDetails().getSku(), listItem.entry.getKey().paletteGuid);
                     builder.setItemGuid(selectable.getGuid()).send();
                     ItemAction action = new GenericItemAction();
                     if (selectable.isDalveTro()) {
@@ -4080,7 +4080,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                             if (!CollectionUtils.isEmpty(skuGuids)) {
                                 for (String guid : skuGuids) {
                                     entries.add(new ViewHolder.ProductsHolder.ProductsListItem(viewItem.item,
-                                            new DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.ItemEntry(
+                                            new DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.DalveTroItem(
                                                     new DalveTroProductItemInfoUnit.ItemKey(
                                                             viewItem.item.getBeautyMode(), guid))));
                                 }
@@ -4128,18 +4128,18 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                             ViewHolder.ProductsHolder.this.entries.get(position);
                     SkuItemLoader.SkuItemDetails details = listItem.entry.getDetails();
                     if (details == SkuItemLoader.SkuItemDetails.EMPTY) {
-                        details = SkuItemLoader.load(listItem.entry.getKey().beautyMode, listItem.entry.getKey().skuGuid,
-                                listItem.item.getSkuInfoFor(listItem.entry.getKey().skuGuid));
+                        details = SkuItemLoader.getSkuItemForSku(listItem.entry.getKey().mode, listItem.entry.getKey().paletteGuid,
+                                listItem.item.getSkuInfoFor(listItem.entry.getKey().paletteGuid));
                         // This only logs; the row still binds with the empty details.
-                        if (details.getSkuInfo().getMetadata() == SkuManager2.NO_SKU_METADATA) {
+                        if (details.getSku().getMetadata() == SkuManager2.NO_SKU_METADATA) {
                             Log.warn("DetailAdapter",
-                                    "The sku id " + listItem.entry.getKey().skuGuid + " not in ready Sku.",
+                                    "The sku id " + listItem.entry.getKey().paletteGuid + " not in ready Sku.",
                                     new IllegalArgumentException());
                         }
                         listItem.entry.setDetails(details);
                     }
-                    String imagePath = DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.getBrandImagePath(
-                            details.getSkuInfo(), listItem.entry.getKey().beautyMode);
+                    String imagePath = DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.getImageUrl(
+                            details.getSku(), listItem.entry.getKey().mode);
                     // With no brand image path, the image view is left as it was.
                     if (brandImage != null && !TextUtils.isEmpty(imagePath)) {
                         Bitmap bitmap = AssetUtils.decodeAppAsset(imagePath);
@@ -4164,15 +4164,15 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                     } else {
                         productName.setVisibility(View.GONE);
                     }
-                    if (!TextUtils.isEmpty(details.getShadeName())) {
-                        shadeNameTop.setText(details.getShadeName());
-                        shadeName.setText(details.getShadeName());
+                    if (!TextUtils.isEmpty(details.getItemName())) {
+                        shadeNameTop.setText(details.getItemName());
+                        shadeName.setText(details.getItemName());
                     } else {
                         shadeNameTop.setText("");
                         shadeName.setText("");
                     }
                     SkuUnit2.Selectable<YMKPrimitiveData.PaletteData> selectable = new SkuUnit2.PaletteItem(
-                            listItem.entry.getDetails().getSkuInfo(), listItem.entry.getKey().skuGuid);
+                            listItem.entry.getDetails().getSku(), listItem.entry.getKey().paletteGuid);
                     // Purchase shows only for a SKU that is not a set and has a purchase link.
                     // More info shows only when purchase does not, so at most one button appears.
                     // With a consultation brand id, both also need ConsultationModeUnit to report
@@ -4206,10 +4206,10 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
             public final class ProductsListItem implements ItemListAdapter.ListItem {
                 public final DetailItem item;
-                public final DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.ItemEntry entry;
+                public final DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.DalveTroItem entry;
 
                 public ProductsListItem(@NonNull DetailItem item,
-                        DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.ItemEntry entry) {
+                        DalveTroProductItemInfoUnit.DalveTroProductItemInfoAdapter.DalveTroItem entry) {
                     this.item = item;
                     this.entry = entry;
                 }
