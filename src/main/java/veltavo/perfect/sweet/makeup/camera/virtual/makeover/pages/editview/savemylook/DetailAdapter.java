@@ -2534,7 +2534,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
 
         @Override
         public YMKPrimitiveData.LipstickStyle.Style getLipstickStyle() {
-            YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getLipstickStyle((String) getSetting().getPaletteGuid());
+            YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getLipstickStyle(getSetting().getPaletteGuid());
             // When the palette has no style, an empty name is passed to fromName.
             return YMKPrimitiveData.LipstickStyle.Style.fromName(style != null ? style.getStyleName() : "");
         }
@@ -3461,8 +3461,8 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                 // The color strip is always hidden on hair dye rows.
                 colorsContainer.setVisibility(View.GONE);
                 List<YMKPrimitiveData.ColorData> colors = viewItem.item.getDisplayColors();
-                YMKPrimitiveData.PeltaRelPatternType type =
-                        ((MakeupLookSettings.PeltaRelSetting) item.getSetting()).getPatternType();
+                YMKPrimitiveData.PeltaRelPatternType type = YMKPrimitiveData.PeltaRelPatternType.of(
+                        ((MakeupLookSettings.PeltaRelSetting) item.getSetting()).getPatternType());
                 bindPattern(type, item);
                 // && binds before ||. The intensity is hidden when there is more than one color,
                 // or for a one-color ombre whatever the color count. Nothing here makes it visible
@@ -4060,8 +4060,8 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                 // empty inner list.
                 if (adapter == null) {
                     (adapter = new ItemListAdapter<ViewHolder.ProductsHolder.ProductsListItem, ViewHolder.ProductsHolder.ProductItemHolder>(
-                            viewItem.adapter.getActivity(), Lists.newArrayList(new SelectableAdapter.ViewHolderFactory[]{
-                                    (inflater, parent) -> createItemHolder(inflater, parent)})) {
+                            viewItem.adapter.getActivity(), Collections.<SelectableAdapter.ViewHolderFactory<ViewHolder.ProductsHolder.ProductItemHolder>>singletonList(
+                                    (inflater, parent) -> createItemHolder(inflater, parent))) {
                         @Override
                         public void onBindViewHolder(ViewHolder.ProductsHolder.ProductItemHolder holder, int position) {
                             super.onBindViewHolder(holder, position);
