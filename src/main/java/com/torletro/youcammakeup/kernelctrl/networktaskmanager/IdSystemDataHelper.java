@@ -222,8 +222,8 @@ public final class IdSystemDataHelper {
                     return component.getDownloadMaybe(taskPriority);
                 })
                 .toList()
-                .Q(scheduler)
-                .L(patternResults -> {
+                .observeOn(scheduler)
+                .map(patternResults -> {
                     Log.debug("IdSystemDataHelper", "[#" + requestId + "] insert pattern/palette to DB from ID system");
                     try {
                         for (TemplateUtils.PatternResult patternResult : patternResults) {
@@ -352,7 +352,7 @@ public final class IdSystemDataHelper {
                                 String patternGuid = pattern.attr_guid;
                                 // An empty or null supported mode defaults to EDIT.
                                 String supportMode = (!TextUtils.isEmpty(pattern.attr_supported_mode)
-                                        ? PanelDataCenter.SupportMode.fromName(pattern.attr_supported_mode)
+                                        ? PanelDataCenter.SupportMode.fromXml(pattern.attr_supported_mode)
                                         : PanelDataCenter.SupportMode.EDIT).name();
                                 String thumbnailPath = getLocalPath(patternGuid, downloadTargets.get(pattern.attr_thumbnail));
                                 String textureSupportedMode = pattern.attr_texture_supported_mode;
@@ -372,7 +372,7 @@ public final class IdSystemDataHelper {
                                 JSONObject extraInfo = new JSONObject();
                                 // Only the first localized name is used; with no names, the name
                                 // is "".
-                                String name = !CollectionUtils.isEmpty(pattern.name) ? LookLocalizedNames.of(pattern.name.get(0)).toString() : "";
+                                String name = !CollectionUtils.isEmpty(pattern.name) ? LookLocalizedNames.extractLookNames(pattern.name.get(0)).toString() : "";
                                 String defaultColorGuid = "";
                                 String defaultColor = "";
                                 boolean isValid = true;
@@ -575,10 +575,10 @@ public final class IdSystemDataHelper {
                                 for (MakeupConfig.LipstickProfile lipstickProfile : pattern.lipstick_profile) {
                                     lipstickInfo = new YMKPrimitiveData.LipstickInfo(YMKPrimitiveData.LipstickType.fromName(lipstickProfile.attr_type));
                                 }
-                                for (MakeupConfig.EyebrowModeInfo eyebrowModeInfo : pattern.eyebrow_mode) {
+                                for (MakeupConfig.EyebrowMode eyebrowModeInfo : pattern.eyebrow_mode) {
                                     eyebrowMode = YMKPrimitiveData.EyebrowMode.fromName(eyebrowModeInfo.attr_type);
                                 }
-                                for (MakeupConfig.EyebrowMode3dInfo eyebrowMode3dInfo : pattern.eyebrow_mode_3d) {
+                                for (MakeupConfig.EyebrowMode3d eyebrowMode3dInfo : pattern.eyebrow_mode_3d) {
                                     YMKPrimitiveData.EyebrowMode.fromName(eyebrowMode3dInfo.attr_type);
                                 }
 
@@ -588,7 +588,7 @@ public final class IdSystemDataHelper {
                                 // the same guid replaces the earlier list.
                                 templateData.paletteMap.put(patternGuid, new ArrayList<>());
                                 for (MakeupConfig.Palette palette : pattern.palettes) {
-                                    for (MakeupConfig.PaletteGuid paletteGuid : palette.palette_guid) {
+                                    for (MakeupConfig.PaletteColor paletteGuid : palette.palette_guid) {
                                         String paletteId = paletteGuid.inner_text;
                                         String colorIntensities = paletteGuid.attr_color_intensities;
                                         // Splitting an empty string on "," gives a one-element
@@ -682,6 +682,20 @@ public final class IdSystemDataHelper {
         public DownloadTarget(String fileName, String url) {
             this.fileName = fileName;
             this.url = url;
+        }
+    }
+
+    /**
+     * The configs of one id request that passed the 3D check, and the files downloaded for them,
+     * keyed by the URL written in the config.
+     */
+    public static class PatternLoadResult {
+        public final Collection<MakeupConfig> patterns;
+        public final Map<String, DownloadTarget> downloadTargets;
+
+        public PatternLoadResult(Collection<MakeupConfig> patterns, Map<String, DownloadTarget> downloadTargets) {
+            this.patterns = patterns;
+            this.downloadTargets = downloadTargets;
         }
     }
 

@@ -553,7 +553,7 @@ object AnimatedHelper {
                                 guid: String): Boolean {
         // Callers must check indexOfEffect first, because an absent guid gives index -1 here and
         // the lookup throws.
-        return !effectList[indexOfEffect(effectList, guid)].isFreeTry
+        return !effectList[indexOfEffect(effectList, guid)].freeTry
     }
 
     fun updateAnimationStickerPreviewInfo(stickerList: ArrayList<StickerSubMenuFragment.StickerItem>,

@@ -167,10 +167,11 @@ public final class TemplateUtils {
         }
     }
 
+    /** The patterns, masks, colors and palette rows of one ID-system download. */
     public static class PatternResult {
-        private final List<Object> data = new ArrayList<>();
+        private final TemplateData data = new TemplateData();
 
-        public List<Object> getData() {
+        public TemplateData getData() {
             return data;
         }
     }
@@ -467,6 +468,34 @@ public final class TemplateUtils {
 
     public static void insertParseResult(SQLiteDatabase db, ParseResult result) {
         finishTemplate(db, result);
+    }
+
+    /**
+     * Writes a downloaded pattern set in one transaction: its colors, then for each pattern its
+     * masks and tattoo masks (replacing older ones) and its row with its palette rows.
+     */
+    public static void insertToDatabase(SQLiteDatabase db, PatternResult result) {
+        final TemplateData data = result.getData();
+        app.content.dao.CursorUtils.runInTransaction(db, () -> {
+            for (LookParams color : data.colors) {
+                makeup.look.LookRepository.insert(db, color);
+            }
+            for (app.zendemex.ItemDetails pattern : data.patterns) {
+                makeup.mask.MaskRepository.deleteByPattern(db, pattern.getId());
+            }
+            for (makeup.mask.MaskInfo mask : data.masks) {
+                makeup.mask.MaskRepository.saveMask(db, mask);
+            }
+            for (makeup.mask.TattooMaskInfo mask : data.tattooMasks) {
+                makeup.mask.MaskRepository.saveTattooMask(db, mask);
+            }
+            for (app.zendemex.ItemDetails pattern : data.patterns) {
+                List<makeup.pattern.PatternData> palettes = data.paletteMap.get(pattern.getId());
+                makeup.pattern.PatternRepository.savePatterns(db, pattern,
+                        palettes != null ? palettes : Collections.<makeup.pattern.PatternData>emptyList());
+            }
+        });
+        clearCache();
     }
 
     // ---- the cache of parsed templates ----
