@@ -13,8 +13,8 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.Downloa
 import com.google.common.collect.Collections2;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
-import com.pf.common.network.DownloadHandle;
-import com.pf.common.network.DownloadRequest;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.pf.common.network.DownloadTask2;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
@@ -23,8 +23,8 @@ import com.pf.ymk.template.TemplateConsts;
 
 import io.reactivex.functions.Function;
 import app.ids.YmkDatabase;
-import downloader.ResponseHandlers;
-import downloader.TaskExecutors;
+import network.NetworkTaskProvider;
+import rx.ListenableFutures;
 import app.zendemex.LookParams;
 import app.zendemex.ItemDetails;
 import makeup.mask.MaskInfo;
@@ -39,7 +39,6 @@ import app.util.CollectionUtils;
 import app.util.Exceptions;
 import app.util.Iterables2;
 import io.reactivex.schedulers.Schedulers;
-import verifier.FileVerifier;
 
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
@@ -179,7 +178,7 @@ public final class IdSystemDataHelper {
 
     /**
      * Makes one download request per distinct URL, saves it under the pattern's guid directory and
-     * checks it with FileVerifier.DEFAULT. A config with no file attributes yields an empty map.
+     * downloads it with the app's task manager. A config with no file attributes yields an empty map.
      */
     public static Observable<Map<String, DownloadTarget>> downloadPatternImages2(MakeupConfig config, NetworkTaskManager.TaskPriority taskPriority) {
         final int requestId = requestCounter.getAndIncrement();
@@ -190,15 +189,13 @@ public final class IdSystemDataHelper {
 
         return Observable.fromIterable(component2DownloadTarget.values())
                 .flatMapSingle(downloadTarget -> {
-                    DownloadHandle downloadHandle = new DownloadRequest.Builder()
-                            .url(YMKNetworkAPI.getDownloadUrl(downloadTarget.url))
-                            .file(new File(getLocalPath(config.attr_guid, downloadTarget)))
-                            .fileVerifier(FileVerifier.DEFAULT)
-                            .priority(taskPriority)
-                            .taskExecutor(TaskExecutors.get())
-                            .responseHandler(ResponseHandlers.get());
-                    Log.debug("IdSystemDataHelper", "[#" + requestId + "] #downloadPatternImages(); DownloadHandle#startDownload()");
-                    return downloadHandle.startDownload(null);
+                    DownloadTask2 downloadTask = new DownloadTask2.DownloadTaskBuilder(
+                            java.net.URI.create(YMKNetworkAPI.getDownloadUrl(downloadTarget.url)),
+                            new File(getLocalPath(config.attr_guid, downloadTarget)))
+                            .setPriority(taskPriority)
+                            .build();
+                    Log.debug("IdSystemDataHelper", "[#" + requestId + "] #downloadPatternImages(); DownloadTask2 enqueue");
+                    return ListenableFutures.fromListenable(NetworkTaskProvider.getTaskManager().enqueue(downloadTask), MoreExecutors.directExecutor());
                 })
                 .toList()
                 .map(results -> {
@@ -219,7 +216,7 @@ public final class IdSystemDataHelper {
                 .filter(component -> component.getType() == TemplateUtils.DownloadComponent.Type.ID_SYSTEM)
                 .flatMapMaybe(component -> {
                     Log.debug("IdSystemDataHelper", "[#" + requestId + "] component#getDownloadMaybe()");
-                    return component.getDownloadMaybe(taskPriority);
+                    return getIdSystemData2(Collections.singletonList(component.getGuid()), component.mode, component.sourceType, TemplateUtils.TEMPLATE_VERSION, taskPriority);
                 })
                 .toList()
                 .observeOn(scheduler)

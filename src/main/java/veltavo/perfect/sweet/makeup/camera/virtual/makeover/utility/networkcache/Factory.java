@@ -856,6 +856,39 @@ public final class Factory {
         }
     }
 
+    /**
+     * The pattern configs of up to 30 ID-system ids, asked each time (never cached); the answer
+     * becomes its valid configs.
+     */
+    public static final class GetIdSystemDataBuilder extends HandledRequest<idsystem.IdSystemResponse.ParsedPattern, idsystem.IdSystemResponse> {
+        public GetIdSystemDataBuilder(@NonNull List<String> ids) {
+            super(Factory.create(new NetworkRequestProvider(() -> {
+                ApiRequest request = new ApiRequest(app.network.response.ServerUrls.getIdSystemDataUrl());
+                YMKNetworkAPI.addCommonParameters(request);
+                for (String id : ids) {
+                    request.addParameter("ids", id);
+                }
+                return request;
+            }), new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<idsystem.IdSystemResponse>() {})),
+                    new CacheStrategies.AbstractCacheHandler<idsystem.IdSystemResponse.ParsedPattern, idsystem.IdSystemResponse>() {
+                        @Override
+                        public ListenableFuture<idsystem.IdSystemResponse.ParsedPattern> getCached() {
+                            return Futures.immediateFailedFuture(new RuntimeException("cache miss"));
+                        }
+
+                        @Override
+                        public CachePolicy getState() {
+                            return new CachePolicy.Builder().expired(true).build();
+                        }
+
+                        @Override
+                        public idsystem.IdSystemResponse.ParsedPattern convert(idsystem.IdSystemResponse response) {
+                            return new idsystem.IdSystemResponse.ParsedPattern(response.getValidPatterns());
+                        }
+                    });
+        }
+    }
+
     public static final class GetTaggingBuilder extends HandledRequest<SkuListResponse, SkuListResponse> {
         public GetTaggingBuilder(@NonNull String space) {
             super(Factory.create(new NetworkRequestProvider(() -> {
