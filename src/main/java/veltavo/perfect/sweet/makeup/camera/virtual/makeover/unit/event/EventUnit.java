@@ -336,6 +336,11 @@ public class EventUnit {
         return ConsultationModeUnit.isConsultationReady() || settings.hasLookOverlay() || settings.hasPeltaRelOrMask();
     }
 
+    /** Whether the settings carry any makeup (a look, a feature or a changed intensity). */
+    public static boolean isMakeupApplied(@Nullable MakeupLookSettings settings) {
+        return settings != null && !settings.isDefault();
+    }
+
     public final Single<Event> queryEvent() {
         return RequestBuilderHelper.fetchEvents(Collections.singleton(eventId))
                 .submit(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
