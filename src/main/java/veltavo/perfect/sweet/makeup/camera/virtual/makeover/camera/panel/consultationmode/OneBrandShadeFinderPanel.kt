@@ -91,7 +91,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         // This list is filled only when the load succeeds. On failure the error is only logged and
         // loadCommand never runs, so both lists stay empty from clearAdapters.
         val paletteHolders: MutableList<SkuUnit2.PaletteItem> = ArrayList()
-        val skuGuid = skuUnit.skuInfo.skuGUID
+        val skuGuid = skuUnit.skuInfo.guid
 
         addDisposable(
             fetchShadeFinderData(skuGuid)
@@ -136,7 +136,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
                 YMKShadeFinderMatchedEvent.Companion.addCategory(builder, category, itemGuid)
             }
             val matchedPaletteItem: SkuUnit2.PaletteItem? = allItems.firstOrNull { item ->
-                TextUtils.equals(item.sku.skuGuid, itemGuid)
+                TextUtils.equals(item.sku.guid, itemGuid)
             }
 
             // Keeps each palette only once in the matched list. Order follows the key order of
@@ -187,7 +187,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
 
     override fun initViews() {
         super.initViews()
-        shadeMenuRecyclerView = findViewById(R.id.shadeMenuRecyclerView) as RecyclerView
+        shadeMenuRecyclerView = findView<RecyclerView>(R.id.shadeMenuRecyclerView)
         shadeMenuPaletteAdapter = OneBrandPaletteAdapter.ShadeFinderPaletteAdapter(activity)
     }
 
@@ -203,9 +203,9 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     }
 
     private fun initSkinToneViews() {
-        userSkinToneContainer = findViewById(R.id.userSkinToneContainer)
-        whiteLiner = findViewById(R.id.whiteLiner)
-        userSkinToneView = findViewById(R.id.userSkinToneView)
+        userSkinToneContainer = findView(R.id.userSkinToneContainer)
+        whiteLiner = findView(R.id.whiteLiner)
+        userSkinToneView = findView(R.id.userSkinToneView)
         if (ConsultationModeUnit.getCurrentBrandSetting().skinToneOptions.isEnableDetectSkinToneInLiveCam) {
             userSkinToneContainer.visibility = View.VISIBLE
             whiteLiner.visibility = View.VISIBLE
@@ -216,7 +216,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
 
     private fun initShadeTab() {
         // categoryFlipper is assigned before the tab is built because the tab callbacks use it.
-        categoryFlipper = findViewById(R.id.categoryFlipper) as ViewFlipper
+        categoryFlipper = findView<ViewFlipper>(R.id.categoryFlipper)
         shadeFinderTab = object : ShadeFinderTab(
             view
         ) {
@@ -331,7 +331,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     override fun getSelectedIndex(): Int {
         // Tab index 0 is the matched list, following the order of the tabs list in ShadeFinderTab.
         val adapter = if ((shadeFinderTab.selectedIndex == 0)) shadeMenuPaletteAdapter else this.adapter
-        val skuGuid = skuUnit.skuInfo.skuGUID
+        val skuGuid = skuUnit.skuInfo.guid
         // The BEST_MATCH item is preferred. If it is missing from this adapter, the current
         // palette's position is used instead.
         val itemGuid = ShadeFinderUtils.Companion.getItemGuid(skuGuid, ShadeFinderCategory.BEST_MATCH)
@@ -428,7 +428,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     }
 
     private fun initSkuSeriesImage() {
-        skuSeriesImage = findViewById(R.id.skuSeriesImage) as ImageView
+        skuSeriesImage = findView<ImageView>(R.id.skuSeriesImage)
     }
 
     override fun resetPanel() {
