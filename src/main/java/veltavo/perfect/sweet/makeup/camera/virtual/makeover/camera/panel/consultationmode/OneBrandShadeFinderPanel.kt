@@ -228,7 +228,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
                 // Flipper children must be in the same order as the tabs, because the tab position
                 // is used as the child index.
                 categoryFlipper.displayedChild = position
-                productItemInfoUnit.showItemInfo()
+                layoutWatcher.showItemInfo()
             }
 
             protected override fun onMoreShadesTabSelected(
@@ -237,7 +237,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
                 fromUser: Boolean
             ) {
                 categoryFlipper.displayedChild = position
-                productItemInfoUnit.showItemInfo()
+                layoutWatcher.showItemInfo()
             }
         }
         shadeFinderTab.setClickListeners()
@@ -277,11 +277,10 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         shadeMenuPaletteAdapter.clearSelection()
         val paletteWrapper = adapter.selectedItem as ColorItemAdapter.ColorItemWrapper
         val item = paletteWrapper.paletteItem
-        setCurrentPalette(item)
-        applyColorGroup(item.colorGroup)
+        updateSkuInfo(item)
         showProductImage()
         skuUnit.selectPalette(item)
-        notifyPaletteChanged()
+        applyFilterAsync()
     }
 
     private fun onShadePaletteSelected(position: Int) {
@@ -291,11 +290,10 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         getAdapter().clearSelection()
         val paletteWrapper = shadeMenuPaletteAdapter.selectedItem as ColorItemAdapter.ColorItemWrapper
         val item = paletteWrapper.paletteItem
-        setCurrentPalette(item)
-        applyColorGroup(item.colorGroup)
+        updateSkuInfo(item)
         showProductImage()
         skuUnit.selectPalette(item)
-        notifyPaletteChanged()
+        applyFilterAsync()
     }
 
     override fun setPaletteClickListeners() {
@@ -341,10 +339,10 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
             if (position != -1) {
                 index = position
             } else {
-                index = adapter.indexOfPalette(skuUnit.currentPalette)
+                index = adapter.indexOfSku(skuUnit.currentPalette)
             }
         } else {
-            index = adapter.indexOfPalette(skuUnit.currentPalette)
+            index = adapter.indexOfSku(skuUnit.currentPalette)
         }
         // Position 0 is not a product, since an item count of 1 or less means no products. If no
         // real item was found, the first product is used when one exists. For example, with no
@@ -389,16 +387,16 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
 
         val selectedTabAdapter = if ((shadeFinderTab.selectedIndex == 0)) shadeMenuPaletteAdapter else this.adapter
         // When position 0 is selected, no palette or product image is set, but
-        // notifyPaletteChanged still runs if keepShadeMenu is true.
+        // the filter is still applied if keepShadeMenu is true.
         if (selectedTabAdapter.firstSelectedPosition != -1) {
             if (selectedTabAdapter.firstSelectedPosition > 0) {
                 val item = selectedTabAdapter.selectedItem as ColorItemAdapter.ColorItemWrapper
-                setCurrentPalette(item.paletteItem)
+                updateSkuInfo(item.paletteItem)
                 showProductImage()
             }
 
             if (keepShadeMenu) {
-                notifyPaletteChanged()
+                applyFilterAsync()
             }
         }
     }
@@ -419,7 +417,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     }
 
     private fun resetSeriesPanel() {
-        productItemInfoUnit.hideItemInfo()
+        layoutWatcher.hideItemInfo()
         hideSkuSeriesImage()
     }
 
