@@ -447,7 +447,8 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     public boolean canApplyEffect() { return isApplyEnabled(); }
     public boolean hasValidSelection() { return hasValidSelection2(); }
     public boolean hasValidSelection2() { return isPaletteSelected(); }
-    public boolean isPaletteSelected() { return isPaletteEnabled(); }
+    public boolean isPaletteSelected() { return hasSelectedPalette(); }
+    protected boolean hasSelectedPalette() { return isPaletteEnabled(); }
     public boolean isPaletteEnabled() { return true; }
 
     public boolean hasLiveBrandView() { return isBrandEnabled(); }
@@ -666,7 +667,8 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     public CLMakeupLiveFilter createFilter() { return applyLiveFilter(); }
     public CLMakeupLiveFilter applyLiveFilter() { return createLiveFilter(); }
     public CLMakeupLiveFilter createLiveFilter() { return applyMakeupFilter(); }
-    public CLMakeupLiveFilter applyMakeupFilter() { return null; }
+    public CLMakeupLiveFilter applyMakeupFilter() { return buildLiveFilter(); }
+    public CLMakeupLiveFilter buildLiveFilter() { return null; }
 
     public final void applyFilterAsync() {
         FutureCallbacks.addCallback(loadFilterAsync(), applyCallback, CallingThread.ANY);
@@ -849,6 +851,11 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
      * found, 3 items, set loaded gives 1.
      */
     public int computeSkuIndex() {
+        return getSelectedIndex();
+    }
+
+    /** The colour list position of the current palette (what computeSkuIndex reports). */
+    public int getSelectedIndex() {
         if (getColorAdapter() == null) {
             return -1;
         }

@@ -446,9 +446,9 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     }
 
     @WorkerThread
-    override fun buildLiveFilter(): CLMakeupLiveFilter? {
+    override fun applyLiveFilter(): CLMakeupLiveFilter? {
         ThreadChecks.assertMainThread()
-        val filter: CLMakeupLiveFilter? = cameraCtrl.getEngine().filterHolder.filter
+        val filter: CLMakeupLiveFilter? = cameraCtrl.getEngine().getFilterProvider().filter
         // Returns null without touching the engine when there is no filter or neither list has a
         // valid selection.
         if (filter == null || !hasSelectedPalette()) {
@@ -466,19 +466,19 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
             return null
         }
 
-        val config = cameraCtrl.getEngine().getEffectController().newConfiguration(
+        val config = cameraCtrl.getEngine().getApplyEffectCtrl().newConfiguration(
             beautyMode
         )
-            .setSkuGuid("")
+            .setPatternId("")
             .setPaletteId(paletteId)
             .setColorData(listOf(colorData))
         PanelDataCenter.applyEffectToMode(beautyMode, config.getEffect(0))
-        val feature = config.buildFeature()
+        val feature = config.build()
 
         // The filter is returned only if execute and get finish without throwing. Any Throwable is
         // logged and null is returned.
         try {
-            cameraCtrl.getEngine().execute(feature).get()
+            cameraCtrl.getEngine().applyEffect(feature).get()
             return filter
         } catch (e: Throwable) {
             Log.errorThrowable(TAG, "", e)
