@@ -133,7 +133,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         for (itemGuid in categoriesByGuid.keys) {
             val categories: List<ShadeFinderCategory> = categoriesByGuid[itemGuid].orEmpty()
             for (category in categories) {
-                YMKShadeFinderMatchedEvent.Companion.addCategory(builder, category, itemGuid)
+                YMKShadeFinderMatchedEvent.Companion.applyCategory(builder, category, itemGuid)
             }
             val matchedPaletteItem: SkuUnit2.PaletteItem? = allItems.firstOrNull { item ->
                 TextUtils.equals(item.sku.guid, itemGuid)
@@ -332,7 +332,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         val skuGuid = skuUnit.skuInfo.guid
         // The BEST_MATCH item is preferred. If it is missing from this adapter, the current
         // palette's position is used instead.
-        val itemGuid = ShadeFinderUtils.Companion.getItemGuid(skuGuid, ShadeFinderCategory.BEST_MATCH)
+        val itemGuid = ShadeFinderUtils.Companion.findSkuItemByCategory(skuGuid, ShadeFinderCategory.BEST_MATCH)
         var index = -1
         if (!TextUtils.isEmpty(itemGuid)) {
             val position = adapter.findPositionOf(itemGuid)
