@@ -195,7 +195,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
      * Series info is hidden and the matched tab selected before loading. The selection refresh
      * then runs only after the products arrive.
      */
-    override fun onSkuChanged(needToApply: Boolean): io.reactivex.Completable {
+    override fun loadData(needToApply: Boolean): io.reactivex.Completable {
         resetSeriesPanel()
         selectTab(shadeFinderTab.matchedColorTab)
         initItemActionsAndLoad { refreshAfterProductsLoaded(needToApply) }
