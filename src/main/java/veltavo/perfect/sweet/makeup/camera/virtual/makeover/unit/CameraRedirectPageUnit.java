@@ -158,7 +158,7 @@ public class CameraRedirectPageUnit {
         effectSet.copyValuesFrom(BeautyEffectBuilder.buildDefaultEffectSettings());
         // Read after saveCurrentImageState, so the id, face index and paths come from the snapshot
         // just applied.
-        ImageStateInfo savedInfo = BeautifierStateHelper.statusManager.getCurrentSession().getLatestState();
+        ImageStateInfo savedInfo = BeautifierStateHelper.statusManager.getCurrentSession().getLatestStateInfo();
         ImageBufferWrapper oriWrapper = new ImageBufferWrapper();
         // oriWrapper wraps the live result bitmap. That bitmap must not be released before the
         // save future settles, which is why release happens in cleanup.
@@ -883,7 +883,7 @@ public class CameraRedirectPageUnit {
      */
     public static void resetImageState() {
         // Removes the current image's session. Callers run this before saveCurrentImageState.
-        BeautifierStateHelper.statusManager.removeSession(BeautifierStateHelper.statusManager.getImageId());
+        BeautifierStateHelper.statusManager.releaseSession(BeautifierStateHelper.statusManager.getImageId());
     }
 
     public static DialogInterface.OnDismissListener getLastDismissListener() {
