@@ -235,7 +235,7 @@ public class CameraRedirectPageUnit {
                                 templateGuid,
                                 value,
                                 PanelDataCenter.SupportMode.EDIT,
-                                dataSettings.copyLook(),
+                                new MakeupLookSettings(dataSettings),
                                 true);
                         FutureCallbacks.addCallback(filePathFuture, new DefaultFutureCallback<String>() {
                             @Override
@@ -664,7 +664,7 @@ public class CameraRedirectPageUnit {
         final SettableFuture<Void> future = SettableFuture.create();
         final MakeupLookSettings lookSettings = BeautyEffectBuilder.buildDefaultEffectSettings();
         // The default look is applied at intensity 45 rather than its stored value.
-        lookSettings.setIntensity(45.f);
+        lookSettings.setLookIntensity(45);
         StatusManager.getDefault().setDataEditCenter(lookSettings);
         // The style is reset before the new task, so the apply starts from an unstyled image.
         Stylist.getInstance().resetStyle();
