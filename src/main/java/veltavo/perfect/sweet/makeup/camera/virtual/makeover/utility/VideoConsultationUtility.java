@@ -319,6 +319,16 @@ public class VideoConsultationUtility {
     }
 
     /**
+     * Starts a session for meetingInfo (as MEETING_INFO); previewMode goes in as
+     * KEY_IS_PREVIEW_MODE.
+     */
+    public static void startVideoConsultation(Activity activity, MeetingInfo meetingInfo, boolean previewMode) {
+        startVideoConsultation(activity, new Intent()
+                .putExtra("MEETING_INFO", meetingInfo)
+                .putExtra("KEY_IS_PREVIEW_MODE", previewMode));
+    }
+
+    /**
      * Nothing waits for this update; failures are only logged.
      */
     public static void updateDeviceInfo() {
