@@ -91,7 +91,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         // This list is filled only when the load succeeds. On failure the error is only logged and
         // loadCommand never runs, so both lists stay empty from clearAdapters.
         val paletteHolders: MutableList<SkuUnit2.PaletteItem> = ArrayList()
-        val skuGuid = skuUnit.skuInfo.skuGUID
+        val skuGuid = skuUnit.skuInfo.guid
 
         addDisposable(
             fetchShadeFinderData(skuGuid)
@@ -133,10 +133,10 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         for (itemGuid in categoriesByGuid.keys) {
             val categories: List<ShadeFinderCategory> = categoriesByGuid[itemGuid].orEmpty()
             for (category in categories) {
-                YMKShadeFinderMatchedEvent.Companion.addCategory(builder, category, itemGuid)
+                YMKShadeFinderMatchedEvent.Companion.applyCategory(builder, category, itemGuid)
             }
             val matchedPaletteItem: SkuUnit2.PaletteItem? = allItems.firstOrNull { item ->
-                TextUtils.equals(item.sku.skuGuid, itemGuid)
+                TextUtils.equals(item.sku.guid, itemGuid)
             }
 
             // Keeps each palette only once in the matched list. Order follows the key order of
@@ -187,7 +187,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
 
     override fun initViews() {
         super.initViews()
-        shadeMenuRecyclerView = findViewById(R.id.shadeMenuRecyclerView) as RecyclerView
+        shadeMenuRecyclerView = findView<RecyclerView>(R.id.shadeMenuRecyclerView)
         shadeMenuPaletteAdapter = OneBrandPaletteAdapter.ShadeFinderPaletteAdapter(activity)
     }
 
@@ -195,7 +195,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
      * Series info is hidden and the matched tab selected before loading. The selection refresh
      * then runs only after the products arrive.
      */
-    override fun onSkuChanged(needToApply: Boolean): io.reactivex.Completable {
+    override fun loadData(needToApply: Boolean): io.reactivex.Completable {
         resetSeriesPanel()
         selectTab(shadeFinderTab.matchedColorTab)
         initItemActionsAndLoad { refreshAfterProductsLoaded(needToApply) }
@@ -203,9 +203,9 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     }
 
     private fun initSkinToneViews() {
-        userSkinToneContainer = findViewById(R.id.userSkinToneContainer)
-        whiteLiner = findViewById(R.id.whiteLiner)
-        userSkinToneView = findViewById(R.id.userSkinToneView)
+        userSkinToneContainer = findView(R.id.userSkinToneContainer)
+        whiteLiner = findView(R.id.whiteLiner)
+        userSkinToneView = findView(R.id.userSkinToneView)
         if (ConsultationModeUnit.getCurrentBrandSetting().skinToneOptions.isEnableDetectSkinToneInLiveCam) {
             userSkinToneContainer.visibility = View.VISIBLE
             whiteLiner.visibility = View.VISIBLE
@@ -216,7 +216,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
 
     private fun initShadeTab() {
         // categoryFlipper is assigned before the tab is built because the tab callbacks use it.
-        categoryFlipper = findViewById(R.id.categoryFlipper) as ViewFlipper
+        categoryFlipper = findView<ViewFlipper>(R.id.categoryFlipper)
         shadeFinderTab = object : ShadeFinderTab(
             view
         ) {
@@ -228,7 +228,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
                 // Flipper children must be in the same order as the tabs, because the tab position
                 // is used as the child index.
                 categoryFlipper.displayedChild = position
-                productItemInfoUnit.showItemInfo()
+                layoutWatcher.showItemInfo()
             }
 
             protected override fun onMoreShadesTabSelected(
@@ -237,7 +237,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
                 fromUser: Boolean
             ) {
                 categoryFlipper.displayedChild = position
-                productItemInfoUnit.showItemInfo()
+                layoutWatcher.showItemInfo()
             }
         }
         shadeFinderTab.setClickListeners()
@@ -277,11 +277,10 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         shadeMenuPaletteAdapter.clearSelection()
         val paletteWrapper = adapter.selectedItem as ColorItemAdapter.ColorItemWrapper
         val item = paletteWrapper.paletteItem
-        setCurrentPalette(item)
-        applyColorGroup(item.colorGroup)
+        updateSkuInfo(item)
         showProductImage()
         skuUnit.selectPalette(item)
-        notifyPaletteChanged()
+        applyFilterAsync()
     }
 
     private fun onShadePaletteSelected(position: Int) {
@@ -291,11 +290,10 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         getAdapter().clearSelection()
         val paletteWrapper = shadeMenuPaletteAdapter.selectedItem as ColorItemAdapter.ColorItemWrapper
         val item = paletteWrapper.paletteItem
-        setCurrentPalette(item)
-        applyColorGroup(item.colorGroup)
+        updateSkuInfo(item)
         showProductImage()
         skuUnit.selectPalette(item)
-        notifyPaletteChanged()
+        applyFilterAsync()
     }
 
     override fun setPaletteClickListeners() {
@@ -331,20 +329,20 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     override fun getSelectedIndex(): Int {
         // Tab index 0 is the matched list, following the order of the tabs list in ShadeFinderTab.
         val adapter = if ((shadeFinderTab.selectedIndex == 0)) shadeMenuPaletteAdapter else this.adapter
-        val skuGuid = skuUnit.skuInfo.skuGUID
+        val skuGuid = skuUnit.skuInfo.guid
         // The BEST_MATCH item is preferred. If it is missing from this adapter, the current
         // palette's position is used instead.
-        val itemGuid = ShadeFinderUtils.Companion.getItemGuid(skuGuid, ShadeFinderCategory.BEST_MATCH)
+        val itemGuid = ShadeFinderUtils.Companion.findSkuItemByCategory(skuGuid, ShadeFinderCategory.BEST_MATCH)
         var index = -1
         if (!TextUtils.isEmpty(itemGuid)) {
             val position = adapter.findPositionOf(itemGuid)
             if (position != -1) {
                 index = position
             } else {
-                index = adapter.indexOfPalette(skuUnit.currentPalette)
+                index = adapter.indexOfSku(skuUnit.currentPalette)
             }
         } else {
-            index = adapter.indexOfPalette(skuUnit.currentPalette)
+            index = adapter.indexOfSku(skuUnit.currentPalette)
         }
         // Position 0 is not a product, since an item count of 1 or less means no products. If no
         // real item was found, the first product is used when one exists. For example, with no
@@ -389,16 +387,16 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
 
         val selectedTabAdapter = if ((shadeFinderTab.selectedIndex == 0)) shadeMenuPaletteAdapter else this.adapter
         // When position 0 is selected, no palette or product image is set, but
-        // notifyPaletteChanged still runs if keepShadeMenu is true.
+        // the filter is still applied if keepShadeMenu is true.
         if (selectedTabAdapter.firstSelectedPosition != -1) {
             if (selectedTabAdapter.firstSelectedPosition > 0) {
                 val item = selectedTabAdapter.selectedItem as ColorItemAdapter.ColorItemWrapper
-                setCurrentPalette(item.paletteItem)
+                updateSkuInfo(item.paletteItem)
                 showProductImage()
             }
 
             if (keepShadeMenu) {
-                notifyPaletteChanged()
+                applyFilterAsync()
             }
         }
     }
@@ -419,7 +417,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     }
 
     private fun resetSeriesPanel() {
-        productItemInfoUnit.hideItemInfo()
+        layoutWatcher.hideItemInfo()
         hideSkuSeriesImage()
     }
 
@@ -428,7 +426,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     }
 
     private fun initSkuSeriesImage() {
-        skuSeriesImage = findViewById(R.id.skuSeriesImage) as ImageView
+        skuSeriesImage = findView<ImageView>(R.id.skuSeriesImage)
     }
 
     override fun resetPanel() {
@@ -448,9 +446,9 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
     }
 
     @WorkerThread
-    override fun buildLiveFilter(): CLMakeupLiveFilter? {
+    override fun applyLiveFilter(): CLMakeupLiveFilter? {
         ThreadChecks.assertMainThread()
-        val filter: CLMakeupLiveFilter? = cameraCtrl.getEngine().filterHolder.filter
+        val filter: CLMakeupLiveFilter? = cameraCtrl.getEngine().getFilterProvider().filter
         // Returns null without touching the engine when there is no filter or neither list has a
         // valid selection.
         if (filter == null || !hasSelectedPalette()) {
@@ -468,19 +466,19 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
             return null
         }
 
-        val config = cameraCtrl.getEngine().getEffectController().newConfiguration(
+        val config = cameraCtrl.getEngine().getApplyEffectCtrl().newConfiguration(
             beautyMode
         )
-            .setSkuGuid("")
+            .setPatternId("")
             .setPaletteId(paletteId)
             .setColorData(listOf(colorData))
         PanelDataCenter.applyEffectToMode(beautyMode, config.getEffect(0))
-        val feature = config.buildFeature()
+        val feature = config.build()
 
         // The filter is returned only if execute and get finish without throwing. Any Throwable is
         // logged and null is returned.
         try {
-            cameraCtrl.getEngine().execute(feature).get()
+            cameraCtrl.getEngine().applyEffect(feature).get()
             return filter
         } catch (e: Throwable) {
             Log.errorThrowable(TAG, "", e)
