@@ -7205,12 +7205,13 @@ public final class PanelDataCenter {
         return getLookDisplayName(look);
     }
 
-    public static Observable<YMKPrimitiveData.LookData> getBeautyItemAsync(String guid) {
-        return getLookAsync(guid);
+    /** The look as one answer (the camera's look items wait for it or chain on its success). */
+    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsync(String guid) {
+        return getLookAsync(guid).firstOrError();
     }
 
-    public static Observable<YMKPrimitiveData.LookData> getBeautyItemAsyncWith(String guid, NetworkTaskContext context) {
-        return getLookAsyncWith(guid, context);
+    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsyncWith(String guid, NetworkTaskContext context) {
+        return getLookAsyncWith(guid, context).firstOrError();
     }
 
     // palettes and patterns

@@ -177,7 +177,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                     LipArtStoreHelper.INSTANCE.removeItem(((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid());
                     // remove from db
                     CameraLipstickPanel.this.addDisposable(PanelDataCenter.isPatternUsedByLook(true, ((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext)
-                            .flatMapObservable(isUsedByLook -> deleteFromDb(patterns, isUsedByLook))
+                            .flatMap(isUsedByLook -> deleteFromDb(patterns, isUsedByLook))
                             .subscribe(isUsedByLook -> logPatternDeleted(patterns, isUsedByLook), ErrorConsumers.LOG));
                 }
             }
@@ -203,7 +203,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 }
             }
 
-            private io.reactivex.ObservableSource deleteFromDb(List patterns, Boolean isUsedByLook) throws Exception {
+            private io.reactivex.ObservableSource<Boolean> deleteFromDb(List patterns, Boolean isUsedByLook) throws Exception {
                 return PanelDataCenter.deletePattern(((YMKPrimitiveData.PatternData) patterns.get(0)).getGuid(), CameraLipstickPanel.this.taskContext);
             }
 
@@ -1785,7 +1785,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         }
         List<YMKPrimitiveData.ColorData> colors;
         if (mode == BeautyMode.LIP_ART) {
-            colors = PanelDataCenter.getLipArtColors(paletteEntry.getPaletteItem().getPaletteData(), taskContext);
+            colors = PanelDataCenter.getColors(paletteEntry.getPaletteItem().getPaletteData(), taskContext);
         } else {
             colors = new ArrayList<>(paletteEntry.getPaletteItem().getColors());
         }

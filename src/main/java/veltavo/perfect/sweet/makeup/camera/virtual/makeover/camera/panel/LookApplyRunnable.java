@@ -82,7 +82,7 @@ class LookApplyRunnable implements Runnable
         // look may then be applied after the synthetic ACTION_DOWN below has been sent.
         if (item.isUserOwned() && !EventUnit.isFromEvent(activity.getIntent()))
         {
-            touchListener.panel.addDisposable(PanelDataCenter.checkPremium(item)
+            touchListener.panel.addDisposable(item.observeLookData().firstOrError().map(look -> look.isPremium())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(isPremium -> onPremiumChecked(item, isPremium), ErrorConsumers.errorLogger));
         }
@@ -253,7 +253,7 @@ class LookApplyRunnable implements Runnable
 
     private static Boolean fetchFavoriteStatus(LookEffectItem item) throws Exception
     {
-        return PanelDataCenter.isFavoriteOnServer(item.getGuid(), NetworkTaskHelper.getInstance());
+        return PanelDataCenter.hasFavoriteInfo(item.getGuid());
     }
 
     /**

@@ -67,7 +67,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
         restoreSelection();
         if (adapter.getFirstSelectedPosition() != -1) {
             final ColorItemAdapter.ColorItemWrapper itemWrapper = (ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem();
-            setSelectedSku(itemWrapper.getSkuItem());
+            updateSelectedSku(itemWrapper.getPaletteItem());
             applyCurrentEffect();
         }
     }
@@ -110,7 +110,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
             return false;
         }
         final String brand = skuUnit.getSkuInfo().getBrand();
-        final String product = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getSkuItem().getProductName();
+        final String product = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getPaletteItem().skuInfo.getProductName();
         return !("Perfect".equals(brand) || TextUtils.isEmpty(brand) || TextUtils.isEmpty(product));
     }
 
@@ -206,7 +206,7 @@ public final class SkinTonerBrandWallPanel extends ConsultationPanelBase {
         adapter.setPendingPosition(position);
         ScrollHelper.scrollToCenterItem(recyclerView, position);
         final ColorItemAdapter.ColorItemWrapper itemWrapper = (ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem();
-        setSelectedSku(itemWrapper.getSkuItem());
+        updateSelectedSku(itemWrapper.getPaletteItem());
         applyCurrentEffect();
         warnAccessibilityOrder(getActivity());
     }

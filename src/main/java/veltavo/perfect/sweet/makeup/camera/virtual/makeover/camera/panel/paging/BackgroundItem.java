@@ -485,8 +485,9 @@ public interface BackgroundItem {
                 // this check fails on a null item.
                 onNetwork = Observable.just((BackgroundInfo) Preconditions2.checkNotNull(item));
             } else {
-                onNetwork = PanelDataCenter.observeBackgroundItem(getGuid(), NetworkTaskHelper.getDefaultPolicy())
-                        .N(this::setItem);
+                onNetwork = Observable.fromCallable(() -> PanelDataCenter.getTemplateById(NetworkTaskHelper.getDefaultPolicy(), getGuid()))
+                        .subscribeOn(app.ids.YmkDatabase.queryScheduler)
+                        .doOnNext(this::setItem);
             }
             return onNetwork;
         }

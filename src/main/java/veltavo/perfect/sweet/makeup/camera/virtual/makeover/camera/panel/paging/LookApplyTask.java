@@ -107,7 +107,7 @@ public class LookApplyTask implements Runnable {
     }
 
     public static Boolean isLookPurchased(LookEffectItem lookEffectItem) throws Exception {
-        return PanelDataCenter.checkLookPurchased(lookEffectItem.getGuid(), NetworkTaskHelper.getDefault());
+        return PanelDataCenter.checkPurchasedItem(lookEffectItem.getGuid(), null).blockingGet();
     }
 
     /**
@@ -192,7 +192,7 @@ public class LookApplyTask implements Runnable {
             // downloading gets 32 if it is not premium or a collection, or if purchases are
             // active. Any other look gets only the ending up event.
             if (lookAt.isDownloadedLook() && !EventUnit.isEventIntent(activity.getIntent())) {
-                this.touchHandler.panel.addDisposable(PanelDataCenter.checkLookAccess(lookAt)
+                this.touchHandler.panel.addDisposable(lookAt.getLookObservable().map(look -> look.isPremium())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(granted -> handleLookAccess(lookAt, activity, granted), ErrorConsumers.DEFAULT));
             } else if (lookAt.type == LookType.MAKEUP_COLLECTION && isCollectionUsable(lookAt) && !EventUnit.isEventIntent(activity.getIntent())) {
