@@ -649,10 +649,10 @@ public final class HairPanel extends PeltaRelCameraPanel {
             // and hair dye values are copied unchanged.
             if (isPendingLookActive(showEyebrow)) {
                 id = pendingLook.patternGuid;
-                dalveTroGuid = pendingLook.dalveTroGuid;
+                dalveTroGuid = pendingLook.itemGuid;
                 metaId = paletteId;
                 colors.addAll(Lists.newArrayList(pendingLook.colors));
-                peltaRelBuilder.setColors(pendingLook.peltaRel.getColors()).setOmbreLineOffset(pendingLook.peltaRel.getOmbreLineOffset()).setOmbreRange(pendingLook.peltaRel.getOmbreRange()).setPatternType(pendingLook.peltaRel.getPatternType()).setShowEyebrow(pendingLook.peltaRel.isShowEyebrow());
+                peltaRelBuilder.setColors(pendingLook.peltaRel.getColors()).setCoverageIntensity(pendingLook.peltaRel.coverageIntensity).setBlendIntensity(pendingLook.peltaRel.blendIntensity).setPattern(pendingLook.peltaRel.getPattern()).setShowEyebrow(pendingLook.peltaRel.isShowEyebrow());
             } else if (skuItem.getPalette().getPaletteType() == 2) {
                 colors.addAll(skuItem.getColors());
                 YMKPrimitiveData.PatternData patternData = PanelDataCenter.getPatternInfo(paletteId, accessor);
@@ -707,7 +707,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     patternData = YMKPrimitiveData.PatternData.EMPTY;
                 }
                 id = patternData.getGuid();
-                fillOmbreEffect(peltaRelBuilder, colors, paletteId, makeupData,
+                fillOmbreSetting(peltaRelBuilder, colors, paletteId, makeupData,
                         blendSeekBar.getProgress(),
                         coverageSeekBar.getProgress());
                 peltaRelBuilder.setShowEyebrow(showEyebrow);

@@ -2092,7 +2092,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 .setPayloadForAll(builder.build());
         // The setting is saved through slot 0 before it is built and before the engine apply
         // starts.
-        PanelDataCenter.saveSetting(getBeautyMode(), settingBuilder.getSetting(0), itemScope);
+        PanelDataCenter.applyEffectToMode(getBeautyMode(), settingBuilder.getSetting(0));
         ApplyEffectCtrl.EffectFeature setting = settingBuilder.build();
         ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(setting);
         // The callback is delivered on the main thread. onDone lowers applyingEffectFlag so the

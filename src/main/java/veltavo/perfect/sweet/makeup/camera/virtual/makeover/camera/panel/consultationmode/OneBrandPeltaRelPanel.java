@@ -11,6 +11,7 @@ import app.content.DeviceTierHelper;
 import app.network.request.TaggingRequest;
 import app.response.SkuListResponse;
 import app.sku2.SkuSelection;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import app.dalvetro.DalveTroSupportedPattern;
 import app.threading.ThreadChecks;
 import executor.AppSchedulers;
@@ -212,7 +213,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         this.tabUnit = new OneBrandPeltaRelPanel.PeltaRelTabUnit(this.getView()) {
             @Override
             public void onSingleColorSelected(View view, int index, boolean animate) {
-                // fromTab false makes getTags list the tag group names. On the two-color tab it is
+                // fromTab false makes getTagNames list the tag group names. On the two-color tab it is
                 // true, and only the product label is kept.
                 fromTab = false;
                 OneBrandPeltaRelPanel.this.refreshSelections();
@@ -369,7 +370,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         return io.reactivex.Single.fromCallable(new Callable<List<SkuSelection>>() {
             @Override
             public List<SkuSelection> call() throws Exception {
-                return Lists.newArrayList(OneBrandPeltaRelPanel.this.skuUnit.getSkuSelections());
+                return Lists.newArrayList(SkuManager2.getSkuDao().getSkuVendors(OneBrandPeltaRelPanel.this.skuUnit.getSkuListSource()));
             }
         }).subscribeOn(AppSchedulers.WORKER);
     }
@@ -382,7 +383,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         if (CollectionUtils.isEmpty(skuSelectionList)) {
             return false;
         } else {
-            List dalveTroList = dalveTroHolder.getStates(((SkuSelection) skuSelectionList.get(0)).getGuid());
+            List dalveTroList = dalveTroHolder.getDalveTroStates(((SkuSelection) skuSelectionList.get(0)).name);
             return !CollectionUtils.isEmpty(dalveTroList);
         }
     }
@@ -395,14 +396,14 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         this.tabUnit.setSelectedTabVisibility(0);
         this.updateSliderValue();
         this.initDalveTroGrid();
-        return ((SkuSelection) skuSelectionList.get(0)).getGuid();
+        return ((SkuSelection) skuSelectionList.get(0)).name;
     }
 
     /**
      * The sku set grid is built only when the first selection has sku set states.
      */
     public final io.reactivex.Completable loadDalveTroPanel(DalveTroHolder dalveTroHolder) {
-        return dalveTroHolder.prepare().andThen(this.loadSkuSelections()).A(list -> isDalveTroAvailable(dalveTroHolder, list)).l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(this::selectFirstItem).h(skuSelectionId -> this.loadDalveTroStates(dalveTroHolder, skuSelectionId));
+        return dalveTroHolder.getCompletable().andThen(this.loadSkuSelections()).filter(list -> isDalveTroAvailable(dalveTroHolder, list)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(this::selectFirstItem).flatMapCompletable(skuSelectionId -> this.loadDalveTroStates(dalveTroHolder, skuSelectionId));
     }
 
     /**
@@ -415,7 +416,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     private io.reactivex.CompletableSource setDalveTroItems(List dalveTroStates) throws Exception {
-        return this.dalveTroAdapter.loadItems(dalveTroStates, NetworkTaskHelper.getInstance());
+        return this.dalveTroAdapter.prepareDalveTroData(dalveTroStates, NetworkTaskHelper.getInstance());
     }
 
     public static List loadSkuList(DalveTroHolder dalveTroHolder, String selectedSkuSelectionId) throws Exception {
@@ -664,9 +665,9 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * is returned; otherwise every tag group name follows it.
      */
     @Override
-    public List<String> getTags(String skuGuid) {
+    public List<String> getTagNames(String skuType) {
         List<String> tags = new ArrayList<>();
-        List<SkuListResponse.TagGroup> tagGroups = TaggingRequest.getTagGroups(skuGuid, this.getSkuFeatureType());
+        List<SkuListResponse.TagGroup> tagGroups = TaggingRequest.getTagGroups(skuType, this.getItemSubType());
         if (!CollectionUtils.isEmpty(tagGroups)) {
             tags.add(ResourceUtils.getString(R.string.product));
         }
@@ -675,7 +676,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             return tags;
         } else {
             Iterator<SkuListResponse.TagGroup> iterator;
-            for (iterator = tagGroups.iterator(); iterator.hasNext(); tags.add(iterator.next().getName())) {
+            for (iterator = tagGroups.iterator(); iterator.hasNext(); tags.add(iterator.next().getTagGroup())) {
             }
 
             return tags;
@@ -726,7 +727,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                         patternGuid = pattern.getPatternGuid();
                         ombreRange = pattern.getDetails().ombreRange;
                         ombreOffset = pattern.getDetails().ombreLineOffset;
-                        cosPattern = PanelDataCenter.getPeltaRelPattern(patternGuid);
+                        cosPattern = PanelDataCenter.getPattern(patternGuid);
                     } else {
                         cosPattern = null;
                         ombreRange = 0.0F;
