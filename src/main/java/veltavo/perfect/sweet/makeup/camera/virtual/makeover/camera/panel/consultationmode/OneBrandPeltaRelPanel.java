@@ -243,7 +243,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 return adapter != null && adapter.getSelectedPosition() != -1 && !((app.colorlist.HeaderColorAdapter<?, ?, ?>) adapter).isNoneItem(adapter.getSelectedPosition());
             }
         };
-        this.tabUnit.init();
+        this.tabUnit.setClickListeners();
         this.tabUnit.setSelectedTabVisibility(8);
         this.tabUnit.selectTab(this.tabUnit.singleColorListener);
     }
@@ -320,7 +320,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     @Override
-    public io.reactivex.Completable loadInitialSelection(boolean isInBackground) {
+    public io.reactivex.Completable loadSelection(boolean isInBackground) {
         String pendingGuid = LiveSettings.getInstance().getPendingDalveTroGuid(this.getBeautyMode());
         // A pending sku set guid wins over the initial sku. Nothing is loaded when there is no
         // pending guid and the initial sku is absent or already used.
@@ -472,12 +472,12 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * A NONE state, or one whose sku has no metadata, clears the stored sku set state and yields
      * absent. Otherwise only the first metadata entry is used.
      */
-    private Optional findFirstSkuMetadata(DalveTroHolder.DalveTroState state) throws Exception {
+    private Optional<SkuMetadata> findFirstSkuMetadata(DalveTroHolder.DalveTroState state) throws Exception {
         if (state == DalveTroHolder.DalveTroState.EMPTY) {
             this.skuUnit.resetDalveTroState();
             return Optional.absent();
         }
-        List<SkuMetadata> metadataList = this.skuUnit.getDalveTroHolder().querySkuMetadata(state.getSkuItem().getSkuGuid());
+        List<SkuMetadata> metadataList = this.skuUnit.getDalveTroHolder().getMetadataList(state.getDalveTro().getVendor());
         if (CollectionUtils.isEmpty(metadataList)) {
             this.skuUnit.resetDalveTroState();
             return Optional.absent();
@@ -624,7 +624,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     @Override
-    public io.reactivex.Single<Boolean> loadSkuSets(boolean isFromDownload) {
+    public io.reactivex.Single<Boolean> createSingle(boolean isFromDownload) {
         return this.loadDalveTroPanel(this.skuUnit.getDalveTroHolder()).toSingleDefault(isFromDownload).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -690,7 +690,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      */
     @Override
     @WorkerThread
-    public CLMakeupLiveFilter buildLiveFilter() {
+    public CLMakeupLiveFilter applyMakeupFilter() {
         ThreadChecks.assertWorkerThread();
         CLMakeupLiveFilter filter = this.cameraCtrl.getLiveCamCtrl().getFilterProvider().getFilter();
         if (filter == null) {
@@ -712,7 +712,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                     this.paletteAdapter.clearSelection();
                 });
                 dalveTroState = this.skuUnit.getDalveTroHolder().getCurrentState();
-                paletteGuid = dalveTroState.getSkuItem().getGuid();
+                paletteGuid = DalveTroHolder.getMetadata(dalveTroState).getSkuGuid();
                 List<String> patternIds = new ArrayList<>();
                 // Ombre offset and range stay 0, and the pattern guid stays empty, when the state
                 // is NONE or has no pattern.
