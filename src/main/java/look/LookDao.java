@@ -99,6 +99,11 @@ public final class LookDao {
         return update(db, guid, "ExtStr1", flag) > 0;
     }
 
+    /** Sets the look's IsNew (selected) column; false when no look has the guid. */
+    public static boolean updateSelected(SQLiteDatabase db, String guid, boolean selected) {
+        return update(db, guid, "IsNew", selected ? "1" : "0") > 0;
+    }
+
     /** Gives the looks their places in the list order; looks left out keep theirs. */
     public static void updateOrder(final SQLiteDatabase db, final List<String> guids) {
         CursorUtils.runInTransaction(db, () -> {

@@ -4417,6 +4417,14 @@ public final class PanelDataCenter {
     }
 
 
+    /** Stores a downloaded look's new (selected) flag in its IsNew column, on the query thread. */
+    public static void updateNewFlag(YMKPrimitiveData.LookData look, boolean isNew) {
+        final String guid = look.getGuid();
+        Completable.fromAction(() -> LookDao.updateSelected(YmkDatabase.getWritableDatabase(), guid, isNew))
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger);
+    }
+
     @WorkerThread
     public static boolean updateLookFlag(String guid, boolean flag) {
         // The flag is stored as the text "true" or "false".
