@@ -639,12 +639,12 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     /**
-     * A state of 0 counts as closed. While the panel is open the main menu shows and the top and
+     * A SKU bar height (state) of 0 counts as closed; the base handles its menus first. While the panel is open the main menu shows and the top and
      * bottom controls are GONE. When it is closed the menu is INVISIBLE, so it keeps its space.
      */
     @Override
-    public void onSkuPanelStateChanged(SkuUnit2 skuUnit, int state) {
-        this.setSkuPanelOpened(state != 0);
+    public void onPositionChanged(SkuUnit2 skuUnit, int state) {
+        super.onPositionChanged(skuUnit, state);
         this.skuUnit.refresh();
         if (state != 0) {
             this.mainMenuView.setVisibility(0);
