@@ -46,6 +46,44 @@ public final class PeltaRelPanel {
     /** The SKU unit the panel's colors come from; set by the host that builds the panel. */
     public veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2 skuUnit;
 
+    /**
+     * Puts the colour and shine sliders back to the hair dye the live camera holds for the unit's
+     * mode when it dyes with the unit's selected palette (its first colour's strength and shade;
+     * a negative value gives 50), else to 50. Read on the executor, set on the main thread.
+     */
+    public static io.reactivex.Completable restoreIntensities(veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2 unit,
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit colorUnit,
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit shineUnit, java.util.concurrent.Executor executor) {
+        return Single.fromCallable(() -> storedStrengthAndShade(unit))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(values -> {
+                    colorUnit.setProgress(values[0]);
+                    shineUnit.setProgress(values[1]);
+                })
+                .ignoreElement();
+    }
+
+    public static io.reactivex.Completable restoreIntensity(veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2 unit,
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit colorUnit,
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit shineUnit,
+            com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.NetworkTaskContext context) {
+        return restoreIntensities(unit, colorUnit, shineUnit, com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.getExecutor());
+    }
+
+    private static int[] storedStrengthAndShade(veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2 unit) {
+        final Object payload = com.pf.makeupcam.camera.LiveSettings.getInstance().getPayload(unit.getSkuBeautyMode());
+        if (payload instanceof com.pf.makeupcam.camera.PeltaRel) {
+            final List<com.pf.makeupcam.camera.PeltaRel.PeltaRelColor> colors = ((com.pf.makeupcam.camera.PeltaRel) payload).getColors();
+            if (colors != null && !colors.isEmpty() && Objects.equals(colors.get(0).getLabel(), unit.getCurrentPalette().getGuid())) {
+                final int strength = colors.get(0).getStrength();
+                final int shade = colors.get(0).getShade();
+                return new int[]{strength < 0 ? 50 : strength, shade < 0 ? 50 : shade};
+            }
+        }
+        return new int[]{50, 50};
+    }
+
     public static veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2 getSkuUnit(PeltaRelPanel panel) {
         return panel.skuUnit;
     }
