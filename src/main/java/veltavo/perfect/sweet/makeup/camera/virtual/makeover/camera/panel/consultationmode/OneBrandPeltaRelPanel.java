@@ -296,7 +296,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     /**
-     * A selection already in the adapter is applied again. notifySkuApplied runs only for loads
+     * A selection already in the adapter is applied again. The effect is applied (applyFilterAsync) only for loads
      * that come from a download.
      */
     private void onPalettesLoaded(boolean isFromDownload) {
@@ -304,7 +304,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         if (this.paletteAdapter.getSelectedPosition() != -1) {
             this.updateSkuInfo(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
             if (isFromDownload) {
-                this.notifySkuApplied();
+                this.applyFilterAsync();
             }
         }
     }
@@ -527,7 +527,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     /**
-     * Intensities are restored last, and notifySkuApplied runs only once that restore completes.
+     * Intensities are restored last, and the effect is applied (applyFilterAsync) only once that restore completes.
      */
     public void selectColor(int position) {
         this.paletteAdapter.setSelectedPosition(position);
@@ -537,7 +537,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         this.showProductItem(paletteItem.getProductItem());
         this.skuUnit.setSkuInfo(paletteItem.getSku());
         this.skuUnit.setSelectedPalette(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
-        PeltaRelPanel.restoreIntensity(this.skuUnit, this.colorSeekBar, this.shineSeekBar, NetworkTaskHelper.getInstance()).subscribe(CompletableObservers.forAction(this::notifySkuApplied));
+        PeltaRelPanel.restoreIntensity(this.skuUnit, this.colorSeekBar, this.shineSeekBar, NetworkTaskHelper.getInstance()).subscribe(CompletableObservers.forAction(this::applyFilterAsync));
     }
 
     /**
