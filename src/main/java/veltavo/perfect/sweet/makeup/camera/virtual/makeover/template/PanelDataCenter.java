@@ -4424,6 +4424,14 @@ public final class PanelDataCenter {
     }
 
 
+    /** Stores a downloaded look's new (selected) flag in its IsNew column, on the query thread. */
+    public static void updateNewFlag(YMKPrimitiveData.LookData look, boolean isNew) {
+        final String guid = look.getGuid();
+        Completable.fromAction(() -> LookDao.updateSelected(YmkDatabase.getWritableDatabase(), guid, isNew))
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger);
+    }
+
     @WorkerThread
     public static boolean updateLookFlag(String guid, boolean flag) {
         // The flag is stored as the text "true" or "false".
@@ -7219,12 +7227,13 @@ public final class PanelDataCenter {
         return getLookDisplayName(look);
     }
 
-    public static Observable<YMKPrimitiveData.LookData> getBeautyItemAsync(String guid) {
-        return getLookAsync(guid);
+    /** The look as one answer (the camera's look items wait for it or chain on its success). */
+    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsync(String guid) {
+        return getLookAsync(guid).firstOrError();
     }
 
-    public static Observable<YMKPrimitiveData.LookData> getBeautyItemAsyncWith(String guid, NetworkTaskContext context) {
-        return getLookAsyncWith(guid, context);
+    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsyncWith(String guid, NetworkTaskContext context) {
+        return getLookAsyncWith(guid, context).firstOrError();
     }
 
     // palettes and patterns
