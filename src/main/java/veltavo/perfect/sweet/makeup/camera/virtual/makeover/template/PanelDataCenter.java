@@ -64,7 +64,7 @@ import com.google.common.io.Files;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import app.content.dao.CursorUtils;
 import app.effect.EffectPackInfoDao;
-import eventtemplate.EventTemplate;
+import app.eventtemplate.EventTemplateRecord;
 import app.eventtemplate.EventTemplateDao;
 import quavirio.TemplateRecordDao;
 import favorite.FavoriteLookDao;
@@ -111,7 +111,7 @@ import app.util.ConsultationLabels;
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 import app.beauty.settings.BeautyEffectBuilder;
 import rx.ErrorConsumers;
-import eventtemplate.EventTemplateRepository;
+import app.eventtemplate.EventTemplateDao;
 import app.futures.FutureCallbacks;
 import app.content.DeviceTierHelper;
 import app.content.ToastUtils;
@@ -171,7 +171,7 @@ import java.util.Map;
 import look.LookDao;
 import makeup.palette.PaletteDao;
 import pattern.PatternPaletteInfo;
-import app.makeup.background.BackgroundSetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.BackgroundSetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.EffectSetting;
 import setting.IntensitySetting;
 import setting.LipstickSetting;
@@ -186,13 +186,13 @@ import history.HistoryRecord;
 import java.io.InputStream;
 import java.util.HashMap;
 import json.GsonHelper;
-import makeupinfo.MakeupInfo;
+import makeupitem.MakeupItemApi;
 import org.w3c.dom.Node;
 import overlay.OverlayDao;
 import overlay.OverlayItem;
 import quavirio.AnimatedCategoryTemplateDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemHelper;
-import cache.CacheDao;
+import app.cache2.CacheDao;
 import favorite.FavoriteLookRepository;
 import makeup.pattern.TemplateDao;
 import io.reactivex.CompletableSource;
@@ -1336,6 +1336,15 @@ public final class PanelDataCenter {
         SQLiteDatabase database = YmkDatabase.getWritableDatabase();
         // The record save runs in a single transaction.
         CursorUtils.runInTransaction(database, () -> saveRecord(database, templateInfo));
+    }
+
+
+    /** Keeps one file record per template guid: an older row of the guid is replaced. */
+    @WorkerThread
+    public static void saveRecord(SQLiteDatabase database, TemplateInfo templateInfo) {
+        String table = YmkDatabase.queryString(database, TemplateInfo.TABLE);
+        database.delete(table, "GUID=?", new String[]{templateInfo.guid});
+        database.insert(table, null, templateInfo.toContentValues());
     }
 
 
@@ -3868,7 +3877,7 @@ public final class PanelDataCenter {
                 // at "<download root>/<folderName>/background" with fixed JSON data and version 2.
                 if (TextUtils.equals(backgroundGuid, "Background_custom_image")) {
                     // the user's own image, kept in the folder of the given name
-                    info = new BackgroundInfo.Builder().setGuid("Background_custom_image")
+                    info = new BackgroundInfo.BackgroundInfoBuilder().setGuid("Background_custom_image")
                             .setRootFolder(DownloadFolderHelper.getRootPath() + "/" + folderName + "/background")
                             .setUsageType(BackgroundUsageType.FREE)
                             .setData("{\"version\":2,\"guid\":\"Background_custom_image\",\"thumbnail\":custom_image.jpg,\"background_sticker\":[{\"file_name\":\"custom_image.jpg\",\"align_mode\":\"align_center\",\"sticker_type\":\"static\"}]}")
@@ -3886,9 +3895,7 @@ public final class PanelDataCenter {
                     }
                 }
                 if (info != null) {
-                    return new BackgroundSetting.Builder()
-                            .setSource(new BackgroundSetting.Source(info.guid, info.rootFolder, info.data, info.version, info.getUsageType(), info.getThumbnailPath()))
-                            .build();
+                    return new BackgroundSetting(info);
                 }
                 return null;
             }
@@ -4417,6 +4424,14 @@ public final class PanelDataCenter {
     }
 
 
+    /** Stores a downloaded look's new (selected) flag in its IsNew column, on the query thread. */
+    public static void updateNewFlag(YMKPrimitiveData.LookData look, boolean isNew) {
+        final String guid = look.getGuid();
+        Completable.fromAction(() -> LookDao.updateSelected(YmkDatabase.getWritableDatabase(), guid, isNew))
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger);
+    }
+
     @WorkerThread
     public static boolean updateLookFlag(String guid, boolean flag) {
         // The flag is stored as the text "true" or "false".
@@ -4586,8 +4601,15 @@ public final class PanelDataCenter {
     }
 
 
-    public static MakeupInfo loadMakeupInfo(String guid) throws Exception {
+    public static MakeupItemMetadata loadMakeupInfo(String guid) throws Exception {
         return getMakeupInfo(guid);
+    }
+
+
+    /** The makeup item's metadata as the item cache keeps it; null when it is not cached. */
+    @WorkerThread
+    public static MakeupItemMetadata getMakeupInfo(String guid) {
+        return MakeupItemApi.findByGuid(YmkDatabase.getReadableDatabase(), guid);
     }
 
 
@@ -7205,12 +7227,13 @@ public final class PanelDataCenter {
         return getLookDisplayName(look);
     }
 
-    public static Observable<YMKPrimitiveData.LookData> getBeautyItemAsync(String guid) {
-        return getLookAsync(guid);
+    /** The look as one answer (the camera's look items wait for it or chain on its success). */
+    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsync(String guid) {
+        return getLookAsync(guid).firstOrError();
     }
 
-    public static Observable<YMKPrimitiveData.LookData> getBeautyItemAsyncWith(String guid, NetworkTaskContext context) {
-        return getLookAsyncWith(guid, context);
+    public static Single<YMKPrimitiveData.LookData> getBeautyItemAsyncWith(String guid, NetworkTaskContext context) {
+        return getLookAsyncWith(guid, context).firstOrError();
     }
 
     // palettes and patterns
