@@ -225,7 +225,7 @@ public class RemovalFragment extends BaseEffectFragment
 	 */
 	public static io.reactivex.CompletableSource runRemoval(ImageBufferWrapper removedImage, EditViewActivity editViewActivity) throws Exception {
 
-		ImageStateInfo imageStateInfo =  BeautifierStateHelper.instance.getState().getImageStateInfo();
+		ImageStateInfo imageStateInfo =  BeautifierStateHelper.getLastCommit();
 
 		ImageBufferWrapper bufferWrapper = removedImage;
 		if (PhotoQuality.isLargePhoto(StatusManager.getInstance().getImageId())) {
@@ -236,7 +236,7 @@ public class RemovalFragment extends BaseEffectFragment
 		String imageLoadingPath = ImageBufferUtils.save(bufferWrapper, StatusManager.getImageFolder());
 		// Faces are detected on the buffer that becomes the new image. A null result becomes an
 		// empty list, so the state builder always gets a list.
-		List<FaceData> faceDataList = VenusHelper.getInstance().detectFaces(bufferWrapper, imageStateInfo.faceData);
+		List<FaceData> faceDataList = VenusHelper.getInstance().detectFaces(bufferWrapper, imageStateInfo.faceList);
 		if (faceDataList == null) {
 			faceDataList = Collections.emptyList();
 		}
@@ -787,8 +787,8 @@ public class RemovalFragment extends BaseEffectFragment
 				else
 				{
 					ModelDownloadDialog dialog = new ModelDownloadDialog(ModelDownloadDialog.ModelType.AiRemoval, Integer.valueOf(R.string.removal_model_download_description));
-					dialog.setOnResultListener(result -> onModelDownloaded(resetFillState, result));
-					DialogManager.show(getParentFragmentManager(), dialog, ModelDownloadDialog.class.getName());
+					dialog.setCallback(result -> onModelDownloaded(resetFillState, result));
+					DialogManager.showFragmentNoCancel(getParentFragmentManager(), dialog, ModelDownloadDialog.class.getName());
 				}
 			}
 		}
