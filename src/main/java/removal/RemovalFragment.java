@@ -34,7 +34,7 @@ import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.TouchModes;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditData;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
@@ -245,10 +245,10 @@ public class RemovalFragment extends BaseEffectFragment
 		BeautifierTaskInfo beautifierTaskInfo = BeautifierTaskInfo.builder().withDefaults()
 			.build();
 
-		// The same empty EditData drives the style task and becomes the current edit data after
+		// The same empty MakeupLookSettings drives the style task and becomes the current edit data after
 		// the save. This keeps the rendering and the stored edit data starting with no effects on
 		// the new base image.
-		EditData clearAllData = new EditData();
+		MakeupLookSettings clearAllData = new MakeupLookSettings();
 		Stylist.StyleTask styleTask = new Stylist.StyleTask.StyleTaskBuilder(clearAllData, beautifierTaskInfo).build();
 
 		// The state describes the saved buffer: its own size, rotation 0, the detected faces as
@@ -287,7 +287,7 @@ public class RemovalFragment extends BaseEffectFragment
 			.C(taskInfo -> applyRemovalResult(finalBufferWrapper, editViewActivity, imageInfo, effectIds, clearAllData, taskInfo));
 	}
 
-	public static io.reactivex.CompletableSource applyRemovalResult(ImageBufferWrapper bufferWrapper, EditViewActivity editViewActivity, ImageStateInfo imageInfo, List<String> effectIds, EditData clearAllData, BeautifierTaskInfo taskInfo) throws Exception {
+	public static io.reactivex.CompletableSource applyRemovalResult(ImageBufferWrapper bufferWrapper, EditViewActivity editViewActivity, ImageStateInfo imageInfo, List<String> effectIds, MakeupLookSettings clearAllData, BeautifierTaskInfo taskInfo) throws Exception {
 		// The image id stays the same. Only the buffer stored under it is replaced before the task
 		// result is applied.
 		ViewEngine.getInstance().putImage(StatusManager.getInstance().getImageId(), bufferWrapper);
@@ -297,7 +297,7 @@ public class RemovalFragment extends BaseEffectFragment
 			.flatMapCompletable(prepared -> runRemovalTask(imageInfo, bufferWrapper, effectIds, clearAllData, prepared));
 	}
 
-	public static io.reactivex.CompletableSource runRemovalTask(ImageStateInfo imageInfo, ImageBufferWrapper finalBufferWrapper, List<String> effectIds, EditData clearAllData, Boolean aBoolean) throws Exception {
+	public static io.reactivex.CompletableSource runRemovalTask(ImageStateInfo imageInfo, ImageBufferWrapper finalBufferWrapper, List<String> effectIds, MakeupLookSettings clearAllData, Boolean aBoolean) throws Exception {
 		// The nanoTime prefix gives each saved cutout file a distinct name across repeated
 		// applies.
 		return ListenableFutures.fromFuture(
@@ -306,17 +306,17 @@ public class RemovalFragment extends BaseEffectFragment
 		).C(savedInfo -> restoreImageState(clearAllData, savedInfo));
 	}
 
-	public static io.reactivex.CompletableSource restoreImageState(EditData clearAllData, ImageStateInfo savedInfo) throws Exception {
+	public static io.reactivex.CompletableSource restoreImageState(MakeupLookSettings clearAllData, ImageStateInfo savedInfo) throws Exception {
 		// The reset happens only after the state save completes, so the cleared edit data matches
 		// the saved state.
 		BeautifierManager.getInstance().reset();
-		StatusManager.getInstance().setEditData(clearAllData);
+		StatusManager.getInstance().setDataEditCenter(clearAllData);
 		return io.reactivex.Completable.complete();
 	}
 
 	public static void reportRemovalEvent(EditViewActivity editViewActivity, Session session) throws Exception {
 		if (HangupListeners.isActivityAlive(editViewActivity)) {
-			editViewActivity.runOnMain(session::close);
+			editViewActivity.runOnUiThread(session::close);
 			YMKTryoutEvent tryoutEvent = new YMKTryoutEvent(YMKFeatures.EventFeature.Removal, YMKTryoutEvent.Page.FEATURE_ROOM);
 			YMKApplyBaseEvent.addRemovalEvent(tryoutEvent);
 			tryoutEvent.send();
