@@ -46,6 +46,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.ItemSettings;
 import com.pf.makeupcam.camera.LiveMakeup;
 import com.pf.makeupcam.camera.LiveMakeupCache;
 import com.pf.ymk.model.BeautyMode;
@@ -642,15 +643,15 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @WorkerThread
-    public static Object buildMakeup(
+    public static ItemSettings buildMakeup(
             final String artistId, final String categoryId, final List<YMKPrimitiveData.ColorData> targetColors, final List<Integer> targetPositions, final NetworkTaskHelper.NetworkTaskContext syncer) {
         ThreadChecks.assertWorkerThread();
-        final List<LiveMakeup.Entry> applyEntries = new ArrayList<>();
+        final List<ItemSettings.ItemSetting> applyEntries = new ArrayList<>();
         // Positions decide the entry count when there are any, otherwise there is one entry per
         // color.
         final int size = !CollectionUtils.isEmpty(targetPositions) ? targetPositions.size() : targetColors.size();
         for (int i = 0; i < size; ++i) {
-            final LiveMakeup.Entry item = new LiveMakeup.Entry(
+            final ItemSettings.ItemSetting item = new ItemSettings.ItemSetting(
                     artistId,
                     categoryId,
                     i < targetPositions.size() && targetPositions.get(i) < targetColors.size() ? targetPositions.get(i) : i,
@@ -659,8 +660,9 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             );
             applyEntries.add(item);
         }
-        return PanelDataCenter.createLiveMakeup(
-                new ApplyEffectCtrl.MakeupRequest.Builder().setEntries(applyEntries).setPaletteId(categoryId).setBeautyMode(BeautyMode.EYE_SHADOW).build(), syncer);
+        // The eye shadow payload the live engine draws: one layer per colour slot (ApplyEffectCtrl's
+        // EyeShadowFeature loads each layer's mask from the pattern by its type).
+        return new ItemSettings(applyEntries);
     }
 
     public void resetShimmerState() {

@@ -181,7 +181,7 @@ public final class ConsultationEyeShadowPanel extends LiveGridPanel {
                 .setColors(appliedColors);
         PanelDataCenter.applyEffectToMode(getBeautyMode(), cfgBuilder.getConfiguration(0));
         // The palette info gets the full colorValues and the color indices, not appliedColors.
-        ApplyEffectCtrl.EffectFeature effectFeature = cfgBuilder.setPaletteInfo(CameraEyeShadowPanel.buildPaletteInfo(patternGuid, paletteGuid, colorValues, paletteWrapper.getPalette().getColorIndices(), NetworkTaskHelper.getDefault())).build();
+        ApplyEffectCtrl.EffectFeature effectFeature = cfgBuilder.setPayloadForAll(CameraEyeShadowPanel.buildMakeup(patternGuid, paletteGuid, colorValues, paletteWrapper.getPalette().getColorIndices(), NetworkTaskHelper.getDefault())).build();
         try {
             // Blocks until the effect is applied. An interrupt restores the thread's flag. Both
             // failures are logged and return null.

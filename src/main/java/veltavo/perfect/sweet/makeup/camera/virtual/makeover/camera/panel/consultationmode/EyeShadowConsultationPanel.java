@@ -167,7 +167,7 @@ public final class EyeShadowConsultationPanel extends ConsultationPanelBase2
         PanelDataCenter.applyEffectToMode(this.getBeautyMode(), configuration.getSetting(0));
         // The full palette colors and the SKU indices are passed here, not the trimmed applied
         // list.
-        final ApplyEffectCtrl.EffectFeature effect = configuration.setColorIntensities(CameraEyeShadowPanel.computeColorIntensities(patternGuid, paletteGuid, colors, skuItem.getSku().getColorIndices(), NetworkTaskHelper.getCurrentSetting())).build();
+        final ApplyEffectCtrl.EffectFeature effect = configuration.setPayloadForAll(CameraEyeShadowPanel.buildMakeup(patternGuid, paletteGuid, colors, skuItem.getSku().getColorIndices(), NetworkTaskHelper.getCurrentSetting())).build();
         try {
             // Waits until the effect is applied. On interrupt the flag is restored; both failures
             // return null.
