@@ -47,8 +47,8 @@ import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ItemSettings;
-import com.pf.makeupcam.camera.LiveMakeup;
 import com.pf.makeupcam.camera.LiveMakeupCache;
+import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKFeatures;
@@ -224,7 +224,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     public final void initColorPicker() {
 
         colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
-            public AtomicReference<LiveMakeup> lastBeforeDownloadValueRef = new AtomicReference<>();
+            public AtomicReference<ItemSettings> lastBeforeDownloadValueRef = new AtomicReference<>();
 
             @Override
             public void onVisibilityChange(int visibility) {
@@ -242,7 +242,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             @Override
             public void onCompareReleased() {
                 // getAndSet clears the remembered makeup, so a preview is reverted at most once.
-                final LiveMakeup lastBeforeDownload = lastBeforeDownloadValueRef.getAndSet(null);
+                final ItemSettings lastBeforeDownload = lastBeforeDownloadValueRef.getAndSet(null);
                 if (null != lastBeforeDownload) {
                     submitApply(applyMakeup(lastBeforeDownload));
                 }
@@ -251,11 +251,11 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             @Override
             public io.reactivex.Completable applyChanges() {
                 final SkuUnit2.SkuItem palette = getPaletteAdapter().getSelectedItem().getPalette();
-                final LiveMakeup.Entry makeup = (LiveMakeup.Entry) ((LiveMakeup) LiveMakeupCache.getInstance()
-                        .getMakeup(BeautyMode.EYE_SHADOW)).getEntries().get(colorPickerUnit.getSelectedIndex());
+                final ItemSettings.ItemSetting makeup = (ItemSettings.ItemSetting) ((ItemSettings) LiveSettings.getInstance()
+                        .getPayload(BeautyMode.EYE_SHADOW)).getSettings().get(colorPickerUnit.getSelectedIndex());
                 // keep the original color before it is edited
-                CustomColorStore.getInstance().putOriginal(palette.getSkuGuid(), palette.getGuid(), makeup.getColorIndex(),
-                        (YMKPrimitiveData.ColorData) makeup.getColors().get(makeup.getColorIndex()));
+                CustomColorStore.getInstance().putOriginal(palette.getSkuGuid(), palette.getGuid(), makeup.getIndex(),
+                        (YMKPrimitiveData.ColorData) makeup.getColors().get(makeup.getIndex()));
 
                 return savePaletteState();
             }
@@ -263,10 +263,10 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             /**
              * Remembers the current makeup and previews the given one.
              */
-            private void previewMakeup(LiveMakeup makeup) throws Exception {
+            private void previewMakeup(ItemSettings makeup) throws Exception {
                 // The makeup live before the preview is remembered, so onRestorePreview can bring
                 // it back.
-                lastBeforeDownloadValueRef.set((LiveMakeup) LiveMakeupCache.getInstance().getMakeup(BeautyMode.EYE_SHADOW));
+                lastBeforeDownloadValueRef.set((ItemSettings) LiveSettings.getInstance().getPayload(BeautyMode.EYE_SHADOW));
                 submitApply(applyMakeup(makeup));
             }
 
@@ -296,8 +296,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 );
             }
 
-            private LiveMakeup createCustomMakeup(MakeupSettings setting, List<YMKPrimitiveData.ColorData> newCurColors) throws Exception {
-                return (LiveMakeup) buildMakeup(
+            private ItemSettings createCustomMakeup(MakeupSettings setting, List<YMKPrimitiveData.ColorData> newCurColors) throws Exception {
+                return (ItemSettings) buildMakeup(
                         setting.getEyeShadowSetting().getPatternId(),
                         setting.getEyeShadowSetting().getPaletteId(),
                         newCurColors,
@@ -325,22 +325,22 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 }
             }
 
-            public final ListenableFuture<ApplyEffectCtrl.EffectParams> applyMakeup(@NonNull LiveMakeup input) {
+            public final ListenableFuture<ApplyEffectCtrl.EffectParams> applyMakeup(@NonNull ItemSettings input) {
                 // An empty makeup clears the effect and yields a failed future, so buildEffect can
                 // always read entry 0.
-                if (CollectionUtils.isEmpty(input.getEntries())) {
+                if (CollectionUtils.isEmpty(input.getSettings())) {
                     clearMakeup();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
 
                 // Lists.transform gives a lazy view: each entry's color at its color index is
                 // looked up on every access, not copied.
-                final List<YMKPrimitiveData.ColorData> effectColors = Lists.transform(input.getEntries(), new Function<LiveMakeup.Entry, YMKPrimitiveData.ColorData>() {
+                final List<YMKPrimitiveData.ColorData> effectColors = Lists.transform(input.getSettings(), new Function<ItemSettings.ItemSetting, YMKPrimitiveData.ColorData>() {
                     @Override
                     @NullableDecl
-                    public YMKPrimitiveData.ColorData apply(@NullableDecl LiveMakeup.Entry item) {
+                    public YMKPrimitiveData.ColorData apply(@NullableDecl ItemSettings.ItemSetting item) {
                         Objects.requireNonNull(item);
-                        return (YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex());
+                        return (YMKPrimitiveData.ColorData) item.getColors().get(item.getIndex());
                     }
                 });
 
@@ -349,11 +349,11 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 return applyEffect(() -> buildEffect(input, effectColors));
             }
 
-            private ApplyEffectCtrl.EffectBuilder buildEffect(LiveMakeup input, List effectColors) throws Exception {
+            private ApplyEffectCtrl.EffectBuilder buildEffect(ItemSettings input, List effectColors) throws Exception {
                 return CameraEyeShadowPanel.this.cameraCtrl.getApplyEffectCtrl().newEffectBuilder()
                         .setBeautyMode(getBeautyMode())
-                        .setPatternId(((LiveMakeup.Entry) input.getEntries().get(0)).getPatternId())
-                        .setPaletteId(((LiveMakeup.Entry) input.getEntries().get(0)).getPaletteId())
+                        .setPatternId(((ItemSettings.ItemSetting) input.getSettings().get(0)).getName())
+                        .setPaletteId(((ItemSettings.ItemSetting) input.getSettings().get(0)).getPath())
                         .setColors(effectColors)
                         .setLiveState(liveState.getState())
                         .setMakeup(input);
@@ -389,19 +389,19 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         // when one exists.
                         final List<YMKPrimitiveData.ColorData> midColorList = new ArrayList<>(((MakeupSettings.MultiColorSetting.Entry) setting.getEntries().get(0)).getColors());
                         for (MakeupSettings.MultiColorSetting.Entry item : setting.getEntries()) {
-                            if (CustomColorStore.getInstance().contains(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), item.getColorIndex())) {
+                            if (CustomColorStore.getInstance().contains(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), item.getIndex())) {
                                 final YMKPrimitiveData.ColorData stored = CustomColorStore.getInstance()
-                                        .get(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), item.getColorIndex());
+                                        .get(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), item.getIndex());
 
                                 if (stored != null) {
                                     YMKPrimitiveData.ColorData fetchedColor = new YMKPrimitiveData.ColorData(stored);
-                                    fetchedColor.setIntensity(((YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex())).getIntensity());
-                                    midColorList.set(item.getColorIndex(), fetchedColor);
+                                    fetchedColor.setIntensity(((YMKPrimitiveData.ColorData) item.getColors().get(item.getIndex())).getIntensity());
+                                    midColorList.set(item.getIndex(), fetchedColor);
                                 } else {
-                                    midColorList.set(item.getColorIndex(), (YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex()));
+                                    midColorList.set(item.getIndex(), (YMKPrimitiveData.ColorData) item.getColors().get(item.getIndex()));
                                 }
                             } else {
-                                midColorList.set(item.getColorIndex(), (YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex()));
+                                midColorList.set(item.getIndex(), (YMKPrimitiveData.ColorData) item.getColors().get(item.getIndex()));
                             }
                         }
 
@@ -464,18 +464,18 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 return new MakeupSettings.MultiColorSetting(EffectSettings.getSettingHeader(BeautyMode.EYE_SHADOW, ItemSubType.NONE), entries);
             }
 
-            private List toSettingEntries(LiveMakeup makeup) throws Exception {
-                return Lists.transform(makeup.getEntries(), entry -> toSettingEntry(entry));
+            private List toSettingEntries(ItemSettings makeup) throws Exception {
+                return Lists.transform(makeup.getSettings(), entry -> toSettingEntry(entry));
             }
 
-            private MakeupSettings.MultiColorSetting.Entry toSettingEntry(LiveMakeup.Entry source) {
+            private MakeupSettings.MultiColorSetting.Entry toSettingEntry(ItemSettings.ItemSetting source) {
                 Objects.requireNonNull(source);
 
                 return new MakeupSettings.MultiColorSetting.Entry(
-                        source.getPatternId(),
-                        source.getPaletteId(),
-                        source.getColorIndex(),
-                        source.getPosition(),
+                        source.getName(),
+                        source.getPath(),
+                        source.getIndex(),
+                        source.getType(),
                         source.getColors()
                 );
             }
@@ -487,7 +487,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             /**
              * Builds the makeup from the cached custom colors of the current palette and pattern.
              */
-            public Single<LiveMakeup> loadCustomizedMakeup() {
+            public Single<ItemSettings> loadCustomizedMakeup() {
                 final YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPalette().getPaletteData();
                 final YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPattern().getPatternData();
                 final MakeupSettings setting = EffectSettings.getMakeupSettings();
@@ -500,7 +500,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         .getColors(paletteData.getPaletteId(), patternData.getPatternId(), paletteAdapter.getSelectedItem().getPalette().getSubGuid());
                 // Without custom colors the live makeup is returned as it is.
                 if (CollectionUtils.isEmpty(customColors)) {
-                    return Single.just((LiveMakeup) LiveMakeupCache.getInstance().getMakeup(BeautyMode.EYE_SHADOW));
+                    return Single.just((ItemSettings) LiveSettings.getInstance().getPayload(BeautyMode.EYE_SHADOW));
                 }
                 final MakeupSettings.MultiColorSetting cached = setting.getEyeShadowSetting();
 
@@ -725,7 +725,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             final int newPalleature = getPaletteAdapter().getSelectedPosition();
             getPaletteAdapter().selectPosition(newPalleature);
             final ColorItemAdapter.ColorItemWrapper palAdapter = (ColorItemAdapter.ColorItemWrapper) getPaletteAdapter().getSelectedItem();
-            palAdapter.setColors(LiveMakeupCache.getInstance().getColors(CameraEyeShadowPanel.this.getBeautyMode()));
+            palAdapter.setColors(LiveSettings.getInstance().getEffects(CameraEyeShadowPanel.this.getBeautyMode()));
             getPaletteAdapter().notifyItemChanged(newPalleature);
         }
     }
@@ -979,7 +979,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     .setLiveState(liveState.getState());
             PanelDataCenter.preloadEffect(getBeautyMode(), builder.getParams(0), taskGroup);
             final ApplyEffectCtrl.EffectParams params = builder.setMakeup(
-                    (LiveMakeup) buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
+                    (ItemSettings) buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
             final ListenableFuture<ApplyEffectCtrl.EffectParams> future = cameraCtrl.getApplyEffectCtrl().apply(params);
             final List<YMKPrimitiveData.ColorData> finalColors = appliedColors;
             FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectParams>() {
@@ -1109,23 +1109,23 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         }
     }
 
-    public static boolean isShimmerEntry(final LiveMakeup.Entry item) {
+    public static boolean isShimmerEntry(final ItemSettings.ItemSetting item) {
         // False for an empty color list or a color index outside it, so a bad index never reaches
         // the list lookup.
         return !CollectionUtils.isEmpty(item.getColors())
-                && item.getColorIndex() > -1 && item.getColorIndex() < item.getColors().size()
-                && ((YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex())).isShimmer();
+                && item.getIndex() > -1 && item.getIndex() < item.getColors().size()
+                && ((YMKPrimitiveData.ColorData) item.getColors().get(item.getIndex())).isShimmer();
     }
 
     public final boolean shouldToggleShimmer() {
-        final LiveMakeup activeMakeup = (LiveMakeup) LiveMakeupCache.getInstance().getMakeup(BeautyMode.EYE_SHADOW);
-        if (activeMakeup == null || activeMakeup.getEntries() == null) {
+        final ItemSettings activeMakeup = (ItemSettings) LiveSettings.getInstance().getPayload(BeautyMode.EYE_SHADOW);
+        if (activeMakeup == null || activeMakeup.getSettings() == null) {
             return false;
         }
 
         boolean hasOriginalMode = false;
         // One entry without shimmer is enough to count the makeup as not shimmered.
-        for (final LiveMakeup.Entry item : activeMakeup.getEntries()) {
+        for (final ItemSettings.ItemSetting item : activeMakeup.getSettings()) {
             if (!isShimmerEntry(item)) {
                 hasOriginalMode = true;
                 break;
