@@ -325,7 +325,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 }
             }
 
-            public final ListenableFuture<ApplyEffectCtrl.EffectParams> applyMakeup(@NonNull ItemSettings input) {
+            public final ListenableFuture<ApplyEffectCtrl.EffectFeature> applyMakeup(@NonNull ItemSettings input) {
                 // An empty makeup clears the effect and yields a failed future, so buildEffect can
                 // always read entry 0.
                 if (CollectionUtils.isEmpty(input.getSettings())) {
@@ -346,17 +346,15 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
                 applyColors(effectColors);
 
-                return applyEffect(() -> buildEffect(input, effectColors));
+                return applyEffect(buildEffect(input, effectColors));
             }
 
-            private ApplyEffectCtrl.EffectBuilder buildEffect(ItemSettings input, List effectColors) throws Exception {
-                return CameraEyeShadowPanel.this.cameraCtrl.getApplyEffectCtrl().newEffectBuilder()
-                        .setBeautyMode(getBeautyMode())
-                        .setPatternId(((ItemSettings.ItemSetting) input.getSettings().get(0)).getName())
-                        .setPaletteId(((ItemSettings.ItemSetting) input.getSettings().get(0)).getPath())
-                        .setColors(effectColors)
-                        .setLiveState(liveState.getState())
-                        .setMakeup(input);
+            private ApplyEffectCtrl.ConfigurationBuilder buildEffect(ItemSettings input, List effectColors) {
+                return CameraEyeShadowPanel.this.cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                        .setPatternIdForAll(((ItemSettings.ItemSetting) input.getSettings().get(0)).getName())
+                        .setPaletteIdForAll(((ItemSettings.ItemSetting) input.getSettings().get(0)).getPath())
+                        .setColorsForAll(effectColors)
+                        .setPayloadForAll(input);
             }
 
             /**
@@ -824,7 +822,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     private void applyCurrentEffectAsync() throws Exception {
         // applyCurrentEffect asserts a worker thread, so it is handed to the apply-effect
         // executor. The tryout event is sent after submission, not after the effect completes.
-        final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectParams>> task = ListenableFutureTask.create(this::applyCurrentEffect);
+        final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(this::applyCurrentEffect);
         getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
         logTryoutEvent(YMK1To1TryoutEvent.Operation.TRYOUT);
     }
@@ -921,7 +919,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     @Override
     @WorkerThread
-    public ListenableFuture<ApplyEffectCtrl.EffectParams> applyCurrentEffect() {
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
         ThreadChecks.assertWorkerThread();
         try {
             final ColorItemAdapter.ColorItemWrapper paletteItem = paletteAdapter.getSelectedItem();
@@ -971,18 +969,16 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             // This method runs on a worker thread, so selection highlighting is posted to the main
             // thread.
             PfCommons.post(this::updatePaletteSelection);
-            final ApplyEffectCtrl.EffectBuilder builder = cameraCtrl.getApplyEffectCtrl().newEffectBuilder()
-                    .setBeautyMode(getBeautyMode())
-                    .setPatternId(patternId)
-                    .setPaletteId(paletteId)
-                    .setColors(appliedColors)
-                    .setLiveState(liveState.getState());
-            PanelDataCenter.preloadEffect(getBeautyMode(), builder.getParams(0), taskGroup);
-            final ApplyEffectCtrl.EffectParams params = builder.setMakeup(
-                    (ItemSettings) buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
-            final ListenableFuture<ApplyEffectCtrl.EffectParams> future = cameraCtrl.getApplyEffectCtrl().apply(params);
+            final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                    .setPatternIdForAll(patternId)
+                    .setPaletteIdForAll(paletteId)
+                    .setColorsForAll(appliedColors);
+            PanelDataCenter.preloadEffect(getBeautyMode(), builder.getSetting(0), taskGroup);
+            final ApplyEffectCtrl.EffectFeature params = builder.setPayloadForAll(
+                    buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
+            final ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(params);
             final List<YMKPrimitiveData.ColorData> finalColors = appliedColors;
-            FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectParams>() {
+            FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
                 @Override
                 public void cleanup() {
                     updatePaletteSelection();
