@@ -35,7 +35,7 @@ import app.futures.FutureCallbacks;
 
 import checks.Preconditions2;
 
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.PaletteSource;
 import com.google.common.base.Function;
@@ -296,7 +296,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 );
             }
 
-            private ItemSettings createCustomMakeup(MakeupSettings setting, List<YMKPrimitiveData.ColorData> newCurColors) throws Exception {
+            private ItemSettings createCustomMakeup(MakeupLookSettings setting, List<YMKPrimitiveData.ColorData> newCurColors) throws Exception {
                 return (ItemSettings) buildMakeup(
                         setting.getEyeShadowSetting().getPatternId(),
                         setting.getEyeShadowSetting().getPaletteId(),
@@ -361,7 +361,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
              * Stores the changed colors of the current palette and pattern in the custom color cache.
              */
             public void cacheCustomization() {
-                final MakeupSettings.MultiColorSetting setting = EffectSettings.getEyeShadowSetting();
+                final MakeupLookSettings.EyeShadowSetting setting = EffectSettings.getEyeShadowSetting();
                 if (setting == null) {
                     return;
                 }
@@ -377,7 +377,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         // record, since each cloned color takes the intensity at the same index.
                         for (int i = 0; i < cachedRecord.getColors().size(); i++) {
                             final YMKPrimitiveData.ColorData cloneCachedColor = new YMKPrimitiveData.ColorData((YMKPrimitiveData.ColorData) cachedRecord.getColors().get(i));
-                            final MakeupSettings.MultiColorSetting.Entry item = (MakeupSettings.MultiColorSetting.Entry) setting.getEntries().get(0);
+                            final MakeupLookSettings.EyeShadowSetting.ColorUnit item = (MakeupLookSettings.EyeShadowSetting.ColorUnit) setting.getColorUnits().get(0);
                             cloneCachedColor.setIntensity(((YMKPrimitiveData.ColorData) item.getColors().get(i)).getIntensity());
                             builder.add(cloneCachedColor);
                         }
@@ -385,8 +385,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         // Without any record, the first entry's colors are the base. Each entry's
                         // slot is replaced by the stored custom color, with the entry's intensity,
                         // when one exists.
-                        final List<YMKPrimitiveData.ColorData> midColorList = new ArrayList<>(((MakeupSettings.MultiColorSetting.Entry) setting.getEntries().get(0)).getColors());
-                        for (MakeupSettings.MultiColorSetting.Entry item : setting.getEntries()) {
+                        final List<YMKPrimitiveData.ColorData> midColorList = new ArrayList<>(((MakeupLookSettings.EyeShadowSetting.ColorUnit) setting.getColorUnits().get(0)).getColors());
+                        for (MakeupLookSettings.EyeShadowSetting.ColorUnit item : setting.getColorUnits()) {
                             if (CustomColorStore.getInstance().contains(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), item.getIndex())) {
                                 final YMKPrimitiveData.ColorData stored = CustomColorStore.getInstance()
                                         .get(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), item.getIndex());
@@ -447,7 +447,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 colorfeature.markApplied(palette.getGuid(), pattern.getGuid(), palette.getSubGuid());
             }
 
-            private List<YMKPrimitiveData.ColorData> storeColors(SkuUnit2.PaletteItem palette, MakeupSettings.MultiColorSetting setting) throws Exception {
+            private List<YMKPrimitiveData.ColorData> storeColors(SkuUnit2.PaletteItem palette, MakeupLookSettings.EyeShadowSetting setting) throws Exception {
                 final List<YMKPrimitiveData.ColorData> colorList = setting.getColors();
                 for (int i = 0; i < colorList.size(); i++) {
                     // With a sub palette, color i is stored at its palette position rather than at
@@ -458,18 +458,18 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 return colorList;
             }
 
-            private MakeupSettings.MultiColorSetting createSetting(List entries) throws Exception {
-                return new MakeupSettings.MultiColorSetting(EffectSettings.getSettingHeader(BeautyMode.EYE_SHADOW, ItemSubType.NONE), entries);
+            private MakeupLookSettings.EyeShadowSetting createSetting(List entries) throws Exception {
+                return new MakeupLookSettings.EyeShadowSetting(EffectSettings.getSettingHeader(BeautyMode.EYE_SHADOW, ItemSubType.NONE), entries);
             }
 
             private List toSettingEntries(ItemSettings makeup) throws Exception {
                 return Lists.transform(makeup.getSettings(), entry -> toSettingEntry(entry));
             }
 
-            private MakeupSettings.MultiColorSetting.Entry toSettingEntry(ItemSettings.ItemSetting source) {
+            private MakeupLookSettings.EyeShadowSetting.ColorUnit toSettingEntry(ItemSettings.ItemSetting source) {
                 Objects.requireNonNull(source);
 
-                return new MakeupSettings.MultiColorSetting.Entry(
+                return new MakeupLookSettings.EyeShadowSetting.ColorUnit(
                         source.getName(),
                         source.getPath(),
                         source.getIndex(),
@@ -488,7 +488,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             public Single<ItemSettings> loadCustomizedMakeup() {
                 final YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPalette().getPaletteData();
                 final YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPattern().getPatternData();
-                final MakeupSettings setting = EffectSettings.getMakeupSettings();
+                final MakeupLookSettings setting = EffectSettings.getMakeupSettings();
                 // Falls back to EffectSettings when the makeup settings hold no eye shadow
                 // setting.
                 setting.setEyeShadowSetting(setting.getEyeShadowSetting() != null
@@ -500,21 +500,21 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 if (CollectionUtils.isEmpty(customColors)) {
                     return Single.just((ItemSettings) LiveSettings.getInstance().getPayload(BeautyMode.EYE_SHADOW));
                 }
-                final MakeupSettings.MultiColorSetting cached = setting.getEyeShadowSetting();
+                final MakeupLookSettings.EyeShadowSetting cached = setting.getEyeShadowSetting();
 
-                List<MakeupSettings.MultiColorSetting.Entry> positionList = new ArrayList<>();
+                List<MakeupLookSettings.EyeShadowSetting.ColorUnit> positionList = new ArrayList<>();
                 // Every entry gets the whole custom color list, and its index, position and ids
                 // are kept.
-                for (MakeupSettings.MultiColorSetting.Entry originalPos : cached.getEntries()) {
-                    positionList.add(new MakeupSettings.MultiColorSetting.Entry(
-                            originalPos.getPatternId(),
-                            originalPos.getPaletteId(),
-                            originalPos.getColorIndex(),
-                            originalPos.getPosition(),
+                for (MakeupLookSettings.EyeShadowSetting.ColorUnit originalPos : cached.getColorUnits()) {
+                    positionList.add(new MakeupLookSettings.EyeShadowSetting.ColorUnit(
+                            originalPos.getName(),
+                            originalPos.getItemGuid(),
+                            originalPos.getPaletteColorIndex(),
+                            originalPos.getPatternMaskIndex(),
                             customColors)
                     );
                 }
-                cached.setEntries(positionList);
+                cached.setColorUnits(positionList);
                 setting.setEyeShadowSetting(cached);
                 // buildMakeup asserts a worker thread, so creation is paired with
                 // AppSchedulers.BACKGROUND.
@@ -1055,7 +1055,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public MakeupSettings.Setting getCurrentSetting() {
+    public MakeupLookSettings.BaseSetting getCurrentSetting() {
         return EffectSettings.getEyeShadowSetting();
     }
 
