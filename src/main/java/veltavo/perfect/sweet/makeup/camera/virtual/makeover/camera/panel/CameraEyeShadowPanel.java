@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
 import app.beauty.settings.LiveBaseFragment;
-import effect.EffectSettings;
+import app.beauty.settings.BeautyEffectBuilder;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -361,7 +361,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
              * Stores the changed colors of the current palette and pattern in the custom color cache.
              */
             public void cacheCustomization() {
-                final MakeupLookSettings.EyeShadowSetting setting = EffectSettings.getEyeShadowSetting();
+                final MakeupLookSettings.EyeShadowSetting setting = BeautyEffectBuilder.createEyeShadowData();
                 if (setting == null) {
                     return;
                 }
@@ -459,7 +459,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             private MakeupLookSettings.EyeShadowSetting createSetting(List entries) throws Exception {
-                return new MakeupLookSettings.EyeShadowSetting(EffectSettings.getSettingHeader(BeautyMode.EYE_SHADOW, ItemSubType.NONE), entries);
+                return new MakeupLookSettings.EyeShadowSetting(BeautyEffectBuilder.getDefaultSku(BeautyMode.EYE_SHADOW), entries);
             }
 
             private List toSettingEntries(ItemSettings makeup) throws Exception {
@@ -488,12 +488,12 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             public Single<ItemSettings> loadCustomizedMakeup() {
                 final YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPalette().getPaletteData();
                 final YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPattern().getPatternData();
-                final MakeupLookSettings setting = EffectSettings.getMakeupSettings();
-                // Falls back to EffectSettings when the makeup settings hold no eye shadow
+                final MakeupLookSettings setting = BeautyEffectBuilder.buildDefaultEffectSettings();
+                // Falls back to the live eye shadow (BeautyEffectBuilder) when the makeup settings hold no eye shadow
                 // setting.
                 setting.setEyeShadowSetting(setting.getEyeShadowSetting() != null
                         ? setting.getEyeShadowSetting()
-                        : EffectSettings.getEyeShadowSetting());
+                        : BeautyEffectBuilder.createEyeShadowData());
                 final List<YMKPrimitiveData.ColorData> customColors = CustomColorCache.getInstance()
                         .getColors(paletteData.getPaletteId(), patternData.getPatternId(), paletteAdapter.getSelectedItem().getPalette().getSubGuid());
                 // Without custom colors the live makeup is returned as it is.
@@ -1056,7 +1056,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     @Override
     public MakeupLookSettings.BaseSetting getCurrentSetting() {
-        return EffectSettings.getEyeShadowSetting();
+        return BeautyEffectBuilder.createEyeShadowData();
     }
 
     @Override
