@@ -283,15 +283,15 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 // colors, save them and mark them applied, push cached records to the palette
                 // data, close the busy indicator, then drop the palette's cache records.
                 addDisposable(loadCustomizedMakeup()
-                        .L(makeup -> toSettingEntries(makeup))
-                        .L(entries -> createSetting(entries))
-                        .L(setting -> storeColors(palette, setting))
+                        .map(makeup -> toSettingEntries(makeup))
+                        .map(entries -> createSetting(entries))
+                        .map(setting -> storeColors(palette, setting))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .C(list -> deferApplyCustomColors(palette, pattern, list))
-                        .e(io.reactivex.Completable.defer(() -> updateCachedPalettes(palette)))
+                        .flatMapCompletable(list -> deferApplyCustomColors(palette, pattern, list))
+                        .andThen(io.reactivex.Completable.defer(() -> updateCachedPalettes(palette)))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .r(session::close)
-                        .P(() -> clearCache(palette), ErrorConsumers.LOGGER
+                        .doFinally(session::close)
+                        .subscribe(() -> clearCache(palette), ErrorConsumers.LOGGER
                         )
                 );
             }
@@ -424,7 +424,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
                 // Every cached record of this palette and sub palette is written back with copied
                 // colors.
-                return io.reactivex.Observable.fromIterable(colorfeature.getRecords(palette.getGuid(), palette.getSubGuid())).Y(this::updateCachedPalette);
+                return io.reactivex.Observable.fromIterable(colorfeature.getRecords(palette.getGuid(), palette.getSubGuid())).flatMapCompletable(this::updateCachedPalette);
             }
 
             private io.reactivex.CompletableSource deferApplyCustomColors(final SkuUnit2.PaletteItem palette, final SkuUnit2.PatternItem pattern, final List<YMKPrimitiveData.ColorData> setting) throws Exception {
@@ -856,7 +856,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     .asSingle()
                     .subscribeOn(AppSchedulers.BACKGROUND)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .B(list -> applyShimmer(position, list)));
+                    .flatMap(list -> applyShimmer(position, list)).ignoreElement());
         }
         return io.reactivex.Completable.merge(applyTasks);
     }
@@ -910,8 +910,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             final BusyIndicator session = showBusyIndicator();
             // Shimmer is spread over all palettes before the base apply, behind a busy indicator.
             return applyShimmerToAll().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .e(super.applyCurrentPalette(forPromote))
-                    .r(session::close);
+                    .andThen(super.applyCurrentPalette(forPromote))
+                    .doFinally(session::close);
         } else {
             return super.applyCurrentPalette(forPromote);
         }
