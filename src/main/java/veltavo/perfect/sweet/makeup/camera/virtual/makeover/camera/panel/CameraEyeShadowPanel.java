@@ -244,7 +244,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 // getAndSet clears the remembered makeup, so a preview is reverted at most once.
                 final ItemSettings lastBeforeDownload = lastBeforeDownloadValueRef.getAndSet(null);
                 if (null != lastBeforeDownload) {
-                    submitApply(applyMakeup(lastBeforeDownload));
+                    submitEffect(applyMakeup(lastBeforeDownload));
                 }
             }
 
@@ -267,7 +267,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 // The makeup live before the preview is remembered, so onRestorePreview can bring
                 // it back.
                 lastBeforeDownloadValueRef.set((ItemSettings) LiveSettings.getInstance().getPayload(BeautyMode.EYE_SHADOW));
-                submitApply(applyMakeup(makeup));
+                submitEffect(applyMakeup(makeup));
             }
 
             @Override
@@ -329,7 +329,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 // An empty makeup clears the effect and yields a failed future, so buildEffect can
                 // always read entry 0.
                 if (CollectionUtils.isEmpty(input.getSettings())) {
-                    clearMakeup();
+                    removeEffect(cameraCtrl, getBeautyMode());
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
 
@@ -756,7 +756,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         }
         onNoneSelected(holder.getAdapterPosition());
 
-        clearMakeup();
+        removeEffect(cameraCtrl, getBeautyMode());
 
         // Empty ids deselect the pattern together with the cleared makeup.
         onPatternSelected("", "", "");
@@ -992,7 +992,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }, CallingThread.MAIN);
             return future;
         } catch (Throwable e) {
-            return clearMakeup();
+            return removeEffect(cameraCtrl, getBeautyMode());
         }
     }
 
