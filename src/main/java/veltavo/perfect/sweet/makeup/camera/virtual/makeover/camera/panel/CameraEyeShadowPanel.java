@@ -754,12 +754,12 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         if (!cameraCtrl.isVideoMode() && !VideoConsultationUtility.isInMeeting()) {
             reloadPalettes();
         }
-        onNoneSelected(holder.getAdapterPosition());
+        selectPaletteItem(holder.getAdapterPosition());
 
         removeEffect(cameraCtrl, getBeautyMode());
 
-        // Empty ids deselect the pattern together with the cleared makeup.
-        onPatternSelected("", "", "");
+        // Empty ids hide the product info together with the cleared makeup.
+        updateProductInfo("", "", "");
         return true;
     }
 
