@@ -321,7 +321,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 refreshPalettePreview();
                 if (paletteAdapter.isSkuPalette()) {
                     final YMKPrimitiveData.PaletteData paletteData = getPaletteAdapter().getSelectedItem().getPalette().getPaletteData();
-                    ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter).updateColors(paletteData.getColors(), paletteData.getPaletteId());
+                    ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter).applyColorsForSku(paletteData.getColors(), paletteData.getPaletteId());
                 }
             }
 
@@ -554,7 +554,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     final CameraPaletteAdapter cameraPaletteAdapter = paletteAdapter;
                     if (cameraPaletteAdapter instanceof CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) {
                         CameraPaletteAdapter.EyeShadowSkuPaletteAdapter adapter = (CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) cameraPaletteAdapter;
-                        adapter.updateColors(affectedColors, curPaletteData.getPaletteId());
+                        adapter.applyColorsForSku(affectedColors, curPaletteData.getPaletteId());
                     }
                 }
 
@@ -894,13 +894,13 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // Without custom patterns, or for a sub palette, SKU or default patterns are used.
         // Otherwise mapped pattern ids are used, falling back to defaults when none are mapped.
         if (!skuUnit.isCustomPatternEnabled() || !TextUtils.isEmpty(skuUnit.getSelectedPalette().getSubGuid())) {
-            return paletteAdapter.isSkuPalette() ? skuUnit.getSkuPatterns() : paletteAdapter.getDefaultPatterns(skuUnit);
+            return paletteAdapter.isSkuPalette() ? skuUnit.getSkuPatterns() : paletteAdapter.loadSkuVariants(skuUnit);
         } else {
             final List<SkuUnit2.PatternItem> patterns = new ArrayList<>();
             for (final String patternId : PatternMapping.getPatternIds(skuUnit.getSelectedPalette().getGuid(), skuUnit.getSelectedSku().getGuid())) {
                 patterns.add(new SkuUnit2.PatternItem(skuUnit.getSkuType(), patternId, taskGroup));
             }
-            return patterns.isEmpty() ? paletteAdapter.getDefaultPatterns(skuUnit) : patterns;
+            return patterns.isEmpty() ? paletteAdapter.loadSkuVariants(skuUnit) : patterns;
         }
     }
 
