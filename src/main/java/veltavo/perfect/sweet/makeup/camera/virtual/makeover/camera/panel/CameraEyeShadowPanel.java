@@ -796,20 +796,22 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         final ColorItemAdapter.ColorItemWrapper selectedItem = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getItem(pivotIndex);
         final CameraPaletteAdapter.EyeShadowSkuPaletteAdapter adapter = (CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter;
 
-        final int index_updated = adapter.getExpandedPosition(selectedItem.getItemGuid());
+        final int index_updated = adapter.indexOfSku(selectedItem.getItemGuid());
 
         // When the selected row is itself the expanded one, its sub palette row follows it and is
         // refreshed too, but only if it has one.
         if (index_updated == pivotIndex) {
 
-            if (!adapter.hasSubPalette(pivotIndex)) {
+            if (!adapter.isPaletteEnd(pivotIndex)) {
                 return;
             }
             itemsToUpdate.add(pivotIndex + 1);
         } else {
             itemsToUpdate.add(index_updated);
         }
-        paletteAdapter.notifyItemsChanged(itemsToUpdate);
+        for (final int row : itemsToUpdate) {
+            paletteAdapter.notifyItemChanged(row);
+        }
         // Scrolling to the later of the two rows brings the expanded row into view.
         final int maxAffectedRow = Math.max(itemsToUpdate.get(0), itemsToUpdate.get(1));
         // scroll to active palette row.
