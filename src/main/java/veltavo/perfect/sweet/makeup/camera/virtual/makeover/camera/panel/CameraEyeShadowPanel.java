@@ -623,7 +623,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         }
 
         final ColorItemAdapter.ColorItemWrapper item = (ColorItemAdapter.ColorItemWrapper) adapter.getItem(positionIndex);
-        addDisposable(item.loadColors()
+        addDisposable(ColorItemAdapter.loadColorsObservable(item)
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::setShimmerButtonState, ErrorConsumers.LOGGER)
@@ -854,8 +854,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 continue;
             }
             final int position = i;
-            applyTasks.add(item.loadColors()
-                    .asSingle()
+            applyTasks.add(ColorItemAdapter.loadColorsObservable(item)
                     .subscribeOn(AppSchedulers.BACKGROUND)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .flatMap(list -> applyShimmer(position, list)).ignoreElement());
