@@ -13,8 +13,8 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.Downloa
 import com.google.common.collect.Collections2;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
-import com.pf.common.network.DownloadHandle;
-import com.pf.common.network.DownloadRequest;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.pf.common.network.DownloadTask2;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
@@ -23,8 +23,8 @@ import com.pf.ymk.template.TemplateConsts;
 
 import io.reactivex.functions.Function;
 import app.ids.YmkDatabase;
-import downloader.ResponseHandlers;
-import downloader.TaskExecutors;
+import network.NetworkTaskProvider;
+import rx.ListenableFutures;
 import app.zendemex.LookParams;
 import app.zendemex.ItemDetails;
 import makeup.mask.MaskInfo;
@@ -39,7 +39,6 @@ import app.util.CollectionUtils;
 import app.util.Exceptions;
 import app.util.Iterables2;
 import io.reactivex.schedulers.Schedulers;
-import verifier.FileVerifier;
 
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
@@ -179,7 +178,7 @@ public final class IdSystemDataHelper {
 
     /**
      * Makes one download request per distinct URL, saves it under the pattern's guid directory and
-     * checks it with FileVerifier.DEFAULT. A config with no file attributes yields an empty map.
+     * downloads it with the app's task manager. A config with no file attributes yields an empty map.
      */
     public static Observable<Map<String, DownloadTarget>> downloadPatternImages2(MakeupConfig config, NetworkTaskManager.TaskPriority taskPriority) {
         final int requestId = requestCounter.getAndIncrement();
@@ -190,15 +189,13 @@ public final class IdSystemDataHelper {
 
         return Observable.fromIterable(component2DownloadTarget.values())
                 .flatMapSingle(downloadTarget -> {
-                    DownloadHandle downloadHandle = new DownloadRequest.Builder()
-                            .url(YMKNetworkAPI.getDownloadUrl(downloadTarget.url))
-                            .file(new File(getLocalPath(config.attr_guid, downloadTarget)))
-                            .fileVerifier(FileVerifier.DEFAULT)
-                            .priority(taskPriority)
-                            .taskExecutor(TaskExecutors.get())
-                            .responseHandler(ResponseHandlers.get());
-                    Log.debug("IdSystemDataHelper", "[#" + requestId + "] #downloadPatternImages(); DownloadHandle#startDownload()");
-                    return downloadHandle.startDownload(null);
+                    DownloadTask2 downloadTask = new DownloadTask2.DownloadTaskBuilder(
+                            java.net.URI.create(YMKNetworkAPI.getDownloadUrl(downloadTarget.url)),
+                            new File(getLocalPath(config.attr_guid, downloadTarget)))
+                            .setPriority(taskPriority)
+                            .build();
+                    Log.debug("IdSystemDataHelper", "[#" + requestId + "] #downloadPatternImages(); DownloadTask2 enqueue");
+                    return ListenableFutures.fromListenable(NetworkTaskProvider.getTaskManager().enqueue(downloadTask), MoreExecutors.directExecutor());
                 })
                 .toList()
                 .map(results -> {
@@ -219,11 +216,11 @@ public final class IdSystemDataHelper {
                 .filter(component -> component.getType() == TemplateUtils.DownloadComponent.Type.ID_SYSTEM)
                 .flatMapMaybe(component -> {
                     Log.debug("IdSystemDataHelper", "[#" + requestId + "] component#getDownloadMaybe()");
-                    return component.getDownloadMaybe(taskPriority);
+                    return getIdSystemData2(Collections.singletonList(component.getGuid()), component.mode, component.sourceType, TemplateUtils.TEMPLATE_VERSION, taskPriority);
                 })
                 .toList()
-                .Q(scheduler)
-                .L(patternResults -> {
+                .observeOn(scheduler)
+                .map(patternResults -> {
                     Log.debug("IdSystemDataHelper", "[#" + requestId + "] insert pattern/palette to DB from ID system");
                     try {
                         for (TemplateUtils.PatternResult patternResult : patternResults) {
@@ -352,7 +349,7 @@ public final class IdSystemDataHelper {
                                 String patternGuid = pattern.attr_guid;
                                 // An empty or null supported mode defaults to EDIT.
                                 String supportMode = (!TextUtils.isEmpty(pattern.attr_supported_mode)
-                                        ? PanelDataCenter.SupportMode.fromName(pattern.attr_supported_mode)
+                                        ? PanelDataCenter.SupportMode.fromXml(pattern.attr_supported_mode)
                                         : PanelDataCenter.SupportMode.EDIT).name();
                                 String thumbnailPath = getLocalPath(patternGuid, downloadTargets.get(pattern.attr_thumbnail));
                                 String textureSupportedMode = pattern.attr_texture_supported_mode;
@@ -372,7 +369,7 @@ public final class IdSystemDataHelper {
                                 JSONObject extraInfo = new JSONObject();
                                 // Only the first localized name is used; with no names, the name
                                 // is "".
-                                String name = !CollectionUtils.isEmpty(pattern.name) ? LookLocalizedNames.of(pattern.name.get(0)).toString() : "";
+                                String name = !CollectionUtils.isEmpty(pattern.name) ? LookLocalizedNames.extractLookNames(pattern.name.get(0)).toString() : "";
                                 String defaultColorGuid = "";
                                 String defaultColor = "";
                                 boolean isValid = true;
@@ -575,10 +572,10 @@ public final class IdSystemDataHelper {
                                 for (MakeupConfig.LipstickProfile lipstickProfile : pattern.lipstick_profile) {
                                     lipstickInfo = new YMKPrimitiveData.LipstickInfo(YMKPrimitiveData.LipstickType.fromName(lipstickProfile.attr_type));
                                 }
-                                for (MakeupConfig.EyebrowModeInfo eyebrowModeInfo : pattern.eyebrow_mode) {
+                                for (MakeupConfig.EyebrowMode eyebrowModeInfo : pattern.eyebrow_mode) {
                                     eyebrowMode = YMKPrimitiveData.EyebrowMode.fromName(eyebrowModeInfo.attr_type);
                                 }
-                                for (MakeupConfig.EyebrowMode3dInfo eyebrowMode3dInfo : pattern.eyebrow_mode_3d) {
+                                for (MakeupConfig.EyebrowMode3d eyebrowMode3dInfo : pattern.eyebrow_mode_3d) {
                                     YMKPrimitiveData.EyebrowMode.fromName(eyebrowMode3dInfo.attr_type);
                                 }
 
@@ -588,7 +585,7 @@ public final class IdSystemDataHelper {
                                 // the same guid replaces the earlier list.
                                 templateData.paletteMap.put(patternGuid, new ArrayList<>());
                                 for (MakeupConfig.Palette palette : pattern.palettes) {
-                                    for (MakeupConfig.PaletteGuid paletteGuid : palette.palette_guid) {
+                                    for (MakeupConfig.PaletteColor paletteGuid : palette.palette_guid) {
                                         String paletteId = paletteGuid.inner_text;
                                         String colorIntensities = paletteGuid.attr_color_intensities;
                                         // Splitting an empty string on "," gives a one-element
@@ -682,6 +679,20 @@ public final class IdSystemDataHelper {
         public DownloadTarget(String fileName, String url) {
             this.fileName = fileName;
             this.url = url;
+        }
+    }
+
+    /**
+     * The configs of one id request that passed the 3D check, and the files downloaded for them,
+     * keyed by the URL written in the config.
+     */
+    public static class PatternLoadResult {
+        public final Collection<MakeupConfig> patterns;
+        public final Map<String, DownloadTarget> downloadTargets;
+
+        public PatternLoadResult(Collection<MakeupConfig> patterns, Map<String, DownloadTarget> downloadTargets) {
+            this.patterns = patterns;
+            this.downloadTargets = downloadTargets;
         }
     }
 

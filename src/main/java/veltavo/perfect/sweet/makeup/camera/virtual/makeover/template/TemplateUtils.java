@@ -167,10 +167,11 @@ public final class TemplateUtils {
         }
     }
 
+    /** The patterns, masks, colors and palette rows of one ID-system download. */
     public static class PatternResult {
-        private final List<Object> data = new ArrayList<>();
+        private final TemplateData data = new TemplateData();
 
-        public List<Object> getData() {
+        public TemplateData getData() {
             return data;
         }
     }
@@ -246,6 +247,10 @@ public final class TemplateUtils {
         public final List<look.LookCategory> lookItems = new ArrayList<>();
         public final List<ZendeMex> colorLooks = new ArrayList<>();
         public final List<makeup.palette.PaletteStyle> paletteStyles = new ArrayList<>();
+        /** Shapes, sets and extra data the template brings (none of the parsed templates has them yet). */
+        public final List<shape.ShapeInfo> shapes = new ArrayList<>();
+        public final List<setinfo.SetInfo> sets = new ArrayList<>();
+        public final List<extrainfo.ExtraInfo> extras = new ArrayList<>();
         /** What a template generator writes for a single selection or a look: patterns, color looks, version. */
         public final List<app.zendemex.ItemDetails> itemDetails = new ArrayList<>();
         public final List<ZendeMex> looks = new ArrayList<>();
@@ -467,6 +472,34 @@ public final class TemplateUtils {
 
     public static void insertParseResult(SQLiteDatabase db, ParseResult result) {
         finishTemplate(db, result);
+    }
+
+    /**
+     * Writes a downloaded pattern set in one transaction: its colors, then for each pattern its
+     * masks and tattoo masks (replacing older ones) and its row with its palette rows.
+     */
+    public static void insertToDatabase(SQLiteDatabase db, PatternResult result) {
+        final TemplateData data = result.getData();
+        app.content.dao.CursorUtils.runInTransaction(db, () -> {
+            for (LookParams color : data.colors) {
+                makeup.look.LookRepository.insert(db, color);
+            }
+            for (app.zendemex.ItemDetails pattern : data.patterns) {
+                makeup.mask.MaskRepository.deleteByPattern(db, pattern.getId());
+            }
+            for (makeup.mask.MaskInfo mask : data.masks) {
+                makeup.mask.MaskRepository.saveMask(db, mask);
+            }
+            for (makeup.mask.TattooMaskInfo mask : data.tattooMasks) {
+                makeup.mask.MaskRepository.saveTattooMask(db, mask);
+            }
+            for (app.zendemex.ItemDetails pattern : data.patterns) {
+                List<makeup.pattern.PatternData> palettes = data.paletteMap.get(pattern.getId());
+                makeup.pattern.PatternRepository.savePatterns(db, pattern,
+                        palettes != null ? palettes : Collections.<makeup.pattern.PatternData>emptyList());
+            }
+        });
+        clearCache();
     }
 
     // ---- the cache of parsed templates ----

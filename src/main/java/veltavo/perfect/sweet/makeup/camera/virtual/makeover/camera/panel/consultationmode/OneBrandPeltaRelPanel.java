@@ -11,6 +11,7 @@ import app.content.DeviceTierHelper;
 import app.network.request.TaggingRequest;
 import app.response.SkuListResponse;
 import app.sku2.SkuSelection;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import app.dalvetro.DalveTroSupportedPattern;
 import app.threading.ThreadChecks;
 import executor.AppSchedulers;
@@ -212,7 +213,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         this.tabUnit = new OneBrandPeltaRelPanel.PeltaRelTabUnit(this.getView()) {
             @Override
             public void onSingleColorSelected(View view, int index, boolean animate) {
-                // fromTab false makes getTags list the tag group names. On the two-color tab it is
+                // fromTab false makes getTagNames list the tag group names. On the two-color tab it is
                 // true, and only the product label is kept.
                 fromTab = false;
                 OneBrandPeltaRelPanel.this.refreshSelections();
@@ -242,7 +243,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 return adapter != null && adapter.getSelectedPosition() != -1 && !((app.colorlist.HeaderColorAdapter<?, ?, ?>) adapter).isNoneItem(adapter.getSelectedPosition());
             }
         };
-        this.tabUnit.init();
+        this.tabUnit.setClickListeners();
         this.tabUnit.setSelectedTabVisibility(8);
         this.tabUnit.selectTab(this.tabUnit.singleColorListener);
     }
@@ -295,7 +296,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     /**
-     * A selection already in the adapter is applied again. notifySkuApplied runs only for loads
+     * A selection already in the adapter is applied again. The effect is applied (applyFilterAsync) only for loads
      * that come from a download.
      */
     private void onPalettesLoaded(boolean isFromDownload) {
@@ -303,7 +304,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         if (this.paletteAdapter.getSelectedPosition() != -1) {
             this.updateSkuInfo(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
             if (isFromDownload) {
-                this.notifySkuApplied();
+                this.applyFilterAsync();
             }
         }
     }
@@ -319,7 +320,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     @Override
-    public io.reactivex.Completable loadInitialSelection(boolean isInBackground) {
+    public io.reactivex.Completable loadSelection(boolean isInBackground) {
         String pendingGuid = LiveSettings.getInstance().getPendingDalveTroGuid(this.getBeautyMode());
         // A pending sku set guid wins over the initial sku. Nothing is loaded when there is no
         // pending guid and the initial sku is absent or already used.
@@ -369,7 +370,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         return io.reactivex.Single.fromCallable(new Callable<List<SkuSelection>>() {
             @Override
             public List<SkuSelection> call() throws Exception {
-                return Lists.newArrayList(OneBrandPeltaRelPanel.this.skuUnit.getSkuSelections());
+                return Lists.newArrayList(SkuManager2.getSkuDao().getSkuVendors(OneBrandPeltaRelPanel.this.skuUnit.getSkuListSource()));
             }
         }).subscribeOn(AppSchedulers.WORKER);
     }
@@ -382,7 +383,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         if (CollectionUtils.isEmpty(skuSelectionList)) {
             return false;
         } else {
-            List dalveTroList = dalveTroHolder.getStates(((SkuSelection) skuSelectionList.get(0)).getGuid());
+            List dalveTroList = dalveTroHolder.getDalveTroStates(((SkuSelection) skuSelectionList.get(0)).name);
             return !CollectionUtils.isEmpty(dalveTroList);
         }
     }
@@ -395,14 +396,14 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         this.tabUnit.setSelectedTabVisibility(0);
         this.updateSliderValue();
         this.initDalveTroGrid();
-        return ((SkuSelection) skuSelectionList.get(0)).getGuid();
+        return ((SkuSelection) skuSelectionList.get(0)).name;
     }
 
     /**
      * The sku set grid is built only when the first selection has sku set states.
      */
     public final io.reactivex.Completable loadDalveTroPanel(DalveTroHolder dalveTroHolder) {
-        return dalveTroHolder.prepare().andThen(this.loadSkuSelections()).A(list -> isDalveTroAvailable(dalveTroHolder, list)).l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(this::selectFirstItem).h(skuSelectionId -> this.loadDalveTroStates(dalveTroHolder, skuSelectionId));
+        return dalveTroHolder.getCompletable().andThen(this.loadSkuSelections()).filter(list -> isDalveTroAvailable(dalveTroHolder, list)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(this::selectFirstItem).flatMapCompletable(skuSelectionId -> this.loadDalveTroStates(dalveTroHolder, skuSelectionId));
     }
 
     /**
@@ -415,7 +416,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     private io.reactivex.CompletableSource setDalveTroItems(List dalveTroStates) throws Exception {
-        return this.dalveTroAdapter.loadItems(dalveTroStates, NetworkTaskHelper.getInstance());
+        return this.dalveTroAdapter.prepareDalveTroData(dalveTroStates, NetworkTaskHelper.getInstance());
     }
 
     public static List loadSkuList(DalveTroHolder dalveTroHolder, String selectedSkuSelectionId) throws Exception {
@@ -471,12 +472,12 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * A NONE state, or one whose sku has no metadata, clears the stored sku set state and yields
      * absent. Otherwise only the first metadata entry is used.
      */
-    private Optional findFirstSkuMetadata(DalveTroHolder.DalveTroState state) throws Exception {
+    private Optional<SkuMetadata> findFirstSkuMetadata(DalveTroHolder.DalveTroState state) throws Exception {
         if (state == DalveTroHolder.DalveTroState.EMPTY) {
             this.skuUnit.resetDalveTroState();
             return Optional.absent();
         }
-        List<SkuMetadata> metadataList = this.skuUnit.getDalveTroHolder().querySkuMetadata(state.getSkuItem().getSkuGuid());
+        List<SkuMetadata> metadataList = this.skuUnit.getDalveTroHolder().getMetadataList(state.getDalveTro().getVendor());
         if (CollectionUtils.isEmpty(metadataList)) {
             this.skuUnit.resetDalveTroState();
             return Optional.absent();
@@ -526,7 +527,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     /**
-     * Intensities are restored last, and notifySkuApplied runs only once that restore completes.
+     * Intensities are restored last, and the effect is applied (applyFilterAsync) only once that restore completes.
      */
     public void selectColor(int position) {
         this.paletteAdapter.setSelectedPosition(position);
@@ -536,7 +537,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         this.showProductItem(paletteItem.getProductItem());
         this.skuUnit.setSkuInfo(paletteItem.getSku());
         this.skuUnit.setSelectedPalette(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
-        PeltaRelPanel.restoreIntensity(this.skuUnit, this.colorSeekBar, this.shineSeekBar, NetworkTaskHelper.getInstance()).subscribe(CompletableObservers.forAction(this::notifySkuApplied));
+        PeltaRelPanel.restoreIntensity(this.skuUnit, this.colorSeekBar, this.shineSeekBar, NetworkTaskHelper.getInstance()).subscribe(CompletableObservers.forAction(this::applyFilterAsync));
     }
 
     /**
@@ -623,7 +624,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     @Override
-    public io.reactivex.Single<Boolean> loadSkuSets(boolean isFromDownload) {
+    public io.reactivex.Single<Boolean> createSingle(boolean isFromDownload) {
         return this.loadDalveTroPanel(this.skuUnit.getDalveTroHolder()).toSingleDefault(isFromDownload).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -638,12 +639,12 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     }
 
     /**
-     * A state of 0 counts as closed. While the panel is open the main menu shows and the top and
+     * A SKU bar height (state) of 0 counts as closed; the base handles its menus first. While the panel is open the main menu shows and the top and
      * bottom controls are GONE. When it is closed the menu is INVISIBLE, so it keeps its space.
      */
     @Override
-    public void onSkuPanelStateChanged(SkuUnit2 skuUnit, int state) {
-        this.setSkuPanelOpened(state != 0);
+    public void onPositionChanged(SkuUnit2 skuUnit, int state) {
+        super.onPositionChanged(skuUnit, state);
         this.skuUnit.refresh();
         if (state != 0) {
             this.mainMenuView.setVisibility(0);
@@ -664,9 +665,9 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * is returned; otherwise every tag group name follows it.
      */
     @Override
-    public List<String> getTags(String skuGuid) {
+    public List<String> getTagNames(String skuType) {
         List<String> tags = new ArrayList<>();
-        List<SkuListResponse.TagGroup> tagGroups = TaggingRequest.getTagGroups(skuGuid, this.getSkuFeatureType());
+        List<SkuListResponse.TagGroup> tagGroups = TaggingRequest.getTagGroups(skuType, this.getItemSubType());
         if (!CollectionUtils.isEmpty(tagGroups)) {
             tags.add(ResourceUtils.getString(R.string.product));
         }
@@ -675,7 +676,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             return tags;
         } else {
             Iterator<SkuListResponse.TagGroup> iterator;
-            for (iterator = tagGroups.iterator(); iterator.hasNext(); tags.add(iterator.next().getName())) {
+            for (iterator = tagGroups.iterator(); iterator.hasNext(); tags.add(iterator.next().getTagGroup())) {
             }
 
             return tags;
@@ -689,7 +690,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      */
     @Override
     @WorkerThread
-    public CLMakeupLiveFilter buildLiveFilter() {
+    public CLMakeupLiveFilter applyMakeupFilter() {
         ThreadChecks.assertWorkerThread();
         CLMakeupLiveFilter filter = this.cameraCtrl.getLiveCamCtrl().getFilterProvider().getFilter();
         if (filter == null) {
@@ -711,7 +712,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                     this.paletteAdapter.clearSelection();
                 });
                 dalveTroState = this.skuUnit.getDalveTroHolder().getCurrentState();
-                paletteGuid = dalveTroState.getSkuItem().getGuid();
+                paletteGuid = DalveTroHolder.getMetadata(dalveTroState).getSkuGuid();
                 List<String> patternIds = new ArrayList<>();
                 // Ombre offset and range stay 0, and the pattern guid stays empty, when the state
                 // is NONE or has no pattern.
@@ -726,7 +727,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                         patternGuid = pattern.getPatternGuid();
                         ombreRange = pattern.getDetails().ombreRange;
                         ombreOffset = pattern.getDetails().ombreLineOffset;
-                        cosPattern = PanelDataCenter.getPeltaRelPattern(patternGuid);
+                        cosPattern = PanelDataCenter.getPattern(patternGuid);
                     } else {
                         cosPattern = null;
                         ombreRange = 0.0F;
