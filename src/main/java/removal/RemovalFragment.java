@@ -282,9 +282,9 @@ public class RemovalFragment extends BaseEffectFragment
 		// Steps run in this order: style task, image put into the view engine, task result
 		// applied, image prepared, state saved, and finally the beautifier reset with the empty
 		// edit data.
-		return ListenableFutures.fromFuture(Stylist.instance().submit(styleTask), CallingThread.ANY)
-			.Q(io.reactivex.schedulers.Schedulers.io())
-			.C(taskInfo -> applyRemovalResult(finalBufferWrapper, editViewActivity, imageInfo, effectIds, clearAllData, taskInfo));
+		return ListenableFutures.fromListenableFuture(Stylist.instance().submit(styleTask), CallingThread.ANY)
+			.observeOn(io.reactivex.schedulers.Schedulers.io())
+			.flatMapCompletable(taskInfo -> applyRemovalResult(finalBufferWrapper, editViewActivity, imageInfo, effectIds, clearAllData, taskInfo));
 	}
 
 	public static io.reactivex.CompletableSource applyRemovalResult(ImageBufferWrapper bufferWrapper, EditViewActivity editViewActivity, ImageStateInfo imageInfo, List<String> effectIds, MakeupLookSettings clearAllData, BeautifierTaskInfo taskInfo) throws Exception {
@@ -300,10 +300,10 @@ public class RemovalFragment extends BaseEffectFragment
 	public static io.reactivex.CompletableSource runRemovalTask(ImageStateInfo imageInfo, ImageBufferWrapper finalBufferWrapper, List<String> effectIds, MakeupLookSettings clearAllData, Boolean aBoolean) throws Exception {
 		// The nanoTime prefix gives each saved cutout file a distinct name across repeated
 		// applies.
-		return ListenableFutures.fromFuture(
-			StatusManager.getInstance().saveImageState(imageInfo, finalBufferWrapper, AsyncTask.SERIAL_EXECUTOR, null, effectIds, false, System.nanoTime() + "_" + BackgroundPanel.CUTOUT_FILE_NAME, SessionManager.RemoveType.NONE)
+		return ListenableFutures.fromListenableFuture(
+			StatusManager.getInstance().saveImageStateAsync(imageInfo, finalBufferWrapper, AsyncTask.SERIAL_EXECUTOR, null, effectIds, false, System.nanoTime() + "_" + BackgroundPanel.CUTOUT_FILE_NAME, SessionManager.RemoveType.NONE)
 			, CallingThread.MAIN
-		).C(savedInfo -> restoreImageState(clearAllData, savedInfo));
+		).flatMapCompletable(savedInfo -> restoreImageState(clearAllData, savedInfo));
 	}
 
 	public static io.reactivex.CompletableSource restoreImageState(MakeupLookSettings clearAllData, ImageStateInfo savedInfo) throws Exception {
