@@ -422,7 +422,7 @@ public class BeautyEffectBuilder {
     public static MakeupLookSettings.EyeShadowSetting.ColorUnit convertEyeShadowItem(ItemSettings.ItemSetting itemSetting) {
         // The item must not be null.
         Preconditions2.checkNotNull(itemSetting);
-        return new MakeupLookSettings.EyeShadowSetting.ColorUnit(itemSetting.getSubType(), itemSetting.getColors(), itemSetting.getIndex(), itemSetting.getItemId(), itemSetting.getIntensity());
+        return new MakeupLookSettings.EyeShadowSetting.ColorUnit(itemSetting.getName(), itemSetting.getPath(), itemSetting.getIndex(), itemSetting.getType(), itemSetting.getColors());
     }
 
     public static boolean hasFaceArt() {

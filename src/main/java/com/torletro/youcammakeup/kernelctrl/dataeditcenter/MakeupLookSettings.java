@@ -46,6 +46,13 @@ public class MakeupLookSettings {
     /** Whether the panel that made this state lets the SKU choice be kept with it. */
     private boolean hasSkuSettings;
     private boolean reapply;
+    /** The camera's live state this edit was taken from (BeautyEffectBuilder copies it from LiveSettings). */
+    private int intensityB = 100;
+    private boolean hasSticker;
+    private boolean stickerVisible;
+    private boolean lookTypeAvailable;
+    private boolean enabled = true;
+    private String payloadKeyValue;
     private YMKPrimitiveData.LookData makeupLook;
     private float agingStrength;
     @Nullable private LookPatternSetting highlightPattern;
@@ -76,6 +83,12 @@ public class MakeupLookSettings {
         lookIntensity = other.lookIntensity;
         lookApplied = other.lookApplied;
         sessionGuid = other.sessionGuid;
+        intensityB = other.intensityB;
+        hasSticker = other.hasSticker;
+        stickerVisible = other.stickerVisible;
+        lookTypeAvailable = other.lookTypeAvailable;
+        enabled = other.enabled;
+        payloadKeyValue = other.payloadKeyValue;
         collectionGuid = other.collectionGuid;
         sourceId = other.sourceId;
         modified = other.modified;
@@ -369,6 +382,19 @@ public class MakeupLookSettings {
     public void setLookIntensity(int lookIntensity) {
         this.lookIntensity = lookIntensity;
     }
+
+    public int getIntensityB() { return intensityB; }
+    public void setIntensityB(int intensityB) { this.intensityB = intensityB; }
+    public boolean hasSticker() { return hasSticker; }
+    public void setHasSticker(boolean hasSticker) { this.hasSticker = hasSticker; }
+    public boolean isStickerVisible() { return stickerVisible; }
+    public void setStickerVisible(boolean stickerVisible) { this.stickerVisible = stickerVisible; }
+    public boolean isLookTypeAvailable() { return lookTypeAvailable; }
+    public void setLookTypeAvailable(boolean lookTypeAvailable) { this.lookTypeAvailable = lookTypeAvailable; }
+    public boolean isEnabled() { return enabled; }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public String getPayloadKeyValue() { return payloadKeyValue; }
+    public void setPayloadKeyValue(String payloadKeyValue) { this.payloadKeyValue = payloadKeyValue; }
 
     public boolean isLookApplied() {
         return lookApplied && lookGuid != null;

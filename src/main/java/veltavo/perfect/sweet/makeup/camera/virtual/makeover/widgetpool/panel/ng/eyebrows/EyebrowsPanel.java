@@ -31,7 +31,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.face.EyebrowDat
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.EyebrowFlags;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 
@@ -184,8 +183,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     private io.reactivex.CompletableSource initPattern(boolean applyStateBeforeLoadSku, boolean isPerfectSelectDefault, List list) throws Exception {
         // With applyStateBeforeLoadSku in perfect mode, the first pattern item is used unless
-        // EyebrowFlags asks to keep the current one.
-        selectPatternItem((applyStateBeforeLoadSku && isPerfectMode() && !EyebrowFlags.keepsCurrentPattern()
+        // the brows carry an edit flag (EyebrowDataSync), which keeps the current one.
+        selectPatternItem((applyStateBeforeLoadSku && isPerfectMode() && !EyebrowDataSync.isEyebrowFlagged(getLookSettings())
                 ? patternAdapter.getItem(0).getPatternItem()
                 : skuUnit.getPatternItem()).getData());
         SkuUnit2.PatternItem patternHolder;
@@ -1077,7 +1076,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void resetSeekBarsAndPanel() {
-        resetFineTunePanel();
+        resetSeekBars();
         hideSeekBars();
     }
 
@@ -1259,10 +1258,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             private io.reactivex.CompletableSource loadCurrentEffectDetails() throws Exception {
-                return PanelDataCenter.applyPalette(paletteAdapter.getSelectedItem().getPaletteItem().getData(),
-                        PanelDataCenter.getPattern(EyebrowsPanel.this.getLookSettings().getEyebrowSetting().getPatternGuid()),
-                        EyebrowsPanel.this.getLookSettings().getSessionGuid(),
-                        EyebrowsPanel.this.getBeautyMode());
+                YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPaletteItem().getData();
+                return io.reactivex.Completable.fromAction(() -> PanelDataCenter.applyPaletteToLook(EyebrowsPanel.this.getBeautyMode(),
+                        EyebrowsPanel.this.getLookSettings().getSessionGuid(), palette)).subscribeOn(app.ids.YmkDatabase.queryScheduler);
             }
 
             // Builds the pre-edit settings from the backup for the selected palette and pattern.
