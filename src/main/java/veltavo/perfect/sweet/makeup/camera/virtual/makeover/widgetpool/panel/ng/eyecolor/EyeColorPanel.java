@@ -142,14 +142,14 @@ public final class EyeColorPanel extends EditingSessionPanel {
         // The SKU GUID is captured before the async session load, so refreshOnStatusChange can
         // tell whether the load switched SKUs. An empty load is treated as fromStylist = true.
         this.addDisposable(skuUnit2.loadSessionAsync(state)
-                .defaultIfEmpty(Boolean.TRUE)
+                .toSingleDefault(Boolean.TRUE)
                 .flatMapCompletable(fromStylist -> refreshOnStatusChange(activeSkuGuid, fromStylist))
                 .subscribe(this::refreshPanelState, ErrorConsumers.errorLogger));
     }
 
     @Override
     public Completable createTemplateObservable(final MakeupSetting template) {
-        return createSkuObservable(skuUnit2)
+        return skuUnit2.loadTemplate(template)
                 .flatMapCompletable(fromStylist -> onTemplateLoaded(template, fromStylist));
     }
 
@@ -874,7 +874,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         // noSkuMetadata when the selected pattern is the no-SKU item. Earlier references still
         // point at the replaced object.
         final ContactLensSetting updateSetting = new ContactLensSetting(
-                isNoSkuPatternSelected() ? SkuManager2.NO_SKU_METADATA : patternItem.getSkuItem(),
+                isNoSkuPatternSelected() ? SkuManager2.NO_SKU_METADATA : patternItem.getMetadata(),
                 patternItem.getGuid(),
                 setting.getPaletteGuid(),
                 setting.getColors(),
@@ -892,7 +892,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         if (strength == setting.getStrength()) {
             return SavingResult.UNCHANGED;
         }
-        setting.setStrength(strength);
+        setting.setStrength(value);
         return SavingResult.MODIFIED;
     }
 
@@ -973,7 +973,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         // 40 and size 0, so the method never returns null.
         if (setting == null) {
             data.setContactLensSetting(new ContactLensSetting(
-                    skuUnit2.getSkuItem(),
+                    skuUnit2.getSkuItem().getMetadata(),
                     "",
                     "",
                     Collections.<YMKPrimitiveData.ColorData>emptyList(),
@@ -1007,7 +1007,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             paletteAdapter.clearSelection();
             return;
         }
-        int paletteIndex = paletteAdapter.indexOfItem(panelItem);
+        int paletteIndex = paletteAdapter.indexOfSku(panelItem);
         if (paletteIndex == -1) {
             paletteAdapter.clearSelection();
             return;

@@ -564,9 +564,9 @@ public final class PerfectStyleUnit {
         final PaletteState paletteState = slots.get(index).getPalette();
         paletteState.setItem(paletteItems.get(index - 1));
         paletteState.setSelectedIndex(-1);
-        // getPaletteColors() runs on the calling thread when this method runs, since it is an
+        // getData().getColors() runs on the calling thread when this method runs, since it is an
         // argument to Single.just; subscribeOn does not move that call.
-        return Single.just(paletteItems.get(index - 1).getPaletteColors())
+        return Single.just(paletteItems.get(index - 1).getData().getColors())
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(SchedulerProvider.mainThread())
                 .doOnSuccess(colors -> applyLoadedColors(paletteState, index, colors))
