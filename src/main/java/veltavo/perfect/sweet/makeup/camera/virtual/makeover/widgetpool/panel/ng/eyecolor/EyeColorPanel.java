@@ -1035,7 +1035,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public final boolean isNoSkuPatternSelected() {
-        return patternAdapter.isNoSkuItem(patternAdapter.getFirstSelectedPosition());
+        return patternAdapter.isDefaultPosition(patternAdapter.getFirstSelectedPosition());
     }
 
     /**

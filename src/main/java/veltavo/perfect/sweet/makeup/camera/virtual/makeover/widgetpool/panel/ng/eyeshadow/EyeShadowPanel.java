@@ -1139,7 +1139,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     @Override
     public io.reactivex.Completable createTemplateObservable(MakeupSetting context) {
-        return prepareSku(skuUnit2).C(buildImage -> onPanelReady(buildImage));
+        return skuUnit2.loadTemplate(context).flatMapCompletable(buildImage -> onPanelReady(buildImage));
     }
 
     /**
