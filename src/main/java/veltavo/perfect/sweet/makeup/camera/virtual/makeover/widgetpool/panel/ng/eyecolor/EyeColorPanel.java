@@ -912,9 +912,9 @@ public final class EyeColorPanel extends EditingSessionPanel {
     public final void saveAndApply(boolean recordEvent, boolean allowNotify) {
         this.updateSkuFromPanel(skuUnit2);
 
-        // With custom colors on, the picker's colors and first-color intensity override the
+        // When the picker reports edits (dirty flag), the picker's colors and first-color intensity override the
         // setting. Otherwise the picker is re-synced from the setting.
-        if (this.colorPickerUnit.isColorsEnabled()) {
+        if (this.colorPickerUnit.takeDirtyFlag()) {
             BaseSetting colorSetting = getContactLensSettingOf(this);
             colorSetting.setColors(this.colorPickerUnit.getColors());
             colorSetting.setStrength(((YMKPrimitiveData.ColorData) this.colorPickerUnit.getColors().get(0)).getIntensity());
