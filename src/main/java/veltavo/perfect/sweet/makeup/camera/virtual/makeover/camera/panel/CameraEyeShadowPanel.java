@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
 import app.beauty.settings.LiveBaseFragment;
-import effect.EffectSettings;
+import app.beauty.settings.BeautyEffectBuilder;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,7 +35,7 @@ import app.futures.FutureCallbacks;
 
 import checks.Preconditions2;
 
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettings;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.PaletteSource;
 import com.google.common.base.Function;
@@ -46,8 +46,9 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.LiveMakeup;
+import com.pf.makeupcam.camera.ItemSettings;
 import com.pf.makeupcam.camera.LiveMakeupCache;
+import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKFeatures;
@@ -223,7 +224,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     public final void initColorPicker() {
 
         colorPickerUnit = ColorPickerUnit.createForFragment(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
-            public AtomicReference<LiveMakeup> lastBeforeDownloadValueRef = new AtomicReference<>();
+            public AtomicReference<ItemSettings> lastBeforeDownloadValueRef = new AtomicReference<>();
 
             @Override
             public void onVisibilityChange(int visibility) {
@@ -241,20 +242,20 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             @Override
             public void onCompareReleased() {
                 // getAndSet clears the remembered makeup, so a preview is reverted at most once.
-                final LiveMakeup lastBeforeDownload = lastBeforeDownloadValueRef.getAndSet(null);
+                final ItemSettings lastBeforeDownload = lastBeforeDownloadValueRef.getAndSet(null);
                 if (null != lastBeforeDownload) {
-                    submitApply(applyMakeup(lastBeforeDownload));
+                    submitEffect(applyMakeup(lastBeforeDownload));
                 }
             }
 
             @Override
             public io.reactivex.Completable applyChanges() {
                 final SkuUnit2.SkuItem palette = getPaletteAdapter().getSelectedItem().getPalette();
-                final LiveMakeup.Entry makeup = (LiveMakeup.Entry) ((LiveMakeup) LiveMakeupCache.getInstance()
-                        .getMakeup(BeautyMode.EYE_SHADOW)).getEntries().get(colorPickerUnit.getSelectedIndex());
+                final ItemSettings.ItemSetting makeup = (ItemSettings.ItemSetting) ((ItemSettings) LiveSettings.getInstance()
+                        .getPayload(BeautyMode.EYE_SHADOW)).getSettings().get(colorPickerUnit.getSelectedIndex());
                 // keep the original color before it is edited
-                CustomColorStore.getInstance().putOriginal(palette.getSkuGuid(), palette.getGuid(), makeup.getColorIndex(),
-                        (YMKPrimitiveData.ColorData) makeup.getColors().get(makeup.getColorIndex()));
+                CustomColorStore.getInstance().putOriginal(palette.getSkuGuid(), palette.getGuid(), makeup.getIndex(),
+                        (YMKPrimitiveData.ColorData) makeup.getColors().get(makeup.getIndex()));
 
                 return savePaletteState();
             }
@@ -262,11 +263,11 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             /**
              * Remembers the current makeup and previews the given one.
              */
-            private void previewMakeup(LiveMakeup makeup) throws Exception {
+            private void previewMakeup(ItemSettings makeup) throws Exception {
                 // The makeup live before the preview is remembered, so onRestorePreview can bring
                 // it back.
-                lastBeforeDownloadValueRef.set((LiveMakeup) LiveMakeupCache.getInstance().getMakeup(BeautyMode.EYE_SHADOW));
-                submitApply(applyMakeup(makeup));
+                lastBeforeDownloadValueRef.set((ItemSettings) LiveSettings.getInstance().getPayload(BeautyMode.EYE_SHADOW));
+                submitEffect(applyMakeup(makeup));
             }
 
             @Override
@@ -282,21 +283,21 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 // colors, save them and mark them applied, push cached records to the palette
                 // data, close the busy indicator, then drop the palette's cache records.
                 addDisposable(loadCustomizedMakeup()
-                        .L(makeup -> toSettingEntries(makeup))
-                        .L(entries -> createSetting(entries))
-                        .L(setting -> storeColors(palette, setting))
+                        .map(makeup -> toSettingEntries(makeup))
+                        .map(entries -> createSetting(entries))
+                        .map(setting -> storeColors(palette, setting))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .C(list -> deferApplyCustomColors(palette, pattern, list))
-                        .e(io.reactivex.Completable.defer(() -> updateCachedPalettes(palette)))
+                        .flatMapCompletable(list -> deferApplyCustomColors(palette, pattern, list))
+                        .andThen(io.reactivex.Completable.defer(() -> updateCachedPalettes(palette)))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .r(session::close)
-                        .P(() -> clearCache(palette), ErrorConsumers.LOGGER
+                        .doFinally(session::close)
+                        .subscribe(() -> clearCache(palette), ErrorConsumers.LOGGER
                         )
                 );
             }
 
-            private LiveMakeup createCustomMakeup(MakeupSettings setting, List<YMKPrimitiveData.ColorData> newCurColors) throws Exception {
-                return (LiveMakeup) buildMakeup(
+            private ItemSettings createCustomMakeup(MakeupLookSettings setting, List<YMKPrimitiveData.ColorData> newCurColors) throws Exception {
+                return (ItemSettings) buildMakeup(
                         setting.getEyeShadowSetting().getPatternId(),
                         setting.getEyeShadowSetting().getPaletteId(),
                         newCurColors,
@@ -320,49 +321,47 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 refreshPalettePreview();
                 if (paletteAdapter.isSkuPalette()) {
                     final YMKPrimitiveData.PaletteData paletteData = getPaletteAdapter().getSelectedItem().getPalette().getPaletteData();
-                    ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter).updateColors(paletteData.getColors(), paletteData.getPaletteId());
+                    ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter).applyColorsForSku(paletteData.getColors(), paletteData.getPaletteId());
                 }
             }
 
-            public final ListenableFuture<ApplyEffectCtrl.EffectParams> applyMakeup(@NonNull LiveMakeup input) {
+            public final ListenableFuture<ApplyEffectCtrl.EffectFeature> applyMakeup(@NonNull ItemSettings input) {
                 // An empty makeup clears the effect and yields a failed future, so buildEffect can
                 // always read entry 0.
-                if (CollectionUtils.isEmpty(input.getEntries())) {
-                    clearMakeup();
+                if (CollectionUtils.isEmpty(input.getSettings())) {
+                    removeEffect(cameraCtrl, getBeautyMode());
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
 
                 // Lists.transform gives a lazy view: each entry's color at its color index is
                 // looked up on every access, not copied.
-                final List<YMKPrimitiveData.ColorData> effectColors = Lists.transform(input.getEntries(), new Function<LiveMakeup.Entry, YMKPrimitiveData.ColorData>() {
+                final List<YMKPrimitiveData.ColorData> effectColors = Lists.transform(input.getSettings(), new Function<ItemSettings.ItemSetting, YMKPrimitiveData.ColorData>() {
                     @Override
                     @NullableDecl
-                    public YMKPrimitiveData.ColorData apply(@NullableDecl LiveMakeup.Entry item) {
+                    public YMKPrimitiveData.ColorData apply(@NullableDecl ItemSettings.ItemSetting item) {
                         Objects.requireNonNull(item);
-                        return (YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex());
+                        return (YMKPrimitiveData.ColorData) item.getColors().get(item.getIndex());
                     }
                 });
 
                 applyColors(effectColors);
 
-                return applyEffect(() -> buildEffect(input, effectColors));
+                return applyEffect(buildEffect(input, effectColors));
             }
 
-            private ApplyEffectCtrl.EffectBuilder buildEffect(LiveMakeup input, List effectColors) throws Exception {
-                return CameraEyeShadowPanel.this.cameraCtrl.getApplyEffectCtrl().newEffectBuilder()
-                        .setBeautyMode(getBeautyMode())
-                        .setPatternId(((LiveMakeup.Entry) input.getEntries().get(0)).getPatternId())
-                        .setPaletteId(((LiveMakeup.Entry) input.getEntries().get(0)).getPaletteId())
-                        .setColors(effectColors)
-                        .setLiveState(liveState.getState())
-                        .setMakeup(input);
+            private ApplyEffectCtrl.ConfigurationBuilder buildEffect(ItemSettings input, List effectColors) {
+                return CameraEyeShadowPanel.this.cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                        .setPatternIdForAll(((ItemSettings.ItemSetting) input.getSettings().get(0)).getName())
+                        .setPaletteIdForAll(((ItemSettings.ItemSetting) input.getSettings().get(0)).getPath())
+                        .setColorsForAll(effectColors)
+                        .setPayloadForAll(input);
             }
 
             /**
              * Stores the changed colors of the current palette and pattern in the custom color cache.
              */
             public void cacheCustomization() {
-                final MakeupSettings.MultiColorSetting setting = EffectSettings.getEyeShadowSetting();
+                final MakeupLookSettings.EyeShadowSetting setting = BeautyEffectBuilder.createEyeShadowData();
                 if (setting == null) {
                     return;
                 }
@@ -378,7 +377,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         // record, since each cloned color takes the intensity at the same index.
                         for (int i = 0; i < cachedRecord.getColors().size(); i++) {
                             final YMKPrimitiveData.ColorData cloneCachedColor = new YMKPrimitiveData.ColorData((YMKPrimitiveData.ColorData) cachedRecord.getColors().get(i));
-                            final MakeupSettings.MultiColorSetting.Entry item = (MakeupSettings.MultiColorSetting.Entry) setting.getEntries().get(0);
+                            final MakeupLookSettings.EyeShadowSetting.ColorUnit item = (MakeupLookSettings.EyeShadowSetting.ColorUnit) setting.getColorUnits().get(0);
                             cloneCachedColor.setIntensity(((YMKPrimitiveData.ColorData) item.getColors().get(i)).getIntensity());
                             builder.add(cloneCachedColor);
                         }
@@ -386,21 +385,21 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                         // Without any record, the first entry's colors are the base. Each entry's
                         // slot is replaced by the stored custom color, with the entry's intensity,
                         // when one exists.
-                        final List<YMKPrimitiveData.ColorData> midColorList = new ArrayList<>(((MakeupSettings.MultiColorSetting.Entry) setting.getEntries().get(0)).getColors());
-                        for (MakeupSettings.MultiColorSetting.Entry item : setting.getEntries()) {
-                            if (CustomColorStore.getInstance().contains(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), item.getColorIndex())) {
+                        final List<YMKPrimitiveData.ColorData> midColorList = new ArrayList<>(((MakeupLookSettings.EyeShadowSetting.ColorUnit) setting.getColorUnits().get(0)).getColors());
+                        for (MakeupLookSettings.EyeShadowSetting.ColorUnit item : setting.getColorUnits()) {
+                            if (CustomColorStore.getInstance().contains(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), item.getIndex())) {
                                 final YMKPrimitiveData.ColorData stored = CustomColorStore.getInstance()
-                                        .get(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), item.getColorIndex());
+                                        .get(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), item.getIndex());
 
                                 if (stored != null) {
                                     YMKPrimitiveData.ColorData fetchedColor = new YMKPrimitiveData.ColorData(stored);
-                                    fetchedColor.setIntensity(((YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex())).getIntensity());
-                                    midColorList.set(item.getColorIndex(), fetchedColor);
+                                    fetchedColor.setIntensity(((YMKPrimitiveData.ColorData) item.getColors().get(item.getIndex())).getIntensity());
+                                    midColorList.set(item.getIndex(), fetchedColor);
                                 } else {
-                                    midColorList.set(item.getColorIndex(), (YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex()));
+                                    midColorList.set(item.getIndex(), (YMKPrimitiveData.ColorData) item.getColors().get(item.getIndex()));
                                 }
                             } else {
-                                midColorList.set(item.getColorIndex(), (YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex()));
+                                midColorList.set(item.getIndex(), (YMKPrimitiveData.ColorData) item.getColors().get(item.getIndex()));
                             }
                         }
 
@@ -425,7 +424,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
                 // Every cached record of this palette and sub palette is written back with copied
                 // colors.
-                return io.reactivex.Observable.fromIterable(colorfeature.getRecords(palette.getGuid(), palette.getSubGuid())).Y(this::updateCachedPalette);
+                return io.reactivex.Observable.fromIterable(colorfeature.getRecords(palette.getGuid(), palette.getSubGuid())).flatMapCompletable(this::updateCachedPalette);
             }
 
             private io.reactivex.CompletableSource deferApplyCustomColors(final SkuUnit2.PaletteItem palette, final SkuUnit2.PatternItem pattern, final List<YMKPrimitiveData.ColorData> setting) throws Exception {
@@ -448,7 +447,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 colorfeature.markApplied(palette.getGuid(), pattern.getGuid(), palette.getSubGuid());
             }
 
-            private List<YMKPrimitiveData.ColorData> storeColors(SkuUnit2.PaletteItem palette, MakeupSettings.MultiColorSetting setting) throws Exception {
+            private List<YMKPrimitiveData.ColorData> storeColors(SkuUnit2.PaletteItem palette, MakeupLookSettings.EyeShadowSetting setting) throws Exception {
                 final List<YMKPrimitiveData.ColorData> colorList = setting.getColors();
                 for (int i = 0; i < colorList.size(); i++) {
                     // With a sub palette, color i is stored at its palette position rather than at
@@ -459,22 +458,22 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 return colorList;
             }
 
-            private MakeupSettings.MultiColorSetting createSetting(List entries) throws Exception {
-                return new MakeupSettings.MultiColorSetting(EffectSettings.getSettingHeader(BeautyMode.EYE_SHADOW, ItemSubType.NONE), entries);
+            private MakeupLookSettings.EyeShadowSetting createSetting(List entries) throws Exception {
+                return new MakeupLookSettings.EyeShadowSetting(BeautyEffectBuilder.getDefaultSku(BeautyMode.EYE_SHADOW), entries);
             }
 
-            private List toSettingEntries(LiveMakeup makeup) throws Exception {
-                return Lists.transform(makeup.getEntries(), entry -> toSettingEntry(entry));
+            private List toSettingEntries(ItemSettings makeup) throws Exception {
+                return Lists.transform(makeup.getSettings(), entry -> toSettingEntry(entry));
             }
 
-            private MakeupSettings.MultiColorSetting.Entry toSettingEntry(LiveMakeup.Entry source) {
+            private MakeupLookSettings.EyeShadowSetting.ColorUnit toSettingEntry(ItemSettings.ItemSetting source) {
                 Objects.requireNonNull(source);
 
-                return new MakeupSettings.MultiColorSetting.Entry(
-                        source.getPatternId(),
-                        source.getPaletteId(),
-                        source.getColorIndex(),
-                        source.getPosition(),
+                return new MakeupLookSettings.EyeShadowSetting.ColorUnit(
+                        source.getName(),
+                        source.getPath(),
+                        source.getIndex(),
+                        source.getType(),
                         source.getColors()
                 );
             }
@@ -486,36 +485,36 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             /**
              * Builds the makeup from the cached custom colors of the current palette and pattern.
              */
-            public Single<LiveMakeup> loadCustomizedMakeup() {
+            public Single<ItemSettings> loadCustomizedMakeup() {
                 final YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPalette().getPaletteData();
                 final YMKPrimitiveData.PatternData patternData = patternAdapter.getSelectedItem().getPattern().getPatternData();
-                final MakeupSettings setting = EffectSettings.getMakeupSettings();
-                // Falls back to EffectSettings when the makeup settings hold no eye shadow
+                final MakeupLookSettings setting = BeautyEffectBuilder.buildDefaultEffectSettings();
+                // Falls back to the live eye shadow (BeautyEffectBuilder) when the makeup settings hold no eye shadow
                 // setting.
                 setting.setEyeShadowSetting(setting.getEyeShadowSetting() != null
                         ? setting.getEyeShadowSetting()
-                        : EffectSettings.getEyeShadowSetting());
+                        : BeautyEffectBuilder.createEyeShadowData());
                 final List<YMKPrimitiveData.ColorData> customColors = CustomColorCache.getInstance()
                         .getColors(paletteData.getPaletteId(), patternData.getPatternId(), paletteAdapter.getSelectedItem().getPalette().getSubGuid());
                 // Without custom colors the live makeup is returned as it is.
                 if (CollectionUtils.isEmpty(customColors)) {
-                    return Single.just((LiveMakeup) LiveMakeupCache.getInstance().getMakeup(BeautyMode.EYE_SHADOW));
+                    return Single.just((ItemSettings) LiveSettings.getInstance().getPayload(BeautyMode.EYE_SHADOW));
                 }
-                final MakeupSettings.MultiColorSetting cached = setting.getEyeShadowSetting();
+                final MakeupLookSettings.EyeShadowSetting cached = setting.getEyeShadowSetting();
 
-                List<MakeupSettings.MultiColorSetting.Entry> positionList = new ArrayList<>();
+                List<MakeupLookSettings.EyeShadowSetting.ColorUnit> positionList = new ArrayList<>();
                 // Every entry gets the whole custom color list, and its index, position and ids
                 // are kept.
-                for (MakeupSettings.MultiColorSetting.Entry originalPos : cached.getEntries()) {
-                    positionList.add(new MakeupSettings.MultiColorSetting.Entry(
-                            originalPos.getPatternId(),
-                            originalPos.getPaletteId(),
-                            originalPos.getColorIndex(),
-                            originalPos.getPosition(),
+                for (MakeupLookSettings.EyeShadowSetting.ColorUnit originalPos : cached.getColorUnits()) {
+                    positionList.add(new MakeupLookSettings.EyeShadowSetting.ColorUnit(
+                            originalPos.getName(),
+                            originalPos.getItemGuid(),
+                            originalPos.getPaletteColorIndex(),
+                            originalPos.getPatternMaskIndex(),
                             customColors)
                     );
                 }
-                cached.setEntries(positionList);
+                cached.setColorUnits(positionList);
                 setting.setEyeShadowSetting(cached);
                 // buildMakeup asserts a worker thread, so creation is paired with
                 // AppSchedulers.BACKGROUND.
@@ -555,7 +554,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     final CameraPaletteAdapter cameraPaletteAdapter = paletteAdapter;
                     if (cameraPaletteAdapter instanceof CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) {
                         CameraPaletteAdapter.EyeShadowSkuPaletteAdapter adapter = (CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) cameraPaletteAdapter;
-                        adapter.updateColors(affectedColors, curPaletteData.getPaletteId());
+                        adapter.applyColorsForSku(affectedColors, curPaletteData.getPaletteId());
                     }
                 }
 
@@ -624,7 +623,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         }
 
         final ColorItemAdapter.ColorItemWrapper item = (ColorItemAdapter.ColorItemWrapper) adapter.getItem(positionIndex);
-        addDisposable(item.loadColors()
+        addDisposable(ColorItemAdapter.loadColorsObservable(item)
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::setShimmerButtonState, ErrorConsumers.LOGGER)
@@ -642,15 +641,15 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @WorkerThread
-    public static Object buildMakeup(
+    public static ItemSettings buildMakeup(
             final String artistId, final String categoryId, final List<YMKPrimitiveData.ColorData> targetColors, final List<Integer> targetPositions, final NetworkTaskHelper.NetworkTaskContext syncer) {
         ThreadChecks.assertWorkerThread();
-        final List<LiveMakeup.Entry> applyEntries = new ArrayList<>();
+        final List<ItemSettings.ItemSetting> applyEntries = new ArrayList<>();
         // Positions decide the entry count when there are any, otherwise there is one entry per
         // color.
         final int size = !CollectionUtils.isEmpty(targetPositions) ? targetPositions.size() : targetColors.size();
         for (int i = 0; i < size; ++i) {
-            final LiveMakeup.Entry item = new LiveMakeup.Entry(
+            final ItemSettings.ItemSetting item = new ItemSettings.ItemSetting(
                     artistId,
                     categoryId,
                     i < targetPositions.size() && targetPositions.get(i) < targetColors.size() ? targetPositions.get(i) : i,
@@ -659,8 +658,9 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             );
             applyEntries.add(item);
         }
-        return PanelDataCenter.createLiveMakeup(
-                new ApplyEffectCtrl.MakeupRequest.Builder().setEntries(applyEntries).setPaletteId(categoryId).setBeautyMode(BeautyMode.EYE_SHADOW).build(), syncer);
+        // The eye shadow payload the live engine draws: one layer per colour slot (ApplyEffectCtrl's
+        // EyeShadowFeature loads each layer's mask from the pattern by its type).
+        return new ItemSettings(applyEntries);
     }
 
     public void resetShimmerState() {
@@ -723,7 +723,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             final int newPalleature = getPaletteAdapter().getSelectedPosition();
             getPaletteAdapter().selectPosition(newPalleature);
             final ColorItemAdapter.ColorItemWrapper palAdapter = (ColorItemAdapter.ColorItemWrapper) getPaletteAdapter().getSelectedItem();
-            palAdapter.setColors(LiveMakeupCache.getInstance().getColors(CameraEyeShadowPanel.this.getBeautyMode()));
+            palAdapter.setColors(LiveSettings.getInstance().getEffects(CameraEyeShadowPanel.this.getBeautyMode()));
             getPaletteAdapter().notifyItemChanged(newPalleature);
         }
     }
@@ -754,12 +754,12 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         if (!cameraCtrl.isVideoMode() && !VideoConsultationUtility.isInMeeting()) {
             reloadPalettes();
         }
-        onNoneSelected(holder.getAdapterPosition());
+        selectPaletteItem(holder.getAdapterPosition());
 
-        clearMakeup();
+        removeEffect(cameraCtrl, getBeautyMode());
 
-        // Empty ids deselect the pattern together with the cleared makeup.
-        onPatternSelected("", "", "");
+        // Empty ids hide the product info together with the cleared makeup.
+        updateProductInfo("", "", "");
         return true;
     }
 
@@ -796,20 +796,22 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         final ColorItemAdapter.ColorItemWrapper selectedItem = (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getItem(pivotIndex);
         final CameraPaletteAdapter.EyeShadowSkuPaletteAdapter adapter = (CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter;
 
-        final int index_updated = adapter.getExpandedPosition(selectedItem.getItemGuid());
+        final int index_updated = adapter.indexOfSku(selectedItem.getItemGuid());
 
         // When the selected row is itself the expanded one, its sub palette row follows it and is
         // refreshed too, but only if it has one.
         if (index_updated == pivotIndex) {
 
-            if (!adapter.hasSubPalette(pivotIndex)) {
+            if (!adapter.isPaletteEnd(pivotIndex)) {
                 return;
             }
             itemsToUpdate.add(pivotIndex + 1);
         } else {
             itemsToUpdate.add(index_updated);
         }
-        paletteAdapter.notifyItemsChanged(itemsToUpdate);
+        for (final int row : itemsToUpdate) {
+            paletteAdapter.notifyItemChanged(row);
+        }
         // Scrolling to the later of the two rows brings the expanded row into view.
         final int maxAffectedRow = Math.max(itemsToUpdate.get(0), itemsToUpdate.get(1));
         // scroll to active palette row.
@@ -822,7 +824,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     private void applyCurrentEffectAsync() throws Exception {
         // applyCurrentEffect asserts a worker thread, so it is handed to the apply-effect
         // executor. The tryout event is sent after submission, not after the effect completes.
-        final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectParams>> task = ListenableFutureTask.create(this::applyCurrentEffect);
+        final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(this::applyCurrentEffect);
         getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
         logTryoutEvent(YMK1To1TryoutEvent.Operation.TRYOUT);
     }
@@ -852,11 +854,10 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 continue;
             }
             final int position = i;
-            applyTasks.add(item.loadColors()
-                    .asSingle()
+            applyTasks.add(ColorItemAdapter.loadColorsObservable(item)
                     .subscribeOn(AppSchedulers.BACKGROUND)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .B(list -> applyShimmer(position, list)));
+                    .flatMap(list -> applyShimmer(position, list)).ignoreElement());
         }
         return io.reactivex.Completable.merge(applyTasks);
     }
@@ -894,13 +895,13 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // Without custom patterns, or for a sub palette, SKU or default patterns are used.
         // Otherwise mapped pattern ids are used, falling back to defaults when none are mapped.
         if (!skuUnit.isCustomPatternEnabled() || !TextUtils.isEmpty(skuUnit.getSelectedPalette().getSubGuid())) {
-            return paletteAdapter.isSkuPalette() ? skuUnit.getSkuPatterns() : paletteAdapter.getDefaultPatterns(skuUnit);
+            return paletteAdapter.isSkuPalette() ? skuUnit.getSkuPatterns() : paletteAdapter.loadSkuVariants(skuUnit);
         } else {
             final List<SkuUnit2.PatternItem> patterns = new ArrayList<>();
             for (final String patternId : PatternMapping.getPatternIds(skuUnit.getSelectedPalette().getGuid(), skuUnit.getSelectedSku().getGuid())) {
                 patterns.add(new SkuUnit2.PatternItem(skuUnit.getSkuType(), patternId, taskGroup));
             }
-            return patterns.isEmpty() ? paletteAdapter.getDefaultPatterns(skuUnit) : patterns;
+            return patterns.isEmpty() ? paletteAdapter.loadSkuVariants(skuUnit) : patterns;
         }
     }
 
@@ -910,8 +911,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             final BusyIndicator session = showBusyIndicator();
             // Shimmer is spread over all palettes before the base apply, behind a busy indicator.
             return applyShimmerToAll().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .e(super.applyCurrentPalette(forPromote))
-                    .r(session::close);
+                    .andThen(super.applyCurrentPalette(forPromote))
+                    .doFinally(session::close);
         } else {
             return super.applyCurrentPalette(forPromote);
         }
@@ -919,7 +920,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
     @Override
     @WorkerThread
-    public ListenableFuture<ApplyEffectCtrl.EffectParams> applyCurrentEffect() {
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
         ThreadChecks.assertWorkerThread();
         try {
             final ColorItemAdapter.ColorItemWrapper paletteItem = paletteAdapter.getSelectedItem();
@@ -969,18 +970,16 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             // This method runs on a worker thread, so selection highlighting is posted to the main
             // thread.
             PfCommons.post(this::updatePaletteSelection);
-            final ApplyEffectCtrl.EffectBuilder builder = cameraCtrl.getApplyEffectCtrl().newEffectBuilder()
-                    .setBeautyMode(getBeautyMode())
-                    .setPatternId(patternId)
-                    .setPaletteId(paletteId)
-                    .setColors(appliedColors)
-                    .setLiveState(liveState.getState());
-            PanelDataCenter.preloadEffect(getBeautyMode(), builder.getParams(0), taskGroup);
-            final ApplyEffectCtrl.EffectParams params = builder.setMakeup(
-                    (LiveMakeup) buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
-            final ListenableFuture<ApplyEffectCtrl.EffectParams> future = cameraCtrl.getApplyEffectCtrl().apply(params);
+            final ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                    .setPatternIdForAll(patternId)
+                    .setPaletteIdForAll(paletteId)
+                    .setColorsForAll(appliedColors);
+            PanelDataCenter.preloadEffect(getBeautyMode(), builder.getSetting(0), taskGroup);
+            final ApplyEffectCtrl.EffectFeature params = builder.setPayloadForAll(
+                    buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
+            final ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(params);
             final List<YMKPrimitiveData.ColorData> finalColors = appliedColors;
-            FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectParams>() {
+            FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
                 @Override
                 public void cleanup() {
                     updatePaletteSelection();
@@ -994,7 +993,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }, CallingThread.MAIN);
             return future;
         } catch (Throwable e) {
-            return clearMakeup();
+            return removeEffect(cameraCtrl, getBeautyMode());
         }
     }
 
@@ -1057,8 +1056,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public MakeupSettings.Setting getCurrentSetting() {
-        return EffectSettings.getEyeShadowSetting();
+    public MakeupLookSettings.BaseSetting getCurrentSetting() {
+        return BeautyEffectBuilder.createEyeShadowData();
     }
 
     @Override
@@ -1107,23 +1106,23 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         }
     }
 
-    public static boolean isShimmerEntry(final LiveMakeup.Entry item) {
+    public static boolean isShimmerEntry(final ItemSettings.ItemSetting item) {
         // False for an empty color list or a color index outside it, so a bad index never reaches
         // the list lookup.
         return !CollectionUtils.isEmpty(item.getColors())
-                && item.getColorIndex() > -1 && item.getColorIndex() < item.getColors().size()
-                && ((YMKPrimitiveData.ColorData) item.getColors().get(item.getColorIndex())).isShimmer();
+                && item.getIndex() > -1 && item.getIndex() < item.getColors().size()
+                && ((YMKPrimitiveData.ColorData) item.getColors().get(item.getIndex())).isShimmer();
     }
 
     public final boolean shouldToggleShimmer() {
-        final LiveMakeup activeMakeup = (LiveMakeup) LiveMakeupCache.getInstance().getMakeup(BeautyMode.EYE_SHADOW);
-        if (activeMakeup == null || activeMakeup.getEntries() == null) {
+        final ItemSettings activeMakeup = (ItemSettings) LiveSettings.getInstance().getPayload(BeautyMode.EYE_SHADOW);
+        if (activeMakeup == null || activeMakeup.getSettings() == null) {
             return false;
         }
 
         boolean hasOriginalMode = false;
         // One entry without shimmer is enough to count the makeup as not shimmered.
-        for (final LiveMakeup.Entry item : activeMakeup.getEntries()) {
+        for (final ItemSettings.ItemSetting item : activeMakeup.getSettings()) {
             if (!isShimmerEntry(item)) {
                 hasOriginalMode = true;
                 break;
