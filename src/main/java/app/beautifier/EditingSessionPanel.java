@@ -348,7 +348,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
     }
 
     public final boolean canShowQuickLaunch() {
-        return !QuickLaunchPreferenceHelper.Flags.isDisabled() && MakeupLookSettings.supportsQuickLaunch(getBeautyMode());
+        return QuickLaunchPreferenceHelper.isQuickLaunchEnabled() && MakeupLookSettings.supportsQuickLaunch(getBeautyMode());
     }
 
     public void onSkuVisibility(boolean visible) {}
