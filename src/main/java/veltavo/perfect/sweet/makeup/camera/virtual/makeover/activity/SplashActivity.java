@@ -1387,7 +1387,7 @@ public class SplashActivity extends FragmentActivity {
                     .subscribe(this::onConsultationDownloaded, ex -> onConsultationFailed(progressAlertDialog, ex))
             );
             Log.debug("Test_Log", "after call initConsultation");
-            ConsultationShareImageUnit.registerConnectivityReceiver();
+            ConsultationShareImageUnit.registerReceiver();
             Log.debug("Test_Log", "after call startMonitorNetworkCondition");
         } else {
             completeTask(Task.BUILTIN_TEMPLATES_COMPLETE);

@@ -93,7 +93,6 @@ import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.CacheRequest;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.NetTask;
-import com.pf.makeupcam.utility.CameraUtils;
 import com.pf.pfcamera.PfCameraFactory;
 
 import java.io.File;
@@ -257,11 +256,11 @@ public class TestSettingActivity extends BaseFragmentActivity {
         public void onClick(View view) {
             try {
                 NetworkFeedback.FeedbackConfig config = Globals.getFeedbackConfig();
-                NetworkFeedback.FeedbackData feedbackData = PreviewFeedbackActivity.collectFeedback(
-                        new PreviewFeedbackActivity.FeedbackOptions.Builder().forExport(true).build(), config);
+                NetworkFeedback.FeedbackData feedbackData = PreviewFeedbackActivity.createFeedbackData(
+                        new PreviewFeedbackActivity.FeedbackOptions.Builder().build(), config);
                 // Nothing is exported, and no folder is created, when collection fails or yields
                 // no attachments.
-                if (feedbackData == null || CollectionUtils.isEmpty(feedbackData.files)) {
+                if (feedbackData == null || CollectionUtils.isEmpty(feedbackData.attachments)) {
                     ToastHelper.showText("Export error!");
                     return;
                 }
@@ -273,7 +272,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
                 if (!feedbackFolder.exists()) {
                     feedbackFolder.mkdirs();
                 }
-                for (NetworkFile.AttachmentFile f : feedbackData.files) {
+                for (NetworkFile.AttachmentFile f : feedbackData.attachments) {
                     // Entries without a path, and files that no longer exist, are skipped rather
                     // than aborting the export.
                     if (f == null || TextUtils.isEmpty(f.filePath)) {
@@ -1048,7 +1047,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
 
     private void openDeviceInfo(Integer yearClass) throws Exception {
         Log.debug("TestSettingActivity", "get device year class: " + yearClass);
-        Intents.openDeviceInfo(this, QuickLaunchPreferenceHelper.DeviceInfoPrefs.getInfo(), yearClass);
+        Intents.openDeviceInfo(this, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getCpuFps(), yearClass);
     }
 
     private void showDeviceInfo(View view) {
@@ -2391,7 +2390,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
             // The list is assigned before the camera is opened. A failed open therefore caches an
             // empty list, and later calls do not retry.
             zoomLevels = new ArrayList<>();
-            int cameraId = CameraUtils.getCameraId(0);
+            int cameraId = CameraIdUtils.getCameraId(0);
             Camera camera = null;
             try {
                 camera = Camera.open(cameraId);
