@@ -76,6 +76,13 @@ public class BaseVenusPhoto extends CUIVenusPhoto {
         return new InternalModelPaths(davinciModelPath, venusModelPath, skinMapPath, segInitPath);
     }
 
+    /** Copies the internal and emulation model files to disk ahead of use: resolving each path copies its asset. */
+    @WorkerThread
+    public void copyModels() {
+        loadInternalModelPaths();
+        loadEmulationModelPaths();
+    }
+
     public final UIFaceModelCacheVector getEmulationModelVersion() {
         final UIFaceModelCacheVector cache = new UIFaceModelCacheVector();
         // This native call reports success as a boolean, unlike getInternalModelVersion, which
