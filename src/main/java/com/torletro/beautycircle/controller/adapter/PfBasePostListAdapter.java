@@ -322,4 +322,29 @@ public abstract class PfBasePostListAdapter extends PfPagingArrayAdapter<Post, P
     public String getGroupId() {
         return pageName;
     }
+
+    /** The list's source (bsrc) that the events of posts opened from it carry; null when unset. */
+    @Nullable
+    public String bsrc;
+    /** The list's page id (spid) that the events of posts opened from it carry; null when unset. */
+    @Nullable
+    public String spid;
+
+    public void setBsrc(@Nullable String bsrc) {
+        this.bsrc = bsrc;
+    }
+
+    public void setSpid(@Nullable String spid) {
+        this.spid = spid;
+    }
+
+    @Override
+    public String getBsrc() {
+        return bsrc;
+    }
+
+    @Override
+    public String getSpid() {
+        return spid;
+    }
 }
