@@ -158,7 +158,7 @@ public class CameraRedirectPageUnit {
         effectSet.copyValuesFrom(BeautyEffectBuilder.buildDefaultEffectSettings());
         // Read after saveCurrentImageState, so the id, face index and paths come from the snapshot
         // just applied.
-        ImageStateInfo savedInfo = BeautifierStateHelper.statusManager.getCurrentSession().getLatestState();
+        ImageStateInfo savedInfo = BeautifierStateHelper.statusManager.getCurrentSession().getLatestStateInfo();
         ImageBufferWrapper oriWrapper = new ImageBufferWrapper();
         // oriWrapper wraps the live result bitmap. That bitmap must not be released before the
         // save future settles, which is why release happens in cleanup.
@@ -235,7 +235,7 @@ public class CameraRedirectPageUnit {
                                 templateGuid,
                                 value,
                                 PanelDataCenter.SupportMode.EDIT,
-                                dataSettings.copyLook(),
+                                new MakeupLookSettings(dataSettings),
                                 true);
                         FutureCallbacks.addCallback(filePathFuture, new DefaultFutureCallback<String>() {
                             @Override
@@ -664,7 +664,7 @@ public class CameraRedirectPageUnit {
         final SettableFuture<Void> future = SettableFuture.create();
         final MakeupLookSettings lookSettings = BeautyEffectBuilder.buildDefaultEffectSettings();
         // The default look is applied at intensity 45 rather than its stored value.
-        lookSettings.setIntensity(45.f);
+        lookSettings.setLookIntensity(45);
         StatusManager.getDefault().setDataEditCenter(lookSettings);
         // The style is reset before the new task, so the apply starts from an unstyled image.
         Stylist.getInstance().resetStyle();
@@ -883,7 +883,7 @@ public class CameraRedirectPageUnit {
      */
     public static void resetImageState() {
         // Removes the current image's session. Callers run this before saveCurrentImageState.
-        BeautifierStateHelper.statusManager.removeSession(BeautifierStateHelper.statusManager.getImageId());
+        BeautifierStateHelper.statusManager.releaseSession(BeautifierStateHelper.statusManager.getImageId());
     }
 
     public static DialogInterface.OnDismissListener getLastDismissListener() {
