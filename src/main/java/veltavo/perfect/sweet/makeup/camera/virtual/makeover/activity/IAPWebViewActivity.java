@@ -29,10 +29,10 @@ import checks.Preconditions2;
 import com.torletro.beautycircle.controller.activity.WebViewerActivity;
 import com.torletro.beautycircle.utility.js.BcEvent;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.Downloader;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.renvivel.model.Model;
-import com.pf.common.network.DownloadKey;
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.NetworkUtils;
 import com.pf.common.utility.UriUtils;
@@ -686,7 +686,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
                         // Refresh the item when it is already downloaded, otherwise download it first
                         IAPWebViewActivity.this.addDisposable(PanelDataCenter.isItemDownloaded(response.itemGUID, true).flatMapCompletable(hasPanel-> hasPanel ?
                                 PanelDataCenter.refreshItems(Collections.singletonList(response.itemGUID)) :
-                                new Downloader.Request(DownloadKey.StringKey.of(response.itemGUID), response.itemGUID).build().toCompletable())
+                                DownloadMakeupHelper.downloadGuids(Collections.singletonList(response.itemGUID), YMKPrimitiveData.SourceType.DOWNLOAD, true).ignoreElement())
                                 .observeOn(SchedulerProvider.mainThread())
                                 .doFinally(this::resetFreeTryGuard)
                                 .subscribe(()-> useBackgroundItem(response), ErrorConsumers.errorLogger)
