@@ -1723,7 +1723,7 @@ class LauncherFragment2 : BasePagingFragment() {
                 .setNext(AccountRefreshTask())
     }
     private var pendingUpdate = false
-    private var promoteShown = false
+    var promoteShown = false
     private var leftTile: ObservableRelativeLayout? = null
     private var rightTile: ObservableRelativeLayout? = null
     private var firstPromoteTile: ObservableRelativeLayout? = null
