@@ -732,7 +732,24 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
 
     @Override
     public void onTouch(MotionEvent event, Boolean skipNotifier) {
-
+        // The photo view's touches drive the stroke listeners registered in registerListeners.
+        if (Boolean.TRUE.equals(skipNotifier) || event == null) {
+            return;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                TouchCenter.getInstance().notifyPressed(event.getX(), event.getY());
+                break;
+            case MotionEvent.ACTION_MOVE:
+                TouchCenter.getInstance().notifyMoved(event.getX(), event.getY());
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                TouchCenter.getInstance().notifyReleased(event.getX(), event.getY());
+                break;
+            default:
+                break;
+        }
     }
 
     @Override
