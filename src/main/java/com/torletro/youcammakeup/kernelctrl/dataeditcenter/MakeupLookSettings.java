@@ -383,6 +383,12 @@ public class MakeupLookSettings {
         this.lookIntensity = lookIntensity;
     }
 
+    /** Puts the look's intensity on a look tryout event and logs it. */
+    public void fillTryoutEvent(veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent event) {
+        event.setIntensity(String.valueOf(lookIntensity));
+        event.submit().logSync();
+    }
+
     public int getIntensityB() { return intensityB; }
     public void setIntensityB(int intensityB) { this.intensityB = intensityB; }
     public boolean hasSticker() { return hasSticker; }

@@ -127,6 +127,13 @@ public final class PreferenceHelper {
         return new HashSet<>(getStringSetPreference("REMOVED_ITEM_GUIDS", Collections.emptySet()));
     }
 
+    /** A look the user deleted from a collection: listed with the removed guids, so the lists leave it out. */
+    public static void addDeletedCollectionLook(String lookGuid) {
+        Set<String> guids = getRemovedGuids();
+        guids.add(lookGuid);
+        putStringSetPreference("REMOVED_ITEM_GUIDS", guids);
+    }
+
     /** Guids of looks the user chose to keep; never deleted with the others. */
     public static Set<String> getKeptLookGuids() {
         return new HashSet<>(getStringSetPreference("KEPT_LOOK_GUIDS", Collections.emptySet()));
@@ -1200,6 +1207,14 @@ public final class PreferenceHelper {
 
     public static boolean isPremiumCollectionBeenClicked() {
         return getBooleanPreference("IS_PREMIUM_COLLECTION_BEEN_CLICKED", false);
+    }
+
+    public static void setPremiumCollectionsSynced(boolean synced) {
+        putBooleanPreference("IS_PREMIUM_COLLECTIONS_SYNCED", synced);
+    }
+
+    public static void markMoreLooksClicked() {
+        putBooleanPreference("IS_MORE_LOOKS_CLICKED", true);
     }
 
     public static void setCameraEyeEnlargerValue(int cameraEyeEnlargerValue) {

@@ -312,6 +312,9 @@ public class EditViewActivity extends BaseFragmentActivity {
         void onShow();
 
         void onHide();
+
+        /** The overlay's favorite item was chosen (add or remove, as the overlay was opened for). */
+        void onFavoriteAction();
     }
 
     public interface ArcMenuListener {
@@ -907,6 +910,14 @@ public class EditViewActivity extends BaseFragmentActivity {
     @Nullable
     public MakeupLookSettings getLookSettings() {
         return lookSettings;
+    }
+
+    /** The makeup state a finished task left (null when it left none); refresh shows it at once. */
+    public void setLastEditState(@Nullable MakeupLookSettings state, boolean refresh) {
+        lookSettings = state;
+        if (refresh) {
+            refreshImage();
+        }
     }
 
     public void setHasEdits(boolean edits) {

@@ -731,6 +731,12 @@ public class YMKApplyBaseEvent extends FlurryEvent {
     }
 
     //region Event Builder
+    /** The look this event is about, in place of the current look the constructor put. */
+    public void setLookGuid(String value) {
+        ensureMap();
+        extraParams.put("look_guid", value);
+    }
+
     public void setSkuGuid(String value) {
         putParam("_sku_guid", value);
     }

@@ -184,6 +184,12 @@ public final class InplaceHelper
                 .andThen(syncCompletable(true, -1L));
     }
 
+    /** The collection metadata cache is expired or empty: only syncAll (the network) fills it. */
+    public static boolean needsSync() {
+        final CacheConfig config = CacheConfig.inplaceMakeupCollectionMetadata;
+        return config.isExpired() || TextUtils.isEmpty(config.getCacheKey());
+    }
+
     public static io.reactivex.Completable syncIfNeeded()
     {
         if (StoreProvider.CURRENT.isChina()) {

@@ -64,14 +64,14 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseU
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ViewAnimationUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPListingHelper;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPLanteTor;
+import app.store.IapCategoryPromotionHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.MakeupCollectionDownloader;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PreviewInfoItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.PremiumCollectionCache;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.InplaceHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.MakeupItemTreeManager;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs.LookTipDialog;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.lookspanel.LooksGridItem;
@@ -84,7 +84,6 @@ import com.torletro.youcammakeup.kernelctrl.ModelHelper;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.YCVBCrossPromotionBannerHelper;
@@ -140,7 +139,7 @@ import app.ids.YmkDatabase;
 
 import history.HistoryEntry;
 
-import image.ImageDecoder;
+import app.imagecache.ImageBufferUtils;
 import app.imagecache.ImageStateObservable;
 
 import io.reactivex.subjects.CompletableSubject;
@@ -167,7 +166,6 @@ import looks.LookSettingHelper;
 import looks.LooksItemAnimator;
 import looks.UnlockNotification;
 
-import model.ModelConfig;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 import org.json.JSONException;
@@ -521,7 +519,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             throws Exception {
         // Applying a look with a background needs the background model, so the apply waits until
         // the model is checked or downloaded. Without a background, it applies immediately.
-        if (setting.getBackground() != null && ModelConfig.isModelRequired()) {
+        if (setting.getBackground() != null && !ModelHelper.isClairLoaded()) {
             runAfterModelCheck(() -> applySetting(setting, lookGuid, newLook, reapply, intensity));
         } else {
             applySetting(setting, lookGuid, newLook, reapply, intensity);
@@ -610,13 +608,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (ready) {
             SessionManager manager = StatusManager.getInstance().getCurrentSession();
             if (manager != null && manager.getCurrentState() != null
-                    && manager.getCurrentState().getFileName() != null) {
+                    && manager.getCurrentState().cachePath != null) {
                 // The model is initialised against the current edit state's image, read from the
                 // status cache folder. Without a session, state or file name, nothing is
                 // initialised; ready is still returned unchanged.
-                ImageBufferWrapper wrapper = ImageDecoder.decode(
-                        StatusManager.getCacheFolder() + "/" + manager.getCurrentState().getFileName(), false);
-                ModelHelper.initModel(ModelConfig.getModelType(), ViewEngine.getInstance(), wrapper, false, true);
+                ImageBufferWrapper wrapper = ImageBufferUtils.loadBuffer(manager.getCurrentState().cachePath, false);
+                ModelHelper.getMaskBuffer(manager.getCurrentState().cachePath, ViewEngine.getInstance(), wrapper, false, true);
             }
         }
         return ready;
@@ -1047,7 +1044,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             String lookName, TraceSections.Section section, YMKPrimitiveData.LookData look) throws Exception {
         int position = adapter.indexOf(lookGuid);
         lastClickedPosition = position;
-        String categoryId = null;
+        long categoryId = -1L;
         if (lastSetting != null && lookGuid.equals(lastSetting.getLookGuid()) && lastSetting.isLookApplied()
                 && !applyMakeupFromIntent) {
             // Tapping the look that is already applied does not reapply it. For an unsubscribed
@@ -1103,7 +1100,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         applyMakeupFromIntent = false;
         allowReapply = false;
-        LookCategoryUnit.Category category = getCategory();
+        LookCategoryUnit.CategoryMetadata category = getCategory();
         int intensity = LookSettingHelper.getIntensity(LookSettingHelper.Options.builder()
                 .setCategory(category != null ? category.getId() : categoryId).build());
         getAdapter().setSelectedPosition(position);
@@ -1176,7 +1173,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 public void onSuccess(@NullableDecl BeautifierTaskInfo result) {
                     // A null result leaves the last edit state empty. The current setting is still
                     // stored and the chosen look is then applied.
-                    EditState state = result != null ? result.getEditState() : null;
+                    MakeupLookSettings state = result != null ? result.getMakeupState() : null;
                     getEditViewActivity().setLastEditState(state, false);
                     EditSettingHolder.CURRENT.update(setting);
                     applyLookAt(position);
@@ -1791,7 +1788,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                         if (object == null) {
                             metadata = IAPListingHelper.getItemMetadata(previewItem.guid);
                             if (metadata == MakeupItemMetadata.EMPTY) {
-                                metadata = PremiumCollectionCache.getMetadata(previewItem.guid);
+                                metadata = InplaceHelper.getMetadata(previewItem.guid);
                             }
                         } else {
                             metadata = new MakeupItemMetadata(object);
@@ -1835,13 +1832,13 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             if (isPremiumTabSupported()) {
                 // Blocks on the premium check. This is allowed only because the method runs off
                 // the main thread; any failure is rethrown unchecked.
-                IAPUtils.PremiumCheck check = (IAPUtils.PremiumCheck) IAPUtils.checkPremium(EditSettingHolder.getSetting()).get();
+                IAPUtils.IapCheckResult check = IAPUtils.checkPremiumModesAsync(EditSettingHolder.getSetting()).get();
                 // The premium tab is chosen when a premium look was requested, or when the current
                 // edit setting holds a real look that contains premium items. This check is
                 // skipped where the premium tab is not supported.
                 if (premium || !StringUtils2.isEmpty(EditSettingHolder.getSetting().getLookGuid())
                         && !TextUtils.equals(EditSettingHolder.getSetting().getLookGuid(), "default_original_looks")
-                        && check.containsPremium) {
+                        && check.found) {
                     return new LookTab(PanelDataCenter.LookType.PREMIUM);
                 }
             }
@@ -2343,7 +2340,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // hasBackground was read first, so it still reports whether the look itself carries a
         // background.
         if (reapply && !backgroundSwitch.isChecked() || !reapply && !BackgroundSettings.isEnabled()
-                || !ModelHelper.isBackgroundModelReady()) {
+                || !ModelHelper.isClairLoaded()) {
             setting.setBackground(null);
         }
         section.close();
@@ -2405,7 +2402,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         // The runnable runs after the model check completes. initModelIfNeeded then loads the
         // model against the current image.
-        addDisposable(ModelHelper.checkModels(activity.getSupportFragmentManager(), activity,
+        addDisposable(ModelHelper.downloadModelIfAbsent(activity.getSupportFragmentManager(), activity,
                 downloading -> ignoreModelDownload(downloading), ready -> initModelIfNeeded(ready), runnable));
     }
 
@@ -2610,13 +2607,13 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (!IAPInfo.getInstance().isSubscribed()) {
             // Premium caches are fetched only for unsubscribed users, or when the collection cache
             // reports it needs a sync.
-            addDisposable(IAPLanteTor.sync().R(io.reactivex.schedulers.Schedulers.io()).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+            addDisposable(IapCategoryPromotionHelper.loadPromotion().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
         }
-        if (!IAPInfo.getInstance().isSubscribed() || PremiumCollectionCache.needsSync()) {
+        if (!IAPInfo.getInstance().isSubscribed() || InplaceHelper.needsSync()) {
             // Collections are synced only when the cache still needs it, and the synced flag is
             // stored afterwards.
-            addDisposable(PremiumCollectionCache.fetch().R(io.reactivex.schedulers.Schedulers.io()).e(io.reactivex.Completable.defer(() -> syncPremiumCollections()))
-                    .P(() -> onPremiumCollectionsSynced(), ErrorConsumers.LOG));
+            addDisposable(InplaceHelper.syncIfNeeded().subscribeOn(io.reactivex.schedulers.Schedulers.io()).andThen(io.reactivex.Completable.defer(() -> syncPremiumCollections()))
+                    .subscribe(() -> onPremiumCollectionsSynced(), ErrorConsumers.LOG));
         }
     }
 
@@ -3251,7 +3248,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static io.reactivex.CompletableSource syncPremiumCollections() throws Exception {
-        return PremiumCollectionCache.needsSync() ? IAPWebStoreHelper.syncPremiumCollections() : io.reactivex.Completable.complete();
+        return InplaceHelper.needsSync() ? IAPWebStoreHelper.syncPremiumCollections() : io.reactivex.Completable.complete();
     }
 
     public static void onPremiumCollectionsSynced() throws Exception {
@@ -3273,7 +3270,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     @Nullable
-    public LookCategoryUnit.Category getCategory() {
+    public LookCategoryUnit.CategoryMetadata getCategory() {
         return null;
     }
 
