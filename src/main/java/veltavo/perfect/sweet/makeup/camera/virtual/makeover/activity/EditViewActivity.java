@@ -1132,6 +1132,14 @@ public class EditViewActivity extends BaseFragmentActivity {
         setVisibility(R.id.editViewBottomBarRegion, View.GONE);
     }
 
+    /** The looks toolbar's button visibilities (this editor's bar has no share button). */
+    public void setBottomBarState(@NonNull looks.BottomBarState state) {
+        setVisibility(R.id.EditViewCompareBtn, state.compareVisibility);
+        setVisibility(R.id.saveButton, state.saveVisibility);
+        setVisibility(R.id.EditViewUndoBtn, state.undoVisibility);
+        setVisibility(R.id.EditViewRedoBtn, state.redoVisibility);
+    }
+
     public void restoreBottomBar() {
         setVisibility(R.id.editViewBottomBarRegion, View.VISIBLE);
     }

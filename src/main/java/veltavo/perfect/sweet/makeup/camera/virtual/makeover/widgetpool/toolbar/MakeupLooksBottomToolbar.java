@@ -132,7 +132,6 @@ import editsetting.EditSettingHolder;
 
 import analytics2.FeatureRoomPageViewEvent;
 
-import expandable.ExpandableGroup;
 
 import intents.ActivityLauncher;
 import app.ids.YmkDatabase;
@@ -156,7 +155,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import lookgrid.LookViewHolder;
 import app.renretor.LooksImageAdapter;
 
 import looks.BackgroundSettings;
@@ -186,7 +184,7 @@ import ui.BusyIndicator;
 import app.editflow.RenreTorUnit;
 import app.editflow.MakeupLooksInformationUnit;
 import app.editflow.ScrollHelper;
-import ui.ThemeColors;
+import app.content.ColorResources;
 
 import app.util.CollectionUtils;
 import app.util.ResourceUtils;
@@ -395,7 +393,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             return skip != 0 ? findNextPosition(next, direction) : next;
         }
 
-        public final boolean hasDownloadedChild(ExpandableGroup<LookViewHolder, LooksImageAdapter.LookItem> group) {
+        public final boolean hasDownloadedChild(LooksImageAdapter.CollectionLookItem group) {
             for (LooksImageAdapter.LookItem child : group.getChildren()) {
                 if (child.getLookData().isDownloaded()) {
                     return true;
@@ -1244,7 +1242,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // A state carrying a background marks the activity's background as changed before the look
         // UI is synced.
         if (event.getNewState().getDataEditCenter().getBackground() != null) {
-            getEditViewActivity().setBackgroundChanged(true);
+            getEditViewActivity().setHasEdits(true);
         }
         handleImageStateChanged(event);
     }
@@ -2159,7 +2157,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         YMKPrimitiveData.LookData look = adapter.getLookAt(position);
         LooksImageAdapter.LookItem item = adapter.getItem(position);
         if (item != null && item.isGroup()) {
-            YCVBCrossPromotionBannerHelper.hideBanner();
+            YCVBCrossPromotionBannerHelper.hideBannerInThisLaunch();
             YMKSavingPageEvent.setFromClick(false);
             String appliedGuid = currentSetting.getLookGuid();
             if (!((LooksImageAdapter.CollectionLookItem) item).isExpanded()) {
@@ -2622,7 +2620,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // Returning from another screen hides the watermark, when watermarks are enabled, and
         // forces the image to reload.
         if (PreferenceHelper.isPhotoWatermarkSwitchOn()) {
-            WatermarkToolbar.Watermark.setVisible(false);
+            WatermarkToolbar.WatermarkAssets.setForceVisible(false);
             reloadView(getPanZoomView(), true);
         }
     }
@@ -2918,7 +2916,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (AppConfig.getInstance().isLookTypeSwitcherHidden()) {
             layout.setVisibility(8);
         }
-        seekBarUnit.setColor(ThemeColors.of(getEditViewActivity()).getAccentColor());
+        seekBarUnit.setColorMode(ColorResources.getColorCompat(R.color.seek_bar_progress_bg_feature_room));
         updateMyLooksButton();
         updatePremiumButton();
     }

@@ -125,7 +125,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
                 : TemplateConsts.PatternPosition.CONTOUR).getValue();
         int position2 = TemplateConsts.PatternPosition.combine(TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT);
         List<Integer> availablePositions = Arrays.asList(Integer.valueOf(position), Integer.valueOf(position2));
-        List<String> patternIds = PanelDataCenter.getPaletteColorIdsWithType(getItem(headerIndex).getSkuItem().getSkuData().getSkuCategory(), getItem(headerIndex).getSkuItem().subPaletteId, availablePositions, null);
+        List<String> patternIds = PanelDataCenter.getPaletteColorIdsWithType(getItem(headerIndex).getSkuItem().getPaletteGuid(), getItem(headerIndex).getSkuItem().subPaletteId, availablePositions, null);
         if (!CollectionUtils.isEmpty(patternIds)) {
             for (String patternId : patternIds) {
                 items.add(new SkuUnit2.PatternItem(skuUnit.getSelectable(), patternId));
