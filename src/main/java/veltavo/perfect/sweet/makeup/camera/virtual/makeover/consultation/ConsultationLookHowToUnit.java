@@ -89,6 +89,13 @@ public final class ConsultationLookHowToUnit {
                 QuickLaunchPreferenceHelper.ConsultationPrefs.getLanguage() + "_" + guid);
     }
 
+    /** Opens a look's saved how-to page (getHowToUrl) in the web viewer; nothing when none is saved. */
+    public static void openHowTo(android.app.Activity activity, String url) {
+        if (activity != null && !TextUtils.isEmpty(url)) {
+            intents.ActivityLauncher.startWebViewerExSimple(activity, url, false);
+        }
+    }
+
     public static ConsultationWebPages.WebPageDownloader getLookHowToPageDownloader(@NonNull final String guid) {
         final String brandId = ConsultationModeUnit.getBrandId();
         final String language = QuickLaunchPreferenceHelper.ConsultationPrefs.getLanguage();
