@@ -920,6 +920,15 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
     }
 
+    /** After a look task: takes its makeup state and shows the result; the future hands the task back. */
+    public ListenableFuture<BeautifierTaskInfo> updateAfterApply(@NonNull BeautifierTaskInfo info) {
+        if (info.getMakeupState() != null) {
+            lookSettings = info.getMakeupState();
+        }
+        refreshImage();
+        return Futures.immediateFuture(info);
+    }
+
     public void setHasEdits(boolean edits) {
         hasEdits = edits;
     }

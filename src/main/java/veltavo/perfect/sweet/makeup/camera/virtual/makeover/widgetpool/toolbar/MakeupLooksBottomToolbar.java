@@ -694,7 +694,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             } else {
                 position = -1;
             }
-        } else if (!setting.hasCustomEdits()) {
+        } else if (setting.isEmpty()) {
             position = 0;
         } else {
             position = -1;
@@ -3453,8 +3453,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // the task reports that the look changed.
             BusyIndicator indicator = showBusyIndicator();
             addDisposable(ListenableFutures.fromListenable(getEditViewActivity().updateAfterApply(info), CallingThread.ANY)
-                    .C(result -> refreshAfterApply(info, result)).r(indicator::close)
-                    .P(() -> onRefreshed(), ErrorConsumers.LOG));
+                    .flatMapCompletable(result -> refreshAfterApply(info, result)).doFinally(indicator::close)
+                    .subscribe(() -> onRefreshed(), ErrorConsumers.LOG));
             setApplying(false);
         }
 
@@ -3923,8 +3923,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 scaledSettings.setLookIntensity(intensity);
 
                 // Drop the palette unless the switch is checked
-                if (scaledSettings.getPaletteGuid() != null && !seekListener.outer.getSwitchButton().isChecked()) {
-                    scaledSettings.setPaletteGuid(null);
+                if (scaledSettings.getBackground() != null && !seekListener.outer.getSwitchButton().isChecked()) {
+                    scaledSettings.setBackground(null);
                 }
 
                 // premium is the isFreeIntensity flag from applyPendingLook, i.e. true when the
@@ -4046,10 +4046,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // not part of it.
             section.close();
             // The buttons are always reset. With skipUpdate set they stay in the reset state.
-            resetLookButtons();
+            setBackgroundSwitch(false, false);
 
             if (!skipUpdate) {
-                updateLookButtons(showPremium, settings.getPaletteGuid() != null);
+                setBackgroundSwitch(showPremium, settings.getBackground() != null);
             }
 
             getEditActivity().showPalette(settings.getPaletteGuid());

@@ -37,7 +37,7 @@ public final class EyeShadowAdapter
 
         List<String> itemNames;
         if (!TextUtils.isEmpty(subCategoryId)) {
-            itemNames = (List) PanelDataCenter.getSubCategoryPatterns(panelId, subCategoryId, null, null).f();
+            itemNames = (List) PanelDataCenter.getSubCategoryPatterns(panelId, subCategoryId, null, null).blockingGet();
         } else {
             itemNames = collectAvailableNames(panelId, LiveSettings.getInstance().getPrimaryColor(BeautyMode.EYE_SHADOW));
         }
