@@ -2400,7 +2400,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         // The runnable runs after the model check completes. initModelIfNeeded then loads the
         // model against the current image.
-        addDisposable(ModelHelper.downloadModelIfAbsent(activity.getSupportFragmentManager(), activity,
+        addDisposable(ModelHelper.downloadModelIfNotLoaded(activity.getSupportFragmentManager(), activity,
                 downloading -> ignoreModelDownload(downloading), ready -> initModelIfNeeded(ready), runnable));
     }
 
