@@ -1074,7 +1074,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     YMKSavingPageEvent.setFromClick(false);
                     EditViewActivity.setLeavingPage(true);
                     new YMKSavingPageEvent(YMKSavingPageEvent.Operation.HOW_TO).setLook(look, false).send();
-                    IntentHelper.openPost(getActivity(), getAdapter().getPostId(lookGuid));
+                    ActivityLauncher.startYmkHowTo(getActivity(), getAdapter().getPostId(lookGuid));
                     return;
                 }
                 if (hasConsultationHowTo(lookGuid) && getAdapter().getSelectedPosition() == position
@@ -2005,7 +2005,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                             + Globals.getInstance().getString(R.string.bc_host_post)
                             + "/" + getAdapter().getPostId(lookGuid))
                     .setButtonRoute(YMKLiveCamEvent.ButtonRoute.C).setLookGuid(lookGuid).send();
-            IntentHelper.openPost(getActivity(), getAdapter().getPostId(lookGuid));
+            ActivityLauncher.startYmkHowTo(getActivity(), getAdapter().getPostId(lookGuid));
         }
     }
 
