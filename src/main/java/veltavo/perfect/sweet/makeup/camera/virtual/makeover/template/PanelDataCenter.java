@@ -98,6 +98,7 @@ import makeup.look.LookRepository;
 import makeup.mask.MaskRepository;
 import makeup.pattern.PatternData;
 import makeup.pattern.PatternLookup;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import setinfo.SetInfo;
 import setinfo.SetInfoDao;
 import shape.ShapeInfo;
@@ -443,15 +444,8 @@ public final class PanelDataCenter {
         // The loop runs paletteData.getCount() times and indexes effectList directly, so
         // effectList must hold at least that many colors or get(i) throws.
         for (int i = 0; i < effectCount; ++i) {
-            String baseColors = TemplateUtils.toColorString(effectList.get(i).getHex());
-            JSONObject hueSat = ColorData.Json.toJson(
-                    0,
-                    0,
-                    effectList.get(i).getRed(),
-                    effectList.get(i).getGreen(),
-                    "",
-                    effectList.get(i).getBlue(),
-                    "");
+            String baseColors = TemplateUtils.convertColor(effectList.get(i).getHex());
+            JSONObject hueSat = effectList.get(i).getExtra().toJson();
             LookParams params = new LookParams(itemId,
                         "eye_shadow",
                         baseColors,
@@ -470,7 +464,7 @@ public final class PanelDataCenter {
 
         // Unboxed by floatValue() below, so a null intensity throws here rather than storing a
         // default.
-        Float intensity = paletteData.getIntensity();
+        Float intensity = paletteData.getRank();
         Item item = new Item(paletteId,
                 itemId,
                 effectCount,
@@ -5419,11 +5413,9 @@ public final class PanelDataCenter {
             // in the same order, so its position i matches palette color index i.
             for (ColorData color : effects.get(0).colors) {
                 shimmerIntensities.add(color.getShimmerIntensity());
-                JSONObject json = ColorData.JsonFactory.create(0, 0,
-                        color.getColor(), color.getGlowColor(),
-                        "", color.getShimmerIntensity(), "");
+                JSONObject json = color.getExtra().toJson();
                 LookParams params = new LookParams(paletteGuid,
-                        itemParentId, TemplateUtils.toPosition(color.getPosition()),
+                        itemParentId, TemplateUtils.getColorCode(color),
                         "0", palette.getSource().name(), json.toString(),
                         "", "");
                 paramsList.add(params);
@@ -5448,7 +5440,7 @@ public final class PanelDataCenter {
             }
 
             Item item = new Item(itemGuid, paletteGuid, paramsList.size(),
-                    "", palette.getName(), palette.getSource().name(), palette.getDescription(),
+                    "", palette.getName(), palette.getSource().name(), palette.getRank(),
                     0, false, "", TemplateConsts.toTagName(palette.getBeautyMode()),
                     "", "", true);
             // The palette color indices are simply 0..n-1 in color order. For three colors this
@@ -7870,5 +7862,151 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void fillEffectSetting(BeautyMode mode, EffectSetting setting, NetworkTaskContext context) {
         LiveSettings.getInstance().putPayload(mode, setting);
+    }
+
+    // ---- What the camera and photo panels ask of the data center (custom colours, previews) ----
+
+    /** Stores a cached downloaded look's downloaded (kept) flag, on the query thread. */
+    public static void fetchPatternDownload(YMKPrimitiveData.LookData look, boolean persisted) {
+        final String guid = look.getGuid();
+        Completable.fromAction(() -> updateLookFlag(guid, persisted))
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorLogger);
+    }
+
+    /** Whether the makeup collection is stored whole (and the look, when one is named): no download needed. */
+    public static Single<Boolean> isSkuPurchased(String collectionGuid, @Nullable String lookGuid) {
+        return Single.fromCallable(() -> isIapBundleComplete(collectionGuid)
+                && (TextUtils.isEmpty(lookGuid) || LookDao.exists(YmkDatabase.getReadableDatabase(), lookGuid)))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The pattern's colour intensities for the palette, read under its first colour (as PeltaRelEffectPanel reads them). */
+    @WorkerThread
+    public static List<Integer> getColorIndices(String patternGuid, String paletteGuid, List<String> colorGuids, NetworkTaskContext context) {
+        return CollectionUtils.isEmpty(colorGuids) ? Collections.<Integer>emptyList()
+                : getColorIntensities(patternGuid, paletteGuid, colorGuids.get(0), context);
+    }
+
+    /** Prepares the pattern(s) and palette of an effect setting for the camera before it is applied. */
+    @WorkerThread
+    public static void preloadEffect(BeautyMode mode, ApplyEffectCtrl.Setting setting, NetworkTaskContext context) {
+        preparePatternEffect(mode, setting, context);
+    }
+
+    /**
+     * Writes the colours as the palette's colour rows and their intensities as the pattern's for
+     * the palette ("40, 60"), in one transaction.
+     */
+    @WorkerThread
+    private static void storePaletteColors(String paletteId, String patternId, List<ColorData> colors) {
+        final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        final Item palette = PaletteRepository.getItem(db, paletteId);
+        final String colorSet = palette != null && !TextUtils.isEmpty(palette.getName()) ? palette.getName() : paletteId;
+        CursorUtils.runInTransaction(db, () -> {
+            updateColorDatabase(colorSet, colors, false);
+            if (!TextUtils.isEmpty(patternId)) {
+                PatternLookup.updateColorIntensities(db, patternId, paletteId,
+                        FluentIterable.from(colors).transform(color -> getIntensityValue(color)).join(Joiner.on(", ")));
+            }
+        });
+    }
+
+    /** Stores edited colours of a custom palette with the pattern. */
+    public static Completable updateCustomPalette(String paletteId, String patternId, List<ColorData> colors) {
+        return Completable.fromAction(() -> storePaletteColors(paletteId, patternId, colors))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Stores the mode's live colours (the camera's colour state) as the palette's colours with the pattern. */
+    public static Completable saveModelColors(YMKPrimitiveData.PaletteData palette, YMKPrimitiveData.PatternData pattern,
+                                              Map<BeautyMode, List<ColorData>> colorState, BeautyMode mode) {
+        final List<ColorData> colors = colorState.get(mode);
+        return CollectionUtils.isEmpty(colors) ? Completable.complete()
+                : updateCustomPalette(palette.getGuid(), pattern.getGuid(), copyColors(colors));
+    }
+
+    /** As saveModelColors, for the panels' selected palette and pattern items (a reset stores the picker's defaults). */
+    public static Completable resetPalette(SkuUnit2.PaletteItem palette, SkuUnit2.PatternItem pattern,
+                                           Map<BeautyMode, List<ColorData>> colorState, BeautyMode mode) {
+        return saveModelColors(palette.getData(), pattern.getPatternData(), colorState, mode);
+    }
+
+    /** Saves the colours as a new custom palette of the palette's colour index; "" when nothing was saved. */
+    @WorkerThread
+    public static String saveCustomPalette(YMKPrimitiveData.PaletteData palette, String paletteColorIndex,
+                                           YMKPrimitiveData.PatternData pattern, List<ColorData> colors) {
+        final String paletteId = resolveTemplateName(palette, paletteColorIndex, pattern, colors);
+        return paletteId != null ? paletteId : "";
+    }
+
+    /** The first pattern stored for the palette under the colour index (the id its image is named by); "" for none. */
+    @WorkerThread
+    public static String getColorReferenceId(String paletteGuid, String paletteColorIndex, NetworkTaskContext context) {
+        final List<String> patterns = PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabaseFor(context), paletteGuid,
+                paletteColorIndex, null);
+        return patterns.isEmpty() ? "" : patterns.get(0);
+    }
+
+    /**
+     * The palette's patterns under the colour index whose masks sit at one of the positions
+     * (TemplateConsts.PatternPosition bits of their highlight/contour masks).
+     */
+    @WorkerThread
+    public static List<String> getPaletteColorIdsWithType(String paletteGuid, String paletteColorIndex, List<Integer> positions,
+                                                          @Nullable YMKPrimitiveData.SourceType source) {
+        final NetworkTaskContext context = NetworkTaskHelper.defaultContext();
+        final List<String> ids = new ArrayList<>();
+        for (String id : PatternLookup.getPatternGuids(YmkDatabase.getReadableDatabaseFor(context), paletteGuid, paletteColorIndex,
+                source != null ? source.name() : null)) {
+            int bits = 0;
+            for (YMKPrimitiveData.Mask mask : getPatternMasks(id, context)) {
+                if (mask.getPosition() == YMKPrimitiveData.Mask.Position.HIGHLIGHT) {
+                    bits |= TemplateConsts.PatternPosition.HIGHLIGHT.position;
+                } else if (mask.getPosition() == YMKPrimitiveData.Mask.Position.CONTOUR) {
+                    bits |= TemplateConsts.PatternPosition.CONTOUR.position;
+                }
+            }
+            if (positions.contains(bits)) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /** The patterns stored for the palette under one colour index (a sub category of the eye shadow panel). */
+    public static Single<List<String>> getSubCategoryPatterns(String paletteGuid, String paletteColorIndex,
+                                                              @Nullable YMKPrimitiveData.SourceType source,
+                                                              @Nullable NetworkTaskContext context) {
+        return Single.fromCallable(() -> PatternLookup.getPatternGuids(
+                YmkDatabase.getReadableDatabaseFor(context != null ? context : NetworkTaskHelper.defaultContext()),
+                paletteGuid, paletteColorIndex, source != null ? source.name() : null))
+                .subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The palette colour index texts ("0", "0, 1") stored for the palette's patterns (see getPaletteIdsForColors). */
+    public static Single<List<String>> loadPatternTexturesAsync(String paletteGuid, @Nullable List<Integer> positions) {
+        return Single.fromCallable(() -> getPaletteIdsForColors(paletteGuid, positions)).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /**
+     * Makes the palette usable with a lipstick texture (a LipstickType pattern): its row with the
+     * current pattern is copied once under the texture's guid.
+     */
+    public static Completable createTexturePattern(String patternGuid, String paletteGuid, String textureGuid) {
+        return Completable.fromAction(() -> {
+            final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+            final makeup.pattern.PatternData row = PatternLookup.getPattern(db, patternGuid, paletteGuid);
+            if (row != null && !TextUtils.isEmpty(textureGuid) && PatternLookup.getPattern(db, textureGuid, paletteGuid) == null) {
+                PatternLookup.insert(db, new makeup.pattern.PatternData(textureGuid, paletteGuid, row.paletteColorIndex, row.source,
+                        row.colorCount, row.colorIntensities, row.radius, row.hiddenIntensity, row.extraParams, row.version));
+            }
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** The colour (with its texture: shine, shimmer) the camera draws the mode with, before the effect is applied. */
+    @WorkerThread
+    public static void prepareTexture(BeautyMode mode, ColorData color, NetworkTaskContext context) {
+        LiveSettings.getInstance().setEffectForMode(mode, color);
     }
 }
