@@ -1168,6 +1168,8 @@ public class MakeupLookSettings {
      */
     public static class AccessorySetting extends BaseSetting {
         protected boolean manuallyPlaced;
+        /** The mask (colour variant) of the accessory's pattern the panel chose; null for the pattern's first. */
+        protected YMKPrimitiveData.Mask mask;
 
         public AccessorySetting(SkuMetadata sku, String itemGuid, @Nullable UITransform transform, boolean manuallyPlaced) {
             this.skuMetadata = sku;
@@ -1179,6 +1181,7 @@ public class MakeupLookSettings {
         public AccessorySetting(@NonNull AccessorySetting other) {
             super(other);
             manuallyPlaced = other.manuallyPlaced;
+            mask = other.mask;
         }
 
         @Override
@@ -1187,6 +1190,11 @@ public class MakeupLookSettings {
         }
 
         public boolean isManuallyPlaced() { return manuallyPlaced; }
+
+        @Nullable
+        public YMKPrimitiveData.Mask getMask() { return mask; }
+
+        public void setMask(@Nullable YMKPrimitiveData.Mask mask) { this.mask = mask; }
 
         /** Where the accessory is worn: on both sides unless a side is hidden (earrings). */
         public YMKPrimitiveData.Effect.Position getPosition() { return YMKPrimitiveData.Effect.Position.BOTH; }

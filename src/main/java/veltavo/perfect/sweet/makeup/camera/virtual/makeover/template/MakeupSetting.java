@@ -559,7 +559,7 @@ public abstract class MakeupSetting implements BeautyItem {
 
         @Override
         public String getLabel() {
-            return this.dataCenter.getFaceWidth() != null ? this.dataCenter.getFaceWidth().getSettingX().guid : null;
+            return this.dataCenter.getEffectSetting() != null ? this.dataCenter.getEffectSetting().getEffect().guid : null;
         }
 
         @Override
@@ -574,7 +574,7 @@ public abstract class MakeupSetting implements BeautyItem {
 
         @Override
         public String getThumbnailUrl() {
-            return this.dataCenter.getFaceWidth() != null ? this.dataCenter.getFaceWidth().getSetting().packGuid : null;
+            return this.dataCenter.getEffectSetting() != null ? this.dataCenter.getEffectSetting().getPack().packGuid : null;
         }
 
         @Override
@@ -609,7 +609,7 @@ public abstract class MakeupSetting implements BeautyItem {
 
         @Override
         public String getCategoryName() {
-            return this.dataCenter.getViewConeLength() != null ? this.dataCenter.getViewConeLength().getSetting().guid : null;
+            return this.dataCenter.getBackgroundSetting() != null ? this.dataCenter.getBackgroundSetting().getBackgroundInfo().guid : null;
         }
 
         /**

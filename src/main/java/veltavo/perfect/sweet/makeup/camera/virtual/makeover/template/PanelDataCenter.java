@@ -2292,6 +2292,14 @@ public final class PanelDataCenter {
     }
 
 
+    /** The brow radius stored for the pattern with the palette; -1 when missing or empty. */
+    @WorkerThread
+    public static int getPatternRadius(String patternGuid, String paletteGuid) {
+        String value = PatternLookup.getRadius(YmkDatabase.getReadableDatabase(), patternGuid, paletteGuid);
+        return !TextUtils.isEmpty(value) ? Integer.parseInt(value.trim()) : -1;
+    }
+
+
     @WorkerThread
     public static boolean isLiveSupported(String patternGuid, NetworkTaskHelper.NetworkTaskContext context) {
         MakeupItemMetadata metadata = MakeupItemApi.getMetadata(YmkDatabase.getReadableDatabaseFor(context), patternGuid);
@@ -2817,6 +2825,17 @@ public final class PanelDataCenter {
         public boolean isValidationIndex(int pos) {
             return pos >= 0 && pos < size();
         }
+    }
+
+    /** The position of the mask (by its image) in the list; -1 when it is not there. */
+    public static int indexOfMask(ColoredMaskList list, YMKPrimitiveData.Mask mask) {
+        for (int i = 0; i < list.size(); i++) {
+            final YMKPrimitiveData.Mask each = list.getMask(i);
+            if (each == mask || each != null && mask != null && TextUtils.equals(each.getSrc(), mask.getSrc())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
 

@@ -3,7 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.template;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import cleanup.FileCleaner;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
 import app.zendemex.ZendeMex;
 import app.zendemex.LookParams;
 import app.ids.YmkDatabase;
@@ -27,6 +27,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.Fo
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.PeltaRelSetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.LipArtSetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.LookPatternSetting;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.pf.common.utility.Bitmaps;
 import com.pf.ymk.model.BeautyMode;
@@ -56,13 +57,13 @@ public class ShareLookTemplates {
      */
 
     public static void clearShareLookFile() {
-        // The directory is deleted only when it exists, but FileCleaner is told about its path
+        // The directory is deleted only when it exists, but the media scanner is told about its path
         // either way.
         File fileRoot = new File(ShareLookTemplates.getShareLookDir());
         if (fileRoot.exists()) {
             FileUtils2.deleteFile(fileRoot);
         }
-        FileCleaner.removeFile(fileRoot.getAbsolutePath());
+        Exporter.notifyFileDeleted(fileRoot.getAbsolutePath());
     }
 
     /**
@@ -121,7 +122,7 @@ public class ShareLookTemplates {
         int maskIndex = 0;
         // Without a mask, the coloured mask index stays 0.
         if (setting.getMask() != null) {
-            maskIndex = TemplateUtils.resolveIndex(
+            maskIndex = PanelDataCenter.indexOfMask(
                     PanelDataCenter.getMaskGroup(setting.getName()), setting.getMask());
         }
         Effect.Position posData = setting.getPosition();
@@ -315,10 +316,11 @@ public class ShareLookTemplates {
                     patternName,
                     colorDatas,
                     new ZendeMex.BrowSettings.BrowSettingsBuilder()
-                            .setHiddenIntensity(setting.getHiddenIntensity())
-                            .setBrowValues(setting.getIntensity(), setting.getRadius(), setting.getBrowDefinition(),
+                            .setHiddenIntensity(PanelDataCenter.getPatternInt(setting.getPatternGuid(), setting.getPaletteGuid(), NetworkTaskHelper.defaultContext()))
+                            .setIntensity(setting.getIntensity()).setRadius(PanelDataCenter.getPatternRadius(setting.getPatternGuid(), setting.getPaletteGuid()))
+                            .setBrowValues(setting.getBrowDefinition(),
                                     setting.getBrowCurvature(), setting.getBrowThickness(), setting.getBrowPositionX(),
-                                    setting.getBrowPositionY())
+                                    setting.getBrowPositionY(), setting.getBrowHeadLocation(), setting.getBrowTailLocation())
                             .build(),
                     setting.getStyleId(),
                     new ZendeMex.ColorSettings.ColorSettingsBuilder()
@@ -388,7 +390,7 @@ public class ShareLookTemplates {
             if (!CollectionUtils.isEmpty(tmpColors)) {
                 final boolean isColorOrderReversed = setting.isReversed();// Reverse ColorData list
                 final List<Integer> colorIntensities = setting.getIntensities();
-                final List<Integer> colorOpacities = setting.getOpacities();
+                final List<Integer> colorOpacities = setting.getShines();
                 for (int i = 0; i < tmpColors.size(); ++i) {
                     // When the setting is reversed, colours are walked back to front. With 3
                     // colours, i = 0 reads index 2 and i = 2 reads index 0. The intensity and
@@ -401,7 +403,7 @@ public class ShareLookTemplates {
                         color.setIntensity(colorIntensities.get(actuallyIndex));// Set intensity
                     }
                     if (!CollectionUtils.isEmpty(colorOpacities) && colorOpacities.size() > actuallyIndex) {
-                        color.setOpacity(colorOpacities.get(actuallyIndex));// Set opacity
+                        color.setShine(colorOpacities.get(actuallyIndex));// Set opacity
                     }
                     colors.add(color);
                 }
@@ -430,7 +432,7 @@ public class ShareLookTemplates {
                     builder.setColoringSection(section.getType());
                 }
                 if (YMKPrimitiveData.PeltaRelPatternType.of(setting.getPatternType()) == YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS) {
-                    builder.setBrightness(PatternIdUtils.resolvePattern(setting.getFullColorsPatternId()));
+                    builder.setBrightness(PatternIdUtils.resolvePattern(setting.getDefaultPatternId()));
                 }
 
                 // Hair dye always starts at palette colour index 0.
@@ -448,7 +450,7 @@ public class ShareLookTemplates {
                         patternString,
                         colors,
                         new ZendeMex.BrowSettings.BrowSettingsBuilder()
-                                .setHiddenIntensity((int) setting.getHiddenIntensity())
+                                .setHiddenIntensity((int) PanelDataCenter.getPatternInt(setting.getPatternGuid(), paletteId, NetworkTaskHelper.defaultContext()))
                                 .build(),
                         "",//makeupId
                         builder.build()));
@@ -490,25 +492,25 @@ public class ShareLookTemplates {
 
         // Face Shadow
         List<ColorData> colorDatas = new ArrayList<>();
-        if (mls.getFaceContourLeft() != null) {
+        if (mls.getFaceContourSetting() != null) {
             // find selectedIndex ColorData
-            int selectedIndex = mls.getFaceContourLeft().getSelectedIndex();
+            int selectedIndex = mls.getFaceContourSetting().getSelectedIndex();
             // A selected index outside the colour list adds no colour for that side, so the shared
             // list can hold zero, one or two entries.
-            if (selectedIndex >= 0 && selectedIndex < mls.getFaceContourLeft().getColors().size()) {
-                colorDatas.add(mls.getFaceContourLeft().getColors().get(selectedIndex));
+            if (selectedIndex >= 0 && selectedIndex < mls.getFaceContourSetting().getColors().size()) {
+                colorDatas.add(mls.getFaceContourSetting().getColors().get(selectedIndex));
             }
         }
-        if (mls.getFaceContourRight() != null) {
+        if (mls.getContourSetting() != null) {
             // find selectedIndex ColorData
-            int selectedIndex = mls.getFaceContourRight().getSelectedIndex();
-            if (selectedIndex >= 0 && selectedIndex < mls.getFaceContourRight().getColors().size()) {
-                colorDatas.add(mls.getFaceContourRight().getColors().get(selectedIndex));
+            int selectedIndex = mls.getContourSetting().getSelectedIndex();
+            if (selectedIndex >= 0 && selectedIndex < mls.getContourSetting().getColors().size()) {
+                colorDatas.add(mls.getContourSetting().getColors().get(selectedIndex));
             }
         }
 
-        if (mls.getFaceContourLeft() != null) {
-            LookPatternSetting setting = mls.getFaceContourLeft();
+        if (mls.getFaceContourSetting() != null) {
+            LookPatternSetting setting = mls.getFaceContourSetting();
             String patternId = setting.getName();
             effects.add(new Effect(
                     BeautyMode.FACE_CONTOUR,
@@ -523,8 +525,8 @@ public class ShareLookTemplates {
                             .setGlobalIntensity(setting.getIntensity())
                             .build()));
         }
-        if (mls.getFaceContourRight() != null) {
-            LookPatternSetting setting = mls.getFaceContourRight();
+        if (mls.getContourSetting() != null) {
+            LookPatternSetting setting = mls.getContourSetting();
             String patternId = setting.getName();
             effects.add(new Effect(
                     BeautyMode.FACE_CONTOUR,
