@@ -50,6 +50,13 @@ public final class PatternLookup {
         return db.update(YmkDatabase.queryString(db, TABLE), values, "PatternGUID=? AND PaletteGUID=?", new String[]{patternGuid, paletteGuid});
     }
 
+    /** Rewrites the extra parameters (attributes) of every row of the pair; returns the number of rows changed. */
+    public static int updateAttributes(SQLiteDatabase db, String patternGuid, String paletteGuid, PatternData.PatternParams attributes) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("extra", attributes.config.toString());
+        return db.update(YmkDatabase.queryString(db, TABLE), values, "PatternGUID=? AND PaletteGUID=?", new String[]{patternGuid, paletteGuid});
+    }
+
     /** Rewrites the color indices and the intensities of every row of the pair. */
     public static int updateColorIntensities(SQLiteDatabase db, String patternGuid, String paletteGuid, String paletteColorIndex, String colorIntensities) {
         android.content.ContentValues values = new android.content.ContentValues();

@@ -51,7 +51,6 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import androidx.annotation.NonNull;
 import background.BackgroundInfoDao;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPTemplateHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.collageBasicView.CollageTemplateSource;
 import app.zendemex.ZendeMex;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
@@ -1007,8 +1006,8 @@ public final class PanelDataCenter {
 
     public static io.reactivex.Completable loadAllTemplates() {
         return loadAllTemplatesAsync().flatMapCompletable(subItems -> collectInBackground(subItems))
-                .andThen(IAPTemplateHelper.queryLookNames(Lists.newArrayList(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))
-                        .doOnSuccess(lookNames -> clear(lookNames)).toCompletable())
+                .andThen(IAPListingHelper.loadCollectionGuids(Lists.newArrayList(SupportMode.ALL, SupportMode.EDIT, SupportMode.LIVE))
+                        .doOnSuccess(lookNames -> clearCollectionItems(lookNames)).toCompletable())
                 .subscribeOn(YmkDatabase.queryScheduler);
     }
 
@@ -2881,7 +2880,7 @@ public final class PanelDataCenter {
         fullImage.recycle();
 
         // Export the thumbnail image
-        final ListenableFuture<Exporter.ExportResult> future = Globals.getInstance().getExporter().exportImage(
+        final ListenableFuture<Exporter.ExportResult> future = new Exporter().exportImage(
                 orientation,
                 thumbImage,
                 thumbName,
@@ -4412,8 +4411,8 @@ public final class PanelDataCenter {
     }
 
 
-    public static void updatePatternAttributes(String guid, String key, PatternInfo.Attributes attributes) {
-        PatternDao.updateAttributes(YmkDatabase.getReadableDatabase(), guid, key, attributes);
+    public static void updatePatternAttributes(String guid, String key, PatternData.PatternParams attributes) {
+        PatternLookup.updateAttributes(YmkDatabase.getReadableDatabase(), guid, key, attributes);
     }
 
 
@@ -4517,8 +4516,14 @@ public final class PanelDataCenter {
     }
 
 
-    public static YMKPrimitiveData.LipstickStyle getLipstickStyle(PatternInfo.Attributes attributes) {
+    public static YMKPrimitiveData.LipstickStyle getLipstickStyle(PatternData.PatternParams attributes) {
         return getLipstickStyle(attributes, NetworkTaskHelper.defaultContext());
+    }
+
+    /** The lipstick style the pattern's attributes name (their lipstick_style); null when it is not stored. */
+    @WorkerThread
+    public static YMKPrimitiveData.LipstickStyle getLipstickStyle(PatternData.PatternParams attributes, NetworkTaskContext context) {
+        return getLipstickStyle(attributes.getLipstickStyle(), context);
     }
 
 
@@ -4806,7 +4811,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static String getPatternPath(String id, String subId, NetworkTaskContext accessor) {
-        return PatternLookup.findPatternPath(YmkDatabase.getReadableDatabaseFor(accessor), id, subId);
+        return PatternLookup.findPatternPath(YmkDatabase.getReadableDatabaseFor(accessor), id, TemplateConsts.parseIntOrMinusOne(subId));
     }
 
 
