@@ -1174,6 +1174,8 @@ public class MakeupLookSettings {
      */
     public static class AccessorySetting extends BaseSetting {
         protected boolean manuallyPlaced;
+        /** The mask (colour variant) of the accessory's pattern the panel chose; null for the pattern's first. */
+        protected YMKPrimitiveData.Mask mask;
 
         public AccessorySetting(SkuMetadata sku, String itemGuid, @Nullable UITransform transform, boolean manuallyPlaced) {
             this.skuMetadata = sku;
@@ -1185,6 +1187,7 @@ public class MakeupLookSettings {
         public AccessorySetting(@NonNull AccessorySetting other) {
             super(other);
             manuallyPlaced = other.manuallyPlaced;
+            mask = other.mask;
         }
 
         @Override
@@ -1193,6 +1196,11 @@ public class MakeupLookSettings {
         }
 
         public boolean isManuallyPlaced() { return manuallyPlaced; }
+
+        @Nullable
+        public YMKPrimitiveData.Mask getMask() { return mask; }
+
+        public void setMask(@Nullable YMKPrimitiveData.Mask mask) { this.mask = mask; }
 
         /** Where the accessory is worn: on both sides unless a side is hidden (earrings). */
         public YMKPrimitiveData.Effect.Position getPosition() { return YMKPrimitiveData.Effect.Position.BOTH; }
