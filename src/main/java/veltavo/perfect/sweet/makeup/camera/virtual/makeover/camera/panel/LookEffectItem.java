@@ -486,7 +486,7 @@ public interface LookEffectItem {
         return;
       }
       lookData.setPersisted(persisted);
-      PanelDataCenter.fetchPatternDownload(lookData, persisted);
+      PanelDataCenter.updateNewFlag(lookData, persisted);
     }
 
     private void onFavoriteChecked(Boolean isFavorite) throws Exception {

@@ -714,7 +714,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
      * brand is set whose setting does not enable them.
      */
     public static boolean isCollectionVisible() {
-        return (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() || ConsultationModeUnit.getCurrentBrandSetting().isCollectionEnabled()) && !BrandCampaignPreferences.getInstance().isBrandCampaignMode();
+        return (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() || ConsultationModeUnit.getCurrentBrandSetting().showCategories) && !BrandCampaignPreferences.getInstance().isBrandCampaignMode();
     }
 
     public Completable reloadLooksSingle() {

@@ -38,7 +38,7 @@ import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import pattern.PatternMetadata;
+import makeup.pattern.PatternData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,17 +183,17 @@ public final class PeltaRelEffectPanel
             List<Integer> colorIntensity =
                     PanelDataCenter.getColorIntensities(patternData.getGuid(), guid, colorIds.get(0));
 
-            PatternMetadata.PatternParams patternParams = PanelDataCenter.getPatternParams(patternData.getGuid(), guid);
+            PatternData patternParams = PanelDataCenter.getPatternEntry(patternData.getGuid(), guid);
 
             // The color indices arrive as a comma list, for example "1, 0" gives [1, 0]. Spaces
             // are trimmed, and a non-numeric entry throws NumberFormatException.
             List<Integer> colorMap = new ArrayList<>();
-            for (String index: patternParams.getColorIndices().split(",")) {
+            for (String index: patternParams.getPaletteColorIndex().split(",")) {
                 colorMap.add(Integer.parseInt(index.trim()));
             }
 
-            float brightness = patternData.getBrightness();
-            float shine = patternData.getShine();
+            float brightness = patternData.getDefaultShine();
+            float shine = patternData.getDefaultIntensity();
             // -1 marks an unset value. In that case the builder is left without brightness or
             // shine.
             if (-1.0F != brightness) {

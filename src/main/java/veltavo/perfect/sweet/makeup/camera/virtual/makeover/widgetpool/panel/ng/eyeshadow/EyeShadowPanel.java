@@ -146,7 +146,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public RecyclerView patternRecycler;
     public RecyclerView categoryRecycler;
     public StyleManager eyeShadowUnit;
-    public PaletteBrowserUnit paletteBrowser;
+    public EyeShadowPanel2 paletteBrowser;
     public final HangupListeners.ActivityHandle lifecycleProvider = HangupListeners.fragmentAlive(this);
     /** Runs once the current palette loading has finished. */
     public Runnable pendingAction = Runnables.doNothing();
@@ -292,7 +292,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * selected pattern is reapplied with the saved pattern colors.
      */
     private io.reactivex.CompletableSource setupPerfectStyle(PaletteItem palette, InitMode mode) throws Exception {
-        paletteBrowser.setSelectedPalette(palette);
+        paletteBrowser.applyProductSelection(palette);
         if (mode.setupPerfectStyleBySetting()) {
             EyeShadowSetting setting = getEyeShadowSetting();
             eyeShadowUnit.replaceColors(palette, setting.getColors());
@@ -352,9 +352,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             PaletteItem palette = item.getPalette();
             savePalette(palette);
             eyeShadowUnit.applySku(palette, item);
-            paletteBrowser.setSelectedPalette(palette);
+            paletteBrowser.applyProductSelection(palette);
         }
-        paletteBrowser.removePalette(paletteId);
+        paletteBrowser.selectPaletteByName(paletteId);
     }
 
     /**
@@ -558,8 +558,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             resetApplyEvent();
             selectPalette(position);
             Session session = openSession();
-            addDisposable(paletteBrowser.selectPalette(paletteAdapter.getItem(position).getPalette())
-                    .r(session::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
+            addDisposable(paletteBrowser.getProductPalette(paletteAdapter.getItem(position).getPalette())
+                    .doFinally(session::close).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
         }
         expandSelectedPalette();
         return true;
@@ -1107,7 +1107,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             @Override
             public void onSuccess(Boolean result) {
                 if (palette != null) {
-                    paletteBrowser.setSelectedPalette(palette);
+                    paletteBrowser.applyProductSelection(palette);
                 }
             }
 
@@ -1642,24 +1642,24 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void initPaletteBrowser() {
-        (paletteBrowser = new PaletteBrowserUnit.Builder().setPanel(this)
-                .setView(findViewByIdCompat(R.id.paletteBrowser)).setSkuUnit(skuUnit2).setFavoriteUnit(skuUnit).build())
+        (paletteBrowser = new EyeShadowPanel2.Builder().setFragment(this)
+                .setRoot(findViewByIdCompat(R.id.paletteBrowser)).setProduct(skuUnit2).setGestureHandler(skuUnit).build())
                 .hide();
         View container = initPaletteBrowserContainer();
-        paletteBrowser.setVisibilityListener(new PaletteBrowserUnit.VisibilityListener() {
+        paletteBrowser.setVisibilityListener(new EyeShadowPanel2.OnVisibilityChangeListener() {
             @Override
-            public void onShown(boolean animated) {
+            public void onVisibilityChanged(boolean animated) {
                 container.setClickable(true);
             }
 
             @Override
-            public void onHidden(boolean animated) {
+            public void onTransitionChanged(boolean animated) {
                 container.setClickable(false);
             }
         });
-        paletteBrowser.setPaletteSelectedListener(new PaletteBrowserUnit.PaletteSelectedListener() {
+        paletteBrowser.setSelectionListener(new EyeShadowPanel2.OnProductSelectedListener() {
             @Override
-            public void onPaletteSelected(PaletteItem palette, boolean removed) {
+            public void onProductSelected(PaletteItem palette, boolean removed) {
                 // Removing the last palette switches to the five-color category instead of
                 // reselecting.
                 if (removed && paletteAdapter.noHeaderPresent()) {
@@ -1676,7 +1676,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 loadPatterns(InitMode.BUILD_IMAGE);
             }
         });
-        paletteBrowser.setStoreClickListener(getClickGuard().wrap(new View.OnClickListener() {
+        paletteBrowser.setMoreClickListener(getClickGuard().wrap(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 skuUnit.openStore(CategoryType.EYE_SHADOWS, getString(R.string.beautifier_eye_shadow),
@@ -1754,7 +1754,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Modified colors match no browser palette, so NONE is selected.
      */
     private void updateBrowserPalette(Boolean modified, StyleState state) {
-        paletteBrowser.setSelectedPalette(modified.booleanValue() ? PaletteItem.NONE : state.getRootItem());
+        paletteBrowser.applyProductSelection(modified.booleanValue() ? PaletteItem.NONE : state.getRootItem());
     }
 
     private io.reactivex.CompletableSource updateBrowserPaletteLater(StyleState state, Boolean modified) throws Exception {
@@ -1867,7 +1867,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onFavoriteChanged(boolean fromBrowser, String paletteId) {
+            public void onItemsChanged(boolean fromBrowser, String paletteId) {
                 Session session = EyeShadowPanel.this.openSession();
                 // Once the delete finishes, a removal from the browser refreshes the browser,
                 // while a removal elsewhere that empties the list switches to five colors.
@@ -1875,7 +1875,6 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                         .ignoreElements().subscribe(CompletableObservers.forAction(() -> afterFavoriteRemoved(fromBrowser)));
             }
 
-            @Override
             public boolean isStoreVisible() {
                 return false;
             }

@@ -290,6 +290,19 @@ public final class EyeShadowPanel2 {
         });
   }
 
+  /** Reloads the shown category (after a favourite was removed from it) and reports the new selection. */
+  public void refresh() {
+    if (adapter == null) {
+      return;
+    }
+    FutureCallbacks.addCallback(loadCategory(adapter.getCurrentCategory()), new DefaultFutureCallback<Boolean>() {
+      @Override
+      public void onSuccess(Boolean result) {
+        notifySelected();
+      }
+    });
+  }
+
   public final void scrollToPosition(int position) {
     EyeShadowPanel2.scrollBrowserTo(browserRecycler, position);
   }
