@@ -23,9 +23,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.C
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuStoreLauncher;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.PatternMapping;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
@@ -75,7 +74,7 @@ import app.util.CollectionUtils;
 import app.util.ViewSet;
 
 import ui.BusyIndicator;
-import widget.MoreColorsButton;
+import app.editflow.MoreButtonPanel;
 import app.editflow.ScrollHelper;
 
 import java.util.ArrayList;
@@ -175,6 +174,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
         // The color picker is created only after the base activity setup.
         initColorPicker();
+        initMoreButton();
     }
 
     @Override
@@ -196,7 +196,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // Only PERFECT-source palettes reapply shimmer when their palettes update.
         if (skuUnit.getPaletteSource() == PaletteSource.PERFECT) {
             final CameraPaletteAdapter adapter = new CameraPaletteAdapter.EyeShadowPerfectPaletteAdapter(getActivity(), enabled, taskGroup);
-            adapter.setOnPalettesUpdatedListener(this::reapplyShimmer);
+            adapter.setRefreshListener(this::reapplyShimmer);
             return adapter;
         }
         return new CameraPaletteAdapter.EyeShadowSkuPaletteAdapter(getActivity(), enabled, taskGroup);
@@ -209,16 +209,15 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public void initMoreButton() {
-        (moreColorsButton = new MoreColorsButton(Preconditions2.checkNotNull(getView()), getBeautyMode()))
-                .setOnClickListener(this::onMoreClick);
+        (moreButtonPanel = new MoreButtonPanel(Preconditions2.checkNotNull(getView()), getBeautyMode()))
+                .setOnMoreClickListener(this::onMoreClick);
     }
 
     private void onMoreClick(View view) {
-        final SkuStoreLauncher launcher = this.moreColorsLauncher;
+        final SkuUnit launcher = this.skuPanelHelper;
         final CategoryType type = CategoryType.EYE_SHADOWS;
-        launcher.open(type, type.categoryName, "livecam_eyeshadow", true);
+        launcher.openStore(type, type.categoryName, "livecam_eyeshadow", true);
     }
 
     public final void initColorPicker() {
@@ -479,7 +478,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             private io.reactivex.CompletableSource updateCachedPalette(final CustomColorCache.Record cachedRecord) throws Exception {
-                return PanelDataCenter.updateCustomPalette(cachedRecord.getPaletteId(), cachedRecord.getPatternId(), PanelDataCenter.copyColors(cachedRecord.getColors()));
+                return io.reactivex.Completable.fromAction(() -> PanelDataCenter.savePaletteColors(cachedRecord.getPatternId(), cachedRecord.getPaletteId(), PanelDataCenter.copyColors(cachedRecord.getColors())));
             }
 
             /**
@@ -898,8 +897,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             return paletteAdapter.isSkuPalette() ? skuUnit.getSkuPatterns() : paletteAdapter.loadSkuVariants(skuUnit);
         } else {
             final List<SkuUnit2.PatternItem> patterns = new ArrayList<>();
-            for (final String patternId : PatternMapping.getPatternIds(skuUnit.getSelectedPalette().getGuid(), skuUnit.getSelectedSku().getGuid())) {
-                patterns.add(new SkuUnit2.PatternItem(skuUnit.getSkuType(), patternId, taskGroup));
+            for (final String patternId : PanelDataCenter.getNamesForItemWith(skuUnit.getSelectedPalette().getGuid(), taskGroup)) {
+                patterns.add(new SkuUnit2.PatternItem(skuUnit.getSkuInfo(), patternId, getBeautyMode()));
             }
             return patterns.isEmpty() ? paletteAdapter.loadSkuVariants(skuUnit) : patterns;
         }
@@ -974,7 +973,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     .setPatternIdForAll(patternId)
                     .setPaletteIdForAll(paletteId)
                     .setColorsForAll(appliedColors);
-            PanelDataCenter.preloadEffect(getBeautyMode(), builder.getSetting(0), taskGroup);
+            PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.getSetting(0));
             final ApplyEffectCtrl.EffectFeature params = builder.setPayloadForAll(
                     buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
             final ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(params);
@@ -1024,7 +1023,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
                 final SkuUnit2.PaletteItem item = paletteAdapter.getItem(deactivateAffectedItemPos).getPalette();
                 // Sub items are skipped; only top-level rows can match the remembered palette.
-                if (paletteAdapter.isSubItem(deactivateAffectedItemPos)) {
+                if (paletteAdapter.isNonHeaderAt(deactivateAffectedItemPos)) {
                     deactivateAffectedItemPos++;
                     continue;
                 }
