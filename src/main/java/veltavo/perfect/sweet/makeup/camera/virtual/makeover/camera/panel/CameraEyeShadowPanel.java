@@ -46,7 +46,6 @@ import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ItemSettings;
-import com.pf.makeupcam.camera.LiveMakeupCache;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
@@ -566,15 +565,15 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
                 curPaletteData.setIntensities(newResIndices);
 
-                final io.reactivex.Completable task = PanelDataCenter.savePaletteAndPattern(
+                final io.reactivex.Completable task = PanelDataCenter.applyEffectDetailsAsync(
                         curPaletteData, curPatternData,
-                        LiveMakeupCache.getInstance().getState(),
+                        LiveSettings.getInstance().getLookName(),
                         CameraEyeShadowPanel.this.getBeautyMode());
                 return task;
             }
 
             @Override
-            public io.reactivex.Completable saveCustomization() {
+            public io.reactivex.Completable beginUpdate() {
                 return io.reactivex.Completable.fromRunnable(this::cacheCustomization);
             }
 

@@ -196,7 +196,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private io.reactivex.CompletableSource onCustomPaletteSaved(PerfectStylePaletteAdapter.PaletteItem item, String paletteId) throws Exception {
         if (HangupListeners.isActivityAlive(getActivity()) && TextUtils.isEmpty(paletteId)) {
-            eyeShadowUnit.cancelSave();
+            eyeShadowUnit.clearFavorite();
             FragmentActivity activity = getActivity();
             Objects.requireNonNull(activity);
             new AlertDialog.StyledBuilder(activity).setNoTitle()
@@ -337,7 +337,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         // The save button shows for a saved custom palette either while it is unmodified or when
         // the state's palette is no longer its source. 0 and 8 are View.VISIBLE and View.GONE.
         boolean showSave = saved && (!modified || !state.getRootItem().getGuid().equals(state.getPaletteItem().getGuid()));
-        eyeShadowUnit.updateSaveButton(visibility, showSave);
+        eyeShadowUnit.updateSizeAndFavorite(visibility, showSave);
         scrollToSelected(paletteRecycler);
     }
 
@@ -721,7 +721,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (skuUnit2.isPerfectStyle()) {
             eyeShadowUnit.closePalette();
             if (mode.resetPerfectStyleUnit()) {
-                eyeShadowUnit.resetBrowser();
+                eyeShadowUnit.refresh();
                 return setupStyleManager(palette, mode).andThen(io.reactivex.Completable.defer(() -> refreshBrowserSelection()));
             }
             if (mode.fetchPalette()) {
@@ -976,7 +976,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         eyeShadowUnit.setStyleChangeListener(listener);
         eyeShadowUnit.setSaveListener(listener);
         eyeShadowUnit.setItemClickListener((view, item) -> onFavoriteClicked(view, item));
-        eyeShadowUnit.setColorEditListener(colorListener);
+        eyeShadowUnit.setValueListener(colorListener);
     }
 
     public final void initSkuPanel() {
@@ -1882,8 +1882,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final class EyeShadowColorListener extends ColorPickerCallbacks.ColorPickerCallbacksAdapter
-            implements StyleManager.ColorEditListener {
-        public ColorPickerUnit.EditHelper editHelper = new ColorPickerUnit.EditHelper(EyeShadowPanel.this);
+            implements StyleManager.ValueListener {
+        public ColorPickerUnit.EditCompareHandler editHelper = new ColorPickerUnit.EditCompareHandler(EyeShadowPanel.this);
 
         public EyeShadowColorListener() {}
 
@@ -1945,12 +1945,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 intensities.add(Integer.valueOf(color.getIntensity()));
             }
             paletteData.setIntensities(intensities);
-            return PanelDataCenter.updatePaletteColors(skuUnit2.getSelectedPalette().getData(), patternData,
-                    EyeShadowPanel.this.getEditData().getFaceData(), EyeShadowPanel.this.getBeautyMode());
+            return PanelDataCenter.applyEffectDetailsAsync(skuUnit2.getSelectedPalette().getData(), patternData,
+                    EyeShadowPanel.this.getEditData().getLookGuid(), EyeShadowPanel.this.getBeautyMode());
         }
 
         @Override
-        public void onColorIndexChanged(int index) {
+        public void onValueChanged(int index) {
             if (colorPickerUnit.getSelectedIndex() == index) {
                 return;
             }
@@ -1964,7 +1964,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * held edits for this palette are cleared.
          */
         @Override
-        public void onColorsConfirmed() {
+        public void onReset() {
             PaletteItem palette = skuUnit2.getSelectedPalette();
             PatternItem pattern = skuUnit2.getSelectedPattern();
             EyeShadowSetting setting = buildEditedSession().getEyeShadowSetting();
@@ -2017,7 +2017,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * must be within that list.
          */
         @Override
-        public io.reactivex.Completable onResetColor() {
+        public io.reactivex.Completable applyChanges() {
             SkuItem palette = skuUnit2.getSelectedPalette();
             EyeShadowSetting.ColorUnit unit = getEyeShadowSetting().getColorUnits()
                     .get(colorPickerUnit.getSelectedIndex());
@@ -2130,23 +2130,23 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onEditStarted() {
-            editHelper.save(colorPickerUnit);
+        public void onCompareReleased() {
+            editHelper.hideCompareView(colorPickerUnit);
         }
 
         @Override
-        public void onPaletteUpdated() {
+        public void onUploadConfirmed() {
             paletteAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public io.reactivex.Completable onEditFinished() {
+        public io.reactivex.Completable beginUpdate() {
             return io.reactivex.Completable.fromRunnable(this::saveEditedColors);
         }
 
         @Override
-        public void onEditRestored() {
-            editHelper.restore(colorPickerUnit, buildEditedSession());
+        public void onComparePressed() {
+            editHelper.showCompareView(colorPickerUnit, buildEditedSession());
         }
     }
 
@@ -2479,7 +2479,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onDone() {
+        public void cleanup() {
             session.close();
         }
     }
