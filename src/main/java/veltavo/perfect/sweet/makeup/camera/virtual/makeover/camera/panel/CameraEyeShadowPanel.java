@@ -113,7 +113,6 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     public SkuUnit2.PaletteItem currentPalette
             = SkuUnit2.PaletteItem.NONE;
 
-    @Override
     public boolean isMultiColorPanel() {
         return true;
     }
@@ -316,7 +315,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onColorsChanged(List<YMKPrimitiveData.ColorData> list) {
-                refreshPalettePreview();
+                refreshPalette();
                 if (paletteAdapter.isSkuPalette()) {
                     final YMKPrimitiveData.PaletteData paletteData = getPaletteAdapter().getSelectedItem().getPalette().getPaletteData();
                     ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter).applyColorsForSku(paletteData.getColors(), paletteData.getPaletteId());
@@ -579,7 +578,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
         });
 
-        colorPickerUnit.init();
+        colorPickerUnit.showPhotoButton();
     }
 
     /**
@@ -904,15 +903,15 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public io.reactivex.Completable applyCurrentPalette(final boolean forPromote) {
+    public io.reactivex.Completable createPreApplyCompletable(final boolean forPromote) {
         if (applyActive) {
             final BusyIndicator session = showBusyIndicator();
             // Shimmer is spread over all palettes before the base apply, behind a busy indicator.
             return applyShimmerToAll().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .andThen(super.applyCurrentPalette(forPromote))
+                    .andThen(super.createPreApplyCompletable(forPromote))
                     .doFinally(session::close);
         } else {
-            return super.applyCurrentPalette(forPromote);
+            return super.createPreApplyCompletable(forPromote);
         }
     }
 
@@ -1087,8 +1086,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public io.reactivex.Completable initPanel() {
-        return super.initPanel().s(this::updatePaletteSelection);
+    public io.reactivex.Completable updateMenu(boolean needToApply) {
+        return super.updateMenu(needToApply).doOnComplete(this::updatePaletteSelection);
     }
 
     @Override

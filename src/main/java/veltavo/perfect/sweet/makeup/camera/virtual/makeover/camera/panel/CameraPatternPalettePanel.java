@@ -304,6 +304,11 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
     private void onRecyclerViewsReady(TraceSections.TraceSection section, boolean needToApply) {
         section.close();
         updatePanelState(needToApply);
+        afterInitRecyclerView(!needToApply);
+    }
+
+    /** Hook: both lists are built and the panel state follows them; forBack: rebuilt without applying (the panel came back). */
+    public void afterInitRecyclerView(boolean forBack) {
     }
 
     private CompletableSource loadSkuSeriesIfNeeded(boolean needToApply, Boolean itemsReady) throws Exception {
@@ -1056,6 +1061,11 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
                 }
             }).run();
         }
+    }
+
+    /** Loads and binds the palette list again (the selection is restored as after any palette load). */
+    public void reloadPalettes() {
+        addDisposable(initPaletteRecyclerView().subscribe(Functions.EMPTY_ACTION, e -> logEffectSettingError(e)));
     }
 
     public Completable initPaletteRecyclerView() {

@@ -1521,7 +1521,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void initColorPicker() {
-        (colorPickerUnit = ColorPickerUnit.createForActivity(this, colorListener)).setColorMode(eyeShadowUnit.getColorMode());
+        (colorPickerUnit = ColorPickerUnit.createForActivity(this, colorListener)).setSeekBars(eyeShadowUnit.getSeekBarUnit());
         updateColorPicker(getEyeShadowSetting());
     }
 
@@ -2374,7 +2374,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 PatternItem pattern;
                 // A pattern is only selected if it is listed and the palette list allows pattern
                 // selection. Otherwise NONE is stored on the SKU.
-                if (position >= 0 && paletteAdapter.isPatternSelectable()) {
+                if (position >= 0 && paletteAdapter.hasSelectedNonHeader()) {
                     patternAdapter.setSelectedPosition(position);
                     pattern = patternAdapter.getSelectedItem().getPatternItem();
                     scrollToSelected(patternRecycler);
