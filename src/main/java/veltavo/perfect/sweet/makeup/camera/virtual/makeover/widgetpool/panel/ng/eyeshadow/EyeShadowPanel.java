@@ -175,8 +175,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private String createCustomPaletteId(PerfectStylePaletteAdapter.PaletteItem item, Boolean canAdd) throws Exception {
         return canAdd.booleanValue()
-                ? PanelDataCenter.saveCustomPalette(item.getPalette().getData(), item.getPalette().getSubPaletteId(),
-                        skuUnit2.getSelectedPattern().getData(), item.copyStyle().getColors())
+                ? com.google.common.base.Strings.nullToEmpty(PanelDataCenter.resolveTemplateName(item.getPalette().getData(), item.getPalette().getSubPaletteId(),
+                        skuUnit2.getSelectedPattern().getData(), item.copyStyle().getColors()))
                 : "";
     }
 
@@ -778,8 +778,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                         new SelectableAdapter.ClickPredicate() {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
-                skuUnit2.logCategoryClick(((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter
-                        .getItem(holder.getAdapterPosition())).category.eventName);
+                new YMKFeatureRoomOperationEvent.FeatureRoomBuilder(YMKFeatureRoomOperationEvent.Operation.CHANGE_TAB).setTab(((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter
+                        .getItem(holder.getAdapterPosition())).category.eventName).send();
                 categoryAdapter.setSelectedPosition(holder.getAdapterPosition());
                 categoryContainer.setVisibility(8);
                 changeSku(SkuManager2.PERFECT_SKU_INFO);
