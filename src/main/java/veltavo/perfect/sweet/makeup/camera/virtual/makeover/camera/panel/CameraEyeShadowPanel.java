@@ -578,7 +578,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
         });
 
-        colorPickerUnit.showPhotoButton();
+        colorPickerUnit.init();
     }
 
     /**
@@ -944,7 +944,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 for (int i = 0; i < paletteItem.getPalette().getColorPositions().size(); i++) {
                     if (((Integer) paletteItem.getPalette().getColorPositions().get(i)).intValue() < colors.size()) {
                         final YMKPrimitiveData.ColorData color = colors.get((Integer) paletteItem.getPalette().getColorPositions().get(i));
-                        if (applyActive && paletteItem.getInfo().isShimmerSupported()) {
+                        if (applyActive && paletteItem.getPalette() != SkuUnit2.PaletteItem.NONE) {
                             color.setShimmer(shimmerOn);
                             color.setShimmerIntensity(getShimmerIntensity(color));
                         }
@@ -954,7 +954,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 paletteItem.setColors(appliedColors);
             } else {
                 final List<Integer> intensities = PanelDataCenter.getPaletteIntensities(patternId, paletteId, taskGroup);
-                if (applyActive && paletteItem.getInfo().isShimmerSupported()) {
+                if (applyActive && paletteItem.getPalette() != SkuUnit2.PaletteItem.NONE) {
                     for (YMKPrimitiveData.ColorData color : colors) {
                         color.setShimmer(shimmerOn);
                         color.setShimmerIntensity(getShimmerIntensity(color));
@@ -1047,12 +1047,10 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public void onSkuMetadataLoaded(final SkuMetadata itemProperty) {
-        colorPickerUnit.setMetadataInfo(itemProperty.getColorPickerInfo());
+        colorPickerUnit.onSkuChanged(itemProperty.getGuid());
     }
 
-    @Override
     public MakeupLookSettings.BaseSetting getCurrentSetting() {
         return BeautyEffectBuilder.createEyeShadowData();
     }
