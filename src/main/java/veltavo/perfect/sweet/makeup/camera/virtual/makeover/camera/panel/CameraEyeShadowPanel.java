@@ -476,7 +476,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             }
 
             private io.reactivex.CompletableSource updateCachedPalette(final CustomColorCache.Record cachedRecord) throws Exception {
-                return io.reactivex.Completable.fromAction(() -> PanelDataCenter.savePaletteColors(cachedRecord.getPatternId(), cachedRecord.getPaletteId(), PanelDataCenter.copyColors(cachedRecord.getColors())));
+                return PanelDataCenter.updateCustomPalette(cachedRecord.getPaletteId(), cachedRecord.getPatternId(), PanelDataCenter.copyColors(cachedRecord.getColors()));
             }
 
             /**
@@ -971,7 +971,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                     .setPatternIdForAll(patternId)
                     .setPaletteIdForAll(paletteId)
                     .setColorsForAll(appliedColors);
-            PanelDataCenter.applyEffectToMode(getBeautyMode(), builder.getSetting(0));
+            PanelDataCenter.preloadEffect(getBeautyMode(), builder.getSetting(0), taskGroup);
             final ApplyEffectCtrl.EffectFeature params = builder.setPayloadForAll(
                     buildMakeup(patternId, paletteId, colors, paletteItem.getPalette().getColorPositions(), taskGroup)).build();
             final ListenableFuture<ApplyEffectCtrl.EffectFeature> future = cameraCtrl.getLiveCamCtrl().applyEffect(params);

@@ -486,7 +486,7 @@ public interface LookEffectItem {
         return;
       }
       lookData.setPersisted(persisted);
-      PanelDataCenter.updateNewFlag(lookData, persisted);
+      PanelDataCenter.fetchPatternDownload(lookData, persisted);
     }
 
     private void onFavoriteChecked(Boolean isFavorite) throws Exception {

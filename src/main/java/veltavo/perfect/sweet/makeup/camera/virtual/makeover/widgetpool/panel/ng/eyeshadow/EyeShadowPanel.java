@@ -175,8 +175,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private String createCustomPaletteId(PerfectStylePaletteAdapter.PaletteItem item, Boolean canAdd) throws Exception {
         return canAdd.booleanValue()
-                ? com.google.common.base.Strings.nullToEmpty(PanelDataCenter.resolveTemplateName(item.getPalette().getData(), item.getPalette().getSubPaletteId(),
-                        skuUnit2.getSelectedPattern().getData(), item.copyStyle().getColors()))
+                ? PanelDataCenter.saveCustomPalette(item.getPalette().getData(), item.getPalette().getSubPaletteId(),
+                        skuUnit2.getSelectedPattern().getData(), item.copyStyle().getColors())
                 : "";
     }
 
