@@ -146,7 +146,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public RecyclerView patternRecycler;
     public RecyclerView categoryRecycler;
     public StyleManager eyeShadowUnit;
-    public PaletteBrowserUnit paletteBrowser;
+    public EyeShadowPanel2 paletteBrowser;
     public final HangupListeners.ActivityHandle lifecycleProvider = HangupListeners.fragmentAlive(this);
     /** Runs once the current palette loading has finished. */
     public Runnable pendingAction = Runnables.doNothing();
@@ -196,7 +196,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private io.reactivex.CompletableSource onCustomPaletteSaved(PerfectStylePaletteAdapter.PaletteItem item, String paletteId) throws Exception {
         if (HangupListeners.isActivityAlive(getActivity()) && TextUtils.isEmpty(paletteId)) {
-            eyeShadowUnit.cancelSave();
+            eyeShadowUnit.clearFavorite();
             FragmentActivity activity = getActivity();
             Objects.requireNonNull(activity);
             new AlertDialog.StyledBuilder(activity).setNoTitle()
@@ -292,7 +292,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * selected pattern is reapplied with the saved pattern colors.
      */
     private io.reactivex.CompletableSource setupPerfectStyle(PaletteItem palette, InitMode mode) throws Exception {
-        paletteBrowser.setSelectedPalette(palette);
+        paletteBrowser.applyProductSelection(palette);
         if (mode.setupPerfectStyleBySetting()) {
             EyeShadowSetting setting = getEyeShadowSetting();
             eyeShadowUnit.replaceColors(palette, setting.getColors());
@@ -337,7 +337,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         // The save button shows for a saved custom palette either while it is unmodified or when
         // the state's palette is no longer its source. 0 and 8 are View.VISIBLE and View.GONE.
         boolean showSave = saved && (!modified || !state.getRootItem().getGuid().equals(state.getPaletteItem().getGuid()));
-        eyeShadowUnit.updateSaveButton(visibility, showSave);
+        eyeShadowUnit.updateSizeAndFavorite(visibility, showSave);
         scrollToSelected(paletteRecycler);
     }
 
@@ -352,9 +352,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             PaletteItem palette = item.getPalette();
             savePalette(palette);
             eyeShadowUnit.applySku(palette, item);
-            paletteBrowser.setSelectedPalette(palette);
+            paletteBrowser.applyProductSelection(palette);
         }
-        paletteBrowser.removePalette(paletteId);
+        paletteBrowser.selectPaletteByName(paletteId);
     }
 
     /**
@@ -558,8 +558,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             resetApplyEvent();
             selectPalette(position);
             Session session = openSession();
-            addDisposable(paletteBrowser.selectPalette(paletteAdapter.getItem(position).getPalette())
-                    .r(session::close).P(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
+            addDisposable(paletteBrowser.getProductPalette(paletteAdapter.getItem(position).getPalette())
+                    .doFinally(session::close).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
         }
         expandSelectedPalette();
         return true;
@@ -721,7 +721,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (skuUnit2.isPerfectStyle()) {
             eyeShadowUnit.closePalette();
             if (mode.resetPerfectStyleUnit()) {
-                eyeShadowUnit.resetBrowser();
+                eyeShadowUnit.refresh();
                 return setupStyleManager(palette, mode).andThen(io.reactivex.Completable.defer(() -> refreshBrowserSelection()));
             }
             if (mode.fetchPalette()) {
@@ -778,8 +778,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                         new SelectableAdapter.ClickPredicate() {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
-                skuUnit2.logCategoryClick(((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter
-                        .getItem(holder.getAdapterPosition())).category.eventName);
+                new YMKFeatureRoomOperationEvent.FeatureRoomBuilder(YMKFeatureRoomOperationEvent.Operation.CHANGE_TAB).setTab(((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter
+                        .getItem(holder.getAdapterPosition())).category.eventName).send();
                 categoryAdapter.setSelectedPosition(holder.getAdapterPosition());
                 categoryContainer.setVisibility(8);
                 changeSku(SkuManager2.PERFECT_SKU_INFO);
@@ -976,7 +976,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         eyeShadowUnit.setStyleChangeListener(listener);
         eyeShadowUnit.setSaveListener(listener);
         eyeShadowUnit.setItemClickListener((view, item) -> onFavoriteClicked(view, item));
-        eyeShadowUnit.setColorEditListener(colorListener);
+        eyeShadowUnit.setValueListener(colorListener);
     }
 
     public final void initSkuPanel() {
@@ -1107,7 +1107,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             @Override
             public void onSuccess(Boolean result) {
                 if (palette != null) {
-                    paletteBrowser.setSelectedPalette(palette);
+                    paletteBrowser.applyProductSelection(palette);
                 }
             }
 
@@ -1521,7 +1521,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void initColorPicker() {
-        (colorPickerUnit = ColorPickerUnit.createForActivity(this, colorListener)).setColorMode(eyeShadowUnit.getColorMode());
+        (colorPickerUnit = ColorPickerUnit.createForActivity(this, colorListener)).setSeekBars(eyeShadowUnit.getSeekBarUnit());
         updateColorPicker(getEyeShadowSetting());
     }
 
@@ -1642,24 +1642,24 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void initPaletteBrowser() {
-        (paletteBrowser = new PaletteBrowserUnit.Builder().setPanel(this)
-                .setView(findViewByIdCompat(R.id.paletteBrowser)).setSkuUnit(skuUnit2).setFavoriteUnit(skuUnit).build())
+        (paletteBrowser = new EyeShadowPanel2.Builder().setFragment(this)
+                .setRoot(findViewByIdCompat(R.id.paletteBrowser)).setProduct(skuUnit2).setGestureHandler(skuUnit).build())
                 .hide();
         View container = initPaletteBrowserContainer();
-        paletteBrowser.setVisibilityListener(new PaletteBrowserUnit.VisibilityListener() {
+        paletteBrowser.setVisibilityListener(new EyeShadowPanel2.OnVisibilityChangeListener() {
             @Override
-            public void onShown(boolean animated) {
+            public void onVisibilityChanged(boolean animated) {
                 container.setClickable(true);
             }
 
             @Override
-            public void onHidden(boolean animated) {
+            public void onTransitionChanged(boolean animated) {
                 container.setClickable(false);
             }
         });
-        paletteBrowser.setPaletteSelectedListener(new PaletteBrowserUnit.PaletteSelectedListener() {
+        paletteBrowser.setSelectionListener(new EyeShadowPanel2.OnProductSelectedListener() {
             @Override
-            public void onPaletteSelected(PaletteItem palette, boolean removed) {
+            public void onProductSelected(PaletteItem palette, boolean removed) {
                 // Removing the last palette switches to the five-color category instead of
                 // reselecting.
                 if (removed && paletteAdapter.noHeaderPresent()) {
@@ -1676,7 +1676,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 loadPatterns(InitMode.BUILD_IMAGE);
             }
         });
-        paletteBrowser.setStoreClickListener(getClickGuard().wrap(new View.OnClickListener() {
+        paletteBrowser.setMoreClickListener(getClickGuard().wrap(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 skuUnit.openStore(CategoryType.EYE_SHADOWS, getString(R.string.beautifier_eye_shadow),
@@ -1754,7 +1754,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Modified colors match no browser palette, so NONE is selected.
      */
     private void updateBrowserPalette(Boolean modified, StyleState state) {
-        paletteBrowser.setSelectedPalette(modified.booleanValue() ? PaletteItem.NONE : state.getRootItem());
+        paletteBrowser.applyProductSelection(modified.booleanValue() ? PaletteItem.NONE : state.getRootItem());
     }
 
     private io.reactivex.CompletableSource updateBrowserPaletteLater(StyleState state, Boolean modified) throws Exception {
@@ -1867,7 +1867,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onFavoriteChanged(boolean fromBrowser, String paletteId) {
+            public void onItemsChanged(boolean fromBrowser, String paletteId) {
                 Session session = EyeShadowPanel.this.openSession();
                 // Once the delete finishes, a removal from the browser refreshes the browser,
                 // while a removal elsewhere that empties the list switches to five colors.
@@ -1875,7 +1875,6 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                         .ignoreElements().subscribe(CompletableObservers.forAction(() -> afterFavoriteRemoved(fromBrowser)));
             }
 
-            @Override
             public boolean isStoreVisible() {
                 return false;
             }
@@ -1883,8 +1882,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final class EyeShadowColorListener extends ColorPickerCallbacks.ColorPickerCallbacksAdapter
-            implements StyleManager.ColorEditListener {
-        public ColorPickerUnit.EditHelper editHelper = new ColorPickerUnit.EditHelper(EyeShadowPanel.this);
+            implements StyleManager.ValueListener {
+        public ColorPickerUnit.EditCompareHandler editHelper = new ColorPickerUnit.EditCompareHandler(EyeShadowPanel.this);
 
         public EyeShadowColorListener() {}
 
@@ -1946,12 +1945,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 intensities.add(Integer.valueOf(color.getIntensity()));
             }
             paletteData.setIntensities(intensities);
-            return PanelDataCenter.updatePaletteColors(skuUnit2.getSelectedPalette().getData(), patternData,
-                    EyeShadowPanel.this.getEditData().getFaceData(), EyeShadowPanel.this.getBeautyMode());
+            return PanelDataCenter.applyEffectDetailsAsync(skuUnit2.getSelectedPalette().getData(), patternData,
+                    EyeShadowPanel.this.getEditData().getLookGuid(), EyeShadowPanel.this.getBeautyMode());
         }
 
         @Override
-        public void onColorIndexChanged(int index) {
+        public void onValueChanged(int index) {
             if (colorPickerUnit.getSelectedIndex() == index) {
                 return;
             }
@@ -1965,7 +1964,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * held edits for this palette are cleared.
          */
         @Override
-        public void onColorsConfirmed() {
+        public void onReset() {
             PaletteItem palette = skuUnit2.getSelectedPalette();
             PatternItem pattern = skuUnit2.getSelectedPattern();
             EyeShadowSetting setting = buildEditedSession().getEyeShadowSetting();
@@ -2018,7 +2017,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * must be within that list.
          */
         @Override
-        public io.reactivex.Completable onResetColor() {
+        public io.reactivex.Completable applyChanges() {
             SkuItem palette = skuUnit2.getSelectedPalette();
             EyeShadowSetting.ColorUnit unit = getEyeShadowSetting().getColorUnits()
                     .get(colorPickerUnit.getSelectedIndex());
@@ -2131,23 +2130,23 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onEditStarted() {
-            editHelper.save(colorPickerUnit);
+        public void onCompareReleased() {
+            editHelper.hideCompareView(colorPickerUnit);
         }
 
         @Override
-        public void onPaletteUpdated() {
+        public void onUploadConfirmed() {
             paletteAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public io.reactivex.Completable onEditFinished() {
+        public io.reactivex.Completable beginUpdate() {
             return io.reactivex.Completable.fromRunnable(this::saveEditedColors);
         }
 
         @Override
-        public void onEditRestored() {
-            editHelper.restore(colorPickerUnit, buildEditedSession());
+        public void onComparePressed() {
+            editHelper.showCompareView(colorPickerUnit, buildEditedSession());
         }
     }
 
@@ -2375,7 +2374,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 PatternItem pattern;
                 // A pattern is only selected if it is listed and the palette list allows pattern
                 // selection. Otherwise NONE is stored on the SKU.
-                if (position >= 0 && paletteAdapter.isPatternSelectable()) {
+                if (position >= 0 && paletteAdapter.hasSelectedNonHeader()) {
                     patternAdapter.setSelectedPosition(position);
                     pattern = patternAdapter.getSelectedItem().getPatternItem();
                     scrollToSelected(patternRecycler);
@@ -2480,7 +2479,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onDone() {
+        public void cleanup() {
             session.close();
         }
     }
