@@ -10,15 +10,15 @@ import java.util.List;
 import app.response.GsonBaseResponse;
 
 @Gsonlizable
-public final class ProductListResponse extends GsonBaseResponse {
+public final class ProductListResponse<P> extends GsonBaseResponse {
     /**
      * Starts as an immutable empty list, so a response without "products" gives callers an empty
      * list rather than null.
      */
-    private final List<ProductEntry> products = Collections.emptyList();
+    private final List<P> products = Collections.emptyList();
 
     @NonNull
-    public List<ProductEntry> getProducts() {
+    public List<P> getProducts() {
         return products;
     }
 

@@ -51,7 +51,7 @@ public final class ProductRequestFactory {
                 () -> buildProductGuidsParams(productGuids, storeId);
 
         final ResponseConverter<ProductListResponse> responseConverter =
-                new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<ProductListResponse>() {});
+                new ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, new TypeToken<ProductListResponse<ProductListResponse.ProductEntry>>() {});
 
         return new RequestTask.Builder<>(requestProvider, responseConverter);
     }

@@ -379,5 +379,15 @@ object TaggingRequest {
      */
     fun getCachedResponse(): SkuListResponse? = cachedResponse
 
+    /**
+     * True when the brand's tagging lists neither the SKU nor its item for the feature (and sub
+     * type): the item is one of the app's default SKUs, not a tagged one.
+     */
+    @JvmStatic
+    fun isDefaultSku(featureType: String, skuGuid: String?, itemGuid: String?, itemSubType: ItemSubType?): Boolean {
+        val validGuids = getValidGuids(featureType, itemSubType)
+        return !validGuids.contains(skuGuid) && !validGuids.contains(itemGuid)
+    }
+
     private const val TAG = "TaggingRequest"
 }

@@ -442,6 +442,12 @@ class ShadeFinderUtils {
         }
 
         /**
+         * The shade matching runs on the live makeup engine, which low-end devices don't get.
+         */
+        @JvmStatic
+        fun isSupported(): Boolean = veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl.isLiveCameraSupported()
+
+        /**
          * Whether the ShadeFinder categories cache is available.
          *
          * @return Returns true if the ShadeFinder categories cache is available.

@@ -236,7 +236,7 @@ public class DalveTroHolder {
         return Lists.partition(dalveTroIds, 30);
     }
 
-    public static SingleSource<ProductListResponse> fetchSkuSetsBatch(List<String> subIds) throws Exception {
+    public static SingleSource<ProductListResponse<ProductListResponse.Product2>> fetchSkuSetsBatch(List<String> subIds) throws Exception {
         return new Factory.DalveTroInfoRequest(subIds).get();
     }
 

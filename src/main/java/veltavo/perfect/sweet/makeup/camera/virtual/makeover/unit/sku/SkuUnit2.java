@@ -1650,6 +1650,12 @@ public class SkuUnit2 {
         return getSkuType();
     }
 
+    /** The feature mode of the panel's SKU type and its host's sub type (NONE when it has none). */
+    public com.pf.ymk.model.SkuBeautyMode.FeatureMode getFeatureMode() {
+        ItemSubType subType = host.getItemSubType() != null ? host.getItemSubType() : ItemSubType.NONE;
+        return veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils.getFeatureMode(getSkuType(), subType.getName());
+    }
+
     public Collection<ItemSubType> getItemSubTypes() {
         if (config.itemSubTypes.isEmpty() && host.getItemSubType() != null) {
             return EnumSet.of(host.getItemSubType());

@@ -761,7 +761,7 @@ public final class Factory {
     /**
      * The products of the SKU sets asked for.
      */
-    public static final class DalveTroInfoRequest extends Request<ProductListResponse> {
+    public static final class DalveTroInfoRequest extends Request<ProductListResponse<ProductListResponse.Product2>> {
         public final Collection<String> ids;
         public final GetDalveTroList.Mode mode;
 
@@ -776,12 +776,12 @@ public final class Factory {
 
         @NonNull
         @Override
-        public RequestTask.Builder<ProductListResponse> task() {
+        public RequestTask.Builder<ProductListResponse<ProductListResponse.Product2>> task() {
             return Factory.create(() -> {
                 ApiRequest request = ProductRequestFactory.buildProductGuidsParams(ids, "");
                 request.addParameter("mode", mode.key);
                 return request;
-            }, new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<ProductListResponse>() {}));
+            }, new ResponseConverter.GsonResponseConverter<>(GsonBaseResponse.gson, new TypeToken<ProductListResponse<ProductListResponse.Product2>>() {}));
         }
     }
 

@@ -206,7 +206,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         userSkinToneContainer = findView(R.id.userSkinToneContainer)
         whiteLiner = findView(R.id.whiteLiner)
         userSkinToneView = findView(R.id.userSkinToneView)
-        if (ConsultationModeUnit.getCurrentBrandSetting().skinToneOptions.isEnableDetectSkinToneInLiveCam) {
+        if (ConsultationModeUnit.getCurrentBrandSetting().shadeFinder.isEnableDetectSkinToneInLiveCam) {
             userSkinToneContainer.visibility = View.VISIBLE
             whiteLiner.visibility = View.VISIBLE
             userSkinToneView.setBackgroundColor(pantoneColor)
@@ -429,8 +429,8 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
         skuSeriesImage = findView<ImageView>(R.id.skuSeriesImage)
     }
 
-    override fun resetPanel() {
-        super.resetPanel()
+    override fun onPageReset() {
+        super.onPageReset()
         resetSelections()
         hideSkuSeriesImage()
     }
