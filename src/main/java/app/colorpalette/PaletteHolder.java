@@ -32,6 +32,8 @@ public final class PaletteHolder {
      */
     private final Map<PaletteHolder.PaletteKey, Map<String, PaletteHolder.Palette>> palettes = new ConcurrentHashMap<>();
     private final Lock lock = new ReentrantLock();
+    /** The pattern (minor id) last chosen for each palette (major id); its held palette comes first. */
+    private final Map<String, String> selectedPatterns = new ConcurrentHashMap<>();
 
     public PaletteHolder() {
     }
@@ -89,6 +91,7 @@ public final class PaletteHolder {
 
     public void clear() {
         this.palettes.clear();
+        this.selectedPatterns.clear();
     }
 
     public List<PaletteHolder.Palette> getPalettesOfMajor(String majorId) {
@@ -148,7 +151,13 @@ public final class PaletteHolder {
 
     @Nullable
     public PaletteHolder.Palette getFirstPaletteOfMajor(String majorId) {
-        return this.getFirstPalette(majorId, null);
+        String selected = selectedPatterns.get(majorId);
+        PaletteHolder.Palette palette = selected != null ? getPalette(majorId, selected) : null;
+        return palette != null ? palette : this.getFirstPalette(majorId, null);
+    }
+
+    public void setSelectedPattern(@NonNull String majorId, @NonNull String minorId) {
+        selectedPatterns.put(majorId, minorId);
     }
 
     @Nullable

@@ -7291,6 +7291,26 @@ public final class PanelDataCenter {
         return PatternLookup.getPatternParams(YmkDatabase.getReadableDatabaseFor(context), patternGuid, paletteGuid);
     }
 
+    /**
+     * The palette colour indexes the pattern's row for the palette names (PaletteColorIndex, "0,1");
+     * every colour in order when it names none.
+     */
+    @WorkerThread
+    public static List<Integer> getColorIndices(String patternGuid, String paletteGuid, List<String> colorGuids, NetworkTaskContext context) {
+        PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(context), patternGuid, paletteGuid);
+        List<Integer> indices = new ArrayList<>();
+        if (row != null && !TextUtils.isEmpty(row.getPaletteColorIndex())) {
+            for (String part : row.getPaletteColorIndex().split(",")) {
+                indices.add(Integer.parseInt(part.trim()));
+            }
+        } else {
+            for (int i = 0; i < colorGuids.size(); i++) {
+                indices.add(i);
+            }
+        }
+        return indices;
+    }
+
     @WorkerThread
     public static PatternData.PatternParams getFilePathForItem(String patternGuid, String paletteGuid) {
         return getPatternParams(patternGuid, paletteGuid);
@@ -7747,6 +7767,39 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void savePaletteColors(String patternGuid, String paletteGuid, List<ColorData> colors) {
         updateColorDatabase(paletteGuid, colors, false);
+    }
+
+    /** Stores the mode's live colours (the colour picker's edits) into the palette shown with the pattern. */
+    public static io.reactivex.Completable saveModelColors(YMKPrimitiveData.PaletteData palette, YMKPrimitiveData.PatternData pattern,
+                                                           Map<BeautyMode, List<ColorData>> colorSetting, BeautyMode mode) {
+        return io.reactivex.Completable.fromRunnable(() -> {
+            List<ColorData> colors = colorSetting.get(mode);
+            if (!CollectionUtils.isEmpty(colors)) {
+                savePaletteColors(pattern.getGuid(), palette.getGuid(), colors);
+            }
+        }).subscribeOn(YmkDatabase.queryScheduler);
+    }
+
+    /** Puts the mode's live colours (just reset to the palette's defaults) into the stored palette of the pair. */
+    public static io.reactivex.Completable resetPalette(veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem palette,
+                                                        veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PatternItem pattern,
+                                                        Map<BeautyMode, List<ColorData>> effectState, BeautyMode mode) {
+        return saveModelColors(palette.getPaletteData(), pattern.getPatternData(), effectState, mode);
+    }
+
+    /**
+     * Binds the palette to a texture pattern (a lipstick type) with the binding it has on its current
+     * pattern, unless the texture already has it, so the texture lists the palette.
+     */
+    public static io.reactivex.Completable createTexturePattern(String patternGuid, String paletteGuid, String textureGuid) {
+        return io.reactivex.Completable.fromRunnable(() -> {
+            SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+            PatternData current = PatternLookup.getPattern(db, patternGuid, paletteGuid);
+            if (current != null && PatternLookup.getPattern(db, textureGuid, paletteGuid) == null) {
+                PatternLookup.insert(db, new PatternData(textureGuid, paletteGuid, current.paletteColorIndex, current.source, current.colorCount,
+                        current.colorIntensities, current.radius, current.hiddenIntensity, current.extraParams, current.version));
+            }
+        }).subscribeOn(YmkDatabase.queryScheduler);
     }
 
     public static Single<List<String>> queryTemplateGuids(String paletteGuid, @Nullable YMKPrimitiveData.SourceType source, NetworkTaskContext context) {

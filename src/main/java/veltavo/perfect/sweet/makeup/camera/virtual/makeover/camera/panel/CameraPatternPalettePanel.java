@@ -1529,6 +1529,10 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
     /** What the panel's flows ask about its state. */
     public final PanelState panelState = new PanelState();
 
+    public PanelState getPanelState() {
+        return panelState;
+    }
+
     public class PanelState {
         /** In a consultation only the advisor picks items. */
         public boolean isLocked() {

@@ -213,7 +213,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             // shares the shape bar's scale. The picker does not edit position X/Y, so those are
             // kept from params.
             @Override
-            public Completable onParamsChanged(final int curvature, final int thickness, final int definition, final int headLocation, final int tailLocation) {
+            public Completable on3dBrowValuesChanged(final int curvature, final int thickness, final int definition, final int headLocation, final int tailLocation) {
                 final MakeupLookSettings.EyebrowSetting setting = BeautyEffectBuilder.createEyeBrowData();
                 if (TextUtils.isEmpty(setting.getPatternGuid()) || TextUtils.isEmpty(setting.getPaletteGuid())) {
                     return Completable.complete();
@@ -543,8 +543,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             shapeSeekBar.setProgressTextVisibility(android.view.View.VISIBLE);
         }
 
-        // In a consultation, or when seekBarsHidden is set, both bars are forced hidden.
-        if (VideoConsultationUtility.isInMeeting() || seekBarsHidden) {
+        // In a consultation, or when the page is a consultation type, both bars are forced hidden.
+        if (VideoConsultationUtility.isInMeeting() || isConsultationEnabled()) {
             colorSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
             shapeSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
@@ -570,7 +570,6 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         colorPicker.setControlsEnabled(false);
     }
 
-    @Override
     public MakeupLookSettings.EyebrowSetting getCurrentSetting() {
         return BeautyEffectBuilder.createEyeBrowData();
     }
@@ -726,14 +725,11 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         clearEffect(cameraCtrl, getBeautyMode());
     }
 
-    @Override
     public void onSeekBarsCreated() {
-        super.onSeekBarsCreated();
-        // Runs after super has created the bars, so the session binds non-null bars.
+        // Runs after initSeekBars has created the bars, so the session binds non-null bars.
         skuUnit.bindSeekBars(colorSeekBar, shapeSeekBar);
     }
 
-    @Override
     public void onSkuMetadataLoaded(SkuMetadata metadata) {
         colorPicker.onSkuChanged(metadata.getGuid());
     }
@@ -747,6 +743,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initSeekBars();
+        onSeekBarsCreated();
         initColorPicker();
     }
 
@@ -818,7 +815,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * the bars; otherwise masks load on the worker and the first one is applied.
      */
     public final Completable prepareEffect(final boolean initPattern, final boolean silent) {
-        if (!skuUnit.getPatternItem().getPattern().getAttributes().isAdjustable()) {
+        if (!skuUnit.getPatternItem().getPattern().getData().getEyebrowMode().is3D()) {
             return Completable.complete();
         } else {
             Pair<Integer, Integer> pattern = getPatternOrDefault(patternMap, EyebrowsPanel.PatternMode.THREE_D);
@@ -878,10 +875,10 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         patternAdapter.select(position);
         paletteAdapter.clearSelection();
         syncPaletteState();
-        resetPaletteList();
+        refreshPalette();
         skuUnit.clearPattern();
         if (panelState.isShown()) {
-            updatePatternList(true);
+            addDisposable(loadPatternSection().subscribe(() -> { }, ErrorConsumers.DEFAULT));
         }
         disableColorPicker();
         // In a consultation, the pattern selection is restored from saved indexes on the worker,
@@ -900,8 +897,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * only.
      */
     public final void updateColorPickerParams() {
-        boolean adjustable = skuUnit.getPatternItem().getPattern().getAttributes().isAdjustable();
-        colorPicker.setAdvancedMode(adjustable);
+        boolean adjustable = skuUnit.getPatternItem().getPattern().getData().getEyebrowMode().is3D();
+        colorPicker.setAdjusterEnabled(adjustable);
         int shape = shapeSeekBar.getProgress();
         if (adjustable) {
             colorPicker.applyAdjustment(RangeOffsetMapper.toProgress(params.curvature),
@@ -910,7 +907,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                     RangeOffsetMapper.toProgress(params.headLocation),
                     RangeOffsetMapper.toProgress(params.tailLocation));
         } else {
-            colorPicker.setShape(shape);
+            colorPicker.setPageIndex(shape);
         }
     }
 
@@ -942,7 +939,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
                 RangeOffsetMapper.toProgress(data.getHeadLocation()),
                 RangeOffsetMapper.toProgress(data.getTailLocation())
         );
-        colorPicker.setShape(data.getDefinition());
+        colorPicker.setPageIndex(data.getDefinition());
     }
 
     /**
@@ -1076,6 +1073,20 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
 
     private void applyEditableState(final boolean silent) throws Exception {
         onMenuUpdated(silent);
+    }
+
+    /** After a menu update the picker and the SKU unit follow the lists; a silent update leaves the panel as drawn. */
+    private void onMenuUpdated(final boolean silent) {
+        syncColorState();
+        syncPatternState();
+        if (!silent) {
+            refreshPanel();
+        }
+    }
+
+    /** The pattern positions selectPatternItem saved, which a meeting puts back after a "none" click. */
+    private List<Integer> getPatternIndexes() {
+        return PatternSelection.getPositions(getPanelState());
     }
 
 }

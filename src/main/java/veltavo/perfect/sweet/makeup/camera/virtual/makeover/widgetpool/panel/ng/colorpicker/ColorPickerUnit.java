@@ -168,9 +168,17 @@ public abstract class ColorPickerUnit {
         public void setPageIndex(int index) {
 
         }
+
+        @Override
+        public void init() {
+
+        }
     };
 
     public abstract void setPageIndex(int index);
+
+    /** Starts the picker closed once its seek bars are attached (setSeekBars): the bars show. */
+    public abstract void init();
 
     public abstract void setCameraButtonVisible(boolean visible);
 
@@ -760,6 +768,11 @@ public abstract class ColorPickerUnit {
         @Override
         public void setPageIndex(int index) {
             adjuster.setBrowShapeValue(index);
+        }
+
+        @Override
+        public void init() {
+            setSeekBarsActive(SeekBarUnit.Flag.MODE_COLOR_PICKER);
         }
 
         @Override
