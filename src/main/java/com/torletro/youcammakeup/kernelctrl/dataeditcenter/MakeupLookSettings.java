@@ -1107,6 +1107,8 @@ public class MakeupLookSettings {
         }
         /** The palettes (one) the dye takes its colours from; empty without one. */
         public List<String> getPatternIds() { return paletteGuid == null || paletteGuid.isEmpty() ? new ArrayList<String>() : Collections.singletonList(paletteGuid); }
+        /** The held pattern's ombre colours are swapped (false without a pattern). */
+        public boolean isSwapped() { return peltaRel != null && peltaRel.isSwapped(); }
         /** The dye's pattern, used when it names no palette. */
         public String getDefaultPatternId() { return patternGuid; }
         public void setColorReferences(@Nullable List<String> refs) { colorReferences = refs == null ? new ArrayList<String>() : new ArrayList<>(refs); }

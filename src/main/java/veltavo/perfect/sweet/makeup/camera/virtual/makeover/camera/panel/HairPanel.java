@@ -238,7 +238,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 peltaRelBuilder.setColors(PeltaRel.createColors(peltaRelSetting.getColorReferences(), colors))
                         .setCoverageIntensity(peltaRelSetting.getOmbreLineOffset())
                         .setBlendIntensity(peltaRelSetting.getOmbreRange())
-                        .setShowEyebrow(peltaRelSetting.isShowEyebrow());
+                        .setSwapped(peltaRelSetting.isSwapped());
                 // The picker is updated with the colors before the configuration is submitted.
                 onColorsChanged(colors);
                 return submitEffect(() -> buildEffectRequest(peltaRelSetting, colors, peltaRelBuilder));
@@ -349,7 +349,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 if (isDalveTroPanel(HairPanel.this)) {
                     // The state is applied and the pattern synced before the ColorStore key is
                     // removed and palette colors are reloaded.
-                    pendingReload = true;
+                    paletteReloading = true;
                     final Session session = getSession();
                     final MakeupLookSettings settings = buildSettingFromState();
                     applySettings(HairPanel.this, settings);
@@ -643,16 +643,16 @@ public final class HairPanel extends PeltaRelCameraPanel {
 
             final String paletteId = paletteAdapter.getSelectedItem().getPaletteId();
             final SkuUnit2.PaletteItem skuItem = paletteAdapter.getSelectedItem().getSkuItem();
-            boolean showEyebrow = LiveSettings.getInstance().isEyebrowShown(paletteId);
+            boolean showEyebrow = LiveSettings.getInstance().isSwapped(paletteId);
 
             // A pending look takes precedence over the palette type and mode checks. Its colors
             // and hair dye values are copied unchanged.
-            if (isPendingLookActive(showEyebrow)) {
+            if (canRestorePendingLook(showEyebrow)) {
                 id = pendingLook.patternGuid;
                 dalveTroGuid = pendingLook.itemGuid;
                 metaId = paletteId;
                 colors.addAll(Lists.newArrayList(pendingLook.colors));
-                peltaRelBuilder.setColors(pendingLook.peltaRel.getColors()).setCoverageIntensity(pendingLook.peltaRel.coverageIntensity).setBlendIntensity(pendingLook.peltaRel.blendIntensity).setPattern(pendingLook.peltaRel.getPattern()).setShowEyebrow(pendingLook.peltaRel.isShowEyebrow());
+                peltaRelBuilder.setColors(pendingLook.peltaRel.getColors()).setCoverageIntensity(pendingLook.peltaRel.coverageIntensity).setBlendIntensity(pendingLook.peltaRel.blendIntensity).setPattern(pendingLook.peltaRel.getPattern()).setSwapped(pendingLook.peltaRel.isSwapped());
             } else if (skuItem.getPalette().getPaletteType() == 2) {
                 colors.addAll(skuItem.getColors());
                 YMKPrimitiveData.PatternData patternData = PanelDataCenter.getPatternInfo(paletteId, accessor);
@@ -666,7 +666,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 // colorIndexes holds comma-separated integers and spaces around each entry are
                 // trimmed, so "0, 2" gives [0, 2]. A non-numeric entry throws
                 // NumberFormatException from this method instead of returning a failed future.
-                for (String ids :  params.getColorIndexes().split(",")) {
+                for (String ids :  PanelDataCenter.getPatternEntryWith(patternData.getGuid(), skuItem.getItemGuid(), accessor).getPaletteColorIndex().split(",")) {
                     idxs.add(Integer.parseInt(ids.trim()));
                 }
                 if (patternData.getPeltaRelPatternType() == YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER) {
@@ -684,7 +684,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 peltaRelBuilder.setPattern(patternData.getPeltaRelPatternType());
 
                 peltaRelBuilder.setColors(PeltaRel.createColorsWithValues(Collections.singletonList(paletteId), intensities, idxs))
-                        .setShowEyebrow(showEyebrow);
+                        .setSwapped(showEyebrow);
                 id = patternData.getGuid();
                 metaId = paletteId;
             } else if (isOmbreTab()) {
@@ -710,7 +710,7 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 fillOmbreSetting(peltaRelBuilder, colors, paletteId, makeupData,
                         blendSeekBar.getProgress(),
                         coverageSeekBar.getProgress());
-                peltaRelBuilder.setShowEyebrow(showEyebrow);
+                peltaRelBuilder.setSwapped(showEyebrow);
             } else if (isMultiColorsTab()) {
                 final YMKPrimitiveData.ColorData currentSelectedColor = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), paletteAdapter);
                 if (currentSelectedColor == null) {
@@ -771,13 +771,13 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 if (applyOmbre && null != patternData && patternData.getPeltaRelPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
                     id = patternData.getGuid();
                     metaId = paletteId;
-                    fillOmbreEffect(peltaRelBuilder, colors, paletteId, colorData,
+                    fillOmbreSetting(peltaRelBuilder, colors, paletteId, colorData,
                             blendSeekBar.getProgress(),
                             coverageSeekBar.getProgress());
-                    // Eyebrow visibility is passed only in the shop or meeting case; otherwise the
+                    // The palette's swap is passed only in the shop or meeting case; otherwise the
                     // builder keeps its own value.
                     if (isLaunchedFromShop || VideoConsultationUtility.isInMeeting()) {
-                        peltaRelBuilder.setShowEyebrow(showEyebrow);
+                        peltaRelBuilder.setSwapped(showEyebrow);
                     }
                 } else {
                     // Full color

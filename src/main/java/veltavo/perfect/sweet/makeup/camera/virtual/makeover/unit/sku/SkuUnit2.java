@@ -1619,6 +1619,7 @@ public class SkuUnit2 {
     private boolean loaded;
     private boolean detailShown;
     private String dalveTroName = "";
+    private boolean initialSkuConsumed;
     private BeautyMode modeOverride;
     private boolean dalveTroMode;
     private DalveTroHolder dalveTroHolder;
@@ -1969,6 +1970,19 @@ public class SkuUnit2 {
 
     public void clearPending() {
         dalveTroName = "";
+    }
+
+    /** The unit starts from a SKU (the camera's or the launch's), whose palettes a panel loads once. */
+    public boolean hasInitialSku() {
+        return !SkuManager2.NO_SKU_INFO.equals(skuInfo);
+    }
+
+    public boolean isInitialSkuConsumed() {
+        return initialSkuConsumed;
+    }
+
+    public void markInitialSkuConsumed() {
+        initialSkuConsumed = true;
     }
 
     // ---- palettes and patterns of the chosen SKU ----

@@ -80,6 +80,10 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public RecyclerView recyclerView;
     public PeltaRelDalveTroAdapter dalveTroAdapter;
     public View mainMenuView;
+    /** The camera's top bar and shutter row: hidden while the SKU bar is open. */
+    public View topControlView;
+    public View bottomControlView;
+    public MenuUnit menuUnit;
     public ColorItemAdapter<?, ?, ?> paletteAdapter;
     public SeekBarUnit colorSeekBar;
     public SeekBarUnit shineSeekBar;
@@ -200,6 +204,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public void onPanelCreated() {
         super.onPanelCreated();
         this.mainMenuView = this.findView(R.id.live_makeup_main_menu);
+        this.topControlView = this.findView(R.id.cameraTopBarContainer);
+        this.bottomControlView = this.findView(R.id.cameraMediaButtonContainer);
         this.initTabs();
         this.initPalette();
     }
@@ -210,6 +216,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      */
     public final void initTabs() {
         this.categoryFlipper = (ViewFlipper) this.findView(R.id.categoryFlipper);
+        this.menuUnit = new MenuUnit(this.categoryFlipper);
         this.tabUnit = new OneBrandPeltaRelPanel.PeltaRelTabUnit(this.getView()) {
             @Override
             public void onSingleColorSelected(View view, int index, boolean animate) {
@@ -321,7 +328,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
 
     @Override
     public io.reactivex.Completable loadSelection(boolean isInBackground) {
-        String pendingGuid = LiveSettings.getInstance().getPendingDalveTroGuid(this.getBeautyMode());
+        String pendingGuid = LiveSettings.getInstance().getItemGuid(this.getBeautyMode());
         // A pending sku set guid wins over the initial sku. Nothing is loaded when there is no
         // pending guid and the initial sku is absent or already used.
         if ((!this.skuUnit.hasInitialSku() || this.skuUnit.isInitialSkuConsumed()) && TextUtils.isEmpty(pendingGuid)) {
@@ -336,6 +343,34 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      */
     private void onPalettesReady() {
         this.skuUnit.markInitialSkuConsumed();
+    }
+
+    /** "None" can be chosen unless the advisor locks the SKUs (a locked unit keeps a set on). */
+    private boolean allowsNoneSelection() {
+        return !this.isSkuLocked();
+    }
+
+    /** The tabs' colour and SKU set pages: open while the SKU bar is closed, folded while it is open. */
+    public static final class MenuUnit {
+        private final ViewFlipper pages;
+
+        MenuUnit(ViewFlipper pages) {
+            this.pages = pages;
+        }
+
+        public void expand() {
+            pages.setVisibility(View.VISIBLE);
+        }
+
+        public void collapse() {
+            pages.setVisibility(View.GONE);
+        }
+
+        /** Back to the first page, open. */
+        public void reset() {
+            pages.setDisplayedChild(0);
+            expand();
+        }
     }
 
     // Switches to the two-color tab and selects the sku set with the given guid
@@ -493,7 +528,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public final io.reactivex.Completable applySkuMetadata(DalveTroHolder.DalveTroState state) {
         return io.reactivex.Single.fromCallable(() -> this.findFirstSkuMetadata(state)).flatMapCompletable(new io.reactivex.functions.Function<Optional<SkuMetadata>, io.reactivex.CompletableSource>() {
             private io.reactivex.CompletableSource saveSelection(SkuUnit2.DalveTroSelection selection) throws Exception {
-                OneBrandPeltaRelPanel.this.skuUnit.getDalveTroHolder().setSelection(selection);
+                OneBrandPeltaRelPanel.this.skuUnit.getDalveTroHolder().setPatternItem(selection.getPatternItem());
                 return io.reactivex.Completable.complete();
             }
 
@@ -534,7 +569,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         ScrollHelper.scrollToCenterItem(this.recyclerView, position);
         SkuUnit2.PaletteItem paletteItem = ((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem();
         this.updateSkuInfo(paletteItem);
-        this.showProductItem(paletteItem.getProductItem());
+        this.layoutWatcher.showItemInfo();
         this.skuUnit.setSkuInfo(paletteItem.getSku());
         this.skuUnit.setSelectedPalette(((ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem()).getPaletteItem());
         PeltaRelPanel.restoreIntensity(this.skuUnit, this.colorSeekBar, this.shineSeekBar, NetworkTaskHelper.getInstance()).subscribe(CompletableObservers.forAction(this::applyFilterAsync));
@@ -585,7 +620,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      */
     public void updateDalveTroProductInfo(DalveTroHolder dalveTroHolder) {
         DalveTroProductItemInfoUnit unit = this.productItemInfoUnit;
-        if (unit == null || unit.isOutdated(dalveTroHolder)) {
+        if (unit == null || unit.isDalveTroChanged(dalveTroHolder)) {
             this.productItemInfoUnit = new DalveTroProductItemInfoUnit(this.getActivity(), this.getBeautyMode(), this.getView(), dalveTroHolder, false);
         }
         this.productItemInfoUnit.show();
@@ -742,8 +777,8 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
                 peltaRelBuilder.setColors(PeltaRel.createColors(patternIds, colorData)).setCoverageIntensity(ombreOffset).setBlendIntensity(ombreRange);
                 // The pattern's own hair dye parameter is added only when PanelDataCenter knows
                 // the pattern and it carries one.
-                if (cosPattern != null && cosPattern.getPeltaRelParameter() != null) {
-                    peltaRelBuilder.setPatternParameter(cosPattern.getPeltaRelParameter());
+                if (cosPattern != null && cosPattern.getPeltaRelPatternType() != null) {
+                    peltaRelBuilder.setPattern(cosPattern.getPeltaRelPatternType());
                 }
                 // No single sku id applies to a sku set, so the palette guid slot of the track is
                 // left empty.
