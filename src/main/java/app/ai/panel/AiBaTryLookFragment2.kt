@@ -272,7 +272,7 @@ open class AiBaTryLookFragment2 : Fragment() {
         clearViewCache()
     }
 
-    private fun isDefaultLookSelected(): Boolean {
+    fun isDefaultLookSelected(): Boolean {
         return AiBaUtils.getLookId() == adapter.selectedItem.lookId
     }
 

@@ -345,6 +345,11 @@ public class BeautifierTaskInfo {
         return applied;
     }
 
+    /** The task rendered some makeup: its makeup state is not the plain default one. */
+    public boolean isModified() {
+        return makeupState != null && !makeupState.isDefault();
+    }
+
     /**
      * The requests of a task, named the ways the panels ask for them.
      */

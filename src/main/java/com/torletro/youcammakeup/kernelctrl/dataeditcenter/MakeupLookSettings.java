@@ -453,6 +453,23 @@ public class MakeupLookSettings {
         return modified && makeupLook != null;
     }
 
+    /** Features were set by hand (on a look or without one). */
+    public boolean hasCustomSetting() {
+        return modified;
+    }
+
+    /** The key of the look shown now (its guid); null for none. */
+    @Nullable
+    public String getCurrentLookKey() {
+        return lookGuid;
+    }
+
+    /** The key of the store look the settings were made from; null for makeup made by hand. */
+    @Nullable
+    public String getOriginalLookKey() {
+        return makeupLook == null ? null : makeupLook.getGuid();
+    }
+
     public String getSessionGuid() {
         return sessionGuid;
     }

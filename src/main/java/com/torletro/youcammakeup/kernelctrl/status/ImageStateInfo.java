@@ -249,6 +249,14 @@ public class ImageStateInfo {
         return faceAlignment;
     }
 
+    public UIFaceAlignmentData getAdjustInfo() {
+        return faceAlignment;
+    }
+
+    public <T> T getDetectInfo() {
+        return getFeaturePoints();
+    }
+
     public UIFaceAlignmentData getFaceAlignData() {
         return faceAlignment;
     }
@@ -442,6 +450,10 @@ public class ImageStateInfo {
         public Builder alignment(UIFaceAlignmentData faceAlignment) { this.faceAlignment = faceAlignment; return this; }
         public Builder faceAlignment(UIFaceAlignmentData faceAlignment) { return alignment(faceAlignment); }
         public Builder setFaceAlignData(UIFaceAlignmentData faceAlignment) { return alignment(faceAlignment); }
+        /** The face points as adjusted by hand (the alignment). */
+        public Builder adjustInfo(UIFaceAlignmentData faceAlignment) { return alignment(faceAlignment); }
+        /** The face points as detected. */
+        public Builder detectInfo(Object featurePoints) { return featurePoints(featurePoints); }
         public Builder rect(UIFaceRect faceRect) { this.faceRect = faceRect; return this; }
         public Builder faceRect(UIFaceRect faceRect) { return rect(faceRect); }
         public Builder extraInfo(Object extraInfo) { this.extraInfo = extraInfo; return this; }

@@ -554,6 +554,12 @@ public class StatusManager {
     public void setFaces(@NonNull Collection<FaceData> faces) {
         this.faces.clear();
         this.faces.addAll(faces);
+        final veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals globals = veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals.getInstance();
+        if (globals != null) {
+            globals.faceList = new ArrayList<>(faces);
+            globals.selectedFaceIndex = veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.face.FaceDataUnit.getSelectedFaceIndex();
+            globals.faceImageId = imageId;
+        }
     }
 
     /**

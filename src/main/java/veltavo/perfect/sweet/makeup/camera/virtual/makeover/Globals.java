@@ -707,6 +707,11 @@ public class Globals extends Application {
         };
     }
 
+    /** The faces last found on a photo (StatusManager.setFaces): the photo's id, its faces and the selected one. */
+    public volatile long faceImageId = -1L;
+    public volatile List<face.FaceData> faceList = new ArrayList<>();
+    public volatile int selectedFaceIndex = -2;
+
     public final ImageSaver imageSaver = new ImageSaver();
 
     public ImageSaver getImageSaver() {

@@ -16,7 +16,7 @@ import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.pf.common.utility.Log
 import com.pf.ymk.model.MakeupMode
-import common.ActivityChecker
+import app.util.HangupListeners as ActivityChecker
 import io.reactivex.functions.Consumer
 import app.ai.panel.AiBaTryLookFragment
 import w.dialogs.AlertDialog
@@ -45,21 +45,21 @@ class AiBaEditViewActivity : EditViewActivity() {
         exitEditView()
     }
     private fun bindButtons() {
-        backButton.setOnClickListener(getClickThrottle().wrap { _ ->
+        backButton.setOnClickListener(getClickThrottler().wrap { _ ->
             if (ActivityChecker.activityAlive(this).isValid()) {
                 handleBackPress()
             }
         })
         // Save is ignored until the try-look fragment is ready. Load failures go to
         // onSaveImageError.
-        saveButton.setOnClickListener(getClickThrottle().wrap { _ ->
+        saveButton.setOnClickListener(getClickThrottler().wrap { _ ->
             if (!isTryLookReady()) return@wrap
             AiBaUtils.loadBitmapFuture(
                 this,
                 AiBaUtils.getCurrentLookUrl()
             )
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c0(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     { bitmap -> openSharePage(bitmap) },
                     { error -> onSaveImageError(error) }
                 )
@@ -133,9 +133,9 @@ class AiBaEditViewActivity : EditViewActivity() {
      */
     override fun getResultCallback() : Consumer<Any> {
         return Consumer { _ ->
-            getBusyHandles().loadingHandle.close()
-            getBusyHandles().progressHandle.close()
-            supportFragmentManager.beginTransaction().r(R.id.aiBaTryLookFragment, aiBaTryLookFragment).j()
+            getBusyIndicatorHolder().loading.close()
+            getBusyIndicatorHolder().dialog.close()
+            supportFragmentManager.beginTransaction().replace(R.id.aiBaTryLookFragment, aiBaTryLookFragment).commitAllowingStateLoss()
             StatusManager.getDefault().setMakeupMode(MakeupMode.LOOKS, true)
         }
     }

@@ -114,6 +114,8 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
     };
     @Nullable private ImageView imageView;
+    /** The view the photo is drawn on when an editor draws through a canvas (initCanvasView). */
+    @Nullable protected canvas.ImageCanvas imageCanvas;
     private final java.util.Set<BeautyMode> appliedBeautyModes = java.util.EnumSet.noneOf(BeautyMode.class);
     private static final long MASK_FADE_MILLIS = 2000L;
     private BeautyMode wrinkleMode = BeautyMode.WRINKLE_REMOVAL;
@@ -411,8 +413,53 @@ public class EditViewActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_view);
+        onHookStart();
+        setLayout();
         Globals.getInstance().setCurrentPage("EDIT_VIEW");
+        initCanvasView();
+        attachCanvas();
+        initViews();
+        imageId = StatusManager.getDefault().getImageId();
+        loadImage();
+        onHookEnd();
+    }
+
+    // ---- hooks of the editors built on this one (AiBaEditViewActivity) ----
+
+    /** Runs first in onCreate, before the layout is set: the page is open, not leaving. */
+    protected void onHookStart() {
+        leavingPage = false;
+    }
+
+    /** Runs last in onCreate, once the photo is loading; this editor needs nothing more there. */
+    protected void onHookEnd() {
+    }
+
+    protected void setLayout() {
+        setContentView(R.layout.activity_edit_view);
+    }
+
+    /**
+     * Makes imageCanvas, the view the photo is drawn on, when the editor draws through one; it takes
+     * the place of the layout's panZoomViewer. This editor shows the photo in panZoomViewer itself.
+     */
+    protected void initCanvasView() {
+        imageCanvas = null;
+    }
+
+    private void attachCanvas() {
+        final View placeholder = findViewById(R.id.panZoomViewer);
+        if (imageCanvas == null || placeholder == null || !(placeholder.getParent() instanceof android.view.ViewGroup)) {
+            return;
+        }
+        final android.view.ViewGroup parent = (android.view.ViewGroup) placeholder.getParent();
+        final int index = parent.indexOfChild(placeholder);
+        parent.removeViewAt(index);
+        imageCanvas.setId(R.id.panZoomViewer);
+        parent.addView(imageCanvas, index, placeholder.getLayoutParams());
+    }
+
+    protected void initViews() {
         imageView = findViewById(R.id.panZoomViewer);
         bindButton(R.id.EditViewUndoBtn, v -> undo());
         bindButton(R.id.EditViewRedoBtn, v -> redo());
@@ -422,8 +469,39 @@ public class EditViewActivity extends BaseFragmentActivity {
         if (compare != null) {
             compare.setOnTouchListener(compareTouchListener);
         }
-        imageId = StatusManager.getDefault().getImageId();
-        loadImage();
+    }
+
+    /**
+     * A photo to open by its path (or file url) instead of StatusManager's current image; null
+     * opens the current image.
+     */
+    @Nullable
+    protected String getImageUrl() {
+        return null;
+    }
+
+    /** Hears the photo loaded and shown (its buffer); this editor only drops the busy indicator. */
+    protected io.reactivex.functions.Consumer<Object> getResultCallback() {
+        return result -> busyIndicatorHolder.loading.close();
+    }
+
+    /** The button that saves the edits; it is enabled again once a look is applied. */
+    @Nullable
+    public View getApplyButton() {
+        return findViewById(R.id.saveButton);
+    }
+
+    public void disableSave() {
+        final View apply = getApplyButton();
+        if (apply != null) {
+            apply.setEnabled(false);
+        }
+    }
+
+    /** Leaves the editor: pending style tasks are dropped and the page closes. */
+    public void exitEditView() {
+        prepareToFinish();
+        finish();
     }
 
     @Override
@@ -442,8 +520,7 @@ public class EditViewActivity extends BaseFragmentActivity {
             setCompareMode(false, false);
             return;
         }
-        prepareToFinish();
-        finish();
+        exitEditView();
     }
 
     private void bindButton(int id, View.OnClickListener listener) {
@@ -459,8 +536,10 @@ public class EditViewActivity extends BaseFragmentActivity {
      */
     private void loadImage() {
         final long id = imageId;
+        final String url = getImageUrl();
         final Session busySession = openSession(0, 0);
-        addTask(Futures.transform(executor.submit(() -> ViewEngine.getInstance().getImageBuffer(id, 1.0, null)), buffer -> {
+        busyIndicatorHolder.loading = busySession;
+        addTask(Futures.transform(executor.submit(() -> url == null ? ViewEngine.getInstance().getImageBuffer(id, 1.0, null) : readImage(id, url)), buffer -> {
             if (buffer == null) {
                 return null;
             }
@@ -493,6 +572,11 @@ public class EditViewActivity extends BaseFragmentActivity {
                 for (ScanFaceCompleteListener listener : scanListeners) {
                     listener.onScanFaceComplete(state, false);
                 }
+                try {
+                    getResultCallback().accept(buffer);
+                } catch (Exception e) {
+                    Log.errorThrowable(TAG, "result callback", e);
+                }
             }
 
             @Override
@@ -502,6 +586,17 @@ public class EditViewActivity extends BaseFragmentActivity {
                 onImageLoadFailed();
             }
         });
+    }
+
+    /** The photo at path (a file path or file url) becomes image id's buffer; null when it can't be read. */
+    @Nullable
+    private static ImageBufferWrapper readImage(long id, String path) {
+        final Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(Uri.parse(path).getPath());
+        if (bitmap == null) {
+            return null;
+        }
+        ViewEngine.getInstance().setBuffer(id, new ImageBufferWrapper(bitmap));
+        return ViewEngine.getInstance().getImageBuffer(id, 1.0, null);
     }
 
     /** The picked photo can't be opened: say so and go back. */
@@ -522,6 +617,9 @@ public class EditViewActivity extends BaseFragmentActivity {
     // ---- the photo on screen ----
 
     private void showBuffer(@Nullable ImageBufferWrapper buffer) {
+        if (imageCanvas != null) {
+            imageCanvas.showBuffer(buffer);
+        }
         final Bitmap bitmap = buffer == null ? null : buffer.toBitmap();
         if (bitmap == null || imageView == null) {
             return;
@@ -1267,6 +1365,11 @@ public class EditViewActivity extends BaseFragmentActivity {
         runOnUiThread(() -> {
             if (info.getMakeupState() != null) {
                 lookSettings = info.getMakeupState();
+            }
+            hasEdits = true;
+            final View apply = getApplyButton();
+            if (apply != null) {
+                apply.setEnabled(true);
             }
             refreshImage();
         });

@@ -2131,8 +2131,8 @@ public class ConsultationModeUnit {
                         skuTypeXmlNameValues.add(skuTypeXmlName);
 
                         final BeautyMode beautyMode = SkuTemplateUtils.getBeautyMode(skuTypeXmlName);
-                        String paletteId = SkuTemplateUtils.getPaletteId(skuTypeXmlName, skuItemGuid, "");
-                        String patternId = SkuTemplateUtils.getPatternId(skuTypeXmlName, skuItemGuid, "");
+                        String paletteId = SkuTemplateUtils.toTemplateName(skuTypeXmlName, skuItemGuid, "");
+                        String patternId = SkuTemplateUtils.toSubTemplateName(skuTypeXmlName, skuItemGuid, "");
                         // Whichever id the product gives decides the missing one. A palette fills
                         // in its pattern, and a pattern alone fills in its palette. The primary
                         // colour takes the pattern id and the secondary colour takes the palette
@@ -2163,8 +2163,8 @@ public class ConsultationModeUnit {
                         if (BeautyMode.LIP_STICK.getFeatureType().toString().equalsIgnoreCase(skuTypeXmlName)) {
                             final ApplyEffectCtrl.EffectConfig effectConfig = new ApplyEffectCtrl.EffectConfig.EffectConfigBuilder()
                                     .setMode(beautyMode)
-                                    .setPaletteId(paletteId)
-                                    .setPatternId(patternId)
+                                    .setName(paletteId)
+                                    .setCategory(patternId)
                                     .build();
                             liveSettings.putPayload(beautyMode, PanelDataCenter.getEffectHandler(effectConfig));
                         } else if (BeautyMode.EYE_SHADOW.getFeatureType().toString().equalsIgnoreCase(skuTypeXmlName)) {
@@ -3856,6 +3856,21 @@ public class ConsultationModeUnit {
             this.brandWall = ModeTextSettings.parseCustomProperties(jo);
             this.parseFreeJson(jo);
             this.parseExtraInfo(jo);
+        }
+
+        /** The brand's makeup-camera deep link ("makeupCamDeepLink"): the feature a capture goes on to; "" for none. */
+        public String getRedirectFeatureUrl() {
+            return categoryLabel;
+        }
+
+        /** A capture goes on to the collage page ("enterCollagePage"). */
+        public boolean isRedirectToCollage() {
+            return allowCompare;
+        }
+
+        /** A capture goes on to the detail page ("detailPage"). */
+        public boolean isRedirectToDetail() {
+            return allowCustomer;
         }
 
         // Applies one {"name", "value"} entry of the brand's custom properties.

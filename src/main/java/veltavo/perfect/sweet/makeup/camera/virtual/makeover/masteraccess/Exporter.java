@@ -656,6 +656,19 @@ public class Exporter {
     }
 
     /**
+     * Saves a camera capture as it was taken (the picture file at sourcePath, without the edits)
+     * in the export folder; with deleteSource the capture file goes once it is saved.
+     */
+    public ListenableFuture<ExportResult> exportCapture(UIImageOrientation orientation, String sourcePath, boolean deleteSource, ExifData exif) {
+        final Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(sourcePath);
+        final ListenableFuture<ExportResult> future = saveBuffer(-1L, orientation, bitmap == null ? null : new ImageBufferWrapper(bitmap), getExportPath());
+        if (deleteSource) {
+            future.addListener(() -> new File(sourcePath).delete(), EXECUTOR);
+        }
+        return future;
+    }
+
+    /**
      * Encodes the buffer as JPEG to the path, on the exporter's thread. Fails with InvalidBuffer
      * for a missing buffer, MakeDirs when the folder can't be made, or the encoder's error.
      */

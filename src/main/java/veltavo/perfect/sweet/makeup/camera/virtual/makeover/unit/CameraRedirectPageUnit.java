@@ -265,7 +265,7 @@ public class CameraRedirectPageUnit {
         final ImageStateInfo imageStateInfo = statusManager.getImageStateOf(imageId);
         // -2 is the selected face index saveCurrentImageState stores when Globals has no face list
         // for this image. A state with that index still goes on to syncAndRedirect.
-        if (BeautifierStateHelper.statusManager.getOrCreateSession(imageId).hasHistory() && (imageStateInfo == null || imageStateInfo.selectedFaceIndex != -2)
+        if (!BeautifierStateHelper.statusManager.getOrCreateSession(imageId).isEmpty() && (imageStateInfo == null || imageStateInfo.selectedFaceIndex != -2)
                 || isImageEngineMissing()) {
             return;
         }
@@ -610,7 +610,7 @@ public class CameraRedirectPageUnit {
         // hands it to the dialog.
         final ListenableFuture<Exporter.ExportResult> exportFuture = FutureCallbacks.addCallback(
                 CameraCtrl.isDirectExportIntent(activity.getIntent())
-                        ? Globals.getInstance().getCaptureExporter().exportCapture(UIImageOrientation.ImageRotate0, BeautifierStateHelper.statusManager.getCurrentSession().getSourceInfo().getFilePath(), false, exifData)
+                        ? new Exporter().exportCapture(UIImageOrientation.ImageRotate0, BeautifierStateHelper.statusManager.getCurrentSession().getOriginalState().getSourcePath(), false, exifData)
                         : Exporter.exportImage(BeautifierStateHelper.statusManager.getImageId(), null, exifData), HangupListeners.filterFutureCallback(HangupListeners.activityAlive(activity), new DefaultFutureCallback<Exporter.ExportResult>() {
                     @Override
                     public void onSuccess(Exporter.ExportResult result) {
@@ -1143,8 +1143,8 @@ public class CameraRedirectPageUnit {
                 return;
             }
 
-            final String downloadUrl = SkuTemplateUtils.getDownloadUrl(skuType, skuItemGuid, skuSubItemGuid);
-            final String md5 = SkuTemplateUtils.getMd5(skuType, skuItemGuid, skuSubItemGuid);
+            final String downloadUrl = SkuTemplateUtils.toTemplateName(skuType, skuItemGuid, skuSubItemGuid);
+            final String md5 = SkuTemplateUtils.toSubTemplateName(skuType, skuItemGuid, skuSubItemGuid);
             skuTryItUrl = new SkuTemplateUtils.SkuTryItUrl(skuType, skuGuid, downloadUrl, md5);
             skuMetadataLoaded = false;
             // Only the first emission is used. The subscription is handed to the activity when it

@@ -67,12 +67,44 @@ import io.reactivex.SingleSource;
 
 public class EventUnit {
     private static final String TAG = "EventUnit";
+    private static volatile boolean fromCamera;
     public final String eventId;
     public final String lookGuid;
 
     public EventUnit(@NonNull String eventId, @Nullable String lookGuid) {
         this.eventId = eventId;
         this.lookGuid = lookGuid;
+    }
+
+    /** Whether the save-look, ibon or share page now opening was opened from the camera. */
+    public static void setFromCamera(boolean fromCamera) {
+        EventUnit.fromCamera = fromCamera;
+    }
+
+    public static boolean isFromCamera() {
+        return fromCamera;
+    }
+
+    /** The share page opens for a look tried on: YMK_Sharing_Looks "share". */
+    public static void logSharePage() {
+        new veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKShareLooksEvent(
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKShareLooksEvent.Operation.SHARE.getName()).send();
+    }
+
+    /** The same, for a look tried on in a consultation (the brand's consultation source). */
+    public static void logConsultationSharePage() {
+        new veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKShareLooksEvent(
+                new veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKShareLooksEvent.ShareLooksBuilder()
+                        .operation(veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKShareLooksEvent.Operation.SHARE.getName())
+                        .put("source", "consultation")).send();
+    }
+
+    /** A look tried on in the AI BA editor is saved to share: YMK_Sharing_Looks "share" from the user's photo. */
+    public static void logSaveLook() {
+        new veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKShareLooksEvent(
+                new veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKShareLooksEvent.ShareLooksBuilder()
+                        .operation(veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKShareLooksEvent.Operation.SHARE.getName())
+                        .put("chosen_photo", veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKShareLooksEvent.Face_Photo.User_Photo.getName())).send();
     }
 
     // -10 holds the collage "before" image, -11 the collage "after" image
@@ -117,6 +149,11 @@ public class EventUnit {
         // The extra must equal the localized a_challenge string, so the comparison follows the
         // current resources.
         return !TextUtils.isEmpty(eventType) && ResourceUtils.getString(R.string.a_challenge).equals(eventType);
+    }
+
+    /** The intent carries an event whose entries are collages (the camera goes on to the collage page). */
+    public static boolean isCollageIntent(Intent intent) {
+        return getEventInfo(intent).hasCollage();
     }
 
     public static boolean isEventActivity(Activity activity) {
