@@ -7785,24 +7785,6 @@ public final class PanelDataCenter {
         updateColorDatabase(paletteGuid, colors, false);
     }
 
-    /** Stores the mode's live colours (the colour picker's edits) into the palette shown with the pattern. */
-    public static io.reactivex.Completable saveModelColors(YMKPrimitiveData.PaletteData palette, YMKPrimitiveData.PatternData pattern,
-                                                           Map<BeautyMode, List<ColorData>> colorSetting, BeautyMode mode) {
-        return io.reactivex.Completable.fromRunnable(() -> {
-            List<ColorData> colors = colorSetting.get(mode);
-            if (!CollectionUtils.isEmpty(colors)) {
-                savePaletteColors(pattern.getGuid(), palette.getGuid(), colors);
-            }
-        }).subscribeOn(YmkDatabase.queryScheduler);
-    }
-
-    /** Puts the mode's live colours (just reset to the palette's defaults) into the stored palette of the pair. */
-    public static io.reactivex.Completable resetPalette(veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem palette,
-                                                        veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PatternItem pattern,
-                                                        Map<BeautyMode, List<ColorData>> effectState, BeautyMode mode) {
-        return saveModelColors(palette.getPaletteData(), pattern.getPatternData(), effectState, mode);
-    }
-
     /**
      * Binds the palette to a texture pattern (a lipstick type) with the binding it has on its current
      * pattern, unless the texture already has it, so the texture lists the palette.
@@ -7958,13 +7940,6 @@ public final class PanelDataCenter {
                 .subscribeOn(YmkDatabase.queryScheduler);
     }
 
-    /** The pattern's colour intensities for the palette, read under its first colour (as PeltaRelEffectPanel reads them). */
-    @WorkerThread
-    public static List<Integer> getColorIndices(String patternGuid, String paletteGuid, List<String> colorGuids, NetworkTaskContext context) {
-        return CollectionUtils.isEmpty(colorGuids) ? Collections.<Integer>emptyList()
-                : getColorIntensities(patternGuid, paletteGuid, colorGuids.get(0), context);
-    }
-
     /** Prepares the pattern(s) and palette of an effect setting for the camera before it is applied. */
     @WorkerThread
     public static void preloadEffect(BeautyMode mode, ApplyEffectCtrl.Setting setting, NetworkTaskContext context) {
@@ -8064,21 +8039,6 @@ public final class PanelDataCenter {
     /** The palette colour index texts ("0", "0, 1") stored for the palette's patterns (see getPaletteIdsForColors). */
     public static Single<List<String>> loadPatternTexturesAsync(String paletteGuid, @Nullable List<Integer> positions) {
         return Single.fromCallable(() -> getPaletteIdsForColors(paletteGuid, positions)).subscribeOn(YmkDatabase.queryScheduler);
-    }
-
-    /**
-     * Makes the palette usable with a lipstick texture (a LipstickType pattern): its row with the
-     * current pattern is copied once under the texture's guid.
-     */
-    public static Completable createTexturePattern(String patternGuid, String paletteGuid, String textureGuid) {
-        return Completable.fromAction(() -> {
-            final SQLiteDatabase db = YmkDatabase.getWritableDatabase();
-            final makeup.pattern.PatternData row = PatternLookup.getPattern(db, patternGuid, paletteGuid);
-            if (row != null && !TextUtils.isEmpty(textureGuid) && PatternLookup.getPattern(db, textureGuid, paletteGuid) == null) {
-                PatternLookup.insert(db, new makeup.pattern.PatternData(textureGuid, paletteGuid, row.paletteColorIndex, row.source,
-                        row.colorCount, row.colorIntensities, row.radius, row.hiddenIntensity, row.extraParams, row.version));
-            }
-        }).subscribeOn(YmkDatabase.queryScheduler);
     }
 
     /** The colour (with its texture: shine, shimmer) the camera draws the mode with, before the effect is applied. */
