@@ -75,8 +75,31 @@ public final class ProductListResponse<P> extends GsonBaseResponse {
         public String name = "";
         public String thumbnail = "";
         public String shoppingUrl = "";
-        private final List<SkuItem> items = Collections.emptyList();
-        private final List<Pattern2> supportedPatterns = Collections.emptyList();
+        /** The set's stored extra info (its shopping details as JSON), sent when a console uploads a set. */
+        public String metadata = "";
+        private final List<SkuItem> items;
+        private final List<Pattern2> supportedPatterns;
+
+        public Product2() {
+            items = Collections.emptyList();
+            supportedPatterns = Collections.emptyList();
+        }
+
+        /** A set as the console uploads it. */
+        public Product2(String dalveTroId, String type, String name, String thumbnail, String shoppingUrl, String customerId,
+                        String vendor, int makeupVersion, String metadata, List<SkuItem> items, List<Pattern2> supportedPatterns) {
+            this.dalveTroId = dalveTroId;
+            this.type = type;
+            this.name = name;
+            this.thumbnail = thumbnail;
+            this.shoppingUrl = shoppingUrl;
+            this.customerId = customerId;
+            this.vendor = vendor;
+            this.makeupVersion = makeupVersion;
+            this.metadata = metadata;
+            this.items = items;
+            this.supportedPatterns = supportedPatterns;
+        }
 
         @NonNull
         public List<SkuItem> getItems() {
@@ -94,6 +117,14 @@ public final class ProductListResponse<P> extends GsonBaseResponse {
     public static final class SkuItem {
         public String skuGuid = "";
         public String itemGuid = "";
+
+        public SkuItem() {
+        }
+
+        public SkuItem(String skuGuid, String itemGuid) {
+            this.skuGuid = skuGuid;
+            this.itemGuid = itemGuid;
+        }
     }
 
     /** A pattern a set supports, with its thumbnail, colour references and ombre values. */
@@ -103,7 +134,19 @@ public final class ProductListResponse<P> extends GsonBaseResponse {
         public String thumbnail = "";
         public float ombreRange;
         public float ombreLineOffset;
-        private final List<String> colorReferences = Collections.emptyList();
+        private final List<String> colorReferences;
+
+        public Pattern2() {
+            colorReferences = Collections.emptyList();
+        }
+
+        public Pattern2(String patternGuid, String thumbnail, float ombreRange, float ombreLineOffset, List<String> colorReferences) {
+            this.patternGuid = patternGuid;
+            this.thumbnail = thumbnail;
+            this.ombreRange = ombreRange;
+            this.ombreLineOffset = ombreLineOffset;
+            this.colorReferences = colorReferences;
+        }
 
         @NonNull
         public List<String> getColorReferences() {

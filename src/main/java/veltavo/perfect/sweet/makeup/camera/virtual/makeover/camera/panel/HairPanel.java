@@ -262,16 +262,16 @@ public final class HairPanel extends PeltaRelCameraPanel {
                 for (DalveTroSupportedPattern pattern : skuUnit.getDalveTroHolder().getState().getSupportedPatterns()) {
                     final DalveTroSupportedPattern.PatternDetails patternDetails = pattern.getDetails();
                     patterns.add(new ProductListResponse.Pattern2(pattern.getPatternGuid(), patternDetails.thumbnail,
-                            patternDetails.ombreRange, patternDetails.ombreLineOffset, pattern.getColorInfo()));
+                            patternDetails.ombreRange, patternDetails.ombreLineOffset, DalveTroHolder.DalveTroState.getColorReferences(pattern)));
                 }
                 ProductListResponse.Product2 product2 = new ProductListResponse.Product2(dalveTro1.getGuid(),
                         dalveTro1.getSubType(),
                         shoppingDetails.name,
                         shoppingDetails.thumbnail,
                         shoppingDetails.shoppingUrl,
-                        dalveTro1.getProductId(),
+                        dalveTro1.getCustomerId(),
                         dalveTro1.getBrand(),
-                        dalveTro1.getCategory(),
+                        dalveTro1.getMakeupVersion(),
                         dalveTro1.getExtraInfo(),
                         skus,
                         patterns);
@@ -739,8 +739,8 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     // value must parse as an int.
                     if (!CollectionUtils.isEmpty(masks) && null != params) {
                         peltaRelBuilder.setPath(masks.get(0).getMaskPath());
-                        peltaRelBuilder.setMaskInfo(patternData.getMaskInfo());
-                        peltaRelBuilder.setPatternValue(PatternIdUtils.toPatternValue(Integer.parseInt(params.getPatternValue())));
+                        peltaRelBuilder.setName(masks.get(0).getMaskImagePath());
+                        peltaRelBuilder.setLevel(PatternIdUtils.toPatternValue(Integer.parseInt(params.getBrightness())));
                     }
                 } else {
                     // Without a current pattern no color is added and the pattern id is left
