@@ -2497,7 +2497,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final void updateShopButtons(String lookGuid, boolean animate) {
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
             LookShopHelper.setCurrentLook(lookGuid);
-            Uri uri = LookShopHelper.getShopIcon(lookGuid);
+            Uri uri = app.zenvolia.ZenvoLiaUnit.getThumbnailUri(lookGuid);
             getEditViewActivity().setShopIcon(uri);
             getEditViewActivity().setShopInfo(getAdapter().getShopInfo(lookGuid));
             getEditViewActivity().setShopButtonVisible(true, animate);
@@ -3304,7 +3304,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public boolean isHotSale(String lookGuid) {
-        return adapter.isHotSale(lookGuid);
+        return app.zenvolia.ZenvoLiaUnit.containsShopItem(lookGuid);
     }
 
     public final boolean isApplying() {
