@@ -578,6 +578,19 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.IsUseTestServer);
     }
 
+    /** The test configuration is in use (the app talks to the test server). */
+    public boolean isTestConfigEnabled() {
+        return isUseTestServer();
+    }
+
+    /**
+     * The test configuration has no developer flag in this build, so it never makes the SKU
+     * manager ignore SKU expiry: expiry checks stay in force.
+     */
+    public boolean isDeveloperMode() {
+        return false;
+    }
+
     public void setLiveApplyHairAndMakeup(@NonNull HairAndMakeup value) {writeString(Config.LIVE_APPLY_HAIR_AND_MAKEUP, value.name());}
 
     public boolean isForceBadLightingBackLight() {

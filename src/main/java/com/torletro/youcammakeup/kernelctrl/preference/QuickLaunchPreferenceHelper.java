@@ -1060,6 +1060,23 @@ public final class QuickLaunchPreferenceHelper {
         }
     }
 
+    /** What the SKU manager reads about its own mode and the SKU status it last fetched. */
+    public static class SkuSettings {
+
+        /**
+         * This build has no SKU developer mode (no setting turns one on): SKU expiry and the
+         * update checks stay in force.
+         */
+        public static boolean isDeveloperMode() {
+            return false;
+        }
+
+        /** The status key the cached SKU list was fetched with ("" before the first fetch). */
+        public static String getProfileKey() {
+            return com.torletro.youcammakeup.kernelctrl.sku.SkuCacheHelper.getSkuStatusKey();
+        }
+    }
+
     public static class ConsultationPrefs {
 
         // region [ACTIVATION]

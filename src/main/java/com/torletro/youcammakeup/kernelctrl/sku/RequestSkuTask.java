@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.sku;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
@@ -301,6 +302,7 @@ public final class RequestSkuTask implements CancellationToken {
         @SkuMetadata.SOURCE_TYPE public final String sourceType;
         public final NetworkTaskHelper.NetworkTaskContext cachePolicy;
         public final float scale;
+        public final String profileKey;
 
         public RequestSkuConfig(RequestSkuConfigBuilder builder) {
             callback = builder.getCallback(builder);
@@ -322,6 +324,7 @@ public final class RequestSkuTask implements CancellationToken {
             sourceType = builder.getSourceType(builder);
             cachePolicy = builder.getCachePolicy(builder);
             scale = builder.getScale(builder);
+            profileKey = builder.profileKey;
         }
 
         public final static class RequestSkuConfigBuilder {
@@ -351,6 +354,7 @@ public final class RequestSkuTask implements CancellationToken {
             @SkuMetadata.SOURCE_TYPE public String sourceType = "DOWNLOAD";
             public NetworkTaskHelper.NetworkTaskContext cachePolicy = NetworkTaskHelper.defaultContext();
             public float scale = TemplateUtils.DEFAULT_SCALE;
+            public String profileKey = "";
 
             public RequestSkuConfigBuilder() {}
 
@@ -374,6 +378,7 @@ public final class RequestSkuTask implements CancellationToken {
                 this.sourceType = requestSkuConfig.sourceType;
                 this.cachePolicy = requestSkuConfig.cachePolicy;
                 this.scale = requestSkuConfig.scale;
+                this.profileKey = requestSkuConfig.profileKey;
             }
 
             public RequestSkuConfigBuilder setCallback(BeautyProfile callback) {
@@ -478,6 +483,52 @@ public final class RequestSkuTask implements CancellationToken {
             
             public RequestSkuConfig build() {
                 return new RequestSkuConfig(this);
+            }
+
+            // ---- The names SkuManager2 builds its queries with ----
+
+            /** The SKUs to ask the server for (the request's guids). */
+            public RequestSkuConfigBuilder guids(@NonNull Collection<String> guids) {
+                return setRequiredIds(guids);
+            }
+
+            /** Narrows the request to these SKUs (those not answered from the cache); empty keeps guids. */
+            public RequestSkuConfigBuilder requestGuids(@NonNull Collection<String> guids) {
+                return guids.isEmpty() ? this : setRequiredIds(guids);
+            }
+
+            /** The SKUs whose cached rows are looked up (queryCachedGuids). */
+            public RequestSkuConfigBuilder lookupGuids(@NonNull Collection<String> guids) {
+                return setSecretIds(guids);
+            }
+
+            /** Out-of-date SKUs are kept (and the server skips its status filter). */
+            public RequestSkuConfigBuilder ignoreExpiry(boolean ignoreExpiry) {
+                return setSkipCache(ignoreExpiry);
+            }
+
+            public RequestSkuConfigBuilder priority(NetworkTaskManager.TaskPriority priority) {
+                return setPriority(priority);
+            }
+
+            /** The SKU language: the request's lang and the cache it is written to. */
+            public RequestSkuConfigBuilder language(String language) {
+                this.label = language;
+                return this;
+            }
+
+            public RequestSkuConfigBuilder locale(String locale) {
+                return setDeviceId(locale);
+            }
+
+            public RequestSkuConfigBuilder context(@NonNull NetworkTaskHelper.NetworkTaskContext context) {
+                return setCachePolicy(context);
+            }
+
+            /** The status key the cached SKU list was fetched with (the status request's key). */
+            public RequestSkuConfigBuilder profileKey(@Nullable String profileKey) {
+                this.profileKey = profileKey == null ? "" : profileKey;
+                return this;
             }
 
             public static BeautyProfile getCallback(RequestSkuConfigBuilder instance) {

@@ -136,6 +136,11 @@ public final class SkuCacheHelper {
         prefs().edit().putString(KEY_SKU_STATUS, session.getStatusKey()).apply();
     }
 
+    /** The status key the generic SKU list was last fetched with; "" before the first fetch. */
+    public static String getSkuStatusKey() {
+        return prefs().getString(KEY_SKU_STATUS, "");
+    }
+
     /** Remembers the status key the current brand's SKU list was fetched with. */
     public static void updateBrandSkuStatus(@NonNull BeautyProfile session) {
         prefs().edit().putString(KEY_BRAND_SKU_STATUS, session.getStatusKey()).apply();

@@ -101,6 +101,17 @@ public final class SkuDownloader {
     }
 
     /**
+     * A stored update of the SKU (its sku_update row) whose files are all in place: only the
+     * update itself is left to apply.
+     */
+    public static boolean isUpdateOnly(@NonNull final SkuMetadata metadata, @Nullable final String language,
+                                       @NonNull NetworkTaskHelper.NetworkTaskContext context) {
+        final SkuMetadata updateInfo = app.productdb.SkuUpdateDao.findSku(app.ids.YmkDatabase.getReadableDatabaseFor(context),
+                metadata.getGuid(), language);
+        return updateInfo != null && isReady(updateInfo, language, context);
+    }
+
+    /**
      * Disabled tasks never block readiness; if no task is enabled, the result is true.
      */
     public static boolean isReady(@NonNull final SkuMetadata metadata,

@@ -148,6 +148,20 @@ public final class SkuFetcher {
         SkuCacheHelper.SkuCacheWriter.create(config.callback, type, config).save((SkuListResponse) pair.second);
     }
 
+    /** The SKUs among the config's lookup guids that have a cached row for its language. */
+    public static io.reactivex.Single<Collection<String>> queryCachedGuids(@NonNull final RequestSkuTask.RequestSkuConfig config) {
+        return io.reactivex.Single.fromCallable(() -> {
+            final android.database.sqlite.SQLiteDatabase db = app.ids.YmkDatabase.getReadableDatabaseFor(config.cachePolicy);
+            final Collection<String> cached = new ArrayList<>();
+            for (String guid : config.secretIds) {
+                if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadataDao.getSkuByGuid(db, guid, config.label) != null) {
+                    cached.add(guid);
+                }
+            }
+            return cached;
+        });
+    }
+
     public static io.reactivex.Single<Collection<String>> queryAllSkuIds(@NonNull RequestSkuTask.RequestSkuConfig config) {
         return queryAllSkuTrees(config, NOT_CANCELLED)
                 .map(trees -> collectSkuTreeItems(trees))

@@ -749,7 +749,7 @@ public final class SkuManager2 {
         traceSectionSub.close();
 
         traceSectionSub = TraceSections.begin("SkuManager", "SkuRequester.RequestProductPreview.cleanCache");
-        SkuRequester.RequestProductPreview.cleanCache();
+        app.content.CacheConfig.productPreview.clearCache();
         traceSectionSub.close();
 
         ConsultationModeUnit.log(TAG, "end of clearAll()");
@@ -1114,15 +1114,9 @@ public final class SkuManager2 {
                 .requestGuids(Collections.<String>emptySet())
                 .ignoreExpiry(taskOptions.ignoreExpiry)
                 .priority(taskOptions.priority)
-                .skuType(taskOptions.skuType)
-                .skuSubType(taskOptions.skuSubType)
-                .filterType(taskOptions.filterType)
-                .filterValue(taskOptions.filterValue)
                 .language(taskOptions.language)
                 .locale(taskOptions.locale)
-                .region(taskOptions.region)
-                .context(taskOptions.context)
-                .tag(taskOptions.tag);
+                .context(taskOptions.context);
         // The cache lookup uses pendingSkuIds. Guids it returns are removed from the request set
         // before querying the server.
         if (taskOptions.excludeCachedSkus) {
@@ -1132,7 +1126,6 @@ public final class SkuManager2 {
                     .priority(taskOptions.priority)
                     .language(taskOptions.language)
                     .locale(taskOptions.locale)
-                    .region(taskOptions.region)
                     .build()
             ).flatMap(filtered -> fetchFilteredSkus(guids, skuConfigBuilder, scheduler, filtered)));
         } else {
@@ -1174,21 +1167,21 @@ public final class SkuManager2 {
         downloadCallback.compareAndSet(null, DownloadProgressReporter.create(currentLanguage, this));
         DownloadProgressReporter currentReporter = downloadCallback.get();
         if (currentReporter != null) {
-            currentReporter.start(metadataList);
+            currentReporter.onSkusUpdated(metadataList);
         }
         downloadRegistry.createGroups(Collections.singleton(currentLanguage));
         SkuCacheHelper.setLanguageFilter(new LanguageFilter(Collections.singleton(currentLanguage)));
         // LIPSTICK is passed so lipstick SKUs are queued for download before the others.
         return sortedSkus(metadataList, SkuBeautyMode.FeatureType.LIPSTICK, genericSkuFromCamera, currentLanguage, !genericSkuFromCamera).subscribeOn(scheduler)
-                .v0(metadataValidator(genericSkuFromCamera, options.ignoreExpiry))
-                .U(skuMetadataResult -> chainSkuDownload(skuMetadataResult, options, genericSkuFromCamera, currentLanguage, scheduler))
-                .N(result -> {
+                .map(metadataValidator(genericSkuFromCamera, options.ignoreExpiry))
+                .flatMap(skuMetadataResult -> chainSkuDownload(skuMetadataResult, options, genericSkuFromCamera, currentLanguage, scheduler))
+                .doOnNext(result -> {
                     DownloadProgressReporter reporter = downloadCallback.get();
                     if (reporter != null && result.hasValue()) {
                         reporter.onSkuDownloaded(((SkuMetadata) result.getValue()).getGuid());
                     }
                 })
-                .I(() -> {
+                .doFinally(() -> {
                     ConsultationModeUnit.log(TAG, "finish download sku by metadata");
                     downloadCallback.set(null);
                 });
@@ -1222,7 +1215,7 @@ public final class SkuManager2 {
                 // A download already in flight is only sped up for HIGH requests. Lower priorities
                 // leave its queue position alone.
                 if (options.priority == NetworkTaskManager.TaskPriority.HIGH) {
-                    downloader.raisePriority();
+                    downloader.cancelAll();
                 }
             }
             Observable<Result2<SkuMetadata>> processing = downloads.getCallback(metadata.getGuid());
@@ -1664,7 +1657,7 @@ public final class SkuManager2 {
     }
 
     public static Single<Collection<String>> queryCachedSkus(@NonNull final RequestSkuTask.RequestSkuConfig requestConfig) {
-        return new Factory.Builder().key(requestConfig.profileKey).get().B(beautyProfile -> getQueryResult(requestConfig, (BeautyProfile) beautyProfile));
+        return new Factory.Builder().key(requestConfig.profileKey).get().flatMap(beautyProfile -> getQueryResult(requestConfig, (BeautyProfile) beautyProfile));
     }
 
     private static SingleSource getQueryResult(final RequestSkuTask.RequestSkuConfig requestConfig, BeautyProfile beautyProfile) throws Exception {

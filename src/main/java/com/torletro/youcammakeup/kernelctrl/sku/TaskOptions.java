@@ -40,6 +40,10 @@ public class TaskOptions {
     public final String language = requestId;
     /** taskType (where the SKUs come from) under the name the SKU manager reads. */
     public final NetworkTaskHelper.NetworkTaskContext context;
+    /** SKUs already cached for the language are not asked for again (the cache may answer, no forced update). */
+    public final boolean excludeCachedSkus;
+    /** Out-of-date SKUs are kept only where the SKU manager ignores expiry (it never does in this build). */
+    public final boolean ignoreExpiry = SkuManager2.isSkuExpiryIgnored();
 
     /**
      * Carries over the listed flags, priority and source type under the new id. The task context
@@ -77,6 +81,7 @@ public class TaskOptions {
         this.allowCache = builder.allowCache;
         this.forceUpdate = builder.forceUpdate;
         this.usePreviewId = builder.usePreviewId;
+        this.excludeCachedSkus = builder.allowCache && !builder.forceUpdate;
     }
 
     /**
