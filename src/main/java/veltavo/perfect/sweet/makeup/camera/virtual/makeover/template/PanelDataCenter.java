@@ -617,21 +617,18 @@ public final class PanelDataCenter {
     public static List<String> getFullColorPeltaRelIds(final NetworkTaskHelper.NetworkTaskContext context) {
         final BeautyMode mode = BeautyMode.HAIR_DYE;
         String tagName = TemplateConsts.toTagName(mode);
-        ShareLookTemplates.Query component = new ShareLookTemplates.Query.Builder(tagName)
-                .setLookType(1)
-                .setSupportType(0)
-                .setPremiumState(IAPInfo.getInstance().getPurchaseType())
-                .setPatternType(PeltaRelPatternType.FULL_COLORS.getValue())
+        PaletteDao.Query component = new PaletteDao.Query.Builder(tagName)
+                .setIncludePremium(IAPInfo.getInstance().checkPurchaseState())
                 .build();
 
-        List<String> ids = getFeaturePaletteIds(mode, component, context);
+        List<String> ids = queryPaletteIds(mode, component, context);
         List<String> fullColor = new ArrayList<>();
         for (String id : ids) {
             YMKPrimitiveData.PatternData patternData = getPatternInfo(id, context);
             if (patternData == null) {
                 continue;
             }
-            // The query already asks for FULL_COLORS, but each id is checked again against its own
+            // The query lists every hair dye palette; FULL_COLORS is checked here against each id's own
             // pattern. getPatternInfo falls back to YMKPrimitiveData.PatternData.DEFAULT when a palette has no
             // pattern rows, so a null here comes only from getPatternById.
             if (patternData.getPeltaRelType() == PeltaRelPatternType.FULL_COLORS) {
