@@ -761,6 +761,11 @@ public class ShareLookTemplates {
         }
     }
 
+    /** The imported look becomes the templates' current look. */
+    public static void setCurrentLook(String lookGuid) {
+        TemplateUtils.setCurrentLook(lookGuid);
+    }
+
     public static String getShareLookDir() {
         // The returned path always ends in a slash, so callers append names directly.
         return Globals.getAppContext().getFilesDir() + "/shareLook/";
