@@ -26,6 +26,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKDownload
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.SubscriptionPanelEvent
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.effectPack.EffectPackOrderUnit
 import app.store.IapCategoryPromotionHelper
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.InplaceHelper
@@ -1081,11 +1082,11 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     private fun loadLookTemplate(lookGuid: String?): ListenableFuture<FunStickerTemplate> {
         return ChainedFuture.wrap(
-            PanelDataCenter.getStickerTemplate(
-                lookGuid, livePreviewCameraCtrl
-                    .applyEffectCtrl.effectPipeline.templateHolder
+            // the live camera tries the sticker on the one face it tracks
+            PanelDataCenter.loadFunStickerAsync(
+                lookGuid, 1, NetworkTaskHelper.defaultContext()
             )
-        ).then { template: FunStickerTemplate? -> loadStickerTemplate(this, template) }
+        ).transformAsync { template: FunStickerTemplate? -> loadStickerTemplate(this, template) }
     }
 
     fun applyUnsupportedItem(skuGuid: String?, skuItemGuid: String?) {

@@ -105,7 +105,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
                                     .transformAsync { LookApplyHelper.loadOriginalLookAsync(it?.getId()) }
                                     .transformAsync {
                                         val lookConfig = LookApplyHelper.LookConfig.newBuilder()
-                                                .categoryId(editViewActivity.getLookCategory()?.getId())
+                                                .categoryId(editViewActivity.getLookCategory()?.id)
                                                 .build()
                                         // The default intensity depends on the activity's current
                                         // look category, which may be null.
@@ -239,7 +239,7 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
             // Only the first name is used; any others are ignored.
             val beautyName = names[0]
             val catGuid = PanelDataCenter.getBeautyGroup(beautyName)
-            val assetPath = PanelDataCenter.getFilePathForItem(itemGuid, beautyName)
+            val assetPath = PanelDataCenter.getFilePathForItem(itemGuid, beautyName)?.id
             LipstickPanel.applyEffects(catGuid, itemGuid, assetPath, makeupState)
             return makeupState
         }

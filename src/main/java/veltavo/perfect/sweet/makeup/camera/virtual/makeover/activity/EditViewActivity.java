@@ -1506,6 +1506,14 @@ public class EditViewActivity extends BaseFragmentActivity {
         return getSupportFragmentManager().findFragmentById(R.id.bottomToolBar);
     }
 
+    /** The look category the looks toolbar shows; null while another panel is open. */
+    @Nullable
+    public veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory.LookCategoryUnit.CategoryMetadata getLookCategory() {
+        Fragment panel = getMainFlowPanel();
+        return panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar
+                ? ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).getCategory() : null;
+    }
+
     /** The look menu over a look: shown until the next tap elsewhere. */
     public void showLongPressMenu(boolean favorite, int category, OverlayCallback callback) {
         tooltipController.dismiss();

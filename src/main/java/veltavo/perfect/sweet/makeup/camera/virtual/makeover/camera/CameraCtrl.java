@@ -771,6 +771,36 @@ public class CameraCtrl extends LiveCameraCtrl {
         showToast(activity.getString(R.string.camera_remove_from_favorite));
     }
 
+    // ---- the store's live preview ----------------------------------------------------------
+
+    /** The item the store's live preview last tried on the camera; null while none. */
+    @Nullable
+    public String previewItemGuid;
+
+    /**
+     * The store page tried an item (look, SKU set, effect pack) on the camera, whose effect is on
+     * already: the open pattern-palette panel follows the camera's selection, as after a deep link
+     * to its mode.
+     */
+    public void applyItem(@NonNull String itemGuid) {
+        previewItemGuid = itemGuid;
+        if (currentPanel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraPatternPalettePanel) {
+            ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraPatternPalettePanel) currentPanel).syncPaletteSelection();
+        }
+    }
+
+    /**
+     * The store page's preview (of the given type) ends: the tried item is dropped and the page's
+     * pending action, if any, runs on the main thread.
+     */
+    public void resetPreview(@Nullable Runnable pendingAction, @Nullable String previewType) {
+        Log.debug(TAG, "resetPreview " + previewType + " " + previewItemGuid);
+        previewItemGuid = null;
+        if (pendingAction != null) {
+            activity.runOnUiThread(pendingAction);
+        }
+    }
+
     // ---- shutter ----------------------------------------------------------------------------
 
     @Override
