@@ -1206,6 +1206,10 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
             final LiveMakeupResult makeupResult = new LiveMakeupResult(
                     captureRequest.settings.keepOriginal ? original : result, result);
             makeupResult.faceDetected = lastFaceCount > 0;
+            makeupResult.isMakeupApplied = captureRequest.settings.applyMakeup && effectsEnabled;
+            makeupResult.effects = makeupResult.isMakeupApplied
+                    ? new java.util.ArrayList<>(LiveSettings.getInstance().getActiveModes())
+                    : java.util.Collections.<com.pf.ymk.model.BeautyMode>emptyList();
             java.util.List<LiveMakeupResult.Face> faces = new java.util.ArrayList<>();
             for (int i = 0; i < lastFaceCount; i++) {
                 faces.add(new LiveMakeupResult.Face());
@@ -1423,6 +1427,10 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
             this.bitmap = bitmap;
         }
 
+        /** Whether the picture was taken with the live makeup drawn on it. */
+        public boolean isMakeupApplied;
+        /** The makeup on the picture: the beauty modes active in LiveSettings when it was taken. */
+        public java.util.List<com.pf.ymk.model.BeautyMode> effects = java.util.Collections.emptyList();
         /** Whether the tracker saw a face on the preview when the picture was taken. */
         public boolean faceDetected;
         /** One entry per tracked face; a box only where the tracker reported one. */

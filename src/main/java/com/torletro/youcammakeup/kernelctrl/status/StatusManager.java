@@ -322,6 +322,7 @@ public class StatusManager {
     private final SessionManagerLocal localSession = new SessionManagerLocal(SessionManagerLocal.LocalSessionType.LOCAL);
 
     private final List<FaceData> faces = new ArrayList<>();
+    private volatile List<Object> effects = new ArrayList<>();
 
     private final ArrayList<ProcessListener> processListeners = new ArrayList<>();
 
@@ -551,6 +552,18 @@ public class StatusManager {
     /**
      * Replaces the contents. faces must not be null.
      */
+    /**
+     * The live makeup effects of a camera picture being saved as a look (set while it saves,
+     * emptied after); empty otherwise.
+     */
+    public void setEffects(@NonNull List<?> effects) {
+        this.effects = new ArrayList<Object>(effects);
+    }
+
+    public List<Object> getEffects() {
+        return effects;
+    }
+
     public void setFaces(@NonNull Collection<FaceData> faces) {
         this.faces.clear();
         this.faces.addAll(faces);

@@ -543,6 +543,21 @@ public final class TemplateUtils {
         currentLook = TextUtils.isEmpty(guid) ? DEFAULT_ORIGINAL_LOOK : guid;
     }
 
+    /**
+     * A name for a look saved in a one-on-one consultation: "1on1 Look" and the first number from
+     * 1 that no look of the user's own in the task context's database is named with.
+     */
+    public static io.reactivex.Single<String> generateOneOnOneLookName(NetworkTaskHelper.NetworkTaskContext context) {
+        return io.reactivex.Single.fromCallable(() -> {
+            final List<String> names = PanelDataCenter.getLocalizedLookNames(YMKPrimitiveData.SourceType.CUSTOM, context);
+            int number = 1;
+            while (names.contains("1on1 Look " + number)) {
+                number++;
+            }
+            return "1on1 Look " + number;
+        });
+    }
+
     public static String getCustomCategoryName() {
         return CUSTOM_CATEGORY;
     }

@@ -427,15 +427,15 @@ public abstract class PriraLinBaseUI implements ItemAction {
      * produced effects. Any other capture ends with the plain "photo saved" toast.
      */
     public final void handleCapturedLook(LiveMakeupCtrl.LiveMakeupResult result) {
-        if (LiveSettings.getInstance().isMakeupEnabled() && !LiveSettings.getInstance().getMakeupItems().isEmpty()
+        if (LiveSettings.getInstance().isEnabled() && !LiveSettings.getInstance().getActiveModes().isEmpty()
                 && result.isMakeupApplied && !CollectionUtils.isEmpty(result.effects)) {
             StatusManager.getInstance().setEffects(result.effects);
             EditSession editSession = EditorHelper.getCurrentSession();
             NetworkTaskHelper.NetworkTaskContext taskContext = NetworkTaskHelper.instance.createContext();
             // The effects set above stay on StatusManager during the save. If name generation
             // fails they are cleared here, and on the save path LookSaver's onCleanup clears them.
-            TemplateUtils.generateOneOnOneLookName(taskContext).Q(io.reactivex.schedulers.Schedulers.io()).e0(io.reactivex.schedulers.Schedulers.io())
-                    .b(new ConsumerSingleObserver<>(lookName -> saveLook(editSession, result, taskContext, lookName),
+            TemplateUtils.generateOneOnOneLookName(taskContext).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new ConsumerSingleObserver<>(lookName -> saveLook(editSession, result, taskContext, lookName),
                             throwable -> {
                                 StatusManager.getInstance().setEffects(Collections.emptyList());
                                 DebugToast.show("error:" + throwable);
@@ -511,7 +511,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
 
         // Deferred until the category controller is ready. Empty categories return before this and
         // show nothing.
-        cameraCtrlRef.get().categoryCtrl.runWhenReady(() -> showMakeupPanel(categories, productTypeSet, videoConsultationUtility,
+        cameraCtrlRef.get().categoryCtrl.doOnInitialized(() -> showMakeupPanel(categories, productTypeSet, videoConsultationUtility,
                 items));
     }
 
@@ -958,8 +958,8 @@ public abstract class PriraLinBaseUI implements ItemAction {
      * completes at once with TRUE.
      */
     public final void doQueryFlow(Session busyIndicator) {
-        SkuUnit.clearCache();
-        SkuUnit.clearSelection();
+        com.torletro.youcammakeup.kernelctrl.sku.SkuManager2.clearCache();
+        SkuUnit2.clearWhiteList();
         Single productsQuery = VideoConsultationUtility.getCurrentInstance().previewMode
                 ? VideoConsultationUtility.getCurrentInstance().doQueryPreviewFlow(meetingInfo)
                 : VideoConsultationUtility.getCurrentInstance().doQueryFlow(meetingInfo.consultId, meetingInfo.isBA);
@@ -974,7 +974,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doFinally(busyIndicator::close)
-                .G0(ready -> {
+                .subscribe(ready -> {
                     VideoConsultationCameraCtrl videoConsultationCameraCtrl = cameraCtrlRef.get();
                     if (videoConsultationCameraCtrl != null) {
                         onQueryFlowFinish(videoConsultationCameraCtrl);

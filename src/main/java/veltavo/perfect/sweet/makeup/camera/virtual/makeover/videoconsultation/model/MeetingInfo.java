@@ -103,6 +103,9 @@ public class MeetingInfo implements Parcelable {
      */
     public final boolean trialFlag;
 
+    /** Looks saved in the call are kept with it (the customer's call history); the advisor keeps none. */
+    public final boolean recordSavedLooks;
+
     /**
      * Copies the builder as is and does not call validate(). Only build() checks the arguments, so
      * calling this constructor directly skips the checks.
@@ -134,6 +137,7 @@ public class MeetingInfo implements Parcelable {
         // is always replaced by this result.
         this.payload                 = GsonHelper.JsonCodec.fromJson(Builder.getSkinScore(builder), SkinAnalysisMessage.SkinScore.class);
         this.trialFlag               = Builder.getTrialFlag(builder);
+        this.recordSavedLooks        = !this.isBA;
 
     }
 
