@@ -39,6 +39,26 @@ public class ExifWriter implements OutputStreamProvider {
         setLocation(latitude, longitude);
     }
 
+    /** Takes the GPS location of the photo at path (none when it has none); throws when the file can't be read. */
+    public void setSourcePath(String path) throws IOException {
+        double[] latLong = new ExifInterface(path).getLatLong();
+        if (latLong != null) {
+            setLocation(latLong[0], latLong[1]);
+        }
+    }
+
+    public boolean hasLocation() {
+        return hasLocation;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
     @Override
     public OutputStream openOutputStream(final String path) throws IOException {
         return new FileOutputStream(path) {

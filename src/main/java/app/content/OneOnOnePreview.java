@@ -30,9 +30,9 @@ public class OneOnOnePreview {
      */
     public static void startAgreementPreview(Activity activity, String agreementId) {
         MeetingInfo meetingInfo = new MeetingInfo.Builder()
-                .setPreview(true)
-                .setVideoCheckType(2)
-                .setAgreementId(agreementId)
+                .setIsBA(true)
+                .setCallType(2)
+                .setPreviewId(agreementId)
                 .build();
         VideoConsultationUtility.startVideoConsultation(activity,
                                     meetingInfo,
@@ -93,9 +93,9 @@ public class OneOnOnePreview {
 
     public static void startMeetingPreview(Activity activity, String meetingId) {
         MeetingInfo meetingInfo = new MeetingInfo.Builder()
-                .setPreview(true)
-                .setVideoCheckType(2)
-                .setMeetingId(meetingId)
+                .setIsBA(true)
+                .setCallType(2)
+                .setConsultId(meetingId)
                 .build();
         VideoConsultationUtility.startVideoConsultation(activity,
                                     meetingInfo,

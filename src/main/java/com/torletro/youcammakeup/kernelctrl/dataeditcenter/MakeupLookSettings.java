@@ -57,6 +57,8 @@ public class MakeupLookSettings {
     private float agingStrength;
     @Nullable private LookPatternSetting highlightPattern;
     @Nullable private LookPatternSetting contourPattern;
+    /** The contour item of a face contour look; the FACE_CONTOUR slot keeps its highlight item. */
+    @Nullable private HighlightContourSetting contourSetting;
 
     public MakeupLookSettings() {
     }
@@ -99,6 +101,7 @@ public class MakeupLookSettings {
         agingStrength = other.agingStrength;
         highlightPattern = other.highlightPattern == null ? null : other.highlightPattern.copy();
         contourPattern = other.contourPattern == null ? null : other.contourPattern.copy();
+        contourSetting = other.contourSetting == null ? null : other.contourSetting.copy();
     }
 
     /**
@@ -552,7 +555,7 @@ public class MakeupLookSettings {
         final MakeupLookSettings that = (MakeupLookSettings) o;
         return lookIntensity == that.lookIntensity && lookApplied == that.lookApplied
                 && Objects.equals(settings, that.settings) && Objects.equals(intensities, that.intensities)
-                && Objects.equals(lookGuid, that.lookGuid);
+                && Objects.equals(lookGuid, that.lookGuid) && Objects.equals(contourSetting, that.contourSetting);
     }
 
     @Override
@@ -1013,6 +1016,16 @@ public class MakeupLookSettings {
         /** Whether the look draws a brow pattern. */
         public boolean hasPattern() {
             return !isEmpty(getPatternGuid());
+        }
+
+        /** The brow pattern's hidden intensity stored with its palette; -1 when none is stored. */
+        public int getHiddenIntensity() {
+            final String value = makeup.pattern.PatternLookup.getHiddenIntensity(app.ids.YmkDatabase.getReadableDatabase(), getPatternGuid(), getPaletteGuid());
+            try {
+                return Integer.parseInt(value.trim());
+            } catch (NumberFormatException e) {
+                return -1;
+            }
         }
         public void setBrowThickness(int v) { browThickness = v; }
         public int getBrowDefinition() { return browDefinition; }
@@ -1484,6 +1497,8 @@ public class MakeupLookSettings {
 
         public int getHighlight() { return highlight; }
         public int getContour() { return contour; }
+        /** The index of the item's colour in use (the builder passes the item's index last). */
+        public int getIdx() { return contour; }
         public String getContourPattern() { return patternGuid; }
         public String getHighlightPattern() { return pattern2Guid; }
     }
@@ -1982,15 +1997,21 @@ public class MakeupLookSettings {
     }
 
     public HighlightContourSetting getBronzerSetting() {
-        return get(HighlightContourSetting.class, BeautyMode.FACE_CONTOUR);
+        return contourSetting;
+    }
+
+    @Nullable
+    public HighlightContourSetting getFaceContourAlt() {
+        return contourSetting;
     }
 
     public void setFaceContourSetting(HighlightContourSetting setting) {
         setSetting(BeautyMode.FACE_CONTOUR, setting);
     }
 
-    public void setContour(HighlightContourSetting setting) {
-        setSetting(BeautyMode.FACE_CONTOUR, setting);
+    public void setContour(@Nullable HighlightContourSetting setting) {
+        contourSetting = setting;
+        modified = true;
     }
 
     public void setHighlight(HighlightContourSetting setting) {

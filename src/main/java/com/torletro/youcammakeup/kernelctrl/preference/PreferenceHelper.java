@@ -357,6 +357,11 @@ public final class PreferenceHelper {
         putStringPreference("INPLACE_PROMOTE_LOOK_METADATA", metadata);
     }
 
+    /** The stored item metadata of store looks: a JSON map of item guid to metadata JSON ("" when none). */
+    public static String getItemMetadataJson() {
+        return getStringPreference("ITEM_METADATA_JSON", "");
+    }
+
     public static boolean isGuestUserUnderValidAge() {
         return getBooleanPreference("GUEST_USER_UNDER_VALID_AGE", false);
     }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
@@ -49,6 +50,7 @@ public final class SkuCacheHelper {
     private static volatile LanguageFilter languageFilter;
     private static final Map<String, Collection<SkuMetadata>> metadataCache = new ConcurrentHashMap<>();
     private static final Map<String, List<String>> treeCache = new ConcurrentHashMap<>();
+    private static final Map<String, SkuListResponse> treeResponses = new ConcurrentHashMap<>();
 
     private SkuCacheHelper() {
     }
@@ -145,6 +147,7 @@ public final class SkuCacheHelper {
     public static void clear() {
         metadataCache.clear();
         treeCache.clear();
+        treeResponses.clear();
     }
 
     /** Deletes every cached SKU row (collection SKUs stay) and forgets the cached languages. */
@@ -160,6 +163,12 @@ public final class SkuCacheHelper {
     public static List<String> getCachedTree(String language, String type) {
         List<String> guids = treeCache.get(language + "/" + type);
         return guids != null ? guids : Collections.<String>emptyList();
+    }
+
+    /** The SKU tree response of a type saved for a language, or null when none was saved. */
+    @Nullable
+    public static SkuListResponse getCachedTreeResponse(String language, String type) {
+        return treeResponses.get(language + "/" + type);
     }
 
     private static SharedPreferences prefs() {
@@ -184,6 +193,7 @@ public final class SkuCacheHelper {
 
         public void save(SkuListResponse tree) {
             treeCache.put(config.label + "/" + type, new ArrayList<>(tree.getSkuGuids()));
+            treeResponses.put(config.label + "/" + type, tree);
             if (session != null && !config.isGeneric) {
                 updateBrandSkuStatus(session);
             }

@@ -156,6 +156,16 @@ public class ImageStateInfo {
     public final List<Object> history = new ArrayList<>();
     private final LookState lookState;
     private final FaceState faceState = new FaceState();
+    /** Where the session dumped this state's pixels, relative to the global session folder ("" until dumped). */
+    private String sessionFileName = "";
+
+    public String getSessionFileName() {
+        return sessionFileName;
+    }
+
+    public void setSessionFileName(String sessionFileName) {
+        this.sessionFileName = sessionFileName;
+    }
 
     public ImageStateInfo(Builder builder) {
         imageId = builder.imageId;

@@ -49,6 +49,7 @@ public final class SessionState {
         final String path = (count < 0) ? dumpFilePath + "_init" :
                 dumpFilePath + "_" + count;
         sessionStateImpl = new SessionStateImpl(path, imageBuffer);
+        imageStateInfo.setSessionFileName(manager.imageId + manager.name + "/" + new java.io.File(path).getName());
         fineTuneTabType = Builder.getFineTuneTabType(builder);
         colorGroup = Builder.getColorGroup(builder);
         tags = Builder.getTags(builder);

@@ -704,7 +704,7 @@ public class CloudAlbumExporter {
                     if (!TextUtils.isEmpty(setting.getPattern2Id())) {
                         peltaRel.dalveTroId = setting.getPattern2Id();
                         peltaRel.items = new ArrayList<>();
-                        for (String skuItemId : setting.getSkuItemIds()) {
+                        for (String skuItemId : setting.getPaletteIds()) {
                             // Each SKU item id must resolve to a beauty group. A null result
                             // throws here, and fillAllMetadata then drops the whole hair dye
                             // section.
@@ -783,7 +783,7 @@ public class CloudAlbumExporter {
                 // the eyebrow has its own brow settings.
                 getEyebrow().hiddenIntensity = session.getEyebrow().getHiddenIntensity();
                 // 使用者自訂的眉型才填寫
-                if (session.getEyebrow().hasBrowSettings()) {
+                if (session.getEyebrow().hasReshape()) {
                     getEyebrow().browdefinition = session.getEyebrow().getBrowDefinition();
                     getEyebrow().browcurvature = session.getEyebrow().getBrowCurvature();
                     getEyebrow().browthickness = session.getEyebrow().getBrowThickness();
@@ -2155,8 +2155,8 @@ public class CloudAlbumExporter {
         // The continuation runs on the exporter's pool, so exportImageFile is started from one of
         // its threads.
         Exporter.exportToFile(imageID, options, null, destPath)
-                .on(IoScheduler.executorOf(executor))
-                .then(destFile -> this.exportAndBind(future, imageID, lookGuid, templateId, destFile), future::setException);
+                .observeOn(IoScheduler.executorOf(executor))
+                .subscribe(destFile -> this.exportAndBind(future, imageID, lookGuid, templateId, destFile), future::setException);
         return future;
     }
 

@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess;
 
+import exif.ExifWriter;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
@@ -633,6 +634,20 @@ public class Exporter {
         }, EXECUTOR);
     }
 
+    /**
+     * Renders the image of the id as exportImage does, but into the file at path (the large-photo
+     * export's staging copy); the single yields that file.
+     */
+    public static io.reactivex.Single<File> exportToFile(final long imageId, @Nullable ExportOptions options, @Nullable final ExifData exif, final String path) {
+        return rx.ListenableFutures.fromListenable(Futures.transformAsync(createRequest(imageId, options), info -> {
+            ImageBufferWrapper buffer = info == null ? null : info.getResultBuffer();
+            if (buffer == null || buffer.getImageBuffer() == null) {
+                buffer = ViewEngine.getInstance().renderBuffer(imageId, 1.0, null);
+            }
+            return new Exporter().saveBuffer(imageId, UIImageOrientation.ImageRotate0, buffer, path);
+        }, EXECUTOR), EXECUTOR).map(ExportResult::getFile);
+    }
+
     /** Saves a bitmap in the export folder. */
     public static ListenableFuture<ExportResult> export(Bitmap bitmap, ExportRequest request) {
         final ImageBufferWrapper buffer = new ImageBufferWrapper(bitmap);
@@ -694,6 +709,22 @@ public class Exporter {
         }
         scanFile(file.getPath());
         return Futures.immediateFuture(new ExportResult(imageId, file, Uri.fromFile(file)));
+    }
+
+    /** The writer that tags the exported file (its source tag and the location it took). */
+    public static ExifWriter toExifWriter(ExifWriter writer) {
+        return writer;
+    }
+
+    /** The location a writer carries as the export's GPS info; none for a null writer. */
+    public static GpsInfo toGpsInfo(@Nullable ExifWriter writer) {
+        GpsInfo info = new GpsInfo();
+        if (writer != null && writer.hasLocation()) {
+            info.hasGps = true;
+            info.latitude = writer.getLatitude();
+            info.longitude = writer.getLongitude();
+        }
+        return info;
     }
 
     public static ListenableFuture<ExportResult> finishSave(int imageId, File file, UIImageCodecErrorCode code,

@@ -509,7 +509,7 @@ public final class ResultPageBCActionUnit {
     // maps to a different name from MASCARA and NONE.
     if (mode == BeautyMode.EYE_LASHES) {
       ItemSubType lash = ItemSubType.fromName(BeautyMode.EYE_LASHES,
-              dataEditCenter.getEyelashSetting().getPattern().getSubType());
+              dataEditCenter.getEyelashSetting().getMetadata().getSubType());
       return itemSubTypeNames.get(lash);
     } else {
       // Modes come from listSupportedModes, which only yields keys of beautyModeNames, so a label
