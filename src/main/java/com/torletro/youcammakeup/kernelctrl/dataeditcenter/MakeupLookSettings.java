@@ -386,6 +386,12 @@ public class MakeupLookSettings {
         this.lookIntensity = lookIntensity;
     }
 
+    /** Puts the look's intensity on a look tryout event and logs it. */
+    public void fillTryoutEvent(veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent event) {
+        event.setIntensity(String.valueOf(lookIntensity));
+        event.submit().logSync();
+    }
+
     public int getIntensityB() { return intensityB; }
     public void setIntensityB(int intensityB) { this.intensityB = intensityB; }
     public boolean hasSticker() { return hasSticker; }
@@ -454,6 +460,23 @@ public class MakeupLookSettings {
 
     public boolean isCustomized() {
         return modified && makeupLook != null;
+    }
+
+    /** Features were set by hand (on a look or without one). */
+    public boolean hasCustomSetting() {
+        return modified;
+    }
+
+    /** The key of the look shown now (its guid); null for none. */
+    @Nullable
+    public String getCurrentLookKey() {
+        return lookGuid;
+    }
+
+    /** The key of the store look the settings were made from; null for makeup made by hand. */
+    @Nullable
+    public String getOriginalLookKey() {
+        return makeupLook == null ? null : makeupLook.getGuid();
     }
 
     public String getSessionGuid() {
@@ -1120,6 +1143,8 @@ public class MakeupLookSettings {
         }
         /** The palettes (one) the dye takes its colours from; empty without one. */
         public List<String> getPatternIds() { return paletteGuid == null || paletteGuid.isEmpty() ? new ArrayList<String>() : Collections.singletonList(paletteGuid); }
+        /** The held pattern's ombre colours are swapped (false without a pattern). */
+        public boolean isSwapped() { return peltaRel != null && peltaRel.isSwapped(); }
         /** The dye's pattern, used when it names no palette. */
         public String getDefaultPatternId() { return patternGuid; }
         public void setColorReferences(@Nullable List<String> refs) { colorReferences = refs == null ? new ArrayList<String>() : new ArrayList<>(refs); }
@@ -1181,6 +1206,8 @@ public class MakeupLookSettings {
      */
     public static class AccessorySetting extends BaseSetting {
         protected boolean manuallyPlaced;
+        /** The mask (colour variant) of the accessory's pattern the panel chose; null for the pattern's first. */
+        protected YMKPrimitiveData.Mask mask;
 
         public AccessorySetting(SkuMetadata sku, String itemGuid, @Nullable UITransform transform, boolean manuallyPlaced) {
             this.skuMetadata = sku;
@@ -1192,6 +1219,7 @@ public class MakeupLookSettings {
         public AccessorySetting(@NonNull AccessorySetting other) {
             super(other);
             manuallyPlaced = other.manuallyPlaced;
+            mask = other.mask;
         }
 
         @Override
@@ -1200,6 +1228,11 @@ public class MakeupLookSettings {
         }
 
         public boolean isManuallyPlaced() { return manuallyPlaced; }
+
+        @Nullable
+        public YMKPrimitiveData.Mask getMask() { return mask; }
+
+        public void setMask(@Nullable YMKPrimitiveData.Mask mask) { this.mask = mask; }
 
         /** Where the accessory is worn: on both sides unless a side is hidden (earrings). */
         public YMKPrimitiveData.Effect.Position getPosition() { return YMKPrimitiveData.Effect.Position.BOTH; }
