@@ -1170,6 +1170,12 @@ public class MakeupLookSettings {
         public String getDalveTroGuid() { return dalveTroGuid; }
 
         public void setDalveTroGuid(@Nullable String guid) { dalveTroGuid = guid; }
+
+        /** The image of the setting's pattern (its thumbnail path); "" when the pattern is unknown. */
+        public String getPatternPath() {
+            final YMKPrimitiveData.PatternData pattern = veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter.getPattern(patternGuid);
+            return pattern != null ? pattern.getThumbnailPath() : "";
+        }
     }
 
     public static class FoundationSetting extends BaseSetting {

@@ -384,7 +384,7 @@ public class SkuUnit {
         }
 
         public final SkuUnit2.SkuItem<?> getSkuItem(SelectableAdapter.SelectableViewHolder holder) {
-            return ((SkuItemAdapter.EditingItem) adapter.getItem(holder.getAdapterPosition())).getSku();
+            return ((SkuItemAdapter.EditingItem) adapter.getItem(holder.getAdapterPosition())).getSkuItem();
         }
 
         public final YMKFeatures.EventFeature getEventFeature(SelectableAdapter.SelectableViewHolder holder) {

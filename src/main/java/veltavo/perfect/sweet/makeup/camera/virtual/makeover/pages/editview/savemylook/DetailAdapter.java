@@ -2104,7 +2104,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         public String getShadeName() {
             YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPattern(getSelectable().getGuid());
             // Empty when the pattern is unknown or has no SKU item info.
-            return pattern != null && pattern.getSkuItemInfo() != null ? pattern.getSkuItemInfo().getName() : "";
+            return pattern != null && getSku().findItem(pattern.getGuid()) != null ? getSku().findItem(pattern.getGuid()).getName() : "";
         }
 
         public ProductBaseItem(MakeupLookSettings settings, SkuInfo skuInfo) {
@@ -2708,7 +2708,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         }
 
         public int getShape() {
-            return settings.getEyebrow().getBrowShape();
+            return settings.getEyebrow().getBrowDefinition();
         }
 
         public int getThickness() {
@@ -2716,7 +2716,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         }
 
         public int getShapeStrength() {
-            return settings.getEyebrow().getShapeStrength();
+            return settings.getEyebrow().getBrowDefinition();
         }
 
         public boolean hasReshape() {
@@ -2806,7 +2806,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
         public String getShadeName() {
             // Empty when the pattern is unknown or has no SKU item info.
             YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPattern(getSelectable().getGuid());
-            return pattern != null && pattern.getSkuItemInfo() != null ? pattern.getSkuItemInfo().getName() : "";
+            return pattern != null && getSku().findItem(pattern.getGuid()) != null ? getSku().findItem(pattern.getGuid()).getName() : "";
         }
 
         public WigItem(MakeupLookSettings settings, SkuInfo skuInfo) {
@@ -4025,18 +4025,18 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                     }
                     ViewHolder.ProductsHolder.ProductsListItem listItem =
                             ViewHolder.ProductsHolder.this.adapter.getItem(holder.getAdapterPosition());
-                    SkuUnit2.Selectable<YMKPrimitiveData.PaletteData> selectable = new SkuUnit2.PaletteItem(
+                    SkuUnit2.SkuItem<YMKPrimitiveData.PaletteData> selectable = new SkuUnit2.PaletteItem(
                             listItem.entry.getDetails().getSku(), listItem.entry.getKey().paletteGuid);
                     builder.setItemGuid(selectable.getGuid()).send();
                     ItemAction action = new GenericItemAction();
                     if (selectable.isDalveTro()) {
-                        action.openDalveTro(ViewHolder.ProductsHolder.this.adapter.getActivity(), selectable);
+                        action.openMoreInfo(ViewHolder.ProductsHolder.this.adapter.getActivity(), selectable);
                     } else if (selectable.hasPurchaseLink()) {
-                        action.openPurchase(ViewHolder.ProductsHolder.this.adapter.getActivity(), selectable);
+                        action.openShoppingCart(ViewHolder.ProductsHolder.this.adapter.getActivity(), selectable);
                     } else if (selectable.hasMoreInfoLink()) {
                         action.openMoreInfo(ViewHolder.ProductsHolder.this.adapter.getActivity(), selectable);
                     } else if (selectable.hasInfoLink()) {
-                        action.openInfo(ViewHolder.ProductsHolder.this.adapter.getActivity(), selectable);
+                        action.openMoreInfo(ViewHolder.ProductsHolder.this.adapter.getActivity(), selectable);
                     }
                     return true;
                 }
