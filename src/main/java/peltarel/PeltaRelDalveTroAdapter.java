@@ -47,7 +47,7 @@ import app.cache.KeyedCache;
 
 import app.util.CollectionUtils;
 
-import app.colorlist.MultiTypeAdapter;
+import app.colorlist.SelectableAdapter;
 import app.colorlist.SkuAdapter;
 import app.colorlist.SkuItemAdapter;
 
@@ -55,7 +55,7 @@ import app.imagecache.PeltaRelCache;
 
 import io.reactivex.schedulers.Schedulers;
 
-import app.dalvetro.SkuItem;
+import app.dalvetro.DalveTroItem;
 import app.dalvetro.DalveTro;
 import app.dalvetro.DalveTroSupportedPattern;
 
@@ -188,7 +188,7 @@ public final class PeltaRelDalveTroAdapter
                     }
 
                     // The marker is updated only when the item already has two colors.
-                    setMarkerVisible(ColorStore.getInstance().hasKey(item.getGuid()));
+                    setMarkerVisible(ColorStore.getInstance().hasKey(item.getSkuId()));
                 } else {
                     loadDrawable(adapter, item);
                 }
@@ -252,7 +252,7 @@ public final class PeltaRelDalveTroAdapter
                 public Optional<TwoColorDrawable> call() throws Exception {
                     final List<ColorData> colors = new ArrayList<>();
 
-                    final DalveTroSupportedPattern pattern = this.item.getSkuItem().getSupportedPattern();
+                    final DalveTroSupportedPattern pattern = this.item.getSkuItem().getFirstPattern();
                     if (pattern == null) {
                         Log.debug(TAG, "getFirstDalveTroSupportedPattern returns null!! return absent");
                         return Optional.absent();
@@ -344,7 +344,7 @@ public final class PeltaRelDalveTroAdapter
         }
     }
 
-    public abstract static class DalveTroViewHolderFactory implements MultiTypeAdapter.ViewHolderFactory<DalveTroViewHolder> {
+    public abstract static class DalveTroViewHolderFactory implements SelectableAdapter.ViewHolderFactory<DalveTroViewHolder> {
         @LayoutRes
         public final int layoutId;
 
@@ -358,7 +358,7 @@ public final class PeltaRelDalveTroAdapter
             }
 
             @Override
-            public DalveTroViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public DalveTroViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new DalveTroViewHolder.PlaceholderViewHolder(inflater.inflate(this.layoutId, parent, false));
             }
         }
@@ -369,7 +369,7 @@ public final class PeltaRelDalveTroAdapter
             }
 
             @Override
-            public DalveTroViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            public DalveTroViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 return new DalveTroViewHolder.TwoColorViewHolder(inflater.inflate(this.layoutId, parent, false));
             }
         }
@@ -433,7 +433,7 @@ public final class PeltaRelDalveTroAdapter
 
         // A non-empty item list means the set's data is ready. Unbind disposes any earlier
         // drawable task before binding again.
-        if (!CollectionUtils.isEmpty(state.getItemList())) {
+        if (!CollectionUtils.isEmpty(state.getSupportedPatterns())) {
             // call unbind first to reset component status
             holder.unbind();
             // Do bind
@@ -447,11 +447,11 @@ public final class PeltaRelDalveTroAdapter
         // notifies the position captured here, and the rebind takes the bind path once
         // removeLoading has cleared the mark.
         activeGuids.add(state.getDalveTro().getDalveTroId());
-        disposables.c(
-                state.getSource()
-                        .J(AndroidSchedulers.mainThread())
-                        .r(() -> removeLoading(state))
-                        .P(() -> this.refreshItem(position), e -> logError(e))
+        disposables.add(
+                state.loadPatterns()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(() -> removeLoading(state))
+                        .subscribe(() -> this.refreshItem(position), e -> logError(e))
         );
     }
 
@@ -477,7 +477,7 @@ public final class PeltaRelDalveTroAdapter
                 // Only get fully loaded sku
                 .filter(f -> f.getDalveTro() != DalveTro.EMPTY)
                 // Filter out unsupported sku
-                .filter(f -> DalveTroHolder.isFeatureEnabled() && !f.getDalveTro().isDeleted() || DalveTroHolder.isPurchased(f.getDalveTro().getDalveTroId()))
+                .filter(f -> DalveTroHolder.shouldShowNonDeletedSkuSets() && !f.getDalveTro().isDeleted() || DalveTroHolder.isExclusiveDalveTro(f.getDalveTro().getDalveTroId()))
                 // Check if all the sku item metadata is ready, and collect the sku guids to sync
                 .concatMapSingle(item -> {
                     return fetchReadySkus(item);
@@ -518,13 +518,13 @@ public final class PeltaRelDalveTroAdapter
      * If any item's download state equals SkuManager2.perfectSkuMetadata, the whole set is
      * NOT_READY. None of its guids are added, because they are added only after the loop.
      */
-    private DalveTroState collectSkuGuids(Collection<SkuItem> dalveTro, DalveTroState dalveTroState) throws Exception {
+    private DalveTroState collectSkuGuids(Collection<app.dalvetro.DalveTroItem> dalveTro, DalveTroState dalveTroState) throws Exception {
         final Collection<String> skuIdSet = new HashSet<>();
-        for (SkuItem item : dalveTro) {
-            skuIdSet.add(item.getGuid());
-            if (SkuManager2.getSkuDao().getDownloadState(item.getGuid(), SkuUnit2.getSkuIdWhiteList()) == SkuManager2.perfectSkuMetadata) {
+        for (app.dalvetro.DalveTroItem item : dalveTro) {
+            skuIdSet.add(item.getSkuGuid());
+            if (SkuManager2.getSkuDao().getSkuMetadataByItemGuid(item.getItemGuid(), SkuUnit2.getSkuIdWhiteList()) == SkuManager2.perfectSkuMetadata) {
                 // Item not ready
-                Log.debug(TAG, "The metadata of sku item guid: " + item.getGuid() + " is not ready");
+                Log.debug(TAG, "The metadata of sku item guid: " + item.getItemGuid() + " is not ready");
                 return DalveTroState.NOT_READY;
             }
         }

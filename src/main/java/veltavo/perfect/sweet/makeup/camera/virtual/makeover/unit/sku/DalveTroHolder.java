@@ -372,6 +372,8 @@ public class DalveTroHolder {
          * completes at once.
          */
         public static final DalveTroState EMPTY = new DalveTroState();
+        /** Marks a set whose SKU items are not all downloaded yet (compared by identity). */
+        public static final DalveTroState NOT_READY = new DalveTroState();
 
         public final DalveTro dalveTro;
         public volatile Single<Collection<DalveTroItem>> itemsSingle;
