@@ -109,6 +109,11 @@ public class FaceData {
         return faceDetail;
     }
 
+    /** The left and right iris radius, as the engine's sample analysis takes them. */
+    public kotlin.Pair<UIIrisRadius, UIIrisRadius> getFeatureInfo() {
+        return new kotlin.Pair<>(faceDetail.getLeftIrisRadius(), faceDetail.getRightIrisRadius());
+    }
+
     public void setFaceDetail(@Nullable FaceDetail faceDetail) {
         this.faceDetail = faceDetail != null ? faceDetail : new FaceDetail();
     }

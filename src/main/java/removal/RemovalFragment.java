@@ -1,6 +1,6 @@
 package removal;
 
-import app.content.dao.BannerListBuilder;
+import app.beauty.feature.RemovalGate;
 
 import android.app.Activity;
 import android.os.AsyncTask;
@@ -68,7 +68,7 @@ import app.util.ResourceUtils;
 
 import app.imagecache.ImageBufferUtils;
 
-import effect.CartSummary;
+import app.response.CartSummary;
 
 import makeup.state.BeautifierStateHelper;
 
@@ -79,8 +79,6 @@ import app.util.HangupListeners;
 import app.common.DialogManager;
 
 import compare.CompareFragment;
-
-import premium.PremiumState;
 
 import entry.DataEntry;
 
@@ -153,7 +151,7 @@ public class RemovalFragment extends BaseEffectFragment
 		// Without IAP the tip is hidden. With IAP, the trial state is refreshed before
 		// refreshButtons() reads it for the toast and the tip.
 		if(IAPInfo.getInstance().isIapEnabled()) {
-			RemovalTrial.refresh();
+			PremiumFeatureFreeTrialUtils.refreshTrialData();
 			refreshButtons();
 		}else{
 			setTipVisible(false);
@@ -164,15 +162,15 @@ public class RemovalFragment extends BaseEffectFragment
 	public boolean isEmpty() {
 		Fragment parent = getParentFragment();
 		if (parent instanceof RemovalPanelFragment) {
-			((RemovalPanelFragment) parent).closeEffectPanel();
+			((RemovalPanelFragment) parent).closePanel();
 		}
 		return true;
 	}
 
 	@Override
 	public boolean containsEntry(DataEntry entry) {
-		boolean hasSku = PremiumState.isUnlocked();
-		if (IAPInfo.getInstance().isIapEnabled() && !CloudExportHelper.isCloudExportMode() && RemovalTrial.needsPurchase() && !hasSku) {
+		boolean hasSku = IAPInfo.getInstance().checkPurchaseState();
+		if (IAPInfo.getInstance().isIapEnabled() && !CloudExportHelper.isRemovalExportSettingUnset() && RemovalGate.isFreeTrialExpired() && !hasSku) {
 			showPurchaseDialog();
 			return false;
 		}
@@ -187,7 +185,7 @@ public class RemovalFragment extends BaseEffectFragment
 		long reverseImageID = StatusManager.getInstance().getReverseImageId();
 		// && binds tighter than ||, so apply stops when the id is neither valid nor special, when
 		// there is no reverse id (-1), or when there is no viewer.
-		if(!BannerListBuilder.isValidId(imageID) && !ViewEngine.ImageIds.isSpecialId(imageID) || reverseImageID == -1 || imageViewer == null)
+		if(!ViewEngine.ImageId.isValid(imageID) && !ViewEngine.ImageIds.isSpecialId(imageID) || reverseImageID == -1 || imageViewer == null)
 		{
 			Log.warn("Removal", "Removal: Apply fail: imageID: " + imageID + ", reverseImageID: " + reverseImageID);
 			return;
@@ -272,7 +270,7 @@ public class RemovalFragment extends BaseEffectFragment
 
 		// The feature ids are copied so that adding the removal key does not change the effect
 		// state's own list. The key is added at most once.
-		List<String> effectIds = new ArrayList<>(BeautifierStateHelper.instance.getState().getEffectState().getFeatureIds());
+		List<String> effectIds = new ArrayList<>(BeautifierStateHelper.statusManager.getCurrentSession().getCurrentSessionState().getTags());
 		final String entry = PremiumFeatureFreeTrialUtils.FreeTrialFeature.OBJECT_REMOVAL.getKey();
 		if (!effectIds.contains(entry)) {
 			effectIds.add(entry);
@@ -291,7 +289,7 @@ public class RemovalFragment extends BaseEffectFragment
 		// The image id stays the same. Only the buffer stored under it is replaced before the task
 		// result is applied.
 		ViewEngine.getInstance().putImage(StatusManager.getInstance().getImageId(), bufferWrapper);
-		editViewActivity.applyTaskResult(taskInfo.getResult(), false);
+		editViewActivity.onLookApplied(taskInfo);
 
 		return VenusHelper.getInstance().prepareImage(bufferWrapper, false)
 			.flatMapCompletable(prepared -> runRemovalTask(imageInfo, bufferWrapper, effectIds, clearAllData, prepared));
@@ -309,7 +307,7 @@ public class RemovalFragment extends BaseEffectFragment
 	public static io.reactivex.CompletableSource restoreImageState(MakeupLookSettings clearAllData, ImageStateInfo savedInfo) throws Exception {
 		// The reset happens only after the state save completes, so the cleared edit data matches
 		// the saved state.
-		BeautifierManager.getInstance().reset();
+		BeautifierManager.getInstance().refreshVenusAsync();
 		StatusManager.getInstance().setDataEditCenter(clearAllData);
 		return io.reactivex.Completable.complete();
 	}
@@ -346,7 +344,7 @@ public class RemovalFragment extends BaseEffectFragment
 	 */
 	public static boolean isRemovalAvailable() {
 		return (
-			!CloudExportHelper.isCloudExportMode() && !IAPInfo.getInstance().isSubscribed() && PackageUtils.isOfficialBuild() && !StoreProvider.CURRENT.isChina()
+			!CloudExportHelper.isRemovalExportSettingUnset() && !IAPInfo.getInstance().isSubscribed() && PackageUtils.isOfficialBuild() && !StoreProvider.CURRENT.isChina()
 		);
 	}
 
@@ -356,7 +354,7 @@ public class RemovalFragment extends BaseEffectFragment
 			setTipVisible(false);
 		}
 		else {
-			showTryoutToast(RemovalTrial.getTryoutInfo());
+			showTryoutToast(RemovalGate.getFreeTrialRemaining());
 			setTipVisible(contentAwareFill.shouldShowTip());
 		}
 	}
@@ -364,7 +362,7 @@ public class RemovalFragment extends BaseEffectFragment
 	public final void showPurchaseDialog() {
 		Fragment parent = getParentFragment();
 		if (parent instanceof RemovalPanelFragment && HangupListeners.isFragmentAlive(parent)) {
-			((RemovalPanelFragment) parent).showPurchase(null);
+			((RemovalPanelFragment) parent).handlePremiumClick(null);
 		}
 	}
 
@@ -383,7 +381,7 @@ public class RemovalFragment extends BaseEffectFragment
 	public void onFeatureAction(Activity context, String action) {
 		Fragment parent = getParentFragment();
 		if (parent instanceof RemovalPanelFragment && HangupListeners.isFragmentAlive(parent)) {
-			((RemovalPanelFragment) parent).onFeatureAction(action);
+			((RemovalPanelFragment) parent).openWebStore(action);
 		}
 	}
 
@@ -570,7 +568,7 @@ public class RemovalFragment extends BaseEffectFragment
 		Fragment parent = getParentFragment();
 		if(parent instanceof RemovalPanelFragment)
 		{
-			((RemovalPanelFragment) parent).setComparing(false);
+			((RemovalPanelFragment) parent).setPageHidden(false);
 		}
 	}
 

@@ -20,6 +20,12 @@ public class ImageBufferUtils {
         return toBitmap(loadBuffer(bufferPath, false), true);
     }
 
+    /** Saves the buffer as a new file in the directory; its path, or "" when nothing was saved. */
+    public static String save(ImageBufferWrapper bufferWrapper, String directory) {
+        final String name = saveToCache(bufferWrapper, directory);
+        return name.isEmpty() ? "" : directory + "/" + name;
+    }
+
     public static String saveToCache(ImageBufferWrapper bufferWrapper, String directory) {
         String uuid = "";
         try {

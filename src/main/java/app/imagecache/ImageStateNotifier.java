@@ -21,6 +21,14 @@ public abstract class ImageStateNotifier implements ImageStateObservable {
         listeners.unregister(ImageStateListener.class, listener);
     }
 
+    public void register(final ImageStateListener listener) {
+        addListener(listener);
+    }
+
+    public void unregister(final ImageStateListener listener) {
+        removeListener(listener);
+    }
+
     public final void clearListeners() {
         listeners.clear();
     }

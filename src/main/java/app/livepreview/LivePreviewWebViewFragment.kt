@@ -423,7 +423,7 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     private var utmSource2: String = ""
 
-    protected var previewInfo: PayloadPreviewInfo = PayloadPreviewInfo()
+    var previewInfo: PayloadPreviewInfo = PayloadPreviewInfo()
 
     lateinit var livePreviewCameraCtrl: CameraCtrl
 

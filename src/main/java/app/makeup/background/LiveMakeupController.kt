@@ -184,7 +184,7 @@ class LiveMakeupController(
         val z = i > 0
         this.baseVenusLive.lock.lock()
         try {
-            this.baseVenusLive.setSkinSmoothing(z, i)
+            this.baseVenusLive.setSkinSmoothFilterStatus(z, i.toFloat())
         } finally {
             this.baseVenusLive.lock.unlock()
         }
@@ -205,7 +205,7 @@ class LiveMakeupController(
         this.baseVenusLive.lock.lock()
         try {
             applyMakeupParams()
-            this.baseVenusLive.processFrame(frameData.data, frameData.width, frameData.height, frameData.rotation, false, false)
+            this.baseVenusLive.trackYUV420Biplanar(frameData.data, frameData.width, frameData.height, frameData.rotation, false, false)
             this.liveMetadataCtrl.isAllReady()
             if (this.setupTask != null) {
                 this.setupTask?.run()
@@ -286,7 +286,7 @@ class LiveMakeupController(
             val flagPair: FlagPair? = makeupSettings2.getSecondaryPayload(beautyMode) as FlagPair?
             val z: Boolean =
                 makeupSettings.isModeActive(beautyMode) && flagPair != null && flagPair.isVisible()
-            this.baseVenusLive.applyLiveSettings(
+            this.baseVenusLive.setMakeupParameters(
                 makeupSettings.isModeActive(BeautyMode.EYE_BROW),
                 processingQuality.browModel,
                 processingQuality.browColor,

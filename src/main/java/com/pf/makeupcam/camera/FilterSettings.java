@@ -12,8 +12,76 @@ import com.torletro.youcammakeup.jniproxy.VN_EyebrowMode;
  */
 public abstract class FilterSettings {
 
+    /**
+     * Brings the setting up to date before a frame's engine call reads it; settings with nothing
+     * that changes between frames keep this no-op.
+     */
+    public void update() {
+    }
+
     /** Eyebrow processing. */
     public static final class ProcessingQuality extends FilterSettings {
+        /** The live renderer's eyebrow setting; LiveSettings.setFilterType hands it each new level. */
+        public static final ProcessingQuality DEFAULT = new ProcessingQuality();
+
+        private volatile QualityLevel level = QualityLevel.DEFAULT;
+        private volatile Params params = new Params(QualityLevel.DEFAULT);
+
+        public void setLevel(QualityLevel level) {
+            this.level = level;
+        }
+
+        /** Takes the latest level, so one frame reads one level throughout. */
+        @Override
+        public void update() {
+            params = new Params(level);
+        }
+
+        public Params getParams() {
+            return params;
+        }
+
+        /**
+         * A level as the engine's makeup call takes it, in its argument order: colour index, brow
+         * mode, mask input and output size, x offset, oversized ratio, y offset and stride; the
+         * anchors and the colour are handed over before that call.
+         */
+        public static final class Params {
+            public final int browModel;
+            public final VN_EyebrowMode browColor;
+            public final int browIntensity;
+            public final int browThickness;
+            public final int browCurvature;
+            public final int browDefinition;
+            public final int browHeadPosition;
+            public final int browTailPosition;
+            public final int browArchPosition;
+            public final int browOffset;
+            private final QualityLevel level;
+
+            public Params(QualityLevel level) {
+                this.level = level;
+                browModel = level.colorIndex;
+                browColor = level.eyebrowMode;
+                browIntensity = level.inputWidth;
+                browThickness = level.inputHeight;
+                browCurvature = level.outputWidth;
+                browDefinition = level.outputHeight;
+                browHeadPosition = level.offsetX;
+                browTailPosition = level.oversizedRatio;
+                browArchPosition = level.offsetY;
+                browOffset = level.stride;
+            }
+
+            /** The brow mask's left and right anchors (null when the level has none) and whether it is 3D. */
+            public QualityLevel getShapeData() {
+                return level;
+            }
+
+            public int getColorData() {
+                return level.colorIndex;
+            }
+        }
 
         /**
          * Where and how the eyebrow mask is drawn: the engine's brow mode, the colour, the mask's
@@ -64,5 +132,10 @@ public abstract class FilterSettings {
     public static class AnchorBase extends FilterSettings {
         public float x;
         public float y;
+    }
+
+    /** A face's anchor of a 3D object (earring, hat...) as the engine's makeup call takes it per face; NULL: none. */
+    public static class AnchorObject extends FilterSettings {
+        public static final AnchorObject NULL = new AnchorObject();
     }
 }

@@ -574,6 +574,7 @@ public final class LiveSettings {
 
     public void setFilterType(@NonNull FilterSettings.ProcessingQuality.QualityLevel type) {
         filterType = Preconditions2.checkNotNull(type);
+        FilterSettings.ProcessingQuality.DEFAULT.setLevel(type);
     }
 
     public void setSourceType(YMKPrimitiveData.SourceType sourceType) {

@@ -24,6 +24,10 @@ public class UIIrisRadius {
         return radius;
     }
 
+    public float getValue() {
+        return radius;
+    }
+
     public void setRadius(float value) {
         radius = value;
     }

@@ -1931,7 +1931,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 final CImageBuffer srcCImageBuffer = venusBuffer.getImageBuffer();
                 final CImageBuffer resultCImageBuffer = accessoryBuffer.getImageBuffer();
                 resetMakeupProgress();
-                boolean hasMemoryIssue = !VenusHelper.getVenusCore().prepareSampleImage(srcCImageBuffer,
+                boolean hasMemoryIssue = !VenusHelper.getVenusCore().analyzeSampleImage(srcCImageBuffer,
                         faceData.getFaceRect(), faceAlignmentData,
                         faceData.getLeftEyebrowPoints(),
                         faceData.getRightEyebrowPoints(),

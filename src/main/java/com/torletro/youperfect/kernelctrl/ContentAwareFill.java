@@ -929,6 +929,11 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
         return (currentState != null) && (currentState.redoGroups != null && !currentState.redoGroups.isEmpty());
     }
 
+    /** The premium tip shows once there is a removal result that applying would use. */
+    public boolean shouldShowTip() {
+        return Boolean.TRUE.equals(applyEnabled);
+    }
+
     public boolean hasHistory() {
         return (currentState != null && currentState.strokeGroups != null &&
                 !(currentState.strokeGroups.isEmpty()));

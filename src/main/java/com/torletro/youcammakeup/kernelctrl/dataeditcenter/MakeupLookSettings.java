@@ -123,6 +123,11 @@ public class MakeupLookSettings {
     /**
      * An intensity is set when it is above the -1000 "not set" mark.
      */
+    /** Quick launch opens the live camera on the mode, so the mode needs a live effect. */
+    public static boolean supportsQuickLaunch(BeautyMode mode) {
+        return com.pf.makeupcam.camera.ApplyEffectCtrl.effectModes.contains(mode);
+    }
+
     public static boolean isIntSet(int value) {
         return value > UNSET;
     }

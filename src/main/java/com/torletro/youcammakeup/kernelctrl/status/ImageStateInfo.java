@@ -146,6 +146,12 @@ public class ImageStateInfo {
     public final Object roiInfo;
     public final Object featurePoints;
     public final Object photoInfo;
+    /** The photo's metadata (photoInfo), carried from state to state. */
+    public final Object metadata;
+    /** The premium items the state's edits would put in the cart; a new base photo starts empty. */
+    public final app.response.CartSummary cartSummary;
+    /** The state's pixels were edited (not only its makeup settings). */
+    public final boolean edited;
     public final Object effectParams;
     public final long timestamp;
     public int historyIndex;
@@ -183,6 +189,9 @@ public class ImageStateInfo {
         roiInfo = builder.roiInfo;
         featurePoints = builder.featurePoints;
         photoInfo = builder.photoInfo;
+        metadata = builder.photoInfo;
+        cartSummary = builder.cartSummary;
+        edited = builder.edited;
         effectParams = builder.effectParams;
         timestamp = builder.timestamp != 0 ? builder.timestamp : System.currentTimeMillis();
         historyIndex = builder.historyIndex;
@@ -292,6 +301,13 @@ public class ImageStateInfo {
     }
 
     /**
+     * The state's image file name under the global session folder (saveToCache's name).
+     */
+    public String getSessionFileName() {
+        return oriPath;
+    }
+
+    /**
      * The file name under the large photo folder, or null when the state has no large photo.
      */
     public String getLargePhotoName() {
@@ -389,6 +405,8 @@ public class ImageStateInfo {
         long bufferId;
         String bufferPath;
         boolean reset;
+        app.response.CartSummary cartSummary;
+        boolean edited;
         UIFaceAlignmentData faceAlignment;
         UIFaceRect faceRect;
         Object extraInfo;
@@ -439,6 +457,9 @@ public class ImageStateInfo {
         public Builder bufferPath(String bufferPath) { this.bufferPath = bufferPath; return this; }
         public Builder setBufferPath(String bufferPath) { return bufferPath(bufferPath); }
         public Builder markReset() { this.reset = true; return this; }
+        public Builder markEdited() { this.edited = true; return this; }
+        public Builder setCartSummary(app.response.CartSummary cartSummary) { this.cartSummary = cartSummary; return this; }
+        public Builder setMetadata(Object metadata) { return setPhotoInfo(metadata); }
         public Builder alignment(UIFaceAlignmentData faceAlignment) { this.faceAlignment = faceAlignment; return this; }
         public Builder faceAlignment(UIFaceAlignmentData faceAlignment) { return alignment(faceAlignment); }
         public Builder setFaceAlignData(UIFaceAlignmentData faceAlignment) { return alignment(faceAlignment); }

@@ -414,6 +414,16 @@ public class StatusManager {
         return Globals.getStoragePath() + "/largephoto";
     }
 
+    /** Where a tool's new base photo is saved (the global session folder, cleared with it). */
+    public static String getImageFolder() {
+        return getGlobalSessionPath();
+    }
+
+    /** Where the full-size copy of a large photo's new base goes. */
+    public static String getLocalPhotoTempFolder() {
+        return getLargePhotoPath();
+    }
+
     /**
      * Points getDefault() back at the shared singleton.
      */
@@ -915,6 +925,17 @@ public class StatusManager {
 
     public long getPendingId() {
         return pendingId;
+    }
+
+    /** The tool's result waiting to be applied over the photo (-1: none). */
+    public long getReverseImageId() {
+        return pendingId;
+    }
+
+    /** A tool closed: its pending result and its editing flag go. */
+    public void clearTempState() {
+        pendingId = -1;
+        setEditing(false);
     }
 
     public int getFaceCount() {

@@ -211,6 +211,26 @@ public class ViewEngine {
         return getImageBuffer(id, scale, setting);
     }
 
+    /**
+     * The buffer a tool edits (what the view shows, see renderBuffer), handed to the callback at
+     * once: onSuccess with a handle holding the image id, or onError when there is none.
+     */
+    public void getEditBuffer(long id, double scale, @Nullable DevelopSetting setting, @Nullable TaskOptions options,
+                              EditBufferCallback callback, @Nullable Object data) {
+        final ImageBufferWrapper buffer;
+        try {
+            buffer = renderBuffer(id, scale, setting);
+        } catch (RuntimeException e) {
+            callback.onError(String.valueOf(e.getMessage()), data);
+            return;
+        }
+        if (buffer == null) {
+            callback.onError("no buffer for image " + id, data);
+            return;
+        }
+        callback.onSuccess(new app.imagebuffer.ImageBufferHandle(id, buffer), data);
+    }
+
     @Nullable
     public Frame getPeltaRelMask(long id) {
         return peltaRelMasks.get(id);

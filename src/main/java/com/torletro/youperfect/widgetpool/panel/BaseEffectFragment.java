@@ -67,6 +67,8 @@ public abstract class BaseEffectFragment extends Fragment implements ChartCallba
     }
 
     public Globals globals = Globals.getInstance();
+    /** The photo viewer's state the panel drives (landmark: its touch mode). */
+    public final ViewHolder viewHolder = new ViewHolder();
     public ImageViewer imageViewer;
 
     public View rootView;
@@ -503,4 +505,8 @@ public abstract class BaseEffectFragment extends Fragment implements ChartCallba
             return false;
         }
     };
+
+    public static final class ViewHolder {
+        public final viewer.Landmark landmark = viewer.Landmark.getInstance();
+    }
 }

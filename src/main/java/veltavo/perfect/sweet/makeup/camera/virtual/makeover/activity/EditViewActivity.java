@@ -160,6 +160,17 @@ public class EditViewActivity extends BaseFragmentActivity {
             return getEditViewActivity();
         }
 
+        /** The activity's state the panel drives: its region's visibility and the panel shown. */
+        public EditViewActivity getEditViewModel() {
+            return getEditViewActivity();
+        }
+
+        /** Where the panel registers for the activity's image-state events while its view lives. */
+        public ImageStateNotifier getLifecycleRegistry() {
+            final EditViewActivity activity = getEditViewActivity();
+            return activity == null ? new ImageStateNotifier() { } : activity.getImageStateNotifier();
+        }
+
         /** The view of this panel with the id, or null before the view is made. */
         @Nullable
         public final View findViewByIdCompat(@IdRes int id) {
@@ -1123,6 +1134,29 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void restoreBottomBar() {
         setVisibility(R.id.editViewBottomBarRegion, View.VISIBLE);
+    }
+
+    public void hideBottomBar() {
+        setVisibility(R.id.editViewBottomBarRegion, View.GONE);
+    }
+
+    public void hideTopBar() {
+        setVisibility(R.id.topToolBar, View.GONE);
+    }
+
+    public void hideToolbar() {
+        setVisibility(R.id.bottomToolBar, View.GONE);
+    }
+
+    /** Shows or hides the region the panels sit in. */
+    public void setPanelVisibility(int visibility) {
+        setVisibility(R.id.editViewBottomBarRegion, visibility);
+    }
+
+    /** A panel comes into the panel region: the region shows and the panel takes input. */
+    public void attachPanel(EditActivityHost panel) {
+        panel.setPanelEnabled(true);
+        setPanelVisibility(View.VISIBLE);
     }
 
     /**

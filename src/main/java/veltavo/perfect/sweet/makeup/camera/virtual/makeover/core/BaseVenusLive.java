@@ -40,6 +40,10 @@ public class BaseVenusLive extends CUIVenusLive {
     public volatile String backgroundModelPath;
     public volatile boolean aiTracking;
 
+    /** The live brow handed over before each frame's makeup call: its level (mode, mask, anchors) and colour. */
+    public volatile com.pf.makeupcam.camera.FilterSettings.ProcessingQuality.QualityLevel eyebrowShape;
+    public volatile int eyebrowColor;
+
     public BaseVenusLive(BaseVenusPhoto photo) {
         super(photo);
         this.lock = photo.lock;
@@ -79,6 +83,16 @@ public class BaseVenusLive extends CUIVenusLive {
                 return;
             }
         }
+    }
+
+    /** The original-brow mode keeps the user's own brow, so the engine matches its thickness then. */
+    public void setEyebrowShape(com.pf.makeupcam.camera.FilterSettings.ProcessingQuality.QualityLevel shape) {
+        eyebrowShape = shape;
+        setEyebrowMatchOriginalThickness(shape.eyebrowMode == com.torletro.youcammakeup.jniproxy.VN_EyebrowMode.VN_EYEBROW_ORIGINAL_MODE);
+    }
+
+    public void setEyebrowColor(int colorIndex) {
+        eyebrowColor = colorIndex;
     }
 
     public UIIntVector buildIntVector(UIFaceRect faceRect) {

@@ -2,6 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.core;
 
 import androidx.annotation.WorkerThread;
 
+import com.torletro.youcammakeup.jniproxy.CImageBuffer;
 import com.torletro.youcammakeup.jniproxy.CUIVenusPhoto;
 import com.torletro.youcammakeup.jniproxy.UIFaceModelCacheVector;
 import com.pf.common.utility.Log;
@@ -131,6 +132,14 @@ public class BaseVenusPhoto extends CUIVenusPhoto {
             Log.wtf("BaseVenusPhoto", "SetEmulationModelPaths failed", e2);
             throw Exceptions.propagate(e2);
         }
+    }
+
+    /**
+     * Ends the sample's hair mask: the engine takes the photo's own mask (loaded from the hair dye
+     * cache before the sample export) back, so the buffer can then be released.
+     */
+    public boolean releasePeltaRelMask(CImageBuffer photoMask) {
+        return photoMask != null && setPeltaRelMask(photoMask);
     }
 
     @WorkerThread
