@@ -304,6 +304,11 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
     private void onRecyclerViewsReady(TraceSections.TraceSection section, boolean needToApply) {
         section.close();
         updatePanelState(needToApply);
+        afterInitRecyclerView(!needToApply);
+    }
+
+    /** Hook: both lists are built and the panel state follows them; forBack: rebuilt without applying (the panel came back). */
+    public void afterInitRecyclerView(boolean forBack) {
     }
 
     private CompletableSource loadSkuSeriesIfNeeded(boolean needToApply, Boolean itemsReady) throws Exception {
@@ -1058,6 +1063,11 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
         }
     }
 
+    /** Loads and binds the palette list again (the selection is restored as after any palette load). */
+    public void reloadPalettes() {
+        addDisposable(initPaletteRecyclerView().subscribe(Functions.EMPTY_ACTION, e -> logEffectSettingError(e)));
+    }
+
     public Completable initPaletteRecyclerView() {
         final TraceSections.TraceSection section = TraceSections.beginSection("CameraPatternPalettePanel", "initPaletteRecyclerView");
 
@@ -1528,6 +1538,10 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
             panelDataSource = taskContext, panelSource = taskContext, source = taskContext, sourceType = taskContext, cameraMode = taskContext, dataCallback = taskContext;
     /** What the panel's flows ask about its state. */
     public final PanelState panelState = new PanelState();
+
+    public PanelState getPanelState() {
+        return panelState;
+    }
 
     public class PanelState {
         /** In a consultation only the advisor picks items. */
