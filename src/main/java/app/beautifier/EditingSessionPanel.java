@@ -357,8 +357,8 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
 
     public final Single<Boolean> createTemplateFlow(final SkuUnit2 item) {
         return SkuTemplateUtils.prepareTemplate(getActivity(), currentTemplate, getBeautyMode())
-                .W(Boolean.TRUE)
-                .B(bool -> item.applyTemplate(currentTemplate));
+                .toSingleDefault(Boolean.TRUE)
+                .flatMap(bool -> item.applyTemplate(currentTemplate));
     }
 
     public io.reactivex.Completable createTemplateObservable(MakeupSetting template) {

@@ -24,6 +24,19 @@ public final class SkuTemplateUtils {
     private SkuTemplateUtils() {
     }
 
+    /**
+     * Readies a panel to take a template (the unit then applies it): a download-and-use template
+     * the activity was started with is marked pending until it has been applied. Runs when
+     * subscribed; a null template needs nothing.
+     */
+    public static io.reactivex.Completable prepareTemplate(@Nullable Activity activity, @Nullable Object template, BeautyMode mode) {
+        return io.reactivex.Completable.fromAction(() -> {
+            if (template != null && veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.getUseTemplate(activity) != null) {
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.setPending(true);
+            }
+        });
+    }
+
     /** Hair SKUs are sold by their pattern (the dye), the others by their palette. */
     public static boolean isHairSku(BeautyMode mode) {
         return mode == BeautyMode.HAIR_DYE;
