@@ -42,8 +42,8 @@ public class TaskOptions {
     public final NetworkTaskHelper.NetworkTaskContext context;
     /** SKUs already cached for the language are not asked for again (the cache may answer, no forced update). */
     public final boolean excludeCachedSkus;
-    /** Out-of-date SKUs are kept only where the SKU manager ignores expiry (it never does in this build). */
-    public final boolean ignoreExpiry = SkuManager2.isSkuExpiryIgnored();
+    /** No task keeps out-of-date SKUs (the builder has no such option): SKU expiry is checked for every task. */
+    public final boolean ignoreExpiry = false;
 
     /**
      * Carries over the listed flags, priority and source type under the new id. The task context
