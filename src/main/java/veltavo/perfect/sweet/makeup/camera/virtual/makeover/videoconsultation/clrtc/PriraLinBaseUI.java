@@ -983,7 +983,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                         // silently dropped.
                         onQueryFlowError(new IllegalStateException("mCameraCtrl.get() is null"));
                     }
-                }, this::onQueryFlowError));
+                }, throwable -> onQueryFlowError((Throwable) throwable)));
     }
 
     public void onDestroy() {
