@@ -6,11 +6,13 @@ import androidx.annotation.GuardedBy;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.torletro.clgpuimage.AdvanceEffectSetting;
 import com.torletro.clgpuimage.GPUImage;
 import com.torletro.clgpuimage.Rotation;
 import com.torletro.clgpuimage.EffectFilter;
 
 import java.nio.FloatBuffer;
+import java.util.concurrent.Executor;
 
 /**
  * Forwards drawing and lifecycle calls to an optional filter that can be swapped; with no filter
@@ -147,6 +149,18 @@ public final class GpuFilterWrapper extends EffectFilter {
     @Override
     public boolean isReady() {
         return true;
+    }
+
+    /** The advance effect (colour table, layers, frame) drawn over the image; null for none. */
+    @Nullable
+    public volatile AdvanceEffectSetting advanceEffect;
+
+    /**
+     * Sets the advance effect on the executor's thread; null clears it. The filter drawn under it
+     * is left as it is.
+     */
+    public void setAdvanceEffect(@NonNull Executor executor, @Nullable final AdvanceEffectSetting effect) {
+        executor.execute(() -> advanceEffect = effect);
     }
 
     public interface Dispatcher {

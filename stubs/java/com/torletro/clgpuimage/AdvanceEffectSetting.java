@@ -36,6 +36,8 @@ public class AdvanceEffectSetting {
     public final boolean option;
     public final float optionValue;
     public final boolean skipAlign;
+    /** How strongly the effect is drawn, 0 to 1. */
+    public float strength = 1f;
 
     public AdvanceEffectSetting(IAdvanceEffect.AdvanceEffectType effectType, IAdvanceEffect.AdvanceEffectSmoothType smoothType,
                                 String colorTablePath, Layer[] preOutOfFaceLayers, boolean outOfFaceBlur, int outOfFaceBlurPercent,
@@ -54,5 +56,9 @@ public class AdvanceEffectSetting {
         this.option = option;
         this.optionValue = optionValue;
         this.skipAlign = skipAlign;
+    }
+
+    public void setStrength(float strength) {
+        this.strength = strength;
     }
 }

@@ -25,7 +25,7 @@ open class BaseSliderFragment : Fragment() {
 
     var sliderPanel: View? = null
     var seekBar: SeekBar? = null
-    var textureRectangle: TextureRectangle? = null
+    @JvmField var textureRectangle: TextureRectangle? = null
 
     // view ID to cache mapping
     protected val viewCache = mutableMapOf<Int, View>()

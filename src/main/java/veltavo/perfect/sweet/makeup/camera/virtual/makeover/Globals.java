@@ -502,6 +502,11 @@ public class Globals extends Application {
         releaseAll();
     }
 
+    /** The user agreed to the data terms (alt-store builds ask before start-up): it begins from a clean state. */
+    public void onConsentGranted() {
+        resetState();
+    }
+
     /** Before the process is killed: nothing held is kept. */
     public static void prepareExit() {
         releaseAll();

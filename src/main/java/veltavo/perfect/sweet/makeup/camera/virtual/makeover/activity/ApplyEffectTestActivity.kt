@@ -105,6 +105,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.EffectsPanel
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.LookDownloads
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.PagingPanel
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEffectPanel
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper
 import com.torletro.clgpuimage.AdvanceEffectSetting
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.ImageBufferBridge
@@ -2293,7 +2294,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             // A look that needs a background must carry a non-empty setting, or
             // applyBackgroundSetting throws.
             if (EffectItem2.isBackgroundSupported(look)) {
-                applyBackgroundSetting(makeupState?.background?.getBackgroundInfo<String>())
+                applyBackgroundSetting(makeupState?.background?.getBackgroundInfo()?.guid)
             }
             return applyMakeup(makeupState)
         }
@@ -2307,7 +2308,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             val look = PanelDataCenter.loadLook(lookGuid, NetworkTaskHelper.channelId())
             // Blocks the calling thread until the look has been applied.
             val lookConfiguration = Uninterruptibles.getUninterruptibly(
-                PagingPanel.applyLook(ctrl, look, false, false, LookApplyHelper.LookConfig.createDefault(), executor)
+                LookEffectPanel.buildLookEffect(ctrl, look, NetworkTaskHelper.channelId(), executor)
             )
             val payload = EffectsPanel.findEffectSetting(look.effects)
             // With no color effect in the look, the forwarding filter is cleared inline and the
@@ -2376,14 +2377,14 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                 throw IllegalStateException("Invalid background setting")
             }
             // The model is initialized before the background is loaded and rendered.
-            ModelHelper.getInstance().initialize()
-            BackgroundLoader.load(backgroundSetting)
+            ModelHelper.initClairAsync().blockingGet()
+            PanelDataCenter.getTemplateById(NetworkTaskHelper.channelId(), backgroundSetting)
             val wrapper = ViewEngine.getInstance().getImageBuffer(-7L) ?: throw IllegalStateException("No background buffer")
             // The buffer is copied into an ARGB_8888 bitmap of the same size, which the background
             // is then rendered onto.
             val bitmap = Bitmaps.createBitmap(wrapper.width.toInt(), wrapper.height.toInt(), Bitmap.Config.ARGB_8888)
             wrapper.copyToBitmap(bitmap)
-            ModelHelper.renderBackground(backgroundSetting, bitmap, false, true, HashSet())
+            ModelHelper.getMaskBitmap(backgroundSetting, bitmap, false, true, HashSet())
         }
 
         // Looks on one side, every other effect on the other, each in the order of the test case.

@@ -301,7 +301,7 @@ class LauncherFragment2 : BasePagingFragment() {
     var labelView: TextView? = null
     var consultationSource: String? = null
     var retryCount = 0
-    var isRefreshing = false
+    @JvmField var isRefreshing = false
     val adTileController: AdTileController = AdTileController.create(this)
     var isAdAllowed = true
     var isBannerEnabled = true
@@ -2902,6 +2902,7 @@ class LauncherFragment2 : BasePagingFragment() {
     private var bannerInitialized = true
     private var hasTriggered = false
     private var hasClickedTile = false
+    @get:JvmName("viewModelLazy")
     private val viewModel by lazy {
         // Scoped to the host activity, so other fragments of that activity get the same model;
         // first access before attach throws from requireActivity.

@@ -661,7 +661,7 @@ public class SplashActivity extends FragmentActivity {
      */
     public static String registerSkuWithProviders(@NonNull String guid) throws Exception {
         final LanguageFilter filter = SkuCacheHelper.getLanguageFilter();
-        final SkuMetadata sku = SkuManager2.getCacheInstance().getSkuMetadata(guid, SkuUnit2.getSkuType(guid));
+        final SkuMetadata sku = SkuManager2.getSkuDao().getSkuMetadata(guid, true);
         for (String lang : filter.getLanguages()) {
             SkuManager2.getInstance().removeSku(sku, lang);
         }
@@ -799,9 +799,9 @@ public class SplashActivity extends FragmentActivity {
     /**
      * The language setting must hold the consultation SKU ids before the download uses it.
      */
-    private CompletableSource downloadSkuData() throws Exception {
+    private CompletableSource downloadSkuData(final DownloadProgressDialog progressDialog) throws Exception {
         SkuManager2.getInstance().setLanguageSetting(new SkuIdList(ConsultationModeUnit.getSkuIds()));
-        return ConsultationModeUnit.downloadSkuAndCustomerLogos(this);
+        return ConsultationModeUnit.downloadConsultationData(this, progressDialog, false);
     }
 
     private CompletableSource initConsultationFlow(final DownloadProgressDialog progressDialog) throws Exception {
@@ -1378,7 +1378,7 @@ public class SplashActivity extends FragmentActivity {
             Log.debug("Test_Log", "before call initConsultation");
 
             addDisposable(initConsultation.subscribeOn(Schedulers.io())
-                    .andThen(Completable.defer(this::downloadSkuData))
+                    .andThen(Completable.defer(() -> downloadSkuData(progressDialog)))
                     .andThen(Completable.defer(SplashActivity::loadInitialConsultation))
                     .andThen(Completable.defer(() -> initConsultationFlow(progressDialog)))
                     .observeOn(AndroidSchedulers.mainThread())

@@ -21,7 +21,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import checks.Preconditions2;
 
-import pattern.PatternFileItem;
+import makeup.pattern.PatternData;
 import makeup.state.BeautifierStateHelper;
 
 import java.util.ArrayList;
@@ -708,7 +708,7 @@ public class YMKApplyBaseEvent extends FlurryEvent {
     }
 
     public static void addRemovalEvent(YMKApplyBaseEvent ymkEvent) {
-        SessionState sessionState = BeautifierStateHelper.INSTANCE.getCurrentState().getSessionState();
+        SessionState sessionState = BeautifierStateHelper.statusManager.getSessionState(BeautifierStateHelper.statusManager.getImageId());
         if (sessionState != null && sessionState.getTags().contains(PremiumFeatureFreeTrialUtils.FreeTrialFeature.OBJECT_REMOVAL.getFeatureId())) {
             // The feature is set only so addUseYes gets the Removal prefix, then cleared again. It
             // is only added when the session tags include the object-removal free trial id.
@@ -980,10 +980,10 @@ public class YMKApplyBaseEvent extends FlurryEvent {
             // the setting, so every entry gets the same value.
             pattern = peltaRelSetting.getPatternId();
         } else {
-            List<PatternFileItem> fileItems = PanelDataCenter.getFileItems(peltaRelSetting.getPaletteId());
+            List<PatternData> fileItems = PanelDataCenter.getFileItems(peltaRelSetting.getPaletteId());
             boolean matchDefault = false;
             if (!CollectionUtils.isEmpty(fileItems)) {
-                for (PatternFileItem fileItem : fileItems) {
+                for (PatternData fileItem : fileItems) {
                     if (TextUtils.equals("peltarel_pattern_one_color_full", fileItem.getPatternGuid())) {
                         matchDefault = true;
                         break;
