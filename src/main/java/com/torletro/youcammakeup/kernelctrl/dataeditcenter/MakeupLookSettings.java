@@ -57,6 +57,8 @@ public class MakeupLookSettings {
     private float agingStrength;
     @Nullable private LookPatternSetting highlightPattern;
     @Nullable private LookPatternSetting contourPattern;
+    /** The contour item of a face contour look; the FACE_CONTOUR slot keeps its highlight item. */
+    @Nullable private HighlightContourSetting contourSetting;
 
     public MakeupLookSettings() {
     }
@@ -99,6 +101,7 @@ public class MakeupLookSettings {
         agingStrength = other.agingStrength;
         highlightPattern = other.highlightPattern == null ? null : other.highlightPattern.copy();
         contourPattern = other.contourPattern == null ? null : other.contourPattern.copy();
+        contourSetting = other.contourSetting == null ? null : other.contourSetting.copy();
     }
 
     /**
@@ -123,6 +126,11 @@ public class MakeupLookSettings {
     /**
      * An intensity is set when it is above the -1000 "not set" mark.
      */
+    /** Quick launch opens the live camera on the mode, so the mode needs a live effect. */
+    public static boolean supportsQuickLaunch(BeautyMode mode) {
+        return com.pf.makeupcam.camera.ApplyEffectCtrl.effectModes.contains(mode);
+    }
+
     public static boolean isIntSet(int value) {
         return value > UNSET;
     }
@@ -383,6 +391,12 @@ public class MakeupLookSettings {
         this.lookIntensity = lookIntensity;
     }
 
+    /** Puts the look's intensity on a look tryout event and logs it. */
+    public void fillTryoutEvent(veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent event) {
+        event.setIntensity(String.valueOf(lookIntensity));
+        event.submit().logSync();
+    }
+
     public int getIntensityB() { return intensityB; }
     public void setIntensityB(int intensityB) { this.intensityB = intensityB; }
     public boolean hasSticker() { return hasSticker; }
@@ -451,6 +465,23 @@ public class MakeupLookSettings {
 
     public boolean isCustomized() {
         return modified && makeupLook != null;
+    }
+
+    /** Features were set by hand (on a look or without one). */
+    public boolean hasCustomSetting() {
+        return modified;
+    }
+
+    /** The key of the look shown now (its guid); null for none. */
+    @Nullable
+    public String getCurrentLookKey() {
+        return lookGuid;
+    }
+
+    /** The key of the store look the settings were made from; null for makeup made by hand. */
+    @Nullable
+    public String getOriginalLookKey() {
+        return makeupLook == null ? null : makeupLook.getGuid();
     }
 
     public String getSessionGuid() {
@@ -552,7 +583,7 @@ public class MakeupLookSettings {
         final MakeupLookSettings that = (MakeupLookSettings) o;
         return lookIntensity == that.lookIntensity && lookApplied == that.lookApplied
                 && Objects.equals(settings, that.settings) && Objects.equals(intensities, that.intensities)
-                && Objects.equals(lookGuid, that.lookGuid);
+                && Objects.equals(lookGuid, that.lookGuid) && Objects.equals(contourSetting, that.contourSetting);
     }
 
     @Override
@@ -1014,6 +1045,16 @@ public class MakeupLookSettings {
         public boolean hasPattern() {
             return !isEmpty(getPatternGuid());
         }
+
+        /** The brow pattern's hidden intensity stored with its palette; -1 when none is stored. */
+        public int getHiddenIntensity() {
+            final String value = makeup.pattern.PatternLookup.getHiddenIntensity(app.ids.YmkDatabase.getReadableDatabase(), getPatternGuid(), getPaletteGuid());
+            try {
+                return Integer.parseInt(value.trim());
+            } catch (NumberFormatException e) {
+                return -1;
+            }
+        }
         public void setBrowThickness(int v) { browThickness = v; }
         public int getBrowDefinition() { return browDefinition; }
         public void setBrowDefinition(int v) { browDefinition = v; }
@@ -1107,6 +1148,8 @@ public class MakeupLookSettings {
         }
         /** The palettes (one) the dye takes its colours from; empty without one. */
         public List<String> getPatternIds() { return paletteGuid == null || paletteGuid.isEmpty() ? new ArrayList<String>() : Collections.singletonList(paletteGuid); }
+        /** The held pattern's ombre colours are swapped (false without a pattern). */
+        public boolean isSwapped() { return peltaRel != null && peltaRel.isSwapped(); }
         /** The dye's pattern, used when it names no palette. */
         public String getDefaultPatternId() { return patternGuid; }
         public void setColorReferences(@Nullable List<String> refs) { colorReferences = refs == null ? new ArrayList<String>() : new ArrayList<>(refs); }
@@ -1132,6 +1175,12 @@ public class MakeupLookSettings {
         public String getDalveTroGuid() { return dalveTroGuid; }
 
         public void setDalveTroGuid(@Nullable String guid) { dalveTroGuid = guid; }
+
+        /** The image of the setting's pattern (its thumbnail path); "" when the pattern is unknown. */
+        public String getPatternPath() {
+            final YMKPrimitiveData.PatternData pattern = veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter.getPattern(patternGuid);
+            return pattern != null ? pattern.getThumbnailPath() : "";
+        }
     }
 
     public static class FoundationSetting extends BaseSetting {
@@ -1168,6 +1217,8 @@ public class MakeupLookSettings {
      */
     public static class AccessorySetting extends BaseSetting {
         protected boolean manuallyPlaced;
+        /** The mask (colour variant) of the accessory's pattern the panel chose; null for the pattern's first. */
+        protected YMKPrimitiveData.Mask mask;
 
         public AccessorySetting(SkuMetadata sku, String itemGuid, @Nullable UITransform transform, boolean manuallyPlaced) {
             this.skuMetadata = sku;
@@ -1179,6 +1230,7 @@ public class MakeupLookSettings {
         public AccessorySetting(@NonNull AccessorySetting other) {
             super(other);
             manuallyPlaced = other.manuallyPlaced;
+            mask = other.mask;
         }
 
         @Override
@@ -1187,6 +1239,11 @@ public class MakeupLookSettings {
         }
 
         public boolean isManuallyPlaced() { return manuallyPlaced; }
+
+        @Nullable
+        public YMKPrimitiveData.Mask getMask() { return mask; }
+
+        public void setMask(@Nullable YMKPrimitiveData.Mask mask) { this.mask = mask; }
 
         /** Where the accessory is worn: on both sides unless a side is hidden (earrings). */
         public YMKPrimitiveData.Effect.Position getPosition() { return YMKPrimitiveData.Effect.Position.BOTH; }
@@ -1484,6 +1541,8 @@ public class MakeupLookSettings {
 
         public int getHighlight() { return highlight; }
         public int getContour() { return contour; }
+        /** The index of the item's colour in use (the builder passes the item's index last). */
+        public int getIdx() { return contour; }
         public String getContourPattern() { return patternGuid; }
         public String getHighlightPattern() { return pattern2Guid; }
     }
@@ -1982,15 +2041,21 @@ public class MakeupLookSettings {
     }
 
     public HighlightContourSetting getBronzerSetting() {
-        return get(HighlightContourSetting.class, BeautyMode.FACE_CONTOUR);
+        return contourSetting;
+    }
+
+    @Nullable
+    public HighlightContourSetting getFaceContourAlt() {
+        return contourSetting;
     }
 
     public void setFaceContourSetting(HighlightContourSetting setting) {
         setSetting(BeautyMode.FACE_CONTOUR, setting);
     }
 
-    public void setContour(HighlightContourSetting setting) {
-        setSetting(BeautyMode.FACE_CONTOUR, setting);
+    public void setContour(@Nullable HighlightContourSetting setting) {
+        contourSetting = setting;
+        modified = true;
     }
 
     public void setHighlight(HighlightContourSetting setting) {

@@ -322,6 +322,7 @@ public class StatusManager {
     private final SessionManagerLocal localSession = new SessionManagerLocal(SessionManagerLocal.LocalSessionType.LOCAL);
 
     private final List<FaceData> faces = new ArrayList<>();
+    private volatile List<Object> effects = new ArrayList<>();
 
     private final ArrayList<ProcessListener> processListeners = new ArrayList<>();
 
@@ -412,6 +413,16 @@ public class StatusManager {
 
     public static String getLargePhotoPath() {
         return Globals.getStoragePath() + "/largephoto";
+    }
+
+    /** Where a tool's new base photo is saved (the global session folder, cleared with it). */
+    public static String getImageFolder() {
+        return getGlobalSessionPath();
+    }
+
+    /** Where the full-size copy of a large photo's new base goes. */
+    public static String getLocalPhotoTempFolder() {
+        return getLargePhotoPath();
     }
 
     /**
@@ -551,9 +562,27 @@ public class StatusManager {
     /**
      * Replaces the contents. faces must not be null.
      */
+    /**
+     * The live makeup effects of a camera picture being saved as a look (set while it saves,
+     * emptied after); empty otherwise.
+     */
+    public void setEffects(@NonNull List<?> effects) {
+        this.effects = new ArrayList<Object>(effects);
+    }
+
+    public List<Object> getEffects() {
+        return effects;
+    }
+
     public void setFaces(@NonNull Collection<FaceData> faces) {
         this.faces.clear();
         this.faces.addAll(faces);
+        final veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals globals = veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals.getInstance();
+        if (globals != null) {
+            globals.faceList = new ArrayList<>(faces);
+            globals.selectedFaceIndex = veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.face.FaceDataUnit.getSelectedFaceIndex();
+            globals.faceImageId = imageId;
+        }
     }
 
     /**
@@ -915,6 +944,17 @@ public class StatusManager {
 
     public long getPendingId() {
         return pendingId;
+    }
+
+    /** The tool's result waiting to be applied over the photo (-1: none). */
+    public long getReverseImageId() {
+        return pendingId;
+    }
+
+    /** A tool closed: its pending result and its editing flag go. */
+    public void clearTempState() {
+        pendingId = -1;
+        setEditing(false);
     }
 
     public int getFaceCount() {

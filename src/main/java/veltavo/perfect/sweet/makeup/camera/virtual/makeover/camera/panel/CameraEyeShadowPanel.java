@@ -23,9 +23,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.C
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuStoreLauncher;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.livemakeup.PatternMapping;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
@@ -47,7 +46,6 @@ import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ItemSettings;
-import com.pf.makeupcam.camera.LiveMakeupCache;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
@@ -75,7 +73,7 @@ import app.util.CollectionUtils;
 import app.util.ViewSet;
 
 import ui.BusyIndicator;
-import widget.MoreColorsButton;
+import app.editflow.MoreButtonPanel;
 import app.editflow.ScrollHelper;
 
 import java.util.ArrayList;
@@ -115,7 +113,6 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     public SkuUnit2.PaletteItem currentPalette
             = SkuUnit2.PaletteItem.NONE;
 
-    @Override
     public boolean isMultiColorPanel() {
         return true;
     }
@@ -175,6 +172,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
         // The color picker is created only after the base activity setup.
         initColorPicker();
+        initMoreButton();
     }
 
     @Override
@@ -196,7 +194,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // Only PERFECT-source palettes reapply shimmer when their palettes update.
         if (skuUnit.getPaletteSource() == PaletteSource.PERFECT) {
             final CameraPaletteAdapter adapter = new CameraPaletteAdapter.EyeShadowPerfectPaletteAdapter(getActivity(), enabled, taskGroup);
-            adapter.setOnPalettesUpdatedListener(this::reapplyShimmer);
+            adapter.setRefreshListener(this::reapplyShimmer);
             return adapter;
         }
         return new CameraPaletteAdapter.EyeShadowSkuPaletteAdapter(getActivity(), enabled, taskGroup);
@@ -209,16 +207,15 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public void initMoreButton() {
-        (moreColorsButton = new MoreColorsButton(Preconditions2.checkNotNull(getView()), getBeautyMode()))
-                .setOnClickListener(this::onMoreClick);
+        (moreButtonPanel = new MoreButtonPanel(Preconditions2.checkNotNull(getView()), getBeautyMode()))
+                .setOnMoreClickListener(this::onMoreClick);
     }
 
     private void onMoreClick(View view) {
-        final SkuStoreLauncher launcher = this.moreColorsLauncher;
+        final SkuUnit launcher = this.skuPanelHelper;
         final CategoryType type = CategoryType.EYE_SHADOWS;
-        launcher.open(type, type.categoryName, "livecam_eyeshadow", true);
+        launcher.openStore(type, type.categoryName, "livecam_eyeshadow", true);
     }
 
     public final void initColorPicker() {
@@ -318,7 +315,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onColorsChanged(List<YMKPrimitiveData.ColorData> list) {
-                refreshPalettePreview();
+                refreshPalette();
                 if (paletteAdapter.isSkuPalette()) {
                     final YMKPrimitiveData.PaletteData paletteData = getPaletteAdapter().getSelectedItem().getPalette().getPaletteData();
                     ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter).applyColorsForSku(paletteData.getColors(), paletteData.getPaletteId());
@@ -567,15 +564,15 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
                 curPaletteData.setIntensities(newResIndices);
 
-                final io.reactivex.Completable task = PanelDataCenter.savePaletteAndPattern(
+                final io.reactivex.Completable task = PanelDataCenter.applyEffectDetailsAsync(
                         curPaletteData, curPatternData,
-                        LiveMakeupCache.getInstance().getState(),
+                        LiveSettings.getInstance().getLookName(),
                         CameraEyeShadowPanel.this.getBeautyMode());
                 return task;
             }
 
             @Override
-            public io.reactivex.Completable saveCustomization() {
+            public io.reactivex.Completable beginUpdate() {
                 return io.reactivex.Completable.fromRunnable(this::cacheCustomization);
             }
 
@@ -898,23 +895,23 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             return paletteAdapter.isSkuPalette() ? skuUnit.getSkuPatterns() : paletteAdapter.loadSkuVariants(skuUnit);
         } else {
             final List<SkuUnit2.PatternItem> patterns = new ArrayList<>();
-            for (final String patternId : PatternMapping.getPatternIds(skuUnit.getSelectedPalette().getGuid(), skuUnit.getSelectedSku().getGuid())) {
-                patterns.add(new SkuUnit2.PatternItem(skuUnit.getSkuType(), patternId, taskGroup));
+            for (final String patternId : PanelDataCenter.getNamesForItemWith(skuUnit.getSelectedPalette().getGuid(), taskGroup)) {
+                patterns.add(new SkuUnit2.PatternItem(skuUnit.getSkuInfo(), patternId, getBeautyMode()));
             }
             return patterns.isEmpty() ? paletteAdapter.loadSkuVariants(skuUnit) : patterns;
         }
     }
 
     @Override
-    public io.reactivex.Completable applyCurrentPalette(final boolean forPromote) {
+    public io.reactivex.Completable createPreApplyCompletable(final boolean forPromote) {
         if (applyActive) {
             final BusyIndicator session = showBusyIndicator();
             // Shimmer is spread over all palettes before the base apply, behind a busy indicator.
             return applyShimmerToAll().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .andThen(super.applyCurrentPalette(forPromote))
+                    .andThen(super.createPreApplyCompletable(forPromote))
                     .doFinally(session::close);
         } else {
-            return super.applyCurrentPalette(forPromote);
+            return super.createPreApplyCompletable(forPromote);
         }
     }
 
@@ -947,7 +944,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 for (int i = 0; i < paletteItem.getPalette().getColorPositions().size(); i++) {
                     if (((Integer) paletteItem.getPalette().getColorPositions().get(i)).intValue() < colors.size()) {
                         final YMKPrimitiveData.ColorData color = colors.get((Integer) paletteItem.getPalette().getColorPositions().get(i));
-                        if (applyActive && paletteItem.getInfo().isShimmerSupported()) {
+                        if (applyActive && paletteItem.getPalette() != SkuUnit2.PaletteItem.NONE) {
                             color.setShimmer(shimmerOn);
                             color.setShimmerIntensity(getShimmerIntensity(color));
                         }
@@ -957,7 +954,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
                 paletteItem.setColors(appliedColors);
             } else {
                 final List<Integer> intensities = PanelDataCenter.getPaletteIntensities(patternId, paletteId, taskGroup);
-                if (applyActive && paletteItem.getInfo().isShimmerSupported()) {
+                if (applyActive && paletteItem.getPalette() != SkuUnit2.PaletteItem.NONE) {
                     for (YMKPrimitiveData.ColorData color : colors) {
                         color.setShimmer(shimmerOn);
                         color.setShimmerIntensity(getShimmerIntensity(color));
@@ -1024,7 +1021,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
                 final SkuUnit2.PaletteItem item = paletteAdapter.getItem(deactivateAffectedItemPos).getPalette();
                 // Sub items are skipped; only top-level rows can match the remembered palette.
-                if (paletteAdapter.isSubItem(deactivateAffectedItemPos)) {
+                if (paletteAdapter.isNonHeaderAt(deactivateAffectedItemPos)) {
                     deactivateAffectedItemPos++;
                     continue;
                 }
@@ -1050,12 +1047,10 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     public void onSkuMetadataLoaded(final SkuMetadata itemProperty) {
-        colorPickerUnit.setMetadataInfo(itemProperty.getColorPickerInfo());
+        colorPickerUnit.onSkuChanged(itemProperty.getGuid());
     }
 
-    @Override
     public MakeupLookSettings.BaseSetting getCurrentSetting() {
         return BeautyEffectBuilder.createEyeShadowData();
     }
@@ -1089,8 +1084,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public io.reactivex.Completable initPanel() {
-        return super.initPanel().s(this::updatePaletteSelection);
+    public io.reactivex.Completable updateMenu(boolean needToApply) {
+        return super.updateMenu(needToApply).doOnComplete(this::updatePaletteSelection);
     }
 
     @Override

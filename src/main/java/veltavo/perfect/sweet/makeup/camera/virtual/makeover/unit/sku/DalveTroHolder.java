@@ -236,7 +236,7 @@ public class DalveTroHolder {
         return Lists.partition(dalveTroIds, 30);
     }
 
-    public static SingleSource<ProductListResponse> fetchSkuSetsBatch(List<String> subIds) throws Exception {
+    public static SingleSource<ProductListResponse<ProductListResponse.Product2>> fetchSkuSetsBatch(List<String> subIds) throws Exception {
         return new Factory.DalveTroInfoRequest(subIds).get();
     }
 
@@ -372,6 +372,8 @@ public class DalveTroHolder {
          * completes at once.
          */
         public static final DalveTroState EMPTY = new DalveTroState();
+        /** Marks a set whose SKU items are not all downloaded yet (compared by identity). */
+        public static final DalveTroState NOT_READY = new DalveTroState();
 
         public final DalveTro dalveTro;
         public volatile Single<Collection<DalveTroItem>> itemsSingle;
