@@ -41,6 +41,7 @@ class AgingHomeActivity : BaseFragmentActivity() {
     private var isClicked = false
 
     //屏幕像素密度
+    @get:JvmName("densityLazy")
     private val density by lazy {
         this.resources.displayMetrics.density
     }

@@ -901,7 +901,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
      * Consumes the pro purchase so that it can be tested again.
      */
     public static void consumeIapProPurchase(View view) {
-        new IAPUtils().consumeProPurchase();
+        new IAPUtils().consumePendingPurchase();
         ToastUtils.show("Consume pro purchase complete!");
     }
 
@@ -1200,7 +1200,7 @@ public class TestSettingActivity extends BaseFragmentActivity {
 
         if (!isChecked) {
             IAPInfo.getInstance().updatePurchase(null, null);
-            IAPPrefHelper.setSubscriptionInfo(null);
+            IAPPrefHelper.setPurchaseSubscribedId(null);
         }
     }
 

@@ -111,6 +111,7 @@ class ShadeFinderCameraCtrl(
     private lateinit var faceCenterRegion: View
 
     // Camera
+    @get:JvmName("liveControllerField")
     val liveController: LiveCameraController
     private lateinit var display: Display
     lateinit var benchmarkResult: LiveMakeupBenchmark.PreviewConfig

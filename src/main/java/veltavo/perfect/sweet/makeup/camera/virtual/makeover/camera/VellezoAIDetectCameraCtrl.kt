@@ -148,6 +148,7 @@ class VellezoAIDetectCameraCtrl(
     private var countdownTimer: ShotAndCountdownTimer? = null
     private val countdownSubject = PublishSubject.create<Long>()
     private val resultSubject = PublishSubject.create<Any>()
+    @get:JvmName("shotResourcesField")
     val shotResources = Session.SessionHolder()
     private var resultPromotionPageId = ""
     private var tryOnPromotionPageId = ""
