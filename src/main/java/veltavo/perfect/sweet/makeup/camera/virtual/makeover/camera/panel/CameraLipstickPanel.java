@@ -634,7 +634,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
                 return CameraLipstickPanel.this.getPatternItems();
             }
 
-            private SingleSource updatePatternItems(List patternItems) throws Exception {
+            private SingleSource<List<app.colorlist.BasePatternAdapter.PatternItem>> updatePatternItems(List patternItems) throws Exception {
                 return patternAdapter.loadItems(patternItems);
             }
 

@@ -316,11 +316,11 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
                 public override fun accepts(sender: SelectableAdapter.SelectableViewHolder?): Boolean {
                     LiveBaseFragment.startTryoutWithoutAnimation()
                     if (sender != null) {
-                        // The tapped position is selected first. resetPanel then moves both lists
+                        // The tapped position is selected first. onPageReset then moves both lists
                         // back to position 0.
                         shadeMenuPaletteAdapter.setSelectedPosition(sender.adapterPosition)
                     }
-                    resetPanel()
+                    onPageReset()
                     return true
                 }
             })
