@@ -57,6 +57,8 @@ public class MakeupLookSettings {
     private float agingStrength;
     @Nullable private LookPatternSetting highlightPattern;
     @Nullable private LookPatternSetting contourPattern;
+    /** The contour item of a face contour look; the FACE_CONTOUR slot keeps its highlight item. */
+    @Nullable private HighlightContourSetting contourSetting;
 
     public MakeupLookSettings() {
     }
@@ -99,6 +101,7 @@ public class MakeupLookSettings {
         agingStrength = other.agingStrength;
         highlightPattern = other.highlightPattern == null ? null : other.highlightPattern.copy();
         contourPattern = other.contourPattern == null ? null : other.contourPattern.copy();
+        contourSetting = other.contourSetting == null ? null : other.contourSetting.copy();
     }
 
     /**
@@ -123,6 +126,11 @@ public class MakeupLookSettings {
     /**
      * An intensity is set when it is above the -1000 "not set" mark.
      */
+    /** Quick launch opens the live camera on the mode, so the mode needs a live effect. */
+    public static boolean supportsQuickLaunch(BeautyMode mode) {
+        return com.pf.makeupcam.camera.ApplyEffectCtrl.effectModes.contains(mode);
+    }
+
     public static boolean isIntSet(int value) {
         return value > UNSET;
     }
@@ -575,7 +583,7 @@ public class MakeupLookSettings {
         final MakeupLookSettings that = (MakeupLookSettings) o;
         return lookIntensity == that.lookIntensity && lookApplied == that.lookApplied
                 && Objects.equals(settings, that.settings) && Objects.equals(intensities, that.intensities)
-                && Objects.equals(lookGuid, that.lookGuid);
+                && Objects.equals(lookGuid, that.lookGuid) && Objects.equals(contourSetting, that.contourSetting);
     }
 
     @Override
@@ -1037,6 +1045,16 @@ public class MakeupLookSettings {
         public boolean hasPattern() {
             return !isEmpty(getPatternGuid());
         }
+
+        /** The brow pattern's hidden intensity stored with its palette; -1 when none is stored. */
+        public int getHiddenIntensity() {
+            final String value = makeup.pattern.PatternLookup.getHiddenIntensity(app.ids.YmkDatabase.getReadableDatabase(), getPatternGuid(), getPaletteGuid());
+            try {
+                return Integer.parseInt(value.trim());
+            } catch (NumberFormatException e) {
+                return -1;
+            }
+        }
         public void setBrowThickness(int v) { browThickness = v; }
         public int getBrowDefinition() { return browDefinition; }
         public void setBrowDefinition(int v) { browDefinition = v; }
@@ -1157,6 +1175,12 @@ public class MakeupLookSettings {
         public String getDalveTroGuid() { return dalveTroGuid; }
 
         public void setDalveTroGuid(@Nullable String guid) { dalveTroGuid = guid; }
+
+        /** The image of the setting's pattern (its thumbnail path); "" when the pattern is unknown. */
+        public String getPatternPath() {
+            final YMKPrimitiveData.PatternData pattern = veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter.getPattern(patternGuid);
+            return pattern != null ? pattern.getThumbnailPath() : "";
+        }
     }
 
     public static class FoundationSetting extends BaseSetting {
@@ -1517,6 +1541,8 @@ public class MakeupLookSettings {
 
         public int getHighlight() { return highlight; }
         public int getContour() { return contour; }
+        /** The index of the item's colour in use (the builder passes the item's index last). */
+        public int getIdx() { return contour; }
         public String getContourPattern() { return patternGuid; }
         public String getHighlightPattern() { return pattern2Guid; }
     }
@@ -2015,15 +2041,21 @@ public class MakeupLookSettings {
     }
 
     public HighlightContourSetting getBronzerSetting() {
-        return get(HighlightContourSetting.class, BeautyMode.FACE_CONTOUR);
+        return contourSetting;
+    }
+
+    @Nullable
+    public HighlightContourSetting getFaceContourAlt() {
+        return contourSetting;
     }
 
     public void setFaceContourSetting(HighlightContourSetting setting) {
         setSetting(BeautyMode.FACE_CONTOUR, setting);
     }
 
-    public void setContour(HighlightContourSetting setting) {
-        setSetting(BeautyMode.FACE_CONTOUR, setting);
+    public void setContour(@Nullable HighlightContourSetting setting) {
+        contourSetting = setting;
+        modified = true;
     }
 
     public void setHighlight(HighlightContourSetting setting) {

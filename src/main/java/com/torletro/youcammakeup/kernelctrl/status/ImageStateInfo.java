@@ -146,6 +146,12 @@ public class ImageStateInfo {
     public final Object roiInfo;
     public final Object featurePoints;
     public final Object photoInfo;
+    /** The photo's metadata (photoInfo), carried from state to state. */
+    public final Object metadata;
+    /** The premium items the state's edits would put in the cart; a new base photo starts empty. */
+    public final app.response.CartSummary cartSummary;
+    /** The state's pixels were edited (not only its makeup settings). */
+    public final boolean edited;
     public final Object effectParams;
     public final long timestamp;
     public int historyIndex;
@@ -156,6 +162,16 @@ public class ImageStateInfo {
     public final List<Object> history = new ArrayList<>();
     private final LookState lookState;
     private final FaceState faceState = new FaceState();
+    /** Where the session dumped this state's pixels, relative to the global session folder ("" until dumped). */
+    private String sessionFileName = "";
+
+    public String getSessionFileName() {
+        return sessionFileName;
+    }
+
+    public void setSessionFileName(String sessionFileName) {
+        this.sessionFileName = sessionFileName;
+    }
 
     public ImageStateInfo(Builder builder) {
         imageId = builder.imageId;
@@ -183,6 +199,9 @@ public class ImageStateInfo {
         roiInfo = builder.roiInfo;
         featurePoints = builder.featurePoints;
         photoInfo = builder.photoInfo;
+        metadata = builder.photoInfo;
+        cartSummary = builder.cartSummary;
+        edited = builder.edited;
         effectParams = builder.effectParams;
         timestamp = builder.timestamp != 0 ? builder.timestamp : System.currentTimeMillis();
         historyIndex = builder.historyIndex;
@@ -300,6 +319,13 @@ public class ImageStateInfo {
     }
 
     /**
+     * The state's image file name under the global session folder (saveToCache's name).
+     */
+    public String getSessionFileName() {
+        return oriPath;
+    }
+
+    /**
      * The file name under the large photo folder, or null when the state has no large photo.
      */
     public String getLargePhotoName() {
@@ -397,6 +423,8 @@ public class ImageStateInfo {
         long bufferId;
         String bufferPath;
         boolean reset;
+        app.response.CartSummary cartSummary;
+        boolean edited;
         UIFaceAlignmentData faceAlignment;
         UIFaceRect faceRect;
         Object extraInfo;
@@ -447,6 +475,9 @@ public class ImageStateInfo {
         public Builder bufferPath(String bufferPath) { this.bufferPath = bufferPath; return this; }
         public Builder setBufferPath(String bufferPath) { return bufferPath(bufferPath); }
         public Builder markReset() { this.reset = true; return this; }
+        public Builder markEdited() { this.edited = true; return this; }
+        public Builder setCartSummary(app.response.CartSummary cartSummary) { this.cartSummary = cartSummary; return this; }
+        public Builder setMetadata(Object metadata) { return setPhotoInfo(metadata); }
         public Builder alignment(UIFaceAlignmentData faceAlignment) { this.faceAlignment = faceAlignment; return this; }
         public Builder faceAlignment(UIFaceAlignmentData faceAlignment) { return alignment(faceAlignment); }
         public Builder setFaceAlignData(UIFaceAlignmentData faceAlignment) { return alignment(faceAlignment); }
