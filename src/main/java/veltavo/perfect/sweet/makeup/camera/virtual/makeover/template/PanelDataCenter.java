@@ -2364,17 +2364,6 @@ public final class PanelDataCenter {
     }
 
 
-    /**
-     * Before a lip colour is applied: the texture pattern its colour names (the colour's guid) has its
-     * analysis put into LiveSettings, where the engine reads it; a colour naming no pattern changes nothing.
-     */
-    @WorkerThread
-    public static void prepareTexture(BeautyMode mode, @Nullable ColorData color, NetworkTaskHelper.NetworkTaskContext context) {
-        if (color != null && !TextUtils.isEmpty(color.getGuid())) {
-            applyEffectToCamera(mode, color.getGuid(), context);
-        }
-    }
-
     @WorkerThread
     public static void applyEffectToCamera(BeautyMode mode, String skuGuid, NetworkTaskHelper.NetworkTaskContext context) {
         // No pattern info means nothing is stored. The listed modes all store the same analysis,
