@@ -266,6 +266,8 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     public boolean meteringEnabled;
     public boolean effectsEnabled = true;
     public boolean frameSkipEnabled;
+    /** The low-tier hair camera mode (PeltaRelEffectPanel switches it on where the device is not high tier). */
+    public boolean hairCamMode;
     public boolean skinCareEnabled;
     public boolean skinCareMode;
     public boolean skinAnalysisEnabled;
@@ -960,6 +962,10 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
 
     public void setFrameSkipEnabled(boolean enabled) {
         frameSkipEnabled = enabled;
+    }
+
+    public void setHairCamMode(boolean enabled) {
+        hairCamMode = enabled;
     }
 
     public void setShowDebugInfo(boolean show) {

@@ -185,6 +185,11 @@ public class MakeupCameraController implements CameraHost {
         return makeupCtrl;
     }
 
+    /** The live renderer holds the camera's render switches (setCameraSetting*, setHairCamMode). */
+    public LiveMakeupCtrl getCameraSettings() {
+        return makeupCtrl;
+    }
+
     public ApplyEffectCtrl getEffectCtrl() {
         return filterCtrl;
     }

@@ -908,8 +908,18 @@ public class SkuUnit2 {
             return isPurchasable() && !IAPUtils.hasSubscription() && !isTrial();
         }
 
+        private String imageUrl = "";
+
+        /** The palette's image fetched for its colour reference (EyeShadowPanel.fetchPaletteImage); shown before the thumbnail. */
+        public void setImageUrl(@Nullable String imageUrl) {
+            this.imageUrl = imageUrl == null ? "" : imageUrl;
+        }
+
         /** The picture a picture swatch shows (empty when the palette has none). */
         public String getPicturePath() {
+            if (!imageUrl.isEmpty()) {
+                return imageUrl;
+            }
             YMKPrimitiveData.PaletteData data = getData();
             return data == null || data.getThumbnail() == null ? "" : data.getThumbnail();
         }

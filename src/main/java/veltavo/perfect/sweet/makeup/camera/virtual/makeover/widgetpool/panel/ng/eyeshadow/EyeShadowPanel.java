@@ -87,7 +87,7 @@ import app.beautifier.EditingSessionPanel;
 import rx.CompletableObservers;
 import rx.ErrorConsumers;
 
-import session.GlobalSession;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.face.FaceDataUnit;
 
 import share.ShareUnit;
 
@@ -407,7 +407,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         String colorReferenceId = PanelDataCenter.getColorReferenceId(palette.getGuid(), palette.getSubPaletteId(),
                 channel);
         Log.debug(TAG, "fetchAndInsertPaletteImages(): colorReferenceId = " + colorReferenceId);
-        String url = palette.getImageSource().buildUrl(colorReferenceId);
+        YMKPrimitiveData.PatternData reference = TextUtils.isEmpty(colorReferenceId) ? null : PanelDataCenter.getPattern(colorReferenceId, channel);
+        String url = reference == null ? "" : reference.getThumbnailUrl();
         Log.debug(TAG, "fetchAndInsertPaletteImages(): url = " + url);
         palette.setImageUrl(url);
         return palette;
@@ -1555,11 +1556,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public final void updateSessionState() {
         SessionManager manager = StatusManager.getInstance().getSessionManager();
         if (manager.getCurrentState() != null && manager.getCurrentState().getHistory() != null) {
-            MakeupLookSettings globalSession = GlobalSession.get();
             MakeupLookSettings session = new MakeupLookSettings(getEditData());
-            session.setFaceList(globalSession.getFaceList());
-            session.setCurrentFaceIndex(globalSession.getCurrentFaceIndex());
-            manager.getCurrentState().getHistory().push(session);
+            manager.getCurrentState().setFaceList(FaceDataUnit.getFaceDataList(), FaceDataUnit.getSelectedFaceIndex());
+            manager.getCurrentState().getHistory().add(session);
         }
     }
 
