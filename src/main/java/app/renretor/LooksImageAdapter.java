@@ -27,6 +27,14 @@ import java.util.Set;
 
 import app.ids.YmkDatabase;
 import app.util.ViewThrottler;
+import app.content.MakeupImageLoader;
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
+import app.zenvolia.ZenvoLiaUnit;
+import response.HowToPostMappingResponse;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.shop.ShopItem;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * The look grid of the photo-edit and camera look panels (also named lookgrid.LooksAdapter): one row per look,
@@ -75,6 +83,8 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
     private boolean editMode;
     private boolean compact;
     private boolean interactive = true;
+    /** The community's how-to post of each look (lowercased look guid), loaded with the looks. */
+    private Map<String, HowToPostMappingResponse.Entry> howToPosts = Collections.emptyMap();
 
     public LooksImageAdapter(@Nullable Context context, @NonNull RecyclerView gridView, OnItemClickListener clickListener,
             OnItemLongClickListener longClickListener, ViewThrottler throttle) {
@@ -183,6 +193,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         if (dataListener != null) {
             dataListener.onLoadStart();
         }
+        loadHowToPosts();
         loadSectionsFromMode(false)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::applySections, e -> android.util.Log.e(TAG, "startLoad", e));
@@ -207,6 +218,32 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         if (dataListener != null) {
             dataListener.onLoadFinish();
         }
+    }
+
+    private void loadHowToPosts() {
+        FutureCallbacks.addCallback(MakeupImageLoader.loadMakeupItemMap(),
+                new DefaultFutureCallback<Map<String, HowToPostMappingResponse.Entry>>() {
+                    @Override
+                    public void onSuccess(Map<String, HowToPostMappingResponse.Entry> map) {
+                        howToPosts = map;
+                    }
+                });
+    }
+
+    public boolean hasHowToPost(@Nullable String lookGuid) {
+        return lookGuid != null && howToPosts.containsKey(lookGuid.toLowerCase(Locale.US));
+    }
+
+    /** The id of the look's how-to post; 0 when it has none. */
+    public long getPostId(@Nullable String lookGuid) {
+        HowToPostMappingResponse.Entry entry = lookGuid != null ? howToPosts.get(lookGuid.toLowerCase(Locale.US)) : null;
+        return entry != null ? entry.tutorialLink : 0L;
+    }
+
+    /** The shop-the-look item of the look (its hot-sale products), null when it has none. */
+    @Nullable
+    public ShopItem getShopInfo(@Nullable String lookGuid) {
+        return ZenvoLiaUnit.findShopItem(lookGuid);
     }
 
     /** Flat rows: each look, then the children of an expanded collection. */

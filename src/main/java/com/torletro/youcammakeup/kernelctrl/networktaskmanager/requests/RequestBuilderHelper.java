@@ -84,6 +84,8 @@ import app.response.GetTreeResponse;
 import app.response.LuxuryStatus;
 import app.response.ButtonPostResponse;
 import app.response.AccountResponse;
+import app.content.CacheConfig;
+import response.HowToPostMappingResponse;
 import app.response.MakeupItemListResponse;
 import app.response.ItemsResponse2;
 import app.response.ResultResponse;
@@ -653,6 +655,27 @@ public final class RequestBuilderHelper {
         // The request is built by the lambda when the task runs it, so the account locale is read
         // then, not here.
         return Factory.create(() -> buildAccountParams(), json -> parseAccountResponse(json));
+    }
+
+    /**
+     * The how-to post of each look (MakeupImageLoader): the same getAccount request as
+     * fetchAccountInfo, read as the look-to-post mapping and kept in its cache for the next load.
+     */
+    public static RequestTask.Builder<HowToPostMappingResponse> fetchAccount() {
+        return Factory.create(() -> buildAccountParams(), json -> {
+            HowToPostMappingResponse response = parseHowToPostMapping(json);
+            CacheConfig.howToPostMapping.removeObject(response.toJson());
+            CacheConfig.howToPostMapping.reset();
+            return response;
+        });
+    }
+
+    public static HowToPostMappingResponse parseHowToPostMapping(String json) {
+        try {
+            return new HowToPostMappingResponse(json);
+        } catch (Throwable e) {
+            throw Preconditions2.propagate(SneakyThrow.rethrow(e));
+        }
     }
 
     @NonNull
