@@ -141,6 +141,7 @@ public final class NetworkManager2 {
                             .setVersionCode(String.valueOf(4.0F))
                             .setPlatform(Value.getPlatform())
                             .setOsVersion(String.valueOf(9.0F))
+                            .setLookTypeSwitcherHidden(mInitResponse.isLookTypeSwitcherHidden())
                             .build());
                 } catch (final Exception e) {
                     Log.wtfThrowable("NetworkManager", e);

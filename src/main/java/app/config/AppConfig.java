@@ -16,6 +16,23 @@ public final class AppConfig {
     public final String uploadUrl;
     public final String skuUrl;
     public final String savePhotoPath;
+    public final boolean lookTypeSwitcherHidden;
+
+    /** The config init last applied (ActionRunner.applyConfig); the defaults until init answers. */
+    private static volatile AppConfig instance = new Builder().build();
+
+    public static AppConfig getInstance() {
+        return instance;
+    }
+
+    public static void setInstance(AppConfig config) {
+        instance = config;
+    }
+
+    /** Whether the looks panel hides its natural/costume switcher (init's lookTypeSwitcherHidden). */
+    public boolean isLookTypeSwitcherHidden() {
+        return lookTypeSwitcherHidden;
+    }
 
     public AppConfig(Builder builder) {
         baseUrl = builder.apiDomain;
@@ -26,6 +43,7 @@ public final class AppConfig {
         uploadUrl = builder.countryCode;
         skuUrl = builder.appVersion;
         savePhotoPath = builder.downloadPath;
+        lookTypeSwitcherHidden = builder.lookTypeSwitcherHidden;
     }
 
     public static final class Builder {
@@ -37,6 +55,12 @@ public final class AppConfig {
         public String versionCode = "";
         public String platform = "";
         public String osVersion = "";
+        public boolean lookTypeSwitcherHidden;
+
+        public Builder setLookTypeSwitcherHidden(boolean hidden) {
+            this.lookTypeSwitcherHidden = hidden;
+            return this;
+        }
 
         public Builder setDownloadPath(String downloadPath) {
             this.downloadPath = downloadPath;

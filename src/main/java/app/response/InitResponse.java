@@ -26,6 +26,8 @@ public final class InitResponse extends ApiResponse {
     public final String faqUrl;
     public final UpgradeInfo upgradeInfo;
     public final String quickLaunchConfig;
+    /** Whether the looks panel hides its natural/costume switcher; false (shown) when init leaves it out. */
+    public final boolean lookTypeSwitcherHidden;
 
     public static final class Meta {
         public final String receiveTime;
@@ -122,6 +124,7 @@ public final class InitResponse extends ApiResponse {
         faqUrl = faqInfo.url;
         upgradeInfo = new UpgradeInfo(part(json, "upgradeInfo"));
         quickLaunchConfig = part(json, "quickLaunchConfig").toString();
+        lookTypeSwitcherHidden = json.optBoolean("lookTypeSwitcherHidden", false);
     }
 
     public Meta getMeta() {
@@ -158,5 +161,9 @@ public final class InitResponse extends ApiResponse {
      */
     public String getQuickLaunchConfig() {
         return quickLaunchConfig;
+    }
+
+    public boolean isLookTypeSwitcherHidden() {
+        return lookTypeSwitcherHidden;
     }
 }

@@ -26,6 +26,7 @@ public final class ActionRunner {
         ServerUrls.setUploadUrl(config.uploadUrl);
         ServerUrls.setSkuUrl(config.skuUrl);
         Cloud.sSavePhotoPath = config.savePhotoPath;
+        AppConfig.setInstance(config);
     }
 
     public static void runCallback() {

@@ -122,7 +122,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import app.util2.ObjectUtils;
 
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import look.LookDao;
 
@@ -276,6 +276,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final CompoundButton.OnCheckedChangeListener switchCheckedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean checked) {
+            BackgroundSettings.setEnabled(checked);
             applyLook(currentSetting.getLookGuid(), collectionGuid, false, true, currentSetting.getLookIntensity());
         }
     };
@@ -2263,7 +2264,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 int index = newInfo.historyIndex;
                 if (index >= 0 && index < newInfo.getHistory().size()) {
                     Stylist.getInstance().setFaceData(
-                            ((HistoryEntry) newInfo.getHistory().get(newInfo.historyIndex)).getImageState().getFacePoints(),
+                            ((HistoryEntry) newInfo.getHistory().get(newInfo.historyIndex)).getImageState().getFeaturePoints(),
                             false);
                 }
             }
