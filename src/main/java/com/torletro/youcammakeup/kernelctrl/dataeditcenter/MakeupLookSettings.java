@@ -81,6 +81,9 @@ public class MakeupLookSettings {
         intensities.clear();
         intensities.putAll(other.intensities);
         lookGuid = other.lookGuid;
+        originalAccessory = other.originalAccessory;
+        originalWig = other.originalWig;
+        originalEyewear = other.originalEyewear;
         lookName = other.lookName;
         lookIntensity = other.lookIntensity;
         lookApplied = other.lookApplied;
@@ -357,6 +360,76 @@ public class MakeupLookSettings {
     }
 
     // ---- look ----
+
+    /** The look's accessories as the look itself brought them (before the user changed any). */
+    @Nullable private AccessorySetting originalAccessory;
+    @Nullable private WigSetting originalWig;
+    @Nullable private EyewearSetting originalEyewear;
+
+    /** The look's accessory other than the wig and the eyewear (a hat, necklace, earrings...), null when none. */
+    @Nullable
+    public AccessorySetting getAccessory() {
+        for (Map.Entry<BeautyMode, BaseSetting> e : settings.entrySet()) {
+            if (e.getKey().isAccessory() && e.getKey() != BeautyMode.WIG && e.getKey() != BeautyMode.EYE_WEAR
+                    && e.getValue() instanceof AccessorySetting && isValidSetting(e.getValue())) {
+                return (AccessorySetting) e.getValue();
+            }
+        }
+        return null;
+    }
+
+    public void setOriginalAccessory(@Nullable AccessorySetting accessory) {
+        originalAccessory = accessory == null ? null : accessory.copy();
+    }
+
+    public void setOriginalWig(@Nullable WigSetting wig) {
+        originalWig = wig == null ? null : new WigSetting(wig);
+    }
+
+    public void setOriginalEyewear(@Nullable EyewearSetting eyewear) {
+        originalEyewear = eyewear == null ? null : new EyewearSetting(eyewear);
+    }
+
+    /** The style (styleId) of the lipstick, foundation and blush settings; null where the mode is not set. */
+    @Nullable
+    public String getLipstickStyle() {
+        return getStyleOf(BeautyMode.LIP_STICK);
+    }
+
+    public void setLipstickStyle(@Nullable String style) {
+        setStyleOf(BeautyMode.LIP_STICK, style);
+    }
+
+    @Nullable
+    public String getFoundationStyle() {
+        return getStyleOf(BeautyMode.SKIN_TONER);
+    }
+
+    public void setFoundationStyle(@Nullable String style) {
+        setStyleOf(BeautyMode.SKIN_TONER, style);
+    }
+
+    @Nullable
+    public String getBlushStyle() {
+        return getStyleOf(BeautyMode.BLUSH);
+    }
+
+    public void setBlushStyle(@Nullable String style) {
+        setStyleOf(BeautyMode.BLUSH, style);
+    }
+
+    @Nullable
+    private String getStyleOf(BeautyMode mode) {
+        BaseSetting setting = settings.get(mode);
+        return setting == null ? null : setting.getStyleId();
+    }
+
+    private void setStyleOf(BeautyMode mode, @Nullable String style) {
+        BaseSetting setting = settings.get(mode);
+        if (setting != null && style != null) {
+            setting.setStyleId(style);
+        }
+    }
 
     /** The look template the settings came from (the look guid). */
     public String getTemplateGuid() {

@@ -1784,16 +1784,29 @@ public class StatusManager {
         }
     }
 
+    /** The looks panel's own makeup-mode listener: one slot, told after the others; null clears it. */
+    private MakeupModeListener looksListener;
+
+    public void setLooksListener(MakeupModeListener listener) {
+        synchronized (this) {
+            looksListener = listener;
+        }
+    }
+
     public final void dispatchMakeupMode(final MakeupMode mode) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 List<MakeupModeListener> v;
+                MakeupModeListener looks;
                 synchronized (StatusManager.this) {
                     v = new ArrayList<>(makeupModeListeners);
+                    looks = looksListener;
                 }
                 for (MakeupModeListener l : v)
                     l.onMakeupModeChanged(mode);
+                if (looks != null)
+                    looks.onMakeupModeChanged(mode);
             }
         });
     }

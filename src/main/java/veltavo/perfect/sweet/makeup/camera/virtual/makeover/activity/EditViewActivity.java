@@ -138,6 +138,11 @@ public class EditViewActivity extends BaseFragmentActivity {
     private boolean shareTipEnabled = true;
     private boolean howToEnabled = true;
     @Nullable private Uri howToImage;
+    /** The shop-the-look item of the applied look and its icon (the looks toolbar sets them). */
+    @Nullable private Uri shopIcon;
+    @Nullable private veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.shop.ShopItem shopInfo;
+    /** The look template the last look apply came from. */
+    @Nullable private String templateGuid;
     @Nullable private MakeupLookSettings lookSettings;
     @Nullable private ListenableFuture<Bitmap> saveFuture;
 
@@ -1356,6 +1361,32 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void setHowToButtonVisible(boolean visible, boolean animate) {
         howToEnabled = visible;
+    }
+
+    public void setShopIcon(@Nullable Uri uri) {
+        shopIcon = uri;
+    }
+
+    public void setShopInfo(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.shop.ShopItem info) {
+        shopInfo = info;
+    }
+
+    public void setTemplateGuid(@Nullable String guid) {
+        templateGuid = guid;
+    }
+
+    /** Whether the settings' look is one of the premium collections' looks (its look type; no purchase check). */
+    public static boolean isPremiumSetting(@Nullable MakeupLookSettings setting) {
+        return setting != null && setting.getLookGuid() != null
+                && veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter.getLookType(setting.getLookGuid())
+                == veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter.LookType.PREMIUM;
+    }
+
+    /** Puts the look's accessory on the photo: the Stylist redraws it and switches it in. */
+    public void applyAccessory(@Nullable MakeupLookSettings.AccessorySetting accessory) {
+        if (accessory != null) {
+            com.torletro.youcammakeup.kernelctrl.Stylist.getInstance().updateAccessory(accessory.getItemGuid(), true);
+        }
     }
 
     public void setShopButtonVisible(boolean visible, boolean animate) {

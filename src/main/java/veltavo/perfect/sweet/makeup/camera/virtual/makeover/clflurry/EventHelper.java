@@ -51,6 +51,8 @@ public final class EventHelper {
     public static String lookId = "", lookName = "", lookCategory = "";
     public static LookSource lookSource = LookSource.EDIT;
     public static @Nullable String sourceId;
+    /** The premium collection of the applied look ("" for none). */
+    public static String collectionGuid = "";
 
     // Inside a 1-to-1 consultation the meeting-specific event is used instead
     public static YMKTryoutEvent createTryoutEvent(YMKFeatures.EventFeature eventFeature, YMKTryoutEvent.Page page,
@@ -140,5 +142,13 @@ public final class EventHelper {
 
     public static void setSourceId(@Nullable String id) {
         sourceId = id;
+    }
+
+    public static void setCollectionGuid(@Nullable String guid) {
+        collectionGuid = guid == null ? "" : guid;
+    }
+
+    public static String getCollectionGuid() {
+        return collectionGuid;
     }
 }

@@ -1808,7 +1808,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 info.backAction = "hide";
                 info.sourceType = currentTab.getTryLookSource();
             }
-            getEditViewActivity().showPremiumPreview(info);
+            getEditViewActivity().showPayloadPreview(info);
         }
     }
 
@@ -4060,6 +4060,20 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // The index of the template's look selects the look data shown in the info area.
             int index = findPosition(templateGuid);
             updateRenreTor(adapter.getLookData(index));
+        }
+
+        /** Whether this apply's future is still tracked as pending (cancelPendingTasks would cancel it). */
+        private boolean hasPendingStyle() {
+            synchronized (lock) {
+                return pendingTasks.contains(future);
+            }
+        }
+
+        /** The apply is done: stop tracking its future. */
+        private void clearPendingStyle() {
+            synchronized (lock) {
+                pendingTasks.remove(future);
+            }
         }
 
         private void subscribeToDisplayName() {
