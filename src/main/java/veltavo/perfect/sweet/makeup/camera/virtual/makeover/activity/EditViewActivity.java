@@ -867,6 +867,29 @@ public class EditViewActivity extends BaseFragmentActivity {
         wrinkleMode = mode;
     }
 
+    /** The item the look details asked the next feature panel to select (openBeautyMode); null when none. */
+    @Nullable private veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.Selectable<?> pendingSelectable;
+
+    /**
+     * Opens a feature of the look from its details: the beauty mode becomes current, the makeup mode is
+     * dispatched (the editor's toolbars switch to its panel) and the item to select waits for that panel.
+     */
+    public void openBeautyMode(com.pf.ymk.model.MakeupMode makeupMode, BeautyMode beautyMode,
+            @Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.Selectable<?> selectable) {
+        pendingSelectable = selectable;
+        setBeautyMode(beautyMode);
+        setCurrentBeautyMode(beautyMode);
+        StatusManager.getDefault().setMakeupMode(makeupMode, true);
+    }
+
+    /** The item openBeautyMode left for the opened panel to select; taken once. */
+    @Nullable
+    public veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.Selectable<?> takePendingSelectable() {
+        final veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.Selectable<?> selectable = pendingSelectable;
+        pendingSelectable = null;
+        return selectable;
+    }
+
     /** The beauty mode the open panel edits, as the status manager tells everyone. */
     public void setBeautyMode(BeautyMode mode) {
         StatusManager.getDefault().setBeautyMode(mode);

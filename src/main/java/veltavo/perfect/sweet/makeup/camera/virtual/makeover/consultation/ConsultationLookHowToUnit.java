@@ -82,6 +82,38 @@ public final class ConsultationLookHowToUnit {
         return "";
     }
 
+    /** The guid the current brand lists the look's button under ("" when it lists none): the item its shop event names. */
+    @NonNull
+    public static String getSkuGuid(String guid) {
+        if (!TextUtils.isEmpty(guid)) {
+            for (ConsultationModeUnit.LookButtonInfo info : ConsultationModeUnit.getCurrentBrandSetting().lookButtons) {
+                if (guid.equals(info.guid)) {
+                    return info.guid;
+                }
+            }
+        }
+        return "";
+    }
+
+    /** The label the look's button shows in the look list (by its type); null when the brand gives it none. */
+    @androidx.annotation.Nullable
+    public static CharSequence getHowToLabel(String guid) {
+        switch (getHowToUnit(guid)) {
+            case SHOPPING_CART:
+                return app.util.ResourceUtils.getString(veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.string.product_promotion_shop_now);
+            case FREE_GIFT:
+                return app.util.ResourceUtils.getString(veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.string.consultation_look_free_gift);
+            default:
+                return null;
+        }
+    }
+
+    /** Where the look's how-to page is saved on the device ("" until it is downloaded); the editor offers it from there. */
+    @NonNull
+    public static String getHowToImagePath(String guid) {
+        return TextUtils.isEmpty(guid) ? "" : getHowToUrl(guid);
+    }
+
     /** The look's how-to page as saved by its downloader ("" until it is downloaded). */
     @NonNull
     public static String getHowToUrl(@NonNull String guid) {
