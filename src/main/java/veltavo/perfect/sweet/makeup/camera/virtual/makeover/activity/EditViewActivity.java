@@ -138,6 +138,11 @@ public class EditViewActivity extends BaseFragmentActivity {
     private boolean shareTipEnabled = true;
     private boolean howToEnabled = true;
     @Nullable private Uri howToImage;
+    /** The shop-the-look item of the applied look and its icon (the looks toolbar sets them). */
+    @Nullable private Uri shopIcon;
+    @Nullable private veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.shop.ShopItem shopInfo;
+    /** The look template the last look apply came from. */
+    @Nullable private String templateGuid;
     @Nullable private MakeupLookSettings lookSettings;
     @Nullable private ListenableFuture<Bitmap> saveFuture;
 
@@ -862,6 +867,29 @@ public class EditViewActivity extends BaseFragmentActivity {
         wrinkleMode = mode;
     }
 
+    /** The item the look details asked the next feature panel to select (openBeautyMode); null when none. */
+    @Nullable private veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.Selectable<?> pendingSelectable;
+
+    /**
+     * Opens a feature of the look from its details: the beauty mode becomes current, the makeup mode is
+     * dispatched (the editor's toolbars switch to its panel) and the item to select waits for that panel.
+     */
+    public void openBeautyMode(com.pf.ymk.model.MakeupMode makeupMode, BeautyMode beautyMode,
+            @Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.Selectable<?> selectable) {
+        pendingSelectable = selectable;
+        setBeautyMode(beautyMode);
+        setCurrentBeautyMode(beautyMode);
+        StatusManager.getDefault().setMakeupMode(makeupMode, true);
+    }
+
+    /** The item openBeautyMode left for the opened panel to select; taken once. */
+    @Nullable
+    public veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.Selectable<?> takePendingSelectable() {
+        final veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.Selectable<?> selectable = pendingSelectable;
+        pendingSelectable = null;
+        return selectable;
+    }
+
     /** The beauty mode the open panel edits, as the status manager tells everyone. */
     public void setBeautyMode(BeautyMode mode) {
         StatusManager.getDefault().setBeautyMode(mode);
@@ -1356,6 +1384,32 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void setHowToButtonVisible(boolean visible, boolean animate) {
         howToEnabled = visible;
+    }
+
+    public void setShopIcon(@Nullable Uri uri) {
+        shopIcon = uri;
+    }
+
+    public void setShopInfo(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.shop.ShopItem info) {
+        shopInfo = info;
+    }
+
+    public void setTemplateGuid(@Nullable String guid) {
+        templateGuid = guid;
+    }
+
+    /** Whether the settings' look is one of the premium collections' looks (its look type; no purchase check). */
+    public static boolean isPremiumSetting(@Nullable MakeupLookSettings setting) {
+        return setting != null && setting.getLookGuid() != null
+                && veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter.getLookType(setting.getLookGuid())
+                == veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter.LookType.PREMIUM;
+    }
+
+    /** Puts the look's accessory on the photo: the Stylist redraws it and switches it in. */
+    public void applyAccessory(@Nullable MakeupLookSettings.AccessorySetting accessory) {
+        if (accessory != null) {
+            com.torletro.youcammakeup.kernelctrl.Stylist.getInstance().updateAccessory(accessory.getItemGuid(), true);
+        }
     }
 
     public void setShopButtonVisible(boolean visible, boolean animate) {

@@ -122,7 +122,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import app.util2.ObjectUtils;
 
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import look.LookDao;
 
@@ -276,6 +276,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final CompoundButton.OnCheckedChangeListener switchCheckedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean checked) {
+            BackgroundSettings.setEnabled(checked);
             applyLook(currentSetting.getLookGuid(), collectionGuid, false, true, currentSetting.getLookIntensity());
         }
     };
@@ -1807,7 +1808,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 info.backAction = "hide";
                 info.sourceType = currentTab.getTryLookSource();
             }
-            getEditViewActivity().showPremiumPreview(info);
+            getEditViewActivity().showPayloadPreview(info);
         }
     }
 
@@ -2263,7 +2264,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 int index = newInfo.historyIndex;
                 if (index >= 0 && index < newInfo.getHistory().size()) {
                     Stylist.getInstance().setFaceData(
-                            ((HistoryEntry) newInfo.getHistory().get(newInfo.historyIndex)).getImageState().getFacePoints(),
+                            ((HistoryEntry) newInfo.getHistory().get(newInfo.historyIndex)).getImageState().getFeaturePoints(),
                             false);
                 }
             }
@@ -4059,6 +4060,20 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             // The index of the template's look selects the look data shown in the info area.
             int index = findPosition(templateGuid);
             updateRenreTor(adapter.getLookData(index));
+        }
+
+        /** Whether this apply's future is still tracked as pending (cancelPendingTasks would cancel it). */
+        private boolean hasPendingStyle() {
+            synchronized (lock) {
+                return pendingTasks.contains(future);
+            }
+        }
+
+        /** The apply is done: stop tracking its future. */
+        private void clearPendingStyle() {
+            synchronized (lock) {
+                pendingTasks.remove(future);
+            }
         }
 
         private void subscribeToDisplayName() {
