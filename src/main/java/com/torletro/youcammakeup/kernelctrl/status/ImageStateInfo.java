@@ -319,13 +319,6 @@ public class ImageStateInfo {
     }
 
     /**
-     * The state's image file name under the global session folder (saveToCache's name).
-     */
-    public String getSessionFileName() {
-        return oriPath;
-    }
-
-    /**
      * The file name under the large photo folder, or null when the state has no large photo.
      */
     public String getLargePhotoName() {
