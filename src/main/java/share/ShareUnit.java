@@ -1,7 +1,5 @@
 package share;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -21,8 +19,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 /**
  * What a makeup panel's product detail shares as text: the SKU the detail shows (brand, product and
  * colour names, its more-info link) or, while a perfect style is edited, that style's colours as
- * #RRGGBB codes. The panel refreshes it each time it shows the detail; share() hands the text to
- * the system share sheet.
+ * #RRGGBB codes. The panel refreshes it each time it shows the detail.
  */
 public final class ShareUnit {
     private final WeakReference<Fragment> panelRef;
@@ -57,18 +54,6 @@ public final class ShareUnit {
             }
         }
         text = TextUtils.join(" ", codes);
-    }
-
-    /** Opens the share sheet with the text; false when there is nothing to share or no screen. */
-    public boolean share() {
-        Fragment panel = panelRef.get();
-        Activity activity = panel == null ? null : panel.getActivity();
-        if (activity == null || text.isEmpty()) {
-            return false;
-        }
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
-        activity.startActivity(Intent.createChooser(send, null));
-        return true;
     }
 
     private static void addPart(List<String> parts, @Nullable String part) {
