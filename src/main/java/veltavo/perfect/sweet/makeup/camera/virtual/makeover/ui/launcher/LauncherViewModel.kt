@@ -37,6 +37,7 @@ import app.launcher.BCItem
 import app.launcher.LauncherCountlyTracker
 
 import app.launcher2.LauncherEditorChoiceItem
+import app.launcher2.topButtons
 import app.launcher2.LauncherADUnitItem
 import app.launcher2.LauncherBCItem
 import app.launcher2.LauncherViewHolder
