@@ -1283,7 +1283,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             if (eItem != null && eItem.isExpandable()) {
                 EffectItem.ExpandableItem expandableItem = ((EffectItem.ExpandableItem) eItem);
                 if (expandableItem.collection.usageType != EffectUsageType.PURCHASE) { return; }
-                getEditActivity().showPurchaseBanner(EffectsPanel.createPurchaseInfo(adapter, expandableItem, storeItem, false));
+                getEditActivity().showPayloadPreview(EffectsPanel.buildPreviewInfo(adapter, expandableItem, storeItem, false));
             }
         }
     }

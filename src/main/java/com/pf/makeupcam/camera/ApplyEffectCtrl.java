@@ -2123,6 +2123,18 @@ public final class ApplyEffectCtrl {
             return this;
         }
 
+        /** The shine (0 to 100) of every colour set so far, as the hair dye swatches carry it. */
+        public ConfigurationBuilder setShineIntensity(int shine) {
+            for (int slot = 0; slot < ApplyEffectCtrl.this.count; slot++) {
+                if (getSetting(slot).colors != null) {
+                    for (YMKPrimitiveData.ColorData color : getSetting(slot).colors) {
+                        color.setShineIntensity(shine);
+                    }
+                }
+            }
+            return this;
+        }
+
         public ConfigurationBuilder setLabelForAll(String label) {
             for (int slot = 0; slot < ApplyEffectCtrl.this.count; slot++) {
                 setLabel(slot, label);

@@ -268,6 +268,8 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     public boolean frameSkipEnabled;
     /** The low-tier hair camera mode (PeltaRelEffectPanel switches it on where the device is not high tier). */
     public boolean hairCamMode;
+    /** Hair detection for the live hair dye (PeltaRelConsultationPanel switches it on where the device is not low end). */
+    public boolean hairDetectionEnabled;
     public boolean skinCareEnabled;
     public boolean skinCareMode;
     public boolean skinAnalysisEnabled;
@@ -966,6 +968,10 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
 
     public void setHairCamMode(boolean enabled) {
         hairCamMode = enabled;
+    }
+
+    public void setHairDetectionEnabled(boolean enabled) {
+        hairDetectionEnabled = enabled;
     }
 
     public void setShowDebugInfo(boolean show) {

@@ -890,6 +890,16 @@ public class EditViewActivity extends BaseFragmentActivity {
         return selectable;
     }
 
+    /** An item the look details picked (openBeautyMode) still waits for its panel to select it. */
+    public boolean isApplyingFromSku() {
+        return pendingSelectable != null;
+    }
+
+    /** The photo is edited above the default size, so styles skip the quick preview pass. */
+    public boolean isHighQualityMode() {
+        return StatusManager.getDefault().isHighQuality(StatusManager.getDefault().getImageId());
+    }
+
     /** The beauty mode the open panel edits, as the status manager tells everyone. */
     public void setBeautyMode(BeautyMode mode) {
         StatusManager.getDefault().setBeautyMode(mode);

@@ -70,5 +70,15 @@ public interface LiveCameraHost {
 
     void setControlsEnabled(boolean enabled);
 
+    /**
+     * Whether the before/after split may show for what is applied now (an effect pack can forbid
+     * it); forbidding it ends a split that shows.
+     */
+    default void setCompareEnabled(boolean enabled) {
+        if (!enabled && getEffectCtrl() != null) {
+            getEffectCtrl().getRenderer().getFilter().setCompareEnabled(false);
+        }
+    }
+
     void clearState();
 }

@@ -37,7 +37,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.PeltaRelEffect;
+import com.pf.makeupcam.camera.PeltaRel;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -74,7 +74,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
         restoreSelection();
         if (adapter.getFirstSelectedPosition() != -1) {
             final ColorItemAdapter.ColorItemWrapper itemWrapper = (ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem();
-            setSelectedSku(itemWrapper.getSkuItem());
+            updateSelectedSku(itemWrapper.getSkuItem());
             applyCurrentEffect();
         }
     }
@@ -114,7 +114,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
     }
 
     private List loadSkuList() throws Exception {
-        final List skuMetadataList = skuUnit.loadSkuItems();
+        final List skuMetadataList = skuUnit.loadPalettes().blockingGet();
         return skuMetadataList;
     }
 
@@ -134,7 +134,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
                 if (!isFromUser) {
                     return;
                 }
-                PeltaRelConsultationPanel.this.requestApply();
+                PeltaRelConsultationPanel.this.applyCurrentEffect();
 
                 // The apply is requested on every user change. The intensity event is sent only
                 // while dragging, never on touch end.
@@ -155,7 +155,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
                 if (!isFromUser) {
                     return;
                 }
-                PeltaRelConsultationPanel.this.requestApply();
+                PeltaRelConsultationPanel.this.applyCurrentEffect();
 
                 // Same rule as the color bar, but the event sent is SHINE_INTENSITY.
                 if (isTouchEnd) {
@@ -191,8 +191,8 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
         // configuration, so both carry the same intensities.
         final List<YMKPrimitiveData.ColorData> allColorSwatchList = new ArrayList<>();
 
-        final PeltaRelEffect.PeltaRelBuilder builder = new PeltaRelEffect.PeltaRelBuilder();
-        final String itemId = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getItemId();
+        final PeltaRel.PeltaRelBuilder builder = new PeltaRel.PeltaRelBuilder();
+        final String itemId = ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getPaletteId();
         final YMKPrimitiveData.ColorData colorSwatch = LiveBaseFragment.resolveBeautyData(skuUnit, getBeautyMode(), adapter);
         if (colorSwatch == null) {
             BaseCameraPanel.clearEffect(cameraCtrl, getBeautyMode());
@@ -203,7 +203,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
         colorSwatch.setShineIntensity(shineUnit.getProgress());
         allColorSwatchList.add(colorSwatch);
 
-        builder.setColors(PeltaRelEffect.createColors(Collections.singletonList(itemId), allColorSwatchList));
+        builder.setColors(PeltaRel.createColors(Collections.singletonList(itemId), allColorSwatchList));
 
         final ApplyEffectCtrl.ConfigurationBuilder configurationBuilder =
                 cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
@@ -243,8 +243,8 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
     public void onItemSelected(int position) {
         adapter.setSelectedPosition(position);
         ScrollHelper.scrollToCenterItem(recyclerView, position);
-        setSelectedSku(((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getSkuItem());
-        skuUnit.setCurrentSkuItem(((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getSkuItem());
+        updateSelectedSku(((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getSkuItem());
+        skuUnit.setSelectedPalette(((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).getSkuItem());
         PeltaRelPanel.restoreIntensities(skuUnit, colorUnit, shineUnit, NetworkTaskHelper.getExecutor())
                 .subscribe(new io.reactivex.functions.Action() {
                     @Override
@@ -317,7 +317,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
     @Override
     public SkuUnit2.Builder createSkuBuilder() {
         return super.createSkuBuilder()
-                .setSupportedMode(SupportedMode.LIVE_HAIR_DYE);
+                .setSupportedMode(SupportedMode.LIVE_ONLY);
     }
 
     @Override

@@ -65,6 +65,8 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
     public Map<String, List<EffectPackItemInfo>> packLooksByKey = new HashMap<>();
     public Map<String, List<EffectPackItemMetadata>> packExtrasByKey = new HashMap<>();
     public EffectAdapter.TouchListener touchListener = EffectAdapter.TouchListener.NO_OP;
+    /** Off: scrollToItem loads no page. */
+    public boolean pagingEnabled = true;
 
     /** Constructor for edit mode. */
     public EffectAdapter(
@@ -449,9 +451,20 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
      */
     public void scrollToItem(int flatPosition) {
         Pair<Integer, Integer> pos = this.flatToPackPosition(flatPosition);
-        if (pos.first >= 0) {
+        if (pagingEnabled && pos.first >= 0) {
             pagingUtils.loadItem(pos.first.intValue());
         }
+    }
+
+    /** The live panel told of page loads; a paging made later gets it from setPagingForLive. */
+    public void setPagingListener(EffectsPanel panel) {
+        if (pagingUtils != null) {
+            pagingUtils.setPageListener(panel);
+        }
+    }
+
+    public void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
     }
 
     public void setTouchListener(EffectAdapter.TouchListener touchListener) {

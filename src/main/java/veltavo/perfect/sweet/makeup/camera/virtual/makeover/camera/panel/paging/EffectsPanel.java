@@ -39,6 +39,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.effectPack.EffectPackOrderUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.EventUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PayloadPreviewInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct.PreviewInfoItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
@@ -134,7 +135,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 /**
  * Live camera panel that lists the color effect packs.
  */
-public final class EffectsPanel extends LiveBaseFragment implements StateListener,
+public final class EffectsPanel extends LiveBaseFragment implements
         PagingUtils.PagedItemListLoader<String, EffectItem.BaseEffectItem>,
         PagingUtils.PageListener<String, EffectItem.BaseEffectItem> {
     /**
@@ -169,12 +170,12 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      */
     public final EffectAdapter.ItemsListener itemsListener = new EffectAdapter.ItemsListener() {
         @Override
-        public void onItemsUpdated(List<EffectItem.BaseEffectItem> items) {
+        public void onItemsLoaded(List<EffectItem.BaseEffectItem> items) {
             if (pendingApply == null) {
                 return;
             }
-            int expandPosition = adapter.findPosition(pendingApply.packGuid);
-            Log.debug("LookEffectPanel", "onItemUpdate. expandGuid:" + pendingApply.packGuid + " position:" + expandPosition);
+            int expandPosition = adapter.findPosition(pendingApply.guid);
+            Log.debug("LookEffectPanel", "onItemUpdate. expandGuid:" + pendingApply.guid + " position:" + expandPosition);
             // The target is not in the list yet; pendingApply is kept for the next update.
             if (expandPosition < 0 || adapter.getItemCount() <= expandPosition) {
                 return;
@@ -184,7 +185,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             if (expandPosition == 0) {
                 EffectItem.BaseEffectItem noneItem = adapter.getItem(expandPosition);
                 setSelectedPosition(expandPosition, true);
-                if (pendingApply.applyItem && noneItem != null) {
+                if (pendingApply.needToApply && noneItem != null) {
                     applyItem(expandPosition, noneItem);
                 }
                 pendingApply = null;
@@ -197,7 +198,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 adapter.expand(expandItem);
                 scrollToPosition(expandPosition);
                 // The sub item is scrolled to and applied only after the expand animation has run.
-                EffectsPanel.this.scheduleScroll(pendingApply.itemGuid, pendingApply.applyItem);
+                EffectsPanel.this.scheduleScroll(pendingApply.itemId, pendingApply.needToApply);
                 pendingApply = null;
             }
             // Runs on every update that reaches here, including when pendingApply is kept, so a
@@ -233,7 +234,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                     new EffectAppliedCallback(host, false));
             return;
         }
-        String effectMode = selection.item.getMetadata().effectMode;
+        String effectMode = selection.item.getEngineData().effectMode;
         IBeautyFilter2.EffectMode mode;
         // valueOf throws for an unknown or null mode name; in that case no task is submitted and
         // the current effect stays.
@@ -271,7 +272,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         if (selection == null) {
             return createClearEffectTask(filter);
         }
-        String effectMode = selection.item.getMetadata().effectMode;
+        String effectMode = selection.item.getEngineData().effectMode;
         IBeautyFilter2.EffectMode mode;
         try {
             mode = IBeautyFilter2.EffectMode.valueOf(effectMode);
@@ -305,7 +306,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             // Format 2 is an advance effect applied asynchronously on its own; null tells the
             // caller there is no task to submit.
             if (templateFormat == 2) {
-                buildPackTask(selection.pack, item, host, true, selection.intensity).subscribe(CompletableObservers.create());
+                buildPackTask(selection.pack, item, host, true, selection.intensity).subscribe(CompletableObservers.empty());
                 return null;
             }
         }
@@ -339,9 +340,9 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         // the item.
         SQLiteDatabase database = YmkDatabase.getWritableDatabase();
         if (database != null) {
-            List<EffectPackInfo> packs = EffectPackInfoDao.INSTANCE.queryByGuids(database,
+            List<EffectPackInfo> packs = EffectPackInfoDao.INSTANCE.getByPackGuids(database,
                     Collections.singleton(effect.getEffectInfo().getPackGuid()));
-            List<EffectPackItemInfo> items = EffectPackItemInfoDao.INSTANCE.queryByGuids(YmkDatabase.getWritableDatabase(),
+            List<EffectPackItemInfo> items = EffectPackItemInfoDao.INSTANCE.getByItemGuids(YmkDatabase.getWritableDatabase(),
                     Collections.singleton(effect.getEffectInfo().getItemGuid()));
             PackSelection selection;
             if (!CollectionUtils.isEmpty(packs) && !CollectionUtils.isEmpty(items)) {
@@ -353,7 +354,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 return selection;
             }
             // Fall back to loading the pack and item directly when the database has no rows for them.
-            Pair pair = EffectPackHelper.loadPackAndItem(effect.getEffectInfo().getPackGuid(),
+            Pair pair = EffectPackHelper.findPackAndEffect(effect.getEffectInfo().getPackGuid(),
                     effect.getEffectInfo().getItemGuid());
             Object first = pair.first;
             if (first != null) {
@@ -431,7 +432,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 LiveSettings.getInstance().setLookApplied(true);
             }
             // Comparison is disabled for packs with flag bit 4 set.
-            host.setCompareEnabled(!((pack.flags & 4) > 0));
+            host.setCompareEnabled(!((pack.supportedTypes & 4) > 0));
         }
         return Completable.complete();
     }
@@ -459,7 +460,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         if (downloaded) {
             return selection;
         }
-        return new JsonUtils.DownloadTask(DownloadKey.EffectPack.of(packGuid), packGuid)
+        return new JsonUtils.DownloadTask(DownloadKey.StringKey.of(packGuid), packGuid)
                 .start()
                 .completion()
                 .andThen(selection)
@@ -533,8 +534,8 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     public static YMKTryoutEvent createTryoutEvent() throws Exception {
         YMKFeatures.EventFeature feature = YMKFeatures.EventFeature.Effect;
         YMKTryoutEvent event = new YMKTryoutEvent(feature, YMKTryoutEvent.Page.LIVE_CAM);
-        YMKApplyBaseEvent.setupFeature(feature, BeautyEffectBuilder.current(), event);
-        event.prepare().send();
+        YMKApplyBaseEvent.applySingleItem(feature, BeautyEffectBuilder.createColorEffectData(), event);
+        event.submit().send();
         return event;
     }
 
@@ -554,7 +555,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         Log.debug("LookEffectPanel", "startIAPWebViewActivity");
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
-        return ActivityLauncher.createWebViewIntent((Activity) activity,
+        return ActivityLauncher.createIapWebViewIntent((Activity) activity,
                 IAPWebStoreHelper.getStoreUrl(CategoryType.EFFECTS.categoryName, "livecam_effect"), false);
     }
 
@@ -612,8 +613,8 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     public final void clearLookInfo() {
         LiveSettings.getInstance().setLookGuid(null);
         LiveSettings.getInstance().setLookTemplate(null);
-        ((CameraCtrl) host).setLookEventSource(null);
-        EventHelper.setLookEvent(null);
+        ((CameraCtrl) host).postTryLookVisibility(View.GONE, true);
+        EventHelper.resetToOriginal(false);
     }
 
     /**
@@ -639,10 +640,10 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             if (position == adapter.getSelectedPosition() && !IAPInfo.getInstance().isSubscribed()
                     && item.getType() == EffectItem.Type.PREMIUM) {
                 LiveCameraHost host = this.host;
-                if (host instanceof CameraCtrl && ((CameraCtrl) host).canShowSubscriptionPanel()) {
-                    ((CameraCtrl) this.host).showSubscriptionPanel(null);
+                if (host instanceof CameraCtrl && ((CameraCtrl) host).canShowStore()) {
+                    ((CameraCtrl) this.host).showPayloadPreview(null);
                     new SubscriptionPanelEvent.Builder()
-                            .source("livecam_effect_panel")
+                            .withPage("livecam_effect_panel")
                             .send();
                 }
                 return;
@@ -702,8 +703,8 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     public final void scrollToPosition(int position) {
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            ((LinearLayoutManager) this.recyclerView.getLayoutManager()).H2(Math.max(position, 0),
-                    ResourceUtils.getDimension(R.dimen.t2dp));
+            ((LinearLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(Math.max(position, 0),
+                    ResourceUtils.getDimensionPixelSize(R.dimen.t2dp));
         }
     }
 
@@ -748,8 +749,8 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         if (adapter.isLoading(guid)) {
             return;
         }
-        JsonUtils.DownloadHandle task = EffectPanelFragment.createDownloadTask(guid, adapter.getDownloadUrl(guid),
-                adapter.getDownloadVersion(guid));
+        JsonUtils.DownloadHandle task = EffectPanelFragment.createDownloadTask(guid, adapter.findPackUnit(guid),
+                adapter.getPackExtras(guid));
         task.completion().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackCompletableObserver(error -> onDownloadError(error), () -> onDownloadSucceeded(guid)));
         // Each progress update redraws only that pack's row, with the progress value as a payload.
@@ -772,7 +773,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 .observeOn(Schedulers.io())
                 .flatMapCompletable(downloaded -> onDownloadDecision(selection, packGuid, downloaded))
                 .observeOn(AndroidSchedulers.mainThread())
-                .r(busyIndicator::close);
+                .doFinally(busyIndicator::close);
     }
 
     public void setMoreButtonEnabled(boolean enabled) {
@@ -791,7 +792,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
         setPosition(position);
         if (scroll) {
             if (offset != -1) {
-                ScrollHelper.scrollWithOffset(recyclerView, position, offset);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, offset);
             } else {
                 ScrollHelper.scrollToCenterItem(recyclerView, position);
             }
@@ -804,7 +805,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     public void updateIntensity() {
         SliderListener host = this.host;
         if (host != null) {
-            host.setSliderValue(getIntensity());
+            host.onValueChanged(getIntensity());
         }
     }
 
@@ -929,7 +930,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 if (expandable.collection.usageType != EffectUsageType.PURCHASE) {
                     return;
                 }
-                ((CameraCtrl) host).showPackPreview(buildPreviewInfo(this.adapter, expandable, item, true));
+                ((CameraCtrl) host).showPayloadPreview(buildPreviewInfo(this.adapter, expandable, item, true));
             }
         }
     }
@@ -939,7 +940,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      * row.
      */
     @Override
-    public void onFling(FlingGestureListener.Direction direction) {
+    public void onFlingDirection(FlingGestureListener.Direction direction) {
         // One fling at a time; the lock is taken before any checks.
         if (PanelUtils.getFlingLock().isLocked()) {
             return;
@@ -994,7 +995,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
             } else {
                 setSelectedPosition(selectedPosition, true);
             }
-            LiveBaseFragment.onSwipe();
+            LiveBaseFragment.startTryoutWithoutAnimation();
             applyItem(selectedPosition, candidate);
             if (candidate.isAvailable()) {
                 showTitle(candidate.getTitle());
@@ -1063,7 +1064,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     }
 
     @Override
-    public void resetSelection() {
+    public void onPageReset() {
         if (!HangupListeners.isFragmentAlive(this)) {
             return;
         }
@@ -1174,7 +1175,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      */
     private void syncAfterAnimations(RotatingItemAnimator animator) {
         if (animator != null) {
-            animator.runAfterAnimations(() -> postSyncSelection());
+            animator.addListener(() -> postSyncSelection());
         }
     }
 
@@ -1265,7 +1266,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      */
     private void scrollAfterAnimations(RotatingItemAnimator animator, String guid, boolean apply) {
         if (animator != null) {
-            animator.runAfterAnimations(() -> postScrollToGuid(guid, apply));
+            animator.addListener(() -> postScrollToGuid(guid, apply));
         }
     }
 
@@ -1290,7 +1291,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     @WorkerThread
     @Override
     public Map<String, EffectItem.BaseEffectItem> loadItems(List<String> packGuids) {
-        return EffectPanelFragment.loadPage(packGuids, adapter);
+        return EffectPanelFragment.buildEffectMap(packGuids, adapter);
     }
 
     public void onPagesInvalidated() {
@@ -1336,28 +1337,34 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
     }
 
     @Override
+    public String getPageName() {
+        return "livecam_effect_panel";
+    }
+
+    @Override
+    public View getContentView() {
+        return rootView;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.panel_camera_livemakeup_effect, container, false);
         return rootView;
     }
 
-    @Override
     public boolean isLivePanel() {
         return true;
     }
 
-    @Override
     public String getFeatureName() {
         return null;
     }
 
-    @Override
     @Nullable
     public View getItemAreaView() {
         return rootView.findViewById(R.id.cameraItemArea);
     }
 
-    @Override
     public void onNewIntent() {
         Log.debug("LookEffectPanel", "onNewIntent");
     }
@@ -1393,10 +1400,10 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
      * After the effect task runs, sets whether comparison is enabled; failures are only logged.
      */
     public static final class EffectAppliedCallback extends DefaultFutureCallback<ApplyEffectCtrl.EffectFeature> {
-        public final MakeupCamBaseCtrl host;
+        public final LiveCameraHost host;
         public final boolean compareEnabled;
 
-        public EffectAppliedCallback(MakeupCamBaseCtrl host, boolean compareEnabled) {
+        public EffectAppliedCallback(LiveCameraHost host, boolean compareEnabled) {
             this.host = host;
             this.compareEnabled = compareEnabled;
         }
