@@ -40,6 +40,25 @@ public class SessionManager {
     private int counter;
     private boolean released;
     private boolean flag;
+    /** The face contour panel's colour intensities in this session (PerfectStyleUnit keeps them here). */
+    private final FaceContourState faceContourState = new FaceContourState();
+
+    public FaceContourState getFaceContourState() {
+        return faceContourState;
+    }
+
+    /** The intensities of each face contour colour type (highlight, contour...) last set in the session. */
+    public static final class FaceContourState {
+        private java.util.Map<?, List<Integer>> intensityMap = Collections.emptyMap();
+
+        public synchronized void setIntensityMap(java.util.Map<?, List<Integer>> map) {
+            intensityMap = map == null ? Collections.<Object, List<Integer>>emptyMap() : new java.util.HashMap<>(map);
+        }
+
+        public synchronized java.util.Map<?, List<Integer>> getIntensityMap() {
+            return intensityMap;
+        }
+    }
 
     public SessionManager(long imageId, String name) {
         this.imageId = imageId;

@@ -781,7 +781,7 @@ public final class PerfectStyleUnit {
         }
 
         public final boolean isSelectedFlagged() {
-            return selectedColor().isFlagged();
+            return selectedColor().isShimmer();
         }
 
         public final void setSelectedIndex(int index) {
