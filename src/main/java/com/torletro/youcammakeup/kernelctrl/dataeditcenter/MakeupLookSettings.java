@@ -366,6 +366,18 @@ public class MakeupLookSettings {
     @Nullable private WigSetting originalWig;
     @Nullable private EyewearSetting originalEyewear;
 
+    /** The colours of each mode being edited (the colour state PanelDataCenter.saveModelColors saves a palette from). */
+    @NonNull
+    public Map<BeautyMode, List<YMKPrimitiveData.ColorData>> getEditingState() {
+        Map<BeautyMode, List<YMKPrimitiveData.ColorData>> state = new java.util.EnumMap<>(BeautyMode.class);
+        for (Map.Entry<BeautyMode, BaseSetting> e : settings.entrySet()) {
+            if (e.getValue() != null && e.getValue().getColors() != null) {
+                state.put(e.getKey(), new ArrayList<>(e.getValue().getColors()));
+            }
+        }
+        return state;
+    }
+
     /** The look's accessory other than the wig and the eyewear (a hat, necklace, earrings...), null when none. */
     @Nullable
     public AccessorySetting getAccessory() {

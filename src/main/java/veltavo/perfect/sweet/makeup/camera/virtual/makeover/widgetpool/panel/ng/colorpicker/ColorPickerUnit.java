@@ -1425,6 +1425,32 @@ public abstract class ColorPickerUnit {
         }
     }
 
+    /**
+     * The compare button of a panel whose picker edits palette colours (EyeColorPanel): while it is pressed the photo and
+     * the picker show the panel as it opened, on release the compare view goes and the picker takes the given settings'
+     * colours of the panel's mode.
+     */
+    public static class Launcher extends EditCompareHandler {
+        public Launcher(final EditingSessionPanel panel) {
+            super(panel);
+        }
+
+        public void showPalette(final ColorPickerUnit unit) {
+            final MakeupLookSettings initial = panel.initialEditData;
+            if (initial != null) {
+                showCompareView(unit, initial);
+            }
+        }
+
+        public void showEditor(final ColorPickerUnit unit, final MakeupLookSettings settings) {
+            hideCompareView(unit);
+            final MakeupLookSettings.BaseSetting modeSettings = settings.getSetting(panel.getBeautyMode());
+            if (modeSettings != null && !CollectionUtils.isEmpty(modeSettings.getColors())) {
+                unit.setColorList(modeSettings.getColors());
+            }
+        }
+    }
+
     public static class EditCompareHandler {
         public CompareFragment compareFragment;
         public Bitmap compareBitmap;

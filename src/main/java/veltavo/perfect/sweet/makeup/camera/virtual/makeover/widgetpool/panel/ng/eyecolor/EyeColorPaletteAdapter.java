@@ -24,6 +24,9 @@ import io.reactivex.Single;
  */
 public final class EyeColorPaletteAdapter extends ColorItemAdapter<EyeColorPaletteAdapter.PaletteItem, EyeColorPaletteAdapter.PaletteHolder, ColorItemAdapter.ColorItemData> {
 
+    /** Positions whose palette took the picker's own colours in this panel. */
+    private final java.util.Set<Integer> editedPositions = new java.util.HashSet<>();
+
     public EyeColorPaletteAdapter(Activity activity) {
         // getItemViewType answers with ordinals of this same enum, so the two must stay in step.
         super(activity, Arrays.asList(ViewType.values()));
@@ -36,6 +39,19 @@ public final class EyeColorPaletteAdapter extends ColorItemAdapter<EyeColorPalet
         // The item is looked up once, before loading starts, and the same position and item are
         // passed with the loaded colors into the ColorItemData.
         return ColorItemAdapter.loadColorsObservable(item).map(colors -> buildHolder(relativePosition, item, colors));
+    }
+
+    /** A cell can take the picker's colours when it holds a palette. */
+    public boolean isEditable(int position) {
+        return position >= 0 && position < getItemCount() && getItem(position) != null;
+    }
+
+    public void markEdited(int position) {
+        editedPositions.add(position);
+    }
+
+    public boolean isEdited(int position) {
+        return editedPositions.contains(position);
     }
 
     @Override

@@ -484,7 +484,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                     patternAdapter.markEdited(patternAdapter.getFirstSelectedPosition());
                     patternAdapter.notifyItemChanged(patternAdapter.getFirstSelectedPosition());
                 }
-                return PanelDataCenter.saveCustomPalette(paletteAdapter.getSelectedItem().getPaletteItem().getData(),
+                return PanelDataCenter.saveModelColors(paletteAdapter.getSelectedItem().getPaletteItem().getData(),
                         PanelDataCenter.getPatternData(getContactLensSettingOf(EyeColorPanel.this).getPatternGuid()),
                         EyeColorPanel.this.getEditData().getEditingState(),
                         EyeColorPanel.this.getBeautyMode());

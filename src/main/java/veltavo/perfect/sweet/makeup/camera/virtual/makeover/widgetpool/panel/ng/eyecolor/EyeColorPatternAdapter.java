@@ -30,6 +30,9 @@ import io.reactivex.Single;
  */
 public final class EyeColorPatternAdapter extends SkuPatternAdapter<EyeColorPatternAdapter.EyeColorPatternItem, EyeColorPatternAdapter.EyeColorPatternHolder> {
 
+    /** Positions whose pattern was drawn with the picker's own colours in this panel. */
+    private final java.util.Set<Integer> editedPositions = new java.util.HashSet<>();
+
     public EyeColorPatternAdapter(Fragment fragment, RecyclerView recyclerView) {
         super(fragment, recyclerView, Arrays.asList(ViewType.values()));
     }
@@ -44,6 +47,19 @@ public final class EyeColorPatternAdapter extends SkuPatternAdapter<EyeColorPatt
             items.add(createDefaultItem(p));
         }
         return items;
+    }
+
+    /** Every pattern but the default (no pattern) row can be edited. */
+    public boolean isEditable(int position) {
+        return position >= 0 && position < getItemCount() && !isDefaultPosition(position);
+    }
+
+    public void markEdited(int position) {
+        editedPositions.add(position);
+    }
+
+    public boolean isEdited(int position) {
+        return editedPositions.contains(position);
     }
 
     @Override
