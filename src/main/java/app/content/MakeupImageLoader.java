@@ -55,8 +55,8 @@ public class MakeupImageLoader {
         final SettableFuture<HowToPostMappingResponse> future = SettableFuture.create();
 
         // Fetch data from network.
-        RequestBuilderHelper.fetchAccount().priority(NetworkTaskManager.TaskPriority.HIGH)
-                .build(NetworkTaskProvider.getTaskManager(), Schedulers.io())
+        RequestBuilderHelper.fetchAccount().setPriority(NetworkTaskManager.TaskPriority.HIGH)
+                .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io())
         .subscribe(new Consumer<HowToPostMappingResponse>() {
             @Override
             public void accept(HowToPostMappingResponse response) throws Exception {

@@ -366,6 +366,16 @@ public class MakeupLookSettings {
     @Nullable private WigSetting originalWig;
     @Nullable private EyewearSetting originalEyewear;
 
+    /**
+     * The look's palette guid: that of its background (the toolbar's "palette" is the look's background, as its
+     * background switch shows); null when the look has no background.
+     */
+    @Nullable
+    public String getPaletteGuid() {
+        BackgroundSetting background = getBackground();
+        return background == null ? null : background.getPaletteGuid();
+    }
+
     /** The colours of each mode being edited (the colour state PanelDataCenter.saveModelColors saves a palette from). */
     @NonNull
     public Map<BeautyMode, List<YMKPrimitiveData.ColorData>> getEditingState() {

@@ -35,6 +35,34 @@ public final class SessionState {
     @Nullable
     public final ColorDistanceUnit.ColorGroup colorGroup;
     public final String name;
+    /** The makeup settings this state had before a style was re-applied over them (PhotoChooser records them). */
+    private final EditHistory editHistory = new EditHistory();
+
+    public EditHistory getEditHistory() {
+        return editHistory;
+    }
+
+    public static final class EditHistory {
+        private final Stack stack = new Stack();
+
+        public Stack getStack() {
+            return stack;
+        }
+
+        /** Snapshots of the settings, oldest first. */
+        public static final class Stack {
+            private final List<MakeupLookSettings> entries = new java.util.ArrayList<>();
+
+            /** Pushes a copy, so later edits of the settings leave the recorded one as it was. */
+            public synchronized void record(@NonNull MakeupLookSettings settings) {
+                entries.add(new MakeupLookSettings(settings));
+            }
+
+            public synchronized List<MakeupLookSettings> getEntries() {
+                return new java.util.ArrayList<>(entries);
+            }
+        }
+    }
 
     public SessionState(@NonNull Builder builder) {
         SessionManager manager = Builder.getManager(builder);

@@ -143,6 +143,8 @@ public class EditViewActivity extends BaseFragmentActivity {
     @Nullable private veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.shop.ShopItem shopInfo;
     /** The look template the last look apply came from. */
     @Nullable private String templateGuid;
+    /** The palette (background) of the look the looks toolbar applied last; null when it has none. */
+    @Nullable private String shownPaletteGuid;
     @Nullable private MakeupLookSettings lookSettings;
     @Nullable private ListenableFuture<Bitmap> saveFuture;
 
@@ -1392,6 +1394,15 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void setShopInfo(@Nullable veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.shop.ShopItem info) {
         shopInfo = info;
+    }
+
+    public void showPalette(@Nullable String paletteGuid) {
+        shownPaletteGuid = paletteGuid;
+    }
+
+    @Nullable
+    public String getShownPaletteGuid() {
+        return shownPaletteGuid;
     }
 
     public void setTemplateGuid(@Nullable String guid) {
