@@ -168,7 +168,7 @@ public final class DetailDialog extends BaseDialog {
                 || MakeupLookSettings.isValidSetting(lookData.getEyelashSetting())
                 || MakeupLookSettings.isValidSetting(lookData.getEyebrowSetting())
                 || MakeupLookSettings.isValidSetting(lookData.getLipstickSetting())
-                || MakeupLookSettings.isValidSetting(lookData.getLipLinerSetting())
+                || MakeupLookSettings.isValidSetting(lookData.getLipArtSetting())
                 || MakeupLookSettings.isValidSetting(lookData.getConcealerSetting())
                 || MakeupLookSettings.isValidSetting(lookData.getWigSetting())
                 || MakeupLookSettings.isValidSetting(lookData.getPeltaRelSetting())
