@@ -129,6 +129,24 @@ public final class ColorStore {
         return result;
     }
 
+    /** A copy of the key's entries: entry name to its colours by index (empty when the key has none). */
+    @NonNull
+    public Map<String, Map<Integer, ColorData>> getEntries(@NonNull String key) {
+        Map<String, Map<Integer, ColorData>> result = new HashMap<>();
+        try {
+            lock.lock();
+            Set<ColorEntry> set = entries.get(key);
+            if (set != null) {
+                for (ColorEntry entry : set) {
+                    result.put(entry.name, new HashMap<>(entry.colors));
+                }
+            }
+        } finally {
+            lock.unlock();
+        }
+        return result;
+    }
+
     @NonNull
     public final ColorEntry findOrCreateEntry(String key, String name) {
         Set<ColorEntry> set = entries.get(key);

@@ -468,6 +468,30 @@ public final class YMKNetworkAPI {
         return serviceUrl("getCustomerIds");
     }
 
+    /**
+     * Tells the server that the app leaves the brand console (SKU preview mode). Its answer names the SKU the
+     * console session edited ("skuId"; "" when none); a status other than OK fails the future.
+     */
+    public static ListenableFuture<String> leaveConsole() {
+        final com.google.common.util.concurrent.SettableFuture<String> future = com.google.common.util.concurrent.SettableFuture.create();
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory.create(() -> {
+            ApiRequest request = new ApiRequest(serviceUrl("leaveConsole"));
+            addStandardParams(request);
+            return request;
+        }, json -> {
+            try {
+                app.response.ApiResponse response = new app.response.ApiResponse(json);
+                if (response.getStatus() != ResponseStatus.OK) {
+                    throw new java.io.IOException("leaveConsole status " + response.getStatus());
+                }
+                return response.getJson().optString("skuId", "");
+            } catch (java.io.IOException | org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }).submit(NetworkTaskProvider.getTaskManager(), null).subscribe(future::set, future::setException);
+        return future;
+    }
+
     public static String getAccountUrl() {
         return serviceUrl("getAccount");
     }

@@ -817,4 +817,53 @@ public final class TemplateUtils {
             return 0;
         }
     }
+
+    /**
+     * The brand console's template of the SKU: the colours adjusted in the picker (ColorStore, by pattern and colour
+     * index) with the console intensity, as JSON text for uploadTemplate.
+     */
+    @NonNull
+    public static String exportTemplate(@NonNull String skuId, float consoleIntensity) {
+        try {
+            org.json.JSONArray patterns = new org.json.JSONArray();
+            for (Map.Entry<String, Map<Integer, YMKPrimitiveData.ColorData>> entry
+                    : app.colorpalette.ColorStore.getInstance().getEntries(skuId).entrySet()) {
+                org.json.JSONArray colors = new org.json.JSONArray();
+                for (Map.Entry<Integer, YMKPrimitiveData.ColorData> color : entry.getValue().entrySet()) {
+                    colors.put(new JSONObject()
+                            .put("index", color.getKey())
+                            .put("color", color.getValue().getColorHex())
+                            .put("intensity", color.getValue().getIntensity())
+                            .put("extra", color.getValue().getExtra().toJson()));
+                }
+                patterns.put(new JSONObject().put("pattern", entry.getKey()).put("colors", colors));
+            }
+            return new JSONObject().put("skuId", skuId).put("intensity", consoleIntensity).put("patterns", patterns).toString();
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Uploads an exported template to the brand console (uploadSkuTemplate); completes when the server answers OK. */
+    @NonNull
+    public static io.reactivex.Completable uploadTemplate(@NonNull String template, float consoleIntensity) {
+        return veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory.create(() -> {
+            com.pf.common.utility.ApiRequest request = new com.pf.common.utility.ApiRequest(
+                    com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.serviceUrl("uploadSkuTemplate"));
+            com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.addStandardParams(request);
+            request.addParam("template", template);
+            request.addParam("intensity", String.valueOf(consoleIntensity));
+            return request;
+        }, json -> {
+            try {
+                app.response.ApiResponse response = new app.response.ApiResponse(json);
+                if (response.getStatus() != com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.ResponseStatus.OK) {
+                    throw new IOException("uploadSkuTemplate status " + response.getStatus());
+                }
+                return response;
+            } catch (IOException | org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }).submit(network.NetworkTaskProvider.getTaskManager(), null).ignoreElement();
+    }
 }
