@@ -13,6 +13,7 @@ import androidx.core.util.Consumer;
 
 import com.torletro.you.activity.ChatDialogActivity;
 import com.torletro.beautycircle.controller.activity.ConnectionHistoryActivity;
+import com.torletro.beautycircle.controller.activity.CloudAlbumSettingActivity;
 import com.torletro.beautycircle.controller.activity.CropImageActivity;
 import com.torletro.beautycircle.controller.activity.EditFeedbackActivity;
 import com.torletro.beautycircle.controller.activity.KeyValueInfoActivity;
@@ -418,6 +419,11 @@ public final class Intents {
 
     public static void startChangePassword(Activity activity) {
         startEditProfile(activity, MeActivity.EDIT_PASSWORD);
+    }
+
+    /** The cloud album's settings: the album on or off, automatic backup. */
+    public static void startCloudAlbumSetting(Activity activity) {
+        activity.startActivity(new Intent(activity, CloudAlbumSettingActivity.class));
     }
 
     /** Asks the user to verify the account's e-mail (from the page named). */
