@@ -165,6 +165,7 @@ object LauncherUtil {
         return getLauncherFragmentClass2() == LauncherFragment2::class.java
     }
 
+    @JvmStatic
     fun requestABResultIfNeeded(): io.reactivex.disposables.Disposable? {
         // Request events are sent before the request starts so they are logged even if it fails.
         // On alt store builds nothing is sent and callers get null.
@@ -197,6 +198,7 @@ object LauncherUtil {
         return launcherTextABGroup.value
     }
 
+    @JvmStatic
     fun getLauncherTextCountlyGroup(): String {
         return launcherTextCountlyGroup.value
     }
