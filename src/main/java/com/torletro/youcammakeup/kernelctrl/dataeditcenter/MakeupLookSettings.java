@@ -366,6 +366,28 @@ public class MakeupLookSettings {
     @Nullable private WigSetting originalWig;
     @Nullable private EyewearSetting originalEyewear;
 
+    /**
+     * The look's palette guid: that of its background (the toolbar's "palette" is the look's background, as its
+     * background switch shows); null when the look has no background.
+     */
+    @Nullable
+    public String getPaletteGuid() {
+        BackgroundSetting background = getBackground();
+        return background == null ? null : background.getPaletteGuid();
+    }
+
+    /** The colours of each mode being edited (the colour state PanelDataCenter.saveModelColors saves a palette from). */
+    @NonNull
+    public Map<BeautyMode, List<YMKPrimitiveData.ColorData>> getEditingState() {
+        Map<BeautyMode, List<YMKPrimitiveData.ColorData>> state = new java.util.EnumMap<>(BeautyMode.class);
+        for (Map.Entry<BeautyMode, BaseSetting> e : settings.entrySet()) {
+            if (e.getValue() != null && e.getValue().getColors() != null) {
+                state.put(e.getKey(), new ArrayList<>(e.getValue().getColors()));
+            }
+        }
+        return state;
+    }
+
     /** The look's accessory other than the wig and the eyewear (a hat, necklace, earrings...), null when none. */
     @Nullable
     public AccessorySetting getAccessory() {
