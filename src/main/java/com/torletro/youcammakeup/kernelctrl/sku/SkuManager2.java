@@ -1273,10 +1273,9 @@ public final class SkuManager2 {
     public final Observable<Result2<SkuMetadata>> chainJustDownload(SkuMetadata metadata, Single<SkuMetadata> download, final TaskOptions options) {
         SkuMetadata updateInfo = SkuUpdateDao.findSku(YmkDatabase.getReadableDatabaseFor(options.context), metadata.getGuid(), options.language);
         if (updateInfo != null) {
-            // The stored update row takes the incoming SKU and item versions before it is reported
-            // as ready.
-            updateInfo.setSkuVersion(metadata.getSkuVersion());
-            updateInfo.setItemVersion(metadata.getItemVersion());
+            // The stored update row takes the incoming SKU version (lastModified; the SKU's items
+            // carry no version of their own) before it is reported as ready.
+            updateInfo.setLastModified(metadata.getLastModified());
         }
         return chainReportReady(updateInfo, options)
                 .flatMap(ready -> chainDownload(metadata, download, options.language, scheduler))

@@ -35,7 +35,6 @@ import app.zendemex.LookParams;
 import look.LookCategory;
 import look.LookCategoryDao;
 import look.LookInfo;
-import pattern.PatternPaletteDao;
 import makeup.pattern.PatternRepository;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.ShareLookTemplates;
 import app.store.IapCategoryPromotionHelper;
@@ -159,6 +158,10 @@ import java.util.Date;
 import io.reactivex.Completable;
 import io.reactivex.SingleSource;
 import backgrounds.DefaultBackgrounds;
+import app.makeup.background.IntensityHolder;
+import app.makeup.background.LipstickParams;
+import app.makeup.background.OffIntensity;
+import app.makeup.background.SideEnableState;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.background.BackgroundUsageType;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.ColoringSection;
 import com.torletro.youcammakeup.jniproxy.UIShimmer;
@@ -166,17 +169,11 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper
 import com.pf.makeupcam.camera.PeltaRel;
 import com.pf.makeupcam.camera.HighlightContour;
 import com.pf.makeupcam.camera.ItemSettings;
-import peltarel.PeltaRelUtils;
 import java.util.Map;
 import look.LookDao;
 import makeup.palette.PaletteDao;
-import pattern.PatternPaletteInfo;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.BackgroundSetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings.EffectSetting;
-import setting.IntensitySetting;
-import setting.LipstickSetting;
-import setting.ReshapeSetting;
-import setting.SideSetting;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemFactory;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPUtils;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSession;
@@ -193,7 +190,6 @@ import overlay.OverlayItem;
 import quavirio.AnimatedCategoryTemplateDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.PanelItemHelper;
 import app.cache2.CacheDao;
-import favorite.FavoriteLookRepository;
 import makeup.pattern.TemplateDao;
 import io.reactivex.CompletableSource;
 import android.graphics.Point;
@@ -808,6 +804,24 @@ public final class PanelDataCenter {
                 .subscribe(result -> onDownloadSuccess(template, result), error -> onDownloadFailure(template, error));
     }
 
+    /** Downloads the item under the guid (again when force; a stored one is handed back at once): the downloaded guids. */
+    private static Observable<List<String>> observeDownload(String guid, boolean force) {
+        if (!force && DownloadMakeupHelper.isDownloaded(guid)) {
+            return Observable.just(Collections.singletonList(guid));
+        }
+        return DownloadMakeupHelper.downloadGuids(Collections.singletonList(guid), SourceType.DOWNLOAD, true).toObservable();
+    }
+
+    /** The download stored new rows: templates are read again. */
+    private static void onDownloadSuccess(YMKPrimitiveData.PatternData template, List<String> guids) {
+        Log.debug(TAG, "downloaded " + template.getGuid() + ": " + guids);
+        TemplateUtils.invalidateCache();
+    }
+
+    private static void onDownloadFailure(YMKPrimitiveData.PatternData template, Throwable error) {
+        Log.errorThrowable(TAG, "download of " + template.getGuid() + " failed", error);
+    }
+
     public static Single<Pair<Boolean, Boolean>> checkTemplateStateAsync(String guid) {
         return Single.fromCallable(() -> checkTemplateStateSync(guid))
                 .subscribeOn(YmkDatabase.queryScheduler);
@@ -921,6 +935,38 @@ public final class PanelDataCenter {
         // Grouping and guid extraction happen before the transaction opens. Only the cache sync
         // runs inside it.
         CursorUtils.runInTransaction(database, () -> syncPayloadCache(groups, database, collectionGuidList));
+    }
+
+    /**
+     * Rewrites the stored sub-items of each collection from its stored payload (as saveCollection
+     * writes them), keeping only the payload's items that the groups name.
+     */
+    @WorkerThread
+    private static void syncPayloadCache(IAPWebStoreHelper.ProductIdGroups groups, SQLiteDatabase database, List<String> collectionGuids) {
+        Set<String> ids = new HashSet<>();
+        ids.addAll(groups.skuPids);
+        ids.addAll(groups.lookIds);
+        ids.addAll(groups.premiumIds);
+        ids.addAll(groups.makeupItemIds);
+        for (String collectionGuid : collectionGuids) {
+            MakeupCollection record = MakeupCollectionDao.getById(database, collectionGuid);
+            IAPWebStoreHelper.Payload payload = record != null
+                    ? GsonHelper.JsonCodec.fromJson(record.getCollectionMeta(), IAPWebStoreHelper.Payload.class) : null;
+            if (payload == null || payload.subItems == null) {
+                continue;
+            }
+            MakeupCollectionSubItemDao.deleteByCollectionIds(database, Collections.singletonList(collectionGuid));
+            for (IAPWebStoreHelper.SubItemInfo info : payload.subItems) {
+                if (ids.contains(info.guid) || ids.contains(info.skuGUID)) {
+                    MakeupCollectionSubItemDao.insert(database,
+                            new MakeupCollectionSubItem(collectionGuid, info.apiType, info.type,
+                                    info.guid != null ? info.guid : "",
+                                    info.skuGUID != null ? info.skuGUID : "",
+                                    info.skuItemGUID != null ? info.skuItemGUID : "",
+                                    "" + info));
+                }
+            }
+        }
     }
 
 
@@ -1708,6 +1754,28 @@ public final class PanelDataCenter {
         // The filter keeps the input order and returns a new list. When IAP listing is off, the
         // caller's own list comes back.
         return Lists.newArrayList(Collections2.filter(guids, guid -> isItemPurchasable(guid)));
+    }
+
+    /**
+     * A stored look the user may have under in-app purchase: a free one, or a store (collection or
+     * premium) look once the stored purchase state says purchased.
+     */
+    @WorkerThread
+    private static boolean isLookPurchasable(String guid) {
+        LookInfo look = LookDao.get(YmkDatabase.getReadableDatabase(), guid);
+        if (look == null) {
+            return false;
+        }
+        SourceType source = SourceType.of(look.getSource());
+        boolean premium = source == SourceType.MAKEUP_COLLECTION || source == SourceType.MAKEUP_PREMIUM;
+        return !premium || IAPInfo.getInstance().checkPurchaseState();
+    }
+
+    /** A stored item (pattern) the user may have: a free one, or a premium one once the stored purchase state says purchased. */
+    @WorkerThread
+    private static boolean isItemPurchasable(String guid) {
+        ItemDetails item = PatternRepository.getItemDetails(YmkDatabase.getReadableDatabase(), guid);
+        return item != null && (!item.isPremium() || IAPInfo.getInstance().checkPurchaseState());
     }
 
 
@@ -3828,59 +3896,60 @@ public final class PanelDataCenter {
      * Returns null when the mode needs a palette id and none is set, or when the mode has no setting.
      */
     @WorkerThread
-    public static Object createEffectSetting(ApplyEffectCtrl.EffectParams params, NetworkTaskContext context, String folderName) {
+    public static Object createEffectSetting(ApplyEffectCtrl.EffectConfig params, NetworkTaskContext context, String folderName) {
         // Modes outside effectModes need a palette id, and without one they get null. Modes in
         // effectModes continue even when the palette id is null.
-        if (!effectModes.contains(params.getBeautyMode()) && params.getPaletteId() == null) {
+        if (!effectModes.contains(params.getMode()) && params.name == null) {
             return null;
         }
         // The switch is keyed on BeautyMode ordinals, so inserting, removing or reordering
         // BeautyMode constants silently moves modes into other branches. Every branch returns, so
         // no case falls through into the next.
-        switch (params.getBeautyMode().ordinal()) {
-            case 18:
-                return new ReshapeSetting.Builder().setIntensity(params.getReshapeIntensity()).setWidth(params.getReshapeWidth())
-                        .setHeight(params.getReshapeHeight()).setTop(params.getReshapeTop()).setBottom(params.getReshapeBottom())
-                        .setHorizontal(params.getReshapeLeft()).setHorizontal(params.getReshapeRight()).build();
+        // The request is the one ApplyEffectCtrl.generateBuilders makes for the mode: name is the
+        // palette, category the pattern, priority the intensity; the payload is what the camera's
+        // feature of the mode reads.
+        switch (params.getMode().ordinal()) {
+            case 18: {
+                IntensityHolder reshape = new OffIntensity.OffIntensityDefault();
+                reshape.setIntensity(params.priority);
+                return reshape;
+            }
             case 6:
-                return new HighlightContour.Builder().setHighlightIntensity(params.getHighlightIntensity())
-                        .setContourIntensity(params.getContourIntensity()).setContourStyle(params.getContourStyle()).build();
+                return new HighlightContour.HighlightContourBuilder().setHighlight(params.getPrimaryMask())
+                        .setContour(params.getSecondaryMask()).setStrength(params.getOrder()).build();
             case 62:
-                return new PeltaRel.Builder()
-                        .setColors(PeltaRel.createColors(params.getHairColors(), params.getHairColorIntensities(), params.getHairColorShines()))
-                        .setCoverage(params.getCoverage()).setBlendStrength(params.getBlendStrength()).setShineIntensity(params.getShineIntensity())
-                        .setTopSection(!TextUtils.isEmpty(params.getColoringSection())
-                                && TextUtils.equals(params.getColoringSection(), ColoringSection.TOP.getType()))
-                        .setStartPoint(params.getStartPoint()).setEndPoint(params.getEndPoint())
-                        .setMode(PeltaRelUtils.toMode(params.getPeltaRelMode())).build();
+                return new PeltaRel.PeltaRelBuilder()
+                        .setColors(PeltaRel.createColors(params.tags, LiveSettings.getInstance().getEffectsByKey(params.name)))
+                        .setCoverageIntensity(params.alpha).setBlendIntensity(params.beta).setBrightness(params.getWeight())
+                        .setPattern(params.getPatternType()).build();
             case 25: {
-                PatternPaletteInfo.Entry entry = PatternPaletteDao.getEntry(YmkDatabase.getReadableDatabaseFor(context), params.getPatternId(), params.getPaletteId());
-                YMKPrimitiveData.LipstickStyle style = getPatternLipstickStyle(entry, context);
-                return new LipstickSetting(style, entry.getGloss(),
-                        new UIShimmer(entry.getShimmerColor(), entry.getShimmerIntensity(), entry.getShimmerGranularity(), entry.getShimmerDensity()),
+                PatternData entry = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(context), params.category, params.name);
+                YMKPrimitiveData.LipstickStyle style = getLipstickStyle(entry.extraParams, context);
+                return new LipstickParams(style, entry.extraParams.getGloss(),
+                        shimmerOf(entry.extraParams),
                         entry.getPatternGuid());
             }
             case 66:
-                return new SideSetting(params.getLeftIntensity(), params.getRightIntensity());
+                return new SideEnableState(params.isFlagA(), params.isFlagB());
             case 24: {
                 YMKPrimitiveData.LipstickStyle textureStyle = null;
-                if (!TextUtils.isEmpty(params.getStylePaletteId())) {
-                    textureStyle = getLipstickStyle(params.getStylePaletteId(), context);
+                if (!TextUtils.isEmpty(params.getSourceId())) {
+                    textureStyle = getLipstickStyle(params.getSourceId(), context);
                 }
-                YMKPrimitiveData.LipstickStyle style = getPaletteLipstickStyle(params.getPaletteId(), context);
+                YMKPrimitiveData.LipstickStyle style = getPaletteLipstickStyle(params.name, context);
                 // the palette keeps its type, the texture palette gives the rest
                 if (textureStyle != null && style != null) {
                     style = new YMKPrimitiveData.LipstickStyle(style.getType(), textureStyle.getFeather(), textureStyle.getTransparency());
                 }
-                PatternPaletteInfo.Entry entry = PatternPaletteDao.getEntry(YmkDatabase.getReadableDatabaseFor(context), params.getPatternId(), params.getPaletteId());
-                return new LipstickSetting(style == null ? YMKPrimitiveData.LipstickStyle.DEFAULT : style, entry.getGloss(),
-                        new UIShimmer(entry.getShimmerColor(), entry.getShimmerIntensity(), entry.getShimmerGranularity(), entry.getShimmerDensity()),
-                        params.getPatternId());
+                PatternData entry = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(context), params.category, params.name);
+                return new LipstickParams(style == null ? YMKPrimitiveData.LipstickStyle.DEFAULT : style, entry.extraParams.getGloss(),
+                        shimmerOf(entry.extraParams),
+                        params.category);
             }
             case 15:
-                return new ItemSettings.Builder().setLevel(params.getLevel()).build();
+                return new ItemSettings.ItemSettingsBuilder().setSettings(params.getLayers()).build();
             case 75: {
-                String backgroundGuid = params.getBackgroundGuid();
+                String backgroundGuid = params.id;
                 BackgroundInfo info;
                 // The custom image is not stored in the database. Its info is built here, rooted
                 // at "<download root>/<folderName>/background" with fixed JSON data and version 2.
@@ -3943,8 +4012,8 @@ public final class PanelDataCenter {
             case 51:
             // All of these modes take only a plain intensity setting.
             case 52: {
-                EffectSetting setting = new IntensitySetting.Default();
-                setting.setIntensity(params.getIntensity());
+                IntensityHolder setting = new OffIntensity.OffIntensityDefault();
+                setting.setIntensity(params.priority);
                 return setting;
             }
             default:
@@ -3952,6 +4021,12 @@ public final class PanelDataCenter {
         }
     }
 
+
+    /** The engine's shimmer of a lipstick pattern's attributes (its colour is drawn by the pattern). */
+    private static UIShimmer shimmerOf(PatternData.PatternParams attributes) {
+        return new MakeupLookSettings.ShimmerSetting(attributes.getShimmerIntensity(), attributes.getShimmerGranularity(),
+                attributes.getShimmerDensity(), attributes.getShimmerGlow()).toUiShimmer();
+    }
 
     // Keeps the ids that the looks in the given list support for ALL or LIVE.
     public static List filterLiveLooks(List list, List ids) throws Exception {
@@ -4379,7 +4454,7 @@ public final class PanelDataCenter {
 
     public static ListenableFuture applyExportedSession(EditSession session, Exporter.Result result)
             throws Exception {
-        return applySessionInfo(session.getSessionInfo());
+        return getDataEditFuture(session.getLookSettings(), result);
     }
 
 
@@ -4815,7 +4890,7 @@ public final class PanelDataCenter {
     public static CompletableSource updateItemsAsync(List list) throws Exception {
         // fromAction defers updateItems until subscription, but with no subscribeOn the work runs
         // on whichever thread subscribes.
-        return Completable.fromAction(() -> updateItems(list));
+        return Completable.fromAction(() -> saveVisibleItems(list));
     }
 
 
@@ -5206,7 +5281,7 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static Object getEffectResult(ApplyEffectCtrl.EffectRequest request) {
+    public static Object getEffectResult(ApplyEffectCtrl.EffectConfig request) {
         return getEffectResultWith(request, NetworkTaskHelper.currentContext());
     }
 
@@ -5238,8 +5313,8 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static Object getEffectResultWith(ApplyEffectCtrl.EffectRequest request, NetworkTaskContext accessor) {
-        return resolveEffectResult(request, accessor, "");
+    public static Object getEffectResultWith(ApplyEffectCtrl.EffectConfig request, NetworkTaskContext accessor) {
+        return createEffectSetting(request, accessor, "");
     }
 
 
@@ -5290,7 +5365,7 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static ApplyEffectCtrl.EffectProvider getEffectProvider() {
+    public static ApplyEffectCtrl.BuilderFactory getEffectProvider() {
         return getEffectProviderWith(NetworkTaskHelper.currentContext());
     }
 
@@ -5305,7 +5380,8 @@ public final class PanelDataCenter {
     public static List<String> getNamesFromMap(String setGuid, NetworkTaskContext accessor) {
         // Raw cast, so the element type is not checked here. Non-String entries surface only when
         // read.
-        return (List) FavoriteLookRepository.getFavorites(YmkDatabase.getReadableDatabaseFor(accessor), setGuid);
+        return (List) (FavoriteLookInfoDao.existsByGuid(YmkDatabase.getReadableDatabaseFor(accessor), setGuid)
+                ? Collections.singletonList(setGuid) : Collections.emptyList());
     }
 
 
@@ -5320,10 +5396,10 @@ public final class PanelDataCenter {
 
 
     @WorkerThread
-    public static ApplyEffectCtrl.EffectProvider getEffectProviderWith(NetworkTaskContext accessor) {
-        // Nothing is queried when the provider is created. Each invocation runs provideEffect with
-        // the accessor captured now, even if the current context has changed since.
-        return query -> provideEffect(accessor, query);
+    public static ApplyEffectCtrl.BuilderFactory getEffectProviderWith(NetworkTaskContext accessor) {
+        // Nothing is queried when the provider is created. Each invocation runs createEffectSetting
+        // with the accessor captured now, even if the current context has changed since.
+        return query -> createEffectSetting(query, accessor, "");
     }
 
 

@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.event.shop.ShopItem;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import io.reactivex.Completable;
@@ -128,6 +129,9 @@ public final class IAPWebStoreHelper {
         public final List<String> lookIds = new ArrayList<>();
         public final List<String> premiumIds = new ArrayList<>();
         public final List<String> makeupItemIds = new ArrayList<>();
+        /** The items' collections the store promotes as costume looks, and as natural (default) ones. */
+        public final List<String> costumes = new ArrayList<>();
+        public final List<String> completable = new ArrayList<>();
     }
 
     public static ProductIdGroups groupProductIds(@Nullable List<MakeupCollectionSubItem> subItems) {
@@ -167,7 +171,22 @@ public final class IAPWebStoreHelper {
                 }
             }
         }
-        return groupProductIds(subItems);
+        ProductIdGroups groups = groupProductIds(subItems);
+        Set<String> collectionGuids = new java.util.HashSet<>();
+        for (MakeupCollectionSubItem item : subItems) {
+            collectionGuids.add(item.getCollectionGuid());
+        }
+        addPromoted(collectionGuids, ShopItem.PromotionPlace.PROMOTE_COSTUME, groups.costumes);
+        addPromoted(collectionGuids, ShopItem.PromotionPlace.PROMOTE_NATURAL, groups.completable);
+        return groups;
+    }
+
+    private static void addPromoted(Set<String> collectionGuids, ShopItem.PromotionPlace place, List<String> out) {
+        for (IAPListingHelper.CollectionEntry entry : InplaceHelper.getDownloadsByPlace(place)) {
+            if (entry.payload != null && collectionGuids.contains(entry.payload.collectionGUID)) {
+                out.add(entry.payload.collectionGUID);
+            }
+        }
     }
 
     /** Subtypes of animated content the store does not list. */

@@ -183,7 +183,7 @@ public class SkuMetadata {
     @NonNull
     @SerializedName("sku_images_dfp_zip")
     private final String skuImagesDfpZip;
-    private final long lastModified;
+    private long lastModified;
     @NonNull
     private final List<SkuItem> items;
     @NonNull
@@ -483,6 +483,11 @@ public class SkuMetadata {
 
     public long getLastModified() {
         return this.lastModified;
+    }
+
+    /** The SKU's version (the server sends one per SKU; its items carry none of their own). */
+    public void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
     }
 
     public URI getSkuImagesRoomZipUri() {
