@@ -3923,11 +3923,11 @@ public final class PanelDataCenter {
                         .setCoverageIntensity(params.alpha).setBlendIntensity(params.beta).setBrightness(params.getWeight())
                         .setPattern(params.getPatternType()).build();
             case 25: {
-                PatternData entry = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(context), params.category, params.name);
-                YMKPrimitiveData.LipstickStyle style = getLipstickStyle(entry.extraParams, context);
-                return new LipstickParams(style, entry.extraParams.getGloss(),
-                        shimmerOf(entry.extraParams),
-                        entry.getPatternGuid());
+                PatternData.PatternParams entry = attributesOf(params, context);
+                YMKPrimitiveData.LipstickStyle style = getLipstickStyle(entry, context);
+                return new LipstickParams(style, entry.getGloss(),
+                        shimmerOf(entry),
+                        params.category);
             }
             case 66:
                 return new SideEnableState(params.isFlagA(), params.isFlagB());
@@ -3941,9 +3941,9 @@ public final class PanelDataCenter {
                 if (textureStyle != null && style != null) {
                     style = new YMKPrimitiveData.LipstickStyle(style.getType(), textureStyle.getFeather(), textureStyle.getTransparency());
                 }
-                PatternData entry = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(context), params.category, params.name);
-                return new LipstickParams(style == null ? YMKPrimitiveData.LipstickStyle.DEFAULT : style, entry.extraParams.getGloss(),
-                        shimmerOf(entry.extraParams),
+                PatternData.PatternParams entry = attributesOf(params, context);
+                return new LipstickParams(style == null ? YMKPrimitiveData.LipstickStyle.DEFAULT : style, entry.getGloss(),
+                        shimmerOf(entry),
                         params.category);
             }
             case 15:
@@ -4021,6 +4021,13 @@ public final class PanelDataCenter {
         }
     }
 
+
+    /** The attributes of the request's pattern row for its palette (defaults when none is stored). */
+    @WorkerThread
+    private static PatternData.PatternParams attributesOf(ApplyEffectCtrl.EffectConfig params, NetworkTaskContext context) {
+        PatternData row = PatternLookup.getPattern(YmkDatabase.getReadableDatabaseFor(context), params.category, params.name);
+        return row != null ? row.extraParams : PatternData.DEFAULT_PARAMS;
+    }
 
     /** The engine's shimmer of a lipstick pattern's attributes (its colour is drawn by the pattern). */
     private static UIShimmer shimmerOf(PatternData.PatternParams attributes) {
