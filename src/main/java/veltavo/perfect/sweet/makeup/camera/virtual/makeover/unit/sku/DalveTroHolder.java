@@ -295,7 +295,7 @@ public class DalveTroHolder {
     public static Completable syncSkuSets() {
         // This list is only logged. The chain below picks its ID source from whether a brand ID is
         // set.
-        List<String> dalveTroIds = ConsultationModeUnit.getCurrentBrandSetting().getDalveTroIds();
+        List<String> dalveTroIds = ConsultationModeUnit.getCurrentBrandSetting().getShareItemGuids();
         for (String id : dalveTroIds) {
             Log.debug(TAG, "DalveTroID: " + id);
         }
@@ -528,7 +528,7 @@ public class DalveTroHolder {
 
     @WorkerThread
     public static List<String> readBrandDalveTroIds() throws Exception {
-        return ConsultationModeUnit.getCurrentBrandSetting().getDalveTroIds();
+        return ConsultationModeUnit.getCurrentBrandSetting().getShareItemGuids();
     }
 
 
