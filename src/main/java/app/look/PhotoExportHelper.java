@@ -55,7 +55,7 @@ import face.FaceData;
 
 import favorite.look.db.FavoriteLookInfo;
 import favorite.look.db.FavoriteLookInfoDao;
-import favorite.look.db.LookItem;
+import look.LookInfo;
 
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
@@ -274,9 +274,9 @@ public class PhotoExportHelper {
         TemplateUtils.insertParseResult(db, parsedResult);
 
         if (!CollectionUtils.isEmpty(parsedResult.getLooks())) {
-            for (LookItem look : parsedResult.getLooks()) {
-                for (Long cid : LookCategoryUnit.getCategoryIds(look.getGuid(), networkTaskContext)) {
-                    LookCategoryUnit.refreshCategory(cid);
+            for (LookInfo look : parsedResult.getLooks()) {
+                for (Long cid : LookCategoryUnit.getCategoryIdsByLook(look.getGuid(), networkTaskContext)) {
+                    LookCategoryUnit.markCategoryNew(cid);
                 }
 
                 FavoriteLookInfoDao.insert(db, new FavoriteLookInfo.Builder(look.getGuid())
@@ -506,7 +506,7 @@ public class PhotoExportHelper {
      */
     public static ListenableFuture<Exporter.ExportResult> exportLookWithAlbum(final MakeupLookSettings settings, Bitmap bitmap, Bitmap thumbnail) {
         List<FaceData> faceData = StatusManager.getInstance().getFaceDataList();
-        boolean exportWithFaceAlbum = DetailDialog.isSavable(settings) && settings.isCustomized() && !faceData.isEmpty();
+        boolean exportWithFaceAlbum = DetailDialog.hasAnyMakeup(settings) && settings.isCustomized() && !faceData.isEmpty();
         ListenableFuture future = Futures.immediateFuture(null);
         // This save uses the thumbnail, not the full bitmap, as its source.
         ChainedFuture<String> faceFuture = ChainedFuture.wrap(exportWithFaceAlbum ? exportLookWithFaces(settings, thumbnail, "", false) : future);
@@ -523,11 +523,11 @@ public class PhotoExportHelper {
                     settings.setModified(false);
                 }
 
-                Exporter.ExportRequest request = ViewEngine.getInstance().createExportRequest(BeautifierStateHelper.current.getImageId());
+                Exporter.ExportRequest request = ViewEngine.getInstance().createExportRequest(BeautifierStateHelper.statusManager.getImageId());
                 // The cloud album is used only when the service is available and faces were found.
                 // Otherwise the thumbnail goes to the plain exporter.
                 return CloudAlbumService.isAvailable() && !faceData.isEmpty()
-                        ? CloudAlbumExporter.getInstance().export(bitmap, thumbnail, settings.getLookName(), settings)
+                        ? CloudAlbumExporter.getInstance().exportBitmap(bitmap, thumbnail, settings.getLookGuid(), settings)
                         : Exporter.export(thumbnail, request);
             }
         });

@@ -162,8 +162,15 @@ public final class TemplateUtils {
             return error != null ? error : exception;
         }
 
-        public List<String> getLooks() {
-            return lookGuids;
+        /** The looks the template describes (their LookInfo rows), in template order. */
+        public List<look.LookInfo> getLooks() {
+            final List<look.LookInfo> looks = new ArrayList<>();
+            for (Object each : data.looks) {
+                if (each instanceof look.LookInfo) {
+                    looks.add((look.LookInfo) each);
+                }
+            }
+            return looks;
         }
     }
 
@@ -462,6 +469,27 @@ public final class TemplateUtils {
 
     public static void updateTemplates(SQLiteDatabase db) {
         initTemplates(db);
+    }
+
+    /**
+     * Reads the template file under rootPath (rootPath + fileName) into a ParseResult; a parse
+     * failure is kept in the result's error, not thrown. restrictSkus drops the SKU items when a
+     * console series is active; selectedGuid marks that look selected; excluded looks are skipped.
+     */
+    public static ParseResult parseTemplate(String rootPath, String fileName, YMKPrimitiveData.SourceType sourceType,
+                                            boolean restrictSkus, @Nullable String selectedGuid, @Nullable List<String> excludedGuids) {
+        final ParseParams params = new ParseParams();
+        params.rootPath = rootPath;
+        params.fileName = fileName;
+        params.sourceType = sourceType;
+        params.restrictSkus = restrictSkus;
+        params.selectedGuid = selectedGuid;
+        if (excludedGuids != null) {
+            params.excludedGuids.addAll(excludedGuids);
+        }
+        final ParseResult result = new ParseResult();
+        new AddPhotoPanelBase(YmkDatabase.getReadableDatabase(), params, result).parse();
+        return result;
     }
 
     /** The looks a parse found become known; the cache of parsed templates is dropped. */
