@@ -236,6 +236,24 @@ public final class ActivityLauncher {
         signInPage = page;
     }
 
+    /** The product last acted on (added to the cart) and when, in elapsed real time. */
+    private static String pendingProductId;
+    private static long pendingSince;
+
+    /**
+     * True while the product's last add-to-cart is still under way: the same product was acted on
+     * less than a second ago. Otherwise the product is recorded as acted on now.
+     */
+    public static synchronized boolean isPending(String productId) {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (TextUtils.equals(productId, pendingProductId) && now - pendingSince < 1000L) {
+            return true;
+        }
+        pendingProductId = productId;
+        pendingSince = now;
+        return false;
+    }
+
     public static boolean isDeviceSupported() {
         if (CameraIdUtils.isCameraSupported()) {
             return true;

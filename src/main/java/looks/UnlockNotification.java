@@ -42,6 +42,10 @@ public final class UnlockNotification {
         return !TextUtils.isEmpty(parse(pending).optString("guid"));
     }
 
+    public static String getGuid(@Nullable String pending) {
+        return parse(pending).optString("guid");
+    }
+
     public static String getTitle(@Nullable String pending) {
         return parse(pending).optString("title");
     }

@@ -278,6 +278,8 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     @Nullable
     public SkinCareListener skinCareListener;
     @Nullable
+    public volatile FrameListener frameListener;
+    @Nullable
     public ShadeAnalysisCallback shadeAnalysisCallback;
     @Nullable
     public FunStickerTemplate funSticker;
@@ -575,6 +577,10 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         }
         lastFrame = frame;
         notifyDrawn(frame);
+        FrameListener listener = frameListener;
+        if (listener != null) {
+            listener.onFrameProcessed();
+        }
         if (!autoFocusMoving) {
             takePendingCaptures(frame);
         }
@@ -874,6 +880,14 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
 
     public void setAnalysisLevel(int level) {
         analysisLevel = level;
+    }
+
+    /**
+     * Hears every frame drawn, besides each frame's own listener (a capture waiting for its
+     * image); null: none.
+     */
+    public void setFrameListener(@Nullable FrameListener listener) {
+        frameListener = listener;
     }
 
     public void setSkinCareListener(@Nullable SkinCareListener listener) {

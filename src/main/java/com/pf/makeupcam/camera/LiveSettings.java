@@ -723,6 +723,16 @@ public final class LiveSettings {
         return analysisByKey.get(key);
     }
 
+    /**
+     * The eyebrow mode of the applied eyebrow pattern (from its analysis); NONE when no eyebrow
+     * pattern is applied.
+     */
+    public YMKPrimitiveData.EyebrowMode getEyeBrowFlag() {
+        String pattern = getPrimaryColor(BeautyMode.EYE_BROW);
+        YMKPrimitiveData.PatternData analysis = pattern == null ? null : getAnalysisByKey(pattern);
+        return analysis == null ? YMKPrimitiveData.EyebrowMode.NONE : analysis.getEyebrowMode();
+    }
+
     @Nullable
     public FaceEyeLipAnalysis getAnalysis() {
         return analysis;

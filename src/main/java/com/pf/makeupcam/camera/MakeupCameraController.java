@@ -155,6 +155,13 @@ public class MakeupCameraController implements CameraHost {
         return makeupCtrl;
     }
 
+    /**
+     * The live session the camera's frames are drawn in (the live controller).
+     */
+    public LiveMakeupCtrl getSession() {
+        return makeupCtrl;
+    }
+
     public ApplyEffectCtrl getApplyEffectCtrl() {
         return filterCtrl;
     }

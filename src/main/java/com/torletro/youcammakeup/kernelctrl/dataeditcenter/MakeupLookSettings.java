@@ -1054,6 +1054,17 @@ public class MakeupLookSettings {
             beautyMode = BeautyMode.EYE_BROW;
         }
 
+        /**
+         * The live camera's brow: its colors, strength, palette, style and second pattern, with the
+         * applied pattern's eyebrow mode.
+         */
+        public EyebrowSetting(@Nullable List<YMKPrimitiveData.ColorData> colors, int intensity, String paletteGuid,
+                              String styleId, String pattern2Guid, YMKPrimitiveData.EyebrowMode eyebrowMode) {
+            super(null, null, paletteGuid, pattern2Guid, styleId, colors, intensity);
+            this.eyebrowMode = eyebrowMode;
+            beautyMode = BeautyMode.EYE_BROW;
+        }
+
         public EyebrowSetting(@NonNull EyebrowSetting other) {
             super(other);
             eyebrowMode = other.eyebrowMode;
@@ -1667,6 +1678,18 @@ public class MakeupLookSettings {
                 paletteGuid = lipColor.getPaletteGuid();
             }
             beautyMode = BeautyMode.LIP_ART;
+        }
+
+        /**
+         * The live camera's lip art: the art's pattern (its analysis) gives the base lipstick's
+         * type, kept as the base's texture.
+         */
+        public LipArtSetting(@Nullable LipColorSetting lipColor, @Nullable FaceArtSetting art,
+                             @Nullable YMKPrimitiveData.PatternData pattern) {
+            this(lipColor, art);
+            if (lipColor != null && pattern != null && pattern.getLipstickType() != null) {
+                lipColor.setTexture(pattern.getLipstickType().getTextureName());
+            }
         }
 
         public LipArtSetting(@NonNull LipArtSetting other) {

@@ -17,9 +17,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo;
 
 import com.facebook.device.yearclass.YearClass;
+import androidx.annotation.Nullable;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -113,6 +115,8 @@ public class Globals extends Application {
     private Object pendingResult;
     private Object pendingRecord;
     private Object pendingPickerData;
+    /** The look series being unlocked, for the unlock dialog; EMPTY when none. */
+    private volatile MakeupItemMetadata makeupItemMetadata = MakeupItemMetadata.EMPTY;
     private Bitmap featurePointBitmap;
     private Bitmap bluePointBitmap;
     private Bitmap touchedPointBitmap;
@@ -461,6 +465,14 @@ public class Globals extends Application {
 
     public void setPendingPickerData(Object data) {
         pendingPickerData = data;
+    }
+
+    public MakeupItemMetadata getMakeupItemMetadata() {
+        return makeupItemMetadata;
+    }
+
+    public void setMakeupItemMetadata(@Nullable MakeupItemMetadata metadata) {
+        makeupItemMetadata = metadata != null ? metadata : MakeupItemMetadata.EMPTY;
     }
 
     /** Forgets what the screens left here: the paused view, image ids, pending work. */

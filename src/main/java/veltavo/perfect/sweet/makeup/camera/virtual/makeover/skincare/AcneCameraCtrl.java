@@ -202,6 +202,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
     public static final String LEFT_IMAGE_DIR = DownloadFolderHelper.getDownloadFolder() + "/camera/left";
     public static final String RIGHT_IMAGE_DIR = DownloadFolderHelper.getDownloadFolder() + "/camera/right";
     public static final AtomicBoolean performanceHintShown = new AtomicBoolean(false);
+    /** Frames drawn (about 3 seconds of preview) before a capture without an image is given up. */
+    public static final int CAPTURE_FRAME_LIMIT = 90;
     public static boolean autoCaptureEnabled = true;
     public static final int[] skinCareIconIds = {R.id.skin_care_gea, R.id.skin_care_pimple,
             R.id.skin_care_blackHead, R.id.skin_care_pigmentedMark};
@@ -446,6 +448,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
     };
     public final PublishSubject<Object> frameSubject = PublishSubject.create();
     public Disposable subscription = Disposables.disposed();
+    /**
+     * The time limit of the capture in flight (see captureFrames); null before the first capture.
+     */
+    @Nullable
+    public volatile CaptureSubscription captureSubscription;
     public Runnable pendingRunnable = Runnables.doNothing();
     public final Runnable postPreviewRunnable = new Runnable() {
         @Override
@@ -1162,8 +1169,47 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
             return Futures.immediateCancelledFuture();
         }
         SettableFuture<Void> future = SettableFuture.create();
+        // The capture hears the frames drawn while it waits; PhotoCallback detaches it when the
+        // image is ready.
+        captureSubscription = new CaptureSubscription(future);
+        cameraController.getSession().setFrameListener(captureSubscription);
         cameraController.getLiveCtrl().capture(new PhotoCallback(this, future), facingBack, true);
         return future;
+    }
+
+    /**
+     * The time limit of a capture in flight, counted in frames drawn. Unless cancelled first (its
+     * image is ready), the capture is given up CAPTURE_FRAME_LIMIT frames after it started: it
+     * stops hearing frames, its future is cancelled and the camera buttons come back.
+     */
+    public final class CaptureSubscription implements LiveMakeupCtrl.FrameListener {
+        public final SettableFuture<Void> future;
+        public int framesLeft = CAPTURE_FRAME_LIMIT;
+        public volatile boolean cancelled;
+
+        public CaptureSubscription(SettableFuture<Void> future) {
+            this.future = future;
+        }
+
+        @Override
+        public void onFrameProcessed() {
+            if (cancelled || --framesLeft > 0) {
+                return;
+            }
+            cancel();
+            cameraController.getSession().setFrameListener(null);
+            future.cancel(false);
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setCameraUi(true);
+                }
+            });
+        }
+
+        public void cancel() {
+            cancelled = true;
+        }
     }
 
     /**
@@ -3047,6 +3093,25 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
      */
     public static ListenableFuture<Void> analyzeFrame(AcneCameraCtrl ctrl, FaceAlignmentInfo fai) {
         return ctrl.addCapture(new AcneCapture(fai.getSourceBitmap(), fai.getResultBitmap(), fai.getFaceRects()));
+    }
+
+    /**
+     * A capture started by captureFrames is still waiting for its image.
+     */
+    public static boolean isCapturePending(AcneCameraCtrl ctrl) {
+        CaptureSubscription capture = ctrl.captureSubscription;
+        return capture != null && !capture.cancelled;
+    }
+
+    /**
+     * What takes the acne shot: its session (the live controller) hands the frames to the capture.
+     */
+    public static MakeupCameraController getImageCapture(AcneCameraCtrl ctrl) {
+        return ctrl.cameraController;
+    }
+
+    public static CaptureSubscription getCaptureSubscription(AcneCameraCtrl ctrl) {
+        return ctrl.captureSubscription;
     }
 
     public static void resetTurnState(AcneCameraCtrl ctrl) {

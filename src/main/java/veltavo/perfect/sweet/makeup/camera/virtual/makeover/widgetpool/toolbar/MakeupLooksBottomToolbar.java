@@ -2639,6 +2639,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         String pending = UnlockNotification.getPending();
         if (UnlockNotification.isValid(pending)) {
             String title = UnlockNotification.getTitle(pending);
+            Globals.getInstance().setMakeupItemMetadata(IAPListingHelper.getItemMetadata(UnlockNotification.getGuid(pending)));
             // The pending notification is cleared before showing, so it is shown at most once. Any
             // older dialog with the same tag is removed first.
             UnlockNotification.clear();
