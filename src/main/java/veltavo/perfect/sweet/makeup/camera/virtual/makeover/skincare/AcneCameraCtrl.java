@@ -202,8 +202,6 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
     public static final String LEFT_IMAGE_DIR = DownloadFolderHelper.getDownloadFolder() + "/camera/left";
     public static final String RIGHT_IMAGE_DIR = DownloadFolderHelper.getDownloadFolder() + "/camera/right";
     public static final AtomicBoolean performanceHintShown = new AtomicBoolean(false);
-    /** Frames drawn (about 3 seconds of preview) before a capture without an image is given up. */
-    public static final int CAPTURE_FRAME_LIMIT = 90;
     public static boolean autoCaptureEnabled = true;
     public static final int[] skinCareIconIds = {R.id.skin_care_gea, R.id.skin_care_pimple,
             R.id.skin_care_blackHead, R.id.skin_care_pigmentedMark};
@@ -449,7 +447,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
     public final PublishSubject<Object> frameSubject = PublishSubject.create();
     public Disposable subscription = Disposables.disposed();
     /**
-     * The time limit of the capture in flight (see captureFrames); null before the first capture.
+     * The capture in flight (see captureFrames); null before the first capture.
      */
     @Nullable
     public volatile CaptureSubscription captureSubscription;
@@ -1178,13 +1176,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
     }
 
     /**
-     * The time limit of a capture in flight, counted in frames drawn. Unless cancelled first (its
-     * image is ready), the capture is given up CAPTURE_FRAME_LIMIT frames after it started: it
-     * stops hearing frames, its future is cancelled and the camera buttons come back.
+     * A capture in flight: attached to the frames drawn while it waits for its image, cancelled
+     * when the image is ready (PhotoCallback).
      */
     public final class CaptureSubscription implements LiveMakeupCtrl.FrameListener {
         public final SettableFuture<Void> future;
-        public int framesLeft = CAPTURE_FRAME_LIMIT;
         public volatile boolean cancelled;
 
         public CaptureSubscription(SettableFuture<Void> future) {
@@ -1193,18 +1189,6 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
 
         @Override
         public void onFrameProcessed() {
-            if (cancelled || --framesLeft > 0) {
-                return;
-            }
-            cancel();
-            cameraController.getSession().setFrameListener(null);
-            future.cancel(false);
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    setCameraUi(true);
-                }
-            });
         }
 
         public void cancel() {
