@@ -446,6 +446,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
     };
     public final PublishSubject<Object> frameSubject = PublishSubject.create();
     public Disposable subscription = Disposables.disposed();
+    /**
+     * The capture in flight (see captureFrames); null before the first capture.
+     */
+    @Nullable
+    public volatile CaptureSubscription captureSubscription;
     public Runnable pendingRunnable = Runnables.doNothing();
     public final Runnable postPreviewRunnable = new Runnable() {
         @Override
@@ -1162,8 +1167,33 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
             return Futures.immediateCancelledFuture();
         }
         SettableFuture<Void> future = SettableFuture.create();
+        // The capture hears the frames drawn while it waits; PhotoCallback detaches it when the
+        // image is ready.
+        captureSubscription = new CaptureSubscription(future);
+        cameraController.getSession().setFrameListener(captureSubscription);
         cameraController.getLiveCtrl().capture(new PhotoCallback(this, future), facingBack, true);
         return future;
+    }
+
+    /**
+     * A capture in flight: attached to the frames drawn while it waits for its image, cancelled
+     * when the image is ready (PhotoCallback).
+     */
+    public final class CaptureSubscription implements LiveMakeupCtrl.FrameListener {
+        public final SettableFuture<Void> future;
+        public volatile boolean cancelled;
+
+        public CaptureSubscription(SettableFuture<Void> future) {
+            this.future = future;
+        }
+
+        @Override
+        public void onFrameProcessed() {
+        }
+
+        public void cancel() {
+            cancelled = true;
+        }
     }
 
     /**
@@ -3047,6 +3077,25 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
      */
     public static ListenableFuture<Void> analyzeFrame(AcneCameraCtrl ctrl, FaceAlignmentInfo fai) {
         return ctrl.addCapture(new AcneCapture(fai.getSourceBitmap(), fai.getResultBitmap(), fai.getFaceRects()));
+    }
+
+    /**
+     * A capture started by captureFrames is still waiting for its image.
+     */
+    public static boolean isCapturePending(AcneCameraCtrl ctrl) {
+        CaptureSubscription capture = ctrl.captureSubscription;
+        return capture != null && !capture.cancelled;
+    }
+
+    /**
+     * What takes the acne shot: its session (the live controller) hands the frames to the capture.
+     */
+    public static MakeupCameraController getImageCapture(AcneCameraCtrl ctrl) {
+        return ctrl.cameraController;
+    }
+
+    public static CaptureSubscription getCaptureSubscription(AcneCameraCtrl ctrl) {
+        return ctrl.captureSubscription;
     }
 
     public static void resetTurnState(AcneCameraCtrl ctrl) {
