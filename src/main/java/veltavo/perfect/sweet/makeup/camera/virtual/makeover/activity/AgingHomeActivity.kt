@@ -282,6 +282,7 @@ class AgingHomeActivity : BaseFragmentActivity() {
     }
 
     //屏幕密度
+    @JvmName("currentDensity")
     private fun getDensity(): Float {
         return density
     }

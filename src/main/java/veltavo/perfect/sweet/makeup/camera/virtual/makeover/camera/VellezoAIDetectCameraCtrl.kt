@@ -1165,6 +1165,8 @@ class VellezoAIDetectCameraCtrl(
         }
     }
 
+    // the property's own getter already has the JVM name getShotResources
+    @JvmName("currentShotResources")
     fun getShotResources(): Session.SessionHolder {
         return shotResources
     }
