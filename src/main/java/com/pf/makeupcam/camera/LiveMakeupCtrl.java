@@ -266,6 +266,8 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     public boolean meteringEnabled;
     public boolean effectsEnabled = true;
     public boolean frameSkipEnabled;
+    /** The low-tier hair camera mode (PeltaRelEffectPanel switches it on where the device is not high tier). */
+    public boolean hairCamMode;
     public boolean skinCareEnabled;
     public boolean skinCareMode;
     public boolean skinAnalysisEnabled;
@@ -275,6 +277,8 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     public ShadeFinderMode shadeFinderMode = ShadeFinderMode.SHADE_FINDER_WITHOUT_CALIBRATION_V4;
     @Nullable
     public SkinCareListener skinCareListener;
+    @Nullable
+    public volatile FrameListener frameListener;
     @Nullable
     public ShadeAnalysisCallback shadeAnalysisCallback;
     @Nullable
@@ -573,6 +577,10 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         }
         lastFrame = frame;
         notifyDrawn(frame);
+        FrameListener listener = frameListener;
+        if (listener != null) {
+            listener.onFrameProcessed();
+        }
         if (!autoFocusMoving) {
             takePendingCaptures(frame);
         }
@@ -874,6 +882,14 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         analysisLevel = level;
     }
 
+    /**
+     * Hears every frame drawn, besides each frame's own listener (a capture waiting for its
+     * image); null: none.
+     */
+    public void setFrameListener(@Nullable FrameListener listener) {
+        frameListener = listener;
+    }
+
     public void setSkinCareListener(@Nullable SkinCareListener listener) {
         skinCareListener = listener;
     }
@@ -960,6 +976,10 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
 
     public void setFrameSkipEnabled(boolean enabled) {
         frameSkipEnabled = enabled;
+    }
+
+    public void setHairCamMode(boolean enabled) {
+        hairCamMode = enabled;
     }
 
     public void setShowDebugInfo(boolean show) {

@@ -155,6 +155,13 @@ public class MakeupCameraController implements CameraHost {
         return makeupCtrl;
     }
 
+    /**
+     * The live session the camera's frames are drawn in (the live controller).
+     */
+    public LiveMakeupCtrl getSession() {
+        return makeupCtrl;
+    }
+
     public ApplyEffectCtrl getApplyEffectCtrl() {
         return filterCtrl;
     }
@@ -182,6 +189,11 @@ public class MakeupCameraController implements CameraHost {
     }
 
     public LiveMakeupCtrl getEngine() {
+        return makeupCtrl;
+    }
+
+    /** The live renderer holds the camera's render switches (setCameraSetting*, setHairCamMode). */
+    public LiveMakeupCtrl getCameraSettings() {
         return makeupCtrl;
     }
 

@@ -17,9 +17,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo;
 
 import com.facebook.device.yearclass.YearClass;
+import androidx.annotation.Nullable;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -113,6 +115,8 @@ public class Globals extends Application {
     private Object pendingResult;
     private Object pendingRecord;
     private Object pendingPickerData;
+    /** The look series being unlocked, for the unlock dialog; EMPTY when none. */
+    private volatile MakeupItemMetadata makeupItemMetadata = MakeupItemMetadata.EMPTY;
     private Bitmap featurePointBitmap;
     private Bitmap bluePointBitmap;
     private Bitmap touchedPointBitmap;
@@ -463,6 +467,14 @@ public class Globals extends Application {
         pendingPickerData = data;
     }
 
+    public MakeupItemMetadata getMakeupItemMetadata() {
+        return makeupItemMetadata;
+    }
+
+    public void setMakeupItemMetadata(@Nullable MakeupItemMetadata metadata) {
+        makeupItemMetadata = metadata != null ? metadata : MakeupItemMetadata.EMPTY;
+    }
+
     /** Forgets what the screens left here: the paused view, image ids, pending work. */
     public static void clearState() {
         final Globals g = sInstance;
@@ -500,6 +512,11 @@ public class Globals extends Application {
 
     public static void resetAll() {
         releaseAll();
+    }
+
+    /** The user agreed to the data terms (alt-store builds ask before start-up): it begins from a clean state. */
+    public void onConsentGranted() {
+        resetState();
     }
 
     /** Before the process is killed: nothing held is kept. */
