@@ -283,7 +283,6 @@ class AgingHomeActivity : BaseFragmentActivity() {
     }
 
     //屏幕密度
-    @JvmName("currentDensity")
     private fun getDensity(): Float {
         return density
     }

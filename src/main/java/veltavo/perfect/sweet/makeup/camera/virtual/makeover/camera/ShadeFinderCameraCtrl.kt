@@ -994,8 +994,6 @@ class ShadeFinderCameraCtrl(
         return rootView.findViewById<View>(viewId) as V
     }
 
-    // the property's own getter already has the JVM name getLiveController
-    @JvmName("currentLiveController")
     fun getLiveController(): LiveCameraController = liveController
     fun getResourceScope(): Session.SessionHolder = resourceScope
 

@@ -1166,8 +1166,6 @@ class VellezoAIDetectCameraCtrl(
         }
     }
 
-    // the property's own getter already has the JVM name getShotResources
-    @JvmName("currentShotResources")
     fun getShotResources(): Session.SessionHolder {
         return shotResources
     }
