@@ -120,8 +120,6 @@ open class BaseSliderFragment : Fragment() {
      */
     open fun onExitAnimationEnd() {}
 
-    // the property's own getter already has the JVM name getTextureRectangle
-    @JvmName("currentTextureRectangle")
     fun getTextureRectangle() = textureRectangle
 
     /**

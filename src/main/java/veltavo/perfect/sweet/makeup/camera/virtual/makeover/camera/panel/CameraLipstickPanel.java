@@ -1298,7 +1298,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
                                 // report IAP preview impression
                                 new SubscriptionPanelEvent.Builder()
-                                        .setSource("livecam_lipcolor_panel")
+                                        .withPage("livecam_lipcolor_panel")
                                         .send();
                             }
                             return true;
@@ -1393,7 +1393,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
                 // report IAP preview impression
                 new SubscriptionPanelEvent.Builder()
-                        .setSource("livecam_lipart_panel")
+                        .withPage("livecam_lipart_panel")
                         .send();
             }
             return true;

@@ -878,7 +878,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 if (cameraCtrl instanceof CameraCtrl && ((CameraCtrl) cameraCtrl).canShowStore()) {
                     ((CameraCtrl) cameraCtrl).showStore(null);
                     new SubscriptionPanelEvent.Builder()
-                            .source(isOmbreTab() ? " livecam_haircolor_ombre_panel" : " livecam_haircolor_two_panel").send();
+                            .withPage(isOmbreTab() ? " livecam_haircolor_ombre_panel" : " livecam_haircolor_two_panel").send();
                 }
                 return true;
             }
@@ -908,7 +908,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                     && !cameraCtrl.isVideoMode() && !StoreProvider.CURRENT.isChina() && PackageUtils.isPlayStoreBuild()) {
                 if (cameraCtrl instanceof CameraCtrl && ((CameraCtrl) cameraCtrl).canShowStore()) {
                     ((CameraCtrl) cameraCtrl).showStore(null);
-                    new SubscriptionPanelEvent.Builder().source(" livecam_haircolor_full_panel").send();
+                    new SubscriptionPanelEvent.Builder().withPage(" livecam_haircolor_full_panel").send();
                 }
                 return true;
             }

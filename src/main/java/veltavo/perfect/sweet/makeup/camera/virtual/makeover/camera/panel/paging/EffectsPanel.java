@@ -642,7 +642,7 @@ public final class EffectsPanel extends LiveBaseFragment implements StateListene
                 if (host instanceof CameraCtrl && ((CameraCtrl) host).canShowSubscriptionPanel()) {
                     ((CameraCtrl) this.host).showSubscriptionPanel(null);
                     new SubscriptionPanelEvent.Builder()
-                            .source("livecam_effect_panel")
+                            .withPage("livecam_effect_panel")
                             .send();
                 }
                 return;
