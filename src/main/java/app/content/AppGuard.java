@@ -12,7 +12,18 @@ import java.util.Calendar;
 public final class AppGuard {
     private static final String PLAY_STORE_PACKAGE = "com.android.vending";
 
+    /** Init's FAQ part said the help row offers the FAQ only (no feedback); false until init answers. */
+    private static volatile boolean faqOnly;
+
     private AppGuard() {
+    }
+
+    public static boolean isFaqOnly() {
+        return faqOnly;
+    }
+
+    public static void setFaqOnly(boolean faqOnly) {
+        AppGuard.faqOnly = faqOnly;
     }
 
     /**

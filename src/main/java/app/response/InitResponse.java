@@ -70,10 +70,13 @@ public final class InitResponse extends ApiResponse {
     public static final class FaqInfo {
         public final String url;
         public final String testUrl;
+        /** The help row offers the FAQ alone (no feedback); false when left out. */
+        public final boolean faqOnly;
 
         FaqInfo(JSONObject o) {
             url = o.optString("url", "");
             testUrl = o.optString("testUrl", "");
+            faqOnly = o.optBoolean("faqOnly", false);
         }
     }
 

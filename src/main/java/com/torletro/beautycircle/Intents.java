@@ -733,6 +733,11 @@ public final class Intents {
         activity.startActivity(new Intent(activity, PreferenceInfoActivity.class).putExtra("PrefTagName", prefName));
     }
 
+    /** The community's expert page: its own preferences ("BeautyCircle"), to read and edit. */
+    public static void openBcExpert(Activity activity) {
+        openPreferenceInfo(activity, com.torletro.beautycircle.model.PreferenceKey.BEAUTY_CIRCLE);
+    }
+
     /** Shows "k=v;k=v" text as a table (entry separator, key-value separator). */
     public static void showKeyValuePairs(Activity activity, String title, String raw, String entrySeparator, String keyValueSeparator) {
         activity.startActivity(new Intent(activity, KeyValueInfoActivity.class)

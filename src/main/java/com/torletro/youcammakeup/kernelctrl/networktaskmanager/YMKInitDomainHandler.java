@@ -92,6 +92,7 @@ public final class YMKInitDomainHandler implements KeyResolver {
         RequestTask<InitResponse> task = new RequestTask.Builder<>(InitRequest.createInitTask(server), InitRequest.initResponseParser()).build();
         return submitter.submit(task).map(response -> {
             initResponse = response;
+            app.content.AppGuard.setFaqOnly(response.getFaqInfo().faqOnly);
             domain = TextUtils.isEmpty(response.getDomainUrl()) ? server : response.getDomainUrl();
             return domain;
         });

@@ -1704,7 +1704,7 @@ public class SplashActivity extends FragmentActivity {
             initConsultationFlow =
                     Completable.fromRunnable(this::setupConsultationLocale)
                             .andThen(DalveTroHolder.initialize())
-                            .andThen(IdSystemDataHelper.requestIds(ConsultationModeUnit.getCurrentBrandSetting().getIds(), NetworkTaskManager.TaskPriority.NORMAL).asCompletable())
+                            .andThen(IdSystemDataHelper.getDownloadIDSystemSingle(ConsultationModeUnit.getCurrentBrandSetting().getDownloadComponents(), NetworkTaskManager.TaskPriority.NORMAL).ignoreElement())
                             .andThen(createConsultationFlow(progressDialog))
                             .andThen(ConsultationModeUnit.scheduleBrandActivation())
                             .andThen(ConsultationModeUnit.runActivationSteps());

@@ -386,8 +386,8 @@ public class YMKApplyBaseEvent extends FlurryEvent {
         }
         float intensity = item.getStrength();
         String texture = null;
-        if (patternData.getPaletteRef() != null) {
-            texture = patternData.getPaletteRef().getColorSet().getGuid();
+        if (patternData.getLipstickInfo() != null) {
+            texture = patternData.getLipstickInfo().getType().getGuid();
         }
         if (beautyGroup.getSkuGuid() != null) {
             String skuGuid = beautyGroup.getSkuGuid();
@@ -440,7 +440,7 @@ public class YMKApplyBaseEvent extends FlurryEvent {
         // palette as in the other builders.
         if (patternData.getSkuGuid() != null) {
             String skuGuid = patternData.getSkuGuid();
-            String itemGuid = patternData.getItemGuid();
+            String itemGuid = PanelDataCenter.getBeautyGroup(groupGuid).getItemGuid();
 
             ymkEvent.setSkuGuid(skuGuid);
             ymkEvent.setItemGuid(itemGuid);

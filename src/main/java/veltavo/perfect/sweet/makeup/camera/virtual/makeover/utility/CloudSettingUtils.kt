@@ -66,6 +66,16 @@ object CloudSettingUtils {
         }
     }
 
+    /** Whether settings offers the FAQ/feedback row: on unless the "ymk_and_feedback" setting says {"enabled": false}. */
+    @JvmStatic
+    fun isFeedbackEnabled(): Boolean {
+        return try {
+            getSettingPayload("ymk_and_feedback")?.let { org.json.JSONObject(it).optBoolean("enabled", true) } ?: true
+        } catch (e: Exception) {
+            true
+        }
+    }
+
     fun getAdShowCondition(): GetCloudSettingsResponse.AdShowCondition {
         return try {
             val payload = getSettingPayload("ymk_an_ad_show_condition")
