@@ -17,6 +17,13 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 public enum PlayUpdateHelper {
     INSTANCE;
 
+    /** The request code an update flow started for a result answers with (the launcher logs the result). */
+    private static final int UPDATE_REQUEST_CODE = 0x5501;
+
+    public int getRequestCode() {
+        return UPDATE_REQUEST_CODE;
+    }
+
     public interface UpdateCallback {
         void onUpdateAvailable();
 

@@ -21,6 +21,8 @@ public abstract class BaseAdPostListAdapter extends PfBasePostListAdapter {
     public final Set<Integer> pendingAdSlots = new HashSet<>();
     /** Ad views by slot position. */
     public final SparseArray<View> adViews = new SparseArray<>();
+    /** Whether the slots ask for ads at all (off on low-memory devices). */
+    public boolean adsEnabled = true;
 
     public BaseAdPostListAdapter(Activity activity, @Nullable ViewGroup parentView, int layoutId, @Nullable String cacheKey,
                                  @Nullable PostAdapterListener listener, boolean sync) {

@@ -30,6 +30,18 @@ public class DiscoverListAdapter extends BaseAdPostListAdapter {
         pageName = "Discover";
     }
 
+    /**
+     * The home screen's feed of trending posts ("launcher"): videos play by themselves only with
+     * autoPlay, and ad slots are asked for only with showAds.
+     */
+    public static DiscoverListAdapter forLauncher(Activity activity, ViewGroup parentView, int layoutId,
+                                                  PostAdapterListener listener, boolean autoPlay, boolean showAds) {
+        DiscoverListAdapter adapter = new DiscoverListAdapter(activity, parentView, layoutId, "Launcher_Feed", "launcher", listener);
+        adapter.autoPlayAllowed = autoPlay;
+        adapter.adsEnabled = showAds;
+        return adapter;
+    }
+
     @Override
     public BaseResponse<Post> loadPosts(int offset, int limit, boolean refresh) {
         try {

@@ -106,6 +106,21 @@ public abstract class PfBasePostListAdapter extends PfPagingArrayAdapter<Post, P
         this.hostActivity = activity;
     }
 
+    /** Whether the list's video posts may play by themselves (the launcher turns it off on low-memory devices). */
+    public boolean autoPlayAllowed = true;
+
+    /**
+     * Lets the rows play their videos again (after the list was covered or slid in), when the list
+     * allows it and the user's auto-play setting (on until switched off) is on. The rows show the
+     * posts' covers, so the visible rows are bound again.
+     */
+    public void resumeAutoPlay() {
+        if (autoPlayAllowed && com.torletro.beautycircle.controller.activity.EditNotificationActivity.isEnabled(
+                com.torletro.beautycircle.model.PreferenceKey.PREF_KEY_AUTO_PLAY_SETTING)) {
+            notifyDataSetChanged();
+        }
+    }
+
     /** A page of the list's posts; null when it could not be loaded. Runs off the UI thread. */
     @Nullable
     public abstract BaseResponse<Post> loadPosts(int offset, int limit, boolean refresh);

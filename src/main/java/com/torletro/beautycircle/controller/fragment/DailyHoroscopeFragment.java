@@ -435,6 +435,22 @@ public class DailyHoroscopeFragment extends Fragment {
         }
     }
 
+    /**
+     * The list holding the card (the launcher) scrolled: the signs do not turn while the card is
+     * off screen, and turn again once it is back, unless rotation was turned off.
+     */
+    public void onHostScrolled() {
+        View view = getView();
+        if (autoRotator == null || view == null) {
+            return;
+        }
+        if (!view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            autoRotator.stop();
+        } else if (autoRotation) {
+            autoRotator.start();
+        }
+    }
+
     public void startAutoRotation() {
         if (autoRotator != null) {
             autoRotator.start();

@@ -101,7 +101,7 @@ import com.torletro.beautycircle.BaseArcMenuActivity;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.controller.adapter.PfBasePostListAdapter;
 import com.torletro.beautycircle.controller.adapter.PfPagingArrayAdapter;
-import com.torletro.beautycircle.controller.adapter.o_2;
+import com.torletro.beautycircle.controller.adapter.DiscoverListAdapter;
 import com.torletro.beautycircle.controller.fragment.BasePagingFragment;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.Tags;
@@ -160,7 +160,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.util.d0_2;
+import app.util.PlayUpdateHelper;
+import app.util.InAppUpdateChecker;
 import app.util.ResourceUtils;
 import app.util.HangupListeners;
 import app.appinfo.PfCommons;
@@ -1635,11 +1636,11 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
         mBrandWallBtn = (ObservableRelativeLayout) findView(R.id.launcherBrandWallBtn);
         mBrandWallBtn.setVisibility(View.GONE);
-        com.torletro.beautycircle.model.network.f_2.C()
-                .chainTo(new PromisedTask.ResultTask<com.torletro.beautycircle.model.network.f_2>() {
+        DoNetworkBrand.listBrands(AccountManager.getCountryCode(), 0L, 2)
+                .chainTo(new PromisedTask.ResultTask<DoNetworkBrand.ListBrandResult>() {
             @Override
-            public void onResult(com.torletro.beautycircle.model.network.f_2 result) {
-                boolean hasBrand = LauncherUtility.i(result);
+            public void onResult(DoNetworkBrand.ListBrandResult result) {
+                boolean hasBrand = result != null && !CollectionUtils.isEmpty(result.brands);
                 String cacheKey = AccountManager.getAccountScopedKey("CUSTOM_KEY_LAUNCHER_BRAND_CACHE");
                 CacheStore.getInstance().put(cacheKey, String.valueOf(hasBrand));
                 mBrandWallBtn.setVisibility(View.GONE);
@@ -2703,7 +2704,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         }
 
         if (!StoreProvider.CURRENT.isChina()) {
-            or.a_2.c(getActivity());
+            InAppUpdateChecker.onResume(getActivity());
         }
 
         registerListeners();
@@ -2755,7 +2756,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
         setupAppIndexing();
 
-        PfBasePostListAdapter adapter = o_2.q1(
+        PfBasePostListAdapter adapter = DiscoverListAdapter.forLauncher(
                 getActivity(),
                 mTrendingList,
                 R.layout.bc_view_item_following_post,
@@ -2800,7 +2801,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             }
             return;
         }
-        if (requestCode == d0_2.a.j()) {
+        if (requestCode == PlayUpdateHelper.INSTANCE.getRequestCode()) {
             Log.error(TAG, "App upgrade result: " + resultCode);
             return;
         }
@@ -2811,14 +2812,14 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        String capturedPath = n8.i_2.b().a();
+        String capturedPath = CapturedPhoto.getInstance().getPath();
         if (capturedPath == null) {
             Log.info("onActivityResult", "capturedPath is null");
             return;
         }
         // The captured path is cleared before the editor opens, so the same capture cannot be
         // picked up twice.
-        n8.i_2.b().d(null);
+        CapturedPhoto.getInstance().setPath(null);
         StatusManager.getDefault().setIntentFromCamera(true);
         StatusManager.getDefault().setImageId(-9L, INT_ID);
         FragmentActivity activity = getActivity();
@@ -3384,15 +3385,37 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         });
     }
 
-    public static class AdClickResetListener implements j5.c_2.k_2 {
+    /**
+     * The file a camera capture started with PHOTO_SELECT_REQUEST_CODE writes to: set when the
+     * capture starts, read and cleared when its result comes back.
+     */
+    public static final class CapturedPhoto {
+        private static final CapturedPhoto INSTANCE = new CapturedPhoto();
+        private volatile String path;
+
+        public static CapturedPhoto getInstance() {
+            return INSTANCE;
+        }
+
+        @Nullable
+        public String getPath() {
+            return path;
+        }
+
+        public void setPath(@Nullable String path) {
+            this.path = path;
+        }
+    }
+
+    public static class AdClickResetListener implements region.RegionMonitor.Listener {
         @Override
-        public void a(String first, String second) {
+        public void onRegionChanged(String first, String second) {
             // Turns the top banner ad off for the whole process. The second callback does nothing.
             sShowTopBannerAd = false;
         }
 
         @Override
-        public void b(String first, String second) {
+        public void onRegionChecked(String first, String second) {
         }
     }
 
@@ -3629,10 +3652,10 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             com.torletro.beautycircle.controller.fragment.DailyHoroscopeFragment dailyHoroscopeFragment = mDailyHoroscopeFragment;
             if (dailyHoroscopeFragment != null) {
-                mDailyHoroscopeFragment.Q1();
-                com.torletro.beautycircle.controller.adapter.d_2 postsAdapter = mDailyHoroscopeFragment.A1();
+                mDailyHoroscopeFragment.onHostScrolled();
+                com.torletro.beautycircle.controller.adapter.HoroscopePagerAdapter postsAdapter = mDailyHoroscopeFragment.getAdapter2();
                 if (postsAdapter != null) {
-                    postsAdapter.F(true);
+                    postsAdapter.setClickEnabled(true);
                 }
             }
             logTrendingVisiblePosition();
