@@ -233,8 +233,8 @@ public class SkuUnit {
 
         SelectableAdapter.ClickPredicate panelHider = holder -> hidePanel(panel, holder);
 
-        adapter.setBarrierAction(panelCloser);
-        adapter.setDismissAction(panelHider);
+        adapter.setEditAltAction(panelCloser);
+        adapter.setEditAction(panelHider);
         adapter.setPrimaryAction(new ItemDeleter<>(adapter, panel));
 
         return adapter;
