@@ -13,6 +13,7 @@ import androidx.core.util.Consumer;
 
 import com.torletro.you.activity.ChatDialogActivity;
 import com.torletro.beautycircle.controller.activity.ConnectionHistoryActivity;
+import com.torletro.beautycircle.controller.activity.CloudAlbumSettingActivity;
 import com.torletro.beautycircle.controller.activity.CropImageActivity;
 import com.torletro.beautycircle.controller.activity.EditFeedbackActivity;
 import com.torletro.beautycircle.controller.activity.KeyValueInfoActivity;
@@ -420,6 +421,11 @@ public final class Intents {
         startEditProfile(activity, MeActivity.EDIT_PASSWORD);
     }
 
+    /** The cloud album's settings: the album on or off, automatic backup. */
+    public static void startCloudAlbumSetting(Activity activity) {
+        activity.startActivity(new Intent(activity, CloudAlbumSettingActivity.class));
+    }
+
     /** Asks the user to verify the account's e-mail (from the page named). */
     public static void startEmailVerify(Activity activity, @Nullable String fromPage) {
         activity.startActivity(new Intent(activity, MeActivity.class)
@@ -725,6 +731,11 @@ public final class Intents {
 
     public static void openPreferenceInfo(Activity activity, String prefName) {
         activity.startActivity(new Intent(activity, PreferenceInfoActivity.class).putExtra("PrefTagName", prefName));
+    }
+
+    /** The community's expert page: its own preferences ("BeautyCircle"), to read and edit. */
+    public static void openBcExpert(Activity activity) {
+        openPreferenceInfo(activity, com.torletro.beautycircle.model.PreferenceKey.BEAUTY_CIRCLE);
     }
 
     /** Shows "k=v;k=v" text as a table (entry separator, key-value separator). */

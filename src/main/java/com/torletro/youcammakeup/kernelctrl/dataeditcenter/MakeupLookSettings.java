@@ -366,6 +366,28 @@ public class MakeupLookSettings {
     @Nullable private WigSetting originalWig;
     @Nullable private EyewearSetting originalEyewear;
 
+    /**
+     * The look's palette guid: that of its background (the toolbar's "palette" is the look's background, as its
+     * background switch shows); null when the look has no background.
+     */
+    @Nullable
+    public String getPaletteGuid() {
+        BackgroundSetting background = getBackground();
+        return background == null ? null : background.getPaletteGuid();
+    }
+
+    /** The colours of each mode being edited (the colour state PanelDataCenter.saveModelColors saves a palette from). */
+    @NonNull
+    public Map<BeautyMode, List<YMKPrimitiveData.ColorData>> getEditingState() {
+        Map<BeautyMode, List<YMKPrimitiveData.ColorData>> state = new java.util.EnumMap<>(BeautyMode.class);
+        for (Map.Entry<BeautyMode, BaseSetting> e : settings.entrySet()) {
+            if (e.getValue() != null && e.getValue().getColors() != null) {
+                state.put(e.getKey(), new ArrayList<>(e.getValue().getColors()));
+            }
+        }
+        return state;
+    }
+
     /** The look's accessory other than the wig and the eyewear (a hat, necklace, earrings...), null when none. */
     @Nullable
     public AccessorySetting getAccessory() {
@@ -1054,6 +1076,17 @@ public class MakeupLookSettings {
             beautyMode = BeautyMode.EYE_BROW;
         }
 
+        /**
+         * The live camera's brow: its colors, strength, palette, style and second pattern, with the
+         * applied pattern's eyebrow mode.
+         */
+        public EyebrowSetting(@Nullable List<YMKPrimitiveData.ColorData> colors, int intensity, String paletteGuid,
+                              String styleId, String pattern2Guid, YMKPrimitiveData.EyebrowMode eyebrowMode) {
+            super(null, null, paletteGuid, pattern2Guid, styleId, colors, intensity);
+            this.eyebrowMode = eyebrowMode;
+            beautyMode = BeautyMode.EYE_BROW;
+        }
+
         public EyebrowSetting(@NonNull EyebrowSetting other) {
             super(other);
             eyebrowMode = other.eyebrowMode;
@@ -1667,6 +1700,18 @@ public class MakeupLookSettings {
                 paletteGuid = lipColor.getPaletteGuid();
             }
             beautyMode = BeautyMode.LIP_ART;
+        }
+
+        /**
+         * The live camera's lip art: the art's pattern (its analysis) gives the base lipstick's
+         * type, kept as the base's texture.
+         */
+        public LipArtSetting(@Nullable LipColorSetting lipColor, @Nullable FaceArtSetting art,
+                             @Nullable YMKPrimitiveData.PatternData pattern) {
+            this(lipColor, art);
+            if (lipColor != null && pattern != null && pattern.getLipstickType() != null) {
+                lipColor.setTexture(pattern.getLipstickType().getTextureName());
+            }
         }
 
         public LipArtSetting(@NonNull LipArtSetting other) {

@@ -162,8 +162,15 @@ public final class TemplateUtils {
             return error != null ? error : exception;
         }
 
-        public List<String> getLooks() {
-            return lookGuids;
+        /** The looks the template describes (their LookInfo rows), in template order. */
+        public List<look.LookInfo> getLooks() {
+            final List<look.LookInfo> looks = new ArrayList<>();
+            for (Object each : data.looks) {
+                if (each instanceof look.LookInfo) {
+                    looks.add((look.LookInfo) each);
+                }
+            }
+            return looks;
         }
     }
 
@@ -462,6 +469,27 @@ public final class TemplateUtils {
 
     public static void updateTemplates(SQLiteDatabase db) {
         initTemplates(db);
+    }
+
+    /**
+     * Reads the template file under rootPath (rootPath + fileName) into a ParseResult; a parse
+     * failure is kept in the result's error, not thrown. restrictSkus drops the SKU items when a
+     * console series is active; selectedGuid marks that look selected; excluded looks are skipped.
+     */
+    public static ParseResult parseTemplate(String rootPath, String fileName, YMKPrimitiveData.SourceType sourceType,
+                                            boolean restrictSkus, @Nullable String selectedGuid, @Nullable List<String> excludedGuids) {
+        final ParseParams params = new ParseParams();
+        params.rootPath = rootPath;
+        params.fileName = fileName;
+        params.sourceType = sourceType;
+        params.restrictSkus = restrictSkus;
+        params.selectedGuid = selectedGuid;
+        if (excludedGuids != null) {
+            params.excludedGuids.addAll(excludedGuids);
+        }
+        final ParseResult result = new ParseResult();
+        new AddPhotoPanelBase(YmkDatabase.getReadableDatabase(), params, result).parse();
+        return result;
     }
 
     /** The looks a parse found become known; the cache of parsed templates is dropped. */
@@ -816,5 +844,54 @@ public final class TemplateUtils {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * The brand console's template of the SKU: the colours adjusted in the picker (ColorStore, by pattern and colour
+     * index) with the console intensity, as JSON text for uploadTemplate.
+     */
+    @NonNull
+    public static String exportTemplate(@NonNull String skuId, float consoleIntensity) {
+        try {
+            org.json.JSONArray patterns = new org.json.JSONArray();
+            for (Map.Entry<String, Map<Integer, YMKPrimitiveData.ColorData>> entry
+                    : app.colorpalette.ColorStore.getInstance().getEntries(skuId).entrySet()) {
+                org.json.JSONArray colors = new org.json.JSONArray();
+                for (Map.Entry<Integer, YMKPrimitiveData.ColorData> color : entry.getValue().entrySet()) {
+                    colors.put(new JSONObject()
+                            .put("index", color.getKey())
+                            .put("color", color.getValue().getColorHex())
+                            .put("intensity", color.getValue().getIntensity())
+                            .put("extra", color.getValue().getExtra().toJson()));
+                }
+                patterns.put(new JSONObject().put("pattern", entry.getKey()).put("colors", colors));
+            }
+            return new JSONObject().put("skuId", skuId).put("intensity", consoleIntensity).put("patterns", patterns).toString();
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Uploads an exported template to the brand console (uploadSkuTemplate); completes when the server answers OK. */
+    @NonNull
+    public static io.reactivex.Completable uploadTemplate(@NonNull String template, float consoleIntensity) {
+        return veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory.create(() -> {
+            com.pf.common.utility.ApiRequest request = new com.pf.common.utility.ApiRequest(
+                    com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.serviceUrl("uploadSkuTemplate"));
+            com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.addStandardParams(request);
+            request.addParam("template", template);
+            request.addParam("intensity", String.valueOf(consoleIntensity));
+            return request;
+        }, json -> {
+            try {
+                app.response.ApiResponse response = new app.response.ApiResponse(json);
+                if (response.getStatus() != com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.ResponseStatus.OK) {
+                    throw new IOException("uploadSkuTemplate status " + response.getStatus());
+                }
+                return response;
+            } catch (IOException | org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }).submit(network.NetworkTaskProvider.getTaskManager(), null).ignoreElement();
     }
 }
