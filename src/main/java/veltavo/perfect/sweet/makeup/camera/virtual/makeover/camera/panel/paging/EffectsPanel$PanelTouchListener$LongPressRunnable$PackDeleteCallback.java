@@ -43,7 +43,7 @@ public class EffectsPanel$PanelTouchListener$LongPressRunnable$PackDeleteCallbac
      */
     public static void deletePack(String guid, List templates) {
         PanelDataCenter.deletePacks(Collections.singletonList(guid), templates);
-        PreferenceHelper.removePackPreference(guid);
+        PreferenceHelper.addHatedEffectPack(guid);
     }
 
     /**
@@ -92,7 +92,7 @@ public class EffectsPanel$PanelTouchListener$LongPressRunnable$PackDeleteCallbac
     public final void deleteAndReload(String guid, List<String> templates) {
         longPressRunnable.touchListener.panel.addDisposable(Completable.fromAction(() -> deletePack(guid, templates))
                 .subscribeOn(YmkDatabase.queryScheduler)
-                .andThen(longPressRunnable.touchListener.panel.adapter.reload())
+                .andThen(longPressRunnable.touchListener.panel.adapter.subscribePacks())
                 .subscribe(() -> resetIfSelected(guid), ErrorConsumers.LOG));
     }
 
