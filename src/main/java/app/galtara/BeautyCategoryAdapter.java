@@ -25,9 +25,9 @@ import app.content.ToastUtils;
 import app.metadata.BeautyFilm;
 
 import io.reactivex.functions.Consumer;
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 
-import imageload.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Collection;
 
@@ -100,18 +100,31 @@ public class BeautyCategoryAdapter extends ArrayAdapter<BeautyFilm> {
                 return;
             }
             errorHandlerContainer.setVisibility(View.VISIBLE);
-            LauncherFragmentBinding.showRetryDialog(Globals.ActivityType.BeautyTipOneFilm, clickListener, err);
+            showRetryDialog(errorHandlerContainer, clickListener, err);
         }
+    }
+
+    /**
+     * The retry row of the page (BeautyTipCategoryActivity's videoPlaybackRetryDialogContainer):
+     * the error, and a tap on it retries.
+     */
+    private static void showRetryDialog(View container, View.OnClickListener retry, String err) {
+        if (container instanceof android.widget.TextView) {
+            android.widget.TextView text = (android.widget.TextView) container;
+            String tapToRetry = container.getContext().getString(R.string.bc_tap_to_retry);
+            text.setText(android.text.TextUtils.isEmpty(err) ? tapToRetry : err + "\n" + tapToRetry);
+        }
+        container.setOnClickListener(retry);
     }
 
     @Override
     @NonNull
     public View getView(final int position, View convertView, @NonNull ViewGroup parent) {
-        BeautyFilmItemView view;
+        GaltaRaGridItemView view;
         if (convertView != null) {
-            view = (BeautyFilmItemView) convertView;
+            view = (GaltaRaGridItemView) convertView;
         } else {
-            view = new BeautyFilmItemView(activity);
+            view = new GaltaRaGridItemView(activity);
         }
 
         // Rebinding only when the card holds a different film keeps a recycled card from reloading
@@ -156,7 +169,7 @@ public class BeautyCategoryAdapter extends ArrayAdapter<BeautyFilm> {
         // The profile is fetched before each page because the films request is built from it.
         // Results are delivered on the main thread, where the adapter's rows are changed.
         createSource()
-                .flatMap(new RxFunction<BeautyProfile, SingleSource<Collection<BeautyFilm>>>() {
+                .flatMap(new Function<BeautyProfile, SingleSource<Collection<BeautyFilm>>>() {
                     @Override
                     public SingleSource<Collection<BeautyFilm>> apply(@io.reactivex.annotations.NonNull BeautyProfile profile) throws Exception {
                         return buildRequest(profile);
@@ -197,7 +210,7 @@ public class BeautyCategoryAdapter extends ArrayAdapter<BeautyFilm> {
                 });
     }
 
-    private void bindThumbnail(BeautyFilm film, BeautyFilmItemView view) {
+    private void bindThumbnail(BeautyFilm film, GaltaRaGridItemView view) {
         // Glide.with on a destroyed activity throws, so binding stops here.
         if (!HangupListeners.isActivityAlive(activity)) {
             return;
@@ -208,7 +221,7 @@ public class BeautyCategoryAdapter extends ArrayAdapter<BeautyFilm> {
 
         Glide.with(activity)
                 .load(remoteUri)
-                .apply(new ImageRequestOptions().withDefaults().placeholder(BeautyFilmItemView.getDefaultThumbnail()))
+                .apply(new RequestOptions().placeholder(GaltaRaGridItemView.getDefaultThumbnail()))
                 .into(thumbnailView);
 
         view.setDescription(film.getDescription());
@@ -223,17 +236,19 @@ public class BeautyCategoryAdapter extends ArrayAdapter<BeautyFilm> {
             filmsById.clear();
             filmsById = null;
         }
-        LauncherFragmentBinding.release("BeautyCategory", categoryId);
+        if (networkCache != null) {
+            networkCache.getNewBadgeState().setViewed("BeautyCategory", categoryId);
+        }
     }
 
-    private void markAsViewed(BeautyFilmItemView view) {
+    private void markAsViewed(GaltaRaGridItemView view) {
         // Marks the whole category viewed, not the single film, each time a card is bound to a new
         // film.
         networkCache.getNewBadgeState().setViewed("BeautyCategory", categoryId);
         view.setNewIconVisible(false);
     }
 
-    private static void resetCard(BeautyFilmItemView view) {
+    private static void resetCard(GaltaRaGridItemView view) {
         view.reset();
     }
 

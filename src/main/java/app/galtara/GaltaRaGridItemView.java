@@ -45,6 +45,12 @@ public class GaltaRaGridItemView extends RelativeLayout {
         thumbnailErrorView = view.findViewById(R.id.galtaRaGridItemThumbnailError);
     }
 
+    /** Back to the empty card (app name, loading frame) before another film is bound. */
+    public void reset() {
+        resetDescription();
+        resetThumbnail();
+    }
+
     public void resetDescription() {
         if (descriptionView != null) {
             // The app name stands in until a description is bound.
