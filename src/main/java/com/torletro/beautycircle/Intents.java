@@ -472,6 +472,16 @@ public final class Intents {
                 .putExtra("sourceType", sourceType));
     }
 
+    /**
+     * The look's tags to edit (LookSharingActivity: request 48169, the edited list comes back in
+     * "smartTags"). No tag editor screen exists: the community's search page opens on its hash
+     * tags, with the current tags passed along; leaving it keeps them.
+     */
+    public static void startSmartTags(Activity activity, ArrayList<String> tags) {
+        activity.startActivityForResult(new Intent(activity, PfSearchActivity.class)
+                .putStringArrayListExtra("smartTags", tags), 48169);
+    }
+
     // ---- chat
 
     /** The user's chats (or sign-in first when no one is signed in). */

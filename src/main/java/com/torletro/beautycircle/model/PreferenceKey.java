@@ -1,9 +1,7 @@
 package com.torletro.beautycircle.model;
 
-import oo.CameraBasePanel;
-
-/** Shared Preference keys */
-public class PreferenceKey extends CameraBasePanel {
+/** Shared Preference keys (constants only: the scrambled base oo.CameraBasePanel gave it no member) */
+public class PreferenceKey {
     /**
      * Every value here is the string actually stored in SharedPreferences, not the constant name.
      * Renaming a value makes data saved under the old string unreachable. Two constants sharing a

@@ -29,6 +29,12 @@ public final class DoNetworkBA {
         public Long ratingCount;
         /** The advisor's brand's extra settings (trial, advisors). */
         public DoNetworkBrand.ExtraInfo extraInfo;
+        /** The BA's agreement id: the preview consultation (OneOnOnePreview) is opened with it. */
+        public Long value;
+
+        public Long getValue() {
+            return value;
+        }
 
         public DoNetworkBrand.ExtraInfo getExtraInfo() {
             return extraInfo;

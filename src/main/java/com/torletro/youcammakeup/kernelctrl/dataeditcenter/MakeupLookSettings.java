@@ -52,6 +52,8 @@ public class MakeupLookSettings {
     private boolean stickerVisible;
     private boolean lookTypeAvailable;
     private boolean enabled = true;
+    /** Whether pictures shared from this state carry the app's name strip (the share page's collages). */
+    private boolean appAdEnabled;
     private String payloadKeyValue;
     private YMKPrimitiveData.LookData makeupLook;
     private float agingStrength;
@@ -93,6 +95,7 @@ public class MakeupLookSettings {
         stickerVisible = other.stickerVisible;
         lookTypeAvailable = other.lookTypeAvailable;
         enabled = other.enabled;
+        appAdEnabled = other.appAdEnabled;
         payloadKeyValue = other.payloadKeyValue;
         collectionGuid = other.collectionGuid;
         sourceId = other.sourceId;
@@ -502,6 +505,8 @@ public class MakeupLookSettings {
     public void setLookTypeAvailable(boolean lookTypeAvailable) { this.lookTypeAvailable = lookTypeAvailable; }
     public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public boolean isAppAdEnabled() { return appAdEnabled; }
+    public void setAppAdEnabled(boolean appAdEnabled) { this.appAdEnabled = appAdEnabled; }
     public String getPayloadKeyValue() { return payloadKeyValue; }
     public void setPayloadKeyValue(String payloadKeyValue) { this.payloadKeyValue = payloadKeyValue; }
 

@@ -190,11 +190,13 @@ public class SkuUnit {
         freeSample.setCallback(callback);
         discover.setCallback(callback);
 
-        adapter.setFirstAction(moreInfo);
+        // The adapter's slots by the button each binds (SkuItemAdapter.bindState): third = more info,
+        // secondary = shopping cart, preselect = free sample, fourth = preview (discover).
+        adapter.setThirdAction(moreInfo);
         // A supplied listener replaces the cart holder, so neither the condition nor the callback
         // applies to that slot.
-        adapter.setThirdAction(listener != null ? listener : shoppingCart);
-        adapter.setSecondaryAction(freeSample);
+        adapter.setSecondaryAction(listener != null ? listener : shoppingCart);
+        adapter.setPreselectAction(freeSample);
         adapter.setFourthAction(discover);
 
         return adapter;

@@ -1,6 +1,16 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import app.ids.YmkDatabase;
+import app.response.CategoryResponse2;
+import app.response.HotCategoryResponse;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.AnimatedHelper;
+import quavirio.AnimatedCategoryTemplateDao;
+import quavirio.AnimatedCategoryTemplateInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CollageLayoutType;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -743,6 +753,126 @@ public final class IAPWebStoreHelper {
 
     public static Completable syncPremiumCollections() {
         return InplaceHelper.syncAll();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Animated content: the categories, hot effects and promoted effects/stickers of the
+    // animation panel (AnimatedHelper.queryInitialAnimation), each asked for once a day
+    // ---------------------------------------------------------------------------------------------
+
+    /** The purposes the content server files the animation catalogue under. */
+    public static final String PURPOSE_ANIMATED_CATEGORIES = "animatedContentCategory";
+    public static final String PURPOSE_HOT_ANIMATED_CONTENT = "animatedContentHot";
+    public static final String PURPOSE_PROMOTE_ANIMATION_EFFECT = "promotionAnimationEffect";
+    public static final String PURPOSE_PROMOTE_ANIMATION_STICKER = "promotionAnimationSticker";
+    /** The animated template format the panel reads (as its in-place downloads ask for). */
+    private static final String ANIMATION_SUPPORT_VERSION = "2.0";
+
+    /** The animation categories (names, colours), stored in AnimatedCategory; again on a language change. */
+    public static Single<Boolean> loadAnimatedContentCategories() {
+        String lang = Value.getLanguage();
+        if (!IAPPrefHelper.isAnimationCategoryDue() && lang.equals(IAPPrefHelper.getAnimationLang())) {
+            return Single.just(true);
+        }
+        // The content category cache is shared by every purpose, so this one always asks the server.
+        return new Factory.ContentCategoryTask(PURPOSE_ANIMATED_CATEGORIES).setCacheEnabled(false).build()
+                .flatMap(response -> {
+                    List<String> ids = new ArrayList<>();
+                    for (CategoryResponse2.Category category : response.getResults()) {
+                        ids.add(String.valueOf(category.getCategoryId()));
+                    }
+                    return ids.isEmpty() ? Single.just(true) : AnimatedHelper.queryAnimatedCategories(ids);
+                })
+                .doOnSuccess(ok -> {
+                    IAPPrefHelper.markAnimationCategoryRequested();
+                    IAPPrefHelper.setAnimationLang(lang);
+                });
+    }
+
+    /** The hot effects of each category: linked to it (AnimatedCategoryTemplate) and their templates recorded. */
+    public static Single<Boolean> loadHotAnimatedContent() {
+        String lang = Value.getLanguage();
+        if (!IAPPrefHelper.isHotAnimationCategoryDue() && lang.equals(IAPPrefHelper.getHotAnimationLang())) {
+            return Single.just(true);
+        }
+        return new Factory.AnimationHotCategoryTask(PURPOSE_HOT_ANIMATED_CONTENT).build()
+                .observeOn(Schedulers.io())
+                .map(IAPWebStoreHelper::linkHotCategories)
+                .flatMap(guids -> recordAnimatedTemplates(guids, CollageLayoutType.OVERLAY))
+                .map(files -> {
+                    IAPPrefHelper.markHotAnimationCategoryRequested();
+                    IAPPrefHelper.setHotAnimationLang(lang);
+                    return true;
+                });
+    }
+
+    /** The promoted animation effects, kept in order (IAPPrefHelper.getPromoteEffectOrder). */
+    public static Single<Boolean> loadPromotedAnimationEffects() {
+        if (!IAPPrefHelper.isPromoteEffectRequestDue()) {
+            return Single.just(true);
+        }
+        return loadPromoteOrder(PURPOSE_PROMOTE_ANIMATION_EFFECT, CollageLayoutType.OVERLAY)
+                .map(order -> {
+                    IAPPrefHelper.setPromoteEffectListOrder(order);
+                    IAPPrefHelper.markPromoteEffectRequested();
+                    return true;
+                });
+    }
+
+    /** The promoted animation stickers, kept in order (IAPPrefHelper.getPromoteStickerOrder). */
+    public static Single<Boolean> loadPromotedAnimationStickers() {
+        if (!IAPPrefHelper.isPromoteStickerRequestDue()) {
+            return Single.just(true);
+        }
+        return loadPromoteOrder(PURPOSE_PROMOTE_ANIMATION_STICKER, CollageLayoutType.STICKER)
+                .map(order -> {
+                    IAPPrefHelper.setPromoteStickerListOrder(order);
+                    IAPPrefHelper.markPromoteStickerRequested();
+                    return true;
+                });
+    }
+
+    /** The promoted guids of a purpose in the server's order, as PromoteOrFreeTryPackOrder JSON, their templates recorded. */
+    private static Single<String> loadPromoteOrder(@NonNull String purpose, @NonNull CollageLayoutType layout) {
+        return new Factory.ContentCategoryTask(purpose).setCacheEnabled(false).build()
+                .observeOn(Schedulers.io())
+                .flatMap(response -> {
+                    IAPStruct.PromoteOrFreeTryPackOrder order = new IAPStruct.PromoteOrFreeTryPackOrder();
+                    order.list = new ArrayList<>();
+                    for (CategoryResponse2.Category category : response.getResults()) {
+                        for (CategoryResponse2.CategoryItem item : category.getItems()) {
+                            if (!order.list.contains(item.getGuid())) {
+                                order.list.add(item.getGuid());
+                            }
+                        }
+                    }
+                    return recordAnimatedTemplates(order.list, layout).map(files -> order.toString());
+                });
+    }
+
+    /** Replaces each hot category's template links; returns every guid linked. */
+    private static List<String> linkHotCategories(@NonNull HotCategoryResponse response) {
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase();
+        List<String> guids = new ArrayList<>();
+        for (HotCategoryResponse.HotCategory category : response.getResults()) {
+            String categoryId = String.valueOf(category.getCategoryId());
+            AnimatedCategoryTemplateDao.instance.deleteByTextColumn(db, "CategoryGuid", categoryId);
+            for (HotCategoryResponse.HotItem item : category.getItems()) {
+                AnimatedCategoryTemplateDao.instance.insertTemplate(db,
+                        new AnimatedCategoryTemplateInfo(categoryId, item.getGuid(), CollageLayoutType.OVERLAY.toString()));
+                guids.add(item.getGuid());
+            }
+        }
+        return guids;
+    }
+
+    /** Records (TemplateRecord + metadata) the animated templates of a layout; nothing to ask for gives an empty list. */
+    private static Single<List<File>> recordAnimatedTemplates(@NonNull List<String> guids, @NonNull CollageLayoutType layout) {
+        if (guids.isEmpty()) {
+            return Single.just(Collections.<File>emptyList());
+        }
+        return AnimatedHelper.getCollageTemplateFiles(guids, ANIMATION_SUPPORT_VERSION, Collections.<String>emptySet(),
+                CategoryType.ANIMATEDCONTENT, layout.toString());
     }
 
     /**

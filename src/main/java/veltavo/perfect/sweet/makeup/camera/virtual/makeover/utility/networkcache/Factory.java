@@ -29,6 +29,8 @@ import app.network.request.AgingHomeRequest;
 import app.network.request.AgingUploadRequest;
 import app.network.request.AiRecommendProductsRequest;
 import app.network.request.AnimatedCategoryRequest;
+import app.network.request.HotCategoryRequest;
+import app.response.HotCategoryResponse;
 import app.network.request.BipaRequests;
 import app.network.request.BrandPayloadRequests;
 import app.network.request.BrandSwitchRequests;
@@ -727,6 +729,15 @@ public final class Factory {
     public static final class ContentCategoryTask extends HandledRequest<CategoryResponse2, CategoryResponse2> {
         public ContentCategoryTask(@NonNull String purpose) {
             super(Factory.create(PurposeRequest.createRequestTask(purpose), PurposeRequest.createResponseParser()), new ContentCategoryHandler());
+        }
+    }
+
+    /**
+     * The hot animation categories of a purpose (each with its animated template guids).
+     */
+    public static final class AnimationHotCategoryTask extends HandledRequest<HotCategoryResponse, HotCategoryResponse> {
+        public AnimationHotCategoryTask(@NonNull String purpose) {
+            super(Factory.create(HotCategoryRequest.createRequest(purpose), HotCategoryRequest.createParser()), new AnimationHotCategoryHandler());
         }
     }
 
