@@ -396,24 +396,24 @@ public class PhotoExportHelper {
     }
 
     /**
-     * Eligible only if hair dye is enabled, comes from the default SKU source, has a pattern type
+     * Eligible only if hair dye is enabled, comes from the default SKU source (the app's own, Perfect), has a pattern type
      * other than NONE, and differs in color from the default dye. Without a selected product the
      * pattern is EMPTY. A null current or default dye counts as different.
      */
     public static boolean isPeltaRelTrialEligible() {
         LiveSettings liveSettings = LiveSettings.getInstance();
         BeautyMode grpName = BeautyMode.HAIR_DYE;
-        String guidProduct = liveSettings.getSelectedProductGuid(grpName);
+        String guidProduct = liveSettings.getPatternGuid(grpName);
 
         YMKPrimitiveData.PatternData selectedPatternData = !StringUtils2.isEmpty(guidProduct) ?
                 LiveSettings.getInstance().getPatternData(guidProduct) :
                 YMKPrimitiveData.PatternData.EMPTY;
 
-        PeltaRel peltaRel = (PeltaRel) LiveSettings.getInstance().getSetting(grpName);
+        PeltaRel peltaRel = (PeltaRel) LiveSettings.getInstance().getPayload(grpName);
         PeltaRel resetPeltaRel = LiveSettings.getInstance().getDefaultPeltaRel();
         boolean isSamePeltaRelAsReset = peltaRel != null && resetPeltaRel != null && PeltaRel.isSameColors(peltaRel.getColors(), resetPeltaRel.getColors());
-        return LiveSettings.getInstance().isEnabled(grpName)
-               && BeautyEffectBuilder.getSkuSource(grpName) == SkuManager2.DEFAULT
+        return LiveSettings.getInstance().isModeActive(grpName)
+               && SkuManager2.isPerfectId(liveSettings.getSkuGuid(grpName))
                && selectedPatternData.getPatternType() != YMKPrimitiveData.PeltaRelPatternType.NONE
                && !isSamePeltaRelAsReset;
     }

@@ -723,6 +723,25 @@ public final class LiveSettings {
         return analysisByKey.get(key);
     }
 
+    /** The pattern kept for a key (applyEffectToCamera keeps them by guid); PatternData.EMPTY when none. */
+    public YMKPrimitiveData.PatternData getPatternData(String key) {
+        final YMKPrimitiveData.PatternData data = getAnalysisByKey(key);
+        return data != null ? data : YMKPrimitiveData.PatternData.EMPTY;
+    }
+
+    /** The hair dye a reset returns to (the hair panel's default colours); null until one is kept. */
+    @Nullable
+    public volatile PeltaRel defaultPeltaRel;
+
+    @Nullable
+    public PeltaRel getDefaultPeltaRel() {
+        return defaultPeltaRel;
+    }
+
+    public void setDefaultPeltaRel(@Nullable PeltaRel peltaRel) {
+        defaultPeltaRel = peltaRel;
+    }
+
     /**
      * The eyebrow mode of the applied eyebrow pattern (from its analysis); NONE when no eyebrow
      * pattern is applied.

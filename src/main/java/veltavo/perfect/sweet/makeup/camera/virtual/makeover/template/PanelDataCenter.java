@@ -1488,6 +1488,7 @@ public final class PanelDataCenter {
         LocalizedString subtitle = new LocalizedString(record.getSubtitle());
         float opacity = record.getIntensity();
         YMKPrimitiveData.LookData lookData = new YMKPrimitiveData.LookData(lookName, record.getPaletteGuid(), record.getPatternGuid(), opacity, title, subtitle, sourceType, isDefaultLook);
+        lookData.getInfo().setSupportMode(LookDao.getSupportMode(YmkDatabase.getReadableDatabaseFor(context), lookName));
         // The premium flag is touched only for collection and premium sources. Other looks keep
         // the LookData default.
         if (sourceType == YMKPrimitiveData.SourceType.MAKEUP_COLLECTION || sourceType == YMKPrimitiveData.SourceType.MAKEUP_PREMIUM) {
