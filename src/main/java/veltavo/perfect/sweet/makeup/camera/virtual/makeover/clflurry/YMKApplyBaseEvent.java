@@ -42,6 +42,13 @@ public class YMKApplyBaseEvent extends FlurryEvent {
     public static FavoriteUse favoriteUse = FavoriteUse.NO;
     public YMKFeatures.EventFeature feature;
 
+    /** Back to a fresh apply session: no look ("original"), the photo picker as source, no favourite. */
+    public static void reset() {
+        lookGuid = "original";
+        source = Source.PHOTO_PICKER;
+        favoriteUse = FavoriteUse.NO;
+    }
+
     /**
      * Changing the source also clears the save event's changed flag.
      */

@@ -796,6 +796,14 @@ public class ActionUrlHelper {
         finishEditView();
     }
 
+    /** The url with one more query pair ("key=value"), after '?' or '&' as the url already has a query. */
+    public static String appendQueryParam(String url, String keyValue) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + keyValue;
+    }
+
     public static String buildCategoryStoreUrl(String actionUrl) {
         CategoryType type;
         String queryValue = Uri.parse(actionUrl).getQueryParameter("categoryId");
