@@ -392,7 +392,7 @@ public class PhotoExportHelper {
                 mode = PanelDataCenter.SupportMode.EDIT;
             }
         }
-        return TemplateUtils.exportLookTemplate(cloned, mode, thumbPath, packName, networkTaskContext);
+        return LookTemplateExporter.exportLookTemplate(cloned, mode, thumbPath, packName, networkTaskContext);
     }
 
     /**
