@@ -1,5 +1,6 @@
 package com.torletro.uma;
 
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -65,10 +66,8 @@ public final class UMA {
     @NonNull
     public static String getServiceUrl() {
         final String url = serviceConfig.url;
-        if (!url.contains("://")) {
-            throw new IllegalStateException("No analytics service address: " + url);
-        }
-        return url;
+        // A url without a scheme is a path on the app's server.
+        return url.contains("://") ? url : YMKNetworkAPI.getServerUrl() + "/" + url;
     }
 
     public static void logEvent(String name) {

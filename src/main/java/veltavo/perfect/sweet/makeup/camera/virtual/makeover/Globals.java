@@ -25,7 +25,17 @@ import androidx.annotation.Nullable;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.pf.common.push.PushRegistry;
 import com.pf.heartbeat.PfWorkManager;
+import com.torletro.beautycircle.model.network.NetworkFeedback;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import app.heartbeat.tasks.FlushTask;
+import app.heartbeat.tasks.LiveTask;
+import app.heartbeat.tasks.NotificationTask;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.heartbeat.YMKTorterraProvider;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.push.PushListener;
 import com.torletro.uma.ServiceConfig;
 import com.torletro.uma.UMA;
 import com.google.common.eventbus.EventBus;
@@ -128,7 +138,19 @@ public class Globals extends Application {
         sInstance = this;
         mainHandler = new Handler(Looper.getMainLooper());
         initAnalytics();
-        startHeartbeat();
+        initPush();
+        if (!QuickLaunchPreferenceHelper.isHeartbeatPaused()) {
+            startHeartbeat();
+        }
+    }
+
+    /** Push messages go to the app's handler; without a Firebase app (no project set up) no token is fetched. */
+    private void initPush() {
+        try {
+            PushRegistry.setupProviders(this, new PushListener());
+        } catch (IllegalStateException e) {
+            com.pf.common.utility.Log.warn("Globals", "push token not fetched: " + e.getMessage());
+        }
     }
 
     /** The background work (PfWorkManager): checked at start and every 24 hours. */
@@ -137,7 +159,12 @@ public class Globals extends Application {
             // The library's start-up provider is not in this manifest, so the app sets it up itself.
             WorkManager.initialize(getAppContext(), new Configuration.Builder().build());
         }
-        PfWorkManager.getInstance().initialize(getAppContext(), true);
+        final PfWorkManager manager = PfWorkManager.getInstance();
+        manager.addTask(new FlushTask());
+        manager.addTask(new NotificationTask());
+        manager.addTask(new LiveTask());
+        manager.addProvider(new YMKTorterraProvider());
+        manager.initialize(getAppContext(), true);
     }
 
     public static void stopHeartbeat() {
@@ -733,5 +760,28 @@ public class Globals extends Application {
 
     public ImageSaver getImageSaver() {
         return imageSaver;
+    }
+
+    /**
+     * Where feedback is sent (the app's server) and what it tells about the app. A new config each
+     * call: callers change its attachments before they hand it on.
+     */
+    public static NetworkFeedback.FeedbackConfig getFeedbackConfig() {
+        final NetworkFeedback.FeedbackConfig config = new NetworkFeedback.FeedbackConfig();
+        config.apiUri = YMKNetworkAPI.serviceUrl("sendFeedback");
+        config.product = "YMK";
+        config.appName = "YMK";
+        config.build = getAppVersion();
+        return config;
+    }
+
+    private Exporter exporter;
+
+    /** The one exporter that saves the app's pictures. */
+    public synchronized Exporter getExporter() {
+        if (exporter == null) {
+            exporter = new Exporter();
+        }
+        return exporter;
     }
 }
