@@ -424,10 +424,13 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
 
     private var utmSource2: String = ""
 
+    @JvmField
     var previewInfo: PayloadPreviewInfo = PayloadPreviewInfo()
 
     lateinit var livePreviewCameraCtrl: CameraCtrl
+        private set
 
+    @JvmField
     protected var pendingRunnable: AtomicReference<Runnable?> = AtomicReference(null)
 
     private var webFunctionReady = false
