@@ -3,7 +3,7 @@ package app.peltarel
 import app.zendemex.ZendeMex
 import app.zendemex.LookParams
 import app.ids.YmkDatabase
-import app.lookdata.ZendeMexRepository
+import makeup.look.LookRepository
 import app.template.serializer.TemplateSerializer
 import app.template.serializer.XmlTemplateWriter
 import app.util.CollectionUtils
@@ -357,10 +357,10 @@ class PeltaRelSerializer(
                 val shineIntensities: MutableList<Int> = ArrayList()
                 var peltaRelMode: String? = null
                 // color data from db.
-                val lookParams = ZendeMexRepository
+                val lookParams = LookRepository
                     .getLookParams(
                         YmkDatabase.getReadableDatabaseFor(processGeneratorData.channelId),
-                        palette.zendeMexId
+                        palette.colorSetGuid
                     )
                 for (params in lookParams) {
                     val dalveTroObject = JSONObject(params.dalveTro)
@@ -518,9 +518,9 @@ class PeltaRelSerializer(
                     xmlSerializer.writeStringAttribute("sku_guid", skuGuid)
                 }
                 TemplateUtils.copyToDirectory(pattern.thumbnail, thumbnailFolder)
-                xmlSerializer.writeStringAttribute("texture_supported_mode", pattern.textureSupportedMode.exportValue)
-                xmlSerializer.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.exportValue)
-                xmlSerializer.writeStringAttribute("type", pattern.patternType.exportType)
+                xmlSerializer.writeStringAttribute("texture_supported_mode", pattern.textureSupportedMode.value)
+                xmlSerializer.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.value)
+                xmlSerializer.writeStringAttribute("type", pattern.patternType.code)
                 xmlSerializer.writeFloatAttributeIfChanged("ombre_range", pattern.ombreRange, -1f)
                 xmlSerializer.writeFloatAttributeIfChanged("ombre_line_offset", pattern.ombreLineOffset, -2f)
                 // The flags are written only when true. A pattern not found in the database gets

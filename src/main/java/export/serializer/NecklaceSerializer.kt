@@ -118,9 +118,9 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
                 TemplateUtils.copyToDir(pattern.imagePath, thumbDir)
                 helper.writeStringAttribute(
                     "texture_supported_mode",
-                    pattern.textureSupportedMode.code
+                    pattern.textureSupportedMode.value
                 )
-                helper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.code)
+                helper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.value)
                 // Written only when true, so a missing is_premium or is_nft attribute means false.
                 if (itemDetails != null && itemDetails.isPremium) {
                     helper.writeStringAttribute(
@@ -170,7 +170,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
             if (StringUtils2.isEmpty(coloringSection)) {
                 val item = PaletteRepository.getItem(db, paletteGuid)
                 Objects.requireNonNull(item)
-                val lookParamsList = LookRepository.getLookParams(db, item.name)
+                val lookParamsList = LookRepository.getLookParams(db, item!!.name)
                 if (!lookParamsList.isEmpty()) {
                     coloringSection = lookParamsList[0].coloringSection
                 }
@@ -235,7 +235,7 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
             helper.writeStartTag("pattern_mask")
             for (pm in masks) {
                 helper.writeStartTag("mask")
-                val src = pm.srcPath
+                val src = pm.sourcePath
                 // Each mask image is copied into exportDir, and src records its export path.
                 TemplateUtils.copyToDir(src, exportDir)
                 helper.writeStringAttribute("src", TemplateUtils.buildExportPath(featureName, src))
@@ -277,8 +277,8 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
         //begin - write definition inside <mask /> tag
         for (i in 0 until coloredMasks.size()) {
             val maskdef = coloredMasks.getMask(i)
-            val src = maskdef.srcPath
-            val secondsrc = maskdef.secondSrcPath
+            val src = maskdef.sourcePath
+            val secondsrc = maskdef.secondarySourcePath
             // Only non-empty paths are copied, but src and secondsrc attributes are written for
             // every mask.
             if (!StringUtils2.isEmpty(src)) {

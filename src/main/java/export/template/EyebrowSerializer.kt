@@ -403,8 +403,8 @@ class EyebrowSerializer(private val processGeneratorData: TemplateUtils.Generato
 				TemplateUtils.copyFileTo(srcFeather3d, basePath)
 			}
 			// Booleans are written as 1 or 0.
-			writer.writeIntAttribute("browgoldenratio", if (mask.browGoldenRatio) 1 else 0)
-			writer.writeIntAttribute("browmatchthickness", if (mask.browMatchThickness) 1 else 0)
+			writer.writeIntAttribute("browgoldenratio", if (mask.isBrowGoldenRatio) 1 else 0)
+			writer.writeIntAttribute("browmatchthickness", if (mask.isBrowMatchThickness) 1 else 0)
 			writer.endTag("mask")
 		}
 		writer.endTag("pattern_mask")
@@ -422,9 +422,9 @@ class EyebrowSerializer(private val processGeneratorData: TemplateUtils.Generato
 			for (mask in masks)
 			{
 				writer.startTag("mask")
-				writer.writePointAttribute("browhead", mask.browHead)
-				writer.writePointAttribute("browtop", mask.browTop)
-				writer.writePointAttribute("browtail", mask.browTail)
+				writer.writePointAttribute("browhead", mask.pointFive)
+				writer.writePointAttribute("browtop", mask.pointSix)
+				writer.writePointAttribute("browtail", mask.pointSeven)
 				val name = mask.eyeShadowSide.name
 				// Locale.US keeps enum names lowercased the same way regardless of the device
 				// locale, for example the "I" in Turkish.

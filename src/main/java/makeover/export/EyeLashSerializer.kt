@@ -21,7 +21,7 @@ import java.util.Locale
  * resources go under outputDir plus the export name derived from the tag.
  */
 class EyeLashSerializer(private val processGeneratorData: TemplateUtils.GeneratorData) : TemplateSerializer {
-    companion object
+    companion object {}
 
     override val tagName: String get() {
         return "eye_lash"

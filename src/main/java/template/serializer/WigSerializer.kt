@@ -119,7 +119,7 @@ class WigSerializer(
 
                 //write name
                 serializerHelper.writeStartTag("name")
-                val nameJson = it.name.toJSON().toString()
+                val nameJson = it.names.toJson().toString()
                 serializerHelper.writeLocalizedTexts(nameJson)
                 serializerHelper.writeEndTag("name")
 
@@ -179,7 +179,7 @@ class WigSerializer(
             TemplateUtils.copyToFolder(src, rootFolderDir)
 
             //get default color and its guid
-            val details = PanelDataCenter.getPatternInfo(patternID)
+            val details = PanelDataCenter.getPatternDetails(patternID)
 
             if (details != null) {
                 // The subtitle gets a "00" prefix, the same prefix used for plain colors in

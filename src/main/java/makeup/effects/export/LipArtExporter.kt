@@ -188,8 +188,8 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
                 for (color in colors) {
                     serializerHelper.writeStartTag("level_color")
 
-                    val intensityHex = String.format("%02X", color.firstByte)
-                    val colorIdHex = String.format("%02X", color.secondByte)
+                    val intensityHex = String.format("%02X", color.intensity)
+                    val colorIdHex = String.format("%02X", color.colorId)
                     val hexColor = TemplateUtils.getColorCode(color)
 
                     // Two uppercase hex digits for intensity and two for the color id come before
@@ -237,7 +237,7 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
 
             if (StringUtils2.isEmpty(intensity)) {
                 // Fall back to the intensity of the palette's first look
-                val item: Item = PaletteRepository.getItem(database, paletteGuid)
+                val item: Item = PaletteRepository.getItem(database, paletteGuid)!!
                 // The fallback needs the palette item. A missing item throws and aborts the whole
                 // pattern export.
                 Objects.requireNonNull(item)
@@ -295,7 +295,7 @@ class LipArtExporter(private val generatorData: TemplateUtils.GeneratorData) : T
 
                 serializerHelper.writeStringAttribute("guid", pattern.patternId)
 
-                val fullPathThumbnailAsset = pattern.source
+                val fullPathThumbnailAsset = pattern.thumbnail
 
                 val thumbnailAssetPath = TemplateUtils.thumbnailPath(effectTag, fullPathThumbnailAsset)
                 serializerHelper.writeStringAttribute("thumbnail", thumbnailAssetPath)
