@@ -7,7 +7,7 @@ import app.zendemex.ItemDetails
 import app.zendemex.LookParams
 import app.ids.YmkDatabase
 import makeup.look.LookRepository
-import app.params.ParamsBuilder
+import com.google.gson.JsonObject
 import peltarel.PatternIdUtils
 import app.template.serializer.TemplateSerializer
 import app.template.serializer.XmlTemplateWriter
@@ -43,7 +43,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
         }
         // Otherwise any effect with a colour pattern ID is enough.
         return processGeneratorData.effects?.takeIf { !CollectionUtils.isEmpty(it) }
-                ?.any { PatternIdUtils.isColorPattern(it.patternID) }
+                ?.any { PatternIdUtils.isColorPattern(it.category) }
                 ?: false
     }
 
@@ -81,12 +81,12 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
      */
     private fun withFullColorPattern(patternPaletteInfos: List<PatternData>): List<PatternData> {
         if (!CollectionUtils.isEmpty(patternPaletteInfos) && patternPaletteInfos.size == 1) {
-            val patternGuid: String = patternPaletteInfos[0].patternGUID
+            val patternGuid: String = patternPaletteInfos[0].patternGuid
             if (PatternIdUtils.isSingleColorPattern(patternGuid)) {
                 val result = ArrayList<PatternData>()
                 result.add(patternPaletteInfos[0])
-                val params = ParamsBuilder()
-                params.put("shine_intensities", "60")
+                val params = JsonObject()
+                params.addProperty("shine_intensities", "60")
                 result.add(PatternData(
                     "peltarel_pattern_one_color_full",
                     patternPaletteInfos[0].paletteGuid, "0",
@@ -162,8 +162,8 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
                 for (lookParam in lookParams) {
                     // A malformed extraInfo throws JSONException here, and the catch below
                     // rethrows it through Exceptions.of.
-                    val extraInfo = JSONObject(lookParam.extraInfo)
-                    val colorIntensity: Int = TemplateConsts.parseIntOrMinusOne(lookParam.intensity)
+                    val extraInfo = JSONObject(lookParam.dalveTro)
+                    val colorIntensity: Int = TemplateConsts.parseIntOrMinusOne(lookParam.coloringSection)
                     // parseIntOrMinusOne yields -1 for values that cannot be parsed, so -1 marks a
                     // skipped entry and is never written as an intensity.
                     if (colorIntensity != -1) {
@@ -228,7 +228,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
         for (lookParam in list) {
             serializerHelper.writeStartTag("color")
             // Each colour is written with a "00" prefix, the same as in writeColorInfo.
-            serializerHelper.writeText("00${lookParam.color}")
+            serializerHelper.writeText("00${lookParam.position}")
             serializerHelper.writeEndTag("color")
         }
         serializerHelper.writeEndTag("colors")
@@ -328,7 +328,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
             }
             for (colorCount in colorCounts) {
                 serializerHelper.writeStartTag("pattern")
-                serializerHelper.writeStringAttribute("pattern_guid", info.patternGUID)
+                serializerHelper.writeStringAttribute("pattern_guid", info.patternGuid)
                 writeColorReferences(
                     serializerHelper, colorCount, paletteColorIndexes,
                     colorIntensities, shineIntensities, ombreLineOffset, ombreRange, coloringSection
@@ -456,7 +456,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
         serializerHelper: XmlTemplateWriter, maskId: String?,
         featureName: String, resourceDir: String
     ) {
-        val coloredMasks = PanelDataCenter.getColoredMasks(maskId, processGeneratorData.channelId)
+        val coloredMasks = PanelDataCenter.getColoredMasks(maskId.orEmpty(), processGeneratorData.channelId)
         if (coloredMasks.size() == 0) {
             return
         }
@@ -510,7 +510,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
         serializerHelper.writeStartTag("colors")
         for (lookParam in list) {
             serializerHelper.writeStartTag("color")
-            serializerHelper.writeText("00${lookParam.color}")
+            serializerHelper.writeText("00${lookParam.position}")
             serializerHelper.writeEndTag("color")
         }
         serializerHelper.writeEndTag("colors")
@@ -518,13 +518,13 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
         for (lookParam in list) {
             serializerHelper.writeIntElementIfSet(
                 "shine_intensity",
-                JSONObject(lookParam.extraInfo)
+                JSONObject(lookParam.dalveTro)
                     .optDouble("shine_intensity").toInt())
         }
         serializerHelper.writeEndTag("shine_intensities")
         serializerHelper.writeStartTag("color_intensities")
         for (lookParam in list) {
-            serializerHelper.writeStringElement("color_intensity", lookParam.intensity)
+            serializerHelper.writeStringElement("color_intensity", lookParam.coloringSection)
         }
         serializerHelper.writeEndTag("color_intensities")
     }
@@ -641,12 +641,12 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
                         // LinkedHashMap keeps the key at its first insertion position.
                         paletteIndexes[paletteGuid] = integer
                     }
-                    var list2 = map[effect.patternID + "," + patternMaskIndex]
+                    var list2 = map[effect.category + "," + patternMaskIndex]
                     if (list2 == null) {
                         list2 = ArrayList()
                     }
                     list2.add(effect)
-                    map[effect.patternID + "," + patternMaskIndex] = list2
+                    map[effect.category + "," + patternMaskIndex] = list2
                 }
                 val first = list[0]
                 val firstSettings = ColorSettings.fromJson(first.iconPath)

@@ -15,7 +15,7 @@ import app.ids.YmkDatabase
 import java.io.IOException
 import makeup.look.LookRepository
 import org.json.JSONObject
-import params.ParamsBuilder
+import com.google.gson.JsonObject
 import makeup.pattern.PatternData
 import makeup.pattern.PatternLookup
 import makeup.pattern.PatternRepository
@@ -47,7 +47,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
             // pattern is enough.
             if (!CollectionUtils.isEmpty(processGeneratorData.effects)) {
                 for (effect in processGeneratorData.effects) {
-                    if (PatternIdUtils.isEffectPattern(effect.patternID)) {
+                    if (PatternIdUtils.isEffectPattern(effect.category)) {
                         return true
                     }
                 }
@@ -55,7 +55,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
             return false
         }
 
-    companion object
+    companion object {}
 
     override fun writeAttributes(serializerHelper: XmlTemplateWriter) {
         try {
@@ -97,12 +97,12 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
         if (CollectionUtils.isEmpty(patternPaletteInfos) || patternPaletteInfos.size != 1) {
             return result
         }
-        val patternId = patternPaletteInfos[0].patternGUID
+        val patternId = patternPaletteInfos[0].patternGuid
         if (PatternIdUtils.isSingleColorPattern(patternId)) {
             result = ArrayList()
             result.add(patternPaletteInfos[0])
-            val builder = ParamsBuilder()
-            builder.put("shine_intensities", "60")
+            val builder = JsonObject()
+            builder.addProperty("shine_intensities", "60")
             val params = PatternData.PatternParams(builder, false)
             val singlePatternData: PatternData = PatternData(
                 "peltarel_pattern_one_color_full",
@@ -341,7 +341,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
                 // Colors are grouped by pattern ID plus mask index, joined with a comma.
                 // writePatterns splits on that comma to recover the two parts. LinkedHashMap keeps
                 // groups in the order each key first appears.
-                val index = color.patternID + "," + patternMaskIndex
+                val index = color.category + "," + patternMaskIndex
                 var newColors = colorMap[index]
                 if (newColors == null) {
                     newColors = ArrayList()
@@ -544,7 +544,7 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
             }
             for (count in counts) {
                 writer.writeStartTag("pattern")
-                writer.writeStringAttribute("pattern_guid", aPatternDataList.patternGUID)
+                writer.writeStringAttribute("pattern_guid", aPatternDataList.patternGuid)
                 writeColorReferences(
                     writer,
                     count,
