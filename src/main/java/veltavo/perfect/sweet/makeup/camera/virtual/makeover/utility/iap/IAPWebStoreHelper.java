@@ -671,7 +671,13 @@ public final class IAPWebStoreHelper {
                                             @NonNull Activity activity, boolean expected, @NonNull PurchaseHelper purchaseHelper) {
         @SuppressWarnings("unchecked")
         ArrayList<String> skus = new ArrayList<String>(pids);
-        iapUtils.initBilling(false, IAPUtils.appendSubscriptionSkus(skus, 0),
+        final ArrayList withSubscriptions;
+        try {
+            withSubscriptions = IAPUtils.appendSubscriptionSkus(skus, 0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        iapUtils.initBilling(false, withSubscriptions,
                 new RestoreQueryListener(expected, PackageUtils.isWebStoreEnabled(), purchaseHelper, pids, params, iapUtils, activity));
     }
 
