@@ -114,8 +114,6 @@ public class NetworkFile {
                 final String download;
                 try {
                     download = uploadFile(token, info, null, region);
-                } catch (TaskError e) {
-                    throw e;
                 } catch (Exception e) {
                     throw new TaskError(e).withCode(NetTask.ErrorCode.connectFail.getCode());
                 }
