@@ -3148,7 +3148,7 @@ public class ConsultationModeUnit {
     public static class BrandSetting {
         public boolean faceMeEnabled;
         public boolean shadeFinderEnabled;
-        public final boolean aiRecommendEnabled;
+        public boolean aiRecommendEnabled;
         public final String brandId;
         public int toleranceTime;
         /** The longest side of the pictures the brand's share mails upload (0: as taken). */
