@@ -1264,28 +1264,24 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     /**
-     * Downloads one look of a premium collection. JSON and parse errors while reading metadata are
-     * logged, and the download is dropped.
+     * Downloads one look of a premium collection. Metadata that can't be read is logged (by
+     * IAPListingHelper) and the download is dropped.
      */
     public final void downloadCollectionLook(YMKPrimitiveData.LookData look, IAPWebStoreHelper.Payload payload,
             LookDownloader.ProgressListener listener, int position, @Nullable Runnable runnable) {
-        try {
-            // Collection looks need metadata to download. Without it the look is skipped with a
-            // warning, and no downloading mark is set.
-            if (IAPListingHelper.getItemMetadata(look.getGuid()) == MakeupItemMetadata.EMPTY) {
-                Log.warn("MakeupLooksBottomToolbar", "look metadata is null." + look.getGuid());
-                return;
-            }
-            adapter.markDownloading(look.getGuid());
-            MakeupItemMetadata metadata = IAPListingHelper.getItemMetadata(look.getGuid());
-            addDisposable(MakeupCollectionDownloader.downloadItem(payload, look.getGuid(), YMKDownloadLookEvent.Source.FEATUREROOM)
-                    .observeOn(progress -> onCollectionLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(result -> onCollectionLookDownloaded(position, runnable, listener, metadata, result),
-                            throwable -> onCollectionLookDownloadError(listener, metadata, throwable)));
-        } catch (JSONException | ParseException e) {
-            Log.error("MakeupLooksBottomToolbar", "", e);
+        // Collection looks need metadata to download. Without it the look is skipped with a
+        // warning, and no downloading mark is set.
+        if (IAPListingHelper.getItemMetadata(look.getGuid()) == MakeupItemMetadata.EMPTY) {
+            Log.warn("MakeupLooksBottomToolbar", "look metadata is null." + look.getGuid());
+            return;
         }
+        adapter.markDownloading(look.getGuid());
+        MakeupItemMetadata metadata = IAPListingHelper.getItemMetadata(look.getGuid());
+        addDisposable(MakeupCollectionDownloader.downloadItem(payload, look.getGuid(), YMKDownloadLookEvent.Source.FEATUREROOM)
+                .observeOn(progress -> onCollectionLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> onCollectionLookDownloaded(position, runnable, listener, metadata, result),
+                        throwable -> onCollectionLookDownloadError(listener, metadata, throwable)));
     }
 
     public void openStore(CategoryType type, String source) {
@@ -1793,7 +1789,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                             metadata = new MakeupItemMetadata(object);
                         }
                         previewItem.thumbnail = metadata.getThumbnailUrl();
-                    } catch (JSONException | ParseException e) {
+                    } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     previewItem.download = child.getLookData().isDownloaded() ? "downloaded" : "not";
@@ -3112,13 +3108,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     .subscribe(collection -> downloadPremiumLook(premiumItem, look, listener, position, collection),
                             ErrorConsumers.LOG));
         } else {
-            try {
-                MakeupItemMetadata metadata;
-                downloadLook(metadata = IAPListingHelper.getItemMetadata(look.getGuid()), listener,
-                        () -> onLookDownloaded(position, look, metadata, listener));
-            } catch (JSONException | ParseException e) {
-                Log.error("MakeupLooksBottomToolbar", "", e);
-            }
+            MakeupItemMetadata metadata;
+            downloadLook(metadata = IAPListingHelper.getItemMetadata(look.getGuid()), listener,
+                    () -> onLookDownloaded(position, look, metadata, listener));
         }
     }
 
