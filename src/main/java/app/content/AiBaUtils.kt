@@ -119,7 +119,7 @@ object AiBaUtils {
      * then on the main thread.
      */
     @JvmStatic
-    fun cleanResources(then: Runnable) {
+    fun cleanResources(then: io.reactivex.functions.Action) {
         response = EMPTY_RESPONSE
         sourceBitmap = null
         lookId = ""

@@ -144,7 +144,11 @@ public final class VideoFrameDecodeTask implements Runnable {
       throw Exceptions.wrap(ex);
     } finally {
       if (retriever != null) {
-        retriever.release();
+        try {
+          retriever.release();
+        } catch (java.io.IOException ignored) {
+          // Nothing is left to free.
+        }
       }
     }
   }

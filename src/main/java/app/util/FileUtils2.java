@@ -90,8 +90,8 @@ public final class FileUtils2 {
         return all;
     }
 
-    public static void cleanDirectory(@Nullable File folder) throws IOException {
-        if (!cleanFolder(folder)) throw new IOException("could not empty " + folder);
+    public static void cleanDirectory(@Nullable File folder) {
+        if (!cleanFolder(folder)) throw new java.io.UncheckedIOException(new IOException("could not empty " + folder));
     }
 
     /** Deletes the folder and makes it again, empty; true when it exists afterwards. */
@@ -125,8 +125,12 @@ public final class FileUtils2 {
         FileUtils.moveDirectory(src, dst);
     }
 
-    public static List<String> readLines(File file) throws IOException {
-        return FileUtils.readLines(file, StandardCharsets.UTF_8);
+    public static List<String> readLines(File file) {
+        try {
+            return FileUtils.readLines(file, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     // --- names ---

@@ -37,7 +37,7 @@ public class ActCodeRequests {
             if (featureFlagsResponse != null && featureFlagsResponse.post != null) {
                 listPostByLookAct = featureFlagsResponse.post.listPostByLookAct;
             }
-        } catch (InterruptedException | ExecutionException | NullPointerException e) {
+        } catch (com.pf.common.utility.PromisedTask.TaskError | NullPointerException e) {
             // Failures are only logged, and the request is still built.
             Log.warnThrowable("GetResultPages", "", e);
         }
