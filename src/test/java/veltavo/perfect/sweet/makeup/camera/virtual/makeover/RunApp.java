@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import localserver.LocalServer;
 
 /**
  * Starts the app as Android would: the Application, then the manifest's launcher activity (or the
@@ -41,7 +40,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         System.out.println("[app] application " + RuntimeEnvironment.getApplication().getClass().getName());
-        System.out.println("[app] local content server " + LocalServer.start().baseUrl());
+        System.out.println("[app] local content server " + LocalServerSetup.start().baseUrl());
         Intent intent;
         String start = System.getProperty("app.start", "");
         if (start.isEmpty()) {
