@@ -32,7 +32,7 @@ public class EditPanelBindingImpl extends EditPanelBinding {
     // a matching cast in the constructor.
     sViewsWithIds.put(R.id.toolBarCloseBtn, 1);
     sViewsWithIds.put(R.id.toolBarApplyBtn, 2);
-    sViewsWithIds.put(androidx.x.room.R.layout.notification_action, 3);
+    sViewsWithIds.put(R.layout.notification_action, 3);
     sViewsWithIds.put(R.id.bottomToolBarAutoBtn, 4);
     sViewsWithIds.put(R.id.bottomToolBarAutoText, 5);
     sViewsWithIds.put(R.id.bottomToolBarManualBtn, 6);
@@ -50,7 +50,7 @@ public class EditPanelBindingImpl extends EditPanelBinding {
     sViewsWithIds.put(R.id.ResetBtn, 18);
     sViewsWithIds.put(R.id.RotateBtn, 19);
     sViewsWithIds.put(R.id.FlipBtn, 20);
-    sViewsWithIds.put(androidx.x.room.R.layout.notification_template_custom_big, 21);
+    sViewsWithIds.put(R.layout.notification_template_custom_big, 21);
     sViewsWithIds.put(androidx.media.R.layout.notification_template_custom_big, 22);
     sViewsWithIds.put(R.id.UndoBtn, 23);
     sViewsWithIds.put(R.id.RedoBtn, 24);
@@ -64,7 +64,7 @@ public class EditPanelBindingImpl extends EditPanelBinding {
     sViewsWithIds.put(R.id.OnOffBtn, 32);
     sViewsWithIds.put(R.id.ResetTextBtn, 33);
     sViewsWithIds.put(androidx.core.R.layout.custom_dialog, 34);
-    sViewsWithIds.put(androidx.x.media.R.layout.notification_media_cancel_action, 35);
+    sViewsWithIds.put(R.layout.notification_media_cancel_action, 35);
     sViewsWithIds.put(R.id.resetBtn, 36);
     sViewsWithIds.put(R.id.disable_function_mask, 37);
   }

@@ -77,7 +77,7 @@ public class EditorChoiceVideoBindingImpl
                 , (PlayerView) bindings[5]
         );
         // Clears the tags that mapBindings used to locate the tagged views.
-        this.text.setTag(null);
+        this.titleText.setTag(null);
         this.imageView.setTag(null);
         this.container = (ConstraintLayout) bindings[0];
         this.container.setTag(null);
@@ -119,7 +119,7 @@ public class EditorChoiceVideoBindingImpl
             mDirtyFlags = 0;
         }
 
-        LauncherBCItem item = this.item;
+        LauncherBCItem item = this.mItem;
         String itemText = null;
         int badgeVisibility = 0;
         String itemSrc = null;
@@ -138,8 +138,8 @@ public class EditorChoiceVideoBindingImpl
 
         if ((dirtyFlags & 0x6L) != 0) {
             // setText runs before setTextOrHide, and both receive the same value.
-            TextViewBindingAdapter.setText(this.text, itemText);
-            BindingAdaptersKt.setTextOrHide(this.text, itemText);
+            TextViewBindingAdapter.setText(this.titleText, itemText);
+            BindingAdaptersKt.setTextOrHide(this.titleText, itemText);
             BindingAdaptersKt.loadImage(this.imageView, itemSrc);
             BindingAdapters.bindImageUrl(this.badge, itemType);
             this.badge.setVisibility(badgeVisibility);
@@ -156,8 +156,8 @@ public class EditorChoiceVideoBindingImpl
     public final void onItemClick(int position, View view) {
         // Reading the fields at click time means a later setListener takes effect without a
         // rebind. If no listener is set the click is dropped. A null item is dispatched as is.
-        ClickHandler presenter = listener;
-        LauncherBCItem item = this.item;
+        ClickHandler presenter = mListener;
+        LauncherBCItem item = this.mItem;
         boolean listenerNotNull = presenter != null;
         if (listenerNotNull) {
             presenter.dispatch(item);
@@ -166,7 +166,7 @@ public class EditorChoiceVideoBindingImpl
 
     @Override
     public void setListener(@Nullable ClickHandler listener) {
-        this.listener = listener;
+        this.mListener = listener;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -176,7 +176,7 @@ public class EditorChoiceVideoBindingImpl
 
     @Override
     public void setItem(@Nullable LauncherBCItem item) {
-        this.item = item;
+        this.mItem = item;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }

@@ -422,7 +422,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             // count can trigger this read.
             if ((dirtyFlags & 0x184001L) != 0) {
                 // read viewModel.getBannerCount()
-                viewModelBannerCount = viewModel != null ? viewModel.getBannerCount() : null;
+                viewModelBannerCount = viewModel != null ? viewModel.getRetouchItems() : null;
                 // Registering under id 0 replaces any earlier observer on that slot. A null value
                 // drops the observation.
                 updateLiveDataRegistration(0, viewModelBannerCount);
@@ -447,7 +447,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             // outer-then-inner order as above.
             if ((dirtyFlags & 0x1a0004L) != 0) {
                 // read viewModel.getBannerItems()
-                viewModelBannerItems = viewModel != null ? viewModel.getBannerItems() : null;
+                viewModelBannerItems = viewModel != null ? viewModel.getLauncherLookItems() : null;
                 updateLiveDataRegistration(2, viewModelBannerItems);
 
 
@@ -467,7 +467,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             // itself do not trigger a rebind.
             if ((dirtyFlags & 0x180008L) != 0) {
                 // read viewModel.getSelectedTile()
-                viewModelSelectedTile = viewModel != null ? viewModel.getSelectedTile() : null;
+                viewModelSelectedTile = viewModel != null ? viewModel.getPremiumButton() : null;
                 updateLiveDataRegistration(3, viewModelSelectedTile);
 
 
@@ -486,7 +486,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             }
             if ((dirtyFlags & 0x180010L) != 0) {
                 // read viewModel.getLogo()
-                viewModelLogo = viewModel != null ? viewModel.getLogo() : null;
+                viewModelLogo = viewModel != null ? viewModel.getAppItems() : null;
                 updateLiveDataRegistration(4, viewModelLogo);
 
 
@@ -499,7 +499,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             // bit 6, which this mask tests.
             if ((dirtyFlags & 0x180040L) != 0) {
                 // read viewModel.getOneOnOne()
-                viewModelOneOnOne = viewModel != null ? viewModel.getOneOnOne() : null;
+                viewModelOneOnOne = viewModel != null ? viewModel.getAccountButton() : null;
                 updateLiveDataRegistration(6, viewModelOneOnOne);
 
 
@@ -511,7 +511,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             // Bits 7, 11, 19 and 20. The outer LiveData is id 7 and the inner one id 11.
             if ((dirtyFlags & 0x180880L) != 0) {
                 // read viewModel.getFeaturedItems()
-                viewModelFeaturedItems = viewModel != null ? viewModel.getFeaturedItems() : null;
+                viewModelFeaturedItems = viewModel != null ? viewModel.getEditorChoiceItems() : null;
                 updateLiveDataRegistration(7, viewModelFeaturedItems);
 
 
@@ -529,7 +529,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             }
             if ((dirtyFlags & 0x180200L) != 0) {
                 // read viewModel.getTilesRegion()
-                viewModelTilesRegion = viewModel != null ? viewModel.getTilesRegion() : null;
+                viewModelTilesRegion = viewModel != null ? viewModel.loadLiveShowItems() : null;
                 updateLiveDataRegistration(9, viewModelTilesRegion);
 
 
@@ -541,7 +541,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             // Bits 5, 12, 19 and 20. The outer holder is id 12 and the inner LiveData id 5.
             if ((dirtyFlags & 0x181020L) != 0) {
                 // read viewModel.getTileItems()
-                viewModelTileItems = viewModel != null ? viewModel.getTileItems() : null;
+                viewModelTileItems = viewModel != null ? viewModel.getHowToItems() : null;
                 updateLiveDataRegistration(12, viewModelTileItems);
 
 
@@ -561,7 +561,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             // the getter's.
             if ((dirtyFlags & 0x182000L) != 0) {
                 // read viewModel.getBannerTile()
-                viewModelBannerTile = viewModel != null ? viewModel.getBannerTile() : null;
+                viewModelBannerTile = viewModel != null ? viewModel.getSettingButton() : null;
                 updateLiveDataRegistration(13, viewModelBannerTile);
 
 
@@ -573,7 +573,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             // Bits 16, 18, 19 and 20. The outer LiveData is id 18 and the inner one id 16.
             if ((dirtyFlags & 0x1d0000L) != 0) {
                 // read viewModel.getAdItems()
-                viewModelAdItems = viewModel != null ? viewModel.getAdItems() : null;
+                viewModelAdItems = viewModel != null ? viewModel.getFeaturedItems() : null;
                 updateLiveDataRegistration(18, viewModelAdItems);
 
 
@@ -593,7 +593,7 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
             // is replaced or everything is invalidated.
             if ((dirtyFlags & 0x180000L) != 0) {
                 // read viewModel.getHowTo()
-                viewModelHowTo = viewModel != null ? viewModel.getHowTo() : null;
+                viewModelHowTo = viewModel != null ? viewModel.getHelpButton() : null;
             }
         }
         // batch finished

@@ -15,7 +15,7 @@ import com.torletro.beautycircle.view.widgetpool.common.ObservableRelativeLayout
  * Holder for the makeup launcher layout. It has seven views and no bound variables, so it only
  * exposes views.
  */
-public abstract class MakeupLauncherBinding extends ViewDataBinding {
+public abstract class MakeupLauncherBinding extends BannerListBuilder {
   @NonNull
   public final ImageView cameraImage;
 
@@ -45,7 +45,7 @@ public abstract class MakeupLauncherBinding extends ViewDataBinding {
       ImageView cameraImage, TextView cameraMakeupTextView, ConstraintLayout rootLayout,
       RelativeLayout launcherMakeupCamBtn, ObservableRelativeLayout launcherNaturalMakeupBtn,
       ImageView photoMakeupImage, TextView photoMakeupTextView) {
-    super(_bindingComponent, _root, _localFieldCount);
+    super(_bindingComponent, _root, _localFieldCount, rootLayout);
     this.cameraImage = cameraImage;
     this.cameraMakeupTextView = cameraMakeupTextView;
     this.rootLayout = rootLayout;

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torletro.youperfect.widgetpool.panel.bodytunerpanel.PriviLixViewModel;
@@ -80,7 +80,7 @@ public class PriviLixPanelBindingImpl extends PriviLixPanelBinding {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelItems((x_2<List<Tool>>) object, fieldId);
+                return onChangeViewModelItems((MutableLiveData<List<Tool>>) object, fieldId);
         }
         return false;
     }
@@ -88,7 +88,7 @@ public class PriviLixPanelBindingImpl extends PriviLixPanelBinding {
     /**
      * Marks the tool list as changed when any of its properties changes.
      */
-    public final boolean onChangeViewModelItems(x_2<List<Tool>> items, int fieldId) {
+    public final boolean onChangeViewModelItems(MutableLiveData<List<Tool>> items, int fieldId) {
         // Only field id 0 marks the list dirty. Any other id returns false and triggers no rebind.
         switch (fieldId) {
             case 0: {

@@ -35,10 +35,10 @@ public abstract class RetouchBinding
     public final ImageView iconView;
 
     @Bindable
-    public ClickHandler presenter;
+    public ClickHandler mPresenter;
 
     @Bindable
-    public LauncherADUnitItem item;
+    public LauncherADUnitItem mItem;
 
     /**
      * The text parameter is stored as titleView. Subclasses pass views in this order.

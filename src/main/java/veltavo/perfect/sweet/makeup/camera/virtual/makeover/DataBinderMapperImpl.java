@@ -15,12 +15,11 @@ import app.ui.binding.LiveShowBindingImpl;
 import app.ui.binding.LookBindingImpl;
 import app.ui.binding.CardImageBindingImpl;
 import app.ui.binding.LauncherSocialKitItemBindingImpl;
-import app.ui.binding.ImageCardBindingImpl;
+import app.ui.binding.ItemBindingImpl;
 import app.ui.binding.ToolbarToolItemBindingImpl;
 import app.ui.binding.LauncherFragmentBinding2;
 import app.ui.binding.MakeupLauncherBindingImpl;
 import app.ui.binding.PanelLayoutBindingImpl;
-import app.ui.binding.PriviLixPanelBindingImpl;
 import app.ui.binding.EditPanelBindingImpl;
 
 import java.util.ArrayList;
@@ -118,7 +117,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if (!"layout/item_launcher_top_button_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for item_launcher_top_button is invalid. Received: " + tag);
           }
-          return new ImageCardBindingImpl(component, view);
+          return new ItemBindingImpl(component, view);
         case 10:
           if (!"layout/item_toolar_tool_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for item_toolar_tool is invalid. Received: " + tag);
@@ -128,22 +127,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if (!"layout/launcher_camera_new_layout2_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for launcher_camera_new_layout2 is invalid. Received: " + tag);
           }
-          return new LauncherFragmentBinding2(component, view);
+          return new MakeupLauncherBindingImpl(component, view);
         case 12:
           if (!"layout/launcher_fragment2_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for launcher_fragment2 is invalid. Received: " + tag);
           }
-          return new MakeupLauncherBindingImpl(component, view);
+          return new LauncherFragmentBinding2(component, view);
         case 13:
           if (!"layout/panel_single_layer_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for panel_single_layer is invalid. Received: " + tag);
           }
           return new PanelLayoutBindingImpl(component, view);
-        case 14:
-          if (!"layout/panel_single_layer_body_tuner_0".equals(tag)) {
-            throw new IllegalArgumentException("The tag for panel_single_layer_body_tuner is invalid. Received: " + tag);
-          }
-          return new PriviLixPanelBindingImpl(component, view);
         case 15:
           if (!"layout/toolbar_bottom_option_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for toolbar_bottom_option is invalid. Received: " + tag);

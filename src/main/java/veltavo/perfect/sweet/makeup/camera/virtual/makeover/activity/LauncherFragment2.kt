@@ -2405,6 +2405,14 @@ class LauncherFragment2 : BasePagingFragment() {
         cloudTileContainer = binding.observableLayoutThree
         bottomBannerContainer = binding.cardLeft
         bannerTile = binding.cardRight
+        leftTile = binding.footerLayout
+        rightTile = binding.bannerLayout
+        firstPromoteTile = binding.observableLayoutTwo
+        secondPromoteTile = binding.observableLayoutThree
+        beautyTile = binding.cardLeft
+        cloudTile = binding.observableLayoutThree
+        centerAd = binding.observableLayoutOne
+        userPostsTile = binding.observableLayoutTwo
 
         bannerContainer = binding.footerRow
         bottomBar = binding.cardIconLeft
