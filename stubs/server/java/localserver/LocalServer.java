@@ -120,6 +120,14 @@ public final class LocalServer {
         }
     }
 
+    /**
+     * Forgets the requests received so far, so a test sees only those its own job sends (the
+     * server lives as long as the class loader, across tests).
+     */
+    public void clearReceived() {
+        received.clear();
+    }
+
     public List<Request> received(String path) {
         List<Request> out = new ArrayList<>();
         for (Request r : received()) {

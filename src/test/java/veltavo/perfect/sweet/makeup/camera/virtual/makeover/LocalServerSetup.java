@@ -11,7 +11,8 @@ import localserver.LocalServer;
 /**
  * Starts the local content server (stubs/server) and points the app at it through the test
  * environment setting the app reads (TestConfigHelper's env name and env list, whose "app"
- * service ServerUrlResolver returns).
+ * service ServerUrlResolver returns). The server lives across tests: start() clears what it
+ * received, so a test counts only the requests of its own job.
  */
 public final class LocalServerSetup {
     public static final String ENV_NAME = "local";
@@ -21,6 +22,7 @@ public final class LocalServerSetup {
 
     public static LocalServer start() {
         LocalServer server = LocalServer.start();
+        server.clearReceived();
         pointAppAt(server);
         return server;
     }
