@@ -18,6 +18,7 @@ import localserver.LocalServer;
 import localserver.Request;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class RequestTaskTest {
             return request;
         }, new ResponseConverter.GsonResponseConverter<>(new Gson(), new TypeToken<JsonObject>() {
         }));
+    }
+
+    @Before
+    public void forgetEarlierRequests() {
+        server.clearReceived();
     }
 
     @After
