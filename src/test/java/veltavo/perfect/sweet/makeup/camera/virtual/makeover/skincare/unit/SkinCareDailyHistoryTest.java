@@ -13,8 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A skin-care result is kept on the device and the daily history (the diary's one-day view) shows
- * it with its scores; a result of another day is not in today's page. (Pending: SkinCareDaily waits
- * on the big import cycle.)
+ * it with its scores; a result of another day is not in today's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkinCareDailyHistoryTest {
