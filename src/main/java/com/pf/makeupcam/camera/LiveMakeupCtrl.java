@@ -2,7 +2,6 @@ package com.pf.makeupcam.camera;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -1359,16 +1358,10 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
                 int r = clamp(y1192 + 1634 * v);
                 int g = clamp(y1192 - 833 * v - 400 * u);
                 int b = clamp(y1192 + 2066 * u);
-                argb[j * width + i] = 0xff000000 | (r << 6 & 0xff0000) | (g >> 2 & 0xff00) | (b >> 10 & 0xff);
+                argb[j * width + (mirror ? width - 1 - i : i)] = 0xff000000 | (r << 6 & 0xff0000) | (g >> 2 & 0xff00) | (b >> 10 & 0xff);
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
-        if (!mirror) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.preScale(-1F, 1F);
-        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
     }
 
     private static int clamp(int value) {

@@ -998,8 +998,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                     Log.debug("BeautifierManager", "faceDataAfterApply has face rect=" + faceDataAfterApply.get(0) + ", has face alignment data=" + faceDataAfterApply.get(1));
                     // Flag 0 is the face rect and flag 1 the alignment data, as the logs show.
                     // Losing either without a memory failure is only reported.
-                    if (!(faceDataAfterApply.get(0) && faceDataAfterApply.get(1))
-                            && !hasMemoryIssue) {
+                    if ((faceDataAfterProjectBack.get(0) && !faceDataAfterApply.get(0)
+                            || faceDataAfterProjectBack.get(1) && !faceDataAfterApply.get(1)) && !hasMemoryIssue) {
                         new FaceRectDeleteException().logWtf();
                     }
                     traceSection11.close();
@@ -1060,7 +1060,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
                 // Face data is published only when either the alignment data or the FaceDataUnit
                 // snapshot changed during this run.
-                boolean isFaceChanged = !faceDataBeforeApply.isEqual(faceDataAfterApply)
+                boolean isFaceChanged = (faceDataBeforeApply == null ? faceDataAfterApply != null : !faceDataBeforeApply.isEqual(faceDataAfterApply))
                         || !faceDataUnitBeforeApply.equals(faceDataUnitAfterApply);
                 if (isFaceChanged) {
                     StatusManager.getDefault().updateFaceData(faceDataAfterApply, faceDataUnitAfterApply, taskInfo);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporte
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditFlowTest {
     /** The camera shot's id: an image the app keeps itself, so no media-store row is needed. */
     private static final long SHOT_ID = -7L;
