@@ -152,7 +152,7 @@ public class LookEffectPanel extends LiveBaseFragment implements FlexibleAdapter
 
     /** One feature per beauty mode of the look; the collection reports the look it shows. */
     public static ApplyEffectCtrl.EffectFeature toFeature(ApplyEffectCtrl ctrl, YMKPrimitiveData.LookData look) {
-        return new ApplyEffectCtrl.AnyValidFeatureCollection(ctrl.generateConfigurations(ctrl.newSingleConfiguration(look, null))) {
+        return new ApplyEffectCtrl.AnyValidFeatureCollection(ctrl.generateConfigurations(ctrl.newSingleConfiguration(look, PanelDataCenter.getEffectProvider()))) {
             @Nullable
             @Override
             public YMKPrimitiveData.LookData getEffect() {
