@@ -3,6 +3,7 @@ package com.pf.common.push;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.NoticeActivity;
 
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.ui.GdprManager;
 
 /** Push: a received message shows its notification, and tapping it opens the screen its link names. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,10 @@ public class PushOpensScreenTest {
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, tap).setup().get();
+        // Not agreed yet in a regulated region (the test's US locale): the consent dialog comes first.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof GdprManager.GdprDialog) dialog.findViewById(R.id.agree_btn).performClick();
+        }
         Intent opened = shadowOf(deepLink).getNextStartedActivity();
         assertEquals(NoticeActivity.class.getName(), opened.getComponent().getClassName());
     }
