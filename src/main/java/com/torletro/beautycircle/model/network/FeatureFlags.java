@@ -87,7 +87,7 @@ public class FeatureFlags {
         request.addParam("country", BcLib.getAppCountryCode());
         final NetTask.HttpResponse httpResponse;
         try {
-            httpResponse = NetTask.getNoRetry().execute2(request).get2();
+            httpResponse = NetTask.newGetTask(NetTask.RequestOptions.defaultOptions).execute2(request).get2();
         } catch (Exception e) {
             throw new PromisedTask.TaskError(e).withCode(NetTask.ErrorCode.connectFail.getCode());
         }
