@@ -139,7 +139,7 @@ public final class DoNetworkManager {
             request.addParam("locale", com.torletro.beautycircle.utility.AccountManager.getLocale());
             final NetTask.HttpResponse httpResponse;
             try {
-                httpResponse = NetTask.getNoRetry().execute2(request).get2();
+                httpResponse = NetTask.newGetTask(NetTask.RequestOptions.defaultOptions).doWork(request);
             } catch (Exception e) {
                 logger.onRemove(TAG, "init failed: " + e);
                 throw new PromisedTask.TaskError(e).withCode(NetTask.ErrorCode.connectFail.getCode());
