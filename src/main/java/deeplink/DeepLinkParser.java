@@ -24,6 +24,10 @@ public final class DeepLinkParser {
          * when the link names none.
          */
         public final Long postId;
+        /** The first path segment (ymk://action/<action>), "" when the link has none. */
+        public final String action;
+        /** The last path segment (a post id, a live channel), else the "id" parameter; null when neither. */
+        public final String id;
 
         DeepLink(@NonNull Uri uri) {
             final String h = uri.getHost();
@@ -39,6 +43,9 @@ public final class DeepLinkParser {
                 }
             }
             this.postId = value;
+            final java.util.List<String> segments = uri.getPathSegments();
+            this.action = segments.isEmpty() ? "" : segments.get(0);
+            this.id = !segments.isEmpty() ? segments.get(segments.size() - 1) : uri.getQueryParameter("id");
         }
     }
 }

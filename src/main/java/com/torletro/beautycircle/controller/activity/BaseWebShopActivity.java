@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 
 import com.pf.common.utility.Log;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+
 /**
  * A brand's or the store's web shop: the page named by "RedirectUrl" (with its "SourceType"),
  * whose app links the shop handles itself (handleDeepLink) before the viewer's own handling.
@@ -52,6 +54,12 @@ public class BaseWebShopActivity extends WebViewerActivity {
         sourceId = getIntent().getStringExtra("SourceType");
         initViews();
         initControllers();
+    }
+
+    /** The web viewer's page under the shop's camera panel (DraggableLivePanel) and its reference view. */
+    @Override
+    public int getContentLayoutId() {
+        return R.layout.activity_web_shop;
     }
 
     public void initViews() {

@@ -85,7 +85,7 @@ public class WebViewerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web_viewer_ex);
+        setContentView(getContentLayoutId());
         final Intent intent = getIntent();
         final String redirectUrl = intent.getStringExtra("RedirectUrl");
         pageUrl = redirectUrl == null ? "" : redirectUrl;
@@ -123,6 +123,11 @@ public class WebViewerActivity extends BaseActivity {
         }
         setHeaderHidden(shouldHideTopBar(TextUtils.isEmpty(pageUrl) ? null : Uri.parse(pageUrl)));
         loadPage(currentUrl);
+    }
+
+    /** The screen's layout: the page, its progress and error views (ids as in activity_web_viewer_ex). */
+    public int getContentLayoutId() {
+        return R.layout.activity_web_viewer_ex;
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -19,4 +19,8 @@ public final class LocalNotificationServices {
         PfCommons.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putBoolean(KEY_LIVE_ENABLED, enabled).apply();
     }
+
+    public static boolean isLiveEnabled() {
+        return PfCommons.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_LIVE_ENABLED, false);
+    }
 }

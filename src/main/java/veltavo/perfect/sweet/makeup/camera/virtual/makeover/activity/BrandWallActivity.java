@@ -37,7 +37,7 @@ import com.pf.common.utility.NetworkUtils;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-public class BrandWallActivity extends BaseWebShopActivity implements CameraPanelUIControl.CameraPanelTransition.TransitionCallback, DataSource2 {
+public class BrandWallActivity extends BaseWebShopActivity implements CameraPanelUIControl.CameraPanelTransition.TransitionListener, DataSource2 {
 
     public CameraPanelUIControl cameraPanelControl;
     public View liveNotificationView;
@@ -213,7 +213,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements CameraPane
 
     @Override
     public boolean canHandleUri(Uri uri) {
-        return CameraPanelUIControl.isCameraPanelUri(uri);
+        return CameraPanelUIControl.isMakeupLookUri(uri);
     }
 
     public CameraPanelUIControl getCameraPanelControl () {
@@ -222,7 +222,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements CameraPane
 
     public final CameraPanelUIControl initCameraPanelControl () {
         cameraPanelControl = new CameraPanelUIControl(this, gestureDetector);
-        cameraPanelControl.setTransitionCallback(this);
+        cameraPanelControl.setTransitionListener(this);
         return cameraPanelControl;
     }
 
@@ -232,14 +232,14 @@ public class BrandWallActivity extends BaseWebShopActivity implements CameraPane
         View productInfoTarget = findViewById(R.id.product_info_container);
         View fullscreenTarget = findViewById(R.id.item_focus_area_full_screen_camera);
         launcherCameraView = findViewById(R.id.pip_camera_reference_view);
-        launcherCameraView.setup(fullscreenTarget, getCameraPanelControl().getTransition(), productInfoTarget);
+        launcherCameraView.setup(fullscreenTarget, getCameraPanelControl().newTransition(), productInfoTarget);
         liveNotificationView = launcherCameraView.findViewById(R.id.ycs_live_notification);
     }
 
     @Override
-    public void onPanelTransition(boolean up) {
+    public void onPipModeChanged(boolean up) {
         if (up) {
-            final View upperTarget = getCameraPanelControl().getTransition().getDraggedView();
+            final View upperTarget = getCameraPanelControl().getDraggablePanel().getDraggedView();
             launcherCameraView.setTouchReferenceView(upperTarget);
             getOverlayHelper().dismiss();
         }
@@ -295,7 +295,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements CameraPane
     public void onPause() {
         support.handlePause();
         super.onPause();
-        getCameraPanelControl().pause();
+        getCameraPanelControl().pauseCamera();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements CameraPane
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        getCameraPanelControl().edit().setActive(false).apply();
+        getCameraPanelControl().newTransition().execute();
     }
 
 }

@@ -27,7 +27,7 @@ public class LookHowToWebViewActivity extends WebViewerExActivity {
                             LookHowToWebViewActivity.this.webView.loadUrl(url);
                             UriUtils.logUrl(url);
                         }
-                        com.torletro.beautycircle.controller.activity.DeepLinkActivity.handleUrl(url);
+                        DeepLinkActivity.debouncer.isFreshUrl(url);
                     }
                 });
             }

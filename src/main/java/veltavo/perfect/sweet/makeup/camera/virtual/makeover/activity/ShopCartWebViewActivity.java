@@ -28,7 +28,7 @@ import com.pf.common.utility.NetworkUtils;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import uriutil.UriParser;
+import deeplink.UriParser;
 
 public class ShopCartWebViewActivity extends WebViewerExActivity {
   private AccountChangeListener accountListener;
@@ -82,7 +82,7 @@ public class ShopCartWebViewActivity extends WebViewerExActivity {
       !Globals.getInstance().getString(R.string.bc_appscheme).equalsIgnoreCase(uri.getScheme())) {
       return false;
     }
-    final UriParser.UriParts uriParts = UriParser.parse(uri);
+    final UriParser.ParsedUri uriParts = UriParser.parse(uri);
     if (uriParts.host.equals(Globals.getInstance().getString(R.string.bc_host_action_back))) {
       handleBack();
     } else if (uriParts.host.equals(getString(R.string.host_redirect))) {
@@ -195,8 +195,8 @@ public class ShopCartWebViewActivity extends WebViewerExActivity {
 
     @Override
     public void handle(@NonNull Uri uri) {
-      UriParser.UriParts parse = UriParser.parse(uri);
-      switch (parse.path) {
+      UriParser.ParsedUri parse = UriParser.parse(uri);
+      switch (parse.action) {
         case "update":
           String id = uri.getQueryParameter("id");
           String q = uri.getQueryParameter("count");

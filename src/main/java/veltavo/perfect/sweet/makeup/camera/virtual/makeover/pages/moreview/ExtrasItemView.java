@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import ids.StyleableIds;
-
 import java.util.Objects;
 
 public class ExtrasItemView extends RelativeLayout {
@@ -33,7 +31,7 @@ public class ExtrasItemView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         // Each index reads the entry at that position of StyleableIds.ExtrasItemViewArgs, so
         // reordering that array changes which attribute each read returns.
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, StyleableIds.ExtrasItemViewArgs);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ExtrasItemViewArgs);
         this.text = styledAttributes.getString(1);
         // Falls back to 1 when the attribute is absent.
         this.layoutType = styledAttributes.getInteger(2, 1);
