@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 
 import com.torletro.beautycircle.BaseActivity;
@@ -65,7 +65,7 @@ public class IAPTestModeActivity extends BaseActivity {
         if (!isChecked) {
             final IAPInfo info = IAPInfo.getInstance();
             info.updatePurchase(null, null);
-            IAPHelper.setPurchaseInfo(null);
+            IAPPrefHelper.setPurchaseSubscribedId(null);
         }
     }
     private void onSubscribeChecked(final CompoundButton buttonView, final boolean isChecked)
