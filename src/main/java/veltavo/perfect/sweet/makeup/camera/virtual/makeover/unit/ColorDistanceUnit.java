@@ -22,6 +22,11 @@ public final class ColorDistanceUnit {
         public List<Integer> getColors() {
             return colors;
         }
+
+        /** The group's colour (its first pick) as "#AARRGGBB"; transparent when it has none. */
+        public String getColorString() {
+            return colors.isEmpty() ? "#00000000" : String.format("#%08X", colors.get(0));
+        }
     }
 
     private ColorDistanceUnit() {

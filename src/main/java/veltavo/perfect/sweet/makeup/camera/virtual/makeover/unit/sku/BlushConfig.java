@@ -45,7 +45,7 @@ public class BlushConfig extends ItemListAdapter<SkuPanel.SkuItem, BlushConfig.S
      */
     public static final int SIDE_MARGIN = ResourceUtils.getDimensionPixelSize(R.dimen.t4dp);
     // Screen rotation: 1 and 3 rotate the items by 90 and 270 degrees.
-    public static int layoutMode = ConsultationModeUnit.getCurrentBrandSetting().getScreenRotation();
+    public static int layoutMode = ConsultationModeUnit.getCurrentBrandSetting().getRotation();
     public final boolean multiLine;
 
     public BlushConfig(Activity activity, List<SkuPanel.SkuItem> items, int layoutResId, boolean multiLine) {

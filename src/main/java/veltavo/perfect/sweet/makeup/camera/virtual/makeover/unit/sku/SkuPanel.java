@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku;
 
+import app.colorlist.ItemListAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -160,7 +161,7 @@ public class SkuPanel implements SkuUnit.ItemPanel {
     }
 
     /** One entry of the brand bar: a SKU, its picture or color, and its label. */
-    public static class SkuItem {
+    public static class SkuItem implements ItemListAdapter.ListItem {
         public final SkuInfo sku;
         public final String label;
         public final String imagePath;
