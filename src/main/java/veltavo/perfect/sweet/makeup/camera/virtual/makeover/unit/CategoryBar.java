@@ -81,28 +81,28 @@ public abstract class CategoryBar {
 
     public final String getFeatureTab(int stringResId) {
         // Ids not matched below fall back to the PATTERN tab.
-        String featureTab = FeatureTabUnit.FeatureTab.PATTERN.getTabName();
+        String featureTab = FeatureTabUnit.FeatureTab.PATTERN.getValue();
         // Switching on R.string ids requires them to be compile-time constants.
         switch (stringResId) {
             case R.string.lipstick_category_texture:
-                featureTab = FeatureTabUnit.FeatureTab.TEXTURE.getTabName();
+                featureTab = FeatureTabUnit.FeatureTab.TEXTURE.getValue();
                 break;
             case R.string.eyelashes_category_eyelashes:
-                featureTab = FeatureTabUnit.FeatureTab.EYELASHES.getTabName();
+                featureTab = FeatureTabUnit.FeatureTab.EYELASHES.getValue();
                 break;
             case R.string.eyelashes_category_mascara:
-                featureTab = FeatureTabUnit.FeatureTab.MASCARA.getTabName();
+                featureTab = FeatureTabUnit.FeatureTab.MASCARA.getValue();
                 break;
             case R.string.eye_shadow_category_palette:
             case R.string.general_category_palette:
-                featureTab = FeatureTabUnit.FeatureTab.PALETTE.getTabName();
+                featureTab = FeatureTabUnit.FeatureTab.PALETTE.getValue();
                 break;
             case R.string.blush_category_color:
             case R.string.eye_color_category_color:
             case R.string.eyeliner_category_color:
             case R.string.general_category_color:
             case R.string.lipstick_category_color:
-                featureTab = FeatureTabUnit.FeatureTab.COLOR.getTabName();
+                featureTab = FeatureTabUnit.FeatureTab.COLOR.getValue();
                 break;
             default:
                 //not operated
