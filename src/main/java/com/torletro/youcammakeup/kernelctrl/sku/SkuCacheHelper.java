@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.sku;
 
+import app.sku2.SkuSelection;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -62,6 +63,11 @@ public final class SkuCacheHelper {
     /** The languages the cache holds SKUs for. */
     public Collection<String> getLanguages() {
         return getLanguageFilter().getLanguages();
+    }
+
+    /** Orders the brands (vendors) of a brand wall by the name they show, ignoring case. */
+    public static void sortVendors(List<SkuSelection> vendors) {
+        Collections.sort(vendors, (a, b) -> a.getDisplayName().compareToIgnoreCase(b.getDisplayName()));
     }
 
     @NonNull

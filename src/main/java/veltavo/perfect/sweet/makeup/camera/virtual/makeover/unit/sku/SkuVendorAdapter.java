@@ -34,6 +34,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ModifiedDate
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuCacheHelper;
 import com.pf.common.utility.Log;
 
 import java.io.File;
@@ -377,14 +378,14 @@ public abstract class SkuVendorAdapter extends ItemListAdapter<SkuVendorAdapter.
 
         public static int readPageSize() {
             return QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()
-                    ? ConsultationModeUnit.getCurrentBrandSetting().getBrandWallStyle().getPageSize()
-                    : ConsultationModeUnit.BrandSetting.BrandWallStyle.TWO_ROWS_THREE_COLUMN.getPageSize();
+                    ? ConsultationModeUnit.getCurrentBrandSetting().getBrandWallStyle().getMaxItemPerPage()
+                    : ConsultationModeUnit.BrandSetting.BrandWallStyle.TWO_ROWS_THREE_COLUMN.getMaxItemPerPage();
         }
 
         public static int readColumnCount() {
             return QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()
-                    ? ConsultationModeUnit.getCurrentBrandSetting().getBrandWallStyle().getColumnCount()
-                    : ConsultationModeUnit.BrandSetting.BrandWallStyle.TWO_ROWS_THREE_COLUMN.getColumnCount();
+                    ? ConsultationModeUnit.getCurrentBrandSetting().getBrandWallStyle().getNumOfColumn()
+                    : ConsultationModeUnit.BrandSetting.BrandWallStyle.TWO_ROWS_THREE_COLUMN.getNumOfColumn();
         }
 
         @Override
