@@ -1,0 +1,66 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import app.ids.ViewIds;
+import app.ui.GdprManager;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import w.dialogs.AlertDialog;
+
+/** Deep links: a link opens the screen it names; a link the app doesn't know takes the error path. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    @Before
+    public void firstLaunch() {
+        // A phone with its shared storage mounted (Robolectric's default is removed, which the app
+        // answers with its fatal no-storage dialog on every resume).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // No consent stored yet: the preferences singleton outlives Robolectric's per-test reset.
+        GdprManager.setAgreed(false);
+    }
+
+    /** Opens the link and, as a first-time user in a regulated region (the test's US locale), agrees to the consent dialog. */
+    private static DeepLinkActivity openAfterConsent(String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        DeepLinkActivity activity = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent instanceof GdprManager.GdprDialog);
+        consent.findViewById(R.id.agree_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void launcherLinkOpensTheHomeScreen() {
+        DeepLinkActivity activity = openAfterConsent("ymk://launcher");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownLinkShowsTheUnsupportedDialog() {
+        DeepLinkActivity activity = openAfterConsent("ymk://no_such_page");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof AlertDialog);
+        assertEquals(activity.getString(R.string.feature_is_not_supported_coming_soon),
+                ((TextView) shown.findViewById(ViewIds.alertDialog_text)).getText().toString());
+    }
+}
