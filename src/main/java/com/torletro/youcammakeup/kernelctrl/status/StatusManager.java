@@ -1486,6 +1486,15 @@ public class StatusManager {
         }
     }
 
+    /** Leaves listener as the only task listener (null: none). */
+    public void setListener(TaskListener listener) {
+        synchronized (this) {
+            taskListeners.clear();
+            if (listener != null)
+                taskListeners.add(listener);
+        }
+    }
+
     public void removeTaskListener(TaskListener listener) {
         synchronized (this) {
             if (taskListeners.contains(listener))

@@ -39,7 +39,7 @@ public final class LibraryPickerActivityForIntent extends LibraryPickerActivity 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The consent check runs after the base onCreate and uses this activity's consent state.
-        GdprManager.check(this, com.torletro.beautycircle.utility.ConsentUtils.getConsentState(this));
+        GdprManager.show(this, com.torletro.beautycircle.utility.GdprCallbacks.create(this, () -> {}));
     }
 
     @Override
