@@ -30,7 +30,7 @@ public class EditViewActivity$SaveFineTuneSessionCallback$SaveFinishedCallback i
      */
     public final void finishSave(boolean z) {
         if (z) {
-            com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().releaseSession();
+            com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().releaseSession(com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().getImageId());
         }
         if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.isUiRestorePending(outer.activity)) {
             outer.activity.setUiEnabled(true);

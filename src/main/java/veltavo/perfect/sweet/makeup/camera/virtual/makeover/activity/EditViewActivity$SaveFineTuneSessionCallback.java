@@ -15,7 +15,7 @@ public class EditViewActivity$SaveFineTuneSessionCallback extends app.futures.De
     @Override
     public void onSuccess(com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper imageBufferWrapper) {
         com.pf.common.utility.Log.verbose("EditViewActivity", "Finish get image and save to finetune session");
-        com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().saveToFineTuneSession(this.info, imageBufferWrapper, veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.FineTuneToolBar.FineTuneTabType.NONE, new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SaveFineTuneSessionCallback$SaveFinishedCallback(this));
+        com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().applyFineTuneWithCallback(this.info, imageBufferWrapper, veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.FineTuneToolBar.FineTuneTabType.NONE, new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SaveFineTuneSessionCallback$SaveFinishedCallback(this));
     }
 
     @Override

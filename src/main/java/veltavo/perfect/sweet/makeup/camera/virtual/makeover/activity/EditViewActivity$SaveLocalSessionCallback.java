@@ -17,7 +17,7 @@ public class EditViewActivity$SaveLocalSessionCallback extends app.futures.Defau
         com.pf.common.utility.Log.verbose("EditViewActivity", "Finish get image and save to local session");
         // The future is not set here. SaveFinishedCallback sets it when the save reports any
         // outcome.
-        com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().saveToLocalSession(this.info, imageBufferWrapper, new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SaveLocalSessionCallback$SaveFinishedCallback(this));
+        com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().applyLocalWithCallback(this.info, imageBufferWrapper, new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SaveLocalSessionCallback$SaveFinishedCallback(this));
     }
 
     @Override
