@@ -28,24 +28,24 @@ public class NetworkStoreTest {
     @Test
     public void lookProductsAndCart() throws Exception {
         CommunityServer.start();
-        NetworkUser.SignInResult amy = NetworkUser.signIn("amy@bc.example", "amy-pass").get2();
+        NetworkUser.SignInResult amy = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
         AccountManager.updateUserInfo(amy.token, amy.userInfo, true);
-        List<QueryProductByLookResponse> looks = NetworkStore.INSTANCE.queryLookProducts(Collections.singletonList("look-evening-01")).get();
+        List<QueryProductByLookResponse> looks = CommunityServer.await(NetworkStore.INSTANCE.queryLookProducts(Collections.singletonList("look-evening-01")));
         assertEquals(1, looks.size());
         assertEquals(2, looks.get(0).productRefs.size());
 
-        AddProductResponse added = NetworkStore.INSTANCE.addProduct(looks.get(0).productRefs.get(0).productId, null).get();
+        AddProductResponse added = CommunityServer.await(NetworkStore.INSTANCE.addProduct(looks.get(0).productRefs.get(0).productId, null));
         assertEquals(1, added.totalQuantity);
-        assertEquals(added.cartId, NetworkStore.INSTANCE.queryShoppingCart(Long.valueOf(added.cartId), null).get().cartId);
+        assertEquals(added.cartId, CommunityServer.await(NetworkStore.INSTANCE.queryShoppingCart(Long.valueOf(added.cartId), null)).cartId);
     }
 
     @Test
     public void soldOutProductIsRefused() throws Exception {
         CommunityServer.start();
-        NetworkUser.SignInResult amy = NetworkUser.signIn("amy@bc.example", "amy-pass").get2();
+        NetworkUser.SignInResult amy = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
         AccountManager.updateUserInfo(amy.token, amy.userInfo, true);
         try {
-            NetworkStore.INSTANCE.addProduct("p-2001", null).get();
+            CommunityServer.await(NetworkStore.INSTANCE.addProduct("p-2001", null));
             fail("a sold-out product went into the cart");
         } catch (ExecutionException e) {
             assertTrue(String.valueOf(e.getCause()), e.getCause() != null);

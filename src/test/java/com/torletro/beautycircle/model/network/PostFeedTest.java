@@ -39,9 +39,9 @@ public class PostFeedTest {
     @Test
     public void postShowsInMakersPostsAndFollowersFeed() throws Exception {
         CommunityServer.start();
-        NetworkUser.SignInResult amy = NetworkUser.signIn("amy@bc.example", "amy-pass").get2();
-        NetworkUser.SignInResult ben = NetworkUser.signIn("ben@bc.example", "ben-pass").get2();
-        NetworkUser.followUser(ben.token, amy.userInfo.id).get2();
+        NetworkUser.SignInResult amy = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
+        NetworkUser.SignInResult ben = CommunityServer.await(NetworkUser.signIn("ben@bc.example", "ben-pass"));
+        CommunityServer.await(NetworkUser.followUser(ben.token, amy.userInfo.id));
 
         Post look = new Post();
         look.postType = "YCL_LOOK";
@@ -49,26 +49,26 @@ public class PostFeedTest {
         photo.content = "the photo";
         ArrayList<SubPost> subPosts = new ArrayList<>();
         subPosts.add(photo);
-        long postId = NetworkPost.createPosts("Spring look", "Soft pink #spring", amy.token, look, subPosts).get2().mainPost.postId;
+        long postId = CommunityServer.await(NetworkPost.createPosts("Spring look", "Soft pink #spring", amy.token, look, subPosts)).mainPost.postId;
 
-        BaseResponse<Post> amysPosts = NetworkPost.listUserPosts(amy.userInfo.id, null, null, amy.token, null, 20).get2();
+        BaseResponse<Post> amysPosts = CommunityServer.await(NetworkPost.listUserPosts(amy.userInfo.id, null, null, amy.token, null, 20));
         assertTrue(contains(amysPosts, postId));
         assertEquals("Spring look", amysPosts.results.get(0).title);
-        FeedResponse<Post> bensFeed = FeedTasks.listMyFeeds(ben.userInfo.id, null, 20).get2();
+        FeedResponse<Post> bensFeed = CommunityServer.await(FeedTasks.listMyFeeds(ben.userInfo.id, null, 20));
         assertTrue(contains(bensFeed, postId));
         assertEquals(Long.valueOf(amy.userInfo.id), bensFeed.results.get(0).creator.userId);
 
-        NetworkUser.SignInResult official = NetworkUser.signIn("official@bc.example", "official-pass").get2();
-        FeedResponse<Post> officialsFeed = FeedTasks.listMyFeeds(official.userInfo.id, null, 20).get2();
+        NetworkUser.SignInResult official = CommunityServer.await(NetworkUser.signIn("official@bc.example", "official-pass"));
+        FeedResponse<Post> officialsFeed = CommunityServer.await(FeedTasks.listMyFeeds(official.userInfo.id, null, 20));
         assertFalse(contains(officialsFeed, postId));
     }
 
     @Test
     public void postWithoutTypeIsRefused() throws Exception {
         CommunityServer.start();
-        NetworkUser.SignInResult amy = NetworkUser.signIn("amy@bc.example", "amy-pass").get2();
+        NetworkUser.SignInResult amy = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
         try {
-            NetworkPost.createPosts("No type", "", amy.token, new Post(), null).get2();
+            CommunityServer.await(NetworkPost.createPosts("No type", "", amy.token, new Post(), null));
             fail("a post without a type was made");
         } catch (ExecutionException e) {
             assertEquals(400, ((PromisedTask.TaskError) e.getCause()).errorCode);

@@ -19,16 +19,16 @@ public class FollowTest {
     @Test
     public void followThenUnfollow() throws Exception {
         CommunityServer.start();
-        NetworkUser.SignInResult ben = NetworkUser.signIn("ben@bc.example", "ben-pass").get2();
+        NetworkUser.SignInResult ben = CommunityServer.await(NetworkUser.signIn("ben@bc.example", "ben-pass"));
         long amyId = 1001L;
 
-        PointTaskHelper.followUserWithPoints(ben.token, amyId, true).get2();
-        UserInfo amy = NetworkUser.queryUserInfo(amyId, ben.userInfo.id, ben.token, false).get2();
+        CommunityServer.await(PointTaskHelper.followUserWithPoints(ben.token, amyId, true));
+        UserInfo amy = CommunityServer.await(NetworkUser.queryUserInfo(amyId, ben.userInfo.id, ben.token, false));
         assertTrue(amy.isFollowed);
         assertEquals(Integer.valueOf(1), amy.followerCount);
 
-        PointTaskHelper.followUserWithPoints(ben.token, amyId, false).get2();
-        amy = NetworkUser.queryUserInfo(amyId, ben.userInfo.id, ben.token, false).get2();
+        CommunityServer.await(PointTaskHelper.followUserWithPoints(ben.token, amyId, false));
+        amy = CommunityServer.await(NetworkUser.queryUserInfo(amyId, ben.userInfo.id, ben.token, false));
         assertFalse(amy.isFollowed);
         assertEquals(Integer.valueOf(0), amy.followerCount);
     }

@@ -17,8 +17,8 @@ public class DoNetworkBATest {
     public void advisorHasBrand_otherUserIsNoAdvisor() throws Exception {
         CommunityServer.start();
         DoNetworkManager.setEnabled(true);
-        assertEquals(Long.valueOf(7001), DoNetworkBA.isBA(1003L).get2().getResult().getBrandId());
-        assertNull(DoNetworkBA.isBA(1001L, true).get2().getResult());
-        assertEquals(13, DoNetworkManager.fetch().get2().response.misc.minAge);
+        assertEquals(Long.valueOf(7001), CommunityServer.await(DoNetworkBA.isBA(1003L)).getResult().getBrandId());
+        assertNull(CommunityServer.await(DoNetworkBA.isBA(1001L, true)).getResult());
+        assertEquals(13, CommunityServer.await(DoNetworkManager.fetch()).response.misc.minAge);
     }
 }
