@@ -40,6 +40,10 @@ public class ApiRequest {
     public final Map<String, Object> bodyParams = new LinkedHashMap<>();
     public boolean quiet;
     public boolean cacheEnabled;
+    /** The key its reply is cached under when not the full URL (Builder.cacheKey). */
+    public String cacheKey;
+    /** Its cached reply is kept in the persistent CacheStore (the only cache NetTask keeps). */
+    public boolean persistCache;
     public CacheValidator cacheValidator;
     public boolean useRefreshValidator;
     public CacheValidator refreshValidator;
@@ -97,11 +101,41 @@ public class ApiRequest {
         this.bodyParams.putAll(other.bodyParams);
         this.quiet = other.quiet;
         this.cacheEnabled = other.cacheEnabled;
+        this.cacheKey = other.cacheKey;
+        this.persistCache = other.persistCache;
         this.cacheValidator = other.cacheValidator;
         this.useRefreshValidator = other.useRefreshValidator;
         this.refreshValidator = other.refreshValidator;
         this.refreshing = other.refreshing;
         this.callback = other.callback;
+    }
+
+    /** A request for a URL with its cache settings. */
+    public static class Builder {
+        private final ApiRequest request;
+
+        public Builder(String url) {
+            request = new ApiRequest(url);
+        }
+
+        public Builder cacheEnabled(boolean cacheEnabled) {
+            request.cacheEnabled = cacheEnabled;
+            return this;
+        }
+
+        public Builder cacheKey(String cacheKey) {
+            request.cacheKey = cacheKey;
+            return this;
+        }
+
+        public Builder persistCache(boolean persistCache) {
+            request.persistCache = persistCache;
+            return this;
+        }
+
+        public ApiRequest build() {
+            return request;
+        }
     }
 
     public static String encode(String s) {
@@ -231,10 +265,11 @@ public class ApiRequest {
     }
 
     /**
-     * Cached responses are keyed by the full URL, so one set of parameters maps to one entry.
+     * Cached responses are keyed by the full URL, so one set of parameters maps to one entry,
+     * unless the request names its own key.
      */
     public String getCacheId() {
-        return getUrl();
+        return cacheKey != null ? cacheKey : getUrl();
     }
 
     public String getCacheKey() {
