@@ -31,6 +31,15 @@ public class GPUImageCameraView extends SurfaceView {
         super(context, attrs);
     }
 
+    /**
+     * The renderer draws to the surface's size, as GL's onSurfaceChanged reports it.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        gpuImage.getRenderer().setFrameSize(w, h);
+    }
+
     public GPUImage getGPUImage() {
         return gpuImage;
     }
