@@ -58,9 +58,9 @@ public final class AnimResIds {
     public static final int window_fade_out_fast = 2130772055;
 
     static {
-        daltarex_slide_down = 2130772026;
-        daltarex_slide_right_in = 2130772027;
-        daltarex_slide_right_out = 2130772028;
-        daltarex_slide_up = 2130772029;
+        daltarex_slide_down = veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.anim.daltarex_slide_down;
+        daltarex_slide_right_in = veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.anim.daltarex_slide_right_in;
+        daltarex_slide_right_out = veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.anim.daltarex_slide_right_out;
+        daltarex_slide_up = veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.anim.daltarex_slide_up;
     }
 }

@@ -44,10 +44,22 @@ public final class BcStoreEndpoints implements Endpoints {
         return new HashSet<>(Arrays.asList(request.required(name).split(",")));
     }
 
-    /** The products of the SKU items in skuItemGuids (unknown ones left out). */
+    /** The products of the SKU items in skuItemGuids, or those in productIds in the order asked (unknown ones left out). */
     private static Response queryProduct(Request request, LocalServer server) {
-        Set<String> wanted = list(request, "skuItemGuids");
         JsonArray results = new JsonArray();
+        if (request.param("productIds") != null) {
+            for (String id : request.required("productIds").split(",")) {
+                for (JsonElement product : data(server).getAsJsonArray("products")) {
+                    if (id.equals(product.getAsJsonObject().get("productId").getAsString())) {
+                        results.add(product);
+                    }
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.add("results", results);
+            return Response.ok(out);
+        }
+        Set<String> wanted = list(request, "skuItemGuids");
         for (JsonElement product : data(server).getAsJsonArray("products")) {
             if (wanted.contains(product.getAsJsonObject().get("skuItemGuid").getAsString())) {
                 results.add(product);

@@ -7,6 +7,14 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
@@ -15,16 +23,22 @@ import com.pf.common.utility.Log;
 
 import org.json.JSONArray;
 
+import java.io.IOException;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -54,9 +68,93 @@ public class Model {
             .registerTypeHierarchyAdapter(Uri.class, (JsonDeserializer<Uri>) (json, type, context) -> Uri.parse(json.getAsString()))
             .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (src, type, context) -> new JsonPrimitive(src.getTime()))
             .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (json, type, context) -> parseDate(json.getAsJsonPrimitive()))
-            .setFieldNamingStrategy(field -> field.isAnnotationPresent(ReservedWord.class)
-                    ? field.getAnnotation(ReservedWord.class).replaceName() : field.getName())
+            .setFieldNamingStrategy(Model::jsonName)
+            .registerTypeAdapterFactory(new ShadowedFields())
             .create();
+
+    private static String jsonName(Field field) {
+        return field.isAnnotationPresent(ReservedWord.class) ? field.getAnnotation(ReservedWord.class).replaceName() : field.getName();
+    }
+
+    /**
+     * Models that declare a field again under a superclass's field name (Live.ListLiveResponse's
+     * results and totalSize): the JSON key fills the subclass's field; the hidden one stays unset.
+     */
+    private static final class ShadowedFields implements TypeAdapterFactory {
+        @Override
+        public <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> type) {
+            final Class<? super T> raw = type.getRawType();
+            if (!Model.class.isAssignableFrom(raw)) {
+                return null;
+            }
+            final Map<String, Field> fields = new LinkedHashMap<>();
+            boolean shadowed = false;
+            for (Class<?> c = raw; c != null && c != Object.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers())) {
+                        continue;
+                    }
+                    if (fields.containsKey(jsonName(field))) {
+                        shadowed = true;
+                    } else {
+                        field.setAccessible(true);
+                        fields.put(jsonName(field), field);
+                    }
+                }
+            }
+            if (!shadowed) {
+                return null;
+            }
+            return new TypeAdapter<T>() {
+                @Override
+                public void write(JsonWriter out, T value) throws IOException {
+                    if (value == null) {
+                        out.nullValue();
+                        return;
+                    }
+                    final JsonObject json = new JsonObject();
+                    try {
+                        for (Map.Entry<String, Field> e : fields.entrySet()) {
+                            final Object v = e.getValue().get(value);
+                            if (v != null) {
+                                json.add(e.getKey(), gson.toJsonTree(v, fieldType(e.getValue())));
+                            }
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new JsonParseException(e);
+                    }
+                    gson.toJson(json, out);
+                }
+
+                @SuppressWarnings("unchecked")
+                @Override
+                public T read(JsonReader in) throws IOException {
+                    final JsonElement json = JsonParser.parseReader(in);
+                    if (json.isJsonNull()) {
+                        return null;
+                    }
+                    try {
+                        final java.lang.reflect.Constructor<? super T> constructor = raw.getDeclaredConstructor();
+                        constructor.setAccessible(true);
+                        final T model = (T) constructor.newInstance();
+                        for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
+                            final Field field = fields.get(e.getKey());
+                            if (field != null) {
+                                field.set(model, gson.fromJson(e.getValue(), fieldType(field)));
+                            }
+                        }
+                        return model;
+                    } catch (ReflectiveOperationException e) {
+                        throw new JsonParseException(e);
+                    }
+                }
+
+                private Type fieldType(Field field) {
+                    return $Gson$Types.resolve(type.getType(), raw, field.getGenericType());
+                }
+            };
+        }
+    }
 
     /** A field whose JSON name is a Java reserved word ("package"): the JSON uses replaceName. */
     @Retention(RetentionPolicy.RUNTIME)

@@ -60,6 +60,14 @@ public final class CommunityServer {
         return future.get();
     }
 
+    /** Runs the main looper until the screen shows what the test waits for (what a task chain ends in). */
+    public static void waitFor(java.util.function.BooleanSupplier shown) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!shown.getAsBoolean()) {
+            idleUntil(end);
+        }
+    }
+
     private static void idleUntil(long end) throws Exception {
         if (System.currentTimeMillis() > end) {
             throw new TimeoutException("the task chain did not end");

@@ -102,8 +102,10 @@ public final class NetworkManager {
         request.addParam("appVersion", LiveApiEndpoints.appVersion);
         final NetTask.HttpResponse response;
         try {
-            response = NetTask.getNoRetry().execute2(request)
-                    .getWithTimeout(Math.max(1L, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+            // One plain task, read on this thread (the retry wrapper's get answers null).
+            final NetTask.RequestOptions options = new NetTask.RequestOptions(NetTask.RequestOptions.defaultOptions);
+            options.connectTimeoutMs = options.readTimeoutMs = (int) Math.max(1L, deadline - System.currentTimeMillis());
+            response = NetTask.newGetTask(options).doWork(request);
         } catch (Exception e) {
             throw new PromisedTask.TaskError(e).withCode(NetTask.ErrorCode.notInitialized.getCode());
         }

@@ -639,10 +639,24 @@ public abstract class AudienceFragment extends Fragment implements LivePlayer.Li
         return LiveType.LIVE;
     }
 
+    /** The page is on screen: it joins the show (the live page) or resumes watching (the replay). */
     public void onShown() {
     }
 
+    /** The page left the screen: it leaves the show. */
     public void onHidden() {
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        onShown();
+    }
+
+    @Override
+    public void onStop() {
+        onHidden();
+        super.onStop();
     }
 
     public void startSession() {

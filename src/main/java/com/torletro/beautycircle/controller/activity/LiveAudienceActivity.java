@@ -18,7 +18,11 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
+import com.renvivel.model.network.iap.credit.IAPCredit;
+import com.renvivel.model.network.store.AddProductResponse;
 import com.renvivel.model.network.store.CheckoutResponse;
+import com.renvivel.model.network.store.QueryProductByLookResponse;
+import com.renvivel.model.network.store.QueryShoppingCartResponse;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.model.MeTabItem;
 import com.torletro.beautycircle.model.network.NetworkStore;
@@ -31,6 +35,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -51,7 +56,8 @@ import ycl.daltarex.pages.live.LiveRoomInfo;
  * onLiveResumed/onLiveRestored, onRoomReady, onLayoutReady and onStaticInfoReceived.
  */
 public class LiveAudienceActivity extends FragmentActivity implements AudienceFragment.ActionHandler,
-        AudienceFragment.Listener, AudienceFragment.PageLauncher, BaseProductFragment.Navigator {
+        AudienceFragment.Listener, AudienceFragment.PageLauncher, BaseProductFragment.Navigator,
+        BaseProductFragment.StoreApi, BaseProductFragment.CreditService {
     private static final String TAG = "LiveAudienceActivity";
     /** An intent the page hands over asking for the makeup camera over the show. */
     public static final String EXTRA_LIVE_CAMERA_MODE = "LiveCameraMode";
@@ -261,6 +267,33 @@ public class LiveAudienceActivity extends FragmentActivity implements AudienceFr
             return Futures.immediateFailedFuture(new IllegalStateException("no cart and not signed in"));
         }
         return NetworkStore.INSTANCE.checkout(cart.getId(), productId, Locale.getDefault().toString(), source, sourceId);
+    }
+
+    // BaseProductFragment.StoreApi: the show's products and cart, from the beauty-circle store
+    @Override
+    public ListenableFuture<List<QueryProductByLookResponse>> queryProductsByIds(List<String> productIds) {
+        return NetworkStore.INSTANCE.queryProductsByIds(productIds);
+    }
+
+    @Override
+    public ListenableFuture<AddProductResponse> addProduct(String productId, Long cartId, String skuGuid, String skuItemGuid) {
+        return NetworkStore.INSTANCE.addProduct(productId, cartId);
+    }
+
+    @Override
+    public ListenableFuture<CheckoutResponse> checkout(Long cartId, String productId, String locale, String source, String sourceId) {
+        return NetworkStore.INSTANCE.checkout(cartId, productId, locale, source, sourceId);
+    }
+
+    @Override
+    public ListenableFuture<QueryShoppingCartResponse> queryShoppingCart(Long cartId) {
+        return NetworkStore.INSTANCE.queryShoppingCart(cartId, AccountManager.getAccountToken());
+    }
+
+    /** The coin packs are Play billing products, which this build can't reach: the coin panel keeps what it has. */
+    @Override
+    public ListenableFuture<IAPCredit.IAPCreditResponse> queryCredit() {
+        return Futures.immediateFailedFuture(new IllegalStateException("no billing: coin packs unavailable"));
     }
 
     // BaseProductFragment.Navigator

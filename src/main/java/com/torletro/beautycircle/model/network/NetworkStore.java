@@ -54,6 +54,12 @@ public enum NetworkStore {
                 SkuProducts.class));
     }
 
+    /** The products with these ids (a live show's product list), in the order asked. */
+    public ListenableFuture<List<QueryProductByLookResponse>> queryProductsByIds(List<String> productIds) {
+        return results(call(store -> store.queryProduct, request -> request.addParam("productIds", TextUtils.join(",", productIds)),
+                LookProducts.class));
+    }
+
     /** The products of these looks; skipDetail leaves out the products' detail attributes. */
     public ListenableFuture<List<QueryProductByLookResponse>> queryProductByLook(List<String> lookGuids, boolean skipDetail) {
         return results(call(store -> store.queryProductByLook, request -> {

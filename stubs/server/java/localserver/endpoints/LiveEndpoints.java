@@ -1,0 +1,183 @@
+// Part of the local stand-in for the app's content server (stubs/server): the live-show server
+// under /live (NetworkManager and NetworkLive), from data/live/lives.json: its init answer (the URL
+// of each live request), the show lists, a show's info and static info (its products), joining,
+// leaving and the heartbeat. Each show's start time is now less its startHoursAgo, so the lists
+// stay current; the stream URLs lead to this server (the video is a plain stand-in).
+package localserver.endpoints;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import localserver.Endpoints;
+import localserver.LocalServer;
+import localserver.Request;
+import localserver.Response;
+
+public final class LiveEndpoints implements Endpoints {
+    @Override
+    public void register(LocalServer.Routes routes) {
+        routes.on("/live/api/init", (request, server) -> Response.ok(data(server).getAsJsonObject("init")))
+                .on("/live/api/live/listLive", LiveEndpoints::listLive)
+                .on("/live/api/live/getLiveInfo", (request, server) -> {
+                    JsonObject live = find(request, server);
+                    return live != null ? Response.ok(info(live)) : Response.error(404, "NOTFOUND", "no live " + request.param("liveId"));
+                })
+                .on("/live/api/live/getStaticLiveInfo", (request, server) -> {
+                    JsonObject live = find(request, server);
+                    return live != null ? Response.ok(live.getAsJsonObject("static").deepCopy())
+                            : Response.error(404, "NOTFOUND", "no live " + request.param("liveId"));
+                })
+                .on("/live/api/live/joinLive", (request, server) -> join(request, server, 1))
+                .on("/live/api/live/leaveLive", (request, server) -> join(request, server, -1))
+                .on("/live/api/live/heartBeat", (request, server) -> {
+                    if (find(request, server) == null) {
+                        return Response.error(404, "NOTFOUND", "no live " + request.param("liveId"));
+                    }
+                    JsonObject out = new JsonObject();
+                    out.addProperty("nextTimeout", 30);
+                    return Response.ok(out);
+                })
+                .on("/live/api/live/listLiveViewer", (request, server) -> {
+                    request.required("liveId");
+                    JsonObject out = new JsonObject();
+                    out.add("results", new JsonArray());
+                    return Response.ok(out);
+                })
+                .on("/live/api/live/getStreamStatus", (request, server) -> {
+                    request.required("liveId");
+                    JsonObject out = new JsonObject();
+                    out.addProperty("accumulate_down", 0);
+                    out.addProperty("threshold", 3);
+                    return Response.ok(out);
+                });
+    }
+
+    private static JsonObject data(LocalServer server) {
+        return server.data("live/lives.json").getAsJsonObject();
+    }
+
+    private static JsonObject find(Request request, LocalServer server) {
+        long id = Long.parseLong(request.required("liveId"));
+        for (JsonElement e : data(server).getAsJsonArray("lives")) {
+            if (e.getAsJsonObject().get("liveId").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static long startMs(JsonObject live) {
+        return System.currentTimeMillis() - TimeUnit.HOURS.toMillis(live.get("startHoursAgo").getAsLong());
+    }
+
+    private static String utc(long ms) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(ms));
+    }
+
+    private static long parseUtc(String text) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(text).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("not a UTC time: " + text);
+        }
+    }
+
+    /** A show as GetLiveInfoResponse: its times as UTC texts, its static info left out. */
+    private static JsonObject info(JsonObject live) {
+        JsonObject out = live.deepCopy();
+        out.remove("static");
+        long start = startMs(live);
+        out.remove("startHoursAgo");
+        out.addProperty("startTime", utc(start));
+        if (out.has("lengthMinutes")) {
+            long length = TimeUnit.MINUTES.toMillis(out.remove("lengthMinutes").getAsLong());
+            out.addProperty("endTime", utc(start + length));
+            out.addProperty("duration", length);
+        }
+        return out;
+    }
+
+    /**
+     * The shows in the states asked (status, comma-separated) that start between startDate and
+     * endDate (UTC texts; an empty one leaves that side open), kept to liveIds when given, soonest
+     * first when asc, else latest first; the page from offset of limit shows, with the total.
+     */
+    private static Response listLive(Request request, LocalServer server) {
+        Set<String> statuses = new HashSet<>(Arrays.asList(request.param("status", "").split(",")));
+        statuses.remove("");
+        Set<String> ids = new HashSet<>(Arrays.asList(request.param("liveIds", "").split(",")));
+        ids.remove("");
+        String startDate = request.param("startDate", "");
+        String endDate = request.param("endDate", "");
+        long from;
+        long to;
+        try {
+            from = startDate.isEmpty() ? Long.MIN_VALUE : parseUtc(startDate);
+            to = endDate.isEmpty() ? Long.MAX_VALUE : parseUtc(endDate);
+        } catch (IllegalArgumentException e) {
+            return Response.error(400, "ERROR", e.getMessage());
+        }
+        int offset = Math.max(0, request.intParam("offset", 0));
+        int limit = Math.max(0, request.intParam("limit", 20));
+        boolean asc = Boolean.parseBoolean(request.param("asc", "false"));
+
+        List<JsonObject> listed = new ArrayList<>();
+        for (JsonElement e : data(server).getAsJsonArray("lives")) {
+            JsonObject live = e.getAsJsonObject();
+            long start = startMs(live);
+            if ((statuses.isEmpty() || statuses.contains(live.get("status").getAsString()))
+                    && (ids.isEmpty() || ids.contains(live.get("liveId").getAsString()))
+                    && start >= from && start <= to) {
+                listed.add(live);
+            }
+        }
+        listed.sort((a, b) -> asc ? Long.compare(startMs(a), startMs(b)) : Long.compare(startMs(b), startMs(a)));
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(listed.size(), offset + limit); i++) {
+            page.add(info(listed.get(i)));
+        }
+        JsonObject out = new JsonObject();
+        out.add("results", page);
+        out.addProperty("totalSize", listed.size());
+        return Response.ok(out);
+    }
+
+    /** Joining (+1) or leaving (-1) a show that is on; joining gives its stream and message offsets. */
+    private static Response join(Request request, LocalServer server, int step) {
+        JsonObject live = find(request, server);
+        if (live == null) {
+            return Response.error(404, "NOTFOUND", "no live " + request.param("liveId"));
+        }
+        String status = live.get("status").getAsString();
+        if (!"Started".equals(status) && !"Paused".equals(status)) {
+            return Response.error(400, "ERROR", "live " + request.param("liveId") + " is " + status);
+        }
+        JsonObject out = new JsonObject();
+        if (step > 0) {
+            out.addProperty("pullUrl", live.get("pullUrl").getAsString());
+            JsonObject offsets = new JsonObject();
+            offsets.addProperty("hi", 0);
+            offsets.addProperty("me", 0);
+            offsets.addProperty("lo", 0);
+            offsets.addProperty("totalHearts", live.has("totalHearts") ? live.get("totalHearts").getAsLong() : 0);
+            out.add("msgOffset", offsets);
+        }
+        return Response.ok(out);
+    }
+}
