@@ -161,6 +161,7 @@ import backgrounds.DefaultBackgrounds;
 import app.makeup.background.IntensityHolder;
 import app.makeup.background.LipstickParams;
 import app.makeup.background.OffIntensity;
+import app.makeup.background.RenderConfig;
 import app.makeup.background.SideEnableState;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.background.BackgroundUsageType;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.peltarel.ColoringSection;
@@ -3910,11 +3911,10 @@ public final class PanelDataCenter {
         // palette, category the pattern, priority the intensity; the payload is what the camera's
         // feature of the mode reads.
         switch (params.getMode().ordinal()) {
-            case 18: {
-                IntensityHolder reshape = new OffIntensity.OffIntensityDefault();
-                reshape.setIntensity(params.priority);
-                return reshape;
-            }
+            case 18:
+                return new RenderConfig.RenderConfigBuilder().withCurvature(params.getColorId()).withThickness(params.getHueIndex())
+                        .withPositionX(params.getLevel()).withPositionY(params.getShade()).withShape(params.getTexture())
+                        .withHeadLocation(params.getStrength()).withTailLocation(params.getOpacity()).build();
             case 6:
                 return new HighlightContour.HighlightContourBuilder().setHighlight(params.getPrimaryMask())
                         .setContour(params.getSecondaryMask()).setStrength(params.getOrder()).build();
