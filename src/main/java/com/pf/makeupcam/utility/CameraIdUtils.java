@@ -35,7 +35,7 @@ public final class CameraIdUtils {
     /** Frame rate a preview size must reach by the benchmark's estimate to be chosen. */
     public static final float MIN_FRAME_RATE = 15f;
 
-    /** The device has at least one camera. */
+    /** The device had at least one camera when this class loaded (the checks below ask again). */
     public static final boolean supported = Camera.getNumberOfCameras() > 0;
 
     /** Largest picture size first. */
@@ -286,12 +286,12 @@ public final class CameraIdUtils {
 
     /** No camera can be used: the device has none. */
     public static boolean isBlocked() {
-        return !supported;
+        return Camera.getNumberOfCameras() == 0;
     }
 
     /** The camera screens can run: the device has a camera and no policy turns it off. */
     public static boolean isCameraSupported() {
-        return supported && !isRestricted();
+        return Camera.getNumberOfCameras() > 0 && !isRestricted();
     }
 
     public static boolean isDeviceSupported() {

@@ -1509,7 +1509,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     public final void openPanelFragment(LiveCategoryCtrl.LiveCategory category, @Nullable Bundle bundle) {
         if (category.getTabCategory() == currentTab && category == currentCategory) {
-            currentPanel.setPendingBundle(bundle);
+            // currentPanel is still null while the tab strip's first pick of this category loads
+            if (currentPanel != null) {
+                currentPanel.setPendingBundle(bundle);
+            }
             return;
         }
         currentCategory = category;
