@@ -838,6 +838,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                                 transaction.replace(panelContainerId, panel);
                                 transaction.setCustomAnimations(0, 0, 0, 0);
                                 transaction.setTransition(0);
+                                // the status was applied before the panel had a view: apply it to the view now
+                                transaction.runOnCommit(() -> applyPanelStatus(panelStatus));
                                 transaction.commitAllowingStateLoss();
                             }
                         }

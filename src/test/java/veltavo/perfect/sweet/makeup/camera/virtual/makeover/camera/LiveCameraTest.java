@@ -1,0 +1,113 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEffectPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
+import app.makeup.background.LipstickParams;
+
+/**
+ * The live makeup camera: home's makeup camera tile opens it with its makeup categories and the
+ * looks panel; a look chosen in that panel puts its makeup into the live settings the preview
+ * draws from.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveCameraTest {
+
+    @Before
+    public void frontCamera() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+    }
+
+    /** Runs the main looper until the condition holds, letting the app's worker threads go on. */
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Fragment panelOf(CameraActivity camera) {
+        return camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer);
+    }
+
+    @Test
+    public void makeupCameraTileOpensTheCameraWithItsCategories() throws Exception {
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.launcherMakeupCamBtn).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), opened.getComponent().getClassName());
+
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, opened).setup().get();
+        waitFor(() -> panelOf(camera) != null);
+
+        assertTrue(camera.cameraCtrl instanceof CameraCtrl);
+        RecyclerView categories = camera.findViewById(R.id.categoryRecyclerView);
+        assertTrue(categories.getAdapter().getItemCount() >= 4);
+        // no category asked for: the looks tab opens its panel
+        assertTrue(String.valueOf(panelOf(camera)), panelOf(camera) instanceof LookEffectPanel);
+    }
+
+    @Test
+    public void lookChosenInTheLooksPanelPutsItsMakeupInLiveSettings() throws Exception {
+        // the user's own look, stored as "save my look" stores it
+        MakeupLookSettings saved = new MakeupLookSettings();
+        saved.setLipstickSetting(new MakeupLookSettings.LipColorSetting(null, "lip-pattern", "lip-palette", null,
+                Collections.singletonList(new YMKPrimitiveData.ColorData(Color.RED, 60)), 60, 0, null));
+        String look = TemplateUtils.saveLookTemplate(saved, PanelDataCenter.SupportMode.LIVE, "", "Rose", null,
+                NetworkTaskHelper.INSTANCE.createContext(), "");
+
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
+        waitFor(() -> panelOf(camera) instanceof LookEffectPanel && ((LookEffectPanel) panelOf(camera)).panelState.isReady());
+        LookEffectPanel looks = (LookEffectPanel) panelOf(camera);
+        int row = looks.getLookAdapter().indexOf(look);
+        assertTrue(row > 0);
+        looks.getListView().scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays out its rows
+        LiveSettings.getInstance().reset();
+        looks.getListView().findViewHolderForAdapterPosition(row).itemView.performClick();
+
+        waitFor(() -> LiveSettings.getInstance().getPayload(BeautyMode.LIP_STICK) != null);
+        assertTrue(LiveSettings.getInstance().getPayload(BeautyMode.LIP_STICK) instanceof LipstickParams);
+        assertEquals("lip-pattern", LiveSettings.getInstance().getPatternGuid(BeautyMode.LIP_STICK));
+        assertEquals("lip-palette", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
+    }
+}
+
