@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.storage.OutputStreamProvider;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
 
 /**
  * Writes an exported photo to its file and then tags the file's EXIF: the software that made it
@@ -24,6 +25,41 @@ public class ExifWriter implements OutputStreamProvider {
     private boolean hasLocation;
     private double latitude;
     private double longitude;
+    @Nullable
+    private String dateTime;
+    @Nullable
+    private Exporter.ExifOptions options;
+
+    public ExifWriter() {
+    }
+
+    /** A writer with the same source, location, date and options. */
+    public ExifWriter(ExifWriter other) {
+        this.source = other.source;
+        this.hasLocation = other.hasLocation;
+        this.latitude = other.latitude;
+        this.longitude = other.longitude;
+        this.dateTime = other.dateTime;
+        this.options = other.options;
+    }
+
+    /** Which fields readFromFile takes from a source picture; without options it takes all. */
+    public void setOptions(@Nullable Exporter.ExifOptions options) {
+        this.options = options;
+    }
+
+    /** Takes the location and the date taken of the picture at path, as the options allow; throws when the file can't be read. */
+    public void readFromFile(String path) throws IOException {
+        final ExifInterface exif = new ExifInterface(path);
+        final double[] latLong = exif.getLatLong();
+        if (latLong != null && (options == null || options.copyLocation)) {
+            setLocation(latLong[0], latLong[1]);
+        }
+        final String taken = exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL);
+        if (taken != null && (options == null || options.copyDate)) {
+            dateTime = taken;
+        }
+    }
 
     public void setSource(@Nullable String source) {
         this.source = source;
@@ -77,7 +113,7 @@ public class ExifWriter implements OutputStreamProvider {
 
     /** Tags the written file; only JPEG and the other formats ExifInterface can save get the tags. */
     public void writeTags(String path) {
-        if (source == null && !hasLocation) {
+        if (source == null && !hasLocation && dateTime == null) {
             return;
         }
         try {
@@ -87,6 +123,9 @@ public class ExifWriter implements OutputStreamProvider {
             }
             if (hasLocation) {
                 exif.setLatLong(latitude, longitude);
+            }
+            if (dateTime != null) {
+                exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, dateTime);
             }
             exif.saveAttributes();
         } catch (Throwable t) {

@@ -176,6 +176,27 @@ public class CImageBuffer {
         }
     }
 
+    /**
+     * Reads raw pixels (no header, this buffer's format) from the file into the allocated buffer;
+     * false when nothing is allocated or the file is shorter than the buffer.
+     */
+    public synchronized boolean readRawFile(String path) {
+        loadCacheFile();
+        if (data == null) {
+            return false;
+        }
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+            final byte[] bytes = new byte[data.capacity()];
+            in.readFully(bytes);
+            data.position(0);
+            data.put(bytes);
+            data.position(0);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /** Saves the buffer as a cache file that setCacheFilePath reads back (the dumpToFile format). */
     public boolean saveCacheFile(String path) {
         return dumpToFile(path);

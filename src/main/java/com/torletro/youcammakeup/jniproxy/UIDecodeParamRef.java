@@ -6,7 +6,7 @@ package com.torletro.youcammakeup.jniproxy;
 public class UIDecodeParamRef {
     public long width;
     public long height;
-    public int sampleSize;
+    public long sampleSize;
     public UIImageFormat format = UIImageFormat.FORMAT_UNKNOWN;
     public UIBytePerPixel bytePerPixel = UIBytePerPixel.PIXEL_4BYTE;
 
@@ -33,11 +33,11 @@ public class UIDecodeParamRef {
         height = value;
     }
 
-    public int getSampleSize() {
+    public long getSampleSize() {
         return sampleSize;
     }
 
-    public void setSampleSize(int value) {
+    public void setSampleSize(long value) {
         sampleSize = value;
     }
 

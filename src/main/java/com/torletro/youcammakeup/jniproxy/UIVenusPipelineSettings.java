@@ -25,6 +25,9 @@ public class UIVenusPipelineSettings {
     private UIWigModelAnchor wigModelAnchor;
     private UIEyebrowMode eyebrowMode;
     private VN_MakeupCacheMode makeupCacheMode;
+    private UIIntPointVector[] guardVectors;
+    private UIColor skinGuardColor;
+    private UITransform brushTransform;
 
     public UIVenusPipelineSettings() {
     }
@@ -49,6 +52,9 @@ public class UIVenusPipelineSettings {
         wigModelAnchor = other.wigModelAnchor;
         eyebrowMode = other.eyebrowMode;
         makeupCacheMode = other.makeupCacheMode;
+        guardVectors = other.guardVectors;
+        skinGuardColor = other.skinGuardColor;
+        brushTransform = other.brushTransform;
     }
 
     public static long getNativePointer(UIVenusPipelineSettings settings) {
@@ -181,6 +187,47 @@ public class UIVenusPipelineSettings {
 
     public UITransform getTransform() {
         return transform;
+    }
+
+    /** The skin and hair seeds and guards of the hair mask, with the skin guard color. */
+    public void setGuardVectors(UIIntPointVector skinSeed, UIIntPointVector hairSeed, UIColor skinGuardColor,
+                                UIIntPointVector skinGuard, UIIntPointVector hairGuard) {
+        this.guardVectors = new UIIntPointVector[]{skinSeed, hairSeed, skinGuard, hairGuard};
+        this.skinGuardColor = skinGuardColor;
+    }
+
+    public boolean hasGuardVectors() {
+        return guardVectors != null;
+    }
+
+    public UIIntPointVector querySkinSeedVector() { return guardVectors[0]; }
+    public UIIntPointVector queryHairSeedVector() { return guardVectors[1]; }
+    public UIColor querySkinGuardColor() { return skinGuardColor; }
+    public UIIntPointVector querySkinGuardVector() { return guardVectors[2]; }
+    public UIIntPointVector queryHairGuardVector() { return guardVectors[3]; }
+
+    /** The transform of the blush brush over the photo. */
+    public void setBrushTransform(UITransform transform) {
+        brushTransform = transform;
+    }
+
+    public boolean hasBrushTransform() {
+        return brushTransform != null;
+    }
+
+    /**
+     * The engine re-derives the brush transform from the blush brushes here; these settings hold
+     * it as it was set, so it is already current.
+     */
+    public void refreshBrushTransform() {
+    }
+
+    /** Writes the brush transform into out. */
+    public void queryBrushTransform(UITransform out) {
+        out.setRotation(brushTransform.getRotation());
+        out.setScale(brushTransform.getScale());
+        out.setShiftX(brushTransform.getShiftX());
+        out.setShiftY(brushTransform.getShiftY());
     }
 
     public void setWarpedWigImageInfo(UIWarpedWigImageInfo info) {

@@ -3,7 +3,9 @@ package com.torletro.youcammakeup.kernelctrl.viewengine;
 import android.graphics.Bitmap;
 
 import com.torletro.youcammakeup.jniproxy.CImageBuffer;
+import com.torletro.youcammakeup.jniproxy.ObsoleteImageCodec;
 import com.torletro.youcammakeup.jniproxy.PixelFormat;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicLong;
@@ -105,6 +107,23 @@ public class ImageBufferWrapper {
         if (CImageBuffer.copy(source, copy, null)) {
             setBuffer(copy);
         }
+    }
+
+    /**
+     * Replaces this buffer with source's pixels turned to the orientation (the engine codec's
+     * rotate); source is left as it is.
+     */
+    public synchronized boolean copyRotated(ImageBufferWrapper source, UIImageOrientation orientation) {
+        if (source == null || source.getImageBuffer() == null) {
+            return false;
+        }
+        final CImageBuffer rotated = new CImageBuffer(source.getImageBuffer().getPixelFormat());
+        if (!new ObsoleteImageCodec().rotate(source.getImageBuffer(), rotated, orientation)) {
+            return false;
+        }
+        release();
+        setBuffer(rotated);
+        return true;
     }
 
     public void copyFrom(ImageBufferWrapper source) {

@@ -729,6 +729,26 @@ public class Exporter {
         return writer;
     }
 
+    /** A copy of the tags, to change without touching the source's. */
+    public static ExifWriter copyExif(ExifWriter tags) {
+        return new ExifWriter(tags);
+    }
+
+    /**
+     * Puts the export's own values over the tags: the app as the software, and the location and
+     * date of the picture the export keeps the EXIF data of (when it has one and it can be read).
+     */
+    public static void applyExif(ExifWriter tags, @Nullable ExifData exif) {
+        tags.setSource(exifSource);
+        if (exif != null && exif.sourcePath != null) {
+            try {
+                tags.readFromFile(exif.sourcePath);
+            } catch (IOException e) {
+                Log.errorThrowable(TAG, "applyExif " + exif.sourcePath, e);
+            }
+        }
+    }
+
     /** The location a writer carries as the export's GPS info; none for a null writer. */
     public static GpsInfo toGpsInfo(@Nullable ExifWriter writer) {
         GpsInfo info = new GpsInfo();

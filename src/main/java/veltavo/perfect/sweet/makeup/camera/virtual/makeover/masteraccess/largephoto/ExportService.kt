@@ -28,11 +28,12 @@ import app.appinfo.PfCommons
 import app.makeup.config.ExportSetting
 import app.content.MaskCache
 import effect.EffectSettings
-import exif.ExifTags
+import exif.ExifWriter as ExifTags
 import app.imagecodec.EncodeParams
 import app.imagecodec.ImageCodec
 import app.imagecodec.ImageMetaHolder
 import app.util.Exceptions
+import app.imagecache.ImageBufferUtils
 
 import com.torletro.youcammakeup.jniproxy.UIBytePerPixel
 import com.torletro.youcammakeup.jniproxy.UIDecodeParamRef
@@ -66,6 +67,7 @@ import com.pf.common.utility.Log
 import java.io.File
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.roundToInt
 
 /**
  * Runs large photo exports one at a time on a background thread. Each export arrives as a JSON
@@ -273,7 +275,7 @@ class ExportService : Service() {
 
         internal fun runExport(): ImageBufferWrapper {
             try {
-                VenusPhotoHolder.getInstance().setAiTracking(DeviceInfo.getAiTrackingMode())
+                VenusPhotoHolder.getInstance().setAiTracking(DeviceInfo.isAiFaceTrackingEnabled())
                 VenusPhotoHolder.getInstance().setEmulationModelPaths()
                 if (!loadVenus())
                     // Without the native module nothing can be rendered, so the export fails here
@@ -351,8 +353,8 @@ class ExportService : Service() {
 
         private fun applySettings(uiVenusPipelineSettings: UIVenusPipelineSettings, effectSettings: EffectSettings) {
             clearFaceCache()
-            setting.beautifierSettingConfig.applyTo(uiVenusPipelineSettings)
-            setting.accessorySettingConfig.applyTo(effectSettings)
+            setting.beautifierSettingConfig.applyToPipeline(uiVenusPipelineSettings)
+            setting.accessorySettingConfig.applyToSetting(effectSettings)
         }
 
         private fun applyFaceEdits(dstBuffer: ImageBufferWrapper, beautifierSetting: BeautifierSetting, faceRect: UIFaceRect, scale: Float) {
@@ -423,7 +425,7 @@ class ExportService : Service() {
 
         private fun buildEffectList(beautifierSetting: BeautifierSetting, scale: Float): List<BeautifierManager.BitmapEffect> {
             val effects = ArrayList<BeautifierManager.BitmapEffect>()
-            if (beautifierSetting.accessorySetting.isEnabled) {
+            if (beautifierSetting.accessorySetting.enabled) {
                 val primaryLayer = beautifierSetting.accessorySetting.primaryLayer
                 val secondaryLayer = beautifierSetting.accessorySetting.secondaryLayer
                 val tertiaryLayer = beautifierSetting.accessorySetting.tertiaryLayer
@@ -431,24 +433,24 @@ class ExportService : Service() {
                 val browLayer = beautifierSetting.accessorySetting.browLayer
                 val shadowLayer = beautifierSetting.accessorySetting.shadowLayer
 
-                val primaryEffect = if (EffectSettings.isLayerEnabled(primaryLayer)) BeautifierManager.LayerEffect(primaryLayer, scale, VenusHelper.getInstance().primaryLayerModel) else null
-                val secondaryEffect = if (EffectSettings.isLayerEnabled(secondaryLayer)) BeautifierManager.LayerEffect(secondaryLayer, scale, VenusHelper.getInstance().secondaryLayerModel) else null
+                val primaryEffect = if (EffectSettings.isLayerEnabled(primaryLayer)) BeautifierManager.SingleAccessoryEffect(primaryLayer, scale, VenusHelper.getInstance().primaryLayerModel) else null
+                val secondaryEffect = if (EffectSettings.isLayerEnabled(secondaryLayer)) BeautifierManager.SingleAccessoryEffect(secondaryLayer, scale, VenusHelper.getInstance().secondaryLayerModel) else null
                 // List order is drawing order: tertiary first, then primary, secondary, cheek and
                 // brow together, and shadow last.
                 val effectList = listOf<BeautifierManager.AccessoryEffect?>(
-                        if (EffectSettings.isLayerEnabled(tertiaryLayer)) BeautifierManager.LayerEffect(tertiaryLayer, scale, VenusHelper.getInstance().tertiaryLayerModel) else null,
+                        if (EffectSettings.isLayerEnabled(tertiaryLayer)) BeautifierManager.SingleAccessoryEffect(tertiaryLayer, scale, VenusHelper.getInstance().tertiaryLayerModel) else null,
                         primaryEffect,
                         secondaryEffect,
                         if (EffectSettings.isLayerEnabled(cheekLayer) ||
-                                EffectSettings.isLayerEnabled(browLayer)) BeautifierManager.DualLayerEffect(beautifierSetting.accessorySetting, scale, VenusHelper.getInstance().cheekLayerModel, VenusHelper.getInstance().browLayerModel) else null,
-                        if (EffectSettings.isLayerEnabled(shadowLayer)) BeautifierManager.LayerEffect(shadowLayer, scale, VenusHelper.getInstance().shadowLayerModel) else null)
+                                EffectSettings.isLayerEnabled(browLayer)) BeautifierManager.DualAccessoryEffect(beautifierSetting.accessorySetting, scale, VenusHelper.getInstance().cheekLayerModel, VenusHelper.getInstance().browLayerModel) else null,
+                        if (EffectSettings.isLayerEnabled(shadowLayer)) BeautifierManager.SingleAccessoryEffect(shadowLayer, scale, VenusHelper.getInstance().shadowLayerModel) else null)
                 for (effect in effectList) {
                     if (effect != null) {
                         effects.add(effect)
                     }
                 }
             }
-            if (this.setting.isRenderWatermark) {
+            if (this.setting.renderWatermark) {
                 // The watermark is added after all layers so it is drawn on top. It is added even
                 // when accessories are disabled.
                 effects.add(BeautifierManager.WatermarkEffect(this.setting.watermarkResId))
@@ -458,7 +460,7 @@ class ExportService : Service() {
 
         private fun loadVenus(): Boolean {
             VenusHelper.getInstance().initVenus()
-            val result = venus.isLoaded()
+            val result = venus.isModelLoaded()
             Log.debug("LargePhotoExportService", "venus loaded=$result")
             return result
         }
@@ -475,7 +477,7 @@ class ExportService : Service() {
         private fun setPhotoBuffer(originBuffer: ImageBufferWrapper) {
             // With no mask file, the mask is detected from the face rect. faceData must be
             // non-null here.
-            venus.deepDetectPeltaRelMaskFromRect(originBuffer.imageBuffer, setting.beautifierSettingConfig.faceData!!.faceRect.toUIFaceRect(), false)
+            venus.deepDetectPeltaRelMaskFromRect(originBuffer.imageBuffer, setting.beautifierSettingConfig.faceDataConfig!!.getFaceRect().uiFaceRect, false)
         }
 
         private fun loadOverlay(peltaRelPath: String, srcWidth: Long, srcHeight: Long, bufWidth: Long, bufHeight: Long) {
@@ -486,7 +488,7 @@ class ExportService : Service() {
             wrapper.imageBuffer.readRawFile(peltaRelPath)
             // Resize the mask to the image buffer size when both sides differ
             if (bufWidth > 0 && bufHeight > 0 && bufWidth != srcWidth && bufHeight != srcHeight) {
-                val loadBuffer = ViewEngine.resizeBuffer(wrapper, bufWidth.toInt(), bufHeight.toInt(), imageCodec)
+                val loadBuffer = ViewEngine.resizeBuffer(wrapper, bufWidth.toInt(), bufHeight.toInt())
                 if (loadBuffer != null) {
                     // If resizing returns null, no hair dye mask is set.
                     venus.setPeltaRelMask(loadBuffer.imageBuffer)
@@ -506,7 +508,7 @@ class ExportService : Service() {
             val sufficientWidth = if (setting.limitWidth > 0) setting.limitWidth else setting.srcWidth
             val sufficientHeight = if (setting.limitHeight > 0) setting.limitHeight else setting.srcHeight
             // Sample size that keeps the decoded image within the limit size
-            val eighth = mv.b_2.a(qv.h_2.b(setting.srcWidth.toDouble() / sufficientWidth, setting.srcHeight.toDouble() / sufficientHeight))
+            val eighth = maxOf(setting.srcWidth.toDouble() / sufficientWidth, setting.srcHeight.toDouble() / sufficientHeight).roundToInt()
             val dim = UIImageDimension()
             // The dimensions reported at this sample size are used to size the decode buffer.
             imageCodec.hasDimensions(srcPath, fmt, eighth.toLong(), dim)
@@ -537,7 +539,7 @@ class ExportService : Service() {
         }
 
         private fun loadFromFile(): ImageBufferWrapper {
-            return ImageBufferUtils.loadImageFromFile(setting.srcImageCachePath, false)
+            return ImageBufferUtils.loadBuffer(setting.srcImageCachePath, false)
         }
 
         private fun applyOrientation(imageBuffer: ImageBufferWrapper): ImageBufferWrapper {
@@ -576,7 +578,7 @@ class ExportService : Service() {
         internal fun save(imageBufferWrapper: ImageBufferWrapper): String {
             // Dump mode writes the raw buffer into the large photo cache and returns that file's
             // path instead of the JPEG path.
-            return if (setting.isDumpImageCache) {
+            return if (setting.dumpImageCache) {
                 dumpToCache(imageBufferWrapper)
 
             } else {
@@ -589,10 +591,10 @@ class ExportService : Service() {
             if (!cacheDir.exists())
                 // mkdir creates only the last directory level, so its parent must already exist.
                 cacheDir.mkdir()
-            return ImageBufferUtils.dumpImageDataToFile(imageBufferWrapper, StatusManager.getLargePhotoCachePath())
+            return ImageBufferUtils.save(imageBufferWrapper, StatusManager.getLargePhotoCachePath())
         }
 
-        private fun encodeJpeg(encodeBufferWrapper: ImageBufferWrapper, exif: Exporter.ExifData, saveImageInfo: SaveImageInfo): String {
+        private fun encodeJpeg(encodeBufferWrapper: ImageBufferWrapper, exif: Exporter.ExifData?, saveImageInfo: SaveImageInfo): String {
             val path = File(saveImageInfo.outputFilePath).parent
             Exporter.ensureDirectory(File(path))
             val orientation = saveImageInfo.orientation
@@ -603,7 +605,7 @@ class ExportService : Service() {
             // 1.25. A 3000 buffer gives 3900, so it is kept as is.
             val finalBufferWrapper: ImageBufferWrapper?
             if (bufferSize < fileSize && bufferSize * 1.3 > fileSize && PhotoQuality.SMART_HD == saveImageInfo.quality) {
-                finalBufferWrapper = ViewEngine.scaleBuffer(encodeBufferWrapper, fileSize.toFloat() / bufferSize, imageCodec)
+                finalBufferWrapper = ViewEngine.scaleBuffer(encodeBufferWrapper, fileSize.toFloat() / bufferSize)
             } else {
                 finalBufferWrapper = encodeBufferWrapper
             }
@@ -674,7 +676,7 @@ class ExportService : Service() {
          * queryActive is false.
          */
         private val queryProgressTask: () -> Unit = {
-            val progress = venus.queryMakeupImageProgress()
+            val progress = venus.queryGetMakeupImageProgress()
             reportEncodeProgress(progress)
             if (!queryActive) {
                 schedulePoll()
