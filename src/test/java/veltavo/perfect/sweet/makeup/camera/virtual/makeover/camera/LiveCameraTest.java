@@ -17,6 +17,7 @@ import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -34,6 +35,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEffectPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
 import app.makeup.background.LipstickParams;
@@ -47,7 +49,11 @@ import app.makeup.background.LipstickParams;
 public class LiveCameraTest {
 
     @Before
-    public void frontCamera() {
+    public void frontCameraAndNoStoreBrand() {
+        // a store brand another test left (the quick-launch store lives across tests) would open the
+        // in-store consultation camera instead
+        QuickLaunchPreferenceHelper.clearAll();
+        ConsultationModeUnit.clearBrandSettings();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
