@@ -25,7 +25,11 @@ import com.torletro.youcammakeup.jniproxy.UIImageCodecErrorCode;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierSetting;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 
@@ -42,8 +46,12 @@ import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import app.content.dao.MediaRecord;
+import app.ids.MediaStoreHelper;
 import app.imagecodec.EncodeParams;
 import app.imagecodec.ImageCodec;
+import app.makeup.config.ExportLauncher;
+import app.makeup.config.ExportSetting;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
@@ -635,17 +643,22 @@ public class Exporter {
     }
 
     /**
-     * Renders the image of the id as exportImage does, but into the file at path (the large-photo
-     * export's staging copy); the single yields that file.
+     * Renders the image of the id in the export service (ExportLauncher) into the file at path
+     * (the large-photo export's staging copy), from its edit state: the photo's file and size,
+     * the edited size and orientation, and the current makeup settings. The single yields the
+     * file the service saved, or fails with the service's error.
      */
     public static io.reactivex.Single<File> exportToFile(final long imageId, @Nullable ExportOptions options, @Nullable final ExifData exif, final String path) {
-        return rx.ListenableFutures.fromListenable(Futures.transformAsync(createRequest(imageId, options), info -> {
-            ImageBufferWrapper buffer = info == null ? null : info.getResultBuffer();
-            if (buffer == null || buffer.getImageBuffer() == null) {
-                buffer = ViewEngine.getInstance().renderBuffer(imageId, 1.0, null);
-            }
-            return new Exporter().saveBuffer(imageId, UIImageOrientation.ImageRotate0, buffer, path);
-        }, EXECUTOR), EXECUTOR).map(ExportResult::getFile);
+        final ImageStateInfo state = StatusManager.getDefault().getImageStateOf(imageId);
+        final MediaRecord source = MediaStoreHelper.getInstance().getById(imageId);
+        final BeautifierSetting setting = BeautifierEditCenter.getInstance().getBeautifierSetting();
+        return ExportLauncher.start(Globals.getInstance(), new ExportSetting.Builder()
+                .setSrcImagePath(MediaStoreHelper.getInstance().getImagePath(imageId)).setDstImagePath(path)
+                .setSrcSize(source.getSourceWidth(), source.getSourceHeight()).setUiSrcSize(state.width, state.height)
+                .setImageOrientation(state.orientation.swigValue()).setExif(exif)
+                .setBeautifierSettingConfig(setting.configSetting).setAccessorySettingConfig(setting.accessorySetting.snapshot())
+                .setEffectPipelineSetting(setting.effectSetting).setBackgroundPipelineSetting(setting.backgroundSetting)
+                .build()).map(result -> result.getFile());
     }
 
     /** Saves a bitmap in the export folder. */
