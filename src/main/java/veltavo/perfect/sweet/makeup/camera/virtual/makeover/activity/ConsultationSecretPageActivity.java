@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.editflow.Session;
 import app.dialogs.FlushEventsProgressDialog;
-import app.events.EventQueue;
+import analytics.Landmark;
 import app.feedback.FeedbackEntryActivity;
 import app.content.ListItemBinder;
 import app.util.HangupListeners;
@@ -122,7 +122,7 @@ public final class ConsultationSecretPageActivity extends FeedbackEntryActivity 
         final TextView queueStatus = (TextView) findViewById(R.id.eventsQueueStatus);
         // The row is clickable only while events are pending; with an empty queue its listener is
         // removed, so tapping it does nothing.
-        if (EventQueue.hasPendingEvents()) {
+        if (Landmark.hasPendingEvents()) {
             queueStatus.setText(R.string.pending);
             flushEventsBtn.setOnClickListener(HangupListeners.filterViewClick(HangupListeners.activityAlive(this), this::onFlushEventsClicked));
         } else {

@@ -17,7 +17,7 @@ import app.util.CollectionUtils;
 import app.util.LocaleUtils2;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import com.torletro.youcammakeup.kernelctrl.sku.ItemBinding;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.google.common.util.concurrent.FutureCallback;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class ConsultationSettingActivity extends FeedbackEntryActivity {
                     CountryPickerActivity.setCountry(country, getSupportForSetCountry(ConsultationSettingActivity.this).createSession(0L, 0), new Runnable() {
                         @Override
                         public void run() {
-                            ItemBinding.refresh();
+                            SkuManager2.clearCache();
                         }
                     });
                 }

@@ -18,7 +18,7 @@ public class SendMailProgressActivity extends BaseFragmentActivity {
     private View sendingMailText;
 
     private void sendPendingMail() {
-        ConsultationShareImageUnit.UnsentEmailUnit.SendState sendState = ConsultationShareImageUnit.getSendState();
+        ConsultationShareImageUnit.UnsentEmailUnit.SendState sendState = ConsultationShareImageUnit.sendUnsentMails();
         int totalMail = sendState.pendingCount;
         if (totalMail == 0) {
             showSendComplete();
@@ -27,9 +27,9 @@ public class SendMailProgressActivity extends BaseFragmentActivity {
         progressBar.setMax(totalMail);
 
         sendState.progress.
-                y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
-                J(this::showSendComplete).
-                G0(
+                observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                doOnComplete(this::showSendComplete).
+                subscribe(
                         value -> progressBar.setProgress(value),
                         e -> showNetworkError()
                 );
