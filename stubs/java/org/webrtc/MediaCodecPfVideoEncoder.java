@@ -15,4 +15,9 @@ public class MediaCodecPfVideoEncoder {
     public String getBitratesString() {
         return "bitrates(kbps): " + bitrates;
     }
+
+    /** What the encoder is set to: nothing is encoded here, so only the last bit rate asked for. */
+    public String getEncoderConfigString() {
+        return "encoder: stand-in, bitrate(kbps): " + (bitrates.isEmpty() ? "-" : bitrates.get(bitrates.size() - 1));
+    }
 }

@@ -231,6 +231,31 @@ public final class DoNetworkCall {
         public String getCallToken() {
             return callToken;
         }
+
+        /** How the call engine joins the room (PFRTCHandler.joinMeeting): the room is the call. */
+        public int[] peerId;
+        public String serverUrl;
+        public int iceServers;
+
+        public String getMeetingId() {
+            return callId;
+        }
+
+        public int[] getPeerId() {
+            return peerId;
+        }
+
+        public String getServerUrl() {
+            return serverUrl;
+        }
+
+        public String getToken() {
+            return callToken;
+        }
+
+        public int getIceServers() {
+            return iceServers;
+        }
     }
 
     /** What a call is about. */
@@ -278,6 +303,31 @@ public final class DoNetworkCall {
 
         public String getJoinToken() {
             return joinToken;
+        }
+
+        /** How the call engine joins the room (PFRTCHandler.joinMeeting): the room is the call. */
+        public int[] peerId;
+        public String serverUrl;
+        public int iceServers;
+
+        public String getMeetingId() {
+            return callId;
+        }
+
+        public int[] getPeerId() {
+            return peerId;
+        }
+
+        public String getServerUrl() {
+            return serverUrl;
+        }
+
+        public String getToken() {
+            return joinToken;
+        }
+
+        public int getIceServers() {
+            return iceServers;
         }
     }
 

@@ -88,7 +88,7 @@ public enum FaceMeInitHelper {
         }
 
         public Single<File> start() {
-            return Single.defer(this::downloadUri).X(3L);
+            return Single.defer(this::downloadUri).retry(3L);
         }
 
         // throw IOException for retry
@@ -100,8 +100,8 @@ public enum FaceMeInitHelper {
                     .setFile(destFile)
                     .setMaxParallel(RetryConfig.getRetryCount())
                     .build(NetworkTaskProvider.getTaskManager())
-                    .execute()
-                    .L(this::unzipAndRecord);
+                    .observeDefault()
+                    .map(this::unzipAndRecord);
         }
 
         // throw IOException for retry

@@ -13,10 +13,9 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import aec.AecSupport;
+import org.webrtc.voiceengine.WebRtcAudioEffects;
 import app.appinfo.PfCommons;
 import app.cpu.DebugFlags;
-import logging.DebugLog;
 import app.util.CollectionUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -28,7 +27,7 @@ import com.torletro.beautycircle.utility.doserver.DoNetworkCall.PreJoinCallInfo;
 import com.torletro.clgpuimage.FrameRenderer;
 import com.torletro.clrtc.AsyncCallback;
 import com.torletro.clrtc.PFRTCHandler;
-import com.torletro.clrtc.RtcConfig;
+import com.torletro.clrtc.GestureListener;
 import com.torletro.clrtc.rtc.RTCAudioManager;
 import com.torletro.clrtc.util.DeviceCapability;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
@@ -243,7 +242,7 @@ public final class VideoConsultationCtrl {
         rtcHandler.addVideoRenderer(0, remoteRenderCallbacks);
 
         rtcHandler.setVideoSource(streamingCtrl);
-        rtcHandler.nSetVideoEncoder(streamingCtrl.getVideoEncoder());
+        rtcHandler.nSetVideoEncoder(streamingCtrl.getEncoder());
 
         rtcHandler.notifyAudioDeviceChanged(audioDevice);
         Log.verbose(TAG, "----initPFRTCHandler OUT----");
@@ -428,7 +427,7 @@ public final class VideoConsultationCtrl {
                 final int[] videoSize = getVideoProfileSize(webcamVideoProfile);
                 // The streaming size is updated even when neither profile changes and the method
                 // returns early below.
-                streamingCtrl.setVideoSize(videoSize[0], videoSize[1]);
+                streamingCtrl.setResolution(videoSize[0], videoSize[1]);
             }
 
             int remoteVideoProfile = maxSendableProfile(localExtraInfo, remoteExtraInfo);
@@ -492,9 +491,9 @@ public final class VideoConsultationCtrl {
         }
         DeviceCapability.Capability capability = DeviceCapability.getCapability();
 
-        final boolean isSwitchAec = capability.needsSoftwareAec() || RtcConfig.isForceSoftwareAec();
+        final boolean isSwitchAec = capability.needsSoftwareAec() || GestureListener.isBlacklistSetManually();
         int sampleRateHz = 48000;
-        if (capability.needsLowSampleRate() || RtcConfig.isForceLowSampleRate()) {
+        if (capability.needsLowSampleRate() || GestureListener.isSamplingRateSetManually()) {
             sampleRateHz = 16000;
         }
 
@@ -503,7 +502,7 @@ public final class VideoConsultationCtrl {
 
         if (aecInfoView != null && DebugFlags.isEnabled()) {
             String info = "Force SW AEC:" + isSwitchAec + "\n";
-            info += "Support HW AEC:" + AecSupport.isHardwareAecSupported() + "\n";
+            info += "Support HW AEC:" + WebRtcAudioEffects.isAcousticEchoCancelerSupported() + "\n";
             info += "sampleRateHz:" + sampleRateHz;
             aecInfoView.setText(info);
         }
@@ -533,13 +532,13 @@ public final class VideoConsultationCtrl {
     public synchronized ExInfo filterLocalCaps(@NonNull Point localPreviewSize, @NonNull final ExInfo localVideoCaps) {
         if (CollectionUtils.isEmpty(localVideoCaps.getDecodeCaps()) ||
                 CollectionUtils.isEmpty(localVideoCaps.getEncodeCaps())) {
-            final boolean requireHD = TestConfigHelper.getInstance().isRequireHd();
-            final boolean provideHD = TestConfigHelper.getInstance().isProvideHd();
+            final boolean requireHD = TestConfigHelper.getInstance().isPriraLinRequestHd();
+            final boolean provideHD = TestConfigHelper.getInstance().isPriraLinProvideHd();
 
             // Without the HD test flags, the shared default list is used instead of what the
             // native handler reports.
-            List<Integer> decodeCaps = requireHD ? rtcHandler.getDecodeCaps() : PFRTCHandler.DEFAULT_VIDEO_CAPS;
-            List<Integer> encodeCaps = provideHD ? rtcHandler.getEncodeCaps() : PFRTCHandler.DEFAULT_VIDEO_CAPS;
+            List<Integer> decodeCaps = requireHD ? rtcHandler.getWebcamDecodeProfiles() : PFRTCHandler.DEFAULT_VIDEO_CAPS;
+            List<Integer> encodeCaps = provideHD ? rtcHandler.getWebcamEncodeProfiles() : PFRTCHandler.DEFAULT_VIDEO_CAPS;
             VideoConsultationUtility.Logger2.logInfo(TAG, "requireHD:" + requireHD + ", provideHD:" + provideHD);
             VideoConsultationUtility.Logger2.logInfo(TAG, "native localVideoCaps: Decode"+decodeCaps+", Encode"+encodeCaps);
             List<Integer> filteredEncodeCaps = new ArrayList<>();
@@ -687,12 +686,12 @@ public final class VideoConsultationCtrl {
 
     @Nullable
     public FrameRenderer.Sink<? super FrameRenderer.Frame> getVideoRendererSink() {
-        return streamingCtrl.getRendererSink();
+        return streamingCtrl.getStreamSink();
     }
 
     @Nullable
     public MediaCodecPfVideoEncoder getEncoder() {
-        return streamingCtrl.getVideoEncoder();
+        return streamingCtrl.getEncoder();
     }
 
     @Nullable
@@ -704,7 +703,7 @@ public final class VideoConsultationCtrl {
      * Callers read index 0 and index 1 of the result as the two frame dimensions.
      */
     public int[] getVideoProfileSize(final int profileHeight) {
-        return rtcHandler.getVideoSize(profileHeight);
+        return rtcHandler.getWebcamResolution(profileHeight);
     }
 
     public final <V extends View> V findViewById(@IdRes int id) {
@@ -712,6 +711,6 @@ public final class VideoConsultationCtrl {
     }
 
     public static void log(final String message) {
-        DebugLog.log(message);
+        Log.debug(TAG, message);
     }
 }

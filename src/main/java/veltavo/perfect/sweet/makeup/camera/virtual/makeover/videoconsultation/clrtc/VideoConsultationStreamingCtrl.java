@@ -1,7 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc;
 
 import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
-import com.torletro.clgpuimage.GpuImagePipeline;
+import com.torletro.clgpuimage.FrameRenderer;
 import com.torletro.clrtc.PFRTCVideoCapturer;
 import com.torletro.clrtc.VideoEncoderSource;
 
@@ -119,7 +119,15 @@ public final class VideoConsultationStreamingCtrl implements VideoEncoderSource 
         return this.streamingFilter;
     }
 
-    public GpuImagePipeline.Target<? super GpuImagePipeline.Frame> getStreamSink() {
+    public void setErrorListener(VideoConsultationStreamingFilter.ErrorListener errorListener) {
+        this.streamingFilter.setErrorListener(errorListener);
+    }
+
+    public void setListener(VideoConsultationStreamingFilter.EglContextListener listener) {
+        this.streamingFilter.setCallback(listener);
+    }
+
+    public FrameRenderer.Sink<? super FrameRenderer.Frame> getStreamSink() {
         return this.streamingFilter;
     }
 

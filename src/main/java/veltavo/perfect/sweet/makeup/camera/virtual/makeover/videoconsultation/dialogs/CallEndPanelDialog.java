@@ -311,7 +311,7 @@ public class CallEndPanelDialog extends BaseDialog {
         btnSubmit.setOnClickListener(v -> onSubmitClicked(checkBox_reportUser, v));
 
         if (uploadFeedback) {
-            VideoConsultationUtility.saveLastCheckTime();
+            VideoConsultationUtility.saveGuestCallTime();
         }
     }
 
@@ -363,16 +363,16 @@ public class CallEndPanelDialog extends BaseDialog {
         this.statusText.setVisibility(View.VISIBLE);
         this.othersNameView.setVisibility(View.VISIBLE);
         this.callDurationView.setVisibility(View.VISIBLE);
-        FeedbackUploader uploader = new FeedbackUploader(Globals.getInstance());
+        FeedbackUploader uploader = new FeedbackUploader(Globals.getFeedbackConfig());
 
         if (checked) {
             new ReportUserDialog.Builder(this.activity, this.feedbackFilePath, this.reportedUserId,
                     (int) this.ratingBar.getRating(), this.ratingComment.getText().toString(),
                     this.callType, this.callId, uploader, this.feedbackFile)
                     .setOnDone(this::onCallEnded)
-                    .setOthersName(this.othersDisplayName)
-                    .setUploadFeedback(uploadFeedback)
-                    .buildAndShow();
+                    .setDisplayName(this.othersDisplayName)
+                    .setAllowAnonymous(uploadFeedback)
+                    .show();
         } else {
             // The session opened here is closed in closeAndContinue, right before onCallEnded
             // runs.

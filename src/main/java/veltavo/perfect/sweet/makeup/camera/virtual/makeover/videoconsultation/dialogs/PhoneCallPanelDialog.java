@@ -627,7 +627,7 @@ public class PhoneCallPanelDialog implements DialogControl {
             // 179 of 255 is about 70 % opacity.
             background.setImageAlpha(179);
             othersName.setText(specificBa ? specificBaName : PfCommons.getAppContext().getString(R.string.ba_all_busy));
-            statusText.setText(specificBa ? String.format(PfCommons.getAppContext().getString(R.string.a_specific_ba_call_timeout), specificBaName) : brand.getAbsentText());
+            statusText.setText(specificBa ? String.format(PfCommons.getAppContext().getString(R.string.a_specific_ba_call_timeout), specificBaName) : brand.getAllBaAbsentMessage());
 
             remindLaterText.setText(R.string.remind_me_to_call_later);
             othersName.setTextColor(activity.getResources().getColor(R.color.call_panel_title_color_pink));

@@ -189,11 +189,11 @@ public class ReportUserDialog extends BaseDialog {
                 uploader,
                 description,
                 reason)
-                .y()
-                .C(this::handleRateResponse)
-                .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r(() -> closeSession(clientSession))
-                .P(this::onUploadComplete, this::onRateError);
+                .toSingle()
+                .flatMapCompletable(this::handleRateResponse)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> closeSession(clientSession))
+                .subscribe(this::onUploadComplete, this::onRateError);
     }
 
     private CompletableSource handleRateResponse(final DoNetworkCall.RateResponse result) throws Exception {
