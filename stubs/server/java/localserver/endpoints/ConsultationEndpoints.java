@@ -86,8 +86,9 @@ public final class ConsultationEndpoints implements Endpoints {
         return Response.ok(out);
     }
 
+    /** Moves a device from its brand (brandId; empty on a device with none yet) to switchBrandId. */
     private static Response switchBrand(Request request, LocalServer server) {
-        request.required("brandId");
+        request.param("brandId", "");
         String target = request.required("switchBrandId");
         return brand(server, target) == null ? status("NOTFOUND", 0L, "") : Response.ok(new JsonObject());
     }
