@@ -1092,6 +1092,12 @@ public class MakeupLookSettings {
             beautyMode = BeautyMode.EYE_BROW;
         }
 
+        /** The brow's pattern is a hair-dye (brow dye) pattern: its pattern has a dye type. */
+        public boolean isPeltaRel() {
+            final YMKPrimitiveData.PatternData pattern = veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter.getPattern(patternGuid);
+            return pattern != null && pattern.getPeltaRelPatternType() != YMKPrimitiveData.PeltaRelPatternType.NONE;
+        }
+
         public EyebrowSetting(@NonNull EyebrowSetting other) {
             super(other);
             eyebrowMode = other.eyebrowMode;

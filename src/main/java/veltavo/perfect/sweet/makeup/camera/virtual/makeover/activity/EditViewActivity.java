@@ -278,6 +278,11 @@ public class EditViewActivity extends BaseFragmentActivity {
             }
         }
 
+        /** Closes what the panel opened over the photo: the barrier of its editing mode. */
+        public void closePanel() {
+            hideBarrier();
+        }
+
         public boolean isBarrierShown() {
             final EditViewActivity activity = getEditViewActivity();
             return activity != null && activity.isBarrierVisible();
@@ -1657,6 +1662,11 @@ public class EditViewActivity extends BaseFragmentActivity {
     }
 
     // ---- page flags ----
+
+    /** A panel changed the edited makeup outside a style task: the edit counts as modified (save, compare). */
+    public static void notifyMakeupChanged() {
+        Stylist.getEditData().setModified(true);
+    }
 
     public static void setKeepState(boolean keep) {
         keepState = keep;

@@ -235,6 +235,11 @@ public final class FaceDataUnit {
         snapshot = value;
     }
 
+    /** Keeps the current face's landmarks as they are before a reshape panel moves them. */
+    public static void prepare() {
+        setSnapshot(com.torletro.youcammakeup.kernelctrl.VenusHelper.getInstance().getFaceDataSnapshot());
+    }
+
     @Nullable
     public static Snapshot getSnapshot() {
         return snapshot;

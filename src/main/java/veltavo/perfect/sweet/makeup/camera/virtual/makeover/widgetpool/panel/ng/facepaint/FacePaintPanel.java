@@ -63,7 +63,7 @@ import analytics2.FeatureRoomPageViewEvent2;
 
 import app.threading.ThreadChecks;
 
-import toast.ToastUtils;
+import app.dialogs.CustomToast;
 
 import w.BarrierView;
 import w.dialogs.AlertDialog;
@@ -79,11 +79,11 @@ public class FacePaintPanel extends EditingSessionPanel {
     public RecyclerView patternList;
     public FacePaintPatternAdapter patternAdapter;
     public MoreButtonPanel moreButtonHelper;
-    public final ToastUtils.ToastManager maxPatternWarning = new ToastUtils.ToastManager(R.string.face_tattoo_maximum_pattern_warning_message);
+    public final CustomToast.ToastManager maxPatternWarning = new CustomToast.ToastManager(R.string.face_tattoo_maximum_pattern_warning_message);
     public Completable loadChain = Completable.complete();
     public final SkuPanel.SkuCallback skuListener = new SkuPanel.SimpleSkuCallback() {
         @Override
-        public void onEnterFeatureRoom() {
+        public void onPageView() {
             new FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.FaceArt).send();
         }
     };
@@ -95,7 +95,7 @@ public class FacePaintPanel extends EditingSessionPanel {
         );
         // The click is throttled. Editing mode is left and the panel closed before the store
         // opens.
-        this.moreButtonHelper.setClickListener(this.getClickThrottle().wrap(new View.OnClickListener() {
+        this.moreButtonHelper.setClickListener(this.getClickGuard().wrap(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FacePaintPanel.this.patternAdapter.disableEditing();
@@ -434,7 +434,7 @@ public class FacePaintPanel extends EditingSessionPanel {
         return Single.fromCallable(() -> loadPatternItems())
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(patterns -> applyPatterns(patterns));
+                .flatMapCompletable(patterns -> applyPatterns(patterns));
     }
 
     public final void attachAdapter() {
@@ -492,7 +492,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
                 FacePaintPatternAdapter adapter = FacePaintPanel.this.patternAdapter;
                 int adapterPosition = holder.getAdapterPosition();
-                if (adapter.isEditing() || !adapter.getItem(adapterPosition).isDeletable()) {
+                if (adapter.isEditing() || !adapter.getItem(adapterPosition).needsPurchase()) {
                     return false;
                 }
                 adapter.enableEditing();
@@ -500,7 +500,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 return true;
             }
         });
-        this.patternAdapter.setDeleteClickAction(new SelectableAdapter.ClickPredicate() {
+        this.patternAdapter.setEditAction(new SelectableAdapter.ClickPredicate() {
 
             private void showDeleteWarning(final String id, Boolean deletable) throws Exception {
                 // The confirmation dialog appears only when the flag is true and the activity is
@@ -545,7 +545,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder item) {
                 final String id = ((SkuItemAdapter.EditingItem) FacePaintPanel.this.patternAdapter.getItem(item.getAdapterPosition())).getProductId();
-                PanelDataCenter.getSupportedAsync(id).y0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(
+                PanelDataCenter.getSupportedAsync(id).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                         deletable -> showDeleteWarning(id, deletable), ErrorConsumers.errorLogger);
                 return true;
             }
@@ -578,7 +578,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     }
 
     public static void resetEffect() {
-        YMKApplyBaseEvent.clearApplied();
+        YMKApplyBaseEvent.reset();
     }
 
     /**
