@@ -163,7 +163,7 @@ public class CameraBasePanel extends EditingSessionPanel {
      */
     public final void selectPosition(final int position, final boolean useModel, final boolean animate) {
         adapter.setSelectedPosition(position);
-        adapter.updateSelection(position, useModel);
+        adapter.setSelectedPosition(position, useModel);
         skuUnit2.refreshSelection();
         if (animate) {
             loadPairAsync(true, true, useModel);
@@ -220,7 +220,7 @@ public class CameraBasePanel extends EditingSessionPanel {
      */
     public final void selectIfInRange(final int position, final boolean useModel) {
         if (adapter.setSelectedPosition(position)) {
-            adapter.updateSelection(position, useModel);
+            adapter.setSelectedPosition(position, useModel);
             ScrollHelper.postScrollIntoViewDefault(colorGrid, position);
         }
     }
@@ -261,8 +261,8 @@ public class CameraBasePanel extends EditingSessionPanel {
             final boolean useModel) {
         final MakeupLookSettings.FoundationSetting foundationSetting =
                 new MakeupLookSettings.FoundationSetting(
-                        isFirstSelected() ? SkuManager2.NO_SKU_METADATA : item.getSku());
-        foundationSetting.setPaletteId(item.getPaletteId());
+                        isFirstSelected() ? SkuManager2.NO_SKU_METADATA : item.getMetadata());
+        foundationSetting.setPaletteGuid(item.getPaletteId());
         foundationSetting.setColor(colorData);
         foundationSetting.setStrength(colorData.getIntensity());
         // The previous intensity mode survives only when useModel is set and a setting already
@@ -419,7 +419,7 @@ public class CameraBasePanel extends EditingSessionPanel {
 
         seekBarUnit.setCallback(UiActions
                 .forEditActivity(this)
-                .withText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                .withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .build()
         );
 
@@ -444,8 +444,8 @@ public class CameraBasePanel extends EditingSessionPanel {
                                 colorPicker.onSkuChanged(skuInfo.getSkuKey());
                             }
                         })
-                        .setSeekBarUnit(0, seekBarUnit)
-                        .applyDefaults()
+                        .setSeekBar(0, seekBarUnit)
+                        .withDefaults()
                         .build();
         // Both are built after skuUnit2 because they depend on it: SkuUnit wraps its panel.
         skuUnit = new SkuUnit(skuUnit2.getSkuPanel());
@@ -491,7 +491,7 @@ public class CameraBasePanel extends EditingSessionPanel {
 
                         return PanelDataCenter.getEffectsObservable(
                                 adapter.getSelectedItem().getPaletteItem().getPrimitiveGroup(),
-                                getEditData().getEditContext(),
+                                getEditData().getLookName(),
                                 getBeautyMode());
                     }
 
@@ -543,7 +543,7 @@ public class CameraBasePanel extends EditingSessionPanel {
                         final SkuUnit2.SkuItem selectedItem = adapter.getSelectedItem().getPaletteItem();
                         // The SKU and palette pair is recorded in ColorStore before the reset flow
                         // runs.
-                        ColorStore.getInstance().addEntry(selectedItem.getSkuId(), selectedItem.getPaletteId());
+                        ColorStore.getInstance().addEntry(selectedItem.getSkuId(), selectedItem.getPaletteGuid());
                         return applyReset();
                     }
 
@@ -770,7 +770,7 @@ public class CameraBasePanel extends EditingSessionPanel {
     }
 
     public final void logApplyEvent() {
-        YMKApplyBaseEvent.prepareApply();
+        YMKApplyBaseEvent.markSaveChanged();
     }
 
     /**
