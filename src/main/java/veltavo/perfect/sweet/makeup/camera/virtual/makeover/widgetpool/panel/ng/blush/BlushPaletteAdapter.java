@@ -39,6 +39,18 @@ public class BlushPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.Col
         setItems(ConcatLists.concatVarargs(Collections.singletonList(headerItem), toItems(eyeShadowPaletteItems)));
     }
 
+    /** Positions whose palette took the picker's own colours in this panel. */
+    private final java.util.Set<Integer> editedPositions = new java.util.HashSet<>();
+
+    /** A cell can take the picker's colours when it holds a palette (not the header). */
+    public boolean isEditable(int position) {
+        return position > 0 && position < getItemCount() && getItem(position) != null;
+    }
+
+    public void markEdited(int position) {
+        editedPositions.add(position);
+    }
+
     @NonNull
     @Override
     public Single<ColorItemAdapter.ColorItemData> fetchItemState(int position) {

@@ -39,7 +39,6 @@ import app.colorpalette.PaletteHolder;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuDefaults;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
@@ -62,15 +61,17 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import prefs.AppPrefs;
 
 import rx.ErrorConsumers;
+import customcolor.CustomColorCache;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
+import app.cpu.DebugFlags;
+import app.editflow.UiActions;
 import rx.ListenableFutures;
 
 import app.ids.YmkDatabase;
 
 import app.editflow.Session;
-import uiutil.BusyIndicatorFactory;
 import app.editflow.ScrollHelper;
 
 import app.util.ActivityUtils;
@@ -109,23 +110,23 @@ public final class BlushPanel extends EditingSessionPanel {
      * Built during field initialization, before skuUnit exists, so the callback must read
      * panel.skuUnit when called rather than capture it.
      */
-    public final SkuPanel.Callback panelListener = new BlushSkuListener(this);
+    public final SkuPanel.SkuCallback panelListener = new BlushSkuListener(this);
 
     /**
      * A reset on a built-in SKU starts from 35; otherwise the intensity already saved in the look
      * is kept.
      */
-    private io.reactivex.SingleSource selectPatternThenLoadIntensity(boolean resetIntensity, SkuUnit2.PatternItem pattern) throws Exception {
+    private io.reactivex.SingleSource<Integer> selectPatternThenLoadIntensity(boolean resetIntensity, SkuUnit2.PatternItem pattern) throws Exception {
         skuUnit.selectPattern(pattern);
         return loadIntensity(resetIntensity && skuUnit.isBuiltin() ? 35 : getSavedIntensity()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private io.reactivex.SingleSource applyIntensityThenLoadPatterns(Integer intensity) throws Exception {
+    private io.reactivex.SingleSource<List<SkuUnit2.PatternItem>> applyIntensityThenLoadPatterns(Integer intensity) throws Exception {
         // The stored value is read back from the bar rather than taken from the argument, so the
         // look always matches what the bar shows.
         setSeekBarProgress(intensity);
         saveIntensity(intensitySeekBar.getProgress());
-        return ListenableFutures.toSingle(loadPatterns(), CallingThread.MAIN);
+        return ListenableFutures.fromListenableFuture(loadPatterns(), CallingThread.MAIN);
     }
 
     /**
@@ -204,9 +205,9 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     private Integer queryIntensity(int defaultIntensity) throws Exception {
-        SkuUnit2.IntensityQuery query = new SkuUnit2.IntensityQuery.Builder()
-                .defaultIntensity(defaultIntensity).build();
-        return skuUnit.queryIntensity(query).blockingGet();
+        SkuUnit2.RenderParams query = new SkuUnit2.RenderParams.Builder()
+                .setIntensity(defaultIntensity).build();
+        return skuUnit.queryIntensity(query).blockingGet().getIntensity();
     }
 
     private boolean onPatternClicked(SelectableAdapter.SelectableViewHolder holder) {
@@ -520,7 +521,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 // paletteAdapter is null until the first palette load finishes, so the skuUnit
                 // list is used then.
                 if (BlushPanel.this.paletteAdapter != null && BlushPanel.this.isFirstPalette()) {
-                    list = BlushPanel.this.paletteAdapter.getPatternsFor(BlushPanel.this.skuUnit);
+                    list = BlushPanel.this.paletteAdapter.loadSkuVariants(BlushPanel.this.skuUnit);
                 } else {
                     list = BlushPanel.this.skuUnit.getPatterns();
                 }
@@ -565,7 +566,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * as it was, so it can stay at -1.
      */
     public final void selectPaletteItem(SkuUnit2.PaletteItem palette) {
-        int position = paletteAdapter.indexOfPalette(palette);
+        int position = paletteAdapter.indexOfSku(palette);
         if (position == -1) {
             if (paletteAdapter.getItemCount() == 0) {
                 return;
@@ -582,7 +583,7 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     public final void savePaletteSelection(SkuUnit2.PaletteItem palette, List<YMKPrimitiveData.ColorData> colors) {
         MakeupLookSettings.FeatureSetting setting = copyWithMetadata(copyBlushSetting(),
-                !isFirstPalette() ? palette.getMetadata() : SkuDefaults.EMPTY_METADATA);
+                !isFirstPalette() ? palette.getMetadata() : SkuManager2.NO_SKU_METADATA);
         setting.setPaletteGuid(palette.getGuid());
         setting.setColor(!CollectionUtils.isEmpty(colors) ? colors.get(0) : DEFAULT_COLOR);
         setting.setIntensity(intensitySeekBar.getProgress());
@@ -603,7 +604,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * A guid missing from the list clears the selection instead of keeping a stale one.
      */
     public final void selectPatternByGuid(String guid) {
-        int position = patternAdapter.indexOfPattern(guid);
+        int position = patternAdapter.indexOfGuid(guid);
         if (position == -1) {
             patternAdapter.clearSelection();
             return;
@@ -622,7 +623,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void hideSeekBar() {
-        closeSubPanel();
+        closePanel();
         // 4 is View.INVISIBLE, so the bar keeps its layout space.
         intensitySeekBar.setVisibility(4);
     }
@@ -748,7 +749,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 BlushPanel.this.saveColor(colors.get(0));
                 onColorsChanged(colors);
                 // Records that this palette and pattern pair now uses the applied custom colors.
-                ColorStore.getInstance().markApplied(palette.getGuid(), pattern.getGuid());
+                CustomColorCache.getInstance().markApplied(palette.getGuid(), pattern.getGuid(), palette.getSubGuid());
             }
 
             private io.reactivex.CompletableSource saveColorsIfAny(List<YMKPrimitiveData.ColorData> colors,
@@ -765,7 +766,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
             private io.reactivex.CompletableSource applyStoredColors(SkuUnit2.PaletteItem palette) throws Exception {
                 // Applies every pending store entry for this palette in turn.
-                return Observable.fromIterable(ColorStore.getInstance().getPending(palette.getGuid())).Y(entry -> applyStoredEntry(entry));
+                return Observable.fromIterable(CustomColorCache.getInstance().getRecords(palette.getGuid(), palette.getSubGuid())).flatMapCompletable(entry -> applyStoredEntry(entry));
             }
 
             public io.reactivex.Completable saveCustomColor() {
@@ -776,20 +777,20 @@ public final class BlushPanel extends EditingSessionPanel {
                         ((YMKPrimitiveData.ColorData) picker.getColors().get(picker.getSelectedIndex())).getIntensity());
                 // Only an editable palette takes the picker's colors into its item, and that row
                 // is redrawn.
-                if (adapter.isColorEditable()) {
-                    adapter.markCustomized(adapter.getSelectedPosition());
+                if (adapter.isEditable(adapter.getSelectedPosition())) {
+                    adapter.markEdited(adapter.getSelectedPosition());
                     ((ColorItemAdapter.ColorItemWrapper) adapter.getSelectedItem()).setSelectedColors(picker.getColors());
                     adapter.notifyItemChanged(adapter.getSelectedPosition());
                 }
-                return PanelDataCenter.saveCustomColors(adapter.getSelectedItem().getPalette().getPaletteData(),
+                return PanelDataCenter.saveModelColors(adapter.getSelectedItem().getPalette().getPaletteData(),
                         BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPatternData(),
-                        BlushPanel.this.getLookSettings().getLookGuid(), BlushPanel.this.getBeautyMode());
+                        BlushPanel.this.getLookSettings().getEditingState(), BlushPanel.this.getBeautyMode());
             }
 
             public void onApply() {
                 SkuUnit2.PaletteItem palette = BlushPanel.this.paletteAdapter.getSelectedItem().getPalette();
                 SkuUnit2.PatternItem pattern = BlushPanel.this.patternAdapter.getSelectedItem().getPatternItem();
-                MakeupLookSettings.BaseSetting setting = buildPreviewSettings().getBlushSetting();
+                MakeupLookSettings.FeatureSetting setting = new MakeupLookSettings.FeatureSetting(buildPreviewSettings().getBlushSetting());
                 List<YMKPrimitiveData.ColorData> colors = setting.getColors();
                 Session indicator = BlushPanel.this.openSession();
                 ColorStore.getInstance().addEntry(palette.getSkuGuid(), palette.getGuid());
@@ -797,7 +798,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 // happens only after both succeed, and the indicator closes either way.
                 BlushPanel.this.addDisposable(io.reactivex.Completable.defer(() -> saveColorsIfAny(colors, setting, palette, pattern))
                         .andThen(io.reactivex.Completable.defer(() -> applyStoredColors(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(indicator::close)
-                        .P(() -> clearStoredColors(palette), ErrorConsumers.LOG));
+                        .subscribe(() -> clearStoredColors(palette), ErrorConsumers.LOG));
             }
 
             @Override
@@ -880,11 +881,11 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             private void clearStoredColors(SkuUnit2.PaletteItem palette) throws Exception {
-                ColorStore.getInstance().clear(palette.getGuid());
+                CustomColorCache.getInstance().removeRecords(palette.getGuid(), palette.getSubGuid());
             }
 
-            private io.reactivex.CompletableSource applyStoredEntry(ColorStore.Entry entry) throws Exception {
-                return PanelDataCenter.applyCustomColors(entry.getPaletteGuid(), entry.getPatternGuid(),
+            private io.reactivex.CompletableSource applyStoredEntry(CustomColorCache.Record entry) throws Exception {
+                return PanelDataCenter.updateCustomPalette(entry.getPaletteId(), entry.getPatternId(),
                         PanelDataCenter.toColorList(entry.getColors()));
             }
 
@@ -895,7 +896,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
             @Override
             public void onComparePressed() {
-                launcher.open(BlushPanel.this.colorPicker);
+                launcher.showPalette(BlushPanel.this.colorPicker);
             }
 
             @Override
@@ -910,7 +911,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
             @Override
             public void onCompareReleased() {
-                launcher.openWithSettings(BlushPanel.this.colorPicker, buildPreviewSettings());
+                launcher.showEditor(BlushPanel.this.colorPicker, buildPreviewSettings());
             }
         })).setSeekBars(intensitySeekBar);
         updateColorPicker(copyBlushSetting());
@@ -925,7 +926,7 @@ public final class BlushPanel extends EditingSessionPanel {
         saveIntensity(intensitySeekBar.getProgress());
         // Custom picker colors win over the palette color. Otherwise the picker is refreshed from
         // the saved setting.
-        if (colorPicker.hasCustomColors()) {
+        if (colorPicker.takeDirtyFlag()) {
             saveColor((YMKPrimitiveData.ColorData) colorPicker.getColors().get(0));
         } else {
             updateColorPicker(copyBlushSetting());
@@ -933,12 +934,12 @@ public final class BlushPanel extends EditingSessionPanel {
         BeautifierTaskInfo info = fullQuality
                 ? BeautifierTaskInfo.builder().enableFullQuality().enableRendering().enableSaving().build()
                 : BeautifierTaskInfo.builder().enableRendering().build();
-        FutureCallbacks.addCallback(runStylist(new Stylist.ApplyParams.Builder(new MakeupLookSettings(getLookSettings()), info)
+        FutureCallbacks.addCallback(beautifyFromStylist(new Stylist.ApplyParams.Builder(new MakeupLookSettings(getLookSettings()), info)
                 .setPostTask(fullQuality ? Stylist.getInstance().postTask : null).showBusyIndicator(showBusy)
                 .busyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()),
                 new DefaultFutureCallback<BeautifierTaskInfo>() {
             @Override
-            public void onComplete() {
+            public void cleanup() {
                 // Allows the next seek bar change through once this run ends.
                 BlushPanel.this.seekBarBusy = false;
             }
@@ -953,7 +954,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
     @Override
     public io.reactivex.Completable createTemplateObservable(MakeupSetting params) {
-        return initSkuUnit(skuUnit).C(reset -> onInitialized(reset));
+        return createTemplateFlow(skuUnit).flatMapCompletable(reset -> onInitialized(reset));
     }
 
     public final void setupColorGrid() {
@@ -978,7 +979,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void setupIntensitySeekBar() {
-        (intensitySeekBar = new SeekBarUnit.Default(getView()) {
+        intensitySeekBar = new SeekBarUnit.FirstSeekBarUnit(getView()) {
             @Override
             public void onProgressChanged(int progress, boolean fromUser, boolean tracking) {
                 Log.debug("BlushPanel", "fromUser: " + fromUser);
@@ -999,10 +1000,11 @@ public final class BlushPanel extends EditingSessionPanel {
             public boolean isBusy() {
                 return super.isBusy() || BlushPanel.this.seekBarBusy;
             }
-        }).setBusyIndicator(BusyIndicatorFactory.of(this).text(BusyIndicatorDialog.Text.PROCESSING.stringResId).create());
+        };
+        intensitySeekBar.setCallback(UiActions.forEditActivity(this).withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
         initIntensity();
-        if (AppPrefs.Debug.isSeekBarValueShown()) {
-            intensitySeekBar.showValue();
+        if (DebugFlags.isDebug()) {
+            intensitySeekBar.setShowProgressText(true);
         }
     }
 
@@ -1061,7 +1063,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     @Override
-    public SkuPanel.Callback getSkuPanelState() {
+    public SkuPanel.SkuCallback getSkuPanelState() {
         return panelListener;
     }
 
@@ -1080,7 +1082,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void onUserEdit() {
-        YMKApplyBaseEvent.onApplyStart();
+        YMKApplyBaseEvent.markSaveChanged();
     }
 
     /**
@@ -1119,9 +1121,9 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void setupSkuListener() {
-        skuListener = new SkuUnit(skuUnit.getSkuFeature()) {
+        skuListener = new SkuUnit(skuUnit.getSkuPanel()) {
             @Override
-            public void onSkuDownloaded(boolean success, String guid) {
+            public void onItemsChanged(boolean success, String guid) {
                 if (success) {
                     // After a download the selected pattern is applied again.
                     BlushPanel.this.applyPatternItem(BlushPanel.this.patternAdapter.getSelectedItem());
@@ -1153,7 +1155,7 @@ public final class BlushPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onComplete() {
+        public void cleanup() {
             busyIndicator.close();
         }
     }
