@@ -55,7 +55,7 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import config.AppSettings;
+import app.cpu.DebugFlags;
 
 import app.ids.YmkDatabase;
 
@@ -194,7 +194,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     private void applyColorPickerColors()
     {
-        if (colorPicker.isModified())
+        if (colorPicker.takeDirtyFlag())
         {
             Stylist stylist = Stylist.getInstance();
             stylist.setColors(colorPicker.getColors());
@@ -241,7 +241,7 @@ public class EyelinerPanel extends EditingSessionPanel
     private Integer queryIntensity(int intensity) throws Exception
     {
         SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.Builder().setIntensity(intensity).build();
-        return skuManager.getIntensityResult(params).blockingGet();
+        return skuManager.getIntensityResult(params).blockingGet().getIntensity();
     }
 
     /**
@@ -362,7 +362,7 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         super.onImageStateChanged(event);
         SessionState state = event.getNewState();
-        if (!event.isRestored())
+        if (!event.shouldRefresh())
         {
             return;
         }
@@ -617,7 +617,7 @@ public class EyelinerPanel extends EditingSessionPanel
             }
 
             @Override
-            public void onDone(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, List<SkuUnit2.PaletteItem> list)
+            public void onSuccess2(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, List<SkuUnit2.PaletteItem> list)
             {
                 future.set(list);
             }
@@ -651,7 +651,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 List<SkuUnit2.PatternItem> list;
                 if (paletteAdapter != null && isNoneSelected())
                 {
-                    list = paletteAdapter.getPatterns(skuManager);
+                    list = paletteAdapter.loadSkuVariants(skuManager);
                 }
                 else
                 {
@@ -670,7 +670,7 @@ public class EyelinerPanel extends EditingSessionPanel
             }
 
             @Override
-            public void onDone(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, List<SkuUnit2.PatternItem> list)
+            public void onSuccess2(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, List<SkuUnit2.PatternItem> list)
             {
                 future.set(list);
             }
@@ -696,7 +696,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final void selectPalette(SkuUnit2.PaletteItem palette)
     {
-        int position = paletteAdapter.indexOf(palette);
+        int position = paletteAdapter.indexOfSku(palette);
         if (position == -1)
         {
             if (paletteAdapter.getItemCount() == 0)
@@ -725,13 +725,13 @@ public class EyelinerPanel extends EditingSessionPanel
             BeautifierTaskInfo info = fullUpdate
                     ? BeautifierTaskInfo.builder().withFullRefresh().withPreview().withMasks().build()
                     : BeautifierTaskInfo.builder().withPreview().build();
-            FutureCallbacks.addCallback(runStyleTask(new Stylist.StyleTask.Builder(new MakeupLookSettings(getEditData()), info)
+            FutureCallbacks.addCallback(beautifyFromStylist(new Stylist.StyleTask.Builder(new MakeupLookSettings(getEditData()), info)
                     .setParams(fullUpdate ? Stylist.getInstance().currentTaskParams : null).setShowBusy(showBusy)
                     .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()),
                     new DefaultFutureCallback<BeautifierTaskInfo>()
                     {
                         @Override
-                        public void onFinally()
+                        public void cleanup()
                         {
                             previewBusy = false;
                         }
@@ -767,7 +767,7 @@ public class EyelinerPanel extends EditingSessionPanel
                     Log.d("EyelinerPanel", "patternGUID equals Original");
                     patternGuid = getCurrentPatternGuid();
                 }
-                int index = patternAdapter.indexOf(patternGuid);
+                int index = patternAdapter.indexOfGuid(patternGuid);
                 Log.d("EyelinerPanel", "patternIndex: " + index);
                 if (patternGridView != null)
                 {
@@ -802,7 +802,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final void finishLoading()
     {
-        onPanelReady();
+        getSkuPanelState().onPanelReady();
         intensitySeekBar.setVisibility(4);
     }
 
@@ -842,7 +842,7 @@ public class EyelinerPanel extends EditingSessionPanel
     {
         // Cleared so a pending return from the store does not reload patterns on top of this pick.
         needsRefresh = false;
-        return loadSku(skuManager).C(isNeedApply -> onPickItem(isNeedApply));
+        return createTemplateFlow(skuManager).flatMapCompletable(isNeedApply -> onPickItem(isNeedApply));
     }
 
     /**
@@ -919,7 +919,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 return Arrays.asList(colorTab, patternTab);
             }
         };
-        Activity activity = getHostActivity();
+        Activity activity = getActivity();
         if (HangupListeners.isActivityAlive(activity))
         {
             Intent intent = activity.getIntent();
@@ -937,20 +937,20 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final void initColorPicker()
     {
-        ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(this);
+        ColorPickerUnit.Launcher compareHandler = new ColorPickerUnit.Launcher(this);
         (colorPicker = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter()
         {
             public io.reactivex.CompletableSource saveStoredPalettes(SkuUnit2.PaletteItem palette) throws Exception
             {
                 // Each stored palette for this palette guid is saved in turn.
-                return Observable.fromIterable(PaletteHolder.getInstance().getPalettes(palette.getGuid())).Y(stored -> savePalette(stored));
+                return Observable.fromIterable(PaletteHolder.getInstance().getPalettesOfMajor(palette.getGuid())).flatMapCompletable(stored -> savePalette(stored));
             }
 
             private void commitColors(List<YMKPrimitiveData.ColorData> colors, SkuUnit2.PaletteItem palette,
                     SkuUnit2.PatternItem pattern)
             {
                 onColorsChanged(colors);
-                PaletteHolder.getInstance().select(palette.getGuid(), pattern.getGuid());
+                PaletteHolder.getInstance().setSelectedPattern(palette.getGuid(), pattern.getGuid());
             }
 
             // Empty colors apply nothing. Otherwise the picker is synced, colors applied, then
@@ -972,28 +972,28 @@ public class EyelinerPanel extends EditingSessionPanel
             {
                 intensitySeekBar.setProgress(((YMKPrimitiveData.ColorData) colorPicker.getColors()
                         .get(colorPicker.getSelectedIndex())).getIntensity());
-                if (paletteAdapter.isCustomizable())
+                if (paletteAdapter.hasSelectedNonHeader())
                 {
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                     ((ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem()).setSelectedColors(colorPicker.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
-                return PanelDataCenter.updateCustomColors(paletteAdapter.getSelectedItem().getPalette().getPrimitive(),
-                        PanelDataCenter.getPattern(getCurrentPatternGuid()), EyelinerPanel.this.getEditData().getFaceData(),
+                return PanelDataCenter.saveModelColors(paletteAdapter.getSelectedItem().getPalette().getPrimitive(),
+                        PanelDataCenter.getPattern(getCurrentPatternGuid()), EyelinerPanel.this.getEditData().getEditingState(),
                         EyelinerPanel.this.getBeautyMode());
             }
 
             // After applying and saving, this palette's stored entries are dropped from
             // PaletteHolder. On error they remain, since it is only logged.
             @Override
-            public void onApply()
+            public void onReset()
             {
                 SkuUnit2.PaletteItem palette = paletteAdapter.getSelectedItem().getPalette();
                 SkuUnit2.PatternItem pattern = patternAdapter.getSelectedItem().getPatternItem();
                 MakeupLookSettings.BaseSetting setting = buildSettings().getEyelinerSetting();
                 List<YMKPrimitiveData.ColorData> colors = setting.getColors();
                 Session session = EyelinerPanel.this.openSession();
-                ColorStore.getInstance().logApply(palette.getSkuId(), palette.getGuid());
+                ColorStore.getInstance().addEntry(palette.getSkuId(), palette.getGuid());
                 EyelinerPanel.this.addDisposable(io.reactivex.Completable.defer(() -> applyIfChanged(colors, setting, palette, pattern))
                         .andThen(io.reactivex.Completable.defer(() -> saveStoredPalettes(palette))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
                         .subscribe(() -> clearPalette(palette), ErrorConsumers.errorLogger));
@@ -1011,7 +1011,7 @@ public class EyelinerPanel extends EditingSessionPanel
             public io.reactivex.Completable uploadDalveTro()
             {
                 SkuUnit2.SkuItem item = paletteAdapter.getSelectedItem().getPalette();
-                ColorStore.getInstance().logRevert(item.getSkuId(), item.getGuid());
+                ColorStore.getInstance().addEntry(item.getSkuId(), item.getGuid());
                 return applyPickedColors();
             }
 
@@ -1076,7 +1076,7 @@ public class EyelinerPanel extends EditingSessionPanel
                 YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPalette().getPrimitive();
                 YMKPrimitiveData.PatternData pattern = patternAdapter.getSelectedItem().getPatternItem().getPrimitive();
                 MakeupLookSettings settings = new MakeupLookSettings(EyelinerPanel.this.getEditData());
-                List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getColors(palette.getGuid(),
+                List<YMKPrimitiveData.ColorData> colors = PaletteHolder.getInstance().getPaletteColors(palette.getGuid(),
                         pattern.getGuid());
                 if (!CollectionUtils.isEmpty(colors))
                 {
@@ -1090,13 +1090,13 @@ public class EyelinerPanel extends EditingSessionPanel
 
             public io.reactivex.CompletableSource savePalette(PaletteHolder.Palette stored) throws Exception
             {
-                return PanelDataCenter.saveCustomPalette(stored.getPaletteGuid(), stored.getPatternGuid(),
+                return PanelDataCenter.updateCustomPalette(stored.getMajorId(), stored.getMinorId(),
                         PanelDataCenter.toColorList(stored.getColors()));
             }
 
             public void clearPalette(SkuUnit2.PaletteItem palette) throws Exception
             {
-                PaletteHolder.getInstance().remove(palette.getGuid());
+                PaletteHolder.getInstance().removePalettesOfMajor(palette.getGuid());
             }
 
             private void onColorsApplied() throws Exception
@@ -1107,7 +1107,7 @@ public class EyelinerPanel extends EditingSessionPanel
             @Override
             public void onComparePressed()
             {
-                compareHandler.onCompareBegin(colorPicker);
+                compareHandler.showPalette(colorPicker);
             }
 
             @Override
@@ -1125,9 +1125,9 @@ public class EyelinerPanel extends EditingSessionPanel
             @Override
             public void onCompareReleased()
             {
-                compareHandler.onCompareEnd(colorPicker, buildSettings());
+                compareHandler.showEditor(colorPicker, buildSettings());
             }
-        })).attachSeekBar(intensitySeekBar);
+        })).setSeekBars(intensitySeekBar);
         // The picker is synced only when an eyeliner setting exists.
         if (getEditData().getEyelinerSetting() != null)
         {
@@ -1147,7 +1147,7 @@ public class EyelinerPanel extends EditingSessionPanel
                     @Override
                     public void onClick(View view)
                     {
-                        patternAdapter.prepareForStore();
+                        patternAdapter.disableEditing();
                         hideBarrier();
                         needsRefresh = true;
                         patternPickHelper.openIapWebStoreDefault(CategoryType.EYE_LINES,
@@ -1172,7 +1172,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final void initSeekBar()
     {
-        (intensitySeekBar = new SeekBarUnit.FirstSeekBarUnit(getView())
+        intensitySeekBar = new SeekBarUnit.FirstSeekBarUnit(getView())
         {
             private void onUpdateFailed(Throwable e) throws Exception
             {
@@ -1204,10 +1204,11 @@ public class EyelinerPanel extends EditingSessionPanel
             {
                 return super.isBusy() || previewBusy;
             }
-        }).setBusyConfig(UiActions.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
-        if (AppSettings.Debug.isSeekBarValueShown())
+        };
+        intensitySeekBar.setCallback(UiActions.forEditActivity(this).withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        if (DebugFlags.isDebug())
         {
-            intensitySeekBar.showValue();
+            intensitySeekBar.setShowProgressText(true);
         }
         // Default intensity before any setting is loaded.
         setIntensity(50);
@@ -1249,7 +1250,7 @@ public class EyelinerPanel extends EditingSessionPanel
             needsRefresh = false;
             // needsRefresh is cleared even when the panel is closed, so the reload is dropped
             // rather than deferred.
-            if (isPanelClosed())
+            if (isRemoving())
             {
                 return;
             }
@@ -1284,7 +1285,7 @@ public class EyelinerPanel extends EditingSessionPanel
     /**
      * -1 means no selection.
      */
-    public static boolean hasSelection(ColorItemAdapter adapter)
+    public static boolean hasSelection(SelectableAdapter adapter)
     {
         return adapter != null && adapter.getSelectedPosition() != -1;
     }
@@ -1327,7 +1328,7 @@ public class EyelinerPanel extends EditingSessionPanel
 
     public final void onUserEdit()
     {
-        YMKApplyBaseEvent.markEdited();
+        YMKApplyBaseEvent.markSaveChanged();
     }
 
     /**
@@ -1416,7 +1417,7 @@ public class EyelinerPanel extends EditingSessionPanel
 
     public final void setPatternClickListener()
     {
-        patternAdapter.setClickPredicate(new SelectableAdapter.ClickPredicate()
+        patternAdapter.setClickActionForAll(new SelectableAdapter.ClickPredicate()
         {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder holder)
@@ -1446,7 +1447,7 @@ public class EyelinerPanel extends EditingSessionPanel
 
     public final void initSkuHelper()
     {
-        patternPickHelper = new SkuUnit(skuManager.getSkuSource())
+        patternPickHelper = new SkuUnit(skuManager.getSkuPanel())
         {
             @Override
             public void onItemsChanged(boolean changed, String guid)
@@ -1485,7 +1486,7 @@ public class EyelinerPanel extends EditingSessionPanel
         }
 
         @Override
-        public void onFinally()
+        public void cleanup()
         {
             session.close();
         }
@@ -1545,7 +1546,7 @@ public class EyelinerPanel extends EditingSessionPanel
 
         private void applyIntensity()
         {
-            updateIntensity(getSettings());
+            updateIntensity(getEditData());
         }
     }
 
@@ -1634,7 +1635,7 @@ public class EyelinerPanel extends EditingSessionPanel
             {
                 guid = null;
             }
-            if (guid != null && patternAdapter.indexOf(guid) != -1)
+            if (guid != null && patternAdapter.indexOfGuid(guid) != -1)
             {
                 return Single.just(patternAdapter.getSelectedItem().getPatternItem());
             }
