@@ -501,7 +501,7 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
             Fragment fragment = fragmentRef.get();
             if (isPrefetchEnabled() && fragment instanceof DownloadHost) {
                 DownloadHost downloadHost = (DownloadHost) fragment;
-                downloadHost.getDisposables().subscribe(CompletableObservers.empty());
+                downloadHost.reloadPatternList().subscribe(CompletableObservers.empty());
             }
         }
     }
@@ -509,7 +509,7 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
     public interface DownloadHost {
         boolean isDownloadEnabled();
 
-        Completable getDisposables();
+        Completable reloadPatternList();
 
         void notifyPositionDownloaded(int position);
     }

@@ -1463,6 +1463,8 @@ public class MakeupLookSettings {
     public static class WigSetting extends AccessorySetting {
         protected float colorIntensity;
         protected String colorGuid;
+        @Nullable
+        protected String colorName;
         protected boolean wigVisible = true;
         protected boolean smooth;
 
@@ -1481,6 +1483,7 @@ public class MakeupLookSettings {
             super(other);
             colorIntensity = other.colorIntensity;
             colorGuid = other.colorGuid;
+            colorName = other.colorName;
             wigVisible = other.wigVisible;
             smooth = other.smooth;
         }
@@ -1491,6 +1494,10 @@ public class MakeupLookSettings {
         public float getColorIntensity() { return colorIntensity; }
         public String getColorGuid() { return colorGuid; }
         public boolean isWigVisible() { return wigVisible; }
+        /** The wig is shown on the photo again (or hidden). */
+        public void setDisplayed(boolean displayed) { wigVisible = displayed; }
+        /** The name of the editing session the wig's colour was set in. */
+        public void setColorName(String name) { colorName = name; }
         public boolean isSmooth() { return smooth; }
         public void setSmooth(boolean smooth) { this.smooth = smooth; }
     }

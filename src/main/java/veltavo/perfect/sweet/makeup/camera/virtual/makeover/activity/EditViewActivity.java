@@ -1614,6 +1614,15 @@ public class EditViewActivity extends BaseFragmentActivity {
         setBottomToolbarVisibility(View.GONE);
     }
 
+    /** Shows the given buffer of the photo in the pan-zoom view. */
+    public void setBuffer(com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader.BufferName bufferName) {
+        final View view = findViewById(R.id.glPanZoomViewer);
+        if (view instanceof com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView) {
+            ((com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView) view).loadBuffer(bufferName,
+                    new com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader.LoadOptions());
+        }
+    }
+
     /** The panel shown in the bottom toolbar, if any. */
     @Nullable
     public Fragment getMainFlowPanel() {

@@ -702,6 +702,21 @@ public class SkuUnit2 {
             return isNone() ? YMKPrimitiveData.PatternData.NONE : PanelDataCenter.getPattern(guid, context);
         }
 
+        /** The pattern's SKU draws its own icon on the selected cell (its menu thumbnail). */
+        public boolean hasSelectedIcon() {
+            return skuInfo != null && !TextUtils.isEmpty(skuInfo.getMenuThumb());
+        }
+
+        /** The pattern's SKU lays its menu picture over the selected cell. */
+        public boolean hasSelectedOverlay() {
+            return skuInfo != null && !TextUtils.isEmpty(skuInfo.getMenuPath());
+        }
+
+        /** The pattern's SKU opens its menu popup from the selected cell. */
+        public boolean hasSelectedMenu() {
+            return skuInfo != null && !TextUtils.isEmpty(skuInfo.getMenu());
+        }
+
         public YMKPrimitiveData.PatternData getPatternData() {
             return getData();
         }

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.colorlist.BasePatternAdapter;
 import app.colorlist.ColorItemAdapter;
-import adapter.PaletteAdapter;
 import app.colorlist.SelectableAdapter;
 import checks.Preconditions2;
 import app.ids.YmkDatabase;
@@ -135,8 +134,8 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
    * closes.
    */
   private void openHairstyle(final View view) {
-    this.patternAdapter.resetSelection();
-    this.closeDetail();
+    this.patternAdapter.clearSelection();
+    this.hideBarrier();
     this.resumeRefresh = true;
     this.skuAdapter.openIapWebStoreDefault(CategoryType.WIGS, this.getString(R.string.makeup_mode_hair), "photoedit_hairstyle");
   }
@@ -151,7 +150,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   private void onColorApplied(final Boolean changed) throws Exception {
-    final PaletteAdapter.Entry entry = this.colorAdapter.getSelectedItem();
+    final ColorItemAdapter.ColorItemWrapper entry = this.colorAdapter.getSelectedItem();
     this.skuState.setCurrentPalette(entry.getPalette());
     Stylist.getInstance().setPaletteItem(entry.getPalette());
     // The preview is redrawn only when the pattern step really ran (changed is false for the NONE
@@ -190,7 +189,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     // Without it, intensity is read back from the inverted seek bar: progress 70 gives 30.
     if (historyAvailable) {
       progressValue = (int)editData.getWigSetting().getIntensity();
-      final boolean warp = editData.getWigSetting().isWarp();
+      final boolean warp = editData.getWigSetting().isManuallyPlaced();
       Stylist.getInstance().setStyleNames(this.currentSkuId, this.currentSkuKey);
       Stylist.getInstance().setStyleFlag(this.currentSkuId, warp);
       Stylist.getInstance().setFlag(editData.getWigSetting().isSmooth());
@@ -199,7 +198,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
       Stylist.getInstance().setFlag(false);
       progressValue = 100 - this.intensitySeekBar.getProgress();
     }
-    final List<YMKPrimitiveData.ColorData> list = PanelDataCenter.getColors(palette.getType());
+    final List<YMKPrimitiveData.ColorData> list = PanelDataCenter.getColors(palette.getPrimitive());
     Stylist.getInstance().setColorList(list);
     this.setIntensity(progressValue);
     this.syncSessionState();
@@ -274,7 +273,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     return Completable.complete();
   }
 
-  private ColorItemAdapter.ColorItem prepareSelectedColor() throws Exception {
+  private ColorItemAdapter.ColorItemWrapper prepareSelectedColor() throws Exception {
     this.setPreviewBusy(false);
     this.getEditActivity().setBusy(true);
     return this.colorAdapter.getSelectedItem();
@@ -324,7 +323,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
    * the preview, UPDATE_UI only syncs state, and the rest do neither.
    */
   private CompletableSource onPaletteListLoaded(final PatternMenuInitType mode, final List list) throws Exception {
-    this.colorAdapter.setColorItems(list);
+    this.colorAdapter.setItems2(list);
     switch (mode) {
       case CHANGE_SKU:
       case APPLY_INPLACE_DOWNLOAD:
@@ -344,23 +343,23 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     // For the "Perfect" set the patterns are merged through BeautyModeSkuHelper. Otherwise they
     // are copied, so the list handed to the adapter is separate from skuState's.
     final List items = "Perfect".equals(this.skuState.getSkuMetadata().getSkuGuid()) ? BeautyModeSkuHelper.mergeWigSkus(this.getBeautyMode(), patterns) : new ArrayList<>(patterns);
-    return this.patternAdapter.sortItems(items);
+    return this.patternAdapter.buildItems(items);
   }
 
   private CompletableSource buildSkuGrid(final PatternMenuInitType type, final boolean forReset, final List items) throws Exception {
-    this.patternAdapter.setPatternItems(items);
+    this.patternAdapter.setItems(items);
     // For in-place download the existing adapter is kept (refreshPatterns does not recreate it),
     // so rebinding and click setup are skipped.
     if (type != PatternMenuInitType.APPLY_INPLACE_DOWNLOAD) {
       this.patternGrid.setAdapter(this.skuAdapter.bindPanel(this.patternAdapter, new SkuUnit.ItemPanel() {
         @Override
         public boolean shouldKeepEditing() {
-          return WigPanel.this.canShowDetail();
+          return WigPanel.this.isBarrierShown();
         }
 
         @Override
         public void hide() {
-          WigPanel.this.closeDetail();
+          WigPanel.this.hideBarrier();
         }
 
         @Override
@@ -405,7 +404,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   private CompletableSource setPaletteItems(final List list) throws Exception {
-    this.colorAdapter.setColorItems(list);
+    this.colorAdapter.setItems2(list);
     this.colorAdapter.clearSelection();
     return Completable.complete();
   }
@@ -487,11 +486,11 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   private List buildStyleList() throws Exception {
     final List patterns = this.skuState.getPatterns();
     final List items = "Perfect".equals(this.skuState.getSkuMetadata().getSkuGuid()) ? BeautyModeSkuHelper.mergeWigSkus(this.getBeautyMode(), patterns) : new ArrayList<>(patterns);
-    return this.patternAdapter.sortItems(items);
+    return this.patternAdapter.buildItems(items);
   }
 
   private CompletableSource applyPatternsFromList(final List list) throws Exception {
-    this.patternAdapter.setPatternItems(list);
+    this.patternAdapter.setItems(list);
     return Completable.complete();
   }
 
@@ -539,7 +538,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     }
     final String prevSkuId = this.skuState.getSkuMetadata().getSkuGuid();
     this.addDisposable(this.skuState
-        .loadStateFor(session)
+        .restoreState(session)
         .toSingleDefault(Boolean.TRUE)
         .flatMapCompletable(loaded -> this.onSessionStateLoaded(session, prevSkuId, loaded))
         .subscribe(() -> this.refreshAfterApply(), ErrorConsumers.errorLogger));
@@ -581,7 +580,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   @Override
-  public void onWigWarp(final StatusManager.WigWarpState state) {
+  public void onWigWarpStateChanged(final StatusManager.WigWarpState state) {
     if (state == StatusManager.WigWarpState.END) {
       // The overlay gets the warp state's index plus one: index 2 gives 3.
       final int warpIndex = Stylist.getInstance().getWarpState().getIndex() + 1;
@@ -630,7 +629,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   public final void updateColorTabVisibility() {
     // COLORED models carry their own color, so both tabs become invisible and the style tab is
     // forced.
-    final boolean isColored = this.skuState.getCurrentPattern().getType().getModelMode() == YMKPrimitiveData.WigModelMode.COLORED;
+    final boolean isColored = this.skuState.getCurrentPattern().getPrimitive().getWigModelMode() == YMKPrimitiveData.WigModelMode.COLORED;
     this.featureTabUnit.getTabView(this.colorTab).setVisibility(isColored ? View.INVISIBLE : View.VISIBLE);
     this.featureTabUnit.getTabView(this.styleTab).setVisibility(isColored ? View.INVISIBLE : View.VISIBLE);
     if (isColored) {
@@ -662,7 +661,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     // If the activity or this fragment is gone, a cancelled future is returned instead of starting
     // the task.
     if (HangupListeners.allOf(HangupListeners.forActivity(activity), HangupListeners.fragmentAlive(this)).isAlive()) {
-      return ChainedFuture.wrap(this.saveHistoryAndApply(beautifyInfo, null, activity.startTask(beautifyInfo.getSetting(), false, true, () -> setEditBusy(activity)), false))
+      return ChainedFuture.wrap(this.saveHistoryAndApply(beautifyInfo, null, Futures.transform(activity.startTask(beautifyInfo.getSetting(), false, true, () -> setEditBusy(activity)), BeautifierTaskInfo::getResultBuffer, com.google.common.util.concurrent.MoreExecutors.directExecutor()), false))
           .transform(new Function<ImageStateInfo, ImageStateInfo>() {
             @Override
             @NullableDecl
@@ -677,7 +676,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   @Override
-  public void onDestroyView2() {
+  public void onDestroyCleanup() {
     final WigView wigView = (WigView)this.findViewByIdCompat(R.id.wigView);
     // Listeners are detached before release, and the preview controller drops its reference to
     // this view.
@@ -686,7 +685,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     wigView.release();
     EditPreviewController.getInstance().setPreviewView(null);
     EditPreviewController.getInstance().clear();
-    super.onDestroyView2();
+    super.onDestroyCleanup();
   }
 
   public final void refreshAfterApply() {
@@ -712,7 +711,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     else {
       this.getEditData().setWigSetting(createWigSetting(this.skuState.getSkuMetadata()));
     }
-    if (!this.getEditData().getWigSetting().isActive()) {
+    if (!this.getEditData().getWigSetting().isWigVisible()) {
       this.getEditActivity().setBusy(false);
       EditPreviewController.getInstance().prepare();
     }
@@ -741,8 +740,8 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   @Override
-  public Completable loadTemplate(final MakeupSetting setting) {
-    return this.prepareSkuUnit(this.skuState).flatMapCompletable(loaded -> this.onTemplateLoaded(loaded));
+  public Completable createTemplateObservable(final MakeupSetting setting) {
+    return this.createTemplateFlow(this.skuState).flatMapCompletable(loaded -> this.onTemplateLoaded(loaded));
   }
 
   public final int getFaceIndex() {
@@ -760,11 +759,11 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     // When the NONE item is selected nothing is loaded, and FALSE tells onColorClick not to redraw
     // the preview.
     if (this.patternAdapter.hasSelection()
-        && this.patternAdapter.getItemViewType(this.patternAdapter.getSelectedPosition()) == this.patternAdapter.getNoneViewType()) {
+        && this.patternAdapter.getItemViewType(this.patternAdapter.getSelectedPosition()) == this.patternAdapter.indexOfDefaultViewType()) {
       return Single.just(Boolean.FALSE);
     }
     this.getEditActivity().setBusy(true);
-    final SkuUnit2.PatternItem pattern = this.patternAdapter.getSelectedPattern();
+    final SkuUnit2.PatternItem pattern = this.patternAdapter.getSelectedItem().getPatternItem();
     this.selectPatternByName(pattern.getItemId());
     this.skuState.setCurrentPattern(pattern);
     Stylist.getInstance().setPatternItem(pattern);
@@ -831,9 +830,9 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     this.getEditActivity().setBusy(true);
     this.initWigView();
     this.initTabs();
-    this.skuAdapter = new SkuUnit(this.skuState.getDalveTro()) {
+    this.skuAdapter = new SkuUnit(this.skuState.getSkuPanel()) {
       @Override
-      public void onPurchaseResult(final boolean success, final String message) {
+      public void onItemsChanged(final boolean success, final String message) {
         // After a successful purchase the selected pattern is reloaded as a SKU change.
         if (success) {
           WigPanel.this.setPreviewBusy(false);
@@ -868,8 +867,8 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
       }
 
       @Override
-      public String getTabKey() {
-        return FeatureTabUnit.FeatureTab.STYLE.getKey();
+      public String getTabName() {
+        return FeatureTabUnit.FeatureTab.STYLE.getValue();
       }
     };
     this.findViewByIdCompat(R.id.tabContainerView).setVisibility(0);
@@ -882,9 +881,9 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   @Override
-  public void onMoreInfoCompat(final MakeupLookSettings memento) {
+  public void onDataEditChanged(final MakeupLookSettings memento) {
     memento.setWigSetting(Stylist.getInstance().getWigSetting());
-    super.onMoreInfoCompat(memento);
+    super.onDataEditChanged(memento);
   }
 
   @WorkerThread
@@ -926,7 +925,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
       // runs, displaying and saving only when display is true.
       public final void applyWig(final boolean display, final BeautifierTaskInfo result) {
         if (PanelDataCenter.getPaletteById(WigPanel.this.currentSkuKey) == YMKPrimitiveData.PaletteData.NONE) {
-          WigPanel.this.applyBeautifierSetting(result.getSetting(), false);
+          WigPanel.this.applyInfo(result);
           return;
         }
         WigPanel.this.getEditActivity().setBusy(true);
@@ -951,14 +950,14 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
       @Override
       public void onSuccess(final BeautifierTaskInfo result) {
         if (WigPanel.this.isPanelAlive()) {
-          WigPanel.this.onBeautifyFinished();
+          WigPanel.this.resetBusy();
           this.applyWig(withDisplay, result);
         }
       }
 
       @Override
       public void onFailure(final Throwable t) {
-        WigPanel.this.onBeautifyFinished();
+        WigPanel.this.resetBusy();
       }
     });
   }
@@ -1025,7 +1024,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
       }
 
       @Override
-      public boolean isProgressLocked() {
+      public boolean isBusy() {
         // Input is locked while Venus runs or while a user change is being handled.
         return VenusHelper.getInstance().isRunning() || WigPanel.this.warpActive;
       }
@@ -1094,13 +1093,13 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
       @Override
       public void onDeleteClick() {
         resetApplyEvent();
-        WigPanel.this.getSkuHelper().hide();
+        WigPanel.this.skuState.getSkuPanel().hide();
         WigPanel.this.resetToNone().subscribe(CompletableObservers.empty());
       }
 
       @Override
       public boolean canDelete() {
-        return WigPanel.this.getSkuHelper().isVisible();
+        return WigPanel.this.skuState.getSkuPanel().isShown();
       }
     });
     wigView.setGlPanZoomView((GLPanZoomView)this.getActivity()
@@ -1117,7 +1116,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
 
   public final boolean isWigPaletteVisible(final SkuUnit2.PaletteItem palette) {
     // Null, NONE and EMPTY palettes count as not displayable.
-    return palette != null && YMKPrimitiveData.PaletteData.NONE != palette.getType() && YMKPrimitiveData.PaletteData.EMPTY != palette.getType();
+    return palette != null && YMKPrimitiveData.PaletteData.NONE != palette.getPrimitive() && YMKPrimitiveData.PaletteData.EMPTY != palette.getPrimitive();
   }
 
   @Override
@@ -1128,8 +1127,8 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
 
   public final boolean isPatternVisible(final SkuUnit2.PatternItem pattern) {
     // Null, NONE, PLACEHOLDER and EMPTY patterns count as not displayable.
-    return pattern != null && YMKPrimitiveData.PatternData.NONE != pattern.getType() && YMKPrimitiveData.PatternData.PLACEHOLDER != pattern.getType()
-        && YMKPrimitiveData.PatternData.EMPTY != pattern.getType();
+    return pattern != null && YMKPrimitiveData.PatternData.NONE != pattern.getPrimitive() && YMKPrimitiveData.PatternData.PLACEHOLDER != pattern.getPrimitive()
+        && YMKPrimitiveData.PatternData.EMPTY != pattern.getPrimitive();
   }
 
   public final boolean syncSessionState() {
@@ -1171,7 +1170,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
 
   @Override
   @SuppressLint("CheckResult")
-  public void downloadPattern(final int position) {
+  public void notifyPositionDownloaded(final int position) {
     // Selecting first works because APPLY_INPLACE_DOWNLOAD keeps the existing adapter, so the
     // selection survives the refresh.
     this.patternAdapter.setSelectedPosition(position);
@@ -1223,7 +1222,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
         .ignoreElement();
   }
 
-  private CompletableSource applyColorItem(final ColorItemAdapter.ColorItem item) throws Exception {
+  private CompletableSource applyColorItem(final ColorItemAdapter.ColorItemWrapper item) throws Exception {
     return this.applyPalette(item.getPalette());
   }
 
@@ -1240,23 +1239,23 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   public static List colorsOf(final SkuUnit2.PaletteItem palette) throws Exception {
-    return PanelDataCenter.getColors(palette.getType());
+    return PanelDataCenter.getColors(palette.getPrimitive());
   }
 
   private List loadSkuPaletteItems() throws Exception {
-    return this.patternAdapter.createPaletteItems(this.skuState);
+    return this.skuState.getPaletteItems();
   }
 
   public static List colorsForPalette(final SkuUnit2.PaletteItem palette) throws Exception {
-    return PanelDataCenter.getColors(palette.getType());
+    return PanelDataCenter.getColors(palette.getPrimitive());
   }
 
   public static void resetApplyEvent() {
-    YMKApplyBaseEvent.resetApplied();
+    YMKApplyBaseEvent.reset();
   }
 
-  private ListenableFuture applyBeautifyResult(final BeautifierTaskInfo info) throws Exception {
-    return this.applyAndSave(info, null, false);
+  private ListenableFuture<ImageStateInfo> applyBeautifyResult(final BeautifierTaskInfo info) throws Exception {
+    return this.applyInfoWithGroup(info, null);
   }
 
   public static BeautifierTaskInfo keepTaskInfo(final BeautifierTaskInfo info, final ImageStateInfo imageInfo) {
@@ -1272,8 +1271,8 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   @Override
-  public boolean isPanelReady() {
-    return this.isPanelAlive() && !this.getDetailPanel().isOpened();
+  public boolean isDownloadEnabled() {
+    return this.isPanelAlive() && !(this.detailPanel != null && this.detailPanel.isShowing());
   }
 
   @Override
@@ -1304,7 +1303,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   public final BeautifierTaskInfo.TaskInfoBuilder createTaskBuilder() {
     // A copy is returned so callers can add display, apply or save flags without sharing a
     // builder.
-    return BeautifierTaskInfo.builder().setFaceIndex(this.getFaceIndex()).copy();
+    return BeautifierTaskInfo.builder().setFaceIndex(this.getFaceIndex()).copy().asBuilder();
   }
 
   @Override
@@ -1323,7 +1322,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
   }
 
   public final void applyWigTask() {
-    this.applyPreview(this.createTaskBuilder().forDisplay().build());
+    this.applyWithFuture(this.createTaskBuilder().forDisplay().build());
   }
 
   public final boolean hasDisplayableSku() {
@@ -1361,7 +1360,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
           Objects.requireNonNull(sku);
           name = sku.getDisplayName();
         } else {
-          name = pattern.getInfo().getName();
+          name = pattern.getName();
         }
         return name;
       }
@@ -1377,14 +1376,14 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
     }
 
     public final void refresh() {
-      YMKPrimitiveData.PatternData type = WigPanel.this.skuState.getCurrentPattern().getType();
+      YMKPrimitiveData.PatternData type = WigPanel.this.skuState.getCurrentPattern().getPrimitive();
       // A PLACEHOLDER pattern shows the adapter's selected pattern instead, or nothing if no
       // adapter exists yet.
       if (type == YMKPrimitiveData.PatternData.PLACEHOLDER) {
         if (WigPanel.this.patternAdapter == null) {
           return;
         }
-        type = WigPanel.this.patternAdapter.getSelectedPattern().getType();
+        type = WigPanel.this.patternAdapter.getSelectedItem().getPatternItem().getPrimitive();
       }
       final String imageId = type.getThumbnail();
       final CharSequence name = this.getTemplateName(type);

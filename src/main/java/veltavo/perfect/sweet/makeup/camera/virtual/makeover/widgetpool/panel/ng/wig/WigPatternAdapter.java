@@ -102,9 +102,9 @@ public class WigPatternAdapter extends SkuPatternAdapter<WigPatternAdapter.Patte
              */
             public static String resolveName(PatternItem item) {
                 try {
-                    if (item.getPatternItem().getPatternData().usesSkuName()) {
-                        BeautyModeSkuHelper.SkuItem skuItem = BeautyModeSkuHelper.findSkuItem(item.getGuid(), BeautyMode.WIG);
-                        return Objects.requireNonNull(skuItem).getName();
+                    if (item.getPatternItem().getPatternData().isSku()) {
+                        BeautyModeSkuHelper.SkuItem skuItem = BeautyModeSkuHelper.findSku(item.getGuid(), BeautyMode.WIG);
+                        return Objects.requireNonNull(skuItem).getDisplayName();
                     } else {
                         return item.getDisplayName();
                     }
