@@ -490,6 +490,10 @@ public class EditViewActivity extends BaseFragmentActivity {
         if (compare != null) {
             compare.setOnTouchListener(compareTouchListener);
         }
+        if (getMainFlowPanel() == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.bottomToolBar, new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar()).commitNow();
+        }
     }
 
     /**
@@ -501,9 +505,19 @@ public class EditViewActivity extends BaseFragmentActivity {
         return null;
     }
 
-    /** Hears the photo loaded and shown (its buffer); this editor only drops the busy indicator. */
+    /**
+     * Hears the photo loaded and shown (its buffer): the busy indicator goes and the editor turns
+     * to LOOKS, which the looks toolbar opens on (it then tells the other makeup-mode listeners).
+     */
     protected io.reactivex.functions.Consumer<Object> getResultCallback() {
-        return result -> busyIndicatorHolder.loading.close();
+        return result -> {
+            busyIndicatorHolder.loading.close();
+            final Fragment panel = getMainFlowPanel();
+            if (panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) {
+                StatusManager.getDefault().setMakeupMode(com.pf.ymk.model.MakeupMode.LOOKS, false);
+                ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).onMakeupModeChanged(com.pf.ymk.model.MakeupMode.LOOKS);
+            }
+        };
     }
 
     /** The button that saves the edits; it is enabled again once a look is applied. */

@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.UUID;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPickerActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 /**
  * The photo editing jobs: a picked photo opens in the editor; a look applied there and undone
@@ -61,13 +63,17 @@ public class EditFlowTest {
     }
 
     /** Waits for work of the editor's threads, running what they post to the main thread. */
-    private static <V> V await(Future<V> future) throws Exception {
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         final long end = System.currentTimeMillis() + 10_000;
-        while (!future.isDone() && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(10);
         }
         idle();
+    }
+
+    private static <V> V await(Future<V> future) throws Exception {
+        waitUntil(future::isDone);
         return future.get(1, TimeUnit.SECONDS);
     }
 
@@ -78,7 +84,8 @@ public class EditFlowTest {
         StatusManager.getDefault().setImageId(SHOT_ID, UUID.randomUUID());
         final EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class).create().start().resume().get();
         await(editor.executor.submit(() -> { }));
-        idle();
+        final MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
+        waitUntil(() -> looks.entered);
         return editor;
     }
 
