@@ -278,6 +278,11 @@ public class EditViewActivity extends BaseFragmentActivity {
             }
         }
 
+        /** Closes what the panel opened over the photo: the barrier of its editing mode. */
+        public void closePanel() {
+            hideBarrier();
+        }
+
         public boolean isBarrierShown() {
             final EditViewActivity activity = getEditViewActivity();
             return activity != null && activity.isBarrierVisible();
@@ -490,6 +495,10 @@ public class EditViewActivity extends BaseFragmentActivity {
         if (compare != null) {
             compare.setOnTouchListener(compareTouchListener);
         }
+        if (getMainFlowPanel() == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.bottomToolBar, new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar()).commitNow();
+        }
     }
 
     /**
@@ -501,9 +510,19 @@ public class EditViewActivity extends BaseFragmentActivity {
         return null;
     }
 
-    /** Hears the photo loaded and shown (its buffer); this editor only drops the busy indicator. */
+    /**
+     * Hears the photo loaded and shown (its buffer): the busy indicator goes and the editor turns
+     * to LOOKS, which the looks toolbar opens on (it then tells the other makeup-mode listeners).
+     */
     protected io.reactivex.functions.Consumer<Object> getResultCallback() {
-        return result -> busyIndicatorHolder.loading.close();
+        return result -> {
+            busyIndicatorHolder.loading.close();
+            final Fragment panel = getMainFlowPanel();
+            if (panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) {
+                StatusManager.getDefault().setMakeupMode(com.pf.ymk.model.MakeupMode.LOOKS, false);
+                ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).onMakeupModeChanged(com.pf.ymk.model.MakeupMode.LOOKS);
+            }
+        };
     }
 
     /** The button that saves the edits; it is enabled again once a look is applied. */
@@ -1609,6 +1628,15 @@ public class EditViewActivity extends BaseFragmentActivity {
         setBottomToolbarVisibility(View.GONE);
     }
 
+    /** Shows the given buffer of the photo in the pan-zoom view. */
+    public void setBuffer(com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader.BufferName bufferName) {
+        final View view = findViewById(R.id.glPanZoomViewer);
+        if (view instanceof com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView) {
+            ((com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView) view).loadBuffer(bufferName,
+                    new com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader.LoadOptions());
+        }
+    }
+
     /** The panel shown in the bottom toolbar, if any. */
     @Nullable
     public Fragment getMainFlowPanel() {
@@ -1657,6 +1685,11 @@ public class EditViewActivity extends BaseFragmentActivity {
     }
 
     // ---- page flags ----
+
+    /** A panel changed the edited makeup outside a style task: the edit counts as modified (save, compare). */
+    public static void notifyMakeupChanged() {
+        Stylist.getEditData().setModified(true);
+    }
 
     public static void setKeepState(boolean keep) {
         keepState = keep;
