@@ -1,11 +1,15 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.pf.heartbeat.PfWorkManager;
+import com.pf.ymk.model.YMKFeatures.EventFeature;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.NoticeActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKApplyBaseEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKTryoutEvent;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -40,5 +44,17 @@ public class AnalyticsJobTest {
             arrived |= "YMK_PageView_Notice".equals(e.get("name").getAsString());
         }
         assertTrue(arrived);
+    }
+
+    /** A live retouch tryout (LiveRetouchPanel.createTryoutEvent): a reshape reset to -1000 reports "0", the smoother its value. */
+    @Test
+    public void tryoutIntensityFollowsTheFeaturesSlider() {
+        YMKTryoutEvent reshape = new YMKTryoutEvent(EventFeature.NoseTip, YMKTryoutEvent.Page.LIVE_CAM);
+        YMKApplyBaseEvent.addIntensityValue(EventFeature.NoseTip, -1000, reshape);
+        assertEquals("0", reshape.extraParams.get(EventFeature.NoseTip.getKeyPrefix() + "_intensity"));
+
+        YMKTryoutEvent smoother = new YMKTryoutEvent(EventFeature.SkinSmoothener, YMKTryoutEvent.Page.LIVE_CAM);
+        YMKApplyBaseEvent.addIntensityValue(EventFeature.SkinSmoothener, 70, smoother);
+        assertEquals("70", smoother.extraParams.get(EventFeature.SkinSmoothener.getKeyPrefix() + "_intensity"));
     }
 }
