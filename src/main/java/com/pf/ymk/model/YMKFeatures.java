@@ -151,10 +151,10 @@ public final class YMKFeatures {
         }
 
         /**
-         * Prefix of the per-feature parameter keys, e.g. "EyeShadow_".
+         * Prefix of the per-feature parameter keys, e.g. "EyeShadow" (the keys add "_intensity" and the like).
          */
         public String getKeyPrefix() {
-            return featureName + "_";
+            return featureName;
         }
 
         public boolean isEmpty() {

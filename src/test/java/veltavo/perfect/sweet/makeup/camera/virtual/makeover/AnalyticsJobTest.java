@@ -51,10 +51,10 @@ public class AnalyticsJobTest {
     public void tryoutIntensityFollowsTheFeaturesSlider() {
         YMKTryoutEvent reshape = new YMKTryoutEvent(EventFeature.NoseTip, YMKTryoutEvent.Page.LIVE_CAM);
         YMKApplyBaseEvent.addIntensityValue(EventFeature.NoseTip, -1000, reshape);
-        assertEquals("0", reshape.extraParams.get(EventFeature.NoseTip.getKeyPrefix() + "_intensity"));
+        assertEquals("0", reshape.extraParams.get("NoseTip_intensity"));
 
         YMKTryoutEvent smoother = new YMKTryoutEvent(EventFeature.SkinSmoothener, YMKTryoutEvent.Page.LIVE_CAM);
         YMKApplyBaseEvent.addIntensityValue(EventFeature.SkinSmoothener, 70, smoother);
-        assertEquals("70", smoother.extraParams.get(EventFeature.SkinSmoothener.getKeyPrefix() + "_intensity"));
+        assertEquals("70", smoother.extraParams.get("SkinSmoothener_intensity"));
     }
 }
