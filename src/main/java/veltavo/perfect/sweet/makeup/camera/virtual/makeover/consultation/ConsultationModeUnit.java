@@ -741,11 +741,6 @@ public class ConsultationModeUnit {
             super(ConsultationModeUnit.getNetworkErrorMessage(), innerException);
         }
 }
-    /**
-     * Volatile so a value written on another thread is seen by the dialog methods without locking.
-     * Values other than 0, 1 and 2 make both dialog methods do nothing.
-     */
-    public static volatile int migration = 1;
 
     public static void showBrandIdInputDialog(final Activity activity, final BaseFragmentActivity.Support support) {
         final String savedText = QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId();
@@ -873,7 +868,7 @@ public class ConsultationModeUnit {
 
         DialogInterface.OnClickListener openBusinessApp = (d, w) -> openBusinessApp(activity, d, w);
 
-        switch (migration) {
+        switch (sMigration) {
             case 1: // Show popup dialog
                 // The popup is skipped when the stored last-shown version matches this app
                 // version.
@@ -908,7 +903,7 @@ public class ConsultationModeUnit {
             return;
         }
 
-        switch (migration) {
+        switch (sMigration) {
             case 0:
                 // With no migration, the brand ID input is shown instead.
                 showBrandIdInputDialog(activity, runOnMainThreadIgnoreCloseApp);
