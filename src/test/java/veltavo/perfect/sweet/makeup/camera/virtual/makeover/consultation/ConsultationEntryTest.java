@@ -10,6 +10,7 @@ import app.dialogs.HintInputTextDialog;
 
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,13 @@ import w.dialogs.AlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationEntryTest {
+
+    /** The brand and its settings are kept in memory for the process: the next test starts without them. */
+    @After
+    public void leaveTheMode() {
+        QuickLaunchPreferenceHelper.clearAll();
+        ConsultationModeUnit.clearBrandSettings();
+    }
 
     @Test
     public void aBrandIdEnteredOnTheSecretPageTurnsTheModeOn() throws Exception {

@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,13 @@ public class ConsultationExpiryTest {
         File index = new File(page, "index.html");
         Files.write(index.toPath(), "<h1>expired</h1>".getBytes(StandardCharsets.UTF_8));
         QuickLaunchPreferenceHelper.ConsultationPrefs.setExpiredBrandPage(index.getPath());
+    }
+
+    /** The brand and its settings are kept in memory for the process: the next test starts without them. */
+    @After
+    public void leaveTheMode() {
+        QuickLaunchPreferenceHelper.clearAll();
+        ConsultationModeUnit.clearBrandSettings();
     }
 
     private Intent nextScreenAfterResume() {
