@@ -838,6 +838,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                                 transaction.replace(panelContainerId, panel);
                                 transaction.setCustomAnimations(0, 0, 0, 0);
                                 transaction.setTransition(0);
+                                // the status was applied before the panel had a view: apply it to the view now
+                                transaction.runOnCommit(() -> applyPanelStatus(panelStatus));
                                 transaction.commitAllowingStateLoss();
                             }
                         }
@@ -1509,7 +1511,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     public final void openPanelFragment(LiveCategoryCtrl.LiveCategory category, @Nullable Bundle bundle) {
         if (category.getTabCategory() == currentTab && category == currentCategory) {
-            currentPanel.setPendingBundle(bundle);
+            // currentPanel is still null while the tab strip's first pick of this category loads
+            if (currentPanel != null) {
+                currentPanel.setPendingBundle(bundle);
+            }
             return;
         }
         currentCategory = category;
