@@ -67,15 +67,19 @@ public final class StoreCatalogEndpoints implements Endpoints {
         return Response.ok(out);
     }
 
-    private static Response page(JsonArray all, Request request) {
+    private static JsonArray pageOf(JsonArray all, Request request) {
         int start = Math.max(0, request.intParam("sindex", 0));
         int count = Math.max(0, request.intParam("count", 20));
         JsonArray page = new JsonArray();
         for (int i = start; i < Math.min(all.size(), start + count); i++) {
             page.add(all.get(i));
         }
+        return page;
+    }
+
+    private static Response page(JsonArray all, Request request) {
         JsonObject out = new JsonObject();
-        out.add("categoryList", page);
+        out.add("categoryList", pageOf(all, request));
         out.addProperty("totalCount", all.size());
         return Response.ok(out);
     }
@@ -100,7 +104,22 @@ public final class StoreCatalogEndpoints implements Endpoints {
                 }
             }
         }
-        return page(items, request);
+        // The beauty tips list the same categories; their films (content/beauty-films.json)
+        // come as filmList, a page at a time (the films' sindex counts from 1).
+        JsonElement films = server.data("content/beauty-films.json").getAsJsonObject().get(id);
+        JsonArray filmList = new JsonArray();
+        if (films != null) {
+            int start = Math.max(0, request.intParam("sindex", 1) - 1);
+            int count = Math.max(0, request.intParam("count", 20));
+            for (int i = start; i < Math.min(films.getAsJsonArray().size(), start + count); i++) {
+                filmList.add(films.getAsJsonArray().get(i));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("categoryList", pageOf(items, request));
+        out.addProperty("totalCount", films == null ? items.size() : films.getAsJsonArray().size());
+        out.add("filmList", filmList);
+        return Response.ok(out);
     }
 
     static Response contestInfo(Request request, LocalServer server) {
