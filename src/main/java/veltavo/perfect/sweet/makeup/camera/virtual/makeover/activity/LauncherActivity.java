@@ -2,19 +2,24 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import ad.dialog.LeaveAdPresentDialog;
+import app.about.ProductInfo;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.controller.activity.MainActivity;
 import com.torletro.beautycircle.controller.fragment.BasePagingFragment;
 import com.pf.common.utility.Log;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ActionUrlHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LauncherUtil;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LowMemoryRestriction;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VersionUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdController;
 
 /**
@@ -48,6 +53,32 @@ public class LauncherActivity extends BaseFragmentActivity {
         if (fragment instanceof BasePagingFragment) {
             ((BasePagingFragment) fragment).setPageIndex(0);
         }
+        if (savedInstanceState == null) {
+            enterConsultationFromLink(getIntent());
+        }
+    }
+
+    /**
+     * A ymk://consultation link (ActionUrlHelper) names the brand to enter the in-store consultation
+     * mode with, the server it is on, whether the device is activated for it (its licence date) and
+     * the app version it needs; an older app takes the link's update-needed path instead.
+     */
+    private void enterConsultationFromLink(Intent intent) {
+        String brandId = intent.getStringExtra("BrandId");
+        if (TextUtils.isEmpty(brandId)) {
+            return;
+        }
+        if (VersionUtils.parseVersion(intent.getStringExtra("requiredAppVer")).isNewerThan(VersionUtils.parseVersion(ProductInfo.getVersionName()))) {
+            ActionUrlHelper.handleDeeplinkError(this, new ActionUrlHelper.NeedUpdateException(), null);
+            return;
+        }
+        boolean testBed = ConsultationModeUnit.Server.fromName(intent.getStringExtra("Server")).isTestBed();
+        ConsultationModeUnit.enterConsultationModeWithConfig(this, getSupport(), brandId, new ConsultationModeUnit.ActivationConfig.Builder()
+                .setSkuEnabled(true)
+                .setPromotionEnabled(intent.getBooleanExtra("Activate", true))
+                .setCollageEnabled(testBed)
+                .setTestBed(testBed)
+                .build());
     }
 
 
@@ -93,6 +124,7 @@ public class LauncherActivity extends BaseFragmentActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        enterConsultationFromLink(intent);
         Fragment fragment = getLauncherFragment();
         if (fragment instanceof LauncherFragment) {
             ((LauncherFragment) fragment).onNewIntent(intent);

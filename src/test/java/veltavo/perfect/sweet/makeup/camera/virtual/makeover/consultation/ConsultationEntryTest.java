@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import app.dialogs.HintInputTextDialog;
+import app.ui.GdprManager;
 
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
@@ -16,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.ConsultationSecretPageActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 
 import w.dialogs.AlertDialog;
 
@@ -49,14 +56,37 @@ public class ConsultationEntryTest {
         HintInputTextDialog prompt = (HintInputTextDialog) page.getSupportFragmentManager().findFragmentByTag("HintInputTextDialog");
         prompt.inputView.setText(" DEMO_STORE ");
         prompt.getView().findViewById(R.id.dialogButtonText1).performClick();
+        awaitRestartPrompt();
+
+        assertTrue(ConsultationModeUnit.isConsultEnabled());
+        assertEquals("DEMO_STORE", QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId());
+    }
+
+    /** ymk://consultation?BrandId=... opens the home screen, which activates the device for that brand (its licence date stored) and turns the mode on. */
+    @Test
+    public void theConsultationLinkTurnsTheModeOnWithItsBrand() throws Exception {
+        LocalServerSetup.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GdprManager.setAgreed(false);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://consultation?BrandId=DEMO_STORE"));
+        DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Robolectric.buildActivity(LauncherActivity.class, shadowOf(deepLink).getNextStartedActivity()).setup();
+        awaitRestartPrompt();
+
+        assertTrue(ConsultationModeUnit.isConsultEnabled());
+        assertEquals("DEMO_STORE", QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId());
+        assertEquals(4102444800000L, QuickLaunchPreferenceHelper.ConsultationPrefs.getExpiredDate());
+    }
+
+    /** Runs the main looper until the restart prompt (ConsultationModeUnit.showCloseAppDialog) shows after the busy indicator. */
+    private static void awaitRestartPrompt() throws InterruptedException {
         for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        assertTrue(ConsultationModeUnit.isConsultEnabled());
-        assertEquals("DEMO_STORE", QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId());
-        // the restart prompt (ConsultationModeUnit.showCloseAppDialog) after the busy indicator
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
