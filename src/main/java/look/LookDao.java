@@ -191,7 +191,9 @@ public final class LookDao {
         List<String> args = new ArrayList<>();
         args.add(source);
         args.addAll(modes);
-        args.addAll(categories);
+        for (String category : categories) {
+            args.add(category.toLowerCase(java.util.Locale.US));
+        }
         for (String guid : guids(db, "Source=? AND SupportMode IN (" + placeholders(modes.size()) + ") AND GUID IN (SELECT GUID FROM "
                 + LookCategoryDao.TABLE + " WHERE lower(Category) IN (" + placeholders(categories.size()) + "))", args.toArray(new String[0]))) {
             if (!result.contains(guid)) {

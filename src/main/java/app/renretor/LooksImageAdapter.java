@@ -274,10 +274,9 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         return getCount();
     }
 
-    @Nullable
     public YMKPrimitiveData.LookData getLookAt(int position) {
         LookItem item = getItem(position);
-        return item != null ? item.getLookData() : null;
+        return item != null ? item.getLookData() : YMKPrimitiveData.LookData.EMPTY;
     }
 
     @Nullable

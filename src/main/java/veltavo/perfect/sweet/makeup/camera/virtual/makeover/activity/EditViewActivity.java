@@ -1083,13 +1083,18 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
     }
 
-    /** After a look task: takes its makeup state and shows the result; the future hands the task back. */
+    /**
+     * After a look task: takes its makeup state, shows the result and keeps it in the history; the
+     * future hands the task back once it is kept.
+     */
     public ListenableFuture<BeautifierTaskInfo> updateAfterApply(@NonNull BeautifierTaskInfo info) {
         if (info.getMakeupState() != null) {
             lookSettings = info.getMakeupState();
         }
         refreshImage();
-        return Futures.immediateFuture(info);
+        // The applied look becomes a state of the photo's history, so undo takes it back.
+        return Futures.transform(saveHistory(false, false, ImageStateInfo.builder(), null, null, createBuffer(null, false), null),
+                state -> info, MoreExecutors.directExecutor());
     }
 
     public void setHasEdits(boolean edits) {

@@ -16,9 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
-import com.pf.ymk.model.BeautyMode;
-import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
@@ -27,6 +26,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -41,14 +41,21 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ids.YmkDatabase;
+import face.FaceData;
+import look.LookCategory;
+import look.LookCategoryDao;
+import look.LookDao;
+import look.LookInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPickerActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 /**
- * The photo editing jobs: a picked photo opens in the editor; a look applied there and undone
- * gives back the settings before it; a save writes the picture into the export folder; a photo
+ * The photo editing jobs: a picked photo opens in the editor; a look chosen in its looks toolbar
+ * and undone gives back the settings before it; a save writes the picture into the export folder; a photo
  * that can't be read closes the editor with its message.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +89,11 @@ public class EditFlowTest {
         picture.eraseColor(Color.rgb(200, 120, 90));
         ViewEngine.getInstance().setBuffer(SHOT_ID, new ImageBufferWrapper(picture));
         StatusManager.getDefault().setImageId(SHOT_ID, UUID.randomUUID());
-        final EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class).create().start().resume().get();
+        // The camera hands its shot over with the face it found.
+        StatusManager.getDefault().applyImageState(ImageStateInfo.builder().imageId(SHOT_ID).width(64).height(48)
+                .faces(Collections.singletonList(new FaceData(0))).selectedFaceIndex(0)
+                .lookSettings(new MakeupLookSettings()).build(), ViewEngine.getInstance().getImageBuffer(SHOT_ID));
+        final EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class).create().start().resume().visible().get();
         await(editor.executor.submit(() -> { }));
         final MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
         waitUntil(() -> looks.entered);
@@ -99,25 +110,26 @@ public class EditFlowTest {
     }
 
     @Test
-    public void lookAppliedThenUndone_restoresThePreviousSettings() throws Exception {
+    public void lookChosenInTheLooksToolbarThenUndone_restoresThePreviousSettings() throws Exception {
+        // A natural look installed for photo editing.
+        LookDao.insert(YmkDatabase.getWritableDatabase(), new LookInfo.Builder("look-rose").setName("{\"en\":\"Rose\"}")
+                .setSource("DOWNLOAD").setSupportMode("EDIT").setDownloaded(true).build());
+        LookCategoryDao.insert(YmkDatabase.getWritableDatabase(), new LookCategory("look-rose", "Natural", "Natural", null, null, null, null));
         final EditViewActivity editor = openEditorOnShot();
         final MakeupLookSettings before = new MakeupLookSettings(Stylist.getInstance().currentSetting);
+        final MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
+        waitUntil(() -> looks.looksGridView.getChildCount() > 0);
 
-        final MakeupLookSettings look = new MakeupLookSettings(before);
-        look.setLookGuid("look-rose");
-        look.setIntensity(BeautyMode.SKIN_SMOOTHER, 60);
-        final BeautifierTaskInfo info = await(editor.submitStyleTask(new Stylist.StyleTask.StyleTaskBuilder(look,
-                BeautifierTaskInfo.builder().withMakeup().withHistory().build()).build()));
-        await(editor.saveHistory(false, false, ImageStateInfo.builder(), null, null,
-                editor.createBuffer(null, false), null));
-        assertEquals("look-rose", info.getMakeupState().getLookGuid());
+        final View undo = editor.findViewById(R.id.EditViewUndoBtn);
+        looks.looksGridView.getChildAt(looks.getAdapter().indexOf("look-rose")).performClick();
+        waitUntil(undo::isEnabled);
+        assertEquals("look-rose", editor.getLookSettings().getLookGuid());
 
-        editor.undo();
+        undo.performClick();
         idle();
 
         assertEquals(before, editor.getLookSettings());
         assertNull(Stylist.getEditData().getLookGuid());
-        assertEquals(MakeupLookSettings.UNSET, Stylist.getEditData().getIntensity(BeautyMode.SKIN_SMOOTHER));
     }
 
     @Test
@@ -181,7 +193,7 @@ public class EditFlowTest {
         idle();
 
         assertTrue(editor.isFinishing());
-        assertEquals(editor.getString(veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.string.edit_photo_cannot_open),
+        assertEquals(editor.getString(R.string.edit_photo_cannot_open),
                 ShadowToast.getTextOfLatestToast());
     }
 }
