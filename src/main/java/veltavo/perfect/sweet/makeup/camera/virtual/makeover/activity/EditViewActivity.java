@@ -278,6 +278,11 @@ public class EditViewActivity extends BaseFragmentActivity {
             }
         }
 
+        /** Closes what the panel opened over the photo: the barrier of its editing mode. */
+        public void closePanel() {
+            hideBarrier();
+        }
+
         public boolean isBarrierShown() {
             final EditViewActivity activity = getEditViewActivity();
             return activity != null && activity.isBarrierVisible();
@@ -1628,6 +1633,15 @@ public class EditViewActivity extends BaseFragmentActivity {
         setBottomToolbarVisibility(View.GONE);
     }
 
+    /** Shows the given buffer of the photo in the pan-zoom view. */
+    public void setBuffer(com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader.BufferName bufferName) {
+        final View view = findViewById(R.id.glPanZoomViewer);
+        if (view instanceof com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView) {
+            ((com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView) view).loadBuffer(bufferName,
+                    new com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader.LoadOptions());
+        }
+    }
+
     /** The panel shown in the bottom toolbar, if any. */
     @Nullable
     public Fragment getMainFlowPanel() {
@@ -1676,6 +1690,11 @@ public class EditViewActivity extends BaseFragmentActivity {
     }
 
     // ---- page flags ----
+
+    /** A panel changed the edited makeup outside a style task: the edit counts as modified (save, compare). */
+    public static void notifyMakeupChanged() {
+        Stylist.getEditData().setModified(true);
+    }
 
     public static void setKeepState(boolean keep) {
         keepState = keep;
