@@ -245,6 +245,7 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
     @Nullable
     public static EditingSessionPanel createPanel(BeautyMode mode) {
         switch (mode) {
+            case LIP_STICK: return new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.lipstick.LipstickPanel();
             case EYE_SHADOW: return new EyeShadowPanel();
             case BLUSH: return new BlushPanel();
             case EYE_LINES: return new EyelinerPanel();
