@@ -144,8 +144,12 @@ public class CImageBuffer {
         nativePointer = 0;
     }
 
+    /**
+     * Lets go of this Java proxy, as the binding's delete() does for a proxy that does not own its
+     * native buffer (those ImageBufferWrapper.getImageBuffer() hands out): the pixels stay with the
+     * wrapper that holds them, and release() frees them.
+     */
     public void delete() {
-        release();
     }
 
     /**

@@ -17,6 +17,12 @@ public final class UIVenusJNI {
 
     public static final AtomicLong handles = new AtomicLong();
 
+    /**
+     * The faces on the photos the photo engine analyses, as a detector would report them. Without
+     * the native detector there are none, unless a test says where the face of its photo is.
+     */
+    public static final java.util.List<UIFaceRect> photoFaces = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     // Size of the eye sample model image the engine works on.
     public static int SAMPLE_MODEL_IMAGE_WIDTH_get() {
         return 256;
@@ -474,7 +480,10 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusPhoto_GetFaceInfos(long ptr, CUIVenusPhoto self, int i, long uIFaceRectVectorPtr, UIFaceRectVector uIFaceRectVector) {
-        // No face is found without the native detector.
+        // No face is found without the native detector, but those a test placed on its photo.
+        for (UIFaceRect face : photoFaces) {
+            uIFaceRectVector.add(new UIFaceRect(face));
+        }
         return 0;
     }
 

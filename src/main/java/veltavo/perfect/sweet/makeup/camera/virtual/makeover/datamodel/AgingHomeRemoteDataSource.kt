@@ -33,7 +33,7 @@ object AgingHomeRemoteDataSource {
             return@withContext Result2.Info()
         }
 
-        agingHome.value = Result2.Info()
+        agingHome.postValue(Result2.Info())
 
         fun parseResponse(response: String): AgingHomeResponse? {
             Log.verbose(TAG, "response = $response")
@@ -82,12 +82,12 @@ object AgingHomeRemoteDataSource {
             Log.debug(TAG, "agingHome.landingVideoPath = ${home.landingVideoPath}")
             Log.debug(TAG, "agingHome.timeTravelVideoPath = ${home.timeTravelVideoPath}")
 
-            agingHome.value = Result2.Success(home)
+            agingHome.postValue(Result2.Success(home))
             Result2.Success(home)
         } catch (e: Exception) {
             Log.errorThrowable(TAG, "getAgingHome()", e)
             // Storing Failure clears the in-progress mark, so a later call tries again.
-            agingHome.value = Result2.Failure(e)
+            agingHome.postValue(Result2.Failure(e))
             Result2.Failure(e)
         }
     }
