@@ -153,7 +153,8 @@ public class CImageBuffer {
     }
 
     /**
-     * Writes the header (width, height, bytes per pixel, format) and the pixels.
+     * Writes the header (width, height, bytes per pixel, format) and the pixels; a path named as a
+     * picture (.jpg, .jpeg, .png) gets the picture, as the app reads such files with BitmapFactory.
      */
     public synchronized boolean dumpToFile(String path) {
         loadCacheFile();
@@ -163,6 +164,26 @@ public class CImageBuffer {
         final File file = new File(path);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
+        }
+        final String lower = path.toLowerCase(java.util.Locale.US);
+        if (getBytesPerPixel() == 4 && (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png"))) {
+            final ByteBuffer pixels = ByteBuffer.allocateDirect(data.capacity());
+            data.position(0);
+            pixels.put(data);
+            pixels.position(0);
+            data.position(0);
+            if (pixelFormat == PixelFormat.Format32bppBGRA) {
+                swapRedBlue(pixels);
+            }
+            final Bitmap picture = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
+            picture.copyPixelsFromBuffer(pixels);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                return picture.compress(lower.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+            } catch (IOException e) {
+                return false;
+            } finally {
+                picture.recycle();
+            }
         }
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
             out.writeLong(width);

@@ -1,0 +1,111 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import app.content.CacheConfig;
+import app.util.XorCodec;
+import com.torletro.youcammakeup.jniproxy.UIFaceRect;
+import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import w.AgingDrawable;
+import w.AgingImageView;
+import w.AgingSeekBar;
+
+/** Face aging: the home tile opens the aging home; a photo picked there travels through time to the aged preview. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FaceAgingTest {
+    private static final long PHOTO_ID = -7L;
+
+    private static Intent next(Activity activity, long timeoutMs) throws InterruptedException {
+        final long end = System.currentTimeMillis() + timeoutMs;
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return intent;
+    }
+
+    @Test
+    public void pickedPhotoTravelsToTheAgedPreview() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        LocalServerSetup.start();
+        // The face on the photo, where a detector would find it (the engine stand-in has none).
+        UIFaceRect face = new UIFaceRect();
+        face.setLeft(150);
+        face.setTop(200);
+        face.setRight(450);
+        face.setBottom(500);
+        UIVenusJNI.photoFaces.add(face);
+        // The aging service key as an earlier run cached it (this build decodes no hidden secret to fetch one).
+        CacheConfig.faceAgingApiKeyRaw.removeEntry(XorCodec.encodeXorBase64("local-aging-key", "PerfectCrop"));
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.findViewById(R.id.launcherAgingTile).performClick();
+        Intent home = next(launcher, 1000);
+        assertEquals(AgingHomeActivity.class.getName(), home.getComponent().getClassName());
+
+        AgingHomeActivity agingHome = Robolectric.buildActivity(AgingHomeActivity.class, home).setup().get();
+        agingHome.findViewById(R.id.photoEntryClickRegion).performClick();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        guide.findViewById(R.id.photoEntryButtonBackground).performClick();
+        Intent pick = next(agingHome, 1000);
+        assertEquals(AgingPickerActivity.class.getName(), pick.getComponent().getClassName());
+
+        Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(210, 160, 130));
+        ViewEngine.getInstance().setBuffer(PHOTO_ID, new ImageBufferWrapper(photo));
+        AgingPickerActivity picker = Robolectric.buildActivity(AgingPickerActivity.class, pick).setup().get();
+        picker.onImagePicked(PHOTO_ID);
+        Intent travel = next(picker, 10_000);
+        assertNotNull(travel);
+        assertEquals(AgingTimeTravelActivity.class.getName(), travel.getComponent().getClassName());
+
+        AgingTimeTravelActivity timeTravel = Robolectric.buildActivity(AgingTimeTravelActivity.class, travel).setup().get();
+        Intent preview = next(timeTravel, 20_000);
+        assertNotNull(preview);
+        assertEquals(AgingPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        AgingPreviewActivity result = Robolectric.buildActivity(AgingPreviewActivity.class, preview).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The preview opens on before/after: the face at the age the service found (30) beside it at 70.
+        AgingDrawable shown = (AgingDrawable) ((AgingImageView) result.findViewById(R.id.agingImageView)).getDrawable();
+        assertEquals(AgingImageView.Type.BEFORE_AFTER, shown.getType());
+        assertEquals(70, ((AgingSeekBar) result.findViewById(R.id.agingSeekBar)).getYearsOld());
+        assertNotNull(BitmapFactory.decodeFile(DownloadFolderHelper.getAiAgingFolder() + "/70.jpg"));
+    }
+}
