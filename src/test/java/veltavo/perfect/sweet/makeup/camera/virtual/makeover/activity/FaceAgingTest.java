@@ -25,6 +25,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.Downloa
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ public class FaceAgingTest {
             Thread.sleep(20);
         }
         return intent;
+    }
+
+    @After
+    public void faceGone() {
+        UIVenusJNI.photoFaces.clear();
     }
 
     @Test
