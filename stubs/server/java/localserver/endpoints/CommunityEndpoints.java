@@ -48,6 +48,8 @@ public final class CommunityEndpoints implements Endpoints {
     @Override
     public void register(LocalServer.Routes routes) {
         routes.on("/bc/api/init", (request, server) -> Response.json(200, server.data("community/init.json")))
+                // The home's how-to tiles (init's event.getHowToSetting): the tiles and their order.
+                .on("/bc/api/event/getHowToSetting", (request, server) -> Response.json(200, server.data("community/howto.json")))
                 .on("/bc/api/misc/getServerTime", (request, server) -> {
                     JsonObject out = new JsonObject();
                     out.addProperty("serverTime", System.currentTimeMillis());
