@@ -722,8 +722,9 @@ open class LookCategoryCache {
         }
 
         @JvmStatic
-        fun addPendingLookGuid(look: String) {
-            if (look !in pendingLookGuids) {
+        fun addPendingLookGuid(look: String?) {
+            // Links without a look (no "Guid") leave nothing pending.
+            if (look != null && look !in pendingLookGuids) {
                 pendingLookGuids.add(look)
             }
         }

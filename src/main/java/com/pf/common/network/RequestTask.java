@@ -332,14 +332,47 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
         }
     }
 
+    /**
+     * A JSON POST (ApiRequest's body fields, or the body it was given) to request.getUrl().
+     */
+    @NonNull
+    public final HttpURLConnection openJsonConnection(ApiRequest request, int timeout) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) ((URLConnection) FirebasePerfUrlConnection.instrument(new URL(request.getUrl()).openConnection()));
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+            connection.setUseCaches(true);
+
+            throwIfAborted();
+
+            connection.setRequestMethod(requestMethod.name);
+            connection.setRequestProperty("User-Agent", "Mozilla/5.0");
+            connection.setRequestProperty("Content-Type", "application/json; utf-8");
+            for (Pair<String, String> header : headers) {
+                connection.addRequestProperty(header.first, header.second);
+            }
+            connection.setDoOutput(true);
+            try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
+                request.writeJson(out);
+            }
+            return connection;
+        } catch (Throwable e) {
+            disconnectQuietly(connection);
+            throw Exceptions.propagate(e);
+        }
+    }
+
     @NonNull
     public final HttpURLConnection openPostConnection(ApiRequest request, String url, int timeout) {
 
         // Multipart is used only when the content type is exactly "multipart/form-data" and data
-        // is present; otherwise the body is URL-encoded. The multipart path connects to
+        // is present; a JSON content type with a body goes as JSON; otherwise the body is URL-encoded. The multipart path connects to
         // request.getUrl() and ignores the url argument.
         if (request.getContentType().equals("multipart/form-data") && request.hasMultipartData()) {
             return openMultipartConnection(request, timeout);
+        } else if (request.getContentType().equals("application/json") && request.hasJsonBody()) {
+            return openJsonConnection(request, timeout);
         } else {
             return openUrlEncodedConnection(request, url, timeout);
         }

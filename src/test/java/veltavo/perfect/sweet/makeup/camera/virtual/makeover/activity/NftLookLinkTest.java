@@ -1,0 +1,97 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import app.ui.GdprManager;
+import localserver.LocalServer;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.NftUtils;
+
+/**
+ * NFT look links: the wallet's access code is checked with the NFT server (local server), the
+ * looks the wallet holds unlock, and the camera opens on the NFT tab with the linked look; an
+ * access code the server refuses leaves the look locked and opens the plain looks page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NftLookLinkTest {
+
+    @Before
+    public void firstLaunch() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        GdprManager.setAgreed(false);
+        // No wallet linked and no NFT look owned yet (NftUtils' preferences outlive Robolectric's reset).
+        NftUtils.saveAccessCodeAsync("").andThen(NftUtils.removeUnpurchasedLooksAsync(Collections.emptyList()))
+                .andThen(NftUtils.checkAndSyncNftEntry()).blockingAwait();
+    }
+
+    /** Opens the link as DeepLinkTest does, and the NFT redirect page it starts, until that page hands over. */
+    private static Intent followNftLink(String url) throws Exception {
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        consent.findViewById(R.id.agree_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent redirect = shadowOf(link).getNextStartedActivity();
+        assertEquals(NftRedirectActivity.class.getName(), redirect.getComponent().getClassName());
+
+        NftRedirectActivity page = Robolectric.buildActivity(NftRedirectActivity.class, redirect).setup().get();
+        for (int i = 0; i < 500 && !page.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(page.isFinishing());
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    @Test
+    public void nftLinkUnlocksTheWalletsLooksAndOpensTheNftTab() throws Exception {
+        LocalServer server = LocalServerSetup.start();
+
+        Intent opened = followNftLink("ymk://action/trynftlook?guid=look-party-glitter&accesscode=wallet-ada-7f3c");
+
+        assertTrue(new String(server.received("/nft/api/v1.0/nft/getOwnNft").get(0).body).contains("wallet-ada-7f3c"));
+        assertTrue(NftUtils.isLookUnlocked("look-party-glitter"));
+        assertTrue(NftUtils.isLookUnlocked("look-natural-golden-hour"));
+        assertEquals(CameraActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("is_nft_tab", false));
+        assertEquals("look-party-glitter", opened.getStringExtra("Guid"));
+        assertEquals("nft", opened.getStringExtra("category"));
+    }
+
+    @Test
+    public void refusedAccessCodeKeepsTheLookLocked() throws Exception {
+        LocalServerSetup.start();
+
+        Intent opened = followNftLink("ymk://action/trynftlook?guid=look-party-glitter&accesscode=no-such-wallet");
+
+        assertFalse(NftUtils.isLookUnlocked("look-party-glitter"));
+        assertEquals(CameraActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("is_nft_tab_but_disabled", false));
+        assertFalse(opened.getBooleanExtra("is_nft_tab", false));
+    }
+}
