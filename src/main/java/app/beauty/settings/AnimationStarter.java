@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.view.View;
 
-import com.airbnb.lottie.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import app.ui.AnimationDisabler;
 
@@ -26,7 +26,7 @@ public class AnimationStarter implements io.reactivex.functions.Action {
      */
     @Override
     public void run() throws Exception {
-        Animator animator = AnimatorInflater.loadAnimator(this.listener.fragment.getActivity(), R.attr.alertDialogCenterButtons);
+        Animator animator = AnimatorInflater.loadAnimator(this.listener.fragment.getActivity(), R.animator.panel_slide_fade_in_top);
         animator.setTarget(this.view);
         animator.addListener(new AnimationEndListener(this));
         AnimationDisabler.disableAnimator(animator).start();

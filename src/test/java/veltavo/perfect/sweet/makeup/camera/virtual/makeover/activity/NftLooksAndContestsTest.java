@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -23,6 +26,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import app.camera.looks.NftLooksFragment;
+import com.torletro.beautycircle.CommunityServer;
+import com.torletro.beautycircle.controller.activity.ChallengeActivity;
+import com.torletro.beautycircle.model.network.NetworkEvent;
 import app.ui.GdprManager;
 import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
@@ -32,10 +39,11 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.NftUtils;
 /**
  * NFT look links: the wallet's access code is checked with the NFT server (local server), the
  * looks the wallet holds unlock, and the camera opens on the NFT tab with the linked look; an
- * access code the server refuses leaves the look locked and opens the plain looks page.
+ * access code the server refuses leaves the look locked and opens the plain camera. A challenge
+ * (contest) page opens on the challenge page the beauty-circle server names, with its entries.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NftLookLinkTest {
+public class NftLooksAndContestsTest {
 
     @Before
     public void firstLaunch() {
@@ -81,6 +89,14 @@ public class NftLookLinkTest {
         assertTrue(opened.getBooleanExtra("is_nft_tab", false));
         assertEquals("look-party-glitter", opened.getStringExtra("Guid"));
         assertEquals("nft", opened.getStringExtra("category"));
+
+        // the camera opens on its NFT looks panel
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, opened).setup().get();
+        for (int i = 0; i < 500 && !(camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer) instanceof NftLooksFragment); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer) instanceof NftLooksFragment);
     }
 
     @Test
@@ -93,5 +109,23 @@ public class NftLookLinkTest {
         assertEquals(CameraActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("is_nft_tab_but_disabled", false));
         assertFalse(opened.getBooleanExtra("is_nft_tab", false));
+    }
+
+    @Test
+    public void challengePageOpensWithItsEntries() throws Exception {
+        LocalServer server = CommunityServer.start();
+        // as AgingPreviewActivity opens a challenge event's page
+        String url = NetworkEvent.getChallengeUrl(701L, null, null);
+        Intent open = new Intent().putExtra("RedirectUrl", url).putExtra("ChallengeId", "701");
+
+        ChallengeActivity page = Robolectric.buildActivity(ChallengeActivity.class, open).setup().get();
+
+        String loaded = shadowOf(page.webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/bc/event/challenge.html?eventId=701"));
+        assertEquals("701", page.challengeId);
+        try (InputStream in = new URL(loaded).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("data-post-id=\"9101\"") && html.contains("data-post-id=\"9102\""));
+        }
     }
 }
