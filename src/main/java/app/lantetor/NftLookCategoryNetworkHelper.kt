@@ -44,7 +44,7 @@ object NftLookCategoryNetworkHelper :
      * never fails the returned Completable.
      */
     override fun syncLookTree2(): Completable {
-        return Factory.GetLookTreeBuilder(LookCategoryUnit.LookTreeType.ALL)
+        return Factory.LookTreeTask(LookCategoryUnit.LookTreeType.ALL)
             .build()
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnSuccess { response: TreeResponse? -> saveLookMapping2(response) }
