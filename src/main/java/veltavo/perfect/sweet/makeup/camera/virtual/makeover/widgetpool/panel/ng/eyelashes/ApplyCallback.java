@@ -19,32 +19,32 @@ public class ApplyCallback implements EyelashesController.DoneCallback {
     }
 
     @Override
-    public void onDone() {
-        this.panel.mascaraSubPanel.loadItems(this.applyMascara, this.panel.currentSubType == ItemSubType.MASCARA || this.panel.isMascaraPanelActive(), false, new MascaraController.SelectionCallback() {
+    public void onReset() {
+        this.panel.mascaraSubPanel.loadPalettes(this.applyMascara, this.panel.currentSubType == ItemSubType.MASCARA || this.panel.isMascaraPanelActive(), false, new MascaraController.SelectionCallback() {
             @Override
-            public void onDone() {
+            public void onReset() {
                 ItemSubType eyelashes = ItemSubType.EYELASHES;
-                FeatureSubPanel targetPanel;
+                CameraBasePanel targetPanel;
                 if (panel.currentSubType == eyelashes) {
                     targetPanel = panel.eyelashesSubPanel;
                 } else {
                     targetPanel = panel.mascaraSubPanel;
                 }
-                targetPanel.getSkuUnit().onSkuLoaded();
-                panel.colorPicker.setSkuGuid(targetPanel.getSkuUnit().getSkuMetadata().getGuid());
+                targetPanel.getSkuUnit().notifySkuApplied();
+                panel.colorPicker.onSkuChanged(targetPanel.getSkuUnit().getSkuMetadata().getGuid());
                 // The intensity falls back to the saved value only when nothing was applied.
                 if (!applyAny) {
                     panel.refreshIntensity();
                 }
                 panel.updateSkuUnit();
-                panel.updateFreeTrialToast(targetPanel.getSkuUnit().getSkuMetadata() == SkuManager2.LOW_PRIORITY_SKU ? targetPanel.getPaletteItem().getGuid() : null);
+                panel.updateFreeTrialToast(targetPanel.getSkuUnit().getSkuMetadata() == SkuManager2.perfectSkuMetadata ? targetPanel.getSelectedGroup().getGuid() : null);
                 // When both sub panels are in the none-selected state or neither is applied, the
                 // selected tab's first item is selected, and it is applied only if applyAny.
                 if (panel.isBothActiveNow() || panel.isNoneVisibleNow()) {
                     if (panel.featureTabs.getSelectedSubType() == eyelashes) {
                         EyelashesController eyelashesController = panel.eyelashesSubPanel;
                         panel.eyelashesSubPanel.isSelectionActive();
-                        eyelashesController.selectItem(0, applyAny, EyelashesController.DoneCallback.NO_OP);
+                        eyelashesController.selectItem(0, applyAny, EyelashesController.DoneCallback.noop);
                     } else {
                         panel.mascaraSubPanel.selectIndex(0, applyAny, MascaraController.SelectionCallback.NO_OP);
                     }

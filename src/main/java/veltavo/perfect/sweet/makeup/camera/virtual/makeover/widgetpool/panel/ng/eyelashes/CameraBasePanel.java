@@ -98,7 +98,7 @@ public abstract class CameraBasePanel {
             }
 
             @Override
-            public void onResult(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorData>> task, List<YMKPrimitiveData.ColorData> list) {
+            public void onSuccess2(BackgroundTask<?, ?, List<YMKPrimitiveData.ColorData>> task, List<YMKPrimitiveData.ColorData> list) {
                 future.set(list);
             }
         }, new Void[0]);
@@ -106,13 +106,16 @@ public abstract class CameraBasePanel {
         return future;
     }
 
-    private void onSkuSelected(SkuUnit2 unit2, SkuMetadata skuMetadata, boolean apply, SkuUnit2.Listener callback) {
+    private void onSkuSelected(SkuUnit2 unit2, SkuMetadata skuMetadata, boolean apply, Runnable callback) {
+        // The unit's callback takes the clicked SKU in; the sub panels then read it from the unit.
+        callback.run();
         host.updateSkuUnit();
         // The palette GUID goes to the toast only when the metadata is the same object as
         // SkuManager2.perfectSkuMetadata (an identity check). Any other SKU passes null. Host
         // state is updated before the subclass's onSkuApplied runs.
         host.updateFreeTrialToast(skuMetadata == SkuManager2.perfectSkuMetadata ? unit2.getCurrentPalette().getGuid() : null);
-        onSkuApplied(apply, callback);
+        onSkuApplied(apply, new SkuUnit2.Listener() {
+        });
     }
 
     private void onItemSelected(SkuUnit2 unit2, int i) {
@@ -144,7 +147,7 @@ public abstract class CameraBasePanel {
             }
 
             @Override
-            public void onResult(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, List<SkuUnit2.PaletteItem> result) {
+            public void onSuccess2(BackgroundTask<?, ?, List<SkuUnit2.PaletteItem>> task, List<SkuUnit2.PaletteItem> result) {
                 future.set(result);
             }
         }, new Void[0]);
@@ -170,7 +173,7 @@ public abstract class CameraBasePanel {
             }
 
             @Override
-            public void onResult(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, List<SkuUnit2.PatternItem> patternItems) {
+            public void onSuccess2(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, List<SkuUnit2.PatternItem> patternItems) {
                 future.set(patternItems);
             }
         }, new Void[0]);
@@ -226,7 +229,7 @@ public abstract class CameraBasePanel {
      * item.
      */
     public final boolean hasSessionItem(SessionState state) {
-        return state.getDataEditCenter() != null && state.getDataEditCenter().getCurrentState() != null;
+        return state.getDataEditCenter() != null && state.getDataEditCenter().getBaseSetting(getBeautyMode()) != null;
     }
 
     public final boolean isLoaded() {

@@ -96,9 +96,9 @@ public class EyelashesController extends CameraBasePanel {
      * opening the store before the request goes out.
      */
     private void onToolbarClick(View v) {
-        patternAdapter.exitEditMode();
+        patternAdapter.setEditing(false);
         getHost().hideBarrier();
-        getHost().setOpeningStore(true);
+        getHost().setPendingUpdate(true);
         skuManager.openIapWebStoreDefault(CategoryType.EYE_LASHES,
                 getHost().getString(R.string.beautifier_eye_lashes),
                 "photoedit_eyelashes");
@@ -107,11 +107,11 @@ public class EyelashesController extends CameraBasePanel {
     @Override
     public void onSkuApplied(boolean isSenseMeSku, @Nonnull SkuUnit2.Listener task) {
         if (isSenseMeSku) {
-            getHost().setSkuMode(false);
+            getHost().setFromOriginal(false);
         }
         // A SenseMe SKU turns SKU mode off at once, but the apply itself waits until the host
         // reports it is initialized.
-        getHost().addDisposable(getHost().awaitInitialized().P(() -> applySku(task, isSenseMeSku), ErrorConsumers.errorLogger));
+        getHost().addDisposable(getHost().syncEyelashesPattern().subscribe(() -> applySku(task, isSenseMeSku), ErrorConsumers.errorLogger));
     }
 
     /**
@@ -120,8 +120,8 @@ public class EyelashesController extends CameraBasePanel {
      */
     private void applySku(@Nonnull SkuUnit2.Listener task, boolean isSenseMeSku) throws Exception {
         DoneCallback done = task::onComplete;
-        if (getHost().isPaletteApplied() && isReady()) {
-            SkuUnit2.PaletteItem group = getHost().getAppliedPalette();
+        if (getHost().isMascaraSelected() && isReady()) {
+            SkuUnit2.PaletteItem group = getHost().getMascaraItem();
             setSelectedGroup(group.isValid() ? group : getSelectedGroup());
             applyWithLoad(isSenseMeSku, true, false, true, done);
         } else {
@@ -135,7 +135,7 @@ public class EyelashesController extends CameraBasePanel {
      */
     private boolean onPaletteItemClick(@Nonnull SelectableAdapter.SelectableViewHolder holder) {
         if (paletteAdapter.getFirstSelectedPosition() != holder.getAdapterPosition()) {
-            EyelashesPanel.notifyItemClicked();
+            EyelashesPanel.logApplyEvent();
             selectItem(holder.getAdapterPosition(), true, DoneCallback.noop);
         }
         return true;
@@ -147,9 +147,9 @@ public class EyelashesController extends CameraBasePanel {
      */
     private boolean onPaletteItemSelected(@Nonnull SelectableAdapter.SelectableViewHolder holder) {
         if (paletteAdapter.getFirstSelectedPosition() != holder.getAdapterPosition()) {
-            EyelashesPanel.notifyItemClicked();
+            EyelashesPanel.logApplyEvent();
             paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
-            getHost().setSkuMode(false);
+            getHost().setFromOriginal(false);
             applyPaletteItem(paletteAdapter.getSelectedItem(), DoneCallback.noop);
         }
         return true;
@@ -157,9 +157,9 @@ public class EyelashesController extends CameraBasePanel {
 
     private boolean onPatternItemSelected(@Nonnull SelectableAdapter.SelectableViewHolder holder) {
         if (patternAdapter.getFirstSelectedPosition() != holder.getAdapterPosition()) {
-            EyelashesPanel.notifyItemClicked();
+            EyelashesPanel.logApplyEvent();
             patternAdapter.setSelectedPosition(holder.getAdapterPosition());
-            getHost().setSkuMode(false);
+            getHost().setFromOriginal(false);
             applyPattern(patternAdapter.getSelectedItem(), false, DoneCallback.noop);
         }
         return true;
@@ -167,7 +167,7 @@ public class EyelashesController extends CameraBasePanel {
 
     private boolean onPatternItemClick(@Nonnull SelectableAdapter.SelectableViewHolder holder) {
         if (patternAdapter.getFirstSelectedPosition() != holder.getAdapterPosition()) {
-            EyelashesPanel.notifyItemClicked();
+            EyelashesPanel.logApplyEvent();
             selectItem(holder.getAdapterPosition(), true, DoneCallback.noop);
         }
         return true;
@@ -188,7 +188,7 @@ public class EyelashesController extends CameraBasePanel {
     public final void loadPanelData(@Nonnull ResetListener done) {
         if (isReady()) {
             setPatternAdapter(getHost());
-            FutureCallbacks.addCallback(Futures.transformAsync(loadSkuItems(), items -> {
+            FutureCallbacks.addCallback(Futures.transformAsync(loadPatternItems(), items -> {
                         return Futures.immediateFuture(patternAdapter.buildItems(Objects.requireNonNull(items)));
                     },
                     MoreExecutors.directExecutor()
@@ -207,7 +207,7 @@ public class EyelashesController extends CameraBasePanel {
                     }
             ));
         } else {
-            FutureCallbacks.addCallback(loadSubTypeItems(), HangupListeners.filterFutureCallback(
+            FutureCallbacks.addCallback(loadPaletteItems(), HangupListeners.filterFutureCallback(
                     getHost().lifecycleProvider,
                     new SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getHost().openSession()) {
                         @Override
@@ -274,7 +274,7 @@ public class EyelashesController extends CameraBasePanel {
      * negated. Palette mode or a NONE pattern gives false.
      */
     private SingleSource<Boolean> loadPatternsIfNeeded(boolean patternMode) throws Exception {
-        if (patternMode && getCurrentItem().getPattern() != YMKPrimitiveData.PatternData.NONE) {
+        if (patternMode && getCurrentItem().getPattern() != SkuUnit2.PatternItem.NONE) {
             return observeRemoteReady().map(EyelashesController::negate);
         }
         return Single.just(Boolean.FALSE);
@@ -324,7 +324,7 @@ public class EyelashesController extends CameraBasePanel {
      * it emits needRemote itself: true with a NONE pattern gives true.
      */
     private SingleSource<Boolean> observeLoadState(boolean needRemote) throws Exception {
-        return needRemote && getCurrentItem().getPattern() != YMKPrimitiveData.PatternData.NONE
+        return needRemote && getCurrentItem().getPattern() != SkuUnit2.PatternItem.NONE
                 ? observeRemoteReady()
                 : Single.just(Boolean.valueOf(needRemote));
     }
@@ -334,7 +334,7 @@ public class EyelashesController extends CameraBasePanel {
     }
 
     public final void loadPaletteData(boolean isSenseMeSku, boolean needRemote, final ResetListener done) {
-        FutureCallbacks.addCallback(loadSubTypeItems(),
+        FutureCallbacks.addCallback(loadPaletteItems(),
                 HangupListeners.filterFutureCallback(getHost().lifecycleProvider,
                         new SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getHost().openSession()) {
                             // needRemote arrives here as needReload and isSenseMeSku as needReset.
@@ -348,7 +348,7 @@ public class EyelashesController extends CameraBasePanel {
                                 // restoreSelection.
                                 if (needReload) {
                                     restoreSelection(needReset, remoteReady, listener);
-                                } else if (getHost().isDefaultLook()) {
+                                } else if (getHost().isDefaultSku()) {
                                     selectFirstPalette();
                                     listener.onReset();
                                 } else {
@@ -371,7 +371,7 @@ public class EyelashesController extends CameraBasePanel {
     public final void loadPatternsAndSelect(boolean isSenseMeSku, boolean isReloaded, boolean needFinish, boolean closeOnTreminate, final ResetListener done) {
         setPatternAdapter(getHost());
         // needFinish is passed on as remoteReady and closeOnTreminate as mustNeedApply.
-        FutureCallbacks.addCallback(Futures.transformAsync(loadSkuItems(), items -> Futures.immediateFuture(patternAdapter.buildItems(Objects.requireNonNull(items))), MoreExecutors.directExecutor()), HangupListeners.filterFutureCallback(getHost().lifecycleProvider, new SkuCloseableTask<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().openSession()) {
+        FutureCallbacks.addCallback(Futures.transformAsync(loadPatternItems(), items -> Futures.immediateFuture(patternAdapter.buildItems(Objects.requireNonNull(items))), MoreExecutors.directExecutor()), HangupListeners.filterFutureCallback(getHost().lifecycleProvider, new SkuCloseableTask<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().openSession()) {
             @Override
             public void onSuccess(List<EyelashesPatternAdapter.EyelashPatternItem> result) {
                 patternAdapter.setItems(result);
@@ -379,7 +379,7 @@ public class EyelashesController extends CameraBasePanel {
                 if (isReloaded) {
                     applyPatternSelection(isSenseMeSku, needFinish, closeOnTreminate, done);
                 } else {
-                    if (getHost().isDefaultLook()) {
+                    if (getHost().isDefaultSku()) {
                         resetPatternSelection();
                         done.onReset();
                     } else {
@@ -457,8 +457,8 @@ public class EyelashesController extends CameraBasePanel {
             // Pattern mode waits for the host. The selection and finishSelection then run from
             // onReady or onComplete. An error leaves the selection as it was, and done is not
             // called.
-            if (!getHost().isReadyToApply()) {
-                getHost().waitUntilReady(new SkuUnit2.Listener() {
+            if (!getHost().isMascaraPanelActive()) {
+                getHost().setMascaraLoadCallback(new SkuUnit2.Listener() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -541,14 +541,14 @@ public class EyelashesController extends CameraBasePanel {
     }
 
     public final void restoreSelection(boolean needReset, boolean remoteReady, @Nonnull ResetListener done) {
-        YMKPrimitiveData.PaletteData paletteItem = getSelectedGroup().getPalette();
+        SkuUnit2.PaletteItem paletteItem = getSelectedGroup().getPalette();
         if (remoteReady) {
             selectPalette(paletteItem);
         }
         if (needReset && isPaletteSelectable()) {
             applyPaletteItem(paletteAdapter.getSelectedItem(), done);
         } else if (needReset && !isPaletteSelectable()) {
-            selectItem(0, !getHost().isDefaultLook(), done);
+            selectItem(0, !getHost().isDefaultSku(), done);
         } else {
             done.onReset();
         }
@@ -577,29 +577,29 @@ public class EyelashesController extends CameraBasePanel {
         patternAdapter.setSelectedPosition(0);
     }
 
-    public final void selectPalette(YMKPrimitiveData.PaletteData paletteItem) {
+    public final void selectPalette(SkuUnit2.PaletteItem paletteItem) {
         // A NONE palette selects the first entry. An unknown GUID passes -1 to the adapter, and no
         // scroll happens.
-        if (paletteItem == YMKPrimitiveData.PaletteData.NONE) {
+        if (paletteItem == SkuUnit2.PaletteItem.NONE) {
             selectFirstPalette();
             return;
         }
         String paletteGuid = paletteItem.getGuid();
-        final int position = paletteAdapter.findPosition(paletteGuid);
+        final int position = paletteAdapter.indexOfSku(paletteItem);
         paletteAdapter.setSelectedPosition(position);
         if (position != -1) {
             ScrollHelper.postScrollIntoViewDefault(gridView, position);
         }
-        getHost().updateIntensityPanel();
+        getHost().refreshIntensity();
     }
 
-    public final void selectPattern(YMKPrimitiveData.PatternData patternItem, boolean remoteReady) {
+    public final void selectPattern(SkuUnit2.PatternItem patternItem, boolean remoteReady) {
         Log.debug("EyelashesController", "pattern is: " + patternItem);
-        if (patternItem == YMKPrimitiveData.PatternData.NONE) {
+        if (patternItem == SkuUnit2.PatternItem.NONE) {
             resetPatternSelection();
             return;
         }
-        final int position = patternAdapter.findPosition(patternItem.getGuid());
+        final int position = patternAdapter.indexOfGuid(patternItem.getGuid());
         // In pattern mode, when the GUID is missing and remote data is not ready, an empty list
         // returns early without updating the intensity panel. Otherwise the selection is cleared
         // first.
@@ -613,7 +613,7 @@ public class EyelashesController extends CameraBasePanel {
         if (position != -1) {
             ScrollHelper.postScrollIntoViewDefault(gridView, position);
         }
-        getHost().updateIntensityPanel();
+        getHost().refreshIntensity();
     }
 
     public final void applyPaletteItem(@Nonnull final SkuListAdapter.SkuItem item,
@@ -636,7 +636,7 @@ public class EyelashesController extends CameraBasePanel {
         if (paletteAdapter.getFirstSelectedPosition() == -1) {
             return Boolean.FALSE;
         }
-        getHost().resetPaletteState();
+        getHost().resetMascaraState();
         return Boolean.TRUE;
     }
 
@@ -649,7 +649,7 @@ public class EyelashesController extends CameraBasePanel {
         if (!isPaletteSelected) {
             return Boolean.FALSE;
         }
-        final SkuUnit2.SkuItem sku = item.getSku();
+        final SkuUnit2.PaletteItem sku = item.getSku();
         List<String> patterns = PatternLookup.getPatternGuids(
                 YmkDatabase.getReadableDatabase(),
                 sku.getPalette().getGuid(),
@@ -702,12 +702,12 @@ public class EyelashesController extends CameraBasePanel {
             return;
         }
         getHost()
-                .buildIntensityTask(getSkuUnit(), false)
-                .b(CompletableObservers.forAction(() -> applyDeferred(done)));
+                .loadSkuIntensity(getSkuUnit(), false)
+                .subscribe(CompletableObservers.forAction(() -> applyDeferred(done)));
     }
 
     private void applyDeferred(@Nonnull ResetListener done) throws Exception {
-        getHost().applyEffect(getSkuUnit(), true, true, done);
+        getHost().applySkuToPreview(getSkuUnit(), true, true, done);
     }
 
     public final void applyPattern(@Nonnull BasePatternAdapter.PatternItem item, boolean isSelectedItem, final ResetListener done) {
@@ -717,8 +717,8 @@ public class EyelashesController extends CameraBasePanel {
             done.onReset();
             return;
         }
-        if (!getHost().getAppliedPalette().isValid()) {
-            getHost().resetPaletteState();
+        if (!getHost().getMascaraItem().isValid()) {
+            getHost().resetMascaraState();
         }
         if (item.getPatternItem().getGuid().equals(getHost().getPatternGuid())) {
             done.onReset();
@@ -730,8 +730,8 @@ public class EyelashesController extends CameraBasePanel {
         setCurrentItem(pattern);
         // Three paths: wait until the host is ready, queue behind an apply that is running, or
         // apply now.
-        if (!getHost().isReadyToApply()) {
-            getHost().waitUntilReady(new SkuUnit2.Listener() {
+        if (!getHost().isMascaraPanelActive()) {
+            getHost().setMascaraLoadCallback(new SkuUnit2.Listener() {
                 @Override
                 public void onError(Throwable e) {
 
@@ -748,8 +748,8 @@ public class EyelashesController extends CameraBasePanel {
                 }
 
             });
-        } else if (getHost().isApplying()) {
-            getHost().runAfterApply(() -> applyPatternRetry(pattern, isSelectedItem, done));
+        } else if (getHost().isMascaraPanelVisible()) {
+            getHost().setMascaraCallback(() -> applyPatternRetry(pattern, isSelectedItem, done));
         } else {
             applySkuPattern(pattern, isSelectedItem, done);
         }
@@ -762,20 +762,20 @@ public class EyelashesController extends CameraBasePanel {
     public final void applySkuPattern(@Nonnull SkuUnit2.PatternItem sku, boolean isSelectedItem, final ResetListener done) {
         // The effect is enabled before the pattern is set. Selecting the "none" entry in pattern
         // mode clears the effect afterwards.
-        if (!getHost().isEffectEnabled()) {
-            getHost().enableEffect();
+        if (!getHost().isMascaraPanelVisible()) {
+            getHost().reloadMascara();
         }
-        getHost().setPattern(sku);
+        getHost().selectMascaraPattern(sku);
         if (isReady() && isPatternFirstSelected()) {
-            getHost().clearEffect();
+            getHost().resetMascaraState();
         }
-        setSelectedGroup(getHost().getAppliedPalette().isValid() ? getHost().getAppliedPalette() : getSelectedGroup());
-        getHost().buildIntensityTask(getSkuUnit(), isSelectedItem)
-                .b(CompletableObservers.forAction(() -> applyDeferredItem(done)));
+        setSelectedGroup(getHost().getMascaraItem().isValid() ? getHost().getMascaraItem() : getSelectedGroup());
+        getHost().loadSkuIntensity(getSkuUnit(), isSelectedItem)
+                .subscribe(CompletableObservers.forAction(() -> applyDeferredItem(done)));
     }
 
     private void applyDeferredItem(@Nonnull ResetListener done) throws Exception {
-        getHost().applyEffect(getSkuUnit(), true, true, done);
+        getHost().applySkuToPreview(getSkuUnit(), true, true, done);
     }
 
     /**
@@ -783,13 +783,13 @@ public class EyelashesController extends CameraBasePanel {
      * and any apply, so the new item starts from clean state. With apply false, done runs at once.
      */
     public final void finishSelection(final boolean apply, final ResetListener done) {
-        getHost().resetColorState();
-        getHost().resetPatternState();
+        getHost().clearEyelashSelection();
+        getHost().refreshIntensity();
         getSkuUnit().refreshSelection();
-        getHost().updateIntensityState();
-        getHost().setSelectedColors(null);
+        getHost().updateSkuUnit();
+        getHost().updateFreeTrialToast(null);
         if (apply) {
-            getHost().applyEffect(getSkuUnit(), true, true, done);
+            getHost().applySkuToPreview(getSkuUnit(), true, true, done);
         } else {
             done.onReset();
         }
@@ -818,10 +818,10 @@ public class EyelashesController extends CameraBasePanel {
     }
 
     private Boolean checkPatternLoaded() throws Exception {
-        SkuUnit2.SkuItem item = getSelectedGroup();
+        SkuUnit2.PaletteItem item = getSelectedGroup();
         // A NONE palette always counts as loaded. Otherwise the result is true only if the group
         // has at least one linked pattern.
-        if (item.getPalette() == YMKPrimitiveData.PaletteData.NONE) {
+        if (item.getPalette() == SkuUnit2.PaletteItem.NONE) {
             return Boolean.TRUE;
         }
         List<String> patterns = PatternLookup.getPatternGuids(

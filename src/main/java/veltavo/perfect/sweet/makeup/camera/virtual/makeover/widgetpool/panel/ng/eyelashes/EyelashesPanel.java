@@ -23,7 +23,6 @@ import executor.AppSchedulers;
 import app.concurrent.MainThread;
 import app.content.SkuDownloader;
 import app.beautifier.EditingSessionPanel;
-import navigation.ExitOptions;
 import preload.ResourcePreloader;
 import app.editflow.ScrollHelper;
 import app.editflow.Session;
@@ -117,7 +116,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * their callbacks to this fragment.
      */
     public final HangupListeners.ActivityHandle lifecycleProvider = HangupListeners.fragmentAlive(this);
-    public final SkuPanel.SkuCallback skuPanelListener = new EditingSessionPanel.SkuPanelCallbacks() {
+    public final SkuPanel.SkuCallback skuPanelListener = new EditingSessionPanel.SkuUnitCallback() {
         @Override
         public void logPageView() {
             // The eyelashes tab reports under the FakeEyelashes feature and the mascara tab under
@@ -135,12 +134,12 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         }
 
         @Override
-        public SkuUnit2 getEyelashesSkuUnit() {
+        public SkuUnit2 getPrimaryUnit() {
             return eyelashesSubPanel.getSkuUnit();
         }
 
         @Override
-        public SkuUnit2 getMascaraSkuUnit() {
+        public SkuUnit2 getSecondaryUnit() {
             return mascaraSubPanel.getSkuUnit();
         }
     };
@@ -150,7 +149,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * fails that stream.
      */
     public static Integer computeIntensity(SkuUnit2 unit, SkuUnit2.RenderParams params) throws Exception {
-        return unit.queryIntensity(params).blockingGet();
+        return unit.queryIntensity(params).blockingGet().getIntensity();
     }
 
     /**
@@ -196,9 +195,9 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             // The two calls differ only in the second flag, chosen by isDefaultSku. A missing base
             // setting counts as default.
             if (isDefaultSku()) {
-                this.eyelashesSubPanel.loadItems(false, true, true, false, EyelashesController.DoneCallback.NO_OP);
+                this.eyelashesSubPanel.applyWithLoad(false, true, true, false, EyelashesController.DoneCallback.noop);
             } else {
-                this.eyelashesSubPanel.loadItems(false, false, true, false, EyelashesController.DoneCallback.NO_OP);
+                this.eyelashesSubPanel.applyWithLoad(false, false, true, false, EyelashesController.DoneCallback.noop);
             }
         }
         // 0 is View.VISIBLE. The toast and the selected mascara item are refreshed only outside
@@ -214,7 +213,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * example, 2 uses the plural form, while 1 and -3 show "1" and "0" with the singular form.
      */
     public final void showTryoutToast(int tryOutCount) {
-        if (!IAPPrefHelper.onlyCanSubscribe()) {
+        if (!IAPPrefHelper.hasHighTierSubscription()) {
             if (tryOutCount <= 1) {
                 this.freeTrialToastText.setText(getString(R.string.tryout_time_toast, Integer.valueOf(Math.max(tryOutCount, 0))));
             } else {
@@ -246,7 +245,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             // Remaining tries are the limit minus the used count. For example, a limit of 3 with
             // "1" used shows 2. parseInt throws NumberFormatException if the stored count is not a
             // plain integer.
-            showTryoutToast(CloudExportHelper.getFreeTrialLimit() - Integer.parseInt(PremiumFeatureFreeTrialUtils.getUsedTimes(PremiumFeatureFreeTrialUtils.FreeTrialFeature.EYE_LASHES)));
+            showTryoutToast(PremiumFeatureFreeTrialUtils.getFreeTrialLimit(PremiumFeatureFreeTrialUtils.FreeTrialFeature.EYE_LASHES) - Integer.parseInt(PremiumFeatureFreeTrialUtils.getUsedTimes(PremiumFeatureFreeTrialUtils.FreeTrialFeature.EYE_LASHES)));
         }
         this.freeTrialToastContainer.setOnClickListener(view -> onFreeTrialToastClick(view));
     }
@@ -318,7 +317,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * Must run after initSeekBar, because the picker is bound to intensitySeekBar.
      */
     public final void initColorPicker() {
-        ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(this);
+        ColorPickerUnit.Launcher compareHandler = new ColorPickerUnit.Launcher(this);
         (this.colorPicker = ColorPickerUnit.createForActivity(this, new ColorPickerCallbacks.ColorPickerCallbacksAdapter() {
             @Override
             public void onReset() {
@@ -342,7 +341,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 storeColors(colorSwatches);
                 // Picker changes always force a revert and count as a finished interaction, so
                 // history is written.
-                EyelashesPanel.this.applySkuToPreview(EyelashesPanel.this.resolveSkuUnit(), true, true, EyelashesController.DoneCallback.NO_OP);
+                EyelashesPanel.this.applySkuToPreview(EyelashesPanel.this.resolveSkuUnit(), true, true, EyelashesController.DoneCallback.noop);
             }
 
             @Override
@@ -413,7 +412,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             }
 
             public io.reactivex.Completable saveColorSetting(SkuUnit2 skuUnit) {
-                return PanelDataCenter.saveCustomColors(skuUnit.getSelectedPalette().getData(), skuUnit.getSelectedPattern().getData(), EyelashesPanel.this.getEditData().getSourceInfo(), EyelashesPanel.this.getBeautyMode());
+                return PanelDataCenter.saveModelColors(skuUnit.getSelectedPalette().getData(), skuUnit.getSelectedPattern().getData(), EyelashesPanel.this.getEditData().getEditingState(), EyelashesPanel.this.getBeautyMode());
             }
 
             public io.reactivex.Completable applyColorChange() {
@@ -446,7 +445,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
 
             @Override
             public void onComparePressed() {
-                compareHandler.showOriginal(EyelashesPanel.this.colorPicker);
+                compareHandler.showPalette(EyelashesPanel.this.colorPicker);
             }
 
             @Override
@@ -457,7 +456,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
 
             @Override
             public void onCompareReleased() {
-                compareHandler.showEdited(EyelashesPanel.this.colorPicker, createPreviewSettings());
+                compareHandler.showEditor(EyelashesPanel.this.colorPicker, createPreviewSettings());
             }
         })).setSeekBars(this.intensitySeekBar);
         // Without a base setting the picker keeps its initial state.
@@ -468,7 +467,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
 
     public void updateColorPicker(MakeupLookSettings.BaseSetting baseSetting) {
         // The recommended SKU disables the picker and keeps its current colours.
-        if (baseSetting.getSkuMetadata() != SkuManager2.RECOMMENDED_SKU) {
+        if (baseSetting.getSkuMetadata() != SkuManager2.NO_SKU_METADATA) {
             this.colorPicker.setColorList(baseSetting.getColors());
             this.colorPicker.setControlsEnabled(true);
         } else {
@@ -496,7 +495,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                     // isUserInteraction is true only once the drag ends. Only that final apply
                     // adds a preview update and history, and forceRevertMakeup is false, so no
                     // busy dialog is shown.
-                    EyelashesPanel.this.applySkuToPreview(unit, false, !isTracking, FeatureSubPanel.ResetListener.NONE);
+                    EyelashesPanel.this.applySkuToPreview(unit, false, !isTracking, CameraBasePanel.ResetListener.NO_OP);
                 }
             }
 
@@ -504,7 +503,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             public boolean isBusy() {
                 return super.isBusy() || EyelashesPanel.this.seekBarTracking;
             }
-        }).setBusyIndicatorConfig(UiActions.forPresenter(this).text(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        }).setCallback(UiActions.forPresenter(this).withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
         if (SkuDownloader.ConsoleSkuDownloader.isConsoleEnabled()) {
             this.intensitySeekBar.collapse();
         }
@@ -517,8 +516,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * selection and eyelashes is applied.
      */
     private void applyMascaraIfNeeded(Boolean applySku) throws Exception {
-        if (this.mascaraSubPanel.hasSelection() && this.eyelashesSubPanel.isApplied() && applySku) {
-            this.mascaraSubPanel.getSkuUnit().syncPalette(this.eyelashesSubPanel.getPaletteItem());
+        if (this.mascaraSubPanel.hasNonDefaultSelection() && this.eyelashesSubPanel.isLoaded() && applySku) {
+            this.mascaraSubPanel.getSkuUnit().setSelectedPalette(this.eyelashesSubPanel.getSelectedGroup());
         }
     }
 
@@ -600,7 +599,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * Same three paths as switchToEyelashes, for the mascara sub panel.
      */
     public final void switchToMascara() {
-        if (isLowPrioritySku() && !this.mascaraSubPanel.hasSelection()) {
+        if (isLowPrioritySku() && !this.mascaraSubPanel.hasNonDefaultSelection()) {
             this.mascaraSubPanel.getSkuUnit().loadSkus(false, new SkuUnit2.Listener() {
                 @Override
                 public void onError(Throwable th) {
@@ -647,11 +646,11 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      */
     public final void selectEyelashes() {
         if (this.eyelashesSubPanel.isSelectionActive()) {
-            this.eyelashesSubPanel.setSelected(false);
+            this.eyelashesSubPanel.updateSelection(false);
         }
         if (!this.eyelashesSubPanel.isSelectionActive()) {
-            if (this.eyelashesSubPanel.isApplied()) {
-                this.eyelashesSubPanel.showIntensity();
+            if (this.eyelashesSubPanel.isLoaded()) {
+                this.eyelashesSubPanel.getSkuUnit().showSeekBar();
             } else {
                 setSeekBarVisible(false);
             }
@@ -661,7 +660,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         this.currentSubType = ItemSubType.EYELASHES;
         this.eyelashesSubPanel.getSkuUnit().refreshSelection();
         this.colorPicker.onSkuChanged(this.eyelashesSubPanel.getSkuUnit().getSkuMetadata().getGuid());
-        RecyclerView recyclerView = this.eyelashesSubPanel.recyclerView;
+        RecyclerView recyclerView = this.eyelashesSubPanel.gridView;
         // Scrolls only when the list and its adapter exist; the adapter must be a
         // SelectableAdapter.
         if (recyclerView != null && recyclerView.getAdapter() != null) {
@@ -671,12 +670,12 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
 
     public final void selectMascara() {
         // Unlike eyelashes, an existing mascara selection re-applies its selected palette.
-        if (this.mascaraSubPanel.hasSelection()) {
-            this.mascaraSubPanel.applyPalette(this.mascaraSubPanel.getSkuUnit().getSelectedPalette());
+        if (this.mascaraSubPanel.hasNonDefaultSelection()) {
+            this.mascaraSubPanel.changePalette(this.mascaraSubPanel.getSkuUnit().getSelectedPalette(), false, CameraBasePanel.ResetListener.NO_OP);
         }
-        if (!this.mascaraSubPanel.hasSelection()) {
-            if (this.mascaraSubPanel.isApplied()) {
-                this.mascaraSubPanel.showIntensity();
+        if (!this.mascaraSubPanel.hasNonDefaultSelection()) {
+            if (this.mascaraSubPanel.isLoaded()) {
+                this.mascaraSubPanel.getSkuUnit().showSeekBar();
             } else {
                 setSeekBarVisible(false);
             }
@@ -684,7 +683,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         this.currentSubType = ItemSubType.MASCARA;
         this.mascaraSubPanel.getSkuUnit().refreshSelection();
         this.colorPicker.onSkuChanged(this.mascaraSubPanel.getSkuUnit().getSkuMetadata().getGuid());
-        RecyclerView recyclerView = this.mascaraSubPanel.recyclerView;
+        RecyclerView recyclerView = this.mascaraSubPanel.gridView;
         if (recyclerView != null && recyclerView.getAdapter() != null) {
             ScrollHelper.postScrollIntoViewDefault(recyclerView, ((SelectableAdapter) recyclerView.getAdapter()).getSelectedPosition());
         }
@@ -695,10 +694,10 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         super.onImageStateChanged(event);
         SessionState state = event.getSessionState();
         // Events without a change are ignored.
-        if (!event.hasChanged()) {
+        if (!event.isChanged()) {
             return;
         }
-        SkuMetadata rawSkuMetadata = SkuManager2.LOW_PRIORITY_SKU;
+        SkuMetadata rawSkuMetadata = SkuManager2.perfectSkuMetadata;
         // With no base setting in the edit data, the low-priority SKU is used, which maps to
         // EYELASHES.
         this.currentSubType = getSubTypeForSku(hasCurrentItem() ? state.getDataEditCenter().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata() : rawSkuMetadata);
@@ -706,30 +705,30 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             case EYELASHES:
                 this.eyelashesSubPanel.applySession(state, new EyelashesController.DoneCallback() {
                     @Override
-                    public void onDone() {
+                    public void onReset() {
                         // After eyelashes loads, mascara copies the eyelashes palette only when
                         // exactly one sub panel is selected; otherwise mascara is cleared.
                         if (EyelashesPanel.this.isExclusiveSelectionNow()) {
-                            EyelashesPanel.this.mascaraSubPanel.selectPalette(EyelashesPanel.this.eyelashesSubPanel.getPaletteItem());
-                            EyelashesPanel.this.mascaraSubPanel.applyPalette(EyelashesPanel.this.mascaraSubPanel.getPaletteItem());
+                            EyelashesPanel.this.mascaraSubPanel.selectPalette(EyelashesPanel.this.eyelashesSubPanel.getSelectedGroup());
+                            EyelashesPanel.this.mascaraSubPanel.changePalette(EyelashesPanel.this.mascaraSubPanel.getSelectedGroup(), false, CameraBasePanel.ResetListener.NO_OP);
                         } else {
-                            EyelashesPanel.this.mascaraSubPanel.clearSelection();
+                            EyelashesPanel.this.mascaraSubPanel.clearAdapter();
                         }
                         EyelashesPanel.this.applySessionState(state, EyelashesPanel.this.eyelashesSubPanel.getSkuUnit());
                     }
                 });
                 break;
             case MASCARA:
-                this.mascaraSubPanel.applySession(state, new MascaraController.SelectionCallback() {
+                this.mascaraSubPanel.observeState(state, new MascaraController.SelectionCallback() {
                     @Override
-                    public void onDone() {
+                    public void onReset() {
                         // After mascara loads, eyelashes copies the mascara pattern only when
                         // exactly one sub panel is selected; otherwise eyelashes is cleared.
                         if (EyelashesPanel.this.isExclusiveSelectionNow()) {
-                            EyelashesPanel.this.eyelashesSubPanel.selectPattern(EyelashesPanel.this.mascaraSubPanel.getPatternItem());
-                            EyelashesPanel.this.eyelashesSubPanel.setSelected(true);
+                            EyelashesPanel.this.eyelashesSubPanel.setCurrentItem(EyelashesPanel.this.mascaraSubPanel.getCurrentItem());
+                            EyelashesPanel.this.eyelashesSubPanel.updateSelection(true);
                         } else {
-                            EyelashesPanel.this.eyelashesSubPanel.clearSelection();
+                            EyelashesPanel.this.eyelashesSubPanel.selectDefault();
                         }
                         EyelashesPanel.this.applySessionState(state, EyelashesPanel.this.mascaraSubPanel.getSkuUnit());
                     }
@@ -740,11 +739,11 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 // selected guids and applies the state to the eyelashes unit.
                 this.eyelashesSubPanel.applySession(state, new EyelashesController.DoneCallback() {
                     @Override
-                    public void onDone() {
-                        EyelashesPanel.this.mascaraSubPanel.applySession(state, new MascaraController.SelectionCallback() {
+                    public void onReset() {
+                        EyelashesPanel.this.mascaraSubPanel.observeState(state, new MascaraController.SelectionCallback() {
                             @Override
-                            public void onDone() {
-                                EyelashesPanel.this.setSelectedGuids("", "");
+                            public void onReset() {
+                                EyelashesPanel.setStatusPair("", "");
                                 EyelashesPanel.this.applySessionState(state, EyelashesPanel.this.eyelashesSubPanel.getSkuUnit());
                             }
                         });
@@ -761,8 +760,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     public final void applySessionState(SessionState state, SkuUnit2 unit) {
         if (state.getDataEditCenter() != null && state.getDataEditCenter().getBaseSetting(BeautyMode.EYE_LASHES) != null) {
             setIntensityValue(getSavedIntensity(state.getDataEditCenter()));
-            applyPatternAndPalette(unit.getSelectedPattern(), unit.getSelectedPalette(), getIntensityValue(), FeatureSubPanel.ClickHandler.NO_OP);
-            setCurrentSkuUnit(unit);
+            applyPatternAndPalette(unit.getSelectedPattern(), unit.getSelectedPalette(), getIntensityValue(), CameraBasePanel.ClickHandler.NO_OP);
+            updateSkuFromPanel(unit);
         }
     }
 
@@ -794,11 +793,11 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     private Boolean checkPaletteShared() throws Exception {
-        return PanelDataCenter.isPaletteShared(this.eyelashesSubPanel.getPaletteItem().getGuid());
+        return PanelDataCenter.checkItemAvailable(this.eyelashesSubPanel.getSelectedGroup().getGuid());
     }
 
     private Boolean checkPatternShared() throws Exception {
-        return PanelDataCenter.isPatternShared(this.mascaraSubPanel.getPatternItem().getGuid());
+        return PanelDataCenter.checkItemAvailable(this.mascaraSubPanel.getCurrentItem().getGuid());
     }
 
     public final boolean isNoSkuSelected() {
@@ -808,11 +807,11 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     public final boolean isLowPrioritySku() {
         // Compares by identity against the SkuManager2 sentinel, not by guid;
         // isRecommendedSkuSelected does the same.
-        return getEditData().getBaseSetting(BeautyMode.EYE_LASHES) != null && getEditData().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata() == SkuManager2.LOW_PRIORITY_SKU;
+        return getEditData().getBaseSetting(BeautyMode.EYE_LASHES) != null && getEditData().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata() == SkuManager2.perfectSkuMetadata;
     }
 
     public final boolean isRecommendedSkuSelected() {
-        return getEditData().getBaseSetting(BeautyMode.EYE_LASHES) != null && getEditData().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata() == SkuManager2.RECOMMENDED_SKU;
+        return getEditData().getBaseSetting(BeautyMode.EYE_LASHES) != null && getEditData().getBaseSetting(BeautyMode.EYE_LASHES).getSkuMetadata() == SkuManager2.NO_SKU_METADATA;
     }
 
     @Override
@@ -822,7 +821,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
 
     public final boolean isDefaultSku() {
         MakeupLookSettings.BaseSetting base = getEditData().getBaseSetting(BeautyMode.EYE_LASHES);
-        return base != null ? SkuManager2.isDefaultSku(base.getSkuMetadata()) : true;
+        return base != null ? SkuManager2.isPerfectSku(base.getSkuMetadata()) : true;
     }
 
     public final void setPendingUpdate(boolean pending) {
@@ -851,8 +850,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     public final ItemSubType resolveSubType(boolean isFromWebStore) {
         boolean eyelashAvailable = !this.eyelashesSubPanel.getSkuUnit().isEmpty();
         boolean mascaraAvailable = !this.mascaraSubPanel.getSkuUnit().isEmpty();
-        boolean eyelashActive = this.eyelashesSubPanel.hasInitialSelection();
-        boolean mascaraActive = this.mascaraSubPanel.hasInitialSelection();
+        boolean eyelashActive = this.eyelashesSubPanel.getSkuUnit().hasInitialSku();
+        boolean mascaraActive = this.mascaraSubPanel.getSkuUnit().hasInitialSku();
         if (!eyelashActive && !mascaraActive) {
             if (!eyelashAvailable && isFromWebStore) {
                 return ItemSubType.EYELASHES;
@@ -871,26 +870,26 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     public final ItemSubType getSubTypeForSku(SkuMetadata sku) {
         // The low-priority sentinel always maps to EYELASHES; other SKUs are looked up by sub-type
         // name.
-        return SkuManager2.LOW_PRIORITY_SKU == sku ? ItemSubType.EYELASHES : ItemSubType.fromName(getBeautyMode(), sku.getSubTypeName());
+        return SkuManager2.perfectSkuMetadata == sku ? ItemSubType.EYELASHES : ItemSubType.fromName(getBeautyMode(), sku.getSubTypeName());
     }
 
-    public final void applySkuToPreview(SkuUnit2 skuUnit, boolean forceRevertMakeup, boolean isUserInteraction, FeatureSubPanel.ResetListener clickHandler) {
+    public final void applySkuToPreview(SkuUnit2 skuUnit, boolean forceRevertMakeup, boolean isUserInteraction, CameraBasePanel.ResetListener clickHandler) {
         // The current SKU unit is updated before the pattern and palette are read from skuUnit.
         updateSkuUnit();
         Log.debug("EyelashesPanel", "skuUnit subType: " + this.currentSubType);
         SkuUnit2.PatternItem patternItem = skuUnit.getSelectedPattern();
         SkuUnit2.PaletteItem paletteItem = skuUnit.getSelectedPalette();
         // The toast gets a guid only for the low-priority SKU.
-        updateFreeTrialToast(skuUnit.getSkuMetadata() == SkuManager2.LOW_PRIORITY_SKU ? paletteItem.getGuid() : null);
+        updateFreeTrialToast(skuUnit.getSkuMetadata() == SkuManager2.perfectSkuMetadata ? paletteItem.getGuid() : null);
         // For a combo SKU, when eyelashes is not applied and no sub panel is in the none-selected
         // state, the default eyelash pattern is selected in both sub panels before applying.
-        if (skuUnit.isComboSku() && !this.eyelashesSubPanel.isApplied() && !isAnySubPanelActive()) {
+        if (skuUnit.isComboSku() && !this.eyelashesSubPanel.isLoaded() && !isAnySubPanelActive()) {
             if (!this.eyelashesSubPanel.isSelectionActive()) {
                 this.eyelashesSubPanel.getSkuUnit().loadSkus(false, new SkuUnit2.Listener() {
                     public final void applyDefaultPattern() {
-                        SkuUnit2.PatternItem patternHolder = EyelashesPanel.this.eyelashesSubPanel.getDefaultPattern();
+                        SkuUnit2.PatternItem patternHolder = EyelashesPanel.this.eyelashesSubPanel.getFirstPattern();
                         Log.debug("EyelashesPanel", "skuUnit patternHolder - choose default mascara pattern: " + patternHolder.getGuid());
-                        EyelashesPanel.this.mascaraSubPanel.selectPattern(patternHolder);
+                        EyelashesPanel.this.mascaraSubPanel.setCurrentItem(patternHolder);
                         EyelashesPanel.this.selectEyelashPattern(patternHolder);
                         EyelashesPanel.this.applyPattern(skuUnit, forceRevertMakeup, isUserInteraction, patternHolder, paletteItem, clickHandler);
                     }
@@ -912,9 +911,9 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                     }
                 });
             } else {
-                SkuUnit2.PatternItem patternHolder = this.eyelashesSubPanel.getDefaultPattern();
+                SkuUnit2.PatternItem patternHolder = this.eyelashesSubPanel.getFirstPattern();
                 Log.debug("EyelashesPanel", "skuUnit patternHolder - choose default mascara pattern: " + patternHolder.getGuid());
-                this.mascaraSubPanel.selectPattern(patternHolder);
+                this.mascaraSubPanel.setCurrentItem(patternHolder);
                 selectEyelashPattern(patternHolder);
                 applyPattern(skuUnit, forceRevertMakeup, isUserInteraction, patternHolder, paletteItem, clickHandler);
             }
@@ -929,17 +928,17 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      */
     public final SkuUnit2 resolveSkuUnit() {
         Log.debug("EyelashesPanel", "current item subtype: " + this.currentSubType);
-        if (this.eyelashesSubPanel.isApplied() && this.currentSubType == ItemSubType.EYELASHES) {
+        if (this.eyelashesSubPanel.isLoaded() && this.currentSubType == ItemSubType.EYELASHES) {
             return this.eyelashesSubPanel.getSkuUnit();
         }
-        if (this.mascaraSubPanel.isApplied() && this.currentSubType == ItemSubType.MASCARA) {
+        if (this.mascaraSubPanel.isLoaded() && this.currentSubType == ItemSubType.MASCARA) {
             return this.mascaraSubPanel.getSkuUnit();
         }
-        return (this.eyelashesSubPanel.isApplied() ? this.eyelashesSubPanel : this.mascaraSubPanel).getSkuUnit();
+        return (this.eyelashesSubPanel.isLoaded() ? this.eyelashesSubPanel : this.mascaraSubPanel).getSkuUnit();
     }
 
     public final void updateSkuUnit() {
-        setCurrentSkuUnit(isExclusiveSelectionNow() ? getVisibleSkuUnit() : resolveSkuUnit());
+        updateSkuFromPanel(isExclusiveSelectionNow() ? getVisibleSkuUnit() : resolveSkuUnit());
     }
 
     /**
@@ -957,7 +956,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 payloadItem.limit_times = limit_times;
                 payloadItem.sourceType = "photoedit_eyelash_panel";
                 payloadItem.backAction = "hide";
-                activity.setPreviewInfo(payloadItem);
+                activity.showPayloadPreview(payloadItem);
             }
         } catch (Throwable t) {
             android.util.Log.wtf("EyelashesPanel", "updatePreviewInfo() error!", t);
@@ -974,9 +973,9 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             updatePreviewInfo(0);
             if (activity.hasPreviewInfo()) {
                 activity.showSubscribePage(null);
-                new SubscriptionPanelEvent.Builder().source("photoedit_eyelash_panel").send();
+                new SubscriptionPanelEvent.Builder().withPage("photoedit_eyelash_panel").send();
             } else {
-                activity.leavePanel(null, activity.createLeaveAction(ExitOptions.defaultOptions()), null);
+                dismiss();
             }
         }
     }
@@ -989,15 +988,15 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             lastIntensity = this.intensitySeekBar.getProgress();
         }
         Log.debug("EyelashesPanel", "lastIntensity: " + lastIntensity);
-        SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.Builder().intensity(lastIntensity).build();
+        SkuUnit2.RenderParams params = new SkuUnit2.RenderParams.Builder().setIntensity(lastIntensity).build();
         // The SKU intensity query runs on AppSchedulers.BACKGROUND; its result is written back to
         // the seek bar.
         return io.reactivex.Single.fromCallable(() -> computeIntensity(skuUnit, params)).subscribeOn(AppSchedulers.BACKGROUND).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(intensity -> applySkuIntensity(intensity));
     }
 
     public final void selectMascaraPattern(SkuUnit2.PatternItem patternItem) {
-        if (this.mascaraSubPanel.hasSelection()) {
-            this.mascaraSubPanel.selectPattern(patternItem);
+        if (this.mascaraSubPanel.hasNonDefaultSelection()) {
+            this.mascaraSubPanel.setCurrentItem(patternItem);
         }
     }
 
@@ -1006,9 +1005,9 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * update the edit data, then run the beautifier task. Each step checks that the activity is
      * alive and clears seekBarTracking when it bails out.
      */
-    public final void applyPattern(SkuUnit2 skuUnit, boolean forceRevertMakeup, boolean isUserInteraction, SkuUnit2.PatternItem patternItem, SkuUnit2.PaletteItem paletteItem, FeatureSubPanel.ResetListener clickHandler) {
+    public final void applyPattern(SkuUnit2 skuUnit, boolean forceRevertMakeup, boolean isUserInteraction, SkuUnit2.PatternItem patternItem, SkuUnit2.PaletteItem paletteItem, CameraBasePanel.ResetListener clickHandler) {
         Log.debug("EyelashesPanel", "skuUnit patternHolder: " + patternItem.getGuid());
-        applyPatternAndPalette(patternItem, paletteItem, getIntensityValue(), new FeatureSubPanel.ClickHandler() {
+        applyPatternAndPalette(patternItem, paletteItem, getIntensityValue(), new CameraBasePanel.ClickHandler() {
             @Override
             public void onAction() {
                 if (!HangupListeners.isActivityAlive(EyelashesPanel.this.getActivity())) {
@@ -1018,14 +1017,14 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 setStatusPair(paletteItem.getGuid(), patternItem.getGuid());
                 // Custom picker colours override the loaded ones, and the first swatch's intensity
                 // becomes the only intensity.
-                if (EyelashesPanel.this.colorPicker.hasCustomColors()) {
+                if (EyelashesPanel.this.colorPicker.takeDirtyFlag()) {
                     Stylist stylist = Stylist.getInstance();
                     stylist.setColors(EyelashesPanel.this.colorPicker.getColors());
                     List<Integer> list = new ArrayList<>();
                     list.add(Integer.valueOf(((YMKPrimitiveData.ColorData) EyelashesPanel.this.colorPicker.getColors().get(0)).getIntensity()));
                     stylist.setIntensities(list);
                 }
-                EyelashesPanel.this.applyColorSelection(skuUnit, new FeatureSubPanel.ClickHandler() {
+                EyelashesPanel.this.applyColorSelection(skuUnit, new CameraBasePanel.ClickHandler() {
                     @Override
                     public void onAction() {
                         if (!HangupListeners.isActivityAlive(EyelashesPanel.this.getActivity())) {
@@ -1043,7 +1042,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
 
                     private BeautifierTaskInfo buildTaskInfo(boolean showBusy, boolean fullUpdate) throws Exception {
                         if (showBusy) {
-                            EyelashesPanel.this.setBusyIndicator(EyelashesPanel.this.createBusyIndicator(BusyIndicatorDialog.Text.PROCESSING.stringResId));
+                            EyelashesPanel.this.startTaskWithoutInfo(EyelashesPanel.this.createPendingTask(0L, BusyIndicatorDialog.Text.PROCESSING.stringResId));
                         }
                         Stylist.getInstance().prepare();
                         BeautifierTaskInfo.TaskInfoBuilder builder = BeautifierTaskInfo.builder().withMakeup();
@@ -1057,7 +1056,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                         // The busy indicator is hidden here only if the task did not run and one
                         // was shown.
                         if (!Stylist.getInstance().runTask(info) && showBusy) {
-                            EyelashesPanel.this.hideBusyIndicator();
+                            EyelashesPanel.this.finishPendingTask();
                         }
                     }
 
@@ -1070,11 +1069,11 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                         EyelashesPanel.this.seekBarTracking = false;
                     }
 
-                    private void onApplied(FeatureSubPanel.ResetListener handler) throws Exception {
+                    private void onApplied(CameraBasePanel.ResetListener handler) throws Exception {
                         // Runs after a successful apply: the preview info is refreshed with the
                         // free-trial limit, then the caller's handler runs.
-                        EyelashesPanel.this.updatePreviewInfo(CloudExportHelper.getFreeTrialLimit());
-                        handler.onDone();
+                        EyelashesPanel.this.updatePreviewInfo(PremiumFeatureFreeTrialUtils.getFreeTrialLimit(PremiumFeatureFreeTrialUtils.FreeTrialFeature.EYE_LASHES));
+                        handler.onReset();
                     }
 
                     private void onApplyFailed(Throwable e) throws Exception {
@@ -1089,12 +1088,12 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * Pattern and palette are set on the Stylist at once; colours load asynchronously. The single
      * intensity entry is applied before clickHandler runs.
      */
-    public final void applyPatternAndPalette(SkuUnit2.PatternItem patternItem, SkuUnit2.PaletteItem paletteItem, int intensity, FeatureSubPanel.ClickHandler clickHandler) {
+    public final void applyPatternAndPalette(SkuUnit2.PatternItem patternItem, SkuUnit2.PaletteItem paletteItem, int intensity, CameraBasePanel.ClickHandler clickHandler) {
         Stylist stylist = Stylist.getInstance();
         stylist.setPattern(patternItem);
         stylist.setPalette(paletteItem);
         Session ses = createPendingTask(0L, 0);
-        FutureCallbacks.addCallback(FeatureSubPanel.loadPanelItems(paletteItem.getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(ses) {
+        FutureCallbacks.addCallback(CameraBasePanel.queryColorSwatches(paletteItem.getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new CameraBasePanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(ses) {
             @Override
             public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> colorSwatchList) {
                 stylist.setColors(colorSwatchList);
@@ -1108,13 +1107,13 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
 
     public final void selectEyelashPattern(SkuUnit2.PatternItem patternItem) {
         Log.debug("EyelashesPanel", "selectAndGoToEyelash");
-        this.eyelashesSubPanel.selectPattern(patternItem);
-        this.eyelashesSubPanel.setSelected(true);
+        this.eyelashesSubPanel.setCurrentItem(patternItem);
+        this.eyelashesSubPanel.updateSelection(true);
     }
 
     public void setMascaraCallback(MascaraController.SelectionCallback handler) {
         // Mascara's loadItems takes four arguments, one fewer than the eyelashes variant.
-        this.mascaraSubPanel.loadItems(false, true, false, handler);
+        this.mascaraSubPanel.loadPalettes(false, true, false, handler);
     }
 
     public void setMascaraLoadCallback(SkuUnit2.Listener listener) {
@@ -1126,7 +1125,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final void resetMascaraPanel() {
-        this.mascaraSubPanel.refreshItems();
+        this.mascaraSubPanel.refreshSession();
     }
 
     public final void setEyelashItem(SkuUnit2.PaletteItem paletteHolder) {
@@ -1136,11 +1135,11 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final void updateMascaraState() {
-        this.mascaraSubPanel.resetSelection();
+        this.mascaraSubPanel.selectDefault();
     }
 
     public final void resetMascaraState() {
-        this.mascaraSubPanel.clearSelection();
+        this.mascaraSubPanel.clearAdapter();
     }
 
     /**
@@ -1148,7 +1147,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
      * instead.
      */
     public final void clearEyelashes() {
-        this.eyelashesSubPanel.clearSelection();
+        this.eyelashesSubPanel.selectDefault();
     }
 
     public final void clearEyelashSelection() {
@@ -1163,7 +1162,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final void reloadMascara() {
-        this.mascaraSubPanel.reload();
+        this.mascaraSubPanel.refresh();
     }
 
     public final void initEyelashesPanel() {
@@ -1179,11 +1178,11 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final void clearEyelashUnit() {
-        this.eyelashesSubPanel.refreshItems();
+        this.eyelashesSubPanel.clearPaletteSelection();
     }
 
     public final void refreshEyelashUnit() {
-        this.eyelashesSubPanel.resetItems();
+        this.eyelashesSubPanel.selectFirstPattern();
     }
 
     public final boolean isEyelashSubPanelActive() {
@@ -1191,38 +1190,38 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final boolean isEyelashSelectedAndVisible() {
-        return this.eyelashesSubPanel.isSelectionActive() && this.eyelashesSubPanel.isApplied();
+        return this.eyelashesSubPanel.isSelectionActive() && this.eyelashesSubPanel.isLoaded();
     }
 
     public final boolean isMascaraPanelActive() {
-        return this.mascaraSubPanel.hasSelection();
+        return this.mascaraSubPanel.hasNonDefaultSelection();
     }
 
     public final boolean isMascaraPanelVisible() {
-        return this.mascaraSubPanel.isApplied();
+        return this.mascaraSubPanel.isLoaded();
     }
 
     public final boolean isMascaraSelected() {
-        return this.mascaraSubPanel.isItemSelected();
+        return this.mascaraSubPanel.getPaletteAdapter().hasSelection();
     }
 
     public final boolean isMascaraSelectedAny() {
-        return this.mascaraSubPanel.isNoneSelected();
+        return this.mascaraSubPanel.isFirstSelected();
     }
 
     /**
      * True when either sub panel is in the none-selected state; isBothActiveNow requires both.
      */
     public final boolean isAnySubPanelActive() {
-        return this.eyelashesSubPanel.isFirstSelected() || this.mascaraSubPanel.isNoneSelected();
+        return this.eyelashesSubPanel.isFirstSelected() || this.mascaraSubPanel.isFirstSelected();
     }
 
     public final boolean isBothActiveNow() {
-        return this.eyelashesSubPanel.isFirstSelected() && this.mascaraSubPanel.isNoneSelected();
+        return this.eyelashesSubPanel.isFirstSelected() && this.mascaraSubPanel.isFirstSelected();
     }
 
     public final boolean isNoneVisibleNow() {
-        return !this.eyelashesSubPanel.isApplied() && !this.mascaraSubPanel.isApplied();
+        return !this.eyelashesSubPanel.isLoaded() && !this.mascaraSubPanel.isLoaded();
     }
 
     /**
@@ -1239,15 +1238,15 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final SkuUnit2.PatternItem getEyelashCurrentPattern() {
-        return this.eyelashesSubPanel.getCurrentPattern();
+        return this.eyelashesSubPanel.getCurrentSku2();
     }
 
     public final SkuUnit2.PatternItem getEyelashPatternHolder() {
-        return this.eyelashesSubPanel.getPatternItem();
+        return this.eyelashesSubPanel.getCurrentItem();
     }
 
     public final SkuUnit2.PaletteItem getMascaraItem() {
-        return this.mascaraSubPanel.getPaletteItem();
+        return this.mascaraSubPanel.getSelectedGroup();
     }
 
     public final int getIntensityValue() {
@@ -1289,24 +1288,24 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public void refresh() {
-        updatePanel();
+        refreshPanel();
     }
 
     public final void releaseEyelashesPanel() {
-        this.eyelashesSubPanel.release();
+        this.eyelashesSubPanel.getSkuUnit().reset();
     }
 
     /**
      * Changes both the list and its SKU panel header.
      */
     public final void applyEyelashesVisibility(int visibility) {
-        this.eyelashesSubPanel.recyclerView.setVisibility(visibility);
-        this.eyelashesSubPanel.getSkuUnit().getSkuPanelView().getHeader().setVisibility(visibility);
+        this.eyelashesSubPanel.gridView.setVisibility(visibility);
+        this.eyelashesSubPanel.panelView.setVisibility(visibility);
     }
 
     public final void applyMascaraVisibility(int visibility) {
-        this.mascaraSubPanel.recyclerView.setVisibility(visibility);
-        this.mascaraSubPanel.getSkuUnit().getSkuPanelView().getHeader().setVisibility(visibility);
+        this.mascaraSubPanel.gridView.setVisibility(visibility);
+        this.mascaraSubPanel.panelView.setVisibility(visibility);
     }
 
     public final void postEyelashesVisibility(int visibility) {
@@ -1329,17 +1328,17 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     private void applyEyelashesIfNeeded(Boolean applySku) throws Exception {
         // Copies the mascara pattern onto eyelashes only if the pattern is shared, eyelashes has a
         // selection and mascara is applied.
-        if (this.eyelashesSubPanel.isSelectionActive() && this.mascaraSubPanel.isApplied() && applySku) {
-            this.eyelashesSubPanel.getSkuUnit().syncPattern(this.mascaraSubPanel.getPatternItem());
+        if (this.eyelashesSubPanel.isSelectionActive() && this.mascaraSubPanel.isLoaded() && applySku) {
+            this.eyelashesSubPanel.getSkuUnit().setSelectedPattern(this.mascaraSubPanel.getCurrentItem());
         }
     }
 
-    public final void applyColorSelection(SkuUnit2 skuUnit, FeatureSubPanel.ClickHandler clickHandler) {
+    public final void applyColorSelection(SkuUnit2 skuUnit, CameraBasePanel.ClickHandler clickHandler) {
         MakeupLookSettings editData = getEditData();
         // With no sub panel in the none-selected state, the Stylist's base setting is reused, and
         // the current intensity is stamped on every swatch and on the setting.
         if (!isAnySubPanelActive()) {
-            MakeupLookSettings.BaseSetting setting = Stylist.getInstance().getBaseSetting(BeautyMode.EYE_LASHES);
+            MakeupLookSettings.BaseSetting setting = Stylist.getInstance().getBaseSetting();
             for (YMKPrimitiveData.ColorData swatch : setting.getColors()) {
                 swatch.setIntensity(getIntensityValue());
             }
@@ -1349,10 +1348,10 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         } else {
             // Otherwise colours load asynchronously into a new base setting under the recommended
             // SKU, using the selected pattern and palette guids.
-            FutureCallbacks.addCallback(FeatureSubPanel.loadPanelItems(skuUnit.getSelectedPalette().getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new FeatureSubPanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(createPendingTask(0L, 0)) {
+            FutureCallbacks.addCallback(CameraBasePanel.queryColorSwatches(skuUnit.getSelectedPalette().getData()), HangupListeners.filterFutureCallback(this.lifecycleProvider, new CameraBasePanel.SkuCloseableTask<List<YMKPrimitiveData.ColorData>>(createPendingTask(0L, 0)) {
                 @Override
                 public void onSuccess(@Nullable List<YMKPrimitiveData.ColorData> list) {
-                    SkuMetadata sku = SkuManager2.RECOMMENDED_SKU;
+                    SkuMetadata sku = SkuManager2.NO_SKU_METADATA;
                     String patternGuid = skuUnit.getSelectedPattern().getGuid();
                     String itemGuid = skuUnit.getSelectedPalette().getGuid();
                     // A null colour list throws NullPointerException here, so clickHandler is
@@ -1368,17 +1367,17 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public static void logApplyEvent() {
-        YMKApplyBaseEvent.logApply();
+        YMKApplyBaseEvent.markSaveChanged();
     }
 
     @Override
-    public io.reactivex.Completable applySetting(MakeupSetting setting) {
+    public io.reactivex.Completable createTemplateObservable(MakeupSetting setting) {
         // A full apply supersedes any pending onResume reload.
         this.pendingUpdate = false;
         // Recorded before the apply: true when no SKU was selected.
         this.fromOriginal = isNoSkuSelected();
         // Both SKU units load, and applyBothSkus runs once both results are available.
-        return io.reactivex.Single.zip(loadSkuState(this.eyelashesSubPanel.getSkuUnit()), loadSkuState(this.mascaraSubPanel.getSkuUnit()), (eyelashApplied, mascaraApplied) -> applyBothSkus(setting, eyelashApplied, mascaraApplied)).i0();
+        return io.reactivex.Single.zip(createTemplateFlow(this.eyelashesSubPanel.getSkuUnit()), createTemplateFlow(this.mascaraSubPanel.getSkuUnit()), (eyelashApplied, mascaraApplied) -> applyBothSkus(setting, eyelashApplied, mascaraApplied)).ignoreElement();
     }
 
     private Boolean applyBothSkus(MakeupSetting makeupSetting, Boolean eyelashApplied, Boolean mascaraApplied) throws Exception {
@@ -1422,7 +1421,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         Log.debug("EyelashesPanel", "isNeedApplyEyelashes: " + z);
         Log.debug("EyelashesPanel", "isNeedApplyMascara: " + z2);
         // Eyelashes loads first; ApplyCallback then loads mascara and finishes the selection.
-        this.eyelashesSubPanel.loadItems(isEyelashesSelectedInTryOut, this.currentSubType == ItemSubType.EYELASHES || isEyelashPanelActive(), false, false, new ApplyCallback(this, z2, isEyelashesSelectedInTryOut));
+        this.eyelashesSubPanel.applyWithLoad(isEyelashesSelectedInTryOut, this.currentSubType == ItemSubType.EYELASHES || isEyelashPanelActive(), false, false, new ApplyCallback(this, z2, isEyelashesSelectedInTryOut));
         return Boolean.TRUE;
     }
 

@@ -68,7 +68,7 @@ public class MascaraController extends CameraBasePanel {
         if (this.gridView != null) {
             this.paletteAdapter.setSelectedPosition(position);
             ScrollHelper.postScrollIntoViewDefault(this.gridView, position);
-            getPanel().refreshFeatureUnit();
+            getPanel().refreshIntensity();
         }
     }
 
@@ -79,7 +79,7 @@ public class MascaraController extends CameraBasePanel {
     public final void setPalettes(Activity activity, List<SkuUnit2.PaletteItem> palettes) {
         this.paletteAdapter = new MascaraPaletteAdapter(activity, palettes);
         setupAdapterListeners();
-        getSkuHelper().bindAdapter(this.paletteAdapter, ItemSubType.MASCARA);
+        getSkuHelper().bindItemWithType(this.paletteAdapter, ItemSubType.MASCARA);
         this.gridView.setAdapter(this.paletteAdapter);
     }
 
@@ -99,7 +99,7 @@ public class MascaraController extends CameraBasePanel {
         }
         SkuUnit2.PaletteItem palette = item.getSku();
         YMKPrimitiveData.PaletteData data = palette.getPaletteData();
-        FutureCallbacks.addCallback(CameraBasePanel.loadPanelItems(data), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new PaletteLoadCallback(
+        FutureCallbacks.addCallback(CameraBasePanel.queryColorSwatches(data), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new PaletteLoadCallback(
             this, getPanel().createPendingTask(0L, 0), callback, data, palette, fromSkuEditor)));
     }
 
@@ -146,11 +146,11 @@ public class MascaraController extends CameraBasePanel {
 
     public final void changePalette(SkuUnit2.PaletteItem paletteItem, boolean fromSkuEditor, CameraBasePanel.ResetListener callback) {
         if (!getPanel().isEyelashSelectedAndVisible()) {
-            getPanel().resetEyelashPanel();
+            getPanel().refreshEyelashUnit();
         }
         // The pattern is read before setEyelashItem runs, so the palette is applied with the
         // pattern selected before this change.
-        SkuUnit2.PatternItem pattern = getPanel().getSelectedEyelashPattern();
+        SkuUnit2.PatternItem pattern = getPanel().getEyelashPatternHolder();
         getPanel().setEyelashItem(paletteItem);
         applyPalette(pattern, paletteItem, fromSkuEditor, callback);
     }
@@ -171,7 +171,7 @@ public class MascaraController extends CameraBasePanel {
         }
         Log.debug("MascaraController", message.append(nullText).toString());
         // The preview is applied only after the intensity task completes.
-        getPanel().buildIntensityTask(getSkuUnit(), fromSkuEditor).subscribe(CompletableObservers.forAction(() -> {
+        getPanel().loadSkuIntensity(getSkuUnit(), fromSkuEditor).subscribe(CompletableObservers.forAction(() -> {
             getPanel().applySkuToPreview(getSkuUnit(), true, true, callback);
         }));
     }
@@ -179,7 +179,7 @@ public class MascaraController extends CameraBasePanel {
     public final void finishSelection(boolean fromSkuEditor, CameraBasePanel.ResetListener callback) {
         getPanel().clearEyelashSelection();
         refreshSession();
-        getPanel().refreshFeaturePanel();
+        getPanel().updateSkuUnit();
         getPanel().updateFreeTrialToast(null);
         // The callback is handed to applySkuToPreview in one branch and called directly in the
         // other, so each call to finishSelection yields exactly one path to it.
@@ -200,7 +200,7 @@ public class MascaraController extends CameraBasePanel {
         if (hasSessionItem(sessionState)) {
             loadPalettes(false, true, false, callback);
         } else {
-            FutureCallbacks.addCallback(getSubTypeItems(), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new CameraBasePanel.SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getPanel().createPendingTask(0L, 0)) {
+            FutureCallbacks.addCallback(loadPaletteItems(), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new CameraBasePanel.SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getPanel().createPendingTask(0L, 0)) {
                 @Override
                 public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> result) {
                     MascaraController.setPalettesStatic(MascaraController.this, MascaraController.this.getPanel().getActivity(), result);
@@ -264,7 +264,7 @@ public class MascaraController extends CameraBasePanel {
                     MascaraController.this.getPanel().setFromOriginal(false);
                     MascaraController.applyColorStatic(MascaraController.this, MascaraController.getAdapter(MascaraController.this).getSelectedItem(), false, SelectionCallback.NO_OP);
                 } else if (ResourcePreloader.isLoaded() && MascaraController.this.isReady()) {
-                    MascaraController.this.getPanel().showEyelashUpgrade();
+                    MascaraController.this.getPanel().showPremiumPreview();
                 }
                 return true;
             }
@@ -293,8 +293,8 @@ public class MascaraController extends CameraBasePanel {
         if (fromSkuEditor) {
             getPanel().setFromOriginal(false);
         }
-        getPanel().getColorPickerUnit().setActiveSku(getSkuUnit().getSkuState().getSkuId());
-        getPanel().addDisposable(getPanel().createEyelashLoader().subscribe(
+        getPanel().getColorPickerUnit().onSkuChanged(getSkuUnit().getSkuState().getSkuId());
+        getPanel().addDisposable(getPanel().syncMascaraPalette().subscribe(
                 () -> {
                     applySkuAfterLoad(listener, fromSkuEditor);
                 }, ErrorConsumers.DEFAULT));
@@ -309,7 +309,7 @@ public class MascaraController extends CameraBasePanel {
         // the sku editor.
         if (getPanel().isDefaultSku() && isReady()) {
             SkuUnit2.PatternItem item = getPanel().getEyelashPatternHolder();
-            setCurrentItem(!item.isValid() ? getDefaultPattern() : item);
+            setCurrentItem(!item.isValid() ? getSkuUnit().getDefaultPattern() : item);
             loadPalettes(fromSkuEditor, true, true, callback);
             return;
         }
@@ -353,7 +353,7 @@ public class MascaraController extends CameraBasePanel {
      * panel selects the first item, and otherwise the selection is cleared.
      */
     public final void loadPalettes(boolean needSelection, boolean withApply, boolean fromSkuEditor, CameraBasePanel.ResetListener callback) {
-        FutureCallbacks.addCallback(getSubTypeItems(), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new CameraBasePanel.SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getPanel().createPendingTask(0L, 0)) {
+        FutureCallbacks.addCallback(loadPaletteItems(), HangupListeners.filterFutureAction(getPanel().getLifecycleProvider(), new CameraBasePanel.SkuCloseableTask<List<SkuUnit2.PaletteItem>>(getPanel().createPendingTask(0L, 0)) {
             @Override
             public void onSuccess(@Nullable List<SkuUnit2.PaletteItem> result) {
                 MascaraController.setPalettesStatic(MascaraController.this, MascaraController.this.getPanel().getActivity(), result);

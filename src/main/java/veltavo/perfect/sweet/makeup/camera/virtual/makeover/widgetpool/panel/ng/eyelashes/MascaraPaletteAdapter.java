@@ -49,7 +49,7 @@ public class MascaraPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.C
         SkuMetadata skuData = getItem(position).getSku().getMetadata();
         // Compares by reference, so only that exact metadata instance counts as a shop SKU, not an
         // equal copy.
-        boolean showShopView = skuData == SkuManager2.shopSkuMetadata;
+        boolean showShopView = skuData == SkuManager2.perfectSkuMetadata;
 
         // The lookup can fail, for example in a layout without a shopView, so binding skips the
         // badge instead of failing.
