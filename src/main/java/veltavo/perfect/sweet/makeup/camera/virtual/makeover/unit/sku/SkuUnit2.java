@@ -1280,10 +1280,13 @@ public class SkuUnit2 {
         void onItemClicked(SkuUnit2 unit, int index);
     }
 
-    /** Progress of a load or apply. */
+    /**
+     * Progress of a load or apply. A load reports once: onCached or onLoaded, which fall through to
+     * onApplied and then onComplete, so a waiter overriding any one of them hears it once.
+     */
     public interface Listener {
         default void onLoaded() {
-            onComplete();
+            onApplied();
         }
 
         default void onCached() {
@@ -1773,7 +1776,6 @@ public class SkuUnit2 {
             if (config.defaultSelection && skuInfo == SkuManager2.NO_SKU_INFO && !skus.isEmpty() && config.defaultAction.getAsBoolean()) {
                 setSkuInfo(skus.get(0));
             }
-            listener.onReady();
         }, listener::onError);
     }
 
