@@ -1,0 +1,101 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.torletro.beautycircle.controller.activity.EditFeedbackActivity;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import app.ids.ViewIds;
+import localserver.LocalServer;
+import localserver.Request;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+
+/**
+ * Feedback: settings' FAQ/feedback row opens the FAQ page, whose feedback link opens the editor;
+ * what is written there is sent to the app's server. An empty message is refused on the spot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackSendTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = LocalServerSetup.start();
+        // The app's init has answered (it names the FAQ page), as after the app's start.
+        YMKNetworkAPI.getReady().get(10, TimeUnit.SECONDS);
+    }
+
+    /** Settings, the FAQ/feedback row, then the link the FAQ page (from the server) offers for feedback. */
+    private static EditFeedbackActivity openEditorFromSettings() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.sendFeedbackBtn).performClick();
+        Intent faq = shadowOf(settings).getNextStartedActivity();
+        WebViewerExActivity faqPage = Robolectric.buildActivity(WebViewerExActivity.class, faq).setup().get();
+        String page;
+        try (InputStream in = new URL(shadowOf(faqPage.webView).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("id=\"send-feedback\" href=\"([^\"]+)\"").matcher(page);
+        assertTrue(link.find());
+        shadowOf(faqPage.webView).getWebViewClient().shouldOverrideUrlLoading(faqPage.webView, link.group(1));
+        Intent editor = shadowOf(faqPage).getNextStartedActivity();
+        assertEquals(EditFeedbackActivity.class.getName(), editor.getComponent().getClassName());
+        return Robolectric.buildActivity(EditFeedbackActivity.class, editor).setup().get();
+    }
+
+    @Test
+    public void feedbackWrittenInTheEditorArrivesAtTheServer() throws Exception {
+        EditFeedbackActivity editor = openEditorFromSettings();
+        editor.feedbackText.setText("The blush slider resets after saving");
+        editor.feedbackEmail.setText("user@example.com");
+        editor.findViewById(ViewIds.btn_agree_continue).performClick();
+
+        List<Request> sent = server.received("/service/V2/sendFeedback");
+        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = server.received("/service/V2/sendFeedback");
+        }
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).param("feedback").contains("The blush slider resets after saving"));
+    }
+
+    @Test
+    public void emptyMessageIsRefusedWithoutSending() throws Exception {
+        EditFeedbackActivity editor = openEditorFromSettings();
+        editor.feedbackEmail.setText("user@example.com");
+        editor.findViewById(ViewIds.btn_agree_continue).performClick();
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.bc_feedback_dialog_missing_description),
+                ((TextView) shown.findViewById(ViewIds.alertDialog_text)).getText().toString());
+        assertTrue(server.received("/service/V2/sendFeedback").isEmpty());
+    }
+}
