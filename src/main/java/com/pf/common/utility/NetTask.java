@@ -652,7 +652,7 @@ public class NetTask {
 
         @Override
         public String resolveUrl(ApiRequest request) {
-            return request == null ? null : request.getUrl();
+            return request == null ? null : request.getPostUrl();
         }
 
         @Override

@@ -84,7 +84,9 @@ public class FeedbackSendTest {
             sent = server.received("/service/V2/sendFeedback");
         }
         assertEquals(1, sent.size());
-        assertTrue(sent.get(0).param("feedback").contains("The blush slider resets after saving"));
+        List<String> feedback = sent.get(0).params.get("feedback");
+        assertEquals(1, feedback.size());
+        assertTrue(feedback.get(0).contains("The blush slider resets after saving"));
     }
 
     @Test
