@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.common.primitives.Longs;
@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.futures.FutureCallbacks;
-import app.daltarex.R;
 
 import ycl.daltarex.model.Gift;
 import ycl.daltarex.network.SimpleDb;
@@ -134,7 +133,18 @@ public class GiftPanelFragment extends AudienceListenerFragment {
         return false;
     }
 
-    public static class GiftPagerAdapter extends z_2 {
+    /** True while a page's gift taps are still waiting to be sent. */
+    public boolean isBusy() {
+        if (adapter != null && adapter.pages != null) {
+            for (GiftPageFragment f : adapter.pages) {
+                if (f.isBusy())
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    public static class GiftPagerAdapter extends FragmentPagerAdapter {
         public List<GiftPageFragment> pages;
 
         public GiftPagerAdapter(FragmentManager fm, List<GiftPageFragment> pages) {
@@ -143,12 +153,12 @@ public class GiftPanelFragment extends AudienceListenerFragment {
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public Fragment y(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
     }

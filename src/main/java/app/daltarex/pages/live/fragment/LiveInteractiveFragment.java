@@ -82,6 +82,7 @@ import app.daltarex.DaltaRexPrefs;
 import app.daltarex.LoggerFactory;
 import app.daltarex.StringResources;
 import app.daltarex.ViewIds;
+import app.mivitix.GiftPanelFragment;
 import app.mivitix.ProductPromotionFragment;
 import app.fullscreen.FullscreenController;
 import app.fullscreen.LivePaidTextViewHolder;
