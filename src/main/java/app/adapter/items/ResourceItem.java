@@ -9,7 +9,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import java.util.List;
 
 import app.adapter.items.BeautyCircleItem;
-import listitem.ListEntry;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import selection.SelectableViewHolder;
 
 /**
@@ -46,7 +46,7 @@ public abstract class ResourceItem<VH extends SelectableViewHolder> extends Beau
 
     @Override
     @CallSuper
-    public void bindViewHolder(final FlexibleAdapter<ListEntry> adapter, final VH holder, final int position, final List<Object> payloads) {
+    public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final VH holder, final int position, final List<Object> payloads) {
     }
 
     public @DrawableRes

@@ -117,6 +117,8 @@ public class EditViewActivity extends BaseFragmentActivity {
     /** The view the photo is drawn on when an editor draws through a canvas (initCanvasView). */
     @Nullable protected canvas.ImageCanvas imageCanvas;
     private final java.util.Set<BeautyMode> appliedBeautyModes = java.util.EnumSet.noneOf(BeautyMode.class);
+    /** The modes whose panels ran in the editor (the premium gates read it). */
+    public static final java.util.Set<BeautyMode> enabledBeautyModes = java.util.EnumSet.noneOf(BeautyMode.class);
     private static final long MASK_FADE_MILLIS = 2000L;
     private BeautyMode wrinkleMode = BeautyMode.WRINKLE_REMOVAL;
     @Nullable private veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.TopToolBar topToolBar;
@@ -698,6 +700,7 @@ public class EditViewActivity extends BaseFragmentActivity {
         Stylist.setCurrentBeautyMode(mode == null ? BeautyMode.UNDEFINED : mode);
         if (mode != null) {
             appliedBeautyModes.add(mode);
+            enabledBeautyModes.add(mode);
             veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PremiumFeatureFreeTrialUtils.notifyBeautyModeChanged(mode);
         }
     }

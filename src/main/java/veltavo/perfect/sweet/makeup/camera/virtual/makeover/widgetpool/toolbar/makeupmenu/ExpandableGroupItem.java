@@ -19,8 +19,8 @@ import com.pf.ymk.model.MakeupMode;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import flexible.ExpandableHeaderItem;
-import flexible.ExpandableItem;
+import eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem;
+import eu.davidea.flexibleadapter.items.AbstractExpandableItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import selection.SelectableViewHolder;
  * button; when closed it shows its icon and title.
  */
 public final class ExpandableGroupItem
-        extends ExpandableHeaderItem<ExpandableGroupItem.GroupViewHolder, SubItem> {
+        extends AbstractExpandableHeaderItem<ExpandableGroupItem.GroupViewHolder, SubItem> {
 
     /**
      * Identity hash of the class, constant within one process, so every group shares one view
@@ -113,12 +113,12 @@ public final class ExpandableGroupItem
         this.operation = operation;
     }
 
-    public ExpandableItem addSubItem(SubItem item) {
+    public AbstractExpandableItem addSubItem(SubItem item) {
         // Added to the list before updating so the new item becomes LAST. The whole list is
         // recomputed on every add.
         subItems.add(item);
         updateLayoutTypes();
-        return super.attachSubItem(item);
+        return super.addSubItem(item);
     }
 
     @Override
@@ -201,7 +201,7 @@ public final class ExpandableGroupItem
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.makeup_menu_expandable_item;
     }
 
@@ -232,6 +232,14 @@ public final class ExpandableGroupItem
 
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
+    }
+
+    public boolean isOpen() {
+        return mExpanded;
+    }
+
+    public void setOpen(boolean open) {
+        mExpanded = open;
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.appinfo.PfCommons;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupMenuBottomToolbar;
 
-import app.cache.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.pf.ymk.model.BeautyMode;
@@ -23,15 +23,15 @@ import com.pf.ymk.model.MakeupMode;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import flexible.FlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import app.adapter.items.ResourceItem;
 
 import java.util.List;
 
-import request.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import selection.ItemViewHolder;
+import selection.SelectableViewHolder;
 
 /**
  * Base for bottom-toolbar menu rows. It holds the click action, the modes and panel type the row
@@ -40,7 +40,7 @@ import selection.ItemViewHolder;
 public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MenuItemViewHolder>
         extends ResourceItem<VH> {
 
-    public static class MenuItemViewHolder extends ItemViewHolder {
+    public static class MenuItemViewHolder extends SelectableViewHolder {
 
         public ImageView icon;
         public TextView title;
@@ -134,7 +134,7 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MenuItemViewHolde
     }
 
     @Override
-    public int getLayoutResId(){
+    public int getLayoutRes(){
         BeautyMode mode = this.beautyMode;
         // These four modes use the layout without tint.
         if (mode == BeautyMode.FACE_CONTOUR ||
@@ -147,7 +147,7 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MenuItemViewHolde
     }
 
     @Override
-    public boolean isContentChanged(FlexibleItem newItem) {
+    public boolean shouldNotifyChange(IFlexible newItem) {
         // Only the title string counts as content, so a change of icon, activation or red dot
         // alone is not reported. newItem must be a MakeupMenuItem or the cast throws.
         MakeupMenuItem item = (MakeupMenuItem) newItem;
@@ -157,7 +157,7 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MenuItemViewHolde
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter<FlexibleItem> adapter, VH holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, VH holder, int position, List<Object> payloads) {
         super.bindViewHolder(adapter, holder, position, payloads);
 
         // Activation and text style are reapplied on every bind because holders are reused between
@@ -172,12 +172,12 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MenuItemViewHolde
         // ANIMATION rows load their icon through Glide with standard disk caching instead of
         // setImageResource.
         if (beautyMode == BeautyMode.ANIMATION) {
-            Glide.v(PfCommons.getAppContext()).l()
-                    .M0(R.drawable.btn_animation_n)
-                    .a(new ImageOptions()
-                            .diskCacheStrategy(CachePolicy.STANDARD)
+            Glide.with(PfCommons.getAppContext()).asDrawable()
+                    .load(R.drawable.btn_animation_n)
+                    .apply(new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .placeholder(R.drawable.btn_animation_n))
-                    .G0(holder.icon);
+                    .into(holder.icon);
         } else {
             holder.icon.setImageResource(getDrawableRes());
         }

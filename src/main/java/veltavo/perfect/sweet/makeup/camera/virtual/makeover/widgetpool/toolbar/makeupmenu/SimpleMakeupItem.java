@@ -15,7 +15,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.StoreProvide
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupMenuBottomToolbar;
 
-import app.cache.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.pf.common.android.PackageUtils;
@@ -24,7 +24,7 @@ import com.pf.ymk.model.MakeupMode;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import flexible.FlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import app.beauty.feature.PriviLixGate;
 
@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.beauty.feature.RemovalGate;
 
-import request.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.util.ResourceUtils;
 
@@ -92,7 +92,7 @@ public class SimpleMakeupItem extends MakeupMenuItem<SimpleMakeupItem.SimpleMake
     }
 
     @Override
-    public boolean isContentChanged(FlexibleItem newItem) {
+    public boolean shouldNotifyChange(IFlexible newItem) {
         // Casts to SimpleMakeupItem, so comparing against any other MakeupMenuItem type throws.
         MakeupMenuItem item = (SimpleMakeupItem) newItem;
 
@@ -106,7 +106,7 @@ public class SimpleMakeupItem extends MakeupMenuItem<SimpleMakeupItem.SimpleMake
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         BeautyMode mode = this.getBeautyMode();
         if (mode == BeautyMode.FACE_CONTOUR ||
             mode == BeautyMode.RED_EYE_REMOVAL ||
@@ -134,12 +134,12 @@ public class SimpleMakeupItem extends MakeupMenuItem<SimpleMakeupItem.SimpleMake
         holder.tryIcon.setVisibility(isLockBadgeVisible() ? View.VISIBLE : View.GONE);
 
         if (getBeautyMode() == BeautyMode.ANIMATION) {
-            Glide.v(PfCommons.getAppContext()).l()
-                .M0(R.drawable.btn_animation_n)
-                .a(new ImageOptions()
-                        .diskCacheStrategy(CachePolicy.STANDARD)
+            Glide.with(PfCommons.getAppContext()).asDrawable()
+                .load(R.drawable.btn_animation_n)
+                .apply(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .placeholder(R.drawable.btn_animation_n))
-                .G0(holder.icon);
+                .into(holder.icon);
         } else {
             holder.icon.setImageResource(getDrawableRes());
         }

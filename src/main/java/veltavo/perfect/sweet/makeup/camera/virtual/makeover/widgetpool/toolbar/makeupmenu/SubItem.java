@@ -23,7 +23,7 @@ import com.pf.ymk.model.ItemSubType;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import flexible.SectionableItem;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 import app.beauty.feature.ConcealerGate;
 import app.beauty.feature.EyeBagGate;
@@ -42,7 +42,7 @@ import app.util.ResourceUtils;
  */
 public class SubItem
         extends MakeupMenuItem<SubItem.SubItemViewHolder>
-        implements SectionableItem<SubItem.SubItemViewHolder, ExpandableGroupItem>
+        implements ISectionable<SubItem.SubItemViewHolder, ExpandableGroupItem>
 {
 
     // enum(ONLY_ONE/FIRST/NORMAL/LAST)
@@ -160,7 +160,7 @@ public class SubItem
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         BeautyMode mode = this.getBeautyMode();
         // Unlike MakeupMenuItem, ANIMATION is not listed here, so an animation sub-item gets the
         // tinted layout.
