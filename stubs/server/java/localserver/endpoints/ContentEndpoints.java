@@ -28,6 +28,7 @@ public final class ContentEndpoints implements Endpoints {
     public void register(LocalServer.Routes routes) {
         routes.on("/service/V2/getLookCategory", ContentEndpoints::lookCategory)
                 .on("/service/V2/getMakeupItem", ContentEndpoints::makeupItems)
+                .on("/service/V2/getCategories", ContentEndpoints::categories)
                 .on("/service/V2/getMakeupItemList", ContentEndpoints::makeupItemList)
                 .on("/service/V2/getStatus", ContentEndpoints::status);
     }
@@ -137,6 +138,29 @@ public final class ContentEndpoints implements Endpoints {
         JsonObject out = new JsonObject();
         out.add("itemList", itemList);
         out.addProperty("totalCount", itemList.size());
+        return Response.ok(out);
+    }
+
+    /**
+     * /service/V2/getCategories: the metadata (categoryId, lastModified, internalName, name) of the
+     * categories in categoryIds (one comma-joined value), as categoryList; unknown ids are left out.
+     */
+    static Response categories(Request request, LocalServer server) {
+        List<String> ids = request.list("categoryIds");
+        JsonArray categoryList = new JsonArray();
+        for (JsonElement e : content(server).getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject();
+            if (ids.contains(category.get("categoryId").getAsString())) {
+                JsonObject meta = new JsonObject();
+                meta.add("categoryId", category.get("categoryId"));
+                meta.add("lastModified", category.get("lastModified"));
+                meta.add("internalName", category.get("internalName"));
+                meta.add("name", category.get("name"));
+                categoryList.add(meta);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("categoryList", categoryList);
         return Response.ok(out);
     }
 

@@ -186,6 +186,8 @@ class NftLooksFragment : CameraLookPanel() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initPanel()
+        // The panel syncs the NFT look tree when it opens, then downloads the NFT looks not here yet.
+        addDisposable(downloadCompletable().subscribe({ loadLookCategoryItems(requireActivity().intent.getStringExtra("Guid") ?: "", LookDownloads.DownloadCallbacks(lookAdapter)) }, ErrorConsumers.errorLogger))
     }
 
     @SuppressLint("NotifyDataSetChanged")

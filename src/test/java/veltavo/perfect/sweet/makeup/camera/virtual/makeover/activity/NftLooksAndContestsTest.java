@@ -97,6 +97,15 @@ public class NftLooksAndContestsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer) instanceof NftLooksFragment);
+
+        // the panel syncs the NFT look tree from the server and lists the linked look
+        NftLooksFragment nft = (NftLooksFragment) camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer);
+        for (int i = 0; i < 500 && nft.findCategoryById("look-party-glitter") == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(server.received("/service/V2/getLookCategory").size() > 0);
+        assertTrue(nft.findCategoryById("look-party-glitter") != null);
     }
 
     @Test
