@@ -483,7 +483,14 @@ public class ImageStateInfo {
         public Builder extraInfo(Object extraInfo) { this.extraInfo = extraInfo; return this; }
         public Builder setExtraInfo(Object extraInfo) { return extraInfo(extraInfo); }
         public Builder options(Object options) { this.options = options; return this; }
-        public Builder effectSet(Object effectSet) { this.effectSet = effectSet; return this; }
+        /** A state's effect set is its look settings (the makeup the edit history reads). */
+        public Builder effectSet(Object effectSet) {
+            this.effectSet = effectSet;
+            if (effectSet instanceof MakeupLookSettings) {
+                this.lookSettings = (MakeupLookSettings) effectSet;
+            }
+            return this;
+        }
         public Builder setEffect(Object effectSet) { return effectSet(effectSet); }
         public Builder maskInfo(Object maskInfo) { this.maskInfo = maskInfo; return this; }
         public Builder setMaskInfo(Object maskInfo) { return maskInfo(maskInfo); }

@@ -617,7 +617,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
 
         Log.debug(TAG, "Resume");
         Globals.getInstance().setCurrentView(null);
-        if (!cameraCtrl.isRecording()) {
+        if (cameraCtrl.isRecording()) {
             return;
         }
         cameraCtrl.onActivityResume();
