@@ -55,6 +55,15 @@ public class GPUImageCameraView extends SurfaceView {
         });
     }
 
+    /**
+     * The renderer draws to the surface's size, as GL's onSurfaceChanged reports it.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        gpuImage.getRenderer().setFrameSize(w, h);
+    }
+
     public GPUImage getGPUImage() {
         return gpuImage;
     }
