@@ -2,7 +2,6 @@ package com.pf.makeupcam.camera;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.torletro.clgpuimage.GPUImage;
@@ -26,33 +25,10 @@ public class GPUImageCameraView extends SurfaceView {
 
     public GPUImageCameraView(Context context) {
         super(context);
-        followSurfaceSize();
     }
 
     public GPUImageCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        followSurfaceSize();
-    }
-
-    /**
-     * The renderer draws at the surface's size, as a GL view's renderer hears it in
-     * onSurfaceChanged; the camera controller compares the preview frames against that size.
-     */
-    private void followSurfaceSize() {
-        getHolder().addCallback(new SurfaceHolder.Callback() {
-            @Override
-            public void surfaceCreated(SurfaceHolder holder) {
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                gpuImage.getRenderer().setFrameSize(width, height);
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder holder) {
-            }
-        });
     }
 
     /**
