@@ -1343,7 +1343,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 swatch.setIntensity(getIntensityValue());
             }
             setting.setIntensity(getIntensityValue());
-            editData.setBaseSetting(setting);
+            editData.setBaseSetting(BeautyMode.EYE_LASHES, setting);
             clickHandler.onAction();
         } else {
             // Otherwise colours load asynchronously into a new base setting under the recommended
@@ -1359,7 +1359,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                     Objects.requireNonNull(list);
                     MakeupLookSettings.BaseSetting colorBaseSetting = new MakeupLookSettings.BaseSetting(sku, patternGuid, itemGuid, null, list, EyelashesPanel.this.getIntensityValue());
                     colorBaseSetting.setIntensity(EyelashesPanel.this.getIntensityValue());
-                    editData.setBaseSetting(colorBaseSetting);
+                    editData.setBaseSetting(BeautyMode.EYE_LASHES, colorBaseSetting);
                     clickHandler.onAction();
                 }
             }));
