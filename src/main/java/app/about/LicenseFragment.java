@@ -19,7 +19,7 @@ public class LicenseFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(com.airbnb.lottie.R.string.abc_toolbar_collapse_description, null);
+        return inflater.inflate(R.layout.fragment_license, null);
     }
 
     @Override
