@@ -61,7 +61,7 @@ class NftLooksFragment : CameraLookPanel() {
             // Only TREE-type nodes become NFT items, and a node without metadata yields a
             // placeholder. Other ids fall through to the parent lookup.
             if (treeNode != null && treeNode.lookType == LookCategoryUnit.LookType.TREE) {
-                val metadata = LookCategoryUnit.getLookMetadata(treeNode)
+                val metadata = LookCategoryUnit.getLookMetadataFromTree(treeNode)
                 return if (metadata != null) {
                     LookEffectItem.NftItem(metadata, PanelDataCenter.itemExists(lookId))
                 } else {
@@ -245,7 +245,7 @@ class NftLooksFragment : CameraLookPanel() {
                 // Skipping present or in-flight looks keeps the same look from being downloaded
                 // twice.
                 if (!PanelDataCenter.itemExists(lookId.guid) && !fragment.lookAdapter.hasActiveKey(lookId.guid)) {
-                    val metadata = LookCategoryUnit.getLookMetadata(lookId)
+                    val metadata = LookCategoryUnit.getLookMetadataFromTree(lookId)
                     if (metadata != null) {
                         metadataList.add(metadata)
                     }

@@ -106,6 +106,12 @@ public class NftLooksAndContestsTest {
         }
         assertTrue(server.received("/service/V2/getLookCategory").size() > 0);
         assertTrue(nft.findCategoryById("look-party-glitter") != null);
+        // and downloads the NFT looks it does not hold yet, the linked one among them
+        for (int i = 0; i < 500 && server.received("/files/content/look-party-glitter.zip").isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(server.received("/files/content/look-party-glitter.zip").isEmpty());
     }
 
     @Test
