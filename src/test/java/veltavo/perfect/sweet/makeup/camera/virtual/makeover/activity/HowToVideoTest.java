@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.BCDatabase;
 
 /** Tutorials: the home lists the how-to videos the community server sets, and the first one plays in its tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,11 @@ public class HowToVideoTest {
         LocalServer server = LocalServerSetup.start();
         CommunityServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A fresh install: the community database singleton outlives Robolectric's per-test reset
+        // (an earlier home would have kept today's refresh time, and the how-tos refresh once a day).
+        Thread clear = new Thread(BCDatabase.Companion.getInstance(RuntimeEnvironment.getApplication())::clearAllTables);
+        clear.start();
+        clear.join();
 
         LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         LauncherFragment2 launcher = (LauncherFragment2) home.getSupportFragmentManager().findFragmentById(R.id.launcherContainer);
