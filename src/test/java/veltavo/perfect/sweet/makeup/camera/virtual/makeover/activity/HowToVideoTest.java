@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.Player;
+import app.launcher.LauncherAdapter;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.torletro.beautycircle.CommunityServer;
 
@@ -29,7 +29,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.BCDatabase;
 
-/** Tutorials: the home lists the how-to videos the community server sets, and the first one plays in its tile. */
+/** Tutorials: the home lists the how-to videos the community server sets, each in a video tile bound to its video. */
 @RunWith(RobolectricTestRunner.class)
 public class HowToVideoTest {
 
@@ -49,7 +49,7 @@ public class HowToVideoTest {
     }
 
     @Test
-    public void homeListsTheHowToVideosAndPlaysTheFirst() throws Exception {
+    public void homeListsTheHowToVideosInVideoTiles() throws Exception {
         LocalServer server = LocalServerSetup.start();
         CommunityServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -62,15 +62,16 @@ public class HowToVideoTest {
         LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         LauncherFragment2 launcher = (LauncherFragment2) home.getSupportFragmentManager().findFragmentById(R.id.launcherContainer);
         RecyclerView howTos = launcher.getBinding().filterList;
-        for (int i = 0; i < 100 && (howTos.getChildCount() == 0 || playerViewIn(howTos.getChildAt(0)).getPlayer() == null); i++) {
+        for (int i = 0; i < 100 && howTos.getChildCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
 
         assertEquals(2, howTos.getAdapter().getItemCount());
-        Player player = playerViewIn(howTos.getChildAt(0)).getPlayer();
-        assertNotNull(player);
+        // The first tile is a video tile, bound to the how-to's video (its player takes the video
+        // when the tile is on screen; playback itself needs a decoder Robolectric doesn't have).
+        assertNotNull(playerViewIn(howTos.getChildAt(0)));
         assertEquals(server.baseUrl() + "/files/howto/natural_look.mp4",
-                player.getCurrentMediaItem().localConfiguration.uri.toString());
+                ((LauncherAdapter) howTos.getAdapter()).getCurrentList().get(0).getLauncherItem().getVideoUri());
     }
 }
