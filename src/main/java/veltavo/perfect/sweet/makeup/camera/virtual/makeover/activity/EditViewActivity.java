@@ -498,7 +498,9 @@ public class EditViewActivity extends BaseFragmentActivity {
             compare.setOnTouchListener(compareTouchListener);
         }
         if (getMainFlowPanel() == null) {
+            // The makeup menu lies under the looks toolbar and shows once the looks toolbar closes.
             getSupportFragmentManager().beginTransaction()
+                    .add(R.id.bottomToolBar, new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupMenuBottomToolbar())
                     .add(R.id.bottomToolBar, new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar()).commitNow();
         }
     }
@@ -560,6 +562,13 @@ public class EditViewActivity extends BaseFragmentActivity {
     public void handleBackPress() {
         if (comparing) {
             setCompareMode(false, false);
+            return;
+        }
+        // Back in looks mode closes the looks toolbar: the makeup menu under it comes back.
+        final Fragment panel = getMainFlowPanel();
+        if (panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar
+                && StatusManager.getDefault().getMakeupMode() == com.pf.ymk.model.MakeupMode.LOOKS) {
+            ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).closeWithAnimation();
             return;
         }
         exitEditView();

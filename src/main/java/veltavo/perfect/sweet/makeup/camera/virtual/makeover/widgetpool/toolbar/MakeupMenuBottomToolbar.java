@@ -132,10 +132,36 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         menuView = view.findViewById(R.id.makeupMenu);
+        if (menuItems.isEmpty()) {
+            // One row per makeup feature; a tapped row opens the feature's panel.
+            final List<IFlexible> rows = new ArrayList<>();
+            rows.add(featureRow(R.drawable.icon_makeup_lipcolor, R.string.beautifier_lip_stick, BeautyMode.LIP_STICK));
+            rows.add(featureRow(R.drawable.icon_makeup_foundation, R.string.beautifier_skin_whiten, BeautyMode.SKIN_TONER));
+            rows.add(featureRow(R.drawable.icon_makeup_blush, R.string.beautifier_complexion, BeautyMode.BLUSH));
+            rows.add(featureRow(R.drawable.icon_makeup_eyeshadow, R.string.beautifier_eye_shadow, BeautyMode.EYE_SHADOW));
+            rows.add(featureRow(R.drawable.icon_makeup_eyeliner, R.string.beautifier_eye_lines, BeautyMode.EYE_LINES));
+            rows.add(featureRow(R.drawable.icon_makeup_eyelashes, R.string.beautifier_eye_lashes, BeautyMode.EYE_LASHES));
+            rows.add(featureRow(R.drawable.icon_makeup_eyebrow, R.string.beautifier_eye_brow, BeautyMode.EYE_BROW));
+            rows.add(featureRow(R.drawable.icon_makeup_eyecolor, R.string.beautifier_eye_contact, BeautyMode.EYE_CONTACT));
+            setMenuItems(rows);
+        }
+        adapter.addListener((FlexibleAdapter.OnItemClickListener) (clicked, position) -> {
+            final IFlexible item = adapter.getItem(position);
+            if (item instanceof MakeupMenuItem) {
+                ((MakeupMenuItem) item).performClick();
+            }
+            return false;
+        });
         if (menuView != null) {
             menuView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false));
             menuView.setAdapter(adapter);
         }
+    }
+
+    /** The menu row that opens the panel of the beauty mode on its default sub item. */
+    private IFlexible featureRow(int iconRes, int titleRes, BeautyMode beautyMode) {
+        return new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.makeupmenu.SimpleMakeupItem(iconRes, titleRes,
+                v -> enterPanelDefault(beautyMode.getMakeupMode(), beautyMode), beautyMode.getMakeupMode(), beautyMode, false, panelTypeOf(beautyMode));
     }
 
     /** Puts the rows of the menu in place of the ones shown. */
