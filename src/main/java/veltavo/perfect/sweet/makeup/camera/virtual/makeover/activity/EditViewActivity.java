@@ -1143,7 +1143,7 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     /**
      * Saves the photo as rendered now in the export folder; the saved path is kept as the app's
-     * last saved picture.
+     * last saved picture, and the share page opens on it.
      */
     public ListenableFuture<Exporter.ExportResult> saveImage() {
         final Session busySession = openSession(0, 0);
@@ -1156,6 +1156,10 @@ public class EditViewActivity extends BaseFragmentActivity {
                 if (result != null) {
                     Globals.getInstance().setLastSavedPath(result.getFilePath());
                     Toast.makeText(EditViewActivity.this, R.string.edit_photo_saved, Toast.LENGTH_SHORT).show();
+                    // The result page: the saved photo with its share targets.
+                    final app.share.SharePageLibrary sharePage = new app.share.SharePageLibrary(EditViewActivity.this, true);
+                    sharePage.show();
+                    sharePage.loadPreview(result.getFilePath(), result.getUri());
                 }
             }
 
