@@ -46,6 +46,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharePageTest {
+    /** The camera shot's id, not the edit tests' one: the view engine keeps state per image id across tests. */
     private static final long SHOT_ID = -8L;
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
