@@ -12,6 +12,7 @@ import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.utility.LiveIntentUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraLiveAudienceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Watching a live show: the show guide (EPG) lists the ended shows from the local live server;
  * the show on air opens as the launcher's live card opens it (the room travels in a
- * ymk://camera_live_audience link) and its product list, opened from the product cabinet, shows
- * the show's products from the store.
+ * ymk://camera_live_audience link, which ActionUrlHelper sends to CameraLiveAudienceActivity) and
+ * its product list, opened from the product cabinet, shows the show's products from the store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveShowTest {
@@ -40,8 +41,8 @@ public class LiveShowTest {
         CommunityServer.waitFor(() -> shadowOf(epg).peekNextStartedActivity() != null);
         Intent link = shadowOf(epg).getNextStartedActivity();
         assertEquals("camera_live_audience", link.getData().getHost());
-        LiveAudienceActivity show = Robolectric.buildActivity(LiveAudienceActivity.class,
-                new Intent(epg, LiveAudienceActivity.class).putExtras(link)).setup().get();
+        LiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class,
+                new Intent(epg, CameraLiveAudienceActivity.class).putExtras(link)).setup().get();
         assertEquals("Spring glow: a soft pink look", show.roomInfo.live.title);
 
         CommunityServer.waitFor(() -> show.findViewById(R.id.cabinet_shop_list_entry_container) != null);
