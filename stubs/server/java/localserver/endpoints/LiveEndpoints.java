@@ -29,6 +29,12 @@ public final class LiveEndpoints implements Endpoints {
     @Override
     public void register(LocalServer.Routes routes) {
         routes.on("/live/api/init", (request, server) -> Response.ok(data(server).getAsJsonObject("init")))
+                .on("/live/api/gift/listGift", (request, server) -> {
+                    com.google.gson.JsonObject list = new com.google.gson.JsonObject();
+                    list.add("results", data(server).getAsJsonArray("gifts").deepCopy());
+                    list.addProperty("totalSize", data(server).getAsJsonArray("gifts").size());
+                    return Response.ok(list);
+                })
                 .on("/live/api/live/listLive", LiveEndpoints::listLive)
                 .on("/live/api/live/getLiveInfo", (request, server) -> {
                     JsonObject live = find(request, server);
