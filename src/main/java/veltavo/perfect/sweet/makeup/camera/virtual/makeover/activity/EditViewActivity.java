@@ -498,7 +498,9 @@ public class EditViewActivity extends BaseFragmentActivity {
             compare.setOnTouchListener(compareTouchListener);
         }
         if (getMainFlowPanel() == null) {
+            // The makeup menu lies under the looks toolbar and shows once the looks toolbar closes.
             getSupportFragmentManager().beginTransaction()
+                    .add(R.id.bottomToolBar, new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupMenuBottomToolbar())
                     .add(R.id.bottomToolBar, new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar()).commitNow();
         }
     }
@@ -560,6 +562,13 @@ public class EditViewActivity extends BaseFragmentActivity {
     public void handleBackPress() {
         if (comparing) {
             setCompareMode(false, false);
+            return;
+        }
+        // Back in looks mode closes the looks toolbar: the makeup menu under it comes back.
+        final Fragment panel = getMainFlowPanel();
+        if (panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar
+                && StatusManager.getDefault().getMakeupMode() == com.pf.ymk.model.MakeupMode.LOOKS) {
+            ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).closeWithAnimation();
             return;
         }
         exitEditView();
@@ -1146,7 +1155,7 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     /**
      * Saves the photo as rendered now in the export folder; the saved path is kept as the app's
-     * last saved picture.
+     * last saved picture, and the share page opens on it.
      */
     public ListenableFuture<Exporter.ExportResult> saveImage() {
         final Session busySession = openSession(0, 0);
@@ -1159,6 +1168,10 @@ public class EditViewActivity extends BaseFragmentActivity {
                 if (result != null) {
                     Globals.getInstance().setLastSavedPath(result.getFilePath());
                     Toast.makeText(EditViewActivity.this, R.string.edit_photo_saved, Toast.LENGTH_SHORT).show();
+                    // The result page: the saved photo with its share targets.
+                    final app.share.SharePageLibrary sharePage = new app.share.SharePageLibrary(EditViewActivity.this, true);
+                    sharePage.show();
+                    sharePage.loadPreview(result.getFilePath(), result.getUri());
                 }
             }
 
