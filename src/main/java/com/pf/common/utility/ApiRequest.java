@@ -42,8 +42,6 @@ public class ApiRequest {
     public boolean cacheEnabled;
     /** The key its reply is cached under when not the full URL (Builder.cacheKey). */
     public String cacheKey;
-    /** Its cached reply is kept in the persistent CacheStore (the only cache NetTask keeps). */
-    public boolean persistCache;
     public CacheValidator cacheValidator;
     public boolean useRefreshValidator;
     public CacheValidator refreshValidator;
@@ -102,7 +100,6 @@ public class ApiRequest {
         this.quiet = other.quiet;
         this.cacheEnabled = other.cacheEnabled;
         this.cacheKey = other.cacheKey;
-        this.persistCache = other.persistCache;
         this.cacheValidator = other.cacheValidator;
         this.useRefreshValidator = other.useRefreshValidator;
         this.refreshValidator = other.refreshValidator;
@@ -128,8 +125,8 @@ public class ApiRequest {
             return this;
         }
 
+        /** A cached reply always goes to the persistent CacheStore, the only cache NetTask keeps. */
         public Builder persistCache(boolean persistCache) {
-            request.persistCache = persistCache;
             return this;
         }
 
