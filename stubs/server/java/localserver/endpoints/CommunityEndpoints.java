@@ -37,6 +37,8 @@ public final class CommunityEndpoints implements Endpoints {
     /** Posts made here, oldest first (main posts with their sub posts under "subPosts"). */
     private final List<JsonObject> posts = new ArrayList<>();
     private final AtomicLong nextPostId = new AtomicLong(5000);
+    /** The data file's posts are in posts. */
+    private boolean seeded;
     /** Post id to the ids of the users who like it. */
     private final Map<Long, Set<Long>> likes = new ConcurrentHashMap<>();
     /** Users' edits of their info (updateUser), by id, laid over the data file's. */
@@ -415,6 +417,7 @@ public final class CommunityEndpoints implements Endpoints {
     private Response trending(Request request, LocalServer server) {
         List<JsonObject> all = new ArrayList<>();
         synchronized (posts) {
+            seedPosts(server);
             for (int i = posts.size() - 1; i >= 0; i--) {
                 all.add(posts.get(i));
             }
@@ -422,6 +425,18 @@ public final class CommunityEndpoints implements Endpoints {
         all.sort((a, b) -> Integer.compare(likeCount(b), likeCount(a)));
         String viewer = request.param("token") != null ? String.valueOf(sessions.get(request.param("token"))) : null;
         return page(all, request, server, viewer != null && !"null".equals(viewer) ? Long.valueOf(viewer) : null);
+    }
+
+    /** Once: the posts already on the server (data/community/posts.json, newest first), before those made here. */
+    private void seedPosts(LocalServer server) {
+        if (seeded) {
+            return;
+        }
+        seeded = true;
+        JsonArray seeds = server.data("community/posts.json").getAsJsonArray();
+        for (JsonElement seed : seeds) {
+            posts.add(0, seed.getAsJsonObject());
+        }
     }
 
     private int likeCount(JsonObject post) {

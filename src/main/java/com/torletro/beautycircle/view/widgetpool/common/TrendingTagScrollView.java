@@ -80,6 +80,9 @@ public class TrendingTagScrollView extends w.HorizontalScrollView {
     public final void initViews(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) return;
+        // A scroll view holds one child: a second call (the page's, with its activity) replaces
+        // the views the constructor inflated.
+        removeAllViews();
         inflater.inflate(LayoutRes2.bc_widget_discover_tab_srcoll_view, this);
         tagContainer = (LinearLayout) findViewById(ViewIds.tab_container);
     }
