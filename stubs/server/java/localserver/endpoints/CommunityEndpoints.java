@@ -37,6 +37,10 @@ public final class CommunityEndpoints implements Endpoints {
     /** Posts made here, oldest first (main posts with their sub posts under "subPosts"). */
     private final List<JsonObject> posts = new ArrayList<>();
     private final AtomicLong nextPostId = new AtomicLong(5000);
+    /** Coins each user spent here (gifts on the live server), by user id. */
+    private final Map<Long, Long> spent = new ConcurrentHashMap<>();
+    /** The instance the server runs: the live server's gifts are paid from its users' coins. */
+    private static volatile CommunityEndpoints running;
     /** The data file's posts are in posts. */
     private boolean seeded;
     /** Post id to the ids of the users who like it. */
@@ -49,6 +53,7 @@ public final class CommunityEndpoints implements Endpoints {
 
     @Override
     public void register(LocalServer.Routes routes) {
+        running = this;
         routes.on("/bc/api/init", (request, server) -> Response.json(200, server.data("community/init.json")))
                 // The home's how-to tiles (init's event.getHowToSetting): the tiles and their order.
                 .on("/bc/api/event/getHowToSetting", (request, server) -> Response.json(200, server.data("community/howto.json")))
@@ -72,6 +77,7 @@ public final class CommunityEndpoints implements Endpoints {
                     out.add("results", results);
                     return Response.ok(out);
                 })
+                .on("/bc/api/coin/types", this::credit)
                 .on("/bc/api/user/signIn", this::signIn)
                 .on("/bc/api/user/signOut", (request, server) -> {
                     sessions.remove(request.required("token"));
@@ -142,6 +148,52 @@ public final class CommunityEndpoints implements Endpoints {
             throw new Response.Failure(Response.error(401, "ERROR", "invalid token"));
         }
         return id;
+    }
+
+    /**
+     * The credit service (data/community/credit.json): type PayType answers the coin packs on sale;
+     * any other type the balance of userId (the coins it was given, less those it spent here) and
+     * the point actions.
+     */
+    private Response credit(Request request, LocalServer server) {
+        JsonObject data = server.data("community/credit.json").getAsJsonObject();
+        JsonObject out = new JsonObject();
+        if ("PayType".equals(request.required("type"))) {
+            out.add("payTypes", data.getAsJsonArray("payTypes"));
+            return Response.ok(out);
+        }
+        long userId = Long.parseLong(request.required("userId"));
+        findUser(server, userId);
+        JsonObject credit = new JsonObject();
+        credit.addProperty("credit", balance(server, userId));
+        credit.addProperty("timeLimitCoin", 0);
+        credit.addProperty("IAPCredit", 0);
+        out.add("credit", credit);
+        out.add("types", data.getAsJsonArray("types"));
+        return Response.ok(out);
+    }
+
+    private long balance(LocalServer server, long userId) {
+        JsonObject given = server.data("community/credit.json").getAsJsonObject().getAsJsonObject("balances");
+        long start = given.has(String.valueOf(userId)) ? given.get(String.valueOf(userId)).getAsLong() : 0;
+        return start - spent.getOrDefault(userId, 0L);
+    }
+
+    /** Pays coins from the balance of the token's user: the coins left, or -1 when it has too few. */
+    static long pay(LocalServer server, String token, long coins) {
+        CommunityEndpoints self = running;
+        Long userId = self.sessions.get(token);
+        if (userId == null) {
+            throw new Response.Failure(Response.error(401, "ERROR", "invalid token"));
+        }
+        synchronized (self.spent) {
+            long left = self.balance(server, userId);
+            if (left < coins) {
+                return -1;
+            }
+            self.spent.merge(userId, coins, Long::sum);
+            return left - coins;
+        }
     }
 
     /** The user as others see it (no password), with follow counts and whether viewer follows. */

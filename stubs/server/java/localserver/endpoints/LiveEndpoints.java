@@ -1,7 +1,7 @@
 // Part of the local stand-in for the app's content server (stubs/server): the live-show server
 // under /live (NetworkManager and NetworkLive), from data/live/lives.json: its init answer (the URL
 // of each live request), the show lists, a show's info and static info (its products), joining,
-// leaving and the heartbeat. Each show's start time is now less its startHoursAgo, so the lists
+// leaving, the heartbeat, and gifts (paid from the community server's coins). Each show's start time is now less its startHoursAgo, so the lists
 // stay current; the stream URLs lead to this server (the video is a plain stand-in).
 package localserver.endpoints;
 
@@ -35,6 +35,7 @@ public final class LiveEndpoints implements Endpoints {
                     list.addProperty("totalSize", data(server).getAsJsonArray("gifts").size());
                     return Response.ok(list);
                 })
+                .on("/live/api/gift/sendGift", LiveEndpoints::sendGift)
                 .on("/live/api/live/listLive", LiveEndpoints::listLive)
                 .on("/live/api/live/getLiveInfo", (request, server) -> {
                     JsonObject live = find(request, server);
@@ -162,6 +163,32 @@ public final class LiveEndpoints implements Endpoints {
         out.add("results", page);
         out.addProperty("totalSize", listed.size());
         return Response.ok(out);
+    }
+
+    /**
+     * A viewer sends a show on air amount of a gift, paid from their coins on the community server
+     * (the gift's cost each); 420 when they have too few. Answers the coins left.
+     */
+    private static Response sendGift(Request request, LocalServer server) {
+        JsonObject live = find(request, server);
+        if (live == null) {
+            return Response.error(404, "NOTFOUND", "no live " + request.param("liveId"));
+        }
+        long giftId = Long.parseLong(request.required("giftId"));
+        long amount = Long.parseLong(request.required("amount"));
+        for (JsonElement e : data(server).getAsJsonArray("gifts")) {
+            JsonObject gift = e.getAsJsonObject();
+            if (gift.get("id").getAsLong() == giftId) {
+                long left = CommunityEndpoints.pay(server, request.required("token"), gift.get("cost").getAsLong() * amount);
+                if (left < 0) {
+                    return Response.error(420, "ERROR", "not enough coins");
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("remain", left);
+                return Response.ok(out);
+            }
+        }
+        return Response.error(404, "NOTFOUND", "no gift " + giftId);
     }
 
     /** Joining (+1) or leaving (-1) a show that is on; joining gives its stream and message offsets. */
