@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -17,11 +18,15 @@ import com.torletro.beautycircle.utility.LiveIntentUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraLiveAudienceActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import app.ui.GdprManager;
 
 /**
  * Live shows' coins: on the show page a viewer sends a gift that costs more coins than they have;
@@ -33,6 +38,8 @@ public class LiveCoinTest {
 
     @Test
     public void giftBeyondTheCoinsOpensTheCoinPacks() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GdprManager.setAgreed(true);
         CommunityServer.start();
         NetworkUser.SignInResult amy = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
         AccountManager.updateUserInfo(amy.token, amy.userInfo, true);
@@ -40,9 +47,14 @@ public class LiveCoinTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         LiveIntentUtils.newLiveIntentBuilder(home).setReplay(false).setLiveId(301L).start();
         CommunityServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        // The ymk://camera_live_audience link goes through the app's link screen (consent given).
         Intent link = shadowOf(home).getNextStartedActivity();
-        LiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class,
-                new Intent(home, CameraLiveAudienceActivity.class).putExtras(link)).setup().get();
+        DeepLinkActivity linkScreen = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(link).setClass(home, DeepLinkActivity.class)).setup().get();
+        CommunityServer.waitFor(() -> shadowOf(linkScreen).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(linkScreen).getNextStartedActivity();
+        assertEquals(CameraLiveAudienceActivity.class.getName(), opened.getComponent().getClassName());
+        LiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class, opened).setup().get();
 
         CommunityServer.waitFor(() -> gifts(show) != null && gifts(show).getChildCount() >= 3);
         GridView gifts = gifts(show);
