@@ -2014,11 +2014,18 @@ public class SkuUnit2 {
 
     // ---- palettes and patterns of the chosen SKU ----
 
-    /** The palette guids of the chosen SKU for the panel's sub types. */
+    /**
+     * The palettes of the chosen SKU for the panel's sub types; with no SKU (or the Perfect one)
+     * the built-in palettes of the panel's mode (the default templates).
+     */
     @WorkerThread
     public List<PaletteItem> getPalettes() {
         if (palettes.isEmpty()) {
-            for (String guid : PanelDataCenter.getNamesForSku(skuInfo.getMetadata(), getItemSubTypes())) {
+            SkuMetadata metadata = skuInfo.getMetadata();
+            List<String> guids = SkuManager2.isPerfectSku(metadata) || SkuManager2.isNoSku(metadata)
+                    ? PanelDataCenter.getPaletteIds(getSkuBeautyMode(), YMKPrimitiveData.SourceType.DEFAULT)
+                    : PanelDataCenter.getNamesForSku(metadata, getItemSubTypes());
+            for (String guid : guids) {
                 if (!shouldSkipPalette(guid, isPerfectMode())) {
                     palettes.add(new PaletteItem(selectedPattern, skuInfo, guid, ""));
                 }
