@@ -78,6 +78,21 @@ public final class CommunityEndpoints implements Endpoints {
                     return Response.ok(out);
                 })
                 .on("/bc/api/coin/types", this::credit)
+                .on("/bc/api/coin/listCoinGroup", (request, server) -> {
+                    String type = request.required("type");
+                    JsonArray groups = new JsonArray();
+                    for (JsonElement group : credit(server).getAsJsonArray("coinGroups")) {
+                        if (type.equals(group.getAsJsonObject().get("type").getAsString())) {
+                            groups.add(group);
+                        }
+                    }
+                    return Response.ok(slice(groups, request));
+                })
+                .on("/bc/api/coin/listCouponDetail", (request, server) -> {
+                    long group = Long.parseLong(request.required("couponGroupId"));
+                    return Response.ok(slice(couponsOf(server, group), request));
+                })
+                .on("/bc/api/coin/useRed", this::exchangeCoupon)
                 .on("/bc/api/user/signIn", this::signIn)
                 .on("/bc/api/user/signOut", (request, server) -> {
                     sessions.remove(request.required("token"));
@@ -156,7 +171,7 @@ public final class CommunityEndpoints implements Endpoints {
      * the point actions.
      */
     private Response credit(Request request, LocalServer server) {
-        JsonObject data = server.data("community/credit.json").getAsJsonObject();
+        JsonObject data = credit(server);
         JsonObject out = new JsonObject();
         if ("PayType".equals(request.required("type"))) {
             out.add("payTypes", data.getAsJsonArray("payTypes"));
@@ -173,8 +188,56 @@ public final class CommunityEndpoints implements Endpoints {
         return Response.ok(out);
     }
 
+    private static JsonObject credit(LocalServer server) {
+        return server.data("community/credit.json").getAsJsonObject();
+    }
+
+    private static JsonArray couponsOf(LocalServer server, long groupId) {
+        JsonArray coupons = new JsonArray();
+        for (JsonElement coupon : credit(server).getAsJsonArray("coupons")) {
+            if (coupon.getAsJsonObject().get("couponGroupId").getAsLong() == groupId) {
+                coupons.add(coupon);
+            }
+        }
+        return coupons;
+    }
+
+    /** The page of a list from offset (0) of limit (20) entries, with the total. */
+    private static JsonObject slice(JsonArray all, Request request) {
+        int offset = request.intParam("offset", 0);
+        int limit = request.intParam("limit", 20);
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
+            page.add(all.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.add("results", page);
+        out.addProperty("totalSize", all.size());
+        return out;
+    }
+
+    /**
+     * The signed-in user exchanges coins for a coupon of a group (its amount in coins); 601 when
+     * the coins are too few.
+     */
+    private Response exchangeCoupon(Request request, LocalServer server) {
+        long couponId = Long.parseLong(request.required("couponId"));
+        long groupId = Long.parseLong(request.required("couponGroupId"));
+        request.required("sign");
+        for (JsonElement element : couponsOf(server, groupId)) {
+            JsonObject coupon = element.getAsJsonObject();
+            if (coupon.get("id").getAsLong() == couponId) {
+                if (pay(server, request.required("token"), coupon.get("amount").getAsLong()) < 0) {
+                    return Response.error(601, "ERROR", "not enough coins");
+                }
+                return Response.ok(new JsonObject());
+            }
+        }
+        return Response.error(404, "NOTFOUND", "no coupon " + couponId + " in group " + groupId);
+    }
+
     private long balance(LocalServer server, long userId) {
-        JsonObject given = server.data("community/credit.json").getAsJsonObject().getAsJsonObject("balances");
+        JsonObject given = credit(server).getAsJsonObject("balances");
         long start = given.has(String.valueOf(userId)) ? given.get(String.valueOf(userId)).getAsLong() : 0;
         return start - spent.getOrDefault(userId, 0L);
     }

@@ -66,9 +66,9 @@ public class CouponExchangeAdapter extends PfPagingArrayAdapter<CreditEx.ListCou
         headerView = header;
     }
 
-    /** The footer was tapped: the list loads again. */
+    /** The footer the list made (handed over when it is made): a tap on it loads the list again. */
     public void handleFooterClick(View footer) {
-        reload();
+        footer.setOnClickListener(v -> reload());
     }
 
     @Override

@@ -181,7 +181,7 @@ public class CoinBalanceFragment extends BasePagingFragment {
                             UserInfo cachedUserInfo = AccountManager.getUserInfo();
                             if (cachedUserInfo != null) {
                                 cachedUserInfo.credit = balance;
-                                AccountManager.updateUserInfo(currentUserId, cachedUserInfo, true);
+                                AccountManager.updateUserInfo(AccountManager.getAccountToken(), cachedUserInfo, true);
                             }
                         }
                     }
