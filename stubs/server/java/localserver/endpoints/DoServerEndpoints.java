@@ -19,7 +19,9 @@ import localserver.Request;
 import localserver.Response;
 
 public final class DoServerEndpoints implements Endpoints {
-    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId"};
+    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist"};
+    /** The calls waiting for a BA (call id -> brand id, join token, when offered), kept by this server instance. */
+    private static final java.util.Map<String, JsonObject> WAITING = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicLong nextCall = new AtomicLong(9000);
 
     @Override
@@ -40,7 +42,43 @@ public final class DoServerEndpoints implements Endpoints {
                     out.addProperty("callId", String.valueOf(nextCall.incrementAndGet()));
                     out.addProperty("guestToken", UUID.randomUUID().toString());
                     return Response.ok(out);
-                });
+                })
+                .on("/bc/do/api/isClientExist", DoServerEndpoints::waitingClients);
+    }
+
+    /**
+     * A customer's call (an id getCallId gave) now waits for a BA of the brand. The app's own
+     * request for this (the caller's call screen creating the call) is not in the first commit,
+     * so tests put the call here.
+     */
+    public static void offerCall(String callId, long brandId) {
+        JsonObject call = new JsonObject();
+        call.addProperty("callId", callId);
+        call.addProperty("consultId", callId);
+        call.addProperty("joinToken", UUID.randomUUID().toString());
+        call.addProperty("brandId", brandId);
+        call.addProperty("offeredAt", System.currentTimeMillis());
+        WAITING.put(callId, call);
+    }
+
+    /** The calls waiting for the brands asked (brandId, repeated), with how long each waited; poll again in a second. */
+    private static Response waitingClients(Request request, LocalServer server) {
+        java.util.List<String> brands = request.list("brandId");
+        JsonArray clients = new JsonArray();
+        for (JsonObject call : WAITING.values()) {
+            if (brands.contains(call.get("brandId").getAsString())) {
+                JsonObject client = new JsonObject();
+                client.add("callId", call.get("callId"));
+                client.add("consultId", call.get("consultId"));
+                client.add("joinToken", call.get("joinToken"));
+                client.addProperty("waitingTime", System.currentTimeMillis() - call.get("offeredAt").getAsLong());
+                clients.add(client);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("clients", clients);
+        out.addProperty("pollingInterval", 1);
+        return Response.ok(out);
     }
 
     private static JsonObject data(LocalServer server) {
