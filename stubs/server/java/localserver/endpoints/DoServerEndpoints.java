@@ -19,7 +19,7 @@ import localserver.Request;
 import localserver.Response;
 
 public final class DoServerEndpoints implements Endpoints {
-    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist"};
+    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA"};
     /** The calls waiting for a BA (call id -> brand id, join token, when offered), kept by this server instance. */
     private static final java.util.Map<String, JsonObject> WAITING = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicLong nextCall = new AtomicLong(9000);
@@ -43,7 +43,24 @@ public final class DoServerEndpoints implements Endpoints {
                     out.addProperty("guestToken", UUID.randomUUID().toString());
                     return Response.ok(out);
                 })
-                .on("/bc/do/api/isClientExist", DoServerEndpoints::waitingClients);
+                .on("/bc/do/api/isClientExist", DoServerEndpoints::waitingClients)
+                // this server keeps no finished calls: a user's stats count none, and no BA was called
+                .on("/bc/do/api/getStats", (request, server) -> {
+                    request.required("userId");
+                    JsonObject stats = new JsonObject();
+                    stats.addProperty("callCount", 0);
+                    stats.addProperty("callLength", 0);
+                    stats.addProperty("ratingTotal", 0);
+                    stats.addProperty("ratingCount", 0);
+                    JsonObject out = new JsonObject();
+                    out.add("result", stats);
+                    return Response.ok(out);
+                })
+                .on("/bc/do/api/listCalledBA", (request, server) -> {
+                    JsonObject out = new JsonObject();
+                    out.add("result", new JsonArray());
+                    return Response.ok(out);
+                });
     }
 
     /**

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
 
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.model.network.NetworkUser;
@@ -23,15 +25,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
 /**
- * A customer's call waiting for a brand is offered to the brand's advisor: BAChatMenuActivity's
- * CallPollingTask finds it on the consultation server and takes it, the advisor's call screen
- * opens in that call, and closing the screen leaves the meeting. (The caller's side that puts the
- * call up, and the in-call screen that hangs up, are not in the first commit: see the README.)
+ * A one-on-one call, each side on its own: the customer taps "call now" on the brand's calling
+ * wall (VideoConsultationUserActivity), agrees to the consent, and the call screen opens with the
+ * new call from the consultation server; a call waiting for a brand is offered to the brand's
+ * advisor (BAChatMenuActivity's CallPollingTask), who takes it into the call screen; closing a
+ * call screen leaves the meeting. (The caller's request that puts the call up for the brand, and
+ * the in-call screen that hangs up, are not in the first commit: see the README.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallOfferTest {
@@ -41,14 +51,50 @@ public class CallOfferTest {
         AccountManager.clearAccount(true, false, "PRODUCTION").get();
     }
 
+    private static ActivityController<VideoConsultationActivity> openCallScreen(Intent intent) {
+        ActivityController<VideoConsultationActivity> screen = Robolectric.buildActivity(VideoConsultationActivity.class, intent).setup();
+        assertFalse(screen.get().isFinishing());
+        assertTrue(VideoConsultationUtility.isInMeeting());
+        return screen;
+    }
+
+    private static void signIn(String email, String password) throws Exception {
+        NetworkUser.SignInResult user = CommunityServer.await(NetworkUser.signIn(email, password));
+        AccountManager.signedIn(user.token, user.userInfo, AccountManager.AccountSource.EMAIL, email);
+    }
+
+    @Test
+    public void customerCallsFromTheBrandWall() throws Exception {
+        CommunityServer.start();
+        DoNetworkManager.setEnabled(true);
+        signIn("amy@bc.example", "amy-pass");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(VideoConsultationCameraCtrl.getCameraPermissions().toArray(new String[0]));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        ActivityController<VideoConsultationUserActivity> wall = Robolectric.buildActivity(VideoConsultationUserActivity.class).setup();
+        CommunityServer.waitFor(() -> wall.get().findViewById(R.id.btnCall) != null && wall.get().findViewById(R.id.btnCall).hasOnClickListeners());
+        wall.get().findViewById(R.id.btnCall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
+        Intent[] call = new Intent[1];
+        CommunityServer.waitFor(() -> (call[0] = shadowOf(wall.get()).getNextStartedActivity()) != null);
+
+        MeetingInfo meeting = call[0].getParcelableExtra("MEETING_INFO");
+        assertFalse(meeting.callId.isEmpty());
+        assertEquals("7001", meeting.consultId);
+        assertFalse(meeting.isBA);
+        openCallScreen(call[0]).pause().stop().destroy();
+        assertFalse(VideoConsultationUtility.isInMeeting());
+    }
+
     @Test
     public void waitingCallIsTakenByTheAdvisor() throws Exception {
         CommunityServer.start();
         DoNetworkManager.setEnabled(true);
         String callId = CommunityServer.await(DoNetworkCall.requestCallId()).getCallId();
         DoServerEndpoints.offerCall(callId, 7001);
-        NetworkUser.SignInResult advisor = CommunityServer.await(NetworkUser.signIn("brand@bc.example", "brand-pass"));
-        AccountManager.signedIn(advisor.token, advisor.userInfo, AccountManager.AccountSource.EMAIL, "brand@bc.example");
+        signIn("brand@bc.example", "brand-pass");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 
         ActivityController<BAChatMenuActivity> menu = Robolectric.buildActivity(BAChatMenuActivity.class).setup();
@@ -59,12 +105,7 @@ public class CallOfferTest {
         assertTrue(meeting.isBA);
 
         OpenOneOnOneActivity open = Robolectric.buildActivity(OpenOneOnOneActivity.class, taken[0]).setup().get();
-        ActivityController<VideoConsultationActivity> screen =
-                Robolectric.buildActivity(VideoConsultationActivity.class, shadowOf(open).getNextStartedActivity()).setup();
-        assertFalse(screen.get().isFinishing());
-        assertTrue(VideoConsultationUtility.isInMeeting());
-
-        screen.pause().stop().destroy();
+        openCallScreen(shadowOf(open).getNextStartedActivity()).pause().stop().destroy();
         menu.pause().stop().destroy();
         assertFalse(VideoConsultationUtility.isInMeeting());
     }
