@@ -70,7 +70,7 @@ public class EditFlowTest {
     }
 
     /** Waits for work of the editor's threads, running what they post to the main thread. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
         final long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
@@ -84,15 +84,15 @@ public class EditFlowTest {
         return future.get(1, TimeUnit.SECONDS);
     }
 
-    private static EditViewActivity openEditorOnShot() throws Exception {
+    static EditViewActivity openEditorOnShot(long shotId) throws Exception {
         final Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(200, 120, 90));
-        ViewEngine.getInstance().setBuffer(SHOT_ID, new ImageBufferWrapper(picture));
-        StatusManager.getDefault().setImageId(SHOT_ID, UUID.randomUUID());
+        ViewEngine.getInstance().setBuffer(shotId, new ImageBufferWrapper(picture));
+        StatusManager.getDefault().setImageId(shotId, UUID.randomUUID());
         // The camera hands its shot over with the face it found.
-        StatusManager.getDefault().applyImageState(ImageStateInfo.builder().imageId(SHOT_ID).width(64).height(48)
+        StatusManager.getDefault().applyImageState(ImageStateInfo.builder().imageId(shotId).width(64).height(48)
                 .faces(Collections.singletonList(new FaceData(0))).selectedFaceIndex(0)
-                .lookSettings(new MakeupLookSettings()).build(), ViewEngine.getInstance().getImageBuffer(SHOT_ID));
+                .lookSettings(new MakeupLookSettings()).build(), ViewEngine.getInstance().getImageBuffer(shotId));
         final EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class).create().start().resume().visible().get();
         await(editor.executor.submit(() -> { }));
         final MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
@@ -115,7 +115,7 @@ public class EditFlowTest {
         LookDao.insert(YmkDatabase.getWritableDatabase(), new LookInfo.Builder("look-rose").setName("{\"en\":\"Rose\"}")
                 .setSource("DOWNLOAD").setSupportMode("EDIT").setDownloaded(true).build());
         LookCategoryDao.insert(YmkDatabase.getWritableDatabase(), new LookCategory("look-rose", "Natural", "Natural", null, null, null, null));
-        final EditViewActivity editor = openEditorOnShot();
+        final EditViewActivity editor = openEditorOnShot(SHOT_ID);
         final MakeupLookSettings before = new MakeupLookSettings(Stylist.getInstance().currentSetting);
         final MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
         waitUntil(() -> looks.looksGridView.getChildCount() > 0);
@@ -134,7 +134,7 @@ public class EditFlowTest {
 
     @Test
     public void saveWritesThePictureIntoTheExportFolder() throws Exception {
-        final EditViewActivity editor = openEditorOnShot();
+        final EditViewActivity editor = openEditorOnShot(SHOT_ID);
         final Exporter.ExportResult result = await(editor.saveImage());
 
         final File saved = result.getFile();

@@ -1642,6 +1642,8 @@ public class SkuUnit2 {
     private PaletteItem selectedPalette = PaletteItem.NONE;
     private PatternItem selectedPattern = PatternItem.EMPTY;
     private SkuInfo lastSkuInfo = SkuManager2.NO_SKU_INFO;
+    /** Set while the SKU listeners are told; a listener that sets the SKU itself is not told again. */
+    private boolean notifyingSku;
     private RenderParams renderParams = RenderParams.DEFAULT;
     private boolean selectionEnabled = true;
     private boolean loaded;
@@ -1894,8 +1896,16 @@ public class SkuUnit2 {
                 config.metadataChangeListener.onMetadataChanged(this, next.getMetadata());
             }
         }
-        for (SkuChangeListener listener : config.skuChangeListeners) {
-            listener.onSkuChanged(this, next, changed);
+        if (notifyingSku) {
+            return;
+        }
+        notifyingSku = true;
+        try {
+            for (SkuChangeListener listener : config.skuChangeListeners) {
+                listener.onSkuChanged(this, next, changed);
+            }
+        } finally {
+            notifyingSku = false;
         }
     }
 
