@@ -49,6 +49,7 @@ import look.LookDao;
 import look.LookInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPickerActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
@@ -101,8 +102,14 @@ public class EditFlowTest {
     }
 
     @Test
-    public void pickedPhotoOpensInTheEditor() {
-        final LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class).create().get();
+    public void photoTileOpensThePicker_pickedPhotoOpensInTheEditor() {
+        final LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle();
+        home.findViewById(R.id.launcherNaturalMakeupBtn).performClick();
+        final Intent toPicker = shadowOf(home).getNextStartedActivity();
+        assertEquals(LibraryPickerActivity.class.getName(), toPicker.getComponent().getClassName());
+
+        final LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, toPicker).create().get();
         picker.onImageSelected(42L);
         final Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(EditViewActivity.class.getName(), next.getComponent().getClassName());
