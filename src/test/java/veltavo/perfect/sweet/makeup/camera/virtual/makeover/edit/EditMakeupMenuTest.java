@@ -12,9 +12,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,12 @@ public class EditMakeupMenuTest {
             }
         }
         return false;
+    }
+
+    /** The panels leave their settings in the app-wide stylist; the next test's editor starts without them. */
+    @After
+    public void clearTheStylist() {
+        Stylist.getInstance().resetStyle();
     }
 
     @Test
