@@ -34,6 +34,8 @@ public class BCDatabaseTest {
         HowToOrderDao orders = db.collectionDao();
         HowToItemDao items = db.itemDao();
         ExecutorService worker = Executors.newSingleThreadExecutor();
+        // The database is a process-wide singleton: rows another test's launcher stored stay in it.
+        worker.submit(db::clearAllTables).get();
 
         long first = (Long) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, cont) -> orders.insertHowToOrder(new DatabaseBCHowToOrder(0, 0), cont));
