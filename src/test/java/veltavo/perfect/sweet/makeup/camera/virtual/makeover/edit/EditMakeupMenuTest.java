@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 
 import java.time.Duration;
 
@@ -24,10 +26,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.beautifier.EditingSessionPanel;
+import app.ids.YmkDatabase;
+import app.zendemex.Item;
+import app.zendemex.LookParams;
+import makeup.look.LookRepository;
+import makeup.palette.PaletteRepository;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
 
-/** The editor's makeup menu: each of its rows, tapped, opens its feature's panel, which lists its items. */
+/**
+ * The editor's makeup menu: each of its rows, tapped, opens its feature's panel, which lists its items;
+ * a foundation colour chosen in its panel goes into the edit state.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,5 +84,28 @@ public class EditMakeupMenuTest {
             assertEquals(ROWS[row], ((EditingSessionPanel) panel).getBeautyMode());
             assertTrue(ROWS[row] + " lists no item", showsItems(panel.getView()));
         }
+    }
+
+    @Test
+    public void foundationColourChosenInItsPanelGoesIntoTheEditState() throws Exception {
+        // A built-in foundation colour, stored as the shipped database stores its default palettes.
+        PaletteRepository.insert(YmkDatabase.getWritableDatabase(), new Item("default_foundation_ivory", "default_foundation_ivory", 1,
+                "{\"en\":\"Ivory\"}", "", "DEFAULT", 1f, 1, false, "", "skin_toner", "", ""));
+        LookRepository.insert(YmkDatabase.getWritableDatabase(), new LookParams("default_foundation_ivory", "", "E0B89A", "50", "", "", "", ""));
+        final EditViewActivity editor = EditFlowTest.openEditorOnShot(-30L);
+        editor.findViewById(R.id.topToolBarBackBtn).performClick();
+        final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EditFlowTest.waitUntil(() -> editor.findViewById(R.id.colorGridView) != null
+                && ((RecyclerView) editor.findViewById(R.id.colorGridView)).getChildCount() > 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final MakeupLookSettings.FoundationSetting before = StatusManager.getDefault().getDataEditCenter().getFoundationSetting();
+        assertTrue(before == null || !"default_foundation_ivory".equals(before.getPaletteId()));
+        ((RecyclerView) editor.findViewById(R.id.colorGridView)).getChildAt(1).performClick();
+        EditFlowTest.waitUntil(() -> StatusManager.getDefault().getDataEditCenter().getFoundationSetting() != null
+                && "default_foundation_ivory".equals(StatusManager.getDefault().getDataEditCenter().getFoundationSetting().getPaletteId()));
+        assertEquals("default_foundation_ivory", StatusManager.getDefault().getDataEditCenter().getFoundationSetting().getPaletteId());
     }
 }
