@@ -3,6 +3,7 @@
 // port; answers the app's requests from the data files under stubs/server/data.
 package localserver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,12 +14,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -157,16 +161,62 @@ public final class LocalServer {
     }
 
     /**
-     * A file under data/files, sent as it is; 404 when absent.
+     * A file under data/files, sent as it is; "x.zip" with no such file but a folder "x" is the
+     * folder zipped (fileBytes). 404 when neither is there.
      */
     public Response file(String relative) throws IOException {
-        File root = new File(dataDir, "files").getCanonicalFile();
-        File file = new File(root, relative).getCanonicalFile();
-        if (!file.getPath().startsWith(root.getPath() + File.separator) || !file.isFile()) {
+        byte[] data = fileBytes(relative);
+        if (data == null) {
             return Response.error(404, "NOTFOUND", "no file " + relative);
         }
-        String type = Files.probeContentType(file.toPath());
-        return Response.bytes(type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+        String type = Files.probeContentType(new File(relative).toPath());
+        return Response.bytes(type == null ? "application/octet-stream" : type, data);
+    }
+
+    /**
+     * The bytes /files/{relative} serves, or null. Content packages (looks, extras) are kept as
+     * plain folders (data/files/content/look-x/makeup_template.xml...) and zipped on request:
+     * entries in name order with a fixed time, so the same folder always gives the same zip
+     * (its size and MD5 can go in the metadata).
+     */
+    public byte[] fileBytes(String relative) throws IOException {
+        File root = new File(dataDir, "files").getCanonicalFile();
+        File file = new File(root, relative).getCanonicalFile();
+        if (!file.getPath().startsWith(root.getPath() + File.separator)) {
+            return null;
+        }
+        if (file.isFile()) {
+            return Files.readAllBytes(file.toPath());
+        }
+        File folder = new File(file.getPath().replaceFirst("\\.zip$", ""));
+        if (!file.getName().endsWith(".zip") || !folder.isDirectory()) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            addToZip(zip, folder, "");
+        }
+        return out.toByteArray();
+    }
+
+    private static void addToZip(ZipOutputStream zip, File folder, String prefix) throws IOException {
+        File[] children = folder.listFiles();
+        if (children == null) {
+            return;
+        }
+        Arrays.sort(children);
+        for (File child : children) {
+            String name = prefix + child.getName();
+            if (child.isDirectory()) {
+                addToZip(zip, child, name + "/");
+                continue;
+            }
+            ZipEntry entry = new ZipEntry(name);
+            entry.setTime(0L);
+            zip.putNextEntry(entry);
+            zip.write(Files.readAllBytes(child.toPath()));
+            zip.closeEntry();
+        }
     }
 
     public void stop() {

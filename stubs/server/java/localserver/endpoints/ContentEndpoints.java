@@ -2,6 +2,8 @@
 // tree, metadata and lists) and the status of the cached content, from data/content/looks.json.
 package localserver.endpoints;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -43,13 +45,29 @@ public final class ContentEndpoints implements Endpoints {
         return today - days * day;
     }
 
-    /** The content with every "...DaysAgo" turned into a time in ms. */
+    /**
+     * The content with every "...DaysAgo" turned into a time in ms, and each item this server has
+     * the package of with the size of the zip it serves (the app checks the download against it).
+     */
     static JsonObject content(LocalServer server) {
         JsonObject data = server.data("content/looks.json").getAsJsonObject();
         for (String list : new String[]{"categories", "items"}) {
             for (JsonElement e : data.getAsJsonArray(list)) {
                 JsonObject o = e.getAsJsonObject();
                 o.addProperty("lastModified", daysAgo(o.remove("lastModifiedDaysAgo").getAsLong()));
+            }
+        }
+        String files = server.baseUrl() + "/files/";
+        for (JsonElement e : data.getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject();
+            String url = item.get("downloadurl").getAsString();
+            try {
+                byte[] zip = url.startsWith(files) ? server.fileBytes(url.substring(files.length())) : null;
+                if (zip != null) {
+                    item.addProperty("downloadFileSize", zip.length);
+                }
+            } catch (IOException ex) {
+                throw new UncheckedIOException(ex);
             }
         }
         return data;

@@ -139,6 +139,8 @@ class NftLooksFragment : CameraLookPanel() {
     }
 
     override fun loadLookCategoryItems(guid: String, listener: LookDownloads.DownloadCallbacks) {
+        // The linked look (the intent's Guid) is selected and tried on once the list holds it.
+        if (guid.isNotEmpty()) setPendingSelection(PagingPanel.PendingLook.Builder(guid, true).build(), true)
         // Metadata is gathered on Schedulers.background, and only looks not present and not
         // already downloading get a download.
         addDisposable(

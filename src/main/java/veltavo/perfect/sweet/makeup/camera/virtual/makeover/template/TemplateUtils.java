@@ -492,8 +492,57 @@ public final class TemplateUtils {
         return result;
     }
 
-    /** The looks a parse found become known; the cache of parsed templates is dropped. */
+    /**
+     * The looks a parse found become known: a parse result is written to the database in one
+     * transaction (its colors, palettes and patterns with their rows, styles, and each look with
+     * its category rows and effects, replacing an older copy of the look) and its looks' guids go
+     * in lookGuids; the cache of parsed templates is dropped.
+     */
     public static TemplateResult finishTemplate(SQLiteDatabase db, TemplateResult result) {
+        if (result instanceof ParseResult) {
+            final TemplateData data = ((ParseResult) result).data;
+            app.content.dao.CursorUtils.runInTransaction(db, () -> {
+                final List<LookParams> colors = new ArrayList<>(data.colors);
+                colors.addAll(data.paletteColors);
+                for (List<LookParams> presetColors : data.presetColors.values()) {
+                    colors.addAll(presetColors);
+                }
+                for (LookParams color : colors) {
+                    makeup.look.LookRepository.insert(db, color);
+                }
+                final List<app.zendemex.Item> palettes = new ArrayList<>(data.colorPalettes);
+                palettes.addAll(data.palettes);
+                for (app.zendemex.Item palette : palettes) {
+                    List<makeup.pattern.PatternData> patterns = data.palettePatterns.get(palette.getId());
+                    makeup.palette.PaletteRepository.savePalette(db, palette,
+                            patterns != null ? patterns : Collections.<makeup.pattern.PatternData>emptyList());
+                }
+                final List<app.zendemex.ItemDetails> patterns = new ArrayList<>(data.items);
+                patterns.addAll(data.patterns);
+                for (app.zendemex.ItemDetails pattern : patterns) {
+                    List<makeup.pattern.PatternData> rows = data.itemPatterns.get(pattern.getId());
+                    makeup.pattern.PatternRepository.savePatterns(db, pattern,
+                            rows != null ? rows : Collections.<makeup.pattern.PatternData>emptyList());
+                }
+                for (style.StyleItem item : data.styles) {
+                    style.StyleRepository.save(db, item);
+                }
+                for (makeup.palette.PaletteStyle paletteStyle : data.paletteStyles) {
+                    makeup.palette.PaletteStyleLookup.save(db, paletteStyle);
+                }
+                for (look.LookInfo info : ((ParseResult) result).getLooks()) {
+                    look.LookDao.delete(db, info.getGuid());
+                    look.LookDao.insert(db, info);
+                    result.lookGuids.add(info.getGuid());
+                }
+                for (Object category : data.lookCategories) {
+                    look.LookCategoryDao.insert(db, (look.LookCategory) category);
+                }
+                for (Object effect : data.lookEffects) {
+                    look.EffectInfoDao.insert(db, (ZendeMex) effect);
+                }
+            });
+        }
         clearCache();
         return result;
     }

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.camera.looks.NftLooksFragment;
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.BeautyMode;
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.controller.activity.ChallengeActivity;
 import com.torletro.beautycircle.model.network.NetworkEvent;
@@ -34,6 +36,7 @@ import app.ui.GdprManager;
 import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.NftUtils;
 
 /**
@@ -112,6 +115,14 @@ public class NftLooksAndContestsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(server.received("/files/content/look-party-glitter.zip").isEmpty());
+        // the linked look, once in, is selected and tried on: the camera's settings hold its makeup
+        for (int i = 0; i < 500 && LiveSettings.getInstance().getPayload(BeautyMode.LIP_STICK) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(PanelDataCenter.itemExists("look-party-glitter"));
+        assertEquals("look-party-glitter", LiveSettings.getInstance().getCurrentLookGuid());
+        assertEquals("glitter-berry-lip", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.pf.common.network.DownloadUnits;
 import com.pf.common.network.TypedPair;
 import com.pf.common.utility.AssetUtils;
 import com.pf.common.utility.Log;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.model.YMKPrimitiveData.LookData;
 import com.pf.ymk.model.YMKPrimitiveData.SourceType;
@@ -874,6 +875,10 @@ public interface LookEffectItem {
             LookData result = PanelDataCenter.getColorSetSource(getGuid());
             if (!"default_original_looks".equals(result.getGuid())) {
                 look = result;
+                // a stored look (lookFlag: its files are in) is read with its effects, so it counts as loaded
+                if (lookFlag) {
+                    PanelDataCenter.loadLookEffects(result, NetworkTaskHelper.currentContext());
+                }
                 result.setLookFlag(lookFlag);
                 return look;
             }

@@ -505,7 +505,9 @@ public class PagingPanel extends LiveBaseFragment implements
     public void downloadLook(@NonNull MakeupItemMetadata metadata, LookDownloads.DownloadCallbacks listener, @Nullable Runnable onDone) {
         lookHeaderCache.put(metadata.getGuid(), metadata);
         lookAdapter.addActiveKey(metadata.getGuid());
-        LookDownloads.createDownloadTask(metadata, getSourceType());
+        addDisposable(LookDownloads.createDownloadTask(metadata, getSourceType()).observeDefault()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(files -> reloadLooks(false), ErrorConsumers.LOG));
         lookAdapter.notifyItemChanged(lookAdapter.indexOfKey(metadata.getGuid()));
         if (onDone != null) {
             onDone.run();
@@ -584,8 +586,10 @@ public class PagingPanel extends LiveBaseFragment implements
             return;
         }
         if (!item.isLoaded()) {
+            // applied once it is in: the reload after its download selects it again
+            setPendingSelection(new PendingLook.Builder(item.getGuid(), true).build(), true);
             MakeupItemMetadata metadata = item.getMetadata();
-            if (metadata != null && !item.isDownloading()) {
+            if (metadata != null && !item.isDownloading() && !lookAdapter.hasActiveKey(metadata.getGuid())) {
                 downloadLook(metadata, new LookDownloads.DownloadCallbacks(lookAdapter), null);
             }
             return;
