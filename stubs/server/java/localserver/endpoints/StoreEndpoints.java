@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import localserver.Endpoints;
@@ -22,7 +23,7 @@ public final class StoreEndpoints implements Endpoints {
     }
 
     /** /webstore/premium.html?source=...&category=... : one of the known pages, else 404. */
-    static Response page(Request request, LocalServer server) {
+    static Response page(Request request, LocalServer server) throws IOException {
         String name = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".html", "");
         JsonObject catalog = server.data("store/products.json").getAsJsonObject();
         JsonObject pages = catalog.getAsJsonObject("pages");
@@ -32,7 +33,8 @@ public final class StoreEndpoints implements Endpoints {
         StringBuilder html = new StringBuilder();
         html.append("<!DOCTYPE html><html lang=\"").append(escape(request.param("lang", "en"))).append("\"><head><meta charset=\"utf-8\">")
                 .append("<meta name=\"viewport\" content=\"width=device-width\"><title>").append(escape(pages.get(name).getAsString()))
-                .append("</title></head><body data-page=\"").append(escape(name)).append("\" data-source=\"")
+                .append("</title><script>window.onload = function () { location.href = 'ymk://web_ready'; };</script>")
+                .append("</head><body data-page=\"").append(escape(name)).append("\" data-source=\"")
                 .append(escape(request.param("source", ""))).append("\"><h1>").append(escape(pages.get(name).getAsString())).append("</h1>");
         String category = request.param("category", "");
         if (!category.isEmpty()) {
@@ -54,6 +56,35 @@ public final class StoreEndpoints implements Endpoints {
                 html.append("<li data-guid=\"").append(escape(item.get("guid").getAsString())).append("\"><img src=\"")
                         .append(escape(item.get("thumbnail").getAsString())).append("\" alt=\"\">")
                         .append(escape(item.get("title").getAsString())).append("</li>");
+            }
+        }
+        html.append("</ul><ul class=\"extras\">");
+        if (!category.isEmpty()) {
+            // the free extras of the category this server has the package of: each one's Download
+            // button hands its data-download to the app's store bridge (ymk.downloadItem)
+            String files = server.baseUrl() + "/files/";
+            for (JsonElement e : ContentEndpoints.content(server).getAsJsonArray("items")) {
+                JsonObject item = e.getAsJsonObject();
+                String url = item.get("downloadurl").getAsString();
+                if (!category.equals(item.get("type").getAsString()) || !url.startsWith(files)
+                        || server.fileBytes(url.substring(files.length())) == null) {
+                    continue;
+                }
+                JsonObject meta = new JsonObject();
+                meta.add("guid", item.get("guid"));
+                meta.add("type", item.get("type"));
+                meta.add("downloadurl", item.get("downloadurl"));
+                meta.add("thumbnail", item.get("thumbnail"));
+                JsonObject download = new JsonObject();
+                download.addProperty("eid", "nf.ts.item.download");
+                download.addProperty("type", "MakeupItem");
+                download.add("itemGUID", item.get("guid"));
+                download.addProperty("item", meta.toString());
+                html.append("<li class=\"extra\" data-guid=\"").append(escape(item.get("guid").getAsString()))
+                        .append("\" data-download=\"").append(escape(download.toString())).append("\"><img src=\"")
+                        .append(escape(item.get("thumbnail").getAsString())).append("\" alt=\"\">")
+                        .append(escape(item.get("name").getAsString()))
+                        .append("<button onclick=\"ymk.downloadItem(this.parentNode.dataset.download)\">Download</button></li>");
             }
         }
         html.append("</ul><a class=\"restore\" href=\"ymk://iap_restore\">Restore purchases</a></body></html>");

@@ -632,6 +632,15 @@ public final class IAPWebStoreHelper {
                 ArrayList<String> pids = new ArrayList<>(IAPPrefHelper.getCachedPurchaseSkus());
                 restorePurchasesFlow(params, pids, iapUtils, activity, true, purchaseHelper);
                 break;
+            case "web_ready":
+            case "web_content_ready":
+            case "action_back":
+                // the page's own state, told to the store pages on screen (onWebStoreEvent)
+                dispatch(null, type, null);
+                break;
+            case "layout":
+                dispatch(String.valueOf(uri.getBooleanQueryParameter("topbar", true)), type, null);
+                break;
             default:
                 try {
                     ActionUrlHelper.startActivityByActionUrl(uri.toString(), activity, new Intent(), false);
