@@ -37,6 +37,12 @@ public final class CommunityEndpoints implements Endpoints {
     /** Posts made here, oldest first (main posts with their sub posts under "subPosts"). */
     private final List<JsonObject> posts = new ArrayList<>();
     private final AtomicLong nextPostId = new AtomicLong(5000);
+    /** Coins each user spent here (gifts on the live server), by user id. */
+    private final Map<Long, Long> spent = new ConcurrentHashMap<>();
+    /** The instance the server runs: the live server's gifts are paid from its users' coins. */
+    private static volatile CommunityEndpoints running;
+    /** The data file's posts are in posts. */
+    private boolean seeded;
     /** Post id to the ids of the users who like it. */
     private final Map<Long, Set<Long>> likes = new ConcurrentHashMap<>();
     /** Users' edits of their info (updateUser), by id, laid over the data file's. */
@@ -47,6 +53,7 @@ public final class CommunityEndpoints implements Endpoints {
 
     @Override
     public void register(LocalServer.Routes routes) {
+        running = this;
         routes.on("/bc/api/init", (request, server) -> Response.json(200, server.data("community/init.json")))
                 // The home's how-to tiles (init's event.getHowToSetting): the tiles and their order.
                 .on("/bc/api/event/getHowToSetting", (request, server) -> Response.json(200, server.data("community/howto.json")))
@@ -70,6 +77,22 @@ public final class CommunityEndpoints implements Endpoints {
                     out.add("results", results);
                     return Response.ok(out);
                 })
+                .on("/bc/api/coin/types", this::credit)
+                .on("/bc/api/coin/listCoinGroup", (request, server) -> {
+                    String type = request.required("type");
+                    JsonArray groups = new JsonArray();
+                    for (JsonElement group : credit(server).getAsJsonArray("coinGroups")) {
+                        if (type.equals(group.getAsJsonObject().get("type").getAsString())) {
+                            groups.add(group);
+                        }
+                    }
+                    return Response.ok(slice(groups, request));
+                })
+                .on("/bc/api/coin/listCouponDetail", (request, server) -> {
+                    long group = Long.parseLong(request.required("couponGroupId"));
+                    return Response.ok(slice(couponsOf(server, group), request));
+                })
+                .on("/bc/api/coin/useRed", this::exchangeCoupon)
                 .on("/bc/api/user/signIn", this::signIn)
                 .on("/bc/api/user/signOut", (request, server) -> {
                     sessions.remove(request.required("token"));
@@ -140,6 +163,100 @@ public final class CommunityEndpoints implements Endpoints {
             throw new Response.Failure(Response.error(401, "ERROR", "invalid token"));
         }
         return id;
+    }
+
+    /**
+     * The credit service (data/community/credit.json): type PayType answers the coin packs on sale;
+     * any other type the balance of userId (the coins it was given, less those it spent here) and
+     * the point actions.
+     */
+    private Response credit(Request request, LocalServer server) {
+        JsonObject data = credit(server);
+        JsonObject out = new JsonObject();
+        if ("PayType".equals(request.required("type"))) {
+            out.add("payTypes", data.getAsJsonArray("payTypes"));
+            return Response.ok(out);
+        }
+        long userId = Long.parseLong(request.required("userId"));
+        findUser(server, userId);
+        JsonObject credit = new JsonObject();
+        credit.addProperty("credit", balance(server, userId));
+        credit.addProperty("timeLimitCoin", 0);
+        credit.addProperty("IAPCredit", 0);
+        out.add("credit", credit);
+        out.add("types", data.getAsJsonArray("types"));
+        return Response.ok(out);
+    }
+
+    private static JsonObject credit(LocalServer server) {
+        return server.data("community/credit.json").getAsJsonObject();
+    }
+
+    private static JsonArray couponsOf(LocalServer server, long groupId) {
+        JsonArray coupons = new JsonArray();
+        for (JsonElement coupon : credit(server).getAsJsonArray("coupons")) {
+            if (coupon.getAsJsonObject().get("couponGroupId").getAsLong() == groupId) {
+                coupons.add(coupon);
+            }
+        }
+        return coupons;
+    }
+
+    /** The page of a list from offset (0) of limit (20) entries, with the total. */
+    private static JsonObject slice(JsonArray all, Request request) {
+        int offset = request.intParam("offset", 0);
+        int limit = request.intParam("limit", 20);
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
+            page.add(all.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.add("results", page);
+        out.addProperty("totalSize", all.size());
+        return out;
+    }
+
+    /**
+     * The signed-in user exchanges coins for a coupon of a group (its amount in coins); 601 when
+     * the coins are too few.
+     */
+    private Response exchangeCoupon(Request request, LocalServer server) {
+        long couponId = Long.parseLong(request.required("couponId"));
+        long groupId = Long.parseLong(request.required("couponGroupId"));
+        request.required("sign");
+        for (JsonElement element : couponsOf(server, groupId)) {
+            JsonObject coupon = element.getAsJsonObject();
+            if (coupon.get("id").getAsLong() == couponId) {
+                if (pay(server, request.required("token"), coupon.get("amount").getAsLong()) < 0) {
+                    return Response.error(601, "ERROR", "not enough coins");
+                }
+                return Response.ok(new JsonObject());
+            }
+        }
+        return Response.error(404, "NOTFOUND", "no coupon " + couponId + " in group " + groupId);
+    }
+
+    private long balance(LocalServer server, long userId) {
+        JsonObject given = credit(server).getAsJsonObject("balances");
+        long start = given.has(String.valueOf(userId)) ? given.get(String.valueOf(userId)).getAsLong() : 0;
+        return start - spent.getOrDefault(userId, 0L);
+    }
+
+    /** Pays coins from the balance of the token's user: the coins left, or -1 when it has too few. */
+    static long pay(LocalServer server, String token, long coins) {
+        CommunityEndpoints self = running;
+        Long userId = self.sessions.get(token);
+        if (userId == null) {
+            throw new Response.Failure(Response.error(401, "ERROR", "invalid token"));
+        }
+        synchronized (self.spent) {
+            long left = self.balance(server, userId);
+            if (left < coins) {
+                return -1;
+            }
+            self.spent.merge(userId, coins, Long::sum);
+            return left - coins;
+        }
     }
 
     /** The user as others see it (no password), with follow counts and whether viewer follows. */
@@ -415,6 +532,7 @@ public final class CommunityEndpoints implements Endpoints {
     private Response trending(Request request, LocalServer server) {
         List<JsonObject> all = new ArrayList<>();
         synchronized (posts) {
+            seedPosts(server);
             for (int i = posts.size() - 1; i >= 0; i--) {
                 all.add(posts.get(i));
             }
@@ -422,6 +540,18 @@ public final class CommunityEndpoints implements Endpoints {
         all.sort((a, b) -> Integer.compare(likeCount(b), likeCount(a)));
         String viewer = request.param("token") != null ? String.valueOf(sessions.get(request.param("token"))) : null;
         return page(all, request, server, viewer != null && !"null".equals(viewer) ? Long.valueOf(viewer) : null);
+    }
+
+    /** Once: the posts already on the server (data/community/posts.json, newest first), before those made here. */
+    private void seedPosts(LocalServer server) {
+        if (seeded) {
+            return;
+        }
+        seeded = true;
+        JsonArray seeds = server.data("community/posts.json").getAsJsonArray();
+        for (JsonElement seed : seeds) {
+            posts.add(0, seed.getAsJsonObject());
+        }
     }
 
     private int likeCount(JsonObject post) {
