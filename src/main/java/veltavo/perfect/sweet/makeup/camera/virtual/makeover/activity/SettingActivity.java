@@ -524,6 +524,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                     refreshMembership();
                 }
             });
+            photoQualityDialog.show();
         }
     };
 
