@@ -42,9 +42,12 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs.P
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPhotoQualityTest {
 
+    /** The purchase store and the settings outlive a test here: back to unpaid and the default quality. */
     @After
     public void clearPurchases() {
         IabHelper.clearTestPurchases();
+        IAPInfo.getInstance().setSubscribed(false);
+        PreferenceHelper.setPhotoQualityString(PhotoQuality.DEFAULT.toString());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

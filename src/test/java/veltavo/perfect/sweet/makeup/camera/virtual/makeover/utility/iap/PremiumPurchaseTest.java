@@ -36,6 +36,7 @@ public class PremiumPurchaseTest {
     @After
     public void clearPurchases() {
         IabHelper.clearTestPurchases();
+        IAPInfo.getInstance().setSubscribed(false);
     }
 
     private static void queryInventory() throws InterruptedException {
