@@ -17,12 +17,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.renvivel.model.Model;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetCloudSettingsResponse;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import store.SubscriptionSkus;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper;
 
 /**
  * A premium feature (the concealer) is behind the paywall while nothing is bought; the store's
@@ -63,6 +68,12 @@ public class PremiumPurchaseTest {
 
     @Test
     public void premiumFeatureStaysLockedUnpaidAndOpensAfterThePurchase() throws Exception {
+        // The cloud settings put the concealer behind the paywall (as the start-up fetch stores them).
+        CloudExportHelper.setCloudExport(Model.parseFromJSON(GetCloudSettingsResponse.class,
+                "{\"status\":\"OK\",\"result\":[{\"id\":\"ymk_and_concealer_export\",\"payload\":\"{\\\"concealer_export\\\":2}\"}]}"));
+        for (int i = 0; i < 200 && CloudExportHelper.isConcealerExportSettingUnset(); i++) {
+            Thread.sleep(10);
+        }
         queryInventory();
         assertFalse(IAPInfo.getInstance().checkPurchaseState());
         assertTrue(ConcealerGate.shouldShowPaywall());
