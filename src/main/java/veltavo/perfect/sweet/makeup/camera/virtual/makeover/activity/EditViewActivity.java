@@ -571,6 +571,11 @@ public class EditViewActivity extends BaseFragmentActivity {
             ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).closeWithAnimation();
             return;
         }
+        // A feature panel opened from the makeup menu stands on the back stack: the base's back pops it, the menu shows again.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.handleBackPress();
+            return;
+        }
         exitEditView();
     }
 

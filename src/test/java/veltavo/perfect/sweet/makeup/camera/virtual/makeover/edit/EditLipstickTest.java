@@ -36,7 +36,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.
 /**
  * A single feature in the editor: a lipstick colour picked in the makeup menu's lipstick panel
  * goes into the edit state and undo takes it back; the compare button shows the original photo
- * while held down.
+ * while held down; back leaves the panel for the menu, keeping the lipstick.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -81,8 +81,19 @@ public class EditLipstickTest {
         assertFalse(editor.isComparing());
         assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(edited));
 
+        // Back leaves the panel for the makeup menu (not the looks toolbar); the lipstick stays.
+        editor.handleBackPress();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(panel.isAdded());
+        assertTrue(editor.findViewById(R.id.makeupMenu).isShown());
+        assertFalse(editor.getMainFlowPanel().getView().isShown());
+        assertEquals(lipstick, editor.getLookSettings().getLipstickSetting());
+
         undo.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(StatusManager.getDefault().getDataEditCenter().getLipstickSetting());
+        assertNull(editor.getLookSettings().getLipstickSetting());
+        // Back from the menu leaves the editor.
+        editor.handleBackPress();
+        assertTrue(editor.isFinishing());
     }
 }

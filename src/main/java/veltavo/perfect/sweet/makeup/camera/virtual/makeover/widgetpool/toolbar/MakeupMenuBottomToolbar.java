@@ -194,7 +194,7 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
         final Fragment panel = createPanel(beautyMode);
         if (panel != null && activity != null && !activity.getSupportFragmentManager().isStateSaved()) {
             activity.getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.bottomToolBar, panel)
+                    .hide(this).add(R.id.bottomToolBar, panel)
                     .addToBackStack(beautyMode.name())
                     .commit();
             editFlag = true;
