@@ -23,8 +23,12 @@ public class GPUImage {
         return scaleType;
     }
 
+    /** As the library's renderer does, a new filter learns the size it draws to (once there is one). */
     public void setFilter(Object filter) {
         this.filter = filter;
+        if (filter instanceof EffectFilter && renderer.getOutputWidth() > 0 && renderer.getOutputHeight() > 0) {
+            ((EffectFilter) filter).onOutputSizeChanged(renderer.getOutputWidth(), renderer.getOutputHeight());
+        }
     }
 
     public Object getFilter() {

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the native makeup engine (libvenus) as its JNI binding class exposes it. There is no
  * native library here, so every entry point is plain Java: engine objects get a handle from a
  * counter, calls report success, model queries answer with fixed model names, nothing is detected
- * on a frame (no face, no hair, no kiss; a photo shows the faces a test placed in photoFaces), and the photo result is the input image unchanged. Only
+ * on a frame (no face, no hair, no kiss; a photo shows the faces a test placed in photoFaces, the live camera those in liveFaces), and the photo result is the input image unchanged. Only
  * the calls CUIVenusLive and CUIVenusPhoto make are here.
  */
 public final class UIVenusJNI {
@@ -22,6 +22,35 @@ public final class UIVenusJNI {
      * the native detector there are none, unless a test says where the face of its photo is.
      */
     public static final java.util.List<UIFaceRect> photoFaces = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /**
+     * The faces before the live camera, as the tracker would report them on each frame (none unless a
+     * test puts one there). While there is one, the skin check sees a well-lit frontal face filling
+     * the circle, and the skin analysis of a frame or a picture reports skinReport (when set).
+     */
+    public static final java.util.List<UIFaceRect> liveFaces = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static volatile com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport skinReport;
+
+    private static boolean reportSkin(Object check, Object report) {
+        if (!liveFaces.isEmpty() && check instanceof com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult) {
+            com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult result = (com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult) check;
+            result.m_is_face_detected = true;
+            result.m_lighting_quality = 3;
+            result.m_face_frontal_quality = 2;
+            result.m_face_area_quality = 3;
+        }
+        com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport found = skinReport;
+        if (!liveFaces.isEmpty() && found != null && report instanceof com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport) {
+            com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport out = (com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport) report;
+            out.skin_age = found.skin_age;
+            out.total_score = found.total_score;
+            out.spot_report = found.spot_report;
+            out.wrinkle_report = found.wrinkle_report;
+            out.texture_report = found.texture_report;
+            out.dark_circle_report = found.dark_circle_report;
+        }
+        return true;
+    }
 
     // Size of the eye sample model image the engine works on.
     public static int SAMPLE_MODEL_IMAGE_WIDTH_get() {
@@ -149,6 +178,9 @@ public final class UIVenusJNI {
     }
 
     public static boolean CUIVenusLive_GetFaceRectangle(long ptr, CUIVenusLive self, Object[] arg0) {
+        for (int i = 0; i < Math.min(arg0.length, liveFaces.size()); i++) {
+            arg0[i] = new UIFaceRect(liveFaces.get(i));
+        }
         return true;
     }
 
@@ -237,15 +269,15 @@ public final class UIVenusJNI {
     }
 
     public static boolean CUIVenusLive_GetSkinAnalysisReport(long ptr, CUIVenusLive self, int[] arg0, int arg1, int arg2, int arg3, Object arg4, boolean arg5, Object arg6, long arg7Ptr, UIFaceAlignmentData arg7) {
-        return true;
+        return reportSkin(arg6, arg4);
     }
 
     public static boolean CUIVenusLive_GetSkinCareCheckResult(long ptr, CUIVenusLive self, Object arg0) {
-        return true;
+        return reportSkin(arg0, null);
     }
 
     public static boolean CUIVenusLive_GetSkinCareData(long ptr, CUIVenusLive self, Object arg0) {
-        return true;
+        return reportSkin(null, arg0);
     }
 
     public static boolean CUIVenusLive_GetSmoothedInfo(long ptr, CUIVenusLive self, int arg0, Object arg1, Object arg2) {

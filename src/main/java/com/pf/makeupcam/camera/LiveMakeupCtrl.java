@@ -23,6 +23,8 @@ import com.torletro.clgpuimage.GPUImage;
 import com.torletro.clgpuimage.LiveFrameRenderer;
 import com.torletro.youcammakeup.jniproxy.CUIVenusLive;
 import com.torletro.youcammakeup.jniproxy.ShadeFinderMode;
+import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
+import com.torletro.youcammakeup.jniproxy.UIFaceRect;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -290,6 +292,8 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     private final Queue<FrameData> pendingFrames = new ArrayDeque<>();
     private final List<CaptureRequest> pendingCaptures = new ArrayList<>();
     private int lastFaceCount;
+    /** The faces the engine tracked on the newest frame, in the frame's coordinates. */
+    private volatile List<UIFaceRect> lastFaceRects = Collections.emptyList();
 
     public LiveMakeupCtrl(CameraHost host, CLMakeupLiveFilter filter, GPUImage.ScaleType scaleType, boolean trackFaces,
                           @Nullable FragmentManager fm) {
@@ -498,6 +502,9 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     public void onResume() {
         paused = false;
         rendering = true;
+        // The action lock is shared by every camera screen: one coming back starts with none running
+        // (another screen's last shot may have left it set when that screen moved on).
+        setBusy(false);
     }
 
     /**
@@ -640,6 +647,7 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     }
 
     private int trackFace(FrameData frame) {
+        lastFaceRects = Collections.emptyList();
         if (!trackFaces) {
             return 0;
         }
@@ -656,11 +664,16 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
             effectCtrl.engineLock.unlock();
         }
         int count = 0;
+        List<UIFaceRect> rects = new ArrayList<>();
         for (Object face : faces) {
             if (face != null) {
                 count++;
+                if (face instanceof UIFaceRect) {
+                    rects.add((UIFaceRect) face);
+                }
             }
         }
+        lastFaceRects = rects;
         return count;
     }
 
@@ -1194,6 +1207,8 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
                     captureRequest.callback.onCaptureFailed();
                 }
                 if (captureRequest.skinCareCallback != null) {
+                    // The skin care shot ends the action its caller started (isIdle(false, true)).
+                    setBusy(false);
                     captureRequest.skinCareCallback.onCaptureResult(new CaptureResult(null, null, null,
                             Collections.<FaceData>emptyList(), new SkinCare.SkinAnalysisReport(), false));
                 }
@@ -1218,11 +1233,13 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         }
         makeupResultImage = result;
         if (captureRequest.skinCareCallback != null) {
-            final CaptureResult skinResult = analyzeCapture(original, result, captureRequest.analysisParams);
+            final CaptureResult skinResult = analyzeCapture(original, result, captureRequest.analysisParams,
+                    captureRequest.settings.frontCamera);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     captureRequest.skinCareCallback.onImageReady();
+                    setBusy(false);
                     captureRequest.skinCareCallback.onCaptureResult(skinResult);
                 }
             });
@@ -1252,7 +1269,8 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     /**
      * The engine's skin report of a picture. It is valid only when the engine found a face.
      */
-    private CaptureResult analyzeCapture(Bitmap original, Bitmap result, @Nullable SkinCare.SkinAnalysisParameters params) {
+    private CaptureResult analyzeCapture(Bitmap original, Bitmap result, @Nullable SkinCare.SkinAnalysisParameters params,
+                                         boolean mirror) {
         int width = original.getWidth();
         int height = original.getHeight();
         int[] pixels = new int[width * height];
@@ -1267,7 +1285,17 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
             effectCtrl.engineLock.unlock();
         }
         Bitmap analysisImage = analyzed ? analyzeSkin(width, height, params, pixels) : null;
-        return new CaptureResult(original, result, analysisImage, Collections.<FaceData>emptyList(), report,
+        // The faces tracked on the frame the picture was taken from, mirrored as the picture is.
+        List<FaceData> faces = new ArrayList<>();
+        for (UIFaceRect rect : lastFaceRects) {
+            UIFaceRect faceRect = new UIFaceRect(rect);
+            if (mirror) {
+                faceRect.left = width - rect.right;
+                faceRect.right = width - rect.left;
+            }
+            faces.add(new FaceData(faces.size(), faceRect, new UIFaceAlignmentData()));
+        }
+        return new CaptureResult(original, result, analysisImage, faces, report,
                 analyzed && check.m_is_face_detected);
     }
 

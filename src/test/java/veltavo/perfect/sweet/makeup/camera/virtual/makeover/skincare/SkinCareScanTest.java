@@ -13,7 +13,22 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.pf.makeupcam.camera.SkinCare;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.jniproxy.UIFaceRect;
+import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
+
 import java.time.Duration;
+import java.util.Date;
+import java.util.TreeMap;
+
+import org.junit.After;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +43,13 @@ import consent.BipaConsentManager;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.skincare.unit.SkinCareDaily;
 
+/**
+ * Skin care: the launcher's tile opens the skin care screen, whose camera stays out until the user
+ * agrees to the face-scan consent; the scan of a face then shows its scores and the skin diary
+ * button stores the result and opens the diary.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SkinCareScanTest {
 
@@ -40,7 +61,7 @@ public class SkinCareScanTest {
     }
 
     @Test
-    public void consentBlocksTheScanUntilAccepted() throws Exception {
+    public void consentThenTheScanStoresAndShowsTheResult() throws Exception {
         LocalServerSetup.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new BipaConsentManager().setAgreed(false);
@@ -49,6 +70,8 @@ public class SkinCareScanTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
+        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setHadRunGpuBenchmark(true);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,6 +80,10 @@ public class SkinCareScanTest {
         assertEquals(SkinCareActivity.class.getName(), intent.getComponent().getClassName());
 
         SkinCareActivity skinCare = Robolectric.buildActivity(SkinCareActivity.class, intent).setup().get();
+        // Robolectric leaves the window hidden; the window manager shows it on a phone.
+        View decor = skinCare.getWindow().getDecorView();
+        Object viewRoot = View.class.getMethod("getViewRootImpl").invoke(decor);
+        viewRoot.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(viewRoot, true);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
@@ -64,6 +91,51 @@ public class SkinCareScanTest {
 
         consent.findViewById(R.id.agree_btn).performClick();
         run(1000);
-        assertNotNull(skinCare.getSupportFragmentManager().findFragmentById(R.id.cameraLayout));
+        SkinCareFragment fragment = (SkinCareFragment) skinCare.getSupportFragmentManager().findFragmentById(R.id.cameraLayout);
+        assertNotNull(fragment);
+
+        // The scan: a face before the camera, which the skin engine (a stand-in) finds well lit, with these scores.
+        UIFaceRect face = new UIFaceRect();
+        face.setLeft(80);
+        face.setTop(60);
+        face.setRight(240);
+        face.setBottom(220);
+        UIVenusJNI.liveFaces.add(face);
+        SkinCare.SkinAnalysisReport found = new SkinCare.SkinAnalysisReport();
+        found.skin_age = 27;
+        found.total_score = 83;
+        found.spot_report = 70;
+        found.wrinkle_report = 80;
+        found.texture_report = 75;
+        found.dark_circle_report = 65;
+        UIVenusJNI.skinReport = found;
+        SurfaceView preview = skinCare.findViewById(R.id.cameraGLSurfaceView);
+        SkinCareCtrl ctrl = fragment.cameraCtrl;
+        ctrl.surfaceCreated(preview.getHolder());
+        run(3000);
+        Camera.Size size = ctrl.camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < 40 && !ctrl.isCompareViewVisible(); i++) {
+            shadowOf(ctrl.camera).invokePreviewCallback(frame.clone());
+            run(200);
+        }
+
+        // The result shows on the scan page; the skin diary button stores it and opens the diary.
+        assertTrue(ctrl.isCompareViewVisible());
+        assertEquals("83", ((TextView) skinCare.findViewById(R.id.totalScore)).getText().toString());
+        assertEquals("27", ((TextView) skinCare.findViewById(R.id.skinAge)).getText().toString());
+        skinCare.findViewById(R.id.skinDiaryBtn).performClick();
+        run(2000);
+        Intent diary = shadowOf(skinCare).getNextStartedActivity();
+        assertEquals(SkinCareDailyActivity.class.getName(), diary.getComponent().getClassName());
+        TreeMap<Date, SkinCareDaily.SkinRecord> stored = SkinCareDaily.mergeLocalRecords(new TreeMap<>());
+        assertEquals(27, stored.lastEntry().getValue().skinAge);
+        assertEquals(83, stored.lastEntry().getValue().totalScore);
+    }
+
+    @After
+    public void faceGone() {
+        UIVenusJNI.liveFaces.clear();
+        UIVenusJNI.skinReport = null;
     }
 }
