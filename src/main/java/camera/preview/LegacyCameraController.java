@@ -68,13 +68,9 @@ public class LegacyCameraController implements CameraController {
             listener.onStreamClosed();
             return;
         }
-        camera.setOneShotPreviewCallback((data, cam) -> {
-            if (data != null) {
-                listener.onFrameReceived(data);
-            } else {
-                listener.onFrameDropped(null);
-            }
-        });
+        // The shot is the camera's JPEG picture; the caller (AiCamFragment) decodes and uploads the
+        // bytes it gets through onFrameDropped.
+        camera.takePicture(null, null, (data, cam) -> listener.onFrameDropped(data));
     }
 
     @Override

@@ -27,6 +27,9 @@ import localserver.Response;
  * POST /service/V2/getUploadForAiba: the AI beauty advisor. Needs the multipart "file" (the face),
  * "timestamp" and "signature"; answers the looks most like the face (ai/ai.json), the
  * thumbnails under base_path.
+ * <p>
+ * POST /api/look-transfer (init's domainUrl): the AI cam. Needs the multipart "image"; answers the
+ * look the picture matched (ai/ai.json lookTransfer: class_id, conf, look_guid), or nothing.
  */
 public final class AiEndpoints implements Endpoints {
 
@@ -37,7 +40,17 @@ public final class AiEndpoints implements Endpoints {
     public void register(LocalServer.Routes routes) {
         routes.on("/api/aging", this::aging)
                 .on("/api/aging/results/*", this::agingResult)
-                .on("/service/V2/getUploadForAiba", AiEndpoints::aiba);
+                .on("/service/V2/getUploadForAiba", AiEndpoints::aiba)
+                .on("/api/look-transfer", AiEndpoints::lookTransfer);
+    }
+
+    /** The AI cam's look transfer: the product look matched to the uploaded picture of a content. */
+    private static Response lookTransfer(Request request, LocalServer server) {
+        Request.FilePart image = request.files.get("image");
+        if (image == null || image.data.length == 0) {
+            return Response.ok(new JsonObject());
+        }
+        return Response.ok(server.data("ai/ai.json").getAsJsonObject().getAsJsonObject("lookTransfer"));
     }
 
     private Response aging(Request request, LocalServer server) {
