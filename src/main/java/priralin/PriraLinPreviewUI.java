@@ -12,10 +12,10 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.cl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationStreamingFilter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageHelper;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 
 import com.torletro.beautycircle.utility.AccountManager;
-import com.torletro.clgpuimage.FramePipeline;
+import com.torletro.clgpuimage.FrameRenderer;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -37,17 +37,15 @@ public class PriraLinPreviewUI extends PriraLinBaseUI {
     public PriraLinPreviewUI(BaseFragmentActivity activity, VideoConsultationCameraCtrl ctrl) {
         super(activity, ctrl);
         streamingFilter = new VideoConsultationStreamingFilter();
-        setControlsVisible(true);
+        setPanelVisible(true);
         // Preview has no call whose status could be shown, so the status view starts hidden.
-        callStatusView.hide();
-        setLaunchSource(activity.getLaunchSource());
-        closeButton.setOnClickListener(this::onCloseClicked);
-        this.activity.registerCallback(getActivityCallback());
-        showTitle(meetingInfo.getTitle());
+        callDuration.setVisibility(View.GONE);
+        backButton.setOnClickListener(this::onCloseClicked);
+        othersName.setText(meetingInfo.displayName);
     }
 
     @Override
-    public long getAccountId() {
+    public long getBaId() {
         // -1 means "no account". It is returned both when AccountManager reports null and when the
         // lookup throws.
         long accountId = -1;
@@ -59,34 +57,29 @@ public class PriraLinPreviewUI extends PriraLinBaseUI {
     }
 
     @Override
-    public void initToolbarViews() {
+    public void setupUI() {
         // Chat, hang-up and remote video need a call, so they are hidden. toggleableViews lists
         // only the controls that preview keeps.
-        chatButton.setVisibility(View.GONE);
-        hangUpButton.setVisibility(View.GONE);
-        remoteVideoView.setVisibility(View.GONE);
-        toggleableViews = ViewSet.ofViews(topBar, closeButton, bottomBar, makeupButton, gridButton, productButton, infoButton);
+        muteButton.setVisibility(View.GONE);
+        hangupButton.setVisibility(View.GONE);
+        remoteViewPanel0.setVisibility(View.GONE);
+        panelViews = ViewSet.ofViews(backButton, tryOnMakeup, captureButton, checkoutCartButton, brandLogo);
     }
 
-    @Override
     public void onRemoteLeft() {
     }
 
-    @Override
     public void onCallConnected() {
     }
 
-    @Override
     public void onCallEnded() {
     }
 
-    @Override
     public boolean isBeautyAdvisor() {
         // False while meetingInfo is still null.
         return meetingInfo != null && meetingInfo.isBA;
     }
 
-    @Override
     public boolean isRecording() {
         return false;
     }
@@ -97,21 +90,20 @@ public class PriraLinPreviewUI extends PriraLinBaseUI {
     }
 
     @Override
-    public boolean isMicMuted() {
+    public boolean isCameraOff() {
         return false;
     }
 
     @Override
-    public void onSkuSelected(SkuUnit2 e, int pos) {
+    public void onSkuUnitChanged(SkuUnit e, int pos) {
     }
 
-    @Override
     public boolean isInCall() {
         return false;
     }
 
     @Override
-    public void updatePoints(int point) {
+    public void setUnreadCount(int point) {
 
     }
 
@@ -120,23 +112,21 @@ public class PriraLinPreviewUI extends PriraLinBaseUI {
 
     }
 
-    @Override
     public void onRemoteJoined() {
 
     }
 
     @Override
-    public void logCallEvent(YMKOneToOneDuringTheCallEvent.Operation operation) {
+    public void sendDuringCallEvent(YMKOneToOneDuringTheCallEvent.Operation operation) {
 
     }
 
-    @Override
     public void openWebPage(String url) {
 
     }
 
     @Override
-    public void logRecommendProductEvent(String pid, boolean isBuy, YMK1to1RecommendProductEvent.Operation operation, String src) {
+    public void sendProductPicked(String pid, boolean isBuy, YMK1to1RecommendProductEvent.Operation operation, String src) {
 
     }
 
@@ -145,44 +135,41 @@ public class PriraLinPreviewUI extends PriraLinBaseUI {
 
     }
 
-    @Override
     public void openProductPage(String url) {
     }
 
     @Override
-    public ListenableFuture<Void> sendMessage(ConsultationMessage e) {
+    public ListenableFuture<Void> sendVideoConsultation(ConsultationMessage e) {
         // Callers get a future that has already failed with IllegalStateException, not null, so
         // their failure callbacks run.
         return Futures.immediateFailedFuture(new IllegalStateException("not implemented"));
     }
 
     @Override
-    public ListenableFuture<Void> sendError(MessageHelper.Error e) {
+    public ListenableFuture<Void> createMsgError(MessageHelper.Error e) {
         return Futures.immediateFailedFuture(new IllegalStateException("not implemented"));
     }
 
-    @Override
     public void onCallTimeout() {
     }
 
     @Override
-    public FramePipeline.FrameHandler<? super FramePipeline.FrameData> getFrameHandler() {
+    public FrameRenderer.Sink<? super FrameRenderer.Frame> getFrameSink() {
         return streamingFilter;
     }
 
-    @Override
     public void onGridModeChanged(boolean grid) {
         // Grid mode hides the regular controls. The control panel is made INVISIBLE, so it keeps
         // its layout space. Leaving grid mode hides only the grid panel and then relies on
         // refreshLayout().
-        setControlsVisible(!grid);
+        setPanelVisible(!grid);
         if (grid) {
-            gridPanel.setVisibility(View.VISIBLE);
-            controlPanel.setVisibility(View.INVISIBLE);
-            gridAdapter.refresh();
+            cameraPanelContainer.setVisibility(View.VISIBLE);
+            bottomContainer.setVisibility(View.INVISIBLE);
+            checkProvidedCategoriesAndShowMakeupPanel();
         } else {
-            gridPanel.setVisibility(View.INVISIBLE);
-            refreshLayout();
+            cameraPanelContainer.setVisibility(View.INVISIBLE);
+            updateContainerVisibility();
         }
     }
 
@@ -191,27 +178,26 @@ public class PriraLinPreviewUI extends PriraLinBaseUI {
         return streamingFilter;
     }
 
-    @Override
     public void updateMessage(@NonNull String key, boolean remove) {
         // The panel is shown before delegating, so any update makes it visible, including a
         // removal.
-        messagePanel.setVisibility(View.VISIBLE);
-        super.updateMessage(key, remove);
+        messageNote.setVisibility(View.VISIBLE);
+        messageNote.setText(remove ? "" : key);
     }
 
     @Override
-    public void onCameraReady(VideoConsultationCameraCtrl cameraCtrl) {
+    public void onQueryFlowFinish(VideoConsultationCameraCtrl cameraCtrl) {
         // The base handling runs before the makeup panel is set up and the layout is refreshed.
         // The dialog comes last, on every camera-ready callback.
-        super.onCameraReady(cameraCtrl);
+        super.onQueryFlowFinish(cameraCtrl);
         cameraCtrl.setupMakeupPanel();
-        refreshLayout();
+        updateContainerVisibility();
         showPreviewModeDialog();
     }
 
     @Override
-    public void onConnectionFailed(Throwable ex) {
-        super.onConnectionFailed(ex);
+    public void onQueryFlowError(Throwable ex) {
+        super.onQueryFlowError(ex);
         // A failed connection still leaves the user in preview, so the same dialog is shown.
         showPreviewModeDialog();
     }
@@ -234,19 +220,18 @@ public class PriraLinPreviewUI extends PriraLinBaseUI {
                 .show();
     }
 
-    @Override
     public boolean onBackPressed() {
         // While uiState is active, back is always consumed, whichever branch runs. The order is
         // web history, then closing the web view, then overlays, then leaving. Returning false
         // lets the activity handle back.
-        if (uiState.isActive()) {
-            if (isWebViewShown()) {
+        if (activityHandle.isAlive()) {
+            if (isWebViewOpened()) {
                 if (webView != null && webView.canGoBack()) {
                     webView.goBack();
                 } else {
                     closeWebView();
                 }
-            } else if (dismissOverlay()) {
+            } else if (hideProductsPanel()) {
                 return true;
             } else {
                 exitIfInvalid();
@@ -254,6 +239,68 @@ public class PriraLinPreviewUI extends PriraLinBaseUI {
             return true;
         }
         return false;
+    }
+
+    /** No call to hang up in preview: leaving it is the same as closing. */
+    @Override
+    public void hangUpCall() {
+        exitIfInvalid();
+    }
+
+    // No call, so nothing is sent to another side.
+    @Override
+    public void sendTypGreeting() {
+    }
+
+    @Override
+    public void sendTryLook(String message) {
+    }
+
+    @Override
+    public void sendTeachMode(String message) {
+    }
+
+    @Override
+    public void resetUi() {
+        onGridModeChanged(false);
+    }
+
+    /** Preview always tries makeup on (onQueryFlowFinish sets up the makeup panel). */
+    @Override
+    public boolean isMakeupMode() {
+        return true;
+    }
+
+    @Override
+    public boolean isSkinCareMode() {
+        return !isMakeupMode();
+    }
+
+    @Override
+    public boolean isCallEnded() {
+        return !isInCall();
+    }
+
+    @Override
+    public void showCameraPanel() {
+        onGridModeChanged(true);
+    }
+
+    @Override
+    public void setWebViewVisible(boolean visible) {
+        webViewComponent.setVisibility(visible ? View.VISIBLE : View.GONE);
+        updateContainerVisibility();
+    }
+
+    @Override
+    public boolean onNoConnectionRetry() {
+        doQueryFlow(activity.startSession());
+        return true;
+    }
+
+    @Override
+    public void closeBottomPanels() {
+        hideProductsPanel();
     }
 
     private void onCloseClicked(View view) {
