@@ -267,7 +267,6 @@ public class StatusManager {
     private boolean busy;
     private boolean restoring;
     private boolean saving;
-    private boolean intentFromCamera;
     private boolean fromLiveCamera;
     private UUID cameraSessionId;
     private boolean loading;
@@ -1025,10 +1024,11 @@ public class StatusManager {
 
     /**
      * Where the photo being edited came from: the camera screens clear both flags when they start
-     * and give the new camera session its id.
+     * and give the new camera session its id. A shot from a camera is the saving flag isSaving reads
+     * (VellezoAIDetectCameraCtrl clears it as setSaving under its "setIntentFromCamera" log line).
      */
     public void setIntentFromCamera(boolean intentFromCamera) {
-        this.intentFromCamera = intentFromCamera;
+        setSaving(intentFromCamera);
     }
 
     public void setFromLiveCamera(boolean fromLiveCamera) {
@@ -1121,9 +1121,9 @@ public class StatusManager {
         return getCurrentSession();
     }
 
-    /** No load, save or edit is running on the current photo. */
+    /** No load or edit is running on the current photo (isSaving tells where the photo came from). */
     public boolean isReady() {
-        return !isBusy() && !isLoading() && !isSaving();
+        return !isBusy() && !isLoading();
     }
 
     /** An edit (a removal brush stroke...) is running: the photo is busy until it ends. */

@@ -31,7 +31,12 @@ import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.makeupcam.camera.MakeupCameraController;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -40,6 +45,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.ids.ActivityHost;
+import face.FaceData;
 import app.share.CameraFeatureFlags;
 import app.util.ViewSet;
 import intents.ActivityLauncher;
@@ -803,6 +809,17 @@ public class CameraCtrl extends LiveCameraCtrl {
 
     // ---- shutter ----------------------------------------------------------------------------
 
+    /**
+     * Back on the screen, a shot may be taken: the shot flag is shared by the cameras, and one left
+     * locked by another camera screen (the AI detection camera unlocks it only on its own resume)
+     * would keep the shutter dead.
+     */
+    @Override
+    public void onActivityResume() {
+        super.onActivityResume();
+        LiveMakeupCtrl.setBusy(false);
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (isShutterKey(keyCode)) {
@@ -872,16 +889,33 @@ public class CameraCtrl extends LiveCameraCtrl {
     }
 
     /**
-     * Passes the picture on: to the result page, or for the hair camera to the hair result.
+     * Passes the picture on: the shot as taken becomes the camera's image (-7, a photo from the
+     * camera) with the faces found on it, then goes to the result page, or for the hair camera to
+     * the hair result.
      */
     public void onPictureTaken(LiveMakeupCtrl.LiveMakeupResult result) {
         DialogInterface.OnDismissListener onDismiss = dialog -> refreshUi();
-        if (isHairCamera(activity.getIntent())) {
-            CameraRedirectPageUnit.redirectToPageFromHairCam(CameraRedirectPageUnit.Page.RESULT, activity,
-                    getMakeupCamCtrl().getExecutor(), true, onDismiss);
-        } else {
-            CameraRedirectPageUnit.redirectToPage(CameraRedirectPageUnit.Page.RESULT, activity, onDismiss);
-        }
+        final ImageBufferWrapper picture = new ImageBufferWrapper(result.originalResultImage);
+        StatusManager.getDefault().setIntentFromCamera(true);
+        StatusManager.getDefault().setImageId(-7L, null);
+        ViewEngine.getInstance().setBuffer(-7L, picture);
+        VenusHelper.getInstance().detectFaces(picture, UIImageOrientation.ImageRotate0, new VenusHelper.Callback() {
+            @Override
+            public void onResult(List<FaceData> faces) {
+                StatusManager.getDefault().setFaces(faces);
+                if (isHairCamera(activity.getIntent())) {
+                    CameraRedirectPageUnit.redirectToPageFromHairCam(CameraRedirectPageUnit.Page.RESULT, activity,
+                            getMakeupCamCtrl().getExecutor(), true, onDismiss);
+                } else {
+                    CameraRedirectPageUnit.redirectToPage(CameraRedirectPageUnit.Page.RESULT, activity, onDismiss);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                Log.error(TAG, "no face detection on the shot");
+            }
+        });
     }
 
     public final void switchCamera() {

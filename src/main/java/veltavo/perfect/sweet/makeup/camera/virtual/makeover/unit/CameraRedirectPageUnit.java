@@ -265,7 +265,7 @@ public class CameraRedirectPageUnit {
         final ImageStateInfo imageStateInfo = statusManager.getImageStateOf(imageId);
         // -2 is the selected face index saveCurrentImageState stores when Globals has no face list
         // for this image. A state with that index still goes on to syncAndRedirect.
-        if (!BeautifierStateHelper.statusManager.getOrCreateSession(imageId).isEmpty() && (imageStateInfo == null || imageStateInfo.selectedFaceIndex != -2)
+        if (BeautifierStateHelper.statusManager.getOrCreateSession(imageId).hasChanges() && (imageStateInfo == null || imageStateInfo.selectedFaceIndex != -2)
                 || isImageEngineMissing()) {
             return;
         }

@@ -4,31 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.LiveSettings;
+import com.torletro.youcammakeup.jniproxy.UIFaceRect;
+import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import makeup.state.BeautifierStateHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -38,15 +50,22 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEff
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs.ShareDialogs;
 import app.makeup.background.LipstickParams;
 
 /**
  * The live makeup camera: home's makeup camera tile opens it with its makeup categories and the
  * looks panel; a look chosen in that panel puts its makeup into the live settings the preview
- * draws from.
+ * draws from, and the shutter takes the shot to the result page, which saves the photo with the
+ * look and shows it on the share page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCameraTest {
+
+    @After
+    public void noFaceLeft() {
+        UIVenusJNI.photoFaces.clear();
+    }
 
     @Before
     public void frontCameraAndNoStoreBrand() {
@@ -56,7 +75,11 @@ public class LiveCameraTest {
         ConsultationModeUnit.clearBrandSettings();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
+        // a phone that ran the GPU benchmark before
+        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setHadRunGpuBenchmark(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** Runs the main looper until the condition holds, letting the app's worker threads go on. */
@@ -91,7 +114,8 @@ public class LiveCameraTest {
     }
 
     @Test
-    public void lookChosenInTheLooksPanelPutsItsMakeupInLiveSettings() throws Exception {
+    @Config(qualifiers = "w480dp-h640dp") // a phone whose screen has the camera's 3:4 shape
+    public void lookChosenInTheLooksPanelGoesLiveAndOnTheShotToTheSharePage() throws Exception {
         // the user's own look, stored as "save my look" stores it
         MakeupLookSettings saved = new MakeupLookSettings();
         saved.setLipstickSetting(new MakeupLookSettings.LipColorSetting(null, "lip-pattern", "lip-palette", null,
@@ -114,6 +138,30 @@ public class LiveCameraTest {
         assertTrue(LiveSettings.getInstance().getPayload(BeautyMode.LIP_STICK) instanceof LipstickParams);
         assertEquals("lip-pattern", LiveSettings.getInstance().getPatternGuid(BeautyMode.LIP_STICK));
         assertEquals("lip-palette", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
+
+        // The shutter: the preview (a phone's 480x640 surface) shows a face; the shot with the look
+        // goes to the result page, which saves it and offers it for sharing.
+        UIFaceRect face = new UIFaceRect();
+        face.setLeft(100);
+        face.setTop(150);
+        face.setRight(380);
+        face.setBottom(450);
+        UIVenusJNI.photoFaces.add(face);
+        SurfaceView preview = camera.findViewById(R.id.cameraGLSurfaceView);
+        camera.cameraCtrl.surfaceCreated(preview.getHolder());
+        LiveMakeupCtrl live = ((CameraCtrl) camera.cameraCtrl).getMakeupCamCtrl().getLiveMakeupCtrl();
+        waitFor(() -> live.camera != null);
+        Camera.Size size = live.camera.getParameters().getPreviewSize();
+        shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        camera.findViewById(R.id.cameraShotButton).performClick();
+
+        waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog") != null);
+        ShareDialogs share = (ShareDialogs) camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog");
+        // the photo carries the look, and the page shows the saved shot
+        assertEquals("lip-pattern", BeautifierStateHelper.getLastMakeupState().getLipstickSetting().getPatternGuid());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) ((ViewGroup) share.getView()).getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(size.width * size.height, shown.getWidth() * shown.getHeight());
     }
 }
 
