@@ -24,7 +24,7 @@ class BasicCameraCtrl(
         // Set after super.setupViews(), so this scale type is what remains if the base sets one.
         cameraView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
         // Only the reset icon is hidden; media buttons are left as the base set them.
-        ViewSet.ofView(rootView, activity, baseSupport, R.id.cameraResetEffectIcon)
+        ViewSet.ofView(rootView, R.id.cameraResetEffectIcon)
             .hide()
     }
 

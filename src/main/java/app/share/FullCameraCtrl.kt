@@ -25,7 +25,7 @@ class FullCameraCtrl(
         super.setupViews()
         // Set after super.setupViews(), so this scale type is what remains if the base sets one.
         cameraView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
-        ViewSet.ofView(rootView, activity, baseSupport, R.id.cameraResetEffectIcon)
+        ViewSet.ofView(rootView, R.id.cameraResetEffectIcon)
             .hide()
     }
 

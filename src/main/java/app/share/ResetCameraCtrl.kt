@@ -23,7 +23,7 @@ class ResetCameraCtrl(
         // Set after super.setupViews(), so this scale type is what remains if the base sets one.
         cameraView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
         // Hides the media buttons as well as the reset icon, unlike the other controllers.
-        ViewSet.ofView(rootView, activity, baseSupport, R.id.cameraMediaButtons, R.id.cameraResetEffectIcon)
+        ViewSet.ofView(rootView, R.id.cameraMediaButtons, R.id.cameraResetEffectIcon)
             .hide()
     }
 
