@@ -220,6 +220,7 @@ public class PriraLinPreviewUI extends PriraLinBaseUI {
                 .show();
     }
 
+    @Override
     public boolean onBackPressed() {
         // While uiState is active, back is always consumed, whichever branch runs. The order is
         // web history, then closing the web view, then overlays, then leaving. Returning false

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.view.View;
+
+import app.content.OneOnOnePreview;
 
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.model.network.NetworkUser;
@@ -107,6 +111,25 @@ public class CallOfferTest {
         OpenOneOnOneActivity open = Robolectric.buildActivity(OpenOneOnOneActivity.class, taken[0]).setup().get();
         openCallScreen(shadowOf(open).getNextStartedActivity()).pause().stop().destroy();
         menu.pause().stop().destroy();
+        assertFalse(VideoConsultationUtility.isInMeeting());
+    }
+
+    @Test
+    public void advisorPreviewsTheCallScreen() throws Exception {
+        CommunityServer.start();
+        DoNetworkManager.setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(VideoConsultationCameraCtrl.getCameraPermissions().toArray(new String[0]));
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        OneOnOnePreview.startMeetingPreview(from, "7001");
+
+        ActivityController<VideoConsultationActivity> screen = openCallScreen(shadowOf(from).getNextStartedActivity());
+        CommunityServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.hangup_button).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.get().findViewById(R.id.back_button).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
         assertFalse(VideoConsultationUtility.isInMeeting());
     }
 }

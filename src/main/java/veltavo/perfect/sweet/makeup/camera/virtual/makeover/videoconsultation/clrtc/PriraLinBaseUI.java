@@ -1020,6 +1020,11 @@ public abstract class PriraLinBaseUI implements ItemAction {
         Log.debug(TAG, "doQueryFlow finish");
     }
 
+    /** True when the call screen took the back press; false lets the activity handle it. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     public void onResume() {
         Log.debug(TAG, "onResume");
         JSEventHandler handler = jsHandler;

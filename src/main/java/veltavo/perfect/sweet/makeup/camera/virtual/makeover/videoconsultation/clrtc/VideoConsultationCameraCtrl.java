@@ -29,6 +29,8 @@ import java.util.Collection;
 import java.util.Collections;
 
 import app.appinfo.PfCommons;
+import priralin.PriraLinPreviewUI;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import app.ids.ActivityHost;
 import consultation.SkinAnalysisMessage;
 import io.reactivex.Completable;
@@ -235,6 +237,20 @@ public class VideoConsultationCameraCtrl extends LiveCameraCtrl {
         this.previewMode = previewMode;
     }
 
+    /** The call screen's UI: the advisor's preview (callType 2) is PriraLinPreviewUI. */
+    @Nullable
+    public PriraLinBaseUI ui;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (previewMode) {
+            ui = new PriraLinPreviewUI((BaseFragmentActivity) activity, this);
+            ui.onCreate();
+            ui.doQueryFlow(((BaseFragmentActivity) activity).startSession());
+        }
+    }
+
     /** What a call needs: the camera and the microphone. */
     public static Collection<String> getCameraPermissions() {
         final Collection<String> permissions = new ArrayList<>(getRequiredPermissions());
@@ -272,7 +288,7 @@ public class VideoConsultationCameraCtrl extends LiveCameraCtrl {
 
     /** Back is let through once the camera allows leaving. */
     public boolean onBackConfirmed() {
-        return canNavigateBack();
+        return (ui == null || !ui.onBackPressed()) && canNavigateBack();
     }
 
     public boolean guidMessageListener(int keyCode, KeyEvent event) {
