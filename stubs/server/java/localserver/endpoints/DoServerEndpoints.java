@@ -19,7 +19,7 @@ import localserver.Request;
 import localserver.Response;
 
 public final class DoServerEndpoints implements Endpoints {
-    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA"};
+    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts"};
     /** The calls waiting for a BA (call id -> brand id, join token, when offered), kept by this server instance. */
     private static final java.util.Map<String, JsonObject> WAITING = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicLong nextCall = new AtomicLong(9000);
@@ -44,6 +44,18 @@ public final class DoServerEndpoints implements Endpoints {
                     return Response.ok(out);
                 })
                 .on("/bc/do/api/isClientExist", DoServerEndpoints::waitingClients)
+                // a brand's products for the call (its info and productObjects; do.json lists none for its brands)
+                .on("/bc/do/api/listProducts", (request, server) -> {
+                    JsonObject brand = brand(server, Long.parseLong(request.required("id")));
+                    JsonObject products = new JsonObject();
+                    products.add("info", brand.get("info"));
+                    products.add("productObjects", brand.has("productObjects") ? brand.get("productObjects") : new JsonObject());
+                    JsonArray results = new JsonArray();
+                    results.add(products);
+                    JsonObject out = new JsonObject();
+                    out.add("result", results);
+                    return Response.ok(out);
+                })
                 // this server keeps no finished calls: a user's stats count none, and no BA was called
                 .on("/bc/do/api/getStats", (request, server) -> {
                     request.required("userId");

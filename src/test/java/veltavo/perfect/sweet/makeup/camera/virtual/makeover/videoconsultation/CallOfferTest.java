@@ -124,8 +124,11 @@ public class CallOfferTest {
         OneOnOnePreview.startMeetingPreview(from, "7001");
 
         ActivityController<VideoConsultationActivity> screen = openCallScreen(shadowOf(from).getNextStartedActivity());
-        CommunityServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String previewMessage = screen.get().getString(R.string.enter_preview_mode_message);
+        CommunityServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof w.dialogs.AlertDialog
+                && previewMessage.equals(String.valueOf(((w.dialogs.AlertDialog) ShadowDialog.getLatestDialog()).messageParams.text)));
         assertEquals(View.GONE, screen.get().findViewById(R.id.hangup_button).getVisibility());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.bottomContainer).getVisibility());
         ShadowDialog.getLatestDialog().dismiss();
         screen.get().findViewById(R.id.back_button).performClick();
         assertTrue(screen.get().isFinishing());
