@@ -19,6 +19,8 @@ import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
 import localserver.endpoints.DoServerEndpoints;
 
 import org.junit.After;
+import consent.BipaConsentManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +67,8 @@ public class CallOfferTest {
 
     @Test
     public void customerCallsFromTheBrandWall() throws Exception {
+        // A first call: the face-scan consent is not agreed yet (it outlives a test that agreed to it).
+        new BipaConsentManager().setAgreed(false);
         CommunityServer.start();
         DoNetworkManager.setEnabled(true);
         signIn("amy@bc.example", "amy-pass");
