@@ -80,11 +80,20 @@ public final class StoreEndpoints implements Endpoints {
                 download.addProperty("type", "MakeupItem");
                 download.add("itemGUID", item.get("guid"));
                 download.addProperty("item", meta.toString());
+                // its Use button (shown once it is in) hands data-use to ymk.useItem
+                JsonObject use = new JsonObject();
+                use.addProperty("eid", "nf.ts.item.use");
+                use.addProperty("type", "MakeupItem");
+                use.add("category", item.get("type"));
+                use.add("guid", item.get("guid"));
+                use.add("item", meta);
                 html.append("<li class=\"extra\" data-guid=\"").append(escape(item.get("guid").getAsString()))
-                        .append("\" data-download=\"").append(escape(download.toString())).append("\"><img src=\"")
+                        .append("\" data-download=\"").append(escape(download.toString()))
+                        .append("\" data-use=\"").append(escape(use.toString())).append("\"><img src=\"")
                         .append(escape(item.get("thumbnail").getAsString())).append("\" alt=\"\">")
                         .append(escape(item.get("name").getAsString()))
-                        .append("<button onclick=\"ymk.downloadItem(this.parentNode.dataset.download)\">Download</button></li>");
+                        .append("<button onclick=\"ymk.downloadItem(this.parentNode.dataset.download)\">Download</button>")
+                        .append("<button onclick=\"ymk.useItem(this.parentNode.dataset.use)\">Use</button></li>");
             }
         }
         html.append("</ul><a class=\"restore\" href=\"ymk://iap_restore\">Restore purchases</a></body></html>");

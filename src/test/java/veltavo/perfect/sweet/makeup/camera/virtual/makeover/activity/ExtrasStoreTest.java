@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import java.io.InputStream;
@@ -18,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.BeautyMode;
 import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
@@ -28,7 +32,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
  * Extras (looks, products) from the home screen: the extras tile opens the looks store, whose page
  * comes from the local server and lists the free looks it has; a look's Download button (the page
  * hands its data to the app's store bridge, ymk.downloadItem) brings the look's package in, the look
- * is stored for use, and the page is told it is downloaded.
+ * is stored for use, and the page is told it is downloaded; its Use button (ymk.useItem) opens the
+ * camera on the look, which its looks panel tries on (the look's lipstick is on the preview).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasStoreTest {
@@ -56,6 +61,8 @@ public class ExtrasStoreTest {
         Matcher extra = Pattern.compile("data-guid=\"look-natural-golden-hour\" data-download=\"([^\"]*)\"").matcher(html);
         assertTrue(html, extra.find());
         String download = extra.group(1).replace("&quot;", "\"").replace("&amp;", "&");
+        Matcher useData = Pattern.compile("data-guid=\"look-natural-golden-hour\"[^>]* data-use=\"([^\"]*)\"").matcher(html);
+        assertTrue(useData.find());
 
         // the page's script on load, then its Download button
         web.getWebViewClient().shouldOverrideUrlLoading(store.webView, "ymk://web_ready");
@@ -69,5 +76,19 @@ public class ExtrasStoreTest {
         assertTrue(PanelDataCenter.itemExists("look-natural-golden-hour"));
         String told = web.getLastEvaluatedJavascript();
         assertTrue(told, told.contains("look-natural-golden-hour") && told.contains("downloaded"));
+
+        // its Use button: the camera (the device has one) opens on the look and tries it on
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ((IAPWebViewActivity.JsBridge) web.getJavascriptInterface("ymk")).useItem(useData.group(1).replace("&quot;", "\"").replace("&amp;", "&"));
+        Intent use = shadowOf(store).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), use.getComponent().getClassName());
+        Robolectric.buildActivity(CameraActivity.class, use).setup();
+        for (int i = 0; i < 500 && !"golden-hour-peach-lip".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("golden-hour-peach-lip", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
     }
 }

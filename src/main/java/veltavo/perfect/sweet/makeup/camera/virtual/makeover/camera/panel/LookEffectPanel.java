@@ -234,6 +234,12 @@ public class LookEffectPanel extends LiveBaseFragment implements FlexibleAdapter
         lookAdapter.setLooks(looks);
         setVisibilityState(looks.isEmpty());
         panelState.setReady(true);
+        // the camera opened for a look (a look link, the store's Use: "Guid") selects and applies it
+        int linked = getActivity() == null ? -1 : lookAdapter.indexOf(getActivity().getIntent().getStringExtra("Guid"));
+        if (linked >= 0) {
+            getActivity().getIntent().removeExtra("Guid");
+            selectItem(this, linked, false, true);
+        }
     }
 
     /** Shows the empty-list message instead of the list, where the panel has one. */

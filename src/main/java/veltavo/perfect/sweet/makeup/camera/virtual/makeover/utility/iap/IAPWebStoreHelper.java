@@ -496,11 +496,15 @@ public final class IAPWebStoreHelper {
 
     /** Opens the app's own deep link for an item. */
     private static void openAction(@NonNull Activity activity, @NonNull String path, @NonNull String guid, @Nullable String mode) {
+        openAction(activity, path, "guid", guid, mode);
+    }
+
+    private static void openAction(@NonNull Activity activity, @NonNull String path, @NonNull String key, @NonNull String guid, @Nullable String mode) {
         Uri.Builder uri = new Uri.Builder()
                 .scheme(ResourceUtils.getString(R.string.appscheme))
                 .authority("action")
                 .appendPath(path)
-                .appendQueryParameter("guid", guid);
+                .appendQueryParameter(key, guid);
         if (!TextUtils.isEmpty(mode)) {
             uri.appendQueryParameter("mode", mode);
         }
@@ -512,6 +516,11 @@ public final class IAPWebStoreHelper {
     }
 
     public static void useMakeupItem(@NonNull Activity activity, @NonNull IAPStruct.UseItemResponse response) {
+        if ("look".equals(response.category)) {
+            // a look is tried on in the camera, as the look links open it (trymakeupcamlooks?Guid=..)
+            openAction(activity, ResourceUtils.getString(R.string.a_trymakeupcamlooks), "Guid", response.guid, null);
+            return;
+        }
         openAction(activity, ResourceUtils.getString(R.string.a_trysku), response.guid, response.mode);
     }
 
