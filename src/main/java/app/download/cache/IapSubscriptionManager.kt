@@ -30,7 +30,7 @@ object IapSubscriptionManager {
     @JvmField
     var accountListener: AccountManager.UserInfoListener? = null
 
-    private fun onAccountChanged(userInfo: UserInfo) {
+    private fun onAccountChanged(userInfo: UserInfo?) {
         refreshIap()
     }
 
