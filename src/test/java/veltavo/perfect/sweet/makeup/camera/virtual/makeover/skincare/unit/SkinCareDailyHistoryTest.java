@@ -30,6 +30,7 @@ public class SkinCareDailyHistoryTest {
 
     @Test
     public void storedResultShowsInTodaysHistory() {
+        SkinCareDaily.clearPreferences(); // a fresh install: the store is a singleton another test may have filled
         Calendar now = Calendar.getInstance();
         Date today = now.getTime();
         now.add(Calendar.DAY_OF_MONTH, -3);
