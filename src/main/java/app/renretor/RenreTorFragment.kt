@@ -904,7 +904,7 @@ open class RenreTorFragment(
                                     exportResult
                                 )
                             }
-                            .subscribeOn(SchedulerProvider.io())
+                            .observeOn(SchedulerProvider.mainThread())
                             .subscribe(
                                 { lookType ->
                                         showSharingProgress(

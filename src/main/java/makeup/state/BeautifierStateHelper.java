@@ -75,9 +75,10 @@ public final class BeautifierStateHelper {
         return (currentManager.hasLocalChanges() ? currentManager.getLocalSession(currentManager.getImageId()) : currentManager.getOrCreateSession(currentManager.getImageId())).getLatestStateInfo();
     }
 
+    /** Whether the editing session of the current photo is set up (it holds the photo's first state). */
     public static boolean isStateFlagSet() {
         StatusManager currentManager = statusManager;
-        return currentManager.getOrCreateSession(currentManager.getImageId()).isFlagSet();
+        return !currentManager.getOrCreateSession(currentManager.getImageId()).isEmpty();
     }
 
     public static void reloadStatusManager() {

@@ -116,6 +116,7 @@ public class MakeupLookSettings {
     public static MakeupLookSettings fromLook(@NonNull YMKPrimitiveData.LookData look) {
         final MakeupLookSettings settings = new MakeupLookSettings();
         settings.setMakeupLook(look);
+        settings.setLookApplied(true);
         return settings;
     }
 

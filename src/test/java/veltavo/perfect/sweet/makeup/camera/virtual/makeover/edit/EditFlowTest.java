@@ -71,7 +71,7 @@ public class EditFlowTest {
     }
 
     /** Waits for work of the editor's threads, running what they post to the main thread. */
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         final long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
@@ -85,7 +85,7 @@ public class EditFlowTest {
         return future.get(1, TimeUnit.SECONDS);
     }
 
-    static EditViewActivity openEditorOnShot(long shotId) throws Exception {
+    public static EditViewActivity openEditorOnShot(long shotId) throws Exception {
         final Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(200, 120, 90));
         ViewEngine.getInstance().setBuffer(shotId, new ImageBufferWrapper(picture));

@@ -1498,9 +1498,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return getAdapter().indexOf(lookGuid) >= 0;
     }
 
+    /** True while the look is still being downloaded: its information waits until it is on the device. */
     public boolean isLookDownloaded(String lookGuid) {
-        int position = getAdapter().indexOf(lookGuid);
-        return position >= 0 && getAdapter().getLookAt(position).isDownloaded();
+        return getAdapter().isDownloading(lookGuid);
     }
 
     /** Only the user's own looks can be edited. */
