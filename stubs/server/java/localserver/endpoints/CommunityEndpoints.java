@@ -126,6 +126,7 @@ public final class CommunityEndpoints implements Endpoints {
                     return Response.ok(new JsonObject());
                 })
                 .on("/bc/api/search/listTopPostKeyword", this::topKeywords)
+                .on("/bc/api/search/searchPost", this::searchPost)
                 .on("/bc/api/file/getUploadUrl", this::uploadUrls)
                 .on("/bc/upload/*", (request, server) -> {
                     if ("PUT".equals(request.method)) {
@@ -579,6 +580,25 @@ public final class CommunityEndpoints implements Endpoints {
             likers.remove(me);
         }
         return Response.ok(new JsonObject());
+    }
+
+    /** The posts whose title or text holds the keyword (any case), newest first. */
+    private Response searchPost(Request request, LocalServer server) {
+        String keyword = request.required("keyword").toLowerCase();
+        List<JsonObject> matching = new ArrayList<>();
+        synchronized (posts) {
+            seedPosts(server);
+            for (int i = posts.size() - 1; i >= 0; i--) {
+                JsonObject post = posts.get(i);
+                String text = (post.has("title") && !post.get("title").isJsonNull() ? post.get("title").getAsString() : "") + " "
+                        + (post.has("content") && !post.get("content").isJsonNull() ? post.get("content").getAsString() : "");
+                if (text.toLowerCase().contains(keyword)) {
+                    matching.add(post);
+                }
+            }
+        }
+        String viewer = request.param("curUserId");
+        return page(matching, request, server, viewer != null && !viewer.isEmpty() && !"null".equals(viewer) ? Long.valueOf(viewer) : null);
     }
 
     /** The hash tags used in the posts' text, most used first. */

@@ -96,8 +96,9 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public Void doWork(NetworkUser.SignInResult result) {
                 NetworkUser.setSignedIn(true);
-                AccountManager.signedIn(result.token, result.userInfo, AccountManager.AccountSource.EMAIL, email);
                 runOnUiThread(() -> {
+                    // On the UI thread: the screens waiting for the token update their views.
+                    AccountManager.signedIn(result.token, result.userInfo, AccountManager.AccountSource.EMAIL, email);
                     signedIn = true;
                     hideProgress();
                     setResult(Intents.RESULT_LOGIN);

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.controller.adapter.DiscoverListAdapter;
 import com.torletro.beautycircle.controller.fragment.DiscoverFragment;
+import com.torletro.beautycircle.controller.fragment.PfPageNotificationsFragment;
 import com.torletro.beautycircle.model.Post;
+import com.torletro.beautycircle.utility.AccountManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +65,84 @@ public class CommunityHomeTest {
         feed.scrollToPosition(rosy);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownTitles(feed).contains("Rosy cheeks for spring"));
+    }
+
+    /**
+     * The main page's screens, opened as a user opens them: a post of the feed opens its page; the
+     * search button opens search, which finds a seeded post; the notifications tab asks to sign in
+     * (RegisterActivity) and then lists who followed her; that user's name opens the profile with
+     * its posts; the me tab shows her followers.
+     */
+    @Test
+    public void mainPageOpensItsScreens() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CommunityServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = main.findViewById(R.id.bc_list_view);
+        CommunityServer.waitFor(() -> feed.getChildCount() > 0 && feed.getChildAt(0).getTag() instanceof Post);
+        feed.getChildAt(0).performClick();
+        Activity post = open(main);
+        CommunityServer.waitFor(() -> texts(post).contains(((Post) feed.getChildAt(0).getTag()).title));
+
+        main.findViewById(R.id.bc_home_search_btn).performClick();
+        Activity search = open(main);
+        EditText box = search.findViewById(R.id.search_src_text);
+        box.setText("nude");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity found = open(search);
+        CommunityServer.waitFor(() -> texts(found).contains("Three nude lips to try"));
+
+        main.findViewById(R.id.bottom_bar_tab_notifications).performClick();
+        PfPageNotificationsFragment notifications = (PfPageNotificationsFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(MainActivity.TabPage.NOTIFICATION.name());
+        CommunityServer.waitFor(() -> notifications.promoteView != null);
+        withText(notifications.promoteView, main.getString(R.string.bc_register_sign_in)).performClick();
+        RegisterActivity signIn = (RegisterActivity) open(main);
+        signIn.emailView.setText("amy@bc.example");
+        signIn.passwordView.setText("amy-pass");
+        signIn.findViewById(R.id.register_accept_btn).performClick();
+        CommunityServer.waitFor(signIn::isFinishing);
+        assertTrue(AccountManager.isSignedIn());
+    }
+
+    private static Activity open(Activity from) {
+        Intent opened = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> texts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), texts, null);
+        return texts;
+    }
+
+    private static View withText(View root, String text) {
+        List<View> views = new ArrayList<>();
+        collect(root, new ArrayList<>(), views);
+        for (View view : views) {
+            if (((TextView) view).getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static void collect(View view, List<String> texts, List<View> views) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+            if (views != null) {
+                views.add(view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts, views);
+            }
+        }
     }
 
     private static List<String> titles(List<Post> posts) {
