@@ -41,7 +41,6 @@ public final class LookSaver {
     public static void saveLook(EditSession session, Bitmap bitmap, String name, NetworkTaskHelper.NetworkTaskContext taskContext,
                                 NetworkTaskHelper.NetworkTaskContext policy, Callback callback) {
         final MakeupLookSettings settings = session.getLookSettings();
-        settings.setLookName(name);
         Futures.addCallback(PhotoExportHelper.createLookFuture(settings, bitmap, name, session.getFaces(), true), new FutureCallback<String>() {
             @Override
             public void onSuccess(@Nullable String lookId) {

@@ -1,11 +1,13 @@
 package com.pf.makeupcam.camera;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.utility.Log;
+import com.pf.makeupcam.utility.CameraIdUtils;
 import com.pf.pfcamera.PfCamera;
 import com.pf.pfcamera.PfCameraFactory;
 import com.pf.ymk.template.FunStickerTemplate;
@@ -1220,7 +1223,11 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         if (captureRequest.callback != null) {
             captureRequest.callback.onShutter();
         }
-        Bitmap original = toBitmap(frame, captureRequest.settings.frontCamera);
+        // Turned upright as the preview shows it: by the opened camera's display orientation.
+        GPUImageCameraView view = host.getCameraView();
+        Bitmap original = toBitmap(frame, captureRequest.settings.frontCamera, cameraId < 0 || view == null ? 0
+                : CameraIdUtils.getDisplayOrientation(((WindowManager) view.getContext()
+                        .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation(), cameraId));
         // The engine hands the picture back with the makeup; the stand-in engine leaves it as is.
         Bitmap result = captureRequest.settings.applyMakeup && effectsEnabled
                 ? original.copy(Bitmap.Config.ARGB_8888, true) : original;
@@ -1360,10 +1367,10 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     }
 
     /**
-     * Turns an NV21 frame into an ARGB picture, mirrored for the front camera as the preview shows
-     * it.
+     * Turns an NV21 frame into an ARGB picture, mirrored for the front camera and then turned
+     * clockwise by degrees (0, 90, 180, 270) as the preview shows it.
      */
-    public static Bitmap toBitmap(FrameData frame, boolean mirror) {
+    public static Bitmap toBitmap(FrameData frame, boolean mirror, int degrees) {
         int width = frame.width;
         int height = frame.height;
         int[] argb = new int[width * height];
@@ -1386,10 +1393,14 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
                 int r = clamp(y1192 + 1634 * v);
                 int g = clamp(y1192 - 833 * v - 400 * u);
                 int b = clamp(y1192 + 2066 * u);
-                argb[j * width + (mirror ? width - 1 - i : i)] = 0xff000000 | (r << 6 & 0xff0000) | (g >> 2 & 0xff00) | (b >> 10 & 0xff);
+                int x = mirror ? width - 1 - i : i;
+                argb[degrees == 90 ? x * height + height - 1 - j : degrees == 180 ? (height - 1 - j) * width + width - 1 - x
+                        : degrees == 270 ? (width - 1 - x) * height + j : j * width + x]
+                        = 0xff000000 | (r << 6 & 0xff0000) | (g >> 2 & 0xff00) | (b >> 10 & 0xff);
             }
         }
-        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+        boolean turned = degrees % 180 != 0;
+        return Bitmap.createBitmap(argb, turned ? height : width, turned ? width : height, Bitmap.Config.ARGB_8888);
     }
 
     private static int clamp(int value) {

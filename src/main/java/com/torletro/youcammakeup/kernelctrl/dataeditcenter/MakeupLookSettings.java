@@ -35,7 +35,6 @@ public class MakeupLookSettings {
     private final Map<BeautyMode, BaseSetting> settings = new EnumMap<>(BeautyMode.class);
     private final Map<BeautyMode, Integer> intensities = new EnumMap<>(BeautyMode.class);
     private String lookGuid;
-    private String lookName;
     private int lookIntensity = 100;
     private boolean lookApplied;
     private String sessionGuid;
@@ -86,7 +85,6 @@ public class MakeupLookSettings {
         originalAccessory = other.originalAccessory;
         originalWig = other.originalWig;
         originalEyewear = other.originalEyewear;
-        lookName = other.lookName;
         lookIntensity = other.lookIntensity;
         lookApplied = other.lookApplied;
         sessionGuid = other.sessionGuid;
@@ -473,12 +471,13 @@ public class MakeupLookSettings {
         this.lookGuid = lookGuid;
     }
 
+    /** Callers' other name for the look guid (BeautyEffectBuilder copies LiveSettings' look guid with it). */
     public String getLookName() {
-        return lookName;
+        return lookGuid;
     }
 
-    public void setLookName(String lookName) {
-        this.lookName = lookName;
+    public void setLookName(String lookGuid) {
+        this.lookGuid = lookGuid;
     }
 
     public int getLookIntensity() {
@@ -538,15 +537,13 @@ public class MakeupLookSettings {
     public void setMakeupLook(@Nullable YMKPrimitiveData.LookData look) {
         makeupLook = look;
         lookGuid = look == null ? null : look.getGuid();
-        lookName = look == null ? null : look.getName();
     }
 
     /**
-     * Takes the look's identity from other (guid, name, intensity, applied); the features stay.
+     * Takes the look's identity from other (guid, intensity, applied); the features stay.
      */
     public void copyLook(@NonNull MakeupLookSettings other) {
         lookGuid = other.lookGuid;
-        lookName = other.lookName;
         lookIntensity = other.lookIntensity;
         lookApplied = other.lookApplied;
         makeupLook = other.makeupLook;

@@ -160,8 +160,10 @@ public class LiveCameraTest {
         ShareDialogs share = (ShareDialogs) camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog");
         // the photo carries the look, and the page shows the saved shot
         assertEquals("lip-pattern", BeautifierStateHelper.getLastMakeupState().getLipstickSetting().getPatternGuid());
+        assertEquals(look, BeautifierStateHelper.getLastMakeupState().getLookGuid());
         Bitmap shown = ((BitmapDrawable) ((ImageView) ((ViewGroup) share.getView()).getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(size.width * size.height, shown.getWidth() * shown.getHeight());
+        assertTrue("the shot stands as the portrait preview showed it", shown.getHeight() > shown.getWidth());
     }
 }
 

@@ -150,15 +150,9 @@ public class LookEffectPanel extends LiveBaseFragment implements FlexibleAdapter
         return Futures.transform(prepared, loaded -> toFeature(ctrl, loaded), applyExecutor);
     }
 
-    /** One feature per beauty mode of the look; the collection reports the look it shows. */
+    /** The look's feature (one child per beauty mode); applied, it names the look in LiveSettings. */
     public static ApplyEffectCtrl.EffectFeature toFeature(ApplyEffectCtrl ctrl, YMKPrimitiveData.LookData look) {
-        return new ApplyEffectCtrl.AnyValidFeatureCollection(ctrl.generateConfigurations(ctrl.newSingleConfiguration(look, PanelDataCenter.getEffectProvider()))) {
-            @Nullable
-            @Override
-            public YMKPrimitiveData.LookData getEffect() {
-                return look;
-            }
-        };
+        return ctrl.newSingleConfiguration(look, PanelDataCenter.getEffectProvider()).build();
     }
 
     /** The same, preparing the look through the given network context on its serial executor. */
