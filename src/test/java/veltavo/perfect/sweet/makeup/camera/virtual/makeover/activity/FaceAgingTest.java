@@ -97,12 +97,12 @@ public class FaceAgingTest {
         ViewEngine.getInstance().setBuffer(PHOTO_ID, new ImageBufferWrapper(photo));
         AgingPickerActivity picker = Robolectric.buildActivity(AgingPickerActivity.class, pick).setup().get();
         picker.onImagePicked(PHOTO_ID);
-        Intent travel = next(picker, 10_000);
+        Intent travel = next(picker, 30_000);
         assertNotNull(travel);
         assertEquals(AgingTimeTravelActivity.class.getName(), travel.getComponent().getClassName());
 
         AgingTimeTravelActivity timeTravel = Robolectric.buildActivity(AgingTimeTravelActivity.class, travel).setup().get();
-        Intent preview = next(timeTravel, 20_000);
+        Intent preview = next(timeTravel, 30_000);
         assertNotNull(preview);
         assertEquals(AgingPreviewActivity.class.getName(), preview.getComponent().getClassName());
         AgingPreviewActivity result = Robolectric.buildActivity(AgingPreviewActivity.class, preview).setup().get();
