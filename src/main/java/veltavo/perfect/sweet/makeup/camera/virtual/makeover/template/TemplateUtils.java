@@ -494,7 +494,7 @@ public final class TemplateUtils {
 
     /**
      * The looks a parse found become known: a parse result is written to the database in one
-     * transaction (its colors, palettes and patterns with their rows, styles, and each look with
+     * transaction (its colors, palettes and patterns with their rows and masks, styles, and each look with
      * its category rows and effects, replacing an older copy of the look) and its looks' guids go
      * in lookGuids; the cache of parsed templates is dropped.
      */
@@ -523,6 +523,16 @@ public final class TemplateUtils {
                     List<makeup.pattern.PatternData> rows = data.itemPatterns.get(pattern.getId());
                     makeup.pattern.PatternRepository.savePatterns(db, pattern,
                             rows != null ? rows : Collections.<makeup.pattern.PatternData>emptyList());
+                }
+                // the patterns' masks (a blush shape's left and right), as insertToDatabase keeps them
+                for (app.zendemex.ItemDetails pattern : data.items) {
+                    makeup.mask.MaskRepository.deleteByPattern(db, pattern.getId());
+                }
+                for (makeup.mask.MaskInfo mask : data.masks) {
+                    makeup.mask.MaskRepository.saveMask(db, mask);
+                }
+                for (makeup.mask.TattooMaskInfo mask : data.tattooMasks) {
+                    makeup.mask.MaskRepository.saveTattooMask(db, mask);
                 }
                 for (style.StyleItem item : data.styles) {
                     style.StyleRepository.save(db, item);

@@ -33,7 +33,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
  * comes from the local server and lists the free looks it has; a look's Download button (the page
  * hands its data to the app's store bridge, ymk.downloadItem) brings the look's package in, the look
  * is stored for use, and the page is told it is downloaded; its Use button (ymk.useItem) opens the
- * camera on the look, which its looks panel tries on (the look's lipstick is on the preview).
+ * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasStoreTest {
@@ -85,10 +85,14 @@ public class ExtrasStoreTest {
         Intent use = shadowOf(store).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), use.getComponent().getClassName());
         Robolectric.buildActivity(CameraActivity.class, use).setup();
-        for (int i = 0; i < 500 && !"golden-hour-peach-lip".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)); i++) {
+        for (int i = 0; i < 500 && !("golden-hour-peach-lip".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK))
+                && "golden-hour-bronze-blush".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.BLUSH))); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("golden-hour-peach-lip", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
+        // its blush too (drawn on its blush shape's masks), and the look is the current one
+        assertEquals("golden-hour-bronze-blush", LiveSettings.getInstance().getPaletteGuid(BeautyMode.BLUSH));
+        assertEquals("look-natural-golden-hour", LiveSettings.getInstance().getCurrentLookGuid());
     }
 }

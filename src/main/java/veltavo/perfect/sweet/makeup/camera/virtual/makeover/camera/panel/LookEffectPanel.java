@@ -20,6 +20,7 @@ import java.util.concurrent.Executor;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
+import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.ymk.model.BeautyMode;
@@ -314,6 +315,8 @@ public class LookEffectPanel extends LiveBaseFragment implements FlexibleAdapter
     }
 
     public void applyLook(YMKPrimitiveData.LookData look) {
+        // the look being tried on, as the paging looks panel records it (PagingPanel.applyLookAt)
+        LiveSettings.getInstance().setLookGuid(look.getGuid());
         MakeupCamBaseCtrl ctrl = getCameraCtrl();
         if (ctrl instanceof LiveCameraCtrl) {
             ((LiveCameraCtrl) ctrl).applyLookWithPopup(look, !photoMode);
