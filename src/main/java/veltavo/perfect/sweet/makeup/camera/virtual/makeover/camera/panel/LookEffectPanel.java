@@ -20,6 +20,7 @@ import java.util.concurrent.Executor;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
+import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.ymk.model.BeautyMode;
@@ -150,15 +151,9 @@ public class LookEffectPanel extends LiveBaseFragment implements FlexibleAdapter
         return Futures.transform(prepared, loaded -> toFeature(ctrl, loaded), applyExecutor);
     }
 
-    /** One feature per beauty mode of the look; the collection reports the look it shows. */
+    /** The look's feature (one child per beauty mode); applied, it names the look in LiveSettings. */
     public static ApplyEffectCtrl.EffectFeature toFeature(ApplyEffectCtrl ctrl, YMKPrimitiveData.LookData look) {
-        return new ApplyEffectCtrl.AnyValidFeatureCollection(ctrl.generateConfigurations(ctrl.newSingleConfiguration(look, PanelDataCenter.getEffectProvider()))) {
-            @Nullable
-            @Override
-            public YMKPrimitiveData.LookData getEffect() {
-                return look;
-            }
-        };
+        return ctrl.newSingleConfiguration(look, PanelDataCenter.getEffectProvider()).build();
     }
 
     /** The same, preparing the look through the given network context on its serial executor. */
@@ -314,6 +309,8 @@ public class LookEffectPanel extends LiveBaseFragment implements FlexibleAdapter
     }
 
     public void applyLook(YMKPrimitiveData.LookData look) {
+        // the look being tried on, as the paging looks panel records it (PagingPanel.applyLookAt)
+        LiveSettings.getInstance().setLookGuid(look.getGuid());
         MakeupCamBaseCtrl ctrl = getCameraCtrl();
         if (ctrl instanceof LiveCameraCtrl) {
             ((LiveCameraCtrl) ctrl).applyLookWithPopup(look, !photoMode);
