@@ -21,6 +21,7 @@ import com.torletro.beautycircle.controller.adapter.DiscoverListAdapter;
 import com.torletro.beautycircle.controller.fragment.DiscoverFragment;
 import com.torletro.beautycircle.controller.fragment.PfPageNotificationsFragment;
 import com.torletro.beautycircle.model.Post;
+import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 
 import java.util.ArrayList;
@@ -38,7 +39,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Home, the community: the launcher's how-to "see all" entry opens the beauty circle's main page
- * on its discover tab, whose trending feed lists the posts on the local community server.
+ * on its discover tab, whose trending feed lists the posts on the local community server. From
+ * there: a post of the feed opens its page; the search button opens search, which finds a seeded
+ * post; the notifications tab asks to sign in (RegisterActivity) and then lists who followed her
+ * (a follow seeded through the server); that notice opens the follower's profile with its posts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityHomeTest {
@@ -47,6 +51,8 @@ public class CommunityHomeTest {
     public void launcherEntryOpensTheTrendingFeed() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CommunityServer.start();
+        NetworkUser.SignInResult brand = CommunityServer.await(NetworkUser.signIn("brand@bc.example", "brand-pass"));
+        CommunityServer.await(NetworkUser.followUser(brand.token, 1001L));
         LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((LauncherFragment2) home.getLauncherFragment()).binding.caption1.performClick();
@@ -65,20 +71,8 @@ public class CommunityHomeTest {
         feed.scrollToPosition(rosy);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownTitles(feed).contains("Rosy cheeks for spring"));
-    }
 
-    /**
-     * The main page's screens, opened as a user opens them: a post of the feed opens its page; the
-     * search button opens search, which finds a seeded post; the notifications tab asks to sign in
-     * (RegisterActivity) and then lists who followed her; that user's name opens the profile with
-     * its posts; the me tab shows her followers.
-     */
-    @Test
-    public void mainPageOpensItsScreens() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        CommunityServer.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView feed = main.findViewById(R.id.bc_list_view);
+        // The main page's screens, as a user opens them.
         CommunityServer.waitFor(() -> feed.getChildCount() > 0 && feed.getChildAt(0).getTag() instanceof Post);
         feed.getChildAt(0).performClick();
         Activity post = open(main);
@@ -103,6 +97,12 @@ public class CommunityHomeTest {
         signIn.findViewById(R.id.register_accept_btn).performClick();
         CommunityServer.waitFor(signIn::isFinishing);
         assertTrue(AccountManager.isSignedIn());
+        main.findViewById(R.id.bc_notification_you).performClick();
+        CommunityServer.waitFor(() -> texts(main).contains("Rosy Brand started following you"));
+        withText(main.getWindow().getDecorView(), "Rosy Brand started following you").performClick();
+        Activity profile = open(main);
+        CommunityServer.waitFor(() -> texts(profile).contains("Rosy cheeks for spring"));
+        AccountManager.clearAccount(false, false, null);
     }
 
     private static Activity open(Activity from) {
