@@ -897,6 +897,8 @@ public class CameraCtrl extends LiveCameraCtrl {
         DialogInterface.OnDismissListener onDismiss = dialog -> refreshUi();
         final ImageBufferWrapper picture = new ImageBufferWrapper(result.originalResultImage);
         StatusManager.getDefault().setIntentFromCamera(true);
+        // a new picture under the same id: the id change lets the beautifier drop the last picture's source
+        StatusManager.getDefault().setImageId(-1L, null);
         StatusManager.getDefault().setImageId(-7L, null);
         ViewEngine.getInstance().setBuffer(-7L, picture);
         VenusHelper.getInstance().detectFaces(picture, UIImageOrientation.ImageRotate0, new VenusHelper.Callback() {
