@@ -525,15 +525,7 @@ public final class TemplateUtils {
                             rows != null ? rows : Collections.<makeup.pattern.PatternData>emptyList());
                 }
                 // the patterns' masks (a blush shape's left and right), as insertToDatabase keeps them
-                for (app.zendemex.ItemDetails pattern : data.items) {
-                    makeup.mask.MaskRepository.deleteByPattern(db, pattern.getId());
-                }
-                for (makeup.mask.MaskInfo mask : data.masks) {
-                    makeup.mask.MaskRepository.saveMask(db, mask);
-                }
-                for (makeup.mask.TattooMaskInfo mask : data.tattooMasks) {
-                    makeup.mask.MaskRepository.saveTattooMask(db, mask);
-                }
+                replaceMasks(db, data.items, data);
                 for (style.StyleItem item : data.styles) {
                     style.StyleRepository.save(db, item);
                 }
@@ -557,6 +549,19 @@ public final class TemplateUtils {
         return result;
     }
 
+    /** The patterns' masks and tattoo masks replace the ones stored for them before. */
+    private static void replaceMasks(SQLiteDatabase db, List<app.zendemex.ItemDetails> patterns, TemplateData data) {
+        for (app.zendemex.ItemDetails pattern : patterns) {
+            makeup.mask.MaskRepository.deleteByPattern(db, pattern.getId());
+        }
+        for (makeup.mask.MaskInfo mask : data.masks) {
+            makeup.mask.MaskRepository.saveMask(db, mask);
+        }
+        for (makeup.mask.TattooMaskInfo mask : data.tattooMasks) {
+            makeup.mask.MaskRepository.saveTattooMask(db, mask);
+        }
+    }
+
     public static void insertParseResult(SQLiteDatabase db, ParseResult result) {
         finishTemplate(db, result);
     }
@@ -571,15 +576,7 @@ public final class TemplateUtils {
             for (LookParams color : data.colors) {
                 makeup.look.LookRepository.insert(db, color);
             }
-            for (app.zendemex.ItemDetails pattern : data.patterns) {
-                makeup.mask.MaskRepository.deleteByPattern(db, pattern.getId());
-            }
-            for (makeup.mask.MaskInfo mask : data.masks) {
-                makeup.mask.MaskRepository.saveMask(db, mask);
-            }
-            for (makeup.mask.TattooMaskInfo mask : data.tattooMasks) {
-                makeup.mask.MaskRepository.saveTattooMask(db, mask);
-            }
+            replaceMasks(db, data.patterns, data);
             for (app.zendemex.ItemDetails pattern : data.patterns) {
                 List<makeup.pattern.PatternData> palettes = data.paletteMap.get(pattern.getId());
                 makeup.pattern.PatternRepository.savePatterns(db, pattern,
