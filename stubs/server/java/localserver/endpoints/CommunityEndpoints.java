@@ -51,6 +51,25 @@ public final class CommunityEndpoints implements Endpoints {
     private final Map<String, Long> lastRead = new ConcurrentHashMap<>();
     private static final Pattern HASH_TAG = Pattern.compile("#(\\w+)");
 
+    /** Back to the data files' state: no sessions, follows, posts made, likes, coins spent or edits. */
+    public static void reset() {
+        CommunityEndpoints self = running;
+        if (self == null) {
+            return;
+        }
+        synchronized (self.posts) {
+            self.posts.clear();
+            self.seeded = false;
+        }
+        self.sessions.clear();
+        self.follows.clear();
+        self.uploads.clear();
+        self.spent.clear();
+        self.likes.clear();
+        self.userEdits.clear();
+        self.lastRead.clear();
+    }
+
     @Override
     public void register(LocalServer.Routes routes) {
         running = this;

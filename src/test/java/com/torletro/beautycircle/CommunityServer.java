@@ -29,6 +29,7 @@ public final class CommunityServer {
     public static LocalServer start() throws Exception {
         LocalServer server = LocalServer.start();
         server.clearReceived();
+        localserver.endpoints.CommunityEndpoints.reset();
         veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup.pointAppAt(server);
         BcLib.saveServerMode(FeatureFlags.ServerModeList.TEST_ENV);
         BcLib.setTestEnvironmentDomain(server.baseUrl() + "/bc");
