@@ -14,6 +14,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import java.util.ArrayList;
 
 import app.ids.YmkDatabase;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 
 /**
@@ -35,6 +36,10 @@ public final class LookApplyHelper {
             return new MakeupLookSettings();
         }
         YMKPrimitiveData.LookData look = PanelDataCenter.getLook(lookGuid);
+        if (look != null && look != YMKPrimitiveData.LookData.EMPTY) {
+            // The look's effects (its makeup) are read in before its settings are made.
+            PanelDataCenter.loadLookEffects(look, NetworkTaskHelper.defaultContext());
+        }
         return look != null && look != YMKPrimitiveData.LookData.EMPTY
                 ? MakeupLookSettings.fromLook(look) : MakeupLookSettings.fromLookId(lookGuid);
     }

@@ -59,20 +59,21 @@ public final class LookTemplateExporter {
         // Each effect goes to its feature's generator data (by tag name), with its colours, pattern and palette.
         final ShareLookTemplates.ShareLookBundle bundle =
                 ShareLookTemplates.buildFromDataCenter(guid, settings, YMKPrimitiveData.SourceType.CUSTOM);
+        // A stored effect row keeps its feature's tag as its label and its pattern as its kind (as PanelDataCenter reads them).
         for (ZendeMex effect : bundle.effects) {
-            TemplateUtils.GeneratorData data = info.typeToProcessGeneratorDataMap.get(effect.getKind());
+            TemplateUtils.GeneratorData data = info.typeToProcessGeneratorDataMap.get(effect.getLabel());
             if (data == null) {
                 data = new TemplateUtils.GeneratorData();
                 data.processFolderPath = folder;
                 data.channelId = context;
-                info.typeToProcessGeneratorDataMap.put(effect.getKind(), data);
+                info.typeToProcessGeneratorDataMap.put(effect.getLabel(), data);
             }
             data.effects.add(effect);
             final List<app.zendemex.LookParams> colors = bundle.effectsByGroup.get(effect.getKey());
             if (colors != null) {
                 data.lookParams.put(effect.getKey(), colors);
             }
-            final YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPattern(effect.getCategory(), context);
+            final YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPattern(effect.getKind(), context);
             if (pattern != null) {
                 data.patterns.add(pattern);
             }

@@ -7,19 +7,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.zendemex.ZendeMex;
+
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.LocalizedString;
-import com.renvivel.model.network.account.UserInfo;
+import com.torletro.beautycircle.BcLib;
+import com.renvivel.model.Model;
+import com.torletro.beautycircle.CommunityServer;
+import com.torletro.beautycircle.controller.activity.ShareInActivity;
+import com.torletro.beautycircle.model.network.FeatureFlags;
+import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +44,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.ids.YmkDatabase;
+import zenlavia.ZenlaViaInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LookSharingActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit.EditFlowTest;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.CopyLinkUtil;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 /**
  * The user's saved look, applied in the editor, is shared to the community from the look information panel: the
- * photo is exported and the look-sharing screen opens on that look.
+ * photo is exported and the look-sharing screen opens on that look; its share button uploads the look (template
+ * package and cover) to the community server, makes its short link and opens the post editor on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -49,15 +67,20 @@ public class LookSharingTest {
     private static final long SHOT_ID = -9L;
 
     @Test
-    public void savedLookSharedFromTheLookInformation_opensLookSharingOnIt() throws Exception {
-        // The user's look as "save my look" stores it (user-made, not uploaded yet).
+    public void savedLookSharedFromTheLookInformation_isUploadedAndOpensThePostEditor() throws Exception {
+        // The user's look (a lipstick of the built-in palette) as "save my look" stores it (user-made, not uploaded yet).
         final LocalizedString name = new LocalizedString();
         name.setText("Mine");
-        PanelDataCenter.saveUserMadeLook("look-mine", Collections.emptyList(), YmkDatabase.getWritableDatabase(), name, "",
+        PanelDataCenter.saveUserMadeLook("look-mine", Collections.singletonList(new YMKPrimitiveData.Effect(BeautyMode.LIP_STICK, "",
+                Collections.singletonList(new YMKPrimitiveData.ColorData(0xC8102E, 60)), null, null,
+                new ZendeMex.ColorSettings.ColorSettingsBuilder().setPaletteGuid("default_lipstick_rouge").setIntensity(60).build())), YmkDatabase.getWritableDatabase(), name, "",
                 PanelDataCenter.SupportMode.EDIT, null);
-        final UserInfo user = new UserInfo();
-        user.id = 7L;
-        AccountManager.signedIn("token-7", user, AccountManager.AccountSource.EMAIL, "u@bc.example");
+        // Signed in on the community server (the local one), which takes the upload; both servers in test mode (a
+        // production community with the test content server refuses the post).
+        CommunityServer.start();
+        BcLib.setServerMode(FeatureFlags.ServerModeList.TEST_ENV);
+        final NetworkUser.SignInResult amy = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
+        AccountManager.signedIn(amy.token, amy.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
 
         // My Looks, then a tap on the look: its information button shows.
         final EditViewActivity editor = EditFlowTest.openEditorOnShot(SHOT_ID);
@@ -103,6 +126,36 @@ public class LookSharingTest {
         assertEquals("look-mine", sharing.guid);
         assertEquals(PanelDataCenter.LookType.USERMADE, sharing.lookType);
         assertTrue(sharing.findViewById(R.id.share_to).hasOnClickListeners());
+
+        // Share: the look's template package and cover go up to the community server, its short link is made on the
+        // content server, and the post editor opens on the look.
+        sharing.findViewById(R.id.share_to).performClick();
+        CommunityServer.waitFor(() -> shadowOf(sharing).peekNextStartedActivity() != null);
+        final Intent toPost = shadowOf(sharing).getNextStartedActivity();
+        assertEquals(ShareInActivity.class.getName(), toPost.getComponent().getClassName());
+        final ShareInActivity.ShareInParam post = Model.parseFromJSON(ShareInActivity.ShareInParam.class, toPost.getStringExtra("ShareInParam"));
+        assertEquals("YMK_LOOK", post.postType);
+
+        // The look's share record (which the app reads before a share) names the stored upload: the template zip.
+        final ZenlaViaInfo shared = PanelDataCenter.loadLook("look-mine").blockingGet();
+        assertTrue(shared.isComplete());
+        assertEquals(Long.valueOf(amy.userInfo.id), shared.getAuthorUserId());
+        assertEquals(shared.getLookUrl(), Uri.parse(post.extLookUrl).getQueryParameter("downloadurl"));
+        String template = null;
+        try (ZipInputStream zip = new ZipInputStream(new URL(shared.getLookUrl()).openStream())) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                if (e.getName().endsWith("makeup_template.xml")) {
+                    template = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        assertTrue(template.contains("<palette_guid>default_lipstick_rouge</palette_guid>"));
+
+        // The short link gives the look's link back (as the app asks when a shared link is opened).
+        final AtomicReference<app.response.LookInfo> opened = new AtomicReference<>();
+        CopyLinkUtil.INSTANCE.queryShareLink(Uri.parse(post.copyLink).getQueryParameter("share_id")).subscribe(opened::set, e -> { });
+        CommunityServer.waitFor(() -> opened.get() != null);
+        assertEquals(post.extLookUrl + "&editMode=Edit", opened.get().getDeeplink());
         AccountManager.clearAccount(false, false, null);
     }
 }

@@ -374,7 +374,7 @@ public final class CommunityEndpoints implements Endpoints {
         return Response.ok(new JsonObject());
     }
 
-    /** An upload and a download URL under /files/uploads for each file described. */
+    /** An upload and a download URL under /files/uploads for each file described, with the headers to put it with. */
     private Response uploadUrls(Request request, LocalServer server) {
         signedInUser(request);
         JsonArray results = new JsonArray();
@@ -386,6 +386,12 @@ public final class CommunityEndpoints implements Endpoints {
             result.add("filePath", info.get("filePath"));
             result.addProperty("upload", server.baseUrl() + "/bc/upload/" + name);
             result.addProperty("download", server.baseUrl() + "/bc/upload/" + name);
+            if (info.has("mimeType") && !info.get("mimeType").isJsonNull()) {
+                // The upload is put with the file's type (as a storage upload URL asks).
+                JsonObject headers = new JsonObject();
+                headers.add("Content-Type", info.get("mimeType"));
+                result.add("headers", headers);
+            }
             results.add(result);
         }
         JsonObject out = new JsonObject();

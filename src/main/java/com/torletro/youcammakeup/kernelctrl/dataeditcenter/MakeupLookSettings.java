@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -115,6 +116,20 @@ public class MakeupLookSettings {
         final MakeupLookSettings settings = new MakeupLookSettings();
         settings.setMakeupLook(look);
         settings.setLookApplied(true);
+        // The look's makeup: its lipstick and its plain colour features (blush, eyeliner, eyelashes, teeth) as feature
+        // settings (pattern, palette, colours, intensity; a look's own colours are built in: the Perfect SKU). The
+        // features with settings of their own kind (eye shadow, brows, foundation...) are not built from a look here.
+        for (YMKPrimitiveData.Effect effect : look.getEffects()) {
+            final SkuMetadata sku = com.torletro.youcammakeup.kernelctrl.sku.SkuManager2.PERFECT_SKU_METADATA;
+            final int intensity = effect.getColorSettings().getIntensity();
+            if (effect.getMode() == BeautyMode.LIP_STICK) {
+                settings.settings.put(BeautyMode.LIP_STICK, new LipColorSetting(sku, effect.getPatternGuid(), effect.getPaletteGuid(), null,
+                        effect.getColors(), intensity, 0, null));
+            } else if (EnumSet.of(BeautyMode.BLUSH, BeautyMode.EYE_LINES, BeautyMode.EYE_LASHES, BeautyMode.TEETH_WHITENER).contains(effect.getMode())) {
+                settings.settings.put(effect.getMode(), new BaseSetting(sku, effect.getPatternGuid(), effect.getPaletteGuid(), null,
+                        effect.getColors(), intensity).setBeautyMode(effect.getMode()));
+            }
+        }
         return settings;
     }
 

@@ -326,7 +326,7 @@ public class LookPostMaker {
         // captured, share images are written, an optional thumbnail is exported, and then
         // LookInfoLoader saves the template. A failure in any stage fails the returned future.
         return ChainedFuture.wrap(IAPUtils.checkAvailability(settings))
-                .transformOn(result -> applyAvailabilityResult(info, settings, templateId, type, result), CallingThread.ANY)
+                .transformOn(result -> applyAvailabilityResult(info, settings, templateId, type, result), android.os.AsyncTask.THREAD_POOL_EXECUTOR)
                 .transformAsync(new AsyncFunction<IAPUtils.AvailabilityResult, Bitmap>() {
                     @Override
                     public ListenableFuture<Bitmap> apply(IAPUtils.AvailabilityResult input) throws Exception {

@@ -768,7 +768,10 @@ public class ShareLookTemplates {
 
     public static String getShareLookDir() {
         // The returned path always ends in a slash, so callers append names directly.
-        return Globals.getAppContext().getFilesDir() + "/shareLook/";
+        final String dir = Globals.getAppContext().getFilesDir() + "/shareLook/";
+        // Made when missing: clearShareLookFile deletes it before each share writes its files there.
+        new File(dir).mkdirs();
+        return dir;
     }
 
     public static String getTempDir(String guid) {

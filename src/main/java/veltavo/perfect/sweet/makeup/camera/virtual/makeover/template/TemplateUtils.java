@@ -409,12 +409,12 @@ public final class TemplateUtils {
 
     /**
      * Saves the settings' effects as a new user-made look (cover: the given path, else the
-     * fallback) under a new guid in the channel's database, and returns the guid. A null support
-     * mode saves it for every mode.
+     * fallback) under a new guid in the channel's database, and returns the path of its template
+     * package (LookTemplateExporter's zip). A null support mode saves it for every mode.
      */
     public static String saveLookTemplate(MakeupLookSettings settings, @Nullable PanelDataCenter.SupportMode supportMode,
                                           String coverPath, String name, @Nullable String skuGuid,
-                                          NetworkTaskHelper.NetworkTaskContext context, String fallbackCover) {
+                                          NetworkTaskHelper.NetworkTaskContext context, String fallbackCover) throws IOException, org.json.JSONException {
         final String lookGuid = generateGuid();
         final SQLiteDatabase db = YmkDatabase.getWritableDatabaseFor(context);
         final com.pf.ymk.template.LocalizedString localizedName = new com.pf.ymk.template.LocalizedString();
@@ -423,7 +423,11 @@ public final class TemplateUtils {
         app.content.dao.CursorUtils.runInTransaction(db, () -> PanelDataCenter.addUserMadeLook(lookGuid,
                 ShareLookTemplates.collectEffects(settings), db, localizedName, cover,
                 supportMode != null ? supportMode : PanelDataCenter.SupportMode.ALL, skuGuid));
-        return lookGuid;
+        // The look's template package (its zip), which the share uploads as the look file.
+        final MakeupLookSettings template = new MakeupLookSettings(settings);
+        template.setLookGuid(lookGuid);
+        return app.look.LookTemplateExporter.exportLookTemplate(template,
+                supportMode != null ? supportMode : PanelDataCenter.SupportMode.ALL, cover, name, context);
     }
 
     public static String generateGuid() {
