@@ -619,18 +619,18 @@ public class Exporter {
 
     /**
      * Renders the current photo at full quality with its settings; the task info holds the
-     * result buffer.
+     * result buffer (the export task hands its picture back only as the accessory result).
      */
     public static ListenableFuture<BeautifierTaskInfo> createRequest(long imageId, @Nullable ExportOptions options) {
-        final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withMakeup().withResultBuffer()
+        final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withMakeup().withResultBuffer(BeautifierTaskInfo.ResultBufferType.ACCESSORY)
                 .enableFullQuality().withExport().build();
         return Stylist.getInstance().submit(new Stylist.StyleTask.StyleTaskBuilder(
                 Stylist.getInstance().currentSetting, info).build());
     }
 
     /**
-     * Saves the image of the id as it is rendered now (its source buffer, else the image) in the
-     * export folder.
+     * Saves the image of the id rendered at full quality in the export folder; when that render
+     * fails, as the view shows it (its source buffer, else the image).
      */
     public static ListenableFuture<ExportResult> exportImage(final long imageId, @Nullable ExportOptions options, final ExifData exif) {
         return Futures.transformAsync(createRequest(imageId, options), info -> {

@@ -162,9 +162,8 @@ public class LiveCameraTest {
         assertEquals("lip-pattern", BeautifierStateHelper.getLastMakeupState().getLipstickSetting().getPatternGuid());
         assertEquals(look, BeautifierStateHelper.getLastMakeupState().getLookGuid());
         Bitmap shown = ((BitmapDrawable) ((ImageView) ((ViewGroup) share.getView()).getChildAt(0)).getDrawable()).getBitmap();
-        // (its size is not checked: the export's render is sometimes the display-scaled source, see
-        // src/test/pending/camera/README.md)
-        assertTrue("the shot stands as the portrait preview showed it", shown.getHeight() > shown.getWidth());
+        assertEquals("the camera frame's size, standing as the portrait preview showed it",
+                size.height + "x" + size.width, shown.getWidth() + "x" + shown.getHeight());
     }
 }
 
