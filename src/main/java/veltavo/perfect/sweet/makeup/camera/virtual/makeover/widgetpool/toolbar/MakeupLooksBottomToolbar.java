@@ -1498,7 +1498,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return getAdapter().indexOf(lookGuid) >= 0;
     }
 
-    /** True while the look is still being downloaded: its information waits until it is on the device. */
+    /**
+     * True while the look is still being downloaded: its information waits until it is on the device.
+     * Not "listed and downloaded": that holds for every look the grid can apply, and the unit's other
+     * hooks (canEditSelected, canDeleteSelected, the edit-only not-uploaded flag) show the information
+     * for the selected grid look.
+     */
     public boolean isLookDownloaded(String lookGuid) {
         return getAdapter().isDownloading(lookGuid);
     }
