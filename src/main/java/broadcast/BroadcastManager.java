@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Pair;
 
-import com.torletro.you.chat.ChatMessageHandler;
+import com.torletro.you.chat.ChatManager;
 import com.torletro.you.chat.MessageParser;
 import com.torletro.you.database.Group;
 
@@ -21,7 +21,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.packet.b_2;
+import org.jivesoftware.smack.packet.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
@@ -100,8 +100,8 @@ public class BroadcastManager {
                     // This appends, never replaces, so saved text grows with each response.
                     // SyncBroadcastTask replays the whole accumulated string.
                     appendBroadcastMessage(xmlBody);
-                    List<b_2> list = MessageParser.parseMessages(xmlBody, "(BROADCAST)");
-                    ChatMessageHandler.getInstance().handleMessages(list, "(BROADCAST)", false);
+                    List<Message> list = MessageParser.parseMessages(xmlBody, "(BROADCAST)");
+                    ChatManager.getInstance().handleMessages(list, "(BROADCAST)", false);
 
                     if (listener != null) {
                         listener.onError();
@@ -137,12 +137,12 @@ public class BroadcastManager {
             if (messageString == null || messageString.isEmpty()) {
                 Log.d(TAG, "[BroadcastMessageSyncTask] tmp messageList is null or empty.");
             } else {
-                List<b_2> messageList = MessageParser.parseMessages(messageString, "(BROADCAST)");
+                List<Message> messageList = MessageParser.parseMessages(messageString, "(BROADCAST)");
                 attachGroupSender(messageList, group);
 
                 Log.d(TAG, "[BroadcastMessageSyncTask] tmp messageList size=" + messageList.size());
 
-                ChatMessageHandler.getInstance().handleMessages(messageList, "(BROADCAST)", false);
+                ChatManager.getInstance().handleMessages(messageList, "(BROADCAST)", false);
 
                 // Set cursor
                 String cursor = getSavedCursor();
@@ -155,9 +155,9 @@ public class BroadcastManager {
             return null;
         }
 
-        private void attachGroupSender(List<b_2> messageList, final Group group) {
-            for (b_2 message : messageList) {
-                message.q(group.jid);
+        private void attachGroupSender(List<Message> messageList, final Group group) {
+            for (Message message : messageList) {
+                message.setFrom(org.jxmpp.jid.impl.JidCreate.fromOrThrowUnchecked(group.jid));
             }
         }
     }
@@ -218,7 +218,7 @@ public class BroadcastManager {
         broadcastRequest = ApiRequests.getAppInfoForNewInstall(
                 httpClient,
                 AppContext.EXECUTOR,
-                AppContext.getInstance().getUserId(),
+                String.valueOf(AppContext.getInstance().getUserId()),
                 AppContext.getInstance().getLocale(),
                 AppContext.getInstance().getAccessToken(),
                 AppContext.getInstance().getDeviceId(),
@@ -227,7 +227,7 @@ public class BroadcastManager {
                 callback,
                 callback
         );
-        broadcastRequest.execute();
+        broadcastRequest.start();
     }
 
     private void queryHeartbeat() {
@@ -235,14 +235,14 @@ public class BroadcastManager {
         HeartbeatCallback callback = new HeartbeatCallback();
         heartbeatRequest = ApiRequests.getAppInfo(httpClient,
                 AppContext.EXECUTOR,
-                AppContext.getInstance().getUserId(),
+                String.valueOf(AppContext.getInstance().getUserId()),
                 AppContext.getInstance().getLocale(),
                 AppContext.getInstance().getAccessToken(),
                 AppContext.getInstance().getDeviceId(),
                 AppContext.getInstance().getCurrentCursor(),
                 callback,
                 callback);
-        heartbeatRequest.execute();
+        heartbeatRequest.start();
     }
 
     private PreferencesWrapper getPrefs() {
@@ -437,8 +437,8 @@ public class BroadcastManager {
             if (groupAndCursor != null && groupAndCursor.first != null) {
                 updateOfficialGroup(groupAndCursor.first);
                 String xmlBody = extractXmlBody(ret.second);
-                List<b_2> list = MessageParser.parseMessages(xmlBody, "(BROADCAST)");
-                ChatMessageHandler.getInstance().handleMessages(list, "(BROADCAST)", false);
+                List<Message> list = MessageParser.parseMessages(xmlBody, "(BROADCAST)");
+                ChatManager.getInstance().handleMessages(list, "(BROADCAST)", false);
                 return groupAndCursor.first;
             }
         }

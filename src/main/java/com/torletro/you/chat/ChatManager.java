@@ -28,6 +28,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.db.AppContext;
+import app.db.DatabaseHolder;
+
+import com.torletro.you.ChatListHandler;
+import com.torletro.you.database.Group;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The chat connection of the signed-in user: signs in to the chat (XMPP) server named in
@@ -245,17 +252,30 @@ public final class ChatManager {
     }
 
     private void onStanza(Stanza stanza) {
-        if (!(stanza instanceof Message)) {
-            return;
+        if (stanza instanceof Message) {
+            handleMessages(Collections.singletonList((Message) stanza), "(LIVE)", false);
         }
-        Message message = (Message) stanza;
-        if (message.getBody() == null || message.getFrom() == null) {
-            return;
+    }
+
+    /**
+     * Takes in messages that came in (tag names where from: "(LIVE)", "(NEW)" kept ones,
+     * "(BROADCAST)"); read ones (alreadyRead) count as read.
+     */
+    public void handleMessages(List<Message> messages, String tag, boolean alreadyRead) {
+        for (Message message : messages) {
+            if (message.getBody() == null || message.getFrom() == null) {
+                Log.d(TAG, tag + " skipped: no body or sender");
+            } else {
+                onMessage(message, alreadyRead);
+            }
         }
+    }
+
+    private void onMessage(Message message, boolean alreadyRead) {
         String chatId = message.getFrom().asBareJid().toString();
         final Entry entry = new Entry(chatId, false, message.getBody(), message.getStanzaId(), System.currentTimeMillis());
         add(entry);
-        if (!chatId.equals(activeChat)) {
+        if (!alreadyRead && !chatId.equals(activeChat)) {
             synchronized (this) {
                 Integer count = unread.get(chatId);
                 unread.put(chatId, count == null ? 1 : count + 1);
@@ -267,13 +287,50 @@ public final class ChatManager {
         }
     }
 
-    private synchronized void add(Entry entry) {
-        List<Entry> list = conversations.get(entry.chatId);
-        if (list == null) {
-            list = new ArrayList<>();
-            conversations.put(entry.chatId, list);
+    private void add(Entry entry) {
+        synchronized (this) {
+            List<Entry> list = conversations.get(entry.chatId);
+            if (list == null) {
+                list = new ArrayList<>();
+                conversations.put(entry.chatId, list);
+            }
+            list.add(entry);
         }
-        list.add(entry);
+        if (this == Holder.INSTANCE) {
+            keepGroup(entry);
+        }
+    }
+
+    /**
+     * The device's chat list (its Groups) keeps the signed-in user's chat with the entry as its
+     * last message: a chat the other user began is a message request (PENDING) until answered,
+     * one begun here is approved. A chat new here has no server id yet (needsUpdate).
+     */
+    private static void keepGroup(Entry entry) {
+        try {
+            Group group = DatabaseHolder.getGroupDao().queryGroupByJid(entry.chatId);
+            boolean created = group == null;
+            if (created) {
+                group = new Group();
+                group.groupId = -entry.time;
+                group.jid = entry.chatId;
+                group.chatId = entry.chatId;
+                group.type = "Dual";
+                group.status = entry.fromMe ? "APPROVED" : "PENDING";
+                group.displayName = entry.chatId.contains("@") ? entry.chatId.substring(0, entry.chatId.indexOf('@')) : entry.chatId;
+            }
+            group.lastMessage = new JSONObject().put("content", entry.body).put("time", String.valueOf(entry.time)).toString();
+            group.lastMessageTime = entry.time;
+            group.lastModified = entry.time;
+            if (created) {
+                ChatListHandler.addGroup(group);
+            } else {
+                DatabaseHolder.getGroupDao().saveGroup(group);
+                ChatListHandler.updateGroup(group.groupId);
+            }
+        } catch (JSONException | RuntimeException e) {
+            Log.w(TAG, "chat not kept: " + e);
+        }
     }
 
     /** The messages with the user of chatId, oldest first. */
