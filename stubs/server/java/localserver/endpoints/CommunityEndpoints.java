@@ -374,7 +374,7 @@ public final class CommunityEndpoints implements Endpoints {
         return Response.ok(new JsonObject());
     }
 
-    /** An upload and a download URL under /files/uploads for each file described. */
+    /** An upload and a download URL under /bc/upload for each file described, with the headers its put sends. */
     private Response uploadUrls(Request request, LocalServer server) {
         signedInUser(request);
         JsonArray results = new JsonArray();
@@ -386,6 +386,10 @@ public final class CommunityEndpoints implements Endpoints {
             result.add("filePath", info.get("filePath"));
             result.addProperty("upload", server.baseUrl() + "/bc/upload/" + name);
             result.addProperty("download", server.baseUrl() + "/bc/upload/" + name);
+            // The file's type goes with the put, as a storage upload URL asks (the body is no form).
+            JsonObject headers = new JsonObject();
+            headers.addProperty("Content-Type", info.has("mimeType") ? info.get("mimeType").getAsString() : "application/octet-stream");
+            result.add("headers", headers);
             results.add(result);
         }
         JsonObject out = new JsonObject();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,12 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.controller.adapter.DiscoverListAdapter;
+import com.torletro.beautycircle.controller.adapter.PfPagingArrayAdapter;
 import com.torletro.beautycircle.controller.fragment.DiscoverFragment;
 import com.torletro.beautycircle.controller.fragment.PfPageNotificationsFragment;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +107,26 @@ public class CommunityHomeTest {
         withText(main.getWindow().getDecorView(), "Rosy Brand started following you").performClick();
         Activity profile = open(main);
         CommunityServer.waitFor(() -> texts(profile).contains("Rosy cheeks for spring"));
+
+        // She makes a post from the add tab (a photo picked, a title and text): it shows on her page.
+        main.findViewById(R.id.bottom_bar_tab_add).performClick();
+        ShareInActivity share = (ShareInActivity) open(main);
+        File photo = File.createTempFile("look", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        share.titleText.setText("My coral look");
+        share.contentText.setText("Coral lips for summer");
+        share.findViewById(R.id.bc_share_in_post_btn).performClick();
+        CommunityServer.waitFor(share::isFinishing);
+        main.findViewById(R.id.bottom_bar_tab_me).performClick();
+        CommunityServer.waitFor(() -> texts(main).contains("My coral look"));
         AccountManager.clearAccount(false, false, null);
+        // The lists' page loads share one loader thread whose requests step on the main looper:
+        // the test ends only once the loads it started have ended (the looper is not run after it).
+        CommunityServer.await(PfPagingArrayAdapter.LOADER.submit(() -> { }));
     }
 
     private static Activity open(Activity from) {

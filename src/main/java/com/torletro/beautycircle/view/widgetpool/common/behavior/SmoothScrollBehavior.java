@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+
 /**
  * Follows how far a list (a RecyclerView) has scrolled under a page header: the offset runs from
  * 0 (top) to the header's height (getMaxScroll), and the listener hears each change and when the
@@ -31,12 +33,12 @@ public final class SmoothScrollBehavior {
     /** The behavior of the list (the one already attached, or a new one). */
     @NonNull
     public static SmoothScrollBehavior from(@Nullable ViewGroup listView) {
-        if (listView != null && listView.getTag(SmoothScrollBehavior.class.hashCode()) instanceof SmoothScrollBehavior) {
-            return (SmoothScrollBehavior) listView.getTag(SmoothScrollBehavior.class.hashCode());
+        if (listView != null && listView.getTag(R.id.bc_smooth_scroll_behavior) instanceof SmoothScrollBehavior) {
+            return (SmoothScrollBehavior) listView.getTag(R.id.bc_smooth_scroll_behavior);
         }
         final SmoothScrollBehavior behavior = new SmoothScrollBehavior();
         if (listView instanceof RecyclerView) {
-            listView.setTag(SmoothScrollBehavior.class.hashCode(), behavior);
+            listView.setTag(R.id.bc_smooth_scroll_behavior, behavior);
             ((RecyclerView) listView).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
