@@ -19,7 +19,7 @@ import com.torletro.beautycircle.controller.activity.EditFeedbackActivity;
 import com.torletro.beautycircle.controller.activity.KeyValueInfoActivity;
 import com.torletro.beautycircle.controller.activity.MainActivity;
 import com.torletro.beautycircle.controller.activity.MeActivity;
-import com.torletro.you.activity.PendingChatListActivity;
+import com.torletro.you.activity.ChatListActivity;
 import com.torletro.beautycircle.controller.activity.PfSearchActivity;
 import com.torletro.beautycircle.controller.activity.PostActivity;
 import com.torletro.beautycircle.controller.activity.PostListActivity;
@@ -484,13 +484,13 @@ public final class Intents {
 
     // ---- chat
 
-    /** The user's chats (or sign-in first when no one is signed in). */
+    /** The user's messages: requests and chats (or sign-in first when no one is signed in). */
     public static void openMessageList(Activity activity, @Nullable UserInfo userInfo) {
         if (userInfo == null) {
             startLoginActivity(activity, null, false);
             return;
         }
-        activity.startActivity(new Intent(activity, PendingChatListActivity.class).putExtra("UserId", userInfo.id));
+        activity.startActivity(new Intent(activity, ChatListActivity.class).putExtra("UserId", userInfo.id));
     }
 
     /** A chat with the user. */

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torletro.you.chat.ChatManager;
+import com.torletro.you.database.Group;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,11 +25,14 @@ import app.ui.ToastHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
- * A chat with one user (UserId extra, DisplayName as its title): the messages both sent, newest
+ * A chat with one user (the chat list's Group extra, or UserId/userId with DisplayName as its title): the messages both sent, newest
  * last, and a box to write and send one. The signed-in chat account (AppContext) is connected on
  * the way in when it is not yet; messages of this chat count as read while it is open.
  */
 public class ChatDialogActivity extends FragmentActivity {
+    /** The chat list's group of this chat (its "Group" extra), null when opened for a user. */
+    @Nullable
+    public Group group;
     public String chatId;
     public ListView messageList;
     public EditText messageText;
@@ -45,15 +49,16 @@ public class ChatDialogActivity extends FragmentActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.u_activity_chat_dialog);
-        long userId = getIntent().getLongExtra("UserId", -1);
+        group = (Group) getIntent().getSerializableExtra("Group");
+        long userId = getIntent().getLongExtra("UserId", getIntent().getLongExtra("userId", -1));
         String domain = AppContext.getInstance().getServerName();
-        if (userId < 0 || domain == null || !AppContext.getInstance().isLoggedIn()) {
+        if ((group == null || group.jid == null) && userId < 0 || domain == null || !AppContext.getInstance().isLoggedIn()) {
             ToastHelper.showResText(R.string.u_chat_sign_in_first);
             finish();
             return;
         }
-        chatId = userId + "@" + domain;
-        String title = getIntent().getStringExtra("DisplayName");
+        chatId = group != null && group.jid != null ? ChatManager.bare(group.jid) : userId + "@" + domain;
+        String title = group != null ? group.displayName : getIntent().getStringExtra("DisplayName");
         ((TextView) findViewById(R.id.chat_title)).setText(TextUtils.isEmpty(title) ? String.valueOf(userId) : title);
         messageList = findViewById(R.id.chat_window);
         messageText = findViewById(R.id.message_edit_text);

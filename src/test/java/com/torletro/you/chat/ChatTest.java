@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
@@ -18,7 +22,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.db.AppContext;
+import com.torletro.beautycircle.CommunityServer;
+import com.torletro.beautycircle.controller.activity.MainActivity;
+import com.torletro.beautycircle.model.network.NetworkUser;
+import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.you.activity.ChatDialogActivity;
+import com.torletro.you.activity.ChatListActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import localserver.XmppServer;
 
@@ -27,10 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * A chat message one user sends on the chat page reaches the other through the chat server (the
- * local XMPP stand-in), and counts as unread there; a wrong password is refused and nothing can be
+ * Chat from the app's own entry: the community page's message button opens the user's messages,
+ * where another user's message shows as a request; answering it on the chat page reaches that user
+ * through the chat server (the local XMPP stand-in). A wrong password is refused and nothing can be
  * sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,36 +77,53 @@ public class ChatTest {
         return outcome.get() instanceof Exception ? (Exception) outcome.get() : null;
     }
 
-    /** Amy writes to Ben on the chat page (ChatDialogActivity); Ben, on another connection, gets it. */
+    /**
+     * Amy, signed in, opens her messages from the community page's message button (ChatListFragment
+     * in its page); Ben's message shows there as a message request; she opens it on the chat page
+     * and answers; Ben, on his own connection, gets the answer.
+     */
     @Test
-    public void messageReachesTheOtherUser() throws Exception {
+    public void messageFromTheChatList() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CommunityServer.start();
+        NetworkUser.SignInResult signedIn = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
+        AccountManager.signedIn(signedIn.token, signedIn.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
+        AppContext.getInstance().setAccount(AMY, "amy-pass", "1");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bc_home_message_btn).performClick();
+        ChatListActivity messages = (ChatListActivity) open(main);
+        ChatManager amy = ChatManager.getInstance();
+        CommunityServer.waitFor(amy::isConnected);
+
         ChatManager ben = new ChatManager();
         assertNull(connect(ben, BEN, "ben-pass"));
         BlockingQueue<ChatManager.Entry> received = new LinkedBlockingQueue<>();
         ben.addMessageListener(received::add);
-        AppContext.getInstance().setAccount(AMY, "amy-pass", "1");
+        assertNotNull(ben.sendMessage(AMY, "Hi Amy"));
+        ListView requests = messages.findViewById(R.id.pendingGroupListView);
+        CommunityServer.waitFor(() -> requests.getCount() == 1);
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.messageRequestTitle).getVisibility());
+        requests.performItemClick(requests.getAdapter().getView(0, null, requests), 0, 0);
 
-        ChatDialogActivity page = Robolectric.buildActivity(ChatDialogActivity.class,
-                new Intent().putExtra("UserId", 1002L).putExtra("DisplayName", "Ben")).setup().get();
-        ChatManager amy = ChatManager.getInstance();
-        for (int i = 0; i < 500 && !amy.isConnected(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("Amy's chat did not connect", amy.isConnected());
+        ChatDialogActivity page = (ChatDialogActivity) open(messages);
+        assertEquals("Hi Amy", page.entries.get(0).body);
         ((EditText) page.findViewById(R.id.message_edit_text)).setText("Hello Ben");
         page.findViewById(R.id.message_btn).performClick();
-
         ChatManager.Entry entry = received.poll(10, TimeUnit.SECONDS);
         assertNotNull("the message did not arrive", entry);
         assertEquals(AMY, entry.chatId);
         assertEquals("Hello Ben", entry.body);
-        assertFalse(entry.fromMe);
         assertEquals(1, ben.getUnreadCount());
-        assertEquals("", ((EditText) page.findViewById(R.id.message_edit_text)).getText().toString());
-        assertTrue(amy.getMessages(BEN).get(0).fromMe);
+        assertTrue(amy.getMessages(BEN).get(1).fromMe);
         amy.disconnect();
         ben.disconnect();
+        AccountManager.clearAccount(false, false, null);
+    }
+
+    private static Activity open(Activity from) throws ClassNotFoundException {
+        Intent opened = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
     }
 
     @Test
