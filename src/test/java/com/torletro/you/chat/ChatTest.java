@@ -28,6 +28,7 @@ import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.you.activity.ChatDialogActivity;
 import com.torletro.you.activity.ChatListActivity;
+import com.torletro.you.database.Group;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import localserver.XmppServer;
 
@@ -79,8 +80,9 @@ public class ChatTest {
 
     /**
      * Amy, signed in, opens her messages from the community page's message button (ChatListFragment
-     * in its page); Ben's message shows there as a message request; she opens it on the chat page
-     * and answers; Ben, on his own connection, gets the answer.
+     * in its page); Ben's message shows there as a message request; with three requests the list's
+     * "more" opens them all (PendingChatListActivity); she opens Ben's on the chat page and answers;
+     * Ben, on his own connection, gets the answer.
      */
     @Test
     public void messageFromTheChatList() throws Exception {
@@ -104,9 +106,26 @@ public class ChatTest {
         ListView requests = messages.findViewById(R.id.pendingGroupListView);
         CommunityServer.waitFor(() -> requests.getCount() == 1);
         assertEquals(View.VISIBLE, messages.findViewById(R.id.messageRequestTitle).getVisibility());
-        requests.performItemClick(requests.getAdapter().getView(0, null, requests), 0, 0);
+        // Two more requests: the list shows two and its "more" opens them all.
+        ChatManager rosy = new ChatManager();
+        ChatManager official = new ChatManager();
+        assertNull(connect(rosy, "1003@" + XmppServer.DOMAIN, "brand-pass"));
+        assertNull(connect(official, "1000@" + XmppServer.DOMAIN, "official-pass"));
+        rosy.sendMessage(AMY, "New blush is out");
+        official.sendMessage(AMY, "Welcome to Beauty Circle");
+        View more = messages.findViewById(R.id.messageRequestMoreBtn);
+        CommunityServer.waitFor(() -> more.getVisibility() == View.VISIBLE);
+        assertEquals(2, requests.getCount());
+        more.performClick();
+        ListView allRequests = open(messages).findViewById(R.id.listView);
+        assertEquals(3, allRequests.getCount());
+        int fromBen = 0;
+        while (!"1002".equals(((Group) allRequests.getItemAtPosition(fromBen)).displayName)) {
+            fromBen++;
+        }
+        allRequests.performItemClick(allRequests.getAdapter().getView(fromBen, null, allRequests), fromBen, 0);
 
-        ChatDialogActivity page = (ChatDialogActivity) open(messages);
+        ChatDialogActivity page = (ChatDialogActivity) open((Activity) allRequests.getContext());
         assertEquals("Hi Amy", page.entries.get(0).body);
         ((EditText) page.findViewById(R.id.message_edit_text)).setText("Hello Ben");
         page.findViewById(R.id.message_btn).performClick();
@@ -118,6 +137,8 @@ public class ChatTest {
         assertTrue(amy.getMessages(BEN).get(1).fromMe);
         amy.disconnect();
         ben.disconnect();
+        rosy.disconnect();
+        official.disconnect();
         AccountManager.clearAccount(false, false, null);
     }
 
