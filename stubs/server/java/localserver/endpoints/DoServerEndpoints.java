@@ -19,9 +19,12 @@ import localserver.Request;
 import localserver.Response;
 
 public final class DoServerEndpoints implements Endpoints {
-    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts"};
-    /** The calls waiting for a BA (call id -> brand id, join token, when offered), kept by this server instance. */
-    private static final java.util.Map<String, JsonObject> WAITING = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts", "createCall", "preJoinCall", "getCallStatus", "leaveCall"};
+    /**
+     * The calls made (call id -> brand id, call and join tokens, when offered, status: waiting for a BA,
+     * accepted by one, ended), kept by this server instance.
+     */
+    private static final java.util.Map<String, JsonObject> CALLS = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicLong nextCall = new AtomicLong(9000);
 
     @Override
@@ -44,6 +47,10 @@ public final class DoServerEndpoints implements Endpoints {
                     return Response.ok(out);
                 })
                 .on("/bc/do/api/isClientExist", DoServerEndpoints::waitingClients)
+                .on("/bc/do/api/createCall", DoServerEndpoints::createCall)
+                .on("/bc/do/api/preJoinCall", DoServerEndpoints::preJoinCall)
+                .on("/bc/do/api/getCallStatus", DoServerEndpoints::callStatus)
+                .on("/bc/do/api/leaveCall", DoServerEndpoints::leaveCall)
                 // a brand's products for the call (its info and productObjects; do.json lists none for its brands)
                 .on("/bc/do/api/listProducts", (request, server) -> {
                     JsonObject brand = brand(server, Long.parseLong(request.required("id")));
@@ -75,27 +82,91 @@ public final class DoServerEndpoints implements Endpoints {
                 });
     }
 
-    /**
-     * A customer's call (an id getCallId gave) now waits for a BA of the brand. The app's own
-     * request for this (the caller's call screen creating the call) is not in the first commit,
-     * so tests put the call here.
-     */
-    public static void offerCall(String callId, long brandId) {
+    /** The caller's call (an id getCallId gave) now waits for a BA of the brand; the caller gets its call token. */
+    private static Response createCall(Request request, LocalServer server) {
+        String callId = request.required("callId");
         JsonObject call = new JsonObject();
         call.addProperty("callId", callId);
         call.addProperty("consultId", callId);
+        call.addProperty("callToken", UUID.randomUUID().toString());
         call.addProperty("joinToken", UUID.randomUUID().toString());
-        call.addProperty("brandId", brandId);
+        call.addProperty("brandId", Long.parseLong(request.required("brandId")));
         call.addProperty("offeredAt", System.currentTimeMillis());
-        WAITING.put(callId, call);
+        call.addProperty("status", "waiting");
+        CALLS.put(callId, call);
+        return Response.ok(roomOf(call, "callToken", server));
+    }
+
+    /** A BA answers a waiting call with the join token the waiting list gave: the call is accepted. */
+    private static Response preJoinCall(Request request, LocalServer server) {
+        JsonObject call = CALLS.get(request.required("callId"));
+        if (call == null || !call.get("joinToken").getAsString().equals(request.required("joinToken"))) {
+            return Response.error(404, "NOT_FOUND", "no such call");
+        }
+        synchronized (call) {
+            if (!"waiting".equals(call.get("status").getAsString())) {
+                return Response.error(409, "CALL_TAKEN", "the call is " + call.get("status").getAsString());
+            }
+            call.addProperty("status", "accepted");
+            call.addProperty("acceptedAt", System.currentTimeMillis());
+        }
+        return Response.ok(roomOf(call, "joinToken", server));
+    }
+
+    /** What a side needs to join the call's room: the room is the call, its token is the side's. */
+    private static JsonObject roomOf(JsonObject call, String token, LocalServer server) {
+        JsonObject out = new JsonObject();
+        out.add("callId", call.get("callId"));
+        out.add(token, call.get(token));
+        JsonArray profiles = new JsonArray();
+        profiles.add(0);
+        out.add("peerId", profiles);
+        out.addProperty("serverUrl", server.baseUrl() + "/bc/do/rtc");
+        out.addProperty("iceServers", 0);
+        return out;
+    }
+
+    /** The call of that id whose call or join token is given, or null. */
+    private static JsonObject callOf(Request request) {
+        JsonObject call = CALLS.get(request.required("callId"));
+        String token = request.required("callToken");
+        return call != null && (token.equals(call.get("callToken").getAsString()) || token.equals(call.get("joinToken").getAsString())) ? call : null;
+    }
+
+    /** Where the call stands: waiting, accepted or ended. */
+    private static Response callStatus(Request request, LocalServer server) {
+        JsonObject call = callOf(request);
+        if (call == null) {
+            return Response.error(404, "NOT_FOUND", "no such call");
+        }
+        JsonObject out = new JsonObject();
+        out.add("status", call.get("status"));
+        return Response.ok(out);
+    }
+
+    /** A side leaves: the call ends for both, with its length from the answer (0 if never answered). */
+    private static Response leaveCall(Request request, LocalServer server) {
+        JsonObject call = callOf(request);
+        if (call == null) {
+            return Response.error(404, "NOT_FOUND", "no such call");
+        }
+        synchronized (call) {
+            if (!"ended".equals(call.get("status").getAsString())) {
+                call.addProperty("callLength", call.has("acceptedAt") ? System.currentTimeMillis() - call.get("acceptedAt").getAsLong() : 0);
+                call.addProperty("status", "ended");
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("callLength", call.get("callLength"));
+        return Response.ok(out);
     }
 
     /** The calls waiting for the brands asked (brandId, repeated), with how long each waited; poll again in a second. */
     private static Response waitingClients(Request request, LocalServer server) {
         java.util.List<String> brands = request.list("brandId");
         JsonArray clients = new JsonArray();
-        for (JsonObject call : WAITING.values()) {
-            if (brands.contains(call.get("brandId").getAsString())) {
+        for (JsonObject call : CALLS.values()) {
+            if (brands.contains(call.get("brandId").getAsString()) && "waiting".equals(call.get("status").getAsString())) {
                 JsonObject client = new JsonObject();
                 client.add("callId", call.get("callId"));
                 client.add("consultId", call.get("consultId"));

@@ -331,7 +331,43 @@ public final class DoNetworkCall {
         }
     }
 
+    /** Where a call stands at the server: "waiting" for a BA, "accepted" by one, or "ended". */
+    public static class CallStatus extends Model {
+        public String status;
+
+        public String getStatus() {
+            return status;
+        }
+    }
+
     private DoNetworkCall() {
+    }
+
+    /** The caller puts the call (an id requestCallId gave) up for the brand's BAs; it waits for one to answer. */
+    public static PromisedTask<?, ?, CreateCallInfo> createCall(boolean guest, String token, String callId, String brandId) {
+        return DoNetworkManager.call("createCall", true, request -> {
+            request.addParam("guest", guest);
+            request.addParam("token", token);
+            request.addParam("callId", callId);
+            request.addParam("brandId", brandId);
+        }, DoNetworkManager.model(CreateCallInfo.class));
+    }
+
+    /** A BA answers a waiting call with the join token isClientExist gave. */
+    public static PromisedTask<?, ?, PreJoinCallInfo> preJoinCall(String token, String callId, String joinToken) {
+        return DoNetworkManager.call("preJoinCall", true, request -> {
+            request.addParam("token", token);
+            request.addParam("callId", callId);
+            request.addParam("joinToken", joinToken);
+        }, DoNetworkManager.model(PreJoinCallInfo.class));
+    }
+
+    /** Where the call stands now (asked with the side's call or join token). */
+    public static PromisedTask<?, ?, CallStatus> getCallStatus(String callId, String callToken) {
+        return DoNetworkManager.call("getCallStatus", false, request -> {
+            request.addParam("callId", callId);
+            request.addParam("callToken", callToken);
+        }, DoNetworkManager.model(CallStatus.class));
     }
 
     public static PromisedTask<?, ?, GetCallIdResponse> requestCallId() {

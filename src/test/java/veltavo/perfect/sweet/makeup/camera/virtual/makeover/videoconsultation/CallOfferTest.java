@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 
 import app.content.OneOnOnePreview;
@@ -17,10 +18,11 @@ import app.content.OneOnOnePreview;
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
-import com.torletro.beautycircle.utility.doserver.DoNetworkCall;
 import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
 
-import localserver.endpoints.DoServerEndpoints;
+import app.ids.ViewIds;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import consent.BipaConsentManager;
@@ -38,16 +40,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.MeetingStates;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.PriraLinUI;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
 /**
- * A one-on-one call, each side on its own: the customer taps "call now" on the brand's calling
- * wall (VideoConsultationUserActivity), agrees to the consent, and the call screen opens with the
- * new call from the consultation server; a call waiting for a brand is offered to the brand's
- * advisor (BAChatMenuActivity's CallPollingTask), who takes it into the call screen; closing a
- * call screen leaves the meeting. (The caller's request that puts the call up for the brand, and
- * the in-call screen that hangs up, are not in the first commit: see the README.)
+ * A one-on-one call: the customer taps "call now" on the brand's calling wall
+ * (VideoConsultationUserActivity), agrees to the consent, and the call screen puts the new call up
+ * for the brand; the brand's advisor's menu (BAChatMenuActivity's CallPollingTask) finds it and the
+ * advisor's call screen answers it; both screens are in the call; one side hangs up and both
+ * screens leave. The advisor's preview of the call screen, apart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallOfferTest {
@@ -69,8 +72,20 @@ public class CallOfferTest {
         AccountManager.signedIn(user.token, user.userInfo, AccountManager.AccountSource.EMAIL, email);
     }
 
+    /** As CommunityServer.waitFor, while the clock runs: the call's states ask the server where the call stands each second. */
+    private static void waitInCall(BooleanSupplier shown) throws Exception {
+        CommunityServer.waitFor(() -> {
+            SystemClock.sleep(100);
+            return shown.getAsBoolean();
+        });
+    }
+
+    private static PriraLinUI callUi(ActivityController<VideoConsultationActivity> screen) {
+        return (PriraLinUI) VideoConsultationActivity.getCameraCtrl(screen.get()).ui;
+    }
+
     @Test
-    public void customerCallsFromTheBrandWall() throws Exception {
+    public void callIsOfferedAcceptedAndEndedOnBothScreens() throws Exception {
         // A first call: the face-scan consent is not agreed yet (it outlives a test that agreed to it).
         new BipaConsentManager().setAgreed(false);
         CommunityServer.start();
@@ -81,39 +96,41 @@ public class CallOfferTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
+        // the customer: "call now" on the brand's wall, the consent agreed, and the call screen puts the call up
         ActivityController<VideoConsultationUserActivity> wall = Robolectric.buildActivity(VideoConsultationUserActivity.class).setup();
         CommunityServer.waitFor(() -> wall.get().findViewById(R.id.btnCall) != null && wall.get().findViewById(R.id.btnCall).hasOnClickListeners());
         wall.get().findViewById(R.id.btnCall).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
         Intent[] call = new Intent[1];
         CommunityServer.waitFor(() -> (call[0] = shadowOf(wall.get()).getNextStartedActivity()) != null);
-
         MeetingInfo meeting = call[0].getParcelableExtra("MEETING_INFO");
-        assertFalse(meeting.callId.isEmpty());
         assertEquals("7001", meeting.consultId);
         assertFalse(meeting.isBA);
-        openCallScreen(call[0]).pause().stop().destroy();
-        assertFalse(VideoConsultationUtility.isInMeeting());
-    }
+        ActivityController<VideoConsultationActivity> customer = openCallScreen(call[0]);
+        CommunityServer.waitFor(() -> callUi(customer).state instanceof MeetingStates.WaitingState);
 
-    @Test
-    public void waitingCallIsTakenByTheAdvisor() throws Exception {
-        CommunityServer.start();
-        DoNetworkManager.setEnabled(true);
-        String callId = CommunityServer.await(DoNetworkCall.requestCallId()).getCallId();
-        DoServerEndpoints.offerCall(callId, 7001);
+        // the advisor, on another device (in no meeting there): the menu's polling finds the call and takes it
+        VideoConsultationUtility.current = VideoConsultationUtility.NOP;
         signIn("brand@bc.example", "brand-pass");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-
         ActivityController<BAChatMenuActivity> menu = Robolectric.buildActivity(BAChatMenuActivity.class).setup();
         Intent[] taken = new Intent[1];
         CommunityServer.waitFor(() -> (taken[0] = shadowOf(menu.get()).getNextStartedActivity()) != null);
-        MeetingInfo meeting = taken[0].getParcelableExtra("MEETING_INFO");
-        assertEquals(callId, meeting.callId);
-        assertTrue(meeting.isBA);
-
+        assertEquals(meeting.callId, ((MeetingInfo) taken[0].getParcelableExtra("MEETING_INFO")).callId);
         OpenOneOnOneActivity open = Robolectric.buildActivity(OpenOneOnOneActivity.class, taken[0]).setup().get();
-        openCallScreen(shadowOf(open).getNextStartedActivity()).pause().stop().destroy();
+        ActivityController<VideoConsultationActivity> advisor = openCallScreen(shadowOf(open).getNextStartedActivity());
+
+        // both screens are in the call
+        waitInCall(() -> callUi(customer).state instanceof MeetingStates.InCallState
+                && callUi(advisor).state instanceof MeetingStates.InCallState);
+        assertEquals(View.VISIBLE, customer.get().findViewById(R.id.call_duration).getVisibility());
+
+        // the customer hangs up: both screens leave
+        customer.get().findViewById(R.id.hangup_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonNegative).performClick();
+        waitInCall(() -> customer.get().isFinishing() && advisor.get().isFinishing());
+        assertTrue(callUi(advisor).isCallEnded());
+        customer.pause().stop().destroy();
+        advisor.pause().stop().destroy();
         menu.pause().stop().destroy();
         assertFalse(VideoConsultationUtility.isInMeeting());
     }

@@ -289,6 +289,112 @@ public final class MeetingStates {
     }
 
     /**
+     * A state that asks the server where its call stands, each second on its worker, until the call
+     * reaches the status it waits for (canGoNext gives true); a call that ended first, or a waiting
+     * call whose deadline passed, gives false.
+     */
+    public abstract static class CallStatusState extends BaseState {
+        public final SettableFuture<Boolean> reached = SettableFuture.create();
+
+        public CallStatusState(CallInfo callInfo) {
+            super(callInfo);
+        }
+
+        /** The status next() waits for. */
+        public abstract String awaitedStatus();
+
+        public boolean expires() {
+            return false;
+        }
+
+        @Override
+        public ListenableFuture<Boolean> canGoNext() {
+            this.handler.sendEmptyMessage(1);
+            return this.reached;
+        }
+
+        @Override
+        public void handleMessage2(Message message) {
+            if (this.reached.isDone()) {
+                return;
+            }
+            if (expires() && this.timeout.isExpired()) {
+                this.reached.set(false);
+                return;
+            }
+            DoNetworkCall.getCallStatus(this.callInfo.callId, this.callInfo.callToken).chainTo(new PromisedTask.ResultTask<DoNetworkCall.CallStatus>() {
+                @Override
+                public void onResult(DoNetworkCall.CallStatus callStatus) {
+                    if (awaitedStatus().equals(callStatus.getStatus())) {
+                        CallStatusState.this.reached.set(true);
+                    } else if ("ended".equals(callStatus.getStatus())) {
+                        CallStatusState.this.reached.set(false);
+                    } else {
+                        CallStatusState.this.handler.sendEmptyMessageDelayed(1, 1000);
+                    }
+                }
+
+                @Override
+                public void onError(PromisedTask.TaskError taskError) {
+                    CallStatusState.this.reached.setException(taskError);
+                }
+            });
+        }
+    }
+
+    /**
+     * The caller's call, put up for the brand (createCall), until a BA answers it: next() gives the
+     * call itself. Unanswered within the state's deadline, next() fails.
+     */
+    public static final class WaitingState extends CallStatusState {
+        public WaitingState(CallInfo callInfo) {
+            super(callInfo);
+        }
+
+        @Override
+        public String stateName() {
+            return "[Waiting]";
+        }
+
+        @Override
+        public String awaitedStatus() {
+            return "accepted";
+        }
+
+        @Override
+        public boolean expires() {
+            return true;
+        }
+
+        @Override
+        public State nextState() {
+            return new InCallState(this.callInfo);
+        }
+    }
+
+    /** Both sides are in the call: next() comes when the call ended at the server (the other side left). */
+    public static final class InCallState extends CallStatusState {
+        public InCallState(CallInfo callInfo) {
+            super(callInfo);
+        }
+
+        @Override
+        public String stateName() {
+            return "[InCall]";
+        }
+
+        @Override
+        public String awaitedStatus() {
+            return "ended";
+        }
+
+        @Override
+        public State nextState() {
+            return MeetingStates.disposedState;
+        }
+    }
+
+    /**
      * Immutable snapshot of one call's identifiers and credentials, built through Builder.
      */
     public static final class CallInfo {

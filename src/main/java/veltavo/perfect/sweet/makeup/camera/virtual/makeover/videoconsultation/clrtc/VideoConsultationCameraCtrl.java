@@ -237,7 +237,7 @@ public class VideoConsultationCameraCtrl extends LiveCameraCtrl {
         this.previewMode = previewMode;
     }
 
-    /** The call screen's UI: the advisor's preview (callType 2) is PriraLinPreviewUI. */
+    /** The call screen's UI: the advisor's preview (callType 2) is PriraLinPreviewUI, a call PriraLinUI. */
     @Nullable
     public PriraLinBaseUI ui;
 
@@ -248,6 +248,9 @@ public class VideoConsultationCameraCtrl extends LiveCameraCtrl {
             ui = new PriraLinPreviewUI((BaseFragmentActivity) activity, this);
             ui.onCreate();
             ui.doQueryFlow(((BaseFragmentActivity) activity).startSession());
+        } else {
+            ui = new PriraLinUI((BaseFragmentActivity) activity, this);
+            ui.onCreate();
         }
     }
 
@@ -301,6 +304,9 @@ public class VideoConsultationCameraCtrl extends LiveCameraCtrl {
 
     /** Releases the camera when the call screen goes. */
     public void afterStartRunnable() {
+        if (ui != null) {
+            ui.onDestroy();
+        }
         onDestroy();
     }
 

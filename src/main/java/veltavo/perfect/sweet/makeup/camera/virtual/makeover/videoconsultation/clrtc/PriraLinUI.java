@@ -1,0 +1,398 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMK1to1RecommendProductEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKOneToOneDuringTheCallEvent;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageHelper;
+
+import com.torletro.beautycircle.utility.doserver.DoNetworkCall;
+import com.torletro.clgpuimage.FrameRenderer;
+import com.torletro.clrtc.PFRTCHandler;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.utility.PromisedTask;
+
+import java.util.Map;
+
+import app.futures.FutureCallbacks;
+import app.util.ViewSet;
+import consultation.ConsultationMessage;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * The call screen of a real call (callType other than 2; the advisor's preview is
+ * PriraLinPreviewUI). The caller puts the call up for the brand (createCall) and waits for a BA;
+ * a BA answers a waiting call (preJoinCall). Both join the call's room through
+ * VideoConsultationCtrl, the call's MeetingStates state follows it at the server, and the call's
+ * messages go through MessageHelper. When the call ends (this side hangs up, or the state sees
+ * the other side ended it) the screen leaves.
+ */
+public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUIControl, PFRTCHandler.Listener {
+    private static final String TAG = "PriraLinUI";
+
+    public final VideoConsultationCtrl videoCtrl;
+    public final MessageHelper messageHelper;
+    /** initialState until the call is up, disposedState once it ended. */
+    public MeetingStates.State state = MeetingStates.initialState;
+    public Disposable countdown;
+    public boolean callEnded;
+
+    public PriraLinUI(BaseFragmentActivity activity, VideoConsultationCameraCtrl ctrl) {
+        super(activity, ctrl);
+        videoCtrl = new VideoConsultationCtrl(activity.getWindow().getDecorView(), this, null, true);
+        videoCtrl.initialize();
+        messageHelper = new MessageHelper(this);
+        othersName.setText(meetingInfo.isBA ? meetingInfo.callerName : meetingInfo.displayName);
+        hangupButton.setOnClickListener(v -> showHangUpDialog(this::hangUpCall));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (meetingInfo.isBA) {
+            preJoinCall();
+        } else {
+            createCall();
+        }
+    }
+
+    /** The caller's call goes up for the brand's BAs; the caller joins its room and waits. */
+    public final void createCall() {
+        DoNetworkCall.createCall(meetingInfo.isGuest, meetingInfo.accountToken, meetingInfo.callId, meetingInfo.consultId).chainTo(new PromisedTask.ResultTask<DoNetworkCall.CreateCallInfo>() {
+            @Override
+            public void onResult(DoNetworkCall.CreateCallInfo info) {
+                if (callEnded) {
+                    return;
+                }
+                state = new MeetingStates.WaitingState(buildCallInfo(info.getCallId(), info.getToken()));
+                videoCtrl.setCreateCallInfo(info);
+                followState();
+            }
+
+            @Override
+            public void onError(PromisedTask.TaskError error) {
+                VideoConsultationUtility.Logger2.logError(TAG, "createCall fail: " + error);
+                endCall(false);
+            }
+        });
+    }
+
+    /** The BA answers the waiting call and joins its room: the call is on. */
+    public final void preJoinCall() {
+        DoNetworkCall.preJoinCall(meetingInfo.accountToken, meetingInfo.callId, meetingInfo.joinToken).chainTo(new PromisedTask.ResultTask<DoNetworkCall.PreJoinCallInfo>() {
+            @Override
+            public void onResult(DoNetworkCall.PreJoinCallInfo info) {
+                if (callEnded) {
+                    return;
+                }
+                state = new MeetingStates.InCallState(buildCallInfo(info.getCallId(), info.getToken()));
+                videoCtrl.setPreJoinCallInfo(info);
+                onCallConnected();
+                followState();
+            }
+
+            @Override
+            public void onError(PromisedTask.TaskError error) {
+                VideoConsultationUtility.Logger2.logError(TAG, "preJoinCall fail: " + error);
+                endCall(false);
+            }
+        });
+    }
+
+    public final MeetingStates.CallInfo buildCallInfo(String callId, String callToken) {
+        return new MeetingStates.CallInfo.Builder()
+                .setAccountToken(meetingInfo.accountToken)
+                .setCallId(callId)
+                .setCallToken(callToken)
+                .setBrandId(meetingInfo.consultId)
+                .setBrandIds(meetingInfo.brandIds)
+                .setJoinType(meetingInfo.callType)
+                .setUserId(meetingInfo.accountId)
+                .setGuest(meetingInfo.isGuest)
+                .build();
+    }
+
+    /** Goes on to the state's next one when it comes: the call once answered, the end once it ended. */
+    public final void followState() {
+        final MeetingStates.State current = state;
+        FutureCallbacks.addCallbackOn(current.next(), new FutureCallback<MeetingStates.State>() {
+            @Override
+            public void onSuccess(MeetingStates.State next) {
+                if (state != current) {
+                    return;
+                }
+                state = next;
+                if (next == MeetingStates.disposedState) {
+                    endCall(false);
+                } else {
+                    onCallConnected();
+                    followState();
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Throwable t) {
+                // unanswered in time, or the call ended before it was answered
+                if (state == current) {
+                    VideoConsultationUtility.Logger2.logInfo(TAG, "call state " + t);
+                    endCall(true);
+                }
+            }
+        }, CallingThread.MAIN);
+    }
+
+    public final void onCallConnected() {
+        callDuration.setVisibility(View.VISIBLE);
+        countdown = startCountdown();
+    }
+
+    /** This side leaves the call (the server is told when tellServer) and the screen goes. */
+    public final void endCall(boolean tellServer) {
+        if (callEnded) {
+            return;
+        }
+        leaveCall(tellServer);
+        VideoConsultationCameraCtrl cameraCtrl = cameraCtrlRef.get();
+        if (cameraCtrl != null) {
+            cameraCtrl.exitListener.onExit();
+        }
+    }
+
+    public final void leaveCall(boolean tellServer) {
+        callEnded = true;
+        state.leave(tellServer, null, null);
+        state = MeetingStates.disposedState;
+        if (countdown != null) {
+            countdown.dispose();
+        }
+        messageHelper.reset();
+        videoCtrl.destroy();
+    }
+
+    @Override
+    public void hangUpCall() {
+        endCall(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!callEnded) {
+            leaveCall(true);
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (isWebViewOpened()) {
+            closeWebView();
+        } else if (!hideProductsPanel()) {
+            showHangUpDialog(this::hangUpCall);
+        }
+        return true;
+    }
+
+    @Override
+    public long getBaId() {
+        return meetingInfo.isBA ? meetingInfo.accountId : -1L;
+    }
+
+    @Override
+    public void setupUI() {
+        previewModeText.setVisibility(View.GONE);
+        panelViews = ViewSet.ofViews(tryOnMakeup, captureButton, checkoutCartButton, brandLogo, muteButton, hangupButton);
+    }
+
+    @Override
+    public void sendDuringCallEvent(YMKOneToOneDuringTheCallEvent.Operation operation) {
+        new YMKOneToOneDuringTheCallEvent.Builder(operation)
+                .setCallingId(meetingInfo.getCallId())
+                .setBaId(String.valueOf(getBaId()))
+                .setBrandId(meetingInfo.consultId)
+                .setApplier(meetingInfo.isBA)
+                .send();
+    }
+
+    @Override
+    public void sendProductPicked(String productId, boolean success, YMK1to1RecommendProductEvent.Operation operation, String transactionId) {
+        new YMK1to1RecommendProductEvent.Builder(operation)
+                .setCallingId(meetingInfo.getCallId())
+                .setBaId(String.valueOf(getBaId()))
+                .setBrandId(meetingInfo.consultId)
+                .setNonArGuid(productId)
+                .send();
+    }
+
+    @Override
+    public void addMessageListener(Class<? extends ConsultationMessage> type, MessageHelper.MessageListener<? extends ConsultationMessage> listener) {
+        messageHelper.registerListener(type, listener);
+    }
+
+    @Override
+    public void removeMessageListener(Class<? extends ConsultationMessage> type, MessageHelper.MessageListener<? extends ConsultationMessage> listener) {
+        messageHelper.unregisterListener(type, listener);
+    }
+
+    @Override
+    public ListenableFuture<Void> sendVideoConsultation(ConsultationMessage message) {
+        return messageHelper.sendMessageWithTimeout(message);
+    }
+
+    @Override
+    public ListenableFuture<Void> createMsgError(MessageHelper.Error error) {
+        return messageHelper.onSendAck(error);
+    }
+
+    @Override
+    public void sendTryLook(String message) {
+        sendVideoConsultation(MessageHelper.createTryLookMessage(MessageHelper.Action.CONTROL, message));
+    }
+
+    @Override
+    public void sendTeachMode(String message) {
+        sendVideoConsultation(MessageHelper.createTeachModeMessage(MessageHelper.Action.ENTER, message, null));
+    }
+
+    // No message of the first commit is named for the greeting.
+    @Override
+    public void sendTypGreeting() {
+    }
+
+    // No view of the call screen shows it.
+    @Override
+    public void setUnreadCount(int unread) {
+    }
+
+    @Override
+    public void onSkuUnitChanged(SkuUnit skuUnit, int position) {
+    }
+
+    @Override
+    public FrameRenderer.Sink<? super FrameRenderer.Frame> getFrameSink() {
+        return videoCtrl.getVideoRendererSink();
+    }
+
+    @Override
+    public VideoConsultationStreamingFilter getStreamingFilter() {
+        return videoCtrl.getStreamingFilter();
+    }
+
+    @Override
+    public boolean isMakeupMode() {
+        return true;
+    }
+
+    @Override
+    public boolean isSkinCareMode() {
+        return !isMakeupMode();
+    }
+
+    @Override
+    public boolean isCallEnded() {
+        return callEnded;
+    }
+
+    @Override
+    public boolean isCameraOff() {
+        return false;
+    }
+
+    @Override
+    public boolean isPreviewMode() {
+        return false;
+    }
+
+    @Override
+    public void resetUi() {
+        cameraPanelContainer.setVisibility(View.INVISIBLE);
+        updateContainerVisibility();
+    }
+
+    @Override
+    public void showCameraPanel() {
+        cameraPanelContainer.setVisibility(View.VISIBLE);
+        checkProvidedCategoriesAndShowMakeupPanel();
+    }
+
+    @Override
+    public void setWebViewVisible(boolean visible) {
+        webViewComponent.setVisibility(visible ? View.VISIBLE : View.GONE);
+        updateContainerVisibility();
+    }
+
+    @Override
+    public boolean onNoConnectionRetry() {
+        doQueryFlow(activity.startSession());
+        return true;
+    }
+
+    @Override
+    public void closeBottomPanels() {
+        hideProductsPanel();
+    }
+
+    // VideoConsultationUIControl: what the call's messages do to the screen
+
+    @Override
+    public void showStatusMessage(int messageRes) {
+        showCustomToast(messageRes);
+    }
+
+    @Override
+    public void hideLoadingIcon() {
+        customToast.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean isTeachingMode() {
+        return isInLiveTeaching();
+    }
+
+    @Override
+    public void showNormalPreview() {
+        videoCtrl.resumeRendering();
+    }
+
+    @Override
+    public void showSwitchedPreview() {
+        videoCtrl.pauseRendering();
+    }
+
+    // PFRTCHandler.Listener: the call's room
+
+    @Override
+    public void onLowBandwidth() {
+        VideoConsultationUtility.Logger2.logInfo(TAG, "onLowBandwidth");
+    }
+
+    // VideoConsultationCtrl shows the stats itself (its status panel).
+    @Override
+    public void onStatInfo(Map<String, Integer> stats) {
+    }
+
+    @Override
+    public void onQosInfo(Map<String, Integer> stats) {
+    }
+
+    @Override
+    public void onRtcError(int err, String msg) {
+        VideoConsultationUtility.Logger2.logInfo(TAG, "onRtcError: " + err + " " + msg);
+    }
+
+    @Override
+    public void onStreamingReady() {
+        videoCtrl.startStreaming();
+    }
+
+    @Override
+    public void onRtcReady(String roomID, String userID) {
+        VideoConsultationUtility.Logger2.logInfo(TAG, "onRtcReady: " + roomID + ", " + userID);
+    }
+}
