@@ -87,7 +87,7 @@ public final class DoServerEndpoints implements Endpoints {
         String callId = request.required("callId");
         JsonObject call = new JsonObject();
         call.addProperty("callId", callId);
-        call.addProperty("consultId", callId);
+        call.addProperty("consultId", request.required("brandId"));
         call.addProperty("callToken", UUID.randomUUID().toString());
         call.addProperty("joinToken", UUID.randomUUID().toString());
         call.addProperty("brandId", Long.parseLong(request.required("brandId")));

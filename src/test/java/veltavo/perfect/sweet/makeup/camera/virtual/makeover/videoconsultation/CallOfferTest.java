@@ -123,6 +123,7 @@ public class CallOfferTest {
         waitInCall(() -> callUi(customer).state instanceof MeetingStates.InCallState
                 && callUi(advisor).state instanceof MeetingStates.InCallState);
         assertEquals(View.VISIBLE, customer.get().findViewById(R.id.call_duration).getVisibility());
+        assertEquals(View.VISIBLE, advisor.get().findViewById(R.id.bottomContainer).getVisibility());
 
         // the customer hangs up: both screens leave
         customer.get().findViewById(R.id.hangup_button).performClick();

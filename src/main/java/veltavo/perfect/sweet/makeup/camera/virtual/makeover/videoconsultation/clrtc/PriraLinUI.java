@@ -327,6 +327,14 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
         updateContainerVisibility();
     }
 
+    /** The brand's products are in: the makeup panel of the call is set up. */
+    @Override
+    public void onQueryFlowFinish(VideoConsultationCameraCtrl cameraCtrl) {
+        super.onQueryFlowFinish(cameraCtrl);
+        cameraCtrl.setupMakeupPanel();
+        updateContainerVisibility();
+    }
+
     @Override
     public boolean onNoConnectionRetry() {
         doQueryFlow(activity.startSession());

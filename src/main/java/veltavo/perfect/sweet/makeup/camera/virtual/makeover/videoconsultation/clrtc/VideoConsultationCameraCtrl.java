@@ -246,12 +246,11 @@ public class VideoConsultationCameraCtrl extends LiveCameraCtrl {
         super.onCreate();
         if (previewMode) {
             ui = new PriraLinPreviewUI((BaseFragmentActivity) activity, this);
-            ui.onCreate();
-            ui.doQueryFlow(((BaseFragmentActivity) activity).startSession());
         } else {
             ui = new PriraLinUI((BaseFragmentActivity) activity, this);
-            ui.onCreate();
         }
+        ui.onCreate();
+        ui.doQueryFlow(((BaseFragmentActivity) activity).startSession());
     }
 
     /** What a call needs: the camera and the microphone. */
