@@ -49,7 +49,6 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
         videoCtrl = new VideoConsultationCtrl(activity.getWindow().getDecorView(), this, null, true);
         videoCtrl.initialize();
         messageHelper = new MessageHelper(this);
-        othersName.setText(meetingInfo.isBA ? meetingInfo.callerName : meetingInfo.displayName);
         hangupButton.setOnClickListener(v -> showHangUpDialog(this::hangUpCall));
     }
 
