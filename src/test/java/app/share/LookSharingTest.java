@@ -135,6 +135,9 @@ public class LookSharingTest {
         assertEquals(ShareInActivity.class.getName(), toPost.getComponent().getClassName());
         final ShareInActivity.ShareInParam post = Model.parseFromJSON(ShareInActivity.ShareInParam.class, toPost.getStringExtra("ShareInParam"));
         assertEquals("YMK_LOOK", post.postType);
+        // Under the first of the community's look categories, which the screen listed.
+        assertEquals("Natural", ((TextView) sharing.findViewById(R.id.category_name)).getText().toString());
+        assertEquals(Long.valueOf(11), post.lookTypeId);
 
         // The look's share record (which the app reads before a share) names the stored upload: the template zip.
         final ZenlaViaInfo shared = PanelDataCenter.loadLook("look-mine").blockingGet();

@@ -18,7 +18,8 @@ import localserver.Response;
  * RequestBuilderHelper.fetchAccount as the look-to-post mapping, for the account's language) and
  * the brand console's upload and leave (TemplateUtils.uploadTemplate, YMKNetworkAPI.leaveConsole);
  * the short share links of looks (CopyLinkUtil: getShareUrl keeps a look's deep link, name and
- * thumbnail under a new share id; getShareInfo gives them back by that id).
+ * thumbnail under a new share id; getShareInfo gives them back by that id); the community's look
+ * categories a shared look is posted under (listLookType, community/looktypes.json).
  */
 public final class EditEndpoints implements Endpoints {
     /** Share id to the look's share data (deeplink, look_name, look_thumb), kept by this server instance. */
@@ -31,7 +32,12 @@ public final class EditEndpoints implements Endpoints {
                 .on("/service/V2/uploadSkuTemplate", EditEndpoints::uploadSkuTemplate)
                 .on("/service/V2/leaveConsole", EditEndpoints::leaveConsole)
                 .on("/service/V2/getShareUrl", this::shareUrl)
-                .on("/service/V2/getShareInfo", this::shareInfo);
+                .on("/service/V2/getShareInfo", this::shareInfo)
+                .on("/bc/api/look/listLookType", (request, server) -> {
+                    JsonObject types = server.data("community/looktypes.json").getAsJsonObject();
+                    types.addProperty("totalSize", types.getAsJsonArray("results").size());
+                    return Response.ok(types);
+                });
     }
 
     /** Needs app, action and data (a JSON object with the look's deeplink); answers the short link of a new share id. */
