@@ -19,7 +19,7 @@ import localserver.Request;
 import localserver.Response;
 
 public final class DoServerEndpoints implements Endpoints {
-    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts"};
+    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts", "listCustomers", "listCallHistory"};
     /** The calls waiting for a BA (call id -> brand id, join token, when offered), kept by this server instance. */
     private static final java.util.Map<String, JsonObject> WAITING = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicLong nextCall = new AtomicLong(9000);
@@ -44,6 +44,8 @@ public final class DoServerEndpoints implements Endpoints {
                     return Response.ok(out);
                 })
                 .on("/bc/do/api/isClientExist", DoServerEndpoints::waitingClients)
+                .on("/bc/do/api/listCustomers", DoServerEndpoints::customers)
+                .on("/bc/do/api/listCallHistory", DoServerEndpoints::callHistory)
                 // a brand's products for the call (its info and productObjects; do.json lists none for its brands)
                 .on("/bc/do/api/listProducts", (request, server) -> {
                     JsonObject brand = brand(server, Long.parseLong(request.required("id")));
@@ -107,6 +109,114 @@ public final class DoServerEndpoints implements Endpoints {
         JsonObject out = new JsonObject();
         out.add("clients", clients);
         out.addProperty("pollingInterval", 1);
+        return Response.ok(out);
+    }
+
+    /** A past call of do.json's "calls" (a customer's call a BA took), with its time (now less daysAgo). */
+    private static JsonArray pastCalls(LocalServer server) {
+        JsonArray calls = new JsonArray();
+        for (JsonElement element : data(server).getAsJsonArray("calls")) {
+            JsonObject call = element.getAsJsonObject().deepCopy();
+            call.addProperty("timestamp", System.currentTimeMillis() - call.get("daysAgo").getAsLong() * 24 * 3600 * 1000);
+            calls.add(call);
+        }
+        return calls;
+    }
+
+    private static long longParam(Request request, String name) {
+        String value = request.param(name);
+        return value == null || value.isEmpty() || "null".equals(value) ? -1 : Long.parseLong(value);
+    }
+
+    /** The customers who called the BA (baId, a user id), newest call first, a page (limit, after the customer id lastId) at a time. */
+    private static Response customers(Request request, LocalServer server) {
+        long baId = Long.parseLong(request.required("baId"));
+        long lastId = longParam(request, "lastId");
+        int limit = request.intParam("limit", 10);
+        java.util.Map<Long, JsonObject> byUser = new java.util.LinkedHashMap<>();
+        for (JsonElement element : pastCalls(server)) {
+            JsonObject call = element.getAsJsonObject();
+            long userId = call.get("userId").getAsLong();
+            long time = call.get("timestamp").getAsLong();
+            if (call.get("baUserId").getAsLong() == baId && (!byUser.containsKey(userId) || byUser.get(userId).get("lastCallTime").getAsLong() < time)) {
+                JsonObject customer = new JsonObject();
+                customer.addProperty("id", userId);
+                customer.addProperty("userId", userId);
+                customer.add("userInfo", profile(server, userId));
+                customer.addProperty("lastCallTime", time);
+                byUser.put(userId, customer);
+            }
+        }
+        java.util.List<JsonObject> sorted = new java.util.ArrayList<>(byUser.values());
+        sorted.sort((a, b) -> Long.compare(b.get("lastCallTime").getAsLong(), a.get("lastCallTime").getAsLong()));
+        int from = 0;
+        for (int i = 0; i < sorted.size(); i++) {
+            if (sorted.get(i).get("id").getAsLong() == lastId) {
+                from = i + 1;
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(sorted.size(), from + limit); i++) {
+            page.add(sorted.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.add("result", page);
+        if (from + limit < sorted.size()) {
+            out.add("nextId", sorted.get(from + limit - 1).get("id"));
+        }
+        return Response.ok(out);
+    }
+
+    /** A community user (users.json) as the do server shows them. */
+    private static JsonObject profile(LocalServer server, long userId) {
+        for (JsonElement element : server.data("community/users.json").getAsJsonObject().getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("id").getAsLong() == userId) {
+                JsonObject profile = new JsonObject();
+                profile.addProperty("id", userId);
+                profile.addProperty("userId", userId);
+                profile.add("displayName", user.get("displayName"));
+                return profile;
+            }
+        }
+        throw new Response.Failure(Response.error(404, "ERROR", "no user " + userId));
+    }
+
+    /**
+     * The calls between the user and the other side ("page" carries its user id): as a BA
+     * (role BA) with that customer, or as a customer (role USER) with that BA; newest first, a
+     * page (limit) after the cursor (an index), with the next page's cursor as nextToken.
+     */
+    private static Response callHistory(Request request, LocalServer server) {
+        long userId = Long.parseLong(request.required("userId"));
+        boolean asBA = "BA".equals(request.required("role"));
+        long other = Long.parseLong(request.required("page"));
+        long cursor = longParam(request, "cursor");
+        int limit = request.intParam("limit", 10);
+        java.util.List<JsonObject> calls = new java.util.ArrayList<>();
+        for (JsonElement element : pastCalls(server)) {
+            JsonObject call = element.getAsJsonObject();
+            long ba = call.get("baUserId").getAsLong();
+            long customer = call.get("userId").getAsLong();
+            if (asBA ? ba == userId && customer == other : customer == userId && ba == other) {
+                JsonObject history = new JsonObject();
+                history.add("id", call.get("id"));
+                history.add("timestamp", call.get("timestamp"));
+                history.add("productInfo", call.get("productInfo"));
+                calls.add(history);
+            }
+        }
+        calls.sort((a, b) -> Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong()));
+        int from = cursor < 0 ? 0 : (int) cursor;
+        JsonArray histories = new JsonArray();
+        for (int i = from; i < Math.min(calls.size(), from + limit); i++) {
+            histories.add(calls.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.add("histories", histories);
+        if (from + limit < calls.size()) {
+            out.addProperty("nextToken", from + limit);
+        }
         return Response.ok(out);
     }
 

@@ -57,7 +57,7 @@ public abstract class BaseFlexibleFragment extends Fragment implements FlexibleA
 
     @Override
     public void onLoadMore(int lastPosition, int currentPage) {
-        if (adapter.isEndlessScrollEnabled()) {
+        if (adapter.hasFilter()) {
             adapter.onLoadMoreComplete(null);
             return;
         }

@@ -1,0 +1,103 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.history.HistoryHeaderItem;
+
+import com.torletro.beautycircle.CommunityServer;
+import com.torletro.beautycircle.model.network.NetworkUser;
+import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.BAChatMenuActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CallingHistoryActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CustomerListActivity;
+
+/**
+ * The advisor's console: on the advisor's menu (BAChatMenuActivity) the customer list button shows
+ * once the consultation server lists customers; it opens the customer list (CustomerListActivity),
+ * and tapping a customer opens the calls with that customer (CallingHistoryActivity), one dated
+ * entry a call, from the server's call history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdvisorConsoleTest {
+
+    @After
+    public void signOut() throws Exception {
+        AccountManager.clearAccount(true, false, "PRODUCTION").get();
+    }
+
+    @Test
+    public void advisorOpensACustomersCallHistory() throws Exception {
+        CommunityServer.start();
+        DoNetworkManager.setEnabled(true);
+        NetworkUser.SignInResult user = CommunityServer.await(NetworkUser.signIn("brand@bc.example", "brand-pass"));
+        AccountManager.signedIn(user.token, user.userInfo, AccountManager.AccountSource.EMAIL, "brand@bc.example");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        ActivityController<BAChatMenuActivity> menu = Robolectric.buildActivity(BAChatMenuActivity.class).setup();
+        View customersButton = menu.get().findViewById(R.id.btnCustomerList);
+        CommunityServer.waitFor(() -> customersButton.getVisibility() == View.VISIBLE);
+        customersButton.performClick();
+        Intent list = shadowOf(menu.get()).getNextStartedActivity();
+        assertEquals(CustomerListActivity.class.getName(), list.getComponent().getClassName());
+
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class, list).setup().get();
+        RecyclerView customerRows = customers.findViewById(R.id.bc_flexible_recyclerview);
+        View[] amy = new View[1];
+        CommunityServer.waitFor(() -> (amy[0] = rowShowing(customerRows, "Amy")) != null);
+        amy[0].performClick();
+        Intent history = shadowOf(customers).getNextStartedActivity();
+        assertEquals(CallingHistoryActivity.class.getName(), history.getComponent().getClassName());
+
+        CallingHistoryActivity calls = Robolectric.buildActivity(CallingHistoryActivity.class, history).setup().get();
+        RecyclerView callRows = calls.findViewById(R.id.bc_flexible_recyclerview);
+        CommunityServer.waitFor(() -> rowShowing(callRows, "Amy") != null && headers(callRows) == 2);
+        menu.pause().stop().destroy();
+    }
+
+    /** The list row (a customer, or the history's header) whose text reads the name. */
+    private static View rowShowing(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            row.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** How many dated call entries the history shows. */
+    private static int headers(RecyclerView list) {
+        eu.davidea.flexibleadapter.FlexibleAdapter<?> adapter = (eu.davidea.flexibleadapter.FlexibleAdapter<?>) list.getAdapter();
+        int count = 0;
+        for (Object item : adapter.getCurrentItems()) {
+            if (item instanceof HistoryHeaderItem) {
+                count++;
+            }
+        }
+        return count;
+    }
+}
