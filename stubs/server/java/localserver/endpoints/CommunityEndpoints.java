@@ -376,7 +376,10 @@ public final class CommunityEndpoints implements Endpoints {
 
     /** An upload and a download URL under /files/uploads for each file described. */
     private Response uploadUrls(Request request, LocalServer server) {
-        signedInUser(request);
+        // the in-store kiosk uploads its photos with no account (an empty token); a token sent must be signed in
+        if (!request.param("token", "").isEmpty()) {
+            signedInUser(request);
+        }
         JsonArray results = new JsonArray();
         for (JsonElement file : com.google.gson.JsonParser.parseString(request.required("files")).getAsJsonArray()) {
             JsonObject info = file.getAsJsonObject();

@@ -26,7 +26,27 @@ public final class ConsultationEndpoints implements Endpoints {
         routes.on("/service/V2/getBrandActivation", this::activate)
                 .on("/service/V2/getBrandSettings", ConsultationEndpoints::settings)
                 .on("/service/V2/getBrandSwitch", ConsultationEndpoints::switchBrand)
-                .on("/service/V2/getBrandList", ConsultationEndpoints::brandList);
+                .on("/service/V2/getBrandList", ConsultationEndpoints::brandList)
+                .on("/bc/api/misc/qrCode", ConsultationEndpoints::qrCode);
+    }
+
+    /** The QR code (a PNG) of the link sent as url: the kiosk shows it for a photo the customer takes home. */
+    private static Response qrCode(Request request, LocalServer server) {
+        String url = request.required("url");
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return Response.bytes("image/png", png.toByteArray());
+        } catch (Exception e) {
+            return Response.error(400, "ERROR", "no QR code for " + url + ": " + e);
+        }
     }
 
     static JsonObject brand(LocalServer server, String brandId) {
