@@ -51,6 +51,12 @@ public final class CommunityEndpoints implements Endpoints {
     private final Map<String, Long> lastRead = new ConcurrentHashMap<>();
     private static final Pattern HASH_TAG = Pattern.compile("#(\\w+)");
 
+    /** The user signed in with the account token (the consultation server checks its BAs with it), or null. */
+    public static Long userOfToken(String token) {
+        CommunityEndpoints self = running;
+        return self == null || token == null ? null : self.sessions.get(token);
+    }
+
     /** Back to the data files' state: no sessions, follows, posts made, likes, coins spent or edits. */
     public static void reset() {
         CommunityEndpoints self = running;

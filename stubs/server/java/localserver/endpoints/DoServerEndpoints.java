@@ -19,10 +19,12 @@ import localserver.Request;
 import localserver.Response;
 
 public final class DoServerEndpoints implements Endpoints {
-    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts", "listCustomers", "listCallHistory"};
+    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts", "listCustomers", "listCallHistory", "online", "offline"};
     /** The calls waiting for a BA (call id -> brand id, join token, when offered), kept by this server instance. */
     private static final java.util.Map<String, JsonObject> WAITING = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicLong nextCall = new AtomicLong(9000);
+    /** The BAs taking calls now (user id -> the push token of the device they went online on), kept by this server instance. */
+    private static final java.util.Map<Long, String> ONLINE = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Override
     public void register(LocalServer.Routes routes) {
@@ -44,6 +46,18 @@ public final class DoServerEndpoints implements Endpoints {
                     return Response.ok(out);
                 })
                 .on("/bc/do/api/isClientExist", DoServerEndpoints::waitingClients)
+                .on("/bc/do/api/online", (request, server) -> {
+                    long ba = signedInBA(request, server);
+                    ONLINE.put(ba, request.param("pushToken", ""));
+                    JsonObject out = new JsonObject();
+                    out.addProperty("isOnline", true);
+                    out.addProperty("pollingInterval", 1);
+                    return Response.ok(out);
+                })
+                .on("/bc/do/api/offline", (request, server) -> {
+                    ONLINE.remove(signedInBA(request, server));
+                    return Response.ok(new JsonObject());
+                })
                 .on("/bc/do/api/listCustomers", DoServerEndpoints::customers)
                 .on("/bc/do/api/listCallHistory", DoServerEndpoints::callHistory)
                 // a brand's products for the call (its info and productObjects; do.json lists none for its brands)
@@ -238,6 +252,20 @@ public final class DoServerEndpoints implements Endpoints {
         return Response.ok(out);
     }
 
+    /** The BA signed in with the request's token (401 when no one is, 404 when they are no BA). */
+    private static long signedInBA(Request request, LocalServer server) {
+        Long user = CommunityEndpoints.userOfToken(request.required("token"));
+        if (user == null) {
+            throw new Response.Failure(Response.error(401, "ERROR", "invalid token"));
+        }
+        for (JsonElement ba : data(server).getAsJsonArray("bas")) {
+            if (ba.getAsJsonObject().get("userId").getAsLong() == user) {
+                return user;
+            }
+        }
+        throw new Response.Failure(Response.error(404, "ERROR", "not a BA"));
+    }
+
     /** The user's BA record in "result", or null when the user is not a BA. */
     private static Response isBA(Request request, LocalServer server) {
         long userId = Long.parseLong(request.required("userId"));
@@ -251,6 +279,13 @@ public final class DoServerEndpoints implements Endpoints {
                 brandIds.add(record.get("brandId"));
                 result.add("brandIds", brandIds);
                 result.add("brand", brand(server, record.get("brandId").getAsLong()).get("info"));
+                // whether the BA takes calls now (and on which device), and their brand's service hours (a JSON text)
+                result.addProperty("isActive", ONLINE.containsKey(userId));
+                result.addProperty("isOnline", ONLINE.containsKey(userId));
+                result.addProperty("pushToken", ONLINE.get(userId));
+                JsonObject brand = brand(server, record.get("brandId").getAsLong());
+                result.addProperty("serviceHours", brand.get("serviceHours").toString());
+                result.add("serviceHourText", brand.get("serviceHourText"));
                 out.add("result", result);
             }
         }

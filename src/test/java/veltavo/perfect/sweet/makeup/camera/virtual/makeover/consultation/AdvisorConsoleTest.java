@@ -1,6 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,10 @@ import app.history.HistoryHeaderItem;
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.beautycircle.utility.doserver.DoNetworkBA;
 import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
+
+import consent.BipaConsentManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,9 +34,11 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.BAChatMenuActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CallingHistoryActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CustomerListActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
 
 /**
- * The advisor's console: on the advisor's menu (BAChatMenuActivity) the customer list button shows
+ * The advisor's console: the advisor's menu (BAChatMenuActivity) switches the advisor online and
+ * offline for calls; its customer list button shows
  * once the consultation server lists customers; it opens the customer list (CustomerListActivity),
  * and tapping a customer opens the calls with that customer (CallingHistoryActivity), one dated
  * entry a call, from the server's call history.
@@ -45,14 +51,39 @@ public class AdvisorConsoleTest {
         AccountManager.clearAccount(true, false, "PRODUCTION").get();
     }
 
-    @Test
-    public void advisorOpensACustomersCallHistory() throws Exception {
+    private static void signInTheAdvisor() throws Exception {
         CommunityServer.start();
         DoNetworkManager.setEnabled(true);
         NetworkUser.SignInResult user = CommunityServer.await(NetworkUser.signIn("brand@bc.example", "brand-pass"));
         AccountManager.signedIn(user.token, user.userInfo, AccountManager.AccountSource.EMAIL, "brand@bc.example");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
 
+    /** The switch on the menu puts the advisor online (taking calls) at the server, and offline again. */
+    @Test
+    public void advisorGoesOnlineAndOffline() throws Exception {
+        signInTheAdvisor();
+        new BipaConsentManager().setAgreed(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(VideoConsultationCameraCtrl.getCameraPermissions().toArray(new String[0]));
+        ActivityController<BAChatMenuActivity> menu = Robolectric.buildActivity(BAChatMenuActivity.class).setup();
+        TextView status = menu.get().findViewById(R.id.status);
+        String online = menu.get().getString(R.string.online);
+        String offline = menu.get().getString(R.string.offline);
+        CommunityServer.waitFor(() -> offline.equals(status.getText().toString()));
+
+        menu.get().findViewById(R.id.btnSwitchOnlineStatus).performClick();
+        CommunityServer.waitFor(() -> online.equals(status.getText().toString()));
+        assertTrue(CommunityServer.await(DoNetworkBA.isBA(1003L, true)).getResult().isActive());
+
+        menu.get().findViewById(R.id.btnSwitchOnlineStatus).performClick();
+        CommunityServer.waitFor(() -> offline.equals(status.getText().toString()));
+        assertFalse(CommunityServer.await(DoNetworkBA.isBA(1003L, true)).getResult().isActive());
+        menu.pause().stop().destroy();
+    }
+
+    @Test
+    public void advisorOpensACustomersCallHistory() throws Exception {
+        signInTheAdvisor();
         ActivityController<BAChatMenuActivity> menu = Robolectric.buildActivity(BAChatMenuActivity.class).setup();
         View customersButton = menu.get().findViewById(R.id.btnCustomerList);
         CommunityServer.waitFor(() -> customersButton.getVisibility() == View.VISIBLE);
