@@ -1,10 +1,12 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
@@ -28,7 +30,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.WebViewerEx
 /**
  * The in-store consultation licence check every screen makes on resume
  * (BaseFragmentActivity.Support.checkConsultationExpired): past the brand's licence date the
- * brand's expired page opens; before it, nothing does.
+ * brand's expired page opens, and back does not leave it; before it, nothing opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationExpiryTest {
@@ -68,6 +70,12 @@ public class ConsultationExpiryTest {
 
         assertEquals(ExpiredWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ConsultationWebPages.getExpiredBrandPageUrl(), next.getStringExtra("RedirectUrl"));
+        // the expired page holds the kiosk: back does not leave it
+        ExpiredWebViewActivity expired = Robolectric.buildActivity(ExpiredWebViewActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ConsultationWebPages.getExpiredBrandPageUrl(), shadowOf(expired.webView).getLastLoadedUrl());
+        expired.handleBackPress();
+        assertFalse(expired.isFinishing());
     }
 
     @Test
