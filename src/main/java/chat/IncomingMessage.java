@@ -50,6 +50,17 @@ public class IncomingMessage {
         public Message2 getMessage() {
             if (!read) {
                 read = true;
+                if (wire.PushMessage.Payload.TYPE.equals(type)) {
+                    // a call's consultation message (a WireMessage) is handed over as its payload
+                    try {
+                        final wire.PushMessage.Payload payload = new wire.PushMessage.Payload();
+                        payload.data = MessageTypes.GSON.fromJson(content, wire.WireMessage.class);
+                        super.message = payload.data != null ? payload : null;
+                    } catch (JsonSyntaxException e) {
+                        super.message = null;
+                    }
+                    return super.message;
+                }
                 for (Class<? extends Message2> t : Message2.MESSAGE_TYPES) {
                     if (MessageTypes.getTypeName(t).equals(type)) {
                         try {

@@ -19,12 +19,17 @@ import localserver.Request;
 import localserver.Response;
 
 public final class DoServerEndpoints implements Endpoints {
-    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts", "createCall", "preJoinCall", "getCallStatus", "leaveCall"};
+    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts", "createCall", "preJoinCall", "getCallStatus", "leaveCall", "sendMessage"};
     /**
      * The calls made (call id -> brand id, call and join tokens, when offered, status: waiting for a BA,
      * accepted by one, ended), kept by this server instance.
      */
     private static final java.util.Map<String, JsonObject> CALLS = new java.util.concurrent.ConcurrentHashMap<>();
+    /**
+     * The messages sent in each call (call id -> its message files, one a message, in the order they came):
+     * file n is what the sides read at msgDownloadUrl/hi/n.
+     */
+    private static final java.util.Map<String, java.util.List<JsonObject>> MESSAGES = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicLong nextCall = new AtomicLong(9000);
 
     @Override
@@ -51,6 +56,8 @@ public final class DoServerEndpoints implements Endpoints {
                 .on("/bc/do/api/preJoinCall", DoServerEndpoints::preJoinCall)
                 .on("/bc/do/api/getCallStatus", DoServerEndpoints::callStatus)
                 .on("/bc/do/api/leaveCall", DoServerEndpoints::leaveCall)
+                .on("/bc/do/api/sendMessage", DoServerEndpoints::sendMessage)
+                .on("/bc/do/msg/*", DoServerEndpoints::messageFile)
                 // a brand's products for the call (its info and productObjects; do.json lists none for its brands)
                 .on("/bc/do/api/listProducts", (request, server) -> {
                     JsonObject brand = brand(server, Long.parseLong(request.required("id")));
@@ -123,6 +130,12 @@ public final class DoServerEndpoints implements Endpoints {
         out.add("peerId", profiles);
         out.addProperty("serverUrl", server.baseUrl() + "/bc/do/rtc");
         out.addProperty("iceServers", 0);
+        // where the side reads the call's messages: from the first one
+        out.addProperty("msgDownloadUrl", server.baseUrl() + "/bc/do/msg/" + call.get("callId").getAsString());
+        JsonObject offset = new JsonObject();
+        offset.addProperty("hi", 0);
+        offset.addProperty("lo", 0);
+        out.add("msgOffset", offset);
         return out;
     }
 
@@ -131,6 +144,36 @@ public final class DoServerEndpoints implements Endpoints {
         JsonObject call = CALLS.get(request.required("callId"));
         String token = request.required("callToken");
         return call != null && (token.equals(call.get("callToken").getAsString()) || token.equals(call.get("joinToken").getAsString())) ? call : null;
+    }
+
+    /** A side of the call sends a message (its type and JSON): it becomes the call's next message file. */
+    private static Response sendMessage(Request request, LocalServer server) {
+        JsonObject call = callOf(request);
+        if (call == null) {
+            return Response.error(404, "NOT_FOUND", "no such call");
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("userId", Long.parseLong(request.required("userId")));
+        message.addProperty("type", request.required("type"));
+        message.addProperty("message", request.required("message"));
+        JsonArray messages = new JsonArray();
+        messages.add(message);
+        JsonObject file = new JsonObject();
+        file.addProperty("timestamp", System.currentTimeMillis());
+        file.add("message", messages);
+        MESSAGES.computeIfAbsent(call.get("callId").getAsString(), id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(file);
+        return Response.ok(new JsonObject());
+    }
+
+    /** The call's message file at msgDownloadUrl/{priority}/{offset}; 404 until that many were sent (the side asks again). */
+    private static Response messageFile(Request request, LocalServer server) {
+        String[] parts = request.path.substring("/bc/do/msg/".length()).split("/");
+        java.util.List<JsonObject> files = MESSAGES.get(parts[0]);
+        int offset = parts.length == 3 && "hi".equals(parts[1]) && parts[2].matches("\\d+") ? Integer.parseInt(parts[2]) : -1;
+        if (files == null || offset < 0 || offset >= files.size()) {
+            return Response.error(404, "NOT_FOUND", "no message " + request.path);
+        }
+        return Response.json(200, files.get(offset));
     }
 
     /** Where the call stands: waiting, accepted or ended. */

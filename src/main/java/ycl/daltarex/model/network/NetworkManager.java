@@ -155,6 +155,8 @@ public final class NetworkManager {
 
     /** Where message and caption files are downloaded to. */
     public static String getCacheDirPath() {
+        // getCacheDirectory reads the module's context, which getAppContext sets up on first use
+        DaltaRexConfig.getAppContext();
         return DaltaRexConfig.getCacheDirectory("live");
     }
 
@@ -178,7 +180,8 @@ public final class NetworkManager {
 
     private static void cancel(List<Future<?>> futures) {
         synchronized (futures) {
-            for (Future<?> f : futures) {
+            // a copy: a cancelled download's listener takes it off the list
+            for (Future<?> f : new ArrayList<>(futures)) {
                 f.cancel(true);
             }
             futures.clear();

@@ -253,6 +253,10 @@ public final class DoNetworkCall {
             return callToken;
         }
 
+        /** Where the side reads the call's messages (PriraLinPollingMessenger), and from which one. */
+        public String msgDownloadUrl;
+        public MsgOffset msgOffset;
+
         public int getIceServers() {
             return iceServers;
         }
@@ -325,6 +329,10 @@ public final class DoNetworkCall {
         public String getToken() {
             return joinToken;
         }
+
+        /** Where the side reads the call's messages (PriraLinPollingMessenger), and from which one. */
+        public String msgDownloadUrl;
+        public MsgOffset msgOffset;
 
         public int getIceServers() {
             return iceServers;

@@ -125,6 +125,14 @@ public class CallOfferTest {
         assertEquals(View.VISIBLE, customer.get().findViewById(R.id.call_duration).getVisibility());
         assertEquals(View.VISIBLE, advisor.get().findViewById(R.id.bottomContainer).getVisibility());
 
+        // in the call, the advisor turns teaching mode on: the message goes through the do server to the
+        // customer's screen, which shows the teaching mode and acks it; the advisor's send is answered
+        callUi(advisor).sendTeachMode("makeup");
+        assertTrue(callUi(advisor).messageHelper.hasPendingSends());
+        waitInCall(() -> customer.get().findViewById(R.id.teaching_mode_message_text).getVisibility() == View.VISIBLE);
+        waitInCall(() -> !callUi(advisor).messageHelper.hasPendingSends());
+        assertEquals(View.GONE, advisor.get().findViewById(R.id.teaching_mode_message_text).getVisibility());
+
         // the customer hangs up: both screens leave
         customer.get().findViewById(R.id.hangup_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonNegative).performClick();

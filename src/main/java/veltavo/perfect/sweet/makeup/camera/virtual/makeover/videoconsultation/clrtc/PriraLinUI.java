@@ -24,6 +24,7 @@ import java.util.Map;
 import app.futures.FutureCallbacks;
 import app.util.ViewSet;
 import consultation.ConsultationMessage;
+import consultation.SessionEnterMessage;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -44,11 +45,28 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
     public Disposable countdown;
     public boolean callEnded;
 
+    /**
+     * The other side's teaching mode (VideoConsultationPanelButtonUnit's ENTER and LEAVE): its
+     * message shows here while it runs, and each is acked (the sender waits for the ack).
+     */
+    public final MessageHelper.MessageListener<SessionEnterMessage> teachModeListener = new MessageHelper.MessageListener<SessionEnterMessage>() {
+        @Override
+        public void onAckReceive(SessionEnterMessage message) {
+        }
+
+        @Override
+        public void onMessageReceive(SessionEnterMessage message) {
+            teachingModeMessage.setVisibility(MessageHelper.Action.fromValue(message.action) == MessageHelper.Action.ENTER ? View.VISIBLE : View.GONE);
+            messageHelper.onSendAck(MessageHelper.Error.NONE);
+        }
+    };
+
     public PriraLinUI(BaseFragmentActivity activity, VideoConsultationCameraCtrl ctrl) {
         super(activity, ctrl);
         videoCtrl = new VideoConsultationCtrl(activity.getWindow().getDecorView(), this, null, true);
         videoCtrl.initialize();
         messageHelper = new MessageHelper(this);
+        messageHelper.registerListener(SessionEnterMessage.class, teachModeListener);
         hangupButton.setOnClickListener(v -> showHangUpDialog(this::hangUpCall));
     }
 
@@ -70,7 +88,8 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
                 if (callEnded) {
                     return;
                 }
-                state = new MeetingStates.WaitingState(buildCallInfo(info.getCallId(), info.getToken()));
+                state = new MeetingStates.WaitingState(buildCallInfo(info.getCallId(), info.getToken(), info.msgDownloadUrl, info.msgOffset));
+                messageHelper.bindCameraCtrl(state.getCallInfo());
                 videoCtrl.setCreateCallInfo(info);
                 followState();
             }
@@ -91,7 +110,8 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
                 if (callEnded) {
                     return;
                 }
-                state = new MeetingStates.InCallState(buildCallInfo(info.getCallId(), info.getToken()));
+                state = new MeetingStates.InCallState(buildCallInfo(info.getCallId(), info.getToken(), info.msgDownloadUrl, info.msgOffset));
+                messageHelper.bindCameraCtrl(state.getCallInfo());
                 videoCtrl.setPreJoinCallInfo(info);
                 onCallConnected();
                 followState();
@@ -105,7 +125,7 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
         });
     }
 
-    public final MeetingStates.CallInfo buildCallInfo(String callId, String callToken) {
+    public final MeetingStates.CallInfo buildCallInfo(String callId, String callToken, String msgDownloadUrl, DoNetworkCall.MsgOffset msgOffset) {
         return new MeetingStates.CallInfo.Builder()
                 .setAccountToken(meetingInfo.accountToken)
                 .setCallId(callId)
@@ -115,6 +135,8 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
                 .setJoinType(meetingInfo.callType)
                 .setUserId(meetingInfo.accountId)
                 .setGuest(meetingInfo.isGuest)
+                .setMsgDownloadUrl(msgDownloadUrl)
+                .setMsgOffset(msgOffset)
                 .build();
     }
 

@@ -253,6 +253,18 @@ public class VideoConsultationCameraCtrl extends LiveCameraCtrl {
         ui.doQueryFlow(((BaseFragmentActivity) activity).startSession());
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (ui != null) ui.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (ui != null) ui.onPause();
+        super.onPause();
+    }
+
     /** What a call needs: the camera and the microphone. */
     public static Collection<String> getCameraPermissions() {
         final Collection<String> permissions = new ArrayList<>(getRequiredPermissions());
