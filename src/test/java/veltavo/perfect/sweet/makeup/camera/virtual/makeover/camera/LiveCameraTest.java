@@ -120,8 +120,9 @@ public class LiveCameraTest {
         MakeupLookSettings saved = new MakeupLookSettings();
         saved.setLipstickSetting(new MakeupLookSettings.LipColorSetting(null, "lip-pattern", "lip-palette", null,
                 Collections.singletonList(new YMKPrimitiveData.ColorData(Color.RED, 60)), 60, 0, null));
-        String look = TemplateUtils.saveLookTemplate(saved, PanelDataCenter.SupportMode.LIVE, "", "Rose", null,
-                NetworkTaskHelper.INSTANCE.createContext(), "");
+        // (it answers the look's template package, <guid>.zip, which a share uploads)
+        String look = new java.io.File(TemplateUtils.saveLookTemplate(saved, PanelDataCenter.SupportMode.LIVE, "", "Rose", null,
+                NetworkTaskHelper.INSTANCE.createContext(), "")).getName().replace(".zip", "");
 
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
