@@ -27,9 +27,14 @@ public final class DoServerEndpoints implements Endpoints {
     private static final java.util.Map<String, JsonObject> CALLS = new java.util.concurrent.ConcurrentHashMap<>();
     /**
      * The messages sent in each call (call id -> its message files, one a message, in the order they came):
-     * file n is what the sides read at msgDownloadUrl/hi/n.
+     * file n is what a side reads at its msgDownloadUrl/hi/(its first offset + n).
      */
     private static final java.util.Map<String, java.util.List<JsonObject>> MESSAGES = new java.util.concurrent.ConcurrentHashMap<>();
+    /**
+     * Each side counts the call's messages from its own offset: the caller from 0, the BA from this. Both
+     * sides of a test call run in one process, where the messenger keeps one download file per offset.
+     */
+    private static final long BA_OFFSET = 1_000_000L;
     private final AtomicLong nextCall = new AtomicLong(9000);
 
     @Override
@@ -131,9 +136,10 @@ public final class DoServerEndpoints implements Endpoints {
         out.addProperty("serverUrl", server.baseUrl() + "/bc/do/rtc");
         out.addProperty("iceServers", 0);
         // where the side reads the call's messages: from the first one
-        out.addProperty("msgDownloadUrl", server.baseUrl() + "/bc/do/msg/" + call.get("callId").getAsString());
+        boolean ba = "joinToken".equals(token);
+        out.addProperty("msgDownloadUrl", server.baseUrl() + "/bc/do/msg/" + call.get("callId").getAsString() + (ba ? "/ba" : "/caller"));
         JsonObject offset = new JsonObject();
-        offset.addProperty("hi", 0);
+        offset.addProperty("hi", ba ? BA_OFFSET : 0);
         offset.addProperty("lo", 0);
         out.add("msgOffset", offset);
         return out;
@@ -165,15 +171,19 @@ public final class DoServerEndpoints implements Endpoints {
         return Response.ok(new JsonObject());
     }
 
-    /** The call's message file at msgDownloadUrl/{priority}/{offset}; 404 until that many were sent (the side asks again). */
+    /**
+     * The call's message file at msgDownloadUrl/{priority}/{offset} (msgDownloadUrl is the call's URL and the
+     * side, caller or ba); 404 until that many were sent (the side asks again).
+     */
     private static Response messageFile(Request request, LocalServer server) {
         String[] parts = request.path.substring("/bc/do/msg/".length()).split("/");
         java.util.List<JsonObject> files = MESSAGES.get(parts[0]);
-        int offset = parts.length == 3 && "hi".equals(parts[1]) && parts[2].matches("\\d+") ? Integer.parseInt(parts[2]) : -1;
+        long offset = parts.length == 4 && "hi".equals(parts[2]) && parts[3].matches("\\d{1,12}")
+                ? Long.parseLong(parts[3]) - ("ba".equals(parts[1]) ? BA_OFFSET : 0) : -1;
         if (files == null || offset < 0 || offset >= files.size()) {
             return Response.error(404, "NOT_FOUND", "no message " + request.path);
         }
-        return Response.json(200, files.get(offset));
+        return Response.json(200, files.get((int) offset));
     }
 
     /** Where the call stands: waiting, accepted or ended. */

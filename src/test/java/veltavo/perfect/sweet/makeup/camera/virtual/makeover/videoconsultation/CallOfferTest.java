@@ -15,6 +15,7 @@ import android.view.View;
 
 import app.content.OneOnOnePreview;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
@@ -43,6 +44,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsult
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.MeetingStates;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.PriraLinUI;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
 /**
@@ -126,11 +128,12 @@ public class CallOfferTest {
         assertEquals(View.VISIBLE, advisor.get().findViewById(R.id.bottomContainer).getVisibility());
 
         // in the call, the advisor turns teaching mode on: the message goes through the do server to the
-        // customer's screen, which shows the teaching mode and acks it; the advisor's send is answered
-        callUi(advisor).sendTeachMode("makeup");
-        assertTrue(callUi(advisor).messageHelper.hasPendingSends());
+        // customer's screen, which shows the teaching mode and acks it; the ack answers the advisor's send
+        // (unanswered, it fails after 15 s)
+        ListenableFuture<Void> sent = callUi(advisor).sendVideoConsultation(MessageHelper.createTeachModeMessage(MessageHelper.Action.ENTER, "makeup", ""));
         waitInCall(() -> customer.get().findViewById(R.id.teaching_mode_message_text).getVisibility() == View.VISIBLE);
-        waitInCall(() -> !callUi(advisor).messageHelper.hasPendingSends());
+        waitInCall(sent::isDone);
+        sent.get();
         assertEquals(View.GONE, advisor.get().findViewById(R.id.teaching_mode_message_text).getVisibility());
 
         // the customer hangs up: both screens leave
