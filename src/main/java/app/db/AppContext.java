@@ -9,10 +9,13 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 import android.os.AsyncTask;
+
+import org.json.JSONObject;
 
 import metrics.analytics.UmaIdHelper;
 
@@ -219,12 +222,65 @@ public final class AppContext {
         return selfInfo;
     }
 
+    /** The API's user info of the signed-in user; its chat account is kept (saveSelfInfo). */
     public void setSelfInfo(@Nullable UserInfo info) {
         selfInfo = info;
+        if (info != null) {
+            saveSelfInfo(info);
+        }
     }
 
     public void setUserName(String userName) {
         prefs().edit().putString(KEY_USER_NAME, userName).apply();
+    }
+
+    /** The host app's details, as UModule.init gives them. */
+    public void setProductVersion(String productVersion) {
+        prefs().edit().putString("productVersion", productVersion).apply();
+    }
+
+    /** Signed-in time (ms) after which the chat account signs out; 0: never. */
+    public void setAutoLogoutTime(long millis) {
+        prefs().edit().putLong("autoLogoutTime", millis).apply();
+    }
+
+    public void setAppName(String appName) {
+        prefs().edit().putString("appName", appName).apply();
+    }
+
+    /** The language of the module's texts; changed marks the sticker packs stale. */
+    public void setLanguage(String language, boolean changed) {
+        SharedPreferences.Editor editor = prefs().edit().putString("language", language);
+        if (changed) {
+            editor.putBoolean(KEY_PACKS_SYNCED, false);
+        }
+        editor.apply();
+    }
+
+    public void setOptionalData(String optionalData) {
+        prefs().edit().putString("optionalData", optionalData).apply();
+    }
+
+    public void setClientId(String clientId) {
+        prefs().edit().putString("clientId", clientId).apply();
+    }
+
+    public void setLogEnabled(boolean enabled) {
+        prefs().edit().putBoolean("logEnabled", enabled).apply();
+    }
+
+    public void setExtraHeader(Map<String, String> header) {
+        prefs().edit().putString("extraHeader", new JSONObject(header).toString()).apply();
+    }
+
+    public void setExtraParams(Map<String, String> params) {
+        prefs().edit().putString("extraParams", new JSONObject(params).toString()).apply();
+    }
+
+    /** The chat account (its jid) the API knows this device's user by. */
+    @Nullable
+    public String getAccount(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_JID, null);
     }
 
     public void setNotificationEnabled(boolean enabled) {

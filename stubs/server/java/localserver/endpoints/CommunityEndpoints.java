@@ -26,6 +26,7 @@ import localserver.Endpoints;
 import localserver.LocalServer;
 import localserver.Request;
 import localserver.Response;
+import localserver.XmppServer;
 
 public final class CommunityEndpoints implements Endpoints {
     /** Account token to user id. */
@@ -118,6 +119,19 @@ public final class CommunityEndpoints implements Endpoints {
                     return Response.ok(new JsonObject());
                 })
                 .on("/bc/api/user/userInfo", this::userInfo)
+                // The chat (U) module's API (init's makeupChat.domainUrl): its settings for the
+                // signed-in user, with the chat server the XMPP stand-in runs, and the user's chat account.
+                .on("/bc/chat/loadApi", this::chatApi)
+                .on("/bc/chat/api/user/userInfo", (request, server) -> {
+                    JsonObject user = findUser(server, signedInUser(request));
+                    JsonObject out = new JsonObject();
+                    out.addProperty("userId", user.get("id").getAsLong());
+                    out.addProperty("jid", user.get("id").getAsString() + "@" + XmppServer.DOMAIN);
+                    out.addProperty("password", user.get("password").getAsString());
+                    out.addProperty("displayName", user.get("displayName").getAsString());
+                    out.addProperty("accountType", "1");
+                    return Response.ok(out);
+                })
                 .on("/bc/api/user/getUsrInfos", this::userInfos)
                 .on("/bc/api/user/listByType", this::listByType)
                 .on("/bc/api/user/followUser", (request, server) -> follow(request, server, true))
@@ -159,6 +173,21 @@ public final class CommunityEndpoints implements Endpoints {
 
     private static JsonArray users(LocalServer server) {
         return server.data("community/users.json").getAsJsonObject().getAsJsonArray("users");
+    }
+
+    private Response chatApi(Request request, LocalServer server) throws java.io.IOException {
+        findUser(server, Long.parseLong(request.required("userName")));
+        XmppServer xmpp = XmppServer.start();
+        JsonObject out = new JsonObject();
+        out.addProperty("apiUrl", server.baseUrl() + "/bc/chat/api");
+        out.addProperty("socketUrl", server.baseUrl() + "/bc/chat/socket");
+        out.addProperty("uploadUrl", server.baseUrl() + "/bc/chat/upload");
+        out.addProperty("serverName", XmppServer.DOMAIN);
+        JsonArray servers = new JsonArray();
+        servers.add(xmpp.host() + ":" + xmpp.port());
+        out.add("serverList", servers);
+        out.addProperty("whenToConnect", "afterOpenningMessages");
+        return Response.ok(out);
     }
 
     private JsonObject findUser(LocalServer server, long id) {

@@ -16,9 +16,15 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import app.appinfo.PfCommons;
 import app.db.AppContext;
+import app.db.DatabaseHolder;
 import json.GsonHelper;
 
 /**
@@ -34,6 +40,21 @@ public class ChatSession {
     public static final String uploadUrlKey = "uploadUrl";
     public static final String serverNameKey = "serverName";
     public static final String domainUrlKey = "domainUrl";
+    public static final String whenToConnectKey = "whenToConnect";
+
+    /** How loadApi ended. */
+    public interface LoadCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    /** How updateAccount ended. */
+    public interface SyncCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
 
     public static final String APP_INFO_CATEGORY = "app";
     public static final String APP_INFO_METHOD = "info";
@@ -78,6 +99,84 @@ public class ChatSession {
         return getConfigValue(urlSection, domainUrlKey);
     }
 
+    /** When the chat connects, as the API load gave it ("afterOpenningMessages": when the messages open); "" before. */
+    public static String getWhenToConnect() {
+        String when = getConfigValue(urlSection, whenToConnectKey);
+        return when != null ? when : "";
+    }
+
+    /**
+     * Loads the chat API's settings for the user from the domain URL (POST {domain url}/loadApi):
+     * the API, socket and upload URLs, the chat server (its XMPP domain and host:port addresses) and
+     * when to connect; keeps them and then tells the callback, off the calling thread.
+     */
+    public static void loadApi(final String userName, final LoadCallback callback, final Map<String, String> loadOptions) {
+        AppContext.EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<QueryParam> params = new ArrayList<>();
+                params.add(new QueryParam("userName", userName));
+                if (loadOptions != null) {
+                    for (Map.Entry<String, String> option : loadOptions.entrySet()) {
+                        params.add(new QueryParam(option.getKey(), option.getValue()));
+                    }
+                }
+                Pair<String, String> response = getDomainUrl() == null ? new Pair<String, String>(null, null) : post(getDomainUrl() + "/loadApi", params);
+                JsonObject api;
+                try {
+                    api = "200".equals(response.first) ? JsonParser.parseString(response.second).getAsJsonObject() : null;
+                } catch (RuntimeException e) {
+                    api = null;
+                }
+                if (api == null) {
+                    callback.onFailure();
+                    return;
+                }
+                for (String key : new String[]{apiUrlKey, socketUrlKey, uploadUrlKey, whenToConnectKey}) {
+                    if (api.has(key)) {
+                        setConfigValue(urlSection, key, api.get(key).getAsString());
+                    }
+                }
+                if (api.has(serverNameKey) && api.has("serverList")) {
+                    List<String> servers = new ArrayList<>();
+                    for (JsonElement server : api.getAsJsonArray("serverList")) {
+                        servers.add(server.getAsString());
+                    }
+                    setConfigValue(serverSection, serverNameKey, api.get(serverNameKey).getAsString());
+                    serverList = servers;
+                    AppContext.getInstance().setChatServer(api.get(serverNameKey).getAsString(), servers);
+                }
+                callback.onSuccess();
+            }
+        });
+    }
+
+    /** Tells the API the account's device locale changed (POST user/updateAccount), off the calling thread. */
+    public static void updateAccount(final String account, final String accessToken, final SyncCallback callback) {
+        AppContext.EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<QueryParam> params = new ArrayList<>();
+                params.add(new QueryParam("token", accessToken));
+                params.add(new QueryParam("account", account));
+                params.add(new QueryParam("locale", AppContext.getInstance().getLastLocaleTag()));
+                if ("200".equals(new ChatSession().request("user", "updateAccount", params).first)) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFailure();
+                }
+            }
+        });
+    }
+
+    /** Deletes what the module keeps in files: its chat database and its settings. */
+    public static void cleanFiles() {
+        Context context = PfCommons.getAppContext();
+        DatabaseHolder.closeAll(context);
+        context.deleteDatabase(com.torletro.you.database.DatabaseHelper.NAME);
+        prefs().edit().clear().apply();
+    }
+
     public static int getMaxParticipants() {
         return MAX_PARTICIPANTS;
     }
@@ -100,6 +199,10 @@ public class ChatSession {
         if (apiUrl == null || apiUrl.isEmpty()) {
             return new Pair<>(null, null);
         }
+        return post(apiUrl + "/" + category + "/" + method, params);
+    }
+
+    private static Pair<String, String> post(String url, List<QueryParam> params) {
         StringBuilder form = new StringBuilder();
         try {
             for (QueryParam param : params) {
@@ -109,7 +212,7 @@ public class ChatSession {
                 form.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl + "/" + category + "/" + method).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);

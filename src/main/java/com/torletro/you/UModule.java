@@ -21,12 +21,10 @@ import broadcast.BroadcastController;
 
 import push.PushMessageHandler;
 
-import com.torletro.you.activity.ForwardActivity;
-import com.torletro.you.activity.SharePostActivity;
-import com.torletro.you.chat.ChatConnectionManager;
+import com.torletro.you.activity.ChatListActivity;
 import com.torletro.you.chat.ChatManager;
 import com.torletro.you.chat.NotificationHelper;
-import com.torletro.you.chat.PacketParser;
+import com.torletro.you.chat.MessageParser;
 import com.torletro.you.database.MessageObj;
 import com.torletro.you.friends.UserInfo;
 import com.torletro.you.sticker.StickerPackManager;
@@ -36,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.jivesoftware.smack.packet.b_2;
+import org.jivesoftware.smack.packet.Message;
 
 /**
  * Static entry points that push configuration into ChatSession and AppContext and route push
@@ -65,7 +63,7 @@ public class UModule {
 
     public static void shareBcPost(Context context, String postString) {
 
-        Intent bcPostIntent = new Intent(context, SharePostActivity.class);
+        Intent bcPostIntent = new Intent(context, ChatListActivity.class);
         bcPostIntent.putExtra("post", postString);
         context.startActivity(bcPostIntent);
         logInfo("[shareBCPost] start. post=" + postString);
@@ -81,7 +79,7 @@ public class UModule {
      */
     public static void startLiveBroadcast(Context context, long jumpID, long chatChannelID, String broadcaster, String scenario, String senderID) {
 
-        ApiRequests.buildLiveRequest(new ChatSession(), jumpID, chatChannelID, broadcaster, scenario, senderID,
+        ApiRequests.shareLiveToFollowers(new ChatSession(), jumpID, chatChannelID, broadcaster, scenario, senderID,
                 new ApiRequest.ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -93,7 +91,7 @@ public class UModule {
                     public void onError(String error) {
                         UModuleEventManager.getInstance().post(new UModuleEventManager.Event(UModuleEventManager.EventType.LIVE, "fail"));
                     }
-                }).send();
+                }).start();
     }
 
     /**
@@ -107,7 +105,7 @@ public class UModule {
         Intent forwardIntent = intent;
 
         if (forwardIntent != null) {
-            forwardIntent.setClass(activity, ForwardActivity.class);
+            forwardIntent.setClass(activity, ChatListActivity.class);
             activity.startActivity(forwardIntent);
         }
     }
@@ -277,7 +275,7 @@ public class UModule {
             // With the value "afterOpenningMessages" (spelled as the code compares it), no
             // connection is started here.
             if (!strWhenToConnect.equals("afterOpenningMessages"))
-                UModule.forwardMessage(selfInfo.id, userId);
+                UModule.forwardMessage(selfInfo.jid, userId);
 
             StickerPackManager spm = new StickerPackManager();
 
@@ -297,8 +295,8 @@ public class UModule {
      */
     public static void sendMessage(String id, String msg) {
 
-        ChatConnectionManager.getInstance().setLoginEnabled(true);
-        ChatConnectionManager.getInstance().connect(id, msg, false, null);
+        ChatManager.getInstance().setXmppEnabled(true);
+        ChatManager.getInstance().connect(id, msg, false, null);
     }
 
     /**
@@ -471,9 +469,9 @@ public class UModule {
                     Log.d("Translate new message", "new message string=" + msgObj.getContent());
                     // Each stored message is parsed separately and handled with the "(NEW)" tag. A
                     // null list from the store is logged as size 0.
-                    List<b_2> list = PacketParser.parse(msgObj.getContent(), "");
+                    List<Message> list = MessageParser.parseMessages(msgObj.getContent(), "");
                     Log.d("Translate new message", "start handle new packet");
-                    ChatConnectionManager.getInstance().handlePackets(list, "(NEW)", false);
+                    ChatManager.getInstance().handleMessages(list, "(NEW)", false);
                     Log.d("Translate new message", "end handle new packet");
                 }
             } else {

@@ -30,6 +30,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
 import app.appinfo.PfCommons;
+import com.torletro.beautycircle.model.network.FeatureFlags;
+import com.torletro.you.UModule;
+import lanrenor.UConfig;
 
 /**
  * The signed-in beauty-circle account: its token, user info, sign-in source and locale, kept in
@@ -372,12 +375,27 @@ public final class AccountManager {
                 .putString(KEY_ACCOUNT_NAME, accountName)
                 .apply();
         updateUserInfo(accountToken, userInfo, false);
+        startChat(userInfo);
         for (LoginCallback callback : takePendingLogins()) {
             callback.onSuccess(accountToken);
         }
         for (AccountListener listener : accountListeners) {
             listener.onSuccess();
         }
+    }
+
+    /** Starts the chat (U) module for the signed-in user when the community's init names a chat server. */
+    private static void startChat(UserInfo userInfo) {
+        if (!FeatureFlags.isChatEnabled()) {
+            return;
+        }
+        final UConfig config = new UConfig();
+        config.application = PfCommons.getApplication();
+        config.userName = String.valueOf(userInfo.id);
+        config.domainUrl = FeatureFlags.response.makeupChat.domainUrl;
+        config.appName = APP_ID;
+        config.language = getLocale();
+        UModule.init(config);
     }
 
     /** The login screen closed without signing in: cancelled by the user, or failed with a code. */
@@ -422,6 +440,7 @@ public final class AccountManager {
                 }
                 editor.apply();
             }
+            UModule.stopSession();
             if (dispatch) {
                 dispatchAccountInfo();
             }

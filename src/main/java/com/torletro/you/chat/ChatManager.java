@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 import app.db.AppContext;
 import app.db.DatabaseHolder;
@@ -89,6 +90,9 @@ public final class ChatManager {
     private static final class Holder {
         static final ChatManager INSTANCE = new ChatManager();
     }
+
+    /** Ids of chats new here, until the server gives theirs (negative; two may begin in one ms). */
+    private static final AtomicLong LOCAL_GROUP_ID = new AtomicLong(System.currentTimeMillis());
 
     public static ChatManager getInstance() {
         return Holder.INSTANCE;
@@ -312,7 +316,7 @@ public final class ChatManager {
             boolean created = group == null;
             if (created) {
                 group = new Group();
-                group.groupId = -entry.time;
+                group.groupId = -LOCAL_GROUP_ID.incrementAndGet();
                 group.jid = entry.chatId;
                 group.chatId = entry.chatId;
                 group.type = "Dual";

@@ -22,7 +22,7 @@ public class StickerPackManager {
 
     private static final String TAG = "d";
 
-    private List<GestureListener> userPacks;
+    private List<StickerPack> userPacks;
 
     private List<StickerPackObj> stickerPacks;
 
@@ -64,11 +64,11 @@ public class StickerPackManager {
         }
     }
 
-    private void queryStickerPackInfo(final Integer page, final List<GestureListener> userPacks) {
+    private void queryStickerPackInfo(final Integer page, final List<StickerPack> userPacks) {
         Log.d(TAG, "[queryStickerPackInfo] start");
 
         StickerPackInfoCallback callback = new StickerPackInfoCallback(page);
-        ApiRequests.getStickerPackInfo(getRequestClient(), AppContext.executor, userPacks, callback, callback).execute();
+        ApiRequests.getStickerPackInfo(getRequestClient(), AppContext.executor, userPacks, callback, callback).start();
     }
 
     private void queryStickerUserPackList(final int index) {
@@ -76,7 +76,7 @@ public class StickerPackManager {
 
         StickerUserPackListCallback callback = new StickerUserPackListCallback(index);
         final int ITEMS_PERPAGE = 200;
-        ApiRequests.listUserStickerPacks(getRequestClient(), AppContext.executor, index, ITEMS_PERPAGE, callback, callback).execute();
+        ApiRequests.listUserStickerPacks(getRequestClient(), AppContext.executor, index, ITEMS_PERPAGE, callback, callback).start();
 
     }
 
@@ -137,7 +137,7 @@ public class StickerPackManager {
         syncUserPack(getRequestClient(), null);
     }
 
-    private class StickerUserPackListCallback implements ApiRequest.ResponseCallback<List<GestureListener>>, ApiRequest.ErrorCallback {
+    private class StickerUserPackListCallback implements ApiRequest.ResponseCallback<List<StickerPack>>, ApiRequest.ErrorCallback {
         private int page;
         StickerUserPackListCallback(final int index) {
             page = index;
@@ -153,7 +153,7 @@ public class StickerPackManager {
         }
 
         @Override
-        public void onSuccess(List<GestureListener> response) {
+        public void onSuccess(List<StickerPack> response) {
             Log.d(TAG,"[StickerUserPackListCallback] onComplete");
 
             userPacks.addAll(response);
@@ -172,13 +172,13 @@ public class StickerPackManager {
             }
         }
 
-        private void saveUserPacks(final List<GestureListener> ids){
-            Collections.sort(ids, new GestureListener.PackComparator());
+        private void saveUserPacks(final List<StickerPack> ids){
+            Collections.sort(ids, new StickerPack.PackComparator());
             JSONArray allPacksJson, showedPacksJson;
             allPacksJson = new JSONArray();
             showedPacksJson = new JSONArray();
 
-            for (GestureListener pack : ids) {
+            for (StickerPack pack : ids) {
                 allPacksJson.put(pack.getId());
                 if (pack.isShowed()) {
                     showedPacksJson.put(pack.getId());

@@ -90,7 +90,9 @@ public class ChatTest {
         CommunityServer.start();
         NetworkUser.SignInResult signedIn = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
         AccountManager.signedIn(signedIn.token, signedIn.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
-        AppContext.getInstance().setAccount(AMY, "amy-pass", "1");
+        // Signing in started the chat module (UModule.init): it gets her chat account from the chat API.
+        CommunityServer.waitFor(AppContext.getInstance()::isLoggedIn);
+        assertEquals(AMY, AppContext.getInstance().getJid());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.bc_home_message_btn).performClick();
