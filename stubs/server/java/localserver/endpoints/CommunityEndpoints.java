@@ -50,6 +50,8 @@ public final class CommunityEndpoints implements Endpoints {
     private final Map<Long, JsonObject> userEdits = new ConcurrentHashMap<>();
     /** "userId/type" to when that user last read that type of notice (ms). */
     private final Map<String, Long> lastRead = new ConcurrentHashMap<>();
+    /** "userId/groupId" to the status its user gave that chat request (APPROVED, DECLINED). */
+    private final Map<String, String> chatStatus = new ConcurrentHashMap<>();
     private static final Pattern HASH_TAG = Pattern.compile("#(\\w+)");
 
     /** The user signed in with the account token (the consultation server checks its BAs with it), or null. */
@@ -75,6 +77,7 @@ public final class CommunityEndpoints implements Endpoints {
         self.likes.clear();
         self.userEdits.clear();
         self.lastRead.clear();
+        self.chatStatus.clear();
     }
 
     @Override
@@ -128,6 +131,19 @@ public final class CommunityEndpoints implements Endpoints {
                 // The chat (U) module's API (init's makeupChat.domainUrl): its settings for the
                 // signed-in user, with the chat server the XMPP stand-in runs, and the user's chat account.
                 .on("/bc/chat/loadApi", this::chatApi)
+                // A message request answered: "userId/groupId" keeps the chat's status for its user.
+                .on("/bc/chat/api/group/updateGroup", (request, server) -> {
+                    long userId = signedInUser(request);
+                    String groupId = request.required("groupId");
+                    String status = "true".equals(request.param("isMessageRequestApproved")) ? "APPROVED" : "DECLINED";
+                    chatStatus.put(userId + "/" + groupId, status);
+                    JsonObject group = new JsonObject();
+                    group.addProperty("groupId", Long.parseLong(groupId));
+                    group.addProperty("status", status);
+                    JsonObject out = new JsonObject();
+                    out.add("results", group);
+                    return Response.ok(out);
+                })
                 .on("/bc/chat/api/user/userInfo", (request, server) -> {
                     JsonObject user = findUser(server, signedInUser(request));
                     JsonObject out = new JsonObject();

@@ -3,6 +3,7 @@ package app.social.api;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import app.db.DatabaseHolder;
 import app.resources.StringResources;
 
 import com.torletro.you.ChatListHandler;
@@ -119,6 +120,9 @@ public class GroupBatchOperation {
             // Stores the server's Group, not the original one. failedGroups stores the original.
             successfulGroups.add(response);
 
+            // The device keeps the request's answer (the lists read the group from it).
+            group.status = response.status;
+            DatabaseHolder.getGroupDao().saveGroup(group);
             ChatListHandler.notifyGroupChanged(response.groupId);
 
             ChatManager.getInstance().notifyGroupChanged(response.chatId);

@@ -63,6 +63,17 @@ public class Group implements Serializable {
         return readOnly;
     }
 
+    /** Copies of one group (the lists remove one loaded anew from the device) are equal. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Group && ((Group) other).groupId == groupId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(groupId);
+    }
+
     /** Takes the other copy's values (a newer state of the same group). */
     public void update(Group other) {
         groupId = other.groupId;

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.db.AppContext;
+import app.db.DatabaseHolder;
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.controller.activity.MainActivity;
 import com.torletro.beautycircle.model.network.NetworkUser;
@@ -137,6 +138,10 @@ public class ChatTest {
         assertEquals("Hello Ben", entry.body);
         assertEquals(1, ben.getUnreadCount());
         assertTrue(amy.getMessages(BEN).get(1).fromMe);
+        // She accepts Ben's request on the request page: it leaves the requests, a chat now.
+        allRequests.getAdapter().getView(fromBen, null, allRequests).findViewById(R.id.approved_button).performClick();
+        CommunityServer.waitFor(() -> allRequests.getCount() == 2);
+        assertEquals("APPROVED", DatabaseHolder.getGroupDao().queryGroupByJid(BEN).status);
         amy.disconnect();
         ben.disconnect();
         rosy.disconnect();
