@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 
+import app.beauty.settings.LiveBaseFragment;
 import app.content.OneOnOnePreview;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -44,6 +45,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsult
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.MeetingStates;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.PriraLinUI;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageBridge;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
@@ -127,13 +129,19 @@ public class CallOfferTest {
         assertEquals(View.VISIBLE, customer.get().findViewById(R.id.call_duration).getVisibility());
         assertEquals(View.VISIBLE, advisor.get().findViewById(R.id.bottomContainer).getVisibility());
 
-        // in the call, the advisor turns teaching mode on: the message goes through the do server to the
-        // customer's screen, which shows the teaching mode and acks it; the ack answers the advisor's send
-        // (unanswered, it fails after 15 s)
-        ListenableFuture<Void> sent = callUi(advisor).sendVideoConsultation(MessageHelper.createTeachModeMessage(MessageHelper.Action.ENTER, "makeup", ""));
+        // in the call, the advisor turns teaching mode on through the camera panel's message channel (what its
+        // teaching-mode switch sends; no panel of the call screen shows the switch yet): the message goes through
+        // the do server to the customer's screen, which shows the teaching mode and acks it; the ack answers the
+        // advisor's send (unanswered, it fails after 15 s) and the channel is ready for the next message
+        MessageBridge channel = advisor.get().getSupportFragmentManager().getFragments().stream()
+                .filter(LiveBaseFragment.class::isInstance).map(f -> ((LiveBaseFragment) f).doServerMessage).findFirst().get();
+        assertTrue(channel.isReady());
+        ListenableFuture<Void> sent = channel.send(MessageHelper.createTeachModeMessage(MessageHelper.Action.ENTER, "makeup", ""));
+        assertTrue(channel.hasPendingMessage());
         waitInCall(() -> customer.get().findViewById(R.id.teaching_mode_message_text).getVisibility() == View.VISIBLE);
         waitInCall(sent::isDone);
         sent.get();
+        assertTrue(channel.isReady());
         assertEquals(View.GONE, advisor.get().findViewById(R.id.teaching_mode_message_text).getVisibility());
 
         // the customer hangs up: both screens leave

@@ -21,6 +21,7 @@ import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.MakeupCameraController;
 import com.pf.makeupcam.camera.SkinCare;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 
 import java.io.File;
@@ -32,21 +33,27 @@ import app.appinfo.PfCommons;
 import priralin.PriraLinPreviewUI;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import app.ids.ActivityHost;
+import consultation.ConsultationMessage;
 import consultation.SkinAnalysisMessage;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.ItemAction;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageBridge;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
 /**
  * The live makeup camera of a one-on-one call (VideoConsultationActivity): the user's camera with
  * makeup applied, switching between front and back, a captured frame for saving a look, the video
  * size the call asks for, and the skin diagnosis files of the meeting. previewMode is the
- * advisor's preview of a consultation (no call).
+ * advisor's preview of a consultation (no call). It is the camera panels' message channel
+ * (MessageBridge): during a call, each member hands on to the call's UI and its MessageHelper; in
+ * the preview or with no UI, it behaves as MessageBridge.NOP.
  */
-public class VideoConsultationCameraCtrl extends LiveCameraCtrl {
+public class VideoConsultationCameraCtrl extends LiveCameraCtrl implements MessageBridge {
 
     public interface ExitListener extends CameraCtrl.ExitListener {
     }
@@ -387,5 +394,77 @@ public class VideoConsultationCameraCtrl extends LiveCameraCtrl {
             }
         });
         return future;
+    }
+
+    /** The UI of a call (not the advisor's preview), or null. */
+    @Nullable
+    private PriraLinUI callUi() {
+        return ui instanceof PriraLinUI ? (PriraLinUI) ui : null;
+    }
+
+    @Nullable
+    @Override
+    public ItemAction getItemAction() {
+        return callUi();
+    }
+
+    @Override
+    public ListenableFuture<Void> sendError(MessageHelper.Error error) {
+        final PriraLinUI callUi = callUi();
+        return callUi != null ? callUi.createMsgError(error) : NOP.sendError(error);
+    }
+
+    /** The call screen has no skin diagnosis view of its own: the shared one that shows nothing. */
+    @Nullable
+    @Override
+    public SkinDiagView getSkinDiagView() {
+        return applyFunSticker;
+    }
+
+    /** The call's messages are polled (from its start until it ends). */
+    @Override
+    public boolean isConnected() {
+        final PriraLinUI callUi = callUi();
+        return callUi != null && callUi.messageHelper.messenger.canPolling;
+    }
+
+    @Nullable
+    @Override
+    public PriraLinBaseUI getBaseUi() {
+        return callUi();
+    }
+
+    @Override
+    public void registerListener(Class<? extends ConsultationMessage> clazz, MessageHelper.MessageListener<? extends ConsultationMessage> messageListener) {
+        final PriraLinUI callUi = callUi();
+        if (callUi != null) {
+            callUi.addMessageListener(clazz, messageListener);
+        }
+    }
+
+    /** No message of the call carries an applied effect: nothing is sent for it. */
+    @Override
+    public void bindEffect(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+    }
+
+    @Override
+    public void unregisterListener(Class<? extends ConsultationMessage> clazz, MessageHelper.MessageListener<? extends ConsultationMessage> messageListener) {
+        final PriraLinUI callUi = callUi();
+        if (callUi != null) {
+            callUi.removeMessageListener(clazz, messageListener);
+        }
+    }
+
+    @Override
+    public ListenableFuture<Void> send(ConsultationMessage consultationMessage) {
+        final PriraLinUI callUi = callUi();
+        return callUi != null ? callUi.sendVideoConsultation(consultationMessage) : NOP.send(consultationMessage);
+    }
+
+    /** Connected, and no message sent earlier still waits for its ack. */
+    @Override
+    public boolean isReady() {
+        final PriraLinUI callUi = callUi();
+        return isConnected() && !callUi.messageHelper.hasPendingSends();
     }
 }
