@@ -542,6 +542,9 @@ public final class CommunityEndpoints implements Endpoints {
     }
 
     private Response completePost(Request request, LocalServer server) {
+        synchronized (posts) {
+            seedPosts(server);
+        }
         JsonObject post = findPost(Long.parseLong(request.required("postId")));
         JsonObject out = new JsonObject();
         out.add("mainPost", postView(server, post, viewer(request)));

@@ -1,10 +1,12 @@
 package com.torletro.beautycircle.controller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Watching a live show: the show guide (EPG) lists the ended shows from the local live server;
+ * Watching a live show: the show guide (EPG) lists the ended shows from the local live server,
+ * and an ended show's row opens the show's post, which plays its replay;
  * the show on air opens as the launcher's live card opens it (the room travels in a
  * ymk://camera_live_audience link, which ActionUrlHelper sends to CameraLiveAudienceActivity) and
  * its product list, opened from the product cabinet, shows the show's products from the store.
@@ -36,6 +39,17 @@ public class LiveShowTest {
         CommunityServer.waitFor(() -> shows.getChildCount() >= 2);
         assertEquals("Smoky eyes in five minutes", text(shows, 0, R.id.past_streaming_title));
         assertEquals("Everyday lips: nude to red", text(shows, 1, R.id.past_streaming_title));
+
+        // An ended show's row opens the show's post (its replay): the post page shows the show
+        // and its host, and plays the recording.
+        shows.getChildAt(0).performClick();
+        CommunityServer.waitFor(() -> shadowOf(epg).peekNextStartedActivity() != null);
+        PostActivity replay = Robolectric.buildActivity(PostActivity.class, shadowOf(epg).getNextStartedActivity()).setup().get();
+        CommunityServer.waitFor(() -> replay.getPlayerFragment() != null);
+        assertEquals("Smoky eyes in five minutes", ((TextView) replay.findViewById(R.id.post_title)).getText().toString());
+        assertEquals("Amy", ((TextView) replay.findViewById(R.id.post_author)).getText().toString());
+        VideoView video = (VideoView) replay.getPlayerFragment().getView();
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/files/live/replay-201.mp4"));
 
         LiveIntentUtils.newLiveIntentBuilder(epg).setReplay(false).setLiveId(301L).start();
         CommunityServer.waitFor(() -> shadowOf(epg).peekNextStartedActivity() != null);
