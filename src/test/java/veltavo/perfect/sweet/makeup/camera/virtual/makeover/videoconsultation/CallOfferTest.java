@@ -15,8 +15,9 @@ import android.view.View;
 
 import app.beauty.settings.LiveBaseFragment;
 import app.content.OneOnOnePreview;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraLipstickPanel;
 
-import com.google.common.util.concurrent.ListenableFuture;
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
@@ -46,7 +47,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.cl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.PriraLinUI;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageBridge;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
 /**
@@ -129,18 +129,25 @@ public class CallOfferTest {
         assertEquals(View.VISIBLE, customer.get().findViewById(R.id.call_duration).getVisibility());
         assertEquals(View.VISIBLE, advisor.get().findViewById(R.id.bottomContainer).getVisibility());
 
-        // in the call, the advisor turns teaching mode on through the camera panel's message channel (what its
-        // teaching-mode switch sends; no panel of the call screen shows the switch yet): the message goes through
-        // the do server to the customer's screen, which shows the teaching mode and acks it; the ack answers the
-        // advisor's send (unanswered, it fails after 15 s) and the channel is ready for the next message
+        // in the call, the advisor opens the lipstick panel (the brand has no lipstick SKU, so the category strip
+        // keeps it closed; the camera controller opens it as for a tab or an intent): its teaching-mode switch
+        // shows to the advisor of this non-private call; the advisor taps it and confirms: the message goes
+        // through the panel's channel and the do server to the customer's screen, which shows the teaching mode
+        // and acks it; the ack turns the advisor's switch on and the channel is ready for the next message
+        VideoConsultationActivity.getCameraCtrl(advisor.get()).openPanelFragment(LiveCategoryCtrl.LiveCategory.LIP_COLOR, null);
+        waitInCall(() -> advisor.get().getSupportFragmentManager().getFragments().stream().anyMatch(CameraLipstickPanel.class::isInstance));
         MessageBridge channel = advisor.get().getSupportFragmentManager().getFragments().stream()
-                .filter(LiveBaseFragment.class::isInstance).map(f -> ((LiveBaseFragment) f).doServerMessage).findFirst().get();
+                .filter(CameraLipstickPanel.class::isInstance).map(f -> ((LiveBaseFragment) f).doServerMessage).findFirst().get();
+        View teachingSwitch = advisor.get().findViewById(R.id.teaching_mode_switch_button);
+        assertTrue(teachingSwitch.isShown());
         assertTrue(channel.isReady());
-        ListenableFuture<Void> sent = channel.send(MessageHelper.createTeachModeMessage(MessageHelper.Action.ENTER, "makeup", ""));
+        teachingSwitch.performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonPositive).performClick();
         assertTrue(channel.hasPendingMessage());
+        assertFalse(teachingSwitch.isEnabled());
         waitInCall(() -> customer.get().findViewById(R.id.teaching_mode_message_text).getVisibility() == View.VISIBLE);
-        waitInCall(sent::isDone);
-        sent.get();
+        waitInCall(teachingSwitch::isEnabled);
+        assertTrue(teachingSwitch.isActivated());
         assertTrue(channel.isReady());
         assertEquals(View.GONE, advisor.get().findViewById(R.id.teaching_mode_message_text).getVisibility());
 
