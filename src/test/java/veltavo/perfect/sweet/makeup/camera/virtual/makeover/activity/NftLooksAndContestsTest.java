@@ -116,7 +116,7 @@ public class NftLooksAndContestsTest {
         }
         assertFalse(server.received("/files/content/look-party-glitter.zip").isEmpty());
         // the linked look, once in, is selected and tried on: the camera's settings hold its makeup
-        for (int i = 0; i < 500 && LiveSettings.getInstance().getPayload(BeautyMode.LIP_STICK) == null; i++) {
+        for (int i = 0; i < 500 && LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK) == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
