@@ -19,6 +19,7 @@ import app.zendemex.ZendeMex;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.LocalizedString;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.beautycircle.BcLib;
 import com.renvivel.model.Model;
 import com.torletro.beautycircle.CommunityServer;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
@@ -68,13 +70,16 @@ public class LookSharingTest {
 
     @Test
     public void savedLookSharedFromTheLookInformation_isUploadedAndOpensThePostEditor() throws Exception {
-        // The user's look (a lipstick of the built-in palette) as "save my look" stores it (user-made, not uploaded yet).
+        // The user's look (a lipstick of the built-in palette and a two-colour eye shadow) as "save my look" stores it
+        // (user-made, not uploaded yet).
         final LocalizedString name = new LocalizedString();
         name.setText("Mine");
-        PanelDataCenter.saveUserMadeLook("look-mine", Collections.singletonList(new YMKPrimitiveData.Effect(BeautyMode.LIP_STICK, "",
+        PanelDataCenter.saveUserMadeLook("look-mine", Arrays.asList(new YMKPrimitiveData.Effect(BeautyMode.LIP_STICK, "",
                 Collections.singletonList(new YMKPrimitiveData.ColorData(0xC8102E, 60)), null, null,
-                new ZendeMex.ColorSettings.ColorSettingsBuilder().setPaletteGuid("default_lipstick_rouge").setIntensity(60).build())), YmkDatabase.getWritableDatabase(), name, "",
-                PanelDataCenter.SupportMode.EDIT, null);
+                new ZendeMex.ColorSettings.ColorSettingsBuilder().setPaletteGuid("default_lipstick_rouge").setIntensity(60).build()),
+                new YMKPrimitiveData.Effect(BeautyMode.EYE_SHADOW, "eyeshadow_two_tone", Arrays.asList(new YMKPrimitiveData.ColorData(0x8B5A2B, 50),
+                        new YMKPrimitiveData.ColorData(0xD2B48C, 40)), null, null, new ZendeMex.ColorSettings.ColorSettingsBuilder().setIntensity(50).build())),
+                YmkDatabase.getWritableDatabase(), name, "", PanelDataCenter.SupportMode.EDIT, null);
         // Signed in on the community server (the local one), which takes the upload; both servers in test mode (a
         // production community with the test content server refuses the post).
         CommunityServer.start();
@@ -89,6 +94,11 @@ public class LookSharingTest {
         EditFlowTest.waitUntil(() -> looks.getAdapter().indexOf("look-mine") >= 0 && looks.looksGridView.getChildCount() > 0);
         looks.looksGridView.getChildAt(looks.getAdapter().indexOf("look-mine")).performClick();
         EditFlowTest.waitUntil(() -> "look-mine".equals(looks.renreTor.getLookInfo().getLookGuid()));
+        // The look's eye shadow reaches the edit state: one colour unit a colour, on the look's pattern.
+        final MakeupLookSettings.EyeShadowSetting shadow = editor.getLookSettings().getEyeShadowSetting();
+        assertEquals(2, shadow.getColorUnits().size());
+        assertEquals("eyeshadow_two_tone", shadow.getColorUnits().get(1).getName());
+        assertEquals(0xD2B48C, shadow.getColorUnits().get(1).getColor().getColor() & 0xFFFFFF);
         final View info = editor.findViewById(R.id.renreTor);
         assertEquals(View.VISIBLE, info.getVisibility());
 

@@ -116,9 +116,10 @@ public class MakeupLookSettings {
         final MakeupLookSettings settings = new MakeupLookSettings();
         settings.setMakeupLook(look);
         settings.setLookApplied(true);
-        // The look's makeup: its lipstick and its plain colour features (blush, eyeliner, eyelashes, teeth) as feature
-        // settings (pattern, palette, colours, intensity; a look's own colours are built in: the Perfect SKU). The
-        // features with settings of their own kind (eye shadow, brows, foundation...) are not built from a look here.
+        // The look's makeup: each feature's setting (pattern, palette, colours, intensity; a look's own colours are built
+        // in: the Perfect SKU), made with the constructors the panels and BeautyEffectBuilder make them with, read back
+        // from a stored effect as ShareLookTemplates.collectEffects writes one.
+        final List<YMKPrimitiveData.Effect> eyeShadows = new ArrayList<>();
         for (YMKPrimitiveData.Effect effect : look.getEffects()) {
             final SkuMetadata sku = com.torletro.youcammakeup.kernelctrl.sku.SkuManager2.PERFECT_SKU_METADATA;
             final int intensity = effect.getColorSettings().getIntensity();
@@ -128,9 +129,83 @@ public class MakeupLookSettings {
             } else if (EnumSet.of(BeautyMode.BLUSH, BeautyMode.EYE_LINES, BeautyMode.EYE_LASHES, BeautyMode.TEETH_WHITENER).contains(effect.getMode())) {
                 settings.settings.put(effect.getMode(), new BaseSetting(sku, effect.getPatternGuid(), effect.getPaletteGuid(), null,
                         effect.getColors(), intensity).setBeautyMode(effect.getMode()));
+            } else if (effect.getMode() == BeautyMode.EYE_SHADOW) {
+                eyeShadows.add(effect);
+            } else if (effect.getMode() == BeautyMode.SKIN_TONER) {
+                final FoundationSetting foundation = new FoundationSetting(sku, effect.getFlags(), effect.getColors(), intensity,
+                        YMKPrimitiveData.FoundationIntensityMode.of(effect.getColorSettings().getFoundationIntensityMode()));
+                foundation.setPaletteGuid(effect.getPaletteGuid());
+                settings.settings.put(BeautyMode.SKIN_TONER, foundation);
+            } else if (effect.getMode() == BeautyMode.EYE_BROW) {
+                final YMKPrimitiveData.PatternData pattern = veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter.getPattern(effect.getPatternGuid());
+                settings.settings.put(BeautyMode.EYE_BROW, new EyebrowSetting(sku, effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColors(),
+                        intensity, effect.getBrowDefinition(), pattern != null ? pattern.getEyebrowMode() : YMKPrimitiveData.EyebrowMode.NONE));
+            } else if (effect.getMode() == BeautyMode.EYE_CONTACT) {
+                settings.settings.put(BeautyMode.EYE_CONTACT, new ContactLensSetting(sku, effect.getPatternGuid(), effect.getPaletteGuid(),
+                        effect.getColors(), intensity, effect.getRadius()));
+            } else if (effect.getMode() == BeautyMode.FACE_CONTOUR && !settings.settings.containsKey(BeautyMode.FACE_CONTOUR)) {
+                // One face contour setting is kept (collectEffects writes it as the highlight and as the contour).
+                final LookPatternSetting contour = new LookPatternSetting(sku, effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColors(),
+                        effect.getColorSettings().getGlobalIntensity(), 0, effect.getMaskIndex(), effect.getColorIndex());
+                contour.setName(effect.getPatternGuid());
+                settings.settings.put(BeautyMode.FACE_CONTOUR, contour);
+            } else if (effect.getMode() == BeautyMode.HAIR_DYE) {
+                settings.settings.put(BeautyMode.HAIR_DYE, new PeltaRelSetting(new BaseSetting(sku, effect.getPatternGuid(), effect.getPaletteGuid(),
+                        null, effect.getColors(), intensity), Collections.<Integer>emptyList()));
+            } else if (effect.getMode().isAccessory() && effect.getMode() != BeautyMode.WIG) {
+                // As BeautyEffectBuilder makes them: the item is the pattern; earrings show on the sides the effect names.
+                final YMKPrimitiveData.Effect.Position side = effect.getPosition();
+                final AccessorySetting accessory = effect.getMode() == BeautyMode.EYE_WEAR ? new EyewearSetting(sku, effect.getPatternGuid(), null, false)
+                        : effect.getMode() == BeautyMode.HAIR_BAND ? new VelleZoSetting(sku, effect.getPatternGuid(), null, false)
+                        : effect.getMode() == BeautyMode.NECKLACE ? new NecklaceSetting(sku, effect.getPatternGuid(), null, false)
+                        : effect.getMode() == BeautyMode.HAT ? new HatSetting(sku, effect.getPatternGuid(), null, false)
+                        : new EarringSetting(sku, effect.getPatternGuid(), null, null, false, false,
+                        side == YMKPrimitiveData.Effect.Position.BOTH || side == YMKPrimitiveData.Effect.Position.LEFT,
+                        side == YMKPrimitiveData.Effect.Position.BOTH || side == YMKPrimitiveData.Effect.Position.RIGHT);
+                accessory.setPatternGuid(effect.getPatternGuid());
+                accessory.setPaletteGuid(effect.getPaletteGuid());
+                accessory.setName(effect.getPatternGuid());
+                settings.settings.put(effect.getMode(), accessory);
             }
         }
+        if (!eyeShadows.isEmpty()) {
+            settings.settings.put(BeautyMode.EYE_SHADOW, new EyeShadowSetting(com.torletro.youcammakeup.kernelctrl.sku.SkuManager2.PERFECT_SKU_METADATA,
+                    eyeShadowUnits(eyeShadows)));
+        }
         return settings;
+    }
+
+    /**
+     * The eye shadow's colour units as the camera reads a look's eye shadow (ApplyEffectCtrl.generateBuilders): a single
+     * effect without a palette colour index uses each of its colours in turn; otherwise the i-th effect puts its i-th
+     * colour into its palette's slot (its colour index, else i) on its mask layer (else i), skipped outside the palette.
+     */
+    private static List<EyeShadowSetting.ColorUnit> eyeShadowUnits(List<YMKPrimitiveData.Effect> effects) {
+        final List<EyeShadowSetting.ColorUnit> units = new ArrayList<>();
+        final YMKPrimitiveData.Effect first = effects.get(0);
+        if (effects.size() == 1 && first.getColorIndex() == -1) {
+            for (int i = 0; i < first.getColors().size(); i++) {
+                units.add(new EyeShadowSetting.ColorUnit(first.getPatternGuid(), first.getPaletteGuid(), i, i, first.getColors()));
+            }
+            return units;
+        }
+        for (int i = 0; i < effects.size(); i++) {
+            final YMKPrimitiveData.Effect shadow = effects.get(i);
+            final List<YMKPrimitiveData.ColorData> paletteColors = new ArrayList<>(
+                    veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter.getColorsOfPalette(shadow.getPaletteGuid()));
+            final int index;
+            if (shadow.getColorIndex() != -1 && shadow.getColorIndex() < paletteColors.size() && i < shadow.getColors().size()) {
+                index = shadow.getColorIndex();
+            } else if (i < paletteColors.size() && i < shadow.getColors().size()) {
+                index = i;
+            } else {
+                continue;
+            }
+            paletteColors.set(index, shadow.getColors().get(i));
+            units.add(new EyeShadowSetting.ColorUnit(first.getPatternGuid(), first.getPaletteGuid(), index,
+                    shadow.getMaskIndex() != -1 ? shadow.getMaskIndex() : i, paletteColors));
+        }
+        return units;
     }
 
     public static MakeupLookSettings fromLookId(@Nullable String lookGuid) {
