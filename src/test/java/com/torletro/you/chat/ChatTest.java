@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.db.AppContext;
+import app.db.DatabaseHolder;
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.controller.activity.MainActivity;
 import com.torletro.beautycircle.model.network.NetworkUser;
@@ -90,7 +91,9 @@ public class ChatTest {
         CommunityServer.start();
         NetworkUser.SignInResult signedIn = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
         AccountManager.signedIn(signedIn.token, signedIn.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
-        AppContext.getInstance().setAccount(AMY, "amy-pass", "1");
+        // Signing in started the chat module (UModule.init): it gets her chat account from the chat API.
+        CommunityServer.waitFor(AppContext.getInstance()::isLoggedIn);
+        assertEquals(AMY, AppContext.getInstance().getJid());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.bc_home_message_btn).performClick();
@@ -135,6 +138,10 @@ public class ChatTest {
         assertEquals("Hello Ben", entry.body);
         assertEquals(1, ben.getUnreadCount());
         assertTrue(amy.getMessages(BEN).get(1).fromMe);
+        // She accepts Ben's request on the request page: it leaves the requests, a chat now.
+        allRequests.getAdapter().getView(fromBen, null, allRequests).findViewById(R.id.approved_button).performClick();
+        CommunityServer.waitFor(() -> allRequests.getCount() == 2);
+        assertEquals("APPROVED", DatabaseHolder.getGroupDao().queryGroupByJid(BEN).status);
         amy.disconnect();
         ben.disconnect();
         rosy.disconnect();
