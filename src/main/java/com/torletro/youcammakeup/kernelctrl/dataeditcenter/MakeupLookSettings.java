@@ -143,12 +143,20 @@ public class MakeupLookSettings {
             } else if (effect.getMode() == BeautyMode.EYE_CONTACT) {
                 settings.settings.put(BeautyMode.EYE_CONTACT, new ContactLensSetting(sku, effect.getPatternGuid(), effect.getPaletteGuid(),
                         effect.getColors(), intensity, effect.getRadius()));
-            } else if (effect.getMode() == BeautyMode.FACE_CONTOUR && !settings.settings.containsKey(BeautyMode.FACE_CONTOUR)) {
-                // One face contour setting is kept (collectEffects writes it as the highlight and as the contour).
+            } else if (effect.getMode() == BeautyMode.FACE_CONTOUR) {
+                // A pattern layer: the contour (mask layer 1) or the highlight (DetailAdapter reads them apart); the
+                // FACE_CONTOUR slot keeps the first (collectEffects writes it as the highlight and as the contour).
                 final LookPatternSetting contour = new LookPatternSetting(sku, effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColors(),
                         effect.getColorSettings().getGlobalIntensity(), 0, effect.getMaskIndex(), effect.getColorIndex());
                 contour.setName(effect.getPatternGuid());
-                settings.settings.put(BeautyMode.FACE_CONTOUR, contour);
+                if (effect.getMaskIndex() == 1) {
+                    settings.contourPattern = contour;
+                } else {
+                    settings.highlightPattern = contour;
+                }
+                if (!settings.settings.containsKey(BeautyMode.FACE_CONTOUR)) {
+                    settings.settings.put(BeautyMode.FACE_CONTOUR, contour);
+                }
             } else if (effect.getMode() == BeautyMode.HAIR_DYE) {
                 settings.settings.put(BeautyMode.HAIR_DYE, new PeltaRelSetting(new BaseSetting(sku, effect.getPatternGuid(), effect.getPaletteGuid(),
                         null, effect.getColors(), intensity), Collections.<Integer>emptyList()));
