@@ -110,7 +110,7 @@ public class MakeupLookSettings {
     }
 
     /**
-     * Settings made from a look of the store: the look's guid and name, nothing applied yet.
+     * Settings made from a look of the store: the look (guid and name), marked applied, with its features' settings.
      */
     public static MakeupLookSettings fromLook(@NonNull YMKPrimitiveData.LookData look) {
         final MakeupLookSettings settings = new MakeupLookSettings();
