@@ -339,9 +339,16 @@ public class Exporter {
         return FILE_NAME_FORMAT;
     }
 
-    /** A new file name from the current time, without extension. */
-    public static String generateFileName() {
-        return new SimpleDateFormat(FILE_NAME_FORMAT, Locale.US).format(new Date());
+    /** The time the last file name was made from. */
+    private static long lastNameTime;
+
+    /**
+     * A new file name from the current time, without extension; each name its own millisecond, so
+     * two pictures saved at once (the shot and its look's thumbnail) don't write one file.
+     */
+    public static synchronized String generateFileName() {
+        lastNameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
+        return new SimpleDateFormat(FILE_NAME_FORMAT, Locale.US).format(new Date(lastNameTime));
     }
 
     /** The path of the next saved picture: the export folder, a new JPEG name. */
