@@ -189,9 +189,10 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         LiveSettings.getInstance().setLookChanged(true);
     }
 
-    /** The sliders got new values: the unit's render params follow them. */
+    /** The sliders got new values: the unit's render params follow them, and the preview the selection. */
     public void onSlidersUpdated() {
         skuUnit.refreshSliders();
+        updatePreview();
     }
 
     private void onTabLoaded() throws Exception {
@@ -1561,12 +1562,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void selectPaletteItem(int position) {
+    public void onPaletteItemApplied(int position) {
         // Both states are reset before the base class applies the palette, so no leftover palette
         // or sku set state carries over. A multi-product sku then reloads its set.
         skuUnit.resetDalveTroState();
         skuUnit.resetPaletteState();
-        super.selectPaletteItem(position);
+        super.onPaletteItemApplied(position);
         if (isMultiProduct(skuUnit.getSkuMetadata())) {
             addDisposable(reloadWithDalveTro().subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
         }
@@ -1834,6 +1835,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             LiveSettings.getInstance().setCurrentMode(getBeautyMode());
         }
         initTabs(PeltaRelPanel.TabCategory.X_COLORS, StoreProvider.CURRENT.isChina(), false);
+        // the built-in colours need no SKU download: the unit is ready, the lists open with the panel
+        addDisposable(onSkuReady(!skuAutoApply).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
         initSliders();
         if (!patternButtonMode && !VideoConsultationUtility.isInMeeting()) {
             initSwitchColorButton();
@@ -2153,6 +2156,16 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         }
     }
 
+    /** The pattern views are read in either mode (updateSaveState, the ombre buttons' state); only pattern-button mode wires them. */
+    @Override
+    public void bindViews() {
+        super.bindViews();
+        patternContainer = findPanelView(R.id.patternContainer);
+        oneColorPattern = findPanelView(R.id.oneColorPattern);
+        ombreTopPattern = findPanelView(R.id.ombreTopPattern);
+        ombreBottomPattern = findPanelView(R.id.ombreBottomPattern);
+    }
+
     public final void initPatternButtons() {
         patternContainer = findPanelView(R.id.patternContainer);
         oneColorPattern = findPanelView(R.id.oneColorPattern);
@@ -2385,7 +2398,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private void applySelectedPalette() {
-        selectPaletteItem(paletteAdapter.getSelectedPosition());
+        onPaletteItemApplied(paletteAdapter.getSelectedPosition());
     }
 
     public static void logSwitchColorSuccess() throws Exception {
@@ -2393,7 +2406,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     private void applyPaletteInBackground(int position) {
-        selectPaletteItem(position);
+        onPaletteItemApplied(position);
     }
 
     private CompletableSource bindCurrentSliders() throws Exception {
