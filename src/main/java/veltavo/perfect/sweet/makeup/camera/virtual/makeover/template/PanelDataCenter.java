@@ -2107,8 +2107,8 @@ public final class PanelDataCenter {
 
     /**
      * The payload the live engine draws a feature with: the layers of an eye shadow
-     * (ItemSettings), the masks of a face contour (HighlightContour); the other features draw from
-     * their colours, and their payload is the config itself.
+     * (ItemSettings), the masks of a face contour (HighlightContour); the other features take the
+     * mode's effect setting (a lipstick's LipstickParams...), as a look's features get it.
      */
     public static Object getEffectHandler(ApplyEffectCtrl.EffectConfig config) {
         if (!CollectionUtils.isEmpty(config.getLayers())) {
@@ -2120,7 +2120,7 @@ public final class PanelDataCenter {
                     .setContour(config.getSecondaryMask())
                     .build();
         }
-        return config;
+        return createEffectSetting(config, NetworkTaskHelper.getDefaultContext(), "");
     }
 
     @WorkerThread

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowCamera;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraLipstickPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEffectPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
@@ -166,5 +167,27 @@ public class LiveCameraTest {
         assertEquals("the camera frame's size, standing as the portrait preview showed it",
                 size.height + "x" + size.width, shown.getWidth() + "x" + shown.getHeight());
     }
-}
 
+    @Test
+    public void lipstickColourTappedInTheLipstickPanelGoesLiveAndTheNoneItemTakesItOff() throws Exception {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
+        waitFor(() -> panelOf(camera) instanceof LookEffectPanel);
+        LiveSettings.getInstance().reset();
+        // the category strip's lipstick tab
+        ((CameraCtrl) camera.cameraCtrl).openPanelFragment(LiveCategoryCtrl.LiveCategory.LIP_COLOR, null);
+        // the shipped database's built-in lipstick colour, after the "none" item
+        waitFor(() -> panelOf(camera) instanceof CameraLipstickPanel && ((CameraLipstickPanel) panelOf(camera)).getPaletteAdapter() != null
+                && ((CameraLipstickPanel) panelOf(camera)).getPaletteAdapter().getItemCount() > 1);
+        CameraLipstickPanel panel = (CameraLipstickPanel) panelOf(camera);
+        RecyclerView palettes = panel.getPaletteListView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
+
+        palettes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> "default_lipstick_rouge".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK))
+                && LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps close together are held back
+        palettes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> !LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK));
+    }
+}

@@ -735,7 +735,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             return true;
         }
         LiveBaseFragment.startTryoutWithoutAnimation();
-        selectPaletteItem(holder.getAdapterPosition());
+        selectColorItem(holder.getAdapterPosition());
         return true;
     }
 
@@ -761,12 +761,12 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void selectPaletteItem(int i) {
+    public void selectColorItem(int i) {
 
         // The shimmer button is updated before the base selection runs.
         updateShimmerButton(i);
 
-        super.selectPaletteItem(i);
+        super.selectColorItem(i);
 
         updatePaletteSelection();
     }

@@ -345,7 +345,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        addDisposable(initTabs(getInitialTabCategory()).subscribe(this::restoreCurrentSku, ErrorConsumers.LOG));
+        // the tabs first (getTabCategory reads them), then the palette and pattern lists
+        addDisposable(initTabs(getInitialTabCategory()).andThen(io.reactivex.Completable.defer(() -> updateMenu(false))).subscribe(this::restoreCurrentSku, ErrorConsumers.LOG));
 
         initSeekBar();
         initColorPicker();
@@ -413,7 +414,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    public void selectPaletteItem(int position) {
+    public void selectColorItem(int position) {
         // Selecting a Lip Art item always force-hides the slider. Any other item shows it again,
         // except in consultation mode or when launched from the shop, where it stays hidden.
         if (paletteAdapter2 != null && paletteAdapter2.getItem(position) != null && paletteAdapter2.getItem(position).getBeautyMode() == BeautyMode.LIP_ART) {
@@ -423,7 +424,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         } else if (!(VideoConsultationUtility.isInMeeting() || isConsultationEnabled() || isLaunchedFromShop)) {
             seekBarUnit.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
-        super.selectPaletteItem(position);
+        super.selectColorItem(position);
     }
 
     private io.reactivex.CompletableSource loadCurrentItem(Boolean isSameTab) throws Exception {
@@ -1116,7 +1117,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
     }
 
     private void notifyPaletteSelected(int position) {
-        selectPaletteItem(position);
+        selectColorItem(position);
     }
 
     private void updateTexturePatterns(String patternGuid) {
@@ -1807,7 +1808,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         ApplyEffectCtrl.ConfigurationBuilder builder = cameraCtrl.getApplyEffectCtrl().newConfiguration(mode)
                 .setPatternIdForAll(patternGuid)
                 .setPaletteIdForAll(paletteGuid)
-                .setColorsForAll(colors);
+                .setColorsForAll(colors)
+                .setPayloadForAll(PanelDataCenter.getEffectHandler(new ApplyEffectCtrl.EffectConfig.EffectConfigBuilder()
+                        .setMode(mode).setName(paletteGuid).setCategory(patternGuid).build()));
         if (mode == BeautyMode.LIP_ART) {
             if (LiveSettings.getInstance().isApplied(BeautyMode.FACE_ART)) {
                 List<String> faceArtGuids = LiveSettings.getInstance().getPatternGuids(BeautyMode.FACE_ART);

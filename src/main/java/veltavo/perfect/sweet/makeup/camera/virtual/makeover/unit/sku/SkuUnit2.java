@@ -2037,7 +2037,7 @@ public class SkuUnit2 {
                     : PanelDataCenter.getNamesForSku(metadata, getItemSubTypes());
             for (String guid : guids) {
                 if (!shouldSkipPalette(guid, isPerfectMode())) {
-                    palettes.add(new PaletteItem(selectedPattern, skuInfo, guid, ""));
+                    palettes.add(new PaletteItem(selectedPattern, skuInfo, guid, "", getSkuBeautyMode(), null));
                 }
             }
         }
