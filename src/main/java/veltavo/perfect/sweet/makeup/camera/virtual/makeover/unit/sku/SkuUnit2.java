@@ -2026,11 +2026,15 @@ public class SkuUnit2 {
 
     /**
      * The palettes of the chosen SKU for the panel's sub types; with no SKU (or the Perfect one)
-     * the built-in palettes of the panel's mode (the default templates).
+     * the built-in palettes of the panel's mode (the default templates). A hair list starts with
+     * the place its adapter's "none" header takes (LiveHairPaletteAdapter.setItems2 replaces the first item).
      */
     @WorkerThread
     public List<PaletteItem> getPalettes() {
         if (palettes.isEmpty()) {
+            if (getSkuBeautyMode() == BeautyMode.HAIR_DYE) {
+                palettes.add(PaletteItem.NONE);
+            }
             SkuMetadata metadata = skuInfo.getMetadata();
             List<String> guids = SkuManager2.isPerfectSku(metadata) || SkuManager2.isNoSku(metadata)
                     ? PanelDataCenter.getPaletteIds(getSkuBeautyMode(), YMKPrimitiveData.SourceType.DEFAULT)
