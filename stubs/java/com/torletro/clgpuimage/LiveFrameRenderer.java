@@ -7,7 +7,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Stand-in for the off-screen live frame renderer of the CLGPUImage GL renderer library (not
- * served). drawFrame counts the frames it is given and leaves them unchanged.
+ * served). drawFrame counts the frames it is given, leaves them unchanged and hands each to the
+ * output consumer (a recorder) when one is set.
  */
 public class LiveFrameRenderer implements GLSurfaceView.Renderer {
     public final CLMakeupLiveFilter filter;
@@ -16,6 +17,7 @@ public class LiveFrameRenderer implements GLSurfaceView.Renderer {
     public Rotation rotation = Rotation.NORMAL;
     public boolean flipHorizontal;
     public boolean flipVertical;
+    public volatile ImageRenderer.FrameConsumer<? super ImageRenderer.FrameData> output;
 
     public LiveFrameRenderer(CLMakeupLiveFilter filter) {
         this.filter = filter;
@@ -28,6 +30,14 @@ public class LiveFrameRenderer implements GLSurfaceView.Renderer {
     public synchronized void drawFrame(Frame frame, Object target, Object callback) {
         lastFrame = frame;
         framesDrawn++;
+        ImageRenderer.FrameConsumer<? super ImageRenderer.FrameData> consumer = output;
+        if (consumer != null) {
+            consumer.accept(new ImageRenderer.FrameData(frame.data, frame.width, frame.height, System.nanoTime()));
+        }
+    }
+
+    public void setOutput(ImageRenderer.FrameConsumer<? super ImageRenderer.FrameData> output) {
+        this.output = output;
     }
 
     public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the native makeup engine (libvenus) as its JNI binding class exposes it. There is no
  * native library here, so every entry point is plain Java: engine objects get a handle from a
  * counter, calls report success, model queries answer with fixed model names, nothing is detected
- * on a frame (no face, no hair, no kiss; a photo shows the faces a test placed in photoFaces, the live camera those in liveFaces), and the photo result is the input image unchanged. Only
+ * on a frame (no face, no hair, no kiss; a photo shows the faces a test placed in photoFaces; the live tracker reports one face placed from the frame's size, or those in liveFaces), and the photo result is the input image unchanged. Only
  * the calls CUIVenusLive and CUIVenusPhoto make are here.
  */
 public final class UIVenusJNI {
@@ -29,6 +29,14 @@ public final class UIVenusJNI {
      * the circle, and the skin analysis of a frame or a picture reports skinReport (when set).
      */
     public static final java.util.List<UIFaceRect> liveFaces = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /**
+     * With no face in liveFaces the tracker reports one, as a user before the camera: a square of
+     * half the frame's shorter side in the middle of the (upright) frame last tracked. A test sets
+     * it false to see no face.
+     */
+    public static volatile boolean liveFaceByDefault = true;
+    private static volatile int trackedWidth;
+    private static volatile int trackedHeight;
     public static volatile com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport skinReport;
 
     private static boolean reportSkin(Object check, Object report) {
@@ -181,6 +189,15 @@ public final class UIVenusJNI {
         for (int i = 0; i < Math.min(arg0.length, liveFaces.size()); i++) {
             arg0[i] = new UIFaceRect(liveFaces.get(i));
         }
+        if (liveFaces.isEmpty() && liveFaceByDefault && trackedWidth > 0 && arg0.length > 0) {
+            int side = Math.min(trackedWidth, trackedHeight) / 2;
+            UIFaceRect face = new UIFaceRect();
+            face.setLeft((trackedWidth - side) / 2);
+            face.setTop((trackedHeight - side) / 2);
+            face.setRight((trackedWidth + side) / 2);
+            face.setBottom((trackedHeight + side) / 2);
+            arg0[0] = face;
+        }
         return true;
     }
 
@@ -222,6 +239,9 @@ public final class UIVenusJNI {
     }
 
     public static void CUIVenusLive_TrackYUV420Biplanar(long ptr, CUIVenusLive self, byte[] arg0, int arg1, int arg2, int arg3, boolean arg4, boolean arg5) {
+        boolean turned = arg3 == 90 || arg3 == 270;
+        trackedWidth = turned ? arg2 : arg1;
+        trackedHeight = turned ? arg1 : arg2;
     }
 
     public static boolean CUIVenusLive_GetIrisRadius(long ptr, CUIVenusLive self, Object arg0, Object arg1, Object arg2) {

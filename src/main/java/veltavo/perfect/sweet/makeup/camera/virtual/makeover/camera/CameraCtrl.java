@@ -38,6 +38,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,12 +52,16 @@ import app.util.ViewSet;
 import intents.ActivityLauncher;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.VideoPlayActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.CameraRedirectPageUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruct;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.video.LiveRecordingFilter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.video.RecordingCtrl;
 
 /**
  * The makeup camera that takes pictures: the live camera with its panels, plus the shutter (with
@@ -109,6 +114,12 @@ public class CameraCtrl extends LiveCameraCtrl {
     public boolean perLiveTmrEnabled;
     public boolean buttonsEnabled = true;
     public volatile boolean capturing;
+    public final RecordingCtrl recordingCtrl = new RecordingCtrl();
+    @Nullable
+    public View recordButton;
+    @Nullable
+    public View recordingIndicator;
+    public volatile long recordedMs;
 
     public CameraCtrl(FragmentActivity activity, ActivityHost host, BaseFragmentActivity.PurchaseCheckHelper purchaseHelper,
                       View hostView, GPUImageCameraView cameraView, CameraBackListener listener) {
@@ -525,6 +536,9 @@ public class CameraCtrl extends LiveCameraCtrl {
     public void onCreate() {
         super.onCreate();
         setupViews();
+        if (isVideoIntent(activity.getIntent())) {
+            enterVideoMode();
+        }
         refreshUi();
     }
 
@@ -557,6 +571,11 @@ public class CameraCtrl extends LiveCameraCtrl {
         if (back != null) {
             back.setOnClickListener(v -> handleBack());
         }
+        recordButton = findViewById(R.id.videoRecBtn);
+        if (recordButton != null) {
+            recordButton.setOnClickListener(v -> toggleRecording());
+        }
+        recordingIndicator = findViewById(R.id.videoRecordingIndicator);
     }
 
     public void createShotTimer() {
@@ -618,13 +637,26 @@ public class CameraCtrl extends LiveCameraCtrl {
     }
 
     /**
-     * Shows the controls that fit the screen's launch: the picture controls while taking pictures
-     * is possible.
+     * Shows the camera's controls (the base camera hid them while it set up): the top and bottom
+     * bars, the category strip, and the shutter, or in video mode the record button, while taking
+     * pictures is possible.
      */
     public void updateControls() {
         boolean visible = !capturing;
-        ViewSet.ofView(rootView, R.id.cameraShotButton).setVisibility(visible ? View.VISIBLE : View.GONE);
+        ViewSet.ofView(rootView, topControls, bottomControls, sideControls, categoryContainer).show();
+        ViewSet.ofView(rootView, R.id.cameraShotButton).setVisibility(visible && !isVideoMode() ? View.VISIBLE : View.GONE);
+        ViewSet.ofView(rootView, R.id.videoRecBtn).setVisibility(visible && isVideoMode() ? View.VISIBLE : View.GONE);
         setButtonsEnabled(visible);
+    }
+
+    @Override
+    public void setCaptureButtonsVisible(boolean visible) {
+        ViewSet.ofView(rootView, isVideoMode() ? R.id.videoRecBtn : R.id.cameraShotButton).show(visible);
+    }
+
+    @Override
+    public void setMediaButtonsVisible(boolean visible) {
+        ViewSet.ofView(rootView, R.id.cameraMediaButtons).show(visible);
     }
 
     public int getPreviewTop() {
@@ -920,6 +952,58 @@ public class CameraCtrl extends LiveCameraCtrl {
         });
     }
 
+    // ---- video mode -------------------------------------------------------------------------
+
+    /**
+     * The camera records videos (the video mode link): the category strip shows its video tabs,
+     * the record button stands in the shutter's place, and the drawn frames go to the recorder.
+     */
+    public void enterVideoMode() {
+        previewType = PreviewType.VIDEO;
+        categoryCtrl.switchToVideoMode();
+        recordingCtrl.setListener(new RecordingPulseAnimator(new PulseHost(this, recordButton, recordingIndicator)));
+        recordingCtrl.setErrorListener(ms -> recordedMs = ms);
+        recordingCtrl.setFrameListener(error -> Log.error(TAG, "recording failed", error));
+        recordingCtrl.stopFilter();
+        getMakeupCtrl().renderer.setOutput(recordingCtrl.getOutput());
+    }
+
+    @Override
+    public boolean isRecording() {
+        return recordingCtrl.getStatus().isRunning();
+    }
+
+    /**
+     * The record button: starts a recording, or ends the one running.
+     */
+    public void toggleRecording() {
+        if (isRecording()) {
+            stopRecording();
+        } else if (!capturing && buttonsEnabled) {
+            startRecording();
+        }
+    }
+
+    public void startRecording() {
+        LiveMakeupCtrl live = getMakeupCtrl();
+        recordedMs = 0;
+        recordingCtrl.setFilterInfo(new LiveRecordingFilter.RecordingConfig(
+                new File(activity.getCacheDir(), "live_recording.mp4").getPath(), live.frameWidth, live.frameHeight));
+        recordingCtrl.start();
+        ViewSet.ofView(rootView, recordingIndicator).show();
+    }
+
+    /**
+     * Ends the recording and opens the video's page with it (play, save, share, retake).
+     */
+    public void stopRecording() {
+        recordingCtrl.stop();
+        ViewSet.ofView(rootView, recordingIndicator).hide();
+        Exporter.VideoSaveInfo video = new Exporter.VideoSaveInfo.Builder().setPath(recordingCtrl.getFilterName())
+                .width(recordingCtrl.getFilterType()).height(recordingCtrl.getFilterId()).duration(recordedMs).build();
+        activity.startActivity(new Intent(activity, VideoPlayActivity.class).putExtra("INTENT_VIDEO_SAVE_INFO", video));
+    }
+
     public final void switchCamera() {
         if (capturing) {
             return;
@@ -1060,19 +1144,25 @@ public class CameraCtrl extends LiveCameraCtrl {
     }
 
     /**
-     * The record button and the recording light a recording pulse animates.
+     * The record button and the recording light of a camera, which a recording pulse animates.
      */
-    public interface PulseHost {
-        View getRecordButton();
+    public static final class PulseHost {
+        public final CameraCtrl cameraCtrl;
+        public final View recordButton;
+        public final View recordingIndicator;
 
-        View getRecordingIndicator();
+        public PulseHost(CameraCtrl cameraCtrl, View recordButton, View recordingIndicator) {
+            this.cameraCtrl = cameraCtrl;
+            this.recordButton = recordButton;
+            this.recordingIndicator = recordingIndicator;
+        }
 
         static View getRecordButton(PulseHost host) {
-            return host.getRecordButton();
+            return host.recordButton;
         }
 
         static View getRecordingIndicator(PulseHost host) {
-            return host.getRecordingIndicator();
+            return host.recordingIndicator;
         }
     }
 

@@ -1734,8 +1734,9 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     }
 
     /**
-     * MAKEUP uses the prebuilt makeup panel directly and leaves currentCategory unchanged. EFFECTS
-     * and LOOKS go through openPanelFragment. currentTab is set for every value, including
+     * MAKEUP uses the prebuilt makeup panel directly and leaves currentCategory unchanged, hiding
+     * the shutter while its menu shows; the other tabs show it again. EFFECTS, LOOKS, HAIR and
+     * RETOUCH go through openPanelFragment. currentTab is set for every value, including
      * unhandled ones.
      */
     public final void selectTabCategory(LiveCategoryCtrl.TabCategory category, @Nullable Bundle bundle) {
@@ -1747,6 +1748,14 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             case LOOKS:
                 new YMKLiveCamEvent(YMKLiveCamEvent.Operation.LOOKS, getLiveCamMode(), getTabCategory()).send();
                 openPanelFragment(LiveCategoryCtrl.LiveCategory.LOOKS, bundle);
+                break;
+            case HAIR:
+                new YMKLiveCamEvent(YMKLiveCamEvent.Operation.HAIR, getLiveCamMode(), getTabCategory()).send();
+                openPanelFragment(LiveCategoryCtrl.LiveCategory.HAIR, bundle);
+                break;
+            case RETOUCH:
+                new YMKLiveCamEvent(YMKLiveCamEvent.Operation.RETOUCH, getLiveCamMode(), getTabCategory()).send();
+                openPanelFragment(LiveCategoryCtrl.LiveCategory.RETOUCH, bundle);
                 break;
             case MAKEUP:
                 if (LiveCategoryCtrl.TabCategory.NONE == getTabCategory()) {
@@ -1760,6 +1769,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 break;
             default:
                 break;
+        }
+        if (category != LiveCategoryCtrl.TabCategory.MAKEUP) {
+            setCaptureButtonsVisible(true);
+            setMediaButtonsVisible(true);
         }
         currentTab = category;
     }

@@ -114,7 +114,7 @@ public class HairCameraTest {
         assertTrue(row > 0);
         hair.mainRecyclerView.scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame, and the list's click throttle ends
-        hair.mainRecyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        LiveCameraTest.tap(hair.mainRecyclerView.findViewHolderForAdapterPosition(row).itemView);
 
         waitFor(() -> "default_hair_dye_chestnut".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.HAIR_DYE)));
         assertTrue(LiveSettings.getInstance().getPayload(BeautyMode.HAIR_DYE) instanceof PeltaRel);
@@ -133,7 +133,7 @@ public class HairCameraTest {
         Camera.Size size = live.camera.getParameters().getPreviewSize();
         shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        camera.findViewById(R.id.cameraShotButton).performClick();
+        LiveCameraTest.tap(camera.findViewById(R.id.cameraShotButton));
 
         waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog") != null);
         // the hair camera keeps the live engine's picture (the hair colour drawn in; the engine

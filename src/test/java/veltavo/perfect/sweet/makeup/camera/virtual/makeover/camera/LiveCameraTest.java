@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -96,11 +97,42 @@ public class LiveCameraTest {
         return camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer);
     }
 
+    /** A user's tap: only on a view that is shown on the screen. */
+    static void tap(View view) {
+        assertTrue(view + " is shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
+    /** The category strip's row of a tab (the strip lists the tabs). */
+    static View stripRow(CameraActivity camera, LiveCategoryCtrl.TabCategory tab) {
+        LiveCategoryCtrl strip = ((CameraCtrl) camera.cameraCtrl).categoryCtrl;
+        for (int i = 0; strip.categoryAdapter != null && i < strip.categoryAdapter.getItemCount(); i++) {
+            if (strip.categoryAdapter.getItem(i).tabCategory == tab) {
+                RecyclerView.ViewHolder row = strip.categoryRecyclerView.findViewHolderForAdapterPosition(i);
+                return row != null ? row.itemView : null;
+            }
+        }
+        return null;
+    }
+
+    /** The makeup tab's menu row of a product, laid out on the screen. */
+    static View menuRow(LiveMakeupMenuFragment menu, LiveCategoryCtrl.LiveCategory product) {
+        for (int i = 0; menu.items != null && i < menu.items.size(); i++) {
+            if (menu.items.get(i).getCategory() == product) {
+                menu.recyclerView.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                RecyclerView.ViewHolder row = menu.recyclerView.findViewHolderForAdapterPosition(i);
+                return row != null ? row.itemView : null;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void makeupCameraTileOpensTheCameraWithItsCategories() throws Exception {
         LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.launcherMakeupCamBtn).performClick();
+        tap(home.findViewById(R.id.launcherMakeupCamBtn));
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -134,7 +166,7 @@ public class LiveCameraTest {
         looks.getListView().scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays out its rows
         LiveSettings.getInstance().reset();
-        looks.getListView().findViewHolderForAdapterPosition(row).itemView.performClick();
+        tap(looks.getListView().findViewHolderForAdapterPosition(row).itemView);
 
         waitFor(() -> LiveSettings.getInstance().getPayload(BeautyMode.LIP_STICK) != null);
         assertTrue(LiveSettings.getInstance().getPayload(BeautyMode.LIP_STICK) instanceof LipstickParams);
@@ -156,7 +188,7 @@ public class LiveCameraTest {
         Camera.Size size = live.camera.getParameters().getPreviewSize();
         shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        camera.findViewById(R.id.cameraShotButton).performClick();
+        tap(camera.findViewById(R.id.cameraShotButton));
 
         waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog") != null);
         ShareDialogs share = (ShareDialogs) camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog");
@@ -174,8 +206,12 @@ public class LiveCameraTest {
                 new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
         waitFor(() -> panelOf(camera) instanceof LookEffectPanel);
         LiveSettings.getInstance().reset();
-        // the category strip's lipstick tab
-        ((CameraCtrl) camera.cameraCtrl).openPanelFragment(LiveCategoryCtrl.LiveCategory.LIP_COLOR, null);
+        // the makeup tab's menu, and its lipstick row
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tabs' click throttle
+        tap(stripRow(camera, LiveCategoryCtrl.TabCategory.MAKEUP));
+        waitFor(() -> panelOf(camera) instanceof LiveMakeupMenuFragment
+                && menuRow((LiveMakeupMenuFragment) panelOf(camera), LiveCategoryCtrl.LiveCategory.LIP_COLOR) != null);
+        tap(menuRow((LiveMakeupMenuFragment) panelOf(camera), LiveCategoryCtrl.LiveCategory.LIP_COLOR));
         // the shipped database's built-in lipstick colour, after the "none" item
         waitFor(() -> panelOf(camera) instanceof CameraLipstickPanel && ((CameraLipstickPanel) panelOf(camera)).getPaletteAdapter() != null
                 && ((CameraLipstickPanel) panelOf(camera)).getPaletteAdapter().getItemCount() > 1);
@@ -183,11 +219,11 @@ public class LiveCameraTest {
         RecyclerView palettes = panel.getPaletteListView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
 
-        palettes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(palettes.findViewHolderForAdapterPosition(1).itemView);
         waitFor(() -> "default_lipstick_rouge".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK))
                 && LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps close together are held back
-        palettes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(palettes.findViewHolderForAdapterPosition(0).itemView);
         waitFor(() -> !LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK));
     }
 }
