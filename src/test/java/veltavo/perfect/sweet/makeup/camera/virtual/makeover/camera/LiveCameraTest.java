@@ -1,6 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
@@ -18,6 +20,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.GdprManager;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
@@ -43,13 +47,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.VideoPlayActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraLipstickPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEffectPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs.ShareDialogs;
@@ -225,5 +233,47 @@ public class LiveCameraTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps close together are held back
         tap(palettes.findViewHolderForAdapterPosition(0).itemView);
         waitFor(() -> !LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h640dp") // the preview has the camera's 3:4 shape
+    public void videoModeLinkRecordsTheLiveFramesToAVideoFileForTheVideoPage() throws Exception {
+        GdprManager.setAgreed(true); // a user past the first start's consent
+        DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://makeupcam_videomode"))).setup().get();
+        Intent opened = shadowOf(deepLink).getNextStartedActivity();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, opened).setup().get();
+        waitFor(() -> panelOf(camera) != null);
+        assertTrue(camera.cameraCtrl.isVideoMode());
+        assertFalse(camera.findViewById(R.id.cameraShotButton).isShown());
+
+        SurfaceView preview = camera.findViewById(R.id.cameraGLSurfaceView);
+        camera.cameraCtrl.surfaceCreated(preview.getHolder());
+        LiveMakeupCtrl live = ((CameraCtrl) camera.cameraCtrl).getMakeupCamCtrl().getLiveMakeupCtrl();
+        waitFor(() -> live.camera != null);
+        Camera.Size size = live.camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        shadowOf(live.camera).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // frames are drawn as the clock moves on from here: the recording light pulses without end
+        ShadowChoreographer.setPaused(true);
+        tap(camera.findViewById(R.id.videoRecBtn));
+        assertTrue(camera.findViewById(R.id.videoRecordingIndicator).isShown());
+        for (int i = 0; i < 3; i++) {
+            shadowOf(live.camera).invokePreviewCallback(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        tap(camera.findViewById(R.id.videoRecBtn));
+
+        Intent page = shadowOf(camera).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), page.getComponent().getClassName());
+        Exporter.VideoSaveInfo video = page.getParcelableExtra("INTENT_VIDEO_SAVE_INFO");
+        assertEquals("the three frames drawn while recording", 3L * frame.length, new java.io.File(video.path).length());
+        assertFalse(camera.findViewById(R.id.videoRecordingIndicator).isShown());
+        VideoPlayActivity played = Robolectric.buildActivity(VideoPlayActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(video.path, played.savedPath);
+        assertTrue(played.findViewById(R.id.videoSaveButton).isShown());
     }
 }
