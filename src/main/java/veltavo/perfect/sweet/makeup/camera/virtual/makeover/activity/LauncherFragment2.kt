@@ -2409,7 +2409,7 @@ class LauncherFragment2 : BasePagingFragment() {
         rightTile = binding.bannerLayout
         firstPromoteTile = binding.observableLayoutTwo
         secondPromoteTile = binding.observableLayoutThree
-        beautyTile = binding.cardLeft
+        beautyTile = binding.cardRight
         cloudTile = binding.observableLayoutThree
         centerAd = binding.observableLayoutOne
         userPostsTile = binding.observableLayoutTwo
