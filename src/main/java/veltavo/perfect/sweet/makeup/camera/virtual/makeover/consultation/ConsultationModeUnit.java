@@ -302,7 +302,8 @@ public class ConsultationModeUnit {
     }
 
     /**
-     * Consultation keys are cleared before the dialog shows, whatever the user picks. Retry is
+     * Consultation keys, and the brand settings held in memory with them, are cleared before the
+     * dialog shows, whatever the user picks: the mode is off, not on without its licence date. Retry is
      * offered only for errors that are not BrandActivationFailedException.
      */
     public static void showActivationErrorDialog(
@@ -310,6 +311,7 @@ public class ConsultationModeUnit {
             throws Exception {
 
         QuickLaunchPreferenceHelper.ConsultationPrefs.clearConsultationKeys();
+        clearBrandSettings();
 
         LeaveConfirmDialog dialog = new LeaveConfirmDialog(activity, getActivationErrorMessage(throwable))
                 .setConfirmListener(ConsultationModeUnit::onDismissClick);

@@ -94,7 +94,7 @@ public class AdvisorConsoleTest {
         CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class, list).setup().get();
         RecyclerView customerRows = customers.findViewById(R.id.bc_flexible_recyclerview);
         View[] amy = new View[1];
-        CommunityServer.waitFor(() -> (amy[0] = rowShowing(customerRows, "Amy")) != null);
+        CommunityServer.waitFor(() -> rowShowing(customerRows, "Cara") != null && (amy[0] = rowShowing(customerRows, "Amy")) != null);
         amy[0].performClick();
         Intent history = shadowOf(customers).getNextStartedActivity();
         assertEquals(CallingHistoryActivity.class.getName(), history.getComponent().getClassName());
