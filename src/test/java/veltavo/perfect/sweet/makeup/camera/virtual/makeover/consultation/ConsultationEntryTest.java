@@ -1,6 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 import app.dialogs.HintInputTextDialog;
 import app.ui.GdprManager;
 
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BrandActivationResponse;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
 import org.junit.After;
@@ -79,6 +82,24 @@ public class ConsultationEntryTest {
         assertTrue(ConsultationModeUnit.isConsultEnabled());
         assertEquals("DEMO_STORE", QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId());
         assertEquals(4102444800000L, QuickLaunchPreferenceHelper.ConsultationPrefs.getExpiredDate());
+    }
+
+    /** A link of an expired brand after a valid one: its activation fails with the expired message, and the mode is off (not on without a licence date). */
+    @Test
+    public void anExpiredBrandsLinkAfterAValidOneLeavesTheModeOff() throws Exception {
+        theConsultationLinkTurnsTheModeOnWithItsBrand();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://consultation?BrandId=OLD_STORE"));
+        DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(LauncherActivity.class, shadowOf(deepLink).getNextStartedActivity()).setup();
+        String expired = BrandActivationResponse.getErrorMessage(YMKNetworkAPI.ResponseStatus.EXPIRED, 1600000000000L, "");
+        for (int i = 0; i < 100 && !expired.equals(String.valueOf(((AlertDialog) ShadowDialog.getLatestDialog()).messageParams.text)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(expired, String.valueOf(((AlertDialog) ShadowDialog.getLatestDialog()).messageParams.text));
+        assertFalse(ConsultationModeUnit.isConsultEnabled());
+        assertEquals(0L, QuickLaunchPreferenceHelper.ConsultationPrefs.getExpiredDate());
     }
 
     /** Runs the main looper until the restart prompt (ConsultationModeUnit.showCloseAppDialog) shows after the busy indicator. */
