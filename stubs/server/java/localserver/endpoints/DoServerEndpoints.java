@@ -91,7 +91,7 @@ public final class DoServerEndpoints implements Endpoints {
                     out.add("result", results);
                     return Response.ok(out);
                 })
-                // this server keeps no finished calls: a user's stats count none, and no BA was called
+                // this server keeps no finished calls: a user's stats count none
                 .on("/bc/do/api/getStats", (request, server) -> {
                     request.required("userId");
                     JsonObject stats = new JsonObject();
@@ -103,11 +103,7 @@ public final class DoServerEndpoints implements Endpoints {
                     out.add("result", stats);
                     return Response.ok(out);
                 })
-                .on("/bc/do/api/listCalledBA", (request, server) -> {
-                    JsonObject out = new JsonObject();
-                    out.add("result", new JsonArray());
-                    return Response.ok(out);
-                });
+                .on("/bc/do/api/listCalledBA", DoServerEndpoints::calledBAs);
     }
 
     /** The caller's call (an id getCallId gave) now waits for a BA of the brand; the caller gets its call token. */
@@ -302,6 +298,40 @@ public final class DoServerEndpoints implements Endpoints {
         if (from + limit < sorted.size()) {
             out.add("nextId", sorted.get(from + limit - 1).get("id"));
         }
+        return Response.ok(out);
+    }
+
+    /** The BAs the user (userId, or the one signed in with token) called in do.json's past calls, the latest called first. */
+    private static Response calledBAs(Request request, LocalServer server) {
+        String userId = request.param("userId");
+        Long user = userId != null && !userId.isEmpty() ? Long.valueOf(userId) : CommunityEndpoints.userOfToken(request.required("token"));
+        if (user == null) {
+            return Response.error(401, "ERROR", "invalid token");
+        }
+        java.util.Map<Long, Long> lastCall = new java.util.HashMap<>();
+        java.util.Map<Long, Long> brandOf = new java.util.HashMap<>();
+        for (JsonElement element : pastCalls(server)) {
+            JsonObject call = element.getAsJsonObject();
+            long ba = call.get("baUserId").getAsLong();
+            if (call.get("userId").getAsLong() == user.longValue() && lastCall.getOrDefault(ba, 0L) < call.get("timestamp").getAsLong()) {
+                lastCall.put(ba, call.get("timestamp").getAsLong());
+                brandOf.put(ba, call.get("brandId").getAsLong());
+            }
+        }
+        java.util.List<Long> bas = new java.util.ArrayList<>(lastCall.keySet());
+        bas.sort((a, b) -> Long.compare(lastCall.get(b), lastCall.get(a)));
+        JsonArray result = new JsonArray();
+        for (int i = 0; i < Math.min(bas.size(), request.intParam("limit", 20)); i++) {
+            long ba = bas.get(i);
+            JsonObject info = new JsonObject();
+            info.addProperty("id", ba);
+            info.add("userInfo", profile(server, ba));
+            info.add("brandInfo", brand(server, brandOf.get(ba)).get("info"));
+            info.addProperty("isOnline", ONLINE.containsKey(ba));
+            result.add(info);
+        }
+        JsonObject out = new JsonObject();
+        out.add("result", result);
         return Response.ok(out);
     }
 

@@ -1,6 +1,7 @@
 package com.torletro.beautycircle.controller.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,14 +18,19 @@ import com.pf.common.utility.PromisedTask;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.doserver.DoNetworkUser;
 
+import com.google.gson.Gson;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import app.util.HangupListeners;
 import intents.ActivityLauncher;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationComponents;
 
 /**
- * The beauty advisors the signed-in user has called, newest first: a tap opens the advisor's
- * consultation page (to call or message them). Shown as the one-on-one tab and under the
+ * The beauty advisors the signed-in user has called, newest first: a tap opens the calls with
+ * that advisor (CallingHistoryActivity, where the user can call or message them again). Shown as the one-on-one tab and under the
  * messages menu.
  */
 public class AdvisorsFragment extends Fragment {
@@ -119,12 +125,19 @@ public class AdvisorsFragment extends Fragment {
         row.setText(advisor.getBrandInfo() != null && advisor.getBrandInfo().getName() != null ? name + " (" + advisor.getBrandInfo().getName() + ")" : name);
         row.setOnClickListener(v -> {
             Activity activity = getActivity();
-            if (activity == null || profile == null) {
+            if (activity == null) {
                 return;
             }
-            ActivityLauncher.startBeautyAdvisor(activity, String.valueOf(profile.getId()), name,
-                    advisor.getBrandInfo() != null ? String.valueOf(advisor.getBrandInfo().getId()) : null,
-                    profile.getAvatar(), String.valueOf(advisor.isOnline()), null, getPage().getName());
+            // the calls with this advisor (CallingHistoryActivity reads the BA as URL-encoded JSON); the page is
+            // where the history was opened from (YMKOneToOneHistory's previous page)
+            Intent history = new Intent().setComponent(VideoConsultationComponents.callingHistoryComponent);
+            try {
+                ActivityLauncher.putStringIfNotEmpty(history, "BAInfo", URLEncoder.encode(new Gson().toJson(advisor), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                return;
+            }
+            ActivityLauncher.putStringIfNotEmpty(history, "BackActivity", getPage().getName());
+            activity.startActivity(history);
         });
         return row;
     }

@@ -1,6 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,10 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.history.HistoryHeaderItem;
 
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.model.network.NetworkUser;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CallingHistoryActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationUserActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
@@ -37,7 +43,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.mo
  * The calling wall of a country with two brands (app/bridatix CallingBrandWallFragment, the
  * two-brand layout, a customer in GB where the do server lists two brands): both brands' cards
  * show, and calling the second brand opens the call screen for that brand (the country's default
- * brand as its fallback).
+ * brand as its fallback). A customer's recents tab, and her calls with an advisor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallingBrandWallTest {
@@ -74,5 +80,45 @@ public class CallingBrandWallTest {
         assertEquals("7002", meeting.brandIds);
         assertEquals("7001", meeting.defaultBrandId);
         assertEquals("Glow Brand", meeting.avatarName);
+    }
+
+    /**
+     * Amy, who called the brand's advisor before, gets the recents tab; it lists the advisor, and
+     * tapping him opens her calls with him (CallingHistoryActivity: one dated entry a past call).
+     */
+    @Test
+    public void aCustomerOpensHerCallsWithAnAdvisorFromTheRecentsTab() throws Exception {
+        CommunityServer.start();
+        DoNetworkManager.setEnabled(true);
+        NetworkUser.SignInResult user = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
+        AccountManager.signedIn(user.token, user.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+
+        ActivityController<VideoConsultationUserActivity> wall = Robolectric.buildActivity(VideoConsultationUserActivity.class).setup();
+        CommunityServer.waitFor(() -> wall.get().tabLayout.getTabCount() == 2 && wall.get().tabLayout.getTabAt(1).view.isShown());
+        wall.get().tabLayout.getTabAt(1).view.performClick();
+        View[] advisor = new View[1];
+        CommunityServer.waitFor(() -> {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            wall.get().findViewById(R.id.userPageViewPager).findViewsWithText(found, "Rosy Brand (Rosy Brand)", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty() && (advisor[0] = found.get(0)).isShown();
+        });
+        advisor[0].performClick();
+        Intent history = shadowOf(wall.get()).getNextStartedActivity();
+        assertEquals(CallingHistoryActivity.class.getName(), history.getComponent().getClassName());
+
+        CallingHistoryActivity calls = Robolectric.buildActivity(CallingHistoryActivity.class, history).setup().get();
+        RecyclerView callRows = calls.findViewById(R.id.bc_flexible_recyclerview);
+        CommunityServer.waitFor(() -> {
+            int dated = 0;
+            for (Object item : ((eu.davidea.flexibleadapter.FlexibleAdapter<?>) callRows.getAdapter()).getCurrentItems()) {
+                dated += item.getClass() == HistoryHeaderItem.class ? 1 : 0;
+            }
+            return dated == 2;
+        });
+        // the saved looks section (SavedLookHeaderItem, no look saved yet: its header stays out of the list) holds the page's barrier
+        assertTrue(calls.findViewById(R.id.barrierView) instanceof w.BarrierView);
+        wall.pause().stop().destroy();
     }
 }
