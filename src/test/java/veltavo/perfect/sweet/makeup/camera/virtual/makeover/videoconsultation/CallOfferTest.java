@@ -50,10 +50,10 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.do
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
 /**
- * A one-on-one call: the customer taps "call now" on the brand's calling wall
- * (VideoConsultationUserActivity), agrees to the consent, and the call screen puts the new call up
- * for the brand; the brand's advisor's menu (BAChatMenuActivity's CallPollingTask) finds it and the
- * advisor's call screen answers it; both screens are in the call; one side hangs up and both
+ * A one-on-one call: the brand's advisor goes online on her menu (BAChatMenuActivity), whose
+ * CallPollingTask asks for waiting calls; then the customer taps "call now" on the brand's calling
+ * wall (VideoConsultationUserActivity), agrees to the consent, and the call screen puts the new call
+ * up for the brand; the menu's next poll finds it and the advisor's call screen answers it; both screens are in the call; one side hangs up and both
  * screens leave. The advisor's preview of the call screen, apart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +71,10 @@ public class CallOfferTest {
         return screen;
     }
 
-    private static void signIn(String email, String password) throws Exception {
+    private static NetworkUser.SignInResult signIn(String email, String password) throws Exception {
         NetworkUser.SignInResult user = CommunityServer.await(NetworkUser.signIn(email, password));
         AccountManager.signedIn(user.token, user.userInfo, AccountManager.AccountSource.EMAIL, email);
+        return user;
     }
 
     /** As CommunityServer.waitFor, while the clock runs: the call's states ask the server where the call stands each second. */
@@ -90,19 +91,34 @@ public class CallOfferTest {
 
     @Test
     public void callIsOfferedAcceptedAndEndedOnBothScreens() throws Exception {
-        // A first call: the face-scan consent is not agreed yet (it outlives a test that agreed to it).
-        new BipaConsentManager().setAgreed(false);
-        CommunityServer.start();
+        localserver.LocalServer server = CommunityServer.start();
         DoNetworkManager.setEnabled(true);
-        signIn("amy@bc.example", "amy-pass");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(VideoConsultationCameraCtrl.getCameraPermissions().toArray(new String[0]));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        // the customer: "call now" on the brand's wall, the consent agreed, and the call screen puts the call up
+        // the advisor, on one device: the menu's switch puts her online, and its polling asks the server for
+        // waiting calls, each second as the server says, while no call is up yet
+        NetworkUser.SignInResult advisorAccount = signIn("brand@bc.example", "brand-pass");
+        new BipaConsentManager().setAgreed(true);
+        ActivityController<BAChatMenuActivity> menu = Robolectric.buildActivity(BAChatMenuActivity.class).setup();
+        android.widget.TextView status = menu.get().findViewById(R.id.status);
+        String online = menu.get().getString(R.string.online);
+        CommunityServer.waitFor(() -> menu.get().getString(R.string.offline).equals(status.getText().toString()));
+        menu.get().findViewById(R.id.btnSwitchOnlineStatus).performClick();
+        CommunityServer.waitFor(() -> online.equals(status.getText().toString()));
+        server.clearReceived();
+        waitInCall(() -> server.received("/bc/do/api/isClientExist").size() >= 3);
+        assertEquals(null, shadowOf(menu.get()).getNextStartedActivity());
+
+        // the customer, on another device (the face-scan consent not agreed there yet): "call now" on the
+        // brand's wall, the consent agreed, and the call screen puts the call up
+        new BipaConsentManager().setAgreed(false);
+        signIn("amy@bc.example", "amy-pass");
         ActivityController<VideoConsultationUserActivity> wall = Robolectric.buildActivity(VideoConsultationUserActivity.class).setup();
-        CommunityServer.waitFor(() -> wall.get().findViewById(R.id.btnCall) != null && wall.get().findViewById(R.id.btnCall).hasOnClickListeners());
+        CommunityServer.waitFor(() -> wall.get().findViewById(R.id.btnCall) != null && wall.get().findViewById(R.id.btnCall).isShown()
+                && wall.get().findViewById(R.id.btnCall).hasOnClickListeners());
         wall.get().findViewById(R.id.btnCall).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
         Intent[] call = new Intent[1];
@@ -113,12 +129,11 @@ public class CallOfferTest {
         ActivityController<VideoConsultationActivity> customer = openCallScreen(call[0]);
         CommunityServer.waitFor(() -> callUi(customer).state instanceof MeetingStates.WaitingState);
 
-        // the advisor, on another device (in no meeting there): the menu's polling finds the call and takes it
+        // back on the advisor's device (in no meeting there): the open menu's next poll finds the call and takes it
         VideoConsultationUtility.current = VideoConsultationUtility.NOP;
-        signIn("brand@bc.example", "brand-pass");
-        ActivityController<BAChatMenuActivity> menu = Robolectric.buildActivity(BAChatMenuActivity.class).setup();
+        AccountManager.signedIn(advisorAccount.token, advisorAccount.userInfo, AccountManager.AccountSource.EMAIL, "brand@bc.example");
         Intent[] taken = new Intent[1];
-        CommunityServer.waitFor(() -> (taken[0] = shadowOf(menu.get()).getNextStartedActivity()) != null);
+        waitInCall(() -> (taken[0] = shadowOf(menu.get()).getNextStartedActivity()) != null);
         assertEquals(meeting.callId, ((MeetingInfo) taken[0].getParcelableExtra("MEETING_INFO")).callId);
         OpenOneOnOneActivity open = Robolectric.buildActivity(OpenOneOnOneActivity.class, taken[0]).setup().get();
         ActivityController<VideoConsultationActivity> advisor = openCallScreen(shadowOf(open).getNextStartedActivity());
