@@ -6,6 +6,8 @@ import app.appinfo.PfCommons;
 
 import app.util.StringUtils2;
 
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+
 import java.util.Map;
 
 import io.reactivex.Single;
@@ -14,7 +16,7 @@ public final class HeartBeatFetcher {
 
     /**
      * Resolves at once with an empty string when the domain resource is empty; otherwise the
-     * queries go to fetchString unchanged.
+     * queries go to fetchString unchanged. A domain without a scheme is a path on the app's server.
      */
     public static Single<String> fetchHeartBeat(@NonNull Map<String, String> queries) {
         String domain = PfCommons.getAppContext().getString(ResourceIds.HEART_BEAT_DOMAIN);
@@ -22,6 +24,9 @@ public final class HeartBeatFetcher {
         // Drop the fetching request if no heartbeat domain is set
         if(StringUtils2.isEmpty(domain)) {
             return Single.just("");
+        }
+        if (!domain.contains("://")) {
+            domain = YMKNetworkAPI.getServerUrl() + "/" + domain;
         }
 
         return HeartBeatRequests.fetchString(domain, queries);

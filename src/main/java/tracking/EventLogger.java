@@ -33,7 +33,6 @@ public class EventLogger {
     private static volatile String crossId;
     private static volatile String deeplinkType;
     private static volatile String deeplinkId;
-    private static volatile boolean initialSetInThisSession;
 
     public final String name;
     private final Map<String, String> params = new LinkedHashMap<>();
@@ -78,7 +77,6 @@ public class EventLogger {
 
     public static void setCrossType(@Nullable String type) {
         crossType = type;
-        rememberInitialSource();
     }
 
     public static void setCrossId(@Nullable String id) {
@@ -129,17 +127,14 @@ public class EventLogger {
     }
 
     /**
-     * The first non-empty cross type is kept as the initial source; its id is the cross id set in
-     * the same session (the type is set before the id).
+     * The first non-empty cross type is kept as the initial source, once, together with the id
+     * set with it (the type is set before the id).
      */
     private static void rememberInitialSource() {
         if (TextUtils.isEmpty(crossType)) return;
         final SharedPreferences prefs = prefs();
         if (!prefs.contains(KEY_INITIAL_SOURCE)) {
-            initialSetInThisSession = true;
             prefs.edit().putString(KEY_INITIAL_SOURCE, crossType).putString(KEY_INITIAL_ID, getSessionSourceId()).apply();
-        } else if (initialSetInThisSession) {
-            prefs.edit().putString(KEY_INITIAL_ID, getSessionSourceId()).apply();
         }
     }
 

@@ -30,12 +30,15 @@ import com.pf.heartbeat.PfWorkManager;
 import com.torletro.beautycircle.model.network.NetworkFeedback;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import app.editflow.InAppUpdateLifecycleCallbacks;
+import app.editflow.SessionMonitor;
 import app.heartbeat.tasks.FlushTask;
 import app.heartbeat.tasks.LiveTask;
 import app.heartbeat.tasks.NotificationTask;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.heartbeat.YMKTorterraProvider;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.push.PushListener;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.StorageMonitor;
 import com.torletro.uma.ServiceConfig;
 import com.torletro.uma.UMA;
 import com.google.common.eventbus.EventBus;
@@ -43,6 +46,8 @@ import com.google.common.eventbus.EventBus;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
+
+import session.SessionTracker;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -138,6 +143,9 @@ public class Globals extends Application {
         sInstance = this;
         mainHandler = new Handler(Looper.getMainLooper());
         initAnalytics();
+        SessionTracker.addListener(new SessionMonitor());
+        registerActivityLifecycleCallbacks(new InAppUpdateLifecycleCallbacks());
+        StorageMonitor.getInstance().register();
         initPush();
         if (!QuickLaunchPreferenceHelper.isHeartbeatPaused()) {
             startHeartbeat();
