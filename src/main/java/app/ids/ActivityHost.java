@@ -18,4 +18,14 @@ public interface ActivityHost extends ViewThrottler.ThrottleHost, ActionFactory,
     default ViewThrottler getClickGuard() {
         return getThrottler();
     }
+
+    /** A busy indicator until the session is closed (createEmptyAction) under the name the share dialog uses. */
+    default app.editflow.Session acquireSession() {
+        return createEmptyAction();
+    }
+
+    /** A busy window after delayMs with the message (createAction) under the name the share dialog uses. */
+    default app.editflow.Session showProgressWindow(long delayMs, int messageRes) {
+        return createAction(delayMs, messageRes);
+    }
 }

@@ -103,6 +103,8 @@ public final class LayoutRes2 {
     public static final int bc_live_fragment_draggable_bottom = R.layout.bc_live_fragment_draggable_bottom;
     public static final int bc_view_item_suggestion_tag = R.layout.bc_view_item_suggestion_tag;
     public static final int daltarex_fragment_coin = R.layout.daltarex_fragment_coin;
+    public static final int u_view_item_sticker_preview = R.layout.u_view_item_sticker_preview;
+    public static final int u_custom_import_dialog = R.layout.u_custom_import_dialog;
     private LayoutRes2() {
     }
 }

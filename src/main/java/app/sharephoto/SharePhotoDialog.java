@@ -294,7 +294,7 @@ public final class SharePhotoDialog extends BaseDialog {
                     resultListener.onComplete();
                     // The ibon check runs after the dialog is shown. Only a true result enables
                     // the option, and errors are only logged.
-                    IbonSupport.requestIbonSetting2().c0(new Consumer<Boolean>() {
+                    IbonSupport.requestIbonSetting().subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean ibonEnabled) throws Exception {
                             if (ibonEnabled) {
@@ -435,7 +435,7 @@ public final class SharePhotoDialog extends BaseDialog {
             return Futures.immediateFuture(exportResult);
         }
 
-        final Session session = getHostActivity().acquireSession();
+        final Session session = getActivityHost().acquireSession();
         final MakeupLookSettings lookSettings = BeautyEffectBuilder.buildDefaultEffectSettings();
 
         // The task is created here and handed to the thread pool only after the export step is
@@ -494,7 +494,7 @@ public final class SharePhotoDialog extends BaseDialog {
      */
     public final ListenableFuture<Exporter.ExportResult> showSavedDialog(Exporter.ExportResult result) {
         View view = View.inflate(getActivity(), R.layout.image_share_photo_saved_dialog, null);
-        WindowController windowController = (WindowController) getHostActivity().showProgressWindow(0L, 0);
+        WindowController windowController = (WindowController) getActivityHost().showProgressWindow(0L, 0);
         windowController.setView(view);
         ListenableFutureTask<Exporter.ExportResult> closeWindowTask = ListenableFutureTask.create(new Runnable() {
             @Override
@@ -756,7 +756,7 @@ public final class SharePhotoDialog extends BaseDialog {
      * loginStarted must be set before the request so that the resume that follows is skipped.
      */
     public final void startLogin() {
-        RegisterEvent.track("livecam_preview");
+        RegisterEvent.setSourceType("livecam_preview");
         loginStarted = true;
         AccountManager.requestAccountToken(getActivity(), "", new AccountManager.LoginCallback() {
             @Override
@@ -817,7 +817,7 @@ public final class SharePhotoDialog extends BaseDialog {
             }
         });
 
-        retakeButton.setOnClickListener(getHostActivity().getClickGuard().wrap(new View.OnClickListener() {
+        retakeButton.setOnClickListener(getActivityHost().getClickGuard().wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (busy) {
@@ -834,10 +834,10 @@ public final class SharePhotoDialog extends BaseDialog {
                 dismiss();
             }
         }));
-        saveButton.setOnClickListener(getHostActivity().getClickGuard().wrap(saveClickListener));
-        makeupButton.setOnClickListener(getHostActivity().getClickGuard().wrap(editClickListener));
-        shareButton.setOnClickListener(getHostActivity().getClickGuard().wrap(shareClickListener));
-        registerBenefitsView.setOnClickListener(getHostActivity().getClickGuard().wrap(registerClickListener));
+        saveButton.setOnClickListener(getActivityHost().getClickGuard().wrap(saveClickListener));
+        makeupButton.setOnClickListener(getActivityHost().getClickGuard().wrap(editClickListener));
+        shareButton.setOnClickListener(getActivityHost().getClickGuard().wrap(shareClickListener));
+        registerBenefitsView.setOnClickListener(getActivityHost().getClickGuard().wrap(registerClickListener));
     }
 
     public final void initViews() {
@@ -859,7 +859,7 @@ public final class SharePhotoDialog extends BaseDialog {
         saveButton = findViewById(R.id.saveButton);
 
         frameButton.setVisibility(showFrame ? View.VISIBLE : View.GONE);
-        frameButton.setOnClickListener(getHostActivity().getClickGuard().wrap(this::onCollageClicked));
+        frameButton.setOnClickListener(getActivityHost().getClickGuard().wrap(this::onCollageClicked));
         // This is incremented before updateRegisterBenefits, so the first dialog shown checks a
         // count of 1.
         showCount++;
@@ -919,9 +919,9 @@ public final class SharePhotoDialog extends BaseDialog {
     }
 
     /**
-     * The host activity must implement ActivityHost, or this cast throws.
+     * The host activity as ActivityHost (BaseDialog.getHostActivity gives it as an Activity); it must implement it, or this cast throws.
      */
-    public final ActivityHost getHostActivity() {
+    public final ActivityHost getActivityHost() {
         return (ActivityHost) getActivity();
     }
 

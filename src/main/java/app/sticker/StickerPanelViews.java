@@ -15,7 +15,7 @@ public class StickerPanelViews {
     public ViewPager viewPager;
     public View loadingView;
     public View emptyView;
-    public ViewPager.i_2 pageListener;
+    public ViewPager.OnPageChangeListener pageListener;
     public View containerView;
 
 }

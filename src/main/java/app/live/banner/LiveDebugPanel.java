@@ -26,7 +26,6 @@ import com.android.vending.billing.util.Purchase;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.controller.activity.LiveReplayActivity;
 import com.torletro.beautycircle.utility.LiveIntentUtils;
-import com.torletro.beautycircle.utility.MessageUtils;
 import com.torletro.beautycircle.utility.iab.IAPUtils;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -387,7 +386,7 @@ public class LiveDebugPanel {
                         new PurchaseListener() {
                             @Override
                             public void onFailure(int errorCode) {
-                                MessageUtils.showText("purchase failed. errorCode: " + errorCode);
+                                ToastHelper.showText("purchase failed. errorCode: " + errorCode);
                             }
 
                             @Override

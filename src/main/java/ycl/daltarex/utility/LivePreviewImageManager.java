@@ -68,6 +68,11 @@ public final class LivePreviewImageManager {
         return future;
     }
 
+    /** The live's latest snapshot into the view, at the view's own size. */
+    public static ListenableFuture<Boolean> display(long liveId, @NonNull ImageView imageView) {
+        return loadInto(liveId, imageView, 0);
+    }
+
     @Nullable
     static String latest(@Nullable List<String> snapshots) {
         if (snapshots == null) {

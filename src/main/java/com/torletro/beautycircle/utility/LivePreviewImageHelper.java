@@ -10,6 +10,6 @@ public class LivePreviewImageHelper {
      * The boxed liveId is passed on unchanged, null included.
      */
     public static void showPreviewImage(Long liveId, ImageView imageView) {
-        LivePreviewImageManager.load(liveId, imageView);
+        LivePreviewImageManager.display(liveId, imageView);
     }
 }

@@ -593,6 +593,17 @@ public class MakeupLookSettings {
         event.submit().logSync();
     }
 
+    /** Records each feature the look sets on a save event and logs it. */
+    public void logSave(veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKSaveEvent event) {
+        for (Map.Entry<BeautyMode, BaseSetting> entry : settings.entrySet()) {
+            com.pf.ymk.model.YMKFeatures.EventFeature feature = com.pf.ymk.model.YMKFeatures.getEventFeature(entry.getKey(), null);
+            if (feature != com.pf.ymk.model.YMKFeatures.EventFeature.UNDEFINED) {
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKSaveEvent.recordFeatureResult(feature, entry.getValue(), event);
+            }
+        }
+        event.submit().logSync();
+    }
+
     public int getIntensityB() { return intensityB; }
     public void setIntensityB(int intensityB) { this.intensityB = intensityB; }
     public boolean hasSticker() { return hasSticker; }
