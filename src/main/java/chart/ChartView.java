@@ -1,12 +1,12 @@
 package chart;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.lineChart.model.Viewport;
+import lecho.lib.hellocharts.model.Viewport;
 
-import app.chart.ChartController;
+import lecho.lib.hellocharts.computator.ChartComputator;
 
-import data.ChartData;
+import lecho.lib.hellocharts.model.ChartData;
 
-import renderer.ChartRenderer;
+import lecho.lib.hellocharts.renderer.ChartRenderer;
 
 /**
  * A chart surface: callers set its viewport and zoom, read its controller, data and renderer, and
@@ -19,7 +19,7 @@ public interface ChartView {
 
     void resetChart();
 
-    ChartController getChartComputator();
+    ChartComputator getChartComputator();
 
     ChartData getChartData();
 

@@ -6,14 +6,14 @@ import android.view.animation.Interpolator;
 import androidx.annotation.FloatRange;
 import androidx.annotation.Nullable;
 
-import com.airbnb.lottie.ll.d_2;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * Data class to wrap start and end frame information for an animation.
  */
 public class Keyframe<T> {
 
-    @Nullable public final d_2 composition;
+    @Nullable public final LottieComposition composition;
 
     @Nullable public final T startValue;
     @Nullable public T endValue;
@@ -39,7 +39,7 @@ public class Keyframe<T> {
     public PointF pathStartPoint = null;
     public PointF pathEndPoint = null;
 
-    public Keyframe(d_2 composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, float startFrame,
+    public Keyframe(LottieComposition composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, float startFrame,
                     @Nullable Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
@@ -80,7 +80,7 @@ public class Keyframe<T> {
                 float progressStart = getStartProgress();
                 // Example: startFrame 10, endFrame 30 and e() 40 give 0.5, which is added to the
                 // start progress.
-                float progressEnd = (endFrame - this.startFrame) / this.composition.e();
+                float progressEnd = (endFrame - this.startFrame) / this.composition.getDurationFrames();
                 endProgress = progressStart + progressEnd;
             }
         }
@@ -109,7 +109,7 @@ public class Keyframe<T> {
             return 0f;
         } else if (startProgress == Float.MIN_VALUE) {
             // Example: startFrame 30, o() 10 and e() 40 give 0.5.
-            startProgress = (this.startFrame - composition.o()) / composition.e();
+            startProgress = (this.startFrame - composition.getStartFrame()) / composition.getDurationFrames();
         }
         return startProgress;
     }

@@ -3,7 +3,8 @@ package animation.keyframe;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import animation.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.LottieFrameInfo;
 
 /**
  * Allows you to modify or mock constant values in an animation.
@@ -13,7 +14,7 @@ public class ValueCallback2<T> {
      * set() is called on this same instance on each getValue call, so a subclass must copy what it
      * needs rather than keep it.
      */
-    public final FrameInfo<T> frameInfo = new FrameInfo<>();
+    public final LottieFrameInfo<T> frameInfo = new LottieFrameInfo<>();
     @Nullable
     public T value;
     @Nullable
@@ -31,7 +32,7 @@ public class ValueCallback2<T> {
      *                  DO NOT MODIFY OR KEEP A REFERENCE TO THIS.
      */
     @Nullable
-    public T getValueInternal(FrameInfo<T> frameInfo) {
+    public T getValueInternal(LottieFrameInfo<T> frameInfo) {
         // The default ignores all frame data and returns the constant, which may be null.
         return value;
     }

@@ -1,6 +1,6 @@
 package app.animation3;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.lineChart.model.Viewport;
+import lecho.lib.hellocharts.model.Viewport;
 
 /**
  * Animates a chart viewport between two rectangles and reports start and end.

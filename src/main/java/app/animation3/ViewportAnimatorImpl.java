@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.lineChart.model.Viewport;
+import lecho.lib.hellocharts.model.Viewport;
 
 import chart.ChartView;
 
@@ -43,8 +43,8 @@ public class ViewportAnimatorImpl implements ViewportAnimator, ValueAnimator.Ani
 
     public void animate(Viewport start, Viewport target) {
         // The held viewports take the given values, then the run restarts from fraction 0.
-        this.startViewport.copyFrom(start);
-        this.targetViewport.copyFrom(target);
+        this.startViewport.set(start);
+        this.targetViewport.set(target);
         animator.setDuration(300L);
         animator.start();
     }
