@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
-import res.StyleableIds;
 
 import app.util.ResourceUtils;
 
@@ -30,7 +29,7 @@ public class CameraMoreOptionDividerView extends View {
     public CameraMoreOptionDividerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.CameraMoreOptionDividerView);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CameraMoreOptionDividerView);
             // Only the first styleable attribute is read. Without it, slantRatio stays 0 and the
             // notch starts at the left edge.
             slantRatio = attributes.getFloat(0, 0f);
@@ -41,7 +40,7 @@ public class CameraMoreOptionDividerView extends View {
     public CameraMoreOptionDividerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.CameraMoreOptionDividerView);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CameraMoreOptionDividerView);
             slantRatio = attributes.getFloat(0, 0f);
             attributes.recycle();
         }
