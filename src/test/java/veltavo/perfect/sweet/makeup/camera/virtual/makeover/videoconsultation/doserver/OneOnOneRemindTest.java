@@ -76,7 +76,8 @@ public class OneOnOneRemindTest {
         ShadowDialog.getLatestDialog().findViewById(app.ids.ViewIds.alertDialog_buttonPositive).performClick();
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
+                .filter(a -> OneOnOneRemindService.createAlarmIntent("7003").equals(a.operation)).findFirst().get();
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
         alarms.fireAlarm(alarm);
 
