@@ -997,9 +997,9 @@ public final class LiveSettings {
         return getFirstEffect(mode);
     }
 
-    /** The colours on the preview, by feature (what a panel saves as the palette's edited colours). */
+    /** The colours on the preview, by feature (a panel puts the colours it applies here). */
     public Map<BeautyMode, List<YMKPrimitiveData.ColorData>> getEffectState() {
-        return Collections.unmodifiableMap(effectsByMode);
+        return effectsByMode;
     }
 
     public Map<BeautyMode, List<YMKPrimitiveData.ColorData>> getEffectMode() {

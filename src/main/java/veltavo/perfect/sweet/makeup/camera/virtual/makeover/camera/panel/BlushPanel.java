@@ -357,6 +357,8 @@ public final class BlushPanel extends CameraPatternPalettePanel {
         // order the picker would receive null.
         initSeekBar();
         initColorPicker();
+        // the built-in colours need no SKU download: the lists open with the panel
+        addDisposable(onSkuReady(true).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     @Override

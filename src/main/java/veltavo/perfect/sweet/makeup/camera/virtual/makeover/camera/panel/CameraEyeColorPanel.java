@@ -714,6 +714,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         if (TestConfigHelper.getInstance().isLiveAlmeZaIntensity()) {
             setupSeekBars();
         }
+        // the built-in colours need no SKU download: the lists open with the panel
+        addDisposable(onSkuReady(true).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     @Override

@@ -43,6 +43,13 @@ public class CameraPanelHelper extends CameraPatternPalettePanel {
     }
 
     @Override
+    public void onActivityCreated(android.os.Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // the built-in colours need no SKU download: the lists open with the panel
+        addDisposable(onSkuReady(true).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, rx.ErrorConsumers.LOG));
+    }
+
+    @Override
     public CameraPatternAdapter createPatternAdapter(RecyclerView recyclerView, boolean isLiveVideo) {
         return new CameraPatternAdapter.LiveContourPatternAdapter(this, subMenuRecyclerView, isLiveVideo);
     }

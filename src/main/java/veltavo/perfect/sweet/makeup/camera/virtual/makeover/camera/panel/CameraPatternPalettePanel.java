@@ -262,6 +262,10 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
     private List<SkuUnit2.PatternItem> loadPatterns() throws Exception {
         TraceSections.TraceSection section = TraceSections.beginSection("CameraPatternPalettePanel", "getPatterns");
         List<SkuUnit2.PatternItem> patternSectionInfo = loadPatternItems();
+        // the live camera draws a pattern from its masks, which LiveSettings holds by pattern
+        for (SkuUnit2.PatternItem pattern : patternSectionInfo) {
+            PanelDataCenter.prepareMakeupCamEffect(getBeautyMode(), pattern.getGuid(), NetworkTaskHelper.defaultContext());
+        }
         section.close();
         return patternSectionInfo;
     }
@@ -1285,6 +1289,14 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
             sellingPriceView = (TextView) findPanelView(R.id.shopping_price);
             originalPriceView = (TextView) findPanelView(R.id.shopping_price_strikethrough);
         }
+    }
+
+    /**
+     * The panel's SKU unit is ready (the built-in colours need no download): the lists are built;
+     * keepLook leaves the face as it is, else the selection goes on the preview.
+     */
+    public Completable onSkuReady(boolean keepLook) {
+        return updateMenu(!keepLook);
     }
 
     public Completable initAllRecyclerViews() {

@@ -745,6 +745,8 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         initSeekBars();
         onSeekBarsCreated();
         initColorPicker();
+        // the built-in colours need no SKU download: the lists open with the panel
+        addDisposable(onSkuReady(true).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     public final boolean isCustomPatternEnabled() {

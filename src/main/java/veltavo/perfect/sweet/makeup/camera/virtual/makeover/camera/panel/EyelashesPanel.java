@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
+import rx.ErrorConsumers;
 import app.beauty.settings.BeautyEffectBuilder;
 import app.beauty.settings.LiveBaseFragment;
 
@@ -285,6 +286,8 @@ public final class EyelashesPanel extends CameraPatternPalettePanel {
         // the reverse order would pass null.
         initSeekBar();
         initColorPicker();
+        // the built-in colours need no SKU download: the lists open with the panel
+        addDisposable(onSkuReady(true).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     @Override

@@ -354,6 +354,8 @@ public final class EyelinerPanel extends CameraPatternPalettePanel {
         // Order matters: the color picker needs the seek bar.
         initSeekBar();
         initColorPicker();
+        // the built-in colours need no SKU download: the lists open with the panel
+        addDisposable(onSkuReady(true).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
+import rx.ErrorConsumers;
 import app.beauty.settings.BeautyEffectBuilder;
 import app.beauty.settings.LiveBaseFragment;
 
@@ -172,6 +173,8 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
         // setSeekBars and would pass null otherwise.
         initSeekBar();
         initColorPicker();
+        // the built-in colours need no SKU download: the lists open with the panel
+        addDisposable(onSkuReady(true).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
     }
 
     public final void initColorPicker() {

@@ -1781,11 +1781,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         return item;
     }
 
+    @Override
     public Completable onSkuReady(boolean keepLook) {
         if (hasTabs() && !skuUnit.isTabbedMode()) {
             initTabsForSku();
         }
-        return updateMenu(!keepLook);
+        return super.onSkuReady(keepLook);
     }
 
     public final void selectDalveTroEntryInGrid(boolean scroll) {

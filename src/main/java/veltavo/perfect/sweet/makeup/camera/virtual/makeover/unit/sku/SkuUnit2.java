@@ -2097,7 +2097,7 @@ public class SkuUnit2 {
         if (patterns.isEmpty()) {
             Collection<String> guids = TextUtils.isEmpty(selectedPalette.guid)
                     ? PanelDataCenter.getPatternIds(getSkuBeautyMode(), YMKPrimitiveData.SourceType.DEFAULT)
-                    : PanelDataCenter.getPatternPaletteIds(selectedPalette.guid, null);
+                    : PanelDataCenter.getPatternIds(selectedPalette.guid, null, NetworkTaskHelper.defaultContext());
             for (String guid : guids) {
                 patterns.add(new PatternItem(selectedPalette, skuInfo, guid, getSkuBeautyMode()));
             }
