@@ -1752,7 +1752,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 // Locale.US keeps lowercasing the same on every device locale.
                 info.manufacture = manufacturer.toLowerCase(locale).trim();
                 record.deviceInfo.model = Build.MODEL.toLowerCase(locale).trim();
-                SkinCareDaily.addLocalSkinRecord(record);
+                SkinCareDaily.addRecord(record);
             }
         }.execute(null).then(new PromisedTask.Callback<Void>() {
             @Override

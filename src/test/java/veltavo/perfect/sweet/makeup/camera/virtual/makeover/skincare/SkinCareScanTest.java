@@ -131,6 +131,11 @@ public class SkinCareScanTest {
         TreeMap<Date, SkinCareDaily.SkinRecord> stored = SkinCareDaily.mergeLocalRecords(new TreeMap<>());
         assertEquals(27, stored.lastEntry().getValue().skinAge);
         assertEquals(83, stored.lastEntry().getValue().totalScore);
+
+        // The diary shows the record.
+        SkinCareDailyActivity diaryPage = Robolectric.buildActivity(SkinCareDailyActivity.class, diary).setup().get();
+        run(2000);
+        assertEquals("27", ((TextView) diaryPage.findViewById(R.id.record_skin_age)).getText().toString());
     }
 
     @After

@@ -784,6 +784,15 @@ public final class SkinCareDaily {
     }
 
     /**
+     * A new record: waiting for upload (the list the local records are synced from) and shown
+     * locally until then.
+     */
+    public static void addRecord(SkinRecord skinRecord) {
+        addUploadSkinRecord(skinRecord);
+        addLocalSkinRecord(skinRecord);
+    }
+
+    /**
      * Adds the record to the pending upload list.
      */
     public static void addUploadSkinRecord(SkinRecord skinRecord) {
