@@ -26,10 +26,22 @@ public final class UIVenusJNI {
     /**
      * The faces before the live camera, as the tracker would report them on each frame (none unless a
      * test puts one there). While there is one, the skin check sees a well-lit frontal face filling
-     * the circle, and the skin analysis of a frame or a picture reports skinReport (when set).
+     * the circle, and the skin analysis of a frame or a picture reports skinReport: plain mid-range
+     * scores unless a test sets others, or null for none.
      */
     public static final java.util.List<UIFaceRect> liveFaces = new java.util.concurrent.CopyOnWriteArrayList<>();
-    public static volatile com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport skinReport;
+    public static volatile com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport skinReport = plainSkinReport();
+
+    public static com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport plainSkinReport() {
+        com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport plain = new com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport();
+        plain.skin_age = 30;
+        plain.total_score = 75;
+        plain.spot_report = 72;
+        plain.wrinkle_report = 78;
+        plain.texture_report = 74;
+        plain.dark_circle_report = 70;
+        return plain;
+    }
 
     private static boolean reportSkin(Object check, Object report) {
         if (!liveFaces.isEmpty() && check instanceof com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult) {

@@ -692,7 +692,9 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         effectCtrl.engineLock.lock();
         try {
             checked = effectCtrl.engine.getSkinCareCheckResult(check);
-            if (skinAnalysisEnabled && check.m_is_face_detected) {
+            // The frame's skin report goes to the cameras that turn the skin care check on (AI
+            // detection and aging count down on it) and to those that turn skin analysis on.
+            if ((skinCareEnabled || skinAnalysisEnabled) && check.m_is_face_detected) {
                 analyzed = effectCtrl.engine.getSkinCareData(report);
             }
         } finally {

@@ -1,12 +1,13 @@
 // Stand-in for the native skin-care engine (skin analysis report and detail images of a photo).
-// The engine is not available here: it finds nothing to report (getSkinAnalysisReport answers
-// false) and leaves the detail image's pixels as they came (the input image unchanged).
+// The engine is not available here: it reports the live engine stand-in's scores for the face it is
+// given and leaves the detail image's pixels as they came (the input image unchanged).
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.core;
 
 import android.graphics.Rect;
 
 import com.pf.makeupcam.camera.SkinCare;
 import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
+import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 
 public final class SkinCareEngine {
     private static final SkinCareEngine INSTANCE = new SkinCareEngine();
@@ -29,10 +30,23 @@ public final class SkinCareEngine {
         return true;
     }
 
-    /** Fills the report for the face in the picture; the stand-in finds nothing (false). */
+    /**
+     * Fills the report for the face in the picture with the scores the live engine stand-in reports
+     * (UIVenusJNI.skinReport: plain ones unless a test sets others); false without a face or scores.
+     */
     public synchronized boolean getSkinAnalysisReport(int[] rgbaPixels, int width, int height, int stride, Rect faceRect,
                                                       boolean detail, SkinCare.SkinAnalysisReport report, UIFaceAlignmentData faceData) {
-        return false;
+        SkinCare.SkinAnalysisReport found = UIVenusJNI.skinReport;
+        if (found == null || faceRect == null || faceRect.isEmpty() || report == null) {
+            return false;
+        }
+        report.skin_age = found.skin_age;
+        report.total_score = found.total_score;
+        report.spot_report = found.spot_report;
+        report.wrinkle_report = found.wrinkle_report;
+        report.texture_report = found.texture_report;
+        report.dark_circle_report = found.dark_circle_report;
+        return true;
     }
 
     /** Draws the detail image into the pixels; the stand-in leaves them as they are. */

@@ -199,6 +199,10 @@ object VellezoAIHelper {
                 .observeOn(Schedulers.computation())
                 .map { ready ->
                     if (!ready) throw IllegalStateException("face shape engine not ready")
+                    if (!FaceShapeAiSoLoadHelper.isSoLoaded) {
+                        FaceShapeAiSoLoadHelper.loadSoFile()
+                        FaceShapeAiSoLoadHelper.setSoLoaded(true)
+                    }
                     val holder = EyePredictHolder()
                     if (!EyePredictResult.predict(image, FaceShapeAiSoLoadHelper.eyelidModelFilePath, holder.eye)) {
                         throw IllegalStateException("no eye found")

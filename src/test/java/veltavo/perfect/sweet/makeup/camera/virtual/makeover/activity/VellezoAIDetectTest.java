@@ -16,12 +16,13 @@ import android.view.View;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
-import com.pf.makeupcam.camera.SkinCare;
-import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
+import com.torletro.youcammakeup.jniproxy.UIFaceRect;
+import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,21 +55,25 @@ public class VellezoAIDetectTest {
         }
     }
 
+    @After
+    public void faceGone() {
+        UIVenusJNI.liveFaces.clear();
+    }
+
     @Test
     public void aiDetectLinkTakesTheFaceToItsResultPage() throws Exception {
         LocalServer server = LocalServerSetup.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GdprManager.setAgreed(true);
         new BipaConsentManager().setAgreed(false);
-        // A phone with a front camera, which ran the GPU benchmark before; the face shape engine is a
-        // stand-in, so the developer setting names the eye shape it finds.
+        // A phone with a front camera, which ran the GPU benchmark before; the developer settings at
+        // their defaults (the eye shape comes from the face shape engine).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
         QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setHadRunGpuBenchmark(true);
-        TestConfigHelper.getInstance().setVellezoAIEyeShape(TestConfigHelper.VellezoAIEyeShape.ALMOND);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -93,26 +98,17 @@ public class VellezoAIDetectTest {
         LiveMakeupCtrl live = ctrl.getLiveMakeupHost().getMakeupCtrl();
         Camera.Size size = live.camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int i = 0; i < 12; i++) {
+        // A face before the camera (the engine stand-ins find it well lit and frontal).
+        UIFaceRect face = new UIFaceRect();
+        face.setLeft(size.height / 4);
+        face.setTop(size.width / 4);
+        face.setRight(size.height * 3 / 4);
+        face.setBottom(size.width * 3 / 4);
+        UIVenusJNI.liveFaces.add(face);
+        for (int i = 0; i < 150 && shadowOf(camera).peekNextStartedActivity() == null; i++) {
             shadowOf(live.camera).invokePreviewCallback(frame.clone());
-            run(100);
+            run(200);
         }
-
-        // The skin engine (a stand-in here) reports a well-lit frontal face filling the circle.
-        SkinCare.SkinCareCheckResult check = new SkinCare.SkinCareCheckResult();
-        check.m_is_face_detected = true;
-        check.m_lighting_quality = 3;
-        check.m_face_frontal_quality = 2;
-        check.m_face_area_quality = 3;
-        SkinCare.SkinAnalysisReport report = new SkinCare.SkinAnalysisReport();
-        report.skin_age = 25;
-        report.total_score = 80;
-        report.spot_report = report.wrinkle_report = report.texture_report = report.dark_circle_report = 1;
-        live.skinCareListener.onSkinCareChecked(check);
-        live.skinCareListener.onSkinAnalysisReport(report);
-        run(2500);
-        shadowOf(live.camera).invokePreviewCallback(frame.clone());
-        run(3000);
 
         Intent result = shadowOf(camera).getNextStartedActivity();
         assertEquals(VellezoAIResultWebViewActivity.class.getName(), result.getComponent().getClassName());

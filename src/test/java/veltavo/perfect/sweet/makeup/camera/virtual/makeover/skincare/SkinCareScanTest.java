@@ -94,21 +94,14 @@ public class SkinCareScanTest {
         SkinCareFragment fragment = (SkinCareFragment) skinCare.getSupportFragmentManager().findFragmentById(R.id.cameraLayout);
         assertNotNull(fragment);
 
-        // The scan: a face before the camera, which the skin engine (a stand-in) finds well lit, with these scores.
+        // The scan: a face before the camera; the skin engine (a stand-in) finds it well lit and scores it.
         UIFaceRect face = new UIFaceRect();
         face.setLeft(80);
         face.setTop(60);
         face.setRight(240);
         face.setBottom(220);
         UIVenusJNI.liveFaces.add(face);
-        SkinCare.SkinAnalysisReport found = new SkinCare.SkinAnalysisReport();
-        found.skin_age = 27;
-        found.total_score = 83;
-        found.spot_report = 70;
-        found.wrinkle_report = 80;
-        found.texture_report = 75;
-        found.dark_circle_report = 65;
-        UIVenusJNI.skinReport = found;
+        SkinCare.SkinAnalysisReport scores = UIVenusJNI.plainSkinReport();
         SurfaceView preview = skinCare.findViewById(R.id.cameraGLSurfaceView);
         SkinCareCtrl ctrl = fragment.cameraCtrl;
         ctrl.surfaceCreated(preview.getHolder());
@@ -122,25 +115,24 @@ public class SkinCareScanTest {
 
         // The result shows on the scan page; the skin diary button stores it and opens the diary.
         assertTrue(ctrl.isCompareViewVisible());
-        assertEquals("83", ((TextView) skinCare.findViewById(R.id.totalScore)).getText().toString());
-        assertEquals("27", ((TextView) skinCare.findViewById(R.id.skinAge)).getText().toString());
+        assertEquals(String.valueOf(scores.total_score), ((TextView) skinCare.findViewById(R.id.totalScore)).getText().toString());
+        assertEquals(String.valueOf(scores.skin_age), ((TextView) skinCare.findViewById(R.id.skinAge)).getText().toString());
         skinCare.findViewById(R.id.skinDiaryBtn).performClick();
         run(2000);
         Intent diary = shadowOf(skinCare).getNextStartedActivity();
         assertEquals(SkinCareDailyActivity.class.getName(), diary.getComponent().getClassName());
         TreeMap<Date, SkinCareDaily.SkinRecord> stored = SkinCareDaily.mergeLocalRecords(new TreeMap<>());
-        assertEquals(27, stored.lastEntry().getValue().skinAge);
-        assertEquals(83, stored.lastEntry().getValue().totalScore);
+        assertEquals(scores.skin_age, stored.lastEntry().getValue().skinAge);
+        assertEquals(scores.total_score, stored.lastEntry().getValue().totalScore);
 
         // The diary shows the record.
         SkinCareDailyActivity diaryPage = Robolectric.buildActivity(SkinCareDailyActivity.class, diary).setup().get();
         run(2000);
-        assertEquals("27", ((TextView) diaryPage.findViewById(R.id.record_skin_age)).getText().toString());
+        assertEquals(String.valueOf(scores.skin_age), ((TextView) diaryPage.findViewById(R.id.record_skin_age)).getText().toString());
     }
 
     @After
     public void faceGone() {
         UIVenusJNI.liveFaces.clear();
-        UIVenusJNI.skinReport = null;
     }
 }
