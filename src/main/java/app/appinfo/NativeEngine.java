@@ -3,7 +3,7 @@ package app.appinfo;
 import com.pf.common.utility.Log;
 
 /**
- * The native (JNI) libraries behind the common utilities' native methods (colour distance, the
+ * The native (JNI) libraries behind the common utilities' native methods (the
  * bitmap encoder, pixel locking). This build ships no native libraries, so they are never loaded;
  * a native method called anyway fails with UnsatisfiedLinkError.
  */
