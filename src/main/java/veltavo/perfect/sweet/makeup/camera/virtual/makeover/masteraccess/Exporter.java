@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -594,9 +595,16 @@ public class Exporter {
         return Uri.fromFile(new File(path));
     }
 
+    /**
+     * A media store entry for a picture at path in shared storage. From Android 10 an app may not
+     * name the file (_data): the entry gets the file's name and folder and stays pending until the
+     * caller has written it through the uri.
+     */
     public static Uri createImageUri(String path, ExportOptions options) {
-        final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
+        final ContentValues values = mediaValues(path);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+        }
         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         final Uri uri = Globals.getInstance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return uri != null ? uri : Uri.fromFile(new File(path));
@@ -606,10 +614,23 @@ public class Exporter {
         return insertVideo(info);
     }
 
+    /** The file's place in shared storage: its path before Android 10, its folder and name from then. */
+    private static ContentValues mediaValues(String path) {
+        final ContentValues values = new ContentValues();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            final File file = new File(path);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.getExternalStorageDirectory().toURI()
+                    .relativize(file.getParentFile().toURI()).getPath());
+        } else {
+            values.put(MediaStore.MediaColumns.DATA, path);
+        }
+        return values;
+    }
+
     /** Adds a saved video to the media store. */
     public static Uri insertVideo(VideoSaveInfo info) {
-        final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, info.path);
+        final ContentValues values = mediaValues(info.path);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
         values.put(MediaStore.MediaColumns.WIDTH, info.width);
         values.put(MediaStore.MediaColumns.HEIGHT, info.height);

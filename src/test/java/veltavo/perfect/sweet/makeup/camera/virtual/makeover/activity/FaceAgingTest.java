@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -113,5 +114,18 @@ public class FaceAgingTest {
         assertEquals(AgingImageView.Type.BEFORE_AFTER, shown.getType());
         assertEquals(70, ((AgingSeekBar) result.findViewById(R.id.agingSeekBar)).getYearsOld());
         assertNotNull(BitmapFactory.decodeFile(DownloadFolderHelper.getAiAgingFolder() + "/70.jpg"));
+
+        // Save: the picture is written to the gallery and the share page opens on it.
+        result.findViewById(R.id.topToolBarDoneBtn).performClick();
+        AgingShareFragment share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            share = (AgingShareFragment) result.getSupportFragmentManager().findFragmentByTag("AgingPreviewActivity");
+        }
+        assertNotNull(share);
+        try (java.io.InputStream saved = result.getContentResolver().openInputStream(Uri.parse(share.getMediaUriString()))) {
+            assertEquals(1080, BitmapFactory.decodeStream(saved).getWidth());
+        }
     }
 }
