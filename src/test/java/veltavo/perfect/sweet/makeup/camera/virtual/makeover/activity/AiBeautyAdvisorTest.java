@@ -1,6 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +113,17 @@ public class AiBeautyAdvisorTest {
         assertEquals("101", looks.getItem(1).getSimilarLookInfo().getLookId());
         assertEquals(87, looks.getItem(1).getSimilarLookInfo().getSimilarPercentage());
         assertEquals(1, looks.getSelectedPosition());
+
+        // Try it: the sample photo opens in the advisor's editor on the selected look.
+        RecyclerView rows = page.findViewById(R.id.similarResultRecyclerView);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tryIt).performClick();
+        Intent tryIt = next(page, 1_000);
+        assertEquals(AiBaEditViewActivity.class.getName(), tryIt.getComponent().getClassName());
+        assertEquals("101", tryIt.getStringExtra("AI_BA_TRY_LOOK_ID"));
+        AiBaEditViewActivity editor = Robolectric.buildActivity(AiBaEditViewActivity.class, tryIt).setup().get();
+        next(editor, 2_000);
+        assertFalse(editor.isFinishing());
     }
 }
