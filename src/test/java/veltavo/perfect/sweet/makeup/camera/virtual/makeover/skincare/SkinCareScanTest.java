@@ -48,7 +48,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.skincare.unit.SkinCa
 /**
  * Skin care: the launcher's tile opens the skin care screen, whose camera stays out until the user
  * agrees to the face-scan consent; the scan of a face then shows its scores and the skin diary
- * button stores the result and opens the diary.
+ * button stores the result and opens the diary on it; the diary's back leads to a second scan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkinCareScanTest {
@@ -60,8 +60,33 @@ public class SkinCareScanTest {
         }
     }
 
+    /** Runs frames through the camera until the scan shows its result, then opens the diary from it. */
+    private static Intent scanToDiary(SkinCareActivity skinCare, SkinCareFragment fragment, SkinCare.SkinAnalysisReport scores)
+            throws Exception {
+        SurfaceView preview = skinCare.findViewById(R.id.cameraGLSurfaceView);
+        SkinCareCtrl ctrl = fragment.cameraCtrl;
+        ctrl.surfaceCreated(preview.getHolder());
+        run(3000);
+        Camera.Size size = ctrl.camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < 40 && !ctrl.isCompareViewVisible(); i++) {
+            shadowOf(ctrl.camera).invokePreviewCallback(frame.clone());
+            run(200);
+        }
+
+        // The result shows on the scan page; the skin diary button stores it and opens the diary.
+        assertTrue(ctrl.isCompareViewVisible());
+        assertEquals(String.valueOf(scores.total_score), ((TextView) skinCare.findViewById(R.id.totalScore)).getText().toString());
+        assertEquals(String.valueOf(scores.skin_age), ((TextView) skinCare.findViewById(R.id.skinAge)).getText().toString());
+        skinCare.findViewById(R.id.skinDiaryBtn).performClick();
+        run(2000);
+        Intent diary = shadowOf(skinCare).getNextStartedActivity();
+        assertEquals(SkinCareDailyActivity.class.getName(), diary.getComponent().getClassName());
+        return diary;
+    }
+
     @Test
-    public void consentThenTheScanStoresAndShowsTheResult() throws Exception {
+    public void consentThenTwoScansStoreTheirResultsInTheDiary() throws Exception {
         LocalServerSetup.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new BipaConsentManager().setAgreed(false);
@@ -102,25 +127,7 @@ public class SkinCareScanTest {
         face.setBottom(220);
         UIVenusJNI.liveFaces.add(face);
         SkinCare.SkinAnalysisReport scores = UIVenusJNI.plainSkinReport();
-        SurfaceView preview = skinCare.findViewById(R.id.cameraGLSurfaceView);
-        SkinCareCtrl ctrl = fragment.cameraCtrl;
-        ctrl.surfaceCreated(preview.getHolder());
-        run(3000);
-        Camera.Size size = ctrl.camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int i = 0; i < 40 && !ctrl.isCompareViewVisible(); i++) {
-            shadowOf(ctrl.camera).invokePreviewCallback(frame.clone());
-            run(200);
-        }
-
-        // The result shows on the scan page; the skin diary button stores it and opens the diary.
-        assertTrue(ctrl.isCompareViewVisible());
-        assertEquals(String.valueOf(scores.total_score), ((TextView) skinCare.findViewById(R.id.totalScore)).getText().toString());
-        assertEquals(String.valueOf(scores.skin_age), ((TextView) skinCare.findViewById(R.id.skinAge)).getText().toString());
-        skinCare.findViewById(R.id.skinDiaryBtn).performClick();
-        run(2000);
-        Intent diary = shadowOf(skinCare).getNextStartedActivity();
-        assertEquals(SkinCareDailyActivity.class.getName(), diary.getComponent().getClassName());
+        Intent diary = scanToDiary(skinCare, fragment, scores);
         TreeMap<Date, SkinCareDaily.SkinRecord> stored = SkinCareDaily.mergeLocalRecords(new TreeMap<>());
         assertEquals(scores.skin_age, stored.lastEntry().getValue().skinAge);
         assertEquals(scores.total_score, stored.lastEntry().getValue().totalScore);
@@ -129,6 +136,19 @@ public class SkinCareScanTest {
         SkinCareDailyActivity diaryPage = Robolectric.buildActivity(SkinCareDailyActivity.class, diary).setup().get();
         run(2000);
         assertEquals(String.valueOf(scores.skin_age), ((TextView) diaryPage.findViewById(R.id.record_skin_age)).getText().toString());
+
+        // A logged-out user sees the diary under its sign-up panel; its back goes to the skin camera,
+        // and a second scan is the diary's second record of the day.
+        View back = diaryPage.findViewById(R.id.promote_back_button);
+        assertTrue(back.isShown());
+        back.performClick();
+        run(500);
+        Intent again = shadowOf(diaryPage).getNextStartedActivity();
+        assertEquals(SkinCareActivity.class.getName(), again.getComponent().getClassName());
+        SkinCareActivity second = Robolectric.buildActivity(SkinCareActivity.class, again).setup().get();
+        run(1000);
+        scanToDiary(second, (SkinCareFragment) second.getSupportFragmentManager().findFragmentById(R.id.cameraLayout), scores);
+        assertEquals(stored.size() + 1, SkinCareDaily.mergeLocalRecords(new TreeMap<>()).size());
     }
 
     @After
