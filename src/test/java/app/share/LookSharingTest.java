@@ -80,6 +80,8 @@ public class LookSharingTest {
                 new YMKPrimitiveData.Effect(BeautyMode.EYE_SHADOW, "eyeshadow_two_tone", Arrays.asList(new YMKPrimitiveData.ColorData(0x8B5A2B, 50),
                         new YMKPrimitiveData.ColorData(0xD2B48C, 40)), null, null, new ZendeMex.ColorSettings.ColorSettingsBuilder().setIntensity(50).build())),
                 YmkDatabase.getWritableDatabase(), name, "", PanelDataCenter.SupportMode.EDIT, null);
+        // My Looks, then a tap on the look: its information button shows.
+        final EditViewActivity editor = EditFlowTest.openEditorOnShot(SHOT_ID);
         // Signed in on the community server (the local one), which takes the upload; both servers in test mode (a
         // production community with the test content server refuses the post).
         CommunityServer.start();
@@ -87,8 +89,6 @@ public class LookSharingTest {
         final NetworkUser.SignInResult amy = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
         AccountManager.signedIn(amy.token, amy.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
 
-        // My Looks, then a tap on the look: its information button shows.
-        final EditViewActivity editor = EditFlowTest.openEditorOnShot(SHOT_ID);
         final MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
         editor.findViewById(R.id.lookTypeSwitcherMyLooksButton).performClick();
         EditFlowTest.waitUntil(() -> looks.getAdapter().indexOf("look-mine") >= 0 && looks.looksGridView.getChildCount() > 0);

@@ -14,32 +14,23 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
-import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
-import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
-import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
-import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 
 import java.io.File;
-import java.util.Collections;
-import java.util.UUID;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import face.FaceData;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit.EditFlowTest;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 /** After a save in the editor the share page shows the saved photo, and a share target is sent that file. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,30 +72,18 @@ public class SharePageTest {
         filter.addDataType("image/*");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(whatsApp, filter);
 
-        // The camera's shot, with its face, opens in the editor.
-        final Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(200, 120, 90));
-        ViewEngine.getInstance().setBuffer(SHOT_ID, new ImageBufferWrapper(picture));
-        StatusManager.getDefault().setImageId(SHOT_ID, UUID.randomUUID());
-        StatusManager.getDefault().applyImageState(ImageStateInfo.builder().imageId(SHOT_ID).width(64).height(48)
-                .faces(Collections.singletonList(new FaceData(0))).selectedFaceIndex(0)
-                .lookSettings(new MakeupLookSettings()).build(), ViewEngine.getInstance().getImageBuffer(SHOT_ID));
-        final org.robolectric.android.controller.ActivityController<EditViewActivity> controller =
-                Robolectric.buildActivity(EditViewActivity.class).create().start().resume().visible();
-        final EditViewActivity editor = controller.get();
-        await(editor.executor.submit(() -> { }));
-        final MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
-        waitUntil(() -> looks.entered);
+        // The user's photo, picked from home, opens in the editor.
+        final EditViewActivity editor = EditFlowTest.openEditorOnShot(SHOT_ID);
 
-        editor.findViewById(R.id.saveButton).performClick();
+        EditFlowTest.tap(editor.findViewById(R.id.saveButton));
         final File saved = new File(Exporter.getExportFolder());
         waitUntil(() -> sharePage() != null && sharePage().tipImage.getDrawable() != null);
 
         final SharePageLibrary page = sharePage();
         assertTrue(page.isShowing());
         final Bitmap shown = ((BitmapDrawable) page.tipImage.getDrawable()).getBitmap();
-        // The saved 64x48 photo, scaled to the page: its shape and its colour.
-        assertEquals(shown.getWidth() * 48 / 64, shown.getHeight(), 1);
+        // The saved 640x480 photo, scaled to the page: its shape and its colour.
+        assertEquals(shown.getWidth() * 480 / 640, shown.getHeight(), 1);
         final int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertEquals(200, Color.red(pixel), 8);
         assertEquals(120, Color.green(pixel), 8);
@@ -115,7 +94,7 @@ public class SharePageTest {
         final android.widget.TextView shareButton = page.findViewById(R.id.shareToApp1);
         assertEquals(android.view.View.VISIBLE, shareButton.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        shareButton.performClick();
+        EditFlowTest.tap(shareButton);
         final Intent sent = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(whatsApp, sent.getComponent());
@@ -123,7 +102,6 @@ public class SharePageTest {
         assertNotNull(stream);
         assertEquals(path, stream.getPath());
         page.dismiss();
-        controller.pause().stop().destroy();
         waitUntil(() -> true);
     }
 }

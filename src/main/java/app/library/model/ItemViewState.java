@@ -26,13 +26,14 @@ public class ItemViewState {
         this.fileInfo = fileInfo != null ? fileInfo : new FileInfo();
     }
 
+    /** The given id, else (the picker's cells are made with -1) the id of the item's file. */
     public long getId() {
-        return id;
+        return id != -1 ? id : fileInfo.getId();
     }
 
     /** The media id (the picker's name for it). */
     public long getImageId() {
-        return id;
+        return getId();
     }
 
     /** Videos open the cross-promoted video app instead of the editor. */

@@ -22,6 +22,14 @@ public final class UIVenusJNI {
      * the native detector there are none, unless a test says where the face of its photo is.
      */
     public static final java.util.List<UIFaceRect> photoFaces = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /**
+     * With no face in photoFaces the photo engine reports one, as on a user's portrait: a square of
+     * half the photo's shorter side in the middle of the photo last analysed. A test sets it false
+     * to see no face.
+     */
+    public static volatile boolean photoFaceByDefault = true;
+    private static volatile long analysedWidth;
+    private static volatile long analysedHeight;
 
     /**
      * The faces before the live camera, as the tracker would report them on each frame (none unless a
@@ -399,6 +407,8 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusPhoto_AnalyzeImage(long ptr, CUIVenusPhoto self, long cImageBufferPtr, CImageBuffer cImageBuffer) {
+        analysedWidth = cImageBuffer.getWidth();
+        analysedHeight = cImageBuffer.getHeight();
         return 0;
     }
 
@@ -512,9 +522,18 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusPhoto_GetFaceInfos(long ptr, CUIVenusPhoto self, int i, long uIFaceRectVectorPtr, UIFaceRectVector uIFaceRectVector) {
-        // No face is found without the native detector, but those a test placed on its photo.
+        // Without the native detector: the faces a test placed on its photo, else the default one.
         for (UIFaceRect face : photoFaces) {
             uIFaceRectVector.add(new UIFaceRect(face));
+        }
+        if (photoFaces.isEmpty() && photoFaceByDefault && analysedWidth > 0 && analysedHeight > 0 && i > 0) {
+            long side = Math.min(analysedWidth, analysedHeight) / 2;
+            UIFaceRect face = new UIFaceRect();
+            face.setLeft((int) ((analysedWidth - side) / 2));
+            face.setTop((int) ((analysedHeight - side) / 2));
+            face.setRight((int) ((analysedWidth + side) / 2));
+            face.setBottom((int) ((analysedHeight + side) / 2));
+            uIFaceRectVector.add(face);
         }
         return 0;
     }

@@ -45,6 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import app.editflow.Session;
+import face.FaceData;
 import app.imagecache.ImageStateNotifier;
 import io.reactivex.disposables.CompositeDisposable;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
@@ -525,8 +526,35 @@ public class EditViewActivity extends BaseFragmentActivity {
             if (panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) {
                 StatusManager.getDefault().setMakeupMode(com.pf.ymk.model.MakeupMode.LOOKS, false);
                 ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).onMakeupModeChanged(com.pf.ymk.model.MakeupMode.LOOKS);
+                applyLinkedLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel);
             }
         };
+    }
+
+    /**
+     * A shared look's link (its guid and downloadurl, which the picker hands on): the look is
+     * downloaded, then the looks toolbar applies it as the template the editor was opened with.
+     */
+    private void applyLinkedLook(veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar looks) {
+        final String guid = getIntent().getStringExtra("guid");
+        final String url = getIntent().getStringExtra("downloadurl");
+        if (android.text.TextUtils.isEmpty(guid) || android.text.TextUtils.isEmpty(url)) {
+            return;
+        }
+        getIntent().removeExtra("guid");
+        addDisposable(com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper.TemplateDownloaderBuilder.fromUrl(url, guid)
+                .setVersion(app.util.PriceParser.parse(getIntent().getStringExtra("version"), veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils.DEFAULT_VERSION))
+                .build().download(true)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(downloaded -> {
+                    getIntent().putExtra(veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.EXTRA_KEY_DOWNLOADED_TEMPLATE,
+                            new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.UseTemplate.Builder().lookGuid(downloaded)
+                                    .makeupMode(com.pf.ymk.model.MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED).build());
+                    looks.checkUseTemplate();
+                }, e -> {
+                    Log.errorThrowable(TAG, "linked look " + guid, e);
+                    Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_LONG).show();
+                }));
     }
 
     /** The button that saves the edits; it is enabled again once a look is applied. */
@@ -601,8 +629,12 @@ public class EditViewActivity extends BaseFragmentActivity {
             }
             final SessionManager session = StatusManager.getDefault().getOrCreateSession(id);
             if (session.isEmpty()) {
+                // A new photo is scanned for faces: makeup goes on the biggest one.
+                final List<FaceData> faces = com.torletro.youcammakeup.kernelctrl.VenusHelper.getInstance()
+                        .detectFaces(buffer, com.torletro.youcammakeup.jniproxy.UIImageOrientation.ImageRotate0);
                 final ImageStateInfo original = ImageStateInfo.builder().imageId(id)
                         .width(buffer.getWidth()).height(buffer.getHeight())
+                        .faceList(faces).selectedFaceIndex(com.torletro.youcammakeup.kernelctrl.VenusHelper.getMainFaceIndex(faces))
                         .lookSettings(new MakeupLookSettings()).build();
                 session.saveState(original, buffer, veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.FineTuneToolBar.FineTuneTabType.NONE,
                         StatusManager.STATE_COMPARATOR, null, Collections.<String>emptyList(), false, null, SessionManager.RemoveType.NONE);
@@ -625,8 +657,14 @@ public class EditViewActivity extends BaseFragmentActivity {
                     r.run();
                 }
                 final ImageStateInfo state = currentState();
+                // The renders (the save's full-size one too) put the makeup on the photo's selected face.
+                final FaceData face = editsetting.EditSettingHolder.CURRENT.getFaceInfo();
+                if (face != null) {
+                    com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter.getInstance().setFaceInfo(face.getFaceRect(),
+                            face.getAlignData(), face.getAttributes(), face.getAngles(), face.getContour().getPoints());
+                }
                 for (ScanFaceCompleteListener listener : scanListeners) {
-                    listener.onScanFaceComplete(state, false);
+                    listener.onScanFaceComplete(state, state != null && state.faceList != null && !state.faceList.isEmpty());
                 }
                 try {
                     getResultCallback().accept(buffer);
@@ -1027,6 +1065,12 @@ public class EditViewActivity extends BaseFragmentActivity {
                                                          ListenableFuture<ImageBufferWrapper> futureBuffer, @Nullable Object options) {
         final MakeupLookSettings settings = new MakeupLookSettings(Stylist.getInstance().currentSetting);
         final long id = imageId;
+        final ImageStateInfo current = currentState();
+        if (current != null) {
+            // The new state is of the same photo: its faces and the face being edited stay.
+            builder.faceList(current.faceList).originalFaces(current.originalFaces)
+                    .selectedFaceIndex(current.selectedFaceIndex).faceIndex(current.faceIndex);
+        }
         final ListenableFuture<ImageStateInfo> future = Futures.transformAsync(futureBuffer, buffer -> {
             if (buffer == null) {
                 return Futures.immediateFailedFuture(new IllegalStateException("no rendered image to keep"));

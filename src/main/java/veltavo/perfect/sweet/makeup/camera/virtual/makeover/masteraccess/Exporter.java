@@ -625,28 +625,31 @@ public class Exporter {
     // ---- saving ----
 
     /**
-     * Renders the current photo at full quality with its settings; the task info holds the
-     * result buffer (the export task hands its picture back only as the accessory result).
+     * Renders the photo of the id at full quality with the current settings; the task info holds
+     * the result buffer (the export task hands its picture back only as the accessory result).
+     * Where the beautifier renders nothing (no face to put the makeup on), the result is the image
+     * of the id as the view shows it.
      */
     public static ListenableFuture<BeautifierTaskInfo> createRequest(long imageId, @Nullable ExportOptions options) {
         final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withMakeup().withResultBuffer(BeautifierTaskInfo.ResultBufferType.ACCESSORY)
                 .enableFullQuality().withExport().build();
-        return Stylist.getInstance().submit(new Stylist.StyleTask.StyleTaskBuilder(
-                Stylist.getInstance().currentSetting, info).build());
+        return Futures.transform(Stylist.getInstance().submit(new Stylist.StyleTask.StyleTaskBuilder(
+                Stylist.getInstance().currentSetting, info).build()), rendered -> {
+            if (rendered != null && (rendered.getResultBuffer() == null || rendered.getResultBuffer().getImageBuffer() == null)) {
+                rendered.setResultBuffer(ViewEngine.getInstance().renderBuffer(imageId, 1.0, null));
+            }
+            return rendered;
+        }, MoreExecutors.directExecutor());
     }
 
     /**
-     * Saves the image of the id rendered at full quality in the export folder; when that render
-     * fails, as the view shows it (its source buffer, else the image).
+     * Saves the image of the id with its edits in the export folder, with its cloud album data
+     * (CloudAlbumExporter.exportPhoto: a photo open in the editor is rendered here; a large one
+     * that is not goes to the export service or is rendered in the app, as the settings say).
      */
     public static ListenableFuture<ExportResult> exportImage(final long imageId, @Nullable ExportOptions options, final ExifData exif) {
-        return Futures.transformAsync(createRequest(imageId, options), info -> {
-            ImageBufferWrapper buffer = info == null ? null : info.getResultBuffer();
-            if (buffer == null || buffer.getImageBuffer() == null) {
-                buffer = ViewEngine.getInstance().renderBuffer(imageId, 1.0, null);
-            }
-            return new Exporter().saveBuffer(imageId, UIImageOrientation.ImageRotate0, buffer, getExportPath());
-        }, EXECUTOR);
+        final CloudAlbumExporter exporter = CloudAlbumExporter.getInstance();
+        return exporter.exportPhoto(imageId, Stylist.getInstance().currentSetting.getLookGuid(), exporter.getCurrentTemplateId(), options);
     }
 
     /**

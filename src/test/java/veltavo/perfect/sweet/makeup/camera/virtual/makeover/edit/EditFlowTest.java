@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,6 +27,8 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Future;
@@ -36,22 +39,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.content.dao.PhotoLibraryTest;
 import app.ids.YmkDatabase;
 import face.FaceData;
 import look.LookCategory;
 import look.LookCategoryDao;
 import look.LookDao;
 import look.LookInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPickerActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.PhotoQuality;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker.albumpage.AlbumViewAdapter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker.photopage.PhotoView;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker.photopage.PhotoViewAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 /**
@@ -85,35 +97,95 @@ public class EditFlowTest {
         return future.get(1, TimeUnit.SECONDS);
     }
 
-    public static EditViewActivity openEditorOnShot(long shotId) throws Exception {
-        final Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+    /** Taps a view the user sees (shown, laid out at a size), as a finger would. */
+    public static void tap(View view) {
+        assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
+    /**
+     * Puts a new photo, a skin-coloured JPEG of the size, in the device's media store (album "Camera")
+     * under the row id.
+     */
+    public static void addPhoto(long rowId, int width, int height) throws Exception {
+        if (!(ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external")) instanceof PhotoLibraryTest.MediaProvider)) {
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(PhotoLibraryTest.MediaProvider.class));
+        }
+        final File file = File.createTempFile("IMG_" + rowId, ".jpg");
+        final Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(200, 120, 90));
-        ViewEngine.getInstance().setBuffer(shotId, new ImageBufferWrapper(picture));
-        StatusManager.getDefault().setImageId(shotId, UUID.randomUUID());
-        // The camera hands its shot over with the face it found.
-        StatusManager.getDefault().applyImageState(ImageStateInfo.builder().imageId(shotId).width(64).height(48)
-                .faces(Collections.singletonList(new FaceData(0))).selectedFaceIndex(0)
-                .lookSettings(new MakeupLookSettings()).build(), ViewEngine.getInstance().getImageBuffer(shotId));
-        final EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class).create().start().resume().visible().get();
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        final ContentValues row = new ContentValues();
+        row.put("_id", rowId);
+        row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        row.put("_data", file.getPath());
+        row.put("width", width);
+        row.put("height", height);
+        row.put("orientation", 0);
+        row.put("date_added", rowId);
+        row.put("bucket_id", 1);
+        row.put("bucket_display_name", "Camera");
+        // Straight into the store, as the camera app that took it would have put it there.
+        ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external")).insert(MediaStore.Files.getContentUri("external"), row);
+    }
+
+    /** The holder of the list's item at the position, once the list has laid it out. */
+    private static <H> H holderAt(RecyclerView list, int position) throws InterruptedException {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return (H) list.findViewHolderForAdapterPosition(position);
+    }
+
+    /**
+     * A new user's way into the editor: home's photo tile, the album, the photo (added with addPhoto);
+     * the editor opens on it once its looks toolbar is in.
+     */
+    public static EditViewActivity pickPhoto(long rowId) throws Exception {
+        LocalServerSetup.start();
+        // Allowed at the splash's permission request.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        final LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle();
+        tap(home.findViewById(R.id.launcherNaturalMakeupBtn));
+        final Intent toPicker = shadowOf(home).getNextStartedActivity();
+        final LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, toPicker).setup().visible().get();
+        final RecyclerView albums = picker.findViewById(R.id.AlbumView);
+        tap(EditFlowTest.<AlbumViewAdapter.AlbumViewHolder>holderAt(albums, 0).thumbnailView);
+        final PhotoView photos = picker.findViewById(R.id.PhotoView);
+        waitUntil(() -> photos.isShown() && photos.photoAdapter.getItemCount() > 0);
+        int position = -1;
+        for (int i = 0; i < photos.photoAdapter.getItemCount(); i++) {
+            if (photos.photoAdapter.getItemId(i) == rowId) {
+                position = i;
+            }
+        }
+        tap(EditFlowTest.<PhotoViewAdapter.ViewHolder>holderAt(photos, position).getItemView());
+        waitUntil(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        final Intent toEditor = shadowOf(picker).getNextStartedActivity();
+        assertEquals(EditViewActivity.class.getName(), toEditor.getComponent().getClassName());
+        final EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, toEditor).setup().visible().get();
         await(editor.executor.submit(() -> { }));
         final MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
         waitUntil(() -> looks.entered);
         return editor;
     }
 
-    @Test
-    public void photoTileOpensThePicker_pickedPhotoOpensInTheEditor() {
-        final LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        idle();
-        home.findViewById(R.id.launcherNaturalMakeupBtn).performClick();
-        final Intent toPicker = shadowOf(home).getNextStartedActivity();
-        assertEquals(LibraryPickerActivity.class.getName(), toPicker.getComponent().getClassName());
+    public static EditViewActivity openEditorOnShot(long shotId) throws Exception {
+        addPhoto(-shotId, 640, 480);
+        return pickPhoto(-shotId);
+    }
 
-        final LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, toPicker).create().get();
-        picker.onImageSelected(42L);
-        final Intent next = shadowOf(picker).getNextStartedActivity();
-        assertEquals(EditViewActivity.class.getName(), next.getComponent().getClassName());
+    @Test
+    public void photoPickedFromHomeOpensInTheEditorWithItsFace() throws Exception {
+        addPhoto(41, 640, 480);
+        addPhoto(42, 480, 640);
+        final EditViewActivity editor = pickPhoto(42);
+
         assertEquals(42L, StatusManager.getDefault().getImageId());
+        final ImageStateInfo shown = StatusManager.getDefault().getImageStateOf(42);
+        assertEquals(1, shown.faceList.size());
+        assertEquals(0, shown.selectedFaceIndex);
     }
 
     @Test
@@ -140,16 +212,27 @@ public class EditFlowTest {
     }
 
     @Test
-    public void saveWritesThePictureIntoTheExportFolder() throws Exception {
-        final EditViewActivity editor = openEditorOnShot(SHOT_ID);
-        final Exporter.ExportResult result = await(editor.saveImage());
+    public void largePhotoSaved_isWrittenAtItsSizeIntoTheExportFolder() throws Exception {
+        // Larger than the device's high quality allows: the large-photo export.
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        addPhoto(43, 2400, 1800);
+        final EditViewActivity editor = pickPhoto(43);
+        assertTrue(PhotoQuality.isLargePhoto(43));
+        final File folder = new File(Exporter.getExportFolder());
+        final java.util.List<String> before = folder.exists() ? java.util.Arrays.asList(folder.list()) : Collections.emptyList();
 
-        final File saved = result.getFile();
-        assertEquals(new File(Exporter.getExportFolder()), saved.getParentFile());
-        assertTrue(saved.getName().endsWith(".jpg"));
-        final Bitmap decoded = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(64, decoded.getWidth());
-        assertEquals(48, decoded.getHeight());
+        tap(editor.findViewById(R.id.saveButton));
+        waitUntil(() -> folder.exists() && folder.list().length > before.size());
+
+        final java.util.List<String> after = new java.util.ArrayList<>(java.util.Arrays.asList(folder.list()));
+        after.removeAll(before);
+        assertEquals(1, after.size());
+        final File saved = new File(folder, after.get(0));
+        final BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), bounds);
+        assertEquals(2400, bounds.outWidth);
+        assertEquals(1800, bounds.outHeight);
     }
 
     /** The media store as the editor sees it: one photo row whose file is the given one. */

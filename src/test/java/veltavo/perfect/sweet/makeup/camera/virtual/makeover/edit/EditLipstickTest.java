@@ -76,7 +76,7 @@ public class EditLipstickTest {
         final Bitmap edited = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(editor.isComparing());
-        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(ViewEngine.getInstance().getImageBuffer(SHOT_ID).toBitmap()));
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(ViewEngine.getInstance().getImageBuffer(StatusManager.getDefault().getImageId()).toBitmap()));
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertFalse(editor.isComparing());
         assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(edited));

@@ -107,7 +107,8 @@ public final class PhotoView extends RecyclerView
         });
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         setLayoutManager(gridLayoutManager);
-        PhotoRecyclerAdapter.SpacingDecoration spacingDecoration = new PhotoRecyclerAdapter.SpacingDecoration(R.dimen.t4dp);
+        // The decoration takes dp (4dp, as R.dimen.t4dp), not a resource id.
+        PhotoRecyclerAdapter.SpacingDecoration spacingDecoration = new PhotoRecyclerAdapter.SpacingDecoration(4);
         addItemDecoration(spacingDecoration);
         photoAdapter = new PhotoViewAdapter(activity, this, CameraCtrl.Options.get(), activity.getPickerOptions());
         // Must come before setAdapter, because RecyclerView refuses to change stable ids once the

@@ -1507,7 +1507,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // Only a template run reads the session's saved setting. Otherwise general is null, and 3D
         // patterns get their geometry from the mask.
         MakeupLookSettings.EyebrowSetting general = isApplyingTemplate
-                ? StatusManager.getInstance().getSessionState(StatusManager.getInstance().getImageId()).getDataEditCenter().getEyebrowSetting()
+                ? StatusManager.getInstance().getCurrentSession().getCurrentSessionState().getDataEditCenter().getEyebrowSetting()
                 : null;
         YMKPrimitiveData.PatternData primitiveItem = skuUnit.getPatternItem().getData();
         boolean isPerfectOrSku = primitiveItem.getEyebrowMode().is3D();
@@ -1523,7 +1523,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void syncSessionSettings() {
         MakeupLookSettings.EyebrowSetting defaultBrowSetting = BeautyEffectBuilder.createEyeBrowData();
-        MakeupLookSettings.EyebrowSetting saveBrowSetting = StatusManager.getInstance().getSessionState(StatusManager.getInstance().getImageId())
+        MakeupLookSettings.EyebrowSetting saveBrowSetting = StatusManager.getInstance().getCurrentSession().getCurrentSessionState()
                 .getDataEditCenter().getEyebrowSetting();
         MakeupLookSettings.EyebrowSetting restoreBrowSetting = getLookSettings().getEyebrowSetting();
         copyEyebrowSettings(defaultBrowSetting, saveBrowSetting);
@@ -1991,7 +1991,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             applyColorSettings(getLookSettings().getEyebrowSetting());
         }
         try {
-            SessionState stateInfo = StatusManager.getInstance().getSessionState(StatusManager.getInstance().getImageId());
+            SessionState stateInfo = StatusManager.getInstance().getCurrentSession().getCurrentSessionState();
             BeautifierTaskInfo.TaskInfoBuilder infoBuilder;
             // Only saving runs record history and refresh the thumbnail. Preview-only runs (from
             // updatePalette with needSave false) just apply and redraw.
