@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -40,6 +41,11 @@ public final class CommunityEndpoints implements Endpoints {
     private final AtomicLong nextPostId = new AtomicLong(5000);
     /** Coins each user spent here (gifts on the live server), by user id. */
     private final Map<Long, Long> spent = new ConcurrentHashMap<>();
+    /** What each user spent coins on here (coin history "use" entries), oldest first, by user id. */
+    private final Map<Long, List<JsonObject>> coinLogs = new ConcurrentHashMap<>();
+    /** The coupons each user got for coins (their wallet), oldest first, by user id. */
+    private final Map<Long, List<JsonObject>> wallets = new ConcurrentHashMap<>();
+    private final AtomicLong nextLogId = new AtomicLong(9000);
     /** The instance the server runs: the live server's gifts are paid from its users' coins. */
     private static volatile CommunityEndpoints running;
     /** The data file's posts are in posts. */
@@ -74,6 +80,8 @@ public final class CommunityEndpoints implements Endpoints {
         self.follows.clear();
         self.uploads.clear();
         self.spent.clear();
+        self.coinLogs.clear();
+        self.wallets.clear();
         self.likes.clear();
         self.userEdits.clear();
         self.lastRead.clear();
@@ -122,12 +130,33 @@ public final class CommunityEndpoints implements Endpoints {
                     return Response.ok(slice(couponsOf(server, group), request));
                 })
                 .on("/bc/api/coin/useRed", this::exchangeCoupon)
+                .on("/bc/api/coin/listActLog", this::coinHistory)
+                // The wallet is asked with the server time and a query signed with it (not checked here).
+                .on("/bc/api/coin/listRedLog", (request, server) -> {
+                    long userId = signedInUser(request);
+                    request.required("timestamp");
+                    request.required("query");
+                    JsonArray logs = new JsonArray();
+                    for (JsonObject log : wallets.getOrDefault(userId, new ArrayList<>())) {
+                        logs.add(log);
+                    }
+                    JsonObject out = new JsonObject();
+                    out.add("logs", logs);
+                    return Response.ok(out);
+                })
                 .on("/bc/api/user/signIn", this::signIn)
                 .on("/bc/api/user/signOut", (request, server) -> {
                     sessions.remove(request.required("token"));
                     return Response.ok(new JsonObject());
                 })
                 .on("/bc/api/user/userInfo", this::userInfo)
+                // The account's store subscriptions (checked after each sign-in): none is bought here.
+                .on("/bc/api/user/checkIAP", (request, server) -> {
+                    signedInUser(request);
+                    JsonObject out = new JsonObject();
+                    out.add("results", new JsonArray());
+                    return Response.ok(out);
+                })
                 // The chat (U) module's API (init's makeupChat.domainUrl): its settings for the
                 // signed-in user, with the chat server the XMPP stand-in runs, and the user's chat account.
                 .on("/bc/chat/loadApi", this::chatApi)
@@ -298,9 +327,17 @@ public final class CommunityEndpoints implements Endpoints {
         for (JsonElement element : couponsOf(server, groupId)) {
             JsonObject coupon = element.getAsJsonObject();
             if (coupon.get("id").getAsLong() == couponId) {
-                if (pay(server, request.required("token"), coupon.get("amount").getAsLong()) < 0) {
+                String title = com.google.gson.JsonParser.parseString(coupon.get("info").getAsString()).getAsJsonObject().get("title").getAsString();
+                if (pay(server, request.required("token"), coupon.get("amount").getAsLong(), title) < 0) {
                     return Response.error(601, "ERROR", "not enough coins");
                 }
+                JsonObject log = new JsonObject();
+                log.addProperty("logId", nextLogId.incrementAndGet());
+                log.addProperty("type", title);
+                JsonObject redeemInfo = new JsonObject();
+                redeemInfo.addProperty("code", "C" + couponId + "-" + log.get("logId").getAsLong());
+                log.add("redeemInfo", redeemInfo);
+                wallets.computeIfAbsent(sessions.get(request.required("token")), id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(log);
                 return Response.ok(new JsonObject());
             }
         }
@@ -313,8 +350,37 @@ public final class CommunityEndpoints implements Endpoints {
         return start - spent.getOrDefault(userId, 0L);
     }
 
-    /** Pays coins from the balance of the token's user: the coins left, or -1 when it has too few. */
-    static long pay(LocalServer server, String token, long coins) {
+    /**
+     * The signed-in user's coin history of a type (earn: the coins given in credit.json's history;
+     * use: what they spent coins on here), newest first, paged by offset/limit.
+     */
+    private Response coinHistory(Request request, LocalServer server) {
+        long userId = signedInUser(request);
+        String type = request.param("type");
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement given : credit(server).getAsJsonArray("history")) {
+            JsonObject log = given.getAsJsonObject().deepCopy();
+            if (log.remove("userId").getAsLong() == userId) {
+                log.addProperty("type", "earn");
+                log.addProperty("createdTime", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(log.remove("daysAgo").getAsLong()));
+                all.add(log);
+            }
+        }
+        all.addAll(coinLogs.getOrDefault(userId, new ArrayList<>()));
+        JsonArray matching = new JsonArray();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (type == null || type.equals(all.get(i).get("type").getAsString())) {
+                matching.add(all.get(i));
+            }
+        }
+        return Response.ok(slice(matching, request));
+    }
+
+    /**
+     * Pays coins from the balance of the token's user for what (kept in their coin history): the
+     * coins left, or -1 when it has too few.
+     */
+    static long pay(LocalServer server, String token, long coins, String what) {
         CommunityEndpoints self = running;
         Long userId = self.sessions.get(token);
         if (userId == null) {
@@ -326,15 +392,30 @@ public final class CommunityEndpoints implements Endpoints {
                 return -1;
             }
             self.spent.merge(userId, coins, Long::sum);
+            JsonObject log = new JsonObject();
+            log.addProperty("id", self.nextLogId.incrementAndGet());
+            log.addProperty("type", "use");
+            log.addProperty("amount", coins);
+            log.addProperty("description", what);
+            log.addProperty("createdTime", System.currentTimeMillis());
+            self.coinLogs.computeIfAbsent(userId, id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(log);
             return left - coins;
         }
     }
 
-    /** The user as others see it (no password), with follow counts and whether viewer follows. */
-    private JsonObject view(JsonObject user, Long viewer) {
+    /** The user as others see it (no password), with post and follow counts and whether viewer follows. */
+    private JsonObject view(LocalServer server, JsonObject user, Long viewer) {
         JsonObject out = user.deepCopy();
         out.remove("password");
         long id = out.get("id").getAsLong();
+        int postCount = 0;
+        synchronized (posts) {
+            seedPosts(server);
+            for (JsonObject post : posts) {
+                postCount += post.get("creatorId").getAsLong() == id ? 1 : 0;
+            }
+        }
+        out.addProperty("postCount", postCount);
         int followers = 0;
         for (Set<Long> followed : follows.values()) {
             followers += followed.contains(id) ? 1 : 0;
@@ -359,7 +440,7 @@ public final class CommunityEndpoints implements Endpoints {
                 sessions.put(token, id);
                 JsonObject out = new JsonObject();
                 out.addProperty("token", token);
-                out.add("userInfo", view(user, id));
+                out.add("userInfo", view(server, user, id));
                 return Response.ok(out);
             }
         }
@@ -369,19 +450,19 @@ public final class CommunityEndpoints implements Endpoints {
     private Response userInfo(Request request, LocalServer server) {
         long id = Long.parseLong(request.required("userId"));
         String viewer = request.param("curUserId");
-        return Response.ok(view(findUser(server, id), viewer != null ? Long.valueOf(viewer) : null));
+        return Response.ok(view(server, findUser(server, id), viewer != null ? Long.valueOf(viewer) : null));
     }
 
     private Response userInfos(Request request, LocalServer server) {
         JsonObject out = new JsonObject();
         JsonArray results = new JsonArray();
         for (String id : request.list("userIds")) {
-            results.add(view(findUser(server, Long.parseLong(id)), null));
+            results.add(view(server, findUser(server, Long.parseLong(id)), null));
         }
         out.add("results", results);
         if (Boolean.parseBoolean(request.param("withOfficial", "false"))) {
             long official = server.data("community/users.json").getAsJsonObject().get("official").getAsLong();
-            out.add("official", view(findUser(server, official), null));
+            out.add("official", view(server, findUser(server, official), null));
         }
         return Response.ok(out);
     }
@@ -395,7 +476,7 @@ public final class CommunityEndpoints implements Endpoints {
         JsonArray matching = new JsonArray();
         for (JsonElement user : users(server)) {
             if (types.contains(user.getAsJsonObject().get("userType").getAsString())) {
-                matching.add(view(user.getAsJsonObject(), viewer != null ? Long.valueOf(viewer) : null));
+                matching.add(view(server, user.getAsJsonObject(), viewer != null ? Long.valueOf(viewer) : null));
             }
         }
         JsonArray page = new JsonArray();
@@ -461,7 +542,7 @@ public final class CommunityEndpoints implements Endpoints {
                 edits.add(field, info.get(field));
             }
         }
-        return Response.ok(view(findUser(server, me), me));
+        return Response.ok(view(server, findUser(server, me), me));
     }
 
     /** A post as the viewer sees it: its creator, like count and whether the viewer likes it. */

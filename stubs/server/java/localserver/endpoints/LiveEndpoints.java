@@ -166,8 +166,8 @@ public final class LiveEndpoints implements Endpoints {
     }
 
     /**
-     * A viewer sends a show on air amount of a gift, paid from their coins on the community server
-     * (the gift's cost each); 420 when they have too few. Answers the coins left.
+     * A viewer sends a show on air one gift, paid from their coins on the community server (the
+     * gift's cost); 420 when they have too few. Answers the coins left.
      */
     private static Response sendGift(Request request, LocalServer server) {
         JsonObject live = find(request, server);
@@ -175,11 +175,13 @@ public final class LiveEndpoints implements Endpoints {
             return Response.error(404, "NOTFOUND", "no live " + request.param("liveId"));
         }
         long giftId = Long.parseLong(request.required("giftId"));
-        long amount = Long.parseLong(request.required("amount"));
+        // Each request sends one gift; amount is its place in the viewer's run of taps (1, 2, 3...).
+        request.required("amount");
         for (JsonElement e : data(server).getAsJsonArray("gifts")) {
             JsonObject gift = e.getAsJsonObject();
             if (gift.get("id").getAsLong() == giftId) {
-                long left = CommunityEndpoints.pay(server, request.required("token"), gift.get("cost").getAsLong() * amount);
+                long left = CommunityEndpoints.pay(server, request.required("token"), gift.get("cost").getAsLong(),
+                        "Sent a " + gift.get("singularName").getAsString());
                 if (left < 0) {
                     return Response.error(420, "ERROR", "not enough coins");
                 }

@@ -623,7 +623,8 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
 
                     @Override
                     public void cancel() {
-                        emitter.onError(new CancellationException());
+                        // A failed task is also cancelled after its onError: the emitter has ended then.
+                        emitter.tryOnError(new CancellationException());
                     }
 
                     @Override
@@ -650,7 +651,8 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
 
                     @Override
                     public void cancel() {
-                        emitter.onError(new CancellationException());
+                        // A failed task is also cancelled after its onError: the emitter has ended then.
+                        emitter.tryOnError(new CancellationException());
                     }
 
                     @Override

@@ -240,9 +240,10 @@ public abstract class AudienceFragment extends Fragment implements LivePlayer.Li
         }
     }
 
+    /** After the page's own onActivityCreated has found its views: the room from the arguments loads. */
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (roomInfo != null) {
             onRoomInfoLoaded(roomInfo);
         }

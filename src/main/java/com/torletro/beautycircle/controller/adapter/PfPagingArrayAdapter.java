@@ -364,9 +364,10 @@ public abstract class PfPagingArrayAdapter<T, VH extends RecyclerView.ViewHolder
         notifyLoadState(false);
     }
 
+    /** The list's state for its screen: empty once a load has ended with nothing (the empty views show), and loading. */
     public void notifyLoadState(boolean isLoading) {
         if (listener != null) {
-            listener.onLoadStateChanged(isLoading && items.isEmpty(), networkOff);
+            listener.onLoadStateChanged(!isLoading && items.isEmpty(), networkOff);
             listener.onEmptyStateChanged(isLoading);
             listener.onCountChanged(items.size());
         }

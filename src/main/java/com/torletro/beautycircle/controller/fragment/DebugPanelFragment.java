@@ -563,6 +563,9 @@ public class DebugPanelFragment extends BasePagingFragment {
     /** The user info came (or not): loading stops, and the user's posts load once it is there. */
     public static void onUserInfoLoaded(DebugPanelFragment f, @Nullable UserInfo info) {
         f.refreshNeeded = info == null;
+        if (info != null) {
+            refreshHeader(f);
+        }
         if (info != null && f.adapter != null) {
             f.adapter.refresh();
         }

@@ -71,7 +71,9 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
             // This is the self profile when no user id was given (-1) or when the id equals the
             // loaded info's id.
             DebugPanelFragment.setSelfProfile(fragment, DebugPanelFragment.getUserId(fragment) == -1 || ((pendingUserInfo != null) && (DebugPanelFragment.getUserId(fragment) == pendingUserInfo.id)));
-            if (DebugPanelFragment.isLoggedIn(fragment)) {
+            // Another user's page is loaded as a signed-out one is (by its id, as the signed-in user
+            // sees it): only the own profile loads and keeps the signed-in account.
+            if (DebugPanelFragment.isLoggedIn(fragment) && DebugPanelFragment.isOwnProfile(fragment)) {
                 String token = AccountManager.getAccountToken();
                 // Logged in but with no token: only the own profile is cleared, and the loading
                 // state is set to false without a fetch.

@@ -36,6 +36,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherFragment2;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +58,10 @@ public class CommunityHomeTest {
     @Test
     public void launcherEntryOpensTheTrendingFeed() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        CommunityServer.start();
+        // What no one receives (an error a finished task chain signals again) would reach the main thread.
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        LocalServer server = CommunityServer.start();
         NetworkUser.SignInResult brand = CommunityServer.await(NetworkUser.signIn("brand@bc.example", "brand-pass"));
         CommunityServer.await(NetworkUser.followUser(brand.token, 1001L));
         LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -98,6 +104,11 @@ public class CommunityHomeTest {
         withText(notifications.promoteView, main.getString(R.string.bc_register_sign_in)).performClick();
         RegisterActivity signIn = (RegisterActivity) open(main);
         signIn.emailView.setText("amy@bc.example");
+        signIn.passwordView.setText("amy-password");
+        signIn.findViewById(R.id.register_accept_btn).performClick();
+        TextView refused = signIn.findViewById(R.id.register_error);
+        CommunityServer.waitFor(refused::isShown);
+        assertEquals(signIn.getString(R.string.bc_register_failed), refused.getText().toString());
         signIn.passwordView.setText("amy-pass");
         signIn.findViewById(R.id.register_accept_btn).performClick();
         CommunityServer.waitFor(signIn::isFinishing);
@@ -107,6 +118,14 @@ public class CommunityHomeTest {
         withText(main.getWindow().getDecorView(), "Rosy Brand started following you").performClick();
         Activity profile = open(main);
         CommunityServer.waitFor(() -> texts(profile).contains("Rosy cheeks for spring"));
+        // The follower's page is the follower's: its name and post count, and Follow follows the brand.
+        CommunityServer.waitFor(() -> "Rosy Brand".equals(((TextView) profile.findViewById(R.id.bc_me_name)).getText().toString()));
+        assertEquals("2", ((TextView) profile.findViewById(R.id.bc_me_post_count)).getText().toString());
+        profile.findViewById(R.id.bc_me_follow_btn).performClick();
+        // (the first follow was the brand's, above)
+        CommunityServer.waitFor(() -> server.received("/bc/api/user/followUser").size() == 2);
+        assertEquals("1003", server.received("/bc/api/user/followUser").get(1).param("targetId"));
+        assertEquals("Amy", AccountManager.getUserInfo().displayName);
 
         // She makes a post from the add tab (a photo picked, a title and text): it shows on her page.
         main.findViewById(R.id.bottom_bar_tab_add).performClick();
@@ -127,6 +146,8 @@ public class CommunityHomeTest {
         // The lists' page loads share one loader thread whose requests step on the main looper:
         // the test ends only once the loads it started have ended (the looper is not run after it).
         CommunityServer.await(PfPagingArrayAdapter.LOADER.submit(() -> { }));
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<Throwable>(), undelivered);
     }
 
     private static Activity open(Activity from) {

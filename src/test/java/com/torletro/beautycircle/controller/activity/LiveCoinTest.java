@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.CommunityServer;
+import com.torletro.beautycircle.controller.adapter.PfPagingArrayAdapter;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.LiveIntentUtils;
@@ -31,37 +32,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ids.ViewIds;
 import app.ui.GdprManager;
+import localserver.LocalServer;
 
 /**
  * Live shows' coins and coupons: on the show page a viewer sends a gift that costs more coins than
  * they have; the live server refuses it (420) and the page opens the coin page, which lists the
  * coin packs the community's credit service sells. Her coin balance page shows her coins and the
- * coupon groups; a group's page lists its coupons, and exchanging coins for one opens her wallet.
+ * coupon groups; a group's page lists its coupons: one she can't pay offers coins, exchanging coins
+ * for another opens her wallet with it, and her coin history lists the coins given and spent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCoinTest {
 
     @Test
     public void showGiftLeadsToCoinPacksAndCoupons() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        GdprManager.setAgreed(true);
-        CommunityServer.start();
-        NetworkUser.SignInResult amy = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
-        AccountManager.updateUserInfo(amy.token, amy.userInfo, true);
-
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveIntentUtils.newLiveIntentBuilder(home).setReplay(false).setLiveId(301L).start();
-        CommunityServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        // The ymk://camera_live_audience link goes through the app's link screen (consent given).
-        Intent link = shadowOf(home).getNextStartedActivity();
-        DeepLinkActivity linkScreen = Robolectric.buildActivity(DeepLinkActivity.class,
-                new Intent(link).setClass(home, DeepLinkActivity.class)).setup().get();
-        CommunityServer.waitFor(() -> shadowOf(linkScreen).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(linkScreen).getNextStartedActivity();
-        assertEquals(CameraLiveAudienceActivity.class.getName(), opened.getComponent().getClassName());
-        LiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class, opened).setup().get();
-
-        CommunityServer.waitFor(() -> gifts(show) != null && gifts(show).getChildCount() >= 3);
+        LiveAudienceActivity show = openShowAs("amy@bc.example", "amy-pass");
         GridView gifts = gifts(show);
         // The crown costs 50 coins; she has 20.
         gifts.performItemClick(gifts.getChildAt(2), 2, gifts.getItemIdAtPosition(2));
@@ -91,16 +76,84 @@ public class LiveCoinTest {
         // The group's coupons; the 15-coin one is exchanged, and her coupon wallet opens.
         LiveCouponExchangeActivity exchange = Robolectric.buildActivity(LiveCouponExchangeActivity.class,
                 shadowOf(balance).getNextStartedActivity()).setup().get();
+        balance.findViewById(R.id.bc_coin_history_btn).performClick();
+        Intent history = shadowOf(balance).getNextStartedActivity();
         RecyclerView coupons = exchange.findViewById(R.id.bc_list_view);
         CommunityServer.waitFor(() -> coupons.getChildCount() >= 2);
         assertEquals("10% off lipsticks", text(coupons, 0, R.id.coupon_title));
         assertEquals("40", text(coupons, 1, R.id.coupon_price));
+        // The 40-coin one is more than she has: the server refuses (601) and she is offered coins.
+        coupons.getChildAt(1).performClick();
+        exchange.findViewById(R.id.coupon_exchange_bottom_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonPositive).performClick();
+        CommunityServer.waitFor(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_text)).getText().toString()
+                .equals(exchange.getString(R.string.bc_exchange_coupon_warning_message)));
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonPositive).performClick();
+        assertEquals(LiveCoinActivity.class.getName(), shadowOf(exchange).getNextStartedActivity().getComponent().getClassName());
         coupons.getChildAt(0).performClick();
         exchange.findViewById(R.id.coupon_exchange_bottom_text).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonPositive).performClick();
         CommunityServer.waitFor(() -> shadowOf(exchange).peekNextStartedActivity() != null);
-        assertEquals(LiveMyCouponWalletActivity.class.getName(),
-                shadowOf(exchange).getNextStartedActivity().getComponent().getClassName());
+        LiveMyCouponWalletActivity wallet = Robolectric.buildActivity(LiveMyCouponWalletActivity.class,
+                shadowOf(exchange).getNextStartedActivity()).setup().get();
+        RecyclerView walletList = wallet.findViewById(R.id.bc_list_view);
+        CommunityServer.waitFor(() -> walletList.getChildCount() >= 1 && walletList.getChildAt(0).findViewById(R.id.coupon_title) != null);
+        assertEquals("10% off lipsticks", text(walletList, 0, R.id.coupon_title));
+
+        // Her coin history (the balance page's history button): the coins given, and the coupon bought.
+        LiveCoinHistoryActivity historyPage = Robolectric.buildActivity(LiveCoinHistoryActivity.class, history).setup().get();
+        RecyclerView logs = historyPage.findViewById(R.id.bc_list_view);
+        CommunityServer.waitFor(() -> logs.getChildCount() >= 1 && logs.getChildAt(0).findViewById(R.id.coupon_price) != null);
+        assertEquals("+20", text(logs, 0, R.id.coupon_price));
+        historyPage.findViewById(R.id.bc_coin_used_btn).performClick();
+        CommunityServer.waitFor(() -> logs.getChildCount() >= 1 && logs.getChildAt(0).findViewById(R.id.coupon_price) != null
+                && text(logs, 0, R.id.coupon_price).equals("-15"));
+        assertEquals("10% off lipsticks", text(logs, 0, R.id.coupon_title));
+        CommunityServer.await(PfPagingArrayAdapter.LOADER.submit(() -> { }));
+    }
+
+    /** Each tap on a gift sends one gift: three taps on the 50-coin crown cost 150 of Ben's 200 coins. */
+    @Test
+    public void repeatedGiftTapsPayOneGiftEach() throws Exception {
+        LiveAudienceActivity show = openShowAs("ben@bc.example", "ben-pass");
+        GridView gifts = gifts(show);
+        gifts.performItemClick(gifts.getChildAt(2), 2, gifts.getItemIdAtPosition(2));
+        LocalServer server = LocalServer.start();
+        for (int sent = 1; sent <= 3; sent++) {
+            show.findViewById(R.id.send_btn).performClick();
+            final int count = sent;
+            CommunityServer.waitFor(() -> server.received("/live/api/gift/sendGift").size() == count);
+        }
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveIntentUtils.openCoinBalance(home);
+        LiveCoinBalanceActivity balance = Robolectric.buildActivity(LiveCoinBalanceActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView coinsLeft = balance.findViewById(R.id.bc_coin_balance_total);
+        CommunityServer.waitFor(() -> coinsLeft.length() > 0);
+        assertEquals("50", coinsLeft.getText().toString());
+        CommunityServer.await(PfPagingArrayAdapter.LOADER.submit(() -> { }));
+    }
+
+    /** Signs in and opens the show on air as the app does (its link through the link screen, consent given). */
+    private static LiveAudienceActivity openShowAs(String email, String password) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GdprManager.setAgreed(true);
+        CommunityServer.start();
+        NetworkUser.SignInResult user = CommunityServer.await(NetworkUser.signIn(email, password));
+        AccountManager.updateUserInfo(user.token, user.userInfo, true);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveIntentUtils.newLiveIntentBuilder(home).setReplay(false).setLiveId(301L).start();
+        CommunityServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent link = shadowOf(home).getNextStartedActivity();
+        DeepLinkActivity linkScreen = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(link).setClass(home, DeepLinkActivity.class)).setup().get();
+        CommunityServer.waitFor(() -> shadowOf(linkScreen).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(linkScreen).getNextStartedActivity();
+        assertEquals(CameraLiveAudienceActivity.class.getName(), opened.getComponent().getClassName());
+        LiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class, opened).setup().get();
+        CommunityServer.waitFor(() -> gifts(show) != null && gifts(show).getChildCount() >= 3);
+        return show;
     }
 
     private static String text(RecyclerView list, int row, int id) {
