@@ -15,6 +15,9 @@ import com.torletro.beautycircle.utility.LiveIntentUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraLiveAudienceActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraPostActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherFragment2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
  * and an ended show's row opens the show's post, which plays its replay;
  * the show on air opens as the launcher's live card opens it (the room travels in a
  * ymk://camera_live_audience link, which ActionUrlHelper sends to CameraLiveAudienceActivity) and
- * its product list, opened from the product cabinet, shows the show's products from the store.
+ * its product list, opened from the product cabinet, shows the show's products from the store;
+ * home's card of an ended show opens its replay page (LiveReplayActivity) on the recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveShowTest {
@@ -66,6 +70,16 @@ public class LiveShowTest {
         RecyclerView products = show.findViewById(R.id.live_shopping_list_recyclerview);
         assertEquals("Velvet Matte Lipstick Ruby", text(products, 0, R.id.shopping_description));
         assertEquals("Soft Glow Blush Peach", text(products, 1, R.id.shopping_description));
+
+        // The home's card of an ended show (LauncherFragment2.openLivePost, which its tap calls; the
+        // card shows once home's live banner is served) opens the replay page on the show's recording.
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ((LauncherFragment2) home.getLauncherFragment()).openLivePost(4101L);
+        CommunityServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        CameraPostActivity replayPage = Robolectric.buildActivity(CameraPostActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        CommunityServer.waitFor(() -> replayPage.audienceFragment.getLiveRoomInfo().live.hostAvatar != null);
+        assertEquals("Smoky eyes in five minutes", replayPage.audienceFragment.getLiveRoomInfo().live.title);
+        assertTrue(replayPage.audienceFragment.getLiveRoomInfo().playUrl.endsWith("/files/live/replay-201.mp4"));
     }
 
     private static String text(RecyclerView list, int row, int id) {
