@@ -42,7 +42,7 @@ public class EarringsPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public Intent createWebStoreIntent() {
+    public Intent createDownloadIntent() {
         Log.debug("EarringsPanel", "startIAPWebViewActivity");
         FragmentActivity activity = getActivity();
         // getActivity() is null once the fragment is detached. This throws rather than building an
@@ -52,12 +52,12 @@ public class EarringsPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public MakeupLookSettings.FeatureSetting getCurrentSetting() {
+    public MakeupLookSettings.FeatureSetting getLookSetting() {
         return this.getLookSettings().getEarringSetting();
     }
 
     @Override
-    public void setUpStylist(final Collection<SkuMetadata> purchasedSkuLs) {
+    public void setSkuMetadata(final Collection<SkuMetadata> purchasedSkuLs) {
         this.stylist.syncEarringSetting(this.getLookSettings(), AccessoryPanelBase.getFaceIndex());
         this.stylist.refreshEarrings();
         // Only this panel passes the purchased SKUs on to the stylist.
@@ -69,7 +69,7 @@ public class EarringsPanel extends AccessoryPanelBase {
             boolean rightIsAngleLimited = this.getLookSettings().getEarringSetting().isRightAngleLimited();
             boolean leftIsInRecipe = this.getLookSettings().getEarringSetting().isInRecipe();
             boolean rightIsInRecipe = this.getLookSettings().getEarringSetting().isRightInRecipe();
-            String sku = (String)this.getCurrentSkuGuid();
+            String sku = (String)this.getCurrentPatternName();
             // A single effect id, derived from the current SKU, is used for all four calls below.
             String leftStylistEffectId = Stylist.toEffectId(sku);
             this.stylist.setLeftEarringAngleLimited(leftStylistEffectId, leftIsAngleLimited);
@@ -82,17 +82,17 @@ public class EarringsPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public void sendPageViewEvent() {
+    public void handleSkuEvent() {
         (new FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.Earrings)).send();
     }
 
     @Override
-    public void setHasDetectedFace(boolean hasDetectedFace) {
+    public void setBarVisible(boolean hasDetectedFace) {
         this.stylist.setEarringsFaceDetected(hasDetectedFace);
     }
 
     @Override
-    public void putDownloadExtras(Intent intent) {
+    public void addDownloadExtras(Intent intent) {
         // getString needs an attached fragment. When detached, the intent is left without these
         // extras.
         if (this.getActivity() != null) {
@@ -110,29 +110,29 @@ public class EarringsPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public Stylist.Feature getStylistFeature() {
+    public Stylist.Feature getBeautifierFeature() {
         return Stylist.getInstance().earringsFeature;
     }
 
     @Override
-    public YMKPrimitiveData.Mask getCurrentMask() {
+    public YMKPrimitiveData.Mask getMaskOrNull() {
         return this.getLookSettings().getEarringSetting() == null ? null : this.getLookSettings().getEarringSetting().getMask();
     }
 
     @Override
-    public MakeupLookSettings createClearedSettings() {
+    public MakeupLookSettings getCurrentLookSettings() {
         // The null check reads the panel's own settings, but the guid is cleared on the settings
         // built from them, which are returned.
         MakeupLookSettings tempMakeupSetting = new MakeupLookSettings(this.getLookSettings());
-        if (this.getCurrentSetting() != null) {
-            tempMakeupSetting.getEarringSetting().setSkuGuid("");
+        if (this.getLookSetting() != null) {
+            tempMakeupSetting.getEarringSetting().setItemGuid("");
         }
 
         return tempMakeupSetting;
     }
 
     @Override
-    public void applySkuMetadata(SkuMetadata skuMetadata) {
+    public void selectSkuMetadata(SkuMetadata skuMetadata) {
         UITransform leftUITransform = new UITransform();
         UITransform rightUITransform = new UITransform();
         // Each side gets its own default transform, and all four flags start false.
@@ -146,8 +146,8 @@ public class EarringsPanel extends AccessoryPanelBase {
         this.stylist.setRightEarringInRecipe(leftStylistEffectId, true);
         // Each side's transform is read only when that side's model is loaded; otherwise the
         // stylist receives null for that side.
-        this.stylist.setLeftEarringTransform(VenusHelper.getInstance().getLeftEarringModel() == null ? null : AccessoryDrawingCtrl.getDrawerByType(AccessoryDrawingCtrl.AccessoryType.LEFT_EARRING).getTransform());
-        this.stylist.setRightEarringTransform(VenusHelper.getInstance().getRightEarringModel() == null ? null : AccessoryDrawingCtrl.getDrawerByType(AccessoryDrawingCtrl.AccessoryType.RIGHT_EARRING).getTransform());
+        this.stylist.setLeftEarringTransform(VenusHelper.getInstance().getLeftEarringModel() == null ? null : AccessoryDrawingCtrl.getInstance(AccessoryDrawingCtrl.AccessoryType.LEFT_EARRING).getTransform());
+        this.stylist.setRightEarringTransform(VenusHelper.getInstance().getRightEarringModel() == null ? null : AccessoryDrawingCtrl.getInstance(AccessoryDrawingCtrl.AccessoryType.RIGHT_EARRING).getTransform());
         // A null or empty SKU clears the drawing controller; any other SKU redraws it.
         if (TextUtils.isEmpty(sku)) {
             AccessoryDrawingCtrl.clear();
@@ -158,17 +158,17 @@ public class EarringsPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public io.reactivex.Completable createPreviewCompletable(final String sku) {
+    public io.reactivex.Completable applyPatternCompletable(final String sku) {
         // Effect id is looked up on the database scheduler, the preview is applied on the main thread
         return Single.fromCallable(() -> EarringsPanel.toStylistKey(sku))
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(leftStylistEffectId -> applyEarringAccessories(sku, leftStylistEffectId))
-                .J();
+                .doOnSuccess(leftStylistEffectId -> applyEarringAccessories(sku, leftStylistEffectId))
+                .ignoreElement();
     }
 
     @Override
-    public void syncStylist() {
+    public void updateAccessoryState() {
         this.stylist.syncEarringSetting(this.getLookSettings(), AccessoryPanelBase.getFaceIndex());
     }
 
@@ -182,19 +182,19 @@ public class EarringsPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public io.reactivex.Completable createEditCompletable() {
+    public io.reactivex.Completable getLoadCompletable() {
         // Built with the same chain as createPreviewCompletable, but carries the default earring
         // setting instead of an effect id.
         return Single.fromCallable(() -> getEarringsSkuData())
                 .subscribeOn(YmkDatabase.queryScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(earringSetting -> applyEarringsEdit(earringSetting))
-                .J();
+                .doOnSuccess(earringSetting -> applyEarringsEdit(earringSetting))
+                .ignoreElement();
     }
 
     @Override
-    public String getCurrentSkuGuid() {
-        return this.getLookSettings().getEarringSetting() == null ? null : this.getLookSettings().getEarringSetting().getSkuGuid();
+    public String getCurrentPatternName() {
+        return this.getLookSettings().getEarringSetting() == null ? null : this.getLookSettings().getEarringSetting().getItemGuid();
     }
 
     /**

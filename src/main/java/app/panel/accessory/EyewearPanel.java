@@ -43,7 +43,7 @@ public class EyewearPanel extends AccessoryPanelBase {
     private void applyDrawingUpdate(final String messageId) {
         // With no current face the transform is set to null instead of being read from the drawing
         // controller for this mode.
-        stylist.setAccessoryTransform(VenusHelper.getInstance().getCurrentFace() == null ? null : AccessoryDrawingCtrl.forMode(getBeautyMode()).getTransform());
+        stylist.setAccessoryTransform(VenusHelper.getInstance().getCurrentFace() == null ? null : AccessoryDrawingCtrl.getDrawerByMode(getBeautyMode()).getTransform());
         // A null or empty message id clears the drawing state, and only after the transform has
         // been passed to the stylist. A non-empty id keeps it.
         if (TextUtils.isEmpty(messageId)) {
@@ -52,14 +52,14 @@ public class EyewearPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public Intent createIapIntent() {
+    public Intent createDownloadIntent() {
         Log.debug("EyewearPanel", "startIAPWebViewActivity");
         // requireNonNull makes a detached panel fail right here with a NullPointerException.
         return ActivityLauncher.createEditOrExtraIntent(Objects.requireNonNull(getActivity()), IAPWebStoreHelper.buildEditUrlForCategory(CategoryType.EYE_WEAR.categoryName, "photoedit_eyewear"), true);
     }
 
     @Override
-    public void onSkusLoaded(Collection<SkuMetadata> skus) {
+    public void setSkuMetadata(Collection<SkuMetadata> skus) {
         // Order matters: the look settings are applied and committed before the accessory is
         // updated and a render is requested.
         stylist.applyLookSettings(getLookSettings(), AccessoryPanelBase.getFaceIndex());
@@ -68,13 +68,13 @@ public class EyewearPanel extends AccessoryPanelBase {
         // Without an eyewear feature no accessory update and no render request happen.
         if (getLookSettings().getEyewearFeature() != null) {
             boolean autoSwitchIn = getLookSettings().getEyewearFeature().isAutoSwitchIn();
-            stylist.updateAccessory(getTargetId(), autoSwitchIn);
+            stylist.updateAccessory(getCurrentPatternName(), autoSwitchIn);
             stylist.setNeedsRender(true);
         }
     }
 
     @Override
-    public void applySku(SkuMetadata sku) {
+    public void selectSkuMetadata(SkuMetadata sku) {
         // The chosen SKU replaces any earlier eyewear setting, using a new default transform and
         // an empty string.
         UITransform transform = new UITransform();
@@ -82,7 +82,7 @@ public class EyewearPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public void putDownloadExtras(Intent intent) {
+    public void addDownloadExtras(Intent intent) {
         // Extras are added only while the panel has an activity, because getString needs one.
         if (getActivity() != null) {
             final CategoryType category = CategoryType.EYE_WEAR;
@@ -93,18 +93,18 @@ public class EyewearPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public MakeupLookSettings createDataEditCenter() {
+    public MakeupLookSettings getCurrentLookSettings() {
         // The null check below reads the current settings' eyewear feature, which is what
         // getEditSettings returns. The id is cleared on the new object's feature.
         MakeupLookSettings settings = new MakeupLookSettings(getLookSettings());
-        if (getEditSettings() != null) {
-            settings.getEyewearFeature().setSelectedId("");
+        if (getLookSetting() != null) {
+            settings.getEyewearFeature().setItemGuid("");
         }
         return settings;
     }
 
     @Override
-    public Stylist.BeautifierFeature getStylistHandle() {
+    public Stylist.BeautifierFeature getBeautifierFeature() {
         return Stylist.getInstance().eyewearFeature;
     }
 
@@ -114,45 +114,45 @@ public class EyewearPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public MakeupLookSettings.FeatureSetting getEditSettings() {
+    public MakeupLookSettings.FeatureSetting getLookSetting() {
         return getLookSettings().getEyewearFeature();
     }
 
     @Override
-    public YMKPrimitiveData.Mask getMask() {
+    public YMKPrimitiveData.Mask getMaskOrNull() {
         // Returns null when no eyewear feature is set.
         return getLookSettings().getEyewearFeature() == null ? null : getLookSettings().getEyewearFeature().getMask();
     }
 
     @Override
-    public String getTargetId() {
+    public String getCurrentPatternName() {
         // Returns null when no eyewear feature is set, as getMask does.
-        return getLookSettings().getEyewearFeature() == null ? null : getLookSettings().getEyewearFeature().getTargetId();
+        return getLookSettings().getEyewearFeature() == null ? null : getLookSettings().getEyewearFeature().getItemGuid();
     }
 
     @Override
-    public void logEyewearEvent() {
+    public void handleSkuEvent() {
         new FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.EyeWear).send();
     }
 
     @Override
-    public void setDrawingEnabled(boolean isEnabled) {
+    public void setBarVisible(boolean isEnabled) {
         stylist.setAccessoryDrawingEnabled(isEnabled);
     }
 
     @Override
-    public Completable createApplyTask() {
+    public Completable getLoadCompletable() {
         return Completable.fromAction(this::applyEyewearEdit);
     }
 
     @Override
-    public Completable createDrawingTask(String messageId) {
+    public Completable applyPatternCompletable(String messageId) {
         // The message id is handed on unchanged, and an empty one clears the drawing state.
         return Completable.fromAction(() -> applyDrawingUpdate(messageId));
     }
 
     @Override
-    public void resetEdit() {
+    public void updateAccessoryState() {
         // Reapplies the current look settings to the face from getFaceIndex, with no commitChanges
         // call, unlike onSkusLoaded.
         stylist.applyLookSettings(getLookSettings(), AccessoryPanelBase.getFaceIndex());

@@ -39,7 +39,7 @@ public class HatPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public Intent createWebStoreIntent() {
+    public Intent createDownloadIntent() {
         Log.debug("HatPanel", "startIAPWebViewActivity");
         FragmentActivity activity = getActivity();
         // getActivity() is null once the fragment is detached. This throws rather than building an
@@ -49,36 +49,36 @@ public class HatPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public MakeupLookSettings.FeatureSetting getCurrentSetting() {
+    public MakeupLookSettings.FeatureSetting getLookSetting() {
         return getLookSettings().getHatSetting();
     }
 
     @Override
-    public void setUpStylist(Collection<SkuMetadata> purchasedSkuLs) {
+    public void setSkuMetadata(Collection<SkuMetadata> purchasedSkuLs) {
         // The sync and refresh always run. Only the recipe flag and the dirty mark depend on a hat
         // setting being present.
         this.stylist.syncHatSetting(this.getLookSettings(), AccessoryPanelBase.getFaceIndex());
         this.stylist.refreshHat();
         if (this.getLookSettings().getHatSetting() != null) {
             boolean inRecipeFlg = this.getLookSettings().getHatSetting().isInRecipe();
-            this.stylist.setHatInRecipe((String)this.getCurrentSkuGuid(), inRecipeFlg);
+            this.stylist.setHatInRecipe((String)this.getCurrentPatternName(), inRecipeFlg);
             this.stylist.setDirty(true);
         }
 
     }
 
     @Override
-    public void sendPageViewEvent() {
+    public void handleSkuEvent() {
         (new FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.Hat)).send();
     }
 
     @Override
-    public void setHasDetectedFace(boolean hasDetectedFace) {
+    public void setBarVisible(boolean hasDetectedFace) {
         this.stylist.setHatFaceDetected(hasDetectedFace);
     }
 
     @Override
-    public void putDownloadExtras(Intent intent) {
+    public void addDownloadExtras(Intent intent) {
         // getString needs an attached fragment. When detached, the intent is left without these
         // extras.
         if (this.getActivity() != null) {
@@ -96,29 +96,29 @@ public class HatPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public Stylist.Feature getStylistFeature() {
+    public Stylist.Feature getBeautifierFeature() {
         return Stylist.getInstance().hatFeature;
     }
 
     @Override
-    public YMKPrimitiveData.Mask getCurrentMask() {
+    public YMKPrimitiveData.Mask getMaskOrNull() {
         return this.getLookSettings().getHatSetting() == null ? null : this.getLookSettings().getHatSetting().getMask();
     }
 
     @Override
-    public MakeupLookSettings createClearedSettings() {
+    public MakeupLookSettings getCurrentLookSettings() {
         // The null check reads the panel's own settings, but the guid is cleared on the settings
         // built from them, which are returned.
         MakeupLookSettings tempMakeupSetting = new MakeupLookSettings(this.getLookSettings());
-        if (this.getCurrentSetting() != null) {
-            tempMakeupSetting.getHatSetting().setSkuGuid("");
+        if (this.getLookSetting() != null) {
+            tempMakeupSetting.getHatSetting().setItemGuid("");
         }
 
         return tempMakeupSetting;
     }
 
     @Override
-    public void applySkuMetadata(SkuMetadata skuMetadata) {
+    public void selectSkuMetadata(SkuMetadata skuMetadata) {
         // Replaces any previous hat setting, and its transform, with one built from the SKU, a
         // default transform and a false flag.
         UITransform nullUITransform = new UITransform();
@@ -137,12 +137,12 @@ public class HatPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public io.reactivex.Completable createPreviewCompletable(final String string) {
+    public io.reactivex.Completable applyPatternCompletable(final String string) {
         return io.reactivex.Completable.fromRunnable(() -> applyHatAccessoryPreview(string));
     }
 
     @Override
-    public void syncStylist() {
+    public void updateAccessoryState() {
         this.stylist.syncHatSetting(this.getLookSettings(), AccessoryPanelBase.getFaceIndex());
     }
 
@@ -153,12 +153,12 @@ public class HatPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public io.reactivex.Completable createEditCompletable() {
+    public io.reactivex.Completable getLoadCompletable() {
         return io.reactivex.Completable.fromRunnable(() -> applyHatEdit());
     }
 
     @Override
-    public String getCurrentSkuGuid() {
-        return this.getLookSettings().getHatSetting() == null ? null : this.getLookSettings().getHatSetting().getSkuGuid();
+    public String getCurrentPatternName() {
+        return this.getLookSettings().getHatSetting() == null ? null : this.getLookSettings().getHatSetting().getItemGuid();
     }
 }

@@ -39,7 +39,7 @@ public class HeadbandPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public Intent createWebStoreIntent() {
+    public Intent createDownloadIntent() {
         Log.debug("HeadbandPanel", "startIAPWebViewActivity");
         FragmentActivity activity = getActivity();
         // getActivity() is null once the fragment is detached. This throws rather than building an
@@ -51,36 +51,36 @@ public class HeadbandPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public MakeupLookSettings.FeatureSetting getCurrentSetting() {
+    public MakeupLookSettings.FeatureSetting getLookSetting() {
         return this.getLookSettings().getVelleZoSetting();
     }
 
     @Override
-    public void setUpStylist(Collection<SkuMetadata> purchasedSkuLs) {
+    public void setSkuMetadata(Collection<SkuMetadata> purchasedSkuLs) {
         // The sync and refresh always run. Only the recipe flag and the dirty mark need a hair
         // band setting to be present.
         this.stylist.syncVelleZoSetting(this.getLookSettings(), AccessoryPanelBase.getFaceIndex());
         this.stylist.refreshVelleZo();
         if (this.getLookSettings().getVelleZoSetting() != null) {
             boolean inRecipeFlg = this.getLookSettings().getVelleZoSetting().isInRecipe();
-            this.stylist.setVelleZoInRecipe((String)this.getCurrentSkuGuid(), inRecipeFlg);
+            this.stylist.setVelleZoInRecipe((String)this.getCurrentPatternName(), inRecipeFlg);
             this.stylist.setDirty(true);
         }
 
     }
 
     @Override
-    public void sendPageViewEvent() {
+    public void handleSkuEvent() {
         (new FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.VelleZo)).send();
     }
 
     @Override
-    public void setHasDetectedFace(boolean hasDetectedFace) {
+    public void setBarVisible(boolean hasDetectedFace) {
         this.stylist.setVelleZoFaceDetected(hasDetectedFace);
     }
 
     @Override
-    public void putDownloadExtras(Intent intent) {
+    public void addDownloadExtras(Intent intent) {
         // getString needs an attached fragment. When detached, the intent is left without these
         // extras.
         if (this.getActivity() != null) {
@@ -98,29 +98,29 @@ public class HeadbandPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public Stylist.Feature getStylistFeature() {
+    public Stylist.Feature getBeautifierFeature() {
         return Stylist.getInstance().velleZoFeature;
     }
 
     @Override
-    public YMKPrimitiveData.Mask getCurrentMask() {
+    public YMKPrimitiveData.Mask getMaskOrNull() {
         return this.getLookSettings().getVelleZoSetting() == null ? null : this.getLookSettings().getVelleZoSetting().getMask();
     }
 
     @Override
-    public MakeupLookSettings createClearedSettings() {
+    public MakeupLookSettings getCurrentLookSettings() {
         // The null check reads the panel's own settings, but the guid is cleared on the settings
         // built from them, which are returned.
         MakeupLookSettings tempMakeupSetting = new MakeupLookSettings(this.getLookSettings());
-        if (this.getCurrentSetting() != null) {
-            tempMakeupSetting.getVelleZoSetting().setSkuGuid("");
+        if (this.getLookSetting() != null) {
+            tempMakeupSetting.getVelleZoSetting().setItemGuid("");
         }
 
         return tempMakeupSetting;
     }
 
     @Override
-    public void applySkuMetadata(SkuMetadata skuMetadata) {
+    public void selectSkuMetadata(SkuMetadata skuMetadata) {
         UITransform nullUITransform = new UITransform();
         // Replaces any previous hair band setting, and its transform, with one built from the SKU,
         // a default transform and a false flag.
@@ -139,12 +139,12 @@ public class HeadbandPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public io.reactivex.Completable createPreviewCompletable(final String string) {
+    public io.reactivex.Completable applyPatternCompletable(final String string) {
         return io.reactivex.Completable.fromRunnable(() -> applyHeadbandAccessoryPreview(string));
     }
 
     @Override
-    public void syncStylist() {
+    public void updateAccessoryState() {
         this.stylist.syncVelleZoSetting(this.getLookSettings(), AccessoryPanelBase.getFaceIndex());
     }
 
@@ -155,12 +155,12 @@ public class HeadbandPanel extends AccessoryPanelBase {
     }
 
     @Override
-    public io.reactivex.Completable createEditCompletable() {
+    public io.reactivex.Completable getLoadCompletable() {
         return io.reactivex.Completable.fromRunnable(() -> applyHeadbandEdit());
     }
 
     @Override
-    public String getCurrentSkuGuid() {
-        return this.getLookSettings().getVelleZoSetting() == null ? null : this.getLookSettings().getVelleZoSetting().getSkuGuid();
+    public String getCurrentPatternName() {
+        return this.getLookSettings().getVelleZoSetting() == null ? null : this.getLookSettings().getVelleZoSetting().getItemGuid();
     }
 }

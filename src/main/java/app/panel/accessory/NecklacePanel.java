@@ -39,7 +39,7 @@ public class NecklacePanel extends AccessoryPanelBase {
     }
 
     @Override
-    public Intent createWebStoreIntent() {
+    public Intent createDownloadIntent() {
         Log.debug("NecklacePanel", "startIAPWebViewActivity");
         FragmentActivity activity = getActivity();
         // getActivity() is null once the fragment is detached. This throws rather than building an
@@ -51,12 +51,12 @@ public class NecklacePanel extends AccessoryPanelBase {
     }
 
     @Override
-    public MakeupLookSettings.FeatureSetting getCurrentSetting() {
+    public MakeupLookSettings.FeatureSetting getLookSetting() {
         return this.getLookSettings().getNecklaceSetting();
     }
 
     @Override
-    public void setUpStylist(Collection<SkuMetadata> purchasedSkuLs) {
+    public void setSkuMetadata(Collection<SkuMetadata> purchasedSkuLs) {
         // The sync and refresh always run. Unlike hat and hair band, the recipe flag is set
         // without a SKU guid.
         this.stylist.syncNecklaceSetting(this.getLookSettings(), AccessoryPanelBase.getFaceIndex());
@@ -70,17 +70,17 @@ public class NecklacePanel extends AccessoryPanelBase {
     }
 
     @Override
-    public void sendPageViewEvent() {
+    public void handleSkuEvent() {
         (new FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.Necklace)).send();
     }
 
     @Override
-    public void setHasDetectedFace(boolean hasDetectedFace) {
+    public void setBarVisible(boolean hasDetectedFace) {
         this.stylist.setNecklaceFaceDetected(hasDetectedFace);
     }
 
     @Override
-    public void putDownloadExtras(Intent intent) {
+    public void addDownloadExtras(Intent intent) {
         // getString needs an attached fragment. When detached, the intent is left without these
         // extras.
         if (this.getActivity() != null) {
@@ -98,29 +98,29 @@ public class NecklacePanel extends AccessoryPanelBase {
     }
 
     @Override
-    public Stylist.Feature getStylistFeature() {
+    public Stylist.Feature getBeautifierFeature() {
         return Stylist.getInstance().necklaceFeature;
     }
 
     @Override
-    public YMKPrimitiveData.Mask getCurrentMask() {
+    public YMKPrimitiveData.Mask getMaskOrNull() {
         return this.getLookSettings().getNecklaceSetting() == null ? null : this.getLookSettings().getNecklaceSetting().getMask();
     }
 
     @Override
-    public MakeupLookSettings createClearedSettings() {
+    public MakeupLookSettings getCurrentLookSettings() {
         // The null check reads the panel's own settings, but the guid is cleared on the settings
         // built from them, which are returned.
         MakeupLookSettings tempMakeupSetting = new MakeupLookSettings(this.getLookSettings());
-        if (this.getCurrentSetting() != null) {
-            tempMakeupSetting.getNecklaceSetting().setSkuGuid("");
+        if (this.getLookSetting() != null) {
+            tempMakeupSetting.getNecklaceSetting().setItemGuid("");
         }
 
         return tempMakeupSetting;
     }
 
     @Override
-    public void applySkuMetadata(SkuMetadata skuMetadata) {
+    public void selectSkuMetadata(SkuMetadata skuMetadata) {
         UITransform nullUITransform = new UITransform();
         // Replaces any previous necklace setting, and its transform, with one built from the SKU,
         // a default transform and a false flag.
@@ -139,12 +139,12 @@ public class NecklacePanel extends AccessoryPanelBase {
     }
 
     @Override
-    public io.reactivex.Completable createPreviewCompletable(final String string) {
+    public io.reactivex.Completable applyPatternCompletable(final String string) {
         return io.reactivex.Completable.fromRunnable(() -> applyNecklaceAccessoryPreview(string));
     }
 
     @Override
-    public void syncStylist() {
+    public void updateAccessoryState() {
         this.stylist.syncNecklaceSetting(this.getLookSettings(), AccessoryPanelBase.getFaceIndex());
     }
 
@@ -155,12 +155,12 @@ public class NecklacePanel extends AccessoryPanelBase {
     }
 
     @Override
-    public io.reactivex.Completable createEditCompletable() {
+    public io.reactivex.Completable getLoadCompletable() {
         return io.reactivex.Completable.fromRunnable(() -> applyNecklaceEdit());
     }
 
     @Override
-    public String getCurrentSkuGuid() {
-        return this.getLookSettings().getNecklaceSetting() == null ? null : this.getLookSettings().getNecklaceSetting().getSkuGuid();
+    public String getCurrentPatternName() {
+        return this.getLookSettings().getNecklaceSetting() == null ? null : this.getLookSettings().getNecklaceSetting().getItemGuid();
     }
 }

@@ -2,7 +2,6 @@ package com.torletro.youcammakeup.kernelctrl;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
@@ -1394,19 +1393,23 @@ public class Stylist {
     }
 
     public MakeupLookSettings.EarringSetting copyDefaultEarringSetting() {
-        return (MakeupLookSettings.EarringSetting) defaultEarringSetting.copy();
+        return skuItem == null ? (MakeupLookSettings.EarringSetting) defaultEarringSetting.copy()
+                : new MakeupLookSettings.EarringSetting(skuItem.getMetadata(), skuItem.getGuid(), null, null, false, false, true, true);
     }
 
     public MakeupLookSettings.HatSetting copyDefaultHatSetting() {
-        return (MakeupLookSettings.HatSetting) defaultHatSetting.copy();
+        return skuItem == null ? (MakeupLookSettings.HatSetting) defaultHatSetting.copy()
+                : new MakeupLookSettings.HatSetting(skuItem.getMetadata(), skuItem.getGuid(), null, false);
     }
 
     public MakeupLookSettings.NecklaceSetting copyDefaultNecklaceSetting() {
-        return (MakeupLookSettings.NecklaceSetting) defaultNecklaceSetting.copy();
+        return skuItem == null ? (MakeupLookSettings.NecklaceSetting) defaultNecklaceSetting.copy()
+                : new MakeupLookSettings.NecklaceSetting(skuItem.getMetadata(), skuItem.getGuid(), null, false);
     }
 
     public MakeupLookSettings.VelleZoSetting copyDefaultVelleZoSetting() {
-        return (MakeupLookSettings.VelleZoSetting) defaultVelleZoSetting.copy();
+        return skuItem == null ? (MakeupLookSettings.VelleZoSetting) defaultVelleZoSetting.copy()
+                : new MakeupLookSettings.VelleZoSetting(skuItem.getMetadata(), skuItem.getGuid(), null, false);
     }
 
     /**
@@ -1464,7 +1467,7 @@ public class Stylist {
         accessoryTransforms.put("eyewear", transform);
     }
 
-    public void setAccessoryTransform(Object accessoryType, @Nullable Matrix matrix) {
+    public void setAccessoryTransform(Object accessoryType, @Nullable Object matrix) {
         accessoryTransforms.put(String.valueOf(accessoryType), matrix);
     }
 

@@ -173,6 +173,7 @@ public class MakeupLookSettings {
                 accessory.setPatternGuid(effect.getPatternGuid());
                 accessory.setPaletteGuid(effect.getPaletteGuid());
                 accessory.setName(effect.getPatternGuid());
+                accessory.inRecipe = true;
                 settings.settings.put(effect.getMode(), accessory);
             }
         }
@@ -1020,6 +1021,11 @@ public class MakeupLookSettings {
         public FeatureSetting copy() {
             return new FeatureSetting(this);
         }
+
+        /** An item is chosen: the setting puts something on the photo. */
+        public boolean isEnabled() {
+            return itemGuid != null && !itemGuid.isEmpty();
+        }
     }
 
     public static class ShimmerSetting {
@@ -1439,8 +1445,10 @@ public class MakeupLookSettings {
     /**
      * An accessory placed on the photo: its product, the chosen item and where it sits.
      */
-    public static class AccessorySetting extends BaseSetting {
+    public static class AccessorySetting extends FeatureSetting {
         protected boolean manuallyPlaced;
+        /** The accessory came with an applied look (its recipe), not from the panel. */
+        protected boolean inRecipe;
         /** The mask (colour variant) of the accessory's pattern the panel chose; null for the pattern's first. */
         protected YMKPrimitiveData.Mask mask;
 
@@ -1455,6 +1463,7 @@ public class MakeupLookSettings {
             super(other);
             manuallyPlaced = other.manuallyPlaced;
             mask = other.mask;
+            inRecipe = other.inRecipe;
         }
 
         @Override
@@ -1463,6 +1472,8 @@ public class MakeupLookSettings {
         }
 
         public boolean isManuallyPlaced() { return manuallyPlaced; }
+
+        public boolean isInRecipe() { return inRecipe; }
 
         @Nullable
         public YMKPrimitiveData.Mask getMask() { return mask; }
@@ -1480,6 +1491,9 @@ public class MakeupLookSettings {
         }
 
         public EyewearSetting(@NonNull EyewearSetting other) { super(other); }
+
+        /** Placed on the face by the engine (not moved by hand). */
+        public boolean isAutoSwitchIn() { return !manuallyPlaced; }
 
         @Override
         public EyewearSetting copy() { return new EyewearSetting(this); }
@@ -1565,6 +1579,10 @@ public class MakeupLookSettings {
         public UITransform getRightTransform() { return rightTransform; }
         public boolean isLeftVisible() { return leftVisible; }
         public boolean isRightVisible() { return rightVisible; }
+        /** A side placed by hand keeps its angle; the engine turns the other with the face. */
+        public boolean isLeftAngleLimited() { return leftManual; }
+        public boolean isRightAngleLimited() { return rightManual; }
+        public boolean isRightInRecipe() { return inRecipe && rightVisible; }
     }
 
     public static class WigSetting extends AccessorySetting {

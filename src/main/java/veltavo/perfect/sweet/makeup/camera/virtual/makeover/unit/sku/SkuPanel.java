@@ -80,6 +80,10 @@ public class SkuPanel implements SkuUnit.ItemPanel {
         default void onApply() {
         }
 
+        /** The panel's "more" button opens the store's download page. */
+        default void onOpenDownload() {
+        }
+
         default void onAfterSave() {
         }
 

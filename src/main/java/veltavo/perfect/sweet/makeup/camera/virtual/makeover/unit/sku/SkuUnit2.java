@@ -755,6 +755,17 @@ public class SkuUnit2 {
             return getName();
         }
 
+        /** A premium pattern the user has not bought. */
+        public boolean isContentRestricted() {
+            final YMKPrimitiveData.PatternData data = getPatternData();
+            return data != null && data.isPremium() && !IAPInfo.getInstance().checkPurchaseState();
+        }
+
+        /** Not offered where the app runs: the SKUs here carry no region, so no pattern is. */
+        public boolean isRegionRestricted() {
+            return false;
+        }
+
         public String getTitle() {
             return getName();
         }

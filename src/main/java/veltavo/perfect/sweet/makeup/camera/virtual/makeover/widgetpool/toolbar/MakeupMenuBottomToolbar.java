@@ -133,7 +133,7 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
         super.onViewCreated(view, savedInstanceState);
         menuView = view.findViewById(R.id.makeupMenu);
         if (menuItems.isEmpty()) {
-            // One row per makeup feature; a tapped row opens the feature's panel.
+            // One row per makeup feature and accessory; a tapped row opens the feature's panel.
             final List<IFlexible> rows = new ArrayList<>();
             rows.add(featureRow(R.drawable.icon_makeup_lipcolor, R.string.beautifier_lip_stick, BeautyMode.LIP_STICK));
             rows.add(featureRow(R.drawable.icon_makeup_foundation, R.string.beautifier_skin_whiten, BeautyMode.SKIN_TONER));
@@ -143,6 +143,11 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
             rows.add(featureRow(R.drawable.icon_makeup_eyelashes, R.string.beautifier_eye_lashes, BeautyMode.EYE_LASHES));
             rows.add(featureRow(R.drawable.icon_makeup_eyebrow, R.string.beautifier_eye_brow, BeautyMode.EYE_BROW));
             rows.add(featureRow(R.drawable.icon_makeup_eyecolor, R.string.beautifier_eye_contact, BeautyMode.EYE_CONTACT));
+            rows.add(featureRow(R.drawable.icon_makeup_accessory, R.string.accessories_eyewear, BeautyMode.EYE_WEAR));
+            rows.add(featureRow(R.drawable.icon_makeup_accessory, R.string.accessories_hair_band, BeautyMode.HAIR_BAND));
+            rows.add(featureRow(R.drawable.icon_makeup_accessory, R.string.accessories_necklace, BeautyMode.NECKLACE));
+            rows.add(featureRow(R.drawable.icon_makeup_accessory, R.string.accessories_earrings, BeautyMode.EARRINGS));
+            rows.add(featureRow(R.drawable.icon_makeup_accessory, R.string.accessories_hat, BeautyMode.HAT));
             setMenuItems(rows);
         }
         adapter.addListener((FlexibleAdapter.OnItemClickListener) (clicked, position) -> {
@@ -281,6 +286,11 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
             case DOUBLE_EYELID: return new DoubleEyelidPanel();
             case FACE_ART: return new FacePaintPanel();
             case SKIN_TONER: return new CameraBasePanel();
+            case EYE_WEAR: return new app.panel.accessory.EyewearPanel();
+            case HAIR_BAND: return new app.panel.accessory.HeadbandPanel();
+            case NECKLACE: return new app.panel.accessory.NecklacePanel();
+            case EARRINGS: return new app.panel.accessory.EarringsPanel();
+            case HAT: return new app.panel.accessory.HatPanel();
             case WIG: return new veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.wig.WigPanel();
             case EYE_BROW_SHAPE: return new BrowReshapePanel();
             case EYE_SIZE: return new EyeEnlargerPanel();

@@ -23,6 +23,7 @@ import io.reactivex.subjects.BehaviorSubject;
 public final class TopToolBar {
     private static final BehaviorSubject<Boolean> visibility = BehaviorSubject.createDefault(Boolean.TRUE);
     private static volatile boolean userMadeLookMode;
+    private boolean busy;
 
     @Nullable private final View compareButton;
     @Nullable private ApplyProvider applyProvider;
@@ -58,9 +59,15 @@ public final class TopToolBar {
 
     /** While a tool bar task runs, comparing is off; it comes back when the task has finished. */
     public void setBusy(boolean busy) {
+        this.busy = busy;
         if (compareButton != null) {
             compareButton.setEnabled(!busy);
         }
+    }
+
+    /** A tool bar task runs: no other panel may open meanwhile. */
+    public boolean isLocked() {
+        return busy;
     }
 
     public void setApplyProvider(@Nullable ApplyProvider provider) {

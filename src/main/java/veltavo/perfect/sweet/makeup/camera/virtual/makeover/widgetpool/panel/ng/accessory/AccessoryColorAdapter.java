@@ -41,7 +41,7 @@ public final class AccessoryColorAdapter extends SelectableAdapter<AccessoryColo
     }
 
     public int indexOfMask(@NonNull YMKPrimitiveData.Mask mask) {
-        return TemplateUtils.indexOfMask(
+        return PanelDataCenter.indexOfMask(
                 panelData,
                 mask
         );

@@ -67,7 +67,6 @@ import app.editflow.Session;
 import app.ids.YmkDatabase;
 
 import app.util.HangupListeners;
-import util.TextChecks;
 
 import app.colorlist.BasePatternAdapter;
 import app.colorlist.SelectableAdapter;
@@ -87,6 +86,7 @@ import rx.SingleObservers;
 import checks.Preconditions2;
 
 import makeup.state.BeautifierStateHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.face.FaceDataUnit;
 
 import io.reactivex.CompletableSource;
 import io.reactivex.Single;
@@ -132,7 +132,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    ) throws Exception {
       final BeautifierTaskInfo info = createTaskInfoBuilder().markChanged().markFinal().build();
       return ChainedFuture.wrap(
-            this.applyInfo(new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(this.getEditData()), info).build())
+            this.beautifyInternal(new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(this.getEditData()), info).build(), new DefaultFutureCallback<>())
          )
          .transformAsync(taskInfo -> this.applyPreview(taskInfo))
          .addCallback(new DefaultFutureCallback<ImageStateInfo>() {
@@ -165,7 +165,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * the stylist already holds keeps the chosen colour. A new pattern starts at colour 0.
     */
    private void selectPattern(TopToolBar toolBar, String patternName) throws Exception {
-      toolBar.setButtonsEnabled(true);
+      toolBar.setBusy(false);
       if (this.isPanelAvailable()) {
          this.syncSelectionTo(patternName);
          if (this.stylist.getMask(patternName) != null) {
@@ -261,7 +261,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          @Override
          public void onItemsChanged(boolean visibleItemsChanged, String categoryGuid) {
             if (visibleItemsChanged) {
-               AccessoryPanelBase.this.selectPatternByName(AccessoryPanelBase.this.patternAdapter.getSelectedItem().getPatternName(), true);
+               AccessoryPanelBase.this.selectPatternByName(AccessoryPanelBase.this.patternAdapter.getSelectedItem().getPatternGuid(), true);
             }
          }
       };
@@ -294,13 +294,13 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    private CompletableSource buildPatternItems(boolean startLoad, List<SkuUnit2.PatternItem> patternList) throws Exception {
       List<SkuUnit2.PatternItem> filteredPatternList;
       if ("Perfect".equals(this.skuUnit.getSkuMetadata().getVendor())) {
-         filteredPatternList = BeautyModeSkuHelper.filterPatterns(this.getBeautyMode(), patternList);
+         filteredPatternList = BeautyModeSkuHelper.mergeWigSkus(this.getBeautyMode(), patternList);
       } else {
          filteredPatternList = new ArrayList<>(patternList);
       }
 
       return startLoad
-         ? this.patternAdapter.setItems(filteredPatternList).J()
+         ? this.patternAdapter.loadItems(filteredPatternList).ignoreElement()
          : this.buildPatternAdapter(filteredPatternList);
    }
 
@@ -319,7 +319,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       int index = -1;
 
       try {
-         index = BeautifierStateHelper.getCurrentFace().faceIndex;
+         index = FaceDataUnit.getSelectedFaceIndex();
       } catch (Throwable e) {
          Log.error("AccessoryPanel", "faceIndex exception: " + e);
       }
@@ -328,7 +328,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    private void finishBarUpdate(TopToolBar toolBar) {
-      toolBar.setButtonsEnabled(false);
+      toolBar.setBusy(true);
       this.refreshSkuPanel();
    }
 
@@ -353,13 +353,13 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
             new DefaultFutureCallback<BeautifierTaskInfo>() {
                @Override
                public void cleanup() {
-                  toolBar.setButtonsEnabled(true);
+                  toolBar.setBusy(false);
                }
             }
          );
       } catch (Throwable e) {
          Log.wtf("AccessoryPanel", "updatePreview", e);
-         toolBar.setButtonsEnabled(true);
+         toolBar.setBusy(false);
       }
    }
 
@@ -382,7 +382,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
       this.needsReload = true;
       final BeautifierTaskInfo info = builder.build();
-      return ChainedFuture.wrap(this.applyInfo(new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(this.getEditData()), info).build()))
+      return ChainedFuture.wrap(this.beautifyInternal(new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(this.getEditData()), info).build(), new DefaultFutureCallback<>()))
          .transformAsync(taskInfo -> this.startFromInfo(taskInfo))
          .transform(stateInfo -> info);
    }
@@ -395,13 +395,13 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
    private Collection<SkuMetadata> loadSkuMetadata() throws Exception {
       return SkuManager2.getSkuDao()
-         .query(new SkuFilterSetting.Builder().setType(this.getBeautyMode().getFeatureType().toString()).build());
+         .getSkuMetadataWithFilter(new SkuFilterSetting.SkuFilterSettingBuilder().setType(this.getBeautyMode().getFeatureType().toString()).build());
    }
 
    private void onLoadFinished() throws Exception {
       this.loadPatternFor(this.skuUnit.getSelectedItem().getName());
       if (this.getMaskOrNull() != null) {
-         this.restoreFromMask(this.getLookSetting().getMask());
+         this.restoreFromMask(this.getMaskOrNull());
       }
 
       this.refreshSkuPanel();
@@ -427,8 +427,8 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * Popups are dismissed and the panel refreshed before the download screen opens.
     */
    private void onMoreButtonClick(View view) {
-      this.patternAdapter.dismissPopups();
-      this.onPanelRefresh();
+      this.patternAdapter.disableEditing();
+      this.closePanel();
       this.skuPanelListener.onOpenDownload();
       this.launchDownloadActivity();
    }
@@ -455,7 +455,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
                Stylist.getInstance().setSkuItem(AccessoryPanelBase.this.skuUnit.getSelectedItem());
                if (AccessoryPanelBase.this.getLookSetting() == null) {
                   AccessoryPanelBase.this.resetVenusFeature();
-                  AccessoryPanelBase.this.applyHistoryState(result.getEditState(), false);
+                  AccessoryPanelBase.this.applyHistoryState(AccessoryPanelBase.this.getCurrentSessionState(), false);
                   AccessoryPanelBase.this.setupAccessoryView();
                   return;
                }
@@ -533,7 +533,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       this.getEditActivity().setBusy(true);
       if (resetPattern) {
          String patternName = this.skuUnit.getSelectedItem().getName();
-         int selectedPosition = this.patternAdapter.indexOfPattern(patternName);
+         int selectedPosition = this.patternAdapter.indexOfGuid(patternName);
          if (selectedPosition != -1) {
             Stylist.getInstance().setSkuItem(this.patternAdapter.getItem(selectedPosition).getSkuItem());
             return this.getLoadCompletable();
@@ -556,7 +556,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * A reset happens only when the SKU's pattern differs from the current pattern name.
     */
    private void onSkuItemChanged(SkuUnit2 changedSkuUnit, SkuInfo skuInfo, boolean isSelected) {
-      this.refreshSkuInfo(changedSkuUnit);
+      this.updateSkuFromPanel(changedSkuUnit);
       this.resetSkuState();
       this.createLoadFlow(!this.isSkuMatchingPattern(changedSkuUnit), false).subscribe(CompletableObservers.logErrors());
    }
@@ -578,7 +578,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    public void onImageStateChanged(ImageStateChangedEvent imageStateChangedEvent) {
       super.onImageStateChanged(imageStateChangedEvent);
       SessionState sessionState = imageStateChangedEvent.getSessionState();
-      if (imageStateChangedEvent.isImageChanged()) {
+      if (imageStateChangedEvent.shouldRefresh()) {
          this.addDisposable(this.skuUnit.restoreState(sessionState).subscribe(() -> this.refreshPreview(), ErrorConsumers.errorLogger));
       }
    }
@@ -593,7 +593,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          this.categoryFlipper.setDisplayedChild(0);
       }
 
-      Session session = this.getSessionState();
+      Session session = this.acquireSession();
       return Single.fromCallable(() -> this.getPatternList())
          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
          .flatMapCompletable(list -> this.buildPatternItems(startLoad, list))
@@ -609,7 +609,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * completable is awaited in between. Errors are only logged.
     */
    public final void applyAndRefresh() {
-      TopToolBar toolBar = this.getToolBar();
+      TopToolBar toolBar = this.getEditActivity().getTopToolBar();
       this.addDisposable(
          io.reactivex.Completable.fromRunnable(() -> this.finishBarUpdate(toolBar))
             .observeOn(YmkDatabase.queryScheduler)
@@ -626,9 +626,9 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    public final void refreshSkuPanel() {
       int selected = this.patternAdapter.getFirstSelectedPosition();
       if (selected == -1 || this.patternAdapter.isDefaultPosition(selected)) {
-         this.setSkuInfo(this.skuUnit.getSkuMetadata().getVendor(), "");
+         this.updateSkuPanel(this.skuUnit.getSkuMetadata().getGuid(), "");
       } else {
-         this.refreshSkuInfo(this.skuUnit);
+         this.updateSkuFromPanel(this.skuUnit);
       }
    }
 
@@ -640,15 +640,16 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       EditViewActivity activity = this.getEditActivity();
       if (HangupListeners.allOf(HangupListeners.activityAlive(activity), HangupListeners.fragmentAlive(this)).isAlive()) {
          return ChainedFuture.wrap(
-               this.updateImageState(
-                  info, null, activity.prepareStateUpdate(info.getEditState(), false, true, () -> hidePreviewIfAlive(activity)), false
+               this.saveHistoryAndApply(
+                  info, null, activity.createBufferWithBars(info.getSetting(), false), false
                )
             )
             .transform(new Function<ImageStateInfo, ImageStateInfo>() {
                @Override
                @NullableDecl
                public ImageStateInfo apply(@NullableDecl ImageStateInfo stateInfo) {
-                  BeautifierStateHelper.state.setModified(true);
+                  hidePreviewIfAlive(activity);
+                  BeautifierStateHelper.statusManager.getDataEditCenter().setModified(true);
                   return stateInfo;
                }
             });
@@ -727,7 +728,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * Errors from marking the item used are only logged.
     */
    public final void runOnBackground(AccessoryPatternAdapter.PatternItem item) {
-      io.reactivex.Completable.fromRunnable(item::markUsed).subscribeOn(YmkDatabase.queryScheduler).b(CompletableObservers.logErrors());
+      io.reactivex.Completable.fromRunnable(item::reset).subscribeOn(YmkDatabase.queryScheduler).subscribe(CompletableObservers.logErrors());
    }
 
    public final Single<Collection<SkuMetadata>> getSkuMetadataSource() {
@@ -742,7 +743,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       this.colorAdapter.setSelectedPosition(patternIndex);
       this.needsReload = false;
       AccessoryPatternAdapter adapter = this.patternAdapter;
-      String patternName = ((BasePatternAdapter.PatternEntry)adapter.getItem(adapter.getFirstSelectedPosition())).getPatternName();
+      String patternName = ((BasePatternAdapter.PatternItem)adapter.getItem(adapter.getFirstSelectedPosition())).getPatternGuid();
       this.applyPatternFrom(patternName, this.colorAdapter.getPanelData(), patternIndex);
       this.setBarVisible(true);
       this.clearAccessoryDrawing();
@@ -768,7 +769,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * panel and not returning to main.
     */
    public final void launchDownloadActivity() {
-      if (HangupListeners.fragmentAndActivityAlive(this)) {
+      if (HangupListeners.isFragmentAndActivityAlive(this)) {
          Intent intent = this.createDownloadIntent();
          this.addDownloadExtras(intent);
          intent.putExtra("KEY_EXTRA_DOWNLOAD_BACK_TO_MAIN", false);
@@ -873,13 +874,13 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    public final void selectPatternItem(int position) {
       if (this.isPanelAvailable() && position != this.patternAdapter.getFirstSelectedPosition()) {
          this.needsReload = false;
-         TopToolBar toolBar = this.getToolBar();
-         toolBar.setButtonsEnabled(false);
+         TopToolBar toolBar = this.getEditActivity().getTopToolBar();
+         toolBar.setBusy(true);
          this.patternAdapter.setSelectedPosition(position);
          AccessoryPatternAdapter.PatternItem item = this.patternAdapter.getItem(position);
          this.runOnBackground(item);
          this.skuUnit.setSelectedItem(item.getSkuItem());
-         String patternName = item.getPatternName();
+         String patternName = item.getPatternGuid();
          StatusManager.getDefault().setName(patternName);
          Stylist.getInstance().setSkuItem(this.skuUnit.getSelectedItem());
          this.loadPatternFor(patternName)
@@ -898,7 +899,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          public void onTabSelected(View tabView, int position, boolean isSelected) {
             AccessoryPanelBase.this.categoryFlipper.setDisplayedChild(position);
             if (AccessoryPanelBase.this.colorRecyclerView != null && AccessoryPanelBase.this.colorRecyclerView.getAdapter() != null) {
-               ScrollHelper.postScrollIntoView(
+               ScrollHelper.postScrollIntoViewDefault(
                   AccessoryPanelBase.this.colorRecyclerView,
                   ((SelectableAdapter)AccessoryPanelBase.this.colorRecyclerView.getAdapter()).getFirstSelectedPosition()
                );
@@ -910,7 +911,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          public void onTabSelected(View tabView, int position, boolean isSelected) {
             AccessoryPanelBase.this.categoryFlipper.setDisplayedChild(position);
             if (AccessoryPanelBase.this.patternRecyclerView != null && AccessoryPanelBase.this.patternRecyclerView.getAdapter() != null) {
-               ScrollHelper.postScrollIntoView(
+               ScrollHelper.postScrollIntoViewDefault(
                   AccessoryPanelBase.this.patternRecyclerView,
                   ((SelectableAdapter)AccessoryPanelBase.this.patternRecyclerView.getAdapter()).getFirstSelectedPosition()
                );
@@ -1011,7 +1012,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          .subscribeOn(YmkDatabase.queryScheduler)
          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .doOnSuccess(selected -> this.applyStyleAsync(resetStyle, selected))
-         .b(SingleObservers.logErrors());
+         .subscribe(SingleObservers.empty());
    }
 
    /**
@@ -1049,7 +1050,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       super.onDataEditChanged(settings);
       String patternName = this.getCurrentPatternName();
       this.selectPatternByName(patternName, false);
-      if (TextChecks.isEmpty(patternName)) {
+      if (TextUtils.isEmpty(patternName)) {
          Stylist.getInstance().setSkuItem(SkuUnit2.PatternItem.NONE);
       }
    }
@@ -1095,7 +1096,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     * selection stays cleared.
     */
    public final void selectPatternByName(String patternName, boolean startLoading) {
-      int foundPosition = this.patternAdapter.indexOfPattern(TextUtils.isEmpty(patternName) ? "" : patternName);
+      int foundPosition = this.patternAdapter.indexOfGuid(TextUtils.isEmpty(patternName) ? "" : patternName);
       this.patternAdapter.clearSelection();
       if (foundPosition == -1) {
          if (this.patternAdapter.getItemCount() <= 0 || !this.skuUnit.supportsDownload() || !startLoading) {
@@ -1105,7 +1106,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          foundPosition = 1;
       }
 
-      ScrollHelper.postScrollIntoView(this.patternRecyclerView, foundPosition);
+      ScrollHelper.postScrollIntoViewDefault(this.patternRecyclerView, foundPosition);
       if (startLoading) {
          this.selectPatternItem(foundPosition);
       } else {
@@ -1154,7 +1155,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
     */
    public final io.reactivex.Completable buildPatternAdapter(List<SkuUnit2.PatternItem> patternList) {
       this.patternAdapter = new AccessoryPatternAdapter(this, this.patternRecyclerView);
-      return this.patternAdapter.setItems(patternList).J().J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).e(io.reactivex.Completable.fromCallable(() -> this.setupPatternAdapter()));
+      return this.patternAdapter.loadItems(patternList).ignoreElement().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(io.reactivex.Completable.fromCallable(() -> this.setupPatternAdapter()));
    }
 
    /**
@@ -1222,8 +1223,8 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    @Override
-   public boolean canShowPanel() {
-      return this.isPanelAvailable() && !this.getToolBar().isLocked();
+   public boolean isDownloadEnabled() {
+      return this.isPanelAvailable() && !this.getEditActivity().getTopToolBar().isLocked();
    }
 
    @Override
@@ -1239,7 +1240,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
    public abstract Stylist.BeautifierFeature getBeautifierFeature();
 
-   public abstract MakeupLookSettings.LookSetting getLookSetting();
+   public abstract MakeupLookSettings.FeatureSetting getLookSetting();
 
    public abstract YMKPrimitiveData.Mask getMaskOrNull();
 
@@ -1268,7 +1269,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    public abstract void setSkuMetadata(Collection<SkuMetadata> skuMetadataList);
 
    @Override
-   public io.reactivex.Completable onStyleEmpty() {
+   public io.reactivex.Completable reloadPatternList() {
       return io.reactivex.Completable.complete();
    }
 
@@ -1278,7 +1279,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    public final void clearDrawingStates() {
-      this.runBeautify(createTaskInfoBuilder().markChanged().build());
+      this.applyWithFuture(createTaskInfoBuilder().markChanged().build());
    }
 
    public abstract void handleSkuEvent();
@@ -1345,12 +1346,12 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    // Forwards SKU panel events to this panel and exposes its SKU unit.
    public class SkuPanelListener extends EditingSessionPanel.SkuPanelCallbacks {
       @Override
-      public void onSkuEvent() {
+      public void onPageView() {
          AccessoryPanelBase.this.handleSkuEvent();
       }
 
       @Override
-      public SkuUnit2 getSkuUnit() {
+      public SkuUnit2 getPrimaryPanel() {
          return AccessoryPanelBase.this.skuUnit;
       }
    }

@@ -82,7 +82,7 @@ public final class AccessoryPatternAdapter extends SkuPatternAdapter<AccessoryPa
                 .doFinally(() -> applyItems(items));
     }
 
-    private List collectItems(@NonNull final List<AccessoryPatternAdapter.PatternItem> newItems,
+    private List<AccessoryPatternAdapter.PatternItem> collectItems(@NonNull final List<AccessoryPatternAdapter.PatternItem> newItems,
                               @NonNull final List<SkuUnit2.PatternItem> collection) throws Exception {
         // Add the dummy item
         newItems.add((AccessoryPatternAdapter.PatternItem) defaultItem);
