@@ -103,7 +103,7 @@ public class SamplePhotoLoader implements CompletableOnSubscribe {
         // With no sample album, the sample items and sampleRecord both stay unchanged.
         if (album.isPresent()) {
             List<PhotoChooser.PhotoItem> items = loadSampleItems(album.get().getId());
-            PhotoChooser.setSampleItems(items);
+            PhotoChooser.replacePhotos(items);
             // Holds the first item's record, which is the cover when one was found. An empty list
             // stores null.
             this.sampleRecord.set(items.isEmpty() ? null : items.get(0).getRecord());

@@ -65,7 +65,7 @@ public class BeautyOptionListener implements CameraMoreOptionDialog.OptionChange
      */
     public final void applyEffect(BeautyMode mode, OffIntensity effect) {
         ApplyEffectCtrl.EffectFeature task = this.cameraCtrl.getEffectHolder().getApplyEffectCtrl().newConfiguration(mode)
-                .withIntensity(effect).build();
+                .setPayloadForAll(effect).build();
         FutureCallbacks.addCallback(CameraCtrl.getEffectApplier(cameraCtrl).apply(task), successCallback);
     }
 
