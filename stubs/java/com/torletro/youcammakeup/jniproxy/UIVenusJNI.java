@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the native makeup engine (libvenus) as its JNI binding class exposes it. There is no
  * native library here, so every entry point is plain Java: engine objects get a handle from a
  * counter, calls report success, model queries answer with fixed model names, nothing is detected
- * on a frame (no face, no hair, no kiss; a photo shows the faces a test placed in photoFaces; the live tracker reports one face placed from the frame's size, or those in liveFaces), and the photo result is the input image unchanged. Only
+ * on a frame (no face, no hair, no kiss; a photo shows one face placed from its size, or those in photoFaces; the live tracker reports one face placed from the frame's size, or those in liveFaces), and the photo result is the input image unchanged. Only
  * the calls CUIVenusLive and CUIVenusPhoto make are here.
  */
 public final class UIVenusJNI {

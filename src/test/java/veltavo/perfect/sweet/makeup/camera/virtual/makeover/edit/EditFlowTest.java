@@ -214,7 +214,6 @@ public class EditFlowTest {
     @Test
     public void largePhotoSaved_isWrittenAtItsSizeIntoTheExportFolder() throws Exception {
         // Larger than the device's high quality allows: the large-photo export.
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         addPhoto(43, 2400, 1800);
         final EditViewActivity editor = pickPhoto(43);
         assertTrue(PhotoQuality.isLargePhoto(43));
