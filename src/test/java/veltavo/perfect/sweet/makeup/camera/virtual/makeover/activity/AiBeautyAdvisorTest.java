@@ -17,15 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import com.torletro.youcammakeup.jniproxy.UIFaceRect;
-import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,22 +51,11 @@ public class AiBeautyAdvisorTest {
         return intent;
     }
 
-    @After
-    public void faceGone() {
-        UIVenusJNI.photoFaces.clear();
-    }
-
     @Test
     public void pickedSamplePhotoIsScannedIntoLookRecommendations() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GdprManager.setAgreed(true);
         LocalServerSetup.start();
-        UIFaceRect face = new UIFaceRect();
-        face.setLeft(150);
-        face.setTop(200);
-        face.setRight(450);
-        face.setBottom(500);
-        UIVenusJNI.photoFaces.add(face);
 
         // The sample photos of the promotion page, as its download leaves them (thumbnail "s.jpg" beside each photo).
         File samples = new File(AiBaPhotoPickerActivity.Companion.getPhotoDirectory());

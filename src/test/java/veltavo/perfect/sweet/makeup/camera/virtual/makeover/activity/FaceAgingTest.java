@@ -20,13 +20,10 @@ import java.time.Duration;
 
 import app.content.CacheConfig;
 import app.util.XorCodec;
-import com.torletro.youcammakeup.jniproxy.UIFaceRect;
-import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,11 +55,6 @@ public class FaceAgingTest {
         return intent;
     }
 
-    @After
-    public void faceGone() {
-        UIVenusJNI.photoFaces.clear();
-    }
-
     @Test
     public void pickedPhotoTravelsToTheAgedPreview() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -70,13 +62,6 @@ public class FaceAgingTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         LocalServerSetup.start();
-        // The face on the photo, where a detector would find it (the engine stand-in has none).
-        UIFaceRect face = new UIFaceRect();
-        face.setLeft(150);
-        face.setTop(200);
-        face.setRight(450);
-        face.setBottom(500);
-        UIVenusJNI.photoFaces.add(face);
         // The aging service key as an earlier run cached it (this build decodes no hidden secret to fetch one).
         CacheConfig.faceAgingApiKeyRaw.removeEntry(XorCodec.encodeXorBase64("local-aging-key", "PerfectCrop"));
 

@@ -16,13 +16,10 @@ import android.view.View;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
-import com.torletro.youcammakeup.jniproxy.UIFaceRect;
-import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,11 +50,6 @@ public class VellezoAIDetectTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-    }
-
-    @After
-    public void faceGone() {
-        UIVenusJNI.liveFaces.clear();
     }
 
     @Test
@@ -98,13 +90,7 @@ public class VellezoAIDetectTest {
         LiveMakeupCtrl live = ctrl.getLiveMakeupHost().getMakeupCtrl();
         Camera.Size size = live.camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
-        // A face before the camera (the engine stand-ins find it well lit and frontal).
-        UIFaceRect face = new UIFaceRect();
-        face.setLeft(size.height / 4);
-        face.setTop(size.width / 4);
-        face.setRight(size.height * 3 / 4);
-        face.setBottom(size.width * 3 / 4);
-        UIVenusJNI.liveFaces.add(face);
+        // The user's face before the camera (the engine stand-ins find it well lit and frontal).
         for (int i = 0; i < 150 && shadowOf(camera).peekNextStartedActivity() == null; i++) {
             shadowOf(live.camera).invokePreviewCallback(frame.clone());
             run(200);

@@ -21,14 +21,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pf.makeupcam.camera.SkinCare;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import com.torletro.youcammakeup.jniproxy.UIFaceRect;
 import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 
 import java.time.Duration;
 import java.util.Date;
 import java.util.TreeMap;
 
-import org.junit.After;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,13 +117,7 @@ public class SkinCareScanTest {
         SkinCareFragment fragment = (SkinCareFragment) skinCare.getSupportFragmentManager().findFragmentById(R.id.cameraLayout);
         assertNotNull(fragment);
 
-        // The scan: a face before the camera; the skin engine (a stand-in) finds it well lit and scores it.
-        UIFaceRect face = new UIFaceRect();
-        face.setLeft(80);
-        face.setTop(60);
-        face.setRight(240);
-        face.setBottom(220);
-        UIVenusJNI.liveFaces.add(face);
+        // The scan: the user's face before the camera; the skin engine (a stand-in) finds it well lit and scores it.
         SkinCare.SkinAnalysisReport scores = UIVenusJNI.plainSkinReport();
         Intent diary = scanToDiary(skinCare, fragment, scores);
         TreeMap<Date, SkinCareDaily.SkinRecord> stored = SkinCareDaily.mergeLocalRecords(new TreeMap<>());
@@ -149,10 +141,5 @@ public class SkinCareScanTest {
         run(1000);
         scanToDiary(second, (SkinCareFragment) second.getSupportFragmentManager().findFragmentById(R.id.cameraLayout), scores);
         assertEquals(stored.size() + 1, SkinCareDaily.mergeLocalRecords(new TreeMap<>()).size());
-    }
-
-    @After
-    public void faceGone() {
-        UIVenusJNI.liveFaces.clear();
     }
 }
