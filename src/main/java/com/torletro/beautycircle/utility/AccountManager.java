@@ -450,6 +450,28 @@ public final class AccountManager {
         return task;
     }
 
+    /**
+     * Reloads the signed-in user's info as the last sign-in or query stored it (the account stays
+     * signed in); tells the listeners when dispatch is set, and drops the account's locale when
+     * clearCache is set, as clearAccount does.
+     */
+    public static Future<Void> refreshUserInfo(final boolean dispatch, final boolean clearCache, final String serverMode) {
+        final FutureTask<Void> task = new FutureTask<>(() -> {
+            synchronized (AccountManager.class) {
+                userInfoLoaded = false;
+                if (clearCache) {
+                    prefs().edit().remove(KEY_LOCALE).apply();
+                }
+            }
+            if (dispatch) {
+                dispatchAccountInfo();
+            }
+            return null;
+        });
+        task.run();
+        return task;
+    }
+
     /** Gets the account token for a screen: at once when signed in, else after a login. */
     public static void requestAccountToken(Activity activity, LoginCallback callback) {
         requestAccountToken(activity, null, callback);

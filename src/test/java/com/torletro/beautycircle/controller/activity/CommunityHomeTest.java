@@ -1,5 +1,6 @@
 package com.torletro.beautycircle.controller.activity;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,7 @@ public class CommunityHomeTest {
         CommunityServer.start();
         NetworkUser.SignInResult brand = CommunityServer.await(NetworkUser.signIn("brand@bc.example", "brand-pass"));
         CommunityServer.await(NetworkUser.followUser(brand.token, 1001L));
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity home = AppStart.home();
         shadowOf(Looper.getMainLooper()).idle();
         ((LauncherFragment2) home.getLauncherFragment()).binding.caption1.performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();

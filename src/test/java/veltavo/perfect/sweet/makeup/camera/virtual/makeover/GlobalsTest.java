@@ -22,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 public class GlobalsTest {
 
     @Test
-    public void openScreensAreFoundByKindAndClosedTogether() {
+    public void openScreensAreFoundByKindAndClosedTogether() throws Exception {
         final Globals globals = Globals.getInstance();
-        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        final LauncherActivity launcher = AppStart.home();
         final Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         Globals.registerActivity(launcher);
         Globals.registerActivity(page);

@@ -29,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as Android would: the Application, then the manifest's launcher activity (or the
  * activity named by -Dapp.start=ClassName, for a screen behind the splash). Prints the view tree
- * and writes target/screenshots/app.png. The local content server (stubs/server) runs beside it.
+ * and writes target/screenshots/app.png. The local content server (stubs/server) runs beside it,
+ * and the phone's storage is mounted with free space (AppStart.phoneStorage).
  * Run: mvn -B test -Dtest=RunApp (plain `mvn test` skips it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class RunApp {
     public void run() throws Exception {
         System.out.println("[app] application " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("[app] local content server " + LocalServerSetup.start().baseUrl());
+        AppStart.phoneStorage();
         Intent intent;
         String start = System.getProperty("app.start", "");
         if (start.isEmpty()) {

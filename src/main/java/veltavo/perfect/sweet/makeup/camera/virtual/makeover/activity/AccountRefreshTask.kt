@@ -8,7 +8,7 @@ import com.pf.common.utility.PromisedTask
 class AccountRefreshTask : PromisedTask<Void?, Void?, Void?>() {
     override fun doWork(param: Void?): Void? {
         try {
-            AccountManager.clearAccount(
+            AccountManager.refreshUserInfo(
                 true,
                 false,
                 BcLib.getSavedServerMode()
@@ -23,7 +23,7 @@ class AccountRefreshTask : PromisedTask<Void?, Void?, Void?>() {
 
     override fun onErrorCode(i: Int) {
         try {
-            AccountManager.clearAccount(
+            AccountManager.refreshUserInfo(
                 true,
                 false,
                 BcLib.getSavedServerMode()

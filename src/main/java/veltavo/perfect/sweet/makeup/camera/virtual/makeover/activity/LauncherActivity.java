@@ -13,7 +13,7 @@ import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.controller.activity.MainActivity;
 import com.torletro.beautycircle.controller.fragment.BasePagingFragment;
 import com.pf.common.utility.Log;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.NetworkBaseActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ActionUrlHelper;
@@ -26,8 +26,10 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdControl
  * The home screen. It shows the launcher fragment the A/B setting picks (LauncherFragment, or
  * LauncherFragment2 for group "B") in R.id.launcherContainer. Leaving it with the back key first
  * offers the leave ad when one was preloaded, and never while the subscription promotion is up.
+ * Opened before the splash has set the app up for this version (My_New_Splashing's Let's Start),
+ * it restarts the app through the splash (NetworkBaseActivity), which comes back here.
  */
-public class LauncherActivity extends BaseFragmentActivity {
+public class LauncherActivity extends NetworkBaseActivity {
     private static final String TAG = "LauncherActivity";
     private static final String FRAGMENT_TAG = "launcherFragment";
 
@@ -39,6 +41,10 @@ public class LauncherActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            // Restarting through the splash: on a phone the process ends here.
+            return;
+        }
         setContentView(R.layout.activity_launcher);
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG) == null) {
             Class<? extends Fragment> fragmentClass = LauncherUtil.getLauncherFragmentClass2();

@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class ExtrasStoreTest {
     @Test
     public void extrasTileOpensTheStoreAndALookIsDownloaded() throws Exception {
         LocalServer server = LocalServerSetup.start();
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity home = AppStart.home();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the home screen's extras button (its second top button)

@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +80,7 @@ public class FaceAgingTest {
         // The aging service key as an earlier run cached it (this build decodes no hidden secret to fetch one).
         CacheConfig.faceAgingApiKeyRaw.removeEntry(XorCodec.encodeXorBase64("local-aging-key", "PerfectCrop"));
 
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity launcher = AppStart.home();
         shadowOf(Looper.getMainLooper()).idle();
         launcher.findViewById(R.id.launcherAgingTile).performClick();
         Intent home = next(launcher, 1000);

@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Home: the launcher shows its tiles, and the settings button opens the settings page. */
@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeTilesTest {
 
     @Test
-    public void launcherShowsTilesAndOpensSettings() {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+    public void launcherShowsTilesAndOpensSettings() throws Exception {
+        LauncherActivity activity = AppStart.home();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isLauncherFragmentShown());

@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,7 @@ public class LiveCameraTest {
 
     @Test
     public void makeupCameraTileOpensTheCameraWithItsCategories() throws Exception {
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity home = AppStart.home();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.launcherMakeupCamBtn).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();

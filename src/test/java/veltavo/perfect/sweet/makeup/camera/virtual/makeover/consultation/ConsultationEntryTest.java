@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +74,7 @@ public class ConsultationEntryTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Robolectric.buildActivity(LauncherActivity.class, shadowOf(deepLink).getNextStartedActivity()).setup();
+        AppStart.open(shadowOf(deepLink).getNextStartedActivity());
         awaitRestartPrompt();
 
         assertTrue(ConsultationModeUnit.isConsultEnabled());

@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,8 +103,8 @@ public class EditFlowTest {
     }
 
     @Test
-    public void photoTileOpensThePicker_pickedPhotoOpensInTheEditor() {
-        final LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+    public void photoTileOpensThePicker_pickedPhotoOpensInTheEditor() throws Exception {
+        final LauncherActivity home = AppStart.home();
         idle();
         home.findViewById(R.id.launcherNaturalMakeupBtn).performClick();
         final Intent toPicker = shadowOf(home).getNextStartedActivity();

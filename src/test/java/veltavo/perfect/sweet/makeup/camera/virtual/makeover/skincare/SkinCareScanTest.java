@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.skincare;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -73,7 +74,7 @@ public class SkinCareScanTest {
         QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setHadRunGpuBenchmark(true);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity launcher = AppStart.home();
         shadowOf(Looper.getMainLooper()).idle();
         launcher.findViewById(R.id.launcherSkinCareTile).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
