@@ -2,6 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,17 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.GdprManager;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
@@ -43,13 +48,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.VideoPlayActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraLipstickPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEffectPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs.ShareDialogs;
@@ -97,11 +106,42 @@ public class LiveCameraTest {
         return camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer);
     }
 
+    /** A user's tap: only on a view that is shown on the screen. */
+    static void tap(View view) {
+        assertTrue(view + " is shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
+    /** The category strip's row of a tab (the strip lists the tabs). */
+    static View stripRow(CameraActivity camera, LiveCategoryCtrl.TabCategory tab) {
+        LiveCategoryCtrl strip = ((CameraCtrl) camera.cameraCtrl).categoryCtrl;
+        for (int i = 0; strip.categoryAdapter != null && i < strip.categoryAdapter.getItemCount(); i++) {
+            if (strip.categoryAdapter.getItem(i).tabCategory == tab) {
+                RecyclerView.ViewHolder row = strip.categoryRecyclerView.findViewHolderForAdapterPosition(i);
+                return row != null ? row.itemView : null;
+            }
+        }
+        return null;
+    }
+
+    /** The makeup tab's menu row of a product, laid out on the screen. */
+    static View menuRow(LiveMakeupMenuFragment menu, LiveCategoryCtrl.LiveCategory product) {
+        for (int i = 0; menu.items != null && i < menu.items.size(); i++) {
+            if (menu.items.get(i).getCategory() == product) {
+                menu.recyclerView.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                RecyclerView.ViewHolder row = menu.recyclerView.findViewHolderForAdapterPosition(i);
+                return row != null ? row.itemView : null;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void makeupCameraTileOpensTheCameraWithItsCategories() throws Exception {
         LauncherActivity home = AppStart.home();
         shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.launcherMakeupCamBtn).performClick();
+        tap(home.findViewById(R.id.launcherMakeupCamBtn));
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -135,7 +175,7 @@ public class LiveCameraTest {
         looks.getListView().scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays out its rows
         LiveSettings.getInstance().reset();
-        looks.getListView().findViewHolderForAdapterPosition(row).itemView.performClick();
+        tap(looks.getListView().findViewHolderForAdapterPosition(row).itemView);
 
         waitFor(() -> LiveSettings.getInstance().getPayload(BeautyMode.LIP_STICK) != null);
         assertTrue(LiveSettings.getInstance().getPayload(BeautyMode.LIP_STICK) instanceof LipstickParams);
@@ -157,7 +197,7 @@ public class LiveCameraTest {
         Camera.Size size = live.camera.getParameters().getPreviewSize();
         shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        camera.findViewById(R.id.cameraShotButton).performClick();
+        tap(camera.findViewById(R.id.cameraShotButton));
 
         waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog") != null);
         ShareDialogs share = (ShareDialogs) camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog");
@@ -175,8 +215,12 @@ public class LiveCameraTest {
                 new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
         waitFor(() -> panelOf(camera) instanceof LookEffectPanel);
         LiveSettings.getInstance().reset();
-        // the category strip's lipstick tab
-        ((CameraCtrl) camera.cameraCtrl).openPanelFragment(LiveCategoryCtrl.LiveCategory.LIP_COLOR, null);
+        // the makeup tab's menu, and its lipstick row
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tabs' click throttle
+        tap(stripRow(camera, LiveCategoryCtrl.TabCategory.MAKEUP));
+        waitFor(() -> panelOf(camera) instanceof LiveMakeupMenuFragment
+                && menuRow((LiveMakeupMenuFragment) panelOf(camera), LiveCategoryCtrl.LiveCategory.LIP_COLOR) != null);
+        tap(menuRow((LiveMakeupMenuFragment) panelOf(camera), LiveCategoryCtrl.LiveCategory.LIP_COLOR));
         // the shipped database's built-in lipstick colour, after the "none" item
         waitFor(() -> panelOf(camera) instanceof CameraLipstickPanel && ((CameraLipstickPanel) panelOf(camera)).getPaletteAdapter() != null
                 && ((CameraLipstickPanel) panelOf(camera)).getPaletteAdapter().getItemCount() > 1);
@@ -184,11 +228,53 @@ public class LiveCameraTest {
         RecyclerView palettes = panel.getPaletteListView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
 
-        palettes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(palettes.findViewHolderForAdapterPosition(1).itemView);
         waitFor(() -> "default_lipstick_rouge".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK))
                 && LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps close together are held back
-        palettes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(palettes.findViewHolderForAdapterPosition(0).itemView);
         waitFor(() -> !LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h640dp") // the preview has the camera's 3:4 shape
+    public void videoModeLinkRecordsTheLiveFramesToAVideoFileForTheVideoPage() throws Exception {
+        GdprManager.setAgreed(true); // a user past the first start's consent
+        DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://makeupcam_videomode"))).setup().get();
+        Intent opened = shadowOf(deepLink).getNextStartedActivity();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, opened).setup().get();
+        waitFor(() -> panelOf(camera) != null);
+        assertTrue(camera.cameraCtrl.isVideoMode());
+        assertFalse(camera.findViewById(R.id.cameraShotButton).isShown());
+
+        SurfaceView preview = camera.findViewById(R.id.cameraGLSurfaceView);
+        camera.cameraCtrl.surfaceCreated(preview.getHolder());
+        LiveMakeupCtrl live = ((CameraCtrl) camera.cameraCtrl).getMakeupCamCtrl().getLiveMakeupCtrl();
+        waitFor(() -> live.camera != null);
+        Camera.Size size = live.camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        shadowOf(live.camera).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // frames are drawn as the clock moves on from here: the recording light pulses without end
+        ShadowChoreographer.setPaused(true);
+        tap(camera.findViewById(R.id.videoRecBtn));
+        assertTrue(camera.findViewById(R.id.videoRecordingIndicator).isShown());
+        for (int i = 0; i < 3; i++) {
+            shadowOf(live.camera).invokePreviewCallback(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        tap(camera.findViewById(R.id.videoRecBtn));
+
+        Intent page = shadowOf(camera).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), page.getComponent().getClassName());
+        Exporter.VideoSaveInfo video = page.getParcelableExtra("INTENT_VIDEO_SAVE_INFO");
+        assertEquals("the three frames drawn while recording", 3L * frame.length, new java.io.File(video.path).length());
+        assertFalse(camera.findViewById(R.id.videoRecordingIndicator).isShown());
+        VideoPlayActivity played = Robolectric.buildActivity(VideoPlayActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(video.path, played.savedPath);
+        assertTrue(played.findViewById(R.id.videoSaveButton).isShown());
     }
 }
