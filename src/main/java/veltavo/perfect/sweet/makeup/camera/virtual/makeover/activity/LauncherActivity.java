@@ -58,6 +58,9 @@ public class LauncherActivity extends NetworkBaseActivity {
         Fragment fragment = getLauncherFragment();
         if (fragment instanceof BasePagingFragment) {
             ((BasePagingFragment) fragment).setPageIndex(0);
+            // The one page is the one the user sees (what a pager host tells its shown page):
+            // LauncherFragment2 loads its banners and reports its show once told.
+            fragment.setUserVisibleHint(true);
         }
         if (savedInstanceState == null) {
             enterConsultationFromLink(getIntent());
