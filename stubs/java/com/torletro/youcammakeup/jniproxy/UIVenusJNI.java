@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the native makeup engine (libvenus) as its JNI binding class exposes it. There is no
  * native library here, so every entry point is plain Java: engine objects get a handle from a
  * counter, calls report success, model queries answer with fixed model names, nothing is detected
- * on a frame (no face, no hair, no kiss; a photo shows the faces a test placed in photoFaces; the live tracker reports one face placed from the frame's size, or those in liveFaces), and the photo result is the input image unchanged. Only
+ * on a frame (no face, no hair, no kiss; a photo shows one face placed from its size, or those in photoFaces; the live tracker reports one face placed from the frame's size, or those in liveFaces), and the photo result is the input image unchanged. Only
  * the calls CUIVenusLive and CUIVenusPhoto make are here.
  */
 public final class UIVenusJNI {
@@ -22,6 +22,14 @@ public final class UIVenusJNI {
      * the native detector there are none, unless a test says where the face of its photo is.
      */
     public static final java.util.List<UIFaceRect> photoFaces = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /**
+     * With no face in photoFaces the photo engine reports one, as on a user's portrait: a square of
+     * half the photo's shorter side in the middle of the photo last analysed. A test sets it false
+     * to see no face.
+     */
+    public static volatile boolean photoFaceByDefault = true;
+    private static volatile long analysedWidth;
+    private static volatile long analysedHeight;
 
     /**
      * The faces before the live camera, as the tracker would report them on each frame (none unless a
@@ -419,6 +427,8 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusPhoto_AnalyzeImage(long ptr, CUIVenusPhoto self, long cImageBufferPtr, CImageBuffer cImageBuffer) {
+        analysedWidth = cImageBuffer.getWidth();
+        analysedHeight = cImageBuffer.getHeight();
         return 0;
     }
 
@@ -532,9 +542,18 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusPhoto_GetFaceInfos(long ptr, CUIVenusPhoto self, int i, long uIFaceRectVectorPtr, UIFaceRectVector uIFaceRectVector) {
-        // No face is found without the native detector, but those a test placed on its photo.
+        // Without the native detector: the faces a test placed on its photo, else the default one.
         for (UIFaceRect face : photoFaces) {
             uIFaceRectVector.add(new UIFaceRect(face));
+        }
+        if (photoFaces.isEmpty() && photoFaceByDefault && analysedWidth > 0 && analysedHeight > 0 && i > 0) {
+            long side = Math.min(analysedWidth, analysedHeight) / 2;
+            UIFaceRect face = new UIFaceRect();
+            face.setLeft((int) ((analysedWidth - side) / 2));
+            face.setTop((int) ((analysedHeight - side) / 2));
+            face.setRight((int) ((analysedWidth + side) / 2));
+            face.setBottom((int) ((analysedHeight + side) / 2));
+            uIFaceRectVector.add(face);
         }
         return 0;
     }

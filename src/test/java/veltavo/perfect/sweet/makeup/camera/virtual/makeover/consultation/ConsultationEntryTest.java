@@ -92,7 +92,7 @@ public class ConsultationEntryTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://consultation?BrandId=OLD_STORE"));
         DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(LauncherActivity.class, shadowOf(deepLink).getNextStartedActivity()).setup();
+        AppStart.open(shadowOf(deepLink).getNextStartedActivity());
         String expired = BrandActivationResponse.getErrorMessage(YMKNetworkAPI.ResponseStatus.EXPIRED, 1600000000000L, "");
         for (int i = 0; i < 100 && !expired.equals(String.valueOf(((AlertDialog) ShadowDialog.getLatestDialog()).messageParams.text)); i++) {
             Thread.sleep(50);
