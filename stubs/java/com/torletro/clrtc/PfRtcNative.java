@@ -1,9 +1,17 @@
 // Stand-in for the JNI side of the PFRTC call client (libDO over libjingle_peerconnection_so,
 // which this machine can't load): it connects the two ends of a call in this process, without
 // media. A client that joins a room is told it is ready; once two clients of one room stream,
-// both are told streaming is ready; when one leaves, the other is told by an RTC error.
+// both are told streaming is ready; when one leaves, the other is told by an RTC error. With
+// recording on, a client that leaves its room writes its recording into its record folder, as the
+// recorder would: an Ogg Opus file that holds the stream's two header pages and no audio (no
+// media flows here).
 package com.torletro.clrtc;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -110,6 +118,9 @@ public final class PfRtcNative {
                 return false;
             }
             if (c.roomId != null) {
+                if (c.recording) {
+                    writeRecording(c.recordPath + c.roomId + "-" + c.handle + ".opus", (int) c.handle);
+                }
                 for (Client m : clients.values()) {
                     if (m != c && c.roomId.equals(m.roomId)) {
                         others.add(m);
@@ -123,6 +134,38 @@ public final class PfRtcNative {
             m.callback.OnRtcError(ERROR_PEER_LEFT, "peer left the room");
         }
         return true;
+    }
+
+    /** The recording of a call with no audio: the Opus identification and comment headers, one Ogg page each. */
+    private static boolean writeRecording(String path, int serial) {
+        ByteBuffer head = ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN);
+        head.put("OpusHead".getBytes(StandardCharsets.US_ASCII)).put((byte) 1).put((byte) 1)
+                .putShort((short) 312).putInt(48000).putShort((short) 0).put((byte) 0);
+        byte[] vendor = "PfRtcNative".getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer tags = ByteBuffer.allocate(16 + vendor.length).order(ByteOrder.LITTLE_ENDIAN);
+        tags.put("OpusTags".getBytes(StandardCharsets.US_ASCII)).putInt(vendor.length).put(vendor).putInt(0);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(oggPage(head.array(), 0x02, serial, 0));
+            out.write(oggPage(tags.array(), 0x04, serial, 1));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** One Ogg page holding one packet (under 255 bytes), with its CRC. */
+    private static byte[] oggPage(byte[] packet, int headerType, int serial, int sequence) {
+        ByteBuffer page = ByteBuffer.allocate(28 + packet.length).order(ByteOrder.LITTLE_ENDIAN);
+        page.put("OggS".getBytes(StandardCharsets.US_ASCII)).put((byte) 0).put((byte) headerType).putLong(0)
+                .putInt(serial).putInt(sequence).putInt(0).put((byte) 1).put((byte) packet.length).put(packet);
+        int crc = 0;
+        for (byte b : page.array()) {
+            crc ^= (b & 0xff) << 24;
+            for (int i = 0; i < 8; i++) {
+                crc = crc < 0 ? (crc << 1) ^ 0x04c11db7 : crc << 1;
+            }
+        }
+        return page.putInt(22, crc).array();
     }
 
     public static synchronized boolean release(long handle) {

@@ -19,7 +19,7 @@ import localserver.Request;
 import localserver.Response;
 
 public final class DoServerEndpoints implements Endpoints {
-    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts", "createCall", "preJoinCall", "getCallStatus", "leaveCall", "listCustomers", "listCallHistory", "online", "offline", "sendMessage"};
+    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts", "createCall", "preJoinCall", "getCallStatus", "leaveCall", "listCustomers", "listCallHistory", "online", "offline", "sendMessage", "getUploadUrl"};
     /**
      * The calls made (call id -> brand id, call and join tokens, when offered, status: waiting for a BA,
      * accepted by one, ended), kept by this server instance.
@@ -35,6 +35,8 @@ public final class DoServerEndpoints implements Endpoints {
      * sides of a test call run in one process, where the messenger keeps one download file per offset.
      */
     private static final long BA_OFFSET = 1_000_000L;
+    /** The files uploaded (a call's recording...) by path, kept by this server instance. */
+    private static final java.util.Map<String, byte[]> FILES = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicLong nextCall = new AtomicLong(9000);
     /** The BAs taking calls now (user id -> the push token of the device they went online on), kept by this server instance. */
     private static final java.util.Map<Long, String> ONLINE = new java.util.concurrent.ConcurrentHashMap<>();
@@ -79,6 +81,16 @@ public final class DoServerEndpoints implements Endpoints {
                 .on("/bc/do/api/leaveCall", DoServerEndpoints::leaveCall)
                 .on("/bc/do/api/sendMessage", DoServerEndpoints::sendMessage)
                 .on("/bc/do/msg/*", DoServerEndpoints::messageFile)
+                .on("/bc/do/api/getUploadUrl", DoServerEndpoints::uploadUrl)
+                // PUT keeps the file at an upload URL, GET serves it
+                .on("/bc/do/file/*", (request, server) -> {
+                    if ("PUT".equals(request.method)) {
+                        FILES.put(request.path, request.body);
+                        return Response.ok(new JsonObject());
+                    }
+                    byte[] data = FILES.get(request.path);
+                    return data != null ? Response.bytes("application/octet-stream", data) : Response.error(404, "NOT_FOUND", "no file");
+                })
                 // a brand's products for the call (its info and productObjects; do.json lists none for its brands)
                 .on("/bc/do/api/listProducts", (request, server) -> {
                     JsonObject brand = brand(server, Long.parseLong(request.required("id")));
@@ -155,6 +167,29 @@ public final class DoServerEndpoints implements Endpoints {
         offset.addProperty("lo", 0);
         out.add("msgOffset", offset);
         return out;
+    }
+
+    /**
+     * Where a file (fileName, of a fileType and contentType) goes: a PUT to uploadUrl keeps it and
+     * downloadUrl serves it. A token sent must be a signed-in user's or a side's of a call.
+     */
+    private static Response uploadUrl(Request request, LocalServer server) {
+        String token = request.param("token", "");
+        if (!token.isEmpty() && CommunityEndpoints.userOfToken(token) == null && CALLS.values().stream()
+                .noneMatch(call -> token.equals(call.get("callToken").getAsString()) || token.equals(call.get("joinToken").getAsString()))) {
+            return Response.error(401, "ERROR", "invalid token");
+        }
+        request.required("fileType");
+        request.required("contentType");
+        String fileId = UUID.randomUUID().toString();
+        String url = server.baseUrl() + "/bc/do/file/" + fileId + "/" + request.required("fileName");
+        JsonObject result = new JsonObject();
+        result.addProperty("fileId", fileId);
+        result.addProperty("uploadUrl", url);
+        result.addProperty("downloadUrl", url);
+        JsonObject out = new JsonObject();
+        out.add("result", result);
+        return Response.ok(out);
     }
 
     /** The call of that id whose call or join token is given, or null. */
@@ -388,8 +423,25 @@ public final class DoServerEndpoints implements Endpoints {
         return Response.ok(out);
     }
 
+    /**
+     * do.json; a brand with "opensInHours" is open one minute a day, that many hours from now (UTC),
+     * so it is out of its service hours whenever it is asked.
+     */
     private static JsonObject data(LocalServer server) {
-        return server.data("community/do.json").getAsJsonObject();
+        JsonObject data = server.data("community/do.json").getAsJsonObject();
+        for (JsonElement element : data.getAsJsonArray("brands")) {
+            JsonObject brand = element.getAsJsonObject();
+            if (brand.has("opensInHours")) {
+                java.time.ZonedDateTime opens = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).plusHours(brand.get("opensInHours").getAsLong());
+                for (JsonElement hours : brand.getAsJsonObject("serviceHours").getAsJsonArray("normalServiceHours")) {
+                    for (String end : new String[]{"start", "end"}) {
+                        hours.getAsJsonObject().addProperty(end + "Hour", opens.getHour());
+                        hours.getAsJsonObject().addProperty(end + "Minute", opens.getMinute());
+                    }
+                }
+            }
+        }
+        return data;
     }
 
     /** The settings and, under "api", the URL of each request this server answers. */

@@ -340,7 +340,7 @@ public class PFRTCHandler implements PFRTCNativeCallback, RTCAudioManager.AudioM
             }
             return;
         }
-        if (enabled && videoSource == null) {
+        if (enabled && videoSource != null) {
             applyVideoFormat();
         }
         workerHandler.post(() -> applyWebcamEnabled(enabled, callback));

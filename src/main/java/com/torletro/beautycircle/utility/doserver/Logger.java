@@ -66,9 +66,9 @@ public final class Logger implements PairCallback {
         return mkdirs(new File(dir(), "log"));
     }
 
-    /** Where the calls' audio records wait for upload. */
+    /** Where the calls' audio records wait for upload: beside the logs, where PFRTCHandler puts them. */
     public static synchronized File getRecordDir() {
-        return mkdirs(new File(dir(), "record"));
+        return getLogDirectory();
     }
 
     private static File dir() {

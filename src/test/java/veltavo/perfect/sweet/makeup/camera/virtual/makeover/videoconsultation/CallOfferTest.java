@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
+import com.torletro.beautycircle.utility.doserver.Logger;
 
 import app.ids.ViewIds;
 
@@ -46,6 +48,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsult
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.MeetingStates;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.PriraLinUI;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.OneOnOneUploadRecordService;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageBridge;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
@@ -54,7 +57,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.mo
  * CallPollingTask asks for waiting calls; then the customer taps "call now" on the brand's calling
  * wall (VideoConsultationUserActivity), agrees to the consent, and the call screen puts the new call
  * up for the brand; the menu's next poll finds it and the advisor's call screen answers it; both screens are in the call; one side hangs up and both
- * screens leave. The advisor's preview of the call screen, apart.
+ * screens leave; the customer's recording of the call reaches the server. The advisor's preview of the call screen, apart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallOfferTest {
@@ -166,11 +169,19 @@ public class CallOfferTest {
         assertTrue(channel.isReady());
         assertEquals(View.GONE, advisor.get().findViewById(R.id.teaching_mode_message_text).getVisibility());
 
-        // the customer hangs up: both screens leave
+        // the customer hangs up: both screens leave, and the customer's recording of the call is uploaded
+        // (the device binds the upload service, as Android does; Robolectric binds a service only to a binder named for it)
+        OneOnOneUploadRecordService uploads = Robolectric.setupService(OneOnOneUploadRecordService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), OneOnOneUploadRecordService.class), uploads.onBind(null));
         customer.get().findViewById(R.id.hangup_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonNegative).performClick();
         waitInCall(() -> customer.get().isFinishing() && advisor.get().isFinishing());
         assertTrue(callUi(advisor).isCallEnded());
+        String recording = meeting.callId + "-" + meeting.accountId + ".opus";
+        waitInCall(() -> server.received().stream().anyMatch(r -> "PUT".equals(r.method) && r.path.endsWith("/" + recording)
+                && new String(r.body, 0, 4, java.nio.charset.StandardCharsets.US_ASCII).equals("OggS")));
+        waitInCall(() -> !new java.io.File(Logger.getRecordDir(), recording).exists());
         customer.pause().stop().destroy();
         advisor.pause().stop().destroy();
         menu.pause().stop().destroy();

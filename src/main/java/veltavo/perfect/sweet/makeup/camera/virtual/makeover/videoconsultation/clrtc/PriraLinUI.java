@@ -90,6 +90,7 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
                 }
                 state = new MeetingStates.WaitingState(buildCallInfo(info.getCallId(), info.getToken(), info.msgDownloadUrl, info.msgOffset));
                 messageHelper.bindCameraCtrl(state.getCallInfo());
+                startCall(info.getCallId(), info.getToken(), true);
                 videoCtrl.setCreateCallInfo(info);
                 followState();
             }
@@ -112,6 +113,7 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
                 }
                 state = new MeetingStates.InCallState(buildCallInfo(info.getCallId(), info.getToken(), info.msgDownloadUrl, info.msgOffset));
                 messageHelper.bindCameraCtrl(state.getCallInfo());
+                startCall(info.getCallId(), info.getToken(), false);
                 videoCtrl.setPreJoinCallInfo(info);
                 onCallConnected();
                 followState();
@@ -123,6 +125,15 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
                 endCall(false);
             }
         });
+    }
+
+    /**
+     * Readies the call's native client before it joins the room (PFRTCHandler.prepareMeeting): this
+     * side's recording is named for the call and the user, and uploaded with the side's call token
+     * when the call ends.
+     */
+    public final void startCall(String callId, String callToken, boolean isCreator) {
+        videoCtrl.startCall(callId + "-" + meetingInfo.accountId, callToken, isCreator);
     }
 
     public final MeetingStates.CallInfo buildCallInfo(String callId, String callToken, String msgDownloadUrl, DoNetworkCall.MsgOffset msgOffset) {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * "Remind me" on the calling wall of a brand out of its service hours (Cara in CA, whose one brand
- * opens only at midnight UTC): the reminder is booked for the brand's next service time from the
+ * opens one minute a day, twelve hours from whenever it is asked): the reminder is booked for the brand's next service time from the
  * consultation server's hours and clock; when the alarm fires, the receiver posts the reminder
  * notification tagged with the brand.
  */
