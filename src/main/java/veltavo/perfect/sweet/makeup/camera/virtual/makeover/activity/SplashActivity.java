@@ -1707,6 +1707,7 @@ public class SplashActivity extends FragmentActivity {
                             .andThen(IdSystemDataHelper.getDownloadIDSystemSingle(ConsultationModeUnit.getCurrentBrandSetting().getDownloadComponents(), NetworkTaskManager.TaskPriority.NORMAL).ignoreElement())
                             .andThen(createConsultationFlow(progressDialog))
                             .andThen(ConsultationModeUnit.scheduleBrandActivation())
+                            .andThen(ConsultationModeUnit.activateBrandAtLaunch(this))
                             .andThen(ConsultationModeUnit.runActivationSteps());
         } catch (Throwable ex) {
             ConsultationModeUnit.logWarning("Test_Log", "create init consultation completable failed", ex);
