@@ -92,8 +92,8 @@ public final class NetworkManager2 {
 
             @Override
             public void onSuccess(final String result) {
-                // Order: badge state, quick-launch config, app and service config, then the server
-                // time sync.
+                // Order: badge state, quick-launch config, the country and ad hours init gave, app and
+                // service config, then the server time sync.
                 mInitResponse = YMKInitDomainHandler.getInitResponse();
 
                 TraceSections.beginSection("NetworkManager", " - init - InitTask - onSuccess - SettingHelper.setDefaultCountryForNewUser").close();
@@ -103,6 +103,8 @@ public final class NetworkManager2 {
                 traceSection2.close();
 
                 QuickLaunchPreferenceHelper.setQuickLaunchConfig(mInitResponse.getQuickLaunchConfig());
+                QuickLaunchPreferenceHelper.setInitResponseCountryCode(mInitResponse.getCountryCode());
+                QuickLaunchPreferenceHelper.setInitResponseAdHours(mInitResponse.adHours);
 
                 applyAppConfig();
                 applyServiceConfig();

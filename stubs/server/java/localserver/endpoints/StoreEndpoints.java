@@ -1,7 +1,8 @@
 // Part of the local stand-in for the app's content server (stubs/server): the in-app store pages
 // the app opens in its web view (premium, store, upgrade, collection), built from
 // data/store/products.json. Buying and restoring go back to the app through its own ymk:// links,
-// where the billing stand-in answers; the page itself sells nothing.
+// where the billing stand-in answers; the page itself sells nothing. Also the app's cloud settings
+// (free trial counts of the premium features, ad conditions) from data/store/cloud-settings.json.
 package localserver.endpoints;
 
 import com.google.gson.JsonArray;
@@ -20,6 +21,24 @@ public final class StoreEndpoints implements Endpoints {
     @Override
     public void register(LocalServer.Routes routes) {
         routes.on("/webstore/*", StoreEndpoints::page);
+        routes.on("/service/V2/getCloudSettings", StoreEndpoints::cloudSettings);
+    }
+
+    /** /service/V2/getCloudSettings?ids=a,b : each known setting asked for, in that order, its payload as JSON text. */
+    static Response cloudSettings(Request request, LocalServer server) throws IOException {
+        JsonObject settings = server.data("store/cloud-settings.json").getAsJsonObject();
+        JsonArray result = new JsonArray();
+        for (String id : request.required("ids").split(",")) {
+            if (settings.has(id.trim())) {
+                JsonObject setting = new JsonObject();
+                setting.addProperty("id", id.trim());
+                setting.addProperty("payload", settings.get(id.trim()).toString());
+                result.add(setting);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("result", result);
+        return Response.ok(answer);
     }
 
     /** /webstore/premium.html?source=...&category=... : one of the known pages, else 404. */
@@ -37,6 +56,9 @@ public final class StoreEndpoints implements Endpoints {
                 .append("</head><body data-page=\"").append(escape(name)).append("\" data-source=\"")
                 .append(escape(request.param("source", ""))).append("\"><h1>").append(escape(pages.get(name).getAsString())).append("</h1>");
         String category = request.param("category", "");
+        // the app's store category (CategoryType's name, such as natural_looks) names the type of its items
+        JsonObject types = catalog.getAsJsonObject("categoryTypes");
+        String type = types.has(category) ? types.get(category).getAsString() : category;
         if (!category.isEmpty()) {
             html.append("<p class=\"category\">").append(escape(category)).append("</p>");
         }
@@ -52,7 +74,7 @@ public final class StoreEndpoints implements Endpoints {
         JsonArray items = catalog.getAsJsonArray("premiumItems");
         for (JsonElement e : items) {
             JsonObject item = e.getAsJsonObject();
-            if (category.isEmpty() || category.equals(item.get("type").getAsString())) {
+            if (category.isEmpty() || type.equals(item.get("type").getAsString())) {
                 html.append("<li data-guid=\"").append(escape(item.get("guid").getAsString())).append("\"><img src=\"")
                         .append(escape(item.get("thumbnail").getAsString())).append("\" alt=\"\">")
                         .append(escape(item.get("title").getAsString())).append("</li>");
@@ -66,7 +88,7 @@ public final class StoreEndpoints implements Endpoints {
             for (JsonElement e : ContentEndpoints.content(server).getAsJsonArray("items")) {
                 JsonObject item = e.getAsJsonObject();
                 String url = item.get("downloadurl").getAsString();
-                if (!category.equals(item.get("type").getAsString()) || !url.startsWith(files)
+                if (!type.equals(item.get("type").getAsString()) || !url.startsWith(files)
                         || server.fileBytes(url.substring(files.length())) == null) {
                     continue;
                 }
@@ -93,7 +115,13 @@ public final class StoreEndpoints implements Endpoints {
                         .append(escape(item.get("thumbnail").getAsString())).append("\" alt=\"\">")
                         .append(escape(item.get("name").getAsString()))
                         .append("<button onclick=\"ymk.downloadItem(this.parentNode.dataset.download)\">Download</button>")
-                        .append("<button onclick=\"ymk.useItem(this.parentNode.dataset.use)\">Use</button></li>");
+                        .append("<button onclick=\"ymk.useItem(this.parentNode.dataset.use)\">Use</button>");
+                if ("look".equals(type)) {
+                    // a look's link: the app opens the camera on it (the brand wall's look links)
+                    html.append("<a class=\"try\" href=\"ymk://action/trymakeupcamlooks?Guid=")
+                            .append(escape(item.get("guid").getAsString())).append("\">Try</a>");
+                }
+                html.append("</li>");
             }
         }
         html.append("</ul><a class=\"restore\" href=\"ymk://iap_restore\">Restore purchases</a></body></html>");

@@ -3,34 +3,41 @@ package app.beauty.feature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.renvivel.model.Model;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetCloudSettingsResponse;
+import android.os.Looper;
+
+import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PremiumFeatureFreeTrialUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PremiumFeatureFreeTrialUtils.FreeTrialFeature;
 
 /**
- * The concealer's free trial as the cloud settings allow it (two free exports): each export
- * counted lowers what is left, and once none is left the trial has expired while the paywall
- * still applies to the unpaid user.
+ * The concealer's free trial as the cloud settings home fetches allow it (two free exports, from the
+ * local server): each export counted lowers what is left, and once none is left the trial has
+ * expired while the paywall still applies to the unpaid user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrialCountdownTest {
 
     @Test
     public void concealerTrialCountsDownToExpiry() throws Exception {
-        GetCloudSettingsResponse settings = Model.parseFromJSON(GetCloudSettingsResponse.class,
-                "{\"status\":\"OK\",\"result\":[{\"id\":\"ymk_and_concealer_export\",\"payload\":\"{\\\"concealer_export\\\":2}\"}]}");
-        CloudExportHelper.setCloudExport(settings);
-        for (int i = 0; i < 200 && CloudExportHelper.getConcealerExportValue() != 2; i++) {
+        LocalServer server = LocalServerSetup.start();
+        // home asks for the cloud settings as it shows (the local server allows two free concealer exports)
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        for (int i = 0; i < 500 && CloudExportHelper.getConcealerExportValue() != 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        assertFalse(server.received("/service/V2/getCloudSettings").isEmpty());
         assertEquals(2, CloudExportHelper.getConcealerExportValue());
         assertTrue(ConcealerGate.shouldShowPaywall());
 

@@ -1,9 +1,15 @@
 package com.pf.common.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.ads3.AdUtils;
 
 import app.network.request.EnvsRequests;
 import app.response.EnvListResponse;
@@ -14,6 +20,7 @@ import app.response.TreeResponse;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.pf.common.utility.CacheStrategies;
 
 import java.util.Collections;
@@ -22,6 +29,7 @@ import java.util.Locale;
 
 import localserver.LocalServer;
 import localserver.Request;
+import network.NetworkManager2;
 import network.NetworkTaskProvider;
 
 import org.junit.Test;
@@ -34,7 +42,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache
 
 /**
  * Requests made through the app's own request classes and task manager, answered by the local
- * content server (stubs/server).
+ * content server (stubs/server); the app keeps the country init gives, which decides its ad region.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -89,5 +97,21 @@ public class NetworkTest {
 
         assertEquals(YMKNetworkAPI.ResponseStatus.NOTFOUND, response.getStatus());
         assertNull(response.getItems());
+    }
+
+    @Test
+    public void initCountryIsKeptAndDecidesTheAdRegion() throws Exception {
+        assertTrue(AdUtils.isRestrictedRegion());
+        LocalServerSetup.start();
+
+        NetworkManager2.getInstance();
+        for (int i = 0; i < 300 && QuickLaunchPreferenceHelper.getInitResponseCountryCode().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(YMKInitDomainHandler.getInitResponse().getCountryCode(), QuickLaunchPreferenceHelper.getInitResponseCountryCode());
+        assertEquals(24, QuickLaunchPreferenceHelper.getNativeAdCacheHours());
+        assertFalse(AdUtils.isRestrictedRegion());
     }
 }

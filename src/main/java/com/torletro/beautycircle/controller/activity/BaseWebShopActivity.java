@@ -88,7 +88,7 @@ public class BaseWebShopActivity extends WebViewerActivity {
     public void onClose(String state) {
     }
 
-    /** Whether the shop opens this link itself (rather than the viewer). */
+    /** Whether the shop keeps this link from the viewer when handleDeepLink did not open it. */
     public boolean canHandleUri(Uri uri) {
         return false;
     }
@@ -102,7 +102,7 @@ public class BaseWebShopActivity extends WebViewerActivity {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
-            if (canHandleUri(uri) || handleDeepLink(uri)) {
+            if (handleDeepLink(uri) || canHandleUri(uri)) {
                 return true;
             }
         }

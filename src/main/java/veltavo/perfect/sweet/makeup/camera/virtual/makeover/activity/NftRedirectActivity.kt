@@ -66,7 +66,7 @@ class NftRedirectActivity : BaseFragmentActivity() {
                             // toast is never shown.
                             val isUnlock: Boolean =
                                 guid?.let {
-                                    NftUtils.isLookUnlocked(accessCode)
+                                    NftUtils.isLookUnlocked(it)
                                 } ?: true
 
                             disposable = NftUtils.removeUnpurchasedLooksAsync(nftLooks)

@@ -100,7 +100,7 @@ object CloudSettingUtils {
         // callback clears it.
         if (shouldRequestSettings() && !requestInFlight.get()) {
             requestInFlight.set(true)
-            Factory.SettingRequest().build().subscribe(this::onCloudSettingsLoaded) { throwable -> onCloudSettingsError(throwable) }
+            Factory.getCloudSettings().subscribe(this::onCloudSettingsLoaded) { throwable -> onCloudSettingsError(throwable) }
         }
     }
 

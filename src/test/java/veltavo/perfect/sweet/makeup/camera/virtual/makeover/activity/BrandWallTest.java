@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,16 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LauncherUtility;
 
-/** Brand wall (web shop): it opens its shop page, and the page comes from the local server. */
+/**
+ * Brand wall (web shop): it opens its shop page, the page comes from the local server, and a look
+ * link on it opens the look through the app's link handling, to come back to the wall.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrandWallTest {
 
     @Test
-    public void brandWallLoadsItsShopPageFromTheLocalServer() throws Exception {
+    public void brandWallLoadsItsShopPageAndItsLookLinkOpensTheLook() throws Exception {
         LocalServer server = LocalServerSetup.start();
-        Intent open = new Intent().putExtra("RedirectUrl", IAPWebStoreHelper.getStoreUrl("brand_wall"));
+        Intent open = new Intent().putExtra("RedirectUrl", LauncherUtility.getBrandWallUrl());
 
         BrandWallActivity wall = Robolectric.buildActivity(BrandWallActivity.class, open).setup().get();
 
@@ -35,8 +41,18 @@ public class BrandWallTest {
         assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/webstore/store.html"));
         HttpURLConnection page = (HttpURLConnection) new URL(loaded).openConnection();
         assertEquals(200, page.getResponseCode());
+        String html;
         try (InputStream in = page.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("data-source=\"brand_wall\""));
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+        Matcher look = Pattern.compile("href=\"(ymk://action/trymakeupcamlooks\\?Guid=look-natural-golden-hour)\"").matcher(html);
+        assertTrue(html, look.find());
+
+        // the page's look link
+        assertTrue(shadowOf(wall.webView).getWebViewClient().shouldOverrideUrlLoading(wall.webView, look.group(1)));
+        Intent opened = shadowOf(wall).getNextStartedActivity();
+        assertEquals(DeepLinkActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(look.group(1), opened.getDataString());
+        assertTrue(opened.getBooleanExtra(wall.getString(R.string.BACK_TARGET_FINISH), false));
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.InputStream;
@@ -20,12 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
+import app.ui.GdprManager;
 import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 
 /**
@@ -34,6 +41,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
  * hands its data to the app's store bridge, ymk.downloadItem) brings the look's package in, the look
  * is stored for use, and the page is told it is downloaded; its Use button (ymk.useItem) opens the
  * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
+ * The extras link (ymk://extra/looks) opens the looks store at its category, which lists the looks too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasStoreTest {
@@ -51,31 +59,10 @@ public class ExtrasStoreTest {
         assertEquals(MoreMakeupActivity.class.getName(), opened.getComponent().getClassName());
 
         MoreMakeupActivity store = Robolectric.buildActivity(MoreMakeupActivity.class, opened).setup().get();
-        ShadowWebView web = shadowOf(store.webView);
-        String loaded = web.getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/webstore/store.html") && loaded.contains("category=look"));
-        String html;
-        try (InputStream in = new URL(loaded).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher extra = Pattern.compile("data-guid=\"look-natural-golden-hour\" data-download=\"([^\"]*)\"").matcher(html);
-        assertTrue(html, extra.find());
-        String download = extra.group(1).replace("&quot;", "\"").replace("&amp;", "&");
+        String html = downloadFromThePage(store, server, "category=look", "look-natural-golden-hour");
         Matcher useData = Pattern.compile("data-guid=\"look-natural-golden-hour\"[^>]* data-use=\"([^\"]*)\"").matcher(html);
         assertTrue(useData.find());
-
-        // the page's script on load, then its Download button
-        web.getWebViewClient().shouldOverrideUrlLoading(store.webView, "ymk://web_ready");
-        ((IAPWebViewActivity.JsBridge) web.getJavascriptInterface("ymk")).downloadItem(download);
-
-        for (int i = 0; i < 500 && !String.valueOf(web.getLastEvaluatedJavascript()).contains("downloaded"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(server.received("/files/content/look-natural-golden-hour.zip").isEmpty());
-        assertTrue(PanelDataCenter.itemExists("look-natural-golden-hour"));
-        String told = web.getLastEvaluatedJavascript();
-        assertTrue(told, told.contains("look-natural-golden-hour") && told.contains("downloaded"));
+        ShadowWebView web = shadowOf(store.webView);
 
         // its Use button: the camera (the device has one) opens on the look and tries it on
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -94,5 +81,50 @@ public class ExtrasStoreTest {
         // its blush too (drawn on its blush shape's masks), and the look is the current one
         assertEquals("golden-hour-bronze-blush", LiveSettings.getInstance().getPaletteGuid(BeautyMode.BLUSH));
         assertEquals("look-natural-golden-hour", LiveSettings.getInstance().getCurrentLookGuid());
+    }
+
+    /** The store page on screen lists the look; its Download button brings the look in and the page hears it. */
+    private static String downloadFromThePage(IAPWebViewActivity store, LocalServer server, String category, String guid) throws Exception {
+        ShadowWebView web = shadowOf(store.webView);
+        String loaded = web.getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/webstore/store.html") && loaded.contains(category));
+        String html;
+        try (InputStream in = new URL(loaded).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher extra = Pattern.compile("data-guid=\"" + guid + "\" data-download=\"([^\"]*)\"").matcher(html);
+        assertTrue(html, extra.find());
+        String download = extra.group(1).replace("&quot;", "\"").replace("&amp;", "&");
+
+        // the page's script on load, then its Download button
+        web.getWebViewClient().shouldOverrideUrlLoading(store.webView, "ymk://web_ready");
+        ((IAPWebViewActivity.JsBridge) web.getJavascriptInterface("ymk")).downloadItem(download);
+
+        for (int i = 0; i < 500 && !String.valueOf(web.getLastEvaluatedJavascript()).contains("downloaded"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(server.received("/files/content/" + guid + ".zip").isEmpty());
+        assertTrue(PanelDataCenter.itemExists(guid));
+        String told = web.getLastEvaluatedJavascript();
+        assertTrue(told, told.contains(guid) && told.contains("downloaded"));
+        return html;
+    }
+
+    @Test
+    public void extrasLinkOpensTheLooksStoreAndALookIsDownloaded() throws Exception {
+        LocalServer server = LocalServerSetup.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GdprManager.setAgreed(false);
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://extra/looks"))).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        consent.findViewById(R.id.agree_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(link).getNextStartedActivity();
+        assertEquals(IAPWebViewActivity.class.getName(), opened.getComponent().getClassName());
+
+        IAPWebViewActivity store = Robolectric.buildActivity(IAPWebViewActivity.class, opened).setup().get();
+        downloadFromThePage(store, server, "category=natural_looks", "look-party-glitter");
     }
 }

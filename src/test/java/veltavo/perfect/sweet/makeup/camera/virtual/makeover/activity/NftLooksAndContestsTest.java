@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.camera.looks.NftLooksFragment;
 import com.pf.makeupcam.camera.LiveSettings;
@@ -42,7 +44,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.NftUtils;
 /**
  * NFT look links: the wallet's access code is checked with the NFT server (local server), the
  * looks the wallet holds unlock, and the camera opens on the NFT tab with the linked look; an
- * access code the server refuses leaves the look locked and opens the plain camera. A challenge
+ * access code the server refuses leaves the look locked and opens the plain camera; the unlock is
+ * told once, not again when the link is redeemed a second time. A challenge
  * (contest) page opens on the challenge page the beauty-circle server names, with its entries.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +68,9 @@ public class NftLooksAndContestsTest {
         DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
-        consent.findViewById(R.id.agree_btn).performClick();
+        if (consent.isShowing()) { // asked once
+            consent.findViewById(R.id.agree_btn).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         Intent redirect = shadowOf(link).getNextStartedActivity();
         assertEquals(NftRedirectActivity.class.getName(), redirect.getComponent().getClassName());
@@ -123,6 +128,23 @@ public class NftLooksAndContestsTest {
         assertTrue(PanelDataCenter.itemExists("look-party-glitter"));
         assertEquals("look-party-glitter", LiveSettings.getInstance().getCurrentLookGuid());
         assertEquals("glitter-berry-lip", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
+    }
+
+    @Test
+    public void secondRedeemOfTheLinkDoesNotTellTheUnlockAgain() throws Exception {
+        LocalServerSetup.start();
+        String link = "ymk://action/trynftlook?guid=look-party-glitter&accesscode=wallet-ada-7f3c";
+
+        followNftLink(link);
+        assertEquals("This look is unlocked.", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString());
+
+        // back on the link a while later (DeepLinkActivity drops a repeat within 500 ms)
+        ShadowToast.reset();
+        Thread.sleep(600);
+        Intent opened = followNftLink(link);
+        assertTrue(NftUtils.isLookUnlocked("look-party-glitter"));
+        assertEquals("look-party-glitter", opened.getStringExtra("Guid"));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
