@@ -82,14 +82,11 @@ public final class StoreEndpoints implements Endpoints {
         }
         html.append("</ul><ul class=\"extras\">");
         if (!category.isEmpty()) {
-            // the free extras of the category this server has the package of: each one's Download
-            // button hands its data-download to the app's store bridge (ymk.downloadItem)
-            String files = server.baseUrl() + "/files/";
+            // the free extras of the category: each one's Download button hands its data-download to
+            // the app's store bridge (ymk.downloadItem); one whose package this server lacks fails
             for (JsonElement e : ContentEndpoints.content(server).getAsJsonArray("items")) {
                 JsonObject item = e.getAsJsonObject();
-                String url = item.get("downloadurl").getAsString();
-                if (!type.equals(item.get("type").getAsString()) || !url.startsWith(files)
-                        || server.fileBytes(url.substring(files.length())) == null) {
+                if (!type.equals(item.get("type").getAsString())) {
                     continue;
                 }
                 JsonObject meta = new JsonObject();

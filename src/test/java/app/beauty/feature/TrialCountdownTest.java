@@ -23,7 +23,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PremiumFeatu
 /**
  * The concealer's free trial as the cloud settings home fetches allow it (two free exports, from the
  * local server): each export counted lowers what is left, and once none is left the trial has
- * expired while the paywall still applies to the unpaid user.
+ * expired while the paywall still applies to the unpaid user, as it does to every premium feature.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrialCountdownTest {
@@ -39,7 +39,13 @@ public class TrialCountdownTest {
         }
         assertFalse(server.received("/service/V2/getCloudSettings").isEmpty());
         assertEquals(2, CloudExportHelper.getConcealerExportValue());
-        assertTrue(ConcealerGate.shouldShowPaywall());
+        // every premium feature's gate stays locked for the unpaid user
+        for (boolean paywall : new boolean[] {ConcealerGate.shouldShowPaywall(), BlemishRemovalGate.shouldShowPaywall(),
+                EyeBagGate.shouldShowPaywall(), LipPlumperGate.shouldShowPaywall(), PoreRemovalGate.shouldShowPaywall(),
+                PriviLixGate.shouldShowPaywall(), RemovalGate.shouldShowPaywall(), ShineGate.shouldShowPaywall(),
+                TeethWhitenerGate.shouldShowPaywall()}) {
+            assertTrue(paywall);
+        }
 
         assertEquals(2, ConcealerGate.getFreeTrialRemaining());
         assertFalse(ConcealerGate.isFreeTrialExpired());

@@ -37,11 +37,12 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
 
 /**
  * Extras (looks, products) from the home screen: the extras tile opens the looks store, whose page
- * comes from the local server and lists the free looks it has; a look's Download button (the page
+ * comes from the local server and lists its free looks; a look's Download button (the page
  * hands its data to the app's store bridge, ymk.downloadItem) brings the look's package in, the look
  * is stored for use, and the page is told it is downloaded; its Use button (ymk.useItem) opens the
  * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
- * The extras link (ymk://extra/looks) opens the looks store at its category, which lists the looks too.
+ * The extras link (ymk://extra/looks) opens the looks store at its category, which lists the looks too;
+ * a look whose package the server lacks fails to download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasStoreTest {
@@ -59,7 +60,11 @@ public class ExtrasStoreTest {
         assertEquals(MoreMakeupActivity.class.getName(), opened.getComponent().getClassName());
 
         MoreMakeupActivity store = Robolectric.buildActivity(MoreMakeupActivity.class, opened).setup().get();
-        String html = downloadFromThePage(store, server, "category=look", "look-natural-golden-hour");
+        String html = pageOf(store, server, "category=look");
+        String told = download(store, html, "look-natural-golden-hour");
+        assertTrue(told, told.contains("downloaded"));
+        assertFalse(server.received("/files/content/look-natural-golden-hour.zip").isEmpty());
+        assertTrue(PanelDataCenter.itemExists("look-natural-golden-hour"));
         Matcher useData = Pattern.compile("data-guid=\"look-natural-golden-hour\"[^>]* data-use=\"([^\"]*)\"").matcher(html);
         assertTrue(useData.find());
         ShadowWebView web = shadowOf(store.webView);
@@ -83,32 +88,28 @@ public class ExtrasStoreTest {
         assertEquals("look-natural-golden-hour", LiveSettings.getInstance().getCurrentLookGuid());
     }
 
-    /** The store page on screen lists the look; its Download button brings the look in and the page hears it. */
-    private static String downloadFromThePage(IAPWebViewActivity store, LocalServer server, String category, String guid) throws Exception {
-        ShadowWebView web = shadowOf(store.webView);
-        String loaded = web.getLastLoadedUrl();
+    /** The store page on screen, as the local server gives it; the page's script tells the app it is ready. */
+    private static String pageOf(IAPWebViewActivity store, LocalServer server, String category) throws Exception {
+        String loaded = shadowOf(store.webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/webstore/store.html") && loaded.contains(category));
-        String html;
+        shadowOf(store.webView).getWebViewClient().shouldOverrideUrlLoading(store.webView, "ymk://web_ready");
         try (InputStream in = new URL(loaded).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The look's Download button on the page: what the page is told of it at the end. */
+    private static String download(IAPWebViewActivity store, String html, String guid) throws Exception {
+        ShadowWebView web = shadowOf(store.webView);
         Matcher extra = Pattern.compile("data-guid=\"" + guid + "\" data-download=\"([^\"]*)\"").matcher(html);
         assertTrue(html, extra.find());
-        String download = extra.group(1).replace("&quot;", "\"").replace("&amp;", "&");
-
-        // the page's script on load, then its Download button
-        web.getWebViewClient().shouldOverrideUrlLoading(store.webView, "ymk://web_ready");
-        ((IAPWebViewActivity.JsBridge) web.getJavascriptInterface("ymk")).downloadItem(download);
-
-        for (int i = 0; i < 500 && !String.valueOf(web.getLastEvaluatedJavascript()).contains("downloaded"); i++) {
+        ((IAPWebViewActivity.JsBridge) web.getJavascriptInterface("ymk")).downloadItem(extra.group(1).replace("&quot;", "\"").replace("&amp;", "&"));
+        for (int i = 0; i < 500 && !(String.valueOf(web.getLastEvaluatedJavascript()).contains(guid)
+                && String.valueOf(web.getLastEvaluatedJavascript()).matches("(?s).*(downloaded|failed).*")); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertFalse(server.received("/files/content/" + guid + ".zip").isEmpty());
-        assertTrue(PanelDataCenter.itemExists(guid));
-        String told = web.getLastEvaluatedJavascript();
-        assertTrue(told, told.contains(guid) && told.contains("downloaded"));
-        return html;
+        return web.getLastEvaluatedJavascript();
     }
 
     @Test
@@ -125,6 +126,13 @@ public class ExtrasStoreTest {
         assertEquals(IAPWebViewActivity.class.getName(), opened.getComponent().getClassName());
 
         IAPWebViewActivity store = Robolectric.buildActivity(IAPWebViewActivity.class, opened).setup().get();
-        downloadFromThePage(store, server, "category=natural_looks", "look-party-glitter");
+        String html = pageOf(store, server, "category=natural_looks");
+        String told = download(store, html, "look-party-glitter");
+        assertTrue(told, told.contains("downloaded"));
+        assertTrue(PanelDataCenter.itemExists("look-party-glitter"));
+        // a look the server has no package of fails, and is not stored
+        told = download(store, html, "look-natural-velvet-rose");
+        assertTrue(told, told.contains("failed"));
+        assertFalse(PanelDataCenter.itemExists("look-natural-velvet-rose"));
     }
 }
