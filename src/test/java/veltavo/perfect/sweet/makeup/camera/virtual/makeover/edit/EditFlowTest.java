@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -145,7 +146,7 @@ public class EditFlowTest {
         LocalServerSetup.start();
         // Allowed at the splash's permission request.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        final LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        final LauncherActivity home = AppStart.home();
         idle();
         tap(home.findViewById(R.id.launcherNaturalMakeupBtn));
         final Intent toPicker = shadowOf(home).getNextStartedActivity();
