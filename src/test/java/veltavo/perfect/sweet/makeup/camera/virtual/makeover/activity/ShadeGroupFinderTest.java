@@ -59,8 +59,11 @@ public class ShadeGroupFinderTest {
             }
         }
         finder.findViewById(R.id.executeButton).performClick();
-        run(1500);
-        return ((TextView) finder.findViewById(R.id.resultTextView)).getText().toString();
+        TextView result = finder.findViewById(R.id.resultTextView);
+        for (int i = 0; i < 100 && result.getText().length() == 0; i++) {
+            run(100);
+        }
+        return result.getText().toString();
     }
 
     @Test
