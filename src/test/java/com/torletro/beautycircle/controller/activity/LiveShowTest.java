@@ -1,6 +1,5 @@
 package com.torletro.beautycircle.controller.activity;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.utility.LiveIntentUtils;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraLiveAudienceActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraPostActivity;

@@ -51,6 +51,7 @@ public final class AppStart {
      */
     public static Activity open(Intent intent) throws Exception {
         phoneStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         Activity shown = show(intent);
         if (shown.isFinishing() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
             shown = restart();

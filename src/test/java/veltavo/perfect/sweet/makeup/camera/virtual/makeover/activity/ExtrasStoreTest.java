@@ -1,6 +1,5 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import localserver.LocalServer;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 

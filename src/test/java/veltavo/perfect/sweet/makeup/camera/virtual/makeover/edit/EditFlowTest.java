@@ -1,6 +1,5 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +54,7 @@ import look.LookCategory;
 import look.LookCategoryDao;
 import look.LookDao;
 import look.LookInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
