@@ -1,5 +1,6 @@
 package datastruct;
 
+import app.common.FloatSize;
 import app.textbubble.TextBubbleModelInfo;
 import com.torletro.youperfect.textbubble.utility.TextBubbleTemplate;
 
@@ -24,5 +25,17 @@ public class TextState extends SavedObjectInfo {
 
     public void setTemplate(TextBubbleTemplate template) {
         this.template = template;
+    }
+
+    private FloatSize frameSize;
+    private FloatSize originalSize;
+
+    /** The layer's frame size and its size when it was made. */
+    public void setFrameSize(FloatSize frameSize) {
+        this.frameSize = frameSize;
+    }
+
+    public void setOriginalSize(FloatSize originalSize) {
+        this.originalSize = originalSize;
     }
 }

@@ -49,8 +49,8 @@ public final class FaceSwitcherUtils {
                                     // be shown before its image is set.
                                     StatusManager.getDefault()
                                             .getCurrentSession()
-                                            .getSessionBuffer()
-                                            .addCallback(new ResultCallback<ImageBufferWrapper, Void, Void>() {
+                                            .getCurrentSessionState()
+                                            .loadImage(new ResultCallback<ImageBufferWrapper, Void, Void>() {
                                                 @Override
                                                 public void onCancelled(Void aVoid) {
                                                     Log.wtf("FaceSwitcherUtils", "openSwitcher", new Throwable("get Session Buffer cancelled"));

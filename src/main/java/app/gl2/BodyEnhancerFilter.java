@@ -45,7 +45,7 @@ public class BodyEnhancerFilter extends com.torletro.clgpuimage.EffectFilter {
             // If the asset lacks that exact line, replace changes nothing. The spliced code uses
             // center, imageRatio, rotationMat, radius, aspectRatio, sdEllipse, outputColor and
             // drawCircle, so the asset must declare them.
-            A("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+            setShaders("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                     GlUtils.readShaderFromAssets(context, "GLSL/BodyEnhancerFragment.glsl").replace("// Add Ellipse\n",
                             "// Get the ellipse value\n" +
                                     "    vec2 position = textureCoordinate - center;\n" +

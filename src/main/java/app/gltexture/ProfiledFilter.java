@@ -1,7 +1,7 @@
 package app.gltexture;
 
-import com.torletro.clgpuimage.GpuImage;
-import com.torletro.clgpuimage.GpuImageRenderer;
+import com.torletro.clgpuimage.GPUImage;
+import com.torletro.clgpuimage.GPUImageRenderer;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -10,18 +10,18 @@ import app.profiling.EffectData;
 
 /**
  * Times every frame under the trace name YmkGPU.DrawFrame. FACTORY supplies instances wherever a
- * GpuImageRenderer.Factory is taken.
+ * GPUImageRenderer.Factory is taken.
  */
-public class ProfiledFilter extends GpuImageRenderer {
-    public static final GpuImageRenderer.Factory FACTORY = new GpuImageRenderer.Factory() {
-        @Override public GpuImageRenderer create(GpuImage gpuImage) {
+public class ProfiledFilter extends GPUImageRenderer {
+    public static final GPUImageRenderer.Factory FACTORY = new GPUImageRenderer.Factory() {
+        @Override public GPUImageRenderer create(GPUImage gpuImage) {
             return new ProfiledFilter(gpuImage);
         }
     };
 
     public final EffectData timer;
 
-    public ProfiledFilter(GpuImage gpuImage) {
+    public ProfiledFilter(GPUImage gpuImage) {
         super(gpuImage);
         timer = EffectData.create(TestConfigHelper.getInstance().isDebugLiveFps(), "YmkGPU.DrawFrame");
     }

@@ -39,7 +39,8 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
 import rx.ErrorConsumers
-import base.BaseFragment
+import app.base.BaseFragment
+import intents.ActivityLauncher
 import w.TintableImageView
 import schedulers.SchedulerProvider
 
@@ -262,9 +263,9 @@ class PriviLixFragment : BaseDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Leaving the feature room resets both modes to UNDEFINED before the leave event is sent.
-        StatusManager.getInstance().setCurrentMakeupMode(MakeupMode.UNDEFINED, false)
-        StatusManager.getInstance().setCurrentBeautyMode(BeautyMode.UNDEFINED)
-        YMKFeatureRoomOperationEvent.LeaveEvent().send()
+        StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, false)
+        StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED)
+        YMKFeatureRoomOperationEvent.StayTimeEvent().send()
     }
 
     fun isPreviewAvailable(): Boolean {
@@ -285,7 +286,7 @@ class PriviLixFragment : BaseDialogFragment() {
     }
 
     fun startIapWebStoreFor(consultationType: String?) {
-        startIapWebStore(getActivity(), IAPWebStoreHelper.buildPremiumPageUrl(consultationType))
+        ActivityLauncher.startIapWebStore(requireActivity(), IAPWebStoreHelper.buildPremiumPageUrl(consultationType))
     }
 
     fun startShineAnimation() {
@@ -304,7 +305,7 @@ class PriviLixFragment : BaseDialogFragment() {
     fun showSubscribeDialog(pendingRunnable: Runnable?) {
         val tryBuyingDialog = TryBuyingDialog(requireActivity())
         tryBuyingDialog.setDescription(ResourceUtils.getString(R.string.free_trial_feature_subscribe_to_unlock))
-        if (IAPUtils.isSubscriptionAvailable()) {
+        if (IAPUtils.shouldShowSubscribeNow()) {
             tryBuyingDialog.setSubscribeText(ResourceUtils.getString(R.string.iap_subscribe_now))
         }
         // Subscribing goes to the web store and does not run pendingRunnable; only closing the
@@ -349,7 +350,7 @@ class PriviLixFragment : BaseDialogFragment() {
      * Click and callback handlers take the fragment explicitly rather than capturing it.
      */
     companion object {
-        fun onTutorialReady(thisRef: PriviLixFragment, it: Map<String?, String?>) {
+        fun onTutorialReady(thisRef: PriviLixFragment, it: Map<String, Long>) {
             thisRef.setupHelpButton()
         }
 
@@ -368,7 +369,7 @@ class PriviLixFragment : BaseDialogFragment() {
         fun onTutorialClicked(parent: PriviLixFragment, view: View?) {
             EditViewActivity.setTutorialOpened(true)
             YMKFeatureRoomOperationEvent.SimpleOperationEvent(YMKFeatureRoomOperationEvent.Operation.TUTORIAL).send()
-            TutorialHelper.openTutorialPost(parent.getActivity(), parent.getTutorialKey())
+            TutorialHelper.openTutorialPost(parent.requireActivity(), parent.getTutorialKey())
         }
 
         fun onTrialUnlockClicked(pendingRunnable: Runnable?, v: View) {

@@ -38,12 +38,12 @@ class PriviLixPanel : LivePreviewWebViewFragment2() {
         this.priviLixFragment = priviLixFragment
     }
 
-    override fun isCameraPreviewReady(): Boolean {
+    override val isLivePreviewReady: Boolean get() {
         // All three must hold: camera available, non-empty preview type, try-before-buy visible.
-        return IAPInfo.getInstance().isCameraAvailable && !TextUtils.isEmpty(previewInfo.type) && priviLixFragment.isTryBeforeBuyVisible
+        return IAPInfo.getInstance().isCameraAvailable && !TextUtils.isEmpty(previewInfo.type) && priviLixFragment.isTryBeforeBuyVisible()
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 

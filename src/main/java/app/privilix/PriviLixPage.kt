@@ -25,8 +25,8 @@ import com.torletro.youperfect.widgetpool.panel.bodytunerpanel.PriviLixSingleLay
 import com.google.common.base.Stopwatch
 import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKFeatures
-import kotlinx.android.synthetic.main.page_body_tuner_view.*
-import base.BaseFragment
+import app.base.BaseFragment
+import com.torletro.youperfect.pfphotoedit.GLPhotoEditView
 import java.util.concurrent.TimeUnit
 
 /**
@@ -34,11 +34,17 @@ import java.util.concurrent.TimeUnit
  * cover, and applies the edit through imageHelper.
  */
 class PriviLixPage : BaseFragment() {
-  lateinit var parentFragment: PriviLixFragment
+  private lateinit var hostFragment: PriviLixFragment
+
+  fun setParentFragment(fragment: PriviLixFragment) {
+    hostFragment = fragment
+  }
 
   var panel: SingleLayerPanelFragment? = null
   private lateinit var imageHelper: LayerImageHelper
   private var coverClip: PhotoClip? = null
+  private val photoEditView: GLPhotoEditView
+    get() = requireView().findViewById(R.id.photoEditView)
 
   private val panelListener = object : SeekBarListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -48,10 +54,10 @@ class PriviLixPage : BaseFragment() {
           type = "BodyReshape"
           sourceType = "photoedit_body_tuner_panel"
           backAction = "hide"
-          limit_times = CloudExportHelper.readPriviLixExport()
+          limit_times = CloudExportHelper.priviLixExportValue
         }
 
-        parentFragment.applyPayloadPreview(dialogInfo)
+        hostFragment.applyPayloadPreview(dialogInfo)
       }
     }
 
@@ -67,7 +73,7 @@ class PriviLixPage : BaseFragment() {
           onTryoutClicked()
           return
         }
-        parentFragment.applyPremiumAction(null)
+        hostFragment.applyPremiumAction(null)
       } else {
         // A panel whose apply is not enabled is closed instead.
         dismissPanel()
@@ -92,7 +98,6 @@ class PriviLixPage : BaseFragment() {
     super.onActivityCreated(savedInstanceState)
 
     photoEditView.setBackgroundColor(ResourceUtils.getColor(R.color.main_activity_background))
-    photoEditView.bindLifecycle(lifecycle)
     // imageHelper must be assigned before loadCoverImage, which reads it.
     imageHelper = CoverImageLoader(activity as EditViewActivity, photoEditView, 1600)
     loadCoverImage()
@@ -108,27 +113,27 @@ class PriviLixPage : BaseFragment() {
     // The key must match the string passed to removeDisposable.
     addDisposable(
         imageHelper.loadScaledOriginal(sw)
-            .B { bitmap ->
-              val setCover = photoEditView.setCover(bitmap, false)
+            .flatMap { bitmap ->
+              val setCover = photoEditView.createCoverCompletable(bitmap, false)
               Log.debug(TAG, "[loadCoverImage][setCover] Time: " + sw.elapsed(TimeUnit.MILLISECONDS))
-              setCover.V { bitmap }
+              setCover.toSingle { bitmap }
             }
-            .L { bitmap ->
+            .doOnSuccess { bitmap ->
               coverClip = photoEditView.coverClip?.rect?.let { rect ->
-                PhotoClip(context, rect).apply {
+                PhotoClip(requireContext(), rect).apply {
                   setImage(bitmap, false)
                   // The clip starts hidden and is shown only when the panel reports enabled.
                   setSkipDraw(true)
-                  photoEditView.addRenderObject(this)
+                  photoEditView.addRectangle(this)
                 }
               }
             }
-            .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally {
               session.close()
               removeDisposable("loadCoverImage")
             }
-            .c0(
+            .subscribe(
                 { panel?.onCoverLoaded(photoEditView) },
                 { }),
         "loadCoverImage"
@@ -147,12 +152,12 @@ class PriviLixPage : BaseFragment() {
     // The key "onApplyPositive" must match the removeDisposable call.
     addDisposable(
         createApplyTask()
-            .J(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .r {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally {
               session.close()
               removeDisposable("onApplyPositive")
             }
-            .P(
+            .subscribe(
                 {
                   Log.debug(TAG, "finish apply")
                   dismissPanel()
@@ -171,7 +176,7 @@ class PriviLixPage : BaseFragment() {
   }
 
   private fun dismissPanel(): Boolean {
-    parentFragment.closePanel()
+    hostFragment.closePanel()
     // Always returns true.
     return true
   }

@@ -30,8 +30,8 @@ public class EffectFilter {
             + "}";
 
     private final LinkedList<Runnable> runOnDraw = new LinkedList<>();
-    public final String vertexShader;
-    public final String fragmentShader;
+    public String vertexShader;
+    public String fragmentShader;
     public int programId;
     public int attribPosition;
     public int uniformTexture;
@@ -45,6 +45,12 @@ public class EffectFilter {
     }
 
     public EffectFilter(String vertexShader, String fragmentShader) {
+        this.vertexShader = vertexShader;
+        this.fragmentShader = fragmentShader;
+    }
+
+    /** Takes other shaders, before the filter is set up. */
+    public void setShaders(String vertexShader, String fragmentShader) {
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;
     }

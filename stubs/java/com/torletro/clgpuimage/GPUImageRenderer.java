@@ -3,6 +3,8 @@ package com.torletro.clgpuimage;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Stand-in for the camera renderer of the CLGPUImage GL renderer library (not served). There is no
  * GL thread: tasks queued for the next frame run when drawFrame is called, the frame itself goes
@@ -12,6 +14,17 @@ public class GPUImageRenderer {
 
     public interface RenderFrameRateListener {
         void onFrameRate(float fps);
+    }
+
+    /** Makes the renderer of a GPUImage. */
+    public interface Factory {
+        GPUImageRenderer create(GPUImage gpuImage);
+    }
+
+    public GPUImageRenderer() {
+    }
+
+    public GPUImageRenderer(GPUImage gpuImage) {
     }
 
     public int frameWidth;
@@ -47,6 +60,11 @@ public class GPUImageRenderer {
 
     public synchronized void runOnDraw(Runnable runnable) {
         drawQueue.add(runnable);
+    }
+
+    /** The GL surface's frame callback: draws the frame. */
+    public void onDrawFrame(GL10 unused) {
+        drawFrame();
     }
 
     public void drawFrame() {

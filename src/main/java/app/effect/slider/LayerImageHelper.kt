@@ -11,7 +11,7 @@ import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
 import com.torletro.youcammakeup.kernelctrl.Stylist
 import com.torletro.youcammakeup.kernelctrl.VenusHelper
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSettings
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierSetting
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
 import com.torletro.youcammakeup.kernelctrl.status.SessionManager
@@ -23,7 +23,7 @@ import com.google.common.base.Stopwatch
 import com.google.common.util.concurrent.Uninterruptibles
 import com.pf.common.concurrent.CallingThread
 import com.pf.common.utility.Log
-import app.background.CutoutHelper
+import app.background.BackgroundPanel
 import face.FaceData
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
@@ -63,10 +63,10 @@ open class LayerImageHelper(
         // A high-res decode needs both a high-quality image and the caller's request.
         val highResOriginalImage =
             StatusManager.getDefault().isHighQuality(imageId) && decodeOriginal
-        val settings: EditSettings = BeautifierEditCenter.getInstance().getSetting()
+        val settings: BeautifierSetting = BeautifierEditCenter.getInstance().getSetting()
         // The beautifier apply path runs for high-res decodes or pending effect/background
         // settings. Otherwise the current buffer is read at scale 1.0.
-        return if (highResOriginalImage || settings.effectSetting.hasEffect() || settings.backgroundSetting.hasBackground()) {
+        return if (highResOriginalImage || settings.effectSetting.hasEffect() || settings.backgroundSetting.hasBackgroundInfo()) {
             ListenableFutures.fromListenableFuture<BeautifierTaskInfo>(
                 BeautifierManager.getInstance().applySettingAsync(
                     settings,
@@ -223,14 +223,14 @@ open class LayerImageHelper(
     private fun buildExportTask(bmp: Bitmap): CompletableSource {
         val orignal: ImageBufferWrapper = ImageBufferWrapper(bmp)
         val sessionState: ImageStateInfo =
-            BeautifierStateHelper.getCurrentSession().getImageState()
+            StatusManager.getDefault().getCurrentSession().getImageState()!!
         val exportBuf: ImageBufferWrapper
         // Large photos are rescaled to the session's original width and height for export. Other
         // photos export the loaded bitmap unchanged.
         if (PhotoQuality.isLargePhoto(StatusManager.getDefault().getImageId())) {
             Log.debug(TAG, "Export Large Photo")
             val bitmap: Bitmap = Bitmap.createScaledBitmap(
-                bmp, sessionState.origImageWidth.toInt(), sessionState.origImageHeight.toInt(),
+                bmp, sessionState.width.toInt(), sessionState.height.toInt(),
                 true
             )
             exportBuf = ImageBufferWrapper(bitmap)
@@ -248,7 +248,7 @@ open class LayerImageHelper(
             ImageBufferUtils.saveToCache(exportBuf, StatusManager.getGlobalSessionPath())
         val faces: List<FaceData> =
             VenusHelper.getInstance().detectFaces(exportBuf, sessionState.faceList) ?: emptyList()
-        EditViewActivity.prepareForExport()
+        EditViewActivity.prepareEdit()
         val beautifierTaskInfo: BeautifierTaskInfo =
             BeautifierTaskInfo.builder().withDefaults().build()
         // This fresh settings object drives the style task and is later stored by finishApply.
@@ -262,17 +262,16 @@ open class LayerImageHelper(
             .setBufferPath(exportBuf.bufferPath())
             .setOrientation(UIImageOrientation.ImageRotate0)
             .setFaces(faces).setFaceList(faces).setMask(null)
-            .setOverlay(null).setEffect(sessionState.effect)
-            .setSessionPath(exportSessionPath)
-            .setListener(CartSummary())
+            .setEffect(sessionState.effectSet)
+            .setPath(exportSessionPath)
+            .setCartSummary(CartSummary())
             .setCachePath(cachedPath)
             .setType(ImageStateInfo.Type.GLOBAL)
-            .validate()
             .build()
         // The current session's premium features are copied and BODY_TUNER is added once. The
         // contains check keeps it from being listed twice.
         val fakePremiumFree: ArrayList<String> = ArrayList()
-        val list = BeautifierStateHelper.getCurrentSession().getPremiumState().getFeatures()
+        val list = StatusManager.getDefault().getCurrentSession().getCurrentSessionState()!!.getTags()
         fakePremiumFree.addAll(list)
 
         val priviLixFeature: String =
@@ -312,7 +311,7 @@ open class LayerImageHelper(
         // the state is saved and Venus is refreshed.
         ViewEngine.getInstance()
             .setBuffer(StatusManager.getDefault().getImageId(), imageBuffer)
-        activity.setCoverBitmap(it.getBitmap(), false)
+        photoView.setCoverImage(it.getBitmap())
         return VenusHelper.getInstance().renderBuffer(imageBuffer, false)
             .flatMapCompletable(
                 Function<Boolean, CompletableSource> { it1: Boolean ->
@@ -353,23 +352,23 @@ open class LayerImageHelper(
          */
         fun loadCurrentPreviewBitmap(isNeedApply: Boolean): Bitmap? {
             return try {
-                val mUIEditStates: EditSettings =
+                val mUIEditStates: BeautifierSetting =
                     BeautifierEditCenter.getInstance().getSetting()
                 if (isNeedApply &&
                     (mUIEditStates.effectSetting.hasEffect() ||
-                            mUIEditStates.backgroundSetting.hasBackground())
+                            mUIEditStates.backgroundSetting.hasBackgroundInfo())
                 )
                     Uninterruptibles.getUninterruptibly(
                         BeautifierManager.getInstance().applySettingAsync(
                             mUIEditStates,
                             false
                         )
-                    ).getResultBuffer().toBitmap()
+                    ).getResultBuffer()!!.toBitmap()
                 else
                     ViewEngine.getInstance().getBuffer(
                         StatusManager.getDefault().getImageId(),
                         1.0, null
-                    ).toBitmap()
+                    )!!.toBitmap()
             } catch (e: Exception) {
                 Log.errorThrowable(TAG, "loadCurrentImageIdPreviewImage", e)
                 null
@@ -394,7 +393,7 @@ open class LayerImageHelper(
                         null,
                         fakePremiumFree,
                         false,
-                        System.nanoTime().toString() + "_" + CutoutHelper.CUTOUT_FILE_NAME,
+                        System.nanoTime().toString() + "_" + BackgroundPanel.CUTOUT_FILE_NAME,
                         SessionManager.RemoveType.NONE
                     ),
                 CallingThread.MAIN
@@ -435,7 +434,7 @@ open class LayerImageHelper(
             stopwatch: Stopwatch?,
             it: BeautifierTaskInfo
         ): Single<Bitmap> {
-            val imageBuffer: ImageBufferWrapper = it.getResultBuffer()
+            val imageBuffer: ImageBufferWrapper = it.getResultBuffer()!!
             Log.verbose(
                 TAG, "[loadCoverImage][ImageUtils.loadToLimit] " +
                         "maxLength: " + maxLength + "; imageID: " + imageId +

@@ -114,7 +114,7 @@ class TextBubbleModel {
             setSourceText(info.inputString)
         }
         // The flags are restored last because the setters above always set them to true.
-        shadowEnabled = info.isEnableShadow
+        shadowEnabled = info.enableShadow
         isTypefaceOverridden = info.isTextTypefaceChanged
         isColorOverridden = info.isTextFillColorChanged
         isStrokeColorOverridden = info.isTextStrokeColorChanged
@@ -259,13 +259,13 @@ class TextBubbleModel {
     fun setTemplate(tpl: TextBubbleTemplate?) {
         template = tpl
         if (!isTypefaceOverridden) {
-            fontName = tpl?.e
+            fontName = tpl?.fontName
         }
         applyTemplate(tpl, sourceText)
     }
 
     fun setFont(fontFolder: String?, fontName: String?) {
-        val font = TypefaceLoader.getTypeface(fontFolder, fontName)
+        val font = TypefaceLoader.getFont(fontFolder, fontName)
         if (font != null) {
             this.fontName = fontName
             fontPath = fontFolder
@@ -294,7 +294,7 @@ class TextBubbleModel {
         Log.debug(logTag, "createTextLayoutStatic, minSize ($minSize) textMirrorBox(${textBounds.height()})")
         // Only non-square templates take the horizontal stretch. The p == 1.0 branch of
         // applyTemplate resets the scale to 1.
-        if (template?.p != 1.0) {
+        if (template?.ratio != 1.0) {
             scaleMatrix.mapRect(textBounds)
         }
         layoutBox = textBounds
@@ -348,17 +348,17 @@ class TextBubbleModel {
         shadowBitmap = null
         ImageUtils2.recycleSafely(maskBitmap)
         maskBitmap = null
-        frameBitmap = tpl.g()
-        maskBitmap = tpl.f()
-        textBox = tpl.j()
-        textTransform = tpl.k()
-        shadowEnabled = tpl.o
+        frameBitmap = tpl.frameBitmap
+        maskBitmap = tpl.maskBitmap
+        textBox = tpl.getTextRect()
+        textTransform = tpl.getTextMatrix()
+        shadowEnabled = tpl.hasShadow
         // The template value is used as an ordinal of Layout.Alignment. Values outside 0 to 2
         // throw.
-        alignment = Layout.Alignment.values()[tpl.r]
+        alignment = Layout.Alignment.values()[tpl.textAlignment]
         // p == 1.0 templates are fixed at 320x320. The others take their size from the frame
         // bitmap, then from the template size, then 500x265.
-        when (tpl.p) {
+        when (tpl.ratio) {
             1.0 -> {
                 templateWidth = 320
                 templateHeight = 320
@@ -370,7 +370,7 @@ class TextBubbleModel {
                 var dimen = if (frameBitmap != null) {
                     IntSize(frameBitmap!!.width, frameBitmap!!.height)
                 } else {
-                    val s = tpl.s
+                    val s = tpl.size
                     s?.roundToSize() ?: DEFAULT_SIZE
                 }
                 templateWidth = dimen.readWidth()
@@ -382,13 +382,13 @@ class TextBubbleModel {
         // applyTypeface always sets the flag, so it is cleared again below to keep template fonts
         // from looking user-chosen.
         if (!isTypefaceOverridden) {
-            val font = FontRegistry.getInstance().findEntry(tpl.e)
+            val font = FontRegistry.getInstance().findEntry(tpl.fontName)
             // The template's own typeface is used for p == 1.0 templates and for fonts that are
             // not in the registry.
-            val newFont = if (tpl.p != 1.0 && font != null)
-                TypefaceLoader.getTypeface(font.downloadFolder, font.downloadFont)
+            val newFont = if (tpl.ratio != 1.0 && font != null)
+                TypefaceLoader.getFont(font.downloadFolder, font.downloadFont)
             else
-                tpl.l()
+                tpl.typeface
             applyTypeface(newFont)
             isTypefaceOverridden = false
         }
@@ -396,16 +396,16 @@ class TextBubbleModel {
         // override flag, so it is cleared afterwards; template values do not count as user
         // choices.
         if (!isColorOverridden) {
-            setFillAlpha(tpl.l)
-            setFillColor(tpl.c)
+            setFillAlpha(tpl.fillAlpha)
+            setFillColor(tpl.fillColor)
             isColorOverridden = false
         }
         if (!isStrokeColorOverridden) {
-            setStrokeAlpha(tpl.m)
-            setStrokeColor(tpl.d)
+            setStrokeAlpha(tpl.strokeAlpha)
+            setStrokeColor(tpl.strokeColor)
             isStrokeColorOverridden = false
         }
-        defaultText = tpl.h()
+        defaultText = tpl.text
         // Without template text, the app string is used and usesTemplateText stays false, so
         // hasText reports only user text.
         if (defaultText == null) {
@@ -420,7 +420,7 @@ class TextBubbleModel {
         updateTransforms()
         // Square templates always get a shadow bitmap and shrunken text boxes. The boxes shrink
         // about the center, so mirroredBox stays the reflection of textBox.
-        if (tpl.p == 1.0) {
+        if (tpl.ratio == 1.0) {
             scaleRectAboutCenter(textBox)
             scaleRectAboutCenter(mirroredBox)
             createShadowBitmap()
@@ -551,6 +551,12 @@ class TextBubbleModel {
             canvas.restore()
         }
         drawBubble(canvas, matrix)
+    }
+
+    /** Drops the user's text and style changes: the defaults, then the template's own again. */
+    fun reset() {
+        initDefaults()
+        applyTemplate(template, null)
     }
 
     fun resetFlags() {

@@ -19,7 +19,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import com.torletro.clgpuimage.EffectFilter;
 import com.torletro.clgpuimage.Rotation;
-import com.torletro.clgpuimage.ScreenQuad;
+import com.torletro.clgpuimage.QuadGeometry;
 import com.torletro.youcammakeup.kernelctrl.featurepoints.FeaturePointsDef;
 import com.pf.common.opengl.GLMoreUtils;
 
@@ -124,9 +124,9 @@ public class FeaturePointFilter extends EffectFilter {
         touchedBluePointTexture = -1;
         pointCount = 0;
 
-        vertexBuffer = ByteBuffer.allocateDirect(ScreenQuad.VERTICES.length * 4)
+        vertexBuffer = ByteBuffer.allocateDirect(QuadGeometry.VERTICES.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        vertexBuffer.put(ScreenQuad.VERTICES).position(0);
+        vertexBuffer.put(QuadGeometry.VERTICES).position(0);
         // The same coordinates seed both buffers, but only textureBuffer is later replaced by
         // updateTextureCoords, so the border and point textures always span the whole lens.
         float[] textureCoords = TextureCoordinates.forRotation(Rotation.NORMAL, false, true);
@@ -364,14 +364,14 @@ public class FeaturePointFilter extends EffectFilter {
      */
     public final void renderOutput(final int inputTexture) {
         GLES20DebugWrapper.glViewport(0, 0, outputWidth, outputHeight);
-        GLES20.glUseProgram(filterProgram);
+        GLES20.glUseProgram(programId);
 
-        final int positionAttrib = GLES20DebugWrapper.glGetAttribLocation(filterProgram, "position");
-        final int textureCoordAttrib = GLES20DebugWrapper.glGetAttribLocation(filterProgram, "inputTextureCoordinate");
-        final int borderTextureCoordAttrib = GLES20DebugWrapper.glGetAttribLocation(filterProgram, "inputBorderTextureCoordinate");
-        final int inputImageTextureLoc = GLES20DebugWrapper.glGetUniformLocation(filterProgram, "inputImageTexture");
-        final int borderTextureLoc = GLES20DebugWrapper.glGetUniformLocation(filterProgram, "borderTexture");
-        final int pointTextureLoc = GLES20DebugWrapper.glGetUniformLocation(filterProgram, "pointTexture");
+        final int positionAttrib = GLES20DebugWrapper.glGetAttribLocation(programId, "position");
+        final int textureCoordAttrib = GLES20DebugWrapper.glGetAttribLocation(programId, "inputTextureCoordinate");
+        final int borderTextureCoordAttrib = GLES20DebugWrapper.glGetAttribLocation(programId, "inputBorderTextureCoordinate");
+        final int inputImageTextureLoc = GLES20DebugWrapper.glGetUniformLocation(programId, "inputImageTexture");
+        final int borderTextureLoc = GLES20DebugWrapper.glGetUniformLocation(programId, "borderTexture");
+        final int pointTextureLoc = GLES20DebugWrapper.glGetUniformLocation(programId, "pointTexture");
         vertexBuffer.position(0);
         GLES20DebugWrapper.glVertexAttribPointer(positionAttrib, 2, 5126, false, 0, vertexBuffer);
         GLES20DebugWrapper.glEnableVertexAttribArray(positionAttrib);

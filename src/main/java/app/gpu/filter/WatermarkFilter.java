@@ -6,11 +6,11 @@ import android.opengl.GLES20;
 
 import androidx.annotation.NonNull;
 
-import app.bitmap.BitmapUtils;
+import app.util.BitmapUtils;
 import app.gl.GlUtils;
 
 import com.torletro.clgpuimage.EffectFilter;
-import com.torletro.clgpuimage.ScreenQuad;
+import com.torletro.clgpuimage.QuadGeometry;
 import com.pf.common.utility.Log;
 
 import java.nio.ByteBuffer;
@@ -31,8 +31,8 @@ public class WatermarkFilter extends EffectFilter {
 
     public WatermarkFilter() {
         this.watermarkTexture = -1;
-        this.vertexBuffer = ByteBuffer.allocateDirect(ScreenQuad.VERTICES.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        this.vertexBuffer.put(ScreenQuad.VERTICES).position(0);
+        this.vertexBuffer = ByteBuffer.allocateDirect(QuadGeometry.VERTICES.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        this.vertexBuffer.put(QuadGeometry.VERTICES).position(0);
     }
 
     public final void deleteWatermarkTexture() {

@@ -12,7 +12,6 @@ import app.ids.ActivityHost
 import app.ids.ViewIds
 import app.util.ResourceUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
-import view.z1_2
 import w.TintableImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
 /**
@@ -62,7 +61,8 @@ class PriviLixProtectFragment(private val callback: ModeListener) : BaseSliderFr
     val panelIconList = findCachedView(ViewIds.panelIconList) as LinearLayout
     // Exactly one child stays selected: the one equal to selectedView. If none matches, every
     // child ends up deselected.
-    for (view in z1_2.a(panelIconList)) {
+    for (i in 0 until panelIconList.childCount) {
+      val view = panelIconList.getChildAt(i)
       view.setSelected(view == selectedView)
     }
   }
@@ -110,11 +110,11 @@ class PriviLixProtectFragment(private val callback: ModeListener) : BaseSliderFr
     if (rectangle != null) {
       // Starts with stroke mode 12, the same id as getBrushModeId, so selecting the brush button
       // below matches the starting mode.
-      rectangle.beginStrokeMode(12, false).K().J(AndroidSchedulers.mainThread()).w {
-        busySession = (activity as ActivityHost).openBusySession()
-      }.r {
+      rectangle.beginStrokeMode(12, false).onErrorComplete().observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
+        busySession = (activity as ActivityHost).acquireSession()
+      }.doFinally {
         busySession?.close()
-      }.N()
+      }.subscribe()
     }
     selectBrushButton()
     bindListeners()
@@ -122,8 +122,8 @@ class PriviLixProtectFragment(private val callback: ModeListener) : BaseSliderFr
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     val view: View = inflater.inflate(R.layout.panel_body_tuner_protect, container, false)
-    this.panel = view
-    return this.panel
+    this.mPanel = view
+    return this.mPanel
   }
 
   override fun onDestroyView() {

@@ -1,15 +1,15 @@
 package com.torletro.youperfect.pfphotoedit;
 
-import effect.EffectListener;
+import perspective.PerspectiveParam;
 
-import filter.FilterListener;
+import editoptions.PerspectiveOptions;
 
 public final class ClipRefreshTask implements Runnable {
 
     public final TextureRectangle clip;
     public final boolean highlight;
 
-    public ClipRefreshTask(TextureRectangle clip, EffectListener listener, boolean highlight, FilterListener similarListener) {
+    public ClipRefreshTask(TextureRectangle clip, PerspectiveParam listener, boolean highlight, PerspectiveOptions similarListener) {
         this.clip = clip;
         this.highlight = highlight;
     }

@@ -23,8 +23,8 @@ import app.layer.LayerListener;
 import app.layer.ObjectState;
 import app.util.ResourceUtils;
 
-import disposable.CompositeDisposable;
-import disposable.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import com.torletro.youperfect.pfphotoedit.datastruct.IconPosition;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.PhotoQuality;
@@ -36,7 +36,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
 
-import font.FontRegistry;
+import app.font.FontRegistry;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -78,7 +78,7 @@ public class TextBubbleClip extends PhotoClip implements FontRegistry.Listener {
         bubbleClip = new RotatablePhotoClip(mContext, rect);
         bubbleClip.init(mProjectionRect);
         bubbleClip.setImage(bitmap, true);
-        bubbleClip.setRotationOffset(rotation);
+        bubbleClip.setOffset(rotation);
         if(mControlObject != null) {
             mControlObject.setLayout(bubbleClip.mClipRect, bubbleClip.mClipFactors, isHighlight());
         }
@@ -260,7 +260,7 @@ public class TextBubbleClip extends PhotoClip implements FontRegistry.Listener {
             if (bubbleClip != null) {
                 bubbleClip.setRect(rect);
                 bubbleClip.setImage(bitmap, true);
-                bubbleClip.setRotationOffset(rotation);
+                bubbleClip.setOffset(rotation);
             } else {
                 runOnDraw(() -> initBubbleClip(rect, bitmap, rotation));
             }

@@ -1941,6 +1941,11 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
         }
     }
 
+    /** Applies the perspective filter of the clip on the GL thread (ClipRefreshTask). */
+    static void applyPerspectiveEffectFilter(TextureRectangle clip, PerspectiveParam perspectiveStatus, boolean isAutoTune, PerspectiveOptions options) {
+        clip.applyPerspectiveEffectImmediately(perspectiveStatus, isAutoTune, options);
+    }
+
     private void applyPerspectiveEffectImmediately(PerspectiveParam perspectiveStatus, boolean isAutoTune, PerspectiveOptions options) {
         setEffectFilterImmediately(perspectiveStatus, isAutoTune);
         throw null;

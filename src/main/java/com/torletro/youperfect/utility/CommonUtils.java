@@ -90,7 +90,7 @@ public final class CommonUtils {
     }
 
     /** Runs task now; a throw is logged instead of propagated. */
-    public static void runSafely(@NonNull Runnable task) {
+    public static void runSafely(@NonNull io.reactivex.functions.Action task) {
         try {
             task.run();
         } catch (Throwable t) {

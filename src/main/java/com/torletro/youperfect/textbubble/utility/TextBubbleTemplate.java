@@ -2,6 +2,10 @@ package com.torletro.youperfect.textbubble.utility;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.Typeface;
 
 import androidx.annotation.Nullable;
 
@@ -9,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.appinfo.PfCommons;
+import app.common.FloatSize;
+import app.typeset.TypefaceLoader;
 
 /**
  * A text bubble style: its sample text and the bubble image drawn behind the text, with the
@@ -35,19 +41,67 @@ public class TextBubbleTemplate {
     /** The angle of the bubble's tail, in degrees. */
     public float bubbleRotation;
 
+    /** The font the text is set in (a TypefaceLoader name); null for the default font. */
+    public String fontName;
+    /** The frame drawn behind the text and the text's mask (asset URIs or file paths); empty for none. */
+    public String frameImagePath;
+    public String maskImagePath;
+    /** Where the text goes in the template's frame, and the transform applied to it there. */
+    public RectF textRect = new RectF(10f, 10f, 490f, 255f);
+    public Matrix textMatrix = new Matrix();
+    /** The template's size; null takes the frame's size. */
+    @Nullable
+    public FloatSize size;
+    public boolean hasShadow;
+    /** An ordinal of Layout.Alignment (2: centred). */
+    public int textAlignment = 2;
+    public int fillColor = Color.WHITE;
+    public int fillAlpha = 255;
+    /** 0 draws no outline. */
+    public int strokeColor;
+    public int strokeAlpha = 255;
+
     /** The bubble image, or null when there is none or it can't be read. */
     @Nullable
     public Bitmap getBubbleBitmap() {
-        if (bubbleImagePath == null || bubbleImagePath.isEmpty()) {
+        return decode(bubbleImagePath);
+    }
+
+    @Nullable
+    public Bitmap getFrameBitmap() {
+        return decode(frameImagePath);
+    }
+
+    @Nullable
+    public Bitmap getMaskBitmap() {
+        return decode(maskImagePath);
+    }
+
+    /** A copy: the model shrinks its text box in place. */
+    public RectF getTextRect() {
+        return new RectF(textRect);
+    }
+
+    public Matrix getTextMatrix() {
+        return new Matrix(textMatrix);
+    }
+
+    public Typeface getTypeface() {
+        return fontName == null ? Typeface.DEFAULT : TypefaceLoader.getFont(null, fontName);
+    }
+
+    @Nullable
+    private static Bitmap decode(String path) {
+        if (path == null || path.isEmpty()) {
             return null;
         }
-        if (bubbleImagePath.startsWith(ASSET_PREFIX)) {
-            try (InputStream in = PfCommons.getAppContext().getAssets().open(bubbleImagePath.substring(ASSET_PREFIX.length()))) {
+        if (path.startsWith(ASSET_PREFIX)) {
+            try (InputStream in = PfCommons.getAppContext().getAssets().open(path.substring(ASSET_PREFIX.length()))) {
                 return BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 return null;
             }
         }
-        return BitmapFactory.decodeFile(bubbleImagePath);
+        return BitmapFactory.decodeFile(path);
     }
 }

@@ -431,9 +431,9 @@ public class TextBubbleView extends View implements View.OnTouchListener {
         // text.
         String textToEdit = bubble.isDirty() ? bubble.getText() : "";
         DialogManager.showInputDialog(getContext(), textToEdit, defaultTextIfNotSet, getResources().getString(R.string.dialog_Ok),
-                new DialogManager.OnInputCompleteListener() {
+                new DialogManager.InputValidator() {
                     @Override
-                    public boolean onInputComplete(String text) {
+                    public boolean validate(String text) {
                         return applyText(bubble, text);
                     }
                 }, false);

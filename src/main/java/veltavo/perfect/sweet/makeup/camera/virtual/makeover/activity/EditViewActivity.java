@@ -1391,6 +1391,19 @@ public class EditViewActivity extends BaseFragmentActivity {
         setVisibility(R.id.editViewBottomBarRegion, View.VISIBLE);
     }
 
+    /** A full-screen feature panel (the body tuner) closed: the editor takes input again. */
+    public void onFeaturePanelClosed() {
+        finishPanelSwitch();
+    }
+
+    public void restoreTopToolbar() {
+        setVisibility(R.id.topToolBar, View.VISIBLE);
+    }
+
+    public void restoreBottomToolbar() {
+        showBottomToolbar();
+    }
+
     public void hideBottomBar() {
         setVisibility(R.id.editViewBottomBarRegion, View.GONE);
     }

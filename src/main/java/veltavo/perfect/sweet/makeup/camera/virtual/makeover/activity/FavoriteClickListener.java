@@ -74,8 +74,8 @@ public class FavoriteClickListener implements View.OnClickListener {
         final String lookId = TemplateUtils.generateLookGuid();
         final MakeupLookSettings settings = new MakeupLookSettings(BeautifierStateHelper.getLastMakeupState());
         return ListenableFutures.fromListenable(PanelDataCenter.saveThumbnailWithCurrentOrientation(lookId,
-                lookId, nullableBitmap, PanelDataCenter.SupportMode.EDIT, settings.copyLook(), true),
-                CallingThread.ANY).Q(io.reactivex.schedulers.Schedulers.io()).w(
+                lookId, nullableBitmap, PanelDataCenter.SupportMode.EDIT, new MakeupLookSettings(settings), true),
+                CallingThread.ANY).observeOn(io.reactivex.schedulers.Schedulers.io()).doOnSuccess(
                 thumbnailId -> onLookCreated(settings, thumbnailId)
         );
     }
@@ -97,7 +97,7 @@ public class FavoriteClickListener implements View.OnClickListener {
 
     private void onLookSaved(String lookId) throws Exception {
         Log.debug("EDIT_SAVE_CUSTOM_LOOK_TAG", "saveCustomLook onSuccess lookID: " + lookId);
-        EditViewActivity.notifyFavoriteAdded(activity);
+        activity.onLookFavorited();
         // Adding a favorite also turns on the red dot on the edit page's favorite entry.
         PreferenceHelper.setShowEditPageFavoriteRedDot(true);
         ToastUtils.showCenteredRes(R.string.favorite_added_to_look);
