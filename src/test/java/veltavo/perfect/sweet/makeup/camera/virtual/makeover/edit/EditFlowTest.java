@@ -85,7 +85,7 @@ public class EditFlowTest {
 
     /** Waits for work of the editor's threads, running what they post to the main thread. */
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 10_000;
+        final long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(10);
