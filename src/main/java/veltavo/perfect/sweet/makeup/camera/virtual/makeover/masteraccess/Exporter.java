@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -594,9 +595,16 @@ public class Exporter {
         return Uri.fromFile(new File(path));
     }
 
+    /**
+     * A media store entry for a picture at path in shared storage. From Android 10 an app may not
+     * name the file (_data): the entry gets the file's name and folder and stays pending until the
+     * caller has written it through the uri.
+     */
     public static Uri createImageUri(String path, ExportOptions options) {
-        final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
+        final ContentValues values = mediaValues(path);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+        }
         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         final Uri uri = Globals.getInstance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return uri != null ? uri : Uri.fromFile(new File(path));
@@ -606,10 +614,23 @@ public class Exporter {
         return insertVideo(info);
     }
 
+    /** The file's place in shared storage: its path before Android 10, its folder and name from then. */
+    private static ContentValues mediaValues(String path) {
+        final ContentValues values = new ContentValues();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            final File file = new File(path);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.getExternalStorageDirectory().toURI()
+                    .relativize(file.getParentFile().toURI()).getPath());
+        } else {
+            values.put(MediaStore.MediaColumns.DATA, path);
+        }
+        return values;
+    }
+
     /** Adds a saved video to the media store. */
     public static Uri insertVideo(VideoSaveInfo info) {
-        final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, info.path);
+        final ContentValues values = mediaValues(info.path);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
         values.put(MediaStore.MediaColumns.WIDTH, info.width);
         values.put(MediaStore.MediaColumns.HEIGHT, info.height);
@@ -625,28 +646,31 @@ public class Exporter {
     // ---- saving ----
 
     /**
-     * Renders the current photo at full quality with its settings; the task info holds the
-     * result buffer (the export task hands its picture back only as the accessory result).
+     * Renders the photo of the id at full quality with the current settings; the task info holds
+     * the result buffer (the export task hands its picture back only as the accessory result).
+     * Where the beautifier renders nothing (no face to put the makeup on), the result is the image
+     * of the id as the view shows it.
      */
     public static ListenableFuture<BeautifierTaskInfo> createRequest(long imageId, @Nullable ExportOptions options) {
         final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withMakeup().withResultBuffer(BeautifierTaskInfo.ResultBufferType.ACCESSORY)
                 .enableFullQuality().withExport().build();
-        return Stylist.getInstance().submit(new Stylist.StyleTask.StyleTaskBuilder(
-                Stylist.getInstance().currentSetting, info).build());
+        return Futures.transform(Stylist.getInstance().submit(new Stylist.StyleTask.StyleTaskBuilder(
+                Stylist.getInstance().currentSetting, info).build()), rendered -> {
+            if (rendered != null && (rendered.getResultBuffer() == null || rendered.getResultBuffer().getImageBuffer() == null)) {
+                rendered.setResultBuffer(ViewEngine.getInstance().renderBuffer(imageId, 1.0, null));
+            }
+            return rendered;
+        }, MoreExecutors.directExecutor());
     }
 
     /**
-     * Saves the image of the id rendered at full quality in the export folder; when that render
-     * fails, as the view shows it (its source buffer, else the image).
+     * Saves the image of the id with its edits in the export folder, with its cloud album data
+     * (CloudAlbumExporter.exportPhoto: a photo open in the editor is rendered here; a large one
+     * that is not goes to the export service or is rendered in the app, as the settings say).
      */
     public static ListenableFuture<ExportResult> exportImage(final long imageId, @Nullable ExportOptions options, final ExifData exif) {
-        return Futures.transformAsync(createRequest(imageId, options), info -> {
-            ImageBufferWrapper buffer = info == null ? null : info.getResultBuffer();
-            if (buffer == null || buffer.getImageBuffer() == null) {
-                buffer = ViewEngine.getInstance().renderBuffer(imageId, 1.0, null);
-            }
-            return new Exporter().saveBuffer(imageId, UIImageOrientation.ImageRotate0, buffer, getExportPath());
-        }, EXECUTOR);
+        final CloudAlbumExporter exporter = CloudAlbumExporter.getInstance();
+        return exporter.exportPhoto(imageId, Stylist.getInstance().currentSetting.getLookGuid(), exporter.getCurrentTemplateId(), options);
     }
 
     /**
