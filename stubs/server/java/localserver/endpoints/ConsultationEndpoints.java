@@ -1,6 +1,7 @@
 // Part of the local stand-in for the app's content server (stubs/server): the in-store
 // consultation (kiosk) services: activating a brand on a device, the brand's settings, moving a
-// device to another brand and the brands an account may enter, from data/consultation/brands.json.
+// device to another brand, the brands an account may enter, a brand's collage templates and the
+// brands whose luxury SKUs the app may show, from data/consultation/brands.json.
 package localserver.endpoints;
 
 import java.util.HashMap;
@@ -27,6 +28,8 @@ public final class ConsultationEndpoints implements Endpoints {
                 .on("/service/V2/getBrandSettings", ConsultationEndpoints::settings)
                 .on("/service/V2/getBrandSwitch", ConsultationEndpoints::switchBrand)
                 .on("/service/V2/getBrandList", ConsultationEndpoints::brandList)
+                .on("/service/V2/getCollageTemplates", ConsultationEndpoints::collageTemplates)
+                .on("/service/V2/getLuxuryStatus", ConsultationEndpoints::luxuryStatus)
                 .on("/bc/api/misc/qrCode", ConsultationEndpoints::qrCode);
     }
 
@@ -139,6 +142,39 @@ public final class ConsultationEndpoints implements Endpoints {
         }
         JsonObject out = new JsonObject();
         out.add("result", result);
+        return Response.ok(out);
+    }
+
+    /**
+     * The collage templates of the brand sent as brandId (its "collages"; none for a brand without
+     * them, or when no brand is named), only those named in guids when it is sent, from offset on.
+     */
+    private static Response collageTemplates(Request request, LocalServer server) {
+        JsonObject b = brand(server, request.param("brandId", ""));
+        String guids = request.param("guids");
+        java.util.List<String> wanted = guids == null ? null : java.util.Arrays.asList(guids.split(","));
+        JsonArray templates = new JsonArray();
+        JsonArray collages = b != null && b.has("collages") ? b.getAsJsonArray("collages") : new JsonArray();
+        for (int i = Integer.parseInt(request.param("offset", "0")); i < collages.size(); i++) {
+            if (wanted == null || wanted.contains(collages.get(i).getAsJsonObject().get("guid").getAsString())) {
+                templates.add(collages.get(i));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("templates", templates);
+        return Response.ok(out);
+    }
+
+    /** The brands (customers) marked "luxury", whose luxury SKUs the app may show. */
+    private static Response luxuryStatus(Request request, LocalServer server) {
+        JsonArray customerId = new JsonArray();
+        for (JsonElement e : server.data("consultation/brands.json").getAsJsonObject().getAsJsonArray("brands")) {
+            if (e.getAsJsonObject().has("luxury") && e.getAsJsonObject().get("luxury").getAsBoolean()) {
+                customerId.add(e.getAsJsonObject().get("brandId"));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("customerId", customerId);
         return Response.ok(out);
     }
 }

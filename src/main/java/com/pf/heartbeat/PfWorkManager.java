@@ -396,6 +396,7 @@ public abstract class PfWorkManager {
         return null;
     }
 
+    /** Each work item's status, told on the main thread (the developer screen's work dialog lists it). */
     public Single<List<WorkStatus>> getWorkStatusList() {
         return Single.fromCallable(() -> {
             List<WorkStatus> statuses = new ArrayList<>();
@@ -403,7 +404,7 @@ public abstract class PfWorkManager {
                 statuses.add(new WorkStatus(item));
             }
             return statuses;
-        });
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     // ---- running ----

@@ -67,9 +67,12 @@ public final class PermissionHint {
                                                     final Collection<String> permissions,
                                                     final Collection<String> extraPermissions,
                                                     final Runnable callback) {
-        // Returns early when everything is granted. Extra permissions are only required on the
-        // Ymk4b platform.
+        // Nothing is asked when everything is granted, and the caller goes on as after a grant.
+        // Extra permissions are only required on the Ymk4b platform.
         if (PermissionRequest.hasPermissions(activity, permissions) && (!PackageUtils.isYmk4bPlatform() || PermissionRequest.hasPermissions(activity, extraPermissions))) {
+            if (callback != null) {
+                callback.run();
+            }
             return;
         }
         final PermissionRequest.Builder builder = PermissionHelpBuilder.buildPermissionHelpDialog(activity, R.string.permission_camera_fail)

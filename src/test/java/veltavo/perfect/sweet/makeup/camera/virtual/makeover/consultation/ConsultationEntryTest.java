@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,14 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.ConsultationSecretPageActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.ExpiredWebViewActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 
 import w.dialogs.AlertDialog;
@@ -43,11 +47,13 @@ import w.dialogs.AlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationEntryTest {
 
-    /** The brand and its settings are kept in memory for the process: the next test starts without them. */
+    /** The brand, its settings and the expiry shown are kept in memory for the process: the next test starts without them. */
     @After
     public void leaveTheMode() {
         QuickLaunchPreferenceHelper.clearAll();
         ConsultationModeUnit.clearBrandSettings();
+        BaseFragmentActivity.Support.expiredWebOpened = false;
+        BaseFragmentActivity.Support.expiredDialogShown = false;
     }
 
     @Test
@@ -85,20 +91,37 @@ public class ConsultationEntryTest {
         assertEquals(4102444800000L, QuickLaunchPreferenceHelper.ConsultationPrefs.getExpiredDate());
     }
 
-    /** A link of an expired brand after a valid one: its activation fails with the expired message, and the mode is off (not on without a licence date). */
+    /**
+     * A link of an expired brand after a valid one, opened as a user does (home restarts the app into
+     * the splash, whose start in the mode asks for location: OK): the expiry is shown (the activation's
+     * expired message, or the brand's expired page when the answer came before home's resume-time
+     * licence check) and the mode is off, not on without a licence date.
+     */
     @Test
     public void anExpiredBrandsLinkAfterAValidOneLeavesTheModeOff() throws Exception {
         theConsultationLinkTurnsTheModeOnWithItsBrand();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://consultation?BrandId=OLD_STORE"));
         DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        AppStart.open(shadowOf(deepLink).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        AppStart.show(shadowOf(deepLink).getNextStartedActivity());
+        Activity splash = AppStart.restart();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive).performClick();
+        Activity home = AppStart.next(splash);
+        assertEquals(LauncherActivity.class, home.getClass());
         String expired = BrandActivationResponse.getErrorMessage(YMKNetworkAPI.ResponseStatus.EXPIRED, 1600000000000L, "");
-        for (int i = 0; i < 100 && !expired.equals(String.valueOf(((AlertDialog) ShadowDialog.getLatestDialog()).messageParams.text)); i++) {
+        boolean messageShown = false;
+        boolean pageOpened = false;
+        for (int i = 0; i < 100 && !messageShown && !pageOpened; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            messageShown = ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && expired.equals(String.valueOf(((AlertDialog) ShadowDialog.getLatestDialog()).messageParams.text));
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            pageOpened = next != null && ExpiredWebViewActivity.class.getName().equals(next.getComponent().getClassName());
         }
-        assertEquals(expired, String.valueOf(((AlertDialog) ShadowDialog.getLatestDialog()).messageParams.text));
+        assertTrue(messageShown || pageOpened);
         assertFalse(ConsultationModeUnit.isConsultEnabled());
         assertEquals(0L, QuickLaunchPreferenceHelper.ConsultationPrefs.getExpiredDate());
     }
