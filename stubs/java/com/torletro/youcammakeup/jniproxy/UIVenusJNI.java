@@ -32,9 +32,10 @@ public final class UIVenusJNI {
     private static volatile long analysedHeight;
 
     /**
-     * The faces before the live camera, as the tracker would report them on each frame (none unless a
-     * test puts one there). While there is one, the skin check sees a well-lit frontal face filling
-     * the circle, and the skin analysis of a frame or a picture reports skinReport (when set).
+     * The faces a test puts before the live camera, as the tracker would report them on each frame
+     * (else the default face below). While the tracker sees a face, the skin check sees a well-lit
+     * frontal face filling the circle, and the skin analysis of a frame or a picture reports
+     * skinReport: plain mid-range scores unless a test sets others, or null for none.
      */
     public static final java.util.List<UIFaceRect> liveFaces = new java.util.concurrent.CopyOnWriteArrayList<>();
     /**
@@ -45,10 +46,25 @@ public final class UIVenusJNI {
     public static volatile boolean liveFaceByDefault = true;
     private static volatile int trackedWidth;
     private static volatile int trackedHeight;
-    public static volatile com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport skinReport;
+    public static volatile com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport skinReport = plainSkinReport();
+
+    public static com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport plainSkinReport() {
+        com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport plain = new com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport();
+        plain.skin_age = 30;
+        plain.total_score = 75;
+        plain.spot_report = 72;
+        plain.wrinkle_report = 78;
+        plain.texture_report = 74;
+        plain.dark_circle_report = 70;
+        return plain;
+    }
+
+    private static boolean faceBeforeCamera() {
+        return !liveFaces.isEmpty() || (liveFaceByDefault && trackedWidth > 0);
+    }
 
     private static boolean reportSkin(Object check, Object report) {
-        if (!liveFaces.isEmpty() && check instanceof com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult) {
+        if (faceBeforeCamera() && check instanceof com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult) {
             com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult result = (com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult) check;
             result.m_is_face_detected = true;
             result.m_lighting_quality = 3;
@@ -56,7 +72,7 @@ public final class UIVenusJNI {
             result.m_face_area_quality = 3;
         }
         com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport found = skinReport;
-        if (!liveFaces.isEmpty() && found != null && report instanceof com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport) {
+        if (faceBeforeCamera() && found != null && report instanceof com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport) {
             com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport out = (com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport) report;
             out.skin_age = found.skin_age;
             out.total_score = found.total_score;

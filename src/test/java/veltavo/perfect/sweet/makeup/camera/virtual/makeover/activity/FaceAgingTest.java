@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -19,13 +20,10 @@ import java.time.Duration;
 
 import app.content.CacheConfig;
 import app.util.XorCodec;
-import com.torletro.youcammakeup.jniproxy.UIFaceRect;
-import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,11 +56,6 @@ public class FaceAgingTest {
         return intent;
     }
 
-    @After
-    public void faceGone() {
-        UIVenusJNI.photoFaces.clear();
-    }
-
     @Test
     public void pickedPhotoTravelsToTheAgedPreview() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -70,13 +63,6 @@ public class FaceAgingTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         LocalServerSetup.start();
-        // The face on the photo, where a detector would find it (the engine stand-in has none).
-        UIFaceRect face = new UIFaceRect();
-        face.setLeft(150);
-        face.setTop(200);
-        face.setRight(450);
-        face.setBottom(500);
-        UIVenusJNI.photoFaces.add(face);
         // The aging service key as an earlier run cached it (this build decodes no hidden secret to fetch one).
         CacheConfig.faceAgingApiKeyRaw.removeEntry(XorCodec.encodeXorBase64("local-aging-key", "PerfectCrop"));
 
@@ -114,5 +100,18 @@ public class FaceAgingTest {
         assertEquals(AgingImageView.Type.BEFORE_AFTER, shown.getType());
         assertEquals(70, ((AgingSeekBar) result.findViewById(R.id.agingSeekBar)).getYearsOld());
         assertNotNull(BitmapFactory.decodeFile(DownloadFolderHelper.getAiAgingFolder() + "/70.jpg"));
+
+        // Save: the picture is written to the gallery and the share page opens on it.
+        result.findViewById(R.id.topToolBarDoneBtn).performClick();
+        AgingShareFragment share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            share = (AgingShareFragment) result.getSupportFragmentManager().findFragmentByTag("AgingPreviewActivity");
+        }
+        assertNotNull(share);
+        try (java.io.InputStream saved = result.getContentResolver().openInputStream(Uri.parse(share.getMediaUriString()))) {
+            assertEquals(1080, BitmapFactory.decodeStream(saved).getWidth());
+        }
     }
 }

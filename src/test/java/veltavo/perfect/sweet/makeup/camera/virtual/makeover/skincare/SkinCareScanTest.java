@@ -21,14 +21,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pf.makeupcam.camera.SkinCare;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import com.torletro.youcammakeup.jniproxy.UIFaceRect;
 import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 
 import java.time.Duration;
 import java.util.Date;
 import java.util.TreeMap;
 
-import org.junit.After;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +47,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.skincare.unit.SkinCa
 /**
  * Skin care: the launcher's tile opens the skin care screen, whose camera stays out until the user
  * agrees to the face-scan consent; the scan of a face then shows its scores and the skin diary
- * button stores the result and opens the diary.
+ * button stores the result and opens the diary on it; the diary's back leads to a second scan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkinCareScanTest {
@@ -61,8 +59,33 @@ public class SkinCareScanTest {
         }
     }
 
+    /** Runs frames through the camera until the scan shows its result, then opens the diary from it. */
+    private static Intent scanToDiary(SkinCareActivity skinCare, SkinCareFragment fragment, SkinCare.SkinAnalysisReport scores)
+            throws Exception {
+        SurfaceView preview = skinCare.findViewById(R.id.cameraGLSurfaceView);
+        SkinCareCtrl ctrl = fragment.cameraCtrl;
+        ctrl.surfaceCreated(preview.getHolder());
+        run(3000);
+        Camera.Size size = ctrl.camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < 40 && !ctrl.isCompareViewVisible(); i++) {
+            shadowOf(ctrl.camera).invokePreviewCallback(frame.clone());
+            run(200);
+        }
+
+        // The result shows on the scan page; the skin diary button stores it and opens the diary.
+        assertTrue(ctrl.isCompareViewVisible());
+        assertEquals(String.valueOf(scores.total_score), ((TextView) skinCare.findViewById(R.id.totalScore)).getText().toString());
+        assertEquals(String.valueOf(scores.skin_age), ((TextView) skinCare.findViewById(R.id.skinAge)).getText().toString());
+        skinCare.findViewById(R.id.skinDiaryBtn).performClick();
+        run(2000);
+        Intent diary = shadowOf(skinCare).getNextStartedActivity();
+        assertEquals(SkinCareDailyActivity.class.getName(), diary.getComponent().getClassName());
+        return diary;
+    }
+
     @Test
-    public void consentThenTheScanStoresAndShowsTheResult() throws Exception {
+    public void consentThenTwoScansStoreTheirResultsInTheDiary() throws Exception {
         LocalServerSetup.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new BipaConsentManager().setAgreed(false);
@@ -95,48 +118,29 @@ public class SkinCareScanTest {
         SkinCareFragment fragment = (SkinCareFragment) skinCare.getSupportFragmentManager().findFragmentById(R.id.cameraLayout);
         assertNotNull(fragment);
 
-        // The scan: a face before the camera, which the skin engine (a stand-in) finds well lit, with these scores.
-        UIFaceRect face = new UIFaceRect();
-        face.setLeft(80);
-        face.setTop(60);
-        face.setRight(240);
-        face.setBottom(220);
-        UIVenusJNI.liveFaces.add(face);
-        SkinCare.SkinAnalysisReport found = new SkinCare.SkinAnalysisReport();
-        found.skin_age = 27;
-        found.total_score = 83;
-        found.spot_report = 70;
-        found.wrinkle_report = 80;
-        found.texture_report = 75;
-        found.dark_circle_report = 65;
-        UIVenusJNI.skinReport = found;
-        SurfaceView preview = skinCare.findViewById(R.id.cameraGLSurfaceView);
-        SkinCareCtrl ctrl = fragment.cameraCtrl;
-        ctrl.surfaceCreated(preview.getHolder());
-        run(3000);
-        Camera.Size size = ctrl.camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int i = 0; i < 40 && !ctrl.isCompareViewVisible(); i++) {
-            shadowOf(ctrl.camera).invokePreviewCallback(frame.clone());
-            run(200);
-        }
-
-        // The result shows on the scan page; the skin diary button stores it and opens the diary.
-        assertTrue(ctrl.isCompareViewVisible());
-        assertEquals("83", ((TextView) skinCare.findViewById(R.id.totalScore)).getText().toString());
-        assertEquals("27", ((TextView) skinCare.findViewById(R.id.skinAge)).getText().toString());
-        skinCare.findViewById(R.id.skinDiaryBtn).performClick();
-        run(2000);
-        Intent diary = shadowOf(skinCare).getNextStartedActivity();
-        assertEquals(SkinCareDailyActivity.class.getName(), diary.getComponent().getClassName());
+        // The scan: the user's face before the camera; the skin engine (a stand-in) finds it well lit and scores it.
+        SkinCare.SkinAnalysisReport scores = UIVenusJNI.plainSkinReport();
+        Intent diary = scanToDiary(skinCare, fragment, scores);
         TreeMap<Date, SkinCareDaily.SkinRecord> stored = SkinCareDaily.mergeLocalRecords(new TreeMap<>());
-        assertEquals(27, stored.lastEntry().getValue().skinAge);
-        assertEquals(83, stored.lastEntry().getValue().totalScore);
-    }
+        assertEquals(scores.skin_age, stored.lastEntry().getValue().skinAge);
+        assertEquals(scores.total_score, stored.lastEntry().getValue().totalScore);
 
-    @After
-    public void faceGone() {
-        UIVenusJNI.liveFaces.clear();
-        UIVenusJNI.skinReport = null;
+        // The diary shows the record.
+        SkinCareDailyActivity diaryPage = Robolectric.buildActivity(SkinCareDailyActivity.class, diary).setup().get();
+        run(2000);
+        assertEquals(String.valueOf(scores.skin_age), ((TextView) diaryPage.findViewById(R.id.record_skin_age)).getText().toString());
+
+        // A logged-out user sees the diary under its sign-up panel; its back goes to the skin camera,
+        // and a second scan is the diary's second record of the day.
+        View back = diaryPage.findViewById(R.id.promote_back_button);
+        assertTrue(back.isShown());
+        back.performClick();
+        run(500);
+        Intent again = shadowOf(diaryPage).getNextStartedActivity();
+        assertEquals(SkinCareActivity.class.getName(), again.getComponent().getClassName());
+        SkinCareActivity second = Robolectric.buildActivity(SkinCareActivity.class, again).setup().get();
+        run(1000);
+        scanToDiary(second, (SkinCareFragment) second.getSupportFragmentManager().findFragmentById(R.id.cameraLayout), scores);
+        assertEquals(stored.size() + 1, SkinCareDaily.mergeLocalRecords(new TreeMap<>()).size());
     }
 }
