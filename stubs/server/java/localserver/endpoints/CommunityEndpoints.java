@@ -183,6 +183,22 @@ public final class CommunityEndpoints implements Endpoints {
                     out.addProperty("accountType", "1");
                     return Response.ok(out);
                 })
+                // Other users as the chat knows them (ChatSession.fetchFriends): id, chat address and name.
+                .on("/bc/chat/api/user/listUsers", (request, server) -> {
+                    signedInUser(request);
+                    JsonArray results = new JsonArray();
+                    for (String id : request.required("userIds").split(",")) {
+                        JsonObject user = findUser(server, Long.parseLong(id.trim()));
+                        JsonObject friend = new JsonObject();
+                        friend.addProperty("userId", user.get("id").getAsLong());
+                        friend.addProperty("jid", user.get("id").getAsString() + "@" + XmppServer.DOMAIN);
+                        friend.add("displayName", user.get("displayName"));
+                        results.add(friend);
+                    }
+                    JsonObject out = new JsonObject();
+                    out.add("results", results);
+                    return Response.ok(out);
+                })
                 .on("/bc/api/user/getUsrInfos", this::userInfos)
                 .on("/bc/api/user/listByType", this::listByType)
                 .on("/bc/api/user/followUser", (request, server) -> follow(request, server, true))

@@ -2,8 +2,10 @@ package app.social.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Pair;
 
+import com.torletro.you.friends.Friend;
 import com.torletro.you.friends.UserInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -240,6 +242,24 @@ public class ChatSession {
         } catch (IOException e) {
             return new Pair<>(null, e.getMessage());
         }
+    }
+
+    /**
+     * The users with these ids as the chat API knows them (user/listUsers: id, chat address, name,
+     * picture), asked on the calling thread; none when they can't be had.
+     */
+    public List<Friend> fetchFriends(List<Long> userIds) {
+        List<Friend> friends = new ArrayList<>();
+        List<QueryParam> params = new ArrayList<>();
+        params.add(new QueryParam("token", AppContext.getInstance().getToken()));
+        params.add(new QueryParam("userIds", TextUtils.join(",", userIds)));
+        Pair<String, String> response = request("user", "listUsers", params);
+        if ("200".equals(response.first)) {
+            for (JsonElement user : JsonParser.parseString(response.second).getAsJsonObject().getAsJsonArray("results")) {
+                friends.add(GsonHelper.gson.fromJson(user, Friend.class));
+            }
+        }
+        return friends;
     }
 
     /** The signed-in user's own info, asked on the calling thread; null when it can't be had. */

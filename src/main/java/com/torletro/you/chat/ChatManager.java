@@ -31,7 +31,9 @@ import java.util.concurrent.atomic.AtomicLong;
 import app.db.AppContext;
 import app.db.DatabaseHolder;
 
+import app.social.api.ChatSession;
 import com.torletro.you.ChatListHandler;
+import com.torletro.you.friends.Friend;
 import com.torletro.you.database.Group;
 
 import org.json.JSONException;
@@ -322,6 +324,14 @@ public final class ChatManager {
                 group.type = "Dual";
                 group.status = entry.fromMe ? "APPROVED" : "PENDING";
                 group.displayName = entry.chatId.contains("@") ? entry.chatId.substring(0, entry.chatId.indexOf('@')) : entry.chatId;
+                // A chat the other user began is named after them, as the chat API knows them
+                // (asked here, off the main thread, where their message came in).
+                if (!entry.fromMe && TextUtils.isDigitsOnly(group.displayName)) {
+                    for (Friend friend : new ChatSession().fetchFriends(Collections.singletonList(Long.valueOf(group.displayName)))) {
+                        group.displayName = friend.displayName;
+                        group.avatar = friend.avatar;
+                    }
+                }
             }
             group.lastMessage = new JSONObject().put("content", entry.body).put("time", String.valueOf(entry.time)).toString();
             group.lastMessageTime = entry.time;

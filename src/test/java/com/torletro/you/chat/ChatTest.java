@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
@@ -122,13 +123,15 @@ public class ChatTest {
         more.performClick();
         ListView allRequests = open(messages).findViewById(R.id.listView);
         assertEquals(3, allRequests.getCount());
+        // Each request shows its sender's name (the chat API's user list), not their id.
         int fromBen = 0;
-        while (!"1002".equals(((Group) allRequests.getItemAtPosition(fromBen)).displayName)) {
+        while (!"Ben".equals(name(allRequests, fromBen))) {
             fromBen++;
         }
         allRequests.performItemClick(allRequests.getAdapter().getView(fromBen, null, allRequests), fromBen, 0);
 
         ChatDialogActivity page = (ChatDialogActivity) open((Activity) allRequests.getContext());
+        assertEquals("Ben", ((TextView) page.findViewById(R.id.chat_title)).getText().toString());
         assertEquals("Hi Amy", page.entries.get(0).body);
         ((EditText) page.findViewById(R.id.message_edit_text)).setText("Hello Ben");
         page.findViewById(R.id.message_btn).performClick();
@@ -147,6 +150,10 @@ public class ChatTest {
         rosy.disconnect();
         official.disconnect();
         AccountManager.clearAccount(false, false, null);
+    }
+
+    private static String name(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.bc_notification_main_desc)).getText().toString();
     }
 
     private static Activity open(Activity from) throws ClassNotFoundException {
