@@ -41,6 +41,17 @@ public final class LiveEndpoints implements Endpoints {
                     JsonObject live = find(request, server);
                     return live != null ? Response.ok(info(live)) : Response.error(404, "NOTFOUND", "no live " + request.param("liveId"));
                 })
+                // The shows of home's live cards: all shows, as their info; the app keeps the promoted
+                // ones on air and those with a recording.
+                .on("/live/api/live/listLauncherBanner", (request, server) -> {
+                    JsonArray results = new JsonArray();
+                    for (JsonElement e : data(server).getAsJsonArray("lives")) {
+                        results.add(info(e.getAsJsonObject()));
+                    }
+                    JsonObject out = new JsonObject();
+                    out.add("results", results);
+                    return Response.ok(out);
+                })
                 .on("/live/api/live/getStaticLiveInfo", (request, server) -> {
                     JsonObject live = find(request, server);
                     return live != null ? Response.ok(live.getAsJsonObject("static").deepCopy())

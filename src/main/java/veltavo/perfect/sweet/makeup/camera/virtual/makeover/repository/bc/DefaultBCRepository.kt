@@ -81,7 +81,7 @@ class DefaultBCRepository(
         // Only raises the state from false to true. A response with no banners never hides a live
         // show already shown this session; it only changes the stored flag.
         if (liveShowState.value == false && hasLiveShow) {
-            liveShowState.value = true
+            liveShowState.postValue(true)
         }
     }
 
@@ -123,7 +123,7 @@ class DefaultBCRepository(
     }
 
     private fun onLauncherBannerResponse(response: Live.ListLauncherBannerResponse) {
-        launcherBanner.value = response
+        launcherBanner.postValue(response)
     }
 
     fun getLauncherBanner(): LiveData<Live.ListLauncherBannerResponse> = launcherBanner
