@@ -1,5 +1,6 @@
 package com.torletro.beautycircle.controller.activity;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +74,7 @@ public class LiveShowTest {
 
         // The home's card of an ended show (LauncherFragment2.openLivePost, which its tap calls; the
         // card shows once home's live banner is served) opens the replay page on the show's recording.
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity home = AppStart.home();
         ((LauncherFragment2) home.getLauncherFragment()).openLivePost(4101L);
         CommunityServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         CameraPostActivity replayPage = Robolectric.buildActivity(CameraPostActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
