@@ -6,19 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torletro.beautycircle.CommunityServer;
-import com.torletro.beautycircle.utility.LiveIntentUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraLiveAudienceActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraPostActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherFragment2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.ui.launcher.LiveShowAdapter;
+import app.ui.binding.LiveShowBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Watching a live show: the show guide (EPG) lists the ended shows from the local live server,
- * and an ended show's row opens the show's post, which plays its replay;
- * the show on air opens as the launcher's live card opens it (the room travels in a
- * ymk://camera_live_audience link, which ActionUrlHelper sends to CameraLiveAudienceActivity) and
- * its product list, opened from the product cabinet, shows the show's products from the store;
- * home's card of an ended show opens its replay page (LiveReplayActivity) on the recording.
+ * and an ended show's row opens the show's post, which plays its replay; home's live card of the
+ * show on air opens the show (the room travels in a ymk://camera_live_audience link, which
+ * ActionUrlHelper sends to CameraLiveAudienceActivity) and its product list, opened from the
+ * product cabinet, shows the show's products from the store; home's card of an ended show opens
+ * its replay page (LiveReplayActivity) on the recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveShowTest {
@@ -56,12 +59,20 @@ public class LiveShowTest {
         VideoView video = (VideoView) replay.getPlayerFragment().getView();
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/files/live/replay-201.mp4"));
 
-        LiveIntentUtils.newLiveIntentBuilder(epg).setReplay(false).setLiveId(301L).start();
-        CommunityServer.waitFor(() -> shadowOf(epg).peekNextStartedActivity() != null);
-        Intent link = shadowOf(epg).getNextStartedActivity();
+        // Home's live cards (its live banner unit is served): the show on air first, then the
+        // recorded ones. The show on air opens as a ymk://camera_live_audience link, which
+        // ActionUrlHelper sends to CameraLiveAudienceActivity.
+        LauncherActivity home = AppStart.home();
+        RecyclerView cards = ((LauncherFragment2) home.getLauncherFragment()).binding.footerList;
+        LiveShowAdapter shown = (LiveShowAdapter) cards.getAdapter();
+        CommunityServer.waitFor(() -> shown.getItemCount() == 3);
+        assertEquals("Smoky eyes in five minutes", shown.getCurrentList().get(1).getLiveInfo().title);
+        tapCard(cards, 0);
+        CommunityServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent link = shadowOf(home).getNextStartedActivity();
         assertEquals("camera_live_audience", link.getData().getHost());
         LiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class,
-                new Intent(epg, CameraLiveAudienceActivity.class).putExtras(link)).setup().get();
+                new Intent(home, CameraLiveAudienceActivity.class).putExtras(link)).setup().get();
         assertEquals("Spring glow: a soft pink look", show.roomInfo.live.title);
 
         CommunityServer.waitFor(() -> show.findViewById(R.id.cabinet_shop_list_entry_container) != null);
@@ -72,15 +83,23 @@ public class LiveShowTest {
         assertEquals("Velvet Matte Lipstick Ruby", text(products, 0, R.id.shopping_description));
         assertEquals("Soft Glow Blush Peach", text(products, 1, R.id.shopping_description));
 
-        // The home's card of an ended show (LauncherFragment2.openLivePost, which its tap calls; the
-        // card shows once home's live banner is served) opens the replay page on the show's recording.
-        LauncherActivity home = AppStart.home();
-        ((LauncherFragment2) home.getLauncherFragment()).openLivePost(4101L);
+        // Back home, the user swipes to the next card, an ended show: it opens the replay page on
+        // the show's recording.
+        tapCard(cards, 1);
         CommunityServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         CameraPostActivity replayPage = Robolectric.buildActivity(CameraPostActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         CommunityServer.waitFor(() -> replayPage.audienceFragment.getLiveRoomInfo().live.hostAvatar != null);
         assertEquals("Smoky eyes in five minutes", replayPage.audienceFragment.getLiveRoomInfo().live.title);
         assertTrue(replayPage.audienceFragment.getLiveRoomInfo().playUrl.endsWith("/files/live/replay-201.mp4"));
+    }
+
+    /** Swipes the cards to the one at position and taps it (its card, shown on the list). */
+    private static void tapCard(RecyclerView cards, int position) throws Exception {
+        cards.scrollToPosition(position);
+        CommunityServer.waitFor(() -> cards.findViewHolderForAdapterPosition(position) != null);
+        View card = cards.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(card.isShown() && card.getHeight() > 0);
+        DataBindingUtil.<LiveShowBinding>getBinding(card).dividerView.performClick();
     }
 
     private static String text(RecyclerView list, int row, int id) {
