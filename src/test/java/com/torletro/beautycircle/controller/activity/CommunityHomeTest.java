@@ -143,6 +143,13 @@ public class CommunityHomeTest {
         CommunityServer.waitFor(share::isFinishing);
         main.findViewById(R.id.bottom_bar_tab_me).performClick();
         CommunityServer.waitFor(() -> texts(main).contains("My coral look"));
+        // Home, started again, refreshes her account (her user info asked with her token) and keeps her signed in.
+        String token = AccountManager.getAccountToken();
+        int asked = server.received("/bc/api/user/userInfo").size();
+        AppStart.home();
+        CommunityServer.waitFor(() -> server.received("/bc/api/user/userInfo").size() > asked);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(token, AccountManager.getAccountToken());
         AccountManager.clearAccount(false, false, null);
         // The lists' page loads share one loader thread whose requests step on the main looper:
         // the test ends only once the loads it started have ended (the looper is not run after it).
