@@ -17,9 +17,12 @@ import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.LiveIntentUtils;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraLiveAudienceActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherFragment2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,7 +137,7 @@ public class LiveCoinTest {
         CommunityServer.await(PfPagingArrayAdapter.LOADER.submit(() -> { }));
     }
 
-    /** Signs in and opens the show on air as the app does (its link through the link screen, consent given). */
+    /** Signs in and opens the show on air from its card on home (its link through the link screen, consent given). */
     private static LiveAudienceActivity openShowAs(String email, String password) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GdprManager.setAgreed(true);
@@ -142,8 +145,8 @@ public class LiveCoinTest {
         NetworkUser.SignInResult user = CommunityServer.await(NetworkUser.signIn(email, password));
         AccountManager.updateUserInfo(user.token, user.userInfo, true);
 
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveIntentUtils.newLiveIntentBuilder(home).setReplay(false).setLiveId(301L).start();
+        LauncherActivity home = AppStart.home();
+        LiveShowTest.tapCard(((LauncherFragment2) home.getLauncherFragment()).binding.footerList, 0);
         CommunityServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent link = shadowOf(home).getNextStartedActivity();
         DeepLinkActivity linkScreen = Robolectric.buildActivity(DeepLinkActivity.class,

@@ -94,7 +94,7 @@ public class LiveShowTest {
     }
 
     /** Swipes the cards to the one at position and taps it (its card, shown on the list). */
-    private static void tapCard(RecyclerView cards, int position) throws Exception {
+    static void tapCard(RecyclerView cards, int position) throws Exception {
         cards.scrollToPosition(position);
         CommunityServer.waitFor(() -> cards.findViewHolderForAdapterPosition(position) != null);
         View card = cards.findViewHolderForAdapterPosition(position).itemView;
