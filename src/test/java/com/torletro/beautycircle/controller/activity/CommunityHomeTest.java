@@ -143,6 +143,10 @@ public class CommunityHomeTest {
         CommunityServer.waitFor(share::isFinishing);
         main.findViewById(R.id.bottom_bar_tab_me).performClick();
         CommunityServer.waitFor(() -> texts(main).contains("My coral look"));
+        // Her follow feed (the discover page's "following" tab): the brand she follows, and her own post.
+        main.findViewById(R.id.bottom_bar_tab_discover).performClick();
+        main.findViewById(R.id.bc_home_following).performClick();
+        CommunityServer.waitFor(() -> texts(main).contains("Rosy cheeks for spring") && texts(main).contains("My coral look"));
         // Home, started again, refreshes her account (her user info asked with her token) and keeps her signed in.
         String token = AccountManager.getAccountToken();
         int asked = server.received("/bc/api/user/userInfo").size();
