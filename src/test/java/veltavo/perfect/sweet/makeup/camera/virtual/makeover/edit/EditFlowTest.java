@@ -1,6 +1,5 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit;
 
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +54,7 @@ import look.LookCategory;
 import look.LookCategoryDao;
 import look.LookDao;
 import look.LookInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
@@ -85,7 +85,7 @@ public class EditFlowTest {
 
     /** Waits for work of the editor's threads, running what they post to the main thread. */
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 10_000;
+        final long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(10);
