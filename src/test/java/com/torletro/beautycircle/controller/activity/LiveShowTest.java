@@ -98,8 +98,11 @@ public class LiveShowTest {
         cards.scrollToPosition(position);
         CommunityServer.waitFor(() -> cards.findViewHolderForAdapterPosition(position) != null);
         View card = cards.findViewHolderForAdapterPosition(position).itemView;
-        assertTrue(card.isShown() && card.getHeight() > 0);
-        DataBindingUtil.<LiveShowBinding>getBinding(card).dividerView.performClick();
+        View tapArea = DataBindingUtil.<LiveShowBinding>getBinding(card).dividerView;
+        // (its listener is bound with the card's next frame)
+        CommunityServer.waitFor(tapArea::hasOnClickListeners);
+        assertTrue(card.isShown() && tapArea.getHeight() > 0);
+        tapArea.performClick();
     }
 
     private static String text(RecyclerView list, int row, int id) {
