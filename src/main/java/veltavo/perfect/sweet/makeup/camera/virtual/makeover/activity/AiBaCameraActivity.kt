@@ -65,7 +65,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         permissionHint.requestPrimaryPermissions(
             this, PermissionHint.Type.CAMERA_FINISH_WHEN_FAILED,
             CameraCtrl.getRequiredPermissions(), CameraCtrl.getOptionalPermissions(),
-            Runnable { ctrl?.openCamera() }, Runnable { ctrl?.openCamera() }
+            Runnable { ctrl?.startPreviewFlow() }, Runnable { ctrl?.startPreviewFlow() }
         )
     }
 

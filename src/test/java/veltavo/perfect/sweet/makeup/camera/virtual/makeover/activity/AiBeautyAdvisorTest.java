@@ -3,19 +3,25 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
 
 import java.io.File;
@@ -27,16 +33,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.ui.GdprManager;
+import consent.BipaConsentManager;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.AiBaCameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.adapter.AiResultPageAdapter;
 
-/** AI beauty advisor: the link opens the sample photos; the one picked is scanned and the looks most like the face are shown. */
+/**
+ * AI beauty advisor: the link opens the sample photos, or the advisor's own camera; the photo picked or
+ * taken is scanned, the looks most like the face are shown and one is tried on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AiBeautyAdvisorTest {
@@ -49,6 +63,47 @@ public class AiBeautyAdvisorTest {
             Thread.sleep(20);
         }
         return intent;
+    }
+
+    /** Runs the main looper for ms of clock time, giving the camera and network threads time too. */
+    private static void run(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The scan of the photo ends on the result page: the looks the advisor found most like the face, best first, with their likeness. */
+    private static AiBaResultPageActivity scanToResults(Intent scan) throws InterruptedException {
+        ActivityController<AiBaPhotoScanActivity> scanning = Robolectric.buildActivity(AiBaPhotoScanActivity.class, scan).create();
+        AiBaPhotoScanActivity scanner = scanning.get();
+        // The scan animation loops (lottie_loop) until the advisor answers; Robolectric cuts a
+        // looping animator to one repeat, so the loop gets a count that outlasts the upload.
+        ((LottieAnimationView) scanner.findViewById(R.id.scanFaceAnimation)).setRepeatCount(1000);
+        scanning.start().postCreate(null).resume().visible();
+        Intent result = next(scanner, 20_000);
+        assertNotNull(result);
+        assertEquals(AiBaResultPageActivity.class.getName(), result.getComponent().getClassName());
+
+        AiBaResultPageActivity page = Robolectric.buildActivity(AiBaResultPageActivity.class, result).setup().get();
+        next(page, 1_000);
+        // The title, then the looks the advisor found most like the face, best first, with their likeness.
+        AiResultPageAdapter looks = (AiResultPageAdapter) ((RecyclerView) page.findViewById(R.id.similarResultRecyclerView)).getAdapter();
+        assertEquals(3, looks.getItemCount());
+        assertEquals("101", looks.getItem(1).getSimilarLookInfo().getLookId());
+        assertEquals(87, looks.getItem(1).getSimilarLookInfo().getSimilarPercentage());
+        assertEquals(1, looks.getSelectedPosition());
+
+        return page;
+    }
+
+    /** Try it on the selected look. */
+    private static Intent trySelectedLook(AiBaResultPageActivity page) throws InterruptedException {
+        RecyclerView rows = page.findViewById(R.id.similarResultRecyclerView);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tryIt).performClick();
+        return next(page, 1_000);
     }
 
     @Test
@@ -81,35 +136,64 @@ public class AiBeautyAdvisorTest {
         Intent scan = next(picker, 1_000);
         assertEquals(AiBaPhotoScanActivity.class.getName(), scan.getComponent().getClassName());
 
-        ActivityController<AiBaPhotoScanActivity> scanning = Robolectric.buildActivity(AiBaPhotoScanActivity.class, scan).create();
-        AiBaPhotoScanActivity scanner = scanning.get();
-        // The scan animation loops (lottie_loop) until the advisor answers; Robolectric cuts a
-        // looping animator to one repeat, so the loop gets a count that outlasts the upload.
-        ((LottieAnimationView) scanner.findViewById(R.id.scanFaceAnimation)).setRepeatCount(1000);
-        scanning.start().postCreate(null).resume().visible();
-        Intent result = next(scanner, 20_000);
-        assertNotNull(result);
-        assertEquals(AiBaResultPageActivity.class.getName(), result.getComponent().getClassName());
-
-        AiBaResultPageActivity page = Robolectric.buildActivity(AiBaResultPageActivity.class, result).setup().get();
-        next(page, 1_000);
-        // The title, then the looks the advisor found most like the face, best first, with their likeness.
-        AiResultPageAdapter looks = (AiResultPageAdapter) ((RecyclerView) page.findViewById(R.id.similarResultRecyclerView)).getAdapter();
-        assertEquals(3, looks.getItemCount());
-        assertEquals("101", looks.getItem(1).getSimilarLookInfo().getLookId());
-        assertEquals(87, looks.getItem(1).getSimilarLookInfo().getSimilarPercentage());
-        assertEquals(1, looks.getSelectedPosition());
-
         // Try it: the sample photo opens in the advisor's editor on the selected look.
-        RecyclerView rows = page.findViewById(R.id.similarResultRecyclerView);
-        rows.measure(1080, 1920);
-        rows.layout(0, 0, 1080, 1920);
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tryIt).performClick();
-        Intent tryIt = next(page, 1_000);
+        Intent tryIt = trySelectedLook(scanToResults(scan));
         assertEquals(AiBaEditViewActivity.class.getName(), tryIt.getComponent().getClassName());
         assertEquals("101", tryIt.getStringExtra("AI_BA_TRY_LOOK_ID"));
         AiBaEditViewActivity editor = Robolectric.buildActivity(AiBaEditViewActivity.class, tryIt).setup().get();
         next(editor, 2_000);
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void advisorCameraShotIsScannedIntoLookRecommendations() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GdprManager.setAgreed(true);
+        LocalServerSetup.start();
+        new BipaConsentManager().setAgreed(false);
+        // A phone with a front camera, which ran the GPU benchmark before.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setHadRunGpuBenchmark(true);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://action/tryAiBa"));
+        DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        Intent cameraIntent = next(deepLink, 5_000);
+        assertEquals(AiBaCameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
+
+        AiBaCameraActivity camera = Robolectric.buildActivity(AiBaCameraActivity.class, cameraIntent).setup().get();
+        // Robolectric leaves the window hidden; the window manager shows it on a phone.
+        View decor = camera.getWindow().getDecorView();
+        Object viewRoot = View.class.getMethod("getViewRootImpl").invoke(decor);
+        viewRoot.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(viewRoot, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
+
+        SurfaceView preview = camera.findViewById(R.id.cameraGLSurfaceView);
+        AiBaCameraCtrl ctrl = (AiBaCameraCtrl) shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next();
+        ctrl.surfaceCreated(preview.getHolder());
+        run(3000);
+        Camera device = ctrl.getCameraCtrl().getMakeupCtrl().camera;
+        Camera.Size size = device.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        // The user's face before the camera: the skin engine stand-in scores it and the countdown takes the shot.
+        for (int i = 0; i < 150 && shadowOf(camera).peekNextStartedActivity() == null; i++) {
+            shadowOf(device).invokePreviewCallback(frame.clone());
+            run(200);
+        }
+        Intent scan = shadowOf(camera).getNextStartedActivity();
+        assertEquals(AiBaPhotoScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(new File(scan.getStringExtra("AI_BA_IMAGE_PATH")).isFile());
+
+        // Try it: the camera's photo opens the live try-on camera on the selected look.
+        Intent tryIt = trySelectedLook(scanToResults(scan));
+        assertEquals(AiBaTryLookCameraActivity.class.getName(), tryIt.getComponent().getClassName());
+        assertEquals("101", tryIt.getStringExtra("AI_BA_TRY_LOOK_ID"));
+        AiBaTryLookCameraActivity tryOn = Robolectric.buildActivity(AiBaTryLookCameraActivity.class, tryIt).setup().get();
+        next(tryOn, 2_000);
+        assertFalse(tryOn.isFinishing());
     }
 }
