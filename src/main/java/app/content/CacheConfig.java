@@ -61,7 +61,6 @@ public final class CacheConfig {
     public static final CacheConfig promotionNaturalLooks = builder("GET_PROMOTION_TASK_NATURAL_LOOKS").addCheck(new TimedExpiryFactory()).build();
     public static final CacheConfig skuStatusCache = builder("SKU_STATUS_CACHE").addCheck(new TimedExpiryFactory()).build();
     public static final CacheConfig skuGuidStatus = builder("SKU_GUID_STATUS").addCheck(new TimedExpiryFactory()).build();
-    public static final CacheConfig ads = builder("GET_ADS_TASK").addCheck(new TimedExpiryFactory()).build();
     public static final CacheConfig adUnitList = builder("GET_AD_UNIT_LIST_TASK").addCheck(new TimedExpiryFactory()).build();
     public static final CacheConfig adUnitContent = builder("GET_AD_UNIT_CONTENT_TASK").addCheck(new TimedExpiryFactory()).build();
     public static final CacheConfig nativeAd = builder("NATIVE_AD").addCheck(new RuleFactory() {
@@ -80,6 +79,7 @@ public final class CacheConfig {
             };
         }
     }).build();
+    public static final CacheConfig ads = nativeAd;
     public static final CacheConfig tutorialPostStatus = builder("TUTORIAL_POST_STATUS").addCheck(new TimedExpiryFactory()).build();
     public static final CacheConfig makeupStoreShoppingLinkStatus = builder("MAKEUP_STORE_SHOPPING_LINK_STATUS").addCheck(new TimedExpiryFactory()).build();
     public static final CacheConfig productPreview = builder("PRODUCT_PREVIEW").addCheck(new TimedExpiryFactory()).build();

@@ -1,6 +1,6 @@
 // Part of the local stand-in for the app's content server (stubs/server): ad units (the content
 // the app asks for by unit id, such as its local re-engagement notifications), from
-// data/ads/adunits.json.
+// data/ads/adunits.json, and the ad settings of the app's ad placements, from data/ads/ads.json.
 package localserver.endpoints;
 
 import java.util.List;
@@ -16,18 +16,21 @@ import localserver.Response;
 
 /**
  * /service/V2/getAdUnit: the content of each unit named by an adUnitIDs parameter (repeated once
- * per id), in the order asked; unknown ids are left out.
+ * per id), in the order asked; unknown ids are left out. /service/V2/getAds: the same for the ad
+ * placements' settings (each unit's ad sources).
  */
 public final class AdUnitEndpoints implements Endpoints {
     @Override
     public void register(LocalServer.Routes routes) {
-        routes.on("/service/V2/getAdUnit", AdUnitEndpoints::adUnits);
+        routes.on("/service/V2/getAdUnit", (request, server) -> adUnits(request, server, "ads/adunits.json"));
+        routes.on("/service/V2/getAds", (request, server) -> adUnits(request, server, "ads/ads.json"));
     }
 
-    static Response adUnits(Request request, LocalServer server) {
+    /** The units of the data file that the request's adUnitIDs name, in the order asked. */
+    static Response adUnits(Request request, LocalServer server, String data) {
         request.required("adUnitIDs");
         List<String> ids = request.list("adUnitIDs");
-        JsonArray units = server.data("ads/adunits.json").getAsJsonObject().getAsJsonArray("adUnits");
+        JsonArray units = server.data(data).getAsJsonObject().getAsJsonArray("adUnits");
         JsonArray result = new JsonArray();
         for (String id : ids) {
             for (JsonElement e : units) {

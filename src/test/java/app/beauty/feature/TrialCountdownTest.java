@@ -11,11 +11,10 @@ import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PremiumFeatureFreeTrialUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.PremiumFeatureFreeTrialUtils.FreeTrialFeature;
@@ -32,7 +31,7 @@ public class TrialCountdownTest {
     public void concealerTrialCountsDownToExpiry() throws Exception {
         LocalServer server = LocalServerSetup.start();
         // home asks for the cloud settings as it shows (the local server allows two free concealer exports)
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        AppStart.home();
         for (int i = 0; i < 500 && CloudExportHelper.getConcealerExportValue() != 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -18,8 +18,7 @@ public class GetAdsResponse extends ApiResponse {
 
     public GetAdsResponse(String json) throws IOException, JSONException {
         super(json);
-        JSONObject adsJson = this.json.optJSONObject("ads");
-        ads = adsJson == null ? null : Model.parseFromJSON(Ads.class, adsJson.toString());
+        ads = Model.parseFromJSON(Ads.class, json);
     }
 
     /**

@@ -275,7 +275,7 @@ class LauncherFragment2 : BasePagingFragment() {
     var bannerAdLoaded = false
     var bottomBar: View? = null
     var bannerContainer: ViewGroup? = null
-    var adHelper: VisibleViewTracker? = null
+    val adHelper: VisibleViewTracker? get() = visibleViewTracker
     lateinit var binding: LauncherFragmentBinding
     var logoImage: ImageView? = null
     lateinit var connectivityManager: ConnectivityManager
@@ -1884,8 +1884,8 @@ class LauncherFragment2 : BasePagingFragment() {
                 override fun onAdClick(adType: Int) {
                 }
             })
-            adBanner.loadAd()
-            // The fallback is set only when loadAd left no ad instance and preloading is allowed.
+            adBanner.initAdAdapter()
+            // The fallback is set only when initAdAdapter left no ad instance and preloading is allowed.
             // It destroys the ad view.
             if (adBanner.adInstance == null && AdPreferences.isNativeAdNeedQuery()) {
                 adBanner.setAdStateListener {
@@ -1907,7 +1907,7 @@ class LauncherFragment2 : BasePagingFragment() {
     }
     override fun onPageShown(position: Int) {
         super.onPageShown(position)
-        handleVisibility(resuming)
+        handleVisibility(false)
         setupPromoteTiles()
         showDiscountBanner()
         brandScheduleCards?.refresh(true)

@@ -262,7 +262,7 @@ public final class AdController2 extends AdConfig {
         Log.verbose("AdUtils", "initAdAdapter(): mADInitParam.pfAdUnitId = " + initParam.pfAdUnitId + " mAdType = " + adType);
         // Adapter creation waits for adLoader, so it never runs before fillInitParam has set the
         // unit ids.
-        adLoader.andThen(Single.just(adType))
+        adLoader.andThen(Single.fromCallable(() -> adType))
                 .flatMap(this::createAdLoader)
                 .subscribe(SingleObservers.forSuccess(this::onAdCreated));
     }
