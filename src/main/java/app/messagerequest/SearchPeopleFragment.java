@@ -25,7 +25,7 @@ import com.torletro.you.adapter.searchpeople.SearchPeopleData;
 import com.torletro.you.adapter.searchpeople.SubSearchPeopleAdapter;
 import com.torletro.you.database.Group;
 import com.torletro.you.friends.Friend;
-import com.torletro.you.utility.RightfulErrorDialog;
+import com.torletro.you.utility.UiUtils;
 import searchresult.SearchResult;
 
 import java.util.ArrayList;
@@ -102,13 +102,13 @@ public class SearchPeopleFragment extends Fragment {
 
     private void notifyLoadingEnd() {
         if (dataListener != null) {
-            dataListener.onLoadingEnd();
+            dataListener.onEmpty();
         }
     }
 
     private void notifyLoadingStart() {
         if (dataListener != null) {
-            dataListener.onLoadingStart();
+            dataListener.onFull();
         }
     }
 
@@ -164,7 +164,7 @@ public class SearchPeopleFragment extends Fragment {
                     // dialog is shown.
                     Activity act = getActivity();
                     if (act != null) {
-                        RightfulErrorDialog.showErrorDialog(act,
+                        UiUtils.showMessage(act,
                                 act.getResources().
                                         getString(StringResources.u_warning_selection_num_limit_description, selectionNumLimit));
                     }
@@ -254,7 +254,7 @@ public class SearchPeopleFragment extends Fragment {
         }
 
         @Override
-        public void onResponse(List<Friend> response) {
+        public void onSuccess(List<Friend> response) {
             // A null response stops paging without filling the section, and followingLoaded stays
             // false, so a later init requests page 1 again.
             if (response != null) {
@@ -357,7 +357,7 @@ public class SearchPeopleFragment extends Fragment {
             initTask = null;
         }
         if (followingTask != null) {
-            followingTask.stop();
+            followingTask.cancel();
             followingTask = null;
         }
     }
@@ -615,13 +615,13 @@ public class SearchPeopleFragment extends Fragment {
      */
     private SearchPeopleAdapter.SelectionListener adapterCallback = new SearchPeopleAdapter.SelectionListener() {
         @Override
-        public void onLoadingStart() {
+        public void onFull() {
             showLoadingView();
             notifyLoadingStart();
         }
 
         @Override
-        public void onLoadingEnd() {
+        public void onEmpty() {
             hideLoadingView();
             notifyLoadingEnd();
         }

@@ -364,7 +364,7 @@ public class TagSearchFragment extends Fragment {
             checkedList = getArguments().getParcelableArrayList("checkedDatas");
             groupListDisabled = getArguments().getBoolean("disableGroupList");
 
-            if ((ArrayList<SearchPeopleData>) getArguments().getParcelableArrayList("ExcludeList") != null) {
+            if (getArguments().<SearchPeopleData>getParcelableArrayList("ExcludeList") != null) {
                 ArrayList<SearchPeopleData> items = getArguments().getParcelableArrayList("ExcludeList");
                 if (items != null) {
                     excludeList.addAll(items);
@@ -386,7 +386,7 @@ public class TagSearchFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
 
-        tagHelper.d0();
+        tagHelper.release();
         tagHelper = null;
 
         searchTimer = null;
@@ -442,9 +442,9 @@ public class TagSearchFragment extends Fragment {
 
             getChildFragmentManager()
                 .beginTransaction()
-                .c(ViewIds.searchPeopleLayout, searchFragment, "tagSearchPeople")
-                .y(searchFragment)
-                .j();
+                .add(ViewIds.searchPeopleLayout, searchFragment, "tagSearchPeople")
+                .show(searchFragment)
+                .commitAllowingStateLoss();
         } else {
             searchFragment = (SearchPeopleFragment) getChildFragmentManager().findFragmentByTag("tagSearchPeople");
             if (searchFragment != null) {

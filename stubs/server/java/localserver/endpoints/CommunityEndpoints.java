@@ -66,6 +66,12 @@ public final class CommunityEndpoints implements Endpoints {
         return self == null || token == null ? null : self.sessions.get(token);
     }
 
+    /** The ids the user follows (none when the server is not running). */
+    public static Set<Long> followedBy(long userId) {
+        CommunityEndpoints self = running;
+        return self == null ? new HashSet<>() : new HashSet<>(self.follows.getOrDefault(userId, new HashSet<>()));
+    }
+
     /** Back to the data files' state: no sessions, follows, posts made, likes, coins spent or edits. */
     public static void reset() {
         CommunityEndpoints self = running;

@@ -10,6 +10,7 @@ import com.torletro.you.database.Group;
 import com.torletro.you.pages.UploadMediaHelper;
 import com.torletro.you.pages.UploadUtils;
 import com.torletro.you.pages.photoimport.ImageItem;
+import com.torletro.you.utility.UiUtils;
 import com.torletro.you.utility.Utility;
 
 import app.resources.StringResources;
@@ -241,7 +242,7 @@ public class ChatGroupCreator {
         // An error dialog needs an Activity. With any other Context nothing is shown.
         if (context instanceof Activity) {
             String errorMsg = context.getString(StringResources.u_error_server_response);
-            Utility.showErrorDialog((Activity) context, errorMsg);
+            UiUtils.showMessage((Activity) context, errorMsg);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
+import com.torletro.you.friends.Friend;
 import com.torletro.you.friends.UserInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -240,6 +241,36 @@ public class ChatSession {
         } catch (IOException e) {
             return new Pair<>(null, e.getMessage());
         }
+    }
+
+    /**
+     * The chat users with these ids, asked on the calling thread (user/listUsers) and kept in the
+     * friends table; none when they can't be had.
+     */
+    public List<Friend> fetchFriends(List<Long> userIds) {
+        List<Friend> friends = new ArrayList<>();
+        if (userIds.isEmpty()) {
+            return friends;
+        }
+        List<QueryParam> params = new ArrayList<>();
+        params.add(new QueryParam("token", AppContext.getInstance().getToken()));
+        for (Long userId : userIds) {
+            params.add(new QueryParam("userId", String.valueOf(userId)));
+        }
+        Pair<String, String> response = request("user", "listUsers", params);
+        if (!"200".equals(response.first)) {
+            return friends;
+        }
+        try {
+            for (JsonElement user : JsonParser.parseString(response.second).getAsJsonObject().getAsJsonArray("results")) {
+                Friend friend = GsonHelper.gson.fromJson(user, Friend.class);
+                DatabaseHolder.getFriendDao().save(friend);
+                friends.add(friend);
+            }
+        } catch (RuntimeException e) {
+            return friends;
+        }
+        return friends;
     }
 
     /** The signed-in user's own info, asked on the calling thread; null when it can't be had. */

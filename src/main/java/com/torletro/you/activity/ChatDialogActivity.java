@@ -15,6 +15,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torletro.you.chat.ChatManager;
+import app.chat.message.ChatGroupCreator;
+import app.db.DatabaseHolder;
+import app.messagerequest.TagSearchFragment;
+import app.social.api.ChatSession;
 import com.torletro.you.database.Group;
 
 import java.util.ArrayList;
@@ -26,7 +30,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
  * A chat with one user (the chat list's Group extra, or UserId/userId with DisplayName as its title): the messages both sent, newest
- * last, and a box to write and send one. The signed-in chat account (AppContext) is connected on
+ * last, and a box to write and send one. Opened by the chat list's new-message button (createNewMessage), it first shows the
+ * people picker (TagSearchFragment): the first message sent starts a chat with the people picked (ChatGroupCreator). The signed-in chat account (AppContext) is connected on
  * the way in when it is not yet; messages of this chat count as read while it is open.
  */
 public class ChatDialogActivity extends FragmentActivity {
@@ -38,6 +43,9 @@ public class ChatDialogActivity extends FragmentActivity {
     public EditText messageText;
     public final List<ChatManager.Entry> entries = new ArrayList<>();
     public ArrayAdapter<ChatManager.Entry> adapter;
+    /** The people picker of a new message, null once its chat is made. */
+    @Nullable
+    public TagSearchFragment picker;
 
     public final ChatManager.MessageListener messageListener = entry -> {
         if (entry.chatId.equals(chatId)) {
@@ -52,15 +60,24 @@ public class ChatDialogActivity extends FragmentActivity {
         group = (Group) getIntent().getSerializableExtra("Group");
         long userId = getIntent().getLongExtra("UserId", getIntent().getLongExtra("userId", -1));
         String domain = AppContext.getInstance().getServerName();
-        if ((group == null || group.jid == null) && userId < 0 || domain == null || !AppContext.getInstance().isLoggedIn()) {
+        boolean newMessage = getIntent().getBooleanExtra("createNewMessage", false);
+        if ((group == null || group.jid == null) && userId < 0 && !newMessage || domain == null || !AppContext.getInstance().isLoggedIn()) {
             ToastHelper.showResText(R.string.u_chat_sign_in_first);
             finish();
             return;
         }
-        chatId = group != null && group.jid != null ? ChatManager.bare(group.jid) : userId + "@" + domain;
-        String title = group != null ? group.displayName : getIntent().getStringExtra("DisplayName");
-        ((TextView) findViewById(R.id.chat_title)).setText(TextUtils.isEmpty(title) ? String.valueOf(userId) : title);
         messageList = findViewById(R.id.chat_window);
+        if (newMessage) {
+            ((TextView) findViewById(R.id.chat_title)).setText(R.string.u_new_message);
+            picker = new TagSearchFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.chat_picker, picker).commitNow();
+            messageList.setVisibility(View.GONE);
+        } else {
+            chatId = group != null && group.jid != null ? ChatManager.bare(group.jid) : userId + "@" + domain;
+            String title = group != null ? group.displayName : getIntent().getStringExtra("DisplayName");
+            ((TextView) findViewById(R.id.chat_title)).setText(TextUtils.isEmpty(title) ? String.valueOf(userId) : title);
+            findViewById(R.id.chat_picker).setVisibility(View.GONE);
+        }
         messageText = findViewById(R.id.message_edit_text);
         adapter = new ArrayAdapter<ChatManager.Entry>(this, R.layout.u_view_item_chat_message, entries) {
             @NonNull
@@ -109,6 +126,10 @@ public class ChatDialogActivity extends FragmentActivity {
         if (text.isEmpty()) {
             return;
         }
+        if (chatId == null) {
+            startChat();
+            return;
+        }
         if (ChatManager.getInstance().sendMessage(chatId, text) == null) {
             ToastHelper.showResText(R.string.u_warning_fail_to_send);
             return;
@@ -117,9 +138,44 @@ public class ChatDialogActivity extends FragmentActivity {
         refresh();
     }
 
+    /** Makes the chat with the people picked; the message goes once it is made. */
+    public void startChat() {
+        List<Long> userIds = picker != null ? picker.getSelectedIds() : new ArrayList<Long>();
+        if (userIds.isEmpty()) {
+            return;
+        }
+        ChatGroupCreator creator = new ChatGroupCreator(this, new ChatSession(this), userIds);
+        creator.setListener(new ChatGroupCreator.ChatCreateListener() {
+            @Override
+            public void onSuccess(Group created) {
+                if (isFinishing() || created.jid == null) {
+                    return;
+                }
+                DatabaseHolder.getGroupDao().saveGroup(created);
+                group = created;
+                chatId = ChatManager.bare(created.jid);
+                ChatManager.getInstance().setActiveChat(chatId);
+                ((TextView) findViewById(R.id.chat_title)).setText(created.displayName);
+                getSupportFragmentManager().beginTransaction().remove(picker).commitNow();
+                picker = null;
+                findViewById(R.id.chat_picker).setVisibility(View.GONE);
+                messageList.setVisibility(View.VISIBLE);
+                send();
+            }
+
+            @Override
+            public void onError(String message) {
+                ToastHelper.showResText(R.string.u_warning_fail_to_send);
+            }
+        });
+        creator.createGroup();
+    }
+
     public void refresh() {
         entries.clear();
-        entries.addAll(ChatManager.getInstance().getMessages(chatId));
+        if (chatId != null) {
+            entries.addAll(ChatManager.getInstance().getMessages(chatId));
+        }
         adapter.notifyDataSetChanged();
         messageList.setSelection(entries.size() - 1);
     }

@@ -85,9 +85,13 @@ public class SubSearchPeopleAdapter {
         }
     }
 
+    /** The listener hears the change as a selection change (the whole list ends loading once every section did). */
     public void filter(String query) {
         this.query = query != null ? query : "";
         refresh();
+        if (listener != null) {
+            listener.onSelectionChanged();
+        }
     }
 
     /** Back to the unfiltered, expanded section with nothing selected. */
