@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.torletro.beautycircle.model.database.Contract;
+import com.pf.common.database.Contract;
 import com.renvivel.model.Cache;
 import com.pf.common.utility.Log;
 
@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.List;
 
 import app.util.CollectionUtils;
-import u4.CacheManager;
 
 /**
  * Queries, updates and inserts rows of the Cache table.
@@ -66,7 +65,7 @@ public class CacheStore {
 
             // One "?" per id, so the ids are bound as arguments instead of being joined into the
             // SQL text.
-            String whereClause = table.id.columnName + " IN (" + CacheManager.Placeholders.makeInClause(ids.size()) + ")";
+            String whereClause = table.id.name + " IN (" + CacheManager.Placeholders.makeInClause(ids.size()) + ")";
             String[] whereArgs = ids.toArray(new String[ids.size()]);
 
             c = readableDb.query(false, table.TABLE_NAME, columns, whereClause, whereArgs, null, null, null, null);
@@ -80,10 +79,10 @@ public class CacheStore {
                 return caches;
             }
 
-            int idIndex = c.getColumnIndex(table.id.columnName);
-            int lastModifiedIndex = c.getColumnIndex(table.lastModified.columnName);
-            int typeIndex = c.getColumnIndex(table.type.columnName);
-            int dataIndex = c.getColumnIndex(table.data.columnName);
+            int idIndex = c.getColumnIndex(table.id.name);
+            int lastModifiedIndex = c.getColumnIndex(table.lastModified.name);
+            int typeIndex = c.getColumnIndex(table.type.name);
+            int dataIndex = c.getColumnIndex(table.data.name);
 
             // If any expected column is absent, no rows are read at all.
             if (idIndex < 0 || lastModifiedIndex < 0 || typeIndex < 0 || dataIndex < 0) {
@@ -126,7 +125,7 @@ public class CacheStore {
     public void updateCache(Cache cache) {
         Contract.CacheTable table = Contract.CACHE;
 
-        String whereClause = table.id.columnName + " = ?";
+        String whereClause = table.id.name + " = ?";
         String[] whereArgs = new String[] {
                 String.valueOf(cache.id)
         };
@@ -147,7 +146,7 @@ public class CacheStore {
      * Inserts the row, or overwrites any row that clashes on a unique key.
      */
     public void replaceCache(Cache cache) {
-        Contract.TABLE table = Contract.CACHE;
+        Contract.CacheTable table = Contract.CACHE;
         writableDb.replace(table.TABLE_NAME, null, table.toContentValues(cache));
     }
 }

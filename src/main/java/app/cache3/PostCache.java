@@ -7,7 +7,6 @@ import com.renvivel.model.Model;
 import java.util.ArrayList;
 import java.util.List;
 
-import u4.CacheManager;
 
 /**
  * Contains methods that aim to read and write cached data of a post.

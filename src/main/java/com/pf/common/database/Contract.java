@@ -1,6 +1,7 @@
 package com.pf.common.database;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.renvivel.model.Cache;
 
@@ -41,6 +42,19 @@ public final class Contract {
             values.put(type.name, cache.type);
             values.put(data.name, cache.data);
             return values;
+        }
+
+        /** Adds the entries, each replacing any entry under its id, in one transaction. */
+        public void insertAll(SQLiteDatabase db, Cache[] caches) {
+            db.beginTransaction();
+            try {
+                for (Cache cache : caches) {
+                    db.replace(TABLE_NAME, null, toContentValues(cache));
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 

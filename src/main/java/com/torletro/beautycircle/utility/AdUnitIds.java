@@ -4,12 +4,16 @@ import com.torletro.beautycircle.BcLib;
 import com.google.common.collect.ImmutableMap;
 import com.pf.common.android.PackageUtils;
 
-import app.ads2.AdConfig;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ad.AdConfig;
 
 /**
  * The utility returns Ad Unit IDs for BC SDK
  */
 public class AdUnitIds extends AdConfig{
+
+    private AdUnitIds() {
+        super(null);
+    }
 
     static final ImmutableMap<Integer, String> adUnitsPrimary = new ImmutableMap.Builder<Integer, String>()
             .put(1, "ca-app-pub-0000000000000000/0000000001")

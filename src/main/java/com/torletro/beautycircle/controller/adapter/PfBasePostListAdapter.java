@@ -121,6 +121,13 @@ public abstract class PfBasePostListAdapter extends PfPagingArrayAdapter<Post, P
         }
     }
 
+    /** Where the list's ads go (the first one's offset, how many): the init's waterfall setting unless a list says otherwise. */
+    @Nullable
+    public com.torletro.beautycircle.model.network.Key.Init.Response.FbAd createAdConfig() {
+        return com.torletro.beautycircle.model.network.FeatureFlags.response != null && com.torletro.beautycircle.model.network.FeatureFlags.response.misc != null
+                ? com.torletro.beautycircle.model.network.FeatureFlags.response.misc.fbAd : null;
+    }
+
     /** A page of the list's posts; null when it could not be loaded. Runs off the UI thread. */
     @Nullable
     public abstract BaseResponse<Post> loadPosts(int offset, int limit, boolean refresh);

@@ -64,7 +64,7 @@ public class RelatedPostListAdapter extends PfBasePostListAdapter {
      * inherited settings.
      */
     @Override
-    public Key.Init.Response.FbAd createFbAd() {
+    public Key.Init.Response.FbAd createAdConfig() {
         Key.Init.Response.FbAd fbAd = new Key.Init.Response.FbAd();
         fbAd.adLimit = fbAd.adOffset = Integer.MAX_VALUE;
         return fbAd;
