@@ -250,6 +250,13 @@ public final class PatternLookup {
         return result;
     }
 
+    /** The colour sets (PaletteColorIndex, such as "0,2") the palette has, in one pattern when patternGuid is given. */
+    public static List<String> getColorSetIndexes(SQLiteDatabase db, String paletteGuid, @Nullable String patternGuid) {
+        return patternGuid == null
+                ? distinct(db, "PaletteColorIndex", "PaletteGUID=?", new String[]{paletteGuid})
+                : distinct(db, "PaletteColorIndex", "PaletteGUID=? AND PatternGUID=?", new String[]{paletteGuid, patternGuid});
+    }
+
     /** Sets one key of the extra parameters of every row of the pattern; returns the rows changed. */
     public static int updateValue(SQLiteDatabase db, String patternGuid, String key, String value) {
         int changed = 0;

@@ -24,6 +24,7 @@ public final class StoreCatalogEndpoints implements Endpoints {
     @Override
     public void register(LocalServer.Routes routes) {
         routes.on("/service/V2/getSkuByGuidsV2", StoreCatalogEndpoints::skusByGuids);
+        routes.on("/service/V3/getSkuByGuids", StoreCatalogEndpoints::skusByGuids);
         routes.on("/service/V2/getSkuTree", StoreCatalogEndpoints::skuTree);
         routes.on("/service/V2/getMoreview", StoreCatalogEndpoints::moreview);
         routes.on("/service/V2/getCategoryMoreview", StoreCatalogEndpoints::categoryMoreview);

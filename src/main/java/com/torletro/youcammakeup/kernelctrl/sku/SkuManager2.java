@@ -1066,6 +1066,12 @@ public final class SkuManager2 {
                 }));
     }
 
+    /** Downloads one SKU ahead of the queue (high priority), as the AI try-product page asks for its product. */
+    public Observable<Result2<SkuMetadata>> downloadSkuIdsHigh(String guid) {
+        return downloadSkuByGuids(Collections.singletonList(guid),
+                new TaskOptions.Builder().setPriority(NetworkTaskManager.TaskPriority.HIGH).build());
+    }
+
     /**
      * Guids are requested in batches of 30. For example, 65 guids make batches of 30, 30 and 5.
      * ImmutableList.copyOf rejects null elements, so guids must contain no null.

@@ -27,6 +27,16 @@ public final class YMKClickFeatureRoomPromotionButtonEvent extends FlurryEvent {
         public String getName() {
             return name;
         }
+
+        /** The page of this name; PHOTO_EDIT for any other. */
+        public static Page fromName(String name) {
+            for (Page page : values()) {
+                if (page.name.equals(name)) {
+                    return page;
+                }
+            }
+            return PHOTO_EDIT;
+        }
     }
 
     public enum BrowserType {
@@ -86,6 +96,17 @@ public final class YMKClickFeatureRoomPromotionButtonEvent extends FlurryEvent {
 
         public Builder setEventFeature(YMKFeatures.EventFeature feature) {
             info.put("feature", String.valueOf(feature));
+            return this;
+        }
+
+        /** Whether the page's link was right ("yes"/"no"). */
+        public Builder setUrlCorrect(boolean correct) {
+            info.put("url_correct", correct ? "yes" : "no");
+            return this;
+        }
+
+        public Builder setFaceAttribute(String faceAttribute) {
+            info.put("face_attribute", faceAttribute);
             return this;
         }
 

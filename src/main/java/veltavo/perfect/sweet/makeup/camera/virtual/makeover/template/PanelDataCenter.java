@@ -4735,6 +4735,12 @@ public final class PanelDataCenter {
     }
 
 
+    /** The palette's colour sets (such as "0,2"), of one pattern when patternGuid is given; a list the caller may sort. */
+    @WorkerThread
+    public static List<String> getColorSetIdsByIds(String paletteGuid, @Nullable String patternGuid, NetworkTaskHelper.NetworkTaskContext context) {
+        return new ArrayList<>(PatternLookup.getColorSetIndexes(YmkDatabase.getReadableDatabaseFor(context), paletteGuid, patternGuid));
+    }
+
     @WorkerThread
     public static List<String> getColorSetIdsByIndexes(String guid, String key, List<Integer> indexes, @Nullable YMKPrimitiveData.SourceType type,
             NetworkTaskHelper.NetworkTaskContext context) {

@@ -408,6 +408,17 @@ public class WebViewFragment extends BaseDialogFragment {
     }
 
     /**
+     * A page bridge under the name the app's web pages call it by (bcJsBridge); subclasses answer
+     * its actions.
+     */
+    public abstract static class BaseWebJsInterface implements WebJsInterface {
+        @Override
+        public String getName() {
+            return "bcJsBridge";
+        }
+    }
+
+    /**
      * Bridge contract. getName is the JavaScript object name, and action must stay annotated so
      * that the page can call it.
      */

@@ -163,10 +163,10 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
 
             return SkuManager2.getInstance()
                 .downloadSkuIdsHigh(productInfo.productId)
-                .v0 { result: Result2<SkuMetadata> -> extractSkuMetadata(result) }
-                .v0 { metadata: SkuMetadata -> checkSkuType(skuType, metadata) }
-                .S0()
-                .L { list ->
+                .map { result: Result2<SkuMetadata> -> extractSkuMetadata(result) }
+                .map { metadata: SkuMetadata -> checkSkuType(skuType, metadata) }
+                .toList()
+                .map { list ->
                     buildProductInfoFromSku(paletteId, channelId, patternId, productInfo, list)
                 }
         }
@@ -259,18 +259,16 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
     private fun applyEffect(beautyMode: BeautyMode, paletteId: String, patternId: String,
                             colorList: List<YMKPrimitiveData.ColorData>, paletteColors: List<YMKPrimitiveData.ColorData>,
                             colorIndex: List<Int>): ListenableFuture<ApplyEffectCtrl.EffectFeature> {
-        val colorState = tryProductCameraCtrl.makeupCtrl.configurationBuilder()
-            .setBeautyMode(beautyMode)
-            .setPaletteId(paletteId)
-            .setPatternId(patternId)
+        val colorState = tryProductCameraCtrl.applyEffectCtrl.newConfiguration(beautyMode)
+            .setPaletteGuid(paletteId)
+            .setPatternGuid(patternId)
             .setColors(colorList)
-            .setDeferred(false)
         val colorState2 = colorState
-            .getColorSetting(0)
-        PanelDataCenter.setupEffectSetting(beautyMode, colorState2, NetworkTaskHelper.channelId())
+            .getSetting(0)
+        PanelDataCenter.applyEffectToMode(beautyMode, colorState2)
         val colorState3 = colorState
-            .setEyeShadowSetting(CameraEyeShadowPanel.createEyeShadowSetting(patternId, paletteId, paletteColors, colorIndex, NetworkTaskHelper.channelId()))
-        val future = tryProductCameraCtrl.makeupCtrl.applyConfiguration(colorState3.build())
+            .setPayloadForAll(CameraEyeShadowPanel.buildMakeup(patternId, paletteId, paletteColors, colorIndex, NetworkTaskHelper.channelId()))
+        val future = tryProductCameraCtrl.liveCamCtrl.applyEffect(colorState3.build())
         return future
     }
 
@@ -442,11 +440,11 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
                 val event = reportEvent[0] as? String
                 val info = reportEvent[1] as? Map<*, *>
                 if (TextUtils.equals(event, "YMK_Click_FeatureRoom_PromotionButton") && info != null) {
-                    YMKClickFeatureRoomPromotionButtonEvent.updatePage(YMKClickFeatureRoomPromotionButtonEvent.Page.fromName(info["page"] as String?))
+                    YMKClickFeatureRoomPromotionButtonEvent.setPage(YMKClickFeatureRoomPromotionButtonEvent.Page.fromName(info["page"] as String?))
                     YMKClickFeatureRoomPromotionButtonEvent.Builder(info["sku_guid"] as String?, info["item_guid"] as String?, info["button_name"] as String?)
-                        .setFeature(YMKFeatures.fromFeatureName(info["feature"] as CharSequence?))
+                        .setEventFeature(YMKFeatures.fromFeatureName(info["feature"] as CharSequence?))
                         .setUrlCorrect(TextUtils.equals(info["url_correct"] as CharSequence?, "yes"))
-                        .setFaceAttribute(info["face_attribute"] as String?).send()
+                        .setFaceAttribute(info["face_attribute"] as String?).build().send()
                 }
             }
         }
@@ -454,12 +452,12 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
         private fun handleOpenEvent(params: String?) {
             if (params != null && params.isNotEmpty()) {
                 val featureRoomPromotionInfo = gson.fromJson(params, FeatureRoomPromotionInfo::class.java)
-                YMKClickFeatureRoomPromotionButtonEvent.updatePage(YMKClickFeatureRoomPromotionButtonEvent.Page.fromName(featureRoomPromotionInfo.page))
+                YMKClickFeatureRoomPromotionButtonEvent.setPage(YMKClickFeatureRoomPromotionButtonEvent.Page.fromName(featureRoomPromotionInfo.page))
                 // This stores the button info on the activity intent, where handleUrlOverride
                 // later copies it into ymk deep links.
                 activity?.intent?.putExtra("FEATURE_ROOM_PROMOTE_BUTTON_INFO",
                     YMKClickFeatureRoomPromotionButtonEvent.Builder(featureRoomPromotionInfo.skuGuid, featureRoomPromotionInfo.itemGuid, "purchase")
-                        .setFaceAttribute(featureRoomPromotionInfo.faceAttribute).build().toButtonInfo())
+                        .setFaceAttribute(featureRoomPromotionInfo.faceAttribute).build().buttonInfo)
             }
         }
 
@@ -492,11 +490,11 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
                     val busySession = Ref.ObjectRef<Session>()
                     disposables2.add(io.reactivex.Completable.fromRunnable { acquireBusySession(busySession, this@VellezoAITryProductWebViewFragment) }
                         .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .J(YmkDatabase.queryScheduler)
-                        .g(tryProduct(tryProductInfo))
-                        .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .s { releaseBusySession(busySession) }
-                        .c0({ future -> observeTryProduct(future) }, { e -> logTryProductError(e) })
+                        .observeOn(YmkDatabase.queryScheduler)
+                        .andThen(tryProduct(tryProductInfo))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doFinally { releaseBusySession(busySession) }
+                        .subscribe({ future -> observeTryProduct(future) }, { e -> logTryProductError(e) })
                     )
                 }
             }
@@ -551,7 +549,7 @@ class VellezoAITryProductWebViewFragment : WebViewFragment() {
         }
 
         private fun acquireBusySession(busySession: Ref.ObjectRef<Session>, fragment: VellezoAITryProductWebViewFragment) {
-            busySession.element = fragment.baseSupport.openBusySession()
+            busySession.element = fragment.baseSupport.acquireSession()
         }
 
         private fun releaseBusySession(busySession: Ref.ObjectRef<Session>) {
