@@ -4,20 +4,22 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import oauth.signpost.OAuth;
 import oauth.signpost.exception.OAuthMessageSignerException;
 import oauth.signpost.http.HttpParameters;
+import oauth.signpost.http.HttpRequest;
 
 /**
  * Builds the OAuth 1.0 signature base string: method, normalized URL and normalized parameters
- * joined by '&', the last two passed through dy.a_2.h.
+ * joined by '&', the last two percent-encoded (OAuth.percentEncode).
  */
 public class SignatureBaseStringBuilder {
 	
-	public gy.a_2 request;
+	public HttpRequest request;
 	public HttpParameters requestParameters;
 
 
-	public SignatureBaseStringBuilder(gy.a_2 request, HttpParameters requestParameters) {
+	public SignatureBaseStringBuilder(HttpRequest request, HttpParameters requestParameters) {
 		this.request = request;
 		this.requestParameters = requestParameters;
 	}
@@ -36,8 +38,8 @@ public class SignatureBaseStringBuilder {
 			String normalizedUrl = normalizeRequestUrl();
 			String normalizedParams = normalizeParameters();
 
-			return request.getMethod() + '&' + dy.a_2.h(normalizedUrl) + '&'
-					+ dy.a_2.h(normalizedParams);
+			return request.getMethod() + '&' + OAuth.percentEncode(normalizedUrl) + '&'
+					+ OAuth.percentEncode(normalizedParams);
 		} catch (Exception e) {
 			// Any failure, including a malformed URL, reaches callers as the one signer exception.
 			throw new OAuthMessageSignerException(e);
@@ -63,7 +65,7 @@ public class SignatureBaseStringBuilder {
 				sb.append("&");
 			}
 			
-			sb.append(this.requestParameters.c(key, false));
+			sb.append(this.requestParameters.getAsQueryString(key, false));
 			i++;
 		}	
 		return sb.toString();
@@ -77,9 +79,9 @@ public class SignatureBaseStringBuilder {
 	 * @throws URISyntaxException
 	 */
 	public String normalizeRequestUrl() throws URISyntaxException {
-		// request.b() must be an absolute URL; a missing scheme or authority throws here, and
+		// getRequestUrl() must be an absolute URL; a missing scheme or authority throws here, and
 		// through buildSignatureBaseString that becomes OAuthMessageSignerException.
-		URI uri = new URI(request.b());
+		URI uri = new URI(request.getRequestUrl());
 		// Scheme and authority are lower-cased; the path keeps its case and raw encoding.
 		String scheme = uri.getScheme().toLowerCase();
 		String authority = uri.getAuthority().toLowerCase();

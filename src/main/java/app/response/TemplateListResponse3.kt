@@ -81,5 +81,9 @@ class TemplateListResponse3 : GsonBaseResponse() {
         @SerializedName("HD")
         var hdItem: String = ""
             private set
+
+        /** Where alt-region devices download the template (a TemplateDownload as JSON); "" for none. */
+        var altDownload: String = ""
+            private set
     }
 }

@@ -11,9 +11,8 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-import itemanimation.ItemAnimations;
+import eu.davidea.flexibleadapter.helpers.AnimatorHelper;
 import app.adapter.items.BeautyCircleItem;
-import listitem.ListEntry;
 import selection.SelectableViewHolder;
 
 /**
@@ -21,7 +20,7 @@ import selection.SelectableViewHolder;
  */
 public class DividerItem extends BeautyCircleItem<DividerItem.DividerViewHolder> {
     @Override
-    public boolean isSwipeable(ListEntry item) {
+    public boolean isSwipeable() {
         // Dividers can never be swiped away.
         return false;
     }
@@ -69,9 +68,9 @@ public class DividerItem extends BeautyCircleItem<DividerItem.DividerViewHolder>
         }
 
         @Override
-        public void collectAnimators(@NonNull List<Animator> animators, int position, boolean isForward) {
+        public void scrollAnimators(@NonNull List<Animator> animators, int position, boolean isForward) {
             // Dividers still take part in list animations, with 0f passed for their item view.
-            ItemAnimations.addViewAnimator(animators, itemView, 0f);
+            AnimatorHelper.alphaAnimator(animators, itemView, 0f);
         }
     }
 }

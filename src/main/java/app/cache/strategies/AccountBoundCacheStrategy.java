@@ -34,11 +34,11 @@ public final class AccountBoundCacheStrategy extends CacheStrategies.AbstractCac
 
     // clears the cached contests when the signed-in account differs from the stored one
     public static boolean isAccountChanged() {
-        String lastOwner = AccountManager.getUserId();
+        String lastOwner = String.valueOf(AccountManager.getUserId());
         // The owner is read from the contest-language preference that convert writes. getState
         // calls this method, so merely checking state wipes the contests on a mismatch.
         if (!lastOwner.equals(PreferenceHelper.getContestLanguage())) {
-            ContestDao.clearContests2(YmkDatabase.getWritableDatabase());
+            ContestDao.clearContests(YmkDatabase.getWritableDatabase());
             return true;
         }
         return false;
@@ -53,7 +53,7 @@ public final class AccountBoundCacheStrategy extends CacheStrategies.AbstractCac
 
     @Override
     public ListenableFuture<ContestListResponse> getCached() {
-        List<ContestListResponse.Contest2> cached = ContestDao.queryContests2(YmkDatabase.getReadableDatabase(), keys);
+        List<ContestListResponse.Contest2> cached = ContestDao.queryContests(YmkDatabase.getReadableDatabase(), keys);
         // Every requested key must be found. Example: 3 keys and 2 rows is reported as a miss, not
         // a partial result.
         if (cached.size() == keys.size()) {
@@ -66,9 +66,9 @@ public final class AccountBoundCacheStrategy extends CacheStrategies.AbstractCac
     public ContestListResponse convert(ContestListResponse contests) {
         // The owner is recorded only after every contest has been inserted. If an insert throws,
         // the previous owner stays in place.
-        String lastOwner = AccountManager.getUserId();
+        String lastOwner = String.valueOf(AccountManager.getUserId());
         for (ContestListResponse.Contest2 c : contests.getContests()) {
-            ContestDao.insertContest2(YmkDatabase.getWritableDatabase(), c);
+            ContestDao.insertContest(YmkDatabase.getWritableDatabase(), c);
         }
         PreferenceHelper.setContestLanguage(lastOwner);
         return contests;

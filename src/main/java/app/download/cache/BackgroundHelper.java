@@ -84,9 +84,9 @@ public class BackgroundHelper {
         final List<String> ids = new LinkedList<>();
         if (response != null &&
                 response.getResult() != null &&
-                !CollectionUtils.isEmpty(response.getResult().getItems())) {
+                !CollectionUtils.isEmpty(response.getResult().getContents())) {
 
-            for (ContentListResponse.ContentItem contentItem : response.getResult().getItems()) {
+            for (ContentListResponse.ContentItem contentItem : response.getResult().getContents()) {
                 if (ids.contains(contentItem.getGuid())) {
                     continue;
                 }

@@ -95,7 +95,7 @@ public abstract class BaseMenuPopup implements ListPopup, MenuPresenter, Adapter
     }
 
     @Override
-    public boolean c(MenuBuilder menu, MenuItemImpl item) {
+    public boolean expandItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
@@ -105,7 +105,7 @@ public abstract class BaseMenuPopup implements ListPopup, MenuPresenter, Adapter
     }
 
     @Override
-    public boolean j(MenuBuilder menu, MenuItemImpl item) {
+    public boolean collapseItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
@@ -152,7 +152,7 @@ public abstract class BaseMenuPopup implements ListPopup, MenuPresenter, Adapter
         final ListAdapter ladp = (ListAdapter) pParent.getAdapter();
         final MenuAdapter madp = unwrapAdapter(ladp);
 
-        madp.a.O((MenuItem) ladp.getItem(pPosition), BaseMenuPopup.this, isOverflowAllowed() ? 0 : 4);
+        madp.getAdapterMenu().performItemAction((MenuItem) ladp.getItem(pPosition), BaseMenuPopup.this, isOverflowAllowed() ? 0 : 4);
 
     }
 }

@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import androidx.annotation.Nullable;
 
 import app.resources.StringResources;
-import com.renvivel.utility.PermissionHelperEx;
+import app.permission.PermissionHelper2;
 import com.pf.common.utility.UriUtils;
 import permissions.PermissionRequest;
 import rx.ErrorConsumers;
@@ -97,8 +97,8 @@ public class CameraUtils {
     public static void requestCameraAndTakePhoto(final Activity activity, final int requestCode, final Uri targetUri, @Nullable Runnable callback) {
         List<String> permissions = Collections.singletonList(Manifest.permission.CAMERA);
         if (!PermissionRequest.hasPermissions(activity, permissions)) {
-            PermissionRequest permissionRequest = PermissionHelperEx.builder(activity, StringResources.bc_permission_camera_for_take_photo)
-                    .setPermissions(permissions)
+            PermissionRequest permissionRequest = PermissionHelper2.buildPermissionDialog(activity, StringResources.bc_permission_camera_for_take_photo)
+                    .permissions(permissions)
                     .build();
             permissionRequest.ensureObservable().subscribe(new PermissionRequest.SettingsRedirectCallback(permissionRequest) {
                 @Override
