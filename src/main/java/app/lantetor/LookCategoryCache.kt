@@ -671,6 +671,12 @@ open class LookCategoryCache {
 
         val retainedLookGuids = arrayListOf<String>()
 
+        /** The looks the app ships with (source DEFAULT), of every mode, as the look store lists them. */
+        @JvmStatic
+        val defaultLookGuids: List<String>
+            @WorkerThread get() = PanelDataCenter.getLookGuids(
+                ImmutableList.of(YMKPrimitiveData.SourceType.DEFAULT), SupportMode.values().toList())
+
         @JvmStatic
         @WorkerThread
         fun getUnownedLookGuids(): List<String> {

@@ -210,7 +210,7 @@ class LookCategoryAdapter2(
                 if (downloadedLooks.contains(data.guid)) {
                     lookData.setDownloaded(true)
                     val colorSet = PanelDataCenter.getColorSetSource(lookId.guid)
-                    lookData.setColorSet(colorSet.getColorSet())
+                    lookData.setEffects(colorSet.getEffects())
                 }
                 targetLooks.add(Pair(lookId, LooksImageAdapter.LookItem(lookData)))
             }
@@ -487,7 +487,7 @@ class LookCategoryAdapter2(
                 if (downloadedLooks.contains(data.guid)) {
                     lookData.setDownloaded(true)
                     val colorSet = PanelDataCenter.getColorSetSource(lookId.guid)
-                    lookData.setColorSet(colorSet.getColorSet())
+                    lookData.setEffects(colorSet.getEffects())
                 }
                 targetLooks.add(Pair(lookId, LooksImageAdapter.NftLookItem(lookData)))
             }
