@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import images.ImageLoader;
+import imageloader.ImageLoader;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
 
@@ -71,7 +71,7 @@ public class ImageItemAdapter extends ArrayAdapter<ImageItem> {
 
         ImageItem item = items.get(position);
 
-        ImageLoader.loadThumbnail(context,holder.thumbnailView, item.getThumbnailPath(), DrawableIds.doc_thumbnail_default, 384);
+        ImageLoader.load(context,holder.thumbnailView, item.getThumbnailPath(), DrawableIds.doc_thumbnail_default, 384);
 
         // A layout without these ids leaves the views null, so they are checked before use.
         if (holder.titleView != null)

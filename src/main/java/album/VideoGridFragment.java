@@ -21,7 +21,7 @@ import app.dialog.CustomToast;
 
 import com.torletro.you.activity.VideoPlaybackActivity;
 import com.torletro.you.pages.photoimport.VideoItem;
-import com.torletro.you.utility.MessageUtils;
+import com.torletro.you.utility.UiUtils;
 import com.pf.common.android.PackageUtils;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class VideoGridFragment extends BaseImportFragment {
                     if(PackageUtils.isYmkPlatform()) {
                         new CustomToast.ToastPresenter().showToast(getActivity(), msg, 2000, true);
                     } else {
-                        MessageUtils.showMessage(getActivity(), msg);
+                        UiUtils.showMessage(getActivity(), msg);
                     }
 
                 }

@@ -17,7 +17,7 @@ import app.resources.DrawableIds;
 import app.resources.ViewIds;
 import com.torletro.you.pages.photoimport.VideoImportActivity;
 import com.torletro.you.pages.photoimport.VideoItem;
-import com.torletro.you.utility.CommonUtils;
+import com.pf.makeupcam.utility.CameraIdUtils;
 import com.google.common.base.Optional;
 import io.reactivex.functions.Consumer;
 import rx.SingleObservers;
@@ -84,7 +84,7 @@ public class VideoItemAdapter2 extends ArrayAdapter<VideoItem> {
             // previous item's bitmap.
             holder.thumbnail.setImageResource(DrawableIds.doc_thumbnail_default);
             final ViewHolder captured = holder;
-            VideoImportActivity.loadThumbnail(thumbnailCache, item).b(SingleObservers.forSuccess(new Consumer<Optional<Bitmap>>() {
+            VideoImportActivity.loadThumbnail(thumbnailCache, item).subscribe(SingleObservers.forSuccess(new Consumer<Optional<Bitmap>>() {
                 @Override
                 public void accept(Optional<Bitmap> opt) {
                     // Only show the thumbnail if the holder was not recycled for another item meanwhile
@@ -104,7 +104,7 @@ public class VideoItemAdapter2 extends ArrayAdapter<VideoItem> {
     }
 
     public static void setDurationText(TextView text, VideoItem item) {
-        text.setText(CommonUtils.formatDuration(item.getDuration()));
+        text.setText(CameraIdUtils.formatTime(item.getDuration()));
     }
 
     public static class ViewHolder {

@@ -24,6 +24,8 @@ public final class LayoutRes2 {
     public static final int u_fragment_select_followers = R.layout.u_fragment_select_followers;
     public static final int u_fragment_search_people = R.layout.u_fragment_search_people;
     public static final int u_view_item_firend_group_create = R.layout.u_view_item_firend_group_create;
+    public static final int u_fragment_photo_grid = R.layout.u_fragment_photo_grid;
+    public static final int u_video_list = R.layout.u_video_list;
     public static final int bc_view_header_look_salon = R.layout.bc_view_header_look_salon;
     public static final int bc_view_item_publications = R.layout.bc_view_item_publications;
     public static final int bc_view_header_userlist = R.layout.bc_view_header_userlist;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import common.Globals;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
 import app.resources.StringResources;
@@ -41,7 +41,7 @@ public class ImportGridAdapter extends ArrayAdapter<ImageItem> {
     public int itemLayoutRes;
     public ArrayList<ImageItem> items;
     public GridView gridView;
-    public Landmark.BannerCallback listener;
+    public PhotoImportActivity.ImageSelectionListener listener;
 
     public static class ViewHolder {
         public CheckBox checkBox;
@@ -247,7 +247,7 @@ public class ImportGridAdapter extends ArrayAdapter<ImageItem> {
         };
     }
 
-    public void setListener(Landmark.BannerCallback listener) {
+    public void setListener(PhotoImportActivity.ImageSelectionListener listener) {
         this.listener = listener;
     }
 

@@ -4,7 +4,7 @@ package com.torletro.you.pages.photoimport;
  * A video (or an album of videos) in the import pickers: its file, album, length in milliseconds
  * and, for an album row, how many videos it holds.
  */
-public class VideoItem {
+public class VideoItem implements java.io.Serializable {
     private final long id;
     private final String albumId;
     private final String name;
