@@ -2,8 +2,8 @@ package app.form;
 
 import java.util.List;
 
-import org.jivesoftware.smack.packet.b_2;
-import org.jivesoftware.smack.packet.c_2;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Message;
 
 import app.dataform.DataForm;
 
@@ -18,8 +18,8 @@ public class DataFormWrapper {
      * Returns null when the packet has no x element in the jabber:x:data namespace, or when the
      * form carries reported data.
      */
-    public static DataFormWrapper fromPacket(b_2 packet) {
-        c_2 ext = packet.g("x", "jabber:x:data");
+    public static DataFormWrapper fromPacket(Message packet) {
+        ExtensionElement ext = packet.getExtensionElement("x", "jabber:x:data");
         if (ext == null) {
             return null; // if the DataForm does not exist
         }

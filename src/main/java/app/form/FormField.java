@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.jivesoftware.smack.util.l_2;
+import org.jivesoftware.smack.util.XmlStringBuilder;
 
 /**
  * Equality and hashing both come from toXml(), so mutating a field changes its hash. Don't mutate
@@ -54,17 +54,17 @@ public class FormField {
             this.value = value;
         }
 
-        public l_2 toXml() {
-            l_2 xml = new l_2();
-            xml.o("option");
+        public XmlStringBuilder toXml() {
+            XmlStringBuilder xml = new XmlStringBuilder();
+            xml.halfOpenElement("option");
 
-            xml.r("label", getLabel());
-            xml.u();
+            xml.optAttribute("label", getLabel());
+            xml.rightAngleBracket();
 
-            xml.l("value", getValue());
+            xml.element("value", getValue());
 
 
-            xml.g("option");
+            xml.closeElement("option");
             return xml;
         }
 
@@ -300,30 +300,30 @@ public class FormField {
      *
      * @return the XML builder holding this field.
      */
-    public l_2 toXml()
+    public XmlStringBuilder toXml()
     {
-        l_2 xml = new l_2();
-        xml.o("field");
-        xml.r("label", getLabel());
-        xml.r("var", getVariable());
-        xml.r("type", getType());
-        xml.u();
+        XmlStringBuilder xml = new XmlStringBuilder();
+        xml.halfOpenElement("field");
+        xml.optAttribute("label", getLabel());
+        xml.optAttribute("var", getVariable());
+        xml.optAttribute("type", getType());
+        xml.rightAngleBracket();
 
-        xml.s("desc", getDescription());
+        xml.optElement("desc", getDescription());
 
-        xml.j(isRequired(),"required");
+        xml.condEmptyElement(isRequired(),"required");
 
         // Iterates snapshots, so values or options added concurrently don't disturb serialization.
         for (String value : getValues()) 
         {
-            xml.l("value",value);           
+            xml.element("value",value);           
         }  
         for (FormField.FormOption option : getOptions()) 
         {
-            xml.d(option.toXml());            
+            xml.append(option.toXml());            
         }
 
-        xml.g("field");
+        xml.closeElement("field");
 
         return xml;
     }

@@ -4,7 +4,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
 
 import io.reactivex.functions.Consumer;
 
-import app.tracing.Trace;
+import app.tracing.TraceSections;
 
 /**
  * Forwards each event object to the handler. The trace context is accepted but not kept.
@@ -13,7 +13,7 @@ public final class CameraEventConsumer implements Consumer
 {
     public final CameraCtrl.CameraEventHandler handler;
 
-    public CameraEventConsumer(final CameraCtrl.CameraEventHandler handler, final Trace.Context traceContext) {
+    public CameraEventConsumer(final CameraCtrl.CameraEventHandler handler, final TraceSections.TraceSection traceContext) {
         this.handler = handler;
     }
 

@@ -2,13 +2,13 @@ package app.share;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
 
-import app.callbacks.Callbacks;
+import app.util.ListenerRegistry;
 
 /**
  * Holds a fixed camera controller reference for a callbacks listener. It adds no behaviour of its
  * own.
  */
-public final class CameraHolder implements Callbacks.Listener
+public final class CameraHolder implements ListenerRegistry.Listener
 {
     public final CameraCtrl cameraCtrl;
     

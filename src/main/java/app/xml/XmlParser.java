@@ -1,12 +1,12 @@
 package app.xml;
 
-import gz.XmlNode;
+import com.torletro.you.chat.XmlPacket;
 
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Builds an XmlNode from a pull parser; failures propagate as exceptions.
+ * Builds an XML element (XmlPacket) from a pull parser; failures propagate as exceptions.
  */
 public interface XmlParser {
-    XmlNode parse(XmlPullParser xmlPullParser) throws Exception;
+    XmlPacket parse(XmlPullParser xmlPullParser) throws Exception;
 }
