@@ -28,7 +28,7 @@ import app.network.response.BaseResponse;
  * its post, or the sender's page when it has none. The page hears the list's states through its
  * NotificationListener; when a first page loads the type counts as read up to its newest notice.
  */
-public class PfNotificationListAdapter extends PfPagingArrayAdapter<NotificationList, PfNotificationListAdapter.NoticeViewHolder> {
+public class PfNotificationListAdapter extends PfPagingArrayAdapter<NotificationList, PfNotificationListAdapter.ItemViewHolder> {
 
     public interface NotificationListener {
         void onStateChanged(boolean empty, boolean networkError);
@@ -49,10 +49,14 @@ public class PfNotificationListAdapter extends PfPagingArrayAdapter<Notification
         void onPostClicked(Post post);
     }
 
-    public static class NoticeViewHolder extends RecyclerView.ViewHolder {
+    /** What a notification list's host hears: the paging list's load, count and selection events. */
+    public interface NotificationAdapterListener extends PostAdapterListener {
+    }
+
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
         public final TextView text;
 
-        public NoticeViewHolder(@NonNull TextView text) {
+        public ItemViewHolder(@NonNull TextView text) {
             super(text);
             this.text = text;
         }
@@ -160,12 +164,12 @@ public class PfNotificationListAdapter extends PfPagingArrayAdapter<Notification
     }
 
     @Override
-    public NoticeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        return new NoticeViewHolder((TextView) inflateItem(parent));
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return new ItemViewHolder((TextView) inflateItem(parent));
     }
 
     @Override
-    public void onBindItemViewHolder(NoticeViewHolder holder, final NotificationList notice, int position) {
+    public void onBindItemViewHolder(ItemViewHolder holder, final NotificationList notice, int position) {
         final String sender = notice.senderName != null ? notice.senderName : "";
         final String what;
         if ("like".equals(notice.notifyType)) {
