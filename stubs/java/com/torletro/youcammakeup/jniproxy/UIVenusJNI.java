@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the native makeup engine (libvenus) as its JNI binding class exposes it. There is no
  * native library here, so every entry point is plain Java: engine objects get a handle from a
  * counter, calls report success, model queries answer with fixed model names, nothing is detected
- * on a frame (no face, no hair, no kiss; a photo shows the faces a test placed in photoFaces; the live tracker reports one face placed from the frame's size, or those in liveFaces), and the photo result is the input image unchanged. Only
+ * on a frame (no face, no hair, no kiss; a photo shows one face placed from its size, or those in photoFaces; the live tracker reports one face placed from the frame's size, or those in liveFaces), and the photo result is the input image unchanged. Only
  * the calls CUIVenusLive and CUIVenusPhoto make are here.
  */
 public final class UIVenusJNI {
@@ -22,11 +22,20 @@ public final class UIVenusJNI {
      * the native detector there are none, unless a test says where the face of its photo is.
      */
     public static final java.util.List<UIFaceRect> photoFaces = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /**
+     * With no face in photoFaces the photo engine reports one, as on a user's portrait: a square of
+     * half the photo's shorter side in the middle of the photo last analysed. A test sets it false
+     * to see no face.
+     */
+    public static volatile boolean photoFaceByDefault = true;
+    private static volatile long analysedWidth;
+    private static volatile long analysedHeight;
 
     /**
-     * The faces before the live camera, as the tracker would report them on each frame (none unless a
-     * test puts one there). While there is one, the skin check sees a well-lit frontal face filling
-     * the circle, and the skin analysis of a frame or a picture reports skinReport (when set).
+     * The faces a test puts before the live camera, as the tracker would report them on each frame
+     * (else the default face below). While the tracker sees a face, the skin check sees a well-lit
+     * frontal face filling the circle, and the skin analysis of a frame or a picture reports
+     * skinReport: plain mid-range scores unless a test sets others, or null for none.
      */
     public static final java.util.List<UIFaceRect> liveFaces = new java.util.concurrent.CopyOnWriteArrayList<>();
     /**
@@ -37,10 +46,25 @@ public final class UIVenusJNI {
     public static volatile boolean liveFaceByDefault = true;
     private static volatile int trackedWidth;
     private static volatile int trackedHeight;
-    public static volatile com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport skinReport;
+    public static volatile com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport skinReport = plainSkinReport();
+
+    public static com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport plainSkinReport() {
+        com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport plain = new com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport();
+        plain.skin_age = 30;
+        plain.total_score = 75;
+        plain.spot_report = 72;
+        plain.wrinkle_report = 78;
+        plain.texture_report = 74;
+        plain.dark_circle_report = 70;
+        return plain;
+    }
+
+    private static boolean faceBeforeCamera() {
+        return !liveFaces.isEmpty() || (liveFaceByDefault && trackedWidth > 0);
+    }
 
     private static boolean reportSkin(Object check, Object report) {
-        if (!liveFaces.isEmpty() && check instanceof com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult) {
+        if (faceBeforeCamera() && check instanceof com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult) {
             com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult result = (com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult) check;
             result.m_is_face_detected = true;
             result.m_lighting_quality = 3;
@@ -48,7 +72,7 @@ public final class UIVenusJNI {
             result.m_face_area_quality = 3;
         }
         com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport found = skinReport;
-        if (!liveFaces.isEmpty() && found != null && report instanceof com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport) {
+        if (faceBeforeCamera() && found != null && report instanceof com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport) {
             com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport out = (com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport) report;
             out.skin_age = found.skin_age;
             out.total_score = found.total_score;
@@ -419,6 +443,8 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusPhoto_AnalyzeImage(long ptr, CUIVenusPhoto self, long cImageBufferPtr, CImageBuffer cImageBuffer) {
+        analysedWidth = cImageBuffer.getWidth();
+        analysedHeight = cImageBuffer.getHeight();
         return 0;
     }
 
@@ -532,9 +558,18 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusPhoto_GetFaceInfos(long ptr, CUIVenusPhoto self, int i, long uIFaceRectVectorPtr, UIFaceRectVector uIFaceRectVector) {
-        // No face is found without the native detector, but those a test placed on its photo.
+        // Without the native detector: the faces a test placed on its photo, else the default one.
         for (UIFaceRect face : photoFaces) {
             uIFaceRectVector.add(new UIFaceRect(face));
+        }
+        if (photoFaces.isEmpty() && photoFaceByDefault && analysedWidth > 0 && analysedHeight > 0 && i > 0) {
+            long side = Math.min(analysedWidth, analysedHeight) / 2;
+            UIFaceRect face = new UIFaceRect();
+            face.setLeft((int) ((analysedWidth - side) / 2));
+            face.setTop((int) ((analysedHeight - side) / 2));
+            face.setRight((int) ((analysedWidth + side) / 2));
+            face.setBottom((int) ((analysedHeight + side) / 2));
+            uIFaceRectVector.add(face);
         }
         return 0;
     }

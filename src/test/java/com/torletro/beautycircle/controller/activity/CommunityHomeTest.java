@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherFragment2;
@@ -64,7 +65,7 @@ public class CommunityHomeTest {
         LocalServer server = CommunityServer.start();
         NetworkUser.SignInResult brand = CommunityServer.await(NetworkUser.signIn("brand@bc.example", "brand-pass"));
         CommunityServer.await(NetworkUser.followUser(brand.token, 1001L));
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity home = AppStart.home();
         shadowOf(Looper.getMainLooper()).idle();
         ((LauncherFragment2) home.getLauncherFragment()).binding.caption1.performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.utility.LiveIntentUtils;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraLiveAudienceActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraPostActivity;
@@ -73,7 +74,7 @@ public class LiveShowTest {
 
         // The home's card of an ended show (LauncherFragment2.openLivePost, which its tap calls; the
         // card shows once home's live banner is served) opens the replay page on the show's recording.
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity home = AppStart.home();
         ((LauncherFragment2) home.getLauncherFragment()).openLivePost(4101L);
         CommunityServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         CameraPostActivity replayPage = Robolectric.buildActivity(CameraPostActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

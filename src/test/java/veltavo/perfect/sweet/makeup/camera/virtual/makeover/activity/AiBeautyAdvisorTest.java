@@ -1,6 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import com.torletro.youcammakeup.jniproxy.UIFaceRect;
-import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,22 +51,11 @@ public class AiBeautyAdvisorTest {
         return intent;
     }
 
-    @After
-    public void faceGone() {
-        UIVenusJNI.photoFaces.clear();
-    }
-
     @Test
     public void pickedSamplePhotoIsScannedIntoLookRecommendations() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GdprManager.setAgreed(true);
         LocalServerSetup.start();
-        UIFaceRect face = new UIFaceRect();
-        face.setLeft(150);
-        face.setTop(200);
-        face.setRight(450);
-        face.setBottom(500);
-        UIVenusJNI.photoFaces.add(face);
 
         // The sample photos of the promotion page, as its download leaves them (thumbnail "s.jpg" beside each photo).
         File samples = new File(AiBaPhotoPickerActivity.Companion.getPhotoDirectory());
@@ -112,5 +99,17 @@ public class AiBeautyAdvisorTest {
         assertEquals("101", looks.getItem(1).getSimilarLookInfo().getLookId());
         assertEquals(87, looks.getItem(1).getSimilarLookInfo().getSimilarPercentage());
         assertEquals(1, looks.getSelectedPosition());
+
+        // Try it: the sample photo opens in the advisor's editor on the selected look.
+        RecyclerView rows = page.findViewById(R.id.similarResultRecyclerView);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tryIt).performClick();
+        Intent tryIt = next(page, 1_000);
+        assertEquals(AiBaEditViewActivity.class.getName(), tryIt.getComponent().getClassName());
+        assertEquals("101", tryIt.getStringExtra("AI_BA_TRY_LOOK_ID"));
+        AiBaEditViewActivity editor = Robolectric.buildActivity(AiBaEditViewActivity.class, tryIt).setup().get();
+        next(editor, 2_000);
+        assertFalse(editor.isFinishing());
     }
 }

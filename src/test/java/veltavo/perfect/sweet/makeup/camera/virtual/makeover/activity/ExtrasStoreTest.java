@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.InputStream;
@@ -20,20 +23,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
+import app.ui.GdprManager;
 import localserver.LocalServer;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 
 /**
  * Extras (looks, products) from the home screen: the extras tile opens the looks store, whose page
- * comes from the local server and lists the free looks it has; a look's Download button (the page
+ * comes from the local server and lists its free looks; a look's Download button (the page
  * hands its data to the app's store bridge, ymk.downloadItem) brings the look's package in, the look
  * is stored for use, and the page is told it is downloaded; its Use button (ymk.useItem) opens the
  * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
+ * The extras link (ymk://extra/looks) opens the looks store at its category, which lists the looks too;
+ * a look whose package the server lacks fails to download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasStoreTest {
@@ -41,7 +51,7 @@ public class ExtrasStoreTest {
     @Test
     public void extrasTileOpensTheStoreAndALookIsDownloaded() throws Exception {
         LocalServer server = LocalServerSetup.start();
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity home = AppStart.home();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the home screen's extras button (its second top button)
@@ -51,31 +61,14 @@ public class ExtrasStoreTest {
         assertEquals(MoreMakeupActivity.class.getName(), opened.getComponent().getClassName());
 
         MoreMakeupActivity store = Robolectric.buildActivity(MoreMakeupActivity.class, opened).setup().get();
-        ShadowWebView web = shadowOf(store.webView);
-        String loaded = web.getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/webstore/store.html") && loaded.contains("category=look"));
-        String html;
-        try (InputStream in = new URL(loaded).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher extra = Pattern.compile("data-guid=\"look-natural-golden-hour\" data-download=\"([^\"]*)\"").matcher(html);
-        assertTrue(html, extra.find());
-        String download = extra.group(1).replace("&quot;", "\"").replace("&amp;", "&");
-        Matcher useData = Pattern.compile("data-guid=\"look-natural-golden-hour\"[^>]* data-use=\"([^\"]*)\"").matcher(html);
-        assertTrue(useData.find());
-
-        // the page's script on load, then its Download button
-        web.getWebViewClient().shouldOverrideUrlLoading(store.webView, "ymk://web_ready");
-        ((IAPWebViewActivity.JsBridge) web.getJavascriptInterface("ymk")).downloadItem(download);
-
-        for (int i = 0; i < 500 && !String.valueOf(web.getLastEvaluatedJavascript()).contains("downloaded"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        String html = pageOf(store, server, "category=look");
+        String told = download(store, html, "look-natural-golden-hour");
+        assertTrue(told, told.contains("downloaded"));
         assertFalse(server.received("/files/content/look-natural-golden-hour.zip").isEmpty());
         assertTrue(PanelDataCenter.itemExists("look-natural-golden-hour"));
-        String told = web.getLastEvaluatedJavascript();
-        assertTrue(told, told.contains("look-natural-golden-hour") && told.contains("downloaded"));
+        Matcher useData = Pattern.compile("data-guid=\"look-natural-golden-hour\"[^>]* data-use=\"([^\"]*)\"").matcher(html);
+        assertTrue(useData.find());
+        ShadowWebView web = shadowOf(store.webView);
 
         // its Use button: the camera (the device has one) opens on the look and tries it on
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -94,5 +87,53 @@ public class ExtrasStoreTest {
         // its blush too (drawn on its blush shape's masks), and the look is the current one
         assertEquals("golden-hour-bronze-blush", LiveSettings.getInstance().getPaletteGuid(BeautyMode.BLUSH));
         assertEquals("look-natural-golden-hour", LiveSettings.getInstance().getCurrentLookGuid());
+    }
+
+    /** The store page on screen, as the local server gives it; the page's script tells the app it is ready. */
+    private static String pageOf(IAPWebViewActivity store, LocalServer server, String category) throws Exception {
+        String loaded = shadowOf(store.webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(server.baseUrl() + "/webstore/store.html") && loaded.contains(category));
+        shadowOf(store.webView).getWebViewClient().shouldOverrideUrlLoading(store.webView, "ymk://web_ready");
+        try (InputStream in = new URL(loaded).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The look's Download button on the page: what the page is told of it at the end. */
+    private static String download(IAPWebViewActivity store, String html, String guid) throws Exception {
+        ShadowWebView web = shadowOf(store.webView);
+        Matcher extra = Pattern.compile("data-guid=\"" + guid + "\" data-download=\"([^\"]*)\"").matcher(html);
+        assertTrue(html, extra.find());
+        ((IAPWebViewActivity.JsBridge) web.getJavascriptInterface("ymk")).downloadItem(extra.group(1).replace("&quot;", "\"").replace("&amp;", "&"));
+        for (int i = 0; i < 500 && !(String.valueOf(web.getLastEvaluatedJavascript()).contains(guid)
+                && String.valueOf(web.getLastEvaluatedJavascript()).matches("(?s).*(downloaded|failed).*")); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return web.getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void extrasLinkOpensTheLooksStoreAndALookIsDownloaded() throws Exception {
+        LocalServer server = LocalServerSetup.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GdprManager.setAgreed(false);
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://extra/looks"))).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        consent.findViewById(R.id.agree_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(link).getNextStartedActivity();
+        assertEquals(IAPWebViewActivity.class.getName(), opened.getComponent().getClassName());
+
+        IAPWebViewActivity store = Robolectric.buildActivity(IAPWebViewActivity.class, opened).setup().get();
+        String html = pageOf(store, server, "category=natural_looks");
+        String told = download(store, html, "look-party-glitter");
+        assertTrue(told, told.contains("downloaded"));
+        assertTrue(PanelDataCenter.itemExists("look-party-glitter"));
+        // a look the server has no package of fails, and is not stored
+        told = download(store, html, "look-natural-velvet-rose");
+        assertTrue(told, told.contains("failed"));
+        assertFalse(PanelDataCenter.itemExists("look-natural-velvet-rose"));
     }
 }

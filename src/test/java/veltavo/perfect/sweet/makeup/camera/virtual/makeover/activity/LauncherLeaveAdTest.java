@@ -11,10 +11,10 @@ import ad.dialog.LeaveAdPresentDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
@@ -26,7 +26,7 @@ public class LauncherLeaveAdTest {
 
     @Test
     public void backShowsTheLeaveDialogWithoutAnAd_andLeaveCloses() throws Exception {
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity home = AppStart.home();
         shadowOf(Looper.getMainLooper()).idle();
         // As the home cards' slide-in ends (LauncherFragment.preloadLeaveAd): the leave ad loads.
         home.preloadLeaveAd();

@@ -49,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
@@ -138,7 +139,7 @@ public class LiveCameraTest {
 
     @Test
     public void makeupCameraTileOpensTheCameraWithItsCategories() throws Exception {
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity home = AppStart.home();
         shadowOf(Looper.getMainLooper()).idle();
         tap(home.findViewById(R.id.launcherMakeupCamBtn));
         Intent opened = shadowOf(home).getNextStartedActivity();

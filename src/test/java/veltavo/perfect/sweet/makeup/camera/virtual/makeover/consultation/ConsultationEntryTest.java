@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.ConsultationSecretPageActivity;
@@ -76,7 +77,7 @@ public class ConsultationEntryTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Robolectric.buildActivity(LauncherActivity.class, shadowOf(deepLink).getNextStartedActivity()).setup();
+        AppStart.open(shadowOf(deepLink).getNextStartedActivity());
         awaitRestartPrompt();
 
         assertTrue(ConsultationModeUnit.isConsultEnabled());
@@ -91,7 +92,7 @@ public class ConsultationEntryTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://consultation?BrandId=OLD_STORE"));
         DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(LauncherActivity.class, shadowOf(deepLink).getNextStartedActivity()).setup();
+        AppStart.open(shadowOf(deepLink).getNextStartedActivity());
         String expired = BrandActivationResponse.getErrorMessage(YMKNetworkAPI.ResponseStatus.EXPIRED, 1600000000000L, "");
         for (int i = 0; i < 100 && !expired.equals(String.valueOf(((AlertDialog) ShadowDialog.getLatestDialog()).messageParams.text)); i++) {
             Thread.sleep(50);
