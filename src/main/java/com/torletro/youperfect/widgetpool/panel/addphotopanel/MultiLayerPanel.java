@@ -892,6 +892,13 @@ public class MultiLayerPanel extends EditPanel {
         return disableMaskView;
     }
 
+    /** Shows or hides the mask over the panel's functions (shown while they can't be used). */
+    public void setDisableMaskVisible(boolean visible) {
+        if (disableMaskView != null) {
+            disableMaskView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     @Override
     public void onDestroyPanel() {
         hidePlusBubbleHint();
