@@ -34,7 +34,7 @@ public class Tags extends Model {
         public String endTime;
         public Uri replayUrl;
         public ArrayList<String> snapshots;
-        public Integer snapshotSize;
+        public ycl.daltarex.model.Live.Size snapshotSize;
         public Long totalLikes;
         public Long totalViewers;
         public Boolean remindMe;
