@@ -66,6 +66,12 @@ public final class CommunityEndpoints implements Endpoints {
         return self == null || token == null ? null : self.sessions.get(token);
     }
 
+    /** The ids the user follows (none when the server is not running). */
+    public static Set<Long> followedBy(long userId) {
+        CommunityEndpoints self = running;
+        return self == null ? new HashSet<>() : new HashSet<>(self.follows.getOrDefault(userId, new HashSet<>()));
+    }
+
     /** Back to the data files' state: no sessions, follows, posts made, likes, coins spent or edits. */
     public static void reset() {
         CommunityEndpoints self = running;
@@ -181,22 +187,6 @@ public final class CommunityEndpoints implements Endpoints {
                     out.addProperty("password", user.get("password").getAsString());
                     out.addProperty("displayName", user.get("displayName").getAsString());
                     out.addProperty("accountType", "1");
-                    return Response.ok(out);
-                })
-                // Other users as the chat knows them (ChatSession.fetchFriends): id, chat address and name.
-                .on("/bc/chat/api/user/listUsers", (request, server) -> {
-                    signedInUser(request);
-                    JsonArray results = new JsonArray();
-                    for (String id : request.required("userIds").split(",")) {
-                        JsonObject user = findUser(server, Long.parseLong(id.trim()));
-                        JsonObject friend = new JsonObject();
-                        friend.addProperty("userId", user.get("id").getAsLong());
-                        friend.addProperty("jid", user.get("id").getAsString() + "@" + XmppServer.DOMAIN);
-                        friend.add("displayName", user.get("displayName"));
-                        results.add(friend);
-                    }
-                    JsonObject out = new JsonObject();
-                    out.add("results", results);
                     return Response.ok(out);
                 })
                 .on("/bc/api/user/getUsrInfos", this::userInfos)

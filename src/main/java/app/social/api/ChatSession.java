@@ -245,19 +245,31 @@ public class ChatSession {
     }
 
     /**
-     * The users with these ids as the chat API knows them (user/listUsers: id, chat address, name,
-     * picture), asked on the calling thread; none when they can't be had.
+     * The chat users with these ids, asked on the calling thread (user/listUsers) and kept in the
+     * friends table; none when they can't be had.
      */
     public List<Friend> fetchFriends(List<Long> userIds) {
         List<Friend> friends = new ArrayList<>();
+        if (userIds.isEmpty()) {
+            return friends;
+        }
         List<QueryParam> params = new ArrayList<>();
         params.add(new QueryParam("token", AppContext.getInstance().getToken()));
-        params.add(new QueryParam("userIds", TextUtils.join(",", userIds)));
+        for (Long userId : userIds) {
+            params.add(new QueryParam("userId", String.valueOf(userId)));
+        }
         Pair<String, String> response = request("user", "listUsers", params);
-        if ("200".equals(response.first)) {
+        if (!"200".equals(response.first)) {
+            return friends;
+        }
+        try {
             for (JsonElement user : JsonParser.parseString(response.second).getAsJsonObject().getAsJsonArray("results")) {
-                friends.add(GsonHelper.gson.fromJson(user, Friend.class));
+                Friend friend = GsonHelper.gson.fromJson(user, Friend.class);
+                DatabaseHolder.getFriendDao().save(friend);
+                friends.add(friend);
             }
+        } catch (RuntimeException e) {
+            return friends;
         }
         return friends;
     }
