@@ -1391,6 +1391,16 @@ public class EditViewActivity extends BaseFragmentActivity {
         setVisibility(R.id.editViewBottomBarRegion, View.VISIBLE);
     }
 
+    /** Opens the body tuner over the editor with its bars hidden; its closePanel brings them back. */
+    public void openBodyTuner() {
+        hideTopBar();
+        closeBottomToolbar();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow)
+                .add(R.id.featurePanelContainer, new app.ids.PriviLixFragment())
+                .commit();
+    }
+
     /** A full-screen feature panel (the body tuner) closed: the editor takes input again. */
     public void onFeaturePanelClosed() {
         finishPanelSwitch();

@@ -148,6 +148,7 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
             rows.add(featureRow(R.drawable.icon_makeup_accessory, R.string.accessories_necklace, BeautyMode.NECKLACE));
             rows.add(featureRow(R.drawable.icon_makeup_accessory, R.string.accessories_earrings, BeautyMode.EARRINGS));
             rows.add(featureRow(R.drawable.icon_makeup_accessory, R.string.accessories_hat, BeautyMode.HAT));
+            rows.add(featureRow(R.drawable.btn_gp_adjust_body_slim_n, R.string.tutorial_body_tuner_title, BeautyMode.BODY_TUNER));
             setMenuItems(rows);
         }
         adapter.addListener((FlexibleAdapter.OnItemClickListener) (clicked, position) -> {
@@ -203,6 +204,9 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
                     .addToBackStack(beautyMode.name())
                     .commit();
             editFlag = true;
+        } else if (beautyMode == BeautyMode.BODY_TUNER && editActivity != null) {
+            // The body tuner is a full-screen panel over the editor, not a bottom panel.
+            editActivity.openBodyTuner();
         }
         closeBusySession();
         if (editActivity != null) {
@@ -268,6 +272,7 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
             case EYE_WRINKLES:
             case NASOLABIAL_FOLDS: return PanelType.WRINKLE;
             case OBJECT_REMOVAL: return PanelType.REMOVAL;
+            case BODY_TUNER: return PanelType.BODY_TUNER;
             default: return PanelType.NONE;
         }
     }
