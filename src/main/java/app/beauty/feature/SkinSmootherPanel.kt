@@ -35,11 +35,11 @@ class SkinSmootherPanel : BeautySliderPanel() {
     }
 
     /**
-     * Parsed as (lipArtSetting ?: true) && !shouldBeSavedToLook(), since ?: binds tighter than &&.
-     * A null makeupState counts as true.
+     * Parsed as (valid lip art ?: true) && !shouldBeSavedToLook(), since ?: binds tighter than &&.
+     * A null edit state counts as true.
      */
     override fun allowsSku(): Boolean =
-        makeupState?.lipArtSetting ?: true && !getBeautyMode().shouldBeSavedToLook()
+        editData?.let { MakeupLookSettings.isValidSetting(it.lipArtSetting) } ?: true && !getBeautyMode().shouldBeSavedToLook()
 
     override fun clearViews() = viewCache.clear()
 

@@ -7,14 +7,14 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
 
 class FavoriteLookPanel(panel: PagingPanel, cameraCtrl: LiveCameraHost) : LookEffectAdapter<LookEffectItem.BaseItem>(panel, cameraCtrl) {
-    override fun loadFavoriteGuids(): io.reactivex.Single<MutableList<String>> {
-        return PanelDataCenter.getMakeupCamFavoriteLooks().L { syncFavoriteGuids(it) }
+    override fun fetchLookIds(): io.reactivex.Single<List<String>> {
+        return PanelDataCenter.getMakeupCamFavoriteLooks().map { syncFavoriteGuids(it) }
     }
 
     /**
-     * Favorites for this panel are always synced.
+     * A favorite can always be taken off this panel (clearSelectionAt).
      */
-    override fun isSyncEnabled(): Boolean = true
+    override fun isSelectionEnabled(): Boolean = true
 
     companion object {
         @JvmStatic

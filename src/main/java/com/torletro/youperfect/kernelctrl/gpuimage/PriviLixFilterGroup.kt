@@ -47,6 +47,18 @@ class PriviLixFilterGroup(val context: Context) : FilterGroup(null, false) {
 
     private val isBodyDebugEnabled: Boolean by lazy { false }
 
+    /** Some body effect is on. */
+    fun isEnabled(): Boolean = enhanceEnabled || slimEnabled || shapeEnabled || tunerEnabled || limbEnabled
+
+    /** No body effect is on: the photo shows as it is. */
+    fun isDefault(): Boolean = !isEnabled()
+
+    /** An effect was switched on or off since the chain was last built. */
+    fun isChanged(): Boolean = paramsChanged
+
+    /** The body enhancer (the group's beauty effect) is on. */
+    fun hasBeautyEffect(): Boolean = enhanceEnabled
+
     fun getEnhanceRegions(): Arms {
         // Without a pose estimate, empty regions are returned.
         return if (poseEstimation != null) {

@@ -13,15 +13,15 @@ import androidx.lifecycle.viewModelScope
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKFeatureRoomOperationEvent
 
+import body.tuner.Arms
+import body.tuner.Legs
 import body.tuner.PriviLixAutoArmParam
 import body.tuner.PriviLixAutoLegParam
 import body.tuner.PriviLixAutoWaistParam
 import body.tuner.PriviLixControlViewParam
 import body.tuner.PriviLixEnhanceParam
 import body.tuner.PriviLixRecord
-import privilix.EnhanceControlParam
 import body.tuner.ShapeParams
-import privilix.WaistControlParam
 
 import com.torletro.clgpuimage.fxlib.PoseEstimator
 import com.torletro.youcammakeup.kernelctrl.BodyModelLoader
@@ -416,7 +416,7 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
     fun detectMultiFace() {
         val sessionManager = StatusManager.getDefault().currentSession
         // With no current session or image info, the previous result is kept.
-        sessionManager?.currentState?.imageStateInfo?.let { info ->
+        sessionManager?.currentSessionState?.imageStateInfo?.let { info ->
             multiFaceDetected = info.faceList.size > 1
         }
     }
@@ -468,7 +468,7 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
     fun redo() {
         redoUndoCtrl.redoTask()?.let { task ->
             task.record?.let { record ->
-                YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.REDO).send()
+                YMKFeatureRoomOperationEvent.FeatureRoomBuilder(YMKFeatureRoomOperationEvent.Operation.REDO).send()
                 restoreRecord(record)
                 // EDIT is not EDITABLE, so redoEnabled reads false until refreshUndoRedoState
                 // runs.
@@ -502,7 +502,7 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
     fun undo() {
         redoUndoCtrl.undoTask()?.let { task ->
             task.record?.let { record ->
-                YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.UNDO).send()
+                YMKFeatureRoomOperationEvent.FeatureRoomBuilder(YMKFeatureRoomOperationEvent.Operation.UNDO).send()
                 restoreRecord(record)
                 // EDIT maps to false in undoEnabled until refreshUndoRedoState sets the state
                 // again.
@@ -668,7 +668,7 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
         // available.
         if (poseEstimator != null) return
         val cloud = PoseEstimator(ModelHelper.priviLixModelDir)
-        LayerImageHelper.instance.getBitmap(false)?.let {
+        LayerImageHelper.loadCurrentPreviewBitmap(false)?.let {
             cloud.setInputImage(it)
         }
         cloud.initModels()
@@ -703,11 +703,11 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
     val recordHistory: List<PriviLixRecord>?
         get() = redoUndoCtrl.records
 
-    fun getEnhanceControlParam(): EnhanceControlParam = priviLixFilterGroup.enhanceControlParam
+    fun getEnhanceControlParam(): Arms = priviLixFilterGroup.getEnhanceRegions()
 
-    fun getWaistControlParam(): WaistControlParam = priviLixFilterGroup.waistControlParam
+    fun getWaistControlParam(): Legs = priviLixFilterGroup.getSlimRegions()
 
-    fun getControlViewParam(): PriviLixControlViewParam = priviLixFilterGroup.controlViewParam
+    fun getControlViewParam(): PriviLixControlViewParam = priviLixFilterGroup.reshapeParams
 
     fun processRecordTask(record: PriviLixRecord) {
         viewModelScope.launch(Dispatchers.Main) {
@@ -744,7 +744,7 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
     private suspend fun loadCachedImage(record: PriviLixRecord): Bitmap? =
         withContext(Dispatchers.IO) {
             if (record.isDefaultImage) {
-                LayerImageHelper.instance.getBitmap(true)
+                LayerImageHelper.loadCurrentPreviewBitmap(true)
             } else {
                 val size = record.imageSize
                 // A non-default record without a stored size yields no bitmap.
@@ -794,7 +794,7 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
     override fun onCleared() {
         super.onCleared()
         // This releases the filter framebuffer, the source copy and the estimator's resources.
-        priviLixFilterGroup.releaseFramebuffer()
+        priviLixFilterGroup.destroy()
         sourceBitmap?.recycle()
         poseEstimator?.releaseResources()
     }

@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import app.ui.binding.ItemLauncherBcPortraitBindingImpl;
 import app.ui.binding.EditorChoiceVideoBindingImpl;
 import app.ui.binding.EditorChoiceBindingImpl;
+import app.ui.binding.PriviLixPanelBindingImpl;
 import app.ui.binding.FeaturedBindingImpl;
 import app.ui.binding.LiveShowBindingImpl;
 import app.ui.binding.LookBindingImpl;
@@ -138,6 +139,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             throw new IllegalArgumentException("The tag for panel_single_layer is invalid. Received: " + tag);
           }
           return new PanelLayoutBindingImpl(component, view);
+        case 14:
+          if (!"layout/panel_single_layer_body_tuner_0".equals(tag)) {
+            throw new IllegalArgumentException("The tag for panel_single_layer_body_tuner is invalid. Received: " + tag);
+          }
+          return new PriviLixPanelBindingImpl(component, view);
         case 15:
           if (!"layout/toolbar_bottom_option_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for toolbar_bottom_option is invalid. Received: " + tag);
