@@ -46,17 +46,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.VideoPlayActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraLipstickPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraPatternPalettePanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEffectPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.EffectItem;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.EffectsPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
@@ -139,6 +144,7 @@ public class LiveCameraTest {
 
     @Test
     public void makeupCameraTileOpensTheCameraWithItsCategories() throws Exception {
+        LocalServerSetup.start(); // home's requests
         LauncherActivity home = AppStart.home();
         shadowOf(Looper.getMainLooper()).idle();
         tap(home.findViewById(R.id.launcherMakeupCamBtn));
@@ -210,6 +216,29 @@ public class LiveCameraTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the blush's masks are drawn as a device draws them
+    public void lookWithABlushPutsItsBlushLiveBesideItsLipstick() throws Exception {
+        MakeupLookSettings saved = new MakeupLookSettings();
+        saved.setLipstickSetting(new MakeupLookSettings.LipColorSetting(null, "lip-pattern", "lip-palette", null,
+                Collections.singletonList(new YMKPrimitiveData.ColorData(Color.RED, 60)), 60, 0, null));
+        saved.setBlushSetting(new MakeupLookSettings.BaseSetting(null, "default_blush_round", "default_blush_coral", null,
+                Collections.singletonList(new YMKPrimitiveData.ColorData(0xFFF08070, 50)), 50));
+        String look = new java.io.File(TemplateUtils.saveLookTemplate(saved, PanelDataCenter.SupportMode.LIVE, "", "Coral", null,
+                NetworkTaskHelper.INSTANCE.createContext(), "")).getName().replace(".zip", "");
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
+        waitFor(() -> panelOf(camera) instanceof LookEffectPanel && ((LookEffectPanel) panelOf(camera)).panelState.isReady());
+        LookEffectPanel looks = (LookEffectPanel) panelOf(camera);
+        int row = looks.getLookAdapter().indexOf(look);
+        looks.getListView().scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        LiveSettings.getInstance().reset();
+        tap(looks.getListView().findViewHolderForAdapterPosition(row).itemView);
+        waitFor(() -> LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK) && LiveSettings.getInstance().isApplied(BeautyMode.BLUSH));
+        assertEquals("default_blush_round", LiveSettings.getInstance().getPatternGuid(BeautyMode.BLUSH));
+    }
+
+    @Test
     public void lipstickColourTappedInTheLipstickPanelGoesLiveAndTheNoneItemTakesItOff() throws Exception {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
@@ -234,6 +263,74 @@ public class LiveCameraTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps close together are held back
         tap(palettes.findViewHolderForAdapterPosition(0).itemView);
         waitFor(() -> !LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the blush's masks are drawn as a device draws them
+    public void eachMakeupMenuProductListsItsBuiltInColourAndATapPutsItLive() throws Exception {
+        // the shipped database's built-in colour of each product (its pattern linked to it)
+        java.util.Map<LiveCategoryCtrl.LiveCategory, String> colours = new java.util.LinkedHashMap<>();
+        colours.put(LiveCategoryCtrl.LiveCategory.FOUNDATION, "default_foundation_ivory");
+        colours.put(LiveCategoryCtrl.LiveCategory.BLUSH, "default_blush_coral");
+        colours.put(LiveCategoryCtrl.LiveCategory.EYE_LINER, "default_eyeliner_black");
+        colours.put(LiveCategoryCtrl.LiveCategory.EYELASHES, "default_eyelash_black");
+        for (java.util.Map.Entry<LiveCategoryCtrl.LiveCategory, String> product : colours.entrySet()) {
+            org.robolectric.android.controller.ActivityController<CameraActivity> opened = Robolectric.buildActivity(CameraActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup();
+            CameraActivity camera = opened.get();
+            waitFor(() -> panelOf(camera) instanceof LookEffectPanel);
+            LiveSettings.getInstance().reset();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tabs' click throttle
+            tap(stripRow(camera, LiveCategoryCtrl.TabCategory.MAKEUP));
+            waitFor(() -> panelOf(camera) instanceof LiveMakeupMenuFragment
+                    && menuRow((LiveMakeupMenuFragment) panelOf(camera), product.getKey()) != null);
+            tap(menuRow((LiveMakeupMenuFragment) panelOf(camera), product.getKey()));
+            waitFor(() -> panelOf(camera) instanceof CameraPatternPalettePanel && ((CameraPatternPalettePanel) panelOf(camera)).getPaletteAdapter() != null
+                    && ((CameraPatternPalettePanel) panelOf(camera)).getPaletteAdapter().getItemCount() > 1);
+            CameraPatternPalettePanel panel = (CameraPatternPalettePanel) panelOf(camera);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
+            tap(panel.getPaletteRecyclerView().findViewHolderForAdapterPosition(1).itemView);
+            waitFor(() -> product.getValue().equals(LiveSettings.getInstance().getPaletteGuid(panel.getBeautyMode()))
+                    && LiveSettings.getInstance().isApplied(panel.getBeautyMode()));
+            opened.pause().stop().destroy();
+        }
+    }
+
+    /** A user's touch (press and release) on a shown view, for lists that answer touches, not clicks. */
+    static void touch(View view) {
+        assertTrue(view + " is shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void effectsTabOpensABuiltInPackAndItsEffectGoesOnThePreview() throws Exception {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
+        waitFor(() -> panelOf(camera) instanceof LookEffectPanel);
+        SurfaceView preview = camera.findViewById(R.id.cameraGLSurfaceView);
+        camera.cameraCtrl.surfaceCreated(preview.getHolder());
+        LiveMakeupCtrl live = ((CameraCtrl) camera.cameraCtrl).getMakeupCamCtrl().getLiveMakeupCtrl();
+        waitFor(() -> live.camera != null);
+        Camera.Size size = live.camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tabs' click throttle
+        tap(stripRow(camera, LiveCategoryCtrl.TabCategory.EFFECTS));
+        waitFor(() -> panelOf(camera) instanceof EffectsPanel && ((EffectsPanel) panelOf(camera)).adapter != null
+                && ((EffectsPanel) panelOf(camera)).adapter.getItemCount() > 1);
+        EffectsPanel effects = (EffectsPanel) panelOf(camera);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
+        // the first built-in pack (after "none") opens to its effects
+        touch(effects.recyclerView.findViewHolderForAdapterPosition(1).itemView);
+        waitFor(() -> effects.adapter.getItem(2) instanceof EffectItem.BuiltInItem);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(effects.recyclerView.findViewHolderForAdapterPosition(2).itemView);
+        // the effect is set on the preview's renderer as it draws the next frames
+        waitFor(() -> {
+            shadowOf(live.camera).invokePreviewCallback(frame);
+            return LiveSettings.getInstance().getEffectSetting(BeautyMode.COLOR_EFFECT) != null;
+        });
     }
 
     @Test
