@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Chat from the app's own entry: the community page's message button opens the user's messages,
  * where another user's message shows as a request; answering it on the chat page reaches that user
- * through the chat server (the local XMPP stand-in). A wrong password is refused and nothing can be
+ * through the chat server (the local XMPP stand-in); the page's sync keeps the members of her chats. A wrong password is refused and nothing can be
  * sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +101,8 @@ public class ChatTest {
         ChatListActivity messages = (ChatListActivity) open(main);
         ChatManager amy = ChatManager.getInstance();
         CommunityServer.waitFor(amy::isConnected);
+        // The page's sync keeps the members of her chats on the chat API (data/community/chats.json).
+        CommunityServer.waitFor(() -> DatabaseHolder.getGroupMemberDao().getMemberIds(6001).size() == 3);
 
         ChatManager ben = new ChatManager();
         assertNull(connect(ben, BEN, "ben-pass"));
