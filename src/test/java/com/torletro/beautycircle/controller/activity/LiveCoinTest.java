@@ -137,10 +137,10 @@ public class LiveCoinTest {
         CommunityServer.await(PfPagingArrayAdapter.LOADER.submit(() -> { }));
     }
 
-    /** Signs in and opens the show on air from its card on home (its link through the link screen, consent given). */
+    /** Signs in and opens the show on air from its card on home (its link through the link screen, agreeing to its consent). */
     private static LiveAudienceActivity openShowAs(String email, String password) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        GdprManager.setAgreed(true);
+        GdprManager.setAgreed(false);
         CommunityServer.start();
         NetworkUser.SignInResult user = CommunityServer.await(NetworkUser.signIn(email, password));
         AccountManager.updateUserInfo(user.token, user.userInfo, true);
@@ -151,6 +151,8 @@ public class LiveCoinTest {
         Intent link = shadowOf(home).getNextStartedActivity();
         DeepLinkActivity linkScreen = Robolectric.buildActivity(DeepLinkActivity.class,
                 new Intent(link).setClass(home, DeepLinkActivity.class)).setup().get();
+        // A first launch: the link screen asks for consent, and she agrees.
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
         CommunityServer.waitFor(() -> shadowOf(linkScreen).peekNextStartedActivity() != null);
         Intent opened = shadowOf(linkScreen).getNextStartedActivity();
         assertEquals(CameraLiveAudienceActivity.class.getName(), opened.getComponent().getClassName());
