@@ -32,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CallingHistoryActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationUserActivity;
@@ -41,9 +43,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.mo
 
 /**
  * The calling wall of a country with two brands (app/bridatix CallingBrandWallFragment, the
- * two-brand layout, a customer in GB where the do server lists two brands): both brands' cards
- * show, and calling the second brand opens the call screen for that brand (the country's default
- * brand as its fallback). A customer's recents tab, and her calls with an advisor.
+ * two-brand layout, a customer in GB where the do server lists two brands), opened from home's
+ * 1-on-1 tile: both brands' cards show, and calling the second brand opens the call screen for that
+ * brand (the country's default brand as its fallback). A customer's recents tab, and her calls with an advisor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallingBrandWallTest {
@@ -65,7 +67,21 @@ public class CallingBrandWallTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        ActivityController<VideoConsultationUserActivity> wall = Robolectric.buildActivity(VideoConsultationUserActivity.class).setup();
+        // home's 1-on-1 tile (the customer's) opens the calling wall
+        LauncherActivity home = AppStart.home();
+        View tile = home.findViewById(R.id.oneOnOne);
+        CommunityServer.waitFor(() -> tile.isShown() && tile.hasOnClickListeners());
+        tile.performClick();
+        ActivityController<VideoConsultationUserActivity>[] shown = new ActivityController[1];
+        CommunityServer.waitFor(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            if (next != null) {
+                assertEquals(VideoConsultationUserActivity.class.getName(), next.getComponent().getClassName());
+                shown[0] = Robolectric.buildActivity(VideoConsultationUserActivity.class, next).setup();
+            }
+            return shown[0] != null;
+        });
+        ActivityController<VideoConsultationUserActivity> wall = shown[0];
         CommunityServer.waitFor(() -> wall.get().findViewById(R.id.btnBrandCallSecondary) != null
                 && wall.get().findViewById(R.id.btnBrandCallSecondary).hasOnClickListeners());
         assertEquals("Rosy Brand", ((TextView) wall.get().findViewById(R.id.mainBrandName)).getText().toString());
