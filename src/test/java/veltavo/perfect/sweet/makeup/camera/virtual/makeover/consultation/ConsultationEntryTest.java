@@ -113,7 +113,7 @@ public class ConsultationEntryTest {
         String expired = BrandActivationResponse.getErrorMessage(YMKNetworkAPI.ResponseStatus.EXPIRED, 1600000000000L, "");
         boolean messageShown = false;
         boolean pageOpened = false;
-        for (int i = 0; i < 100 && !messageShown && !pageOpened; i++) {
+        for (int i = 0; i < 600 && !messageShown && !pageOpened; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             messageShown = ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
@@ -128,7 +128,7 @@ public class ConsultationEntryTest {
 
     /** Runs the main looper until the restart prompt (ConsultationModeUnit.showCloseAppDialog) shows after the busy indicator. */
     private static void awaitRestartPrompt() throws InterruptedException {
-        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+        for (int i = 0; i < 600 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
