@@ -10,7 +10,7 @@ public class PostBase extends Model {
     public static class PostAttachmentFile extends Model {
         /** The metadata of an attached photo. */
         public static class Metadata extends Model {
-            public Boolean isDefaultCover;
+            public Integer isDefaultCover;
             public Integer width;
             public Integer height;
         }

@@ -193,6 +193,14 @@ public abstract class PfBasePostListAdapter extends PfPagingArrayAdapter<Post, P
         }
     }
 
+    /** The row's comment count, on layouts that have one. */
+    public void bindExtraViews(PostListViewHolder holder, Post post) {
+        final TextView commentCount = holder.root.findViewById(ViewIds.post_comment_count);
+        if (commentCount != null) {
+            setCountText(commentCount, post.commentCount);
+        }
+    }
+
     /** The download URL of the post's first file, null when it has none. */
     @Nullable
     /** The like button shows whether the viewer likes the post (with a short pop when it changes). */
