@@ -140,9 +140,9 @@ class ProtectGestureListener(
                 // is refined.
                 stroke.setPointAddedListener(null)
                 io.reactivex.Completable.fromAction { refineMask(event) }
-                    .R(io.reactivex.schedulers.Schedulers.d())
-                    .r { onMaskCommitted() }
-                    .N()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .doOnComplete { onMaskCommitted() }
+                    .subscribe()
                 // super.finishStroke runs inside refineMask once the mask is applied, not here.
                 return
             }

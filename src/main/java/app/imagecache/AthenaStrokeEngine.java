@@ -21,6 +21,8 @@ public class AthenaStrokeEngine {
         }
     }
 
+    public static final AthenaStrokeEngine instance = SingletonHolder.INSTANCE;
+
     public final Object lock = new Object();
     @GuardedBy("lock")
     public CUIAthena engine;
@@ -36,6 +38,29 @@ public class AthenaStrokeEngine {
     public boolean setStrokeType(final AthenaStrokeType type, final int value) {
         synchronized (lock) {
             return engine != null && engine.setStrokeType(type, value);
+        }
+    }
+
+    public boolean setStrokeType(final AthenaStrokeType type, final short value) {
+        return setStrokeType(type, (int) value);
+    }
+
+    /** A point of the current stroke, as a fraction of the image's width and height. */
+    public boolean appendStrokePoint(final float x, final float y) {
+        synchronized (lock) {
+            return engine != null && engine.appendStrokePoint(x, y);
+        }
+    }
+
+    public boolean commitStroke() {
+        synchronized (lock) {
+            return engine != null && engine.commitStroke();
+        }
+    }
+
+    public boolean rollBackStroke() {
+        synchronized (lock) {
+            return engine != null && engine.rollBackStroke();
         }
     }
 

@@ -62,6 +62,19 @@ public class CUIAthena {
         return buffer != null ? buffer.duplicate() : null;
     }
 
+    /** Takes a point of the stroke (no stroke is drawn here). */
+    public boolean appendStrokePoint(float x, float y) {
+        return image != null;
+    }
+
+    public boolean commitStroke() {
+        return image != null;
+    }
+
+    public boolean rollBackStroke() {
+        return image != null;
+    }
+
     public void release() {
         image = null;
     }

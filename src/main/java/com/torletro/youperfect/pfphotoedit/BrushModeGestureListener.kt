@@ -28,7 +28,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
     private val viewSize: IntSize,
     strokeSize: Short,
     strokeSharpness: Float,
-    val listener: UndoRedoListener?
+    val undoRedoListener: UndoRedoListener?
 ) : BaseGestureListener() {
     private var scaleFactor: Float = 0.0f
     var strokeHintFilter: StrokeHintFilter? = null
@@ -98,7 +98,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
 
     fun reset() {
         // The listener is told undo/redo is unavailable before both histories are cleared.
-        listener?.onUndoRedoStatus(false, strokeHintFilter)
+        undoRedoListener?.onUndoRedoStatus(false, strokeHintFilter)
         undoHistory!!.clear()
         redoHistory!!.clear()
         // Delete the history folder in the background
@@ -122,6 +122,11 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
 
     override fun onUp(event: MotionEvent?) {
         touchDown = false
+        finishStroke(event)
+    }
+
+    /** The finger is lifted: the next scroll starts a new stroke. */
+    open fun finishStroke(event: MotionEvent?) {
         strokeStarted = false
     }
 
@@ -158,7 +163,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
                 // Add the starting point of the gesture
                 addStrokePoint(PointF(e1.x, e1.y))
 
-                listener?.onUndoRedoChanged()
+                undoRedoListener?.onUndoRedoChanged()
 
                 // Output debug logs
                 logHistory()
@@ -178,7 +183,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
     open fun startNewStroke(strokeMode: Int): Stroke? {
         // End current stroke
         currentStroke?.let {
-            val modeChanged = modeChangeNeedsSave(
+            val modeChanged = shouldSaveStrokeStatus(
                 it.mode,
                 strokeMode
             )
@@ -341,7 +346,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
         // Update UI
         val enableEffectButtons: Boolean = stroke.isMode15()
         // Effect buttons are enabled only when the redone stroke is isModeFifteen.
-        listener?.onUndoRedoChanged(enableEffectButtons)
+        undoRedoListener?.onUndoRedoChanged(enableEffectButtons)
 
         // Output debug logs
         logHistory()
@@ -357,7 +362,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
         redoHistory!!.add(stroke)
         // Set current stroke to the last remaining undo stroke
         currentStroke = undoHistory!!.peekLast()
-        listener?.onUndoRedoChanged()
+        undoRedoListener?.onUndoRedoChanged()
 
         // Output debug logs
         logHistory()
@@ -375,7 +380,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
         Log.infoWithCode(undoHistory, redoHistory)
     }
 
-    open fun modeChangeNeedsSave(
+    open fun shouldSaveStrokeStatus(
         oldStrokeMode: Int,
         newStrokeMode: Int
     ): Boolean {
@@ -477,7 +482,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
                         false
                     }
                 }, {
-                    listener?.onUndoRedoChanged()
+                    undoRedoListener?.onUndoRedoChanged()
 
                     // Output debug logs
                     logHistory()

@@ -26,6 +26,13 @@ open class Stroke(val brush: BrushParams, val mode: Int) : ArrayList<StrokePoint
 
     var onPointAddedListener: PointListener<Short, Short>? = null
 
+    val pointAddedListener: PointListener<Short, Short>?
+        get() = onPointAddedListener
+
+    fun setPointAddedListener(listener: PointListener<Short, Short>?) {
+        onPointAddedListener = listener
+    }
+
     /**
      * Reads the cached file back into memory and deletes the file. Returns null when there is no
      * snapshot in memory or on disk.

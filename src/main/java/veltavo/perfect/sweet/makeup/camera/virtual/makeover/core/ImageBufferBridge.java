@@ -86,6 +86,11 @@ public enum ImageBufferBridge {
         return buffer;
     }
 
+    /** The bitmap's pixels in a buffer: gray for an ALPHA_8 bitmap, RGBA otherwise. */
+    public static CImageBuffer fromBitmap(Bitmap bitmap) {
+        return bitmap.getConfig() == Bitmap.Config.ALPHA_8 ? attachGray(bitmap) : attachRgba(bitmap);
+    }
+
     public static CImageBuffer attachGray(Bitmap bitmap) {
         checkAlpha8(bitmap);
         final CImageBuffer buffer = new CImageBuffer(PixelFormat.Format8bppGray);
