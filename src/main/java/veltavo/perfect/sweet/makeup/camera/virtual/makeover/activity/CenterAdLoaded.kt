@@ -13,7 +13,7 @@ class CenterAdLoaded(
     fun show() {
         val binding = fragment.binding
         val layout = binding.templateContainer
-        val result = adController.createView(layout, null)
+        val result = adController.renderAdView(layout, null)
         if (result.view == null) {
             if (layout.childCount <= 0) {
                 layout.visibility = View.GONE

@@ -10,12 +10,12 @@ class ChurnCompleteTask(
     fun run() {
         val activity = fragment.activity
 
-        if (fragment.canShowAd()) {
-            val dialog = fragment.getTileAdapter()
+        if (fragment.isDialogVisible()) {
+            val dialog = fragment.churnRecoveryDialog
             dialog?.setUserData(data)
         } else if (activity?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true) {
-            if (!fragment.isReturningState())
-                fragment.showChurnRecovery(data)
+            if (!LauncherFragment2.isReturningState(fragment))
+                fragment.showChurnRecoveryDialog(data)
         }
     }
 }

@@ -7,7 +7,7 @@ class ChurnErrorTask(
     private val errorCode: Int
 ) {
     fun run() {
-        if (fragment.canShowAd())
-            IAPUtils.handleErrorCode(errorCode)
+        if (fragment.isDialogVisible())
+            IAPUtils.showPurchaseError(errorCode)
     }
 }

@@ -1331,7 +1331,7 @@ class LauncherFragment2 : BasePagingFragment() {
     private lateinit var headerClickListener: View.OnClickListener
     private lateinit var layoutObserver: ObservableRelativeLayout.OnPressedChangeListener
     private var visibleViewTracker: VisibleViewTracker? = null
-    private var churnRecoveryDialog: SubscriptionChurnRecoveryDialog? = null
+    var churnRecoveryDialog: SubscriptionChurnRecoveryDialog? = null
     /**
      * Does nothing once the fragment's hangup listener reports it is no longer alive. An earlier
      * fragment with the same tag is handed to the transaction before the new dialog is shown.

@@ -5,8 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Reads AccountManager.O() on the IO dispatcher and returns its string to the caller.
+ * Reads AccountManager.getLocale() on the IO dispatcher and returns its string to the caller.
  */
 internal suspend fun LauncherViewModel.getBCCountry(): String = withContext(Dispatchers.IO) {
-    AccountManager.O()
+    AccountManager.getLocale()
 }

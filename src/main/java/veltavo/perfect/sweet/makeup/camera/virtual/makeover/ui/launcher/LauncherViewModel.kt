@@ -172,7 +172,7 @@ class LauncherViewModel(
      * Cache for loadLiveShowItems. It is non-empty only after a banner emission with at least one
      * usable show. refreshBCData clears it so the next load rebuilds from the banner.
      */
-    private var liveShowItems = MutableLiveData<List<LauncherLiveShowItem>>(emptyList())
+    internal var liveShowItems = MutableLiveData<List<LauncherLiveShowItem>>(emptyList())
 
     val loggedIn: MutableLiveData<Boolean> =
         MutableLiveData<Boolean>(AccountManager.getUserInfo() != null)
@@ -184,7 +184,7 @@ class LauncherViewModel(
     /**
      * Splits the responses into started, promoted shows and finished shows that have a replay.
      */
-    private fun splitLiveShows(
+    internal fun splitLiveShows(
         lists: List<Live.GetLiveInfoResponse>
     ): Pair<List<Live.GetLiveInfoResponse>, List<Live.GetLiveInfoResponse>> {
         // A started show goes to liveList only when it is banner-promoted. A show in any other
@@ -667,15 +667,15 @@ class LauncherViewModel(
         getLocationOnScreen(location)
         // location[1] is the view's top y on screen. The span covers top to top + height.
         val top = location[1].toFloat()
-        viewType.bounds(isFocusBased).checkWithinBounds(top, top + height)
+        checkWithinBounds(viewType.bounds(isFocusBased), top, top + height)
     }
 
     /**
-     * True when the pair lies wholly inside the other range, edges included. For a range of 100 to
+     * True when the range lies wholly inside the other range, edges included. For a range of 100 to
      * 900, (200, 300) is inside, while (50, 300) and (200, 950) are not.
      */
-    private fun Pair<Float, Float>.checkWithinBounds(otherTop: Float, otherBottom: Float): Boolean {
-        val (top, bottom) = this
+    internal fun checkWithinBounds(range: Pair<Float, Float>, otherTop: Float, otherBottom: Float): Boolean {
+        val (top, bottom) = range
         return top >= otherTop && bottom <= otherBottom
     }
 

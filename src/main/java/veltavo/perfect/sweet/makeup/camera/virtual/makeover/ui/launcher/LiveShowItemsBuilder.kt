@@ -8,7 +8,7 @@ import ycl.daltarex.model.Live
 
 /**
  * Turns a launcher banner response into at most two live show items, publishing them both to
- * liveShowItemsState and as a one-value LiveData.
+ * liveShowItems and as a one-value LiveData.
  */
 internal class LiveShowItemsBuilder(
     private val model: LauncherViewModel
@@ -19,7 +19,7 @@ internal class LiveShowItemsBuilder(
         val liveInfoList = o as Live.ListLauncherBannerResponse
         val result = mutableListOf<LauncherLiveShowItem>()
         // Null results give two empty groups, so the item list ends up empty.
-        val pair = if (liveInfoList.results != null) model.partitionLiveShowsFor(liveInfoList.results!!) else Pair(emptyList<Live.GetLiveInfoResponse>(), emptyList<Live.GetLiveInfoResponse>())
+        val pair = if (liveInfoList.results != null) model.splitLiveShows(liveInfoList.results!!) else Pair(emptyList<Live.GetLiveInfoResponse>(), emptyList<Live.GetLiveInfoResponse>())
         // At most two live shows: random picks from the first group, topped up from the second
         if (pair.first.isNotEmpty()) {
             val shuffledIndices = pair.first.indices.toList().shuffled()
@@ -39,7 +39,7 @@ internal class LiveShowItemsBuilder(
         }
 
         // The state gets a copy, while the emitted LiveData carries the working list itself.
-        model.liveShowItemsState.value = result.toList()
+        model.liveShowItems.value = result.toList()
 
         val returnVal = liveData<List<LauncherLiveShowItem>>(block = { emit(result) })
         return returnVal
