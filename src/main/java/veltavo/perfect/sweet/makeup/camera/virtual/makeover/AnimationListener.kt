@@ -40,7 +40,7 @@ class AnimationListener(private val page: MultiLayerPage, private val layer: Ani
         // Stickers and effects are registered with different fragments and AnimatedHelper lists,
         // keyed by the same guid.
         if (type == PhotoClip.Type.animation_sticker) {
-            layer.stickerFragment?.onStickerAdded(guid)
+            layer.stickerFragment?.addAnimatedContent(guid)
             AnimatedHelper.addCurrentSticker(guid)
         } else {
             layer.effectFragment?.notifyAnimatedHelper(guid)

@@ -120,7 +120,7 @@ class AiRecommendCameraCtrl(
         private const val PRE_PROCESSED_IMAGE_RESOLUTION = 512
         private val GSON: com.google.gson.Gson = com.google.gson.GsonBuilder().create()
 
-        private fun downscaleOriginal(result: LiveMakeupResult): Bitmap {
+        internal fun downscaleOriginal(result: LiveMakeupResult): Bitmap {
             val original = result.originalResultImage
             val oldW = original.width
             val oldH = original.height
@@ -150,7 +150,7 @@ class AiRecommendCameraCtrl(
          * Returns null when there is no face. Only the first face is used, and a missing face box
          * becomes an empty Rect, which cropFace rejects.
          */
-        private fun cropResult(result: LiveMakeupResult?): Bitmap? {
+        internal fun cropResult(result: LiveMakeupResult?): Bitmap? {
             if (result == null || !result.faceDetected) {
                 return null
             }

@@ -16,11 +16,9 @@ class PreProcessedImageCallable(private val captureResult: LiveMakeupCtrl.LiveMa
         
         captureResult?.bitmap?.let { bitmap ->
             if (!bitmap.isRecycled) {
-                val helper = AiRecommendCameraCtrl.helper
-                
                 // The face crop is tried first. If it returns null, the whole image is scaled
                 // instead.
-                return helper.cropFaceOf(captureResult) ?: helper.scaleImageOf(captureResult)
+                return AiRecommendCameraCtrl.cropResult(captureResult) ?: AiRecommendCameraCtrl.downscaleOriginal(captureResult)
             }
         }
         
