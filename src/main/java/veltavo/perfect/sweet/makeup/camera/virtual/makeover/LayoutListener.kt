@@ -14,7 +14,7 @@ class LayoutListener(private val view: View, private val page: MultiLayerPage) :
             // This throws ClassCastException if animationPanel is not an EraserFragment at layout
             // time.
             val e = animationPanel as EraserFragment
-            updateStrokeWidth(view, e.selectedStrokeWidth)
+            updateStrokeWidth(this@LayoutListener.view, e.selectedStrokeWidth)
         }
     }
 
