@@ -21,6 +21,13 @@ open class GLPhotoEditView(context: Context?, attrs: AttributeSet?) : PFGLPhotoE
 
     private var gesture: GestureListener? = null
 
+    /** Told when animated layers are taken off the photo, so the page can recount its layers. */
+    private var photoAnimationListener: (() -> Unit)? = null
+
+    fun setPhotoAnimationListener(listener: (() -> Unit)?) {
+        photoAnimationListener = listener
+    }
+
     val textureRectangleList: List<TextureRectangle>
         get() = rectangles
 
@@ -86,6 +93,9 @@ open class GLPhotoEditView(context: Context?, attrs: AttributeSet?) : PFGLPhotoE
         for (rectangle in removed) {
             rectangles.remove(rectangle)
             mRenderer.removeFilter(rectangle, true)
+        }
+        if (removed.isNotEmpty()) {
+            photoAnimationListener?.invoke()
         }
         requestRender()
     }

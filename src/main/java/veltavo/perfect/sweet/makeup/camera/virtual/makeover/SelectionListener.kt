@@ -52,7 +52,7 @@ class SelectionListener(private val page: MultiLayerPage) : CameraBasePanel {
         if (isSelect && !firstSelect) {
             (page.findCachedViewById(ViewIds.tip_layout) as LinearLayout).visibility = View.GONE
             // The first selection leaves the tip visible; only later selections hide it.
-            PreferenceHelper.resetBackgroundTipStatus()
+            PreferenceHelper.disableBackgroundTip()
         }
         if (page.isAnimationMode) {
             // Animation mode always shows the animation bar, whether or not anything is selected.
@@ -203,7 +203,7 @@ class SelectionListener(private val page: MultiLayerPage) : CameraBasePanel {
             }
             panel.setBottomBarsVisible(true)
             // adjust panel height
-            val panelHeight = ResourceUtils.getDimension(R.dimen.multi_layer_panel_height_expand)
+            val panelHeight = ResourceUtils.getDimensionPixelSize(R.dimen.multi_layer_panel_height_expand)
             panel.panelHeight = panelHeight
             page.updatePanelHeight(panelHeight)
             page.switchTab(
