@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 import app.camera.CameraPipeline;
 
-import app.banner.BannerResponse;
+import bannerkit.BannerResponse;
 
 /**
  * 實作這類別，來畫自己的 Overlay。

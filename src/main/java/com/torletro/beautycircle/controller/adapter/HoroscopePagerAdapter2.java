@@ -28,12 +28,12 @@ public class HoroscopePagerAdapter2 extends FragmentStatePagerAdapter implements
     }
 
     @Override
-    public int h() {
+    public int getCount() {
         return 12000;
     }
 
     @Override
-    public Fragment y(int offset) {
+    public Fragment getItem(int offset) {
         // Only offset 6000 gets full factor 1; every other offset gets 0.4.
         float factor = offset == 6000 ? 1 : 0.4F;
         return HoroscopeDailyFragment.newInstance(activity, offset, factor);

@@ -114,12 +114,12 @@ public class HoroscopePostListAdapter extends PfBasePostListAdapter {
     }
 
     /**
-     * The list is cached only when every link from FeatureFlags.response down is non-null.
+     * The list's address is cached (under "listHoroscope") only when every link from FeatureFlags.response down is non-null.
      * Otherwise nothing is stored.
      */
     public void cacheHoroscope() {
         if (FeatureFlags.response != null && FeatureFlags.response.post != null && FeatureFlags.response.post.listHoroscope != null) {
-            CacheStore.getInstance().put(FeatureFlags.response.post.listHoroscope);
+            CacheStore.getInstance().put("listHoroscope", FeatureFlags.response.post.listHoroscope);
         }
     }
 
