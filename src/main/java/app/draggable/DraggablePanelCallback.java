@@ -2,9 +2,11 @@ package app.draggable;
 
 import android.view.View;
 
+import androidx.customview.widget.ViewDragHelper;
+
 import com.torletro.beautycircle.view.widgetpool.common.draggablepanel.DraggableView;
 
-public class DraggablePanelCallback extends z0.c_2.c_3 {
+public class DraggablePanelCallback extends ViewDragHelper.Callback {
     public View dragView;
     public DraggableView panel;
 
@@ -14,13 +16,13 @@ public class DraggablePanelCallback extends z0.c_2.c_3 {
     }
 
     @Override
-    public boolean m(View child, int pointerId) {
+    public boolean tryCaptureView(View child, int pointerId) {
         // Only dragView can be captured; the match uses equals.
         return child.equals(dragView);
     }
 
     @Override
-    public int a(View child, int left, int dx) {
+    public int clampViewPositionHorizontal(View child, int left, int dx) {
         final int leftBound;
         int finalLeft;
         finalLeft = dragView.getLeft();
@@ -41,7 +43,7 @@ public class DraggablePanelCallback extends z0.c_2.c_3 {
     }
 
     @Override
-    public int b(View child, int top, int dy) {
+    public int clampViewPositionVertical(View child, int top, int dy) {
         // By default the view rests at the bottom: panel height minus the dragged view's height
         // plus its top margin.
         int finalTop = panel.getHeight() - panel.getDraggedViewHeightPlusMarginTop();
@@ -59,7 +61,7 @@ public class DraggablePanelCallback extends z0.c_2.c_3 {
     }
 
     @Override
-    public void k(View changedView, int left, int top, int dx, int dy) {
+    public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
         // When minimized, dragging only fades the view; otherwise the layout, scale, position,
         // second view and background all follow.
         if (panel.isMinimized()) {
@@ -75,8 +77,8 @@ public class DraggablePanelCallback extends z0.c_2.c_3 {
     }
 
     @Override
-    public void l(View releasedChild, float xvel, float yvel) {
-        super.l(releasedChild, xvel, yvel);
+    public void onViewReleased(View releasedChild, float xvel, float yvel) {
+        super.onViewReleased(releasedChild, xvel, yvel);
 
         // Horizontal drags of a minimized panel settle sideways; every other release settles
         // vertically.

@@ -2,10 +2,12 @@ package app.draggable;
 
 import android.view.View;
 
+import androidx.customview.widget.ViewDragHelper;
+
 import com.torletro.beautycircle.view.widgetpool.common.draggablepanel.DraggableLiveView;
 
 // Drag behaviour for the live view
-public class LiveViewDragCallback extends z0.c_2.c_3 {
+public class LiveViewDragCallback extends ViewDragHelper.Callback {
     public View captureView;
     public View parentView;
     public DraggableLiveView liveView;
@@ -23,13 +25,13 @@ public class LiveViewDragCallback extends z0.c_2.c_3 {
     }
 
     @Override
-    public boolean m(View child, int pointerId) {
+    public boolean tryCaptureView(View child, int pointerId) {
         // Only captureView can be captured; the match uses equals.
         return child.equals(captureView);
     }
 
     @Override
-    public int a(View child, int left, int dx) {
+    public int clampViewPositionHorizontal(View child, int left, int dx) {
         // While not floating, the left edge stays where it is, so horizontal movement is ignored.
         int newLeft = child.getLeft();
         if (liveView.isFloating()) {
@@ -44,7 +46,7 @@ public class LiveViewDragCallback extends z0.c_2.c_3 {
     }
 
     @Override
-    public int b(View child, int top, int dy) {
+    public int clampViewPositionVertical(View child, int top, int dy) {
         int newTop = child.getTop();
         // The vertical rule is the same as the horizontal one: no movement unless floating, and at
         // least a 1px margin.
@@ -58,8 +60,8 @@ public class LiveViewDragCallback extends z0.c_2.c_3 {
     }
 
     @Override
-    public void j(int state) {
-        super.j(state);
+    public void onViewDragStateChanged(int state) {
+        super.onViewDragStateChanged(state);
 
         // Drag states: 0 is idle, 2 is settling
         if (state == 0) {
@@ -79,7 +81,7 @@ public class LiveViewDragCallback extends z0.c_2.c_3 {
     }
 
     @Override
-    public void k(View changedView, int left, int top, int dx, int dy) {
+    public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
         // While floating only the alpha follows the drag; when docked, the position and then the
         // scale follow it.
         if (liveView.isFloating()) {
@@ -91,8 +93,8 @@ public class LiveViewDragCallback extends z0.c_2.c_3 {
     }
 
     @Override
-    public void l(View releasedChild, float xvel, float yvel) {
-        super.l(releasedChild, xvel, yvel);
+    public void onViewReleased(View releasedChild, float xvel, float yvel) {
+        super.onViewReleased(releasedChild, xvel, yvel);
 
         // A left fling of at least 1500 dismisses left when xvel is below yvel; otherwise an
         // upward fling of at least 1500 dismisses to the top. Slower releases do nothing here.
