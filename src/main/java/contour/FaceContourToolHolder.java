@@ -154,7 +154,7 @@ public abstract class FaceContourToolHolder {
     private void showSkuContent(final SkuInfo skuInfo, final SkuUnit2 skuUnit, String text) throws Exception {
         skuManager.loadImage(text, paletteImage);
         paletteImage.setVisibility(View.VISIBLE);
-        setTextOrHide(paletteText, skuInfo.getMetadataTag());
+        setTextOrHide(paletteText, skuInfo.getTag());
         updateBrandNumber(skuUnit);
     }
 
@@ -209,9 +209,9 @@ public abstract class FaceContourToolHolder {
         return Single.fromCallable(() -> resolveTitle(skuUnit, skuInfo))
                 .map(pathName -> resolveSkuText(skuInfo, pathName))
                 .subscribeOn(YmkDatabase.queryScheduler)
-                .Q(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(text -> showSkuContent(skuInfo, skuUnit, text))
-                .J();
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(text -> showSkuContent(skuInfo, skuUnit, text))
+                .ignoreElement();
     }
 
     /**

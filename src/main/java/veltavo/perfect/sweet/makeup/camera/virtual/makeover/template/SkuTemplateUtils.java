@@ -10,6 +10,8 @@ import com.pf.ymk.model.BeautyMode;
 
 import java.io.Serializable;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
+
 /**
  * Helpers of the SKU templates: which beauty mode a SKU type names, which id of a setting names the
  * product for a mode, and the "try it" link a product page opens the editor with.
@@ -196,6 +198,12 @@ public final class SkuTemplateUtils {
     public static boolean isExcludedMode(BeautyMode mode) {
         return mode == BeautyMode.UNDEFINED || mode == BeautyMode.COLOR_EFFECT || mode == BeautyMode.BACKGROUND
                 || mode == BeautyMode.ANIMATION;
+    }
+
+    /** A SKU's template data: its first sub item, or null when it has none. */
+    @Nullable
+    public static SkuMetadata.SubItem2 getTemplate(SkuMetadata metadata) {
+        return metadata.getSubItems().isEmpty() ? null : metadata.getSubItems().get(0);
     }
 
     // ---- names ----

@@ -826,6 +826,10 @@ public class SkuUnit2 {
             return (YMKPrimitiveData.PaletteData) super.getData();
         }
 
+        public String getTitle() {
+            return getName();
+        }
+
         public YMKPrimitiveData.PaletteData getPaletteData() {
             return getData();
         }

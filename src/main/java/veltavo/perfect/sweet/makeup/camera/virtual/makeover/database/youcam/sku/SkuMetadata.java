@@ -1377,5 +1377,11 @@ public class SkuMetadata {
         public String getSubItemGuid() {
             return subItemGuid;
         }
+
+        /** As a SKU's template, the sub item is named by its guid. */
+        @NonNull
+        public String getTitle() {
+            return subItemGuid;
+        }
     }
 }
