@@ -319,4 +319,16 @@ public class CLMakeupLiveFilter {
     public void setFaceDistortionStates(boolean[] states) {
         faceDistortionStates = states;
     }
+
+    public boolean sceneStickerEnabled;
+
+    public synchronized void setSceneStickerEnabled(boolean enabled) {
+        sceneStickerEnabled = enabled;
+    }
+
+    /** Drops the sticker picture last handed in. */
+    public synchronized void resetStickers() {
+        stickerImage = null;
+        stickerWidth = stickerHeight = 0;
+    }
 }

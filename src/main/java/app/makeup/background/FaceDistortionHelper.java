@@ -64,11 +64,12 @@ public final class FaceDistortionHelper {
     @NonNull
     public static List<ModelSource> buildModelSources(@NonNull final FunStickerTemplate template) {
         final List<ModelSource> settings = new ArrayList<>();
-        for (FunStickerTemplate.DistortionSetting s : template.getDistortionSettings()) {
-            if (s == FunStickerTemplate.DistortionSetting.NONE || TextUtils.isEmpty(s.getName())) {
+        for (FunStickerTemplate.FaceDistortionSticker s : template.getFaceDistortionSlots()) {
+            if (s == FunStickerTemplate.FaceDistortionSticker.EMPTY || TextUtils.isEmpty(s.getFileName())) {
                 settings.add(new ModelSource());
             } else {
-                settings.add(new ModelSource(s.getModelPath(template.getDirectory()), s.isFixed()));
+                // A model no sticker references stays on whatever the stickers do.
+                settings.add(new ModelSource(s.withFileName(template.getFolderPath()), !s.isReferenced()));
             }
         }
         return settings;

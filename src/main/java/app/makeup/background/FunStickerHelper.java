@@ -168,15 +168,15 @@ public final class FunStickerHelper {
          */
         public final void buildStickers(FunStickerHelper host) {
             // FaceStickers
-            final Iterator element = template.getFaceStickerGroups().iterator();
+            final Iterator element = template.getMultiFaceSlots().iterator();
             int layer = 0;
             while (element.hasNext()) {
-                final FunStickerTemplate.FaceStickerGroup group = (FunStickerTemplate.FaceStickerGroup) element.next();
+                final FunStickerTemplate.MultiFaceSticker group = (FunStickerTemplate.MultiFaceSticker) element.next();
 
                 int sticker = 0;
-                for (FunStickerTemplate.FaceSticker faceSticker : group.getStickers()) {
+                for (FunStickerTemplate.FaceSticker faceSticker : group.getFaceStickers()) {
                     final int stickerId = host.engine.allocateSlot();
-                    FrameDecoder.DecoderParams params = new FrameDecoder.DecoderParams(host, distortion, faceSticker, template.getDirectory(), stickerId, sticker++, layer);
+                    FrameDecoder.DecoderParams params = new FrameDecoder.DecoderParams(host, distortion, faceSticker, template.getFolderPath(), stickerId, sticker++, layer);
                     faceStickers.add(params.newOffsetDecoder());
                 }
                 ++layer;
@@ -185,7 +185,7 @@ public final class FunStickerHelper {
             int sceneIndex = 0;
             for (FunStickerTemplate.BaseSticker sceneSticker : template.getSceneStickers()) {
                 final int stickerId = host.engine.allocateSlot();
-                final FrameDecoder.DecoderParams params = new FrameDecoder.DecoderParams(host, this.distortion, sceneSticker, template.getDirectory(), stickerId, sceneIndex++, -1);
+                final FrameDecoder.DecoderParams params = new FrameDecoder.DecoderParams(host, this.distortion, sceneSticker, template.getFolderPath(), stickerId, sceneIndex++, -1);
                 sceneStickers.add(params.newSimpleDecoder());
             }
         }
@@ -251,9 +251,9 @@ public final class FunStickerHelper {
             {
                 int i = 0;
                 int j = 0;
-                final Iterable<FunStickerTemplate.FaceStickerGroup> groups = template.getFaceStickerGroups();
-                for (FunStickerTemplate.FaceStickerGroup group : groups) {
-                    final List<FunStickerTemplate.FaceSticker> stickers = group.getStickers();
+                final Iterable<FunStickerTemplate.MultiFaceSticker> groups = template.getMultiFaceSlots();
+                for (FunStickerTemplate.MultiFaceSticker group : groups) {
+                    final List<FunStickerTemplate.FaceSticker> stickers = group.getFaceStickers();
                     final int stickerNumber = stickers.size();
                     stickerWidth[i] = new int[stickerNumber];
                     stickerHeight[i] = new int[stickerNumber];
@@ -271,10 +271,10 @@ public final class FunStickerHelper {
                         stickerWidth[i][k] = decoder.width;
                         stickerHeight[i][k] = decoder.height;
                         final FunStickerTemplate.FaceSticker faceSticker = stickers.get(k);
-                        offset[i][k] = faceSticker.getOffset();
-                        offsetRatio[i][k] = faceSticker.getOffsetRatio();
-                        rotationAngle[i][k] = faceSticker.getRotationAngle();
-                        final List<PointF> sticker = faceSticker.getWebbing();
+                        offset[i][k] = faceSticker.getModelOffset();
+                        offsetRatio[i][k] = faceSticker.getModelScaleRatio();
+                        rotationAngle[i][k] = faceSticker.getModelDepthRatio();
+                        final List<PointF> sticker = faceSticker.getImageAnchorPoints();
                         final int pointNum = sticker.size();
                         webbing[i][k] = sticker.toArray(new PointF[pointNum]);
                         webbingCount[i][k] = pointNum;
@@ -296,14 +296,14 @@ public final class FunStickerHelper {
                 final FrameDecoder decoder = sceneStickers.get(i);
                 // The cast requires every scene sticker in the template to be a SceneSticker.
                 final FunStickerTemplate.SceneSticker sceneSticker = (FunStickerTemplate.SceneSticker) template.getSceneStickers().get(i);
-                sceneTypes[i] = sceneSticker.getType();
+                sceneTypes[i] = sceneSticker.getAlignModeOrdinal();
                 sceneWidths[i] = decoder.width;
                 sceneHeights[i] = decoder.height;
-                sceneLefts[i] = sceneSticker.getLeft();
-                sceneTops[i] = sceneSticker.getTop();
+                sceneLefts[i] = sceneSticker.getCapInsetLeft();
+                sceneTops[i] = sceneSticker.getCapInsetTop();
                 // Bottom becomes a distance from the top of the decoded frame. For example, height
                 // 200 and bottom 30 give 170.
-                sceneBottoms[i] = decoder.height - sceneSticker.getBottom();
+                sceneBottoms[i] = decoder.height - sceneSticker.getCapInsetBottom();
             }
 
             // The filter's stickers are reset before the new info reaches the engine.
@@ -321,7 +321,7 @@ public final class FunStickerHelper {
                 // Only the first extra event is passed to the engine.
                 if (!template.getExtraEvents().isEmpty()) {
                     final FunStickerTemplate.ExtraEvent event = (FunStickerTemplate.ExtraEvent) template.getExtraEvents().get(0);
-                    host.engine.setEventInfo(event.getTrigger().toVN(), event.getAction().toVN());
+                    host.engine.setEventInfo(event.getTrigger().toVN(), event.getReact().toVN());
                 }
             } finally {
                 host.lock.unlock();

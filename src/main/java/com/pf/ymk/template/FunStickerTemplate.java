@@ -150,6 +150,20 @@ public class FunStickerTemplate {
 
         public transient FaceDistortionSticker faceDistortion;
 
+        /** The file is a frame sequence to play rather than one picture. */
+        public boolean is_animated;
+
+        /** Nullable: a second picture drawn over the sticker. */
+        public String overlay_file_name;
+
+        public boolean isAnimated() {
+            return is_animated;
+        }
+
+        public String getOverlay() {
+            return overlay_file_name;
+        }
+
         public FaceDistortionSticker getFaceDistortion() {
             return faceDistortion;
         }
@@ -284,6 +298,10 @@ public class FunStickerTemplate {
         public final int getCapInsetTop() {
             return capInsetTop;
         }
+
+        public final int getCapInsetLeft() {
+            return capInsetLeft;
+        }
     }
 
     @Gsonlizable
@@ -295,6 +313,9 @@ public class FunStickerTemplate {
         public float model_scale_ratio;
 
         public float model_depth_ratio;
+
+        /** How the engine clips the sticker against the face (0: not clipped). */
+        public int clip_type;
 
         public List<PointF> getImageAnchorPoints() {
             return image_anchor_point;
@@ -310,6 +331,10 @@ public class FunStickerTemplate {
 
         public float getModelDepthRatio() {
             return model_depth_ratio;
+        }
+
+        public int getClipType() {
+            return clip_type;
         }
     }
 
