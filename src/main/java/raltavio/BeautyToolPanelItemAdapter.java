@@ -7,7 +7,6 @@ import androidx.annotation.WorkerThread;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata.SkuItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPPrefHelper;
@@ -24,8 +23,6 @@ import com.pf.ymk.model.YMKPrimitiveData.PaletteData;
 import com.pf.ymk.model.YMKPrimitiveData.PatternData;
 import com.pf.ymk.model.YMKPrimitiveData.SourceType;
 import com.pf.ymk.template.TemplateConsts;
-
-import config.ConcealerConfig;
 
 import app.ids.YmkDatabase;
 
@@ -53,7 +50,8 @@ public final class BeautyToolPanelItemAdapter {
 
         public PanelItem(PatternData rawData) {
             guid = rawData.getGuid();
-            available = rawData.getStatus().isAvailable();
+            // A premium pattern is usable once paid for.
+            available = !rawData.isPremium() || IAPInfo.getInstance().checkPurchaseState();
         }
     }
 
@@ -73,7 +71,9 @@ public final class BeautyToolPanelItemAdapter {
     public boolean customized;
 
     public static boolean isAllowedGuid(final String guid) {
-        return !ConcealerConfig.INSTANCE.getSettings().hiddenGuids.contains(guid);
+        // Premium patterns are hidden while the subscription is on hold.
+        final PatternData data = PanelDataCenter.getPatternById(guid);
+        return data == null || !data.isPremium();
     }
 
     /**
@@ -98,14 +98,14 @@ public final class BeautyToolPanelItemAdapter {
     }
 
     private boolean isUsable(final String paletteGuid) {
-        return !SkuManager2.getInstance().isExcluded(sku.getGuid(), paletteGuid);
+        return sku.findItem(paletteGuid) != null;
     }
 
     public final Collection<PanelItem> loadSkuItems() {
         final Collection<PanelItem> result = new ArrayList<>();
         // This local name shadows the field. It holds the palette guid found for the SKU, and when
         // none is found the result is empty.
-        final String skuGuid = SkuTemplateUtils.findPaletteGuid(this.sku, this.dataSource);
+        final String skuGuid = this.sku.getAvailableItems().isEmpty() ? null : this.sku.getAvailableItems().get(0).getItemGuid();
         if (skuGuid == null) {
             return result;
         }
@@ -212,8 +212,7 @@ public final class BeautyToolPanelItemAdapter {
                         StatusManager.getDefault().getDataEditCenter() != null && StatusManager.getDefault().getDataEditCenter().getWigSetting() != null && StatusManager.getDefault().getDataEditCenter().getWigSetting().getPaletteGuid() != null &&
                         PanelDataCenter.getPalette(StatusManager.getDefault().getDataEditCenter().getWigSetting().getPaletteGuid(), true, this.dataSource).getSourceGuid() != null &&
                         !PanelDataCenter.getPalette(StatusManager.getDefault().getDataEditCenter().getWigSetting().getPaletteGuid(), true, this.dataSource).getSourceGuid().isEmpty() &&
-                        (PanelDataCenter.getPatternInfo(StatusManager.getDefault().getDataEditCenter().getWigSetting().getPatternGuid(), this.dataSource).getSourceGuid() == null ||
-                                PanelDataCenter.getPatternInfo(StatusManager.getDefault().getDataEditCenter().getWigSetting().getPatternGuid(), this.dataSource).getSourceGuid().isEmpty())) {
+                        PanelDataCenter.getPatternInfo(StatusManager.getDefault().getDataEditCenter().getWigSetting().getPatternGuid(), this.dataSource).getSourceType() != SourceType.CUSTOM) {
                         patternGUIDs.add(StatusManager.getDefault().getDataEditCenter().getWigSetting().getPatternGuid());
                         Log.debug("BeautyToolPanelItemAdapter", "[initItems] isWig::patternGUIDs={" + patternGUIDs + "}");
                 }
@@ -250,17 +249,17 @@ public final class BeautyToolPanelItemAdapter {
                 } else {
                     // Custom patterns come first. Default ones are appended only when not already
                     // present, so the list keeps the priority order without duplicates.
-                    patternGUIDs = PatternLookup.queryPatternGuids(
+                    patternGUIDs = new ArrayList<>(PatternLookup.getPatternGuids(
                             YmkDatabase.getReadableDatabaseFor(this.dataSource),
-                            paletteGuid, skuGuid, SourceType.CUSTOM);
+                            paletteGuid, SourceType.CUSTOM.name()));
                     Log.debug("BeautyToolPanelItemAdapter", "[initItems] getPatternIds::patternGUIDs={" + patternGUIDs + "}");// Plus custom ones from database
                     final SourceType[] sourceTypesOfLowerPriority = new SourceType[] {
                             SourceType.DEFAULT,
                     };
                     for (final SourceType sourceType : sourceTypesOfLowerPriority) {
-                        final Collection<String> Guids = PatternLookup.queryPatternGuidsFiltered(
+                        final Collection<String> Guids = PatternLookup.getPatternGuids(
                                 YmkDatabase.getReadableDatabaseFor(this.dataSource),
-                                paletteGuid, skuGuid, sourceType, Collections.emptyList(), null);
+                                paletteGuid, sourceType.name());
                         Log.debug("BeautyToolPanelItemAdapter", "[initItems] sourceType=" + sourceType + ", Guids={" + Guids + "}");
                         for (final String Guid : Guids) {
                             if (patternGUIDs.contains(Guid)) {
@@ -337,7 +336,7 @@ public final class BeautyToolPanelItemAdapter {
     public final void initItemsBySku() {
         // The NULL_ITEM palette lists the SKU's available items. If none of them resolve to a
         // pattern, it falls back to loadSkuItems.
-        if (PaletteItem.NULL_ITEM.getPaletteGuid().equals(this.paletteGuid)) {// Null
+        if (PaletteItem.NONE.getPaletteGuid().equals(this.paletteGuid)) {// Null
             Log.debug("BeautyToolPanelItemAdapter", "[initItemsBySku] isNull");
             final Collection<SkuItem> items = this.sku.getAvailableItems();
             Log.debug("BeautyToolPanelItemAdapter", "[initItemsBySku] skuItems={" + items + "}");
