@@ -2,6 +2,7 @@ package com.torletro.beautycircle.model.network;
 
 import androidx.annotation.Nullable;
 
+import com.torletro.beautycircle.model.CircleDetail;
 import com.torletro.beautycircle.model.Comment;
 import com.torletro.beautycircle.model.CompletePost;
 import com.torletro.beautycircle.model.Post;
@@ -164,6 +165,16 @@ public class NetworkPost {
             request.addParam("seq", seq);
             request.addParam("limit", limit);
         }, body -> new FeedResponse<>(Post.class, body));
+    }
+
+    /** The circles of a user, a page at a time. */
+    public static PromisedTask<?, ?, BaseResponse<CircleDetail>> listCircleByUser(@Nullable final Long userId, @Nullable final Long curUserId, final int offset, final int limit) {
+        return call(response -> response.circle != null ? response.circle.listCircleByUser : null, false, request -> {
+            request.addParam("userId", userId);
+            request.addParam("curUserId", curUserId);
+            request.addParam("offset", offset);
+            request.addParam("limit", limit);
+        }, body -> new BaseResponse<>(CircleDetail.class, body));
     }
 
     /** The posts a user made (only looks of the given look tag, when one is given), newest first. */
