@@ -140,7 +140,7 @@ object MakeupEventParams {
         // This throws ClassCastException unless the setting is an EyeShadowSetting.
         setting as MakeupState.EyeShadowSetting
         val paletteId = setting.paletteId
-        val palette = PanelDataCenter.getPaletteDefault(paletteId)
+        val palette = PanelDataCenter.getPaletteById(paletteId)
 
         val units = setting.colorUnits
         val colorSourceIds = ArrayList<String>()
@@ -154,9 +154,9 @@ object MakeupEventParams {
 
         for (i in units.indices) {
             val unit = units[i]
-            val colors = unit.getColorDataList()
-            styleGuid += if (TextUtils.isEmpty(styleGuid)) unit.getStyleId() else "^" + unit.getStyleId()
-            val currentColorIndex = unit.getColorIndex()
+            val colors = unit.getColors()
+            styleGuid += if (TextUtils.isEmpty(styleGuid)) unit.getName() else "^" + unit.getName()
+            val currentColorIndex = unit.getPaletteColorIndex()
             colorIndex +=
                 if (TextUtils.isEmpty(colorIndex)) currentColorIndex.toString() else "^$currentColorIndex"
 
@@ -168,7 +168,7 @@ object MakeupEventParams {
 
             val currentSecondaryIntensity = if ((currentColorIndex >= 0 && currentColorIndex < colors.size)) colors.get(
                 currentColorIndex
-            ).getSecondaryIntensity().toString() else ""
+            ).getShimmerIntensity().toString() else ""
             secondaryIntensity += if (TextUtils.isEmpty(secondaryIntensity)) currentSecondaryIntensity else "^$currentSecondaryIntensity"
 
             val currentColorIntensity = if ((currentColorIndex >= 0 && currentColorIndex < colors.size)) colors.get(
@@ -214,8 +214,8 @@ object MakeupEventParams {
         setting: MakeupState.BaseSetting?,
         eb: EventBuilder,
     ) {
-        setting as MakeupState.FaceTattooSetting
-        val resourceGuids = setting.guidList
+        setting as MakeupState.FaceArtSetting
+        val resourceGuids = setting.materialIds
         eb.setPatternGuid(joinWithDelimiter(",", *resourceGuids.toTypedArray<String>()))
     }
 
@@ -230,7 +230,7 @@ object MakeupEventParams {
         val first = settings[0]
         val second = settings[1]
         // Only true when both settings exist and their palette ids differ.
-        val isDifferentPalette = first != null && second != null && !(Preconditions2.areEqual(
+        val isDifferentPalette = first != null && second != null && !(Preconditions2.equal(
             first.paletteId,
             second.paletteId
         ))
@@ -257,23 +257,23 @@ object MakeupEventParams {
         var isOverrideColor = false
 
         for (d in settings.indices) {
-            val setting = settings[d] as MakeupState.FaceContourPatternSetting
+            val setting = settings[d] as MakeupState.HighlightContourSetting
 
             // Entries without a palette or pattern add nothing and are not counted in effectCount.
             if (TextUtils.isEmpty(setting.paletteId) || TextUtils.isEmpty(setting.patternId)) {
                 continue
             }
 
-            val p = PanelDataCenter.getPaletteDefault(setting.paletteId)
+            val p = PanelDataCenter.getPaletteById(setting.paletteId)
 
             // One changed colour in any entry is enough to suppress the palette list below.
             isOverrideColor = isOverrideColor or (setting.isColorChanged == true)
 
             paletteGuid += if (TextUtils.isEmpty(paletteGuid)) setting.paletteId else "^" + setting.paletteId
             patternGuid += if (TextUtils.isEmpty(patternGuid)) setting.patternId else "^" + setting.patternId
-            type += if (TextUtils.isEmpty(type)) setting.colorIndex.toString() else "^" + setting.colorIndex
-            colorIds.add(if (setting.colorIndex < setting.colors.size && setting.colorIndex >= 0) setting.colors.get(
-                setting.colorIndex
+            type += if (TextUtils.isEmpty(type)) setting.idx.toString() else "^" + setting.idx
+            colorIds.add(if (setting.idx < setting.colors.size && setting.idx >= 0) setting.colors.get(
+                setting.idx
             ).getId() else "")
 
             // 因基礎色在這邊會固定回傳Perfect
@@ -292,8 +292,8 @@ object MakeupEventParams {
             }
             skuGuid += currentSkuGuid
 
-            val currentIntensity = if (setting.colorIndex < setting.colors.size && setting.colorIndex >= 0) setting.colors.get(
-                setting.colorIndex
+            val currentIntensity = if (setting.idx < setting.colors.size && setting.idx >= 0) setting.colors.get(
+                setting.idx
             ).getIntensity().toString() else ""
             intensity += (if (TextUtils.isEmpty(intensity)) currentIntensity else "^" + currentIntensity)
             effectCount++
@@ -310,13 +310,13 @@ object MakeupEventParams {
             // The "Perfect" placeholder is stripped here. "A^Perfect" becomes "A^", "Perfect"
             // becomes "" and "Perfect^Perfect" becomes "^". The last two are not reported.
             val v = skuItemGuid.replace("Perfect", "")
-            if (!TextUtils.isEmpty(v) && !Preconditions2.areEqual(v, "^")) {
+            if (!TextUtils.isEmpty(v) && !Preconditions2.equal(v, "^")) {
                 eb.setSkuItemGuidList(v)
             }
         }
         if (!TextUtils.isEmpty(skuGuid)) {
             val v = skuGuid.replace("Perfect", "")
-            if ((!TextUtils.isEmpty(v) && !Preconditions2.areEqual(v, "^"))) {
+            if ((!TextUtils.isEmpty(v) && !Preconditions2.equal(v, "^"))) {
                 eb.setSkuGuidList(v)
             }
         }
@@ -337,15 +337,15 @@ object MakeupEventParams {
 
         val peltaRelPalettes = ArrayList<YMKPrimitiveData.PaletteData>()
         for (paletteGuid in paletteGuidList) {
-            peltaRelPalettes.add(PanelDataCenter.getPaletteDefault(paletteGuid))
+            peltaRelPalettes.add(PanelDataCenter.getPaletteById(paletteGuid))
         }
 
-        val indices = setting.colorIndices
+        val indices = setting.intensities
         val hairDyes = setting.colors
-        val isPalettemirrored = setting.isMirrored
+        val isPalettemirrored = setting.isSwapped
         val colorCount = hairDyes.size
 
-        val dalveTroId = setting.getDalveTroId()
+        val dalveTroId = setting.getDalveTroGuid() ?: ""
         val colorIds = ArrayList<String>()
 
         var allPeltaRelGuid = ""
@@ -380,7 +380,7 @@ object MakeupEventParams {
 
             colorIds.add(peltaRel.getId())
 
-            // Entries past the end of colorIndices are reported as 0.
+            // Entries past the end of the intensities are reported as 0.
             var currentIntensity = (if (i < indices.size) indices.get(i) else 0).toString()
             if (!StringUtils2.isEmpty(intensity)) {
                 currentIntensity = "^$currentIntensity"
@@ -472,7 +472,7 @@ object MakeupEventParams {
         eb: EventBuilder,
     ) {
         val paletteId = setting?.paletteId
-        val palette = PanelDataCenter.getPaletteDefault(paletteId)
+        val palette = PanelDataCenter.getPaletteById(paletteId)
         // An unknown palette returns before anything is set. The same happens at the style lookup
         // below, so no partial lip data is written.
         if (palette == YMKPrimitiveData.PaletteData.NONE) {
@@ -487,9 +487,8 @@ object MakeupEventParams {
         val patternId = setting?.patternId
         val lipstickItem = PanelDataCenter.getLipstickStyleByName(patternId) ?: return
         val intensity = setting?.strength
-        val isTextureChanged = lipstickItem.patternData != null
-        // Null when the lipstick style has no pattern data.
-        val textureChanged = (if (isTextureChanged) lipstickItem.patternData.source.guid else null)
+        // The texture is the style's name; null when the style has none.
+        val textureChanged = lipstickItem.name.ifEmpty { null }
 
         palette.skuGuid?.let {
             val skuGuid = palette.skuGuid
@@ -507,9 +506,8 @@ object MakeupEventParams {
 
         // A style GUID is only looked up for two-colour lips.
         if (lips.size == 2) {
-            val style = PanelDataCenter.getLipstickNames(paletteId)
-            if (style != null && !TextUtils.isEmpty(style.getGuid())) {
-                eb.setStyleGuid(style.getGuid())
+            if (!TextUtils.isEmpty(lipstickItem.name)) {
+                eb.setStyleGuid(lipstickItem.name)
             }
         }
 
@@ -531,14 +529,14 @@ object MakeupEventParams {
         eb: EventBuilder,
     ) {
         var feature = feature
-        var intensity: Float? = null
+        var intensity: Int? = null
 
         // Eyelash items are split by subtype. The remapped feature is written before the palette
         // check, so it stays even when the method returns early below.
         if (feature === EventFeature.Eyelashes) {
             // Eyelashes items are told apart by their item name, so the
             // event feature follows the item's subtype.
-            val itemName = if ((setting==null||setting.metadata == null) ) "" else setting.metadata.getItemName()
+            val itemName = if ((setting==null||setting.metadata == null) ) "" else setting.metadata.getName()
             val type = ItemSubType.fromName(BeautyMode.EYE_LASHES, itemName)
             if (type !== ItemSubType.NONE) {
                 feature = type.eventFeature
@@ -547,7 +545,7 @@ object MakeupEventParams {
         }
 
         val paletteId = setting?.paletteId
-        val palette = PanelDataCenter.getPaletteDefault(paletteId)
+        val palette = PanelDataCenter.getPaletteById(paletteId)
         if (palette == YMKPrimitiveData.PaletteData.NONE) {
             return
         }
@@ -589,16 +587,16 @@ object MakeupEventParams {
         val targetColorsStr = joinWithComma(*colorSources)
         val patternId = setting.patternId
         // An unknown style returns before any field is set.
-        val patternItem = PanelDataCenter.getLipstickStyleByName(patternId) ?: return
+        PanelDataCenter.getLipstickStyleByName(patternId) ?: return
 
         var intensity = setting.strength
         // Wig intensity is inverted, so a strength of 30 is reported as 70. EyeColor reports the
         // strength unchanged.
         intensity = if (feature === EventFeature.Wig) 100 - intensity else intensity
-        // SKU data comes from the style item here, not from the palette as for lips and lashes.
-        if (patternItem.skuGuid != null) {
-            val skuGuid = patternItem.skuGuid
-            val skuItemGuid = patternItem.skuItemGuid
+        // SKU data comes from the setting's SKU here, not from the palette as for lips and lashes.
+        if (setting.skuGuid != null) {
+            val skuGuid = setting.skuGuid
+            val skuItemGuid = setting.skuItemId
             eb.setDalveTroGuid(skuGuid)
             eb.setSkuItemGuid(skuItemGuid)
         }
