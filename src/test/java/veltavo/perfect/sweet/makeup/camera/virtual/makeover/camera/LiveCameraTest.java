@@ -268,13 +268,15 @@ public class LiveCameraTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the blush's masks are drawn as a device draws them
     public void eachMakeupMenuProductListsItsBuiltInColourAndATapPutsItLive() throws Exception {
-        // the shipped database's built-in colour of each product (its pattern linked to it)
-        java.util.Map<LiveCategoryCtrl.LiveCategory, String> colours = new java.util.LinkedHashMap<>();
-        colours.put(LiveCategoryCtrl.LiveCategory.FOUNDATION, "default_foundation_ivory");
-        colours.put(LiveCategoryCtrl.LiveCategory.BLUSH, "default_blush_coral");
-        colours.put(LiveCategoryCtrl.LiveCategory.EYE_LINER, "default_eyeliner_black");
-        colours.put(LiveCategoryCtrl.LiveCategory.EYELASHES, "default_eyelash_black");
-        for (java.util.Map.Entry<LiveCategoryCtrl.LiveCategory, String> product : colours.entrySet()) {
+        // the shipped database's built-in colour of each product, and the pattern it goes on with
+        java.util.Map<LiveCategoryCtrl.LiveCategory, String[]> colours = new java.util.LinkedHashMap<>();
+        colours.put(LiveCategoryCtrl.LiveCategory.FOUNDATION, new String[] {"default_foundation_ivory", null}); // a colour only
+        colours.put(LiveCategoryCtrl.LiveCategory.BLUSH, new String[] {"default_blush_coral", "default_blush_round"});
+        colours.put(LiveCategoryCtrl.LiveCategory.EYE_LINER, new String[] {"default_eyeliner_black", "default_eyeliner_classic"});
+        colours.put(LiveCategoryCtrl.LiveCategory.EYELASHES, new String[] {"default_eyelash_black", "default_eyelash_natural"});
+        // the eye shadow's layers name their pattern (its palette goes by the shade's SKU item)
+        colours.put(LiveCategoryCtrl.LiveCategory.EYE_SHADOW, new String[] {null, "default_eyeshadow_lid"});
+        for (java.util.Map.Entry<LiveCategoryCtrl.LiveCategory, String[]> product : colours.entrySet()) {
             org.robolectric.android.controller.ActivityController<CameraActivity> opened = Robolectric.buildActivity(CameraActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup();
             CameraActivity camera = opened.get();
@@ -290,8 +292,16 @@ public class LiveCameraTest {
             CameraPatternPalettePanel panel = (CameraPatternPalettePanel) panelOf(camera);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
             tap(panel.getPaletteRecyclerView().findViewHolderForAdapterPosition(1).itemView);
-            waitFor(() -> product.getValue().equals(LiveSettings.getInstance().getPaletteGuid(panel.getBeautyMode()))
-                    && LiveSettings.getInstance().isApplied(panel.getBeautyMode()));
+            if (product.getKey() == LiveCategoryCtrl.LiveCategory.EYE_SHADOW) { // a colour, then where it goes
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                waitFor(() -> panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(0) != null);
+                tap(panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(0).itemView);
+            }
+            BeautyMode mode = panel.getBeautyMode();
+            String palette = product.getValue()[0];
+            waitFor(() -> (palette == null || palette.equals(LiveSettings.getInstance().getPaletteGuid(mode)))
+                    && java.util.Objects.equals(product.getValue()[1], LiveSettings.getInstance().getPatternGuid(mode))
+                    && LiveSettings.getInstance().isApplied(mode));
             opened.pause().stop().destroy();
         }
     }
