@@ -371,9 +371,8 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
             return sku.getGuid();
         }
 
-        /** The pattern's own guid (a built-in pattern has no SKU item; a SKU's item has the pattern's guid). */
         public String getItemGuid() {
-            return sku.getGuid();
+            return sku.getItemGuid();
         }
 
         public boolean isDownloadable() {

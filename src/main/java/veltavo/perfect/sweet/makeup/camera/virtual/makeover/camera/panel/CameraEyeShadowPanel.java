@@ -927,7 +927,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             Preconditions2.checkNotNull(paletteItem);
             Preconditions2.checkNotNull(patternItem);
             final String paletteId = paletteItem.getItemGuid();
-            final String patternId = patternItem.getItemGuid();
+            final String patternId = patternItem.getPatternGuid();
             final List<YMKPrimitiveData.ColorData> colors = paletteItem.getColorList();
             List<YMKPrimitiveData.ColorData> appliedColors;
             if (!TextUtils.isEmpty(paletteItem.getPalette().getSubGuid())) {
