@@ -1379,12 +1379,13 @@ public class EditViewActivity extends BaseFragmentActivity {
         setVisibility(R.id.editViewBottomBarRegion, View.GONE);
     }
 
-    /** The looks toolbar's button visibilities (this editor's bar has no share button). */
+    /**
+     * The looks toolbar's button visibilities (this editor's bar has no share button). Undo and redo stay shown: the
+     * toolbar's states hide undo while they show redo, which is not this bar's pair (history enables them).
+     */
     public void setBottomBarState(@NonNull looks.BottomBarState state) {
         setVisibility(R.id.EditViewCompareBtn, state.compareVisibility);
         setVisibility(R.id.saveButton, state.saveVisibility);
-        setVisibility(R.id.EditViewUndoBtn, state.undoVisibility);
-        setVisibility(R.id.EditViewRedoBtn, state.redoVisibility);
     }
 
     public void restoreBottomBar() {

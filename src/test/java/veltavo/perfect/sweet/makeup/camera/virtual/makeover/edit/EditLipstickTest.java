@@ -50,7 +50,7 @@ public class EditLipstickTest {
         // Back closes the looks toolbar; the makeup menu's lipstick row opens the lipstick panel.
         editor.handleBackPress();
         shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getChildAt(0).performClick();
+        EditFlowTest.tap(((RecyclerView) editor.findViewById(R.id.makeupMenu)).getChildAt(0));
         shadowOf(Looper.getMainLooper()).idle();
         final LipstickPanel panel = (LipstickPanel) editor.getSupportFragmentManager().findFragmentById(R.id.bottomToolBar);
         EditFlowTest.waitUntil(() -> panel.paletteAdapter != null && panel.paletteRecyclerView.getChildCount() > 1);
@@ -60,7 +60,7 @@ public class EditLipstickTest {
         final View undo = editor.findViewById(R.id.EditViewUndoBtn);
         // A second tap right after the menu's is held back (the editor throttles taps).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        panel.paletteRecyclerView.getChildAt(1).performClick();
+        EditFlowTest.tap(panel.paletteRecyclerView.getChildAt(1));
         // The rendered lips become a state of the photo's history.
         final SessionManager history = StatusManager.getDefault().getCurrentSession();
         EditFlowTest.waitUntil(() -> history.getCurrentImageState().getLookSettings() != null
@@ -70,8 +70,9 @@ public class EditLipstickTest {
         assertEquals(Color.rgb(0xC8, 0x10, 0x2E), lipstick.getColors().get(0).getColor());
         assertEquals(lipstick, history.getCurrentImageState().getLookSettings().getLipstickSetting());
 
-        // Held down, compare shows the original photo; let go, the edited one again.
-        final View compare = editor.findViewById(R.id.EditViewCompareBtn);
+        // Held down, the panel's compare shows the original photo; let go, the edited one again.
+        final View compare = panel.getView().findViewById(R.id.editingCompareButton);
+        assertTrue(compare.isShown());
         final ImageView photo = editor.findViewById(R.id.panZoomViewer);
         final Bitmap edited = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -89,7 +90,7 @@ public class EditLipstickTest {
         assertFalse(editor.getMainFlowPanel().getView().isShown());
         assertEquals(lipstick, editor.getLookSettings().getLipstickSetting());
 
-        undo.performClick();
+        EditFlowTest.tap(undo);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(editor.getLookSettings().getLipstickSetting());
         // Back from the menu leaves the editor.

@@ -1,14 +1,14 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pf.ymk.model.BeautyMode;
@@ -26,39 +26,60 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.beautifier.EditingSessionPanel;
-import app.ids.YmkDatabase;
-import app.zendemex.Item;
-import app.zendemex.LookParams;
-import makeup.look.LookRepository;
-import makeup.palette.PaletteRepository;
+import app.colorlist.ItemListAdapter;
+import app.colorlist.SkuItemAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
 
 /**
- * The editor's makeup menu: each of its rows, tapped, opens its feature's panel, which lists its items;
- * a foundation colour chosen in its panel goes into the edit state.
+ * The editor's makeup menu: each of its rows, tapped, opens its feature's panel, which lists the feature's built-in
+ * items (the shipped database); the products tapped in their panels go into the photo's edit history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditMakeupMenuTest {
-    /** The menu's rows, in order. */
+    /** The menu's rows, in order, with the built-in item each panel lists. */
     private static final BeautyMode[] ROWS = {BeautyMode.LIP_STICK, BeautyMode.SKIN_TONER, BeautyMode.BLUSH,
             BeautyMode.EYE_SHADOW, BeautyMode.EYE_LINES, BeautyMode.EYE_LASHES, BeautyMode.EYE_BROW, BeautyMode.EYE_CONTACT};
+    private static final String[] BUILT_IN = {"default_lipstick_rouge", "default_foundation_ivory", "default_blush_coral",
+            "default_eyeshadow_bronze", "default_eyeliner_black", "default_eyelash_black", "default_eyebrow_brown",
+            "default_eye_contact_round"};
 
-    /** A list of the panel on screen with at least one item laid out. */
-    private static boolean showsItems(View view) {
-        if (view instanceof RecyclerView) {
-            return view.isShown() && ((RecyclerView) view).getChildCount() > 0;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsItems(((ViewGroup) view).getChildAt(i))) {
-                    return true;
+    /** The shown item of the panel's lists that holds the guid, or null. */
+    private static View shownItem(View view, String guid) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() instanceof ItemListAdapter) {
+            final RecyclerView list = (RecyclerView) view;
+            final ItemListAdapter<?, ?> adapter = (ItemListAdapter<?, ?>) list.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (adapter.getItem(i) instanceof SkuItemAdapter.EditingItem
+                        && guid.equals(((SkuItemAdapter.EditingItem) adapter.getItem(i)).getProductId())
+                        && list.findViewHolderForAdapterPosition(i) != null) {
+                    return list.findViewHolderForAdapterPosition(i).itemView;
                 }
             }
         }
-        return false;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View item = shownItem(((ViewGroup) view).getChildAt(i), guid);
+                if (item != null) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** From the makeup menu, taps the row and waits until its panel shows its built-in item. */
+    private static View openRow(EditViewActivity editor, int row) throws InterruptedException {
+        final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+        menu.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame, and past the tap throttle
+        EditFlowTest.tap(menu.findViewHolderForAdapterPosition(row).itemView);
+        EditFlowTest.waitUntil(() -> editor.getMainFlowPanel() instanceof EditingSessionPanel
+                && editor.getMainFlowPanel().getView() != null && shownItem(editor.getMainFlowPanel().getView(), BUILT_IN[row]) != null);
+        assertEquals(ROWS[row], ((EditingSessionPanel) editor.getMainFlowPanel()).getBeautyMode());
+        return shownItem(editor.getMainFlowPanel().getView(), BUILT_IN[row]);
     }
 
     /** The panels leave their settings in the app-wide stylist; the next test's editor starts without them. */
@@ -68,44 +89,41 @@ public class EditMakeupMenuTest {
     }
 
     @Test
-    public void eachMenuRowOpensItsPanelWithItsItems() throws Exception {
+    public void eachMenuRowOpensItsPanelWithItsBuiltInItems() throws Exception {
+        final EditViewActivity editor = EditFlowTest.openEditorOnShot(-20L);
+        // Back closes the looks toolbar; the makeup menu under it shows.
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
         for (int row = 0; row < ROWS.length; row++) {
-            final EditViewActivity editor = EditFlowTest.openEditorOnShot(-20L - row);
-            // Back closes the looks toolbar; the makeup menu under it shows.
-            editor.findViewById(R.id.topToolBarBackBtn).performClick();
-            final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
-            menu.scrollToPosition(row);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame, and past the tap throttle
-            menu.findViewHolderForAdapterPosition(row).itemView.performClick();
-            EditFlowTest.waitUntil(() -> editor.getMainFlowPanel() instanceof EditingSessionPanel
-                    && editor.getMainFlowPanel().getView() != null && showsItems(editor.getMainFlowPanel().getView()));
-
-            final Fragment panel = editor.getMainFlowPanel();
-            assertEquals(ROWS[row], ((EditingSessionPanel) panel).getBeautyMode());
-            assertTrue(ROWS[row] + " lists no item", showsItems(panel.getView()));
+            assertNotNull(ROWS[row] + " lists no built-in item", openRow(editor, row));
+            // Back leaves the panel for the menu.
+            editor.handleBackPress();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
     @Test
-    public void foundationColourChosenInItsPanelGoesIntoTheEditState() throws Exception {
-        // A built-in foundation colour, stored as the shipped database stores its default palettes.
-        PaletteRepository.insert(YmkDatabase.getWritableDatabase(), new Item("default_foundation_ivory", "default_foundation_ivory", 1,
-                "{\"en\":\"Ivory\"}", "", "DEFAULT", 1f, 1, false, "", "skin_toner", "", ""));
-        LookRepository.insert(YmkDatabase.getWritableDatabase(), new LookParams("default_foundation_ivory", "", "E0B89A", "50", "", "", "", ""));
+    public void productsTappedInTheirPanelsGoIntoTheEditHistory() throws Exception {
         final EditViewActivity editor = EditFlowTest.openEditorOnShot(-30L);
-        editor.findViewById(R.id.topToolBarBackBtn).performClick();
-        final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
-        EditFlowTest.waitUntil(() -> editor.findViewById(R.id.colorGridView) != null
-                && ((RecyclerView) editor.findViewById(R.id.colorGridView)).getChildCount() > 1);
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+        // Lipstick, foundation, blush, eye shadow, eyeliner, brows.
+        for (int row : new int[]{0, 1, 2, 3, 4, 6}) {
+            final View item = openRow(editor, row);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            final BeautyMode mode = ROWS[row];
+            final MakeupLookSettings.BaseSetting before = settingIn(mode);
+            EditFlowTest.tap(item);
+            EditFlowTest.waitUntil(() -> settingIn(mode) != null && !settingIn(mode).equals(before));
+            assertNotEquals(mode + " is not in the edit history", before, settingIn(mode));
+            editor.handleBackPress();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The foundation colour goes on at the panel's default intensity.
+        assertEquals("default_foundation_ivory", settingIn(BeautyMode.SKIN_TONER).getPaletteId());
+        assertEquals(30, settingIn(BeautyMode.SKIN_TONER).getFirstColor().getIntensity());
+    }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        final MakeupLookSettings.FoundationSetting before = StatusManager.getDefault().getDataEditCenter().getFoundationSetting();
-        assertTrue(before == null || !"default_foundation_ivory".equals(before.getPaletteId()));
-        ((RecyclerView) editor.findViewById(R.id.colorGridView)).getChildAt(1).performClick();
-        EditFlowTest.waitUntil(() -> StatusManager.getDefault().getDataEditCenter().getFoundationSetting() != null
-                && "default_foundation_ivory".equals(StatusManager.getDefault().getDataEditCenter().getFoundationSetting().getPaletteId()));
-        assertEquals("default_foundation_ivory", StatusManager.getDefault().getDataEditCenter().getFoundationSetting().getPaletteId());
+    private static MakeupLookSettings.BaseSetting settingIn(BeautyMode mode) {
+        final MakeupLookSettings history = StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings();
+        return history == null ? null : history.getSettingFor(mode);
     }
 }

@@ -2041,7 +2041,7 @@ public class SkuUnit2 {
      * the place its adapter's "none" header takes (LiveHairPaletteAdapter.setItems2 replaces the first item).
      */
     @WorkerThread
-    public List<PaletteItem> getPalettes() {
+    public synchronized List<PaletteItem> getPalettes() {
         if (palettes.isEmpty()) {
             if (getSkuBeautyMode() == BeautyMode.HAIR_DYE) {
                 palettes.add(PaletteItem.NONE);
@@ -2056,7 +2056,7 @@ public class SkuUnit2 {
                 }
             }
         }
-        return Collections.unmodifiableList(palettes);
+        return Collections.unmodifiableList(new ArrayList<>(palettes));
     }
 
     @WorkerThread
@@ -2104,7 +2104,7 @@ public class SkuUnit2 {
 
     /** The patterns the chosen SKU offers with the selected palette, or all of the panel's mode. */
     @WorkerThread
-    public List<PatternItem> getPatterns() {
+    public synchronized List<PatternItem> getPatterns() {
         if (patterns.isEmpty()) {
             Collection<String> guids = TextUtils.isEmpty(selectedPalette.guid)
                     ? PanelDataCenter.getPatternIds(getSkuBeautyMode(), YMKPrimitiveData.SourceType.DEFAULT)
@@ -2113,7 +2113,7 @@ public class SkuUnit2 {
                 patterns.add(new PatternItem(selectedPalette, skuInfo, guid, getSkuBeautyMode()));
             }
         }
-        return Collections.unmodifiableList(patterns);
+        return Collections.unmodifiableList(new ArrayList<>(patterns));
     }
 
     @WorkerThread
@@ -2341,14 +2341,11 @@ public class SkuUnit2 {
         return params;
     }
 
-    /** Render params from the seek bars, falling back to the given ones where a bar is missing. */
+    /** The given render params with the selected palette's template intensity, where its template has one. */
+    @WorkerThread
     public RenderParams createRenderParams(@NonNull RenderParams fallback) {
-        SeekBarUnit first = config.seekBars.get(0);
-        SeekBarUnit second = config.seekBars.get(1);
-        return fallback.toBuilder()
-                .setIntensity(first != null ? first.getProgress() : fallback.intensity)
-                .setShape(second != null ? second.getProgress() : fallback.shape)
-                .build();
+        List<Integer> intensities = new IntensityQuery.Builder().setPattern(selectedPattern).setPalette(selectedPalette).build().run();
+        return intensities.isEmpty() ? fallback : fallback.toBuilder().setIntensity(intensities.get(0)).build();
     }
 
     public RenderParams getRenderParams(@NonNull RenderParams fallback) {
