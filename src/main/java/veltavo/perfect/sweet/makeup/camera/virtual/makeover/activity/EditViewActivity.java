@@ -1392,6 +1392,29 @@ public class EditViewActivity extends BaseFragmentActivity {
         setVisibility(R.id.editViewBottomBarRegion, View.VISIBLE);
     }
 
+    /** Opens the body tuner over the editor with its bars hidden; its closePanel brings them back. */
+    public void openBodyTuner() {
+        hideTopBar();
+        closeBottomToolbar();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow)
+                .add(R.id.featurePanelContainer, new app.ids.PriviLixFragment())
+                .commit();
+    }
+
+    /** A full-screen feature panel (the body tuner) closed: the editor takes input again. */
+    public void onFeaturePanelClosed() {
+        finishPanelSwitch();
+    }
+
+    public void restoreTopToolbar() {
+        setVisibility(R.id.topToolBar, View.VISIBLE);
+    }
+
+    public void restoreBottomToolbar() {
+        showBottomToolbar();
+    }
+
     public void hideBottomBar() {
         setVisibility(R.id.editViewBottomBarRegion, View.GONE);
     }

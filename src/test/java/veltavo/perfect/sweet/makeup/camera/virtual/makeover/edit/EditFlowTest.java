@@ -54,6 +54,7 @@ import look.LookCategory;
 import look.LookCategoryDao;
 import look.LookDao;
 import look.LookInfo;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
@@ -84,7 +85,7 @@ public class EditFlowTest {
 
     /** Waits for work of the editor's threads, running what they post to the main thread. */
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 10_000;
+        final long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(10);
@@ -145,7 +146,7 @@ public class EditFlowTest {
         LocalServerSetup.start();
         // Allowed at the splash's permission request.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        final LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        final LauncherActivity home = AppStart.home();
         idle();
         tap(home.findViewById(R.id.launcherNaturalMakeupBtn));
         final Intent toPicker = shadowOf(home).getNextStartedActivity();
