@@ -90,9 +90,9 @@ public class LookSharingTest {
         AccountManager.signedIn(amy.token, amy.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
 
         final MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
-        editor.findViewById(R.id.lookTypeSwitcherMyLooksButton).performClick();
+        EditFlowTest.tap(editor.findViewById(R.id.lookTypeSwitcherMyLooksButton));
         EditFlowTest.waitUntil(() -> looks.getAdapter().indexOf("look-mine") >= 0 && looks.looksGridView.getChildCount() > 0);
-        looks.looksGridView.getChildAt(looks.getAdapter().indexOf("look-mine")).performClick();
+        EditFlowTest.tap(looks.looksGridView.getChildAt(looks.getAdapter().indexOf("look-mine")));
         EditFlowTest.waitUntil(() -> "look-mine".equals(looks.renreTor.getLookInfo().getLookGuid()));
         // The look's eye shadow reaches the edit state: one colour unit a colour, on the look's pattern.
         final MakeupLookSettings.EyeShadowSetting shadow = editor.getLookSettings().getEyeShadowSetting();
@@ -103,7 +103,7 @@ public class LookSharingTest {
         assertEquals(View.VISIBLE, info.getVisibility());
 
         // The information lists "share this look with the community"; a tap exports the photo and opens sharing.
-        info.performClick();
+        EditFlowTest.tap(info);
         final RecyclerView rows = editor.findViewById(R.id.informationRecyclerView);
         EditFlowTest.waitUntil(() -> rows.getChildCount() > 0);
         View share = null;
@@ -116,7 +116,7 @@ public class LookSharingTest {
         assertNotNull(share);
         final File exportFolder = new File(Exporter.getExportFolder());
         final int savedBefore = exportFolder.exists() ? exportFolder.list().length : 0;
-        share.performClick();
+        EditFlowTest.tap(share);
         EditFlowTest.waitUntil(() -> exportFolder.exists() && exportFolder.list().length > savedBefore);
         // A busy view shows for a second before the sharing screen opens.
         EditFlowTest.waitUntil(() -> {
@@ -139,7 +139,7 @@ public class LookSharingTest {
 
         // Share: the look's template package and cover go up to the community server, its short link is made on the
         // content server, and the post editor opens on the look.
-        sharing.findViewById(R.id.share_to).performClick();
+        EditFlowTest.tap(sharing.findViewById(R.id.share_to));
         CommunityServer.waitFor(() -> shadowOf(sharing).peekNextStartedActivity() != null);
         final Intent toPost = shadowOf(sharing).getNextStartedActivity();
         assertEquals(ShareInActivity.class.getName(), toPost.getComponent().getClassName());

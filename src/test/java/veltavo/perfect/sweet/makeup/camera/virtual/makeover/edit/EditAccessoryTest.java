@@ -51,11 +51,11 @@ public class EditAccessoryTest {
         PatternRepository.insert(YmkDatabase.getWritableDatabase(), new ItemDetails("default_eyewear_round", "eye_wear",
                 "{\"en\":\"Round\"}", "", "DEFAULT", "", 1f, false, "", "", "", "", "", "", 0, false, false));
         final EditViewActivity editor = EditFlowTest.openEditorOnShot(-40L);
-        editor.findViewById(R.id.topToolBarBackBtn).performClick();
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
         final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
         menu.scrollToPosition(EYEWEAR_ROW);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        menu.findViewHolderForAdapterPosition(EYEWEAR_ROW).itemView.performClick();
+        EditFlowTest.tap(menu.findViewHolderForAdapterPosition(EYEWEAR_ROW).itemView);
         EditFlowTest.waitUntil(() -> editor.getMainFlowPanel() instanceof EyewearPanel
                 && editor.findViewById(R.id.patternRecyclerView) != null
                 && ((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildCount() > 1);
@@ -63,7 +63,7 @@ public class EditAccessoryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         final MakeupLookSettings.EyewearSetting before = StatusManager.getDefault().getDataEditCenter().getEyewearSetting();
         assertTrue(before == null || !"default_eyewear_round".equals(before.getItemGuid()));
-        ((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildAt(1).performClick();
+        EditFlowTest.tap(((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildAt(1));
         EditFlowTest.waitUntil(() -> {
             final MakeupLookSettings.EyewearSetting eyewear = StatusManager.getDefault().getDataEditCenter().getEyewearSetting();
             return eyewear != null && "default_eyewear_round".equals(eyewear.getItemGuid());
@@ -72,7 +72,7 @@ public class EditAccessoryTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(editor.findViewById(R.id.moreButtonView).isShown());
-        editor.findViewById(R.id.moreButtonView).performClick();
+        EditFlowTest.tap(editor.findViewById(R.id.moreButtonView));
         assertNotNull("more opens no store", shadowOf(editor).getNextStartedActivity());
     }
 }
