@@ -601,6 +601,11 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
         // A feature panel opened from the makeup menu stands on the back stack: the base's back pops it, the menu shows again.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            // A task-future panel (accessories, wig) shows its picks as a preview: back confirms them into the history first.
+            if (panel instanceof app.beautifier.BeautifierTaskFutures && panel instanceof app.beautifier.BeautifierTaskProvider) {
+                ((app.beautifier.BeautifierTaskProvider) panel).getTaskFuture().addListener(super::handleBackPress, getMainExecutor());
+                return;
+            }
             super.handleBackPress();
             return;
         }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.beautifier.EditingSessionPanel;
 import app.ids.YmkDatabase;
 import app.panel.accessory.EyewearPanel;
 import app.zendemex.ItemDetails;
@@ -31,7 +32,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewAct
 
 /**
  * The editor's accessories: the makeup menu's eyewear row opens the eyewear panel, a pair of glasses
- * tapped in its list goes into the edit state, and its "more" button opens the store.
+ * tapped in its list shows on the photo, its "more" button opens the store, and back confirms the pair into the
+ * photo's history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -64,15 +66,23 @@ public class EditAccessoryTest {
         final MakeupLookSettings.EyewearSetting before = StatusManager.getDefault().getDataEditCenter().getEyewearSetting();
         assertTrue(before == null || !"default_eyewear_round".equals(before.getItemGuid()));
         EditFlowTest.tap(((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildAt(1));
-        EditFlowTest.waitUntil(() -> {
-            final MakeupLookSettings.EyewearSetting eyewear = StatusManager.getDefault().getDataEditCenter().getEyewearSetting();
-            return eyewear != null && "default_eyewear_round".equals(eyewear.getItemGuid());
-        });
-        assertEquals("default_eyewear_round", StatusManager.getDefault().getDataEditCenter().getEyewearSetting().getItemGuid());
+        // The pair shows on the photo (the panel's edit data) until back confirms it.
+        final EditingSessionPanel panel = (EditingSessionPanel) editor.getMainFlowPanel();
+        EditFlowTest.waitUntil(() -> panel.getEditData().getEyewearSetting() != null
+                && "default_eyewear_round".equals(panel.getEditData().getEyewearSetting().getItemGuid()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(editor.findViewById(R.id.moreButtonView).isShown());
         EditFlowTest.tap(editor.findViewById(R.id.moreButtonView));
         assertNotNull("more opens no store", shadowOf(editor).getNextStartedActivity());
+
+        // Back confirms the pair into the photo's history.
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+        EditFlowTest.waitUntil(() -> {
+            final MakeupLookSettings.EyewearSetting eyewear = StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings().getEyewearSetting();
+            return eyewear != null && "default_eyewear_round".equals(eyewear.getItemGuid());
+        });
+        assertEquals("default_eyewear_round",
+                StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings().getEyewearSetting().getItemGuid());
     }
 }
