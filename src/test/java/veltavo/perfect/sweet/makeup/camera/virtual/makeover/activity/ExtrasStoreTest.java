@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,7 +35,9 @@ import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit.EditFlowTest;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 /**
  * Extras (looks, products) from the home screen: the extras tile opens the looks store, whose page
@@ -43,7 +46,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCe
  * is stored for use, and the page is told it is downloaded; its Use button (ymk.useItem) opens the
  * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
  * The extras link (ymk://extra/looks) opens the looks store at its category, which lists the looks too;
- * a look whose package the server lacks fails to download.
+ * a look whose package the server lacks fails to download. A downloaded look is in the photo editor's
+ * looks toolbar and goes on the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasStoreTest {
@@ -87,6 +91,30 @@ public class ExtrasStoreTest {
         // its blush too (drawn on its blush shape's masks), and the look is the current one
         assertEquals("golden-hour-bronze-blush", LiveSettings.getInstance().getPaletteGuid(BeautyMode.BLUSH));
         assertEquals("look-natural-golden-hour", LiveSettings.getInstance().getCurrentLookGuid());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lookDownloadedFromTheStoreIsInTheEditorsLooksAndGoesOnThePhoto() throws Exception {
+        EditFlowTest.addPhoto(61, 640, 480);
+        LocalServer server = LocalServerSetup.start();
+        LauncherActivity home = AppStart.home();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((LauncherFragment2) home.getSupportFragmentManager().findFragmentByTag("launcherFragment")).binding.secondaryInclude.getRoot().performClick();
+        MoreMakeupActivity store = Robolectric.buildActivity(MoreMakeupActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        String told = download(store, pageOf(store, server, "category=look"), "look-natural-golden-hour");
+        assertTrue(told, told.contains("downloaded"));
+
+        // home's photo tile, the photo: the editor's looks toolbar lists the look, and a tap puts it on
+        EditViewActivity editor = EditFlowTest.pickPhoto(61);
+        MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
+        EditFlowTest.waitUntil(() -> looks.looksGridView.getChildCount() > 0);
+        int position = looks.getAdapter().indexOf("look-natural-golden-hour");
+        assertTrue(position >= 0);
+        EditFlowTest.tap(looks.looksGridView.getChildAt(position));
+        EditFlowTest.waitUntil(() -> editor.getLookSettings() != null && editor.getLookSettings().getLipstickSetting() != null);
+        assertEquals("look-natural-golden-hour", editor.getLookSettings().getLookGuid());
+        assertEquals("golden-hour-peach-lip", editor.getLookSettings().getLipstickSetting().getPaletteGuid());
     }
 
     /** The store page on screen, as the local server gives it; the page's script tells the app it is ready. */

@@ -451,8 +451,14 @@ public final class IAPWebStoreHelper {
         if (TextUtils.isEmpty(item.type)) {
             item.type = type;
         }
-        downloadItemByType(item)
-                .observeOn(AndroidSchedulers.mainThread())
+        // A free look (MakeupItem) is a plain store download, the source the looks lists read; the
+        // collection downloader (downloadItemByType's LookDownloader) keeps looks as premium collection looks.
+        Single<String> download = "MakeupItem".equals(type) && "look".equalsIgnoreCase(item.type)
+                ? com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper.downloadGuids(
+                        Collections.singletonList(item.guid), com.pf.ymk.model.YMKPrimitiveData.SourceType.DOWNLOAD, true)
+                        .map(guids -> "downloaded").onErrorReturnItem("failed").subscribeOn(Schedulers.io())
+                : downloadItemByType(item);
+        download.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(status -> {
                     IAPStruct.BCEventAppRequest request = new IAPStruct.BCEventAppRequest();
                     request.eid = eid;
