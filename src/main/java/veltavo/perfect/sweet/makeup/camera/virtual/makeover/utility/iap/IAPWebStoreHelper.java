@@ -28,10 +28,12 @@ import com.android.vending.billing.util.Inventory;
 import com.android.vending.billing.util.Purchase;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper;
 import com.renvivel.model.Model;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.Log;
+import com.pf.ymk.model.YMKPrimitiveData;
 
 import intents.ActivityLauncher;
 import inapp.billing.InventoryListener;
@@ -454,8 +456,7 @@ public final class IAPWebStoreHelper {
         // A free look (MakeupItem) is a plain store download, the source the looks lists read; the
         // collection downloader (downloadItemByType's LookDownloader) keeps looks as premium collection looks.
         Single<String> download = "MakeupItem".equals(type) && "look".equalsIgnoreCase(item.type)
-                ? com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper.downloadGuids(
-                        Collections.singletonList(item.guid), com.pf.ymk.model.YMKPrimitiveData.SourceType.DOWNLOAD, true)
+                ? DownloadMakeupHelper.downloadGuids(Collections.singletonList(item.guid), YMKPrimitiveData.SourceType.DOWNLOAD, true)
                         .map(guids -> "downloaded").onErrorReturnItem("failed").subscribeOn(Schedulers.io())
                 : downloadItemByType(item);
         download.observeOn(AndroidSchedulers.mainThread())
