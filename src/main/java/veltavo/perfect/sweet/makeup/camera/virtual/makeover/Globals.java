@@ -136,6 +136,8 @@ public class Globals extends Application {
     private Bitmap bluePointBitmap;
     private Bitmap touchedPointBitmap;
     private Bitmap touchedBluePointBitmap;
+    /** The photo a hair-dye mask is painted over (MaskHelper); null when none is kept. */
+    private Bitmap baseBitmap;
 
     @Override
     public void onCreate() {
@@ -557,6 +559,15 @@ public class Globals extends Application {
     /** Before the process is killed: nothing held is kept. */
     public static void prepareExit() {
         releaseAll();
+    }
+
+    public synchronized Bitmap getBaseBitmap() {
+        return baseBitmap;
+    }
+
+    /** Drops the photo kept for the mask view. */
+    public synchronized void clearViewCache() {
+        baseBitmap = null;
     }
 
     // ---- face feature point markers (GL textures) ----
