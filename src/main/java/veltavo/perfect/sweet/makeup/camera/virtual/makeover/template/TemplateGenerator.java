@@ -21,8 +21,7 @@ import app.zendemex.Item;
 import app.zendemex.ItemDetails;
 import app.zendemex.LookParams;
 import app.ids.YmkDatabase;
-import favorite.FavoriteLook;
-import favorite.FavoritePreset;
+import look.LookInfo;
 import style.StyleItem;
 import style.StyleRepository;
 import makeup.palette.PaletteRepository;
@@ -34,7 +33,7 @@ import makeup.pattern.PatternRepository;
 import makeup.look.LookRepository;
 import app.util.CollectionUtils;
 import app.util.ConcatLists;
-import util.DateFormatter;
+import app.util.DateUtils;
 import app.util.Exceptions;
 
 import java.io.BufferedWriter;
@@ -1463,11 +1462,11 @@ public class TemplateGenerator {
             ensureDir(path);
             startTag("presets");
             for (int i = 0; i < data.content.presets.size(); i++) {
-                FavoritePreset preset = data.content.presets.get(i);
-                FavoriteLook favoriteLook = null;
+                LookInfo preset = data.content.presets.get(i);
+                look.LookCategory favoriteLook = null;
                 // The first favourite look with a matching guid supplies the look type. With no
                 // match, the type is USERMADE.
-                for (FavoriteLook look : data.content.favoriteLooks) {
+                for (look.LookCategory look : data.content.lookItems) {
                     if (look.getGuid().equals(preset.getGuid())) {
                         favoriteLook = look;
                         break;
@@ -1477,15 +1476,15 @@ public class TemplateGenerator {
                 startTag("preset");
                 writeAttr("guid", preset.getGuid());
 
-                String thumbnail = preset.getThumbnailPath();
+                String thumbnail = preset.getThumbnail();
                 writeAttr("thumbnail", TemplateUtils.getResourcePath("", thumbnail));
                 TemplateUtils.copyImage(thumbnail, path);
 
                 writeAttr("preview_image", TemplateUtils.getResourcePath("", preset.getPreviewImage()));
-                writeAttr("look_type", (favoriteLook != null) ? favoriteLook.getLookType() : PanelDataCenter.LookType.USERMADE.getKey());
+                writeAttr("look_type", (favoriteLook != null) ? favoriteLook.getType() : PanelDataCenter.LookType.USERMADE.getKey());
                 // Enum valueOf throws for an unknown mode name, and the catch below wraps the
                 // exception.
-                writeAttr("supported_mode", PanelDataCenter.SupportMode.valueOf(preset.getSupportedModeName()).getXml());
+                writeAttr("supported_mode", PanelDataCenter.SupportMode.valueOf(preset.getSupportMode()).getXml());
                 startTag("name");
                 writeLocalizedText(preset.getName());
                 endTag("name");
@@ -1888,7 +1887,7 @@ public class TemplateGenerator {
                 // makeup after this point.
                 serializer.comment("From Android");
                 serializer.comment(ProductInfo.getBuildNumber());
-                String date = DateFormatter.format(new Date(), "yyyyMMdd");
+                String date = DateUtils.format(new Date(), "yyyyMMdd");
                 serializer.comment(date);
                 if (previewMode) {
                     writeSelection();

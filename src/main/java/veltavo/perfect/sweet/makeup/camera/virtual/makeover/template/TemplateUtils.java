@@ -239,7 +239,8 @@ public final class TemplateUtils {
     /** The looks and presets of a template, by key. */
     public static class TemplateContent {
         public final Map<String, List<LookParams>> lookParamsByKey = new HashMap<>();
-        public final List<Object> presets = new ArrayList<>();
+        /** The looks written as presets (LookInfo rows). */
+        public final List<look.LookInfo> presets = new ArrayList<>();
         public final List<app.zendemex.ItemDetails> details = new ArrayList<>();
         public final Map<String, List<makeup.pattern.PatternData>> detailPatterns = new HashMap<>();
         /** Palettes (regular and extra) with their pattern rows by palette id. */
@@ -252,6 +253,8 @@ public final class TemplateUtils {
         /** Looks (LookInfo rows), their category rows and their color looks (EffectInfo rows). */
         public final List<look.LookInfo> favorites = new ArrayList<>();
         public final List<look.LookCategory> lookItems = new ArrayList<>();
+        /** The presets' category name in each language. */
+        public final List<category.LookCategory> categories = new ArrayList<>();
         public final List<ZendeMex> colorLooks = new ArrayList<>();
         public final List<makeup.palette.PaletteStyle> paletteStyles = new ArrayList<>();
         /** Shapes, sets and extra data the template brings (none of the parsed templates has them yet). */
@@ -666,6 +669,14 @@ public final class TemplateUtils {
         final String id = TextUtils.isEmpty(templateId) ? newTemplateGuid() : templateId;
         final String suffix = mode == null ? "" : "_" + mode.name().toLowerCase(Locale.US);
         return getDefaultFolder() + id + "/template" + suffix + ".xml";
+    }
+
+    /**
+     * A legacy pattern is left out of a written template when its look's mode has no products
+     * (SkuTemplateUtils.isExcludedMode) or its texture has no 2D form.
+     */
+    public static boolean isExcluded(String mode, @Nullable YMKPrimitiveData.TextureSupportedMode textureMode) {
+        return SkuTemplateUtils.isExcludedMode(SkuTemplateUtils.modeOf(mode)) || (textureMode != null && !textureMode.is2d());
     }
 
     public static boolean fileExists(@Nullable String path) {
