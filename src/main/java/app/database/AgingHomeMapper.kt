@@ -10,7 +10,7 @@ import com.squareup.moshi.Types
  */
 fun List<DatabaseAgingHomeTableItem>.toAgingHomeData(): AgingHomeItem?  {
     return map {
-        val adapter = MoshiConverter.moshiConverter.adapter<List<AgingHomeResponse.CustomLabel>>(
+        val adapter = MoshiConverter.moshiKotlinJsonConverter.adapter<List<AgingHomeResponse.CustomLabel>>(
             Types.newParameterizedType(List::class.java, AgingHomeResponse.CustomLabel::class.java))
         // A JSON null decodes to null here; that is replaced by an empty label list.
         val customLabelList = adapter.fromJson(it.labelListJsonString) ?: emptyList()

@@ -24,6 +24,7 @@ public final class AdUnitEndpoints implements Endpoints {
     public void register(LocalServer.Routes routes) {
         routes.on("/service/V2/getAdUnit", (request, server) -> adUnits(request, server, "ads/adunits.json"));
         routes.on("/service/V2/getAds", (request, server) -> adUnits(request, server, "ads/ads.json"));
+        routes.on("/service/V2/getAdUnits", AdUnitEndpoints::adStatus);
     }
 
     /** The units of the data file that the request's adUnitIDs name, in the order asked. */
@@ -39,6 +40,26 @@ public final class AdUnitEndpoints implements Endpoints {
                     result.add(unit);
                 }
             }
+        }
+        JsonObject out = new JsonObject();
+        out.add("result", result);
+        return Response.ok(out);
+    }
+
+    /** /service/V2/getAdUnits: each unit asked in adUnitIDs with whether it is on (ads/ads.json has settings for it). */
+    static Response adStatus(Request request, LocalServer server) {
+        request.required("adUnitIDs");
+        JsonArray units = server.data("ads/ads.json").getAsJsonObject().getAsJsonArray("adUnits");
+        JsonArray result = new JsonArray();
+        for (String id : request.list("adUnitIDs")) {
+            boolean on = false;
+            for (JsonElement e : units) {
+                on |= id.equals(e.getAsJsonObject().getAsJsonObject("adUnit").get("adUnitID").getAsString());
+            }
+            JsonObject status = new JsonObject();
+            status.addProperty("adUnitID", id);
+            status.addProperty("on", on);
+            result.add(status);
         }
         JsonObject out = new JsonObject();
         out.add("result", result);

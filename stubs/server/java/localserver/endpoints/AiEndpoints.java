@@ -41,7 +41,8 @@ public final class AiEndpoints implements Endpoints {
         routes.on("/api/aging", this::aging)
                 .on("/api/aging/results/*", this::agingResult)
                 .on("/service/V2/getUploadForAiba", AiEndpoints::aiba)
-                .on("/api/look-transfer", AiEndpoints::lookTransfer);
+                .on("/api/look-transfer", AiEndpoints::lookTransfer)
+                .on("/service/V2/getPromoteItems", AiEndpoints::promoteItems);
     }
 
     /** The AI cam's look transfer: the product look matched to the uploaded picture of a content. */
@@ -111,6 +112,35 @@ public final class AiEndpoints implements Endpoints {
         JsonObject out = new JsonObject();
         out.add("base_path", aiba.get("basePath"));
         out.add("recommendations", looks);
+        return Response.ok(out);
+    }
+
+    /**
+     * /service/V2/getPromoteItems: needs "type"; that type's settings and files (ai/promote-items.json),
+     * each file with its URL under /files/, size and MD5 (fileName, URL, fileSize, checkSum); an
+     * unknown type is answered NOTFOUND.
+     */
+    static Response promoteItems(Request request, LocalServer server) throws java.io.IOException {
+        String type = request.required("type");
+        JsonObject types = server.data("ai/promote-items.json").getAsJsonObject().getAsJsonObject("types");
+        if (!types.has(type)) {
+            return Response.error(400, "NOTFOUND", "no promote items " + type);
+        }
+        JsonObject result = types.getAsJsonObject(type);
+        JsonArray files = new JsonArray();
+        for (JsonElement e : result.getAsJsonArray("files")) {
+            String relative = e.getAsJsonObject().get("file").getAsString();
+            byte[] data = server.fileBytes(relative);
+            JsonObject file = new JsonObject();
+            file.addProperty("fileName", e.getAsJsonObject().get("fileName").getAsString());
+            file.addProperty("URL", server.baseUrl() + "/files/" + relative);
+            file.addProperty("fileSize", data.length);
+            file.addProperty("checkSum", SkinCareEndpoints.md5(data));
+            files.add(file);
+        }
+        result.add("files", files);
+        JsonObject out = new JsonObject();
+        out.add("result", result);
         return Response.ok(out);
     }
 }

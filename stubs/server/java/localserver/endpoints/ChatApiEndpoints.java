@@ -20,11 +20,16 @@ import localserver.XmppServer;
  * The chat (U) module's API for a new message (loadApi's apiUrl, /bc/chat/api): the signed-in
  * user's followings and other users as chat friends, chats made with users (a "Dual" chat is the
  * other user's chat address, a "Circle" one its own) and their info, and the chat's photo uploads
- * (/bc/chat/upload). Chats made live in this server instance.
+ * (/bc/chat/upload). Chats made live in this server instance. Also the signed-in user's chats
+ * (group/listGroups, paged by pageIndex), their blocked users, sticker packs and the packs' info (none:
+ * blocking and the sticker store are not served), and the official broadcast group (app/info.newInstall, from
+ * community/broadcast.json, whose messages the XML lists: none yet, so app/info answers 0).
  */
 public final class ChatApiEndpoints implements Endpoints {
     private static final int PAGE_SIZE = 20;
     private final Map<Long, JsonObject> groups = new ConcurrentHashMap<>();
+    /** The users in each chat (its owner and members), by group id. */
+    private final Map<Long, java.util.Set<Long>> members = new ConcurrentHashMap<>();
     private final AtomicLong nextGroupId = new AtomicLong(7000);
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
@@ -58,6 +63,34 @@ public final class ChatApiEndpoints implements Endpoints {
                     JsonArray list = new JsonArray();
                     list.add(group);
                     return results(list);
+                })
+                .on("/bc/chat/api/group/listGroups", (request, server) -> {
+                    long me = signedInUser(request);
+                    List<JsonObject> mine = new java.util.ArrayList<>();
+                    for (Map.Entry<Long, JsonObject> e : groups.entrySet()) {
+                        if (members.get(e.getKey()).contains(me)) {
+                            mine.add(e.getValue());
+                        }
+                    }
+                    int from = (Math.max(1, request.intParam("pageIndex", 1)) - 1) * PAGE_SIZE;
+                    JsonArray page = new JsonArray();
+                    for (int i = from; i < Math.min(mine.size(), from + PAGE_SIZE); i++) {
+                        page.add(mine.get(i));
+                    }
+                    return results(page);
+                })
+                .on("/bc/chat/api/user/listBlockedUsers", (request, server) -> {
+                    signedInUser(request);
+                    return results(new JsonArray());
+                })
+                .on("/bc/chat/api/sticker/user.pack.list", (request, server) -> results(new JsonArray()))
+                .on("/bc/chat/api/sticker/pack.info", (request, server) -> results(new JsonArray()))
+                .on("/bc/chat/api/app/info", (request, server) -> Response.text(200, "0"))
+                .on("/bc/chat/api/app/info.newInstall", (request, server) -> {
+                    JsonObject group = server.data("community/broadcast.json").getAsJsonObject().getAsJsonObject("group");
+                    return Response.text(200, "<messages groupId=\"" + group.get("groupId").getAsLong()
+                            + "\" displayName=\"" + group.get("displayName").getAsString() + "\" avatar=\"" + group.get("avatar").getAsString()
+                            + "\" cursor=\"0\" from=\"" + group.get("jid").getAsString() + "\"></messages>");
                 })
                 .on("/bc/chat/upload/*", (request, server) -> {
                     if ("PUT".equals(request.method)) {
@@ -98,6 +131,12 @@ public final class ChatApiEndpoints implements Endpoints {
         group.addProperty("memberCount", members.size() + 1);
         group.addProperty("ownerId", me);
         groups.put(groupId, group);
+        java.util.Set<Long> inChat = new TreeSet<>();
+        inChat.add(me);
+        for (String member : members) {
+            inChat.add(Long.parseLong(member));
+        }
+        this.members.put(groupId, inChat);
         JsonObject out = new JsonObject();
         out.add("results", group);
         return Response.ok(out);

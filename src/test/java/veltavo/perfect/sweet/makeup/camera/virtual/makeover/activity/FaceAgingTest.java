@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
@@ -62,6 +63,8 @@ public class FaceAgingTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
+        // The phone's player plays the aging home's and time travel's background videos (served zipped by getPromoteItems).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         LocalServerSetup.start();
         // The aging service key as an earlier run cached it (this build decodes no hidden secret to fetch one).
         CacheConfig.faceAgingApiKeyRaw.removeEntry(XorCodec.encodeXorBase64("local-aging-key", "PerfectCrop"));
