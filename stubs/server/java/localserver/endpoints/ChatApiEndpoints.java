@@ -23,7 +23,10 @@ import localserver.XmppServer;
  * user's followings and other users as chat friends, chats made with users (a "Dual" chat is the
  * other user's chat address, a "Circle" one its own), their info and members, the chat list's sync
  * (the user's chats and blocked users), and the chat's photo uploads (/bc/chat/upload). Chats made
- * live in this server instance, beside those of data/community/chats.json.
+ * live in this server instance, beside those of data/community/chats.json. Also the user's sticker
+ * packs and the packs' info (none: the sticker store is not served), and the official broadcast
+ * group (app/info.newInstall, from community/broadcast.json, whose messages the XML lists: none
+ * yet, so app/info answers 0).
  */
 public final class ChatApiEndpoints implements Endpoints {
     private static final int PAGE_SIZE = 20;
@@ -83,6 +86,15 @@ public final class ChatApiEndpoints implements Endpoints {
                     long userId = friend(server, Long.parseLong(request.required("userId"))).get("userId").getAsLong();
                     blocked.computeIfAbsent(signedInUser(request), me -> new java.util.concurrent.ConcurrentSkipListSet<>()).add(userId);
                     return Response.ok(new JsonObject());
+                })
+                .on("/bc/chat/api/sticker/user.pack.list", (request, server) -> results(new JsonArray()))
+                .on("/bc/chat/api/sticker/pack.info", (request, server) -> results(new JsonArray()))
+                .on("/bc/chat/api/app/info", (request, server) -> Response.text(200, "0"))
+                .on("/bc/chat/api/app/info.newInstall", (request, server) -> {
+                    JsonObject group = server.data("community/broadcast.json").getAsJsonObject().getAsJsonObject("group");
+                    return Response.text(200, "<messages groupId=\"" + group.get("groupId").getAsLong()
+                            + "\" displayName=\"" + group.get("displayName").getAsString() + "\" avatar=\"" + group.get("avatar").getAsString()
+                            + "\" cursor=\"0\" from=\"" + group.get("jid").getAsString() + "\"></messages>");
                 })
                 .on("/bc/chat/upload/*", (request, server) -> {
                     if ("PUT".equals(request.method)) {
