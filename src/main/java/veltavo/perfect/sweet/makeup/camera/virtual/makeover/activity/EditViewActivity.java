@@ -601,6 +601,11 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
         // A feature panel opened from the makeup menu stands on the back stack: the base's back pops it, the menu shows again.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            // A task-future panel (accessories, wig) shows its picks as a preview: back confirms them into the history first.
+            if (panel instanceof app.beautifier.BeautifierTaskFutures && panel instanceof app.beautifier.BeautifierTaskProvider) {
+                ((app.beautifier.BeautifierTaskProvider) panel).getTaskFuture().addListener(super::handleBackPress, getMainExecutor());
+                return;
+            }
             super.handleBackPress();
             return;
         }
@@ -1379,12 +1384,13 @@ public class EditViewActivity extends BaseFragmentActivity {
         setVisibility(R.id.editViewBottomBarRegion, View.GONE);
     }
 
-    /** The looks toolbar's button visibilities (this editor's bar has no share button). */
+    /**
+     * The looks toolbar's button visibilities (this editor's bar has no share button). Undo and redo stay shown: the
+     * toolbar's states hide undo while they show redo, which is not this bar's pair (history enables them).
+     */
     public void setBottomBarState(@NonNull looks.BottomBarState state) {
         setVisibility(R.id.EditViewCompareBtn, state.compareVisibility);
         setVisibility(R.id.saveButton, state.saveVisibility);
-        setVisibility(R.id.EditViewUndoBtn, state.undoVisibility);
-        setVisibility(R.id.EditViewRedoBtn, state.redoVisibility);
     }
 
     public void restoreBottomBar() {

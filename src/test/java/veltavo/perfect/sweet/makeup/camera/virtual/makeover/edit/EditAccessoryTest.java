@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.beautifier.EditingSessionPanel;
 import app.ids.YmkDatabase;
 import app.panel.accessory.EyewearPanel;
 import app.zendemex.ItemDetails;
@@ -31,7 +32,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewAct
 
 /**
  * The editor's accessories: the makeup menu's eyewear row opens the eyewear panel, a pair of glasses
- * tapped in its list goes into the edit state, and its "more" button opens the store.
+ * tapped in its list shows on the photo, its "more" button opens the store, and back confirms the pair into the
+ * photo's history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -51,11 +53,11 @@ public class EditAccessoryTest {
         PatternRepository.insert(YmkDatabase.getWritableDatabase(), new ItemDetails("default_eyewear_round", "eye_wear",
                 "{\"en\":\"Round\"}", "", "DEFAULT", "", 1f, false, "", "", "", "", "", "", 0, false, false));
         final EditViewActivity editor = EditFlowTest.openEditorOnShot(-40L);
-        editor.findViewById(R.id.topToolBarBackBtn).performClick();
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
         final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
         menu.scrollToPosition(EYEWEAR_ROW);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        menu.findViewHolderForAdapterPosition(EYEWEAR_ROW).itemView.performClick();
+        EditFlowTest.tap(menu.findViewHolderForAdapterPosition(EYEWEAR_ROW).itemView);
         EditFlowTest.waitUntil(() -> editor.getMainFlowPanel() instanceof EyewearPanel
                 && editor.findViewById(R.id.patternRecyclerView) != null
                 && ((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildCount() > 1);
@@ -63,16 +65,24 @@ public class EditAccessoryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         final MakeupLookSettings.EyewearSetting before = StatusManager.getDefault().getDataEditCenter().getEyewearSetting();
         assertTrue(before == null || !"default_eyewear_round".equals(before.getItemGuid()));
-        ((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildAt(1).performClick();
-        EditFlowTest.waitUntil(() -> {
-            final MakeupLookSettings.EyewearSetting eyewear = StatusManager.getDefault().getDataEditCenter().getEyewearSetting();
-            return eyewear != null && "default_eyewear_round".equals(eyewear.getItemGuid());
-        });
-        assertEquals("default_eyewear_round", StatusManager.getDefault().getDataEditCenter().getEyewearSetting().getItemGuid());
+        EditFlowTest.tap(((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildAt(1));
+        // The pair shows on the photo (the panel's edit data) until back confirms it.
+        final EditingSessionPanel panel = (EditingSessionPanel) editor.getMainFlowPanel();
+        EditFlowTest.waitUntil(() -> panel.getEditData().getEyewearSetting() != null
+                && "default_eyewear_round".equals(panel.getEditData().getEyewearSetting().getItemGuid()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(editor.findViewById(R.id.moreButtonView).isShown());
-        editor.findViewById(R.id.moreButtonView).performClick();
+        EditFlowTest.tap(editor.findViewById(R.id.moreButtonView));
         assertNotNull("more opens no store", shadowOf(editor).getNextStartedActivity());
+
+        // Back confirms the pair into the photo's history.
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+        EditFlowTest.waitUntil(() -> {
+            final MakeupLookSettings.EyewearSetting eyewear = StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings().getEyewearSetting();
+            return eyewear != null && "default_eyewear_round".equals(eyewear.getItemGuid());
+        });
+        assertEquals("default_eyewear_round",
+                StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings().getEyewearSetting().getItemGuid());
     }
 }
