@@ -274,6 +274,9 @@ public class LiveCameraTest {
         colours.put(LiveCategoryCtrl.LiveCategory.BLUSH, new String[] {"default_blush_coral", "default_blush_round"});
         colours.put(LiveCategoryCtrl.LiveCategory.EYE_LINER, new String[] {"default_eyeliner_black", "default_eyeliner_classic"});
         colours.put(LiveCategoryCtrl.LiveCategory.EYELASHES, new String[] {"default_eyelash_black", "default_eyelash_natural"});
+        // the contour and the highlight: the contour palette's two colours on the built-in contour pattern
+        colours.put(LiveCategoryCtrl.LiveCategory.CONTOUR, new String[] {"default_face_contour_bronze", "default_face_contour_soft"});
+        colours.put(LiveCategoryCtrl.LiveCategory.HIGHLIGHT, new String[] {"default_face_contour_bronze", "default_face_contour_soft"});
         // the eye shadow's layers name their pattern (its palette goes by the shade's SKU item)
         colours.put(LiveCategoryCtrl.LiveCategory.EYE_SHADOW, new String[] {null, "default_eyeshadow_lid"});
         for (java.util.Map.Entry<LiveCategoryCtrl.LiveCategory, String[]> product : colours.entrySet()) {

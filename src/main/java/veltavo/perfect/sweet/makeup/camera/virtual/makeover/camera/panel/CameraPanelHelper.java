@@ -64,6 +64,28 @@ public class CameraPanelHelper extends CameraPatternPalettePanel {
     }
 
     /**
+     * The selection with the contour payload the live face contour feature draws from (one layer a
+     * palette colour, as the consultation contour panel builds it).
+     */
+    @Override
+    public com.google.common.util.concurrent.ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
+        final ColorItemAdapter.ColorItemWrapper palette = paletteAdapter == null || paletteAdapter.getFirstSelectedPosition() == -1
+                ? null : (ColorItemAdapter.ColorItemWrapper) paletteAdapter.getSelectedItem();
+        final List<YMKPrimitiveData.ColorData> colors = new ArrayList<>();
+        final List<List<YMKPrimitiveData.ColorData>> sections = new ArrayList<>();
+        for (YMKPrimitiveData.ColorData color : palette == null ? new ArrayList<YMKPrimitiveData.ColorData>() : palette.getColors()) {
+            colors.add(new YMKPrimitiveData.ColorData(color));
+            sections.add(java.util.Collections.singletonList(colors.get(colors.size() - 1)));
+        }
+        final String paletteId = skuUnit.getSelectedPalette().getGuid();
+        final String patternId = skuUnit.getSelectedPattern().getGuid();
+        return cameraCtrl.getLiveCamCtrl().applyEffect(cameraCtrl.getApplyEffectCtrl().newConfiguration(getBeautyMode())
+                .setPaletteIdForAll(paletteId).setPatternIdForAll(patternId).setColorsForAll(colors)
+                .setPayloadForAll(buildContour(skuUnit, paletteId, patternId, sections, new ArrayList<>(), getItemSubType()))
+                .build());
+    }
+
+    /**
      * The highlight and contour strength bars of the contour panels: the live face contour colours
      * take the new strengths (-1 keeps one as it is; the highlight is the pattern's layer 0, the
      * contour layer 1, as in {@link MakeupLookSettings}) and go on the preview on the effect thread.
