@@ -387,7 +387,11 @@ public final class ChatManager {
         return total;
     }
 
+    /** Messages not read in one chat; none for a group with no chat address (the official broadcast group). */
     public synchronized long getUnreadCount(String chatId) {
+        if (chatId == null) {
+            return 0;
+        }
         Integer count = unread.get(bare(chatId));
         return count != null ? count : 0;
     }
