@@ -44,10 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.ids.YmkDatabase;
 import zenlavia.ZenlaViaInfo;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LookSharingActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit.EditFlowTest;
@@ -169,6 +171,18 @@ public class LookSharingTest {
         CopyLinkUtil.INSTANCE.queryShareLink(Uri.parse(post.copyLink).getQueryParameter("share_id")).subscribe(opened::set, e -> { });
         CommunityServer.waitFor(() -> opened.get() != null);
         assertEquals(post.extLookUrl + "&editMode=Edit", opened.get().getDeeplink());
+
+        // The user opens the look's link (consent asked first): the photo picker opens on the album, and the photo picked
+        // opens in the editor with the linked look (downloaded from the link) applied.
+        editor.finish();
+        final DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(opened.get().getDeeplink()))).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
+        CommunityServer.waitFor(() -> shadowOf(link).peekNextStartedActivity() != null);
+        EditFlowTest.addPhoto(91, 640, 480);
+        final EditViewActivity linked = EditFlowTest.pickPhotoIn(shadowOf(link).getNextStartedActivity(), 91);
+        EditFlowTest.waitUntil(() -> linked.getLookSettings() != null && linked.getLookSettings().getEyeShadowSetting() != null);
+        assertEquals(0xD2B48C, linked.getLookSettings().getEyeShadowSetting().getColorUnits().get(1).getColor().getColor() & 0xFFFFFF);
         AccountManager.clearAccount(false, false, null);
     }
 }

@@ -149,10 +149,17 @@ public class EditFlowTest {
         final LauncherActivity home = AppStart.home();
         idle();
         tap(home.findViewById(R.id.launcherNaturalMakeupBtn));
-        final Intent toPicker = shadowOf(home).getNextStartedActivity();
+        return pickPhotoIn(shadowOf(home).getNextStartedActivity(), rowId);
+    }
+
+    /** The photo picker opened with the intent (home's tile, a link); the photo is picked as pickPhoto does. */
+    public static EditViewActivity pickPhotoIn(Intent toPicker, long rowId) throws Exception {
         final LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, toPicker).setup().visible().get();
         final RecyclerView albums = picker.findViewById(R.id.AlbumView);
-        tap(EditFlowTest.<AlbumViewAdapter.AlbumViewHolder>holderAt(albums, 0).thumbnailView);
+        if (albums.isShown()) {
+            // (A picker opened again shows the album last opened.)
+            tap(EditFlowTest.<AlbumViewAdapter.AlbumViewHolder>holderAt(albums, 0).thumbnailView);
+        }
         final PhotoView photos = picker.findViewById(R.id.PhotoView);
         waitUntil(() -> photos.isShown() && photos.photoAdapter.getItemCount() > 0);
         int position = -1;
