@@ -2,7 +2,6 @@ package app.social.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 import android.util.Pair;
 
 import com.torletro.you.friends.Friend;
