@@ -273,6 +273,12 @@ public final class UIVenusJNI {
     }
 
     public static boolean CUIVenusLive_Update3DEyeBrowTexture(long ptr, CUIVenusLive self, Object arg0, Object arg1) {
+        // the brow's 3D texture is its template mask unchanged
+        app.makeup.background.MaskBuffer in = (app.makeup.background.MaskBuffer) arg0, out = (app.makeup.background.MaskBuffer) arg1;
+        out.width = in.width;
+        out.height = in.height;
+        out.stride = in.stride;
+        out.data = in.data;
         return true;
     }
 

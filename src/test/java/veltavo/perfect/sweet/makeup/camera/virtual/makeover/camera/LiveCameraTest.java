@@ -279,6 +279,10 @@ public class LiveCameraTest {
         colours.put(LiveCategoryCtrl.LiveCategory.HIGHLIGHT, new String[] {"default_face_contour_bronze", "default_face_contour_soft"});
         // the eye shadow's layers name their pattern (its palette goes by the shade's SKU item)
         colours.put(LiveCategoryCtrl.LiveCategory.EYE_SHADOW, new String[] {null, "default_eyeshadow_lid"});
+        // next, as the eye shadow's camera has closed right after its apply (a late scroll of its list): a brow colour, then its shape
+        colours.put(LiveCategoryCtrl.LiveCategory.EYE_BROW, new String[] {"default_eyebrow_brown", "default_eyebrow_arch"});
+        // the eye colour: the built-in colours first, which take the first lens pattern
+        colours.put(LiveCategoryCtrl.LiveCategory.EYE_CONTACT, new String[] {"default_eye_contact_hazel", "default_eye_contact_round"});
         for (java.util.Map.Entry<LiveCategoryCtrl.LiveCategory, String[]> product : colours.entrySet()) {
             org.robolectric.android.controller.ActivityController<CameraActivity> opened = Robolectric.buildActivity(CameraActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup();
@@ -295,10 +299,11 @@ public class LiveCameraTest {
             CameraPatternPalettePanel panel = (CameraPatternPalettePanel) panelOf(camera);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
             tap(panel.getPaletteRecyclerView().findViewHolderForAdapterPosition(1).itemView);
-            if (product.getKey() == LiveCategoryCtrl.LiveCategory.EYE_SHADOW) { // a colour, then where it goes
+            if (product.getKey() == LiveCategoryCtrl.LiveCategory.EYE_SHADOW || product.getKey() == LiveCategoryCtrl.LiveCategory.EYE_BROW) {
+                int pattern = product.getKey() == LiveCategoryCtrl.LiveCategory.EYE_BROW ? 1 : 0; // a colour, then where it goes (the brow's shape after "none")
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                waitFor(() -> panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(0) != null);
-                tap(panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(0).itemView);
+                waitFor(() -> panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(pattern) != null);
+                tap(panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(pattern).itemView);
             }
             BeautyMode mode = panel.getBeautyMode();
             String palette = product.getValue()[0];

@@ -35,7 +35,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureListener;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelTemplate;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.SeekBarUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PatternItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.SkuItem;
@@ -114,6 +116,13 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     public void setLiveColorVisibility(boolean isVisible) {
         // The argument is ignored, and visibility follows only whether the SKU is built-in.
         super.setLiveColorVisibility(skuUnit.isBuiltin());
+    }
+
+    /** Opened without a SKU (the makeup camera, not a shop link's), the unit lists the built-in eye colours. */
+    @Override
+    public SkuUnit2.Builder createSkuUnitBuilder(PanelTemplate template) {
+        SkuUnit2.Builder builder = super.createSkuUnitBuilder(template);
+        return TextUtils.isEmpty(getActivity().getIntent().getStringExtra("SkuGuid")) ? builder.setBuiltinMode() : builder;
     }
 
     @Override
@@ -480,6 +489,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         skuUnit.setSelectedPattern(patternAdapter.getSelectedItem().getPatternSkuItem());
 
         refreshPanelState();
+        updatePreview();
         updateProductDisplay();
     }
 
@@ -547,6 +557,7 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
     private void refreshAfterLoad() throws Exception {
         selectDefaultPalette();
         refreshPanelState();
+        updatePreview();
         updateProductDisplay();
 
         // The purchase bar is updated only when the SKU is ready or the intro was skipped.

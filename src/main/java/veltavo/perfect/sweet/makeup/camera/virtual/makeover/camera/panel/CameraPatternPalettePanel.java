@@ -1621,8 +1621,9 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
         return getPaletteRecyclerView();
     }
 
+    /** The palette list the panel set up (mainRecyclerView), which a scroll posted by an apply still finds after the view is gone. */
     public RecyclerView getPaletteListView() {
-        return getPaletteRecyclerView();
+        return mainRecyclerView;
     }
 
     public View getPatternMenu() {

@@ -497,7 +497,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             public void onProgressChanged(final int progress, final boolean fromUser, final boolean persist) {
                 if (fromUser) {
                     putPatternIfPresent(EyebrowPanel.this.patternMap, EyebrowsPanel.PatternMode.THREE_D, progress, EyebrowPanel.this.shapeSeekBar.getProgress());
-                    // Runs on the effect executor because applyEffect asserts a worker thread;
+                    // Runs on the effect executor because applyCurrentEffect asserts a worker thread;
                     // calling it from the UI thread would fail that check. Nothing observes the
                     // returned inner future.
                     final ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.EffectFeature>> task = ListenableFutureTask.create(this::applyCurrentEffect);
@@ -506,7 +506,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
-                return EyebrowPanel.this.applyEffect();
+                return EyebrowPanel.this.applyCurrentEffect();
             }
 
             @Override
@@ -528,7 +528,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
-                return EyebrowPanel.this.applyEffect();
+                return EyebrowPanel.this.applyCurrentEffect();
             }
 
             @Override
@@ -757,9 +757,9 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
      * Must run on a worker thread. Missing pattern selection or missing color clears the effect
      * and returns a failed future with IllegalArgumentException.
      */
-    
+    @Override
     @WorkerThread
-    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffect() {
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyCurrentEffect() {
         ThreadChecks.checkWorkerThread();
         if (patternAdapter.getSelectedPosition() == -1) {
             clearEffect(cameraCtrl, getBeautyMode());
@@ -970,6 +970,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         syncPatternState();
         if (panelState.isShown() || previewState == PreviewState.PENDING) {
             refreshPanel();
+            updatePreview();
         }
     }
 
@@ -982,6 +983,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         syncPatternState();
         if (panelState.isShown() || previewState == PreviewState.PENDING) {
             refreshPanel();
+            updatePreview();
         }
     }
 
@@ -1051,7 +1053,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
     }
 
     private void selectPalette(final int position) {
-        selectPaletteItem(position);
+        onPaletteItemApplied(position);
     }
 
     private List fetchMasks(final String skuGuid) throws Exception {
