@@ -19,8 +19,9 @@ import localserver.Response;
  * (core/cases.json) as a case with the group this device draws (the same each time); unknown
  * cases are left out.
  * <p>
- * /service/V2/getContentVersion: with "contentVer" (the subscription plans of the country), the
- * plans of store/products.json as one package, the longest plan its main one; with "contentver"
+ * /service/V2/getContentVersion: with "contentVer" (the subscription plans of the country), each
+ * plan and win-back offer of store/products.json as the package its "package" names (the names
+ * the app looks its plans up by); with "contentver"
  * (the top makeup collections), the looks of content/looks.json, most downloaded first, as items.
  * <p>
  * /service/V2/getPromotionUpgrade: "type" is the plan the user has; the next longer plan of
@@ -58,24 +59,21 @@ public final class StartupEndpoints implements Endpoints {
     static Response contentVersion(Request request, LocalServer server) {
         JsonObject out = new JsonObject();
         if (request.param("contentVer") != null) {
-            JsonArray plans = subscriptions(server);
-            int longest = 0;
-            for (JsonElement e : plans) {
-                longest = Math.max(longest, e.getAsJsonObject().get("months").getAsInt());
-            }
-            JsonArray ids = new JsonArray();
-            for (JsonElement e : plans) {
-                JsonObject plan = e.getAsJsonObject();
-                JsonObject id = new JsonObject();
-                id.addProperty("id", plan.get("pid").getAsString());
-                id.addProperty("main", plan.get("months").getAsInt() == longest);
-                ids.add(id);
-            }
-            JsonObject pack = new JsonObject();
-            pack.addProperty("package", "premium");
-            pack.add("purchaseIds", ids);
+            JsonObject products = server.data("store/products.json").getAsJsonObject();
             JsonArray result = new JsonArray();
-            result.add(pack);
+            for (String list : new String[] {"subscriptions", "winBackOffers"}) {
+                for (JsonElement e : products.getAsJsonArray(list)) {
+                    JsonObject id = new JsonObject();
+                    id.addProperty("id", e.getAsJsonObject().get("pid").getAsString());
+                    id.addProperty("main", true);
+                    JsonArray ids = new JsonArray();
+                    ids.add(id);
+                    JsonObject pack = new JsonObject();
+                    pack.addProperty("package", e.getAsJsonObject().get("package").getAsString());
+                    pack.add("purchaseIds", ids);
+                    result.add(pack);
+                }
+            }
             out.add("result", result);
             return Response.ok(out);
         }

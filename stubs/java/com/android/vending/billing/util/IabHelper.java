@@ -1,7 +1,9 @@
 // Stand-in for the Play in-app billing sample's helper (com.android.vending.billing.util), which
 // talks to the Play Store's billing service. That service can't be had here, so this one connects
-// to nothing: setup succeeds, every inventory query answers with the products asked for and no
-// purchases, and a purchase or upgrade flow ends with BILLING_UNAVAILABLE. The app stays unpaid.
+// to nothing: setup succeeds, every inventory query answers with the details of the products asked
+// for that the store sells (the subscription plans and win-back offers of the local server's store
+// data, store/products.json, whose ids the app's server answer names) and no purchases, and a
+// purchase or upgrade flow ends with BILLING_UNAVAILABLE. The app stays unpaid.
 // Only a test's own call to recordTestPurchase puts a purchase in later inventories.
 package com.android.vending.billing.util;
 
@@ -10,9 +12,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -115,7 +122,11 @@ public class IabHelper {
         checkSetupDone("queryInventory");
         final Inventory inventory = new Inventory();
         if (moreSkus != null) {
+            Map<String, SkuDetails> sold = storeProducts();
             for (String sku : moreSkus) {
+                if (sold.containsKey(sku)) {
+                    inventory.addSkuDetails(sold.get(sku));
+                }
                 Purchase purchase = recordedPurchases.get(sku);
                 if (purchase != null) {
                     inventory.addPurchase(purchase);
@@ -161,6 +172,33 @@ public class IabHelper {
         handler.post(() -> listener.onConsumeFinished(purchase, owned
                 ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku())
                 : new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned")));
+    }
+
+    /** The store's products by id, from the local server's store data; none when it can't be read. */
+    private static Map<String, SkuDetails> storeProducts() {
+        Map<String, SkuDetails> sold = new ConcurrentHashMap<>();
+        File data = new File(System.getProperty("localserver.data", "stubs/server/data"), "store/products.json");
+        try {
+            JSONObject products = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+            for (String list : new String[] {"subscriptions", "winBackOffers"}) {
+                JSONArray plans = products.getJSONArray(list);
+                for (int i = 0; i < plans.length(); i++) {
+                    JSONObject plan = plans.getJSONObject(i);
+                    String price = plan.getString("price");
+                    JSONObject details = new JSONObject();
+                    details.put("productId", plan.getString("pid"));
+                    details.put("type", ITEM_TYPE_SUBS);
+                    details.put("price", price);
+                    details.put("price_amount_micros", new BigDecimal(price.replaceAll("[^0-9.]", "")).movePointRight(6).toBigInteger().toString());
+                    details.put("price_currency_code", products.getString("currency"));
+                    details.put("title", plan.getString("title"));
+                    sold.put(plan.getString("pid"), new SkuDetails(ITEM_TYPE_SUBS, details.toString()));
+                }
+            }
+        } catch (Exception e) {
+            sold.clear();
+        }
+        return sold;
     }
 
     private void checkNotDisposed() {

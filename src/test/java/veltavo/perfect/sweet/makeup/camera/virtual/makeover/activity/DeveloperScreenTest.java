@@ -110,14 +110,33 @@ public class DeveloperScreenTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("[Switch to production]"));
     }
 
-    /** The IAP rows: consuming finds no purchase, the payment dialogs show; the app stays unpaid. */
+    /**
+     * The IAP rows: the status row names the server's plans; consuming finds no purchase, the
+     * payment dialogs and the churn offer (its plan from the server) show; the offer's Continue
+     * buys nothing, and the app stays unpaid.
+     */
     @Test
     public void iapRowsShowTheirDialogsAndTheAppStaysUnpaid() throws Exception {
         TestSettingActivity screen = openDeveloperScreen();
+        for (int i = 0; i < 100 && !texts(screen).contains("Yearly : subscribe_iap_12_months("); i++) {
+            idle();
+        }
+        assertTrue(texts(screen).contains("Yearly : subscribe_iap_12_months("));
         row(screen, "Consume IAP pro purchase").performClick();
         row(screen, "Payment unsuccessful dialog").performClick();
         idle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("[Payment problem]"));
+
+        row(screen, "Show churn recovery dialog for cancelled subscriber").performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(offer).contains("[Come back with 65% off: $24.99]"));
+        row(offer, "Continue").performClick();
+        // The offer's picture strip reposts its scroll with no delay, so the main looper never
+        // idles while it shows: tasks run one at a time.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertFalse(TestConfigHelper.getInstance().isEnableIapFakePro());
         assertFalse(IAPInfo.getInstance().checkPurchaseState());
     }
