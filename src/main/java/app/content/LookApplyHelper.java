@@ -71,6 +71,28 @@ public final class LookApplyHelper {
         return copyLookWithIntensity(settings, intensity);
     }
 
+    /**
+     * Puts the settings on the edited photo (the Stylist renders them, with the busy indicator when
+     * showBusy); emits true once rendered while the handle is alive, false when it is not.
+     */
+    public static io.reactivex.Single<Boolean> applyLook(@NonNull MakeupLookSettings settings, @NonNull app.util.HangupListeners.ActivityHandle handle, boolean showBusy) {
+        return io.reactivex.Single.<com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo>create(emitter -> com.google.common.util.concurrent.Futures.addCallback(
+                com.torletro.youcammakeup.kernelctrl.Stylist.getInstance().applyLook(new com.torletro.youcammakeup.kernelctrl.Stylist.StyleTask.StyleTaskBuilder(settings,
+                        com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo.builder().withMakeup().withViewUpdate().build()).showBusyIndicator(showBusy).build()),
+                new com.google.common.util.concurrent.FutureCallback<com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo>() {
+                    @Override
+                    public void onSuccess(com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo info) {
+                        emitter.onSuccess(info);
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull Throwable t) {
+                        emitter.onError(t);
+                    }
+                }, com.google.common.util.concurrent.MoreExecutors.directExecutor()))
+                .map(info -> handle.isAlive());
+    }
+
     /** Drops the accessories (wig, eyewear, hat...) from the settings: a look doesn't keep the ones worn before it. */
     public static void resetMakeupAccessories(@NonNull MakeupLookSettings settings) {
         for (BeautyMode mode : new ArrayList<>(settings.getModeSettings())) {

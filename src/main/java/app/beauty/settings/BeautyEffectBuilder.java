@@ -52,6 +52,18 @@ public class BeautyEffectBuilder {
     public static final Map<LiveSettings, Map<BeautyMode, Map<ItemSubType, SkuMetadata>>> metadataCache = new HashMap<>();
 
     @NonNull
+    public static MakeupLookSettings buildEffectSettings(@Nullable MakeupLookSettings look) {
+        // The live effects as built for the editor, with the look's own settings over them.
+        final MakeupLookSettings settings = buildEffectSettings(false);
+        if (look != null) {
+            for (BeautyMode mode : look.getModeSettings()) {
+                settings.setSetting(mode, look.getSetting(mode));
+            }
+        }
+        return settings;
+    }
+
+    @NonNull
     public static MakeupLookSettings buildEffectSettings(boolean mirrored) {
         MakeupLookSettings makeupLookSettings = new MakeupLookSettings();
         if (PreferenceHelper.isCameraSettingFilter()) {

@@ -107,6 +107,11 @@ public class GLPanZoomView extends GLImageView {
         return compareDividerPosition;
     }
 
+    /** The photo's faces and the selected one (SessionManager.getFaceListAndIndex). */
+    public void setFaceListAndIndex(android.util.Pair<java.util.List<face.FaceData>, Integer> faces) {
+        getInfo().setFaces(faces.first, faces.second);
+    }
+
     public void requestRefresh() {
         requestRender();
     }

@@ -190,6 +190,12 @@ public class SessionManager {
         return loadImageState();
     }
 
+    /** The faces of the current state and its selected face (none and -1 without a state). */
+    public synchronized android.util.Pair<List<face.FaceData>, Integer> getFaceListAndIndex() {
+        final ImageStateInfo state = getCurrentState();
+        return state == null ? android.util.Pair.create(Collections.<face.FaceData>emptyList(), -1) : android.util.Pair.create(state.faceList, state.selectedFaceIndex);
+    }
+
     @Nullable
     public synchronized ImageStateInfo getCurrentState() {
         return cursor >= 0 ? states.get(cursor).getImageStateInfo() : null;

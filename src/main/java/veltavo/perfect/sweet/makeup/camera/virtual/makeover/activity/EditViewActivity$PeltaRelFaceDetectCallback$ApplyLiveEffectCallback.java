@@ -16,7 +16,7 @@ public class EditViewActivity$PeltaRelFaceDetectCallback$ApplyLiveEffectCallback
         // when no panel is open.
         com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings lookSettings = makeup.state.BeautifierStateHelper.getLastMakeupState();
         if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getCurrentPanel(outer.activity) != null) {
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getCurrentPanel(outer.activity).updateLiveEffect(lookSettings.getLiveEffect());
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getCurrentPanel(outer.activity).updateLiveEffect(lookSettings.getPeltaRelSetting());
         }
     }
 

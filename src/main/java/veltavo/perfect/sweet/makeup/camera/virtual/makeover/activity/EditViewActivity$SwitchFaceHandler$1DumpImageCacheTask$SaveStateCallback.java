@@ -14,7 +14,7 @@ public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask$SaveStateCal
 
     @Override
     public void onSuccess(com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo imageStateInfo) {
-        outer.panZoomView.setFaceListAndIndex(makeup.state.BeautifierStateHelper.INSTANCE.getCurrentSession().getFaceListAndIndex());
+        outer.panZoomView.setFaceListAndIndex(makeup.state.BeautifierStateHelper.statusManager.getCurrentSession().getFaceListAndIndex());
     }
 
     @Override
@@ -39,20 +39,20 @@ public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask$SaveStateCal
     }
 
     /**
-     * Releases the session for the current image when one is returned, then reports the face
-     * change. With a panel open, the panel is refreshed; otherwise the switch view updates at
+     * Drops the local edits of the face left, then reports the face change. With a panel open, the
+     * panel is refreshed; otherwise the switch view updates at
      * once.
      */
     public final void enterFaceSwitch() {
         if (com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().getOrCreateSession(com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().getImageId()) != null) {
-            com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().releaseSession();
+            com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().releaseLocal();
         }
         veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getFaceChangeController(outer.owner.activity).onFaceChanged(com.torletro.youcammakeup.kernelctrl.FaceChangeController.Source.SWITCH_FACE_BUTTON);
         if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getCurrentPanel(outer.owner.activity) != null) {
             final app.editflow.Session session = outer.owner.activity.openSession();
             veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity activity = outer.owner.activity;
             // The session is closed once the panel refresh ends, whatever its outcome.
-            activity.addDisposable(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getCurrentPanel(activity).refresh(true, true, false).doFinally(
+            activity.addDisposable(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getCurrentPanel(activity).refreshSelection(true, true, false).doFinally(
                     session::close
             ).subscribe(
                     () -> restoreFaceView()

@@ -70,15 +70,17 @@ public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask extends andr
         // alignment and rect are taken from that selected face.
         com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo imageStateInfo = ImageStateInfo.builder()
                 .imageId(owner.imageId).width(wrapper.getWidth()).height(wrapper.getHeight()).orientation(imageStateOf.orientation).faceList(faceList)
-                .cachedList(cachedList)
+                .originalFaces(cachedList)
                 .alignment(((face.FaceData) faceList.get(faceIndex)).getFaceInfo().getAlignment())
-                .rect(((face.FaceData) faceList.get(faceIndex)).getFaceInfo().getRect()).faceIndex(faceIndex).cachePath(source)
+                .rect(((face.FaceData) faceList.get(faceIndex)).getFaceInfo().getRect()).selectedFaceIndex(faceIndex).faceIndex(faceIndex).cachePath(source)
                 .options(options).largePhotoPath(path).type(ImageStateInfo.Type.SWITCH_FACE)
+                // The face switched to starts without makeup; the face left keeps its makeup in the pixels.
+                .lookSettings(new com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings())
                 .build();
 
         // SaveStateCallback is wrapped in the activity-alive hang-up filter.
-        app.futures.FutureCallbacks.addCallback(makeup.state.BeautifierStateHelper.INSTANCE.consumeTasks(imageStateInfo, wrapper,
-                this.owner.activity.editState, this.pendingTasks), app.util.HangupListeners.filterFutureCallback(app.util.HangupListeners.activityAlive(this.owner.activity),
+        app.futures.FutureCallbacks.addCallback(com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().saveImageStateWithExecutor(imageStateInfo, wrapper,
+                this.owner.activity.executor, this.pendingTasks), app.util.HangupListeners.filterFutureCallback(app.util.HangupListeners.activityAlive(this.owner.activity),
                 new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask$SaveStateCallback(this)));
     }
 

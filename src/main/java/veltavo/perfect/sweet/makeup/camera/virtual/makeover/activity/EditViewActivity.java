@@ -91,6 +91,9 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     @Nullable private PanelListener panelListener;
     private final io.reactivex.subjects.PublishSubject<Boolean> faceChangeSource = io.reactivex.subjects.PublishSubject.create();
+    private final com.torletro.youcammakeup.kernelctrl.FaceChangeController faceChangeController = new com.torletro.youcammakeup.kernelctrl.FaceChangeController(this);
+    private final FaceSwitchViews faceSwitchViews = new FaceSwitchViews();
+    private final PanelViews panelViews = new PanelViews();
     private final io.reactivex.subjects.PublishSubject<Boolean> fineTuneSource = io.reactivex.subjects.PublishSubject.create();
     @Nullable private app.content.GridConfig gridConfig;
     @Nullable private EditingSessionPanelCloser manualEditCloser;
@@ -364,6 +367,46 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
     }
 
+    /** The face switch's views: its busy indicator, shown from the switch until the switch view updates. */
+    public static final class FaceSwitchViews {
+        public final FaceSwitchProgress progressView = new FaceSwitchProgress();
+    }
+
+    /** Holds the busy indicator (a session) of the face switch running; a new one or unbind closes it. */
+    public static final class FaceSwitchProgress {
+        private Session session = () -> { };
+
+        public void bindSession(Session session) {
+            this.session.close();
+            this.session = session;
+        }
+
+        public void unbind() {
+            bindSession(() -> { });
+        }
+    }
+
+    /** The panels over the photo: the face switcher (facePanel). */
+    public static final class PanelViews {
+        public final FacePanel facePanel = new FacePanel();
+    }
+
+    /** The face switcher dialog while it is open (the top bar's switch-face button opens it). */
+    public static final class FacePanel {
+        @Nullable private veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs.FaceSwitcherDialog dialog;
+
+        public boolean isShowing() {
+            return dialog != null && dialog.isShowing();
+        }
+
+        public void close() {
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
+            }
+        }
+    }
+
     /** The busy indicator of a long job; closing it hides it. */
     public static final class LoadingDialogHolder {
         public Session dialog = () -> { };
@@ -494,6 +537,7 @@ public class EditViewActivity extends BaseFragmentActivity {
         bindButton(R.id.EditViewRedoBtn, v -> redo());
         bindButton(R.id.topToolBarBackBtn, v -> handleBackPress());
         bindButton(R.id.saveButton, v -> saveImage());
+        bindButton(R.id.TopBarSwitchFaceBtn, v -> openFaceSwitcher());
         final View compare = findViewById(R.id.EditViewCompareBtn);
         if (compare != null) {
             compare.setOnTouchListener(compareTouchListener);
@@ -662,12 +706,8 @@ public class EditViewActivity extends BaseFragmentActivity {
                     r.run();
                 }
                 final ImageStateInfo state = currentState();
-                // The renders (the save's full-size one too) put the makeup on the photo's selected face.
-                final FaceData face = editsetting.EditSettingHolder.CURRENT.getFaceInfo();
-                if (face != null) {
-                    com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter.getInstance().setFaceInfo(face.getFaceRect(),
-                            face.getAlignData(), face.getAttributes(), face.getAngles(), face.getContour().getPoints());
-                }
+                renderOnSelectedFace();
+                updateFaceSwitchView(EditViewActivity.this, false, true);
                 for (ScanFaceCompleteListener listener : scanListeners) {
                     listener.onScanFaceComplete(state, state != null && state.faceList != null && !state.faceList.isEmpty());
                 }
@@ -696,6 +736,15 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
         ViewEngine.getInstance().setBuffer(id, new ImageBufferWrapper(bitmap));
         return ViewEngine.getInstance().getImageBuffer(id, 1.0, null);
+    }
+
+    /** The renders (the save's full-size one too) put the makeup on the selected face of the photo's current state. */
+    public static void renderOnSelectedFace() {
+        final FaceData face = editsetting.EditSettingHolder.CURRENT.getFaceInfo();
+        if (face != null) {
+            com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter.getInstance().setFaceInfo(face.getFaceRect(),
+                    face.getAlignData(), face.getAttributes(), face.getAngles(), face.getContour().getPoints());
+        }
     }
 
     /** The picked photo can't be opened: say so and go back. */
@@ -1628,6 +1677,82 @@ public class EditViewActivity extends BaseFragmentActivity {
             }
             refreshImage();
         });
+    }
+
+    // ---- the face switch and the hair dye's entry ----
+
+    /** The switch-face button: the face switcher shows the photo's faces; the chosen one is switched to. */
+    private void openFaceSwitcher() {
+        panelViews.facePanel.close();
+        panelViews.facePanel.dialog = app.content.FaceSwitcherUtils.openSwitcher(this, shownBitmap,
+                index -> new EditViewActivity$SwitchFaceHandler(this).switchFace(index));
+    }
+
+    public static com.torletro.youcammakeup.kernelctrl.FaceChangeController getFaceChangeController(EditViewActivity activity) {
+        return activity.faceChangeController;
+    }
+
+    public static FaceSwitchViews getFaceSwitchViews(EditViewActivity activity) {
+        return activity.faceSwitchViews;
+    }
+
+    public PanelViews getPanelViews() {
+        return panelViews;
+    }
+
+    /** Done (on any outcome) once every task of the editor running now has finished. */
+    public static ListenableFuture<Void> awaitPendingTasks(EditViewActivity activity) {
+        return Futures.whenAllComplete(new ArrayList<>(activity.tasks)).call(() -> null, MoreExecutors.directExecutor());
+    }
+
+    /**
+     * The switch-face button shows (when visible) while the photo's current state has several faces;
+     * unless progress, the face switch's busy indicator ends.
+     */
+    public static void updateFaceSwitchView(EditViewActivity activity, boolean progress, boolean visible) {
+        if (!progress) {
+            activity.faceSwitchViews.progressView.unbind();
+        }
+        final ImageStateInfo state = activity.currentState();
+        activity.setVisibility(R.id.TopBarSwitchFaceBtn, visible && state != null && state.faceList.size() > 1 ? View.VISIBLE : View.GONE);
+    }
+
+    /** The open panel that follows the photo's face (the looks toolbar while it is shown), or null. */
+    @Nullable
+    public static veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar getCurrentPanel(EditViewActivity activity) {
+        final Fragment panel = activity.getMainFlowPanel();
+        return panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar && panel.isVisible()
+                ? (veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel : null;
+    }
+
+    /** The makeup on the photo now. */
+    public static MakeupLookSettings getCurrentLook(EditViewActivity activity) {
+        return activity.lookSettings != null ? activity.lookSettings : new MakeupLookSettings();
+    }
+
+    /** The hair dye's panel: the makeup menu switches the editor to the hair dye. */
+    public static void enterPeltaRelPanel(EditViewActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupMenuBottomToolbar) {
+                ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupMenuBottomToolbar) fragment)
+                        .enterPanelDefault(BeautyMode.HAIR_DYE.getMakeupMode(), BeautyMode.HAIR_DYE);
+                return;
+            }
+        }
+    }
+
+    /** Takes the hair dye (the live effect) off the makeup being edited. */
+    public static void resetLiveEffect(EditViewActivity activity) {
+        Stylist.getEditData().removeSetting(BeautyMode.HAIR_DYE);
+        activity.refreshImage();
+    }
+
+    /** Puts the hair dye (the live effect) of the settings on the photo, over the makeup being edited. */
+    public static ListenableFuture<Void> applyLiveEffect(EditViewActivity activity, MakeupLookSettings settings) {
+        final MakeupLookSettings edit = new MakeupLookSettings(Stylist.getEditData());
+        edit.setSetting(BeautyMode.HAIR_DYE, settings.getPeltaRelSetting());
+        return Futures.transform(activity.submitStyleTask(new Stylist.StyleTask.StyleTaskBuilder(edit,
+                BeautifierTaskInfo.builder().withMakeup().withViewUpdate().build()).build()), info -> null, MoreExecutors.directExecutor());
     }
 
     public void putPanelState(BeautyMode mode, PanelState state) {

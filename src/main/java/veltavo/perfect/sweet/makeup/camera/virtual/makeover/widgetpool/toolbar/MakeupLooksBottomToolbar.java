@@ -2488,6 +2488,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
     }
 
+    /** The hair dye (the live effect) put over the look: the edited settings carry it, so the next look keeps it. */
+    public void updateLiveEffect(@Nullable MakeupLookSettings.PeltaRelSetting liveEffect) {
+        EditSettingHolder.getSetting().setSetting(BeautyMode.HAIR_DYE, liveEffect);
+    }
+
     public io.reactivex.Completable refreshSelection(boolean fromCurrent, boolean scroll, boolean keepSeekBar) {
         MakeupLookSettings setting = EditSettingHolder.getSetting();
         String lookGuid = setting.getLookGuid();
