@@ -19,7 +19,8 @@ public class TordeDex extends View {
     /** Which tool the bird view is showing for. */
     public enum TordeDexMode {
         none,
-        contentAwareFill
+        contentAwareFill,
+        manualAdjust
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);

@@ -966,6 +966,7 @@ public class MakeupLookSettings {
         /** The setting names a palette (its colours can be looked up). */
         public boolean isAvailable() { return paletteGuid != null && !paletteGuid.isEmpty(); }
         public boolean isReversed() { return reversed; }
+        public void setReversed(boolean reversed) { this.reversed = reversed; }
         public boolean isColorReversed() { return reversed; }
         public String getPatternType() { return patternType; }
         public void setPatternType(String patternType) { this.patternType = patternType; }

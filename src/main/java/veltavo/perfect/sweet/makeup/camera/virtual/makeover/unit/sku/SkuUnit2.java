@@ -309,6 +309,9 @@ public class SkuUnit2 {
         private T data;
         private boolean dataLoaded;
         private boolean selected;
+        /** The unit whose list holds this item (the shared NONE/EMPTY items have none). */
+        @Nullable
+        SkuUnit2 unit;
 
         protected SkuItem(@Nullable SkuInfo skuInfo, @Nullable String guid, @Nullable BeautyMode beautyMode,
                           @Nullable NetworkTaskHelper.NetworkTaskContext context) {
@@ -512,6 +515,11 @@ public class SkuUnit2 {
 
         public String getKey() {
             return guid;
+        }
+
+        @Nullable
+        public SkuUnit2 getUnit() {
+            return unit;
         }
 
         public String getLabel() {
@@ -1831,6 +1839,46 @@ public class SkuUnit2 {
         return loaded;
     }
 
+    /** The unit lists the palette of the guid and its colours are in the template database. */
+    @WorkerThread
+    public boolean isReady(String guid) {
+        PaletteItem palette = findListedPalette(guid);
+        return palette != null && !palette.getColors().isEmpty();
+    }
+
+    /**
+     * The listed palette draws a highlight layer: a two-colour palette (highlight and contour, as
+     * ContourEffectPanel takes it) or a one-colour highlight palette.
+     */
+    @WorkerThread
+    public boolean isHighlightReady(String guid) {
+        return hasLayer(guid, ItemSubType.HIGHLIGHT);
+    }
+
+    /** The listed palette draws a contour layer: a two-colour palette or a one-colour contour one. */
+    @WorkerThread
+    public boolean isContourReady(String guid) {
+        return hasLayer(guid, ItemSubType.CONTOUR);
+    }
+
+    @WorkerThread
+    private boolean hasLayer(String guid, ItemSubType layer) {
+        PaletteItem palette = findListedPalette(guid);
+        int count = palette == null ? 0 : palette.getColors().size();
+        return count == 2 || count == 1 && ItemSubType.fromName(BeautyMode.FACE_CONTOUR, palette.getSubType()) == layer;
+    }
+
+    @Nullable
+    @WorkerThread
+    private PaletteItem findListedPalette(String guid) {
+        for (PaletteItem palette : getPalettes()) {
+            if (palette.guid.equals(guid)) {
+                return palette;
+            }
+        }
+        return null;
+    }
+
     public boolean isLoading() {
         return !loaded;
     }
@@ -2056,7 +2104,9 @@ public class SkuUnit2 {
                     : PanelDataCenter.getNamesForSku(metadata, getItemSubTypes());
             for (String guid : guids) {
                 if (!shouldSkipPalette(guid, isPerfectMode())) {
-                    palettes.add(new PaletteItem(selectedPattern, skuInfo, guid, "", getSkuBeautyMode(), null));
+                    PaletteItem palette = new PaletteItem(selectedPattern, skuInfo, guid, "", getSkuBeautyMode(), null);
+                    palette.unit = this;
+                    palettes.add(palette);
                 }
             }
         }

@@ -34,6 +34,7 @@ import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youperfect.kernelctrl.TordeDex;
 import com.pf.common.utility.Log;
 
 import face.FaceData;
@@ -42,7 +43,6 @@ import geometry.ImagePoint;
 
 import java.lang.ref.WeakReference;
 
-import widget.birdview.BirdView;
 import widget.panzoomview.BaseImageView;
 import widget.panzoomview.PanZoomView;
 import widget.panzoomview.ViewSetting;
@@ -240,7 +240,7 @@ public class ManualAdjustDialog extends BaseDialog
         // onTouch.
         ViewSetting viewSetting = new ViewSetting.Builder().setOverlay(overlay).setTouchHandler(overlay).build();
         panZoomView.applySetting(viewSetting);
-        BirdView tordeDex = findViewById(R.id.manualAdjustTordeDex);
+        TordeDex tordeDex = findViewById(R.id.manualAdjustTordeDex);
         panZoomView.setTordeDex(tordeDex);
 
         Log.debug("ManualAdjustDialog", "onCreate isModelLoaded: " + VenusHelper.getInstance().isModelLoaded());

@@ -34,6 +34,8 @@ import app.util.ResourceUtils;
 
 import numberpicker.NumberPickerListener;
 
+import peltarel.PatternIdUtils;
+
 import w.RoundedColorView;
 
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
@@ -189,7 +191,7 @@ public class ColorBlendPanel {
             });
 
             holder.colorView.setBackgroundColor(colorData.getColor());
-            holder.colorText.setText(colorData.getDisplayText());
+            holder.colorText.setText(colorData.getColorHex());
             holder.nameText.setText(name);
 
             holder.intensityPicker.setValue(colorData.getIntensity(), false);
@@ -285,7 +287,7 @@ public class ColorBlendPanel {
                 if (lookSettings != null && lookSettings.getPeltaRelSetting() != null) {
                     // Maps progress to a coverage ratio in [-1, 1]: 0 gives 1, max/2 gives 0, and
                     // max gives -1. For example, with max 100 and progress 25, 75/50 - 1 = 0.5.
-                    lookSettings.getPeltaRelSetting().setCoverageRatio((seekBar.getMax() - progress) / (seekBar.getMax() / 2.0f) - 1.0f);
+                    lookSettings.getPeltaRelSetting().setOmbreLineOffset(PatternIdUtils.toCoverage((seekBar.getMax() - progress) / (seekBar.getMax() / 2.0f) - 1.0f));
                 }
             }
 
@@ -310,7 +312,7 @@ public class ColorBlendPanel {
                 if (lookSettings != null && lookSettings.getPeltaRelSetting() != null) {
                     // 1.0f forces float division, so strength lies in [0, 1]. For example, 40 of
                     // 100 gives 0.4.
-                    lookSettings.getPeltaRelSetting().setStrength(1.0f * progress / seekBar.getMax());
+                    lookSettings.getPeltaRelSetting().setOmbreRange(PatternIdUtils.toBlend(1.0f * progress / seekBar.getMax()));
                 }
             }
 
@@ -366,8 +368,8 @@ public class ColorBlendPanel {
             // This is the inverse of the mapping in the coverage listener: progress = (1 - ratio)
             // / 2 * max. For example, a ratio of 0.5 with max 100 gives 25. Setting progress runs
             // that listener, which reads colorItems, so the list must be rebuilt first.
-            coverageRatioSeekBar.setProgress((int) ((1.0f - peltaRelSetting.getCoverageRatio()) / 2.0f * coverageRatioSeekBar.getMax()));
-            strengthSeekBar.setProgress((int) (strengthSeekBar.getMax() * peltaRelSetting.getStrength()));
+            coverageRatioSeekBar.setProgress((int) ((1.0f - PatternIdUtils.toOmbreLineOffset(peltaRelSetting.getOmbreLineOffset())) / 2.0f * coverageRatioSeekBar.getMax()));
+            strengthSeekBar.setProgress((int) (strengthSeekBar.getMax() * PatternIdUtils.toOmbreRange(peltaRelSetting.getOmbreRange())));
 
             // Runs after the progress update so the thumb colour reflects the new position.
             updateBlendPreview();

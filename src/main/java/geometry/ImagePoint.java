@@ -1,0 +1,14 @@
+package geometry;
+
+/**
+ * A point on a photo, in the photo's pixels.
+ */
+public class ImagePoint {
+    public final float x;
+    public final float y;
+
+    public ImagePoint(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
