@@ -982,6 +982,10 @@ public class Stylist {
         setIntensities(Collections.singletonList(intensity));
     }
 
+    public void setPeltaRelSetting(MakeupLookSettings.PeltaRelSetting setting) {
+        currentSetting.setPeltaRelSetting(setting);
+    }
+
     public void setPeltaRelIntensities(List<Integer> list) {
         peltaRelIntensities.clear();
         if (list != null) {

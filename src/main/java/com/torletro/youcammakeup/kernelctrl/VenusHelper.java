@@ -954,6 +954,16 @@ public final class VenusHelper {
         }).subscribeOn(scheduler);
     }
 
+    /** A brush stroke's mask (one byte a photo pixel) paints hair into (add) or out of the hair mask. */
+    public Single<Boolean> updatePeltaRelMask(final ByteBuffer strokeMask, final boolean add, final int brushSize) {
+        return Single.fromCallable(() -> {
+            synchronized (lock) {
+                final ImageBufferWrapper image = preparedImage;
+                return image != null && getVenusCore().updatePeltaRelMask(image.getImageBuffer(), strokeMask, add, brushSize) == 0;
+            }
+        }).subscribeOn(scheduler);
+    }
+
     /** The hair mask goes back to the last committed one; false when there is none. */
     public Single<Boolean> undoPeltaRelBrush() {
         return Single.fromCallable(() -> {

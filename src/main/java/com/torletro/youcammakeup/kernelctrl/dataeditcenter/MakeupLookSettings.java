@@ -1334,6 +1334,8 @@ public class MakeupLookSettings {
         protected List<String> paletteIds = new ArrayList<>();
         @Nullable
         protected String dalveTroGuid;
+        /** The editing session (Stylist's) the setting was made in. */
+        protected String sessionName = com.torletro.youcammakeup.kernelctrl.Stylist.getInstance().getSessionName();
 
         public PeltaRelSetting(@NonNull BaseSetting base, @Nullable List<Integer> shines) {
             super(base);
@@ -1358,6 +1360,7 @@ public class MakeupLookSettings {
             alphaOverride = other.alphaOverride;
             paletteIds = new ArrayList<>(other.paletteIds);
             dalveTroGuid = other.dalveTroGuid;
+            sessionName = other.sessionName;
         }
 
         @Override
@@ -1365,6 +1368,9 @@ public class MakeupLookSettings {
             return new PeltaRelSetting(this);
         }
 
+        public String getSessionName() { return sessionName; }
+        /** The dye as the stylist takes it: a copy, so later changes to this setting don't reach it. */
+        public PeltaRelSetting getDyeSetting() { return copy(); }
         public List<Integer> getShines() { return shines; }
         public List<Integer> getShineIntensities() { return shines; }
         public void setShines(@Nullable List<Integer> shines) { this.shines = shines == null ? new ArrayList<Integer>() : new ArrayList<>(shines); }

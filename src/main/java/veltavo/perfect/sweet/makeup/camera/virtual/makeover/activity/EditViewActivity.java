@@ -52,6 +52,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.EditImageViewer;
 import w.BarrierView;
 
 /**
@@ -114,7 +115,7 @@ public class EditViewActivity extends BaseFragmentActivity {
                 return false;
         }
     };
-    @Nullable private ImageView imageView;
+    @Nullable private EditImageViewer imageView;
     /** The view the photo is drawn on when an editor draws through a canvas (initCanvasView). */
     @Nullable protected canvas.ImageCanvas imageCanvas;
     private final java.util.Set<BeautyMode> appliedBeautyModes = java.util.EnumSet.noneOf(BeautyMode.class);
@@ -802,7 +803,7 @@ public class EditViewActivity extends BaseFragmentActivity {
     }
 
     @Nullable
-    public ImageView getImageViewer() {
+    public EditImageViewer getImageViewer() {
         return imageView;
     }
 

@@ -25,7 +25,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import io.reactivex.functions.Consumer;
 
 import app.util.HangupListeners;
-import util.ClickGuard;
+import app.util.ViewThrottler;
 import app.util.LocaleUtils2;
 
 import checks.Preconditions2;
@@ -49,7 +49,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
     public LinearLayout brushSizeGroup;
     public float touchTop;
     public float touchBottom;
-    public ClickGuard listenerWrapper = new ClickGuard();
+    public ViewThrottler listenerWrapper = new ViewThrottler();
 
     @FunctionalInterface
     public interface OnFinishListener {
@@ -148,7 +148,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
 
         // A fresh guard is made before the views are bound, since bindFineTuneViews and
         // initHelpButton wrap their click listeners with it.
-        listenerWrapper = new ClickGuard();
+        listenerWrapper = new ViewThrottler();
         bindFineTuneViews();
         // Must come before showPanel, which reads the handler's cursor and mask. It must also
         // precede setupLayoutListener, whose callback sets the handler's touch range.
@@ -264,7 +264,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
         }
     }
 
-    public static class PeltaRelBrushSizeBar extends CategoryBar {
+    public static abstract class PeltaRelBrushSizeBar extends CategoryBar {
         @Override
         public float getVisibleSpan() {
             final String locale = LocaleUtils2.getEffectiveLocale().getLanguage();
