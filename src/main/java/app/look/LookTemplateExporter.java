@@ -53,8 +53,8 @@ public final class LookTemplateExporter {
         look.supportMode = mode.name();
         look.name = textsInAllLocales(packName).toString();
         info.firstLookInfo = look;
-        info.localeCategories = textsInAllLocales(TemplateUtils.getCustomCategoryName());
-        // No stored record: the generator writes the look as user-made.
+        // No stored record: the generator writes the look as user-made, under the category user-made looks are stored in.
+        info.localeCategories = textsInAllLocales(PanelDataCenter.LookType.USERMADE.getKey());
 
         // Each effect goes to its feature's generator data (by tag name), with its colours, pattern and palette.
         final ShareLookTemplates.ShareLookBundle bundle =

@@ -742,9 +742,15 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
             if (type == PanelDataCenter.LookType.NONE) {
                 return Single.just(Collections.emptyList());
             }
+            final Single<List<String>> downloaded = loadGuids(YMKPrimitiveData.SourceType.DOWNLOAD);
+            // My Looks: the user's own looks, then the user-made looks downloaded (a shared look's link).
+            return type != PanelDataCenter.LookType.USERMADE ? downloaded : loadGuids(YMKPrimitiveData.SourceType.CUSTOM)
+                    .zipWith(downloaded, (mine, shared) -> { mine.addAll(shared); return mine; });
+        }
+
+        private Single<List<String>> loadGuids(YMKPrimitiveData.SourceType source) {
             return PanelDataCenter.getLookIdsSingle(Collections.singletonList(type.name()),
-                    java.util.Arrays.asList(PanelDataCenter.SupportMode.ALL.name(), PanelDataCenter.SupportMode.EDIT.name()),
-                    type == PanelDataCenter.LookType.USERMADE ? YMKPrimitiveData.SourceType.CUSTOM : YMKPrimitiveData.SourceType.DOWNLOAD);
+                    java.util.Arrays.asList(PanelDataCenter.SupportMode.ALL.name(), PanelDataCenter.SupportMode.EDIT.name()), source);
         }
 
         @Override

@@ -172,9 +172,12 @@ public class LookSharingTest {
         CommunityServer.waitFor(() -> opened.get() != null);
         assertEquals(post.extLookUrl + "&editMode=Edit", opened.get().getDeeplink());
 
-        // The user opens the look's link (consent asked first): the photo picker opens on the album, and the photo picked
-        // opens in the editor with the linked look (downloaded from the link) applied.
+        // A friend opens the look's link (consent asked first): the look is not stored on their device (the user's looks,
+        // the shared one and the copy the share saved, are deleted), so it is downloaded from the link's downloadurl. The
+        // photo picker opens on the album, and the photo picked opens in the editor with the linked look applied.
         editor.finish();
+        PanelDataCenter.deleteLooks(new java.util.ArrayList<>(PanelDataCenter.getDefaultTemplateIds(Collections.singletonList(
+                YMKPrimitiveData.SourceType.CUSTOM), Arrays.asList(PanelDataCenter.SupportMode.values()))));
         final DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(opened.get().getDeeplink()))).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();

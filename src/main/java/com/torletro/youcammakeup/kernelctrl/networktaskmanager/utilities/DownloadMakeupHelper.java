@@ -528,7 +528,7 @@ public final class DownloadMakeupHelper {
 
     /**
      * Downloads a look template: from a link's zip URL (the look's guid given), or the items of
-     * guids through their metadata. The Single gives the look's guid.
+     * guids through their metadata. The Single gives the look's guid (a zip's: the guid its template stores the look under).
      */
     public static final class TemplateDownloader {
         private final TemplateDownloaderBuilder builder;
@@ -604,7 +604,7 @@ public final class DownloadMakeupHelper {
                             if (builder.templateCallback != null) {
                                 builder.templateCallback.onTemplate(result);
                             }
-                            return guid;
+                            return result.lookGuids.isEmpty() ? guid : result.lookGuids.get(0);
                         } catch (RuntimeException e) {
                             FileUtils2.deleteRecursively(folder);
                             throw e;
