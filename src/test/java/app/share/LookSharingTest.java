@@ -186,6 +186,17 @@ public class LookSharingTest {
         final EditViewActivity linked = EditFlowTest.pickPhotoIn(shadowOf(link).getNextStartedActivity(), 91);
         EditFlowTest.waitUntil(() -> linked.getLookSettings() != null && linked.getLookSettings().getEyeShadowSetting() != null);
         assertEquals(0xD2B48C, linked.getLookSettings().getEyeShadowSetting().getColorUnits().get(1).getColor().getColor() & 0xFFFFFF);
+
+        // Opened again (consent given already), the link finds its download, which stores the look under the template's
+        // guid, not the link's: the look is fetched again and applied to the next photo.
+        linked.finish();
+        final DeepLinkActivity again = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(opened.get().getDeeplink()))).setup().get();
+        CommunityServer.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        EditFlowTest.addPhoto(92, 640, 480);
+        final EditViewActivity linkedAgain = EditFlowTest.pickPhotoIn(shadowOf(again).getNextStartedActivity(), 92);
+        EditFlowTest.waitUntil(() -> linkedAgain.getLookSettings() != null && linkedAgain.getLookSettings().getEyeShadowSetting() != null);
+        assertEquals(0xD2B48C, linkedAgain.getLookSettings().getEyeShadowSetting().getColorUnits().get(1).getColor().getColor() & 0xFFFFFF);
         AccountManager.clearAccount(false, false, null);
     }
 }

@@ -559,8 +559,9 @@ public final class DownloadMakeupHelper {
         }
 
         /**
-         * With useCache, a look already downloaded is not fetched again. A template newer than
-         * this app reads fails with TemplateVersionTooLowException.
+         * With useCache, a look already downloaded and stored under the link's guid is not fetched
+         * again (a template that stores it under its own guid is). A template newer than this app
+         * reads fails with TemplateVersionTooLowException.
          */
         public Single<String> download(final boolean useCache) {
             if (builder.version > TemplateUtils.TEMPLATE_VERSION || builder.contentVersion > TemplateUtils.CONTENT_VERSION) {
@@ -571,7 +572,7 @@ public final class DownloadMakeupHelper {
                         .map(guids -> guids.get(0));
             }
             final String guid = builder.guids.get(0);
-            if (useCache && isDownloaded(guid)) {
+            if (useCache && isDownloaded(guid) && look.LookDao.get(YmkDatabase.getReadableDatabase(), guid) != null) {
                 return Single.just(guid);
             }
             return Single.fromCallable((Callable<File>) () -> getGuidFolder(guid))

@@ -156,11 +156,12 @@ public class EditFlowTest {
     public static EditViewActivity pickPhotoIn(Intent toPicker, long rowId) throws Exception {
         final LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, toPicker).setup().visible().get();
         final RecyclerView albums = picker.findViewById(R.id.AlbumView);
+        final PhotoView photos = picker.findViewById(R.id.PhotoView);
+        // A picker opened again shows the album last opened, once it has found photos there (the album list shows till then).
+        waitUntil(() -> photos.isShown() || albums.getAdapter() != null && albums.getAdapter().getItemCount() > 0);
         if (albums.isShown()) {
-            // (A picker opened again shows the album last opened.)
             tap(EditFlowTest.<AlbumViewAdapter.AlbumViewHolder>holderAt(albums, 0).thumbnailView);
         }
-        final PhotoView photos = picker.findViewById(R.id.PhotoView);
         waitUntil(() -> photos.isShown() && photos.photoAdapter.getItemCount() > 0);
         int position = -1;
         for (int i = 0; i < photos.photoAdapter.getItemCount(); i++) {
