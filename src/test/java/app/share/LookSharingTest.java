@@ -61,7 +61,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
 /**
  * The user's saved look, applied in the editor, is shared to the community from the look information panel: the
  * photo is exported and the look-sharing screen opens on that look; its share button uploads the look (template
- * package and cover) to the community server, makes its short link and opens the post editor on it.
+ * package and cover) to the community server, makes its short link and opens the post editor on it. A friend, who
+ * does not have the look, opens its link: the look is downloaded and applied to the photo picked, also when opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
