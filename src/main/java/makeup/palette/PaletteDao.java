@@ -54,14 +54,14 @@ public final class PaletteDao {
         return guids(db, "Ext1=? AND Source=?", new String[]{tag, source}, offset, -1);
     }
 
-    /** The palettes of an SKU whose template tag is one of the type names. */
+    /** The palettes of an SKU whose sub type (the template palette's subtype, ExtraData; "" for none) is one of the type names. */
     public static List<String> getPaletteIdsBySubTypes(SQLiteDatabase db, String skuGuid, Collection<String> typeNames) {
         if (typeNames == null || typeNames.isEmpty()) {
             return Collections.emptyList();
         }
         List<String> args = new ArrayList<>();
         args.add(skuGuid);
-        StringBuilder where = new StringBuilder("SkuGUID=? AND Ext1 IN (");
+        StringBuilder where = new StringBuilder("SkuGUID=? AND ExtraData IN (");
         for (String name : typeNames) {
             where.append(args.size() == 1 ? "?" : ",?");
             args.add(name);

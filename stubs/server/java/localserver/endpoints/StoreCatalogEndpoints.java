@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import localserver.Endpoints;
@@ -37,14 +38,25 @@ public final class StoreCatalogEndpoints implements Endpoints {
         return server.data("store/catalog.json").getAsJsonObject();
     }
 
-    /** The SKUs named in guids (comma-separated), in that order; unknown guids are left out. */
+    /**
+     * The SKUs named in guids (comma-separated), each with its statusCode (SkuMetadata.StatusCode):
+     * OK (0) for a SKU of the catalog, NOT_FOUND (1) with only its guid for one the store doesn't know.
+     */
     static Response skusByGuids(Request request, LocalServer server) {
-        Set<String> wanted = new HashSet<>(Arrays.asList(request.required("guids").split(",")));
+        Set<String> wanted = new LinkedHashSet<>(Arrays.asList(request.required("guids").split(",")));
         JsonArray skus = new JsonArray();
         for (JsonElement e : catalog(server).getAsJsonArray("skus")) {
-            if (wanted.contains(e.getAsJsonObject().get("skuGUID").getAsString())) {
-                skus.add(e);
+            if (wanted.remove(e.getAsJsonObject().get("skuGUID").getAsString())) {
+                JsonObject sku = e.getAsJsonObject().deepCopy();
+                sku.addProperty("statusCode", 0);
+                skus.add(sku);
             }
+        }
+        for (String guid : wanted) {
+            JsonObject unknown = new JsonObject();
+            unknown.addProperty("skuGUID", guid);
+            unknown.addProperty("statusCode", 1);
+            skus.add(unknown);
         }
         JsonObject out = new JsonObject();
         out.add("skus", skus);

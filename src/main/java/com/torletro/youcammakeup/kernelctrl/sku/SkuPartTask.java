@@ -21,7 +21,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.
 /**
  * One downloadable part of a SKU (its content, images or DFP zip): loaded when the part's folder
  * holds the unpacked zip. Loading downloads the zip (checked against the MD5 the metadata lists)
- * and unpacks it into that folder; a refresh does it again for new metadata.
+ * and unpacks it into that folder; a refresh unpacks the zip the SKU's download left, or loads again.
  */
 abstract class SkuPartTask implements LoadableItem {
     protected final SkuMetadata metadata;
@@ -68,23 +68,37 @@ abstract class SkuPartTask implements LoadableItem {
         return false;
     }
 
+    /** The part's zip where the SKU's download (SkuDownloader) leaves it. */
+    public File getDownloadedZip() {
+        return new File(SkuDownloader.getCachePath(downloader().request, folderType));
+    }
+
+    private SkuDownloader.Downloader downloader() {
+        return new SkuDownloader(metadata, tempFolder == null ? "" : tempFolder,
+                new TaskOptions.Builder().setTaskType(folderType).build()).downloaders.get(type);
+    }
+
+    /** Downloaded: its zip is in place or unpacked in its folder. */
     @Override
     public boolean isLoaded() {
         String[] files = getFolder().list();
-        return files != null && files.length > 0;
+        return files != null && files.length > 0 || getDownloadedZip().isFile();
+    }
+
+    /** Unpacks the zip into the part's folder (the zip may lie in that folder: moved out first). */
+    void install(File zip) {
+        File folder = getFolder();
+        File unpacking = new File(folder.getPath() + ".zip");
+        zip.renameTo(unpacking);
+        FileUtils2.resetFolder(folder);
+        UnzipHelper.unzipFile(unpacking, folder);
+        unpacking.delete();
     }
 
     /** Downloads the part and unpacks it into its folder. */
     public Completable load() {
-        SkuDownloader.Downloader downloader = new SkuDownloader(metadata, tempFolder == null ? "" : tempFolder,
-                new TaskOptions.Builder().setTaskType(folderType).build()).downloaders.get(type);
-        return downloader.downloadWithRetry()
-                .doOnSuccess(zip -> {
-                    File folder = getFolder();
-                    FileUtils2.resetFolder(folder);
-                    UnzipHelper.unzipFile(zip, folder);
-                    zip.delete();
-                })
+        return downloader().downloadWithRetry()
+                .doOnSuccess(this::install)
                 .ignoreElement();
     }
 
@@ -94,8 +108,13 @@ abstract class SkuPartTask implements LoadableItem {
                 e -> Log.warnThrowable("SkuPartTask", "load " + getKey(), e));
     }
 
+    /** Installs the zip the SKU's download left (SkuTaskBatch, after the download), else loads the part again. */
     @Override
     public void refresh() {
-        loadAsync();
+        if (getDownloadedZip().isFile()) {
+            install(getDownloadedZip());
+        } else {
+            loadAsync();
+        }
     }
 }

@@ -346,7 +346,10 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         super.onActivityCreated(savedInstanceState);
 
         // the tabs first (getTabCategory reads them), then the palette and pattern lists
-        addDisposable(initTabs(getInitialTabCategory()).andThen(io.reactivex.Completable.defer(() -> updateMenu(false))).subscribe(this::restoreCurrentSku, ErrorConsumers.LOG));
+        addDisposable(initTabs(getInitialTabCategory()).andThen(io.reactivex.Completable.defer(() -> updateMenu(false))).subscribe(() -> {
+            restoreCurrentSku();
+            onLaunchReady();
+        }, ErrorConsumers.LOG));
 
         initSeekBar();
         initColorPicker();
@@ -1259,6 +1262,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         moreButtonPanel.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
+    @Override
     public void onLaunchReady() {
 
         if (ActivityUtils.isAlive(getActivity())) {
@@ -1276,6 +1280,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
             }
         }
 
+        super.onLaunchReady();
     }
 
     @Override

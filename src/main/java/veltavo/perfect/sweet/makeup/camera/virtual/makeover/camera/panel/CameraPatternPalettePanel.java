@@ -59,6 +59,8 @@ import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 import com.pf.ymk.model.YMKFeatures;
@@ -104,6 +106,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -1289,6 +1292,44 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
             sellingPriceView = (TextView) findPanelView(R.id.shopping_price);
             originalPriceView = (TextView) findPanelView(R.id.shopping_price_strikethrough);
         }
+    }
+
+    /**
+     * The panel's lists are built: the SKU the camera was opened with (a shop link's SkuGuid) is
+     * downloaded once and chosen, its colours listed and put live; a SKU the store doesn't know, or
+     * a failed download, is told with the download's error message (SkuDownloader.getErrorStringRes).
+     */
+    public void onLaunchReady() {
+        final BaseCameraPanel.LaunchInfo launch = new BaseCameraPanel.LaunchInfo(getActivity() != null ? getActivity().getIntent() : null, getBeautyMode());
+        if (!launch.hasSku() || skuUnit.isInitialSkuConsumed()) {
+            return;
+        }
+        skuUnit.markInitialSkuConsumed();
+        addDisposable(SkuManager2.getInstance().downloadSkuIdsHigh(launch.skuGuid).ignoreElements()
+                .andThen(Single.fromCallable(() -> SkuUnit2.findSkuTypeInfo(launch.skuGuid)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(sku -> {
+                    if (!TextUtils.equals(sku.getMetadata().getGuid(), launch.skuGuid)) {
+                        return Completable.error(new YMKNetworkAPI.TemplateNotFoundException(launch.skuGuid));
+                    }
+                    setSelectedSku(sku);
+                    return updateMenu(false).andThen(Completable.fromAction(() -> {
+                        for (int i = 0; i < getPaletteAdapter().getItemCount(); i++) {
+                            if (launch.skuGuid.equals(getPaletteAdapter().getItem(i).getPaletteItem().getSku().getMetadata().getGuid())) {
+                                selectColorItem(i);
+                                return;
+                            }
+                        }
+                    }));
+                })
+                .subscribe(Functions.EMPTY_ACTION, e -> {
+                    logEffectSettingError(e);
+                    if (HangupListeners.isActivityAlive(getActivity())) {
+                        new AlertDialog.Builder(getActivity()).errorStyle().setMessage(SkuDownloader.getErrorStringRes(e))
+                                .setPositiveButton(R.string.dialog_Ok, null).show();
+                    }
+                }));
     }
 
     /**

@@ -1,0 +1,100 @@
+package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.ids.ViewIds;
+import app.ui.GdprManager;
+
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.ShopCameraActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraLipstickPanel;
+
+/**
+ * The shop camera: the store's product link opens it on the product's panel; a store SKU is
+ * downloaded, installed and chosen, its shade live; a SKU the store doesn't know is told.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopCameraTest {
+
+    @Before
+    public void frontCameraAndTheStore() {
+        LocalServerSetup.start();
+        QuickLaunchPreferenceHelper.clearAll();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setHadRunGpuBenchmark(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GdprManager.setAgreed(true);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static ShopCameraActivity openLink(String link) {
+        DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent opened = shadowOf(deepLink).getNextStartedActivity();
+        assertEquals(ShopCameraActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(ShopCameraActivity.class, opened).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h640dp")
+    public void storeSkuFromTheLinkIsInstalledChosenAndLive() throws Exception {
+        ShopCameraActivity camera = openLink("ymk://action/shopmakeupcam/lipstick?SkuGuid=demo_lipstick_sku");
+
+        waitFor(() -> "demo_lipstick_red".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
+        CameraLipstickPanel panel = (CameraLipstickPanel) camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer);
+        assertEquals("demo_lipstick_sku", panel.skuUnit.getSkuInfo().getMetadata().getGuid());
+        assertEquals("demo_lipstick_red", panel.getPaletteAdapter().getSelectedItem().getItemGuid());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h640dp")
+    public void skuTheStoreDoesNotKnowIsTold() throws Exception {
+        openLink("ymk://action/shopmakeupcam/lipstick?SkuGuid=no_such_sku");
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_text) != null);
+        Dialog told = ShadowDialog.getLatestDialog();
+        assertTrue(told.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_error_item_does_not_exist),
+                ((TextView) told.findViewById(ViewIds.alertDialog_text)).getText().toString());
+    }
+}
