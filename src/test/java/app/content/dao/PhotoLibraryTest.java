@@ -53,7 +53,9 @@ public class PhotoLibraryTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("files", projection, selection, args, null, null, order);
+            // A row's own uri (.../media/ID) answers that row alone.
+            final boolean row = uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+");
+            return db.query("files", projection, row ? "_id = ?" : selection, row ? new String[]{uri.getLastPathSegment()} : args, null, null, order);
         }
 
         @Override

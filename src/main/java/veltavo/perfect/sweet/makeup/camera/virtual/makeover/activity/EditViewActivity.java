@@ -1071,6 +1071,8 @@ public class EditViewActivity extends BaseFragmentActivity {
         final MakeupLookSettings settings = new MakeupLookSettings(Stylist.getInstance().currentSetting);
         final long id = imageId;
         final ImageStateInfo current = currentState();
+        // The state is of the edit in hand: the history replaces a state of the same edit (StatusManager.STATE_COMPARATOR).
+        builder.makeupMode(StatusManager.getDefault().getMakeupMode()).beautyMode(StatusManager.getDefault().getBeautyMode());
         if (current != null) {
             // The new state is of the same photo: its faces and the face being edited stay.
             builder.faceList(current.faceList).originalFaces(current.originalFaces)
