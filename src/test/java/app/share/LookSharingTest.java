@@ -61,7 +61,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
 /**
  * The user's saved look, applied in the editor, is shared to the community from the look information panel: the
  * photo is exported and the look-sharing screen opens on that look; its share button uploads the look (template
- * package and cover) to the community server, makes its short link and opens the post editor on it.
+ * package and cover) to the community server, makes its short link and opens the post editor on it. A friend, who
+ * does not have the look, opens its link: the look is downloaded and applied to the photo picked, also when opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -172,9 +173,12 @@ public class LookSharingTest {
         CommunityServer.waitFor(() -> opened.get() != null);
         assertEquals(post.extLookUrl + "&editMode=Edit", opened.get().getDeeplink());
 
-        // The user opens the look's link (consent asked first): the photo picker opens on the album, and the photo picked
-        // opens in the editor with the linked look (downloaded from the link) applied.
+        // A friend opens the look's link (consent asked first): the look is not stored on their device (the user's looks,
+        // the shared one and the copy the share saved, are deleted), so it is downloaded from the link's downloadurl. The
+        // photo picker opens on the album, and the photo picked opens in the editor with the linked look applied.
         editor.finish();
+        PanelDataCenter.deleteLooks(new java.util.ArrayList<>(PanelDataCenter.getDefaultTemplateIds(Collections.singletonList(
+                YMKPrimitiveData.SourceType.CUSTOM), Arrays.asList(PanelDataCenter.SupportMode.values()))));
         final DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(opened.get().getDeeplink()))).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
@@ -183,6 +187,17 @@ public class LookSharingTest {
         final EditViewActivity linked = EditFlowTest.pickPhotoIn(shadowOf(link).getNextStartedActivity(), 91);
         EditFlowTest.waitUntil(() -> linked.getLookSettings() != null && linked.getLookSettings().getEyeShadowSetting() != null);
         assertEquals(0xD2B48C, linked.getLookSettings().getEyeShadowSetting().getColorUnits().get(1).getColor().getColor() & 0xFFFFFF);
+
+        // Opened again (consent given already), the link finds its download, which stores the look under the template's
+        // guid, not the link's: the look is fetched again and applied to the next photo.
+        linked.finish();
+        final DeepLinkActivity again = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(opened.get().getDeeplink()))).setup().get();
+        CommunityServer.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        EditFlowTest.addPhoto(92, 640, 480);
+        final EditViewActivity linkedAgain = EditFlowTest.pickPhotoIn(shadowOf(again).getNextStartedActivity(), 92);
+        EditFlowTest.waitUntil(() -> linkedAgain.getLookSettings() != null && linkedAgain.getLookSettings().getEyeShadowSetting() != null);
+        assertEquals(0xD2B48C, linkedAgain.getLookSettings().getEyeShadowSetting().getColorUnits().get(1).getColor().getColor() & 0xFFFFFF);
         AccountManager.clearAccount(false, false, null);
     }
 }

@@ -528,7 +528,7 @@ public final class DownloadMakeupHelper {
 
     /**
      * Downloads a look template: from a link's zip URL (the look's guid given), or the items of
-     * guids through their metadata. The Single gives the look's guid.
+     * guids through their metadata. The Single gives the look's guid (a zip's: the guid its template stores the look under).
      */
     public static final class TemplateDownloader {
         private final TemplateDownloaderBuilder builder;
@@ -559,8 +559,9 @@ public final class DownloadMakeupHelper {
         }
 
         /**
-         * With useCache, a look already downloaded is not fetched again. A template newer than
-         * this app reads fails with TemplateVersionTooLowException.
+         * With useCache, a look already downloaded and stored under the link's guid is not fetched
+         * again (a template that stores it under its own guid is). A template newer than this app
+         * reads fails with TemplateVersionTooLowException.
          */
         public Single<String> download(final boolean useCache) {
             if (builder.version > TemplateUtils.TEMPLATE_VERSION || builder.contentVersion > TemplateUtils.CONTENT_VERSION) {
@@ -571,7 +572,7 @@ public final class DownloadMakeupHelper {
                         .map(guids -> guids.get(0));
             }
             final String guid = builder.guids.get(0);
-            if (useCache && isDownloaded(guid)) {
+            if (useCache && isDownloaded(guid) && look.LookDao.get(YmkDatabase.getReadableDatabase(), guid) != null) {
                 return Single.just(guid);
             }
             return Single.fromCallable((Callable<File>) () -> getGuidFolder(guid))
@@ -604,7 +605,7 @@ public final class DownloadMakeupHelper {
                             if (builder.templateCallback != null) {
                                 builder.templateCallback.onTemplate(result);
                             }
-                            return guid;
+                            return result.lookGuids.isEmpty() ? guid : result.lookGuids.get(0);
                         } catch (RuntimeException e) {
                             FileUtils2.deleteRecursively(folder);
                             throw e;
