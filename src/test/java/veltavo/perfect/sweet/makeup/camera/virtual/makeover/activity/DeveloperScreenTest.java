@@ -66,7 +66,10 @@ public class DeveloperScreenTest {
         assertTrue(((TextView) prefs.findViewById(R.id.filtered_title)).getText().toString().matches("RESULT \\[[0-9]+\\]"));
     }
 
-    /** The work manager row lists the app's scheduled works; the camera rows offer their choices, and a choice is kept. */
+    /**
+     * The work manager row lists the app's scheduled works; the camera rows offer their choices, and
+     * a choice is kept; the download row offers its categories and its Download button.
+     */
     @Test
     public void workAndCameraDialogsShowTheirChoices() throws Exception {
         TestSettingActivity screen = openDeveloperScreen();
@@ -92,6 +95,10 @@ public class DeveloperScreenTest {
         assertTrue(texts(config.getWindow().getDecorView()).startsWith("[Camera config][Front, 0\u00b0]"));
         row(config.getWindow().getDecorView(), "Front, 90\u00b0").performClick();
         assertEquals(90, TestConfigHelper.getInstance().getCameraConfig().orientation);
+
+        row(screen, "Download more makeup").performClick();
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).endsWith("[Download]"));
     }
 
     /** Choose env lists the server's test environments; Server URL offers the switch to the other server. */
