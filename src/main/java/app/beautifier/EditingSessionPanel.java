@@ -672,7 +672,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
 
     private void onToolBarChanged(Boolean visible) throws Exception {
         getEditViewActivity().setQuickLaunchVisible(canShowQuickLaunch());
-        getEditViewActivity().onTopToolBarChanged(visible);
+        getEditViewActivity().setToolbarVisible(visible);
     }
 
     public final void disableTopToolBar() {

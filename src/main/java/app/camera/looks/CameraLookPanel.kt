@@ -1394,6 +1394,13 @@ open class CameraLookPanel : PagingPanel() {
          */
         var favoriteDialogShown = false
 
+        /** Opens the premium looks store, as the editor's premium tab does. */
+        fun launchIap(activity: Activity?) {
+            if (LifecycleUtils.isActivityAlive(activity)) {
+                ActivityLauncher.startIapWebViewWithEditMode(activity, IAPWebStoreHelper.getPremiumUrl("photoedit_premium_look"), "Edit")
+            }
+        }
+
         fun showFavoriteEmptyDialog(activity: Activity?) {
             if (LifecycleUtils.isActivityAlive(activity)) {
                 AlertDialog.StyledBuilder(activity!!)

@@ -1689,7 +1689,7 @@ public class EditViewActivity extends BaseFragmentActivity {
         setCollectionTitleVisible(title != null);
     }
 
-    public void onTopToolBarChanged(Boolean visible) {
+    public void setToolbarVisible(Boolean visible) {
         topToolBarVisible = Boolean.TRUE.equals(visible);
     }
 
@@ -1748,7 +1748,7 @@ public class EditViewActivity extends BaseFragmentActivity {
     public veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.lookcategory.LookCategoryUnit.CategoryMetadata getLookCategory() {
         Fragment panel = getMainFlowPanel();
         return panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar
-                ? ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).getCategory() : null;
+                ? ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).getLookCategoryUnit() : null;
     }
 
     /** The look menu over a look: shown until the next tap elsewhere. */
@@ -1768,6 +1768,11 @@ public class EditViewActivity extends BaseFragmentActivity {
     /** The subscription page (the store's purchase flow decides what happens there). */
     public void showSubscribePage(@Nullable String source) {
         intents.ActivityLauncher.startIapWebView(this, veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper.buildPremiumPageUrl(source));
+    }
+
+    /** The purchase page for a premium look (the subscription page); completes once it is opened. */
+    public io.reactivex.Completable showPurchaseDialog(@Nullable String source) {
+        return io.reactivex.Completable.fromAction(() -> showSubscribePage(source));
     }
 
     public void showSubscribePanel(@Nullable String source) {

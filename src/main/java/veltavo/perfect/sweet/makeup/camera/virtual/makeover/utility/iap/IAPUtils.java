@@ -517,6 +517,12 @@ public class IAPUtils
             this.hasCoupon = hasCoupon;
             this.couponCode = this.collectionGuid;
         }
+
+        /** Whether the look holds premium content (NONE holds none). */
+        public boolean getAvailable()
+        {
+            return this != NONE;
+        }
     }
 
     /** The availability of the look's premium content (a look without any is not purchased: nothing was bought). */

@@ -39,7 +39,7 @@ import com.pf.ymk.model.YMKPrimitiveData
 import intents.ActivityLauncher
 import app.ids.YmkDatabase
 import app.dialogs.NftPurchaseCenterDialog
-import download.ItemDownloader
+import looks.LookDownloader
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -85,7 +85,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         }
     }
 
-    override fun onPayloadDownloaded(guid: String, listener: ItemDownloader.AdapterNotifier) {
+    override fun onPayloadDownloaded(guid: String, listener: LookDownloader.ProgressListener) {
         // In NFT mode the looks come from the NFT list rather than from a category. The guid is
         // not used on that path.
         if (StatusManager.getDefault().getMakeupMode() == MakeupMode.NFT) {
@@ -132,7 +132,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
             return LookCategoryUnit.CategoryType.FAVORITE
         }
         if (lookCategoryAdapter.firstSelectedPosition > -1) {
-            return (lookCategoryAdapter.selectedItem as LookCategoryAdapter.CategoryItem?)?.category?.type2
+            return (lookCategoryAdapter.selectedItem as LookCategoryAdapter.CategoryItem?)?.category?.type
         }
         return null
     }
@@ -168,7 +168,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         return LookTypeRequest(PanelDataCenter.LookType.NONE)
     }
 
-    fun setupCategories(categories: List<LookCategoryUnit.CategoryMetadata?>) {
+    fun setupCategories(categories: List<LookCategoryUnit.CategoryMetadata>) {
         // Init category list
 
         categoryRecyclerView = rootView.findViewById(R.id.lookCategoryRecyclerView)
@@ -192,11 +192,11 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
             val pos = holder.adapterPosition
             val logEvent = YMKSavingPageEvent(YMKSavingPageEvent.Operation.LOOKS_TAB_CLICK)
             logEvent.setLookTab((lookCategoryAdapter.getItem(pos) as LookCategoryAdapter.CategoryItem)
-                    .category.trackingName).send()
+                    .category.internalName).send()
 
             holder.itemView.findViewById<View>(R.id.redDot)?.visibility = View.INVISIBLE
             (lookCategoryAdapter.getItem(pos) as LookCategoryAdapter.CategoryItem)
-                    .category.isNew = false
+                    .category.setNew(false)
 
             // Category 7420151 also keeps its new flag through setHalloweenCategoryNew, so
             // clearing isNew alone would leave that flag set.
@@ -225,7 +225,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
 
         premiumCategory = rootView.findViewById(R.id.premiumCategory)
         premiumCategory.setOnClickListener { view ->
-            lookCategoryAdapter.unselectAll()
+            lookCategoryAdapter.clearSelection()
             setCategorySelected(premiumCategory, true)
             setCategorySelected(favoriteCategory, false)
 
@@ -245,7 +245,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ hasFavoriteLook ->
                         if (hasFavoriteLook) {
-                            lookCategoryAdapter.unselectAll()
+                            lookCategoryAdapter.clearSelection()
                             setCategorySelected(premiumCategory, false)
                             setCategorySelected(favoriteCategory, true)
 
@@ -364,7 +364,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         val nftPurchaseCenterDialog: Dialog = NftPurchaseCenterDialog(
                 activity,
                 metadata,
-                looksGridView.b0(adapterPosition))
+                looksGridView.findViewHolderForAdapterPosition(adapterPosition))
 
         nftPurchaseCenterDialog.setOnDismissListener {
             // On dismiss the look is applied only if the dialog unlocked it. The grid is always
@@ -419,7 +419,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
             if (MakeupLooksBottomToolbar.isIapEnabled()) {
                 // get() blocks until the availability check finishes, which is why this must run
                 // on a worker thread.
-                val result = IAPUtils.checkAvailability(BeautifierStateHelper.getLastMakeupState()).get() as IAPUtils.Availability
+                val result = IAPUtils.checkAvailability(BeautifierStateHelper.getLastMakeupState()).get() as IAPUtils.AvailabilityResult
                 // && binds tighter than ||, so isPremium alone is enough. Without it, all three
                 // conditions must hold: the current look guid is non-empty, it is not
                 // "default_original_looks", and the look is available.
@@ -459,25 +459,25 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         if (lookData.type == PanelDataCenter.LookType.USERMADE
                 || lookData.type == PanelDataCenter.LookType.PREMIUM) {
             if (lookData.type == PanelDataCenter.LookType.USERMADE) {
-                lookCategoryAdapter.unselectAll()
+                lookCategoryAdapter.clearSelection()
                 setCategorySelected(premiumCategory, false)
                 setCategorySelected(favoriteCategory, true)
             } else if (lookData.type == PanelDataCenter.LookType.PREMIUM) {
-                lookCategoryAdapter.unselectAll()
+                lookCategoryAdapter.clearSelection()
                 setCategorySelected(premiumCategory, true)
                 setCategorySelected(favoriteCategory, false)
             }
         } else {
             // USERMADE and PREMIUM select their fixed views. Every other type is located by
             // category id in the list.
-            val pos = lookCategoryAdapter.indexOfCategoryId(lookData.categoryId)
+            val pos = lookCategoryAdapter.indexOfCategory(lookData.categoryId)
             lookCategoryAdapter.setSelectedPosition(pos)
             // The holder is null when the row is not laid out. In that case only the data flag is
             // cleared and the red dot updates on the next bind.
-            val holder = categoryRecyclerView.Z(pos)
+            val holder = categoryRecyclerView.findViewHolderForAdapterPosition(pos)
             holder?.itemView?.findViewById<View>(R.id.redDot)?.visibility = View.INVISIBLE
             (lookCategoryAdapter.getItem(pos) as LookCategoryAdapter.CategoryItem)
-                    .category.isNew = false
+                    .category.setNew(false)
             if ((lookCategoryAdapter.getItem(pos) as LookCategoryAdapter.CategoryItem)
                     .category.id == 7420151L) {
                 LookCategoryUnit.setHalloweenCategoryNew(false)
@@ -514,7 +514,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         // The data listener is replaced only when the data source object differs, which is an
         // identity comparison and not equals.
         if (this.currentTab.dataSource !== result.dataSource) {
-            adapter.setDataListener(LookTabCallback(true))
+            adapter.setDataListener(LooksLoadListener(true))
         }
         // The old handler is deactivated before the new one takes its place, so the two are never
         // active together.
@@ -599,7 +599,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
 
                 // The hot category uses a category-wide URL without an id, while every other
                 // category passes its own id.
-                val url = if (cat != LookCategoryUnit.getHotCategory()) {
+                val url = if (cat != LookCategoryUnit.hotCategory) {
                     IAPWebStoreHelper.buildEditUrl("look", cat.id.toString(), "photoedit_try_look")
                 } else {
                     IAPWebStoreHelper.buildEditUrlForCategory("look", "photoedit_try_look")
@@ -685,7 +685,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
             }
 
             // The purchase dialog is subscribed only to surface errors, and its result is ignored.
-            addDisposable2(editViewActivity.showPurchaseDialog(null).subscribe({ }, ErrorConsumers.LOG))
+            addDisposable2(editViewActivity!!.showPurchaseDialog(null).subscribe({ }, ErrorConsumers.LOG))
         }
     }
 
@@ -732,7 +732,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
                 val selectedCategory = (lookCategoryAdapter.getItem(
                         lookCategoryAdapter.firstSelectedPosition) as LookCategoryAdapter.CategoryItem?)
                         ?.category
-                selectedCategory?.isNew = false
+                selectedCategory?.setNew(false)
 
                 val isHalloweenCategory = (lookCategoryAdapter.getItem(
                         lookCategoryAdapter.firstSelectedPosition) as LookCategoryAdapter.CategoryItem?)
@@ -810,8 +810,8 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
                 }, ErrorConsumers.LOG))
     }
 
-    fun loadNftLooks(listener: ItemDownloader.AdapterNotifier) {
-        addDisposable2(LookCategoryUnit.getNftAvailableLookIds(listOf(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.EDIT))
+    fun loadNftLooks(listener: LookDownloader.ProgressListener) {
+        addDisposable2(LookCategoryUnit.getNftLookIds(listOf(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.EDIT))
                 .map { apiLooks ->
                     val nftLooks = ArrayList<MakeupItemMetadata>()
                     for (apiLook in apiLooks) {

@@ -221,7 +221,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public TextView lookNameTextView;
     public int pendingDownloadPosition;
     public String collectionGuid;
-    public boolean forcePremiumTab;
+    public boolean forcePremium;
     public LooksItemAnimator itemAnimator;
     public View switchButtonContainer;
     public SwitchCompat backgroundSwitch;
@@ -430,8 +430,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final View.OnClickListener moreClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            currentTab.onMoreClick();
-            moreItem.setMoreRedIconVisible(currentTab.getTab().shouldHighlightMore());
+            currentTab.onTryLook();
+            moreItem.setMoreRedIconVisible(currentTab.getDataSource().shouldHighlightMore());
         }
     };
     public final LooksImageAdapter.OnItemClickListener itemClickListener = new LooksImageAdapter.OnItemClickListener() {
@@ -589,7 +589,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         setSeekBarProgress(currentSetting.getLookIntensity());
         updateSeekBarVisibility(true);
         resetBottomBar(getEditViewActivity());
-        onLookApplied(currentSetting.getLookGuid());
+        updateSelectedLook(currentSetting.getLookGuid());
         SessionManager manager = StatusManager.getInstance().getCurrentSession();
         resetConfirmed = manager != null && !manager.isEmpty();
     }
@@ -631,7 +631,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (deleted != 0) {
             getAdapter().removeLook(lookGuid);
             if (noFavoriteLeft != 0) {
-                setMyLooksRedDotVisible(false);
+                setMyLooksRedDot(false);
             }
         }
     }
@@ -831,7 +831,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     private void onLookDownloaded(int position, YMKPrimitiveData.LookData look, MakeupItemMetadata metadata,
             LookDownloader.ProgressListener listener) {
         applyIfStillPending(position, look.getGuid());
-        onLookDownloadFinished(metadata.getGuid(), listener);
+        onPayloadDownloaded(metadata.getGuid(), listener);
     }
 
     private void onDeletableLooksRefreshed(int count, String selectedGuid) {
@@ -1099,7 +1099,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         applyMakeupFromIntent = false;
         allowReapply = false;
-        LookCategoryUnit.CategoryMetadata category = getCategory();
+        LookCategoryUnit.CategoryMetadata category = getLookCategoryUnit();
         int intensity = LookSettingHelper.getIntensity(LookSettingHelper.Options.builder()
                 .setCategory(category != null ? category.getId() : categoryId).build());
         getAdapter().setSelectedPosition(position);
@@ -1157,7 +1157,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private void onResetConfirmed(int position, DialogInterface dialog, int which) {
-        if (!canApply(position)) {
+        if (!canApplyAt(position)) {
             return;
         }
         resetConfirmed = true;
@@ -1203,7 +1203,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         getAdapter().notifyDataSetChanged();
     }
 
-    public void downloadLook(MakeupItemMetadata metadata, LookDownloader.ProgressListener listener,
+    public void downloadMetadataThenApply(MakeupItemMetadata metadata, LookDownloader.ProgressListener listener,
             @Nullable Runnable runnable) {
         // Concurrent taps on the same look start only one download. The guid stays marked until
         // the adapter clears it.
@@ -1211,16 +1211,16 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             return;
         }
         adapter.markDownloading(metadata.getGuid());
-        addDisposable(LookDownloader.download(metadata, getSourceType())
+        addDisposable(LookDownloader.download(metadata, getDownloadSourceType())
                 .observeOn(progress -> onLookDownloadProgress(listener, metadata, progress), io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> onDownloadComplete(metadata, runnable, listener, result),
                         throwable -> onDownloadError(listener, metadata, throwable)));
     }
 
     public void switchTab(LookTab tab) {
-        setTab(tab);
+        setTabHandler(tab);
         // The "more" item is highlighted according to the newly set tab.
-        moreItem.setMoreRedIconVisible(currentTab.getTab().shouldHighlightMore());
+        moreItem.setMoreRedIconVisible(currentTab.getDataSource().shouldHighlightMore());
         updateMyLooksButton();
         // Tab buttons stay disabled until the adapter finishes loading; onLoadCompleted re-enables
         // them. Switching again mid-load is blocked this way.
@@ -1248,7 +1248,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         handleImageStateChanged(event);
     }
 
-    public void startStoreActivity(Intent intent) {
+    public void startIapWebView(Intent intent) {
         // The store opens only while the fragment is visible, so a tap that lands during a
         // transition starts nothing.
         if (!(HangupListeners.isFragmentAlive(this) && isVisible())) {
@@ -1298,7 +1298,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         intent.putExtra("KEY_EXTRA_DOWNLOAD_BACK_TO_MAIN", false);
         intent.putExtra("KEY_EXTRA_DOWNLOAD_SHOW_PREMIUM_BUTTON", true);
         intent.putExtra("editMode", "Edit");
-        startStoreActivity(intent);
+        startIapWebView(intent);
     }
 
     /**
@@ -1387,7 +1387,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         boolean isPremium = premium;
         boolean isLooksMode = looksMode;
         String guid = lookGuid;
-        addDisposable(io.reactivex.Single.fromCallable(() -> resolveLookTab(isPremium, isLooksMode, guid)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        addDisposable(io.reactivex.Single.fromCallable(() -> resolveLookType(isPremium, isLooksMode, guid)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(indicator::close)
                 .subscribe(tab -> onMakeupModeResolved(mode, isLooksMode, tab), ErrorConsumers.LOG));
     }
@@ -1450,7 +1450,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         updateRenreTor(getAdapter().getLookAt(position));
         // The switch is shown and checked only when the current setting has a background.
         setBackgroundSwitch(currentSetting.getBackground() != null, currentSetting.getBackground() != null);
-        onLookApplied(lookGuid);
+        updateSelectedLook(lookGuid);
         getAdapter().setSelectedPosition(position);
         // Marks the selected look downloaded, since it is already applied from the current
         // setting.
@@ -1716,7 +1716,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return setting;
     }
 
-    public void setTab(LookTab tab) {
+    public void setTabHandler(LookTab tab) {
         PanelDataCenter.LookType type = tab.type;
         TabHandler handler;
         switch (type) {
@@ -1738,14 +1738,14 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
         // A new load listener is installed only when the tab actually changes. Its constructor
         // sets loading to true, which switchTab reads to show the busy indicator.
-        if (currentTab.getTab() != handler.getTab()) {
+        if (currentTab.getDataSource() != handler.getDataSource()) {
             adapter.setLoadListener(new LooksLoadListener(true));
         }
-        currentTab.onDeselected();
+        currentTab.deactivate();
         currentTab = handler;
     }
 
-    public void setMyLooksRedDotVisible(boolean visible) {
+    public void setMyLooksRedDot(boolean visible) {
         if (HangupListeners.forActivity(getEditViewActivity()).isAlive()) {
             myLooksRedDot.setVisibility(visible ? 0 : 4);
         }
@@ -1807,13 +1807,13 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 info.contentTitle = group.getPayload().title;
                 info.itemSize = previewItems.size();
                 info.backAction = "hide";
-                info.sourceType = currentTab.getTryLookSource();
+                info.sourceType = currentTab.getTryKey();
             }
             getEditViewActivity().showPayloadPreview(info);
         }
     }
 
-    public void setPremiumRedDotVisible(boolean visible) {
+    public void setPremiumRedDot(boolean visible) {
         if (HangupListeners.forActivity(getEditViewActivity()).isAlive()) {
             premiumRedDot.setVisibility(visible ? 0 : 4);
         }
@@ -1826,10 +1826,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     @WorkerThread
-    public LookTab resolveLookTab(boolean premium, boolean looksMode, String lookGuid) {
+    public LookTab resolveLookType(boolean premium, boolean looksMode, String lookGuid) {
         // Returns NONE when not in looks mode and no premium tab applies.
         try {
-            if (isPremiumTabSupported()) {
+            if (isIapEnabled()) {
                 // Blocks on the premium check. This is allowed only because the method runs off
                 // the main thread; any failure is rethrown unchecked.
                 IAPUtils.IapCheckResult check = IAPUtils.checkPremiumModesAsync(EditSettingHolder.getSetting()).get();
@@ -1860,7 +1860,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     @WorkerThread
-    public LookTab resolveLookTypeAfterLoad(boolean fromCurrent, PanelDataCenter.LookType type) {
+    public LookTab createLookDataForAdapter(boolean fromCurrent, PanelDataCenter.LookType type) {
         // Must run off the main thread. fromCurrent picks the look type from the current edit
         // setting; otherwise the passed type is kept.
         ThreadChecks.assertBackgroundThread();
@@ -1871,7 +1871,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void refreshAfterFavoriteChange(boolean redDotVisible) {
-        setMyLooksRedDotVisible(redDotVisible);
+        setMyLooksRedDot(redDotVisible);
         getAdapter().notifyDataSetChanged();
         // The seek bar and share tip are re-evaluated, because the selected look may have changed
         // status.
@@ -1880,7 +1880,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     @WorkerThread
-    public LookTab resolveTabForTemplate(DownloadUseUtils.UseTemplate template, LookTab tab) {
+    public LookTab resolveTemplateType(DownloadUseUtils.UseTemplate template, LookTab tab) {
         // A pending use-template decides the tab: premium templates go to the premium tab, others
         // to their look's type. Without one, the premium tab is forced if flagged; otherwise the
         // current tab is kept.
@@ -1889,21 +1889,21 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             return template.isPremium ? new LookTab(PanelDataCenter.LookType.PREMIUM)
                     : new LookTab(PanelDataCenter.getLookType(template.typeGUID));
         }
-        return forcePremiumTab ? new LookTab(PanelDataCenter.LookType.PREMIUM) : tab;
+        return forcePremium ? new LookTab(PanelDataCenter.LookType.PREMIUM) : tab;
     }
 
     @MainThread
-    public io.reactivex.Completable applyTab(LookTab tab) {
+    public io.reactivex.Completable switchTabIfChanged(LookTab tab) {
         // Changing tab reloads the list through the tab's load listener. Staying on the same tab
         // only refreshes deletable looks and selection.
         if (isTabChanged(tab)) {
             switchTab(tab);
             return io.reactivex.Completable.complete();
         }
-        return refreshDeletableLooks();
+        return updateUIForLookTypeNotChange();
     }
 
-    public io.reactivex.Completable refreshDeletableLooks() {
+    public io.reactivex.Completable updateUIForLookTypeNotChange() {
         String selectedGuid = getAdapter().getSelectedPosition() > -1
                 ? getAdapter().getGuidAt(getAdapter().getSelectedPosition()) : null;
         // The item count is captured before favorites reload. A different count afterwards means
@@ -1935,7 +1935,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // Leaves looks mode and resets the per-session state. The next entry starts with no
         // default look, the mode undefined and resetConfirmed false.
         entered = false;
-        currentTab.onDeselected();
+        currentTab.deactivate();
         defaultLookGuid = null;
         lastMode = MakeupMode.UNDEFINED;
         StatusManager.getInstance().setLooksListener(null);
@@ -2039,7 +2039,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                             (dialog, which) -> onResetCancelled(dialog, which))
                     .setMessage(R.string.confirm_reset_look_description).show();
         } else {
-            if (!canApply(position)) {
+            if (!canApplyAt(position)) {
                 return;
             }
             adapter.setSelectedPosition(position);
@@ -2223,6 +2223,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             String lookGuid = getAdapter().getLookAt(position).getGuid();
             String lookName = getAdapter().getLookAt(position).getName();
             LooksImageAdapter.LookItem item = getAdapter().getItem(position);
+            onLookChangedAt(position, lookGuid);
             BusyIndicator indicator = showBusyIndicator();
             addDisposable(io.reactivex.Single.fromCallable(() -> getLook(lookGuid)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .compose(RxHangUpSingle.hangUp(HangupListeners.forActivity(getActivity())))
@@ -2492,7 +2493,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         MakeupLookSettings setting = EditSettingHolder.getSetting();
         String lookGuid = setting.getLookGuid();
         PanelDataCenter.LookType type = getAdapter().getLookType();
-        return io.reactivex.Single.fromCallable(() -> resolveLookTypeAfterLoad(fromCurrent, type)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        return io.reactivex.Single.fromCallable(() -> createLookDataForAdapter(fromCurrent, type)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMapCompletable(tab -> updateSelection(lookGuid, setting, keepSeekBar, scroll, tab));
     }
 
@@ -2536,15 +2537,15 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (!EditSettingHolder.hasSetting()) {
             return io.reactivex.Completable.complete();
         }
-        // forcePremiumTab is set when a subscriber's current setting is premium but the adapter
+        // forcePremium is set when a subscriber's current setting is premium but the adapter
         // shows another tab. Nothing in this class resets it to false.
         if (IAPInfo.getInstance().isSubscribed() && EditViewActivity.isPremiumSetting(currentSetting)
                 && getAdapter().getLookType() != PanelDataCenter.LookType.PREMIUM) {
-            forcePremiumTab = true;
+            forcePremium = true;
         }
         LookTab tab = getAdapter().getLookTab();
-        return io.reactivex.Single.fromCallable(() -> resolveTabForTemplate(DownloadUseUtils.getUseTemplate(getActivity()), tab))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(this::applyTab);
+        return io.reactivex.Single.fromCallable(() -> resolveTemplateType(DownloadUseUtils.getUseTemplate(getActivity()), tab))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(this::switchTabIfChanged);
     }
 
     @Override
@@ -2570,10 +2571,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final void updatePremiumButton() {
         // Visibility 8 removes the premium button from layout when the tab is unsupported, so My
         // Looks takes its space.
-        premiumButton.setVisibility(isPremiumTabSupported() ? 0 : 8);
+        premiumButton.setVisibility(isIapEnabled() ? 0 : 8);
         // The My Looks button gets weight 1.1 when the premium button is visible, and 1.0 when it
         // is hidden.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, isPremiumTabSupported() ? 1.1F : 1.0F);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, isIapEnabled() ? 1.1F : 1.0F);
         myLooksButton.setLayoutParams(params);
     }
 
@@ -2912,7 +2913,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         });
         moreItem.setOnClickListener(moreClickListener);
         moreItem.setMoreVisible(true);
-        moreItem.setMoreRedIconVisible(currentTab.getTab().shouldHighlightMore());
+        moreItem.setMoreRedIconVisible(currentTab.getDataSource().shouldHighlightMore());
         FrameLayout layout = (FrameLayout) findView(R.id.makeupLooksMoreItemContainer);
         layout.removeAllViews();
         layout.addView(moreItem);
@@ -3109,12 +3110,12 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         LookDownloader.ProgressListener listener = new LookDownloader.ProgressListener(looksGridView);
         if (item != null && item.isPremium()) {
             LooksImageAdapter.PremiumItem premiumItem = (LooksImageAdapter.PremiumItem) item;
-            addDisposable(currentTab.getTab().getCollections().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            addDisposable(currentTab.getDataSource().getCollections().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(collection -> downloadPremiumLook(premiumItem, look, listener, position, collection),
                             ErrorConsumers.LOG));
         } else {
             MakeupItemMetadata metadata;
-            downloadLook(metadata = IAPListingHelper.getItemMetadata(look.getGuid()), listener,
+            downloadMetadataThenApply(metadata = IAPListingHelper.getItemMetadata(look.getGuid()), listener,
                     () -> onLookDownloaded(position, look, metadata, listener));
         }
     }
@@ -3162,7 +3163,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public static void onRefreshDeletableLooksFailed(Object error) throws Exception {
-        Log.debug("MakeupLooksBottomToolbar", "refreshDeletableLooks failed" + error);
+        Log.debug("MakeupLooksBottomToolbar", "updateUIForLookTypeNotChange failed" + error);
     }
 
     public static void onLookDownloadProgress(LookDownloader.ProgressListener listener, MakeupItemMetadata metadata,
@@ -3205,7 +3206,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         looksGridView.post(subject::onComplete);
     }
 
-    public static boolean isPremiumTabSupported() {
+    public static boolean isIapEnabled() {
         return !StoreProvider.CURRENT.isChina() && !QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled();
     }
 
@@ -3256,7 +3257,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         return setting;
     }
 
-    public void onLookDownloadFinished(String lookGuid, LookDownloader.ProgressListener listener) {}
+    public void onPayloadDownloaded(String lookGuid, LookDownloader.ProgressListener listener) {}
 
     public final <V extends View> V findView(@IdRes int id) {
         return ObjectUtils.requireNonNull(getView()).findViewById(id);
@@ -3267,18 +3268,20 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     @Nullable
-    public LookCategoryUnit.CategoryMetadata getCategory() {
+    public LookCategoryUnit.CategoryMetadata getLookCategoryUnit() {
         return null;
     }
 
-    public YMKPrimitiveData.SourceType getSourceType() {
+    public YMKPrimitiveData.SourceType getDownloadSourceType() {
         return YMKPrimitiveData.SourceType.DOWNLOAD;
     }
 
-    public void onLookAction(String lookGuid) {}
+    public void onLookUpdated(String lookGuid) {}
+
+    public void onLookChangedAt(int position, String lookGuid) {}
 
     public LooksImageAdapter.LookMode getCurrentTab() {
-        return currentTab.getTab();
+        return currentTab.getDataSource();
     }
 
     @Override
@@ -3290,11 +3293,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public String getPageSource() {
-        return currentTab.getPageSource();
+        return currentTab.getSourceKey();
     }
 
     public String getTryLookSource() {
-        return currentTab.getTryLookSource();
+        return currentTab.getTryKey();
     }
 
     public LooksImageAdapter createAdapter(Context context, RecyclerView view, LooksImageAdapter.OnItemClickListener clickListener,
@@ -3325,7 +3328,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     /**
      * Default allows every position.
      */
-    public boolean canApply(int position) {
+    public boolean canApplyAt(int position) {
         return true;
     }
 
@@ -3346,7 +3349,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         seekBarUnit.setProgress((int) progress);
     }
 
-    public void onLookApplied(String lookGuid) {}
+    public void updateSelectedLook(String lookGuid) {}
 
     @Override
     public int getLayoutId() {
@@ -3510,7 +3513,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public class MyLooksTabHandler extends BaseTabHandler {
         public MyLooksTabHandler() {
-            adapter.setTab(getTab());
+            adapter.setTab(getDataSource());
         }
 
         private io.reactivex.SingleSource<LookCounts> countLooks(List guids) throws Exception {
@@ -3538,14 +3541,14 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         @Override
-        public void onMoreClick() {
+        public void onTryLook() {
             PreferenceHelper.markMoreLooksClicked();
             Intents.startPostListActivity(getActivity(), PostListActivity.PostListType.LOOK, true);
         }
 
         @Override
-        public void onDeselected() {
-            super.onDeselected();
+        public void deactivate() {
+            super.deactivate();
             myLooksButtonImage.setColorFilter((ColorStateList) null);
         }
 
@@ -3553,16 +3556,16 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         public void onSelected() {
             super.onSelected();
             myLooksButton.setSelected(true);
-            // The tint applies only while the tab is selected; onDeselected clears it.
+            // The tint applies only while the tab is selected; deactivate clears it.
             myLooksButtonImage.setColorFilter(androidx.core.content.ContextCompat.getColor(app.appinfo.PfCommons.getAppContext(), R.color.preset_arc_item_background_press));
-            sendFavoriteTabEvent();
+            logFavoriteClick();
             loadFavoriteCounts();
         }
 
         @Override
         public void updateMyLooksRedDot() {
             // Viewing My Looks clears both the favorite and live-look new markers.
-            setMyLooksRedDotVisible(false);
+            setMyLooksRedDot(false);
             PreferenceHelper.setShowEditPageFavoriteRedDot(false);
             PreferenceHelper.setShowMakeupCamFavoriteRedDot(false);
         }
@@ -3577,21 +3580,21 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         @Override
-        public final LooksImageAdapter.LookMode getTab() {
+        public final LooksImageAdapter.LookMode getDataSource() {
             return LooksImageAdapter.MY_LOOKS_TAB;
         }
 
         @Override
-        public void updateMoreItem() {
+        public void showTryLookBar() {
             moreItem.setVisibility(8);
         }
 
         @Override
         public void updatePremiumRedDot() {
-            setPremiumRedDotVisible(!PreferenceHelper.isEditPremiumRedDotShown());
+            setPremiumRedDot(!PreferenceHelper.isEditPremiumRedDotShown());
         }
 
-        public void sendFavoriteTabEvent() {
+        public void logFavoriteClick() {
             new YMKSavingPageEvent(YMKSavingPageEvent.Operation.TAB_MY_FAVORITE).send();
         }
 
@@ -3610,11 +3613,11 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public class PremiumTabHandler extends BaseTabHandler {
         public PremiumTabHandler() {
-            adapter.setTab(getTab());
+            adapter.setTab(getDataSource());
         }
 
         @Override
-        public void onMoreClick() {
+        public void onTryLook() {
             EditViewActivity activity = getEditViewActivity();
             if (HangupListeners.forActivity(activity).isAlive()) {
                 Log.debug("MakeupLooksBottomToolbar", "startIAPWebViewActivity");
@@ -3625,49 +3628,49 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         @Override
         public void onSelected() {
             super.onSelected();
-            sendPremiumTabEvent();
+            logPremiumClick();
             premiumButton.setSelected(true);
         }
 
         @Override
         public void updatePremiumRedDot() {
-            setPremiumRedDotVisible(false);
+            setPremiumRedDot(false);
             // Opening the premium tab marks it seen, so its red dot stays hidden on the other
             // tabs.
             PreferenceHelper.setEditPremiumRedDotShown(true);
         }
 
         @Override
-        public String getTryLookSource() {
+        public String getTryKey() {
             return "photoedit_try_look_premium";
         }
 
         @Override
-        public String getPageSource() {
+        public String getSourceKey() {
             return "photoedit_premium";
         }
 
         @Override
-        public final LooksImageAdapter.LookMode getTab() {
+        public final LooksImageAdapter.LookMode getDataSource() {
             return LooksImageAdapter.PREMIUM_TAB;
         }
 
         @Override
-        public void updateMoreItem() {
+        public void showTryLookBar() {
             moreItem.setVisibility(0);
         }
 
         @Override
         public void updateMyLooksRedDot() {}
 
-        public void sendPremiumTabEvent() {
+        public void logPremiumClick() {
             new YMKSavingPageEvent(YMKSavingPageEvent.Operation.TAB_PREMIUM).send();
         }
     }
 
     public class CostumeTabHandler extends BaseTabHandler {
         public CostumeTabHandler() {
-            adapter.setTab(getTab());
+            adapter.setTab(getDataSource());
         }
 
         @Override
@@ -3678,44 +3681,44 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         @Override
-        public void onMoreClick() {
+        public void onTryLook() {
             openStore(CategoryType.COSTUME_LOOKS, "photoedit_try_look");
         }
 
         @Override
-        public String getTryLookSource() {
+        public String getTryKey() {
             return "photoedit_try_look";
         }
 
         @Override
-        public String getPageSource() {
+        public String getSourceKey() {
             return "photoedit_costume";
         }
 
         @Override
-        public final LooksImageAdapter.LookMode getTab() {
+        public final LooksImageAdapter.LookMode getDataSource() {
             return LooksImageAdapter.COSTUME_TAB;
         }
 
         @Override
-        public void updateMoreItem() {
+        public void showTryLookBar() {
             moreItem.setVisibility(0);
         }
 
         @Override
         public void updateMyLooksRedDot() {
-            setMyLooksRedDotVisible(PreferenceHelper.shouldShowEditPageFavoriteRedDot());
+            setMyLooksRedDot(PreferenceHelper.shouldShowEditPageFavoriteRedDot());
         }
 
         @Override
         public void updatePremiumRedDot() {
-            setPremiumRedDotVisible(!PreferenceHelper.isEditPremiumRedDotShown());
+            setPremiumRedDot(!PreferenceHelper.isEditPremiumRedDotShown());
         }
     }
 
     public class NaturalTabHandler extends BaseTabHandler {
         public NaturalTabHandler() {
-            adapter.setTab(getTab());
+            adapter.setTab(getDataSource());
         }
 
         @Override
@@ -3726,79 +3729,82 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         }
 
         @Override
-        public void onMoreClick() {
+        public void onTryLook() {
             openStore(CategoryType.NATURAL_LOOKS, "photoedit_try_look");
         }
 
         @Override
-        public String getTryLookSource() {
+        public String getTryKey() {
             return "photoedit_try_look";
         }
 
         @Override
-        public String getPageSource() {
+        public String getSourceKey() {
             return "photoedit_natural";
         }
 
         @Override
-        public final LooksImageAdapter.LookMode getTab() {
+        public final LooksImageAdapter.LookMode getDataSource() {
             return LooksImageAdapter.NATURAL_TAB;
         }
 
         @Override
-        public void updateMoreItem() {
+        public void showTryLookBar() {
             moreItem.setVisibility(0);
         }
 
         @Override
         public void updateMyLooksRedDot() {
-            setMyLooksRedDotVisible(PreferenceHelper.shouldShowEditPageFavoriteRedDot());
+            setMyLooksRedDot(PreferenceHelper.shouldShowEditPageFavoriteRedDot());
         }
 
         @Override
         public void updatePremiumRedDot() {
-            setPremiumRedDotVisible(!PreferenceHelper.isEditPremiumRedDotShown());
+            setPremiumRedDot(!PreferenceHelper.isEditPremiumRedDotShown());
         }
     }
 
     /**
      * Default tab behaviour: the natural tab, with no more-item or red-dot changes. onSelected
-     * applies the three update hooks in order.
+     * applies the update hooks in order.
      */
     public static class BaseTabHandler implements TabHandler {
         @Override
         public void onSelected() {
-            updateMoreItem();
+            showTryLookBar();
             updateMyLooksRedDot();
             updatePremiumRedDot();
+            hideFreeTrial();
         }
 
         @Override
-        public void onMoreClick() {}
+        public void onTryLook() {}
 
         @Override
-        public void onDeselected() {}
+        public void deactivate() {}
 
         @Override
-        public String getTryLookSource() {
+        public String getTryKey() {
             return "photoedit_try_look";
         }
 
         @Override
-        public String getPageSource() {
+        public String getSourceKey() {
             return "photoedit_natural";
         }
 
         @Override
-        public LooksImageAdapter.LookMode getTab() {
+        public LooksImageAdapter.LookMode getDataSource() {
             return LooksImageAdapter.NATURAL_TAB;
         }
 
-        public void updateMoreItem() {}
+        public void showTryLookBar() {}
 
         public void updateMyLooksRedDot() {}
 
         public void updatePremiumRedDot() {}
+
+        public void hideFreeTrial() {}
     }
 
     /**
@@ -3806,17 +3812,17 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
      * sources and "more" action follow the tab.
      */
     public interface TabHandler {
-        void onMoreClick();
+        void onTryLook();
 
-        void onDeselected();
+        void deactivate();
 
-        String getTryLookSource();
+        String getTryKey();
 
-        String getPageSource();
+        String getSourceKey();
 
         void onSelected();
 
-        LooksImageAdapter.LookMode getTab();
+        LooksImageAdapter.LookMode getDataSource();
     }
 
 
@@ -3871,7 +3877,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             applyTask.settings.setBlushStyle(applyTask.loadCallback.seekListener.outer.getCurrentSettings().getBlushStyle());
             applyTask.settings.setSourceId(applyTask.loadCallback.seekListener.outer.getCurrentSettings().getSourceId());
             EventHelper.setSourceId(applyTask.loadCallback.seekListener.outer.getCurrentSettings().getSourceId());
-            applyTask.loadCallback.seekListener.outer.onLookApplied(applyTask.settings.getLookGuid());
+            applyTask.loadCallback.seekListener.outer.updateSelectedLook(applyTask.settings.getLookGuid());
             // A null template GUID leaves the activity's existing template GUID in place.
             if (applyTask.loadCallback.seekListener.outer.getCurrentSettings().getTemplateGuid() != null) {
                 applyTask.loadCallback.seekListener.outer.getEditActivity().setTemplateGuid(applyTask.loadCallback.seekListener.outer.getCurrentSettings().getTemplateGuid());
@@ -4006,7 +4012,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     /**
      * Applies a style result on the UI side. Pending state is cleared and the data edit center
-     * updated before onLookApplied and the base callback run. The buttons and palette are updated
+     * updated before updateSelectedLook and the base callback run. The buttons and palette are updated
      * after them.
      */
     private class StyleApplyCallback extends BeautifierTaskCallback {
@@ -4038,7 +4044,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             Stylist.getInstance().clearPending();
             StatusManager.getInstance().setDataEditCenter(settings);
 
-            MakeupLooksBottomToolbar.this.onLookApplied(settings.getLookGuid());
+            MakeupLooksBottomToolbar.this.updateSelectedLook(settings.getLookGuid());
 
             super.onSuccess(taskInfo);
             // The trace section ends here, so the button, palette and collection updates below are
