@@ -298,11 +298,13 @@ public class LiveCameraTest {
                     && ((CameraPatternPalettePanel) panelOf(camera)).getPaletteAdapter().getItemCount() > 1);
             CameraPatternPalettePanel panel = (CameraPatternPalettePanel) panelOf(camera);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
+            RecyclerView.ViewHolder shape = panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(1);
             tap(panel.getPaletteRecyclerView().findViewHolderForAdapterPosition(1).itemView);
             if (product.getKey() == LiveCategoryCtrl.LiveCategory.EYE_SHADOW || product.getKey() == LiveCategoryCtrl.LiveCategory.EYE_BROW) {
                 int pattern = product.getKey() == LiveCategoryCtrl.LiveCategory.EYE_BROW ? 1 : 0; // a colour, then where it goes (the brow's shape after "none")
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                waitFor(() -> panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(pattern) != null);
+                waitFor(() -> panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(pattern) != null // the brow's shapes are drawn again for the colour
+                        && (pattern == 0 || panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(pattern) != shape));
                 tap(panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(pattern).itemView);
             }
             BeautyMode mode = panel.getBeautyMode();
