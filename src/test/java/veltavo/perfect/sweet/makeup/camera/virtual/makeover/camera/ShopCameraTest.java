@@ -11,15 +11,21 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ids.ViewIds;
 import app.ui.GdprManager;
 
 import com.pf.makeupcam.camera.LiveSettings;
+import com.torletro.beautycircle.controller.activity.DiscoverWebShopActivity;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -41,7 +47,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraL
 
 /**
  * The shop camera: the store's product link opens it on the product's panel; a store SKU is
- * downloaded, installed and chosen, its shade live; a SKU the store doesn't know is told.
+ * downloaded, installed and chosen, its shade live, its cart button opens the link's shopping page;
+ * a SKU the store doesn't know is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCameraTest {
@@ -77,13 +84,35 @@ public class ShopCameraTest {
 
     @Test
     @Config(qualifiers = "w480dp-h640dp")
-    public void storeSkuFromTheLinkIsInstalledChosenAndLive() throws Exception {
-        ShopCameraActivity camera = openLink("ymk://action/shopmakeupcam/lipstick?SkuGuid=demo_lipstick_sku");
+    public void storeSkuFromTheLinkIsInstalledChosenAndLiveAndItsCartButtonOpensTheShoppingLink() throws Exception {
+        String page = LocalServerSetup.start().baseUrl() + "/webstore/store.html?category=lipstick";
+        String shoppingLink = "ymk://action/redirect?RedirectUrl=" + Uri.encode(page);
+        ShopCameraActivity camera = openLink("ymk://action/shopmakeupcam/lipstick?SkuGuid=demo_lipstick_sku&ECShoppingUrl=" + Uri.encode(shoppingLink));
 
         waitFor(() -> "demo_lipstick_red".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
         CameraLipstickPanel panel = (CameraLipstickPanel) camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer);
         assertEquals("demo_lipstick_sku", panel.skuUnit.getSkuInfo().getMetadata().getGuid());
         assertEquals("demo_lipstick_red", panel.getPaletteAdapter().getSelectedItem().getItemGuid());
+
+        // The chosen shade's cart button (once the tap throttle's quiet time has passed).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View cart = null;
+        ArrayDeque<View> views = new ArrayDeque<>(Collections.singleton(camera.getWindow().getDecorView()));
+        while (cart == null && !views.isEmpty()) {
+            View view = views.poll();
+            if (view.getId() == R.id.item_shopping_cart_button && view.isShown()) {
+                cart = view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        cart.performClick();
+
+        Intent shop = shadowOf(camera).getNextStartedActivity();
+        assertEquals(DiscoverWebShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(page, shop.getStringExtra("RedirectUrl"));
     }
 
     @Test

@@ -304,6 +304,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
 
         final TraceSections.Section section1 = TraceSections.begin(TAG, "setPalettes");
         updateMoreButtonVisibility();
+        setupVideoConsultation();
         paletteAdapter2.setItems2(paletteItems);
         section1.close();
 
@@ -1607,6 +1608,12 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         } else {
             return paletteAdapter2.hasSelectedPalette() && patternAdapter.hasPatternSelected();
         }
+    }
+
+    /** The lipstick list binds its SKU buttons through setupRestrictedItems. */
+    @Override
+    public void openSkuPanel() {
+        setupRestrictedItems();
     }
 
     public void setupRestrictedItems() {

@@ -430,7 +430,7 @@ public class SkuUnit2 {
 
         @Nullable
         public URI getShoppingCartUri() {
-            return SkuManager2.getInstance().getLinkUri(getItemGuid());
+            return getSkuItem().resolveUri(getSkuGuid());
         }
 
         @Nullable
