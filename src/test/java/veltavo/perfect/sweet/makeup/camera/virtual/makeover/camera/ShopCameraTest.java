@@ -1,6 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,8 @@ public class ShopCameraTest {
         Intent shop = shadowOf(camera).getNextStartedActivity();
         assertEquals(DiscoverWebShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(page, shop.getStringExtra("RedirectUrl"));
+        // Opened once: the tap starts nothing else (no second open of the link through DeepLinkActivity).
+        assertNull(shadowOf(camera).getNextStartedActivity());
     }
 
     @Test

@@ -325,37 +325,30 @@ public class SkuPanel implements SkuUnit.ItemPanel {
         return ready.hide();
     }
 
-    /** Without a panel-specific listener, the product buttons open their links. */
+    /**
+     * Without a panel-specific listener, the product buttons only notify: SkuUnit.ItemHolder opens
+     * the target itself through the unit's ItemAction once the network check passes.
+     */
     private final class DefaultItemListener implements ItemListener {
         @Override
         public void onMoreInfo(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature) {
-            open(item.getMoreInfoUri());
         }
 
         @Override
         public void onShoppingCart(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature) {
-            open(item.getShoppingCartUri());
         }
 
         @Override
         public void onFreeSample(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature) {
-            open(item.getFreeSampleUri());
         }
 
         @Override
         public void onDiscover(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature) {
-            open(item.getDefaultLink());
         }
 
         @Override
         public void onOpenWebStore() {
             hide();
-        }
-
-        private void open(@Nullable java.net.URI uri) {
-            if (uri != null) {
-                startIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri.toString())));
-            }
         }
     }
 }
