@@ -312,6 +312,11 @@ public class LiveCameraTest {
             waitFor(() -> (palette == null || palette.equals(LiveSettings.getInstance().getPaletteGuid(mode)))
                     && java.util.Objects.equals(product.getValue()[1], LiveSettings.getInstance().getPatternGuid(mode))
                     && LiveSettings.getInstance().isApplied(mode));
+            if (product.getKey() == LiveCategoryCtrl.LiveCategory.EYE_CONTACT) { // the lens list's "none" takes the lens off
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                tap(panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(0).itemView);
+                waitFor(() -> !LiveSettings.getInstance().isApplied(mode));
+            }
             opened.pause().stop().destroy();
         }
     }

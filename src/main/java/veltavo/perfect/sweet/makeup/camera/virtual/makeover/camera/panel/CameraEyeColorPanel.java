@@ -181,13 +181,14 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
             }
 
             // Clicking a "none" row selects it, clears the palette selection, closes the overlay
-            // and cancels any pending effect.
+            // and cancels any pending effect, taking the lens off the preview.
             LiveBaseFragment.startTryoutWithoutAnimation();
 
             selectPaletteItem(holder.getAdapterPosition());
 
             hideProductInfo();
-            updatePreview();
+            cancelPendingEffect();
+            clearEffect(cameraCtrl, getBeautyMode());
             updateProductInfo("", "", "");
             return true;
         };
