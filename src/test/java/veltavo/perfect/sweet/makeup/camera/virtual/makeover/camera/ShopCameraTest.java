@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +49,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraL
 
 /**
  * The shop camera: the store's product link opens it on the product's panel; a store SKU is
- * downloaded, installed and chosen, its shade live, its cart button opens the link's shopping page;
+ * downloaded, installed and chosen, its shade live, its cart button opens the link's shopping page,
+ * and it is chosen again when the link is opened again after the camera closed;
  * a SKU the store doesn't know is told.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +78,11 @@ public class ShopCameraTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static ShopCameraActivity openLink(String link) {
+    private static ActivityController<ShopCameraActivity> openLink(String link) {
         DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         Intent opened = shadowOf(deepLink).getNextStartedActivity();
         assertEquals(ShopCameraActivity.class.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(ShopCameraActivity.class, opened).setup().get();
+        return Robolectric.buildActivity(ShopCameraActivity.class, opened).setup();
     }
 
     @Test
@@ -88,7 +90,9 @@ public class ShopCameraTest {
     public void storeSkuFromTheLinkIsInstalledChosenAndLiveAndItsCartButtonOpensTheShoppingLink() throws Exception {
         String page = LocalServerSetup.start().baseUrl() + "/webstore/store.html?category=lipstick";
         String shoppingLink = "ymk://action/redirect?RedirectUrl=" + Uri.encode(page);
-        ShopCameraActivity camera = openLink("ymk://action/shopmakeupcam/lipstick?SkuGuid=demo_lipstick_sku&ECShoppingUrl=" + Uri.encode(shoppingLink));
+        String link = "ymk://action/shopmakeupcam/lipstick?SkuGuid=demo_lipstick_sku&ECShoppingUrl=" + Uri.encode(shoppingLink);
+        ActivityController<ShopCameraActivity> opened = openLink(link);
+        ShopCameraActivity camera = opened.get();
 
         waitFor(() -> "demo_lipstick_red".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
         CameraLipstickPanel panel = (CameraLipstickPanel) camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer);
@@ -116,6 +120,15 @@ public class ShopCameraTest {
         assertEquals(page, shop.getStringExtra("RedirectUrl"));
         // Opened once: the tap starts nothing else (no second open of the link through DeepLinkActivity).
         assertNull(shadowOf(camera).getNextStartedActivity());
+
+        // The camera closed and the same link opened again: the SKU is chosen and its shade selected again.
+        opened.pause().stop().destroy();
+        ShopCameraActivity again = openLink(link).get();
+        waitFor(() -> {
+            CameraLipstickPanel second = (CameraLipstickPanel) again.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer);
+            return second != null && second.getPaletteAdapter().getFirstSelectedPosition() >= 0
+                    && "demo_lipstick_red".equals(second.getPaletteAdapter().getSelectedItem().getItemGuid());
+        });
     }
 
     @Test
