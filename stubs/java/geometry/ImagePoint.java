@@ -1,3 +1,4 @@
+// Stand-in for the pan-zoom widget library (widget.panzoomview, geometry) that ManualAdjustDialog is built on and that is not here: own code, written from its callers.
 package geometry;
 
 /**
