@@ -375,13 +375,12 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
     }
 
     /**
-     * Stops taking frames for good; the camera screen is closing.
+     * The renderer's release, which the eye features call before they preprocess: the frames
+     * queued so far are let go; the camera goes on.
      */
     @Override
     public void release() {
-        released = true;
         clearFrames();
-        failPendingCaptures();
     }
 
     // ---- camera -----------------------------------------------------------------------------
@@ -521,8 +520,13 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
         onResume();
     }
 
+    /**
+     * Stops taking frames for good; the camera screen is closing.
+     */
     public void onDestroy() {
-        release();
+        released = true;
+        clearFrames();
+        failPendingCaptures();
         shadeAnalysisCallback = null;
         skinCareListener = null;
     }

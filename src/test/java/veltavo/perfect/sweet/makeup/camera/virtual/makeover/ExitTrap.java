@@ -6,11 +6,11 @@ import java.security.Permission;
  * Keeps the test JVM alive when the app calls System.exit (its own package check does): the call
  * throws a SecurityException instead, and the status is kept.
  */
-final class ExitTrap extends SecurityManager implements AutoCloseable {
+public final class ExitTrap extends SecurityManager implements AutoCloseable {
 
     volatile Integer status;
 
-    static ExitTrap install() {
+    public static ExitTrap install() {
         ExitTrap trap = new ExitTrap();
         System.setSecurityManager(trap);
         return trap;

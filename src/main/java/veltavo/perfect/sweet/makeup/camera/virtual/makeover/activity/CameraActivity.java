@@ -428,7 +428,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         );
 
         ConsultationModeUnit.setPreviewText(findViewById(R.id.consultation_mode_preview_text));
-        if ("Portrait".equalsIgnoreCase(ConsultationModeUnit.getCurrentBrandSetting().orientation)) {
+        if (ConsultationModeUnit.getCurrentBrandSetting().isPortraitLocked()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -256,7 +256,7 @@ public class CameraCtrl extends LiveCameraCtrl {
     }
 
     public static boolean isMirrorMode(@Nullable Intent intent) {
-        return flag(intent, "swap_settings_when_mirror_mode_disabled");
+        return flag(intent, "LiveCameraMode");
     }
 
     public static boolean isApplyLook(@Nullable Intent intent) {
@@ -657,6 +657,17 @@ public class CameraCtrl extends LiveCameraCtrl {
     @Override
     public void setMediaButtonsVisible(boolean visible) {
         ViewSet.ofView(rootView, R.id.cameraMediaButtons).show(visible);
+    }
+
+    /**
+     * A product picked in the makeup menu opens its panel: the shutter and the media row, which the
+     * menu hid, show again.
+     */
+    @Override
+    public void selectCategory(LiveCategoryCtrl.LiveCategory category) {
+        super.selectCategory(category);
+        setCaptureButtonsVisible(true);
+        setMediaButtonsVisible(true);
     }
 
     public int getPreviewTop() {

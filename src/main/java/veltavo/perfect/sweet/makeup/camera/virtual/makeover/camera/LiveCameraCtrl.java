@@ -1565,7 +1565,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public void onDestroy() {
         Log.info("LiveCameraCtrl", "Destroy");
         EventUnit.clear(activity.getIntent());
-        getMakeupCamCtrl().getLiveMakeupCtrl().release();
+        getMakeupCamCtrl().getLiveMakeupCtrl().onDestroy();
         soundPlayer.release();
         loadingHolder.close();
         BroadcastReceiver receiver = liveEventReceiver;

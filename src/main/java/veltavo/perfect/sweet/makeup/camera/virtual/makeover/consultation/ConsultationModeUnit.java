@@ -4425,6 +4425,11 @@ public class ConsultationModeUnit {
             return !TextUtils.isEmpty(orientation) && "Landscape".equals(orientation);
         }
 
+        /** A brand's camera is held in portrait unless it asks for landscape; with no brand setting nothing is locked. */
+        public boolean isPortraitLocked() {
+            return !isDefaultSetting(this) && "Portrait".equalsIgnoreCase(orientation);
+        }
+
         public int getOrientationCode() {
             // Landscape maps to 1; anything else, including an empty or unknown value, maps to 0.
             return this.isLandscapeOrientation() ? 1 : 0;

@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,8 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import makeup.state.BeautifierStateHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper;
+import intents.ActivityLauncher;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -51,9 +54,12 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.ExitTrap;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraLandscapeActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LiveCameraActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.VideoPlayActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
@@ -101,7 +107,11 @@ public class LiveCameraTest {
     /** Runs the main looper until the condition holds, letting the app's worker threads go on. */
     private static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (SecurityException exitTrapped) {
+                // the share page's ad class's package check (ExitTrap)
+            }
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
@@ -283,6 +293,9 @@ public class LiveCameraTest {
         colours.put(LiveCategoryCtrl.LiveCategory.EYE_BROW, new String[] {"default_eyebrow_brown", "default_eyebrow_arch"});
         // the eye colour: the built-in colours first, which take the first lens pattern
         colours.put(LiveCategoryCtrl.LiveCategory.EYE_CONTACT, new String[] {"default_eye_contact_hazel", "default_eye_contact_round"});
+        java.util.Map<LiveCategoryCtrl.LiveCategory, String> labels = new java.util.HashMap<>();
+        labels.put(LiveCategoryCtrl.LiveCategory.FOUNDATION, "Foundation");
+        labels.put(LiveCategoryCtrl.LiveCategory.BLUSH, "Blush");
         for (java.util.Map.Entry<LiveCategoryCtrl.LiveCategory, String[]> product : colours.entrySet()) {
             org.robolectric.android.controller.ActivityController<CameraActivity> opened = Robolectric.buildActivity(CameraActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup();
@@ -293,7 +306,11 @@ public class LiveCameraTest {
             tap(stripRow(camera, LiveCategoryCtrl.TabCategory.MAKEUP));
             waitFor(() -> panelOf(camera) instanceof LiveMakeupMenuFragment
                     && menuRow((LiveMakeupMenuFragment) panelOf(camera), product.getKey()) != null);
-            tap(menuRow((LiveMakeupMenuFragment) panelOf(camera), product.getKey()));
+            View row = menuRow((LiveMakeupMenuFragment) panelOf(camera), product.getKey());
+            if (labels.containsKey(product.getKey())) { // the row is named as the feature it opens
+                assertEquals(labels.get(product.getKey()), ((TextView) row.findViewById(R.id.liveMakeupName)).getText().toString());
+            }
+            tap(row);
             waitFor(() -> panelOf(camera) instanceof CameraPatternPalettePanel && ((CameraPatternPalettePanel) panelOf(camera)).getPaletteAdapter() != null
                     && ((CameraPatternPalettePanel) panelOf(camera)).getPaletteAdapter().getItemCount() > 1);
             CameraPatternPalettePanel panel = (CameraPatternPalettePanel) panelOf(camera);
@@ -312,6 +329,12 @@ public class LiveCameraTest {
             waitFor(() -> (palette == null || palette.equals(LiveSettings.getInstance().getPaletteGuid(mode)))
                     && java.util.Objects.equals(product.getValue()[1], LiveSettings.getInstance().getPatternGuid(mode))
                     && LiveSettings.getInstance().isApplied(mode));
+            if (labels.containsKey(product.getKey()) || product.getKey() == LiveCategoryCtrl.LiveCategory.EYE_LINER
+                    || product.getKey() == LiveCategoryCtrl.LiveCategory.EYELASHES) { // the colour list's "none" takes it off
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                tap(panel.getPaletteRecyclerView().findViewHolderForAdapterPosition(0).itemView);
+                waitFor(() -> !LiveSettings.getInstance().isApplied(mode));
+            }
             if (product.getKey() == LiveCategoryCtrl.LiveCategory.EYE_CONTACT) { // the lens list's "none" takes the lens off
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 tap(panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(0).itemView);
@@ -356,6 +379,111 @@ public class LiveCameraTest {
             shadowOf(live.camera).invokePreviewCallback(frame);
             return LiveSettings.getInstance().getEffectSetting(BeautyMode.COLOR_EFFECT) != null;
         });
+        // the opened pack swiped to its end, where the divider before the next pack is drawn
+        int end = 2;
+        while (!(effects.adapter.getItem(end) instanceof EffectItem.DividerItem)) {
+            end++;
+        }
+        int divider = end;
+        waitFor(() -> {
+            effects.recyclerView.scrollBy(100, 0); // a swipe along the list
+            return effects.recyclerView.findViewHolderForAdapterPosition(divider) != null;
+        });
+    }
+
+    /** Opens a product of the makeup menu (from the strip) and taps its built-in colour. */
+    private static void chooseColour(CameraActivity camera, LiveCategoryCtrl.LiveCategory product) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tabs' click throttle
+        if (panelOf(camera) instanceof CameraPatternPalettePanel) { // a product's panel is on the MAKEUP tab: another tab first
+            tap(stripRow(camera, LiveCategoryCtrl.TabCategory.LOOKS));
+            waitFor(() -> panelOf(camera) instanceof LookEffectPanel);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        tap(stripRow(camera, LiveCategoryCtrl.TabCategory.MAKEUP));
+        waitFor(() -> panelOf(camera) instanceof LiveMakeupMenuFragment && menuRow((LiveMakeupMenuFragment) panelOf(camera), product) != null);
+        tap(menuRow((LiveMakeupMenuFragment) panelOf(camera), product));
+        waitFor(() -> panelOf(camera) instanceof CameraPatternPalettePanel && ((CameraPatternPalettePanel) panelOf(camera)).getPaletteAdapter() != null
+                && ((CameraPatternPalettePanel) panelOf(camera)).getPaletteAdapter().getItemCount() > 1);
+        CameraPatternPalettePanel panel = (CameraPatternPalettePanel) panelOf(camera);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
+        tap(panel.getPaletteRecyclerView().findViewHolderForAdapterPosition(1).itemView);
+        waitFor(() -> LiveSettings.getInstance().isApplied(panel.getBeautyMode()));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the eye features' masks are drawn as a device draws them
+    public void coloursChosenInTheProductPanelsAreShotAfterEyelinerAndEyelashes() throws Exception {
+        try (ExitTrap trap = ExitTrap.install()) { // in native graphics the share page's ad class's package check exits
+            UIFaceRect face = new UIFaceRect();
+            face.setLeft(100);
+            face.setTop(150);
+            face.setRight(380);
+            face.setBottom(450);
+            UIVenusJNI.photoFaces.add(face);
+            CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
+            waitFor(() -> panelOf(camera) instanceof LookEffectPanel);
+            SurfaceView preview = camera.findViewById(R.id.cameraGLSurfaceView);
+            camera.cameraCtrl.surfaceCreated(preview.getHolder());
+            LiveMakeupCtrl live = ((CameraCtrl) camera.cameraCtrl).getMakeupCamCtrl().getLiveMakeupCtrl();
+            waitFor(() -> live.camera != null);
+            Camera.Size size = live.camera.getParameters().getPreviewSize();
+            shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            LiveSettings.getInstance().reset();
+
+            // a lipstick colour, then (through the strip under the lipstick panel) eyeliner and eyelashes
+            chooseColour(camera, LiveCategoryCtrl.LiveCategory.LIP_COLOR);
+            chooseColour(camera, LiveCategoryCtrl.LiveCategory.EYE_LINER);
+            chooseColour(camera, LiveCategoryCtrl.LiveCategory.EYELASHES);
+            shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            tap(camera.findViewById(R.id.cameraShotButton));
+
+            waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog") != null);
+            assertEquals("default_lipstick_rouge", BeautifierStateHelper.getLastMakeupState().getLipstickSetting().getPaletteGuid());
+        }
+    }
+
+    @Test
+    public void liveCameraOpenedWithALookAppliesIt() throws Exception {
+        MakeupLookSettings saved = new MakeupLookSettings();
+        saved.setLipstickSetting(new MakeupLookSettings.LipColorSetting(null, "lip-pattern", "lip-palette", null,
+                Collections.singletonList(new YMKPrimitiveData.ColorData(Color.RED, 60)), 60, 0, null));
+        String look = new java.io.File(TemplateUtils.saveLookTemplate(saved, PanelDataCenter.SupportMode.LIVE, "", "Rose", null,
+                NetworkTaskHelper.INSTANCE.createContext(), "")).getName().replace(".zip", "");
+        // as the one-on-one history's look row opens the live camera (a device grants the app the internet)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        LocalServerSetup.start();
+        LauncherActivity home = AppStart.home();
+        ActivityLauncher.startCamera(home, new Intent().putExtra("extra_look_guid", look).putExtra("LiveCameraMode", true));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveCameraActivity.class.getName(), opened.getComponent().getClassName());
+        LiveSettings.getInstance().reset();
+        CameraActivity camera = Robolectric.buildActivity(LiveCameraActivity.class, opened).setup().get();
+        SurfaceView preview = camera.findViewById(R.id.cameraGLSurfaceView);
+        camera.cameraCtrl.surfaceCreated(preview.getHolder());
+
+        waitFor(() -> "lip-palette".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
+        waitFor(() -> camera.findViewById(R.id.tryLookName).isShown());
+    }
+
+    @Test
+    public void landscapeDemoCameraFromHomesTileStaysLandscape() throws Exception {
+        LiveDemoConfigHelper.getInstance().writeBoolean(LiveDemoConfigHelper.Config.DemoMode, true);
+        LiveDemoConfigHelper.getInstance().writeBoolean(LiveDemoConfigHelper.Config.LandscapeMode, true);
+        try {
+            LocalServerSetup.start();
+            LauncherActivity home = AppStart.home();
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(home.findViewById(R.id.launcherMakeupCamBtn));
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(CameraLandscapeActivity.class.getName(), opened.getComponent().getClassName());
+            CameraActivity camera = Robolectric.buildActivity(CameraLandscapeActivity.class, opened).setup().get();
+            assertTrue(camera.getRequestedOrientation() != android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } finally {
+            LiveDemoConfigHelper.getInstance().reset();
+        }
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +21,10 @@ import android.widget.TextView;
 import app.ids.ViewIds;
 import app.ui.GdprManager;
 
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.LiveSettings;
+import com.torletro.youcammakeup.jniproxy.UIFaceRect;
+import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.beautycircle.controller.activity.DiscoverWebShopActivity;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
@@ -121,7 +126,10 @@ public class ShopCameraTest {
         // Opened once: the tap starts nothing else (no second open of the link through DeepLinkActivity).
         assertNull(shadowOf(camera).getNextStartedActivity());
 
-        // The camera closed and the same link opened again: the SKU is chosen and its shade selected again.
+        // The camera left with system back and the same link opened again: the SKU is chosen and its shade selected again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // presses close together are held back
+        camera.onBackPressed();
+        assertTrue(camera.isFinishing());
         opened.pause().stop().destroy();
         ShopCameraActivity again = openLink(link).get();
         waitFor(() -> {
@@ -129,6 +137,35 @@ public class ShopCameraTest {
             return second != null && second.getPaletteAdapter().getFirstSelectedPosition() >= 0
                     && "demo_lipstick_red".equals(second.getPaletteAdapter().getSelectedItem().getItemGuid());
         });
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h640dp")
+    public void shopCameraShotWithTheVolumeKeyGoesToTheSharePage() throws Exception {
+        UIFaceRect face = new UIFaceRect();
+        face.setLeft(100);
+        face.setTop(150);
+        face.setRight(380);
+        face.setBottom(450);
+        UIVenusJNI.photoFaces.add(face);
+        ShopCameraActivity camera = openLink("ymk://action/shopmakeupcam/lipstick").get();
+        waitFor(() -> camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer) instanceof CameraLipstickPanel
+                && ((CameraLipstickPanel) camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer)).getPaletteAdapter().getItemCount() > 1);
+        CameraLipstickPanel panel = (CameraLipstickPanel) camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer);
+        SurfaceView preview = camera.findViewById(R.id.cameraGLSurfaceView);
+        camera.cameraCtrl.surfaceCreated(preview.getHolder());
+        LiveMakeupCtrl live = ((CameraCtrl) camera.cameraCtrl).getMakeupCamCtrl().getLiveMakeupCtrl();
+        waitFor(() -> live.camera != null);
+        Camera.Size size = live.camera.getParameters().getPreviewSize();
+        shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
+        LiveCameraTest.tap(panel.getPaletteListView().findViewHolderForAdapterPosition(1).itemView);
+        waitFor(() -> LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK));
+
+        // the shop camera hides the on-screen controls: the volume key is its shutter
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog") != null);
+        UIVenusJNI.photoFaces.clear();
     }
 
     @Test

@@ -719,7 +719,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
                 // clears the product info.
                 LiveBaseFragment.startTryoutWithoutAnimation();
                 selectPaletteItem(selectableViewHolder.getAdapterPosition());
-                applyCurrentEffect();
+                updatePreview();
                 updateProductInfo("", "", "");
                 return true;
             }
@@ -1740,12 +1740,12 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
         triggerLayoutHeightChanged();
     }
 
-    /** Puts the current selection on the preview, on the effect thread. */
+    /** Puts the current selection on the preview, on the effect thread; an apply that fails is onApplyFailed. */
     public void updatePreview() {
         previewState = defaultPreviewState;
         ApplyEffectCtrl effectCtrl = cameraCtrl != null ? cameraCtrl.getApplyEffectCtrl() : null;
         if (effectCtrl != null) {
-            effectCtrl.getExecutor().execute(this::applyCurrentEffect);
+            trackApply(com.google.common.util.concurrent.Futures.submitAsync(this::applyCurrentEffect, effectCtrl.getExecutor()));
         }
     }
 
@@ -1832,10 +1832,14 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
         onEffectApplied();
     }
 
-    /** The effect could not be applied: the preview is still owed and goes out with the next update. */
+    /**
+     * Nothing valid to apply (the "none" item, a colour that can't be resolved): the mode comes off
+     * the preview, and the preview is owed for the next update.
+     */
     public void onApplyFailed() {
         Log.warn("CameraPatternPalettePanel", "apply failed: " + getBeautyMode());
         previewState = PreviewState.PENDING;
+        clearEffect(cameraCtrl, getBeautyMode());
     }
 
     /** Follows an apply: onEffectApplied or onApplyFailed on the main thread. */
@@ -1946,7 +1950,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
     public void disableColorPicker() {
     }
 
-    /** Nothing selected: both lists and the SKU unit's palette and pattern. */
+    /** Nothing selected: both lists and the SKU unit's palette and pattern; the mode comes off the preview. */
     public void resetSelection() {
         if (areViewsReady()) {
             paletteAdapter.clearSelection();
@@ -1954,6 +1958,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
         }
         skuUnit.resetSelection();
         refreshPanelState();
+        clearEffect(cameraCtrl, getBeautyMode());
     }
 
     public void syncPaletteState() {
