@@ -14,6 +14,7 @@ import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -26,8 +27,10 @@ import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper;
 
 import app.beauty.settings.LiveBaseFragment;
+import app.lantetor.LookCategoryCache;
 import app.livepreview.FavoriteLookEffectPanel;
 import app.livepreview.FavoriteLookListPanel;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -229,11 +232,17 @@ public class LookEffectPanel extends LiveBaseFragment implements FlexibleAdapter
         lookAdapter.setLooks(looks);
         setVisibilityState(looks.isEmpty());
         panelState.setReady(true);
-        // the camera opened for a look (a look link, the store's Use: "Guid") selects and applies it
-        int linked = getActivity() == null ? -1 : lookAdapter.indexOf(getActivity().getIntent().getStringExtra("Guid"));
+        // the camera opened for a look (a look link, the store's Use: "Guid") selects and applies it;
+        // a link's look the device lacks (left pending by the link) is downloaded as the store does, then listed
+        String guid = getActivity() == null ? null : getActivity().getIntent().getStringExtra("Guid");
+        int linked = lookAdapter.indexOf(guid);
         if (linked >= 0) {
             getActivity().getIntent().removeExtra("Guid");
             selectItem(this, linked, false, true);
+        } else if (LookCategoryCache.Companion.getPendingLookGuids().contains(guid) && !DownloadMakeupHelper.isDownloaded(guid)) {
+            addDisposable(DownloadMakeupHelper.downloadGuids(Collections.singletonList(guid), YMKPrimitiveData.SourceType.DOWNLOAD, true)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(downloaded -> reloadLooks(), ErrorConsumers.LOG));
         }
     }
 
