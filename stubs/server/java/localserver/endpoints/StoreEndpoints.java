@@ -83,10 +83,19 @@ public final class StoreEndpoints implements Endpoints {
         html.append("</ul><ul class=\"extras\">");
         if (!category.isEmpty()) {
             // the free extras of the category: each one's Download button hands its data-download to
-            // the app's store bridge (ymk.downloadItem); one whose package this server lacks fails
-            for (JsonElement e : ContentEndpoints.content(server).getAsJsonArray("items")) {
+            // the app's store bridge (ymk.downloadItem); one whose package this server lacks fails.
+            // A look category's word (categoryLooks) lists the looks of that looks.json category only
+            JsonObject content = ContentEndpoints.content(server);
+            JsonElement lookCategory = catalog.getAsJsonObject("categoryLooks").get(category);
+            JsonArray listed = null;
+            for (JsonElement c : content.getAsJsonArray("categories")) {
+                if (c.getAsJsonObject().get("internalName").equals(lookCategory)) {
+                    listed = c.getAsJsonObject().getAsJsonArray("items");
+                }
+            }
+            for (JsonElement e : content.getAsJsonArray("items")) {
                 JsonObject item = e.getAsJsonObject();
-                if (!type.equals(item.get("type").getAsString())) {
+                if (!type.equals(item.get("type").getAsString()) || listed != null && !listed.contains(item.get("guid"))) {
                     continue;
                 }
                 JsonObject meta = new JsonObject();

@@ -45,9 +45,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
  * hands its data to the app's store bridge, ymk.downloadItem) brings the look's package in, the look
  * is stored for use, and the page is told it is downloaded; its Use button (ymk.useItem) opens the
  * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
- * The extras link (ymk://extra/looks) opens the looks store at its category, which lists the looks too;
- * a look whose package the server lacks fails to download. A downloaded look is in the photo editor's
- * looks toolbar and goes on the photo.
+ * The extras links (ymk://extra/looks, costume_looks) open the looks store at their category, which
+ * lists that category's looks; a look whose package the server lacks fails to download. A downloaded
+ * look is in the photo editor's looks toolbar and goes on the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasStoreTest {
@@ -141,26 +141,40 @@ public class ExtrasStoreTest {
         return web.getLastEvaluatedJavascript();
     }
 
-    @Test
-    public void extrasLinkOpensTheLooksStoreAndALookIsDownloaded() throws Exception {
-        LocalServer server = LocalServerSetup.start();
+    /** An extras link (ymk://extra/...) through the link page and its consent: the looks store it opens. */
+    private static IAPWebViewActivity openExtrasLink(String link) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GdprManager.setAgreed(false);
-        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://extra/looks"))).setup().get();
+        DeepLinkActivity page = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         consent.findViewById(R.id.agree_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(link).getNextStartedActivity();
+        Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(IAPWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(IAPWebViewActivity.class, opened).setup().get();
+    }
 
-        IAPWebViewActivity store = Robolectric.buildActivity(IAPWebViewActivity.class, opened).setup().get();
-        String html = pageOf(store, server, "category=natural_looks");
+    @Test
+    public void extrasLinkOpensTheLooksStoreAndALookIsDownloaded() throws Exception {
+        LocalServer server = LocalServerSetup.start();
+        IAPWebViewActivity store = openExtrasLink("ymk://extra/costume_looks");
+        String html = pageOf(store, server, "category=costume_looks");
+        // the costume looks: the party category's, none of the natural ones
+        assertTrue(html, html.contains("data-guid=\"look-party-smoky\"") && !html.contains("data-guid=\"look-natural-"));
         String told = download(store, html, "look-party-glitter");
         assertTrue(told, told.contains("downloaded"));
         assertTrue(PanelDataCenter.itemExists("look-party-glitter"));
+    }
+
+    @Test
+    public void looksLinkListsTheNaturalLooksAndOneWithNoPackageFails() throws Exception {
+        LocalServer server = LocalServerSetup.start();
+        IAPWebViewActivity store = openExtrasLink("ymk://extra/looks");
+        String html = pageOf(store, server, "category=natural_looks");
+        assertTrue(html, html.contains("data-guid=\"look-natural-dewy\"") && !html.contains("data-guid=\"look-party-"));
         // a look the server has no package of fails, and is not stored
-        told = download(store, html, "look-natural-velvet-rose");
+        String told = download(store, html, "look-natural-velvet-rose");
         assertTrue(told, told.contains("failed"));
         assertFalse(PanelDataCenter.itemExists("look-natural-velvet-rose"));
     }
