@@ -2,7 +2,8 @@
 // the app opens in its web view (premium, store, upgrade, collection), built from
 // data/store/products.json. Buying and restoring go back to the app through its own ymk:// links,
 // where the billing stand-in answers; the page itself sells nothing. Also the app's cloud settings
-// (free trial counts of the premium features, ad conditions) from data/store/cloud-settings.json.
+// (free trial counts of the premium features, ad conditions) from data/store/cloud-settings.json, and
+// the subscription product ids a restore asks the billing service about.
 package localserver.endpoints;
 
 import com.google.gson.JsonArray;
@@ -22,6 +23,21 @@ public final class StoreEndpoints implements Endpoints {
     public void register(LocalServer.Routes routes) {
         routes.on("/webstore/*", StoreEndpoints::page);
         routes.on("/service/V2/getCloudSettings", StoreEndpoints::cloudSettings);
+        routes.on("/service/V2/getSubscriptionIds", StoreEndpoints::subscriptionIds);
+    }
+
+    /** /service/V2/getSubscriptionIds : every subscription product id the store sells, its plans and win-back offers. */
+    static Response subscriptionIds(Request request, LocalServer server) {
+        JsonObject products = server.data("store/products.json").getAsJsonObject();
+        JsonArray result = new JsonArray();
+        for (String list : new String[] {"subscriptions", "winBackOffers"}) {
+            for (JsonElement e : products.getAsJsonArray(list)) {
+                result.add(e.getAsJsonObject().get("pid"));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("result", result);
+        return Response.ok(answer);
     }
 
     /** /service/V2/getCloudSettings?ids=a,b : each known setting asked for, in that order, its payload as JSON text. */

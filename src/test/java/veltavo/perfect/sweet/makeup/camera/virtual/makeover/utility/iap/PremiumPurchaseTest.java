@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,17 +24,22 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetCloud
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import store.SubscriptionSkus;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SettingActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper;
 
 /**
  * A premium feature (the concealer) is behind the paywall while nothing is bought; the store's
  * inventory query finds no purchase on its own. After the test's own purchase of the main
  * subscription, the next inventory query (IAPUtils.initBilling, as the app runs it at start)
- * records the subscription and the paywall opens.
+ * records the subscription and the paywall opens. A plan bought before is restored from Settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPurchaseTest {
@@ -83,5 +89,30 @@ public class PremiumPurchaseTest {
 
         assertTrue(IAPInfo.getInstance().isSubscribed());
         assertFalse(ConcealerGate.shouldShowPaywall());
+    }
+
+    /**
+     * A plan other than the main one, bought before (the test's own purchase), is restored from Settings' restore
+     * row. The restore asks the billing service about the store's product ids as kept (the request serves its kept
+     * answer first and fetches it anew once due): a new install has none kept at the first tap, which asks about the
+     * main plan only and fetches them (kept once in); the next tap asks about them all.
+     */
+    @Test
+    public void recordedOneMonthPlanIsRestoredFromSettings() throws Exception {
+        LocalServerSetup.start();
+        IabHelper.recordTestPurchase(IabHelper.ITEM_TYPE_SUBS, "subscribe_iap_1_month", "GPA.test-month", "month-token");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (int tap = 0; tap < 2 && !IAPInfo.getInstance().isSubscribedPurchase(); tap++) {
+            assertTrue(settings.restorePurchaseRow.isShown());
+            ShadowToast.reset();
+            settings.restorePurchaseRow.performClick();
+            for (int i = 0; i < 500 && (ShadowToast.getLatestToast() == null || IAPPrefHelper.isSubscriptionIdRequestDue()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+        assertEquals("subscribe_iap_1_month", IAPPrefHelper.getPurchaseSubscribedId());
+        assertTrue(ShadowToast.showedCustomToast(settings.getString(R.string.restored_successfully), R.id.toastText));
+        assertFalse(settings.restorePurchaseRow.isShown());
     }
 }
