@@ -2,7 +2,8 @@
 // the app opens in its web view (premium, store, upgrade, collection), built from
 // data/store/products.json. Buying and restoring go back to the app through its own ymk:// links,
 // where the billing stand-in answers; the page itself sells nothing. Also the app's cloud settings
-// (free trial counts of the premium features, ad conditions) from data/store/cloud-settings.json.
+// (free trial counts of the premium features, ad conditions) from data/store/cloud-settings.json, and
+// the subscription product ids a restore asks the billing service about.
 package localserver.endpoints;
 
 import com.google.gson.JsonArray;
@@ -22,6 +23,21 @@ public final class StoreEndpoints implements Endpoints {
     public void register(LocalServer.Routes routes) {
         routes.on("/webstore/*", StoreEndpoints::page);
         routes.on("/service/V2/getCloudSettings", StoreEndpoints::cloudSettings);
+        routes.on("/service/V2/getSubscriptionIds", StoreEndpoints::subscriptionIds);
+    }
+
+    /** /service/V2/getSubscriptionIds : every subscription product id the store sells, its plans and win-back offers. */
+    static Response subscriptionIds(Request request, LocalServer server) {
+        JsonObject products = server.data("store/products.json").getAsJsonObject();
+        JsonArray result = new JsonArray();
+        for (String list : new String[] {"subscriptions", "winBackOffers"}) {
+            for (JsonElement e : products.getAsJsonArray(list)) {
+                result.add(e.getAsJsonObject().get("pid"));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("result", result);
+        return Response.ok(answer);
     }
 
     /** /service/V2/getCloudSettings?ids=a,b : each known setting asked for, in that order, its payload as JSON text. */
@@ -83,10 +99,19 @@ public final class StoreEndpoints implements Endpoints {
         html.append("</ul><ul class=\"extras\">");
         if (!category.isEmpty()) {
             // the free extras of the category: each one's Download button hands its data-download to
-            // the app's store bridge (ymk.downloadItem); one whose package this server lacks fails
-            for (JsonElement e : ContentEndpoints.content(server).getAsJsonArray("items")) {
+            // the app's store bridge (ymk.downloadItem); one whose package this server lacks fails.
+            // A look category's word (categoryLooks) lists the looks of that looks.json category only
+            JsonObject content = ContentEndpoints.content(server);
+            JsonElement lookCategory = catalog.getAsJsonObject("categoryLooks").get(category);
+            JsonArray listed = null;
+            for (JsonElement c : content.getAsJsonArray("categories")) {
+                if (c.getAsJsonObject().get("internalName").equals(lookCategory)) {
+                    listed = c.getAsJsonObject().getAsJsonArray("items");
+                }
+            }
+            for (JsonElement e : content.getAsJsonArray("items")) {
                 JsonObject item = e.getAsJsonObject();
-                if (!type.equals(item.get("type").getAsString())) {
+                if (!type.equals(item.get("type").getAsString()) || listed != null && !listed.contains(item.get("guid"))) {
                     continue;
                 }
                 JsonObject meta = new JsonObject();
