@@ -1623,10 +1623,11 @@ public final class Factory {
     }
 
     /**
-     * The store's subscription product ids (kept, and asked again once due).
+     * The store's subscription product ids (kept; asked again, and waited for, once due).
      */
     public static Single<ArrayList<String>> getSubscriptionSkus() {
-        return new HandledRequest<>(SubscriptionRequests.subscriptionIdsTask(), new SubscriptionIdsCacheStrategy()).build();
+        return new HandledRequest<>(SubscriptionRequests.subscriptionIdsTask(), new SubscriptionIdsCacheStrategy())
+                .cacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED).build();
     }
 
     /**

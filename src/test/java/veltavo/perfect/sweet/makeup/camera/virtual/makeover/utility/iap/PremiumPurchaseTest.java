@@ -93,23 +93,20 @@ public class PremiumPurchaseTest {
 
     /**
      * A plan other than the main one, bought before (the test's own purchase), is restored from Settings' restore
-     * row. The restore asks the billing service about the store's product ids as kept (the request serves its kept
-     * answer first and fetches it anew once due): a new install has none kept at the first tap, which asks about the
-     * main plan only and fetches them (kept once in); the next tap asks about them all.
+     * row, at the first tap of a new install: the restore asks the billing service about the store's product ids,
+     * fetched from the local server when none are kept.
      */
     @Test
     public void recordedOneMonthPlanIsRestoredFromSettings() throws Exception {
         LocalServerSetup.start();
         IabHelper.recordTestPurchase(IabHelper.ITEM_TYPE_SUBS, "subscribe_iap_1_month", "GPA.test-month", "month-token");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        for (int tap = 0; tap < 2 && !IAPInfo.getInstance().isSubscribedPurchase(); tap++) {
-            assertTrue(settings.restorePurchaseRow.isShown());
-            ShadowToast.reset();
-            settings.restorePurchaseRow.performClick();
-            for (int i = 0; i < 500 && (ShadowToast.getLatestToast() == null || IAPPrefHelper.isSubscriptionIdRequestDue()); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+        assertTrue(settings.restorePurchaseRow.isShown());
+        ShadowToast.reset();
+        settings.restorePurchaseRow.performClick();
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
         assertEquals("subscribe_iap_1_month", IAPPrefHelper.getPurchaseSubscribedId());
         assertTrue(ShadowToast.showedCustomToast(settings.getString(R.string.restored_successfully), R.id.toastText));
