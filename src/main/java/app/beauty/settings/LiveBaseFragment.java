@@ -263,6 +263,14 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
 
     public abstract BeautyMode getBeautyMode();
 
+    /**
+     * Back on this page leaves the camera (LiveCameraCtrl.canNavigateBack): the tab pages (looks,
+     * effects, the makeup menu) are the camera's first level.
+     */
+    public boolean isExitOnBack() {
+        return true;
+    }
+
     public SkuPanel.SkuCallback getDefaultSkuState() {
         return SkuPanel.SkuCallback.EMPTY;
     }

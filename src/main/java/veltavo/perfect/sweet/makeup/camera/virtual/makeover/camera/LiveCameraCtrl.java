@@ -1431,7 +1431,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
      */
     @Override
     public boolean canNavigateBack() {
-        if (!(currentPanel instanceof BaseCameraPanel)) {
+        if (currentPanel.isExitOnBack()) {
             trackBackAndFinish();
         }
         LiveBaseFragment panel = currentPanel;

@@ -249,7 +249,7 @@ public class LiveCameraTest {
     }
 
     @Test
-    public void lipstickColourTappedInTheLipstickPanelGoesLiveAndTheNoneItemTakesItOff() throws Exception {
+    public void lipstickColourTappedInTheLipstickPanelGoesLiveTheNoneItemTakesItOffAndBackReturnsToTheMenu() throws Exception {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
         waitFor(() -> panelOf(camera) instanceof LookEffectPanel);
@@ -273,6 +273,15 @@ public class LiveCameraTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps close together are held back
         tap(palettes.findViewHolderForAdapterPosition(0).itemView);
         waitFor(() -> !LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK));
+
+        // system back closes the panel: the camera stays, on its makeup menu; a second back leaves it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // presses close together are held back
+        camera.onBackPressed();
+        waitFor(() -> panelOf(camera) instanceof LiveMakeupMenuFragment && panelOf(camera).getView() != null && panelOf(camera).getView().isShown());
+        assertFalse(camera.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        camera.onBackPressed();
+        assertTrue(camera.isFinishing());
     }
 
     @Test

@@ -86,14 +86,24 @@ public abstract class BaseCameraPanel extends LiveBaseFragment {
     }
 
     /**
-     * Back closes the panel; true when it did.
+     * A product panel's back returns to the camera's menu; the shop camera opens on its panel
+     * alone (LiveCameraCtrl2 hides its bars), so back there leaves the camera.
+     */
+    @Override
+    public boolean isExitOnBack() {
+        return isLaunchedFromShop;
+    }
+
+    /**
+     * Back (LiveCameraCtrl.canNavigateBack): the panel closes and the camera stays (false); true,
+     * the camera may go back, where back leaves it from this panel or the panel is not shown.
      */
     public boolean onBackPressed() {
-        if (!isAdded()) {
-            return false;
+        if (!isAdded() || isExitOnBack()) {
+            return true;
         }
         closePanel();
-        return true;
+        return false;
     }
 
     /**
