@@ -637,6 +637,12 @@ public class EditViewActivity extends BaseFragmentActivity {
             setCompareMode(false, false);
             return;
         }
+        // The body tuner over the editor closes as its close button does (its bars come back); the editor stays.
+        final Fragment tuner = getSupportFragmentManager().findFragmentById(R.id.featurePanelContainer);
+        if (tuner instanceof app.ids.PriviLixFragment) {
+            ((app.ids.PriviLixFragment) tuner).closePanel();
+            return;
+        }
         // Back in looks mode closes the looks toolbar: the makeup menu under it comes back.
         final Fragment panel = getMainFlowPanel();
         if (panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar

@@ -1,6 +1,8 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +34,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewAct
 
 /**
  * The body tuner: the makeup menu's body tuner row opens it over the editor (the editor's bars hidden),
- * and a drag on its slider changes the selected body tool's value.
+ * a drag on its slider changes the selected body tool's value, close and back leave the tuner for the editor,
+ * and apply starts the export of the tuned photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -45,13 +48,7 @@ public class EditBodyTunerTest {
     public void bodyTunerRowOpensTheTunerAndASliderDragChangesTheBodyTool() throws Exception {
         final EditViewActivity editor = EditFlowTest.openEditorOnShot(-50L);
         EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
-        final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
-        menu.scrollToPosition(BODY_TUNER_ROW);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        EditFlowTest.tap(menu.findViewHolderForAdapterPosition(BODY_TUNER_ROW).itemView);
-
-        EditFlowTest.waitUntil(() -> tuner(editor) != null && panel(editor) != null && drawn(editor) && !panel(editor).getBusy()
-                && seekBarOf(panel(editor).getView()) != null && seekBarOf(panel(editor).getView()).isShown());
+        openTuner(editor);
         assertEquals(View.GONE, editor.findViewById(R.id.topToolBar).getVisibility());
         final SeekBar bar = seekBarOf(panel(editor).getView());
         assertEquals(0, bar.getProgress());
@@ -61,6 +58,35 @@ public class EditBodyTunerTest {
         assertTrue(bar.getProgress() > 0);
         assertEquals(bar.getProgress(), ToolPresets.INSTANCE.getFirstTool().getSeekBarProgress());
         assertTrue("a moved body tool lets the tuner apply", panel(editor).isApplyEnabled());
+
+        // Close, then system back, each leave the tuner for the editor, which stays open with its bars.
+        for (boolean back : new boolean[]{false, true}) {
+            if (back) {
+                openTuner(editor);
+                editor.handleBackPress();
+            } else {
+                EditFlowTest.tap(panel(editor).getView().findViewById(R.id.toolBarCloseBtn));
+            }
+            EditFlowTest.waitUntil(() -> tuner(editor) == null);
+            assertNull(tuner(editor));
+            assertFalse(editor.isFinishing());
+            assertEquals(View.VISIBLE, editor.findViewById(R.id.topToolBar).getVisibility());
+        }
+        // Apply with a moved tool starts the export of the tuned photo (busy until the GL frame is read,
+        // which the test host cannot render offscreen).
+        openTuner(editor);
+        drag(seekBarOf(panel(editor).getView()), seekBarOf(panel(editor).getView()).getWidth() / 2);
+        EditFlowTest.tap(panel(editor).getView().findViewById(R.id.toolBarApplyBtn));
+        assertTrue("apply started no export", editor.support.isBusyIndicatorShowing());
+    }
+
+    private static void openTuner(EditViewActivity editor) throws InterruptedException {
+        final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+        menu.scrollToPosition(BODY_TUNER_ROW);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditFlowTest.tap(menu.findViewHolderForAdapterPosition(BODY_TUNER_ROW).itemView);
+        EditFlowTest.waitUntil(() -> tuner(editor) != null && panel(editor) != null && drawn(editor) && !panel(editor).getBusy()
+                && seekBarOf(panel(editor).getView()) != null && seekBarOf(panel(editor).getView()).isShown());
     }
 
     private static PriviLixFragment tuner(EditViewActivity editor) {
