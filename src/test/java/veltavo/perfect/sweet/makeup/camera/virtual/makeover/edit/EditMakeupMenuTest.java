@@ -3,9 +3,11 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -120,6 +122,28 @@ public class EditMakeupMenuTest {
         // The foundation colour goes on at the panel's default intensity.
         assertEquals("default_foundation_ivory", settingIn(BeautyMode.SKIN_TONER).getPaletteId());
         assertEquals(30, settingIn(BeautyMode.SKIN_TONER).getFirstColor().getIntensity());
+    }
+
+    @Test
+    public void browsAndEyeColourGoIntoTheEditHistoryOnlyWhenTappedOnTheirFirstOpen() throws Exception {
+        final EditViewActivity editor = EditFlowTest.openEditorOnShot(-31L);
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+        for (int row : new int[]{7, 6}) {
+            final BeautyMode mode = ROWS[row];
+            openRow(editor, row);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the tap throttle
+            // The user taps the built-in item once no busy indicator covers the panel.
+            EditFlowTest.waitUntil(() -> !editor.support.isBusyIndicatorShowing());
+            if (mode == BeautyMode.EYE_CONTACT) {
+                assertNull("opening the eye colour panel stored a setting", settingIn(mode));
+            }
+            EditFlowTest.tap(shownItem(editor.getMainFlowPanel().getView(), BUILT_IN[row]));
+            EditFlowTest.waitUntil(() -> settingIn(mode) != null && !TextUtils.isEmpty(settingIn(mode).getPaletteId()));
+            assertNotNull(mode + " is not in the edit history", settingIn(mode));
+            assertEquals(mode == BeautyMode.EYE_BROW ? "default_eyebrow_brown" : "default_eye_contact_hazel", settingIn(mode).getPaletteId());
+            editor.handleBackPress();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static MakeupLookSettings.BaseSetting settingIn(BeautyMode mode) {

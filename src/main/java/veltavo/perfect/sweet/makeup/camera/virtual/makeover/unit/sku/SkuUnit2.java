@@ -1423,6 +1423,7 @@ public class SkuUnit2 {
         final Map<Integer, SeekBarUnit> seekBars = new HashMap<>();
         final Set<ItemSubType> itemSubTypes = new LinkedHashSet<>();
         final List<SkuChangeListener> skuChangeListeners = new ArrayList<>();
+        final List<SkuChangeListener> positionListeners = new ArrayList<>();
         MetadataChangeListener metadataChangeListener;
         SkuClickListener skuClickListener;
         ItemClickListener itemClickListener;
@@ -1476,8 +1477,10 @@ public class SkuUnit2 {
             return setSkuChangeListener(listener);
         }
 
+        /** Told when the user picks a SKU on the bar (selectSku), not when a template or session sets one. */
         public Builder withPositionListener(SkuChangeListener listener) {
-            return setSkuChangeListener(listener);
+            positionListeners.add(listener);
+            return this;
         }
 
         public Builder setListener(SkuListener listener) {
@@ -2040,10 +2043,16 @@ public class SkuUnit2 {
             return;
         }
         SkuInfo info = skus.get(index);
-        if (config.skuClickListener != null) {
-            config.skuClickListener.onSkuClicked(this, info.getMetadata(), config.autoApply, () -> setSkuInfo(info));
-        } else {
+        final Runnable pick = () -> {
             setSkuInfo(info);
+            for (SkuChangeListener listener : config.positionListeners) {
+                listener.onSkuChanged(this, info, !info.equals(lastSkuInfo));
+            }
+        };
+        if (config.skuClickListener != null) {
+            config.skuClickListener.onSkuClicked(this, info.getMetadata(), config.autoApply, pick);
+        } else {
+            pick.run();
         }
         if (config.itemClickListener != null) {
             config.itemClickListener.onItemClicked(this, index);

@@ -399,9 +399,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // template's KAI pattern.
         kaiPattern = KaiPattern.fromGuid(setting.getId());
         colorPickerUnit.onSkuChanged(skuUnit.getSkuInfo().getGuid());
-        applyColorSettingsAndSaveFlow(perfectSelectDefault, false, false)
-                .subscribe(CompletableObservers.forAction(this::refreshSelection));
-        return io.reactivex.Completable.complete();
+        // Part of the panel's template flow (busy until it ends, dropped with the panel): the lists
+        // load and the selection refreshes before the user can tap, and never after the panel is gone.
+        return applyColorSettingsAndSaveFlow(perfectSelectDefault, false, false)
+                .andThen(io.reactivex.Completable.fromAction(this::refreshSelection));
     }
 
     /**
