@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import app.beautifier.EditingSessionPanel;
 import app.colorlist.ItemListAdapter;
@@ -144,6 +146,7 @@ public class EditMakeupMenuTest {
             editor.handleBackPress();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue("a panel's flow failed: " + ShadowLog.getLogsForTag("ErrorConsumers"), ShadowLog.getLogsForTag("ErrorConsumers").isEmpty());
     }
 
     private static MakeupLookSettings.BaseSetting settingIn(BeautyMode mode) {
