@@ -648,12 +648,17 @@ public class Exporter {
     /**
      * Renders the photo of the id at full quality with the current settings; the task info holds
      * the result buffer (the export task hands its picture back only as the accessory result).
-     * Where the beautifier renders nothing (no face to put the makeup on), the result is the image
-     * of the id as the view shows it.
+     * Where the beautifier renders nothing (no face to put the makeup on), or the id is not the
+     * photo it edits (the status manager's image), the result is the image of the id as the view
+     * shows it.
      */
     public static ListenableFuture<BeautifierTaskInfo> createRequest(long imageId, @Nullable ExportOptions options) {
         final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withMakeup().withResultBuffer(BeautifierTaskInfo.ResultBufferType.ACCESSORY)
                 .enableFullQuality().withExport().build();
+        if (imageId != StatusManager.getDefault().getImageId()) {
+            info.setResultBuffer(ViewEngine.getInstance().renderBuffer(imageId, 1.0, null));
+            return Futures.immediateFuture(info);
+        }
         return Futures.transform(Stylist.getInstance().submit(new Stylist.StyleTask.StyleTaskBuilder(
                 Stylist.getInstance().currentSetting, info).build()), rendered -> {
             if (rendered != null && (rendered.getResultBuffer() == null || rendered.getResultBuffer().getImageBuffer() == null)) {

@@ -243,6 +243,20 @@ public class EditFlowTest {
         assertEquals(1800, bounds.outHeight);
     }
 
+    @Test
+    public void anotherPhotoExportedAfterTheEditor_isSavedWithItsOwnPicture() throws Exception {
+        addPhoto(44, 640, 480);
+        addPhoto(45, 480, 640);
+        pickPhoto(44);
+
+        // The app's save call for a photo the editor does not show (in the app, not large: AUTO).
+        final File saved = await(Exporter.exportImage(45, null, ViewEngine.getInstance().getExifData(45))).getFile();
+        final BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), bounds);
+        assertEquals("480x640", bounds.outWidth + "x" + bounds.outHeight);
+    }
+
     /** The media store as the editor sees it: one photo row whose file is the given one. */
     public static final class OnePhotoProvider extends ContentProvider {
         static String path;
