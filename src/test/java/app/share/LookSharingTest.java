@@ -138,6 +138,14 @@ public class LookSharingTest {
         assertFalse(sharing.isFinishing());
         assertEquals("look-mine", sharing.guid);
         assertEquals(PanelDataCenter.LookType.USERMADE, sharing.lookType);
+        // Its details name the look's products: the lipstick's shade by its name, not its palette guid.
+        final java.util.List<String> details = new java.util.ArrayList<>();
+        EditFlowTest.waitUntil(() -> {
+            details.clear();
+            return texts(sharing.findViewById(R.id.details_layout), details).contains("Rouge");
+        });
+        assertTrue(details.toString(), details.contains("Rouge"));
+        assertFalse(details.toString(), details.toString().contains("default_lipstick_rouge"));
         assertTrue(sharing.findViewById(R.id.share_to).hasOnClickListeners());
 
         // Share: the look's template package and cover go up to the community server, its short link is made on the
@@ -199,5 +207,17 @@ public class LookSharingTest {
         EditFlowTest.waitUntil(() -> linkedAgain.getLookSettings() != null && linkedAgain.getLookSettings().getEyeShadowSetting() != null);
         assertEquals(0xD2B48C, linkedAgain.getLookSettings().getEyeShadowSetting().getColorUnits().get(1).getColor().getColor() & 0xFFFFFF);
         AccountManager.clearAccount(false, false, null);
+    }
+
+    /** The texts of the view's shown text views. */
+    static java.util.List<String> texts(View view, java.util.List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
     }
 }
