@@ -3,7 +3,6 @@ package app.dialogs;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -95,7 +94,7 @@ public class ShareDialogFragment extends BaseDialogFragment {
         targets.clear();
         adapter.clear();
         ShareActionProvider provider = provider(activity);
-        List<ShareActionProvider.ShareTarget> found = provider.queryShareTargets(PackageManager.MATCH_DEFAULT_ONLY, provider.getShareRequest());
+        List<ShareActionProvider.ShareTarget> found = provider.queryShareTargets(0, provider.getShareRequest());
         targets.addAll(found);
         if (ibonEnabled && !isVideo()) {
             targets.add(0, null);

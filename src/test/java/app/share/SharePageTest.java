@@ -101,6 +101,20 @@ public class SharePageTest {
         final Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(stream);
         assertEquals(path, stream.getPath());
+
+        // "More": the share sheet lists the same app, and a tap on it sends it the file.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        EditFlowTest.tap(page.findViewById(R.id.sharePageContinueEditing));
+        waitUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("ShareDialog") != null);
+        final android.view.ViewGroup sheet = (android.view.ViewGroup) editor.getSupportFragmentManager().findFragmentByTag("ShareDialog").getView();
+        final android.widget.ListView targets = (android.widget.ListView) sheet.getChildAt(sheet.getChildCount() - 1);
+        waitUntil(() -> targets.getChildCount() > 0);
+        assertEquals(1, targets.getAdapter().getCount());
+        assertTrue(targets.getChildAt(0).isShown());
+        targets.performItemClick(targets.getChildAt(0), 0, 0);
+        final Intent more = shadowOf(editor).getNextStartedActivity();
+        assertEquals(whatsApp, more.getComponent());
+        assertEquals(path, ((Uri) more.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         page.dismiss();
         waitUntil(() -> true);
     }
