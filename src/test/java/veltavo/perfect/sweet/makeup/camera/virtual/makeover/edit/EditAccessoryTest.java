@@ -2,18 +2,20 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,67 +24,72 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.beautifier.EditingSessionPanel;
-import app.ids.YmkDatabase;
-import app.panel.accessory.EyewearPanel;
-import app.zendemex.ItemDetails;
-import makeup.pattern.PatternRepository;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.accessory.AccessoryPanelBase;
 
 /**
- * The editor's accessories: the makeup menu's eyewear row opens the eyewear panel, a pair of glasses
- * tapped in its list shows on the photo, its "more" button opens the store, and back confirms the pair into the
- * photo's history.
+ * The editor's accessories: each accessory row of the makeup menu (eyewear, hair band, necklace, earrings, hat) opens
+ * its panel, whose list holds the item the app ships for it; a tap shows it on the photo, eyewear's "more" button opens
+ * the store, and back confirms each item into the photo's history, where they stay together.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditAccessoryTest {
-    /** The eyewear row's place in the makeup menu (after the eight makeup features). */
+    /** The eyewear row's place in the makeup menu (after the eight makeup features); the other accessories follow. */
     private static final int EYEWEAR_ROW = 8;
+    /** The item shipped for each accessory row, in the menu's order. */
+    private static final String[] SHIPPED = {"default_eyewear_round", "default_headband_plain", "default_necklace_pearl",
+            "default_earrings_stud", "default_hat_fedora"};
 
     @After
     public void clearTheStylist() {
         Stylist.getInstance().resetStyle();
     }
 
+    private static String item(MakeupLookSettings settings, BeautyMode mode) {
+        return settings.getSetting(mode) == null ? null : settings.getSetting(mode).getItemGuid();
+    }
+
     @Test
-    public void eyewearRowOpensItsPanelAndATappedPairGoesIntoTheEditState() throws Exception {
-        // Built-in glasses, stored as the shipped database stores its default patterns.
-        PatternRepository.insert(YmkDatabase.getWritableDatabase(), new ItemDetails("default_eyewear_round", "eye_wear",
-                "{\"en\":\"Round\"}", "", "DEFAULT", "", 1f, false, "", "", "", "", "", "", 0, false, false));
+    public void eachAccessoryRowOpensItsPanel_andTheShippedItemTappedIsKeptAfterBack() throws Exception {
         final EditViewActivity editor = EditFlowTest.openEditorOnShot(-40L);
         EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
-        final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
-        menu.scrollToPosition(EYEWEAR_ROW);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        EditFlowTest.tap(menu.findViewHolderForAdapterPosition(EYEWEAR_ROW).itemView);
-        EditFlowTest.waitUntil(() -> editor.getMainFlowPanel() instanceof EyewearPanel
-                && editor.findViewById(R.id.patternRecyclerView) != null
-                && ((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildCount() > 1);
+        final List<BeautyMode> modes = new ArrayList<>();
+        for (int i = 0; i < SHIPPED.length; i++) {
+            final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+            menu.scrollToPosition(EYEWEAR_ROW + i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            EditFlowTest.tap(menu.findViewHolderForAdapterPosition(EYEWEAR_ROW + i).itemView);
+            EditFlowTest.waitUntil(() -> editor.getMainFlowPanel() instanceof AccessoryPanelBase
+                    && editor.findViewById(R.id.patternRecyclerView) != null
+                    && ((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildCount() > 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            final AccessoryPanelBase panel = (AccessoryPanelBase) editor.getMainFlowPanel();
+            final BeautyMode mode = panel.getBeautyMode();
+            final String shipped = SHIPPED[i];
+            modes.add(mode);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        final MakeupLookSettings.EyewearSetting before = StatusManager.getDefault().getDataEditCenter().getEyewearSetting();
-        assertTrue(before == null || !"default_eyewear_round".equals(before.getItemGuid()));
-        EditFlowTest.tap(((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildAt(1));
-        // The pair shows on the photo (the panel's edit data) until back confirms it.
-        final EditingSessionPanel panel = (EditingSessionPanel) editor.getMainFlowPanel();
-        EditFlowTest.waitUntil(() -> panel.getEditData().getEyewearSetting() != null
-                && "default_eyewear_round".equals(panel.getEditData().getEyewearSetting().getItemGuid()));
+            // The shipped item follows "none"; a tap shows it on the photo (the panel's edit data) until back confirms it.
+            EditFlowTest.tap(((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildAt(1));
+            EditFlowTest.waitUntil(() -> shipped.equals(item(panel.getEditData(), mode)));
+            assertEquals(shipped, item(panel.getEditData(), mode));
+            if (mode == BeautyMode.EYE_WEAR) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                EditFlowTest.tap(editor.findViewById(R.id.moreButtonView));
+                assertNotNull("more opens no store", shadowOf(editor).getNextStartedActivity());
+            }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(editor.findViewById(R.id.moreButtonView).isShown());
-        EditFlowTest.tap(editor.findViewById(R.id.moreButtonView));
-        assertNotNull("more opens no store", shadowOf(editor).getNextStartedActivity());
-
-        // Back confirms the pair into the photo's history.
-        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
-        EditFlowTest.waitUntil(() -> {
-            final MakeupLookSettings.EyewearSetting eyewear = StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings().getEyewearSetting();
-            return eyewear != null && "default_eyewear_round".equals(eyewear.getItemGuid());
-        });
-        assertEquals("default_eyewear_round",
-                StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings().getEyewearSetting().getItemGuid());
+            EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+            EditFlowTest.waitUntil(() -> !(editor.getMainFlowPanel() instanceof AccessoryPanelBase)
+                    && shipped.equals(item(StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings(), mode)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        // The photo's history holds the five items together.
+        final MakeupLookSettings kept = StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings();
+        for (int i = 0; i < SHIPPED.length; i++) {
+            assertEquals(SHIPPED[i], item(kept, modes.get(i)));
+        }
     }
 }
