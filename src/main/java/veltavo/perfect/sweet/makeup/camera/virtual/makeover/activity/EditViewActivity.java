@@ -647,8 +647,11 @@ public class EditViewActivity extends BaseFragmentActivity {
         // A feature panel opened from the makeup menu stands on the back stack: the base's back pops it, the menu shows again.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // A task-future panel (accessories, wig) shows its picks as a preview: back confirms them into the history first.
+            // The style tasks the panel has running (its load's, whose callbacks set up its views and would cancel the
+            // confirm) finish before the confirm starts, and those running after it before the panel leaves.
             if (panel instanceof app.beautifier.BeautifierTaskFutures && panel instanceof app.beautifier.BeautifierTaskProvider) {
-                ((app.beautifier.BeautifierTaskProvider) panel).getTaskFuture().addListener(super::handleBackPress, getMainExecutor());
+                addDisposable(waitForPreview().subscribe(() -> ((app.beautifier.BeautifierTaskProvider) panel).getTaskFuture()
+                        .addListener(() -> addDisposable(waitForPreview().subscribe(super::handleBackPress)), getMainExecutor())));
                 return;
             }
             super.handleBackPress();
