@@ -92,6 +92,7 @@ public final class CommunityEndpoints implements Endpoints {
         self.userEdits.clear();
         self.lastRead.clear();
         self.chatStatus.clear();
+        LiveEndpoints.reset();
     }
 
     @Override
@@ -384,7 +385,7 @@ public final class CommunityEndpoints implements Endpoints {
 
     /**
      * Pays coins from the balance of the token's user for what (kept in their coin history): the
-     * coins left, or -1 when it has too few.
+     * coins left, or -1 when it has too few. Nothing (0 coins) is not kept.
      */
     static long pay(LocalServer server, String token, long coins, String what) {
         CommunityEndpoints self = running;
@@ -396,6 +397,9 @@ public final class CommunityEndpoints implements Endpoints {
             long left = self.balance(server, userId);
             if (left < coins) {
                 return -1;
+            }
+            if (coins == 0) {
+                return left;
             }
             self.spent.merge(userId, coins, Long::sum);
             JsonObject log = new JsonObject();

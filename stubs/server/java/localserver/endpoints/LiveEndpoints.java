@@ -1,7 +1,7 @@
 // Part of the local stand-in for the app's content server (stubs/server): the live-show server
 // under /live (NetworkManager and NetworkLive), from data/live/lives.json: its init answer (the URL
 // of each live request), the show lists, a show's info and static info (its products), joining,
-// leaving, the heartbeat, and gifts (paid from the community server's coins). Each show's start time is now less its startHoursAgo, so the lists
+// leaving, the heartbeat, and gifts (paid from the community server's coins; a free gift up to its limit per viewer and show). Each show's start time is now less its startHoursAgo, so the lists
 // stay current; the stream URLs lead to this server (the video is a plain stand-in).
 package localserver.endpoints;
 
@@ -12,8 +12,10 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonArray;
@@ -26,6 +28,14 @@ import localserver.Request;
 import localserver.Response;
 
 public final class LiveEndpoints implements Endpoints {
+    /** "liveId/userId/giftId" to the free gifts of that id the user sent to the show (kept by this server instance). */
+    private static final Map<String, Integer> FREE_SENT = new ConcurrentHashMap<>();
+
+    /** Back to no free gift sent (with the community server's reset). */
+    static void reset() {
+        FREE_SENT.clear();
+    }
+
     @Override
     public void register(LocalServer.Routes routes) {
         routes.on("/live/api/init", (request, server) -> Response.ok(data(server).getAsJsonObject("init")))
@@ -54,7 +64,7 @@ public final class LiveEndpoints implements Endpoints {
                 })
                 .on("/live/api/live/getStaticLiveInfo", (request, server) -> {
                     JsonObject live = find(request, server);
-                    return live != null ? Response.ok(live.getAsJsonObject("static").deepCopy())
+                    return live != null ? Response.ok(staticInfo(request, server, live))
                             : Response.error(404, "NOTFOUND", "no live " + request.param("liveId"));
                 })
                 .on("/live/api/live/joinLive", (request, server) -> join(request, server, 1))
@@ -176,6 +186,25 @@ public final class LiveEndpoints implements Endpoints {
         return Response.ok(out);
     }
 
+    /** A show's static info, with how many of each free, limited gift the viewer (token) may still send it. */
+    private static JsonObject staticInfo(Request request, LocalServer server, JsonObject live) {
+        JsonObject out = live.getAsJsonObject("static").deepCopy();
+        Long userId = CommunityEndpoints.userOfToken(request.param("token"));
+        JsonArray remains = new JsonArray();
+        for (JsonElement e : data(server).getAsJsonArray("gifts")) {
+            JsonObject gift = e.getAsJsonObject();
+            if (gift.get("cost").getAsLong() == 0 && gift.get("limit").getAsInt() > 0) {
+                JsonObject remain = new JsonObject();
+                remain.addProperty("id", gift.get("id").getAsLong());
+                remain.addProperty("remain", gift.get("limit").getAsInt()
+                        - FREE_SENT.getOrDefault(live.get("liveId") + "/" + userId + "/" + gift.get("id"), 0));
+                remains.add(remain);
+            }
+        }
+        out.add("remainGifts", remains);
+        return out;
+    }
+
     /**
      * A viewer sends a show on air one gift, paid from their coins on the community server (the
      * gift's cost); 420 when they have too few. Answers the coins left.
@@ -191,6 +220,9 @@ public final class LiveEndpoints implements Endpoints {
         for (JsonElement e : data(server).getAsJsonArray("gifts")) {
             JsonObject gift = e.getAsJsonObject();
             if (gift.get("id").getAsLong() == giftId) {
+                if (gift.get("cost").getAsLong() == 0 && gift.get("limit").getAsInt() > 0) {
+                    return sendFree(request, server, live, gift);
+                }
                 long left = CommunityEndpoints.pay(server, request.required("token"), gift.get("cost").getAsLong(),
                         "Sent a " + gift.get("singularName").getAsString());
                 if (left < 0) {
@@ -202,6 +234,22 @@ public final class LiveEndpoints implements Endpoints {
             }
         }
         return Response.error(404, "NOTFOUND", "no gift " + giftId);
+    }
+
+    /** A free gift costs no coins; past its limit for the viewer and show it is refused (400). */
+    private static Response sendFree(Request request, LocalServer server, JsonObject live, JsonObject gift) {
+        long left = CommunityEndpoints.pay(server, request.required("token"), 0, null);
+        String key = live.get("liveId") + "/" + CommunityEndpoints.userOfToken(request.required("token")) + "/" + gift.get("id");
+        synchronized (FREE_SENT) {
+            int sent = FREE_SENT.getOrDefault(key, 0);
+            if (sent >= gift.get("limit").getAsInt()) {
+                return Response.error(400, "ERROR", "free gift limit reached");
+            }
+            FREE_SENT.put(key, sent + 1);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("remain", left);
+        return Response.ok(out);
     }
 
     /** Joining (+1) or leaving (-1) a show that is on; joining gives its stream and message offsets. */

@@ -195,7 +195,7 @@ public final class ChatManager {
                 .setResource(RESOURCE)
                 .build();
         XMPPTCPConnection c = new XMPPTCPConnection(config);
-        c.addAsyncStanzaListener(this::onStanza, StanzaTypeFilter.MESSAGE);
+        c.addSyncStanzaListener(this::onStanza, StanzaTypeFilter.MESSAGE);
         c.addConnectionListener(new ConnectionListener() {
             @Override
             public void authenticated(XMPPConnection connection, boolean resumed) {
@@ -312,7 +312,7 @@ public final class ChatManager {
      * last message: a chat the other user began is a message request (PENDING) until answered,
      * one begun here is approved. A chat new here has no server id yet (needsUpdate).
      */
-    private static void keepGroup(Entry entry) {
+    private static synchronized void keepGroup(Entry entry) {
         try {
             Group group = DatabaseHolder.getGroupDao().queryGroupByJid(entry.chatId);
             boolean created = group == null;

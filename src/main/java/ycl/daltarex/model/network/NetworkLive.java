@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import app.daltarex.DaltaRexConfig;
 import ycl.daltarex.model.Live;
 
 /**
@@ -131,9 +132,12 @@ public final class NetworkLive {
                 request -> request.addParam("liveId", liveId), Live.ListLiveViewerResponse.class);
     }
 
+    /** The show's static info; signed in, with the free gifts the viewer may still send it (remainGifts). */
     public static PromisedTask<?, ?, Live.GetStaticLiveInfoResponse> getStaticLiveInfo(final long liveId) {
-        return call("getStaticLiveInfo", init -> init.live.getStaticLiveInfo, false,
-                request -> request.addParam("liveId", liveId), Live.GetStaticLiveInfoResponse.class);
+        return call("getStaticLiveInfo", init -> init.live.getStaticLiveInfo, false, request -> {
+            request.addParam("liveId", liveId);
+            addIfSet(request, "token", DaltaRexConfig.host != null ? DaltaRexConfig.host.getAccountToken() : null);
+        }, Live.GetStaticLiveInfoResponse.class);
     }
 
     /** How many viewers' streams went down lately, against the threshold that calls the show paused. */

@@ -117,6 +117,9 @@ public class ChatTest {
         ChatManager official = new ChatManager();
         assertNull(connect(rosy, "1003@" + XmppServer.DOMAIN, "brand-pass"));
         assertNull(connect(official, "1000@" + XmppServer.DOMAIN, "official-pass"));
+        java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ChatManager.MessageListener hearing = e -> heard.add(e.chatId.startsWith("1000@") ? "Beauty Circle" : "Rosy Brand");
+        amy.addMessageListener(hearing);
         rosy.sendMessage(AMY, "New blush is out");
         official.sendMessage(AMY, "Welcome to Beauty Circle");
         View more = messages.findViewById(R.id.messageRequestMoreBtn);
@@ -125,6 +128,10 @@ public class ChatTest {
         more.performClick();
         ListView allRequests = open(messages).findViewById(R.id.listView);
         assertEquals(3, allRequests.getCount());
+        // The two quick requests are two chats, newest first, in the order they came in.
+        assertEquals(java.util.Arrays.asList(heard.get(1), heard.get(0), "Ben"),
+                java.util.Arrays.asList(name(allRequests, 0), name(allRequests, 1), name(allRequests, 2)));
+        amy.removeMessageListener(hearing);
         // Each request shows its sender's name (the chat API's user list), not their id.
         int fromBen = 0;
         while (!"Ben".equals(name(allRequests, fromBen))) {

@@ -30,12 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ids.ViewIds;
 import app.ui.GdprManager;
 import localserver.LocalServer;
+import ycl.daltarex.model.network.NetworkLive;
 
 /**
  * Live shows' coins and coupons: on the show page a viewer sends a gift that costs more coins than
@@ -134,7 +136,37 @@ public class LiveCoinTest {
         TextView coinsLeft = balance.findViewById(R.id.bc_coin_balance_total);
         CommunityServer.waitFor(() -> coinsLeft.length() > 0);
         assertEquals("50", coinsLeft.getText().toString());
+        // His coin history's Used tab keeps each crown.
+        balance.findViewById(R.id.bc_coin_history_btn).performClick();
+        LiveCoinHistoryActivity historyPage = Robolectric.buildActivity(LiveCoinHistoryActivity.class,
+                shadowOf(balance).getNextStartedActivity()).setup().get();
+        historyPage.findViewById(R.id.bc_coin_used_btn).performClick();
+        RecyclerView list = historyPage.findViewById(R.id.bc_list_view);
+        PfPagingArrayAdapter<?, ?> logs = (PfPagingArrayAdapter<?, ?>) list.getAdapter();
+        CommunityServer.waitFor(() -> !logs.isLoading() && logs.getCount() > 1);
+        assertEquals(3, logs.getCount());
         CommunityServer.await(PfPagingArrayAdapter.LOADER.submit(() -> { }));
+    }
+
+    /** The free rose, three a viewer: Cara sends three, the fourth is refused and the server has none left for her. */
+    @Test
+    public void freeGiftIsSentUpToItsLimit() throws Exception {
+        LiveAudienceActivity show = openShowAs("cara@bc.example", "cara-pass");
+        GridView gifts = gifts(show);
+        int active = show.getResources().getColor(R.color.daltarex_text_style_l);
+        // The rose is offered once the show's remaining free gifts are in.
+        CommunityServer.waitFor(() -> ((TextView) gifts.getChildAt(0).findViewById(R.id.gift_point)).getCurrentTextColor() == active);
+        gifts.performItemClick(gifts.getChildAt(0), 0, gifts.getItemIdAtPosition(0));
+        LocalServer server = LocalServer.start();
+        for (int sent = 1; sent <= 3; sent++) {
+            show.findViewById(R.id.send_btn).performClick();
+            final int count = sent;
+            CommunityServer.waitFor(() -> server.received("/live/api/gift/sendGift").size() == count);
+        }
+        show.findViewById(R.id.send_btn).performClick();
+        assertEquals("You can send up to 3 free gifts.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.received("/live/api/gift/sendGift").size());
+        assertEquals(0, CommunityServer.await(NetworkLive.getStaticLiveInfo(301)).remainGifts.get(0).remain);
     }
 
     /** Signs in and opens the show on air from its card on home (its link through the link screen, agreeing to its consent). */
