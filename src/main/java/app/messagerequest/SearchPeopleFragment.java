@@ -37,11 +37,8 @@ import java.util.Map;
 
 public class SearchPeopleFragment extends Fragment {
     private static final String TAG = SearchPeopleFragment.class.getSimpleName();
-    /**
-     * Static, so it is shared by every instance in the process: once any instance has loaded
-     * followings, later instances skip the request.
-     */
-    public static boolean followingLoaded = false;
+    /** Once this picker has loaded the followings, a later init of it skips the request. */
+    public boolean followingLoaded = false;
     private SearchPeopleAdapter adapter;
     private boolean multiSelectEnabled;
     private boolean mutexUserGroup;
@@ -546,7 +543,7 @@ public class SearchPeopleFragment extends Fragment {
 
         private List<SearchPeopleData> loadFriendItems() {
             List<SearchPeopleData> itemList = new ArrayList<SearchPeopleData>();
-            List<Friend> friendList = DatabaseHolder.getFriendDao().queryAllFriends();
+            List<Friend> friendList = DatabaseHolder.getFriendDao().queryFollowings();
             Collections.sort(friendList, new Friend.OrderComparator());
             itemList.addAll(SearchPeopleData.fromFriends(friendList));
             itemList.removeAll(excludeList);

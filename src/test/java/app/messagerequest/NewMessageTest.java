@@ -39,13 +39,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A new message from the chat list: its "+" opens the chat page with the people picker (the "To"
- * field and the people Amy follows); she picks Ben, writes and sends, which makes their chat on
- * the chat API (ChatGroupCreator) and sends the message to Ben through the chat server.
+ * field, her chats and the people Amy follows); she picks one she follows, writes and sends, which
+ * makes their chat on the chat API (ChatGroupCreator) and sends the message through the chat server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageTest {
     private static final String AMY = "1001@" + XmppServer.DOMAIN;
     private static final String BEN = "1002@" + XmppServer.DOMAIN;
+    private static final String ROSY = "1003@" + XmppServer.DOMAIN;
 
     @Before
     public void pointAtTheChatServer() throws Exception {
@@ -53,49 +54,73 @@ public class NewMessageTest {
         AppContext.getInstance().setChatServer(XmppServer.DOMAIN, Collections.singletonList(server.host() + ":" + server.port()));
     }
 
+    /**
+     * Amy follows Rosy Brand, with whom she has no chat, and has Ben's request among her chats: the
+     * picker shows her chats and the people she follows under "Following" (collapsed while she has
+     * chats; a tap on it opens it); she picks Rosy Brand and writes, and Rosy Brand gets it.
+     */
     @Test
     public void newMessageToAPersonFollowed() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CommunityServer.start();
         NetworkUser.SignInResult signedIn = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
-        CommunityServer.await(NetworkUser.followUser(signedIn.token, 1002L));
+        CommunityServer.await(NetworkUser.followUser(signedIn.token, 1003L));
         AccountManager.signedIn(signedIn.token, signedIn.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
         CommunityServer.waitFor(AppContext.getInstance()::isLoggedIn);
         ChatManager ben = new ChatManager();
         ben.connect(BEN, "ben-pass", false, null);
-        CommunityServer.waitFor(ben::isConnected);
+        ChatManager rosy = new ChatManager();
+        rosy.connect(ROSY, "brand-pass", false, null);
+        CommunityServer.waitFor(() -> ben.isConnected() && rosy.isConnected());
         BlockingQueue<ChatManager.Entry> received = new LinkedBlockingQueue<>();
-        ben.addMessageListener(received::add);
+        rosy.addMessageListener(received::add);
+        ben.sendMessage(AMY, "Hi Amy");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.bc_home_message_btn).performClick();
         Activity messages = open(main);
+        CommunityServer.waitFor(() -> DatabaseHolder.getGroupDao().queryGroupByJid(BEN) != null);
         messages.findViewById(R.id.u_linearlayout_create_group).performClick();
         ChatDialogActivity page = (ChatDialogActivity) open(messages);
         assertEquals(page.getString(R.string.u_new_message), ((TextView) page.findViewById(R.id.chat_title)).getText().toString());
         ListView people = page.findViewById(R.id.ChatAddMemberListView);
-        CommunityServer.waitFor(() -> people.getCount() == 2);
-        assertEquals("Ben", people.getAdapter().getItem(1).toString());
-        people.performItemClick(people.getAdapter().getView(1, null, people), 1, 0);
+        CommunityServer.waitFor(() -> row(people, "Following") >= 0);
+        assertEquals(-1, row(people, "Rosy Brand"));
+        people.performItemClick(people.getAdapter().getView(row(people, "Following"), null, people), row(people, "Following"), 0);
+        int pick = row(people, "Rosy Brand");
+        people.performItemClick(people.getAdapter().getView(pick, null, people), pick, 0);
         CommunityServer.waitFor(() -> page.picker.getTokenObjects().size() == 1);
-        assertEquals("Ben", page.picker.getTokenObjects().get(0).displayName);
+        assertEquals("Rosy Brand", page.picker.getTokenObjects().get(0).displayName);
 
-        ((EditText) page.findViewById(R.id.message_edit_text)).setText("Hi Ben, new look?");
+        ((EditText) page.findViewById(R.id.message_edit_text)).setText("Hi Rosy, new blush?");
         page.findViewById(R.id.message_btn).performClick();
         CommunityServer.waitFor(() -> page.chatId != null);
         ChatManager.Entry entry = received.poll(10, TimeUnit.SECONDS);
         assertNotNull("the message did not arrive", entry);
         assertEquals(AMY, entry.chatId);
-        assertEquals("Hi Ben, new look?", entry.body);
-        assertEquals(BEN, page.chatId);
+        assertEquals("Hi Rosy, new blush?", entry.body);
+        assertEquals(ROSY, page.chatId);
         assertEquals(View.GONE, page.findViewById(R.id.chat_picker).getVisibility());
-        assertEquals("Ben", ((TextView) page.findViewById(R.id.chat_title)).getText().toString());
-        Group chat = DatabaseHolder.getGroupDao().queryGroupByJid(BEN);
+        assertEquals("Rosy Brand", ((TextView) page.findViewById(R.id.chat_title)).getText().toString());
+        Group chat = DatabaseHolder.getGroupDao().queryGroupByJid(ROSY);
         assertEquals("Dual", chat.type);
         assertTrue(chat.groupId > 0);
         ChatManager.getInstance().disconnect();
         ben.disconnect();
+        rosy.disconnect();
         AccountManager.clearAccount(false, false, null);
+    }
+
+    /** The list's row showing text (a person's name or a section's title), or -1. */
+    private static int row(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))
+                    || view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static Activity open(Activity from) throws ClassNotFoundException {

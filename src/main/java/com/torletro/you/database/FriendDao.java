@@ -21,6 +21,11 @@ public class FriendDao {
         return query(null, null);
     }
 
+    /** The users the signed-in user follows, as the last followings answer marked them (IsFollowing). */
+    public List<Friend> queryFollowings() {
+        return query("IsFollowing = 1", null);
+    }
+
     /** The friends with these ids that are on the device (ids with no row are left out). */
     public List<Friend> queryFriends(List<Long> userIds) {
         if (userIds.isEmpty()) {

@@ -154,7 +154,11 @@ public class SubSearchPeopleAdapter {
         return selected != null && selected;
     }
 
+    /** A collapsed section's header reads as selected: a tap on it toggles the section open. */
     public boolean isItemSelected(int position) {
+        if (position == 0) {
+            return collapsed;
+        }
         SearchPeopleData data = getItem(position);
         return data != null && isSelected(data);
     }
