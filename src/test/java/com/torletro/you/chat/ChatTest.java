@@ -121,16 +121,22 @@ public class ChatTest {
         ChatManager.MessageListener hearing = e -> heard.add(e.chatId.startsWith("1000@") ? "Beauty Circle" : "Rosy Brand");
         amy.addMessageListener(hearing);
         rosy.sendMessage(AMY, "New blush is out");
+        rosy.sendMessage(AMY, "Try it live");
         official.sendMessage(AMY, "Welcome to Beauty Circle");
         View more = messages.findViewById(R.id.messageRequestMoreBtn);
-        CommunityServer.waitFor(() -> more.getVisibility() == View.VISIBLE);
+        CommunityServer.waitFor(() -> more.getVisibility() == View.VISIBLE && heard.size() == 3);
         assertEquals(2, requests.getCount());
         more.performClick();
         ListView allRequests = open(messages).findViewById(R.id.listView);
         assertEquals(3, allRequests.getCount());
-        // The two quick requests are two chats, newest first, in the order they came in.
-        assertEquals(java.util.Arrays.asList(heard.get(1), heard.get(0), "Ben"),
-                java.util.Arrays.asList(name(allRequests, 0), name(allRequests, 1), name(allRequests, 2)));
+        // The quick messages are one request per sender, the newest request first, in the order they came in.
+        java.util.List<String> newestFirst = new java.util.ArrayList<>(java.util.Arrays.asList("Ben"));
+        for (String sender : heard) {
+            if (!newestFirst.contains(sender)) {
+                newestFirst.add(0, sender);
+            }
+        }
+        assertEquals(newestFirst, java.util.Arrays.asList(name(allRequests, 0), name(allRequests, 1), name(allRequests, 2)));
         amy.removeMessageListener(hearing);
         // Each request shows its sender's name (the chat API's user list), not their id.
         int fromBen = 0;
