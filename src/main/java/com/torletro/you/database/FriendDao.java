@@ -23,7 +23,7 @@ public class FriendDao {
 
     /** The users the signed-in user follows, as the last followings answer marked them (IsFollowing). */
     public List<Friend> queryFollowings() {
-        return query("IsFollowing = 1", null);
+        return query("IsFollowing = ?", new String[]{"1"});
     }
 
     /** The friends with these ids that are on the device (ids with no row are left out). */
