@@ -77,6 +77,13 @@ public class SkinCareScanTest {
         assertTrue(ctrl.isCompareViewVisible());
         assertEquals(String.valueOf(scores.total_score), ((TextView) skinCare.findViewById(R.id.totalScore)).getText().toString());
         assertEquals(String.valueOf(scores.skin_age), ((TextView) skinCare.findViewById(R.id.skinAge)).getText().toString());
+        // Each score ring shows its name under it.
+        String[] names = {"All", "Spots", "Wrinkles", "Texture", "Dark circles"};
+        for (int i = 0; i < names.length; i++) {
+            TextView label = skinCare.findViewById(SkinCareDaily.SCORE_IDS[i]).findViewById(R.id.score_text);
+            assertTrue(label.isShown());
+            assertEquals(names[i], label.getText().toString());
+        }
         skinCare.findViewById(R.id.skinDiaryBtn).performClick();
         run(2000);
         Intent diary = shadowOf(skinCare).getNextStartedActivity();
