@@ -1,6 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.launcher.LauncherAdapter;
@@ -29,7 +31,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.BCDatabase;
 
-/** Tutorials: the home lists the how-to videos the community server sets, each in a video tile bound to its video. */
+/** Tutorials: the home lists the how-to videos the community server sets; a tile scrolled into view plays its video. */
 @RunWith(RobolectricTestRunner.class)
 public class HowToVideoTest {
 
@@ -49,7 +51,7 @@ public class HowToVideoTest {
     }
 
     @Test
-    public void homeListsTheHowToVideosInVideoTiles() throws Exception {
+    public void aHowToTileScrolledIntoViewPlaysItsVideo() throws Exception {
         LocalServer server = LocalServerSetup.start();
         CommunityServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -68,10 +70,30 @@ public class HowToVideoTest {
         }
 
         assertEquals(2, howTos.getAdapter().getItemCount());
-        // The first tile is a video tile, bound to the how-to's video (its player takes the video
-        // when the tile is on screen; playback itself needs a decoder Robolectric doesn't have).
-        assertNotNull(playerViewIn(howTos.getChildAt(0)));
         assertEquals(server.baseUrl() + "/files/howto/natural_look.mp4",
                 ((LauncherAdapter) howTos.getAdapter()).getCurrentList().get(0).getLauncherItem().getVideoUri());
+
+        // The how-to row is below the fold (home's top area fills the screen): the user scrolls
+        // down to it, and the shown tile's player takes its video from the server (playback itself
+        // needs a decoder Robolectric doesn't have).
+        NestedScrollView scroller = launcher.getBinding().scrollContent;
+        int[] tile = new int[2];
+        for (int i = 0; i < 5; i++) {
+            howTos.getChildAt(0).getLocationOnScreen(tile);
+            if (tile[1] >= 0 && tile[1] < 200) {
+                break;
+            }
+            scroller.scrollTo(0, scroller.getScrollY() + tile[1] - 80);
+            for (int j = 0; j < 20; j++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(30);
+            }
+        }
+        for (int j = 0; j < 50 && server.received("/files/howto/natural_look.mp4").isEmpty(); j++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertNotNull(playerViewIn(howTos.getChildAt(0)).getPlayer());
+        assertFalse(server.received("/files/howto/natural_look.mp4").isEmpty());
     }
 }
