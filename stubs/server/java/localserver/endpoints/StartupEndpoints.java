@@ -80,7 +80,7 @@ public final class StartupEndpoints implements Endpoints {
         request.required("contentver");
         List<JsonObject> looks = new ArrayList<>();
         for (JsonElement e : server.data("content/looks.json").getAsJsonObject().getAsJsonArray("items")) {
-            if ("look".equals(e.getAsJsonObject().get("type").getAsString())) {
+            if ("look".equalsIgnoreCase(e.getAsJsonObject().get("type").getAsString())) {
                 looks.add(e.getAsJsonObject());
             }
         }

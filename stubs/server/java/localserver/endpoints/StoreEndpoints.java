@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import localserver.Endpoints;
 import localserver.LocalServer;
@@ -111,7 +112,7 @@ public final class StoreEndpoints implements Endpoints {
             }
             for (JsonElement e : content.getAsJsonArray("items")) {
                 JsonObject item = e.getAsJsonObject();
-                if (!type.equals(item.get("type").getAsString()) || listed != null && !listed.contains(item.get("guid"))) {
+                if (!type.equalsIgnoreCase(item.get("type").getAsString()) || listed != null && !listed.contains(item.get("guid"))) {
                     continue;
                 }
                 JsonObject meta = new JsonObject();
@@ -128,7 +129,7 @@ public final class StoreEndpoints implements Endpoints {
                 JsonObject use = new JsonObject();
                 use.addProperty("eid", "nf.ts.item.use");
                 use.addProperty("type", "MakeupItem");
-                use.add("category", item.get("type"));
+                use.addProperty("category", item.get("type").getAsString().toLowerCase(Locale.ROOT));
                 use.add("guid", item.get("guid"));
                 use.add("item", meta);
                 html.append("<li class=\"extra\" data-guid=\"").append(escape(item.get("guid").getAsString()))

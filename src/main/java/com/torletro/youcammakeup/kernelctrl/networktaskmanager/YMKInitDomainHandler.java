@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.editflow.UpgradePromotion;
 import app.network.request.InitRequest;
 import app.response.InitResponse;
 
@@ -15,6 +16,7 @@ import com.pf.common.network.KeyResolver;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.network.RequestTask;
 import com.pf.common.utility.Log;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
 import io.reactivex.Single;
 
@@ -22,8 +24,8 @@ import java.util.List;
 
 /**
  * Runs the app's init before any other request: asks the server (then each fallback server) for
- * init, keeps the response, and resolves to the domain the other services are on. A failed init
- * is tried again by the next request.
+ * init, keeps the response, hands its upgrade notice and latest version on, and resolves to the
+ * domain the other services are on. A failed init is tried again by the next request.
  */
 public final class YMKInitDomainHandler implements KeyResolver {
     public static final Object LOCK = new Object();
@@ -93,6 +95,8 @@ public final class YMKInitDomainHandler implements KeyResolver {
         return submitter.submit(task).map(response -> {
             initResponse = response;
             app.content.AppGuard.setFaqOnly(response.getFaqInfo().faqOnly);
+            UpgradePromotion.setUpgradeInfo(response.getUpgradeInfo());
+            QuickLaunchPreferenceHelper.setAboutLatestVersion(response.getUpgradeInfo().latestVersion);
             domain = TextUtils.isEmpty(response.getDomainUrl()) ? server : response.getDomainUrl();
             return domain;
         });

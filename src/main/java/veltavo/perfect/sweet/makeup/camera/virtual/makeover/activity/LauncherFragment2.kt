@@ -2113,7 +2113,6 @@ class LauncherFragment2 : BasePagingFragment() {
         initActivityWindow()
         Log.debug("LauncherFragment2", "onActivityCreated end")
     }
-    private var isResumed = false
     private var resumeCount = 0
     /**
      * JvmField exposes a plain public field to Java callers instead of a getter and setter.

@@ -47,7 +47,7 @@ public final class TemplateUtils {
     private static final String TAG = "TemplateUtils";
 
     /** Version of the built-in makeup templates; a newer one in the store needs an app update. */
-    public static final float MAKEUP_VERSION = 12.0f;
+    public static final float MAKEUP_VERSION = 62.0f;
     public static final float makeupVersion = MAKEUP_VERSION;
     /** Version of the template tree; the database is rebuilt when the stored one differs. */
     public static final float TEMPLATE_VERSION = 12.0f;

@@ -5,8 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import app.banner.BannerFragment;
+import app.content.CacheConfig;
+import app.banner.LauncherBanner;
+import app.banner.LauncherBannerRequest;
+import app.editflow.UpgradePromotion;
+import com.pf.makeupcam.camera.LiveSettings;
 
 import localserver.LocalServer;
 import localserver.Request;
@@ -16,12 +39,18 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Home: opened from the start, it shows its photo and camera tiles with their labels and asks the
- * server for its rotating banners; the settings top button stays hidden on this (non-China) build,
- * where settings open from their link (SettingsOpenTest).
+ * Home: opened from the start, it shows its photo and camera tiles with their icons and labels and
+ * asks the server for its rotating banners; the settings top button stays hidden on this (non-China)
+ * build, where settings open from their link (SettingsOpenTest). On the first start both banners
+ * show their pictures (the pager is refilled once the first answer is kept) and a tap opens the
+ * banner's link; a look tile opens the camera on its look; a newer version in the server's init
+ * data shows the upgrade prompt and About's latest version row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTilesTest {
@@ -37,6 +66,8 @@ public class HomeTilesTest {
         assertTrue(home.findViewById(R.id.launcherMakeupCamBtn).isShown());
         assertEquals(home.getString(R.string.launcher_photo_makeup), ((TextView) home.findViewById(R.id.photoMakeupTextView)).getText().toString());
         assertEquals(home.getString(R.string.launcher_makeup_cam), ((TextView) home.findViewById(R.id.cameraMakeupTextView)).getText().toString());
+        assertTrue(((ImageView) home.findViewById(R.id.photoMakeupImage)).getDrawable() != null);
+        assertTrue(((ImageView) home.findViewById(R.id.cameraImage)).getDrawable() != null);
 
         boolean asked = false;
         for (int i = 0; i < 200 && !asked; i++) {
@@ -48,5 +79,122 @@ public class HomeTilesTest {
         }
         assertTrue(asked);
         assertFalse(home.findViewById(R.id.launcherSettingButton).isShown());
+    }
+
+    @Test
+    public void bothBannersShowTheirPicturesOnTheFirstStartAndATapOpensItsLink() throws Exception {
+        newProcess();
+        LocalServerSetup.start();
+        LauncherActivity home = AppStart.home();
+        LauncherFragment2 launcher = (LauncherFragment2) home.getLauncherFragment();
+        Set<String> drawn = new HashSet<>();
+        ImageView looksBanner = null;
+        for (int i = 0; i < 400 && drawn.size() < 2; i++) {
+            idle(20);
+            for (Fragment page : launcher.getChildFragmentManager().getFragments()) {
+                if (page instanceof BannerFragment && page.getView() != null
+                        && ((ImageView) page.getView().findViewById(R.id.banner_image)).getDrawable() != null) {
+                    String id = page.getArguments().getString("BannerFragment_ARG_BANNER_ID");
+                    drawn.add(id);
+                    if ("home-looks".equals(id)) {
+                        looksBanner = page.getView().findViewById(R.id.banner_image);
+                    }
+                }
+            }
+        }
+        assertEquals(Set.of("home-looks", "home-camera"), drawn);
+        looksBanner.performClick();
+        idle(20);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(IAPWebViewActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLookTileOpensTheCameraOnItsLook() throws Exception {
+        LocalServerSetup.start();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        LauncherActivity home = AppStart.home();
+        RecyclerView looks = null;
+        for (int i = 0; i < 400 && (looks == null || looks.getChildCount() == 0); i++) {
+            idle(20);
+            View host = ((ViewGroup) home.findViewById(R.id.launcherLookItemsHost)).getChildAt(0);
+            looks = host instanceof RecyclerView ? (RecyclerView) host : null;
+        }
+        looks.getChildAt(0).performClick();
+        Intent camera = null;
+        for (int i = 0; i < 200 && camera == null; i++) {
+            idle(20);
+            camera = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        Robolectric.buildActivity(CameraActivity.class, camera).setup();
+        for (int i = 0; i < 500 && !"look-natural-golden-hour".equals(LiveSettings.getInstance().getCurrentLookGuid()); i++) {
+            idle(10);
+        }
+        assertEquals("look-natural-golden-hour", LiveSettings.getInstance().getCurrentLookGuid());
+    }
+
+    @Test
+    public void aNewerVersionInTheServersDataShowsTheUpgradePromptAndAboutsLatestVersion() throws Exception {
+        File init = new File("stubs/server/data/core/init.json");
+        String data = new String(Files.readAllBytes(init.toPath()), StandardCharsets.UTF_8);
+        try {
+            Files.write(init.toPath(), data.replace("\"latestVersion\": \"62.0.0\"", "\"latestVersion\": \"62.1.0\"").getBytes(StandardCharsets.UTF_8));
+            newProcess();
+            LocalServerSetup.start();
+            AppStart.home();
+            boolean prompted = false;
+            for (int i = 0; i < 300 && !prompted; i++) {
+                idle(20);
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    prompted |= dialog.isShowing() && shows(dialog.getWindow().getDecorView(), "A new version of the app is available.");
+                }
+            }
+            assertTrue(prompted);
+
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            settings.findViewById(R.id.aboutBtn).performClick();
+            AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+            assertTrue(about.findViewById(R.id.latestVersionBtn).isShown());
+            assertTrue(shows(about.findViewById(R.id.latestVersionBtn), "62.1.0"));
+        } finally {
+            Files.write(init.toPath(), data.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * What a new install starts with: home's kept banner answers, its banner query and loaded
+     * banners and the upgrade prompt's once-a-run flag are process-wide, and an earlier test's home
+     * leaves them set.
+     */
+    private static void newProcess() throws Exception {
+        CacheConfig.launcherBanner.clear();
+        CacheConfig.launcherBannerNext.clear();
+        LauncherBannerRequest.onQueryEnd();
+        LauncherBannerRequest.bannerGroups.clear();
+        LauncherBannerRequest.banners.clear();
+        LauncherBannerRequest.banners.add(LauncherBanner.EMPTY);
+        UpgradePromotion.initialized = false;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(10);
     }
 }
