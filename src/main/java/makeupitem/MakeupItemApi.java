@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import app.ids.YmkDatabase;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata;
 
 /**
@@ -31,9 +32,9 @@ public final class MakeupItemApi {
     private MakeupItemApi() {
     }
 
-    /** Empties the table. */
+    /** Empties the table. Writes go to the table itself: in the union database its name is a read-only view. */
     public static void clear(SQLiteDatabase db) {
-        db.delete(TABLE, null, null);
+        db.delete(YmkDatabase.queryString(db, TABLE), null, null);
     }
 
     public static void deleteAll(SQLiteDatabase db) {
@@ -46,12 +47,12 @@ public final class MakeupItemApi {
         values.put(COLUMN_ID, id);
         values.put(COLUMN_GUID, metadata.getGuid());
         values.put(COLUMN_JSON, metadata.toString());
-        return db.insert(TABLE, null, values);
+        return db.insert(YmkDatabase.queryString(db, TABLE), null, values);
     }
 
     /** Replaces the row of the guid (if any) with the item's. */
     public static long insertOrReplace(SQLiteDatabase db, String guid, MakeupItemMetadata metadata) {
-        db.delete(TABLE, COLUMN_GUID + "=?", new String[]{guid});
+        db.delete(YmkDatabase.queryString(db, TABLE), COLUMN_GUID + "=?", new String[]{guid});
         return insert(db, metadata.getId(), metadata);
     }
 

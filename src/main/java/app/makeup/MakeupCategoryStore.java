@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.ids.YmkDatabase;
+
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 
@@ -40,7 +42,7 @@ public final class MakeupCategoryStore {
 
     public static void insert(@NonNull SQLiteDatabase db, long categoryId, @NonNull MakeupCategory category) {
         try {
-            db.insert(TABLE, null, toValues(categoryId, category));
+            db.insert(YmkDatabase.queryString(db, TABLE), null, toValues(categoryId, category));
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "insert " + categoryId, e);
         }
@@ -48,7 +50,7 @@ public final class MakeupCategoryStore {
 
     public static void update(@NonNull SQLiteDatabase db, @NonNull MakeupCategory category) {
         try {
-            db.update(TABLE, toValues(category.getCategoryId(), category), "MCid = ?", new String[]{String.valueOf(category.getCategoryId())});
+            db.update(YmkDatabase.queryString(db, TABLE), toValues(category.getCategoryId(), category), "MCid = ?", new String[]{String.valueOf(category.getCategoryId())});
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "update " + category.getCategoryId(), e);
         }
@@ -56,7 +58,7 @@ public final class MakeupCategoryStore {
 
     public static void clear(@NonNull SQLiteDatabase db) {
         try {
-            db.delete(TABLE, null, null);
+            db.delete(YmkDatabase.queryString(db, TABLE), null, null);
         } catch (Throwable e) {
             Log.errorThrowable(TAG, "clear", e);
         }

@@ -138,10 +138,14 @@ public final class ContentEndpoints implements Endpoints {
 
     /**
      * /service/V2/getMakeupItem: the metadata of the items in guids, in the order asked; unknown
-     * guids are left out, and when none is known the answer is NOTFOUND.
+     * guids are left out, and when none is known the answer is NOTFOUND. Without guids, the makeup
+     * tree (makeupItemTree): each look category that names the app's category it fills
+     * (appCategoryId) as that category, with its items of the mode asked (mkId, guid, lastModified).
      */
     static Response makeupItems(Request request, LocalServer server) {
-        request.required("guids");
+        if (request.param("guids") == null) {
+            return makeupTree(request, server);
+        }
         Map<String, JsonObject> items = itemsByGuid(content(server));
         JsonArray itemList = new JsonArray();
         for (String guid : request.list("guids")) {
@@ -156,6 +160,39 @@ public final class ContentEndpoints implements Endpoints {
         JsonObject out = new JsonObject();
         out.add("itemList", itemList);
         out.addProperty("totalCount", itemList.size());
+        return Response.ok(out);
+    }
+
+    static Response makeupTree(Request request, LocalServer server) {
+        JsonObject content = content(server);
+        Map<String, JsonObject> items = itemsByGuid(content);
+        JsonArray tree = new JsonArray();
+        for (JsonElement e : content.getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject();
+            if (!category.has("appCategoryId")) {
+                continue;
+            }
+            JsonArray makeupItems = new JsonArray();
+            for (JsonElement guid : category.getAsJsonArray("items")) {
+                JsonObject item = items.get(guid.getAsString());
+                if (item != null && inMode(request, item)) {
+                    JsonObject ref = new JsonObject();
+                    ref.add("mkId", item.get("mkId"));
+                    ref.add("guid", item.get("guid"));
+                    ref.add("lastModified", item.get("lastModified"));
+                    makeupItems.add(ref);
+                }
+            }
+            JsonObject node = new JsonObject();
+            node.add("categoryId", category.get("appCategoryId"));
+            node.add("lastModified", category.get("lastModified"));
+            node.add("internalName", category.get("internalName"));
+            node.add("makeupItems", makeupItems);
+            node.add("subCategoryList", new JsonArray());
+            tree.add(node);
+        }
+        JsonObject out = new JsonObject();
+        out.add("makeupItemTree", tree);
         return Response.ok(out);
     }
 
@@ -244,8 +281,8 @@ public final class ContentEndpoints implements Endpoints {
 
     /**
      * /service/V2/getStatus: when the cached content last changed: the makeup tree's version (the
-     * newest category or item), the notices' newest time, and the key to ask the luxury status
-     * with.
+     * newest category or item) and its categories' status, the notices' newest time, and the key to
+     * ask the luxury status with.
      */
     static Response status(Request request, LocalServer server) {
         JsonObject content = content(server);
@@ -265,6 +302,31 @@ public final class ContentEndpoints implements Endpoints {
         JsonObject mkStatus = new JsonObject();
         mkStatus.addProperty("version", treeVersion);
         out.add("mk_status", mkStatus);
+        // the status of the makeup tree's categories (those of the app's categories)
+        JsonArray categoryStatus = new JsonArray();
+        Map<String, JsonObject> items = itemsByGuid(content);
+        for (JsonElement e : content.getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject();
+            if (category.has("appCategoryId")) {
+                long maxMkId = 0;
+                for (JsonElement guid : category.getAsJsonArray("items")) {
+                    maxMkId = Math.max(maxMkId, items.get(guid.getAsString()).get("mkId").getAsLong());
+                }
+                JsonObject status = new JsonObject();
+                status.add("categoryId", category.get("appCategoryId"));
+                status.addProperty("maxMkId", maxMkId);
+                status.addProperty("mode", "Normal");
+                status.addProperty("showNew", false);
+                status.add("lastModified", category.get("lastModified"));
+                status.add("subCategoryList", new JsonArray());
+                categoryStatus.add(status);
+            }
+        }
+        JsonObject mkCategoryStatus = new JsonObject();
+        mkCategoryStatus.addProperty("lastModified", treeVersion);
+        mkCategoryStatus.add("categoryList", new JsonArray());
+        mkCategoryStatus.add("category", categoryStatus);
+        out.add("mkCategoryStatus", mkCategoryStatus);
         JsonObject notice = new JsonObject();
         notice.addProperty("lastModified", newestNotice);
         out.add("notice", notice);

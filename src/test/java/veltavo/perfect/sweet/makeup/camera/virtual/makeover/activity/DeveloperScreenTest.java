@@ -35,9 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.GdprManager;
+import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 
 /**
@@ -99,6 +101,27 @@ public class DeveloperScreenTest {
         row(screen, "Download more makeup").performClick();
         idle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).endsWith("[Download]"));
+    }
+
+    /**
+     * Download more makeup, NATURAL_LOOKS chosen: the app asks the server for the makeup tree, then
+     * for the category's items, and downloads them (the one whose package the server has comes in).
+     */
+    @Test
+    public void downloadMoreMakeupDownloadsTheChosenCategory() throws Exception {
+        TestSettingActivity screen = openDeveloperScreen();
+        LocalServer server = LocalServerSetup.start();
+        row(screen, "Download more makeup").performClick();
+        idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        row(dialog, "NATURAL_LOOKS").performClick();
+        row(dialog, "Download").performClick();
+        for (int i = 0; i < 300 && !PanelDataCenter.itemExists("look-natural-golden-hour"); i++) {
+            idle();
+        }
+        assertTrue(server.received("/service/V2/getMakeupItem").get(0).param("guids") == null);
+        assertFalse(server.received("/files/content/look-natural-golden-hour.zip").isEmpty());
+        assertTrue(PanelDataCenter.itemExists("look-natural-golden-hour"));
     }
 
     /** Choose env lists the server's test environments; Server URL offers the switch to the other server. */

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.content.MakeupImageLoader;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -169,9 +170,12 @@ public class DownloadItemUtility {
         this.callback = callbacks.callback;
     }
 
-    /** The category's own items first, then those of each sub-category, from the makeup tree. */
+    /**
+     * The category's own items first, then those of each sub-category, from the makeup tree, which
+     * is requested first (the kept tree is read when the request fails).
+     */
     public Single<List<ItemBatch>> loadCategory(long categoryId) {
-        return Single.fromCallable(() -> {
+        return MakeupImageLoader.loadCategoryTree(displayType).ignoreElement().onErrorComplete().andThen(Single.fromCallable(() -> {
             List<ItemBatch> batches = new ArrayList<>();
             batches.add(toBatch(categoryId));
             List<MakeupItemTreeManager.CategoryDetail> children =
@@ -182,7 +186,7 @@ public class DownloadItemUtility {
                 }
             }
             return batches;
-        });
+        }));
     }
 
     /** The metadata of the items (by guid), in the order the server gives. */
