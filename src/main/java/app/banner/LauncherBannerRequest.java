@@ -334,6 +334,9 @@ public final class LauncherBannerRequest {
                     .doFinally(LauncherBannerRequest::onQueryEnd)
                     .subscribe(list -> onQuerySuccess(completionCallback, list)
                             , t -> onQueryError(completionCallback, t));
+        } else {
+            // Both slots are kept and fresh: nothing to fetch, so the request is done.
+            completionCallback.onCompleted();
         }
     }
 
