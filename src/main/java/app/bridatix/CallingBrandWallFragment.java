@@ -1094,6 +1094,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 						.setDisplayName(isGuest
 								? PfCommons.getContext().getString(R.string.guest_caller)
 								: Preconditions2.checkNotNull(userInfo).displayName)
+						.setConsultId(String.valueOf(brandResult.getId()))
 						.setBrandIds(String.valueOf(brandResult.getId()))
 						.setDefaultBrandId(String.valueOf(mainBrand.getId()))
 						.setCallType(0)

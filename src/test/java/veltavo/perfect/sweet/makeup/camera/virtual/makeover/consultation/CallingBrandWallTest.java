@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.history.HistoryHeaderItem;
+import app.ids.ViewIds;
 
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.model.network.NetworkUser;
@@ -30,14 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.BAChatMenuActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CallOfferTest;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CallingHistoryActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.OpenOneOnOneActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationUserActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.MeetingStates;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
@@ -45,7 +52,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.mo
  * The calling wall of a country with two brands (app/bridatix CallingBrandWallFragment, the
  * two-brand layout, a customer in GB where the do server lists two brands), opened from home's
  * 1-on-1 tile: both brands' cards show, and calling the second brand opens the call screen for that
- * brand (the country's default brand as its fallback). A customer's recents tab, and her calls with an advisor.
+ * brand (the country's default brand as its fallback), whose advisor answers it, until the customer
+ * hangs up. A customer's recents tab, and her calls with an advisor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallingBrandWallTest {
@@ -96,6 +104,30 @@ public class CallingBrandWallTest {
         assertEquals("7002", meeting.brandIds);
         assertEquals("7001", meeting.defaultBrandId);
         assertEquals("Glow Brand", meeting.avatarName);
+        assertEquals("7002", meeting.consultId);
+
+        // the call screen puts the call up for the brand; its advisor (Gina, on her own device, in no meeting
+        // there) goes online on her menu, whose poll finds the call and answers it; the customer hangs up
+        ActivityController<VideoConsultationActivity> customer = CallOfferTest.openCallScreen(call[0]);
+        CommunityServer.waitFor(() -> CallOfferTest.callUi(customer).state instanceof MeetingStates.WaitingState);
+        VideoConsultationUtility.current = VideoConsultationUtility.NOP;
+        NetworkUser.SignInResult gina = CommunityServer.await(NetworkUser.signIn("gina@bc.example", "gina-pass"));
+        AccountManager.signedIn(gina.token, gina.userInfo, AccountManager.AccountSource.EMAIL, "gina@bc.example");
+        ActivityController<BAChatMenuActivity> menu = Robolectric.buildActivity(BAChatMenuActivity.class).setup();
+        TextView status = menu.get().findViewById(R.id.status);
+        CommunityServer.waitFor(() -> menu.get().getString(R.string.offline).equals(status.getText().toString()));
+        menu.get().findViewById(R.id.btnSwitchOnlineStatus).performClick();
+        Intent[] taken = new Intent[1];
+        CallOfferTest.waitInCall(() -> (taken[0] = shadowOf(menu.get()).getNextStartedActivity()) != null);
+        OpenOneOnOneActivity open = Robolectric.buildActivity(OpenOneOnOneActivity.class, taken[0]).setup().get();
+        ActivityController<VideoConsultationActivity> advisor = CallOfferTest.openCallScreen(shadowOf(open).getNextStartedActivity());
+        assertEquals("7002", CallOfferTest.callUi(advisor).meetingInfo.consultId);
+        CallOfferTest.waitInCall(() -> CallOfferTest.callUi(customer).state instanceof MeetingStates.InCallState
+                && CallOfferTest.callUi(advisor).state instanceof MeetingStates.InCallState);
+        customer.get().findViewById(R.id.hangup_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonNegative).performClick();
+        CallOfferTest.waitInCall(() -> customer.get().isFinishing() && advisor.get().isFinishing());
+        menu.pause().stop().destroy();
     }
 
     /**

@@ -67,7 +67,7 @@ public class CallOfferTest {
         AccountManager.clearAccount(true, false, "PRODUCTION").get();
     }
 
-    private static ActivityController<VideoConsultationActivity> openCallScreen(Intent intent) {
+    public static ActivityController<VideoConsultationActivity> openCallScreen(Intent intent) {
         ActivityController<VideoConsultationActivity> screen = Robolectric.buildActivity(VideoConsultationActivity.class, intent).setup();
         assertFalse(screen.get().isFinishing());
         assertTrue(VideoConsultationUtility.isInMeeting());
@@ -81,14 +81,14 @@ public class CallOfferTest {
     }
 
     /** As CommunityServer.waitFor, while the clock runs: the call's states ask the server where the call stands each second. */
-    private static void waitInCall(BooleanSupplier shown) throws Exception {
+    public static void waitInCall(BooleanSupplier shown) throws Exception {
         CommunityServer.waitFor(() -> {
             SystemClock.sleep(100);
             return shown.getAsBoolean();
         });
     }
 
-    private static PriraLinUI callUi(ActivityController<VideoConsultationActivity> screen) {
+    public static PriraLinUI callUi(ActivityController<VideoConsultationActivity> screen) {
         return (PriraLinUI) VideoConsultationActivity.getCameraCtrl(screen.get()).ui;
     }
 
