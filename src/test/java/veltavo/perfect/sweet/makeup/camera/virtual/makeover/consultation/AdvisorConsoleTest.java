@@ -59,7 +59,7 @@ public class AdvisorConsoleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** The switch on the menu puts the advisor online (taking calls) at the server, and offline again. */
+    /** The menu greets the advisor by name with her brand; its switch puts her online (taking calls) at the server, and offline again. */
     @Test
     public void advisorGoesOnlineAndOffline() throws Exception {
         signInTheAdvisor();
@@ -70,6 +70,8 @@ public class AdvisorConsoleTest {
         String online = menu.get().getString(R.string.online);
         String offline = menu.get().getString(R.string.offline);
         CommunityServer.waitFor(() -> offline.equals(status.getText().toString()));
+        assertEquals("Hi Rosy Brand", ((TextView) menu.get().findViewById(R.id.greeting)).getText().toString());
+        assertEquals("Beauty adviser of Rosy Brand", ((TextView) menu.get().findViewById(R.id.hostName)).getText().toString());
 
         menu.get().findViewById(R.id.btnSwitchOnlineStatus).performClick();
         CommunityServer.waitFor(() -> online.equals(status.getText().toString()));
