@@ -399,6 +399,12 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
         }
     }
 
+    /** The back key takes the page's own back action: back in its history, else off the page (home when it is the last screen). */
+    @Override
+    public void handleBackPress() {
+        handleBackAction();
+    }
+
     @Override
     public boolean handleBackAction() {
         if(HangupListeners.activityAlive(this).isAlive()) {
