@@ -933,8 +933,8 @@ public class CameraCtrl extends LiveCameraCtrl {
 
     /**
      * Passes the picture on: the shot as taken becomes the camera's image (-7, a photo from the
-     * camera) with the faces found on it, then goes to the result page, or for the hair camera to
-     * the hair result.
+     * camera) with the faces found on it, then goes to the page the camera's intent or the in-store
+     * brand names (the result page when none), or for the hair camera to the hair result.
      */
     public void onPictureTaken(LiveMakeupCtrl.LiveMakeupResult result) {
         DialogInterface.OnDismissListener onDismiss = dialog -> refreshUi();
@@ -952,7 +952,7 @@ public class CameraCtrl extends LiveCameraCtrl {
                     CameraRedirectPageUnit.redirectToPageFromHairCam(CameraRedirectPageUnit.Page.RESULT, activity,
                             getMakeupCamCtrl().getExecutor(), true, onDismiss);
                 } else {
-                    CameraRedirectPageUnit.redirectToPage(CameraRedirectPageUnit.Page.RESULT, activity, onDismiss);
+                    CameraRedirectPageUnit.redirectToPage(CameraRedirectPageUnit.Page.fromIntent(activity.getIntent()), activity, onDismiss);
                 }
             }
 
