@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import app.beauty.feature.ConcealerGate;
@@ -26,12 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import store.SubscriptionSkus;
 
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.PromoteSubscribeActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SettingActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper;
 
@@ -70,6 +75,23 @@ public class PremiumPurchaseTest {
         }
         iapUtils.release();
         assertTrue("the inventory query did not answer", done.get());
+    }
+
+    /**
+     * The subscription offer the start ends on (PromoteSubscribeActivity, opened by the splash after
+     * a restart, when no other screen is open): once its page is shown, back leaves it for home.
+     */
+    @Test
+    public void theStartsSubscriptionOfferIsLeftWithBackForHome() throws Exception {
+        LocalServerSetup.start();
+        Globals.finishAllActivities();
+        PromoteSubscribeActivity offer = Robolectric.buildActivity(PromoteSubscribeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PromoteSubscribeActivity.class).putExtra("is_from_splash", true)).setup().get();
+        shadowOf(offer.webView).getWebViewClient().shouldOverrideUrlLoading(offer.webView, "ymk://web_ready");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the busy indicator's gesture period ends
+        offer.onBackPressed();
+        assertTrue(offer.isFinishing());
+        assertEquals(LauncherActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
