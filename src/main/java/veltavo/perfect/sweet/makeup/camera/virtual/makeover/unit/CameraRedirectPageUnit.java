@@ -330,10 +330,11 @@ public class CameraRedirectPageUnit {
     /**
      * Precedence: a consultation brand id comes first and shows the dialog without a save button.
      * Next, a RESULT target shows it with the button. Anything else uses the event collage dialog,
-     * in brand-campaign or contest mode.
+     * in brand-campaign or contest mode. The collage's before and after photos are set first.
      */
     public static void redirectToSaveLook(final Activity activity) {
         EventUnit.setFromCamera(true);
+        EventUnit.restoreCollage();
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             showSaveMyLookCollageShareDialog(activity, false);
         } else if (Page.fromIntent(activity.getIntent()) == Page.RESULT) {
