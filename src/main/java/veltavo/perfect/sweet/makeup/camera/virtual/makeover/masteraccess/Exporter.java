@@ -748,9 +748,24 @@ public class Exporter {
                 }
                 throw toException(new Error(code));
             }
-            scanFile(path);
-            return new ExportResult(imageId, file, Uri.fromFile(file));
+            return new ExportResult(addToMediaStore(imageId, path), file, Uri.fromFile(file));
         });
+    }
+
+    /**
+     * Adds the saved picture to the media store; its image id there (what the share pages look the
+     * saved file up by), or the export's id when the store takes no entry.
+     */
+    private static long addToMediaStore(long imageId, String path) {
+        final ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, path);
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        try {
+            final Uri uri = Globals.getInstance().getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+            return uri != null ? MediaStoreHelper.getImageDao().getImageId(android.content.ContentUris.parseId(uri)) : imageId;
+        } catch (IllegalArgumentException noMediaStore) { // a host without the media store's provider
+            return imageId;
+        }
     }
 
     /**
