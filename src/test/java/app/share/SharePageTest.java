@@ -81,6 +81,10 @@ public class SharePageTest {
 
         final SharePageLibrary page = sharePage();
         assertTrue(page.isShowing());
+        // The nail and photo editor cards (neither app installed) show wordings, not their strings' names.
+        assertEquals("Try nail looks on your own hands", ((android.widget.TextView) page.findViewById(R.id.sharePageYCNTitle)).getText().toString());
+        assertEquals("Get the free nail art app to try nail colors and designs.", ((android.widget.TextView) page.findViewById(R.id.sharePageYCNDescription)).getText().toString());
+        assertEquals("Get the free photo editor to retouch your photos.", ((android.widget.TextView) page.findViewById(R.id.sharePageYCPDescription)).getText().toString());
         final Bitmap shown = ((BitmapDrawable) page.tipImage.getDrawable()).getBitmap();
         // The saved 640x480 photo, scaled to the page: its shape and its colour.
         assertEquals(shown.getWidth() * 480 / 640, shown.getHeight(), 1);
