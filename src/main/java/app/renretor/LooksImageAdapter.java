@@ -105,10 +105,10 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         lookMode = mode;
     }
 
-    /** Alias used by the toolbar: switches the tab and reloads. */
+    /** Alias used by the toolbar: switches the tab and reloads, once the toolbar has made the tab's handler current. */
     public void setTab(@NonNull LookMode mode) {
         lookMode = mode;
-        startLoad();
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(this::startLoad);
     }
 
     public MakeupLooksBottomToolbar.LookTab getLookTab() {

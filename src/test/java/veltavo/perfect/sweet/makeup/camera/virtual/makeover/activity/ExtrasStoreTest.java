@@ -47,7 +47,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
  * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
  * The extras links (ymk://extra/looks, costume_looks) open the looks store at their category, which
  * lists that category's looks; a look whose package the server lacks fails to download. A downloaded
- * look is in the photo editor's looks toolbar and goes on the photo.
+ * look is in the photo editor's looks toolbar and goes on the photo. The editor's Costume tab lists
+ * the costume looks and its More opens the costume store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasStoreTest {
@@ -115,6 +116,23 @@ public class ExtrasStoreTest {
         EditFlowTest.waitUntil(() -> editor.getLookSettings() != null && editor.getLookSettings().getLipstickSetting() != null);
         assertEquals("look-natural-golden-hour", editor.getLookSettings().getLookGuid());
         assertEquals("golden-hour-peach-lip", editor.getLookSettings().getLipstickSetting().getPaletteGuid());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editorsCostumeTabListsItsLooksAndOpensTheCostumeStore() throws Exception {
+        EditFlowTest.addPhoto(62, 640, 480);
+        EditViewActivity editor = EditFlowTest.pickPhoto(62);
+        MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
+        EditFlowTest.tap(looks.costumeButton);
+        EditFlowTest.waitUntil(() -> looks.costumeButton.isSelected());
+        assertTrue(looks.costumeButton.isSelected() && looks.getAdapter().getLookType() == PanelDataCenter.LookType.COSTUME);
+
+        // the list's More opens the costume store
+        EditFlowTest.tap(looks.moreItem);
+        IAPWebViewActivity store = Robolectric.buildActivity(IAPWebViewActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        String html = pageOf(store, LocalServerSetup.start(), "category=costume_looks");
+        assertTrue(html, html.contains("data-guid=\"look-party-smoky\""));
     }
 
     /** The store page on screen, as the local server gives it; the page's script tells the app it is ready. */
