@@ -61,6 +61,7 @@ import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import rx.ErrorConsumers;
 
 /**
  * The in-app store pages (premium, store, upgrade, makeup collections) shown in a web view, and
@@ -696,14 +697,12 @@ public final class IAPWebStoreHelper {
                                             @NonNull Activity activity, boolean expected, @NonNull PurchaseHelper purchaseHelper) {
         @SuppressWarnings("unchecked")
         ArrayList<String> skus = new ArrayList<String>(pids);
-        final ArrayList withSubscriptions;
-        try {
-            withSubscriptions = IAPUtils.appendSubscriptionSkus(skus, 0);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        iapUtils.initBilling(false, withSubscriptions,
-                new RestoreQueryListener(expected, PackageUtils.isWebStoreEnabled(), purchaseHelper, pids, params, iapUtils, activity));
+        // with the store's subscription ids, as Settings' restore asks (IAPUtils.fetchAndRefresh; none when they can't be had)
+        Factory.getSubscriptionSkus().onErrorReturnItem(new ArrayList<>()).observeOn(AndroidSchedulers.mainThread()).subscribe(ids -> {
+            skus.addAll(ids);
+            iapUtils.initBilling(false, IAPUtils.appendSubscriptionSkus(skus, 0),
+                    new RestoreQueryListener(expected, PackageUtils.isWebStoreEnabled(), purchaseHelper, pids, params, iapUtils, activity));
+        }, ErrorConsumers.LOG);
     }
 
     /** Tells the page the restored state without a web-store purchase. */

@@ -35,9 +35,13 @@ import store.SubscriptionSkus;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.IAPWebViewActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherFragment2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.PromoteSubscribeActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SettingActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit.EditFlowTest;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.CloudExportHelper;
 
 /**
@@ -133,5 +137,35 @@ public class PremiumPurchaseTest {
         assertEquals("subscribe_iap_1_month", IAPPrefHelper.getPurchaseSubscribedId());
         assertTrue(ShadowToast.showedCustomToast(settings.getString(R.string.restored_successfully), R.id.toastText));
         assertFalse(settings.restorePurchaseRow.isShown());
+    }
+
+    /**
+     * The same plan restored from the premium page (home's premium card) on a new install: the page's restore link
+     * asks the billing service about the store's product ids too. Unpaid, it finds nothing and unlocks nothing.
+     */
+    @Test
+    public void recordedOneMonthPlanIsRestoredFromThePremiumPage() throws Exception {
+        LocalServerSetup.start();
+        LauncherActivity home = AppStart.home();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((LauncherFragment2) home.getSupportFragmentManager().findFragmentByTag("launcherFragment")).binding.cardInclude.getRoot().performClick();
+        IAPWebViewActivity page = Robolectric.buildActivity(IAPWebViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf(page.webView).getLastLoadedUrl().contains("/webstore/premium.html"));
+        assertTrue(restoreShows(page, R.string.account_no_purchase));
+        assertFalse(IAPInfo.getInstance().isSubscribed());
+
+        IabHelper.recordTestPurchase(IabHelper.ITEM_TYPE_SUBS, "subscribe_iap_1_month", "GPA.test-month", "month-token");
+        // restored, the message telling also of the new install's video watermark going
+        assertTrue(restoreShows(page, R.string.video_watermark_restored_successfully));
+        assertEquals("subscribe_iap_1_month", IAPPrefHelper.getPurchaseSubscribedId());
+        assertTrue(IAPInfo.getInstance().isSubscribed());
+    }
+
+    /** The page's restore link tapped: whether the message it ends with is the given one. */
+    private static boolean restoreShows(IAPWebViewActivity page, int message) throws InterruptedException {
+        ShadowToast.reset();
+        page.shouldOverrideUrlLoading(page.webView, "ymk://iap_restore");
+        EditFlowTest.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.showedCustomToast(page.getString(message), R.id.toastText);
     }
 }
