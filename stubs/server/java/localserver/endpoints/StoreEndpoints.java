@@ -88,10 +88,12 @@ public final class StoreEndpoints implements Endpoints {
                     .append(plan.get("canTrial").getAsBoolean() ? " (free trial)" : "").append("</a></li>");
         }
         html.append("</ul><ul class=\"items\">");
+        // A look category's word (categoryLooks) lists the looks of that looks.json category only
+        JsonElement lookCategory = catalog.getAsJsonObject("categoryLooks").get(category);
         JsonArray items = catalog.getAsJsonArray("premiumItems");
         for (JsonElement e : items) {
             JsonObject item = e.getAsJsonObject();
-            if (category.isEmpty() || type.equals(item.get("type").getAsString())) {
+            if (category.isEmpty() || type.equals(item.get("type").getAsString()) && (lookCategory == null || lookCategory.equals(item.get("category")))) {
                 html.append("<li data-guid=\"").append(escape(item.get("guid").getAsString())).append("\"><img src=\"")
                         .append(escape(item.get("thumbnail").getAsString())).append("\" alt=\"\">")
                         .append(escape(item.get("title").getAsString())).append("</li>");
@@ -101,9 +103,7 @@ public final class StoreEndpoints implements Endpoints {
         if (!category.isEmpty()) {
             // the free extras of the category: each one's Download button hands its data-download to
             // the app's store bridge (ymk.downloadItem); one whose package this server lacks fails.
-            // A look category's word (categoryLooks) lists the looks of that looks.json category only
             JsonObject content = ContentEndpoints.content(server);
-            JsonElement lookCategory = catalog.getAsJsonObject("categoryLooks").get(category);
             JsonArray listed = null;
             for (JsonElement c : content.getAsJsonArray("categories")) {
                 if (c.getAsJsonObject().get("internalName").equals(lookCategory)) {

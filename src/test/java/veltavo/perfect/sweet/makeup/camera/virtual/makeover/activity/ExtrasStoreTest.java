@@ -178,8 +178,9 @@ public class ExtrasStoreTest {
         LocalServer server = LocalServerSetup.start();
         IAPWebViewActivity store = openExtrasLink("ymk://extra/costume_looks");
         String html = pageOf(store, server, "category=costume_looks");
-        // the costume looks: the party category's, none of the natural ones
-        assertTrue(html, html.contains("data-guid=\"look-party-smoky\"") && !html.contains("data-guid=\"look-natural-"));
+        // the costume looks: the party category's, none of the natural ones, free or premium
+        assertTrue(html, html.contains("data-guid=\"look-party-smoky\"") && !html.contains("data-guid=\"look-natural-")
+                && !html.contains("data-guid=\"premium_look_"));
         String told = download(store, html, "look-party-glitter");
         assertTrue(told, told.contains("downloaded"));
         assertTrue(PanelDataCenter.itemExists("look-party-glitter"));
@@ -190,7 +191,8 @@ public class ExtrasStoreTest {
         LocalServer server = LocalServerSetup.start();
         IAPWebViewActivity store = openExtrasLink("ymk://extra/looks");
         String html = pageOf(store, server, "category=natural_looks");
-        assertTrue(html, html.contains("data-guid=\"look-natural-dewy\"") && !html.contains("data-guid=\"look-party-"));
+        assertTrue(html, html.contains("data-guid=\"look-natural-dewy\"") && !html.contains("data-guid=\"look-party-")
+                && html.contains("data-guid=\"premium_look_velvet_rose\""));
         // a look the server has no package of fails, and is not stored
         String told = download(store, html, "look-natural-velvet-rose");
         assertTrue(told, told.contains("failed"));
