@@ -83,11 +83,8 @@ public class ExtrasStoreTest {
         Intent use = shadowOf(store).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), use.getComponent().getClassName());
         Robolectric.buildActivity(CameraActivity.class, use).setup();
-        for (int i = 0; i < 500 && !("golden-hour-peach-lip".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK))
-                && "golden-hour-bronze-blush".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.BLUSH))); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EditFlowTest.waitUntil(() -> "golden-hour-peach-lip".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK))
+                && "golden-hour-bronze-blush".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.BLUSH)));
         assertEquals("golden-hour-peach-lip", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
         // its blush too (drawn on its blush shape's masks), and the look is the current one
         assertEquals("golden-hour-bronze-blush", LiveSettings.getInstance().getPaletteGuid(BeautyMode.BLUSH));
@@ -151,11 +148,8 @@ public class ExtrasStoreTest {
         Matcher extra = Pattern.compile("data-guid=\"" + guid + "\" data-download=\"([^\"]*)\"").matcher(html);
         assertTrue(html, extra.find());
         ((IAPWebViewActivity.JsBridge) web.getJavascriptInterface("ymk")).downloadItem(extra.group(1).replace("&quot;", "\"").replace("&amp;", "&"));
-        for (int i = 0; i < 500 && !(String.valueOf(web.getLastEvaluatedJavascript()).contains(guid)
-                && String.valueOf(web.getLastEvaluatedJavascript()).matches("(?s).*(downloaded|failed).*")); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EditFlowTest.waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains(guid)
+                && String.valueOf(web.getLastEvaluatedJavascript()).matches("(?s).*(downloaded|failed).*"));
         return web.getLastEvaluatedJavascript();
     }
 
