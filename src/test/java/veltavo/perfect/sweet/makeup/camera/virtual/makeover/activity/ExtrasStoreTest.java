@@ -47,7 +47,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
  * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
  * The extras links (ymk://extra/looks, costume_looks) open the looks store at their category, which
  * lists that category's looks; a look whose package the server lacks fails to download. A downloaded
- * look is in the photo editor's looks toolbar and goes on the photo.
+ * look is in the photo editor's looks toolbar and goes on the photo. The editor's Costume tab lists
+ * the costume looks and its More opens the costume store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasStoreTest {
@@ -82,11 +83,8 @@ public class ExtrasStoreTest {
         Intent use = shadowOf(store).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), use.getComponent().getClassName());
         Robolectric.buildActivity(CameraActivity.class, use).setup();
-        for (int i = 0; i < 500 && !("golden-hour-peach-lip".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK))
-                && "golden-hour-bronze-blush".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.BLUSH))); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EditFlowTest.waitUntil(() -> "golden-hour-peach-lip".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK))
+                && "golden-hour-bronze-blush".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.BLUSH)));
         assertEquals("golden-hour-peach-lip", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
         // its blush too (drawn on its blush shape's masks), and the look is the current one
         assertEquals("golden-hour-bronze-blush", LiveSettings.getInstance().getPaletteGuid(BeautyMode.BLUSH));
@@ -117,6 +115,23 @@ public class ExtrasStoreTest {
         assertEquals("golden-hour-peach-lip", editor.getLookSettings().getLipstickSetting().getPaletteGuid());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editorsCostumeTabListsItsLooksAndOpensTheCostumeStore() throws Exception {
+        EditFlowTest.addPhoto(62, 640, 480);
+        EditViewActivity editor = EditFlowTest.pickPhoto(62);
+        MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
+        EditFlowTest.tap(looks.costumeButton);
+        EditFlowTest.waitUntil(() -> looks.costumeButton.isSelected());
+        assertTrue(looks.costumeButton.isSelected() && looks.getAdapter().getLookType() == PanelDataCenter.LookType.COSTUME);
+
+        // the list's More opens the costume store
+        EditFlowTest.tap(looks.moreItem);
+        IAPWebViewActivity store = Robolectric.buildActivity(IAPWebViewActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        String html = pageOf(store, LocalServerSetup.start(), "category=costume_looks");
+        assertTrue(html, html.contains("data-guid=\"look-party-smoky\""));
+    }
+
     /** The store page on screen, as the local server gives it; the page's script tells the app it is ready. */
     private static String pageOf(IAPWebViewActivity store, LocalServer server, String category) throws Exception {
         String loaded = shadowOf(store.webView).getLastLoadedUrl();
@@ -133,11 +148,8 @@ public class ExtrasStoreTest {
         Matcher extra = Pattern.compile("data-guid=\"" + guid + "\" data-download=\"([^\"]*)\"").matcher(html);
         assertTrue(html, extra.find());
         ((IAPWebViewActivity.JsBridge) web.getJavascriptInterface("ymk")).downloadItem(extra.group(1).replace("&quot;", "\"").replace("&amp;", "&"));
-        for (int i = 0; i < 500 && !(String.valueOf(web.getLastEvaluatedJavascript()).contains(guid)
-                && String.valueOf(web.getLastEvaluatedJavascript()).matches("(?s).*(downloaded|failed).*")); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EditFlowTest.waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains(guid)
+                && String.valueOf(web.getLastEvaluatedJavascript()).matches("(?s).*(downloaded|failed).*"));
         return web.getLastEvaluatedJavascript();
     }
 
@@ -160,8 +172,9 @@ public class ExtrasStoreTest {
         LocalServer server = LocalServerSetup.start();
         IAPWebViewActivity store = openExtrasLink("ymk://extra/costume_looks");
         String html = pageOf(store, server, "category=costume_looks");
-        // the costume looks: the party category's, none of the natural ones
-        assertTrue(html, html.contains("data-guid=\"look-party-smoky\"") && !html.contains("data-guid=\"look-natural-"));
+        // the costume looks: the party category's, none of the natural ones, free or premium
+        assertTrue(html, html.contains("data-guid=\"look-party-smoky\"") && !html.contains("data-guid=\"look-natural-")
+                && !html.contains("data-guid=\"premium_look_"));
         String told = download(store, html, "look-party-glitter");
         assertTrue(told, told.contains("downloaded"));
         assertTrue(PanelDataCenter.itemExists("look-party-glitter"));
@@ -172,7 +185,8 @@ public class ExtrasStoreTest {
         LocalServer server = LocalServerSetup.start();
         IAPWebViewActivity store = openExtrasLink("ymk://extra/looks");
         String html = pageOf(store, server, "category=natural_looks");
-        assertTrue(html, html.contains("data-guid=\"look-natural-dewy\"") && !html.contains("data-guid=\"look-party-"));
+        assertTrue(html, html.contains("data-guid=\"look-natural-dewy\"") && !html.contains("data-guid=\"look-party-")
+                && html.contains("data-guid=\"premium_look_velvet_rose\""));
         // a look the server has no package of fails, and is not stored
         String told = download(store, html, "look-natural-velvet-rose");
         assertTrue(told, told.contains("failed"));
