@@ -269,7 +269,7 @@ public class PendingChatListAdapter extends BaseGroupAdapter {
     }
 
     private Group findGroup(long groupId) {
-        for (int i = 0; i < getCount(); i++) {
+        for (int i = 0; i < super.getCount(); i++) {
             final Group group = getItem(i);
             if (group == null) {
                 continue;

@@ -118,7 +118,7 @@ public class ChatTest {
         assertNull(connect(rosy, "1003@" + XmppServer.DOMAIN, "brand-pass"));
         assertNull(connect(official, "1000@" + XmppServer.DOMAIN, "official-pass"));
         java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
-        ChatManager.MessageListener hearing = e -> heard.add(e.chatId.startsWith("1000@") ? "Beauty Circle" : "Rosy Brand");
+        ChatManager.MessageListener hearing = e -> heard.add(e.chatId.startsWith("1000@") ? "Beauty Circle" : e.chatId.equals(BEN) ? "Ben" : "Rosy Brand");
         amy.addMessageListener(hearing);
         rosy.sendMessage(AMY, "New blush is out");
         rosy.sendMessage(AMY, "Try it live");
@@ -126,6 +126,10 @@ public class ChatTest {
         View more = messages.findViewById(R.id.messageRequestMoreBtn);
         CommunityServer.waitFor(() -> more.getVisibility() == View.VISIBLE && heard.size() == 3);
         assertEquals(2, requests.getCount());
+        // Ben writes again: his request, below the two rows shown, takes the message; still three requests.
+        ben.sendMessage(AMY, "Still there?");
+        CommunityServer.waitFor(() -> ((app.chatlist.PendingChatListAdapter) requests.getAdapter()).getAllGroups().stream().anyMatch(g -> String.valueOf(g.lastMessage).contains("Still there?")));
+        assertTrue(((TextView) messages.findViewById(R.id.messageRequestTitle)).getText().toString().endsWith("(3)"));
         more.performClick();
         ListView allRequests = open(messages).findViewById(R.id.listView);
         assertEquals(3, allRequests.getCount());
@@ -155,7 +159,7 @@ public class ChatTest {
         assertEquals(AMY, entry.chatId);
         assertEquals("Hello Ben", entry.body);
         assertEquals(1, ben.getUnreadCount());
-        assertTrue(amy.getMessages(BEN).get(1).fromMe);
+        assertTrue(amy.getMessages(BEN).get(2).fromMe);
         // She accepts Ben's request on the request page: it leaves the requests, a chat now.
         allRequests.getAdapter().getView(fromBen, null, allRequests).findViewById(R.id.approved_button).performClick();
         CommunityServer.waitFor(() -> allRequests.getCount() == 2);
