@@ -156,6 +156,8 @@ public class CallingBrandWallTest {
         Intent history = shadowOf(wall.get()).getNextStartedActivity();
         assertEquals(CallingHistoryActivity.class.getName(), history.getComponent().getClassName());
 
+        java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(thrown::add);
         CallingHistoryActivity calls = Robolectric.buildActivity(CallingHistoryActivity.class, history).setup().get();
         RecyclerView callRows = calls.findViewById(R.id.bc_flexible_recyclerview);
         CommunityServer.waitFor(() -> {
@@ -167,6 +169,9 @@ public class CallingBrandWallTest {
         });
         // the saved looks section (SavedLookHeaderItem, no look saved yet: its header stays out of the list) holds the page's barrier
         assertTrue(calls.findViewById(R.id.barrierView) instanceof w.BarrierView);
+        // its saved looks were loaded and the list told of them on the main thread: nothing thrown
+        io.reactivex.plugins.RxJavaPlugins.reset();
+        assertTrue(String.valueOf(thrown), thrown.isEmpty());
         wall.pause().stop().destroy();
     }
 }

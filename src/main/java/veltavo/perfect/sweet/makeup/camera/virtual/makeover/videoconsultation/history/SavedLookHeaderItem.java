@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable;
 import schedulers.SchedulerProvider;
 import app.history.HistoryHeaderItem;
 import io.reactivex.Single;
-import schedulers.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import eu.davidea.viewholders.FlexibleViewHolder;
 import app.util.CollectionUtils;
 import w.BarrierView;
@@ -257,7 +257,7 @@ public class SavedLookHeaderItem extends HistoryHeaderItem {
             // cache() builds the adapter at most once per task, and every subscriber gets the same
             // instance until reload() clears the task.
             if (adapterTask == null) {
-                adapterTask = Single.fromCallable(this::createAdapter).subscribeOn(SchedulerProvider.nonBlockingExecutor()).observeOn(IoScheduler.cachedThreadPool()).cache();
+                adapterTask = Single.fromCallable(this::createAdapter).subscribeOn(SchedulerProvider.nonBlockingExecutor()).observeOn(AndroidSchedulers.mainThread()).cache();
             }
             return adapterTask;
         }
