@@ -212,7 +212,7 @@ public class BarcodeCamFragment extends Fragment {
                                 if (barCode.barcode.equals(data) && HangupListeners.activityAlive(BarcodeCamFragment.this.getActivity()).isAlive()) {
                                     Disposable disposable = ExclusiveModeUnit.enterFromBarcode(getActivity(), barCode)
                                             .subscribeOn(YmkDatabase.queryScheduler)
-                                            .andThen(Single.fromCallable(() -> fetchSkuMetadata(barCode)))
+                                            .andThen(Single.fromCallable(() -> fetchSkuMetadata(barCode)).subscribeOn(YmkDatabase.queryScheduler))
                                             .observeOn(SchedulerProvider.mainThread())
                                             .subscribe(
                                                     (skuMetadata) -> handleStartSuccess(data, barCode, skuMetadata),

@@ -159,5 +159,8 @@ public class BarcodeScanTest {
         assertEquals("sku_lipstick_velvet_rose", camera.getStringExtra("SkuGuid"));
         assertEquals("sku_lipstick_velvet_rose_01", camera.getStringExtra("SkuItemGuid"));
         assertFalse(server.received("/service/V3/getSkuByGuids").isEmpty());
+        // no "Product not found" over the camera: the scanner closes
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(scanner.isFinishing());
     }
 }
