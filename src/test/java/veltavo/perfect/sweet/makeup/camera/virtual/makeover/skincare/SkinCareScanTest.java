@@ -1,6 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.skincare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,13 +78,17 @@ public class SkinCareScanTest {
         assertTrue(ctrl.isCompareViewVisible());
         assertEquals(String.valueOf(scores.total_score), ((TextView) skinCare.findViewById(R.id.totalScore)).getText().toString());
         assertEquals(String.valueOf(scores.skin_age), ((TextView) skinCare.findViewById(R.id.skinAge)).getText().toString());
-        // Each score ring shows its name under it.
-        String[] names = {"All", "Spots", "Wrinkles", "Texture", "Dark circles"};
+        // Each score ring the scan fills shows its name under its value; All and Acne, which it does not fill, show no ring.
+        String[] names = {"Spots", "Wrinkles", "Texture", "Dark circles"};
         for (int i = 0; i < names.length; i++) {
-            TextView label = skinCare.findViewById(SkinCareDaily.SCORE_IDS[i]).findViewById(R.id.score_text);
+            View ring = skinCare.findViewById(SkinCareDaily.SCORE_IDS[i + 1]);
+            TextView label = ring.findViewById(R.id.score_text);
             assertTrue(label.isShown());
             assertEquals(names[i], label.getText().toString());
+            assertFalse(((TextView) ring.findViewById(R.id.score_value)).getText().toString().isEmpty());
         }
+        assertFalse(skinCare.findViewById(SkinCareDaily.SCORE_IDS[0]).isShown());
+        assertFalse(skinCare.findViewById(SkinCareDaily.SCORE_IDS[5]).isShown());
         skinCare.findViewById(R.id.skinDiaryBtn).performClick();
         run(2000);
         Intent diary = shadowOf(skinCare).getNextStartedActivity();
