@@ -55,6 +55,7 @@ import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.utility.PointTaskHelper;
 import com.torletro.uma.UMA;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
+import app.cpu.DebugFlags;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
@@ -1151,9 +1152,9 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
 
         public static void checkConsultationExpired(Activity activity) {
             // The expiry check is skipped when there is no brand id, when the test config bypasses
-            // it, or when online outside consultation mode.
+            // it in a debug or beta build, or when online outside consultation mode.
             if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() ||
-                    TestConfigHelper.getInstance().isPassConsultationLimitation()
+                    ((DebugFlags.isEnabled() || TestConfigHelper.getInstance().isBetaBuild()) && TestConfigHelper.getInstance().isPassConsultationLimitation())
                     || (YMKNetworkAPI.isOnline() && !ConsultationModeUnit.isConsultationMode()))
                 return;
             // An expiry date of 0 means no expiry.

@@ -80,6 +80,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.WebViewerEx
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.EventHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.ActionUrlHelper;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
+import app.cpu.DebugFlags;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.android.PackageUtils;
@@ -851,7 +852,7 @@ public class ConsultationModeUnit {
     public static io.reactivex.Single<ActivateData> prepareAndRequestBrand(final @NonNull ActivationConfig activationConfig, final String brandId) throws Exception {
         ConsultationModeUnit.applyConsultationSettings(activationConfig);
 
-        if (!TestConfigHelper.getInstance().isPassConsultationLimitation() &&
+        if (!((DebugFlags.isEnabled() || TestConfigHelper.getInstance().isBetaBuild()) && TestConfigHelper.getInstance().isPassConsultationLimitation()) &&
                 activationConfig.isPromotionEnabled()) {
             return requestBrandActivation(brandId)
                     .flatMap((activationResponse) ->

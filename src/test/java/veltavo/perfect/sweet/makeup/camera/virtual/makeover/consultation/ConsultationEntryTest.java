@@ -14,6 +14,7 @@ import android.os.Looper;
 import app.dialogs.HintInputTextDialog;
 import app.ui.GdprManager;
 
+import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BrandActivationResponse;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
@@ -54,6 +55,7 @@ public class ConsultationEntryTest {
         ConsultationModeUnit.clearBrandSettings();
         BaseFragmentActivity.Support.expiredWebOpened = false;
         BaseFragmentActivity.Support.expiredDialogShown = false;
+        TestConfigHelper.getInstance().setPassConsultationLimitation(false);
     }
 
     @Test
@@ -124,6 +126,30 @@ public class ConsultationEntryTest {
         assertTrue(messageShown || pageOpened);
         assertFalse(ConsultationModeUnit.isConsultEnabled());
         assertEquals(0L, QuickLaunchPreferenceHelper.ConsultationPrefs.getExpiredDate());
+    }
+
+    /**
+     * The developer screen's "Consultation fast pass", ticked and applied, counts only in a debug or
+     * beta build (where home's logo opens that screen): in this build an expired brand's link is
+     * still refused and the mode stays off. (The test stores what the screen's Apply stores; the
+     * Apply also wipes the app's database, which a relaunch rebuilds and which here outlives the test.)
+     */
+    @Test
+    public void theDeveloperFastPassLeavesAnExpiredBrandRefused() throws Exception {
+        LocalServerSetup.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestConfigHelper.getInstance().setPassConsultationLimitation(true);
+        GdprManager.setAgreed(false);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://consultation?BrandId=OLD_STORE"));
+        DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppStart.open(shadowOf(deepLink).getNextStartedActivity());
+        awaitRestartPrompt();
+        String expired = BrandActivationResponse.getErrorMessage(YMKNetworkAPI.ResponseStatus.EXPIRED, 1600000000000L, "");
+        assertEquals(expired, String.valueOf(((AlertDialog) ShadowDialog.getLatestDialog()).messageParams.text));
+        assertFalse(ConsultationModeUnit.isConsultEnabled());
     }
 
     /** Runs the main looper until the restart prompt (ConsultationModeUnit.showCloseAppDialog) shows after the busy indicator. */
