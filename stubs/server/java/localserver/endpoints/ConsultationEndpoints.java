@@ -1,7 +1,7 @@
 // Part of the local stand-in for the app's content server (stubs/server): the in-store
 // consultation (kiosk) services: activating a brand on a device, the brand's settings, moving a
-// device to another brand, the brands an account may enter, a brand's collage templates and the
-// brands whose luxury SKUs the app may show, from data/consultation/brands.json.
+// device to another brand, the brands an account may enter, a brand's collage templates, the
+// brands whose luxury SKUs the app may show and a brand's BIPA consent, from data/consultation/brands.json.
 package localserver.endpoints;
 
 import java.util.HashMap;
@@ -30,6 +30,7 @@ public final class ConsultationEndpoints implements Endpoints {
                 .on("/service/V2/getBrandList", ConsultationEndpoints::brandList)
                 .on("/service/V2/getCollageTemplates", ConsultationEndpoints::collageTemplates)
                 .on("/service/V2/getLuxuryStatus", ConsultationEndpoints::luxuryStatus)
+                .on("/service/V2/getBipaInfo", ConsultationEndpoints::bipaInfo)
                 .on("/bc/api/misc/qrCode", ConsultationEndpoints::qrCode);
     }
 
@@ -162,6 +163,26 @@ public final class ConsultationEndpoints implements Endpoints {
         }
         JsonObject out = new JsonObject();
         out.add("templates", templates);
+        return Response.ok(out);
+    }
+
+    /**
+     * The BIPA consent of the brand sent as brandid: on, with its consent and privacy pages (page ids
+     * getIdsLang serves), for a customer in a US state its "bipa" lists; off with no pages elsewhere
+     * and for a brand without one. NOTFOUND for an unknown brand.
+     */
+    private static Response bipaInfo(Request request, LocalServer server) {
+        JsonObject b = brand(server, request.required("brandid"));
+        if (b == null) {
+            return status("NOTFOUND", 0L, "");
+        }
+        JsonObject bipa = b.has("bipa") ? b.getAsJsonObject("bipa") : new JsonObject();
+        boolean on = "US".equalsIgnoreCase(request.param("country", "")) && bipa.has("states")
+                && bipa.getAsJsonArray("states").contains(new com.google.gson.JsonPrimitive(request.param("state", "").toUpperCase()));
+        JsonObject out = new JsonObject();
+        out.addProperty("on", on);
+        out.addProperty("consentPGID", on ? bipa.get("consentPGID").getAsString() : "");
+        out.addProperty("ppPGID", on ? bipa.get("ppPGID").getAsString() : "");
         return Response.ok(out);
     }
 

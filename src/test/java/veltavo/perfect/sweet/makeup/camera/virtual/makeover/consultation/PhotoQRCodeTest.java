@@ -148,5 +148,9 @@ public class PhotoQRCodeTest {
         List<Request> uploads = server.received().stream().filter(r -> "PUT".equals(r.method) && r.path.startsWith("/bc/upload/")).collect(Collectors.toList());
         assertEquals(saved.length(), uploads.get(0).body.length);
         assertEquals(View.VISIBLE, page.findViewById(R.id.photoQRCodeContentLayout).getVisibility());
+        // the camera asked the brand's consent data once and was answered (no retry)
+        List<Request> bipa = server.received("/service/V2/getBipaInfo");
+        assertEquals(1, bipa.size());
+        assertEquals("DEMO_STORE", bipa.get(0).param("brandid"));
     }
 }
