@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import ad.dialog.BackPressListener;
 
 import app.appinfo.PfCommons;
+import app.lantetor.LookCategoryCache;
 import app.editflow.WindowController;
 import app.ids.ActivityHost;
 import intents.ActivityLauncher;
@@ -212,6 +213,7 @@ public class AiCamFragment extends Fragment {
                     YMKLiveCamEvent.setSource(YMKLiveCamEvent.Source.AI_CAM);
                     new YMKAiCamEvent(YMKAiCamEvent.Operation.SCAN_SUCCESS).send();
                     ActivityLauncher.putStringIfNotEmpty(backTarget, "Guid", data.lookGuid);
+                    LookCategoryCache.addPendingLookGuid(data.lookGuid);
                     ActivityLauncher.startCamera(AiCamFragment.this.getActivity(), backTarget);
                     // 0, 0 suppresses the transition animation.
                     getActivity().overridePendingTransition(0, 0);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import app.share.AiCamFragment;
 import app.ui.GdprManager;
+import com.pf.makeupcam.camera.LiveSettings;
 import consent.BipaConsentManager;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -40,7 +41,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 /**
  * The AI cam: its link opens the camera, which waits for the face-scan consent; the picture it
  * takes of a product is matched by the look transfer service and the makeup camera opens on the
- * matched look.
+ * matched look, which it puts on live.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiCamTest {
@@ -94,6 +95,13 @@ public class AiCamTest {
         Intent camera = next(aiCam, 10_000);
         assertNotNull(camera);
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-        assertEquals("look-velvet-rose", camera.getStringExtra("Guid"));
+        assertEquals("look-natural-velvet-rose", camera.getStringExtra("Guid"));
+        // the camera downloads the look and puts it on live
+        Robolectric.buildActivity(CameraActivity.class, camera).setup();
+        for (int i = 0; i < 500 && !"look-natural-velvet-rose".equals(LiveSettings.getInstance().getCurrentLookGuid()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals("look-natural-velvet-rose", LiveSettings.getInstance().getCurrentLookGuid());
     }
 }

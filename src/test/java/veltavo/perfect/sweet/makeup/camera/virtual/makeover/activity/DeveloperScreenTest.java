@@ -26,6 +26,7 @@ import com.torletro.beautycircle.controller.activity.SystemInfoActivity;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +106,7 @@ public class DeveloperScreenTest {
 
     /**
      * Download more makeup, NATURAL_LOOKS chosen: the app asks the server for the makeup tree, then
-     * for the category's items, and downloads them (the one whose package the server has comes in).
+     * for the category's items, and downloads them all.
      */
     @Test
     public void downloadMoreMakeupDownloadsTheChosenCategory() throws Exception {
@@ -116,12 +117,15 @@ public class DeveloperScreenTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         row(dialog, "NATURAL_LOOKS").performClick();
         row(dialog, "Download").performClick();
-        for (int i = 0; i < 300 && !PanelDataCenter.itemExists("look-natural-golden-hour"); i++) {
+        String[] natural = {"look-natural-golden-hour", "look-natural-velvet-rose", "look-natural-dewy"};
+        for (int i = 0; i < 300 && !Arrays.stream(natural).allMatch(PanelDataCenter::itemExists); i++) {
             idle();
         }
         assertTrue(server.received("/service/V2/getMakeupItem").get(0).param("guids") == null);
-        assertFalse(server.received("/files/content/look-natural-golden-hour.zip").isEmpty());
-        assertTrue(PanelDataCenter.itemExists("look-natural-golden-hour"));
+        for (String guid : natural) {
+            assertFalse(server.received("/files/content/" + guid + ".zip").isEmpty());
+            assertTrue(PanelDataCenter.itemExists(guid));
+        }
     }
 
     /** Choose env lists the server's test environments; Server URL offers the switch to the other server. */

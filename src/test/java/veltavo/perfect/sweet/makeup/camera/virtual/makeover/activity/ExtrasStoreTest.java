@@ -46,7 +46,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
  * is stored for use, and the page is told it is downloaded; its Use button (ymk.useItem) opens the
  * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
  * The extras links (ymk://extra/looks, costume_looks) open the looks store at their category, which
- * lists that category's looks; a look whose package the server lacks fails to download. A downloaded
+ * lists that category's looks, each of which downloads; a look whose package the server lacks fails to download. A downloaded
  * look is in the photo editor's looks toolbar and goes on the photo.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,9 +162,11 @@ public class ExtrasStoreTest {
         String html = pageOf(store, server, "category=costume_looks");
         // the costume looks: the party category's, none of the natural ones
         assertTrue(html, html.contains("data-guid=\"look-party-smoky\"") && !html.contains("data-guid=\"look-natural-"));
-        String told = download(store, html, "look-party-glitter");
-        assertTrue(told, told.contains("downloaded"));
-        assertTrue(PanelDataCenter.itemExists("look-party-glitter"));
+        for (String guid : new String[] {"look-party-glitter", "look-party-smoky"}) {
+            String told = download(store, html, guid);
+            assertTrue(told, told.contains("downloaded"));
+            assertTrue(PanelDataCenter.itemExists(guid));
+        }
     }
 
     @Test
@@ -173,9 +175,13 @@ public class ExtrasStoreTest {
         IAPWebViewActivity store = openExtrasLink("ymk://extra/looks");
         String html = pageOf(store, server, "category=natural_looks");
         assertTrue(html, html.contains("data-guid=\"look-natural-dewy\"") && !html.contains("data-guid=\"look-party-"));
-        // a look the server has no package of fails, and is not stored
-        String told = download(store, html, "look-natural-velvet-rose");
+        for (String guid : new String[] {"look-natural-velvet-rose", "look-natural-dewy"}) {
+            assertTrue(download(store, html, guid).contains("downloaded"));
+            assertTrue(PanelDataCenter.itemExists(guid));
+        }
+        // a look the server has no package of (a guid it lacks) fails, and is not stored
+        String told = download(store, html.replace("look-natural-golden-hour", "look-natural-none"), "look-natural-none");
         assertTrue(told, told.contains("failed"));
-        assertFalse(PanelDataCenter.itemExists("look-natural-velvet-rose"));
+        assertFalse(PanelDataCenter.itemExists("look-natural-none"));
     }
 }

@@ -22,9 +22,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import app.banner.BannerFragment;
+import app.launcher.LauncherLookAdapter;
+import app.launcher2.LauncherLookItem;
 import app.content.CacheConfig;
 import app.banner.LauncherBanner;
 import app.banner.LauncherBannerRequest;
@@ -49,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
  * asks the server for its rotating banners; the settings top button stays hidden on this (non-China)
  * build, where settings open from their link (SettingsOpenTest). On the first start both banners
  * show their pictures (the pager is refilled once the first answer is kept) and a tap opens the
- * banner's link; a look tile opens the camera on its look; a newer version in the server's init
+ * banner's link; each camera look's tile opens the camera on its look; a newer version in the server's init
  * data shows the upgrade prompt and About's latest version row.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,18 +125,27 @@ public class HomeTilesTest {
             View host = ((ViewGroup) home.findViewById(R.id.launcherLookItemsHost)).getChildAt(0);
             looks = host instanceof RecyclerView ? (RecyclerView) host : null;
         }
-        looks.getChildAt(0).performClick();
-        Intent camera = null;
-        for (int i = 0; i < 200 && camera == null; i++) {
+        List<LauncherLookItem> tiles = ((LauncherLookAdapter) looks.getAdapter()).getCurrentList();
+        for (int t = 0; t < tiles.size(); t++) {
+            if (!tiles.get(t).getLiveMode()) {
+                continue; // a photo-only look's tile opens the photo picker
+            }
+            looks.scrollToPosition(t);
             idle(20);
-            camera = shadowOf(home).getNextStartedActivity();
+            looks.findViewHolderForAdapterPosition(t).itemView.performClick();
+            Intent camera = null;
+            for (int i = 0; i < 200 && camera == null; i++) {
+                idle(20);
+                camera = shadowOf(home).getNextStartedActivity();
+            }
+            assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+            Robolectric.buildActivity(CameraActivity.class, camera).setup();
+            String guid = tiles.get(t).getGuid();
+            for (int i = 0; i < 500 && !guid.equals(LiveSettings.getInstance().getCurrentLookGuid()); i++) {
+                idle(10);
+            }
+            assertEquals(guid, LiveSettings.getInstance().getCurrentLookGuid());
         }
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-        Robolectric.buildActivity(CameraActivity.class, camera).setup();
-        for (int i = 0; i < 500 && !"look-natural-golden-hour".equals(LiveSettings.getInstance().getCurrentLookGuid()); i++) {
-            idle(10);
-        }
-        assertEquals("look-natural-golden-hour", LiveSettings.getInstance().getCurrentLookGuid());
     }
 
     @Test
