@@ -1,49 +1,28 @@
 package app.util;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
-
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
-
 /**
- * Offers the store page when the server has reported a newer version of the app than the one
- * installed (the "latest version" the app keeps from its settings response). It asks once per
- * run of the app, on the first screen that comes to the front.
+ * The version check of the app's update flow: whether the server has reported a newer version of
+ * the app than the one installed (the "latest version" the app keeps from its settings response),
+ * and the store page that updates it. The user is asked once, on home, by UpgradePromotion.
  */
 public final class InAppUpdateChecker {
-
-    private static boolean asked;
 
     private InAppUpdateChecker() {
     }
 
+    /**
+     * Called as each screen comes to the front. It asks nothing: home's UpgradePromotion prompts
+     * for a newer version (after its promote check, as its launch counts allow, with
+     * PlayUpdateHelper's flow), and a second prompt here gave one update two, the first on the
+     * splash, which closes at once.
+     */
     public static void onResume(Activity activity) {
-        if (asked || activity.isFinishing()) {
-            return;
-        }
-        String latest = QuickLaunchPreferenceHelper.getLatestVersion();
-        String installed;
-        try {
-            installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return;
-        }
-        if (!isNewer(latest, installed)) {
-            return;
-        }
-        asked = true;
-        new AlertDialog.Builder(activity)
-                .setMessage(R.string.update_required_prompt)
-                .setPositiveButton(R.string.dialog_update_btn, (dialog, which) -> openStore(activity))
-                .setNegativeButton(R.string.dialog_Later, null)
-                .show();
     }
 
     /** Whether version a ("1.2.3") is later than b; a missing or unreadable a is not. */

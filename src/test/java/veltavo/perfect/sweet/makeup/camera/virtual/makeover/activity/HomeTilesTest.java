@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -53,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
  * build, where settings open from their link (SettingsOpenTest). On the first start both banners
  * show their pictures (the pager is refilled once the first answer is kept) and a tap opens the
  * banner's link; each camera look's tile opens the camera on its look; a newer version in the server's init
- * data shows the upgrade prompt and About's latest version row.
+ * data shows one upgrade prompt, on home (none without one), and About's latest version row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTilesTest {
@@ -82,6 +85,8 @@ public class HomeTilesTest {
         }
         assertTrue(asked);
         assertFalse(home.findViewById(R.id.launcherSettingButton).isShown());
+        // the server's version is this one: no update prompt
+        assertTrue(prompts(home).isEmpty());
     }
 
     @Test
@@ -156,15 +161,19 @@ public class HomeTilesTest {
             Files.write(init.toPath(), data.replace("\"latestVersion\": \"62.0.0\"", "\"latestVersion\": \"62.1.0\"").getBytes(StandardCharsets.UTF_8));
             newProcess();
             LocalServerSetup.start();
-            AppStart.home();
-            boolean prompted = false;
-            for (int i = 0; i < 300 && !prompted; i++) {
+            LauncherActivity home = AppStart.home();
+            for (int i = 0; i < 300 && prompts(home).isEmpty(); i++) {
                 idle(20);
-                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                    prompted |= dialog.isShowing() && shows(dialog.getWindow().getDecorView(), "A new version of the app is available.");
-                }
             }
-            assertTrue(prompted);
+            idle(500);
+            // one prompt, home's, for the one update
+            assertEquals(1, prompts(home).size());
+            assertTrue(shows(prompts(home).get(0).getWindow().getDecorView(), "A new version of the app is available."));
+            Context shownOn = prompts(home).get(0).getContext();
+            while (!(shownOn instanceof Activity) && shownOn instanceof ContextWrapper) {
+                shownOn = ((ContextWrapper) shownOn).getBaseContext();
+            }
+            assertEquals(home, shownOn);
 
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
             settings.findViewById(R.id.aboutBtn).performClick();
@@ -189,6 +198,18 @@ public class HomeTilesTest {
         LauncherBannerRequest.banners.clear();
         LauncherBannerRequest.banners.add(LauncherBanner.EMPTY);
         UpgradePromotion.initialized = false;
+    }
+
+    /** The update prompts shown so far (home's and any other). */
+    private static List<Dialog> prompts(LauncherActivity home) {
+        List<Dialog> prompts = new java.util.ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View decor = dialog.getWindow().getDecorView();
+            if (shows(decor, "A new version of the app is available.") || shows(decor, home.getString(R.string.update_required_prompt))) {
+                prompts.add(dialog);
+            }
+        }
+        return prompts;
     }
 
     private static boolean shows(View view, String text) {
