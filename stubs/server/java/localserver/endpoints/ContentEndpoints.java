@@ -105,7 +105,8 @@ public final class ContentEndpoints implements Endpoints {
         JsonArray tree = new JsonArray();
         for (JsonElement e : content.getAsJsonArray("categories")) {
             JsonObject category = e.getAsJsonObject();
-            if (!inMode(request, category)) {
+            // a category in neither mode (the hair bands) is in no look tree
+            if (!inMode(request, category) || !category.get("liveMode").getAsBoolean() && !category.get("editMode").getAsBoolean()) {
                 continue;
             }
             JsonArray makeupItems = new JsonArray();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pf.ymk.model.BeautyMode;
 import com.torletro.beautycircle.controller.activity.PreferenceInfoActivity;
 import com.torletro.beautycircle.controller.activity.PreferenceListActivity;
 import com.torletro.beautycircle.controller.activity.SystemInfoActivity;
@@ -40,6 +41,7 @@ import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 
@@ -126,6 +128,20 @@ public class DeveloperScreenTest {
             assertFalse(server.received("/files/content/" + guid + ".zip").isEmpty());
             assertTrue(PanelDataCenter.itemExists(guid));
         }
+
+        // HAIR_BAND: its hair band comes in as a hair band pattern
+        row(screen, "Download more makeup").performClick();
+        idle();
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((RecyclerView) dialog.findViewById(R.id.radio_group)).scrollToPosition(CategoryType.HAIR_BAND.ordinal());
+        idle();
+        row(dialog, "HAIR_BAND").performClick();
+        row(dialog, "Download").performClick();
+        for (int i = 0; i < 300 && PanelDataCenter.getPatternById("hairband-satin-bow") == null; i++) {
+            idle();
+        }
+        assertFalse(server.received("/files/content/hairband-satin-bow.zip").isEmpty());
+        assertEquals(BeautyMode.HAIR_BAND, PanelDataCenter.getPatternById("hairband-satin-bow").getBeautyMode());
     }
 
     /** Choose env lists the server's test environments; Server URL offers the switch to the other server. */

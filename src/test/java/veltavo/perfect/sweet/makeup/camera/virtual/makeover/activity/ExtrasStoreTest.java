@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -28,8 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
+import app.panel.accessory.HeadbandPanel;
 import app.ui.GdprManager;
 import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
@@ -37,6 +41,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit.EditFlowTest;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.accessory.AccessoryPatternAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 /**
@@ -47,7 +52,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
  * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
  * The extras links (ymk://extra/looks, costume_looks) open the looks store at their category, which
  * lists that category's looks, each of which downloads; a look whose package the server lacks fails to download. A downloaded
- * look is in the photo editor's looks toolbar and goes on the photo.
+ * look is in the photo editor's looks toolbar and goes on the photo. The editor's hair band panel's "more" opens the
+ * store at the hair bands, whose hair band downloads, is listed by the panel and goes on the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasStoreTest {
@@ -115,6 +121,60 @@ public class ExtrasStoreTest {
         EditFlowTest.waitUntil(() -> editor.getLookSettings() != null && editor.getLookSettings().getLipstickSetting() != null);
         assertEquals("look-natural-golden-hour", editor.getLookSettings().getLookGuid());
         assertEquals("golden-hour-peach-lip", editor.getLookSettings().getLipstickSetting().getPaletteGuid());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hairBandDownloadedFromTheEditorsPanelIsListedAndGoesOnThePhoto() throws Exception {
+        EditFlowTest.addPhoto(62, 640, 480);
+        EditViewActivity editor = EditFlowTest.pickPhoto(62);
+        LocalServer server = LocalServerSetup.start();
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+        openHairBandPanel(editor);
+
+        // its "more" button opens the store at the hair bands, whose Download brings the hair band in
+        EditFlowTest.tap(editor.findViewById(R.id.moreButtonView));
+        IAPWebViewActivity store = Robolectric.buildActivity(IAPWebViewActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        String told = download(store, pageOf(store, server, "category=hair_band"), "hairband-satin-bow");
+        assertTrue(told, told.contains("downloaded"));
+        store.finish();
+
+        // the panel opened again lists it; a tap puts it on the photo
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+        EditFlowTest.waitUntil(() -> !(editor.getMainFlowPanel() instanceof HeadbandPanel));
+        HeadbandPanel panel = openHairBandPanel(editor);
+        RecyclerView patterns = editor.findViewById(R.id.patternRecyclerView);
+        int position = position(patterns, "hairband-satin-bow");
+        assertTrue(position >= 0);
+        patterns.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditFlowTest.tap(patterns.findViewHolderForAdapterPosition(position).itemView);
+        EditFlowTest.waitUntil(() -> panel.getEditData().getSetting(BeautyMode.HAIR_BAND) != null
+                && "hairband-satin-bow".equals(panel.getEditData().getSetting(BeautyMode.HAIR_BAND).getItemGuid()));
+        assertEquals("hairband-satin-bow", panel.getEditData().getSetting(BeautyMode.HAIR_BAND).getItemGuid());
+    }
+
+    /** The makeup menu's hair band row (after eyewear, behind the eight makeup features) opens its panel. */
+    private static HeadbandPanel openHairBandPanel(EditViewActivity editor) throws Exception {
+        RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+        menu.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditFlowTest.tap(menu.findViewHolderForAdapterPosition(9).itemView);
+        EditFlowTest.waitUntil(() -> editor.getMainFlowPanel() instanceof HeadbandPanel
+                && ((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return (HeadbandPanel) editor.getMainFlowPanel();
+    }
+
+    /** Where the panel's list holds the pattern, -1 when it does not. */
+    private static int position(RecyclerView patterns, String guid) {
+        AccessoryPatternAdapter adapter = (AccessoryPatternAdapter) patterns.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            if (guid.equals(adapter.getItem(i).getGuid())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The store page on screen, as the local server gives it; the page's script tells the app it is ready. */

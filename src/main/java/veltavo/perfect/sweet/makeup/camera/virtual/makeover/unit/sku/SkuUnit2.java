@@ -2165,12 +2165,15 @@ public class SkuUnit2 {
         return result;
     }
 
-    /** The patterns the chosen SKU offers with the selected palette, or all of the panel's mode. */
+    /**
+     * The patterns the chosen SKU offers with the selected palette, or all of the panel's mode (the
+     * built-in ones and those downloaded, as stored).
+     */
     @WorkerThread
     public synchronized List<PatternItem> getPatterns() {
         if (patterns.isEmpty()) {
             Collection<String> guids = TextUtils.isEmpty(selectedPalette.guid)
-                    ? PanelDataCenter.getPatternIds(getSkuBeautyMode(), YMKPrimitiveData.SourceType.DEFAULT)
+                    ? PanelDataCenter.getPatternIds(getSkuBeautyMode(), (YMKPrimitiveData.SourceType) null)
                     : PanelDataCenter.getPatternIds(selectedPalette.guid, null, NetworkTaskHelper.defaultContext());
             for (String guid : guids) {
                 patterns.add(new PatternItem(selectedPalette, skuInfo, guid, getSkuBeautyMode()));
