@@ -20,12 +20,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pf.ymk.model.BeautyMode;
 import com.torletro.beautycircle.controller.activity.PreferenceInfoActivity;
 import com.torletro.beautycircle.controller.activity.PreferenceListActivity;
 import com.torletro.beautycircle.controller.activity.SystemInfoActivity;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.types.CategoryType;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPInfo;
 
@@ -105,7 +108,7 @@ public class DeveloperScreenTest {
 
     /**
      * Download more makeup, NATURAL_LOOKS chosen: the app asks the server for the makeup tree, then
-     * for the category's items, and downloads them (the one whose package the server has comes in).
+     * for the category's items, and downloads them all.
      */
     @Test
     public void downloadMoreMakeupDownloadsTheChosenCategory() throws Exception {
@@ -116,12 +119,29 @@ public class DeveloperScreenTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         row(dialog, "NATURAL_LOOKS").performClick();
         row(dialog, "Download").performClick();
-        for (int i = 0; i < 300 && !PanelDataCenter.itemExists("look-natural-golden-hour"); i++) {
+        String[] natural = {"look-natural-golden-hour", "look-natural-velvet-rose", "look-natural-dewy"};
+        for (int i = 0; i < 300 && !Arrays.stream(natural).allMatch(PanelDataCenter::itemExists); i++) {
             idle();
         }
         assertTrue(server.received("/service/V2/getMakeupItem").get(0).param("guids") == null);
-        assertFalse(server.received("/files/content/look-natural-golden-hour.zip").isEmpty());
-        assertTrue(PanelDataCenter.itemExists("look-natural-golden-hour"));
+        for (String guid : natural) {
+            assertFalse(server.received("/files/content/" + guid + ".zip").isEmpty());
+            assertTrue(PanelDataCenter.itemExists(guid));
+        }
+
+        // HAIR_BAND: its hair band comes in as a hair band pattern
+        row(screen, "Download more makeup").performClick();
+        idle();
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((RecyclerView) dialog.findViewById(R.id.radio_group)).scrollToPosition(CategoryType.HAIR_BAND.ordinal());
+        idle();
+        row(dialog, "HAIR_BAND").performClick();
+        row(dialog, "Download").performClick();
+        for (int i = 0; i < 300 && PanelDataCenter.getPatternById("hairband-satin-bow") == null; i++) {
+            idle();
+        }
+        assertFalse(server.received("/files/content/hairband-satin-bow.zip").isEmpty());
+        assertEquals(BeautyMode.HAIR_BAND, PanelDataCenter.getPatternById("hairband-satin-bow").getBeautyMode());
     }
 
     /** Choose env lists the server's test environments; Server URL offers the switch to the other server. */

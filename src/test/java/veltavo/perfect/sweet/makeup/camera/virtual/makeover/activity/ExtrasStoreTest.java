@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -28,8 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
+import app.panel.accessory.HeadbandPanel;
 import app.ui.GdprManager;
 import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
@@ -37,6 +41,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit.EditFlowTest;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.accessory.AccessoryPatternAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 /**
@@ -46,9 +51,10 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
  * is stored for use, and the page is told it is downloaded; its Use button (ymk.useItem) opens the
  * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
  * The extras links (ymk://extra/looks, costume_looks) open the looks store at their category, which
- * lists that category's looks; a look whose package the server lacks fails to download. A downloaded
+ * lists that category's looks, each of which downloads; a look whose package the server lacks fails to download. A downloaded
  * look is in the photo editor's looks toolbar and goes on the photo. The editor's Costume tab lists
- * the costume looks and its More opens the costume store.
+ * the costume looks and its More opens the costume store. The editor's hair band panel's "more" opens the
+ * store at the hair bands, whose hair band downloads, is listed by the panel and goes on the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasStoreTest {
@@ -132,6 +138,60 @@ public class ExtrasStoreTest {
         assertTrue(html, html.contains("data-guid=\"look-party-smoky\""));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hairBandDownloadedFromTheEditorsPanelIsListedAndGoesOnThePhoto() throws Exception {
+        EditFlowTest.addPhoto(62, 640, 480);
+        EditViewActivity editor = EditFlowTest.pickPhoto(62);
+        LocalServer server = LocalServerSetup.start();
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+        openHairBandPanel(editor);
+
+        // its "more" button opens the store at the hair bands, whose Download brings the hair band in
+        EditFlowTest.tap(editor.findViewById(R.id.moreButtonView));
+        IAPWebViewActivity store = Robolectric.buildActivity(IAPWebViewActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        String told = download(store, pageOf(store, server, "category=hair_band"), "hairband-satin-bow");
+        assertTrue(told, told.contains("downloaded"));
+        store.finish();
+
+        // the panel opened again lists it; a tap puts it on the photo
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+        EditFlowTest.waitUntil(() -> !(editor.getMainFlowPanel() instanceof HeadbandPanel));
+        HeadbandPanel panel = openHairBandPanel(editor);
+        RecyclerView patterns = editor.findViewById(R.id.patternRecyclerView);
+        int position = position(patterns, "hairband-satin-bow");
+        assertTrue(position >= 0);
+        patterns.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditFlowTest.tap(patterns.findViewHolderForAdapterPosition(position).itemView);
+        EditFlowTest.waitUntil(() -> panel.getEditData().getSetting(BeautyMode.HAIR_BAND) != null
+                && "hairband-satin-bow".equals(panel.getEditData().getSetting(BeautyMode.HAIR_BAND).getItemGuid()));
+        assertEquals("hairband-satin-bow", panel.getEditData().getSetting(BeautyMode.HAIR_BAND).getItemGuid());
+    }
+
+    /** The makeup menu's hair band row (after eyewear, behind the eight makeup features) opens its panel. */
+    private static HeadbandPanel openHairBandPanel(EditViewActivity editor) throws Exception {
+        RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+        menu.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditFlowTest.tap(menu.findViewHolderForAdapterPosition(9).itemView);
+        EditFlowTest.waitUntil(() -> editor.getMainFlowPanel() instanceof HeadbandPanel
+                && ((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return (HeadbandPanel) editor.getMainFlowPanel();
+    }
+
+    /** Where the panel's list holds the pattern, -1 when it does not. */
+    private static int position(RecyclerView patterns, String guid) {
+        AccessoryPatternAdapter adapter = (AccessoryPatternAdapter) patterns.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            if (guid.equals(adapter.getItem(i).getGuid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The store page on screen, as the local server gives it; the page's script tells the app it is ready. */
     private static String pageOf(IAPWebViewActivity store, LocalServer server, String category) throws Exception {
         String loaded = shadowOf(store.webView).getLastLoadedUrl();
@@ -175,9 +235,11 @@ public class ExtrasStoreTest {
         // the costume looks: the party category's, none of the natural ones, free or premium
         assertTrue(html, html.contains("data-guid=\"look-party-smoky\"") && !html.contains("data-guid=\"look-natural-")
                 && !html.contains("data-guid=\"premium_look_"));
-        String told = download(store, html, "look-party-glitter");
-        assertTrue(told, told.contains("downloaded"));
-        assertTrue(PanelDataCenter.itemExists("look-party-glitter"));
+        for (String guid : new String[] {"look-party-glitter", "look-party-smoky"}) {
+            String told = download(store, html, guid);
+            assertTrue(told, told.contains("downloaded"));
+            assertTrue(PanelDataCenter.itemExists(guid));
+        }
     }
 
     @Test
@@ -187,9 +249,13 @@ public class ExtrasStoreTest {
         String html = pageOf(store, server, "category=natural_looks");
         assertTrue(html, html.contains("data-guid=\"look-natural-dewy\"") && !html.contains("data-guid=\"look-party-")
                 && html.contains("data-guid=\"premium_look_velvet_rose\""));
-        // a look the server has no package of fails, and is not stored
-        String told = download(store, html, "look-natural-velvet-rose");
+        for (String guid : new String[] {"look-natural-velvet-rose", "look-natural-dewy"}) {
+            assertTrue(download(store, html, guid).contains("downloaded"));
+            assertTrue(PanelDataCenter.itemExists(guid));
+        }
+        // a look the server has no package of (a guid it lacks) fails, and is not stored
+        String told = download(store, html.replace("look-natural-golden-hour", "look-natural-none"), "look-natural-none");
         assertTrue(told, told.contains("failed"));
-        assertFalse(PanelDataCenter.itemExists("look-natural-velvet-rose"));
+        assertFalse(PanelDataCenter.itemExists("look-natural-none"));
     }
 }
