@@ -34,6 +34,7 @@ import app.colorlist.ItemListAdapter;
 import app.colorlist.SkuItemAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow.PerfectStylePaletteAdapter;
 
 /**
  * The editor's makeup menu: each of its rows, tapped, opens its feature's panel, which lists the feature's built-in
@@ -147,6 +148,30 @@ public class EditMakeupMenuTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("a panel's flow failed: " + ShadowLog.getLogsForTag("ErrorConsumers"), ShadowLog.getLogsForTag("ErrorConsumers").isEmpty());
+    }
+
+    @Test
+    public void eyeShadowsCategoriesAllShow_andItsOneColourPaletteGoesIntoTheEditHistory() throws Exception {
+        final EditViewActivity editor = EditFlowTest.openEditorOnShot(-32L);
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+        openRow(editor, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The strip shows its five categories side by side; the built-in palette has one colour.
+        final RecyclerView categories = editor.findViewById(R.id.theGridView);
+        assertEquals(5, categories.getChildCount());
+        assertTrue(categories.getChildAt(4).getRight() <= categories.getWidth());
+        EditFlowTest.tap(categories.getChildAt(4));
+        final RecyclerView palettes = editor.findViewById(R.id.paletteRecyclerView);
+        EditFlowTest.waitUntil(() -> palettes.getAdapter() instanceof PerfectStylePaletteAdapter && palettes.getChildCount() > 0
+                && !editor.support.isBusyIndicatorShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditFlowTest.tap(palettes.getChildAt(palettes.getChildCount() - 1).findViewById(R.id.colorChooserCover));
+        EditFlowTest.waitUntil(() -> settingIn(BeautyMode.EYE_SHADOW) != null);
+        assertEquals("default_eyeshadow_bronze", settingIn(BeautyMode.EYE_SHADOW).getPaletteId());
+        // Back shows the menu again.
+        editor.handleBackPress();
+        EditFlowTest.waitUntil(() -> editor.findViewById(R.id.makeupMenu).isShown());
+        assertTrue(editor.findViewById(R.id.makeupMenu).isShown());
     }
 
     private static MakeupLookSettings.BaseSetting settingIn(BeautyMode mode) {
