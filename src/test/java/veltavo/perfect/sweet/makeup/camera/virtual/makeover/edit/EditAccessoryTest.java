@@ -86,6 +86,19 @@ public class EditAccessoryTest {
                     && shipped.equals(item(StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings(), mode)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+        // Opening each panel again and going back at once, with no pick, keeps the item in the history.
+        for (int i = 0; i < SHIPPED.length; i++) {
+            final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+            menu.scrollToPosition(EYEWEAR_ROW + i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            EditFlowTest.tap(menu.findViewHolderForAdapterPosition(EYEWEAR_ROW + i).itemView);
+            EditFlowTest.waitUntil(() -> editor.getMainFlowPanel() instanceof AccessoryPanelBase
+                    && ((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildCount() > 1);
+            EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+            EditFlowTest.waitUntil(() -> !(editor.getMainFlowPanel() instanceof AccessoryPanelBase));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(SHIPPED[i], item(StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings(), modes.get(i)));
+        }
         // The photo's history holds the five items together.
         final MakeupLookSettings kept = StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings();
         for (int i = 0; i < SHIPPED.length; i++) {

@@ -1986,6 +1986,13 @@ public class SkuUnit2 {
                 .subscribeOn(app.ids.YmkDatabase.queryScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(info -> {
+                    // An accessory's item in the session's setting stays chosen on its own SKU, so the panel's load
+                    // (AccessoryPanelBase.onSkuItemChanged) keeps it and does not pick the "none" row over it.
+                    final Object setting = template instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting.SessionSetting
+                            ? ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting.SessionSetting) template).generalColor : null;
+                    if (setting instanceof MakeupLookSettings.AccessorySetting && info.equals(skuInfo) && selectedPattern == PatternItem.EMPTY) {
+                        selectedPattern = new PatternItem(info, ((MakeupLookSettings.AccessorySetting) setting).getItemGuid());
+                    }
                     setSkuInfo(info);
                     return hasSku();
                 });
