@@ -65,6 +65,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.VideoPlayAc
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraLipstickPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraPatternPalettePanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.HairPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEffectPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.EffectItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.EffectsPanel;
@@ -169,6 +170,23 @@ public class LiveCameraTest {
         assertTrue(categories.getAdapter().getItemCount() >= 4);
         // no category asked for: the looks tab opens its panel
         assertTrue(String.valueOf(panelOf(camera)), panelOf(camera) instanceof LookEffectPanel);
+    }
+
+    @Test
+    public void hairColourFromTheHairCamLinkGoesLiveAndNoneTakesItOff() throws Exception {
+        GdprManager.setAgreed(true);
+        DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://action/haircam"))).setup().get();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(deepLink).getNextStartedActivity()).setup().get();
+        waitFor(() -> panelOf(camera) instanceof HairPanel && ((HairPanel) panelOf(camera)).paletteAdapter.getItemCount() > 1);
+        HairPanel hair = (HairPanel) panelOf(camera);
+        int row = hair.paletteAdapter.indexOfGuid("default_hair_dye_chestnut");
+        for (int item : new int[] {row, 0, row}) { // the colour, "none", the colour again
+            hair.mainRecyclerView.scrollToPosition(item);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame, and the list's click throttle ends
+            tap(hair.mainRecyclerView.findViewHolderForAdapterPosition(item).itemView);
+            waitFor(() -> LiveSettings.getInstance().isApplied(BeautyMode.HAIR_DYE) == (item != 0));
+        }
     }
 
     @Test

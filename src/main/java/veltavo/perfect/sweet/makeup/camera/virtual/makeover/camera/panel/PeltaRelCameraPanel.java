@@ -406,7 +406,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 VenusHelper.getInstance().prepareHairColors(appliedColors);
             }
             // Walks positions 6 down to 1. The list must therefore hold at least 7 items, and
-            // position 0, which onNoneSelected selects, is not rendered.
+            // position 0, the none entry, is not rendered.
             for (int i = 6; i > 0; i--) {
                 SkuUnit2.PaletteItem item = (SkuUnit2.PaletteItem) list.get(i);
                 List<YMKPrimitiveData.ColorData> colors = PanelDataCenter.getColors(item.getData(), itemScope);
@@ -1088,7 +1088,6 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     @Override
     public void onNoneSelected() {
         cancelPendingEffect();
-        selectPaletteItem(0);
         hidePatternPanel();
         setSwitchButtonVisibility(View.GONE);
         clearEffect(cameraCtrl, getBeautyMode());
