@@ -1028,9 +1028,7 @@ public class CameraCtrl extends LiveCameraCtrl {
             shotTimer.cancel();
             return;
         }
-        if (canNavigateBack()) {
-            trackBackAndFinish();
-        }
+        canNavigateBack(); // where back leaves, it leaves through the exit listener (LiveCameraCtrl)
     }
 
     public static void setTimerSeconds(CameraCtrl ctrl, int seconds) {

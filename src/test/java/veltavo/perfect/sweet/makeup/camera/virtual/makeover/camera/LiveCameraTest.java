@@ -170,6 +170,11 @@ public class LiveCameraTest {
         assertTrue(categories.getAdapter().getItemCount() >= 4);
         // no category asked for: the looks tab opens its panel
         assertTrue(String.valueOf(panelOf(camera)), panelOf(camera) instanceof LookEffectPanel);
+        // the on-screen back opens home, once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(camera.findViewById(R.id.cameraBackButton));
+        assertEquals(LauncherActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(camera).getNextStartedActivity());
     }
 
     @Test
