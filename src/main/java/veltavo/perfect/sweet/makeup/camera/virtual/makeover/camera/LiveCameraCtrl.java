@@ -1481,6 +1481,11 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         fromPreviousPage = CameraCtrl.isFromPreviousPage(intent);
         isMirrorMode = CameraCtrl.isMirrorMode(intent);
         fromOneOnOneHistory = intent != null && intent.getBooleanExtra("FROM_ONE_ON_ONE_HISTORY", false);
+        if (fromOneOnOneHistory) {
+            // the history's look is its panel's to apply (onResume), under the key the looks panel reads
+            // (as CameraController.startCamera gives the look a live camera starts with)
+            intent.putExtra("Guid", intent.getStringExtra("extra_look_guid"));
+        }
         initViews();
         initPreviewView();
         resumeQuickLaunch();

@@ -492,12 +492,22 @@ public class LiveCameraTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(LiveCameraActivity.class.getName(), opened.getComponent().getClassName());
         LiveSettings.getInstance().reset();
-        CameraActivity camera = Robolectric.buildActivity(LiveCameraActivity.class, opened).setup().get();
+        org.robolectric.android.controller.ActivityController<LiveCameraActivity> first = Robolectric.buildActivity(LiveCameraActivity.class, opened).setup();
+        CameraActivity camera = first.get();
         SurfaceView preview = camera.findViewById(R.id.cameraGLSurfaceView);
         camera.cameraCtrl.surfaceCreated(preview.getHolder());
 
         waitFor(() -> "lip-palette".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
         waitFor(() -> camera.findViewById(R.id.tryLookName).isShown());
+
+        // the history's own start (CallingHistoryFragment): its look on the camera's looks panel
+        first.pause().stop().destroy();
+        ActivityLauncher.startCamera(home, new Intent().putExtra("extra_look_guid", look).putExtra("FROM_ONE_ON_ONE_HISTORY", true)
+                .putExtra("WITHOUT_BOTTOM_CONTAINER_ENTER", true).putExtra("LiveCameraMode", true));
+        LiveSettings.getInstance().reset();
+        CameraActivity history = Robolectric.buildActivity(LiveCameraActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        history.cameraCtrl.surfaceCreated(((SurfaceView) history.findViewById(R.id.cameraGLSurfaceView)).getHolder());
+        waitFor(() -> "lip-palette".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
     }
 
     @Test
