@@ -318,7 +318,10 @@ public class BeautyEffectBuilder {
             return null;
         }
         // Unset values (-1) fall back to 0 for highlights and single-color items, else to 1
-        return new MakeupLookSettings.HighlightContourSetting(getSkuMetadata(beautyMode, itemSubType) == null ? SkuManager2.perfectSkuMetadata : getSkuMetadata(beautyMode, itemSubType), itemConfig.getItemId(), itemConfig.getItemName(), itemConfig.getColors(), createBaseInfo.getPattern2Id(), highlightContour.getStrength(), itemConfig.getIntensity() == -1 ? (itemSubType == ItemSubType.HIGHLIGHT || itemConfig.getColors().size() == 1) ? 0 : 1 : itemConfig.getIntensity(), itemConfig.getIndex() == -1 ? (itemSubType == ItemSubType.HIGHLIGHT || itemConfig.getColors().size() == 1) ? 0 : 1 : itemConfig.getIndex());
+        MakeupLookSettings.HighlightContourSetting setting = new MakeupLookSettings.HighlightContourSetting(getSkuMetadata(beautyMode, itemSubType) == null ? SkuManager2.perfectSkuMetadata : getSkuMetadata(beautyMode, itemSubType), itemConfig.getItemId(), itemConfig.getItemName(), itemConfig.getColors(), createBaseInfo.getPattern2Id(), highlightContour.getStrength(), itemConfig.getIntensity() == -1 ? (itemSubType == ItemSubType.HIGHLIGHT || itemConfig.getColors().size() == 1) ? 0 : 1 : itemConfig.getIntensity(), itemConfig.getIndex() == -1 ? (itemSubType == ItemSubType.HIGHLIGHT || itemConfig.getColors().size() == 1) ? 0 : 1 : itemConfig.getIndex());
+        // the item config holds the pattern (item id) and its palette (item name)
+        setting.setPaletteGuid(itemConfig.getItemName());
+        return setting;
     }
 
     /**
@@ -339,7 +342,9 @@ public class BeautyEffectBuilder {
     public static MakeupLookSettings.FoundationSetting createSkinTonerData() {
         MakeupLookSettings.BaseSetting createBaseInfo = createBaseInfo(BeautyMode.SKIN_TONER);
         // The intensity mode is always NORMAL.
-        return new MakeupLookSettings.FoundationSetting(createBaseInfo.getSkuMetadata(), createBaseInfo.getStyleId(), createBaseInfo.getColors(), createBaseInfo.getIntensity(), YMKPrimitiveData.FoundationIntensityMode.NORMAL);
+        MakeupLookSettings.FoundationSetting foundation = new MakeupLookSettings.FoundationSetting(createBaseInfo.getSkuMetadata(), createBaseInfo.getStyleId(), createBaseInfo.getColors(), createBaseInfo.getIntensity(), YMKPrimitiveData.FoundationIntensityMode.NORMAL);
+        foundation.setPaletteGuid(createBaseInfo.getPaletteGuid());
+        return foundation;
     }
 
     public static int getTeethWhitenerIntensity() {

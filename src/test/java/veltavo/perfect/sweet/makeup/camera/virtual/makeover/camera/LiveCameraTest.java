@@ -178,7 +178,8 @@ public class LiveCameraTest {
     }
 
     @Test
-    public void hairColourFromTheHairCamLinkGoesLiveAndNoneTakesItOff() throws Exception {
+    @Config(qualifiers = "w480dp-h640dp")
+    public void hairColourFromTheHairCamLinkGoesLiveNoneTakesItOffAndTheShotCarriesIt() throws Exception {
         GdprManager.setAgreed(true);
         DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://action/haircam"))).setup().get();
@@ -192,6 +193,22 @@ public class LiveCameraTest {
             tap(hair.mainRecyclerView.findViewHolderForAdapterPosition(item).itemView);
             waitFor(() -> LiveSettings.getInstance().isApplied(BeautyMode.HAIR_DYE) == (item != 0));
         }
+        UIFaceRect face = new UIFaceRect();
+        face.setLeft(100);
+        face.setTop(150);
+        face.setRight(380);
+        face.setBottom(450);
+        UIVenusJNI.photoFaces.add(face);
+        SurfaceView preview = camera.findViewById(R.id.cameraGLSurfaceView);
+        camera.cameraCtrl.surfaceCreated(preview.getHolder());
+        LiveMakeupCtrl live = ((CameraCtrl) camera.cameraCtrl).getMakeupCamCtrl().getLiveMakeupCtrl();
+        waitFor(() -> live.camera != null);
+        Camera.Size size = live.camera.getParameters().getPreviewSize();
+        shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(camera.findViewById(R.id.cameraShotButton));
+        waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog") != null);
+        assertEquals("default_hair_dye_chestnut", BeautifierStateHelper.getLastMakeupState().getPeltaRel().getPaletteGuid());
     }
 
     @Test
@@ -439,13 +456,18 @@ public class LiveCameraTest {
         CameraPatternPalettePanel panel = (CameraPatternPalettePanel) panelOf(camera);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
         tap(panel.getPaletteRecyclerView().findViewHolderForAdapterPosition(1).itemView);
+        if (product == LiveCategoryCtrl.LiveCategory.EYE_SHADOW) { // a colour, then where it goes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitFor(() -> panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(0) != null);
+            tap(panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(0).itemView);
+        }
         waitFor(() -> LiveSettings.getInstance().isApplied(panel.getBeautyMode()));
     }
 
     @Test
     @Config(qualifiers = "w480dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the eye features' masks are drawn as a device draws them
-    public void coloursChosenInTheProductPanelsAreShotAfterEyelinerAndEyelashes() throws Exception {
+    public void coloursChosenInTheProductPanelsAreShotWithTheirColours() throws Exception {
         try (ExitTrap trap = ExitTrap.install()) { // in native graphics the share page's ad class's package check exits
             UIFaceRect face = new UIFaceRect();
             face.setLeft(100);
@@ -461,19 +483,30 @@ public class LiveCameraTest {
             LiveMakeupCtrl live = ((CameraCtrl) camera.cameraCtrl).getMakeupCamCtrl().getLiveMakeupCtrl();
             waitFor(() -> live.camera != null);
             Camera.Size size = live.camera.getParameters().getPreviewSize();
-            shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            waitFor(() -> { // the preview shows its first frames
+                shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+                return preview.getAlpha() == 1f;
+            });
             LiveSettings.getInstance().reset();
 
-            // a lipstick colour, then (through the strip under the lipstick panel) eyeliner and eyelashes
-            chooseColour(camera, LiveCategoryCtrl.LiveCategory.LIP_COLOR);
-            chooseColour(camera, LiveCategoryCtrl.LiveCategory.EYE_LINER);
-            chooseColour(camera, LiveCategoryCtrl.LiveCategory.EYELASHES);
+            // a lipstick colour, then (through the strip under the lipstick panel) eyeliner, eyelashes and the face and eye products
+            for (LiveCategoryCtrl.LiveCategory product : new LiveCategoryCtrl.LiveCategory[] {LiveCategoryCtrl.LiveCategory.LIP_COLOR,
+                    LiveCategoryCtrl.LiveCategory.EYE_LINER, LiveCategoryCtrl.LiveCategory.EYELASHES, LiveCategoryCtrl.LiveCategory.FOUNDATION,
+                    LiveCategoryCtrl.LiveCategory.CONTOUR, LiveCategoryCtrl.LiveCategory.HIGHLIGHT, LiveCategoryCtrl.LiveCategory.EYE_SHADOW}) {
+                chooseColour(camera, product);
+            }
             shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             tap(camera.findViewById(R.id.cameraShotButton));
 
             waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog") != null);
-            assertEquals("default_lipstick_rouge", BeautifierStateHelper.getLastMakeupState().getLipstickSetting().getPaletteGuid());
+            MakeupLookSettings shot = BeautifierStateHelper.getLastMakeupState();
+            assertEquals("default_lipstick_rouge", shot.getLipstickSetting().getPaletteGuid());
+            // each product with its colour (palette): the foundation, the highlight and the contour, the eye shadow's colour
+            assertEquals("default_foundation_ivory", shot.getSetting(BeautyMode.SKIN_TONER).getPaletteGuid());
+            assertEquals("default_face_contour_bronze", shot.getSetting(BeautyMode.FACE_CONTOUR).getPaletteGuid());
+            assertEquals("default_face_contour_bronze", shot.getFaceContourAlt().getPaletteGuid());
+            assertEquals("default_eyeshadow_bronze", shot.getEyeShadowSetting().getColorUnits().get(0).getItemGuid());
         }
     }
 

@@ -926,7 +926,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             final BasePatternAdapter.PatternItem patternItem = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
             Preconditions2.checkNotNull(paletteItem);
             Preconditions2.checkNotNull(patternItem);
-            final String paletteId = paletteItem.getItemGuid();
+            final String paletteId = paletteItem.getGuid();
             final String patternId = patternItem.getPatternGuid();
             final List<YMKPrimitiveData.ColorData> colors = paletteItem.getColorList();
             List<YMKPrimitiveData.ColorData> appliedColors;

@@ -186,7 +186,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
 
     /** The look on the face is no longer the applied look as it was. */
     public void notifyLookChanged() {
-        LiveSettings.getInstance().setLookChanged(true);
+        LiveSettings.getInstance().setLookApplied(false);
     }
 
     /** The sliders got new values: the unit's render params follow them, and the preview the selection. */
