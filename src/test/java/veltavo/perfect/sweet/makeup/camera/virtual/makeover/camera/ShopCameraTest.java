@@ -51,6 +51,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.ShopCameraActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraLipstickPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraPatternPalettePanel;
 
 /**
  * The shop camera: the store's product link opens it on the product's panel; a store SKU is
@@ -137,6 +138,20 @@ public class ShopCameraTest {
             return second != null && second.getPaletteAdapter().getFirstSelectedPosition() >= 0
                     && "demo_lipstick_red".equals(second.getPaletteAdapter().getSelectedItem().getItemGuid());
         });
+
+        // The store's other SKUs, each from its own link: chosen in its panel and live.
+        String[][] skus = {{"lipstick", "sku_lipstick_velvet_rose", "sku_lipstick_velvet_rose_01"},
+                {"skin_toner", "sku_foundation_silk_glow", "sku_foundation_silk_glow_natural"}};
+        for (String[] sku : skus) {
+            ShopCameraActivity other = openLink("ymk://action/shopmakeupcam/" + sku[0] + "?SkuGuid=" + sku[1]).get();
+            BeautyMode mode = BeautyMode.valueOfDeepLinkType(sku[0]);
+            waitFor(() -> {
+                Object shown = other.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer);
+                return shown instanceof CameraPatternPalettePanel && ((CameraPatternPalettePanel) shown).skuUnit.getSkuInfo() != null
+                        && sku[1].equals(((CameraPatternPalettePanel) shown).skuUnit.getSkuInfo().getMetadata().getGuid())
+                        && sku[2].equals(LiveSettings.getInstance().getPaletteGuid(mode)) && LiveSettings.getInstance().isApplied(mode);
+            });
+        }
     }
 
     @Test

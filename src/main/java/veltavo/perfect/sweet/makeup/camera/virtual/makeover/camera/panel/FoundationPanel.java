@@ -173,8 +173,8 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
         // setSeekBars and would pass null otherwise.
         initSeekBar();
         initColorPicker();
-        // the built-in colours need no SKU download: the lists open with the panel
-        addDisposable(onSkuReady(true).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+        // the built-in colours need no SKU download: the lists open with the panel, then the launch's SKU (a shop link's)
+        addDisposable(onSkuReady(true).subscribe(this::onLaunchReady, ErrorConsumers.LOG));
     }
 
     public final void initColorPicker() {
