@@ -3365,7 +3365,7 @@ public final class PanelDataCenter {
         // Colors are loaded once and cached on data. If the database returns no colors, the lookup
         // repeats on every call.
         if (CollectionUtils.isEmpty(colors)) {
-            colors = getMaskList(data.getGuid(), context);
+            colors = getColorsOfPalette(data, context);
             data.setColors(colors);
         }
 

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -93,6 +94,7 @@ public class ShopCameraTest {
 
     @Test
     @Config(qualifiers = "w480dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the eye shadow's masks are drawn as a device draws them
     public void storeSkuFromTheLinkIsInstalledChosenAndLiveAndItsCartButtonOpensTheShoppingLink() throws Exception {
         String page = LocalServerSetup.start().baseUrl() + "/webstore/store.html?category=lipstick";
         String shoppingLink = "ymk://action/redirect?RedirectUrl=" + Uri.encode(page);
@@ -141,7 +143,8 @@ public class ShopCameraTest {
 
         // The store's other SKUs, each from its own link: chosen in its panel and live.
         String[][] skus = {{"lipstick", "sku_lipstick_velvet_rose", "sku_lipstick_velvet_rose_01"},
-                {"skin_toner", "sku_foundation_silk_glow", "sku_foundation_silk_glow_natural"}};
+                {"skin_toner", "sku_foundation_silk_glow", "sku_foundation_silk_glow_natural"},
+                {"eye_shadow", "sku_eyeshadow_sunset", "sku_eyeshadow_sunset_02"}};
         for (String[] sku : skus) {
             ShopCameraActivity other = openLink("ymk://action/shopmakeupcam/" + sku[0] + "?SkuGuid=" + sku[1]).get();
             BeautyMode mode = BeautyMode.valueOfDeepLinkType(sku[0]);

@@ -173,8 +173,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // The color picker is created only after the base activity setup.
         initColorPicker();
         initMoreButton();
-        // the built-in colours need no SKU download: the lists open with the panel
-        addDisposable(onSkuReady(true).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+        // the built-in colours need no SKU download: the lists open with the panel, then the launch's SKU (a shop link's)
+        addDisposable(onSkuReady(true).subscribe(this::onLaunchReady, ErrorConsumers.LOG));
     }
 
     @Override
