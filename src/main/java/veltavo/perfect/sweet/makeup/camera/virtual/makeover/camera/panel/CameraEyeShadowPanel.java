@@ -173,8 +173,8 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         // The color picker is created only after the base activity setup.
         initColorPicker();
         initMoreButton();
-        // the built-in colours need no SKU download: the lists open with the panel
-        addDisposable(onSkuReady(true).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+        // the built-in colours need no SKU download: the lists open with the panel, then the launch's SKU (a shop link's)
+        addDisposable(onSkuReady(true).subscribe(this::onLaunchReady, ErrorConsumers.LOG));
     }
 
     @Override
@@ -926,7 +926,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
             final BasePatternAdapter.PatternItem patternItem = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
             Preconditions2.checkNotNull(paletteItem);
             Preconditions2.checkNotNull(patternItem);
-            final String paletteId = paletteItem.getItemGuid();
+            final String paletteId = paletteItem.getGuid();
             final String patternId = patternItem.getPatternGuid();
             final List<YMKPrimitiveData.ColorData> colors = paletteItem.getColorList();
             List<YMKPrimitiveData.ColorData> appliedColors;
