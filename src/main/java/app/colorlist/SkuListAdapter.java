@@ -126,7 +126,7 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
         }
 
         public final String getSkuName(){
-            return sku.getSkuInfo().getMetadata().getSkuName();
+            return sku.getData().getName();
         }
 
         public final List<ColorData> getSelectedColors() {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -110,12 +111,15 @@ public class EditMakeupMenuTest {
     public void productsTappedInTheirPanelsGoIntoTheEditHistory() throws Exception {
         final EditViewActivity editor = EditFlowTest.openEditorOnShot(-30L);
         EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
-        // Lipstick, foundation, blush, eye shadow, eyeliner, brows.
-        for (int row : new int[]{0, 1, 2, 3, 4, 6}) {
+        // Lipstick, foundation, blush, eye shadow, eyeliner, eyelashes, brows.
+        for (int row : new int[]{0, 1, 2, 3, 4, 5, 6}) {
             final View item = openRow(editor, row);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             final BeautyMode mode = ROWS[row];
             final MakeupLookSettings.BaseSetting before = settingIn(mode);
+            if (mode == BeautyMode.EYE_LASHES) { // named by its palette
+                assertEquals("Black", ((TextView) item.findViewById(R.id.panel_beautify_template_name)).getText().toString());
+            }
             EditFlowTest.tap(item);
             EditFlowTest.waitUntil(() -> settingIn(mode) != null && !settingIn(mode).equals(before));
             assertNotEquals(mode + " is not in the edit history", before, settingIn(mode));
@@ -125,6 +129,8 @@ public class EditMakeupMenuTest {
         // The foundation colour goes on at the panel's default intensity.
         assertEquals("default_foundation_ivory", settingIn(BeautyMode.SKIN_TONER).getPaletteId());
         assertEquals(30, settingIn(BeautyMode.SKIN_TONER).getFirstColor().getIntensity());
+        // The eyelash stays after back and the panels after it.
+        assertEquals("default_eyelash_black", settingIn(BeautyMode.EYE_LASHES).getPaletteId());
     }
 
     @Test

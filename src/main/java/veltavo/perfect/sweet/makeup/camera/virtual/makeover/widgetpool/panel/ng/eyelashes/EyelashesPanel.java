@@ -1053,9 +1053,10 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                     }
 
                     private void runBeautifyTask(BeautifierTaskInfo info, boolean showBusy) {
-                        // The busy indicator is hidden here only if the task did not run and one
-                        // was shown.
-                        if (!Stylist.getInstance().runTask(info) && showBusy) {
+                        // The task runs on the panel's edit data (the eyelash setting just stored),
+                        // as the other panels' do, and its result goes into the history.
+                        EyelashesPanel.this.beautifyFromStylist(new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(EyelashesPanel.this.getEditData()), info).build());
+                        if (showBusy) {
                             EyelashesPanel.this.finishPendingTask();
                         }
                     }
