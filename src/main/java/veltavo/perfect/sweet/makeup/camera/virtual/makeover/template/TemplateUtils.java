@@ -617,9 +617,9 @@ public final class TemplateUtils {
         return YMKPrimitiveData.LookData.EMPTY;
     }
 
-    /** The look of "no makeup" (the original photo). */
+    /** The look of "no makeup" (the original photo), which a look's fetch takes for "not stored". */
     public static YMKPrimitiveData.LookData defaultLook() {
-        return YMKPrimitiveData.LookData.EMPTY;
+        return YMKPrimitiveData.LookData.DEFAULT;
     }
 
     public static YMKPrimitiveData.LookData defaultSwitcherLook() {

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import app.content.AiBaUtils;
 import app.ui.GdprManager;
 import consent.BipaConsentManager;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
@@ -141,7 +142,11 @@ public class AiBeautyAdvisorTest {
         assertEquals(AiBaEditViewActivity.class.getName(), tryIt.getComponent().getClassName());
         assertEquals("101", tryIt.getStringExtra("AI_BA_TRY_LOOK_ID"));
         AiBaEditViewActivity editor = Robolectric.buildActivity(AiBaEditViewActivity.class, tryIt).setup().get();
-        next(editor, 2_000);
+        // The look's package is downloaded from the server and the look goes on the photo.
+        for (int i = 0; i < 300 && !"101".equals(AiBaUtils.getLookId()); i++) {
+            run(100);
+        }
+        assertEquals("101", AiBaUtils.getLookId());
         assertFalse(editor.isFinishing());
     }
 

@@ -168,6 +168,8 @@ open class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter
             .setPriority(NetworkTaskManager.TaskPriority.HIGH)
             .build()
             .download(true)
+            // The requested id, as for a stored look: applyLook maps it to the template's own.
+            .map { lookId }
     }
 
     // Remembers which template look id the downloaded package maps to.
