@@ -197,8 +197,13 @@ public class AiBeautyAdvisorTest {
         Intent tryIt = trySelectedLook(scanToResults(scan));
         assertEquals(AiBaTryLookCameraActivity.class.getName(), tryIt.getComponent().getClassName());
         assertEquals("101", tryIt.getStringExtra("AI_BA_TRY_LOOK_ID"));
+        AiBaUtils.setLookId("");
         AiBaTryLookCameraActivity tryOn = Robolectric.buildActivity(AiBaTryLookCameraActivity.class, tryIt).setup().get();
-        next(tryOn, 2_000);
+        // The look's package is downloaded and the look goes on the live camera.
+        for (int i = 0; i < 300 && !"101".equals(AiBaUtils.getLookId()); i++) {
+            run(100);
+        }
+        assertEquals("101", AiBaUtils.getLookId());
         assertFalse(tryOn.isFinishing());
     }
 }
