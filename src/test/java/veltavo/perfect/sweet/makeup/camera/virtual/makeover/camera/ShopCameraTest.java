@@ -141,7 +141,10 @@ public class ShopCameraTest {
                     && "demo_lipstick_red".equals(second.getPaletteAdapter().getSelectedItem().getItemGuid());
         });
 
-        // The store's other SKUs, each from its own link: chosen in its panel and live.
+        // The store's other SKUs, each from its own link: chosen in its panel and live, its product info shown without a throw.
+        java.util.List<Throwable> thrown = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         String[][] skus = {{"lipstick", "sku_lipstick_velvet_rose", "sku_lipstick_velvet_rose_01"},
                 {"skin_toner", "sku_foundation_silk_glow", "sku_foundation_silk_glow_natural"},
                 {"eye_shadow", "sku_eyeshadow_sunset", "sku_eyeshadow_sunset_02"}};
@@ -155,6 +158,9 @@ public class ShopCameraTest {
                         && sku[2].equals(LiveSettings.getInstance().getPaletteGuid(mode)) && LiveSettings.getInstance().isApplied(mode);
             });
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(new java.util.ArrayList<Throwable>(), thrown);
     }
 
     @Test
