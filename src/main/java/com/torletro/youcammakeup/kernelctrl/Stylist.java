@@ -775,18 +775,6 @@ public class Stylist {
         return submit(task);
     }
 
-    /**
-     * Runs a bare task info on the current settings. False when the beautifier is switched off,
-     * so nothing was started.
-     */
-    public boolean runTask(BeautifierTaskInfo info) {
-        if (!featureEnabled) {
-            return false;
-        }
-        submit(new StyleTask.StyleTaskBuilder(currentSetting, info).build());
-        return true;
-    }
-
     public void cancelPendingTasks() {
         final List<ListenableFuture<BeautifierTaskInfo>> copy;
         synchronized (pending) {
