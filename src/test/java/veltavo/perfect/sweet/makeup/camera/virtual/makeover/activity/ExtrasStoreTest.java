@@ -60,6 +60,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
 public class ExtrasStoreTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the blush's masks are drawn as a device draws them
     public void extrasTileOpensTheStoreAndALookIsDownloaded() throws Exception {
         LocalServer server = LocalServerSetup.start();
         LauncherActivity home = AppStart.home();
