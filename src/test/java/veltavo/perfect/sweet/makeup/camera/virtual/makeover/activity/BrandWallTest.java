@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,6 +49,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.LauncherUtil
 public class BrandWallTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the blush's masks are drawn as a device draws them
     public void brandWallLoadsItsShopPageAndItsLookLinkPutsTheLookLive() throws Exception {
         LocalServer server = LocalServerSetup.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
