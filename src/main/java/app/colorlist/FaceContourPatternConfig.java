@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.HangupListeners;
+import executor.AppSchedulers;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -51,6 +52,7 @@ public final class FaceContourPatternConfig<VH extends RecyclerView.ViewHolder, 
         positions.put(holder, position);
         final Activity host = activity;
         loads.put(holder, binder.fetchItemState(position)
+                .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     loads.remove(holder);

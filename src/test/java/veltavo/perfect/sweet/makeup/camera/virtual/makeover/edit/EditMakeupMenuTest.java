@@ -123,6 +123,11 @@ public class EditMakeupMenuTest {
             EditFlowTest.tap(item);
             EditFlowTest.waitUntil(() -> settingIn(mode) != null && !settingIn(mode).equals(before));
             assertNotEquals(mode + " is not in the edit history", before, settingIn(mode));
+            if (mode == BeautyMode.EYE_LASHES) { // the picked row's state is bound: its name gives way to its pattern's
+                final View name = shownItem(editor.getMainFlowPanel().getView(), BUILT_IN[row]).findViewById(R.id.panel_beautify_template_name);
+                EditFlowTest.waitUntil(() -> name.getVisibility() == View.GONE);
+                assertEquals(View.GONE, name.getVisibility());
+            }
             editor.handleBackPress();
             shadowOf(Looper.getMainLooper()).idle();
         }
