@@ -42,14 +42,15 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.foundation.CameraBasePanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.lipstick.LipstickPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 /**
  * One editing session of a user's two photos, from home's photo tile: on the first, two looks one after the other (one
  * step of its history: the second continues the look edit), a lipstick (a step of its own), undo (look B alone), redo
- * (the lipstick again), save; from the share page's library button the second photo, a lipstick, save. Each save writes
- * its own photo; each photo's history holds its own face and makeup.
+ * (the lipstick again), save; from the share page's library button the second photo, a lipstick, foundation opened (no
+ * step), save. Each save writes its own photo; each photo's history holds its own face and makeup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -153,6 +154,16 @@ public class EditTwoPhotosUndoRedoTest {
         EditFlowTest.tap(sharePage().findViewById(R.id.captureButton));
         final EditViewActivity second = EditFlowTest.pickPhotoIn(shadowOf(editor).getNextStartedActivity(), 52);
         lipstick(second, 52);
+        // Opening foundation (the menu's next row) adds no step: the lipstick stays the photo's last edit.
+        final MakeupLookSettings secondLipstick = history(52);
+        second.handleBackPress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditFlowTest.tap(((RecyclerView) second.findViewById(R.id.makeupMenu)).getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        final CameraBasePanel foundation = (CameraBasePanel) second.getSupportFragmentManager().findFragmentById(R.id.bottomToolBar);
+        EditFlowTest.waitUntil(() -> foundation.colorGrid.getChildCount() > 1 && !second.support.isBusyIndicatorShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(secondLipstick, history(52));
         assertSize(save(second), 480, 640);
 
         // The second photo's history: its own face, the lipstick alone (nothing of the first photo's looks).

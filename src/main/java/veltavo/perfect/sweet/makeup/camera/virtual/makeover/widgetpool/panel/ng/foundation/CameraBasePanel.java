@@ -438,9 +438,9 @@ public class CameraBasePanel extends EditingSessionPanel {
                                     final SkuInfo skuInfo,
                                     final boolean preserveIntensity) {
                                 updateSkuFromColor(panelInfo);
-                                // keepProgress is true and no settings are passed, so the seek bar
-                                // keeps its value across a SKU change.
-                                loadSkuPanel(true, false, null, PanelCallback.NO_OP);
+                                // No settings are passed, so the seek bar keeps its value; only a
+                                // changed SKU renders (with history), not the template's same SKU.
+                                loadSkuPanel(preserveIntensity, false, null, PanelCallback.NO_OP);
                                 colorPicker.onSkuChanged(skuInfo.getSkuKey());
                             }
                         })
