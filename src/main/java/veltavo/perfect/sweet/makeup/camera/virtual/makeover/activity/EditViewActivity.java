@@ -655,7 +655,9 @@ public class EditViewActivity extends BaseFragmentActivity {
             // A task-future panel (accessories, wig) shows its picks as a preview: back confirms them into the history first.
             // The style tasks the panel has running (its load's, whose callbacks set up its views and would cancel the
             // confirm) finish before the confirm starts, and those running after it before the panel leaves.
-            if (panel instanceof app.beautifier.BeautifierTaskFutures && panel instanceof app.beautifier.BeautifierTaskProvider) {
+            // A panel whose load has not started shows no pick yet: back leaves it.
+            if (panel instanceof app.beautifier.BeautifierTaskFutures && panel instanceof app.beautifier.BeautifierTaskProvider
+                    && !(panel instanceof app.beautifier.Initializable && !((app.beautifier.Initializable) panel).isInitialized())) {
                 addDisposable(waitForPreview().subscribe(() -> ((app.beautifier.BeautifierTaskProvider) panel).getTaskFuture()
                         .addListener(() -> addDisposable(waitForPreview().subscribe(super::handleBackPress)), getMainExecutor())));
                 return;

@@ -86,18 +86,22 @@ public class EditAccessoryTest {
                     && shipped.equals(item(StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings(), mode)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        // Opening each panel again and going back at once, with no pick, keeps the item in the history.
+        // Opening each panel again and going back at once, with no pick (before its list shows, then once it shows), keeps
+        // the item in the history.
         for (int i = 0; i < SHIPPED.length; i++) {
-            final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
-            menu.scrollToPosition(EYEWEAR_ROW + i);
+            ((RecyclerView) editor.findViewById(R.id.makeupMenu)).scrollToPosition(EYEWEAR_ROW + i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            EditFlowTest.tap(menu.findViewHolderForAdapterPosition(EYEWEAR_ROW + i).itemView);
-            EditFlowTest.waitUntil(() -> editor.getMainFlowPanel() instanceof AccessoryPanelBase
-                    && ((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildCount() > 1);
-            EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
-            EditFlowTest.waitUntil(() -> !(editor.getMainFlowPanel() instanceof AccessoryPanelBase));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(SHIPPED[i], item(StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings(), modes.get(i)));
+            for (boolean listShown : new boolean[]{false, true}) {
+                EditFlowTest.tap(((RecyclerView) editor.findViewById(R.id.makeupMenu)).findViewHolderForAdapterPosition(EYEWEAR_ROW + i).itemView);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (listShown) {
+                    EditFlowTest.waitUntil(() -> ((RecyclerView) editor.findViewById(R.id.patternRecyclerView)).getChildCount() > 1);
+                }
+                EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+                EditFlowTest.waitUntil(() -> !(editor.getMainFlowPanel() instanceof AccessoryPanelBase));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertEquals(SHIPPED[i], item(StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings(), modes.get(i)));
+            }
         }
         // The photo's history holds the five items together.
         final MakeupLookSettings kept = StatusManager.getDefault().getCurrentSession().getCurrentImageState().getLookSettings();
