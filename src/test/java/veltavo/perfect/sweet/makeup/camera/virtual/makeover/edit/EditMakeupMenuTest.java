@@ -162,11 +162,16 @@ public class EditMakeupMenuTest {
         EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
         openRow(editor, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // The strip shows its five categories side by side; the built-in palette has one colour.
+        // The strip shows its five categories side by side, each tapped in turn; the built-in palette has one colour.
         final RecyclerView categories = editor.findViewById(R.id.theGridView);
         assertEquals(5, categories.getChildCount());
         assertTrue(categories.getChildAt(4).getRight() <= categories.getWidth());
-        EditFlowTest.tap(categories.getChildAt(4));
+        for (int i = 0; i < 5; i++) {
+            final View category = categories.getChildAt(i);
+            EditFlowTest.waitUntil(() -> category.isShown() && !editor.support.isBusyIndicatorShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the tap throttle
+            EditFlowTest.tap(category);
+        }
         final RecyclerView palettes = editor.findViewById(R.id.paletteRecyclerView);
         EditFlowTest.waitUntil(() -> palettes.getAdapter() instanceof PerfectStylePaletteAdapter && palettes.getChildCount() > 0
                 && !editor.support.isBusyIndicatorShowing());

@@ -770,8 +770,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     /**
      * Replaces categoryAdapter every call, so any selection is lost. Callers must read
-     * getSelectedCategory() first. A category tap hides the list (8 is View.GONE) and resets to
-     * the default SKU, which reloads palettes in SERIES_CHANGE mode.
+     * getSelectedCategory() first. A category tap resets to the default SKU, which reloads palettes
+     * in SERIES_CHANGE mode; the list stays shown (hidden, it came back only when the SKU changed).
      */
     public final void initCategoryAdapter(boolean hasFavorites) {
         (categoryAdapter = new EyeShadowPaletteCategoryAdapter(getActivity(), hasFavorites))
@@ -782,7 +782,6 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 new YMKFeatureRoomOperationEvent.FeatureRoomBuilder(YMKFeatureRoomOperationEvent.Operation.CHANGE_TAB).setTab(((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter
                         .getItem(holder.getAdapterPosition())).category.eventName).send();
                 categoryAdapter.setSelectedPosition(holder.getAdapterPosition());
-                categoryContainer.setVisibility(8);
                 changeSku(SkuManager2.PERFECT_SKU_INFO);
                 skuUnit2.refresh();
                 return true;
