@@ -52,8 +52,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
  * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
  * The extras links (ymk://extra/looks, costume_looks) open the looks store at their category, which
  * lists that category's looks, each of which downloads; a look whose package the server lacks fails to download. A downloaded
- * look is in the photo editor's looks toolbar and goes on the photo. The editor's Costume tab lists
- * the costume looks and its More opens the costume store. The editor's hair band panel's "more" opens the
+ * look is in the photo editor's looks toolbar and goes on the photo. The editor's Costume tab's More opens
+ * the costume store, whose costume look, downloaded, the tab lists and puts on the photo. The editor's hair band panel's "more" opens the
  * store at the hair bands, whose hair band downloads, is listed by the panel and goes on the photo.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +137,16 @@ public class ExtrasStoreTest {
         IAPWebViewActivity store = Robolectric.buildActivity(IAPWebViewActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
         String html = pageOf(store, LocalServerSetup.start(), "category=costume_looks");
         assertTrue(html, html.contains("data-guid=\"look-party-smoky\""));
+
+        // a costume look downloaded there: back in the editor, the Costume tab (tapped) lists it and a tap puts it on
+        assertTrue(download(store, html, "look-party-glitter").contains("downloaded"));
+        store.finish();
+        EditFlowTest.tap(looks.costumeButton);
+        EditFlowTest.waitUntil(() -> looks.getAdapter().indexOf("look-party-glitter") >= 0);
+        EditFlowTest.tap(looks.looksGridView.getChildAt(looks.getAdapter().indexOf("look-party-glitter")));
+        EditFlowTest.waitUntil(() -> editor.getLookSettings() != null && editor.getLookSettings().getLipstickSetting() != null);
+        assertEquals("look-party-glitter", editor.getLookSettings().getLookGuid());
+        assertEquals("glitter-berry-lip", editor.getLookSettings().getLipstickSetting().getPaletteGuid());
     }
 
     @Test
