@@ -2,15 +2,17 @@ package com.torletro.clgpuimage;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
 
 /**
  * Stand-in for the base filter of the CLGPUImage renderer library (not served; GPUImage's filter
- * under the library's name). There is no GL here: no shader is compiled and drawing outputs
- * nothing, but the filter's life cycle is kept (init once, output size, destroy) and the tasks
- * queued with runOnDraw run when the filter draws, in order, as the library does.
+ * under the library's name). No shader is compiled: drawing draws the input texture into the bound
+ * framebuffer unchanged (bound on unit 0, one draw call, as the library draws it). The filter's life
+ * cycle is kept (init once, output size, destroy) and the tasks queued with runOnDraw run when the
+ * filter draws, in order, as the library does.
  */
 public class EffectFilter {
 
@@ -132,13 +134,17 @@ public class EffectFilter {
         outputHeight = height;
     }
 
-    /** Runs the queued tasks; the library then draws textureId with the given geometry. */
+    /** Runs the queued tasks, then draws textureId into the bound framebuffer (the geometry aside). */
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         runPendingOnDrawTasks();
         if (!initialized) {
             return;
         }
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         onDrawArraysPre();
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     /** Draws textureId into the bound framebuffer (onDraw with the library's argument order). */

@@ -193,7 +193,7 @@ public class ImageStateInfo {
         faceAlignment = builder.faceAlignment;
         extraInfo = builder.extraInfo;
         options = builder.options;
-        effectSet = builder.effectSet;
+        effectSet = builder.effectSet != null ? builder.effectSet : builder.lookSettings;
         maskInfo = builder.maskInfo;
         cropInfo = builder.cropInfo;
         roiInfo = builder.roiInfo;

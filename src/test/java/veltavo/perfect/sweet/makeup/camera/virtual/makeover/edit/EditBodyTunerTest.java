@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,9 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youperfect.widgetpool.panel.bodytunerpanel.PriviLixSingleLayerPanel;
 
 import java.time.Duration;
@@ -35,7 +39,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewAct
 /**
  * The body tuner: the makeup menu's body tuner row opens it over the editor (the editor's bars hidden),
  * a drag on its slider changes the selected body tool's value, close and back leave the tuner for the editor,
- * and apply starts the export of the tuned photo.
+ * and apply puts the tuned photo into the photo's history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -72,12 +76,20 @@ public class EditBodyTunerTest {
             assertFalse(editor.isFinishing());
             assertEquals(View.VISIBLE, editor.findViewById(R.id.topToolBar).getVisibility());
         }
-        // Apply with a moved tool starts the export of the tuned photo (busy until the GL frame is read,
-        // which the test host cannot render offscreen).
+        // Apply with a moved tool exports the tuned photo (the GL frame read back) into a new step of the
+        // photo's history, which the editor then shows: the photo at its size.
         openTuner(editor);
         drag(seekBarOf(panel(editor).getView()), seekBarOf(panel(editor).getView()).getWidth() / 2);
+        final SessionManager history = StatusManager.getDefault().getCurrentSession();
+        final int step = history.getCurrentImageState().stateId;
+        final Bitmap photo = ViewEngine.getInstance().getImageBuffer(StatusManager.getDefault().getImageId()).toBitmap();
         EditFlowTest.tap(panel(editor).getView().findViewById(R.id.toolBarApplyBtn));
         assertTrue("apply started no export", editor.support.isBusyIndicatorShowing());
+        EditFlowTest.waitUntil(() -> drawn(editor) && history.getCurrentImageState().stateId != step && !editor.support.isBusyIndicatorShowing());
+        assertTrue(history.getCurrentImageState().stateId > step && history.canUndo());
+        final Bitmap tuned = ViewEngine.getInstance().getImageBuffer(StatusManager.getDefault().getImageId()).toBitmap();
+        assertEquals("640x480", tuned.getWidth() + "x" + tuned.getHeight());
+        assertEquals(photo.getPixel(320, 240), tuned.getPixel(320, 240));
     }
 
     private static void openTuner(EditViewActivity editor) throws InterruptedException {
