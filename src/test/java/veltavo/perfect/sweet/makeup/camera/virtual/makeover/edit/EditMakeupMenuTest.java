@@ -76,7 +76,7 @@ public class EditMakeupMenuTest {
         return null;
     }
 
-    /** From the makeup menu, taps the row and waits until its panel shows its built-in item. */
+    /** From the makeup menu, taps the row and waits until its panel shows its built-in item and no busy dialog, as a user would. */
     private static View openRow(EditViewActivity editor, int row) throws InterruptedException {
         final RecyclerView menu = editor.findViewById(R.id.makeupMenu);
         menu.scrollToPosition(row);
@@ -84,6 +84,7 @@ public class EditMakeupMenuTest {
         EditFlowTest.tap(menu.findViewHolderForAdapterPosition(row).itemView);
         EditFlowTest.waitUntil(() -> editor.getMainFlowPanel() instanceof EditingSessionPanel
                 && editor.getMainFlowPanel().getView() != null && shownItem(editor.getMainFlowPanel().getView(), BUILT_IN[row]) != null);
+        EditFlowTest.waitUntil(() -> !editor.support.isBusyIndicatorShowing()); // the list shows before the panel's load ends
         assertEquals(ROWS[row], ((EditingSessionPanel) editor.getMainFlowPanel()).getBeautyMode());
         return shownItem(editor.getMainFlowPanel().getView(), BUILT_IN[row]);
     }
@@ -146,8 +147,6 @@ public class EditMakeupMenuTest {
             final BeautyMode mode = ROWS[row];
             openRow(editor, row);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the tap throttle
-            // The user taps the built-in item once no busy indicator covers the panel.
-            EditFlowTest.waitUntil(() -> !editor.support.isBusyIndicatorShowing());
             if (mode == BeautyMode.EYE_CONTACT) {
                 assertNull("opening the eye colour panel stored a setting", settingIn(mode));
             }
