@@ -134,8 +134,12 @@ public class EditMakeupMenuTest {
         // The foundation colour goes on at the panel's default intensity.
         assertEquals("default_foundation_ivory", settingIn(BeautyMode.SKIN_TONER).getPaletteId());
         assertEquals(30, settingIn(BeautyMode.SKIN_TONER).getFirstColor().getIntensity());
-        // The eyelash stays after back and the panels after it.
+        // The eyelash stays after back and the panels after it; its panel opened again shows it picked.
         assertEquals("default_eyelash_black", settingIn(BeautyMode.EYE_LASHES).getPaletteId());
+        openRow(editor, 5);
+        EditFlowTest.waitUntil(() -> !editor.support.isBusyIndicatorShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the picked eyelash is not shown picked", shownItem(editor.getMainFlowPanel().getView(), BUILT_IN[5]).isActivated());
     }
 
     @Test

@@ -1987,11 +1987,15 @@ public class SkuUnit2 {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(info -> {
                     // An accessory's item in the session's setting stays chosen on its own SKU, so the panel's load
-                    // (AccessoryPanelBase.onSkuItemChanged) keeps it and does not pick the "none" row over it.
+                    // (AccessoryPanelBase.onSkuItemChanged) keeps it and does not pick the "none" row over it; a
+                    // colour's palette likewise, which the panel's load selects (EyelashesController.restoreSelection).
                     final Object setting = template instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting.SessionSetting
                             ? ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.MakeupSetting.SessionSetting) template).generalColor : null;
                     if (setting instanceof MakeupLookSettings.AccessorySetting && info.equals(skuInfo) && selectedPattern == PatternItem.EMPTY) {
                         selectedPattern = new PatternItem(info, ((MakeupLookSettings.AccessorySetting) setting).getItemGuid());
+                    } else if (setting instanceof MakeupLookSettings.BaseSetting && !(setting instanceof MakeupLookSettings.AccessorySetting)
+                            && info.equals(skuInfo) && selectedPalette == PaletteItem.NONE) {
+                        selectedPalette = new PaletteItem(info, ((MakeupLookSettings.BaseSetting) setting).getPaletteId());
                     }
                     setSkuInfo(info);
                     return hasSku();

@@ -1222,7 +1222,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     public final boolean isNoneVisibleNow() {
-        return !this.eyelashesSubPanel.isLoaded() && !this.mascaraSubPanel.isLoaded();
+        // Neither sub panel's effect is on the photo: the edit data holds no eyelash setting (the two share it).
+        return isNoSkuSelected();
     }
 
     /**
