@@ -883,8 +883,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          String patternName = item.getPatternGuid();
          StatusManager.getDefault().setName(patternName);
          Stylist.getInstance().setSkuItem(this.skuUnit.getSelectedItem());
-         this.loadPatternFor(patternName)
-            .subscribe(CompletableObservers.forAction(() -> this.selectPattern(toolBar, patternName)));
+         this.addDisposable(this.loadPatternFor(patternName).subscribe(() -> this.selectPattern(toolBar, patternName), ErrorConsumers.errorLogger));
       }
    }
 
@@ -958,12 +957,15 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    /**
     * The activity is held weakly so the pending chain does not keep it alive. The settable future
     * is registered with the activity and removed in cleanup. A destroyed activity gives an
-    * immediately failed future.
+    * immediately failed future. The panel's picks still under way end first: their late steps
+    * would cancel the confirm's task, or copy the stylist's item, which the confirm resets, into
+    * the edit data.
     */
    @Override
    public ListenableFuture<BeautifierTaskInfo> getTaskFuture() {
       EditViewActivity activity = this.getEditActivity();
       if (HangupListeners.isActivityAlive(activity)) {
+         this.disposables.clear();
          WeakReference<EditViewActivity> activityRef = new WeakReference<>(activity);
          SettableFuture<BeautifierTaskInfo> future = SettableFuture.create();
          ListenableFuture<BeautifierTaskInfo> taskFuture = ChainedFuture.wrap(this.awaitStyleReady())
