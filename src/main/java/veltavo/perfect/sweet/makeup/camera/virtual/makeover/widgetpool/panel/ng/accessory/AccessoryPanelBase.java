@@ -957,8 +957,9 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    /**
     * The activity is held weakly so the pending chain does not keep it alive. The settable future
     * is registered with the activity and removed in cleanup. A destroyed activity gives an
-    * immediately failed future. The panel's picks still under way end first: their late steps
-    * would cancel the confirm's task, or copy the stylist's item, which the confirm resets, into
+    * immediately failed future. The panel's picks and loads still under way end first: their late
+    * steps would cancel the confirm's task, have it render the look with the item cleared (the
+    * load's getCurrentLookSettings), or copy the stylist's item, which the confirm resets, into
     * the edit data.
     */
    @Override
@@ -1010,11 +1011,11 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    public final void loadPanelDataAsync(boolean resetStyle) {
-      Single.fromCallable(() -> this.hasSelectedPanelData())
+      this.addDisposable(Single.fromCallable(() -> this.hasSelectedPanelData())
          .subscribeOn(YmkDatabase.queryScheduler)
          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .doOnSuccess(selected -> this.applyStyleAsync(resetStyle, selected))
-         .subscribe(SingleObservers.empty());
+         .subscribeWith(SingleObservers.empty()));
    }
 
    /**
