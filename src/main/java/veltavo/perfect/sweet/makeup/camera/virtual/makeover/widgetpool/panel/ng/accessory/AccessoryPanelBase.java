@@ -883,8 +883,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          String patternName = item.getPatternGuid();
          StatusManager.getDefault().setName(patternName);
          Stylist.getInstance().setSkuItem(this.skuUnit.getSelectedItem());
-         this.loadPatternFor(patternName)
-            .subscribe(CompletableObservers.forAction(() -> this.selectPattern(toolBar, patternName)));
+         this.addDisposable(this.loadPatternFor(patternName).subscribe(() -> this.selectPattern(toolBar, patternName), ErrorConsumers.errorLogger));
       }
    }
 
@@ -958,12 +957,16 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    /**
     * The activity is held weakly so the pending chain does not keep it alive. The settable future
     * is registered with the activity and removed in cleanup. A destroyed activity gives an
-    * immediately failed future.
+    * immediately failed future. The panel's picks and loads still under way end first: their late
+    * steps would cancel the confirm's task, have it render the look with the item cleared (the
+    * load's getCurrentLookSettings), or copy the stylist's item, which the confirm resets, into
+    * the edit data.
     */
    @Override
    public ListenableFuture<BeautifierTaskInfo> getTaskFuture() {
       EditViewActivity activity = this.getEditActivity();
       if (HangupListeners.isActivityAlive(activity)) {
+         this.disposables.clear();
          WeakReference<EditViewActivity> activityRef = new WeakReference<>(activity);
          SettableFuture<BeautifierTaskInfo> future = SettableFuture.create();
          ListenableFuture<BeautifierTaskInfo> taskFuture = ChainedFuture.wrap(this.awaitStyleReady())
@@ -1008,11 +1011,11 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    public final void loadPanelDataAsync(boolean resetStyle) {
-      Single.fromCallable(() -> this.hasSelectedPanelData())
+      this.addDisposable(Single.fromCallable(() -> this.hasSelectedPanelData())
          .subscribeOn(YmkDatabase.queryScheduler)
          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .doOnSuccess(selected -> this.applyStyleAsync(resetStyle, selected))
-         .subscribe(SingleObservers.empty());
+         .subscribeWith(SingleObservers.empty()));
    }
 
    /**
