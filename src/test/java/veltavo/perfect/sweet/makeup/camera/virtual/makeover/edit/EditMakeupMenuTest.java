@@ -16,11 +16,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -191,6 +193,10 @@ public class EditMakeupMenuTest {
         editor.handleBackPress();
         EditFlowTest.waitUntil(() -> editor.findViewById(R.id.makeupMenu).isShown());
         assertTrue(editor.findViewById(R.id.makeupMenu).isShown());
+        // The committed eye shadow holds Bronze's colour.
+        final List<YMKPrimitiveData.ColorData> colours = ((MakeupLookSettings.EyeShadowSetting) settingIn(BeautyMode.EYE_SHADOW)).getColors();
+        assertEquals(1, colours.size());
+        assertEquals(0x8B5A2B, colours.get(0).getColor() & 0xFFFFFF);
     }
 
     private static MakeupLookSettings.BaseSetting settingIn(BeautyMode mode) {

@@ -980,6 +980,7 @@ public class SkuUnit2 {
                 return Collections.emptyList();
             }
             List<YMKPrimitiveData.ColorData> all = PanelDataCenter.getEffectsForGroup(data);
+            data.setColors(all); // the palette data's lazily loaded colours (StyleManager.StyleState copies them)
             if (colorIndexes.isEmpty()) {
                 return all;
             }
