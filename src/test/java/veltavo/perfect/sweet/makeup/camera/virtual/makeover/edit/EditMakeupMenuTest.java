@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,14 @@ public class EditMakeupMenuTest {
         final List<YMKPrimitiveData.ColorData> colours = ((MakeupLookSettings.EyeShadowSetting) settingIn(BeautyMode.EYE_SHADOW)).getColors();
         assertEquals(1, colours.size());
         assertEquals(0x8B5A2B, colours.get(0).getColor() & 0xFFFFFF);
+        // Opened again, it shows "1 Color" with Bronze picked, and adds no step.
+        final Object state = StatusManager.getDefault().getCurrentSession().getCurrentImageState();
+        openRow(editor, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("1 Color is not selected", ((RecyclerView) editor.findViewById(R.id.theGridView)).getChildAt(4).isActivated());
+        final RecyclerView reopened = editor.findViewById(R.id.paletteRecyclerView);
+        assertTrue("Bronze is not picked", reopened.getChildAt(reopened.getChildCount() - 1).findViewById(R.id.colorChooserCover).isActivated());
+        assertSame(state, StatusManager.getDefault().getCurrentSession().getCurrentImageState());
     }
 
     private static MakeupLookSettings.BaseSetting settingIn(BeautyMode mode) {

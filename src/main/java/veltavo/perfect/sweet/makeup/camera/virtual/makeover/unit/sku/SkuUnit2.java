@@ -1999,6 +1999,11 @@ public class SkuUnit2 {
                         selectedPalette = new PaletteItem(info, ((MakeupLookSettings.BaseSetting) setting).getPaletteId());
                     }
                     setSkuInfo(info);
+                    if (setting instanceof MakeupLookSettings.BaseSetting && !(setting instanceof MakeupLookSettings.AccessorySetting)
+                            && selectedPalette == PaletteItem.NONE) {
+                        selectedPalette = new PaletteItem(info, ((MakeupLookSettings.BaseSetting) setting).getPaletteId());
+                        selectedPattern = new PatternItem(info, ((MakeupLookSettings.BaseSetting) setting).getPatternId());
+                    }
                     return hasSku();
                 });
     }

@@ -983,6 +983,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         skuUnit2 = new SkuUnit2.Builder(this).setSkuChangeListener(new SkuUnit2.SkuChangeListener() {
             @Override
             public void onSkuChanged(SkuUnit2 unit, SkuInfo info, boolean changed) {
+                if (categoryAdapter == null) { // the template load's SKU: onPanelReady loads once the categories are built
+                    return;
+                }
                 updateSkuFromPanel(unit);
                 changeSku(info);
                 colorPickerUnit.onSkuChanged(info.getGuid());
