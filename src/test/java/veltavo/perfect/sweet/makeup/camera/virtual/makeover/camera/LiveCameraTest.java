@@ -455,13 +455,15 @@ public class LiveCameraTest {
                 && ((CameraPatternPalettePanel) panelOf(camera)).getPaletteAdapter().getItemCount() > 1);
         CameraPatternPalettePanel panel = (CameraPatternPalettePanel) panelOf(camera);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
-        tap(panel.getPaletteRecyclerView().findViewHolderForAdapterPosition(1).itemView);
+        // the contour's and highlight's colour row under their palette row (the menu's test taps the palette row)
+        boolean face = product == LiveCategoryCtrl.LiveCategory.CONTOUR || product == LiveCategoryCtrl.LiveCategory.HIGHLIGHT;
+        tap(panel.getPaletteRecyclerView().findViewHolderForAdapterPosition(face ? 2 : 1).itemView);
         if (product == LiveCategoryCtrl.LiveCategory.EYE_SHADOW) { // a colour, then where it goes
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             waitFor(() -> panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(0) != null);
             tap(panel.getSubMenuRecyclerView().findViewHolderForAdapterPosition(0).itemView);
         }
-        waitFor(() -> LiveSettings.getInstance().isApplied(panel.getBeautyMode()));
+        waitFor(() -> LiveSettings.getInstance().isApplied(panel.getBeautyMode()) && (!face || panel.getPaletteAdapter().getFirstSelectedPosition() == 2));
     }
 
     @Test

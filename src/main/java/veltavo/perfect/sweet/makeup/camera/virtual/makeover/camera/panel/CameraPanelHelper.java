@@ -55,6 +55,14 @@ public class CameraPanelHelper extends CameraPatternPalettePanel {
     }
 
     @Override
+    public void setupPaletteClickListeners() {
+        super.setupPaletteClickListeners();
+        // A SKU palette's sub-palette row (its colours) is picked as its palette row is.
+        paletteAdapter.setClickAction(CameraPaletteAdapter.FaceContourSkuPaletteAdapter.ViewType.SUB_PALETTE.ordinal(),
+                paletteAdapter.getClickAction(CameraPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal()));
+    }
+
+    @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean isLiveVideo) {
         // Built-in palettes before the SKU unit exists or when it lists the perfect palettes.
         if (skuUnit == null || skuUnit.getPaletteSource() == PaletteSource.PERFECT) {
