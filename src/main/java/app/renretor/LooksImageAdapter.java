@@ -682,10 +682,14 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
             this.name = name;
         }
 
-        /** The default looks shown first (none by default). */
+        /** The looks shown first: those of the tab's type a link left pending (LookCategoryCache), as the camera lists them. */
         @Override
         public Single<List<String>> loadDefaultGuids() {
-            return Single.just(Collections.emptyList());
+            return Single.fromCallable(() -> {
+                List<String> pending = app.lantetor.LookCategoryCache.getNonHiddenLookGuids();
+                pending.removeIf(guid -> PanelDataCenter.getLookType(guid) != getType());
+                return pending;
+            }).subscribeOn(YmkDatabase.queryScheduler);
         }
 
         @Override

@@ -570,10 +570,36 @@ public class EditViewActivity extends BaseFragmentActivity {
             final Fragment panel = getMainFlowPanel();
             if (panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) {
                 StatusManager.getDefault().setMakeupMode(com.pf.ymk.model.MakeupMode.LOOKS, false);
-                ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).onMakeupModeChanged(com.pf.ymk.model.MakeupMode.LOOKS);
-                applyLinkedLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel);
+                addDisposable(usePendingLook().subscribe(() -> {
+                    ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).onMakeupModeChanged(com.pf.ymk.model.MakeupMode.LOOKS);
+                    applyLinkedLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel);
+                }));
             }
         };
+    }
+
+    /**
+     * A look a link left pending (home's photo-look tile, a try-look link: the intent's "Guid"), downloaded first when
+     * it is not stored (as the camera's looks panel does), is the template the editor opens with: the looks toolbar
+     * lists it on its tab and applies it.
+     */
+    private io.reactivex.Completable usePendingLook() {
+        final String guid = getIntent().getStringExtra("Guid");
+        if (!app.lantetor.LookCategoryCache.Companion.getPendingLookGuids().contains(guid)) {
+            return io.reactivex.Completable.complete();
+        }
+        getIntent().removeExtra("Guid");
+        return (com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper.isDownloaded(guid) ? io.reactivex.Completable.complete()
+                : com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper.downloadGuids(
+                        Collections.singletonList(guid), com.pf.ymk.model.YMKPrimitiveData.SourceType.DOWNLOAD, true).ignoreElement())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> getIntent().putExtra(veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.EXTRA_KEY_DOWNLOADED_TEMPLATE,
+                        new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.UseTemplate.Builder().lookGuid(guid)
+                                .makeupMode(com.pf.ymk.model.MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED).build()))
+                .doOnError(e -> {
+                    Log.errorThrowable(TAG, "pending look " + guid, e);
+                    Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_LONG).show();
+                }).onErrorComplete();
     }
 
     /**

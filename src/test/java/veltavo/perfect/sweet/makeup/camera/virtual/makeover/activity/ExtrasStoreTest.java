@@ -52,7 +52,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
  * camera on the look, which its looks panel tries on (the look's lipstick and blush are on the preview).
  * The extras links (ymk://extra/looks, costume_looks) open the looks store at their category, which
  * lists that category's looks, each of which downloads; a look whose package the server lacks fails to download. A downloaded
- * look is in the photo editor's looks toolbar and goes on the photo. The editor's Costume tab's More opens
+ * look (Classic Red too) is in the photo editor's looks toolbar and goes on the photo; a try-look link to a stored look opens
+ * the editor with it on the photo. The editor's Costume tab's More opens
  * the costume store, whose costume look, downloaded, the tab lists and puts on the photo. The editor's hair band panel's "more" opens the
  * store at the hair bands, whose hair band downloads, is listed by the panel and goes on the photo.
  */
@@ -107,19 +108,39 @@ public class ExtrasStoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((LauncherFragment2) home.getSupportFragmentManager().findFragmentByTag("launcherFragment")).binding.secondaryInclude.getRoot().performClick();
         MoreMakeupActivity store = Robolectric.buildActivity(MoreMakeupActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        String told = download(store, pageOf(store, server, "category=look"), "look-natural-golden-hour");
-        assertTrue(told, told.contains("downloaded"));
+        String html = pageOf(store, server, "category=look");
+        for (String guid : new String[] {"look-natural-golden-hour", "look-classic-red"}) {
+            String told = download(store, html, guid);
+            assertTrue(told, told.contains("downloaded"));
+        }
 
-        // home's photo tile, the photo: the editor's looks toolbar lists the look, and a tap puts it on
+        // home's photo tile, the photo: the editor's looks toolbar lists each look, and a tap puts it on
         EditViewActivity editor = EditFlowTest.pickPhoto(61);
         MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
         EditFlowTest.waitUntil(() -> looks.looksGridView.getChildCount() > 0);
-        int position = looks.getAdapter().indexOf("look-natural-golden-hour");
-        assertTrue(position >= 0);
-        EditFlowTest.tap(looks.looksGridView.getChildAt(position));
-        EditFlowTest.waitUntil(() -> editor.getLookSettings() != null && editor.getLookSettings().getLipstickSetting() != null);
-        assertEquals("look-natural-golden-hour", editor.getLookSettings().getLookGuid());
-        assertEquals("golden-hour-peach-lip", editor.getLookSettings().getLipstickSetting().getPaletteGuid());
+        for (String[] look : new String[][] {{"look-natural-golden-hour", "golden-hour-peach-lip"}, {"look-classic-red", "classic-red-lip"}}) {
+            int position = looks.getAdapter().indexOf(look[0]);
+            assertTrue(look[0], position >= 0);
+            EditFlowTest.tap(looks.looksGridView.getChildAt(position));
+            EditFlowTest.waitUntil(() -> editor.getLookSettings() != null && editor.getLookSettings().getLipstickSetting() != null
+                    && look[1].equals(editor.getLookSettings().getLipstickSetting().getPaletteGuid()));
+            assertEquals(look[0], editor.getLookSettings().getLookGuid());
+            assertEquals(look[1], editor.getLookSettings().getLipstickSetting().getPaletteGuid());
+        }
+
+        // a try-look link to the stored look (consent asked first): the photo picked opens in the editor with the look on it
+        editor.finish();
+        int fetched = server.received("/files/content/look-natural-golden-hour.zip").size();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GdprManager.setAgreed(false);
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://trylooks?Guid=look-natural-golden-hour"))).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_btn).performClick();
+        EditFlowTest.waitUntil(() -> shadowOf(link).peekNextStartedActivity() != null);
+        EditViewActivity linked = EditFlowTest.pickPhotoIn(shadowOf(link).getNextStartedActivity(), 61);
+        EditFlowTest.waitUntil(() -> linked.getLookSettings() != null && "look-natural-golden-hour".equals(linked.getLookSettings().getLookGuid()));
+        assertEquals("look-natural-golden-hour", linked.getLookSettings().getLookGuid());
+        assertEquals(fetched, server.received("/files/content/look-natural-golden-hour.zip").size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -31,6 +32,7 @@ import java.util.Set;
 import app.banner.BannerFragment;
 import app.launcher.LauncherLookAdapter;
 import app.launcher2.LauncherLookItem;
+import app.renretor.LooksImageAdapter;
 import app.content.CacheConfig;
 import app.banner.LauncherBanner;
 import app.banner.LauncherBannerRequest;
@@ -42,11 +44,15 @@ import localserver.Request;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit.EditFlowTest;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,7 +61,8 @@ import org.robolectric.shadows.ShadowDialog;
  * asks the server for its rotating banners; the settings top button stays hidden on this (non-China)
  * build, where settings open from their link (SettingsOpenTest). On the first start both banners
  * show their pictures (the pager is refilled once the first answer is kept) and a tap opens the
- * banner's link; each camera look's tile opens the camera on its look; a newer version in the server's init
+ * banner's link; each camera look's tile opens the camera on its look, a photo look's tile (Dewy, not stored) the
+ * picker and then the editor with the look downloaded, listed and on the photo; a newer version in the server's init
  * data shows one upgrade prompt, on home (none without one), and About's latest version row.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,8 +125,11 @@ public class HomeTilesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the looks' blush masks are drawn as a device draws them
     public void aLookTileOpensTheCameraOnItsLook() throws Exception {
-        LocalServerSetup.start();
+        LocalServer server = LocalServerSetup.start();
+        EditFlowTest.addPhoto(47, 640, 480);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -132,20 +142,29 @@ public class HomeTilesTest {
         }
         List<LauncherLookItem> tiles = ((LauncherLookAdapter) looks.getAdapter()).getCurrentList();
         for (int t = 0; t < tiles.size(); t++) {
-            if (!tiles.get(t).getLiveMode()) {
-                continue; // a photo-only look's tile opens the photo picker
-            }
             looks.scrollToPosition(t);
             idle(20);
             looks.findViewHolderForAdapterPosition(t).itemView.performClick();
-            Intent camera = null;
-            for (int i = 0; i < 200 && camera == null; i++) {
+            Intent opened = null;
+            for (int i = 0; i < 200 && opened == null; i++) {
                 idle(20);
-                camera = shadowOf(home).getNextStartedActivity();
+                opened = shadowOf(home).getNextStartedActivity();
             }
-            assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-            Robolectric.buildActivity(CameraActivity.class, camera).setup();
             String guid = tiles.get(t).getGuid();
+            if (!tiles.get(t).getLiveMode()) {
+                // a photo-only look's tile opens the photo picker: the photo picked opens in the editor, whose looks list
+                // the look (downloaded first, as it is not stored) among the pending ones first, with the look on the photo
+                EditViewActivity editor = EditFlowTest.pickPhotoIn(opened, 47);
+                EditFlowTest.waitUntil(() -> editor.getLookSettings() != null && guid.equals(editor.getLookSettings().getLookGuid()));
+                assertEquals(guid, editor.getLookSettings().getLookGuid());
+                LooksImageAdapter listed = ((MakeupLooksBottomToolbar) editor.getMainFlowPanel()).getAdapter();
+                assertTrue(listed.indexOf(guid) >= 0 && listed.indexOf(guid) < listed.frontSpecialLooks.size());
+                assertFalse(server.received("/files/content/" + guid + ".zip").isEmpty());
+                editor.finish();
+                continue;
+            }
+            assertEquals(CameraActivity.class.getName(), opened.getComponent().getClassName());
+            Robolectric.buildActivity(CameraActivity.class, opened).setup();
             for (int i = 0; i < 500 && !guid.equals(LiveSettings.getInstance().getCurrentLookGuid()); i++) {
                 idle(10);
             }
