@@ -4,10 +4,10 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * A country the user can pick, with the language it is used in: its code ("en_US"), its country
@@ -53,13 +53,17 @@ public final class Country {
     }
 
     private static List<Country> listAll() {
-        List<Country> countries = new ArrayList<>();
-        Set<String> seen = new HashSet<>();
+        Map<String, Locale> byCountry = new HashMap<>();
         Locale display = Locale.getDefault();
         for (Locale locale : Locale.getAvailableLocales()) {
-            if (locale.getCountry().length() == 2 && seen.add(locale.getCountry())) {
-                countries.add(new Country(locale, display));
+            // The device's language where the country has it (en_US, not es_US, on an English device).
+            if (locale.getCountry().length() == 2 && (!byCountry.containsKey(locale.getCountry()) || locale.getLanguage().equals(display.getLanguage()))) {
+                byCountry.put(locale.getCountry(), locale);
             }
+        }
+        List<Country> countries = new ArrayList<>();
+        for (Locale locale : byCountry.values()) {
+            countries.add(new Country(locale, display));
         }
         Collections.sort(countries, (a, b) -> String.valueOf(a.getDisplayName()).compareTo(String.valueOf(b.getDisplayName())));
         return Collections.unmodifiableList(countries);

@@ -15,6 +15,8 @@ import com.pf.common.utility.Log;
 
 import consent.BipaConsentManager;
 
+import app.resources.AppInitializer;
+
 /**
  * Hosts the barcode camera fragment. The fragment appears only after the consent and permission
  * steps.
@@ -57,6 +59,7 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        AppInitializer.init();
         super.onCreate(savedInstanceState);
         Log.debug("BarcodeCamActivity", "onCreate");
 
