@@ -148,6 +148,18 @@ public class AiBeautyAdvisorTest {
         }
         assertEquals("101", AiBaUtils.getLookId());
         assertFalse(editor.isFinishing());
+
+        // The editor's look strip shows both looks; a tap on the second puts it on.
+        RecyclerView strip = editor.findViewById(R.id.aiBaTryLookRecyclerView);
+        for (int i = 0; i < 600 && (strip.findViewHolderForAdapterPosition(1) == null || !strip.findViewHolderForAdapterPosition(1).itemView.isShown()); i++) {
+            run(100);
+        }
+        assertTrue(strip.findViewHolderForAdapterPosition(0).itemView.isShown());
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        for (int i = 0; i < 600 && !"102".equals(AiBaUtils.getLookId()); i++) {
+            run(100);
+        }
+        assertEquals("102", AiBaUtils.getLookId());
     }
 
     @Test

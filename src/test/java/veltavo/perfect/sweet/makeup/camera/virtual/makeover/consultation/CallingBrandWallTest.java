@@ -8,18 +8,25 @@ import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.history.HistoryHeaderItem;
+import app.preferences.OneOnOnePreferenceHelper;
 import app.ids.ViewIds;
 
+import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 
 import consent.BipaConsentManager;
 
@@ -37,6 +44,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.ShopCameraActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.BAChatMenuActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CallOfferTest;
@@ -46,6 +57,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.Vi
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationUserActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.MeetingStates;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.history.SavedLookHeaderItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
 /**
@@ -132,7 +144,8 @@ public class CallingBrandWallTest {
 
     /**
      * Amy, who called the brand's advisor before, gets the recents tab; it lists the advisor, and
-     * tapping him opens her calls with him (CallingHistoryActivity: one dated entry a past call).
+     * tapping him opens her calls with him (CallingHistoryActivity: one dated entry a past call),
+     * and the two looks she saved with him in a row; a tap on one opens it live in the shop camera.
      */
     @Test
     public void aCustomerOpensHerCallsWithAnAdvisorFromTheRecentsTab() throws Exception {
@@ -140,8 +153,13 @@ public class CallingBrandWallTest {
         DoNetworkManager.setEnabled(true);
         NetworkUser.SignInResult user = CommunityServer.await(NetworkUser.signIn("amy@bc.example", "amy-pass"));
         AccountManager.signedIn(user.token, user.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        // her looks saved with the advisor (1003), kept as the history reads them (SavedLookStore)
+        String[] saved = {savedLook("Rose", "lip-rose"), savedLook("Plum", "lip-plum")};
+        CommunityServer.await(java.util.concurrent.ForkJoinPool.commonPool().submit(() -> {
+            for (String look : saved) OneOnOnePreferenceHelper.SavedLookStore.addSavedLook(1003, look);
+        }));
 
         ActivityController<VideoConsultationUserActivity> wall = Robolectric.buildActivity(VideoConsultationUserActivity.class).setup();
         CommunityServer.waitFor(() -> wall.get().tabLayout.getTabCount() == 2 && wall.get().tabLayout.getTabAt(1).view.isShown());
@@ -167,11 +185,37 @@ public class CallingBrandWallTest {
             }
             return dated == 2;
         });
-        // the saved looks section (SavedLookHeaderItem, no look saved yet: its header stays out of the list) holds the page's barrier
+        // the saved looks section (SavedLookHeaderItem) holds the page's barrier
         assertTrue(calls.findViewById(R.id.barrierView) instanceof w.BarrierView);
         // its saved looks were loaded and the list told of them on the main thread: nothing thrown
         io.reactivex.plugins.RxJavaPlugins.reset();
         assertTrue(String.valueOf(thrown), thrown.isEmpty());
+        // scrolled down to the section (below the advisor's card), both saved looks show in its row, the last saved first
+        eu.davidea.flexibleadapter.FlexibleAdapter<?> rows = (eu.davidea.flexibleadapter.FlexibleAdapter<?>) callRows.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            if (rows.getItem(i) instanceof SavedLookHeaderItem) callRows.scrollToPosition(i + 1);
+        }
+        CommunityServer.waitFor(() -> {
+            RecyclerView looks = calls.findViewById(R.id.saved_looks_recycler_view);
+            return looks != null && looks.getChildCount() == 2 && looks.getChildAt(0).isShown() && looks.getChildAt(1).isShown();
+        });
+        RecyclerView looks = calls.findViewById(R.id.saved_looks_recycler_view);
+        looks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // a tap on it opens it in the shop camera, live
+        Intent opened = shadowOf(calls).getNextStartedActivity();
+        assertEquals(ShopCameraActivity.class.getName(), opened.getComponent().getClassName());
+        CameraActivity camera = Robolectric.buildActivity(ShopCameraActivity.class, opened).setup().get();
+        camera.cameraCtrl.surfaceCreated(((SurfaceView) camera.findViewById(R.id.cameraGLSurfaceView)).getHolder());
+        CommunityServer.waitFor(() -> "lip-plum".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
         wall.pause().stop().destroy();
+    }
+
+    /** A look saved as the call's save button leaves it (a lipstick in the palette given). */
+    private static String savedLook(String name, String palette) throws Exception {
+        MakeupLookSettings look = new MakeupLookSettings();
+        look.setLipstickSetting(new MakeupLookSettings.LipColorSetting(null, "lip-pattern", palette, null,
+                java.util.Collections.singletonList(new YMKPrimitiveData.ColorData(android.graphics.Color.RED, 60)), 60, 0, null));
+        return new java.io.File(TemplateUtils.saveLookTemplate(look, PanelDataCenter.SupportMode.ALL, "", name, null,
+                NetworkTaskHelper.INSTANCE.createContext(), "")).getName().replace(".zip", "");
     }
 }
