@@ -28,7 +28,7 @@ public final class LookSaver {
 
         void onCleanup();
 
-        /** The look is saved: its id and its picture's path ("" when none is kept apart). */
+        /** The look is saved: its id and its picture's path ("" when none is kept apart); run on an I/O thread. */
         io.reactivex.Completable onSaved(Pair<String, String> lookIdAndThumbnailPath);
     }
 
@@ -48,7 +48,7 @@ public final class LookSaver {
                     onFailure(new IllegalStateException("no look saved for " + name));
                     return;
                 }
-                callback.onSaved(Pair.create(lookId, "")).subscribe(callback::onCleanup, t -> {
+                callback.onSaved(Pair.create(lookId, "")).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(callback::onCleanup, t -> {
                     callback.onFailure(t);
                     callback.onCleanup();
                 });

@@ -22,7 +22,7 @@ public final class DoServerEndpoints implements Endpoints {
     private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts", "createCall", "preJoinCall", "getCallStatus", "leaveCall", "listCustomers", "listCallHistory", "online", "offline", "sendMessage", "getUploadUrl"};
     /**
      * The calls made (call id -> brand id, call and join tokens, when offered, status: waiting for a BA,
-     * accepted by one, ended), kept by this server instance.
+     * accepted by one (baUserId), ended), kept by this server instance.
      */
     private static final java.util.Map<String, JsonObject> CALLS = new java.util.concurrent.ConcurrentHashMap<>();
     /**
@@ -139,12 +139,14 @@ public final class DoServerEndpoints implements Endpoints {
         if (call == null || !call.get("joinToken").getAsString().equals(request.required("joinToken"))) {
             return Response.error(404, "NOT_FOUND", "no such call");
         }
+        long ba = signedInBA(request, server);
         synchronized (call) {
             if (!"waiting".equals(call.get("status").getAsString())) {
                 return Response.error(409, "CALL_TAKEN", "the call is " + call.get("status").getAsString());
             }
             call.addProperty("status", "accepted");
             call.addProperty("acceptedAt", System.currentTimeMillis());
+            call.addProperty("baUserId", ba);
         }
         return Response.ok(roomOf(call, "joinToken", server));
     }
@@ -233,7 +235,7 @@ public final class DoServerEndpoints implements Endpoints {
         return Response.json(200, files.get((int) offset));
     }
 
-    /** Where the call stands: waiting, accepted or ended. */
+    /** Where the call stands: waiting, accepted (by the BA baUserId) or ended. */
     private static Response callStatus(Request request, LocalServer server) {
         JsonObject call = callOf(request);
         if (call == null) {
@@ -241,6 +243,7 @@ public final class DoServerEndpoints implements Endpoints {
         }
         JsonObject out = new JsonObject();
         out.add("status", call.get("status"));
+        out.add("baUserId", call.get("baUserId"));
         return Response.ok(out);
     }
 

@@ -342,6 +342,8 @@ public final class DoNetworkCall {
     /** Where a call stands at the server: "waiting" for a BA, "accepted" by one, or "ended". */
     public static class CallStatus extends Model {
         public String status;
+        /** The BA who answered the call (0 while it waits). */
+        public long baUserId;
 
         public String getStatus() {
             return status;

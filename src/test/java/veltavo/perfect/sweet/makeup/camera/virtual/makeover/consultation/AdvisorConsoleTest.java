@@ -59,7 +59,7 @@ public class AdvisorConsoleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** The menu greets the advisor by name with her brand; its switch puts her online (taking calls) at the server, and offline again. */
+    /** The menu greets the advisor by name with her brand, its hint true offline and online; its switch puts her online (taking calls) at the server, and offline again. */
     @Test
     public void advisorGoesOnlineAndOffline() throws Exception {
         signInTheAdvisor();
@@ -72,10 +72,14 @@ public class AdvisorConsoleTest {
         CommunityServer.waitFor(() -> offline.equals(status.getText().toString()));
         assertEquals("Hi Rosy Brand", ((TextView) menu.get().findViewById(R.id.greeting)).getText().toString());
         assertEquals("Beauty adviser of Rosy Brand", ((TextView) menu.get().findViewById(R.id.hostName)).getText().toString());
+        TextView hint = menu.get().findViewById(R.id.chatMenuHint);
+        String prompt = "Customers can call you while you are online.";
+        assertEquals(prompt, hint.getText().toString());
 
         menu.get().findViewById(R.id.btnSwitchOnlineStatus).performClick();
         CommunityServer.waitFor(() -> online.equals(status.getText().toString()));
         assertTrue(CommunityServer.await(DoNetworkBA.isBA(1003L, true)).getResult().isActive());
+        assertEquals(prompt, hint.getText().toString());
 
         menu.get().findViewById(R.id.btnSwitchOnlineStatus).performClick();
         CommunityServer.waitFor(() -> offline.equals(status.getText().toString()));

@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.SurfaceView;
 import android.view.View;
 
 import app.beauty.settings.LiveBaseFragment;
+import app.preferences.OneOnOnePreferenceHelper;
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import app.content.OneOnOnePreview;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraLipstickPanel;
@@ -27,6 +30,7 @@ import com.torletro.beautycircle.utility.doserver.Logger;
 
 import app.ids.ViewIds;
 
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -57,7 +62,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.mo
  * CallPollingTask asks for waiting calls; then the customer taps "call now" on the brand's calling
  * wall (VideoConsultationUserActivity), agrees to the consent, and the call screen puts the new call
  * up for the brand; the menu's next poll finds it and the advisor's call screen answers it; both screens are in the call; one side hangs up and both
- * screens leave; the customer's recording of the call reaches the server. The advisor's preview of the call screen, apart.
+ * screens leave; the customer's recording of the call reaches the server. A shot the customer takes in the
+ * call is saved as a look kept for the advisor who answered. The advisor's preview of the call screen, apart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallOfferTest {
@@ -93,6 +99,7 @@ public class CallOfferTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h640dp") // a phone whose screen has the camera's 3:4 shape (the shot's frame)
     public void callIsOfferedAcceptedAndEndedOnBothScreens() throws Exception {
         localserver.LocalServer server = CommunityServer.start();
         DoNetworkManager.setEnabled(true);
@@ -146,6 +153,21 @@ public class CallOfferTest {
                 && callUi(advisor).state instanceof MeetingStates.InCallState);
         assertEquals(View.VISIBLE, customer.get().findViewById(R.id.call_duration).getVisibility());
         assertEquals(View.VISIBLE, advisor.get().findViewById(R.id.bottomContainer).getVisibility());
+
+        // the customer takes a shot in the call (her camera's live makeup on): it is saved as a look of hers and
+        // kept among the advisor's saved looks, the store her calling history with him lists
+        VideoConsultationCameraCtrl camera = VideoConsultationActivity.getCameraCtrl(customer.get());
+        camera.surfaceCreated(((SurfaceView) customer.get().findViewById(R.id.cameraGLSurfaceView)).getHolder());
+        LiveMakeupCtrl live = camera.getMakeupCamCtrl().getLiveMakeupCtrl();
+        waitInCall(() -> live.camera != null);
+        Camera.Size size = live.camera.getParameters().getPreviewSize();
+        shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        View shutter = customer.get().findViewById(R.id.capture_button);
+        assertTrue(shutter.isShown());
+        shutter.performClick();
+        waitInCall(() -> !callUi(customer).savedLookPaths.isEmpty());
+        assertEquals(callUi(customer).savedLookPaths, Executors.newSingleThreadExecutor().submit(
+                () -> OneOnOnePreferenceHelper.SavedLookStore.getSavedLooks(advisorAccount.userInfo.id)).get());
 
         // in the call, the advisor opens the lipstick panel (the brand has no lipstick SKU, so the category strip
         // keeps it closed; the camera controller opens it as for a tab or an intent): its teaching-mode switch

@@ -295,6 +295,8 @@ public final class MeetingStates {
      */
     public abstract static class CallStatusState extends BaseState {
         public final SettableFuture<Boolean> reached = SettableFuture.create();
+        /** The server's last answer (who answered the call, once it is accepted). */
+        public DoNetworkCall.CallStatus callStatus;
 
         public CallStatusState(CallInfo callInfo) {
             super(callInfo);
@@ -325,6 +327,7 @@ public final class MeetingStates {
             DoNetworkCall.getCallStatus(this.callInfo.callId, this.callInfo.callToken).chainTo(new PromisedTask.ResultTask<DoNetworkCall.CallStatus>() {
                 @Override
                 public void onResult(DoNetworkCall.CallStatus callStatus) {
+                    CallStatusState.this.callStatus = callStatus;
                     if (awaitedStatus().equals(callStatus.getStatus())) {
                         CallStatusState.this.reached.set(true);
                     } else if ("ended".equals(callStatus.getStatus())) {

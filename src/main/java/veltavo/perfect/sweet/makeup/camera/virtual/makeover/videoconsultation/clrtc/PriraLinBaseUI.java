@@ -96,7 +96,7 @@ import app.futures.DefaultFutureCallback;
 import app.futures.FutureCallbacks;
 import json.GsonHelper;
 import lookexport.LookSaver;
-import looks.SavedLooks;
+import app.preferences.OneOnOnePreferenceHelper;
 import makeup.state.BeautifierStateHelper;
 import app.dialogs.ProductsBottomBarFragment;
 import app.skincare.ProductList;
@@ -471,12 +471,12 @@ public abstract class PriraLinBaseUI implements ItemAction {
                             long baId = getBaId();
                             // The look is recorded for the BA only with a nonzero BA ID and a
                             // non-empty look ID. Otherwise the look stays saved but the settings
-                            // and the BaLooks map are left unchanged.
+                            // and the BA's saved looks are left unchanged.
                             if (baId != 0L && !TextUtils.isEmpty(lookId)) {
                                 LiveSettings.getInstance().setLookId(lookId);
                                 LiveSettings.getInstance().setLookInfo(PanelDataCenter.queryLook(lookId));
                                 LiveSettings.getInstance().setChanged(false);
-                                SavedLooks.BaLooks.put(baId, lookId);
+                                OneOnOnePreferenceHelper.SavedLookStore.addSavedLook(baId, lookId);
                                 if (meetingInfo.recordSavedLooks) {
                                     // Stores the look ID, not a file path, and only when the
                                     // meeting asks for saved looks to be recorded.

@@ -161,6 +161,10 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
                     return;
                 }
                 state = next;
+                if (current instanceof MeetingStates.WaitingState) {
+                    // the BA who answered: the call's looks are saved for her (getBaId)
+                    meetingInfo.setParticipantBcId(((MeetingStates.WaitingState) current).callStatus.baUserId);
+                }
                 if (next == MeetingStates.disposedState) {
                     endCall(false);
                 } else {
@@ -233,7 +237,7 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
 
     @Override
     public long getBaId() {
-        return meetingInfo.isBA ? meetingInfo.accountId : -1L;
+        return meetingInfo.isBA ? meetingInfo.accountId : meetingInfo.getParticipantBcId();
     }
 
     @Override
