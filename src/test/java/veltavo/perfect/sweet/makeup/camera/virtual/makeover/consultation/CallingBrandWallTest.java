@@ -142,19 +142,7 @@ public class CallingBrandWallTest {
         AccountManager.signedIn(user.token, user.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-
-        ActivityController<VideoConsultationUserActivity> wall = Robolectric.buildActivity(VideoConsultationUserActivity.class).setup();
-        CommunityServer.waitFor(() -> wall.get().tabLayout.getTabCount() == 2 && wall.get().tabLayout.getTabAt(1).view.isShown());
-        wall.get().tabLayout.getTabAt(1).view.performClick();
-        View[] advisor = new View[1];
-        CommunityServer.waitFor(() -> {
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
-            wall.get().findViewById(R.id.userPageViewPager).findViewsWithText(found, "Rosy Brand (Rosy Brand)", View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty() && (advisor[0] = found.get(0)).isShown();
-        });
-        advisor[0].performClick();
-        Intent history = shadowOf(wall.get()).getNextStartedActivity();
-        assertEquals(CallingHistoryActivity.class.getName(), history.getComponent().getClassName());
+        Intent history = callsWithTheAdvisor();
 
         java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(thrown::add);
@@ -172,6 +160,23 @@ public class CallingBrandWallTest {
         // its saved looks were loaded and the list told of them on the main thread: nothing thrown
         io.reactivex.plugins.RxJavaPlugins.reset();
         assertTrue(String.valueOf(thrown), thrown.isEmpty());
+    }
+
+    /** Her recents tab on the calling wall lists the advisor she called (Rosy Brand's); tapping him opens her calls with him. */
+    public static Intent callsWithTheAdvisor() throws Exception {
+        ActivityController<VideoConsultationUserActivity> wall = Robolectric.buildActivity(VideoConsultationUserActivity.class).setup();
+        CommunityServer.waitFor(() -> wall.get().tabLayout.getTabCount() == 2 && wall.get().tabLayout.getTabAt(1).view.isShown());
+        wall.get().tabLayout.getTabAt(1).view.performClick();
+        View[] advisor = new View[1];
+        CommunityServer.waitFor(() -> {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            wall.get().findViewById(R.id.userPageViewPager).findViewsWithText(found, "Rosy Brand (Rosy Brand)", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty() && (advisor[0] = found.get(0)).isShown();
+        });
+        advisor[0].performClick();
+        Intent history = shadowOf(wall.get()).getNextStartedActivity();
+        assertEquals(CallingHistoryActivity.class.getName(), history.getComponent().getClassName());
         wall.pause().stop().destroy();
+        return history;
     }
 }

@@ -54,6 +54,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.cl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.PriraLinUI;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.OneOnOneUploadRecordService;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.history.SavedLookHeaderItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageBridge;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
@@ -125,7 +126,7 @@ public class CallOfferTest {
         // the customer, on another device (the face-scan consent not agreed there yet): "call now" on the
         // brand's wall, the consent agreed, and the call screen puts the call up
         new BipaConsentManager().setAgreed(false);
-        signIn("amy@bc.example", "amy-pass");
+        NetworkUser.SignInResult customerAccount = signIn("amy@bc.example", "amy-pass");
         ActivityController<VideoConsultationUserActivity> wall = Robolectric.buildActivity(VideoConsultationUserActivity.class).setup();
         CommunityServer.waitFor(() -> wall.get().findViewById(R.id.btnCall) != null && wall.get().findViewById(R.id.btnCall).isShown()
                 && wall.get().findViewById(R.id.btnCall).hasOnClickListeners());
@@ -155,7 +156,8 @@ public class CallOfferTest {
         assertEquals(View.VISIBLE, advisor.get().findViewById(R.id.bottomContainer).getVisibility());
 
         // the customer takes a shot in the call (her camera's live makeup on): it is saved as a look of hers and
-        // kept among the advisor's saved looks, the store her calling history with him lists
+        // kept among the advisor's saved looks, the store her calling history with him lists (on her device)
+        AccountManager.signedIn(customerAccount.token, customerAccount.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
         VideoConsultationCameraCtrl camera = VideoConsultationActivity.getCameraCtrl(customer.get());
         camera.surfaceCreated(((SurfaceView) customer.get().findViewById(R.id.cameraGLSurfaceView)).getHolder());
         LiveMakeupCtrl live = camera.getMakeupCamCtrl().getLiveMakeupCtrl();
@@ -168,6 +170,7 @@ public class CallOfferTest {
         waitInCall(() -> !callUi(customer).savedLookPaths.isEmpty());
         assertEquals(callUi(customer).savedLookPaths, Executors.newSingleThreadExecutor().submit(
                 () -> OneOnOnePreferenceHelper.SavedLookStore.getSavedLooks(advisorAccount.userInfo.id)).get());
+        AccountManager.signedIn(advisorAccount.token, advisorAccount.userInfo, AccountManager.AccountSource.EMAIL, "brand@bc.example");
 
         // in the call, the advisor opens the lipstick panel (the brand has no lipstick SKU, so the category strip
         // keeps it closed; the camera controller opens it as for a tab or an intent): its teaching-mode switch
@@ -208,6 +211,19 @@ public class CallOfferTest {
         advisor.pause().stop().destroy();
         menu.pause().stop().destroy();
         assertFalse(VideoConsultationUtility.isInMeeting());
+
+        // on her device, her calls with the advisor (her recents tab's row) hold the look she saved in the call
+        AccountManager.signedIn(customerAccount.token, customerAccount.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
+        CallingHistoryActivity calls = Robolectric.buildActivity(CallingHistoryActivity.class,
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.CallingBrandWallTest.callsWithTheAdvisor()).setup().get();
+        eu.davidea.flexibleadapter.FlexibleAdapter<?> rows = (eu.davidea.flexibleadapter.FlexibleAdapter<?>)
+                ((androidx.recyclerview.widget.RecyclerView) calls.findViewById(R.id.bc_flexible_recyclerview)).getAdapter();
+        SavedLookHeaderItem[] savedLooks = new SavedLookHeaderItem[1];
+        CommunityServer.waitFor(() -> rows.getCurrentItems().stream().anyMatch(item -> item instanceof SavedLookHeaderItem && (savedLooks[0] = (SavedLookHeaderItem) item) != null));
+        int[] held = {-1};
+        savedLooks[0].refresh().subscribe(adapter -> held[0] = adapter.getItemCount());
+        CommunityServer.waitFor(() -> held[0] >= 0);
+        assertEquals(1, held[0]);
     }
 
     @Test
