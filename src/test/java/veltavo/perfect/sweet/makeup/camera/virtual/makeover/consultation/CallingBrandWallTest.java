@@ -161,18 +161,7 @@ public class CallingBrandWallTest {
             for (String look : saved) OneOnOnePreferenceHelper.SavedLookStore.addSavedLook(1003, look);
         }));
 
-        ActivityController<VideoConsultationUserActivity> wall = Robolectric.buildActivity(VideoConsultationUserActivity.class).setup();
-        CommunityServer.waitFor(() -> wall.get().tabLayout.getTabCount() == 2 && wall.get().tabLayout.getTabAt(1).view.isShown());
-        wall.get().tabLayout.getTabAt(1).view.performClick();
-        View[] advisor = new View[1];
-        CommunityServer.waitFor(() -> {
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
-            wall.get().findViewById(R.id.userPageViewPager).findViewsWithText(found, "Rosy Brand (Rosy Brand)", View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty() && (advisor[0] = found.get(0)).isShown();
-        });
-        advisor[0].performClick();
-        Intent history = shadowOf(wall.get()).getNextStartedActivity();
-        assertEquals(CallingHistoryActivity.class.getName(), history.getComponent().getClassName());
+        Intent history = callsWithTheAdvisor();
 
         java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(thrown::add);
@@ -207,7 +196,24 @@ public class CallingBrandWallTest {
         CameraActivity camera = Robolectric.buildActivity(ShopCameraActivity.class, opened).setup().get();
         camera.cameraCtrl.surfaceCreated(((SurfaceView) camera.findViewById(R.id.cameraGLSurfaceView)).getHolder());
         CommunityServer.waitFor(() -> "lip-plum".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
+    }
+
+    /** Her recents tab on the calling wall lists the advisor she called (Rosy Brand's); tapping him opens her calls with him. */
+    public static Intent callsWithTheAdvisor() throws Exception {
+        ActivityController<VideoConsultationUserActivity> wall = Robolectric.buildActivity(VideoConsultationUserActivity.class).setup();
+        CommunityServer.waitFor(() -> wall.get().tabLayout.getTabCount() == 2 && wall.get().tabLayout.getTabAt(1).view.isShown());
+        wall.get().tabLayout.getTabAt(1).view.performClick();
+        View[] advisor = new View[1];
+        CommunityServer.waitFor(() -> {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            wall.get().findViewById(R.id.userPageViewPager).findViewsWithText(found, "Rosy Brand (Rosy Brand)", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty() && (advisor[0] = found.get(0)).isShown();
+        });
+        advisor[0].performClick();
+        Intent history = shadowOf(wall.get()).getNextStartedActivity();
+        assertEquals(CallingHistoryActivity.class.getName(), history.getComponent().getClassName());
         wall.pause().stop().destroy();
+        return history;
     }
 
     /** A look saved as the call's save button leaves it (a lipstick in the palette given). */
