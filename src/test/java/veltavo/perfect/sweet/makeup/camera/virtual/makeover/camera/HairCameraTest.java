@@ -1,6 +1,8 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +21,14 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import app.ui.GdprManager;
+import app.util.ViewThrottler;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFutureTask;
 
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.LiveSettings;
+import com.pf.makeupcam.camera.MakeupCameraController;
 import com.pf.makeupcam.camera.PeltaRel;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.jniproxy.UIFaceRect;
@@ -54,8 +61,9 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.dialogs.S
 
 /**
  * The hair dye camera of an in-store device: the store's hair camera link opens it on its hair
- * panel; a built-in hair colour tapped in the panel's colour list goes live, and the shutter takes
- * the shot with that hair colour to the share page.
+ * panel; a built-in hair colour tapped in the panel's colour list goes live ("none" tapped while it
+ * is still being applied takes it off), and the shutter takes the shot with that hair colour to the
+ * share page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HairCameraTest {
@@ -112,6 +120,29 @@ public class HairCameraTest {
         assertEquals(BeautyMode.HAIR_DYE, hair.getBeautyMode());
         int row = hair.paletteAdapter.indexOfGuid("default_hair_dye_chestnut");
         assertTrue(row > 0);
+        // "none" tapped as soon as the list takes a tap after the colour's, and once the colour's
+        // setting is recorded (its apply under way), leaves no colour live
+        MakeupCameraController effects = ((CameraCtrl) camera.cameraCtrl).getMakeupCamCtrl();
+        for (boolean midApply : new boolean[] {false, true}) {
+            hair.mainRecyclerView.scrollToPosition(row);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            LiveCameraTest.tap(hair.mainRecyclerView.findViewHolderForAdapterPosition(row).itemView);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewThrottler.DEFAULT_DELAY_MS));
+            if (midApply) {
+                waitFor(() -> "default_hair_dye_chestnut".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.HAIR_DYE)));
+            }
+            hair.mainRecyclerView.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame
+            LiveCameraTest.tap(hair.mainRecyclerView.findViewHolderForAdapterPosition(0).itemView);
+            shadowOf(Looper.getMainLooper()).idle();
+            // what was on its way to the preview has got there
+            Futures.submit(() -> null, effects.getApplyEffectCtrl().getExecutor()).get(60, TimeUnit.SECONDS);
+            ListenableFutureTask<Object> drawn = ListenableFutureTask.create(() -> null);
+            effects.queueOnView(drawn);
+            drawn.get(60, TimeUnit.SECONDS);
+            assertFalse("midApply " + midApply, LiveSettings.getInstance().isApplied(BeautyMode.HAIR_DYE));
+            assertNull(LiveSettings.getInstance().getPaletteGuid(BeautyMode.HAIR_DYE));
+        }
         hair.mainRecyclerView.scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame, and the list's click throttle ends
         LiveCameraTest.tap(hair.mainRecyclerView.findViewHolderForAdapterPosition(row).itemView);

@@ -1091,6 +1091,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         hidePatternPanel();
         setSwitchButtonVisibility(View.GONE);
         clearEffect(cameraCtrl, getBeautyMode());
+        // A colour already being applied on the effect thread can't be cancelled: it comes off again after it.
+        ApplyEffectCtrl effectCtrl = cameraCtrl != null ? cameraCtrl.getApplyEffectCtrl() : null;
+        if (effectCtrl != null) {
+            effectCtrl.getExecutor().execute(() -> clearEffect(cameraCtrl, getBeautyMode()));
+        }
     }
 
     public final void selectDefaultPaletteItem() {
