@@ -7620,10 +7620,10 @@ public final class PanelDataCenter {
         return getColorIntensities(patternGuid, paletteGuid, paletteColorIndexes, NetworkTaskHelper.defaultContext());
     }
 
-    /** Saves the settings as a custom look in the folder, titled, with a thumbnail of the bitmap (and its effects when kept). */
-    public static ListenableFuture<String> saveCustomLook(String destFolder, String title, Bitmap image, SupportMode supportMode,
+    /** Saves the settings as a new look of the custom category under a new guid, titled, with a thumbnail of the bitmap (and its effects when kept). */
+    public static ListenableFuture<String> saveCustomLook(String categoryName, String title, Bitmap image, SupportMode supportMode,
                                                           MakeupLookSettings settings, UIImageOrientation orientation, boolean keepEffects) {
-        return saveThumbnailAsync(destFolder, title, image, supportMode, settings, orientation, keepEffects);
+        return saveThumbnailAsync(TemplateUtils.generateLookGuid(), title, image, supportMode, settings, orientation, keepEffects);
     }
 
     /** Deletes effect packs with their items. */

@@ -64,7 +64,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.mo
  * wall (VideoConsultationUserActivity), agrees to the consent, and the call screen puts the new call
  * up for the brand; the menu's next poll finds it and the advisor's call screen answers it; both screens are in the call; one side hangs up and both
  * screens leave; the customer's recording of the call reaches the server. A shot the customer takes in the
- * call is saved as a look kept for the advisor who answered. The advisor's preview of the call screen, apart.
+ * call is saved as a look of its own kept for the advisor who answered. The advisor's preview of the call screen, apart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallOfferTest {
@@ -155,7 +155,7 @@ public class CallOfferTest {
         assertEquals(View.VISIBLE, customer.get().findViewById(R.id.call_duration).getVisibility());
         assertEquals(View.VISIBLE, advisor.get().findViewById(R.id.bottomContainer).getVisibility());
 
-        // the customer takes a shot in the call (her camera's live makeup on): it is saved as a look of hers and
+        // the customer takes two shots in the call (her camera's live makeup on): each is saved as a look of hers and
         // kept among the advisor's saved looks, the store her calling history with him lists (on her device)
         AccountManager.signedIn(customerAccount.token, customerAccount.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
         VideoConsultationCameraCtrl camera = VideoConsultationActivity.getCameraCtrl(customer.get());
@@ -163,11 +163,15 @@ public class CallOfferTest {
         LiveMakeupCtrl live = camera.getMakeupCamCtrl().getLiveMakeupCtrl();
         waitInCall(() -> live.camera != null);
         Camera.Size size = live.camera.getParameters().getPreviewSize();
-        shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         View shutter = customer.get().findViewById(R.id.capture_button);
-        assertTrue(shutter.isShown());
-        shutter.performClick();
-        waitInCall(() -> !callUi(customer).savedLookPaths.isEmpty());
+        for (int shots = 1; shots <= 2; shots++) {
+            shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            assertTrue(shutter.isShown());
+            shutter.performClick();
+            int saved = shots;
+            waitInCall(() -> callUi(customer).savedLookPaths.size() == saved);
+        }
+        assertEquals(2, new java.util.HashSet<>(callUi(customer).savedLookPaths).size());
         assertEquals(callUi(customer).savedLookPaths, Executors.newSingleThreadExecutor().submit(
                 () -> OneOnOnePreferenceHelper.SavedLookStore.getSavedLooks(advisorAccount.userInfo.id)).get());
         AccountManager.signedIn(advisorAccount.token, advisorAccount.userInfo, AccountManager.AccountSource.EMAIL, "brand@bc.example");
@@ -212,7 +216,7 @@ public class CallOfferTest {
         menu.pause().stop().destroy();
         assertFalse(VideoConsultationUtility.isInMeeting());
 
-        // on her device, her calls with the advisor (her recents tab's row) hold the look she saved in the call
+        // on her device, her calls with the advisor (her recents tab's row) hold the two looks she saved in the call
         AccountManager.signedIn(customerAccount.token, customerAccount.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
         CallingHistoryActivity calls = Robolectric.buildActivity(CallingHistoryActivity.class,
                 veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.CallingBrandWallTest.callsWithTheAdvisor()).setup().get();
@@ -223,7 +227,7 @@ public class CallOfferTest {
         int[] held = {-1};
         savedLooks[0].refresh().subscribe(adapter -> held[0] = adapter.getItemCount());
         CommunityServer.waitFor(() -> held[0] >= 0);
-        assertEquals(1, held[0]);
+        assertEquals(2, held[0]);
     }
 
     @Test
