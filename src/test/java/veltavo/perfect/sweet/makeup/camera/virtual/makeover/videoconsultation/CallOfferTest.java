@@ -148,12 +148,16 @@ public class CallOfferTest {
         assertEquals(View.VISIBLE, advisor.get().findViewById(R.id.bottomContainer).getVisibility());
 
         // in the call, the advisor opens the lipstick panel (the brand has no lipstick SKU, so the category strip
-        // keeps it closed; the camera controller opens it as for a tab or an intent): its teaching-mode switch
-        // shows to the advisor of this non-private call; the advisor taps it and confirms: the message goes
-        // through the panel's channel and the do server to the customer's screen, which shows the teaching mode
-        // and acks it; the ack turns the advisor's switch on and the channel is ready for the next message
+        // keeps it closed; the camera controller opens it as for a tab or an intent): its palette list lays out its
+        // rows (the none row); its teaching-mode switch shows to the advisor of this non-private call; the advisor
+        // taps it and confirms: the message goes through the panel's channel and the do server to the customer's
+        // screen, which shows the teaching mode and acks it; the ack turns the advisor's switch on and the channel is
+        // ready for the next message
         VideoConsultationActivity.getCameraCtrl(advisor.get()).openPanelFragment(LiveCategoryCtrl.LiveCategory.LIP_COLOR, null);
         waitInCall(() -> advisor.get().getSupportFragmentManager().getFragments().stream().anyMatch(CameraLipstickPanel.class::isInstance));
+        View palettes = advisor.get().getSupportFragmentManager().getFragments().stream().filter(CameraLipstickPanel.class::isInstance)
+                .findFirst().get().requireView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        waitInCall(() -> palettes.isShown() && ((android.view.ViewGroup) palettes).getChildCount() > 0);
         MessageBridge channel = advisor.get().getSupportFragmentManager().getFragments().stream()
                 .filter(CameraLipstickPanel.class::isInstance).map(f -> ((LiveBaseFragment) f).doServerMessage).findFirst().get();
         View teachingSwitch = advisor.get().findViewById(R.id.teaching_mode_switch_button);
