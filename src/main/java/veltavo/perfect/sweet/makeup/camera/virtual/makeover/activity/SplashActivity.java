@@ -1019,7 +1019,7 @@ public class SplashActivity extends FragmentActivity {
      * Only the call that completes the set acts. The started flag makes every later call a no-op.
      * The version saved here is what isInitializedByThisVersion checks.
      */
-    public final void completeTask(@NonNull Task task) {
+    public final synchronized void completeTask(@NonNull Task task) {
         if (taskTracker.started) {
             // The tasks have been completed before.
             return;
