@@ -1,5 +1,7 @@
 package app.country;
 
+import android.icu.util.ULocale;
+
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
@@ -56,8 +58,7 @@ public final class Country {
         Map<String, Locale> byCountry = new HashMap<>();
         Locale display = Locale.getDefault();
         for (Locale locale : Locale.getAvailableLocales()) {
-            // The device's language where the country has it (en_US, not es_US, on an English device).
-            if (locale.getCountry().length() == 2 && (!byCountry.containsKey(locale.getCountry()) || locale.getLanguage().equals(display.getLanguage()))) {
+            if (locale.getCountry().length() == 2 && rank(locale, display) < rank(byCountry.get(locale.getCountry()), display)) {
                 byCountry.put(locale.getCountry(), locale);
             }
         }
@@ -67,6 +68,24 @@ public final class Country {
         }
         Collections.sort(countries, (a, b) -> String.valueOf(a.getDisplayName()).compareTo(String.valueOf(b.getDisplayName())));
         return Collections.unmodifiableList(countries);
+    }
+
+    /**
+     * The device's language where the country has it (en_US, not es_US, on an English device), else
+     * the country's main language (fr_FR, not gsw_FR), else any two-letter language before a
+     * three-letter one; lowest first.
+     */
+    private static int rank(@Nullable Locale locale, Locale display) {
+        if (locale == null) {
+            return 4;
+        }
+        if (locale.getLanguage().equals(display.getLanguage())) {
+            return 0;
+        }
+        if (locale.getLanguage().length() != 2) {
+            return 3;
+        }
+        return locale.getLanguage().equals(ULocale.addLikelySubtags(new ULocale("und_" + locale.getCountry())).getLanguage()) ? 1 : 2;
     }
 
     @Override
