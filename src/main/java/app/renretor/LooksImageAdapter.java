@@ -682,12 +682,13 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
             this.name = name;
         }
 
-        /** The looks shown first: those of the tab's type a link left pending (LookCategoryCache), as the camera lists them. */
+        /** The looks shown first: those a link left pending (LookCategoryCache), as the camera lists them, of the tab's type and made for photos (as the tab's own list keeps). */
         @Override
         public Single<List<String>> loadDefaultGuids() {
             return Single.fromCallable(() -> {
                 List<String> pending = app.lantetor.LookCategoryCache.getNonHiddenLookGuids();
-                pending.removeIf(guid -> PanelDataCenter.getLookType(guid) != getType());
+                pending.removeIf(guid -> PanelDataCenter.getLookType(guid) != getType()
+                        || !PanelDataCenter.isEditSupported(guid, com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.defaultContext()));
                 return pending;
             }).subscribeOn(YmkDatabase.queryScheduler);
         }

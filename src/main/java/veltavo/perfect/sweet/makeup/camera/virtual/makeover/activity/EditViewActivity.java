@@ -570,7 +570,7 @@ public class EditViewActivity extends BaseFragmentActivity {
             final Fragment panel = getMainFlowPanel();
             if (panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) {
                 StatusManager.getDefault().setMakeupMode(com.pf.ymk.model.MakeupMode.LOOKS, false);
-                addDisposable(usePendingLook().subscribe(() -> {
+                addDisposable(usePendingLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).subscribe(() -> {
                     ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).onMakeupModeChanged(com.pf.ymk.model.MakeupMode.LOOKS);
                     applyLinkedLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel);
                 }));
@@ -581,9 +581,9 @@ public class EditViewActivity extends BaseFragmentActivity {
     /**
      * A look a link left pending (home's photo-look tile, a try-look link: the intent's "Guid"), downloaded first when
      * it is not stored (as the camera's looks panel does), is the template the editor opens with: the looks toolbar
-     * lists it on its tab and applies it.
+     * lists it on its tab and applies it. A download that fails is told as the toolbar tells its own.
      */
-    private io.reactivex.Completable usePendingLook() {
+    private io.reactivex.Completable usePendingLook(veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar looks) {
         final String guid = getIntent().getStringExtra("Guid");
         if (!app.lantetor.LookCategoryCache.Companion.getPendingLookGuids().contains(guid)) {
             return io.reactivex.Completable.complete();
@@ -596,10 +596,7 @@ public class EditViewActivity extends BaseFragmentActivity {
                 .doOnComplete(() -> getIntent().putExtra(veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.EXTRA_KEY_DOWNLOADED_TEMPLATE,
                         new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.UseTemplate.Builder().lookGuid(guid)
                                 .makeupMode(com.pf.ymk.model.MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED).build()))
-                .doOnError(e -> {
-                    Log.errorThrowable(TAG, "pending look " + guid, e);
-                    Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_LONG).show();
-                }).onErrorComplete();
+                .doOnError(looks::showDownloadError).onErrorComplete();
     }
 
     /**

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,15 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.ids.ViewIds;
 import app.ui.GdprManager;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit.EditFlowTest;
 import w.dialogs.AlertDialog;
 
-/** Deep links: a link opens the screen it names; a link the app doesn't know takes the error path. */
+/**
+ * Deep links: a link opens the screen it names; a link the app doesn't know takes the error path, and a try-look link
+ * to a look the server lacks is told in the editor (the network text with the network off).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
@@ -53,6 +62,41 @@ public class DeepLinkTest {
         DeepLinkActivity activity = openAfterConsent("ymk://launcher");
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTryLookLinkToALookTheServerLacksSaysItNoLongerExistsOrThatTheNetworkIsOff() throws Exception {
+        EditFlowTest.addPhoto(64, 640, 480);
+        LocalServerSetup.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        DeepLinkActivity link = openAfterConsent("ymk://trylooks?Guid=look-none");
+        EditFlowTest.waitUntil(() -> shadowOf(link).peekNextStartedActivity() != null);
+        EditFlowTest.pickPhotoIn(shadowOf(link).getNextStartedActivity(), 64);
+        assertEquals(link.getString(R.string.common_error_item_does_not_exist), told());
+
+        // the same link with the network off
+        alert().dismiss();
+        shadowOf((ConnectivityManager) link.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        DeepLinkActivity again = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://trylooks?Guid=look-none"))).setup().get();
+        EditFlowTest.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        EditFlowTest.pickPhotoIn(shadowOf(again).getNextStartedActivity(), 64);
+        assertEquals(link.getString(R.string.network_not_available), told());
+    }
+
+    /** The text of the alert on screen, once one shows. */
+    private static String told() throws InterruptedException {
+        EditFlowTest.waitUntil(() -> alert() != null);
+        return ((TextView) alert().findViewById(ViewIds.alertDialog_text)).getText().toString();
+    }
+
+    private static Dialog alert() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(ViewIds.alertDialog_text) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +55,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.M
  * The extras links (ymk://extra/looks, costume_looks) open the looks store at their category, which
  * lists that category's looks, each of which downloads; a look whose package the server lacks fails to download. A downloaded
  * look (Classic Red too) is in the photo editor's looks toolbar and goes on the photo; a try-look link to a stored look opens
- * the editor with it on the photo. The editor's Costume tab's More opens
+ * the editor with it on the photo, and one to a look made for the camera only leaves it out of the editor's looks. The editor's Costume tab's More opens
  * the costume store, whose costume look, downloaded, the tab lists and puts on the photo. The editor's hair band panel's "more" opens the
  * store at the hair bands, whose hair band downloads, is listed by the panel and goes on the photo.
  */
@@ -168,6 +170,30 @@ public class ExtrasStoreTest {
         EditFlowTest.waitUntil(() -> editor.getLookSettings() != null && editor.getLookSettings().getLipstickSetting() != null);
         assertEquals("look-party-glitter", editor.getLookSettings().getLookGuid());
         assertEquals("glitter-berry-lip", editor.getLookSettings().getLipstickSetting().getPaletteGuid());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCameraOnlyLooksTryLookLinkLeavesItOutOfTheEditor() throws Exception {
+        EditFlowTest.addPhoto(63, 640, 480);
+        LocalServer server = LocalServerSetup.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        IAPWebViewActivity store = openExtrasLink("ymk://extra/costume_looks");
+        assertTrue(download(store, pageOf(store, server, "category=costume_looks"), "look-party-glitter").contains("downloaded"));
+
+        // a try-look link to Smoky, made for the camera only: the photo picked opens in the editor, which downloads the
+        // look, and its Costume tab (tapped) lists the costume look made for photos but not Smoky, which is not on the photo
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://trylooks?Guid=look-party-smoky"))).setup().get();
+        EditFlowTest.waitUntil(() -> shadowOf(link).peekNextStartedActivity() != null);
+        EditViewActivity editor = EditFlowTest.pickPhotoIn(shadowOf(link).getNextStartedActivity(), 63);
+        MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
+        EditFlowTest.waitUntil(() -> PanelDataCenter.itemExists("look-party-smoky"));
+        EditFlowTest.tap(looks.costumeButton);
+        EditFlowTest.waitUntil(() -> looks.costumeButton.isSelected() && looks.getAdapter().indexOf("look-party-glitter") >= 0);
+        assertTrue(looks.getAdapter().indexOf("look-party-glitter") >= 0);
+        assertEquals(-1, looks.getAdapter().indexOf("look-party-smoky"));
+        assertTrue(editor.getLookSettings() == null || !"look-party-smoky".equals(editor.getLookSettings().getLookGuid()));
     }
 
     @Test

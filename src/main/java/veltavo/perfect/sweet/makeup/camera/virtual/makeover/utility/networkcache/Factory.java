@@ -1008,12 +1008,18 @@ public final class Factory {
     }
 
     /**
-     * previewId asks for the items' preview versions; includeDeleted also answers removed items.
+     * previewId asks for the items' preview versions; includeDeleted also answers removed items. The server's NOTFOUND
+     * (it has none of the guids) gives no items, which the callers tell as a missing template.
      */
     public static final class GetMakeupItemsByGuids extends HandledRequest<List<MakeupItemMetadata>, MakeupItemListResponse> {
         public GetMakeupItemsByGuids(@NonNull Collection<String> guids, boolean previewId, boolean includeDeleted) {
             super(RequestBuilderHelper.fetchMakeupItemsByGuids(guids, previewId, GetMakeupItemByGuids.Relation.SELF, includeDeleted,
-                    NetworkTaskHelper.currentContext()), new MakeupItemMetadataCacheStrategy(guids, NetworkTaskHelper.currentContext()));
+                    NetworkTaskHelper.currentContext()), new MakeupItemMetadataCacheStrategy(guids, NetworkTaskHelper.currentContext()) {
+                @Override
+                public List<MakeupItemMetadata> convert(MakeupItemListResponse response) {
+                    return response != null && response.status == YMKNetworkAPI.ResponseStatus.NOTFOUND ? Collections.emptyList() : super.convert(response);
+                }
+            });
         }
     }
 
