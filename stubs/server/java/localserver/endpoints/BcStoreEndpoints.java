@@ -40,8 +40,9 @@ public final class BcStoreEndpoints implements Endpoints {
         return server.data("consultation/bcstore.json").getAsJsonObject();
     }
 
+    /** The ids of a comma-separated parameter; none when it is empty or not sent (the app asks an empty batch so). */
     private static Set<String> list(Request request, String name) {
-        return new HashSet<>(Arrays.asList(request.required(name).split(",")));
+        return new HashSet<>(Arrays.asList(request.param(name, "").split(",")));
     }
 
     /** The products of the SKU items in skuItemGuids, or those in productIds in the order asked (unknown ones left out). */

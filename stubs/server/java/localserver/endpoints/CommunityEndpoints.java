@@ -72,7 +72,7 @@ public final class CommunityEndpoints implements Endpoints {
         return self == null ? new HashSet<>() : new HashSet<>(self.follows.getOrDefault(userId, new HashSet<>()));
     }
 
-    /** Back to the data files' state: no sessions, follows, posts made, likes, coins spent or edits. */
+    /** Back to the data files' state: no sessions, follows, posts made, likes, coins spent, edits or consultation calls. */
     public static void reset() {
         CommunityEndpoints self = running;
         if (self == null) {
@@ -93,6 +93,7 @@ public final class CommunityEndpoints implements Endpoints {
         self.lastRead.clear();
         self.chatStatus.clear();
         LiveEndpoints.reset();
+        DoServerEndpoints.reset();
     }
 
     @Override

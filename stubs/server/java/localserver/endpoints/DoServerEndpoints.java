@@ -21,8 +21,9 @@ import localserver.Response;
 public final class DoServerEndpoints implements Endpoints {
     private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts", "createCall", "preJoinCall", "getCallStatus", "leaveCall", "listCustomers", "listCallHistory", "online", "offline", "sendMessage", "getUploadUrl"};
     /**
-     * The calls made (call id -> brand id, call and join tokens, when offered, status: waiting for a BA,
-     * accepted by one (baUserId), ended), kept by this server instance.
+     * The calls made (call id -> brand id, the caller signed in with the token sent (userId), call and join
+     * tokens, when offered, status: waiting for a BA, accepted by one (baUserId), ended, with its length),
+     * kept by this server instance.
      */
     private static final java.util.Map<String, JsonObject> CALLS = new java.util.concurrent.ConcurrentHashMap<>();
     /**
@@ -91,7 +92,7 @@ public final class DoServerEndpoints implements Endpoints {
                     byte[] data = FILES.get(request.path);
                     return data != null ? Response.bytes("application/octet-stream", data) : Response.error(404, "NOT_FOUND", "no file");
                 })
-                // a brand's products for the call (its info and productObjects; do.json lists none for its brands)
+                // a brand's products for the call (its info and productObjects, none when do.json lists none: Glow Brand has a SKU of the store's catalog)
                 .on("/bc/do/api/listProducts", (request, server) -> {
                     JsonObject brand = brand(server, Long.parseLong(request.required("id")));
                     JsonObject products = new JsonObject();
@@ -103,12 +104,21 @@ public final class DoServerEndpoints implements Endpoints {
                     out.add("result", results);
                     return Response.ok(out);
                 })
-                // this server keeps no finished calls: a user's stats count none
+                // the calls the user made or took (do.json's and those made here) and their length
                 .on("/bc/do/api/getStats", (request, server) -> {
-                    request.required("userId");
+                    long userId = Long.parseLong(request.required("userId"));
+                    long count = 0;
+                    long length = 0;
+                    for (JsonElement element : pastCalls(server)) {
+                        JsonObject call = element.getAsJsonObject();
+                        if (call.get("userId").getAsLong() == userId || call.get("baUserId").getAsLong() == userId) {
+                            count++;
+                            length += call.has("callLength") ? call.get("callLength").getAsLong() : 0;
+                        }
+                    }
                     JsonObject stats = new JsonObject();
-                    stats.addProperty("callCount", 0);
-                    stats.addProperty("callLength", 0);
+                    stats.addProperty("callCount", count);
+                    stats.addProperty("callLength", length);
                     stats.addProperty("ratingTotal", 0);
                     stats.addProperty("ratingCount", 0);
                     JsonObject out = new JsonObject();
@@ -118,11 +128,15 @@ public final class DoServerEndpoints implements Endpoints {
                 .on("/bc/do/api/listCalledBA", DoServerEndpoints::calledBAs);
     }
 
-    /** The caller's call (an id getCallId gave) now waits for a BA of the brand; the caller gets its call token. */
+    /**
+     * The caller's call (an id getCallId gave) now waits for a BA of the brand; the caller gets its call token.
+     * The caller is the user signed in with the token sent (none for a guest).
+     */
     private static Response createCall(Request request, LocalServer server) {
         String callId = request.required("callId");
         JsonObject call = new JsonObject();
         call.addProperty("callId", callId);
+        call.addProperty("userId", CommunityEndpoints.userOfToken(request.param("token")));
         call.addProperty("consultId", request.required("brandId"));
         call.addProperty("callToken", UUID.randomUUID().toString());
         call.addProperty("joinToken", UUID.randomUUID().toString());
@@ -284,7 +298,10 @@ public final class DoServerEndpoints implements Endpoints {
         return Response.ok(out);
     }
 
-    /** A past call of do.json's "calls" (a customer's call a BA took), with its time (now less daysAgo). */
+    /**
+     * The past calls (a customer's call a BA took): do.json's "calls", each at now less its daysAgo, and the
+     * calls made here that a BA accepted, by a signed-in caller, at the time they were offered.
+     */
     private static JsonArray pastCalls(LocalServer server) {
         JsonArray calls = new JsonArray();
         for (JsonElement element : data(server).getAsJsonArray("calls")) {
@@ -292,7 +309,28 @@ public final class DoServerEndpoints implements Endpoints {
             call.addProperty("timestamp", System.currentTimeMillis() - call.get("daysAgo").getAsLong() * 24 * 3600 * 1000);
             calls.add(call);
         }
+        for (JsonObject made : CALLS.values()) {
+            synchronized (made) {
+                if (made.has("baUserId") && !made.get("userId").isJsonNull()) {
+                    JsonObject call = new JsonObject();
+                    call.add("id", made.get("callId"));
+                    for (String name : new String[]{"baUserId", "userId", "brandId", "callLength"}) {
+                        if (made.has(name)) {
+                            call.add(name, made.get(name));
+                        }
+                    }
+                    call.add("timestamp", made.get("offeredAt"));
+                    call.add("productInfo", JsonNull.INSTANCE);
+                    calls.add(call);
+                }
+            }
+        }
         return calls;
+    }
+
+    /** Back to do.json's calls only (with the community server's reset). */
+    static void reset() {
+        CALLS.clear();
     }
 
     private static long longParam(Request request, String name) {

@@ -27,6 +27,7 @@ public final class StoreCatalogEndpoints implements Endpoints {
         routes.on("/service/V2/getSkuByGuidsV2", StoreCatalogEndpoints::skusByGuids);
         routes.on("/service/V3/getSkuByGuids", StoreCatalogEndpoints::skusByGuids);
         routes.on("/service/V2/getSkuTree", StoreCatalogEndpoints::skuTree);
+        routes.on("/service/V2/getProductsByGuids", StoreCatalogEndpoints::productsByGuids);
         routes.on("/service/V2/getMoreview", StoreCatalogEndpoints::moreview);
         routes.on("/service/V2/getCategoryMoreview", StoreCatalogEndpoints::categoryMoreview);
         routes.on("/bc/api/contest/contestInfo", StoreCatalogEndpoints::contestInfo);
@@ -60,6 +61,46 @@ public final class StoreCatalogEndpoints implements Endpoints {
         }
         JsonObject out = new JsonObject();
         out.add("skus", skus);
+        return Response.ok(out);
+    }
+
+    /**
+     * The catalog's SKUs named in guids (comma-separated; unknown ones left out) as the type asked wants
+     * them: "sku" gives each SKU's prices by item (item guid -> currency -> price; an item without
+     * "prices" has none) as results, any other type each SKU as a product (its type, and the id, name and
+     * vendor as payload) as result.
+     */
+    static Response productsByGuids(Request request, LocalServer server) {
+        boolean prices = "sku".equals(request.required("type"));
+        Set<String> wanted = new HashSet<>(Arrays.asList(request.required("guids").split(",")));
+        JsonArray entries = new JsonArray();
+        for (JsonElement e : catalog(server).getAsJsonArray("skus")) {
+            JsonObject sku = e.getAsJsonObject();
+            if (!wanted.contains(sku.get("skuGUID").getAsString())) {
+                continue;
+            }
+            JsonObject entry = new JsonObject();
+            entry.add("guid", sku.get("skuGUID"));
+            JsonObject details = new JsonObject();
+            if (prices) {
+                for (JsonElement item : sku.getAsJsonArray("items")) {
+                    JsonElement itemPrices = item.getAsJsonObject().get("prices");
+                    details.add(item.getAsJsonObject().get("itemGUID").getAsString(), itemPrices != null ? itemPrices : new JsonObject());
+                }
+                JsonObject info = new JsonObject();
+                info.add("prices", details);
+                entry.add("info", info);
+            } else {
+                entry.add("type", sku.get("type"));
+                details.addProperty("product_id", sku.get("skuId").getAsString());
+                details.add("name", sku.get("skuLongName"));
+                details.add("vendor", sku.get("vendor"));
+                entry.add("payload", details);
+            }
+            entries.add(entry);
+        }
+        JsonObject out = new JsonObject();
+        out.add(prices ? "results" : "result", entries);
         return Response.ok(out);
     }
 

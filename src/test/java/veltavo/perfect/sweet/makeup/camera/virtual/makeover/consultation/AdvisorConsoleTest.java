@@ -112,7 +112,7 @@ public class AdvisorConsoleTest {
     }
 
     /** The list row (a customer, or the history's header) whose text reads the name. */
-    private static View rowShowing(RecyclerView list, String name) {
+    static View rowShowing(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {

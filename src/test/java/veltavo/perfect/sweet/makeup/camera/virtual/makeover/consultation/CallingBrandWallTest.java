@@ -18,6 +18,7 @@ import app.history.HistoryHeaderItem;
 import app.preferences.OneOnOnePreferenceHelper;
 import app.ids.ViewIds;
 
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -25,6 +26,7 @@ import com.torletro.beautycircle.CommunityServer;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
+import com.torletro.beautycircle.utility.doserver.DoNetworkUser;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,12 +49,16 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.ShopCameraActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraLipstickPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraPaletteAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.BAChatMenuActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CallOfferTest;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CallingHistoryActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.CustomerListActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.OpenOneOnOneActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationUserActivity;
@@ -65,7 +72,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.mo
  * two-brand layout, a customer in GB where the do server lists two brands), opened from home's
  * 1-on-1 tile: both brands' cards show, and calling the second brand opens the call screen for that
  * brand (the country's default brand as its fallback), whose advisor answers it, until the customer
- * hangs up. A customer's recents tab, and her calls with an advisor.
+ * hangs up; the call then stands in the customer's recents and history and in the advisor's
+ * customers. A customer's recents tab, and her calls with an advisor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallingBrandWallTest {
@@ -75,7 +83,14 @@ public class CallingBrandWallTest {
         AccountManager.clearAccount(true, false, "PRODUCTION").get();
     }
 
+    /**
+     * Ben, who never called before, calls Glow Brand, whose advisor Gina answers; her lipstick panel holds
+     * the products of the brand's SKU; Ben saves a look in the call and hangs up. His wall then has the
+     * recents tab with Gina, his calls with her list today's call and the look, and Gina's customers
+     * list him, her stats counting the call.
+     */
     @Test
+    @Config(qualifiers = "w480dp-h640dp") // a phone whose screen has the camera's 3:4 shape (the shot's frame)
     public void aCustomerCallsTheSecondBrandOfTheWall() throws Exception {
         CommunityServer.start();
         DoNetworkManager.setEnabled(true);
@@ -136,10 +151,65 @@ public class CallingBrandWallTest {
         assertEquals("7002", CallOfferTest.callUi(advisor).meetingInfo.consultId);
         CallOfferTest.waitInCall(() -> CallOfferTest.callUi(customer).state instanceof MeetingStates.InCallState
                 && CallOfferTest.callUi(advisor).state instanceof MeetingStates.InCallState);
+
+        // Gina's lipstick panel (opened by the camera controller, as in CallOfferTest) gets the products of the
+        // brand's SKU, the store catalog's Velvet Rose, asked by its SKU item
+        CallOfferTest.waitInCall(() -> VideoConsultationUtility.getCurrentInstance().hasMakeupItems());
+        VideoConsultationActivity.getCameraCtrl(advisor.get()).openPanelFragment(LiveCategoryCtrl.LiveCategory.LIP_COLOR, null);
+        CameraPaletteAdapter[] palettes = new CameraPaletteAdapter[1];
+        CallOfferTest.waitInCall(() -> advisor.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CameraLipstickPanel
+                && (palettes[0] = (CameraPaletteAdapter) ((RecyclerView) f.requireView().findViewById(R.id.livePanelMainMenuRecyclerView)).getAdapter()) != null
+                && palettes[0].productMap != null && palettes[0].productMap.containsKey("sku_lipstick_velvet_rose_01")));
+        assertEquals("Velvet Rose Lipstick", palettes[0].productMap.get("sku_lipstick_velvet_rose_01").productName);
+
+        // Ben takes a shot: it is saved as a look of his, kept for the advisor who answered
+        AccountManager.signedIn(user.token, user.userInfo, AccountManager.AccountSource.EMAIL, "ben@bc.example");
+        VideoConsultationCameraCtrl camera = VideoConsultationActivity.getCameraCtrl(customer.get());
+        camera.surfaceCreated(((SurfaceView) customer.get().findViewById(R.id.cameraGLSurfaceView)).getHolder());
+        LiveMakeupCtrl live = camera.getMakeupCamCtrl().getLiveMakeupCtrl();
+        CallOfferTest.waitInCall(() -> live.camera != null);
+        Camera.Size size = live.camera.getParameters().getPreviewSize();
+        shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        customer.get().findViewById(R.id.capture_button).performClick();
+        CallOfferTest.waitInCall(() -> CallOfferTest.callUi(customer).savedLookPaths.size() == 1);
+        String look = CallOfferTest.callUi(customer).savedLookPaths.get(0);
+
         customer.get().findViewById(R.id.hangup_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonNegative).performClick();
         CallOfferTest.waitInCall(() -> customer.get().isFinishing() && advisor.get().isFinishing());
+        customer.pause().stop().destroy();
+        advisor.pause().stop().destroy();
         menu.pause().stop().destroy();
+
+        // Ben's wall now has the recents tab with Gina; his calls with her: today's call, and the look he saved
+        // in it, which a tap opens in the shop camera
+        CallingHistoryActivity calls = Robolectric.buildActivity(CallingHistoryActivity.class, callsWithTheAdvisor("Gina (Glow Brand)")).setup().get();
+        RecyclerView callRows = calls.findViewById(R.id.bc_flexible_recyclerview);
+        eu.davidea.flexibleadapter.FlexibleAdapter<?> rows = (eu.davidea.flexibleadapter.FlexibleAdapter<?>) callRows.getAdapter();
+        CommunityServer.waitFor(() -> rows.getCurrentItems().stream().filter(item -> item.getClass() == HistoryHeaderItem.class).count() == 1
+                && rows.getCurrentItems().stream().anyMatch(SavedLookHeaderItem.class::isInstance));
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            if (rows.getItem(i) instanceof SavedLookHeaderItem) callRows.scrollToPosition(i + 1);
+        }
+        CommunityServer.waitFor(() -> {
+            RecyclerView looks = calls.findViewById(R.id.saved_looks_recycler_view);
+            return looks != null && looks.getChildCount() == 1 && looks.getChildAt(0).isShown();
+        });
+        ((RecyclerView) calls.findViewById(R.id.saved_looks_recycler_view)).getChildAt(0).performClick();
+        Intent opened = shadowOf(calls).getNextStartedActivity();
+        assertEquals(ShopCameraActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(look, opened.getStringExtra("Guid"));
+
+        // Gina's customers list Ben, and her stats count the call
+        AccountManager.signedIn(gina.token, gina.userInfo, AccountManager.AccountSource.EMAIL, "gina@bc.example");
+        ActivityController<BAChatMenuActivity> ginasMenu = Robolectric.buildActivity(BAChatMenuActivity.class).setup();
+        View customersButton = ginasMenu.get().findViewById(R.id.btnCustomerList);
+        CommunityServer.waitFor(() -> customersButton.getVisibility() == View.VISIBLE);
+        customersButton.performClick();
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class, shadowOf(ginasMenu.get()).getNextStartedActivity()).setup().get();
+        CommunityServer.waitFor(() -> AdvisorConsoleTest.rowShowing(customers.findViewById(R.id.bc_flexible_recyclerview), "Ben") != null);
+        assertEquals(Long.valueOf(1), CommunityServer.await(DoNetworkUser.getStats(gina.userInfo.id)).getResult().getCallCount());
+        ginasMenu.pause().stop().destroy();
     }
 
     /**
@@ -161,7 +231,7 @@ public class CallingBrandWallTest {
             for (String look : saved) OneOnOnePreferenceHelper.SavedLookStore.addSavedLook(1003, look);
         }));
 
-        Intent history = callsWithTheAdvisor();
+        Intent history = callsWithTheAdvisor("Rosy Brand (Rosy Brand)");
 
         java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(thrown::add);
@@ -198,15 +268,15 @@ public class CallingBrandWallTest {
         CommunityServer.waitFor(() -> "lip-plum".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
     }
 
-    /** Her recents tab on the calling wall lists the advisor she called (Rosy Brand's); tapping him opens her calls with him. */
-    public static Intent callsWithTheAdvisor() throws Exception {
+    /** Her recents tab on the calling wall lists the advisor she called (as "name (brand)"); tapping him opens her calls with him. */
+    public static Intent callsWithTheAdvisor(String advisorAndBrand) throws Exception {
         ActivityController<VideoConsultationUserActivity> wall = Robolectric.buildActivity(VideoConsultationUserActivity.class).setup();
         CommunityServer.waitFor(() -> wall.get().tabLayout.getTabCount() == 2 && wall.get().tabLayout.getTabAt(1).view.isShown());
         wall.get().tabLayout.getTabAt(1).view.performClick();
         View[] advisor = new View[1];
         CommunityServer.waitFor(() -> {
             java.util.ArrayList<View> found = new java.util.ArrayList<>();
-            wall.get().findViewById(R.id.userPageViewPager).findViewsWithText(found, "Rosy Brand (Rosy Brand)", View.FIND_VIEWS_WITH_TEXT);
+            wall.get().findViewById(R.id.userPageViewPager).findViewsWithText(found, advisorAndBrand, View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty() && (advisor[0] = found.get(0)).isShown();
         });
         advisor[0].performClick();

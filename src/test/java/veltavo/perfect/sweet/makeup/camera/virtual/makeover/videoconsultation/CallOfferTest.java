@@ -223,7 +223,7 @@ public class CallOfferTest {
         // on her device, her calls with the advisor (her recents tab's row) hold the two looks she saved in the call
         AccountManager.signedIn(customerAccount.token, customerAccount.userInfo, AccountManager.AccountSource.EMAIL, "amy@bc.example");
         CallingHistoryActivity calls = Robolectric.buildActivity(CallingHistoryActivity.class,
-                veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.CallingBrandWallTest.callsWithTheAdvisor()).setup().get();
+                veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.CallingBrandWallTest.callsWithTheAdvisor("Rosy Brand (Rosy Brand)")).setup().get();
         eu.davidea.flexibleadapter.FlexibleAdapter<?> rows = (eu.davidea.flexibleadapter.FlexibleAdapter<?>)
                 ((androidx.recyclerview.widget.RecyclerView) calls.findViewById(R.id.bc_flexible_recyclerview)).getAdapter();
         SavedLookHeaderItem[] savedLooks = new SavedLookHeaderItem[1];
