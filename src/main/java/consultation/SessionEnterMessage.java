@@ -58,27 +58,7 @@ public class SessionEnterMessage extends ConsultationMessage {
             // none.
             if (look == YMKPrimitiveData.LookData.NONE || TextUtils.isEmpty(look.getGuid())) {
                 if (!beautyModes.isEmpty()) {
-                    copy.makeups = new ArrayList<>();
-                    for (BeautyMode mode : beautyModes) {
-                        String path = LiveSettings.getInstance().getPrimaryColor(mode);
-                        String colorName = LiveSettings.getInstance().getSecondaryColor(mode);
-                        // Pattern-only modes send the primary value as the item guid.
-                        colorName = SkuTemplateUtils.usesPatternOnly(mode) ? path : colorName;
-                        String featureType = mode.getFeatureType().toString();
-                        SkuMetadata sku = BeautyEffectBuilder.getDefaultSku(mode);
-                        // Modes with no colour or no default SKU are left out of the list.
-                        if (!TextUtils.isEmpty(colorName) && null != sku) {
-                            MakeupControlMessage.MakeupItem item = new MakeupControlMessage.MakeupItem();
-                            item.patternGuid = path;
-                            item.type = featureType;
-                            item.skuItemGuid = colorName;
-                            item.subtype = sku.getSubType();
-                            item.skuGuid = sku.getSkuGuid();
-
-
-                            copy.makeups.add(item);
-                        }
-                    }
+                    copy.makeups = liveMakeups(beautyModes);
                 }
             } else {
                 String lookName = LiveSettings.getInstance().getLookName();
@@ -107,6 +87,32 @@ public class SessionEnterMessage extends ConsultationMessage {
             }
         }
         return copy;
+    }
+
+    /** The makeups of the given live modes, as the ENTER ack and the advisor's try-SKU message list them. */
+    public static List<MakeupControlMessage.MakeupItem> liveMakeups(Set<BeautyMode> beautyModes) {
+        List<MakeupControlMessage.MakeupItem> makeups = new ArrayList<>();
+        for (BeautyMode mode : beautyModes) {
+            String path = LiveSettings.getInstance().getPrimaryColor(mode);
+            String colorName = LiveSettings.getInstance().getSecondaryColor(mode);
+            // Pattern-only modes send the primary value as the item guid.
+            colorName = SkuTemplateUtils.usesPatternOnly(mode) ? path : colorName;
+            String featureType = mode.getFeatureType().toString();
+            SkuMetadata sku = BeautyEffectBuilder.getDefaultSku(mode);
+            // Modes with no colour or no default SKU are left out of the list.
+            if (!TextUtils.isEmpty(colorName) && null != sku) {
+                MakeupControlMessage.MakeupItem item = new MakeupControlMessage.MakeupItem();
+                item.patternGuid = path;
+                item.type = featureType;
+                item.skuItemGuid = colorName;
+                item.subtype = sku.getSubType();
+                item.skuGuid = sku.getSkuGuid();
+
+
+                makeups.add(item);
+            }
+        }
+        return makeups;
     }
 
     /**

@@ -742,9 +742,9 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
             return this.isInConsultation() && !this.isAdvisor();
         }
 
-        /** The advisor's picks are sent to the other side. */
+        /** The advisor's picks are sent to the other side: in teaching mode, the only one it takes them in (MessageHelper). */
         public boolean isSyncingEffects() {
-            return this.isInConsultation() && this.isAdvisor();
+            return this.isInConsultation() && this.panel.isTeachingInMeeting();
         }
 
         public boolean isProductInfoEnabled() {

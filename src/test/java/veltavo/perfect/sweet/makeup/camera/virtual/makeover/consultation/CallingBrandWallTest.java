@@ -1,6 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
 import com.torletro.beautycircle.utility.doserver.DoNetworkUser;
+import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 
@@ -84,8 +86,9 @@ public class CallingBrandWallTest {
     }
 
     /**
-     * Ben, who never called before, calls Glow Brand, whose advisor Gina answers; her lipstick panel holds
-     * the products of the brand's SKU; Ben saves a look in the call and hangs up. His wall then has the
+     * Ben, who never called before, calls Glow Brand, whose advisor Gina answers; her lipstick panel lists
+     * the product of the brand's SKU, and her tap on it in teaching mode puts it live on Ben's camera; Ben
+     * saves a look in the call and hangs up. His wall then has the
      * recents tab with Gina, his calls with her list today's call and the look, and Gina's customers
      * list him, her stats counting the call.
      */
@@ -152,23 +155,49 @@ public class CallingBrandWallTest {
         CallOfferTest.waitInCall(() -> CallOfferTest.callUi(customer).state instanceof MeetingStates.InCallState
                 && CallOfferTest.callUi(advisor).state instanceof MeetingStates.InCallState);
 
-        // Gina's lipstick panel (opened by the camera controller, as in CallOfferTest) gets the products of the
-        // brand's SKU, the store catalog's Velvet Rose, asked by its SKU item
-        CallOfferTest.waitInCall(() -> VideoConsultationUtility.getCurrentInstance().hasMakeupItems());
-        VideoConsultationActivity.getCameraCtrl(advisor.get()).openPanelFragment(LiveCategoryCtrl.LiveCategory.LIP_COLOR, null);
-        CameraPaletteAdapter[] palettes = new CameraPaletteAdapter[1];
-        CallOfferTest.waitInCall(() -> advisor.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CameraLipstickPanel
-                && (palettes[0] = (CameraPaletteAdapter) ((RecyclerView) f.requireView().findViewById(R.id.livePanelMainMenuRecyclerView)).getAdapter()) != null
-                && palettes[0].productMap != null && palettes[0].productMap.containsKey("sku_lipstick_velvet_rose_01")));
-        assertEquals("Velvet Rose Lipstick", palettes[0].productMap.get("sku_lipstick_velvet_rose_01").productName);
-
-        // Ben takes a shot: it is saved as a look of his, kept for the advisor who answered
-        AccountManager.signedIn(user.token, user.userInfo, AccountManager.AccountSource.EMAIL, "ben@bc.example");
+        // Ben's camera is on in the call
         VideoConsultationCameraCtrl camera = VideoConsultationActivity.getCameraCtrl(customer.get());
         camera.surfaceCreated(((SurfaceView) customer.get().findViewById(R.id.cameraGLSurfaceView)).getHolder());
         LiveMakeupCtrl live = camera.getMakeupCamCtrl().getLiveMakeupCtrl();
         CallOfferTest.waitInCall(() -> live.camera != null);
         Camera.Size size = live.camera.getParameters().getPreviewSize();
+        shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+
+        // once the brand's products are in, Gina's category strip shows; its lip colour opens her lipstick panel, which
+        // lists the product of the brand's SKU (the store catalog's Velvet Rose), its price asked by its SKU item
+        LiveCategoryCtrl strip = VideoConsultationActivity.getCameraCtrl(advisor.get()).categoryCtrl;
+        int lipColor = strip.categoryAdapter.indexOfCategory(LiveCategoryCtrl.LiveCategory.LIP_COLOR);
+        CallOfferTest.waitInCall(() -> {
+            strip.categoryRecyclerView.scrollToPosition(lipColor);
+            RecyclerView.ViewHolder row = strip.categoryRecyclerView.findViewHolderForAdapterPosition(lipColor);
+            return row != null && row.itemView.isShown() && VideoConsultationUtility.getCurrentInstance().getLiveCategorySet().contains(LiveCategoryCtrl.LiveCategory.LIP_COLOR);
+        });
+        strip.categoryRecyclerView.findViewHolderForAdapterPosition(lipColor).itemView.performClick();
+        CameraLipstickPanel[] panel = new CameraLipstickPanel[1];
+        CallOfferTest.waitInCall(() -> advisor.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CameraLipstickPanel
+                && (panel[0] = (CameraLipstickPanel) f).getPaletteAdapter() != null && panel[0].getPaletteAdapter().indexOfGuid("sku_lipstick_velvet_rose_01") > 0));
+        CameraPaletteAdapter palettes = panel[0].getPaletteAdapter();
+        int velvetRose = palettes.indexOfGuid("sku_lipstick_velvet_rose_01");
+        assertEquals("sku_lipstick_velvet_rose", palettes.getItem(velvetRose).getPaletteItem().getSkuGuid());
+        CallOfferTest.waitInCall(() -> palettes.productMap != null && palettes.productMap.containsKey("sku_lipstick_velvet_rose_01"));
+        assertEquals("Velvet Rose Lipstick", palettes.productMap.get("sku_lipstick_velvet_rose_01").productName);
+
+        // in teaching mode (her panel's switch, acked by Ben's screen), Gina taps Velvet Rose: it goes live on Ben's
+        // camera, whose screen acks it
+        View teachingSwitch = advisor.get().findViewById(R.id.teaching_mode_switch_button);
+        teachingSwitch.performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonPositive).performClick();
+        CallOfferTest.waitInCall(() -> teachingSwitch.isEnabled() && teachingSwitch.isActivated());
+        assertFalse(live.getFilter().isFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.LIPSTICK));
+        View row = panel[0].getPaletteListView().findViewHolderForAdapterPosition(velvetRose).itemView;
+        assertTrue(row.isShown());
+        row.performClick();
+        CallOfferTest.waitInCall(() -> live.getFilter().isFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.LIPSTICK)
+                && panel[0].doServerMessage.isReady());
+        assertEquals("sku_lipstick_velvet_rose_01", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
+
+        // Ben takes a shot: it is saved as a look of his, kept for the advisor who answered
+        AccountManager.signedIn(user.token, user.userInfo, AccountManager.AccountSource.EMAIL, "ben@bc.example");
         shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         customer.get().findViewById(R.id.capture_button).performClick();
         CallOfferTest.waitInCall(() -> CallOfferTest.callUi(customer).savedLookPaths.size() == 1);

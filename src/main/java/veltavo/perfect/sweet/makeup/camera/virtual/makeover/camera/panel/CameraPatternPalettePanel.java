@@ -1,6 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel;
 
 import app.beauty.settings.LiveBaseFragment;
+import app.beauty.settings.BeautyEffectBuilder;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -1740,12 +1741,19 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
         triggerLayoutHeightChanged();
     }
 
-    /** Puts the current selection on the preview, on the effect thread; an apply that fails is onApplyFailed. */
+    /**
+     * Puts the current selection on the preview, on the effect thread; an apply that fails is onApplyFailed. When
+     * effects are synced (the advisor of a call), the apply is handed to doServerMessage too, as updatePanelState does.
+     */
     public void updatePreview() {
         previewState = defaultPreviewState;
         ApplyEffectCtrl effectCtrl = cameraCtrl != null ? cameraCtrl.getApplyEffectCtrl() : null;
         if (effectCtrl != null) {
-            trackApply(com.google.common.util.concurrent.Futures.submitAsync(this::applyCurrentEffect, effectCtrl.getExecutor()));
+            ListenableFuture<ApplyEffectCtrl.EffectFeature> future = com.google.common.util.concurrent.Futures.submitAsync(this::applyCurrentEffect, effectCtrl.getExecutor());
+            trackApply(future);
+            if (panelButtons.isSyncingEffects()) {
+                doServerMessage.syncEffect(future);
+            }
         }
     }
 
@@ -1758,13 +1766,17 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
         return cameraCtrl.getLiveCamCtrl().applyEffect(builder.build());
     }
 
-    /** The SKU of the picked item becomes the unit's, keeping the palette just picked. */
+    /**
+     * The SKU of the picked item becomes the unit's, keeping the palette just picked, and the mode's SKU (the one a
+     * look saved or the call's messages name for the mode).
+     */
     public void setSelectedSku(@Nullable SkuInfo sku) {
         if (sku == null || sku.equals(skuUnit.getSkuInfo())) {
             return;
         }
         SkuUnit2.PaletteItem palette = skuUnit.getSelectedPalette();
         skuUnit.setSkuInfo(sku);
+        BeautyEffectBuilder.putDefaultSku(getBeautyMode(), sku.getMetadata());
         if (sku.equals(palette.getSku())) {
             skuUnit.setSelectedPalette(palette);
         }

@@ -116,6 +116,7 @@ public class SkuUnit2 {
     public static void clearWhiteList() {
         skuIdWhiteList.clear();
         skuItemWhiteList.clear();
+        visibleItems.clear();
     }
 
     public static void addSkuItemGuidToPaletteWhiteList(@Nullable String itemGuid) {
@@ -146,7 +147,7 @@ public class SkuUnit2 {
         patternWhiteList.clear();
     }
 
-    /** An item of a SKU type that stays listed even where the SKU's items are filtered. */
+    /** An item of a SKU type the call offers (VideoConsultationUtility): its panels list these (getPalettes). */
     public static void addVisibleItem(@Nullable String skuType, @Nullable String itemGuid) {
         if (TextUtils.isEmpty(skuType) || TextUtils.isEmpty(itemGuid)) {
             return;
@@ -157,6 +158,14 @@ public class SkuUnit2 {
                 visibleItems.put(skuType, items = new LinkedHashSet<>());
             }
             items.add(itemGuid);
+        }
+    }
+
+    /** The items of a SKU type a call registered (addVisibleItem), none when no call did. */
+    public static Set<String> getVisibleItems(String skuType) {
+        synchronized (visibleItems) {
+            Set<String> items = visibleItems.get(skuType);
+            return items == null ? Collections.<String>emptySet() : new LinkedHashSet<>(items);
         }
     }
 
@@ -1767,12 +1776,15 @@ public class SkuUnit2 {
 
     // ---- SKUs ----
 
-    /** The filter the panel's SKUs are listed with. */
+    /**
+     * The filter the panel's SKUs are listed with: a live-only panel lists the SKUs usable live, the
+     * others every SKU of their type (as LiveCategoryCtrl counts a category's vendors).
+     */
     public SkuFilterSetting getSkuListSource() {
         return new SkuFilterSetting.SkuFilterSettingBuilder()
                 .setType(getSkuType())
                 .setSubtypes(getItemSubTypes())
-                .setSkuSupportedMode(Collections.singleton(config.supportedMode))
+                .setSkuSupportedMode(config.supportedMode == SupportedMode.LIVE_ONLY ? SupportedMode.LIVE_MODES : SupportedMode.ALL_MODES)
                 .setWhiteList(getSkuIdWhiteList())
                 .setUseOnlyWhiteListSkus(isFilteredMode())
                 .build();
@@ -2115,7 +2127,8 @@ public class SkuUnit2 {
 
     /**
      * The palettes of the chosen SKU for the panel's sub types; with no SKU (or the Perfect one)
-     * the built-in palettes of the panel's mode (the default templates). A hair list starts with
+     * the built-in palettes of the panel's mode (the default templates); in a call, the call's items
+     * of the panel's type, of the SKUs listed (getSkuListSource). A hair list starts with
      * the place its adapter's "none" header takes (LiveHairPaletteAdapter.setItems2 replaces the first item).
      */
     @WorkerThread
@@ -2125,14 +2138,18 @@ public class SkuUnit2 {
                 palettes.add(PaletteItem.NONE);
             }
             SkuMetadata metadata = skuInfo.getMetadata();
-            List<String> guids = SkuManager2.isPerfectSku(metadata) || SkuManager2.isNoSku(metadata)
-                    ? PanelDataCenter.getPaletteIds(getSkuBeautyMode(), YMKPrimitiveData.SourceType.DEFAULT)
-                    : PanelDataCenter.getNamesForSku(metadata, getItemSubTypes());
-            for (String guid : guids) {
-                if (!shouldSkipPalette(guid, isPerfectMode())) {
-                    PaletteItem palette = new PaletteItem(selectedPattern, skuInfo, guid, "", getSkuBeautyMode(), null);
-                    palette.unit = this;
-                    palettes.add(palette);
+            // in a call, the list is the call's items of the panel's type (addVisibleItem), each on its SKU
+            Set<String> callItems = getVisibleItems(getSkuType());
+            for (SkuInfo sku : callItems.isEmpty() ? Collections.singletonList(skuInfo) : SkuManager2.getSkuDao().getSkuInfoWithFilter(getSkuListSource())) {
+                List<String> guids = callItems.isEmpty() && (SkuManager2.isPerfectSku(metadata) || SkuManager2.isNoSku(metadata))
+                        ? PanelDataCenter.getPaletteIds(getSkuBeautyMode(), YMKPrimitiveData.SourceType.DEFAULT)
+                        : PanelDataCenter.getNamesForSku(sku.getMetadata(), getItemSubTypes());
+                for (String guid : guids) {
+                    if ((callItems.isEmpty() || callItems.contains(guid)) && !shouldSkipPalette(guid, SkuManager2.isPerfectSku(sku.getMetadata()))) {
+                        PaletteItem palette = new PaletteItem(selectedPattern, sku, guid, "", getSkuBeautyMode(), null);
+                        palette.unit = this;
+                        palettes.add(palette);
+                    }
                 }
             }
         }

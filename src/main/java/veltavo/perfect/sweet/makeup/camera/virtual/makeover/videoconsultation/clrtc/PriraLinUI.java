@@ -14,17 +14,26 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.do
 import com.torletro.beautycircle.utility.doserver.DoNetworkCall;
 import com.torletro.clgpuimage.FrameRenderer;
 import com.torletro.clrtc.PFRTCHandler;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
+import com.google.common.collect.Collections2;
 import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.PromisedTask;
 
+import java.util.Collection;
 import java.util.Map;
 
 import app.futures.FutureCallbacks;
+import app.sku.Result2;
+import app.util.CollectionUtils;
 import app.util.ViewSet;
 import consultation.ConsultationMessage;
+import consultation.MakeupControlMessage;
 import consultation.SessionEnterMessage;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -61,12 +70,42 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
         }
     };
 
+    /**
+     * The advisor's try-SKU control message (VideoConsultationCameraCtrl.bindEffect, taken in teaching mode): the
+     * call's SKUs it names are downloaded on this side (the query flow downloads them for the BA only), its makeups
+     * go live on this side's camera, and it is acked once they are on.
+     */
+    public final MessageHelper.MessageListener<MakeupControlMessage> trySkuListener = new MessageHelper.MessageListener<MakeupControlMessage>() {
+        @Override
+        public void onAckReceive(MakeupControlMessage message) {
+        }
+
+        @Override
+        public void onMessageReceive(MakeupControlMessage message) {
+            VideoConsultationCameraCtrl cameraCtrl = cameraCtrlRef.get();
+            if (cameraCtrl == null || message.info == null || CollectionUtils.isEmpty(message.info.makeups)) {
+                messageHelper.onSendAck(MessageHelper.Error.TRY_SKU_MAKEUP_LIST_IS_EMPTY);
+                return;
+            }
+            Collection<String> skus = Collections2.filter(Collections2.transform(message.info.makeups, item -> item.skuGuid),
+                    VideoConsultationUtility.getCurrentInstance().getSkuIds()::contains);
+            activity.addDisposable((skus.isEmpty() ? Single.just(true) : SkuManager2.getInstance().downloadSkuCollectionHigh(skus).all(Result2::hasValue))
+                    .flatMap(downloaded -> !downloaded ? Single.just(MessageHelper.Error.DOWNLOAD_SKU_FAIL)
+                            : Single.fromFuture(Futures.submitAsync(() -> cameraCtrl.applyMakeups(message.info.makeups), cameraCtrl.getApplyEffectCtrl().getExecutor()))
+                            .map(feature -> MessageHelper.Error.NONE))
+                    .onErrorReturnItem(MessageHelper.Error.GET_APPLY_CONFIGURATION_FAIL)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(messageHelper::onSendAck));
+        }
+    };
+
     public PriraLinUI(BaseFragmentActivity activity, VideoConsultationCameraCtrl ctrl) {
         super(activity, ctrl);
         videoCtrl = new VideoConsultationCtrl(activity.getWindow().getDecorView(), this, null, true);
         videoCtrl.initialize();
         messageHelper = new MessageHelper(this);
         messageHelper.registerListener(SessionEnterMessage.class, teachModeListener);
+        messageHelper.registerListener(MakeupControlMessage.class, trySkuListener);
         hangupButton.setOnClickListener(v -> showHangUpDialog(this::hangUpCall));
     }
 
@@ -351,9 +390,11 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
         updateContainerVisibility();
     }
 
+    /** The makeup panel and the category strip (the camera hid it as it started) with the brand's categories. */
     @Override
     public void showCameraPanel() {
         cameraPanelContainer.setVisibility(View.VISIBLE);
+        cameraCtrlRef.get().categoryContainer.setVisibility(View.VISIBLE);
         checkProvidedCategoriesAndShowMakeupPanel();
     }
 
@@ -363,12 +404,13 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
         updateContainerVisibility();
     }
 
-    /** The brand's products are in: the makeup panel of the call is set up. */
+    /** The brand's products are in: the makeup panel of the call is set up and shown. */
     @Override
     public void onQueryFlowFinish(VideoConsultationCameraCtrl cameraCtrl) {
         super.onQueryFlowFinish(cameraCtrl);
         cameraCtrl.setupMakeupPanel();
         updateContainerVisibility();
+        showCameraPanel();
     }
 
     @Override

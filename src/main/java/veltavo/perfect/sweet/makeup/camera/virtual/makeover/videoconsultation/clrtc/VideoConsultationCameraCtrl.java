@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.annotation.WorkerThread;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,27 +21,38 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.pf.makeupcam.camera.CaptureSettings;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.makeupcam.camera.MakeupCameraController;
 import com.pf.makeupcam.camera.SkinCare;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 import app.appinfo.PfCommons;
+import app.beauty.settings.BeautyEffectBuilder;
+import app.futures.DefaultFutureCallback;
+import app.futures.FutureCallbacks;
 import priralin.PriraLinPreviewUI;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import app.ids.ActivityHost;
 import consultation.ConsultationMessage;
+import consultation.MakeupControlMessage;
+import consultation.SessionEnterMessage;
 import consultation.SkinAnalysisMessage;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.ItemAction;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageBridge;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageHelper;
@@ -442,9 +455,44 @@ public class VideoConsultationCameraCtrl extends LiveCameraCtrl implements Messa
         }
     }
 
-    /** No message of the call carries an applied effect: nothing is sent for it. */
+    /**
+     * The advisor's effect, once on here, goes to the other side of the call: the makeups now live (a try-SKU
+     * control message, MakeupControlMessage), the applied one's type as the current type.
+     */
     @Override
     public void bindEffect(ListenableFuture<ApplyEffectCtrl.EffectFeature> future) {
+        FutureCallbacks.addCallback(future, new DefaultFutureCallback<ApplyEffectCtrl.EffectFeature>() {
+            @Override
+            public void onSuccess(ApplyEffectCtrl.EffectFeature feature) {
+                String currentType = feature instanceof ApplyEffectCtrl.FeatureConfiguration ? ((ApplyEffectCtrl.FeatureConfiguration) feature).mode.getFeatureType().toString() : "";
+                send(MessageHelper.createTrySkuMessage(MessageHelper.Action.CONTROL, currentType,
+                        SessionEnterMessage.liveMakeups(LiveSettings.getInstance().getActiveModes())));
+            }
+        });
+    }
+
+    /**
+     * Puts the makeups of a try-SKU control message live on this camera: each item's pattern and SKU item (a
+     * pattern-only mode's pattern is its item) with the item's colours, its SKU as the mode's, as a panel applies it.
+     */
+    @WorkerThread
+    public ListenableFuture<ApplyEffectCtrl.EffectFeature> applyMakeups(List<MakeupControlMessage.MakeupItem> makeups) {
+        List<ApplyEffectCtrl.EffectFeature> features = new ArrayList<>();
+        for (MakeupControlMessage.MakeupItem item : makeups) {
+            if (TextUtils.isEmpty(item.skuGuid) || TextUtils.isEmpty(item.skuItemGuid)) {
+                continue;
+            }
+            BeautyMode mode = BeautyMode.valueOfDeepLinkType(item.type);
+            String pattern = SkuTemplateUtils.usesPatternOnly(mode) ? item.skuItemGuid : item.patternGuid;
+            String palette = SkuTemplateUtils.usesPatternOnly(mode) ? "" : item.skuItemGuid;
+            BeautyEffectBuilder.putDefaultSku(mode, SkuManager2.getSkuDao().getSkuMetadata(item.skuGuid, true));
+            features.add(getApplyEffectCtrl().newConfiguration(mode).setPatternIdForAll(pattern).setPaletteIdForAll(palette)
+                    .setColorsForAll(PanelDataCenter.getEffectsForGroup(PanelDataCenter.getBeautyGroup(palette)))
+                    .setPayloadForAll(PanelDataCenter.getEffectHandler(new ApplyEffectCtrl.EffectConfig.EffectConfigBuilder()
+                            .setMode(mode).setName(palette).setCategory(pattern).build()))
+                    .build());
+        }
+        return getMakeupCamCtrl().applyEffect(new ApplyEffectCtrl.AnyValidFeatureCollection(features));
     }
 
     @Override
