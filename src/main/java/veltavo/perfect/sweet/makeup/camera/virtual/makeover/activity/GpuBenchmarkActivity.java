@@ -11,6 +11,7 @@ import com.pf.makeupcam.utility.LiveMakeupBenchmark;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
+import w.ToastPadding;
 
 /**
  * Measures how fast the GPU draws camera-sized frames, the first time a camera screen opens: the
@@ -42,8 +43,9 @@ public class GpuBenchmarkActivity extends BaseFragmentActivity {
 
     /** Called off the main thread when the measurement ends. */
     private void onScoreReady(float score) {
-        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setGpuFps(score);
-        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setHadRunGpuBenchmark(true);
+        // Kept as LiveCameraCtrl.setupPreviewSize reads it: the score with the 1280x720 input
+        // runGpuBenchmark measures at. No CPU rate is measured here.
+        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.saveBenchmarkResult(new ToastPadding(1280, 720), 0f, score);
         Log.debug(TAG, "gpu score " + score);
         runOnUiThread(() -> {
             if (!isFinishing()) {

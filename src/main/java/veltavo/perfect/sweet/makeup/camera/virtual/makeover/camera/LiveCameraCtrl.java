@@ -2017,7 +2017,9 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         int destHeight = longSide * containerWidth / shortSide;
         Rect rect = MakeupCamBaseCtrl.computeCropRect(shortSide, longSide, containerWidth, containerHeight,
                 uiMode == UIMode.FLOATING_WINDOW ? destHeight : categoryContainer.getTop(), destHeight);
-        setPanelRect(cameraArea, rect);
+        // In mirror mode, or when coming from a previous page, PreviewFrameProcessor cuts the frames
+        // to the screen's shape, so there the preview keeps the whole screen.
+        setPanelRect(cameraArea, isMirrorMode || fromPreviousPage ? new Rect() : rect);
         // The listener removes itself on the first layout change, so each call emits to
         // layoutSubject at most once.
         cameraView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -2234,7 +2236,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     }
 
     public void setPanelRect(View view, Rect rect) {
-        view.setPadding(0, 0, 0, 0);
+        view.setPadding(rect.left, rect.top, rect.right, rect.bottom);
     }
 
     public void setPreviewEnabled(boolean enabled) {

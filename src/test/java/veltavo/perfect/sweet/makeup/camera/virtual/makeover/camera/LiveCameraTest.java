@@ -50,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -61,6 +63,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraActiv
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.CameraLandscapeActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LiveCameraActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DeepLinkActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.GpuBenchmarkActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.VideoPlayActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LauncherActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraLipstickPanel;
@@ -105,9 +108,9 @@ public class LiveCameraTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** Runs the main looper until the condition holds, letting the app's worker threads go on. */
+    /** Runs the main looper until the condition holds (up to a minute), letting the app's worker threads go on. */
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             try {
                 shadowOf(Looper.getMainLooper()).idle();
             } catch (SecurityException exitTrapped) {
@@ -212,8 +215,11 @@ public class LiveCameraTest {
     }
 
     @Test
-    @Config(qualifiers = "w480dp-h640dp") // a phone whose screen has the camera's 3:4 shape
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's 9:16 screen, taller than the camera's 3:4 frames
     public void lookChosenInTheLooksPanelGoesLiveAndOnTheShotToTheSharePage() throws Exception {
+        // a new phone: the GPU benchmark never ran here, and the cloud benchmark doesn't know the model
+        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setHadRunGpuBenchmark(false);
+        ShadowBuild.setModel("new phone");
         // the user's own look, stored as "save my look" stores it
         MakeupLookSettings saved = new MakeupLookSettings();
         saved.setLipstickSetting(new MakeupLookSettings.LipColorSetting(null, "lip-pattern", "lip-palette", null,
@@ -222,8 +228,24 @@ public class LiveCameraTest {
         String look = new java.io.File(TemplateUtils.saveLookTemplate(saved, PanelDataCenter.SupportMode.LIVE, "", "Rose", null,
                 NetworkTaskHelper.INSTANCE.createContext(), "")).getName().replace(".zip", "");
 
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
+        LocalServerSetup.start();
+        LauncherActivity home = AppStart.home();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(home.findViewById(R.id.launcherMakeupCamBtn));
+        org.robolectric.android.controller.ActivityController<CameraActivity> opened = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        CameraActivity camera = opened.get();
+        // the first camera screen measures the GPU in a screen of its own, which hands its result back
+        ShadowActivity.IntentForResult benchmark = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(GpuBenchmarkActivity.class.getName(), benchmark.intent.getComponent().getClassName());
+        opened.pause().stop();
+        GpuBenchmarkActivity measured = Robolectric.buildActivity(GpuBenchmarkActivity.class, benchmark.intent).setup().get();
+        waitFor(measured::isFinishing);
+        opened.restart();
+        shadowOf(camera).receiveResult(benchmark.intent, shadowOf(measured).getResultCode(), shadowOf(measured).getResultIntent());
+        opened.resume();
+        // its measure is kept as the camera reads it: the score of the 1280x720 frames it drew
+        assertEquals(1280, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getResolution().getWidth());
         waitFor(() -> panelOf(camera) instanceof LookEffectPanel && ((LookEffectPanel) panelOf(camera)).panelState.isReady());
         LookEffectPanel looks = (LookEffectPanel) panelOf(camera);
         int row = looks.getLookAdapter().indexOf(look);
@@ -238,7 +260,7 @@ public class LiveCameraTest {
         assertEquals("lip-pattern", LiveSettings.getInstance().getPatternGuid(BeautyMode.LIP_STICK));
         assertEquals("lip-palette", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
 
-        // The shutter: the preview (a phone's 480x640 surface) shows a face; the shot with the look
+        // The shutter: the preview (fitted to the camera's 3:4 frames) shows a face; the shot with the look
         // goes to the result page, which saves it and offers it for sharing.
         UIFaceRect face = new UIFaceRect();
         face.setLeft(100);
@@ -251,8 +273,10 @@ public class LiveCameraTest {
         LiveMakeupCtrl live = ((CameraCtrl) camera.cameraCtrl).getMakeupCamCtrl().getLiveMakeupCtrl();
         waitFor(() -> live.camera != null);
         Camera.Size size = live.camera.getParameters().getPreviewSize();
-        shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> { // the camera's frames, until the preview shows them
+            shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            return preview.getAlpha() == 1f;
+        });
         tap(camera.findViewById(R.id.cameraShotButton));
 
         waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog") != null);
@@ -534,6 +558,14 @@ public class LiveCameraTest {
 
         waitFor(() -> "lip-palette".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
         waitFor(() -> camera.findViewById(R.id.tryLookName).isShown());
+        // the live camera fills the screen: it shows the camera's frames, cut to the screen's shape
+        LiveMakeupCtrl live = ((LiveCameraCtrl) camera.cameraCtrl).getMakeupCamCtrl().getLiveMakeupCtrl();
+        waitFor(() -> live.camera != null);
+        Camera.Size size = live.camera.getParameters().getPreviewSize();
+        waitFor(() -> {
+            shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            return preview.getAlpha() == 1f;
+        });
 
         // the history's own start (CallingHistoryFragment): its look on the camera's looks panel
         first.pause().stop().destroy();

@@ -27,7 +27,9 @@ import com.torletro.youcammakeup.jniproxy.UIFaceRect;
 import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.beautycircle.controller.activity.DiscoverWebShopActivity;
 import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import makeup.state.BeautifierStateHelper;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -57,8 +59,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraP
 /**
  * The shop camera: the store's product link opens it on the product's panel; a store SKU is
  * downloaded, installed and chosen, its shade live, its cart button opens the link's shopping page,
- * and it is chosen again when the link is opened again after the camera closed;
- * a SKU the store doesn't know is told.
+ * and it is chosen again when the link is opened again after the camera closed; the volume key's
+ * shot takes the link's shade to the share page; a SKU the store doesn't know is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCameraTest {
@@ -164,31 +166,33 @@ public class ShopCameraTest {
     }
 
     @Test
-    @Config(qualifiers = "w480dp-h640dp")
-    public void shopCameraShotWithTheVolumeKeyGoesToTheSharePage() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's 9:16 screen
+    public void shopCameraShotWithTheVolumeKeyGoesToTheSharePageWithTheLinksShade() throws Exception {
         UIFaceRect face = new UIFaceRect();
         face.setLeft(100);
         face.setTop(150);
         face.setRight(380);
         face.setBottom(450);
         UIVenusJNI.photoFaces.add(face);
-        ShopCameraActivity camera = openLink("ymk://action/shopmakeupcam/lipstick").get();
-        waitFor(() -> camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer) instanceof CameraLipstickPanel
-                && ((CameraLipstickPanel) camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer)).getPaletteAdapter().getItemCount() > 1);
-        CameraLipstickPanel panel = (CameraLipstickPanel) camera.getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer);
+        ShopCameraActivity camera = openLink("ymk://action/shopmakeupcam/lipstick?SkuGuid=sku_lipstick_velvet_rose").get();
+        // the link's shade is live before the camera has started, and stays live once its preview shows
+        waitFor(() -> "sku_lipstick_velvet_rose_01".equals(LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK))
+                && LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK));
         SurfaceView preview = camera.findViewById(R.id.cameraGLSurfaceView);
         camera.cameraCtrl.surfaceCreated(preview.getHolder());
         LiveMakeupCtrl live = ((CameraCtrl) camera.cameraCtrl).getMakeupCamCtrl().getLiveMakeupCtrl();
         waitFor(() -> live.camera != null);
         Camera.Size size = live.camera.getParameters().getPreviewSize();
-        shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its rows
-        LiveCameraTest.tap(panel.getPaletteListView().findViewHolderForAdapterPosition(1).itemView);
-        waitFor(() -> LiveSettings.getInstance().isApplied(BeautyMode.LIP_STICK));
+        waitFor(() -> {
+            shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            return preview.getAlpha() == 1f;
+        });
 
         // the shop camera hides the on-screen controls: the volume key is its shutter
         camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("SharePageDialog") != null);
+        MakeupLookSettings.LipColorSetting shot = BeautifierStateHelper.getLastMakeupState().getLipstickSetting();
+        assertEquals("sku_lipstick_velvet_rose_01", shot != null ? shot.getPaletteGuid() : null);
         UIVenusJNI.photoFaces.clear();
     }
 

@@ -23,7 +23,9 @@ import app.editflow.Session;
 import app.editflow.WindowController;
 import ui.BusyIndicator;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.FlingGestureListener;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraHost;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
 
@@ -107,11 +109,13 @@ public abstract class BaseCameraPanel extends LiveBaseFragment {
     }
 
     /**
-     * The camera has started: the panel's mode goes back on the preview.
+     * The camera has started: the panel's mode, when applied, goes back on the preview with its
+     * live setting (applyEffectAsync would take it off).
      */
     public void onCameraReady() {
-        if (cameraCtrl != null) {
-            applyEffectAsync(cameraCtrl, getBeautyMode(), null);
+        if (cameraCtrl instanceof LiveCameraCtrl && LiveSettings.getInstance().isApplied(getBeautyMode())) {
+            LiveCameraCtrl camera = (LiveCameraCtrl) cameraCtrl;
+            camera.getMakeupCamCtrl().applyEffect(camera.buildApplyEffect(getBeautyMode(), CameraCtrl.getDefaultSetting(getBeautyMode())));
         }
     }
 
