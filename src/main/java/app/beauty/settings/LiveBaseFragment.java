@@ -742,11 +742,6 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
             return this.isInConsultation() && !this.isAdvisor();
         }
 
-        /** The advisor's picks are sent to the other side: in teaching mode, the only one it takes them in (MessageHelper). */
-        public boolean isSyncingEffects() {
-            return this.isInConsultation() && this.panel.isTeachingInMeeting();
-        }
-
         public boolean isProductInfoEnabled() {
             return !this.isLocked();
         }

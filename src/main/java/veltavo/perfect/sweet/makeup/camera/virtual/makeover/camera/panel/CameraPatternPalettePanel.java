@@ -597,7 +597,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
                 TraceSections.TraceSection applySection = TraceSections.beginSection("CameraPatternPalettePanel", "needToApply");
                 // When effects are synced, the apply future is handed to doServerMessage along
                 // with the local apply.
-                if (panelButtons.isSyncingEffects()) {
+                if (panelButtons.isEnabledForCall()) {
                     ListenableFuture<ApplyEffectCtrl.EffectFeature> future = applyCurrentEffect();
                     doServerMessage.syncEffect(future);
                 } else {
@@ -1751,7 +1751,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
         if (effectCtrl != null) {
             ListenableFuture<ApplyEffectCtrl.EffectFeature> future = com.google.common.util.concurrent.Futures.submitAsync(this::applyCurrentEffect, effectCtrl.getExecutor());
             trackApply(future);
-            if (panelButtons.isSyncingEffects()) {
+            if (panelButtons.isEnabledForCall()) {
                 doServerMessage.syncEffect(future);
             }
         }
