@@ -7,10 +7,11 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.pf.common.utility.Log;
+import com.pf.makeupcam.utility.CameraIdUtils;
 import com.pf.makeupcam.utility.LiveMakeupBenchmark;
-import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
 import w.ToastPadding;
 
 /**
@@ -43,9 +44,11 @@ public class GpuBenchmarkActivity extends BaseFragmentActivity {
 
     /** Called off the main thread when the measurement ends. */
     private void onScoreReady(float score) {
-        // Kept as LiveCameraCtrl.setupPreviewSize reads it: the score with the 1280x720 input
-        // runGpuBenchmark measures at. No CPU rate is measured here.
-        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.saveBenchmarkResult(new ToastPadding(1280, 720), 0f, score);
+        // Kept as the cameras read it: the score with the 1280x720 input runGpuBenchmark measures
+        // at, and each camera's estimate from it. No CPU rate is measured here.
+        CameraCtrl.onBenchmarkResult(new BenchmarkResult.Builder().fitSize(new ToastPadding(1280, 720)).gpuFps(score)
+                .frontCamera(CameraIdUtils.describe(CameraIdUtils.estimate(1, score, 1280 * 720)))
+                .backCamera(CameraIdUtils.describe(CameraIdUtils.estimate(0, score, 1280 * 720))).build());
         Log.debug(TAG, "gpu score " + score);
         runOnUiThread(() -> {
             if (!isFinishing()) {

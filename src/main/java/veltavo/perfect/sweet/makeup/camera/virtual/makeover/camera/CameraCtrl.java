@@ -52,6 +52,7 @@ import app.util.ViewSet;
 import intents.ActivityLauncher;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.GpuBenchmarkActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.VideoPlayActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
@@ -62,6 +63,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPStruc
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap.IAPWebStoreHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.video.LiveRecordingFilter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.video.RecordingCtrl;
+import w.ToastPadding;
 
 /**
  * The makeup camera that takes pictures: the live camera with its panels, plus the shutter (with
@@ -455,11 +457,20 @@ public class CameraCtrl extends LiveCameraCtrl {
     // ---- benchmark results the other camera screens hand over -------------------------------
 
     /**
-     * Keeps the benchmark result so the next camera start picks its preview size from it.
+     * Keeps the benchmark result so the next camera start picks its preview size from it: the fit
+     * size and rates, and each camera's estimated frame rate (the "@" part of "1280x720@27.5", 0
+     * for none), which CameraFeatureFlags.updateLowEndDevice reads.
      */
     public static void onBenchmarkResult(Object result) {
-        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setHadRunGpuBenchmark(true);
+        GpuBenchmarkActivity.BenchmarkResult benchmark = (GpuBenchmarkActivity.BenchmarkResult) result;
+        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setEstimateFpsFront(estimateFps(benchmark.frontCamera));
+        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setEstimateFpsBack(estimateFps(benchmark.backCamera));
+        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.saveBenchmarkResult((ToastPadding) benchmark.fitSize, benchmark.cpuFps, benchmark.gpuFps);
         Log.debug(TAG, "benchmark result " + result);
+    }
+
+    private static float estimateFps(@Nullable String camera) {
+        return camera == null || camera.isEmpty() ? 0f : Float.parseFloat(camera.substring(camera.indexOf('@') + 1));
     }
 
     /**

@@ -35,14 +35,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.content.AiBaUtils;
+import app.share.CameraFeatureFlags;
 import app.ui.GdprManager;
 import consent.BipaConsentManager;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.AiBaCameraCtrl;
@@ -163,18 +166,20 @@ public class AiBeautyAdvisorTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's 9:16 screen
     public void advisorCameraShotIsScannedIntoLookRecommendations() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GdprManager.setAgreed(true);
         LocalServerSetup.start();
         new BipaConsentManager().setAgreed(false);
-        // A phone with a front camera, which ran the GPU benchmark before.
+        // A new phone with a front camera offering only 4:3 sizes (320x240, 640x480), of a model the
+        // cloud benchmark knows (30 fps at 1280x720); the app's first start (the splash) fetches it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
-        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setHadRunGpuBenchmark(true);
+        AppStart.home();
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://action/tryAiBa"));
         DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
@@ -193,6 +198,11 @@ public class AiBeautyAdvisorTest {
         AiBaCameraCtrl ctrl = (AiBaCameraCtrl) shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next();
         ctrl.surfaceCreated(preview.getHolder());
         run(3000);
+        // The benchmark is kept as the cameras read it: its size, and the front camera's estimate
+        // (640x480 at 30 * 1280x720 / 640x480 = 90 fps), so the phone is not taken for a low-end one.
+        assertEquals(1280, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getResolution().getWidth());
+        assertEquals(90f, QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.getEstimateFpsFront(), 0.1f);
+        assertFalse(CameraFeatureFlags.isLowEndDevice());
         Camera device = ctrl.getCameraCtrl().getMakeupCtrl().camera;
         Camera.Size size = device.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pf.makeupcam.camera.SkinCare;
-import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 
 import java.time.Duration;
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -68,6 +68,8 @@ public class SkinCareScanTest {
         ctrl.surfaceCreated(preview.getHolder());
         run(3000);
         Camera.Size size = ctrl.camera.getParameters().getPreviewSize();
+        // the cloud benchmark's size, which the camera offers
+        assertEquals(1280 * 720, size.width * size.height);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int i = 0; i < 40 && !ctrl.isCompareViewVisible(); i++) {
             shadowOf(ctrl.camera).invokePreviewCallback(frame.clone());
@@ -97,6 +99,7 @@ public class SkinCareScanTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's 9:16 screen
     public void consentThenTwoScansStoreTheirResultsInTheDiary() throws Exception {
         LocalServerSetup.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -106,7 +109,10 @@ public class SkinCareScanTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
-        QuickLaunchPreferenceHelper.GpuBenchmarkPrefs.setHadRunGpuBenchmark(true);
+        // a new phone, of a model the cloud benchmark knows (1280x720), whose camera offers 1280x720
+        Camera offered = Camera.open(0);
+        shadowOf(offered.getParameters()).addSupportedPreviewSize(1280, 720);
+        offered.release();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 
         LauncherActivity launcher = AppStart.home();
