@@ -1,7 +1,7 @@
 // Part of the local stand-in for the app's content server (stubs/server): the one-on-one
 // consultation ("do") server the DoNetwork* classes talk to, under /bc/do (beside the community server): its init answer (settings
 // and the URL of each request), whether a user is a beauty advisor (BA), the brands a country can
-// call with their service hours, the server clock, its page texts and new call ids, from
+// call with their service hours, the server clock, its page texts and new call ids (and guests' accounts), from
 // data/community/do.json.
 package localserver.endpoints;
 
@@ -39,6 +39,7 @@ public final class DoServerEndpoints implements Endpoints {
     /** The files uploaded (a call's recording...) by path, kept by this server instance. */
     private static final java.util.Map<String, byte[]> FILES = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicLong nextCall = new AtomicLong(9000);
+    private final AtomicLong nextGuest = new AtomicLong(80000);
     /** The BAs taking calls now (user id -> the push token of the device they went online on), kept by this server instance. */
     private static final java.util.Map<Long, String> ONLINE = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -59,6 +60,10 @@ public final class DoServerEndpoints implements Endpoints {
                     JsonObject out = new JsonObject();
                     out.addProperty("callId", String.valueOf(nextCall.incrementAndGet()));
                     out.addProperty("guestToken", UUID.randomUUID().toString());
+                    // the account the service gives a caller who is not signed in: a new one each time
+                    long guest = nextGuest.incrementAndGet();
+                    out.addProperty("guestId", guest);
+                    out.addProperty("guestAccountId", guest);
                     return Response.ok(out);
                 })
                 .on("/bc/do/api/isClientExist", DoServerEndpoints::waitingClients)
@@ -92,7 +97,7 @@ public final class DoServerEndpoints implements Endpoints {
                     byte[] data = FILES.get(request.path);
                     return data != null ? Response.bytes("application/octet-stream", data) : Response.error(404, "NOT_FOUND", "no file");
                 })
-                // a brand's products for the call (its info and productObjects, none when do.json lists none: Glow Brand has a SKU of the store's catalog)
+                // a brand's products for the call (its info and productObjects, none when do.json lists none: Glow Brand has two SKUs of the store's catalog)
                 .on("/bc/do/api/listProducts", (request, server) -> {
                     JsonObject brand = brand(server, Long.parseLong(request.required("id")));
                     JsonObject products = new JsonObject();
@@ -261,7 +266,10 @@ public final class DoServerEndpoints implements Endpoints {
         return Response.ok(out);
     }
 
-    /** A side leaves: the call ends for both, with its length from the answer (0 if never answered). */
+    /**
+     * A side leaves: the call ends for both, with its length from the answer (0 if never answered) and the
+     * products the side sent (a JSON of what was shown in it) as the call's productInfo.
+     */
     private static Response leaveCall(Request request, LocalServer server) {
         JsonObject call = callOf(request);
         if (call == null) {
@@ -271,6 +279,9 @@ public final class DoServerEndpoints implements Endpoints {
             if (!"ended".equals(call.get("status").getAsString())) {
                 call.addProperty("callLength", call.has("acceptedAt") ? System.currentTimeMillis() - call.get("acceptedAt").getAsLong() : 0);
                 call.addProperty("status", "ended");
+                if (!request.param("products", "").isEmpty()) {
+                    call.add("productInfo", com.google.gson.JsonParser.parseString(request.param("products")));
+                }
             }
         }
         JsonObject out = new JsonObject();
@@ -320,7 +331,7 @@ public final class DoServerEndpoints implements Endpoints {
                         }
                     }
                     call.add("timestamp", made.get("offeredAt"));
-                    call.add("productInfo", JsonNull.INSTANCE);
+                    call.add("productInfo", made.has("productInfo") ? made.get("productInfo") : JsonNull.INSTANCE);
                     calls.add(call);
                 }
             }

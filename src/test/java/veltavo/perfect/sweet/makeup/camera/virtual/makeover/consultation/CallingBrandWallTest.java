@@ -33,6 +33,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
 
 import consent.BipaConsentManager;
+import consultation.MakeupControlMessage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +67,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.Vi
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationUserActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.MeetingStates;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc.VideoConsultationCameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageHelper;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.history.SavedLookHeaderItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.model.MeetingInfo;
 
@@ -87,10 +89,10 @@ public class CallingBrandWallTest {
 
     /**
      * Ben, who never called before, calls Glow Brand, whose advisor Gina answers; her lipstick panel lists
-     * the product of the brand's SKU, and her tap on it in teaching mode puts it live on Ben's camera; Ben
-     * saves a look in the call and hangs up. His wall then has the
-     * recents tab with Gina, his calls with her list today's call and the look, and Gina's customers
-     * list him, her stats counting the call.
+     * the products of the brand's SKUs, and her taps on them in teaching mode put each live on Ben's camera;
+     * Ben saves a look in the call and hangs up. His wall then has the recents tab with Gina, his calls with
+     * her list today's call with both lipsticks and the look, and Gina's customers list him, her calls with
+     * him listing both lipsticks, her stats counting the call.
      */
     @Test
     @Config(qualifiers = "w480dp-h640dp") // a phone whose screen has the camera's 3:4 shape (the shot's frame)
@@ -105,21 +107,7 @@ public class CallingBrandWallTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        // home's 1-on-1 tile (the customer's) opens the calling wall
-        LauncherActivity home = AppStart.home();
-        View tile = home.findViewById(R.id.oneOnOne);
-        CommunityServer.waitFor(() -> tile.isShown() && tile.hasOnClickListeners());
-        tile.performClick();
-        ActivityController<VideoConsultationUserActivity>[] shown = new ActivityController[1];
-        CommunityServer.waitFor(() -> {
-            Intent next = shadowOf(home).getNextStartedActivity();
-            if (next != null) {
-                assertEquals(VideoConsultationUserActivity.class.getName(), next.getComponent().getClassName());
-                shown[0] = Robolectric.buildActivity(VideoConsultationUserActivity.class, next).setup();
-            }
-            return shown[0] != null;
-        });
-        ActivityController<VideoConsultationUserActivity> wall = shown[0];
+        ActivityController<VideoConsultationUserActivity> wall = wallFromHome();
         CommunityServer.waitFor(() -> wall.get().findViewById(R.id.btnBrandCallSecondary) != null
                 && wall.get().findViewById(R.id.btnBrandCallSecondary).hasOnClickListeners());
         assertEquals("Rosy Brand", ((TextView) wall.get().findViewById(R.id.mainBrandName)).getText().toString());
@@ -175,7 +163,8 @@ public class CallingBrandWallTest {
         strip.categoryRecyclerView.findViewHolderForAdapterPosition(lipColor).itemView.performClick();
         CameraLipstickPanel[] panel = new CameraLipstickPanel[1];
         CallOfferTest.waitInCall(() -> advisor.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CameraLipstickPanel
-                && (panel[0] = (CameraLipstickPanel) f).getPaletteAdapter() != null && panel[0].getPaletteAdapter().indexOfGuid("sku_lipstick_velvet_rose_01") > 0));
+                && (panel[0] = (CameraLipstickPanel) f).getPaletteAdapter() != null && panel[0].getPaletteAdapter().indexOfGuid("sku_lipstick_velvet_rose_01") > 0
+                && panel[0].getPaletteAdapter().indexOfGuid("demo_lipstick_red") > 0));
         CameraPaletteAdapter palettes = panel[0].getPaletteAdapter();
         int velvetRose = palettes.indexOfGuid("sku_lipstick_velvet_rose_01");
         assertEquals("sku_lipstick_velvet_rose", palettes.getItem(velvetRose).getPaletteItem().getSkuGuid());
@@ -196,6 +185,27 @@ public class CallingBrandWallTest {
                 && panel[0].doServerMessage.isReady());
         assertEquals("sku_lipstick_velvet_rose_01", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
 
+        // then she taps the brand's other lipstick, Velvet Matte: it goes live on Ben's camera in its place, acked
+        int[] acks = new int[1];
+        CallOfferTest.callUi(advisor).addMessageListener(MakeupControlMessage.class, new MessageHelper.MessageListener<MakeupControlMessage>() {
+            @Override
+            public void onAckReceive(MakeupControlMessage message) {
+                acks[0]++;
+            }
+
+            @Override
+            public void onMessageReceive(MakeupControlMessage message) {
+            }
+        });
+        int velvetMatte = palettes.indexOfGuid("demo_lipstick_red");
+        panel[0].getPaletteListView().scrollToPosition(velvetMatte);
+        CallOfferTest.waitInCall(() -> panel[0].getPaletteListView().findViewHolderForAdapterPosition(velvetMatte) != null);
+        View matteRow = panel[0].getPaletteListView().findViewHolderForAdapterPosition(velvetMatte).itemView;
+        assertTrue(matteRow.isShown());
+        matteRow.performClick();
+        CallOfferTest.waitInCall(() -> acks[0] == 1 && panel[0].doServerMessage.isReady());
+        assertEquals("demo_lipstick_red", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
+
         // Ben takes a shot: it is saved as a look of his, kept for the advisor who answered
         AccountManager.signedIn(user.token, user.userInfo, AccountManager.AccountSource.EMAIL, "ben@bc.example");
         shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
@@ -210,13 +220,13 @@ public class CallingBrandWallTest {
         advisor.pause().stop().destroy();
         menu.pause().stop().destroy();
 
-        // Ben's wall now has the recents tab with Gina; his calls with her: today's call, and the look he saved
-        // in it, which a tap opens in the shop camera
+        // Ben's wall now has the recents tab with Gina; his calls with her: today's call with the two lipsticks put
+        // live in it, and the look he saved in it, which a tap opens in the shop camera
         CallingHistoryActivity calls = Robolectric.buildActivity(CallingHistoryActivity.class, callsWithTheAdvisor("Gina (Glow Brand)")).setup().get();
         RecyclerView callRows = calls.findViewById(R.id.bc_flexible_recyclerview);
         eu.davidea.flexibleadapter.FlexibleAdapter<?> rows = (eu.davidea.flexibleadapter.FlexibleAdapter<?>) callRows.getAdapter();
         CommunityServer.waitFor(() -> rows.getCurrentItems().stream().filter(item -> item.getClass() == HistoryHeaderItem.class).count() == 1
-                && rows.getCurrentItems().stream().anyMatch(SavedLookHeaderItem.class::isInstance));
+                && rows.getCurrentItems().stream().anyMatch(SavedLookHeaderItem.class::isInstance) && rowsReading(callRows, "Demo Cosmetics") == 2);
         for (int i = 0; i < rows.getItemCount(); i++) {
             if (rows.getItem(i) instanceof SavedLookHeaderItem) callRows.scrollToPosition(i + 1);
         }
@@ -229,7 +239,7 @@ public class CallingBrandWallTest {
         assertEquals(ShopCameraActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(look, opened.getStringExtra("Guid"));
 
-        // Gina's customers list Ben, and her stats count the call
+        // Gina's customers list Ben, her calls with him list the two lipsticks, and her stats count the call
         AccountManager.signedIn(gina.token, gina.userInfo, AccountManager.AccountSource.EMAIL, "gina@bc.example");
         ActivityController<BAChatMenuActivity> ginasMenu = Robolectric.buildActivity(BAChatMenuActivity.class).setup();
         View customersButton = ginasMenu.get().findViewById(R.id.btnCustomerList);
@@ -237,8 +247,80 @@ public class CallingBrandWallTest {
         customersButton.performClick();
         CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class, shadowOf(ginasMenu.get()).getNextStartedActivity()).setup().get();
         CommunityServer.waitFor(() -> AdvisorConsoleTest.rowShowing(customers.findViewById(R.id.bc_flexible_recyclerview), "Ben") != null);
+        AdvisorConsoleTest.rowShowing(customers.findViewById(R.id.bc_flexible_recyclerview), "Ben").performClick();
+        CallingHistoryActivity ginasCalls = Robolectric.buildActivity(CallingHistoryActivity.class, shadowOf(customers).getNextStartedActivity()).setup().get();
+        CommunityServer.waitFor(() -> rowsReading(ginasCalls.findViewById(R.id.bc_flexible_recyclerview), "Demo Cosmetics") == 2);
         assertEquals(Long.valueOf(1), CommunityServer.await(DoNetworkUser.getStats(gina.userInfo.id)).getResult().getCallCount());
         ginasMenu.pause().stop().destroy();
+    }
+
+    /**
+     * A customer who is not signed in calls the brand of his wall (US: Rosy Brand) from home's 1-on-1 tile: past
+     * the age prompt, the call goes up as a guest's (the account the server gave for the call), the brand's
+     * advisor answers it, and both screens are in the call.
+     */
+    @Test
+    @Config(qualifiers = "w480dp-h640dp")
+    public void aGuestCallsTheBrandOfTheWall() throws Exception {
+        CommunityServer.start();
+        DoNetworkManager.setEnabled(true);
+        new BipaConsentManager().setAgreed(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(VideoConsultationCameraCtrl.getCameraPermissions().toArray(new String[0]));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+
+        ActivityController<VideoConsultationUserActivity> wall = wallFromHome();
+        View[] callNow = new View[1];
+        CommunityServer.waitFor(() -> (callNow[0] = wall.get().findViewById(R.id.btnCall)) != null && callNow[0].isShown() && callNow[0].hasOnClickListeners());
+        callNow[0].performClick();
+        // the age prompt: he is of age
+        android.app.Dialog age = ShadowDialog.getLatestDialog();
+        age.findViewById(R.id.check_yes).performClick();
+        age.findViewById(R.id.agree_btn).performClick();
+        Intent[] call = new Intent[1];
+        CommunityServer.waitFor(() -> (call[0] = shadowOf(wall.get()).getNextStartedActivity()) != null);
+        MeetingInfo meeting = call[0].getParcelableExtra("MEETING_INFO");
+        assertTrue(meeting.isGuest);
+        assertEquals("7001", meeting.consultId);
+        ActivityController<VideoConsultationActivity> guest = CallOfferTest.openCallScreen(call[0]);
+        CommunityServer.waitFor(() -> CallOfferTest.callUi(guest).state instanceof MeetingStates.WaitingState);
+
+        // the brand's advisor, on her own device, goes online on her menu, whose poll finds the call and answers it
+        VideoConsultationUtility.current = VideoConsultationUtility.NOP;
+        NetworkUser.SignInResult brand = CommunityServer.await(NetworkUser.signIn("brand@bc.example", "brand-pass"));
+        AccountManager.signedIn(brand.token, brand.userInfo, AccountManager.AccountSource.EMAIL, "brand@bc.example");
+        ActivityController<BAChatMenuActivity> menu = Robolectric.buildActivity(BAChatMenuActivity.class).setup();
+        TextView status = menu.get().findViewById(R.id.status);
+        CommunityServer.waitFor(() -> menu.get().getString(R.string.offline).equals(status.getText().toString()));
+        menu.get().findViewById(R.id.btnSwitchOnlineStatus).performClick();
+        Intent[] taken = new Intent[1];
+        CallOfferTest.waitInCall(() -> (taken[0] = shadowOf(menu.get()).getNextStartedActivity()) != null);
+        OpenOneOnOneActivity open = Robolectric.buildActivity(OpenOneOnOneActivity.class, taken[0]).setup().get();
+        ActivityController<VideoConsultationActivity> advisor = CallOfferTest.openCallScreen(shadowOf(open).getNextStartedActivity());
+        CallOfferTest.waitInCall(() -> CallOfferTest.callUi(guest).state instanceof MeetingStates.InCallState
+                && CallOfferTest.callUi(advisor).state instanceof MeetingStates.InCallState);
+        assertEquals(View.VISIBLE, guest.get().findViewById(R.id.call_duration).getVisibility());
+        guest.pause().stop().destroy();
+        advisor.pause().stop().destroy();
+        menu.pause().stop().destroy();
+    }
+
+    /** Home's 1-on-1 tile (the customer's) opens the calling wall. */
+    private static ActivityController<VideoConsultationUserActivity> wallFromHome() throws Exception {
+        LauncherActivity home = AppStart.home();
+        View tile = home.findViewById(R.id.oneOnOne);
+        CommunityServer.waitFor(() -> tile.isShown() && tile.hasOnClickListeners());
+        tile.performClick();
+        ActivityController<VideoConsultationUserActivity>[] shown = new ActivityController[1];
+        CommunityServer.waitFor(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            if (next != null) {
+                assertEquals(VideoConsultationUserActivity.class.getName(), next.getComponent().getClassName());
+                shown[0] = Robolectric.buildActivity(VideoConsultationUserActivity.class, next).setup();
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     /**
@@ -313,6 +395,19 @@ public class CallingBrandWallTest {
         assertEquals(CallingHistoryActivity.class.getName(), history.getComponent().getClassName());
         wall.pause().stop().destroy();
         return history;
+    }
+
+    /** How many rows of the list (laid out on a phone's screen) read the text. */
+    private static int rowsReading(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            rows += found.isEmpty() ? 0 : 1;
+        }
+        return rows;
     }
 
     /** A look saved as the call's save button leaves it (a lipstick in the palette given). */

@@ -1,5 +1,6 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -30,6 +31,7 @@ import app.sku.Result2;
 import app.util.CollectionUtils;
 import app.util.ViewSet;
 import consultation.ConsultationMessage;
+import consultation.GuidControlMessage;
 import consultation.MakeupControlMessage;
 import consultation.SessionEnterMessage;
 import io.reactivex.Single;
@@ -53,6 +55,8 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
     public MeetingStates.State state = MeetingStates.initialState;
     public Disposable countdown;
     public boolean callEnded;
+    /** The looks and SKU items put live in the call (those its try-look and try-SKU messages carried), left with it. */
+    public final DoNetworkCall.Products products = new DoNetworkCall.Products();
 
     /**
      * The other side's teaching mode (VideoConsultationPanelButtonUnit's ENTER and LEAVE): its
@@ -87,6 +91,7 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
                 messageHelper.onSendAck(MessageHelper.Error.TRY_SKU_MAKEUP_LIST_IS_EMPTY);
                 return;
             }
+            keepProducts(message);
             Collection<String> skus = Collections2.filter(Collections2.transform(message.info.makeups, item -> item.skuGuid),
                     VideoConsultationUtility.getCurrentInstance().getSkuIds()::contains);
             activity.addDisposable((skus.isEmpty() ? Single.just(true) : SkuManager2.getInstance().downloadSkuCollectionHigh(skus).all(Result2::hasValue))
@@ -107,6 +112,8 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
         messageHelper.registerListener(SessionEnterMessage.class, teachModeListener);
         messageHelper.registerListener(MakeupControlMessage.class, trySkuListener);
         hangupButton.setOnClickListener(v -> showHangUpDialog(this::hangUpCall));
+        products.lookGuids = new java.util.ArrayList<>();
+        products.skuItems = new java.util.ArrayList<>();
     }
 
     @Override
@@ -242,7 +249,7 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
 
     public final void leaveCall(boolean tellServer) {
         callEnded = true;
-        state.leave(tellServer, null, null);
+        state.leave(tellServer, products, null);
         state = MeetingStates.disposedState;
         if (countdown != null) {
             countdown.dispose();
@@ -317,7 +324,26 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
 
     @Override
     public ListenableFuture<Void> sendVideoConsultation(ConsultationMessage message) {
+        keepProducts(message);
         return messageHelper.sendMessageWithTimeout(message);
+    }
+
+    /** The look of a try-look message, or the SKU items of a try-SKU one, join the call's products (each once). */
+    public final void keepProducts(ConsultationMessage message) {
+        if (message instanceof GuidControlMessage && !products.lookGuids.contains(((GuidControlMessage) message).guid)) {
+            products.lookGuids.add(((GuidControlMessage) message).guid);
+        }
+        if (message instanceof MakeupControlMessage && ((MakeupControlMessage) message).info != null && ((MakeupControlMessage) message).info.makeups != null) {
+            for (MakeupControlMessage.MakeupItem makeup : ((MakeupControlMessage) message).info.makeups) {
+                if (!TextUtils.isEmpty(makeup.skuGuid) && !TextUtils.isEmpty(makeup.skuItemGuid) && products.skuItems.stream()
+                        .noneMatch(item -> makeup.skuGuid.equals(item.skuGuid) && makeup.skuItemGuid.equals(item.itemGuid))) {
+                    DoNetworkCall.SkuItem item = new DoNetworkCall.SkuItem();
+                    item.skuGuid = makeup.skuGuid;
+                    item.itemGuid = makeup.skuItemGuid;
+                    products.skuItems.add(item);
+                }
+            }
+        }
     }
 
     @Override
