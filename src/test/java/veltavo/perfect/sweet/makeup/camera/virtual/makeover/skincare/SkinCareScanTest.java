@@ -78,6 +78,12 @@ public class SkinCareScanTest {
         assertTrue(ctrl.isCompareViewVisible());
         assertEquals(String.valueOf(scores.total_score), ((TextView) skinCare.findViewById(R.id.totalScore)).getText().toString());
         assertEquals(String.valueOf(scores.skin_age), ((TextView) skinCare.findViewById(R.id.skinAge)).getText().toString());
+        // The total score and the skin age each show after their name, not run together.
+        TextView healthName = skinCare.findViewById(R.id.skinHealthText);
+        TextView ageName = skinCare.findViewById(R.id.skinAgeTitle);
+        assertTrue(healthName.isShown() && ageName.isShown());
+        assertEquals("Skin health", healthName.getText().toString());
+        assertEquals("Skin age", ageName.getText().toString());
         // Each score ring the scan fills shows its name under its value; All and Acne, which it does not fill, show no ring.
         String[] names = {"Spots", "Wrinkles", "Texture", "Dark circles"};
         for (int i = 0; i < names.length; i++) {

@@ -205,9 +205,11 @@ public final class AdController2 extends AdConfig {
         loadDisposable = adLoader
                 .subscribe(() -> {
                             AdController2.logFillEnd();
-                            // A load that ends without an ad runs the fallback, if one is set.
+                            // A load that ends without an ad runs the fallback, if one is set, once:
+                            // it is cleared first, as a fallback that loads again would rerun it.
                             final Runnable fallback = fallbackAction;
                             if (adInstance == null && fallback != null) {
+                                fallbackAction = null;
                                 fallback.run();
                             }
                         },
