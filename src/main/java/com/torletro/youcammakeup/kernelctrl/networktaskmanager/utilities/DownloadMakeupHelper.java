@@ -589,6 +589,8 @@ public final class DownloadMakeupHelper {
                     .setPriority(builder.priority)
                     .build(NetworkTaskProvider.getTaskManager());
             return task.observeOn(builder.progressListener, null)
+                    // A zip the server can't give (gone from it) is a failed download: the item no longer exists.
+                    .onErrorResumeNext(e -> Single.error(new YMKNetworkAPI.DownloadFailedException().initCause(e)))
                     .observeOn(Schedulers.io())
                     .map(pair -> {
                         try {

@@ -492,6 +492,12 @@ public class EditViewActivity extends BaseFragmentActivity {
         initCanvasView();
         attachCanvas();
         initViews();
+        if (getImageUrl() != null) {
+            // A photo named by its url is a new image, not the current one: it opens under the id of no picked photo,
+            // as the launcher leaves it, with a history of its own.
+            StatusManager.getDefault().releaseSession(-1L);
+            StatusManager.getDefault().setImageId(-1L, java.util.UUID.randomUUID());
+        }
         imageId = StatusManager.getDefault().getImageId();
         loadImage();
         onHookEnd();
@@ -552,12 +558,12 @@ public class EditViewActivity extends BaseFragmentActivity {
     }
 
     /**
-     * A photo to open by its path (or file url) instead of StatusManager's current image; null
-     * opens the current image.
+     * A photo to open by its path (or file or content url), the intent's "imageURL", instead of
+     * StatusManager's current image; null opens the current image.
      */
     @Nullable
     protected String getImageUrl() {
-        return null;
+        return getIntent().getStringExtra("imageURL");
     }
 
     /**
@@ -601,7 +607,8 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     /**
      * A shared look's link (its guid and downloadurl, which the picker hands on): the look is
-     * downloaded, then the looks toolbar applies it as the template the editor was opened with.
+     * downloaded, then the looks toolbar applies it as the template the editor was opened with. A
+     * download that fails is told as the toolbar tells its own.
      */
     private void applyLinkedLook(veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar looks) {
         final String guid = getIntent().getStringExtra("guid");
@@ -619,10 +626,7 @@ public class EditViewActivity extends BaseFragmentActivity {
                             new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.UseTemplate.Builder().lookGuid(downloaded)
                                     .makeupMode(com.pf.ymk.model.MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED).build());
                     looks.checkUseTemplate();
-                }, e -> {
-                    Log.errorThrowable(TAG, "linked look " + guid, e);
-                    Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_LONG).show();
-                }));
+                }, looks::showDownloadError));
     }
 
     /** The button that saves the edits; it is enabled again once a look is applied. */
@@ -762,10 +766,18 @@ public class EditViewActivity extends BaseFragmentActivity {
         });
     }
 
-    /** The photo at path (a file path or file url) becomes image id's buffer; null when it can't be read. */
+    /** The photo at path (a file path, file or content url) becomes image id's buffer; null (or an error) when it can't be read. */
     @Nullable
-    private static ImageBufferWrapper readImage(long id, String path) {
-        final Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(Uri.parse(path).getPath());
+    private static ImageBufferWrapper readImage(long id, String path) throws java.io.IOException {
+        final Uri uri = Uri.parse(path);
+        final Bitmap bitmap;
+        if (android.content.ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            try (java.io.InputStream in = Globals.getInstance().getContentResolver().openInputStream(uri)) {
+                bitmap = android.graphics.BitmapFactory.decodeStream(in);
+            }
+        } else {
+            bitmap = android.graphics.BitmapFactory.decodeFile(uri.getPath());
+        }
         if (bitmap == null) {
             return null;
         }

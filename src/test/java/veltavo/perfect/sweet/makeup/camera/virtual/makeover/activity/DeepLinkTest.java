@@ -1,6 +1,7 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,25 +15,31 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.ids.ViewIds;
 import app.ui.GdprManager;
+import localserver.LocalServer;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit.EditFlowTest;
 import w.dialogs.AlertDialog;
 
 /**
- * Deep links: a link opens the screen it names; a link the app doesn't know takes the error path, and a try-look link
- * to a look the server lacks is told in the editor (the network text with the network off).
+ * Deep links: a link opens the screen it names; a link the app doesn't know takes the error path; a link naming a photo
+ * opens the editor on it; and a try-look or shared look's link to a look the server lacks is told in the editor (the
+ * network text with the network off).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
@@ -64,14 +71,71 @@ public class DeepLinkTest {
         assertEquals(LauncherActivity.class.getName(), opened.getComponent().getClassName());
     }
 
+    /** The editor the link opens (consent given already), once its photo is in. */
+    private static EditViewActivity openEditor(String url) throws Exception {
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+        EditFlowTest.waitUntil(() -> shadowOf(link).peekNextStartedActivity() != null);
+        return EditFlowTest.openEditor(shadowOf(link).getNextStartedActivity());
+    }
+
+    /** A shared look's link (as a look's share makes it) to the look's zip on the local server, on the photo at the path. */
+    private static String shareLink(LocalServer server, String look, String photo) {
+        return "ymk://action_getShareLook/?version=12.0&guid=" + look + "&downloadurl="
+                + Uri.encode(server.baseUrl() + "/files/content/" + look + ".zip") + "&imageURL=" + Uri.encode(photo);
+    }
+
+    private static String size(EditViewActivity editor) {
+        return editor.getShownBitmap().getWidth() + "x" + editor.getShownBitmap().getHeight();
+    }
+
     @Test
-    public void aTryLookLinkToALookTheServerLacksSaysItNoLongerExistsOrThatTheNetworkIsOff() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the looks' blush masks are drawn as a device draws them
+    public void linksNamingAPhotoOpenTheEditorOnIt_freshOrAfterAnotherPhotoWasEdited() throws Exception {
+        LocalServer server = LocalServerSetup.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        // Another app hands a photo (its content url) to pick_photo, on a fresh install: the editor opens on it.
+        byte[] handed = Files.readAllBytes(EditFlowTest.photoFile(300, 400).toPath());
+        Uri uri = Uri.parse("content://gallery.elsewhere/photos/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(handed));
+        String pickPhoto = "ymk://action/pickphoto?an_file_uri=" + Uri.encode(uri.toString());
+        DeepLinkActivity first = openAfterConsent(pickPhoto);
+        EditFlowTest.waitUntil(() -> shadowOf(first).peekNextStartedActivity() != null);
+        assertEquals("300x400", size(EditFlowTest.openEditor(shadowOf(first).getNextStartedActivity())));
+
+        // Another photo, picked for a try-look link, is edited (the look put on it).
+        EditFlowTest.addPhoto(65, 640, 480);
+        DeepLinkActivity tryLook = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://trylooks?Guid=look-natural-golden-hour"))).setup().get();
+        EditFlowTest.waitUntil(() -> shadowOf(tryLook).peekNextStartedActivity() != null);
+        EditViewActivity edited = EditFlowTest.pickPhotoIn(shadowOf(tryLook).getNextStartedActivity(), 65);
+        EditFlowTest.waitUntil(() -> edited.getLookSettings() != null && edited.getLookSettings().getLookGuid() != null);
+
+        // A shared look's link on a photo of the user's own (its path): the editor opens on it with the look on.
+        EditViewActivity shared = openEditor(shareLink(server, "look-shared-coral", EditFlowTest.photoFile(360, 480).getPath()));
+        EditFlowTest.waitUntil(() -> shared.getLookSettings() != null && "look-shared-coral".equals(shared.getLookSettings().getLookGuid()));
+        assertEquals("look-shared-coral", shared.getLookSettings().getLookGuid());
+        assertEquals("360x480", size(shared));
+
+        // pick_photo's link again: its photo, as a new one, with nothing to undo.
+        EditViewActivity picked = openEditor(pickPhoto);
+        assertEquals("300x400", size(picked));
+        assertFalse(picked.findViewById(R.id.EditViewUndoBtn).isEnabled());
+    }
+
+    @Test
+    public void aLookLinkToALookTheServerLacksSaysItNoLongerExistsOrThatTheNetworkIsOff() throws Exception {
         EditFlowTest.addPhoto(64, 640, 480);
-        LocalServerSetup.start();
+        LocalServer server = LocalServerSetup.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         DeepLinkActivity link = openAfterConsent("ymk://trylooks?Guid=look-none");
         EditFlowTest.waitUntil(() -> shadowOf(link).peekNextStartedActivity() != null);
         EditFlowTest.pickPhotoIn(shadowOf(link).getNextStartedActivity(), 64);
+        assertEquals(link.getString(R.string.common_error_item_does_not_exist), told());
+
+        // a shared look's link whose zip is gone from the server: the editor opens on its photo and says the same
+        alert().dismiss();
+        EditViewActivity shared = openEditor(shareLink(server, "look-none", EditFlowTest.photoFile(360, 480).getPath()));
+        assertEquals("360x480", size(shared));
         assertEquals(link.getString(R.string.common_error_item_does_not_exist), told());
 
         // the same link with the network off

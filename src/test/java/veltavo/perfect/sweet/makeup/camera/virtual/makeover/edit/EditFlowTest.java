@@ -112,12 +112,7 @@ public class EditFlowTest {
         if (!(ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external")) instanceof PhotoLibraryTest.MediaProvider)) {
             ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(PhotoLibraryTest.MediaProvider.class));
         }
-        final File file = File.createTempFile("IMG_" + rowId, ".jpg");
-        final Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(200, 120, 90));
-        try (OutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        final File file = photoFile(width, height);
         final ContentValues row = new ContentValues();
         row.put("_id", rowId);
         row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
@@ -130,6 +125,17 @@ public class EditFlowTest {
         row.put("bucket_display_name", "Camera");
         // Straight into the store, as the camera app that took it would have put it there.
         ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external")).insert(MediaStore.Files.getContentUri("external"), row);
+    }
+
+    /** A skin-coloured JPEG of the size, in a new file. */
+    public static File photoFile(int width, int height) throws Exception {
+        final File file = File.createTempFile("IMG_", ".jpg");
+        final Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 120, 90));
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
     }
 
     /** The holder of the list's item at the position, once the list has laid it out. */
@@ -171,7 +177,11 @@ public class EditFlowTest {
         }
         tap(EditFlowTest.<PhotoViewAdapter.ViewHolder>holderAt(photos, position).getItemView());
         waitUntil(() -> shadowOf(picker).peekNextStartedActivity() != null);
-        final Intent toEditor = shadowOf(picker).getNextStartedActivity();
+        return openEditor(shadowOf(picker).getNextStartedActivity());
+    }
+
+    /** The editor opened with the intent (the picker's, a link's), once its photo is in and its looks toolbar has entered. */
+    public static EditViewActivity openEditor(Intent toEditor) throws Exception {
         assertEquals(EditViewActivity.class.getName(), toEditor.getComponent().getClassName());
         final EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, toEditor).setup().visible().get();
         await(editor.executor.submit(() -> { }));
