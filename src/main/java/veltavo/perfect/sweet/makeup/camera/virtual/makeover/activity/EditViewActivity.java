@@ -576,10 +576,9 @@ public class EditViewActivity extends BaseFragmentActivity {
             final Fragment panel = getMainFlowPanel();
             if (panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) {
                 StatusManager.getDefault().setMakeupMode(com.pf.ymk.model.MakeupMode.LOOKS, false);
-                addDisposable(usePendingLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).subscribe(() -> {
-                    ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).onMakeupModeChanged(com.pf.ymk.model.MakeupMode.LOOKS);
-                    applyLinkedLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel);
-                }));
+                addDisposable(usePendingLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel)
+                        .andThen(applyLinkedLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel))
+                        .subscribe(() -> ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).onMakeupModeChanged(com.pf.ymk.model.MakeupMode.LOOKS)));
             }
         };
     }
@@ -607,26 +606,24 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     /**
      * A shared look's link (its guid and downloadurl, which the picker hands on): the look is
-     * downloaded, then the looks toolbar applies it as the template the editor was opened with. A
-     * download that fails is told as the toolbar tells its own.
+     * downloaded first, then it is the template the editor opens with: the looks toolbar lists it on its tab and
+     * applies it. A download that fails is told as the toolbar tells its own.
      */
-    private void applyLinkedLook(veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar looks) {
+    private io.reactivex.Completable applyLinkedLook(veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar looks) {
         final String guid = getIntent().getStringExtra("guid");
         final String url = getIntent().getStringExtra("downloadurl");
         if (android.text.TextUtils.isEmpty(guid) || android.text.TextUtils.isEmpty(url)) {
-            return;
+            return io.reactivex.Completable.complete();
         }
         getIntent().removeExtra("guid");
-        addDisposable(com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper.TemplateDownloaderBuilder.fromUrl(url, guid)
+        return com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper.TemplateDownloaderBuilder.fromUrl(url, guid)
                 .setVersion(app.util.PriceParser.parse(getIntent().getStringExtra("version"), veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils.DEFAULT_VERSION))
                 .build().download(true)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(downloaded -> {
-                    getIntent().putExtra(veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.EXTRA_KEY_DOWNLOADED_TEMPLATE,
-                            new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.UseTemplate.Builder().lookGuid(downloaded)
-                                    .makeupMode(com.pf.ymk.model.MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED).build());
-                    looks.checkUseTemplate();
-                }, looks::showDownloadError));
+                .doOnSuccess(downloaded -> getIntent().putExtra(veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.EXTRA_KEY_DOWNLOADED_TEMPLATE,
+                        new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.UseTemplate.Builder().lookGuid(downloaded)
+                                .makeupMode(com.pf.ymk.model.MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED).build()))
+                .ignoreElement().doOnError(looks::showDownloadError).onErrorComplete();
     }
 
     /** The button that saves the edits; it is enabled again once a look is applied. */

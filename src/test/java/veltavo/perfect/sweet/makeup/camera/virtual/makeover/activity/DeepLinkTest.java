@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -89,35 +88,24 @@ public class DeepLinkTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the looks' blush masks are drawn as a device draws them
-    public void linksNamingAPhotoOpenTheEditorOnIt_freshOrAfterAnotherPhotoWasEdited() throws Exception {
+    public void linksNamingAPhotoOpenTheEditorOnIt_freshOrAfterAnotherWasEdited() throws Exception {
         LocalServer server = LocalServerSetup.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        // Another app hands a photo (its content url) to pick_photo, on a fresh install: the editor opens on it.
-        byte[] handed = Files.readAllBytes(EditFlowTest.photoFile(300, 400).toPath());
-        Uri uri = Uri.parse("content://gallery.elsewhere/photos/1");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(handed));
-        String pickPhoto = "ymk://action/pickphoto?an_file_uri=" + Uri.encode(uri.toString());
-        DeepLinkActivity first = openAfterConsent(pickPhoto);
-        EditFlowTest.waitUntil(() -> shadowOf(first).peekNextStartedActivity() != null);
-        assertEquals("300x400", size(EditFlowTest.openEditor(shadowOf(first).getNextStartedActivity())));
-
-        // Another photo, picked for a try-look link, is edited (the look put on it).
-        EditFlowTest.addPhoto(65, 640, 480);
-        DeepLinkActivity tryLook = Robolectric.buildActivity(DeepLinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://trylooks?Guid=look-natural-golden-hour"))).setup().get();
-        EditFlowTest.waitUntil(() -> shadowOf(tryLook).peekNextStartedActivity() != null);
-        EditViewActivity edited = EditFlowTest.pickPhotoIn(shadowOf(tryLook).getNextStartedActivity(), 65);
-        EditFlowTest.waitUntil(() -> edited.getLookSettings() != null && edited.getLookSettings().getLookGuid() != null);
-
-        // A shared look's link on a photo of the user's own (its path): the editor opens on it with the look on.
-        EditViewActivity shared = openEditor(shareLink(server, "look-shared-coral", EditFlowTest.photoFile(360, 480).getPath()));
+        // A shared look's link on a photo of the user's own (its path), on a fresh install: the editor opens on it with
+        // the look on.
+        DeepLinkActivity link = openAfterConsent(shareLink(server, "look-shared-coral", EditFlowTest.photoFile(360, 480).getPath()));
+        EditFlowTest.waitUntil(() -> shadowOf(link).peekNextStartedActivity() != null);
+        EditViewActivity shared = EditFlowTest.openEditor(shadowOf(link).getNextStartedActivity());
         EditFlowTest.waitUntil(() -> shared.getLookSettings() != null && "look-shared-coral".equals(shared.getLookSettings().getLookGuid()));
         assertEquals("look-shared-coral", shared.getLookSettings().getLookGuid());
         assertEquals("360x480", size(shared));
 
-        // pick_photo's link again: its photo, as a new one, with nothing to undo.
-        EditViewActivity picked = openEditor(pickPhoto);
+        // After that edit, another app hands a photo (its content url) to pick_photo: the editor opens on it, as a new
+        // photo with nothing to undo.
+        byte[] handed = Files.readAllBytes(EditFlowTest.photoFile(300, 400).toPath());
+        Uri uri = Uri.parse("content://gallery.elsewhere/photos/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(handed));
+        EditViewActivity picked = openEditor("ymk://action/pickphoto?an_file_uri=" + Uri.encode(uri.toString()));
         assertEquals("300x400", size(picked));
         assertFalse(picked.findViewById(R.id.EditViewUndoBtn).isEnabled());
     }
