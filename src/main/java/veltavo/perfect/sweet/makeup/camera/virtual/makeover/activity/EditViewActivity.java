@@ -492,6 +492,12 @@ public class EditViewActivity extends BaseFragmentActivity {
         initCanvasView();
         attachCanvas();
         initViews();
+        if (getImageUrl() != null) {
+            // A photo named by its url is a new image, not the current one: it opens under the id of no picked photo,
+            // as the launcher leaves it, with a history of its own.
+            StatusManager.getDefault().releaseSession(-1L);
+            StatusManager.getDefault().setImageId(-1L, java.util.UUID.randomUUID());
+        }
         imageId = StatusManager.getDefault().getImageId();
         loadImage();
         onHookEnd();
@@ -552,12 +558,12 @@ public class EditViewActivity extends BaseFragmentActivity {
     }
 
     /**
-     * A photo to open by its path (or file url) instead of StatusManager's current image; null
-     * opens the current image.
+     * A photo to open by its path (or file or content url), the intent's "imageURL", instead of
+     * StatusManager's current image; null opens the current image.
      */
     @Nullable
     protected String getImageUrl() {
-        return null;
+        return getIntent().getStringExtra("imageURL");
     }
 
     /**
@@ -570,10 +576,9 @@ public class EditViewActivity extends BaseFragmentActivity {
             final Fragment panel = getMainFlowPanel();
             if (panel instanceof veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) {
                 StatusManager.getDefault().setMakeupMode(com.pf.ymk.model.MakeupMode.LOOKS, false);
-                addDisposable(usePendingLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).subscribe(() -> {
-                    ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).onMakeupModeChanged(com.pf.ymk.model.MakeupMode.LOOKS);
-                    applyLinkedLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel);
-                }));
+                addDisposable(usePendingLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel)
+                        .andThen(applyLinkedLook((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel))
+                        .subscribe(() -> ((veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar) panel).onMakeupModeChanged(com.pf.ymk.model.MakeupMode.LOOKS)));
             }
         };
     }
@@ -601,28 +606,24 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     /**
      * A shared look's link (its guid and downloadurl, which the picker hands on): the look is
-     * downloaded, then the looks toolbar applies it as the template the editor was opened with.
+     * downloaded first, then it is the template the editor opens with: the looks toolbar lists it on its tab and
+     * applies it. A download that fails is told as the toolbar tells its own.
      */
-    private void applyLinkedLook(veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar looks) {
+    private io.reactivex.Completable applyLinkedLook(veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar looks) {
         final String guid = getIntent().getStringExtra("guid");
         final String url = getIntent().getStringExtra("downloadurl");
         if (android.text.TextUtils.isEmpty(guid) || android.text.TextUtils.isEmpty(url)) {
-            return;
+            return io.reactivex.Completable.complete();
         }
         getIntent().removeExtra("guid");
-        addDisposable(com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper.TemplateDownloaderBuilder.fromUrl(url, guid)
+        return com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper.TemplateDownloaderBuilder.fromUrl(url, guid)
                 .setVersion(app.util.PriceParser.parse(getIntent().getStringExtra("version"), veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils.DEFAULT_VERSION))
                 .build().download(true)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(downloaded -> {
-                    getIntent().putExtra(veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.EXTRA_KEY_DOWNLOADED_TEMPLATE,
-                            new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.UseTemplate.Builder().lookGuid(downloaded)
-                                    .makeupMode(com.pf.ymk.model.MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED).build());
-                    looks.checkUseTemplate();
-                }, e -> {
-                    Log.errorThrowable(TAG, "linked look " + guid, e);
-                    Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_LONG).show();
-                }));
+                .doOnSuccess(downloaded -> getIntent().putExtra(veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.EXTRA_KEY_DOWNLOADED_TEMPLATE,
+                        new veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DownloadUseUtils.UseTemplate.Builder().lookGuid(downloaded)
+                                .makeupMode(com.pf.ymk.model.MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED).build()))
+                .ignoreElement().doOnError(looks::showDownloadError).onErrorComplete();
     }
 
     /** The button that saves the edits; it is enabled again once a look is applied. */
@@ -762,10 +763,18 @@ public class EditViewActivity extends BaseFragmentActivity {
         });
     }
 
-    /** The photo at path (a file path or file url) becomes image id's buffer; null when it can't be read. */
+    /** The photo at path (a file path, file or content url) becomes image id's buffer; null (or an error) when it can't be read. */
     @Nullable
-    private static ImageBufferWrapper readImage(long id, String path) {
-        final Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(Uri.parse(path).getPath());
+    private static ImageBufferWrapper readImage(long id, String path) throws java.io.IOException {
+        final Uri uri = Uri.parse(path);
+        final Bitmap bitmap;
+        if (android.content.ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            try (java.io.InputStream in = Globals.getInstance().getContentResolver().openInputStream(uri)) {
+                bitmap = android.graphics.BitmapFactory.decodeStream(in);
+            }
+        } else {
+            bitmap = android.graphics.BitmapFactory.decodeFile(uri.getPath());
+        }
         if (bitmap == null) {
             return null;
         }
