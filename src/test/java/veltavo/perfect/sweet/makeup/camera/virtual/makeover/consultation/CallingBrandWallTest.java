@@ -91,8 +91,8 @@ public class CallingBrandWallTest {
      * Ben, who never called before, calls Glow Brand, whose advisor Gina answers; her lipstick panel lists
      * the products of the brand's SKUs, and her taps on them in teaching mode put each live on Ben's camera;
      * Ben saves a look in the call and hangs up. His wall then has the recents tab with Gina, his calls with
-     * her list today's call with both lipsticks and the look, and Gina's customers list him, her calls with
-     * him listing both lipsticks, her stats counting the call.
+     * her list today's call with both lipsticks (each row with its name and price) and the look, and Gina's customers
+     * list him, her calls with him listing both lipsticks likewise, her stats counting the call.
      */
     @Test
     @Config(qualifiers = "w480dp-h640dp") // a phone whose screen has the camera's 3:4 shape (the shot's frame)
@@ -221,12 +221,14 @@ public class CallingBrandWallTest {
         menu.pause().stop().destroy();
 
         // Ben's wall now has the recents tab with Gina; his calls with her: today's call with the two lipsticks put
-        // live in it, and the look he saved in it, which a tap opens in the shop camera
+        // live in it (brand, name and price, as the store's catalog gives them), and the look he saved in it, which a
+        // tap opens in the shop camera
         CallingHistoryActivity calls = Robolectric.buildActivity(CallingHistoryActivity.class, callsWithTheAdvisor("Gina (Glow Brand)")).setup().get();
         RecyclerView callRows = calls.findViewById(R.id.bc_flexible_recyclerview);
         eu.davidea.flexibleadapter.FlexibleAdapter<?> rows = (eu.davidea.flexibleadapter.FlexibleAdapter<?>) callRows.getAdapter();
         CommunityServer.waitFor(() -> rows.getCurrentItems().stream().filter(item -> item.getClass() == HistoryHeaderItem.class).count() == 1
                 && rows.getCurrentItems().stream().anyMatch(SavedLookHeaderItem.class::isInstance) && rowsReading(callRows, "Demo Cosmetics") == 2);
+        assertEquals(BOTH_LIPSTICKS, productRows(callRows));
         for (int i = 0; i < rows.getItemCount(); i++) {
             if (rows.getItem(i) instanceof SavedLookHeaderItem) callRows.scrollToPosition(i + 1);
         }
@@ -250,6 +252,7 @@ public class CallingBrandWallTest {
         AdvisorConsoleTest.rowShowing(customers.findViewById(R.id.bc_flexible_recyclerview), "Ben").performClick();
         CallingHistoryActivity ginasCalls = Robolectric.buildActivity(CallingHistoryActivity.class, shadowOf(customers).getNextStartedActivity()).setup().get();
         CommunityServer.waitFor(() -> rowsReading(ginasCalls.findViewById(R.id.bc_flexible_recyclerview), "Demo Cosmetics") == 2);
+        assertEquals(BOTH_LIPSTICKS, productRows(ginasCalls.findViewById(R.id.bc_flexible_recyclerview)));
         assertEquals(Long.valueOf(1), CommunityServer.await(DoNetworkUser.getStats(gina.userInfo.id)).getResult().getCallCount());
         ginasMenu.pause().stop().destroy();
     }
@@ -406,6 +409,26 @@ public class CallingBrandWallTest {
             java.util.ArrayList<View> found = new java.util.ArrayList<>();
             list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             rows += found.isEmpty() ? 0 : 1;
+        }
+        return rows;
+    }
+
+    /** The rows of the two lipsticks put live in the call, as a history shows them: brand, name, price and list price. */
+    private static final java.util.List<String> BOTH_LIPSTICKS = java.util.Arrays.asList(
+            "Demo Cosmetics | Velvet Rose Lipstick | USD$18.00 | $22.00", "Demo Cosmetics | Velvet Matte Lipstick | USD$16.00");
+
+    /** The texts each product row of the list (laid out on a phone's screen) shows, joined by " | ". */
+    private static java.util.List<String> productRows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            java.util.StringJoiner shown = new java.util.StringJoiner(" | ");
+            for (int id : new int[]{R.id.shopping_title, R.id.shopping_description, R.id.shopping_price, R.id.shopping_price_strikethrough}) {
+                TextView text = list.getChildAt(i).findViewById(id);
+                if (text != null && text.isShown() && text.length() > 0) shown.add(text.getText());
+            }
+            if (list.getChildAt(i).findViewById(R.id.shopping_title) != null) rows.add(shown.toString());
         }
         return rows;
     }
