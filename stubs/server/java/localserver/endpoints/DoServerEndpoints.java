@@ -19,10 +19,11 @@ import localserver.Request;
 import localserver.Response;
 
 public final class DoServerEndpoints implements Endpoints {
-    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts", "createCall", "preJoinCall", "getCallStatus", "leaveCall", "listCustomers", "listCallHistory", "online", "offline", "sendMessage", "getUploadUrl"};
+    private static final String[] REQUESTS = {"isBA", "listBrands", "getBrandInfo", "getServiceHours", "getServerTime", "getServerTexts", "getCallId", "isClientExist", "getStats", "listCalledBA", "listProducts", "createCall", "preJoinCall", "getCallStatus", "leaveCall", "listCustomers", "listCallHistory", "online", "offline", "sendMessage", "getUploadUrl", "bindGuestCall"};
     /**
-     * The calls made (call id -> brand id, the caller signed in with the token sent (userId), call and join
-     * tokens, when offered, status: waiting for a BA, accepted by one (baUserId), ended, with its length),
+     * The calls made (call id -> brand id, the caller signed in with the token sent (userId) or a guest's token
+     * (guestToken), call and join tokens, when offered, status: waiting for a BA, accepted by one (baUserId), ended,
+     * with its length),
      * kept by this server instance.
      */
     private static final java.util.Map<String, JsonObject> CALLS = new java.util.concurrent.ConcurrentHashMap<>();
@@ -86,6 +87,7 @@ public final class DoServerEndpoints implements Endpoints {
                 .on("/bc/do/api/getCallStatus", DoServerEndpoints::callStatus)
                 .on("/bc/do/api/leaveCall", DoServerEndpoints::leaveCall)
                 .on("/bc/do/api/sendMessage", DoServerEndpoints::sendMessage)
+                .on("/bc/do/api/bindGuestCall", DoServerEndpoints::bindGuestCall)
                 .on("/bc/do/msg/*", DoServerEndpoints::messageFile)
                 .on("/bc/do/api/getUploadUrl", DoServerEndpoints::uploadUrl)
                 // PUT keeps the file at an upload URL, GET serves it
@@ -135,13 +137,16 @@ public final class DoServerEndpoints implements Endpoints {
 
     /**
      * The caller's call (an id getCallId gave) now waits for a BA of the brand; the caller gets its call token.
-     * The caller is the user signed in with the token sent (none for a guest).
+     * The caller is the user signed in with the token sent; a guest's call is kept under the guest token getCallId gave.
      */
     private static Response createCall(Request request, LocalServer server) {
         String callId = request.required("callId");
         JsonObject call = new JsonObject();
         call.addProperty("callId", callId);
         call.addProperty("userId", CommunityEndpoints.userOfToken(request.param("token")));
+        if (Boolean.parseBoolean(request.param("guest", "false"))) {
+            call.addProperty("guestToken", request.required("token"));
+        }
         call.addProperty("consultId", request.required("brandId"));
         call.addProperty("callToken", UUID.randomUUID().toString());
         call.addProperty("joinToken", UUID.randomUUID().toString());
@@ -254,7 +259,7 @@ public final class DoServerEndpoints implements Endpoints {
         return Response.json(200, files.get((int) offset));
     }
 
-    /** Where the call stands: waiting, accepted (by the BA baUserId) or ended. */
+    /** Where the call stands: waiting, accepted (by the BA baUserId, baInfo) or ended. */
     private static Response callStatus(Request request, LocalServer server) {
         JsonObject call = callOf(request);
         if (call == null) {
@@ -263,7 +268,23 @@ public final class DoServerEndpoints implements Endpoints {
         JsonObject out = new JsonObject();
         out.add("status", call.get("status"));
         out.add("baUserId", call.get("baUserId"));
+        if (call.has("baUserId")) {
+            out.add("baInfo", baInfo(server, call.get("baUserId").getAsLong(), call.get("brandId").getAsLong()));
+        }
         return Response.ok(out);
+    }
+
+    /** A guest's call (callId, made with guestToken) becomes the call of the user signed in with the token sent. */
+    private static Response bindGuestCall(Request request, LocalServer server) {
+        JsonObject call = CALLS.get(request.required("callId"));
+        Long user = CommunityEndpoints.userOfToken(request.required("token"));
+        if (user == null || call == null || !call.has("guestToken") || !call.get("guestToken").getAsString().equals(request.required("guestToken"))) {
+            return Response.error(401, "ERROR", "invalid token");
+        }
+        synchronized (call) {
+            call.addProperty("userId", user);
+        }
+        return Response.ok(new JsonObject());
     }
 
     /**
@@ -339,9 +360,10 @@ public final class DoServerEndpoints implements Endpoints {
         return calls;
     }
 
-    /** Back to do.json's calls only (with the community server's reset). */
+    /** Back to do.json's calls only, no BA taking calls (with the community server's reset). */
     static void reset() {
         CALLS.clear();
+        ONLINE.clear();
     }
 
     private static long longParam(Request request, String name) {
@@ -409,17 +431,21 @@ public final class DoServerEndpoints implements Endpoints {
         bas.sort((a, b) -> Long.compare(lastCall.get(b), lastCall.get(a)));
         JsonArray result = new JsonArray();
         for (int i = 0; i < Math.min(bas.size(), request.intParam("limit", 20)); i++) {
-            long ba = bas.get(i);
-            JsonObject info = new JsonObject();
-            info.addProperty("id", ba);
-            info.add("userInfo", profile(server, ba));
-            info.add("brandInfo", brand(server, brandOf.get(ba)).get("info"));
-            info.addProperty("isOnline", ONLINE.containsKey(ba));
-            result.add(info);
+            result.add(baInfo(server, bas.get(i), brandOf.get(bas.get(i))));
         }
         JsonObject out = new JsonObject();
         out.add("result", result);
         return Response.ok(out);
+    }
+
+    /** A BA of the brand as the app shows one (DoNetworkUser.BAInfo): her profile, her brand, whether she takes calls. */
+    private static JsonObject baInfo(LocalServer server, long ba, long brandId) {
+        JsonObject info = new JsonObject();
+        info.addProperty("id", ba);
+        info.add("userInfo", profile(server, ba));
+        info.add("brandInfo", brand(server, brandId).get("info"));
+        info.addProperty("isOnline", ONLINE.containsKey(ba));
+        return info;
     }
 
     /** A community user (users.json) as the do server shows them. */

@@ -1,5 +1,6 @@
 package com.torletro.beautycircle.controller.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -22,7 +23,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 /**
  * Sign-in (and the way in to joining): the e-mail and password form. A valid form signs in at the
  * community server; the account is kept in AccountManager, the screens waiting for a token get it,
- * and the caller gets Intents.RESULT_LOGIN. Subclasses (ChinaBcLoginActivity) add their own checks
+ * and the caller gets Intents.RESULT_LOGIN, with isUser. Subclasses (ChinaBcLoginActivity) add their own checks
  * and their own layout. The social accounts (Facebook, WeChat, Weibo) can't be reached here: such a
  * sign-in fails with ERROR_SOCIAL_UNAVAILABLE and the form stays.
  */
@@ -101,7 +102,7 @@ public class RegisterActivity extends BaseActivity {
                     AccountManager.signedIn(result.token, result.userInfo, AccountManager.AccountSource.EMAIL, email);
                     signedIn = true;
                     hideProgress();
-                    setResult(Intents.RESULT_LOGIN);
+                    setResult(Intents.RESULT_LOGIN, new Intent().putExtra("isUser", true));
                     onRegisterResult(Intents.RESULT_LOGIN);
                 });
                 return null;

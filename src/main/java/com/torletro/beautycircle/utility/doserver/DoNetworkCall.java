@@ -344,6 +344,8 @@ public final class DoNetworkCall {
         public String status;
         /** The BA who answered the call (0 while it waits). */
         public long baUserId;
+        /** That BA as the calls with her show her (none while it waits). */
+        public DoNetworkUser.BAInfo baInfo;
 
         public String getStatus() {
             return status;

@@ -2,6 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.concurrent.ExecutionException;
+
 import app.history.HistoryHeaderItem;
 import app.preferences.OneOnOnePreferenceHelper;
 import app.ids.ViewIds;
@@ -23,9 +26,12 @@ import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.common.utility.PromisedTask;
 import com.torletro.beautycircle.CommunityServer;
+import com.torletro.beautycircle.controller.activity.RegisterActivity;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.beautycircle.utility.doserver.DoNetworkCall;
 import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
 import com.torletro.beautycircle.utility.doserver.DoNetworkUser;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
@@ -43,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -77,7 +84,8 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.mo
  * 1-on-1 tile: both brands' cards show, and calling the second brand opens the call screen for that
  * brand (the country's default brand as its fallback), whose advisor answers it, until the customer
  * hangs up; the call then stands in the customer's recents and history and in the advisor's
- * customers. A customer's recents tab, and her calls with an advisor.
+ * customers. A guest's call goes on to its page, where signing in keeps it. A customer's recents
+ * tab, and her calls with an advisor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallingBrandWallTest {
@@ -143,47 +151,11 @@ public class CallingBrandWallTest {
         CallOfferTest.waitInCall(() -> CallOfferTest.callUi(customer).state instanceof MeetingStates.InCallState
                 && CallOfferTest.callUi(advisor).state instanceof MeetingStates.InCallState);
 
-        // Ben's camera is on in the call
-        VideoConsultationCameraCtrl camera = VideoConsultationActivity.getCameraCtrl(customer.get());
-        camera.surfaceCreated(((SurfaceView) customer.get().findViewById(R.id.cameraGLSurfaceView)).getHolder());
-        LiveMakeupCtrl live = camera.getMakeupCamCtrl().getLiveMakeupCtrl();
-        CallOfferTest.waitInCall(() -> live.camera != null);
+        // Gina puts the brand's Velvet Rose live on Ben's camera
+        CameraLipstickPanel panel = velvetRoseLive(customer, advisor);
+        CameraPaletteAdapter palettes = panel.getPaletteAdapter();
+        LiveMakeupCtrl live = VideoConsultationActivity.getCameraCtrl(customer.get()).getMakeupCamCtrl().getLiveMakeupCtrl();
         Camera.Size size = live.camera.getParameters().getPreviewSize();
-        shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-
-        // once the brand's products are in, Gina's category strip shows; its lip colour opens her lipstick panel, which
-        // lists the product of the brand's SKU (the store catalog's Velvet Rose), its price asked by its SKU item
-        LiveCategoryCtrl strip = VideoConsultationActivity.getCameraCtrl(advisor.get()).categoryCtrl;
-        int lipColor = strip.categoryAdapter.indexOfCategory(LiveCategoryCtrl.LiveCategory.LIP_COLOR);
-        CallOfferTest.waitInCall(() -> {
-            strip.categoryRecyclerView.scrollToPosition(lipColor);
-            RecyclerView.ViewHolder row = strip.categoryRecyclerView.findViewHolderForAdapterPosition(lipColor);
-            return row != null && row.itemView.isShown() && VideoConsultationUtility.getCurrentInstance().getLiveCategorySet().contains(LiveCategoryCtrl.LiveCategory.LIP_COLOR);
-        });
-        strip.categoryRecyclerView.findViewHolderForAdapterPosition(lipColor).itemView.performClick();
-        CameraLipstickPanel[] panel = new CameraLipstickPanel[1];
-        CallOfferTest.waitInCall(() -> advisor.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CameraLipstickPanel
-                && (panel[0] = (CameraLipstickPanel) f).getPaletteAdapter() != null && panel[0].getPaletteAdapter().indexOfGuid("sku_lipstick_velvet_rose_01") > 0
-                && panel[0].getPaletteAdapter().indexOfGuid("demo_lipstick_red") > 0));
-        CameraPaletteAdapter palettes = panel[0].getPaletteAdapter();
-        int velvetRose = palettes.indexOfGuid("sku_lipstick_velvet_rose_01");
-        assertEquals("sku_lipstick_velvet_rose", palettes.getItem(velvetRose).getPaletteItem().getSkuGuid());
-        CallOfferTest.waitInCall(() -> palettes.productMap != null && palettes.productMap.containsKey("sku_lipstick_velvet_rose_01"));
-        assertEquals("Velvet Rose Lipstick", palettes.productMap.get("sku_lipstick_velvet_rose_01").productName);
-
-        // in teaching mode (her panel's switch, acked by Ben's screen), Gina taps Velvet Rose: it goes live on Ben's
-        // camera, whose screen acks it
-        View teachingSwitch = advisor.get().findViewById(R.id.teaching_mode_switch_button);
-        teachingSwitch.performClick();
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonPositive).performClick();
-        CallOfferTest.waitInCall(() -> teachingSwitch.isEnabled() && teachingSwitch.isActivated());
-        assertFalse(live.getFilter().isFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.LIPSTICK));
-        View row = panel[0].getPaletteListView().findViewHolderForAdapterPosition(velvetRose).itemView;
-        assertTrue(row.isShown());
-        row.performClick();
-        CallOfferTest.waitInCall(() -> live.getFilter().isFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.LIPSTICK)
-                && panel[0].doServerMessage.isReady());
-        assertEquals("sku_lipstick_velvet_rose_01", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
 
         // then she taps the brand's other lipstick, Velvet Matte: it goes live on Ben's camera in its place, acked
         int[] acks = new int[1];
@@ -198,12 +170,12 @@ public class CallingBrandWallTest {
             }
         });
         int velvetMatte = palettes.indexOfGuid("demo_lipstick_red");
-        panel[0].getPaletteListView().scrollToPosition(velvetMatte);
-        CallOfferTest.waitInCall(() -> panel[0].getPaletteListView().findViewHolderForAdapterPosition(velvetMatte) != null);
-        View matteRow = panel[0].getPaletteListView().findViewHolderForAdapterPosition(velvetMatte).itemView;
+        panel.getPaletteListView().scrollToPosition(velvetMatte);
+        CallOfferTest.waitInCall(() -> panel.getPaletteListView().findViewHolderForAdapterPosition(velvetMatte) != null);
+        View matteRow = panel.getPaletteListView().findViewHolderForAdapterPosition(velvetMatte).itemView;
         assertTrue(matteRow.isShown());
         matteRow.performClick();
-        CallOfferTest.waitInCall(() -> acks[0] == 1 && panel[0].doServerMessage.isReady());
+        CallOfferTest.waitInCall(() -> acks[0] == 1 && panel.doServerMessage.isReady());
         assertEquals("demo_lipstick_red", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
 
         // Ben takes a shot: it is saved as a look of his, kept for the advisor who answered
@@ -255,13 +227,49 @@ public class CallingBrandWallTest {
     }
 
     /**
-     * A customer who is not signed in calls the brand of his wall (US: Rosy Brand) from home's 1-on-1 tile: past
-     * the age prompt, the call goes up as a guest's (the account the server gave for the call), the brand's
-     * advisor answers it, and both screens are in the call.
+     * A customer who is not signed in (in GB) calls the second brand of his wall from home's 1-on-1 tile: past the age
+     * prompt, the call goes up as a guest's (the account the server gave for the call), the brand's advisor answers it and
+     * puts Velvet Rose live, and he hangs up: his screen goes on to the call's page, with the advisor, the product and the
+     * register panel. Signing in there with his own account keeps the call for him: his calls with the advisor list it. The
+     * server gives the call to no one with a wrong guest token.
      */
     @Test
-    @Config(qualifiers = "w480dp-h640dp")
+    @Config(qualifiers = "en-rGB-w480dp-h640dp")
     public void aGuestCallsTheBrandOfTheWall() throws Exception {
+        ActivityController<CallingHistoryActivity> page = guestCallEnds(true);
+        // the register panel's "have an account": he signs in as Ben, and the call is bound to him (the panel goes)
+        View haveAccount = page.get().findViewById(R.id.bc_have_an_account);
+        assertTrue(haveAccount.isShown());
+        haveAccount.performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(page.get()).getNextStartedActivityForResult();
+        RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class, signIn.intent).setup().get();
+        form.emailView.setText("ben@bc.example");
+        form.passwordView.setText("ben-pass");
+        form.findViewById(R.id.register_accept_btn).performClick();
+        CommunityServer.waitFor(form::isFinishing);
+        shadowOf(page.get()).receiveResult(signIn.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        CommunityServer.waitFor(() -> !page.get().findViewById(R.id.register_bc_panel).isShown());
+
+        // his recents tab lists Gina, and his calls with her the call with Velvet Rose; a wrong guest token is refused the call
+        CallingHistoryActivity calls = Robolectric.buildActivity(CallingHistoryActivity.class, callsWithTheAdvisor("Gina (Glow Brand)")).setup().get();
+        CommunityServer.waitFor(() -> rowsReading(calls.findViewById(R.id.bc_flexible_recyclerview), "Demo Cosmetics") == 1);
+        ExecutionException refused = assertThrows(ExecutionException.class, () -> CommunityServer.await(DoNetworkCall.bindGuestCall(
+                AccountManager.getAccountToken(), "not-the-guest-token", page.get().getIntent().getStringExtra("GuestCallId"))));
+        assertEquals(401, ((PromisedTask.TaskError) refused.getCause()).errorCode);
+    }
+
+    /** As a guest's call above, ended by the advisor: his screen goes on to the call's page all the same. */
+    @Test
+    @Config(qualifiers = "en-rGB-w480dp-h640dp")
+    public void anAdvisorEndsAGuestsCall() throws Exception {
+        guestCallEnds(false);
+    }
+
+    /**
+     * A guest's call with the wall's second brand (Glow Brand), which Gina answers and where she puts Velvet Rose live, ended
+     * by the guest (guestHangsUp) or by her; on his device (no one signed in), the page his call screen went on to.
+     */
+    private static ActivityController<CallingHistoryActivity> guestCallEnds(boolean guestHangsUp) throws Exception {
         CommunityServer.start();
         DoNetworkManager.setEnabled(true);
         new BipaConsentManager().setAgreed(true);
@@ -271,7 +279,7 @@ public class CallingBrandWallTest {
 
         ActivityController<VideoConsultationUserActivity> wall = wallFromHome();
         View[] callNow = new View[1];
-        CommunityServer.waitFor(() -> (callNow[0] = wall.get().findViewById(R.id.btnCall)) != null && callNow[0].isShown() && callNow[0].hasOnClickListeners());
+        CommunityServer.waitFor(() -> (callNow[0] = wall.get().findViewById(R.id.btnBrandCallSecondary)) != null && callNow[0].isShown() && callNow[0].hasOnClickListeners());
         callNow[0].performClick();
         // the age prompt: he is of age
         android.app.Dialog age = ShadowDialog.getLatestDialog();
@@ -281,14 +289,14 @@ public class CallingBrandWallTest {
         CommunityServer.waitFor(() -> (call[0] = shadowOf(wall.get()).getNextStartedActivity()) != null);
         MeetingInfo meeting = call[0].getParcelableExtra("MEETING_INFO");
         assertTrue(meeting.isGuest);
-        assertEquals("7001", meeting.consultId);
+        assertEquals("7002", meeting.consultId);
         ActivityController<VideoConsultationActivity> guest = CallOfferTest.openCallScreen(call[0]);
         CommunityServer.waitFor(() -> CallOfferTest.callUi(guest).state instanceof MeetingStates.WaitingState);
 
         // the brand's advisor, on her own device, goes online on her menu, whose poll finds the call and answers it
         VideoConsultationUtility.current = VideoConsultationUtility.NOP;
-        NetworkUser.SignInResult brand = CommunityServer.await(NetworkUser.signIn("brand@bc.example", "brand-pass"));
-        AccountManager.signedIn(brand.token, brand.userInfo, AccountManager.AccountSource.EMAIL, "brand@bc.example");
+        NetworkUser.SignInResult gina = CommunityServer.await(NetworkUser.signIn("gina@bc.example", "gina-pass"));
+        AccountManager.signedIn(gina.token, gina.userInfo, AccountManager.AccountSource.EMAIL, "gina@bc.example");
         ActivityController<BAChatMenuActivity> menu = Robolectric.buildActivity(BAChatMenuActivity.class).setup();
         TextView status = menu.get().findViewById(R.id.status);
         CommunityServer.waitFor(() -> menu.get().getString(R.string.offline).equals(status.getText().toString()));
@@ -300,9 +308,70 @@ public class CallingBrandWallTest {
         CallOfferTest.waitInCall(() -> CallOfferTest.callUi(guest).state instanceof MeetingStates.InCallState
                 && CallOfferTest.callUi(advisor).state instanceof MeetingStates.InCallState);
         assertEquals(View.VISIBLE, guest.get().findViewById(R.id.call_duration).getVisibility());
+
+        velvetRoseLive(guest, advisor);
+        (guestHangsUp ? guest : advisor).get().findViewById(R.id.hangup_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonNegative).performClick();
+        CallOfferTest.waitInCall(() -> guest.get().isFinishing() && advisor.get().isFinishing());
+        Intent next = shadowOf(guest.get()).getNextStartedActivity();
         guest.pause().stop().destroy();
         advisor.pause().stop().destroy();
         menu.pause().stop().destroy();
+
+        AccountManager.clearAccount(true, false, "PRODUCTION").get();
+        assertEquals(CallingHistoryActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<CallingHistoryActivity> page = Robolectric.buildActivity(CallingHistoryActivity.class, next).setup();
+        RecyclerView rows = page.get().findViewById(R.id.bc_flexible_recyclerview);
+        CallOfferTest.waitInCall(() -> rowsReading(rows, "Gina") == 1 && rowsReading(rows, "Demo Cosmetics") == 1
+                && page.get().findViewById(R.id.register_bc_panel).isShown());
+        return page;
+    }
+
+    /**
+     * In the call, the customer's camera is on; once the brand's products are in, the advisor's category strip shows, and its
+     * lip colour opens her lipstick panel, which lists the products of the brand's SKUs (the store catalog's Velvet Rose, its
+     * price asked by its SKU item); in teaching mode (her panel's switch, acked by the customer's screen) she taps Velvet Rose:
+     * it goes live on the customer's camera, whose screen acks it. Her panel.
+     */
+    private static CameraLipstickPanel velvetRoseLive(ActivityController<VideoConsultationActivity> customer,
+                                                      ActivityController<VideoConsultationActivity> advisor) throws Exception {
+        VideoConsultationCameraCtrl camera = VideoConsultationActivity.getCameraCtrl(customer.get());
+        camera.surfaceCreated(((SurfaceView) customer.get().findViewById(R.id.cameraGLSurfaceView)).getHolder());
+        LiveMakeupCtrl live = camera.getMakeupCamCtrl().getLiveMakeupCtrl();
+        CallOfferTest.waitInCall(() -> live.camera != null);
+        Camera.Size size = live.camera.getParameters().getPreviewSize();
+        shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+
+        LiveCategoryCtrl strip = VideoConsultationActivity.getCameraCtrl(advisor.get()).categoryCtrl;
+        int lipColor = strip.categoryAdapter.indexOfCategory(LiveCategoryCtrl.LiveCategory.LIP_COLOR);
+        CallOfferTest.waitInCall(() -> {
+            strip.categoryRecyclerView.scrollToPosition(lipColor);
+            RecyclerView.ViewHolder row = strip.categoryRecyclerView.findViewHolderForAdapterPosition(lipColor);
+            return row != null && row.itemView.isShown() && VideoConsultationUtility.getCurrentInstance().getLiveCategorySet().contains(LiveCategoryCtrl.LiveCategory.LIP_COLOR);
+        });
+        strip.categoryRecyclerView.findViewHolderForAdapterPosition(lipColor).itemView.performClick();
+        CameraLipstickPanel[] panel = new CameraLipstickPanel[1];
+        CallOfferTest.waitInCall(() -> advisor.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CameraLipstickPanel
+                && (panel[0] = (CameraLipstickPanel) f).getPaletteAdapter() != null && panel[0].getPaletteAdapter().indexOfGuid("sku_lipstick_velvet_rose_01") > 0
+                && panel[0].getPaletteAdapter().indexOfGuid("demo_lipstick_red") > 0));
+        CameraPaletteAdapter palettes = panel[0].getPaletteAdapter();
+        int velvetRose = palettes.indexOfGuid("sku_lipstick_velvet_rose_01");
+        assertEquals("sku_lipstick_velvet_rose", palettes.getItem(velvetRose).getPaletteItem().getSkuGuid());
+        CallOfferTest.waitInCall(() -> palettes.productMap != null && palettes.productMap.containsKey("sku_lipstick_velvet_rose_01"));
+        assertEquals("Velvet Rose Lipstick", palettes.productMap.get("sku_lipstick_velvet_rose_01").productName);
+
+        View teachingSwitch = advisor.get().findViewById(R.id.teaching_mode_switch_button);
+        teachingSwitch.performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonPositive).performClick();
+        CallOfferTest.waitInCall(() -> teachingSwitch.isEnabled() && teachingSwitch.isActivated());
+        assertFalse(live.getFilter().isFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.LIPSTICK));
+        View row = panel[0].getPaletteListView().findViewHolderForAdapterPosition(velvetRose).itemView;
+        assertTrue(row.isShown());
+        row.performClick();
+        CallOfferTest.waitInCall(() -> live.getFilter().isFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.LIPSTICK)
+                && panel[0].doServerMessage.isReady());
+        assertEquals("sku_lipstick_velvet_rose_01", LiveSettings.getInstance().getPaletteGuid(BeautyMode.LIP_STICK));
+        return panel[0];
     }
 
     /** Home's 1-on-1 tile (the customer's) opens the calling wall. */

@@ -1,18 +1,23 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.clrtc;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMK1to1RecommendProductEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.YMKOneToOneDuringTheCallEvent;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.VideoConsultationUtility;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.VideoConsultationComponents;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.doserver.msg.MessageHelper;
 
 import com.torletro.beautycircle.utility.doserver.DoNetworkCall;
+import com.torletro.beautycircle.utility.doserver.DoNetworkUser;
 import com.torletro.clgpuimage.FrameRenderer;
 import com.torletro.clrtc.PFRTCHandler;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
@@ -44,7 +49,7 @@ import io.reactivex.disposables.Disposable;
  * a BA answers a waiting call (preJoinCall). Both join the call's room through
  * VideoConsultationCtrl, the call's MeetingStates state follows it at the server, and the call's
  * messages go through MessageHelper. When the call ends (this side hangs up, or the state sees
- * the other side ended it) the screen leaves.
+ * the other side ended it) the screen leaves: a guest's answered call for its page.
  */
 public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUIControl, PFRTCHandler.Listener {
     private static final String TAG = "PriraLinUI";
@@ -57,6 +62,8 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
     public boolean callEnded;
     /** The looks and SKU items put live in the call (those its try-look and try-SKU messages carried), left with it. */
     public final DoNetworkCall.Products products = new DoNetworkCall.Products();
+    /** The BA who answered the call, as the call's status named her (a guest's call page shows her). */
+    public DoNetworkUser.BAInfo baInfo;
 
     /**
      * The other side's teaching mode (VideoConsultationPanelButtonUnit's ENTER and LEAVE): its
@@ -210,6 +217,7 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
                 if (current instanceof MeetingStates.WaitingState) {
                     // the BA who answered: the call's looks are saved for her (getBaId)
                     meetingInfo.setParticipantBcId(((MeetingStates.WaitingState) current).callStatus.baUserId);
+                    baInfo = ((MeetingStates.WaitingState) current).callStatus.baInfo;
                 }
                 if (next == MeetingStates.disposedState) {
                     endCall(false);
@@ -235,12 +243,28 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
         countdown = startCountdown();
     }
 
-    /** This side leaves the call (the server is told when tellServer) and the screen goes. */
+    /**
+     * This side leaves the call (the server is told when tellServer) and the screen goes; a guest's answered call
+     * goes on to its page (CallingHistoryActivity, where signing in keeps the call), the screen's back target.
+     */
     public final void endCall(boolean tellServer) {
         if (callEnded) {
             return;
         }
         leaveCall(tellServer);
+        if (meetingInfo.isGuest && baInfo != null) {
+            DoNetworkCall.CallHistory call = new DoNetworkCall.CallHistory();
+            call.id = meetingInfo.getCallId();
+            call.timestamp = System.currentTimeMillis();
+            call.productInfo = products;
+            activity.getIntent().putExtra(activity.getString(R.string.BACK_TARGET_INTENT), new Intent()
+                    .setComponent(VideoConsultationComponents.callingHistoryComponent)
+                    .putExtra("GuestCallHistory", Uri.encode(call.toString()))
+                    .putExtra("BAInfo", Uri.encode(baInfo.toString()))
+                    .putExtra("GuestCallId", call.id)
+                    .putExtra("GuestAccessToken", meetingInfo.accountToken)
+                    .putStringArrayListExtra("GuestSavedLook", savedLookPaths));
+        }
         VideoConsultationCameraCtrl cameraCtrl = cameraCtrlRef.get();
         if (cameraCtrl != null) {
             cameraCtrl.exitListener.onExit();
