@@ -327,6 +327,7 @@ public class CallingBrandWallTest {
         RecyclerView rows = page.get().findViewById(R.id.bc_flexible_recyclerview);
         CallOfferTest.waitInCall(() -> rowsReading(rows, "Gina") == 1 && rowsReading(rows, "Demo Cosmetics") == 1
                 && page.get().findViewById(R.id.register_bc_panel).isShown());
+        assertEquals(BOTH_LIPSTICKS.subList(0, 1), productRows(rows));
         return page;
     }
 
