@@ -1,8 +1,8 @@
 // Part of the local stand-in for the app's content server (stubs/server): the beauty-circle
-// (community) server under /bc: its init answer (which endpoints exist), sign-in and sign-out,
+// (community) server under /bc: its init answer (which endpoints exist), accounts made, sign-in and sign-out,
 // user info and lists, follows, upload URLs, posts (made, read, liked, listed by user and in the
 // follow feed) and top keywords, from data/community/. Who is signed in, who follows whom, the
-// posts made and the users' edits live in this server instance, so a follow or a post is seen by
+// posts made, the accounts made and the users' edits live in this server instance, so a follow or a post is seen by
 // the next request.
 package localserver.endpoints;
 
@@ -34,6 +34,9 @@ public final class CommunityEndpoints implements Endpoints {
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
     /** User id to the ids they follow. */
     private final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
+    /** Accounts made here (createCLAccount), after the data file's users. */
+    private final List<JsonObject> accounts = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final AtomicLong nextUserId = new AtomicLong(2000);
     /** Uploaded files by path. */
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     /** Posts made here, oldest first (main posts with their sub posts under "subPosts"). */
@@ -72,7 +75,7 @@ public final class CommunityEndpoints implements Endpoints {
         return self == null ? new HashSet<>() : new HashSet<>(self.follows.getOrDefault(userId, new HashSet<>()));
     }
 
-    /** Back to the data files' state: no sessions, follows, posts made, likes, coins spent, edits or consultation calls. */
+    /** Back to the data files' state: no sessions, accounts made, follows, posts made, likes, coins spent, edits or consultation calls. */
     public static void reset() {
         CommunityEndpoints self = running;
         if (self == null) {
@@ -83,6 +86,7 @@ public final class CommunityEndpoints implements Endpoints {
             self.seeded = false;
         }
         self.sessions.clear();
+        self.accounts.clear();
         self.follows.clear();
         self.uploads.clear();
         self.spent.clear();
@@ -152,6 +156,7 @@ public final class CommunityEndpoints implements Endpoints {
                     out.add("logs", logs);
                     return Response.ok(out);
                 })
+                .on("/bc/api/user/createCLAccount", this::createAccount)
                 .on("/bc/api/user/signIn", this::signIn)
                 .on("/bc/api/user/signOut", (request, server) -> {
                     sessions.remove(request.required("token"));
@@ -230,8 +235,14 @@ public final class CommunityEndpoints implements Endpoints {
                 });
     }
 
-    private static JsonArray users(LocalServer server) {
-        return server.data("community/users.json").getAsJsonObject().getAsJsonArray("users");
+    /** The data file's users and the accounts made here. */
+    static JsonArray users(LocalServer server) {
+        JsonArray users = server.data("community/users.json").getAsJsonObject().getAsJsonArray("users");
+        CommunityEndpoints self = running;
+        if (self != null) {
+            self.accounts.forEach(account -> users.add(account.deepCopy()));
+        }
+        return users;
     }
 
     private Response chatApi(Request request, LocalServer server) throws java.io.IOException {
@@ -437,6 +448,29 @@ public final class CommunityEndpoints implements Endpoints {
             out.addProperty("isFollowed", follows.getOrDefault(viewer, new HashSet<>()).contains(id));
         }
         return out;
+    }
+
+    /** Needs email, password and birthDay (yyyy-MM-dd): a new user with them; an address already used is answered 409. */
+    private Response createAccount(Request request, LocalServer server) {
+        String email = request.required("email");
+        String password = request.required("password");
+        String birthDay = request.required("birthDay");
+        synchronized (accounts) {
+            for (JsonElement user : users(server)) {
+                if (email.equalsIgnoreCase(user.getAsJsonObject().get("email").getAsString())) {
+                    return Response.error(409, "ERROR", "e-mail already registered");
+                }
+            }
+            JsonObject user = new JsonObject();
+            user.addProperty("id", nextUserId.incrementAndGet());
+            user.addProperty("displayName", email.replaceAll("@.*", ""));
+            user.addProperty("userType", "Normal");
+            user.addProperty("email", email);
+            user.addProperty("password", password);
+            user.addProperty("birthDay", birthDay);
+            accounts.add(user);
+        }
+        return Response.ok(new JsonObject());
     }
 
     /** Needs email and password; a wrong pair is answered 401. */

@@ -448,9 +448,9 @@ public final class DoServerEndpoints implements Endpoints {
         return info;
     }
 
-    /** A community user (users.json) as the do server shows them. */
+    /** A community user (users.json or an account made) as the do server shows them. */
     private static JsonObject profile(LocalServer server, long userId) {
-        for (JsonElement element : server.data("community/users.json").getAsJsonObject().getAsJsonArray("users")) {
+        for (JsonElement element : CommunityEndpoints.users(server)) {
             JsonObject user = element.getAsJsonObject();
             if (user.get("id").getAsLong() == userId) {
                 JsonObject profile = new JsonObject();

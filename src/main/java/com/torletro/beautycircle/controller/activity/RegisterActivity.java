@@ -18,12 +18,18 @@ import com.torletro.beautycircle.utility.AccountManager;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 
+import java.net.HttpURLConnection;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 
 /**
- * Sign-in (and the way in to joining): the e-mail and password form. A valid form signs in at the
- * community server; the account is kept in AccountManager, the screens waiting for a token get it,
- * and the caller gets Intents.RESULT_LOGIN, with isUser. Subclasses (ChinaBcLoginActivity) add their own checks
+ * Sign-in and joining: the e-mail and password form (and the birthday, joining). Joining makes the
+ * account at the community server (an address already used is refused), then signs in with it. A
+ * valid form signs in at the community server; the account is kept in AccountManager, the screens
+ * waiting for a token get it, and the caller gets Intents.RESULT_LOGIN, with isUser. Subclasses (ChinaBcLoginActivity) add their own checks
  * and their own layout. The social accounts (Facebook, WeChat, Weibo) can't be reached here: such a
  * sign-in fails with ERROR_SOCIAL_UNAVAILABLE and the form stays.
  */
@@ -42,6 +48,7 @@ public class RegisterActivity extends BaseActivity {
     public TextView titleView;
     public EditText emailView;
     public EditText passwordView;
+    public EditText birthdayView;
     private View progressView;
     private boolean signedIn;
 
@@ -52,12 +59,17 @@ public class RegisterActivity extends BaseActivity {
         titleView = findViewById(R.id.register_title);
         emailView = findViewById(R.id.register_email);
         passwordView = findViewById(R.id.register_password);
+        birthdayView = findViewById(R.id.register_birthday);
         progressView = findViewById(R.id.register_progress);
         final String title = getIntent().getStringExtra(AccountManager.EXTRA_TITLE);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         } else {
-            titleView.setText(getIntent().getIntExtra(EXTRA_MODE, 1) == 0 ? R.string.bc_register_with_email : R.string.bc_register_sign_in);
+            titleView.setText(isSignUp() ? R.string.bc_register_with_email : R.string.bc_register_sign_in);
+        }
+        if (isSignUp()) {
+            birthdayView.setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.register_accept_btn)).setText(R.string.bc_register_sign_up);
         }
         findViewById(R.id.register_accept_btn).setOnClickListener(v -> onAccept());
         final View back = findViewById(R.id.register_back_btn);
@@ -77,11 +89,50 @@ public class RegisterActivity extends BaseActivity {
     private void onAccept() {
         final String email = emailView.getText().toString().trim();
         final String password = passwordView.getText().toString();
-        if (!validateInput(email, password)) {
+        final String birthDay = isSignUp() ? birthDay() : null;
+        if (!validateInput(email, password) || isSignUp() && birthDay == null) {
             onLoginFailed(ERROR_INVALID_INPUT);
             return;
         }
-        performLogin(email, password);
+        if (isSignUp()) {
+            performSignUp(email, password, birthDay);
+        } else {
+            performLogin(email, password);
+        }
+    }
+
+    private boolean isSignUp() {
+        return getIntent().getIntExtra(EXTRA_MODE, 1) == 0;
+    }
+
+    /** The birthday entered, as yyyy-MM-dd (as AccountManager.getAge reads it), or null when it is no date. */
+    @Nullable
+    private String birthDay() {
+        final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setLenient(false);
+        try {
+            return format.format(format.parse(birthdayView.getText().toString().trim()));
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** Makes the account at the server, then signs in with it; a refusal comes to onLoginFailed. */
+    private void performSignUp(String email, String password, String birthDay) {
+        showProgress();
+        NetworkUser.createAccount(email, password, birthDay).setNext(new PromisedTask<Void, Void, Void>() {
+            @Override
+            public Void doWork(Void result) {
+                runOnUiThread(() -> performLogin(email, password));
+                return null;
+            }
+
+            @Override
+            public void onErrorCode(int errorCode) {
+                Log.warn(TAG, "sign-up failed: " + errorCode);
+                runOnUiThread(() -> onLoginFailed(errorCode));
+            }
+        });
     }
 
     /** A well-formed e-mail address and a password of at least six characters. */
@@ -126,8 +177,9 @@ public class RegisterActivity extends BaseActivity {
         hideProgress();
         final TextView error = findViewById(R.id.register_error);
         if (error != null) {
-            error.setText(code == ERROR_INVALID_INPUT ? R.string.bc_register_invalid_input
-                    : code == ERROR_SOCIAL_UNAVAILABLE ? R.string.bc_register_social_unavailable : R.string.bc_register_failed);
+            error.setText(code == ERROR_INVALID_INPUT ? (isSignUp() ? R.string.bc_register_invalid_sign_up : R.string.bc_register_invalid_input)
+                    : code == ERROR_SOCIAL_UNAVAILABLE ? R.string.bc_register_social_unavailable
+                    : code == HttpURLConnection.HTTP_CONFLICT ? R.string.bc_register_error_account_be_registered_before : R.string.bc_register_failed);
             error.setVisibility(View.VISIBLE);
         }
     }

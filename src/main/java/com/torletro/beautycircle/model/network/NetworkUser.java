@@ -136,6 +136,15 @@ public class NetworkUser {
         }, model(SignInResult.class));
     }
 
+    /** Makes an account with an e-mail address, a password and a birthday (yyyy-MM-dd); an address already used is refused. */
+    public static PromisedTask<?, ?, Void> createAccount(final String email, final String password, final String birthDay) {
+        return call(user -> user.createCLAccount, false, request -> {
+            request.addParam("email", email);
+            request.addParam("password", password);
+            request.addParam("birthDay", birthDay);
+        }, none());
+    }
+
     public static PromisedTask<?, ?, Void> signOut(final String token) {
         return call(user -> user.signOut, false, request -> request.addParam("token", token), none());
     }

@@ -84,7 +84,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.videoconsultation.mo
  * 1-on-1 tile: both brands' cards show, and calling the second brand opens the call screen for that
  * brand (the country's default brand as its fallback), whose advisor answers it, until the customer
  * hangs up; the call then stands in the customer's recents and history and in the advisor's
- * customers. A guest's call goes on to its page, where signing in keeps it. A customer's recents
+ * customers. A guest's call goes on to its page, where signing in or signing up keeps it. A customer's recents
  * tab, and her calls with an advisor.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -240,32 +240,45 @@ public class CallingBrandWallTest {
     @Config(qualifiers = "en-rGB-w480dp-h640dp")
     public void aGuestCallsTheBrandOfTheWall() throws Exception {
         ActivityController<CallingHistoryActivity> page = guestCallEnds(true);
-        // the register panel's "have an account": he signs in as Ben, and the call is bound to him (the panel goes)
-        View haveAccount = page.get().findViewById(R.id.bc_have_an_account);
-        assertTrue(haveAccount.isShown());
-        haveAccount.performClick();
-        ShadowActivity.IntentForResult signIn = shadowOf(page.get()).getNextStartedActivityForResult();
-        RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class, signIn.intent).setup().get();
-        form.emailView.setText("ben@bc.example");
-        form.passwordView.setText("ben-pass");
-        form.findViewById(R.id.register_accept_btn).performClick();
-        CommunityServer.waitFor(form::isFinishing);
-        shadowOf(page.get()).receiveResult(signIn.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        CommunityServer.waitFor(() -> !page.get().findViewById(R.id.register_bc_panel).isShown());
-
-        // his recents tab lists Gina, and his calls with her the call with Velvet Rose; a wrong guest token is refused the call
-        CallingHistoryActivity calls = Robolectric.buildActivity(CallingHistoryActivity.class, callsWithTheAdvisor("Gina (Glow Brand)")).setup().get();
-        CommunityServer.waitFor(() -> rowsReading(calls.findViewById(R.id.bc_flexible_recyclerview), "Demo Cosmetics") == 1);
+        // the register panel's "have an account": he signs in as Ben, and the call is his; a wrong guest token is refused the call
+        keepsTheCall(page, R.id.bc_have_an_account, "ben@bc.example", "ben-pass", null);
         ExecutionException refused = assertThrows(ExecutionException.class, () -> CommunityServer.await(DoNetworkCall.bindGuestCall(
                 AccountManager.getAccountToken(), "not-the-guest-token", page.get().getIntent().getStringExtra("GuestCallId"))));
         assertEquals(401, ((PromisedTask.TaskError) refused.getCause()).errorCode);
     }
 
-    /** As a guest's call above, ended by the advisor: his screen goes on to the call's page all the same. */
+    /**
+     * As a guest's call above, ended by the advisor: his screen goes on to the call's page all the same. There he signs up
+     * with e-mail (a new address, a password and his birthday), and the call is kept for his new account.
+     */
     @Test
     @Config(qualifiers = "en-rGB-w480dp-h640dp")
-    public void anAdvisorEndsAGuestsCall() throws Exception {
-        guestCallEnds(false);
+    public void anAdvisorEndsAGuestsCallAndHeSignsUp() throws Exception {
+        keepsTheCall(guestCallEnds(false), R.id.bc_email_login, "dan@bc.example", "dan-pass", "1993-02-11");
+    }
+
+    /**
+     * On a guest's call page, the register panel's button opens the form; filled in (the birthday when signing up), it signs
+     * him in and the call is bound to him (the panel goes): his recents tab lists Gina, and his calls with her the call with
+     * Velvet Rose.
+     */
+    private static void keepsTheCall(ActivityController<CallingHistoryActivity> page, int button, String email, String password,
+                                     String birthDay) throws Exception {
+        View panelButton = page.get().findViewById(button);
+        assertTrue(panelButton.isShown());
+        panelButton.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(page.get()).getNextStartedActivityForResult();
+        RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
+        form.emailView.setText(email);
+        form.passwordView.setText(password);
+        if (birthDay != null) form.birthdayView.setText(birthDay);
+        form.findViewById(R.id.register_accept_btn).performClick();
+        CommunityServer.waitFor(form::isFinishing);
+        shadowOf(page.get()).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        CommunityServer.waitFor(() -> !page.get().findViewById(R.id.register_bc_panel).isShown());
+
+        CallingHistoryActivity calls = Robolectric.buildActivity(CallingHistoryActivity.class, callsWithTheAdvisor("Gina (Glow Brand)")).setup().get();
+        CommunityServer.waitFor(() -> rowsReading(calls.findViewById(R.id.bc_flexible_recyclerview), "Demo Cosmetics") == 1);
     }
 
     /**
