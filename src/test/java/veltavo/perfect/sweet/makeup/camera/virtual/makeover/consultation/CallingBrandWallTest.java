@@ -237,7 +237,7 @@ public class CallingBrandWallTest {
      * server gives the call to no one with a wrong guest token.
      */
     @Test
-    @Config(qualifiers = "en-rGB-w480dp-h640dp")
+    @Config(qualifiers = "en-rGB-w480dp-h900dp") // a tall phone: the list above the register panel holds the advisor, the date and the product
     public void aGuestCallsTheBrandOfTheWall() throws Exception {
         ActivityController<CallingHistoryActivity> page = guestCallEnds(true);
         // the register panel's "have an account": he signs in as Ben, and the call is bound to him (the panel goes)
@@ -263,7 +263,7 @@ public class CallingBrandWallTest {
 
     /** As a guest's call above, ended by the advisor: his screen goes on to the call's page all the same. */
     @Test
-    @Config(qualifiers = "en-rGB-w480dp-h640dp")
+    @Config(qualifiers = "en-rGB-w480dp-h900dp") // a tall phone: the list above the register panel holds the advisor, the date and the product
     public void anAdvisorEndsAGuestsCall() throws Exception {
         guestCallEnds(false);
     }
@@ -323,8 +323,26 @@ public class CallingBrandWallTest {
 
         AccountManager.clearAccount(true, false, "PRODUCTION").get();
         assertEquals(CallingHistoryActivity.class.getName(), next.getComponent().getClassName());
+        // the store answers the product's details late: only once the page's register panel is up
+        java.util.Map<String, localserver.Handler> routes = localserver.LocalServer.start().routes;
+        localserver.Handler details = routes.get("/service/V2/getProductsByGuids");
+        java.util.concurrent.CountDownLatch panelUp = new java.util.concurrent.CountDownLatch(1);
+        routes.put("/service/V2/getProductsByGuids", (request, server) -> {
+            panelUp.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            return details.handle(request, server);
+        });
         ActivityController<CallingHistoryActivity> page = Robolectric.buildActivity(CallingHistoryActivity.class, next).setup();
         RecyclerView rows = page.get().findViewById(R.id.bc_flexible_recyclerview);
+        try {
+            CallOfferTest.waitInCall(() -> page.get().findViewById(R.id.register_bc_panel).isShown());
+            panelUp.countDown();
+            // as the page lays itself out, the product's row shows in the list, with its name and price
+            CallOfferTest.waitInCall(() -> java.util.stream.IntStream.range(0, rows.getChildCount()).mapToObj(rows::getChildAt).anyMatch(row ->
+                    row.getHeight() > 0 && row.getBottom() <= rows.getHeight() && java.util.stream.IntStream.of(R.id.shopping_description, R.id.shopping_price)
+                            .allMatch(id -> row.findViewById(id) != null && row.findViewById(id).isShown() && ((TextView) row.findViewById(id)).length() > 0)));
+        } finally {
+            routes.put("/service/V2/getProductsByGuids", details);
+        }
         CallOfferTest.waitInCall(() -> rowsReading(rows, "Gina") == 1 && rowsReading(rows, "Demo Cosmetics") == 1
                 && page.get().findViewById(R.id.register_bc_panel).isShown());
         assertEquals(BOTH_LIPSTICKS.subList(0, 1), productRows(rows));

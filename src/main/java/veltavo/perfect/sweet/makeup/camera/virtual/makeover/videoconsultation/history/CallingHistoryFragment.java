@@ -433,6 +433,12 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
         // fetch. It publishes the items, clears the loading flag and releases the formatter.
         private void finishLoading() {
             adapter.updateDataSet(items, false);
+            // A frozen list (a guest's) only defers the layout the new rows ask for: thawing it lets
+            // that layout through, and freezing it again keeps the list still.
+            if (recyclerView.isLayoutFrozen()) {
+                recyclerView.setLayoutFrozen(false);
+                recyclerView.setLayoutFrozen(true);
+            }
             setCustomerLoading(false);
             dateFormatHolder.remove();
         }
