@@ -237,7 +237,7 @@ public class CallingBrandWallTest {
      * server gives the call to no one with a wrong guest token.
      */
     @Test
-    @Config(qualifiers = "en-rGB-w480dp-h640dp")
+    @Config(qualifiers = "en-rGB-w360dp-h640dp-xhdpi") // the README's phone (RunApp's)
     public void aGuestCallsTheBrandOfTheWall() throws Exception {
         ActivityController<CallingHistoryActivity> page = guestCallEnds(true);
         // the register panel's "have an account": he signs in as Ben, and the call is his; a wrong guest token is refused the call
@@ -252,7 +252,7 @@ public class CallingBrandWallTest {
      * with e-mail (a new address, a password and his birthday), and the call is kept for his new account.
      */
     @Test
-    @Config(qualifiers = "en-rGB-w480dp-h640dp")
+    @Config(qualifiers = "en-rGB-w360dp-h640dp-xhdpi") // the README's phone (RunApp's)
     public void anAdvisorEndsAGuestsCallAndHeSignsUp() throws Exception {
         keepsTheCall(guestCallEnds(false), R.id.bc_email_login, "dan@bc.example", "dan-pass", "1993-02-11");
     }
@@ -336,11 +336,31 @@ public class CallingBrandWallTest {
 
         AccountManager.clearAccount(true, false, "PRODUCTION").get();
         assertEquals(CallingHistoryActivity.class.getName(), next.getComponent().getClassName());
+        // the store answers the product's details late: only once the page's register panel is up
+        java.util.Map<String, localserver.Handler> routes = localserver.LocalServer.start().routes;
+        localserver.Handler details = routes.get("/service/V2/getProductsByGuids");
+        java.util.concurrent.CountDownLatch panelUp = new java.util.concurrent.CountDownLatch(1);
+        routes.put("/service/V2/getProductsByGuids", (request, server) -> {
+            panelUp.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            return details.handle(request, server);
+        });
         ActivityController<CallingHistoryActivity> page = Robolectric.buildActivity(CallingHistoryActivity.class, next).setup();
         RecyclerView rows = page.get().findViewById(R.id.bc_flexible_recyclerview);
+        try {
+            CallOfferTest.waitInCall(() -> page.get().findViewById(R.id.register_bc_panel).isShown());
+            panelUp.countDown();
+            // as the page lays itself out, the product's row shows in the list, with its name and price
+            CallOfferTest.waitInCall(() -> java.util.stream.IntStream.range(0, rows.getChildCount()).mapToObj(rows::getChildAt).anyMatch(row ->
+                    row.getHeight() > 0 && row.getBottom() <= rows.getHeight() && java.util.stream.IntStream.of(R.id.shopping_description, R.id.shopping_price)
+                            .allMatch(id -> row.findViewById(id) != null && row.findViewById(id).isShown() && ((TextView) row.findViewById(id)).length() > 0)));
+        } finally {
+            routes.put("/service/V2/getProductsByGuids", details);
+        }
         CallOfferTest.waitInCall(() -> rowsReading(rows, "Gina") == 1 && rowsReading(rows, "Demo Cosmetics") == 1
                 && page.get().findViewById(R.id.register_bc_panel).isShown());
-        assertEquals(BOTH_LIPSTICKS.subList(0, 1), productRows(rows));
+        // the dollar's symbol is the stored locale's (US$ on a fresh GB install, $ once a US one is kept)
+        assertEquals(1, productRows(rows).size());
+        assertTrue(productRows(rows).get(0).matches("Demo Cosmetics \\| Velvet Rose Lipstick \\| USD(US)?\\$18\\.00 \\| (US)?\\$22\\.00"));
         return page;
     }
 
