@@ -1,6 +1,7 @@
 // Stand-in for the chat (XMPP) server of the community: a small XMPP server on a free port of
-// 127.0.0.1 that signs users in (SASL PLAIN, against stubs/server/data/community/users.json: the
-// user id as the name, the account password), binds a resource and carries <message/> stanzas from
+// 127.0.0.1 that signs users in (SASL PLAIN, against the community server's users, those of
+// stubs/server/data/community/users.json and the accounts made: the user id as the name, the
+// account password, looked up at sign-in), binds a resource and carries <message/> stanzas from
 // one user to another (kept until the receiver is online). No TLS, no roster beyond an empty one.
 package localserver;
 
@@ -16,7 +17,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -31,14 +31,14 @@ import org.xml.sax.InputSource;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+
+import localserver.endpoints.CommunityEndpoints;
 
 public final class XmppServer {
     public static final String DOMAIN = "chat.bc.example";
     private static XmppServer instance;
 
     private final ServerSocket socket;
-    private final Map<String, String> passwords = new HashMap<>();
     /** Signed-in sessions by bare jid. */
     private final Map<String, List<Session>> online = new ConcurrentHashMap<>();
     /** Messages for users not online, by bare jid. */
@@ -49,22 +49,27 @@ public final class XmppServer {
     /** The server of this class loader, started on first use. */
     public static synchronized XmppServer start() throws IOException {
         if (instance == null) {
-            instance = new XmppServer(new java.io.File(LocalServer.start().dataDir, "community/users.json").getPath());
+            instance = new XmppServer();
         }
         return instance;
     }
 
-    private XmppServer(String usersFile) throws IOException {
-        JsonObject users = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(new java.io.File(usersFile).toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement user : users.getAsJsonArray("users")) {
-            JsonObject u = user.getAsJsonObject();
-            passwords.put(u.get("id").getAsString(), u.get("password").getAsString());
-        }
+    private XmppServer() throws IOException {
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::acceptLoop, "xmpp-standin");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /** The password of the community server's user with this id (the data file's or an account made), or null. */
+    private static String passwordOf(String id) {
+        for (JsonElement user : CommunityEndpoints.users(LocalServer.start())) {
+            JsonObject u = user.getAsJsonObject();
+            if (u.get("id").getAsString().equals(id)) {
+                return u.get("password").getAsString();
+            }
+        }
+        return null;
     }
 
     public String host() {
@@ -172,7 +177,7 @@ public final class XmppServer {
             String[] parts = new String(Base64.getDecoder().decode(auth.getTextContent().trim()), StandardCharsets.UTF_8).split("\0", -1);
             String name = parts.length == 3 ? parts[1] : "";
             String password = parts.length == 3 ? parts[2] : "";
-            if (password.equals(passwords.get(name))) {
+            if (password.equals(passwordOf(name))) {
                 user = name;
                 authenticated = true;
                 send("<success xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>");

@@ -138,6 +138,7 @@ public final class AppContext {
     /** Forgets the chat account and tells the listeners. */
     public void logout() {
         prefs().edit().remove(KEY_JID).remove(KEY_PASSWORD).remove(KEY_ACCOUNT_TYPE).remove(KEY_USER_ID).apply();
+        selfInfo = null;
         for (AccountListener listener : accountListeners) {
             listener.onLogout();
         }

@@ -111,6 +111,80 @@ public class NewMessageTest {
         AccountManager.clearAccount(false, false, null);
     }
 
+    /**
+     * Fay, who has just signed up and follows Amy, picks Amy in a new message and writes: Amy gets
+     * it and answers, and the answer shows on Fay's chat page. Then Amy, signed in on the app and
+     * following Fay, starts a chat with her the same way, and Fay's own connection gets it.
+     */
+    @Test
+    public void aNewAccountChatsWithAUserOfTheDataFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CommunityServer.start();
+        CommunityServer.await(NetworkUser.createAccount("fay@bc.example", "fay-pass", "1999-04-02"));
+        NetworkUser.SignInResult fay = signIn("fay@bc.example", "fay-pass", 1001L);
+        String fayJid = fay.userInfo.id + "@" + XmppServer.DOMAIN;
+        ChatManager amy = new ChatManager();
+        amy.connect(AMY, "amy-pass", false, null);
+        CommunityServer.waitFor(amy::isConnected);
+        BlockingQueue<ChatManager.Entry> toAmy = new LinkedBlockingQueue<>();
+        amy.addMessageListener(toAmy::add);
+        ChatDialogActivity page = newMessage("Amy", "Hi Amy, I'm new here");
+        ChatManager.Entry entry = toAmy.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the message did not arrive", entry);
+        assertEquals(fayJid, entry.chatId);
+        assertEquals("Hi Amy, I'm new here", entry.body);
+        amy.sendMessage(fayJid, "Welcome, Fay!");
+        CommunityServer.waitFor(() -> page.entries.stream().anyMatch(e -> "Welcome, Fay!".equals(e.body)));
+        ChatManager.getInstance().disconnect();
+        amy.disconnect();
+        AccountManager.clearAccount(false, false, null);
+
+        ChatManager fayElsewhere = new ChatManager();
+        fayElsewhere.connect(fayJid, "fay-pass", false, null);
+        CommunityServer.waitFor(fayElsewhere::isConnected);
+        BlockingQueue<ChatManager.Entry> toFay = new LinkedBlockingQueue<>();
+        fayElsewhere.addMessageListener(toFay::add);
+        signIn("amy@bc.example", "amy-pass", fay.userInfo.id);
+        newMessage("fay", "Hi Fay, welcome!");
+        entry = toFay.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the message did not arrive", entry);
+        assertEquals(AMY, entry.chatId);
+        assertEquals("Hi Fay, welcome!", entry.body);
+        ChatManager.getInstance().disconnect();
+        fayElsewhere.disconnect();
+        AccountManager.clearAccount(false, false, null);
+    }
+
+    /** Signs in on the app as that user, who follows the user of that id, once the chat module has their chat account. */
+    private static NetworkUser.SignInResult signIn(String email, String password, long follows) throws Exception {
+        NetworkUser.SignInResult signedIn = CommunityServer.await(NetworkUser.signIn(email, password));
+        CommunityServer.await(NetworkUser.followUser(signedIn.token, follows));
+        AccountManager.signedIn(signedIn.token, signedIn.userInfo, AccountManager.AccountSource.EMAIL, email);
+        CommunityServer.waitFor(AppContext.getInstance()::isLoggedIn);
+        return signedIn;
+    }
+
+    /** From the community page's message button and the chat list's "+": picks the person followed of that name, writes and sends. */
+    private static ChatDialogActivity newMessage(String name, String text) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bc_home_message_btn).performClick();
+        Activity messages = open(main);
+        messages.findViewById(R.id.u_linearlayout_create_group).performClick();
+        ChatDialogActivity page = (ChatDialogActivity) open(messages);
+        ListView people = page.findViewById(R.id.ChatAddMemberListView);
+        CommunityServer.waitFor(() -> row(people, "Following") >= 0);
+        if (row(people, name) < 0) {
+            people.performItemClick(people.getAdapter().getView(row(people, "Following"), null, people), row(people, "Following"), 0);
+        }
+        int pick = row(people, name);
+        people.performItemClick(people.getAdapter().getView(pick, null, people), pick, 0);
+        CommunityServer.waitFor(() -> page.picker.getTokenObjects().size() == 1);
+        ((EditText) page.findViewById(R.id.message_edit_text)).setText(text);
+        page.findViewById(R.id.message_btn).performClick();
+        CommunityServer.waitFor(() -> page.chatId != null);
+        return page;
+    }
+
     /** The list's row showing text (a person's name or a section's title), or -1. */
     private static int row(ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {

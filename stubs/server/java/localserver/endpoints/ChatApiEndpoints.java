@@ -201,7 +201,7 @@ public final class ChatApiEndpoints implements Endpoints {
 
     /** A user as the chat knows them: id, chat address and name. */
     private static JsonObject friend(LocalServer server, long id) {
-        for (JsonElement element : server.data("community/users.json").getAsJsonObject().getAsJsonArray("users")) {
+        for (JsonElement element : CommunityEndpoints.users(server)) {
             JsonObject user = element.getAsJsonObject();
             if (user.get("id").getAsLong() == id) {
                 JsonObject friend = new JsonObject();

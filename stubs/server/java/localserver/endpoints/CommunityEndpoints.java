@@ -236,7 +236,7 @@ public final class CommunityEndpoints implements Endpoints {
     }
 
     /** The data file's users and the accounts made here. */
-    static JsonArray users(LocalServer server) {
+    public static JsonArray users(LocalServer server) {
         JsonArray users = server.data("community/users.json").getAsJsonObject().getAsJsonArray("users");
         CommunityEndpoints self = running;
         if (self != null) {
