@@ -245,11 +245,16 @@ public class BroadcastManager {
         heartbeatRequest.start();
     }
 
-    private PreferencesWrapper getPrefs() {
+    private static PreferencesWrapper getPrefs() {
         if (prefs == null) {
             prefs = new PreferencesWrapper("BroadcastPref");
         }
         return prefs;
+    }
+
+    /** Forgets the group, cursor and messages kept (the account signed out). */
+    public static void clearSaved() {
+        getPrefs().getDelegate().edit().clear().apply();
     }
 
     /**

@@ -338,9 +338,15 @@ public final class AppContext {
         markSynced(false, prefs().getBoolean(KEY_BROADCAST_SYNCED, false));
     }
 
-    /** Forgets everything the module keeps (account, server, packs, cursor). */
+    /** Forgets what the module keeps for the account (account, packs, cursor); the chat server's address stays. */
     public void clear() {
-        prefs().edit().clear().apply();
+        SharedPreferences.Editor editor = prefs().edit();
+        for (String key : prefs().getAll().keySet()) {
+            if (!KEY_SERVER_NAME.equals(key) && !KEY_SERVER_LIST.equals(key)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
         currentCursor = null;
         selfInfo = null;
     }

@@ -1,7 +1,9 @@
 package app.messagerequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +11,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +33,7 @@ import com.torletro.you.activity.ChatDialogActivity;
 import com.torletro.you.chat.ChatManager;
 import com.torletro.you.database.Group;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SettingActivity;
 import localserver.XmppServer;
 
 import org.junit.Before;
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -155,6 +162,83 @@ public class NewMessageTest {
         AccountManager.clearAccount(false, false, null);
     }
 
+    /**
+     * Chats stay with their user: Yara, just signed up, writes to Amy and logs out from Settings;
+     * Amy, signed in on the phone, sees her chat with Yara under Yara's name and not Yara's own chat
+     * (titled Amy); after Amy logs out, a user who signs up sees none of their chats ("No chats yet").
+     */
+    @Test
+    public void signingOutTakesTheUsersChatsAlong() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CommunityServer.start();
+        CommunityServer.await(NetworkUser.createAccount("yara@bc.example", "yara-pass", "1998-05-06"));
+        NetworkUser.SignInResult yara = signIn("yara@bc.example", "yara-pass", 1001L);
+        newMessage("Amy", "Hi Amy, which shade?");
+        logOut();
+
+        signIn("amy@bc.example", "amy-pass", yara.userInfo.id);
+        Activity messages = messages();
+        CommunityServer.waitFor(() -> titles(messages).contains("yara"));
+        assertFalse(titles(messages).contains("Amy"));
+        logOut();
+
+        CommunityServer.await(NetworkUser.createAccount("zoe@bc.example", "zoe-pass", "2000-01-02"));
+        signIn("zoe@bc.example", "zoe-pass", 1001L);
+        Activity zoesMessages = messages();
+        CommunityServer.waitFor(ChatManager.getInstance()::isConnected);
+        // The official news group may come to a new sign-in as to a new install; no one else's chat does.
+        List<String> zoes = titles(zoesMessages);
+        if (!zoes.remove("Beauty news")) {
+            assertTrue(zoesMessages.findViewById(R.id.empty_layout_messages).isShown());
+        }
+        assertEquals(Collections.emptyList(), zoes);
+        ChatManager.getInstance().disconnect();
+        AccountManager.clearAccount(false, false, null);
+    }
+
+    /** Settings' "Log out" (it says so), then its dialog's "Log out"; the page closes, signed out. */
+    private static void logOut() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView button = settings.findViewById(R.id.bc_log_out_btn);
+        assertTrue(button.isShown());
+        assertEquals("Log out", button.getText().toString());
+        button.performClick();
+        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Log out"));
+        CommunityServer.waitFor(settings::isFinishing);
+        assertNull(AccountManager.getAccountToken());
+    }
+
+    /** Messages, from the community page's message button. */
+    private static Activity messages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bc_home_message_btn).performClick();
+        return open(main);
+    }
+
+    /** The titles of the chats and message requests that Messages lists. */
+    private static List<String> titles(Activity messages) {
+        List<String> titles = new ArrayList<>();
+        for (int list : new int[]{R.id.pendingGroupListView, R.id.listView}) {
+            ListView rows = messages.findViewById(list);
+            for (int i = 0; i < rows.getCount(); i++) {
+                titles.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.bc_notification_main_desc)).getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Signs in on the app as that user, who follows the user of that id, once the chat module has their chat account. */
     private static NetworkUser.SignInResult signIn(String email, String password, long follows) throws Exception {
         NetworkUser.SignInResult signedIn = CommunityServer.await(NetworkUser.signIn(email, password));
@@ -166,9 +250,7 @@ public class NewMessageTest {
 
     /** From the community page's message button and the chat list's "+": picks the person followed of that name, writes and sends. */
     private static ChatDialogActivity newMessage(String name, String text) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.bc_home_message_btn).performClick();
-        Activity messages = open(main);
+        Activity messages = messages();
         messages.findViewById(R.id.u_linearlayout_create_group).performClick();
         ChatDialogActivity page = (ChatDialogActivity) open(messages);
         ListView people = page.findViewById(R.id.ChatAddMemberListView);

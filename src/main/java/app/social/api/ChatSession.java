@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 import app.appinfo.PfCommons;
 import app.db.AppContext;
 import app.db.DatabaseHolder;
+import broadcast.BroadcastManager;
 import json.GsonHelper;
 
 /**
@@ -170,12 +171,13 @@ public class ChatSession {
         });
     }
 
-    /** Deletes what the module keeps in files: its chat database and its settings. */
+    /** Deletes what the module keeps in files: its chat database, its settings and the broadcast's kept group and messages. */
     public static void cleanFiles() {
         Context context = PfCommons.getAppContext();
         DatabaseHolder.closeAll(context);
         context.deleteDatabase(com.torletro.you.database.DatabaseHelper.NAME);
         prefs().edit().clear().apply();
+        BroadcastManager.clearSaved();
     }
 
     public static int getMaxParticipants() {

@@ -26,12 +26,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
 import app.appinfo.PfCommons;
+import app.chatlist2.SyncDataHelper;
 import com.torletro.beautycircle.model.network.FeatureFlags;
 import com.torletro.you.UModule;
+import com.torletro.you.chat.ChatManager;
 import lanrenor.UConfig;
 
 /**
@@ -441,6 +444,15 @@ public final class AccountManager {
                 editor.apply();
             }
             UModule.stopSession();
+            // The chat's database, settings and kept conversations go with the account (the chat
+            // server's address stays); the next sign-in loads its own.
+            final CountDownLatch chatCleaned = new CountDownLatch(1);
+            UModule.logout(PfCommons.getAppContext(), () -> {
+                SyncDataHelper.resetSyncFlags();
+                ChatManager.getInstance().clear();
+                chatCleaned.countDown();
+            });
+            chatCleaned.await();
             if (dispatch) {
                 dispatchAccountInfo();
             }

@@ -229,6 +229,16 @@ public final class ChatManager {
         }
     }
 
+    /** Signs out of the chat server and forgets the conversations kept (the account signed out). */
+    public void clear() {
+        disconnect();
+        synchronized (this) {
+            conversations.clear();
+            unread.clear();
+        }
+        notifyUnread();
+    }
+
     /**
      * Sends a text message to the user of toJid; the ack listeners hear when the server took it.
      * Returns the message's id, or null when not connected (nothing is sent then).
