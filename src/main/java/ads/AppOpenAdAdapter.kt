@@ -181,6 +181,7 @@ class AppOpenAdAdapter(context: Context, pfADInitParam: PFADInitParam, internalC
             // The ad goes to the activity exactly once. After that, a null appOpenAd sends the
             // next showAd through reload.
             appOpenAd = null
+            hasShown = true
             return true
         } catch (t: Exception) {
             Log.error(TAG, "Start AppOpenAdActivity failed : $t")
