@@ -199,6 +199,7 @@ class InterstitialAdAdapter
                 destroyAd()
             }
         }
+        interstitialAd?.show(mActivity)
         // Marking the ad as shown before d lets the next reload replace it.
         shown = true
         callback?.d(pfADInitParam.adId)
