@@ -77,7 +77,12 @@ public class NativeAdAdapter extends AdInstance implements NativeAdEvents.Listen
                 }
                 catch(Throwable e)
                 {
-
+                    loading = false;
+                    setFailed(true);
+                    if(listener != null)
+                    {
+                        listener.onAdFailed(26, initParam.adId, 1, 0, false, null);
+                    }
                 }
             }
         });
