@@ -56,18 +56,24 @@ public final class MakeupCamFpsEvent extends FlurryEvent {
             return this;
         }
 
+        private String formatValue(float value) {
+            synchronized (decimalFormat) {
+                return decimalFormat.format(value);
+            }
+        }
+
         public Builder setCpuProcessingTime(float cpuProcessingTime){
-            params.put("cpu_processing_time", decimalFormat.format(cpuProcessingTime));
+            params.put("cpu_processing_time", formatValue(cpuProcessingTime));
             return this;
         }
 
         public Builder setGpuProcessingTime(float gpuProcessingTime){
-            params.put("gpu_processing_time", decimalFormat.format(gpuProcessingTime));
+            params.put("gpu_processing_time", formatValue(gpuProcessingTime));
             return this;
         }
 
         public Builder setFps(float fps) {
-            params.put("fps", decimalFormat.format(fps));
+            params.put("fps", formatValue(fps));
             return this;
         }
 
@@ -80,7 +86,7 @@ public final class MakeupCamFpsEvent extends FlurryEvent {
         }
 
         public Builder setProcessingTime(float sdkProcessingTime){
-            params.put("processing_time", decimalFormat.format(sdkProcessingTime));
+            params.put("processing_time", formatValue(sdkProcessingTime));
             return this;
         }
 
