@@ -257,7 +257,7 @@ object MakeupEventParams {
         var isOverrideColor = false
 
         for (d in settings.indices) {
-            val setting = settings[d] as MakeupState.HighlightContourSetting
+            val setting = (settings[d] ?: continue) as MakeupState.HighlightContourSetting
 
             // Entries without a palette or pattern add nothing and are not counted in effectCount.
             if (TextUtils.isEmpty(setting.paletteId) || TextUtils.isEmpty(setting.patternId)) {
