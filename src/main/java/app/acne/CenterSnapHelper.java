@@ -119,6 +119,9 @@ public class CenterSnapHelper extends LinearSnapHelper {
         final int delay = 300;
         Globals.runOnUiThread(new Runnable() {
             private void trySnap(int position) {
+                if (recyclerView == null) {
+                    return;
+                }
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (viewHolder != null) {
                     snapToView(viewHolder.itemView);
