@@ -213,9 +213,9 @@ public final class SkinCareBrandListingDialog extends BaseDialog
                 if (bottom > 0) {
                     getContentView().removeOnLayoutChangeListener(this);
 
-                    topOffset = brandOffset + (bottom - top - topMargin);
-                    // Example: height 1200, topMargin 500, paddingTop 121, brandOffset 379 give
-                    // topOffset 1079 and paddingBottom 0.
+                    topOffset = topMargin - itemSpacing + ResourceUtils.getDimensionPixelSize(R.dimen.t72dp) - paddingTop;
+                    // Example: height 1200, topMargin 500, paddingTop 121, itemSpacing 1, t72dp 72
+                    // give topOffset 450 and paddingBottom 629.
                     paddingBottom = bottom - top - paddingTop - topOffset;
                     brandsRecyclerView.setPadding(0, paddingTop, 0, paddingBottom);
                     brandsRecyclerView.requestLayout();
