@@ -41,6 +41,15 @@ public final class SkinScoreInputDialog extends BaseDialog
         return score < 0 || score > 100;
     }
 
+    private static Integer parseOrNull(EditText input)
+    {
+        try {
+            return Integer.parseInt(input.getText().toString());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -70,41 +79,47 @@ public final class SkinScoreInputDialog extends BaseDialog
     }
 
     /**
-     * Integer.parseInt throws NumberFormatException on empty or non-numeric text.
+     * Empty or non-numeric text fails its field like an out-of-range score.
      */
     private void saveScores(View view) {
         // Every score is checked before returning, so each out-of-range field shows its own error
         // at once.
         boolean allIn = true;
 
-        int totalScore = Integer.parseInt(totalScoreInput.getText().toString());
-        if (isOutOfRange(totalScore)) {
+        Integer totalScore = parseOrNull(totalScoreInput);
+        if (totalScore == null || isOutOfRange(totalScore)) {
             allIn = false;
             totalScoreInput.setError("Range is NOT in 0~100.");
         }
 
-        int spot = Integer.parseInt(spotInput.getText().toString());
-        if (isOutOfRange(spot)) {
+        Integer spot = parseOrNull(spotInput);
+        if (spot == null || isOutOfRange(spot)) {
             allIn = false;
             spotInput.setError("Range is NOT in 0~100.");
         }
 
-        int wrinkle = Integer.parseInt(wrinkleInput.getText().toString());
-        if (isOutOfRange(wrinkle)) {
+        Integer wrinkle = parseOrNull(wrinkleInput);
+        if (wrinkle == null || isOutOfRange(wrinkle)) {
             allIn = false;
             wrinkleInput.setError("Range is NOT in 0~100.");
         }
 
-        int texture = Integer.parseInt(textureInput.getText().toString());
-        if (isOutOfRange(texture)) {
+        Integer texture = parseOrNull(textureInput);
+        if (texture == null || isOutOfRange(texture)) {
             allIn = false;
             textureInput.setError("Range is NOT in 0~100.");
         }
 
-        int darkCircle = Integer.parseInt(darkCircleInput.getText().toString());
-        if (isOutOfRange(darkCircle)) {
+        Integer darkCircle = parseOrNull(darkCircleInput);
+        if (darkCircle == null || isOutOfRange(darkCircle)) {
             allIn = false;
             darkCircleInput.setError("Range is NOT in 0~100.");
+        }
+
+        Integer skinAge = parseOrNull(skinAgeInput);
+        if (skinAge == null) {
+            allIn = false;
+            skinAgeInput.setError("Not a number.");
         }
 
         if (!allIn) {
@@ -113,7 +128,7 @@ public final class SkinScoreInputDialog extends BaseDialog
 
         // Skin age has no range check. Nothing is written until all scores pass, so the report is
         // never partly updated.
-        report.skin_age = Integer.parseInt(skinAgeInput.getText().toString());
+        report.skin_age = skinAge;
         report.total_score  = totalScore;
         report.spot_report  = spot;
         report.wrinkle_report = wrinkle;
