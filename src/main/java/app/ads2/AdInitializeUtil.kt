@@ -51,6 +51,7 @@ object AdInitializeUtil {
         Log.debug(TAG, "[doInitialize] MobileAds.initialize end")
     }
 
+    @Synchronized
     private fun onInitializeComplete() {
         Log.debug(TAG, "[doInitialize] MobileAds.initialize complete")
         notifyCallbacks()
@@ -63,19 +64,21 @@ object AdInitializeUtil {
      */
     @JvmStatic
     fun doMobileAdInitialize(context: Context, callback: InitCallback) {
-        if (initStarted.compareAndSet(false, true)) {
-            // Start initialize
-            Log.debug(TAG, "[doMobileAdInitialize] Call doInitialize")
-            addCallback(callback)
-            startInitialize(context)
-        } else if (initializing.get()) {
-            // Waiting for initialize complete
-            Log.debug(TAG, "[doMobileAdInitialize] Wait for initialize complete")
-            addCallback(callback)
-        } else {
-            // Initialize complete
-            Log.debug(TAG, "[doMobileAdInitialize] Initialize complete, run directly")
-            callback.onComplete()
+        synchronized(this) {
+            if (initStarted.compareAndSet(false, true)) {
+                // Start initialize
+                Log.debug(TAG, "[doMobileAdInitialize] Call doInitialize")
+                addCallback(callback)
+                startInitialize(context)
+            } else if (initializing.get()) {
+                // Waiting for initialize complete
+                Log.debug(TAG, "[doMobileAdInitialize] Wait for initialize complete")
+                addCallback(callback)
+            } else {
+                // Initialize complete
+                Log.debug(TAG, "[doMobileAdInitialize] Initialize complete, run directly")
+                callback.onComplete()
+            }
         }
     }
 
