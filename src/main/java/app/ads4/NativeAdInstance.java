@@ -153,6 +153,7 @@ public class NativeAdInstance implements NativeAdEvents {
      *              only this one stops hearing of it
      */
     public void release(boolean clear) {
+        listener = null;
         if (!clear && nativeAd != null) {
             nativeAd.destroy();
             nativeAd = null;
