@@ -63,12 +63,13 @@ class AIPatternPanel : AIProductBasePanel() {
         val configBuilder = CameraCtrl.getInstance()!!.getApplyEffectCtrl().newConfiguration(beautyMode).withSource(patternId).withTag("ai_product").withColors(colors).withEffect(buildPatternEffect(patternId, "ai_product", colors))
         PanelDataCenter.applyEffectToMode(beautyMode, configBuilder.getConfig(0))
         val featureUpdate = configBuilder.feature
-        // Interruption and execution failure are swallowed, so the method returns normally whether
-        // or not the update finished.
+        // Interruption restores the thread's interrupt flag; an execution failure is rethrown.
         try {
             CameraCtrl.getInstance()!![featureUpdate].get()
-        } catch (ignored: InterruptedException) {
-        } catch (ignored: ExecutionException) {
+        } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
+        } catch (e: ExecutionException) {
+            throw RuntimeException(e.cause ?: e)
         }
     }
 
