@@ -305,7 +305,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
                 }
                 val effectColorCode = ArrayList<ColorData>()
                 for (colorCode in colorCodes) {
-                    val filteredColorCode = normalizeColorCode(colorCode)
+                    val filteredColorCode = normalizeColorCode(colorCode).lowercase()
                     val color: ColorData
                     // Blush never takes a product color; it is always rebuilt from the code with
                     // the blush default intensity.
@@ -681,8 +681,10 @@ open class AIProductBasePanel : LiveBaseFragment() {
             for (i in 0 until productAdapter!!.itemCount) {
                 positionList.add(i)
                 val paletteId = (productAdapter?.getItem(i) as? AIProductAdapter.ProductItem)?.paletteId ?: ""
-                if (!TextUtils.isEmpty(paletteId) && !appliedProducts.contains(paletteId)) {
-                    appliedProducts.add(paletteId)
+                synchronized(appliedProducts) {
+                    if (!TextUtils.isEmpty(paletteId) && !appliedProducts.contains(paletteId)) {
+                        appliedProducts.add(paletteId)
+                    }
                 }
             }
 
@@ -751,7 +753,7 @@ open class AIProductBasePanel : LiveBaseFragment() {
 
             for (color in colorCodes) {
                 val filteredColorCode = PanelHelper.normalizeColorCode(color.colorHex)
-                if (getColorCodeSuffixes(product).contains(filteredColorCode.lowercase())) {
+                if (getColorCodeSuffixes(product).map { it.lowercase() }.contains(filteredColorCode.lowercase())) {
 
                     if (product.beautyMode == BeautyMode.EYE_SHADOW) {
                         color.setIntensity(PanelHelper.getIntensity(beautyMode))
@@ -877,13 +879,17 @@ open class AIProductBasePanel : LiveBaseFragment() {
         private fun loadAppliedProducts() {
             if (beautyMode == BeautyMode.UNDEFINED) {
                 applyRecommendedEffects(false)
-                appliedProducts.clear()
+                synchronized(appliedProducts) {
+                    appliedProducts.clear()
+                }
             } else {
                 onApplyEffects(false)
-                for (pos in selectedPositions) {
-                    appliedProducts.remove(
-                            (productAdapter?.getItem(pos) as? AIProductAdapter.ProductItem)?.paletteId ?: ""
-                    )
+                synchronized(appliedProducts) {
+                    for (pos in selectedPositions) {
+                        appliedProducts.remove(
+                                (productAdapter?.getItem(pos) as? AIProductAdapter.ProductItem)?.paletteId ?: ""
+                        )
+                    }
                 }
             }
         }
