@@ -67,12 +67,13 @@ class AIProductPanel : AIProductBasePanel() {
         val config0 = model.getConfig(0)
         PanelDataCenter.applyEffectToMode(beautyMode, config0)
         val featureUpdate = model.getFeature()
-        // Interruption and execution failure are swallowed, so the method returns normally either
-        // way.
+        // Interruption restores the thread's interrupt status; an execution failure is rethrown.
         try {
             CameraCtrl.getInstance()!![featureUpdate].get()
-        } catch (ignored: InterruptedException) {
-        } catch (ignored: ExecutionException) {
+        } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
+        } catch (e: ExecutionException) {
+            throw RuntimeException(e.cause ?: e)
         }
     }
 
