@@ -37,7 +37,7 @@ class AiBlushFragment : AIProductBasePanel()  {
 
         // -1 when there is no pattern adapter, which makes the position invalid.
         val i = patternAdapter?.firstSelectedPosition ?: -1
-        if (!patternAdapter!!.isValidPosition(i)) {
+        if (patternAdapter?.isValidPosition(i) != true) {
             return
         }
 
@@ -60,11 +60,13 @@ class AiBlushFragment : AIProductBasePanel()  {
                 .setColors(guids)
                 .build()
 
-        // Interruption or failure of the apply is swallowed, so callers get no signal of it.
+        // Interruption restores the thread's interrupt flag; a failed apply is rethrown.
         try {
             CameraCtrl.getInstance()!![task].get()
         } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
         } catch (e: ExecutionException) {
+            throw RuntimeException(e.cause ?: e)
         }
     }
 
