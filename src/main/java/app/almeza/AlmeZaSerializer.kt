@@ -163,7 +163,7 @@ class AlmeZaSerializer(
                     val levelDefault = levelDefaultStr.toInt()
 
                     // level_max and level_default in hex, followed by the color
-                    val level = Integer.toHexString(levelMax) + Integer.toHexString(levelDefault)
+                    val level = "%02x".format(levelMax) + "%02x".format(levelDefault)
                     val color2 = "00" + color.position
                     val colorStr = level + color2
                     writer.writeStringElement(TAG_LEVEL_COLOR, colorStr)
