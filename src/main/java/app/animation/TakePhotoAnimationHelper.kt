@@ -169,8 +169,9 @@ class TakePhotoAnimationHelper(private val context: Context, val rootView: View?
             }
 
             private fun releaseBuffer() {
-                // This releases the wrapper around the source bitmap, on both success and failure.
+                // This releases the wrappers around the source and scaled bitmaps, on both success and failure.
                 exportBuffer.release()
+                if (scaledBuffer !== exportBuffer) scaledBuffer.release()
             }
         })
         return result
@@ -209,11 +210,11 @@ class TakePhotoAnimationHelper(private val context: Context, val rootView: View?
         // that activity.
         findActivity()!!
             .let { Glide.with(it).asBitmap().load(sourceBitmap) }
-            .override(previewWidth.toInt(), previewWidth.toInt())
+            .override(previewWidth.toInt(), previewHeight.toInt())
             .into(previewImage)
 
         flashAnimator?.cancel()
-        // Same reuse rule as imageRectAnimator. Cancelling first stops an earlier fade so it does
+        // Built once and reused across calls. Cancelling first stops an earlier fade so it does
         // not fire onScreenshot mid-sequence.
         flashAnimator = flashAnimator ?: ObjectAnimator.ofFloat(flashView, View.ALPHA, 1f, 0f).apply {
             duration = 1900
@@ -236,10 +237,9 @@ class TakePhotoAnimationHelper(private val context: Context, val rootView: View?
         }
 
         imageRectAnimator?.cancel()
-        // Animators are built only on the first call and reused after that. The rects captured
-        // here come from the first call's bitmap and screen size, and a later call only cancels
-        // the existing animator.
-        imageRectAnimator = imageRectAnimator ?: createRectAnimator(imageRoundView, initialRect, previewRect).apply {
+        // Rect animators are rebuilt on every call, so their rects come from this call's bitmap
+        // and screen size, and a later call cancels the existing animator before replacing it.
+        imageRectAnimator = createRectAnimator(imageRoundView, initialRect, previewRect).apply {
             duration = 150
             addListener(object : AnimatorEventAdapter() {
                 override fun onAnimationStart(animator: Animator?) {
@@ -269,7 +269,7 @@ class TakePhotoAnimationHelper(private val context: Context, val rootView: View?
         }
 
         flashRectAnimator?.cancel()
-        flashRectAnimator = flashRectAnimator ?: createRectAnimator(flashView, fullScreenRect, initialRect).apply {
+        flashRectAnimator = createRectAnimator(flashView, fullScreenRect, initialRect).apply {
             duration = 600
             interpolator = DecelerateInterpolator(2f)
             addListener(object : AnimatorEventAdapter() {
