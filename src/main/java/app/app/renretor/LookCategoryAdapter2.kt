@@ -174,7 +174,8 @@ class LookCategoryAdapter2(
                 .flatMap { metadata: LookCategoryUnit.CategoryMetadata -> fetchCategoryLooks(this, metadata) }
                 .flatMap { lookIds: ArrayList<LookCategoryUnit.LookId> -> withFavorites(lookIds)}
                 .map { data: Pair<ArrayList<LookCategoryUnit.LookId>, List<String>> -> buildInitResult(this, data)}
-                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map { initLooksResult: InitLooksResult -> applyInitResult(this, adapterReference, initLooksResult) }
         }
 
@@ -499,7 +500,8 @@ class LookCategoryAdapter2(
             // left cleared.
             return LookCategoryUnit.fetchLookIds(listOf(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.EDIT))
                 .map { lookIds: List<LookCategoryUnit.LookId> -> buildNftInitResult(this, lookIds) }
-                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map { t: LookCategoryMode.InitLooksResult -> applyNftInitResult(this, adapterReference, t) }
         }
 
