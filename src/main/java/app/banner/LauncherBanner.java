@@ -954,6 +954,12 @@ public class LauncherBanner {
         if (videoCall != null) {
             videoCall.cancel();
         }
+        if (staticFuture != null) {
+            staticFuture.cancel(false);
+        }
+        if (staticCall != null) {
+            staticCall.cancel();
+        }
         deleteFiles();
     }
 
@@ -1072,11 +1078,11 @@ public class LauncherBanner {
     }
 
     /**
-     * Swaps the temp folder in for the current one. It is skipped while the primary download runs,
-     * and while the current folder lacks its files.
+     * Swaps the temp folder in for the current one. It is skipped while any download runs, and
+     * while the current folder lacks its files.
      */
     public void applyPendingUpdate() {
-        if (primaryDownloading) {
+        if (primaryDownloading || videoDownloading || staticDownloading) {
             return;
         }
         if (!hasCachedFiles()) {
