@@ -502,7 +502,7 @@ public final class LauncherBannerRequest {
                     case VIDEO_BANNER:
                     case EVENT_BANNER:
                         if (BannerLoader.isFeatureEnabled() && bannerItem.isVideoBanner()) {
-                            return;
+                            break;
                         }
                         addBannerIfAllowed(true, bannerItem);
                         break;
