@@ -671,7 +671,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.EditActivityH
     }
 
     private void onToolBarChanged(Boolean visible) throws Exception {
-        getEditViewActivity().setQuickLaunchVisible(canShowQuickLaunch());
+        getEditViewActivity().setQuickLaunchVisible(visible && canShowQuickLaunch());
         getEditViewActivity().setToolbarVisible(visible);
     }
 
