@@ -68,7 +68,7 @@ public class BeautyToolPanelAdapter extends BaseSelectionAdapter {
             List<YMKPrimitiveData.ColorData> effects = PanelDataCenter.getEffectsForGroup(data);
 
             for (YMKPrimitiveData.PaletteData def : defaults) {
-                List<YMKPrimitiveData.ColorData> defaultEffects = PanelDataCenter.getEffectsForGroup(data);
+                List<YMKPrimitiveData.ColorData> defaultEffects = PanelDataCenter.getEffectsForGroup(def);
 
                 // Returning on the first match keeps the saved palette from being listed twice.
                 if (SkuUnit2.isSamePalette(defaultEffects, def.getPatternId(), effects, data.getPatternId())) {
