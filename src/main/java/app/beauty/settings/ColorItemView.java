@@ -140,10 +140,12 @@ public final class ColorItemView extends FrameLayout implements Checkable {
     }
 
     public void loadTexture(Context context, YMKPrimitiveData.ColorData color) {
+        if (textureView == null)
+            return;
         // Cleared before the early return, so a reused view never shows the previous color's
         // texture.
         textureView.setImageBitmap(null);
-        if (colorView == null || color == null)
+        if (color == null)
             return;
 
         Glide.with(context)
