@@ -513,8 +513,9 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
 
     // Picks a random index in [1, count - 1] that differs from the excluded one.
     public int randomOtherIndex(int count, int excluded) {
-        // A count below 1 returns 0 without drawing a number.
-        if (count < 1) {
+        // When no index in [1, count - 1] other than the excluded one exists, returns 0 without
+        // drawing a number.
+        if (count < 2 || (count == 2 && excluded == 1)) {
             return 0;
         } else {
             int index = this.random.nextInt(count - 1) + 1;
