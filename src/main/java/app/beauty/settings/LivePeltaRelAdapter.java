@@ -28,6 +28,9 @@ import app.util.CollectionUtils;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Item views are cached by palette guid and reused instead of the passed view.
@@ -59,7 +62,7 @@ public class LivePeltaRelAdapter extends BeautyToolPanelAdapter {
             if (CollectionUtils.isEmpty(effects) || effects.size() != colorCount)
                 return;
             for (YMKPrimitiveData.PaletteData def : defaults) {
-                List<YMKPrimitiveData.ColorData> defaultEffects = PanelDataCenter.getEffectsForGroup(data);
+                List<YMKPrimitiveData.ColorData> defaultEffects = PanelDataCenter.getEffectsForGroup(def);
 
                 if (SkuUnit2.isSamePalette(defaultEffects, def.getPatternId(), effects, data.getPatternId())) {
                     return;
@@ -83,12 +86,34 @@ public class LivePeltaRelAdapter extends BeautyToolPanelAdapter {
             colorItemView.findViewById(R.id.whiteBorder).setVisibility( View.GONE );
         }
         else {
-            disposables.add(
-                    Single.fromCallable(colorItemView::getMakeupColors)
+            DisposableSingleObserver<List<YMKPrimitiveData.ColorData>> observer =
+                    new DisposableSingleObserver<List<YMKPrimitiveData.ColorData>>() {
+                        @Override
+                        public void onSuccess(List<YMKPrimitiveData.ColorData> colors) {
+                            disposables.delete(this);
+                            try {
+                                bindColors(colorItemView, position, colors);
+                            } catch (Exception ex) {
+                                Exceptions.throwIfFatal(ex);
+                                RxJavaPlugins.onError(ex);
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable throwable) {
+                            disposables.delete(this);
+                            try {
+                                bindFallback(colorItemView, position, throwable);
+                            } catch (Exception ex) {
+                                Exceptions.throwIfFatal(ex);
+                                RxJavaPlugins.onError(ex);
+                            }
+                        }
+                    };
+            disposables.add(observer);
+            Single.fromCallable(colorItemView::getMakeupColors)
                     .flatMap(cached -> resolveColors(colorItemView, position, cached))
-                    .subscribe(colors -> bindColors(colorItemView, position, colors),
-                            throwable -> bindFallback(colorItemView, position, throwable))
-            );
+                    .subscribe(observer);
         }
 
         // Views for an empty key are always freshly built, but they are still stored here.
