@@ -40,8 +40,8 @@ class BlenderFragment : Fragment(), SwipeTabBar.OnTabChangeListener {
         ownerRef?.get()?.let { owner ->
             ViewModelProvider(owner).get(PhotoStatusViewModel::class.java).let {
                 it.blendMode.setValue(blendMode)
-                // Bound to the owner's view lifecycle, not this fragment's.
-                it.blendMode.observe(owner.viewLifecycleOwner) {
+                // Bound to this fragment's view lifecycle.
+                it.blendMode.observe(viewLifecycleOwner) {
                     onBlendModeChanged(it)
                 }
             }
