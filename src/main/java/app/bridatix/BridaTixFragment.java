@@ -480,10 +480,11 @@ public class BridaTixFragment extends BaseCustomerFragment {
         if (getActivity() == null) {
             return;
         }
-        // The not-supported dialog sends the user home and finishes the activity; the server error
-        // dialog is still posted afterwards.
+        // The not-supported dialog sends the user home and finishes the activity; no server error
+        // dialog is posted then.
         if (throwable instanceof IllegalStateException) {
             showNotSupportedDialog(getActivity());
+            return;
         }
         DoNetworkManager.getLogger().onRemove(TAG, "[onError] initUI listBrands: " + throwable);
         showBrandDetails(false);
