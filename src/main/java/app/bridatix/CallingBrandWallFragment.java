@@ -222,7 +222,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 	 * until the next report.
 	 */
 	public final void recordBrandShown(DoNetworkBrand.BrandResult brandResult) {
-		if (brandResult.getExtraInfo() != null) {
+		if (brandResult != null && brandResult.getExtraInfo() != null) {
 			String brandId = String.valueOf(brandResult.getId());
 			if (!brandShownMap.containsKey(brandId)) {
 				// true when a consultant of the brand is online
@@ -404,7 +404,9 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		} else {
 			primaryBrand = listBrandResult.getBrands().get(0);
 			if (!isOneBrand) {
-				secondaryBrand = listBrandResult.getBrands().get(1);
+				secondaryBrand = listBrandResult.getBrands().size() > 1
+						? listBrandResult.getBrands().get(1)
+						: null;
 			}
 		}
 
@@ -634,7 +636,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 
 		public final void markPocClicked() {
 			// The click time is stored only for POC brands.
-			if (brand.getExtraInfo() != null && brand.getExtraInfo().isPoc()) {
+			if (brand != null && brand.getExtraInfo() != null && brand.getExtraInfo().isPoc()) {
 				PreferenceHelper.setPocBrandClickedTime(System.currentTimeMillis());
 			}
 		}
@@ -690,7 +692,7 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 					CallingBrandWallFragment.BrandCardHolder.this::markPocClicked));
 
 			// Non-POC brands pass an empty theme to fromTheme.
-			String brandId = brand.getExtraInfo() == null || !brand.getExtraInfo().isPoc()
+			String brandId = brand == null || brand.getExtraInfo() == null || !brand.getExtraInfo().isPoc()
 					? ""
 					: brand.getExtraInfo().getTheme();
 
