@@ -103,11 +103,6 @@ public class CustomerListFragment
 
         @Override
         public void bindViewHolder(FlexibleAdapter adapter, CustomerViewHolder holder, int position, List list) {
-            // While the fragment is not visible, the holder keeps whatever image and text it
-            // showed before.
-            if (!CustomerListFragment.this.isVisible()) {
-                return;
-            }
             // Load avatar image
             if (getCustomerInfo() != null && !TextUtils.isEmpty(getCustomerInfo().getProfile().getAvatarUrl())) {
                 holder.avatarImage.setImageURI(Uri.parse(getCustomerInfo().getProfile().getAvatarUrl()));
