@@ -411,7 +411,7 @@ open class CameraLookAdapter(
 
     override fun deleteSingleLook(effectItem: LookEffectItem, position: Int, listener: DoneCallback) {
         this.panel.addDisposable(
-            PanelDataCenter.downloadTemplateAsync(effectItem.guid, effectItem.isFavorite, false)
+            PanelDataCenter.removeLocalTemplate(effectItem.guid).toSingleDefault(true)
                 .flatMap<Boolean> {
                     // Emits true only when the look was a favorite and its removal reported
                     // success (pair.first). A non-favorite always emits false.
