@@ -1086,7 +1086,7 @@ open class CameraLookPanel : PagingPanel() {
                     if (lookCategoryAdapter.selectedItem.category.id == 7420151L) {
                         LookCategoryUnit.setHalloweenCategoryNew(false)
                     }
-                    ScrollHelper.scrollToCenterItem(categoryRecyclerView, index)
+                    ScrollHelper.scrollToCenterItem(categoryRecyclerView, if (index == -1) 0 else index)
                 }
             }
         }
@@ -1203,7 +1203,6 @@ open class CameraLookPanel : PagingPanel() {
      */
     open fun selectCategoryPosition(position: Int) {
         lookCategoryAdapter.selectPosition(position)
-        updateQueueSource()
 
         lookCategoryAdapter.selectedItem.category.setNew(false)
         if (lookCategoryAdapter.selectedItem.category.id == 7420151L) {
@@ -1212,6 +1211,7 @@ open class CameraLookPanel : PagingPanel() {
 
         setViewSelected(this.premiumCategoryView, false)
         setViewSelected(this.favoriteCategoryView, false)
+        updateQueueSource()
 
         this.refreshCategoryState()
         bindLookAreaClick()
