@@ -498,12 +498,12 @@ public class BarChartRenderer extends ChartRenderer
     public void drawHighlighted(Canvas c, ChartHighlight[] indices)
     {
 
-        SeriesData barData = chart.getBarData();
+        BarSeriesData barData = chart.getBarData();
 
         for (ChartHighlight high : indices)
         {
 
-            BarSeries set = barData.getDataSet(high.getDataSetIndex());
+            BarSeries set = (BarSeries) barData.getDataSet(high.getDataSetIndex());
 
             // Missing sets and sets with highlighting turned off are skipped.
             if (set == null || !set.isHighlightEnabled()) // 如果 < Highlight > 特性未被指定HIGHLIGHT
