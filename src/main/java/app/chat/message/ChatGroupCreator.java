@@ -248,6 +248,8 @@ public class ChatGroupCreator {
 
     public final void prepareAndUpload(Group group, ImageItem item) {
         if (item == null) {
+            dismissProgress();
+            notifySuccess(group);
             return;
         }
         String path = item.getFilePath();
