@@ -422,6 +422,9 @@ public class ChatListAdapter extends BaseGroupAdapter {
                 imgPreview.setVisibility(View.GONE);
                 imgMask.setVisibility(View.GONE);
             }
+        } else {
+            imgPreview.setVisibility(View.GONE);
+            imgMask.setVisibility(View.GONE);
         }
     }
 
