@@ -66,6 +66,7 @@ public class ChatListFragment extends Fragment {
     public TextView noConnectionText;
     public ChatSession controller;
     public boolean initialLoadDone = false;
+    private io.reactivex.disposables.Disposable groupsDisposable;
 
     @Override
     public void onAttach(Activity activity) {
@@ -99,7 +100,8 @@ public class ChatListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The session must exist before bindViews, which hands it to the pending adapter through
         // setSession.
-        controller = new ChatSession(getActivity());
+        if (controller == null)
+            controller = new ChatSession(getActivity());
         bindViews(view);
         // Registered per view but removed only in onDetach, so each view creation adds the
         // listener again.
@@ -122,6 +124,7 @@ public class ChatListFragment extends Fragment {
         pendingAdapter.unregisterChangeListener();
         BroadcastController.getInstance().removeListener(groupEventListener);
         AppContext.getInstance().removeAccountListener(accountListener);
+        initialLoadDone = false;
         super.onDestroyView();
     }
 
@@ -164,8 +167,10 @@ public class ChatListFragment extends Fragment {
             unregisterForContextMenu(listView);
         }
 
-        if (controller != null)
+        if (controller != null) {
             controller.release();
+            controller = null;
+        }
 
         ChatManager.getInstance().removeConnectionStateListener(connectionListener);
         AppContext.getInstance().removeAccountListener(accountListener);
@@ -184,7 +189,9 @@ public class ChatListFragment extends Fragment {
     public final void loadApprovedGroups() {
         // Set before the stream emits, so a resume during loading does not start a second load.
         initialLoadDone = true;
-        addDisposable(ChatListHandler.loadGroups().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        if (groupsDisposable != null)
+            disposables.remove(groupsDisposable);
+        addDisposable(groupsDisposable = ChatListHandler.loadGroups().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<Group>() {
                     @Override
@@ -204,12 +211,19 @@ public class ChatListFragment extends Fragment {
                     @Override
                     public void accept(Throwable throwable) {
                         Log.d(TAG, "[loadApprovedGroups] error: ", throwable);
+                        if (task != null)
+                            task.cancel(true);
+                        initialLoadDone = false;
                     }
                 }));
     }
 
     public final void loadListData() {
         Log.d(TAG, "[loadListData] start");
+        if (task != null)
+            task.cancel(true);
+        chatAdapter.clear();
+        pendingAdapter.clear();
         loadApprovedGroups();
         task = new LoadPendingGroupsTask();
         // The thread pool executor lets this task run in parallel with other AsyncTasks instead of
@@ -704,7 +718,9 @@ public class ChatListFragment extends Fragment {
             }
             // The row is removed only on a successful block response.
             chatAdapter.deleteGroup(this.group);
-            com.torletro.you.utility.UiUtils.showToast(getActivity(), getString(StringResources.u_toast_block_user));
+            Activity activity = getActivity();
+            if (activity != null)
+                com.torletro.you.utility.UiUtils.showToast(activity, activity.getString(StringResources.u_toast_block_user));
         }
 
         @Override
