@@ -147,7 +147,8 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
                     holder.setDownloadProgress((int) (downloadUnit.getProgress() * 100));
                     registerDisposable(downloadUnit.observeOn(
                             progressPair -> downloadMessageCallback.onProgress(progressPair.getProgress()),
-                            SchedulerProvider.io())
+                            SchedulerProvider.mainThread())
+                            .observeOn(SchedulerProvider.mainThread())
                             .subscribe(filePair -> downloadMessageCallback.onDone(), downloadMessageCallback::onFailure));
                 }
             }
@@ -410,7 +411,7 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
             this.position = position;
             this.item = getItem(position);
 
-            showButton(true);
+            showButton(false);
             setProgress(0);
             setProgressContainerVisible(true);
         }
@@ -454,6 +455,7 @@ public abstract class BasePatternAdapter<ITEM extends BasePatternAdapter.Pattern
         public void onFailure(Throwable throwable) {
             setProgress(0);
             setProgressContainerVisible(false);
+            showButton(true);
             // The pending key is cleared only when it belongs to this item. The dialog shows on
             // every failure.
             if (item.getProductId() != null && item.getProductId().equals(pendingDownloadKey)) {
