@@ -46,8 +46,8 @@ public class ItemListAdapter<ITEM extends ItemListAdapter.ListItem, VH extends S
         }
 
         List<ITEM> itemList = new ArrayList<>(this.items);
-        // Index 0 and out-of-range indices are ignored silently, with no notification.
-        if (index > 0 && index < items.size()) {
+        // Out-of-range indices are ignored silently, with no notification.
+        if (index >= 0 && index < items.size()) {
             itemList.set(index, e);
             this.items = itemList;
             notifyItemChanged(index);
