@@ -52,9 +52,9 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
     public final Activity activity;
 
     /**
-     * Starts at 0. A negative value means no focus announcement is pending.
+     * Starts at -1. A negative value means no focus announcement is pending.
      */
-    public final AtomicInteger pendingFocusPosition = new AtomicInteger();
+    public final AtomicInteger pendingFocusPosition = new AtomicInteger(-1);
 
     public SelectableAdapter(@NonNull Activity activity,
                              @NonNull List<? extends ViewHolderFactory<VH>> viewHolderFactories) {
