@@ -1,5 +1,7 @@
 package app.colorlist;
 
+import android.util.Log;
+
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,6 +81,9 @@ public final class SelectionTracker<VH extends RecyclerView.ViewHolder, ITEM> {
                     if (shown != null && callback.isSameItem(shown, key)) {
                         callback.onLoaded(holder, result);
                     }
-                }, error -> pending.remove(holder)));
+                }, error -> {
+                    pending.remove(holder);
+                    Log.w("SelectionTracker", "Item load failed at position " + position, error);
+                }));
     }
 }
