@@ -22,10 +22,14 @@ import com.pf.ymk.model.YMKPrimitiveData.ColorData;
 import com.pf.ymk.model.YMKPrimitiveData.PaletteData;
 import com.pf.ymk.template.LocalizedString;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.AbstractList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import rx.SingleObservers;
 import io.reactivex.Single;
@@ -41,6 +45,7 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
      */
     public static NetworkTaskHelper.NetworkTaskContext taskManager = NetworkTaskHelper.createContext();
     public final boolean accessibilityEnabled;
+    private final Map<SkuViewHolder, Disposable> subtitleJobs = new WeakHashMap<>();
 
     public static class SkuItem extends SkuItemAdapter.EditingItem {
         /**
@@ -215,8 +220,7 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
         }, s);
     }
 
-    private String buildSkuSubtitle(int position) throws Exception {
-        final PaletteItem paletteItem = getItem(position).getSku();
+    private String buildSkuSubtitle(final PaletteItem paletteItem) throws Exception {
         return ConsultationModeUnit.buildMakeupQueryResult(BeautyMode.valueOfSkuType(paletteItem.getItemInfo().getSkuType()), paletteItem, taskManager);
     }
 
@@ -224,12 +228,17 @@ public abstract class SkuListAdapter<ITEM extends SkuListAdapter.SkuItem, VH ext
     public void onBindViewHolder(final VH holder, final int position) {
         super.onBindViewHolder(holder, position);
         if (accessibilityEnabled) {
-            // The position is captured at bind time; the subtitle is built on
-            // YmkDatabase.queryScheduler.
-            Single.fromCallable(() -> buildSkuSubtitle(position))
+            // The item is captured at bind time; the subtitle is built on
+            // YmkDatabase.queryScheduler. Rebinding a holder disposes its previous job.
+            final PaletteItem paletteItem = getItem(position).getSku();
+            Disposable previous = subtitleJobs.remove(holder);
+            if (previous != null) {
+                previous.dispose();
+            }
+            subtitleJobs.put(holder, Single.fromCallable(() -> buildSkuSubtitle(paletteItem))
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(SingleObservers.forSuccess((String result) -> appendAccessibilityHint(holder, result)));
+                    .subscribeWith(SingleObservers.forSuccess((String result) -> appendAccessibilityHint(holder, result))));
         }
     }
 
