@@ -50,9 +50,9 @@ public final class PaletteHolder {
     public void savePaletteWithKey(@NonNull String majorId, @NonNull String minorId, String key, PaletteHolder.Palette palette) {
         try {
             lock.lock();
-            // hasPalette looks only in the group with no sub key, so a minorId already stored
-            // there blocks saving it under any key.
-            if(hasPalette(majorId, minorId)){
+            // hasPaletteWithKey looks in the group for this sub key, so only a minorId already
+            // stored there blocks the save.
+            if(hasPaletteWithKey(majorId, minorId, key)){
                 Log.verbose("ColorPickerPaletteHolder", "Palette already saved. backup.majorId=" + majorId + ", backup.minorId=" + minorId);
                 return;
             }
@@ -60,7 +60,7 @@ public final class PaletteHolder {
             PaletteKey paletteKey = findKey(majorId, key);
             Map<String, Palette> key2Palette = palettes.get(paletteKey);
             if (key2Palette == null) {
-                key2Palette = new HashMap<>();
+                key2Palette = new ConcurrentHashMap<>();
                 palettes.put(paletteKey, key2Palette);
             }
             key2Palette.put(minorId, palette);
