@@ -256,7 +256,7 @@ public class ImageUtils2 {
             }
 
             float scaleRatio = (float) loadedBitmap.getWidth() / (float) loadedBitmap.getHeight();
-            loadedBitmap = scaleDown(loadedBitmap, maxSize, scaleRatio, true);
+            loadedBitmap = scaleDown(loadedBitmap, maxSize > 0 ? maxSize : Integer.MAX_VALUE, scaleRatio, true);
 
             // EXIF orientation is applied after scaling, so maxSize limits the sides before
             // rotation.
