@@ -37,7 +37,7 @@ public final class PackageVersionHelper {
      * API 28 calls are kept in this nested class so the outer class still loads on older releases.
      * Callers must check SDK_INT first.
      */
-    @RequiresApi
+    @RequiresApi(Build.VERSION_CODES.P)
     public static class PackageApi28 {
 
         /**
