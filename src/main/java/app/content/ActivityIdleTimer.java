@@ -90,8 +90,10 @@ public final class ActivityIdleTimer implements Application.ActivityLifecycleCal
         task.getAction().run();
 
         // After a pause, the chain stops once the pending timeout has fired.
-        if (resumed) {
-            scheduleTimeout();
+        synchronized (this) {
+            if (resumed && !hasPendingMessage()) {
+                scheduleTimeout();
+            }
         }
 
         return true;
@@ -104,7 +106,7 @@ public final class ActivityIdleTimer implements Application.ActivityLifecycleCal
     public void onActivityStarted(Activity activity) { }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public synchronized void onActivityResumed(Activity activity) {
         resumed = true;
         // Going from one activity to the next fires pause then resume. The check keeps at most one
         // timeout queued.
@@ -114,7 +116,7 @@ public final class ActivityIdleTimer implements Application.ActivityLifecycleCal
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public synchronized void onActivityPaused(Activity activity) {
         resumed = false;
     }
 
