@@ -148,7 +148,7 @@ public class LocaleHelper {
         // like "en_US", is dropped without notice.
         String trimmed = CharMatcher.invisible().trimFrom(country);
         if (trimmed.length() == 5) {
-            QuickLaunchPreferenceHelper.setSettingLocaleCode(country);
+            QuickLaunchPreferenceHelper.setSettingLocaleCode(trimmed);
         }
         return;
     }
