@@ -53,10 +53,10 @@ public final class LogFileWriter {
     }
 
     public static File createLogFile(Date now) {
-        // Locale.US keeps the timestamp digits ASCII; the name includes ':' characters from the
-        // time pattern.
+        // Locale.US keeps the timestamp digits ASCII; the time pattern uses '-' separators so the
+        // name is valid on the storage file system.
         return new File(Environment.getExternalStorageDirectory(),
-                "YMK_LOG_" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(now) + ".txt");
+                "YMK_LOG_" + new SimpleDateFormat("yyyy-MM-dd'T'HH-mm-ss.SSS", Locale.US).format(now) + ".txt");
     }
 
     public static boolean isEnabled(final Context context) {
