@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -188,7 +189,9 @@ public final class SampleImageHelper {
     /** Copies the samples into the album on a worker thread, reporting to the listener. */
     public static void startSampleDownload(SampleDownloadListener listener) {
         cancelled.set(false);
-        Executors.newSingleThreadExecutor().execute(() -> download(listener));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> download(listener));
+        executor.shutdown();
     }
 
     /** Copies the samples into the album on the calling thread, reporting to the listener. */
