@@ -156,7 +156,12 @@ public class SkuDownloader {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .doFinally(trace::close)
                     .subscribe(new ConsumerSingleObserver<>(
-                            (Collection<SkuMetadata> g) -> this.startDownloadTask(completionCallback, g),
+                            (Collection<SkuMetadata> g) -> {
+                                if (showProgress) {
+                                    showProgressDialog();
+                                }
+                                this.startDownloadTask(completionCallback, g);
+                            },
                             resultFuture::setException
                     ));
 
@@ -295,8 +300,8 @@ public class SkuDownloader {
             resetConsoleConfig();
             QuickLaunchPreferenceHelper.setBrandSkuPreviewMode(true);
             QuickLaunchPreferenceHelper.setCountlyEventEnabled(false);
-            consoleActive = true;
             consoleConfig = config;
+            consoleActive = true;
             FutureCallbacks.ignore(YMKNetworkAPI.requestInit());
             CleanHelper.cancelAllNetworkTasks();
             PhotoChooser.clearPhotos();
