@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 import io.reactivex.disposables.Disposables;
@@ -129,7 +130,12 @@ public class VisibleViewTracker {
                        ((long)pos[2] << 32 | pos[3])
                        ;
             }
-        }).ignoreElements().subscribe(visibilityChecker, ErrorConsumers.errorLogger);
+        }).subscribe(new Consumer<int[]>() {
+            @Override
+            public void accept(int[] bounds) throws Exception {
+                visibilityChecker.run();
+            }
+        }, ErrorConsumers.errorLogger);
     }
 
     public boolean isViewVisible(View v) {
@@ -142,10 +148,14 @@ public class VisibleViewTracker {
      * This tracker will <b>no longer</b> take any tracking job and should not be used anymore.
      */
     public void detach() {
-        // The listener is removed only while the observer is alive; the subscription is always
-        // disposed.
+        // The listener is removed from the original and the current observer while they are
+        // alive; the subscription is always disposed.
+        ViewTreeObserver current = view.getViewTreeObserver();
         if (observer.isAlive()) {
             observer.removeOnScrollChangedListener(scrollListener);
+        }
+        if (current != observer && current.isAlive()) {
+            current.removeOnScrollChangedListener(scrollListener);
         }
 
         subscription.dispose();
