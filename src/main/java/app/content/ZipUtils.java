@@ -151,9 +151,9 @@ public class ZipUtils
             if (sourceFileOrFolder.isDirectory()) {
 
                 // The +1 also drops the separator. For "/sdcard/looks" (13 chars) the cut is 14,
-                // so "/sdcard/looks/a/b.png" is stored as "a/b.png". The cut only lines up when
-                // sourceFolderPath is absolute, since zipSubFolder cuts from file.getPath().
-                zipSubFolder(zos, sourceFileOrFolder, sourceFileOrFolder.getAbsolutePath().length() + 1);
+                // so "/sdcard/looks/a/b.png" is stored as "a/b.png". The cut is measured on
+                // getPath(), the same form zipSubFolder cuts from with file.getPath().
+                zipSubFolder(zos, sourceFileOrFolder, sourceFileOrFolder.getPath().length() + 1);
 
             } else {
                 byte[] buffer = new byte[1024];
