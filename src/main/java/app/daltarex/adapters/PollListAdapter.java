@@ -112,9 +112,9 @@ public class PollListAdapter extends RecyclerView.Adapter<PollListAdapter.PollVi
     public void onBindViewHolder(@NonNull PollViewHolder pollViewHolder, final int i)
     {
         final Live.Poll poll = polls.get(i);
-        // Key combines live and poll id as text: liveId 12 and poll.id 3 give "123". A null liveId
-        // yields the text "null" followed by the poll id.
-        final String pollId = "" + liveId + poll.id;
+        // Key combines live and poll id as text: liveId 12 and poll.id 3 give "12:3". A null liveId
+        // yields the text "null:" followed by the poll id.
+        final String pollId = "" + liveId + ":" + poll.id;
 
         // Status is compared with equals on the constant, so a null status matches no branch.
         if(statusEnded.equals(poll.status)){
