@@ -77,7 +77,7 @@ public class AudienceProfileFragment extends Fragment {
         TextView followingText = (TextView) getView().findViewById(ViewIds.audience_profile_following);
 
         // Only the viewer currently shown is updated. Other user ids are ignored.
-        if (this.viewer.userId != null && this.viewer.userId.equals(userId)) {
+        if (this.viewer != null && this.viewer.userId != null && this.viewer.userId.equals(userId)) {
             followButton.setVisibility(isFollowing ? View.GONE : View.VISIBLE);
             followingText.setVisibility(isFollowing ? View.VISIBLE : View.GONE);
         }
@@ -109,6 +109,9 @@ public class AudienceProfileFragment extends Fragment {
                     .setImageResource(DrawableIds.daltarex_bc_avatar_mugshot);
         }
         ((TextView) activity.findViewById(ViewIds.audience_profile_user_name)).setText(viewer.displayName);
+        if (orderNum > 0) {
+            onOrderStatusChanged(orderNum, orderComplete);
+        }
 
         // In the alternate store build the profile button is hidden and gets no listener.
         if (PackageUtils.isAltStoreBuild()) {
