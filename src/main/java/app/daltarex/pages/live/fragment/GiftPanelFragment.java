@@ -213,6 +213,9 @@ public class GiftPanelFragment extends AudienceListenerFragment {
             return;
         }
         // A new PendingGift on each selection change starts fresh counters and a fresh countdown.
+        if (gifts.get(position) == null) {
+            return;
+        }
         selectedGift = new PendingGift(gifts.get(position));
         sendButton.setEnabled(true);
         adapter.setSelectedPosition(position);
@@ -246,9 +249,8 @@ public class GiftPanelFragment extends AudienceListenerFragment {
         // blocked.
         pending.reservePending();
         giftStockTracker.consumeRemain(pending.giftItem.id);
-        // The count sent is pendingCount after this reservation, so it includes earlier
-        // reservations on this PendingGift that are not yet confirmed or cancelled.
-        FutureCallbacks.addCallback(sendGift(pending.giftItem.id, pending.getPendingCount()), new FutureCallback<Gift.SendGiftResponse>() {
+        // Each request sends one gift, matching the single reservation made for this tap.
+        FutureCallbacks.addCallback(sendGift(pending.giftItem.id, 1), new FutureCallback<Gift.SendGiftResponse>() {
             @Override
             public void onSuccess(Gift.SendGiftResponse response) {
                 // A missing response or a missing remain is handled as a failure, so the
