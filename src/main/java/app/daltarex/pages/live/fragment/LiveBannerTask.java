@@ -87,7 +87,7 @@ public class LiveBannerTask extends PromisedTask.ResultTask<Live.ListLauncherBan
         Log.debug(TAG, "");
 
         // try to play random live
-        int liveIndex = 0;
+        int liveIndex = defaultIndex;
         if (param.results != null) {
             liveIndex = pickRandomLiveIndex(param.results);
         }
