@@ -170,11 +170,13 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
     public final ListenableFuture<Live.JoinLiveResponse> requestJoinLive() {
         final SettableFuture<Live.JoinLiveResponse> future = SettableFuture.create();
         new PromisedTask<Void, Void, Live.JoinLiveResponse>() {
+            private int attempt;
+
             @Override
             public Live.JoinLiveResponse doWork(Void param) {
                 // The counter restarts at 1 for every request, so each call gets its own three
                 // attempts.
-                setJoinAttempt(1);
+                setJoinAttempt(attempt = 1);
                 return tryJoin();
             }
 
@@ -182,7 +184,7 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
             public Live.JoinLiveResponse tryJoin() {
                 // Recursion stops after the third failure. This makes at most four calls: three
                 // attempts and one final check.
-                if (getJoinAttempt() > 3) {
+                if (attempt > 3) {
                     // Reports failure through the error-code path instead of throwing.
                     onErrorCode(Integer.MIN_VALUE + 1);
                     return null;
@@ -192,10 +194,10 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
                     // The timeout grows with the attempt number: 3000 ms, then 6000 ms, then 9000
                     // ms. That is up to 18 seconds in all.
                     return NetworkLive.joinLive(DaltaRexConfig.requireHost().getAccountToken(), roomInfo.live.liveId).getWithTimeout(
-                            joinAttempt * 3000L, TimeUnit.MILLISECONDS);
+                            attempt * 3000L, TimeUnit.MILLISECONDS);
                 } catch (Throwable t) {
-                    Log.debugThrowable(TAG, "joinLive " + joinAttempt + ": " , t);
-                    incrementJoinAttempt();
+                    Log.debugThrowable(TAG, "joinLive " + attempt + ": " , t);
+                    setJoinAttempt(++attempt);
                     return tryJoin();
                 }
             }
