@@ -235,8 +235,6 @@ public class LiveInfoResponseCallback extends PromisedTask.ResultTask<GetStaticL
         if (response.replayMsgMap != null) {
             loadReplayMessages();
         }
-
-        loadReplayMessages();
     }
 
     private void fetchReplayLookMap(GetStaticLiveInfoResponse response) {
