@@ -307,6 +307,7 @@ public class LiveShoppingListFragment extends BaseProductFragment {
             // Products that can be added to the cart get an add-to-cart action. Others get a
             // buy-now action, shown only when they have a purchase URL.
             if (product.isAbleToAddToCart) {
+                holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setText(ResourceUtils.getString(StringResources.daltarex_shopping_list_add_to_cart));
                 holder.actionButton.setOnClickListener(clickThrottle.throttleClick(new View.OnClickListener() {
                     @Override
