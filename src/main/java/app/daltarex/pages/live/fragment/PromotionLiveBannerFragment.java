@@ -416,9 +416,9 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
             replayViewers = replay.totalViewers;
 
         if (replayWatchView != null)
-            replayWatchView.setText(LiveUtils.formatCount(liveHearts));
+            replayWatchView.setText(LiveUtils.formatCount(replayViewers));
         if (replayLikeView != null)
-            replayLikeView.setText(LiveUtils.formatCount(replayViewers));
+            replayLikeView.setText(LiveUtils.formatCount(liveHearts));
 
         if (getView() != null)
             getView().findViewById(ViewIds.video_frame).setTag(replay.liveId);
@@ -799,7 +799,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
     @Override
     public void onPlaybackStateChanged(int playbackState) {
         super.onPlaybackStateChanged(playbackState);
-        if (playbackState == 2) {
+        if (playbackState == 2 || playbackState == 3) {
             // The screen stays on only while the preview image is hidden.
             setKeepScreenOn(!previewHolder.isPreviewVisible());
         } else {
@@ -1043,6 +1043,11 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                                 // Cleared even on failure so a later refresh can try again.
                                 coverChecked = false;
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            coverChecked = false;
                         }
 
                         @Override
