@@ -677,6 +677,9 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
                 @Override
                 public void onSuccess(List<Gift.GiftItem> gifts) {
                     final Gift.GiftItem loadedItem = SimpleDb.getInstance().getGift(Integer.valueOf(gift.giftId));
+                    if (loadedItem == null) {
+                        return;
+                    }
                     paidTextController.enqueueGift(new GiftCard.Gift2.GiftBuilder(finalLongUserId, gift.name, gift.avname)
                             .withGiftName(loadedItem.singularName)
                             .withImageUrl(loadedItem.images != null ? loadedItem.images.send : null)
@@ -1049,7 +1052,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
      * A saved 0 is not the -1 value, so resolveStartPosition keeps it as 0.
      */
     public final void saveReplayPosition() {
-        if (playerControl != null) {
+        // 4: ended. The stored position was removed when the replay ended.
+        if (playerControl != null && lastPlayerState != 4) {
             final long curPosMs = playerControl.getPosition();
             final long playedTimeBound = playerControl.getDuration() - 3000;
             if (roomInfo != null && roomInfo.live != null) {
@@ -1587,6 +1591,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             case MotionEvent.ACTION_DOWN:
                 touchDownX = event.getX();
                 touchDownY = event.getY();
+                break;
             case MotionEvent.ACTION_UP:
                 touchMoveX = event.getX();
                 touchMoveY = event.getY();
