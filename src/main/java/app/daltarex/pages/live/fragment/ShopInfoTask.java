@@ -50,7 +50,7 @@ public class ShopInfoTask extends PromisedTask.ResultTask<Live.GetStaticLiveInfo
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", response.toString());
         liveFragment.getCabinetFragment().setArguments(bundle);
         liveFragment.getCabinetFragment().setCabinetClickListener(new ShopClickListener(this, response));
-        liveFragment.getChildFragmentManager().beginTransaction().replace(ViewIds.product_promotion_cabinet_container, liveFragment.getCabinetFragment()).commit();
+        liveFragment.getChildFragmentManager().beginTransaction().replace(ViewIds.product_promotion_cabinet_container, liveFragment.getCabinetFragment()).commitNowAllowingStateLoss();
     }
 
     @Override
