@@ -45,11 +45,12 @@ public abstract class DatabaseTable<T> {
         Preconditions2.checkNotNull(database);
 
         try {
-            // Failures are logged and swallowed, so callers cannot tell whether any rows were
-            // removed.
+            // Failures are logged and reach the caller as a runtime exception, so callers can tell
+            // whether the rows were removed.
             database.execSQL("DELETE FROM " + YmkDatabase.queryString(database, tableName));
         } catch (Throwable e) {
             Log.errorThrowable(logTag, "[deleteAll] failed", e);
+            throw Exceptions.toRuntimeException(e);
         }
     }
 
