@@ -26,6 +26,9 @@ public final class BusyIndicatorFragment extends Fragment {
     public View busyView;
     public int messageResId;
 
+    private LoadingCircleView shownCircle;
+    private Runnable showRunnable;
+
     /**
      * messageResId stays 0 for any mode not listed.
      */
@@ -70,11 +73,12 @@ public final class BusyIndicatorFragment extends Fragment {
         switcher.setVisibility(View.INVISIBLE);
 
         final LoadingCircleView loadingCircle = addLoadingCircle();
+        shownCircle = loadingCircle;
 
         // startTime stays -1 until the spinner actually appears, which is 1500 ms later by
         // default.
         startTime = -1;
-        busyView.postDelayed(new Runnable() {
+        busyView.postDelayed(showRunnable = new Runnable() {
             @Override
             public void run() {
                 switcher.setVisibility(View.VISIBLE);
@@ -82,5 +86,15 @@ public final class BusyIndicatorFragment extends Fragment {
                 startTime = SystemClock.uptimeMillis();
             }
         }, delayMillis);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        busyView.removeCallbacks(showRunnable);
+        if (shownCircle != null && shownCircle.getParent() != null) {
+            ((ViewGroup) shownCircle.getParent()).removeView(shownCircle);
+        }
+        shownCircle = null;
     }
 }
