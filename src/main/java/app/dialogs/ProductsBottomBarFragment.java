@@ -258,6 +258,8 @@ public class ProductsBottomBarFragment extends Fragment {
             public void updateSoldOut(QueryProductBySkuResponse resp) {
                 if (resp.isSoldOut) {
                     showSoldOut();
+                } else {
+                    cartTextView.setEnabled(true);
                 }
             }
         }
@@ -536,7 +538,7 @@ public class ProductsBottomBarFragment extends Fragment {
 
     // Sends a show event for each product that became visible since the last reported position.
     public void reportVisibleProducts() {
-        if (shownItemTracker == null) {
+        if (shownItemTracker == null || consultUi == null) {
             return;
         }
 
