@@ -25,16 +25,19 @@ public class UpgradeDialog extends BaseDialog {
 
     public final String message;
 
+    private boolean resultReported;
+
     /**
-     * Reports onCancel on every dismissal. A Cancel click therefore yields onCancel twice, and an
-     * Upgrade click yields onUpgrade followed by onCancel.
+     * Reports onCancel on every dismissal whose result was not already reported by a button
+     * click.
      */
     public final DialogInterface.OnDismissListener dismissListener =
             new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(final DialogInterface dialog) {
-                    if (listener != null)
+                    if (listener != null && !resultReported)
                         listener.onCancel();
+                    resultReported = false;
                 }
             };
 
@@ -63,6 +66,7 @@ public class UpgradeDialog extends BaseDialog {
                 if (listener != null) {
                     listener.onCancel();
                 }
+                resultReported = true;
                 dismiss();
             }
         });
@@ -83,6 +87,7 @@ public class UpgradeDialog extends BaseDialog {
                     PreferenceHelper.putBooleanPreference("HAS_RATE_THIS_APP", true);
                 }
 
+                resultReported = true;
                 if (listener != null)
                     listener.onUpgrade();
                 dismiss();
