@@ -51,17 +51,14 @@ class LookDownloader(builder: Builder) {
     private val source: YMKDownloadLookEvent.Source = builder.getSource()
 
     fun cancel(): Boolean {
-        var wakeUpNeeded = false
         synchronized(this) {
-            // cancel() is not called any more once one handle has been cancelled
-            for (task in activeHandles) {
-                wakeUpNeeded = wakeUpNeeded || task.cancel()
-            }
-        }
-        // cancelled turns true only if at least one task accepted the cancel; with no task started
-        // yet, this returns false and the download goes on.
-        if (wakeUpNeeded) {
+            // cancelled turns true even with no task started yet, so the download stops at its
+            // next check.
             cancelled = true
+            // cancel() is called on every registered handle
+            for (task in activeHandles) {
+                task.cancel()
+            }
         }
         return cancelled
     }
