@@ -143,7 +143,7 @@ internal class EarringsSerializer(private val processGeneratorData: TemplateUtil
               "level_color",
               "${Integer.toHexString(
                 levelMax.toInt()
-              )}${Integer.toHexString(levelDefault.toInt())}00${item.position}"
+              ).padStart(2, '0')}${Integer.toHexString(levelDefault.toInt()).padStart(2, '0')}00${item.position}"
             )
           } else {
             writer.writeStartTag("color")
