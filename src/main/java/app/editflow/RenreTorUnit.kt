@@ -74,6 +74,7 @@ open class RenreTorUnit(val activity: FragmentActivity, val rootView : View?) {
 
     fun hideLookInfo() {
         cancelHideTimer()
+        animationRunning = false
         rootView?.visibility = View.GONE
     }
 
@@ -245,9 +246,9 @@ open class RenreTorUnit(val activity: FragmentActivity, val rootView : View?) {
         if (authorId != null) {
             NetworkUser.listUserInfos(listOf(authorId), false).chainTo(object : PromisedTask.ResultTask<NetworkUser.UsrInfosResult>() {
                 override fun onResult(result: NetworkUser.UsrInfosResult?) {
-                    // Only one id was requested, so the first entry is the author; a null result
-                    // takes the no-author path.
-                    applyLookInfo(result?.results?.get(0), lookGuid, isUserMadeLook,
+                    // Only one id was requested, so the first entry is the author; a null or empty
+                    // result takes the no-author path.
+                    applyLookInfo(result?.results?.firstOrNull(), lookGuid, isUserMadeLook,
                         scheduleHide, visible, refresh, isUserMadeButNotUploaded)
                 }
 
