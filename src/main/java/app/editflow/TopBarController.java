@@ -64,14 +64,14 @@ public final class TopBarController implements TopBarFragment.TopBarListener {
         etSearchField.setEnabled(false);
     }
     /**
-     * Title, style and buttons are set first, and then the whole bar is hidden.
+     * Title, style and buttons are set first, and then the whole bar is shown.
      */
     public void showShoppingCartTitle () {
         topBarFragment.setTitle(activity.getString(R.string.ycs_shopping_cart_title));
         topBarFragment.setTopBarStyle(2);
         topBarFragment.resetButtons();
         topBarFragment.setSearchBarVisible(false);
-        setTopBarVisible(false);
+        setTopBarVisible(true);
     }
 
     /**
