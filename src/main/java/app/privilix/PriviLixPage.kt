@@ -148,6 +148,8 @@ class PriviLixPage : BaseFragment() {
   }
 
   private fun applyEdits() {
+    // The slider drops its changes until onApplyFinished below.
+    panel?.busy = true
     val session = (activity as EditViewActivity).openSession(0, 0)
     // The key "onApplyPositive" must match the removeDisposable call.
     addDisposable(
