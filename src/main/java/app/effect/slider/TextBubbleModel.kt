@@ -278,6 +278,7 @@ class TextBubbleModel {
             this.sourceText = sourceText
             setText(sourceText, true, false)
         } else {
+            this.sourceText = null
             setText(defaultText, false, true)
         }
     }
