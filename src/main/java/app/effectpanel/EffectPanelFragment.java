@@ -159,7 +159,8 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         public boolean onTouch(View view, MotionEvent event, int position) {
             // Every event overwrites these, so the runnable works with the latest position and
             // coordinates seen, not those of the first press.
-            this.lastEvent = event;
+            if (this.lastEvent != null) { this.lastEvent.recycle(); }
+            this.lastEvent = MotionEvent.obtain(event);
             this.pendingPosition = position;
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1138,11 +1139,14 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
 
         task.completion()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new CallbackCompletableObserver(EffectPanelFragment::onDownloadError, () -> onDownloadComplete(packId, isSelected)));
+                .subscribe(new CallbackCompletableObserver(throwable -> {
+                    adapter.unmarkLoading(packId);
+                    onDownloadError(throwable);
+                }, () -> onDownloadComplete(packId, isSelected)));
         addDisposable(task.subscribeProgress(progress -> onDownloadProgress(packId, progress)));
         JsonUtils.start(task);
-        // Once marked, a repeat call returns at the isLoading check until onDownloadComplete
-        // unmarks the pack.
+        // Once marked, a repeat call returns at the isLoading check until the download completes
+        // or fails, which unmarks the pack.
         adapter.markLoading(packId);
     }
 
@@ -1239,18 +1243,18 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         MakeupLookSettings.EffectSetting oldSetting = event.getOldState().getDataEditCenter().getEffectSetting();
         MakeupLookSettings.EffectSetting newSetting = event.getNewState().getDataEditCenter().getEffectSetting();
 
-        // If there was no effect before the change, the panel returns to the first row with
+        // If there is no effect after the change, the panel returns to the first row with
         // nothing open and the seek bar hidden. Otherwise, when the effect changed, the pack of
-        // the old setting is reopened and its item selected without applying.
-        if (oldSetting == null) {
+        // the new setting is reopened and its item selected without applying.
+        if (newSetting == null) {
             clearPreview();
             resetAnimator();
             adapter.selectPosition(0);
             scrollToPosition(0);
             seekBar.setVisibility(8);
-        } else if (!oldSetting.isSameAs(newSetting)) {
-            String packId = oldSetting.getPackInfo().guid;
-            String itemId = oldSetting.getItemInfo().guid;
+        } else if (!newSetting.isSameAs(oldSetting)) {
+            String packId = newSetting.getPackInfo().guid;
+            String itemId = newSetting.getItemInfo().guid;
             int packPosition = adapter.findPosition(packId);
             EffectItem.BaseEffectItem expandItem = adapter.getItem(packPosition);
 
