@@ -422,7 +422,7 @@ public final class EffectPackHelper {
                         .build(),
                 newEffectBuilder(EffectPacks.moodPack, "182a37c3-9f4b-42d0-a188-03a58514c265")
                         .setUiData("{\"thumbnail\":\"Thumbnail.jpg\",\"name\":{\"def\":\"Mood Moments 04\",\"chs\":\"心情日志 04\",\"cht\":\"心情日誌 04\",\"deu\":\"Mood Moments 04\",\"enu\":\"Mood Moments 04\",\"esp\":\"Emociones 04\",\"fra\":\"Humeurs 04\",\"ita\":\"Momenty Volubili 04\",\"jpn\":\"ムードモーメント 04\",\"kor\":\"무드 모먼트 04\",\"nld\":\"Mood Moments 04\",\"rus\":\"Настроение 04\",\"ind\":\"Mood Moments 04\",\"msl\":\"Detik Mood 04\",\"ptb\":\"Momento Humor 04\",\"tha\":\"สีสันอารมณ์ 04\",\"trk\":\"Mizaç Anları 04\"}}")
-                        .setEngineData("{\"colorTable\":\"advance_05\"}")
+                        .setEngineData("{\"colorTable\":\"advance_04\"}")
                         .setTemplateFormat(2)
                         .build()
         );
