@@ -191,6 +191,9 @@ class EyeShadowSerializerV37(
         try {
             // The first look supplies the effect-level values. Its key selects the LookParams, and
             // its iconPath and thumbnailUrl hold JSON settings.
+            if (CollectionUtils.isEmpty(colorLooks)) {
+                return
+            }
             val mainLook = colorLooks[0]
             val lookParams = processGeneratorData.lookParams[mainLook.key]
             val colorSettings = ZendeMex.ColorSettings.fromJson(mainLook.iconPath)
