@@ -292,7 +292,7 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
                     // plain color.
                     if (!StringUtils2.isNullOrEmpty(levelMax) && !StringUtils2.isNullOrEmpty(levelDefault)) {
                         // encoded as: hex(levelMax) + hex(levelDefault) + "00" + color
-                        val levelLashes = Integer.toHexString(Integer.parseInt(levelMax)) + Integer.toHexString(Integer.parseInt(levelDefault)) + "00" + paletteKey.position
+                        val levelLashes = String.format("%02x", Integer.parseInt(levelMax)) + String.format("%02x", Integer.parseInt(levelDefault)) + "00" + paletteKey.position
                         serializerHelper.writeStringElement("level_color", levelLashes)
                         continue
                     }
