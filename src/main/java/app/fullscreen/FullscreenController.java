@@ -312,6 +312,7 @@ public class FullscreenController {
 
     public class ControlsFader {
         public Runnable hideTask;
+        public ObjectAnimator fadeAnim;
         public boolean autoHideEnabled = true;
         public View view;
 
@@ -321,6 +322,9 @@ public class FullscreenController {
         }
 
         public void show() {
+            if (fadeAnim != null) {
+                fadeAnim.cancel();
+            }
             view.setAlpha(1);
             // Alpha is reset because the fade leaves the view at 0.
             view.setVisibility(View.VISIBLE);
@@ -340,6 +344,7 @@ public class FullscreenController {
                 @Override
                 public void run() {
                     ObjectAnimator anim = ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f);
+                    fadeAnim = anim;
                     anim.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -381,7 +386,9 @@ public class FullscreenController {
             dismissControls();
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            listener.onEnterFullscreen();
+            if (listener != null) {
+                listener.onEnterFullscreen();
+            }
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // landscape changes only after dismissControls has run. Moving this line earlier would
