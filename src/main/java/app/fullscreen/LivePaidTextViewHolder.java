@@ -273,6 +273,7 @@ public class LivePaidTextViewHolder {
             }
         });
         popUpText.setText(text);
+        popUpText.setVisibility(View.VISIBLE);
         popUpText.startAnimation(animationSetStart);
     }
 }
