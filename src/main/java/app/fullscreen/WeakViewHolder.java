@@ -30,9 +30,10 @@ public abstract class WeakViewHolder {
     }
 
     public void setViewVisible(boolean visible) {
-        if (viewRef.get() != null) {
+        final View view = viewRef.get();
+        if (view != null) {
             // INVISIBLE rather than GONE, so the hidden view keeps its layout space.
-            viewRef.get().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
