@@ -82,9 +82,9 @@ public class BeautyCategoryAdapter extends ArrayAdapter<BeautyFilm> {
         }
 
         // Set after the first request is issued. That request is asynchronous, so getCount is
-        // still the initial size, and the first bind of the last row can still trigger its own
-        // load.
-        lastCount = 0;
+        // still the initial size, which is recorded so the first bind of the last row does not
+        // request the same offset again.
+        lastCount = networkCache != null ? getCount() : 0;
     }
 
     /**
