@@ -229,7 +229,7 @@ public class LauncherBannerCard {
     public void destroy() {
         hideViews();
         cardContainer.removeAllViews();
-        disposables = null;
+        disposables.dispose();
         setFragmentVisibleHint(false);
     }
 
