@@ -63,7 +63,7 @@ public class FilterGroup extends EffectFilter {
     public void onInit() {
         super.onInit();
         for (EffectFilter filter : filters) {
-            filter.init();
+            if (filter != null) filter.init();
         }
     }
 
@@ -72,7 +72,7 @@ public class FilterGroup extends EffectFilter {
         destroyFrameBuffers();
         if (ownsFilters) {
             for (EffectFilter filter : filters) {
-                filter.destroy();
+                if (filter != null) filter.destroy();
             }
         }
         super.onDestroy();
@@ -82,7 +82,7 @@ public class FilterGroup extends EffectFilter {
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
         for (EffectFilter filter : filters) {
-            filter.onOutputSizeChanged(width, height);
+            if (filter != null) filter.onOutputSizeChanged(width, height);
         }
         createFrameBuffers(width, height);
     }
