@@ -87,6 +87,7 @@ public class WatermarkFilter extends EffectFilter {
     public void onDestroy() {
         super.onDestroy();
         this.deleteWatermarkTexture();
+        this.hasWatermark = false;
     }
 
     @Override
