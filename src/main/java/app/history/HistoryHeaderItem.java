@@ -66,7 +66,7 @@ public class HistoryHeaderItem extends BeautyCircleItem<HistoryHeaderItem.Header
         if (this.subItems == null) {
             this.subItems = new ArrayList<>();
             this.subItems.add(emptyItem);
-        } else if (!hasVisibleSubItems()) {
+        } else if (this.subItems.isEmpty()) {
             this.subItems.add(emptyItem);
         }
     }
