@@ -34,6 +34,7 @@ public class ImageBufferUtils {
                 bufferWrapper.getImageBuffer().saveCacheFile(directory + "/" + uuid);
             }
         } catch (Exception ignore) {
+            uuid = "";
         }
         return uuid;
     }
@@ -90,7 +91,7 @@ public class ImageBufferUtils {
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawColor(colorInt, PorterDuff.Mode.DST_OVER);
             }
+            bufferWrapper.copyFromBitmap(bitmap);
         }
-        bufferWrapper.copyFromBitmap(bitmap);
     }
 }
