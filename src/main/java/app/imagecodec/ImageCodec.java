@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 
 import androidx.annotation.Nullable;
 import androidx.exifinterface.media.ExifInterface;
@@ -313,8 +314,14 @@ public final class ImageCodec
                 // Paths accepted by canDecodeBitmap read EXIF through a content-resolver file
                 // descriptor. Other paths read EXIF from the file directly.
                 if (PfCommons.canDecodeBitmap(this.path)) {
-                    final FileDescriptor fileDescriptor = PfCommons.getAppContext().getContentResolver().openFileDescriptor(UriUtils.toContentUri(Uri.fromFile(new File(this.path))), "r").getFileDescriptor();
-                    exifInterface = new ExifInterface(fileDescriptor);
+                    final ParcelFileDescriptor parcelFileDescriptor = PfCommons.getAppContext().getContentResolver().openFileDescriptor(UriUtils.toContentUri(Uri.fromFile(new File(this.path))), "r");
+                    try {
+                        final FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                        exifInterface = new ExifInterface(fileDescriptor);
+                    }
+                    finally {
+                        parcelFileDescriptor.close();
+                    }
                 }
                 else {
                     exifInterface = new ExifInterface(this.path);
