@@ -327,7 +327,7 @@ open class LookCategoryCache {
         if (categoryId == -1L) {
             // Only the first recorded category is used. If there is none, the result stays -1.
             for (info in LookCategoryDao.queryLookCategoryInfos(YmkDatabase.getReadableDatabase(), lookGuid)) {
-                categoryId = lookDao.getCategoryId(YmkDatabase.getReadableDatabase(), info.category)
+                categoryId = lookDao.getCategoryId(YmkDatabase.getReadableDatabase(), info.category.lowercase(Locale.US))
                 break
             }
         }
