@@ -307,9 +307,9 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
             // The order fetch and the tree fetch run at the same time. An error in either one
             // fails the merged task. cache() lets every caller of sync share one run instead of
             // starting new requests.
-            val task = Completable.mergeArray(syncLookOrder(), syncLookTree2()).cache()
+            val task = clearTask.andThen(Completable.mergeArray(syncLookOrder(), syncLookTree2())).cache()
             pendingSync = task
-            clearTask.andThen(task)
+            task
                     .doFinally { syncing.set(false) }
                     .subscribe(CompletableObservers.forAction { preference.removeEntry(System.currentTimeMillis().toString()) })
             return pendingSync
