@@ -79,7 +79,7 @@ public class LibraryItemView extends ItemView {
         final View durationContainer = contentView.findViewById(R.id.durationContainer);
         final TextView duration = (TextView) contentView.findViewById(R.id.duration);
         // A null or non-video item hides the badge. A video with an empty duration shows the icon
-        // but leaves the duration views as they were.
+        // but hides the duration views.
         if (item != null && item.isVideo()) {
             if (ycvIcon != null) {
                 ycvIcon.setVisibility(VISIBLE);
@@ -88,6 +88,10 @@ public class LibraryItemView extends ItemView {
                 durationContainer.setVisibility(VISIBLE);
                 duration.setVisibility(VISIBLE);
                 duration.setText(item.getDuration());
+            }
+            else if (durationContainer != null && duration != null) {
+                durationContainer.setVisibility(GONE);
+                duration.setVisibility(GONE);
             }
         }
         else {
