@@ -153,8 +153,8 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.Generato
                     val levelMax = dalveTro.optString("level_max")
                     // If either level is missing, the entry falls back to a plain color element
                     // prefixed with "00". Otherwise, level_max "100" and level_default "50" give
-                    // "64" + "32" + "00" + position. toHexString neither pads nor uppercases, so a
-                    // level of 10 gives "a", whereas writePalette pads to two uppercase digits.
+                    // "64" + "32" + "00" + position. Each level is padded to two hex digits, so a
+                    // level of 10 gives "0a".
                     // Non-numeric levels make parseInt throw.
                     if (StringUtils2.isEmpty(levelMax) || StringUtils2.isEmpty(levelDefault)) {
                         serializer.writeStartTag("color")
@@ -164,8 +164,8 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.Generato
                         // level max and level default as hex, followed by the color
                         serializer.writeStringElement(
                             "level_color",
-                            Integer.toHexString(Integer.parseInt(levelMax))
-                                + Integer.toHexString(Integer.parseInt(levelDefault))
+                            String.format("%02x", Integer.parseInt(levelMax))
+                                + String.format("%02x", Integer.parseInt(levelDefault))
                                 + "00"
                                 + lookParam.position
                         )
