@@ -25,6 +25,7 @@ import com.torletro.beautycircle.utility.FeatureUtils;
 import com.google.common.util.concurrent.FutureCallback;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -138,6 +139,7 @@ public class BrandBannerContainer {
         for (BrandBannerCard card : cards) {
             container.removeView(card.cardView);
         }
+        cards.clear();
     }
 
     /**
@@ -201,9 +203,11 @@ public class BrandBannerContainer {
 
                 // Views whose id is gone from the response are removed first. Cards whose id is
                 // still present are kept without reloading their image.
-                for (BrandBannerCard card : cards) {
+                for (Iterator<BrandBannerCard> it = cards.iterator(); it.hasNext(); ) {
+                    BrandBannerCard card = it.next();
                     if (!containsBannerId(bannerList, card.bannerId)) {
                         container.removeView(card.cardView);
+                        it.remove();
                     }
                 }
                 for (BrandBannerItem banner : bannerList) {
