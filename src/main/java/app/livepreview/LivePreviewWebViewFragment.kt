@@ -1042,7 +1042,12 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                 preLoadSingle
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe { future, e -> onLipArtFuture(this, itemId, item, future, e) }
+                    .subscribe({ future -> onLipArtFuture(this, itemId, item, future, null) }, { e: Throwable ->
+                        Log.errorThrowable(TAG, "applyLipArtItem error", e)
+                        if (item != null) {
+                            IAPWebStoreHelper.sendPreviewDownloadResult(item, false)
+                        }
+                    })
             )
         }
     }
@@ -1079,7 +1084,16 @@ open class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.Web
                             }
                         }
                     }, CallingThread.MAIN)
-                }, RxErrors.LOG)
+                }, { e: Throwable ->
+                    Log.errorThrowable(TAG, "applyLook error", e)
+                    if (isFirstResult) {
+                        isFirstResult = false
+                        busySession?.close()
+                    }
+                    if (item != null) {
+                        IAPWebStoreHelper.sendPreviewDownloadResult(item, false)
+                    }
+                })
         )
     }
 
