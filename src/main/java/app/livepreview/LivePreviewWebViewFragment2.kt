@@ -42,6 +42,10 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
         makeupStateObservable?.let {
             disposables.add(it.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe { makeupState, e ->
+                        if (e != null) {
+                            previewDownloadItem?.let { IAPWebStoreHelper.sendPreviewDownloadResult(it, false) }
+                            return@subscribe
+                        }
                         val editTaskInfo = BeautifierTaskInfo.builder()
                                 .refreshPreview()
                                 .applyMakeup()
@@ -94,6 +98,8 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
                             if (!HangupListeners.isActivityAlive(editViewActivity)) {
                                 // The activity is gone, so the look is neither downloaded nor
                                 // applied.
+                                previewDownloadItem?.let { IAPWebStoreHelper.sendPreviewDownloadResult(it, false) }
+                                _bAutoRelease?.close()
                                 return@Consumer
                             }
 
@@ -169,7 +175,11 @@ open class LivePreviewWebViewFragment2 : LivePreviewWebViewFragment() {
                                             editViewActivity.untrack(future)
                                         }
                                     }), CallingThread.MAIN)
-                        }, ErrorConsumers.ERROR_LOGGER))
+                        }, Consumer<Throwable> { t ->
+                            ErrorConsumers.ERROR_LOGGER.accept(t)
+                            previewDownloadItem?.let { IAPWebStoreHelper.sendPreviewDownloadResult(it, false) }
+                            _bAutoRelease?.close()
+                        }))
     }
 
     override fun refreshAndReset() {
