@@ -210,8 +210,8 @@ public class SkinCarePanel extends LiveBaseFragment
             }
         }
     };
-    private Bitmap originalBitmap;
-    private Bitmap thumbnail;
+    private volatile Bitmap originalBitmap;
+    private volatile Bitmap thumbnail;
     /**
      * Holds one brand map per score type, filled by buildScoreProducts. showScoreProducts requires
      * an entry for the type it is asked to show.
@@ -361,17 +361,19 @@ public class SkinCarePanel extends LiveBaseFragment
      * missing bitmap throws, which ends the Single with an error.
      */
     private Pair<Bitmap, Bitmap> loadSkinImages() throws Exception {
-        if (originalBitmap == null || hasLockedResult()) {
-            originalBitmap =
-                    BitmapFactory.decodeFile(
-                            VideoConsultationCameraCtrl.SkinScore.getOriginalImageFile(panelButtons.getMeetingInfo().callId).getAbsolutePath()
-                    );
-            thumbnail = ThumbnailUtils.extractThumbnail(originalBitmap, originalBitmap.getWidth() / 4, originalBitmap.getHeight() / 4);
+        synchronized (this) {
+            if (originalBitmap == null || hasLockedResult()) {
+                originalBitmap =
+                        BitmapFactory.decodeFile(
+                                VideoConsultationCameraCtrl.SkinScore.getOriginalImageFile(panelButtons.getMeetingInfo().callId).getAbsolutePath()
+                        );
+                thumbnail = ThumbnailUtils.extractThumbnail(originalBitmap, originalBitmap.getWidth() / 4, originalBitmap.getHeight() / 4);
+            }
+            if (originalBitmap == null || thumbnail == null) {
+                throw new RuntimeException("prepareOriginalSkinImage failed");
+            }
+            return Pair.create(originalBitmap, thumbnail);
         }
-        if (originalBitmap == null || thumbnail == null) {
-            throw new RuntimeException("prepareOriginalSkinImage failed");
-        }
-        return Pair.create(originalBitmap, thumbnail);
     }
 
     /**
