@@ -265,8 +265,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
             switch (MessageHelper.Action.fromValue(message.action)) {
                 case ENTER_SKIN_DIAG:
                     panelController.clearScoreResult();
-                    setState(new RetakingState());
-                    break;
+                    return new RetakingState();
                 case SHOW_SKIN_DIAG_RESULT:
                     // "none" from the BA means no score is selected.
                     if ("none".equals(message.result)) {
@@ -482,7 +481,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
     /**
      * Posts the original-photo message first, then writes the original as a JPEG at quality 90 and
      * one PNG alpha image per SkinScore. A file that cannot be opened is logged and skipped, and
-     * the zip is still built and returned.
+     * a failure while building the zip fails the task.
      */
     private File saveSkinImages(Bitmap originalBitmap) throws Exception {
         PfCommons.runOnUiThread(() -> sendOriginalToBa());
@@ -529,7 +528,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
                 IO.closeQuietly(resultOut);
             }
             if (resultType == VideoConsultationCameraCtrl.SkinScore.ALL) {
-                panelController.showScoreResult(VideoConsultationCameraCtrl.SkinScore.ALL, originalBitmap, true);
+                PfCommons.runOnUiThread(() -> panelController.showScoreResult(VideoConsultationCameraCtrl.SkinScore.ALL, originalBitmap, true));
             }
         }
         Log.debug(TAG, "save result images end");
@@ -547,13 +546,14 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
              ZipOutputStream zipOut = new ZipOutputStream(outFile)
         ) {
             // The zip holds the original plus one file per SkinScore in values() order. On
-            // IOException the path is still returned, possibly to an incomplete zip.
+            // IOException the error is rethrown and no path is returned.
             ZipUtils.addFile(VideoConsultationCameraCtrl.SkinScore.getOriginalFile(panelButtons.getMeetingInfo().callId), zipOut);
             for (File f : Lists.transform(Arrays.asList(VideoConsultationCameraCtrl.SkinScore.values()), SkinCarePreviewPanel.this::scoreResultFile)) {
                 ZipUtils.addFile(f, zipOut);
             }
         } catch (IOException e) {
             Log.errorThrowable(TAG, "", e);
+            throw e;
         }
         Log.debug(TAG, "zip end");
         return outputZipFile;
@@ -583,7 +583,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
                         PanelDataCenter.getLook(TemplateUtils.getCurrentLook()),
                         com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.INSTANCE.createContext(),
                         ctrl.getApplyExecutor()),
-                ctrl::applyEffect, com.google.common.util.concurrent.MoreExecutors.directExecutor());
+                ctrl::applyEffect, com.google.common.util.concurrent.MoreExecutors.directExecutor()).get();
     }
 
     public static void resetOriginalLooks() throws Exception {
@@ -868,7 +868,7 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
         }
 
         if (message != null) {
-            state.onMessageReceived(message);
+            setState(state.onMessageReceived(message));
         }
     }
 
