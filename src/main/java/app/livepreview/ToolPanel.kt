@@ -198,13 +198,13 @@ class ToolPanel : LiveBaseFragment() {
         // LiveSettings stores the vendor in faceId, the productId in eyeId and the category in
         // lipId (see setFaceEyeLipIds). The saved vendor is reused only when one exists and was
         // saved for this same category; otherwise a random brand is picked. nextInt needs a
-        // positive bound, so this branch relies on brandList having at least one entry.
+        // positive bound, so an empty brandList falls back to an empty brand id.
         val brandId = if (TextUtils.isEmpty(toolIdSavedInLiveSetting)
             || !TextUtils.equals(
                 toolCategorySavedInLiveSetting,
                 categoryName
             )
-        ) brandList[SecureRandom().nextInt(brandList.size)]
+        ) (if (brandList.isEmpty()) "" else brandList[SecureRandom().nextInt(brandList.size)])
         else toolIdSavedInLiveSetting
 
         setBrand(brandId, brandList)
