@@ -190,8 +190,8 @@ class ToolPreviewPanel : LiveBaseFragment() {
   private inner class BuyClickListener : View.OnClickListener {
 
     override fun onClick(v: View) {
-      // Throws if tapped before showTool has stored a product.
-      val info = toolInfo!!
+      // Does nothing if tapped before showTool has stored a product.
+      val info = toolInfo ?: return
 
       // Buying needs a non-empty itemId and an attached ui. Otherwise the tap does nothing.
       if (!info.payload.productId.isNullOrEmpty() && doServerMessage.baseUi != null) {
