@@ -543,7 +543,7 @@ public class PhotoExportHelper {
                                               final NetworkTaskContext networkTaskContext, final NetworkTaskContext importNetworkTaskContext,
                                               final ExportCallback callback) {
         List<FaceData> faceDataList = StatusManager.getInstance().getFaceDataList();
-        prepareLookPair(settings, thumbnail, lookName, faceDataList).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> { notifySaveFinished(callback); }).subscribe(new ConsumerSingleObserver<>(new Consumer<Pair<String, String>>() {
+        prepareLookPair(settings, thumbnail, lookName, faceDataList).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConsumerSingleObserver<>(new Consumer<Pair<String, String>>() {
                     @Override
                     public void accept(final Pair<String, String> pair) throws Exception {
                         // An empty guid or thumbnail path skips building and importing the
@@ -554,7 +554,9 @@ public class PhotoExportHelper {
                             // The zip produced for lookGuid is imported under that same guid.
                             Single.fromCallable(() -> buildLookTemplate(settings, lookGuid, thumbnailPath, lookName, networkTaskContext))
                                     .flatMapCompletable(zipPath -> importZipFile(lookGuid, importNetworkTaskContext, zipPath))
-                                    .andThen(callback.createSaveFlow(pair)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new CallbackCompletableObserver(failure -> logSaveFailure(callback, failure), () -> logSaveFinished()));
+                                    .andThen(callback.createSaveFlow(pair)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new CallbackCompletableObserver(failure -> logSaveFailure(callback, failure), () -> { logSaveFinished(); notifySaveFinished(callback); }));
+                        } else {
+                            notifySaveFinished(callback);
                         }
                     }
 
