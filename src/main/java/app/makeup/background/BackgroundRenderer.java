@@ -140,9 +140,13 @@ public class BackgroundRenderer {
                 }
                 else {
                     Bitmap bitmap = BitmapLoader.loadBitmap(PfCommons.getContext(), setting.getBackgroundSetting().directory + "/" + sticker.fileName, BitmapLoader.DEFAULT_OPTIONS);
-                    // Secondary pixels are repacked without row padding.
-                    ByteBuffer pixels = ByteBuffer.wrap(extractPixels(bitmap));
-                    secondaryLayers.add(new BackgroundLayer(pixels, TextureAlignmentUtil.AlignMode.fromName(sticker.alignMode), bitmap.getWidth(), bitmap.getHeight()));
+                    if (bitmap != null) {
+                        // Secondary pixels are repacked without row padding.
+                        ByteBuffer pixels = ByteBuffer.wrap(extractPixels(bitmap));
+                        secondaryLayers.add(new BackgroundLayer(pixels, TextureAlignmentUtil.AlignMode.fromName(sticker.alignMode), bitmap.getWidth(), bitmap.getHeight()));
+                    } else {
+                        Log.warnThrowable("BackgroundHelper", "backgroundBitmap is null. path: " + setting.getBackgroundSetting().directory + "/" + sticker.fileName, new NotAnError());
+                    }
                 }
                 ++index;
             }
