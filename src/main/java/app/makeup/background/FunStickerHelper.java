@@ -52,8 +52,10 @@ public final class FunStickerHelper {
     }
 
     public final void disableSticker() {
-        filter.setFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.STICKER, false);
-        filter.setSceneStickerEnabled(false);
+        synchronized (syncLock) {
+            filter.setFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.STICKER, false);
+            filter.setSceneStickerEnabled(false);
+        }
     }
 
     /**
