@@ -225,13 +225,15 @@ class LiveMakeupController(
     // Blocks until the eye model has been initialized
     override fun release() {
         // Waits until initEyeModel has finished. The loop rechecks the flag after every wake-up,
-        // and errors from wait are swallowed so the wait goes on.
+        // and stops waiting if the thread is interrupted, keeping the interrupt status set.
         if (!this.initialized.get()) {
             synchronized(this.initialized) {
                 while (!this.initialized.get()) {
                     try {
                         (this.initialized as Object).wait()
-                    } catch (ignored: Throwable) {
+                    } catch (e: InterruptedException) {
+                        Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }
