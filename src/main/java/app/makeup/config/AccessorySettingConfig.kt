@@ -41,6 +41,7 @@ class AccessorySettingConfig {
 
     fun applyToSetting(accessorySetting: EffectSettings.EffectLayer) {
         accessorySetting.enabled = enabled
+        accessorySetting.flipped = flipped
         accessorySetting.transform = transform?.uiTransform
         accessorySetting.centered = autoTransform
         accessorySetting.label = model
