@@ -198,6 +198,8 @@ class BeautifierSettings {
         mouthHeightUpperIntensity?.let { venusPipelineSetting.setMouthHeightUpperIntensity(it) }
         mouthHeightLowerIntensity?.let { venusPipelineSetting.setMouthHeightLowerIntensity(it) }
         lipPeakIntensity?.let { venusPipelineSetting.setLipPeakIntensity(it) }
+        lipPlumperIntensity?.let { venusPipelineSetting.setLipsIntensity(it) }
+        lipWrinkleIntensity?.let { venusPipelineSetting.setLipWrinkleIntensity(it) }
         blushConfig?.applyToSettings(venusPipelineSetting)
         // This runs only when a contour pattern config is present. A null config leaves the
         // pipeline's pattern state as it was.
@@ -451,6 +453,8 @@ class BeautifierSettings {
         inputEditPointValid = beautifierSettingConfig.inputEditPointValid
 
         peltaRelConfig = beautifierSettingConfig.peltaRelConfig?.run { PeltaRelConfig(this) }
+
+        peltaRelAgingIntensity = beautifierSettingConfig.peltaRelAgingIntensity
 
         wigConfig = beautifierSettingConfig.wigConfig?.run { WigConfig(this) }
     }
