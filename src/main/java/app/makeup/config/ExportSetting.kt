@@ -175,6 +175,11 @@ class ExportSetting(
             return this
         }
 
+        fun setPhotoQuality(photoQuality: String): Builder {
+            this.photoQuality = photoQuality
+            return this
+        }
+
         fun setExif(exif: Exporter.ExifData?): Builder {
             this.exif = exif
             return this
