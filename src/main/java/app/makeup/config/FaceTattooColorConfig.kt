@@ -49,6 +49,7 @@ class FaceTattooColorConfig {
         faceTattooColor.setContrastFirstNewy(contrastFirstNewy)
         faceTattooColor.setContrastSecondOldy(contrastSecondOldy)
         faceTattooColor.setContrastSecondNewy(contrastSecondNewy)
+        faceTattooColor.setLuminanceParameter(luminanceParameter)
         return faceTattooColor
     }
 
