@@ -72,7 +72,7 @@ public class StorageUtils {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
-            Uri uri = MediaStore.Images.Media.getContentUri(context.getCacheDir().getName());
+            Uri uri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             imageUri = context.getContentResolver().insert(uri, values);
         }
         return imageUri;
@@ -172,7 +172,7 @@ public class StorageUtils {
             Log.e("OtherUtils", "reflection exception", e);
         }
 
-        //When the helper cannot be reached, just return true
-        return true;
+        //When the helper cannot be reached, just return false
+        return false;
     }
 }
