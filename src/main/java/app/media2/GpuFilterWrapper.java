@@ -72,6 +72,7 @@ public final class GpuFilterWrapper extends EffectFilter {
         if (filter != null) {
             synchronized (lock) {
                 if (count <= 0) {
+                    this.regions = null;
                     filter.setRegions(null);
                     return;
                 }
