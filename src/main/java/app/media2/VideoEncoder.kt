@@ -373,13 +373,13 @@ class VideoEncoder {
         }
 
         /**
-         * Stopping here does not drain pending encoder output. Each step is caught separately so
-         * that the later releases still run.
+         * Stopping here drains pending encoder output into the muxer first. Each step is caught
+         * separately so that the later releases still run.
          */
         fun onStopRecording() {
             videoEncoder?.let {
-                try { it.signalEndOfInputStream() }
-                catch (e : IllegalStateException) {
+                try { onVideoSampleAvailable(null) }
+                catch (e : Throwable) {
                     Log.errorThrowable(TAG, "onStopRecording signalEndOfInputStream", e )
                 }
 
@@ -522,6 +522,7 @@ class VideoEncoder {
                     recording = true
             } catch (e: Throwable) {
                 Log.errorThrowable(TAG, "onStartRecording ", e)
+                if (bStarted) throw e
             }
         }
 
