@@ -63,11 +63,16 @@ public final class VideoFrameDecodeTask implements Runnable {
     // The track must be selected before readSampleData returns its samples.
     extractor.selectTrack(videoTrack);
     MediaCodec decoder = MediaCodec.createDecoderByType(mime);
-    // No output surface, so frames stay in buffers and are read back as Images.
-    decoder.configure(format, null, null, 0);
+    try {
+      // No output surface, so frames stay in buffers and are read back as Images.
+      decoder.configure(format, null, null, 0);
 
-    MediaCodecInfo.CodecCapabilities vdc = decoder.getCodecInfo().getCapabilitiesForType(mime);
-    logCodecCapabilities(vdc);
+      MediaCodecInfo.CodecCapabilities vdc = decoder.getCodecInfo().getCapabilitiesForType(mime);
+      logCodecCapabilities(vdc);
+    } catch (RuntimeException | Error ex) {
+      decoder.release();
+      throw ex;
+    }
     return decoder;
   }
 
