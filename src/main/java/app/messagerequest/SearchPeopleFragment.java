@@ -138,8 +138,13 @@ public class SearchPeopleFragment extends Fragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         private void togglePosition(int position) {
-            boolean shouldSelect = !adapter.isHeaderAt(position);
-            adapter.setPositionSelected(position, shouldSelect);
+            SearchPeopleData data = adapter.getItem(position);
+            if (data == null) {
+                adapter.setPositionSelected(position, !adapter.isHeaderAt(position));
+            } else {
+                adapter.setItemSelected(data, false);
+                notifySelectionChanged(data, false);
+            }
         }
 
         private void selectItem(int position) {
@@ -417,6 +422,7 @@ public class SearchPeopleFragment extends Fragment {
     }
 
     private class InitListDataTask extends AsyncTask<Void, Void, SearchResult> {
+        private final ChatSession session = friendManager;
 
         /**
          * Only the last self group in the list is removed; removal happens after the scan so
@@ -498,11 +504,11 @@ public class SearchPeopleFragment extends Fragment {
             List<Long> contactIds = extractGroupIds(groupList);
             List<Friend> friendList = DatabaseHolder.getFriendDao().queryFriends(contactIds);
             // Any id with no local friend row is fetched through friendManager. This runs on a
-            // background thread and relies on onAttach having created friendManager.
+            // background thread and uses the session captured when the task was created.
             if (contactIds.size() != friendList.size()) {
                 // Fetch the friends missing from the local database
                 List<Long> remoteIds = findMissingIds(contactIds, friendList);
-                friendList.addAll(friendManager.fetchFriends(remoteIds));
+                friendList.addAll(session.fetchFriends(remoteIds));
             }
 
             // Applied before both the following list and the top recent entries are built, so
@@ -564,7 +570,7 @@ public class SearchPeopleFragment extends Fragment {
         @Override
         protected SearchResult doInBackground(Void... params) {
             SearchResult.SearchResultBuilder searchResultBuilder = new SearchResult.SearchResultBuilder();
-            searchResultBuilder.setListener(friendManager);
+            searchResultBuilder.setListener(session);
 
             if (!disableContactList) {
                 loadListData(searchResultBuilder);
