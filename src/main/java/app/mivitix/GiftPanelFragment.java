@@ -63,7 +63,7 @@ public class GiftPanelFragment extends AudienceListenerFragment {
                         f.setArguments(pageArgument);
                         fragments.add(f);
                     }
-                    adapter = new GiftPagerAdapter(activity.getSupportFragmentManager(), fragments);
+                    adapter = new GiftPagerAdapter(getChildFragmentManager(), fragments);
                     pager.setAdapter(adapter);
                 }
             });
@@ -90,8 +90,10 @@ public class GiftPanelFragment extends AudienceListenerFragment {
 
             @Override
             public void onFailure(Throwable t) {
-                // On failure the waiting circle stays visible and no pages are built.
+                // On failure the waiting circle is hidden and no pages are built.
                 Log.debugThrowable("GiftPanel", "", t);
+                if (rootView.findViewById(R.id.waitingCircle) != null)
+                    rootView.findViewById(R.id.waitingCircle).setVisibility(View.GONE);
             }
         });
     }
