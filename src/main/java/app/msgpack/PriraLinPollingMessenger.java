@@ -137,8 +137,8 @@ public class PriraLinPollingMessenger extends BaseMessenger {
 
     public final void initPolling(DoNetworkCall.MsgOffset msgOffset) {
         this.msgOffset = msgOffset;
-        log("initJoinRoomPolling onSuccess! Set mCanPolling true");
         canPolling = true;
+        log("initJoinRoomPolling onSuccess! Set mCanPolling true");
 
         // Copied before the loop increments msgOffset.hi, so the first offset expected for
         // publishing is the starting one.
@@ -182,7 +182,12 @@ public class PriraLinPollingMessenger extends BaseMessenger {
         // still posted.
         handler.removeCallbacksAndMessages(null);
         messageBuffer.clear();
-        pendingMessages.clear();
+        synchronized (pendingMessages) {
+            for (Pair<Message2, SettableFuture<Void>> pair : pendingMessages) {
+                pair.second.cancel(false);
+            }
+            pendingMessages.clear();
+        }
     }
 
     @Override
@@ -308,11 +313,14 @@ public class PriraLinPollingMessenger extends BaseMessenger {
                         if (++streak > 3) {
                             skipOffset = firstMsgOffset.hi;
                             ++firstMsgOffset.hi;
+                            streak = 0;
                         }
                     } else if (offset == firstMsgOffset.hi) {
                         streak = 0;
                     }
-                    messageBuffer.put(offset, pack);
+                    if (offset >= firstMsgOffset.hi) {
+                        messageBuffer.put(offset, pack);
+                    }
                     log("onMessageReceived: put HI " + offset + " mFirstMsgOffset.hi: " + firstMsgOffset.hi);
 
                     // Publishes the whole consecutive run that is now complete and stops at the
