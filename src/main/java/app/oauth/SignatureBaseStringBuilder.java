@@ -57,7 +57,6 @@ public class SignatureBaseStringBuilder {
 		for (String key : this.requestParameters.keySet()) {
 			// oauth_signature and realm never go into the base string.
 			if ("oauth_signature".equals(key) || "realm".equals(key)) {
-				i++;
 				continue;
 			}
 
