@@ -647,14 +647,14 @@ class PeltaRelExporter2(@JvmField val processGeneratorData: TemplateUtils.Genera
         for (i in 0 until colorCount) {
             serializerHelper.writeStartTag("color_reference")
             val paletteColorIndex =
-                if (colorIndexes != null) colorIndexes[i].trim { it <= ' ' } else i.toString()
+                colorIndexes?.getOrNull(i)?.trim { it <= ' ' } ?: i.toString()
             serializerHelper.writeStringAttribute("palette_color_index", paletteColorIndex)
             serializerHelper.writeStringAttribute(
                 "color_intensity",
-                colorIntensities[i].trim { it <= ' ' })
+                colorIntensities.getOrNull(i)?.trim { it <= ' ' } ?: "0")
             // Shine is attached only when the shine list has exactly as many entries as the
             // intensity list. Otherwise it is left off for every reference of this pattern.
-            if (!CollectionUtils.isEmpty(currentShineIntensities) && currentShineIntensities.size == colorIntensities.size) {
+            if (!CollectionUtils.isEmpty(currentShineIntensities) && currentShineIntensities.size == colorIntensities.size && i < currentShineIntensities.size) {
                 serializerHelper.writeStringAttribute(
                     "shine_intensity",
                     currentShineIntensities[i]
