@@ -560,11 +560,11 @@ class PeltaRelSerializer(
             xmlSerializer.writeStringAttribute("palette_color_index", colorIndex)
             xmlSerializer.writeStringAttribute(
                 "color_intensity",
-                colorIntensities[i].trim { it <= ' ' })
+                colorIntensities.getOrNull(i)?.trim { it <= ' ' } ?: "0")
             if (!CollectionUtils.isEmpty(shineIntensities)) {
                 // Shine intensities are written only when there is one per color intensity, so the
                 // values stay aligned by index.
-                if (shineIntensities.size == colorIntensities.size) {
+                if (shineIntensities.size == colorIntensities.size && i < shineIntensities.size) {
                     val shineIntensity = shineIntensities[i]
                     xmlSerializer.writeStringAttribute("shine_intensity", shineIntensity)
                 }
