@@ -52,8 +52,7 @@ public class OneOnOnePreferenceHelper {
     }
 
     public static Boolean runClean() throws Exception {
-        checkCleanResult();
-        return true;
+        return checkCleanResult();
     }
 
     @WorkerThread
