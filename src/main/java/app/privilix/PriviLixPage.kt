@@ -135,7 +135,7 @@ class PriviLixPage : BaseFragment() {
             }
             .subscribe(
                 { panel?.onCoverLoaded(photoEditView) },
-                { }),
+                { e -> Log.errorThrowable(TAG, e.message, e) }),
         "loadCoverImage"
     )
   }
