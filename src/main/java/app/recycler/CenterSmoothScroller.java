@@ -26,7 +26,9 @@ public class CenterSmoothScroller extends LinearSmoothScroller {
 
     @Override
     public PointF computeScrollVectorForPosition(int targetPosition) {
-        int direction = targetPosition < orientationHelper.getStartAfterPadding() ? -1 : 1;
+        RecyclerView.LayoutManager layoutManager = getLayoutManager();
+        int direction = layoutManager != null && layoutManager.getChildCount() > 0
+                && targetPosition < layoutManager.getPosition(layoutManager.getChildAt(0)) ? -1 : 1;
         // orientation 0 is horizontal
         if (orientationHelper.getOrientation() == 0) {
             vector.set(direction, 0);
