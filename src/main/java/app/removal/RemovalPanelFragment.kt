@@ -212,6 +212,7 @@ class RemovalPanelFragment : BaseDialogFragment() {
       // stays hidden if none arrived.
       addDisposable(TutorialHelper.refreshPostIds()
               .subscribeOn(SchedulerProvider.io())
+              .observeOn(SchedulerProvider.mainThread())
               .subscribe({
                 showHelpButton()
               }, ErrorConsumers.errorLogger))
