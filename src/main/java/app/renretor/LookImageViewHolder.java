@@ -357,7 +357,7 @@ public class LookImageViewHolder extends SelectableViewHolder implements Checkab
         @Override
         public State nextState() {
             Log.d("LookImageViewHolder", "from StateCanDownload to StateDownloading");
-            setDownloadProgress(0);
+            downloadProgress.setProgress(0);
             getDownloadIcon(LookImageViewHolder.this).setVisibility(View.INVISIBLE);
             getDownloadProgressContainer(LookImageViewHolder.this).setVisibility(View.VISIBLE);
             return new StateDownloading();
