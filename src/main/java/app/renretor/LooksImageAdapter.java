@@ -196,7 +196,12 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
         loadHowToPosts();
         loadSectionsFromMode(false)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::applySections, e -> android.util.Log.e(TAG, "startLoad", e));
+                .subscribe(this::applySections, e -> {
+                    android.util.Log.e(TAG, "startLoad", e);
+                    if (dataListener != null) {
+                        dataListener.onLoadFinish();
+                    }
+                });
     }
 
     private void applySections(LookSections sections) {
@@ -1007,6 +1012,8 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem> extends Rec
             }
             if (photoView != null && item.getThumbnail() != null) {
                 app.content.MakeupImageLoader.loadImage(item.getThumbnail(), photoView, 0);
+            } else if (photoView != null) {
+                photoView.setImageDrawable(null);
             }
             if (progressView != null) {
                 progressView.setVisibility(downloading ? View.VISIBLE : View.GONE);
