@@ -489,7 +489,7 @@ open class RenreTorFragment(
 
                     }
 
-                    makeupState.effectSetting?.effectPackInfo?.let {
+                    makeupState.effectSetting?.effectPackItemInfo?.let {
                         append("&itemGuid=").append(
                             it.guid
                         )
@@ -551,7 +551,7 @@ open class RenreTorFragment(
                             .append("9.0")
                     }
 
-                    makeupState.effectSetting?.effectPackInfo?.let {
+                    makeupState.effectSetting?.effectPackItemInfo?.let {
                         append("&itemGuid=").append(
                             it.guid
                         )
@@ -649,6 +649,7 @@ open class RenreTorFragment(
                     renreTor.lookGuid
                 )
                     .subscribeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .subscribe(
                         { isFavorite -> bindFavoriteIcon(isFavorite) },
                         ErrorConsumers.errorLogger
