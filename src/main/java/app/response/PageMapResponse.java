@@ -19,8 +19,8 @@ public class PageMapResponse extends ApiResponse {
     public Map<String, Page> pageMap;
 
     /**
-     * A non-OK status yields an empty immutable map. An OK response with no pages array leaves
-     * pageMap unset.
+     * A non-OK status yields an empty immutable map. An OK response with no pages array also
+     * yields an empty immutable map.
      */
     public PageMapResponse(final String jsonString) throws IOException, JSONException {
         super(jsonString);
@@ -46,6 +46,8 @@ public class PageMapResponse extends ApiResponse {
                     pages.put(pageJSON.optString("id"), page);
                 }
             }
+        } else {
+            this.pageMap = Collections.emptyMap();
         }
     }
 
@@ -65,8 +67,7 @@ public class PageMapResponse extends ApiResponse {
         public final Map<String, Page> pageMap;
 
         /**
-         * A null map throws NullPointerException here, including from fromResponse when the
-         * response's pageMap is unset.
+         * A null map throws NullPointerException here.
          */
         public PageMap(@NonNull Map<String, Page> pageMap) {
             this.pageMap = Objects.requireNonNull(pageMap);
