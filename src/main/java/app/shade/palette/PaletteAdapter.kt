@@ -116,7 +116,7 @@ class PaletteAdapter(activity: Activity, items: List<PaletteAdapter.PaletteItem>
             val size = Math.min(childCount, 1)
             while (index < size) {
                 val top: View = parent.getChildAt(index)
-                canvas.drawRect(padding.toFloat(), (top.top + (this.dividerHeight / 2)).toFloat(), width.toFloat(), top.top.toFloat(), this.dividerPaint)
+                canvas.drawRect(padding.toFloat(), (top.top - (this.dividerHeight / 2)).toFloat(), width.toFloat(), top.top.toFloat(), this.dividerPaint)
                 index++
             }
             index = 0
