@@ -162,6 +162,7 @@ public class AiCamFragment extends Fragment {
                 final NetworkFile.AttachmentFile file = NetworkFile.createAttachment(f.getAbsolutePath());
                 // Failing here routes to onScanError, which picks the dialog text by connectivity.
                 if (file == null) {
+                    deleteFile(f);
                     return Single.error(new IOException("Prepare file for uploading failed!"));
                 }
                 return RequestBuilderHelper.uploadAiTransferFile(contentId, revision, classRevision, file)
