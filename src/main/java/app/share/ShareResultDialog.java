@@ -157,8 +157,8 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
             return;
         }
 
-        // This guard keeps the dialog to one AdController and one listener registration, however
-        // many times it is started.
+        // This guard keeps the dialog to one AdController and one listener registration at a time,
+        // however many times it is started.
         if (adLoaded) {
             return;
         }
@@ -241,6 +241,8 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
         // media is replaced before any thumbnail work. Even if a thumbnail query throws, later
         // share clicks use the new uri.
         media = MediaSource.of(mediaUri, mediaFilePath);
+        fbCard.setMediaUri(media.uri);
+        wechatCard.setMediaUri(media.uri);
         try {
             if (bitmap == null) {
                 if (DeviceCapabilities.isScopedStorage()) {
@@ -259,9 +261,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
                 }
             }
             tipImage.setImageBitmap(bitmap);
-            fbCard.setMediaUri(media.uri);
             fbCard.setPhoto(bitmap);
-            wechatCard.setMediaUri(media.uri);
             wechatCard.setPhoto(bitmap);
         } catch (Throwable e) {
             Log.errorThrowable("VideoNavigatorDialog", "afterDisplayImage exception", e);
@@ -293,6 +293,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                         Log.errorThrowable("VideoNavigatorDialog", "onSaveImageSuccess: onLoadFailed", e);
+                        showMedia(filePath, contentUri, null);
                         return false;
                     }
                 }).into(tipImage);
@@ -373,6 +374,8 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
         shareLookView = findViewById(R.id.shareLookImageMessageView);
         if (StoreProvider.CURRENT.isChina()) {
             shareToYouCam.setVisibility(View.GONE);
+        } else {
+            shareToYouCam.setOnClickListener(throttler.throttleClick(this::onShareToCommunityClick));
         }
     }
 
@@ -479,7 +482,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
     private void onVideoEditClick(View unused) {
         // The click is logged before the checks below, so it is counted even when nothing happens.
         new YMKResultPageEvent(YMKResultPageEvent.Operation.YCV_EDIT, false).logSync();
-        if (this.media.uri == null) {
+        if (this.media.uri == null || this.media == MediaSource.EMPTY) {
             return;
         }
         if (!HangupListeners.activityAlive(getHostActivity()).isAlive()) {
@@ -647,6 +650,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
         if (adController != null) {
             adController.release();
             adController.removeListener(this);
+            adController = null;
         }
     }
 
@@ -732,7 +736,7 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
         // recordShow then clears it.
         shareStarted = true;
         showBusy();
-        // After the first controller is created, adLoaded stays true, so later starts keep the
+        // While a controller is held, adLoaded stays true, so later starts keep the
         // same controller and only resumeAd reaches it.
         loadNativeAd();
         onShown();
@@ -747,6 +751,12 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
     @Override
     public void onStop() {
         super.onStop();
+        if (adController != null) {
+            adController.release();
+            adController.removeListener(this);
+            adController = null;
+            adLoaded = false;
+        }
     }
 
     public final void createCards() {
