@@ -175,8 +175,8 @@ public final class SharePhotoDialog extends BaseDialog {
                 public void onFailure(Throwable t) {
                     // Only these two codec error names, matched as substrings of the message,
                     // produce the space warning. Every failure still reaches onFailure.
-                    if (t.getMessage().contains(UIImageCodecErrorCode.UIIMGCODEC_DISK_FULL.toString()) ||
-                            t.getMessage().contains(UIImageCodecErrorCode.UIIMGCODEC_FILE_NOT_FOUND.toString())) {
+                    if (String.valueOf(t.getMessage()).contains(UIImageCodecErrorCode.UIIMGCODEC_DISK_FULL.toString()) ||
+                            String.valueOf(t.getMessage()).contains(UIImageCodecErrorCode.UIIMGCODEC_FILE_NOT_FOUND.toString())) {
                         showErrorDialog(R.string.save_my_look_not_enough_space_warning);
                     }
                     resultListener.onFailure();
@@ -375,8 +375,8 @@ public final class SharePhotoDialog extends BaseDialog {
 
                     @Override
                     public void onFailure(Throwable t) {
-                        if (t.getMessage().contains(UIImageCodecErrorCode.UIIMGCODEC_DISK_FULL.toString()) ||
-                                t.getMessage().contains(UIImageCodecErrorCode.UIIMGCODEC_FILE_NOT_FOUND.toString())) {
+                        if (String.valueOf(t.getMessage()).contains(UIImageCodecErrorCode.UIIMGCODEC_DISK_FULL.toString()) ||
+                                String.valueOf(t.getMessage()).contains(UIImageCodecErrorCode.UIIMGCODEC_FILE_NOT_FOUND.toString())) {
                             showErrorDialog(R.string.save_my_look_not_enough_space_warning);
                         }
                         resultListener.onFailure();
@@ -401,8 +401,8 @@ public final class SharePhotoDialog extends BaseDialog {
 
     public SharePhotoDialog(Builder builder) {
         super(Builder.getActivity(builder), R.layout.dialog_share_photo);
-        this.effectBitmap = Builder.getOriginalBitmap(builder);
-        this.originalBitmap = Builder.getEffectBitmap(builder);
+        this.effectBitmap = Builder.getEffectBitmap(builder);
+        this.originalBitmap = Builder.getOriginalBitmap(builder);
         this.effectFlattened = Builder.isFlattened(builder);
         this.resultListener = Builder.getResultListenerOf(builder);
         this.collageAction = Builder.getCollageAction(builder);
