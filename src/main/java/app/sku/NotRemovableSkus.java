@@ -63,13 +63,13 @@ public final class NotRemovableSkus {
 
         section.close();
 
-        // Each side is queried only when its own internal list is non-empty. Palettes reached only
-        // through patterns are then not counted. The set drops duplicate SKU ids.
+        // Patterns are queried only when internal patterns exist; palettes are queried when internal
+        // or expanded palettes exist. The set drops duplicate SKU ids.
         section = TraceSections.beginSection("SkuNotRemovableTable", "PatternInfoDao.getSkuIds + PaletteInfoDao.getSkuIds");
         // add original internal pattern & palette IDs
         notRemovableSkus.notRemovableSkuIds.addAll(new HashSet<>(ConcatLists.concatVarargs(
                 internalPatternIds.isEmpty() ? Collections.emptyList() : PatternRepository.getSkuIds(db, ConcatLists.concatVarargs(internalPatternIds, finalPatternIds)),
-                internalPaletteIds.isEmpty() ? Collections.emptyList() : PaletteRepository.getSkuIds(db, ConcatLists.concatVarargs(internalPaletteIds, finalPaletteIds))
+                internalPaletteIds.isEmpty() && finalPaletteIds.isEmpty() ? Collections.emptyList() : PaletteRepository.getSkuIds(db, ConcatLists.concatVarargs(internalPaletteIds, finalPaletteIds))
         )));
         section.close();
 
