@@ -88,8 +88,7 @@ public class SkuTestHelper {
 
         // backup sku database and download folder to sd card for test
         private void backupSkuData(View view) {
-            // The session stays open until the work succeeds; onSuccess is the place that closes
-            // it.
+            // The session stays open until the work finishes; onSuccess and onFailure close it.
             final Session session = ((BaseFragmentActivity) getActivity2()).openSession();
             final Callable<Void> callable = () -> {
                 File backupDir = new File(getBackupDirectory());
@@ -115,6 +114,12 @@ public class SkuTestHelper {
                 @Override
                 public void onSuccess(Void result) {
                     ToastUtils.show("back sku data to sd card");
+                    session.close();
+                }
+
+                @Override
+                public void onFailure(Throwable t) {
+                    super.onFailure(t);
                     session.close();
                 }
             });
@@ -159,6 +164,12 @@ public class SkuTestHelper {
                     @Override
                     public void onSuccess(Void result) {
                         ToastUtils.show("restore sku data from sd card");
+                        session.close();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        super.onFailure(t);
                         session.close();
                     }
                 });
