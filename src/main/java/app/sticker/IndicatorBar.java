@@ -51,7 +51,7 @@ public class IndicatorBar {
         if (count == 1) {
             // INVISIBLE rather than GONE, so a lone dot still takes up its layout space.
             container.getChildAt(0).setVisibility(View.INVISIBLE);
-        } else {
+        } else if (count > 1) {
             container.getChildAt(0).setVisibility(View.VISIBLE);
         }
 
