@@ -104,7 +104,7 @@ public class StickerPreviewPagerAdapter extends androidx.viewpager.widget.PagerA
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the item's own view, which is the same object that m returned for this position.
-        container.removeView(getPageAt(position).getView());
+        container.removeView((View) object);
     }
 
     @Override
@@ -254,9 +254,9 @@ public class StickerPreviewPagerAdapter extends androidx.viewpager.widget.PagerA
         public ChildIterator(ViewGroup root) {
             this.root = root;
             this.childCount = root.getChildCount();
-            // With exactly one child, current stays null, so the iterator is done at once.
-            // Example: one group of 8 cells yields nothing.
-            if (childCount == 1) {
+            // With no children, current stays null, so the iterator is done at once.
+            // Example: an empty root yields nothing.
+            if (childCount == 0) {
                 return;
             }
             // cache current child
