@@ -201,7 +201,7 @@ object LipArtHelper {
         itemGuid: String, itemMetadatas: List<MakeupItemMetadata>
     ): Single<IAPStruct.PayloadPreviewInfo> {
         if (CollectionUtils.isEmpty(itemMetadatas)) {
-            Single.just(IAPStruct.PreviewInfoItem())
+            return Single.just(IAPStruct.PayloadPreviewInfo())
         }
         // Reads index 0, so the list must hold at least one item.
         return createPreviewInfo(itemGuid, itemMetadatas[0])
