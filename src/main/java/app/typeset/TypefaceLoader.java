@@ -66,7 +66,7 @@ public class TypefaceLoader {
         fontFileNames.put("Impact", "impact.ttf");
         fontFileNames.put("Montmartre", "Montmartre.ttf");
         fontFileNames.put("Georgia", "georgia.ttf");
-        fontFileNames.put("Paris", "Paris Black.ttf");
+        fontFileNames.put("Paris", "ParisBlack.ttf");
         fontFileNames.put("Verdana", "Android Default");
         fontFileNames.put("3dumb", "3Dumb.ttf");
         fontFileNames.put("Georgia-BoldItalic", "Roboto-BlackItalic.ttf");
