@@ -91,7 +91,7 @@ public class AlignStartLinearSnapHelper extends LinearSnapHelper {
             // list can settle at its end.
             if (lastChildPosition == (layoutManager.getItemCount() - 1)) {
                 final View lastView = layoutManager.findViewByPosition(lastChildPosition);
-                if (helper.getDecoratedEnd(lastView) <= layoutManager.getWidth()) {
+                if (helper.getDecoratedEnd(lastView) <= helper.getEnd()) {
                     return lastView;
                 }
             }
