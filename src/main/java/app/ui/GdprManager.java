@@ -55,8 +55,8 @@ public class GdprManager
 
     public static void showIfRequired() {
         if (shouldShowGdpr()) {
-            setAgreed(true);
-            listener.onConsentChanged(true);
+            setAgreed(false);
+            listener.onConsentChanged(false);
         }
     }
 
