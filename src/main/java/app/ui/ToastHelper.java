@@ -195,7 +195,7 @@ public final class ToastHelper
                 // showing.
                 cancelPrevious();
 
-                View mView = finalActivity.getLayoutInflater().inflate(layoutId, null);
+                View mView = LayoutInflater.from(finalActivity.getApplicationContext()).inflate(layoutId, null);
                 if (mView == null) return;
                 setPreviousToast(new Toast(finalActivity.getApplicationContext()));
                 getPreviousToast().setGravity(Gravity.CENTER, 0, 0);
