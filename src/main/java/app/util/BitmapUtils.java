@@ -219,18 +219,22 @@ public class BitmapUtils {
         final Bitmap rgbBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         final RenderScript rs = RenderScript.create(ctx);
-        final ScriptIntrinsicYuvToRGB yuvToRgbIntrinsic = ScriptIntrinsicYuvToRGB.create(rs, Element.U8_4(rs));
-        final int capacity = width * height * 3 / 2;
-        final Allocation yuvIn = Allocation.createSized(rs, Element.U8(rs), capacity);
-        yuvIn.copy1DRangeFromUnchecked(0, data.length, data);
-        final Allocation rgbOut = Allocation.createFromBitmap(rs, rgbBmp);
-        yuvToRgbIntrinsic.setInput(yuvIn);
-        yuvToRgbIntrinsic.forEach(rgbOut);
-        rgbOut.copyTo(rgbBmp);
+        try {
+            final ScriptIntrinsicYuvToRGB yuvToRgbIntrinsic = ScriptIntrinsicYuvToRGB.create(rs, Element.U8_4(rs));
+            final int capacity = width * height * 3 / 2;
+            final Allocation yuvIn = Allocation.createSized(rs, Element.U8(rs), capacity);
+            yuvIn.copy1DRangeFromUnchecked(0, data.length, data);
+            final Allocation rgbOut = Allocation.createFromBitmap(rs, rgbBmp);
+            yuvToRgbIntrinsic.setInput(yuvIn);
+            yuvToRgbIntrinsic.forEach(rgbOut);
+            rgbOut.copyTo(rgbBmp);
 
-        yuvToRgbIntrinsic.destroy();
-        yuvIn.destroy();
-        rgbOut.destroy();
+            yuvToRgbIntrinsic.destroy();
+            yuvIn.destroy();
+            rgbOut.destroy();
+        } finally {
+            rs.destroy();
+        }
 
         return rgbBmp;
     }
