@@ -33,7 +33,7 @@ public class LoadingList<T> extends AbstractList<T> {
 
     @MainThread
     public void onLoadCancelled() {
-        throw null;
+        // subclasses may implement
     }
 
     /**
@@ -43,6 +43,8 @@ public class LoadingList<T> extends AbstractList<T> {
     @MainThread
     public LoadingList(@NonNull final Callable<? extends List<? extends T>> callable) {
         new BackgroundTask<Void, Void, List<? extends T>>() {
+
+            private boolean completed;
 
             @Override
             public List<? extends T> doWork(Void... params) throws Throwable {
@@ -57,21 +59,25 @@ public class LoadingList<T> extends AbstractList<T> {
 
             @Override
             public void onError(Throwable error) throws Throwable {
+                completed = true;
                 onLoadFailed(error);
             }
 
             @Override
             public void onSuccess(List<? extends T> data) {
+                completed = true;
                 items = data;
                 onLoaded();
             }
 
             // BackgroundTask calls onFinished after success, error and cancellation alike, so
-            // onLoadCancelled runs on every completion.
+            // onLoadCancelled runs only when neither success nor error was reported.
             @Override
             public void onFinished(List<? extends T> data) {
                 loadTask = null;
-                onLoadCancelled();
+                if (!completed) {
+                    onLoadCancelled();
+                }
             }
         }.execute();
     }
