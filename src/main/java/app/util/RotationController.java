@@ -3,6 +3,7 @@ package app.util;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -119,9 +120,9 @@ public class RotationController {
                         if (scale < 1.0f) {
                             // At 0, 180 or 360 the view goes back to full size.
                             if (currentRotation % 180f == 0f) {
-                                animators.add(ObjectAnimator.ofFloat(view, "scale", 1f));
+                                animators.add(ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("scaleX", 1f), PropertyValuesHolder.ofFloat("scaleY", 1f)));
                             }  else {
-                                animators.add(ObjectAnimator.ofFloat(view, "scale", scale));
+                                animators.add(ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("scaleX", scale), PropertyValuesHolder.ofFloat("scaleY", scale)));
                             }
                         }
                     }
