@@ -8,6 +8,7 @@ import android.net.Uri
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -192,10 +193,13 @@ class VellezoAiEntryView private constructor(builder: Builder) {
             }
             entryIcon.setImageDrawable(animation)
             entryIcon.viewTreeObserver
-                    .addOnPreDrawListener {
-                        animation.start()
-                        true
-                    }
+                    .addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+                        override fun onPreDraw(): Boolean {
+                            entryIcon.viewTreeObserver.removeOnPreDrawListener(this)
+                            animation.start()
+                            return true
+                        }
+                    })
         }
     }
 
