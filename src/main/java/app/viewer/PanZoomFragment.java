@@ -28,6 +28,7 @@ import java.util.Collection;
 public class PanZoomFragment extends BaseFragment {
     public PanZoomViewer panZoomViewer = null;
     public TordeDex tordeDex;
+    private StatusManager.BufferListener bufferListener;
 
     public FrameLayout rootView;
 
@@ -89,7 +90,7 @@ public class PanZoomFragment extends BaseFragment {
 
         // Buffers other than curView are ignored. On the first curView buffer the listener removes
         // itself, so the view is reloaded only once per registration.
-        final StatusManager.BufferListener bufferListener = new StatusManager.BufferListener() {
+        this.bufferListener = new StatusManager.BufferListener() {
             @Override
             public void onBufferUpdated(final ImageLoader.BufferName bufferName, final Long pendingID) {
                 if (bufferName != ImageLoader.BufferName.curView) {
@@ -119,9 +120,23 @@ public class PanZoomFragment extends BaseFragment {
             this.tordeDex.release();
         }
 
-        this.panZoomViewer.release();
+        if (this.bufferListener != null) {
+            StatusManager.getDefault().removeBufferListener(this.bufferListener);
+            this.bufferListener = null;
+        }
+
+        if (this.panZoomViewer != null) {
+            this.panZoomViewer.release();
+        }
 
         super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        Globals.getInstance().eventBus.unregister(this);
+
+        super.onPause();
     }
 
     @Override
