@@ -40,7 +40,7 @@ class AIPatternPanel : AIProductBasePanel() {
         }
         val position = patternAdapter?.firstSelectedPosition ?: -1
         // Nothing is applied unless the first selected position in the pattern adapter is valid.
-        if (!patternAdapter?.isValidPosition(position)!!) {
+        if (patternAdapter?.isValidPosition(position) != true) {
             return
         }
         val item = patternAdapter?.selectedItem as AIPatternAdapter.PatternItem? ?: return
