@@ -48,7 +48,7 @@ class AIPatternPanel : AIProductBasePanel() {
         val colors = ArrayList<YMKPrimitiveData.ColorData>()
         for (colorCode in colorCodes) {
             var originalColor: YMKPrimitiveData.ColorData
-            val normalizedColorCode = normalizeColorCode(colorCode)
+            val normalizedColorCode = normalizeColorCode(colorCode).lowercase()
             // In bare-makeup mode, a color already in colorMap under its normalized code is
             // reused. Every other code builds a new color.
             originalColor = if (isForBareMakeup && colorMap.keys.contains(normalizedColorCode)) {
