@@ -53,7 +53,7 @@ class AIProductPanel : AIProductBasePanel() {
         val colorDataList: MutableList<YMKPrimitiveData.ColorData> = mutableListOf()
         for (colorCode in colorCodes) {
             var color: YMKPrimitiveData.ColorData
-            val normalizedColorCode: String = normalizeColorCode(colorCode)
+            val normalizedColorCode: String = normalizeColorCode(colorCode).lowercase()
             // Unlike newly created colors, colors reused from colorMap keep their own intensity.
             if (forBareMakeup && colorMap.keys.contains(normalizedColorCode)) {
                 color = colorMap[normalizedColorCode]!!
