@@ -304,7 +304,7 @@ class AIProductAdapter(activity: Activity,
 
             // Lookup uses the normalized code, so colorMap keys must be normalized the same way.
             // Shimmer texture shows only for a matching entry that has shimmer.
-            val colorData = colorMap[colorCode]
+            val colorData = colorMap[colorCode.lowercase()]
             if (colorData != null && colorData.isShimmer) {
                 shimmerImageView.visibility = View.VISIBLE
             } else {
