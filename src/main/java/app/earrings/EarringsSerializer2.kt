@@ -144,12 +144,12 @@ class EarringsSerializer2(
                     val max_color = skuConfig.optString("level_max")
                     if (!StringUtils2.isEmpty(max_color) && !StringUtils2.isEmpty(default_color)) {
                         // Builds the level colour as hex(level_max) + hex(level_default) + "00" +
-                        // position, with no zero padding. For example, max "255", default "128"
-                        // and position 3 give "ff" + "80" + "00" + "3" = "ff80003", and a max of
-                        // 10 gives only "a". A value that is not an integer makes toInt throw, and
-                        // the catch below rethrows it through Exceptions.of.
+                        // position, each level padded to two digits. For example, max "255",
+                        // default "128" and position 3 give "ff" + "80" + "00" + "3" = "ff80003",
+                        // and a max of 10 gives "0a". A value that is not an integer makes toInt
+                        // throw, and the catch below rethrows it through Exceptions.of.
                         val decimalColor =
-                            Integer.toHexString(max_color.toInt()) + Integer.toHexString(default_color.toInt()) + "00" + look.getPosition()
+                            "%02x".format(max_color.toInt()) + "%02x".format(default_color.toInt()) + "00" + look.getPosition()
                         serializerHelper.writeStringElement("level_color", decimalColor)
                     } else {
                         serializerHelper.writeStartTag("color")
