@@ -353,9 +353,9 @@ class HatEffectSerializer(template: TemplateUtils.GeneratorData) : TemplateSeria
                     } else {
                         // additional color map
                         val levelMaxHex: String =
-                            Integer.toHexString(Integer.parseInt(levelMax))
+                            "%02x".format(Integer.parseInt(levelMax))
                         val levelDefaultHex: String =
-                            Integer.toHexString(Integer.parseInt(levelDefault))
+                            "%02x".format(Integer.parseInt(levelDefault))
                         writer.writeStringElement(
                             "level_color",
                             levelMaxHex + levelDefaultHex + "00" + lookParams.getPosition()
