@@ -159,10 +159,10 @@ class BlushExporter(
                         serializerHelper.writeEndTag("color")
                     } else {
                         // Example: level_max "100" and level_default "50" give "64" + "32", so
-                        // position "ff0000" becomes "643200ff0000". Integer.toHexString does not
-                        // pad, so 5 gives "5", not "05". A non-numeric level throws and is
+                        // position "ff0000" becomes "643200ff0000". Each level is padded to two
+                        // digits, so 5 gives "05". A non-numeric level throws and is
                         // rethrown through Exceptions.of.
-                        val color = Integer.toHexString(levelMax.toInt()) + Integer.toHexString(levelDefault.toInt()) + "00" + mp.position
+                        val color = "%02x".format(levelMax.toInt()) + "%02x".format(levelDefault.toInt()) + "00" + mp.position
                         serializerHelper.writeStringElement("level_color", color)
                     }
                 }
