@@ -367,8 +367,8 @@ class NecklaceSerializer(private val generatorData: TemplateUtils.GeneratorData)
                         //<level_color>  - level max + level default
                         var levelMaxInt = levelMaxString.toInt()
                         var levelDefaultInt = levelDefaultString.toInt()
-                        var levelMaxHex = Integer.toHexString(levelMaxInt)
-                        var levelDefaultHex = Integer.toHexString(levelDefaultInt)
+                        var levelMaxHex = "%02x".format(levelMaxInt)
+                        var levelDefaultHex = "%02x".format(levelDefaultInt)
                         var levelColor = levelMaxHex + levelDefaultHex + "00" + colorParam.position
                         helper.writeStringElement(LEVEL_COLOR, levelColor)
                     } else { //<color>  - actual color (default)
