@@ -138,10 +138,10 @@ class EyebrowSerializer(private val processGeneratorData: TemplateUtils.Generato
 					val maxLevel = dalveTro.optString("level_max")
 
 					if (!StringUtils2.isEmptyText(maxLevel) && !StringUtils2.isEmptyText(defaultLevel)) {
-						// Both levels are parsed as decimal and written in hex with no padding;
+						// Both levels are parsed as decimal and written as two-digit hex;
 						// max "100", default "50", position "3" gives "6432003". A non-numeric
 						// level throws.
-						writer.writeStringElement("level_color", Integer.toHexString(Integer.parseInt(maxLevel)) + Integer.toHexString(Integer.parseInt(defaultLevel)) + "00" + c.position)
+						writer.writeStringElement("level_color", "%02x".format(Integer.parseInt(maxLevel)) + "%02x".format(Integer.parseInt(defaultLevel)) + "00" + c.position)
 					} else {
 						writer.startTag("color")
 						writer.writeText("00" + c.position)
