@@ -158,10 +158,10 @@ class EyeLidSerializer(val processGeneratorData: TemplateUtils.GeneratorData) : 
                     val levelMax: String = levels.optString("level_max")
                     // Both levels present: hex(max) + hex(default) + color
                     if (!StringUtils2.isEmpty(levelMax) && !StringUtils2.isEmpty(levelDefault)) {
-                        // Levels are written as unpadded hex. For example, max "200", default
+                        // Levels are written as two-digit hex. For example, max "200", default
                         // "100" and position 5 give "c8" + "64" + "00" + "5" = "c864005".
                         // Non-numeric levels throw NumberFormatException.
-                        val code = java.lang.Integer.toHexString(Integer.parseInt(levelMax)) + java.lang.Integer.toHexString(
+                        val code = "%02x".format(Integer.parseInt(levelMax)) + "%02x".format(
                             Integer.parseInt(levelDefault)
                         ) + colorPrefix + t.getPosition()
                         serializerHelper.writeStringElement("level_color", code)
