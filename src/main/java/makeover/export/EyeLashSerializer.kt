@@ -186,13 +186,13 @@ class EyeLashSerializer(private val processGeneratorData: TemplateUtils.Generato
                     val level_default = jSONObject.optString("level_default")
                     val level_max = jSONObject.optString("level_max")
                     if (!StringUtils2.isEmpty(level_max) && !StringUtils2.isEmpty(level_default)) {
-                        // Each level is converted to hex with no padding. For example, max 255,
+                        // Each level is converted to two-digit hex. For example, max 255,
                         // default 16 and position "3" give "ff" + "10" + "00" + "3" = "ff10003". A
-                        // level below 16 yields a single hex digit. A non-numeric level throws
+                        // level below 16 is padded with a leading 0. A non-numeric level throws
                         // NumberFormatException.
-                        val str_lvl_color = Integer.toHexString(
+                        val str_lvl_color = "%02x".format(
                             level_max.toInt()
-                        ) + Integer.toHexString(level_default.toInt()) + "00" + item2.position
+                        ) + "%02x".format(level_default.toInt()) + "00" + item2.position
                         writer.writeStringElement("level_color", str_lvl_color)
                     } else {
                         writer.writeStartTag("color")
