@@ -100,14 +100,14 @@ class SkinTonerGenerator(
                         serializerHelper.writeText("00" + zendeMex.getPosition())
                         serializerHelper.writeEndTag("color")
                     } else {
-                        // Both levels are written as unpadded hex, then "00" and the position. For
+                        // Both levels are written as two-digit hex, then "00" and the position. For
                         // example, max "255", default "128" and position 7 give "ff80007", while
-                        // max "10" gives just "a". A level that is not an integer makes toInt
+                        // max "10" gives "0a". A level that is not an integer makes toInt
                         // throw, and the catch below rethrows it.
                         serializerHelper.writeStringElement(
                             "level_color",
-                            Integer.toHexString(maxLevel.toInt()) +
-                                    Integer.toHexString(defaultLevel.toInt()) + "00" + zendeMex.getPosition()
+                            "%02x".format(maxLevel.toInt()) +
+                                    "%02x".format(defaultLevel.toInt()) + "00" + zendeMex.getPosition()
                         )
                     }
                 }
