@@ -491,7 +491,7 @@ class WigSerializer(
                         // Hex of level_max, then hex of level_default, then "00" and the position.
                         // Example: max 100, default 50, position "FF0000" gives "643200FF0000".
                         // Non-numeric levels throw NumberFormatException.
-                        val value = "${Integer.toHexString(levelMax.toInt())}${Integer.toHexString(levelDef.toInt())}00${it.position}"
+                        val value = "${"%02x".format(levelMax.toInt())}${"%02x".format(levelDef.toInt())}00${it.position}"
                         serializerHelper.writeStringElement("level_color", value)
                     }
                 }
