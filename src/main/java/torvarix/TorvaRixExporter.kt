@@ -157,17 +157,17 @@ class TorvaRixExporter(@JvmField val processGeneratorData: TemplateUtils.Generat
                     val levelDefault = skus.optString("level_default")
                     val levelMax = skus.optString("level_max")
                     // Example: level_max "255", level_default "128" and position "3" give "ff" +
-                    // "80" + "00" + "3" = "ff80003". toHexString does not zero-pad, so values
-                    // under 16 yield a single digit. A non-numeric level throws
+                    // "80" + "00" + "3" = "ff80003". Values under 16 are zero-padded to two
+                    // digits. A non-numeric level throws
                     // NumberFormatException.
                     if (!StringUtils2.isEmpty(levelMax) && !StringUtils2.isEmpty(levelDefault)) {
                         writer.writeStringElement(
                             "level_color",
-                            Integer.toHexString(
+                            "%02x".format(
                                 Integer.parseInt(
                                     levelMax
                                 )
-                            ) + Integer.toHexString(Integer.parseInt(levelDefault)) + "00" + param.position
+                            ) + "%02x".format(Integer.parseInt(levelDefault)) + "00" + param.position
                         )
                     } else {
                         writer.writeStartTag("color")
