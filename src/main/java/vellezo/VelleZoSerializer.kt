@@ -155,9 +155,9 @@ class VelleZoSerializer(private val processGeneratorData: TemplateUtils.Generato
             serializerHelper.writeText("00" + colorParams.position)
             serializerHelper.writeEndTag("color")
           } else {
-            // Hex of the maximum level, hex of the default level, then "00" and the position.
-            var level_hex_str = Integer.toHexString(level_max.toInt())
-            level_hex_str += Integer.toHexString(level_default.toInt())
+            // Two-digit hex of the maximum level, of the default level, then "00" and the position.
+            var level_hex_str = "%02x".format(level_max.toInt())
+            level_hex_str += "%02x".format(level_default.toInt())
             level_hex_str += "00" + colorParams.position
             serializerHelper.writeStringElement("level_color", level_hex_str)
           }
