@@ -1321,13 +1321,13 @@ public class TemplateGenerator {
                         writeText("00" + look_param.getPosition());
                         endTag("color");
                     } else {
-                        // These hex values are neither padded nor upper-cased, so the width
-                        // depends on the value. For example, level_max 10, level_default 3 and
-                        // position "C06070" give "a300C06070", while 16 and 3 give "10300C06070".
+                        // These hex values are padded to two digits but not upper-cased. For
+                        // example, level_max 10, level_default 3 and position "C06070" give
+                        // "0a0300C06070", and 16 and 3 give "100300C06070".
                         // Non-numeric level text makes parseInt throw, and the catch below wraps
                         // the exception.
-                        writeStringIfSet("level_color", Integer.toHexString(Integer.parseInt(levelMax))
-                                + Integer.toHexString(Integer.parseInt(levelDefault))
+                        writeStringIfSet("level_color", String.format("%02x", Integer.parseInt(levelMax))
+                                + String.format("%02x", Integer.parseInt(levelDefault))
                                 + "00" + look_param.getPosition());
                     }
                 }
