@@ -518,9 +518,11 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 			return;
 		}
 
-		// In both cases the load-failure dialog follows, and the cards are bound greyed out.
+		// The not-supported dialog sends the user home and finishes the activity; no load-failure
+		// dialog follows then.
 		if (e instanceof IllegalStateException) {
 			showNotSupportedDialog(getActivity());
+			return;
 		}
 		DoNetworkManager.getLogger().onRemove("CallingBrandWallFragment", "[onError] initUI listBrands: " + e);
 		Globals.runOnUiThread(this::showLoadFailure);
