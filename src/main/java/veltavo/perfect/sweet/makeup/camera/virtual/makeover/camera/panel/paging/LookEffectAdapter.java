@@ -218,7 +218,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     }
 
     public void deleteSingleLook(LookEffectItem item, int position, @NonNull DoneCallback callback) {
-        panel.addDisposable(PanelDataCenter.downloadTemplateAsync(item.getGuid(), item.isFavorite(), false)
+        panel.addDisposable(PanelDataCenter.deleteLook(item.getGuid()).map(result -> result.second)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> onDeleteComplete(item, position, callback))
                 .subscribe(this::onDeleteResult, LookEffectAdapter::logDeleteError));
