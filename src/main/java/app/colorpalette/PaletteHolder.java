@@ -72,7 +72,7 @@ public final class PaletteHolder {
     public void savePalette(Palette palette) {
         try {
             lock.lock();
-            if(hasPalette(palette.majorId, palette.minorId)){
+            if(hasPaletteWithKey(palette.majorId, palette.minorId, palette.subKey)){
                 Log.verbose("ColorPickerPaletteHolder", "Palette already saved. backup.majorId=" + palette.majorId + ", backup.minorId=" + palette.minorId);
                 return;
             }
