@@ -597,42 +597,38 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
 
         @Override
         public void bindViewHolder(FlexibleAdapter adapter, BaInfoViewHolder holder, int position, List payloads) {
-            // Binding is skipped while the fragment is not visible, so a reused holder keeps its
-            // previous contents.
-            if (CallingHistoryFragment.this.isVisible()) {
-                if (!TextUtils.isEmpty(avatarUrl)) {
-                    holder.avatar.setImageURI(Uri.parse(avatarUrl));
-                } else {
-                    holder.avatar.setImageResource(R.drawable.bc_avatar_mugshot);
-                }
-                holder.avatar.setOnClickListener(view -> onAvatarClicked(view));
-                holder.nameText.setText(!TextUtils.isEmpty(displayName) ? displayName : "");
-                holder.onlineStatusText.setVisibility(onlineFlag ? View.VISIBLE : View.GONE);
-                if (onlineFlag) {
-                    holder.infoText.setText(R.string.history_have_a_look);
-                    holder.onlineStatusText.setText(online
-                            ? R.string.bc_online
-                            : R.string.bc_offline);
-                    holder.onlineStatusText.setTextColor(PfCommons.getAppContext().getResources().getColor(
-                            online
-                                    ? R.color.receive_call_btn_background
-                                    : R.color.call_btn_disable_background));
-                    Drawable drawable = ResourcesCompat.getDrawable(PfCommons.getAppContext().getResources(), R.drawable.dot_online_status, null);
-                    if ((drawable != null)) {
-                        drawable.setColorFilter(PfCommons.getAppContext().getResources().getColor(
-                                !online ? R.color.call_btn_disable_background : R.color.receive_call_btn_background), PorterDuff.Mode.SRC_ATOP);
-                    }
-                    holder.onlineStatusText.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
-                    holder.callingButton.setOnClickListener(view -> onCallClicked(view));
-                    holder.callingViewSet.setVisibility(View.VISIBLE);
-                    holder.callingViewSet.setEnabled(online);
-                } else {
-                    holder.infoText.setText(String.format(
-                            PfCommons.getAppContext().getString(R.string.history_have_a_look_for_ba), displayName));
-                    holder.callingViewSet.setVisibility(View.GONE);
-                }
-                holder.messageButton.setOnClickListener(view -> onMessageClicked(view));
+            if (!TextUtils.isEmpty(avatarUrl)) {
+                holder.avatar.setImageURI(Uri.parse(avatarUrl));
+            } else {
+                holder.avatar.setImageResource(R.drawable.bc_avatar_mugshot);
             }
+            holder.avatar.setOnClickListener(view -> onAvatarClicked(view));
+            holder.nameText.setText(!TextUtils.isEmpty(displayName) ? displayName : "");
+            holder.onlineStatusText.setVisibility(onlineFlag ? View.VISIBLE : View.GONE);
+            if (onlineFlag) {
+                holder.infoText.setText(R.string.history_have_a_look);
+                holder.onlineStatusText.setText(online
+                        ? R.string.bc_online
+                        : R.string.bc_offline);
+                holder.onlineStatusText.setTextColor(PfCommons.getAppContext().getResources().getColor(
+                        online
+                                ? R.color.receive_call_btn_background
+                                : R.color.call_btn_disable_background));
+                Drawable drawable = ResourcesCompat.getDrawable(PfCommons.getAppContext().getResources(), R.drawable.dot_online_status, null);
+                if ((drawable != null)) {
+                    drawable.setColorFilter(PfCommons.getAppContext().getResources().getColor(
+                            !online ? R.color.call_btn_disable_background : R.color.receive_call_btn_background), PorterDuff.Mode.SRC_ATOP);
+                }
+                holder.onlineStatusText.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
+                holder.callingButton.setOnClickListener(view -> onCallClicked(view));
+                holder.callingViewSet.setVisibility(View.VISIBLE);
+                holder.callingViewSet.setEnabled(online);
+            } else {
+                holder.infoText.setText(String.format(
+                        PfCommons.getAppContext().getString(R.string.history_have_a_look_for_ba), displayName));
+                holder.callingViewSet.setVisibility(View.GONE);
+            }
+            holder.messageButton.setOnClickListener(view -> onMessageClicked(view));
         }
 
         /**
