@@ -752,7 +752,10 @@ public final class EffectsPanel extends LiveBaseFragment implements
         JsonUtils.DownloadHandle task = EffectPanelFragment.createDownloadTask(guid, adapter.findPackUnit(guid),
                 adapter.getPackExtras(guid));
         task.completion().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CallbackCompletableObserver(error -> onDownloadError(error), () -> onDownloadSucceeded(guid)));
+                .subscribe(new CallbackCompletableObserver(error -> {
+                    adapter.unmarkLoading(guid);
+                    onDownloadError(error);
+                }, () -> onDownloadSucceeded(guid)));
         // Each progress update redraws only that pack's row, with the progress value as a payload.
         addDisposable(task.subscribeProgress(progress -> onDownloadProgress(guid, progress)));
         JsonUtils.enqueue(task);
