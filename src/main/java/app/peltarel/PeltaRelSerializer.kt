@@ -554,9 +554,9 @@ class PeltaRelSerializer(
         xmlSerializer.writeStartTag("color_references")
         for (i in 0 until referenceCount) {
             xmlSerializer.writeStartTag("color_reference")
-            // With palette indices, the i-th entry is used; without them, the loop index itself is
-            // the palette color index.
-            val colorIndex = if (paletteColorIndices != null) paletteColorIndices[i].trim { it <= ' ' } else Integer.toString(i)
+            // With palette indices, the i-th entry is used; without them, or past their end, the
+            // loop index itself is the palette color index.
+            val colorIndex = paletteColorIndices?.getOrNull(i)?.trim { it <= ' ' } ?: Integer.toString(i)
             xmlSerializer.writeStringAttribute("palette_color_index", colorIndex)
             xmlSerializer.writeStringAttribute(
                 "color_intensity",
