@@ -237,8 +237,9 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
     companion object
 
     /**
-     * colorIntensities, and colorIndexes when present, must hold at least colorCount entries, or
-     * indexing throws. Every reference repeats the same ombre and coloring-section values.
+     * Past the end of colorIndexes the index is the loop position, and past the end of
+     * colorIntensities the intensity is "0". Every reference repeats the same ombre and
+     * coloring-section values.
      */
     private fun writeColorReferences(
         serializerHelper: XmlTemplateWriter, colorCount: Int,
@@ -250,7 +251,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
         for (i in 0 until colorCount) {
             serializerHelper.writeStartTag("color_reference")
             var index: String
-            if (colorIndexes != null) {
+            if (colorIndexes != null && i < colorIndexes.size) {
                 index = colorIndexes[i].trim { it <= ' ' }
             } else {
                 index = i.toString()
@@ -261,13 +262,13 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
             )
             serializerHelper.writeStringAttribute(
                 "color_intensity",
-                colorIntensities[i].trim { it <= ' ' }
+                colorIntensities.getOrNull(i)?.trim { it <= ' ' } ?: "0"
             )
             // Shine is paired index for index with the intensities, so it is written only when
             // both lists have the same length. Its entries are not trimmed, unlike the
             // intensities.
             if (!CollectionUtils.isEmpty(shineIntensities) &&
-                shineIntensities.size == colorIntensities.size
+                shineIntensities.size == colorIntensities.size && i < shineIntensities.size
             ) {
                 serializerHelper.writeStringAttribute(
                     "shine_intensity",
