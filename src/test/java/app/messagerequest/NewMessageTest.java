@@ -118,6 +118,31 @@ public class NewMessageTest {
         AccountManager.clearAccount(false, false, null);
     }
 
+    /** A second tap on the person picked takes her out of the "To" field again. */
+    @Test
+    public void aSecondTapUnpicksThePerson() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CommunityServer.start();
+        signIn("amy@bc.example", "amy-pass", 1003L);
+        Activity messages = messages();
+        messages.findViewById(R.id.u_linearlayout_create_group).performClick();
+        ChatDialogActivity page = (ChatDialogActivity) open(messages);
+        ListView people = page.findViewById(R.id.ChatAddMemberListView);
+        CommunityServer.waitFor(() -> row(people, "Following") >= 0);
+        if (row(people, "Rosy Brand") < 0) {
+            people.performItemClick(people.getAdapter().getView(row(people, "Following"), null, people), row(people, "Following"), 0);
+        }
+        int pick = row(people, "Rosy Brand");
+        people.performItemClick(people.getAdapter().getView(pick, null, people), pick, 0);
+        CommunityServer.waitFor(() -> page.picker.getTokenObjects().size() == 1);
+        pick = row(people, "Rosy Brand");
+        people.performItemClick(people.getAdapter().getView(pick, null, people), pick, 0);
+        CommunityServer.waitFor(() -> page.picker.getTokenObjects().isEmpty());
+        assertTrue(page.picker.getSelectedIds().isEmpty());
+        ChatManager.getInstance().disconnect();
+        AccountManager.clearAccount(false, false, null);
+    }
+
     /**
      * Fay, who has just signed up and follows Amy, picks Amy in a new message and writes: Amy gets
      * it and answers, and the answer shows on Fay's chat page. Then Amy, signed in on the app and
