@@ -379,8 +379,8 @@ class VellezoAISharePageDialog private constructor(builder: Builder) :
                 override fun onFailure(t: Throwable) {
                     // Only disk-full and file-not-found codes in the failure message show the
                     // space warning. Other failures just re-enable the controls.
-                    if (t.message!!.contains(UIImageCodecErrorCode.UIIMGCODEC_DISK_FULL.toString()) ||
-                        t.message!!.contains(UIImageCodecErrorCode.UIIMGCODEC_FILE_NOT_FOUND.toString())
+                    if (t.message.orEmpty().contains(UIImageCodecErrorCode.UIIMGCODEC_DISK_FULL.toString()) ||
+                        t.message.orEmpty().contains(UIImageCodecErrorCode.UIIMGCODEC_FILE_NOT_FOUND.toString())
                     ) {
                         showNotEnoughSpaceWarning(R.string.save_my_look_not_enough_space_warning)
                     }
