@@ -128,10 +128,6 @@ import ycl.socket.msg.HostMessage;
 public class LiveInteractiveFragment extends AudienceFragment implements MessageDispatcher.MessageListener, CaptionFragment.CaptionListener {
 
     /**
-     * Shared by all instances; see joinLiveFuture.
-     */
-    public static volatile int joinAttempts = 1;
-    /**
      * These id lists are static, so "already announced" survives fragment re-creation. Entries
      * carry the live id so the same item in another live counts as new.
      */
@@ -2262,10 +2258,11 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public final ListenableFuture<Live.JoinLiveResponse> joinLiveFuture() {
         final SettableFuture<Live.JoinLiveResponse> future = SettableFuture.create();
         new PromisedTask<Void, Void, Live.JoinLiveResponse>() {
+            private int joinAttempts;
+
             @Override
             public Live.JoinLiveResponse doWork(Void param) {
-                // joinAttempts is static and shared by all instances, so each join resets it
-                // before retrying.
+                // Each join counts its own attempts, starting at 1.
                 joinAttempts = 1;
                 return joinLive();
             }
