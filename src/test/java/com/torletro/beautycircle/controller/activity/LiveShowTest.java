@@ -93,6 +93,22 @@ public class LiveShowTest {
         assertTrue(replayPage.audienceFragment.getLiveRoomInfo().playUrl.endsWith("/files/live/replay-201.mp4"));
     }
 
+    /** Home's card of an ended show gives its viewers under the watch icon and its hearts under the like icon. */
+    @Test
+    public void endedShowCardCountsViewersAndHearts() throws Exception {
+        CommunityServer.start();
+        LauncherActivity home = AppStart.home();
+        RecyclerView cards = ((LauncherFragment2) home.getLauncherFragment()).binding.footerList;
+        CommunityServer.waitFor(() -> cards.getAdapter().getItemCount() == 3);
+        cards.scrollToPosition(1);
+        CommunityServer.waitFor(() -> cards.findViewHolderForAdapterPosition(1) != null
+                && cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.replay_info_item_watch) != null
+                && ((TextView) cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.replay_info_item_watch)).length() > 0);
+        View card = cards.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("310", ((TextView) card.findViewById(R.id.replay_info_item_watch)).getText().toString());
+        assertEquals("900", ((TextView) card.findViewById(R.id.replay_info_item_like)).getText().toString());
+    }
+
     /** Swipes the cards to the one at position and taps it (its card, shown on the list). */
     static void tapCard(RecyclerView cards, int position) throws Exception {
         cards.scrollToPosition(position);
