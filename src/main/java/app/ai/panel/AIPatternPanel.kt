@@ -40,7 +40,7 @@ class AIPatternPanel : AIProductBasePanel() {
         }
         val position = patternAdapter?.firstSelectedPosition ?: -1
         // Nothing is applied unless the first selected position in the pattern adapter is valid.
-        if (!patternAdapter?.isValidPosition(position)!!) {
+        if (patternAdapter?.isValidPosition(position) != true) {
             return
         }
         val item = patternAdapter?.selectedItem as AIPatternAdapter.PatternItem? ?: return
@@ -48,7 +48,7 @@ class AIPatternPanel : AIProductBasePanel() {
         val colors = ArrayList<YMKPrimitiveData.ColorData>()
         for (colorCode in colorCodes) {
             var originalColor: YMKPrimitiveData.ColorData
-            val normalizedColorCode = normalizeColorCode(colorCode)
+            val normalizedColorCode = normalizeColorCode(colorCode).lowercase()
             // In bare-makeup mode, a color already in colorMap under its normalized code is
             // reused. Every other code builds a new color.
             originalColor = if (isForBareMakeup && colorMap.keys.contains(normalizedColorCode)) {
@@ -63,12 +63,13 @@ class AIPatternPanel : AIProductBasePanel() {
         val configBuilder = CameraCtrl.getInstance()!!.getApplyEffectCtrl().newConfiguration(beautyMode).withSource(patternId).withTag("ai_product").withColors(colors).withEffect(buildPatternEffect(patternId, "ai_product", colors))
         PanelDataCenter.applyEffectToMode(beautyMode, configBuilder.getConfig(0))
         val featureUpdate = configBuilder.feature
-        // Interruption and execution failure are swallowed, so the method returns normally whether
-        // or not the update finished.
+        // Interruption restores the thread's interrupt flag; an execution failure is rethrown.
         try {
             CameraCtrl.getInstance()!![featureUpdate].get()
-        } catch (ignored: InterruptedException) {
-        } catch (ignored: ExecutionException) {
+        } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
+        } catch (e: ExecutionException) {
+            throw RuntimeException(e.cause ?: e)
         }
     }
 
