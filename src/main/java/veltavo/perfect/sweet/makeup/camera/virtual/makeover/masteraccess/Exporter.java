@@ -681,7 +681,7 @@ public class Exporter {
     /**
      * Renders the image of the id in the export service (ExportLauncher) into the file at path
      * (the large-photo export's staging copy), from its edit state: the photo's file and size,
-     * the edited size and orientation, and the current makeup settings. The single yields the
+     * the edited size and orientation, the photo quality setting and the current makeup settings. The single yields the
      * file the service saved, or fails with the service's error.
      */
     public static io.reactivex.Single<File> exportToFile(final long imageId, @Nullable ExportOptions options, @Nullable final ExifData exif, final String path) {
@@ -691,7 +691,7 @@ public class Exporter {
         return ExportLauncher.start(Globals.getInstance(), new ExportSetting.Builder()
                 .setSrcImagePath(MediaStoreHelper.getInstance().getImagePath(imageId)).setDstImagePath(path)
                 .setSrcSize(source.getSourceWidth(), source.getSourceHeight()).setUiSrcSize(state.width, state.height)
-                .setImageOrientation(state.orientation.swigValue()).setExif(exif)
+                .setImageOrientation(state.orientation.swigValue()).setExif(exif).setPhotoQuality(PreferenceHelper.getPhotoQuality().name())
                 .setBeautifierSettingConfig(setting.configSetting).setAccessorySettingConfig(setting.accessorySetting.snapshot())
                 .setEffectPipelineSetting(setting.effectSetting).setBackgroundPipelineSetting(setting.backgroundSetting)
                 .build()).map(result -> result.getFile());
