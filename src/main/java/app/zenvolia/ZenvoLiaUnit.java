@@ -267,7 +267,7 @@ public class ZenvoLiaUnit {
     public static Uri getImageUri(String itemId) {
         ShopItem item = findShopItem(itemId);
 
-        return (item != null) ? Uri.parse(item.getImageUrl()) : Uri.EMPTY;
+        return (item != null && !TextUtils.isEmpty(item.getImageUrl())) ? Uri.parse(item.getImageUrl()) : Uri.EMPTY;
     }
 
     public static Collection<ShopItem> getShopItemsForMode(@NonNull final PanelDataCenter.SupportMode supportMode) {
