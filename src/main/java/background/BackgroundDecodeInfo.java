@@ -29,11 +29,13 @@ public class BackgroundDecodeInfo {
     public final boolean started;
 
     /**
-     * Returns null when decoding never started or getNextImage throws. In every started case, the
+     * Returns null when decoding never started or getNextImage throws. In every case, the
      * decoder and its index are released before returning.
      */
     public Bitmap toBitmap() {
         if (!started) {
+            decoder.release(decoderIndex);
+            StaticContextHolder.getContext().releaseDecoderIndex(decoderIndex);
             return null;
         }
 
