@@ -53,7 +53,7 @@ public final class BackgroundMetadataDao extends DatabaseTable<BackgroundMetadat
     public ContentValues toContentValues(@NonNull BackgroundMetadata obj) {
         ContentValues values = new ContentValues();
         values.put("guid", obj.guid);
-        values.put("usageType", obj.usageType.text);
+        values.put("usageType", obj.usageType != null ? obj.usageType.text : null);
         values.put("name", obj.name);
         values.put("thumbnail", obj.thumbnail);
         values.put("downloadFileSize", obj.downloadFileSize);
