@@ -77,7 +77,7 @@ public class BarcodeDecoder implements TextDecoder {
     try {  // first pass with the standard luminance source
       PlanarYUVLuminanceSource source =
           new PlanarYUVLuminanceSource(data, width, height, leftOffset, topOffset,
-              rightOffset, bottomOffset, true);
+              rightOffset - leftOffset, bottomOffset - topOffset, true);
       HybridBinarizer binarizer = new HybridBinarizer(source);
       BinaryBitmap image = new BinaryBitmap(binarizer);
       // decodeWithState keeps the hints set in the constructor, so the format list and TRY_HARDER
