@@ -64,7 +64,7 @@ public class BackgroundBlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(("blur.BackgroundBlurTransformation" + scale + radius).getBytes(StandardCharsets.UTF_8));
+        messageDigest.update(("blur.BackgroundBlurTransformation" + scale + ":" + radius).getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
