@@ -29,7 +29,9 @@ public class BroadcastController {
     }
 
     public void removeListener(ControllerListener listener) {
-        listeners.remove(listener);
+        synchronized (this) {
+            listeners.remove(listener);
+        }
     }
 
     public boolean isStarted() {
@@ -59,9 +61,9 @@ public class BroadcastController {
                 manager.setListener(new BroadcastManager.BroadcastListener() {
                     @Override
                     public void onError() {
-                        // Here this is the anonymous listener, so this lock is separate from the
-                        // controller's monitor.
-                        synchronized (this) {
+                        // Here this is the anonymous listener, so the controller's monitor is
+                        // named explicitly.
+                        synchronized (BroadcastController.this) {
                             manager = null;
                         }
                         notifyError();
