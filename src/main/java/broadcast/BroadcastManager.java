@@ -156,6 +156,9 @@ public class BroadcastManager {
         }
 
         private void attachGroupSender(List<Message> messageList, final Group group) {
+            if (group == null) {
+                return;
+            }
             for (Message message : messageList) {
                 message.setFrom(org.jxmpp.jid.impl.JidCreate.fromOrThrowUnchecked(group.jid));
             }
@@ -321,7 +324,7 @@ public class BroadcastManager {
         } else if (AppContext.getInstance().getCurrentCursor() != null) {
             return AppContext.getInstance().getCurrentCursor().equals(getSavedCursor());
         } else {
-            return getSavedCursor().equals(AppContext.getInstance().getCurrentCursor());
+            return getSavedCursor() != null && getSavedCursor().equals(AppContext.getInstance().getCurrentCursor());
         }
     }
 
