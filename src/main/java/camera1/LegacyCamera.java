@@ -98,7 +98,7 @@ public final class LegacyCamera implements PfCamera
     @Override
     public void cancelAutoFocus()
     {
-        camera.startFaceDetection();
+        camera.cancelAutoFocus();
     }
 
     public LegacyCamera(@NonNull Camera camera)
@@ -346,7 +346,7 @@ public final class LegacyCamera implements PfCamera
         @Override
         public boolean isSmoothZoomSupported()
         {
-            return parameters.isZoomSupported();
+            return parameters.isSmoothZoomSupported();
         }
 
         @Override
@@ -408,7 +408,7 @@ public final class LegacyCamera implements PfCamera
         @Override
         public List<Integer> getSupportedPreviewFrameRates()
         {
-            return parameters.getZoomRatios();
+            return parameters.getSupportedPreviewFrameRates();
         }
 
         @Override
@@ -560,7 +560,7 @@ public final class LegacyCamera implements PfCamera
         @Override
         public float getFocalLength()
         {
-            return parameters.getExposureCompensationStep();
+            return parameters.getFocalLength();
         }
 
         @Override
@@ -677,8 +677,7 @@ public final class LegacyCamera implements PfCamera
                     @Override
                     public void onPictureTaken(byte[] data, Camera camera)
                     {
-                        if (callback != null)
-                            callback.onPictureFailed();
+                        // Raw data is not used.
                     }
                 },
                 new Camera.PictureCallback()
