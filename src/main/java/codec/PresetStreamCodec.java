@@ -39,6 +39,16 @@ public enum PresetStreamCodec implements StreamCodec {
 
     @Override
     public InputStream wrapInput(InputStream in) {
-        return new InflaterInputStream(in, new Inflater());
+        // The inflater is released when the returned stream is closed.
+        return new InflaterInputStream(in, new Inflater()) {
+            @Override
+            public void close() throws java.io.IOException {
+                try {
+                    super.close();
+                } finally {
+                    inf.end();
+                }
+            }
+        };
     }
 }
