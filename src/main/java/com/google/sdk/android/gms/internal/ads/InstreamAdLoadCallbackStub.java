@@ -20,6 +20,6 @@ public abstract class InstreamAdLoadCallbackStub extends BinderStub implements I
     }
 
     protected InstreamAdLoadCallbackStub() {
-        super(null);
+        super("com.google.sdk.android.gms.ads.internal.instream.client.IInstreamAdLoadCallback");
     }
 }
