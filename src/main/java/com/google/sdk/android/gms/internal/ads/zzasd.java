@@ -15,9 +15,9 @@ public final class zzasd extends zzhw implements zzasf {
 
     @Override
     public final void zzf(String s) throws RemoteException {
-        // The argument is ignored; a fixed message is always sent.
+        // The argument is sent as the error message.
         Parcel data = zza();
-        data.writeString("Adapter returned null.");
+        data.writeString(s);
         zzbj(3, data);
     }
 
