@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import com.google.android.play.core.splitinstall.SplitInstallHelper;
 import com.google.android.play.core.splitinstall.SplitInstallManager;
@@ -38,7 +38,7 @@ public class PlayCoreDfmManager implements PfDFMManager.GestureListener {
     public final SplitInstallStateUpdatedListener stateListener;
 
     public PlayCoreDfmManager() {
-        pendingSessions = new WeakHashMap<>();
+        pendingSessions = new HashMap<>();
         // The method reference is kept in a field so that one fixed listener instance is
         // registered.
         stateListener = this::onStateUpdate;
@@ -65,11 +65,13 @@ public class PlayCoreDfmManager implements PfDFMManager.GestureListener {
                     }
                     break;
                 case 5: // installed
+                    pendingSessions.remove(state.sessionId());
                     if (listener != null) {
                         listener.onInstalled();
                     }
                     break;
                 case 6: // failed
+                    pendingSessions.remove(state.sessionId());
                     if (listener != null) {
                         listener.onError(state.errorCode());
                     }
