@@ -237,7 +237,7 @@ public class DownloadTask extends Task {
             // A RuntimeException rather than an HttpException, so download() retries it in the
             // Throwable branch.
             throw new RuntimeException("Response code=" + responseCode + ", message=" + conn.getResponseMessage());
-        } else if (byteRange && !supportsByteRanges(conn)) {
+        } else if (byteRange && responseCode != HttpURLConnection.HTTP_PARTIAL) {
             String msg = "Server doesn't support byte range access. Response code=" + responseCode;
             throw new UnsupportedOperationException(msg);
         }
@@ -273,7 +273,7 @@ public class DownloadTask extends Task {
                 if (rangeSupported) {
                     f = (float) copiedBytes / fileLength;
                 } else {
-                    f = (float) copiedBytes / Math.min(contentLength, limit);
+                    f = (float) copiedBytes / (contentLength > 0 ? Math.min(contentLength, limit) : limit);
                 }
                 setProgress(f);
             }
