@@ -708,8 +708,13 @@ public final class MultiPartTaskManager {
                 if (resultF.isCancelled()) {
                     boolean mayInterruptIfRunning = Thread.currentThread().isInterrupted();
                     me.cancel(mayInterruptIfRunning);
-                    // Cancelling me does not reach the parts, so each one is cancelled here.
-                    for (Future<?> task : tasks) {
+                    // Cancelling me does not reach the parts, so each current part, resumed ones
+                    // included, is cancelled here.
+                    final List<Task> current;
+                    synchronized (executor.getQueue()) {
+                        current = new ArrayList<>(MultiPartTaskManager.this.tasks);
+                    }
+                    for (Future<?> task : current) {
                         task.cancel(mayInterruptIfRunning);
                     }
                 }
