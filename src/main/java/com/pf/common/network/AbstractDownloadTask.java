@@ -72,8 +72,8 @@ public abstract class AbstractDownloadTask implements DownloadTask {
     public static Observable<DownloadState> createProgressStream(final AbstractDownloadTask task) {
         final io.reactivex.subjects.Subject subject = ReplaySubject.createWithSize(1).toSerialized();
 
-        // Each call adds a listener to task.listeners, and nothing in this class removes it.
-        task.addListener(new ProgressListener() {
+        // Each call adds a listener to task.listeners; it is removed once the download finishes.
+        final ProgressListener progressListener = new ProgressListener() {
             @Override
             public void onProgress(double progress) {
                 // Progress of 1 is emitted only from onSuccess below, so the final state arrives
@@ -82,17 +82,20 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                     subject.onNext(new DownloadState(task.getConfig(), progress, task.getFile()));
                 }
             }
-        });
+        };
+        task.addListener(progressListener);
 
         FutureCallbacks.addCallbackOn(task.getDownloadFuture(), new DefaultFutureCallback<File>() {
             @Override
             public void onSuccess(File file) {
+                task.listeners.remove(progressListener);
                 subject.onNext(new DownloadState(task.getConfig(), 1, task.getFile()));
                 subject.onComplete();
             }
 
             @Override
             public void onFailure(Throwable t) {
+                task.listeners.remove(progressListener);
                 subject.onError(t);
             }
         }, CallingThread.ANY);
