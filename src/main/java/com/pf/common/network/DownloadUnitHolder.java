@@ -68,7 +68,7 @@ public enum DownloadUnitHolder {
         remove(key);
     }
 
-    public final void remove(final DownloadTask2.DownloadTaskKey key) {
+    public final synchronized void remove(final DownloadTask2.DownloadTaskKey key) {
         downloadUnits.remove(key);
     }
 }
