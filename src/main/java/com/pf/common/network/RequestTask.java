@@ -575,8 +575,10 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             }
 
             return new NetworkResponse<>(responseCode, response, connection);
+        } catch (AbortByPausedException e) {
+            throw Exceptions.propagate(e);
         } catch (Throwable e) {
-            // Every failure is wrapped with the last status read, or 0 if none was read.
+            // Every other failure is wrapped with the last status read, or 0 if none was read.
             throw Exceptions.propagate(new RequestTaskException(responseCode, url, e));
         } finally {
             NetTask.cacheResponse(requestId, builder.markEnd());
