@@ -106,6 +106,7 @@ public final class AsyncSharedPreferences implements ExtendedSharedPreferences {
             Map<String, Object> result;
             if (cleared) {
                 result = new HashMap<>(pendingValues);
+                result.values().removeAll(ImmutableSet.of(REMOVED));
             } else {
                 // Starts from a copy of the base values, then applies the overlay on top: removals
                 // drop keys and other entries replace them.
