@@ -149,7 +149,7 @@ public final class Bitmaps {
 
         }
 
-        public static final AndroidRawCodecs.AndroidBitmapRawCodec codec = new AndroidRawCodecs.AndroidBitmapRawCodec();
+        public static final AndroidRawCodecs.AndroidBitmapRawCodec codec = (AndroidRawCodecs.AndroidBitmapRawCodec) BitmapCodec.RAW;
 
         public static void encodeStream(Bitmap bitmap, OutputStream outputStream, boolean closeStream) {
             try {
@@ -305,11 +305,11 @@ public final class Bitmaps {
          * Uncompressed header-plus-pixels format, which needs the native library at encode and
          * decode time.
          */
-        public static final BitmapCodec RAW = AndroidRawCodecs.codec;
+        public static final BitmapCodec RAW = new AndroidRawCodecs.AndroidBitmapRawCodec();
         public static final BitmapCodec RAW_FAST = new StreamCodecBitmapCodec(codec.PresetStreamCodec.FAST);
         public static final BitmapCodec RAW_DEFAULT = new StreamCodecBitmapCodec(codec.PresetStreamCodec.DEFAULT);
         public static final BitmapCodec RAW_BEST = new StreamCodecBitmapCodec(codec.PresetStreamCodec.BEST);
-        public static final BitmapCodec GZIP = GzipBitmapCodec.instance;
+        public static final BitmapCodec GZIP = new GzipBitmapCodec();
 
         public static final BitmapCodec DEFAULT = PNG;
 
