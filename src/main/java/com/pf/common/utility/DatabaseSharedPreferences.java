@@ -769,7 +769,9 @@ public final class DatabaseSharedPreferences implements ExtendedSharedPreference
         try {
             // During a pending clear, the result holds only the in-memory changes.
             if (cleared) {
-                return new HashMap<>(changes);
+                Map<String, Object> result = new HashMap<>(changes);
+                result.values().removeAll(Collections.singleton(deletedMarker));
+                return result;
             } else {
                 Map<String, Object> map = new HashMap<>(helper.getAll2());
                 for (Map.Entry<String, Object> entry : changes.entrySet()) {
