@@ -24,10 +24,10 @@ import java.net.UnknownHostException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.appinfo.PfCommons;
 import checks.Preconditions2;
@@ -53,7 +53,7 @@ public final class Log {
   public static String forcedTag = null;
 
   public static volatile Printer printer = Printers.DEFAULT;
-  public static final List<Printer> printers = new ArrayList<Printer> ();
+  public static final List<Printer> printers = new CopyOnWriteArrayList<Printer> ();
 
   /**
    * Registered printers get every message with the caller's own tag before any filtering. Only the
@@ -227,7 +227,8 @@ public final class Log {
 
   /** warn with a throwable (the android.util.Log.w form). */
   public static int warn(String tag, String msg, Throwable tr) {
-    return warnThrowable(tag, msg, tr);
+    return println(android.util.Log.WARN, tag, resolveTag(msg, 4) + '\n'
+        + stackTraceOf(tr));
   }
 
   public static int warnThrowable(String tag, String msg, Throwable tr) {
@@ -247,7 +248,8 @@ public final class Log {
 
   /** error with a throwable (the android.util.Log.e form). */
   public static int error(String tag, String msg, Throwable tr) {
-    return errorThrowable(tag, msg, tr);
+    return println(android.util.Log.ERROR, tag, resolveTag(msg, 4) + '\n'
+        + stackTraceOf(tr));
   }
 
   public static int errorThrowable(String tag, String msg, Throwable tr) {
@@ -500,6 +502,12 @@ public final class Log {
      */
     public final static DecimalFormat decimalFormat = new java.text.DecimalFormat("#0.00");
 
+    private static String formatDecimal(Object o) {
+      synchronized (decimalFormat) {
+        return decimalFormat.format(o);
+      }
+    }
+
     public TraceMessage(StackTraceElement stackTraceElement, Object... args) {
       super();
       StringBuilder stringBuilder = new StringBuilder();
@@ -523,13 +531,13 @@ public final class Log {
         }
 
         if (Float.class.isAssignableFrom(o.getClass()) || float.class.isAssignableFrom(o.getClass()) || Double.class.isAssignableFrom(o.getClass()) || double.class.isAssignableFrom(o.getClass())) {
-          stringBuilder.append(decimalFormat.format(o));
+          stringBuilder.append(formatDecimal(o));
           continue;
         }
 
         if (PointF.class.isAssignableFrom(o.getClass())) {
           PointF pointF = (PointF) o;
-          stringBuilder.append("PointF[").append(decimalFormat.format(pointF.x)).append(", ").append(decimalFormat.format(pointF.y))
+          stringBuilder.append("PointF[").append(formatDecimal(pointF.x)).append(", ").append(formatDecimal(pointF.y))
               .append(']')
           ;
           continue;
@@ -546,10 +554,10 @@ public final class Log {
 
         if (RectF.class.isAssignableFrom(o.getClass())) {
           RectF rect = (RectF) o;
-          stringBuilder.append("RectF[").append(decimalFormat.format(rect.left)).append(", ").append(decimalFormat.format(rect.top)).append(", ")
-              .append(decimalFormat.format(rect.right))
+          stringBuilder.append("RectF[").append(formatDecimal(rect.left)).append(", ").append(formatDecimal(rect.top)).append(", ")
+              .append(formatDecimal(rect.right))
               .append(", ")
-              .append(decimalFormat.format(rect.bottom))
+              .append(formatDecimal(rect.bottom))
               .append(']');
           continue;
         }
