@@ -59,7 +59,7 @@ public class NetTask {
         });
     }
 
-    public static Map<Integer, CacheRequest> getCache() {
+    public static synchronized Map<Integer, CacheRequest> getCache() {
         if (cache == null) {
             initCache(100);
         }
@@ -81,7 +81,7 @@ public class NetTask {
      * Called several times with one id as a request progresses. Each put replaces the earlier
      * snapshot of the same builder.
      */
-    public static void cacheResponse(int id, CacheRequest.CacheRequestBuilder builder) {
+    public static synchronized void cacheResponse(int id, CacheRequest.CacheRequestBuilder builder) {
         if (cache == null) {
             initCache(100);
         }
@@ -517,12 +517,12 @@ public class NetTask {
             }
 
             response.uri = Uri.parse(urlString);
-            if (TextUtils.isEmpty(urlString)) {
-                failWithCode(ErrorCode.badRequest, ErrorCode.badRequest.getMessage());
-            }
 
             HttpURLConnection connection = null;
             try {
+                if (TextUtils.isEmpty(urlString)) {
+                    failWithCode(ErrorCode.badRequest, ErrorCode.badRequest.getMessage());
+                }
                 connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(urlString).openConnection());
 
                 //set request connection info
@@ -562,8 +562,11 @@ public class NetTask {
                 if (response.statusCode == HttpURLConnection.HTTP_MOVED_TEMP
                         || response.statusCode == HttpURLConnection.HTTP_MOVED_PERM
                         || response.statusCode == HttpURLConnection.HTTP_SEE_OTHER) {
-                    overrideUrl = connection.getHeaderField("Location");
-                    return doWork(request);
+                    String location = connection.getHeaderField("Location");
+                    if (location != null && !location.equals(urlString)) {
+                        overrideUrl = location;
+                        return doWork(request);
+                    }
                 }
 
                 onResponseHeaders(connection);
@@ -583,7 +586,11 @@ public class NetTask {
 
                     cacheRequest.setContentLength(response.body.length());
                 } catch (IOException ex) {
-                    openReader(connection.getErrorStream());
+                    InputStream errorStream = connection.getErrorStream();
+                    if (errorStream == null) {
+                        throw ex;
+                    }
+                    openReader(errorStream);
                     response.body = CharStreams.toString(reader);
                     Log.debug("HttpTask", "[WebRequest] get error String, URL:" + request.getFullUrl());
                 }
