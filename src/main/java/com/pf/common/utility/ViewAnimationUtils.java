@@ -115,7 +115,7 @@ public final class ViewAnimationUtils {
                 break;
             case RIGHT_IN_LEFT_OUT_FROM_PARENT:
             default:
-                animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_SELF, -1f,
+                animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_PARENT, -1f,
                         Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
                 break;
         }
