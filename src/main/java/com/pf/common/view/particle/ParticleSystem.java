@@ -201,6 +201,7 @@ public final class ParticleSystem {
 
         @Override
         public void run() {
+            particle.setSize(width, height);
             animator.start();
             animators.add(this);
         }
