@@ -59,7 +59,13 @@ public abstract class PfWorkManager {
     public static final PublishSubject<PfWorkManager> oneOnOneRemindTrigger = PublishSubject.create();
 
     static {
-        oneOnOneRemindTrigger.subscribe(manager -> runTask(manager.getWorkFor(DataType.ONE_ON_ONE_REMIND)),
+        oneOnOneRemindTrigger.subscribe(manager -> {
+                    try {
+                        runTask(manager.getWorkFor(DataType.ONE_ON_ONE_REMIND));
+                    } catch (Exception e) {
+                        Log.errorThrowable(TAG, "one-on-one remind", e);
+                    }
+                },
                 t -> Log.errorThrowable(TAG, "one-on-one remind", t));
     }
 
