@@ -3800,8 +3800,13 @@ public final class ApplyEffectCtrl {
             byte[] leftAlpha = EyeModel.bitmapToBytes(images[0].extractAlpha());
             byte[] rightAlpha = EyeModel.bitmapToBytes(images[1].extractAlpha());
             byte[] merged = new byte[sampleWidth * sampleHeight];
-            ApplyEffectCtrl.this.engine.updateBlush3DTexture(images[0].getWidth(), images[0].getHeight(),
-                    leftAlpha, rightAlpha, merged);
+            ApplyEffectCtrl.this.engineLock.lock();
+            try {
+                ApplyEffectCtrl.this.engine.updateBlush3DTexture(images[0].getWidth(), images[0].getHeight(),
+                        leftAlpha, rightAlpha, merged);
+            } finally {
+                ApplyEffectCtrl.this.engineLock.unlock();
+            }
             // Sets up blush images for upcoming applying
             ApplyEffectCtrl.this.liveFilter.setBlushMask(merged, faceIndex);
         }
