@@ -9,6 +9,9 @@ import com.torletro.clgpuimage.GPUImageRenderer;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The camera preview surface. It owns the GPUImage that draws the camera frames through the
@@ -17,11 +20,18 @@ import java.util.concurrent.Executors;
 public class GPUImageCameraView extends SurfaceView {
 
     public final GPUImage gpuImage = new GPUImage();
-    public final ExecutorService renderThread = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "GPUImageCameraView");
-        thread.setDaemon(true);
-        return thread;
-    });
+    public final ExecutorService renderThread = newRenderThread();
+
+    private static ExecutorService newRenderThread() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<>(), runnable -> {
+            Thread thread = new Thread(runnable, "GPUImageCameraView");
+            thread.setDaemon(true);
+            return thread;
+        });
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
 
     public GPUImageCameraView(Context context) {
         super(context);
