@@ -1266,8 +1266,20 @@ public class LiveMakeupCtrl implements LiveLookRenderer {
                     ? new java.util.ArrayList<>(LiveSettings.getInstance().getActiveModes())
                     : java.util.Collections.<com.pf.ymk.model.BeautyMode>emptyList();
             java.util.List<LiveMakeupResult.Face> faces = new java.util.ArrayList<>();
+            List<UIFaceRect> trackedRects = lastFaceRects;
             for (int i = 0; i < lastFaceCount; i++) {
-                faces.add(new LiveMakeupResult.Face());
+                LiveMakeupResult.Face face = new LiveMakeupResult.Face();
+                if (i < trackedRects.size()) {
+                    UIFaceRect rect = trackedRects.get(i);
+                    int left = rect.left;
+                    int right = rect.right;
+                    if (captureRequest.settings.frontCamera) {
+                        left = result.getWidth() - rect.right;
+                        right = result.getWidth() - rect.left;
+                    }
+                    face.faceRect = com.google.common.base.Optional.of(new Rect(left, rect.top, right, rect.bottom));
+                }
+                faces.add(face);
             }
             makeupResult.faces = faces;
             mainHandler.post(new Runnable() {
