@@ -153,7 +153,7 @@ public class LiveMakeupBenchmark {
 
     public final ScoreCallback listener;
 
-    public boolean benchmarkFinished;
+    public volatile boolean benchmarkFinished;
 
     public LiveMakeupBenchmark(final GLSurfaceView glView, final ScoreCallback listener, final PreviewRenderer.Listener callback) {
         this.glView = glView;
