@@ -42,8 +42,10 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer {
     }
 
     public void startMeasuring() {
-        framesMeasured = 0;
-        measureStart = SystemClock.elapsedRealtime();
+        synchronized (this) {
+            framesMeasured = 0;
+            measureStart = SystemClock.elapsedRealtime();
+        }
     }
 
     /** Frames a second since startMeasuring(); 0 before it or before a frame was drawn. */
@@ -65,8 +67,10 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onDrawFrame(GL10 gl) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        if (measureStart != 0) {
-            framesMeasured++;
+        synchronized (this) {
+            if (measureStart != 0) {
+                framesMeasured++;
+            }
         }
         if (listener != null) {
             listener.onFrameDrawn();
