@@ -196,7 +196,7 @@ public interface PfCamera {
         }
 
         @Override public int hashCode() {
-            return super.hashCode();
+            return (area == null ? 0 : area.hashCode()) * 31 + weight;
         }
 
     }
@@ -231,11 +231,11 @@ public interface PfCamera {
         }
 
         @Override public boolean equals(Object obj) {
-            if (!(obj instanceof Camera.Size)) {
+            if (!(obj instanceof CameraSize)) {
                 return false;
             }
 
-            final Camera.Size size = (Camera.Size) obj;
+            final CameraSize size = (CameraSize) obj;
             return width == size.width && height == size.height;
         }
 
