@@ -614,6 +614,7 @@ public class TemplateConsts
             case EYE_HEIGHT: return "eye_height";
             case EYE_DISTANCE: return "eye_distance";
             case EYE_SLANT: return "eye_slant";
+            case EYE_SPARKLE: return "eye_sparkle";
             default: return "";
         }
     }
