@@ -85,6 +85,7 @@ public class BcLib {
      * volatile, together with instanceLock, supports the double-checked creation in getInstance().
      */
     public static volatile BcLib instance;
+    private static volatile boolean instanceReady;
 
     public ActivityHandler getActivityHandler() {
         return activityHandler;
@@ -289,6 +290,7 @@ public class BcLib {
 
         BipaDialogHelper.INSTANCE.showBipaDialog();
 
+        instanceReady = true;
         Log.info(TAG, "initBcLib Done");
     }
 
@@ -304,7 +306,7 @@ public class BcLib {
     }
 
     public static BcLib getInstance() {
-        if (instance == null) {
+        if (instance == null || !instanceReady) {
             synchronized (instanceLock) {
                 if (instance == null) {
                     // initialize() assigns instance itself. The inner null check stops a thread
