@@ -632,8 +632,10 @@ public final class Intents {
                     host.equals(activity.getString(R.string.bc_host_search_tag)), source);
             return true;
         } else if (host.equals(activity.getString(R.string.bc_host_live))) {
-            openLiveRoom(activity, id, source);
-            return true;
+            if (parseLong(id) > 0) {
+                openLiveRoom(activity, id, source);
+                return true;
+            }
         } else if (host.equals(activity.getString(R.string.bc_host_bc_message)) || host.equals(activity.getString(R.string.bc_host_messages))) {
             openMessageList(activity, AccountManager.getUserInfo());
             return true;
