@@ -46,6 +46,8 @@ public class CameraPreviewFragment extends Fragment {
      */
     public boolean previewSizeSet = false;
     public boolean surfaceReady = false;
+    // True between onPause and the next openCameraIfPermitted call.
+    private boolean paused = false;
 
     public SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         // when the surface of view is changed
@@ -64,12 +66,14 @@ public class CameraPreviewFragment extends Fragment {
                 public void run() {
                     // The ready flag and size are stored first so that tryStartPreview can use
                     // them, whether it is called here or from the open task.
-                    surfaceReady = true;
-                    previewWidth = width;
-                    previewHeight = height;
+                    synchronized (CameraPreviewFragment.this) {
+                        surfaceReady = true;
+                        previewWidth = width;
+                        previewHeight = height;
 
-                    if(!opening) {
-                        tryStartPreview();
+                        if(!opening) {
+                            tryStartPreview();
+                        }
                     }
                 }
             }).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
@@ -81,14 +85,12 @@ public class CameraPreviewFragment extends Fragment {
 
         // When the surface of view is destroyed, stop the preview
         public void surfaceDestroyed(SurfaceHolder holder) {
-            io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
-                @Override
-                public void run() {
-                    if(!opening) {
-                        stopPreview();
-                    }
+            synchronized (CameraPreviewFragment.this) {
+                surfaceReady = false;
+                if(!opening) {
+                    stopPreview();
                 }
-            }).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
+            }
 
         }
     };
@@ -115,7 +117,10 @@ public class CameraPreviewFragment extends Fragment {
 
     public void onPause() {
         // release the camera
-        releaseCamera();
+        synchronized (this) {
+            paused = true;
+            releaseCamera();
+        }
         super.onPause();
     }
 
@@ -188,25 +193,46 @@ public class CameraPreviewFragment extends Fragment {
     // Open the camera in the background when the camera permission is granted
     public void openCameraIfPermitted(final Context context) {
         super.onResume();
+        synchronized (this) {
+            paused = false;
+        }
         if (PermissionRequest.hasPermissions(context, Collections.singletonList(Manifest.permission.CAMERA))) {
             io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
-                    opening = true;
-                    camera = Camera.open();
-                    if (camera != null) {
-                        int displayOrientation;
-                        // Any orientation other than landscape, including undefined, rotates the
-                        // display by 90 degrees.
-                        if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                            displayOrientation = 90;
-                        } else {
-                            displayOrientation = 0;
-                        }
-                        camera.setDisplayOrientation(displayOrientation);
+                    synchronized (CameraPreviewFragment.this) {
+                        opening = true;
                     }
-                    tryStartPreview();
-                    opening = false;
+                    Camera opened = null;
+                    try {
+                        opened = Camera.open();
+                        if (opened != null) {
+                            int displayOrientation;
+                            // Any orientation other than landscape, including undefined, rotates the
+                            // display by 90 degrees.
+                            if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                                displayOrientation = 90;
+                            } else {
+                                displayOrientation = 0;
+                            }
+                            opened.setDisplayOrientation(displayOrientation);
+                        }
+                    } finally {
+                        synchronized (CameraPreviewFragment.this) {
+                            try {
+                                if (paused) {
+                                    if (opened != null) {
+                                        opened.release();
+                                    }
+                                } else if (opened != null) {
+                                    camera = opened;
+                                    tryStartPreview();
+                                }
+                            } finally {
+                                opening = false;
+                            }
+                        }
+                    }
                 }
             }).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
         }
@@ -217,10 +243,10 @@ public class CameraPreviewFragment extends Fragment {
         if (camera != null && surfaceReady && previewSizeSet) {
             try {
                 camera.startPreview();
+                previewing = true;
             } catch (Exception ex) {
                 Log.errorThrowable("CameraPreviewFragment", "", ex);
             }
-            previewing = true;
         }
     }
 
