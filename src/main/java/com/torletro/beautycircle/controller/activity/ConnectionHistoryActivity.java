@@ -151,9 +151,9 @@ public class ConnectionHistoryActivity extends BaseActivity {
             public int compare(CacheRequest lhs, CacheRequest rhs) {
                 switch (sortBy) {
                     case 1:
-                        // Example: 10+20+30 = 60 against 50 gives +10, so the left entry sorts
-                        // later when ascending.
-                        return (int) (lhs.requestTime + lhs.connectTime + lhs.streamTime - rhs.requestTime - rhs.connectTime - rhs.streamTime) * sortOrder;
+                        // Example: 10+20+30 = 60 against 50 gives a positive result, so the left
+                        // entry sorts later when ascending.
+                        return Long.compare(lhs.requestTime + lhs.connectTime + lhs.streamTime, rhs.requestTime + rhs.connectTime + rhs.streamTime) * sortOrder;
                     case 2:
                         return (lhs.uri.toString().length() - rhs.uri.toString().length()) * sortOrder;
                     case 3:
@@ -171,7 +171,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                         // time and different ones to URI natural order.
                         if (lhs.uri.getPath().length() == rhs.uri.getPath().length()) {
                             if (lhs.uri.equals(rhs.uri)) {
-                                return (int) ((lhs.requestTime - rhs.requestTime) * sortOrder);
+                                return Long.compare(lhs.requestTime, rhs.requestTime) * sortOrder;
                             } else {
                                 return (lhs.uri.compareTo(rhs.uri)) * sortOrder;
                             }
@@ -181,7 +181,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                     }
                     case 0:
                     default:
-                        return (int) (lhs.requestTime - rhs.requestTime) * sortOrder;
+                        return Long.compare(lhs.requestTime, rhs.requestTime) * sortOrder;
                 }
             }
         });
