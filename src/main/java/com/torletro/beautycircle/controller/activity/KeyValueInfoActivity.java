@@ -93,7 +93,11 @@ public class KeyValueInfoActivity extends BaseInfoActivity
         // With "&" and "=", the string "a=1&b=2" gives {a=1, b=2}. Guava throws
         // IllegalArgumentException on a duplicate key or an entry without the separator.
         if (!TextUtils.isEmpty(keyValueRaw) && !TextUtils.isEmpty(keyValueOn) && !TextUtils.isEmpty(keyValueWithKeyValueSeparator)) {
-            keyValueMap = new LinkedHashMap<>(Splitter.on(keyValueOn).withKeyValueSeparator(keyValueWithKeyValueSeparator).split(keyValueRaw));
+            try {
+                keyValueMap = new LinkedHashMap<>(Splitter.on(keyValueOn).withKeyValueSeparator(keyValueWithKeyValueSeparator).split(keyValueRaw));
+            } catch (IllegalArgumentException e) {
+                keyValueMap = null;
+            }
         }
 
         super.onCreate(savedInstanceState);
