@@ -310,6 +310,10 @@ public class LiveAudienceActivity extends FragmentActivity implements AudienceFr
 
     @Override
     public void followUser(View button, TextView followView, TextView followingView, long userId, boolean track) {
+        followUserViews(button, followView, followingView, userId);
+    }
+
+    private void followUserViews(View button, View followView, View followingView, long userId) {
         String token = AccountManager.getAccountToken();
         if (TextUtils.isEmpty(token)) {
             requestLogin("follow");
@@ -368,8 +372,13 @@ public class LiveAudienceActivity extends FragmentActivity implements AudienceFr
         Long own = AccountManager.getUserId();
         boolean self = own != null && own == userId;
         button.setVisibility(self ? View.GONE : View.VISIBLE);
-        button.setOnClickListener(v -> followUser(button, followView instanceof TextView ? (TextView) followView : followingView,
-                followingView, userId, track));
+        button.setOnClickListener(v -> {
+            if (followView instanceof TextView) {
+                followUser(button, (TextView) followView, followingView, userId, track);
+            } else {
+                followUserViews(button, followView, followingView, userId);
+            }
+        });
     }
 
     @Override
