@@ -224,7 +224,12 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                         public void onInput(DialogInterface dialog, int which, String text) {
                             // The typed text is parsed as a decimal int, for example "-42" becomes
                             // -42.
-                            prefs.setInt(key, Integer.parseInt(text));
+                            try {
+                                prefs.setInt(key, Integer.parseInt(text));
+                            } catch (NumberFormatException e) {
+                                ToastHelper.showText("Invalid number: " + text);
+                                return;
+                            }
                             ToastHelper.showText(key + ":\n" + prefs.getInt(key, 0));
                             applyFilter(appliedFilter, true);
                         }
@@ -241,7 +246,12 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                     .setPositiveButtonRes(StringResources.bc_dialog_button_ok, new InputTextOnClickListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
-                            prefs.setLong(key, Long.parseLong(text));
+                            try {
+                                prefs.setLong(key, Long.parseLong(text));
+                            } catch (NumberFormatException e) {
+                                ToastHelper.showText("Invalid number: " + text);
+                                return;
+                            }
                             ToastHelper.showText(key + ":\n" + prefs.getLong(key, 0L));
                             applyFilter(appliedFilter, true);
                         }
@@ -258,7 +268,12 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                     .setPositiveButtonRes(StringResources.bc_dialog_button_ok, new InputTextOnClickListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
-                            prefs.setFloat(key, Float.parseFloat(text));
+                            try {
+                                prefs.setFloat(key, Float.parseFloat(text));
+                            } catch (NumberFormatException e) {
+                                ToastHelper.showText("Invalid number: " + text);
+                                return;
+                            }
                             ToastHelper.showText(key + ":\n" + prefs.getFloat(key, 0F));
                             applyFilter(appliedFilter, true);
                         }
