@@ -165,11 +165,11 @@ public class SystemInfoActivity extends BaseActivity {
         }
 
         switch (uiModeManager.getNightMode()) {
-            case Configuration.UI_MODE_NIGHT_UNDEFINED:
-                return "UNDEFINED";
-            case Configuration.UI_MODE_NIGHT_NO:
+            case UiModeManager.MODE_NIGHT_AUTO:
+                return "AUTO";
+            case UiModeManager.MODE_NIGHT_NO:
                 return "NO";
-            case Configuration.UI_MODE_NIGHT_YES:
+            case UiModeManager.MODE_NIGHT_YES:
                 return "YES";
             default:
                 return String.format("0x%x", uiModeManager.getNightMode());
