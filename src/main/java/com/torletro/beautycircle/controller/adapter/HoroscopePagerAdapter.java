@@ -202,7 +202,7 @@ public class HoroscopePagerAdapter extends PagerAdapter {
         if (looping) {
             // Integer.MAX_VALUE pages let the pager scroll endlessly, and positions are wrapped
             // back with modulo. A single post stays one page.
-            return posts.size() != 1 ? Integer.MAX_VALUE : 1;
+            return posts.size() > 1 ? Integer.MAX_VALUE : posts.size();
         }
         return posts.size();
     }
