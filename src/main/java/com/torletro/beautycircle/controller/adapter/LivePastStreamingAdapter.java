@@ -47,6 +47,9 @@ public class LivePastStreamingAdapter extends LiveListAdapter<LiveListAdapter.Li
             }
             if (cover != null && item.info.snapshots != null && !item.info.snapshots.isEmpty()) {
                 Glide.with(cover).load(item.info.snapshots.get(0)).into(cover);
+            } else if (cover != null) {
+                Glide.with(cover).clear(cover);
+                cover.setImageDrawable(null);
             }
         }
     }
