@@ -293,6 +293,8 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final void initSelectClickListener() {
         // Each call starts a new, empty path list.
         selectedPaths = new ArrayList<>();
+        selectedCount = 0;
+        videoCount = 0;
         selectClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
