@@ -29,8 +29,8 @@ public class ProductReviewListAdapter extends PfBasePostListAdapter {
     public boolean reviewTipShown = false;
 
     public ProductReviewListAdapter(Activity activity, ViewGroup parentView, int layoutId, PostAdapterListener listener, boolean scrollEnabled, long productId) {
-        // The cache key combines the class name with the user id at construction time.
-        super(activity, parentView, layoutId, ProductReviewListAdapter.class.getName() + "_" + AccountManager.getUserId(), listener, scrollEnabled);
+        // The cache key combines the class name with the user id at construction time and the product id.
+        super(activity, parentView, layoutId, ProductReviewListAdapter.class.getName() + "_" + AccountManager.getUserId() + "_" + productId, listener, scrollEnabled);
         this.productId = productId;
     }
 
