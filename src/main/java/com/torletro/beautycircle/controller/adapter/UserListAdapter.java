@@ -76,6 +76,10 @@ public class UserListAdapter extends ArrayAdapter<UserInfo> {
             itemView.setTag(null);
             userImage.setImageDrawable(null);
             userName.setText("");
+            View emptyLuxuryBtn = itemView.findViewById(ViewIds.luxury_ribbon);
+            if (emptyLuxuryBtn != null) {
+                emptyLuxuryBtn.setVisibility(View.GONE);
+            }
             if (!hideFollowButton) {
                 updateFollowButton(followButton, null, false, 0);
                 followButton.setOnClickListener(null);
