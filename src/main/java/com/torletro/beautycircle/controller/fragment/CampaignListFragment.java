@@ -194,9 +194,10 @@ public class CampaignListFragment extends PostListFragment {
         super.onResume();
         PfPagingArrayAdapter pfPagingArrayAdapter = this.adapter;
         if (pfPagingArrayAdapter != null) {
-            // An expired refresh is only logged; the reload depends on forceRefresh alone.
+            // An expired refresh sets forceRefresh; the reload depends on forceRefresh alone.
             if (pfPagingArrayAdapter.isRefreshExpired()) {
                 Log.infoArgs("Set ForcedRefresh by refresh expired.");
+                pfPagingArrayAdapter.forceRefresh = true;
             }
             if (this.adapter.forceRefresh) {
                 this.adapter.refresh();
