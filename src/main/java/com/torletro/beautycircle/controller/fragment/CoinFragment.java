@@ -32,7 +32,7 @@ public class CoinFragment extends BasePagingFragment {
         footerFragment = new CoinPurchaseFragment();
         // The footer receives the same arguments as this fragment.
         footerFragment.setArguments(getArguments());
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         // Without a fragment manager, the footer is created but never attached.
         if (null != fm) {
             fm.beginTransaction()
