@@ -59,6 +59,7 @@ public class DailyHoroscopeFragment extends Fragment {
     public NonSwipableViewPager pager;
     public AutoRotator autoRotator;
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener();
+    private ViewPager.OnPageChangeListener pagerListener;
     public HoroscopePagerAdapter.OnHoroscopeActionListener displayMode = HoroscopePagerAdapter.OnHoroscopeActionListener.EMPTY;
     public final Runnable imageCheckTask = new Runnable() {
         @Override
@@ -297,7 +298,10 @@ public class DailyHoroscopeFragment extends Fragment {
         pager.setCurrentItem(horoscopeIndex, false);
         autoRotator = new AutoRotator(pager);
         startAutoRotation();
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pagerListener != null) {
+            pager.removeOnPageChangeListener(pagerListener);
+        }
+        pager.addOnPageChangeListener(pagerListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 pageChangeListener.onPageSelected(i);
@@ -482,7 +486,9 @@ public class DailyHoroscopeFragment extends Fragment {
             this.pager = pager;
         }
         public void start() {
-            autoRotation = true;
+            if (!autoRotation) {
+                return;
+            }
             stop();
         }
         public void stop() {
