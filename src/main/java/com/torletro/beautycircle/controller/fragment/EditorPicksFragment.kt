@@ -46,7 +46,7 @@ class EditorPicksFragment : Fragment()
      */
     private fun showEditorPicks(data : NetworkMisc.EditorPicksMetadata)
     {
-        (findCachedView(ViewIds.editor_pick_view) as LinearLayout).removeAllViews()
+        (findCachedView(ViewIds.editor_pick_view) as? LinearLayout ?: return).removeAllViews()
 
         rootView ?.findViewById<TextView>(ViewIds.editor_picks_title) ?.let {
             it.text = data.title
