@@ -227,7 +227,7 @@ public class EyebrowConfig extends BasePagingFragment {
         bundle.putInt("BUNDLE_KEY_HOROSCOPE_INDEX", horoscopeIndex);
         horoscopeDailyFragment.setArguments(bundle);
         // This throws when the fragment has no fragment manager.
-        Objects.requireNonNull(getFragmentManager()).beginTransaction()
+        Objects.requireNonNull(getChildFragmentManager()).beginTransaction()
                 .replace(fragmentContainerId, horoscopeDailyFragment)
         .commit();
         horoscopeDailyFragment.whenReady(new Runnable() {
@@ -359,13 +359,16 @@ public class EyebrowConfig extends BasePagingFragment {
             // The flags saved by HeaderCollapseListener restore the fortune tab's empty state.
             updateEmptyState(headerCollapsed, headerPinned);
             if (followingAdapter != null) {
+                if (headerViewPager != rootView.findViewById(ViewIds.bc_horo_header_view_pager)) {
+                    setupBannerPager();
+                }
                 followingAdapter.attachTo(listView);
                 if (followingAdapter.forceRefresh && !followingAdapter.isLoading()) {
                     followingAdapter.refresh();
                 }
             } else {
-                // The banner pager is set up only when the following adapter is first created, so
-                // it is built once per fragment view.
+                // The banner pager is set up when the following adapter is first created, and again
+                // above when the view is recreated, so it is built once per fragment view.
                 followingAdapter = new HoroscopePostListAdapter(getActivity(),
                         listView,
                         LayoutRes2.bc_view_item_following_post,
@@ -475,9 +478,11 @@ public class EyebrowConfig extends BasePagingFragment {
         super.onResume();
         if (followingAdapter != null && followingAdapter.isRefreshExpired()) {
             Log.infoArgs("Set ForcedRefresh by refresh expired.");
+            followingAdapter.forceRefresh = true;
         }
         if (looksAdapter != null && looksAdapter.isRefreshExpired()) {
             Log.infoArgs("Set ForcedRefresh by refresh expired.");
+            looksAdapter.forceRefresh = true;
         }
         // Only the adapter of the current tab is reloaded here, and only when it is flagged
         // forceRefresh.
