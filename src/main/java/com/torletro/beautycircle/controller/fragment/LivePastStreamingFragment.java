@@ -126,9 +126,9 @@ public class LivePastStreamingFragment extends BasePagingFragment {
         @Override
         public void onLoadMore() {
             List<String> stateSet = new ArrayList<>();
-            // The third argument is one more than the rows currently shown. With 20 rows it passes
-            // 21.
-            LiveUtils.fetchEndedLives(stateSet, 20L, 1 + liveAdapter.getItemCount(), privateChannel).
+            // The third argument is the number of rows currently shown. With 20 rows it passes
+            // 20.
+            LiveUtils.fetchEndedLives(stateSet, 20L, liveAdapter.getItemCount(), privateChannel).
                     chainTo(new PromisedTask.ResultTask<Live.ListLiveResponse>() {
                         @Override
                         public void onResult(final Live.ListLiveResponse listResponse) {
