@@ -74,7 +74,7 @@ public class LiveRewardFragment extends BasePagingFragment {
     /**
      * Fails at once with a NullPointerException when the token or user id is missing. Otherwise it
      * fetches server time, then the logs. The future is set only for a non-null response; any
-     * other outcome leaves it unset and the callback in loadRewardPage does not run.
+     * other outcome fails it and the callback in loadRewardPage reports the failure.
      */
     private final ListenableFuture<Credit.RedeemLogResponse> requestRedeemLogs() {
         final SettableFuture future = SettableFuture.create();
@@ -96,9 +96,23 @@ public class LiveRewardFragment extends BasePagingFragment {
                                 public void onResult(Credit.RedeemLogResponse result) {
                                     if (result != null) {
                                         future.set(result);
+                                    } else {
+                                        future.setException(new RuntimeException("empty redeem log response"));
                                     }
                                 }
+
+                                @Override
+                                public void onErrorCode(final int code) {
+                                    super.onErrorCode(code);
+                                    future.setException(new RuntimeException("listRedeemLogs errorCode:" + code));
+                                }
                             });
+                }
+
+                @Override
+                public void onErrorCode(final int code) {
+                    super.onErrorCode(code);
+                    future.setException(new RuntimeException("getServerTime errorCode:" + code));
                 }
             });
 
@@ -188,11 +202,11 @@ public class LiveRewardFragment extends BasePagingFragment {
                                             // The stored log is replaced at once. The adapter row
                                             // changes only when the dialog's OK button is pressed.
                                             redeemLogs.set(position, result);
-                                            final String label = getString(R.string.bc_live_reward_offer_claimed);
-                                            final String message = getString(R.string.bc_live_reward_your_coupon_is, result.redeemInfo.code);
                                             // No dialog appears when the activity is gone, and
                                             // then the adapter row is not updated.
                                             if (HangupListeners.isActivityAlive(getActivity())) {
+                                                final String label = getString(R.string.bc_live_reward_offer_claimed);
+                                                final String message = getString(R.string.bc_live_reward_your_coupon_is, result.redeemInfo.code);
                                                 new AlertDialog.StyledBuilder(getActivity()).
                                                         setTitle(label).
                                                         setPositiveButtonRes(R.string.bc_dialog_button_ok, new DialogInterface.OnClickListener() {
