@@ -125,6 +125,12 @@ public class MyCouponWalletFragment extends BasePagingFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        RefreshManager.couponWalletChange.removeListener(walletRefreshListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (needsRefresh) {
