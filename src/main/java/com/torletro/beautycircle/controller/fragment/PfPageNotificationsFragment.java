@@ -196,6 +196,9 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
         public void onRefreshEvent(Bundle extras) {
             Log.debugArgs("");
             mPendingRefresh = true;
+            if (shown && isResumed()) {
+                refreshLoginState();
+            }
         }
     };
 
@@ -924,6 +927,10 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
     }
 
     private void refreshIfExpired() {
+        if (mPendingRefresh && mNotificationAdapter != null) {
+            mPendingRefresh = false;
+            mNotificationAdapter.forceRefresh = true;
+        }
         if (mNotificationAdapter != null && mNotificationAdapter.isRefreshExpired()) {
             mNotificationAdapter.forceRefresh = true;
             Log.debugArgs("Set NotificationAdapter ForcedRefresh by refresh expired.");
@@ -1001,6 +1008,7 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                     refreshIfExpired();
                     mLoggedIn = true;
                 } else {
+                    mLoggedIn = false;
                     setPromoteVisible(true);
                 }
             }
