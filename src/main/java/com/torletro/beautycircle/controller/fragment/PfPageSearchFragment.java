@@ -44,7 +44,9 @@ public class PfPageSearchFragment extends BasePagingFragment {
         searchText = rootView.findViewById(R.id.search_src_text);
         searchText.setOnEditorActionListener((view, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                search(view.getText().toString().trim(), false);
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    search(view.getText().toString().trim(), false);
+                }
                 return true;
             }
             return false;
