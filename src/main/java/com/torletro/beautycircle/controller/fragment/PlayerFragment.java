@@ -54,6 +54,7 @@ public class PlayerFragment extends Fragment {
                 videoView.start();
                 playStart = android.os.SystemClock.uptimeMillis();
             });
+            videoView.setOnCompletionListener(player -> addWatchTime());
         }
     }
 
