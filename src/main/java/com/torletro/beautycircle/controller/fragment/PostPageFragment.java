@@ -94,6 +94,8 @@ public class PostPageFragment extends Fragment implements PostActionHost {
     public String sourceCampaign;
     public PostActivity postActivity;
     public boolean fromAppTutorial;
+    public long postId;
+    public long userId;
 
     /**
      * Clears the helper's busy state for these two request codes, whatever the result code was.
@@ -713,17 +715,17 @@ public class PostPageFragment extends Fragment implements PostActionHost {
 
     @Override
     public void setPostId(long postId) {
-        this.totalViewTime = postId;
+        this.postId = postId;
     }
 
     @Override
     public long getPostId() {
-        return videoWatchStart;
+        return postId;
     }
 
     @Override
     public long getUserId() {
-        return totalViewTime;
+        return userId;
     }
 
     @Override
@@ -753,7 +755,7 @@ public class PostPageFragment extends Fragment implements PostActionHost {
 
     @Override
     public void setUserId(long userId) {
-        videoWatchStart = userId;
+        this.userId = userId;
     }
 
     /**
@@ -789,7 +791,7 @@ public class PostPageFragment extends Fragment implements PostActionHost {
 
     @Override
     public long getPostIdOrNull() {
-        return extLookStartTime;
+        return postId;
     }
 
     /**
