@@ -125,7 +125,7 @@ public class UserInfoTask extends PromisedTask<Void, Void, UserInfo> {
                         fragment.setRefreshing(true);
                         DebugPanelFragment.setUserTask(fragment, NetworkUser.queryUserInfo(DebugPanelFragment.getUserId(fragment), AccountManager.getUserId(), AccountManager.getAccountToken()));
                         DebugPanelFragment.setUserInfo(fragment, (UserInfo) DebugPanelFragment.getUserTask(fragment).get2());
-                        DebugPanelFragment.setUserMissing(fragment, true);
+                        DebugPanelFragment.setUserMissing(fragment, DebugPanelFragment.getUserInfo(fragment) == null);
                         DebugPanelFragment.setUpdating(fragment, false);
                         PfCommons.runOnUiThread(new HideViewRunnable(this));
                     } catch (Exception ex) {
