@@ -43,8 +43,9 @@ public final class CloudAlbumService {
         }
 
         public void setLocalPaths(List<String> paths) {
+            List<String> copy = new ArrayList<>(paths);
             localPaths.clear();
-            localPaths.addAll(paths);
+            localPaths.addAll(copy);
         }
     }
 
