@@ -78,7 +78,9 @@ public class AccountHelper {
         bundle.putString("AM_VERSION", "1");
         account = new Account(accountLabel, accountType);
         try {
-            accountManager.addAccountExplicitly(account, null, bundle);
+            if (!accountManager.addAccountExplicitly(account, null, bundle)) {
+                return null;
+            }
         } catch (SecurityException e) {
             Log.debugThrowable("getAccount", "name:" + accountLabel + ", type:" + accountType, e);
             return null;
