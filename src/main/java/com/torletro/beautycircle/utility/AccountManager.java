@@ -216,8 +216,8 @@ public final class AccountManager {
             return info.region;
         }
         final String locale = getLocale();
-        final int separator = locale.indexOf('_');
-        return separator >= 0 ? locale.substring(separator + 1) : locale;
+        final String[] parts = locale.split("_");
+        return parts.length > 1 ? parts[1] : "";
     }
 
     /** The push token this device registered, or null. */
@@ -246,7 +246,9 @@ public final class AccountManager {
         final Calendar on = Calendar.getInstance();
         on.setTime(date);
         int age = on.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-        if (on.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+        if (on.get(Calendar.MONTH) < born.get(Calendar.MONTH)
+                || (on.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+                && on.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         return Math.max(age, 0);
