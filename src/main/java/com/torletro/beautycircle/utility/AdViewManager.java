@@ -148,8 +148,8 @@ public class AdViewManager extends AdHelper {
 
         adInstance = new NativeAdAdapter(context, initParam, adListener);
 
-        // Seeds the loaded flag from the new adapter, which may already hold a loaded ad.
-        adLoaded.set(adInstance.isLoaded());
+        // Clears the displayed flag; the new adapter's ad, even if already loaded, has not been shown yet.
+        adLoaded.set(false);
     }
 
     /**
