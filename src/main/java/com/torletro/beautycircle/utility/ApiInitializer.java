@@ -4,7 +4,7 @@ import app.daltarex.DaltaRexConfig;
 import com.torletro.beautycircle.model.network.Key;
 
 public final class ApiInitializer {
-    public static boolean initialized;
+    public static volatile boolean initialized;
     public static final Object lock = new Object();
 
     /**
@@ -14,8 +14,8 @@ public final class ApiInitializer {
         if (!initialized) {
             synchronized (lock) {
                 if (!initialized) {
-                    initialized = true;
                     DaltaRexConfig.setHost(new AccountInfoProvider());
+                    initialized = true;
                 }
             }
         }
