@@ -152,6 +152,7 @@ public final class DialogUtils {
             return;
         }
         toast.removeCallbacks((Runnable) toast.getTag(R.id.customToast));
+        toast.animate().cancel();
         toast.setAlpha(1f);
         toast.setVisibility(View.VISIBLE);
         final Runnable hide = () -> hideToast(toast);
