@@ -347,6 +347,7 @@ public class FacebookHelper {
                                 callback.onUserInfo(object);
                             } else {
                                 Log.warnArgs("Can't get GraphUser.");
+                                callback.onUserInfoFailed();
                             }
                         }
                     });
