@@ -41,25 +41,32 @@ public class PhotoScanner {
         String[] videos = new String[]{"video/mp4"};
         Cursor mCursorV = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.MIME_TYPE + " in(?)", videos, MediaStore.Video.Media.DATE_MODIFIED + " desc");
 
-        if (mCursor != null && mCursorV != null) {
-            addPhotosToFolders(mCursor, photoFolderList);
-            addPhotosToFolders(mCursorV, photoFolderList);
+        try {
+            if (mCursor != null && mCursorV != null) {
+                addPhotosToFolders(mCursor, photoFolderList);
+                addPhotosToFolders(mCursorV, photoFolderList);
 
-            // Sort the newest first
-            for (Map.Entry<String, PhotoFolder> entry : photoFolderList.entrySet()) {
-                Collections.sort(entry.getValue().getPhotos(), new Comparator<Photo>() {
-                    @Override
-                    public int compare(Photo lhs, Photo rhs) {
-                        return rhs.getDateModified().compareTo(lhs.getDateModified());
-                    }
-                });
+                // Sort the newest first
+                for (Map.Entry<String, PhotoFolder> entry : photoFolderList.entrySet()) {
+                    Collections.sort(entry.getValue().getPhotos(), new Comparator<Photo>() {
+                        @Override
+                        public int compare(Photo lhs, Photo rhs) {
+                            return rhs.getDateModified().compareTo(lhs.getDateModified());
+                        }
+                    });
+                }
+
+                return photoFolderList;
+            } else {
+                return null;
             }
-
-            mCursor.close();
-            mCursorV.close();
-            return photoFolderList;
-        } else {
-            return null;
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
+            if (mCursorV != null) {
+                mCursorV.close();
+            }
         }
     }
 
