@@ -212,7 +212,7 @@ public enum PointHelper {
             public void onSuccess(Boolean done) {
                 if (Boolean.TRUE.equals(done) && AccountManager.getUserId() != null) {
                     RefreshManager.pointRefresh.refresh(null);
-                    if (!isShow && !pointCache.checkAvailable(setting.getCodeName())){
+                    if (!isShow && pointCache.checkAvailable(setting.getCodeName())){
                         if (setting.isNeedShowFirstHint()){
                             PointTaskHelper.showPointHint(setting.getPrefKey(), setting.getMessageId());
                         }else{
