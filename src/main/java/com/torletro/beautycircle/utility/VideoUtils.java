@@ -100,12 +100,16 @@ public class VideoUtils
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = context.getContentResolver().query(uri,
                         filePathColumn, null, null, null);
-                // Only the first row is read, and a missing column gives "".
-                if (cursor != null && cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = columnIndex != -1 ? cursor.getString(columnIndex) : "";
-                    cursor.close();
-                    return picturePath;
+                try {
+                    // Only the first row is read, and a missing column gives "".
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        String picturePath = columnIndex != -1 ? cursor.getString(columnIndex) : "";
+                        return picturePath;
+                    }
+                } finally {
+                    if (cursor != null)
+                        cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -263,6 +267,8 @@ public class VideoUtils
                 return true;
             }
         }
+        if (cursor != null)
+            cursor.close();
         return false;
     }
 
@@ -294,6 +300,7 @@ public class VideoUtils
             if (cursor != null) {
                 cursor.moveToFirst();
                 millis = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+                cursor.close();
                 // Fall back to MediaPlayer when the media store reports no duration.
                 if (millis == 0) {
                     try {
