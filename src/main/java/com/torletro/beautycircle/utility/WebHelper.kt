@@ -97,7 +97,7 @@ class WebHelper {
                     // leaves its field null.
                     val shareInfo = ShareOutUtils.ShareInfo()
                     shareInfo.url = uri.getQueryParameter("url")
-                    shareInfo.imageUri = Uri.parse(uri.getQueryParameter("imgurl"))
+                    shareInfo.imageUri = uri.getQueryParameter("imgurl")?.let { Uri.parse(it) }
                     shareInfo.title = uri.getQueryParameter("title")
                     shareInfo.description = uri.getQueryParameter("desc")
                     shareInfo.prepare()
