@@ -318,7 +318,7 @@ public final class PostUtility {
         /** Sends the text of the comment box as a comment on this post, then reloads the post. */
         public void sendComment() {
             final EditText box = helper.getCommentText();
-            String text = box != null ? box.getText().toString() : "";
+            final String text = box != null ? box.getText().toString() : "";
             Long userId = AccountManager.getUserId();
             String token = AccountManager.getAccountToken();
             if (text.isEmpty() || postId == null) {
@@ -341,6 +341,10 @@ public final class PostUtility {
                 @Override
                 public void onErrorCode(int errorCode) {
                     ToastHelper.show5("Comment Fail: code=" + errorCode);
+                    if (box.getText().length() == 0) {
+                        box.setText(text);
+                        box.setSelection(box.getText().length());
+                    }
                     super.onErrorCode(errorCode);
                 }
             });
