@@ -90,7 +90,7 @@ public class SpinnerWithListener extends Spinner {
         void onDismiss();
     }
 
-    public class DismissDispatcher implements PopupWindow.OnDismissListener {
+    public static class DismissDispatcher implements PopupWindow.OnDismissListener {
         public PopupWindow.OnDismissListener delegate = null;
         public final List<DismissCallback> listeners = new ArrayList<>();
 
