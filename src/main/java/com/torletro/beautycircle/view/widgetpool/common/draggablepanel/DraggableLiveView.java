@@ -80,10 +80,11 @@ public class DraggableLiveView extends FrameLayout {
 
     /** The floating window fades by how much of it is still inside the frame. */
     public void updateAlpha() {
-        int w = Math.max(1, videoView.getWidth()), h = Math.max(1, videoView.getHeight());
-        int visibleW = Math.min(videoView.getRight(), getWidth()) - Math.max(videoView.getLeft(), 0);
-        int visibleH = Math.min(videoView.getBottom(), getHeight()) - Math.max(videoView.getTop(), 0);
-        videoView.setAlpha(Math.max(0, visibleW) / (float) w * Math.max(0, visibleH) / (float) h);
+        float sw = videoView.getWidth() * videoView.getScaleX(), sh = videoView.getHeight() * videoView.getScaleY();
+        float w = Math.max(1f, sw), h = Math.max(1f, sh);
+        float visibleW = Math.min(videoView.getLeft() + sw, getWidth()) - Math.max(videoView.getLeft(), 0);
+        float visibleH = Math.min(videoView.getTop() + sh, getHeight()) - Math.max(videoView.getTop(), 0);
+        videoView.setAlpha(Math.max(0f, visibleW) / w * Math.max(0f, visibleH) / h);
     }
 
     public void onDragIdle() {
