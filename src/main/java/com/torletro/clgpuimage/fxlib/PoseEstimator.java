@@ -256,7 +256,7 @@ public class PoseEstimator {
         if(inputImage.getWidth() < 500 && inputImage.getHeight() < 500){
             scaledSize.x = defaultSize.x;
             scaledSize.y = defaultSize.y;
-        }else if(inputImage.getHeight() > 500 && inputImage.getHeight() > inputImage.getWidth()){
+        }else if(inputImage.getHeight() >= 500 && inputImage.getHeight() > inputImage.getWidth()){
             scaledSize.x = ((float)inputImage.getWidth()/(float)inputImage.getHeight()) * 500;
             scaledSize.y = 500;
         }else{
@@ -266,9 +266,9 @@ public class PoseEstimator {
 
         int padLeft = 0;
         int padBottom = 0;
-        // Padding uses the raw pixel difference of the input image; only its direction comes from
-        // scaledSize.
-        if(scaledSize.x > scaledSize.y) {
+        // Padding uses the raw pixel difference of the input image, and its direction also comes
+        // from the input image.
+        if(inputImage.getWidth() > inputImage.getHeight()) {
             padLeft = (inputImage.getWidth() - inputImage.getHeight()) / 2;
         } else {
             padBottom = (inputImage.getHeight() - inputImage.getWidth()) / 2;
