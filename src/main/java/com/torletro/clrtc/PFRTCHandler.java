@@ -127,7 +127,9 @@ public class PFRTCHandler implements PFRTCNativeCallback, RTCAudioManager.AudioM
 
     public void addVideoRenderer(int width, VideoRenderer.Callbacks callbacks) {
         final VideoRenderer renderer = new VideoRenderer(callbacks);
-        videoRenderers.add(renderer);
+        synchronized (videoRenderers) {
+            videoRenderers.add(renderer);
+        }
 
         // The renderer's private native pointer is read by field name. The renderer is also kept
         // in videoRenderers so disposeRenderers can free it later.
@@ -227,11 +229,13 @@ public class PFRTCHandler implements PFRTCNativeCallback, RTCAudioManager.AudioM
 
     @WorkerThread
     public final void disposeRenderers() {
-        if (!videoRenderers.isEmpty()) {
-            for (VideoRenderer renderer : videoRenderers) {
-                renderer.dispose();
+        synchronized (videoRenderers) {
+            if (!videoRenderers.isEmpty()) {
+                for (VideoRenderer renderer : videoRenderers) {
+                    renderer.dispose();
+                }
+                videoRenderers.clear();
             }
-            videoRenderers.clear();
         }
 
         if (localRenderer != null) {
