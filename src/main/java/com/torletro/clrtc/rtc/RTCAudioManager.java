@@ -32,6 +32,9 @@ public class RTCAudioManager {
     public final AudioManager audioManager;
     public AudioDevice selectedDevice = AudioDevice.SPEAKER_PHONE;
     public boolean released;
+    private boolean callAudioStarted;
+    private int savedAudioMode;
+    private boolean savedSpeakerphoneOn;
 
     public RTCAudioManager(@NonNull Context context, @NonNull Handler handler, @NonNull AudioManagerEvents events) {
         this.context = context;
@@ -73,11 +76,21 @@ public class RTCAudioManager {
 
     /** The device's audio goes into call mode, out of the selected device (the speaker, or the earpiece). */
     public void startCallAudio() {
+        if (!callAudioStarted) {
+            savedAudioMode = audioManager.getMode();
+            savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
+            callAudioStarted = true;
+        }
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         audioManager.setSpeakerphoneOn(selectedDevice == AudioDevice.SPEAKER_PHONE);
     }
 
     public void release() {
         released = true;
+        if (callAudioStarted && audioManager != null) {
+            callAudioStarted = false;
+            audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
+            audioManager.setMode(savedAudioMode);
+        }
     }
 }
