@@ -29,7 +29,18 @@ public final class MessageParser {
             XmlPullParser parser = PacketParserUtils.getParserFor("<messages>" + xml + "</messages>");
             for (XmlPullParser.Event event = parser.next(); event != XmlPullParser.Event.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.Event.START_ELEMENT && "message".equals(parser.getName())) {
-                    messages.add(PacketParserUtils.parseMessage(parser));
+                    int depth = parser.getDepth();
+                    try {
+                        messages.add(PacketParserUtils.parseMessage(parser));
+                    } catch (Exception e) {
+                        Log.w(TAG, tag + " message skipped: " + e);
+                        for (XmlPullParser.Event skip = parser.getEventType();
+                                skip != XmlPullParser.Event.END_DOCUMENT
+                                        && !(skip == XmlPullParser.Event.END_ELEMENT && parser.getDepth() == depth);
+                                skip = parser.next()) {
+                            // move past the rest of the unreadable message
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
