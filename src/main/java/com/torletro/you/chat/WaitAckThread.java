@@ -157,7 +157,11 @@ public class WaitAckThread extends Thread {
             try {
                 // The wait scales with the number of pending ids, so 3 ids at 10000 ms each allow
                 // up to 30000 ms. It ends early when the listener reports every id acked.
-                lock.wait(timeoutMs * pendingIds.size());
+                long deadline = System.currentTimeMillis() + timeoutMs * pendingIds.size();
+                long remaining;
+                while (!isAllAcked() && (remaining = deadline - System.currentTimeMillis()) > 0) {
+                    lock.wait(remaining);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
