@@ -29,6 +29,8 @@ import com.pf.common.utility.UriUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -156,7 +158,7 @@ public class ImportGridAdapter extends ArrayAdapter<ImageItem> {
                         vh.borderView.setBackgroundColor(Color.argb(255, 0, 150, 225));
                     }
                     else {
-                        vh.borderView.setBackgroundColor(Color.argb(255, 255, 255, 255));
+                        vh.borderView.setBackgroundColor(Color.argb(255, 225, 225, 225));
                     }
                 }
             }
@@ -191,12 +193,16 @@ public class ImportGridAdapter extends ArrayAdapter<ImageItem> {
                 options.inJustDecodeBounds = true;
                 try {
                     if (Globals.canDecodeBitmap(path)) {
-                        BitmapFactory.decodeStream(Globals.getAppContext().getContentResolver().openInputStream(UriUtils.toContentUri(Uri.fromFile(new File(path)))), null, options);
+                        try (InputStream stream = Globals.getAppContext().getContentResolver().openInputStream(UriUtils.toContentUri(Uri.fromFile(new File(path))))) {
+                            BitmapFactory.decodeStream(stream, null, options);
+                        }
                     } else
                         BitmapFactory.decodeFile(path, options);
                 }
-                catch (OutOfMemoryError | FileNotFoundException e) {
+                catch (OutOfMemoryError | IOException e) {
                     e.printStackTrace();
+                    showLoadError();
+                    ((CheckBox) view).setChecked(items.get(position).isSelected());
                     return;
                 }
 
