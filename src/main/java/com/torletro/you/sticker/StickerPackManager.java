@@ -117,6 +117,7 @@ public class StickerPackManager {
     public void refreshUserPack(ChatSession client, final StickerPackCallback listener) {
         // Runs only when the locale tag has changed; otherwise nothing is requested and the
         // listener is never called.
+        this.requestClient = client;
         if (refreshAccountIfChanged()) {
             final String accessToken = AppContext.getInstance().getAccessToken();
             ChatSession.updateAccount(AppContext.getInstance().getAccount(PfCommons.getAppContext()), accessToken, new ChatSession.SyncCallback() {
