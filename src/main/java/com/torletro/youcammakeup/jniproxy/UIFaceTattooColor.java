@@ -30,6 +30,7 @@ public class UIFaceTattooColor {
         gRatio = other.gRatio;
         luminanceParameter = other.luminanceParameter;
         rRatio = other.rRatio;
+        colorAdjustable = other.colorAdjustable;
     }
 
     public static long getNativePointer(UIFaceTattooColor obj) {
