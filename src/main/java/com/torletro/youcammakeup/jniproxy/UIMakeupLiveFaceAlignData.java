@@ -13,7 +13,7 @@ public class UIMakeupLiveFaceAlignData {
      * Copies every field; nested structs are copied too, so the copy shares nothing with other.
      */
     public UIMakeupLiveFaceAlignData(UIMakeupLiveFaceAlignData other) {
-        points = other.points;
+        points = other.points == null ? null : other.points.clone();
     }
 
     public static long getNativePointer(UIMakeupLiveFaceAlignData obj) {
