@@ -1163,10 +1163,10 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         }
 
         /**
-         * exportVenusBuffer is not part of this list.
+         * Releases every work buffer of the export, exportVenusBuffer included.
          */
         public final void releaseWorkBuffers() {
-            for (ImageBufferWrapper buffer : Arrays.asList(exportSrcBuffer, exportResultBuffer, exportAccessoryBuffer)) {
+            for (ImageBufferWrapper buffer : Arrays.asList(exportSrcBuffer, exportVenusBuffer, exportResultBuffer, exportAccessoryBuffer)) {
                 if (buffer != null) {
                     buffer.release();
                 }
@@ -1882,18 +1882,24 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             BeautifierSetting taskSetting = taskSettings[0];
             final ExportResult result = new ExportResult();
             result.success = false;
+            ImageBufferWrapper srcBuffer = null;
+            ImageBufferWrapper venusBuffer = null;
+            ImageBufferWrapper accessoryBuffer = null;
             try {
-                ImageBufferWrapper srcBuffer = SampleImageHelper.loadAssetSampleImage(samplePath);
+                srcBuffer = SampleImageHelper.loadAssetSampleImage(samplePath);
                 if (srcBuffer == null) {
                     Log.error("SampleImageExportTask", "Export sample image failed since get sample image buffer failed.");
                     return result;
                 }
 
-                ImageBufferWrapper venusBuffer = new ImageBufferWrapper();
-                ImageBufferWrapper accessoryBuffer = new ImageBufferWrapper();
+                venusBuffer = new ImageBufferWrapper();
+                accessoryBuffer = new ImageBufferWrapper();
                 final FaceData faceData = SampleImageHelper.parseFeaturePointsFile(samplePath, 1.0f, true);
                 if (faceData == null) {
                     Log.error("SampleImageExportTask", "Export sample image failed since get feature point from file failed.");
+                    srcBuffer.release();
+                    venusBuffer.release();
+                    accessoryBuffer.release();
                     return result;
                 }
                 UIFaceAlignmentData faceAlignmentData = faceData.getAlignmentData();
@@ -1952,6 +1958,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
                 srcBuffer.release();
                 venusBuffer.release();
+                srcBuffer = null;
+                venusBuffer = null;
 
                 renderWithProgress(accessoryBuffer, taskSetting, taskSetting.getFaceRect(), 1f);
                 // Resets the reshape intensities after the sample pass.
@@ -1964,6 +1972,11 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 result.success = true;
                 result.resultBuffer = accessoryBuffer;
             } catch (OutOfMemoryError e) {
+                for (ImageBufferWrapper buffer : Arrays.asList(srcBuffer, venusBuffer, accessoryBuffer)) {
+                    if (buffer != null) {
+                        buffer.release();
+                    }
+                }
                 return result;
             } finally {
                 // The hair dye mask is released on every exit, including out-of-memory.
