@@ -123,7 +123,6 @@ public class MaskHelper {
         }
         strokeActive = false;
         lastStroke = null;
-        lastPoint = null;
         // The merge and save run through the chain, and resetPreview runs on success or failure,
         // so the preview is cleared either way.
         io.reactivex.Completable.fromAction(() -> applyAthenaStroke(x, y))
@@ -133,6 +132,7 @@ public class MaskHelper {
     }
 
     private void onApplyError(Throwable throwable) throws Exception {
+        Log.debugThrowable("MaskHelper", "apply Athena stroke failed", throwable);
         resetPreview();
     }
 
@@ -144,18 +144,23 @@ public class MaskHelper {
         if (brushMode == BrushMode.DEL_BRUSH_STATE) {
             AthenaStrokeEngine.getInstance().isReady();
         }
-        mergeAthenaMask();
+        synchronized (lock) {
+            mergeAthenaMask();
+        }
         saveBitmapAsync(maskBitmap);
     }
 
     public final void resetPreview() {
-        //for view canvas
-        previewBitmap.eraseColor(Color.TRANSPARENT);
+        //for view canvas; release may already have dropped it
+        if (previewBitmap != null) {
+            previewBitmap.eraseColor(Color.TRANSPARENT);
+        }
         //for athena engine
         if (engineEnabled && AthenaStrokeEngine.getInstance() != null) {
             AthenaStrokeEngine.getInstance().isStarted();
         }
         refreshView();
+        lastPoint = null;
     }
 
     public final void refreshView()  {
@@ -191,7 +196,8 @@ public class MaskHelper {
         // pendingSave is kept so release can dispose of it.
         pendingSave = io.reactivex.Single.just(System.currentTimeMillis() + "_cache_" + savedFilePaths.size() + ".png")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
-                .subscribe(filePath -> saveMaskToFile(bitmap, filePath));
+                .doOnSuccess(filePath -> saveMaskToFile(bitmap, filePath))
+                .subscribe(filePath -> { }, throwable -> Log.debugThrowable("MaskHelper", "save mask failed", throwable));
     }
 
     private void saveMaskToFile(Bitmap bitmap, String filePath) throws Exception{
@@ -278,7 +284,7 @@ public class MaskHelper {
         try {
             // The engine buffer is read only when this condition holds; otherwise the mask is
             // simply reloaded from maskBuffer below.
-            if (engineEnabled || AthenaStrokeEngine.getInstance() != null) {
+            if (engineEnabled && AthenaStrokeEngine.getInstance() != null) {
                 ByteBuffer athenaMask = AthenaStrokeEngine.getInstance().getBuffer(true);
                 if (athenaMask == null) {
                     restoreMaskFromBuffer();
