@@ -445,7 +445,11 @@ public class ModelHelper {
                 ToastHelper.showDebug("Processing");
                 scaledBitmap = scaleTo513(srcBitmap);
                 // call body segment and get mask at this time
-                flippedBitmap = segmentPerson(scaledBitmap, isForced, labels);
+                Set<Integer> foundLabels = new HashSet<>();
+                flippedBitmap = segmentPerson(scaledBitmap, isForced, foundLabels);
+                if (labels != null) {
+                    labels.addAll(foundLabels);
+                }
                 ToastHelper.showDebug("Use Clair model");
                 if (flippedBitmap == null) {
                     ToastHelper.showDebug("Mask is null");
@@ -455,8 +459,8 @@ public class ModelHelper {
 
                 // The scaled input is no longer needed once the mask exists.
                 scaledBitmap.recycle();
-                // A fresh mask is cached only when shouldResize is true.
-                if (shouldResize) {
+                // A fresh mask is cached only when shouldResize is true and segmentation succeeded.
+                if (shouldResize && !foundLabels.isEmpty()) {
                     MaskCache.INSTANCE.saveMask(flippedBitmap, filename, labels);
                 }
             } else {
@@ -469,7 +473,11 @@ public class ModelHelper {
                 final Matrix matrixFlip = new Matrix();
                 matrixFlip.postScale(1f, -1f); // use vertical flip only
 
+                Bitmap unflippedBitmap = flippedBitmap;
                 flippedBitmap = Bitmap.createBitmap(flippedBitmap, 0, 0, flippedBitmap.getWidth(), flippedBitmap.getHeight(), matrixFlip, false);
+                if (flippedBitmap != unflippedBitmap) {
+                    BitmapUtils.recycleSafely(unflippedBitmap);
+                }
             }
             mask = flippedBitmap;
             // Resize the mask bitmap to meet the output bitmap size
