@@ -33,6 +33,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 
 import app.ids.DisposableListener;
@@ -706,7 +708,16 @@ public class Stylist {
      * a callback or a post task gets them called after that.
      */
     public ListenableFuture<BeautifierTaskInfo> submit(final StyleTask task) {
-        final ListenableFuture<BeautifierTaskInfo> future = Futures.submitAsync(() -> run(task), executor);
+        final ListenableFuture<BeautifierTaskInfo> future = Futures.submitAsync(() -> {
+            final ListenableFuture<BeautifierTaskInfo> result = run(task);
+            // Hold the executor thread until the beautifier finishes, so the next task waits its turn.
+            try {
+                result.get();
+            } catch (ExecutionException | CancellationException ignored) {
+                // the outcome is passed on through the returned future
+            }
+            return result;
+        }, executor);
         synchronized (pending) {
             pending.add(future);
         }
