@@ -202,6 +202,10 @@ public final class VenusHelper {
             helper.layerMasks.clear();
             helper.accessoryModels.clear();
             helper.hairPalette = null;
+            if (helper.committedPeltaRelMask != null) {
+                helper.committedPeltaRelMask.release();
+                helper.committedPeltaRelMask = null;
+            }
         }
     }
 
@@ -310,8 +314,17 @@ public final class VenusHelper {
     /** Faces of image; where the engine finds none, the faces known for the photo stay. */
     @WorkerThread
     public List<FaceData> detectFaces(ImageBufferWrapper image, @Nullable List<FaceData> knownFaces) {
-        final List<FaceData> detected = detectFaces(image, UIImageOrientation.ImageRotate0);
-        return detected.isEmpty() && knownFaces != null ? new ArrayList<>(knownFaces) : detected;
+        synchronized (lock) {
+            final List<FaceData> detected = detectFaces(image, UIImageOrientation.ImageRotate0);
+            if (detected.isEmpty() && knownFaces != null) {
+                final List<FaceData> kept = new ArrayList<>(knownFaces);
+                faces.clear();
+                faces.addAll(kept);
+                FaceDataUnit.setFaceList(sessionType, kept);
+                return kept;
+            }
+            return detected;
+        }
     }
 
     /** Detects on the worker thread and reports on the main thread. */
@@ -430,7 +443,10 @@ public final class VenusHelper {
     /** Analyses a new version of the photo (after an edit changed its pixels); true when it has faces. */
     public Single<Boolean> prepareImage(final ImageBufferWrapper image, final boolean keepFaces) {
         return Single.fromCallable(() -> {
-            final List<FaceData> known = keepFaces ? new ArrayList<>(faces) : null;
+            final List<FaceData> known;
+            synchronized (lock) {
+                known = keepFaces ? new ArrayList<>(faces) : null;
+            }
             return !detectFaces(image, known).isEmpty();
         }).subscribeOn(scheduler);
     }
@@ -490,6 +506,7 @@ public final class VenusHelper {
                         done = venus.getUnevennessDiffMask(mask);
                         break;
                     default:
+                        mask.release();
                         throw new IllegalArgumentException("no mask for " + mode);
                 }
                 if (!done) {
