@@ -159,7 +159,7 @@ public final class BeautifierSetting {
         backgroundSetting = new BackgroundMask(other.backgroundSetting);
         configSetting = new BeautifierSettings(other.configSetting);
         this.debugMode = debugMode;
-        makeupState = other.makeupState;
+        makeupState = other.makeupState != null ? new MakeupLookSettings(other.makeupState) : null;
 
         // Logs the face-data flags of the source and the copy side by side, so a copy that lost
         // its face rect or alignment data can be spotted. NotAnError only carries the stack trace;
@@ -884,7 +884,7 @@ public final class BeautifierSetting {
      * The native lipstick flag covers both lipstick forms, so the one-colour and two-colour
      * entries are both dropped.
      */
-    public void resetBackgroundConfig() {
+    public synchronized void resetBackgroundConfig() {
         pipelineSettings.setLipstickEnabled(false);
         configSetting.setOneColorLipstickConfig(null);
         configSetting.setTwoColorsLipstickConfig(null);
