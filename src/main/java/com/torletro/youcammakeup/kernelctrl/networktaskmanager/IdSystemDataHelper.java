@@ -241,7 +241,7 @@ public final class IdSystemDataHelper {
     /**
      * Skips ids already downloaded, fetches the rest in groups, drops 3D patterns, downloads their
      * files and builds one PatternResult. Fails with IdSystemDataNotFoundException when no config
-     * comes back or an id in ids has no matching config.
+     * comes back or a requested id that was not already downloaded has no matching config.
      */
     public static Maybe<TemplateUtils.PatternResult> getIdSystemData2(
             @NonNull final List<String> ids,
@@ -281,7 +281,7 @@ public final class IdSystemDataHelper {
                                 return Single.error(new YMKNetworkAPI.IdSystemDataNotFoundException("[#" + requestId + "] no valid pattern. ids=" + ids));
                             }
 
-                            if (!hasAllIds(ids, patternList)) {
+                            if (!hasAllIds(requestIds, patternList)) {
                                 return Single.error(new YMKNetworkAPI.IdSystemDataNotFoundException("[#" + requestId + "] result is invalid. ids=" + ids));
                             }
 
