@@ -116,6 +116,7 @@ public class NewBadgeState {
     /** The user opened a category: its badge stays off until its revision changes. */
     public void setViewed(@NonNull String group, long categoryId) {
         prefs.setLong(VIEWED + group + "_" + categoryId, prefs.getLong(SERVER + group + "_" + categoryId, 0L));
+        manager.notifyListeners();
     }
 
     public boolean isNew(@NonNull String group, long categoryId) {
