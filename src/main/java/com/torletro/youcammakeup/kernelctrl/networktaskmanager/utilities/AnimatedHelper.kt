@@ -97,13 +97,13 @@ object AnimatedHelper {
                 IAPWebStoreHelper.loadPromotedAnimationEffects(),
                 IAPWebStoreHelper.loadPromotedAnimationStickers(),
                 Function3<Boolean, Boolean, Boolean, Boolean> { first, second, third -> first && second && third })
-                .onErrorReturn {
+                .map {
+                    sendInitCompleteMessageAndCloseChannel(it)
+                    it
+                }.onErrorReturn {
                     Log.errorThrowable(TAG, "animationInitialQuery error!", it)
                     sendInitCompleteMessageAndCloseChannel(false)
                     false
-                }.map {
-                    sendInitCompleteMessageAndCloseChannel(it)
-                    it
                 }.subscribeOn(Schedulers.io())
     }
 
@@ -152,7 +152,7 @@ object AnimatedHelper {
                                 guid = animatedCategoryMetaData.categoryId,
                                 jsonString = animatedCategoryMetaData.jsonString,
                                 isNew = false,
-                                lastModified = animatedCategoryMetaData.lastModified.toLong()
+                                lastModified = animatedCategoryMetaData.lastModified?.toLong() ?: 0L
                         )
                         val info = AnimatedCategoryDao.instance.findByGuid(db, animatedCategoryMetaData.categoryId)
                         if (info != null) {
@@ -412,9 +412,9 @@ object AnimatedHelper {
         val tid = metadata.tid
         val guid = metadata.guid
         val timestamp = Date().time
-        // This throws a NullPointerException for any category other than ANIMATEDCONTENT, because
+        // Nothing is saved for any category other than ANIMATEDCONTENT, because
         // createUnzippedMetadata returns null for every other type.
-        val templateMetadata: FileRecord = createUnzippedMetadata(dstFolder, categoryType, collageType)!!
+        val templateMetadata: FileRecord = createUnzippedMetadata(dstFolder, categoryType, collageType) ?: return
         val categoryWeight = CategoryWeight(categoryType, templateMetadata.index.toDouble())
         val templateRecord = TemplateRecord(tid, timestamp, templateMetadata, categoryWeight, collageType, collageLayout, guid)
         val db: SQLiteDatabase = YmkDatabase.getWritableDatabase()
