@@ -608,7 +608,7 @@ public final class DownloadMakeupHelper {
                                 builder.templateCallback.onTemplate(result);
                             }
                             return result.lookGuids.isEmpty() ? guid : result.lookGuids.get(0);
-                        } catch (RuntimeException e) {
+                        } catch (IOException | RuntimeException e) {
                             FileUtils2.deleteRecursively(folder);
                             throw e;
                         } finally {
