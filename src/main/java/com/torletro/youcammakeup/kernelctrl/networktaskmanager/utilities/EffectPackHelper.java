@@ -416,6 +416,11 @@ public class EffectPackHelper {
                     @Override
                     public void accept(List<TemplateListResponse3> templateResponses) throws Exception {
                         Log.debug(TAG, "GetEffectByGuid success");
+                        // No usable tree was stored by the first callback, so there is nothing to
+                        // save.
+                        if (effectTreeResponse.get() == null) {
+                            return;
+                        }
                         // Writes the tree, all fetched templates and the redundant guids in one
                         // call.
                         saveEffectPackData(effectTreeResponse.get(), templateResponses, redundantPackGuids.get());
