@@ -243,41 +243,40 @@ object FeatureNoticeHelper {
         time: Long,
         mode: FeatureNoticeMode
     ): io.reactivex.Completable {
-        // The buffer is chosen from _currentPointer when this method is called, before
-        // initPointerCompletable runs.
+        // The buffer is chosen from _currentPointer after initPointerCompletable runs.
         return initPointerCompletable
-            .andThen(
+            .andThen(io.reactivex.Completable.defer {
                 bufferList[_currentPointer].setLastShowTime(
                     time,
                     mode
                 )
-            )
+            })
     }
 
 
     @JvmStatic
     fun updateNextIndex(index: Int, mode: FeatureNoticeMode): io.reactivex.Completable {
-        // The buffer index is fixed when this method is called, not after pointer initialisation.
+        // The buffer index is fixed after pointer initialisation.
         return initPointerCompletable
-            .andThen(
+            .andThen(io.reactivex.Completable.defer {
                 bufferList[_currentPointer].setNextIndex(
                     index,
                     mode
                 )
-            )
+            })
     }
 
     @JvmStatic
     fun setupPost2(
         mode: FeatureNoticeMode
     ): Single<FeatureNoticeStructure.SetupPostResult> {
-        // The buffer index is fixed when this method is called, not after pointer initialisation.
+        // The buffer index is fixed after pointer initialisation.
         return initPointerCompletable
-            .andThen(
+            .andThen(Single.defer {
                 bufferList[_currentPointer].setupPost(
                     mode
                 )
-            )
+            })
     }
 
 
