@@ -307,7 +307,10 @@ public final class JsonUtils {
     /** Runs the task on the IO threads unless it (or another under its key) already runs. */
     public static void start(@NonNull DownloadTask task) {
         if (RUNNING.putIfAbsent(task.key, task) != null && RUNNING.get(task.key) != task) return;
-        if (!task.markStarted()) return;
+        if (!task.markStarted()) {
+            if (task.done.hasComplete() || task.done.hasThrowable()) RUNNING.remove(task.key, task);
+            return;
+        }
         Schedulers.io().scheduleDirect(task::run);
     }
 
