@@ -142,18 +142,20 @@ public final class QueuedDownloadHelper {
      * loop is allowed because ConcurrentLinkedQueue iterators are weakly consistent.
      */
     public static void deferQueuedTasks() {
-        setSourceCategory(QueueSourceCategory.NONE);
-        for (QueuedDownload task : pendingQueue) {
-            if (task.hasActiveDownload()) {
-                continue;
+        synchronized (lock) {
+            setSourceCategory(QueueSourceCategory.NONE);
+            for (QueuedDownload task : pendingQueue) {
+                if (task.hasActiveDownload()) {
+                    continue;
+                }
+                String key = QueuedDownload.keyOf(task);
+                if (!deferredByCategory.containsKey(key)) {
+                    deferredByCategory.put(key, new ArrayList<>());
+                }
+                List<QueuedDownload> resumeQueue = deferredByCategory.get(key);
+                Objects.requireNonNull(resumeQueue).add(task);
+                pendingQueue.remove(task);
             }
-            String key = QueuedDownload.keyOf(task);
-            if (!deferredByCategory.containsKey(key)) {
-                deferredByCategory.put(key, new ArrayList<>());
-            }
-            List<QueuedDownload> resumeQueue = deferredByCategory.get(key);
-            Objects.requireNonNull(resumeQueue).add(task);
-            pendingQueue.remove(task);
         }
     }
 
@@ -359,14 +361,16 @@ public final class QueuedDownloadHelper {
             // drainQueue drops it. A started download is cancelled and its return value reported.
             // Otherwise waiting observers get CancellationException and true is returned.
             boolean completed = true;
-            for (QueuedDownload item : (ConcurrentLinkedQueue<QueuedDownload>) QueuedDownloadHelper.getQueue()) {
-                if (TextUtils.equals(item.getKey(), key)) {
-                    if (result.isPresent()) {
-                        completed = result.get().cancel();
-                    } else {
-                        resultSubject.onError(new CancellationException());
+            synchronized (QueuedDownloadHelper.lock) {
+                for (QueuedDownload item : (ConcurrentLinkedQueue<QueuedDownload>) QueuedDownloadHelper.getQueue()) {
+                    if (TextUtils.equals(item.getKey(), key)) {
+                        if (result.isPresent()) {
+                            completed = result.get().cancel();
+                        } else if (!resultSubject.hasThrowable()) {
+                            resultSubject.onError(new CancellationException());
+                        }
+                        QueuedDownload.finish(item);
                     }
-                    QueuedDownload.finish(item);
                 }
             }
             return completed;
@@ -546,13 +550,21 @@ public final class QueuedDownloadHelper {
             if (this.cacheOnly) {
                 return downloadBuilder.build(NetworkTaskProvider.getTaskManager());
             }
-            QueuedDownloadTask instance = new QueuedDownloadTask(getKey());
-            getInFlightTasks().put(request.guid, instance);
-            if (registerWithUnitHolder) {
-                DownloadUnitHolder.INSTANCE.put(downloadKey, instance);
+            synchronized (QueuedDownloadHelper.lock) {
+                // A placeholder for the same item that was not cancelled is shared instead of
+                // queuing the item a second time.
+                QueuedDownloadTask existing = (QueuedDownloadTask) getInFlightTasks().get(request.guid);
+                boolean shared = existing != null && !existing.resultSubject.hasThrowable();
+                QueuedDownloadTask instance = shared ? existing : new QueuedDownloadTask(getKey());
+                getInFlightTasks().put(request.guid, instance);
+                if (registerWithUnitHolder) {
+                    DownloadUnitHolder.INSTANCE.put(downloadKey, instance);
+                }
+                if (!shared) {
+                    QueuedDownloadHelper.enqueue(this);
+                }
+                return instance;
             }
-            QueuedDownloadHelper.enqueue(this);
-            return instance;
         }
     }
 
@@ -600,13 +612,21 @@ public final class QueuedDownloadHelper {
             if (this.cacheOnly) {
                 return downloadBuilder.build(NetworkTaskProvider.getTaskManager());
             }
-            QueuedDownloadTask instance = new QueuedDownloadTask(getKey());
-            getInFlightTasks().put(backgroundRequest.guid, instance);
-            if (registerWithUnitHolder) {
-                DownloadUnitHolder.INSTANCE.put(downloadKey, instance);
+            synchronized (QueuedDownloadHelper.lock) {
+                // A placeholder for the same item that was not cancelled is shared instead of
+                // queuing the item a second time.
+                QueuedDownloadTask existing = (QueuedDownloadTask) getInFlightTasks().get(backgroundRequest.guid);
+                boolean shared = existing != null && !existing.resultSubject.hasThrowable();
+                QueuedDownloadTask instance = shared ? existing : new QueuedDownloadTask(getKey());
+                getInFlightTasks().put(backgroundRequest.guid, instance);
+                if (registerWithUnitHolder) {
+                    DownloadUnitHolder.INSTANCE.put(downloadKey, instance);
+                }
+                if (!shared) {
+                    QueuedDownloadHelper.enqueue(this);
+                }
+                return instance;
             }
-            QueuedDownloadHelper.enqueue(this);
-            return instance;
         }
 
     }
@@ -722,14 +742,22 @@ public final class QueuedDownloadHelper {
         }
 
         public DownloadTask start() {
-            QueuedDownloadTask instance = new QueuedDownloadTask(getKey());
-            getInFlightTasks().put(metadata.getGuid(), instance);
-            if (registerWithUnitHolder) {
-                DownloadUnitHolder.INSTANCE.put(downloadKey, instance);
-            }
+            synchronized (QueuedDownloadHelper.lock) {
+                // A placeholder for the same item that was not cancelled is shared instead of
+                // queuing the item a second time.
+                QueuedDownloadTask existing = (QueuedDownloadTask) getInFlightTasks().get(metadata.getGuid());
+                boolean shared = existing != null && !existing.resultSubject.hasThrowable();
+                QueuedDownloadTask instance = shared ? existing : new QueuedDownloadTask(getKey());
+                getInFlightTasks().put(metadata.getGuid(), instance);
+                if (registerWithUnitHolder) {
+                    DownloadUnitHolder.INSTANCE.put(downloadKey, instance);
+                }
 
-            QueuedDownloadHelper.enqueue(this);
-            return instance;
+                if (!shared) {
+                    QueuedDownloadHelper.enqueue(this);
+                }
+                return instance;
+            }
         }
 
         public static DownloadMakeupHelper.DownloadOptions getBuilder(MakeupDownloadBuilder instance) {
