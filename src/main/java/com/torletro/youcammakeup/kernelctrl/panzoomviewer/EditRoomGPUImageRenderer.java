@@ -227,6 +227,9 @@ public final class EditRoomGPUImageRenderer implements GLRenderView.Renderer {
         // The stored size is the original one (101, not 102).
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
+        if (recycle && fixedQuirkyBitmap != null) {
+            bitmap.recycle();
+        }
         Log.verbose(TAG, "setImageBitmap image textureId=" + textureId + ", bitmap width=" + imageWidth +
                 ", bitmap height=" + imageHeight);
 
@@ -258,6 +261,9 @@ public final class EditRoomGPUImageRenderer implements GLRenderView.Renderer {
         int newTextureId = GlUtils.loadTexture(fixedQuirkyBitmap == null ? bitmap : fixedQuirkyBitmap, textureId, recycle);
         if (fixedQuirkyBitmap != null) {
             fixedQuirkyBitmap.recycle();
+            if (recycle) {
+                bitmap.recycle();
+            }
         }
 
         return newTextureId;
@@ -281,6 +287,7 @@ public final class EditRoomGPUImageRenderer implements GLRenderView.Renderer {
         int tId = loadBitmapTexture(-1, bitmap, true);
         if (tId == -1) {
             snap.resultFuture.setException(new IllegalStateException("load image texture failed."));
+            return;
         }
         ImageBufferWrapper resultImage = applyFiltersAndSnapshot(tId, snap);
         snap.resultFuture.set(resultImage);
