@@ -221,10 +221,17 @@ public final class PanZoomFilter extends EffectFilter
         }
         if (featurePointTextureId != -1) {
             GLES20.glDeleteTextures(1, new int[] { featurePointTextureId }, 0);
+            featurePointTextureId = -1;
         }
         if (bluePointTextureId != -1) {
             GLES20.glDeleteTextures(1, new int[] { bluePointTextureId }, 0);
+            bluePointTextureId = -1;
         }
+        if (backgroundTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[] { backgroundTextureId }, 0);
+            backgroundTextureId = -1;
+        }
+        backgroundLoaded = false;
         super.onDestroy();
     }
 
