@@ -1484,7 +1484,7 @@ public final class PreferenceHelper {
     }
 
     public static boolean isLayerBlenderButtonNew() {
-        return getIntSetting("LAYER_BLENDER_BUTTON_NEW_STATUS", 1) != 1;
+        return getIntSetting("LAYER_BLENDER_BUTTON_NEW_STATUS", 0) != 1;
     }
 
     public static void setLayerBlenderButtonNew() {
