@@ -38,7 +38,7 @@ public final class SkuInfo {
         this.metadata = Preconditions2.checkNotNull(metadata);
         this.skuData = Preconditions2.checkNotNull(skuData);
         this.uiInfo = Preconditions2.checkNotNull(uiInfo);
-        enabled = metadata.isDeleted();
+        enabled = !metadata.isDeleted();
         this.skuId = Preconditions2.checkNotNull(skuId);
     }
 
@@ -406,7 +406,7 @@ public final class SkuInfo {
         public final Map<String, String> colorReferenceIdToThumbnailPath;
 
         private SkuStrings() {
-            this("", ", ", "", "", "");
+            this("", "", "", "", "");
         }
 
         public SkuStrings(String logoPath, String menuPath, String menuPopupPath, String consultation16to9, String consultation4to3) {
