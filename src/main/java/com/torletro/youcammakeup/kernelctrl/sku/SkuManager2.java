@@ -49,7 +49,7 @@ import com.pf.ymk.model.SkuBeautyMode;
 import app.content.dao.CursorUtils;
 
 import io.reactivex.subjects.CompletableSubject;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 import java.io.File;
 import java.net.URI;
@@ -387,7 +387,7 @@ public final class SkuManager2 {
 
     public boolean containsItem(CharSequence skuId, String itemId) {
         for (StoreSettingResponse.HideSku hideSku : skuData.getHideSkus()) {
-            if (TextUtils.equals(skuId, hideSku.skuGUID) && hideSku.items.contains(itemId)) {
+            if (TextUtils.equals(skuId, hideSku.skuGUID) && hideSku.items != null && hideSku.items.contains(itemId)) {
                 return true;
             }
         }
@@ -807,14 +807,16 @@ public final class SkuManager2 {
         if (CollectionUtils.isEmpty(unlistedSkuIds)) {
             return;
         }
-        List<SkuMetadata> unlistedSkus = new ArrayList<>();
         for (String language : SkuCacheHelper.getInstance().getLanguages()) {
+            List<SkuMetadata> unlistedSkus = new ArrayList<>();
             for (String skuId : unlistedSkuIds) {
                 SkuMetadata metadata = getSkuManagerRepository(language, true, context).getSkuMetadataByGuid(db, skuId, true);
                 SkuMetadataDao.deleteByGuid(db, skuId);
                 SkuUpdateDao.deleteSku(db, skuId, language);
                 SkuQueryHelper.delete(db, skuId);
-                unlistedSkus.add(metadata);
+                if (metadata != null) {
+                    unlistedSkus.add(metadata);
+                }
             }
             removeSkus(db, unlistedSkus, true, language, context);
         }
@@ -1085,6 +1087,9 @@ public final class SkuManager2 {
                     Collection<SkuMetadata> skuMetadataCollection = new ArrayList<>();
                     // The per-batch collections are merged into one list in batch order.
                     for (Result2<Collection<SkuMetadata>> r : (List<Result2<Collection<SkuMetadata>>>) listBeforeMerge) {
+                        if (!r.hasValue()) {
+                            return new Result2<Collection<SkuMetadata>>(r.getError());
+                        }
                         skuMetadataCollection.addAll(r.getValue());
                     }
                     return new Result2<Collection<SkuMetadata>>(skuMetadataCollection);
@@ -1396,7 +1401,7 @@ public final class SkuManager2 {
 
         // The result is delivered through this subject from the unzip thread. A canceled task or a
         // locale change emits CancellationException.
-        final io.reactivex.subjects.Subject subject = PublishSubject.create().toSerialized();
+        final io.reactivex.subjects.Subject subject = ReplaySubject.create().toSerialized();
 
         downloadExecutor.execute(new PrioritySkuTask(new PrioritySkuTask.PrioritySkuTaskBody() {
             @Override
@@ -1430,7 +1435,7 @@ public final class SkuManager2 {
             return Single.error(new CancellationException());
         }
 
-        final io.reactivex.subjects.Subject subject = PublishSubject.create().toSerialized();
+        final io.reactivex.subjects.Subject subject = ReplaySubject.create().toSerialized();
 
         // Holding queueLock while the task is built and queued keeps this step atomic with
         // raisePriority. A raise that arrived before the task existed left the guid in
