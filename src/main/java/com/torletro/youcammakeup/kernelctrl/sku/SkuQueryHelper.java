@@ -197,9 +197,9 @@ public final class SkuQueryHelper {
             // The SKU is loaded with ignoreDeletedFlag set, so deleted rows are found here and
             // judged by the check below.
             SkuInfo skuInfo = getSkuInfo(db, SkuDao2.getSkuGuidByItemGuid(db, itemGuid, language), language, true);
-            // An enabled SKU must have its key in skuFilter. A SKU that is not enabled is returned
+            // A deleted SKU must have its key in skuFilter. A SKU that is not deleted is returned
             // without that check.
-            if (skuInfo.isEnabled() && !skuFilter.contains(skuInfo.getSkuKey())) {
+            if (skuInfo.metadata.isDeleted() && !skuFilter.contains(skuInfo.getSkuKey())) {
                 throw new IllegalArgumentException("Provide item guid sku is deleted!");
             }
             return skuInfo;
@@ -251,6 +251,9 @@ public final class SkuQueryHelper {
     public static List<SkuInfo> querySkuInfosOrdered(final SQLiteDatabase db, @NonNull Collection<String> skuGuidList, @NonNull String customerId, @NonNull String language, boolean ignoreDeletedFlag) {
         ThreadChecks.assertWorkerThread();
         try {
+            if (skuGuidList.isEmpty()) {
+                return new ArrayList<>();
+            }
             final String filter = joinWithAnd(buildSkuGuidFilter(skuGuidList), buildVendorFilter(customerId), buildLanguageFilter(language), buildNotDeletedFilter(ignoreDeletedFlag));
             Collection<SkuInfo> skuInfos = new ArrayList<>();
             for (final Sku2 sku : SkuDao.query(db, filter, null, null)) {
@@ -259,8 +262,8 @@ public final class SkuQueryHelper {
             }
             // The result follows the order of skuGuidList, and GUIDs with no matching row are
             // simply absent. Ordering.explicit throws on duplicate GUIDs in the list. Comparing a
-            // SKU whose key is not in the list also throws. Both cases surface wrapped. With an
-            // empty list the GUID filter is dropped entirely.
+            // SKU whose key is not in the list also throws. Both cases surface wrapped. An empty
+            // list gives an empty result.
             return Ordering.explicit(Lists.newArrayList(skuGuidList)).onResultOf(SkuQueryHelper::getSortKeyGuid).sortedCopy(skuInfos);
         } catch (Throwable ex) {
             throw Exceptions.wrap(ex);
@@ -271,6 +274,9 @@ public final class SkuQueryHelper {
     public static List<SkuInfo> querySkuInfosSorted(final SQLiteDatabase db, @NonNull Collection<String> skuGuidList, @NonNull String language, boolean ignoreDeletedFlag) {
         ThreadChecks.assertWorkerThread();
         try {
+            if (skuGuidList.isEmpty()) {
+                return new ArrayList<>();
+            }
             final String filter = joinWithAnd(buildSkuGuidFilter(skuGuidList), buildLanguageFilter(language), buildNotDeletedFilter(ignoreDeletedFlag));
             List<SkuInfo> skuInfos = new ArrayList<>();
             for (final Sku2 sku : SkuDao.query(db, filter, null, null)) {
