@@ -59,7 +59,8 @@ public class TaskOptions {
         return new Builder().setCancelable(options.cancelable).setSilent(options.silent).setAutoStart(options.autoStart)
                 .setRemote(options.remote).setTaskType(options.taskType).setPriority(options.priority)
                 .setRetryable(options.retryable).setSticky(options.sticky).setTaskId(options.taskId)
-                .setSourceType(options.sourceType).setScale(scale).build();
+                .setSourceType(options.sourceType).setAllowCache(options.allowCache).setForceUpdate(options.forceUpdate)
+                .setUsePreviewId(options.usePreviewId).setScale(scale).build();
     }
 
     /**
