@@ -225,7 +225,7 @@ public class ImageStateInfo {
                 .beautyMode(beautyMode).makeupMode(makeupMode).itemGuid(itemGuid).groupId(groupId)
                 .sourcePath(sourcePath).oriPath(oriPath).largePhotoPath(largePhotoPath).cachePath(cachePath)
                 .faceList(faceList).originalFaces(originalFaces).selectedFaceIndex(selectedFaceIndex).faceIndex(faceIndex)
-                .alignment(faceAlignment).rect(faceState.getFaceRect()).cropInfo(cropInfo);
+                .alignment(faceAlignment).rect(faceState.getFaceRect()).cropInfo(cropInfo).setPhotoInfo(photoInfo);
     }
 
     public LookState getLookState() {
