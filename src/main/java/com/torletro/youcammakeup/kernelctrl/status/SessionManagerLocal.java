@@ -40,8 +40,7 @@ public final class SessionManagerLocal {
     public SessionManager getSession(long imageId) {
         SessionManager session = sessions.get(imageId);
         if (session == null) {
-            session = new SessionManager(imageId, type.suffix);
-            sessions.put(imageId, session);
+            session = sessions.computeIfAbsent(imageId, id -> new SessionManager(imageId, type.suffix));
         }
         return session;
     }
