@@ -146,7 +146,11 @@ public class ViewEngine {
         if (image == null && id > 0) {
             image = decode(id);
             if (image != null) {
-                images.put(id, image);
+                final ImageBufferWrapper prior = images.putIfAbsent(id, image);
+                if (prior != null) {
+                    release(image);
+                    image = prior;
+                }
             }
         }
         if (image == null) {
@@ -242,7 +246,7 @@ public class ViewEngine {
         if (buffer == null || buffer.getImageBuffer() == null) {
             throw new IllegalArgumentException("no source buffer for " + id);
         }
-        sources.put(id, copyOf(buffer));
+        release(sources.put(id, copyOf(buffer)));
     }
 
     public void setSourceImageId(long id) {
@@ -258,8 +262,8 @@ public class ViewEngine {
             releaseImage(id);
             return;
         }
-        images.put(id, copyOf(buffer));
-        sources.remove(id);
+        release(images.put(id, copyOf(buffer)));
+        release(sources.remove(id));
     }
 
     public void putImage(long id, ImageBufferWrapper buffer) {
