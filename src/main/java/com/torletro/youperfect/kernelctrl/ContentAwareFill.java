@@ -557,6 +557,8 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
                         activity.runOnUiThread(this::waitForProgress);
                     }
                     resultBuffer = bufferWrapper;
+                    currentState.cacheName = ImageBufferUtils.saveToCache(currentState.buffer, workDir);
+                    currentState.buffer = null;
 
                     synchronized (progressLock) {
                         // Waits for the progress view to finish its animation, but at most two
@@ -776,6 +778,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
                     // below.
                     maskBitmap = null;
                     maskBitmap = ImageUtils2.createBitmapSafe(width, height, Bitmap.Config.ARGB_4444);
+                    strokeBitmap = ImageUtils2.createBitmapSafe(width, height, Bitmap.Config.ARGB_4444);
                 }
 
                 if (strokeBitmap == null) {
