@@ -178,7 +178,7 @@ public class PfGPUBufferToVideoEncodedFilter extends EffectFilter implements Ima
             // Input comes through a surface, not byte buffers.
             mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, settings.bitRate);
-            mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
+            mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, settings.frameRate);
             mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, settings.iFrameInterval);
 
             try {
@@ -246,10 +246,10 @@ public class PfGPUBufferToVideoEncodedFilter extends EffectFilter implements Ima
                     // second release skips it.
                     codec.signalEndOfInputStream();
                     codec.stop();
-                    codec.release();
                 } catch (IllegalStateException ise) {
                     Log.warn("GPUImageRecordingFilter", ise.getMessage());
                 } finally {
+                    codec.release();
                     codec = null;
                 }
             }
@@ -794,7 +794,7 @@ public class PfGPUBufferToVideoEncodedFilter extends EffectFilter implements Ima
 
     public void startRecording(RecordingConfig config) {
         Log.verbose("GPUImageRecordingFilter", "enter");
-        // Starts only from STOP. wait() releases the task monitor so run() can enter its
+        // Starts from STOP, or resumes from PAUSE. wait() releases the task monitor so run() can enter its
         // synchronized block and create the handler.
         synchronized (this.state) {
             if (this.state.get() == RECORDING_STATE.STOP.ordinal()) {
@@ -820,6 +820,8 @@ public class PfGPUBufferToVideoEncodedFilter extends EffectFilter implements Ima
                 // positive timestamp before it encodes.
                 this.state.set(RECORDING_STATE.RUNNING.ordinal());
                 runOnDraw(() -> this.applySize(wi, hi));
+            } else if (this.state.get() == RECORDING_STATE.PAUSE.ordinal()) {
+                this.state.set(RECORDING_STATE.RUNNING.ordinal());
             }
         }
         Log.verbose("GPUImageRecordingFilter", "startRecording leave");
