@@ -476,6 +476,7 @@ abstract class BrushModeGestureListener @Throws(FileNotFoundException::class) co
                             onMaskReady(displayMaskBitmap)
                         } else {
                             ToastUtils.showCenteredRes(R.string.add_photo_no_person_detected)
+                            ImageUtils2.recycleSafely(displayMaskBitmap)
                         }
                         true
                     } else {
