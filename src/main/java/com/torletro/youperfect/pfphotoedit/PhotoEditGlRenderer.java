@@ -297,13 +297,19 @@ public class PhotoEditGlRenderer implements GLSurfaceView.Renderer {
         // The export can resume. The loop starts at the exporter's stored frame index and writes
         // it back after each frame, and the setup above runs only while the exporter is not
         // initialized. A re-posted export therefore continues where it stopped.
-        while (index < animationExporter.getFrameCount() && !exportCancelled && !exportAborted && !animationExporter.hasError()) {
-            animationExporter.addFrame(offscreenSurface.readBitmap(), animationExporter.getFrameDuration());
-            // Progress is taken before the increment, so it runs from 0 to (count - 1) / count.
-            // With 10 frames the last report is 0.9.
-            callback.onProgress((float) index / animationExporter.getFrameCount());
-            animationExporter.setFrameIndex(++index);
-            Log.error("Process gif done. index:", String.valueOf(index - 1));
+        try {
+            while (index < animationExporter.getFrameCount() && !exportCancelled && !exportAborted && !animationExporter.hasError()) {
+                animationExporter.addFrame(offscreenSurface.readBitmap(), animationExporter.getFrameDuration());
+                // Progress is taken before the increment, so it runs from 0 to (count - 1) / count.
+                // With 10 frames the last report is 0.9.
+                callback.onProgress((float) index / animationExporter.getFrameCount());
+                animationExporter.setFrameIndex(++index);
+                Log.error("Process gif done. index:", String.valueOf(index - 1));
+            }
+        } catch (Throwable e) {
+            // a frame that cannot be read or added stops the export like a cancel
+            Log.error("Process gif failed:", String.valueOf(e));
+            exportCancelled = true;
         }
         // set the effect back to null so that effectfilter can be safely released
         for (GLRenderObject obj : renderer.filters) {
@@ -371,12 +377,18 @@ public class PhotoEditGlRenderer implements GLSurfaceView.Renderer {
         renderer.setViewRect(animationExporter.getViewRect());
         animationExporter.start();
         int index = animationExporter.getFrameIndex();
-        while (index < animationExporter.getFrameCount() && !exportCancelled && !exportAborted && !animationExporter.hasError()) {
-            offscreenSurface.drawFrame();
-            if (saveFrame)
-                animationExporter.addFrame(offscreenSurface.readFrame(false), animationExporter.getFrameDuration());
-            callback.onProgress((float) index / animationExporter.getFrameCount());
-            animationExporter.setFrameIndex(++index);
+        try {
+            while (index < animationExporter.getFrameCount() && !exportCancelled && !exportAborted && !animationExporter.hasError()) {
+                offscreenSurface.drawFrame();
+                if (saveFrame)
+                    animationExporter.addFrame(offscreenSurface.readFrame(false), animationExporter.getFrameDuration());
+                callback.onProgress((float) index / animationExporter.getFrameCount());
+                animationExporter.setFrameIndex(++index);
+            }
+        } catch (Throwable e) {
+            // a frame that cannot be drawn, read or added stops the export like a cancel
+            Log.error("Process animation failed:", String.valueOf(e));
+            exportCancelled = true;
         }
         if (!exportAborted) {
             animationExporter.finish(exportCancelled || animationExporter.hasError());
@@ -669,8 +681,12 @@ public class PhotoEditGlRenderer implements GLSurfaceView.Renderer {
             float ratio = (float) i / i1;
             viewRect.left = -ratio;
             viewRect.right = ratio;
+            viewRect.top = 1f;
+            viewRect.bottom = -1f;
         } else {
             float ratio = (float) i1 / i;
+            viewRect.left = -1.0f;
+            viewRect.right = 1f;
             viewRect.top = ratio;
             viewRect.bottom = -ratio;
         }
