@@ -27,10 +27,11 @@ class StrokeHistory(private val cacheFolder: File) : LinkedList<Stroke>() {
      */
     override fun removeLast(): Stroke {
         val removed = super.removeLast()
+        val last = peekLast()
         CommonUtils.runOn(IoScheduler.get()) {
-            peekLast()?.loadSavedData()
-            Log.infoWithCode(this)
+            last?.loadSavedData()
         }
+        Log.infoWithCode(this)
         return removed
     }
 
@@ -42,9 +43,10 @@ class StrokeHistory(private val cacheFolder: File) : LinkedList<Stroke>() {
             for (stroke in strokeList) {
                 stroke.saveToCache(cacheFolder)
             }
-            Log.infoWithCode(this)
         }
-        return super.add(element)
+        val added = super.add(element)
+        Log.infoWithCode(this)
+        return added
     }
 
     override fun clear() {
