@@ -210,7 +210,7 @@ public class TextBubbleClip extends PhotoClip implements FontRegistry.Listener {
     public TextureRectangle createInstance(Context context) {
         try {
             Constructor<?> constructor = getClass().getConstructor(Context.class, RectF.class, FloatSize.class, FloatSize.class);
-            return (TextureRectangle) constructor.newInstance(context, getRect(), mOriginalSize, mOriginalSize);
+            return (TextureRectangle) constructor.newInstance(context, getRect(), mFrameSize, mOriginalSize);
         } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException ignored) {
 
         }
@@ -228,7 +228,10 @@ public class TextBubbleClip extends PhotoClip implements FontRegistry.Listener {
             if(textClip != null) {
                 runOnDraw(this::updateTextRect);
             } else {
-                runOnDraw(this::initTextClip);
+                runOnDraw(() -> {
+                    initTextClip();
+                    refreshTexture();
+                });
             }
             refreshTexture();
         } else if (textClip != null) {
