@@ -632,6 +632,22 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
         if (stencilProgram != null) {
             stencilProgram.release();
         }
+        if (borderFrameBuffer != null) {
+            borderFrameBuffer.release();
+            borderFrameBuffer = null;
+        }
+        if (borderProcessor != null) {
+            borderProcessor.destroy();
+            borderProcessor = null;
+        }
+        if (mTempTextureId != 0) {
+            GLES20.glDeleteTextures(1, new int[]{mTempTextureId}, 0);
+            mTempTextureId = 0;
+        }
+        if (mStrokeMaskTextureId != 0) {
+            GLES20.glDeleteTextures(1, new int[]{mStrokeMaskTextureId}, 0);
+            mStrokeMaskTextureId = 0;
+        }
     }
 
     public void recoverInformation() {
@@ -1425,6 +1441,9 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
                 glPhotoEditRenderer.setViewMatrix(originalScale, originalOffset);
                 glPhotoEditRenderer.onDrawFrame(null);
 
+                // Stroke mask and temp textures given to the rectangle by init belong to this layer.
+                rectangle.mStrokeMaskTextureId = 0;
+                rectangle.mTempTextureId = 0;
                 rectangle.release();
                 glPhotoEditRenderer.releaseResources();
 
@@ -1827,9 +1846,8 @@ public class TextureRectangle extends GLRenderObject implements ImageLayer {
         mClipFactors.copyFrom(status.getClipFactors());
         mSceneFactors.copyFrom(status.getSceneFactors());
         mStencilFactors.copyFrom(status.getStencilFactors());
-        // stretch replaces the scene rect just set with the clip rect and takes the texture ratio
-        // from the clip.
-        stretch();
+        // The vertices are rebuilt from the restored rects and factors.
+        updateVertexCoordinates();
     }
 
     private void setUpAlphaStatus(AlphaState state) {
