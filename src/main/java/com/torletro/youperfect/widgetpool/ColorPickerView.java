@@ -168,8 +168,8 @@ public class ColorPickerView extends View {
         canvas.drawRoundRect((r.left - 1), (r.top - 1), (r.right + 1), (r.bottom + 1),
                 borderWidth / 2, borderWidth / 2, borderPaint);
 
-        // The hue gradient is built on the first draw from the panel rect at that time and reused
-        // on later draws.
+        // The hue gradient is built on the first draw after a size change from the panel rect at
+        // that time and reused on later draws.
         if (hueShader == null) {
             float hueGradientX0 = r.left;
             float hueGradientY0 = r.top;
@@ -578,6 +578,9 @@ public class ColorPickerView extends View {
         updateHuePanelRect();
 
         updateHueTrackerRect();
+
+        hueShader = null;
+        satValShader = null;
     }
 
     /**
