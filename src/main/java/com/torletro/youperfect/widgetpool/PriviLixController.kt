@@ -78,11 +78,11 @@ class PriviLixController @JvmOverloads constructor(context: Context, attributeSe
             if (controllerType == ControllerType.Enhance) {
                 newRadiusX = min(maxRadiusX, max(minRadiusX, newRadiusX))
                 // Enhance pinch adds the same absolute change to both radii, so radiusX - radiusY
-                // stays constant. For example rx=200, ry=150, scale 1.1 gives 220 and 170. radiusY
-                // is not clamped here.
+                // stays constant unless radiusY reaches its limits. For example rx=200, ry=150,
+                // scale 1.1 gives 220 and 170. radiusY is clamped to its own limits.
                 val scaleX = newRadiusX - radiusX
                 radiusX += scaleX
-                radiusY += scaleX
+                radiusY = min(maxRadiusY, max(minRadiusY, radiusY + scaleX))
             } else {
                 radiusX = min(maxSlimRadiusX, max(minSlimRadiusX, newRadiusX))
                 radiusY = min(maxSlimRadiusY, max(minSlimRadiusY, newRadiusY))
@@ -178,11 +178,13 @@ class PriviLixController @JvmOverloads constructor(context: Context, attributeSe
         // it must be 0 for them to line up.
         rotation = 0f
         bodyParam = param
+        invalidate()
     }
 
     fun setControlViewParam(param: Legs) {
         rotation = 0f
         slimParam = param
+        invalidate()
     }
 
     private fun drawArms(canvas: Canvas) {
