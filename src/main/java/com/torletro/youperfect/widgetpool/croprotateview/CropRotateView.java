@@ -1514,7 +1514,7 @@ public class CropRotateView extends View {
             invalidate();
             gestureDetector.onTouchEvent(event);
             scaleDetector.onTouchEvent(event);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             notifyTouchState(false);
             // Ending a running animation jumps it to its final values before new targets are read.
             cancelCropAnimator();
@@ -1603,11 +1603,10 @@ public class CropRotateView extends View {
         // With no bitmap the region stays 1 by 1, which is the path taken from the constructor.
         if (bitmap != null) {
             float imageRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
-            // Ratios are width over height; at a quarter turn the ratio inverts. Example: a
-            // 4000x3000 image with SQUARE at 0 degrees gives 1 < 1.33, so width 0.75 and height 1,
-            // a 3000x3000 crop.
-            float scaledRatio = mainDegree % 180 == 0 ?
-                    regionMode.ratio : 1f / regionMode.ratio;
+            // Ratios are width over height; rotation ends at zero here, so the ratio is used as
+            // is. Example: a 4000x3000 image with SQUARE gives 1 < 1.33, so width 0.75 and height
+            // 1, a 3000x3000 crop.
+            float scaledRatio = regionMode.ratio;
 
             // ORIGINAL and FREE keep 1 by 1; their ratio values are not used for sizing.
             if (regionMode == CropRegionMode.ORIGINAL || regionMode == CropRegionMode.FREE) {
