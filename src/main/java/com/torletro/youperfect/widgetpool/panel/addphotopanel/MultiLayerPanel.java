@@ -590,14 +590,14 @@ public class MultiLayerPanel extends EditPanel {
                     break;
                 case R.id.toolBarApplyBtn:
                     // With the picker open, apply keeps the color. Otherwise onApply runs only
-                    // when canApply() returns false.
+                    // when canApply() returns true.
                     if (colorPickerOpen) {
                         listener.setApplyMode(false);
                         colorPickerOpen = false;
                         setColorPickerVisible(false, false);
                         ToastHelper.cancelPrevious();
                     } else {
-                        if (!listener.canApply()) {
+                        if (listener.canApply()) {
                             listener.onApply();
                         }
                     }
