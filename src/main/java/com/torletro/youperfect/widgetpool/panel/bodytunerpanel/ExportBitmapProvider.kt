@@ -120,6 +120,7 @@ class ExportBitmapProvider(
                 // and any other code is ignored.
                 while (error != GLES20.GL_NO_ERROR) {
                     if (error == GLES20.GL_OUT_OF_MEMORY) {
+                        releaseResource(renderer, disposable)
                         throw OutOfMemoryError(error.toString())
                     } else {
                         error = GLES20.glGetError()
