@@ -136,6 +136,7 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
         LinearMapping(PointF(-100f, 0.85f), PointF(100f, -0.85f))
 
     var activeRecordId: UUID = UUID.randomUUID()
+    private var processGeneration = 0
     private var visibleFlag = true
     private var autoAdjustFlag = true
     private var beautyFlag = true
@@ -546,9 +547,9 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
     fun setSourceBitmap(bitmap: Bitmap?) {
         // The previous copy is owned here and recycled before it is replaced. The caller's bitmap
         // is never handed to the filter group directly.
-        sourceBitmap?.recycle()
         bitmap?.let {
             val safeBitmap = copyWithBackground(it)
+            sourceBitmap?.recycle()
             sourceBitmap = safeBitmap
             priviLixFilterGroup.setInputBitmap(safeBitmap)
         }
@@ -710,6 +711,7 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
     fun getControlViewParam(): PriviLixControlViewParam = priviLixFilterGroup.reshapeParams
 
     fun processRecordTask(record: PriviLixRecord) {
+        val generation = ++processGeneration
         viewModelScope.launch(Dispatchers.Main) {
 
             // Copies keep the history record untouched when the live parameters are edited later.
@@ -733,6 +735,12 @@ class PriviLixViewModel(_priviLixFilterGroup: PriviLixFilterGroup, application: 
                 activeRecordId = record.imageId
 
                 val bitmap = loadCachedImage(record)
+                // A later step owns the state now; it posted no image of its own when it found
+                // this one already active, so only then is this load still shown.
+                if (generation != processGeneration) {
+                    if (record.imageId == activeRecordId) bitmapLive.value = bitmap
+                    return@launch
+                }
 
                 bitmapLive.value = bitmap
             }
