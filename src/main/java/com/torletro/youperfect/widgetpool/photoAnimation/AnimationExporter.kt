@@ -93,6 +93,7 @@ class AnimationExporter(val settings: AnimationSettings) {
         val current = encoder ?: createEncoder()
         if (isGif) {
             runSafely { current.onStart() }
+            started = true
         }
     }
 
@@ -138,8 +139,10 @@ class AnimationExporter(val settings: AnimationSettings) {
                 current.setBusy(true)
             } else {
                 current.setBusy(false)
-                outputPath = current.outputPath
-                isSuccessful = true
+                if (!hasError()) {
+                    outputPath = current.outputPath
+                    isSuccessful = true
+                }
             }
         }
     }
