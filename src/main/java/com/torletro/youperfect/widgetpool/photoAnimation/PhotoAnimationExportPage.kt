@@ -743,7 +743,7 @@ class PhotoAnimationExportPage(
         }
         pauseExport()
         requireView().findViewById<ImageView>(ViewIds.playPauseButton).visibility = View.VISIBLE
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun onResume() {
