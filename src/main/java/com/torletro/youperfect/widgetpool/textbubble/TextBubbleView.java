@@ -408,6 +408,7 @@ public class TextBubbleView extends View implements View.OnTouchListener {
     public final void removeCurrentBubble() {
         bubbles.remove(selectedBubble);
         selectLastBubble();
+        selectedIndex = bubbles.size() - 1;
         invalidate();
     }
 
