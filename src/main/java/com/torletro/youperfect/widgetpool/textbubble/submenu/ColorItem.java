@@ -52,6 +52,10 @@ public class ColorItem extends FrameLayout implements Checkable {
         initView(context);
     }
 
+    public ColorItem(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ColorItem(Context context, ItemType itemType) {
         super(context);
         initView(context);
