@@ -91,12 +91,12 @@ public class ColorSubMenuFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // initViews must run first: bindListeners attaches to the grids it looks up. performClick
-        // on the border tab needs its listener already bound.
+        // initViews must run first: bindListeners attaches to the grids it looks up. The border
+        // tab's click handler then runs directly.
         initViews();
         bindListeners();
         if (borderMode) {
-            borderTab.performClick();
+            borderTabClickListener.onClick(borderTab);
         }
         // Observers lead to restoreSelection, which indexes fillColors and borderColors, so they
         // are registered last.
