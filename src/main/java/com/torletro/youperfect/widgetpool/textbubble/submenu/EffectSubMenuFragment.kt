@@ -225,6 +225,7 @@ class EffectSubMenuFragment(
     private var pendingPosition = -1
     private var deeplinkEffectGuid: String? = null
     private var updateDisposable: io.reactivex.disposables.Disposable? = null
+    private val downloadDisposables = io.reactivex.disposables.CompositeDisposable()
 
     /**
      * Guards against starting a second download of the same guid. Entries are removed in
@@ -387,7 +388,7 @@ class EffectSubMenuFragment(
             var position = layoutManager.findFirstVisibleItemPosition()
             var crossHalf = false
             // Walk from the first visible item until one crosses the threshold, then sync the category bar
-            while (!crossHalf || position > effectList.size - 1) {
+            while (!crossHalf && position <= effectList.size - 1) {
                 val child = layoutManager.findViewByPosition(position)
                 if (child != null) {
                     crossHalf = child.x + child.width >= THRESHOLD
@@ -455,6 +456,7 @@ class EffectSubMenuFragment(
         pendingPosition = -1
         initDisposable?.dispose()
         updateDisposable?.dispose()
+        downloadDisposables.clear()
     }
 
     override fun onResume() {
@@ -572,14 +574,14 @@ class EffectSubMenuFragment(
                         if (!inPlaceItem.downloading) {
                             inPlaceItem.downloading = true
                             downloadingGuids.add(guid)
-                            downloadEffectItem(effectItem)
+                            downloadDisposables.add(downloadEffectItem(effectItem)
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .doFinally { onDownloadFinally(effectItem as InPlaceEffectItem) }
                                 .subscribe({
                                     onInPlaceDownloadResult(position, effectItem, enableLogService, it)
                                 }, {
                                     onInPlaceDownloadError(position, it)
-                                })
+                                }))
                         }
                     }
                     // The rest of the same category is fetched in the background either way.
@@ -824,14 +826,14 @@ class EffectSubMenuFragment(
                 if (!otherInPlaceItem.downloading) {
                     otherInPlaceItem.downloading = true
                     downloadingGuids.add(otherItem.guid)
-                    downloadEffectItem(otherItem)
+                    downloadDisposables.add(downloadEffectItem(otherItem)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doFinally { onDownloadFinally(otherItem as InPlaceEffectItem) }
                         .subscribe({
                             markSameCategoryDownloaded(otherItem, it)
                         }, { error ->
-                            onSameCategoryDownloadError(position, error)
-                        })
+                            onSameCategoryDownloadError(getIndexOfEffectList(otherItem.guid), error)
+                        }))
                 }
             }
         }
@@ -924,6 +926,10 @@ class EffectSubMenuFragment(
             }
             true
         } catch (e: Exception) {
+            Log.errorThrowable(TAG, "unzip fail", e)
+            if (file.file.exists()) {
+                FileUtils2.deleteFile(file.file)
+            }
             false
         }
     }
@@ -961,8 +967,8 @@ class EffectSubMenuFragment(
     }
 
     /**
-     * success is false when unzipping failed. The row then stays undownloaded and no dialog
-     * appears.
+     * success is false when unzipping failed. The row then stays undownloaded and the retry
+     * dialog appears.
      */
     fun onInPlaceDownloadResult(position: Int, effectItem: EffectItem2, enableLogService: Boolean, success: Boolean) {
         if (success) {
@@ -987,6 +993,8 @@ class EffectSubMenuFragment(
                     item.downloaded = true
                 }
             }
+        } else {
+            postDownloadFailDialog(position)
         }
     }
 
@@ -1016,9 +1024,9 @@ class EffectSubMenuFragment(
     }
 
     private fun showDownloadFailDialog(position: Int) {
-        // getAndSet comes first so that several failures arriving together show one dialog. The
-        // fragment and activity must still be alive.
-        if (!retryDialogShowing.getAndSet(true) && HangupListeners.isFragmentAlive(this) && HangupListeners.isActivityAlive(activity)) {
+        // getAndSet makes several failures arriving together show one dialog. It runs only once
+        // the fragment and activity are known to be alive.
+        if (HangupListeners.isFragmentAlive(this) && HangupListeners.isActivityAlive(activity) && !retryDialogShowing.getAndSet(true)) {
             AlertDialog.StyledBuilder(activity as Activity)
                 .setNoTitle()
                 .setNegativeButtonRes(R.string.dialog_Ok) { _, _ -> retryDialogShowing.set(false) }
@@ -1028,6 +1036,7 @@ class EffectSubMenuFragment(
                     selectEffect(position, true)
                 }
                 .setMessageRes(if (NetworkUtils.isNetworkAvailable()) R.string.library_picker_template_download_fail else R.string.network_not_available)
+                .setOnDismissListener { retryDialogShowing.set(false) }
                 .show()
         }
     }
