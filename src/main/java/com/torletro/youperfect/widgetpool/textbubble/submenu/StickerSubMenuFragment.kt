@@ -155,7 +155,7 @@ class StickerSubMenuFragment(
         fileSize: Int = 0,
         var isDownloading: Boolean,
         var progress: Float
-    ) : StickerItem(guid, thumbPath, stickerPath, isPromote, isFreeTry, isDownloaded,url,fileSize)
+    ) : StickerItem(guid, thumbPath, stickerPath, isPromote, isFreeTry, isDownloaded,url,fileSize, true)
 
     class StickerSelectAdapter(
         private val context: Context,
@@ -288,12 +288,12 @@ class StickerSubMenuFragment(
     }
 
     /**
-     * getAndSet comes first, so a second error arriving while a dialog is up is dropped.
+     * getAndSet guards the dialog, so a second error arriving while a dialog is up is dropped.
      */
     private fun showDownloadErrorDialog(idx: Int) {
-        if (!errorDialogShowing.getAndSet(true) && HangupListeners.isFragmentAlive(this) && HangupListeners.isActivityAlive(
+        if (HangupListeners.isFragmentAlive(this) && HangupListeners.isActivityAlive(
                 activity
-            )
+            ) && !errorDialogShowing.getAndSet(true)
         ) {
             AlertDialog.StyledBuilder(activity!!)
                 .setNoTitle()
@@ -304,6 +304,7 @@ class StickerSubMenuFragment(
                     onRetryClick(idx, dialog)
                 }
                 .setMessageRes(if (NetworkUtils.isNetworkAvailable()) R.string.library_picker_template_download_fail else R.string.network_not_available)
+                .setOnDismissListener { errorDialogShowing.set(false) }
                 .show()
         }
     }
@@ -317,7 +318,7 @@ class StickerSubMenuFragment(
     }
 
     private fun onStickerListError(e: Throwable) {
-
+        Log.e(TAG, "sticker list error", e)
     }
 
 
@@ -390,7 +391,7 @@ class StickerSubMenuFragment(
 
     /**
      * Unzips into the local animation dir under the guid. The zip is deleted and the item marked
-     * downloaded only when unzip succeeds, and any exception yields false.
+     * downloaded only when unzip succeeds, and any exception is passed on to the caller.
      */
     private fun unzipSticker(stickerItem: StickerItem, input: TypedPair.FilePair): Boolean {
         val animationDir = AnimationMultiLayer.getLocalAnimationDir()
@@ -403,7 +404,8 @@ class StickerSubMenuFragment(
             stickerItem.isDownloaded = true
             true
         } catch (e: Exception) {
-            false
+            Log.e(TAG, "unzip error", e)
+            throw e
         }
     }
 
@@ -477,7 +479,7 @@ class StickerSubMenuFragment(
         } else {
             getDownloadSingle(stickerItem.guid)
         }
-        // Emits the unzip result: true when the files are in place, false otherwise.
+        // Emits true once the files are in place; an unzip failure is passed on as an error.
         return single.map { input -> unzipSticker(stickerItem, input) }
             .subscribeOn(Schedulers.io())
     }
@@ -653,10 +655,11 @@ class StickerSubMenuFragment(
         // Walks the queried records from last to first.
         for (i in remainCount.dec() downTo 0) {
             val record = records[i]
-            // Guids already in inPlaceItemMap or among the defaults are skipped, so rebuilding on
-            // resume does not add them twice.
+            // Guids already in inPlaceItemMap, among the defaults or already listed as ready
+            // stickers are skipped, so rebuilding on resume does not add them twice.
             if (!inPlaceItemMap.containsKey(record.guid)
-                && !defaultGuids.contains(record.guid)){
+                && !defaultGuids.contains(record.guid)
+                && stickerList.none { it !is InPlaceStickerItem && it.guid == record.guid }){
 
                 record.metadata?.also {
                     val stickerDir = AnimationMultiLayer.getLocalAnimationDir() + record.guid + File.separator
