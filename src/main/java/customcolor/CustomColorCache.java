@@ -37,6 +37,7 @@ public final class CustomColorCache {
     }
 
     public synchronized void put(Record record) {
+        records.remove(key(record.paletteId, record.patternId, record.subGuid));
         records.put(key(record.paletteId, record.patternId, record.subGuid), record);
     }
 
