@@ -87,7 +87,7 @@ public class DiscreteScrollLayoutManager extends RecyclerView.m_2 {
     @Override public void O0(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
         // A non-empty adapter restarts at item 0 with no offset. With an empty adapter the fields
         // keep their values until h1 sees zero items and resets them.
-        if (newAdapter.getItemCount() > 0) {
+        if (newAdapter != null && newAdapter.getItemCount() > 0) {
             pendingPosition = RecyclerView.NO_POSITION;
             pendingScroll = 0;
             scrollOffset = 0;
