@@ -89,7 +89,7 @@ public enum Orientation {
         }
 
         public boolean isInBounds(Point currentOffsetPoint, int maxOffset, int width, int height) {
-            return currentOffsetPoint.x - maxOffset < height && currentOffsetPoint.x + maxOffset > 0;
+            return currentOffsetPoint.x - maxOffset < width && currentOffsetPoint.x + maxOffset > 0;
         }
 
         public int getOffsetY(int offset) {
@@ -153,7 +153,7 @@ public enum Orientation {
         }
 
         public boolean isInBounds(Point currentOffsetPoint, int maxOffset, int width, int height) {
-            return currentOffsetPoint.y - width < height && currentOffsetPoint.y + width > 0;
+            return currentOffsetPoint.y - maxOffset < height && currentOffsetPoint.y + maxOffset > 0;
         }
 
         public int getOffsetY(int offset) {
