@@ -14,8 +14,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -34,10 +34,10 @@ public final class TaskQueue implements BlockingQueue<Runnable> {
     public Object currentKey;
 
     /**
-     * readyQueue is bounded by initialCapacity. pendingQueue grows as needed.
+     * Both queues grow as needed. initialCapacity sizes pendingQueue.
      */
     public TaskQueue(final int initialCapacity) {
-        readyQueue = new ArrayBlockingQueue<>(initialCapacity);
+        readyQueue = new LinkedBlockingQueue<>();
         // Every element must be a Task. The comparator casts each one, so any other Runnable fails
         // here.
         pendingQueue = new PriorityBlockingQueue<>(initialCapacity, new Comparator<Runnable>() {
@@ -130,6 +130,7 @@ public final class TaskQueue implements BlockingQueue<Runnable> {
         if (key != currentKey) {
             return;
         }
+        this.currentKey = null;
         this.bindKey(key, runningTasks);
     }
 
@@ -274,7 +275,8 @@ public final class TaskQueue implements BlockingQueue<Runnable> {
 
     @Override
     public synchronized int drainTo(@NonNull final Collection<? super Runnable> c, final int maxElements) {
-        return readyQueue.drainTo(c, maxElements) + pendingQueue.drainTo(c, maxElements);
+        final int drained = readyQueue.drainTo(c, maxElements);
+        return drained + pendingQueue.drainTo(c, maxElements - drained);
     }
 
     @Override
@@ -319,12 +321,12 @@ public final class TaskQueue implements BlockingQueue<Runnable> {
 
     @Override
     public synchronized boolean removeAll(@NonNull final Collection<?> c) {
-        return readyQueue.removeAll(c) || pendingQueue.removeAll(c);
+        return readyQueue.removeAll(c) | pendingQueue.removeAll(c);
     }
 
     @Override
     public synchronized boolean retainAll(@NonNull final Collection<?> c) {
-        return readyQueue.retainAll(c) || pendingQueue.retainAll(c);
+        return readyQueue.retainAll(c) | pendingQueue.retainAll(c);
     }
 
     @Override
