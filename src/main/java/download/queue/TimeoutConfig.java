@@ -41,22 +41,32 @@ public final class TimeoutConfig {
 
     // True once either latency has reached the last entry of its list.
     public boolean isTimeoutExceeded() {
-        return connectLatency.get() >= connectTimeouts.get(connectTimeouts.size() - 1)
-                || readLatency.get() >= readTimeouts.get(readTimeouts.size() - 1);
+        final List<Integer> connects = connectTimeouts;
+        final List<Integer> reads = readTimeouts;
+        return connectLatency.get() >= connects.get(connects.size() - 1)
+                || readLatency.get() >= reads.get(reads.size() - 1);
     }
 
     // Keeps only the largest value reported. Smaller or equal values are ignored.
     public void updateConnectLatency(final int timeoutMs) {
-        if (timeoutMs > connectLatency.get()) {
-            Log.debug("Config", "timeoutMs:" + timeoutMs);
-            connectLatency.set(timeoutMs);
+        int current = connectLatency.get();
+        while (timeoutMs > current) {
+            if (connectLatency.compareAndSet(current, timeoutMs)) {
+                Log.debug("Config", "timeoutMs:" + timeoutMs);
+                return;
+            }
+            current = connectLatency.get();
         }
     }
 
     public void updateReadLatency(final int timeoutMs) {
-        if (timeoutMs > readLatency.get()) {
-            Log.debug("Config", "timeoutMs:" + timeoutMs);
-            readLatency.set(timeoutMs);
+        int current = readLatency.get();
+        while (timeoutMs > current) {
+            if (readLatency.compareAndSet(current, timeoutMs)) {
+                Log.debug("Config", "timeoutMs:" + timeoutMs);
+                return;
+            }
+            current = readLatency.get();
         }
     }
 
