@@ -28,7 +28,7 @@ public class DevelopSettingCache {
             return null;
         }
         if (!developRecords.containsKey(aImgBufHandle)) {
-            developRecords.put(aImgBufHandle, new CoverRectangle(aImgBufHandle));
+            developRecords.putIfAbsent(aImgBufHandle, new CoverRectangle(aImgBufHandle));
         }
         CoverRectangle cache = developRecords.get(aImgBufHandle);
         if (cache == null) {
@@ -43,7 +43,7 @@ public class DevelopSettingCache {
      */
     public void resetDevelopSetting(long aImgBufHandle) {
         if (!developRecords.containsKey(aImgBufHandle)) {
-            developRecords.put(aImgBufHandle, new CoverRectangle(aImgBufHandle));
+            developRecords.putIfAbsent(aImgBufHandle, new CoverRectangle(aImgBufHandle));
         }
         CoverRectangle cache = developRecords.get(aImgBufHandle);
         if (cache == null) {
