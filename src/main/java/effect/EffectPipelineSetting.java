@@ -42,6 +42,9 @@ public class EffectPipelineSetting {
         }
         EffectFilter filter = new EffectFilter();
         if (!forRender) {
+            if (previewFilter != null) {
+                previewFilter.destroy();
+            }
             previewFilter = filter;
         }
         return filter;
