@@ -12,6 +12,7 @@ import com.torletro.youcammakeup.jniproxy.UIFacePoint;
 import com.torletro.youcammakeup.jniproxy.UIFaceRect;
 import com.torletro.youcammakeup.jniproxy.UIIntVector;
 import com.torletro.youcammakeup.jniproxy.UIIrisRadius;
+import com.torletro.youcammakeup.jniproxy.UILookParameters;
 import com.torletro.youcammakeup.jniproxy.UIWigLuminance;
 
 /**
@@ -303,7 +304,7 @@ public class FaceData {
             rightIrisRadius = new UIIrisRadius(other.rightIrisRadius);
             wigLuminance = new UIWigLuminance(other.wigLuminance);
             openMouth = other.openMouth;
-            attributeVector = other.attributeVector;
+            UILookParameters.copy(other.attributeVector, attributeVector);
         }
 
         public UIIrisRadius getLeftIrisRadius() {
