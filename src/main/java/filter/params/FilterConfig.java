@@ -38,6 +38,6 @@ public class FilterConfig implements Copyable {
 
     @Override
     public Copyable copy() {
-        return new FilterConfig(name, enabled, filterType);
+        return new FilterConfig(name, enabled, filterType, effectMode);
     }
 }
