@@ -21,6 +21,6 @@ public class FloatArrayHolder implements Copyable {
 
     @Override
     public Copyable copy() {
-        return new FloatArrayHolder(values);
+        return values == null ? new FloatArrayHolder() : new FloatArrayHolder(values);
     }
 }
