@@ -23,6 +23,6 @@ public class FloatArrayParam implements Copyable {
 
     @Override
     public Copyable copy() {
-        return new FloatArrayParam(values);
+        return values == null ? new FloatArrayParam() : new FloatArrayParam(values);
     }
 }
