@@ -58,6 +58,7 @@ public abstract class ImageWorker {
         final boolean cacheable = !(extra instanceof BitmapProcessor);
         Bitmap cached = cacheable && imageCache != null ? imageCache.getBitmapFromMemCache(key) : null;
         if (cached != null) {
+            imageView.setTag(key);
             imageView.setImageBitmap(cached);
             return;
         }
