@@ -281,7 +281,7 @@ public final class ActivityLauncher {
             this.nid = "";
             this.initialId = "";
             this.url = "";
-            this.fromPush = true;
+            this.fromPush = false;
             this.openBy = "";
         }
 
