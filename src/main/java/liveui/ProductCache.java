@@ -23,7 +23,7 @@ public class ProductCache {
     public static final long REFRESH_SECONDS = 30;
 
     private final long liveId;
-    private final List<Live.Viewer> viewers = new CopyOnWriteArrayList<>();
+    private volatile List<Live.Viewer> viewers = new CopyOnWriteArrayList<>();
     private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
     private ScheduledFuture<?> refresh;
 
@@ -60,14 +60,15 @@ public class ProductCache {
     }
 
     public void setViewers(List<Live.Viewer> list) {
-        viewers.clear();
+        List<Live.Viewer> next = new ArrayList<>();
         if (list != null) {
             for (Live.Viewer v : list) {
                 if (v != null) {
-                    viewers.add(v);
+                    next.add(v);
                 }
             }
         }
+        viewers = new CopyOnWriteArrayList<>(next);
         for (Runnable r : listeners) {
             r.run();
         }
@@ -75,7 +76,8 @@ public class ProductCache {
 
     /** Null for a position outside the list. */
     public Live.Viewer getViewer(int position) {
-        return position >= 0 && position < viewers.size() ? viewers.get(position) : null;
+        List<Live.Viewer> current = viewers;
+        return position >= 0 && position < current.size() ? current.get(position) : null;
     }
 
     public int getViewerCount() {
