@@ -25,6 +25,6 @@ public abstract class zzaig
   
   protected zzaig()
   {
-    super(null);
+    super("com.google.sdk.android.gms.ads.internal.formats.client.IOnContentAdLoadedListener");
   }
 }
