@@ -25,6 +25,6 @@ public abstract class zzaid
   
   protected zzaid()
   {
-    super(null);
+    super("com.google.sdk.android.gms.ads.internal.formats.client.IOnAppInstallAdLoadedListener");
   }
 }
