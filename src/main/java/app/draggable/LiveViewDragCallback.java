@@ -36,10 +36,11 @@ public class LiveViewDragCallback extends ViewDragHelper.Callback {
         int newLeft = child.getLeft();
         if (liveView.isFloating()) {
             // Padding below 1 is raised to 1, so the view always keeps at least a 1px margin.
-            // Example: parent width 1000, child 300, padding 0 gives a left between 1 and 699.
+            // The child is drawn scaled from its top-left corner: parent width 1000, child 750 at
+            // scale 0.4 (300 drawn), padding 0 gives a left between 1 and 699.
             int paddingLeft = parentView.getPaddingLeft() >= 1 ? parentView.getPaddingLeft() : 1;
             final int leftBound = paddingLeft;
-            final int rightBound = parentView.getWidth() - child.getWidth() - paddingLeft;
+            final int rightBound = parentView.getWidth() - Math.round(child.getWidth() * child.getScaleX()) - paddingLeft;
             newLeft = Math.min(Math.max(left, leftBound), rightBound);
         }
         return newLeft;
@@ -53,7 +54,7 @@ public class LiveViewDragCallback extends ViewDragHelper.Callback {
         if (liveView.isFloating()) {
             int paddingTop = parentView.getPaddingTop() >= 1 ? parentView.getPaddingTop() : 1;
             final int topBound = paddingTop;
-            final int bottomBound = parentView.getHeight() - child.getHeight() - paddingTop;
+            final int bottomBound = parentView.getHeight() - Math.round(child.getHeight() * child.getScaleY()) - paddingTop;
             newTop = Math.min(Math.max(top, topBound), bottomBound);
         }
         return newTop;
