@@ -100,7 +100,8 @@ public class ColorPickerView extends View {
         // The border is 1 px larger than the strip on each side, with corners rounded by half its
         // thickness.
         canvas.drawRoundRect(bounds.left - 1.0F, bounds.top - 1.0F, bounds.right + 1.0F, bounds.bottom + 1.0F, this.huePanelThickness / 2.0F, this.huePanelThickness / 2.0F, this.borderPaint);
-        // The gradient is built from hueRect at the first draw and reused after that.
+        // The gradient is built from hueRect at the first draw after a size change and reused
+        // after that.
         if (this.hueShader == null) {
             // Horizontal runs hue 0 to 360 from left to right. Vertical runs 360 at the top down
             // to 0 at the bottom, matching hueToPoint and hueFromX.
@@ -144,7 +145,7 @@ public class ColorPickerView extends View {
         canvas.drawRect(this.boundsRect.left, this.boundsRect.top, bounds.right + 1.0F, bounds.bottom + 1.0F, this.borderPaint);
         if (this.satValueShader == null) {
             // Vertical white-to-black gradient for value. It does not depend on hue, so it is
-            // built once.
+            // built once per size.
             this.satValueShader = new LinearGradient(bounds.left, bounds.top, bounds.left, bounds.bottom, -1, -16777216, Shader.TileMode.CLAMP);
         }
 
@@ -401,6 +402,8 @@ public class ColorPickerView extends View {
         this.computeSatValueRect();
         this.computeHueRect();
         this.computeHueTouchRect();
+        this.hueShader = null;
+        this.satValueShader = null;
     }
 
     public final void computeSatValueRect() {
