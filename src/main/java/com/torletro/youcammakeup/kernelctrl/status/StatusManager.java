@@ -1237,10 +1237,7 @@ public class StatusManager {
     @Deprecated
     public SessionManager getOrCreateSession(long imageId) {
 
-        if (!sessions.containsKey(imageId)) {
-            sessions.put(imageId, new SessionManager(imageId, "_global"));
-        }
-        return sessions.get(imageId);
+        return sessions.computeIfAbsent(imageId, id -> new SessionManager(imageId, "_global"));
     }
 
     public boolean hasFineTuneSession(long imageId) {
