@@ -50,6 +50,7 @@ import app.common.ImageUtils2
 import app.ids.AnimatedEffectFragment as RootParentFragment
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.appinfo.PfCommons as ThreadUtils
@@ -91,6 +92,7 @@ class StickerSubMenuFragment(
     private lateinit var stickerChangeListener:PositionCallback
     private lateinit var animationStickClicker: PositionInfoCallback
     private var disposable: Disposable? = null
+    private val downloadDisposables = CompositeDisposable()
     /**
      * -1 means there is nothing to scroll to.
      */
@@ -500,7 +502,7 @@ class StickerSubMenuFragment(
             if (!inPlaceItem.isDownloading) {
                 inPlaceItem.isDownloading = true
                 downloadingGuids.add(it.guid)
-                loadDownloadSingle(it)
+                downloadDisposables.add(loadDownloadSingle(it)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally {
                         resetDownloadState(inPlaceItem)
@@ -508,7 +510,7 @@ class StickerSubMenuFragment(
                         onNearItemDownloadSuccess(
                             it
                         )
-                    }, { th -> onDownloadError(idx, th) })
+                    }, { th -> onDownloadError(idx, th) }))
 
             }
         }
@@ -544,7 +546,7 @@ class StickerSubMenuFragment(
                 if (!inPlaceItem.isDownloading) {
                     inPlaceItem.isDownloading = true
                     downloadingGuids.add(stickerItem.guid)
-                    loadDownloadSingle(stickerItem)
+                    downloadDisposables.add(loadDownloadSingle(stickerItem)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally { onInPlaceDownloaded(stickerItem) }
                         .subscribe(
@@ -553,7 +555,7 @@ class StickerSubMenuFragment(
                                     index, stickerItem, c
                                 )
                             },
-                            { th -> onInPlaceDownloadError(index, th) })
+                            { th -> onInPlaceDownloadError(index, th) }))
                 }
             }
             // Neighbours are prefetched whether or not the tapped sticker itself started a
@@ -859,9 +861,8 @@ class StickerSubMenuFragment(
     override fun onDestroy() {
         super.onDestroy()
         clickedIndex = -1
-        // Only the list-building subscription is disposed here. Download subscriptions are not
-        // held by this fragment.
         disposable?.dispose()
+        downloadDisposables.clear()
     }
 
     override fun onResume() {
