@@ -23,6 +23,6 @@ public class BitmapHolder implements Copyable {
 
     @Override
     public Copyable copy() {
-        return new BitmapHolder(bitmap);
+        return bitmap == null ? new BitmapHolder() : new BitmapHolder(bitmap);
     }
 }
