@@ -24,6 +24,6 @@ public class BitmapParam implements Copyable {
 
     @Override
     public Copyable copy() {
-        return new BitmapParam(bitmap);
+        return bitmap == null ? new BitmapParam() : new BitmapParam(bitmap);
     }
 }
