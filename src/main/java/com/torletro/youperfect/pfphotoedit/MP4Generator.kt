@@ -145,8 +145,8 @@ class MP4Generator(
                 tempFile.absolutePath,
                 size.width,
                 size.height,
-                bitrate,
-                10
+                10,
+                bitrate
             )
             recordingCtrl.setListener(object : PfGPUBufferToVideoEncodedFilter.Listener {
                 override fun onConfigureError(e: Exception?) {
