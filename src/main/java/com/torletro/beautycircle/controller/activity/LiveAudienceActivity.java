@@ -325,7 +325,9 @@ public class LiveAudienceActivity extends FragmentActivity implements AudienceFr
             public void onResult(Void result) {
                 button.setEnabled(true);
                 followView.setVisibility(View.GONE);
-                followingView.setVisibility(View.VISIBLE);
+                if (followingView != null) {
+                    followingView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
