@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -13,6 +14,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torletro.beautycircle.CommunityServer;
+import com.torletro.beautycircle.model.network.NetworkUser;
+import com.torletro.beautycircle.utility.AccountManager;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import localserver.LocalServer;
 
 /**
  * Watching a live show: the show guide (EPG) lists the ended shows from the local live server,
@@ -107,6 +112,27 @@ public class LiveShowTest {
         View card = cards.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("310", ((TextView) card.findViewById(R.id.replay_info_item_watch)).getText().toString());
         assertEquals("900", ((TextView) card.findViewById(R.id.replay_info_item_like)).getText().toString());
+    }
+
+    /** A signed-in viewer taps the follow button by the host's name on the show on air: the server gets the follow and the button goes. */
+    @Test
+    public void viewerFollowsHostFromShow() throws Exception {
+        LocalServer server = CommunityServer.start();
+        NetworkUser.SignInResult ben = CommunityServer.await(NetworkUser.signIn("ben@bc.example", "ben-pass"));
+        AccountManager.updateUserInfo(ben.token, ben.userInfo, true);
+        LauncherActivity home = AppStart.home();
+        tapCard(((LauncherFragment2) home.getLauncherFragment()).binding.footerList, 0);
+        CommunityServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        LiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class,
+                new Intent(home, CameraLiveAudienceActivity.class).putExtras(shadowOf(home).getNextStartedActivity())).setup().get();
+
+        // The top toolbar's row: the host's name (Amy, 1001), then the follow button ("+").
+        ViewGroup hostRow = (ViewGroup) ((ViewGroup) show.findViewById(R.id.live_top_toolbar)).getChildAt(0);
+        TextView follow = (TextView) hostRow.getChildAt(1);
+        assertTrue(follow.isShown() && "+".contentEquals(follow.getText()));
+        follow.performClick();
+        CommunityServer.waitFor(() -> !server.received("/bc/api/user/followUser").isEmpty() && !follow.isShown());
+        assertEquals("1001", server.received("/bc/api/user/followUser").get(0).param("targetId"));
     }
 
     /** Swipes the cards to the one at position and taps it (its card, shown on the list). */
