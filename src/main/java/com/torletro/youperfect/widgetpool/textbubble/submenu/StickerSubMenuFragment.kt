@@ -50,6 +50,7 @@ import app.common.ImageUtils2
 import app.ids.AnimatedEffectFragment as RootParentFragment
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.appinfo.PfCommons as ThreadUtils
@@ -91,6 +92,7 @@ class StickerSubMenuFragment(
     private lateinit var stickerChangeListener:PositionCallback
     private lateinit var animationStickClicker: PositionInfoCallback
     private var disposable: Disposable? = null
+    private val downloadDisposables = CompositeDisposable()
     /**
      * -1 means there is nothing to scroll to.
      */
@@ -155,7 +157,7 @@ class StickerSubMenuFragment(
         fileSize: Int = 0,
         var isDownloading: Boolean,
         var progress: Float
-    ) : StickerItem(guid, thumbPath, stickerPath, isPromote, isFreeTry, isDownloaded,url,fileSize)
+    ) : StickerItem(guid, thumbPath, stickerPath, isPromote, isFreeTry, isDownloaded,url,fileSize, true)
 
     class StickerSelectAdapter(
         private val context: Context,
@@ -288,12 +290,12 @@ class StickerSubMenuFragment(
     }
 
     /**
-     * getAndSet comes first, so a second error arriving while a dialog is up is dropped.
+     * getAndSet guards the dialog, so a second error arriving while a dialog is up is dropped.
      */
     private fun showDownloadErrorDialog(idx: Int) {
-        if (!errorDialogShowing.getAndSet(true) && HangupListeners.isFragmentAlive(this) && HangupListeners.isActivityAlive(
+        if (HangupListeners.isFragmentAlive(this) && HangupListeners.isActivityAlive(
                 activity
-            )
+            ) && !errorDialogShowing.getAndSet(true)
         ) {
             AlertDialog.StyledBuilder(activity!!)
                 .setNoTitle()
@@ -304,6 +306,7 @@ class StickerSubMenuFragment(
                     onRetryClick(idx, dialog)
                 }
                 .setMessageRes(if (NetworkUtils.isNetworkAvailable()) R.string.library_picker_template_download_fail else R.string.network_not_available)
+                .setOnDismissListener { errorDialogShowing.set(false) }
                 .show()
         }
     }
@@ -317,7 +320,7 @@ class StickerSubMenuFragment(
     }
 
     private fun onStickerListError(e: Throwable) {
-
+        Log.e(TAG, "sticker list error", e)
     }
 
 
@@ -390,7 +393,7 @@ class StickerSubMenuFragment(
 
     /**
      * Unzips into the local animation dir under the guid. The zip is deleted and the item marked
-     * downloaded only when unzip succeeds, and any exception yields false.
+     * downloaded only when unzip succeeds, and any exception is passed on to the caller.
      */
     private fun unzipSticker(stickerItem: StickerItem, input: TypedPair.FilePair): Boolean {
         val animationDir = AnimationMultiLayer.getLocalAnimationDir()
@@ -403,7 +406,8 @@ class StickerSubMenuFragment(
             stickerItem.isDownloaded = true
             true
         } catch (e: Exception) {
-            false
+            Log.e(TAG, "unzip error", e)
+            throw e
         }
     }
 
@@ -477,7 +481,7 @@ class StickerSubMenuFragment(
         } else {
             getDownloadSingle(stickerItem.guid)
         }
-        // Emits the unzip result: true when the files are in place, false otherwise.
+        // Emits true once the files are in place; an unzip failure is passed on as an error.
         return single.map { input -> unzipSticker(stickerItem, input) }
             .subscribeOn(Schedulers.io())
     }
@@ -498,7 +502,7 @@ class StickerSubMenuFragment(
             if (!inPlaceItem.isDownloading) {
                 inPlaceItem.isDownloading = true
                 downloadingGuids.add(it.guid)
-                loadDownloadSingle(it)
+                downloadDisposables.add(loadDownloadSingle(it)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally {
                         resetDownloadState(inPlaceItem)
@@ -506,7 +510,7 @@ class StickerSubMenuFragment(
                         onNearItemDownloadSuccess(
                             it
                         )
-                    }, { th -> onDownloadError(idx, th) })
+                    }, { th -> onDownloadError(idx, th) }))
 
             }
         }
@@ -542,7 +546,7 @@ class StickerSubMenuFragment(
                 if (!inPlaceItem.isDownloading) {
                     inPlaceItem.isDownloading = true
                     downloadingGuids.add(stickerItem.guid)
-                    loadDownloadSingle(stickerItem)
+                    downloadDisposables.add(loadDownloadSingle(stickerItem)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally { onInPlaceDownloaded(stickerItem) }
                         .subscribe(
@@ -551,7 +555,7 @@ class StickerSubMenuFragment(
                                     index, stickerItem, c
                                 )
                             },
-                            { th -> onInPlaceDownloadError(index, th) })
+                            { th -> onInPlaceDownloadError(index, th) }))
                 }
             }
             // Neighbours are prefetched whether or not the tapped sticker itself started a
@@ -653,10 +657,11 @@ class StickerSubMenuFragment(
         // Walks the queried records from last to first.
         for (i in remainCount.dec() downTo 0) {
             val record = records[i]
-            // Guids already in inPlaceItemMap or among the defaults are skipped, so rebuilding on
-            // resume does not add them twice.
+            // Guids already in inPlaceItemMap, among the defaults or already listed as ready
+            // stickers are skipped, so rebuilding on resume does not add them twice.
             if (!inPlaceItemMap.containsKey(record.guid)
-                && !defaultGuids.contains(record.guid)){
+                && !defaultGuids.contains(record.guid)
+                && stickerList.none { it !is InPlaceStickerItem && it.guid == record.guid }){
 
                 record.metadata?.also {
                     val stickerDir = AnimationMultiLayer.getLocalAnimationDir() + record.guid + File.separator
@@ -856,9 +861,8 @@ class StickerSubMenuFragment(
     override fun onDestroy() {
         super.onDestroy()
         clickedIndex = -1
-        // Only the list-building subscription is disposed here. Download subscriptions are not
-        // held by this fragment.
         disposable?.dispose()
+        downloadDisposables.clear()
     }
 
     override fun onResume() {
