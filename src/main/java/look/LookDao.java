@@ -209,7 +209,7 @@ public final class LookDao {
             return Collections.emptyList();
         }
         List<String> args = new ArrayList<>(Arrays.asList(sources));
-        args.add(category);
+        args.add(category.toLowerCase(java.util.Locale.US));
         return guids(db, "Source IN (" + placeholders(sources.length) + ") AND GUID IN (SELECT GUID FROM " + LookCategoryDao.TABLE
                 + " WHERE lower(Category)=?)", args.toArray(new String[0]));
     }
