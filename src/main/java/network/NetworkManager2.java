@@ -194,11 +194,11 @@ public final class NetworkManager2 {
     }
 
     /**
-     * Listeners run while this monitor is held. An onChanged that adds or removes a listener
-     * changes the list during iteration.
+     * Listeners run while this monitor is held. Iteration is over a copy, so an onChanged that
+     * adds or removes a listener does not disturb it.
      */
     public synchronized void notifyListeners() {
-        for (NetworkListener listener : listeners) {
+        for (NetworkListener listener : new ArrayList<>(listeners)) {
             listener.onChanged();
         }
     }
