@@ -206,6 +206,10 @@ public final class PeltaRelDalveTroAdapter
                 Disposable task = loadDalveTroBitmaps(item, adapter.scheduler)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(twoColorView::setBackground, TwoColorViewHolder::logDrawableError);
+                final Object previous = twoColorView.getTag(R.id.PeltaRelDalveTroDrawableTask);
+                if (previous != null) {
+                    adapter.disposables.remove((Disposable) previous);
+                }
                 // Kept on the view so unbind can dispose it. It is also added to the adapter's
                 // composite, so disposing that stops every pending load.
                 twoColorView.setTag(R.id.PeltaRelDalveTroDrawableTask, task);
@@ -264,7 +268,7 @@ public final class PeltaRelDalveTroAdapter
                             GsonBaseResponse.gson.fromJson(colorReferences, new TypeToken<ArrayList<DalveTroSupportedPattern.PaletteColor>>() {
                             }.getType());
                     Log.debug(TAG, "colorReferences: " + paletteColors);
-                    if (CollectionUtils.isEmpty(paletteColors)) {
+                    if (CollectionUtils.isEmpty(paletteColors) || paletteColors.size() < 2) {
                         Log.debug(TAG, "colorReferences is null or empty!! return absent");
                         return Optional.absent();
                     }
