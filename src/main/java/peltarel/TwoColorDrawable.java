@@ -73,18 +73,18 @@ public final class TwoColorDrawable extends BlankDrawable {
         // FILL stretches each bitmap to the bounds and ignores aspect ratio. A 200×100 bitmap in
         // 50×50 bounds scales x by 0.25 and y by 0.5.
         matrix.setRectToRect(new RectF(0, 0, upperBitmap.getWidth(), upperBitmap.getHeight())
-                , new RectF(0, 0, width, height)
+                , new RectF(bounds)
                 , Matrix.ScaleToFit.FILL);
         upperShader.setLocalMatrix(matrix);
 
         matrix = new Matrix();
         matrix.setRectToRect(new RectF(0, 0, lowerBitmap.getWidth(), lowerBitmap.getHeight())
-                , new RectF(0, 0, width, height)
+                , new RectF(bounds)
                 , Matrix.ScaleToFit.FILL);
         lowerShader.setLocalMatrix(matrix);
-        // Rebuilt on every bounds change because the gradient runs in pixels from 0 to height.
+        // Rebuilt on every bounds change because the gradient runs in pixels from top to bottom of the bounds.
         // DST_IN keeps the lower bitmap only where the gradient is opaque.
-        LinearGradient gradientShader = new LinearGradient(0, 0, 0, height, GRADIENT_COLORS, GRADIENT_STOPS, Shader.TileMode.CLAMP);
+        LinearGradient gradientShader = new LinearGradient(0, bounds.top, 0, bounds.bottom, GRADIENT_COLORS, GRADIENT_STOPS, Shader.TileMode.CLAMP);
         gradientPaint.setShader(new ComposeShader(lowerShader, gradientShader, PorterDuff.Mode.DST_IN));
     }
 
