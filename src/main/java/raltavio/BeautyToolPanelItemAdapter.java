@@ -212,6 +212,7 @@ public final class BeautyToolPanelItemAdapter {
                         StatusManager.getDefault().getDataEditCenter() != null && StatusManager.getDefault().getDataEditCenter().getWigSetting() != null && StatusManager.getDefault().getDataEditCenter().getWigSetting().getPaletteGuid() != null &&
                         PanelDataCenter.getPalette(StatusManager.getDefault().getDataEditCenter().getWigSetting().getPaletteGuid(), true, this.dataSource).getSourceGuid() != null &&
                         !PanelDataCenter.getPalette(StatusManager.getDefault().getDataEditCenter().getWigSetting().getPaletteGuid(), true, this.dataSource).getSourceGuid().isEmpty() &&
+                        PanelDataCenter.getPatternInfo(StatusManager.getDefault().getDataEditCenter().getWigSetting().getPatternGuid(), this.dataSource) != null &&
                         PanelDataCenter.getPatternInfo(StatusManager.getDefault().getDataEditCenter().getWigSetting().getPatternGuid(), this.dataSource).getSourceType() != SourceType.CUSTOM) {
                         patternGUIDs.add(StatusManager.getDefault().getDataEditCenter().getWigSetting().getPatternGuid());
                         Log.debug("BeautyToolPanelItemAdapter", "[initItems] isWig::patternGUIDs={" + patternGUIDs + "}");
