@@ -60,7 +60,7 @@ public final class ListenableFutures
                                 });
                     }
                 })
-                .buffer(futureCollection.size())
+                .toList().toObservable()
                 .map(new Function<List<Optional<T>>, List<T>>()
                 {
                     @Override
