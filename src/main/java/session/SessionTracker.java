@@ -63,14 +63,18 @@ public final class SessionTracker {
      * Ends the running session, if any.
      */
     public static void end() {
+        final String id;
+        final String idx;
         synchronized (SessionTracker.class) {
             if (!active) {
                 return;
             }
             active = false;
+            id = sessionId;
+            idx = index;
         }
         for (Listener l : listeners) {
-            l.onSessionEnd(sessionId, index);
+            l.onSessionEnd(id, idx);
         }
     }
 }
