@@ -175,7 +175,13 @@ public class ShareListAdapter extends BaseAdapter {
             public List<ShareTarget> call() throws Exception {
                 // Loads run on the serial executor, so successive refreshes finish one at a time,
                 // in submission order.
-                List<ShareTarget> _items = provider.queryShareTargets(1, provider.getShareRequest());
+                List<ShareTarget> _items;
+                try {
+                    _items = provider.queryShareTargets(1, provider.getShareRequest());
+                } catch (Exception e) {
+                    future.setException(e);
+                    throw e;
+                }
                 // The caller receives this SettableFuture rather than the task itself.
                 future.set(_items);
                 return _items;
