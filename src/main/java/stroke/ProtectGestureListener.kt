@@ -139,7 +139,7 @@ class ProtectGestureListener(
                 // Detaching the listener stops further points reaching the engine while the mask
                 // is refined.
                 stroke.setPointAddedListener(null)
-                io.reactivex.Completable.fromAction { refineMask(event) }
+                io.reactivex.Completable.fromAction { refineMask(stroke, event) }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                     .doOnComplete { onMaskCommitted() }
                     .subscribe()
@@ -203,9 +203,10 @@ class ProtectGestureListener(
 
     /**
      * Commits the engine stroke, copies the result into the mask bitmap and
-     * replaces the current stroke with that mask before finishing the stroke.
+     * replaces the finished stroke (read on the UI thread, not currentStroke, which an undo may
+     * change meanwhile) with that mask before finishing the stroke.
      */
-    private fun refineMask(event: MotionEvent?) {
+    private fun refineMask(stroke: Stroke, event: MotionEvent?) {
         // The point listener is attached only when an engine exists, so this branch runs whenever
         // finishStroke reaches here.
         maskEngine?.let { engine ->
@@ -213,7 +214,7 @@ class ProtectGestureListener(
             maskBitmap!!.copyPixelsFromBuffer(maskEngine!!.getBuffer(true))
             val blurred = blurBitmap(maskBitmap!!, /*blurRadius*/ 0)
             blurred?.let { mask ->
-                textureRectangle.replaceStrokeWithMask(currentStroke, mask, false)
+                textureRectangle.replaceStrokeWithMask(stroke, mask, false)
             }
             // The engine stroke is rolled back only after its pixels are copied into maskBitmap.
             maskEngine!!.rollBackStroke()
