@@ -22,6 +22,7 @@ public final class TileScheduler {
     private Disposable pending;
     private long remainingMillis = PERIOD_MILLIS;
     private long startedAt;
+    private boolean active;
 
     public TileScheduler(Scheduler scheduler) {
         this.scheduler = scheduler;
@@ -36,6 +37,7 @@ public final class TileScheduler {
     }
 
     public synchronized void resume() {
+        active = true;
         if (pending != null || task == null) {
             return;
         }
@@ -44,6 +46,7 @@ public final class TileScheduler {
     }
 
     public synchronized void pause() {
+        active = false;
         if (pending == null) {
             return;
         }
@@ -75,7 +78,11 @@ public final class TileScheduler {
         }
         if (toRun != null) {
             toRun.run();
-            resume();
+            synchronized (this) {
+                if (active) {
+                    resume();
+                }
+            }
         }
     }
 }
