@@ -662,6 +662,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
         public boolean stateSaved;
         public boolean paused;
         public boolean lightStatusBar;
+        private io.reactivex.disposables.Disposable statusDisposable;
         @Deprecated
         public Runnable finishTask;
 
@@ -760,6 +761,11 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
             // means the stream needs a fresh resume.
             PfCommons.removeCallbacks(busyTask);
             showStates.remove(OnShowState.RESUME);
+            if (statusDisposable != null) {
+                removeDisposable(statusDisposable);
+                statusDisposable.dispose();
+                statusDisposable = null;
+            }
         }
 
         public void handleResume() {
@@ -798,11 +804,11 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
                 ConsultationModeUnit.logLaunch(activity);
             }
 
-            // Each resume adds another subscription to disposables, and all of them are disposed
-            // together only in cleanup.
-            addDisposable(StatusMonitor.statusSubject
+            // Each resume adds a subscription to disposables, which handlePause disposes again.
+            statusDisposable = StatusMonitor.statusSubject
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(this::onSessionChecked, ErrorConsumers.errorLogger));
+                    .subscribe(this::onSessionChecked, ErrorConsumers.errorLogger);
+            addDisposable(statusDisposable);
         }
 
         /**
@@ -1229,7 +1235,7 @@ public class BaseFragmentActivity extends UpgradePromptActivity implements Activ
 
             @Override
             public void setEnabled(boolean enabled) {
-                if (!closed) {
+                if (!closed && getBusyDialog(Support.this) != null) {
                     getBusyDialog(Support.this).setCancelable(enabled);
                 }
             }
