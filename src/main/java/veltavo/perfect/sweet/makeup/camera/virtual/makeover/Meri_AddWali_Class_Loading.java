@@ -193,7 +193,7 @@ public class Meri_AddWali_Class_Loading {
             showInterstistial();
         }
 
-        if (AdsCount2 == 1) {
+        if (AdsCount2 >= 1) {
             AdsCount2 = 0;
         } else {
             AdsCount2++;
