@@ -180,7 +180,7 @@ public class My_New_Splashing extends Activity {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, pxx);
         RelativeLayout.LayoutParams lptv = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, pxx);
         lptv.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lptv.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
+        lptv.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         lptv.setMargins(0,0,300,0);
 
         RelativeLayout.LayoutParams Irlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, pxx);
@@ -188,7 +188,7 @@ public class My_New_Splashing extends Activity {
         // These margins are raw pixels, not dp, so the gap around the button row varies with
         // density. 200 px is about 67 dp at density 3.0 but 200 dp at density 1.0.
         Irlp.setMargins(100, 0, 100, 200);
-        Irlp.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
+        Irlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
         RelativeLayout.LayoutParams lootParm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lootParm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
