@@ -53,6 +53,8 @@ class SelectionListener(private val page: MultiLayerPage) : CameraBasePanel {
             (page.findCachedViewById(ViewIds.tip_layout) as LinearLayout).visibility = View.GONE
             // The first selection leaves the tip visible; only later selections hide it.
             PreferenceHelper.disableBackgroundTip()
+        } else if (isSelect) {
+            firstSelect = false
         }
         if (page.isAnimationMode) {
             // Animation mode always shows the animation bar, whether or not anything is selected.
@@ -127,8 +129,8 @@ class SelectionListener(private val page: MultiLayerPage) : CameraBasePanel {
     override fun refreshPanels() {
         val photoEditView = page.findCachedViewById(ViewIds.photoEditView) as GLPhotoEditView
         page.multiLayerPanel?.apply {
-            setUndoEnabled(photoEditView.canRedoStroke())
-            setRedoEnabled(photoEditView.canUndoStroke())
+            setUndoEnabled(photoEditView.canUndoStroke())
+            setRedoEnabled(photoEditView.canRedoStroke())
             setApplyEnabled(photoEditView.canRedoStroke())
             setClearEnabled(
                 photoEditView.canRedoStroke() || ((page.animationPanel as? AdvancedEraserFragment)?.restoring ?: false)
