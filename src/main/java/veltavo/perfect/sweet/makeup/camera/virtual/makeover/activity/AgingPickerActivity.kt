@@ -45,6 +45,8 @@ class AgingPickerActivity : LibraryPickerActivity() {
             )
             imageBufferWrapper.copyToBitmap(rawBitmap)
             processBitmap(rawBitmap)
+        } else {
+            isProcessing = false
         }
     }
 
@@ -54,7 +56,12 @@ class AgingPickerActivity : LibraryPickerActivity() {
 
     private fun processBitmap(rawBitmap: Bitmap) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            showNetworkErrorDialog(Runnable { processBitmap(rawBitmap) })
+            showNetworkErrorDialog(Runnable {
+                if (!isProcessing) {
+                    isProcessing = true
+                    processBitmap(rawBitmap)
+                }
+            })
             // The flag is cleared because nothing is in flight, so another pick is accepted while
             // the dialog shows; Retry reruns this method with the same bitmap.
             isProcessing = false
