@@ -277,8 +277,8 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                 }
             }
 
-            // Captured by the observer below, so DONE closes the busy session opened by the latest
-            // SAVING. If DONE comes without SAVING, nothing is closed.
+            // Captured by the observer below, so DONE or NONE closes the busy session opened by the
+            // latest SAVING. If DONE comes without SAVING, nothing is closed.
             var savingPb: Session? = null
             saveStatus.observe(this@AgingPreviewActivity) { status ->
                 when (status) {
@@ -290,10 +290,13 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                     AgingPreviewViewModel.SaveStatus.DONE -> {
                         // Dismiss progress bar
                         savingPb?.close()
+                        savingPb = null
                         findCachedView(R.id.savedView)!!.setVisibility(View.VISIBLE)
                     }
 
                     else -> {
+                        savingPb?.close()
+                        savingPb = null
                         findCachedView(R.id.savedView)!!.setVisibility(View.GONE)
                     }
                 }
@@ -509,7 +512,10 @@ class AgingPreviewActivity : BaseFragmentActivity() {
             {
                 onPhotoSaved(it)
 
-            }, ErrorConsumers.errorLogger
+            }, { e ->
+                ErrorConsumers.errorLogger.accept(e)
+                viewModel.setSaveStatus(AgingPreviewViewModel.SaveStatus.NONE)
+            }
         ))
     }
 
@@ -562,8 +568,8 @@ class AgingPreviewActivity : BaseFragmentActivity() {
         val uri =
             Exporter.createImageUri(savedPath, Exporter.DefaultOptions())
 
-        // On Q and later the PNG goes through the MediaStore uri. A compress failure is only
-        // logged: the pending column is still cleared and the uri is still returned.
+        // On Q and later the PNG goes through the MediaStore uri. A compress failure removes the
+        // entry and returns null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 val resolver = PfCommons.getContext().getContentResolver()
@@ -581,6 +587,8 @@ class AgingPreviewActivity : BaseFragmentActivity() {
                         }
                 } catch (e: Throwable) {
                     Log.error("AgingPreviewActivity", "saveImage failed" + e.message)
+                    runCatching { resolver.delete(uri, null, null) }
+                    return null
                 }
                 // Setting the pending column to 0 makes the MediaStore entry visible to other
                 // apps.
@@ -892,7 +900,10 @@ class AgingPreviewActivity : BaseFragmentActivity() {
             .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).andThen(io.reactivex.Single.fromCallable { exportVideoToTemp() }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             {
                 onVideoExported(it)
-            }, ErrorConsumers.errorLogger)
+            }, { e ->
+                ErrorConsumers.errorLogger.accept(e)
+                viewModel.setSaveStatus(AgingPreviewViewModel.SaveStatus.NONE)
+            })
         )
     }
 
@@ -928,7 +939,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
         }
 
         // Final frame correction
-        val finalTime = time - frameDuration
+        val finalTime = totalDuration
         renderVideoFrame(videoImageView, finalTime, v, isPremium)
     }
 
