@@ -18,6 +18,7 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.MakeupMode
 import app.util.HangupListeners as ActivityChecker
 import io.reactivex.functions.Consumer
+import io.reactivex.disposables.CompositeDisposable
 import app.ai.panel.AiBaTryLookFragment
 import w.dialogs.AlertDialog
 
@@ -31,6 +32,8 @@ class AiBaEditViewActivity : EditViewActivity() {
     private lateinit var saveButton: View
 
     private lateinit var aiBaTryLookFragment: AiBaTryLookFragment
+
+    private val saveDisposables = CompositeDisposable()
 
     companion object {
         private const val TAG = "AiBaEditViewActivity"
@@ -54,7 +57,7 @@ class AiBaEditViewActivity : EditViewActivity() {
         // onSaveImageError.
         saveButton.setOnClickListener(getClickThrottler().wrap { _ ->
             if (!isTryLookReady()) return@wrap
-            AiBaUtils.loadBitmapFuture(
+            saveDisposables.add(AiBaUtils.loadBitmapFuture(
                 this,
                 AiBaUtils.getCurrentLookUrl()
             )
@@ -62,7 +65,7 @@ class AiBaEditViewActivity : EditViewActivity() {
                 .subscribe(
                     { bitmap -> openSharePage(bitmap) },
                     { error -> onSaveImageError(error) }
-                )
+                ))
         })
     }
 
@@ -121,6 +124,11 @@ class AiBaEditViewActivity : EditViewActivity() {
     }
 
     override fun onHookEnd() {
+    }
+
+    override fun onDestroy() {
+        saveDisposables.dispose()
+        super.onDestroy()
     }
 
     override fun setLayout() {
