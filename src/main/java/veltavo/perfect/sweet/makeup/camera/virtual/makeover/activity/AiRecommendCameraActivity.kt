@@ -193,9 +193,6 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         cameraCtrl = ctrl
         ctrl.initialize()
         cameraGLSurfaceView.holder.addCallback(ctrl)
-        // This first request has no follow-ups. The controller is notified through
-        // prepareConsultationThen instead.
-        permissionHint.requestPrimaryPermissions(this, PermissionHint.Type.CAMERA_FINISH_WHEN_FAILED, CameraCtrl.requiredPermissions(), CameraCtrl.optionalPermissions(), null, null)
     }
 
     override fun onDestroy() {
@@ -218,7 +215,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        cameraCtrl ?: return super.onKeyDown(keyCode, event)
+        cameraCtrl ?: return super.onKeyUp(keyCode, event)
         return super.onKeyUp(keyCode, event)
     }
 
