@@ -34,7 +34,14 @@ public class BeautyTipCategoryActivity extends BaseFragmentActivity {
     public BeautyCategoryAdapter adapter;
     public long categoryId = -1L;
 
-    public final View.OnClickListener retryClick = v -> showCategory(categoryId, true);
+    public final View.OnClickListener retryClick = v -> {
+        if (categoryId < 0) {
+            retryView.setVisibility(View.GONE);
+            loadCategories();
+        } else {
+            showCategory(categoryId, true);
+        }
+    };
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -46,6 +53,10 @@ public class BeautyTipCategoryActivity extends BaseFragmentActivity {
         retryView = findViewById(R.id.videoPlaybackRetryDialogContainer);
         retryView.setOnClickListener(retryClick);
 
+        loadCategories();
+    }
+
+    private void loadCategories() {
         addDisposable(RequestBuilderHelper.fetchPagedItems(0, CATEGORY_LIMIT)
                 .submit(NetworkTaskProvider.getTaskManager(), io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
