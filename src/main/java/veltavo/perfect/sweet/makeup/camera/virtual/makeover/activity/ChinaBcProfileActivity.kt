@@ -133,7 +133,7 @@ class ChinaBcProfileActivity : BaseFragmentActivity() {
         // ends the local session.
         DoNetworkBA.goOffline(accountToken, apnsToken, locale).chainTo(
             object : PromisedTask.VoidResultTask<Void>() {
-                override fun onResult(result: Void) {
+                override fun onResult(result: Void?) {
                     signOut()
                     val tag = "SettingActivity"
                     val message = "BA " + userId + " go offline successful"
