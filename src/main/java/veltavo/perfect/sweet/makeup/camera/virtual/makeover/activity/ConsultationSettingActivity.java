@@ -63,9 +63,9 @@ public class ConsultationSettingActivity extends FeedbackEntryActivity {
 
                 Country country;
                 final String savedCode = LocaleHelper.getStoredLocale();
-                // With a stored code, the country is rebuilt from the stored language and country;
-                // without one, the first available country is used.
-                if (!TextUtils.isEmpty(savedCode)) {
+                // With a stored code found among the available countries, the country is rebuilt
+                // from the stored language and country; otherwise the first available country is used.
+                if (!TextUtils.isEmpty(savedCode) && isAvailable(result, savedCode)) {
                     Locale selectedLocale = new Locale(LocaleHelper.getLanguage(), LocaleHelper.getCountry());
                     country = new Country(selectedLocale, LocaleUtils2.getEffectiveLocale());
                 } else {
@@ -131,5 +131,14 @@ public class ConsultationSettingActivity extends FeedbackEntryActivity {
 
     public static BaseFragmentActivity.Support getSupportForFailure(ConsultationSettingActivity activity) {
         return activity.support;
+    }
+
+    private static boolean isAvailable(List<Country> countries, String code) {
+        for (Country available : countries) {
+            if (available != null && code.equalsIgnoreCase(available.getCode())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
