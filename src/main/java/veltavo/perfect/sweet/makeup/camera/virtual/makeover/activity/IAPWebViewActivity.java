@@ -142,9 +142,9 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
         Uri.Builder builder = uri.buildUpon().clearQuery();
         for (String key : uri.getQueryParameterNames()) {
             if ("lang".equalsIgnoreCase(key)) {
-                builder.appendQueryParameter(key, Uri.encode(replacement));
+                builder.appendQueryParameter(key, replacement);
             } else {
-                builder.appendQueryParameter(key, Uri.encode(uri.getQueryParameter(key)));
+                builder.appendQueryParameter(key, uri.getQueryParameter(key));
             }
         }
         return builder.build().toString();
