@@ -940,7 +940,10 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     public final View.OnClickListener mBannerTileClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            openDeepLink((Uri) v.getTag());
+            Uri deepLink = (Uri) v.getTag();
+            if (deepLink != null) {
+                openDeepLink(deepLink);
+            }
             logPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.CLICK,
                     BannerUtils.BannerAdUnitType.DEDEFP.getType(), mDfpBannerData);
         }
@@ -1876,7 +1879,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         // in-service icon as it is.
         if (mTileImpressionHelper.isViewVisible(mOneOnOneBtn) && mOneOnOneBannerData != null
                 && (int) ((System.currentTimeMillis() - mOneOnOneBannerShowTime) / 1000L)
-                >= BannerUtils.getRotationPeriod(BannerUtils.BannerAdUnitType.DEDEFP.getType(), mOneOnOneBannerData.tileSequence - 1) / 1000L) {
+                >= BannerUtils.getRotationPeriod(BannerUtils.BannerAdUnitType.ONE_ON_ONE.getType(), mOneOnOneBannerData.tileSequence - 1) / 1000L) {
             showVideoConsultationUserTile(null);
         }
     }
@@ -2893,7 +2896,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     @Override
     public void onDestroy() {
         AccountManager.removeUserInfoListener(mAccountLoginListener);
-        RefreshManager.followChangeEvent.addListener(mFollowRefreshListener);
+        RefreshManager.followChangeEvent.removeListener(mFollowRefreshListener);
         if (mNetworkReceiverRegistered) {
             mNetworkReceiverRegistered = false;
             NetworkUtils.unregisterNetworkReceiver(PfCommons.getAppContext(), mNetworkReceiver);
