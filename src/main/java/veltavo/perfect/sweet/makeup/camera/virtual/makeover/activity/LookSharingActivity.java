@@ -287,6 +287,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             LookType selected = (LookType)LookSharingActivity.getCategoryMenu(LookSharingActivity.this).getAdapter().getItem(position);
+            LookSharingActivity.getCategoryAdapter(LookSharingActivity.this).setSelectedPosition(position);
             LookSharingActivity.getCategoryNameText(LookSharingActivity.this).setText(selected.name);
             LookSharingActivity.closeCategoryMenu(LookSharingActivity.this);
          }
@@ -862,7 +863,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
                param.extLookUrl = ShareLookTask.this.lookInfo.nftLocked ? null : shareUrl;
                param.postType = "YMK_LOOK";
                // When no category list has been loaded, the post carries no look type id.
-               param.lookTypeId = LookSharingActivity.getCategoryAdapter(LookSharingActivity.this) != null ? LookSharingActivity.getCategoryAdapter(LookSharingActivity.this).getSelectedItem().id : null;
+               param.lookTypeId = LookSharingActivity.getCategoryAdapter(LookSharingActivity.this) != null && !CollectionUtils.isEmpty(LookSharingActivity.getCategoryAdapter(LookSharingActivity.this).categories) ? LookSharingActivity.getCategoryAdapter(LookSharingActivity.this).getSelectedItem().id : null;
             }
 
             param.categoryType = "SELFIE";
@@ -920,10 +921,11 @@ public class LookSharingActivity extends BaseFragmentActivity {
                if (!CollectionUtils.isEmpty(templateResults.results)) {
                   // The cover image is uploaded as a Photo only when coverPath is set.
                   if (ShareLookTask.this.lookInfo.coverPath != null) {
-                     LookSharingActivity.this.addDisposable(NetworkFile.getUploadUrls(ShareLookTask.this.accessToken, Collections.singletonList(new NetworkFile.UploadFileInfo(new File(ShareLookTask.this.lookInfo.coverPath))), NetworkFile.FileType.Photo.fileType).toSingle().subscribe(thumbnailResults -> {
+                     LookSharingActivity.this.addDisposable(NetworkFile.getUploadUrls(ShareLookTask.this.accessToken, Collections.singletonList(new NetworkFile.UploadFileInfo(new File(ShareLookTask.this.lookInfo.coverPath))), NetworkFile.FileType.Photo.fileType).toSingle().doOnSuccess(thumbnailResults -> {
                         if (thumbnailResults == null || CollectionUtils.isEmpty(thumbnailResults.results)) {
                            throw new IllegalArgumentException("thumbnailUploadResults is empty");
                         }
+                     }).subscribe(thumbnailResults -> {
 
                         LookSharingActivity.this.addDisposable(ListenableFutures.fromListenable(ShareLookTask.this.uploadFiles(thumbnailResults.results), CallingThread.ANY).subscribe(responses -> {
                            // Only the first template result and the first thumbnail result are
@@ -936,6 +938,12 @@ public class LookSharingActivity extends BaseFragmentActivity {
                               Log.errorThrowable("LookSharingActivity", "getGetShareUrl failed", error);
                               LookSharingActivity.this.dismissLoading();
                            }));
+                        }, error -> {
+                           Log.errorThrowable("LookSharingActivity", "upload thumbnail failed", error);
+                           PfCommons.runOnUiThread(() -> {
+                              (new AlertDialog.Builder(LookSharingActivity.this)).setNoTitle().setMessageRes(R.string.post_unsuccessdul_please_try_again).setPositiveButtonRes(R.string.dialog_Ok, null).show();
+                              LookSharingActivity.this.dismissLoading();
+                           });
                         }));
                      }, error -> {
                         // Both upload failures end in the same retry dialog and restore the share
