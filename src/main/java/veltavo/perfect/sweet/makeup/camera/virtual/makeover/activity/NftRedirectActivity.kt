@@ -88,7 +88,12 @@ class NftRedirectActivity : BaseFragmentActivity() {
                                     }
 
                                     finish()
-                                }, ErrorConsumers.errorLogger)
+                                }, {
+                                    Log.errorThrowable(logTag, "saveNftLooks error", it)
+
+                                    redirectToNftTab(guid, accessCode, editMode)
+                                    finish()
+                                })
                         }
 
                         // Covers the branch where no follow-up work was started and nothing else
