@@ -50,14 +50,16 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, final boolean checked) {
-            // Ignores calls that match the stored preference. This covers the initial checked
-            // value and the revert in the error handler, so neither sends a request.
-            if (!isChanged(checked)) {
+            // Ignores calls that match the stored preference while no request is pending. This
+            // covers the initial checked value and the revert in the error handler, so neither
+            // sends a request.
+            if (!isChanged(checked) && pendingRequest.isDisposed()) {
                 return;
             }
 
-            // Each toggle replaces this field, so only the most recent subscription is disposed in
-            // onDestroy.
+            // A newer toggle supersedes the earlier request, which is disposed before this field is
+            // replaced.
+            pendingRequest.dispose();
             pendingRequest = requestUpdate(checked)
                     .map(new Function<ApiResponse, ApiResponse>() {
                         @Override
