@@ -620,6 +620,9 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
      */
     private void applyIntroMedia(boolean autoPlay, DoNetworkManager manager) throws Exception {
 
+        if (!HangupListeners.activityAlive(this).get()) {
+            return;
+        }
         if (manager == null || manager.response == null || manager.response.misc == null) {
             return;
         }
@@ -637,6 +640,9 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     }
 
     private void applyIntroCover(DoNetworkManager manager) throws Exception {
+        if (!HangupListeners.activityAlive(this).get()) {
+            return;
+        }
         if (manager != null && manager.response != null && manager.response.misc != null) {
             showIntroCover(manager.response.misc.introCover, !StringUtils2.isEmpty(manager.response.misc.introVideo));
         } else {
@@ -652,6 +658,9 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     }
 
     private void showIntroError(Throwable t) throws Exception {
+        if (!HangupListeners.activityAlive(this).get()) {
+            return;
+        }
         videoArea.setVisibility(View.VISIBLE);
         Log.d("OpeningTutorialActivity", t.toString());
     }
