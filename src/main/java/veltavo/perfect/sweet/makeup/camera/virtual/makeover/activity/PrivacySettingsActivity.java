@@ -18,6 +18,7 @@ import com.pf.common.utility.PromisedTask;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import w.PreferenceView;
 
@@ -53,6 +54,7 @@ public class PrivacySettingsActivity extends BaseActivity {
 
     public void loadPrivacySettings() {
         showBusyIndicator();
+        final AtomicBoolean loadFailed = new AtomicBoolean(false);
         new PromisedTask<Void, Void, UserSetting>() {
             @Override
             public UserSetting doWork(Void mv) {
@@ -63,11 +65,13 @@ public class PrivacySettingsActivity extends BaseActivity {
                         return (UserSetting) NetworkUser.getUserSetting(userId).get2();
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
-                        // On failure this returns null, so onResult still runs, adds the rows with
-                        // both switches off, and hides loading again.
+                        // On failure this returns null and marks the load as failed, so onResult
+                        // adds no rows and hides loading again.
+                        loadFailed.set(true);
                         PrivacySettingsActivity.this.hideBusyIndicator();
                         Log.errorThrowable("PrivacySettingsActivity", "", e);
                     } catch (CancellationException | ExecutionException e2) {
+                        loadFailed.set(true);
                         PrivacySettingsActivity.this.hideBusyIndicator();
                         Log.errorThrowable("PrivacySettingsActivity", "", e2);
                     }
@@ -77,6 +81,10 @@ public class PrivacySettingsActivity extends BaseActivity {
         }.execute2(null).chainTo(new PromisedTask.ResultTask<UserSetting>() {
             @Override
             public void onResult(UserSetting userSetting) {
+                if (loadFailed.get()) {
+                    PrivacySettingsActivity.this.hideBusyIndicator();
+                    return;
+                }
                 boolean autoAccept = false, autoFollow = false;
                 if (userSetting != null) {
                     // Missing fields in the response default to off.
