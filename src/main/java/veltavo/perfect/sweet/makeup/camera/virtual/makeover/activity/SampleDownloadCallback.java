@@ -9,8 +9,8 @@ import com.pf.common.utility.Log;
 import io.reactivex.CompletableEmitter;
 
 /**
- * Listener for a sample download. Only onSuccess completes the emitter; progress, status, cancel
- * and failure leave it untouched.
+ * Listener for a sample download. Success, cancel and failure complete the emitter; progress and
+ * status leave it untouched.
  */
 public class SampleDownloadCallback implements SampleImageHelper.SampleDownloadListener {
 
@@ -38,12 +38,14 @@ public class SampleDownloadCallback implements SampleImageHelper.SampleDownloadL
 
     @Override
     public void onCancel() {
+        emitter.onComplete();
     }
 
     @Override
     public void onFailure(String str) {
-        // A failure is only logged.
+        // A failure is logged and the emitter is completed without reloading the samples.
         Log.error("activity.LibraryPickerActivity", "Sample photos download failed.");
+        emitter.onComplete();
     }
 
     @Override
