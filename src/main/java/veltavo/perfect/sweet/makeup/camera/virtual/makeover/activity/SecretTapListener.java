@@ -59,7 +59,7 @@ public class SecretTapListener implements View.OnTouchListener {
             tapCount++;
         }
 
-        if (tapCount < tapsRequired) {
+        if (!oneTapOccurred || tapCount != tapsRequired) {
         }
         else {
             Intent localIntent1 = new Intent(activity.getApplicationContext(), TestSettingActivity.class);
