@@ -12,10 +12,13 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.Consult
 
 import com.pf.common.utility.NetworkUtils;
 
+import io.reactivex.disposables.Disposable;
+
 public class SendMailProgressActivity extends BaseFragmentActivity {
     private ProgressBar progressBar;
     private TextView sendMailInformation;
     private View sendingMailText;
+    private Disposable sendDisposable;
 
     private void sendPendingMail() {
         ConsultationShareImageUnit.UnsentEmailUnit.SendState sendState = ConsultationShareImageUnit.sendUnsentMails();
@@ -26,7 +29,7 @@ public class SendMailProgressActivity extends BaseFragmentActivity {
         }
         progressBar.setMax(totalMail);
 
-        sendState.progress.
+        sendDisposable = sendState.progress.
                 observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
                 doOnComplete(this::showSendComplete).
                 subscribe(
@@ -77,6 +80,14 @@ public class SendMailProgressActivity extends BaseFragmentActivity {
         init();
 
         checkNetworkAndSend();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sendDisposable != null) {
+            sendDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 }
