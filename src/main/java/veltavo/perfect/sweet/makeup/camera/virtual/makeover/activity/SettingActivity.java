@@ -182,6 +182,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
         progressDialog.setCancelable(false);
         progressDialog.setMax(10000);
         if (isFinishing()) return;
+        progressDialog.show();
     }
 
     private void dismissProgress() {
@@ -1300,6 +1301,7 @@ public class SettingActivity extends BaseFeedbackActivity implements NetworkMana
                 })
                 .setTitleRes(R.string.setting_photo_save_path)
                 .create();
+        pathDialog.show();
     }
 
     public final void setPhotoSavePath(String path) {
