@@ -122,7 +122,8 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
 
         // A parsed value carries no alpha byte, so "ff8800" gives 0x00FF8800. The empty-text
         // fallback Color.BLACK does carry alpha.
-        val colorValue = colorCodeEditText.text.toString().toIntOrNull(16) ?: Color.BLACK
+        val colorCode = colorCodeEditText.text.toString()
+        val colorValue = colorCode.toIntOrNull(16) ?: Color.BLACK
         // An empty or non-numeric threshold sets no cutoff, so every shade passes the distance
         // check.
         val distanceThreshold = distanceThresholdEditText.text.toString().toFloatOrNull() ?: Float.MAX_VALUE
@@ -152,7 +153,7 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
                         else -> {
                             // Non-foundation features match on the raw hex text, not on the parsed
                             // colorValue.
-                            ShadeFinderUtils.sortByColorDistance(colorCodeEditText.text.toString(), it)
+                            ShadeFinderUtils.sortByColorDistance(colorCode, it)
                         }
                     }
                 }
