@@ -1369,6 +1369,7 @@ public class SplashActivity extends FragmentActivity {
                 progressDialog.setMessageResId(R.string.splash_updating);
             }
             if (HangupListeners.activityAlive(this).isAlive()) {
+                progressDialog.show();
             }
             // Shown on failure; it offers to leave the app or retry the consultation start.
             final AlertDialog progressAlertDialog = new LeaveConfirmDialog(this, ConsultationModeUnit.getNetworkErrorMessage())
