@@ -235,7 +235,7 @@ class VellezoAIDetectCameraActivity : ExceptionHandlerActivity() {
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        return if (cameraCtrl == null) super.onKeyDown(keyCode, event) else super.onKeyUp(keyCode, event)
+        return super.onKeyUp(keyCode, event)
     }
 
     /** To handle when intent arrives to handle activity launch **/
