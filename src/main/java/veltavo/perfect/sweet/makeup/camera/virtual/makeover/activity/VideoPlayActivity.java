@@ -772,12 +772,11 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
                 String saveErrorText = getResources().getString(R.string.CAF_Message_Info_Save_Error);
                 savedDialog.showMessage(saveErrorText);
             } else {
-                // When copyVideoFile returns true, setSavedVideo has already run inside it. Any
-                // false result goes through a media scan, whose completion calls setSavedVideo
-                // with the scanned path.
+                // When copyVideoFile returns true, setSavedVideo has already run inside it. A
+                // false result means the copy failed, and the save error message is shown.
                 boolean isWritDone = copyVideoFile(videoSavePath);
                 if (!isWritDone) {
-                    scanMedia(videoSavePath);
+                    savedDialog.showMessage(getResources().getString(R.string.CAF_Message_Info_Save_Error));
                 }
             }
         }
@@ -819,8 +818,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
 
         /**
          * Copies the temporary recording into a media entry and returns true only if the copy
-         * succeeded and the temporary file was then deleted. A false result covers both a failed
-         * copy and a failed delete, and a null media URI always gives false.
+         * succeeded, whether or not the temporary file could then be deleted. A false result
+         * means a failed copy, and a null media URI always gives false.
          */
         public final boolean copyVideoFile(String videoSavePath) {
             Exporter.VideoSaveInfo nowSaveInfo = new Exporter.VideoSaveInfo.Builder()
@@ -860,9 +859,9 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
                 // The direct path is reported as a normalized file URI, the inserted entry by its
                 // own URI. setSavedVideo runs before the temporary file is deleted.
                 setSavedVideo(useDirectly ? UriUtils.normalize(Uri.parse("file://" + videoSavePath)) : mediaUri, videoSavePath);
-                boolean result = temp.delete();
+                temp.delete();
                 MediaScannerConnection.scanFile(Globals.getInstance(), new String[]{videoSavePath}, null, null);
-                return result;
+                return true;
             }
             return false;
         }
