@@ -749,8 +749,7 @@ class AiRecommendCameraCtrl(
     }
 
     /**
-     * The hardware camera button starts a capture without the busy overlay, and its future is
-     * ignored.
+     * The hardware camera button acts like the shot button while that button is clickable.
      */
     private fun registerCameraButtonReceiver() {
         val filter = IntentFilter()
@@ -758,8 +757,8 @@ class AiRecommendCameraCtrl(
         val ctrl = this
         cameraButtonReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                if (intent.action == Intent.ACTION_CAMERA_BUTTON) {
-                    ctrl.requestCapture()
+                if (intent.action == Intent.ACTION_CAMERA_BUTTON && ctrl.shotButton.isClickable) {
+                    ctrl.shotButton.performClick()
                 }
                 Log.error("isScreenOn", resumed.get().toString() + "")
             }
