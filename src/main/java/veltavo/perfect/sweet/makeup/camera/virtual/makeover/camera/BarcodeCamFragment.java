@@ -103,7 +103,9 @@ public class BarcodeCamFragment extends Fragment {
         }
 
         private void retryAfterDelay() {
-            BarcodeCamFragment.this.startScanner();
+            if (BarcodeCamFragment.this.isResumed()) {
+                BarcodeCamFragment.this.startScanner();
+            }
         }
 
         private void resetScanner() {
@@ -255,9 +257,9 @@ public class BarcodeCamFragment extends Fragment {
                                                 .withItemGuid(eventFeature.getName(), barCode.skuItemGUID)
                                                 .withStoreId(Objects.requireNonNull(getActivity()).getIntent().getStringExtra("StoreID"))
                                                 .send();
+                                        getActivity().finish();
                                     }
                                 }
-                                getActivity().finish();
                             }
                         }
 
