@@ -116,6 +116,8 @@ public class CameraCtrl extends LiveCameraCtrl {
     public boolean perLiveTmrEnabled;
     public boolean buttonsEnabled = true;
     public volatile boolean capturing;
+    @Nullable
+    private Runnable pendingTabChange;
     public final RecordingCtrl recordingCtrl = new RecordingCtrl();
     @Nullable
     public View recordButton;
@@ -733,8 +735,10 @@ public class CameraCtrl extends LiveCameraCtrl {
      */
     public boolean interceptTabChange(boolean force, Runnable onTabChange) {
         if (capturing && !force) {
+            pendingTabChange = onTabChange;
             return true;
         }
+        pendingTabChange = null;
         return false;
     }
 
@@ -940,6 +944,11 @@ public class CameraCtrl extends LiveCameraCtrl {
         capturing = false;
         LiveMakeupCtrl.setBusy(false);
         updateButtons(true, true);
+        Runnable pending = pendingTabChange;
+        pendingTabChange = null;
+        if (pending != null) {
+            mainHandler.post(pending);
+        }
     }
 
     /**
