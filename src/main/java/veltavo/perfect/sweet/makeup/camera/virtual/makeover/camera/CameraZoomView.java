@@ -86,7 +86,12 @@ public class CameraZoomView extends View implements ScaleGestureDetector.OnScale
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         // A full spread of the fingers (scale factor 2) walks the whole zoom range.
-        setZoomLevel(Math.round(zoomLevel + (detector.getScaleFactor() - 1.0F) * maxZoom));
+        int target = Math.round(zoomLevel + (detector.getScaleFactor() - 1.0F) * maxZoom);
+        if (target == zoomLevel) {
+            // Not handled, so the detector keeps accumulating the scale factor.
+            return false;
+        }
+        setZoomLevel(target);
         return true;
     }
 
