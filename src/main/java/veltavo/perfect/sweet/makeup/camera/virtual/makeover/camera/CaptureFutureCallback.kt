@@ -23,7 +23,7 @@ class CaptureFutureCallback(
     /**
      * A null result still completes the future, so callers must handle null.
      */
-    override fun onCaptureResult(result: LiveMakeupCtrl.CaptureResult) {
+    override fun onCaptureResult(result: LiveMakeupCtrl.CaptureResult?) {
         future.set(result)
     }
     
