@@ -469,10 +469,12 @@ class FaceAgingDetectCameraCtrl(
                             openAgingResult(pair.first, pair.second)
                         }, io.reactivex.functions.Consumer<Throwable> { e ->
                             Log.errorThrowable("FaceAgingDetectCameraCtrl", "error!", e)
-                            // Only AgingUploadException is shown to the user; other errors are
-                            // only logged.
+                            // Only AgingUploadException is shown to the user; other errors
+                            // restart detection.
                             if (e is AiAgingUtils.AgingUploadException) {
                                 showErrorDialog(e.message)
+                            } else {
+                                restartDetection()
                             }
                         })
                 (activity as BaseFragmentActivity).addDisposable(subscription)
@@ -663,7 +665,8 @@ class FaceAgingDetectCameraCtrl(
             var isClickRetry = false
             AlertDialog.StyledBuilder(activity).setNoTitle()
                     .setMessageRes(R.string.network_not_available)
-                    .setPositiveButton(R.string.dialog_Ok) { _, _ -> restartDetection() }
+                    // Detection is restarted by the dismiss listener below.
+                    .setPositiveButton(R.string.dialog_Ok) { _, _ -> }
                     .setNegativeButton(R.string.more_retry) { _, _ ->
                         isClickRetry = true
                         runnable?.run()
