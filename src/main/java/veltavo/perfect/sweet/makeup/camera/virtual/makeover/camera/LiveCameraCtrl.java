@@ -1579,6 +1579,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             liveEventReceiver = null;
         }
         NetworkTaskProvider.getInstance().cancelAllTask();
+        lookTask.dispose();
     }
 
     /**
@@ -1679,6 +1680,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 getMakeupCamCtrl().getLiveMakeupCtrl().setCamera(camera, cameraId);
                 setupCameraParameters(previewWidth, previewHeight);
                 frameRateMonitor.fpsEvent.previewSize(previewWidth, previewHeight).setFacing(useBackCamera);
+                frameRateMonitor.enabled = true;
                 // The queued task runs once on the thread pool and is replaced by a no-op, so a
                 // restart does not run it again.
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(pendingTask);
@@ -1962,10 +1964,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         activity.setIntent(panelIntent);
         handleNewIntentMode(panelIntent);
         int mode = entryMode;
-        // A switch toast needs an earlier mode. The current fields are then saved as the previous
-        // ones.
+        // A switch toast is shown only in product mode and needs an earlier mode. The current
+        // fields are then saved as the previous ones.
         if (mode == 2 || mode == 1) {
-            if (previousEntryMode != 0) {
+            if (mode == 2 && previousEntryMode != 0) {
                 showSwitchToast();
             }
             saveCurrentSku();
