@@ -692,10 +692,10 @@ public class LiveCategoryCtrl {
     public final void observeDownloadedCategories() {
         Collection<LiveCategory> downloadedLiveCategories = EnumSet.noneOf(LiveCategory.class);
         if (beautyAdvisor) {
-            VideoConsultationUtility.getCurrentInstance().categorySubject
+            compositeDisposable.addDisposable(VideoConsultationUtility.getCurrentInstance().categorySubject
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(category -> addDownloadedCategory(downloadedLiveCategories, category), ErrorConsumers.errorLogger);
+                .subscribe(category -> addDownloadedCategory(downloadedLiveCategories, category), ErrorConsumers.errorLogger));
         }
     }
 
@@ -1568,6 +1568,9 @@ public class LiveCategoryCtrl {
         }
         bottomTabs.showPhotoTabs();
         if (categoryRecyclerView != null) {
+            if (categoryAdapter != null) {
+                categoryAdapter.notifyDataSetChanged();
+            }
             categoryRecyclerView.requestLayout();
         }
     }
@@ -1588,6 +1591,9 @@ public class LiveCategoryCtrl {
         }
         bottomTabs.showVideoTabs();
         if (categoryRecyclerView != null) {
+            if (categoryAdapter != null) {
+                categoryAdapter.notifyDataSetChanged();
+            }
             categoryRecyclerView.requestLayout();
         }
     }
