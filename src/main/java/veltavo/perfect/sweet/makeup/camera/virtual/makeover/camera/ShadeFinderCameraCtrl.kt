@@ -227,6 +227,9 @@ class ShadeFinderCameraCtrl(
         // With the surface ready the camera can open now. Otherwise surfaceCreated requests the
         // open once the surface exists. Either way the preview stays transparent until the first
         // frame renders.
+        if (cameraGLSurfaceView.getHolder().surface.isValid) {
+            previewSurfaceReady.set(true)
+        }
         if (previewSurfaceReady.get()) {
             cameraScheduler.requestOpen()
         } else {
@@ -850,6 +853,7 @@ class ShadeFinderCameraCtrl(
             if (debugMode.get() && !frameUploaded.get()) {
                 Log.debug(TAG, "[updateUI] uploadFrameToS3")
                 frameUploaded.set(true)
+                resultRequested.set(true)
                 uploadFrameToS3(baseSupport, frame, io.reactivex.functions.Action {
                     fetchShadeResult(report.pantoneColor, elapsedSinceLastFaceDetection)
                 })
@@ -1238,11 +1242,14 @@ class ShadeFinderCameraCtrl(
                 try {
                     ctrl.camera?.startPreview()
                 } catch (e: Exception) {
+                    ctrl.liveController.getLiveMakeupCtrl().detachCamera()
                     try {
                         ctrl.camera?.release()
                     } catch (ignored: Exception) {
                     }
                     ctrl.camera = null
+                    ctrl.activity.runOnUiThread { ctrl.showNoCameraError(ctrl) }
+                    return
                 }
                 ctrl.liveController.getLiveMakeupCtrl().setPreviewState(1)
             }
