@@ -271,7 +271,7 @@ class VellezoAIDetectCameraCtrl(
         if (camera == null || !LiveMakeupCtrl.isActionAllowed(false, true)) {
             return Futures.immediateFailedFuture(IllegalStateException("Camera is not ready"))
         } else {
-            setNavButtonsEnabledFlag(false)
+            mainHandler.post { setNavButtonsEnabledFlag(false) }
             return startTakeShot()
         }
     }
@@ -438,7 +438,7 @@ class VellezoAIDetectCameraCtrl(
     }
 
     fun setDetectRegionVisible(isVisible: Boolean) {
-        detectRegion.setVisibility(if (isVisible) 8 else 0)
+        detectRegion.setVisibility(if (isVisible) 0 else 8)
         // The face-center region is shown exactly when the flag passed in is false.
         setFaceCenterRegionVisible(!isVisible)
     }
@@ -670,6 +670,7 @@ class VellezoAIDetectCameraCtrl(
 
                 override fun onCaptureFailed() {
                     cameraDispatcher.dispatchStopCamera()
+                    returnDelegate.setException(IllegalStateException("Capture failed"))
                 }
             })
         return returnDelegate
