@@ -100,6 +100,7 @@ object VellezoAIHelper {
     @JvmStatic
     fun clearPreference() {
         preferences.clearAndCommit()
+        synchronized(this) { pending = null }
         result = null
         dataPath = ""
     }
