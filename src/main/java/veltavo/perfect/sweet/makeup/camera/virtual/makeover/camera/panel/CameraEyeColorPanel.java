@@ -278,7 +278,8 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onReset() {
-                List<ColorData> patternColors = readCurrentLook().getSetting(getBeautyMode()).getColors();
+                MakeupLookSettings.BaseSetting currentSetting = readCurrentLook().getSetting(getBeautyMode());
+                List<ColorData> patternColors = currentSetting != null ? currentSetting.getColors() : null;
                 // With no colors there is nothing to apply, and the palette, ColorStore and saved
                 // data stay untouched.
                 if (CollectionUtils.isEmpty(patternColors)) {
@@ -633,8 +634,10 @@ public final class CameraEyeColorPanel extends CameraPatternPalettePanel {
         // Pattern flings wrap with a lower bound of 1, so a fling never lands on position 0.
         // Palette flings below use a lower bound of 0.
         final int nextIndex = CameraPatternPalettePanel.nextWrappedIndex(direction, 1, adapter.getItemCount(), adapter.getSelectedPositions());
-        ScrollHelper.postScrollIntoView(getPatternRecyclerView(), nextIndex, false);
-        selectPatternItem(nextIndex);
+        if (nextIndex != -1) {
+            ScrollHelper.postScrollIntoView(getPatternRecyclerView(), nextIndex, false);
+            selectPatternItem(nextIndex);
+        }
     }
 
     @Override
