@@ -836,7 +836,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
         addDisposable(applyShimmerToAll()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnComplete(this::applyCurrentEffectAsync)
-                .subscribe()
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.LOGGER)
         );
     }
 
