@@ -855,7 +855,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel {
         // queued, and the flag is cleared when that load finishes.
         if (!lipArtLoading.getAndSet(true)) {
             addDisposable(LipArtInplaceHelper.INSTANCE.loadMetadataForType(MakeupItemType.LIP_ART.getTypeName())
-                    .andThen(createTabLoader(tabCategory != LipstickPanel.TabCategory.LIP_ART,
+                    .andThen(createTabLoader(tabCategory == LipstickPanel.TabCategory.LIP_ART,
                             tabCategory))
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
