@@ -955,6 +955,10 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
                     // The disposable is stored on the view so clearContent, which runs on rebind
                     // and recycle, can cancel the previous job. It is also added to
                     // adapter.disposables, so disposing that set stops every pending job.
+                    Object previous = twoColorView.getTag(R.id.LivePeltaRelDalveTroDrawableTask);
+                    if (previous != null) {
+                        adapter.disposables.remove((Disposable) previous);
+                    }
                     twoColorView.setTag(R.id.LivePeltaRelDalveTroDrawableTask, disposable);
                     adapter.disposables.add(disposable);
                     // Selection is read at bind time, so a selection change only shows once the
@@ -1830,7 +1834,7 @@ public class CameraPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper, C
                 data = new ArrayList<>();
                 for (int i = 0; i < indices.size(); i++) {
                     if (indices.get(i) < colors.size()) {
-                        data.add(i, colors.get(indices.get(i)));
+                        data.add(colors.get(indices.get(i)));
                     }
                 }
             } else {
