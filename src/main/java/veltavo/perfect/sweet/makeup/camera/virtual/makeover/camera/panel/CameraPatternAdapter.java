@@ -145,8 +145,8 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         CameraPatternAdapter adapter = this;
         // Mapping goes through createDefaultItem, which is marked @WorkerThread, so it is given
         // AppSchedulers.background. The same arrayList is filled there and then handed to setItems in
-        // the final callback. Items appear only once that callback has run.
-        return Single.fromCallable(() -> adapter.mapSkusToItems(list, arrayList)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> adapter.submitItems(arrayList));
+        // the success callback. Items appear only once that callback has run.
+        return Single.fromCallable(() -> adapter.mapSkusToItems(list, arrayList)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> adapter.submitItems(result));
     }
 
     public static class LipstickPatternAdapter extends CameraPatternAdapter {
@@ -248,9 +248,8 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             // Only the first item decides whether the whole list counts as built-in. An empty list
             // counts as not built-in, which gives the NONE_SKU and PATTERN_MAIN_SKU view types.
             z = list.isEmpty() ? false : list.get(0).isBuiltIn();
-            // This is set before the items are submitted so that getItemViewType already sees the
-            // matching kind when the new list is bound.
-            this.hasBuiltIn = z;
+            // This is set together with the submit so that getItemViewType sees the matching kind
+            // when the new list is bound.
             List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
             // The default item always sits at index 0, ahead of the mapped skus. This is the
             // position getItemViewType expects to treat as the "none" cell.
@@ -258,7 +257,10 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             CameraPatternAdapter.CameraEyeColorPatternAdapter adapter = this;
             // This calls the static mapper, which builds PatternItem directly, so an override of
             // createDefaultItem has no effect on this list.
-            return Single.fromCallable(() -> mapSkusToItems(list, arrayList)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> adapter.submitItems(arrayList));
+            return Single.fromCallable(() -> mapSkusToItems(list, arrayList)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> {
+                adapter.hasBuiltIn = z;
+                adapter.submitItems(result);
+            });
         }
 
         public CameraEyeColorPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
@@ -381,7 +383,7 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         public final Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
             List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
             CameraPatternAdapter.LiveEyebrowPatternAdapter adapter = this;
-            return Single.fromCallable(() -> adapter.mapSkusToItems(arrayList, list)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> adapter.submitItems(arrayList));
+            return Single.fromCallable(() -> adapter.mapSkusToItems(arrayList, list)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> adapter.submitItems(result));
         }
 
         public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {
