@@ -358,7 +358,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
             Session dialogController = getDialogController();
             addDisposable(reloadEffect(false, false, TemplateHelper.buildTemplate(LiveSettings.getInstance(), getBeautyMode(), getPanelType(),
                     panelButtons.isInConsultation() && panelButtons.isAdvisor()))
-                    .doOnComplete(dialogController::close)
+                    .doFinally(dialogController::close)
                     .subscribe(Functions.EMPTY_ACTION, e -> logEffectSettingError(e)));
             return;
         }
@@ -507,7 +507,7 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
 
         final String paletteGuid = paletteAdapter.hasSelectedPalette() ? paletteAdapter.getSelectedItem().getItemGuid() : "";
         final String patternGuid = patternAdapter.hasSelectedPattern() ? patternAdapter.getSelectedItem().getItemGuid() : "";
-        final String selectedColorGuid = paletteAdapter.getSelectedItem().getPaletteItem().getSubPaletteId();
+        final String selectedColorGuid = paletteAdapter.hasSelectedPalette() ? paletteAdapter.getSelectedItem().getPaletteItem().getSubPaletteId() : "";
         return updateProductInfo(patternGuid, paletteGuid, selectedColorGuid);
     }
 
@@ -655,9 +655,10 @@ public abstract class CameraPatternPalettePanel extends BaseCameraPanel implemen
                     final Long activeCartId = cameraCtrl.getShoppingCartWidget().getCartId();
                     // Hair SKUs use the pattern SKU and others the palette SKU.
                     final String skuForCart = (SkuTemplateUtils.isHairSku(getBeautyMode()) ? skuUnit.getPatternSku() : skuUnit.getPaletteSku()).getSkuItemGuid();
+                    QueryProductByLookResponse lookResponse = lookProductCache.get(skuForCart);
                     QueryProductBySkuResponse responses = skuProductCache.get(skuForCart);
-                    String productId = responses != null ? responses.productId : null;
-                    // No product ID in the SKU cache means the item cannot be added. The toast is
+                    String productId = lookResponse != null ? lookResponse.productId : (responses != null ? responses.productId : null);
+                    // No product ID in either cache means the item cannot be added. The toast is
                     // posted rather than shown inline.
                     if (TextUtils.isEmpty(productId)) {
                         PfCommons.post(new Runnable() {
