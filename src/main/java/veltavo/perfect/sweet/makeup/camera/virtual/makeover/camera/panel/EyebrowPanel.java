@@ -888,6 +888,7 @@ public class EyebrowPanel extends CameraPatternPalettePanel {
         if (VideoConsultationUtility.isInMeeting()) {
             Single.fromCallable(this::getPatternIndexes)
                     .subscribeOn(AppSchedulers.WORKER)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(indexes -> restorePatternSelection(indexes))
                     .subscribe(SingleObservers.create());
         }
