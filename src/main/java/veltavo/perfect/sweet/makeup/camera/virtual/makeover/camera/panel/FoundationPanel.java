@@ -239,7 +239,11 @@ public final class FoundationPanel extends CameraPatternPalettePanel {
             @Override
             public void onReset() {
                 final SkuUnit2.SkuItem colorItem = getPaletteAdapter().getSelectedItem().getSkuItem();
-                final List<ColorData> colors = getPaletteSettings().getFoundationSetting().getColors();
+                final BaseSetting foundationSetting = getPaletteSettings().getFoundationSetting();
+                if (foundationSetting == null) {
+                    return;
+                }
+                final List<ColorData> colors = foundationSetting.getColors();
                 // Returning here leaves the ColorStore pair in place.
                 if (CollectionUtils.isEmpty(colors)) {
                     return;
