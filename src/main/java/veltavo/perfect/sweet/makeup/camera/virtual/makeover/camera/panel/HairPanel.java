@@ -364,10 +364,10 @@ public final class HairPanel extends PeltaRelCameraPanel {
                     );
                 } else {
                     final MakeupLookSettings.BaseSetting editData = buildSettingFromState().getPeltaRelSetting();
-                    final List<YMKPrimitiveData.ColorData> colors = editData.getColors();
-                    // With no colors this returns before the session is taken and before any
-                    // ColorStore change.
-                    if (CollectionUtils.isEmpty(colors)) {
+                    final List<YMKPrimitiveData.ColorData> colors = editData != null ? editData.getColors() : null;
+                    // With no setting or no colors this returns before the session is taken and
+                    // before any ColorStore change.
+                    if (editData == null || CollectionUtils.isEmpty(colors)) {
                         return;
                     }
                     onColorsChanged(colors);
