@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
@@ -194,7 +195,7 @@ public class LookEffectPanel extends LiveBaseFragment implements FlexibleAdapter
     }
 
     /**
-     * Binds the list once and loads its looks; later calls do nothing.
+     * Binds the list once per view and loads its looks; later calls do nothing.
      */
     public void initPanel() {
         if (initialized) {
@@ -324,10 +325,19 @@ public class LookEffectPanel extends LiveBaseFragment implements FlexibleAdapter
         if (ctrl instanceof LiveCameraCtrl) {
             ((LiveCameraCtrl) ctrl).applyLookWithPopup(look, !photoMode);
         } else if (ctrl != null) {
-            Futures.transformAsync(buildLookEffect(ctrl.getMakeupCamCtrl().getApplyEffectCtrl(), look,
+            Futures.addCallback(Futures.transformAsync(buildLookEffect(ctrl.getMakeupCamCtrl().getApplyEffectCtrl(), look,
                     NetworkTaskHelper.INSTANCE.serialExecutor(), ctrl.getMakeupCamCtrl().getApplyExecutor()),
                     feature -> ctrl.getMakeupCamCtrl().applyEffectFor(LookEffectPanel.class, feature),
-                    MoreExecutors.directExecutor());
+                    MoreExecutors.directExecutor()), new FutureCallback<Object>() {
+                @Override
+                public void onSuccess(Object result) {
+                }
+
+                @Override
+                public void onFailure(Throwable t) {
+                    Log.errorThrowable(TAG, "applyLook " + look.getGuid(), t);
+                }
+            }, MoreExecutors.directExecutor());
         }
     }
 
@@ -340,7 +350,10 @@ public class LookEffectPanel extends LiveBaseFragment implements FlexibleAdapter
         addDisposable(PanelDataCenter.removeLooksCompletable(java.util.Collections.singletonList(item.getGuid()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
-                    lookAdapter.removeFavoriteAt(position);
+                    int removed = lookAdapter.indexOf(item.getGuid());
+                    if (removed >= 0) {
+                        lookAdapter.removeFavoriteAt(removed);
+                    }
                     if (lookAdapter.getItemCount() <= 1) {
                         exitDeleteMode();
                     }
@@ -397,6 +410,7 @@ public class LookEffectPanel extends LiveBaseFragment implements FlexibleAdapter
         if (lookAdapter != null) {
             lookAdapter.release();
         }
+        initialized = false;
         super.onDestroyView();
     }
 
