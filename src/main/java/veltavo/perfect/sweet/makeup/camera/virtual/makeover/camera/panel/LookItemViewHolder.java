@@ -112,7 +112,7 @@ public final class LookItemViewHolder extends FlexibleViewHolder {
 
     public class DownloadingState implements LookDownloadState {
         public DownloadingState() {
-            setDownloadProgress(0);
+            progressBar.setProgress(0);
             getDownloadIcon(LookItemViewHolder.this).setVisibility(View.INVISIBLE);
             getInfoContainer(LookItemViewHolder.this).setVisibility(View.INVISIBLE);
             getProgressContainer(LookItemViewHolder.this).setVisibility(View.VISIBLE);
