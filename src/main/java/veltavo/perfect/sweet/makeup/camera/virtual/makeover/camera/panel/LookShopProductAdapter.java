@@ -133,7 +133,8 @@ public final class LookShopProductAdapter extends ItemListAdapter<LookShopProduc
      */
     public void bindProduct(ProductItem productItem, View.OnClickListener listener) {
       brandName.setText(ProductItem.getBrandName(productItem));
-      image.setImageURI(Uri.parse(ProductItem.getImageUrl(productItem)));
+      String imageUrl = ProductItem.getImageUrl(productItem);
+      image.setImageURI(imageUrl != null ? Uri.parse(imageUrl) : null);
       itemView.setOnClickListener(listener);
     }
   }
