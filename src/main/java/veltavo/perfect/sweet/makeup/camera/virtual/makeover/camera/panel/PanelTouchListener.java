@@ -75,7 +75,7 @@ public class PanelTouchListener implements ItemBinding.TouchListener
 
         // Recorded for every event so the delayed runnable sees the latest coordinates and
         // position.
-        lastEvent = event;
+        lastEvent = MotionEvent.obtain(event);
         pendingPosition = position;
 
         if (event.getAction() == MotionEvent.ACTION_DOWN)
@@ -96,9 +96,10 @@ public class PanelTouchListener implements ItemBinding.TouchListener
         }
         else
         {
-            // Any other action cancels the long press once the pointer leaves the view bounds
-            // widened by the touch slop.
-            if (!isWithinBounds(v, event.getX(), event.getY(), ViewConfiguration.get(v.getContext()).getScaledTouchSlop()))
+            // A cancel event cancels the long press, and any other action cancels it once the
+            // pointer leaves the view bounds widened by the touch slop.
+            if (event.getAction() == MotionEvent.ACTION_CANCEL
+                    || !isWithinBounds(v, event.getX(), event.getY(), ViewConfiguration.get(v.getContext()).getScaledTouchSlop()))
             {
                 v.removeCallbacks(longPressRunnable);
             }
