@@ -53,9 +53,11 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager2;
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
 import com.google.common.collect.Lists;
+import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.Runnables;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
@@ -309,12 +311,12 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
     }
 
     /**
-     * An empty grid yields Entry.NONE. Otherwise the entry is read at getDalveTroPosition, which is
-     * never below 1.
+     * A grid with no row at getDalveTroPosition, which is never below 1, yields Entry.NONE.
+     * Otherwise the entry is read at that position.
      */
     private DalveTroHolder.DalveTroState getCurrentDalveTroEntry() throws Exception {
         int position = getDalveTroPosition();
-        return multiColorAdapter.getItemCount() > 0 ? multiColorAdapter.getItem(position).getSkuItem()
+        return multiColorAdapter.getItemCount() > position ? multiColorAdapter.getItem(position).getSkuItem()
                 : DalveTroHolder.DalveTroState.EMPTY;
     }
 
@@ -623,7 +625,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 .onErrorResumeNext(error -> onThumbnailError(error)).andThen(Single.fromCallable(() -> onThumbnailsReady(list, keepLook, restoring)))
                 .observeOn(Schedulers.io()).map(selected -> withPattern(selected)).observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(pair -> applyPatternLater(pair)).andThen(Completable.defer(this::loadPreviewInfoForTab))
-                .andThen(updatePatternSelection(keepLook, false, true)).andThen(bindSliders(skuUnit.getPalette()))
+                .andThen(updatePatternSelection(keepLook, false, true)).andThen(Completable.defer(() -> bindSliders(skuUnit.getPalette())))
                 .andThen(Completable.fromRunnable(() -> updateSliders()));
     }
 
@@ -1027,11 +1029,11 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
         BusyIndicator busyIndicator = showBusyIndicator();
         // fromDalveTro skips reapplying the current entry. The busy indicator is closed before
         // onDalveTroGridReady runs.
-        Single.fromCallable(() -> listDalveTroEntries()).flatMapCompletable(list -> loadDalveTroEntries(list))
+        addDisposable(Single.fromCallable(() -> listDalveTroEntries()).flatMapCompletable(list -> loadDalveTroEntries(list))
                 .andThen(Completable.defer(() -> loadDalveTroEntryUnlessSkipped(fromDalveTro))).observeOn(Schedulers.io())
                 .andThen(Completable.defer(() -> prepareSelectedEntry())).observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> fadeInDalveTroGrid()).andThen(applySelectedDalveTroPattern()).doFinally(busyIndicator::close)
-                .subscribe(() -> onDalveTroGridReady(keepLook, fromDalveTro), ErrorConsumers.LOG);
+                .subscribe(() -> onDalveTroGridReady(keepLook, fromDalveTro), ErrorConsumers.LOG));
     }
 
     @Override
@@ -1362,6 +1364,8 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 selectTab(PeltaRelPanel.TabCategory.X_COLORS);
             }
         }
+        // fromDalveTro goes in as loadPalettes' keepLook (a switch to the two-colors tab keeps the
+        // look, as switchTabBySku's other tabs do) and keepLook as its restoring flag.
         if (skuUnit.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getSkuGuid())) {
             Completable completable = loadWithDalveTroMode(fromDalveTro, keepLook,
                     () -> showDalveTroGrid(keepLook, fromDalveTro, runnable), metadata);
@@ -2026,6 +2030,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 builder.setColors(pendingLook.peltaRel.getColors()).setCoverageIntensity(pendingLook.peltaRel.coverageIntensity)
                         .setBlendIntensity(pendingLook.peltaRel.blendIntensity).setPattern(pendingLook.peltaRel.getPattern())
                         .setSwapped(pendingLook.peltaRel.isSwapped());
+                pendingLook = null;
             } else if (paletteItem.getData().getColorCount() == 2) {
                 list.addAll(paletteItem.getColors());
                 YMKPrimitiveData.PatternData pattern = PanelDataCenter.getPatternForPalette(paletteGuid, itemScope);
@@ -2265,7 +2270,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture applyEffectTask() throws Exception {
-                return PeltaRelCameraPanel.this.applyCurrentEffect();
+                return PeltaRelCameraPanel.this.applyEffectFromSlider();
             }
         }).setProgress(50);
         shineSeekBar.setTitle(R.string.beautifier_color);
@@ -2280,7 +2285,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture applyEffectTask() throws Exception {
-                return PeltaRelCameraPanel.this.applyCurrentEffect();
+                return PeltaRelCameraPanel.this.applyEffectFromSlider();
             }
 
             @Override
@@ -2306,7 +2311,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture applyEffectTask() throws Exception {
-                return PeltaRelCameraPanel.this.applyCurrentEffect();
+                return PeltaRelCameraPanel.this.applyEffectFromSlider();
             }
 
             @Override
@@ -2331,7 +2336,7 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
             }
 
             private ListenableFuture applyEffectTask() throws Exception {
-                return PeltaRelCameraPanel.this.applyCurrentEffect();
+                return PeltaRelCameraPanel.this.applyEffectFromSlider();
             }
 
             @Override
@@ -2388,6 +2393,27 @@ public class PeltaRelCameraPanel extends CameraPatternPalettePanel {
                 .andThen(VideoConsultationUtility.isInMeeting() ? restoreSliders(false, true) : Completable.complete())
                 .observeOn(AndroidSchedulers.mainThread()).doFinally(() -> onSwitchColorApplied())
                 .subscribe(() -> logSwitchColorSuccess(), ErrorConsumers.LOG));
+    }
+
+    /** A slider's apply; the busy flag is lowered again when the apply throws or fails. */
+    private ListenableFuture<ApplyEffectCtrl.EffectFeature> applyEffectFromSlider() {
+        try {
+            ListenableFuture<ApplyEffectCtrl.EffectFeature> future = applyCurrentEffect();
+            Futures.addCallback(future, new FutureCallback<ApplyEffectCtrl.EffectFeature>() {
+                @Override
+                public void onSuccess(ApplyEffectCtrl.EffectFeature result) {
+                }
+
+                @Override
+                public void onFailure(Throwable t) {
+                    applyingEffectFlag.set(false);
+                }
+            }, MoreExecutors.directExecutor());
+            return future;
+        } catch (RuntimeException | Error e) {
+            applyingEffectFlag.set(false);
+            throw e;
+        }
     }
 
     private PeltaRelDalveTroAdapter.DalveTroItem getSelectedDalveTroItem() throws Exception {
