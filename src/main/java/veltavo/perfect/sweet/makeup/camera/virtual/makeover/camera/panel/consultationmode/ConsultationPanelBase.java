@@ -426,11 +426,10 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
     }
 
     /**
-     * With CallingThread.ANY, filterCallback runs on whichever thread completes the future, not
-     * necessarily the main thread.
+     * filterCallback is posted to the main thread once the future completes.
      */
     public final void applyFilterAsync() {
-        FutureCallbacks.addCallbackOn(this.createFilterFuture(), this.filterCallback, CallingThread.ANY);
+        FutureCallbacks.addCallbackOn(this.createFilterFuture(), this.filterCallback, CallingThread.MAIN);
     }
 
     /** The panels' name for applyFilterAsync (the selection's effect onto the preview). */
@@ -660,9 +659,9 @@ public abstract class ConsultationPanelBase extends LiveBaseFragment implements 
                 ConsultationPanelBase.this.onBackClicked();
             }
         });
-        // The template load waits for the bundle task. The MakeupSetting argument, however, is
-        // read from LiveSettings now, when initSkuUnit is called.
-        return bundleTask.andThen(this.skuUnit.loadTemplate(MakeupSetting.fromLiveCamera(LiveSettings.getInstance(), this.getBeautyMode(), this.getItemSubType(), this.panelButtons.isButtonVisible() && this.panelButtons.isEnabledForCall())).doOnSuccess(this::onSkuLoaded));
+        // The template load waits for the bundle task. The MakeupSetting argument is also
+        // read from LiveSettings only after the bundle task completes.
+        return bundleTask.andThen(Single.defer(() -> this.skuUnit.loadTemplate(MakeupSetting.fromLiveCamera(LiveSettings.getInstance(), this.getBeautyMode(), this.getItemSubType(), this.panelButtons.isButtonVisible() && this.panelButtons.isEnabledForCall())).doOnSuccess(this::onSkuLoaded)));
     }
 
     private CompletableSource loadSkuSource(Boolean valueOfAwait) throws Exception {
