@@ -587,10 +587,11 @@ public abstract class ConsultationPanelBase2 extends OneBrandBasePanel {
 
         applyPaletteColors(paletteItem.getColors());
 
-        createApplyChain()
-                .subscribe(
-                        CompletableObservers.forAction(
-                                this::reloadPatterns));
+        addDisposable(
+                createApplyChain()
+                        .subscribe(
+                                this::reloadPatterns,
+                                ErrorConsumers.errorLogger));
     }
 
     public io.reactivex.Completable createApplyChain() {
