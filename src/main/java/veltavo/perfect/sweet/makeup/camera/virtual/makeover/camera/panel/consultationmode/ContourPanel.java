@@ -142,7 +142,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
                         getBeautyMode().getFeatureType().toString(),
                         guid,
                         tmp.getItemId(),
-                        itemSubType) && Objects.equals(highlight.getItemId(), contour1.getItemId());
+                        itemSubType) && highlight != null && contour1 != null && Objects.equals(highlight.getItemId(), contour1.getItemId());
     }
 
     @Override
@@ -198,8 +198,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
 
             List<YMKPrimitiveData.ColorData> list = Collections.emptyList();
             List<YMKPrimitiveData.ColorData> oldSection = paletteData == null ? list : paletteData.getColors();
-            ColorItemAdapter.ColorItemWrapper wrapper = (ColorItemAdapter.ColorItemWrapper) this.paletteAdapter.getSelectedItem();
-            List<Integer> paletteList = wrapper.getPalette().getColorIndexes();
+            List<Integer> paletteList = paletteData == null ? Collections.<Integer>emptyList() : paletteData.getPalette().getColorIndexes();
             // A palette without color indexes uses the queried pattern sections as they are.
             // Otherwise the sections are built per palette type and mapped through those indexes.
             if (CollectionUtils.isEmpty(paletteList)) {
