@@ -220,12 +220,12 @@ public final class EyeBrowConsultationPanel extends ConsultationPanelBase2
         boolean isSameItemId = Objects.equals(itemId, originalItemId);
         applyPalette(palette);
         applyPaletteColors(palette.getColors());
-        // The mask is reloaded only when the item id did not change, because
+        // The mask is reloaded only when the item id changed, because
         // prepareEyebrowData(false) completes at once. Slider values are refreshed only after the
         // apply chain finishes.
         return createApplyChain()
-                .andThen(prepareEyebrowData(isSameItemId))
-                .doOnComplete(()->applyAndRefresh(isSameItemId));
+                .andThen(prepareEyebrowData(!isSameItemId))
+                .doOnComplete(()->applyAndRefresh(!isSameItemId));
     }
 
     /**
