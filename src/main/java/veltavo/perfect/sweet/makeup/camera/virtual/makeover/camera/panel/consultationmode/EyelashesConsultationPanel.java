@@ -54,15 +54,15 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
       }
    };
    /**
-    * The current effect is cleared through onIndexChangedNone before the none row becomes
-    * selected.
+    * The none row becomes selected before the filter is reapplied, so the current effect is
+    * cleared.
     */
    public final SelectableAdapter.ClickPredicate noneClickListener = new SelectableAdapter.ClickPredicate() {
       @Override
       public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
          LiveBaseFragment.startTryoutWithoutAnimation();
-         EyelashesConsultationPanel.this.applyFilterAsync();
          EyelashesConsultationPanel.getAdapterOf(EyelashesConsultationPanel.this).selectPosition(holder.getAdapterPosition());
+         EyelashesConsultationPanel.this.applyFilterAsync();
          return true;
       }
    };
@@ -116,7 +116,7 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
    }
 
    private void reloadSkuData(boolean bindItems) {
-      this.initViews();
+      this.recyclerView = this.getRecyclerView();
       if (this.adapter != null) {
          // Assumes the adapter already has a selected item whenever it exists.
          this.updateSkuInfo(this.adapter.getSelectedItem().getSku());
@@ -217,8 +217,8 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
       this.adapter.selectPosition(position);
       ScrollHelper.scrollToCenterItem(this.recyclerView, position);
       SkuUnit2.PaletteItem sku = this.adapter.getSelectedItem().getSku();
-      // The SKU is saved on the query scheduler and its details read back before being applied;
-      // errors are only logged.
+      // The SKU is saved at once on the calling thread (so taps keep their order), and its details
+      // are read back on the query scheduler before being applied; errors are only logged.
       this.addDisposable(io.reactivex.Completable.fromRunnable(() -> {
          this.saveSelectedSku(sku);
       }).observeOn(YmkDatabase.queryScheduler).andThen(io.reactivex.Single.fromCallable(() -> {
