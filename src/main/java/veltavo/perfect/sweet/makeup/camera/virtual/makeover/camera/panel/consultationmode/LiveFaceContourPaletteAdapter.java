@@ -2,6 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consul
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +128,13 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
                     final View itemBorder = holder.itemView.findViewById(R.id.itemBorder);
                     itemNameTV.setBackgroundResource(R.drawable.bg_item_luxury_template_text);
                     itemBorder.setBackgroundResource(R.drawable.image_selector_item_sku_series_luxury_selected);
+                } else {
+                    final View itemNameTV = holder.itemView.findViewById(R.id.itemName);
+                    final View itemBorder = holder.itemView.findViewById(R.id.itemBorder);
+                    itemNameTV.setBackground((Drawable) itemNameTV.getTag(R.id.itemName));
+                    if (itemBorder != null) {
+                        itemBorder.setBackground((Drawable) itemBorder.getTag(R.id.itemBorder));
+                    }
                 }
             }
         }
@@ -145,6 +153,13 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
                 // This inflates from the parent's context instead of the supplied inflater. The
                 // accessibility layout is chosen when the holder is created.
                 View view = LayoutInflater.from(parent.getContext()).inflate(ConsultationModeUnit.isOptionW()? R.layout.item_template_live_contour_accessibility: R.layout.item_template_live_contour, parent, false);
+                View itemName = view.findViewById(R.id.itemName);
+                itemName.setTag(R.id.itemName, itemName.getBackground());
+                // Not every palette layout has an itemBorder view.
+                View itemBorder = view.findViewById(R.id.itemBorder);
+                if (itemBorder != null) {
+                    itemBorder.setTag(R.id.itemBorder, itemBorder.getBackground());
+                }
                 return new PaletteViewHolder(view, !ConsultationModeUnit.isOptionW());
             }
         },
