@@ -169,7 +169,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
                 if (showPatternButton != null) {
                     notifyViewAttached(showPatternButton, true);
                     showPatternButton.removeOnLayoutChangeListener(layoutChangeListener);
-                    ViewTreeObserver observer = showPatternButton.getViewTreeObserver();
+                    ViewTreeObserver observer = v.getViewTreeObserver();
                     observer.removeOnGlobalLayoutListener(globalLayoutListener);
                 }
                 rootView.removeOnAttachStateChangeListener(this);
