@@ -167,6 +167,7 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
         @Override
         public void unbindState(ColorItemAdapter.ColorViewHolder holder) {
             super.unbindState(holder);
+            Glide.with(holder.itemView).clear(holder.itemView);
             // Resets every layer set in bindItem and bindBitmap, so a recycled holder shows no
             // stale colors, mask or gloss.
             holder.setColorsWithStyle(Collections.emptyList(), null);
@@ -187,15 +188,15 @@ public class MultiBrandPaletteAdapter extends HeaderColorAdapter<ColorItemAdapte
                 // A delivered bitmap is bound as the mask, and the placeholder callback clears it.
                 // The error-drawable callback does nothing, so a failed load leaves whatever mask
                 // the holder already had.
-                Glide.with(holder.itemView).asBitmap().load(url).into(
-                        new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                Glide.with(holder.itemView).asBitmap().load(url).override(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL).into(
+                        new com.bumptech.glide.request.target.CustomViewTarget<View, Bitmap>(holder.itemView) {
                             @Override
                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 bindBitmap(holder, item, bitmap);
                             }
 
                             @Override
-                            public void onLoadCleared(@Nullable Drawable placeholder) {
+                            protected void onResourceCleared(@Nullable Drawable placeholder) {
                                 bindBitmap(holder, item, null);
                             }
 
