@@ -211,7 +211,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         addDisposable(
                 createCompletable(true)
                     .doFinally(session::close)
-                    .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()));
+                    .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, OneBrandBasePanel::logInitError));
     }
 
     private YMKTryoutEvent createTryoutEvent() throws Exception {
@@ -399,7 +399,9 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
             tagRegistry.clearAll();
         } else {
             skuUnit.setDalveTroName(tagName);
-            taggingAdapter.setSelectedPosition(getDalveTroIndex());
+            if (taggingAdapter != null) {
+                taggingAdapter.setSelectedPosition(getDalveTroIndex());
+            }
         }
     }
 
