@@ -145,9 +145,11 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                 @Override
                 public void bindItem(OneBrandPaletteAdapter adapter, ColorItemWrapper item) {
                     List<ShadeFinderUtils.ShadeFinderCategory> categories = ShadeFinderUtils.getShadeCategories(item.getPaletteItem().getItemGuid(), item.getPaletteItem().getSkuInfo().getGuid());
-                    // The category text is only written when NONE is absent from the categories.
+                    // The category text is only filled when NONE is absent from the categories.
                     if (!categories.contains(ShadeFinderUtils.ShadeFinderCategory.NONE)) {
                         categoryText.setText(ShadeFinderUtils.getCategoryName(categories));
+                    } else {
+                        categoryText.setText("");
                     }
 
                     // The "none" marker is visible only for a BEST_MATCH shade.
@@ -443,6 +445,8 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
         }
 
         public final void loadIconInto(ColorViewHolder holder, LipstickItem item) {
+            // Remember the item currently bound, so results for an earlier item are ignored.
+            holder.itemView.setTag(R.id.colorItemColorTexture, item);
             final String url;
             if (!TextUtils.isEmpty(item.typeKey)) {
                 url = YMKPrimitiveData.LipstickType.fromTypeKey(item.typeKey).getMaskUrl();
@@ -456,7 +460,9 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                         new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap res, @Nullable Transition<? super Bitmap> transition) {
-                                setIconBitmap(holder, item, res);
+                                if (holder.itemView.getTag(R.id.colorItemColorTexture) == item) {
+                                    setIconBitmap(holder, item, res);
+                                }
                             }
 
                             @Override
@@ -465,7 +471,9 @@ public class OneBrandPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                                setIconBitmap(holder, item, null);
+                                if (holder.itemView.getTag(R.id.colorItemColorTexture) == item) {
+                                    setIconBitmap(holder, item, null);
+                                }
                             }
                         }
                 );
