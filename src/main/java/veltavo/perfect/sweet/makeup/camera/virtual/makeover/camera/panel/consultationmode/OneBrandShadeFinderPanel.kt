@@ -557,7 +557,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
                 // "#336699", and the fallback -1 gives "#ffffff". The result is cached in colorHex
                 // and never recomputed for this panel.
                 val color: Int = this.pantoneColor and 0xFFFFFF
-                colorHex = "#" + Integer.toHexString(color)
+                colorHex = String.format("#%06x", color)
             }
 
             return colorHex
