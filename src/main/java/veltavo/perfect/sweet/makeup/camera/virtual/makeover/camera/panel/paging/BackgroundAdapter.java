@@ -260,6 +260,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
             // The selection is restored by guid, not by position, since the leading keys shift
             // indexes. A guid that is gone yields -1.
             if (!TextUtils.isEmpty(selectedName)) {
+                this.clearSelection();
                 selectPosition(indexOfItem(selectedName));
             }
 
