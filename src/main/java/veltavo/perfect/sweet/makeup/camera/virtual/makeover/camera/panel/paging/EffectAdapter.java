@@ -138,8 +138,10 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
      * guids in page order.
      */
     private io.reactivex.SingleSource applyPage(EffectPackOrderUnit.PackOrderResult.PackPage page) throws Exception {
-        packUnits.clear();
-        packUnits.addAll(page.getPackUnits());
+        synchronized (packUnits) {
+            packUnits.clear();
+            packUnits.addAll(page.getPackUnits());
+        }
         packLooksByKey = page.getPackLooks();
         packExtrasByKey = page.getPackExtras();
 
@@ -401,9 +403,11 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem>
 
     @Nullable
     public EffectPackOrderUnit.PackOrderResult.PackUnit findPackUnit(String packId) {
-        for (EffectPackOrderUnit.PackOrderResult.PackUnit pack : packUnits) {
-            if (TextUtils.equals(pack.getPackGuid(), packId)) {
-                return pack;
+        synchronized (packUnits) {
+            for (EffectPackOrderUnit.PackOrderResult.PackUnit pack : packUnits) {
+                if (TextUtils.equals(pack.getPackGuid(), packId)) {
+                    return pack;
+                }
             }
         }
         return null;
