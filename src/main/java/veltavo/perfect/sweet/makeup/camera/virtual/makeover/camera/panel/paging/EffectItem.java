@@ -127,7 +127,7 @@ public interface EffectItem {
 
         @Override
         public boolean isAvailable() {
-            return true;
+            return null != effect;
         }
 
         @Override
