@@ -41,7 +41,8 @@ public class EffectsPanel$PanelTouchListener implements EffectAdapter.TouchListe
                 v.removeCallbacks(longPressRunnable);
                 EffectsPanel.accessOnItemClicked(panel, position, panel.adapter.getItem(position));
             }
-        } else if (!isInside(v, e.getX(), e.getY(), ViewConfiguration.get(v.getContext()).getScaledTouchSlop())) {
+        } else if (e.getAction() == MotionEvent.ACTION_CANCEL
+                || !isInside(v, e.getX(), e.getY(), ViewConfiguration.get(v.getContext()).getScaledTouchSlop())) {
             v.removeCallbacks(longPressRunnable);
         }
         return false;
