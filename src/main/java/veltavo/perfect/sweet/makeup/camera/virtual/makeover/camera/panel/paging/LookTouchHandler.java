@@ -57,7 +57,7 @@ public class LookTouchHandler implements LookEffectAdapter.TouchListener {
                     view.removeCallbacks(this.longPressRunnable);
                     this.panel.onTapSelect(view, i);
                 }
-            } else if (!isInRange(view, motionEvent.getX(), motionEvent.getY(), ViewConfiguration.get(view.getContext()).getScaledTouchSlop())) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL || !isInRange(view, motionEvent.getX(), motionEvent.getY(), ViewConfiguration.get(view.getContext()).getScaledTouchSlop())) {
                 view.removeCallbacks(this.longPressRunnable);
             }
             return false;
