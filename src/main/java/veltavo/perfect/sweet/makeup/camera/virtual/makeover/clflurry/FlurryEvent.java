@@ -124,11 +124,10 @@ public class FlurryEvent {
         if (srcMap == null) {
             return;
         }
-        // The session fields are written before the null sweep below, so a null session id or
-        // country is removed rather than sent.
-        srcMap.put("session_id", sessionId);
-        srcMap.put("session_id_idx", sessionIdIndex);
-        srcMap.put("app_country", LocaleHelper.getCountry());
+        // A null session id or country removes its key rather than being sent.
+        putOrRemove(srcMap, "session_id", sessionId);
+        putOrRemove(srcMap, "session_id_idx", sessionIdIndex);
+        putOrRemove(srcMap, "app_country", LocaleHelper.getCountry());
         // Keys are collected first and removed after the loop, because removing during iteration
         // over entrySet would throw ConcurrentModificationException.
         final Collection<String> keysToBeRemoved = new ArrayList<>();
@@ -149,6 +148,14 @@ public class FlurryEvent {
             extraParams = null;
         } else {
             extraParams = srcMap;
+        }
+    }
+
+    private static void putOrRemove(Map<String, String> map, String key, String value) {
+        if (value == null) {
+            map.remove(key);
+        } else {
+            map.put(key, value);
         }
     }
 
