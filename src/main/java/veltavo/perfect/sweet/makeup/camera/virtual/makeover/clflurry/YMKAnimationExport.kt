@@ -75,6 +75,7 @@ class YMKAnimationExport(val input: Builder) : FlurryEvent(EVENT_ID, EVENT_VERSI
     val baseParams = newBaseParams()
     // The enum constant's own name is the logged value, e.g. "pageview" or "export".
     baseParams["operation"] = input.operation.toString()
+    baseParams["source"] = input.source?.toString()
     // Unset string fields are still passed here as null.
     baseParams["type"] = input.type
     baseParams["size"] = input.size
