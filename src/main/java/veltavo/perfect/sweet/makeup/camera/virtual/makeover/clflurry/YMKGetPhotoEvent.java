@@ -97,6 +97,11 @@ public final class YMKGetPhotoEvent extends FlurryEvent {
             return this;
         }
 
+        public GetPhotoBuilder setShareTo(@NonNull final String shareTo) {
+            this.shareTo = shareTo;
+            return this;
+        }
+
         public void send() {
             // Logs synchronously on the calling thread.
             new YMKGetPhotoEvent(this).logSync();
