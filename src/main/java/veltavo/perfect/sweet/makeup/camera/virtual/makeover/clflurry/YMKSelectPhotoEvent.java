@@ -27,7 +27,7 @@ public class YMKSelectPhotoEvent extends FlurryEvent {
                 long delta = System.nanoTime() - getShowTimeNanos();
                 // A non-positive difference gives no "staytime" key, so the event is still sent,
                 // just without a stay time.
-                if (delta > 0) {
+                if (getShowTimeNanos() != 0 && delta > 0) {
                     data.put("staytime", nanosToMillisString(delta));
                 }
             }
