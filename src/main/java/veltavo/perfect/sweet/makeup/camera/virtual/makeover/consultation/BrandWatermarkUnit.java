@@ -28,7 +28,7 @@ public final class BrandWatermarkUnit
         if (!TextUtils.isEmpty(QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandWatermarkPath())
                 || TextUtils.isEmpty(ConsultationModeUnit.getCurrentBrandSetting().getWaterMark())) {
             ConsultationModeUnit.logInfo("Test_Log", "no watermark");
-            return Completable.complete();
+            return Completable.complete().doFinally(traceSection::close);
         } else {
             ConsultationModeUnit.logInfo("Test_Log", "start download watermark");
             return BrandAssetLoader.getBrandWatermark(ConsultationModeUnit.getCurrentBrandSetting().getWaterMark())
