@@ -219,8 +219,10 @@ public class ConsultationModeUnit {
 
     public static void replaceBrandSettings(List<BrandSetting> newBrandSettings) {
         List<BrandSetting> brandSettings = ConsultationModeUnit.brandSettings;
-        brandSettings.clear();
-        brandSettings.addAll(newBrandSettings);
+        synchronized (brandSettings) {
+            brandSettings.clear();
+            brandSettings.addAll(newBrandSettings);
+        }
     }
 
     public enum CameraMode {
@@ -282,7 +284,9 @@ public class ConsultationModeUnit {
     public static BrandSetting getCurrentBrandSetting() {
         loadBrandSettingsFromCache();
         List<BrandSetting> brandSettings = ConsultationModeUnit.brandSettings;
-        return brandSettings.isEmpty() ? BrandSetting.getDefaultBrand() : brandSettings.get(0);
+        synchronized (brandSettings) {
+            return brandSettings.isEmpty() ? BrandSetting.getDefaultBrand() : brandSettings.get(0);
+        }
     }
 
     /**
@@ -407,7 +411,7 @@ public class ConsultationModeUnit {
      */
     public static io.reactivex.Single<ActivateData> activateBrand(Activity activity, String brandId, ActivationConfig config) {
         ActivationConfig currentConfig = new ActivationConfig.Builder()
-                .setSkuEnabled(isLaunchPending())
+                .setSkuEnabled(isQuickLaunchOn())
                 .setPromotionEnabled(isPromotionEnabled())
                 .setCollageEnabled(isOptionP())
                 .setTestBed(YMKNetworkAPI.isTestbed())
@@ -1286,7 +1290,7 @@ public class ConsultationModeUnit {
         }
 
         public final boolean isActive(){
-            return delaySeconds != 0 && !active;
+            return active;
         }
 
         public abstract String getTag();
@@ -1990,12 +1994,7 @@ public class ConsultationModeUnit {
 
     public static void clearPendingCallbacks() {
         Map<Long, LocationCallback> callbacks = pendingCallbacks;
-        Iterator<LocationCallback> iterator = callbacks.values().iterator();
-        // a pending callback ends the clearing with a NullPointerException
-        if (iterator.hasNext()) {
-            iterator.next().getClass();
-            throw null;
-        }
+        callbacks.clear();
 
         if (!TextUtils.isEmpty("")) {
             String[] args = "".split("_");
@@ -3298,11 +3297,11 @@ public class ConsultationModeUnit {
             categoryAliases = ImmutableMap.<String, LiveCategory>builder()
                     .put("eye_lash", LiveCategory.EYELASHES)
                     .build();
-            // This runs before defaultShadeFinder is assigned, and the shadeFinder field
-            // initializer reads that static, so defaultSetting is built with a null shadeFinder.
+            // defaultShadeFinder is assigned first because the shadeFinder field initializer
+            // reads that static, so defaultSetting holds the shared default shade finder.
             // Swapping these two lines changes what defaultSetting holds.
-            defaultSetting = new BrandSetting();
             defaultShadeFinder = new ShadeFinderSetting();
+            defaultSetting = new BrandSetting();
             defaultCategories2 = ImmutableList.of(LiveCategory.EYE_BROW, LiveCategory.CONTOUR,
                     LiveCategory.HIGHLIGHT, LiveCategory.HAIR_COLOR);
         }
