@@ -315,7 +315,7 @@ public final class ConsultationShareImageUnit {
      * address it is read from; a failed upload is dropped so a later call tries again.
      */
     public Single<Uri> getUri(final File file, final int retries) {
-        return getOrCreateUpload(file, 0).retry(retries).doOnError(error -> removeUpload(file));
+        return Single.defer(() -> getOrCreateUpload(file, 0).doOnError(error -> removeUpload(file))).retry(retries);
     }
 
     /**
