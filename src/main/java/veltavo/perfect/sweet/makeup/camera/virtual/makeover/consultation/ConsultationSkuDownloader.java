@@ -47,6 +47,12 @@ public final class ConsultationSkuDownloader {
             ConsultationModeUnit.CompletionCallback callback,
             Result2<Map<String, Collection<SkuMetadata>>> result) throws Exception {
         // An empty list for this language completes at once without starting a downloader.
+        if (!result.hasValue()) {
+            if (result.getError() instanceof YMKNetworkAPI.TemplateNotFoundException) {
+                return io.reactivex.Completable.complete();
+            }
+            throw Exceptions.propagate(result.getError());
+        }
         Collection<SkuMetadata> skuList = result.getValue().get(lang);
         if (CollectionUtils.isEmpty(skuList)) {
             return io.reactivex.Completable.complete();
@@ -100,12 +106,13 @@ public final class ConsultationSkuDownloader {
         return Collections.emptyList();
     }
 
-    // The status request is created once and shared by all callers.
+    // The status request is created once and shared by all callers until it fails.
     public final Single<Result2<Map<String, Collection<SkuMetadata>>>> loadStatus() {
         // compareAndSet stores only into an empty slot, so concurrent first callers all read back
         // the same stored request; a request built after the slot is filled is never returned.
         statusCache.compareAndSet(null, fetchSkuStatus());
-        return statusCache.get();
+        final Single<Result2<Map<String, Collection<SkuMetadata>>>> shared = statusCache.get();
+        return shared.doOnError(e -> statusCache.compareAndSet(shared, null));
     }
 
     public final SingleSource<Boolean> isSkuUpdateNeeded() {
