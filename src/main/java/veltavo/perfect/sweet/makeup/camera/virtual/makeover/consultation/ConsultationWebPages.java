@@ -55,10 +55,13 @@ public final class ConsultationWebPages {
     public static Single<Integer> countWebPagesToDownload() {
         ConsultationModeUnit.logInfo("Test_Log", "Start create web page download count single");
         ConsultationModeUnit.BrandSetting uiSetting = ConsultationModeUnit.getCurrentBrandSetting();
-        // Counts the eyebrow makeup, web page zip and expired page URLs that are set. Example:
-        // first two set, expired empty, gives 2. The virtual try-on filter URL is not counted.
+        // Counts the eyebrow makeup, web page zip, expired page and virtual try-on filter URLs that
+        // are set. Example: first two set, the others empty, gives 2.
         int count = 0 + (TextUtils.isEmpty(uiSetting.uiModeForEyebrowMakeupCam) ? 0 : 1) + (TextUtils.isEmpty(uiSetting.getUiWebPageZipUrl()) ? 0 : 1);
         if (!TextUtils.isEmpty(uiSetting.getExpiredPageUrl())) {
+            count++;
+        }
+        if (!TextUtils.isEmpty(uiSetting.getVirtualTryonFilterUrl())) {
             count++;
         }
         ConsultationModeUnit.logInfo("Test_Log", "Finish create web page download count single");
