@@ -161,7 +161,8 @@ public class BaseVenusPhoto extends CUIVenusPhoto {
     }
 
     /**
-     * Polls every 10 ms with no timeout. An interrupt is only logged, and polling continues.
+     * Polls every 10 ms with no timeout. An interrupt is logged, the interrupt flag is restored, and
+     * waiting stops.
      */
     public final void waitModelLoaded() {
         try {
@@ -170,6 +171,8 @@ public class BaseVenusPhoto extends CUIVenusPhoto {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
                     Log.errorThrowable("BaseVenusPhoto", "waitModelLoaded", e);
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
 
