@@ -81,6 +81,7 @@ public enum ImageBufferBridge {
         checkArgb8888(bitmap);
         final CImageBuffer buffer = new CImageBuffer(PixelFormat.Format32bppRGBA);
         if (!buffer.attach(bitmap)) {
+            buffer.delete();
             throw new IllegalStateException("Couldn't attach to bitmap. " + Bitmaps.describeBitmap(bitmap));
         }
         return buffer;
