@@ -78,13 +78,15 @@ class HowToLocalDataSource(
     suspend fun saveHowTos(howTos: List<BCHowTo>): Any =
         withContext(ioDispatcher) {
             try {
-                val metadataDao = bcDatabase.metadataDao()
-                // Replaces all stored metadata with the given list.
-                metadataDao.clearAll()
-                val entities = howTos.toHowTos()
+                bcDatabase.withTransaction {
+                    val metadataDao = bcDatabase.metadataDao()
+                    // Replaces all stored metadata with the given list.
+                    metadataDao.clearAll()
+                    val entities = howTos.toHowTos()
 
-                metadataDao.insertHowTos(entities)
-                metadataDao
+                    metadataDao.insertHowTos(entities)
+                    metadataDao
+                }
             } catch (error: Throwable) {
                 Log.errorThrowable(
                     TAG,
