@@ -18,11 +18,15 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+import java.util.concurrent.atomic.AtomicBoolean
+
 import io.reactivex.Single
 import io.reactivex.SingleSource
 class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
 
     val resultLiveData: MutableLiveData<Result2<List<LauncherLook>>> = MutableLiveData()
+
+    private val fetching = AtomicBoolean(false)
 
     /**
      * Fetches launcher looks on ioDispatcher and mirrors each outcome into resultLiveData: Info
@@ -31,8 +35,8 @@ class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispa
     suspend fun getLauncherLooks(): Result2<List<LauncherLook>> {
         return withContext(ioDispatcher) {
             // A call made while Info is still held returns a fresh Info and starts no second
-            // fetch. The Info set below is what this check sees.
-            if (resultLiveData.value is Result2.Info<*>) {
+            // fetch. The flag set here is what this check sees.
+            if (!fetching.compareAndSet(false, true)) {
                 return@withContext Result2.Info()
             }
             resultLiveData.postValue(Result2.Info())
@@ -70,6 +74,8 @@ class LauncherLookRemoteDataSource(val ioDispatcher: CoroutineDispatcher = Dispa
                 Log.errorThrowable("LauncherLookRemoteDataSource", "getLauncherLooks()", e)
                 resultLiveData.postValue(Result2.Failure(e))
                 return@withContext Result2.Failure(e)
+            } finally {
+                fetching.set(false)
             }
         }
     }
