@@ -755,6 +755,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                     } else {
                         if (TemplateUtils.isDatabaseUpdateRequired()) {
                             clearData();
+                            reimportBuiltIn();
                         }
                     }
                     return null;
