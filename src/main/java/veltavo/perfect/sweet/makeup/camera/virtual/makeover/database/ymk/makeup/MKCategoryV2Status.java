@@ -110,13 +110,15 @@ public class MKCategoryV2Status {
             if (subCategoryArray != null && subCategoryArray.length() > 0) {
                 this.subCategories = new ArrayList<>(subCategoryArray.length());
                 this.subCategoryMap = new HashMap<>(subCategoryArray.length());
-                // Errors are not caught per sub-category. One bad child fails this whole Category,
-                // and the top-level loop then skips it.
+                // Errors are caught per sub-category. A bad child is skipped alone; the other
+                // sub-categories are still read.
                 for (int i = 0; i < subCategoryArray.length(); i++) {
-                    {
+                    try {
                         Category category = new Category(subCategoryArray.getJSONObject(i));
                         this.subCategories.add(category);
                         this.subCategoryMap.put(category.getCategoryId(), category);
+                    } catch (Exception e) {
+                        // skip entries that fail to parse
                     }
                 }
             }
