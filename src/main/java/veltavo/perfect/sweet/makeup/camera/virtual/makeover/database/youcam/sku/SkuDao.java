@@ -97,6 +97,7 @@ public final class SkuDao {
             deleted = true;
         } catch (Throwable tr) {
             // deletion failure is reported through the return value
+            Log.errorThrowable(TAB, "[deleteExceptMakeupCollection] failed", tr);
         }
         return deleted;
     }
