@@ -31,8 +31,8 @@ import io.reactivex.Observable;
 public final class SkuDao2
 {
     /**
-     * Clears every SKU row except MAKEUP_COLLECTION ones. Any error is swallowed and reported only
-     * as false. Under SQL comparison rules, rows whose sourceType is NULL fail "!=" and are kept.
+     * Clears every SKU row except MAKEUP_COLLECTION ones. Any error is logged and reported to the
+     * caller only as false. Under SQL comparison rules, rows whose sourceType is NULL fail "!=" and are kept.
      */
     @WorkerThread
     public static boolean deleteAllExceptMakeupCollection(SQLiteDatabase db) {
@@ -46,6 +46,7 @@ public final class SkuDao2
             return true;
         }
         catch (Throwable e) {
+            Log.errorThrowable("SkuDao", "[deleteAllExceptMakeupCollection] error", e);
         }
         return false;
     }
