@@ -15,6 +15,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 
 object AgingHomeRemoteDataSource {
     private const val TAG = "AgingHomeRemoteDataSource"
@@ -23,12 +24,14 @@ object AgingHomeRemoteDataSource {
 
     private val agingHome = MutableLiveData<Result2<AgingHome>>()
 
+    private val fetching = AtomicBoolean(false)
+
     /**
      * Runs on the IO dispatcher. While a fetch is marked in progress, other callers get
      * Result2.Info at once instead of a result.
      */
     suspend fun getAgingHome(): Result2<AgingHome> = withContext(dispatcher) {
-        if (agingHome.value is Result2.Info) {
+        if (agingHome.value is Result2.Info || !fetching.compareAndSet(false, true)) {
             Log.debug(TAG, "getAgingHome(): already performing! early return!")
             return@withContext Result2.Info()
         }
@@ -89,6 +92,8 @@ object AgingHomeRemoteDataSource {
             // Storing Failure clears the in-progress mark, so a later call tries again.
             agingHome.postValue(Result2.Failure(e))
             Result2.Failure(e)
+        } finally {
+            fetching.set(false)
         }
     }
 }
