@@ -95,7 +95,7 @@ object WinkyLuxHelper {
         // isGiftImageChanged is true when the stored checksum matches, so a download happens only
         // when the checksum differs; otherwise the folder named as in the downloader call is
         // reused.
-        if (!isGiftImageChanged(result)) {
+        if (result.files.isNotEmpty() && !isGiftImageChanged(result)) {
             downloadGiftImage2(result.files[0].URL, result)
         } else {
             giftImageFolderPath = File(PfCommons.getApplicationContext().filesDir, "Winky_Lux_Gift_Image").path
