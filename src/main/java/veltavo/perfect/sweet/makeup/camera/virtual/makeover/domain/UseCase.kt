@@ -2,6 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.domain
 
 import com.pf.common.utility.Log
 import app.content.Result2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -13,16 +14,18 @@ import kotlinx.coroutines.withContext
 abstract class UseCase<in P, R>(private val coroutineDispatcher: CoroutineDispatcher) {
 
     /**
-     * The method will never throws an exception. The exception is wrapped by [Result2]
+     * The method will never throws an exception other than [CancellationException]. The exception is wrapped by [Result2]
      */
     suspend fun executeSafely(eventName:String, parameters: P): Result2<R> {
-        // Only Exception subclasses become Result2.Failure; an Error thrown by execute still
+        // Only Exception subclasses other than CancellationException become Result2.Failure; an Error thrown by execute still
         // propagates to the caller.
         return try {
             // execute runs on the dispatcher given to the constructor, not the caller's context.
             withContext(coroutineDispatcher) {
                 Result2.Success(execute(eventName, parameters))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.infoArgs(e)
             Result2.Failure(e)
