@@ -122,6 +122,8 @@ class CloudAlbumExportTask extends AsyncTask<Void, Void, Void> {
             if (errorCode != UIImageCodecErrorCode.UIIMGCODEC_NOERROR) {
                 // Cannot export image
                 resultFuture.setException(Exporter.toException(new Exporter.Error(errorCode)));
+                imageBuffer.release();
+                return null;
             }
             // The steps run in order: metadata name, then IAP availability and NFT flags, then
             // album data and the copy, then finishSave. The name resolved for this.guid becomes
