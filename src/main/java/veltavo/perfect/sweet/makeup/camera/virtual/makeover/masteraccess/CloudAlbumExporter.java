@@ -2421,6 +2421,7 @@ public class CloudAlbumExporter {
         // starts.
         if (!ensureDirectories()) {
             future.setException(Exporter.toException(new Exporter.Error(Exporter.Error.JavaError.MakeDirs)));
+            return future;
         }
 
         // An image with an open session is rendered afresh and exported with no rotation. Other
@@ -2452,6 +2453,7 @@ public class CloudAlbumExporter {
         final SettableFuture<Exporter.ExportResult> future = SettableFuture.create();
         if (!ensureDirectories()) {
             future.setException(Exporter.toException(new Exporter.Error(Exporter.Error.JavaError.MakeDirs)));
+            return future;
         }
         // The thumbnail and result bitmaps, look guid and session pass unchanged to the export
         // task on the exporter's pool.
