@@ -92,9 +92,10 @@ class CloudAlbumRetryExportTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
 
-        // Without a wrapper there is nothing to encode, so the task returns before touching
-        // resultFuture.
+        // Without a wrapper there is nothing to encode, so the task fails resultFuture and
+        // returns.
         if (this.imageWrapper == null) {
+            this.resultFuture.setException(new IllegalStateException("imageWrapper is null"));
             return null;
         }
         try {
