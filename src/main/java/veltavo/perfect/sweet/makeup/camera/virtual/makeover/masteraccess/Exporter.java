@@ -700,7 +700,9 @@ public class Exporter {
     /** Saves a bitmap in the export folder. */
     public static ListenableFuture<ExportResult> export(Bitmap bitmap, ExportRequest request) {
         final ImageBufferWrapper buffer = new ImageBufferWrapper(bitmap);
-        return new Exporter().saveBuffer(request.imageId, UIImageOrientation.ImageRotate0, buffer, getExportPath());
+        final ListenableFuture<ExportResult> future = new Exporter().saveBuffer(request.imageId, UIImageOrientation.ImageRotate0, buffer, getExportPath());
+        future.addListener(buffer::release, MoreExecutors.directExecutor());
+        return future;
     }
 
     /** Saves the buffer to the path. */
@@ -725,9 +727,16 @@ public class Exporter {
      */
     public ListenableFuture<ExportResult> exportCapture(UIImageOrientation orientation, String sourcePath, boolean deleteSource, ExifData exif) {
         final Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(sourcePath);
-        final ListenableFuture<ExportResult> future = saveBuffer(-1L, orientation, bitmap == null ? null : new ImageBufferWrapper(bitmap), getExportPath());
+        final ImageBufferWrapper buffer = bitmap == null ? null : new ImageBufferWrapper(bitmap);
+        final ListenableFuture<ExportResult> future = saveBuffer(-1L, orientation, buffer, getExportPath());
+        if (buffer != null) {
+            future.addListener(buffer::release, MoreExecutors.directExecutor());
+        }
         if (deleteSource) {
-            future.addListener(() -> new File(sourcePath).delete(), EXECUTOR);
+            return Futures.transform(future, result -> {
+                new File(sourcePath).delete();
+                return result;
+            }, EXECUTOR);
         }
         return future;
     }
@@ -803,7 +812,6 @@ public class Exporter {
      * date of the picture the export keeps the EXIF data of (when it has one and it can be read).
      */
     public static void applyExif(ExifWriter tags, @Nullable ExifData exif) {
-        tags.setSource(exifSource);
         if (exif != null && exif.sourcePath != null) {
             try {
                 tags.readFromFile(exif.sourcePath);
@@ -811,6 +819,7 @@ public class Exporter {
                 Log.errorThrowable(TAG, "applyExif " + exif.sourcePath, e);
             }
         }
+        tags.setSource(exifSource);
     }
 
     /** The location a writer carries as the export's GPS info; none for a null writer. */
