@@ -67,6 +67,7 @@ import com.pf.common.utility.Log
 import java.io.File
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.ceil
 import kotlin.math.roundToInt
 
 /**
@@ -249,7 +250,12 @@ class ExportService : Service() {
             try {
                 // Any throwable from processing or saving becomes an error broadcast. The done
                 // broadcast carries the saved path and progress 100.
-                broadcastDone(saver.save(processor.runExport()))
+                val resultBuffer = processor.runExport()
+                try {
+                    broadcastDone(saver.save(resultBuffer))
+                } finally {
+                    resultBuffer.release()
+                }
             } catch (e: Throwable) {
                 Log.debugThrowable("LargePhotoExportService", "export image error", e)
                 broadcastError(e, taskId)
@@ -329,6 +335,7 @@ class ExportService : Service() {
             progressReporter.cancelPoll()
             venus.releaseMakeupBuffer()
             originBuffer.release()
+            nativeImageBuffer.release()
 
             val beautifierSetting1 = BeautifierSetting(uiVenusPipelineSettings, effectSettings, effectPipelineSettings, backgroundPipelineSettings)
             val tmp = ImageBufferWrapper()
@@ -489,6 +496,7 @@ class ExportService : Service() {
             // Resize the mask to the image buffer size when both sides differ
             if (bufWidth > 0 && bufHeight > 0 && bufWidth != srcWidth && bufHeight != srcHeight) {
                 val loadBuffer = ViewEngine.resizeBuffer(wrapper, bufWidth.toInt(), bufHeight.toInt())
+                wrapper.release()
                 if (loadBuffer != null) {
                     // If resizing returns null, no hair dye mask is set.
                     venus.setPeltaRelMask(loadBuffer.imageBuffer)
@@ -508,7 +516,7 @@ class ExportService : Service() {
             val sufficientWidth = if (setting.limitWidth > 0) setting.limitWidth else setting.srcWidth
             val sufficientHeight = if (setting.limitHeight > 0) setting.limitHeight else setting.srcHeight
             // Sample size that keeps the decoded image within the limit size
-            val eighth = maxOf(setting.srcWidth.toDouble() / sufficientWidth, setting.srcHeight.toDouble() / sufficientHeight).roundToInt()
+            val eighth = maxOf(1, ceil(maxOf(setting.srcWidth.toDouble() / sufficientWidth, setting.srcHeight.toDouble() / sufficientHeight)).roundToInt())
             val dim = UIImageDimension()
             // The dimensions reported at this sample size are used to size the decode buffer.
             imageCodec.hasDimensions(srcPath, fmt, eighth.toLong(), dim)
@@ -647,6 +655,9 @@ class ExportService : Service() {
             } catch (e: Throwable) {
                 Log.errorThrowable("LargePhotoExportService", "", e)
                 throw Exceptions.of(e)
+            } finally {
+                if (finalBufferWrapper !== encodeBufferWrapper)
+                    finalBufferWrapper?.release()
             }
 
             return saveImageInfo.outputFilePath
@@ -668,21 +679,25 @@ class ExportService : Service() {
      * One reporter per task, so lastProgress starts at 0 for every export.
      */
     inner class ProgressReporter(internal val taskId: Long) {
+        @Volatile
         private var queryActive = false
         private var lastProgress = 0
 
         /**
          * Each poll reports the native progress and posts itself again 100 ms later while
-         * queryActive is false.
+         * queryActive is true.
          */
         private val queryProgressTask: () -> Unit = {
             val progress = venus.queryGetMakeupImageProgress()
             reportEncodeProgress(progress)
-            if (!queryActive) {
+            if (queryActive) {
                 schedulePoll()
             }
         }
 
+        private val pollRunnable = Runnable { queryProgressTask() }
+
+        @Synchronized
         private fun broadcastProgress(taskId: Long, progress: Int) {
             // Only strictly rising values are sent. A save step that maps to a value already
             // reached, such as 94 after encoding hit 94, sends nothing.
@@ -699,6 +714,7 @@ class ExportService : Service() {
             if (!venus.resetGetMakeupImageProgress()) {
                 Log.error("LargePhotoExportService", "ResetGetMakeupImageProgress failed.")
             }
+            queryActive = true
             schedulePoll()
         }
 
@@ -709,7 +725,7 @@ class ExportService : Service() {
         private fun schedulePoll() {
             val handler = progressHandler
             if (handler != null) {
-                handler.postDelayed({ queryProgressTask() }, 100)
+                handler.postDelayed(pollRunnable, 100)
             }
         }
 
@@ -728,7 +744,7 @@ class ExportService : Service() {
         internal fun cancelPoll() {
             val handler = progressHandler
             if (handler != null) {
-                handler.removeCallbacks { queryProgressTask() }
+                handler.removeCallbacks(pollRunnable)
             }
         }
     }
