@@ -3196,6 +3196,7 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
             public List<ViewHolder.Reshape.ReshapeEntry> items;
             public ItemListAdapter<ViewHolder.Reshape.ReshapeEntry, ViewHolder.Reshape.ItemHolder> adapter;
             public final RecyclerView recyclerView = (RecyclerView) findViewById2(R.id.details_reshape_recycler_view);
+            private ViewItem boundItem;
 
             public Reshape(View view) {
                 super(view);
@@ -3233,10 +3234,11 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
             @Override
             public void bind(ViewItem viewItem) {
                 featureName.setText(viewItem.title);
-                // The inner adapter, its entries and the click action are built on the first bind
-                // only, and they capture that first viewItem. Later binds of this holder set the
-                // title and reattach the same adapter.
-                if (this.adapter == null) {
+                // The inner adapter, its entries and the click action are built whenever this
+                // holder is bound to a different viewItem, and they capture that viewItem. Binds of
+                // the same viewItem set the title and reattach the same adapter.
+                if (this.adapter == null || boundItem != viewItem) {
+                    boundItem = viewItem;
                     this.adapter = new ItemListAdapter<ViewHolder.Reshape.ReshapeEntry, ViewHolder.Reshape.ItemHolder>(
                             viewItem.adapter.getActivity(), Lists.newArrayList(ViewType.values())) {
                         @Override
