@@ -3,7 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker
 import android.content.DialogInterface;
 
 /**
- * Clears the fragment's reference on every dismissal, so the next update creates a fresh dialog.
+ * Clears the fragment's reference when its current dialog is dismissed, so the next update creates a fresh dialog.
  */
 public class DismissCallback implements DialogInterface.OnDismissListener {
         public final DownloadProgressTask task;
@@ -14,6 +14,8 @@ public class DismissCallback implements DialogInterface.OnDismissListener {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            task.fragment.progressDialog = null;
+            if (task.fragment.progressDialog == dialog) {
+                task.fragment.progressDialog = null;
+            }
         }
     }
