@@ -79,7 +79,9 @@ public class AddPhotoPanelBase {
         this.thumbImage.setImageBitmap(null);
         this.thumbImage.destroyDrawingCache();
 
-        this.useTemplateMenu.setVisibility(View.INVISIBLE);
+        if (this.useTemplateMenu != null) {
+            this.useTemplateMenu.setVisibility(View.INVISIBLE);
+        }
         this.rootView.setVisibility(View.INVISIBLE);
     }
 
@@ -249,10 +251,8 @@ public class AddPhotoPanelBase {
     public View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (closeListener != null)
-                closeListener.onClose();
-
-            useTemplateMenu.setVisibility(View.INVISIBLE);
+            if (useTemplateMenu != null)
+                useTemplateMenu.setVisibility(View.INVISIBLE);
             rootView.setVisibility(View.INVISIBLE);
             hide();
         }
