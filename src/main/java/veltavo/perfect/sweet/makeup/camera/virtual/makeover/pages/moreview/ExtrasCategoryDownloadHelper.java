@@ -102,6 +102,9 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.ItemSou
     private void onItemsLoaded(List<DownloadItemUtility.ItemBatch> loaded) throws Exception {
         addItems(loaded);
 
+        if (pendingItems.isEmpty()) {
+            return;
+        }
         downloadAllPages();
     }
 
