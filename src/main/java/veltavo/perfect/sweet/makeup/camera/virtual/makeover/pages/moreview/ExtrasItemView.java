@@ -27,6 +27,10 @@ public class ExtrasItemView extends RelativeLayout {
     public final Context context;
     public ImageView newIconView;
 
+    public ExtrasItemView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ExtrasItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Each index reads the entry at that position of StyleableIds.ExtrasItemViewArgs, so
