@@ -96,6 +96,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelp
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Range;
+import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.Runnables;
@@ -646,10 +647,11 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
         if (animationDrawable != null) {
             view.setBackground(animationDrawable);
             // The animation starts from a pre-draw listener, so it begins when the view is about
-            // to draw. The listener stays registered.
+            // to draw. The listener removes itself after that first start.
             view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
+                    view.getViewTreeObserver().removeOnPreDrawListener(this);
                     animationDrawable.start();
                     return true;
                 }
@@ -960,7 +962,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
         // The delayed callback hookup from the first preview frame is cancelled and the skin-care
         // callback is cleared before the camera stop is queued.
         uiHandler.removeCallbacks(postPreviewRunnable);
-        cameraController.getLiveCtrl().setSkinCareCallback(null);
+        cameraController.getLiveCtrl().setSkinCareCheckCallback(null);
         cameraTaskRunner.requestStop();
         // All three flags go false, so any start queued around this returns without opening the
         // camera until onResume and surfaceCreated set them again.
@@ -1262,17 +1264,18 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
         final String rightThumb = AcneDaily.getRightThumbnailPath(folder);
         final String rightResult = AcneDaily.getRightResultPath(folder);
         final Session busyIndicator = activityHost.createAction(500L, 0);
-        new PromisedTask<Void, Void, Void>() {
+        new PromisedTask<Void, Void, Boolean>() {
             @Override
-            public Void run(Void input) throws PromisedTask.TaskError {
+            public Boolean run(Void input) throws PromisedTask.TaskError {
                 // Files are written front, right, left. The first failure stops the chain and no
                 // record is saved.
                 if (saveCaptureFiles(captures.get(0), frontOri, frontThumb, frontResult)
                         && saveCaptureFiles(captures.get(1), rightOri, rightThumb, rightResult)
                         && saveCaptureFiles(captures.get(2), leftOri, leftThumb, leftResult)) {
                     buildRecord();
+                    return true;
                 }
-                return null;
+                return false;
             }
 
             public final void buildRecord() {
@@ -1353,10 +1356,13 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
                 }
                 return true;
             }
-        }.execute(null).done(new PromisedTask.TaskCallback<Void>() {
+        }.execute(null).done(new PromisedTask.TaskCallback<Boolean>() {
             @Override
-            public void onDone(Void result) {
+            public void onDone(Boolean result) {
                 closeBusyIndicator();
+                if (!Boolean.TRUE.equals(result)) {
+                    return;
+                }
                 // Once saved, the button opens the diary instead of saving again, until the result
                 // page is left.
                 diarySaved = true;
@@ -1599,6 +1605,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
         resetStopwatch();
         detailPageOpen = true;
         // Shown in the order left, front, right.
+        selectedCaptures.clear();
         selectedCaptures.add(captures.get(2));
         selectedCaptures.add(captures.get(0));
         selectedCaptures.add(captures.get(1));
@@ -2820,17 +2827,30 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
 
         public ListenableFuture<Void> shoot() {
             // cameraAccessFlag freezes orientation handling until the next camera open. The
-            // orientation listener is switched off until the next onResume.
+            // orientation listener is switched off until the next onResume. Both are restored
+            // if the shot fails.
             cameraAccessFlag.set(true);
             orientationListener.disable();
-            SettableFuture<Void> future = SettableFuture.create();
+            final SettableFuture<Void> future = SettableFuture.create();
             // takePhoto runs on the live controller's executor, not on the main thread.
             getLiveCamCtrl().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    takePhoto();
+                    future.setFuture(takePhoto());
                 }
             });
+            Futures.addCallback(future, new FutureCallback<Void>() {
+                @Override
+                public void onSuccess(Void result) {}
+
+                @Override
+                public void onFailure(Throwable t) {
+                    cameraAccessFlag.set(false);
+                    if (!paused) {
+                        orientationListener.enable();
+                    }
+                }
+            }, uiHandler::post);
             return future;
         }
 
