@@ -240,6 +240,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
             Log.error("SkinCareCtrl", "SkinCareCtrl onFail");
         }
     };
+    private Disposable fpsSampleSubscription = Disposables.disposed();
     public final GPUImageRenderer.RenderFrameRateListener benchmarkCallback = new GPUImageRenderer.RenderFrameRateListener() {
         public final boolean showFps = TestConfigHelper.getInstance().isDebugEnabled()
                 || LiveDemoConfigHelper.getInstance().isFpsLogEnabled();
@@ -249,6 +250,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         {
             fpsSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
                     .subscribe(value -> onFpsSample(value), ErrorConsumers.errorLogger);
+            fpsSampleSubscription = fpsSubscription;
         }
 
         @Override
@@ -1353,6 +1355,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         Log.debug("SkinCareCtrl", "Destroy");
         AccountManager.removeListener(accountListener);
         statusTracker.release();
+        fpsSampleSubscription.dispose();
         LiveMakeupCtrl.CaptureResult result = captureResult;
         // The original capture bitmap is recycled here.
         if (result != null && result.originalImage != null) {
@@ -2281,7 +2284,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
 
         public ListenableFuture<Void> captureAfterCountdown() {
             SettableFuture<Void> future = SettableFuture.create();
-            SkinCareCtrl.this.getLiveCamCtrl().getExecutor().execute(new Runnable() {
+            SkinCareCtrl.this.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     ScoreSelection selection = new ScoreSelection(true, true, true, true);
@@ -2323,7 +2326,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                     countdownText.setText(null);
                     takePhotoText.setVisibility(View.GONE);
                     // The task's future follows the capture future. captureAfterCountdown only
-                    // queues requestAnalysis on the executor, so a capture refused because the
+                    // queues requestAnalysis on the main thread, so a capture refused because the
                     // camera is not ready does not reach this future.
                     this.resultFuture.setFuture(captureAfterCountdown());
                     onCountdownFinished();
@@ -2448,10 +2451,13 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                         } catch (Exception e) {
                             // A failed preview start releases and drops the camera. A later
                             // startCamera can then open it again.
+                            Log.errorThrowable("SkinCareCtrl", "startPreviewAsync", e);
+                            ctrl.cameraRenderer.getLiveMakeupCtrl().detachCamera();
                             try {
                                 ctrl.camera.release();
                             } catch (Exception ignored) {}
                             ctrl.camera = null;
+                            ctrl.handler.post(() -> ToastUtils.showRes(R.string.launcherNoCameraAvailable));
                         }
                     }
                 }
