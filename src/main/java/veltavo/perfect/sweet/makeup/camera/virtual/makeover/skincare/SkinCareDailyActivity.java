@@ -801,7 +801,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 }
                 if (SkinCareDailyActivity.this.acneDiaryMode) {
                     if (acneRecordOnLocalIn3M != null && !acneRecordOnLocalIn3M.isEmpty()) {
-                        AcneDaily.AcneRecord newestRecord = acneRecordOnLocalIn3M.firstEntry().getValue();
+                        AcneDaily.AcneRecord newestRecord = acneRecordOnLocalIn3M.lastEntry().getValue();
                         // A record from today switches the start view to 1D, loads 1D instead and
                         // asks for a week refresh. An older record picks the period that contains
                         // it.
@@ -814,7 +814,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                         }
                     }
                 } else if (skinRecordOnLocalIn3M != null && !skinRecordOnLocalIn3M.isEmpty()) {
-                    final SkinCareDaily.SkinRecord newestRecord2 = skinRecordOnLocalIn3M.firstEntry().getValue();
+                    final SkinCareDaily.SkinRecord newestRecord2 = skinRecordOnLocalIn3M.lastEntry().getValue();
                     if (newestRecord2 != null && DateUtils.isSameDay(newestRecord2.date, new Date())) {
                         period = Period.TITLE_1D;
                         skinRecordOnLocal = SkinCareDaily.loadRecords(period);
@@ -858,7 +858,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     private void updateChartMargins() {
         // Screens taller than about 16:9 get the larger top margin. For example, 2340 x 1080
         // counts as tall, while 1920 x 1080 (about 1.777) does not.
-        final boolean isTallScreen = ResourceUtils.getScreenHeight() / ResourceUtils.getScreenWidth() > 1.78F;
+        final boolean isTallScreen = (float) ResourceUtils.getScreenHeight() / ResourceUtils.getScreenWidth() > 1.78F;
         final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) this.skinChartPanel.getLayoutParams();
         layoutParams.setMargins(0, ResourceUtils.getDimenPixels(isTallScreen ? R.dimen.t30dp : R.dimen.t15dp), 0, 0);
         this.skinChartPanel.setLayoutParams(layoutParams);
@@ -928,17 +928,8 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         this.productAdapter = new ProductMenuAdapter(this, shownProducts, addSnap, currentScore, productClickListener, moreClickListener);
         this.productGridView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.productGridView.setAdapter(this.productAdapter);
-        this.productGridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                SkinCareDailyActivity.this.sendProductShowEvents();
-                SkinCareDailyActivity.this.sendProductRoutineShow();
-            }
-
-            @Override
-            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-            }
-        });
+        this.productGridView.removeOnScrollListener(this.productScrollListener);
+        this.productGridView.addOnScrollListener(this.productScrollListener);
         // Snapping is used only in detail mode. Passing null detaches the helper for the list
         // mode.
         if (addSnap) {
@@ -948,6 +939,17 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         }
     }
 
+    private final RecyclerView.OnScrollListener productScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            SkinCareDailyActivity.this.sendProductShowEvents();
+            SkinCareDailyActivity.this.sendProductRoutineShow();
+        }
+
+        @Override
+        public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+        }
+    };
     private final ProductMenuAdapter.OnProductClickListener productClickListener = this::onProductClicked;
     private final ProductMenuAdapter.OnMoreClickListener moreClickListener = (final int position) -> {
         this.productAdapter.setSelectedPosition(position);
@@ -977,6 +979,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                     .show();
         } else {
             this.selectedBrand = Brand.NULL_BRAND;
+            this.brandCenter = null;
             // With this extra empty, init skips fromKey and creates a new brand center.
             getIntent().putExtra(BRAND_CENTER_KEY, "");
             this.init();
@@ -1019,6 +1022,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         AcneDaily.uploadPendingRecords();
         if (!NetworkUtils.isConnected(Globals.getInstance()) && SkinCareDaily.hasUploadSkinRecords()) {
             ToastUtils.showRes(R.string.skin_care_no_network_connection);
+        }
+        if (this.connectivityReceiver != null) {
+            Globals.getInstance().unregisterReceiver(this.connectivityReceiver);
         }
         Globals.getInstance().registerReceiver(this.connectivityReceiver = new ConnectivityReceiver(getApplicationContext()), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
@@ -1226,7 +1232,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
             } else {
                 this.noDataText.setTextColor(this.getResources().getColor(scoreColors[viewElementIndex]));
             }
-            if (viewElementIndex != currentScore.ordinal()) {
+            if (currentScore == null || viewElementIndex != currentScore.ordinal()) {
                 currentScore = Score.values()[viewElementIndex];
                 // Leaving acne hides the acne panel and shows the cart again if it holds items.
                 // Entering acne hides the cart.
@@ -2714,7 +2720,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                         curSkinRecord = findSkinRecordOn(curAcneRecord.date);
                     }
                     Date curDate;
-                    if (selectLastAcneBar) {
+                    if (selectLastAcneBar && curSkinRecord != null) {
                         curDate = curSkinRecord.date;
                     } else {
                         curDate = curAcneRecord.date;
@@ -2801,6 +2807,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 SkinCareDaily.uploadSkinRecords();
                 AcneDaily.uploadPendingRecords();
             }
+            hadNetwork = hasNetwork;
         }
     }
 }
