@@ -220,6 +220,7 @@ public class AcneCompareView extends AppCompatImageView {
         layerDrawable = new LayerDrawable(new Drawable[]{after, afterText, before, beforeText});
         setImageDrawable(layerDrawable);
         setBeforeDrawableLevel(compareActive ? (int) (splitPosition * 10000) : 10000);
+        setBeforeTextDrawableLevel(compareActive ? (int) (splitPosition * 10000) : 10000);
     }
 
     @Override
