@@ -1061,8 +1061,10 @@ public final class AcneDaily {
                 // empty. onErrorCode drops the record from the queue only in that case.
                 if (!new File(acneRecord.frontFaceOriImg).exists() || !new File(acneRecord.frontFaceThumbnail).exists() || !new File(acneRecord.frontFaceResultImg).exists() ||
                         !new File(acneRecord.leftFaceOriImg).exists() || !new File(acneRecord.leftFaceThumbnail).exists() || !new File(acneRecord.leftFaceResultImg).exists() ||
-                        !new File(acneRecord.rightFaceOriImg).exists() || !new File(acneRecord.rightFaceThumbnail).exists() || !new File(acneRecord.rightFaceResultImg).exists())
+                        !new File(acneRecord.rightFaceOriImg).exists() || !new File(acneRecord.rightFaceThumbnail).exists() || !new File(acneRecord.rightFaceResultImg).exists()) {
                     cacheMissing.set(true);
+                    throw new TaskError();
+                }
 
                 // Uploads come from temp copies, and findDownloadUrl matches results by these temp
                 // file names. The nine names therefore have to differ from one another.
@@ -1187,16 +1189,14 @@ public final class AcneDaily {
                 // Order: upload, then log creation, then local caching and cleanup, so local files
                 // are removed only after the server steps have completed.
                 subscription = uploadDisposable
-                        .andThen(io.reactivex.Completable.fromAction(() -> {
-                            NetworkUser.createUserSkinLog(uid, "Acne",
-                                    date,
-                                    "",
-                                    "",
-                                    fileSet.record.toString(),
-                                    getUploadUrlResultsAtomicReference.get());
-
-                            Log.debug("AcneUpload", "createUserSkinLog");
-                        }))
+                        .andThen(acneRecord.isDeleted ? io.reactivex.Completable.complete() : io.reactivex.Completable.defer(() ->
+                                NetworkUser.createUserSkinLog(uid, "Acne",
+                                        date,
+                                        "",
+                                        "",
+                                        fileSet.record.toString(),
+                                        getUploadUrlResultsAtomicReference.get()).toCompletable()
+                                        .doOnComplete(() -> Log.debug("AcneUpload", "createUserSkinLog"))))
                         .andThen(io.reactivex.Completable.fromAction(() -> {
                             // The temp copies are cached before the originals are deleted, so
                             // later reads can still find an image on disk.
