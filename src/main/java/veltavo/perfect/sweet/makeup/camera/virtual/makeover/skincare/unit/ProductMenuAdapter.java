@@ -271,11 +271,15 @@ public final class ProductMenuAdapter
             // mode. Any other type gets a "more" text only when it has a detail url, shows that
             // label only in detail mode, never shows the cart, and shows the more view only in
             // list mode.
-            switch (ProductItem.typeOf(item)) {
-                case SPOT:
-                case WRINKLE:
+            switch (ViewType.values()[getItemViewType()]) {
+                case SPOTS:
+                case WRINKLES:
                 case TEXTURE:
                 case DARK_CIRCLE:
+                case SPOTS_DETAIL:
+                case WRINKLES_DETAIL:
+                case TEXTURE_DETAIL:
+                case DARK_CIRCLE_DETAIL:
                     typeText.setVisibility(detailMode ? View.GONE : View.VISIBLE);
                     shopcartButton.setVisibility(detailMode ? View.VISIBLE : View.GONE);
                     break;
