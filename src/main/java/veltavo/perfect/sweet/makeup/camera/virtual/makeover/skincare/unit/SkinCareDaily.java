@@ -520,19 +520,21 @@ public final class SkinCareDaily {
     public static void uploadSkinRecords() {
         // One record is uploaded per call; the next one starts from removeAndUploadNext once this
         // one finishes.
-        if (isUploading.get()) {
+        if (!isUploading.compareAndSet(false, true)) {
             return;
         }
 
         final String token = AccountManager.getAccountToken();
         if (TextUtils.isEmpty(token)) {
             Log.warn(TAG, "Can't upload file. The BC token is null");
+            isUploading.set(false);
             return;
         }
 
         final LocalSkinRecord localSkinRecord = getUploadSkinRecord();
         if (CollectionUtils.isEmpty(localSkinRecord.skinRecordList)) {
             Log.warn(TAG, "Upload skin record list is empty");
+            isUploading.set(false);
             return;
         }
 
@@ -673,7 +675,9 @@ public final class SkinCareDaily {
                             // The skin log is created only after both files are uploaded, and
                             // local files are deleted only after that. A failure at any step stops
                             // the chain and keeps the images and the pending record.
-                            createUserSkinLog(token, timeStamp, thumbnailUrlRef, oriImgUrlRef, uploadResult, uploadUrlResultsRef);
+                            if (!isUpdateOptOut) {
+                                createUserSkinLog(token, timeStamp, thumbnailUrlRef, oriImgUrlRef, uploadResult, uploadUrlResultsRef);
+                            }
                         }))
                         .andThen(Completable.fromAction(() -> {
                             saveCacheAndDelete(uploadResult, skinRecord);
@@ -711,7 +715,7 @@ public final class SkinCareDaily {
             public static void createUserSkinLog(String token, String timeStamp, AtomicReference<String> thumbnailUrlRef, AtomicReference<String> oriImgUrlRef, UploadPayload uploadResult, AtomicReference<NetworkFile.GetUploadUrlResults> uploadUrlResultsRef) throws Exception {
                 NetworkUser
                         .createUserSkinLog(token, "SkinCare", timeStamp, thumbnailUrlRef.get(), oriImgUrlRef.get(),
-                                uploadResult.record.toString(), uploadUrlResultsRef.get());
+                                uploadResult.record.toString(), uploadUrlResultsRef.get()).toCompletable().blockingAwait();
                 Log.debug(UPLOAD_TAG, "createUserSkinLog");
             }
 
@@ -737,12 +741,12 @@ public final class SkinCareDaily {
                     return;
                 }
 
-                File originalFile = new File(skinRecord.originalUrl.toString());
+                File originalFile = new File(skinRecord.originalUrl.getPath());
                 if (originalFile.exists()) {
                     originalFile.delete();
                 }
 
-                File avatarFile = new File(skinRecord.avatarUrl.toString());
+                File avatarFile = new File(skinRecord.avatarUrl.getPath());
                 if (avatarFile.exists()) {
                     avatarFile.delete();
                 }
@@ -1321,6 +1325,7 @@ public final class SkinCareDaily {
                         if (getCleanupDisposable() != null && !getCleanupDisposable().isDisposed()) {
                             getCleanupDisposable().dispose();
                             setCleanupDisposable(null);
+                            getUploading().set(false);
                         }
                     }
                     return null;
