@@ -559,7 +559,7 @@ public class AddPhotoPanelBase
 			data.downloadComponents.add(new TemplateUtils.DownloadComponent(patternGuid, TemplateUtils.DownloadComponent.Type.MAKEUP));
 
 		if (!TextUtils.isEmpty(paletteGuid1) &&
-			isDownloadedTemplate(paletteGuid1) && !isPaletteKnown(paletteGuid1))
+			!isDownloadedTemplate(paletteGuid1) && !isPaletteKnown(paletteGuid1))
 			data.downloadComponents.add(new TemplateUtils.DownloadComponent(paletteGuid1, TemplateUtils.DownloadComponent.Type.MAKEUP));
 
 		if (isAccessoryDownloaded(patternGuid))
