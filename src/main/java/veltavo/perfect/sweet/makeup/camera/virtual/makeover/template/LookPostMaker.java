@@ -344,6 +344,7 @@ public class LookPostMaker {
                         // Images are saved only after the adapter finishes preparing, and a
                         // prepare error fails the future.
                         detailAdapter.loadItems().subscribe(new CallbackCompletableObserver(future::setException, () -> {
+                            try {
                             // Save sample image
                             info.sampleImagePath = saveSampleImage(resultBitmap);
 
@@ -361,6 +362,9 @@ public class LookPostMaker {
                             } else {
                                 // Export the look thumbnail
                                 future.setFuture(LookPostMaker.getDefaultLookThumbnail(templateId));
+                            }
+                            } catch (Throwable t) {
+                                future.setException(t);
                             }
                         }));
                         return future;
