@@ -1986,10 +1986,11 @@ public final class PanelDataCenter {
         for (YMKPrimitiveData.LipstickStyle.Style style : YMKPrimitiveData.LipstickStyle.Style.values()) {
             // NONE is skipped, and each remaining style contributes up to count guids.
             if (style != YMKPrimitiveData.LipstickStyle.Style.NONE) {
-                guids.addAll(getLipstickGuidsByStyle(style, count, networkTaskContext));
+                List<String> styleGuids = new ArrayList<>(getLipstickGuidsByStyle(style, count, networkTaskContext));
                 if (!style.isAscending()) {
-                    Collections.reverse(guids);
+                    Collections.reverse(styleGuids);
                 }
+                guids.addAll(styleGuids);
             }
         }
         return guids;
@@ -3750,7 +3751,7 @@ public final class PanelDataCenter {
                 String[] tmpList = endNodes.get(0).getColorIntensities().trim().split(",");
                 for (int m1 = 0 ; m1 < colors.size() ; m1++) {
                     if (m1 < tmpList.length) {
-                        colors.get(m1).setIntensity(Integer.parseInt(tmpList[m1]));
+                        colors.get(m1).setIntensity(Integer.parseInt(tmpList[m1].trim()));
                     }
                 }
             } else {
