@@ -887,8 +887,8 @@ public class TemplateGenerator {
                     ints.add(colorIntensities.length);
                     // Same two-pass rule as in writePalette: without palette indexes and with a
                     // count mismatch, the pattern is written a second time using the pattern's
-                    // colour count. Unlike writePalette, this loop indexes the split arrays
-                    // directly, with no bounds fallback.
+                    // colour count. As in writePalette, positions past the end of the split
+                    // arrays fall back to the loop index and an intensity of "0".
                     if(paletteColorIndexes==null && colorIntensities.length!=pattern.getColorCount()){
                         ints.add(pattern.getColorCount());
                     }
@@ -901,10 +901,11 @@ public class TemplateGenerator {
                         for (int j = 0; j < i; j++) {
                             startTag("color_reference");
                             writeAttr("palette_color_index",(paletteColorIndexes == null) ? String.valueOf(j) : paletteColorIndexes[j].trim());
-                            writeAttr("color_intensity", colorIntensities[j].trim());
+                            writeAttr("color_intensity", (j < colorIntensities.length) ? colorIntensities[j].trim() : "0");
                             // Shine values are written only when the shine and intensity lists
                             // have the same length.
-                            if(!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.length == colorIntensities.length){
+                            if(!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.length == colorIntensities.length
+                                    && j < shineIntensities.length){
                                 writeAttr("shine_intensity",shineIntensities[j]);
                             }
                             endTag("color_reference");
@@ -970,6 +971,7 @@ public class TemplateGenerator {
                             paletteGuidList.add(paletteGuid);
                         }
                     } else {
+                        endTag("palettes");
                         return;
                     }
                 }
@@ -1170,6 +1172,9 @@ public class TemplateGenerator {
      */
     public final void writeBrightness(List<ZendeMex> looks, List<LookParams> look_params) {
         try{
+            if (look_params == null) {
+                look_params = Collections.emptyList();
+            }
             if (!CollectionUtils.isEmpty(looks)) {
                 Map<String, List<ZendeMex>> selectMap = new LinkedHashMap<>();
                 Map<String, Integer> paletteMap = new LinkedHashMap<>();
@@ -1547,9 +1552,8 @@ public class TemplateGenerator {
      */
     public final void writeLooks() {
         try{
-            // The loop index is never read inside the body. Every preset iteration writes the full
-            // set of looks again, so N presets produce N copies of the look tags.
-            for (int i = 0; i < data.content.presets.size(); i++) {
+            // The full set of looks is written once, whatever the number of presets.
+            {
                 List<ZendeMex> faceArtLooks = new ArrayList<>();
                 List<ZendeMex> faceContourPatternPalettes = new ArrayList<>();
                 List<ZendeMex> fragmentPalettes = new ArrayList<>();
