@@ -532,7 +532,7 @@ public final class TemplateUtils {
                             rows != null ? rows : Collections.<makeup.pattern.PatternData>emptyList());
                 }
                 // the patterns' masks (a blush shape's left and right), as insertToDatabase keeps them
-                replaceMasks(db, data.items, data);
+                replaceMasks(db, patterns, data);
                 for (style.StyleItem item : data.styles) {
                     style.StyleRepository.save(db, item);
                 }
