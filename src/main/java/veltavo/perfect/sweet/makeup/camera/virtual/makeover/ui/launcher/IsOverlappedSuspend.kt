@@ -26,7 +26,7 @@ class IsOverlappedSuspend(
         // Sum the item's y offset through its parent views
         var dy: Float = viewType.view.getY()
         var parentAsView: View? = viewType.view.getParent() as? View
-        while (parentAsView != null && parentAsView != scope) {
+        while (parentAsView != null && parentAsView != targetView) {
             dy += parentAsView.getY()
             parentAsView = parentAsView.getParent() as? View
         }
