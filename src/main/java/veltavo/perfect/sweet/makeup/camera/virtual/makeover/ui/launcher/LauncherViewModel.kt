@@ -662,7 +662,7 @@ class LauncherViewModel(
     private suspend fun View.isOverlappedSuspend(
         viewType: LauncherViewHolder,
         isFocusBased: Boolean
-    ): Boolean = withContext(Dispatchers.Default) {
+    ): Boolean = withContext(Dispatchers.Main.immediate) {
         val location = IntArray(2)
         getLocationOnScreen(location)
         // location[1] is the view's top y on screen. The span covers top to top + height.
