@@ -103,6 +103,7 @@ class LiveShowAdapter(
             // Needs bind() first: mFragment is lateinit and the bound item is read with !!.
             // Nothing is added unless the host fragment is resumed.
             if (mFragment.isResumed()) {
+                removeLiveVideoFragment()
                 val containerId = binding.fragmentContainer.getId()
                 Log.debug(
                     "LiveShowViewHolder",
