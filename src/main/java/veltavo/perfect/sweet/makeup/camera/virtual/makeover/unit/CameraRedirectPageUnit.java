@@ -247,6 +247,7 @@ public class CameraRedirectPageUnit {
                             @Override
                             public void onFailure(Throwable t) {
                                 Log.errorThrowable("CameraRedirectPageUnit", "saveLook", t);
+                                future.setException(t);
                             }
                         });
                     }
@@ -648,6 +649,12 @@ public class CameraRedirectPageUnit {
                 @Override
                 public void onSuccess(String value) {
                     dialog.setLookGuid(value);
+                    FutureCallbacks.addCallback(exportFuture, callback);
+                }
+
+                @Override
+                public void onFailure(Throwable t) {
+                    super.onFailure(t);
                     FutureCallbacks.addCallback(exportFuture, callback);
                 }
             });
