@@ -100,7 +100,7 @@ public final class DalveTroProductItemInfoUnit {
     public boolean isDalveTroChanged(DalveTroHolder dalveTro) {
         // Compares references, not contents: a different holder instance counts as a change even
         // when it holds the same set.
-        return adapter.dalveTro != dalveTro;
+        return adapter == null || adapter.dalveTro != dalveTro;
     }
 
     public static final class ItemKey {
@@ -272,6 +272,9 @@ public final class DalveTroProductItemInfoUnit {
             }
 
             final String url2Load = getImageUrl(skuItemInfo.getSku(), item.getKey().mode);
+            if (h.productImageView != null) {
+                h.productImageView.setTag(R.id.imgSeriesProduct, url2Load);
+            }
             // With no image view or an empty URL, the image view is left as it was.
             if (h.productImageView != null && !TextUtils.isEmpty(url2Load)) {
                 Glide.with(h.productImageView)
@@ -284,6 +287,9 @@ public final class DalveTroProductItemInfoUnit {
 
                             @Override public void
                             onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                if (!url2Load.equals(h.productImageView.getTag(R.id.imgSeriesProduct))) {
+                                    return;
+                                }
                                 // Keeps only the top three quarters of the bitmap. For example, a
                                 // 200x401 image becomes 200x300, because the int cast truncates
                                 // 300.75.
@@ -293,6 +299,9 @@ public final class DalveTroProductItemInfoUnit {
 
                             @Override public void
                             onLoadFailed(@Nullable Drawable errorDrawable) {
+                                if (!url2Load.equals(h.productImageView.getTag(R.id.imgSeriesProduct))) {
+                                    return;
+                                }
                                 // A failed load hides the image rather than leaving a stale one.
                                 h.productImageView.setVisibility(View.GONE);
                             }
