@@ -978,6 +978,7 @@ public final class EffectsPanel extends LiveBaseFragment implements
                     adapter.collapseAll();
                     resetAdapterAndLook();
                     selectedPosition = adapter.findPosition(candidate.getGuid());
+                    adapter.expand(expandable);
                     adapter.selectPosition(selectedPosition);
                 }
                 int pos = findSubItemPosition(expandable, direction);
