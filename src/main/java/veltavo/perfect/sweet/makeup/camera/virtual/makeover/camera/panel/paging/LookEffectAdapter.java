@@ -120,7 +120,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseItem> extends Flexib
     }
 
     public String getKeyAt(int position) {
-        return Preconditions2.checkNotNull(getItem(position)).getLookTitle();
+        return Preconditions2.checkNotNull(getItem(position)).getGuid();
     }
 
     /**
