@@ -1130,7 +1130,7 @@ class LauncherFragment2 : BasePagingFragment() {
      */
     fun goBAOffline(baId: Long, token: String, orderId: String, type: String) {
         DoNetworkBA.goOffline(token, orderId, type).chainTo(object : PromisedTask.VoidResultTask<Void>() {
-            override fun onResult(result: Void) {
+            override fun onResult(result: Void?) {
                 // onBaOfflineDone runs on both success and error, so follow-up steps do not depend
                 // on the outcome.
                 onBaOfflineDone()
