@@ -280,7 +280,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        return if (ctrl == null) super.onKeyDown(
+        return if (ctrl == null) super.onKeyUp(
             keyCode,
             event
         ) else super.onKeyUp(keyCode, event)
