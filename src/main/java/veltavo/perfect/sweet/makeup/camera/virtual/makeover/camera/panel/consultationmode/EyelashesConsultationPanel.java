@@ -157,8 +157,11 @@ public final class EyelashesConsultationPanel extends OneBrandBasePanel {
       if (items != null && items.getItemCount() != 0) {
          if (!LiveMakeupCtrl.isApplyingEffect()) {
             int target = CameraPatternPalettePanel.nextWrappedIndex(direction, 1, items.getItemCount(), items.getSelectedPositions());
-            ScrollHelper.postScrollIntoViewDefault(this.getRecyclerView(), target);
-            this.selectEyelashPalette(target);
+            // -1 means there is no index to move to.
+            if (target != -1) {
+               ScrollHelper.postScrollIntoViewDefault(this.getRecyclerView(), target);
+               this.selectEyelashPalette(target);
+            }
          }
       }
    }
