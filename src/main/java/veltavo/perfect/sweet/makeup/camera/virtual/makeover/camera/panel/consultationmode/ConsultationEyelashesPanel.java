@@ -174,8 +174,11 @@ public final class ConsultationEyelashesPanel extends ConsultationPanelBase {
         int size = itemAdapter.getItemCount();
         // The target comes from nextWrappedIndex with a step of 1 over size items.
         int selected = CameraPatternPalettePanel.nextWrappedIndex(direction, 1, size, itemAdapter.getSelectedPositions());
-        ScrollHelper.postScrollIntoViewDefault(getPaletteRecyclerView(), selected);
-        applyPaletteIndex(selected);
+        // -1 means there is no index to move to.
+        if (selected != -1) {
+            ScrollHelper.postScrollIntoViewDefault(getPaletteRecyclerView(), selected);
+            applyPaletteIndex(selected);
+        }
     }
 
     private static final String TAG = "MultiBrandEyelashesPanel";
