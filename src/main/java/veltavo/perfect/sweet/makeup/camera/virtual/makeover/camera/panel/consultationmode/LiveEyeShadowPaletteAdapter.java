@@ -2,6 +2,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consul
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +44,8 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter
         }
         else if (holder.getItemViewType() == ViewType.PALETTE.ordinal())
         {
-            // Only luxury SKUs get the luxury backgrounds. This branch does not reset non-luxury
-            // rows.
+            // Only luxury SKUs get the luxury backgrounds. Other rows get back the backgrounds
+            // kept at inflation, since holders are recycled.
             boolean isLuxury = SkuUnit2.isLuxurySku(getItem(position).getPaletteItem().getSkuGuid());
 
             if (isLuxury)
@@ -53,6 +54,13 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter
                 View itemBorderRef = holder.itemView.findViewById(R.id.itemBorder);
                 itemNameRef.setBackgroundResource(R.drawable.bg_item_luxury_template_text);
                 itemBorderRef.setBackgroundResource(R.drawable.image_selector_item_sku_series_luxury_selected);
+            }
+            else
+            {
+                View itemNameRef = holder.itemView.findViewById(R.id.itemName);
+                View itemBorderRef = holder.itemView.findViewById(R.id.itemBorder);
+                itemNameRef.setBackground((Drawable) itemNameRef.getTag(R.id.itemName));
+                itemBorderRef.setBackground((Drawable) itemBorderRef.getTag(R.id.itemBorder));
             }
         }
     }
@@ -106,6 +114,10 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter
                         View view = LayoutInflater.from(parent.getContext()).inflate(
                                 ConsultationModeUnit.isOptionW() ? R.layout.item_template_live_eye_shadow_accessibility : R.layout.item_template_live_eye_shadow,
                                 parent, false);
+                        View itemName = view.findViewById(R.id.itemName);
+                        itemName.setTag(R.id.itemName, itemName.getBackground());
+                        View itemBorder = view.findViewById(R.id.itemBorder);
+                        itemBorder.setTag(R.id.itemBorder, itemBorder.getBackground());
                         return new ItemViewHolder(view);
                     }
                 },
