@@ -289,7 +289,7 @@ public class BaseVenusLive extends CUIVenusLive {
     }
 
     /**
-     * Polls every 10 ms. An interrupt is logged and the wait continues. Any other Throwable from
+     * Polls every 10 ms. An interrupt is logged, the interrupt flag is restored, and waiting stops. Any other Throwable from
      * isModelLoaded ends the wait; it is logged together with describeState and not rethrown here.
      */
     public final void waitForModelLoaded() {
@@ -299,6 +299,8 @@ public class BaseVenusLive extends CUIVenusLive {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     Log.errorThrowable("BaseVenusLive", "waitModelLoaded", e);
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         } catch (Throwable e) {
