@@ -11,6 +11,7 @@ import com.pf.common.utility.Log
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Works with the how to API to get information.
@@ -22,12 +23,14 @@ class HowToRemoteDataSource(
 
     private val resultLiveData = MutableLiveData<Result2<BCGetHowToSettingResponse>>()
 
+    private val fetching = AtomicBoolean(false)
+
     /**
      * Fetch how-to settings.
      */
     suspend fun getHowToResponse(): Result2<BCGetHowToSettingResponse> = withContext(ioDispatcher) {
         // A request is already running.
-        if (resultLiveData.value is Result2.Info<*>) {
+        if (!fetching.compareAndSet(false, true)) {
             return@withContext Result2.Info()
         }
         // Both exits of the try below pass Success or Failure through this same call, so no path
@@ -55,6 +58,8 @@ class HowToRemoteDataSource(
             Log.errorThrowable(TAG, "getHowTos() error", e)
             resultLiveData.postValue(Result2.Failure(e))
             Result2.Failure(e)
+        } finally {
+            fetching.set(false)
         }
     }
 
