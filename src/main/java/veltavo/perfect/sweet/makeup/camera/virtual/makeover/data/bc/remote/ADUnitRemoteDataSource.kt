@@ -12,6 +12,7 @@ import com.pf.common.utility.Log
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Works with the ADUnit API to get information.
@@ -23,6 +24,8 @@ class ADUnitRemoteDataSource(
 
     private val resultLiveData = MutableLiveData<Result2<List<AdUnitItemEntity>>>()
 
+    private val fetching = AtomicBoolean(false)
+
     /**
      * Fetch ad unit items from ad unit server.
      */
@@ -30,7 +33,7 @@ class ADUnitRemoteDataSource(
         adUnitId: List<String>
     ): Result2<List<AdUnitItemEntity>> = withContext(ioDispatcher) {
         // A request is already running.
-        if (resultLiveData.value is Result2.Info<*>) {
+        if (!fetching.compareAndSet(false, true)) {
             return@withContext Result2.Info()
         }
         // Both exits of the try below pass Success or Failure through this same call, so no path
@@ -94,6 +97,8 @@ class ADUnitRemoteDataSource(
             Log.error(TAG, "Exception: $e")
             resultLiveData.postValue(Result2.Failure(e))
             Result2.Failure(e)
+        } finally {
+            fetching.set(false)
         }
     }
 
