@@ -15,6 +15,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicBoolean
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 /**
@@ -27,12 +28,14 @@ class EditorChoiceRemoteDataSource(
 
     private val resultLiveData = MutableLiveData<Result2<List<BCEditorChoice>>>()
 
+    private val fetching = AtomicBoolean(false)
+
     /**
      * Fetch editor choice items.
      */
     suspend fun getEditorChoice(): Result2<List<BCEditorChoice>> = withContext(ioDispatcher) {
         // A request is already running.
-        if (resultLiveData.value is Result2.Info<*>) {
+        if (!fetching.compareAndSet(false, true)) {
             return@withContext Result2.Info()
         }
         resultLiveData.postValue(Result2.Info())
@@ -79,6 +82,8 @@ class EditorChoiceRemoteDataSource(
             Log.errorThrowable(TAG, "getEditorChoice error", e)
             resultLiveData.postValue(Result2.Failure(e))
             Result2.Failure(e)
+        } finally {
+            fetching.set(false)
         }
     }
 
