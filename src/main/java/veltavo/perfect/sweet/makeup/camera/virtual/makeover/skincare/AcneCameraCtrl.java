@@ -413,12 +413,13 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
             return true;
         }
     };
+    private Disposable fpsSampleSubscription = Disposables.disposed();
     public final GPUImageRenderer.RenderFrameRateListener frameRateListener =
             new GPUImageRenderer.RenderFrameRateListener() {
         public final boolean debugMode = TestConfigHelper.getInstance().isDebugMode()
                 || LiveDemoConfigHelper.getInstance().isFpsMonitorEnabled();
         public final PublishSubject<Float> fpsSubject = PublishSubject.create();
-        public final Disposable fpsSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
+        public final Disposable fpsSubscription = fpsSampleSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
                 .subscribe(fps -> sendPreviewFps(fps), ErrorConsumers.logError);
 
         @Override
@@ -947,6 +948,7 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
             tts.shutdown();
         }
         tipDescription.removeOnLayoutChangeListener(layoutChangeListener);
+        fpsSampleSubscription.dispose();
     }
 
     public void onNewIntent(Intent intent) {
@@ -2832,8 +2834,8 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
             cameraAccessFlag.set(true);
             orientationListener.disable();
             final SettableFuture<Void> future = SettableFuture.create();
-            // takePhoto runs on the live controller's executor, not on the main thread.
-            getLiveCamCtrl().getExecutor().execute(new Runnable() {
+            // takePhoto runs on the main thread; analyze hands the capture to the executor.
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     future.setFuture(takePhoto());
@@ -2977,10 +2979,13 @@ public final class AcneCameraCtrl implements SurfaceHolder.Callback, LiveCameraP
                         try {
                             ctrl.camera.startPreview();
                         } catch (Exception e) {
+                            Log.errorThrowable("AcneCameraCtrl", "requestPreview", e);
+                            ctrl.cameraController.getLiveCtrl().detachCamera();
                             try {
                                 ctrl.camera.release();
                             } catch (Exception ignored) {}
                             ctrl.camera = null;
+                            ctrl.uiHandler.post(() -> ToastUtils.showRes(R.string.launcherNoCameraAvailable));
                         }
                     }
                 }
