@@ -271,6 +271,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public final PublishSubject<Object> drawSubject;
     public final PublishSubject<Object> layoutSubject;
     public io.reactivex.disposables.Disposable readySubscription;
+    public io.reactivex.disposables.Disposable fpsDebugSubscription = Disposables.disposed();
     public PreviewType previewType;
     public Runnable pendingTask;
     public final Runnable campaignTask;
@@ -314,7 +315,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     || LiveDemoConfigHelper.getInstance().isZoomDebug();
             public final PublishSubject<Float> fpsSubject = PublishSubject.create();
             // Throttled FPS output for the debug overlay.
-            public final io.reactivex.disposables.Disposable debugSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
+            public final io.reactivex.disposables.Disposable debugSubscription = fpsDebugSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
                     .subscribe(fps -> showDebugFps(fps), ErrorConsumers.LOG);
 
             @Override
@@ -1580,6 +1581,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         }
         NetworkTaskProvider.getInstance().cancelAllTask();
         lookTask.dispose();
+        fpsDebugSubscription.dispose();
     }
 
     /**
