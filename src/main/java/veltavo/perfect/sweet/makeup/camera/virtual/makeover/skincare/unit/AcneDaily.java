@@ -121,6 +121,7 @@ public final class AcneDaily {
                         if (subscription != null && !subscription.isDisposed()) {
                             subscription.dispose();
                             subscription = null;
+                            uploading.set(false);
                         }
                     }
                     return null;
@@ -1021,10 +1022,11 @@ public final class AcneDaily {
      * is empty.
      */
     public static void uploadPendingRecords() {
-        if (uploading.get()) {
+        if (!uploading.compareAndSet(false, true)) {
             return;
         } else if (TextUtils.isEmpty(AccountManager.getAccountToken())) {
             Log.warn(TAG, "Can't upload file. The BC token is null");
+            uploading.set(false);
             return;
         }
 
@@ -1033,6 +1035,7 @@ public final class AcneDaily {
 
         if (CollectionUtils.isEmpty(pendingRecords.acneRecordList)) {
             Log.warn(TAG, "Upload acne record list is empty");
+            uploading.set(false);
             return;
         }
 
