@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -52,9 +53,8 @@ public class VellezoAIDetectTest {
         }
     }
 
-    @Test
-    public void aiDetectLinkTakesTheFaceToItsResultPage() throws Exception {
-        LocalServer server = LocalServerSetup.start();
+    /** Opens the detection camera from its link, agrees to the face-scan consent and starts the preview. */
+    private static VellezoAIDetectCameraCtrl openCameraFromLink() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GdprManager.setAgreed(true);
         new BipaConsentManager().setAgreed(false);
@@ -87,6 +87,14 @@ public class VellezoAIDetectTest {
                 .getCallbacks().iterator().next();
         ctrl.surfaceCreated(preview.getHolder());
         run(3000);
+        return ctrl;
+    }
+
+    @Test
+    public void aiDetectLinkTakesTheFaceToItsResultPage() throws Exception {
+        LocalServer server = LocalServerSetup.start();
+        VellezoAIDetectCameraCtrl ctrl = openCameraFromLink();
+        Activity camera = ctrl.getActivity();
         LiveMakeupCtrl live = ctrl.getLiveMakeupHost().getMakeupCtrl();
         Camera.Size size = live.camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -104,5 +112,23 @@ public class VellezoAIDetectTest {
 
         VellezoAIResultWebViewActivity page = Robolectric.buildActivity(VellezoAIResultWebViewActivity.class, result).setup().get();
         assertEquals(result.getStringExtra("RedirectUrl"), shadowOf(page.mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void faceBeforeTheCameraShowsTheDetectRegionDuringTheCountdown() throws Exception {
+        LocalServerSetup.start();
+        VellezoAIDetectCameraCtrl ctrl = openCameraFromLink();
+        Activity camera = ctrl.getActivity();
+        LiveMakeupCtrl live = ctrl.getLiveMakeupHost().getMakeupCtrl();
+        Camera.Size size = live.camera.getParameters().getPreviewSize();
+        View countdown = camera.findViewById(R.id.countdownTextView);
+        // The user's face before the camera, until the countdown shows.
+        for (int i = 0; i < 150 && countdown.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(live.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            run(200);
+        }
+
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.skinDetectRegion).getVisibility());
     }
 }
