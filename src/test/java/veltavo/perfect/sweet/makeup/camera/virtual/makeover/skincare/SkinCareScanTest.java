@@ -24,6 +24,7 @@ import com.pf.makeupcam.camera.SkinCare;
 import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TreeMap;
 
@@ -104,9 +105,8 @@ public class SkinCareScanTest {
         return diary;
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's 9:16 screen
-    public void consentThenTwoScansStoreTheirResultsInTheDiary() throws Exception {
+    /** A new phone's launcher tile opens the skin camera; it comes once the user agrees to the consent. */
+    private static SkinCareFragment skinCameraAfterConsent() throws Exception {
         LocalServerSetup.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new BipaConsentManager().setAgreed(false);
@@ -141,6 +141,14 @@ public class SkinCareScanTest {
         run(1000);
         SkinCareFragment fragment = (SkinCareFragment) skinCare.getSupportFragmentManager().findFragmentById(R.id.cameraLayout);
         assertNotNull(fragment);
+        return fragment;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's 9:16 screen
+    public void consentThenTwoScansStoreTheirResultsInTheDiary() throws Exception {
+        SkinCareFragment fragment = skinCameraAfterConsent();
+        SkinCareActivity skinCare = (SkinCareActivity) fragment.getActivity();
 
         // The scan: the user's face before the camera; the skin engine (a stand-in) finds it well lit and scores it.
         SkinCare.SkinAnalysisReport scores = UIVenusJNI.plainSkinReport();
@@ -166,5 +174,30 @@ public class SkinCareScanTest {
         run(1000);
         scanToDiary(second, (SkinCareFragment) second.getSupportFragmentManager().findFragmentById(R.id.cameraLayout), scores);
         assertEquals(stored.size() + 1, SkinCareDaily.mergeLocalRecords(new TreeMap<>()).size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void todaysScanOpensTheDiaryOnTheDayAfterAnOlderRecord() throws Exception {
+        SkinCareDaily.clearPreferences();
+        // a scan kept from three days ago
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.DAY_OF_MONTH, -3);
+        SkinCareDaily.SkinRecord old = new SkinCareDaily.SkinRecord();
+        old.date = old.time = earlier.getTime();
+        old.totalScore = 70;
+        old.skinAge = 30;
+        SkinCareDaily.addRecord(old);
+
+        SkinCareFragment fragment = skinCameraAfterConsent();
+        SkinCare.SkinAnalysisReport scores = UIVenusJNI.plainSkinReport();
+        Intent diary = scanToDiary((SkinCareActivity) fragment.getActivity(), fragment, scores);
+        SkinCareDailyActivity diaryPage = Robolectric.buildActivity(SkinCareDailyActivity.class, diary).setup().get();
+        run(2000);
+
+        // The diary opens on today's page (1D), which holds the new scan.
+        assertTrue(diaryPage.findViewById(R.id.daily_1D).isSelected());
+        assertFalse(diaryPage.findViewById(R.id.daily_1W).isSelected());
+        assertEquals(String.valueOf(scores.skin_age), ((TextView) diaryPage.findViewById(R.id.record_skin_age)).getText().toString());
     }
 }
