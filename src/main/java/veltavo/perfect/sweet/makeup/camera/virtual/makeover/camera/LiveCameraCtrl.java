@@ -271,6 +271,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
     public final PublishSubject<Object> drawSubject;
     public final PublishSubject<Object> layoutSubject;
     public io.reactivex.disposables.Disposable readySubscription;
+    public io.reactivex.disposables.Disposable fpsDebugSubscription = Disposables.disposed();
     public PreviewType previewType;
     public Runnable pendingTask;
     public final Runnable campaignTask;
@@ -314,7 +315,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                     || LiveDemoConfigHelper.getInstance().isZoomDebug();
             public final PublishSubject<Float> fpsSubject = PublishSubject.create();
             // Throttled FPS output for the debug overlay.
-            public final io.reactivex.disposables.Disposable debugSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
+            public final io.reactivex.disposables.Disposable debugSubscription = fpsDebugSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
                     .subscribe(fps -> showDebugFps(fps), ErrorConsumers.LOG);
 
             @Override
@@ -1579,6 +1580,8 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
             liveEventReceiver = null;
         }
         NetworkTaskProvider.getInstance().cancelAllTask();
+        lookTask.dispose();
+        fpsDebugSubscription.dispose();
     }
 
     /**
@@ -1679,6 +1682,7 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
                 getMakeupCamCtrl().getLiveMakeupCtrl().setCamera(camera, cameraId);
                 setupCameraParameters(previewWidth, previewHeight);
                 frameRateMonitor.fpsEvent.previewSize(previewWidth, previewHeight).setFacing(useBackCamera);
+                frameRateMonitor.enabled = true;
                 // The queued task runs once on the thread pool and is replaced by a no-op, so a
                 // restart does not run it again.
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(pendingTask);
@@ -1962,10 +1966,10 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
         activity.setIntent(panelIntent);
         handleNewIntentMode(panelIntent);
         int mode = entryMode;
-        // A switch toast needs an earlier mode. The current fields are then saved as the previous
-        // ones.
+        // A switch toast is shown only in product mode and needs an earlier mode. The current
+        // fields are then saved as the previous ones.
         if (mode == 2 || mode == 1) {
-            if (previousEntryMode != 0) {
+            if (mode == 2 && previousEntryMode != 0) {
                 showSwitchToast();
             }
             saveCurrentSku();
