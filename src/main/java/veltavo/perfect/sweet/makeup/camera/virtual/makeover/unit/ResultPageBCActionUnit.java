@@ -877,6 +877,9 @@ public final class ResultPageBCActionUnit {
     // first page is articles 0..2. It is read under the enum constant name (e.g. "TARGET_ACTION"),
     // not the ActionType name, so it lives apart from the ActionHistory key.
     int startIndex = logger.getInt(type.toString(), 3);
+    if (startIndex - 3 >= articles.size()) {
+      startIndex = 3;
+    }
 
     // The prefetch reads the same stored index, so it works on the page after the one kept below.
     // It gets a copy of the filtered list because item.items is replaced next and the task reads
@@ -884,7 +887,7 @@ public final class ResultPageBCActionUnit {
     prefetchArticles(new ArrayList<>(item.items), type.toString());
 
     // keep only the current page
-    List<GetResultPagesResponse.ArticleItem> subitems = articles.subList(startIndex - 3, startIndex);
+    List<GetResultPagesResponse.ArticleItem> subitems = articles.subList(startIndex - 3, Math.min(startIndex, articles.size()));
     // Example: a stored index of 6 keeps articles 3..5. Copying detaches the page from the
     // filtered backing list.
     item.items = new ArrayList<>(subitems);
@@ -1314,7 +1317,7 @@ public final class ResultPageBCActionUnit {
     @Override
     public Void doWork(Void noUse) throws TaskError {
       for (GetResultPagesResponse.ArticleItem article :
-          (List<GetResultPagesResponse.ArticleItem>) (articles.subList(startIndex, startIndex + 3))) {
+          (List<GetResultPagesResponse.ArticleItem>) (articles.subList(startIndex, Math.min(startIndex + 3, articles.size())))) {
         com.bumptech.glide.Glide.with(PfCommons.getAppContext())
                 .download(article.url)
                 .listener(requestListener)
