@@ -75,12 +75,13 @@ public class SeekBarUnit
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int i, boolean isOffset){
                         // With set, user moves are rounded by stripping and re-adding the offset,
-                        // and the bar is moved to the rounded value. The rest of this call still
-                        // uses the unrounded i.
+                        // and the bar is moved to the rounded value. The rest of this call then
+                        // uses the rounded value.
                         if (set && isOffset) {
                             final int rangeValue = RangeOffsetMapper.removeOffset(i);
                             final int snapped = RangeOffsetMapper.applyOffset(rangeValue);
                             SeekBarUnit.this.seekBar.setProgress(snapped);
+                            i = snapped;
                         }
                         updateProgressText(i);
                         // Non-user changes are dispatched immediately. User changes are deferred
@@ -114,6 +115,9 @@ public class SeekBarUnit
 
                         if (queuedRequest == null) {
                             state = State.IDLE;
+                            if (pendingRequest == null) {
+                                statusListener.unregister();
+                            }
                             return;
                         }
 
@@ -350,7 +354,7 @@ public class SeekBarUnit
     }
 
     public final void refreshVisibility() {
-        if (flags.contains(Flag.MODE_COLOR_PICKER)) {
+        if (flags.contains(Flag.MODE_COLOR_PICKER) || flags.contains(Flag.MODE_FORCE_HIDE)) {
             container.setVisibility(View.INVISIBLE);
         } else {
             container.setVisibility(visibility);
