@@ -339,12 +339,12 @@ public class ContestUnit {
                         @Override
                         public void onSuccess(LookPostMaker.LookPostInfo lookPostInfo) {
                             lookInfo = lookPostInfo;
-                            // In a contest activity, when logged in, or for the default look, the
-                            // post is made directly with no look URL. Locked, NFT or available
+                            // In a contest activity, when not logged in, or for the default look,
+                            // the post is made directly with no look URL. Locked, NFT or available
                             // looks are taken from server metadata. Any other look is loaded
                             // locally.
                             boolean directToContest = isContestActivity(activity) ||
-                                    isLoggedIn() ||
+                                    !isLoggedIn() ||
                                     isDefaultLook(lookGuid);
                             if (directToContest) {
                                 shareToContest(null, null, null);
@@ -541,6 +541,11 @@ public class ContestUnit {
             @Override
             public void onResult(Contest.ContestInfoResult value) {
                 result.set(value);
+            }
+
+            @Override
+            public void onErrorCode(int errorCode) {
+                result.setException(new Exception("getContestInfo error " + errorCode));
             }
         });
         return result;
