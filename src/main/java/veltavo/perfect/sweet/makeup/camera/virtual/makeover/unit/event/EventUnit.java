@@ -270,8 +270,8 @@ public class EventUnit {
                         new Event(eventId, eventType, "", "",
                                 Globals.getAppContext().getString(R.string.create_my_look), false));
                 if (onDone != null) {
-                    // For FREE_GIFT with a non-empty EventId, onDone runs here and again once the
-                    // query below finishes.
+                    // For FREE_GIFT, onDone runs only here, not again once the query below
+                    // finishes.
                     onDone.run();
                 }
                 break;
@@ -279,10 +279,10 @@ public class EventUnit {
                 break;
         }
 
-        // With no EventId there is nothing to query, so onDone runs at once and no request is
-        // made.
+        // With no EventId there is nothing to query, so onDone runs at once (unless FREE_GIFT
+        // already ran it above) and no request is made.
         if (TextUtils.isEmpty(eventId)) {
-            if (onDone != null) {
+            if (onDone != null && type != Event.Type.FREE_GIFT) {
                 onDone.run();
             }
             return;
@@ -290,10 +290,10 @@ public class EventUnit {
 
         new EventUnit(eventId, lookGuid).queryEvent()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnDispose(new io.reactivex.functions.Action() {
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
-                        if (onDone != null) {
+                        if (onDone != null && type != Event.Type.FREE_GIFT) {
                             onDone.run();
                         }
                     }
