@@ -105,9 +105,9 @@ public class FreeGiftUnit {
                         @Override
                         public void onSuccess(LookPostMaker.LookPostInfo lookPostInfo) {
                             lookInfo = lookPostInfo;
-                            // The contest-activity check is left out here. Only being logged in or
-                            // having the default look skips the look URL.
-                            boolean directToContest = ContestUnit.isLoggedIn() || ContestUnit.isDefaultLook(lookGuid);
+                            // The contest-activity check is left out here. Only not being logged in
+                            // or having the default look skips the look URL.
+                            boolean directToContest = !ContestUnit.isLoggedIn() || ContestUnit.isDefaultLook(lookGuid);
                             if (directToContest) {
                                 shareToContest(null, null, null);
                             } else if (lookInfo.isLocked ||
