@@ -5,6 +5,7 @@ import static android.util.TypedValue.COMPLEX_UNIT_PX;
 import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,6 +135,10 @@ public class BlushConfig extends ItemListAdapter<SkuPanel.SkuItem, BlushConfig.S
         @Nullable
         public final TintableImageView colorImage;
         public final int layoutResId;
+        @Nullable
+        private final Drawable defaultTextBackground;
+        @Nullable
+        private final Drawable defaultBackground;
 
         public SkuSeriesViewHolder(@NonNull View itemView, int layoutResId) {
             super(itemView);
@@ -172,6 +177,8 @@ public class BlushConfig extends ItemListAdapter<SkuPanel.SkuItem, BlushConfig.S
             checkmarkIcon = findViewById(R.id.checkmarkIcon);
     		this.layoutResId = layoutResId;
             colorImage = (TintableImageView) findViewById(R.id.color_series_image);
+            defaultTextBackground = seriesText.getBackground();
+            defaultBackground = backgroundView.getBackground();
         }
 
         public void bind(BlushConfig adapter, SkuPanel.SkuItem item, boolean multiLine) {
@@ -223,11 +230,14 @@ public class BlushConfig extends ItemListAdapter<SkuPanel.SkuItem, BlushConfig.S
                 seriesText.setVisibility(View.INVISIBLE);
             }
 
-            // Only luxury SKUs change these backgrounds. Nothing here sets them back for other
-            // items.
+            // Only luxury SKUs change these backgrounds. Other items get the layout's own
+            // backgrounds back.
             if (SkuUnit2.isLuxurySku(item.sku.getMetadata())) {
                 seriesText.setBackgroundResource(R.drawable.bg_item_luxury_template_text);
                 backgroundView.setBackgroundResource(R.drawable.image_selector_item_sku_series_luxury_selected);
+            } else {
+                seriesText.setBackground(defaultTextBackground);
+                backgroundView.setBackground(defaultBackground);
             }
         }
 
