@@ -462,12 +462,12 @@ public class DalveTroHolder {
 
         @Nullable
         public DalveTroSupportedPattern getFirstPattern() {
-            // Null until patterns are stored. An empty but non-null collection makes Iterables.get
-            // throw IndexOutOfBoundsException.
-            if (patterns == null) {
+            // Null until patterns are stored, and null when the stored collection is empty.
+            Collection<DalveTroSupportedPattern> current = patterns;
+            if (CollectionUtils.isEmpty(current)) {
                 return null;
             }
-            return Iterables.get(patterns, 0);
+            return Iterables.get(current, 0);
         }
 
         public Single<Collection<DalveTroItem>> getItemsSingle() {
@@ -666,7 +666,11 @@ public class DalveTroHolder {
                 if (currentState != DalveTroState.EMPTY) {
                     currentState.getItemsSingle()
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(SingleObservers.forSuccess(items -> showDebugInfo(skuDebugInfoText, items)));
+                            .subscribe(SingleObservers.forSuccess(items -> {
+                                if (state == currentState) {
+                                    showDebugInfo(skuDebugInfoText, items);
+                                }
+                            }));
                 }
             }
         }
