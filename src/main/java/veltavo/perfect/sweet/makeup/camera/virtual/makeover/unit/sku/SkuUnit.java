@@ -446,6 +446,8 @@ public class SkuUnit {
 
         @Override
         public boolean accepts(SelectableAdapter.SelectableViewHolder holder) {
+            if (holder.getAdapterPosition() == -1)
+                return false;
             String pandaId = ((SkuItemAdapter.EditingItem) adapter.getItem(holder.getAdapterPosition())).getProductId();
             // The Boolean result decides whether the user is asked before the item is deleted.
             Observable<Boolean> async =
@@ -491,6 +493,9 @@ public class SkuUnit {
             // With no selection, the selection is cleared.
             int previousSelectPosition = adapter.getFirstSelectedPosition();
             int position = adapter.findPositionOf(pandaId);
+            if (position == -1) {
+                return;
+            }
             boolean selectedChange = previousSelectPosition == position;
             if (previousSelectPosition == -1) {
                 adapter.clearSelection();
