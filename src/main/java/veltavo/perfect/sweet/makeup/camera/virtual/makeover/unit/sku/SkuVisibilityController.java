@@ -125,7 +125,7 @@ public class SkuVisibilityController {
         public abstract boolean checkType(ItemSubType type, SkuUnit2.SkuItem<?>... selectedItems);
 
         public void update(ItemSubType type, SkuUnit2.SkuItem<?>... selectedItems) {
-            setUnitVisible(!isVisibleFor(type, selectedItems));
+            setUnitVisible(isVisibleFor(type, selectedItems));
         }
 
         /**
