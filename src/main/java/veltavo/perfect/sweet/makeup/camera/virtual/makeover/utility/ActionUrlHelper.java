@@ -1087,7 +1087,7 @@ public class ActionUrlHelper {
 
     public static CheckStatus checkDeeplinkStatus(String actionUrl) {
         Set<String> unsupported = getUnsupportedDeeplinks();
-        if (!actionUrl.isEmpty() && !unsupported.isEmpty()) {
+        if (!actionUrl.isEmpty()) {
             for (String item : unsupported) {
                 if (actionUrl.contains(item)) {
                     return CheckStatus.IN_NOT_SUPPORT_LIST;
