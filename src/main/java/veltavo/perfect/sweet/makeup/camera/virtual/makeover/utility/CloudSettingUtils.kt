@@ -142,7 +142,7 @@ object CloudSettingUtils {
                 "ms" -> translation.mys ?: ""
                 "ru" -> translation.rus ?: ""
                 "ar" -> translation.ara ?: ""
-                "fa" -> translation.fra ?: ""
+                "fa" -> translation.def ?: ""
                 "tr" -> translation.tur ?: ""
                 "nl" -> translation.nld ?: ""
                 "en" -> translation.enu ?: ""
