@@ -213,6 +213,7 @@ public class CustomerLogoFetcher {
                         }
                     );
         }
+        if (skuInfos.isEmpty()) future.set(Type.getMap(type));
         return future;
     }
 
@@ -285,6 +286,7 @@ public class CustomerLogoFetcher {
         // Saves the URL map as soon as the downloads are started, without waiting for them. URLs
         // are therefore kept even for downloads that later fail.
         type.saveUrlMap(SkuSeriesType.getUrlMap(type));
+        if (seriesSkuInfo.isEmpty()) future.set(SkuSeriesType.getMap(type));
         return future;
     }
 
