@@ -52,7 +52,7 @@ public final class LauncherUtility {
         @DrawableRes
         public final int iconRes;
         public final String badgeKey;
-        /** The tile's "new" badge, known once the tile is set up. */
+        /** The tile's "new" badge, known once the tile is set up and while it is attached to a window. */
         @Nullable
         public View newIcon;
 
@@ -111,6 +111,19 @@ public final class LauncherUtility {
         tile.newIcon = tileView.findViewById(R.id.promote_tile_new_icon);
         if (tile.newIcon != null) {
             tile.newIcon.setVisibility(shouldShowNewBadge(tile.badgeKey) ? View.VISIBLE : View.GONE);
+            tile.newIcon.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    tile.newIcon = v;
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (tile.newIcon == v) {
+                        tile.newIcon = null;
+                    }
+                }
+            });
         }
         tileView.setVisibility(View.VISIBLE);
         tileView.setOnClickListener(listener);
