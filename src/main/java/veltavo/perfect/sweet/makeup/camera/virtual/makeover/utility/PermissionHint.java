@@ -129,7 +129,7 @@ public final class PermissionHint {
         return buildPermissionMessage(
                 permissions.contains(Manifest.permission.CAMERA) && !PermissionRequest.hasAllPermissions(PfCommons.getAppContext(), Manifest.permission.CAMERA),
                 permissions.contains(Manifest.permission.RECORD_AUDIO) && !PermissionRequest.hasAllPermissions(PfCommons.getAppContext(), Manifest.permission.RECORD_AUDIO),
-                (permissions.contains(Manifest.permission.INTERNET) || extraPermissions.contains(Manifest.permission.INTERNET)) && !PermissionRequest.hasAllPermissions(PfCommons.getAppContext(), Manifest.permission.INTERNET),
+                (permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) || extraPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && !PermissionRequest.hasAllPermissions(PfCommons.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 LocationPermissions.needsLocationPermission(extraPermissions),
                 permissions.contains(Manifest.permission.READ_PHONE_STATE) && !PermissionRequest.hasAllPermissions(PfCommons.getAppContext(), Manifest.permission.READ_PHONE_STATE));
     }
