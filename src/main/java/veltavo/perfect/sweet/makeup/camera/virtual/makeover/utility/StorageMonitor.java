@@ -49,7 +49,7 @@ public class StorageMonitor extends BroadcastReceiver {
     }
 
     public synchronized void clearListener(OnEjectListener listener) {
-        this.listener = noOpListener;
+        if (this.listener == listener) this.listener = noOpListener;
     }
 
     @Override
