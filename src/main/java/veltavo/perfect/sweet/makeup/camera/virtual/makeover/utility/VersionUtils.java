@@ -173,7 +173,7 @@ public class VersionUtils {
             // "5.29.0", and that is the result. An index of 0 means no earlier entry.
             if (VersionUtils.parseVersion(ProductInfo.getVersionName()).equals(lastVersion)){
                 // The last version is current version, so we need to retrieve older version from history.
-                int index = history.indexOf(lastVersion.toString());
+                int index = history.lastIndexOf(lastVersion.toString());
                 if (index <= 0){
                     lastVersion = Version.INVALID;
                 } else {
