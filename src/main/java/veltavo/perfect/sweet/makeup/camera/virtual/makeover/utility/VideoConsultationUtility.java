@@ -479,7 +479,7 @@ public class VideoConsultationUtility {
     }
 
     public static SingleSource<List<MakeupItemMetadata>> fetchMakeupItems(List<String> toBeQuery, NetworkTaskHelper.NetworkTaskContext networkTaskContext, boolean metadataOnly, List<String> guidList) throws Exception {
-        return new Factory.GetMKItemMetadataByGuidBuilder(toBeQuery, networkTaskContext)
+        return new Factory.GetMKItemMetadataByGuidBuilder(guidList, networkTaskContext)
                 .setMetadataOnly(metadataOnly)
                 .setCachePolicy(Factory.GetMKItemMetadataByGuidBuilder.cachePolicyFor(networkTaskContext))
                 .build()
@@ -1512,6 +1512,10 @@ public class VideoConsultationUtility {
                     // The period's months are 1-based, while Calendar months are 0-based.
                     calendar.set(Calendar.MONTH, hour.getStartMonth() - 1);
                     calendar.set(Calendar.DATE, hour.getStartDate());
+                    calendar.set(Calendar.HOUR_OF_DAY, hour.getStartHour());
+                    calendar.set(Calendar.MINUTE, hour.getStartMinute());
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
                 }
                 t = Math.min(t, calendar.getTimeInMillis());
                 continue;
