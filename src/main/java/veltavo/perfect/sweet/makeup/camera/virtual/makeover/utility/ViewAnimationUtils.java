@@ -13,6 +13,10 @@ import android.view.animation.TranslateAnimation;
 
 import androidx.annotation.AnimRes;
 
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Globals;
 
 import app.ui.AnimationDisabler;
@@ -21,6 +25,8 @@ import app.ui.AnimationDisabler;
  * Handle View Animation.
  */
 public final class ViewAnimationUtils {
+
+    private static final Map<View, WeakReference<ViewTreeObserver.OnGlobalLayoutListener>> pivotListeners = new WeakHashMap<>();
 
     /**
      * A null target is ignored. Clearing first stops any running animation so the new one starts
@@ -113,7 +119,13 @@ public final class ViewAnimationUtils {
         };
 
         pivotCenterAction.onGlobalLayout();
+        WeakReference<ViewTreeObserver.OnGlobalLayoutListener> previousRef = pivotListeners.get(view);
+        ViewTreeObserver.OnGlobalLayoutListener previous = previousRef == null ? null : previousRef.get();
+        if (previous != null) {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(previous);
+        }
         view.getViewTreeObserver().addOnGlobalLayoutListener(pivotCenterAction);
+        pivotListeners.put(view, new WeakReference<>(pivotCenterAction));
         return WobbleAnimator.createWobble(new WobbleAnimator(view));
     }
 
