@@ -250,11 +250,11 @@ public class AdController {
 
     public static void resetLaunchAdsIfDue() {
         long lastCached = AdPreferences.getLastAppOpenAdCheckTime();
-        // Resets the app-open count at most once per day. The check time is cleared together with
-        // the count, so the next call sees lastCached <= 0 again.
+        // Resets the app-open count at most once per day. The check time is stamped together with
+        // the count, so later calls the same day leave the count alone.
         if (lastCached <= 0 || AppGuard.shouldRequestToday(lastCached)) {
             resetAppOpenAdShowCount();
-            resetLastAppOpenAdCheckTime();
+            markAppOpenAdChecked();
         }
     }
 
