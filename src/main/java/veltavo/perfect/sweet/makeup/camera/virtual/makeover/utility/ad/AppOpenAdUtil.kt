@@ -124,7 +124,7 @@ object AppOpenAdUtil {
             // Cleared before the next attempt so a later ON_START is not blocked by a closed ad.
             isAdShowing = false
             if (canLoadAd()) {
-                appOpen.tryShowAd()
+                appOpen.initAdAdapter()
             }
         }
     }
