@@ -242,11 +242,9 @@ public abstract class BannerLoader {
                 AdUnitPayload.BannerItem item = bannerItemIterator.next();
                 List<String> segs = Uri.parse(item.getActionURL()).getPathSegments();
                 if (!segs.isEmpty() && ResourceUtils.getString(R.string.a_acne).equals(segs.get(0))) {
-                    // only the first matching banner is removed
-                    bannerItems.remove(item);
-                    // The loop must break right after removing from the list. Advancing the
-                    // iterator again would throw ConcurrentModificationException.
-                    break;
+                    // every matching banner is removed
+                    bannerItemIterator.remove();
+                    // Removing through the iterator keeps it valid for the next step.
                 }
             }
         }
@@ -260,6 +258,7 @@ public abstract class BannerLoader {
         // Without a save folder, no response ever counts as having banner data.
         return !TextUtils.isEmpty(saveFolder)
                 && response != null
+                && !CollectionUtils.isEmpty(response.getResult())
                 && response.getResult().get(0) != null
                 && response.getResult().get(0).getAdUnit() != null;
     }
@@ -271,8 +270,8 @@ public abstract class BannerLoader {
     public final void loadBanners(Callback callback) {
         boolean empty = CollectionUtils.isEmpty(getBannerItems());
 
-        // A fetch goes ahead when nothing is stored or when isRecentRequest returns true.
-        if (!BannerPrefs.isRecentRequest(adUnitType.getType()) && !empty) {
+        // A fetch goes ahead when nothing is stored or when isRecentRequest returns false.
+        if (BannerPrefs.isRecentRequest(adUnitType.getType()) && !empty) {
             return;
         }
 
