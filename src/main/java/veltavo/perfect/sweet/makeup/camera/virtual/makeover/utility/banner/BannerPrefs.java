@@ -108,7 +108,7 @@ public class BannerPrefs {
         // A type that has never been requested reads as time 0.
         long prevRequestTime = getPrefs().getLong(adUnitType + "_LAST_REQUEST_TIME", 0L);
 
-        return BannerUtils.isExpired(prevRequestTime, BannerUtils.ONE_DAY_MILLIS);
+        return !BannerUtils.isExpired(prevRequestTime, BannerUtils.ONE_DAY_MILLIS);
     }
 
     public static void setLastRequestTime(String adUnitType, long lastRequestTime) {
