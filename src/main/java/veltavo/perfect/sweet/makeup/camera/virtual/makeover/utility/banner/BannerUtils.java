@@ -112,7 +112,7 @@ public class BannerUtils {
 
         for (AdUnitPayload.BannerItem cloudItem : cloudBanners) {
             if (StringUtils2.isEmpty(cloudItem.getAdUnitItemID()))
-                return false;
+                continue;
 
             // A cloud item with no local match counts as changed. A match, found by
             // case-insensitive ID, compares only lastModified. Example: local {A:100, B:200} and
@@ -200,10 +200,12 @@ public class BannerUtils {
         // The key is itemID/fileName, so an item's image and video can download together. A second
         // request for the same file is dropped until the first one finishes or fails.
         final String downloadTaskKey = adUnitItemID + "/" + fileName;
-        if (pendingDownloads.containsKey(downloadTaskKey)) {
-            return;
+        synchronized (pendingDownloads) {
+            if (pendingDownloads.containsKey(downloadTaskKey)) {
+                return;
+            }
+            pendingDownloads.put(downloadTaskKey,downloadTaskKey);
         }
-        pendingDownloads.put(downloadTaskKey,downloadTaskKey);
         
         // The file downloads under a timestamped temporary name and is renamed only afterwards. A
         // partly written file therefore never carries the final name that syncBannerFiles tests
@@ -624,7 +626,7 @@ public class BannerUtils {
         }
 
         // 根據縮放原圖(targetWidth 為基準)
-        final float scaleXY = targetWidth > source.getWidth() ? (float) targetWidth / source.getWidth() : source.getWidth() / (float) targetWidth;
+        final float scaleXY = (float) targetWidth / source.getWidth();
         // Example: a 500x1000 source with targetWidth 1000 gives scale 2 and a resizeHeight of
         // 2000.
         int resizeHeight = (int) (source.getHeight() * scaleXY);
