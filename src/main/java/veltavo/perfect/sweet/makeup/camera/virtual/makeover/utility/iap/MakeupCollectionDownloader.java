@@ -124,7 +124,7 @@ public final class MakeupCollectionDownloader
                         return PanelDataCenter.prepareAsync(payload)
                                 .toSingleDefault(result);
                     })
-                    .doFinally(() -> getDownloads().remove(collectionGUID))
+                    .doFinally(() -> getDownloads().remove(collectionGUID, collectionDownload))
                     .doOnSuccess(result -> {
                         // Only the first item's complete report is passed on, and the subject is
                         // completed right after it.
@@ -150,7 +150,7 @@ public final class MakeupCollectionDownloader
             final io.reactivex.disposables.Disposable subscription = createSubscription(listener, null);
 
             return successSubject.singleOrError()
-                    .doOnDispose(() -> {
+                    .doFinally(() -> {
                         if (!subscription.isDisposed()) {
                             subscription.dispose();
                         }
@@ -163,7 +163,7 @@ public final class MakeupCollectionDownloader
             final io.reactivex.disposables.Disposable subscription = createSubscription(listener, scheduler);
 
             return successSubject.singleOrError()
-                    .doOnDispose(() -> {
+                    .doFinally(() -> {
                         if (!subscription.isDisposed()) {
                             subscription.dispose();
                         }
