@@ -219,6 +219,7 @@ class NativePlayer(private val stateCallback: InterstitialStateCallback,
         displayedBannerItem = bannerItem
         activity.findViewById<ViewGroup>(containerId).let {
             it.visibility = View.VISIBLE
+            it.alpha = 1f
 
             val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // Inflated only once. With attachToRoot true, inflate returns the container itself, so
