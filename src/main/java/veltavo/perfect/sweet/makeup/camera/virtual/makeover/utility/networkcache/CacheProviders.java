@@ -394,7 +394,8 @@ public final class CacheProviders {
                 // come after updateType.
                 NetworkManager2.getInstance().getNewBadgeState().updateNewBadge("MakeupCategory", categoryMaxIds);
             } catch (Throwable e) {
-                // A failed tree update is ignored; the response is still returned
+                // A failed tree update is passed on to the caller
+                throw new IllegalStateException("Makeup tree update failed", e);
             }
             return networkResponse;
         }
