@@ -255,7 +255,7 @@ public enum MakeupItemTreeManager {
      * Returns the top-level category that contains the id at any depth. Returns the id unchanged
      * when the type has no tree or the id is not found.
      */
-    public long findTopLevelId(DisplayMakeupType type, long categoryId) {
+    public synchronized long findTopLevelId(DisplayMakeupType type, long categoryId) {
         GetTreeResponse.MakeupTree tree = mLocalTreeMap.get(type);
         if (tree == null) {
             return categoryId;
@@ -309,7 +309,7 @@ public enum MakeupItemTreeManager {
      * Only the tree and status maps are cleared here; mMKStatus and mCategoryMaxIdMap keep their
      * values.
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         mLocalTreeMap.clear();
         mLocalStatusMap.clear();
         PreferenceHelper.removePreference("MAKEUP_TREE_VERSION");
@@ -327,7 +327,7 @@ public enum MakeupItemTreeManager {
         clearCache();
     }
 
-    public void resetCache() {
+    public synchronized void resetCache() {
         mLocalTreeMap.clear();
         mLocalStatusMap.clear();
         PreferenceHelper.removePreference("MAKEUP_TREE_VERSION");
