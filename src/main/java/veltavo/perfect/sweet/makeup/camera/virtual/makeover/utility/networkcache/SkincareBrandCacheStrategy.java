@@ -41,7 +41,7 @@ public final class SkincareBrandCacheStrategy
             String json = skincareBrandProvider.get(entry.getBrandId());
             BrandList.BrandEntry cachedEntry = GsonBaseResponse.gson
                     .fromJson(json, BrandList.BrandEntry.class);
-            if (cachedEntry.getLastModified() != entry.getLastModified()) {
+            if (cachedEntry == null || cachedEntry.getLastModified() != entry.getLastModified()) {
                 break;
             }
             result.add(cachedEntry);
