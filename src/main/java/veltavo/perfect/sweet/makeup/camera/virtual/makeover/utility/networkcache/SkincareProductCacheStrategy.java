@@ -41,7 +41,7 @@ public final class SkincareProductCacheStrategy
             String json = skincareProductProvider.get(entry.getProductId());
             ProductList.ProductWrapper cachedEntry = GsonBaseResponse.gson
                     .fromJson(json, ProductList.ProductWrapper.class);
-            if (cachedEntry.getLastModified() != entry.getLastModified()) {
+            if (cachedEntry == null || cachedEntry.getLastModified() != entry.getLastModified()) {
                 break;
             }
             result.add(cachedEntry);
