@@ -265,14 +265,17 @@ class InComingCallPushListener {
         }
 
         // Build the call notification and start polling the call state
-        getNotification(context, uri)
+        val shown = synchronized(this) {
+            val built = getNotification(context, uri)
+            notificationId to built
+        }
 
         // Uses the id set by getNotification, which is unchanged when an existing notification was
         // reused.
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE)
         (notificationManager as NotificationManager).notify(
-                notificationId,
-                notification)
+                shown.first,
+                shown.second)
         return true
     }
 
