@@ -479,7 +479,7 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
                             if (!baActive) {
                                 VideoConsultationUtility.showOutOfServiceHourDialog(BAChatMenuActivity.this, this::onGoOfflineClicked);
                             } else {
-                                if (ExternalPushHandler.getToken().equals(pushToken)) {
+                                if (Objects.equals(ExternalPushHandler.getToken(), pushToken)) {
                                     applyOnlineStatus(true);
                                 } else {
                                     goOnline(new OnlineCallback());
@@ -942,13 +942,15 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
      * 3000 ms when that is 0.
      */
     public class CallPollingTask {
-        // isBA request for the current account, cached after the first call.
+        private volatile DoNetworkBA.Result<DoNetworkBA.IsBAResult> cachedBaResult;
+        // isBA request for the current account; the first successful result is kept for later polls.
         public final io.reactivex.Single<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> baResultSingle = io.reactivex.Single
+                .defer(() -> cachedBaResult != null ? io.reactivex.Single.just(cachedBaResult) : io.reactivex.Single
                 .fromCallable(AccountManager::getUserInfo)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(info -> DoNetworkBA.isBA(info.id)
                         .toSingle())
-                .cache();
+                .doOnSuccess(result -> cachedBaResult = result));
 
         public final HandlerThread workerThread = new HandlerThread("TryReceiveCallPollingTask_worker");
         public final Handler handler;
@@ -1006,6 +1008,9 @@ public class BAChatMenuActivity extends BaseFragmentActivity {
 
                 private void onReceiveCallSuccess(PollingState state) throws Exception {
                     Log.verbose(TAG, "[TryReceiveCallPollingTask] tryReceiveCall success");
+                    if (paused) {
+                        return;
+                    }
                     if (!VideoConsultationUtility.shouldEnterMeeting()) {
                         ToastHelper.show5("Already in meeting, ignored!");
                         // The interval is in seconds: 5 gives 5000 ms, and 0 falls back to 3000
