@@ -310,22 +310,23 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
         Logger2.logInfo("VideoConsultationActivity", "onDestroy");
         StatusManager.resetCacheKey();
         BeautyEffectBuilder.resetCurrentState();
+        VideoConsultationState.setActive(false);
 
         // The try/finally makes sure the surface callback is removed and the controller is
-        // released even if leaving the consultation throws. All of this runs only while a meeting
-        // is active.
-        if (VideoConsultationUtility.isInMeeting()) {
-            try {
+        // released even if leaving the consultation throws. Leaving the meeting runs only while a
+        // meeting is active.
+        try {
+            if (VideoConsultationUtility.isInMeeting()) {
                 VideoConsultationUtility.getCurrentInstance().leaveMeeting();
                 NetworkTaskHelper.resetAll();
-            } finally {
-                if (cameraView != null) {
-                    cameraView.getHolder().removeCallback(cameraCtrl);
-                }
-                if (cameraCtrl != null) {
-                    cameraCtrl.afterStartRunnable();
-                    cameraCtrl = null;
-                }
+            }
+        } finally {
+            if (cameraView != null) {
+                cameraView.getHolder().removeCallback(cameraCtrl);
+            }
+            if (cameraCtrl != null) {
+                cameraCtrl.afterStartRunnable();
+                cameraCtrl = null;
             }
         }
 
