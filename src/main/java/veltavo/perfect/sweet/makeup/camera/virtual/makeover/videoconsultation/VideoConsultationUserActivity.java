@@ -389,8 +389,11 @@ public class VideoConsultationUserActivity extends BaseActivity {
                     case 1:
                         new YMKOneToOneConsultationEvent.Builder(YMKOneToOneConsultationEvent.Operation.RECENT_SHOW).send();
                         // Tab 1 only exists when hasBA is true, and only the signed-in chain sets
-                        // that, so userInfo was non-null when the tabs were built.
-                        PreferenceHelper.setHasNewCallingHistory(userInfo.id, false);
+                        // that, so userInfo was non-null when the tabs were built; a later sign-out
+                        // clears it in onResume without rebuilding the tabs.
+                        if (userInfo != null) {
+                            PreferenceHelper.setHasNewCallingHistory(userInfo.id, false);
+                        }
                         setBadgeVisible(false);
                         break;
                 }
@@ -579,7 +582,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
      */
     private void onTabLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Check if needs to set badge point
-        if (tabTitles.contains(getString(R.string.recents_call))) {
+        if (userInfo != null && tabTitles.contains(getString(R.string.recents_call))) {
             boolean isVisible = PreferenceHelper.hasNewCallingHistory(userInfo.id);
             setBadgeVisible(isVisible);
         }
