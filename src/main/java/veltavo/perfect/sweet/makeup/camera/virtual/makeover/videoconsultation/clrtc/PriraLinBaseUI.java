@@ -400,7 +400,7 @@ public abstract class PriraLinBaseUI implements ItemAction {
                     topBarController.setUrl(redirectUrl);
                     // An absent or empty HideTopBar keeps the top bar visible. ShowYMKTitle must
                     // be present and parse as "true", ignoring case, to show the app title.
-                    topBarController.setTopBarVisible(TextUtils.isEmpty(hideTopBar) || Boolean.valueOf(hideTopBar));
+                    topBarController.setTopBarVisible(TextUtils.isEmpty(hideTopBar) || !Boolean.valueOf(hideTopBar));
                     topBarController.setAppTitle(!TextUtils.isEmpty(showYmkTitle) && Boolean.valueOf(showYmkTitle));
                     url = redirectUrl;
                 }
@@ -531,12 +531,15 @@ public abstract class PriraLinBaseUI implements ItemAction {
         jsHandler = null;
         webViewContainer.removeAllViews();
         StringBuilder cookie = new StringBuilder();
-        // Cookies of every URL that finished loading are appended as-is, in HashSet iteration
+        // Cookies of every URL that finished loading are joined with "; ", in HashSet iteration
         // order. This method does not clear loadedUrls, so URLs from earlier openings still
         // contribute.
         for (String url : loadedUrls) {
             String value = cookieManager.getCookie(url);
             if (!TextUtils.isEmpty(value)) {
+                if (cookie.length() > 0) {
+                    cookie.append("; ");
+                }
                 cookie.append(value);
             }
         }
