@@ -139,6 +139,7 @@ public class PriraLinUI extends PriraLinBaseUI implements VideoConsultationUICon
             @Override
             public void onResult(DoNetworkCall.CreateCallInfo info) {
                 if (callEnded) {
+                    new MeetingStates.WaitingState(buildCallInfo(info.getCallId(), info.getToken(), info.msgDownloadUrl, info.msgOffset)).leave(true, products, null);
                     return;
                 }
                 state = new MeetingStates.WaitingState(buildCallInfo(info.getCallId(), info.getToken(), info.msgDownloadUrl, info.msgOffset));
