@@ -417,7 +417,7 @@ public class CallEndPanelDialog extends BaseDialog {
 
     /**
      * Type 10001 finishes the call on the server and then runs onDone. Type 10002 hands off to the
-     * gift check, which runs onDone itself. Any other type does nothing here.
+     * gift check, which runs onDone itself. Any other type runs onDone directly.
      */
     private void onCallEnded() {
         switch (this.callType) {
@@ -428,7 +428,9 @@ public class CallEndPanelDialog extends BaseDialog {
             case 10002:
                 logInfo2("CallEndPanelDialog", "Show TCL");
                 showPouDialogIfEligible();
+                break;
             default:
+                onDone.run();
                 break;
         }
     }
