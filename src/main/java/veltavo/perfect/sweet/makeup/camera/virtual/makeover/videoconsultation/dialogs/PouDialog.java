@@ -141,18 +141,18 @@ public class PouDialog extends BaseDialog {
         this.dismiss();
         DoNetworkUser.claimGift(AccountManager.getAccountToken(), this.giftId).chainTo(new PromisedTask.ResultTask<Void>() {
 
-            // On a successful claim, onDone runs only from here, and only if the activity is alive
-            // and the success dialog is still showing.
+            // When the success dialog is shown, onDone runs from here once the timer fires,
+            // whether or not the success dialog is still showing.
             private void dismissIfShowing(@NonNull Dialog dialog) {
                 if (HangupListeners.activityAlive(PouDialog.this.activity).isAlive() && dialog.isShowing()) {
                     dialog.dismiss();
-                    PouDialog.this.activity.runOnUiThread(PouDialog.this.onDone);
                 }
+                PouDialog.this.activity.runOnUiThread(PouDialog.this.onDone);
             }
 
             @Override
             public void onResult(Void result) {
-                // If the success dialog is turned off, the success path runs no onDone at all.
+                // If the success dialog is turned off, onDone runs on the UI thread right away.
                 if (PouDialog.this.showSuccessDialog && HangupListeners.activityAlive(PouDialog.this.activity).isAlive()) {
 
                     Dialog dialog = new AlertDialog
@@ -164,6 +164,8 @@ public class PouDialog extends BaseDialog {
 
                     // The success message closes itself after 2 seconds (2000 ms).
                     PfCommons.postDelayed(() -> dismissIfShowing(dialog), TimeUnit.SECONDS.toMillis(2));
+                } else {
+                    PouDialog.this.activity.runOnUiThread(PouDialog.this.onDone);
                 }
                 logInfo2(PouDialog.this.logTag, "claimGift success");
             }
