@@ -75,13 +75,18 @@ public class ReportUserDialog extends BaseDialog {
                 // builder callback. The callback is read from the builder at run time, so one set
                 // after create() is still used.
                 if (TextUtils.isEmpty(reportDescription) || TextUtils.isEmpty(selectedReason.name)) {
-                    Builder.getOnDone(builder).run();
+                    if (Builder.getOnDone(builder) != null) {
+                        Builder.getOnDone(builder).run();
+                    }
                 } else {
                     new AlertDialog.StyledBuilder(activity)
                             .setTitle(String.format(ResourceUtils.getString(R.string.you_have_reported_someone), displayName))
                             .setMessageRes(R.string.this_user_will_no_longer_be_able_to_make_calls)
-                            .setPositiveButtonRes(R.string.dialog_Ok, (di, which) ->
-                                    Builder.getOnDone(builder).run())
+                            .setPositiveButtonRes(R.string.dialog_Ok, (di, which) -> {
+                                if (Builder.getOnDone(builder) != null) {
+                                    Builder.getOnDone(builder).run();
+                                }
+                            })
                             .setCancelable(false).show();
                 }
             }
@@ -221,6 +226,8 @@ public class ReportUserDialog extends BaseDialog {
 
     private void onRateError(Throwable taskError) throws Exception {
         VideoConsultationUtility.Logger2.logInfo(logTag, "something wrong when rate with report, taskError: " + taskError);
+        // A failed report closes the dialog without the confirmation.
+        selectedReason = ReportReason.NONE_MATCH;
     }
 
     private void onReasonChanged(RadioGroup group, int checkedId) {
