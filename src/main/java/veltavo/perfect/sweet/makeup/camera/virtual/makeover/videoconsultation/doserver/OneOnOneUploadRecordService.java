@@ -50,7 +50,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class OneOnOneUploadRecordService extends Service {
 
     /**
-     * A static queue shared by every instance. Each scan appends to it.
+     * A static queue shared by every instance. Each scan replaces its contents.
      */
     public final static List<NetworkFile.AttachmentFile> uploadQueue = new LinkedList<>();
     /**
@@ -103,7 +103,10 @@ public class OneOnOneUploadRecordService extends Service {
         public void release() {
             if (bound) {
                 unbindFromService();
-                registerReceiver();
+                try {
+                    NetworkUtils.unregisterNetworkReceiver(PfCommons.getAppContext(), receiver);
+                } catch (Exception ignored) {
+                }
             }
         }
 
@@ -166,6 +169,7 @@ public class OneOnOneUploadRecordService extends Service {
 
     public final void cancelUpload() {
         // Passing true allows the running upload to be interrupted.
+        uploadQueue.clear();
         if (uploadFuture != null && !uploadFuture.isCancelled()) {
             uploadFuture.cancel(true);
         }
@@ -191,6 +195,7 @@ public class OneOnOneUploadRecordService extends Service {
      * match is case-sensitive.
      */
     public static void scanAudioRecords() {
+        uploadQueue.clear();
         try {
             for (File file : Logger.getRecordDir().listFiles()) {
                 if (file != null && file.exists() && !file.isDirectory()) {
