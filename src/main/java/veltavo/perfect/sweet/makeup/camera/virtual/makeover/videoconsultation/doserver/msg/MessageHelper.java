@@ -319,6 +319,10 @@ public class MessageHelper {
                 this.uiControl.showStatusMessage(action.sendingNote);
             }
             // Waits up to 15 seconds for the ack; on expiry the pending send is dropped and the loading icon hidden.
+            Disposable previous = this.pendingTimeouts.get(action);
+            if (previous != null) {
+                previous.dispose();
+            }
             this.pendingTimeouts.put(action, io.reactivex.Completable.complete().delay(15L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnDispose(new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
@@ -381,19 +385,19 @@ public class MessageHelper {
     @MainThread
     public final void dispatchOnAckReceived(Pair<Type, ConsultationMessage> typeAndMessage) {
         Action action = Action.fromAck(((ConsultationMessage) typeAndMessage.second).action);
-        for (MessageListener<? extends ConsultationMessage> messageListener : getListeners((Type) typeAndMessage.first)) {
-            Disposable disposable = this.pendingTimeouts.get(action);
-            if (disposable != null) {
-                disposable.dispose();
-                this.pendingTimeouts.remove(action);
-                // Only CONTROL uses sending___, so CONTROL acks show applied or unsuccessful,
-                // while other actions just hide the loading icon.
-                if (action.sendingNote != R.string.sending___) {
-                    this.uiControl.hideLoadingIcon();
-                } else {
-                    this.uiControl.showStatusMessage(((ConsultationMessage) typeAndMessage.second).errorCode > 0 ? R.string.apply_unsuccessful : R.string.applied);
-                }
+        Disposable disposable = this.pendingTimeouts.get(action);
+        if (disposable != null) {
+            disposable.dispose();
+            this.pendingTimeouts.remove(action);
+            // Only CONTROL uses sending___, so CONTROL acks show applied or unsuccessful,
+            // while other actions just hide the loading icon.
+            if (action.sendingNote != R.string.sending___) {
+                this.uiControl.hideLoadingIcon();
+            } else {
+                this.uiControl.showStatusMessage(((ConsultationMessage) typeAndMessage.second).errorCode > 0 ? R.string.apply_unsuccessful : R.string.applied);
             }
+        }
+        for (MessageListener<? extends ConsultationMessage> messageListener : getListeners((Type) typeAndMessage.first)) {
             ((MessageListener) messageListener).onAckReceive((ConsultationMessage) typeAndMessage.second);
         }
     }
