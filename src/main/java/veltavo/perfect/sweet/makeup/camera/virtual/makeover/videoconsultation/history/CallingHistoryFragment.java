@@ -693,7 +693,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
 
                                     if (HangupListeners.isActivityAlive(getActivity()) && ActivityLauncher.hasBackTargetClass(getActivity())) {
                                         callingActIntent.putExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_CLASS),
-                                                (Serializable) getActivity().getIntent().getParcelableExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_CLASS)));
+                                                getActivity().getIntent().getSerializableExtra(PfCommons.getAppContext().getResources().getString(R.string.BACK_TARGET_CLASS)));
                                     }
 
                                     String feePerMin = result.getParameter("FeePerMin");
@@ -1148,6 +1148,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                 holder.cartContainer.setVisibility(View.GONE);
             } else {
                 holder.tryLookView.setVisibility(View.GONE);
+                holder.addToCartButton.setVisibility(View.VISIBLE);
                 holder.addToCartText.setText(ResourceUtils.getString(R.string.daltarex_shopping_list_buy_now));
                 holder.addToCartText.setBackgroundResource(R.drawable.daltarex_squircle_btn_light_pink_background_selector);
                 holder.addToCartButton.setOnClickListener(view -> openAppLink(view));
@@ -1759,7 +1760,7 @@ public class CallingHistoryFragment extends Fragment implements FlexibleAdapter.
                                 if (!CollectionUtils.isEmpty(adapter.getScrollableHeaders())) {
                                     if (adapter.getScrollableHeaders().get(0) instanceof BaInfoItem) {
                                         headerItem = adapter.getScrollableHeaders().get(0);
-                                        ((BaInfoItem) headerItem).onlineFlag = baInfo == null ? false : true;
+                                        ((BaInfoItem) headerItem).onlineFlag = false;
                                         ((BaInfoItem) headerItem).online = false;
                                         ((BaInfoItem) headerItem).displayName = result.displayName;
                                         ((BaInfoItem) headerItem).avatarUrl = result.avatarUrl != null ? result.avatarUrl.toString() : "";
