@@ -144,16 +144,19 @@ public class CallingHistorySavedLooksAdapter extends SelectableAdapter<CallingHi
     }
 
     /**
-     * Cache removal, store removal and list removal run on the IO pool in this order. If one step
-     * throws, the later ones are skipped and only the error is logged.
+     * Cache removal and store removal run on the IO pool in this order, then the list removal is
+     * posted to the UI thread. If one step throws, the later ones are skipped and only the error is
+     * logged.
      */
     private Completable createDeleteTask(LookEffectItem item) {
         return Completable.fromAction(()-> {
                     PanelDataCenter.removeFromCache(item.getGuid(), false);
                     OneOnOnePreferenceHelper.SavedLookStore.removeSavedLook(userId, item.getGuid());
-                    lookItems.remove(item);
                 })
-                .doOnComplete(()-> notifyCountChangedOnMain())
+                .doOnComplete(()-> {
+                    PfCommons.runOnUiThread(()-> lookItems.remove(item));
+                    notifyCountChangedOnMain();
+                })
                 .subscribeOn(IoScheduler.cachedThreadPool())
                 .observeOn(SchedulerProvider.nonBlockingExecutor());
     }
