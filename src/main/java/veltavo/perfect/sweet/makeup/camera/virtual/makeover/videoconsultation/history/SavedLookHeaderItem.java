@@ -142,7 +142,10 @@ public class SavedLookHeaderItem extends HistoryHeaderItem {
             holder.debugText.setVisibility(View.GONE);
 
             // Capture touch events on the area beyond the items to exit selection mode
-            holder.recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            if (holder.touchListener != null) {
+                holder.recyclerView.removeOnItemTouchListener(holder.touchListener);
+            }
+            holder.touchListener = new RecyclerView.SimpleOnItemTouchListener() {
                 @Override
                 public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                     // Only ACTION_UP on empty space is consumed. Taps on an item return false so
@@ -162,7 +165,8 @@ public class SavedLookHeaderItem extends HistoryHeaderItem {
                         exitSelectionMode(adapter);
                     }
                 }
-            });
+            };
+            holder.recyclerView.addOnItemTouchListener(holder.touchListener);
 
             // Setup listener to turn off selection mode when user tap outside the RecyclerView
             barrierView.resetBarriers();
@@ -289,6 +293,7 @@ public class SavedLookHeaderItem extends HistoryHeaderItem {
             private final TextView debugText;
             private final View progressBar;
             private final View container;
+            private RecyclerView.OnItemTouchListener touchListener;
 
 
             SavedLooksSectionViewHolder(View view, FlexibleAdapter adapter) {
