@@ -109,7 +109,7 @@ class AgingHomeViewModel(
     }
 
     fun refreshAgingHomeData() {
-        viewModelScope.launch {
+        viewModelScope.launch(exceptionHandler) {
             repository.refreshAgingHome()
         }
     }
