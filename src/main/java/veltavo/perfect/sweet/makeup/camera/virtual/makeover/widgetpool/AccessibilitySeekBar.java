@@ -125,14 +125,15 @@ public class AccessibilitySeekBar extends SeekBar {
     }
 
     /**
-     * Spoken text is the description, a space, then the converted progress. For example, "Size" at
+     * Spoken text is the description and a space, if there is a description, then the converted
+     * progress. For example, "Size" at
      * progress 40 with converter p -> p - 50 is spoken as "Size -10".
      */
     private void announceInitializedProgress() {
-        AccessibilityUtils.announce(this, getContentDescription() + " " + this.converter.convert(getProgress()));
+        AccessibilityUtils.announce(this, (getContentDescription() != null ? getContentDescription() + " " : "") + this.converter.convert(getProgress()));
     }
 
     private void announcePopulatedProgress() {
-        AccessibilityUtils.announce(this, getContentDescription() + " " + this.converter.convert(getProgress()));
+        AccessibilityUtils.announce(this, (getContentDescription() != null ? getContentDescription() + " " : "") + this.converter.convert(getProgress()));
     }
 }
