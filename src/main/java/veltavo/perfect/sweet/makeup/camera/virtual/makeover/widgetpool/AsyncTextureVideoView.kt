@@ -64,8 +64,8 @@ class AsyncTextureVideoView : TextureView, TextureView.SurfaceTextureListener {
 
     private fun setLoopingImp(looping: Boolean) {
         // Before prepare the value is only remembered. The prepared listener applies it.
+        this.looping = looping
         if (!prepared) {
-            this.looping = looping
             return
         }
         mediaPlayer?.setLooping(looping)
@@ -239,9 +239,14 @@ class AsyncTextureVideoView : TextureView, TextureView.SurfaceTextureListener {
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        // Returning false leaves the SurfaceTexture unreleased by the view. Its owner must release
-        // it.
-        return false
+        // Returning true lets the view release the SurfaceTexture. The Surface made from it is
+        // released on the player thread.
+        handler.post {
+            surfaceAvailable = false
+            this.surface?.release()
+            this.surface = null
+        }
+        return true
     }
 
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
@@ -284,6 +289,7 @@ class AsyncTextureVideoView : TextureView, TextureView.SurfaceTextureListener {
             prepareMediaPlayer()
         } catch (e: IOException) {
             Log.debug(TAG, e.toString())
+            ThreadUtils.runOnUiThread { listener?.onError() }
         }
     }
 
@@ -314,6 +320,7 @@ class AsyncTextureVideoView : TextureView, TextureView.SurfaceTextureListener {
             this.mediaPlayer = null
         }
         surface?.release()
+        surface = null
     }
 
     @Throws(Throwable::class)
@@ -327,6 +334,11 @@ class AsyncTextureVideoView : TextureView, TextureView.SurfaceTextureListener {
     private fun resetPlayer() {
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayer()
+            val texture = surfaceTexture
+            if (surfaceAvailable && texture != null) {
+                surface = Surface(texture)
+                mediaPlayer!!.setSurface(surface)
+            }
         } else {
             // reset() returns the player to the idle state, which setDataSource requires.
             mediaPlayer!!.reset()
