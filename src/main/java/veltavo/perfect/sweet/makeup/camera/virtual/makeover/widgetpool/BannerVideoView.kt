@@ -124,17 +124,18 @@ class BannerVideoView : VideoView {
      * previous sizes stay.
      */
     fun setVideoSizeByVideoFile(videoPath: String) {
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(videoPath)
             val width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
             val height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
             videoWidth = width
             videoHeight = height
             Log.debug(TAG, "setVideoSizeByVideoFile width:$videoWidth, height:$videoHeight")
-            retriever.release()
         } catch (e: Throwable) {
             Log.debug(TAG, "setVideoSizeByVideoFile failed:$e")
+        } finally {
+            retriever.release()
         }
 
     }
