@@ -195,6 +195,7 @@ class TextureVideoView : TextureView, TextureView.SurfaceTextureListener {
             prepareVideo()
         } catch (e: IOException) {
             Log.debug(TAG, e.toString())
+            listener?.onError()
         }
 
     }
@@ -206,6 +207,7 @@ class TextureVideoView : TextureView, TextureView.SurfaceTextureListener {
         val tempSurface = Surface(surfaceTexture)
         mediaPlayer!!.setSurface(tempSurface)
         surfaceAvailable = true
+        surface?.release()
         surface = tempSurface
         if (dataSourceSet && playRequested && prepared) {
             Log.verbose(TAG, "View is available and play() was called, id: $bannerId")
@@ -218,7 +220,10 @@ class TextureVideoView : TextureView, TextureView.SurfaceTextureListener {
     }
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
-        return false
+        surfaceAvailable = false
+        surface?.release()
+        surface = null
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
@@ -230,6 +235,7 @@ class TextureVideoView : TextureView, TextureView.SurfaceTextureListener {
      * state, and the next play() still seeks to 0.
      */
     fun stop() {
+        playRequested = false
         if (state == State.STOP) {
             Log.verbose(TAG, "stop() was called but video already stopped, id: $bannerId")
             return
