@@ -63,6 +63,10 @@ public class PFPinnedHeaderListView extends RelativeLayout implements AbsListVie
 
     public AbsListView.OnScrollListener scrollListener;
 
+    public PFPinnedHeaderListView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public PFPinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
@@ -166,10 +170,7 @@ public class PFPinnedHeaderListView extends RelativeLayout implements AbsListVie
                 continue; // Don't bother to move header if height is 0
             }
 
-            // A header never rises above its current offset or above the bottom of the header
-            // before it.
-            currentHeaderTop = Math.min(currentHeaderTop, headerView.getTranslationY());
-
+            // A header never rises above the bottom of the header before it.
             View anchorView = headerAnchors.get(headerView);
             for (int i = 0; i < listView.getChildCount() ; i++) {
                 View child = listView.getChildAt(i);
