@@ -406,7 +406,8 @@ public class ManualAdjustDialog extends BaseDialog
             }
             else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL)
             {
-                activeMarker.updatePosition(touchX, touchY, ctx.width, ctx.height);
+                if (activeMarker != null)
+                    activeMarker.updatePosition(touchX, touchY, ctx.width, ctx.height);
                 activeMarker = null;
                 dragging = false;
                 invalidateView();
