@@ -246,11 +246,7 @@ class ModelDownloadDialog(
      * switches to polling. For example, 0.35 becomes 350 and takes 35 steps (0, 10 … 340).
      */
     private fun startProgress() {
-        val progress = ((if (modelType == ModelType.Clair) {
-            ClairLibLoader.getDownloadProgress()
-        } else {
-            PriviLixModel.downloadProgress
-        }) * 1000).toInt()
+        val progress = getDownloadProgress()
         if (progress > 0) {
             this.progress = 0
             maxProgress = progress
