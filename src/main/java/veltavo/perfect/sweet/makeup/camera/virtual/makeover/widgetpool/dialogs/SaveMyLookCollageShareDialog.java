@@ -303,7 +303,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     private void openQrCode(Uri uri) {
-        if (!HangupListeners.isActivityAlive(getActivity())) return;
+        if (uri == null || !HangupListeners.isActivityAlive(getActivity())) return;
         // An activity that implements Marker gets the landscape QR page.
         Intent intent = new Intent(getActivity(), getActivity() instanceof Marker
                 ? LandscapePhotoQRCodeActivity.class : PhotoQRCodeActivity.class)
@@ -320,6 +320,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     private void shareCollage(Uri uri) {
         hideWaiting();
+        if (uri == null) return;
         EventUnit.ShareTo.Type type = EventUnit.ShareTo.Type.fromKeyAndPageId(BrandCampaignPreferences.getInstance().getShareType(),
                 EventUnit.ShareTo.PageIdType.of(BrandCampaignPreferences.getInstance().getFacebookPageId()));
         ShareUtils.ShareContent content = new ShareUtils.ShareContent.ShareContentBuilder()
@@ -338,7 +339,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             withSavedUri(new UriCallback() {
                 @Override
                 public void onUri(Uri uri) {
-                    showToast(PfCommons.getAppContext().getString(R.string.common_saved_successfully));
+                    if (uri != null) showToast(PfCommons.getAppContext().getString(R.string.common_saved_successfully));
                 }
             });
         }
@@ -361,6 +362,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     private void saveContest(BaseFragmentActivity activity, EditText titleEditText, Uri uri) {
         hideWaiting();
+        if (uri == null) return;
         // The existing intent extras are kept, and the image uri and title are added for
         // ContestUnit.launchLookShare.
         activity.setIntent(new Intent().putExtras(activity.getIntent())
@@ -465,6 +467,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         // position are bumped by one so the same template stays on screen. The final count
         // correction follows.
         if (direction == CollagePagerAdapter.AddDirection.Front) {
+            if (pageImageIds != null) pageImageIds.clear();
             int currentIndex = collageViewPager.getCurrentItem() + 1;
             oldCount++;
             indicatorView.setCount(oldCount);
@@ -559,6 +562,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     public final void exportBitmap(Bitmap origin, UriCallback callback) {
+        final int index = collageViewPager.getCurrentItem();
         final ImageBufferWrapper toolImgBufWrapper = new ImageBufferWrapper();
         toolImgBufWrapper.loadBitmap(origin);
         Exporter.ExportRequest export = ViewEngine.getInstance()
@@ -576,11 +580,11 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                             return;
                         }
                         Globals.getInstance().setLastImageId(result.getImageId());
-                        // The id is stored under the page that is current when the export
-                        // finishes, not when it started.
-                        pageImageIds.put(collageViewPager.getCurrentItem(), result.getImageId());
+                        // The id is stored under the page that was current when the export
+                        // started.
+                        pageImageIds.put(index, result.getImageId());
                         // The callback is posted to the UI thread because it touches views. On
-                        // failure only a toast is shown and the callback is not called.
+                        // failure a toast is shown and the callback gets a null uri.
                         Globals.runOnUiThread(() -> deliverResult(callback, result));
                     }
 
@@ -588,6 +592,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                     public void onFailure(@NonNull Throwable ex) {
                         releaseBuffer();
                         showToast("error code: " + ex.getMessage());
+                        Globals.runOnUiThread(() -> {
+                            if (callback != null) callback.onUri(null);
+                        });
                     }
 
                     private void deliverResult(UriCallback callback, Exporter.ExportResult result) {
@@ -862,7 +869,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                     hasDefaultTemplates = true;
                 }
             }
-            return templates;
+            return templates != null ? templates : Collections.<CollageTemplateSource.CollageTemplate>emptyList();
         }
         return Collections.emptyList();
     }
@@ -872,7 +879,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         if (mode == Mode.NORMAL && collageTemplateId != -2L) {
             HashMap<Integer, List<CollageTemplateSource.CollageTemplate>> map = CollageTemplateSource.getInstance().cachedTemplates
                     .get(CollageTemplateSource.ItemType.MAGAZINE);
-            if (map != null) {
+            if (map != null && map.get(2) != null) {
                 templates = map.get(2);
             }
         }
@@ -982,7 +989,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     public static void clearText(EditText editText, View v, boolean hasFocus) {
-        editText.getText().clear();
+        if (hasFocus) editText.getText().clear();
     }
 
     private void finish(View view) {
