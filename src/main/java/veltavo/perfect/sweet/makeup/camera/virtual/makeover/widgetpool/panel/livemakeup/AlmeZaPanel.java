@@ -184,7 +184,7 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
                         if (patternAdapter.getSelectedPosition() > -1) {
                             LivePatternItemView.PatternItem item = patternAdapter.getItem(patternAdapter.getSelectedPosition());
                             // The pattern id serves as the database key for its color group.
-                            rawColor = item.guid;
+                            rawColor = item != null ? item.guid : "";
                         }
 
                         if (TextUtils.isEmpty(rawColor)) {
