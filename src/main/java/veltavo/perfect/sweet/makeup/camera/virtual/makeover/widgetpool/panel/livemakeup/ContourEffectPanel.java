@@ -252,8 +252,8 @@ public class ContourEffectPanel extends LiveBaseFragment {
     @WorkerThread
     public final void applyEffect() {
         ThreadChecks.assertWorker();
-        // It bails out only when neither list has a selection.
-        if (patternAdapter.getFirstSelectedPosition() == -1 && paletteAdapter.getFirstSelectedPosition() == -1) {
+        // It bails out when either list has no selection.
+        if (patternAdapter.getFirstSelectedPosition() == -1 || paletteAdapter.getFirstSelectedPosition() == -1) {
             return;
         }
         final String paletteId = paletteAdapter.getSelectedItem().getSku().getId();
