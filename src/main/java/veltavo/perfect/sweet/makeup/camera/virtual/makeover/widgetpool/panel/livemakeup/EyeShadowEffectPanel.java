@@ -270,10 +270,13 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
         }
 
         // A deep link chooses the palette, so the pattern adapter is reloaded to hold that
-        // palette's patterns.
+        // palette's patterns, and the effect is applied and logged once it has.
         if (isFromDeepLink()) {
             addDisposable(createLoadObservable(eyeShadowPosition, eyeShadowGrid.getContext())
-                    .subscribe(Functions.emptyConsumer(), ErrorConsumers.DEFAULT));
+                    .subscribe(it -> {
+                        scheduleApplyEffect();
+                        logTryoutEvent();
+                    }, ErrorConsumers.DEFAULT));
         }
     }
 
@@ -296,8 +299,6 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
                 BeautyEffectBuilder.putDefaultSku(beautyMode, SkuManager2.PERFECT_SKU_METADATA);
                 LiveSettings.getInstance().setPatternGuid(beautyMode, pattern);
                 LiveSettings.getInstance().setPaletteGuid(beautyMode, palette);
-                scheduleApplyEffect();
-                logTryoutEvent();
             }
         }
     }
