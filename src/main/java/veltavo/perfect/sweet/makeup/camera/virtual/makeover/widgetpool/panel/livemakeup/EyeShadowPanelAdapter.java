@@ -68,7 +68,10 @@ public final class EyeShadowPanelAdapter extends BaseAdapter {
             YMKPrimitiveData.PaletteData paletteData = PanelDataCenter.getBeautyGroup(selectedKey);
             List<YMKPrimitiveData.ColorData> effects = LiveSettings.getInstance().getEffects(BeautyMode.EYE_SHADOW);
             // The group index is the color count minus one, so the applied effects must hold
-            // between 1 and itemList.size() colors. An empty effect list makes this index -1.
+            // between 1 and itemList.size() colors. An empty effect list has no group and is skipped.
+            if (effects.isEmpty()) {
+                return;
+            }
             List<PanelItem> effectItemList = (List) itemList.get(effects.size() - 1);
             // Matches by key, so the applied palette is never listed twice in its group.
             for (int i = 0; i < effectItemList.size(); i++) {
