@@ -72,9 +72,11 @@ public final class LiveBlushPanel extends LivePatternColorPanel {
         // The brush may be missing. The pattern GUID is then null.
         final LivePatternItemView.PatternItem brushItem = patternAdapter.getItem(brushIndex);
 
-        // Intensity is reset to the default on every apply, overwriting any value the applied
-        // instance held. The cast drops any fraction.
-        item.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.BLUSH));
+        // Intensity is reset to the default unless the applied instance is reused, which keeps
+        // its value. The cast drops any fraction.
+        if (item != blush) {
+            item.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.BLUSH));
+        }
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
                 .setPatternIdForAll((brushItem != null) ? brushItem.guid : null).setPaletteIdForAll(colorAdapter.getKeyAt(position)).setColorsForAll(Collections.singletonList(item));
