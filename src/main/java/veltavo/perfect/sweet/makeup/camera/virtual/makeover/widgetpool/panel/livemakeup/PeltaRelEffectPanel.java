@@ -132,10 +132,14 @@ public final class PeltaRelEffectPanel
      */
     private void updateColorAdapter(BeautyToolPanelAdapter adapter) throws Exception {
         Log.debug("PeltaRelEffectPanel", "updateColorAdapter updateColorAdapter onSuccess.");
+        BeautyToolPanelAdapter oldAdapter = this.colorAdapter;
         this.colorAdapter = adapter;
 
         colorAdapter.notifyDataSetChanged();
         colorGrid.setAdapter(colorAdapter);
+        if (oldAdapter != null && oldAdapter != adapter) {
+            ((LivePeltaRelAdapter) oldAdapter).dispose();
+        }
         refreshSelection();
         Log.debug("PeltaRelEffectPanel", "updateColorAdapter initPeltaRelColorThumbnails succeed.");
     }
