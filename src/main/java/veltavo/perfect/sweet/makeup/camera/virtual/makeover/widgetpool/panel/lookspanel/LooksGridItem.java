@@ -219,9 +219,9 @@ public class LooksGridItem extends FrameLayout implements Checkable {
                 Bitmap bitmap = null;
 
                 if (path.indexOf("assets://") == 0) {
-                    try {
-                        int assetPathStartIndex = 9;
-                        bitmap = BitmapFactory.decodeStream(new BufferedInputStream(LooksGridItem.this.context.getAssets().open(path.substring(assetPathStartIndex))));
+                    int assetPathStartIndex = 9;
+                    try (BufferedInputStream in = new BufferedInputStream(LooksGridItem.this.context.getAssets().open(path.substring(assetPathStartIndex)))) {
+                        bitmap = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
