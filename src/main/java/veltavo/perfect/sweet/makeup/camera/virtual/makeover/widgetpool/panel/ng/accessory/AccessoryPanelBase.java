@@ -669,7 +669,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          this.selectSkuMetadata(this.skuUnit.getSkuMetadata());
       }
 
-      if (!this.getLookSetting().isEnabled()) {
+      if (this.getLookSetting() != null && !this.getLookSetting().isEnabled()) {
          this.getEditActivity().setBusy(false);
          this.hideUnavailableAccessories();
       }
