@@ -79,7 +79,7 @@ public final class AccessoryPatternAdapter extends SkuPatternAdapter<AccessoryPa
                 .fromCallable(() -> collectItems(items, collection))
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(() -> applyItems(items));
+                .doOnSuccess(this::applyItems);
     }
 
     private List<AccessoryPatternAdapter.PatternItem> collectItems(@NonNull final List<AccessoryPatternAdapter.PatternItem> newItems,
