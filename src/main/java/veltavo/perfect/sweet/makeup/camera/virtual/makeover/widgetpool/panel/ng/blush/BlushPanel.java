@@ -329,7 +329,7 @@ public final class BlushPanel extends EditingSessionPanel {
         // changed meanwhile.
         String skuGuid = skuUnit.getCurrentSku().getGuid();
         addDisposable(skuUnit.loadFromSession(state).observeOn(YmkDatabase.queryScheduler).toSingle(() -> loadCurrentPaletteColors())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(colors -> onSessionStateChanged(skuGuid, state, colors), io.reactivex.internal.functions.Functions.emptyConsumer()));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(colors -> onSessionStateChanged(skuGuid, state, colors), ErrorConsumers.LOG));
     }
 
     /**
@@ -426,6 +426,7 @@ public final class BlushPanel extends EditingSessionPanel {
             boolean resetIntensity) {
         if (CollectionUtils.isEmpty(colors)) {
             return Single.defer(() -> loadStartIntensity(resetIntensity))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .flatMapCompletable(intensity -> applyIntensityAndColorsLater(palette, colors, intensity));
         }
         if (palette.getGuid().equals(getSavedPaletteGuid())) {
@@ -508,7 +509,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     /**
-     * The new pattern adapter is assigned on the background thread without click listeners.
+     * The new pattern adapter is assigned once the load succeeds, without click listeners.
      * Callers must run setupPatternAdapter after the future completes and before using the
      * adapter.
      */
@@ -525,9 +526,6 @@ public final class BlushPanel extends EditingSessionPanel {
                 } else {
                     list = BlushPanel.this.skuUnit.getPatterns();
                 }
-                // Replaces the adapter even if the load later fails, and a failed load leaves it
-                // unbound from the grid.
-                BlushPanel.this.patternAdapter = new BlushPatternAdapter(BlushPanel.this, BlushPanel.this.patternGridView, list);
                 return list;
             }
         }.start(new BackgroundTask.NoOpCallback<List<SkuUnit2.PatternItem>>() {
@@ -539,6 +537,9 @@ public final class BlushPanel extends EditingSessionPanel {
 
             @Override
             public void onSuccess2(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, List<SkuUnit2.PatternItem> list) {
+                // Replaces the adapter only after a successful load; it stays unbound from the
+                // grid until setupPatternAdapter runs.
+                BlushPanel.this.patternAdapter = new BlushPatternAdapter(BlushPanel.this, BlushPanel.this.patternGridView, list);
                 future.set(list);
             }
         }, new Void[0]);
