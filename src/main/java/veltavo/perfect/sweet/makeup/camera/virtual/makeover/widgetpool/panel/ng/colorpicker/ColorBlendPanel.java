@@ -277,12 +277,14 @@ public class ColorBlendPanel {
                 if (CollectionUtils.isEmpty(colorItems)) return;
                 coverageColor1Text.setText(String.format(Locale.getDefault(), "%d%%", coverageRatioSeekBar.getMax() - progress));
                 coverageColor2Text.setText(String.format(Locale.getDefault(), "%d%%", progress));
-                SeekBarColors.setThumbColor(seekBar,
-                        Color.rgb(
-                                colorItems.get(0).colorData.getRed() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).colorData.getRed() * seekBar.getProgress() / seekBar.getMax(),
-                                colorItems.get(0).colorData.getGreen() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).colorData.getGreen() * seekBar.getProgress() / seekBar.getMax(),
-                                colorItems.get(0).colorData.getBlue() * (seekBar.getMax() -  seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).colorData.getBlue() * seekBar.getProgress() / seekBar.getMax()
-                        ), true);
+                if (colorItems.size() > 1) {
+                    SeekBarColors.setThumbColor(seekBar,
+                            Color.rgb(
+                                    colorItems.get(0).colorData.getRed() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).colorData.getRed() * seekBar.getProgress() / seekBar.getMax(),
+                                    colorItems.get(0).colorData.getGreen() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).colorData.getGreen() * seekBar.getProgress() / seekBar.getMax(),
+                                    colorItems.get(0).colorData.getBlue() * (seekBar.getMax() -  seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).colorData.getBlue() * seekBar.getProgress() / seekBar.getMax()
+                            ), true);
+                }
 
                 if (lookSettings != null && lookSettings.getPeltaRelSetting() != null) {
                     // Maps progress to a coverage ratio in [-1, 1]: 0 gives 1, max/2 gives 0, and
@@ -360,8 +362,9 @@ public class ColorBlendPanel {
                 // Each row uses the first effect of its group, so every group needs at least one
                 // effect.
                 YMKPrimitiveData.ColorData colorData = PanelDataCenter.getEffectsForGroup(paletteData).get(0);
-                colorData.setIntensity(peltaRelSetting.getIntensities().get(i));
-                colorData.setShineIntensity(peltaRelSetting.getShineIntensities().get(i));
+                final int index = reversed ? groupIds.size() - 1 - i : i;
+                colorData.setIntensity(peltaRelSetting.getIntensities().get(index));
+                colorData.setShineIntensity(peltaRelSetting.getShineIntensities().get(index));
                 colorItems.add(new PeltaRelColorItem(paletteData.getId(), "Color " + (i + 1), colorData));
             }
 
