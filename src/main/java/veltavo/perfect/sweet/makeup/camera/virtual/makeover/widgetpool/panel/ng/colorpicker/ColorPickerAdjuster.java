@@ -527,9 +527,11 @@ public class ColorPickerAdjuster {
 									 final int dend) {
 		int sum;
 		try {
-			// The new text is appended to the existing text regardless of the cursor position. For
-			// example, "12" plus "5" gives 125, which is rejected for a 0–100 range.
-			sum = Integer.parseInt(destination + source.toString());
+			// The new text replaces the edited range at its position in the existing text. For
+			// example, "5" typed after "12" gives 125, which is rejected for a 0–100 range.
+			sum = Integer.parseInt(destination.subSequence(0, dstart).toString()
+					+ source.subSequence(start, end)
+					+ destination.subSequence(dend, destination.length()));
 		} catch (Throwable ignore) {
 			// Text that cannot be parsed, such as a lone "-", is let through unchanged.
 			return source;
@@ -561,7 +563,7 @@ public class ColorPickerAdjuster {
 			final double s = saturationSeekBar.getProgress() / 100.0;
 			final double v = valueSeekBar.getProgress() / 100.0 * 255;
 
-			final double hue6 = h * 6;
+			final double hue6 = h * 6 % 6;
 			final double i = (int) hue6;
 			final double f = hue6 - i;
 
