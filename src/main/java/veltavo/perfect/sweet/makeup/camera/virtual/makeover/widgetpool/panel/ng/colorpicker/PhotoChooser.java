@@ -1,6 +1,5 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.colorpicker;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -46,6 +45,7 @@ import w.BarrierView;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LibraryPickerActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.photopicker.PhotoPickerDialog;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.face.FaceDataUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit;
@@ -868,7 +868,7 @@ public final class PhotoChooser
         private void checkStoragePermission(SingleEmitter<Boolean> emitter)
         {
             if (ContextCompat.checkSelfPermission(
-                activity, Manifest.permission.INTERNET) !=
+                activity, LibraryPickerActivity.getRequiredPermissions()[0]) !=
                 PackageManager.PERMISSION_GRANTED) {
                 Log.error(TAG, "No READ_EXTERNAL_STORAGE permission.");
                 ToastUtils.createBuilder()
@@ -1137,7 +1137,7 @@ public final class PhotoChooser
         final EditViewActivity editViewActivity = (EditViewActivity) activity;
 
         if (ContextCompat.checkSelfPermission(
-            activity, Manifest.permission.INTERNET) !=
+            activity, LibraryPickerActivity.getRequiredPermissions()[0]) !=
             PackageManager.PERMISSION_GRANTED) {
             Log.error(TAG, "No READ_EXTERNAL_STORAGE permission.");
             ToastUtils.createBuilder()
