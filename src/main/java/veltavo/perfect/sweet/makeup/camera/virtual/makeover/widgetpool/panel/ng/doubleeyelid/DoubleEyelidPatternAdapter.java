@@ -105,13 +105,13 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
     }
 
     /**
-     * Builds the list on the database query scheduler and hands it to setItems on the io
-     * scheduler.
+     * Builds the list on the database query scheduler and hands it to setItems on the main
+     * thread.
      */
     public final Completable subscribeBaseItems(final List<EyelidPatternItem> output) {
         return Single.fromCallable(() -> fillBaseItem(output))
                 .subscribeOn(YmkDatabase.queryScheduler)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doOnSuccess(this::setItems)
                 .toCompletable();
     }
@@ -119,7 +119,7 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
     public final Completable subscribePatternItems(final List<EyelidPatternItem> output) {
         return Single.fromCallable(() -> fillPatterns(output))
                 .subscribeOn(YmkDatabase.queryScheduler)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doOnSuccess(items -> submitItems(items))
                 .toCompletable();
     }
