@@ -915,7 +915,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             addDisposable(io.reactivex.Completable.fromRunnable(() -> applyPatternHolder(itemWillBeSelected))
                     .andThen(io.reactivex.Completable.defer(() -> loadPatternIfNeeded(itemWillBeSelected)))
                     .andThen(io.reactivex.Completable.defer(() -> createPatternApplierStub(isFromCategory)))
-                    .andThen(saveMakeupState(itemWillBeSelected.getGuid(), skuUnit.getPaletteItem().getGuid()).ignoreElement())
+                    .andThen(io.reactivex.Completable.defer(() -> saveMakeupState(itemWillBeSelected.getGuid(), skuUnit.getPaletteItem().getGuid()).ignoreElement()))
                     .subscribe(this::resetPreview, ErrorConsumers.errorLogger));
         } finally {
             updateTabVisibility();
@@ -1003,7 +1003,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMapCompletable(list -> onPaletteItemsLoaded(isPerfectSelectDefault, checkSkuState, applyStateBeforeLoadSku, list))
-                .doOnComplete(busySession::close);
+                .doFinally(busySession::close);
     }
 
     /**
@@ -1345,10 +1345,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 MakeupLookSettings.EyebrowSetting settings = EyebrowsPanel.this.getLookSettings().getEyebrowSetting();
                 if (settings != null) {
                     // Settings store model values, but the picker works on the seek-bar scale, so
-                    // curvature and thickness are converted first.
+                    // curvature, thickness, head and tail are converted first.
                     colorPickerUnit.applyAdjustment(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
                             RangeOffsetMapper.toSeekBarValue(settings.getBrowThickness()),
-                            settings.getBrowDefinition(), settings.getBrowHeadLocation(), settings.getBrowTailLocation());
+                            settings.getBrowDefinition(), RangeOffsetMapper.toSeekBarValue(settings.getBrowHeadLocation()),
+                            RangeOffsetMapper.toSeekBarValue(settings.getBrowTailLocation()));
                     colorPickerUnit.setPageIndex(settings.getBrowDefinition());
                 }
                 compareController.hideCompareView(colorPickerUnit);
@@ -1400,7 +1401,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 if (settings != null) {
                     colorPickerUnit.applyAdjustment(RangeOffsetMapper.toSeekBarValue(settings.getBrowCurvature()),
                             RangeOffsetMapper.toSeekBarValue(settings.getBrowThickness()),
-                            settings.getBrowDefinition(), settings.getBrowHeadLocation(), settings.getBrowTailLocation());
+                            settings.getBrowDefinition(), RangeOffsetMapper.toSeekBarValue(settings.getBrowHeadLocation()),
+                            RangeOffsetMapper.toSeekBarValue(settings.getBrowTailLocation()));
                     colorPickerUnit.setPageIndex(settings.getBrowDefinition());
                 }
                 compareController.showCompareView(colorPickerUnit, getCompareState());
@@ -1699,6 +1701,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMapCompletable(list -> initPattern(applyStateBeforeLoadSku, isPerfectSelectDefault, list))
                 .andThen(io.reactivex.Completable.fromRunnable(() -> onPatternsLoaded(isPerfectSelectDefault, checkSkuState)))
+                .doOnError(e -> logPatternError(e))
                 .onErrorComplete()
                 .doOnComplete(this::refreshPanelState);
     }
