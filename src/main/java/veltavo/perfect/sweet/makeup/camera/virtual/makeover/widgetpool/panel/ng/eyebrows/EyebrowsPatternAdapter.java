@@ -90,8 +90,8 @@ public class EyebrowsPatternAdapter extends SkuPatternAdapter<EyebrowsPatternAda
     @Override
     public int getItemViewType(int position) {
         try {
-            // Position 0 always uses the none layout.
-            if (position == 0) {
+            // Position 0 uses the none layout when it holds the default item.
+            if (position == 0 && getItem(position) == defaultItem) {
                 return ViewType.NONE.ordinal();
             } else {
                 // Only a non-custom item whose guid matches the original 3D guid, ignoring case,
@@ -110,12 +110,12 @@ public class EyebrowsPatternAdapter extends SkuPatternAdapter<EyebrowsPatternAda
     }
 
     public final Single<List<PatternItem>> loadItems(Iterable<SkuUnit2.PatternItem> items, boolean isOriginalFirst) {
-        // buildItems fills this list inside the deferred call, and the same list is then handed to
-        // applyItems, so the adapter gets exactly what was built.
-        final List<PatternItem> finalItems = new ArrayList<>();
+        // buildItems fills a fresh list inside the deferred call, and that list is handed to
+        // applyItems only once it is complete, so the adapter gets exactly what was built.
         return Single.fromCallable(() -> {
+            final List<PatternItem> finalItems = new ArrayList<>();
             return buildItems(isOriginalFirst, items, finalItems);
-        }).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> applyItems(finalItems));
+        }).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(builtItems -> applyItems(builtItems));
     }
 
     /**
