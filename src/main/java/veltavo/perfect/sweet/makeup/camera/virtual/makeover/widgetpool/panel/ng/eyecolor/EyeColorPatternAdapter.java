@@ -109,6 +109,7 @@ public final class EyeColorPatternAdapter extends SkuPatternAdapter<EyeColorPatt
     }
 
     private void submitPatterns(List<EyeColorPatternItem> items) throws Exception {
+        editedPositions.clear();
         setItems(items);
     }
 
@@ -123,7 +124,7 @@ public final class EyeColorPatternAdapter extends SkuPatternAdapter<EyeColorPatt
         // The list is created here and shared by both lambdas, so submitPatterns hands setItems
         // exactly the items fillItems added.
         List<EyeColorPatternItem> items = new ArrayList<>();
-        return Single.fromCallable(() -> fillItems(items, skuPatterns)).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> submitPatterns(items));
+        return Single.fromCallable(() -> fillItems(items, skuPatterns)).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> submitPatterns(items));
     }
 
     public static class EyeColorPatternItem extends BasePatternAdapter.PatternItem {
