@@ -734,7 +734,7 @@ public class EyelashesController extends CameraBasePanel {
             getHost().setMascaraLoadCallback(new SkuUnit2.Listener() {
                 @Override
                 public void onError(Throwable e) {
-
+                    done.onReset();
                 }
 
                 @Override
