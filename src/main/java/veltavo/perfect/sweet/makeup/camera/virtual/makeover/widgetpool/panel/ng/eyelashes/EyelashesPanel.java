@@ -1036,7 +1036,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                         // fullUpdate. Only a full update adds a preview update and a history
                         // entry.
                         io.reactivex.Single<BeautifierTaskInfo> taskInfo = io.reactivex.Single.fromCallable(() -> buildTaskInfo(forceRevertMakeup, isUserInteraction)).observeOn(AppSchedulers.BACKGROUND);
-                        io.reactivex.Completable task = taskInfo.flatMapCompletable(info -> applyTask(forceRevertMakeup, info)).doFinally(() -> onTaskFinished()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                        io.reactivex.Completable task = taskInfo.flatMapCompletable(info -> applyTask(forceRevertMakeup, info)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onTaskFinished());
                         EyelashesPanel.this.addDisposable(task.subscribe(() -> onApplied(clickHandler), e -> onApplyFailed(e)));
                     }
 
