@@ -368,7 +368,7 @@ public class EyelinerPanel extends EditingSessionPanel
         }
         String skuGuid = skuManager.getCurrentSku().getGuid();
         addDisposable(skuManager.restoreState(state).observeOn(YmkDatabase.queryScheduler).toSingle(() -> captureState())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(saved -> restoreSession(skuGuid, state, saved), io.reactivex.internal.functions.Functions.emptyConsumer()));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(saved -> restoreSession(skuGuid, state, saved), ErrorConsumers.errorLogger));
     }
 
     /**
@@ -398,8 +398,8 @@ public class EyelinerPanel extends EditingSessionPanel
     }
 
     /**
-     * Every palette selection reloads patterns. loadPatterns replaces patternAdapter in the
-     * background, so setupPatternAdapter must run in the callback before the selection is cleared.
+     * Every palette selection reloads patterns. loadPatterns replaces patternAdapter when it
+     * finishes, so setupPatternAdapter must run in the callback before the selection is cleared.
      */
     public final void selectPaletteAt(int position, boolean withPreview)
     {
@@ -637,7 +637,7 @@ public class EyelinerPanel extends EditingSessionPanel
     /**
      * Under the "none" palette, patterns come from the palette adapter rather than the SKU
      * manager. paletteAdapter is null-checked first because isNoneSelected dereferences it.
-     * patternAdapter is replaced inside the background task but attached to the grid only by
+     * patternAdapter is replaced when the background task succeeds but attached to the grid only by
      * setupPatternAdapter.
      */
     public final ListenableFuture<List<SkuUnit2.PatternItem>> loadPatterns()
@@ -657,7 +657,6 @@ public class EyelinerPanel extends EditingSessionPanel
                 {
                     list = skuManager.loadPatterns().blockingGet();
                 }
-                patternAdapter = new EyelinerPatternAdapter(EyelinerPanel.this, patternGridView, list);
                 return list;
             }
         }.start(new BackgroundTask.NoOpCallback<List<SkuUnit2.PatternItem>>()
@@ -672,6 +671,7 @@ public class EyelinerPanel extends EditingSessionPanel
             @Override
             public void onSuccess2(BackgroundTask<?, ?, List<SkuUnit2.PatternItem>> task, List<SkuUnit2.PatternItem> list)
             {
+                patternAdapter = new EyelinerPatternAdapter(EyelinerPanel.this, patternGridView, list);
                 future.set(list);
             }
         }, new Void[0]);
