@@ -436,7 +436,7 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
         // With no color indices, all colors are shown and slot i marks color i.
         if (CollectionUtils.isEmpty(colorIndices)) {
             specifiedColors = loadedItem.colors2;
-            for (int i = 0; i < specifiedColors.size(); ++i) {
+            for (int i = 0; i < Math.min(specifiedColors.size(), SubPaletteViewHolder.colorMarkerIds.size()); ++i) {
                 holder.setColorMarker(i, item, i);
             }
         }
@@ -447,8 +447,8 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
             for (int i = 0; i < colorIndices.size(); ++i) {
                 int colorDataIndex = colorIndices.get(i);
                 if (colorDataIndex < loadedItem.colors2.size()) {
+                    holder.setColorMarker(specifiedColors.size(), item, colorDataIndex);
                     specifiedColors.add(loadedItem.colors2.get(colorDataIndex));
-                    holder.setColorMarker(i, item, colorDataIndex);
                 }
             }
         }
@@ -463,9 +463,9 @@ public class EyeShadowPaletteAdapter extends HeaderColorAdapter<EyeShadowPalette
         final int skuHeaderIndex = indexOfSku(item.getSkuItem().getSkuId());
         final SkuUnit2.SkuItem skuItem = item.getSkuItem();
         final SkuInfo skuInfo = skuItem.getSkuInfo();
-        final String popupSubItemName = skuInfo.getSubItemPopupPath(skuItem.getSkuId());
+        final String popupSubItemName = skuInfo.getSubItemPopupPath(item.getSubItemId());
         final String subItemName = TextUtils.isEmpty(popupSubItemName)
-                ? skuInfo.getSubItemLabel(skuItem.getSkuId())
+                ? skuInfo.getSubItemLabel(item.getSubItemId())
                 : popupSubItemName;
         // The number after the label is this row's offset from the SKU's first row. Example: first
         // row at 3 and this row at 5 gives 2.
