@@ -195,7 +195,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * palette is this item or its source.
      */
     private io.reactivex.CompletableSource onCustomPaletteSaved(PerfectStylePaletteAdapter.PaletteItem item, String paletteId) throws Exception {
-        if (HangupListeners.isActivityAlive(getActivity()) && TextUtils.isEmpty(paletteId)) {
+        if (TextUtils.isEmpty(paletteId)) {
+            if (!HangupListeners.isActivityAlive(getActivity())) {
+                return io.reactivex.Completable.complete();
+            }
             eyeShadowUnit.clearFavorite();
             FragmentActivity activity = getActivity();
             Objects.requireNonNull(activity);
@@ -2450,7 +2453,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public void onSuccess(@Nullable List<PaletteItem> palettes) {
             if (palettes != null && !palettes.isEmpty()) {
                 io.reactivex.disposables.Disposable disposable = fetchPaletteImages(palettes).subscribeOn(YmkDatabase.queryScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(result -> applyFetchedPalettes(result), error -> logFetchError(error));
+                        .subscribe(result -> applyFetchedPalettes(result), error -> {
+                            logFetchError(error);
+                            onLoadingFinished();
+                        });
                 EyeShadowPanel.this.addDisposable(disposable);
                 return;
             }
