@@ -49,7 +49,7 @@ public final class PerfectStylePaletteAdapter extends HeaderColorAdapter<Perfect
         PaletteItem parentItem = null;
         if (parent != null) {
             int index = parent.indexOfSku(sku.getSkuId());
-            if (index > 0) {
+            if (index >= 0) {
                 parentItem = parent.getItem(index);
             }
         }
