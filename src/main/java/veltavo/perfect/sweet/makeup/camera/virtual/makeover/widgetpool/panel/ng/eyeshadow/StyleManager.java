@@ -330,13 +330,12 @@ public final class StyleManager {
     }
 
     /**
-     * closePalette runs after the colors are stored, which resets every style in the adapter and
-     * hides the color widgets.
+     * The color widgets are hidden after the colors are stored.
      */
     private void applyLoadedColors(StyleState state, List colors, PerfectStylePaletteAdapter.PaletteItem entry) {
         state.setTemplateColors(colors);
         entry.setStyle(state);
-        this.closePalette();
+        this.hideColorPanel();
     }
 
     /**
