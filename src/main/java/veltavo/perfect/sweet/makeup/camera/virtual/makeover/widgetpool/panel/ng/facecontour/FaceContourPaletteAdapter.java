@@ -206,9 +206,9 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
             int headerPosition = findPaletteIndex(paletteItem.getSkuItem().getSkuId());
             SkuUnit2.SkuItem skuItem = paletteItem.getSkuItem();
             SkuInfo skuInfo = skuItem.getSkuInfo();
-            String subPopupPath = skuInfo.getSubItemPopupPath(skuItem.getSkuId());
+            String subPopupPath = skuInfo.getSubItemPopupPath(paletteItem.getPaletteId());
             if (TextUtils.isEmpty(subPopupPath)) {
-                subPopupPath = skuInfo.getSubItemLabel(skuItem.getSkuId());
+                subPopupPath = skuInfo.getSubItemLabel(paletteItem.getPaletteId());
             }
             // The accessibility label uses the color count and the row's offset from its PALETTE
             // row. For example, a palette at 3 and this row at 5 gives 2.
