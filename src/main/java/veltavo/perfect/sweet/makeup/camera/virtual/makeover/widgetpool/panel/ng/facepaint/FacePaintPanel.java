@@ -545,8 +545,8 @@ public class FacePaintPanel extends EditingSessionPanel {
             @Override
             public boolean accepts(SelectableAdapter.SelectableViewHolder item) {
                 final String id = ((SkuItemAdapter.EditingItem) FacePaintPanel.this.patternAdapter.getItem(item.getAdapterPosition())).getProductId();
-                PanelDataCenter.getSupportedAsync(id).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
-                        deletable -> showDeleteWarning(id, deletable), ErrorConsumers.errorLogger);
+                FacePaintPanel.this.addDisposable(PanelDataCenter.getSupportedAsync(id).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                        deletable -> showDeleteWarning(id, deletable), ErrorConsumers.errorLogger));
                 return true;
             }
 
