@@ -835,7 +835,7 @@ public class CameraBasePanel extends EditingSessionPanel {
     public void onStyleChanged() {
         // Forces loadSkuPanel to rebuild the adapter and restore progress from the edit data.
         currentSku = null;
-        loadSkuPanel(false, false, null, PanelCallback.NO_OP);
+        loadSkuPanel(false, false, getEditData(), PanelCallback.NO_OP);
     }
 
     @Override
@@ -849,7 +849,7 @@ public class CameraBasePanel extends EditingSessionPanel {
 
         addDisposable(
                 skuUnit2.syncSessionState(state)
-                        .subscribe(() -> onSessionStateLoaded(state), io.reactivex.internal.functions.Functions.emptyConsumer())
+                        .subscribe(() -> onSessionStateLoaded(state), ErrorConsumers.errorLogger)
         );
     }
 
