@@ -141,6 +141,9 @@ public class FoundationBubbleView extends View {
 
     /** Dismiss the bubble view immediately. */
     public void dismiss() {
+        handler.removeCallbacks(hideRunnable);
+        handler.removeCallbacks(dismissRunnable);
+        visible = false;
         dismissRunnable.run();
     }
 
