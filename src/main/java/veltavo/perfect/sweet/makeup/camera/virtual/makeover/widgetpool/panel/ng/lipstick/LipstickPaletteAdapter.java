@@ -383,7 +383,9 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
                     .subscribeOn(YmkDatabase.queryScheduler)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(SingleObservers.forSuccess(paletteData -> {
-                        bindColorItem(holder, pos, bg, paletteData);
+                        if (holder.getAdapterPosition() == pos) {
+                            bindColorItem(holder, pos, bg, paletteData);
+                        }
                     }));
         } else {
             String url = LipArtHelper.INSTANCE.findMetadata(sku.getGuid()).getThumbnailUrl();
