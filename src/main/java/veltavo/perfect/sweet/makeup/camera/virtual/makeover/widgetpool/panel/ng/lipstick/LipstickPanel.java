@@ -120,7 +120,28 @@ public final class LipstickPanel extends EditingSessionPanel {
         paletteRecyclerView = (RecyclerView) findViewByIdCompat(R.id.paletteRecyclerView);
         paletteRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         paletteRecyclerView.setItemAnimator(null);
-        loadPalettes(tabCategory);
+        MakeupLookSettings.BaseSetting lipSetting = getLipSetting(getEditData());
+        final String lipPaletteGuid = lipSetting != null ? lipSetting.getPaletteGuid() : null;
+        addDisposable(Single.fromCallable(() -> getInitialTabCategory(lipPaletteGuid))
+                .subscribeOn(YmkDatabase.queryScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(category -> {
+                    tabCategory = category;
+                    tabAdapter.selectTabCategory(category);
+                    loadPalettes(category);
+                }, ErrorConsumers.LOG));
+    }
+
+    @WorkerThread
+    private TabCategory getInitialTabCategory(@Nullable String paletteGuid) {
+        if (!TextUtils.isEmpty(paletteGuid)) {
+            for (SkuUnit2.PaletteItem palette : skuUnit.getAllPalettes()) {
+                if (paletteGuid.equals(palette.getGuid())) {
+                    return TabCategory.of(palette);
+                }
+            }
+        }
+        return tabCategory;
     }
 
     @Override
@@ -285,7 +306,20 @@ public final class LipstickPanel extends EditingSessionPanel {
     public static void setupTabRecyclerView(final RecyclerView recyclerView, final LipstickTabCategoryAdapter adapter) {
         int count = adapter.getItemCount();
         int width = recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight();
-        if (count == 0 || width <= 0) {
+        if (count == 0) {
+            return;
+        }
+        if (width <= 0) {
+            recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (right - left > 0) {
+                        v.removeOnLayoutChangeListener(this);
+                        v.post(() -> setupTabRecyclerView(recyclerView, adapter));
+                    }
+                }
+            });
             return;
         }
         List<Integer> widths = new ArrayList<>();
@@ -294,6 +328,8 @@ public final class LipstickPanel extends EditingSessionPanel {
             widths.add(i < count - 1 ? width / count : width - width / count * (count - 1));
         }
         adapter.setItemWidths(widths);
+        // Rows already bound by a retry after layout take the widths only when rebound.
+        adapter.notifyDataSetChanged();
     }
 
     public static SkuUnit2 getLipstickSkuUnit(LipstickPanel panel) {
