@@ -186,14 +186,16 @@ public final class PeltaRelColorAdapter extends SkuListAdapter<PeltaRelColorAdap
 
     public void appendColors(Collection<ColorData> colors) {
         if (!CollectionUtils.isEmpty(colors)) {
+            List<PeltaRelColorItem> newItems = new ArrayList<>();
             for (final ColorData color : colors) {
                 // Colors whose id is already in the adapter do not become new pending items.
                 if (indexOfColorId(color.getColorId()) < 0) {
                     PeltaRelColorItem peltaRelColorItem = new PeltaRelColorItem(color);
-                    pendingItems.add(peltaRelColorItem);
+                    newItems.add(peltaRelColorItem);
                 }
             }
-            colorItems.addAll(pendingItems);
+            pendingItems.addAll(newItems);
+            colorItems.addAll(newItems);
             setItems(colorItems);
         }
     }
