@@ -109,7 +109,8 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                     VenusHelper.getInstance().prepareColors(peltaRelColors);
                 }
 
-                for (int i = 6; i > 0; i--) {
+                // Slot 0 becomes the header; rows past 6 get their thumbnails when bound.
+                for (int i = Math.min(6, items.size() - 1); i > 0; i--) {
                     SkuUnit2.PaletteItem item = items.get((i));
                     List<ColorData> maskItem = PanelDataCenter.getOrLoadMasks(item.getPaletteData(), SkuListAdapter.taskManager);
                     if (!PeltaRelCache.hasThumb(maskItem.get(0).getGuid(), maskItem.get(1).getGuid())) {
@@ -485,6 +486,10 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
                 final List<ColorData> colors = item.colors;
                 final String sku = (item.item.getPaletteItem().getSku()).getGuid();
                 final FutureTask<Optional<Bitmap>> colorBlendTask = new FutureTask<>(new ColorBlendTask(colors, sku));
+                final Object previous = colorTexture.getTag(R.id.PeltaRelTwoColorsDrawableTask);
+                if (previous != null) {
+                    adapter.disposables.remove((Disposable) previous);
+                }
                 // Blends off the adapter's scheduler; disposing cancels the running task.
                 final Disposable disposable = Observable.fromCallable(() -> awaitResult(colorBlendTask))
                         .subscribeOn(adapter.scheduler)
@@ -626,8 +631,9 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
                     // The thumbnail cache is keyed by the two mask guids, in that order.
                     final String thumbPath = PeltaRelCache.getThumbPathIfExists(colors.get(0).getGuid(), colors.get(1).getGuid());
-                    if (thumbPath != null) {
-                        return Optional.of(BitmapFactory.decodeFile(thumbPath));
+                    final Bitmap thumb = thumbPath != null ? BitmapFactory.decodeFile(thumbPath) : null;
+                    if (thumb != null) {
+                        return Optional.of(thumb);
                     } else {
                         final Bitmap bitmap1 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getGuid(), colors.get(0).getMode()));
                         // Checks are placed between the slow decodes so a cancelled row stops
