@@ -36,16 +36,16 @@ open class BaseRemovalPanel : BeautySliderPanel() {
 
     private var viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    val customToast: TextView by lazy  { findCachedViewById(R.id.customToast) as TextView }
-    val panelMainArea: RelativeLayout by lazy  { findCachedViewById(R.id.panel_main_area) as RelativeLayout }
-    val blackGlass: View by lazy  { findCachedViewById(R.id.blackGlass)!! }
-    val middleLine: ImageView by lazy { findCachedViewById(R.id.middleLine) as ImageView }
-    val topLine: ImageView by lazy { findCachedViewById(R.id.topLine) as ImageView }
-    val bottomLine: ImageView by lazy { findCachedViewById(R.id.bottomLine) as ImageView }
-    val starImageView: ImageView by lazy { findCachedViewById(R.id.starImageView) as ImageView }
-    val helpToBc: View by lazy { findCachedViewById(R.id.helpToBc)!! }
-    val coverageText: TextView by lazy { findCachedViewById(R.id.coverageText) as TextView }
-    val seekBarValueText: TextView by lazy { findCachedViewById(R.id.seekBarValueText) as TextView }
+    val customToast: TextView get() = findCachedViewById(R.id.customToast) as TextView
+    val panelMainArea: RelativeLayout get() = findCachedViewById(R.id.panel_main_area) as RelativeLayout
+    val blackGlass: View get() = findCachedViewById(R.id.blackGlass)!!
+    val middleLine: ImageView get() = findCachedViewById(R.id.middleLine) as ImageView
+    val topLine: ImageView get() = findCachedViewById(R.id.topLine) as ImageView
+    val bottomLine: ImageView get() = findCachedViewById(R.id.bottomLine) as ImageView
+    val starImageView: ImageView get() = findCachedViewById(R.id.starImageView) as ImageView
+    val helpToBc: View get() = findCachedViewById(R.id.helpToBc)!!
+    val coverageText: TextView get() = findCachedViewById(R.id.coverageText) as TextView
+    val seekBarValueText: TextView get() = findCachedViewById(R.id.seekBarValueText) as TextView
 
     var removalDone = false
 
