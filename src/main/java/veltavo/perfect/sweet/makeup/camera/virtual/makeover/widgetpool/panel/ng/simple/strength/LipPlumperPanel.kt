@@ -34,7 +34,10 @@ class LipPlumperPanel : ReshapePanel() {
      */
     private val nowUsageNumberLeft by lazy { LipPlumperGate.getFreeTrialRemaining() }
 
-    private val nonBidirectSeekBarUnit2 by lazy {
+    private var seekBarUnitHolder: SeekBarUnit? = null
+
+    private val nonBidirectSeekBarUnit2: SeekBarUnit
+        get() = seekBarUnitHolder ?:
         // Built on first access, which must come after the view exists, since view!! throws on
         // null.
         object : SeekBarUnit(view!!, R.id.noneBidirectSeekBar) {
@@ -52,8 +55,7 @@ class LipPlumperPanel : ReshapePanel() {
             override fun onProgressApplied(progress: Int, fromUser: Boolean, commit: Boolean) {
                 onSliderProgressChanged(progress, fromUser, commit)
             }
-        }
-    }
+        }.also { seekBarUnitHolder = it }
 
     private val items6 by lazy {
         listOf(
@@ -235,6 +237,7 @@ class LipPlumperPanel : ReshapePanel() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        seekBarUnitHolder = null
         clearViews()
     }
 
