@@ -44,6 +44,7 @@ abstract class MultipleSliderPanel : BeautySliderPanel() {
             setColorMode(ColorResources.getColorCompat(R.color.seek_bar_progress_bg_feature_room))
             setMax(220)
         }
+        secondSeekBarUnit.setProgressValue(RangeOffsetMapper.applyOffset(intensity.toInt()))
     }
 
     /**
