@@ -44,6 +44,8 @@ class ReshapeSubItemAdapter(activity: Activity, items: List<ReshapeItem>, mode: 
         }
         if (position < itemWidths.size) {
             holder.itemView.layoutParams.width = itemWidths[position]
+        } else {
+            holder.itemView.layoutParams.width = holder.layoutWidth
         }
         super.onBindViewHolder(holder, position)
 
@@ -87,6 +89,7 @@ class ReshapeSubItemAdapter(activity: Activity, items: List<ReshapeItem>, mode: 
     }
 
     class ViewHolder(itemView: View) : SelectableViewHolder(itemView) {
+        internal val layoutWidth: Int = itemView.layoutParams.width
         val nameView: TextView = findViewById(R.id.itemName) as TextView
         val imageView: ImageView = findViewById(R.id.itemImage) as ImageView
         val tryIconView: View = findViewById(R.id.itemTryIcon)
