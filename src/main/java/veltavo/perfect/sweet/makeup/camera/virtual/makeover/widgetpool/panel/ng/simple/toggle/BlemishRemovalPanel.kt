@@ -179,6 +179,7 @@ class BlemishRemovalPanel : BeautySwitchPanel(), PremiumFeatureFreeTrialUtils.Fr
     }
 
     override fun clearViewCache() {
+        super.clearViewCache()
         viewCache.clear()
     }
 
