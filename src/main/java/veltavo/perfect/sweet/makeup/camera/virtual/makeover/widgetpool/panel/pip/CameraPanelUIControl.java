@@ -131,9 +131,10 @@ public class CameraPanelUIControl {
             intent.removeExtra("SkuSubitemGuid");
             intent.removeExtra("PatternGuid");
             intent.removeExtra("PaletteGuid");
-            intent.removeExtra("SourceType");
-            intent.removeExtra("SourceId");
         }
+        intent.removeExtra("SkuType");
+        intent.removeExtra("SourceType");
+        intent.removeExtra("SourceId");
 
         // Remaining extras are copied into a new intent. Guid is put even when the URI has none,
         // in which case it is null.
@@ -161,12 +162,15 @@ public class CameraPanelUIControl {
         final String sourceTypeQuery = uri.getQueryParameter("SourceType");
         final String sourceIdQuery = uri.getQueryParameter("SourceId");
 
-        // Moving to a SKU drops the look Guid and the old source extras.
+        // Moving to a SKU drops the look Guid, the old source extras and the old optional SKU extras.
         if(intent.hasExtra("Guid")){
             intent.removeExtra("Guid");
-            intent.removeExtra("SourceType");
-            intent.removeExtra("SourceId");
         }
+        intent.removeExtra("SourceType");
+        intent.removeExtra("SourceId");
+        intent.removeExtra("SkuSubitemGuid");
+        intent.removeExtra("PatternGuid");
+        intent.removeExtra("PaletteGuid");
 
         final Intent newIntent = new Intent().putExtras(intent);
         // These three keys are always put, even if null. The optional keys below are added only
