@@ -75,7 +75,7 @@ class PresetArcMenu (context: Context, attrs: AttributeSet): RelativeLayout(cont
         if (event.action == MotionEvent.ACTION_DOWN) {
             touchPoint.set(event.x, event.y)
             openMenu()
-        } else if (event.action == MotionEvent.ACTION_UP) {
+        } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             // The release is forwarded before hideMenu starts closing the arc.
             arcLayout.dispatchTouchEvent(event)
             hideMenu()
