@@ -476,11 +476,13 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
             // cleared and the red dot updates on the next bind.
             val holder = categoryRecyclerView.findViewHolderForAdapterPosition(pos)
             holder?.itemView?.findViewById<View>(R.id.redDot)?.visibility = View.INVISIBLE
-            (lookCategoryAdapter.getItem(pos) as LookCategoryAdapter.CategoryItem)
-                    .category.setNew(false)
-            if ((lookCategoryAdapter.getItem(pos) as LookCategoryAdapter.CategoryItem)
-                    .category.id == 7420151L) {
-                LookCategoryUnit.setHalloweenCategoryNew(false)
+            if (pos >= 0) {
+                (lookCategoryAdapter.getItem(pos) as LookCategoryAdapter.CategoryItem)
+                        .category.setNew(false)
+                if ((lookCategoryAdapter.getItem(pos) as LookCategoryAdapter.CategoryItem)
+                        .category.id == 7420151L) {
+                    LookCategoryUnit.setHalloweenCategoryNew(false)
+                }
             }
             scrollCategoryToPosition(pos)
             setCategorySelected(premiumCategory, false)
