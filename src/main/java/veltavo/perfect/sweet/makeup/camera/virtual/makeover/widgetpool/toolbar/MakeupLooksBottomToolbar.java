@@ -531,6 +531,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         busyIndicators.prepare.close();
         busyIndicators.apply.close();
         busyIndicators.render.close();
+        setApplying(false);
         Log.warn("MakeupLooksBottomToolbar", "prepareOriginalLookSettingAsync failed", throwable);
     }
 
@@ -1943,7 +1944,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (HangupListeners.forActivity(activity).isAlive()) {
             activity.removeEditModeListener(this);
             activity.getImageStateNotifier().removeListener(this);
-            activity.setLooksPanelOpened(Boolean.TRUE);
+            activity.setLooksPanelOpened(Boolean.FALSE);
             activity.removeApplyCompleteListener(applyCompleteListener);
             activity.restoreBottomBar();
             activity.setBottomBarState(new BottomBarState.Builder().setCompareVisibility(8).setSaveVisibility(0)
@@ -2170,7 +2171,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 // When collapsing, the applied marker is cleared if the applied look was inside
                 // this group, since it is no longer visible. Otherwise it is re-found, because
                 // collapsing shifts later positions.
-                adapter.setAppliedPosition(groupContains(item, lookGuid) ? -1 : findPosition(appliedGuid));
+                adapter.setAppliedPosition(groupContains(item, appliedGuid) ? -1 : findPosition(appliedGuid));
                 refreshAfterAnimation();
             }
         } else {
@@ -2354,7 +2355,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         styleSection.close();
         MakeupLookSettings newSetting = setting;
         boolean backgroundApplied = hasBackground;
-        getExecutor().execute(() -> applyStyle(style, newSetting, reapply, backgroundApplied, lookGuid));
+        if (!destroyed) {
+            getExecutor().execute(() -> applyStyle(style, newSetting, reapply, backgroundApplied, lookGuid));
+        }
     }
 
     public void initAdapter() {
@@ -2637,6 +2640,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void onDestroy() {
         super.onDestroy();
         cancelPendingTasks();
+        ((java.util.concurrent.ExecutorService) applyExecutor).shutdown();
     }
 
     @Override
@@ -3411,6 +3415,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         @Override
         public void onLoadFinish() {
+            loading.set(false);
             // Only the first, non-reload load clears firstLoad. initAdapter then creates later
             // listeners with reload set to true.
             if (!reload) {
@@ -3451,6 +3456,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             busyIndicators.prepare.close();
             busyIndicators.apply.close();
             busyIndicators.render.close();
+            setBusy(false);
             resetBottomBar(getEditViewActivity());
         }
 
@@ -3947,13 +3953,16 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                 // The runnable only runs while the handle is alive. ApplyLookTask checks
                 // cancellation again under the lock.
                 seekListener.outer.getBackgroundExecutor().execute(HangupListeners.filterRunnable(handle, new ApplyLookTask(this, task, scaledSettings)));
+            } else {
+                seekListener.outer.setBusy(false);
             }
         }
 
         @Override
         public void onFailure(Throwable t) {
-            // A failed load is rethrown as an AssertionError rather than handled.
-            throw new AssertionError(t);
+            // A failed load is logged and the seek bar is unlocked.
+            Log.error("MakeupLooksBottomToolbar", "LookLoadCallback", t);
+            seekListener.outer.setBusy(false);
         }
     }
 
