@@ -96,11 +96,15 @@ public class TemplateApplier implements Consumer<AtomicReference<DownloadUseUtil
                 }
                 EditViewActivity editViewActivity = this.activity;
                 // The subtype lookup can read the intent and the SKU store, so it runs in this
-                // chain. The chain is registered with the activity, and errors are only logged.
+                // chain. The chain is registered with the activity, and errors are logged and close
+                // the loading dialog.
                 editViewActivity.addDisposable(Single.fromCallable(() -> resolveSubType(editViewActivity, beautyMode2, this.url))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(subType -> applyMode(makeupMode2, beautyMode2, subType), ErrorConsumers.errorLogger));
+                        .subscribe(subType -> applyMode(makeupMode2, beautyMode2, subType), throwable -> {
+                            ErrorConsumers.errorLogger.accept(throwable);
+                            this.loadingHolder.dialog.close();
+                        }));
             } else {
                 Log.debug("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 3");
                 // pickerParams is non-null here, because the all-null case was handled first.
