@@ -151,8 +151,8 @@ public final class ExpandableGroupItem
                 activated ? R.style.EditBottomBarItemTextActivated : R.style.EditBottomBarItemText);
         holder.getContentView().setActivated(activated);
 
-        // A new listener is set on each bind, so the captured position and holder are those of the
-        // latest bind.
+        // A new listener is set on each bind, so the captured holder is that of the latest bind; the
+        // position is read from the holder at click time.
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,7 +160,7 @@ public final class ExpandableGroupItem
                 // the holder's own click handling.
                 if (!isOpen()) {
                     if (getGroupClickListener(ExpandableGroupItem.this) != null) {
-                        getGroupClickListener(ExpandableGroupItem.this).onGroupItemClick(position, holder, ExpandableGroupItem.this);
+                        getGroupClickListener(ExpandableGroupItem.this).onGroupItemClick(holder.getAdapterPosition(), holder, ExpandableGroupItem.this);
                     }
                 } else {
                     holder.onClick(holder.itemView);
