@@ -157,6 +157,8 @@ public class SimpleMakeupItem extends MakeupMenuItem<SimpleMakeupItem.SimpleMake
         // used here without a null check, so the layout must contain it.
         if (visibility == View.VISIBLE && isLockBadgeVisible()) {
             ((ViewGroup.MarginLayoutParams) holder.redDot.getLayoutParams()).setMarginEnd(ResourceUtils.getDimensionPixelSize(R.dimen.t1dp));
+        } else {
+            ((ViewGroup.MarginLayoutParams) holder.redDot.getLayoutParams()).setMarginEnd(0);
         }
     }
 
