@@ -97,6 +97,8 @@ public class SubItem
         // The red dot gets a 1dp end margin only when both badges show together.
         if (isReshaperBadgeVisible() && isLockIconVisible()) {
             ((ViewGroup.MarginLayoutParams) holder.redDot2.getLayoutParams()).setMarginEnd(ResourceUtils.getDimensionPixelSize(R.dimen.t1dp));
+        } else {
+            ((ViewGroup.MarginLayoutParams) holder.redDot2.getLayoutParams()).setMarginEnd(0);
         }
     }
 
