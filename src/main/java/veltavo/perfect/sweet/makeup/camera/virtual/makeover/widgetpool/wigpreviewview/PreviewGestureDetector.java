@@ -30,6 +30,7 @@ public final class PreviewGestureDetector {
     @Nullable
     private Runnable pendingTap;
     private boolean moved;
+    private boolean secondPress;
 
     public PreviewGestureDetector(Resources resources) {
         touchSlopPx = TOUCH_SLOP_DP * resources.getDisplayMetrics().density;
@@ -42,6 +43,7 @@ public final class PreviewGestureDetector {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                secondPress = pendingTap != null;
                 if (pendingTap != null) {
                     // A second press: a double tap, not a single one.
                     handler.removeCallbacks(pendingTap);
@@ -58,7 +60,7 @@ public final class PreviewGestureDetector {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                if (down != null && !moved
+                if (down != null && !moved && !secondPress
                         && event.getEventTime() - down.getEventTime() <= ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()) {
                     final MotionEvent tap = MotionEvent.obtain(event);
                     pendingTap = () -> {
