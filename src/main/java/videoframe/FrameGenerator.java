@@ -9,7 +9,6 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import com.google.common.base.Throwables;
@@ -75,9 +74,9 @@ public final class FrameGenerator implements VideoFrameDecoder.FrameSink {
             // Decode the given video file
             decoder = new VideoFrameDecoder(file.getAbsolutePath(), this);
 
-            // Run the decoder on its own single-thread executor
+            // Run the decoder on its own thread
             return io.reactivex.Completable.fromRunnable(decoder)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor()))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                     .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
