@@ -59,7 +59,12 @@ public final class VideoFrameDecoder implements Runnable {
         extractor.selectTrack(trackIndex);
 
         MediaCodec decoder = MediaCodec.createDecoderByType(mime);
-        decoder.configure(format, null /* surface */, null /* crypto */, 0 /* flags */);
+        try {
+            decoder.configure(format, null /* surface */, null /* crypto */, 0 /* flags */);
+        } catch (RuntimeException e) {
+            decoder.release();
+            throw e;
+        }
 
         MediaCodecInfo.CodecCapabilities caps = decoder.getCodecInfo().getCapabilitiesForType(mime);
         logColorFormats(caps);
