@@ -340,7 +340,7 @@ class AgingSeekBar: View {
      * a drag. Touches elsewhere on the track are ignored.
      */
     fun hitTest(x: Float, y: Float): Boolean {
-        return x >= bubbleX && x <= bubbleX + bubbleWidth + bubbleMargin * 2 && y >= density && y <= density + bubbleHeight + tickLength + bubbleMargin + thumbSize
+        return x >= bubbleX - bubbleMargin && x <= bubbleX + bubbleWidth + bubbleMargin && y >= density && y <= density + bubbleHeight + tickLength + bubbleMargin + thumbSize
     }
 
     fun setRange(newMinAge: Int, newMaxAge: Int) {
