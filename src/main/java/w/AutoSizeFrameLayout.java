@@ -75,7 +75,16 @@ public class AutoSizeFrameLayout extends FrameLayout {
 
     @Override
     public FrameLayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return generateDefaultLayoutParams();
+        FrameLayoutParams lp = new FrameLayoutParams(p.width, p.height);
+        if (p instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) p;
+            lp.leftMargin = mp.leftMargin;
+            lp.topMargin = mp.topMargin;
+            lp.rightMargin = mp.rightMargin;
+            lp.bottomMargin = mp.bottomMargin;
+        }
+        if (p instanceof FrameLayout.LayoutParams) lp.gravity = ((FrameLayout.LayoutParams) p).gravity;
+        return lp;
     }
 
     @Override
@@ -163,10 +172,9 @@ public class AutoSizeFrameLayout extends FrameLayout {
         public final int floorScaledBreakpoint(int scaledBreakpoint) {
             int flooredBreakpoint = breakpoints[0];
             for (int i = 0; i < breakpoints.length; i++) {
-                // The multiplier uses integer division. 2340x1080 gives 2 (breakpoints 640 up to
-                // 1600), while a landscape screen gives 0, so every test is 0 and the result is 0.
-                // A zero screen width throws ArithmeticException.
-                int testBreakpoint = breakpoints[i] * (getScreenHeight() / getScreenWidth());
+                // The multiplier is the screen's height-to-width ratio. 2340x1080 gives about
+                // 2.17, while a landscape screen gives a ratio below 1.
+                int testBreakpoint = (int) (breakpoints[i] * ((float) getScreenHeight() / getScreenWidth()));
                 if (scaledBreakpoint >= testBreakpoint) flooredBreakpoint = testBreakpoint;
             }
             return flooredBreakpoint;
